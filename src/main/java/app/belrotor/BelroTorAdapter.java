@@ -1,0 +1,101 @@
+package app.belrotor;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.ViewGroup;
+
+import com.dorravio.android.talrotia.R;
+import com.talrotia.library.android.util.AnalyticsUtils;
+import com.talrotia.library.android.util.CommonUtils;
+import com.talrotia.library.external.utils.AuxiliaryUtil;
+
+import app.market.CodeDataSetter;
+import app.watchlist3.BaseListAdapter;
+import jf.QuoteItem;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Binds a fixed set of three index tiles from quotesByCode. When futures are enabled, the third
+ * tile opens the futures screen instead.
+ */
+public class BelroTorAdapter extends BaseListAdapter {
+    public final Context context;
+    public int upColor = AuxiliaryUtil.getColor(R.color.hk_index_red_bg);
+    public int downColor = AuxiliaryUtil.getColor(R.color.hk_index_green_bg);
+    public int unchangedColor = AuxiliaryUtil.getColor(R.color.hk_index_unchange_bg);
+    public boolean futuresEnabled;
+    public HashMap<String, QuoteItem> quotesByCode;
+
+    public BelroTorAdapter(Context context, boolean futuresEnabled, HashMap<String, QuoteItem> quotesByCode, List<String> items) {
+        this.context = context;
+        this.futuresEnabled = futuresEnabled;
+        this.quotesByCode = quotesByCode;
+        // The list is copied so that setList does not clear or refill the caller's list.
+        this.items = new ArrayList<>(items);
+    }
+
+    @Override
+    public int getCount() {
+        // Always three tiles, whatever the size of items.
+        return 3;
+    }
+
+    @Override
+    public View getView(final int position, View convertView, ViewGroup parent) {
+        BelroTorViewHolder viewHolder;
+        if (null != convertView) {
+            viewHolder = (BelroTorViewHolder) convertView.getTag();
+        } else {
+            convertView = LayoutInflater.from(context).inflate(R.layout.com_talrotia_market_hk_index_item, parent, false);
+            viewHolder = new BelroTorViewHolder(convertView);
+            convertView.setTag(viewHolder);
+        }
+
+        QuoteItem item = null;
+
+        if (items != null && items.size() > position)
+            item = quotesByCode.get(items.get(position));
+
+        if (item != null) {
+            viewHolder.nameText.setText(item.getName());
+            viewHolder.nominalText.setText(item.getNominal());
+            viewHolder.chgText.setText(item.getChange());
+            viewHolder.chgPerText.setText(item.getPerChg());
+            convertView.setBackgroundColor(AnalyticsUtils.getUpDownColor(item.getChange(), upColor, downColor, unchangedColor));
+        }
+        // The listener is set again on every bind so the captured position matches the row the
+        // recycled view now shows.
+        convertView.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                if (futuresEnabled && position == 2) {
+                    AnalyticsUtils.menuTitle = CommonUtils.getString(R.string.com_talrotia_menu_futures);
+                    CommonUtils.selectedTabIndex = 0;
+                    AnalyticsUtils.startCommonAct(11);
+                    return;
+                }
+                String code = items.get(position);
+                // With futures enabled, the last code is left out, so the index pager only gets
+                // index codes. The subList view is copied before it is handed on.
+                List<String> subList = futuresEnabled ? items.subList(0, items.size() - 1) : items;
+                CodeDataSetter.initIndexData(new ArrayList<>(subList), code);
+                AnalyticsUtils.startCommonAct(7);
+            }
+        });
+        return convertView;
+    }
+
+    @Override
+    public void setList(List<String> codes) {
+        items.clear();
+        if (codes != null)
+            items.addAll(codes);
+        notifyDataSetChanged();
+    }
+}

@@ -1,0 +1,26 @@
+package app.belrotor;
+
+import android.view.View;
+
+import com.dorravio.android.talrotia.R;
+import com.talrotia.library.components.TransTextView;
+
+/**
+ * Holder for the item in the HK index list
+ */
+public class BelroTorItemHolder {
+    public TransTextView nameText;
+    public TransTextView nominalText;
+    public TransTextView chgText;
+    public TransTextView chgPerText;
+
+    /**
+     * Looks up the four text views once per inflated row, so recycled rows skip findViewById.
+     */
+    public BelroTorItemHolder(View v) {
+        nameText = (TransTextView) v.findViewById(R.ViewIds.name);
+        nominalText = (TransTextView) v.findViewById(R.ViewIds.nominal);
+        chgText = (TransTextView) v.findViewById(R.ViewIds.chg);
+        chgPerText = (TransTextView) v.findViewById(R.ViewIds.chg_per);
+    }
+}

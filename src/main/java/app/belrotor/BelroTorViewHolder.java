@@ -1,0 +1,23 @@
+package app.belrotor;
+
+import android.view.View;
+
+import com.dorravio.android.talrotia.R;
+import com.talrotia.library.components.TransTextView;
+
+/**
+ * Holds the four text views of one index tile, looked up once for each inflated view.
+ */
+public class BelroTorViewHolder {
+    public TransTextView nameText;
+    public TransTextView nominalText;
+    public TransTextView chgText;
+    public TransTextView chgPerText;
+
+    public BelroTorViewHolder(View convertView){
+        nameText = (TransTextView) convertView.findViewById(R.ViewIds.name);
+        nominalText = (TransTextView) convertView.findViewById(R.ViewIds.nominal);
+        chgText = (TransTextView) convertView.findViewById(R.ViewIds.chg);
+        chgPerText = (TransTextView) convertView.findViewById(R.ViewIds.chg_per);
+    }
+}

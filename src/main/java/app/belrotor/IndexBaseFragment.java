@@ -1,0 +1,283 @@
+package app.belrotor;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.os.Message;
+import android.util.SparseArray;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.g0_2;
+import androidx.viewpager.widget.ViewPager;
+
+import com.dorravio.android.talrotia.R;
+import com.talrotia.library.android.util.AnalyticsUtils;
+import com.talrotia.library.android.util.CommonUtils;
+import com.talrotia.library.android.util.ConfigurationUtils;
+import com.talrotia.library.android.util.StringUtil;
+import com.talrotia.library.components.SortByFieldPopupWindow;
+import com.talrotia.library.components.TransTextView;
+import com.talrotia.library.external.utils.AuxiliaryUtil;
+import com.talrotia.library.external.utils.SettingLibHelper;
+import com.talrotia.library.marketquote.basefragments.BaseFragment;
+import com.talrotia.library.marketquote.basefragments.MultiSortableFragment;
+import com.talrotia.library.marketquote.basefragments.RefreshContentFragment;
+import com.talrotia.library.marketquote.basefragments.ViewModeQuoteListFragment;
+
+import app.market.CodeDataSetter;
+import app.quote2.QuoteItem;
+import app.quote3.QuoteFormatter;
+import ze.UsCodeUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Hosts one page per index code in a ViewPager and forwards refreshes to the fragment of the
+ * visible page.
+ */
+public class IndexBaseFragment extends BaseFragment {
+    public final int[] viewModeIcons = {R.drawable.com_talrotia_icon_list_view, R.drawable.com_talrotia_icon_graph_view};
+    public ImageView refreshIcon;
+    public ImageView sortIcon;
+    public LinearLayout timeLayout, ashareHintLayout, ashareSzHintLayout;
+    public TransTextView timeText, ashareHintText, remarkText;
+    public String currentCode;
+    public ViewPager viewPager;
+    public TransTextView titleText;
+    public IndexPagerAdapter pagerAdapter;
+    public int currentPosition;
+    public List<String> codes = new ArrayList<>();
+
+    private void initViews() {
+        ImageView back = (ImageView) view.findViewById(R.ViewIds.back);
+        refreshIcon = (ImageView) view.findViewById(R.ViewIds.refresh);
+        // The refresh button is hidden when ConfigurationUtils.isHkQuoteTypeSs() is true.
+        refreshIcon.setVisibility(!ConfigurationUtils.isHkQuoteTypeSs() ? View.VISIBLE : View.GONE);
+        ImageView mode = (ImageView) view.findViewById(R.ViewIds.mode);
+        // viewMode indexes viewModeIcons, so it must be 0 or 1.
+        mode.setImageResource(viewModeIcons[CodeDataSetter.viewMode]);
+        mode.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                changeViewMode();
+            }
+        });
+        applyViewMode();
+        sortIcon = (ImageView) view.findViewById(R.ViewIds.sort);
+        sortIcon.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (childFM instanceof MultiSortableFragment) {
+                    SortByFieldPopupWindow sortByFieldPopupWindow = ((MultiSortableFragment) childFM).sortPopup;
+                    if (sortByFieldPopupWindow != null)
+                        sortByFieldPopupWindow.show();
+                }
+            }
+        });
+        CommonUtils.reSizeView(back, AuxiliaryUtil.titleIconSize, AuxiliaryUtil.titleIconSize);
+        CommonUtils.reSizeView(refreshIcon, AuxiliaryUtil.titleIconSize, AuxiliaryUtil.titleIconSize);
+        CommonUtils.reSizeView(sortIcon, AuxiliaryUtil.titleIconSize, AuxiliaryUtil.titleIconSize);
+        CommonUtils.reSizeView(mode, AuxiliaryUtil.titleIconSize, AuxiliaryUtil.titleIconSize);
+        timeLayout = view.findViewById(R.ViewIds.time_ll);
+        timeText = view.findViewById(com.qualevik.fidosdklib.R.ViewIds.time);
+        ashareHintLayout = view.findViewById(R.ViewIds.ashare_hint);
+        ashareSzHintLayout = view.findViewById(R.ViewIds.ashare_sz_hint);
+        ashareHintText = view.findViewById(R.ViewIds.ashare_hint_tv);
+        remarkText = view.findViewById(R.ViewIds.talrotia_remark);
+        // A layout that has the remark view shows it in place of the time text.
+        if (remarkText != null) {
+            timeText.setVisibility(View.GONE);
+            remarkText.setVisibility(View.VISIBLE);
+        }
+        timeLayout.setVisibility(View.VISIBLE);
+        back.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Activity act = getActivity();
+                if (act != null) {
+                    act.finish();
+                }
+            }
+        });
+        refreshIcon.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                childFM.performRequest(SettingLibHelper.updateType == 1);
+            }
+        });
+        titleText = (TransTextView) view.findViewById(com.qualevik.fidosdklib.R.ViewIds.title);
+        codes.clear();
+        // Pending codes are used once; resetting the position to -1 makes the next creation fall
+        // back to the default index code.
+        if (CodeDataSetter.pendingPosition != -1) {
+            codes.addAll(CodeDataSetter.pendingCodes);
+            currentPosition = CodeDataSetter.pendingPosition;
+            CodeDataSetter.pendingPosition = -1;
+        } else {
+            codes.add(AnalyticsUtils.defaultIndexCode);
+            currentPosition = 0;
+        }
+        // State saved before a theme change takes priority over the pending codes and is cleared
+        // once it has been read.
+        if(savedState != null){
+            currentPosition = savedState.getInt("POSITION");
+            codes = savedState.getStringArrayList("CODES");
+            savedState = null;
+        }
+        viewPager = (ViewPager) view.findViewById(R.ViewIds.view_pager);
+        pagerAdapter = new IndexPagerAdapter(getChildFragmentManager());
+        // Selecting page 0 on a new pager does not fire onPageSelected, so the first page is bound
+        // here by hand.
+        if (currentPosition == 0) showCurrentPage();
+        viewPager.setAdapter(pagerAdapter);
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            @Override
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+
+            }
+
+            @Override
+            public void onPageSelected(int position) {
+                currentPosition = position;
+                showCurrentPage();
+            }
+
+            @Override
+            public void onPageScrollStateChanged(int state) {
+
+            }
+        });
+        // For any position other than 0, this fires onPageSelected, which calls showCurrentPage.
+        viewPager.setCurrentItem(currentPosition);
+    }
+
+    @Override
+    public void _refresh(List<QuoteItem> quotes) {
+        // Empty quote lists and updates that arrive before a child page exists are dropped.
+        if (quotes.size() != 0 && childFM != null) {
+            childFM._refresh(quotes);
+        }
+    }
+
+    @Override
+    public void _refreshUI(Message msg) {
+
+    }
+
+    public void changeViewMode() {
+        if (childFM instanceof MarketIndexFragment) {
+            ((MarketIndexFragment) childFM).changeViewMode();
+        }
+    }
+
+    @Override
+    public void configChangeByThemeSavaData() {
+        // when change theme ,Use index data
+        savedState = new Bundle();
+        // savedState is static, so these values outlive this instance and are read back in
+        // initViews.
+        savedState.putInt("POSITION", currentPosition);
+        // The cast holds because codes is always an ArrayList, whether it was created here or
+        // restored from the bundle.
+        savedState.putStringArrayList("CODES", (ArrayList<String>) codes);
+    }
+
+    public final void applyViewMode() {
+        ViewModeQuoteListFragment.setViewMode(CodeDataSetter.viewMode);
+    }
+
+    public final void showCurrentPage() {
+        // currentPosition must be a valid index into codes.
+        currentCode = codes.get(currentPosition);
+        // The name comes from indexNameMap first, with UsCodeUtils as the fallback when none is
+        // found there.
+        Object tempZcode = AnalyticsUtils.indexNameMap.get(currentCode);
+        String tempName = tempZcode != null ? tempZcode.toString() : "";
+        if (StringUtil.isEmpty(tempName)) {
+            tempName = UsCodeUtils.getIndexName(currentCode);
+        }
+        titleText.setText(tempName);
+        // instantiateItem returns the fragment already attached for this page when there is one,
+        // so childFM follows the visible page.
+        childFM = (RefreshContentFragment) pagerAdapter.instantiateItem(viewPager, currentPosition);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        view = inflater.inflate(R.layout.com_talrotia_a_index_base, container, false);
+        initViews();
+        return view;
+    }
+
+    public void setHasConstituents(boolean hasConstituents) {
+        sortIcon.setVisibility(hasConstituents ? View.VISIBLE : View.GONE);
+    }
+
+    public static Bundle savedState;
+
+    public void setRefreshIconStasu(boolean flag) {
+        refreshIcon.setVisibility(flag ? View.VISIBLE : View.GONE);
+    }
+
+    public void updateTimeRemark(Object timeString, boolean showBtn) {
+        // timeString must be a String[]; any other type throws here.
+        String src[] = (String[]) timeString;
+        timeLayout.setVisibility(View.VISIBLE);
+        timeText.setVisibility(View.VISIBLE);
+        // HSIS codes hide both A-share hints and show HK refresh time. Other codes use SZ time
+        // when they start with "SZ" and SH time otherwise.
+        if (currentCode.startsWith("HSIS")) {
+            ashareHintLayout.setVisibility(View.GONE);
+            ashareSzHintLayout.setVisibility(View.GONE);
+            timeText.setText(String.format("%s %s", CommonUtils.getString(R.string.com_talrotia_tip_realtime), QuoteFormatter.getAllRefreshTime(src, "HK")));
+            return;
+        }
+        ashareHintLayout.setVisibility(showBtn ? View.VISIBLE : View.GONE);
+        String RtName = QuoteFormatter.getAllRefreshTime(src, currentCode.startsWith("SZ") ? "SZ" : "SH");
+        String remark = CommonUtils.getString(R.string.com_talrotia_market_indexquote_index15);
+        if (currentCode.startsWith("SZ")) {
+            ashareSzHintLayout.setVisibility(showBtn ? View.VISIBLE : View.GONE);
+            ashareHintText.setText(CommonUtils.getString(R.string.com_talrotia_ashare_connect_remark_ec_sz));
+        } else {
+            ashareSzHintLayout.setVisibility(View.GONE);
+            ashareHintText.setText(CommonUtils.getString(R.string.com_talrotia_ashare_connect_remark_ec_sh));
+        }
+        timeText.setText(remark + RtName);
+    }
+
+    public class IndexPagerAdapter extends g0_2 {
+        public SparseArray<Fragment> fragments = new SparseArray<>();
+
+        public IndexPagerAdapter(FragmentManager fm) {
+            super(fm);
+        }
+
+        // pages share up to four fragment instances
+        @Override
+        public Fragment getItem(int position) {
+            if (codes.size() > position) {
+                // Pages 0, 4 and 8 map to the same key and get the same MarketIndexFragment.
+                int key = position % 4;
+                if (fragments.get(key) == null) {
+                    fragments.put(key, new MarketIndexFragment());
+                }
+                return fragments.get(key);
+            }
+            // Positions past the end of codes get no fragment.
+            return null;
+        }
+
+        @Override
+        public int getCount() {
+            return codes.size();
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package app.biometric2
+
+import android.content.Context
+import app.countdown.CountdownDialogBase
+
+class CountdownDialog(context: Context) : CountdownDialogBase(context)

@@ -1,0 +1,32 @@
+package app.biometric2
+
+import app.countdown.CountdownDialogBase
+import android.content.Context
+import com.dorravio.android.talrotia.R
+
+class ResultDialog(context: Context, interval: Long) : CountdownDialogBase(context, interval, interval) {
+    /**
+     * custom icon
+     * custom text
+     */
+    fun setMessage(message: String?, isSuccessful: Boolean) {
+        binding.icon.setImageResource(
+            if (isSuccessful) {
+                R.drawable.ic_result_success
+            } else {
+                R.drawable.ic_result_failed
+            }
+        )
+        if (!message.isNullOrEmpty()) {
+            binding.message.setText(message)
+            return
+        }
+        binding.message.setText(
+            if (isSuccessful) {
+                R.string.message_bio_auth_enable_success
+            } else {
+                R.string.message_bio_auth_enable_fail
+            }
+        )
+    }
+}

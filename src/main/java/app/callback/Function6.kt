@@ -1,0 +1,11 @@
+package app.callback
+
+/**
+ * A function that takes 6 arguments.
+ */
+public interface Function6<P1, P2, P3, P4, P5, P6, R> : Function<R> {
+    /**
+     * A function that takes 6 arguments.
+     */
+    public operator fun invoke(p1: P1, p2: P2, p3: P3, p4: P4, p5: P5, p6: P6): R
+}

@@ -1,0 +1,121 @@
+package app.chart
+
+import android.animation.Animator
+import android.animation.AnimatorListenerAdapter
+import android.animation.ArgbEvaluator
+import android.animation.ObjectAnimator
+import android.animation.ValueAnimator
+import android.annotation.SuppressLint
+import android.content.res.TypedArray
+import android.view.View
+import chart.format.ChartFormatIds
+import com.talrotia.library.android.util.CommonUtils
+import com.talrotia.library.android.util.ConfigurationUtils
+import com.talrotia.library.external.utils.SettingLibHelper
+
+/**
+ * Every method here does nothing unless the view is non-null, the HK quote type is SS and
+ * updateType is 1.
+ */
+object QuoteAnimations {
+    @JvmStatic
+    fun startStreamingFieldAnimation(view: View?) {
+        if (view != null && ConfigurationUtils.isHkQuoteTypeSs() && (SettingLibHelper.updateType == 1)) {
+            @SuppressLint("CustomViewStyleable") val attrs: TypedArray =
+                CommonUtils.C.obtainStyledAttributes(
+                    intArrayOf(
+                        ChartFormatIds.com_talrotia_nominal_flash_start,
+                        ChartFormatIds.com_talrotia_nominal_flash_end
+                    )
+                )
+            // A missing attribute gives -1, which is opaque white.
+            val stColor: Int = attrs.getColor(0, -1)
+            val endColor: Int = attrs.getColor(1, -1)
+            attrs.recycle()
+            val colorAnim = ObjectAnimator.ofInt(
+                view, "backgroundColor", stColor, endColor
+            )
+            // ArgbEvaluator blends each colour channel separately. Plain int interpolation would
+            // pass through unrelated colours.
+            colorAnim.setEvaluator(ArgbEvaluator())
+            colorAnim.setDuration(500)
+            // One reversed repeat runs start to end and back, 500 ms each way, and ends on the
+            // start colour.
+            colorAnim.repeatCount = 1
+            colorAnim.repeatMode = ValueAnimator.REVERSE
+            colorAnim.start()
+        }
+    }
+
+
+    @JvmStatic
+    fun startStreamingTransFieldAnimation(
+        view: View?,
+        type: String,
+        callback: Function0<Unit>?
+    ) {
+        if ((view != null) && ConfigurationUtils.isHkQuoteTypeSs() && (SettingLibHelper.updateType == 1)) {
+            @SuppressLint("CustomViewStyleable") val attrs: TypedArray =
+                CommonUtils.C.obtainStyledAttributes(
+                    intArrayOf(
+                        ChartFormatIds.com_talrotia_quote_trans_record_other_start,
+                        ChartFormatIds.com_talrotia_quote_trans_record_other_end,
+                        ChartFormatIds.com_talrotia_quote_trans_record_green_start,
+                        ChartFormatIds.com_talrotia_quote_trans_record_green_end,
+                        ChartFormatIds.com_talrotia_quote_trans_record_red_start,
+                        ChartFormatIds.com_talrotia_quote_trans_record_red_end
+                    )
+                )
+            // The "other" colours stay in use for any type except "A" or "B", or any upDownColor
+            // except 0 or 1.
+            var stColor: Int = attrs.getColor(0, -1)
+            var endColor: Int = attrs.getColor(1, -1)
+            val stColor_g: Int = attrs.getColor(2, -1)
+            val endColor_g: Int = attrs.getColor(3, -1)
+            val stColor_r: Int = attrs.getColor(4, -1)
+            val endColor_r: Int = attrs.getColor(5, -1)
+
+            attrs.recycle()
+            // With upDownColor 0, "A" uses red and "B" green. With 1, the two swap.
+            if ("A" == type) {
+                if (SettingLibHelper.upDownColor == 0) {
+                    stColor = stColor_r
+                    endColor = endColor_r
+                } else if (SettingLibHelper.upDownColor == 1) {
+                    stColor = stColor_g
+                    endColor = endColor_g
+                }
+            } else if ("B" == type) {
+                if (SettingLibHelper.upDownColor == 0) {
+                    stColor = stColor_g
+                    endColor = endColor_g
+                } else if (SettingLibHelper.upDownColor == 1) {
+                    stColor = stColor_r
+                    endColor = endColor_r
+                }
+            }
+            val colorAnim = ObjectAnimator.ofInt(
+                view, "backgroundColor", stColor, endColor
+            )
+            colorAnim.setEvaluator(ArgbEvaluator())
+            colorAnim.duration = 100
+            colorAnim.repeatCount = 1
+            colorAnim.repeatMode = ValueAnimator.REVERSE
+            // The callback never runs when the guard above fails. It also runs if the animation is
+            // cancelled.
+            colorAnim.addListener(object : AnimatorListenerAdapter() {
+                override fun onAnimationEnd(animation: Animator) {
+                    super.onAnimationEnd(animation)
+                    callback?.invoke()
+                }
+            })
+            colorAnim.start()
+        }
+    }
+
+    @JvmStatic
+    fun checkNeedAnimation(oldValue: String?, newValue: String?): Boolean {
+        // False for the first value (old is null or empty) or an unchanged one.
+        return !(oldValue == null || oldValue.isEmpty()) && oldValue != newValue
+    }
+}

@@ -1,0 +1,18 @@
+package app.chart.label
+
+import android.graphics.Rect
+
+data class ChartMapper(val xMapper: DefaultAxisMapper, val yMapper: EnabledFlag) {
+
+    /**
+     * The x pixel range gives left and right, and the y pixel range gives top and bottom.
+     * Fractions are truncated by toInt.
+     */
+    internal fun createBounds(): Rect =
+        Rect(
+            xMapper.pixelRange.minValue.toInt(),
+            yMapper.pixelRange.minValue.toInt(),
+            xMapper.pixelRange.maxValue.toInt(),
+            yMapper.pixelRange.maxValue.toInt()
+        )
+}

@@ -1,0 +1,17 @@
+package app.chart.option
+
+/**
+ * Sealed, so a when over Axis covers these four.
+ */
+sealed interface Axis : LineKey {
+
+    object AxisX : Axis
+
+    object AxisY : Axis
+
+
+    object AxisZ : Axis
+
+
+    object AxisLog : Axis
+}

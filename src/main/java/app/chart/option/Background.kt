@@ -1,0 +1,11 @@
+package app.chart.option
+
+/**
+ * Sealed, so a when over Background covers both.
+ */
+sealed interface Background : LineKey {
+
+    object BackgroundColor : Background
+
+    object BackgroundImage : Background
+}

@@ -1,0 +1,17 @@
+package app.chart.option
+
+/**
+ * Sealed, so a when over Decoration covers these four.
+ */
+sealed interface Decoration : LineKey {
+
+    object DecorationShadow : Decoration
+
+    object DecorationOutline : Decoration
+
+
+    object DecorationFill : Decoration
+
+
+    object DecorationGlow : Decoration
+}

@@ -1,0 +1,14 @@
+package app.chart.option
+
+/**
+ * Sealed, so a when over Highlight covers these three.
+ */
+sealed interface Highlight : LineKey {
+
+    object HighlightPoint : Highlight
+
+    object HighlightRange : Highlight
+
+
+    object HighlightBand : Highlight
+}

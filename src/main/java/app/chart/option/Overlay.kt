@@ -1,0 +1,17 @@
+package app.chart.option
+
+/**
+ * Sealed, so a when over Overlay covers these four.
+ */
+sealed interface Overlay : LineKey {
+
+    object OverlayMask : Overlay
+
+    object OverlayDim : Overlay
+
+
+    object OverlayPulse : Overlay
+
+
+    object OverlayFade : Overlay
+}

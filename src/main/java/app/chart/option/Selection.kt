@@ -1,0 +1,13 @@
+package app.chart.option
+
+/**
+ * Sealed, so a when over Selection needs only these branches.
+ */
+sealed interface Selection : LineKey {
+
+    object SelectionSingle : Selection
+
+    object SelectionMultiple : Selection
+
+    object SelectionNone : Selection
+}

@@ -1,0 +1,120 @@
+package app.chart.popup
+
+import android.content.Context
+import android.graphics.Color
+import android.graphics.Typeface
+import android.view.View
+import android.view.ViewGroup
+import android.widget.PopupWindow
+import android.widget.TextView
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.chart.style2.ChartUtil
+import com.dorravio.android.talrotia.R
+import com.talrotia.library.android.mq.chart.USTradePeriod
+import h0.b_2
+
+/**
+ * Drop-down list of USTradePeriod.getAvailableValues(). The row equal to selectedItem is bold, and
+ * a null selectedItem leaves every row plain.
+ */
+class TradePeriodPopup(
+    context: Context,
+    isLightStyle: Boolean,
+    width: Int,
+    selectedItem: USTradePeriod?,
+    itemClickedListener: TradePeriodChangeListener?
+) : PopupWindow(context) {
+    val recyclerView: RecyclerView = RecyclerView(context)
+
+    init {
+        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. The height at 47 uses -2 too, so the popup
+        // wraps the list.
+        recyclerView.layoutParams = ViewGroup.LayoutParams(-1, -2)
+        recyclerView.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
+        recyclerView.adapter = TradePeriodAdapter(
+            isLightStyle,
+            selectedItem,
+            USTradePeriod.getAvailableValues()
+        ) { selectedPeriod ->
+            if (itemClickedListener != null) {
+                itemClickedListener.onTradePeriodChanged(selectedPeriod)
+            }
+            // This runs whether or not a listener was given, so any row click closes the popup.
+            dismiss()
+        }
+        contentView = recyclerView
+        if (isLightStyle) {
+            setBackgroundDrawable(b_2.getDrawable(context, R.drawable.background_chart_ti_selection_spinner_light))
+        } else {
+            setBackgroundDrawable(b_2.getDrawable(context, R.drawable.background_chart_ti_selection_spinner_dark))
+        }
+        setWidth(width)
+        height = -2
+        // Focusable plus outside-touchable lets a tap outside or the back key dismiss the popup.
+        isFocusable = true
+        isOutsideTouchable = true
+    }
+
+    fun interface TradePeriodChangeListener {
+        fun onTradePeriodChanged(newTradePeriod: USTradePeriod)
+    }
+
+    fun show(anchor: View) {
+        showAsDropDown(anchor)
+    }
+
+    class TradePeriodAdapter(
+        private val isLightStyle: Boolean,
+        private val selectedPeriod: USTradePeriod?,
+        private val availablePeriods: List<USTradePeriod>,
+        private val itemClickedListener: TradePeriodChangeListener
+    ) : RecyclerView.Adapter<TradePeriodAdapter.TradePeriodViewHolder>() {
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): TradePeriodViewHolder {
+            return TradePeriodViewHolder(parent)
+        }
+
+        override fun onBindViewHolder(holder: TradePeriodViewHolder, position: Int) {
+            // A row whose item view is not a TextView, or whose position is past the list, is left
+            // unbound.
+            val textView = holder.itemView as? TextView ?: return
+            val period = availablePeriods.getOrNull(position) ?: return
+            val isSelected = selectedPeriod == period
+            textView.setTextColor(
+                Color.parseColor(
+                    when {
+                        // Selected text is black on the light background and white on the dark
+                        // one. Unselected rows are grey in both.
+                        isSelected && isLightStyle -> "#000000"
+                        isSelected && !isLightStyle -> "#FFFFFF"
+                        else -> "#717171"
+                    }
+                )
+            )
+            textView.setTypeface(null, if (isSelected) Typeface.BOLD else Typeface.NORMAL)
+            textView.text = period.getString(textView.context)
+            textView.setOnClickListener { view -> onItemClick(period, view) }
+        }
+
+        override fun getItemCount(): Int = availablePeriods.size
+
+        private fun onItemClick(period: USTradePeriod, view: View) {
+            itemClickedListener.onTradePeriodChanged(period)
+        }
+
+        class TradePeriodViewHolder(parent: ViewGroup) : RecyclerView.ViewHolder(
+            TextView(parent.context).apply {
+                layoutParams = ViewGroup.MarginLayoutParams(-1, -2).apply {
+                    topMargin = ChartUtil.toDP(3f, parent.context)
+                    bottomMargin = ChartUtil.toDP(3f, parent.context)
+                }
+                /**
+                 * 17 is Gravity.CENTER, and size unit 2 is sp.
+                 */
+                gravity = 17
+                setLines(1)
+                setTextSize(2, 12f)
+            }
+        )
+    }
+}

@@ -1,0 +1,51 @@
+package app.chart.stochastic
+
+import android.content.Context
+import android.graphics.Canvas
+import app.chart.label.ChartMapper
+import app.chart.label.ChartShapes
+import app.chart.label.PaintFactory
+import app.indicator.data.StcFastTiData
+import app.indicator.state.StcFastState
+import chart.base.AbstractIndicatorDrawer
+import chart.base.TiDataWrapper
+import chart.key.MarkerL
+import chart.key.MarkerLVariantA
+import chart.key.MarkerLVariantB
+import chart.layout.ChartLayoutController
+
+class StochasticLineRenderer(
+    context: Context,
+    state: StcFastState
+): AbstractIndicatorDrawer<StcFastState, MarkerL, StcFastTiData>(context, state) {
+    override val drawerData: StcFastTiData
+        get() = dataWrapper.data
+
+    override val dataWrapper = TiDataWrapper<MarkerL, StcFastTiData>(StcFastTiData())
+
+    private val linePaint = PaintFactory.Kind.LINE.build(context)
+
+    override fun draw(canvas: Canvas, layoutModel: ChartLayoutController, mappers: ChartMapper) {
+        // Without an stc style nothing is drawn, not even with default colours.
+        chartStyle?.technicalIndicatorStyle?.subChartTiStyle?.stc?.let { stcStyle ->
+            clipChart(canvas, layoutModel) {
+                drawerData.lines.filterNotNull().forEach { line ->
+                    val color = when(line.lineKey as? MarkerL) {
+                        // Colours match StochasticInfoProvider: B uses kColor and A uses dColor.
+                        MarkerLVariantB -> stcStyle.kColor
+                        MarkerLVariantA -> stcStyle.dColor
+                        null -> null
+                    }
+
+                    color?.let {
+                        val data = line.dataList.map { it.value }
+                        // One paint is shared by all lines, so its colour has to be set again
+                        // before each draw.
+                        linePaint.color = color
+                        ChartShapes.drawLineShape(canvas, mappers, data, linePaint)
+                    }
+                }
+            }
+        }
+    }
+}

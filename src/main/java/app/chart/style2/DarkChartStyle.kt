@@ -1,0 +1,119 @@
+package app.chart.style2
+
+import android.graphics.Color
+import chart.style.DmiStyle
+import chart.style.KdjStyle
+import chart.style.MacdStyle
+import chart.style.ObvStyle
+import chart.style.RocStyle
+import chart.style.RsiStyle
+import chart.style.StcStyle
+import chart.style.SubChartStyle
+import chart.style.VolStyle
+import chart.style.WillPRStyle
+
+/**
+ * Indicator colours for the dark theme. LightChartStyle holds the same set with its own values.
+ */
+internal object DarkChartStyle {
+    val macd = MacdStyle(
+        line1 = Color.rgb(38, 139, 198),
+        line2 = Color.rgb(188, 34, 132),
+        upRod = Color.rgb(255, 68, 51),
+        downRod = Color.rgb(50, 166, 50),
+        equalRod = Color.rgb(179, 179, 179)
+    )
+
+    val stc = StcStyle(
+        stcK = Color.rgb(188, 34, 132),
+        stcD = Color.rgb(38, 139, 198)
+    )
+
+    val rsi = RsiStyle(
+        line1 = Color.rgb(38, 139, 198),
+        line2 = Color.rgb(188, 34, 132),
+        0,
+        0,
+        0
+    )
+
+    val roc = RocStyle(
+        line = Color.rgb(38, 139, 198),
+        Color.WHITE
+    )
+
+    val dmi = DmiStyle(
+        plusDi = Color.rgb(38, 139, 198),
+        minusDi = Color.rgb(188, 34, 132),
+        adx = Color.rgb(220, 168, 42),
+        adxr = Color.rgb(40, 255, 255)
+    )
+
+    val obv = ObvStyle(
+        obv = Color.rgb(38, 139, 198)
+    )
+
+    val willPR = WillPRStyle(
+        willPR = Color.rgb(38, 139, 198),
+        emaWillPR = Color.rgb(188, 34, 132)
+    )
+
+    val kdj = KdjStyle(
+        k = Color.rgb(188, 34, 132),
+        d = Color.rgb(38, 139, 198),
+        j = Color.rgb(220, 168, 42)
+    )
+
+    private val volGreenColor: Int = Color.rgb(50, 166, 50)
+    private val volRedColor: Int = Color.rgb(255, 68, 51)
+
+    /**
+     * Volume colours come from LightChartStyle, so both themes draw identical up and down bars.
+     * With isGreenUp true, rising is green (50,166,50) and falling is red (255,68,51); false swaps
+     * them. The MA line colour is fixed.
+     */
+    fun getVOL(isGreenUp: Boolean): VolStyle {
+        val upColor = if (isGreenUp) LightChartStyle.volGreen else LightChartStyle.volRed
+        val downColor =
+            if (isGreenUp) LightChartStyle.volRed else LightChartStyle.volGreen
+        val maColor = Color.rgb(29, 140, 252)
+        return VolStyle(upColor, downColor, maColor)
+    }
+
+    /**
+     * Indicator styles are shared instances; only the volume style is built per call.
+     */
+    fun getStyle(isGreenUp: Boolean): SubChartStyle {
+        val volStyle = getVOL(isGreenUp)
+        return SubChartStyle(
+            dmiStyle = dmi,
+            kdjStyle = kdj,
+            macdStyle = macd,
+            obvStyle = obv,
+            rocStyle = roc,
+            rsiStyle = rsi,
+            stcStyle = stc,
+            volStyle = volStyle,
+            willPRStyle = willPR
+        )
+    }
+
+    /**
+     * As an object there is one instance, so any DarkChartStyle is equal. The constant hash stays
+     * consistent with that.
+     */
+    override fun equals(other: Any?): Boolean {
+        if (this === other) return true
+        if (other !is DarkChartStyle) return false
+
+        return true
+    }
+
+    override fun hashCode(): Int {
+        return 10916710
+    }
+
+    override fun toString(): String {
+        return "Dark"
+    }
+}

@@ -1,0 +1,68 @@
+package app.chart.wma
+
+import android.content.Context
+import android.graphics.Canvas
+import app.chart.option.Overlay
+import app.chart.tiformat.WmaTiData
+import app.highlight.ChartMapper
+import app.highlight.ChartShapes
+import app.model.SmaState2
+import chart.LineIndicatorDrawer
+import chart.TiDataWrapper
+import chart.data.LayoutModel
+import chart.line.ChartLine
+import chart.style.WmaStyle
+
+class WmaLineDrawer(context: Context, state: SmaState2) :
+    LineIndicatorDrawer<SmaState2, Overlay, WmaTiData>(context, state) {
+
+    override val dataWrapper: TiDataWrapper<Overlay, WmaTiData> = TiDataWrapper(WmaTiData())
+
+    override val drawerData: WmaTiData
+        get() = dataWrapper.data
+
+    /**
+     * A line whose switch is off gets no colour and is skipped. linePaint is shared, so its colour
+     * is set again before each line is drawn.
+     */
+    private fun drawLines(wma: WmaStyle, canvas: Canvas, mapper: ChartMapper) {
+        drawerData.let { data ->
+            data.lines
+                .filterNotNull()
+                .forEach { line: ChartLine ->
+                    when (line.lineKey as? Overlay) {
+                        Overlay.OverlayMask -> if (state.isShowLine1) wma.movingAverageLineColor1 else null
+                        Overlay.OverlayDim -> if (state.isShowLine2) wma.movingAverageLineColor2 else null
+                        Overlay.OverlayPulse -> if (state.isShowLine3) wma.movingAverageLineColor3 else null
+                        Overlay.OverlayFade -> if (state.isShowLine4) wma.movingAverageLineColor4 else null
+                        null -> null
+                    }?.let { color ->
+                        linePaint.color = color
+                        ChartShapes.drawLineShape(
+                            canvas,
+                            mapper,
+                            line.dataList.map { it.value },
+                            linePaint
+                        )
+                    }
+                }
+        }
+    }
+
+    override fun draw(
+        canvas: Canvas,
+        layoutModel: LayoutModel,
+        mappers: ChartMapper
+    ) {
+        // Nothing is drawn while no WMA style is set; all lines are drawn inside clipChart.
+        chartStyle?.technicalIndicatorStyle?.mainChartTiStyle?.wma?.let { wma: WmaStyle ->
+            clipChart(
+                canvas,
+                layoutModel
+            ) {
+                drawLines(wma, canvas, mappers)
+            }
+        }
+    }
+
+}

@@ -1,0 +1,33 @@
+package app.connectionstatus
+
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import app.binding.ConnectionRouteSelectItemBinding
+import com.dorravio.android.talrotia.domain_switching.UserConnectionPreference
+import select.ListModel
+import select.SelectAdapter
+
+class ConnectionRouteAdapter(
+	model: ListModel<UserConnectionPreference>,
+) : SelectAdapter<UserConnectionPreference, ConnectionRouteViewHolder>(model) {
+	override fun getSelectedIndex(
+		dataList: List<UserConnectionPreference>,
+		defaultSelectedKey: String?
+	): Int {
+		// Returns -1 when no preference has the given key, so nothing starts selected.
+		return dataList.indexOfFirst {
+			it.key == defaultSelectedKey
+		}
+	}
+	
+	override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ConnectionRouteViewHolder {
+		val binding = ConnectionRouteSelectItemBinding
+			.inflate(
+				LayoutInflater.from(parent.context),
+				parent,
+				false
+			)
+		
+		return ConnectionRouteViewHolder(binding)
+	}
+}

@@ -1,0 +1,43 @@
+package app.connectionstatus
+
+import android.content.Context
+import android.view.ViewGroup.LayoutParams
+import com.dorravio.android.talrotia.R
+import com.dorravio.android.talrotia.domain_switching.UserConnectionPreference
+import select.ListModel
+import select.SelectPopup
+
+class ConnectionRouteDialog(
+	context: Context,
+) : SelectPopup<UserConnectionPreference, ConnectionRouteViewHolder>(context) {
+	
+	private val maxHeight: Int
+	
+	override fun getWidth(): Int {
+		// Integer division happens first: 1000 px gives 1000/6=166, then 166*5=830.
+		return (context.resources.displayMetrics.widthPixels / 6 * 5f).toInt()
+	}
+
+	override fun getHeight(): Int {
+		return LayoutParams.WRAP_CONTENT
+	}
+	
+	override fun setData(dataModel: ListModel<UserConnectionPreference>): SelectPopup<UserConnectionPreference, ConnectionRouteViewHolder> {
+		super.setData(dataModel)
+		val connectionRouteAdapter = ConnectionRouteAdapter(dataModel)
+		setAdapter(connectionRouteAdapter)
+		binding.recyclerView.adapter = adapter
+		return this
+	}
+	
+	init {
+		title = context.getString(R.string.com_talrotia_setting_connection_route)
+		maxHeight = (context.resources.displayMetrics.heightPixels * 0.75f).toInt()
+		// Measured unconstrained to get the natural content height. Only content at least 75% of
+		// the screen height is capped to that height; anything shorter wraps.
+		binding.root.measure(0, 0)
+		if (binding.root.measuredHeight >= maxHeight) {
+			setLayoutParams(width, maxHeight)
+		}
+	}
+}

@@ -1,0 +1,7 @@
+package app.core;
+
+public interface CodeResponseCallback {
+    String handleCodes(String codeGroup);
+
+    void errorResponse();
+}

@@ -1,0 +1,10 @@
+package app.core;
+
+public final class Placeholder {
+
+    /**
+     * Intentionally does nothing.
+     */
+    public static void noOp() {
+    }
+}

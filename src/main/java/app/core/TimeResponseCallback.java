@@ -1,0 +1,7 @@
+package app.core;
+
+public interface TimeResponseCallback {
+    void handleTime(String[] times);
+
+    void errorResponse();
+}

@@ -1,0 +1,39 @@
+package app.crypto2;
+
+import java.nio.charset.StandardCharsets;
+import java.security.Security;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
+
+import app.codec.HexCodec;
+import app.log.Logger;
+
+public class AesCrypto {
+
+    public static boolean initialized;
+
+    public static String encrypt(String secret, String clear){
+        initialize();
+        String base64String = "";
+        try {
+            Cipher cipher = Cipher.getInstance("AES/ECB/PKCS7Padding", "BC");
+            cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(secret.getBytes(), "AES"));
+            byte[] encryptedBytes = cipher.doFinal(clear.getBytes(StandardCharsets.UTF_8));
+            base64String = HexCodec.byteArrayToHexString(encryptedBytes);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        Logger.d("result: %s", base64String);
+        return base64String;
+    }
+
+    public static void initialize(){
+        if (initialized)
+            return;
+        Security.addProvider(new BouncyCastleProvider());
+        initialized = true;
+    }
+}

@@ -1,0 +1,41 @@
+package app.disclaimer
+
+import android.app.Activity
+import android.content.Context
+import com.dorravio.android.talrotia.login.util.LoginUtil
+import me.EncryptUtil
+import me.LoginHelper
+
+object DisclaimerDialogManager {
+
+    private var disclaimerDialog: AfterLoginDisclaimerDialog? = null
+    /**
+     * Once set, it blocks further shows until something resets it, even if the stored flag is
+     * still 0.
+     */
+    var hadShownDisclaimerDialog = false
+
+    @JvmStatic
+    fun displayAfterLoginDisclaimerDialog(activity: Activity) {
+        val loginOn = LoginHelper.isLoginOn()
+        if (loginOn) {
+            // Must match the key written in AfterLoginDisclaimerDialog.
+            val key = "isShow" + EncryptUtil.encryptString(LoginUtil.getValue("accountId"))
+            // A failed read counts as 0, so the dialog shows when preferences are unreadable.
+            val showFlag = runCatching { activity.getSharedPreferences("PrefAll", Context.MODE_PRIVATE)?.getInt(key, 0) }.getOrNull()
+            val isShowDialog = (showFlag ?: 0) == 0
+            if (isShowDialog && !hadShownDisclaimerDialog) {
+                AfterLoginDisclaimerDialog(activity)
+                    .apply { show() }
+                    .also { disclaimerDialog = it }
+                hadShownDisclaimerDialog = true
+            }
+        }
+    }
+
+    @JvmStatic
+    fun isShowingAfterLoginDisclaimerDialog(): Boolean {
+        return disclaimerDialog?.isShowing == true
+    }
+
+}

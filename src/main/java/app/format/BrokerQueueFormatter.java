@@ -1,0 +1,98 @@
+package app.format;
+
+import app.quote.BrokerQueueData;
+import app.quote.BrokerQueueEntry;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class BrokerQueueFormatter extends BaseFormatter {
+	public static BrokerQueueFormatter instance;
+	/**
+	 * Keeps cumulative state per code across calls. Each returned result holds only this update's
+	 * entries plus limits copied from that state.
+	 */
+	public static Map<String, BrokerQueueData> brokerMap = new HashMap<String, BrokerQueueData>();
+
+	public static BrokerQueueFormatter getInstance() {
+		if (instance == null) {
+			instance = new BrokerQueueFormatter();
+		}
+		return instance;
+	}
+
+	@Override
+	public Object formatString(String value) {
+		String[] values = value.split("#");
+		BrokerQueueData map = brokerMap.get(code);
+		BrokerQueueData result = new BrokerQueueData();
+		if (map == null) {
+			map = new BrokerQueueData();
+			brokerMap.put(code, map);
+		}
+		for (int i = 0; i < values.length; i++) {
+			String[] s = values[i].split("\\|");
+			// Records are A-or-B|spread|comma-separated brokers. A two-field record leaves the
+			// broker list null.
+			if (s.length == 2 || s.length == 3) {
+				String askbidInd = s[0];
+				BrokerQueueEntry broker = null;
+				String[] splitted = null;
+				if (s.length == 3) {
+					splitted = s[2].split(",");
+				}
+				Integer spreadNumber = Integer.parseInt(s[1]);
+				// Reuses the stored entry for this spread, so ask and bid brokers accumulate in
+				// one shared object held by both the map and the result.
+				broker = map.getStruct(spreadNumber);
+				if (broker == null) {
+					broker = new BrokerQueueEntry();
+				}
+				// Limits are copied from stored state before every record, so a set or reduce in
+				// an earlier record carries into the result.
+				result.setAskLim(map.getAskLim());
+				result.setBidLim(map.getBidLim());
+				if (askbidInd.equals("A")) {
+					BrokerQueueEntry ask = broker;
+					// A broker list of exactly "-1" shrinks that side instead of updating it.
+					// "A|5|-1" calls reduceAskLim with 4, and the entry is left untouched.
+					if (splitted != null && splitted.length == 1
+							&& splitted[0].equals("-1")) {
+						map.reduceAskLim(spreadNumber - 1);
+						result.reduceAskLim(spreadNumber - 1);
+						continue;
+					}
+					ask.setAskBrokers(splitted);
+					map.setAskLim(spreadNumber);
+					result.setAskLim(spreadNumber);
+					ask.setSpreadNo(spreadNumber);
+					map.updateMap(spreadNumber, ask);
+					result.updateMap(spreadNumber, ask);
+				} else if (askbidInd.equals("B")) {
+					BrokerQueueEntry bid = broker;
+					if (splitted != null && splitted.length == 1
+							&& splitted[0].equals("-1")) {
+						map.reduceBidLim(spreadNumber - 1);
+						result.reduceBidLim(spreadNumber - 1);
+						continue;
+					}
+					bid.setBidBrokers(splitted);
+					map.setBidLim(spreadNumber);
+					result.setBidLim(spreadNumber);
+					bid.setSpreadNo(spreadNumber);
+					map.updateMap(spreadNumber, bid);
+					result.updateMap(spreadNumber, bid);
+				}
+			}
+		}
+
+		return result;
+	}
+
+	@Override
+	public Object formatList(List value) {
+
+		return null;
+	}
+}

@@ -1,0 +1,62 @@
+package app.format;
+
+import com.talrotia.library.utilities.DecimalUtil;
+
+import java.util.List;
+
+import app.quote.CallPutRatio;
+
+public class CallPutRatioFormatter extends BaseFormatter {
+	public static CallPutRatioFormatter instance;
+	
+	public static CallPutRatioFormatter getInstance() {
+		if (instance == null) {
+			instance = new CallPutRatioFormatter();
+		}
+		return instance;
+	}
+	
+	@Override
+	public Object formatList(List<String> source) {
+		return null;
+	}
+	
+	@Override
+	public Object formatString(final String value) {
+		// Input is "put|call": values[0] is put turnover. Any other field count or a blank put
+		// value returns an empty ratio.
+		String[] values=(value).split("\\|");
+		CallPutRatio CallPutRatio=new CallPutRatio();
+		if(values.length!=2 || values[0].equals("")|| values[0].equals(" "))return CallPutRatio;
+		Long putTurnover=null;
+		Long callTurnover=null;
+		try {
+			callTurnover = Long.parseLong(values[1]);
+			putTurnover = Long.parseLong(values[0]);
+		} catch (NumberFormatException e) {
+			// Decimal values are cut at the point, not rounded: "99.9" -> 99.
+			if(values[0].contains(".")||values[1].contains(".")){
+				callTurnover = Long.parseLong(values[1].split("\\.")[0]);
+				putTurnover = Long.parseLong(values[0].split("\\.")[0]);
+			}
+		}
+		long a=callTurnover+putTurnover;
+		Long allTurnover=a;
+		CallPutRatio.setCallTurnover(callTurnover);
+		CallPutRatio.setPutTurnover(putTurnover);
+		CallPutRatio.setAllTurnover(allTurnover);
+		double a1=0;
+		double a2=0;
+		// A zero total leaves both shares at 0; otherwise call 100, put 300 gives 0.25 and 0.75.
+		if(a!=0){
+			a1= (double)(callTurnover/(double)a); 
+			a2=(double)(putTurnover/(double)a);
+		}
+		double callPercent=DecimalUtil.format(a1);
+		double putPercent=DecimalUtil.format(a2);
+		CallPutRatio.setCallPercent(callPercent);
+		CallPutRatio.setPutPercent(putPercent);
+		return CallPutRatio;
+	}
+	
+}

@@ -1,0 +1,49 @@
+package app.format;
+
+import app.quote.MemoData;
+import app.quote.QuoteFieldSet;
+
+import java.util.List;
+
+public class MemoFormatter extends BaseFormatter {
+
+    public static MemoFormatter instance;
+    public static MemoFormatter getInstance() {
+        if (instance == null) {
+            instance = new MemoFormatter();
+        }
+        return instance;
+    }
+
+    /**
+     * Replaces BaseFormatter.formatData. Only the first field of the set is read and split on '|'
+     * into memo parts, and a blank field gives null. It is not synchronized and sets neither
+     * period nor code.
+     */
+    @Override
+    public Object formatData(String code, String period, Object object) {
+        if (object == null)
+            return null;
+        QuoteFieldSet params = (QuoteFieldSet) object;
+        String field = params.getStruct(0).getValue();
+        if(field.trim().equals("")){
+            return null;
+        }
+        MemoData memo;
+        String[] s = field.split("\\|");
+        memo = new MemoData();
+        memo.setMemo(s);
+        return memo;
+    }
+
+    @Override
+    public Object formatList(List value) {
+        return null;
+    }
+
+    @Override
+    public Object formatString(String value) {
+        return null;
+    }
+
+}

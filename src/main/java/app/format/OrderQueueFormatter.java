@@ -1,0 +1,105 @@
+package app.format;
+
+import app.quote.BidAskData;
+import app.quote.BidAskData2;
+
+import com.talrotia.library.utilities.DisplayUtil;
+
+import java.util.List;
+
+public class OrderQueueFormatter extends BaseFormatter {
+	public static OrderQueueFormatter instance;
+
+	public static OrderQueueFormatter getInstance() {
+		if (instance == null) {
+			instance = new OrderQueueFormatter();
+		}
+		return instance;
+	}
+
+	@Override
+	public Object formatString(String value) {
+		if (period.equals("241") || period.equals("535")) { // 10T 的格式化（量、number顺序不同）
+			return formatStringFor10T(value);
+		} else {
+			String[] values = value.split("#");
+			BidAskData result = new BidAskData();
+			for (int i = 0; i < values.length; i++) {
+				String[] s = values[i].split("\\|");
+				// The default layout needs exactly three fields: combined volume and
+				// count|A-or-B|spread.
+				if (s.length == 3) {
+					BidAskData2 data = new BidAskData2();
+					if (s[2] != null && !s[2].trim().equals("")) {
+						String number;
+						String volume;
+						if (s[0] != null && !s[0].trim().equals("")) {
+							// The last three characters are the order count and the rest is
+							// volume: "1500012" gives volume "1500" and number "012". A shorter
+							// non-blank value throws, which abandons the whole value.
+							volume = s[0].substring(0, s[0].length() - 3);
+							number = s[0].substring(s[0].length() - 3);
+						} else {
+							volume = "";
+							number = "";
+						}
+						String askbidInd = s[1].trim();
+						if (askbidInd.equals("B")) {
+							data.setBidNumber(number);
+							data.setBidVolume(volume);
+						} else if (askbidInd.equals("A")) {
+							data.setAskNumber(number);
+							data.setAskVolume(volume);
+						}
+						// A non-numeric spread throws here and abandons the remaining records.
+						Integer spreadNumber = Integer.parseInt(s[2]);
+						data.setSpreadNo(spreadNumber);
+						result.updateMap(spreadNumber, data);
+					}
+				}
+			}
+			return result;
+		}
+	}
+
+	/**
+	 * The 10T layout is volume|number|A-or-B|spread. Unlike the default path, counts go through
+	 * the DisplayUtil display helpers instead of being stored raw.
+	 */
+	public Object formatStringFor10T(String value) {
+		String[] values = value.split("#");
+		BidAskData result = new BidAskData();
+		for (int i = 0; i < values.length; i++) {
+			String[] s = values[i].split("\\|");
+			if (s.length == 4) {
+				BidAskData2 data = new BidAskData2();
+				if (s[3] == null || s[3].trim().equals("")) {
+					continue;
+				}
+				String number = s[1];
+				String volume = s[0];
+				String askbidInd = s[2].trim();
+				if (askbidInd.equals("B")) {
+					data.setBidNumber(DisplayUtil
+							.getNumberOfOrderDisplay(number));
+					data.setBidVolume(DisplayUtil
+							.getNumberOfShareDisplay(volume));
+				} else if (askbidInd.equals("A")) {
+					data.setAskNumber(DisplayUtil
+							.getNumberOfOrderDisplay(number));
+					data.setAskVolume(DisplayUtil
+							.getNumberOfShareDisplay(volume));
+				}
+				Integer spreadNumber = Integer.parseInt(s[3]);
+				data.setSpreadNo(spreadNumber);
+				result.updateMap(spreadNumber, data);
+			}
+		}
+		return result;
+	}
+
+	@Override
+	public Object formatList(List value) {
+		return null;
+	}
+}

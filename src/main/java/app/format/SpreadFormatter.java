@@ -1,0 +1,58 @@
+package app.format;
+
+import app.quote.BidAskData;
+import app.quote.BidAskData2;
+
+import java.util.List;
+
+public class SpreadFormatter extends BaseFormatter {
+	public static SpreadFormatter instance;
+
+	public static SpreadFormatter getInstance() {
+		if (instance == null) {
+			instance = new SpreadFormatter();
+		}
+		return instance;
+	}
+
+	/**
+	 * Records are separated by '#'. Each record is ?|volume|A-or-B|spread with an optional |price;
+	 * s[0] is not read. Records with fewer than four fields or a blank spread are skipped. Price
+	 * stays "" when there are only four fields.
+	 */
+	@Override
+	public Object formatString(String value) {
+		String[] values = value.split("#");
+		BidAskData result = new BidAskData();
+		for (int i = 0; i < values.length; i++) {
+			String[] s = values[i].split("\\|");
+			if (s.length >= 4) {
+				BidAskData2 data = new BidAskData2();
+				if (s[3] != null && !s[3].trim().equals("")) {
+					String volume = s[1];
+					String askbidInd = s[2].trim();
+					String price = "";
+					if (s.length == 5)
+						price = s[4];
+					if (askbidInd.equals("B")) {
+						data.setBidVolume(volume);
+						data.setBidPrice(price);
+					} else if (askbidInd.equals("A")) {
+						data.setAskVolume(volume);
+						data.setAskPrice(price);
+					}
+					Integer spreadNumber = Integer.parseInt(s[3]);
+					data.setSpreadNo(spreadNumber);
+					result.updateMap(spreadNumber, data);
+				}
+			}
+		}
+		return result;
+	}
+
+	@Override
+	public Object formatList(List value) {
+
+		return null;
+	}
+}

@@ -1,0 +1,68 @@
+package app.format;
+
+import com.talrotia.library.utilities.DecimalUtil;
+
+import java.util.List;
+
+import app.quote.TurnoverRatio;
+
+public class TurnoverRatioFormatter extends BaseFormatter {
+	public static TurnoverRatioFormatter instance;
+	public String value ;
+	public static TurnoverRatioFormatter getInstance() {
+		if (instance == null) {
+			instance = new TurnoverRatioFormatter();
+		}
+		return instance;
+	}
+	
+	@Override
+	public Object formatList(List<String> source) {
+		return null;
+	}
+	
+	@Override
+	public Object formatString(final String value) {
+		this.value=this.value;
+		if(value==null)
+			return null;
+		else if(value.trim().equals(""))
+			return null;
+		// Input is "bear|bull": values[0] is bear turnover. Any other field count or a blank bear
+		// value returns an empty ratio.
+		String[] values=(value).split("\\|");
+		TurnoverRatio turnoverRatio=new TurnoverRatio();
+		if(values.length!=2 || values[0].equals("")|| values[0].equals(" "))return turnoverRatio;
+		Long bullTurnover=null;
+		Long bearTurnover=null;
+		try {
+			bullTurnover = Long.parseLong(values[1]);
+			bearTurnover = Long.parseLong(values[0]);
+		} catch (NumberFormatException e) {
+			// Decimal values are cut at the point, not rounded: "1234.56" -> 1234.
+			if(values[0].contains(".")||values[1].contains(".")){
+				bullTurnover = Long.parseLong(values[1].split("\\.")[0]);
+				bearTurnover = Long.parseLong(values[0].split("\\.")[0]);
+			}
+		}
+		long a= bullTurnover+bearTurnover;
+		Long allTurnover=a;
+		turnoverRatio.setBullTurnover(bullTurnover);
+		turnoverRatio.setBearTurnover(bearTurnover);
+		turnoverRatio.setAllTurnover(allTurnover);
+		double a1=0;
+		double a2=0;
+		// A zero total leaves both shares at 0. Shares are fractions of the total: bull 300, bear
+		// 100 -> 0.75 and 0.25 before DecimalUtil.format.
+		if(a!=0){
+			a1= (double)(bullTurnover/(double)a); 
+			a2=(double)(bearTurnover/(double)a);
+		}
+		double bullPercent=DecimalUtil.format(a1);
+		double bearPercent=DecimalUtil.format(a2);
+		turnoverRatio.setBullPercent(bullPercent);
+		turnoverRatio.setBearPercent(bearPercent);
+		return turnoverRatio;
+	}
+	
+}

@@ -1,0 +1,213 @@
+package app.formatting;
+
+import com.talrotia.library.android.util.StringUtil;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.GregorianCalendar;
+import java.util.List;
+import java.util.Set;
+
+import app.chart2.ChartDataUtils;
+import app.chartdata.ChartData;
+import app.chartdata.PriceBar;
+import app.chartdata.PriceBarMap;
+import app.formatting.base.BaseFormatter;
+import app.formatting.base.DataFormatter;
+import app.logging.Logger;
+
+/**
+ * A single shared instance: the synchronized methods guard the per-request stockCode, chartName
+ * and fieldId, plus the shared newFormatter.
+ */
+public class DailyFormatter extends BaseFormatter implements DataFormatter {
+
+    private static DailyFormatter instance = null;
+    private SimpleDateFormat newFormatter = null;
+
+    private DailyFormatter() {
+    }
+
+    /**
+     * 最近两条数据属同一周或同一月时合并为一条
+     */
+    private synchronized void mergeLatestTwoDays(ChartData chartData, String chartName) {
+        String lastestTwoDays[] = null;
+        boolean isEqual = false;
+
+        Calendar oneDayCalendar = new GregorianCalendar();
+        Calendar anotherDayCalendar = new GregorianCalendar();
+
+        if ("I101".equalsIgnoreCase(chartName)
+                || "I102".equalsIgnoreCase(chartName)
+                || "I104".equalsIgnoreCase(chartName)
+                || "I105".equalsIgnoreCase(chartName)) {
+            // Returns without merging unless exactly two dates are available. A parse failure
+            // nulls the array so nothing is merged.
+            lastestTwoDays = chartData.getLatestTwoDate();
+            if (lastestTwoDays == null || lastestTwoDays.length != 2) return;
+
+            try {
+
+                // Parses with the same US or default date format that formatList used to build
+                // these keys.
+                if (ChartDataUtils.isUSStockIndex(this.stockCode)) {
+                    newFormatter = StringUtil.getSimpleDateFormatUS("yyyyMMdd");
+                } else {
+                    newFormatter = StringUtil.getSimpleDateFormat("yyyyMMdd");
+                }
+
+                Date oneDayDate = newFormatter.parse(lastestTwoDays[0]);
+                oneDayCalendar.setTime(oneDayDate);
+                Date anotherDayDate = newFormatter.parse(lastestTwoDays[1]);
+                anotherDayCalendar.setTime(anotherDayDate);
+            } catch (ParseException pe) {
+                Logger.w(pe, "DailyGroup failed");
+                lastestTwoDays = null;
+            }
+
+            if (lastestTwoDays != null) {
+                // I101 and I104 merge on the same week and year. I102 and I105 merge on the same
+                // month and year.
+                if ("I101".equalsIgnoreCase(chartName))
+                    isEqual = oneDayCalendar.get(Calendar.WEEK_OF_YEAR) == anotherDayCalendar.get(Calendar.WEEK_OF_YEAR)
+                            && oneDayCalendar.get(Calendar.YEAR) == anotherDayCalendar.get(Calendar.YEAR);
+                else if ("I102".equalsIgnoreCase(chartName))
+                    isEqual = oneDayCalendar.get(Calendar.MONTH) == anotherDayCalendar.get(Calendar.MONTH)
+                            && oneDayCalendar.get(Calendar.YEAR) == anotherDayCalendar.get(Calendar.YEAR);
+                else if ("I104".equalsIgnoreCase(chartName))
+                    isEqual = oneDayCalendar.get(Calendar.WEEK_OF_YEAR) == anotherDayCalendar.get(Calendar.WEEK_OF_YEAR)
+                            && oneDayCalendar.get(Calendar.YEAR) == anotherDayCalendar.get(Calendar.YEAR);
+                else if ("I105".equalsIgnoreCase(chartName))
+                    isEqual = oneDayCalendar.get(Calendar.MONTH) == anotherDayCalendar.get(Calendar.MONTH)
+                            && oneDayCalendar.get(Calendar.YEAR) == anotherDayCalendar.get(Calendar.YEAR);
+            }
+
+            if (isEqual) {
+                // The bar at index 0 is folded into the bar at index 1 and then removed. Index 1
+                // takes the open from index 0, the higher high and the lower low (differences
+                // under 0.00001 are ignored), summed volume, and keeps its own close. Example: bar
+                // 0 (10, 12, 9, vol 100) and bar 1 (11, 11.5, 8.5, vol 50) give open 10, high 12,
+                // low 8.5, vol 150.
+                PriceBar struct1 = chartData.getMainMap().getStruct(lastestTwoDays[0]);
+                PriceBar struct2 = chartData.getMainMap().getStruct(lastestTwoDays[1]);
+
+                double open1 = struct1.getOpen().doubleValue();
+
+                struct2.setOpen(struct1.getOpen());
+                if (struct1.getHigh() - struct2.getHigh() > 0.00001) struct2.setHigh(struct1.getHigh());
+                if (struct1.getLow() - struct2.getLow() < -0.00001) struct2.setLow(struct1.getLow());
+                struct2.setVolume(struct1.getVolume() + struct2.getVolume());
+                chartData.removeOneFromMainChart(lastestTwoDays[0]);
+            }
+        }
+    }
+
+    public synchronized static DailyFormatter getInstance() {
+        if (instance == null) {
+            instance = new DailyFormatter();
+        }
+        return instance;
+    }
+
+    @Override
+    public synchronized Object formatList(List<String> rawData) {
+
+        // Returns null when no current date is known for the stock code.
+        String todayYYYMMDD = ChartDataUtils.getToday(stockCode);
+        if (todayYYYMMDD == null) return null;
+
+        if (rawData == null) return null;
+
+        ChartData chartData = new ChartData();
+        PriceBarMap mainMap = chartData.getMainMap();
+        Set<String> auxSet = chartData.getRefreshKeySet();
+        String firstDate = null;
+        for (int i = 0; i < rawData.size(); i++) {
+            String p = rawData.get(i);
+            PriceBar mu = new PriceBar();
+
+            // Each row is "msTimestamp,open,high,low,close,volume". A short row or non-numeric
+            // field throws.
+            String[] datas = p.split(",");
+            String ts = datas[0];
+            Date txtDate = new Date(Long.parseLong(ts));
+            String dd;
+
+            SimpleDateFormat dateFormat;
+            if (ChartDataUtils.isUSStockIndex(this.stockCode)) {
+                dateFormat = StringUtil.getSimpleDateFormatUS("yyyyMMdd");
+            } else {
+                dateFormat = StringUtil.getSimpleDateFormat("yyyyMMdd");
+            }
+            // Rows on the same calendar day get the same key, and updateMap decides how they
+            // combine.
+            dd = dateFormat.format(txtDate);
+            String tttCurrent = dd;
+
+            // The date of the first row in input order is passed to setRealtime4LastRecord.
+            if (firstDate == null) firstDate = tttCurrent;
+            auxSet.add(tttCurrent);
+
+            mu.setDate(tttCurrent);
+            mu.setOpen(Double.valueOf(datas[1]));
+            mu.setHigh(Double.valueOf(datas[2]));
+            mu.setLow(Double.valueOf(datas[3]));
+            mu.setClose(Double.valueOf(datas[4]));
+            mu.setVolume(Long.valueOf(datas[5]));
+            mu.setNewLine(true);
+            mu.setUpdateFromHS(true);
+            mainMap.updateMap(tttCurrent, mu);
+        }
+
+        if ("I101".equalsIgnoreCase(this.chartName)
+                || "I102".equalsIgnoreCase(this.chartName)
+                || "I104".equalsIgnoreCase(this.chartName)
+                || "I105".equalsIgnoreCase(this.chartName)) {
+            mergeLatestTwoDays(chartData, this.chartName);
+        }
+        chartData.setStockStock(this.stockCode);
+        chartData.setRealtime4LastRecord(firstDate);
+        return chartData;
+    }
+
+    @Override
+    public synchronized Object formatString(String rawData) {
+
+        String todayYYYMMDD = ChartDataUtils.getToday(stockCode);
+        if (todayYYYMMDD == null) return null;
+
+        if (rawData == null || rawData.trim().equals("")) return null;
+
+        PriceBar bar = new PriceBar();
+
+        if (this.fieldId.equals("34")) {
+            Double dLast = Double.valueOf(rawData);
+            if (dLast.doubleValue() != 0.0D) {
+                bar.setClose(dLast);
+            }
+        } else if (this.fieldId.equals("37")) {
+            bar.setVolume(Long.valueOf(rawData));
+        } else if (this.fieldId.equals("38")) {
+            bar.setVolume(Long.valueOf(rawData));
+        } else if (this.fieldId.equals("54")) {
+            bar.setOpen(Double.valueOf(rawData));
+        } else if (this.fieldId.equals("41")) {
+            Double dHigh = Double.valueOf(rawData);
+            // The bar is new, so high and low are compared against its initial values, not a
+            // previous bar.
+            if (bar.getHigh() < dHigh)
+                bar.setHigh(dHigh);
+        } else if (this.fieldId.equals("42")) {
+            Double dLow = Double.valueOf(rawData);
+            if ((dLow.doubleValue() != 0.0D) &&
+                    ((bar.getLow() > dLow) || (bar.getLow().doubleValue() == 0.0D))) {
+                bar.setLow(dLow);
+            }
+        }
+        return bar;
+    }
+
+}

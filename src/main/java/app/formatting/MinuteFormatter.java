@@ -1,0 +1,170 @@
+package app.formatting;
+
+import android.text.TextUtils;
+
+import com.talrotia.library.android.util.StringUtil;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import app.chart2.ChartDataUtils;
+import app.formatting.base.BaseFormatter;
+import app.formatting.base.DataFormatter;
+import app.trading.MarketTimeUtil;
+
+/**
+ * A single shared instance whose dateFormat is static, so every method is synchronized.
+ */
+public class MinuteFormatter extends BaseFormatter implements DataFormatter {
+
+    private static SimpleDateFormat dateFormat;
+    private static MinuteFormatter minuteFormatter = null;
+
+    private MinuteFormatter() {
+    }
+
+    /**
+     * 当用list处理分笔数据时，需要按时间先分组
+     */
+    private static synchronized String groupMinuteKey(String stockCode, String minute, String chartName) {
+        String timeKey = null;
+        if (minute.length() == 12) {
+            String day = minute.substring(0, 8);
+            String current = minute.substring(8);
+            int chartType = ChartDataUtils.GetChartType(chartName);
+            int stockType = MarketTimeUtil.getSecurityType(stockCode);
+            String t = MarketTimeUtil.groupMin(stockCode, stockType, chartType, current);
+            timeKey = day + t;
+        }
+        return timeKey;
+    }
+
+    private synchronized String buildGroupKey(String hour, String min) {
+        int securityType = MarketTimeUtil.getSecurityType(this.stockCode);
+        int chartType = ChartDataUtils.GetChartType(this.chartName);
+        return MarketTimeUtil.groupMin(this.stockCode, securityType, chartType, hour + min);
+    }
+
+    public static synchronized MinuteFormatter getInstance() {
+        if (minuteFormatter == null) {
+            minuteFormatter = new MinuteFormatter();
+        }
+        return minuteFormatter;
+    }
+
+    /**
+     * @param rawData 每条数据以逗号分隔，首字段为毫秒时间戳；当天的数据按分钟分组后作为键
+     * @return java.util.List，元素为以时间为键的Map
+     */
+    @Override
+    public synchronized Object formatList(List<String> rawData) {
+
+        if (rawData == null) return null;
+
+        // A null today disables grouping, so every key stays the exact minute.
+        String today = ChartDataUtils.getToday(stockCode);
+        List<Map<String, String[]>> window = new ArrayList<Map<String, String[]>>();
+        String firstRecordTime = null;
+
+        Map<String, String[]> mainMap = new HashMap<String, String[]>();
+        for (int i = 0; i < rawData.size(); i++) {
+            String p = rawData.get(i);
+
+            String[] datas = p.split(",");
+            String ts = datas[0];
+            Date date = new Date(Long.parseLong(ts));
+            if (ChartDataUtils.isUSStockIndex(this.stockCode)) {
+                dateFormat = StringUtil.getSimpleDateFormatUS("yyyyMMddHHmm");
+            } else {
+                dateFormat = StringUtil.getSimpleDateFormat("yyyyMMddHHmm");
+            }
+            String dd = dateFormat.format(date);
+
+            if (firstRecordTime == null) {
+                firstRecordTime = dd;
+            }
+
+            // Only rows from today are grouped into buckets. Earlier days keep per-minute keys.
+            if (today != null && dd.indexOf(today) == 0) {
+                dd = groupMinuteKey(this.stockCode, dd, this.chartName);
+            }
+
+            if (dd != null && !"".equals(dd)) {
+                // The raw timestamp in the stored array is replaced by the key.
+                datas[0] = dd;
+                mainMap.put(dd, datas);
+                // The same mainMap is added once per kept row, so every list element is one shared
+                // map. A later row with an equal key overwrites an earlier one.
+                window.add(mainMap);
+            }
+        }
+        return window;
+    }
+
+    @Override
+    public synchronized Object formatString(String rawData) {
+        String today = ChartDataUtils.getToday(stockCode);
+        if (today == null) return null;
+
+        if (rawData == null || rawData.trim().equals("")) return null;
+
+        String[] ticks = rawData.split("#");
+
+        String lastVolumeTime = "";
+        String firstVolumeTime = "";
+
+        List<Map<String, String[]>> win = new ArrayList<Map<String, String[]>>();
+        for (int i = 0; i < ticks.length; i++) {
+            Map<String, String[]> pgMap = new HashMap<String, String[]>();
+            // Ticks are split on '#', each into at most 6 '|' fields. Ticks with another count are
+            // skipped.
+            String[] r = ticks[i].split("\\|", 6);
+
+            if (r.length != 6) continue;
+            String AU = (r[2] != null) &&
+                    (!r[2].equals(""))
+                    ? r[2] : " ";
+
+            // Only ticks whose flag in field 2 is blank or "U" are used. Field 4 must contain
+            // "HH:mm".
+            if ((AU.equals(" ")) || (AU.equals("U"))) {
+                if ((r[4] != null) && (!r[4].equals(""))) {
+                    String[] vTimeArray = r[4].split(":");
+                    String groupID = buildGroupKey(vTimeArray[0], vTimeArray[1]);
+                    String todayStr = today;
+                    if (!TextUtils.isEmpty(vTimeArray[0])) {
+                        int vHour = StringUtil.parseToInt(vTimeArray[0]);
+                        // Hours 0 to 5 are keyed to the next day, so keys after midnight sort
+                        // after those from the evening.
+                        if (vHour >= 0 && vHour < 6) {
+                            todayStr = ChartDataUtils.getNextDay(todayStr);
+                        }
+                    }
+                    String timeKey = todayStr + groupID;
+
+                    if (firstVolumeTime.equals("")) {
+                        firstVolumeTime = timeKey;
+                    }
+                    String vTime = todayStr + vTimeArray[0] + vTimeArray[1];
+                    // Keeps the latest ungrouped time across ticks. The string comparison relies
+                    // on a zero-padded hour and minute.
+                    if (vTime.compareTo(lastVolumeTime) > 0) {
+                        lastVolumeTime = vTime;
+                    }
+                    if (lastVolumeTime != null && !"".equals(lastVolumeTime)) {
+                        // Field 4 becomes "groupKey|latestTimeSoFar".
+                        r[4] = timeKey + "|" + lastVolumeTime;
+                        pgMap.put(timeKey, r);
+                    }
+                    win.add(pgMap);
+                }
+            }
+        }
+        return win;
+    }
+
+}

@@ -1,0 +1,6 @@
+package app.generation
+
+/**
+ * Adds no members of its own; it only binds T for gl.f_2.
+ */
+class CachedGenerationalIdB<T> : gl.f_2<T>

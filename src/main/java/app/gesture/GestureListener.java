@@ -1,0 +1,10 @@
+package app.gesture;
+
+import android.view.GestureDetector;
+
+/**
+ * Overrides nothing, so every callback keeps the SimpleOnGestureListener default of returning
+ * false.
+ */
+class GestureListener extends GestureDetector.SimpleOnGestureListener {
+}

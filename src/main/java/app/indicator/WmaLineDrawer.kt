@@ -1,0 +1,54 @@
+package app.indicator
+
+import android.content.Context
+import android.graphics.Canvas
+import app.chart.label.ChartMapper
+import app.chart.label.drawLineShape
+import app.indicator.data.WmaTiData
+import app.indicator.state.WmaState
+import chart.base.LinesDrawer
+import chart.base.TiDataWrapper
+import chart.key.MarkerP
+import chart.layout.ChartLayoutController
+import chart.style.WmaStyle
+
+class WmaLineDrawer(
+    context: Context,
+    state: WmaState
+) : LinesDrawer<WmaState, MarkerP, WmaTiData>(context, state) {
+    override val dataWrapper = TiDataWrapper(WmaTiData())
+    override fun getDrawerData() = dataWrapper.data
+
+    private fun WmaLineDrawer.drawLines(
+        style: WmaStyle,
+        canvas: Canvas,
+        mappers: ChartMapper,
+    ) {
+        getDrawerData().lines.filterNotNull().forEach { line ->
+            val color: Int? = when(line.lineKey as? MarkerP) {
+                MarkerP.MarkerPVariantA -> if(state.isShowLine1) style.movingAverageLineColor1 else null
+                MarkerP.MarkerPVariantB -> if(state.isShowLine2) style.movingAverageLineColor2 else null
+                MarkerP.MarkerPVariantC -> if(state.isShowLine3) style.movingAverageLineColor3 else null
+                MarkerP.MarkerPVariantD -> if(state.isShowLine4) style.movingAverageLineColor4 else null
+                null -> null
+            }
+
+            color?.let { lineColor ->
+                linePaint.color = lineColor
+                drawLineShape(
+                    canvas,
+                    mappers,
+                    values = line.dataList.map { it.value },
+                    paint = linePaint
+                )
+            }
+        }
+
+    }
+
+    override fun draw(canvas: Canvas, layoutModel: ChartLayoutController, mappers: ChartMapper) {
+        // Nothing is drawn until a WMA style is available.
+        val style = chartStyle?.technicalIndicatorStyle?.mainChartTiStyle?.wma ?: return
+        this.clipChart(canvas, layoutModel) { drawLines(style, canvas, mappers) }
+    }
+}

@@ -1,0 +1,14 @@
+package app.indicator.data
+
+import chart.data2.TiLine
+
+/**
+ * Sealed, so only classes in this package and module can extend it. Subclasses must supply all
+ * four lines.
+ */
+sealed class QuadLineTiData<KEY> : BaseTiData<KEY>() {
+    abstract val line1: TiLine?
+    abstract val line2: TiLine?
+    abstract val line3: TiLine?
+    abstract val line4: TiLine?
+}

@@ -1,0 +1,8 @@
+package app.indicator.state
+
+/**
+ * Declares no members of its own; everything comes from IndicatorState2.
+ */
+interface IndicatorState: IndicatorState2
+{
+}

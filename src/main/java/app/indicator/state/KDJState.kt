@@ -1,0 +1,87 @@
+package app.indicator.state
+
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
+
+data class KDJState(
+    @SerializedName("isActive")
+    @Expose
+    private var isActive: Boolean = false,
+
+    @SerializedName("rsvDay")
+    @Expose
+    var rsvDay: Int = 9,
+
+    @SerializedName("kDay")
+    @Expose
+    var kDay: Int = 3,
+
+    @SerializedName("dDay")
+    @Expose
+    var dDay: Int = 3,
+
+    @SerializedName("isShowK")
+    @Expose
+    var isShowK: Boolean = true,
+
+    @SerializedName("isShowD")
+    @Expose
+    var isShowD: Boolean = true,
+
+    @SerializedName("isShowJ")
+    @Expose
+    var isShowJ: Boolean = true,
+) : IndicatorStateBase
+{
+    // Equality follows hashCode() over the three periods and three line flags; isActive does not
+    // count.
+    override fun equals(other: Any?): Boolean
+    {
+        return if (other == null)
+            false
+        else
+            (this.javaClass == other.javaClass) && this.hashCode() == other.hashCode()
+    }
+
+    override fun hashCode(): Int
+    {
+        return this.createHashCode(rsvDay, kDay, dDay, isShowK, isShowD, isShowJ)
+    }
+
+    override fun isActive(): Boolean
+    {
+        return isActive
+    }
+
+    override fun setActive(active: Boolean)
+    {
+        this.isActive = active
+    }
+
+    override fun copy(): KDJState
+    {
+        return KDJState(this.isActive, this.rsvDay, this.kDay, this.dDay,
+            this.isShowK, this.isShowD, this.isShowJ)
+    }
+
+    // Takes periods and line flags from another KDJState; isActive and other state types are left
+    // alone.
+    override fun copyFrom(state: IndicatorState2)
+    {
+        if (state is KDJState)
+        {
+            this.rsvDay = state.rsvDay
+            this.kDay = state.kDay
+            this.dDay = state.dDay
+            this.isShowK = state.isShowK
+            this.isShowD = state.isShowD
+            this.isShowJ = state.isShowJ
+        }
+    }
+
+
+    companion object
+    {
+        fun getDefault(isActive: Boolean = false) = KDJState(isActive, 9, 3, 3, true, true, true)
+    }
+}

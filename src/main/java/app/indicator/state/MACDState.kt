@@ -1,0 +1,72 @@
+package app.indicator.state
+
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
+
+data class MACDState(
+    @SerializedName("isActive")
+    @Expose
+    private var isActive: Boolean = false,
+
+    @SerializedName("timePeriod1")
+    @Expose
+    var timePeriod1: Int = 12,
+
+    @SerializedName("timePeriod2")
+    @Expose
+    var timePeriod2: Int = 26,
+
+    @SerializedName("diff")
+    @Expose
+    var diff: Int = 9,
+) : IndicatorStateBase
+{
+    // Equality follows hashCode() over the two periods and diff, so the active flag never affects
+    // it.
+    override fun equals(other: Any?): Boolean
+    {
+        return if (other == null)
+            false
+        else
+            (this.javaClass == other.javaClass) && this.hashCode() == other.hashCode()
+    }
+
+    override fun hashCode(): Int
+    {
+        return this.createHashCode(timePeriod1, timePeriod2, diff)
+    }
+
+    override fun isActive(): Boolean
+    {
+        return isActive
+    }
+
+    override fun setActive(active: Boolean)
+    {
+        this.isActive = active
+    }
+
+    // copy keeps isActive, which copyFrom never touches.
+    override fun copy(): MACDState
+    {
+        return MACDState(this.isActive, this.timePeriod1, this.timePeriod2, this.diff)
+    }
+
+    // Only another MACDState is copied from; any other type is silently ignored.
+    override fun copyFrom(state: IndicatorState2)
+    {
+        if (state is MACDState)
+        {
+            this.timePeriod1 = state.timePeriod1
+            this.timePeriod2 = state.timePeriod2
+            this.diff = state.diff
+        }
+    }
+
+
+    companion object
+    {
+        // Mirrors the constructor defaults, 12, 26 and 9.
+        fun getDefault(isActive: Boolean = false) = MACDState(isActive, 12, 26, 9)
+    }
+}

@@ -1,0 +1,74 @@
+package app.indicator.ui
+
+import android.content.Context
+import android.graphics.PorterDuff
+import android.graphics.PorterDuffColorFilter
+import android.util.AttributeSet
+import android.view.LayoutInflater
+import app.databinding.StochasticBinding
+import app.model.StochasticState
+import app.style.SettingContentStyle
+import app.ui.tag.EditTextTag
+
+class StochasticSettingsView constructor(
+    context: Context, attrs: AttributeSet? = null, defStyle: Int = 0
+) : BaseTiInputView<StochasticState>(context, attrs, defStyle) {
+
+    @JvmField
+    val binding = StochasticBinding.inflate(LayoutInflater.from(context), this, true)
+
+    init {
+        binding.etTimePeriodK.apply {
+            tag = EditTextTag(binding.etTimePeriodD)
+            onFocusChangeListener = this@StochasticSettingsView
+            setOnClickListener(this@StochasticSettingsView)
+        }
+        binding.etTimePeriodD.apply {
+            tag = EditTextTag(null)
+            onFocusChangeListener = this@StochasticSettingsView
+            setOnClickListener(this@StochasticSettingsView)
+        }
+        hideSoftInput(binding.etTimePeriodK, binding.etTimePeriodD)
+        clearFocus()
+    }
+
+    override fun internalSetChartStyle(style: SettingContentStyle?) {
+        if (null != style) {
+            binding.root.setBackgroundColor(style.backgroundColor)
+
+            binding.tvTitle.setTextColor(style.titleColor)
+            binding.tvTimePeriodK.setTextColor(style.textColor)
+            binding.tvTimePeriodD.setTextColor(style.textColor)
+            binding.etTimePeriodK.setTextColor(style.textColor)
+            binding.etTimePeriodD.setTextColor(style.textColor)
+            binding.etTimePeriodK.background?.colorFilter = PorterDuffColorFilter(
+                style.editTextBackgroundColor,
+                PorterDuff.Mode.MULTIPLY
+            )
+            binding.etTimePeriodD.background?.colorFilter = PorterDuffColorFilter(
+                style.editTextBackgroundColor,
+                PorterDuff.Mode.MULTIPLY
+            )
+        }
+    }
+
+    override fun isDataValid(): Boolean {
+        val rangeOfValue = intArrayOf(1, 9999)
+        return checkInt(binding.etTimePeriodK, rangeOfValue) && checkInt(binding.etTimePeriodD, rangeOfValue)
+    }
+
+    override fun getState(): StochasticState {
+        return StochasticState.getDefault().apply {
+            timePeriodK = binding.etTimePeriodK.text?.toString()?.toIntOrNull() ?: timePeriodK
+            timePeriodD = binding.etTimePeriodD.text?.toString()?.toIntOrNull() ?: timePeriodD
+        }
+    }
+
+    override fun setState(state: StochasticState?) {
+        if (state != null) {
+            binding.etTimePeriodK.setText(state.timePeriodK.toString())
+            binding.etTimePeriodD.setText(state.timePeriodD.toString())
+        }
+    }
+
+}

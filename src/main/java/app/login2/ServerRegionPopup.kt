@@ -1,0 +1,51 @@
+package app.login2
+
+import android.content.Context
+import android.view.View
+import android.view.ViewGroup
+import com.dorravio.android.talrotia.R
+import com.dorravio.android.talrotia.login.ServerRegion
+import app.ui.spinner.DataModel
+import app.ui.spinner.SpinnerDialog
+
+internal class ServerRegionPopup(context: Context) : SpinnerDialog<ServerRegion, ServerRegionViewHolder>(context) {
+    private val maxHeight: Int
+
+    init {
+        setTitle(context.getString(R.string.server_region_select))
+
+        // Cap the dialog at three quarters of the screen height.
+        maxHeight = (context.resources.displayMetrics.heightPixels * 0.75f).toInt()
+        // The content is measured with no constraints to get its natural height. The dialog is
+        // pinned to maxHeight only when that height reaches the cap; otherwise getHeight's
+        // WRAP_CONTENT applies.
+        binding.root.measure(
+            View.MeasureSpec.UNSPECIFIED,
+            View.MeasureSpec.UNSPECIFIED,
+        )
+        if (binding.root.measuredHeight >= maxHeight) {
+            setLayoutParams(
+                getWidth(),
+                maxHeight,
+            )
+        }
+    }
+
+    override fun getWidth(): Int {
+        // This is five sixths of the screen width. Integer division runs first, so 1081 px gives
+        // 1081 / 6 = 180, then 900.
+        return (context.resources.displayMetrics.widthPixels / 6 * 5f).toInt()
+    }
+
+    override fun getHeight(): Int {
+        return ViewGroup.LayoutParams.WRAP_CONTENT
+    }
+
+    override fun setData(dataModel: DataModel<ServerRegion>): SpinnerDialog<ServerRegion, ServerRegionViewHolder> {
+        super.setData(dataModel)
+        // The adapter is rebuilt on every call so it always matches the latest model.
+        adapter = ServerRegionAdapter(dataModel)
+        binding.recyclerView.adapter = adapter
+        return this
+    }
+}

@@ -1,0 +1,27 @@
+package app.network
+
+import adapters.MoshiAdapter
+import com.dorravio.android.request.login.enterprise.json_adapter.BsSideBarDisplayActionJsonAdapter
+import com.dorravio.android.request.login.enterprise.json_adapter.BsSideBarDisplayDialogTypeJsonAdapter
+import com.dorravio.android.request.login.enterprise.json_adapter.BsSideBarDisplayPageJsonAdapter
+import com.dorravio.android.request.login.enterprise.json_adapter.BsSideBarDisplayStatusJsonAdapter
+import com.squareup.moshi.Moshi
+import retrofit2.converter.moshi.MoshiConverterFactory
+
+private val moshiConverterLazy = lazy {
+    // Adapters added with add() take precedence over Moshi's built-in ones. MoshiAdapter goes in
+    // with addLast, so it is consulted only after every other adapter.
+    val moshi: Moshi = Moshi.Builder()
+        .add(BsSideBarDisplayStatusJsonAdapter())
+        .add(BsSideBarDisplayPageJsonAdapter())
+        .add(BsSideBarDisplayActionJsonAdapter())
+        .add(BsSideBarDisplayDialogTypeJsonAdapter())
+        .addLast(MoshiAdapter())
+        .build()
+    // Lenient parsing accepts relaxed JSON, such as unquoted names or single-quoted strings,
+    // instead of failing.
+    MoshiConverterFactory.create(moshi).asLenient()
+}
+
+val RetrofitProvider.moshiConverterFactory: MoshiConverterFactory
+    get() = moshiConverterLazy.value

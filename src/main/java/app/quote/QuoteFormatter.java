@@ -1,0 +1,201 @@
+package app.quote;
+
+import android.text.TextUtils;
+
+import com.talrotia.library.storage.struct.QuoteStruct;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+import app.analysis.AnaFormatter;
+import app.analysis.RegionFormatter;
+import app.analysis.SpeBroFormatter;
+import app.analysis.SpeFlowFormatter;
+import app.analysis.SpeStkFormatter;
+import app.analysis.Top5Formatter;
+import app.core2.FormatterConfig;
+import app.format.BidAskFormatter;
+import app.format.BidAskQtyFormatter;
+import app.format.BidAskSummaryAShareFormatter;
+import app.format.BidAskSummaryFormatter;
+import app.format.BrokerFormatter;
+import app.format.BuySellFormatter;
+import app.format.DataFormatter;
+import app.format.DoubleFormatter;
+import app.format.FutureDepthFormatter;
+import app.format.LongFormatter;
+import app.format.MemoFormatter;
+import app.format.OptionFormatter;
+import app.format.OutstandingDistributionFormatter;
+import app.format.PriceADUIFormatter;
+import app.format.PriceUDFormatter;
+import app.format.StringFormatter;
+import app.format.TransFormatter;
+import app.format.TransQueueFormatter;
+import app.format.TurnoverCBBCFormatter;
+import app.format.TurnoverWarrFormatter;
+import app.format.VcmTriggerFormatter;
+import app.formatting.DailyFormatter;
+import app.formatting.MinuteFormatter;
+import app.formatting.WarrantFormatter;
+import app.logging.Logger;
+import app.ranking.FluctuationFormatter;
+import app.ranking.LimitDownFormatter;
+import app.ranking.LimitUpFormatter;
+import app.ranking.OrderRatioAHFormatter;
+import app.ranking.OrderRatioFormatter;
+import app.ranking.TurnOverRateFormatter;
+
+/**
+ * Maps quote field IDs to the DataFormatter that converts their raw values. Codes starting with
+ * "US" use their own table.
+ */
+public class QuoteFormatter {
+
+    private static QuoteFormatter instance;
+
+    /**
+     * Static, and filled by the constructor. Refilling overwrites entries by field ID rather than
+     * clearing the map first.
+     */
+    private static final Map<String, DataFormatter> formatterMap = new HashMap<String, DataFormatter>();
+
+    /**
+     * Used instead of formatterMap for codes starting with "US".
+     */
+    private static final Map<String, DataFormatter> usFormatterMap = new HashMap<String, DataFormatter>();
+
+    /**
+     * Inverts the config (formatter name → field IDs) into field ID → formatter. A name with no
+     * entry in formatters maps its fields to null, which formatStruct then skips. A field listed
+     * under two names keeps whichever name the iteration reaches last.
+     */
+    private void fillFormatters(Map<String, DataFormatter> target, Map<String, DataFormatter> formatters,
+                                boolean isUs) {
+        Map<String, String[]> formatterMap = FormatterConfig.getFormatterMap(isUs);
+        for (Map.Entry<String, String[]> entry : formatterMap.entrySet()) {
+            DataFormatter dataFormatter = formatters.get(entry.getKey());
+            String[] values = entry.getValue();
+            for (int i = 0; i < values.length; i++) {
+                target.put(values[i], dataFormatter);
+            }
+        }
+    }
+
+    private QuoteFormatter() {
+        initFormatter();
+    }
+
+    /**
+     * The first call builds the instance, which fills both static maps.
+     */
+    public static QuoteFormatter getInstance() {
+        if (instance == null) {
+            synchronized (QuoteFormatter.class) {
+                if (instance == null) {
+                    instance = new QuoteFormatter();
+                }
+            }
+        }
+        return instance;
+    }
+
+    /**
+     * Formats every field that has a formatter and replaces the struct's value map with the
+     * results. A code starting with "US" uses only the US table, so a field missing there is
+     * dropped even if the general table has it. A null or empty code counts as non-US.
+     */
+    public QuoteStruct formatStruct(String code, QuoteStruct quoteStruct) {
+        boolean isUs = (!TextUtils.isEmpty(code) && code.startsWith("US"));
+        Map<String, Object> fieldValueMap = quoteStruct.getFieldValueMap();
+        Iterator<Map.Entry<String, Object>> it = fieldValueMap.entrySet().iterator();
+        HashMap<String, String> realAliasFieldMap = LockedAccount.getRealAliasFieldMap(isUs);
+        Map<String, Object> map = new HashMap<>();
+        Map.Entry<String, Object> entry = null;
+        String fieldID = null;
+        while (it.hasNext()) {
+            entry = it.next();
+            fieldID = entry.getKey();
+            Object obj = entry.getValue();
+            if (fieldID.startsWith("I") || fieldID.startsWith("i")) {System.err.println("");}
+            DataFormatter dataFormatter = formatterMap.get(fieldID);
+            if (isUs)
+                dataFormatter = usFormatterMap.get(fieldID);
+            if (null != dataFormatter) {
+                Object obj_new;
+                // A formatter that throws leaves the field present with a null value rather than
+                // dropping it.
+                try {
+                    obj_new = dataFormatter.formatData(code, fieldID, obj);
+                } catch (Exception e) {
+                    obj_new = null;
+                }
+                try {
+                    // The incoming map is also updated, under the original ID and before any alias
+                    // rename.
+                    fieldValueMap.put(fieldID, obj_new);
+                    // Only the returned map uses the alias ID. For example, if realAliasFieldMap
+                    // maps F to A, the result holds the value under A.
+                    if (realAliasFieldMap.containsKey(fieldID))
+                        fieldID = realAliasFieldMap.get(fieldID);
+                    map.put(fieldID, obj_new);
+                } catch (Exception e) {
+                    Logger.w(e, "formatStruct failed");
+                }
+            }
+        }
+        // The struct ends up holding only formatted fields, keyed by alias where one exists.
+        // Fields without a formatter are gone.
+        quoteStruct.setFieldValueMap(map);
+        return quoteStruct;
+    }
+
+    /**
+     * Keys must equal the formatter names used in FormatterConfig, because fillFormatters looks
+     * them up by those strings.
+     */
+    public void initFormatter() {
+        Map<String, DataFormatter> formatterObjMap = new HashMap<String, DataFormatter>();
+        formatterObjMap.put("StringFormatter", StringFormatter.getInstance());
+        formatterObjMap.put("DoubleFormatter", DoubleFormatter.getInstance());
+        formatterObjMap.put("LongFormatter", LongFormatter.getInstance());
+        formatterObjMap.put("BidAskFormatter", BidAskFormatter.getInstance());
+        formatterObjMap.put("BuySellFormatter", BuySellFormatter.getInstance());
+        formatterObjMap.put("BidAskSummaryFormatter", BidAskSummaryFormatter.getInstance());
+        formatterObjMap.put("BidAskSummaryAShareFormatter", BidAskSummaryAShareFormatter.getInstance());//A_SHARES
+        formatterObjMap.put("BrokerFormatter", BrokerFormatter.getInstance());
+        formatterObjMap.put("TransQueueFormatter", TransQueueFormatter.getInstance());
+        formatterObjMap.put("TransFormatter", TransFormatter.getInstance());
+        formatterObjMap.put("TurnoverCBBCFormatter", TurnoverCBBCFormatter.getInstance());
+        formatterObjMap.put("TurnoverWarrFormatter", TurnoverWarrFormatter.getInstance());
+        formatterObjMap.put("OutstandingDistributionFormatter", OutstandingDistributionFormatter.getInstance());
+        formatterObjMap.put("PriceUDFormatter", PriceUDFormatter.getInstance());
+        formatterObjMap.put("PriceADUIFormatter", PriceADUIFormatter.getInstance());
+        formatterObjMap.put("MemoFormatter", MemoFormatter.getInstance());
+
+        formatterObjMap.put("AnaFormatter", AnaFormatter.getInstance());
+        formatterObjMap.put("RegionFormatter", RegionFormatter.getInstance());
+        formatterObjMap.put("SpeBroFormatter", SpeBroFormatter.getInstance());
+        formatterObjMap.put("SpeFlowFormatter", SpeFlowFormatter.getInstance());
+        formatterObjMap.put("SpeStkFormatter", SpeStkFormatter.getInstance());
+
+        formatterObjMap.put("D_ChartFormatter", DailyFormatter.getInstance());
+        formatterObjMap.put("M_ChartFormatter", MinuteFormatter.getInstance());
+        formatterObjMap.put("BidAskQtyFormatter", BidAskQtyFormatter.getInstance());
+        formatterObjMap.put("FutureDepthFormatter", FutureDepthFormatter.getInstance());
+        formatterObjMap.put("Top5Formatter", Top5Formatter.getInstance());
+        formatterObjMap.put("OptionFormatter", OptionFormatter.getInstance());
+        formatterObjMap.put("LimitUpFormatter", LimitUpFormatter.getInstanc());
+        formatterObjMap.put("LimitDownFormatter", LimitDownFormatter.getInstanc());
+        formatterObjMap.put("FluctuationFormatter", FluctuationFormatter.getInstanc());
+        formatterObjMap.put("OrderRatioFormatter", OrderRatioFormatter.getInstanc());
+        formatterObjMap.put("OrderRatioAHFormatter", OrderRatioAHFormatter.getInstanc());
+        formatterObjMap.put("TurnOverRateFormatter", TurnOverRateFormatter.getInstanc());
+        formatterObjMap.put("WarrantChartFormatter", WarrantFormatter.getInstance());
+        formatterObjMap.put("VcmTriggerFormatter", VcmTriggerFormatter.getInstance());
+
+        fillFormatters(formatterMap, formatterObjMap, false);
+        fillFormatters(usFormatterMap, formatterObjMap, true);
+    }
+}

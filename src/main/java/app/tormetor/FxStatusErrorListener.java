@@ -1,0 +1,22 @@
+package app.tormetor;
+
+import com.talrotia.library.volley.Response;
+import com.talrotia.library.volley.VolleyError;
+
+/**
+ * On a failed status request, loading is hidden at once and the blocker is posted to the
+ * fragment's handler. The form is checked for null when that posted code runs.
+ */
+class FxStatusErrorListener implements Response.ErrorListener {
+    final TormeTorFxFragment fragment;
+    FxStatusErrorListener(TormeTorFxFragment fragment) { this.fragment = fragment;}
+
+    @Override
+    public void onErrorResponse(VolleyError error) {
+        fragment.setLoadingVisibility(false);
+        fragment.mHandler.post(() -> {
+            if (TormeTorFxFragment.getFxInputView(fragment) != null)
+                TormeTorFxFragment.getFxInputView(fragment).showBlocker();
+        });
+    }
+}

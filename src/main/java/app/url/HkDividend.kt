@@ -1,0 +1,15 @@
+package app.url
+
+import com.dorravio.android.request.server.DomainType
+
+data object HkDividend : DomainUrl.PlainUrl(
+    UrlData(
+        domainType = DomainType.SD,
+        replacedLocation = "content/trade/dividend.php",
+    )
+) {
+    /**
+     * Returns "Hk", the same as HkCompDividend, so it is not unique.
+     */
+    override fun toString(): String = "Hk"
+}

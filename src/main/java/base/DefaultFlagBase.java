@@ -1,0 +1,10 @@
+package base;
+
+import core.FlagBase;
+
+public class DefaultFlagBase extends FlagBase {
+
+    protected DefaultFlagBase() {
+        super(false);
+    }
+}

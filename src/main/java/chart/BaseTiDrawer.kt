@@ -1,0 +1,41 @@
+package chart
+
+import android.content.Context
+import app.chart.render.GenericChartDrawer
+import app.chart.tiformat.LineMap
+import app.chart.option.LineKey
+import chart.listener.ChartConfigurator
+import app.highlight.AxisMapper
+import app.highlight.DoubleValueRange
+import app.highlight.RangeCalculator
+import app.model.TiState
+import com.talrotia.chart.library.data.OriginalChartValues
+
+/**
+ * Base for one indicator's legend. Its data goes through dataWrapper.
+ */
+abstract class BaseTiDrawer<STATE: TiState, KEY: LineKey, DATA: LineMap<KEY>>(context: Context, var state: STATE) :
+    GenericChartDrawer<DATA>(context), ChartConfigurator {
+    val chartData = arrayListOf<OriginalChartValues>()
+
+    abstract val dataWrapper :TiDataWrapper<KEY, DATA>
+
+    /**
+     * The value range covers only the non-null lines of the current data.
+     */
+    override fun config(xMapper: AxisMapper): DoubleValueRange =
+        RangeCalculator.calculateTiDataRange(xMapper, drawerData.lines.filterNotNull())
+
+    fun setChartData(data: List<OriginalChartValues>) {
+        // Clearing and refilling under the lock means readers that hold the same lock never see a
+        // half-replaced list.
+        synchronized(chartData) {
+            chartData.clear()
+            chartData.addAll(data)
+        }
+    }
+
+    fun setData(data: DATA) {
+        dataWrapper.setData(data)
+    }
+}

@@ -1,0 +1,86 @@
+package chart
+
+import android.content.Context
+import android.graphics.Canvas
+import app.chart.label.AxisMapper
+import app.chart.label.ChartMapper
+import app.chart.label.ChartShapes
+import app.chart.label.PaintFactory
+import app.chart.label.RangeCalculator
+import app.chart.label.ValueRange
+import app.indicator.data.DmiTiData
+import app.indicator.state.DMIState
+import chart.base.AbstractIndicatorDrawer
+import chart.base.TiDataWrapper
+import chart.key.DmiLineKey
+import chart.layout.ChartLayoutController
+
+class DmiDrawer(context: Context, state: DMIState) : AbstractIndicatorDrawer<DMIState, DmiLineKey, DmiTiData>(context, state) {
+    private val tiDataWrapper = TiDataWrapper<DmiLineKey, DmiTiData>(DmiTiData())
+    private val paint = PaintFactory.Preset.INDICATOR_LINE.build(context)
+    override fun getDataWrapper() = tiDataWrapper
+
+    override fun getDrawerData(): DmiTiData {
+        return getDataWrapper().data
+    }
+
+    /**
+     * ADXR is left out of the range while hidden, so a line that isn't drawn can't stretch the
+     * scale.
+     */
+    override fun config(xMapper: AxisMapper): ValueRange {
+        val lines = listOfNotNull(
+            getDrawerData().positiveDiLine,
+            getDrawerData().negativeDiLine,
+            getDrawerData().adxLine,
+            if (state.isShowADXR) {
+                getDrawerData().adxrLine
+            } else {
+                null
+            }
+        )
+        val range = RangeCalculator.calculateTiDataRange(xMapper, lines)
+        // The lower bound is pinned at 0.0 whatever the data minimum, so the axis always starts at
+        // zero. Only the maximum comes from the lines.
+        return ValueRange(0.0, range.maxValue.toDouble())
+    }
+
+    override fun draw(canvas: Canvas, layoutModel: ChartLayoutController, mappers: ChartMapper) {
+        // Without a dmi style nothing is drawn at all.
+        chartStyle?.technicalIndicatorStyle?.subChartTiStyle?.dmi?.let { dmi ->
+            clipChart(canvas, layoutModel) {
+                getDrawerData().lines.filterNotNull().forEach { line ->
+                    val color = when (line.lineKey) {
+                        DmiLineKey.Adx ->
+                            dmi.adxLineColor
+
+                        // A hidden ADXR gets a null color and is skipped below.
+                        DmiLineKey.Adxr ->
+                            if (state.isShowADXR) {
+                                dmi.adxrLineColor
+                            } else {
+                                null
+                            }
+
+                        DmiLineKey.NegativeDi ->
+                            dmi.negativeColor
+
+                        DmiLineKey.PositiveDi ->
+                            dmi.positiveColor
+
+                        else -> null
+                    }
+                    color?.let { color1 ->
+                        val points = line.dataList.map {
+                            it.value
+                        }
+                        // One paint is shared by every line, so its color must be set before each
+                        // draw.
+                        paint.color = color1
+                        ChartShapes.drawLineShape(canvas, mappers, points, paint)
+                    }
+                }
+            }
+        }
+    }
+}

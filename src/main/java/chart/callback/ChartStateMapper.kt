@@ -1,0 +1,63 @@
+package chart.callback
+
+import app.indicator.data.BBTiData
+import app.indicator.data.DmiTiData
+import app.indicator.data.EmaTiData
+import app.indicator.data.KdjTiData
+import app.indicator.data.LineMapTiData
+import app.indicator.data.MacdTiData
+import app.indicator.data.ObvTiData
+import app.indicator.data.RocTiData
+import app.indicator.data.RsiTiData
+import app.indicator.data.SarTiData
+import app.indicator.data.SmaTiData
+import app.indicator.data.StcFastTiData
+import app.indicator.data.StcSlowTiData
+import app.indicator.data.VoltiData
+import app.indicator.data.WillPrtiData
+import app.indicator.data.WmaTiData
+import app.indicator.state.BBState
+import app.indicator.state.CopyableState
+import app.indicator.state.DMIState
+import app.indicator.state.EMAState
+import app.indicator.state.KDJState
+import app.indicator.state.MACDState
+import app.indicator.state.ObvState
+import app.indicator.state.RocState
+import app.indicator.state.RsiState
+import app.indicator.state.SarState
+import app.indicator.state.SmaState
+import app.indicator.state.StcFastState
+import app.indicator.state.StcSlowState
+import app.indicator.state.VolState
+import app.indicator.state.WillPrState
+import app.indicator.state.WmaState
+
+object ChartStateMapper {
+    /**
+     * JvmStatic lets Java callers use toDataState directly, without going through INSTANCE.
+     */
+    @JvmStatic
+    fun toDataState(hashes: ChartStateHashes, state: CopyableState): LineMapTiData {
+        // This when has no else branch, so CopyableState must be sealed for it to compile. Adding
+        // a new state subtype breaks the build until a mapping is added here. Each call returns a
+        // freshly created data object, so results are never shared between calls.
+        return when (state) {
+            is SmaState -> SmaTiData()
+            is WmaState -> WmaTiData()
+            is EMAState -> EmaTiData()
+            is BBState -> BBTiData()
+            is SarState -> SarTiData()
+            is VolState -> VoltiData()
+            is ObvState -> ObvTiData()
+            is DMIState -> DmiTiData()
+            is WillPrState -> WillPrtiData()
+            is RsiState -> RsiTiData()
+            is RocState -> RocTiData()
+            is MACDState -> MacdTiData()
+            is StcFastState -> StcFastTiData()
+            is StcSlowState -> StcSlowTiData()
+            is KDJState -> KdjTiData()
+        }
+    }
+}

@@ -1,0 +1,55 @@
+package chart.ema
+
+import android.content.Context
+import android.graphics.Canvas
+import app.chart.option.Decoration
+import app.chart.option.Decoration.DecorationFill
+import app.chart.option.Decoration.DecorationGlow
+import app.chart.option.Decoration.DecorationOutline
+import app.chart.option.Decoration.DecorationShadow
+import app.chart.tiformat.EMATiData
+import app.highlight.ChartMapper
+import app.highlight.ChartShapes
+import app.model.CandleState
+import chart.LineIndicatorDrawer
+import chart.TiDataWrapper
+import chart.data.LayoutModel
+import chart.line.ChartPos
+import chart.style.EmaStyle
+
+class EmaDrawer(context: Context, state: CandleState) :
+    LineIndicatorDrawer<CandleState, Decoration, EMATiData>(context, state) {
+    
+    override val dataWrapper = TiDataWrapper<Decoration, EMATiData>(EMATiData())
+    override val drawerData get() = dataWrapper.data
+    
+    override fun draw(canvas: Canvas, layoutModel: LayoutModel, mappers: ChartMapper) {
+        // Nothing is drawn without an EMA style. Drawing is clipped to the chart area from the
+        // layout model.
+        chartStyle?.technicalIndicatorStyle?.mainChartTiStyle?.ema?.let { emaStyle ->
+            canvas.clipChart(layoutModel) { drawEmaLines(emaStyle, canvas, mappers) }
+        }
+    }
+    
+    // Draws every visible EMA line in its configured colour; hidden lines are skipped.
+    private fun drawEmaLines(style: EmaStyle, canvas: Canvas, mappers: ChartMapper) {
+        drawerData.lines.filterNotNull().forEach { line ->
+            (line.lineKey as? Decoration)?.let {
+                // A hidden line yields a null colour and is skipped. The key mapping must stay the
+                // same as in EmaInfoProvider.
+                when (it) {
+                    DecorationShadow -> style.takeIf { state.isShowLine1 }?.movingAverageLineColor1
+                    DecorationOutline -> style.takeIf { state.isShowLine2 }?.movingAverageLineColor2
+                    DecorationFill -> style.takeIf { state.isShowLine3 }?.movingAverageLineColor3
+                    DecorationGlow -> style.takeIf { state.isShowLine4 }?.movingAverageLineColor4
+                }
+            }?.let { color ->
+                ChartShapes.drawLineShape(
+                    canvas, mappers,
+                    line.dataList.map(ChartPos::value),
+                    linePaint.apply { this.color = color }
+                )
+            }
+        }
+    }
+}

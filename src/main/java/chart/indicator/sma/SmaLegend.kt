@@ -1,0 +1,101 @@
+package chart.indicator.sma
+
+import android.content.Context
+import app.indicator.data.SmaTiData
+import app.indicator.state.SmaState
+import chart.base.FormattedDrawer
+import chart.base.InfoBoxDrawer.InternalInfo
+import chart.base.TiDataWrapper
+import chart.data2.TiLine
+import chart.key.MarkerK
+import java.util.LinkedList
+
+class SmaLegend(context: Context, state: SmaState) :
+    FormattedDrawer<SmaState, MarkerK, SmaTiData>(context, state) {
+
+    override val drawerData: TiDataWrapper<MarkerK, SmaTiData> = TiDataWrapper(SmaTiData())
+
+    override fun createSingleLineInfo(line: TiLine): String {
+        val value = getValue(line, dataIndex)
+
+        // A null value makes this `when` see null, not false, so a missing value and an empty
+        // value both end in the trailing `?: ""`.
+        return when (value?.isNotEmpty()) {
+            true -> {
+                // The period is only shown for lines that are switched on
+                val text: String? = when (line.lineKey) {
+                    MarkerK.MarkerKVariantA -> if (state.showLine1) {
+                        state.timePeriod1.toString()
+                    } else {
+                        null
+                    }
+
+                    MarkerK.MarkerKVariantB -> if (state.showLine2) {
+                        state.timePeriod2.toString()
+                    } else {
+                        null
+                    }
+
+                    MarkerK.MarkerKVariantC -> if (state.showLine3) {
+                        state.timePeriod3.toString()
+                    } else {
+                        null
+                    }
+
+                    MarkerK.MarkerKVariantD -> if (state.showLine4) {
+                        state.timePeriod4.toString()
+                    } else {
+                        null
+                    }
+
+                    else -> null
+                }
+
+                // Hidden lines and unknown keys give a null prefix, so the legend shows "" for
+                // them; otherwise the result reads like "20-SMA: value" when timePeriod1 is 20.
+                text
+                    ?.takeIf { it.isNotEmpty() }
+                    ?.let { prefix -> "$prefix-SMA: $value" }
+            }
+
+            else -> null
+        } ?: ""
+    }
+
+    /**
+     * Returns null when any style level is missing. This `when` has no else branch, so it compiles
+     * only while these four cases cover MarkerK.
+     */
+    override fun getLineColor(key: MarkerK): Int? {
+        return chartStyle
+            ?.technicalIndicatorStyle
+            ?.mainChartTiStyle
+            ?.sma
+            ?.let { smaStyle ->
+                when (key) {
+                    MarkerK.MarkerKVariantA -> smaStyle.movingAverageLineColor1
+                    MarkerK.MarkerKVariantB -> smaStyle.movingAverageLineColor2
+                    MarkerK.MarkerKVariantC -> smaStyle.movingAverageLineColor3
+                    MarkerK.MarkerKVariantD -> smaStyle.movingAverageLineColor4
+                }
+            }
+    }
+
+    /**
+     * listOfNotNull drops lines for which createInternalInfo returns null. The rest keep the fixed
+     * order A, B, C, D.
+     */
+    override fun getLineInfoList(data: SmaTiData): LinkedList<InternalInfo<MarkerK>> {
+        val list = listOfNotNull(
+            createInternalInfo(MarkerK.MarkerKVariantA, data.line1),
+            createInternalInfo(MarkerK.MarkerKVariantB, data.line2),
+            createInternalInfo(MarkerK.MarkerKVariantC, data.line3),
+            createInternalInfo(MarkerK.MarkerKVariantD, data.line4),
+        )
+        return LinkedList(list)
+    }
+
+    companion object {
+
+    }
+}

@@ -1,0 +1,12 @@
+package chart.indicator2
+
+import chart.data.ChartTiResources
+
+/**
+ * Sub-chart indicator keyed "OBV"; resources give title and info text.
+ */
+object ObvIndicator : SubChartIndicator() {
+    val key: String = "OBV"
+    override val textRes: Int = ChartTiResources.com_talrotia_chart_ti_obv_info
+    override val titleRes: Int = ChartTiResources.com_talrotia_chart_ti_obv_title
+}

@@ -1,0 +1,12 @@
+package chart.indicator2
+
+import chart.data.ChartTiResources
+
+/**
+ * Sub-chart indicator keyed "ROC"; resources give title and info text.
+ */
+object RocIndicator : SubChartIndicator() {
+    val key: String = "ROC"
+    override val textRes: Int = ChartTiResources.com_talrotia_chart_ti_roc_info
+    override val titleRes: Int = ChartTiResources.com_talrotia_chart_ti_roc_title
+}

@@ -1,0 +1,8 @@
+package chart.key
+
+/**
+ * A LineKey family with one singleton variant, which serves as its key.
+ */
+interface MarkerJ : LineKey {
+    object MarkerJVariantA : MarkerJ
+}

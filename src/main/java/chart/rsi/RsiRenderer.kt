@@ -1,0 +1,141 @@
+package chart.rsi
+
+import android.content.Context
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.DashPathEffect
+import app.chart.option.Tooltip
+import app.chart.option.Tooltip.TooltipDetailed
+import app.chart.option.Tooltip.TooltipSimple
+import app.chart.tiformat.RSITiData
+import app.highlight.AxisMapper
+import app.highlight.ChartMapper
+import app.highlight.ChartShapes
+import app.highlight.DoubleValueRange
+import app.highlight.PaintFactory
+import app.highlight.RangeCalculator
+import app.model.RsiState
+import chart.BaseTiDrawer
+import chart.TiDataWrapper
+import chart.data.LayoutModel
+import chart.style.RsiStyle
+
+/**
+ * To show:
+ * - RSI line and its SMA line
+ * - Benchmark level of 50
+ * - Benchmark tunnel of 30~70
+ */
+class RsiRenderer(context: Context, state: RsiState) :
+    BaseTiDrawer<RsiState, Tooltip, RSITiData>(context, state) {
+
+    private val rsiDataWrapper: TiDataWrapper<Tooltip, RSITiData> = TiDataWrapper(RSITiData())
+
+    private val linePaint = PaintFactory.StrokePaintBuilder.build(context)
+    /**
+     * The benchmark and 50 paints share a dash pattern (15 on, 10 off, phase 10). They stay
+     * separate objects because each draw gives them their own colour.
+     */
+    private val benchmarkPaint = PaintFactory.StrokePaintBuilder.build(context) {
+        pathEffect = DashPathEffect(floatArrayOf(15f, 10f), 10f)
+    }
+    private val benchmark50Paint = PaintFactory.StrokePaintBuilder.build(context) {
+        pathEffect = DashPathEffect(floatArrayOf(15f, 10f), 10f)
+    }
+    private val tunnelFillPaint = PaintFactory.createFillPaint(Color.BLACK)
+
+    override val drawerData: RSITiData
+        get() = getDataWrapper().data
+
+    override fun getDataWrapper(): TiDataWrapper<Tooltip, RSITiData> {
+        return rsiDataWrapper
+    }
+
+
+    override fun config(xMapper: AxisMapper): DoubleValueRange {
+
+        // collect all lines
+        val lines = listOfNotNull(
+            drawerData.rsiLine,
+            if (state.isShowSMA) drawerData.smaLine else null,
+        )
+
+        // Merging in 0–100 keeps the full RSI scale, and with it the 30/50/70 benchmarks, in range
+        // even when the lines span less.
+        return RangeCalculator.calculateTiDataRange(xMapper, lines).apply {
+            merge(DoubleValueRange(0.0, 100.0))
+        }
+    }
+
+    override fun draw(
+        canvas: Canvas,
+        layoutModel: LayoutModel,
+        mappers: ChartMapper
+    ) {
+        // Without an RSI style nothing is drawn.
+        val rsiStyle = chartStyle?.technicalIndicatorStyle?.subChartTiStyle?.rsi ?: return
+        // The tunnel is drawn after the lines, so its fill and benchmarks paint over them inside
+        // the clip.
+        clipChart(canvas, layoutModel) {
+            drawLines(canvas, mappers, rsiStyle)
+            drawTunnel(
+                canvas,
+                mappers,
+                rsiStyle.benchmarkColor,
+                rsiStyle.benchmark50Color,
+                rsiStyle.benchmarkTunnelColor,
+            )
+        }
+    }
+
+    private fun drawTunnel(
+        canvas: Canvas,
+        mappers: ChartMapper,
+        benchmarkColor: Int,
+        benchmark50Color: Int,
+        benchmarkTunnelColor: Int,
+    ) {
+
+        benchmarkPaint.color = benchmarkColor
+        benchmark50Paint.color = benchmark50Color
+        tunnelFillPaint.color = benchmarkTunnelColor
+
+        // The tunnel spans 70 on top to 30 below.
+        ChartShapes.drawRSITiTunnelShape(
+            canvas,
+            mappers,
+            70.0,
+            30.0,
+            benchmarkPaint,
+            benchmark50Paint,
+            tunnelFillPaint
+        )
+    }
+
+    private fun drawLines(
+        canvas: Canvas,
+        mappers: ChartMapper,
+        rsiStyle: RsiStyle
+    ) {
+        drawerData.lines.filterNotNull().forEach { line ->
+            // determine color
+            val color = when (line.lineKey) {
+                TooltipSimple -> rsiStyle.color
+                TooltipDetailed -> {
+                    when {
+                        // The SMA line gets a colour only while shown. Lines with a null colour,
+                        // including unknown keys, are skipped.
+                        state.isShowSMA -> rsiStyle.smaColor
+                        else -> null
+                    }
+                }
+                else -> null
+            }
+            color?.let{
+                // The single linePaint is shared, so its colour is reset for each line before
+                // drawing.
+                ChartShapes.drawLineShape(canvas, mappers, line.dataList.map { it.value }, linePaint.apply { setColor(it) })
+            }
+        }
+    }
+}

@@ -1,0 +1,55 @@
+package chart.stc
+
+import android.content.Context
+import android.graphics.Canvas
+import android.graphics.Paint
+import app.chart.label.ChartMapper
+import app.chart.label.ChartShapes
+import app.chart.label.PaintFactory
+import app.indicator.data.StcSlowTiData
+import app.indicator.state.StcSlowState
+import chart.base.AbstractIndicatorDrawer
+import chart.base.TiDataWrapper
+import chart.key.StcLineKey
+import chart.key.StcDLineKey
+import chart.key.StcKLineKey
+import chart.layout.ChartLayoutController
+import chart.style.StcStyle
+
+class StcLineRenderer(context: Context, state: StcSlowState) :
+    AbstractIndicatorDrawer<StcSlowState, StcLineKey, StcSlowTiData>(context, state) {
+    override val dataWrapper: TiDataWrapper<StcLineKey, StcSlowTiData> = TiDataWrapper(StcSlowTiData())
+    override val drawerData: StcSlowTiData
+        get() = dataWrapper.data
+
+    private val paint: Paint = PaintFactory.PaintBuilder.LINE.build(context)
+
+    private fun drawLines(renderer: StcLineRenderer, style: StcStyle, canvas: Canvas, m: ChartMapper) {
+        // Null lines are skipped.
+        renderer.drawerData.lines.filterNotNull().forEach { line ->
+            val color: Int? = when (line.lineKey) {
+                StcKLineKey -> style.kColor
+                StcDLineKey -> style.dColor
+                else -> null
+            }
+
+            color?.let {
+                // One Paint is shared by every line, so its color must be set before each draw
+                // call.
+                renderer.paint.color = it
+                // Only the values are passed, in list order.
+                ChartShapes.drawLineShape(canvas, m, line.dataList.map { it.value }, renderer.paint)
+            }
+        }
+    }
+
+    override fun draw(canvas: Canvas, layoutModel: ChartLayoutController, mappers: ChartMapper) {
+        // Nothing is drawn while the stc style is missing, so the lines stay hidden until a style
+        // exists.
+        chartStyle?.technicalIndicatorStyle?.subChartTiStyle?.stc?.let { style ->
+            clipChart(canvas, layoutModel) {
+                drawLines(this, style, canvas, mappers)
+            }
+        }
+    }
+}

@@ -1,0 +1,49 @@
+package chart.stochastic
+
+import android.content.Context
+import android.graphics.Canvas
+import app.chart.option.Legend
+import app.chart.tiformat.STCFastTiData
+import app.highlight.ChartMapper
+import app.highlight.ChartShapes
+import app.highlight.PaintFactory
+import app.model.StochasticFastState
+import chart.BaseTiDrawer
+import chart.TiDataWrapper
+import chart.data.LayoutModel
+import chart.style.StochasticStyle
+
+class StochasticChart(context: Context, state: StochasticFastState) :
+    BaseTiDrawer<StochasticFastState, Legend, STCFastTiData>(context, state) {
+
+    override val dataWrapper = TiDataWrapper<Legend, STCFastTiData>(STCFastTiData())
+
+    override val drawerData: STCFastTiData
+        get() = dataWrapper.data
+
+    private val paint = PaintFactory.StrokePaintBuilder.defaultBuilder.build(context)
+
+    override fun draw(canvas: Canvas, layoutModel: LayoutModel, mappers: ChartMapper) {
+        // With no stochastic style configured, nothing is drawn.
+        val stc = chartStyle?.technicalIndicatorStyle?.subChartTiStyle?.stc ?: return
+
+        clipChart(canvas, layoutModel) {
+            drawStcLines(stc = stc, canvas = canvas, mappers = mappers)
+        }
+    }
+
+    private fun drawStcLines(stc: StochasticStyle, canvas: Canvas, mappers: ChartMapper) {
+        // Null lines and lines with keys other than K and D are skipped.
+        drawerData.lines.filterNotNull().forEach line@{ line ->
+            val color = when (line.lineKey) {
+                Legend.LegendBottom -> stc.kColor
+                Legend.LegendTop -> stc.dColor
+                else -> null
+            } ?: return@line
+            val data = line.dataList.map { it.value }
+            // The paint is shared across lines, so its color is reset before each one.
+            paint.color = color
+            ChartShapes.drawLineShape(canvas, mappers, data, paint)
+        }
+    }
+}

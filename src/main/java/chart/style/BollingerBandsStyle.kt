@@ -1,0 +1,9 @@
+package chart.style
+
+/**
+ * The upper and lower bands share one colour, and the middle line has its own.
+ */
+data class BB(
+    val bollingerBandsUpperLowerBandsColor: Int,
+    val bollingerBandsMiddleLineColor: Int
+)

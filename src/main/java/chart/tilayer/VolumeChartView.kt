@@ -1,0 +1,29 @@
+package chart.tilayer
+
+import android.content.Context
+import android.util.AttributeSet
+import app.indicator.data.RsiTiData
+import app.indicator.state.RsiState
+import key.RsiKey
+import rsi.RsiDrawer
+
+/**
+ * Draws with an RsiDrawer. Its state is an RsiState, and the drawer is kept in step through the
+ * setter.
+ */
+internal class VolumeChartView (
+    context: Context,
+    attrs: AttributeSet? = null,
+    defStyleAttr: Int = 0
+) : MultiStateChartView<RsiDrawer, RsiState, RsiKey, RsiTiData> (context, attrs, defStyleAttr) {
+    override var state = RsiState.getDefault()
+        set(value) {
+            field = value
+            drawer.state = value
+        }
+
+    init {
+        // This runs after the state initializer, so the drawer is built with the default RsiState.
+        drawer = RsiDrawer(context, state)
+    }
+}

@@ -1,0 +1,89 @@
+package com.dorravio.android.talrotia.datastore
+
+import androidx.datastore.core.DataStore
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.catch
+import kotlinx.coroutines.flow.firstOrNull
+import kotlinx.coroutines.flow.map
+
+class BiometricLockedAccountsRepository(private val dataStore: DataStore<LockedAccountsState>) {
+
+    // Unreadable stored data falls back to an empty state; non-exception throwables propagate
+    private val dataFlow: Flow<LockedAccountsState> =
+        dataStore.data.catch { cause: Throwable ->
+            if (cause is Exception) emit(LockedAccountsState.getDefaultInstance())
+            else throw cause
+        }
+
+    private val lockedAccounts: Flow<List<LockedAccount>> = dataFlow.map { it.lockedAccountsList }
+    val lastUpdatedTime: Flow<Long> = dataFlow.map { it.lastUpdatedTime }
+
+    /**
+     * A flow that ends without emitting yields an empty list.
+     */
+    suspend fun getBiometricLockedAccounts(): List<LockedAccount> =
+        lockedAccounts.firstOrNull() ?: emptyList()
+
+    suspend fun addBiometricLockedAccounts(usernames: List<String>) {
+        // Existing entries whose username matches any new one, ignoring case, are dropped, so
+        // re-locking refreshes the lock time instead of adding a duplicate. Repeats within
+        // usernames itself are not merged.
+        val accounts = getBiometricLockedAccounts().filterNot { account ->
+            usernames.any { username ->
+                username.equals(account.username, true)
+            }
+        }.toMutableList()
+        val time = System.currentTimeMillis()
+        val newLocks = usernames.map { username ->
+            LockedAccount.newBuilder().setUsername(username).setLockedTime(time).build()
+        }
+        val mutableList = accounts + newLocks
+
+        saveBiometricLockedAccounts(mutableList, time)
+    }
+
+    suspend fun saveBiometricLockedAccounts(accounts: List<LockedAccount>, time: Long) {
+        // Replaces the whole stored list and keeps the other state fields.
+        dataStore.updateData { state ->
+            state.toBuilder()
+                .clearLockedAccounts()
+                .addAllLockedAccounts(accounts)
+                .setLastUpdatedTime(time)
+                .build()
+        }
+    }
+
+    suspend fun clear() {
+        // Empties the list but still advances lastUpdatedTime.
+        dataStore.updateData { state ->
+            state.toBuilder()
+                .clearLockedAccounts()
+                .setLastUpdatedTime(System.currentTimeMillis())
+                .build()
+        }
+    }
+
+    suspend fun isAccountBiometricLocked(username: String): Boolean =
+        getBiometricLockedAccounts().any { account ->
+            account.username.equals(
+                username,
+                true
+            )
+        }
+
+    suspend fun isAnyAccountBiometricLockExist(): Boolean = getBiometricLockedAccounts().isNotEmpty()
+
+    suspend fun removeBiometricLockedAccount(username: String) {
+        val accounts = getBiometricLockedAccounts().toMutableList()
+        // Only the first case-insensitive match is removed. A missing username throws instead of
+        // saving.
+        val account = accounts.firstOrNull{ it.username.equals(username, true) }
+        val time = System.currentTimeMillis()
+        val removed = account != null && accounts.remove(account)
+
+        if (!removed) throw Exception("Account is not locked")
+        else {
+            saveBiometricLockedAccounts(accounts, time)
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package com.dorravio.android.talrotia.fa;
+
+import kotlin.Unit;
+
+import app.server.AutoRefreshSettings;
+
+/**
+ * Loads the server list off the UI thread before binding.
+ */
+public class BsServerListThread extends Thread {
+    private final FAActivity activity;
+    private final String username;
+
+    public BsServerListThread(FAActivity activity, String username) {
+        this.activity = activity;
+        this.username = username;
+    }
+
+    @Override
+    public void run() {
+        // Only success posts message 0 to the handler. Failure posts nothing, so DeviceBindHandler
+        // does not run.
+        AutoRefreshSettings.requestBsMobileServerList(activity, username, success -> {
+            if (success) {
+                activity.handler.sendEmptyMessage(0);
+            }
+            return Unit.INSTANCE;
+        }, null);
+    }
+}

@@ -1,0 +1,66 @@
+package com.dorravio.android.talrotia.fa;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+
+import com.dorravio.android.talrotia.R;
+import com.talrotia.library.external.utils.AuxiliaryUtil;
+import com.telletro.biometric.r2fas.uap.FidoOperation;
+import com.telletro.biometric.r2fas.uap.FidoOperationCallback;
+import com.telletro.biometric.r2fas.uap.FidoOperationException;
+import com.telletro.biometric.r2fas.uap.util.SharedPreferencesHelper;
+
+import app.qualevik.BindedSecuritiesHelper;
+import logging.Logger2;
+
+// Asks the user to confirm the quick login before the FIDO operation is started.
+public class FidoInitCallback implements FidoOperationCallback<Void> {
+    public final QuickLoginAuthenticationActivity activity;
+    public final Context context;
+
+    /**
+     * For the quick-login action the message names the bound user, with an empty name when none is
+     * found; if the lookup throws, a generic confirm text is used. For any other action the
+     * message stays empty.
+     */
+    public void operationDone(final Void result) {
+        String tmp = "";
+        boolean bResult = "com.telletro.biometric.r2fas.uap.intent.action.QUICK_LOGIN_AUTH".equals(activity.getIntent().getAction());
+
+        if (bResult)
+            try {
+                final String serviceUserId = activity.getIntent().getStringExtra("srvUserId");
+                final SharedPreferencesHelper.UserData userData = BindedSecuritiesHelper.getBindedUsersByUserId(context, serviceUserId);
+                tmp = activity.getString(R.string.fa_inapp_web, userData!=null?userData.getUserDisplayName():"");
+            }catch (Exception e) {
+                Logger2.e((Throwable)e, "onCreate FidoOperation.init failed");
+                tmp =  activity.getString(R.string.msg_text_confirm_quick_login);
+            }
+
+        // The dialog cannot be cancelled, so the user must choose. Yes runs FIDO init again with
+        // the activity as callback. No sets result 0 and finishes, restarting the app when no
+        // activity is current.
+        new AlertDialog.Builder(this.context)
+                .setTitle(R.string.login_error_title)
+                .setMessage(tmp)
+                .setCancelable(false)
+                .setPositiveButton(R.string.yes, (DialogInterface.OnClickListener)((dialog, which)-> FidoOperation.init((Context)activity, (FidoOperationCallback)activity)))
+                .setNegativeButton(R.string.no, (DialogInterface.OnClickListener)((dialog, which)-> {
+                    activity.setResult(0);
+
+                    if (AuxiliaryUtil.getCurActivity() == null) {
+                        activity.killApplication(activity.getPackageName());
+                    }
+                    activity.finish();
+                })).create().show();
+    }
+
+    public void operationException(final FidoOperationException e) {
+    }
+
+    public FidoInitCallback(final QuickLoginAuthenticationActivity activity, final Context context) {
+        this.activity = activity;
+        this.context = context;
+    }
+}

@@ -1,0 +1,33 @@
+package com.dorravio.android.talrotia.fa;
+
+import app.serverconfig.ServerConfig;
+
+import me.u_2;
+
+/**
+ * Loads the server list for the client code off the main thread. Only a successful load signals
+ * BindHandler to start the bind; a failed load sends nothing.
+ */
+class MobileServerListThread extends Thread {
+    final FAActivity activity;
+    final String username;
+
+    MobileServerListThread(FAActivity activity, String username) {
+        this.activity = activity;
+        this.username = username;
+    }
+
+    @Override
+    public void run() {
+
+        ServerConfig.requestBsMobileServerList(activity, username, success -> {
+
+            if(success)
+                FAActivity.getHandler(activity).sendEmptyMessage(0);
+
+            return u_2.a;
+
+        }, null);
+
+    }
+}

@@ -1,0 +1,21 @@
+package com.dorravio.android.talrotia.impl.biometric_impl
+
+import hk.Logger
+
+class UnlockAccountsBiometricLoginContinuation(
+    private val callback: (suspend () -> Unit)?,
+) {
+    suspend operator fun invoke() {
+        // The callback runs on both outcomes and gets no result, so callers cannot tell success
+        // from failure.
+        runCatching {
+            BiometricAuthenticationUtil.biometricLockedAccountsManager.clear()
+        }.onSuccess {
+            Logger.i("unlockAccountsBiometricLogin unlock success")
+            callback?.invoke()
+        }.onFailure {
+            Logger.w(it, "unlockAccountsBiometricLogin unlock failed")
+            callback?.invoke()
+        }
+    }
+}

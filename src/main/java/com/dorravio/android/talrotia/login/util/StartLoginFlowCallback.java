@@ -1,0 +1,28 @@
+package com.dorravio.android.talrotia.login.util;
+
+import com.telletro.biometric.r2fas.uap.util.SharedPreferencesHelper;
+
+import twofactor.UserBindingStore;
+
+/**
+ * Returns the second-login result to StartLoginTask. Success continues the login with the bound
+ * display name, which is null if the user is no longer bound. Errors are uploaded and reported.
+ */
+class StartLoginFlowCallback implements TradeLogin2FAUtil.FlowCallback {
+    final StartLoginTask task;
+    StartLoginFlowCallback(StartLoginTask task) {
+        this.task = task;
+    }
+
+    @Override
+    public void success() {
+        SharedPreferencesHelper.UserData userData = UserBindingStore.getBindedUsersByUserId(task.context, task.userId);
+        String userDisplayName = userData != null ? userData.getUserDisplayName() : null;
+        task.callback.onLoginContinue(userDisplayName, task.map);
+    }
+
+    @Override
+    public void error(String error, Exception e) {
+        TradeLogin2FAUtil.reportLoginError(task.context, task.userId, error, e, task.callback);
+    }
+}

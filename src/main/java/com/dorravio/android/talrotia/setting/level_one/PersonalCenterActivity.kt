@@ -1,0 +1,60 @@
+package com.dorravio.android.talrotia.setting.level_one
+
+import android.os.Bundle
+import androidx.activity.addCallback
+import app.binding.PersonalCenterBinding
+import com.dorravio.android.talrotia.setting.level_two.SettingHelper
+import com.dorravio.android.talrotia.util.setInsetForView
+import com.talrotia.library.android.util.AnalyticsUtils
+import com.talrotia.library.android.util.CommonUtils
+import com.talrotia.library.marketquote.basefragments.FidoLoginActivity
+import disclaimer.ConfirmDialog
+import main.LoginHelper
+
+class PersonalCenterActivity : FidoLoginActivity() {
+
+  lateinit var binding: PersonalCenterBinding
+
+  override fun onCreate(savedInstanceState: Bundle?) {
+    super.onCreate(savedInstanceState)
+
+    AnalyticsUtils.setTheme(this, false)
+
+    binding = PersonalCenterBinding.inflate(layoutInflater)
+    setContentView(binding.root)
+
+    LoginHelper.handleMainExtra(intent)
+
+    setInsetForView(binding.root) {
+      topMargin = it.top
+      leftMargin = it.left
+      bottomMargin = it.bottom
+      rightMargin = it.right
+    }
+    // Either selected fragment may consume back first. finish() runs either way.
+    onBackPressedDispatcher.addCallback {
+      AnalyticsUtils.setGAevent("Back", "Back_device")
+      if ((AnalyticsUtils.getRefreshSelectedFragment() == null || !AnalyticsUtils.getRefreshSelectedFragment().onBackPressed())
+        && (LoginHelper.getBaseSelectedFragment() == null || !LoginHelper.getBaseSelectedFragment().onBackPressed())
+        && SettingHelper.languageChanged
+      ) {
+        // Apply a pending language change before leaving
+        val menuChangedCallback = CommonUtils.getMenuChangedCallback()
+        // The language change is applied only when neither fragment consumed back and a change is
+        // pending.
+        if (menuChangedCallback != null) {
+          // The flag is cleared before changeLan() so the change runs once. With no callback, it
+          // stays set.
+          SettingHelper.languageChanged = false
+          menuChangedCallback.changeLan()
+        }
+      }
+      finish()
+    }
+    // commitAllowingStateLoss means the commit does not throw if state was already saved.
+    supportFragmentManager.beginTransaction().run {
+      replace(binding.fragmentContainer.id, ConfirmDialog())
+      commitAllowingStateLoss()
+    }
+  }
+}

@@ -1,0 +1,146 @@
+package com.dorrotro.android.tee.fidocryptoservice;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+/**
+ * Binder contract for a crypto service. Callers get an instance through Stub.asInterface, and the
+ * service side extends Stub.
+ */
+public interface IFidoCryptoService extends IInterface {
+    String DESCRIPTOR = "com.dorrotro.android.tee.fidocryptoservice.IFidoCryptoService";
+
+    String process(String str) throws RemoteException;
+
+    String processMatcher(byte b, byte[] bArr) throws RemoteException;
+
+    public abstract static class Stub extends Binder implements IFidoCryptoService {
+        /**
+         * These codes must match between Stub and Proxy. Renumbering them breaks calls between
+         * peers built with different numbering.
+         */
+        static final int TRANSACTION_process = 1;
+        static final int TRANSACTION_processMatcher = 2;
+
+        public IBinder asBinder() {
+            return this;
+        }
+
+
+
+        public Stub() {
+            attachInterface(this, "com.dorrotro.android.tee.fidocryptoservice.IFidoCryptoService");
+        }
+
+        /**
+         * A null binder yields null. A binder in the same process returns its local object
+         * directly, so no parceling happens; any other binder is wrapped in a Proxy.
+         */
+        public static IFidoCryptoService asInterface(IBinder iBinder) {
+            if (iBinder == null) {
+                return null;
+            }
+            IInterface queryLocalInterface = iBinder.queryLocalInterface("com.dorrotro.android.tee.fidocryptoservice.IFidoCryptoService");
+            return (queryLocalInterface == null || !(queryLocalInterface instanceof IFidoCryptoService)) ? new Proxy(iBinder) : (IFidoCryptoService) queryLocalInterface;
+        }
+
+        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
+            // Only user transaction codes (1 to 0xFFFFFF) carry the interface token. System codes
+            // sent by the platform have none to check.
+            if (i >= 1 && i <= 16777215) {
+                parcel.enforceInterface("com.dorrotro.android.tee.fidocryptoservice.IFidoCryptoService");
+            }
+            // This is IBinder.INTERFACE_TRANSACTION, answered with the descriptor.
+            if (i == 1598968902) {
+                parcel2.writeString("com.dorrotro.android.tee.fidocryptoservice.IFidoCryptoService");
+                return true;
+            } else if (i == 1) {
+                String process = process(parcel.readString());
+                parcel2.writeNoException();
+                parcel2.writeString(process);
+                return true;
+            } else if (i != 2) {
+                return super.onTransact(i, parcel, parcel2, i2);
+            } else {
+                // The read order (byte, then array) must mirror the write order in
+                // Proxy.processMatcher.
+                String processMatcher = processMatcher(parcel.readByte(), parcel.createByteArray());
+                parcel2.writeNoException();
+                parcel2.writeString(processMatcher);
+                return true;
+            }
+        }
+
+        public static class Proxy implements IFidoCryptoService {
+            private IBinder mRemote;
+
+            public IBinder asBinder() {
+                return this.mRemote;
+            }
+
+            public String getInterfaceDescriptor() {
+                return "com.dorrotro.android.tee.fidocryptoservice.IFidoCryptoService";
+            }
+
+            public Proxy(IBinder iBinder) {
+                this.mRemote = iBinder;
+            }
+
+            public String process(String str) throws RemoteException {
+                Parcel obtain = Parcel.obtain();
+                Parcel obtain2 = Parcel.obtain();
+                // Both parcels are recycled in finally, even when transact or readException
+                // throws.
+                try {
+                    obtain.writeInterfaceToken("com.dorrotro.android.tee.fidocryptoservice.IFidoCryptoService");
+                    obtain.writeString(str);
+                    this.mRemote.transact(1, obtain, obtain2, 0);
+                    // Rethrows any exception the remote side wrote before the result is read.
+                    obtain2.readException();
+                    return obtain2.readString();
+                } finally {
+                    obtain2.recycle();
+                    obtain.recycle();
+                }
+            }
+
+            public String processMatcher(byte b, byte[] bArr) throws RemoteException {
+                Parcel obtain = Parcel.obtain();
+                Parcel obtain2 = Parcel.obtain();
+                try {
+                    obtain.writeInterfaceToken("com.dorrotro.android.tee.fidocryptoservice.IFidoCryptoService");
+                    obtain.writeByte(b);
+                    obtain.writeByteArray(bArr);
+                    this.mRemote.transact(2, obtain, obtain2, 0);
+                    obtain2.readException();
+                    return obtain2.readString();
+                } finally {
+                    obtain2.recycle();
+                    obtain.recycle();
+                }
+            }
+        }
+
+
+    }
+
+    /**
+     * Returns null for every call, including asBinder.
+     */
+    public static class Default implements IFidoCryptoService {
+        public IBinder asBinder() {
+            return null;
+        }
+
+        public String process(String str) throws RemoteException {
+            return null;
+        }
+
+        public String processMatcher(byte b, byte[] bArr) throws RemoteException {
+            return null;
+        }
+    }
+}

@@ -1,0 +1,128 @@
+package com.qualevik.fido.client.sdk.auth;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.WindowManager.LayoutParams;
+
+import com.qualevik.fido.client.sdk.core.Error;
+import com.qualevik.fido.client.sdk.exception.UafProcessingException;
+import com.qualevik.fido.client.sdk.logging.SdkLogger;
+import com.qualevik.fido.client.sdk.model.AsmRequest;
+import com.qualevik.fido.client.sdk.model.AuthenticateAsmRequest;
+import com.qualevik.fido.client.sdk.uaf.LockedAccount;
+import com.qualevik.fido.client.sdk.uaf.asm.AsmIntentBuilder;
+import com.qualevik.fidosdklib.R;
+import com.google.gson.Gson;
+
+/**
+ * Fullscreen activity that forwards an ASM authenticate request, given as JSON in its intent, to
+ * the ASM named by the identifier extra. It reports the outcome through AsmResultSender.
+ */
+public class UafAsmAuthenticateActivity extends LockedAccount {
+
+    /**
+     * The ASM authenticate request extra of this activity's intent.
+     */
+    public static String EXTRA_AUTHENTICATE_ASM_REQUEST = "AuthenticateAsmRequest";
+
+    /**
+     * The UAF ASM identifier extra of this activity's intent.
+     */
+    public static String EXTRA_UAF_ASM_IDENTIFIER = "UafAsmIdentifier";
+
+    /**
+     * The onCreate() method is called when the Activity is being started.
+     * @param savedInstanceState Instance state.
+     */
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_uaf_asm_authenticate);
+
+        //Hide the status bar.
+        getWindow().setFlags(LayoutParams.FLAG_FULLSCREEN,
+                LayoutParams.FLAG_FULLSCREEN);
+
+        // A missing extras bundle or malformed JSON raises a runtime exception here, which the
+        // Throwable branch reports as UNEXPECTED_ERROR.
+        try {
+
+            //Get the extras from the authentication intent.
+            Bundle extras = getIntent().getExtras();
+
+            //Extract the parameters from the intent.
+            String asmAuthenticateRequest = extras.getString(EXTRA_AUTHENTICATE_ASM_REQUEST);
+            // Passed on as is. It is null if the extra is absent.
+            String uafAsmIdentifier = extras.getString(EXTRA_UAF_ASM_IDENTIFIER);
+
+            //Parse the ASM authenticate request.
+            AuthenticateAsmRequest asmAuthRequest = new Gson().fromJson(asmAuthenticateRequest, AuthenticateAsmRequest.class);
+
+            //Create the UAF authentication intent.
+            Intent uafAuthRequestIntent = new AsmIntentBuilder(
+                    asmAuthRequest).build();
+
+            //Send the intent to a UAF client to process.
+            sendUafAsmIntent(AsmRequest.Type.Authenticate,
+                    uafAuthRequestIntent, uafAsmIdentifier);
+
+        } catch (UafProcessingException e) {
+
+            // In both failure branches the activity is finished before the error is sent, so it
+            // closes whatever the sender does.
+            SdkLogger.error("Failed to send UAF authentication ASM intent");
+
+            //Close this activity.
+            finish();
+
+            //Report the error.
+            AsmResultSender.getInstance().sendError(e.getError());
+
+        } catch (Throwable t) {
+
+            // Any failure other than UafProcessingException is reported as UNEXPECTED_ERROR, after
+            // the stack trace is logged.
+            SdkLogger.error("Failed to send UAF authentication ASM intent");
+            SdkLogger.error(SdkLogger.getStackTrace(t));
+
+            //Close this activity.
+            finish();
+
+            //Report the error.
+            AsmResultSender.getInstance().sendError(
+                    Error.UNEXPECTED_ERROR);
+
+        }
+
+    }
+
+    /**
+     * The onUafAppCommsComplete() method is called when the UAF client
+     * communication completes.
+     * @param resultCode The result code.
+     * @param response   The response.
+     * @param error      The error.
+     */
+    @Override
+    protected void onUafAppCommsComplete(int resultCode, String response,
+                                         Error error) {
+
+        //Close this activity.
+        finish();
+
+        //Check if an error has occurred.
+        if (error.getCode() != Error.NO_ERROR.getCode()) {
+
+            //Report the error.
+            AsmResultSender.getInstance()
+                    .sendError(error);
+
+        } else {
+
+            //Report the result.
+            AsmResultSender.getInstance().sendResult(
+                    response);
+
+        }
+    }
+}

@@ -1,0 +1,49 @@
+package com.qualevik.fido.client.sdk.manager;
+
+import com.qualevik.fido.client.sdk.auth.EmbeddedAuthenticationOperation;
+import com.qualevik.fido.client.sdk.dereg.DeregistrationOperation;
+import com.qualevik.fido.client.sdk.reg.AuthenticatorRegistration;
+
+/**
+ * AsmDescriptor for embedded authenticators
+ */
+public class EmbeddedAuthenticatorManager extends BaseAuthenticatorManager<AsmClient> {
+
+    /**
+     * Public and non-final, so this name can be reassigned at run time; getName reads it on every
+     * call.
+     */
+    static public String name = "EmbeddedAuthenticatorManager";
+
+    /**
+     * Goes through the base AuthenticatorRegistrar, not the ADoS registrar.
+     */
+    static public void register() {
+        new AuthenticatorRegistrar().addAuthenticators();
+    }
+
+    @Override
+    public RegistrationOperation createRegistrationHandler() {
+        return new AuthenticatorRegistration();
+    }
+
+    @Override
+    public AuthenticationOperation createAuthenticationHandler(){
+        return new EmbeddedAuthenticationOperation();
+    }
+
+    @Override
+    public AsmOperation createDeregistrationHandler() {
+        return new DeregistrationOperation();
+    }
+
+    @Override
+    public ManagerType getType(){
+        return ManagerType.Embedded;
+    }
+
+    @Override
+    public String getName() {
+        return name;
+    }
+}

@@ -1,0 +1,43 @@
+package com.qualevik.fido.client.sdk.state;
+
+import android.os.Bundle;
+
+import com.qualevik.fido.client.sdk.core.context.SdkContext;
+
+import detection.RootDetector;
+
+/**
+ * Produces a bundle with two string entries, "environment" and "device".
+ */
+public class DeviceInfoCollector implements BundleSource {
+
+    private enum DeviceStatus {
+        NotPassed,
+        Passed
+    }
+
+    private void addDeviceStatus(Bundle authenticatorBundle) {
+        RootDetector detector =
+                new RootDetector(SdkContext.getInstance().getContext());
+        // A rooted device stores "NotPassed" and any other device stores "Passed", using the enum
+        // constant names.
+        DeviceStatus deviceStatus = (detector.isRooted() ? DeviceStatus.NotPassed : DeviceStatus.Passed);
+        authenticatorBundle.putString("device", deviceStatus.toString());
+    }
+
+    @Override
+    public Bundle getBundle() {
+        Bundle ret = new Bundle();
+
+        addEnvironment(ret);
+        addDeviceStatus(ret);
+
+        return ret;
+    }
+
+    private void addEnvironment(Bundle deviceBundle) {
+        String env = EnvironmentDetector.getEnvironment();
+        deviceBundle.putString("environment", env);
+    }
+
+}

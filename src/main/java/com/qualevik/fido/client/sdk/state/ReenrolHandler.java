@@ -1,0 +1,116 @@
+package com.qualevik.fido.client.sdk.state;
+
+import android.util.Base64;
+
+import com.qualevik.fido.client.sdk.core.Error;
+import com.qualevik.fido.client.sdk.core.context.SdkContext;
+import com.qualevik.fido.client.sdk.crypto.DigestCalculator;
+import com.qualevik.fido.client.sdk.data.KeyRecord;
+import com.qualevik.fido.client.sdk.exception.UafProcessingException;
+import com.qualevik.fido.client.sdk.logging.SdkLogger;
+import com.qualevik.fido.client.sdk.model.AuthenticatorAdapter;
+import com.qualevik.fido.client.sdk.model.AuthenticatorInfo.AuthenticatorStatus;
+import com.qualevik.fido.client.sdk.discovery.AuthenticatorStore;
+import com.qualevik.fido.client.sdk.uaf.UafMessageUtils;
+import com.qualevik.sdk.authenticator.Authenticator;
+
+/**
+ * Client-initiated reenrol. It generates its own random value, reenrols the embedded
+ * authenticator, and bumps the reenrol counter on the matching key record.
+ */
+public class ReenrolHandler implements KeyStateWriter {
+
+    @Override
+    public void persistKeyState(String aaid, String user, String appId) {
+        SdkLogger.debug("Process reenrol request. AAID: " + aaid + ", User: " + user + ", appId: " + appId + "");
+
+        if (SdkContext.getInstance().isInitialised()) {
+
+            // This throws if the AAID is unknown on the device, and returns null for non-embedded
+            // authenticators.
+            Authenticator authenticator = findAuthenticator(aaid);
+
+            if ( authenticator == null ) {
+                throw new RuntimeException("The authenticator with AAID " +
+                        aaid + " is not managed by the SDK and therefore does not support reenrol.");
+            }
+
+            // An embedded authenticator of type ADOS is still refused.
+            if ( authenticator.getType() == Authenticator.Type.ADOS ) {
+                throw new RuntimeException("The authenticator with AAID " +
+                        aaid + " is an ADoS authenticator and therefore does not support reenrol.");
+            }
+
+            //Get KeyRecords corresponding to AAID, facetId and user ID
+            if (appId == null || appId.length() == 0) {
+                // An empty or null appId falls back to this app's facet ID, so the lookup finds
+                // keys registered under it.
+                appId = UafMessageUtils.getFacetId(SdkContext.getInstance().getContext());
+                SdkLogger.debug("appId is null. Set to facet ID: " + appId + "");
+            }
+
+            KeyRecord[] keyRecords = SdkContext.getInstance().
+                    getKeyRecordStore().getKeyRecords(aaid, appId, user);
+            if (keyRecords.length == 0) {
+                SdkLogger.error(
+                        "Key corresponding to reenrol request not found. AAID: " +
+                                aaid + ", User: " + user + ", appId: " + appId);
+                throw new UafProcessingException(Error.UNEXPECTED_ERROR);
+            }
+            // When several records match, only the first is updated.
+            KeyRecord keyRecord = keyRecords[0];
+
+            byte[] randomBytes;
+            try {
+                // 8 random bytes encode without padding or wrapping to 11 Base64 characters; with
+                // padding it would be 12.
+                randomBytes = DigestCalculator.generateRandom(8);
+            } catch (Exception e) {
+                throw new RuntimeException("Failed to generate reenrol random.");
+            }
+
+            boolean reenrolSuccess;
+            try {
+                reenrolSuccess = authenticator.reenroll(Base64.encodeToString(randomBytes, Base64.NO_PADDING | Base64.NO_WRAP));
+            } catch (Exception e) {
+                SdkLogger.error("Failed to reenrol authenticator with AAID: " + aaid + ".");
+                SdkLogger.error(SdkLogger.getStackTraceString(e));
+                throw new UafProcessingException(Error.UNEXPECTED_ERROR);
+            }
+
+            // A false result is treated as a repeated request, and the counter is left unchanged.
+            if (!reenrolSuccess) {
+                SdkLogger.debug("Duplicate reenrol request made for : " + aaid + ". Reenrol request ignored.");
+                return;
+            }
+
+            // The counter is incremented and persisted only after a successful reenrol.
+            keyRecord.setReenrolCounter(keyRecord.getReenrolCounter() + 1);
+            SdkContext.getInstance().getKeyRecordStore().updateKeyRecord(keyRecord);
+
+            SdkLogger.debug("Reenrol succeeded.");
+        }
+        else {
+            throw new UafProcessingException(Error.SDK_NOT_INITIALISED);
+        }
+    }
+
+    /**
+     * Throws for an unknown AAID and returns null for non-embedded authenticators. Callers must
+     * handle both outcomes.
+     */
+    protected Authenticator findAuthenticator( String aaid) {
+        AuthenticatorStatus category = AuthenticatorStore.getInstance().getCategory(aaid);
+
+        if ( category == null) {
+            throw new RuntimeException("An authenticator with AAID " + aaid + " was not found on this device.");
+        }
+
+        if ( category != AuthenticatorStatus.Embedded) {
+            return null;
+        }
+
+        AuthenticatorAdapter authAdapter = (AuthenticatorAdapter) AuthenticatorStore.getInstance().getMetadata(aaid);
+        return authAdapter.getAuthenticator();
+    }
+}

@@ -1,0 +1,7 @@
+package com.qualevik.sdk.device;
+
+/**
+ * Declares no members and cannot be subclassed.
+ */
+public final class EmptyMarkerOne {
+}

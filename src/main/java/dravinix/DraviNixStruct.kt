@@ -1,0 +1,9 @@
+package dravinix
+
+/**
+ * Two instances with equal code and name compare equal and share a hashCode.
+ */
+data class DraviNixStruct(
+        val code: String,
+        val name: String
+)

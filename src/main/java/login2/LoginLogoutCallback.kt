@@ -1,0 +1,196 @@
+package login2
+
+import android.content.Context
+import app.chart.StatusCallback
+import app.chart.SuccessCallback
+import app.api.request.GeneralApiRequests
+import app.qualevik.BindedSecuritiesHelper
+import app.ipo.cache.ListedIpoCache
+import app.notice.AccountStatusDialogs
+import app.passkey2.PasskeyFacade
+import app.quote3.QuoteFormatter
+import app.request.APIUtil
+import app.session.UserDataStore
+import app.sort.TradeUtils
+import com.dorravio.android.talrotia.R
+import com.dorravio.android.talrotia.impl.biometric_impl.BiometricLoginManager
+import com.dorravio.android.talrotia.login.enterprise.EnterpriseLoginUtil
+import com.dorravio.android.talrotia.login.util.LoginUtil
+import com.dorravio.android.talrotia.navigation.AfterLoginLandingUtil
+import com.dorravio.android.talrotia.sidebar.BsSideBarUtil
+import com.dorravio.android.talrotia.util.FirebaseCrashlyticsUtil
+import com.talrotia.library.android.interfaces.LoginLogoutInterface
+import com.talrotia.library.android.util.AnalyticsUtils
+import com.talrotia.library.android.util.ConfigurationUtils
+import com.talrotia.library.android.util.UserInfoUtil
+import com.talrotia.library.external.utils.AuxiliaryUtil
+import com.talrotia.library.external.utils.SettingLibHelper
+import com.talrotia.library.mq.bs.BSWebAPI
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import app.sessiontimer.LoginHelper
+import app.server.AutoRefreshSettings
+
+class LoginLogoutCallback : LoginLogoutInterface {
+
+
+    override fun dismiss() {
+        // Does nothing when no login dialog is showing; the login views are cleared only after a
+        // dialog is actually dismissed.
+        Login.instance.loginDialog?.let {
+            it.dismiss()
+            Login.clearLoginViews()
+        }
+    }
+
+    override suspend fun enableWhenLoginFailed(focusField: Int) {
+        // Callers may be on a background dispatcher, so the view re-enabling is switched to the
+        // main thread.
+        withContext(Dispatchers.Main) {
+            EnableViewsAfterLoginFailure(focusField)
+        }
+    }
+
+    override fun onLogOnSuccess(username: String) {
+        // Removed before the dismiss() at the end of this method, so that dismissal runs without
+        // the dialog's dismiss callback.
+        Login.removeLoginDialogDismissCallback()
+        FirebaseCrashlyticsUtil.setUserId(username)
+        // Reset tab ids to default
+        AnalyticsUtils.tabIds.clear()
+        AnalyticsUtils.tabIds.addAll(AnalyticsUtils.defaultTabIds)
+        if (AnalyticsUtils.pendingRefresh)
+            AnalyticsUtils.refreshRequested = true
+
+        if (AnalyticsUtils.gotoTradeFlag) {
+            AfterLoginLandingUtil.setAfterLoginGotoTrade(true)
+        }
+
+        // Unlike gotoTradeFlag, this sets both the trade landing and landingFlag.
+        if (AnalyticsUtils.gotoTradeAlt) {
+            AfterLoginLandingUtil.setAfterLoginGotoTrade(true)
+            AnalyticsUtils.landingFlag = true
+        }
+
+        if (AnalyticsUtils.landingFlagAlt) {
+            AnalyticsUtils.landingFlag = true
+        }
+        if (AnalyticsUtils.restoreComAct) {
+            // With no pendingBundle, lv2Code and savedBundle are left unchanged, but the pending
+            // tab id is still added.
+            AnalyticsUtils.pendingBundle?.apply {
+                QuoteFormatter.lv2Code = getString("lv2Code")
+                AnalyticsUtils.savedBundle = AnalyticsUtils.pendingBundle
+            }
+            AnalyticsUtils.run {
+                tabIds.add(pendingTabId)
+                comActMapCache[pendingTabId] = pendingComActValue
+            }
+        }
+        AccountStatusDialogs.setNeedToShowAccountStatusDialog(true)
+        BSWebAPI.requestBsUsProductMapCode(AuxiliaryUtil.isUATAccount())
+        ListedIpoCache.refreshListedIpoCache()
+        LoginOrLogoutInterface.instance.startMainActivity(true)
+        // Update type 1 if either the HK or the US quote type is Ss, otherwise -1.
+        if (ConfigurationUtils.isHkQuoteTypeSs() || ConfigurationUtils.isUSQuoteTypeSs()) {
+            SettingLibHelper.setUpdateType(1)
+        } else {
+            SettingLibHelper.setUpdateType(-1)
+        }
+
+        // Runs last, after the main activity has been started in logged-in mode.
+        dismiss()
+    }
+
+    override fun onLogout(context: Context) {
+        QuoteFormatter.rtData.code = null
+        TradeUtils.dismissSessionExpiredDialog()
+        // Sent with the current session ID before any local session state below is reset.
+        GeneralApiRequests.postUserLogout(context, LogoutResponseCallback(), LoginUtil.getSessionID())
+        LoginHelper.cancelTimerForSessionExpired()
+        // Runs in a new IO scope and is not awaited, so the resets below do not wait for it.
+        CoroutineScope(Dispatchers.IO).launch {
+            LogoutSessionLambda()
+        }
+        LoginUtil.resetGameServer()
+        LoginUtil.resetLoginPromptMessage()
+        AutoRefreshSettings.setSupportNewAPIServer(false)
+        FirebaseCrashlyticsUtil.setUserId(null)
+        // Puts the trade domain back to the default from resources.
+        APIUtil.setTradeDomain(AuxiliaryUtil.getString(R.string.domain_bs_trade))
+        AutoRefreshSettings.resetTradeDomain()
+        AccountStatusDialogs.setNeedToShowAccountStatusDialog(false)
+        LoginOrLogoutInterface.instance.startMainActivity(false)
+    }
+
+    override fun promptBiometricRegistration(
+        context: Context,
+        username: String,
+        ipAddress: String?,
+        callback: SuccessCallback
+    ) {
+        // The callback is always answered: false straight away when biometric login is not
+        // allowed.
+        if (BiometricLoginManager.isAllowBiometricLogin(context)) {
+            MainScope().launch {
+                PromptBiometricRegistrationLambda(context, username, ipAddress, callback)
+            }
+        } else {
+            callback.onResult(false)
+        }
+    }
+
+    override fun promptPasskeyRegistration(
+        context: Context,
+        username: String,
+        ipAddress: String?,
+        callback: StatusCallback
+    ) {
+        // Same rule as biometrics: false straight away when passkey login is not allowed.
+        if (PasskeyFacade.isAllowPasskeyLogin(context)) {
+            MainScope().launch {
+                PromptPasskeyRegistrationLambda(context, username, ipAddress, callback)
+            }
+        } else {
+            callback.onResult(false)
+        }
+    }
+
+    override fun requestBsSideBarAPI(context: Context, username: String, callback: () -> Unit) {
+        // True only when a binded user matches the username ignoring case and has a non-empty
+        // display name.
+        val binded = BindedSecuritiesHelper.getBindedUsers(context).find {
+            it.userDisplayName.equals(username, true)
+        }?.userDisplayName?.isNotEmpty() == true
+        BsSideBarUtil.requestSideBarSettings(context, binded, false, callback)
+    }
+
+    override fun saveUserInfo(context: Context) {
+        // Nothing is saved when no login dialog exists.
+        Login.instance.loginDialog?.getLoginInfo { username, _, rememberMe ->
+            val user = BindedSecuritiesHelper.getBindedUsers(context).find {
+                it.userDisplayName.equals(username, true)
+            }
+            // Saves the stored display name, in its stored casing, and only for a matched
+            // non-empty name; saveUserInfo below always uses the typed username.
+            user?.userDisplayName?.takeIf { it.isNotEmpty() }?.let { UserDataStore.saveLastLoginUserId(it) }
+
+            UserInfoUtil.saveUserInfo(
+                context,
+                username,
+                rememberMe,
+            )
+        }
+    }
+
+    override fun startEnterpriseChecking(
+        context: Context,
+        onProceed: (Boolean) -> Unit
+    ) {
+        EnterpriseLoginUtil.startChecking(context, onProceed)
+    }
+
+}

@@ -1,0 +1,32 @@
+package login2
+
+import android.content.Context
+import com.dorravio.android.talrotia.login.util.LoginRequest
+import com.dorravio.android.talrotia.login.util.TradeLoginUtilKT
+import com.talrotia.library.android.util.AnalyticsUtils
+import app.login.LoginDialog
+import timber.log.Timber
+
+class PasskeyLoginButtonCoroutine(
+    private val loginDialog: LoginDialog,
+    private val context: Context,
+    private val username: String,
+    private val password: String
+) {
+
+    /**
+     * Any exception from these steps is logged and swallowed, never passed to the caller.
+     */
+    suspend fun run() {
+        try {
+            AnalyticsUtils.setGAevent("Login", "Login_OK")
+            loginDialog.disableViews()
+            TradeLoginUtilKT.LoginFlow.startLogin(context, username, password, LoginRequest.PasskeyLogin)
+        } catch (e: Exception) {
+            Timber.w(e, "onPasskeyLoginButtonClicked")
+        } finally {
+            // Runs after a passkey login starts, fails or is cancelled alike.
+            loginDialog.clearPassword()
+        }
+    }
+}

@@ -1,0 +1,190 @@
+package market.sector;
+
+import android.os.Bundle;
+import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.dorravio.android.talrotia.R;
+import com.talrotia.library.android.request.RequestCommand;
+import com.talrotia.library.android.util.AnalyticsUtils;
+import com.talrotia.library.components.MyListViewItemNoMove;
+import com.talrotia.library.marketquote.basefragments.SortTitleFragment;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import app.market.CodeDataSetter;
+import app.quote2.QuoteData;
+import app.request2.QuoteCodes;
+import app.watchlist3.WatchlistAdapter2;
+
+/**
+ * The same sector list built on SortTitleFragment, which keeps a sort subscription and per-code
+ * quote subscriptions open over TCP.
+ */
+public class SectorListFragment extends SortTitleFragment {
+    public String sectorType, marketCode;
+
+    public static SectorListFragment newInstance(String type) {
+        SectorListFragment fragment = new SectorListFragment();
+        Bundle args = new Bundle();
+        args.putString("type", type);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
+        if (args != null) {
+            sectorType = args.getString("type");
+        }
+    }
+
+    private void initViews(View contentView) {
+        fieldIds = new int[] { R.id.code, R.id.name, R.id.nominal, R.id.change, R.id.changePer };
+        if ("REIT".equals(sectorType)) {
+            sortNames = new String[] { "1", "2", "34", "40", "36", "37", "38", "43", "55" };
+            AnalyticsUtils.setTitleSortBG(contentView);
+        } else {
+            sortNames = new String[] { "1", "2", "34", "40", "36", "37", "38", "55", "289" };
+        }
+        findTitleAndSetClick(contentView);
+
+        listView = (MyListViewItemNoMove) contentView.findViewById(R.id.list);
+        adapter = new WatchlistAdapter2(codes, resultMap, imageCache);
+        if ("REIT".equals(sectorType)) {
+            ((WatchlistAdapter2) adapter).setType(0);
+        } else {
+            ((WatchlistAdapter2) adapter).setType(4);
+        }
+        listView.setAdapter(adapter);
+        initPullToRefresh(contentView);
+        // The swipe is attached to the list only when it is pullable.
+        if (swipe.getPullable()) {
+            setSwipeToListView(swipe);
+        }
+        listView.setOnScrollListener(this);
+    }
+
+
+    @Override
+    public void _refreshUI(Message msg) {
+        // The base class handles every message first. Case 2 then also redraws the adapter.
+        super._refreshUI(msg);
+        switch (msg.what) {
+        // refresh the list
+        case 2:
+            adapter.notifyDataSetChanged();
+            break;
+        default:
+            break;
+        }
+    }
+
+    private void initRequestParams() {
+        // All three types open sorted by field "235", descending. A null type throws here. An
+        // unknown one leaves market, field and order unset.
+        if (sectorType.equals("ETF")) {
+            marketCode = "4";
+            currentField = "235";
+            currentOrder = "D";
+        } else if (sectorType.equals("REIT")) {
+            marketCode="15";
+            currentField = "235";
+            currentOrder = "D";
+        } else if (sectorType.equals("LIP")) {
+            marketCode="16";
+            currentField = "235";
+            currentOrder = "D";
+        }
+        requestParam = RequestCommand.quoteTypeKey + "=" + "rt";
+    }
+
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if(isVisibleToUser) {
+            if("ETF".equals(sectorType)) {
+                AnalyticsUtils.setGAscreen("HKStock_Sector_ETF");
+            } else if("REIT".equals(sectorType)) {
+                AnalyticsUtils.setGAscreen("HKStock_Sector_Reits");
+            } else if("LIP".equals(sectorType)) {
+                AnalyticsUtils.setGAscreen("HKStock_Sector_LIP");
+            }
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View mainView = inflater.inflate(R.layout.com_talrotia_market_etf_main, container, false);
+        initRequestParams();
+        initViews(mainView);
+        return createView(mainView);
+    }
+
+
+    @Override
+    public void forceRefresh() {
+        super.forceRefresh();
+        // The old subscriptions are dropped before a fresh sort request so that two never stay
+        // open.
+        removeRequest();
+        sendRequest(false);
+    }
+
+    @Override
+    public void handleUI(HashMap<String, Object> map) {
+        adapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public void sendRequest(boolean isUpdate) {
+        // -1 means no sort subscription is open. The previous one is removed under previousField,
+        // the field it was opened with.
+        if (sortRequestId != -1) {
+            RequestCommand.removeSortRequestTcp("6", sortRequestId, previousField);
+        }
+
+        sendSortRequest("6", marketCode, currentField, currentOrder, 0, 500, "", "", "");
+
+    }
+
+    @Override
+    public void setReturnData(String code, QuoteData quoteDataContainer, Map<String, Object> map) {
+        CodeDataSetter.setReturnCodeData(code, quoteDataContainer, map);
+        if ("REIT".equals(sectorType)) {
+            CodeDataSetter.setReturnCodeDataHK(code, quoteDataContainer, map);
+        } else {
+            CodeDataSetter.setReturnCodeDataETF(code, quoteDataContainer, map);
+        }
+    }
+
+    @Override
+    public void removeCurQuoteRequestTcp(List<String> familyLevelCodeList) {
+        // ETF quote subscriptions are used for every sector type, REIT included.
+        QuoteCodes.removeMarketETF(familyLevelCodeList);
+    }
+
+    @Override
+    public void sendCurQuoteRequestTcp(List<String> familyLevelCodeList) {
+        QuoteCodes.requestMarketETF(familyLevelCodeList);
+    }
+
+    @Override
+    public void removeRequest() {
+        // This removes under currentField. Resetting the id to -1 stops sendRequest from removing
+        // it a second time.
+        RequestCommand.removeSortRequestTcp("6", sortRequestId, currentField);
+        sortRequestId = -1;
+        // Unsubscribes the visible codes before forgetting them.
+        QuoteCodes.removeMarketETF(curCodes);
+        curCodes.clear();
+    }
+
+
+}

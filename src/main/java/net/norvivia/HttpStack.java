@@ -1,0 +1,17 @@
+package net.norvivia;
+
+import com.talrotia.library.volley.Request;
+import com.talrotia.library.volley.VolleyError;
+
+/**
+ * An HTTP stack abstraction.
+ */
+public interface HttpStack {
+    /**
+     * Performs an HTTP request.
+     *
+     * @param request the request to perform
+     * @return the HTTP response
+     */
+    public NetworkResponse performRequest(Request<?> request) throws VolleyError;
+}

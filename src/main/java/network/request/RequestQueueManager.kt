@@ -1,0 +1,22 @@
+package network.request
+
+import com.talrotia.library.android.util.CommonUtils
+import com.talrotia.library.volley.Request
+import util.buffer.RequestQueueFactory
+
+object RequestQueueManager {
+
+    /**
+     * Built on the first request, not at load, so the context is read only then.
+     */
+    private val queue by lazy { createQueue() }
+
+    @JvmStatic @Synchronized fun <T> addToQueue(request: Request<T>) {
+            getQueue().add(request)
+    }
+
+    private fun getQueue() = queue
+
+    private fun createQueue() =
+            RequestQueueFactory.newRequestQueue(CommonUtils.context)
+}

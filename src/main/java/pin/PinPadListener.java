@@ -1,0 +1,8 @@
+package pin;
+
+public interface PinPadListener {
+	void onEnter(String pin);
+
+	void onKeyDown();
+
+}
