@@ -1,6 +1,6 @@
 package dralanix;
 
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 
 import java.util.List;
 

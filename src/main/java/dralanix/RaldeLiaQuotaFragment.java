@@ -31,7 +31,7 @@ import com.talrotia.library.external.utils.SettingLibHelper;
 import com.talrotia.library.marketquote.basefragments.BaseFragment;
 import com.talrotia.library.marketquote.basefragments.SubMenuFragment;
 import com.talrotia.library.marketquote.basefragments.TimedQuoteFragment;
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 
 import app.url.ServletEndpoint;
 import pager.IndexPagerAdapter;

@@ -37,8 +37,8 @@ import com.talrotia.library.components.PullToRefreshLayout;
 import com.talrotia.library.external.utils.AuxiliaryUtil;
 import com.talrotia.library.external.utils.SettingLibHelper;
 import com.talrotia.library.mq.bs.BSWebAPI;
-import com.talrotia.library.volley.Response;
-import com.talrotia.library.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import hk.Logger;
 

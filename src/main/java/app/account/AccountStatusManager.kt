@@ -14,7 +14,7 @@ import com.talrotia.library.android.util.CommonUtils
 import com.talrotia.library.external.utils.AuxiliaryUtil
 import com.talrotia.library.mq.bs.BSWebAPI
 import com.talrotia.library.mq.bs.BSWebDetailActivity
-import com.talrotia.library.volley.VolleyError
+import com.android.volley.VolleyError
 import com.squareup.moshi.adapter
 import app.func.Action
 import app.portfolio3.PortfolioFragment

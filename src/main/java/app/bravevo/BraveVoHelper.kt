@@ -8,7 +8,7 @@ import app.qualevik.BindedSecuritiesHelper
 import app.logging.AppLogger
 
 import com.dorravio.android.talrotia.components.ads.BSAdAPI
-import com.talrotia.library.volley.VolleyError
+import com.android.volley.VolleyError
 
 /**
  * The ad request is made at most once per process, because showAdAllowed is never set back to

@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.DialogInterface
 import app.core.AppFacade
 import com.dorravio.android.talrotia.components.ads.BSAdAPI
-import com.talrotia.library.volley.VolleyError
+import com.android.volley.VolleyError
 import g3.UserBindingStore
 import hk.Logger
 

@@ -20,7 +20,7 @@ import com.talrotia.library.components.MyListViewItemNoMove;
 import com.talrotia.library.components.PullToRefreshLayout;
 import com.talrotia.library.external.utils.SettingLibHelper;
 import com.talrotia.library.marketquote.basefragments.SortableQuoteFragment;
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 

@@ -24,7 +24,7 @@ import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.components.pinnedheader.PinnedHeaderListView;
 import com.talrotia.library.external.utils.SettingLibHelper;
 import com.talrotia.library.mq.basefragments.RefreshContentFragment;
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 
 import app.futures.cache.MarketDataCache;
 import market.stock.BrokerSrchStruct;

@@ -29,7 +29,7 @@ import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.components.pinnedheader.PinnedHeaderListView;
 import com.talrotia.library.external.utils.SettingLibHelper;
 import com.talrotia.library.mq.basefragments.RefreshContentFragment;
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -232,7 +232,7 @@ public class BrokerStockFragment extends RefreshContentFragment {
 		// sections, resets the name and stamps the footer time.
 		mHandler.sendEmptyMessage(msgRefreshFooter);
 		mHandler.sendEmptyMessage(msgRefreshAll);
-		DataRequests.requestStockName(new com.talrotia.library.volley.Response.Listener<List<String>>() {
+		DataRequests.requestStockName(new com.android.volley.Response.Listener<List<String>>() {
 			@Override
 			public void onResponse(List<String> strings) {
 				if (strings.size() > 0) {

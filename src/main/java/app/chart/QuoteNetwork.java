@@ -3,9 +3,9 @@ package app.chart;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 
-import com.talrotia.library.volley.Response.ErrorListener;
-import com.talrotia.library.volley.Response.Listener;
-import com.talrotia.library.volley.VolleyError;
+import com.android.volley.Response.ErrorListener;
+import com.android.volley.Response.Listener;
+import com.android.volley.VolleyError;
 
 import java.util.HashMap;
 import java.util.List;
@@ -81,7 +81,7 @@ public class QuoteNetwork {
 
         RequestManager.addToQueue(
                 TextUtils.isEmpty(strConcatParam)?new StringDataRequest(url, listener, errorListener)
-                : new StringDataRequest(com.talrotia.library.volley.Request.Method.POST, url, parseQueryString(strConcatParam), listener, errorListener)
+                : new StringDataRequest(com.android.volley.Request.Method.POST, url, parseQueryString(strConcatParam), listener, errorListener)
         );
     }
 
@@ -89,7 +89,7 @@ public class QuoteNetwork {
 
         RequestManager.addToQueue(
             TextUtils.isEmpty(strConcatParam)?  new ListDataRequest(url, listener, errorListener)
-            : new ListDataRequest(com.talrotia.library.volley.Request.Method.POST, url, parseQueryString(strConcatParam), listener, errorListener)
+            : new ListDataRequest(com.android.volley.Request.Method.POST, url, parseQueryString(strConcatParam), listener, errorListener)
         );
     }
 
@@ -111,7 +111,7 @@ public class QuoteNetwork {
         try {
 
             RequestManager.addToQueue(
-                    new StringDataRequest(com.talrotia.library.volley.Request.Method.POST, url, params, listener, errorListener)
+                    new StringDataRequest(com.android.volley.Request.Method.POST, url, params, listener, errorListener)
             );
         }catch (NullPointerException e){
             Logger2.w(e,"requestGCM failed");

@@ -5,7 +5,7 @@ import app.quote.StockInfo
 import app.url.ServiceUrl
 import com.talrotia.library.android.request.RequestCommand
 import com.talrotia.library.external.utils.SettingLibHelper
-import com.talrotia.library.volley.VolleyError
+import com.android.volley.VolleyError
 import java.net.URLEncoder
 import java.util.Vector
 import org.json.JSONArray

@@ -30,7 +30,7 @@ import com.talrotia.library.mq.basefragments.RefreshContentFragment;
 import com.talrotia.library.mq.basefragments.TabbedSubMenuFragment;
 import com.talrotia.library.mq.basefragments.MarketViewPagerFragment;
 import com.talrotia.library.utilities.LoadMoreListener;
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 
 import app.futures.cache.MarketDataCache;
 

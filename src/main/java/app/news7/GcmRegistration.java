@@ -10,8 +10,8 @@ import com.talrotia.library.android.interfaces.GcmRegisterOrUnregisterInterface;
 import com.talrotia.library.android.request.RequestCommand;
 import com.talrotia.library.android.util.TalroTiaUserUtil;
 import com.talrotia.library.external.utils.SettingLibHelper;
-import com.talrotia.library.volley.Response;
-import com.talrotia.library.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import hk.Logger;
 

@@ -1,6 +1,6 @@
 package app.news8;
 
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 
 /**
  * Each constructor sets one identifier. The other keeps its default, 0 or null.

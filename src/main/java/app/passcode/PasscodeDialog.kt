@@ -18,7 +18,7 @@ import com.dorravio.android.talrotia.login.util.LoginUtil
 import com.dorravio.android.talrotia.screen.trade.TradeAPIKT
 import com.dorravio.android.talrotia.util.DeviceUtils
 import com.talrotia.library.external.utils.SettingLibHelper
-import com.talrotia.library.volley.VolleyError
+import com.android.volley.VolleyError
 import json.getJSONData
 import serverlist.MobileServerList
 import ui.dialog.LoadingDialog

@@ -10,7 +10,7 @@ import com.dorravio.android.request.bs_action.model.BsActionApprovalResponse
 import com.dorravio.android.request.bs_action.model.BsActionRetrievalResponse
 import com.dorravio.android.request.bs_action.model.BsPendingAction
 import com.talrotia.library.external.utils.SettingLibHelper
-import com.talrotia.library.volley.Response
+import com.android.volley.Response
 import com.squareup.moshi.adapter
 import com.telletro.biometric.r2fas.uap.util.SharedPreferencesHelper
 import device.isDeviceRooted

@@ -8,7 +8,7 @@ import com.talrotia.library.android.util.StockViewHelper;
 import com.talrotia.library.components.TradeMsgDialog;
 import com.talrotia.library.external.utils.AuxiliaryUtil;
 import com.talrotia.library.mq.bs.BSWebResultObject;
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 
 /**
  * Handles the reply to an exchange submission.

@@ -1,7 +1,7 @@
 package app.tormetor;
 
-import com.talrotia.library.volley.Response;
-import com.talrotia.library.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * On a failed status request, loading is hidden at once and the blocker is posted to the

@@ -30,8 +30,8 @@ import com.talrotia.library.external.utils.AuxiliaryUtil;
 import com.talrotia.library.mq.basefragments.RefreshContentFragment;
 import com.talrotia.library.mq.bs.BSWebAPI;
 import com.talrotia.library.mq.bs.BSWebResultObject;
-import com.talrotia.library.volley.Response;
-import com.talrotia.library.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.util.Date;
 import java.util.concurrent.atomic.AtomicBoolean;

@@ -21,8 +21,8 @@ import com.talrotia.library.marketquote.basefragments.BaseQuoteFragment;
 import com.talrotia.library.mq.TalroTiaDoubleRemarkView;
 import com.talrotia.library.mq.TalroTiaRemarkViewBase;
 import com.talrotia.library.storage.struct.QuoteStruct;
-import com.talrotia.library.volley.Response;
-import com.talrotia.library.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import app.quote.BidAskQuote;
 import app.quote.DailyStatistics;

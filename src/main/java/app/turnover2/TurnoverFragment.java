@@ -27,8 +27,8 @@ import com.talrotia.library.mq.TalroTiaSingleRemarkView;
 import com.talrotia.library.marketquote.basefragments.BaseQuoteFragment;
 import com.talrotia.library.marketquote.basefragments.RefreshContentFragment;
 import com.talrotia.library.storage.struct.QuoteStruct;
-import com.talrotia.library.volley.Response;
-import com.talrotia.library.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import chart.ChartDataUtils;
 import app.quote3.QuoteFormatter;

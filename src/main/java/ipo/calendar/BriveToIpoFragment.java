@@ -26,7 +26,7 @@ import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.android.util.StockViewHelper;
 import com.talrotia.library.external.utils.SettingLibHelper;
 import com.talrotia.library.mq.basefragments.SortableTitleFragment;
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 import com.google.gson.GsonBuilder;
 
 import java.text.ParseException;

@@ -1,7 +1,7 @@
 package net.norvivia;
 
-import com.talrotia.library.volley.Request;
-import com.talrotia.library.volley.VolleyError;
+import com.android.volley.Request;
+import com.android.volley.VolleyError;
 
 /**
  * An HTTP stack abstraction.

@@ -1,8 +1,8 @@
 package net.norvivia;
 
-import com.talrotia.library.volley.Request;
-import com.talrotia.library.volley.Response;
-import com.talrotia.library.volley.VolleyError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * Interface for delivering responses of requests.

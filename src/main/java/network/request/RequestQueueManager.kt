@@ -1,7 +1,7 @@
 package network.request
 
 import com.talrotia.library.android.util.CommonUtils
-import com.talrotia.library.volley.Request
+import com.android.volley.Request
 import util.buffer.RequestQueueFactory
 
 object RequestQueueManager {

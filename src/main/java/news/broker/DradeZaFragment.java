@@ -29,7 +29,7 @@ import com.talrotia.library.components.pinnedheader.PinnedHeaderListView;
 import com.talrotia.library.mq.basefragments.RefreshContentFragment;
 import com.talrotia.library.storage.struct.QuoteQueue;
 import com.talrotia.library.storage.struct.QuoteStruct;
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -21,7 +21,7 @@ import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.components.CustomSpinner;
 import com.talrotia.library.components.pinnedheader.PinnedHeaderListView;
 import com.talrotia.library.marketquote.basefragments.RefreshContentFragment;
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 
 import logging.Logger;
 

@@ -27,7 +27,7 @@ import com.talrotia.library.mq.TalroTiaSingleRemarkView;
 import com.talrotia.library.mq.basefragments.QuoteRefreshFragment;
 import com.talrotia.library.storage.struct.QuoteQueue;
 import com.talrotia.library.storage.struct.QuoteStruct;
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 
 import hk.Logger;
 import quote.tabs.QuoteTabFragment;

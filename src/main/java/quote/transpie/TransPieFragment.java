@@ -18,7 +18,7 @@ import com.talrotia.library.mq.TalroTiaSingleRemarkView;
 import com.talrotia.library.marketquote.basefragments.BaseQuoteFragment;
 import com.talrotia.library.storage.struct.QuoteQueue;
 import com.talrotia.library.storage.struct.QuoteStruct;
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 
 import app.quote.BidAskQuote;
 import app.quote.DailyStatistics;

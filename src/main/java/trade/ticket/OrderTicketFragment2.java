@@ -83,8 +83,8 @@ import com.talrotia.library.external.utils.AuxiliaryUtil;
 import com.talrotia.library.marketquote.basefragments.QuoteIntegrate;
 import com.talrotia.library.storage.struct.QuoteQueue;
 import com.talrotia.library.storage.struct.QuoteStruct;
-import com.talrotia.library.volley.Response;
-import com.talrotia.library.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import logging.Logger2;
 

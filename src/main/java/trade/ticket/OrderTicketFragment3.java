@@ -48,8 +48,8 @@ import com.talrotia.library.external.utils.AuxiliaryUtil;
 import com.talrotia.library.marketquote.basefragments.RefreshContentFragment;
 import com.talrotia.library.storage.struct.QuoteQueue;
 import com.talrotia.library.storage.struct.QuoteStruct;
-import com.talrotia.library.volley.Response;
-import com.talrotia.library.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import app.quote.BidAskData;
 import app.quote.BidAskData2;

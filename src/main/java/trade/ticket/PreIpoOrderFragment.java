@@ -52,7 +52,7 @@ import com.talrotia.library.marketquote.basefragments.RefreshContentFragment;
 import com.talrotia.library.storage.struct.QuoteQueue;
 import com.talrotia.library.storage.struct.QuoteStruct;
 import com.talrotia.library.utilities.DeviceTokenUtil;
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 
 import app.quote.widget.ShareHost;
 import app.fennelix.BsStockObject;

@@ -25,7 +25,7 @@ import com.talrotia.library.components.MyListViewItemNoMove;
 import com.talrotia.library.components.PullToRefreshLayout;
 import com.talrotia.library.external.utils.AuxiliaryUtil;
 import com.talrotia.library.external.utils.SettingLibHelper;
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;

@@ -31,8 +31,8 @@ import com.talrotia.library.external.utils.SettingLibHelper;
 import com.talrotia.library.mq.basefragments.MarketViewPagerFragment;
 import com.talrotia.library.mq.basefragments.RefreshContentFragment;
 import com.talrotia.library.mq.basefragments.TabbedSubMenuFragment;
-import com.talrotia.library.volley.Response;
-import com.talrotia.library.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.HashMap;

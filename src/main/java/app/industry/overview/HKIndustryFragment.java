@@ -37,7 +37,7 @@ import com.talrotia.library.mq.basefragments.SortArrowFragment;
 import com.talrotia.library.mq.basefragments.TabbedSubMenuFragment;
 import com.talrotia.library.storage.struct.QuoteQueue;
 import com.talrotia.library.storage.struct.QuoteStruct;
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -21,7 +21,7 @@ import com.talrotia.library.android.util.StockViewHelper;
 import com.talrotia.library.components.MyListViewItemNoMove;
 import com.talrotia.library.mq.basefragments.MultiSortArrowFragment;
 import com.talrotia.library.storage.struct.QuoteStruct;
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 
 import app.futures.data.UpDownCount;
 import app.quote.QuoteRequests;

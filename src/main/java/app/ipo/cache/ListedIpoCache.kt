@@ -4,7 +4,7 @@ import app.request2.StockRequests
 import com.dorravio.android.talrotia.ipo.model.TalroTiaListedIpoData
 import com.talrotia.library.android.util.StringUtil
 import com.talrotia.library.android.util.TradeDayUtil
-import com.talrotia.library.volley.VolleyError
+import com.android.volley.VolleyError
 
 internal object ListedIpoCache {
     private val cache = HashMap<String, TalroTiaListedIpoData>()

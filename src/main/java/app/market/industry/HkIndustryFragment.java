@@ -27,7 +27,7 @@ import com.talrotia.library.marketquote.basefragments.SortableTitleFragment;
 import com.talrotia.library.marketquote.basefragments.SubMenuFragment;
 import com.talrotia.library.storage.struct.QuoteQueue;
 import com.talrotia.library.storage.struct.QuoteStruct;
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 
 import app.quote.PriceUpDownInfo;
 import app.quote2.QuoteData;

@@ -17,7 +17,7 @@ import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.components.MyListViewItemNoMove;
 import com.talrotia.library.marketquote.basefragments.MultiSortableFragment;
 import com.talrotia.library.storage.struct.QuoteStruct;
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 
 import app.format.CountWithNoTrvFormatter;
 import app.market.UsMarketStatusHelper;

@@ -15,8 +15,8 @@ import com.dorravio.android.request.bs_action.model.BsActionRetrievalResponse
 import com.dorravio.android.request.bs_action.model.BsPendingAction
 import com.talrotia.library.android.util.RootDetectionUtil
 import com.talrotia.library.external.utils.SettingLibHelper
-import com.talrotia.library.volley.Response
-import com.talrotia.library.volley.VolleyError
+import com.android.volley.Response
+import com.android.volley.VolleyError
 import com.squareup.moshi.adapter
 import com.telletro.biometric.r2fas.uap.util.SharedPreferencesHelper.UserData
 import json.MoshiHolder

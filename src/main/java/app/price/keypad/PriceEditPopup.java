@@ -42,7 +42,7 @@ import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.components.DetectsSoftKeypadLinearLayout;
 import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.external.utils.AuxiliaryUtil;
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 
 import app.futures.cache.MarketDataCache;
 

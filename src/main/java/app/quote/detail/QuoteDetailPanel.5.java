@@ -28,7 +28,7 @@ import com.talrotia.library.external.utils.AuxiliaryUtil;
 import com.talrotia.library.mq.basefragments.BaseFragment;
 import com.talrotia.library.storage.struct.QuoteQueue;
 import com.talrotia.library.storage.struct.QuoteStruct;
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 import vcm.VcmRecord;
 import vcm.VcmStruct;
 import java.util.ArrayList;

@@ -24,7 +24,7 @@ import com.talrotia.library.components.PieChartView;
 import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.external.utils.AuxiliaryUtil;
 import com.talrotia.library.mq.basefragments.BaseFragment;
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;

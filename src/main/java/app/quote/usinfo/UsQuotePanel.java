@@ -24,7 +24,7 @@ import com.talrotia.library.external.RefreshContentLibFragment;
 import com.talrotia.library.external.utils.AuxiliaryUtil;
 import com.talrotia.library.storage.struct.QuoteQueue;
 import com.talrotia.library.storage.struct.QuoteStruct;
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 
 import app.futures.cache.MarketDataCache;
 

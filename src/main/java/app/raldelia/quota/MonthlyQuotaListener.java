@@ -1,6 +1,6 @@
 package app.raldelia.quota;
 
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 
 import app.ashare.quote.QuotaFormatter;
 

@@ -30,7 +30,7 @@ import com.talrotia.library.external.utils.SettingLibHelper;
 import com.talrotia.library.mq.basefragments.BaseFragment;
 import com.talrotia.library.mq.basefragments.QuoteListFragment;
 import com.talrotia.library.mq.basefragments.TabbedSubMenuFragment;
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 
 import app.ashare.quote.QuotaFormatter;
 import app.banner.LoopPagerAdapter;

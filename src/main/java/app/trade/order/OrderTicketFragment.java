@@ -42,8 +42,8 @@ import com.talrotia.library.external.struct.ClientPortfolioStruct;
 import com.talrotia.library.external.utils.AuxiliaryUtil;
 import com.talrotia.library.external.utils.SettingLibHelper;
 import com.talrotia.library.mq.basefragments.RefreshContentFragment;
-import com.talrotia.library.volley.Response;
-import com.talrotia.library.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import app.core.AppFacade;
 import app.core.StatusBarUtil;

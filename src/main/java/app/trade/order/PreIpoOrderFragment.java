@@ -77,7 +77,7 @@ import com.talrotia.library.mq.basefragments.RefreshContentFragment;
 import com.talrotia.library.storage.struct.QuoteQueue;
 import com.talrotia.library.storage.struct.QuoteStruct;
 import com.talrotia.library.utilities.NumberDisplayFormatter;
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 
 import java.math.RoundingMode;
 import java.net.URLDecoder;

@@ -28,7 +28,7 @@ import com.talrotia.library.components.MyListViewItemNoMove;
 import com.talrotia.library.components.PullToRefreshLayout;
 import com.talrotia.library.external.utils.AuxiliaryUtil;
 import com.talrotia.library.external.utils.SettingLibHelper;
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 
 import app.futures.cache.MarketDataCache;
 import app.quote.DataRequests;

@@ -68,7 +68,7 @@ import com.talrotia.library.mq.bs.codelist.BSStockListUtil;
 import com.talrotia.library.mq.bs.openacc_web_base.BSCreateAccountFramingActivity;
 import com.talrotia.library.mq.notification.NotificationUtils;
 import com.talrotia.library.utilities.MenuStruct;
-import com.talrotia.library.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 import api.SessionApi;
 

@@ -64,8 +64,8 @@ import com.talrotia.library.storage.StructFormatter;
 import com.talrotia.library.storage.struct.QuoteQueue;
 import com.talrotia.library.storage.struct.QuoteStruct;
 import com.talrotia.library.utilities.LanguageSorter;
-import com.talrotia.library.volley.Response;
-import com.talrotia.library.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.talrotia.mq.setting.SettingHelper;
 import com.google.android.material.tabs.TabLayout;
 

@@ -50,7 +50,7 @@ import com.talrotia.library.android.util.StockViewHelper;
 import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.component.TalroTiaCustomToast;
 import com.talrotia.library.mq.basefragments.RefreshContentFragment;
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 
 import java.text.DateFormat;
 import java.text.ParseException;

@@ -15,7 +15,7 @@ import com.talrotia.library.android.util.GsonUtil;
 import com.talrotia.library.android.util.NewsCommentary;
 import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.android.util.TradeDayUtil;
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 import com.google.gson.reflect.TypeToken;
 
 import logging.Logger;

@@ -20,7 +20,7 @@ import com.talrotia.library.external.utils.MainHelper;
 import com.talrotia.library.external.utils.SettingLibHelper;
 import com.talrotia.library.mq.notification.NotificationUtils;
 import com.talrotia.library.mq.notification.PushHelper;
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 
 import logs.AppLogger;
 

@@ -1,7 +1,7 @@
 package com.dorravio.android.talrotia.fa;
 
-import com.talrotia.library.volley.Response;
-import com.talrotia.library.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import logging.Logger;
 

@@ -15,7 +15,7 @@ import com.dorravio.android.talrotia.screen.trade.TradeUtil;
 import com.dorravio.android.talrotia.util.DeviceIdentifier;
 import com.dorravio.android.talrotia.util.DeviceInfo2;
 import com.talrotia.library.android.util.RootCheckUtil;
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 
 import daon.UserBindingStore;
 

@@ -10,7 +10,7 @@ import com.dorravio.android.talrotia.util.DeviceUtils
 import com.dorravio.android.talrotia.util.StringUtils
 import com.talrotia.library.android.request.RequestCommand
 import com.talrotia.library.android.util.RootUtils.isDeviceRooted
-import com.talrotia.library.volley.Response
+import com.android.volley.Response
 import config.AppConfig
 import api.ApiPaths
 import unicode.UnicodeUtils

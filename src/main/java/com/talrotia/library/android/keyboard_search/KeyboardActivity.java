@@ -51,8 +51,8 @@ import com.talrotia.library.mq.quote.cnapp.QuoteUtils;
 import com.talrotia.library.storage.struct.QuoteQueue;
 import com.talrotia.library.storage.struct.QuoteStruct;
 import com.talrotia.library.utilities.DynamicSorter;
-import com.talrotia.library.volley.Response;
-import com.talrotia.library.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.google.android.material.tabs.TabLayout;
 
 import account.LoginState;

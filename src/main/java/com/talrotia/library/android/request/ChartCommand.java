@@ -17,7 +17,7 @@ import com.talrotia.library.android.util.TalroTiaUserUtil;
 import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.android.util.TcpRequestHelper;
 import com.talrotia.library.android.util.TextUtilKT;
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -9,7 +9,7 @@ import androidx.lifecycle.Observer;
 import bus.FutureState;
 
 import com.talrotia.library.android.request.RequestCommand;
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -10,7 +10,7 @@ import app.quote.DataRequests;
 import app.url.ServerEndpoint;
 
 import com.talrotia.library.android.request.RequestCommand;
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 
 import java.util.ArrayList;
 import java.util.Arrays;

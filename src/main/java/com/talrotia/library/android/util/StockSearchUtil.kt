@@ -7,7 +7,7 @@ import app.futures.data.StockStruct
 
 import com.talrotia.library.android.request.RequestCommand
 import com.talrotia.library.external.utils.SettingLibHelper
-import com.talrotia.library.volley.VolleyError
+import com.android.volley.VolleyError
 
 import java.net.URLEncoder
 import java.util.Vector

@@ -45,8 +45,8 @@ import com.talrotia.library.external.utils.AuxiliaryUtil;
 import com.talrotia.library.external.utils.SettingLibHelper;
 import com.talrotia.library.mq.basefragments.CommonActivity;
 import com.talrotia.library.mq.basefragments.RefreshContentFragment;
-import com.talrotia.library.volley.Response;
-import com.talrotia.library.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.telletro.biometric.r2fas.uap.util.SharedPreferencesHelper;
 
 import java.util.ArrayList;

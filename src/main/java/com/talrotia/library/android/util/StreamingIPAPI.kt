@@ -5,7 +5,7 @@ import android.content.Context
 import androidx.annotation.Keep
 
 import com.talrotia.library.android.request.RequestCommand
-import com.talrotia.library.volley.Response
+import com.android.volley.Response
 
 import m3.StringRes
 

@@ -3,8 +3,8 @@ package com.talrotia.library.android.util;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 
-import com.talrotia.library.volley.Response;
-import com.talrotia.library.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import core.ConnectionManager;
 import hk.Logger;
 import network.request.RequestQueueManager;

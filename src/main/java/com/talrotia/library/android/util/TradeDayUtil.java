@@ -12,8 +12,8 @@ import app.url.DomainUrl;
 import app.url.UsEndpoint;
 
 import com.talrotia.library.android.request.RequestCommand;
-import com.talrotia.library.volley.Response;
-import com.talrotia.library.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import chart.time.TimeZoneConfig;
 

@@ -10,7 +10,7 @@ import com.talrotia.library.android.request.RequestCommand;
 import com.talrotia.library.external.utils.AuxiliaryUtil;
 import com.talrotia.library.external.utils.SettingLibHelper;
 import com.talrotia.library.mq.bs.openacc.Common.BSWebAPI;
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.messaging.FirebaseMessaging;

@@ -8,7 +8,7 @@ import com.talrotia.library.android.request.RequestCommand
 import com.talrotia.library.android.util.StringUtil
 import com.talrotia.library.external.utils.AuxiliaryUtil
 import com.talrotia.library.external.utils.SettingLibHelper
-import com.talrotia.library.volley.Response
+import com.android.volley.Response
 
 object BSAdAPI {
 

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.dorravio.android.talrotia.R;
 import com.talrotia.library.external.utils.LoginErrorCode;
 import com.talrotia.library.external.utils.SettingLibHelper;
-import com.talrotia.library.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 import app.login.SecondPasswordDialog;
 import app.network.ResultCallback;

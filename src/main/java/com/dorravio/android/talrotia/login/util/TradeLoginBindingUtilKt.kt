@@ -23,7 +23,7 @@ import com.talrotia.library.external.utils.AuxiliaryUtil
 import com.talrotia.library.external.utils.LoginErrorCode
 import com.talrotia.library.external.utils.SettingLibHelper
 import com.talrotia.library.mq.bs.BSWebDetailActivity
-import com.talrotia.library.volley.Response
+import com.android.volley.Response
 import com.telletro.biometric.r2fas.uap.DaonError
 import com.telletro.biometric.r2fas.uap.FidoOperationException
 import com.telletro.biometric.r2fas.uap.authservice.AuthServiceClient

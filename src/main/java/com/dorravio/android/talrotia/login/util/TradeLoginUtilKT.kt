@@ -26,8 +26,8 @@ import com.talrotia.library.components.TradeMsgDialog
 import com.talrotia.library.external.utils.AuxiliaryUtil
 import com.talrotia.library.external.utils.LoginErrorCode
 import com.talrotia.library.utilities.ThreadUtil
-import com.talrotia.library.volley.Response
-import com.talrotia.library.volley.VolleyError
+import com.android.volley.Response
+import com.android.volley.VolleyError
 import crypto.TextCipher
 import dialog.MessageDialogUtil
 import kotlinx.coroutines.CoroutineScope
@@ -144,8 +144,8 @@ object TradeLoginUtilKT {
     }
 
     @JvmStatic
-    fun getOtherErrorListener(context: Context, errorCode: String): com.talrotia.library.volley.Response.ErrorListener {
-        return com.talrotia.library.volley.Response.ErrorListener {
+    fun getOtherErrorListener(context: Context, errorCode: String): com.android.volley.Response.ErrorListener {
+        return com.android.volley.Response.ErrorListener {
                 error->
             val deniedMessage = context.getString(if(error == null) R.string.com_talrotia_net_error else R.string.com_talrotia_checkapiversion_E) + errorCode
             returnShowError(context,deniedMessage )

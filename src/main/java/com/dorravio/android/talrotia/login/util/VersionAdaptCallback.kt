@@ -4,7 +4,7 @@ import android.content.Context
 import com.dorravio.android.talrotia.R
 import com.talrotia.library.android.util.AnalyticsUtils
 import com.talrotia.library.external.utils.LoginErrorCode
-import com.talrotia.library.volley.VolleyError
+import com.android.volley.VolleyError
 import logging.Logger2
 import login2.LoginOrLogoutInterface
 import app.network.ResultCallback

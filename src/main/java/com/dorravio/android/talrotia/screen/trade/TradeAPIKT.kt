@@ -9,7 +9,7 @@ import com.dorravio.android.talrotia.R
 import com.dorravio.android.talrotia.util.DeviceInfo
 import com.dorravio.android.talrotia.util.UrlDecoder
 import com.talrotia.library.android.request.RequestCommand
-import com.talrotia.library.volley.Response
+import com.android.volley.Response
 import crypto.TextCipher
 import security.RootDetector
 import settings.AutoRefreshSettings

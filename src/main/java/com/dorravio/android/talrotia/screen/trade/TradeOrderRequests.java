@@ -14,7 +14,7 @@ import com.talrotia.library.android.request.RequestCommand;
 import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.external.struct.ClientPortfolioStruct;
 import com.talrotia.library.external.utils.AuxiliaryUtil;
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 
 import java.util.ArrayList;
 import java.util.List;

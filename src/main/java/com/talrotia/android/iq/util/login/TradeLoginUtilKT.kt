@@ -10,7 +10,7 @@ import com.talrotia.android.iq.LoginFormHelper.Actions.runEnterpriseChecking
 import com.talrotia.android.iq.trade.TradeRespUtil
 import com.talrotia.library.android.util.CommonActivityLauncher
 import com.talrotia.library.components.TradeMsgDialog
-import com.talrotia.library.volley.Response
+import com.android.volley.Response
 import h8.MessageDialog
 import k8.AppLog
 import org.joda.time.DateTime

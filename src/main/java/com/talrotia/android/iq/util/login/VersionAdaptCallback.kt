@@ -9,7 +9,7 @@ import com.talrotia.android.iq.util.login.TradeLoginUtilKT.displayErrorMessageWi
 import com.talrotia.android.iq.util.login.TradeLoginUtilKT.getOtherErrorListener
 import com.talrotia.library.android.util.CommonActivityLauncher
 import com.talrotia.library.external.utils.LoginErrorCode
-import com.talrotia.library.volley.VolleyError
+import com.android.volley.VolleyError
 import k8.AppLog
 import k8.LoginResultFormatter
 import q5.TelleTroManager

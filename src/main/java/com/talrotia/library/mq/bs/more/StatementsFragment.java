@@ -25,8 +25,8 @@ import com.talrotia.library.external.utils.AuxiliaryUtil;
 import com.talrotia.library.external.utils.MainHelper;
 import com.talrotia.library.mq.basefragments.RefreshContentFragment;
 import com.talrotia.library.mq.bs.openacc.Common.BSWebAPI;
-import com.talrotia.library.volley.Response;
-import com.talrotia.library.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.google.gson.GsonBuilder;
 
 import java.util.ArrayList;

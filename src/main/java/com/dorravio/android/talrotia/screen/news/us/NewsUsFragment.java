@@ -20,7 +20,7 @@ import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.components.pinnedheader.PinnedHeaderListView;
 import com.talrotia.library.external.utils.SettingLibHelper;
 import com.talrotia.library.mq.basefragments.RefreshContentFragment;
-import com.talrotia.library.volley.VolleyError;
+import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 
 import java.text.SimpleDateFormat;

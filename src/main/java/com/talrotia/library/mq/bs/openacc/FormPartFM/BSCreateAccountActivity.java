@@ -22,8 +22,8 @@ import com.talrotia.library.mq.bs.openacc.Object.AccRegAccountType;
 import com.talrotia.library.mq.bs.openacc.Object.AccRegFormObject;
 import com.talrotia.library.mq.bs.openacc.Object.OpenAccObject;
 import com.talrotia.library.mq.bs.openacc.Object.TelCountryCode;
-import com.talrotia.library.volley.Response;
-import com.talrotia.library.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
