@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.widget.FrameLayout
 import app.binding.MergeTopBarTabBinding
-import app.lifecycle.ServiceStyleables
+import com.dorravio.android.talrotia.R
 
 class MergeTopBarTabView @JvmOverloads constructor(
     context: Context,
@@ -22,7 +22,7 @@ class MergeTopBarTabView @JvmOverloads constructor(
         runCatching {
             context.obtainStyledAttributes(
                 attrs,
-                ServiceStyleables.MergeTopBarTabView,
+                R.styleable.MergeTopBarTabView,
                 defStyleAttr,
                 0
             ).apply {

@@ -6,7 +6,7 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.widget.FrameLayout
 import databinding.MarketHkWarrantCbbcTypeItemBinding
-import app.lifecycle.ServiceStyleables
+import com.dorravio.android.talrotia.R
 
 class MarketHkWarrantCbbcTypeItemView @JvmOverloads constructor(
         context: Context,
@@ -25,7 +25,7 @@ class MarketHkWarrantCbbcTypeItemView @JvmOverloads constructor(
         try {
             val a = context.obtainStyledAttributes(
                     attrs,
-                    ServiceStyleables.MarketHkWarrantCbbcTypeItemView,
+                    R.styleable.MarketHkWarrantCbbcTypeItemView,
                     defStyleAttr,
                     0
             )

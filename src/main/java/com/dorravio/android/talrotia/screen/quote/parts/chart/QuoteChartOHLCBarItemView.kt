@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.widget.FrameLayout
 import androidx.annotation.ColorInt
 import app.binding.QuoteChartOHLCBarItemBinding
-import app.lifecycle.ServiceStyleables
+import com.dorravio.android.talrotia.R
 
 class QuoteChartOHLCBarItemView @JvmOverloads constructor(
     context: Context,
@@ -19,7 +19,7 @@ class QuoteChartOHLCBarItemView @JvmOverloads constructor(
     init {
         runCatching {
             // Any failure here is swallowed and the label keeps the text from the inflated layout.
-            val a = context.obtainStyledAttributes(attrs, ServiceStyleables.QuoteChartOHLCBarItemView, defStyleAttr, 0)
+            val a = context.obtainStyledAttributes(attrs, R.styleable.QuoteChartOHLCBarItemView, defStyleAttr, 0)
             setLabel(a.getText(0).toString())
             a.recycle()
         }

@@ -9,9 +9,9 @@ import android.widget.LinearLayout
 import app.binding.MarketIndustryAduiBarBinding
 import com.dorravio.android.talrotia.R
 import com.talrotia.library.android.util.StringUtil
-import compat.ColorCompat
-import drawable.DrawableTintHelper
-import app.lifecycle.ServiceStyleables
+import androidx.core.content.ContextCompat
+import androidx.core.graphics.drawable.DrawableCompat
+import com.dorravio.android.talrotia.R
 
 class MarketIndustryAduiBarView @JvmOverloads constructor(
     context: Context,
@@ -31,8 +31,8 @@ class MarketIndustryAduiBarView @JvmOverloads constructor(
             field = value
             binding.titleText.setTextColor(value)
             binding.valueText.setTextColor(value)
-            ColorCompat.getDrawable(context, R.drawable.background_market_industry_adui_detail_bar).apply {
-                this?.let { DrawableTintHelper.setTint(it, value) }
+            ContextCompat.getDrawable(context, R.drawable.background_market_industry_adui_detail_bar).apply {
+                this?.let { DrawableCompat.setTint(it, value) }
             }.let {
                 binding.valueBar.background = it
             }
@@ -42,7 +42,7 @@ class MarketIndustryAduiBarView @JvmOverloads constructor(
         runCatching {
             context.obtainStyledAttributes(
                 attrs,
-                ServiceStyleables.MarketIndustryAduiBarView,
+                R.styleable.MarketIndustryAduiBarView,
                 defStyleAttr,
                 0
             ).apply {
