@@ -7,7 +7,7 @@ import android.widget.FrameLayout
 import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
 import app.binding.ComTalrotiaAStockBottomItemBinding
-import app.lifecycle.ServiceStyleables
+import com.dorravio.android.talrotia.R
 
 class QuoteBottomBarItemView @JvmOverloads constructor(
     context: Context,
@@ -21,7 +21,7 @@ class QuoteBottomBarItemView @JvmOverloads constructor(
         // Any failure while reading the attributes leaves the item blank instead of failing
         // inflation.
         runCatching {
-            val styleArray = context.obtainStyledAttributes(attrs, ServiceStyleables.QuoteBottomBarItemView, defStyleAttr, 0)
+            val styleArray = context.obtainStyledAttributes(attrs, R.styleable.QuoteBottomBarItemView, defStyleAttr, 0)
             // index 1 holds the item text, index 0 the item image
             runCatching {
                 // Text and image are set in separate runCatching blocks, so a failure in one
