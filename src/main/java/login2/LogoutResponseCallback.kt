@@ -1,6 +1,6 @@
 package login2
 
-import app.logging.Logger2
+import logging.Logger2
 import app.network.ResultCallback
 import com.dorravio.android.request.DefaultResponse
 

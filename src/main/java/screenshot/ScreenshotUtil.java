@@ -14,7 +14,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 import app.core.FileUriHelper;
-import log.Logger;
+import logging.Logger;
 
 public class ScreenshotUtil {
     private static View quickQuoteView;

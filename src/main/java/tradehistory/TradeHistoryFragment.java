@@ -40,7 +40,7 @@ import com.talrotia.library.mq.bs.BSWebAPI;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
-import hk.Logger;
+import logging.Logger;
 
 import trade.history.TradeHistoryAdapter;
 import trade.model.ClientHistory;

@@ -25,7 +25,7 @@ import com.talrotia.library.marketquote.basefragments.BaseFragment;
 import app.common.LoginHelper;
 import app.common.RequestCallback;
 import app.concurrent.MainThreadExecutor;
-import app.logging.Logger2;
+import logging.Logger2;
 import app.marketindex.IndexPanel;
 import app.quote2.QuoteData;
 import app.quote3.QuoteFormatter;

@@ -38,7 +38,7 @@ import com.talrotia.library.mq.basefragments.BaseFragment;
 
 import hd.SortResult;
 
-import hk.Logger;
+import logging.Logger;
 
 import java.util.ArrayList;
 import java.util.HashMap;

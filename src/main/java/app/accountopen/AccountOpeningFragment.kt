@@ -15,7 +15,7 @@ import com.talrotia.library.android.util.StockViewHelper
 import com.talrotia.library.external.RefreshContentLibFragment
 import com.talrotia.library.mq.bs.BSWebAPI
 import com.talrotia.library.mq.bs.encodeToByteArray
-import hk.Logger
+import logging.Logger
 
 class AccountOpeningFragment : RefreshContentLibFragment() {
 

@@ -22,7 +22,7 @@ import app.binding.DialogBsBraveVoBinding
 import app.browser.CustomTabsHelper
 import app.chart.PushRegistry
 import app.common.DialogStatusBarThemer
-import app.logging.AppLogger
+import logging.AppLogger
 
 import com.dorravio.android.talrotia.R
 import com.dorravio.android.talrotia.components.ads.BSAdAPI

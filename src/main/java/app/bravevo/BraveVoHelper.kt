@@ -5,7 +5,7 @@ import android.content.DialogInterface
 
 import app.common.LoginHelper
 import app.qualevik.BindedSecuritiesHelper
-import app.logging.AppLogger
+import logging.AppLogger
 
 import com.dorravio.android.talrotia.components.ads.BSAdAPI
 import com.android.volley.VolleyError

@@ -6,7 +6,7 @@ import app.core.AppFacade
 import com.dorravio.android.talrotia.components.ads.BSAdAPI
 import com.android.volley.VolleyError
 import g3.UserBindingStore
-import hk.Logger
+import logging.Logger
 
 /**
  * Every outcome ends by setting isBraveVoHandled and then calling onDismiss.

@@ -2,7 +2,7 @@ package app.cache;
 
 import android.text.TextUtils;
 
-import log.Logger;
+import logging.Logger;
 import formatter.DataFormatter;
 
 import java.util.ArrayList;

@@ -20,7 +20,7 @@ import com.dorravio.android.talrotia.R;
 import com.talrotia.library.android.util.ChartPaintUtil;
 import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.android.util.StringUtil;
-import hk.Logger;
+import logging.Logger;
 
 import java.text.DateFormat;
 import java.text.DecimalFormat;

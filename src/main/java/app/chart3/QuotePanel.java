@@ -6,7 +6,7 @@ import app.core.TimeResponseCallback;
 import app.chart2.ChartDataUtils;
 import app.quote.info.QuoteInfoView;
 import app.ipo.ListedIpoCache;
-import log.Logger;
+import logging.Logger;
 import quote.QuoteItem;
 import app.futures.data.AuctionPercent;
 import app.futures.data.OrderBookLevel;

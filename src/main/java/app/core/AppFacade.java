@@ -23,7 +23,7 @@ import com.talrotia.library.android.util.Bmp108CacheManager;
 import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.external.BaseLibFragment;
 
-import hk.Logger;
+import logging.Logger;
 import landanex.LandaNex;
 import session.login.LoginFlow;
 

@@ -2,7 +2,7 @@ package app.core2;
 
 import com.talrotia.library.android.util.ConfigurationUtils;
 
-import app.logging.Logger;
+import logging.Logger;
 import app.streaming.process.NetErrorHandler;
 import app.streaming.tcp.TcpConnectController;
 

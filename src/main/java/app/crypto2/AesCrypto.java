@@ -9,7 +9,7 @@ import javax.crypto.spec.SecretKeySpec;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 
 import app.codec.HexCodec;
-import app.log.Logger;
+import logging.Logger;
 
 public class AesCrypto {
 

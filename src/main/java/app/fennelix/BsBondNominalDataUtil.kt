@@ -1,6 +1,6 @@
 package app.fennelix
 
-import app.logging.Logger2
+import logging.Logger2
 import app.network.FenneLixRepositories
 import com.dorravio.android.request.bs_data.bond.model.BsBondNominalData
 import kotlinx.coroutines.coroutineScope

@@ -16,7 +16,7 @@ import app.chartdata.PriceBar;
 import app.chartdata.PriceBarMap;
 import app.formatting.base.BaseFormatter;
 import app.formatting.base.DataFormatter;
-import app.logging.Logger;
+import logging.Logger;
 
 /**
  * A single shared instance: the synchronized methods guard the per-request stockCode, chartName

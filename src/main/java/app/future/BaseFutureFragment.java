@@ -22,7 +22,7 @@ import com.talrotia.library.mq.basefragments.QuoteRefreshFragment;
 import com.talrotia.library.storage.struct.QuoteStruct;
 
 import futures.depth.FutureDepthFragment;
-import hk.Logger;
+import logging.Logger;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -8,7 +8,7 @@ import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.android.util.OrientationCheckUtil;
 import com.talrotia.library.android.util.StockViewHelper;
 
-import app.log.Logger;
+import logging.Logger;
 import me.u_2;
 
 // Opens the landscape screen when the device is rotated while auto-rotate is on

@@ -15,7 +15,7 @@ import app.bean.IndexItem;
 
 import app.format.ValueFormatter;
 
-import app.log.Logger2;
+import logging.Logger2;
 
 import org.json.JSONArray;
 import org.json.JSONException;

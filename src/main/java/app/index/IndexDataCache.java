@@ -19,7 +19,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import hk.Logger;
+import logging.Logger;
 
 import qd.DataFormatter;
 

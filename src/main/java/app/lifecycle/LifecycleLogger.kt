@@ -2,7 +2,7 @@ package app.lifecycle
 
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
-import app.logging.Logger2
+import logging.Logger2
 
 /**
  * Open so subclasses can extend it. Each override calls super first, then logs only the event name

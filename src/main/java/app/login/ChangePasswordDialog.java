@@ -19,7 +19,7 @@ import com.dorravio.android.talrotia.login.util.TradeLoginUtilKT;
 import com.dorravio.android.talrotia.screen.trade.TradeAPIKT;
 import com.talrotia.library.external.utils.AuxiliaryUtil;
 
-import eo.Logger2;
+import logging.Logger2;
 
 import java.util.HashMap;
 

@@ -30,7 +30,7 @@ import com.talrotia.library.external.utils.AuxiliaryUtil
 import com.talrotia.library.external.utils.SettingLibHelper
 import com.talrotia.library.mq.bs.BSWebAPI
 import g3.UserBindingStore
-import hk.Logger
+import logging.Logger
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope

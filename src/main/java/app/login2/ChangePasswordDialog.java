@@ -28,7 +28,7 @@ import app.ui.dialog.MessageDialog;
 
 import app.core.AppFacade;
 
-import hk.Logger;
+import logging.Logger;
 
 /**
  * Validates the three password fields locally and then posts the change. The server result is

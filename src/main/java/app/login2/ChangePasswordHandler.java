@@ -12,7 +12,7 @@ import me.Unit;
 
 import app.ui.dialog.MessageDialog;
 
-import hk.Logger;
+import logging.Logger;
 
 /**
  * Turns message codes 1 to 6 into message dialogs on the dialog's looper. The codes must match

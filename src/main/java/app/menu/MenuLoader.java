@@ -4,7 +4,7 @@ import android.util.Xml;
 
 import com.talrotia.library.external.utils.SettingLibHelper;
 
-import app.logging.Logger2;
+import logging.Logger2;
 import app.model.MenuEntry;
 import app.protocol.MessageDispatcher;
 

@@ -13,7 +13,7 @@ import com.talrotia.library.external.utils.SettingLibHelper;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
-import hk.Logger;
+import logging.Logger;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -3,7 +3,7 @@ package app.notification
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import app.log.Logger2
+import logging.Logger2
 import app.push.BsNotificationUtils
 import com.talrotia.library.external.utils.SettingLibHelper
 import com.telletro.biometric.r2fas.uap.util.SharedPreferencesHelper

@@ -14,7 +14,7 @@ import com.talrotia.library.external.BaseLibFragment
 import com.talrotia.library.external.utils.AuxiliaryUtil
 import com.google.firebase.messaging.RemoteMessage
 import com.telletro.biometric.r2fas.uap.util.SharedPreferencesHelper
-import app.logging.Logger
+import logging.Logger
 import app.prefs.PrefKeys
 import app.push.PushManager
 

@@ -30,7 +30,7 @@ import com.talrotia.library.android.util.ConfigurationUtils
 import com.talrotia.library.external.utils.AuxiliaryUtil
 import com.talrotia.library.external.utils.SettingLibHelper
 import com.talrotia.library.mq.basefragments.FidoLoginActivity
-import app.logging.Logger
+import logging.Logger
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import app.market.global.QuoteHomeFragment

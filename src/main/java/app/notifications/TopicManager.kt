@@ -5,7 +5,7 @@ import com.talrotia.library.external.utils.SettingLibHelper
 import com.google.android.gms.tasks.Task
 import com.google.firebase.Firebase
 import com.google.firebase.messaging.messaging
-import app.logging.Logger
+import logging.Logger
 
 /**
  * Language topics are named "<topic>_<lang>". Subscribe and unsubscribe are asynchronous, and

@@ -27,7 +27,7 @@ import app.quote.QuoteRequests;
 import app.quote.data.QuoteData;
 import app.stock.PreIpoStock;
 import app.ui.spinner.KeyboardPopup;
-import app.util.Logger;
+import logging.Logger;
 import watchlist.HeaderScrollAdapter;
 
 import com.dorravio.android.talrotia.R;

@@ -39,7 +39,7 @@ import app.format.VcmTriggerFormatter;
 import app.formatting.DailyFormatter;
 import app.formatting.MinuteFormatter;
 import app.formatting.WarrantFormatter;
-import app.logging.Logger;
+import logging.Logger;
 import app.ranking.FluctuationFormatter;
 import app.ranking.LimitDownFormatter;
 import app.ranking.LimitUpFormatter;

@@ -1,6 +1,6 @@
 package app.request
 
-import app.logger.Logger2
+import logging.Logger2
 import app.network.UserAgentProvider
 import app.network.addUserAgent
 import com.dorravio.android.request.DomainReplaceUtil

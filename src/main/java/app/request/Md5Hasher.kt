@@ -1,6 +1,6 @@
 package app.request
 
-import app.logger.Logger2
+import logging.Logger2
 import java.nio.charset.Charset
 import java.security.MessageDigest
 

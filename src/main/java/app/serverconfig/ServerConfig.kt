@@ -7,7 +7,7 @@ import com.dorravio.android.talrotia.R
 import com.dorravio.android.talrotia.screen.trade.TradeUtil
 import com.dorravio.android.request.ResponseCallback
 import com.talrotia.library.external.utils.AuxiliaryUtil
-import hk.Logger
+import logging.Logger
 import org.w3c.dom.Document
 import org.w3c.dom.Element
 import org.w3c.dom.Node

@@ -6,7 +6,7 @@ import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
-import log.Logger
+import logging.Logger
 
 object BsBondNominalDataUtil {
     private val mutex = Mutex()

@@ -2,7 +2,7 @@ package app.tcp;
 
 import com.dorravio.android.request.DomainReplaceUtil;
 
-import hk.Logger;
+import logging.Logger;
 
 import java.io.BufferedWriter;
 import java.io.ByteArrayOutputStream;

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import app.request.util.ChinaDateFormats;
 
-import hk.Logger;
+import logging.Logger;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;

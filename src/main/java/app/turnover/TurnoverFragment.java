@@ -34,7 +34,7 @@ import app.request2.StockRequests;
 
 import app.quotepage.QuoteFragment;
 import app.chart.ChartDataUtils;
-import app.log.Logger;
+import logging.Logger;
 
 import java.text.DateFormat;
 import java.text.ParseException;

@@ -3,7 +3,7 @@ package app.ums
 import android.content.Context
 import app.crypto2.AesDecryptor
 import app.crypto2.AesUtil
-import app.logger.AppLogger
+import logging.AppLogger
 import app.network.AppStrings
 import app.network.ResultCallback
 import app.network.RetrofitProvider

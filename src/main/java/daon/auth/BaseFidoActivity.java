@@ -17,7 +17,7 @@ import com.telletro.biometric.r2fas.uap.FidoOperationCallback;
 import com.telletro.biometric.r2fas.uap.FidoOperationException;
 
 import g3.DaonErrorReporter;
-import hk.Logger;
+import logging.Logger;
 
 public abstract class BaseFidoActivity extends FidoLoginActivity {
 

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 
-import app.logging.Logger;
+import logging.Logger;
 
 import app.news8.NewsAdapter;
 import app.news8.NewsFragment;

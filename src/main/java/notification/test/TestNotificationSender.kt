@@ -5,7 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import com.talrotia.library.external.utils.SettingLibHelper
 import com.telletro.biometric.r2fas.uap.util.SharedPreferencesHelper
-import hk.Logger
+import logging.Logger
 import app.notifications.NotificationHelper
 
 object TestNotificationSender {

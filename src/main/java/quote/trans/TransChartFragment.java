@@ -29,7 +29,7 @@ import com.talrotia.library.storage.struct.QuoteQueue;
 import com.talrotia.library.storage.struct.QuoteStruct;
 import com.android.volley.Response;
 
-import hk.Logger;
+import logging.Logger;
 import quote.tabs.QuoteTabFragment;
 
 import java.util.ArrayList;

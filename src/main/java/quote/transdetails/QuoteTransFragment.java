@@ -17,7 +17,7 @@ import app.core.ChartDataListener;
 import app.futures.data.TransQueue;
 import app.futures.data.TransRecord;
 
-import app.logging.Logger;
+import logging.Logger;
 
 import app.quote.DataRequests;
 import app.quote.QuoteRequests;

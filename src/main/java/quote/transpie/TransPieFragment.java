@@ -31,7 +31,7 @@ import app.quote3.QuoteFormatter;
 import app.quotepage.QuoteFragment;
 
 import app.chartdata.ChartDataUtils;
-import app.log.Logger2;
+import logging.Logger2;
 
 import java.math.BigDecimal;
 import java.text.DateFormat;

@@ -36,7 +36,7 @@ import app.quote2.QuoteItem;
 
 import login.LoginHelper;
 
-import log.Logger2;
+import logging.Logger2;
 
 /**
  * Hosts the order tickets in a ViewPager. Pages and tab headers share one order: HK, US, A-share,

@@ -11,7 +11,7 @@ import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.android.util.OrientationCheckUtil;
 import com.talrotia.library.android.util.StockViewHelper;
 
-import hk.Logger;
+import logging.Logger;
 
 /**
  * Starts the landscape activity on a landscape reading and resets the shared split and language

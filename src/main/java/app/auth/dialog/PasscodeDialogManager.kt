@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
 import com.telletro.biometric.r2fas.uap.util.SharedPreferencesHelper
-import eo.AppLogger
+import logging.AppLogger
 
 object PasscodeDialogManager {
 

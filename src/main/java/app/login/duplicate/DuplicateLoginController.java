@@ -23,7 +23,7 @@ import app.streaming.login.TcpLoginBase;
 
 import app.streaming.tcp.ConnectionManager;
 
-import app.logging.Logger;
+import logging.Logger;
 
 /**
  * Handles login replies on the connection chosen by ipIndex. Duplicate-login and reconnect work is

@@ -3,7 +3,7 @@ package app.login.ums
 import android.content.Context
 import app.crypto2.AesCrypto
 import app.crypto2.KeyDecryptor
-import app.log.Logger
+import logging.Logger
 import app.request.util.APIUtil
 import com.dorravio.android.request.R
 import com.dorravio.android.request.ResponseCallback

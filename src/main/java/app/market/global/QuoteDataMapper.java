@@ -13,7 +13,7 @@ import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.external.utils.SettingLibHelper;
 
-import hk.Logger;
+import logging.Logger;
 import qc.QuoteData;
 
 import java.util.Map;

@@ -42,7 +42,7 @@ import app.core.AppFacade;
 import app.market.base.MarketTabFragment;
 import app.watchlist3.MainWatchlistFragment;
 import app.watchlist3.WatchlistManager;
-import log.Logger;
+import logging.Logger;
 import quote.QuoteItem;
 
 /**

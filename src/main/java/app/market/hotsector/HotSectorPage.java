@@ -22,7 +22,7 @@ import app.util.UsCodeUtils;
 import app.widget.CircleIndicator;
 import app.widget.IndexPagerAdapter;
 import app.widget.OnPageSelectedListener;
-import app.log.Logger;
+import logging.Logger;
 import sort.ListSorter;
 
 import com.dorravio.android.talrotia.R;

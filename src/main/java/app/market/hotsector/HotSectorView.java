@@ -27,7 +27,7 @@ import app.banner.LoopPagerAdapter;
 import app.banner.PageSelectedListener;
 import app.futures.cache.MarketDataCache;
 import app.futures.cache.MarketIndex;
-import app.log.Logger;
+import logging.Logger;
 import app.market.base.BaseQuoteSection;
 import app.market.global.QuoteDataUtils;
 import app.quote.DataRequests;

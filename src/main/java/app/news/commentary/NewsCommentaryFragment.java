@@ -13,7 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import app.formatting.NewsFormatter;
-import app.logging.Logger;
+import logging.Logger;
 import app.model.NewsItem;
 import app.news3.NewsCommentaryAdapter;
 import app.news3.NewsListAdapter;

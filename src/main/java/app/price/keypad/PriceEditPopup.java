@@ -59,7 +59,7 @@ import alert.AlertManager;
 
 import alertmodel.AlertItem;
 
-import hk.Logger;
+import logging.Logger;
 
 /**
  * Bottom-anchored popup with its own numeric keypad. Mode 0 adds price alerts for a stock code;

@@ -8,7 +8,7 @@ import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.android.util.StreamingAnimationUtil;
 import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.components.TransTextView;
-import hk.Logger;
+import logging.Logger;
 import app.futures.data.AuctionPercent;
 import java.util.Map;
 

@@ -1,6 +1,6 @@
 package app.quote.session;
 
-import app.log.Logger2;
+import logging.Logger2;
 import app.protocol.MessageDispatcher;
 import app.streaming.tcp.StreamConnection;
 

@@ -32,7 +32,7 @@ import app.futures.data.MoneyFlow;
 
 import app.chart2.ChartDataUtils;
 
-import hk.Logger;
+import logging.Logger;
 
 import quote.tabs.QuoteTabFragment;
 

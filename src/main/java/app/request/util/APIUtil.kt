@@ -4,7 +4,7 @@ import android.os.CountDownTimer
 import app.crypto3.EncryptedTextCodec
 import com.dorravio.android.request.ResponseCallback
 import com.dorravio.android.request.RetrofitProvider
-import hk.Logger
+import logging.Logger
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch

@@ -3,7 +3,7 @@ package app.request.util
 import android.content.Context
 import com.dorravio.android.talrotia.datastore.BsSessionTokenCachesRepository
 import com.dorravio.android.talrotia.datastore.getBsSessionTokenCachesStore
-import hk.Logger
+import logging.Logger
 import kotlinx.coroutines.runBlocking
 import java.text.SimpleDateFormat
 import java.util.Locale

@@ -2,7 +2,7 @@ package app.security.crypto
 
 import android.security.keystore.KeyProperties
 import android.util.Base64
-import app.logging.Logger
+import logging.Logger
 import com.qualevik.sdk.crypto.i_2
 import java.nio.charset.Charset
 import java.security.KeyStore

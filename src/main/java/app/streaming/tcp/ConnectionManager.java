@@ -6,7 +6,7 @@ import com.dorravio.android.request.login.ip_request.StreamingIPAPIImpl;
 import com.talrotia.library.android.util.TcpRequestHelper;
 import com.talrotia.library.utilities.QuoteCacheLoader;
 
-import hk.Logger;
+import logging.Logger;
 import wc.NetErrorHandler;
 
 import java.net.InetSocketAddress;

@@ -49,7 +49,7 @@ import app.core.AppFacade;
 import app.core.StatusBarUtil;
 import app.func.Action1;
 import app.lang.Unit;
-import app.logging.Logger;
+import logging.Logger;
 import app.market.global.UsMarketUtils;
 import app.serverconfig.ServerConfig;
 import app.stock.StockInfo;

@@ -67,7 +67,7 @@ import app.tcp.TcpSessionManager;
 
 import app.stock.StockInfo;
 
-import app.log.Logger;
+import logging.Logger;
 
 import app.sensor.OrientationListener;
 

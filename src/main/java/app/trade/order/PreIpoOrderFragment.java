@@ -33,7 +33,7 @@ import app.futures.data.OrderBookLevel;
 import app.futures.data.OrderBookMap;
 import app.futures.data.TransRecord;
 import app.livechat.PhoneServiceDialog;
-import app.log.Logger;
+import logging.Logger;
 import app.quote.DataRequests;
 import app.stock.PreIpoStock;
 import app.stock.StockListParser;

@@ -36,7 +36,7 @@ import quotedata.QuoteItem;
 
 import app.watchlist3.WatchlistManager;
 
-import hk.Logger;
+import logging.Logger;
 
 /**
  * Hosts the trade order tickets in a ViewPager. Tab index 0 is HK, 1 US, 2 A-share, 3 global and 4

@@ -4,7 +4,7 @@ import android.util.Xml;
 
 import com.talrotia.library.external.utils.SettingLibHelper;
 
-import hk.Logger;
+import logging.Logger;
 
 import app.common.keyvalue.KeyValue;
 

@@ -20,7 +20,7 @@ import com.telletro.biometric.r2fas.uap.util.SharedPreferencesHelper;
 
 import e4.PreferenceKeys;
 
-import g4.AppLogger;
+import logging.AppLogger;
 
 import java.util.Iterator;
 import java.util.Map;

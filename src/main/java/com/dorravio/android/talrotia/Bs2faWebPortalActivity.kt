@@ -18,7 +18,7 @@ import com.talrotia.library.external.utils.AuxiliaryUtil
 import com.talrotia.library.external.utils.SettingLibHelper
 import com.talrotia.library.mq.bs.BSWebAPILanding
 import databinding.Bs2faWebPortalBinding
-import util.DebugLogger
+import appcommon.DebugLogger
 import util.LocaleContextWrapper
 
 class Bs2faWebPortalActivity: AppCompatActivity() {

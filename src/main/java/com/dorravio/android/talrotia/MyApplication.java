@@ -66,7 +66,7 @@ import l7.AppStateHandler;
 
 import n2.BaseApplication;
 
-import n8.DebugLogger;
+import appcommon.DebugLogger;
 
 import p7.TcpDataReceiver;
 

@@ -72,7 +72,7 @@ import com.android.volley.VolleyError;
 
 import api.SessionApi;
 
-import appcore.AppLog;
+import appcommon.AppLog;
 import appcore.DialogStyler;
 import appcore.MainController;
 

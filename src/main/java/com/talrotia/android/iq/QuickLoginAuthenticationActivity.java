@@ -36,7 +36,7 @@ import functions.UnitResult;
 import biometric.BindingStore;
 import biometric.DaonErrorReporter;
 
-import logging.AppLog;
+import appcommon.AppLog;
 
 import twofactor.TwoFactorHelper;
 

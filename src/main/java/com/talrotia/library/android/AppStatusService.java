@@ -21,7 +21,7 @@ import threads.ThreadLauncher;
 
 import kotlin.Unit;
 
-import utils.Logger;
+import logging.Logger;
 import utils.DialogHelper;
 
 import session.LogoutTimer;

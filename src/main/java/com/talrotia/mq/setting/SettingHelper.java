@@ -22,7 +22,7 @@ import com.talrotia.library.mq.notification.NotificationUtils;
 import com.talrotia.library.mq.notification.PushHelper;
 import com.android.volley.Response;
 
-import logs.AppLogger;
+import logging.AppLogger;
 
 import lang.LanCodes;
 

@@ -13,7 +13,7 @@ import com.talrotia.library.components.TradeMsgDialog;
 import com.talrotia.library.external.utils.AuxiliaryUtil;
 
 import core.AppInitializer;
-import core.DebugLogger;
+import appcommon.DebugLogger;
 
 /**
  * Watches connectivity broadcasts and keeps the kind of connection last seen. While logged in, a

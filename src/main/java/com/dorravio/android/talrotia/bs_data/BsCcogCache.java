@@ -8,7 +8,7 @@ import app.fennelix.BsStockObject;
 import app.fennelix.StockListParser;
 import app.network.ResultCallback;
 import fennelix.request.FenneLixRequests;
-import eo.Logger2;
+import logging.Logger2;
 import ze.UsCodeUtils;
 
 import java.util.LinkedHashMap;

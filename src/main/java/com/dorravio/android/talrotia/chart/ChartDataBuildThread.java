@@ -10,7 +10,7 @@ import app.chart3.ChartUtil;
 import app.chart.data.ChartData;
 import chart.data.ChartDataContainer;
 import app.futures.cache.MarketDataCache;
-import app.logging.Logger;
+import logging.Logger;
 
 import java.util.List;
 import java.util.Map;

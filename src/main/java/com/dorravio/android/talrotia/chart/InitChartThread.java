@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import app.chart2.ChartDataUtils;
-import app.logging.Logger;
+import logging.Logger;
 import app.quote.DataRequests;
 
 import com.talrotia.library.android.util.Bmp108CacheManager;

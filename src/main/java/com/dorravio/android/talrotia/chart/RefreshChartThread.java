@@ -2,7 +2,7 @@ package com.dorravio.android.talrotia.chart;
 
 import android.text.TextUtils;
 
-import app.logging.Logger;
+import logging.Logger;
 import app.quote.DataRequests;
 
 import com.talrotia.library.android.util.Bmp108CacheManager;

@@ -29,7 +29,7 @@ import com.talrotia.library.external.utils.AuxiliaryUtil;
 import com.talrotia.library.mq.bs.BSWebAPILanding;
 import com.talrotia.library.mq.bs.BSWebDetailActivity;
 
-import eo.Logger2;
+import logging.Logger2;
 
 /**
  * Ad popup. "IMAGE" uses the image layout on a transparent window and "TEXT" shows the message.

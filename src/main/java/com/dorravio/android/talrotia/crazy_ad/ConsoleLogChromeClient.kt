@@ -2,7 +2,7 @@ package com.dorravio.android.talrotia.crazy_ad
 
 import android.webkit.ConsoleMessage
 import android.webkit.WebChromeClient
-import logging.AppLog
+import appcommon.AppLog
 
 class ConsoleLogChromeClient : WebChromeClient() {
     override fun onConsoleMessage(consoleMessage: ConsoleMessage?): Boolean {

@@ -9,7 +9,7 @@ import com.telletro.biometric.r2fas.uap.authservice.ContinueRegistrationDataRece
 import com.telletro.biometric.r2fas.uap.util.CommonUtil;
 import com.telletro.biometric.r2fas.uap.util.SharedPreferencesHelper;
 
-import app.log.Logger2;
+import logging.Logger2;
 
 import app.qualevik.DaonErrorReporter;
 

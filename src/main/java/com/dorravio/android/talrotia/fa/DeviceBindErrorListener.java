@@ -3,7 +3,7 @@ package com.dorravio.android.talrotia.fa;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
-import app.log.Logger2;
+import logging.Logger2;
 
 /**
  * Network failure of clientDeviceBind. With null data, showStep shows the generic fallback

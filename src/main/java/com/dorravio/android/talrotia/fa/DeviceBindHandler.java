@@ -22,7 +22,7 @@ import app.request.BsSessionTokenUtil;
 
 import app.qualevik.BindedSecuritiesHelper;
 
-import app.log.Logger2;
+import logging.Logger2;
 
 import app.server.AutoRefreshSettings;
 

@@ -49,7 +49,7 @@ import app.qualevik.DaonErrorReporter;
 import app.request.BsSessionTokenUtil;
 import app.sort.TradeUtils;
 
-import app.log.Logger2;
+import logging.Logger2;
 
 import java.io.IOException;
 import java.util.Arrays;

@@ -12,7 +12,7 @@ import com.telletro.biometric.r2fas.uap.FidoOperationException;
 import com.telletro.biometric.r2fas.uap.util.SharedPreferencesHelper;
 
 import g3.UserBindingStore;
-import hk.Logger;
+import logging.Logger;
 
 /**
  * Handles the first FidoOperation.init. It asks the user to confirm, and Yes re-runs init with the

@@ -7,7 +7,7 @@ import com.telletro.biometric.r2fas.uap.FidoOperationCallback;
 import com.telletro.biometric.r2fas.uap.FidoOperationException;
 import com.telletro.biometric.r2fas.uap.authservice.ContinueRegistrationDataSend;
 
-import app.log.Logger2;
+import logging.Logger2;
 
 /**
  * Receives the device's registration data and adds device details before the server step.

@@ -12,7 +12,7 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.log.Logger2;
+import logging.Logger2;
 
 import app.server.AutoRefreshSettings;
 

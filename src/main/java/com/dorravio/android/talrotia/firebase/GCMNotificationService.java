@@ -10,7 +10,7 @@ import com.talrotia.library.android.util.CommonActivityLauncher;
 import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.mq.notification.NotificationUtils;
 
-import core.AppLog;
+import appcommon.AppLog;
 
 /**
  * Push Notification

@@ -13,7 +13,7 @@ import com.talrotia.library.android.util.StockViewHelper;
 
 import app.notifications.NotificationHelper;
 
-import hk.Logger;
+import logging.Logger;
 
 /**
  * Handles the notification click action.

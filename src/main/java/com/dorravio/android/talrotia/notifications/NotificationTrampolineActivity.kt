@@ -9,7 +9,7 @@ import app.push.BsNotificationUtils
 import com.dorravio.android.talrotia.screen.notification.NotificationUtils
 import com.talrotia.library.android.util.AnalyticsUtils
 import com.talrotia.library.android.util.CommonUtils
-import eo.Logger2
+import logging.Logger2
 
 /**
  * Forwards a notification click either straight to the menu or through the launcher activity,

@@ -20,7 +20,7 @@ import com.talrotia.library.android.util.TcpConnectionUtils
 import com.talrotia.library.utilities.ThreadUtils
 import dialogs.DialogUtils
 import dialogs.TwinButtonMessageDialog
-import common.AppLog
+import appcommon.AppLog
 import common.MainFragmentUtils
 import kotlin.jvm.internal.Ref
 import navigation.PageNavigator

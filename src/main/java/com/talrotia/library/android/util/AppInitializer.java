@@ -13,7 +13,7 @@ import com.dorravio.android.talrotia.setting.level_two.SettingHelper;
 import com.talrotia.library.utilities.ThreadUtil;
 import app.core2.FormatterConfig;
 import app.future.FutureUtils;
-import hk.Logger;
+import logging.Logger;
 import me.u_2;
 import app.crypto3.PidCipher;
 import app.watchlist3.WatchlistManager;

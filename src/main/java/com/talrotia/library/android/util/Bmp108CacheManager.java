@@ -15,7 +15,7 @@ import com.dorravio.android.request.general.model.BmpChartTokenResponse;
 import com.talrotia.library.android.request.RequestCommand;
 import com.talrotia.library.utilities.QuoteCacheLoader;
 import com.talrotia.library.utilities.Static108DataUtil;
-import hk.Logger;
+import logging.Logger;
 import processing.BmpProcessor;
 import app.quote.DataRequests;
 import app.url.UrlRequest.CommonListRequest;

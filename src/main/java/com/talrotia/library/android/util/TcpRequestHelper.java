@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import core.ConnectionManager;
-import hk.Logger;
+import logging.Logger;
 import network.request.RequestQueueManager;
 import requests.BitmapRequest;
 import requests.ListRequest;

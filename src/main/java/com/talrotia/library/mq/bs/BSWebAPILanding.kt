@@ -31,7 +31,7 @@ import app.quote3.QuoteFormatter
 
 import app.sort.TradeMainFragment
 
-import eo.Logger2
+import logging.Logger2
 
 import login2.LoginOrLogoutInterface
 

@@ -26,7 +26,7 @@ import com.dorravio.android.talrotia.util.setInsetForView
 import com.talrotia.library.android.util.AnalyticsUtils
 import com.talrotia.library.android.util.UUIDUtil
 import com.talrotia.library.external.utils.SettingLibHelper
-import eo.Logger
+import logging.Logger
 import app.binding.BSWebDetailBinding
 import ui.dialog.BaseMessageDialog
 import kotlinx.coroutines.MainScope

@@ -1,7 +1,7 @@
 package com.talrotia.library.mq.bs
 
 import android.os.Build
-import hk.Logger
+import logging.Logger
 import java.net.URLEncoder
 import java.nio.charset.StandardCharsets
 

@@ -32,7 +32,7 @@ import com.telletro.biometric.r2fas.uap.authservice.StartLoginDataReceive;
 import com.telletro.biometric.r2fas.uap.authservice.StartQuickLoginDataReceive;
 import com.telletro.biometric.r2fas.uap.authservice.StartRegistrationDataReceive;
 
-import hk.Logger;
+import logging.Logger;
 
 /**
  * Static holder for a single FIDO SDK instance that every method here shares. Each operation

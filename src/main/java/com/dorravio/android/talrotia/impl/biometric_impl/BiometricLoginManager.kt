@@ -9,7 +9,7 @@ import app.biometric.BiometricLockManager
 import app.biometric2.BiometricLoginDialog
 import app.biometric2.BiometricLoginDialog.BiometricLoginPromptListener
 import app.biometric2.ResultDialog
-import app.logging.Logger2
+import logging.Logger2
 import app.morepage.BiometricMoreDialog
 import app.morepage.BiometricMoreDialog.BiometricMorePromptListener
 import app.security.BiometricUserData.BiometricUser

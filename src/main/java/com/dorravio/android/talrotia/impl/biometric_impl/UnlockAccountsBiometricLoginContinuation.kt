@@ -1,6 +1,6 @@
 package com.dorravio.android.talrotia.impl.biometric_impl
 
-import hk.Logger
+import logging.Logger
 
 class UnlockAccountsBiometricLoginContinuation(
     private val callback: (suspend () -> Unit)?,

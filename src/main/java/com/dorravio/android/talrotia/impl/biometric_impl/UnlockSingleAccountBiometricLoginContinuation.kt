@@ -1,6 +1,6 @@
 package com.dorravio.android.talrotia.impl.biometric_impl
 
-import hk.Logger
+import logging.Logger
 
 class UnlockSingleAccountBiometricLoginContinuation(
     private val account: String,

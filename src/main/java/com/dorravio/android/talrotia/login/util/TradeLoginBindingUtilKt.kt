@@ -9,7 +9,7 @@ import androidx.annotation.Keep
 import app.chart.TimedQuoteFragment
 import app.config.AutoRefreshSettings
 import app.qualevik.DaonErrorReporter
-import app.logging.Logger2
+import logging.Logger2
 import app.request.BsSessionTokenUtil
 import app.sort.TradeUtils
 import com.dorravio.android.talrotia.R

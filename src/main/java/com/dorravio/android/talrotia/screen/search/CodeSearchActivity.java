@@ -57,7 +57,7 @@ import com.google.android.material.tabs.TabLayout;
 import app.quote.QuoteField;
 import app.quote.QuoteFieldList;
 import app.quote.StockInfo;
-import eo.Logger2;
+import logging.Logger2;
 import ff.BrokerGroupName;
 import ie.IndexPagerAdapter;
 import app.adapters.BrokerCodeAdapter;

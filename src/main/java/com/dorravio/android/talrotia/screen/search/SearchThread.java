@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import app.chart.StockSearch;
 
-import eo.Logger2;
+import logging.Logger2;
 
 import java.util.List;
 import java.util.concurrent.BlockingQueue;

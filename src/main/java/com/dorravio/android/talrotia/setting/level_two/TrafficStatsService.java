@@ -16,7 +16,7 @@ import androidx.annotation.Keep;
 
 import com.talrotia.library.android.util.CommonUtils;
 
-import hk.Logger;
+import logging.Logger;
 
 import java.util.HashMap;
 import java.util.Timer;

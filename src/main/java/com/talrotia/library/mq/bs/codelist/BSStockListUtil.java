@@ -11,7 +11,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import k4.BSStockListApi;
-import n7.Logger;
+import logging.Logger;
 import q9.ShareCodeUtil;
 import s7.BSListParser;
 import s7.StockInfo;

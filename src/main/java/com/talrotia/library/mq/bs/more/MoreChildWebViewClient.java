@@ -19,7 +19,7 @@ import com.talrotia.library.mq.bs.BSWebAPI;
 import com.talrotia.library.mq.bs.BSWebAPILanding;
 import com.talrotia.library.mq.bs.BSWebDetailActivity;
 
-import hk.Logger;
+import logging.Logger;
 
 import me.Unit;
 

@@ -7,7 +7,7 @@ import android.webkit.ConsoleMessage
 import android.webkit.WebChromeClient
 import android.webkit.WebView
 import androidx.annotation.Keep
-import hk.Logger
+import logging.Logger
 
 @SuppressLint("SetJavaScriptEnabled")
 @Keep

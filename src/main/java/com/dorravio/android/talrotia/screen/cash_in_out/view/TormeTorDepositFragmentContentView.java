@@ -43,7 +43,7 @@ import adapter.DepositChannelAdapter;
 import adapter.TranTypeAdapter;
 import app.currency.CurrencyInfo;
 import spinner.TextSpinnerAdapter;
-import log.Logger2;
+import logging.Logger2;
 import editor.EditorActionHandler;
 import app.request.GmtDateFormats;
 import app.sort.TradeUtils;
