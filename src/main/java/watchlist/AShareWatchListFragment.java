@@ -33,7 +33,7 @@ import app.request2.QuoteCodes;
 import app.response.SortResponse;
 import app.url.UrlRequest2;
 import app.watchlist.SortableFieldFragment;
-import app.watchlist.WatchListHelper;
+import app.watchlist3.WatchlistManager;
 import app.watchlist.WatchlistFragment;
 import app.watchlist3.ZalsaToAdapter;
 import app.watchlist3.WatchlistGridAdapter;
@@ -49,7 +49,7 @@ import java.util.Map;
  * tabsLoaded flag is set) is sorted by a TCP sort subscription; the other is sorted once over
  * HTTP.
  */
-public class AShareWatchListFragment extends SortableFieldFragment implements WatchListHelper.EditCallback {
+public class AShareWatchListFragment extends SortableFieldFragment implements WatchlistManager.PortfolioItemActions {
     public View rootView;
     public WatchListBannerAdView bannerAdView;
 
@@ -125,8 +125,8 @@ public class AShareWatchListFragment extends SortableFieldFragment implements Wa
         clearListenerForTitle();
         // The next initViews passes this field back to findTitleAndSetClick, so the chosen sort
         // column survives a rebuilt view.
-        WatchListHelper.savedField = field;
-        WatchListHelper.savedOrder = order;
+        WatchlistManager.aShareSortField = field;
+        WatchlistManager.aShareSortOrder = order;
     }
 
     @Override
@@ -155,9 +155,9 @@ public class AShareWatchListFragment extends SortableFieldFragment implements Wa
                 requestKey2 = RequestCommand.realTimeUrl;
             }
 
-            findTitleAndSetClick(rootView, WatchListHelper.savedField, WatchListHelper.defaultOrder);
+            findTitleAndSetClick(rootView, WatchlistManager.aShareSortField, WatchlistManager.aShareSortOrder);
             // The same footer view is given to both the grid adapter and the list.
-            View footer = WatchListHelper.getWatchListFooter(getParentFragment());
+            View footer = WatchlistManager.getWatchListFooter(getParentFragment());
             gridView = rootView.findViewById(R.id.stickyGridHeadersGridView1);
             gridView.setNumColumns(SettingHelper.blockType);
             adapter = new WatchlistGridAdapter(context, 10004, codes, resultMap);
@@ -200,7 +200,7 @@ public class AShareWatchListFragment extends SortableFieldFragment implements Wa
 
             // The banner is looked up after the lists are set up, and loadBannerAd needs it to be
             // non-null.
-            showListViewOrGridView(WatchListHelper.viewMode);
+            showListViewOrGridView(WatchlistManager.hkMode);
 
             bannerAdView = (WatchListBannerAdView) rootView.findViewById(R.id.bs_ad_banner_watchlist);
             loadBannerAd();
@@ -219,7 +219,7 @@ public class AShareWatchListFragment extends SortableFieldFragment implements Wa
         codes.clear();
         codeGroups.clear();
         fieldList.clear();
-        group2Codes.addAll(WatchListHelper.getAWatchListCode());
+        group2Codes.addAll(WatchlistManager.getAWatchListCode());
         codes.addAll(group1Codes);
         codes.addAll(group2Codes);
         codeGroups.add(group1Codes);
@@ -293,7 +293,7 @@ public class AShareWatchListFragment extends SortableFieldFragment implements Wa
         if (field.equals("myOrder")) {
             cancelSortRequests();
             // Grid view when viewMode is 0, otherwise the list.
-            new SortRequestThread(getTempListWithCache(WatchListHelper.viewMode == 0 ? gridView : listView6, codes)).start();
+            new SortRequestThread(getTempListWithCache(WatchlistManager.hkMode == 0 ? gridView : listView6, codes)).start();
         } else {
             sendSortRequest();
         }
@@ -347,7 +347,7 @@ public class AShareWatchListFragment extends SortableFieldFragment implements Wa
                                 group1Codes.clear();
                                 group1Codes.addAll(QuoteFormatter.convertStringToList(result, ","));
                                 // codes missing from the sorted result keep their place at the end
-                                List<String> tempGroup = new ArrayList<>(WatchListHelper.getAWatchListCode());
+                                List<String> tempGroup = new ArrayList<>(WatchlistManager.getAWatchListCode());
                                 tempGroup.removeAll(group1Codes);
                                 group1Codes.addAll(tempGroup);
                                 codes.addAll(group1Codes);
@@ -381,7 +381,7 @@ public class AShareWatchListFragment extends SortableFieldFragment implements Wa
                                 codes.clear();
                                 group2Codes.clear();
                                 group2Codes.addAll(QuoteFormatter.convertStringToList(result, ","));
-                                List<String> tempGroup = new ArrayList<>(WatchListHelper.getAWatchListCode());
+                                List<String> tempGroup = new ArrayList<>(WatchlistManager.getAWatchListCode());
                                 tempGroup.removeAll(group2Codes);
                                 group2Codes.addAll(tempGroup);
                                 codes.addAll(group1Codes);
@@ -503,7 +503,7 @@ public class AShareWatchListFragment extends SortableFieldFragment implements Wa
 
     @Override
     public void setReturnData(String code, QuoteData quoteData, Map<String, Object> resultMap) {
-        WatchListHelper.setReturnDataForAshare(code, quoteData, resultMap);
+        WatchlistManager.setReturnDataForAshare(code, quoteData, resultMap);
     }
 
     @Override
@@ -561,7 +561,7 @@ public class AShareWatchListFragment extends SortableFieldFragment implements Wa
      */
     public final void addWatchListCode(String sortCode) {
         int marketType = CommonUtils.checkCodeValid(sortCode);
-        WatchListHelper.editWatchList(group2Codes, marketType);
+        WatchlistManager.editWatchList(group2Codes, marketType);
         refreshGridOrList();
     }
 
@@ -579,7 +579,7 @@ public class AShareWatchListFragment extends SortableFieldFragment implements Wa
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
             // Screen names: 0 is grid, 1 is list and 2 is chart.
-            switch (WatchListHelper.viewMode) {
+            switch (WatchlistManager.hkMode) {
                 case 0:
                     AnalyticsUtils.setGAscreen("Portfolio_AWatchlist_grid");
                     break;

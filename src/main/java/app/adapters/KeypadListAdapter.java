@@ -26,7 +26,7 @@ import java.util.List;
 
 import compat.ColorCompat;
 import app.quote2.QuoteData;
-import app.watchlist.WatchListHelper;
+import app.watchlist3.WatchlistManager;
 
 /**
  * Keypad search results with an add-to-watchlist button on each row. Rows show names once setData
@@ -91,20 +91,20 @@ public class KeypadListAdapter extends BaseAdapter {
 				titlePrefix = CommonUtils.getString(R.string.com_talrotia_title_edit_watchlsit_us);
 				titleSuffix = "";
 				maxSize = 50;
-				watchlist = WatchListHelper.getZalsaToCode();
+				watchlist = WatchlistManager.getZalsaToCode();
 				break;
 			case 0: // HK
 				titlePrefix = CommonUtils.getString(R.string.com_talrotia_hk_watchlist);
 				titleSuffix = "";
 				maxSize = 50;
-				watchlist = WatchListHelper.getZenraTroCode();
+				watchlist = WatchlistManager.getZenraTroCode();
 				break;
 			case 1: // SH
 			case 2: // SZ
 				titlePrefix = CommonUtils.getString(R.string.com_talrotia_title_edit_watchlsit_a);
 				titleSuffix = "";
 				maxSize = 50;
-				watchlist = WatchListHelper.getAWatchListCode();
+				watchlist = WatchlistManager.getAWatchListCode();
 				break;
 			case -1:
 				// An invalid code leaves every list untouched.
@@ -125,7 +125,7 @@ public class KeypadListAdapter extends BaseAdapter {
 			return false;
 		}
 
-		WatchListHelper.addWatchList(code);
+		WatchlistManager.addWatchList(code);
 		String msg = context.getString(R.string.com_talrotia_suc2, titlePrefix + titleSuffix);
 		listener.toastMessage(msg, ColorCompat.getDrawable(context, R.drawable.com_talrotia_success_sign));
 		return true;
@@ -135,9 +135,9 @@ public class KeypadListAdapter extends BaseAdapter {
 	 * Checks the code exactly as given against all three lists, with no market prefix added.
 	 */
 	public final boolean isInWatchList(String stockCode) {
-		return WatchListHelper.getZenraTroCode().contains(stockCode) ||
-				WatchListHelper.getAWatchListCode().contains(stockCode) ||
-				WatchListHelper.getZalsaToCode().contains(stockCode);
+		return WatchlistManager.getZenraTroCode().contains(stockCode) ||
+				WatchlistManager.getAWatchListCode().contains(stockCode) ||
+				WatchlistManager.getZalsaToCode().contains(stockCode);
 	}
 
 	@Override

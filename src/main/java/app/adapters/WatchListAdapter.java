@@ -15,7 +15,7 @@ import com.talrotia.library.android.util.StringUtil;
 
 import compat.ColorCompat;
 import app.quote.StockInfo;
-import app.watchlist.WatchListHelper;
+import app.watchlist3.WatchlistManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,20 +53,20 @@ public class WatchListAdapter extends BaseAdapter {
 				titlePrefix = CommonUtils.getString(R.string.com_talrotia_title_edit_watchlsit_us);
 				titleSuffix = "";
 				maxSize = 50;
-				watchlist = WatchListHelper.getZalsaToCode();
+				watchlist = WatchlistManager.getZalsaToCode();
 				break;
 			case 0: // HK
 				titlePrefix = CommonUtils.getString(R.string.com_talrotia_hk_watchlist);
 				titleSuffix = "";
 				maxSize = 50;
-				watchlist = WatchListHelper.getZenraTroCode();
+				watchlist = WatchlistManager.getZenraTroCode();
 				break;
 			case 1: // SH
 			case 2: // SZ
 				titlePrefix = CommonUtils.getString(R.string.com_talrotia_title_edit_watchlsit_a);
 				titleSuffix = "";
 				maxSize = 50;
-				watchlist = WatchListHelper.getAWatchListCode();
+				watchlist = WatchlistManager.getAWatchListCode();
 				break;
 			case -1:
 				listener.toastMessage(context.getString(R.string.com_talrotia_keyboard_can_not_add_code),
@@ -84,7 +84,7 @@ public class WatchListAdapter extends BaseAdapter {
 			return false;
 		}
 
-		WatchListHelper.addWatchList(code);
+		WatchlistManager.addWatchList(code);
 		String msg = context.getString(R.string.com_talrotia_suc2, titlePrefix + titleSuffix);
 		listener.toastMessage(msg, ColorCompat.getDrawable(context, R.drawable.com_talrotia_success_sign));
 		return true;
@@ -97,17 +97,17 @@ public class WatchListAdapter extends BaseAdapter {
 	public final boolean isInWatchList(String code) {
 		switch (CommonUtils.checkCodeValid(code)) {
 			case 3: // US
-				return WatchListHelper.getZalsaToCode().contains(code);
+				return WatchlistManager.getZalsaToCode().contains(code);
 			case 0: // HK
-				return WatchListHelper.getZenraTroCode().contains(code);
+				return WatchlistManager.getZenraTroCode().contains(code);
 			case 1: // SH
 				String code1 = code.startsWith("SH.")
 						? code : "SH." + code;
-				return WatchListHelper.getAWatchListCode().contains(code1);
+				return WatchlistManager.getAWatchListCode().contains(code1);
 			case 2: // SZ
 				String code2 = code.startsWith("SZ.")
 						? code : "SZ." + code;
-				return WatchListHelper.getAWatchListCode().contains(code2);
+				return WatchlistManager.getAWatchListCode().contains(code2);
 			default:
 				return false;
 		}

@@ -26,6 +26,7 @@ import app.watchlist3.WatchlistManager;
 
 import com.dorravio.android.talrotia.R;
 import com.dorravio.android.talrotia.screen.quote.QuoteUtils;
+import com.dorravio.android.talrotia.screen.trade.TradeUtil;
 import com.dorravio.android.talrotia.setting.level_two.SettingHelper;
 import com.talrotia.library.android.interfaces.PortfolioCallback;
 import com.talrotia.library.android.request.RequestCommand;
@@ -563,14 +564,14 @@ public class PortfolioFragment extends SortPopupTitleBase implements AbsListView
             WatchlistManager.setReturnDataForAshare(code, data, newValues);
             return;
         } else if (portfolioType < 6) {
-            WatchlistManager.setReturnDataForHK(code, data, newValues);
+            TradeUtil.setReturnDataForHK(code, data, newValues);
             return;
         } else if ("US".equals(code) && newValues.containsKey("302")) {
             usTradeStatus = QuoteUtils.getStringFromMap(newValues, "302");
             mHandler.sendEmptyMessage(103);
             return;
         } else {
-            WatchlistManager.setReturnDataForUS(code, data, newValues);
+            TradeUtil.setReturnDataForUS(code, data, newValues);
             return;
         }
     }

@@ -1,5 +1,7 @@
 package app.watchlist;
 
+import app.watchlist3.WatchlistManager;
+
 import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.os.Message;
@@ -67,7 +69,7 @@ public class WatchlistFragment extends BaseFragment {
 
             } else if (id == R.id.edit) {
                 RefreshContentLibFragment f = childFM;
-                int curPos = WatchListHelper.getCurPos();
+                int curPos = WatchlistManager.getCurPos();
                 // On HK or US with the Ss quote type, sorting is read from the inner tab's current
                 // fragment rather than the tab container.
                 boolean editAbleHk = curPos == 0 && ConfigurationUtils.isHkQuoteTypeSs();
@@ -112,18 +114,18 @@ public class WatchlistFragment extends BaseFragment {
             } else if (id == R.id.mode_view) {
                 // Cycles 0→1→2→0. On the US tab mode 2 is skipped, so 1 becomes 3 and then wraps
                 // to 0.
-                WatchListHelper.viewMode++;
-                if (WatchListHelper.getCurPos() == 1) {
-                    if (WatchListHelper.viewMode == 2) {//the US tab skips view mode 2
-                        WatchListHelper.viewMode += 1;
+                WatchlistManager.hkMode++;
+                if (WatchlistManager.getCurPos() == 1) {
+                    if (WatchlistManager.hkMode == 2) {//the US tab skips view mode 2
+                        WatchlistManager.hkMode += 1;
                     }
                 }
-                if (WatchListHelper.viewMode > 2)
-                    WatchListHelper.viewMode = 0;
-                changeViewMode(WatchListHelper.viewMode);
+                if (WatchlistManager.hkMode > 2)
+                    WatchlistManager.hkMode = 0;
+                changeViewMode(WatchlistManager.hkMode);
                 if (viewModeIcon != null) {
                     // viewModeIcons is indexed by mode, so it needs at least three entries.
-                    viewModeIcon.setImageResource(WatchListHelper.viewModeIcons[WatchListHelper.viewMode]);
+                    viewModeIcon.setImageResource(WatchlistManager.viewModeIcons[WatchlistManager.hkMode]);
                 }
             }
         }
@@ -204,14 +206,14 @@ public class WatchlistFragment extends BaseFragment {
                     ((SortableFieldFragment) childFM).order = "D";
                 }
                 if (WatchlistState.editMarket == 0) {//HK
-                    WatchListHelper.hkSortField = "myOrder";
-                    WatchListHelper.hkSortOrder = "D";
+                    WatchlistManager.hkSortField = "myOrder";
+                    WatchlistManager.hkSortOrder = "D";
                 } else if (WatchlistState.editMarket == 3) { //US
-                    WatchListHelper.usSortField = "myOrder";
-                    WatchListHelper.usSortOrder = "D";
+                    WatchlistManager.usSortField = "myOrder";
+                    WatchlistManager.usSortOrder = "D";
                 } else { //A-share
-                    WatchListHelper.aShareSortField = "myOrder";
-                    WatchListHelper.aShareSortOrder = "D";
+                    WatchlistManager.aShareSortField = "myOrder";
+                    WatchlistManager.aShareSortOrder = "D";
                 }
             }
         }
@@ -223,7 +225,7 @@ public class WatchlistFragment extends BaseFragment {
         view = inflater.inflate(R.layout.com_talrotia_watchlist_main, container, false);
         // On the game server the HK tab is forced, and tab switching is disabled further down.
         if (LoginUtil.isGameServer()) {
-            WatchListHelper.setCurPos(0);
+            WatchlistManager.setCurPos(0);
         }
         return view;
     }
@@ -278,7 +280,7 @@ public class WatchlistFragment extends BaseFragment {
 
         // getCurPos must be within 0..2 here. childFM has to follow the rebuilt list, because each
         // call creates new fragments and a new adapter.
-        childFM = (RefreshContentFragment) fragments.get(WatchListHelper.getCurPos());
+        childFM = (RefreshContentFragment) fragments.get(WatchlistManager.getCurPos());
         pageAdapter = new MyFragmentPageAdapter(this, getChildFragmentManager(), fragments);
         viewPager.setAdapter(pageAdapter);
         viewPager.addOnPageChangeListener(new PageChangeListener());
@@ -289,28 +291,28 @@ public class WatchlistFragment extends BaseFragment {
         tabFlags = new boolean[titles.size()];
         Arrays.fill(tabFlags, false);
         tabStrip.setTitles(viewPager, titleStr, tabFlags);
-        tabStrip.setCurrentItem(WatchListHelper.getCurPos());
+        tabStrip.setCurrentItem(WatchlistManager.getCurPos());
     }
 
     public final void syncChartMode() {
-        BaseWatchListFragment.setChartMode(WatchListHelper.viewMode);
-        BaseStockListFragment.setChartMode(WatchListHelper.viewMode);
+        BaseWatchListFragment.setChartMode(WatchlistManager.hkMode);
+        BaseStockListFragment.setChartMode(WatchlistManager.hkMode);
     }
 
     public class PageChangeListener implements ViewPager.OnPageChangeListener {
         @Override
         public void onPageSelected(int position) {
             quoteUpdater.update(position);
-            WatchListHelper.setCurPos(position);
+            WatchlistManager.setCurPos(position);
             tabStrip.setCurrentItem(position);
             // currentChildIndex is read later by sendBaseRequest.
             currentChildIndex = position;
             childFM = (RefreshContentFragment) fragments.get(position);
             // The mode stays 2, but the US tab shows the icon for mode 1 because it has no mode 2.
-            if (WatchListHelper.viewMode == 2) {
+            if (WatchlistManager.hkMode == 2) {
                 if (viewModeIcon != null) {
-                    int pos = WatchListHelper.getCurPos() != 1 ? WatchListHelper.viewMode : 1;
-                    viewModeIcon.setImageResource(WatchListHelper.viewModeIcons[pos]);
+                    int pos = WatchlistManager.getCurPos() != 1 ? WatchlistManager.hkMode : 1;
+                    viewModeIcon.setImageResource(WatchlistManager.viewModeIcons[pos]);
                 }
             }
 
@@ -366,7 +368,7 @@ public class WatchlistFragment extends BaseFragment {
     @Override
     public void changeMenu(int i) {
         super.changeMenu(i);
-        WatchListHelper.setCurPos(i);
+        WatchlistManager.setCurPos(i);
         // Rebuilds all tabs so the newly selected position becomes childFM before any scroll or
         // edit request runs.
         initScroll();
@@ -396,15 +398,15 @@ public class WatchlistFragment extends BaseFragment {
     }
 
     public final boolean isFirstTab() {
-        return WatchListHelper.getCurPos() == 0;
+        return WatchlistManager.getCurPos() == 0;
     }
 
     public final boolean isLastTab() {
-        return WatchListHelper.getCurPos() == fragments.size() - 1;
+        return WatchlistManager.getCurPos() == fragments.size() - 1;
     }
 
     public final boolean isSecondLastTab() {
-        return WatchListHelper.getCurPos() == fragments.size() - 2;
+        return WatchlistManager.getCurPos() == fragments.size() - 2;
     }
 
     @Override
@@ -453,7 +455,7 @@ public class WatchlistFragment extends BaseFragment {
             }
         }
         // The chosen mode is saved after all pages have switched.
-        WatchListHelper.writeViewMode();
+        WatchlistManager.writeViewMode();
     }
 
     @Override

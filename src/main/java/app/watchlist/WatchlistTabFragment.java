@@ -1,5 +1,7 @@
 package app.watchlist;
 
+import app.watchlist3.WatchlistManager;
+
 import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.os.Message;
@@ -74,8 +76,8 @@ public class WatchlistTabFragment extends RefreshContentFragment {
      * the pages.
      */
     private void setChartModes() {
-        BaseWatchListFragment.setChartMode(WatchListHelper.chartMode);
-        BaseStockListFragment.setChartMode(WatchListHelper.chartMode);
+        BaseWatchListFragment.setChartMode(WatchlistManager.hkMode);
+        BaseStockListFragment.setChartMode(WatchlistManager.hkMode);
     }
 
     @SuppressLint("NewApi")
@@ -106,7 +108,7 @@ public class WatchlistTabFragment extends RefreshContentFragment {
             if (frag.getView() != null) {
                 BaseStockListFragment f = (BaseStockListFragment)frag;
                 f.showListViewOrGridView(type);
-                if (WatchListHelper.chartMode == 2) {
+                if (WatchlistManager.hkMode == 2) {
                     f.sendRequest(false);
                 }
             }
@@ -160,14 +162,14 @@ public class WatchlistTabFragment extends RefreshContentFragment {
                 // Sort state is kept per market in WatchListHelper; tabType picks which
                 // field/order pair is reset.
                 if (WatchlistState.tabType == 0) {
-                    WatchListHelper.hkSortField = "myOrder";
-                    WatchListHelper.hkSortOrder = "D";
+                    WatchlistManager.hkSortField = "myOrder";
+                    WatchlistManager.hkSortOrder = "D";
                 } else if(WatchlistState.tabType == 3) {
-                    WatchListHelper.usSortField = "myOrder";
-                    WatchListHelper.usSortOrder = "D";
+                    WatchlistManager.usSortField = "myOrder";
+                    WatchlistManager.usSortOrder = "D";
                 } else {
-                    WatchListHelper.otherSortField = "myOrder";
-                    WatchListHelper.otherSortOrder = "D";
+                    WatchlistManager.aShareSortField = "myOrder";
+                    WatchlistManager.aShareSortOrder = "D";
                 }
             }else{
             	
@@ -178,14 +180,14 @@ public class WatchlistTabFragment extends RefreshContentFragment {
             		((SortableTitleBase)currentFragment).order = "D";
             	}
                 if (WatchlistState.tabType == 0) {
-                    WatchListHelper.hkSortField = "myOrder";
-                    WatchListHelper.hkSortOrder = "D";
+                    WatchlistManager.hkSortField = "myOrder";
+                    WatchlistManager.hkSortOrder = "D";
                 } else if(WatchlistState.tabType == 3) {
-                    WatchListHelper.usSortField = "myOrder";
-                    WatchListHelper.usSortOrder = "D";
+                    WatchlistManager.usSortField = "myOrder";
+                    WatchlistManager.usSortOrder = "D";
                 } else {
-                    WatchListHelper.otherSortField = "myOrder";
-                    WatchListHelper.otherSortOrder = "D";
+                    WatchlistManager.aShareSortField = "myOrder";
+                    WatchlistManager.aShareSortOrder = "D";
                 }
             
             }
@@ -202,13 +204,13 @@ public class WatchlistTabFragment extends RefreshContentFragment {
                 if(WatchlistState.portfolioNumber < 6){
                     WatchlistState.tabType = 0;
                     AnalyticsUtils.pageTitle = CommonUtils.getString(R.string.com_talrotia_portfolio) + " " + WatchlistState.portfolioNumber;
-                    WatchListHelper.portfolioSortField = "myOrder";
-                    WatchListHelper.portfolioSortOrder = "D";
+                    WatchlistManager.hkPortfolioSortField = "myOrder";
+                    WatchlistManager.hkPortfolioSortOrder = "D";
                 }else{
                     WatchlistState.tabType = 3;
                     AnalyticsUtils.pageTitle = CommonUtils.getString(R.string.com_talrotia_us_portfolio) + " " + (WatchlistState.portfolioNumber-6);
-                    WatchListHelper.usPortfolioSortField = "myOrder";
-                    WatchListHelper.usPortfolioSortOrder = "D";
+                    WatchlistManager.usPortfolioSortField = "myOrder";
+                    WatchlistManager.usPortfolioSortOrder = "D";
                 }
             }
         }
@@ -295,9 +297,9 @@ public class WatchlistTabFragment extends RefreshContentFragment {
         // Restores the last tab chosen for this market. The stored index must lie in 0 to 5, or
         // fragments.get throws.
         if(type == 0)
-            currentPosition = WatchListHelper.hkTabIndex;
+            currentPosition = WatchlistManager.hkSelectedTab;
         else
-            currentPosition = WatchListHelper.usTabIndex;
+            currentPosition = WatchlistManager.usSelectedTab;
 
 
         currentFragment = (RefreshContentFragment) fragments.get(currentPosition);
@@ -319,9 +321,9 @@ public class WatchlistTabFragment extends RefreshContentFragment {
             public void onTabSelected(int position) {
                 // Saved in the shared helper so a recreated view reopens on the same tab.
                 if(type == 0)
-                    WatchListHelper.hkTabIndex = position;
+                    WatchlistManager.hkSelectedTab = position;
                 else
-                    WatchListHelper.usTabIndex = position;
+                    WatchlistManager.usSelectedTab = position;
             }
         });
         tabStrip.setCurrentItem(currentPosition);

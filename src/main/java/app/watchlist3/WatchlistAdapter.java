@@ -25,7 +25,6 @@ import app.market.UsMarketStatusHelper;
 import app.quote2.QuoteData;
 import app.quote3.QuoteFormatter;
 import app.uscode.UsCodeUtils;
-import app.watchlist.WatchListHelper;
 
 import com.dorravio.android.talrotia.R;
 import com.talrotia.library.android.util.AnalyticsUtils;
@@ -57,7 +56,7 @@ public class WatchlistAdapter extends PinnedHeaderAdapter {
     private String remarks[];
     private String statTitles[];
     private String times[];
-    private WatchListHelper.EditCallback editCallback;
+    private WatchlistManager.PortfolioItemActions editCallback;
 
     public WatchlistAdapter(Context context, List<List<String>> sections, Map<String, Object> quoteData, Map<String, Drawable> chartDrawables, int listType) {
         editing = false;
@@ -116,7 +115,7 @@ public class WatchlistAdapter extends PinnedHeaderAdapter {
             public boolean onLongClick(View v) {
                 // Editing is available only in display mode 1. In other modes the long press is
                 // still consumed but does nothing.
-                if (WatchListHelper.displayMode != 1) {
+                if (WatchlistManager.hkMode != 1) {
                     return true;
                 }
                 ItemHolder holder = (ItemHolder) v.getTag();
@@ -241,7 +240,7 @@ public class WatchlistAdapter extends PinnedHeaderAdapter {
         if (isExtendedMode()) {
             holder.expandView.setVisibility(View.GONE);
         }else{
-            holder.expandView.setVisibility(WatchListHelper.displayMode == 2 ? View.VISIBLE : View.GONE);
+            holder.expandView.setVisibility(WatchlistManager.hkMode == 2 ? View.VISIBLE : View.GONE);
         }
         Object obj = getItem(section, position);
         if (obj != null) {
@@ -292,7 +291,7 @@ public class WatchlistAdapter extends PinnedHeaderAdapter {
             for (List listsub : sections) {
                 sumItemNo += listsub.size();
             }
-            WatchListHelper.setShowFooter(view_footer, sumItemNo > 0, isSummaryMode());
+            WatchlistManager.setShowFooter(view_footer, sumItemNo > 0, isSummaryMode());
         }
         return sections.size();
     }
@@ -617,7 +616,7 @@ public class WatchlistAdapter extends PinnedHeaderAdapter {
         this.notifyDataSetChanged();
     }
 
-    public void setmEditCallBack(WatchListHelper.EditCallback editCallback) {
+    public void setmEditCallBack(WatchlistManager.PortfolioItemActions editCallback) {
         this.editCallback = editCallback;
     }
 }

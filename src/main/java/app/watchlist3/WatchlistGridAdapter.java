@@ -30,7 +30,6 @@ import app.limit.LimitStateUtils;
 import app.quote2.QuoteData;
 import app.quote3.QuoteFormatter;
 import app.stock.UsCodeUtils;
-import app.watchlist.WatchListHelper;
 
 public class WatchlistGridAdapter extends BaseAdapter implements StickyHeaderAdapter{
 	public final Context context;
@@ -273,7 +272,7 @@ public class WatchlistGridAdapter extends BaseAdapter implements StickyHeaderAda
 			if(isUsMarket()){
 				AnalyticsUtils.checkFinStatus(holder.finStatusText,qd.getFin_status(),false);
 			}
-			WatchListHelper.checkLabel(mth, holder.suspendText, holder.mthHighLowLayout, holder.remindText, holder.finStatusText);
+			WatchlistManager.checkLabel(mth, holder.suspendText, holder.mthHighLowLayout, holder.remindText, holder.finStatusText);
 			
 			convertView.setVisibility(View.VISIBLE);
 		} else {
@@ -291,7 +290,7 @@ public class WatchlistGridAdapter extends BaseAdapter implements StickyHeaderAda
 			// The footer takes one extra slot, and its visibility is refreshed on every count
 			// query.
 			count++;
-			WatchListHelper.setShowFooter(footer, codes.size()>0, isTypeBMarket());
+			WatchlistManager.setShowFooter(footer, codes.size()>0, isTypeBMarket());
 		}
 		return count;
 	}

@@ -33,7 +33,6 @@ import app.market.UsMarketStatusHelper;
 import app.quote2.QuoteData;
 import app.quote3.QuoteFormatter;
 import app.us.UsCodeUtils;
-import app.watchlist.WatchListHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,7 +45,7 @@ import java.util.Map;
 public class ZalsaToAdapter extends PinnedHeaderAdapter {
     public PopupWindow popupWindow;
     public boolean editMode = false;
-    public WatchListHelper.EditCallback editCallback;
+    public WatchlistManager.PortfolioItemActions editCallback;
     public List<List<String>> sections;
     public String[] remarks;
     public String[] times;
@@ -109,7 +108,7 @@ public class ZalsaToAdapter extends PinnedHeaderAdapter {
             public boolean onLongClick(View v) {
                 // Long press does nothing outside list mode 1. It still returns true so the press
                 // is consumed and no click follows.
-                if (WatchListHelper.listMode != 1) {
+                if (WatchlistManager.hkMode != 1) {
                     return true;
                 }
                 ItemHolder holder = (ItemHolder) v.getTag();
@@ -318,7 +317,7 @@ public class ZalsaToAdapter extends PinnedHeaderAdapter {
             holder.expandView.setVisibility(View.GONE);
         } else {
             // The expanded block with chart and extra fields only shows in list mode 2.
-            holder.expandView.setVisibility(WatchListHelper.listMode == 2 ? View.VISIBLE : View.GONE);
+            holder.expandView.setVisibility(WatchlistManager.hkMode == 2 ? View.VISIBLE : View.GONE);
         }
         holder.expandView1.setVisibility(View.GONE);
         holder.arrowImage.setVisibility(View.GONE);
@@ -404,10 +403,10 @@ public class ZalsaToAdapter extends PinnedHeaderAdapter {
     public final void bindProfitInfo(ItemHolder holder, QuoteData quoteData) {
         switch (listType) {
             case 10005:
-                holder.expandView1.setVisibility(WatchListHelper.listMode == 2 ? View.VISIBLE : View.GONE);
+                holder.expandView1.setVisibility(WatchlistManager.hkMode == 2 ? View.VISIBLE : View.GONE);
                 break;
             case 10006:
-                holder.expandView1.setVisibility(WatchListHelper.listMode == 2 ? View.VISIBLE : View.GONE);
+                holder.expandView1.setVisibility(WatchlistManager.hkMode == 2 ? View.VISIBLE : View.GONE);
                 break;
             default:
                 holder.expandView1.setVisibility(View.GONE);
@@ -434,12 +433,12 @@ public class ZalsaToAdapter extends PinnedHeaderAdapter {
         }
 
         String buStr = StringUtil.formatToKBM(_shrHld, 2);
-        double curPL = WatchListHelper.getPL(quoteData);
-        double costPL = WatchListHelper.getCost(quoteData.getShrHld(), quoteData.getPriceAvg());
-        double _perStr = WatchListHelper.getPL_Per(curPL, costPL);// change %
+        double curPL = StringUtil.parseDouble(WatchlistManager.getPL(quoteData), 0d);
+        double costPL = StringUtil.parseDouble(WatchlistManager.getCost(quoteData.getShrHld(), quoteData.getPriceAvg()), 0d);
+        double _perStr = StringUtil.parseDouble(WatchlistManager.getPL_Per(String.valueOf(curPL), String.valueOf(costPL)), 0d);// change %
         String dlStr = StringUtil.formatRoundNumber(_perStr, 2, true) + "%";
         String coStr = StringUtil.formatRoundNumber(quoteData.getPriceAvg(), 3);
-        String cvStr = StringUtil.formatToKBM(WatchListHelper.getRealPresentValue(quoteData.getNominal(), quoteData.getShrHld()), 2);
+        String cvStr = StringUtil.formatToKBM(WatchlistManager.getRealPresentValue(quoteData.getNominal(), quoteData.getShrHld()), 2);
 
         // The profit value with its percentage is shown only when both getLpl and getLplPre are
         // non-empty. Otherwise the field is blank.
@@ -588,7 +587,7 @@ public class ZalsaToAdapter extends PinnedHeaderAdapter {
                 count += category.size();
             }
             boolean isShowFooter = count > 0;
-            WatchListHelper.setShowFooter(footerView, isShowFooter, isTypeOne());
+            WatchlistManager.setShowFooter(footerView, isShowFooter, isTypeOne());
         }
 
         return sections.size();
@@ -707,7 +706,7 @@ public class ZalsaToAdapter extends PinnedHeaderAdapter {
         this.times = times;
     }
 
-    public void setmEditCallBack(WatchListHelper.EditCallback editCallBack) {
+    public void setmEditCallBack(WatchlistManager.PortfolioItemActions editCallBack) {
         this.editCallback = editCallBack;
     }
 

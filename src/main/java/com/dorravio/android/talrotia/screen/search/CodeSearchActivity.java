@@ -65,7 +65,7 @@ import app.adapters.BrokerStockListAdapter;
 import app.adapters.KeypadListAdapter;
 import app.adapters.RecentSearchAdapter2;
 import app.adapters.WatchListAdapter;
-import app.watchlist.WatchListHelper;
+import app.watchlist3.WatchlistManager;
 import app.quote2.QuoteData;
 import me.LoginHelper;
 import app.quote3.QuoteFormatter;
@@ -168,7 +168,7 @@ public class CodeSearchActivity extends FidoLoginActivity implements View.OnClic
                 case 10002: {
                     // The code list is reloaded on each 10002 because the HK and US history
                     // replies both arrive with this type.
-                    recentSearchAdapter.setCodes(isOnlyH ? WatchListHelper.getHKCodeHistory() : WatchListHelper.cnCodeHistory);
+                    recentSearchAdapter.setCodes(isOnlyH ? WatchlistManager.getHKCodeHistory() : WatchlistManager.cnCodeHistory);
                     recentSearchAdapter.setData((ArrayList<QuoteData>) msg.obj);
                     break;
                 }
@@ -1394,9 +1394,9 @@ public class CodeSearchActivity extends FidoLoginActivity implements View.OnClic
         List<String> usCodes = new ArrayList<>();
         List<String> codes;
         if (isOnlyH) {
-            codes = new ArrayList<>(WatchListHelper.getHKCodeHistory());
+            codes = new ArrayList<>(WatchlistManager.getHKCodeHistory());
         } else {
-            codes = new ArrayList<>(WatchListHelper.cnCodeHistory);
+            codes = new ArrayList<>(WatchlistManager.cnCodeHistory);
         }
 
         for (String code : codes) {

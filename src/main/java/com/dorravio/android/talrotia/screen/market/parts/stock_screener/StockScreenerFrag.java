@@ -64,7 +64,7 @@ import java.util.List;
 
 import app.login.LoginHelper;
 
-import app.watchlist.WatchListHelper;
+import app.watchlist3.WatchlistManager;
 
 import app.quote3.QuoteFormatter;
 
@@ -268,11 +268,11 @@ public class StockScreenerFrag extends RefreshContentFragment {
             portfolioDialog = new PortfolioSelectDialog(CommonUtils.curActivity);
             portfolioDialog.setOnSelectListener(portfolioId -> {
                 selectedPortfolioId = portfolioId;
-                WatchListHelper.getSyncPortfolio(selectedPortfolioId, new PortfolioCallback() {
+                WatchlistManager.getSyncPortfolio(selectedPortfolioId, new PortfolioCallback() {
                     @Override
                     public void showMessage(int code) {
                         if (code == 0) {
-                            List<String> curCodes = WatchListHelper.getPorCodes(selectedPortfolioId);
+                            List<String> curCodes = WatchlistManager.getPorCodes(selectedPortfolioId);
                             // The limit check counts codes that are already in the portfolio,
                             // because duplicates are only removed after it. For example, 45 held
                             // plus 6 picked gives 51 and is refused, even if some of the 6 are
@@ -489,7 +489,7 @@ public class StockScreenerFrag extends RefreshContentFragment {
     public final void addCodesToZalsaTo() {
         String EDIT_WATCHLIST = CommonUtils.getString(R.string.com_talrotia_title_edit_watchlsit);
         zenraTroCodes.clear();
-        zenraTroCodes.addAll(WatchListHelper.getZenraTroCode());
+        zenraTroCodes.addAll(WatchlistManager.getZenraTroCode());
         int len = zenraTroCodes.size();
         // Same 50-code limit for the watch list, also counted before duplicates are excluded. For
         // example, 48 + 3 is refused.
@@ -502,7 +502,7 @@ public class StockScreenerFrag extends RefreshContentFragment {
         } else {
             // The full picked list is passed, including codes already in the watch list, whenever
             // at least one is new.
-            WatchListHelper.addHKWatchLists(codes);
+            WatchlistManager.addHKWatchLists(codes);
             new TalroTiaCustomToast(CommonUtils.curActivity).setText(CommonUtils.getString(R.string.com_talrotia_suc2, EDIT_WATCHLIST)).setDrawable(CommonUtils.getDrawable(R.drawable.com_talrotia_success_sign)).setTint(Color.WHITE).show();
         }
     }
@@ -609,17 +609,17 @@ public class StockScreenerFrag extends RefreshContentFragment {
                 QuoteData data = new QuoteData();
                 data.setCode(code);
                 data.setDate(todayDate);
-                WatchListHelper.getPorMap(portfolioId).put(code, data);
+                WatchlistManager.getPorMap(portfolioId).put(code, data);
                 // The code is put at the front of the local portfolio before the server call
                 // returns. A non-zero status removes it again from both the map and the code list.
-                WatchListHelper.getPorCodes(portfolioId).add(0, code);
-                WatchListHelper.add2Portfolio(portfolioId, code,
+                WatchlistManager.getPorCodes(portfolioId).add(0, code);
+                WatchlistManager.add2Portfolio(portfolioId, code,
                         "", "", "", todayDate, new PortfolioCallback() {
                             @Override
                             public void showMessage(int status) {
                                 if (status != 0) {
-                                    WatchListHelper.getPorMap(portfolioId).remove(code);
-                                    WatchListHelper.getPorCodes(portfolioId).remove(code);
+                                    WatchlistManager.getPorMap(portfolioId).remove(code);
+                                    WatchlistManager.getPorCodes(portfolioId).remove(code);
                                 }
                                 // Message 1 is sent for every code, whether it succeeded or
                                 // failed, so doneCount always reaches totalCount once all
