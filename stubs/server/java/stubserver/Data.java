@@ -1,0 +1,206 @@
+/*
+ * Stand-in server: the market data and settings the broker's servers would hold, read from the
+ * small data files in stubs/server/data (stocks, bars, brokers, news, one user, server settings).
+ */
+package stubserver;
+
+import java.io.IOException;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Properties;
+
+final class Data {
+    /** One row of a CSV data file, by column name. */
+    static final class Row extends LinkedHashMap<String, String> {
+        String s(String k) {
+            String v = get(k);
+            return v == null ? "" : v;
+        }
+
+        double d(String k) {
+            try {
+                return Double.parseDouble(s(k));
+            } catch (NumberFormatException e) {
+                return 0;
+            }
+        }
+    }
+
+    /** A bar: time is yyyyMMdd (daily) or yyyyMMddHHmm (1 minute), exchange local time. */
+    record Bar(String time, double open, double high, double low, double close, long volume) {
+    }
+
+    final Path dir;
+    final Properties settings = new Properties();
+    final Properties user = new Properties();
+    final Properties fields = new Properties();
+    final Map<String, String> domains = new LinkedHashMap<>();
+    final Map<String, Row> stocks = new LinkedHashMap<>();
+    final Map<String, Row> preIpo = new LinkedHashMap<>();
+    final Map<String, Row> brokers = new LinkedHashMap<>();
+    final List<Row> news = new ArrayList<>();
+    final Map<String, List<Bar>> bars = new LinkedHashMap<>();
+
+    Data(Path dir) throws IOException {
+        this.dir = dir;
+        load(dir.resolve("server.properties"), settings);
+        load(dir.resolve("user.properties"), user);
+        load(dir.resolve("fields.properties"), fields);
+        Properties d = new Properties();
+        load(dir.resolve("domains.properties"), d);
+        for (String k : d.stringPropertyNames()) domains.put(k, d.getProperty(k));
+        for (Row r : csv(dir.resolve("stocks.csv"))) stocks.put(r.s("code"), r);
+        for (Row r : csv(dir.resolve("preipo.csv"))) preIpo.put(r.s("code"), r);
+        for (Row r : csv(dir.resolve("brokers.csv"))) brokers.put(r.s("id"), r);
+        news.addAll(csv(dir.resolve("news.csv")));
+        for (String line : Files.readAllLines(dir.resolve("bars.csv"), StandardCharsets.UTF_8)) {
+            if (line.isBlank() || line.startsWith("#")) continue;
+            String[] p = line.split(",");
+            bars.computeIfAbsent(p[0], k -> new ArrayList<>()).add(new Bar(p[1], Double.parseDouble(p[2]),
+                    Double.parseDouble(p[3]), Double.parseDouble(p[4]), Double.parseDouble(p[5]), Long.parseLong(p[6])));
+        }
+    }
+
+    private static void load(Path p, Properties into) throws IOException {
+        try (Reader r = Files.newBufferedReader(p, StandardCharsets.UTF_8)) {
+            into.load(r);
+        }
+    }
+
+    /** A setting: system property "stub.<key>" first, then server.properties. */
+    String setting(String key, String def) {
+        String v = System.getProperty("stub." + key);
+        if (v == null) v = settings.getProperty(key);
+        return v == null ? def : v.trim();
+    }
+
+    int settingInt(String key, int def) {
+        try {
+            return Integer.parseInt(setting(key, String.valueOf(def)));
+        } catch (NumberFormatException e) {
+            return def;
+        }
+    }
+
+    String user(String key) {
+        return user.getProperty(key, "");
+    }
+
+    /**
+     * Finds a stock by the code forms the app sends: "700", "00700", "US.ORCH", "ORCH", "SH.600100".
+     */
+    Row stock(String code) {
+        if (code == null) return null;
+        String c = code.trim();
+        Row r = stocks.get(c);
+        if (r != null) return r;
+        if (c.startsWith("US.")) return stocks.get(c.substring(3));
+        if (c.matches("\\d{1,5}")) return stocks.get(String.format("%05d", Integer.parseInt(c)));
+        for (Row s : stocks.values()) {
+            if (s.s("code").equalsIgnoreCase(c)) return s;
+        }
+        return null;
+    }
+
+    ZoneId zone(Row stock) {
+        return ZoneId.of(stock != null && "US".equals(stock.s("market")) ? setting("zone.us", "America/New_York")
+                : setting("zone.hk", "Asia/Hong_Kong"));
+    }
+
+    LocalDate tradeDate() {
+        return LocalDate.parse(setting("trade.date", "20261214"), DateTimeFormatter.BASIC_ISO_DATE);
+    }
+
+    /** Epoch millis of a bar time (yyyyMMdd or yyyyMMddHHmm) in the stock's exchange zone. */
+    long millis(Row stock, String time) {
+        LocalDateTime t = time.length() == 8
+                ? LocalDate.parse(time, DateTimeFormatter.BASIC_ISO_DATE).atStartOfDay()
+                : LocalDateTime.parse(time, DateTimeFormatter.ofPattern("yyyyMMddHHmm", Locale.ROOT));
+        return t.atZone(zone(stock)).toInstant().toEpochMilli();
+    }
+
+    /** The value a quote field id stands for (fields.properties), as text; "" when unknown. */
+    String field(Row s, String fieldId) {
+        String what = fields.getProperty(fieldId.trim());
+        if (what == null || s == null) return "";
+        double last = s.d("last"), prev = s.d("prev_close");
+        return switch (what) {
+            case "change" -> prev == 0 ? "" : num(last - prev);
+            case "change_pct" -> prev == 0 ? "" : num((last - prev) / prev * 100);
+            case "amplitude" -> prev == 0 ? "" : num((s.d("high") - s.d("low")) / prev * 100);
+            case "bid_queue" -> s.s("bid_brokers");
+            case "ask_queue" -> s.s("ask_brokers");
+            default -> s.s(what);
+        };
+    }
+
+    static String num(double v) {
+        String t = String.format(Locale.ROOT, "%.3f", v);
+        if (t.contains(".")) t = t.replaceAll("0+$", "").replaceAll("\\.$", "");
+        return t.equals("-0") ? "0" : t;
+    }
+
+    static List<Row> csv(Path p) throws IOException {
+        List<Row> out = new ArrayList<>();
+        List<String> lines = Files.readAllLines(p, StandardCharsets.UTF_8);
+        String[] head = null;
+        for (String line : lines) {
+            if (line.isBlank() || line.startsWith("#")) continue;
+            List<String> cells = splitCsv(line);
+            if (head == null) {
+                head = cells.toArray(new String[0]);
+                continue;
+            }
+            Row r = new Row();
+            for (int i = 0; i < head.length; i++) r.put(head[i], i < cells.size() ? cells.get(i) : "");
+            out.add(r);
+        }
+        return out;
+    }
+
+    static List<String> splitCsv(String line) {
+        List<String> out = new ArrayList<>();
+        StringBuilder cur = new StringBuilder();
+        boolean q = false;
+        for (int i = 0; i < line.length(); i++) {
+            char c = line.charAt(i);
+            if (q) {
+                if (c == '"' && i + 1 < line.length() && line.charAt(i + 1) == '"') {
+                    cur.append('"');
+                    i++;
+                } else if (c == '"') {
+                    q = false;
+                } else {
+                    cur.append(c);
+                }
+            } else if (c == '"') {
+                q = true;
+            } else if (c == ',') {
+                out.add(cur.toString());
+                cur.setLength(0);
+            } else {
+                cur.append(c);
+            }
+        }
+        out.add(cur.toString());
+        return out;
+    }
+
+    /** One CSV cell, quoted when it holds a comma, quote or line break. */
+    static String cell(String v) {
+        if (v == null) return "";
+        if (v.indexOf(',') < 0 && v.indexOf('"') < 0 && v.indexOf('\n') < 0) return v;
+        return '"' + v.replace("\"", "\"\"") + '"';
+    }
+}

@@ -1,0 +1,296 @@
+/*
+ * Stand-in server: the broker's two TCP push feeds.
+ *
+ * Quote feed (streaming IP, plain socket, ports 443 and 80): the app sends text lines
+ * "-1,<command>,<seq>,..." (app.streaming.tcp.TcpSender): login "-1,8,<seq>,1,<token>",
+ * add-quote "-1,<cmd>,<seq>,2,<code|code>,<fid|fid>", remove "-1,<cmd>,<seq>,3,<codes>,<fids>",
+ * sort "-1,<cmd>,<seq>,category,column,market,sortType,offset,count,flagA,flagB,flagC".
+ * The feed answers frames "<bodyLen>,<msgCode>[,<seq>]\n" + body (app.streaming.tcp.TcpReceiver):
+ * msgCode 0 heartbeat (body: epoch millis), 1 quotes (body: the quote-page record block).
+ *
+ * Pre-IPO feed (port 18002): frames of a 4-byte little-endian length + ASCII body both ways
+ * (app.tcp.TcpClient); commands LOGIN=<token>, REGISTER=<code>, UNREGISTER=<code>; pushes
+ * "PRE-IPO:<code>\t<fid>=<value>\t..." (tabs become line breaks in the app).
+ */
+package stubserver;
+
+import java.io.BufferedReader;
+import java.io.Closeable;
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
+
+final class Feeds implements Closeable {
+    private final Data data;
+    private final State state;
+    private final Quotes quotes;
+    private final List<ServerSocket> servers = new CopyOnWriteArrayList<>();
+    private final List<Client> clients = new CopyOnWriteArrayList<>();
+    private final ScheduledExecutorService timer = Executors.newScheduledThreadPool(2, r -> {
+        Thread t = new Thread(r, "stub-feed-timer");
+        t.setDaemon(true);
+        return t;
+    });
+    final List<String> log = new CopyOnWriteArrayList<>();
+
+    /** One connected app: its socket, kind and subscriptions (code -> field ids). */
+    private final class Client {
+        final Socket socket;
+        final boolean preIpo;
+        final Map<String, Set<String>> subs = new LinkedHashMap<>();
+        boolean loggedIn;
+
+        Client(Socket socket, boolean preIpo) {
+            this.socket = socket;
+            this.preIpo = preIpo;
+        }
+
+        synchronized void send(byte[] frame) {
+            try {
+                OutputStream o = socket.getOutputStream();
+                o.write(frame);
+                o.flush();
+            } catch (IOException e) {
+                close();
+            }
+        }
+
+        void close() {
+            clients.remove(this);
+            try {
+                socket.close();
+            } catch (IOException ignored) {
+                // already closed
+            }
+        }
+    }
+
+    Feeds(Data data, State state, Quotes quotes) {
+        this.data = data;
+        this.state = state;
+        this.quotes = quotes;
+    }
+
+    void start(String feedHost, List<Integer> feedPorts, String preIpoHost, int preIpoPort) throws IOException {
+        for (int port : feedPorts) listen(feedHost, port, false);
+        if (preIpoPort > 0) listen(preIpoHost, preIpoPort, true);
+        long push = data.settingInt("feed.push.ms", 3000), beat = data.settingInt("feed.heartbeat.ms", 10000);
+        timer.scheduleAtFixedRate(this::pushAll, push, push, TimeUnit.MILLISECONDS);
+        timer.scheduleAtFixedRate(this::heartbeat, beat, beat, TimeUnit.MILLISECONDS);
+    }
+
+    private void listen(String host, int port, boolean preIpo) throws IOException {
+        ServerSocket ss = new ServerSocket();
+        ss.setReuseAddress(true);
+        ss.bind(new InetSocketAddress(InetAddress.getByName(host), port));
+        servers.add(ss);
+        Thread t = new Thread(() -> {
+            while (!ss.isClosed()) {
+                try {
+                    Client c = new Client(ss.accept(), preIpo);
+                    clients.add(c);
+                    Thread reader = new Thread(() -> serve(c), "stub-feed-client");
+                    reader.setDaemon(true);
+                    reader.start();
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        }, "stub-feed-" + port);
+        t.setDaemon(true);
+        t.start();
+    }
+
+    private void serve(Client c) {
+        try {
+            if (c.preIpo) {
+                DataInputStream in = new DataInputStream(c.socket.getInputStream());
+                byte[] len = new byte[4];
+                while (true) {
+                    in.readFully(len);
+                    byte[] body = new byte[ByteBuffer.wrap(len).order(ByteOrder.LITTLE_ENDIAN).getInt()];
+                    in.readFully(body);
+                    preIpoCommand(c, new String(body, StandardCharsets.US_ASCII).trim());
+                }
+            }
+            BufferedReader in = new BufferedReader(new InputStreamReader(c.socket.getInputStream(), StandardCharsets.ISO_8859_1));
+            String line;
+            while ((line = in.readLine()) != null) quoteCommand(c, line.trim());
+        } catch (IOException e) {
+            // the app went away
+        } finally {
+            c.close();
+        }
+    }
+
+    void quoteCommand(Client c, String line) {
+        if (line.isEmpty()) return;
+        log.add(line);
+        String[] f = line.split(",", -1);
+        if (f.length < 3) return;
+        String cmd = f[1];
+        if (cmd.equals("8")) {
+            String token = f[f.length - 1].trim();
+            synchronized (state) {
+                c.loggedIn = !token.isEmpty() && (state.tokens.containsKey(token) || data.setting("feed.anyToken", "true").equals("true"));
+            }
+            if (c.loggedIn) c.send(heartbeatFrame());
+            else c.close();
+            return;
+        }
+        if (!c.loggedIn) return;
+        if (f.length >= 12) {
+            sortCommand(c, f);
+            return;
+        }
+        if (f.length < 6) return;
+        List<String> codes = List.of(f[4].split("\\|")), fids = List.of(f[5].split("\\|"));
+        synchronized (c) {
+            for (String code : codes) {
+                if (f[3].equals("3")) {
+                    Set<String> s = c.subs.get(code);
+                    if (s != null) {
+                        fids.forEach(s::remove);
+                        if (s.isEmpty()) c.subs.remove(code);
+                    }
+                } else {
+                    c.subs.computeIfAbsent(code, k -> new LinkedHashSet<>()).addAll(fids);
+                }
+            }
+        }
+        if (!f[3].equals("3")) push(c, codes, f[2]);
+    }
+
+    /** Sort subscription: the codes of the category sorted by column, in a frame of msgCode feed.sort.msgCode. */
+    private void sortCommand(Client c, String[] f) {
+        Http.Req req = new Http.Req("GET", "US".equalsIgnoreCase(f[5]) ? "/us/examplebroker/commonSort.php" : "/content/examplefirm/commonSort.php",
+                "", "category=" + f[3] + "&sortFieldID=" + f[4] + "&sort=" + f[6] + "&from=" + f[7] + "&size=" + f[8], "");
+        String[] lines = new String(quotes.sorted(req).bytes(), StandardCharsets.UTF_8).split("\n");
+        String body = f[2] + "\n" + lines[lines.length - 1];
+        c.send(frame(data.setting("feed.sort.msgCode", "2") + "," + f[2], body));
+    }
+
+    private void push(Client c, List<String> codes, String seq) {
+        Map<String, Set<String>> subs;
+        synchronized (c) {
+            subs = new LinkedHashMap<>();
+            for (String code : codes) if (c.subs.containsKey(code)) subs.put(code, new LinkedHashSet<>(c.subs.get(code)));
+        }
+        for (Map.Entry<String, Set<String>> e : subs.entrySet()) {
+            Data.Row s = data.stock(e.getKey());
+            if (s == null) continue;
+            List<String> fids = new ArrayList<>(e.getValue());
+            fids.sort(Comparator.naturalOrder());
+            List<String> rows = quotes.rows(List.of(s), fids);
+            c.send(frame("1," + seq, String.join("\n", rows)));
+        }
+    }
+
+    private void pushAll() {
+        for (Client c : clients) {
+            if (c.preIpo) {
+                List<String> codes;
+                synchronized (c) {
+                    codes = new ArrayList<>(c.subs.keySet());
+                }
+                for (String code : codes) preIpoQuote(c, code);
+            } else if (c.loggedIn) {
+                List<String> codes;
+                synchronized (c) {
+                    codes = new ArrayList<>(c.subs.keySet());
+                }
+                push(c, codes, "0");
+            }
+        }
+    }
+
+    private void heartbeat() {
+        for (Client c : clients) {
+            if (!c.preIpo && c.loggedIn) c.send(heartbeatFrame());
+        }
+    }
+
+    private byte[] heartbeatFrame() {
+        return frame("0", String.valueOf(System.currentTimeMillis()));
+    }
+
+    /** "<bodyLen>,<rest of header>\n" followed by the UTF-8 body. */
+    static byte[] frame(String headerRest, String body) {
+        byte[] b = body.getBytes(StandardCharsets.UTF_8);
+        byte[] h = (b.length + "," + headerRest + "\n").getBytes(StandardCharsets.UTF_8);
+        byte[] out = new byte[h.length + b.length];
+        System.arraycopy(h, 0, out, 0, h.length);
+        System.arraycopy(b, 0, out, h.length, b.length);
+        return out;
+    }
+
+    void preIpoCommand(Client c, String cmd) {
+        log.add(cmd);
+        int i = cmd.indexOf('=');
+        String name = i < 0 ? cmd : cmd.substring(0, i), value = i < 0 ? "" : cmd.substring(i + 1).trim();
+        switch (name) {
+            case "LOGIN" -> c.loggedIn = !value.isEmpty();
+            case "REGISTER" -> {
+                if (!c.loggedIn) return;
+                synchronized (c) {
+                    c.subs.put(value, new LinkedHashSet<>());
+                }
+                preIpoQuote(c, value);
+            }
+            case "UNREGISTER" -> {
+                synchronized (c) {
+                    c.subs.remove(value);
+                }
+            }
+            default -> {
+                // unknown command: ignored
+            }
+        }
+    }
+
+    /** PRE-IPO quote: 1 nominal, 3 offer price, 4 open, 5 high, 6 low, 7 volume, 8 turnover, 9 lot. */
+    private void preIpoQuote(Client c, String code) {
+        String key = code.replaceFirst("^PRE-IPO:", "");
+        Data.Row p = data.preIpo.get(key);
+        if (p == null && key.matches("\\d+")) p = data.preIpo.get(String.format("%05d", Integer.parseInt(key)));
+        if (p == null) return;
+        String body = "PRE-IPO:" + p.s("code") + "\t1=" + p.s("last") + "\t3=" + p.s("offer_price") + "\t4=" + p.s("open")
+                + "\t5=" + p.s("high") + "\t6=" + p.s("low") + "\t7=" + p.s("volume") + "\t8=" + p.s("turnover") + "\t9=" + p.s("lot");
+        byte[] b = body.getBytes(StandardCharsets.US_ASCII);
+        ByteBuffer buf = ByteBuffer.allocate(4 + b.length).order(ByteOrder.LITTLE_ENDIAN);
+        buf.putInt(b.length).put(b);
+        c.send(buf.array());
+    }
+
+    @Override
+    public void close() {
+        timer.shutdownNow();
+        for (ServerSocket s : servers) {
+            try {
+                s.close();
+            } catch (IOException ignored) {
+                // already closed
+            }
+        }
+        for (Client c : clients) c.close();
+    }
+}

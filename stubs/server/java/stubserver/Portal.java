@@ -1,0 +1,442 @@
+/*
+ * Stand-in server: the broker's web hosts other than quotes and the trade gateway — domain config
+ * (urlConfig*.json), GetDomain, root-check text, server list XML, web settings, UMS company/user
+ * checks, streaming-IP pages, level-1 login, BMP chart token, product master lists, the web API
+ * money/productmove/clientinfo/pushhistory calls (deposits, withdrawals, transfers, FX, stock
+ * moves: stored and listed back), price alerts, watchlist portfolio, push device registration,
+ * system messages and the app-update pages.
+ */
+package stubserver;
+
+import stubserver.Http.Answer;
+import stubserver.Http.Req;
+
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+final class Portal {
+    private final Data data;
+    private final State state;
+
+    Portal(Data data, State state) {
+        this.data = data;
+        this.state = state;
+    }
+
+    void register(Http.Router r) {
+        r.prefix("/bs/urlConfig", this::urlConfig);
+        r.name(this::urlConfig, "urlConfig.json");
+        r.name(req -> Answer.text(data.setting("bsweb.host", "www.brokerage.example")), "GetMobileServerList_Talrotia_APP.aspx");
+        r.name(req -> Answer.text(""), "getjailbreakdisclaimer.aspx");
+        r.name(this::serverList, "GetMobileServerListbypost_Talrotia_GW.aspx");
+        r.name(req -> Answer.json(Json.obj("settings", Json.obj("enableOnStartAdv", false))), "all");
+        r.name(req -> Answer.text("https://" + data.setting("bsweb.host", "www.brokerage.example") + "/livechat"), "GetUrl");
+        r.name(req -> Answer.json(Json.obj("msg", "", "url", "", "disable_known_button", false)), "GetComm");
+        r.name(this::dictionaryValues, "GetValues");
+        r.name(this::verifyCompany, "VerifyCompany");
+        r.name(this::verifyUser, "VerifyUser", "VerifySession.do");
+        r.name(this::umsQuote, "Quote");
+        r.name(req -> Answer.text(data.setting("streaming.ip.hk", "127.0.0.1")), "WSIP-CORP.jsp");
+        r.name(req -> Answer.text(data.setting("streaming.ip.us", "127.0.0.1")), "WSIP-US.jsp");
+        r.name(req -> Answer.json(Json.obj("token", issueToken())), "lv1login.jsp");
+        r.name(req -> Answer.json(Json.obj("type", "1", "status", "Y")), "CheckLevel1Token");
+        r.name(req -> Answer.json(Json.obj("status", "N")), "GetSideBarSetting");
+        r.name(this::bmpLogin, "bmp_login.jsp");
+        r.name(this::productMaster, "GetCCOGProductMaster.aspx", "GetQuabetecStockList.aspx", "GetPreIPOProductMaster.aspx",
+                "GetPreIPOProductMasterUAT.aspx");
+        r.name(this::bondList, "GetBondNominalList.aspx");
+        r.name(this::productMapCode, "getproductmapcode");
+        r.prefix("/api/v2/", this::webApi);
+        r.prefix("/v2/", this::webApi);
+        r.name(this::addAlert, "MobilePriceAlertServlet");
+        r.name(this::changeAlert, "ChangePriceAlertServlet");
+        r.name(this::deleteAlert, "DeletePriceAlertServlet");
+        r.name(this::searchAlerts, "SearchMessageServlet");
+        r.name(this::portfolio, "MobilePortfolioServlet", "DeletePortfolioServlet", "SearchPortfolioServlet",
+                "AddPortfolioMember", "DelPortfolioMember", "PortfolioMemberList", "UpdatePortfolioMember");
+        r.name(this::device, "MobileInfoServlet", "DeleteDeviceServlet");
+        r.name(this::systemMessages, "SearchSystemMessageServlet");
+        r.prefix("/webapp/qr/", this::appUpdate);
+    }
+
+    String issueToken() {
+        String t = UUID.randomUUID().toString().replace("-", "");
+        synchronized (state) {
+            state.tokens.put(t, data.user("user.id"));
+        }
+        return t;
+    }
+
+    /** urlConfig*.json: every DomainType key -> base URL, from domains.properties. */
+    Answer urlConfig(Req r) {
+        return Answer.json(new LinkedHashMap<String, Object>(data.domains));
+    }
+
+    Answer serverList(Req r) {
+        StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?><servers>");
+        String[][] tags = {{"primary", "server.primary"}, {"backup", "server.backup"}, {"ip", "server.ip"},
+                {"usenewapi", "server.usenewapi"}, {"enableautorefresh", "server.enableautorefresh"},
+                {"autorefreshinterval", "server.autorefreshinterval"}, {"server2fa", "server.2fa"}, {"is2fa", "server.is2fa"},
+                {"allowuspreposttrade", "server.allowuspreposttrade"}, {"isAllowBiometric2FA", "server.isAllowBiometric2FA"},
+                {"isAllowBiometric2FAMessage", "server.isAllowBiometric2FAMessage"}};
+        for (String[] t : tags) sb.append('<').append(t[0]).append('>').append(data.setting(t[1], "")).append("</").append(t[0]).append('>');
+        return Answer.xml(sb.append("</servers>").toString());
+    }
+
+    /** Dictionary/GetValues: one TEXT item per news headline (newest first). */
+    Answer dictionaryValues(Req r) {
+        List<Object> items = new ArrayList<>();
+        for (Data.Row n : data.news) {
+            items.add(Json.obj("type", "TEXT", "content", n.s("headline"), "image_url", "", "url_action", "", "url", ""));
+        }
+        return Answer.json(items);
+    }
+
+    Answer verifyCompany(Req r) {
+        String status = data.setting("company.status", "A");
+        return Answer.json(Json.obj("returnCode", "RTN00000", "returnMessage", "", "errorCode", "", "errorMessage", "",
+                "statusCode", "0", "displayMessage", "", "web", status, "status", status, "mobile", status,
+                "company", r.p("company")));
+    }
+
+    /**
+     * VerifyUser / VerifySession.do: a plain userId must be the user's; an encrypted "token" field
+     * (AES with the app's key) is accepted unread. Answers a quote token (JSON).
+     */
+    Answer verifyUser(Req r) {
+        String uid = r.p("userId").isEmpty() ? r.p("Userid") : r.p("userId");
+        if (!uid.isEmpty() && !uid.equalsIgnoreCase(data.user("user.id"))) {
+            return Answer.json(Json.obj("returnCode", "RTN00100", "errorCode", "RTN00100", "errorMessage", "Unknown user"));
+        }
+        String expiry = java.time.LocalDateTime.now().plusMinutes(data.settingInt("session.timeout.minutes", 60))
+                .format(State.STAMP);
+        return Answer.json(Json.obj("returnCode", "RTN00000", "token", issueToken(), "productid", "TALROTIA",
+                "userid", data.user("user.id"), "timestamp", State.now(), "China", "N", "tokenExpiryTime", expiry));
+    }
+
+    /** UMS User/Quote: the quote rows of the asked code for a known session/token. */
+    Answer umsQuote(Req r) {
+        Data.Row s = data.stock(r.p("code"));
+        if (s == null) return Answer.text("");
+        Quotes q = new Quotes(data);
+        return Answer.lines(q.rows(List.of(s), q.fieldIds(r)));
+    }
+
+    /** bmp_login.jsp: uid/pwd (plain form) -> {valid, token}. */
+    Answer bmpLogin(Req r) {
+        boolean ok = data.user("user.id").equalsIgnoreCase(r.p("uid")) && state.password.equals(r.p("pwd"));
+        return Answer.json(Json.obj("valid", ok ? "Y" : "N", "token", ok ? issueToken() : ""));
+    }
+
+    /** Product master XML (products by exchange), from stocks.csv; the pre-IPO lists from preipo.csv. */
+    Answer productMaster(Req r) {
+        boolean pre = r.name().startsWith("GetPreIPO");
+        StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?><products>");
+        for (Data.Row s : pre ? data.preIpo.values() : data.stocks.values()) {
+            if (!pre && "0".equals(s.s("type"))) continue;
+            String ex = pre ? "PRE-IPO" : Trade.exchange(s);
+            String code = s.s("code").replaceFirst("^(SH|SZ)\\.", "");
+            sb.append("<product><product_id>").append(ex).append(':').append(code).append("</product_id><product_name>")
+                    .append(xml(s.s("name_en"))).append("</product_name><exchange_code>").append(ex)
+                    .append("</exchange_code><product_code>").append(code).append("</product_code><product_name_gb>")
+                    .append(xml(s.s("name_sc"))).append("</product_name_gb><product_name_big5>").append(xml(s.s("name_tc")))
+                    .append("</product_name_big5><product_name_eng>").append(xml(s.s("name_en")))
+                    .append("</product_name_eng><margin_ratio>").append(pre ? "0" : "50").append("</margin_ratio><deposit_ratio>")
+                    .append(pre ? "100" : "50").append("</deposit_ratio></product>");
+        }
+        return Answer.xml(sb.append("</products>").toString());
+    }
+
+    static String xml(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+    }
+
+    /** GetBondNominalList.aspx: JSON list; the stand-in's data has no bonds. */
+    Answer bondList(Req r) {
+        return Answer.json(List.of());
+    }
+
+    /** getproductmapcode: "nonIB,IB" lines; the stand-in maps each US code to itself. */
+    Answer productMapCode(Req r) {
+        List<String> lines = new ArrayList<>();
+        for (Data.Row s : data.stocks.values()) {
+            if ("US".equals(s.s("market")) && !"0".equals(s.s("type"))) lines.add(s.s("code") + "," + s.s("code"));
+        }
+        return Answer.lines(lines);
+    }
+
+    // ---- web API (https://<bs web host>/api/v2/...): form "token=..&lang=..&..", JSON answers ----
+
+    List<Object> accounts() {
+        String acc = data.user("user.accountId");
+        return List.of(Json.obj("client_acc_id", acc, "acc_type", "C", "client_type", data.user("user.clientType"),
+                "acc_and_type", acc + "-C", "acc_and_typename", acc + " Cash"));
+    }
+
+    List<Object> cashBalances() {
+        List<Object> l = new ArrayList<>();
+        synchronized (state) {
+            for (Map.Entry<String, Double> c : state.cash.entrySet()) {
+                String avail = Data.num(state.available(c.getKey()));
+                l.add(Json.obj("client_acc_id", data.user("user.accountId"), "acc_type", "C", "ccy", c.getKey(),
+                        "ccy_display_name", c.getKey(), "bal", Data.num(c.getValue()), "ledger_bal", Data.num(c.getValue()),
+                        "os_buy", "0", "used_pp", "0", "max_out", avail, "max_transfer", avail, "allow_deposit", "Y",
+                        "allow_withdraw", "Y", "allow_transfer", "Y", "rate", Data.num(Trade.rate(c.getKey())),
+                        "MaxFXTransfer", avail, "payee_name", data.user("user.name")));
+            }
+        }
+        return l;
+    }
+
+    Answer webApi(Req r) {
+        String op = r.name().toLowerCase();
+        Map<String, Object> base = Json.obj("err_code", "0", "client_acc_code", data.user("user.accountId"),
+                "client_name", data.user("user.name"), "message", "", "description", "");
+        if (r.body.trim().startsWith("{")) base.put("request", Json.parseObject(r.body));
+        switch (op) {
+            case "dodeposit", "dowithdraw", "dowithdrawtt", "dotransfer", "dofx", "doproductdeposit", "doproductwithdraw" -> {
+                return Answer.json(store(op, r));
+            }
+            case "docancelwithdraw" -> {
+                synchronized (state) {
+                    for (Map<String, Object> i : state.instructions) {
+                        if (i.get("id").equals(r.p("id")) && "P".equals(i.get("status"))) {
+                            i.put("status", "C");
+                            return Answer.json(Json.obj("err_code", "0", "message", ""));
+                        }
+                    }
+                }
+                return Answer.json(Json.obj("err_code", "-1", "message", "No pending withdrawal " + r.p("id")));
+            }
+            case "depositstatus" -> {
+                List<Object> ccys = new ArrayList<>();
+                for (String c : state.cash.keySet()) ccys.add(Json.obj("ccy", c, "ccy_display_name", c, "ordering", ccys.size()));
+                base.put("ccy_bank_acc", List.of());
+                base.put("tran_type", List.of(Json.obj("client_type", data.user("user.clientType"), "name", "Bank transfer", "tran_type", "BT")));
+                base.put("deposit_channel", List.of(Json.obj("client_type", data.user("user.clientType"), "key", "BT",
+                        "description", "Bank transfer", "ordering", 1, "tran_type", "BT")));
+                base.put("all_accounts", accounts());
+                base.put("ccy", ccys);
+                return Answer.json(base);
+            }
+            case "withdrawstatus2", "transferstatus", "isttwithdrawallowed" -> {
+                base.put("all_cash_bal", cashBalances());
+                base.put("all_accounts", accounts());
+                base.put("bankcodes", List.of());
+                base.put("payee_name", data.user("user.name"));
+                base.put("allowed", "Y");
+                return Answer.json(base);
+            }
+            case "fxstatus" -> {
+                base.put("enable", "Y");
+                base.put("from_fx_ccy", new ArrayList<>(state.cash.keySet()));
+                base.put("to_fx_ccy", new ArrayList<>(state.cash.keySet()));
+                base.put("cash_bal", cashBalances());
+                return Answer.json(base);
+            }
+            case "cashmovestatus2" -> {
+                List<Object> l = moves(false, r);
+                base.put("cash_move_status", l);
+                base.put("total_count", l.size());
+                return Answer.json(base);
+            }
+            case "productmovestatus2" -> {
+                List<Object> l = moves(true, r);
+                base.put("product_move_status", l);
+                base.put("total_count", l.size());
+                return Answer.json(base);
+            }
+            case "productdepositstatus", "productwithdrawstatus" -> {
+                List<Object> holdings = new ArrayList<>();
+                synchronized (state) {
+                    for (Map.Entry<String, State.Holding> h : state.holdings.entrySet()) {
+                        holdings.add(Json.obj("product_id", h.getKey(), "qty", String.valueOf(h.getValue().qty)));
+                    }
+                }
+                base.put("pay_method", List.of(Json.obj("lookup_key", "ISI", "name", "Investor settlement instruction")));
+                base.put("product_tran_type", List.of(Json.obj("lookup_key", "ISI", "name", "ISI")));
+                base.put("branch", List.of());
+                base.put("product", holdings);
+                base.put("productwithdraw_status", List.of());
+                return Answer.json(base);
+            }
+            case "queryaccstatus" -> {
+                base.put("status", "A");
+                return Answer.json(base);
+            }
+            case "history" -> {
+                synchronized (state) {
+                    List<Object> l = new ArrayList<>();
+                    for (State.Trade t : state.trades) {
+                        l.add(Json.obj("ref_no", t.refNum, "product_id", t.code, "side", t.side, "price", Data.num(t.price),
+                                "qty", String.valueOf(t.qty), "trade_time", t.time));
+                    }
+                    base.put("data", l);
+                    return Answer.json(base);
+                }
+            }
+            case "account", "promo" -> {
+                List<Object> l = new ArrayList<>();
+                synchronized (state) {
+                    for (Map<String, String> a : state.alerts.values()) {
+                        if (!a.get("triggerTime").isEmpty()) l.add(Json.obj("title", a.get("stock"), "content", a.get("value"),
+                                "time", a.get("triggerTime")));
+                    }
+                }
+                base.put("data", op.equals("account") ? l : List.of());
+                return Answer.json(base);
+            }
+            default -> {
+                return new Answer(404, "text/plain", ("no stand-in for " + r.path).getBytes());
+            }
+        }
+    }
+
+    /** Stores one instruction (every form field, or the JSON body of dodeposit) with status P(ending). */
+    Map<String, Object> store(String op, Req r) {
+        Map<String, Object> i = new LinkedHashMap<>();
+        if (r.body.trim().startsWith("{")) i.putAll(Json.parseObject(r.body));
+        else i.putAll(r.params);
+        i.remove("token");
+        synchronized (state) {
+            String id = state.next("");
+            i.put("id", id);
+            i.put("kind", op);
+            i.put("status", "P");
+            i.put("create_time", State.now());
+            state.instructions.add(i);
+            return Json.obj("err_code", "0", "message", "", "id", id);
+        }
+    }
+
+    /** Stored cash (or product) instructions, newest first, paged by start_index/request_count. */
+    List<Object> moves(boolean product, Req r) {
+        List<Object> l = new ArrayList<>();
+        int start = Quotes.intOr(r.p("start_index"), 0), count = Quotes.intOr(r.p("request_count"), 100);
+        synchronized (state) {
+            for (int k = state.instructions.size() - 1; k >= 0; k--) {
+                Map<String, Object> i = state.instructions.get(k);
+                boolean isProduct = String.valueOf(i.get("kind")).contains("product");
+                if (isProduct != product) continue;
+                Object amt = i.getOrDefault("amt", i.getOrDefault("amount", i.getOrDefault("from_amt", "")));
+                l.add(product ? Json.obj("ID", i.get("id"), "CREATE_TIME", i.get("create_time"), "PRODUCT_ID",
+                        i.getOrDefault("product_list", ""), "PRODUCT_TRAN_TYPE", i.getOrDefault("product_tran_type", ""),
+                        "QTY", i.getOrDefault("qty", ""), "PRICE", i.getOrDefault("payment_amt", ""), "status_name", i.get("status"),
+                        "tran_type_name", i.get("kind"))
+                        : Json.obj("id", i.get("id"), "tran_type", i.get("kind"), "ccy", i.getOrDefault("ccy", i.getOrDefault("from_ccy", "")),
+                        "amount", amt, "status", i.get("status"), "create_time", i.get("create_time"),
+                        "client_acc_id", data.user("user.accountId"), "remark", i.getOrDefault("remark", ""),
+                        "is_allowed_cancel_withdraw", String.valueOf(i.get("kind")).startsWith("dowithdraw") && "P".equals(i.get("status"))));
+            }
+        }
+        return l.subList(Math.min(start, l.size()), Math.min(l.size(), start + count));
+    }
+
+    // ---- price alerts (MessageManager/*PriceAlertServlet), JSON {resultCode, list} (format inferred) ----
+
+    Answer addAlert(Req r) {
+        if (data.stock(r.p("code")) == null) return Answer.json(Json.obj("resultCode", "-3", "message", "Unknown code"));
+        Map<String, String> a = new LinkedHashMap<>();
+        synchronized (state) {
+            String aid = state.next("A");
+            a.put("aid", aid);
+            a.put("pid", r.p("pid"));
+            a.put("uid", r.p("uid"));
+            a.put("stock", data.stock(r.p("code")).s("code"));
+            a.put("alerttype", r.p("alerttype"));
+            a.put("value", r.p("value"));
+            a.put("status", "A");
+            a.put("time", State.now());
+            a.put("triggerTime", "");
+            a.put("triggerValue", "");
+            state.alerts.put(aid, a);
+            check(a);
+            return Answer.json(Json.obj("resultCode", "0", "aid", aid));
+        }
+    }
+
+    /** An alert fires (status SS, trigger time and value set) when the stock's field has reached it. */
+    void check(Map<String, String> a) {
+        Data.Row s = data.stock(a.get("stock"));
+        double now = Quotes.parse(data.field(s, a.get("alerttype"))), target = Quotes.parse(a.get("value"));
+        String t = a.get("alerttype");
+        boolean reached = t.equals("53") ? now <= target : now >= target;
+        if (reached && !data.field(s, t).isEmpty()) {
+            a.put("status", "SS");
+            a.put("triggerTime", String.valueOf(System.currentTimeMillis()));
+            a.put("triggerValue", data.field(s, t));
+        }
+    }
+
+    Answer changeAlert(Req r) {
+        synchronized (state) {
+            Map<String, String> a = state.alerts.get(r.p("aid"));
+            if (a == null) return Answer.json(Json.obj("resultCode", "-1"));
+            a.put("alerttype", r.p("alerttype"));
+            a.put("value", r.p("value"));
+            a.put("status", "A");
+            a.put("triggerTime", "");
+            check(a);
+            return Answer.json(Json.obj("resultCode", "0"));
+        }
+    }
+
+    Answer deleteAlert(Req r) {
+        synchronized (state) {
+            return Answer.json(Json.obj("resultCode", state.alerts.remove(r.p("aid")) == null ? "-1" : "0"));
+        }
+    }
+
+    Answer searchAlerts(Req r) {
+        synchronized (state) {
+            List<Object> l = new ArrayList<>();
+            for (Map<String, String> a : state.alerts.values()) l.add(new LinkedHashMap<String, Object>(a));
+            return Answer.json(Json.obj("resultCode", "0", "list", l));
+        }
+    }
+
+    // ---- watchlist portfolio: add / delete / list of codes (form pid, uid, stock) ----
+
+    Answer portfolio(Req r) {
+        String op = r.name();
+        String code = r.p("stock").isEmpty() ? r.p("code") : r.p("stock");
+        synchronized (state) {
+            if (op.startsWith("Mobile") || op.startsWith("Add") || op.startsWith("Update")) {
+                for (String c : Quotes.codes(code)) if (!state.portfolio.contains(c)) state.portfolio.add(c);
+            } else if (op.startsWith("Delete") || op.startsWith("Del")) {
+                for (String c : Quotes.codes(code)) state.portfolio.remove(c);
+            }
+            return Answer.json(Json.obj("resultCode", "0", "list", new ArrayList<>(state.portfolio),
+                    "stock", String.join(",", state.portfolio)));
+        }
+    }
+
+    /** Push device registration (MobileInfoServlet: pid, token, ...; DeleteDeviceServlet: pid). */
+    Answer device(Req r) {
+        synchronized (state) {
+            if (r.name().startsWith("Delete")) state.devices.remove(r.p("pid"));
+            else state.devices.put(r.p("pid").isEmpty() ? state.next("P") : r.p("pid"), new LinkedHashMap<>(r.params));
+            return Answer.json(Json.obj("resultCode", "0", "devices", state.devices.size()));
+        }
+    }
+
+    /** System messages: the news headlines of the asked language. */
+    Answer systemMessages(Req r) {
+        List<Object> l = new ArrayList<>();
+        for (Data.Row n : data.news) {
+            l.add(Json.obj("id", n.s("id"), "title", n.s("headline"), "content", n.s("content"), "time", n.s("time")));
+        }
+        return Answer.json(Json.obj("resultCode", "0", "list", l));
+    }
+
+    /** App-update download pages: the version the server offers (a plain page). */
+    Answer appUpdate(Req r) {
+        return Answer.html("<html><body><p>Latest version for " + r.name() + " (check: "
+                + data.setting("version.check", "ok") + ", trade date "
+                + data.tradeDate().format(DateTimeFormatter.ISO_DATE) + ")</p></body></html>");
+    }
+}

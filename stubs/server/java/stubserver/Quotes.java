@@ -1,0 +1,373 @@
+/*
+ * Stand-in server: the broker's quote and content hosts (quotese/quoteseus/chartse/mcontent):
+ * quote pages (*.php text lines), sorted code lists, commonList/stockName, chart bars
+ * (Sec/Index/FutServlet), trades (TransExServlet), news lists, the intraday chart image, index
+ * pages and the broker list. Every answer is built from the data files.
+ */
+package stubserver;
+
+import stubserver.Http.Answer;
+import stubserver.Http.Req;
+
+import javax.imageio.ImageIO;
+import java.awt.BasicStroke;
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.time.ZonedDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+final class Quotes {
+    private final Data data;
+
+    Quotes(Data data) {
+        this.data = data;
+    }
+
+    void register(Http.Router r) {
+        r.name(this::sorted, "commonSort.php", "commonIndustrySort.php");
+        r.name(this::stockName, "stockName.php");
+        r.name(this::commonList, "commonList.php");
+        r.name(this::chartBars, "SecServlet", "IndexServlet", "FutServlet");
+        r.name(this::trades, "TransExServlet");
+        r.name(this::news, "news_list.php", "us_news_list.php", "news_commentary.php", "news_related.php",
+                "news_multilang.php", "news_marking.php");
+        r.name(this::newsDetail, "news_detail.php");
+        r.name(this::intradayChart, "intraday_chart.php");
+        r.name(this::indexPage, "indexes_main.php", "index_bar_expand.php", "index_bar_collapsed.php");
+        r.name(this::brokers, "BrokerServlet");
+    }
+
+    /** The two refresh-time lines that head every quote page: "dd/MM/yyyy HH:mm:ss ZONE". */
+    List<String> timeLines(Data.Row stock) {
+        String t = ZonedDateTime.now(data.zone(stock)).format(DateTimeFormatter.ofPattern("dd/MM/yyyy HH:mm:ss z", Locale.ENGLISH));
+        List<String> l = new ArrayList<>();
+        l.add(t);
+        l.add(t);
+        return l;
+    }
+
+    /** US pages sit under "examplebroker" or a "us..." first segment. */
+    static boolean isUs(Req r) {
+        return r.path.contains("/examplebroker/") || r.path.matches("^/us[^/]*/.*") || "US".equalsIgnoreCase(r.p("market"));
+    }
+
+    List<Data.Row> market(Req r) {
+        List<Data.Row> out = new ArrayList<>();
+        String cat = (r.p("category") + r.p("filters")).toUpperCase(Locale.ROOT);
+        boolean us = isUs(r);
+        boolean a = !us && (cat.contains("SH") || cat.contains("SZ") || cat.contains("ASHR") || r.name().startsWith("ashr_")
+                || r.name().contains("aStock"));
+        boolean index = cat.contains("IDX") || cat.contains("INDEX") || r.name().toLowerCase(Locale.ROOT).contains("index");
+        for (Data.Row s : data.stocks.values()) {
+            String m = s.s("market");
+            boolean isIndex = "0".equals(s.s("type"));
+            if (index != isIndex) continue;
+            if (us ? m.equals("US") : a ? (m.equals("SH") || m.equals("SZ")) : m.equals("HK")) out.add(s);
+        }
+        return out;
+    }
+
+    Answer sorted(Req r) {
+        List<Data.Row> list = market(r);
+        String fid = r.p("sortFieldID");
+        Comparator<Data.Row> by = Comparator.comparingDouble(s -> parse(data.field(s, fid)));
+        list.sort("D".equalsIgnoreCase(r.p("sort")) ? by.reversed() : by);
+        int from = intOr(r.p("from"), 0), size = intOr(r.p("size"), list.size());
+        List<String> codes = new ArrayList<>();
+        for (int i = from; i < Math.min(list.size(), from + size); i++) codes.add(list.get(i).s("code"));
+        List<String> lines = timeLines(list.isEmpty() ? null : list.get(0));
+        lines.add(String.join(",", codes));
+        return Answer.lines(lines);
+    }
+
+    static double parse(String v) {
+        try {
+            return Double.parseDouble(v);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    static int intOr(String v, int def) {
+        try {
+            return Integer.parseInt(v.trim());
+        } catch (NumberFormatException e) {
+            return def;
+        }
+    }
+
+    static List<String> codes(String param) {
+        List<String> out = new ArrayList<>();
+        for (String c : param.split(",")) {
+            if (!c.isBlank()) out.add(c.trim());
+        }
+        return out;
+    }
+
+    /** Field ids a request names ("fid"/"fields"/"fieldID"), else every id of fields.properties. */
+    List<String> fieldIds(Req r) {
+        for (String k : new String[]{"fid", "fields", "fieldID", "fieldIDs", "col"}) {
+            if (!r.p(k).isEmpty() && r.p(k).matches("[0-9,|]+")) return codes(r.p(k).replace('|', ','));
+        }
+        List<String> ids = new ArrayList<>(data.fields.stringPropertyNames());
+        ids.sort(Comparator.comparingInt(Integer::parseInt));
+        return ids;
+    }
+
+    /**
+     * The record block: a header line "code,<fid>,<fid>..." then one CSV row per stock, cells in
+     * header order. The same block is the body of the TCP feed's quote frames.
+     */
+    List<String> rows(List<Data.Row> stocks, List<String> fids) {
+        List<String> lines = new ArrayList<>();
+        lines.add("code," + String.join(",", fids));
+        for (Data.Row s : stocks) {
+            StringBuilder sb = new StringBuilder(Data.cell(s.s("code")));
+            for (String f : fids) sb.append(',').append(Data.cell(data.field(s, f)));
+            lines.add(sb.toString());
+        }
+        return lines;
+    }
+
+    List<Data.Row> stocksOf(String codeParam) {
+        List<Data.Row> out = new ArrayList<>();
+        for (String c : codes(codeParam)) {
+            Data.Row s = data.stock(c);
+            if (s != null) out.add(s);
+        }
+        return out;
+    }
+
+    Answer quotePage(Req r) {
+        String code = r.p("code");
+        if (code.isEmpty() && r.body.startsWith("US,")) code = r.body.substring(3).trim();
+        List<Data.Row> stocks = code.isEmpty() ? market(r) : stocksOf(code);
+        List<String> lines = timeLines(stocks.isEmpty() ? null : stocks.get(0));
+        lines.addAll(rows(stocks, fieldIds(r)));
+        return Answer.lines(lines);
+    }
+
+    Answer stockName(Req r) {
+        List<Data.Row> stocks = stocksOf(r.p("code"));
+        List<String> lines = timeLines(null);
+        lines.addAll(rows(stocks, List.of("1", "2", "3", "4")));
+        return Answer.lines(lines);
+    }
+
+    /**
+     * commonList.php: codes are stocks, or list ids of one to three digits (17 HK, 65 SH, 75 SZ,
+     * 87 US, ...), answered as market records carrying the trade day in field "tradeDay".
+     */
+    Answer commonList(Req r) {
+        List<String> codes = codes(r.p("code"));
+        List<Data.Row> stocks = new ArrayList<>();
+        List<String> lines = timeLines(null);
+        List<String> system = new ArrayList<>();
+        for (String c : codes) {
+            Data.Row s = data.stock(c);
+            if (s != null && !c.matches("\\d{1,3}")) stocks.add(s);
+            else system.add(c);
+        }
+        if (!system.isEmpty()) {
+            lines.add("code,tradeDay");
+            for (String c : system) lines.add(c + "," + data.tradeDate().format(DateTimeFormatter.BASIC_ISO_DATE));
+        }
+        if (!stocks.isEmpty()) lines.addAll(rows(stocks, fieldIds(r)));
+        return Answer.lines(lines);
+    }
+
+    /** minType 1/3/5/15/30/60 = minutes, 100/103 = day, 101/104 = week, 102/105 = month. */
+    Answer chartBars(Req r) {
+        Data.Row s = data.stock(r.p("code"));
+        if (s == null) return Answer.text("");
+        List<Data.Bar> all = data.bars.getOrDefault(s.s("code"), List.of());
+        int minType = intOr(r.p("minType"), 100);
+        List<Data.Bar> bars = new ArrayList<>();
+        for (Data.Bar b : all) {
+            if ((minType < 100) == (b.time().length() > 8)) bars.add(b);
+        }
+        bars = bucket(bars, minType);
+        int limit = intOr(r.p("limit"), bars.size());
+        if (bars.size() > limit) bars = bars.subList(bars.size() - limit, bars.size());
+        List<String> cols = r.p("col").isEmpty() ? List.of("OPEN", "HIGH", "LOW", "CLOSE", "VOLUME")
+                : codes(r.p("col").toUpperCase(Locale.ROOT));
+        List<String> lines = new ArrayList<>();
+        for (Data.Bar b : bars) {
+            StringBuilder sb = new StringBuilder().append(data.millis(s, b.time()));
+            for (String c : cols) {
+                sb.append(',').append(switch (c) {
+                    case "OPEN" -> Data.num(b.open());
+                    case "HIGH" -> Data.num(b.high());
+                    case "LOW" -> Data.num(b.low());
+                    case "VOLUME" -> String.valueOf(b.volume());
+                    default -> Data.num(b.close());
+                });
+            }
+            lines.add(sb.toString());
+        }
+        return Answer.lines(lines);
+    }
+
+    /** Merges bars into buckets of n minutes, or weeks/months for minType 101/104 and 102/105. */
+    static List<Data.Bar> bucket(List<Data.Bar> bars, int minType) {
+        if (minType == 1 || minType == 100 || minType == 103) return bars;
+        Map<String, Data.Bar> out = new LinkedHashMap<>();
+        for (Data.Bar b : bars) {
+            String key;
+            if (minType < 100) {
+                int mins = Integer.parseInt(b.time().substring(8, 10)) * 60 + Integer.parseInt(b.time().substring(10, 12));
+                int start = mins - mins % minType;
+                key = b.time().substring(0, 8) + String.format("%02d%02d", start / 60, start % 60);
+            } else if (minType == 101 || minType == 104) {
+                java.time.LocalDate d = java.time.LocalDate.parse(b.time(), DateTimeFormatter.BASIC_ISO_DATE);
+                key = d.minusDays(d.getDayOfWeek().getValue() - 1).format(DateTimeFormatter.BASIC_ISO_DATE);
+            } else {
+                key = b.time().substring(0, 6) + "01";
+            }
+            Data.Bar p = out.get(key);
+            out.put(key, p == null ? new Data.Bar(key, b.open(), b.high(), b.low(), b.close(), b.volume())
+                    : new Data.Bar(key, p.open(), Math.max(p.high(), b.high()), Math.min(p.low(), b.low()), b.close(),
+                    p.volume() + b.volume()));
+        }
+        return new ArrayList<>(out.values());
+    }
+
+    /**
+     * TransExServlet: one trade a line, "price|volume|transType|bidAskFlag|time|transNo" (the
+     * field order of app.format.QueueItemFormatter), from the day's minute bars.
+     */
+    Answer trades(Req r) {
+        Data.Row s = data.stock(r.p("code"));
+        if (s == null) return Answer.text("");
+        List<String> lines = new ArrayList<>();
+        int n = 0;
+        int after = intOr(r.p("transNo"), 0);
+        double prev = s.d("prev_close");
+        for (Data.Bar b : data.bars.getOrDefault(s.s("code"), List.of())) {
+            if (b.time().length() <= 8) continue;
+            n++;
+            if (n <= after) continue;
+            String flag = b.close() >= prev ? "A" : "B";
+            prev = b.close();
+            lines.add(Data.num(b.close()) + "|" + b.volume() + "|" + "|" + flag + "|"
+                    + b.time().substring(8, 10) + ":" + b.time().substring(10, 12) + ":00|" + n);
+        }
+        int limit = intOr(r.p("limit"), lines.size());
+        if (lines.size() > limit) lines = lines.subList(lines.size() - limit, lines.size());
+        return Answer.lines(lines);
+    }
+
+    Map<String, Object> newsItem(Data.Row n) {
+        String t = n.s("time");
+        return Json.obj("newsid", n.s("id"), "headline", n.s("headline"), "hl", n.s("headline"),
+                "newsdate", t.substring(0, 4) + "-" + t.substring(4, 6) + "-" + t.substring(6, 8) + " " + t.substring(8, 10) + ":" + t.substring(10, 12),
+                "newsdate2", t.substring(6, 8) + "/" + t.substring(4, 6) + " " + t.substring(8, 10) + ":" + t.substring(10, 12),
+                "timestamp", String.valueOf(data.millis(null, t)), "topic", n.s("category"), "cattitle", n.s("category"),
+                "catalias", n.s("category"), "refid", n.s("codes").replace('|', ','), "language", n.s("lang"),
+                "images", "", "content", n.s("content"));
+    }
+
+    /**
+     * News lists (JSON, format inferred: the app's NewsFormatter is missing): items newest first,
+     * filtered by code, lang (en/tc/sc; sc falls back to tc) and category; paging by newsId/newsDate
+     * (older than) and size.
+     */
+    Answer news(Req r) {
+        String code = r.p("code").isEmpty() ? r.p("codes") : r.p("code");
+        Data.Row stock = data.stock(code);
+        String lang = r.p("lang").toLowerCase(Locale.ROOT);
+        if (lang.equals("sc") || lang.equals("gb")) lang = "tc";
+        if (lang.equals("big5")) lang = "tc";
+        List<Data.Row> list = new ArrayList<>(data.news);
+        list.sort(Comparator.comparing((Data.Row n) -> n.s("time")).reversed());
+        List<Object> items = new ArrayList<>();
+        String beforeId = r.p("newsId").isEmpty() ? r.p("newsid") : r.p("newsId");
+        boolean older = beforeId.isEmpty();
+        int size = intOr(r.p("size").isEmpty() ? r.p("count") : r.p("size"), 20);
+        for (Data.Row n : list) {
+            if (!older) {
+                if (n.s("id").equals(beforeId)) older = true;
+                continue;
+            }
+            if (stock != null && !List.of(n.s("codes").split("\\|")).contains(stock.s("code"))) continue;
+            if (!lang.isEmpty() && !lang.equals(n.s("lang")) && !(lang.equals("en") && n.s("lang").isEmpty())) continue;
+            if (r.name().startsWith("us_") && !"us".equals(n.s("category"))) continue;
+            if (r.name().equals("news_commentary.php") && !"commentary".equals(n.s("category"))) continue;
+            if (items.size() < size) items.add(newsItem(n));
+        }
+        return Answer.json(Json.obj("result", "0", "resultCode", "0", "total", items.size(), "list", items));
+    }
+
+    Answer newsDetail(Req r) {
+        String id = r.p("newsid").isEmpty() ? r.p("newsId") : r.p("newsid");
+        for (Data.Row n : data.news) {
+            if (n.s("id").equals(id)) return Answer.json(Json.obj("result", "0", "resultCode", "0", "list", List.of(newsItem(n))));
+        }
+        return Answer.json(Json.obj("result", "-1", "resultCode", "-1", "list", List.of()));
+    }
+
+    /** intraday_chart.php: a PNG line of the day's minute closes (width/height from the query). */
+    Answer intradayChart(Req r) {
+        Data.Row s = data.stock(r.p("code"));
+        int w = Math.max(40, intOr(r.p("width"), 320)), h = Math.max(30, intOr(r.p("height"), 160));
+        BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = img.createGraphics();
+        g.setColor(Color.WHITE);
+        g.fillRect(0, 0, w, h);
+        if (s != null) {
+            List<Double> closes = new ArrayList<>();
+            for (Data.Bar b : data.bars.getOrDefault(s.s("code"), List.of())) {
+                if (b.time().length() > 8) closes.add(b.close());
+            }
+            double lo = s.d("low"), hi = s.d("high");
+            g.setColor(s.d("last") >= s.d("prev_close") ? new Color(0, 140, 60) : new Color(200, 30, 30));
+            g.setStroke(new BasicStroke(2f));
+            for (int i = 1; i < closes.size(); i++) {
+                int x0 = (i - 1) * (w - 1) / Math.max(1, closes.size() - 1), x1 = i * (w - 1) / Math.max(1, closes.size() - 1);
+                g.drawLine(x0, y(closes.get(i - 1), lo, hi, h), x1, y(closes.get(i), lo, hi, h));
+            }
+        }
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(img, "png", out);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return new Answer(200, "image/png", out.toByteArray());
+    }
+
+    private static int y(double v, double lo, double hi, int h) {
+        return hi <= lo ? h / 2 : (int) ((hi - v) / (hi - lo) * (h - 4)) + 2;
+    }
+
+    /** Index pages (HTML): one line per index with last, change and change %. */
+    Answer indexPage(Req r) {
+        StringBuilder sb = new StringBuilder("<html><body><table>");
+        for (Data.Row s : data.stocks.values()) {
+            if (!"0".equals(s.s("type"))) continue;
+            sb.append("<tr><td>").append(s.s("name_en")).append("</td><td>").append(s.s("last")).append("</td><td>")
+                    .append(data.field(s, "40")).append("</td><td>").append(data.field(s, "36")).append("%</td></tr>");
+        }
+        return Answer.html(sb.append("</table></body></html>").toString());
+    }
+
+    /** BrokerServlet: "id,name_en,name_tc,name_sc" lines from brokers.csv. */
+    Answer brokers(Req r) {
+        List<String> lines = new ArrayList<>();
+        for (Data.Row b : data.brokers.values()) {
+            lines.add(b.s("id") + "," + Data.cell(b.s("name_en")) + "," + Data.cell(b.s("name_tc")) + "," + Data.cell(b.s("name_sc")));
+        }
+        return Answer.lines(lines);
+    }
+}

@@ -1,0 +1,189 @@
+/*
+ * Stand-in server: the sign-in services outside the broker's gateway — the r2fas 2FA service
+ * (https://<server2FA>/r2fas/public/api/v1/*), the vendor FIDO gateway (nnlgateway/nnl/reg and
+ * nnl/auth), the UAF trusted-facets list and the vendor error-report page. It issues FIDO UAF 1.0
+ * request messages with fresh challenges and accepts any assertion that answers a challenge it
+ * issued (a relaxed verifier: signatures are not checked). Registrations are kept per user.
+ */
+package stubserver;
+
+import stubserver.Http.Answer;
+import stubserver.Http.Req;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+
+final class SignIn {
+    private final Data data;
+    private final State state;
+    /** r2fas server user ids registered for the user */
+    private final Set<String> srvUserIds = new LinkedHashSet<>();
+    /** challenges issued and not yet answered */
+    private final Set<String> challenges = new LinkedHashSet<>();
+    /** vendor gateway sessions: sessionKey -> user name */
+    private final Map<String, String> gatewaySessions = new LinkedHashMap<>();
+
+    SignIn(Data data, State state) {
+        this.data = data;
+        this.state = state;
+    }
+
+    void register(Http.Router r) {
+        r.prefix("/r2fas/public/api/v1/", this::r2fas);
+        r.path("/tenant/webapps/nnlgateway/nnl/reg", this::gateway);
+        r.path("/tenant/webapps/nnlgateway/nnl/auth", this::gateway);
+        r.name(this::facets, "facets", "facets.json", "trustedFacets");
+        r.name(req -> Answer.json(Json.obj("action", "", "popUpMsg", "")), "MobileExceptionLog.aspx", "DaonErrorReport.aspx");
+    }
+
+    private synchronized String challenge() {
+        String c = Base64.getUrlEncoder().withoutPadding().encodeToString(UUID.randomUUID().toString().getBytes(StandardCharsets.US_ASCII));
+        challenges.add(c);
+        return c;
+    }
+
+    /** A FIDO UAF 1.0 request array (as JSON text) for op "Reg" or "Auth". */
+    private String uafRequest(String op, String user) {
+        Map<String, Object> header = Json.obj("upv", Json.obj("major", 1, "minor", 0), "op", op,
+                "appID", "https://" + data.setting("server.2fa", "2fauatwin.broker.example:443").replace(":443", "") + "/facets",
+                "serverData", UUID.randomUUID().toString());
+        Map<String, Object> policy = Json.obj("accepted", List.of(List.of(Json.obj("userVerification", 2))));
+        Map<String, Object> req = Json.obj("header", header, "challenge", challenge(), "policy", policy);
+        if (op.equals("Reg")) req.put("username", user);
+        return Json.write(List.of(req));
+    }
+
+    /** True when a UAF response (JSON text, the finalChallenge base64url inside fcParams) answers a challenge we issued. */
+    private synchronized boolean answered(Object resp) {
+        String text = resp == null ? "" : resp.toString();
+        for (String c : new ArrayList<>(challenges)) {
+            if (text.contains(c) || decodedFcParams(text).contains(c)) {
+                challenges.remove(c);
+                return true;
+            }
+        }
+        return !text.isEmpty() && data.setting("fido.relaxed", "true").equals("true");
+    }
+
+    private static String decodedFcParams(String text) {
+        StringBuilder out = new StringBuilder();
+        int i = 0;
+        while ((i = text.indexOf("fcParams", i)) >= 0) {
+            int q1 = text.indexOf('"', text.indexOf(':', i) + 1), q2 = q1 < 0 ? -1 : text.indexOf('"', q1 + 1);
+            if (q1 < 0 || q2 < 0) break;
+            try {
+                out.append(new String(Base64.getUrlDecoder().decode(text.substring(q1 + 1, q2).replace("=", "")), StandardCharsets.UTF_8));
+            } catch (IllegalArgumentException ignored) {
+                // not base64url: left as it is
+            }
+            i = q2;
+        }
+        return out.toString();
+    }
+
+    Answer r2fas(Req r) {
+        Map<String, Object> in = Json.parseObject(r.body);
+        String user = data.user("user.id");
+        String jwt = UUID.randomUUID().toString();
+        synchronized (this) {
+            switch (r.name()) {
+                case "verifyUser" -> {
+                    String usr = String.valueOf(in.getOrDefault("usr", ""));
+                    if (!usr.isEmpty() && !usr.equalsIgnoreCase(user)) return fail("USER_NOT_FOUND", "Unknown user");
+                    return ok("jwt", jwt);
+                }
+                case "startReg" -> {
+                    String id = "SU" + UUID.randomUUID().toString().substring(0, 8);
+                    return ok("srvUserId", id, "regChalHref", "/r2fas/reg/" + id, "regChalHrefSil", "/r2fas/reg/" + id,
+                            "fidoRegReqMsgSil", uafRequest("Reg", user));
+                }
+                case "contReg" -> {
+                    if (!answered(in.get("fidoRegRespMsgSil"))) return ok("fidoRespCodeSil", 1498, "fidoRespMsgSil", "Challenge not issued");
+                    String id = String.valueOf(in.getOrDefault("srvUserId", ""));
+                    srvUserIds.add(id);
+                    state.credentials.put(id, user);
+                    return ok("fidoRegRespMsgSil", "", "fidoRespCodeSil", 1200, "fidoRespMsgSil", "OK", "srvKey", "SK-" + id,
+                            "srvUserId", id);
+                }
+                case "startLogin" -> {
+                    return ok("jwt", jwt, "authReqHrefSil", "/r2fas/auth/" + jwt, "fidoAuthReqMsgSil", uafRequest("Auth", user));
+                }
+                case "startQuickLogin" -> {
+                    return ok("jwt", jwt, "authReqHref", "/r2fas/auth/" + jwt, "fidoAuthReqMsg", uafRequest("Auth", user),
+                            "srvUserIds", new ArrayList<>(srvUserIds));
+                }
+                case "contLogin" -> {
+                    boolean good = answered(in.get("fidoAuthRespMsgSil"));
+                    return ok("fidoAuthRespMsgSil", "", "fidoRespCodeSil", good ? 1200 : 1498, "fidoRespMsgSil", good ? "OK" : "Rejected",
+                            "authReqHref", "/r2fas/auth2/" + jwt, "fidoAuthReqMsg", uafRequest("Auth", user));
+                }
+                case "contLogin2", "contQuickLogin", "contSecondLogin2" -> {
+                    boolean good = answered(in.containsKey("fidoAuthRespMsg") ? in.get("fidoAuthRespMsg") : r.body);
+                    return ok("fidoAuthRespMsg", "", "fidoRespCode", good ? 1200 : 1498, "fidoRespMsg", good ? "OK" : "Rejected",
+                            "result", good ? "SUCCESS" : "FAILED", "jwt", jwt);
+                }
+                case "contSecondLogin" -> {
+                    return ok("id", new ArrayList<>(srvUserIds), "serviceKey", List.of("SK"), "subscriberApplicationUserId", List.of(user));
+                }
+                default -> {
+                    return fail("NOT_FOUND", "No such service " + r.name());
+                }
+            }
+        }
+    }
+
+    static Answer ok(Object... kv) {
+        Map<String, Object> m = Json.obj("error", false);
+        m.putAll(Json.obj(kv));
+        return Answer.json(m);
+    }
+
+    static Answer fail(String code, String message) {
+        return Answer.json(Json.obj("error", true, "errorCode", code, "errorMessage", message));
+    }
+
+    /**
+     * Vendor gateway nnl/reg and nnl/auth: {operation, userName, ..., sessionData, optionsData}.
+     * An operation starting with "INIT"/"START" (or none) gets a UAF request; "FINISH"/"VERIFY"
+     * with a response answering it succeeds (statusCode 1200/4000); "DELETE" drops the user.
+     */
+    Answer gateway(Req r) {
+        Map<String, Object> in = Json.parseObject(r.body);
+        String op = String.valueOf(in.getOrDefault("operation", "")).toUpperCase();
+        String user = String.valueOf(in.getOrDefault("userName", data.user("user.id")));
+        boolean reg = r.path.endsWith("/reg");
+        synchronized (this) {
+            if (op.contains("DELETE") || op.contains("DEREG")) {
+                gatewaySessions.values().remove(user);
+                return Answer.json(Json.obj("statusCode", "1200", "message", ""));
+            }
+            if (op.isEmpty() || op.startsWith("INIT") || op.startsWith("START") || op.contains("GET")) {
+                String key = UUID.randomUUID().toString();
+                gatewaySessions.put(key, user);
+                String message = op.contains("OOB")
+                        ? Base64.getUrlEncoder().withoutPadding().encodeToString(Json.write(Json.obj("oobRefId", key)).getBytes(StandardCharsets.UTF_8))
+                        : uafRequest(reg ? "Reg" : "Auth", user);
+                return Answer.json(Json.obj("statusCode", "1200", "message", message,
+                        "additionalInfo", Json.obj("authenticators", List.of(Json.obj("aaid", "STUB#0001", "title", "Device biometrics")),
+                                "oobRefId", key),
+                        "sessionData", Json.obj("sessionKey", key)));
+            }
+            boolean good = answered(in.containsKey("uafResponse") ? in.get("uafResponse") : r.body);
+            return Answer.json(Json.obj("statusCode", good ? (reg ? "1200" : "4000") : "4001", "message", "",
+                    "sessionData", in.getOrDefault("sessionData", Json.obj())));
+        }
+    }
+
+    /** UAF trusted facets: any Android app id is trusted (the stand-in does not pin apk keys). */
+    Answer facets(Req r) {
+        return Answer.json(Json.obj("trustedFacets", List.of(Json.obj("version", Json.obj("major", 1, "minor", 0),
+                "ids", List.of("android:apk-key-hash:" + data.setting("fido.apkKeyHash", "stub"))))));
+    }
+}

@@ -1,0 +1,181 @@
+/*
+ * Stand-in server: what the broker's servers store for the one user — sessions, orders, holdings,
+ * cash, price alerts, watchlist portfolio, deposits, withdrawals, transfers, product moves, device
+ * bindings and settings. Later requests are answered from it. Kept in memory for one run.
+ */
+package stubserver;
+
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.atomic.AtomicInteger;
+
+final class State {
+    static final DateTimeFormatter STAMP = DateTimeFormatter.ofPattern("yyyyMMddHHmmss");
+
+    static final class Order {
+        String refNum, side, code, exchange, orderType, goodTillDate, status, time, condition, conditionPrice;
+        double price, avgExePrice;
+        long qty, exeQty;
+    }
+
+    static final class Holding {
+        long qty;
+        double avgCost;
+    }
+
+    static final class Trade {
+        String refNum, side, code, exchange, time;
+        double price;
+        long qty;
+    }
+
+    final Data data;
+    private final AtomicInteger seq = new AtomicInteger(1000);
+    /** sessionId -> user id */
+    final Map<String, String> sessions = new LinkedHashMap<>();
+    /** UMS/quote token -> user id */
+    final Map<String, String> tokens = new LinkedHashMap<>();
+    final Map<String, Order> orders = new LinkedHashMap<>();
+    final List<Trade> trades = new ArrayList<>();
+    final Map<String, Holding> holdings = new LinkedHashMap<>();
+    final Map<String, Double> cash = new LinkedHashMap<>();
+    /** aid -> alert fields (aid, pid, uid, stock, alerttype, value, status, time, triggerTime, triggerValue) */
+    final Map<String, Map<String, String>> alerts = new LinkedHashMap<>();
+    /** watchlist portfolio codes, in the order added */
+    final List<String> portfolio = new ArrayList<>();
+    /** web API instructions: deposits, withdrawals, transfers, fx, product moves */
+    final List<Map<String, Object>> instructions = new ArrayList<>();
+    /** devices registered for push (MobileInfoServlet) */
+    final Map<String, Map<String, String>> devices = new LinkedHashMap<>();
+    /** biometric / passkey / FIDO registrations: token -> user */
+    final Map<String, String> credentials = new LinkedHashMap<>();
+    final Map<String, String> userSettings = new LinkedHashMap<>();
+    String password;
+
+    State(Data data) {
+        this.data = data;
+        password = data.user("user.password");
+        for (String k : data.user.stringPropertyNames()) {
+            if (k.startsWith("cash.")) cash.put(k.substring(5), Double.parseDouble(data.user(k)));
+            if (k.startsWith("holding.")) {
+                String[] p = data.user(k).split(":");
+                Holding h = new Holding();
+                h.qty = Long.parseLong(p[0]);
+                h.avgCost = Double.parseDouble(p[1]);
+                holdings.put(k.substring(8), h);
+            }
+        }
+    }
+
+    String next(String prefix) {
+        return prefix + seq.incrementAndGet();
+    }
+
+    static String now() {
+        return LocalDateTime.now().format(STAMP);
+    }
+
+    synchronized String newSession(String prefix) {
+        String id = prefix + UUID.randomUUID().toString().replace("-", "").substring(0, 20);
+        sessions.put(id, data.user("user.id"));
+        return id;
+    }
+
+    synchronized boolean validSession(String id) {
+        return id != null && sessions.containsKey(id);
+    }
+
+    static String currency(Data.Row s) {
+        return s == null ? "HKD" : s.s("currency");
+    }
+
+    /**
+     * Places an order: checks cash or holding, then fills it at once when the price crosses the
+     * stock's last price (buy at or above, sell at or below), otherwise queues it.
+     * Returns null, or an error message.
+     */
+    synchronized String place(Order o) {
+        Data.Row s = data.stock(o.code);
+        if (s == null) return "Unknown stock code " + o.code;
+        if (o.qty <= 0 || o.price <= 0) return "Invalid price or quantity";
+        long lot = (long) s.d("lot");
+        if (lot > 1 && o.qty % lot != 0) return "Quantity must be a multiple of the lot size " + lot;
+        if ("B".equals(o.side)) {
+            double need = o.price * o.qty;
+            if (cash.getOrDefault(currency(s), 0.0) - reservedCash(currency(s)) < need) return "Insufficient purchasing power";
+        } else {
+            Holding h = holdings.get(s.s("code"));
+            if (h == null || h.qty - reservedQty(s.s("code")) < o.qty) return "Insufficient stock on hand";
+        }
+        o.code = s.s("code");
+        o.refNum = next("");
+        o.time = now();
+        o.status = "Q";
+        orders.put(o.refNum, o);
+        match(o);
+        return null;
+    }
+
+    synchronized void match(Order o) {
+        if (!"Q".equals(o.status) && !"PEX".equals(o.status)) return;
+        Data.Row s = data.stock(o.code);
+        double last = s.d("last");
+        boolean crosses = "B".equals(o.side) ? o.price >= last : o.price <= last;
+        if (!crosses) return;
+        long fill = o.qty - o.exeQty;
+        String ccy = currency(s);
+        Holding h = holdings.computeIfAbsent(o.code, k -> new Holding());
+        if ("B".equals(o.side)) {
+            h.avgCost = (h.avgCost * h.qty + last * fill) / (h.qty + fill);
+            h.qty += fill;
+            cash.merge(ccy, -last * fill, Double::sum);
+        } else {
+            h.qty -= fill;
+            cash.merge(ccy, last * fill, Double::sum);
+            if (h.qty == 0) holdings.remove(o.code);
+        }
+        o.avgExePrice = (o.avgExePrice * o.exeQty + last * fill) / (o.exeQty + fill);
+        o.exeQty += fill;
+        o.status = "FEX";
+        Trade t = new Trade();
+        t.refNum = o.refNum;
+        t.side = o.side;
+        t.code = o.code;
+        t.exchange = o.exchange;
+        t.time = now();
+        t.price = last;
+        t.qty = fill;
+        trades.add(t);
+    }
+
+    private double reservedCash(String ccy) {
+        double r = 0;
+        for (Order o : orders.values()) {
+            if ("B".equals(o.side) && ("Q".equals(o.status) || "PEX".equals(o.status))
+                    && ccy.equals(currency(data.stock(o.code)))) r += o.price * (o.qty - o.exeQty);
+        }
+        return r;
+    }
+
+    private long reservedQty(String code) {
+        long r = 0;
+        for (Order o : orders.values()) {
+            if ("S".equals(o.side) && code.equals(o.code) && ("Q".equals(o.status) || "PEX".equals(o.status))) r += o.qty - o.exeQty;
+        }
+        return r;
+    }
+
+    synchronized double available(String ccy) {
+        return cash.getOrDefault(ccy, 0.0) - reservedCash(ccy);
+    }
+
+    synchronized long sellable(String code) {
+        Holding h = holdings.get(code);
+        return h == null ? 0 : h.qty - reservedQty(code);
+    }
+}

@@ -1,0 +1,151 @@
+/*
+ * Stand-in for the broker's servers, which can't be had: one small program that serves, on this
+ * machine, every host the app calls (see stubs/hosts and PROTOCOL.md) from its own data files.
+ *
+ * Run:   java -cp stubs/server/target/classes stubserver.StubServer [dataDir] [--seconds N]
+ *        (stops on Ctrl-C / SIGTERM, or after N seconds)
+ * Tests: StubServer s = StubServer.start(Path.of("stubs/server/data")); ... s.stop();
+ *        with -Djdk.net.hosts.file=stubs/hosts and the trust store of trustStore().
+ */
+package stubserver;
+
+import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+
+public final class StubServer {
+    private static StubServer running;
+
+    private final Data data;
+    private final State state;
+    private final Http.Router router = new Http.Router();
+    private final List<HttpServer> servers = new ArrayList<>();
+    private final ExecutorService pool = Executors.newCachedThreadPool(r -> {
+        Thread t = new Thread(r, "stub-http");
+        t.setDaemon(true);
+        return t;
+    });
+    private final Feeds feeds;
+    private final Tls tls;
+
+    private StubServer(Path dataDir) throws IOException {
+        data = new Data(dataDir);
+        state = new State(data);
+        Quotes quotes = new Quotes(data);
+        new Portal(data, state).register(router);
+        new Trade(data, state).register(router);
+        new SignIn(data, state).register(router);
+        quotes.register(router);
+        router.prefix("/", req -> req.path.endsWith(".php") ? quotes.quotePage(req) : null);
+        Path base = dataDir.toAbsolutePath().getParent();
+        String web = data.setting("listen.web", "127.0.0.2");
+        tls = new Tls(Path.of(System.getProperty("stub.tlsDir", base.resolve("target/tls").toString())),
+                Path.of(System.getProperty("stub.hostsFile", base.getParent().resolve("hosts").toString())), web);
+        feeds = new Feeds(data, state, quotes);
+    }
+
+    /** Starts the server (once per JVM; a second call returns the running one). */
+    public static synchronized StubServer start(Path dataDir) throws IOException {
+        if (running != null) return running;
+        StubServer s = new StubServer(dataDir);
+        try {
+            s.bind();
+        } catch (IOException | RuntimeException e) {
+            s.stopAll();
+            throw e;
+        }
+        running = s;
+        return s;
+    }
+
+    private void bind() throws IOException {
+        InetAddress web = InetAddress.getByName(data.setting("listen.web", "127.0.0.2"));
+        for (int port : ports("listen.http")) {
+            HttpServer h = HttpServer.create(new InetSocketAddress(web, port), 64);
+            servers.add(h);
+        }
+        HttpsConfigurator conf = new HttpsConfigurator(tls.context());
+        for (int port : ports("listen.https")) {
+            HttpsServer h = HttpsServer.create(new InetSocketAddress(web, port), 64);
+            h.setHttpsConfigurator(conf);
+            servers.add(h);
+        }
+        for (HttpServer h : servers) {
+            h.createContext("/", router::handle);
+            h.setExecutor(pool);
+            h.start();
+        }
+        feeds.start(data.setting("listen.feed", "127.0.0.1"), ports("listen.feed.ports"), web.getHostAddress(),
+                data.settingInt("listen.preipo", 18002));
+    }
+
+    private List<Integer> ports(String key) {
+        List<Integer> out = new ArrayList<>();
+        for (String p : data.setting(key, "").split(",")) {
+            if (!p.isBlank()) out.add(Integer.parseInt(p.trim()));
+        }
+        return out;
+    }
+
+    /** The trust store (PKCS12, password "changeit") that lets the app's TLS calls through. */
+    public Path trustStore() {
+        return tls.trustStore;
+    }
+
+    /** Requests served so far ("METHOD host/path -> status"), newest last. */
+    public List<String> requests() {
+        synchronized (router.log) {
+            return new ArrayList<>(router.log);
+        }
+    }
+
+    /** Command lines the TCP feeds received so far. */
+    public List<String> feedCommands() {
+        return new ArrayList<>(feeds.log);
+    }
+
+    public synchronized void stop() {
+        synchronized (StubServer.class) {
+            stopAll();
+            if (running == this) running = null;
+        }
+    }
+
+    private void stopAll() {
+        for (HttpServer h : servers) h.stop(0);
+        feeds.close();
+        pool.shutdownNow();
+    }
+
+    public static void main(String[] args) throws Exception {
+        Path dir = Path.of("stubs/server/data");
+        long seconds = 0;
+        for (int i = 0; i < args.length; i++) {
+            if (args[i].equals("--seconds")) seconds = Long.parseLong(args[++i]);
+            else dir = Path.of(args[i]);
+        }
+        StubServer s = start(dir);
+        CountDownLatch done = new CountDownLatch(1);
+        Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+            s.stop();
+            done.countDown();
+        }));
+        System.out.println("stand-in server running from " + dir.toAbsolutePath() + "; trust store " + s.trustStore());
+        if (seconds > 0) {
+            if (!done.await(seconds, TimeUnit.SECONDS)) s.stop();
+        } else {
+            done.await();
+        }
+    }
+}

@@ -1,0 +1,407 @@
+/*
+ * Stand-in server: the broker's trade gateway ({tradeDomain} = https://<primary>/broker-api) and
+ * app API (/dorravio-api/*): version checks, login/logout/session, second password, 2FA, orders,
+ * order book, portfolio, account, trade history, device binding, biometric and passkey tokens.
+ * Bodies are '|'-joined fields; answers are JSON with URL-encoded string values, as the app's
+ * TradeUtil/LoginResultParser read them.
+ *
+ * UserLogin, ChangePassword and DeviceBind* bodies are 3DES-encrypted by the app's
+ * crypto.TextCipher with a key the app keeps as an encrypted constant. The stand-in does not
+ * decode them: it accepts a non-empty login body without reading the password (user id and
+ * password are checked where the app sends them in plain text: SecondPwdQuestion, bmp_login).
+ */
+package stubserver;
+
+import stubserver.Http.Answer;
+import stubserver.Http.Req;
+
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+final class Trade {
+    static final String OK = "RTN00000";
+    static final String SESSION_EXPIRED = "RTN00003";
+    static final String BAD_LOGIN = "RTN00100";
+
+    private final Data data;
+    private final State state;
+
+    Trade(Data data, State state) {
+        this.data = data;
+        this.state = state;
+    }
+
+    void register(Http.Router r) {
+        r.name(this::checkClientVersion, "CheckClientVersion");
+        r.name(this::versionAdapt, "VersionAdapt");
+        r.name(this::secondPwdQuestion, "SecondPwdQuestion");
+        r.name(this::login, "UserLogin");
+        r.name(this::logout, "UserLogout");
+        r.name(this::renew, "RenewSession");
+        r.name(req -> sessionOnly(req, null), "SwitchLanguage", "Client2FA", "Client2FAPortfolio");
+        r.name(this::userSettings, "UserSettings");
+        r.name(this::newOrder, "NewOrder");
+        r.name(this::modifyOrder, "ModifyOrder");
+        r.name(this::cancelOrder, "CancelOrder");
+        r.name(this::maxQty, "MaxQty");
+        r.name(this::orderBook, "OrderBook");
+        r.name(this::accountInfo, "AccountInfo", "AccountInfo2");
+        r.name(this::portfolio, "Portfolio", "PortfolioHolding");
+        r.name(this::stockOnHand, "StockOnHand");
+        r.name(this::tradeHistory, "TradeHistory");
+        r.name(this::encrypted, "ChangePassword", "DeviceBind", "DeviceBindValPasscode",
+                "DeviceBindGenMasterDevicePasscode", "DeviceBindValMasterDevicePasscode");
+        r.name(this::pendingActions, "DevicePendingActionRetrieval", "DevicePendingActionApproval");
+        r.name(req -> token(req, "biomToken"), "BiomReg");
+        r.name(this::unregister, "BiomUnreg");
+        r.name(this::biomLogin, "BiomLogin", "PasskeyLogin");
+        r.name(req -> token(req, "passkeyToken"), "PasskeyReg");
+        r.name(req -> token(req, "jwtToken"), "PasskeyGenJWTToken");
+    }
+
+    /** A JSON answer; string values are URL-encoded as the gateway sends them. */
+    static Answer answer(Map<String, Object> m) {
+        Map<String, Object> out = new LinkedHashMap<>();
+        for (Map.Entry<String, Object> e : m.entrySet()) out.put(e.getKey(), encodeValues(e.getValue()));
+        return Answer.json(out);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Object encodeValues(Object v) {
+        if (v instanceof String s) return Http.encode(s);
+        if (v instanceof Map<?, ?> m) {
+            Map<String, Object> o = new LinkedHashMap<>();
+            for (Map.Entry<?, ?> e : m.entrySet()) o.put(String.valueOf(e.getKey()), encodeValues(e.getValue()));
+            return o;
+        }
+        if (v instanceof List<?> l) {
+            List<Object> o = new ArrayList<>();
+            for (Object x : l) o.add(encodeValues(x));
+            return o;
+        }
+        return v;
+    }
+
+    static Map<String, Object> ok(Object... kv) {
+        Map<String, Object> m = Json.obj("returnCode", OK, "errorCode", "", "errorMessage", "");
+        m.putAll(Json.obj(kv));
+        return m;
+    }
+
+    static Answer error(String code, String message) {
+        return answer(Json.obj("returnCode", code, "errorCode", code, "errorMessage", message));
+    }
+
+    private String session(Req r) {
+        String s = r.fields()[0].trim();
+        return state.validSession(s) ? s : null;
+    }
+
+    /** "ok" | "optional" | "forced" | "terminated", chosen by the setting version.check. */
+    Answer checkClientVersion(Req r) {
+        String code = switch (data.setting("version.check", "ok")) {
+            case "optional" -> "RTN00006";
+            case "forced" -> "RTN00005";
+            case "terminated" -> "RTN00008";
+            default -> OK;
+        };
+        return Answer.json(Json.obj("returnCode", code, "errorCode", OK.equals(code) ? "" : code, "errorMessage", ""));
+    }
+
+    /** VersionAdapt: deviceId|md5 -> a one-time login token. */
+    Answer versionAdapt(Req r) {
+        String token = UUID.randomUUID().toString().replace("-", "");
+        synchronized (state) {
+            state.tokens.put(token, data.user("user.id"));
+        }
+        return answer(ok("loginToken", token, "secondPwdQuestionCode", "NO_SECOND_PWD"));
+    }
+
+    /** SecondPwdQuestion: userId|secondPassword (plain). The one user has no second password. */
+    Answer secondPwdQuestion(Req r) {
+        String[] f = r.fields();
+        if (!data.user("user.id").equalsIgnoreCase(f[0].trim())) return error(BAD_LOGIN, "Invalid user ID or password");
+        return answer(ok("secondPwdQuestionCode", "NO_SECOND_PWD"));
+    }
+
+    Answer login(Req r) {
+        if (r.body.isBlank()) return error(BAD_LOGIN, "Invalid user ID or password");
+        String session = state.newSession("S");
+        String tradeDate = data.tradeDate().format(DateTimeFormatter.BASIC_ISO_DATE);
+        List<String> gtd = new ArrayList<>();
+        for (int i = 0; i < 5; i++) gtd.add(data.tradeDate().plusDays(i).format(DateTimeFormatter.BASIC_ISO_DATE));
+        return answer(ok("sessionId", session, "clientName", data.user("user.name"), "accountId", data.user("user.accountId"),
+                "iqLogin", data.user("user.id"), "iqPwd", "", "tradeDate", tradeDate, "goodTillDates", String.join(",", gtd),
+                "notification", "", "exchangeList", data.setting("login.exchangeList", "HKEX"), "loginPmptMsg", "",
+                "uiCtrlType", data.setting("login.uiCtrlType", "0"), "forceChangePwd", "N", "firstLogin", "N"));
+    }
+
+    Answer logout(Req r) {
+        synchronized (state) {
+            state.sessions.remove(r.fields()[0].trim());
+        }
+        return answer(ok());
+    }
+
+    Answer renew(Req r) {
+        return session(r) == null ? error(SESSION_EXPIRED, "Session expired") : answer(ok());
+    }
+
+    Answer sessionOnly(Req r, Map<String, Object> extra) {
+        if (session(r) == null) return error(SESSION_EXPIRED, "Session expired");
+        return answer(extra == null ? ok() : extra);
+    }
+
+    /** UserSettings: sessionId|key|value... stored, echoed back. */
+    Answer userSettings(Req r) {
+        String[] f = r.fields();
+        synchronized (state) {
+            for (int i = 1; i + 1 < f.length; i += 2) state.userSettings.put(f[i], f[i + 1]);
+            return answer(ok("settings", new LinkedHashMap<String, Object>(state.userSettings)));
+        }
+    }
+
+    /** NewOrder: sessionId|B/S|code|orderType|price|qty|goodTillDate|exchange|condition|conditionPrice */
+    Answer newOrder(Req r) {
+        if (session(r) == null) return error(SESSION_EXPIRED, "Session expired");
+        String[] f = r.fields();
+        State.Order o = new State.Order();
+        o.side = f.length > 1 ? f[1] : "";
+        o.code = f.length > 2 ? f[2] : "";
+        o.orderType = f.length > 3 ? f[3] : "L";
+        o.price = f.length > 4 ? Quotes.parse(f[4]) : 0;
+        o.qty = f.length > 5 ? (long) Quotes.parse(f[5]) : 0;
+        o.goodTillDate = f.length > 6 ? f[6] : "";
+        o.exchange = f.length > 7 ? f[7] : "";
+        o.condition = f.length > 8 ? f[8] : "";
+        o.conditionPrice = f.length > 9 ? f[9] : "";
+        String err = state.place(o);
+        if (err != null) return error("RTN00200", err);
+        return answer(ok("refNum", o.refNum, "dtdcStockCode", "", "transferRequest", "N"));
+    }
+
+    /** ModifyOrder: sessionId|refNo|exchange|price|qty */
+    Answer modifyOrder(Req r) {
+        if (session(r) == null) return error(SESSION_EXPIRED, "Session expired");
+        String[] f = r.fields();
+        synchronized (state) {
+            State.Order o = state.orders.get(f.length > 1 ? f[1] : "");
+            if (o == null || !("Q".equals(o.status) || "PEX".equals(o.status))) return error("RTN00201", "Order cannot be modified");
+            if (f.length > 3 && !f[3].isEmpty()) o.price = Quotes.parse(f[3]);
+            if (f.length > 4 && !f[4].isEmpty()) o.qty = (long) Quotes.parse(f[4]);
+            state.match(o);
+            return answer(ok("refNum", o.refNum));
+        }
+    }
+
+    /** CancelOrder: sessionId|refNo|exchange */
+    Answer cancelOrder(Req r) {
+        if (session(r) == null) return error(SESSION_EXPIRED, "Session expired");
+        String[] f = r.fields();
+        synchronized (state) {
+            State.Order o = state.orders.get(f.length > 1 ? f[1] : "");
+            if (o == null || !("Q".equals(o.status) || "PEX".equals(o.status))) return error("RTN00202", "Order cannot be cancelled");
+            o.status = "CAN";
+            return answer(ok("refNum", o.refNum));
+        }
+    }
+
+    /** MaxQty: sessionId|B/S|exchange|code|price|otherExch */
+    Answer maxQty(Req r) {
+        if (session(r) == null) return error(SESSION_EXPIRED, "Session expired");
+        String[] f = r.fields();
+        Data.Row s = data.stock(f.length > 3 ? f[3] : "");
+        if (s == null) return error("RTN00200", "Unknown stock code");
+        double price = f.length > 4 && Quotes.parse(f[4]) > 0 ? Quotes.parse(f[4]) : s.d("last");
+        long lot = Math.max(1, (long) s.d("lot"));
+        long max = "B".equals(f[1]) ? (long) (state.available(State.currency(s)) / price) / lot * lot : state.sellable(s.s("code"));
+        return answer(ok("max_qty", String.valueOf(max)));
+    }
+
+    Map<String, Object> orderJson(State.Order o) {
+        Data.Row s = data.stock(o.code);
+        return Json.obj("refNumber", o.refNum, "refNum", o.refNum, "stockCode", o.code, "stockName", s == null ? "" : s.s("name_en"),
+                "orderType", o.side, "orderPrice", Data.num(o.price), "orderQty", String.valueOf(o.qty),
+                "exeQty", String.valueOf(o.exeQty), "avgExePrice", Data.num(o.avgExePrice), "status", o.status,
+                "goodTillDate", o.goodTillDate, "orderDatetime", o.time, "exchangeCode", o.exchange, "queueType", o.orderType,
+                "holdReleaseCondition", o.condition);
+    }
+
+    Answer orderBook(Req r) {
+        if (session(r) == null) return error(SESSION_EXPIRED, "Session expired");
+        synchronized (state) {
+            List<Object> list = new ArrayList<>();
+            for (State.Order o : state.orders.values()) list.add(orderJson(o));
+            return answer(ok("totalRecord", String.valueOf(list.size()), "orderBookList", list));
+        }
+    }
+
+    Map<String, Object> account() {
+        List<Object> curr = new ArrayList<>();
+        double hkdTotal = 0, available = 0;
+        for (Map.Entry<String, Double> c : state.cash.entrySet()) {
+            double rate = rate(c.getKey());
+            curr.add(Json.obj("ccy", c.getKey(), "amt", Data.num(c.getValue()), "availAmt", Data.num(state.available(c.getKey())),
+                    "rate", Data.num(rate)));
+            hkdTotal += c.getValue() * rate;
+            available += state.available(c.getKey()) * rate;
+        }
+        return ok("accountId", data.user("user.accountId"), "cashBalance", Data.num(hkdTotal), "availCashBalance", Data.num(available),
+                "purchasingPower", Data.num(available), "usedPurchasingPower", Data.num(hkdTotal - available),
+                "totalUnclearedCash", "0", "loanPercent", "0", "cashPosition", Data.num(hkdTotal), "currList", curr);
+    }
+
+    /** HKD value of one unit of a currency (fixed table of the stand-in). */
+    static double rate(String ccy) {
+        return switch (ccy) {
+            case "USD" -> 7.8;
+            case "CNY" -> 1.08;
+            default -> 1.0;
+        };
+    }
+
+    Answer accountInfo(Req r) {
+        if (session(r) == null) return error(SESSION_EXPIRED, "Session expired");
+        synchronized (state) {
+            return answer(account());
+        }
+    }
+
+    Map<String, Object> holdingJson(int index, String code, State.Holding h) {
+        Data.Row s = data.stock(code);
+        double last = s == null ? 0 : s.d("last");
+        return Json.obj("recordIndex", String.valueOf(index), "stockCode", code, "stockName", s == null ? "" : s.s("name_en"),
+                "stockOnHand", String.valueOf(h.qty), "marketValue", Data.num(last * h.qty), "avgPrice", Data.num(h.avgCost),
+                "avg_cost", Data.num(h.avgCost), "profitLoss", Data.num((last - h.avgCost) * h.qty),
+                "currency", State.currency(s), "stockCcy", State.currency(s), "dtdcStockCode", "", "dtdcStockOnHand", "0",
+                "exchangeCode", s == null ? "" : exchange(s), "queuedQty", String.valueOf(h.qty - state.sellable(code)),
+                "prevClose", s == null ? "" : s.s("prev_close"));
+    }
+
+    static String exchange(Data.Row s) {
+        return switch (s.s("market")) {
+            case "US" -> "US";
+            case "SH" -> "SH-A";
+            case "SZ" -> "SZ-A";
+            default -> "HKEX";
+        };
+    }
+
+    /** Portfolio (account keys + holdings) and PortfolioHolding (sessionId|stockCode, "" = all). */
+    Answer portfolio(Req r) {
+        if (session(r) == null) return error(SESSION_EXPIRED, "Session expired");
+        String[] f = r.fields();
+        String only = r.name().equals("PortfolioHolding") && f.length > 1 ? f[1].trim() : "";
+        synchronized (state) {
+            List<Object> list = new ArrayList<>();
+            int i = 0;
+            for (Map.Entry<String, State.Holding> e : state.holdings.entrySet()) {
+                if (!only.isEmpty() && data.stock(only) != null && !data.stock(only).s("code").equals(e.getKey())) continue;
+                list.add(holdingJson(++i, e.getKey(), e.getValue()));
+            }
+            Map<String, Object> m = r.name().equals("Portfolio") ? account() : ok();
+            m.put("totalRecord", String.valueOf(list.size()));
+            m.put("portfolioHoldingList", list);
+            return answer(m);
+        }
+    }
+
+    /** StockOnHand: sessionId|exchange|stockCode -> the holding's keys, flat. */
+    Answer stockOnHand(Req r) {
+        if (session(r) == null) return error(SESSION_EXPIRED, "Session expired");
+        String[] f = r.fields();
+        Data.Row s = data.stock(f.length > 2 ? f[2] : "");
+        synchronized (state) {
+            State.Holding h = s == null ? null : state.holdings.get(s.s("code"));
+            if (h == null) {
+                h = new State.Holding();
+            }
+            Map<String, Object> m = ok();
+            m.putAll(holdingJson(1, s == null ? "" : s.s("code"), h));
+            return answer(m);
+        }
+    }
+
+    /** TradeHistory: sessionId|||yyyyMMdd (from date; empty = all). */
+    Answer tradeHistory(Req r) {
+        if (session(r) == null) return error(SESSION_EXPIRED, "Session expired");
+        String[] f = r.fields();
+        String from = f.length > 3 ? f[3].trim() : "";
+        synchronized (state) {
+            List<Object> list = new ArrayList<>();
+            for (State.Trade t : state.trades) {
+                if (!from.isEmpty() && t.time.substring(0, 8).compareTo(from) < 0) continue;
+                Data.Row s = data.stock(t.code);
+                State.Order o = state.orders.get(t.refNum);
+                list.add(Json.obj("refNumber", t.refNum, "stockCode", t.code, "stockName", s == null ? "" : s.s("name_en"),
+                        "orderType", t.side, "exePrice", Data.num(t.price), "tradeQty", String.valueOf(t.qty), "exeTime", t.time,
+                        "orderDatetime", o == null ? t.time : o.time, "exchangeCode", t.exchange));
+            }
+            return answer(ok("totalRecord", String.valueOf(list.size()), "tradeHistoryList", list));
+        }
+    }
+
+    /** Encrypted calls (ChangePassword, DeviceBind*): accepted without decoding the body. */
+    Answer encrypted(Req r) {
+        if (r.body.isBlank()) return error("RTN00001", "Empty request");
+        if (r.name().startsWith("DeviceBind")) {
+            String token = UUID.randomUUID().toString().replace("-", "");
+            synchronized (state) {
+                state.credentials.put(token, data.user("user.id"));
+            }
+            return answer(ok("deviceToken", token, "passcode", ""));
+        }
+        return answer(ok());
+    }
+
+    /** No action waits for approval on another device; an approval is acknowledged. */
+    Answer pendingActions(Req r) {
+        if (r.name().endsWith("Retrieval")) return answer(ok("pendingActionList", List.of(), "totalRecord", "0"));
+        return answer(ok());
+    }
+
+    /** BiomReg / PasskeyReg / PasskeyGenJWTToken: sessionId|... -> a token stored for the user. */
+    Answer token(Req r, String key) {
+        if (!key.equals("jwtToken") && session(r) == null) return error(SESSION_EXPIRED, "Session expired");
+        String token = UUID.randomUUID().toString().replace("-", "");
+        synchronized (state) {
+            state.credentials.put(token, data.user("user.id"));
+        }
+        Map<String, Object> m = ok(key, token);
+        m.put("returnMessage", "");
+        m.put("statusCode", "0");
+        m.put("displayMessage", "");
+        return Answer.json(m);
+    }
+
+    /** BiomUnreg: sessionId|...|token -> the token is dropped. */
+    Answer unregister(Req r) {
+        synchronized (state) {
+            for (String f : r.fields()) state.credentials.remove(f.trim());
+        }
+        Map<String, Object> m = ok();
+        m.put("returnMessage", "");
+        m.put("statusCode", "0");
+        m.put("displayMessage", "");
+        return Answer.json(m);
+    }
+
+    /**
+     * BiomLogin / PasskeyLogin: loginToken|BAOBAO|serviceUserId|biometricToken|... — a stored
+     * token logs the user in (the login answer), an unknown one is refused.
+     */
+    Answer biomLogin(Req r) {
+        boolean known;
+        synchronized (state) {
+            known = false;
+            for (String f : r.fields()) known |= state.credentials.containsKey(f.trim());
+        }
+        // A body without '|' came encrypted: it is accepted unread, like UserLogin.
+        if (!known && r.body.contains("|")) return error(BAD_LOGIN, "Biometric token not registered");
+        return login(r);
+    }
+}
