@@ -110,12 +110,13 @@ final class Portal {
     Answer verifyUser(Req r) {
         String uid = r.p("userId").isEmpty() ? r.p("Userid") : r.p("userId");
         if (!uid.isEmpty() && !uid.equalsIgnoreCase(data.user("user.id"))) {
-            return Answer.json(Json.obj("returnCode", "RTN00100", "errorCode", "RTN00100", "errorMessage", "Unknown user"));
+            return Answer.json(List.of(Json.obj("returnCode", "RTN00100", "errorCode", "RTN00100", "errorMessage", "Unknown user")));
         }
         String expiry = java.time.LocalDateTime.now().plusMinutes(data.settingInt("session.timeout.minutes", 60))
                 .format(State.STAMP);
-        return Answer.json(Json.obj("returnCode", "RTN00000", "token", issueToken(), "productid", "TALROTIA",
-                "userid", data.user("user.id"), "timestamp", State.now(), "China", "N", "tokenExpiryTime", expiry));
+        // JsonParser2.formatLoginResult2 reads the first object of a JSON array.
+        return Answer.json(List.of(Json.obj("returnCode", "RTN00000", "token", issueToken(), "productid", "TALROTIA",
+                "userid", data.user("user.id"), "timestamp", State.now(), "China", "N", "tokenExpiryTime", expiry)));
     }
 
     /** UMS User/Quote: the quote rows of the asked code for a known session/token. */
@@ -336,7 +337,7 @@ final class Portal {
         return l.subList(Math.min(start, l.size()), Math.min(l.size(), start + count));
     }
 
-    // ---- price alerts (MessageManager/*PriceAlertServlet), JSON {resultCode, list} (format inferred) ----
+    // ---- price alerts (MessageManager/*PriceAlertServlet): JSON in the MsgJsonParser style {resultCode, totalCount, result} ----
 
     Answer addAlert(Req r) {
         if (data.stock(r.p("code")) == null) return Answer.json(Json.obj("resultCode", "-3", "message", "Unknown code"));
@@ -395,11 +396,11 @@ final class Portal {
         synchronized (state) {
             List<Object> l = new ArrayList<>();
             for (Map<String, String> a : state.alerts.values()) l.add(new LinkedHashMap<String, Object>(a));
-            return Answer.json(Json.obj("resultCode", "0", "list", l));
+            return Answer.json(Json.obj("resultCode", "0", "totalCount", String.valueOf(l.size()), "result", l));
         }
     }
 
-    // ---- watchlist portfolio: add / delete / list of codes (form pid, uid, stock) ----
+    // ---- watchlist portfolio (form pid, uid, stock = comma list): {resultCode, totalCount, result:[{stock}]} (MsgJsonParser) ----
 
     Answer portfolio(Req r) {
         String op = r.name();
@@ -410,8 +411,9 @@ final class Portal {
             } else if (op.startsWith("Delete") || op.startsWith("Del")) {
                 for (String c : Quotes.codes(code)) state.portfolio.remove(c);
             }
-            return Answer.json(Json.obj("resultCode", "0", "list", new ArrayList<>(state.portfolio),
-                    "stock", String.join(",", state.portfolio)));
+            List<Object> l = new ArrayList<>();
+            for (String c : state.portfolio) l.add(Json.obj("stock", c));
+            return Answer.json(Json.obj("resultCode", "0", "totalCount", String.valueOf(l.size()), "result", l));
         }
     }
 

@@ -2,8 +2,8 @@
  * Stand-in server: the broker's trade gateway ({tradeDomain} = https://<primary>/broker-api) and
  * app API (/dorravio-api/*): version checks, login/logout/session, second password, 2FA, orders,
  * order book, portfolio, account, trade history, device binding, biometric and passkey tokens.
- * Bodies are '|'-joined fields; answers are JSON with URL-encoded string values, as the app's
- * TradeUtil/LoginResultParser read them.
+ * Bodies are '|'-joined fields; answers are flat JSON objects (lists and the login's exchangeList
+ * and notification as nested JSON), as app.core.JsonParser2 reads them.
  *
  * UserLogin, ChangePassword and DeviceBind* bodies are 3DES-encrypted by the app's
  * crypto.TextCipher with a key the app keeps as an encrypted constant. The stand-in does not
@@ -63,27 +63,13 @@ final class Trade {
         r.name(req -> token(req, "jwtToken"), "PasskeyGenJWTToken");
     }
 
-    /** A JSON answer; string values are URL-encoded as the gateway sends them. */
+    /**
+     * A JSON answer. Values are plain text without '+' or '%', so they read the same through the
+     * app's parsers that URL-decode the whole reply first (TradeUtil/JsonParser2.getJSONData) and
+     * through those that do not (JsonParser2.formatLoginResult).
+     */
     static Answer answer(Map<String, Object> m) {
-        Map<String, Object> out = new LinkedHashMap<>();
-        for (Map.Entry<String, Object> e : m.entrySet()) out.put(e.getKey(), encodeValues(e.getValue()));
-        return Answer.json(out);
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Object encodeValues(Object v) {
-        if (v instanceof String s) return Http.encode(s);
-        if (v instanceof Map<?, ?> m) {
-            Map<String, Object> o = new LinkedHashMap<>();
-            for (Map.Entry<?, ?> e : m.entrySet()) o.put(String.valueOf(e.getKey()), encodeValues(e.getValue()));
-            return o;
-        }
-        if (v instanceof List<?> l) {
-            List<Object> o = new ArrayList<>();
-            for (Object x : l) o.add(encodeValues(x));
-            return o;
-        }
-        return v;
+        return Answer.json(m);
     }
 
     static Map<String, Object> ok(Object... kv) {
@@ -136,8 +122,24 @@ final class Trade {
         for (int i = 0; i < 5; i++) gtd.add(data.tradeDate().plusDays(i).format(DateTimeFormatter.BASIC_ISO_DATE));
         return answer(ok("sessionId", session, "clientName", data.user("user.name"), "accountId", data.user("user.accountId"),
                 "iqLogin", data.user("user.id"), "iqPwd", "", "tradeDate", tradeDate, "goodTillDates", String.join(",", gtd),
-                "notification", "", "exchangeList", data.setting("login.exchangeList", "HKEX"), "loginPmptMsg", "",
+                "notification", Json.obj("Q", "Y", "PF", "Y", "FF", "Y", "X", "Y"), "exchangeList", exchanges(), "loginPmptMsg", "",
                 "uiCtrlType", data.setting("login.uiCtrlType", "0"), "forceChangePwd", "N", "firstLogin", "N"));
+    }
+
+    /** The exchanges the user may trade (setting login.exchangeList), as JsonParser2.getExchangeList reads them. */
+    List<Object> exchanges() {
+        List<Object> l = new ArrayList<>();
+        for (String ex : data.setting("login.exchangeList", "HKEX").split(",")) {
+            String name = switch (ex.trim()) {
+                case "US" -> "US market";
+                case "SH-A" -> "Shanghai A";
+                case "SZ-A" -> "Shenzhen A";
+                default -> "Hong Kong";
+            };
+            l.add(Json.obj("exchangeCode", ex.trim(), "defaultName", name, "enName", name, "scName", "", "tcName", "",
+                    "disallowOrderInput", "N", "disallowOrderUpdate", "N"));
+        }
+        return l;
     }
 
     Answer logout(Req r) {
