@@ -98,7 +98,8 @@ final class Data {
     }
 
     /**
-     * Finds a stock by the code forms the app sends: "700", "00700", "US.ORCH", "ORCH", "SH.600100".
+     * Finds a stock by the code forms the app sends: "700", "00700", "US.ORCH", "ORCH", "SH.600100",
+     * "A.600100", "HSI".
      */
     Row stock(String code) {
         if (code == null) return null;
@@ -107,8 +108,11 @@ final class Data {
         if (r != null) return r;
         if (c.startsWith("US.")) return stocks.get(c.substring(3));
         if (c.matches("\\d{1,5}")) return stocks.get(String.format("%05d", Integer.parseInt(c)));
+        // Other prefixes the app uses for the same code: "HSI" (IndexServlet) for "HSIS.HSI", "A.600100".
+        String bare = c.substring(c.lastIndexOf('.') + 1);
         for (Row s : stocks.values()) {
-            if (s.s("code").equalsIgnoreCase(c)) return s;
+            String code = s.s("code");
+            if (code.equalsIgnoreCase(c) || code.substring(code.lastIndexOf('.') + 1).equalsIgnoreCase(bare)) return s;
         }
         return null;
     }

@@ -426,13 +426,22 @@ final class Portal {
         }
     }
 
-    /** System messages: the news headlines of the asked language. */
+    /**
+     * System messages (NewsFormatter.formatNotification, missing; keys of app.model.PushMessage):
+     * the news of the asked language as type 205 (news), when 205 is among messageTypeID.
+     */
     Answer systemMessages(Req r) {
         List<Object> l = new ArrayList<>();
-        for (Data.Row n : data.news) {
-            l.add(Json.obj("id", n.s("id"), "title", n.s("headline"), "content", n.s("content"), "time", n.s("time")));
+        String lang = r.p("lang").equals("sc") || r.p("lang").equals("tc") ? "tc" : "en";
+        if (r.p("messageTypeID").isEmpty() || List.of(r.p("messageTypeID").split("\\|")).contains("205")) {
+            for (Data.Row n : data.news) {
+                if (!n.s("lang").equals(lang)) continue;
+                String t = n.s("time");
+                l.add(Json.obj("typeId", "205", "msg", n.s("headline"), "date", t.substring(0, 4) + "-" + t.substring(4, 6) + "-"
+                        + t.substring(6, 8) + " " + t.substring(8, 10) + ":" + t.substring(10, 12), "refid", n.s("id"), "lang", n.s("lang")));
+            }
         }
-        return Answer.json(Json.obj("resultCode", "0", "list", l));
+        return Answer.json(Json.obj("resultCode", "0", "totalCount", String.valueOf(l.size()), "result", l));
     }
 
     /** App-update download pages: the version the server offers (a plain page). */
