@@ -111,8 +111,8 @@ final class Data {
         // Other prefixes the app uses for the same code: "HSI" (IndexServlet) for "HSIS.HSI", "A.600100".
         String bare = c.substring(c.lastIndexOf('.') + 1);
         for (Row s : stocks.values()) {
-            String code = s.s("code");
-            if (code.equalsIgnoreCase(c) || code.substring(code.lastIndexOf('.') + 1).equalsIgnoreCase(bare)) return s;
+            String sc = s.s("code");
+            if (sc.equalsIgnoreCase(c) || sc.substring(sc.lastIndexOf('.') + 1).equalsIgnoreCase(bare)) return s;
         }
         return null;
     }
