@@ -5,7 +5,8 @@
  * Run:   java -cp stubs/server/target/classes stubserver.StubServer [dataDir] [--seconds N]
  *        (stops on Ctrl-C / SIGTERM, or after N seconds)
  * Tests: StubServer s = StubServer.start(Path.of("stubs/server/data")); ... s.stop();
- *        with -Djdk.net.hosts.file=stubs/hosts and the trust store of trustStore().
+ *        with -Djdk.net.hosts.file=stubs/hosts and the trust store of trustStore(). One server runs
+ *        in a JVM: start() returns it to every caller, whatever class loader the caller's copy has.
  */
 package stubserver;
 
@@ -14,6 +15,7 @@ import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
+import java.lang.reflect.InvocationTargetException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Path;
@@ -38,8 +40,23 @@ public final class StubServer {
     });
     private final Feeds feeds;
     private final Tls tls;
+    /** The server started by the system class loader, when this copy of the class is another loader's. */
+    private final Object delegate;
+
+    /**
+     * A handle on the server that the system class loader's copy of this class runs, so that test
+     * sandboxes with class loaders of their own (Robolectric) share one server in the JVM.
+     */
+    private StubServer(Object delegate) {
+        this.delegate = delegate;
+        data = null;
+        state = null;
+        feeds = null;
+        tls = null;
+    }
 
     private StubServer(Path dataDir) throws IOException {
+        delegate = null;
         data = new Data(dataDir);
         state = new State(data);
         Quotes quotes = new Quotes(data);
@@ -55,9 +72,25 @@ public final class StubServer {
         feeds = new Feeds(data, state, quotes);
     }
 
-    /** Starts the server (once per JVM; a second call returns the running one). */
+    /** Starts the server (once per JVM; a later call, from any class loader, returns the running one). */
     public static synchronized StubServer start(Path dataDir) throws IOException {
         if (running != null) return running;
+        ClassLoader system = ClassLoader.getSystemClassLoader();
+        if (StubServer.class.getClassLoader() != system) {
+            try {
+                Class<?> c = Class.forName(StubServer.class.getName(), true, system);
+                if (c != StubServer.class) {
+                    running = new StubServer(c.getMethod("start", Path.class).invoke(null, dataDir));
+                    return running;
+                }
+            } catch (ClassNotFoundException e) {
+                // not on the system class path: the server runs in this class loader
+            } catch (InvocationTargetException e) {
+                throw e.getCause() instanceof IOException io ? io : new IOException(e.getCause());
+            } catch (ReflectiveOperationException e) {
+                throw new IOException(e);
+            }
+        }
         StubServer s = new StubServer(dataDir);
         try {
             s.bind();
@@ -100,24 +133,37 @@ public final class StubServer {
 
     /** The trust store (PKCS12, password "changeit") that lets the app's TLS calls through. */
     public Path trustStore() {
-        return tls.trustStore;
+        return delegate != null ? (Path) call("trustStore") : tls.trustStore;
+    }
+
+    private Object call(String method) {
+        try {
+            return delegate.getClass().getMethod(method).invoke(delegate);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Requests served so far ("METHOD host/path -> status"), newest last. */
+    @SuppressWarnings("unchecked")
     public List<String> requests() {
+        if (delegate != null) return (List<String>) call("requests");
         synchronized (router.log) {
             return new ArrayList<>(router.log);
         }
     }
 
     /** Command lines the TCP feeds received so far. */
+    @SuppressWarnings("unchecked")
     public List<String> feedCommands() {
+        if (delegate != null) return (List<String>) call("feedCommands");
         return new ArrayList<>(feeds.log);
     }
 
     public synchronized void stop() {
         synchronized (StubServer.class) {
-            stopAll();
+            if (delegate != null) call("stop");
+            else stopAll();
             if (running == this) running = null;
         }
     }
