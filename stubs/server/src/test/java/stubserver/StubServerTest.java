@@ -13,6 +13,7 @@ import java.net.Socket;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 
 import static org.junit.Assert.assertEquals;
@@ -23,7 +24,8 @@ public class StubServerTest {
 
     @BeforeClass
     public static void up() throws Exception {
-        server = StubServer.start(Path.of("data"));
+        // Run from stubs/server (its own pom) or from the repository root (the app's tests).
+        server = StubServer.start(Files.isDirectory(Path.of("data")) ? Path.of("data") : Path.of("stubs/server/data"));
     }
 
     @AfterClass
