@@ -17,7 +17,7 @@ import app.indicator.data.VoltiData
 import app.indicator.data.WillPrtiData
 import app.indicator.data.WmaTiData
 import app.indicator.state.BBState
-import app.indicator.state.CopyableState
+import app.indicator.state.IndicatorState2
 import app.indicator.state.DMIState
 import app.indicator.state.EMAState
 import app.indicator.state.KDJState
@@ -38,8 +38,8 @@ object ChartStateMapper {
      * JvmStatic lets Java callers use toDataState directly, without going through INSTANCE.
      */
     @JvmStatic
-    fun toDataState(hashes: ChartStateHashes, state: CopyableState): LineMapTiData {
-        // This when has no else branch, so CopyableState must be sealed for it to compile. Adding
+    fun toDataState(hashes: ChartStateHashes, state: IndicatorState2): LineMapTiData {
+        // This when has no else branch, so IndicatorState2 must be sealed for it to compile. Adding
         // a new state subtype breaks the build until a mapping is added here. Each call returns a
         // freshly created data object, so results are never shared between calls.
         return when (state) {

@@ -3,6 +3,7 @@ package chart.data
 import app.chart.time.DisplayTime
 import app.indicator.data.LineMapTiData
 import app.indicator.state.IndicatorState2
+import chart.data2.PriceBar
 import com.talrotia.chart.library.data.OriginalChartValues
 import java.util.Objects
 
@@ -15,7 +16,7 @@ class ChartData(
     val tiDataMap: HashMap<IndicatorState2, LineMapTiData<*>>
         get() = _tiDataMap
 
-    var dayWeekMonthUpdateCacheStruct = DayWeekMonthUpdateCacheStruct()
+    var dayWeekMonthUpdateCacheStruct = PriceBar()
     var prevSsVol: Long = 0
     var maxTransNo: Long = 0
     var maxTime: Long? = null
@@ -90,7 +91,7 @@ class ChartData(
     fun getFirstRealDataIndex() = kotlin.runCatching {
         // This gives -1 when the map is empty or every entry is a placeholder. The 0 applies only
         // if the lookup throws.
-        chartDataMap.values.indexOfFirst { !it.isPlaceholder }
+        chartDataMap.values.indexOfFirst { !it.isPlaceholder() }
     }.getOrNull() ?: 0
 
     @Synchronized
@@ -111,7 +112,7 @@ class ChartData(
     @Synchronized
     fun getLastRealDataIndex() = kotlin.runCatching {
         // This gives -1 when nothing is real. getSize() applies only if the lookup throws.
-        chartDataMap.values.indexOfLast { !it.isPlaceholder }
+        chartDataMap.values.indexOfLast { !it.isPlaceholder() }
     }.getOrNull() ?: getSize()
 
     @Synchronized
@@ -169,7 +170,7 @@ class ChartData(
             // Overwriting an existing key keeps its place in the LinkedHashMap. A new key is
             // appended after the latest one.
             chartDataMap[key] = OriginalChartValues(
-                time = time,
+                _time = time,
                 open = open,
                 high = high,
                 low = low,

@@ -2,7 +2,7 @@ package chart.indicator;
 
 import app.indicator.data.BBTiData;
 import chart.data2.TiLine;
-import chart.key.MarkerA;
+import chart.key.BBLineKey;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -155,9 +155,9 @@ public class BollingerCalculator
         ArrayList<Double> al_SA = new ArrayList<Double>(Arrays.asList(array_SA).subList(0, count));
         ArrayList<Double> al_Upper_BB = new ArrayList<Double>(Arrays.asList(array_Upper_BB).subList(0, count));
         return new BBTiData(
-                new TiLine(MarkerA.VariantA.variant, TiLineDataUtil.createTiLineData(DateList, al_Lower_BB)),
-                new TiLine(MarkerA.VariantB.variant, TiLineDataUtil.createTiLineData(DateList, al_SA)),
-                new TiLine(MarkerA.VariantC.variant, TiLineDataUtil.createTiLineData(DateList, al_Upper_BB))
+                new TiLine(BBLineKey.Lower.INSTANCE, TiDataSource.createTiLineData(DateList, al_Lower_BB)),
+                new TiLine(BBLineKey.Middle.INSTANCE, TiDataSource.createTiLineData(DateList, al_SA)),
+                new TiLine(BBLineKey.Upper.INSTANCE, TiDataSource.createTiLineData(DateList, al_Upper_BB))
         );
     }
 

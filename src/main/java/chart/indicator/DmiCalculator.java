@@ -2,7 +2,7 @@ package chart.indicator;
 
 import app.indicator.data.DmiTiData;
 import chart.data2.TiLine;
-import chart.key.MarkerB;
+import chart.key.DMILineKey;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -230,10 +230,10 @@ public class DmiCalculator
             al_adxrs = new ArrayList<Double>(Arrays.asList(array_adxrs).subList(0, count));
         }
         return new DmiTiData(
-                new TiLine(MarkerB.VariantD.variant, TiLineDataUtil.createTiLineData(DateList, al_plus)),
-                new TiLine(MarkerB.VariantC.variant, TiLineDataUtil.createTiLineData(DateList, al_minus)),
-                new TiLine(MarkerB.VariantA.variant, TiLineDataUtil.createTiLineData(DateList, al_adxs)),
-                adxr_enabled ? new TiLine(MarkerB.VariantB.variant, TiLineDataUtil.createTiLineData(DateList, al_adxrs)) : null
+                new TiLine(DMILineKey.PositiveDi.INSTANCE, TiDataSource.createTiLineData(DateList, al_plus)),
+                new TiLine(DMILineKey.NegativeDi.INSTANCE, TiDataSource.createTiLineData(DateList, al_minus)),
+                new TiLine(DMILineKey.Adx.INSTANCE, TiDataSource.createTiLineData(DateList, al_adxs)),
+                adxr_enabled ? new TiLine(DMILineKey.Adxr.INSTANCE, TiDataSource.createTiLineData(DateList, al_adxrs)) : null
         );
     }
 

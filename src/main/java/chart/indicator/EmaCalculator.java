@@ -2,7 +2,7 @@ package chart.indicator;
 
 import app.indicator.data.EmaTiData;
 import chart.data2.TiLine;
-import chart.key.MarkerC;
+import chart.key.EMALineKey;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -86,25 +86,25 @@ public class EmaCalculator
         {
             ArrayList<Double> al_EMA1 = new ArrayList<Double>(Arrays.asList(array_EMA1).subList(0, count));
 
-            MARKER1 = new TiLine(MarkerC.VariantA.variant, TiLineDataUtil.createTiLineData(DateList, al_EMA1));
+            MARKER1 = new TiLine(EMALineKey.Line1.INSTANCE, TiDataSource.createTiLineData(DateList, al_EMA1));
         }
         TiLine MARKER2 = null;
         if (ema2_enabled)
         {
             ArrayList<Double> al_EMA2 = new ArrayList<Double>(Arrays.asList(array_EMA2).subList(0, count));
-            MARKER2 = new TiLine(MarkerC.VariantB.variant, TiLineDataUtil.createTiLineData(DateList, al_EMA2));
+            MARKER2 = new TiLine(EMALineKey.Line2.INSTANCE, TiDataSource.createTiLineData(DateList, al_EMA2));
         }
         TiLine MARKER3 = null;
         if (ema3_enabled)
         {
             ArrayList<Double> al_EMA3 = new ArrayList<Double>(Arrays.asList(array_EMA3).subList(0, count));
-            MARKER3 = new TiLine(MarkerC.VariantC.variant, TiLineDataUtil.createTiLineData(DateList, al_EMA3));
+            MARKER3 = new TiLine(EMALineKey.Line3.INSTANCE, TiDataSource.createTiLineData(DateList, al_EMA3));
         }
         TiLine MARKER4 = null;
         if (ema4_enabled)
         {
             ArrayList<Double> al_EMA4 = new ArrayList<Double>(Arrays.asList(array_EMA4).subList(0, count));
-            MARKER4 = new TiLine(MarkerC.VariantD.variant, TiLineDataUtil.createTiLineData(DateList, al_EMA4));
+            MARKER4 = new TiLine(EMALineKey.Line4.INSTANCE, TiDataSource.createTiLineData(DateList, al_EMA4));
         }
 
         return new EmaTiData(MARKER1, MARKER2, MARKER3, MARKER4);

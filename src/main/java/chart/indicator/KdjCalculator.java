@@ -2,7 +2,7 @@ package chart.indicator;
 
 import app.indicator.data.KdjTiData;
 import chart.data2.TiLine;
-import chart.key.MarkerD;
+import chart.key.KDJLineKey;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -117,9 +117,9 @@ public class KdjCalculator
         }
         // The lines are passed as K, D, J.
         return new KdjTiData(
-                new TiLine(MarkerD.VariantC.variant, TiLineDataUtil.createTiLineData(DateList, al_MARKERA)),
-                new TiLine(MarkerD.VariantA.variant, TiLineDataUtil.createTiLineData(DateList, al_MARKERB)),
-                new TiLine(MarkerD.VariantB.variant, TiLineDataUtil.createTiLineData(DateList, al_MARKERC))
+                new TiLine(KDJLineKey.K.INSTANCE, TiDataSource.createTiLineData(DateList, al_MARKERA)),
+                new TiLine(KDJLineKey.D.INSTANCE, TiDataSource.createTiLineData(DateList, al_MARKERB)),
+                new TiLine(KDJLineKey.J.INSTANCE, TiDataSource.createTiLineData(DateList, al_MARKERC))
         );
     }
 }

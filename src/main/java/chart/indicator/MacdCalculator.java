@@ -2,7 +2,7 @@ package chart.indicator;
 
 import app.indicator.data.MacdTiData;
 import chart.data2.TiLine;
-import chart.key.MarkerF;
+import chart.key.MACDLineKey;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -78,9 +78,9 @@ public class MacdCalculator
         ArrayList<Double> al_MACB = new ArrayList<Double>(Arrays.asList(array_MACB));
         ArrayList<Double> al_MACC = new ArrayList<Double>(Arrays.asList(array_MACC));
         return new MacdTiData(
-                new TiLine(MarkerF.VariantB.variant, TiLineDataUtil.createTiLineData(DateList, al_MACA)),
-                new TiLine(MarkerF.VariantC.variant, TiLineDataUtil.createTiLineData(DateList, al_MACB)),
-                new TiLine(MarkerF.VariantA.variant, TiLineDataUtil.createTiLineData(DateList, al_MACC))
+                new TiLine(MACDLineKey.Macd1.INSTANCE, TiDataSource.createTiLineData(DateList, al_MACA)),
+                new TiLine(MACDLineKey.Macd2.INSTANCE, TiDataSource.createTiLineData(DateList, al_MACB)),
+                new TiLine(MACDLineKey.Diff.INSTANCE, TiDataSource.createTiLineData(DateList, al_MACC))
         );
     }
 }

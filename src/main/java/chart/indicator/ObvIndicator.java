@@ -2,7 +2,7 @@ package chart.indicator;
 
 import app.indicator.data.ObvTiData;
 import chart.data2.TiLine;
-import chart.key.ObvKeys;
+import chart.key.OBVLineKey;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -74,7 +74,7 @@ public class ObvIndicator
 
         ArrayList<Double> listToConvert = new ArrayList<>(Arrays.asList(obvLine));
 
-        TiLine obv = new TiLine(ObvKeys.Obv.KEY, TiDataSource.createTiLineData(times, listToConvert));
+        TiLine obv = new TiLine(OBVLineKey.Obv.INSTANCE, TiDataSource.createTiLineData(times, listToConvert));
 
         return new ObvTiData(obv);
     }

@@ -2,7 +2,7 @@ package chart.indicator;
 
 import app.indicator.data.RocTiData;
 import chart.data2.TiLine;
-import chart.key.RocKeys;
+import chart.key.ROCLineKey;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -48,7 +48,7 @@ public class RocIndicator
 
         ArrayList<Double> listToConvert = new ArrayList<>(Arrays.asList(emaResult));
 
-        TiLine roc = new TiLine(RocKeys.Roc.KEY, TiDataSource.createTiLineData(times, listToConvert));
+        TiLine roc = new TiLine(ROCLineKey.Roc.INSTANCE, TiDataSource.createTiLineData(times, listToConvert));
 
         return new RocTiData(roc);
     }

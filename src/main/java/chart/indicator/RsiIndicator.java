@@ -1,8 +1,8 @@
 package chart.indicator;
 
-import app.indicator.data.RsiTiData;
+import app.indicator.data.RSITiData;
 import chart.data2.TiLine;
-import chart.key.RsiKeys;
+import chart.key.RsiLineKey;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -13,7 +13,7 @@ public class RsiIndicator
      * Returns null when there are fewer than rsiPeriod + 1 prices, when any price read is null, or
      * when no window of rsiPeriod changes contains a loss.
      */
-    public static RsiTiData calculateRsi(List<Long> times, List<Double> prices, boolean withSma, int rsiPeriod, int smaPeriod)
+    public static RSITiData calculateRsi(List<Long> times, List<Double> prices, boolean withSma, int rsiPeriod, int smaPeriod)
     {
         int quoteCount = prices.size();
 
@@ -119,7 +119,7 @@ public class RsiIndicator
             }
         }
 
-        TiLine rsi = new TiLine(RsiKeys.Rsi.KEY, TiDataSource.createTiLineData(times, new ArrayList<>(Arrays.asList(rsiLine).subList(0, quoteCount))));
+        TiLine rsi = new TiLine(RsiLineKey.RsiLine.INSTANCE, TiDataSource.createTiLineData(times, new ArrayList<>(Arrays.asList(rsiLine).subList(0, quoteCount))));
 
         TiLine sma = null;
         if (withSma)
@@ -141,9 +141,9 @@ public class RsiIndicator
                 SmaIndicator.calcSMA(rsiLine, smaLine, quoteCount, smaIdx, smaPeriod);
             }
 
-            sma = new TiLine(RsiKeys.RsiSma.KEY, TiDataSource.createTiLineData(times, new ArrayList<>(Arrays.asList(smaLine).subList(0, quoteCount))));
+            sma = new TiLine(RsiLineKey.SmaLine.INSTANCE, TiDataSource.createTiLineData(times, new ArrayList<>(Arrays.asList(smaLine).subList(0, quoteCount))));
         }
 
-        return new RsiTiData(rsi, sma);
+        return new RSITiData(rsi, sma);
     }
 }

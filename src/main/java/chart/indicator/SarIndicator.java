@@ -1,8 +1,8 @@
 package chart.indicator;
 
-import app.indicator.data.SarTiData;
+import app.indicator.data.SARTiData;
 import chart.data2.TiLine;
-import chart.key.SarKeys;
+import chart.key.SarLineKey;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -171,7 +171,7 @@ public class SarIndicator
      * incrMax caps the acceleration and start is the initial step. When no trend is found, every
      * value stays 0.
      */
-    public static SarTiData calculateSAR(List<Long> times, List<Double> high, List<Double> low, double incrMax, double start)
+    public static SARTiData calculateSAR(List<Long> times, List<Double> high, List<Double> low, double incrMax, double start)
     {
         int quoteCount = high.size();
 
@@ -192,8 +192,8 @@ public class SarIndicator
             sarValues.add(out[i]);
         }
 
-        TiLine sar = new TiLine(SarKeys.Sar.KEY, TiDataSource.createTiLineData(times, sarValues));
+        TiLine sar = new TiLine(SarLineKey.SarLine.INSTANCE, TiDataSource.createTiLineData(times, sarValues));
 
-        return new SarTiData(sar);
+        return new SARTiData(sar);
     }
 }

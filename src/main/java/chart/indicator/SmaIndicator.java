@@ -1,8 +1,8 @@
 package chart.indicator;
 
-import app.indicator.data.SmaTiData;
+import app.indicator.data.SMATiData;
 import chart.data2.TiLine;
-import chart.key.SmaKeys;
+import chart.key.SmaLineKey;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -82,7 +82,7 @@ public class SmaIndicator
      * success. Null is returned only when all four fail. A failed but enabled line is still
      * returned, left null or partly filled.
      */
-    public static SmaTiData calculateSMA(List<Long> times, List<Double> prices, int smaPeriod1, int smaPeriod2, int smaPeriod3, int smaPeriod4, boolean plotSma1, boolean plotSma2, boolean plotSma3, boolean plotSma4)
+    public static SMATiData calculateSMA(List<Long> times, List<Double> prices, int smaPeriod1, int smaPeriod2, int smaPeriod3, int smaPeriod4, boolean plotSma1, boolean plotSma2, boolean plotSma3, boolean plotSma4)
     {
         int quoteCount = prices.size();
 
@@ -135,29 +135,29 @@ public class SmaIndicator
         TiLine outLine1 = null;
         if (plotSma1)
         {
-            outLine1 = new TiLine(SmaKeys.Sma1.KEY, TiDataSource.createTiLineData(times, new ArrayList<>(Arrays.asList(sma1).subList(0, quoteCount))));
+            outLine1 = new TiLine(SmaLineKey.Line1.INSTANCE, TiDataSource.createTiLineData(times, new ArrayList<>(Arrays.asList(sma1).subList(0, quoteCount))));
         }
 
         TiLine outLine2 = null;
 
         if (plotSma2)
         {
-            outLine2 = new TiLine(SmaKeys.Sma2.KEY, TiDataSource.createTiLineData(times, new ArrayList<>(Arrays.asList(sma2).subList(0, quoteCount))));
+            outLine2 = new TiLine(SmaLineKey.Line2.INSTANCE, TiDataSource.createTiLineData(times, new ArrayList<>(Arrays.asList(sma2).subList(0, quoteCount))));
         }
         TiLine outLine3 = null;
 
         if (plotSma3)
         {
-            outLine3 = new TiLine(SmaKeys.Sma3.KEY, TiDataSource.createTiLineData(times, new ArrayList<>(Arrays.asList(sma3).subList(0, quoteCount))));
+            outLine3 = new TiLine(SmaLineKey.Line3.INSTANCE, TiDataSource.createTiLineData(times, new ArrayList<>(Arrays.asList(sma3).subList(0, quoteCount))));
         }
 
         TiLine outLine4 = null;
 
         if (plotSma4)
         {
-            outLine4 = new TiLine(SmaKeys.Sma4.KEY, TiDataSource.createTiLineData(times, new ArrayList<>(Arrays.asList(sma4).subList(0, quoteCount))));
+            outLine4 = new TiLine(SmaLineKey.Line4.INSTANCE, TiDataSource.createTiLineData(times, new ArrayList<>(Arrays.asList(sma4).subList(0, quoteCount))));
         }
 
-        return new SmaTiData(outLine1, outLine2, outLine3, outLine4);
+        return new SMATiData(outLine1, outLine2, outLine3, outLine4);
     }
 }

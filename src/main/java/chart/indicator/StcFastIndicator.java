@@ -1,8 +1,8 @@
 package chart.indicator;
 
-import app.indicator.data.StcFastTiData;
+import app.indicator.data.STCFastTiData;
 import chart.data2.TiLine;
-import chart.key.StcFastKeys;
+import chart.key.StcFastLineKey;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -13,7 +13,7 @@ public class StcFastIndicator
      * Fast stochastic: %K over sto bars, and %D as an EMA of %K over stoFast. Returns null for
      * empty input, a null close, or a failed EMA.
      */
-    public static StcFastTiData calculateStcFast(List<Long> times, List<Double> closes, List<Double> high, List<Double> low, int sto, int stoFast)
+    public static STCFastTiData calculateStcFast(List<Long> times, List<Double> closes, List<Double> high, List<Double> low, int sto, int stoFast)
     {
         int quoteCount = closes.size();
 
@@ -110,9 +110,9 @@ public class StcFastIndicator
         ArrayList<Double> listToConvert = new ArrayList<>(Arrays.asList(fastK));
         ArrayList<Double> listToConvertD = new ArrayList<>(Arrays.asList(fastD));
 
-        TiLine fastKLine = new TiLine(StcFastKeys.FastK.KEY, TiDataSource.createTiLineData(times, listToConvert));
-        TiLine fastDLine = new TiLine(StcFastKeys.FastD.KEY, TiDataSource.createTiLineData(times, listToConvertD));
+        TiLine fastKLine = new TiLine(StcFastLineKey.KLine.INSTANCE, TiDataSource.createTiLineData(times, listToConvert));
+        TiLine fastDLine = new TiLine(StcFastLineKey.DLine.INSTANCE, TiDataSource.createTiLineData(times, listToConvertD));
 
-        return new StcFastTiData(fastKLine, fastDLine);
+        return new STCFastTiData(fastKLine, fastDLine);
     }
 }

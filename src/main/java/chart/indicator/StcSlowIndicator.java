@@ -1,10 +1,10 @@
 package chart.indicator;
 
 import app.indicator.data.LineMapTiData;
-import app.indicator.data.StcSlowTiData;
+import app.indicator.data.STCSlowTiData;
 import chart.data2.TiLine;
-import chart.key.StcFastKeys;
-import chart.key.StcSlowKeys;
+import chart.key.StcFastLineKey;
+import chart.key.StcSlowLineKey;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -15,7 +15,7 @@ public class StcSlowIndicator
      * Slow stochastic: the fast %D is smoothed again by an EMA of stoSlow. Returns null when the
      * fast result, its %D line, or any non-null, non-NaN %D value is missing.
      */
-    public static StcSlowTiData calculateStcSlow(List<Long> times, List<Double> closes, List<Double> high, List<Double> low, int sto, int stoSlow)
+    public static STCSlowTiData calculateStcSlow(List<Long> times, List<Double> closes, List<Double> high, List<Double> low, int sto, int stoSlow)
     {
         int quoteCount = closes.size();
         Double[] fastK = new Double[quoteCount];
@@ -27,7 +27,7 @@ public class StcSlowIndicator
         {
             return null;
         }
-        TiLine fastDLine = fastTi.getLine(StcFastKeys.FastD.KEY);
+        TiLine fastDLine = fastTi.getLine(StcFastLineKey.DLine.INSTANCE);
         if (fastDLine == null)
         {
             return null;
@@ -62,10 +62,10 @@ public class StcSlowIndicator
         ArrayList<Double> listToConverttFastD = new ArrayList<>(Arrays.asList(fastD));
 
         // The first returned line is the fast %D input itself, not a recomputed %K.
-        TiLine fastDInputLine = new TiLine(StcSlowKeys.FastD.KEY, TiDataSource.createTiLineData(times, fastDVals));
+        TiLine fastDInputLine = new TiLine(StcSlowLineKey.KLine.INSTANCE, TiDataSource.createTiLineData(times, fastDVals));
 
-        TiLine slowDLine = new TiLine(StcSlowKeys.SlowD.KEY, TiDataSource.createTiLineData(times, listToConverttFastD));
+        TiLine slowDLine = new TiLine(StcSlowLineKey.DLine.INSTANCE, TiDataSource.createTiLineData(times, listToConverttFastD));
 
-        return new StcSlowTiData(fastDInputLine, slowDLine);
+        return new STCSlowTiData(fastDInputLine, slowDLine);
     }
 }

@@ -29,5 +29,5 @@ abstract class TiDataSource<STATE : IndicatorState2>(protected val state: STATE)
         lowList: List<Double>,
         closeList: List<Double>,
         volumeList: List<Long>
-    ): LineMapTiData<*>
+    ): LineMapTiData<*>?
 }

@@ -1,8 +1,8 @@
 package chart.indicator;
 
-import app.indicator.data.VoltiData;
+import app.indicator.data.VOLTiData;
 import chart.data2.TiLine;
-import chart.key.VolKeys;
+import chart.key.VolMarker;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -13,7 +13,7 @@ public class VolumeIndicator
      * Volume is converted to doubles, with an optional simple moving average of vololume over
      * volMaPeriod.
      */
-    public static VoltiData calculateVol(List<Long> times, List<Long> volValues, boolean showMa, int fontSize, int volMaPeriod)
+    public static VOLTiData calculateVol(List<Long> times, List<Long> volValues, boolean showMa, int fontSize, int volMaPeriod)
     {
         int quoteCount = volValues.size();
         if (quoteCount <= 0)
@@ -27,7 +27,7 @@ public class VolumeIndicator
             volData.add(i, Double.parseDouble(volValues.get(i).toString()));
         }
 
-        TiLine volLine = new TiLine(VolKeys.Vol.KEY, TiDataSource.createTiLineData(times, volData));
+        TiLine volLine = new TiLine(VolMarker.Vol.INSTANCE, TiDataSource.createTiLineData(times, volData));
 
         TiLine volMaLine = null;
         if (showMa)
@@ -56,9 +56,9 @@ public class VolumeIndicator
                 SmaIndicator.calcSMA(smaInput, smaLine, quoteCount, startIdx, volMaPeriod);
             }
 
-            volMaLine = new TiLine(VolKeys.VolMa.KEY, TiDataSource.createTiLineData(times, new ArrayList<>(Arrays.asList(smaLine))));
+            volMaLine = new TiLine(VolMarker.Sma.INSTANCE, TiDataSource.createTiLineData(times, new ArrayList<>(Arrays.asList(smaLine))));
         }
 
-        return new VoltiData(volLine, volMaLine);
+        return new VOLTiData(volLine, volMaLine);
     }
 }

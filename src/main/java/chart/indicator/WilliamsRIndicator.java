@@ -1,8 +1,8 @@
 package chart.indicator;
 
-import app.indicator.data.WillPrtiData;
+import app.indicator.data.WILLPRTiData;
 import chart.data2.TiLine;
-import chart.key.WillPrKeys;
+import chart.key.WillPrMarker;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -21,7 +21,7 @@ public class WilliamsRIndicator
         return val;
     }
 
-    public static WillPrtiData calculateWillPR(List<Long> times, List<Double> high, List<Double> low, List<Double> closes, int willPRPeriod, int willPRMAPeriod, boolean willPrShowMa)
+    public static WILLPRTiData calculateWillPR(List<Long> times, List<Double> high, List<Double> low, List<Double> closes, int willPRPeriod, int willPRMAPeriod, boolean willPrShowMa)
     {
         int quoteCount = closes.size();
         if (quoteCount <= 0)
@@ -47,7 +47,7 @@ public class WilliamsRIndicator
         }
 
         ArrayList<Double> listToConvert = new ArrayList<>(Arrays.asList(willPrADouble));
-        TiLine willPR = new TiLine(WillPrKeys.WillPr.KEY, TiDataSource.createTiLineData(times, listToConvert));
+        TiLine willPR = new TiLine(WillPrMarker.Will.INSTANCE, TiDataSource.createTiLineData(times, listToConvert));
 
         TiLine willPRMA = null;
 
@@ -72,9 +72,9 @@ public class WilliamsRIndicator
                     return null;
                 }
             }
-            willPRMA = new TiLine(WillPrKeys.WillPrMa.KEY, TiDataSource.createTiLineData(times, new ArrayList<>(Arrays.asList(willPrMADouble))));
+            willPRMA = new TiLine(WillPrMarker.Sma.INSTANCE, TiDataSource.createTiLineData(times, new ArrayList<>(Arrays.asList(willPrMADouble))));
         }
 
-        return new WillPrtiData(willPR, willPRMA);
+        return new WILLPRTiData(willPR, willPRMA);
     }
 }

@@ -1,8 +1,8 @@
 package chart.indicator;
 
-import app.indicator.data.WmaTiData;
+import app.indicator.data.WMATiData;
 import chart.data2.TiLine;
-import chart.key.WmaKeys;
+import chart.key.WmaMarker;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -71,7 +71,7 @@ public class WmaIndicator
      * The smaPeriod and plotSma parameters drive WMA lines here. Null is returned only when every
      * line fails, and a disabled line counts as success.
      */
-    public static WmaTiData calculateWMA(List<Long> times, List<Double> prices, int smaPeriod1, int smaPeriod2, int smaPeriod3, int smaPeriod4, boolean plotSma1, boolean plotSma2, boolean plotSma3, boolean plotSma4)
+    public static WMATiData calculateWMA(List<Long> times, List<Double> prices, int smaPeriod1, int smaPeriod2, int smaPeriod3, int smaPeriod4, boolean plotSma1, boolean plotSma2, boolean plotSma3, boolean plotSma4)
     {
 
         int quoteCount = prices.size();
@@ -124,29 +124,29 @@ public class WmaIndicator
         TiLine outLine1 = null;
         if (plotSma1)
         {
-            outLine1 = new TiLine(WmaKeys.Wma1.KEY, TiDataSource.createTiLineData(times, new ArrayList<>(Arrays.asList(sma1).subList(0, quoteCount))));
+            outLine1 = new TiLine(WmaMarker.Line1.INSTANCE, TiDataSource.createTiLineData(times, new ArrayList<>(Arrays.asList(sma1).subList(0, quoteCount))));
         }
 
         TiLine outLine2 = null;
 
         if (plotSma2)
         {
-            outLine2 = new TiLine(WmaKeys.Wma2.KEY, TiDataSource.createTiLineData(times, new ArrayList<>(Arrays.asList(sma2).subList(0, quoteCount))));
+            outLine2 = new TiLine(WmaMarker.Line2.INSTANCE, TiDataSource.createTiLineData(times, new ArrayList<>(Arrays.asList(sma2).subList(0, quoteCount))));
         }
         TiLine outLine3 = null;
 
         if (plotSma3)
         {
-            outLine3 = new TiLine(WmaKeys.Wma3.KEY, TiDataSource.createTiLineData(times, new ArrayList<>(Arrays.asList(sma3).subList(0, quoteCount))));
+            outLine3 = new TiLine(WmaMarker.Line3.INSTANCE, TiDataSource.createTiLineData(times, new ArrayList<>(Arrays.asList(sma3).subList(0, quoteCount))));
         }
 
         TiLine outLine4 = null;
 
         if (plotSma4)
         {
-            outLine4 = new TiLine(WmaKeys.Wma4.KEY, TiDataSource.createTiLineData(times, new ArrayList<>(Arrays.asList(sma4).subList(0, quoteCount))));
+            outLine4 = new TiLine(WmaMarker.Line4.INSTANCE, TiDataSource.createTiLineData(times, new ArrayList<>(Arrays.asList(sma4).subList(0, quoteCount))));
         }
 
-        return new WmaTiData(outLine1, outLine2, outLine3, outLine4);
+        return new WMATiData(outLine1, outLine2, outLine3, outLine4);
     }
 }

@@ -1,6 +1,8 @@
 package app.indicator.data
 
+import chart.key.LineKey
+
 /**
  * Sealed and adds no members. Only classes in this package and module can subclass it.
  */
-sealed class BaseTiData<KEY> : LineMapTiData<KEY>()
+sealed class BaseTiData<KEY : LineKey> : LineMapTiData<KEY>()

@@ -1,7 +1,7 @@
 package app.indicator.data
 
 import app.indicator.state.BBState
-import app.indicator.state.CopyableState
+import app.indicator.state.IndicatorState2
 import app.indicator.state.DMIState
 import app.indicator.state.EMAState
 import app.indicator.state.KDJState
@@ -38,8 +38,8 @@ import kotlinx.coroutines.launch
 
 object TiDataFormatter {
 
-    private fun createTiCalculator(state: CopyableState): TiDataSource<*> {
-        // With no else branch, a new CopyableState subtype without a case here fails to compile.
+    private fun createTiCalculator(state: IndicatorState2): TiDataSource<*> {
+        // With no else branch, a new IndicatorState2 subtype without a case here fails to compile.
         return when (state) {
             is BBState -> BollingerIndicatorProvider(state)
             is EMAState -> EmaIndicatorProvider(state)
@@ -66,7 +66,7 @@ object TiDataFormatter {
         lowList: List<Double>,
         closeList: List<Double>,
         volumeList: List<Long>,
-        state: CopyableState
+        state: IndicatorState2
     ): LineMapTiData<*>? {
         // May return null when the provider produces no data for these series.
         return createTiCalculator(state).getTiData(
@@ -85,23 +85,23 @@ object TiDataFormatter {
      */
     suspend fun calculateTiData(
         data: ChartData?,
-        states: List<CopyableState>
-    ): HashMap<CopyableState, LineMapTiData<*>> {
+        states: List<IndicatorState2>
+    ): HashMap<IndicatorState2, LineMapTiData<*>> {
         return coroutineScope {
             // A missing chart yields an empty map, never null, so callers need no null check.
             if (data == null) {
                 return@coroutineScope hashMapOf()
             }
 
-            val map = hashMapOf<CopyableState, LineMapTiData<*>>()
+            val map = hashMapOf<IndicatorState2, LineMapTiData<*>>()
             // Copies each series so the calculation sees one consistent snapshot even if ChartData
             // changes meanwhile.
-            val timeList = data.timeList.toList()
-            val openList = data.openList.toList()
-            val highList = data.highList.toList()
-            val lowList = data.lowList.toList()
-            val closeList = data.closeList.toList()
-            val volumeList = data.volumeList.toList()
+            val timeList = data.getTimeList()
+            val openList = data.getOpenList()
+            val highList = data.getHighList()
+            val lowList = data.getLowList()
+            val closeList = data.getCloseList()
+            val volumeList = data.getVolumeList()
 
             // One child coroutine computes the states in order, so the plain HashMap is only
             // written from here.

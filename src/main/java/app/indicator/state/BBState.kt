@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName
 data class BBState(
     @SerializedName("isActive")
     @Expose
-    private var isActive: Boolean = false,
+    override var isActive: Boolean = false,
 
     @SerializedName("timePeriod")
     @Expose
@@ -32,15 +32,7 @@ data class BBState(
         return this.createHashCode(timePeriod, standardDeviation)
     }
 
-    override fun isActive(): Boolean
-    {
-        return isActive
-    }
 
-    override fun setActive(active: Boolean)
-    {
-        this.isActive = active
-    }
 
     override fun copy(): BBState
     {

@@ -4,46 +4,45 @@ import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
 
 /**
- * The base class receives these values once, at construction. EMAState keeps its own private
- * copies, and its setters change only those, so the base fields keep their construction-time
- * values.
+ * The base class receives these values once, at construction; EMAState's own properties
+ * override the base ones.
  */
 data class EMAState(
     @SerializedName("isActive")
     @Expose
-    private var isActive: Boolean = false,
+    override var isActive: Boolean = false,
 
     @SerializedName("timePeriod1")
     @Expose
-    private var timePeriod1: Int = 10,
+    override var timePeriod1: Int = 10,
 
     @SerializedName("timePeriod2")
     @Expose
-    private var timePeriod2: Int = 20,
+    override var timePeriod2: Int = 20,
 
     @SerializedName("timePeriod3")
     @Expose
-    private var timePeriod3: Int = 50,
+    override var timePeriod3: Int = 50,
 
     @SerializedName("timePeriod4")
     @Expose
-    private var timePeriod4: Int = 100,
+    override var timePeriod4: Int = 100,
 
     @SerializedName("isShowLine1")
     @Expose
-    private var isShowLine1: Boolean = true,
+    override var isShowLine1: Boolean = true,
 
     @SerializedName("isShowLine2")
     @Expose
-    private var isShowLine2: Boolean = true,
+    override var isShowLine2: Boolean = true,
 
     @SerializedName("isShowLine3")
     @Expose
-    private var isShowLine3: Boolean = true,
+    override var isShowLine3: Boolean = true,
 
     @SerializedName("isShowLine4")
     @Expose
-    private var isShowLine4: Boolean = true,
+    override var isShowLine4: Boolean = true,
 ) : MultiLineState(
     isActive,
     timePeriod1,
@@ -91,81 +90,6 @@ data class EMAState(
         result = 31 * result + isShowLine3.hashCode()
         result = 31 * result + isShowLine4.hashCode()
         return result
-    }
-
-    /**
-     * Reads this class's flag; the base class's active field is never consulted through an
-     * EMAState.
-     */
-    override fun isActive(): Boolean
-    {
-        return isActive
-    }
-
-    override fun setActive(active: Boolean)
-    {
-        this.isActive = active
-    }
-
-
-    /**
-     * These overrides are needed: without them, callers would get the base copies, which the
-     * setters below never update.
-     */
-    override fun getTimePeriod1() =  timePeriod1
-
-    override fun getTimePeriod2() =  timePeriod2
-
-    override fun getTimePeriod3() =  timePeriod3
-
-    override fun getTimePeriod4() =  timePeriod4
-
-    override fun isShowLine1() =  isShowLine1
-
-    override fun isShowLine2() =  isShowLine2
-
-    override fun isShowLine3() =  isShowLine3
-
-    override fun isShowLine4() =  isShowLine4
-
-    fun setTimePeriod1(timePeriod1: Int)
-    {
-        this.timePeriod1 = timePeriod1
-    }
-
-    fun setTimePeriod2(timePeriod2: Int)
-    {
-        this.timePeriod2 = timePeriod2
-    }
-
-    fun setTimePeriod3(timePeriod3: Int)
-    {
-        this.timePeriod3 = timePeriod3
-    }
-
-    fun setTimePeriod4(timePeriod4: Int)
-    {
-        this.timePeriod4 = timePeriod4
-    }
-
-    fun setShowLine1(showLine1: Boolean)
-    {
-        this.isShowLine1 = showLine1
-    }
-
-    fun setShowLine2(showLine2: Boolean)
-    {
-        this.isShowLine2 = showLine2
-    }
-
-    fun setShowLine3(showLine3: Boolean)
-    {
-        this.isShowLine3 = showLine3
-    }
-
-    fun setShowLine4(showLine4: Boolean)
-    {
-        this.isShowLine4 = showLine4
     }
 
     override fun copy(): EMAState

@@ -1,6 +1,6 @@
 package app.indicator.state
 
-interface IndicatorState2 {
+sealed interface IndicatorState2 {
   var isActive: Boolean
 
   fun copy(): IndicatorState2

@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName
 data class KDJState(
     @SerializedName("isActive")
     @Expose
-    private var isActive: Boolean = false,
+    override var isActive: Boolean = false,
 
     @SerializedName("rsvDay")
     @Expose
@@ -48,15 +48,7 @@ data class KDJState(
         return this.createHashCode(rsvDay, kDay, dDay, isShowK, isShowD, isShowJ)
     }
 
-    override fun isActive(): Boolean
-    {
-        return isActive
-    }
 
-    override fun setActive(active: Boolean)
-    {
-        this.isActive = active
-    }
 
     override fun copy(): KDJState
     {

@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName
 data class MACDState(
     @SerializedName("isActive")
     @Expose
-    private var isActive: Boolean = false,
+    override var isActive: Boolean = false,
 
     @SerializedName("timePeriod1")
     @Expose
@@ -36,15 +36,7 @@ data class MACDState(
         return this.createHashCode(timePeriod1, timePeriod2, diff)
     }
 
-    override fun isActive(): Boolean
-    {
-        return isActive
-    }
 
-    override fun setActive(active: Boolean)
-    {
-        this.isActive = active
-    }
 
     // copy keeps isActive, which copyFrom never touches.
     override fun copy(): MACDState

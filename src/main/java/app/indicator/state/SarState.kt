@@ -16,7 +16,7 @@ class SarState(
   @SerializedName("maxAccelerationFactor")
   var maxAccelerationFactor: Double = 0.2
 
-) : OverlayIndicatorState {
+) : IndicatorState {
 
   /**
    * Both factors are copied but isActive is not. A state of another type changes nothing.

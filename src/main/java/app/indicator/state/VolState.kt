@@ -38,7 +38,7 @@ class VolState(
     /**
      * isActive is never copied, and an argument of any other type is ignored.
      */
-    override fun copyFrom(state: CopyableState) {
+    override fun copyFrom(state: IndicatorState2) {
         if (state !is VolState) return
         timePeriod = state.timePeriod
         isShowSMA = state.isShowSMA
@@ -46,7 +46,7 @@ class VolState(
     }
 
     fun createHashCode(vararg os: Any?): Int {
-        return computeHash(this, *os)
+        return (this as IndicatorState2).createHashCode(*os)
     }
 
     /**

@@ -35,7 +35,7 @@ class WillPrState(
      * Copies the period and SMA settings only; isActive stays as it is, and an argument of another
      * type changes nothing.
      */
-    override fun copyFrom(state: CopyableState) {
+    override fun copyFrom(state: IndicatorState2) {
         if (state !is WillPrState) return
         timePeriod = state.timePeriod
         isShowSMA = state.isShowSMA
@@ -43,7 +43,7 @@ class WillPrState(
     }
 
     fun createHashCode(vararg os: Any?): Int {
-        return computeHash(this, *os)
+        return (this as IndicatorState2).createHashCode(*os)
     }
 
     /**

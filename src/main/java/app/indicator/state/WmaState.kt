@@ -73,7 +73,7 @@ class WmaState(
      * Copies all four periods and flags but not isActive; a non-WmaState argument leaves this
      * state unchanged.
      */
-    override fun copyFrom(state: CopyableState) {
+    override fun copyFrom(state: IndicatorState2) {
         if (state !is WmaState) return
         timePeriod1 = state.timePeriod1
         timePeriod2 = state.timePeriod2

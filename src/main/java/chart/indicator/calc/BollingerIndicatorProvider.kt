@@ -23,12 +23,12 @@ class BollingerIndicatorProvider(state: BBState) : TiDataSource<BBState>(state) 
             return null
         }
         return BollingerCalculator.calculateBB(
-            timeList = timeList,
-            highData = highList,
-            lowData = lowList,
-            closeData = closeList,
-            timePeriod = state.timePeriod,
-            standardDeviationTime = state.standardDeviation
+            timeList,
+            highList,
+            lowList,
+            closeList,
+            state.timePeriod,
+            state.standardDeviation
         )
     }
 }

@@ -20,7 +20,7 @@ class SarIndicatorProvider(state: SarState) : TiDataSource<SarState>(state) {
             return null
         }
         return SarIndicator.calculateSAR(
-            timeList = timeList,
+            timeList,
             highList,
             lowList,
             state.maxAccelerationFactor,

@@ -18,15 +18,15 @@ class WmaIndicatorProvider(state: WmaState) : TiDataSource<WmaState>(state) {
         closeList: List<Double>,
         volumeList: List<Long>
     ): LineMapTiData<*>? = WmaIndicator.calculateWMA(
-        timeList = timeList,
-        closeList = closeList,
-        timePeriod1 = state.timePeriod1,
-        timePeriod2 = state.timePeriod2,
-        timePeriod3 = state.timePeriod3,
-        timePeriod4 = state.timePeriod4,
-        showLine1 = state.isShowLine1,
-        showLine2 = state.isShowLine2,
-        showLine3 = state.isShowLine3,
-        showLine4 = state.isShowLine4
+        timeList,
+        closeList,
+        state.timePeriod1,
+        state.timePeriod2,
+        state.timePeriod3,
+        state.timePeriod4,
+        state.isShowLine1,
+        state.isShowLine2,
+        state.isShowLine3,
+        state.isShowLine4
     )
 }

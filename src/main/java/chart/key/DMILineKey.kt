@@ -1,0 +1,11 @@
+package chart.key
+
+/**
+ * Four singleton variants of this LineKey family. Each object is its own key.
+ */
+interface DMILineKey : LineKey {
+    object Adx : DMILineKey
+    object Adxr : DMILineKey
+    object NegativeDi : DMILineKey
+    object PositiveDi : DMILineKey
+}
