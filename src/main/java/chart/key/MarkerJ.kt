@@ -1,8 +1,0 @@
-package chart.key
-
-/**
- * A LineKey family with one singleton variant, which serves as its key.
- */
-interface MarkerJ : LineKey {
-    object MarkerJVariantA : MarkerJ
-}
