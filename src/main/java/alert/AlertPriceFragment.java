@@ -17,11 +17,11 @@ import com.talrotia.library.android.util.AnalyticsUtils;
 import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.components.TabPagerStrip;
 import com.talrotia.library.marketquote.basefragments.BaseFragment;
-import com.talrotia.library.marketquote.basefragments.RefreshContentFragment;
+import com.talrotia.library.mq.basefragments.RefreshContentFragment;
 
 import alert2.AlertedFragment;
 import alertedit.AlertEditFragment;
-import app.quote2.QuoteItem;
+import quote.QuoteItem;
 import monitoring.MonitoringFragment;
 
 import java.util.ArrayList;

@@ -12,7 +12,7 @@ import app.sort.TradeUtils
 import com.dorravio.android.talrotia.R
 import com.dorravio.android.talrotia.setting.level_two.TrafficStatsService
 import com.talrotia.library.external.utils.AuxiliaryUtil
-import com.talrotia.library.marketquote.basefragments.RefreshContentFragment
+import com.talrotia.library.mq.basefragments.RefreshContentFragment
 import com.talrotia.library.utilities.ThreadUtil
 import ui.dialog.BaseMessageDialog
 

@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import app.binding.DisclaimerFragmentBinding
 import com.talrotia.library.android.util.AnalyticsUtils
-import com.talrotia.library.marketquote.basefragments.RefreshContentFragment
+import com.talrotia.library.mq.basefragments.RefreshContentFragment
 
 /**
  * Subclasses only supply the text; it is set once in onViewCreated.

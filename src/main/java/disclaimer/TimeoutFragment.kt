@@ -10,7 +10,7 @@ import android.widget.ImageView
 import com.dorravio.android.talrotia.R
 import com.dorravio.android.talrotia.setting.level_two.SettingHelper
 import com.talrotia.library.external.utils.AuxiliaryUtil
-import com.talrotia.library.marketquote.basefragments.RefreshContentFragment
+import com.talrotia.library.mq.basefragments.RefreshContentFragment
 
 class TimeoutFragment: RefreshContentFragment(), View.OnClickListener {
 

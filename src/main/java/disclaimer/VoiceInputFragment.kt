@@ -8,7 +8,7 @@ import android.view.ViewGroup
 
 import com.dorravio.android.talrotia.R
 import com.dorravio.android.talrotia.setting.level_two.SettingHelper
-import com.talrotia.library.marketquote.basefragments.RefreshContentFragment
+import com.talrotia.library.mq.basefragments.RefreshContentFragment
 
 import app.binding.VoiceInputBinding
 

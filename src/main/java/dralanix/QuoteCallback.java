@@ -13,7 +13,7 @@ import java.util.HashMap;
 
 import app.quote3.QuoteFormatter;
 
-public class QuoteCallback implements RefreshContentLibFragment.QuoteResponseCallback {
+public class QuoteCallback implements RefreshContentLibFragment.RefreshCallback {
 
 	private final RaldeLiaQuotaFragment fragment;
 

@@ -30,7 +30,7 @@ import com.talrotia.library.components.ViewPagerScrollView;
 import com.talrotia.library.external.utils.SettingLibHelper;
 import com.talrotia.library.marketquote.basefragments.BaseFragment;
 import com.talrotia.library.marketquote.basefragments.SubMenuFragment;
-import com.talrotia.library.marketquote.basefragments.TimedQuoteFragment;
+import com.talrotia.library.marketquote.basefragments.ViewModeQuoteListFragment;
 import com.android.volley.Response;
 
 import app.url.ServletEndpoint;
@@ -55,7 +55,7 @@ import java.util.Map;
 /**
  * 沪深港通额度
  */
-public class RaldeLiaQuotaFragment extends TimedQuoteFragment {
+public class RaldeLiaQuotaFragment extends ViewModeQuoteListFragment {
 	
 	public View rootView;
 	public TransTextView shSdq, szZdq, hkHdq, hkKdq;

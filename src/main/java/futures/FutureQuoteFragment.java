@@ -173,7 +173,7 @@ public class FutureQuoteFragment extends FutureChartFragment {
         }
         adapter.setList(futureCodes, underlyCodes);
 
-        StockRequests.requestFutureQuoteRT(new RefreshContentLibFragment.QuoteCallback() {
+        StockRequests.requestFutureQuoteRT(new RefreshContentLibFragment.RefreshCallback() {
             @Override
             public void handleQuoteData(QuoteQueue QC) {
                 handleDataStruct(QC);
@@ -195,7 +195,7 @@ public class FutureQuoteFragment extends FutureChartFragment {
             }
         }, emptyValue);
 
-        StockRequests.requestFutureQuoteDL(new RefreshContentLibFragment.QuoteCallback() {
+        StockRequests.requestFutureQuoteDL(new RefreshContentLibFragment.RefreshCallback() {
             @Override
             public void handleQuoteData(QuoteQueue QC) {
                 handleDataStruct(QC);
@@ -244,7 +244,7 @@ public class FutureQuoteFragment extends FutureChartFragment {
             if (underlyCodes.size() > position) {
                 rtCode += ("," + underlyCodes.get(position));
             }
-            StockRequests.requestFutureQuoteDL(new RefreshContentLibFragment.QuoteCallback() {
+            StockRequests.requestFutureQuoteDL(new RefreshContentLibFragment.RefreshCallback() {
                 @Override
                 public void handleQuoteData(QuoteQueue QC) {
                     handleDataStruct(QC);
@@ -268,7 +268,7 @@ public class FutureQuoteFragment extends FutureChartFragment {
             if (night != null) {
                 code += ("," + night.getCode());
             }
-            StockRequests.requestFutureQuoteRT(new RefreshContentLibFragment.QuoteCallback() {
+            StockRequests.requestFutureQuoteRT(new RefreshContentLibFragment.RefreshCallback() {
                 @Override
                 public void handleQuoteData(QuoteQueue QC) {
                     handleDataStruct(QC);

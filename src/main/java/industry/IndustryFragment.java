@@ -286,7 +286,7 @@ public class IndustryFragment extends ViewModeQuoteListFragment {
     }
 
     private void requestLeadingStockQuotes(List<String> leadingStocks) {
-        StockRequests.requestMarketUsLeadingStock(new RefreshContentLibFragment.QuoteCallback() {
+        StockRequests.requestMarketUsLeadingStock(new RefreshContentLibFragment.RefreshCallback() {
             @Override
             public void handleTime(String time[]) {
                 mHandler.sendMessage(Message.obtain(mHandler, 7859631, time));

@@ -372,7 +372,7 @@ public class IndustryListFragment extends QuoteListFragment {
     }
 
     private void requestLeadingStocks(List<String> leadCodes) {
-        StockRequests.requestMarketLeadingStock(new RefreshContentLibFragment.QuoteCallback() {
+        StockRequests.requestMarketLeadingStock(new RefreshContentLibFragment.RefreshCallback() {
             @Override
             public void handleTime(String[] times) {
                 // Replaces the time shown from the sort reply with the refresh time of the lead

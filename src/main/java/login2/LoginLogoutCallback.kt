@@ -31,7 +31,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import app.sessiontimer.LoginHelper
+import app.core.AppFacade
 import app.server.AutoRefreshSettings
 
 class LoginLogoutCallback : LoginLogoutInterface {
@@ -110,7 +110,7 @@ class LoginLogoutCallback : LoginLogoutInterface {
         TradeUtils.dismissSessionExpiredDialog()
         // Sent with the current session ID before any local session state below is reset.
         GeneralApiRequests.postUserLogout(context, LogoutResponseCallback(), LoginUtil.getSessionID())
-        LoginHelper.cancelTimerForSessionExpired()
+        AppFacade.cancelTimerForSessionExpired()
         // Runs in a new IO scope and is not awaited, so the resets below do not wait for it.
         CoroutineScope(Dispatchers.IO).launch {
             LogoutSessionLambda()

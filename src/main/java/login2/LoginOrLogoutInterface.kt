@@ -23,7 +23,7 @@ import kotlinx.coroutines.withContext
 import logging.Logger2
 import login.LoginManager
 import login3.DuplicateLoginController
-import session.LoginHelper
+import app.core.AppFacade
 import ui.dialog.BaseMessageDialog
 import ui.dialog.LoadingDialog
 
@@ -64,7 +64,7 @@ object LoginOrLogoutInterface {
         @JvmStatic
         fun clearLoginViews() {
             loginDialog = null
-            LoginHelper.setSnackBarLoginDialog(null)
+            AppFacade.setSnackBarLoginDialog(null)
         }
 
         @JvmStatic
@@ -257,7 +257,7 @@ object LoginOrLogoutInterface {
                     if (AnalyticsUtils.update8Landing) {
                         AnalyticsUtils.logoutUpdate8Landing = true
                     }
-                    LoginHelper.goToLogout()
+                    AppFacade.goToLogout()
                     LoginOrLogoutInterface.dismiss()
                     LoginOrLogoutInterface.clearLandingParams()
 
@@ -296,7 +296,7 @@ object LoginOrLogoutInterface {
                 curActivity.startActivity(intent)
                 if (mainActivity != null) {
                     mainActivity.finish()
-                    LoginHelper.setMainActivity(null)
+                    AppFacade.setMainActivity(null)
                 }
                 curActivity.finish()
             }
@@ -312,7 +312,7 @@ object LoginOrLogoutInterface {
 
         // The after-login landing and bsLoc are kept while still logged in. They are cleared only
         // once logout has taken effect.
-        if (!LoginHelper.isLoginOn()) {
+        if (!AppFacade.isLoginOn()) {
             AfterLoginLandingUtil.clearAfterLoginLanding()
             BSWebAPI.bsLoc = ""
         }
@@ -322,7 +322,7 @@ object LoginOrLogoutInterface {
     fun show(context: Context?, number: String?) {
         // A null context is ignored.
         if (context == null) return
-        if (LoginHelper.isLoginOn()) {
+        if (AppFacade.isLoginOn()) {
             Logout.showLogout(context)
         } else {
             Login.showLogin(context, number)

@@ -5,7 +5,7 @@ import android.content.DialogInterface
 import app.qualevik.BindedSecuritiesHelper
 import app.login.LoginDialog
 import app.passkey2.PasskeyFacade
-import app.session.LoginHelper
+import app.core.AppFacade
 import com.dorravio.android.talrotia.domain_switching.ConnectionPreferenceStore
 import com.dorravio.android.talrotia.impl.biometric_impl.BiometricLoginManager
 import com.dorravio.android.talrotia.util.DeviceInfo
@@ -54,9 +54,9 @@ suspend fun LoginSetupLambda(
 
     // The dialog and its listeners are registered before it is shown, so dismissing it always
     // clears the landing parameters.
-    LoginHelper.setSnackBarLoginDialog(loginDialog)
+    AppFacade.setSnackBarLoginDialog(loginDialog)
     loginDialog.setOnDismissListener { dialog -> clearLandingOnDismiss(dialog) }
-    LoginHelper.setLoginLogoutInterface(LoginOrLogoutInterface.loginLogoutInterface)
+    AppFacade.setLoginLogoutInterface(LoginOrLogoutInterface.loginLogoutInterface)
 
     // Only the show step is switched to the main thread; the setup above runs on the caller's
     // dispatcher.

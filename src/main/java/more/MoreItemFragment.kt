@@ -16,11 +16,11 @@ import com.talrotia.library.android.util.CommonUtils
 import com.talrotia.library.android.util.ConfigurationUtils
 import com.talrotia.library.external.utils.AuxiliaryUtil
 import com.talrotia.library.external.utils.SettingLibHelper
-import com.talrotia.library.marketquote.basefragments.RefreshContentFragment
+import com.talrotia.library.mq.basefragments.RefreshContentFragment
 import decoration.DividerItemDecoration
 import ui.dialog.BaseMessageDialog
 import ui.dialog.TwinButtonMessageDialog
-import login.LoginHelper
+import app.core.AppFacade
 import app.chart.PushRegistry
 
 /**
@@ -33,7 +33,7 @@ class MoreItemFragment : RefreshContentFragment() {
     private var listType = 0
 
     private val isLoggedIn: Boolean
-        get() = LoginHelper.isLoginOn()
+        get() = AppFacade.isLoginOn()
 
     companion object {
         // The "type" key must match the one read in onCreateView.
@@ -142,7 +142,7 @@ class MoreItemFragment : RefreshContentFragment() {
                     // Logged out, this only shows the login pop-up and records no pending jump,
                     // unlike 100610 and 100620. The tap does nothing more.
                     if (!fragment.isLoggedIn) {
-                        LoginHelper.showLoginOrLogoutPop(AuxiliaryUtil.getCurActivity())
+                        AppFacade.showLoginOrLogoutPop(AuxiliaryUtil.getCurActivity())
                         return
                     }
                     when (index) {
@@ -272,7 +272,7 @@ class MoreItemFragment : RefreshContentFragment() {
                                 AnalyticsUtils.pendingJumpWithTitle = true
                                 AnalyticsUtils.pendingJumpTitle = CommonUtils.getString(R.string.edda_title_in)
                                 AnalyticsUtils.pendingJumpType = 21002
-                                LoginHelper.showLoginOrLogoutPop(AuxiliaryUtil.getCurActivity())
+                                AppFacade.showLoginOrLogoutPop(AuxiliaryUtil.getCurActivity())
                             }
                         }
                         1 -> AnalyticsUtils.startCommonActWithTitle(R.string.trade_portfolio_deposit, 10061)
@@ -295,7 +295,7 @@ class MoreItemFragment : RefreshContentFragment() {
                                 AnalyticsUtils.pendingJumpType = 10064
                             }
                         }
-                        LoginHelper.showLoginOrLogoutPop(AuxiliaryUtil.getCurActivity())
+                        AppFacade.showLoginOrLogoutPop(AuxiliaryUtil.getCurActivity())
                         return
                     }
                     when (index) {
@@ -341,7 +341,7 @@ class MoreItemFragment : RefreshContentFragment() {
                 }
                 10081 -> {  //股票转入
                     if (!fragment.isLoggedIn) {
-                        LoginHelper.showLoginOrLogoutPop(AuxiliaryUtil.getCurActivity())
+                        AppFacade.showLoginOrLogoutPop(AuxiliaryUtil.getCurActivity())
                         return
                     }
                     when (index) {
@@ -355,7 +355,7 @@ class MoreItemFragment : RefreshContentFragment() {
                 }
                 10082 -> {
                     if (!fragment.isLoggedIn) {
-                        LoginHelper.showLoginOrLogoutPop(AuxiliaryUtil.getCurActivity())
+                        AppFacade.showLoginOrLogoutPop(AuxiliaryUtil.getCurActivity())
                         return
                     }
                     when (index) {

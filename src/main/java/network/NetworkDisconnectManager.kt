@@ -4,7 +4,7 @@ import android.content.Context
 import com.dorravio.android.talrotia.R
 import com.talrotia.library.external.utils.AuxiliaryUtil
 import ui.dialog.BaseMessageDialog
-import login.LoginHelper
+import app.core.AppFacade
 
 /*
  * Shows a logout notice dialog when the active network loses Internet capability while logged in.
@@ -21,7 +21,7 @@ object NetworkDisconnectManager {
     private fun displayNetworkDisconnectedDialog() {
         // This shows the dialog only while logged in and allows at most one at a time, so repeated
         // capability changes do not stack dialogs.
-        if (!LoginHelper.isLoginOn() || isShowingNetworkDisconnectedDialog()) {
+        if (!AppFacade.isLoginOn() || isShowingNetworkDisconnectedDialog()) {
             return
         }
 

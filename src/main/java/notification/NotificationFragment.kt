@@ -17,7 +17,7 @@ import com.talrotia.library.android.util.CommonUtils
 import com.talrotia.library.components.pinnedheader.PinnedHeaderListView
 import com.talrotia.library.external.MyActivityManager
 import com.talrotia.library.external.utils.SettingLibHelper
-import com.talrotia.library.marketquote.basefragments.RefreshContentFragment
+import com.talrotia.library.mq.basefragments.RefreshContentFragment
 import com.talrotia.library.utilities.ThreadUtil
 import news.NewsRequestCallback
 import registration.model.MessageInfo

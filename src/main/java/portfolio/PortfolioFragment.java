@@ -71,7 +71,7 @@ import app.disclaimer.DisclaimerDialogManager;
 import app.notice.AccountStatusDialogs;
 import fennelix.request.FenneLixRequests;
 import logging.Logger2;
-import helpers.LoginHelper;
+import app.core.AppFacade;
 import helpers.DialogStatusBarThemer;
 import uscode.UsCodeUtils;
 import threading.MainThreadExecutor;
@@ -177,7 +177,7 @@ public class PortfolioFragment extends SortHeaderFragment {
      * Each non-empty batch is handled on a new thread. Results reach the UI through the executor
      * in updateHoldingFromQuote and the 100003 message from sortListByLocal.
      */
-    public final RefreshContentLibFragment.QuoteCallback quoteCallback = new RefreshContentLibFragment.QuoteCallback() {
+    public final RefreshContentLibFragment.RefreshCallback quoteCallback = new RefreshContentLibFragment.RefreshCallback() {
         @Override
         public void handleQuoteData(final QuoteQueue quoteQueue) {
             if (quoteQueue.size() > 0) {
@@ -257,7 +257,7 @@ public class PortfolioFragment extends SortHeaderFragment {
 
         // Account number display
         TextView accNoView = rootView.findViewById(R.id.acc_no);
-        accNoView.setText(LoginHelper.getAccountId());
+        accNoView.setText(AppFacade.getAccountId());
         // Header sort titles
         findTitleAndSetClick(2, rootView, SortHeaderFragment.MY_ORDER_NAME, SortHeaderFragment.ASC_CODE);
         // Pull-to-refresh
@@ -712,7 +712,7 @@ public class PortfolioFragment extends SortHeaderFragment {
         } else if (item instanceof MenuItem2.MenuEIPO) {
             dismissPopup();
             CommonUtils.jumpSubPosition = 0;
-            LoginHelper.setmJumpPosition(2);
+            AppFacade.setmJumpPosition(2);
             ModuleManager.changeMainMenu(5);
         }
     }

@@ -22,7 +22,7 @@ import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.external.utils.SettingLibHelper;
 import com.talrotia.library.marketquote.basefragments.BaseFragment;
 
-import app.common.LoginHelper;
+import app.core.AppFacade;
 import app.common.RequestCallback;
 import app.concurrent.MainThreadExecutor;
 import logging.Logger2;
@@ -74,7 +74,7 @@ public class AShareWatchListFragment extends SortableFieldFragment implements Wa
      * as it was.
      */
     private void loadBannerAd(){
-        if(!LoginHelper.isLoginOn()) {
+        if(!AppFacade.isLoginOn()) {
             try {
                 String szShBannerAdLink = BSAdAPI.getWatchListSzShBannerAdLink();
                 MainThreadExecutor.onMainThread().execute(() -> {

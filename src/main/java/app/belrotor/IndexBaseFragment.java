@@ -27,11 +27,11 @@ import com.talrotia.library.external.utils.AuxiliaryUtil;
 import com.talrotia.library.external.utils.SettingLibHelper;
 import com.talrotia.library.marketquote.basefragments.BaseFragment;
 import com.talrotia.library.marketquote.basefragments.MultiSortableFragment;
-import com.talrotia.library.marketquote.basefragments.RefreshContentFragment;
+import com.talrotia.library.mq.basefragments.RefreshContentFragment;
 import com.talrotia.library.marketquote.basefragments.ViewModeQuoteListFragment;
 
 import app.market.CodeDataSetter;
-import app.quote2.QuoteItem;
+import quote.QuoteItem;
 import app.quote3.QuoteFormatter;
 import ze.UsCodeUtils;
 

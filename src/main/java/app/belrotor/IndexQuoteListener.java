@@ -14,7 +14,7 @@ import java.util.Map;
  * Receives the non-streaming index snapshot for a MarketIndexFragment. Only the struct matching
  * the fragment's current indexCode is applied.
  */
-public class IndexQuoteListener implements RefreshContentLibFragment.QuoteCallback {
+public class IndexQuoteListener implements RefreshContentLibFragment.RefreshCallback {
 
     private final MarketIndexFragment fragment;
 

@@ -3,7 +3,7 @@ package app.bravevo
 import android.content.Context
 import android.content.DialogInterface
 
-import app.common.LoginHelper
+import app.core.AppFacade
 import app.qualevik.BindedSecuritiesHelper
 import logging.AppLogger
 
@@ -49,7 +49,7 @@ object BraveVoHelper {
     }
 
     private fun shouldShowAd(context: Context): Boolean {
-        return !LoginHelper.isLoginOn() && showAdAllowed && BindedSecuritiesHelper.getBindedSecuritiesUsers(context).isEmpty()
+        return !AppFacade.isLoginOn() && showAdAllowed && BindedSecuritiesHelper.getBindedSecuritiesUsers(context).isEmpty()
     }
 
     private fun showBraveVo(
@@ -61,7 +61,7 @@ object BraveVoHelper {
     ) {
         // Login is checked again because the user may have logged in while the request was
         // pending.
-        if (!LoginHelper.isLoginOn()) {
+        if (!AppFacade.isLoginOn()) {
             BraveVoDialog(
                 context,
                 if (countDownTime != -999) {

@@ -20,7 +20,7 @@ import com.dorravio.android.talrotia.R
 import com.dorravio.android.talrotia.domain_switching.ConnectionPreferenceStore
 import com.dorravio.android.talrotia.domain_switching.UserConnectionPreference
 import com.dorravio.android.talrotia.util.DeviceInfo
-import com.talrotia.library.marketquote.basefragments.RefreshContentFragment
+import com.talrotia.library.mq.basefragments.RefreshContentFragment
 import logging.Logger2
 import compat.ColorCompat
 import org.json.JSONObject

@@ -10,7 +10,7 @@ import com.dorravio.android.talrotia.navigation.AfterLoginLandingUtil
 import com.talrotia.library.android.util.AnalyticsUtils
 import com.talrotia.library.external.utils.AuxiliaryUtil
 import me.EncryptUtil
-import me.LoginHelper
+import app.core.AppFacade
 import ui.dialog.BaseMessageDialog
 
 class AfterLoginDisclaimerDialog(context: Context) : BaseDisclaimerDialog(context) {
@@ -62,7 +62,7 @@ class AfterLoginDisclaimerDialog(context: Context) : BaseDisclaimerDialog(contex
         // Drops any earlier prompt so that at most one is tracked in dialog.
         dismissLoginPromptDialog()
 
-        if (LoginHelper.isLoginOn() && LoginUtil.isShowLoginPromptMessage()) {
+        if (AppFacade.isLoginOn() && LoginUtil.isShowLoginPromptMessage()) {
             val activity = AuxiliaryUtil.getMainActivity()
             // Game-server logins switch the main menu first; an activity that is not a
             // MainActivity is skipped.

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Context
 import com.dorravio.android.talrotia.login.util.LoginUtil
 import me.EncryptUtil
-import me.LoginHelper
+import app.core.AppFacade
 
 object DisclaimerDialogManager {
 
@@ -17,7 +17,7 @@ object DisclaimerDialogManager {
 
     @JvmStatic
     fun displayAfterLoginDisclaimerDialog(activity: Activity) {
-        val loginOn = LoginHelper.isLoginOn()
+        val loginOn = AppFacade.isLoginOn()
         if (loginOn) {
             // Must match the key written in AfterLoginDisclaimerDialog.
             val key = "isShow" + EncryptUtil.encryptString(LoginUtil.getValue("accountId"))

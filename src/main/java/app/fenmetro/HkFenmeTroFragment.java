@@ -55,11 +55,11 @@ public class HkFenmeTroFragment extends QuoteListFragment {
     public String rankCategory="1";
     public String filter="";
 
-    public RefreshContentLibFragment.QuoteCallback quoteCallback;
+    public RefreshContentLibFragment.RefreshCallback quoteCallback;
 
     public HkFenmeTroFragment(){
         // Quote replies go through mHandler, so every view change happens in _refreshUI.
-        quoteCallback = new RefreshContentLibFragment.QuoteCallback() {
+        quoteCallback = new RefreshContentLibFragment.RefreshCallback() {
             @Override
             public void handleQuoteData(QuoteQueue queue) {
                 if (queue.size() > 0) {

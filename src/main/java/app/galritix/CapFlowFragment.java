@@ -16,10 +16,10 @@ import com.talrotia.library.android.adapter.MyFragmentPageAdapter;
 import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.android.util.ConfigurationUtils;
 import com.talrotia.library.external.utils.AuxiliaryUtil;
-import com.talrotia.library.marketquote.basefragments.RefreshContentFragment;
+import com.talrotia.library.mq.basefragments.RefreshContentFragment;
 import com.talrotia.library.marketquote.basefragments.SubMenuFragment;
 
-import app.quote2.QuoteItem;
+import quote.QuoteItem;
 import app.turnover2.TurnoverFragment;
 import marketindex.MarketIndexFragment;
 

@@ -235,7 +235,7 @@ public class TransPieFragment extends BaseQuoteFragment {
 
     public final void requestTodayTrans(final String symbol) {
         StockRequests.requestMarketTransPieToday(
-                new RefreshContentLibFragment.QuoteCallback() {
+                new RefreshContentLibFragment.RefreshCallback() {
                     @Override
                     public void errorResponse() {
                     }

@@ -23,7 +23,7 @@ import logging.Logger2;
 
 import java.util.HashMap;
 
-import me.LoginHelper;
+import app.core.AppFacade;
 
 import app.sort.TradeUtils;
 
@@ -92,7 +92,7 @@ public class ChangePasswordDialog extends AlertDialog {
     }
 
     public final void initData() {
-        this.accountId = LoginHelper.getAccountId();
+        this.accountId = AppFacade.getAccountId();
         this.sessionId = LoginUtil.getValue("sessionId");
         // Maps the server's complexity codes to message strings; codes not listed here are left
         // out of the requirement message.

@@ -8,7 +8,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
-import app.login.LoginHelper
+import app.core.AppFacade
 import com.dorravio.android.talrotia.MainActivity
 import com.dorravio.android.talrotia.R
 import com.dorravio.android.talrotia.navigation.AfterLoginLandingUtil
@@ -16,7 +16,7 @@ import com.talrotia.library.android.util.AnalyticsUtils
 import com.talrotia.library.android.util.CommonUtils
 import com.talrotia.library.components.MyListViewAlmost
 import com.talrotia.library.external.utils.AuxiliaryUtil
-import com.talrotia.library.marketquote.basefragments.RefreshContentFragment
+import com.talrotia.library.mq.basefragments.RefreshContentFragment
 
 class TormeTorFragment : RefreshContentFragment() {
 
@@ -65,7 +65,7 @@ class TormeTorFragment : RefreshContentFragment() {
                     // The landing target is stored before the login popup so cash in/out can be
                     // reopened after login.
                     AfterLoginLandingUtil.setAfterLoginLandingObject(AfterLoginLandingUtil.LandingTarget.TormeTorTarget)
-                    LoginHelper.showLoginOrLogoutPop(AuxiliaryUtil.getCurActivity())
+                    AppFacade.showLoginOrLogoutPop(AuxiliaryUtil.getCurActivity())
                 } else {
                     if (AuxiliaryUtil.getMainActivity() != null) {
                         // An open "more" popup is closed and the main menu switched instead of opening the item

@@ -15,7 +15,7 @@ import com.talrotia.library.android.util.AnalyticsUtils;
 import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.components.CustomSpinner;
 import com.talrotia.library.components.pinnedheader.PinnedHeaderListView;
-import com.talrotia.library.marketquote.basefragments.RefreshContentFragment;
+import com.talrotia.library.mq.basefragments.RefreshContentFragment;
 import com.talrotia.library.utilities.MarketBaseFragment;
 
 import java.util.ArrayList;

@@ -33,7 +33,7 @@ import java.util.Map;
 import app.market.AshareViewSettings;
 import app.market.CodeDataSetter;
 import app.quote2.QuoteData;
-import app.quote2.QuoteItem;
+import quote.QuoteItem;
 import app.quote3.QuoteFormatter;
 import app.request2.QuoteCodes;
 import app.request2.StockRequests;
@@ -60,7 +60,7 @@ public class NorthboundFragment extends SortableTitleFragment {
     public String filterExpr = "(319=C|319=E)"; //e.g.,"(319=C|319=E)" or "(437=C|437=E)"
 
     // Applies pushed quote data to the listed codes and refreshes the list
-    public final RefreshContentLibFragment.QuoteCallback quoteCallback = new RefreshContentLibFragment.QuoteCallback() {
+    public final RefreshContentLibFragment.RefreshCallback quoteCallback = new RefreshContentLibFragment.RefreshCallback() {
         @Override
         public void errorResponse() {
         }

@@ -10,7 +10,7 @@ import java.util.Map;
  * Handles the one-off quota reply used when connectQuotaMode is off, and writes the quota of the
  * four quota codes into the fragment's title1View.
  */
-public class QuotaCallback implements RefreshContentLibFragment.QuoteCallback {
+public class QuotaCallback implements RefreshContentLibFragment.RefreshCallback {
     public final NorthboundFragment fragment;
 
     public QuotaCallback(final NorthboundFragment fragment) {

@@ -12,7 +12,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.DialogFragment
 import app.binding.PasscodeDialogBinding
-import app.chart.TimedQuoteFragment
+import com.talrotia.library.android.util.RootCheckUtil
 import com.dorravio.android.talrotia.R
 import com.dorravio.android.talrotia.login.util.LoginUtil
 import com.dorravio.android.talrotia.screen.trade.TradeAPIKT
@@ -158,7 +158,7 @@ class PasscodeDialog private constructor(
             serviceUserId,
             serverSettings?.ip,
             DeviceUtils.getAppVersion(),
-            TimedQuoteFragment.isDeviceRooted(),
+            RootCheckUtil.isDeviceRooted(),
             if (SettingLibHelper.checkLan(1)) "gb" else "big5",
             LoginUtil.getTradeAPIVersion()
         )

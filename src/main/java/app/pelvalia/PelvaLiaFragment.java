@@ -389,7 +389,7 @@ public class PelvaLiaFragment extends MultiSortableFragment {
         CodeDataSetter.setReturnCodeData(code, data, map);
         fillRemarkData(data, map);
     }
-    public final RefreshContentLibFragment.QuoteCallback quoteCallback = new RefreshContentLibFragment.QuoteCallback() {
+    public final RefreshContentLibFragment.RefreshCallback quoteCallback = new RefreshContentLibFragment.RefreshCallback() {
 
         @Override
         public void errorResponse() {

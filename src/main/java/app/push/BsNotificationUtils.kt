@@ -15,7 +15,7 @@ import android.os.Build
 import android.os.Bundle
 import androidx.core.app.NotificationCompat
 import androidx.core.content.ContextCompat
-import app.login.LoginHelper
+import app.core.AppFacade
 import app.market.AlertContainerFragment
 import app.quote3.AlertFragment
 import com.dorravio.android.talrotia.R
@@ -201,7 +201,7 @@ object BsNotificationUtils {
     }
 
     fun handleAlertCode(code: String?) {
-        if (!code.isNullOrEmpty() && LoginHelper.isLoginOn() && ConfigurationUtils.isHkQuoteTypeSs()) {
+        if (!code.isNullOrEmpty() && AppFacade.isLoginOn() && ConfigurationUtils.isHkQuoteTypeSs()) {
             MainScope().launch {
                 val frag = CommonUtils.currentFragment
                 if (frag is AlertFragment)

@@ -24,7 +24,7 @@ import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.components.TabPagerStrip;
 import com.talrotia.library.marketquote.basefragments.BaseFragment;
 import com.talrotia.library.marketquote.basefragments.BaseQuoteFragment;
-import com.talrotia.library.marketquote.basefragments.RefreshContentFragment;
+import com.talrotia.library.mq.basefragments.RefreshContentFragment;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -34,8 +34,8 @@ import java.util.Set;
 
 import alert.AlertManager;
 import app.marketindex.IndexPanel;
-import app.quote2.QuoteItem;
-import login.LoginHelper;
+import quote.QuoteItem;
+import app.core.AppFacade;
 import trade.ticket.PreIpoOrderFragment;
 
 /**
@@ -372,7 +372,7 @@ public class QuoteMainFragment extends BaseFragment {
 			requestManager.update(currentTab, !firstRequest || currentTab == 0);
 			firstRequest = false;
 		}
-		if (LoginHelper.isLoginOn() && ConfigurationUtils.isHkQuoteTypeSs()) {
+		if (AppFacade.isLoginOn() && ConfigurationUtils.isHkQuoteTypeSs()) {
 			alertedCodes.clear();
 			AlertManager.requestAlertedCodeMap(uiHandler, 205);
 		}

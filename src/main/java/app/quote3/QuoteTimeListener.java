@@ -6,7 +6,7 @@ import com.talrotia.library.storage.struct.QuoteStruct;
 
 import java.util.HashMap;
 
-public class QuoteTimeListener implements RefreshContentLibFragment.QuoteCallback {
+public class QuoteTimeListener implements RefreshContentLibFragment.RefreshCallback {
 
 	private final UsQuoteFragment owner;
 

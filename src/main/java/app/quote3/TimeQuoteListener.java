@@ -9,7 +9,7 @@ import com.talrotia.library.storage.struct.QuoteStruct;
 
 import java.util.HashMap;
 
-public class TimeQuoteListener implements RefreshContentLibFragment.QuoteCallback{
+public class TimeQuoteListener implements RefreshContentLibFragment.RefreshCallback{
 	private final StockQuoteFragment owner;
 
 	public TimeQuoteListener(StockQuoteFragment owner){

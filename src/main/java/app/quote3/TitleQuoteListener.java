@@ -6,7 +6,7 @@ import com.talrotia.library.storage.struct.QuoteStruct;
 
 import java.util.HashMap;
 
-public class TitleQuoteListener implements RefreshContentLibFragment.QuoteCallback{
+public class TitleQuoteListener implements RefreshContentLibFragment.RefreshCallback{
 
 	private final StockQuoteFragment owner;
 

@@ -13,7 +13,7 @@ import app.market.UsMarketStatusHelper;
 import threading.MainThreadExecutor;
 import usdetail.UsDetailPanel;
 
-public class UsQuoteListener implements RefreshContentLibFragment.QuoteCallback {
+public class UsQuoteListener implements RefreshContentLibFragment.RefreshCallback {
 
 	private final UsQuoteFragment owner;
 	/**

@@ -23,12 +23,12 @@ import com.talrotia.library.components.TabPagerStrip;
 import com.talrotia.library.external.utils.AuxiliaryUtil;
 import com.talrotia.library.external.utils.SettingLibHelper;
 import com.talrotia.library.marketquote.basefragments.BaseFragment;
-import com.talrotia.library.marketquote.basefragments.RefreshContentFragment;
+import com.talrotia.library.mq.basefragments.RefreshContentFragment;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import app.quote2.QuoteItem;
+import quote.QuoteItem;
 
 import app.notice.AccountStatusDialogs;
 
@@ -40,7 +40,7 @@ import trade.ticket.PlaceOrderFragment;
 
 import portfolio.PortfolioFragment;
 
-import navigation.LoginHelper;
+import app.core.AppFacade;
 
 /**
  * Four tabs in fixed order: 0 place order, 1 portfolio, 2 today's orders, 3 history. currentPage
@@ -159,8 +159,8 @@ public class TradeMainFragment extends BaseFragment implements View.OnClickListe
                         }
                         // A pending jump from LoginHelper wins over the selected page, and the tab
                         // strip is not updated here.
-                        if (LoginHelper.getmJumpPosition() != -1) {
-                            changeMenu(LoginHelper.getmJumpPosition());
+                        if (AppFacade.getmJumpPosition() != -1) {
+                            changeMenu(AppFacade.getmJumpPosition());
                             return;
                         }
                         // select the tab for the new position
@@ -207,8 +207,8 @@ public class TradeMainFragment extends BaseFragment implements View.OnClickListe
 
         currentPage = newPos;
 
-        if (LoginHelper.isJumpFromMenu()) {
-            LoginHelper.setJumpFromMenu(false);
+        if (AppFacade.isJumpFromMenu()) {
+            AppFacade.setJumpFromMenu(false);
         }
         childFM = (RefreshContentFragment) fragments.get(currentPage);
         // If the page is already current, ViewPager reports no change. That ends the loop between

@@ -21,12 +21,12 @@ import com.talrotia.library.components.TabPagerStrip;
 import com.talrotia.library.external.utils.AuxiliaryUtil;
 import com.talrotia.library.external.utils.SettingLibHelper;
 import com.talrotia.library.marketquote.basefragments.BaseFragment;
-import com.talrotia.library.marketquote.basefragments.RefreshContentFragment;
+import com.talrotia.library.mq.basefragments.RefreshContentFragment;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import app.quote2.QuoteItem;
+import quote.QuoteItem;
 
 import history.HistoryFragment;
 
@@ -36,7 +36,7 @@ import trade.ticket.PlaceOrderFragment;
 
 import portfolio.PortfolioFragment;
 
-import navigation.LoginHelper;
+import app.core.AppFacade;
 
 /**
  * Same four-tab layout as TradeMainFragment, plus a back button that closes the host activity. The
@@ -172,8 +172,8 @@ public class TradeRestorableFragment extends BaseFragment {
                             }
                         }
                         // A pending jump from LoginHelper overrides the selected page.
-                        if (LoginHelper.getmJumpPosition() != -1) {
-                            changeMenu(LoginHelper.getmJumpPosition());
+                        if (AppFacade.getmJumpPosition() != -1) {
+                            changeMenu(AppFacade.getmJumpPosition());
                             return;
                         }
                         // select the tab for the new position
@@ -218,8 +218,8 @@ public class TradeRestorableFragment extends BaseFragment {
         }
         currentIndex = newPos;
 
-        if (LoginHelper.isJumpFromMenu()) {
-            LoginHelper.setJumpFromMenu(false);
+        if (AppFacade.isJumpFromMenu()) {
+            AppFacade.setJumpFromMenu(false);
         }
         childFM = (RefreshContentFragment) fragments.get(currentIndex);
         // A page that is already current fires no change, which stops the loop with

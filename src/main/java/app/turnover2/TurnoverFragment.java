@@ -25,7 +25,7 @@ import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.mq.TalroTiaRemarkViewBase;
 import com.talrotia.library.mq.TalroTiaSingleRemarkView;
 import com.talrotia.library.marketquote.basefragments.BaseQuoteFragment;
-import com.talrotia.library.marketquote.basefragments.RefreshContentFragment;
+import com.talrotia.library.mq.basefragments.RefreshContentFragment;
 import com.talrotia.library.storage.struct.QuoteStruct;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;

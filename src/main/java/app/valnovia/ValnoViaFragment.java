@@ -17,7 +17,7 @@ import com.talrotia.library.components.PullToRefreshLayout;
 import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.external.RefreshContentLibFragment;
 import com.talrotia.library.external.utils.SettingLibHelper;
-import com.talrotia.library.marketquote.basefragments.RefreshContentFragment;
+import com.talrotia.library.mq.basefragments.RefreshContentFragment;
 import com.talrotia.library.storage.struct.QuoteQueue;
 import com.talrotia.library.storage.struct.QuoteStruct;
 import com.android.volley.Response;
@@ -119,7 +119,7 @@ public class ValnoViaFragment extends RefreshContentFragment {
     public void sendRequest(boolean changeBase) {
         setLoadingVisibility(true);
 
-        RefreshContentLibFragment.QuoteCallback callback = new RefreshContentLibFragment.QuoteCallback() {
+        RefreshContentLibFragment.RefreshCallback callback = new RefreshContentLibFragment.RefreshCallback() {
             @Override
             public void handleTime(String[] timeStrings) {
 

@@ -13,7 +13,7 @@ import android.widget.AbsListView.OnScrollListener;
 import app.market.MarketPagerFragment;
 import app.portfolio.PortfolioFragment;
 import app.quote2.QuoteData;
-import app.quote2.QuoteItem;
+import quote.QuoteItem;
 import app.quote3.QuoteFormatter;
 import app.request2.QuoteCodes;
 import app.request2.StockRequests;
@@ -212,7 +212,7 @@ public abstract class BaseStockListFragment extends BaseQuoteFragment implements
 		return  false;
 	}
 	
-	public class WatchlistCallback implements RefreshContentLibFragment.QuoteCallback{
+	public class WatchlistCallback implements RefreshContentLibFragment.RefreshCallback{
 		public final int messageType, errorType;
 		public WatchlistCallback(int messageType, int errorType){
 			this.messageType = messageType;

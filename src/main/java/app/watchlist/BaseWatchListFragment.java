@@ -13,7 +13,7 @@ import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.components.pinnedheader.PinnedHeaderListView;
 import com.talrotia.library.components.stickygridheader.StickyGridHeadersGridView;
 import com.talrotia.library.external.RefreshContentLibFragment;
-import com.talrotia.library.marketquote.basefragments.RefreshContentFragment;
+import com.talrotia.library.mq.basefragments.RefreshContentFragment;
 import com.talrotia.library.storage.struct.QuoteQueue;
 import com.talrotia.library.storage.struct.QuoteStruct;
 import com.android.volley.Response;
@@ -27,7 +27,7 @@ import java.util.Map;
 import app.executor.MainThreadExecutor;
 import app.market.UsMarketStatusHelper;
 import app.quote2.QuoteData;
-import app.quote2.QuoteItem;
+import quote.QuoteItem;
 import app.quote3.QuoteFormatter;
 import app.request2.StockRequests;
 import app.watchlist3.WatchlistAdapter;
@@ -311,7 +311,7 @@ public abstract class BaseWatchListFragment extends RefreshContentFragment imple
     }
 
 
-    public class QuoteCallback implements RefreshContentLibFragment.QuoteCallback{
+    public class QuoteCallback implements RefreshContentLibFragment.RefreshCallback{
         public final int successWhat;
         public final int errorWhat;
         public QuoteCallback(int successWhat,int errorWhat){

@@ -25,7 +25,7 @@ import com.talrotia.library.components.TabPagerStrip;
 import com.talrotia.library.external.RefreshContentLibFragment;
 import com.talrotia.library.external.utils.SettingLibHelper;
 import com.talrotia.library.marketquote.basefragments.BaseFragment;
-import com.talrotia.library.marketquote.basefragments.RefreshContentFragment;
+import com.talrotia.library.mq.basefragments.RefreshContentFragment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -33,7 +33,7 @@ import java.util.List;
 
 import app.market.MarketFragment;
 import app.marketindex.IndexPanel;
-import app.quote2.QuoteItem;
+import quote.QuoteItem;
 import app.zalsaTo.ZalsaToFragment;
 import app.watchlist.hk.ZenraTroFragment;
 import app.watchlist.hk.ZenraTroSplitFragment;

@@ -15,13 +15,13 @@ import com.dorravio.android.talrotia.screen.watchlist.view.TabPagerStripRound;
 import com.talrotia.library.android.adapter.MyFragmentPageAdapter;
 import com.talrotia.library.android.util.AnalyticsUtils;
 import com.talrotia.library.android.util.CommonUtils;
-import com.talrotia.library.marketquote.basefragments.RefreshContentFragment;
+import com.talrotia.library.mq.basefragments.RefreshContentFragment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import app.quote2.QuoteItem;
+import quote.QuoteItem;
 import app.zalsaTo.ZalsaToFragment;
 import app.watchlist.hk.ZenraTroFragment;
 import app.edit.WatchlistState;

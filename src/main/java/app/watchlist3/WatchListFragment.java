@@ -19,7 +19,7 @@ import async.Threads;
 import sorting.SortResult;
 
 import quotes.QuoteData;
-import quotes.QuoteItem;
+import quote.QuoteItem;
 
 import watchlist.WatchlistAdapter3;
 import watchlist.WatchlistGridAdapter;

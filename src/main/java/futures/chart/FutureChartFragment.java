@@ -16,7 +16,7 @@ import com.talrotia.library.components.PullToRefreshLayout;
 import com.talrotia.library.components.viewpager.ViewPagerListView;
 import com.talrotia.library.external.RefreshContentLibFragment;
 import com.talrotia.library.external.utils.SettingLibHelper;
-import com.talrotia.library.marketquote.basefragments.RefreshContentFragment;
+import com.talrotia.library.mq.basefragments.RefreshContentFragment;
 import com.talrotia.library.storage.struct.QuoteQueue;
 import com.talrotia.library.storage.struct.QuoteStruct;
 
@@ -65,7 +65,7 @@ public class FutureChartFragment extends RefreshContentFragment implements Chart
      * The listener dereferences tCodeChart and adapter, so it must not receive data before
      * initViews has built them.
      */
-    public final RefreshContentLibFragment.QuoteCallback quoteListener = new UnderlyQuoteListener(this);
+    public final RefreshContentLibFragment.RefreshCallback quoteListener = new UnderlyQuoteListener(this);
 
     @Override
     public void _refreshUI(Message msg) {
@@ -207,7 +207,7 @@ public class FutureChartFragment extends RefreshContentFragment implements Chart
 
     @Override
     public void sendRequest(boolean fromReconnect) {
-        StockRequests.requestMarketState(new RefreshContentLibFragment.QuoteCallback() {
+        StockRequests.requestMarketState(new RefreshContentLibFragment.RefreshCallback() {
             @Override
             public void handleQuoteData(QuoteQueue que) {
                 if (que == null || que.size() <= 0) return;

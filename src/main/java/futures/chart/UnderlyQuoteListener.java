@@ -10,7 +10,7 @@ import com.talrotia.library.storage.struct.QuoteStruct;
  * A record can redraw a chart only if setUnderlyData accepts it, its code equals the underlying of
  * the future chart's current quote, and it carries field 49 or 34.
  */
-class UnderlyQuoteListener implements RefreshContentLibFragment.QuoteCallback {
+class UnderlyQuoteListener implements RefreshContentLibFragment.RefreshCallback {
 
     private final FutureChartFragment fragment;
 

@@ -202,7 +202,7 @@ public class SectorEtfFragment extends SortableTitleFragment {
 
     @Override
 	public void sendCurCodesData(List<String> data) {
-        StockRequests.requestMarketETFCurCodeList(new RefreshContentLibFragment.QuoteCallback() {
+        StockRequests.requestMarketETFCurCodeList(new RefreshContentLibFragment.RefreshCallback() {
             @Override
             public void handleTime(String[] timeArr) {
                 // Forwarded through the handler, so the remark view is touched only in _refreshUI.

@@ -103,7 +103,7 @@ public class QuoteTransFragment extends QuoteRefreshFragment {
 		} else {
 			// This snapshot only supplies the previous close through handleQuoteStruct. The
 			// records themselves come from getMoreTranslData.
-			DataRequests.requestTransDetsClose(new RefreshContentLibFragment.QuoteCallback() {
+			DataRequests.requestTransDetsClose(new RefreshContentLibFragment.RefreshCallback() {
 				@Override
 				public void errorResponse() {
 				}

@@ -237,7 +237,7 @@ public class TransPieFragment extends BaseQuoteFragment {
     }
 
     private void requestTodayPie(String codeForQuote) {
-        StockRequests.requestTransPieToday(new RefreshContentLibFragment.QuoteCallback() {
+        StockRequests.requestTransPieToday(new RefreshContentLibFragment.RefreshCallback() {
             @Override
             public void errorResponse() {
             }

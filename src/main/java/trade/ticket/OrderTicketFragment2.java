@@ -27,7 +27,7 @@ import app.chart.BidAskField;
 import app.chart.QuoteAnimations;
 
 import app.helper.DialogStatusBarThemer;
-import app.helper.LoginHelper;
+import app.core.AppFacade;
 
 import app.ipo.cache.ListedIpoCache;
 
@@ -39,7 +39,7 @@ import app.quote.TransactionRecord;
 import app.quote.VcmRecord;
 import app.quote.VcmRecordList;
 
-import app.quote2.QuoteItem;
+import quote.QuoteItem;
 
 import app.quote3.QuoteFormatter;
 
@@ -1823,7 +1823,7 @@ public class OrderTicketFragment2 extends QuoteIntegrate implements OrderKeypad.
 				TradeQuoteRequests.requestTradeQuote(codes);
 			}
 		} else {
-			StockRequests.requestHKTradeStock(new RefreshContentLibFragment.QuoteCallback() {
+			StockRequests.requestHKTradeStock(new RefreshContentLibFragment.RefreshCallback() {
 
 				@Override
 				public void handleQuoteData(QuoteQueue quotes) {
@@ -2251,7 +2251,7 @@ public class OrderTicketFragment2 extends QuoteIntegrate implements OrderKeypad.
 				// Success clears the ticket and goes to the next screen based on sourceType; for
 				// 2002 the activity is closed.
 				if (returnCode.equals("RTN00003")) {
-					LoginHelper.goToLogout();
+					AppFacade.goToLogout();
 				}
 				if (returnCode.equals("RTN00000")) {
 					clearInputs();

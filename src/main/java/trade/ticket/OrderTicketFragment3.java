@@ -45,7 +45,7 @@ import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.external.BaseLibFragment;
 import com.talrotia.library.external.RefreshContentLibFragment;
 import com.talrotia.library.external.utils.AuxiliaryUtil;
-import com.talrotia.library.marketquote.basefragments.RefreshContentFragment;
+import com.talrotia.library.mq.basefragments.RefreshContentFragment;
 import com.talrotia.library.storage.struct.QuoteQueue;
 import com.talrotia.library.storage.struct.QuoteStruct;
 import com.android.volley.Response;
@@ -65,7 +65,7 @@ import app.sort.TradeUtils;
 import logging.Logger2;
 
 import helper.DialogStatusBarThemer;
-import helper.LoginHelper;
+import app.core.AppFacade;
 
 import orientation.OrientationChangeListener;
 
@@ -1428,7 +1428,7 @@ public class OrderTicketFragment3 extends RefreshContentFragment implements Orde
                 dralaNixFrag.requestChartData(ctx, stockCode + "", ChartCommand.ReqTypeOfChart.Stock);
             }
         }
-        StockRequests.requestAShareTradeStock(new RefreshContentLibFragment.QuoteCallback() {
+        StockRequests.requestAShareTradeStock(new RefreshContentLibFragment.RefreshCallback() {
             @Override
             public void errorResponse() {}
 
@@ -2012,7 +2012,7 @@ public class OrderTicketFragment3 extends RefreshContentFragment implements Orde
                 // Success clears the form and, depending on sourceType, switches the host to its
                 // order list or closes the activity.
                 if (resultCode.equals("RTN00003")) {
-                    LoginHelper.goToLogout();
+                    AppFacade.goToLogout();
                 }
                 if (resultCode.equals("RTN00000")) {
                     priceEdit.setText("");

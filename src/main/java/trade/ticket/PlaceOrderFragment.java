@@ -25,16 +25,16 @@ import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.external.BaseLibFragment;
 import com.talrotia.library.external.utils.AuxiliaryUtil;
 import com.talrotia.library.external.utils.SettingLibHelper;
-import com.talrotia.library.marketquote.basefragments.RefreshContentFragment;
+import com.talrotia.library.mq.basefragments.RefreshContentFragment;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import app.watchlist.WatchListHelper;
 
-import app.quote2.QuoteItem;
+import quote.QuoteItem;
 
-import login.LoginHelper;
+import app.core.AppFacade;
 
 import logging.Logger2;
 
@@ -176,8 +176,8 @@ public class PlaceOrderFragment extends RefreshContentFragment {
         // selectedTab is static, so the last chosen tab carries over to the next instance of this
         // fragment.
         selectedTab = tab;
-        if (LoginHelper.isJumpFromMenu()) {
-            LoginHelper.setJumpFromMenu(false);
+        if (AppFacade.isJumpFromMenu()) {
+            AppFacade.setJumpFromMenu(false);
         }
 
         currentFragment = ((RefreshContentFragment) fragments.get(selectedTab));

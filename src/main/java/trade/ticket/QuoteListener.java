@@ -18,7 +18,7 @@ import app.request2.StockRequests;
  * Routes quote pushes to the US ticket. The "US" entry carries the market status, and any other
  * entry is a stock quote.
  */
-public class QuoteListener implements RefreshContentLibFragment.QuoteCallback {
+public class QuoteListener implements RefreshContentLibFragment.RefreshCallback {
     public final UsTradeTicketFragment fragment;
 
     public QuoteListener(UsTradeTicketFragment fragment) {

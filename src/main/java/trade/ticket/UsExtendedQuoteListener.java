@@ -17,7 +17,7 @@ import executor.MainThreadExecutor;
  * Handles pre-market and post-market quote replies. Results go into the map it shares with the
  * QuoteListener that created it.
  */
-public class UsExtendedQuoteListener implements RefreshContentLibFragment.QuoteCallback {
+public class UsExtendedQuoteListener implements RefreshContentLibFragment.RefreshCallback {
     private final QuoteListener listener;
     private final HashMap map;
 

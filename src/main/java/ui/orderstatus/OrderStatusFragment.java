@@ -47,7 +47,7 @@ import app.sort.SortHeaderFragment;
 import app.sort.TradeUtils;
 import fennelix.request.FenneLixRequests;
 import logging.Logger2;
-import account.LoginHelper;
+import app.core.AppFacade;
 import ui.dialog.BaseMessageDialog;
 import ui.orderbook.OrderBookAdapter;
 import ui.orderbook.OrderBookAdapter.OrderActionListener;
@@ -725,7 +725,7 @@ public class OrderStatusFragment extends SortHeaderFragment implements OrderActi
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ((TextView) view.findViewById(R.id.acc_no)).setText(LoginHelper.getAccountId());
+        ((TextView) view.findViewById(R.id.acc_no)).setText(AppFacade.getAccountId());
         loadTabStyles();
         allTab = view.findViewById(R.id.statu_all);
         queuedTab = view.findViewById(R.id.statu_q);

@@ -215,7 +215,7 @@ public class WarrantDistributionFragment extends BaseQuoteFragment {
      */
 
     /** Quote refresh for the underlying and its outstanding distribution. */
-    public final RefreshContentLibFragment.QuoteCallback refreshListener = new RefreshContentLibFragment.QuoteCallback() {
+    public final RefreshContentLibFragment.RefreshCallback refreshListener = new RefreshContentLibFragment.RefreshCallback() {
 
         @Override
         public void handleTime(String[] time) {

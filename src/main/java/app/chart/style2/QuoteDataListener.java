@@ -13,7 +13,7 @@ import java.util.Map;
 /**
  * Forwards quote responses for the panel's current code to the panel on the main thread.
  */
-class QuoteDataListener implements RefreshContentLibFragment.QuoteCallback {
+class QuoteDataListener implements RefreshContentLibFragment.RefreshCallback {
 
     /**
      * The listener reads owner.code on each call, so it follows code changes made through setCode.

@@ -54,7 +54,7 @@ import util.ChartDataUtils;
 import logging.Logger2;
 import stock.StockInfoView;
 import adapter.QuoteChartRightPanelAdapter;
-import app.quote2.QuoteItem;
+import quote.QuoteItem;
 import app.ipo.cache.ListedIpoCache;
 import app.request2.StockRequests;
 
@@ -279,7 +279,7 @@ public class QuotePanelView {
      * Receives the pre-market and post-market responses requested in handleUsQuote and sends them
      * back to handleUsQuote.
      */
-    private final RefreshContentLibFragment.QuoteCallback quoteListenerHolder = new QuoteDataListener(this);
+    private final RefreshContentLibFragment.RefreshCallback quoteListenerHolder = new QuoteDataListener(this);
     // water premium / currency
     private String currencyText;
     private String lastPriceText;

@@ -31,7 +31,7 @@ import com.talrotia.library.android.util.GsonUtil;
 import com.talrotia.library.component.TalroTiaCustomToast;
 import com.talrotia.library.components.TradeMsgDialog;
 import com.talrotia.library.external.utils.AuxiliaryUtil;
-import com.talrotia.library.marketquote.basefragments.RefreshContentFragment;
+import com.talrotia.library.mq.basefragments.RefreshContentFragment;
 import com.talrotia.library.mq.bs.BSWebAPI;
 import com.talrotia.library.mq.bs.BSWebResultObject;
 import com.android.volley.Response;

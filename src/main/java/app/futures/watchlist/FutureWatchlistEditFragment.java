@@ -18,7 +18,7 @@ import com.talrotia.library.components.dragsortlistview.DragSortListView;
 import com.talrotia.library.components.pinnedheader.PinnedHeaderAdapter;
 import com.talrotia.library.components.pinnedheader.PinnedHeaderListView;
 import com.talrotia.library.external.utils.SettingLibHelper;
-import com.talrotia.library.marketquote.basefragments.RefreshContentFragment;
+import com.talrotia.library.mq.basefragments.RefreshContentFragment;
 
 import futures.chart.FutureCodeHelper;
 import futurecodes.UsCodeUtils;

@@ -210,7 +210,7 @@ public class FutureWatchlistFragment extends FutureChartFragment {
             setLoadingVisibility(false);
         } else {
             adapter.setList(futureCodes, underlyCodes);
-            StockRequests.requestFutureQuoteRT(new RefreshContentLibFragment.QuoteCallback() {
+            StockRequests.requestFutureQuoteRT(new RefreshContentLibFragment.RefreshCallback() {
                 @Override
                 public void handleQuoteData(QuoteQueue quoteStruct) {
                     handleDataStruct(quoteStruct);
@@ -239,7 +239,7 @@ public class FutureWatchlistFragment extends FutureChartFragment {
             String ct = code.getCode();
             // When code1 is present, both codes go in one request, comma separated.
             if (code1 != null) ct += "," + code1.getCode();
-            StockRequests.requestFutureQuoteRT(new RefreshContentLibFragment.QuoteCallback() {
+            StockRequests.requestFutureQuoteRT(new RefreshContentLibFragment.RefreshCallback() {
                 @Override
                 public void handleQuoteData(QuoteQueue quoteStruct) {
                     handleDataStruct(quoteStruct);

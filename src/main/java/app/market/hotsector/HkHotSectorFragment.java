@@ -24,7 +24,7 @@ import com.talrotia.library.marketquote.basefragments.SubMenuFragment;
 import com.talrotia.library.storage.struct.QuoteQueue;
 import com.talrotia.library.storage.struct.QuoteStruct;
 import com.talrotia.library.android.util.AnalyticsUtils;
-import com.talrotia.library.external.RefreshContentLibFragment.QuoteCallback;
+import com.talrotia.library.external.RefreshContentLibFragment.RefreshCallback;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -74,7 +74,7 @@ public class HotSectorPage extends BaseIndexFragment {
     }
 
     /**实时推送*/
-    public RefreshContentLibFragment.QuoteCallback quoteCallback = new RefreshContentLibFragment.QuoteCallback() {
+    public RefreshContentLibFragment.RefreshCallback quoteCallback = new RefreshContentLibFragment.RefreshCallback() {
         @Override
         public void errorResponse() {
         }

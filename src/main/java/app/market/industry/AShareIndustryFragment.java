@@ -78,7 +78,7 @@ public class AShareIndustryFragment extends SortableTitleFragment {
      * Quote updates apply only to codes still in the list that already have an entry in resultMap.
      * Others are dropped, and one message 2 is sent per batch, not per code.
      */
-    public RefreshContentLibFragment.QuoteCallback quoteListener =new RefreshContentLibFragment.QuoteCallback() {
+    public RefreshContentLibFragment.RefreshCallback quoteListener =new RefreshContentLibFragment.RefreshCallback() {
         @Override
         public void handleQuoteData(QuoteQueue dataQueue) {
             if (dataQueue.size() > 0) {

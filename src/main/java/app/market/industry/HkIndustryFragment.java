@@ -267,7 +267,7 @@ public class HkIndustryFragment extends SortableTitleFragment {
     @Override
     public void sendCurCodesData(List<String> curCodes) {
         // A new callback is built per request, and requestMode is passed through unchanged.
-        StockRequests.requestMarketHKStock(new RefreshContentLibFragment.QuoteCallback() {
+        StockRequests.requestMarketHKStock(new RefreshContentLibFragment.RefreshCallback() {
             @Override
             public void handleQuoteData(QuoteQueue dataQueue) {
                 if (dataQueue.size() > 0) {

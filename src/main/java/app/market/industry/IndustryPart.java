@@ -286,7 +286,7 @@ public class IndustryPart extends BaseQuoteSection {
     }
 
     private void requestLeadingStocks(List<String> newCodes) {
-        RefreshContentLibFragment.RefreshLibCallback refreshCallBack = new RefreshContentLibFragment.RefreshLibCallback() {
+        RefreshContentLibFragment.RefreshCallback refreshCallBack = new RefreshContentLibFragment.RefreshCallback() {
 
             public void handleQuoteData(QuoteQueue queue) {
                 int queueSize = queue.size();

@@ -264,7 +264,7 @@ public class FenmeTroFragment extends BaseQuoteListFragment {
         }
     }
 
-    RefreshContentLibFragment.QuoteCallback quoteCallback = new RefreshContentLibFragment.QuoteCallback() {
+    RefreshContentLibFragment.RefreshCallback quoteCallback = new RefreshContentLibFragment.RefreshCallback() {
         @Override
         public void errorResponse() {
         }

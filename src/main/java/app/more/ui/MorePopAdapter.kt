@@ -10,7 +10,7 @@ import androidx.core.view.isVisible
 import androidx.recyclerview.widget.RecyclerView
 import app.binding.MenuListItemBinding
 import com.dorravio.android.talrotia.setting.more.MorePopListItem
-import me.LoginHelper
+import app.core.AppFacade
 
 class MorePopAdapter(
     private val context: Context,
@@ -52,7 +52,7 @@ class MorePopAdapter(
             })
             // The EDDA entry never shows the more icon once logged in
             holder.setShowMoreIcon(
-                if (item != MorePopListItem.EDDA || !LoginHelper.isLoginOn()) {
+                if (item != MorePopListItem.EDDA || !AppFacade.isLoginOn()) {
                     item.isShowMoreIcon
                 } else {
                     false

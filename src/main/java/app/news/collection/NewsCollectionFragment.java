@@ -17,7 +17,7 @@ import com.dorravio.android.talrotia.R;
 import com.dorravio.android.talrotia.components.ads.BSAdAPI;
 import com.talrotia.library.android.util.AnalyticsUtils;
 import com.talrotia.library.android.util.CommonUtils;
-import com.talrotia.library.marketquote.basefragments.RefreshContentFragment;
+import com.talrotia.library.mq.basefragments.RefreshContentFragment;
 
 import java.util.ArrayList;
 import java.util.HashMap;

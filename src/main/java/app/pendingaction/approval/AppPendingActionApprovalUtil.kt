@@ -13,7 +13,7 @@ import com.dorravio.android.talrotia.util.DeviceInfo2
 import com.dorravio.android.request.bs_action.model.BsActionApprovalResponse
 import com.dorravio.android.request.bs_action.model.BsActionRetrievalResponse
 import com.dorravio.android.request.bs_action.model.BsPendingAction
-import com.talrotia.library.android.util.RootDetectionUtil
+import com.talrotia.library.android.util.RootCheckUtil
 import com.talrotia.library.external.utils.SettingLibHelper
 import com.android.volley.Response
 import com.android.volley.VolleyError
@@ -326,7 +326,7 @@ object AppPendingActionApprovalUtil {
                 userId,
                 it.ip,
                 DeviceInfo2.getAppVersion(),
-                RootDetectionUtil.isDeviceRooted(),
+                RootCheckUtil.isDeviceRooted(),
                 if (SettingLibHelper.checkLan(1)) "gb" else "big5",
                 LoginResultHandler.getTradeAPIVersion(),
             )

@@ -62,7 +62,6 @@ import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.android.util.ConfigurationUtils;
 import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.android.util.StockViewHelper;
-import com.talrotia.library.component.LibPullToRefreshLayout;
 import com.talrotia.library.components.CustomSpinner;
 import com.talrotia.library.components.MyListView;
 import com.talrotia.library.components.MyScrollView;
@@ -1175,7 +1174,7 @@ public class PreIpoOrderFragment extends RefreshContentFragment implements Order
 
     private void showKeyboard2(EditText edittext, int keyboardType) {
         if (keyboard != null) {
-            LibPullToRefreshLayout swipe = this.swipe;
+            PullToRefreshLayout swipe = this.swipe;
             if (swipe != null) {
                 // Pull-to-refresh is off while the keyboard is up; closeKeyBoard turns it back on.
                 swipe.setPullable(false);
@@ -1633,7 +1632,7 @@ public class PreIpoOrderFragment extends RefreshContentFragment implements Order
     }
 
     public void closeKeyBoard() {
-        LibPullToRefreshLayout swipe = this.swipe;
+        PullToRefreshLayout swipe = this.swipe;
         if (swipe != null) {
             swipe.setPullable(true);
         }

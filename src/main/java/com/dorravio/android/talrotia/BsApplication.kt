@@ -46,7 +46,7 @@ import com.talrotia.library.external.RefreshContentLibFragment
 import com.talrotia.library.external.utils.AuxiliaryUtil
 import com.talrotia.library.external.utils.SettingLibHelper
 import com.talrotia.library.marketquote.basefragments.FidoLoginActivity
-import com.talrotia.library.marketquote.basefragments.RefreshContentFragment
+import com.talrotia.library.mq.basefragments.RefreshContentFragment
 import com.google.android.gms.common.GoogleApiAvailability
 import com.google.android.gms.security.ProviderInstaller
 import com.google.crypto.tink.streamingaead.StreamingAeadConfig
@@ -61,7 +61,7 @@ import lib.CompanyVerifier
 import lib.DataCallbackRegistry
 import lib.DeviceParamsHelper
 import lib.WelcomeIntentProvider
-import login.LoginHelper
+import app.core.AppFacade
 import app.network.ResultCallback
 import app.network.RetrofitProvider
 import app.lifecycle.LifecycleLogger
@@ -337,7 +337,7 @@ class BsApplication : BaseApplication(), AppStatus, ICcogAction, MainActivityBro
         val context = this.applicationContext
         val userAgent = UserAgentUtil.getUserAgent(context)
         System.setProperty("http.agent", userAgent)
-        LoginHelper.userAgent = userAgent
+        AppFacade.defaultText = userAgent
         RetrofitProvider.initUserAgent(userAgent)
 
         if (false == isMainProcess()) {
@@ -375,7 +375,7 @@ class BsApplication : BaseApplication(), AppStatus, ICcogAction, MainActivityBro
         RequestCommand.initDomain(this)
         APIUtil.setSnackBarEnqueueActionListener(SnackbarTimeoutListener())
         UMSVerifyUserUtil.init(this)
-        LoginHelper.initApplication(applicationContext, this, this)
+        AppFacade.initApplication(applicationContext, this, this)
         AppComponentInitializer.init(this)
         BiometricsUtil.init(this)
         NewsRegionUtil.getRegionForNewsFilter()

@@ -18,7 +18,7 @@ import androidx.activity.addCallback
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.Observer
 import app.api.request.GeneralApiRequests
-import base.BaseActivity
+import com.talrotia.library.mq.basefragments.BaseActivity
 import app.fennelix.BsBondNominalDataUtil
 import com.dorravio.android.talrotia.bs_data.BsCcogCache
 import com.dorravio.android.talrotia.bs_data.BsQuabetecStockDataUtil
@@ -63,7 +63,7 @@ import databinding.ActivityMainBinding
 import ui.dialog.BaseMessageDialog
 import app.disclaimer.DisclaimerDialogManager
 import helper.DialogStatusBarThemer
-import helper.LoginHelper
+import app.core.AppFacade
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
@@ -184,13 +184,13 @@ class MainActivity : BaseActivity(), MenuChangeCallBack, ISideBarControl,
     fun selectMenu(menuId: Int) {
         ModuleManager.lastMenuId = ModuleManager.curMenuId
         ModuleManager.curMenuId = menuId
-        LoginHelper.refreshExecutorService.shutdownNow()
-        LoginHelper.refreshExecutorService = Executors.newFixedThreadPool(1)
+        AppFacade.getRefreshExecutorService().shutdownNow()
+        AppFacade.setRefreshExecutorService(Executors.newFixedThreadPool(1))
         try {
             retryFinish()
             val fragment = ModuleManager.getFragment(menuId)
             if (fragment != null) {
-                LoginHelper.changeMainFragment(this, R.id.main_content, fragment)
+                AppFacade.changeMainFragment(this, R.id.main_content, fragment)
             }
         } catch (_: Throwable) {
         }
@@ -224,7 +224,7 @@ class MainActivity : BaseActivity(), MenuChangeCallBack, ISideBarControl,
      * pop and checks menu 2.
      */
     fun landAfterLogin() {
-        if (!LoginHelper.isLoginOn) return
+        if (!AppFacade.isLoginOn()) return
         val landing = AfterLoginLandingUtil.getAfterLoginLandingObject()
         if (landing is AfterLoginLandingUtil.LandingTarget.TormeTorTarget) {
             AfterLoginLandingUtil.land {
@@ -277,7 +277,7 @@ class MainActivity : BaseActivity(), MenuChangeCallBack, ISideBarControl,
 
     @SuppressLint("ClickableViewAccessibility")
     fun setupNavigation() {
-        val isLoginOn = LoginHelper.isLoginOn
+        val isLoginOn = AppFacade.isLoginOn()
         val menuPadding = TypedValue.applyDimension(
             TypedValue.COMPLEX_UNIT_DIP,
             CommonUtils.navigationBarPaddingDp.toFloat(),
@@ -321,7 +321,7 @@ class MainActivity : BaseActivity(), MenuChangeCallBack, ISideBarControl,
                                 MenuStruct.CreateAccountMenu -> handleCreateAccount()
                                 MenuStruct.LoginMenu -> {
                                     AnalyticsUtils.isLoginMenuClicked = true
-                                    LoginHelper.showLoginOrLogoutPop(AuxiliaryUtil.getCurActivity())
+                                    AppFacade.showLoginOrLogoutPop(AuxiliaryUtil.getCurActivity())
                                 }
                                 else -> {}
                             }
@@ -334,8 +334,8 @@ class MainActivity : BaseActivity(), MenuChangeCallBack, ISideBarControl,
                     // is refreshed and scrolled to the top.
                     view.setOnClickListener {
                         val id = ModuleManager.getFragment(menuStruct.menuId)
-                        if (id == LoginHelper.currentMainFragment) {
-                            LoginHelper.currentMainFragment.refreshBaseAndScrollTop()
+                        if (id == AppFacade.getCurrentMainFragment()) {
+                            AppFacade.getCurrentMainFragment().refreshBaseAndScrollTop()
                         }
                     }
                 }
@@ -347,8 +347,8 @@ class MainActivity : BaseActivity(), MenuChangeCallBack, ISideBarControl,
             binding.navigationItemMore.invalidate()
             binding.navigationItemMore.setOnClickListener {
                 // On the game server the More button opens the login/logout pop instead.
-                if (LoginHelper.isLoginOn && LoginUtil.isGameServer) {
-                    LoginHelper.showLoginOrLogoutPop(AuxiliaryUtil.getCurActivity())
+                if (AppFacade.isLoginOn() && LoginUtil.isGameServer) {
+                    AppFacade.showLoginOrLogoutPop(AuxiliaryUtil.getCurActivity())
                 } else {
                     showMorePop(false)
                 }
@@ -436,12 +436,12 @@ class MainActivity : BaseActivity(), MenuChangeCallBack, ISideBarControl,
 
         CommonUtils.setHandler(handler)
 
-        LoginHelper.handleMainExtra(intent)
-        LoginHelper.setCurActivity(this)
-        LoginHelper.setPortfolioHoldingInterface(this)
-        LoginHelper.setMenuChangeCallBack(this)
-        LoginHelper.setISideBarControl(this)
-        LoginHelper.setWindowHandleInterface(windowHandleCallback)
+        AppFacade.handleMainExtra(intent)
+        AppFacade.setCurActivity(this)
+        AppFacade.setPortfolioHoldingInterface(this)
+        AppFacade.setMenuChangeCallBack(this)
+        AppFacade.setISideBarControl(this)
+        AppFacade.setWindowHandleInterface(windowHandleCallback)
 
         binding.root.addOnLayoutChangeListener {
                 _, _, top, _, bottom, _, oldTop, _, oldBottom ->
@@ -462,12 +462,12 @@ class MainActivity : BaseActivity(), MenuChangeCallBack, ISideBarControl,
         if (!Welcome.isStaticDataExist) {
             AppRestarter.relaunch()
         } else {
-            LoginHelper.initMenuParam(this)
+            AppFacade.initMenuParam(this)
 
             binding.root.setLayerType(View.LAYER_TYPE_SOFTWARE, null)
 
             binding.retryButton.setOnClickListener {
-                LoginHelper.currentMainFragment.refresh()
+                AppFacade.getCurrentMainFragment().refresh()
             }
 
             setupNavigation()
@@ -478,7 +478,7 @@ class MainActivity : BaseActivity(), MenuChangeCallBack, ISideBarControl,
                 val menuId = menuIdForRadioId(checkedId)
                 if (menuId != null) selectMenu(menuId)
             }
-            binding.bsWebviewAd.visibility = if (LoginHelper.isLoginOn) View.GONE else View.VISIBLE
+            binding.bsWebviewAd.visibility = if (AppFacade.isLoginOn()) View.GONE else View.VISIBLE
             CommonUtils.setmOrientationEventListener(OrientationChangeListener(this))
             if (!CommonUtils.canDetectOrientation()) {
                 AnalyticsUtils.showMessage("Can't Detect Orientation!", false)
@@ -491,7 +491,7 @@ class MainActivity : BaseActivity(), MenuChangeCallBack, ISideBarControl,
                 showMorePop(true)
             }
             // after login
-            if ((!AuxiliaryUtil.lastLoginState && LoginHelper.isLoginOn)) {
+            if ((!AuxiliaryUtil.lastLoginState && AppFacade.isLoginOn())) {
                 DisclaimerDialogManager.displayAfterLoginDisclaimerDialog(this)
                 AccountStatusDialogs.displayAccountStatusRelatedDialog(this)
                 TradeUtils.showUmsLoginFailedDialog(this)
@@ -522,20 +522,20 @@ class MainActivity : BaseActivity(), MenuChangeCallBack, ISideBarControl,
                     AfterLoginLandingUtil.setAfterLoginGotoTrade(false)
                     changeMainMenu(6)
                 }
-            } else if (AuxiliaryUtil.lastLoginState && !LoginHelper.isLoginOn) {
+            } else if (AuxiliaryUtil.lastLoginState && !AppFacade.isLoginOn()) {
                 changeMainMenu(3)
             } else {
                 changeMainMenu(ModuleManager.curMenuId)
             }
 
-            if (!LoginHelper.isLoginOn) {
+            if (!AppFacade.isLoginOn()) {
                 // Runs only before login. The version check starts only after the company check,
                 // which exits the process instead if the company is terminated.
                 verifyCompany { ClientVersionChecker.checkClientVersion(this, null) }
             }
 
             NotificationUtils.registerAlert4Server(this, NotificationUtils.getRegId(), false)
-            AuxiliaryUtil.lastLoginState = LoginHelper.isLoginOn
+            AuxiliaryUtil.lastLoginState = AppFacade.isLoginOn()
             MyActivityManager.getInstance().clearBackgroundActivity(this)
 
             CoroutineScope(Dispatchers.IO).launch {
@@ -549,7 +549,7 @@ class MainActivity : BaseActivity(), MenuChangeCallBack, ISideBarControl,
             isSameTradeDayLiveData.observe(this, sameTradeDayObserver)
             // The watch-list maps are emptied before they are reloaded, so stale portfolios are
             // not kept.
-            if (LoginHelper.isLoginOn && ConfigurationUtils.isHkQuoteTypeSs()) {
+            if (AppFacade.isLoginOn() && ConfigurationUtils.isHkQuoteTypeSs()) {
                 NotificationUtils.updatePid(this)
                 WatchListHelper.porMap.clear()
                 WatchListHelper.porCodes.clear()
@@ -558,7 +558,7 @@ class MainActivity : BaseActivity(), MenuChangeCallBack, ISideBarControl,
             showIntentDialog()
 
             // 若不是 log in 的狀態，將跟登入相關的參數重設
-            if (!LoginHelper.isLoginOn) {
+            if (!AppFacade.isLoginOn()) {
                 LoginUtil.resetGameServer()
                 LoginUtil.resetLoginPromptMessage()
                 AutoRefreshSettings.setSupportNewAPIServer(false)
@@ -598,20 +598,20 @@ class MainActivity : BaseActivity(), MenuChangeCallBack, ISideBarControl,
         // A stored error message is shown once in the login pop and then cleared. Both flags are
         // reset so the pops open only once.
         if (AnalyticsUtils.isClickRegNow) {
-            LoginHelper.dismissLoginOrLogoutPop()
+            AppFacade.dismissLoginOrLogoutPop()
             if (!TextUtils.isEmpty(AnalyticsUtils.bsErrorMsg)) {
                 LoginOrLogoutInterface.show(
                     this, AnalyticsUtils.bsErrorMsg
                 )
                 AnalyticsUtils.bsErrorMsg = ""
             } else {
-                LoginHelper.showLoginOrLogoutPop(this)
+                AppFacade.showLoginOrLogoutPop(this)
             }
             AnalyticsUtils.isClickRegNow = false
         }
 
         if (AnalyticsUtils.isAddLoginButtonClicked) {
-            LoginHelper.showLoginOrLogoutPop(this)
+            AppFacade.showLoginOrLogoutPop(this)
             AnalyticsUtils.isAddLoginButtonClicked = false
         }
     }
@@ -664,9 +664,9 @@ class MainActivity : BaseActivity(), MenuChangeCallBack, ISideBarControl,
         super.onResume()
 
         paused = false
-        LoginHelper.setCurActivity(this)
-        LoginHelper.setMainActivity(this)
-        LoginHelper.setRetryInterface(this)
+        AppFacade.setCurActivity(this)
+        AppFacade.setMainActivity(this)
+        AppFacade.setRetryInterface(this)
 
         if (!skipMenuJumpOnResume) {
             // Re-runs the jump for the tab that is currently checked, unless skipMenuJumpOnResume
@@ -677,7 +677,7 @@ class MainActivity : BaseActivity(), MenuChangeCallBack, ISideBarControl,
             SettingHelper.checkNoticeRight()
         }
 
-        LoginHelper.showLoginByKickOut()
+        AppFacade.showLoginByKickOut()
 
         // A one-shot flag: it is cleared before account creation is started, so the screen opens
         // once.
@@ -730,7 +730,7 @@ class MainActivity : BaseActivity(), MenuChangeCallBack, ISideBarControl,
      */
     override fun retry() {
         MainScope().launch {
-            LoginHelper.currentMainFragment.dismissAllLoading()
+            AppFacade.getCurrentMainFragment().dismissAllLoading()
             binding.retryLayout.visibility = View.VISIBLE
         }
     }
@@ -792,7 +792,7 @@ class MainActivity : BaseActivity(), MenuChangeCallBack, ISideBarControl,
      */
     override fun updateAD(url: String?) {
         val isThisBanner = CommonUtils.curContext is MainActivity
-        if (!LoginHelper.isLoginOn && !url.isNullOrEmpty() && isThisBanner) {
+        if (!AppFacade.isLoginOn() && !url.isNullOrEmpty() && isThisBanner) {
             Timber.i("updated bottom ad -> $url")
             binding.bsWebviewAd.loadUrl(url)
         }
@@ -856,7 +856,7 @@ class MainActivity : BaseActivity(), MenuChangeCallBack, ISideBarControl,
         curActivity.startActivity(intent)
         if (mainActivity != null) {
             mainActivity.finish()
-            LoginHelper.setMainActivity(null)
+            AppFacade.setMainActivity(null)
         }
         curActivity.finish()
     }

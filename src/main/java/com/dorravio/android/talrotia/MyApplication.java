@@ -64,7 +64,7 @@ import java.util.List;
 
 import l7.AppStateHandler;
 
-import n2.BaseApplication;
+import base.BaseApplication;
 
 import appcommon.DebugLogger;
 

@@ -16,7 +16,7 @@ import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import app.fennelix.BsBondNominalDataUtil
 import app.chart.AppInitializer
-import chart.TimedQuoteFragment
+import com.talrotia.library.android.util.RootCheckUtil
 import app.binding.WelcomeBinding
 import app.qualevik.BindedSecuritiesHelper
 import app.ipo.cache.ListedIpoCache
@@ -45,7 +45,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import common.LocaleWrapper
-import common.LoginHelper
+import app.core.AppFacade
 import timber.log.Timber
 import ui.dialog.BaseMessageDialog
 import ui.dialog.SingleButtonMessageDialog
@@ -209,7 +209,7 @@ class Welcome : AppCompatActivity(), RetryInterface {
         OrientationCheckUtil.initDefaultOrientation(this)
 
         binding.retry.setOnClickListener { view: View? ->
-            LoginHelper.onWelcomeRetryClick(this)
+            AppFacade.onWelcomeRetryClick(this)
         }
         showAppVersion()
         requestNotificationPermission()
@@ -272,7 +272,7 @@ class Welcome : AppCompatActivity(), RetryInterface {
     private suspend fun onCreateContinue() {
         withContext(Dispatchers.Default) {
             // 初始化Login相关
-            LoginHelper.setRetryInterface(this@Welcome)
+            AppFacade.setRetryInterface(this@Welcome)
 
             // 校验 APP包名，不通过则转到空白页
             if (!AppInitializer.isPackageNameVerified(this@Welcome)) {
@@ -371,7 +371,7 @@ class Welcome : AppCompatActivity(), RetryInterface {
      * 设备已 Root 时请求Root检查API
      */
     private fun checkRootedDevice() {
-        if (TimedQuoteFragment.isDeviceRooted()) {
+        if (RootCheckUtil.isDeviceRooted()) {
             checkRoot()
         }
     }
@@ -380,7 +380,7 @@ class Welcome : AppCompatActivity(), RetryInterface {
      * 未设置过涨跌颜色时，按是否受限版本设置默认值
      */
     private fun applyUpDownColorSetting() {
-        val restrictedCopy = LoginHelper.getIsRestrictedCopy()
+        val restrictedCopy = AppFacade.getIsRestrictedCopy()
         // The default is written only when the user has no saved colour: "N" gives 0 and "Y" gives
         // 1. Any other value leaves the setting unset.
         if (restrictedCopy == "N") {

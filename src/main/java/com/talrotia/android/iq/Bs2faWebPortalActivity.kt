@@ -22,7 +22,7 @@ import com.talrotia.library.external.utils.AuxiliaryUtil
 import com.talrotia.library.external.utils.SettingLibHelper
 import com.talrotia.library.mq.bs.BSWebAPILanding
 
-import appcommon.AppLog
+import common.AppLog
 import common.LocaleContextWrapper
 
 import config.UrlConfig

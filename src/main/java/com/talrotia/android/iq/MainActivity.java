@@ -72,7 +72,7 @@ import com.android.volley.VolleyError;
 
 import api.SessionApi;
 
-import appcommon.AppLog;
+import appcore.AppLog;
 import appcore.DialogStyler;
 import appcore.MainController;
 

@@ -63,7 +63,7 @@ import com.talrotia.library.mq.basefragments.RefreshContentFragment;
 import com.talrotia.library.mq.bs.codelist.BSStockListUtil;
 import com.talrotia.library.mq.notification.NotificationUtils;
 
-import appcommon.AppLog;
+import core.AppLog;
 import core.TradeSession;
 
 import java.net.CookieHandler;

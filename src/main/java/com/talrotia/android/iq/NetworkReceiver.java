@@ -11,7 +11,7 @@ import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.components.TradeMsgDialog;
 import com.talrotia.library.external.utils.AuxiliaryUtil;
 
-import appcommon.AppLog;
+import core.AppLog;
 import core.TradeSession;
 
 public class NetworkReceiver extends BroadcastReceiver {

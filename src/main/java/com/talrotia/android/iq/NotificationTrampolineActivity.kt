@@ -11,7 +11,7 @@ import com.talrotia.library.android.util.CommonActivityLauncher
 import com.talrotia.library.android.util.CommonUtils
 import com.talrotia.library.mq.notification.NotificationUtils
 
-import appcommon.AppLog
+import common.AppLog
 
 class NotificationTrampolineActivity : AppCompatActivity() {
 

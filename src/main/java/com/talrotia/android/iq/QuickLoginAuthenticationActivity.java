@@ -36,7 +36,7 @@ import functions.UnitResult;
 import biometric.BindingStore;
 import biometric.DaonErrorReporter;
 
-import appcommon.AppLog;
+import logging.AppLog;
 
 import twofactor.TwoFactorHelper;
 

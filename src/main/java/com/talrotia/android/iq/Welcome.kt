@@ -34,7 +34,7 @@ import com.talrotia.library.mq.bs.BSWebAPILanding
 import com.talrotia.library.mq.notification.NotificationUtils
 import com.talrotia.library.utilities.ThreadUtil
 
-import appcommon.AppLog
+import common.AppLog
 import common.LocaleContextWrapper
 import common.StartupHelper
 

@@ -11,7 +11,7 @@ import com.talrotia.library.marketquote.basefragments.AppUtil
 import com.talrotia.library.marketquote.basefragments.BaseFragment
 import ipo.IpoFragment
 import logging.AppLogger
-import login.LoginHelper
+import app.core.AppFacade
 import market.MarketFragment
 import mergerquote.MergerQuoteFragment
 import news.NewsFragment
@@ -256,8 +256,8 @@ object ModuleManager {
 	@JvmStatic
 	fun goToMarketPage(marketIndex: Int) {
 		// Jump positions are stored first, then MERGER_QUOTE is opened, not MARKET.
-		LoginHelper.setmJumpPosition(1)
-		LoginHelper.setJumpMarketPosition(marketIndex)
+		AppFacade.setmJumpPosition(1)
+		AppFacade.setJumpMarketPosition(marketIndex)
 		changeMainMenu(MERGER_QUOTE)
 	}
 }

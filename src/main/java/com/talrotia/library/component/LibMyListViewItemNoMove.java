@@ -38,7 +38,7 @@ public class LibMyListViewItemNoMove extends ListView implements AbsListView.OnS
     private View loadingIcon;
     private RotateAnimation rotateAnimation;
     private LoadMoreListener loadingMoreListener;
-    private LibPullToRefreshLayout pullToRefreshLayout;
+    private PullToRefreshLayout pullToRefreshLayout;
     private String footerText = null;
 
     public LibMyListViewItemNoMove(Context context, AttributeSet attrs) {
@@ -191,7 +191,7 @@ public class LibMyListViewItemNoMove extends ListView implements AbsListView.OnS
         }
     }
 
-    public void setSwipe(final LibPullToRefreshLayout swipeLayout) {
+    public void setSwipe(final PullToRefreshLayout swipeLayout) {
         pullToRefreshLayout = swipeLayout;
     }
 }

@@ -14,7 +14,7 @@ import com.telletro.biometric.r2fas.uap.util.SharedPreferencesHelper
 import ui.dialog.BaseMessageDialog
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
-import login.LoginHelper
+import app.core.AppFacade
 import app.request.APIUtil
 import settings.AutoRefreshSettings
 
@@ -88,7 +88,7 @@ object ClientVersionChecker {
 
     fun checkClientVersion(activity: Activity, callback: (() -> Unit)?) {
         // Reset to default domain
-        val isLogin = LoginHelper.isLoginOn()
+        val isLogin = AppFacade.isLoginOn()
         // The domain is reset only when logged out, so a logged-in session keeps the domain it is
         // using.
         if (!isLogin)

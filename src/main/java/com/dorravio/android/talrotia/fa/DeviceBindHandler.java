@@ -5,7 +5,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 
-import app.chart.TimedQuoteFragment;
+import com.talrotia.library.android.util.RootCheckUtil;
 
 import com.dorravio.android.talrotia.R;
 import com.dorravio.android.talrotia.login.util.LoginUtil;
@@ -77,7 +77,7 @@ public class DeviceBindHandler extends Handler {
                     activity.showStep(FAActivity.Step.StepError, null);
                 }
             }, new DeviceBindErrorListener(this), usr, activity.firstPwEdit.getText().toString(), activity.otpEdit.getText().toString(), String.valueOf(System.currentTimeMillis()), AutoRefreshSettings.getIPAddress(), DeviceInfo.getAppVersion(),
-                    TimedQuoteFragment.isDeviceRooted(), DeviceIdProvider.getFirebaseTokenOrUUID(activity), uuid, LoginUtil.getTradeAPIVersion());
+                    RootCheckUtil.isDeviceRooted(), DeviceIdProvider.getFirebaseTokenOrUUID(activity), uuid, LoginUtil.getTradeAPIVersion());
         }
     }
 }

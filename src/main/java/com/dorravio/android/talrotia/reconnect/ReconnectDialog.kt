@@ -16,7 +16,7 @@ import app.chart.QuoteNetwork
 import com.dorravio.android.talrotia.R
 import com.talrotia.library.android.util.CommonUtils
 import com.talrotia.library.utilities.ThreadUtil
-import helper.LoginHelper
+import app.core.AppFacade
 import logging.AppLogger
 import login.LoginManager
 import java.util.Timer
@@ -146,7 +146,7 @@ class ReconnectDialog : DialogFragment() {
 
     private fun resumeStreamingRequests() {
         try {
-            LoginHelper.currentMainFragment?.apply {
+            AppFacade.getCurrentMainFragment()?.apply {
                 AppLogger.i("resumeStreamingRequests fragment -> ${this::class.java.simpleName}")
                 forceRefresh()
             }

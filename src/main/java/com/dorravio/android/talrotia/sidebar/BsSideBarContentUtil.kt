@@ -9,7 +9,7 @@ import com.dorravio.android.request.login.enterprise.model.BsSideBarDisplayDialo
 import com.dorravio.android.request.login.enterprise.model.BsSideBarDisplayItem
 import com.dorravio.android.request.login.enterprise.model.BsSideBarDisplayStatus
 import kotlinx.coroutines.coroutineScope
-import login.LoginHelper
+import app.core.AppFacade
 
 object BsSideBarContentUtil {
     suspend fun generateContent(context: Context, displayItems: List<BsSideBarDisplayItem>, callback: suspend (List<BsSideBarContentButtonData>) -> Unit) = coroutineScope {
@@ -17,7 +17,7 @@ object BsSideBarContentUtil {
         // Keep only items shown for the current login state (Default, or AfterLogin / BeforeLogin)
         displayItems.filterNot {
             // The login state is read again for each item, not once before the loop.
-            if (LoginHelper.isLoginOn()) {
+            if (AppFacade.isLoginOn()) {
                 it.displayStatus != BsSideBarDisplayStatus.Default && it.displayStatus != BsSideBarDisplayStatus.AfterLogin
             } else {
                 it.displayStatus != BsSideBarDisplayStatus.Default && it.displayStatus != BsSideBarDisplayStatus.BeforeLogin

@@ -10,7 +10,7 @@ import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.android.util.NotificationHandler;
 import com.talrotia.library.mq.notification.NotificationUtils;
 
-import logging.AppLogger;
+import g4.AppLogger;
 
 /**
  * Handles notification-click intents on the IntentService worker thread.

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.os.Build
 import androidx.annotation.Keep
-import appcommon.AppLog
+import logging.AppLog
 import com.dorravio.android.talrotia.R
 import com.dorravio.android.talrotia.util.DeviceUtils
 import com.dorravio.android.talrotia.util.StringUtils

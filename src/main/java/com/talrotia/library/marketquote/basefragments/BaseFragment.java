@@ -1,5 +1,6 @@
 package com.talrotia.library.marketquote.basefragments;
 
+import com.talrotia.library.mq.basefragments.RefreshContentFragment;
 import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;

@@ -1,5 +1,6 @@
 package com.talrotia.library.marketquote.basefragments;
 
+import com.talrotia.library.mq.basefragments.RefreshContentFragment;
 import android.os.Message;
 import android.view.View;
 
@@ -15,7 +16,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import app.quote2.QuoteItem;
+import quote.QuoteItem;
 import refresh.ScreenRefresher;
 import sort.SortResponse;
 
@@ -41,7 +42,7 @@ public abstract class BaseQuoteFragment extends RefreshContentFragment {
     /**
      * Handles the streaming response.
      */
-    protected final RefreshContentLibFragment.QuoteCallback normalCallBack = new StreamingQuoteCallback(this);
+    protected final RefreshContentLibFragment.RefreshCallback normalCallBack = new StreamingQuoteCallback(this);
 
     /**
      * Compares both lists.

@@ -46,7 +46,7 @@ import futures.IndexFuturesFragment;
 
 import kotlin.Unit;
 
-import login.LoginHelper;
+import app.core.AppFacade;
 
 import home.HomeFragment;
 
@@ -87,7 +87,7 @@ public class CommonActivity extends FidoLoginActivity implements RetryInterface 
         }
         OtherBannerAdView webView = findViewById(R.id.bs_webview_ad);
         // The banner is shown only to users who are not logged in. Otherwise it is hidden.
-        if (!LoginHelper.isLoginOn()) {
+        if (!AppFacade.isLoginOn()) {
             webView.setVisibility(View.VISIBLE);
             webView.loadUrl(url);
         } else {
@@ -129,11 +129,11 @@ public class CommonActivity extends FidoLoginActivity implements RetryInterface 
             }
         });
         // This activity receives the retry and retryFinish callbacks.
-        LoginHelper.setRetryInterface(this);
+        AppFacade.setRetryInterface(this);
         retryLayout = findViewById(R.id.retry_Layout);
         retryText = findViewById(R.id.retry);
         // The retry button refreshes the current main fragment.
-        retryText.setOnClickListener(view -> LoginHelper.getCurrentMainFragment().refresh());
+        retryText.setOnClickListener(view -> AppFacade.getCurrentMainFragment().refresh());
         initView();
 
         // Queued types are started one at a time. The first one is removed from the queue and its
@@ -382,7 +382,7 @@ public class CommonActivity extends FidoLoginActivity implements RetryInterface 
         // View.post runs the update on the UI thread, so retry can be called from any thread. The
         // text is set and the layout shown only when it is not already visible.
         retryLayout.post(() -> {
-            LoginHelper.getCurrentMainFragment().dismissAllLoading();
+            AppFacade.getCurrentMainFragment().dismissAllLoading();
             if (retryLayout.getVisibility() != View.VISIBLE) {
                 retryText.setText(AuxiliaryUtil.getString(R.string.com_talrotia_retry));
                 retryLayout.setVisibility(View.VISIBLE);

@@ -13,7 +13,7 @@ import com.talrotia.library.android.util.AnalyticsUtils
 import com.talrotia.library.android.util.CommonUtils
 import com.talrotia.library.android.util.OrientationCheckUtil
 import app.binding.CommonActivityBinding
-import main.LoginHelper
+import app.core.AppFacade
 import market.IntervalGainerFragment
 import market.WarrantFilterDetailFragment
 import product.ProductListFragment
@@ -105,8 +105,8 @@ class LandActivity : FidoLoginActivity(), RetryInterface {
         }
     }
     private fun initView() {
-        LoginHelper.setRetryInterface(this)
-        binding.retry.setOnClickListener { LoginHelper.getCurrentMainFragment().refresh() }
+        AppFacade.setRetryInterface(this)
+        binding.retry.setOnClickListener { AppFacade.getCurrentMainFragment().refresh() }
         var fragment: BaseFragment? = null
         // Any other type leaves the fragment null, and that null is still passed to
         // switchFragment.
@@ -157,7 +157,7 @@ class LandActivity : FidoLoginActivity(), RetryInterface {
 
     companion object {
         private fun LandActivity.showRetryLayout() {
-            LoginHelper.getCurrentMainFragment().dismissAllLoading()
+            AppFacade.getCurrentMainFragment().dismissAllLoading()
             // Text and visibility are only set when the layout is hidden, so repeated retry calls
             // do nothing.
             if (binding.retryLayout.visibility != View.VISIBLE) {

@@ -31,7 +31,7 @@ import app.fenmetro.MarketTabSettings;
 import app.fenmetro.RankListFragment;
 import app.fenmetro.RankModeSettings;
 import app.fenmetro.RankTabSettings;
-import app.quote2.QuoteItem;
+import quote.QuoteItem;
 import app.turnover2.TurnoverFragment;
 import industry.IndustryFragment;
 import industry.IndustryHkFragment;
@@ -79,11 +79,11 @@ public class MarketFragment extends SubMenuFragment {
 		}
 		// Timed lists get their own mode too; switching to 0 cancels the timer, then message 2
 		// redraws and the loading indicator is hidden.
-		if (childFM != null && childFM instanceof TimedQuoteFragment) {
-			TimedQuoteFragment.setViewMode(CodeDataSetter.viewMode);
+		if (childFM != null && childFM instanceof ViewModeQuoteListFragment) {
+			ViewModeQuoteListFragment.setViewMode(CodeDataSetter.viewMode);
 			childFM.performRequest(false);
 			if (CodeDataSetter.viewMode == 0) {
-				((TimedQuoteFragment) childFM).cancelTimer();
+				((ViewModeQuoteListFragment) childFM).cancelTimer();
 			}
 			childFM.mHandler.sendEmptyMessage(2);
 			childFM.setLoadingVisibility(false);
@@ -401,7 +401,7 @@ public class MarketFragment extends SubMenuFragment {
 		// Only one of the two list types gets the mode here, chosen by isHkQuoteTypeSs(), and it
 		// is set before initViews runs.
 		if (ConfigurationUtils.isHkQuoteTypeSs()) {
-			TimedQuoteFragment.setViewMode(CodeDataSetter.viewMode);
+			ViewModeQuoteListFragment.setViewMode(CodeDataSetter.viewMode);
 		} else {
 			QuoteListFragment.setViewMode(CodeDataSetter.viewMode);
 		}

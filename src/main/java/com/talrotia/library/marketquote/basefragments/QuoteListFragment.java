@@ -1,5 +1,6 @@
 package com.talrotia.library.marketquote.basefragments;
 
+import com.talrotia.library.mq.basefragments.RefreshContentFragment;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -16,7 +17,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
 import app.quote2.QuoteData;
-import app.quote2.QuoteItem;
+import quote.QuoteItem;
 import app.quote3.QuoteFormatter;
 import app.request2.StockRequests;
 

@@ -6,7 +6,7 @@ import com.talrotia.library.storage.struct.QuoteStruct;
 
 import java.util.HashMap;
 
-public class StreamingQuoteCallback implements RefreshContentLibFragment.QuoteCallback {
+public class StreamingQuoteCallback implements RefreshContentLibFragment.RefreshCallback {
     private final BaseQuoteFragment fragment;
 
     public StreamingQuoteCallback(BaseQuoteFragment fragment) {

@@ -500,7 +500,7 @@ public abstract class ViewModeQuoteListFragment extends BaseQuoteFragment implem
         }
     }
 
-    public final RefreshContentLibFragment.QuoteCallback quoteListener = new RefreshContentLibFragment.QuoteCallback() {
+    public final RefreshContentLibFragment.RefreshCallback quoteListener = new RefreshContentLibFragment.RefreshCallback() {
         // Quote updates are applied for the whole batch, and message 2 is sent at most once, after
         // the loop. The flag is reset before sending.
         public void handleQuoteData(final QuoteQueue mQuoteQueue) {

@@ -35,7 +35,7 @@ import logging.Logger2
 
 import login2.LoginOrLogoutInterface
 
-import me.LoginHelper
+import app.core.AppFacade
 
 import trade.ticket.PlaceOrderFragment
 
@@ -105,7 +105,7 @@ enum class BSWebAPILanding(private val page: String) {
                 return null
             }
             return try {
-                val accountId = LoginHelper.getAccountId()
+                val accountId = AppFacade.getAccountId()
                 var url: String = path
                 url = replaceTag(url, "{app}", "et")
                 // The !! throws when no account id is available. The catch below then turns that
@@ -173,7 +173,7 @@ enum class BSWebAPILanding(private val page: String) {
                             if (urlQuery.getValue(LANDING_QUERY_NUMBER).isNullOrEmpty().not()) {
                                 // Do nothing if the deeplink account number matches logged in account.
                                 if (urlQuery.getValue(LANDING_QUERY_NUMBER)
-                                        .equals(LoginHelper.getAccountId(), true)) {
+                                        .equals(AppFacade.getAccountId(), true)) {
                                     AnalyticsUtils.useDummyAcc = false
                                     // Leaving through this early return still counts as success,
                                     // so onFinished is called with LANDING_LOGIN.
@@ -184,7 +184,7 @@ enum class BSWebAPILanding(private val page: String) {
                                     context, urlQuery.getValue(LANDING_QUERY_NUMBER)
                                 )
                             } else {
-                                LoginHelper.showLoginOrLogoutPop(context)
+                                AppFacade.showLoginOrLogoutPop(context)
                             }
                         } else {
                             if (AuxiliaryUtil.getMainActivity() is MainActivity) {
@@ -215,7 +215,7 @@ enum class BSWebAPILanding(private val page: String) {
                         }
                     }
                     LANDING_ACC_OPEN -> {
-                        if (!LoginHelper.isLoginOn()) {
+                        if (!AppFacade.isLoginOn()) {
                             if (AuxiliaryUtil.getCurActivity() is MainActivity) {
                                 (AuxiliaryUtil.getCurActivity() as? MainActivity)?.handleCreateAccount()
                             } else if (AuxiliaryUtil.getMainActivity() is MainActivity) {
@@ -236,7 +236,7 @@ enum class BSWebAPILanding(private val page: String) {
                             // number or the same account opens the account page instead.
                             if (!urlQuery.getValue(LANDING_QUERY_NUMBER).isNullOrEmpty() && urlQuery.getValue(
                                     LANDING_QUERY_NUMBER
-                                ).equals(LoginHelper.getAccountId(), true).not()
+                                ).equals(AppFacade.getAccountId(), true).not()
                             ) {
                                 AnalyticsUtils.useDummyAcc = true
                                 AfterLoginLandingUtil.setAfterLoginLandingObject(
@@ -263,13 +263,13 @@ enum class BSWebAPILanding(private val page: String) {
                                     context, urlQuery.getValue(LANDING_QUERY_NUMBER)
                                 )
                             } else {
-                                LoginHelper.showLoginOrLogoutPop(context)
+                                AppFacade.showLoginOrLogoutPop(context)
                             }
                         }
                     }
 
                     LANDING_TRADE_ACCOUNT_SUMMARY -> {
-                        if (!LoginHelper.isLoginOn()) {
+                        if (!AppFacade.isLoginOn()) {
                             // The landing target is recorded before the login prompt is shown.
                             // When the user is already logged in, the page is opened directly.
                             AfterLoginLandingUtil.setAfterLoginLandingObject(
@@ -283,8 +283,8 @@ enum class BSWebAPILanding(private val page: String) {
                             // Set before either branch, so it also applies when menu 6 is opened
                             // instead of switching the current fragment.
                             TradeMainFragment.currentPage = 1
-                            if (LoginHelper.getCurrentMainFragment() is TradeMainFragment) {
-                                (LoginHelper.getCurrentMainFragment() as TradeMainFragment).changeFragment(
+                            if (AppFacade.getCurrentMainFragment() is TradeMainFragment) {
+                                (AppFacade.getCurrentMainFragment() as TradeMainFragment).changeFragment(
                                     0
                                 )
                             } else {
@@ -296,11 +296,11 @@ enum class BSWebAPILanding(private val page: String) {
                     }
 
                     LANDING_MY_ACCOUNT -> {
-                        if (!LoginHelper.isLoginOn()) {
+                        if (!AppFacade.isLoginOn()) {
                             AfterLoginLandingUtil.setAfterLoginLandingObject(
                                 AfterLoginLandingUtil.LandingTarget.MyAccount
                             )
-                            LoginHelper.showLoginOrLogoutPop(context)
+                            AppFacade.showLoginOrLogoutPop(context)
                         } else {
                             AnalyticsUtils.startCommonActWithTitle(
                                 R.string.trade_portfolio_openacc,
@@ -322,11 +322,11 @@ enum class BSWebAPILanding(private val page: String) {
                     }
 
                     LANDING_UPDATE_PERSONAL_DETAIL -> {
-                        if (!LoginHelper.isLoginOn()) {
+                        if (!AppFacade.isLoginOn()) {
                             AfterLoginLandingUtil.setAfterLoginLandingObject(
                                 AfterLoginLandingUtil.LandingTarget.UpdatePersonalDetail
                             )
-                            LoginHelper.showLoginOrLogoutPop(context)
+                            AppFacade.showLoginOrLogoutPop(context)
                         } else {
                             AnalyticsUtils.startCommonActWithTitle(
                                 R.string.com_talrotia_my_account_edit,
@@ -358,8 +358,8 @@ enum class BSWebAPILanding(private val page: String) {
                             // When menu 3 is current and shows a MergeFragment, the code is
                             // changed in place. Otherwise the code is stored first and then the
                             // menu is switched.
-                            if (ModuleManager.curMenuId == 3 && LoginHelper.getCurrentMainFragment() is MergeFragment) {
-                                (LoginHelper.getCurrentMainFragment() as MergeFragment).changeCode(
+                            if (ModuleManager.curMenuId == 3 && AppFacade.getCurrentMainFragment() is MergeFragment) {
+                                (AppFacade.getCurrentMainFragment() as MergeFragment).changeCode(
                                     code
                                 )
                             } else {
@@ -384,8 +384,8 @@ enum class BSWebAPILanding(private val page: String) {
                         // Set before the branch, so both the in-place switch and the menu change
                         // see the same value.
                         CommonUtils.quoteLandingPage = 3
-                        if (ModuleManager.curMenuId == 3 && LoginHelper.getCurrentMainFragment() is MergeFragment) {
-                            (LoginHelper.getCurrentMainFragment() as? MergeFragment)?.landToQuotePage(
+                        if (ModuleManager.curMenuId == 3 && AppFacade.getCurrentMainFragment() is MergeFragment) {
+                            (AppFacade.getCurrentMainFragment() as? MergeFragment)?.landToQuotePage(
                                 3
                             )
                         } else {
@@ -396,7 +396,7 @@ enum class BSWebAPILanding(private val page: String) {
                     }
 
                     LANDING_PRE_IPO_LOGIN, LANDING_IPO_LOGIN -> {
-                        if (!LoginHelper.isLoginOn()) {
+                        if (!AppFacade.isLoginOn()) {
                             if (!urlQuery.getValue(LANDING_QUERY_IPO_ID)
                                     .isNullOrEmpty() && !urlQuery.getValue(LANDING_QUERY_IPO_CCY)
                                     .isNullOrEmpty()) {
@@ -431,10 +431,10 @@ enum class BSWebAPILanding(private val page: String) {
                         if (!urlQuery.getValue(LANDING_QUERY_CODE).isNullOrEmpty()) {
                             val code = urlQuery.getValue(LANDING_QUERY_CODE)
                             if (!code.isNullOrEmpty() && TextUtils.isDigitsOnly(code)) {
-                                LoginHelper.setPreIPOCode(code)
+                                AppFacade.setPreIPOCode(code)
                             }
                         }
-                        if (!LoginHelper.isLoginOn()) {
+                        if (!AppFacade.isLoginOn()) {
                             AfterLoginLandingUtil.setAfterLoginLandingObject(
                                 AfterLoginLandingUtil.LandingTarget.PreIpoTrade
                             )
@@ -451,11 +451,11 @@ enum class BSWebAPILanding(private val page: String) {
                             // The in-place switch needs a TradeMainFragment whose
                             // placeOrderFragment already exists. Otherwise the menu change is
                             // used.
-                            if (LoginHelper.getCurrentMainFragment() is TradeMainFragment && (LoginHelper.getCurrentMainFragment() as TradeMainFragment).placeOrderFragment != null) {
-                                (LoginHelper.getCurrentMainFragment() as TradeMainFragment).changeFragment(
+                            if (AppFacade.getCurrentMainFragment() is TradeMainFragment && (AppFacade.getCurrentMainFragment() as TradeMainFragment).placeOrderFragment != null) {
+                                (AppFacade.getCurrentMainFragment() as TradeMainFragment).changeFragment(
                                     0
                                 )
-                                (LoginHelper.getCurrentMainFragment() as TradeMainFragment).placeOrderFragment?.changeTAB(
+                                (AppFacade.getCurrentMainFragment() as TradeMainFragment).placeOrderFragment?.changeTAB(
                                     4
                                 )
                             } else {
@@ -481,7 +481,7 @@ enum class BSWebAPILanding(private val page: String) {
                         // isDigitsOnly is true for an empty string, which is why emptiness is
                         // checked first.
                         if (!code.isNullOrEmpty() && TextUtils.isDigitsOnly(code)) {
-                            LoginHelper.setPreIPOCode(code)
+                            AppFacade.setPreIPOCode(code)
                         }
                         val fragment = CommonUtils.curFragment
                         if (fragment is IpoMergeFragment) {
@@ -492,11 +492,11 @@ enum class BSWebAPILanding(private val page: String) {
                     }
 
                     LANDING_ODD_LOT -> {
-                        if (!LoginHelper.isLoginOn()) {
+                        if (!AppFacade.isLoginOn()) {
                             AfterLoginLandingUtil.setAfterLoginLandingObject(
                                 AfterLoginLandingUtil.LandingTarget.OddLot
                             )
-                            LoginHelper.showLoginOrLogoutPop(context)
+                            AppFacade.showLoginOrLogoutPop(context)
                         } else {
                             AnalyticsUtils.startCommonActWithTitle(
                                 R.string.trade_fragmented_stock,
@@ -506,22 +506,22 @@ enum class BSWebAPILanding(private val page: String) {
                     }
 
                     LANDING_MONEY -> {
-                        if (!LoginHelper.isLoginOn()) {
+                        if (!AppFacade.isLoginOn()) {
                             AfterLoginLandingUtil.setAfterLoginLandingObject(
                                 AfterLoginLandingUtil.LandingTarget.TormeTorTarget
                             )
-                            LoginHelper.showLoginOrLogoutPop(context)
+                            AppFacade.showLoginOrLogoutPop(context)
                         } else {
                             ModuleManager.changeMainMenu(2)
                         }
                     }
 
                     LANDING_DEPOSIT -> {
-                        if (!LoginHelper.isLoginOn()) {
+                        if (!AppFacade.isLoginOn()) {
                             AfterLoginLandingUtil.setAfterLoginLandingObject(
                                 AfterLoginLandingUtil.LandingTarget.Deposit
                             )
-                            LoginHelper.showLoginOrLogoutPop(context)
+                            AppFacade.showLoginOrLogoutPop(context)
                         } else {
                             AnalyticsUtils.startCommonActWithTitle(
                                 R.string.trade_portfolio_deposit, 10061
@@ -530,11 +530,11 @@ enum class BSWebAPILanding(private val page: String) {
                     }
 
                     LANDING_EDDA_DEPOSIT -> {
-                        if (!LoginHelper.isLoginOn()) {
+                        if (!AppFacade.isLoginOn()) {
                             AfterLoginLandingUtil.setAfterLoginLandingObject(
                                 AfterLoginLandingUtil.LandingTarget.EddaDeposit
                             )
-                            LoginHelper.showLoginOrLogoutPop(context)
+                            AppFacade.showLoginOrLogoutPop(context)
                         } else {
                             AnalyticsUtils.startCommonActWithTitle(
                                 R.string.edda_title_in, 21002
@@ -549,11 +549,11 @@ enum class BSWebAPILanding(private val page: String) {
                     }
 
                     LANDING_WITHDRAWAL -> {
-                        if (!LoginHelper.isLoginOn()) {
+                        if (!AppFacade.isLoginOn()) {
                             AfterLoginLandingUtil.setAfterLoginLandingObject(
                                 AfterLoginLandingUtil.LandingTarget.Withdrawal
                             )
-                            LoginHelper.showLoginOrLogoutPop(context)
+                            AppFacade.showLoginOrLogoutPop(context)
                         } else {
                             AnalyticsUtils.startCommonActWithTitle(
                                 R.string.trade_portfolio_withdraw, 10062
@@ -562,11 +562,11 @@ enum class BSWebAPILanding(private val page: String) {
                     }
 
                     LANDING_UPDATE_WITHDRAWAL_BANK -> {
-                        if (!LoginHelper.isLoginOn()) {
+                        if (!AppFacade.isLoginOn()) {
                             AfterLoginLandingUtil.setAfterLoginLandingObject(
                                 AfterLoginLandingUtil.LandingTarget.UpdateWithdrawalBank
                             )
-                            LoginHelper.showLoginOrLogoutPop(context)
+                            AppFacade.showLoginOrLogoutPop(context)
                         } else {
                             AnalyticsUtils.startCommonActWithTitle(
                                 R.string.bs_add_bank_acc_title,
@@ -576,11 +576,11 @@ enum class BSWebAPILanding(private val page: String) {
                     }
 
                     LANDING_TRANSFER -> {
-                        if (!LoginHelper.isLoginOn()) {
+                        if (!AppFacade.isLoginOn()) {
                             AfterLoginLandingUtil.setAfterLoginLandingObject(
                                 AfterLoginLandingUtil.LandingTarget.Transfer
                             )
-                            LoginHelper.showLoginOrLogoutPop(context)
+                            AppFacade.showLoginOrLogoutPop(context)
                         } else {
                             // The title comes from the first entry of array_transfer, and
                             // LANDING_EXCHANGE uses the second. The array must keep at least two
@@ -593,11 +593,11 @@ enum class BSWebAPILanding(private val page: String) {
                     }
 
                     LANDING_EXCHANGE -> {
-                        if (!LoginHelper.isLoginOn()) {
+                        if (!AppFacade.isLoginOn()) {
                             AfterLoginLandingUtil.setAfterLoginLandingObject(
                                 AfterLoginLandingUtil.LandingTarget.Exchange
                             )
-                            LoginHelper.showLoginOrLogoutPop(context)
+                            AppFacade.showLoginOrLogoutPop(context)
                         } else {
                             AnalyticsUtils.startCommonActWithTitle(
                                 CommonUtils.getArray(R.array.array_transfer)[1],
@@ -631,11 +631,11 @@ enum class BSWebAPILanding(private val page: String) {
                     }
 
                     LANDING_SI_IN -> {
-                        if (!LoginHelper.isLoginOn()) {
+                        if (!AppFacade.isLoginOn()) {
                             AfterLoginLandingUtil.setAfterLoginLandingObject(
                                 AfterLoginLandingUtil.LandingTarget.SiIn
                             )
-                            LoginHelper.showLoginOrLogoutPop(context)
+                            AppFacade.showLoginOrLogoutPop(context)
                         } else {
                             AnalyticsUtils.startCommonActWithArrayTitle(
                                 R.array.com_talrotia_stocks_transfer_deposits,
@@ -646,11 +646,11 @@ enum class BSWebAPILanding(private val page: String) {
                     }
 
                     LANDING_TRANSFER_RECORD -> {
-                        if (!LoginHelper.isLoginOn()) {
+                        if (!AppFacade.isLoginOn()) {
                             AfterLoginLandingUtil.setAfterLoginLandingObject(
                                 AfterLoginLandingUtil.LandingTarget.TransferRecord
                             )
-                            LoginHelper.showLoginOrLogoutPop(context)
+                            AppFacade.showLoginOrLogoutPop(context)
                         } else {
                             AnalyticsUtils.startCommonActWithTitle(
                                 R.string.trade_portfolio_order_Stock_History,
@@ -660,11 +660,11 @@ enum class BSWebAPILanding(private val page: String) {
                     }
 
                     LANDING_IMPORTANT_MSG -> {
-                        if (!LoginHelper.isLoginOn()) {
+                        if (!AppFacade.isLoginOn()) {
                             AfterLoginLandingUtil.setAfterLoginLandingObject(
                                 AfterLoginLandingUtil.LandingTarget.ImportantMsg
                             )
-                            LoginHelper.showLoginOrLogoutPop(context)
+                            AppFacade.showLoginOrLogoutPop(context)
                         } else {
                             AnalyticsUtils.startCommonActWithTitle(
                                 R.string.com_talrotia_important_message,
@@ -674,11 +674,11 @@ enum class BSWebAPILanding(private val page: String) {
                     }
 
                     LANDING_REWARDS -> {
-                        if (!LoginHelper.isLoginOn()) {
+                        if (!AppFacade.isLoginOn()) {
                             AfterLoginLandingUtil.setAfterLoginLandingObject(
                                 AfterLoginLandingUtil.LandingTarget.Rewards
                             )
-                            LoginHelper.showLoginOrLogoutPop(context)
+                            AppFacade.showLoginOrLogoutPop(context)
                         } else {
                             AnalyticsUtils.startCommonActWithTitle(
                                 R.string.trade_portfolio_reward, 101415
@@ -724,7 +724,7 @@ enum class BSWebAPILanding(private val page: String) {
                             activity, sanitizer.getValue(LANDING_QUERY_NUMBER)
                         )
                     } else {
-                        LoginHelper.showLoginOrLogoutPop(activity)
+                        AppFacade.showLoginOrLogoutPop(activity)
                     }
                 }
             } catch (e: Exception) {
@@ -791,12 +791,12 @@ enum class BSWebAPILanding(private val page: String) {
                                 if (sanitizer.getValue(LANDING_QUERY_IPO_ID)
                                         .isNullOrEmpty() || sanitizer.getValue(
                                         LANDING_QUERY_IPO_CCY
-                                    ).isNullOrEmpty() || LoginHelper.isLoginOn()
+                                    ).isNullOrEmpty() || AppFacade.isLoginOn()
                                 ) {
                                     return
                                 }
                             }
-                            if ((it == LANDING_ACC_OPEN && LoginHelper.isLoginOn()).not()) {
+                            if ((it == LANDING_ACC_OPEN && AppFacade.isLoginOn()).not()) {
                                 deepLinkHandlingListener?.onDeepLinkHandled(it)
                             }
                         }

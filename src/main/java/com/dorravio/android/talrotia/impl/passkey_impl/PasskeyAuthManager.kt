@@ -4,7 +4,7 @@ import android.app.Dialog
 import android.content.Context
 import androidx.annotation.StringRes
 import androidx.appcompat.app.AppCompatActivity
-import chart.TimedQuoteFragment
+import com.talrotia.library.android.util.RootCheckUtil
 import app.qualevik.BindedSecuritiesHelper
 import logging.Logger2
 import app.network.ResultCallback
@@ -234,7 +234,7 @@ object PasskeyAuthManager {
                                 handle,
                                 ipAddress,
                                 "4.9.1",
-                                TimedQuoteFragment.isDeviceRooted(),
+                                RootCheckUtil.isDeviceRooted(),
                                 LoginUtil.getTradeAPIVersion()
                             )
                         }

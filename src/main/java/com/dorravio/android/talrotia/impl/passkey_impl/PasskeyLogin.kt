@@ -2,7 +2,7 @@ package com.dorravio.android.talrotia.impl.passkey_impl
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.FragmentActivity
-import chart.TimedQuoteFragment
+import com.talrotia.library.android.util.RootCheckUtil
 import com.dorravio.android.talrotia.util.DeviceInfo
 import logging.Logger2
 import app.network.ResultCallback
@@ -66,7 +66,7 @@ object PasskeyLogin {
                         sessionKey,
                         language,
                         DeviceInfo.getDeviceSecureUUID(activity),
-                        TimedQuoteFragment.isDeviceRooted(),
+                        RootCheckUtil.isDeviceRooted(),
                         timestamp,
                         ipAddress,
                         versionName

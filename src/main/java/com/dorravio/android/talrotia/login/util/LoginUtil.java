@@ -23,7 +23,7 @@ import java.util.Map;
 
 import login2.LoginOrLogoutInterface;
 
-import tradeutil.LoginHelper;
+import app.core.AppFacade;
 import tradeutil.OrderBookEntry;
 
 import config.AutoRefreshSettings;
@@ -104,7 +104,7 @@ public class LoginUtil {
             setValue("clientName", results.get("clientName"));
             String accountId = results.get("accountId");
             setValue("accountId", accountId);
-            LoginHelper.setAccountId(accountId);
+            AppFacade.setAccountId(accountId);
             String iqLogin = results.get("iqLogin");
             setValue("iqLogin", iqLogin);
             // Falls back to the typed username when the server gives no iqLogin. This id, not the

@@ -14,7 +14,7 @@ import com.dorravio.android.talrotia.screen.trade.TradeAPIKT
 import com.dorravio.android.talrotia.screen.trade.TradeUtil
 import com.dorravio.android.talrotia.util.DeviceIdentifier
 import com.dorravio.android.talrotia.util.DeviceInfo2
-import com.talrotia.library.android.util.DeviceRootChecker
+import com.talrotia.library.android.util.RootCheckUtil
 import com.talrotia.library.android.util.StockViewHelper
 import com.talrotia.library.external.utils.AuxiliaryUtil
 import com.talrotia.library.external.utils.LoginErrorCode
@@ -391,7 +391,7 @@ object TradeLoginBindingUtilKt {
 
 		val mServerIP = ServerConfig.getIPAddress()
 		val mAPPVersion = DeviceInfo2.getAppVersion()
-		val isDeviceRooted = DeviceRootChecker.isDeviceRooted()
+		val isDeviceRooted = RootCheckUtil.isDeviceRooted()
 		val mPCode = DeviceIdentifier.getFirebaseTokenOrUUID(context)
 		val mUUID = DeviceInfo2.getDeviceSecureUUID(context) ?: ""
 

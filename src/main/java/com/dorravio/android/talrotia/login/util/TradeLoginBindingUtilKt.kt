@@ -6,7 +6,7 @@ import android.net.UrlQuerySanitizer
 import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.annotation.Keep
-import app.chart.TimedQuoteFragment
+import com.talrotia.library.android.util.RootCheckUtil
 import app.config.AutoRefreshSettings
 import app.qualevik.DaonErrorReporter
 import logging.Logger2
@@ -298,7 +298,7 @@ object TradeLoginBindingUtilKt {
             System.currentTimeMillis().toString(),
             AutoRefreshSettings.getIPAddress(),
             DeviceInfo.getAppVersion(),
-            TimedQuoteFragment.isDeviceRooted(),
+            RootCheckUtil.isDeviceRooted(),
             FirebaseTokenManager.getFirebaseTokenOrUUID(context),
             DeviceInfo.getDeviceSecureUUID(context) ?: "",
             LoginUtil.getTradeAPIVersion(),

@@ -67,7 +67,7 @@ import app.adapters.RecentSearchAdapter2;
 import app.adapters.WatchListAdapter;
 import app.watchlist.WatchListHelper;
 import app.quote2.QuoteData;
-import me.LoginHelper;
+import app.core.AppFacade;
 import app.quote3.QuoteFormatter;
 import app.request2.QuoteStructFormatter;
 import app.request2.StockRequests;
@@ -1520,7 +1520,7 @@ public class CodeSearchActivity extends FidoLoginActivity implements View.OnClic
 
         // The banner shows only when not logged in, with one link per market tab; any other
         // searchType hides it.
-        if (!LoginHelper.isLoginOn()) {
+        if (!AppFacade.isLoginOn()) {
             try {
                 String url = "";
                 int type = searchType;

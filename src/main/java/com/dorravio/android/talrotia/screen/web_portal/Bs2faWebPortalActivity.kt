@@ -23,7 +23,7 @@ import com.talrotia.library.mq.bs.BSWebAPI
 import com.talrotia.library.mq.bs.BSWebAPILanding
 import com.talrotia.library.mq.bs.encodeToByteArray
 import app.binding.Bs2faWebPortalBinding
-import helpers.LoginHelper
+import app.core.AppFacade
 import helpers.wrap
 import logging.Logger2
 import app.url.ApiEndpoint
@@ -134,7 +134,7 @@ class Bs2faWebPortalActivity : AppCompatActivity() {
         binding.webView.webChromeClient = PortalWebChromeClient()
         // Logged-in users get the after-login page by POST with the token parameters. If those
         // encode to nothing, it falls back to a plain GET.
-        if (LoginHelper.isLoginOn()) {
+        if (AppFacade.isLoginOn()) {
             val webUrl = DomainReplaceUtil.getReplacedUrl(
                 ApiEndpoint.BindingWebPortalAfterLogin.url
             )

@@ -9,7 +9,7 @@ import com.talrotia.library.android.util.AnalyticsUtils
 import com.talrotia.library.android.util.CommonUtils
 import com.talrotia.library.marketquote.basefragments.FidoLoginActivity
 import disclaimer.ConfirmDialog
-import main.LoginHelper
+import app.core.AppFacade
 
 class PersonalCenterActivity : FidoLoginActivity() {
 
@@ -23,7 +23,7 @@ class PersonalCenterActivity : FidoLoginActivity() {
     binding = PersonalCenterBinding.inflate(layoutInflater)
     setContentView(binding.root)
 
-    LoginHelper.handleMainExtra(intent)
+    AppFacade.handleMainExtra(intent)
 
     setInsetForView(binding.root) {
       topMargin = it.top
@@ -35,7 +35,7 @@ class PersonalCenterActivity : FidoLoginActivity() {
     onBackPressedDispatcher.addCallback {
       AnalyticsUtils.setGAevent("Back", "Back_device")
       if ((AnalyticsUtils.getRefreshSelectedFragment() == null || !AnalyticsUtils.getRefreshSelectedFragment().onBackPressed())
-        && (LoginHelper.getBaseSelectedFragment() == null || !LoginHelper.getBaseSelectedFragment().onBackPressed())
+        && (AppFacade.getBaseSelectedFragment() == null || !AppFacade.getBaseSelectedFragment().onBackPressed())
         && SettingHelper.languageChanged
       ) {
         // Apply a pending language change before leaving

@@ -9,7 +9,7 @@ import com.dorravio.android.talrotia.setting.level_one.PersonalCenterActivity
 import com.dorravio.android.talrotia.util.setInsetForView
 import com.talrotia.library.android.util.AnalyticsUtils
 import com.talrotia.library.marketquote.basefragments.FidoLoginActivity
-import main.LoginHelper
+import app.core.AppFacade
 
 class SettingActivity : FidoLoginActivity() {
 
@@ -38,7 +38,7 @@ class SettingActivity : FidoLoginActivity() {
     onBackPressedDispatcher.addCallback {
       AnalyticsUtils.setGAevent("Back", "Back_device")
       if ((AnalyticsUtils.getRefreshSelectedFragment() == null || !AnalyticsUtils.getRefreshSelectedFragment().onBackPressed())
-        && (LoginHelper.getBaseSelectedFragment() == null || !LoginHelper.getBaseSelectedFragment().onBackPressed())
+        && (AppFacade.getBaseSelectedFragment() == null || !AppFacade.getBaseSelectedFragment().onBackPressed())
       ) {
         openPersonalCenter()
       }

@@ -28,7 +28,7 @@ import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import logging.Logger2
-import login.LoginHelper
+import app.core.AppFacade
 import app.passkey2.PasskeyFacade
 import app.qualevik.BindedSecuritiesHelper
 import app.phone.PhoneServiceDialog
@@ -51,7 +51,7 @@ class MorePop(context: Context, private val needScrollBottom: Boolean) :
                     AnalyticsUtils.afterLoginWithTitle = true
                     AnalyticsUtils.afterLoginTitle = context.getString(R.string.edda_title_in)
                     AnalyticsUtils.afterLoginCode = 21002
-                    LoginHelper.showLoginOrLogoutPop(AuxiliaryUtil.getCurActivity())
+                    AppFacade.showLoginOrLogoutPop(AuxiliaryUtil.getCurActivity())
                 }
             }
             MorePopListItem.CALL -> AnalyticsUtils.startCommonActWithTitle(item.stringRes, 1019)
@@ -67,7 +67,7 @@ class MorePop(context: Context, private val needScrollBottom: Boolean) :
                 val act = AuxiliaryUtil.getMainActivity()
                 if (!CommonUtils.loggedIn) {
                     AfterLoginLandingUtil.setAfterLoginLandingObject(AfterLoginLandingUtil.LandingTarget.TormeTorTarget)
-                    LoginHelper.showLoginOrLogoutPop(AuxiliaryUtil.getCurActivity())
+                    AppFacade.showLoginOrLogoutPop(AuxiliaryUtil.getCurActivity())
                 } else if (act is MainActivity && act.isMorePopShowing) {
                     act.dismissMorePop()
                     act.changeMainMenu(2)
@@ -115,7 +115,7 @@ class MorePop(context: Context, private val needScrollBottom: Boolean) :
 
         // The list is chosen once, at construction. Logging in or out while the dialog is open
         // does not swap the items.
-        adapter.setDataList(if (LoginHelper.isLoginOn()) MorePopListItem.getAfterLoginItems() else MorePopListItem.getBeforeLoginItems())
+        adapter.setDataList(if (AppFacade.isLoginOn()) MorePopListItem.getAfterLoginItems() else MorePopListItem.getBeforeLoginItems())
 
         binding.recyclerView.let {
             it.layoutManager = NoScrollLayoutManager(context)
@@ -473,7 +473,7 @@ class MorePop(context: Context, private val needScrollBottom: Boolean) :
             // The flag marks the login pop as opened from this dialog.
             binding.layoutLogin -> {
                 AnalyticsUtils.fromMorePopLogin = true
-                LoginHelper.showLoginOrLogoutPop(AuxiliaryUtil.getCurActivity())
+                AppFacade.showLoginOrLogoutPop(AuxiliaryUtil.getCurActivity())
             }
 
             binding.layoutNotificationCenter -> {

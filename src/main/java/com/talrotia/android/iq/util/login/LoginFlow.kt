@@ -11,7 +11,7 @@ import com.talrotia.android.iq.util.login.TradeLoginUtilKT.returnShowError
 import com.talrotia.library.android.util.CommonActivityLauncher
 import com.talrotia.library.external.utils.LoginErrorCode
 import h8.SingleButtonMessageDialog
-import appcommon.AppLog
+import k8.AppLog
 import l8.TradeOAuth2Util
 import q5.TelleTroManager
 import r4.VersionAdaptApi

@@ -35,7 +35,7 @@ import com.telletro.biometric.r2fas.uap.authservice.VerifyUserDataSend;
 import java.security.MessageDigest;
 import java.util.HashMap;
 
-import appcommon.AppLog;
+import k8.AppLog;
 
 import q5.IpAddressHelper;
 

@@ -12,7 +12,7 @@ import com.talrotia.library.android.util.CommonActivityLauncher
 import com.talrotia.library.components.TradeMsgDialog
 import com.android.volley.Response
 import h8.MessageDialog
-import appcommon.AppLog
+import k8.AppLog
 import org.joda.time.DateTime
 import org.joda.time.DateTimeZone
 import java.net.URLDecoder

@@ -10,7 +10,7 @@ import com.talrotia.android.iq.util.login.TradeLoginUtilKT.getOtherErrorListener
 import com.talrotia.library.android.util.CommonActivityLauncher
 import com.talrotia.library.external.utils.LoginErrorCode
 import com.android.volley.VolleyError
-import appcommon.AppLog
+import k8.AppLog
 import k8.LoginResultFormatter
 import q5.TelleTroManager
 

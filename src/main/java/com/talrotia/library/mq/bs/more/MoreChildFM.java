@@ -32,7 +32,7 @@ import com.talrotia.library.android.util.AnalyticsUtils;
 import com.talrotia.library.components.MyWebView;
 import com.talrotia.library.external.utils.AuxiliaryUtil;
 import com.talrotia.library.external.utils.SettingLibHelper;
-import com.talrotia.library.marketquote.basefragments.RefreshContentFragment;
+import com.talrotia.library.mq.basefragments.RefreshContentFragment;
 import com.talrotia.library.mq.bs.BSWebAPI;
 
 import callback.Callback;

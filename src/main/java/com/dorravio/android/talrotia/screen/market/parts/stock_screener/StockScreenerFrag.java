@@ -46,7 +46,7 @@ import com.talrotia.library.components.TradeMsgDialog;
 import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.external.utils.AuxiliaryUtil;
 import com.talrotia.library.external.utils.SettingLibHelper;
-import com.talrotia.library.marketquote.basefragments.RefreshContentFragment;
+import com.talrotia.library.mq.basefragments.RefreshContentFragment;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -62,7 +62,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-import app.login.LoginHelper;
+import app.core.AppFacade;
 
 import app.watchlist.WatchListHelper;
 
@@ -372,7 +372,7 @@ public class StockScreenerFrag extends RefreshContentFragment {
         }
         // The watch-list or portfolio choice is offered only to logged-in users with the SS quote
         // type. Everyone else goes straight to the watch list.
-        if (LoginHelper.isLoginOn() && ConfigurationUtils.isHkQuoteTypeSs()) {
+        if (AppFacade.isLoginOn() && ConfigurationUtils.isHkQuoteTypeSs()) {
             watchListPopup = new TwoButtonPopup(CommonUtils.curActivity, CommonUtils
                     .getString(R.string.com_talrotia_add_to), CommonUtils
                     .getString(R.string.com_talrotia_title_edit_watchlsit), CommonUtils

@@ -1,4 +1,4 @@
-package com.talrotia.library.component;
+package com.talrotia.library.components;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -20,7 +20,7 @@ import screen.ScreenRefresher;
  * A SwipeRefreshLayout that leaves mainly horizontal drags to its children and keeps the
  * CommonUtils touch flag up to date.
  */
-public class LibPullToRefreshLayout extends SwipeRefreshLayout {
+public class PullToRefreshLayout extends SwipeRefreshLayout {
     private boolean canTouch = true;
     private final int touchSlop;
     private View target;
@@ -31,7 +31,7 @@ public class LibPullToRefreshLayout extends SwipeRefreshLayout {
     @Keep
     public static final int REFRESH_SUCCEED = 0;
 
-    public LibPullToRefreshLayout(Context context, AttributeSet attrs) {
+    public PullToRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         setColorSchemeResources(ColorIds.com_talrotia_orange);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
