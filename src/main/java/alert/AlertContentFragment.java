@@ -15,7 +15,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import app.quote2.QuoteItem;
+import quote.QuoteItem;
 
 import pricealert.AlertCallback;
 

@@ -21,7 +21,7 @@ import com.talrotia.library.marketquote.basefragments.RefreshContentFragment;
 
 import alert2.AlertedFragment;
 import alertedit.AlertEditFragment;
-import app.quote2.QuoteItem;
+import quote.QuoteItem;
 import monitoring.MonitoringFragment;
 
 import java.util.ArrayList;

@@ -42,7 +42,7 @@ import quotaadapter.SouthboundListAdapter;
 import ui.stock.QuotaFormatter;
 import app.quote2.QuoteData;
 import app.quote3.QuoteFormatter;
-import refresh.ScreenRefresher;
+import screen.ScreenRefresher;
 import app.request2.QuoteCodes;
 import app.request2.StockRequests;
 

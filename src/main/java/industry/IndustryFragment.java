@@ -37,7 +37,7 @@ import app.quote2.QuoteData;
 import app.quote3.QuoteFormatter;
 import app.request2.QuoteCodes;
 import app.request2.StockRequests;
-import sort.SortResponse;
+import sort.SortResult;
 import uscode.UsCodeUtils;
 
 /**
@@ -461,7 +461,7 @@ public class IndustryFragment extends ViewModeQuoteListFragment {
     }
 
     @Override
-    public void handleSortStruct(SortResponse sort, HashMap<String, Object> map) {
+    public void handleSortStruct(SortResult sort, HashMap<String, Object> map) {
         // Ignores sort responses whose sequence number is not the current one.
         if (sortSeqNo == sort.getSeqNo()) {
             updateSortedCodes(sort.getList());

@@ -17,7 +17,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import app.futures.cache.MarketDataCache;
 import model.QuoteData;
 import app.quote.DataRequests;
-import sort.SortRequestInfo;
+import app.url.UrlRequest2;
 
 import com.dorravio.android.talrotia.R;
 import com.dorravio.android.talrotia.screen.quote.QuoteUtils;
@@ -90,7 +90,7 @@ public class IndustryFragment2 extends BaseQuoteListFragment {
     }
 
     private void initViews(Context mContext) {
-        requestUrl = SortRequestInfo.CommonSortRequest.INSTANCE.getReplacedDomain(RequestCommand.contentKey);
+        requestUrl = UrlRequest2.CommonSort.INSTANCE.getReplacedDomain(RequestCommand.contentKey);
         swipe = (PullToRefreshLayout) rootView.findViewById(R.id.refresh_layout);
         swipe.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override

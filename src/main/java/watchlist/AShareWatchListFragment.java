@@ -30,7 +30,7 @@ import app.marketindex.IndexPanel;
 import app.quote2.QuoteData;
 import app.quote3.QuoteFormatter;
 import app.request2.QuoteCodes;
-import app.response.SortResponse;
+import sort.SortResult;
 import app.url.UrlRequest2;
 import app.watchlist.SortableFieldFragment;
 import app.watchlist.WatchListHelper;
@@ -452,7 +452,7 @@ public class AShareWatchListFragment extends SortableFieldFragment implements Wa
      * reply [B] gives [B,A,C].
      */
     @Override
-    public void handleSortStruct(SortResponse sr2, HashMap<String, Object> returnContent) {
+    public void handleSortStruct(SortResult sr2, HashMap<String, Object> returnContent) {
         if (sr2.getSeqNo() == shSortSeqNo) {
             List<String> tempGroup = new ArrayList<>(group1Codes);
             codes.clear();

@@ -13,7 +13,7 @@ import com.talrotia.library.external.utils.AuxiliaryUtil;
 
 import app.market.CodeDataSetter;
 import app.watchlist3.BaseListAdapter;
-import jf.QuoteItem;
+import quote.QuoteItem;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -31,7 +31,7 @@ import com.talrotia.library.marketquote.basefragments.RefreshContentFragment;
 import com.talrotia.library.marketquote.basefragments.ViewModeQuoteListFragment;
 
 import app.market.CodeDataSetter;
-import app.quote2.QuoteItem;
+import quote.QuoteItem;
 import app.quote3.QuoteFormatter;
 import ze.UsCodeUtils;
 

@@ -34,7 +34,7 @@ import com.talrotia.library.storage.struct.QuoteStruct;
 import app.market.AshareViewSettings;
 import app.market.CodeDataSetter;
 import app.quote2.QuoteData;
-import app.quote2.QuoteItem;
+import quote.QuoteItem;
 import app.quote3.QuoteFormatter;
 import app.request2.QuoteCodes;
 import app.request2.StockRequests;

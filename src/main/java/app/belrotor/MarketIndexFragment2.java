@@ -40,7 +40,7 @@ import app.market.global.QuoteDataMapper;
 import app.market.global.QuoteDataUtils;
 import indexdata.IndexInfo;
 import quotedata.QuoteData;
-import quotedata.QuoteItem;
+import quote.QuoteItem;
 import watchlist.AShareListAdapter;
 import watchlist.BaseListAdapter;
 import watchlist.WatchlistAdapter2;

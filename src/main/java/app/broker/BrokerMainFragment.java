@@ -17,7 +17,7 @@ import com.talrotia.library.external.RefreshContentLibFragment;
 import com.talrotia.library.mq.basefragments.BaseFragment;
 import com.talrotia.library.mq.basefragments.RefreshContentFragment;
 
-import feed.QuoteItem;
+import quote.QuoteItem;
 
 import java.util.ArrayList;
 import java.util.List;

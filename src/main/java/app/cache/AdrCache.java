@@ -1,6 +1,6 @@
 package app.cache;
 
-import formatter.DataFormatter;
+import app.format.ValueFormatter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -10,7 +10,7 @@ import java.util.List;
  * Keeps one list of codes in static state that every instance shares. Each successful formatData
  * call replaces the whole list.
  */
-public class AdrCache implements DataFormatter {
+public class AdrCache implements ValueFormatter {
     private static final ArrayList<String> dataList = new ArrayList<>();
     private static AdrCache instance = null;
 

@@ -2,7 +2,7 @@ package app.cache;
 
 import android.text.TextUtils;
 
-import formatter.DataFormatter;
+import app.format.ValueFormatter;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -11,7 +11,7 @@ import java.util.Map;
 /**
  * Maps a code to its A-share code. The input is "|"-separated "key,value" items.
  */
-public class AhCache implements DataFormatter {
+public class AhCache implements ValueFormatter {
     private static final Map<String, String> aShareMap = new HashMap<>();
     private static AhCache instance = null;
 

@@ -6,7 +6,7 @@ import app.futures.cache.BrokerNameData;
 import com.talrotia.library.external.utils.SettingLibHelper;
 import com.talrotia.library.utilities.StrokeCountLoader;
 import market.stock.BrokerSrchStruct;
-import formatter.DataFormatter;
+import app.format.ValueFormatter;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -22,7 +22,7 @@ import java.util.Set;
  * name, region, and space-separated member broker codes. Also keeps per-language name lists sorted
  * by stroke count.
  */
-public class BrokerCache implements DataFormatter {
+public class BrokerCache implements ValueFormatter {
 
     private static final Map<String, BrokerSrchStruct> brokerStructMap = new HashMap<>();
     private static final Map<String, String> brokerChildMap = new HashMap<>();

@@ -1,6 +1,6 @@
 package app.cache;
 
-import formatter.DataFormatter;
+import app.format.ValueFormatter;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -10,7 +10,7 @@ import java.util.Map;
  * Maps field 0 to field 2 of each "#"-separated record. The parsing is the same as CodeNameCache
  * but kept in a separate map.
  */
-public class CodeAltCache implements DataFormatter {
+public class CodeAltCache implements ValueFormatter {
     private static final Map<String, String> codeMap = new HashMap<>();
     private static CodeAltCache instance = null;
 

@@ -1,6 +1,6 @@
 package app.cache;
 
-import formatter.DataFormatter;
+import app.format.ValueFormatter;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -10,7 +10,7 @@ import java.util.Map;
  * Maps each code (field 0) to its name (field 2). The input is "#"-separated records, each with at
  * least four "|" fields.
  */
-public class CodeNameCache implements DataFormatter {
+public class CodeNameCache implements ValueFormatter {
     private static final Map<String, String> codeMap = new HashMap<>();
     private static CodeNameCache instance = null;
 

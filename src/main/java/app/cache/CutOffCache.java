@@ -4,9 +4,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 import app.futures.cache.TradingTime;
-import formatter.DataFormatter;
+import app.format.ValueFormatter;
 
-public class CutOffCache implements DataFormatter {
+public class CutOffCache implements ValueFormatter {
 	private static final Map<String, Map<String, TradingTime>> dataMap = new HashMap<String, Map<String, TradingTime>>();
 
 	/**

@@ -3,7 +3,7 @@ package app.cache;
 import android.text.TextUtils;
 
 import log.Logger;
-import formatter.DataFormatter;
+import app.format.ValueFormatter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -12,7 +12,7 @@ import java.util.List;
 /**
  * Holds ETF codes as a flat list parsed from "|"-separated text.
  */
-public class EtfCache implements DataFormatter {
+public class EtfCache implements ValueFormatter {
     private static final ArrayList<String> etfList = new ArrayList<>();
     private static EtfCache instance = null;
 

@@ -3,7 +3,7 @@ package app.cache;
 import android.text.TextUtils;
 
 import com.talrotia.library.android.util.StringUtil;
-import formatter.DataFormatter;
+import app.format.ValueFormatter;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -14,7 +14,7 @@ import java.util.Map;
 /**
  * For each future code, keeps a sorted list of distinct items and an optional decimal-place count.
  */
-public class FutureDataCache implements DataFormatter {
+public class FutureDataCache implements ValueFormatter {
     private static final List<String> codeList = new ArrayList<>();
     private static final Map<String, List<String>> dataMap = new HashMap<>();
     private static final Map<String, String> dpMap = new HashMap<>();

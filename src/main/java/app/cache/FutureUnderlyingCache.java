@@ -2,7 +2,7 @@ package app.cache;
 
 import android.text.TextUtils;
 
-import formatter.DataFormatter;
+import app.format.ValueFormatter;
 
 import java.util.HashMap;
 
@@ -10,7 +10,7 @@ import java.util.HashMap;
  * Reverse index from each future code to its underlying code. The input is "$"-separated
  * "underlying:code|code" groups.
  */
-public class FutureUnderlyingCache implements DataFormatter {
+public class FutureUnderlyingCache implements ValueFormatter {
     private static final HashMap<String, String> underlyingMap = new HashMap<>();
     private static FutureUnderlyingCache instance = null;
 

@@ -2,7 +2,7 @@ package app.cache;
 
 import android.text.TextUtils;
 
-import formatter.DataFormatter;
+import app.format.ValueFormatter;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -11,7 +11,7 @@ import java.util.Map;
  * Maps each code (field 0) to its index code (field 1). The input is "#"-separated records, each
  * with at least three "|" fields.
  */
-public class IndexCache implements DataFormatter {
+public class IndexCache implements ValueFormatter {
     private static final Map<String, String> codeMap = new HashMap<>();
     private static IndexCache instance = null;
 

@@ -1,7 +1,7 @@
 package app.cache;
 
 import app.futures.cache.IndustryName;
-import formatter.DataFormatter;
+import app.format.ValueFormatter;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -13,7 +13,7 @@ import java.util.Map;
  * Industry names by code in traditional, simplified and English forms. The input is "|"-separated
  * "code,traditional,simplified,english" records.
  */
-public class IndustryCache implements DataFormatter {
+public class IndustryCache implements ValueFormatter {
 
     private static final Map<String, IndustryName> industryMap = new HashMap<>();
     private static IndustryCache instance = null;

@@ -7,12 +7,12 @@ import java.util.List;
 import java.util.Map;
 
 import app.futures.cache.IndustryName;
-import formatter.DataFormatter;
+import app.format.ValueFormatter;
 
 /**
  * There is no clear(); the map changes only through a load that parsed at least one record.
  */
-public class IndustryCache2 implements DataFormatter {
+public class IndustryCache2 implements ValueFormatter {
 
     private static final HashMap<String, IndustryName> industryMap = new HashMap<>();
 

@@ -7,12 +7,12 @@ import java.util.List;
 import java.util.Map;
 
 import app.futures.cache.IndustryName;
-import formatter.DataFormatter;
+import app.format.ValueFormatter;
 
 /**
  * Has no clear(); the map changes only when a load parses at least one record.
  */
-public class IndustryLookupCache implements DataFormatter {
+public class IndustryLookupCache implements ValueFormatter {
 
     private static final HashMap<String, IndustryName> industryMap = new HashMap<>();
 

@@ -5,9 +5,9 @@ import app.futures.cache.MarketIndex;
 import java.util.ArrayList;
 import java.util.List;
 
-import formatter.DataFormatter;
+import app.format.ValueFormatter;
 
-public class ListingCache implements DataFormatter {
+public class ListingCache implements ValueFormatter {
 
     private static final List<MarketIndex> dataList = new ArrayList<>();
 

@@ -10,13 +10,13 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import formatter.DataFormatter;
+import app.format.ValueFormatter;
 
 /**
  * Static cache of SecurityInfo lists keyed by name; getInstance() only supplies the formatter that
  * reloads it.
  */
-public class ScreenCache implements DataFormatter {
+public class ScreenCache implements ValueFormatter {
     private static final HashMap<String, List<SecurityInfo>> screenMap = new HashMap<String, List<SecurityInfo>>();
 
     public static void clear() {

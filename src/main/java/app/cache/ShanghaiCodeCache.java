@@ -5,9 +5,9 @@ import android.text.TextUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import formatter.DataFormatter;
+import app.format.ValueFormatter;
 
-public class ShanghaiCodeCache implements DataFormatter {
+public class ShanghaiCodeCache implements ValueFormatter {
 
     private static final List<String> codeList = new ArrayList<String>();
 

@@ -3,10 +3,10 @@ package app.cache;
 import java.util.Collections;
 import java.util.Vector;
 
-import formatter.DataFormatter;
+import app.format.ValueFormatter;
 import formatter.LocalizeHelper;
 
-public class SortedStringCache implements DataFormatter {
+public class SortedStringCache implements ValueFormatter {
 
     private static final Vector<String> dataList = new Vector<>();
 

@@ -10,9 +10,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import formatter.DataFormatter;
+import app.format.ValueFormatter;
 
-public class SpreadCache implements DataFormatter {
+public class SpreadCache implements ValueFormatter {
     private static final Map<String, List<Double>> spreadKeyMap = new HashMap();
     private static final Map<String, Map<Double, Double>> spreadMap = new HashMap();
 

@@ -1,6 +1,6 @@
 package app.cache;
 
-import formatter.DataFormatter;
+import app.format.ValueFormatter;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -10,7 +10,7 @@ import java.util.Vector;
  * Three parallel columns built from "&&"-separated "a,b,c" triples. The same position in each
  * vector belongs to one triple.
  */
-public class VectorCache implements DataFormatter {
+public class VectorCache implements ValueFormatter {
     private static final Map<Integer, Vector<String>> vectorMap = new HashMap<>();
     private static VectorCache instance = null;
 

@@ -7,9 +7,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Vector;
 
-import formatter.DataFormatter;
+import app.format.ValueFormatter;
 
-public class WarrantCache implements DataFormatter {
+public class WarrantCache implements ValueFormatter {
 
     private static final Map<String, Integer> secTypeMap = new HashMap<>();
 

@@ -14,15 +14,15 @@ import app.chart2.ChartDataUtils;
 import app.chartdata.ChartData;
 import app.chartdata.PriceBar;
 import app.chartdata.PriceBarMap;
-import app.formatting.base.BaseFormatter;
-import app.formatting.base.DataFormatter;
+import app.format.BaseFormatter;
+import app.format.ValueFormatter;
 import app.logging.Logger;
 
 /**
  * A single shared instance: the synchronized methods guard the per-request stockCode, chartName
  * and fieldId, plus the shared newFormatter.
  */
-public class DailyFormatter extends BaseFormatter implements DataFormatter {
+public class DailyFormatter extends BaseFormatter implements ValueFormatter {
 
     private static DailyFormatter instance = null;
     private SimpleDateFormat newFormatter = null;

@@ -12,14 +12,14 @@ import java.util.List;
 import java.util.Map;
 
 import app.chart2.ChartDataUtils;
-import app.formatting.base.BaseFormatter;
-import app.formatting.base.DataFormatter;
+import app.format.BaseFormatter;
+import app.format.ValueFormatter;
 import app.trading.MarketTimeUtil;
 
 /**
  * A single shared instance whose dateFormat is static, so every method is synchronized.
  */
-public class MinuteFormatter extends BaseFormatter implements DataFormatter {
+public class MinuteFormatter extends BaseFormatter implements ValueFormatter {
 
     private static SimpleDateFormat dateFormat;
     private static MinuteFormatter minuteFormatter = null;

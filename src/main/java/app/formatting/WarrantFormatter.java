@@ -7,7 +7,7 @@ import java.util.List;
 
 import app.chartdata.WarrantData;
 import app.chartdata.WarrantRecord;
-import app.formatting.base.BaseFormatter;
+import app.format.BaseFormatter;
 
 public class WarrantFormatter extends BaseFormatter {
 

@@ -20,7 +20,7 @@ import com.talrotia.library.mq.basefragments.LandActivity;
 
 import java.util.List;
 
-import app.model.QuoteItem;
+import quote.QuoteItem;
 
 /**
  * Hosts PelvaLiaFragment as its child, shows the title bar only in portrait, and uses

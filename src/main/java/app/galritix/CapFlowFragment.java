@@ -19,7 +19,7 @@ import com.talrotia.library.external.utils.AuxiliaryUtil;
 import com.talrotia.library.marketquote.basefragments.RefreshContentFragment;
 import com.talrotia.library.marketquote.basefragments.SubMenuFragment;
 
-import app.quote2.QuoteItem;
+import quote.QuoteItem;
 import app.turnover2.TurnoverFragment;
 import marketindex.MarketIndexFragment;
 

@@ -21,9 +21,9 @@ import org.json.JSONObject;
 
 import hk.Logger;
 
-import qd.DataFormatter;
+import app.format.ValueFormatter;
 
-public class IndexDataCache implements DataFormatter
+public class IndexDataCache implements ValueFormatter
 {
   public static Map<String, Map<String, List<IndexInfo>>> jsonListCache = new HashMap<>();
   public static Map<String, Map<String, IndexInfo>> indexDataCache = new HashMap<>();

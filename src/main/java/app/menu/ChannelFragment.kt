@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import app.binding.BsTvChannelMainBinding
 import app.chart.PushRegistry
 import app.menudata.BsTvMenuItemData
-import app.quote2.QuoteItem
+import quote.QuoteItem
 import app.ui.DividerItemDecoration
 import com.dorravio.android.talrotia.R
 import com.dorravio.android.talrotia.screen.tv.BsTvStreamingActivity

@@ -33,7 +33,7 @@ import java.util.Map;
 import app.market.AshareViewSettings;
 import app.market.CodeDataSetter;
 import app.quote2.QuoteData;
-import app.quote2.QuoteItem;
+import quote.QuoteItem;
 import app.quote3.QuoteFormatter;
 import app.request2.QuoteCodes;
 import app.request2.StockRequests;

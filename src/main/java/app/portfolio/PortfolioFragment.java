@@ -42,9 +42,9 @@ import com.talrotia.library.mq.basefragments.BaseFragment;
 import com.talrotia.library.storage.struct.QuoteQueue;
 import com.talrotia.library.storage.struct.QuoteStruct;
 
-import app.sort.SortResult;
+import sort.SortResult;
 import app.quotedata.QuoteData;
-import app.screen.ScreenRefresher;
+import screen.ScreenRefresher;
 
 import java.util.ArrayList;
 import java.util.Comparator;

@@ -3,7 +3,7 @@ package app.protocol;
 import android.os.Message;
 
 import com.talrotia.library.android.util.CommonUtils;
-import com.talrotia.library.utilities.OrderBookEntry;
+import com.talrotia.library.utilities.QuoteCacheLoader;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -15,7 +15,7 @@ import logging.Logger2;
 import login3.DuplicateLoginController;
 import net.selrilin.HeartbeatMonitor;
 import reconnect.ReconnectHandler;
-import refresh.ScreenRefresher;
+import screen.ScreenRefresher;
 
 /**
  * Routes each received record to a RecordProcessor chosen by the second field of its header.
@@ -137,7 +137,7 @@ public class MessageDispatcher {
         }
     }
 
-    public void setBrokerNameSender(OrderBookEntry e) {
+    public void setBrokerNameSender(QuoteCacheLoader e) {
         brokerSender.setBrokerNameSender(e);
     }
 

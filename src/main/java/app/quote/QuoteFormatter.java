@@ -21,7 +21,7 @@ import app.format.BidAskSummaryAShareFormatter;
 import app.format.BidAskSummaryFormatter;
 import app.format.BrokerFormatter;
 import app.format.BuySellFormatter;
-import app.format.DataFormatter;
+import app.format.ValueFormatter;
 import app.format.DoubleFormatter;
 import app.format.FutureDepthFormatter;
 import app.format.LongFormatter;
@@ -48,7 +48,7 @@ import app.ranking.OrderRatioFormatter;
 import app.ranking.TurnOverRateFormatter;
 
 /**
- * Maps quote field IDs to the DataFormatter that converts their raw values. Codes starting with
+ * Maps quote field IDs to the ValueFormatter that converts their raw values. Codes starting with
  * "US" use their own table.
  */
 public class QuoteFormatter {
@@ -59,23 +59,23 @@ public class QuoteFormatter {
      * Static, and filled by the constructor. Refilling overwrites entries by field ID rather than
      * clearing the map first.
      */
-    private static final Map<String, DataFormatter> formatterMap = new HashMap<String, DataFormatter>();
+    private static final Map<String, ValueFormatter> formatterMap = new HashMap<String, ValueFormatter>();
 
     /**
      * Used instead of formatterMap for codes starting with "US".
      */
-    private static final Map<String, DataFormatter> usFormatterMap = new HashMap<String, DataFormatter>();
+    private static final Map<String, ValueFormatter> usFormatterMap = new HashMap<String, ValueFormatter>();
 
     /**
      * Inverts the config (formatter name → field IDs) into field ID → formatter. A name with no
      * entry in formatters maps its fields to null, which formatStruct then skips. A field listed
      * under two names keeps whichever name the iteration reaches last.
      */
-    private void fillFormatters(Map<String, DataFormatter> target, Map<String, DataFormatter> formatters,
+    private void fillFormatters(Map<String, ValueFormatter> target, Map<String, ValueFormatter> formatters,
                                 boolean isUs) {
         Map<String, String[]> formatterMap = FormatterConfig.getFormatterMap(isUs);
         for (Map.Entry<String, String[]> entry : formatterMap.entrySet()) {
-            DataFormatter dataFormatter = formatters.get(entry.getKey());
+            ValueFormatter dataFormatter = formatters.get(entry.getKey());
             String[] values = entry.getValue();
             for (int i = 0; i < values.length; i++) {
                 target.put(values[i], dataFormatter);
@@ -119,7 +119,7 @@ public class QuoteFormatter {
             fieldID = entry.getKey();
             Object obj = entry.getValue();
             if (fieldID.startsWith("I") || fieldID.startsWith("i")) {System.err.println("");}
-            DataFormatter dataFormatter = formatterMap.get(fieldID);
+            ValueFormatter dataFormatter = formatterMap.get(fieldID);
             if (isUs)
                 dataFormatter = usFormatterMap.get(fieldID);
             if (null != dataFormatter) {
@@ -156,7 +156,7 @@ public class QuoteFormatter {
      * them up by those strings.
      */
     public void initFormatter() {
-        Map<String, DataFormatter> formatterObjMap = new HashMap<String, DataFormatter>();
+        Map<String, ValueFormatter> formatterObjMap = new HashMap<String, ValueFormatter>();
         formatterObjMap.put("StringFormatter", StringFormatter.getInstance());
         formatterObjMap.put("DoubleFormatter", DoubleFormatter.getInstance());
         formatterObjMap.put("LongFormatter", LongFormatter.getInstance());

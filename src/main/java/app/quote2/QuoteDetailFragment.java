@@ -17,7 +17,7 @@ import com.talrotia.library.mq.basefragments.BaseFragment;
 
 import java.util.List;
 
-import quotedata.QuoteItem;
+import quote.QuoteItem;
 
 /**
  * Title-bar screen with refresh, back and info buttons; quote updates passed to `_refresh` and

@@ -37,7 +37,7 @@ import alert.AlertManager;
 import app.core.AppFacade;
 import app.marketindex.IndexPanel;
 import app.trade.order.PreIpoOrderFragment;
-import quotedata.QuoteItem;
+import quote.QuoteItem;
 
 /**
  * Main entrance for quote

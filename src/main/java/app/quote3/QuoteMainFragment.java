@@ -34,7 +34,7 @@ import java.util.Set;
 
 import alert.AlertManager;
 import app.marketindex.IndexPanel;
-import app.quote2.QuoteItem;
+import quote.QuoteItem;
 import login.LoginHelper;
 import trade.ticket.PreIpoOrderFragment;
 

@@ -18,7 +18,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import app.marketindex.IndexPanel;
-import app.quote2.QuoteItem;
+import quote.QuoteItem;
 import app.quote3.QuoteMainFragment;
 
 /**

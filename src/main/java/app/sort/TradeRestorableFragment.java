@@ -26,7 +26,7 @@ import com.talrotia.library.marketquote.basefragments.RefreshContentFragment;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.quote2.QuoteItem;
+import quote.QuoteItem;
 
 import history.HistoryFragment;
 

@@ -13,12 +13,12 @@ import android.widget.AbsListView.OnScrollListener;
 import app.market.MarketPagerFragment;
 import app.portfolio.PortfolioFragment;
 import app.quote2.QuoteData;
-import app.quote2.QuoteItem;
+import quote.QuoteItem;
 import app.quote3.QuoteFormatter;
 import app.request2.QuoteCodes;
 import app.request2.StockRequests;
-import app.screen.ScreenRefresher;
-import app.sort.SortResponse;
+import screen.ScreenRefresher;
+import sort.SortResult;
 import app.thread.MainThreadExecutor;
 import app.watchlist3.ZalsaToAdapter;
 import app.watchlist3.WatchlistGridAdapter;
@@ -104,9 +104,9 @@ public abstract class BaseStockListFragment extends BaseQuoteFragment implements
 						handleQuoteStruct(quoteStruct, tempMap);
 					}
 				}
-			} else if(quoteItem instanceof SortResponse){ // set sorting helper variable
+			} else if(quoteItem instanceof SortResult){ // set sorting helper variable
 				dataChanged = true;
-				handleSortStruct((SortResponse) quoteItem, tempMap);
+				handleSortStruct((SortResult) quoteItem, tempMap);
 			}
 		}
 		

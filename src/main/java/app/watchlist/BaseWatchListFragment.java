@@ -27,7 +27,7 @@ import java.util.Map;
 import app.executor.MainThreadExecutor;
 import app.market.UsMarketStatusHelper;
 import app.quote2.QuoteData;
-import app.quote2.QuoteItem;
+import quote.QuoteItem;
 import app.quote3.QuoteFormatter;
 import app.request2.StockRequests;
 import app.watchlist3.WatchlistAdapter;

@@ -33,11 +33,11 @@ import java.util.List;
 
 import app.market.MarketFragment;
 import app.marketindex.IndexPanel;
-import app.quote2.QuoteItem;
+import quote.QuoteItem;
 import app.zalsaTo.ZalsaToFragment;
 import app.watchlist.hk.ZenraTroFragment;
 import app.watchlist.hk.ZenraTroSplitFragment;
-import screenrefresh.ScreenRefresher;
+import screen.ScreenRefresher;
 import watchlist.AShareWatchListFragment;
 import watchlistedit.WatchlistState;
 

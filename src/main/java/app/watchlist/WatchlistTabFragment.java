@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import app.quote2.QuoteItem;
+import quote.QuoteItem;
 import app.zalsaTo.ZalsaToFragment;
 import app.watchlist.hk.ZenraTroFragment;
 import app.edit.WatchlistState;

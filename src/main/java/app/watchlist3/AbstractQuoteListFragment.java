@@ -26,7 +26,7 @@ import com.android.volley.VolleyError;
 
 import async.Threads;
 import qc.QuoteData;
-import qc.QuoteItem;
+import quote.QuoteItem;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -16,10 +16,10 @@ import app.quote.QuoteRequests;
 
 import async.Threads;
 
-import sorting.SortResult;
+import sort.SortResult;
 
 import quotes.QuoteData;
-import quotes.QuoteItem;
+import quote.QuoteItem;
 
 import watchlist.WatchlistAdapter3;
 import watchlist.WatchlistGridAdapter;

@@ -1,12 +1,12 @@
 package market.codes
 
-import formatter.DataFormatter
+import app.format.ValueFormatter
 import logging.Logger
 import java.util.LinkedList
 import org.json.JSONException
 import org.json.JSONObject
 
-class UsCodeMapper private constructor(): DataFormatter {
+class UsCodeMapper private constructor(): ValueFormatter {
     companion object{
         private var instance: UsCodeMapper? = null
         @JvmStatic

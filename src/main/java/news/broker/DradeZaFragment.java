@@ -16,7 +16,7 @@ import app.news.NewsFormatter;
 import app.quote.DataRequests;
 
 import app.quotes.QuoteData;
-import app.quotes.QuoteItem;
+import quote.QuoteItem;
 
 import app.url.UrlRequest;
 

@@ -13,7 +13,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.quote.DataRequests;
 import app.quote.QuoteRequests;
-import app.quote.item.QuoteItem;
+import quote.QuoteItem;
 import app.quote.transpie.TransPieFragment;
 import app.turnover2.TurnoverFragment;
 import quote.trans.TransChartFragment;

@@ -22,7 +22,7 @@ import com.talrotia.library.external.utils.AuxiliaryUtil;
 import com.talrotia.library.mq.basefragments.RefreshContentFragment;
 import com.talrotia.library.mq.basefragments.TabbedSubMenuFragment;
 
-import qc.QuoteItem;
+import quote.QuoteItem;
 
 import java.util.List;
 

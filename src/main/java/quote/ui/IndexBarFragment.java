@@ -14,7 +14,7 @@ import com.talrotia.library.mq.basefragments.QuoteRefreshFragment;
 import com.talrotia.library.storage.struct.QuoteStruct;
 
 import app.marketindex.IndexPanel;
-import app.quote.QuoteItem;
+import quote.QuoteItem;
 import app.quote2.QuoteMainFragment;
 
 import java.util.HashMap;

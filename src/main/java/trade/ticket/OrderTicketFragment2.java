@@ -39,7 +39,7 @@ import app.quote.TransactionRecord;
 import app.quote.VcmRecord;
 import app.quote.VcmRecordList;
 
-import app.quote2.QuoteItem;
+import quote.QuoteItem;
 
 import app.quote3.QuoteFormatter;
 

@@ -32,7 +32,7 @@ import java.util.List;
 
 import app.watchlist.WatchListHelper;
 
-import app.quote2.QuoteItem;
+import quote.QuoteItem;
 
 import login.LoginHelper;
 

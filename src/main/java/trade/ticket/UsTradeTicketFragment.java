@@ -72,7 +72,7 @@ import app.sort.TradeUtils;
 import helpers.DialogStatusBarThemer;
 import helpers.LoginHelper;
 import model.StockInfo;
-import app.quote2.QuoteItem;
+import quote.QuoteItem;
 import settings.AutoRefreshSettings;
 
 import kotlin.Unit;

@@ -54,7 +54,7 @@ import util.ChartDataUtils;
 import logging.Logger2;
 import stock.StockInfoView;
 import adapter.QuoteChartRightPanelAdapter;
-import app.quote2.QuoteItem;
+import quote.QuoteItem;
 import app.ipo.cache.ListedIpoCache;
 import app.request2.StockRequests;
 

@@ -26,7 +26,7 @@ import app.cache.SpreadCache;
 import app.cache.VectorCache;
 import app.cache.WarrantCache;
 import app.index.IndexDataCache;
-import app.provider.DataFormatter;
+import app.format.ValueFormatter;
 import market.codes.UsCodeMapper;
 import market.codes.UsIndustryCache;
 import market.codes.UsTradingDayCache;
@@ -44,7 +44,7 @@ public class MarketDataCache {
 	
 	public final static Long ZERO = 0L;
 
-	public static final Map<String, DataFormatter> providers = new LinkedHashMap<String, DataFormatter>();
+	public static final Map<String, ValueFormatter> providers = new LinkedHashMap<String, ValueFormatter>();
 
 	public void initialize(){
 

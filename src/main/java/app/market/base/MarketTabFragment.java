@@ -27,7 +27,7 @@ import app.market.global.GlobalMarketFragment;
 import app.market.global.HkMarketFragment;
 import app.market.global.MarketConnectFragment;
 import app.market.global.USMarketFragment;
-import app.model.QuoteItem;
+import quote.QuoteItem;
 
 public class MarketTabFragment extends BaseFragment {
 	private ArrayList<Fragment> fragments = new ArrayList<Fragment>();

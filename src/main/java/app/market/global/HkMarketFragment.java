@@ -41,7 +41,7 @@ import app.market.hsi.HsiTurnoverBars;
 import app.market.industry.IndustryPart;
 import app.market.rank.HkFenmeTroView;
 import app.shortsell.ShortSellPartView;
-import hd.SortResult;
+import sort.SortResult;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -50,7 +50,7 @@ import app.url.CommonSortRequest;
 import market.premium.PremiumListAdapter;
 import quote.QuoteData;
 import sort.Sorter;
-import sortdata.SortResult;
+import sort.SortResult;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -5,7 +5,7 @@ import app.market.global.QuoteDataUtils;
 import app.quote.DataRequests;
 import app.quote.QuoteRequests;
 import app.url.UrlRequest;
-import app.sort.SortResult;
+import sort.SortResult;
 import app.quotedata.QuoteData;
 import watchlist.WatchlistAdapter2;
 

@@ -26,7 +26,7 @@ import com.talrotia.library.external.RefreshContentLibFragment;
 import com.talrotia.library.storage.struct.QuoteQueue;
 import com.talrotia.library.storage.struct.QuoteStruct;
 
-import app.sortdata.SortResult;
+import sort.SortResult;
 import app.quotedata.QuoteData;
 
 import java.util.ArrayList;

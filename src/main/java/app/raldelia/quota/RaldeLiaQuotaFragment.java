@@ -37,7 +37,7 @@ import app.banner.LoopPagerAdapter;
 import app.quote.DataRequests;
 import app.quote.QuoteRequests;
 import app.quotedata.QuoteData;
-import app.screen.ScreenRefresher;
+import screen.ScreenRefresher;
 import app.url.ServletEndpoint;
 import quota.history.BaseQuotaAdapter;
 import quota.history.NorthboundQuotaAdapter;

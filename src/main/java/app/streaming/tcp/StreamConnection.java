@@ -7,7 +7,7 @@ import logging.Logger2;
 import app.protocol.MessageDispatcher;
 
 import com.dorravio.android.request.login.ip_request.StreamingIPAPIImpl;
-import com.talrotia.library.utilities.OrderBookEntry;
+import com.talrotia.library.utilities.QuoteCacheLoader;
 
 import java.net.InetSocketAddress;
 import java.net.Socket;
@@ -81,8 +81,8 @@ public class StreamConnection {
         }
     }
 
-    public final OrderBookEntry brokerNameSender = new OrderBookEntry();
-    public OrderBookEntry getBrokerNameSender() {
+    public final QuoteCacheLoader brokerNameSender = new QuoteCacheLoader();
+    public QuoteCacheLoader getBrokerNameSender() {
         return brokerNameSender;
     }
     /**

@@ -32,7 +32,7 @@ import java.util.List;
 
 import app.core.AppFacade;
 
-import quotedata.QuoteItem;
+import quote.QuoteItem;
 
 import app.watchlist3.WatchlistManager;
 

@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import app.binding.TvChannelMainBinding
 import app.common.keyvalue.KeyValue
 import app.decoration.SpacingItemDecoration
-import app.quote.QuoteItem
+import quote.QuoteItem
 import app.ui.dialog.MessageDialog
 import com.dorravio.android.talrotia.R
 import com.dorravio.android.talrotia.screen.tv.BsTvStreamingActivity

@@ -9,7 +9,7 @@ import android.widget.HorizontalScrollView;
 
 import com.talrotia.library.android.util.CommonUtils;
 
-import refresh.ScreenRefresher;
+import screen.ScreenRefresher;
 
 /**
  * This horizontal scroll view can be linked to others through a ScrollSynchronizer, so that the

@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 
 import com.talrotia.library.android.util.CommonUtils;
 
-import refresh.ScreenRefresher;
+import screen.ScreenRefresher;
 
 /**
  * Touch down sets CommonUtils.flagT. Up clears it and calls ScreenRefresher.refreshScreen. Cancel

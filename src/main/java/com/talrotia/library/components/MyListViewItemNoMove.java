@@ -19,7 +19,7 @@ import com.dorravio.android.talrotia.R;
 import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.utilities.LoadMoreListener;
 
-import refresh.ScreenRefresher;
+import screen.ScreenRefresher;
 
 /**
  * This list has a loading footer, pull-to-refresh gating and touch and scroll flags.

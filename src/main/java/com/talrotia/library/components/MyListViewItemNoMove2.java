@@ -11,7 +11,7 @@ import android.widget.ListView;
 import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.utilities.LoadMoreListener;
 
-import refresh.ScreenRefresher;
+import screen.ScreenRefresher;
 
 public class MyListViewItemNoMove2 extends ListView implements AbsListView.OnScrollListener {
     private LoadMoreListener loadMoreListener;

@@ -9,7 +9,7 @@ import androidx.core.widget.NestedScrollView;
 
 import com.talrotia.library.android.util.CommonUtils;
 
-import refresh.ScreenRefresher;
+import screen.ScreenRefresher;
 
 /**
  * This scroll view sets touch and fling flags and passes its vertical offset to an optional

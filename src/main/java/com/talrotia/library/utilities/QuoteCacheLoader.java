@@ -27,7 +27,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Vector;
 
-import formatter.DataFormatter;
+import app.format.ValueFormatter;
 
 public class QuoteCacheLoader {
 
@@ -44,7 +44,7 @@ public class QuoteCacheLoader {
         Logger.i(formatLogMessage(fieldId));
 
 
-        DataFormatter dataFormatter = MarketDataCache.providers.get(fieldId);
+        ValueFormatter dataFormatter = MarketDataCache.providers.get(fieldId);
         if (dataFormatter != null) {
             dataFormatter.formatData(fieldId, "108", jsonResult);
             // Trade day fields refresh the per-market chart "today" right after the provider has

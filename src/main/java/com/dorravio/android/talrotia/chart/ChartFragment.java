@@ -66,7 +66,7 @@ import app.chart.popup.IntervalMenu;
 import app.chart.popup.ShapeMenu;
 import app.chart.popup.TradePeriodMenu;
 import app.style.PopupStyle;
-import app.quote2.QuoteItem;
+import quote.QuoteItem;
 import request.ChartDataListener;
 import screen.ScreenRefresher;
 import search.CodeSearchPopup;

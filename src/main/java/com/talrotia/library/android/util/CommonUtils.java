@@ -58,7 +58,7 @@ import app.futures.data.AuctionPercent;
 import app.cache.CutOffCache;
 import app.core2.FormatterConfig;
 import app.core.StatusBarUtil;
-import formatter.DataFormatter;
+import app.format.ValueFormatter;
 import logging.Logger;
 
 import java.lang.reflect.Field;
@@ -685,7 +685,7 @@ public class CommonUtils {
 			// below reads them: amOpen, amClose, cutOff, pmOpen, pmClose. The retry stops only
 			// once formatData has filled the map that getTRADING_TIME_MAP returns.
 			if (tradingTimeMap == null || tradingTimeMap.isEmpty()) {
-				DataFormatter dataFormatter = MarketDataCache.providers.get("18");
+				ValueFormatter dataFormatter = MarketDataCache.providers.get("18");
 				if (dataFormatter == null) {
 					dataFormatter = new CutOffCache();
 				}

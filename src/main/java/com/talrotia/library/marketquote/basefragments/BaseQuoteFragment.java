@@ -15,9 +15,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import app.quote2.QuoteItem;
-import refresh.ScreenRefresher;
-import sort.SortResponse;
+import quote.QuoteItem;
+import screen.ScreenRefresher;
+import sort.SortResult;
 
 /**
  * Base class for quote fragments, updates the quote data structs and handles some common operations.
@@ -126,7 +126,7 @@ public abstract class BaseQuoteFragment extends RefreshContentFragment {
         super.removeRequestsAndTimer();
     }
 
-    public void handleSortStruct(SortResponse responseStruct, HashMap<String, Object> map) {
+    public void handleSortStruct(SortResult responseStruct, HashMap<String, Object> map) {
     }
 
     public abstract void handleQuoteStruct(QuoteStruct quoteStruct, HashMap<String, Object> map);
@@ -210,14 +210,14 @@ public abstract class BaseQuoteFragment extends RefreshContentFragment {
             for (QuoteItem quoteItem : dataStructs) {
                 if (quoteItem instanceof QuoteQueue) {
                     QuoteQueue queue = (QuoteQueue) quoteItem;
-                    // Empty queues are skipped. Items that are neither QuoteQueue nor SortResponse
+                    // Empty queues are skipped. Items that are neither QuoteQueue nor SortResult
                     // are ignored.
                     if (queue.size() > 0)
                         for (QuoteStruct quoteStruct : queue.getQueue()) {
                             handleQuoteStruct(quoteStruct, map);
                         }
-                } else if (quoteItem instanceof SortResponse) {
-                    handleSortStruct((SortResponse) quoteItem, map);
+                } else if (quoteItem instanceof SortResult) {
+                    handleSortStruct((SortResult) quoteItem, map);
                 }
             }
 

@@ -31,7 +31,7 @@ import app.fenmetro.MarketTabSettings;
 import app.fenmetro.RankListFragment;
 import app.fenmetro.RankModeSettings;
 import app.fenmetro.RankTabSettings;
-import app.quote2.QuoteItem;
+import quote.QuoteItem;
 import app.turnover2.TurnoverFragment;
 import industry.IndustryFragment;
 import industry.IndustryHkFragment;

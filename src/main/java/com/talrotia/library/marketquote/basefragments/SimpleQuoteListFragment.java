@@ -30,7 +30,7 @@ import app.url.ChartRequest;
 
 import app.watchlist3.BaseListAdapter;
 
-import sort.SortResponse;
+import sort.SortResult;
 
 import screen.ScreenRefresher;
 
@@ -215,7 +215,7 @@ public abstract class SimpleQuoteListFragment extends BaseQuoteFragment implemen
     }
 
     @Override
-    public void handleSortStruct(SortResponse sortResponse, HashMap<String, Object> extraMap) {
+    public void handleSortStruct(SortResult sortResponse, HashMap<String, Object> extraMap) {
         super.handleSortStruct(sortResponse, extraMap);
         // Responses that do not carry the last sequence number returned by sendSortRequest are
         // ignored.

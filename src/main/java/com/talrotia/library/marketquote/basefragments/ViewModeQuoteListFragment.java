@@ -36,7 +36,7 @@ import app.url.ChartRequest;
 
 import app.watchlist3.BaseListAdapter;
 
-import sort.SortResponse;
+import sort.SortResult;
 
 import screen.ScreenRefresher;
 
@@ -247,7 +247,7 @@ public abstract class ViewModeQuoteListFragment extends BaseQuoteFragment implem
     }
 
     @Override
-    public void handleSortStruct(SortResponse sortResponse, HashMap<String, Object> extraMap) {
+    public void handleSortStruct(SortResult sortResponse, HashMap<String, Object> extraMap) {
         super.handleSortStruct(sortResponse, extraMap);
         // Only the response to the latest request sent by sendSortRequest is applied; replies
         // carrying an older sequence number are ignored.

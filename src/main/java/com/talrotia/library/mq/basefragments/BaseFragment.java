@@ -22,7 +22,7 @@ import com.talrotia.library.external.utils.SettingLibHelper;
 
 import logging.Logger;
 
-import cache.ScreenRefresher;
+import screen.ScreenRefresher;
 
 /**
  * Base for screens that fetch data. userVisible and requestSent keep sendBaseRequest and

@@ -32,7 +32,7 @@ import app.marketindex.IndexPanel;
 import app.quote2.QuoteTradeFragment;
 import app.watchlist3.WatchlistManager;
 import alert.AlertManager;
-import quotedata.QuoteItem;
+import quote.QuoteItem;
 
 import java.util.ArrayList;
 import java.util.HashSet;

@@ -9,7 +9,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.talrotia.library.android.util.CommonUtils;
 
-import refresh.ScreenRefresher;
+import screen.ScreenRefresher;
 
 /**
  * Tracks whether the user is touching the pager and refreshes the screen once a gesture ends.
