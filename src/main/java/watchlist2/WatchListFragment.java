@@ -38,7 +38,7 @@ import com.talrotia.library.mq.basefragments.BaseFragment;
 
 import sort.SortResult;
 
-import hk.Logger;
+import logging.Logger;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -2,7 +2,7 @@ package app.cache;
 
 import android.text.TextUtils;
 
-import log.Logger;
+import logging.Logger;
 import app.format.ValueFormatter;
 
 import java.util.ArrayList;
