@@ -14,15 +14,9 @@ import app.chart2.ChartDataUtils;
 import app.chartdata.ChartData;
 import app.chartdata.PriceBar;
 import app.chartdata.PriceBarMap;
-<<<<<<< HEAD
 import app.format.BaseFormatter;
 import app.format.ValueFormatter;
-import app.logging.Logger;
-=======
-import app.formatting.base.BaseFormatter;
-import app.formatting.base.DataFormatter;
 import logging.Logger;
->>>>>>> library
 
 /**
  * A single shared instance: the synchronized methods guard the per-request stockCode, chartName
