@@ -37,7 +37,7 @@ import quote.QuoteItem;
 import app.zalsaTo.ZalsaToFragment;
 import app.watchlist.hk.ZenraTroFragment;
 import app.watchlist.hk.ZenraTroSplitFragment;
-import screenrefresh.ScreenRefresher;
+import screen.ScreenRefresher;
 import watchlist.AShareWatchListFragment;
 import watchlistedit.WatchlistState;
 

@@ -16,7 +16,7 @@ import app.quote.QuoteRequests;
 
 import async.Threads;
 
-import sorting.SortResult;
+import sort.SortResult;
 
 import quotes.QuoteData;
 import quote.QuoteItem;

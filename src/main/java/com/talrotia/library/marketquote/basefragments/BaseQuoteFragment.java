@@ -17,8 +17,8 @@ import java.util.HashMap;
 import java.util.List;
 
 import quote.QuoteItem;
-import refresh.ScreenRefresher;
-import sort.SortResponse;
+import screen.ScreenRefresher;
+import sort.SortResult;
 
 /**
  * Base class for quote fragments, updates the quote data structs and handles some common operations.
@@ -127,7 +127,7 @@ public abstract class BaseQuoteFragment extends RefreshContentFragment {
         super.removeRequestsAndTimer();
     }
 
-    public void handleSortStruct(SortResponse responseStruct, HashMap<String, Object> map) {
+    public void handleSortStruct(SortResult responseStruct, HashMap<String, Object> map) {
     }
 
     public abstract void handleQuoteStruct(QuoteStruct quoteStruct, HashMap<String, Object> map);
@@ -211,14 +211,14 @@ public abstract class BaseQuoteFragment extends RefreshContentFragment {
             for (QuoteItem quoteItem : dataStructs) {
                 if (quoteItem instanceof QuoteQueue) {
                     QuoteQueue queue = (QuoteQueue) quoteItem;
-                    // Empty queues are skipped. Items that are neither QuoteQueue nor SortResponse
+                    // Empty queues are skipped. Items that are neither QuoteQueue nor SortResult
                     // are ignored.
                     if (queue.size() > 0)
                         for (QuoteStruct quoteStruct : queue.getQueue()) {
                             handleQuoteStruct(quoteStruct, map);
                         }
-                } else if (quoteItem instanceof SortResponse) {
-                    handleSortStruct((SortResponse) quoteItem, map);
+                } else if (quoteItem instanceof SortResult) {
+                    handleSortStruct((SortResult) quoteItem, map);
                 }
             }
 
