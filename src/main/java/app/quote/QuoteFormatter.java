@@ -19,21 +19,22 @@ import app.format.BidAskFormatter;
 import app.format.BidAskQtyFormatter;
 import app.format.BidAskSummaryAShareFormatter;
 import app.format.BidAskSummaryFormatter;
-import app.format.BrokerFormatter;
+import app.format.BrokerQueueFormatter;
 import app.format.BuySellFormatter;
 import app.format.ValueFormatter;
-import app.format.DoubleFormatter;
-import app.format.FutureDepthFormatter;
+import app.format.NumericFormatter;
+import app.format.DepthFormatter;
 import app.format.LongFormatter;
 import app.format.MemoFormatter;
 import app.format.OptionFormatter;
 import app.format.OutstandingDistributionFormatter;
-import app.format.PriceADUIFormatter;
-import app.format.PriceUDFormatter;
-import app.format.StringFormatter;
+import app.format.CountWithNoTrvFormatter;
+import app.format.UpNoDownFormatter;
+import app.format.PassThroughFormatter;
 import app.format.TransFormatter;
-import app.format.TransQueueFormatter;
+import app.format.QueueItemFormatter;
 import app.format.TurnoverCBBCFormatter;
+import app.format.TurnoverRatioFormatter;
 import app.format.TurnoverWarrFormatter;
 import app.format.VcmTriggerFormatter;
 import app.formatting.DailyFormatter;
@@ -45,7 +46,6 @@ import app.ranking.LimitDownFormatter;
 import app.ranking.LimitUpFormatter;
 import app.ranking.OrderRatioAHFormatter;
 import app.ranking.OrderRatioFormatter;
-import app.ranking.TurnOverRateFormatter;
 
 /**
  * Maps quote field IDs to the ValueFormatter that converts their raw values. Codes starting with
@@ -157,21 +157,21 @@ public class QuoteFormatter {
      */
     public void initFormatter() {
         Map<String, ValueFormatter> formatterObjMap = new HashMap<String, ValueFormatter>();
-        formatterObjMap.put("StringFormatter", StringFormatter.getInstance());
-        formatterObjMap.put("DoubleFormatter", DoubleFormatter.getInstance());
+        formatterObjMap.put("StringFormatter", PassThroughFormatter.getInstance());
+        formatterObjMap.put("DoubleFormatter", NumericFormatter.getInstance());
         formatterObjMap.put("LongFormatter", LongFormatter.getInstance());
         formatterObjMap.put("BidAskFormatter", BidAskFormatter.getInstance());
         formatterObjMap.put("BuySellFormatter", BuySellFormatter.getInstance());
         formatterObjMap.put("BidAskSummaryFormatter", BidAskSummaryFormatter.getInstance());
         formatterObjMap.put("BidAskSummaryAShareFormatter", BidAskSummaryAShareFormatter.getInstance());//A_SHARES
-        formatterObjMap.put("BrokerFormatter", BrokerFormatter.getInstance());
-        formatterObjMap.put("TransQueueFormatter", TransQueueFormatter.getInstance());
+        formatterObjMap.put("BrokerFormatter", BrokerQueueFormatter.getInstance());
+        formatterObjMap.put("TransQueueFormatter", QueueItemFormatter.getInstance());
         formatterObjMap.put("TransFormatter", TransFormatter.getInstance());
         formatterObjMap.put("TurnoverCBBCFormatter", TurnoverCBBCFormatter.getInstance());
         formatterObjMap.put("TurnoverWarrFormatter", TurnoverWarrFormatter.getInstance());
         formatterObjMap.put("OutstandingDistributionFormatter", OutstandingDistributionFormatter.getInstance());
-        formatterObjMap.put("PriceUDFormatter", PriceUDFormatter.getInstance());
-        formatterObjMap.put("PriceADUIFormatter", PriceADUIFormatter.getInstance());
+        formatterObjMap.put("PriceUDFormatter", UpNoDownFormatter.getInstance());
+        formatterObjMap.put("PriceADUIFormatter", CountWithNoTrvFormatter.getInstance());
         formatterObjMap.put("MemoFormatter", MemoFormatter.getInstance());
 
         formatterObjMap.put("AnaFormatter", AnaFormatter.getInstance());
@@ -183,7 +183,7 @@ public class QuoteFormatter {
         formatterObjMap.put("D_ChartFormatter", DailyFormatter.getInstance());
         formatterObjMap.put("M_ChartFormatter", MinuteFormatter.getInstance());
         formatterObjMap.put("BidAskQtyFormatter", BidAskQtyFormatter.getInstance());
-        formatterObjMap.put("FutureDepthFormatter", FutureDepthFormatter.getInstance());
+        formatterObjMap.put("FutureDepthFormatter", DepthFormatter.getInstance());
         formatterObjMap.put("Top5Formatter", Top5Formatter.getInstance());
         formatterObjMap.put("OptionFormatter", OptionFormatter.getInstance());
         formatterObjMap.put("LimitUpFormatter", LimitUpFormatter.getInstanc());
@@ -191,7 +191,7 @@ public class QuoteFormatter {
         formatterObjMap.put("FluctuationFormatter", FluctuationFormatter.getInstanc());
         formatterObjMap.put("OrderRatioFormatter", OrderRatioFormatter.getInstanc());
         formatterObjMap.put("OrderRatioAHFormatter", OrderRatioAHFormatter.getInstanc());
-        formatterObjMap.put("TurnOverRateFormatter", TurnOverRateFormatter.getInstanc());
+        formatterObjMap.put("TurnOverRateFormatter", TurnoverRatioFormatter.getInstance());
         formatterObjMap.put("WarrantChartFormatter", WarrantFormatter.getInstance());
         formatterObjMap.put("VcmTriggerFormatter", VcmTriggerFormatter.getInstance());
 
