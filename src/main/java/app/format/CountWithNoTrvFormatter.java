@@ -2,7 +2,7 @@ package app.format;
 
 import java.util.List;
 
-import app.quote.PriceUpDownInfo;
+import app.futures.data.UpDownCount;
 
 public class CountWithNoTrvFormatter extends BaseFormatter {
 	public static CountWithNoTrvFormatter instance;
@@ -22,7 +22,7 @@ public class CountWithNoTrvFormatter extends BaseFormatter {
 	@Override
 	public Object formatString(final String source) {
 		String[] sourceArray = source.split("\\|");
-		PriceUpDownInfo info = new PriceUpDownInfo();
+		UpDownCount info = new UpDownCount();
 		// Only a four-field "up|no|down|noTrv" string fills the counts; any other count returns an
 		// empty info, and a non-numeric field throws NumberFormatException.
 		if(sourceArray.length == 4){

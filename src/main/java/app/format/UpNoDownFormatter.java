@@ -2,7 +2,7 @@ package app.format;
 
 import java.util.List;
 
-import app.quote.PriceUpDownInfo;
+import app.futures.data.UpDownCount;
 
 public class UpNoDownFormatter extends BaseFormatter {
 	public static UpNoDownFormatter instance;
@@ -21,7 +21,7 @@ public class UpNoDownFormatter extends BaseFormatter {
 	@Override
 	public Object formatString(final String source) {
 		String[] sourceArray = source.split("\\|");
-		PriceUpDownInfo info = new PriceUpDownInfo();
+		UpDownCount info = new UpDownCount();
 		// Only a three-field "up|no|down" string fills the counts; other counts return an empty
 		// info, and non-numeric fields throw NumberFormatException.
 		if(sourceArray.length == 3){

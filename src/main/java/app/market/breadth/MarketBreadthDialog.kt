@@ -8,7 +8,7 @@ import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.Window
 import app.binding.DialogMarketIndustryAduiDetailBinding
-import app.quote.PriceUpDownInfo
+import app.futures.data.UpDownCount
 import com.dorravio.android.talrotia.R
 import com.talrotia.library.external.utils.SettingLibHelper
 import kotlin.math.roundToInt
@@ -71,7 +71,7 @@ class MarketBreadthDialog(context: Context) : Dialog(context) {
         }
     }
 
-    fun setData(data: PriceUpDownInfo?) {
+    fun setData(data: UpDownCount?) {
         // Null clears all four bars.
         if(data == null) {
             binding.barUp.setValue(null)

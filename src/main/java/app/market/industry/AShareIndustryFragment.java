@@ -29,7 +29,7 @@ import com.talrotia.library.storage.struct.QuoteQueue;
 import com.talrotia.library.storage.struct.QuoteStruct;
 import com.android.volley.Response;
 
-import app.quote.PriceUpDownInfo;
+import app.futures.data.UpDownCount;
 import app.quote2.QuoteData;
 import app.quote3.QuoteFormatter;
 import app.market.AshareViewSettings;
@@ -64,7 +64,7 @@ public class AShareIndustryFragment extends SortableTitleFragment {
     private QuoteADUIBar quoteBar;
     private CustomSpinner industrySpinner;
     private String industryCode;
-    private PriceUpDownInfo aduiData;
+    private UpDownCount aduiData;
     /**
      * Message id that rebuilds the spinner and sends the sort request on the handler.
      * sendSortRequest only posts this id.
@@ -206,7 +206,7 @@ public class AShareIndustryFragment extends SortableTitleFragment {
                                 for (int i = 0; i < tempCode.length; i++) {
                                     if ("160".equals(tempCode[i]) && !TextUtils.isEmpty(tempValue[i])) {
                                         quoteBar.setVisibility(View.VISIBLE);
-                                        aduiData = (PriceUpDownInfo) CountWithNoTrvFormatter.getInstance().formatString(tempValue[i]);
+                                        aduiData = (UpDownCount) CountWithNoTrvFormatter.getInstance().formatString(tempValue[i]);
                                         quoteBar.update(aduiData);
                                     }
                                 }

@@ -29,7 +29,7 @@ import com.talrotia.library.storage.struct.QuoteQueue;
 import com.talrotia.library.storage.struct.QuoteStruct;
 import com.android.volley.Response;
 
-import app.quote.PriceUpDownInfo;
+import app.futures.data.UpDownCount;
 import app.quote2.QuoteData;
 import app.quote3.QuoteFormatter;
 import app.market.CodeDataSetter;
@@ -58,7 +58,7 @@ public class HkIndustryFragment extends SortableTitleFragment {
     private CustomSpinner spinner;
     private String selectedIndustry;
     private String[] spinnerLabels;
-    private PriceUpDownInfo aduiData;
+    private UpDownCount aduiData;
     private List<String> industryNames = new ArrayList<>();
     private List<String> industryCodes = new ArrayList<>();
     private int selectedIndex = 0;
@@ -249,7 +249,7 @@ public class HkIndustryFragment extends SortableTitleFragment {
                             for (int i = 0; i < tempCode.length; i++) {
                                 if ("160".equals(tempCode[i]) && !TextUtils.isEmpty(tempValue[i])) {
                                     quoteBar.setVisibility(View.VISIBLE);
-                                    aduiData = (PriceUpDownInfo) CountWithNoTrvFormatter.getInstance().formatString(tempValue[i]);
+                                    aduiData = (UpDownCount) CountWithNoTrvFormatter.getInstance().formatString(tempValue[i]);
                                     quoteBar.update(aduiData);
                                 }
                             }

@@ -20,7 +20,7 @@ import com.talrotia.library.marketquote.basefragments.MarketBaseFragment;
 import com.talrotia.library.marketquote.basefragments.SortTitleFragment;
 import com.talrotia.library.storage.struct.QuoteStruct;
 
-import app.quote.PriceUpDownInfo;
+import app.futures.data.UpDownCount;
 import app.quote2.QuoteData;
 import app.quote3.QuoteFormatter;
 import app.market.CodeDataSetter;
@@ -36,7 +36,7 @@ import java.util.Map;
 public class HkIndustryFragment2 extends SortTitleFragment {
     // 行业详情
     public QuoteADUIBar quoteBar;
-    public PriceUpDownInfo industryQuote;
+    public UpDownCount industryQuote;
     public String industryCode;
 
     public int selectedIndex2;
@@ -229,10 +229,10 @@ public class HkIndustryFragment2 extends SortTitleFragment {
         if (!TextUtils.isEmpty(code)) {
             Map<String, Object> fieldsMap = quoteStruct.getFieldValueMap();
             // Only the selected industry's own record feeds the bar. Field "160" holds its
-            // PriceUpDownInfo, and message 1003 shows it.
+            // UpDownCount, and message 1003 shows it.
             if (code.equals(industryCode)) {
                 if (fieldsMap.containsKey("160")) {
-                    industryQuote = (PriceUpDownInfo) fieldsMap.get("160");
+                    industryQuote = (UpDownCount) fieldsMap.get("160");
                     mHandler.sendEmptyMessage(1003);
                 }
             }

@@ -21,7 +21,7 @@ import com.android.volley.Response;
 
 import app.format.CountWithNoTrvFormatter;
 import app.market.UsMarketStatusHelper;
-import app.quote.PriceUpDownInfo;
+import app.futures.data.UpDownCount;
 import app.quote2.QuoteData;
 import app.quote3.QuoteFormatter;
 import app.request2.QuoteCodes;
@@ -36,7 +36,7 @@ import java.util.Map;
 public class UsIndustryFragment extends MultiSortableFragment {
     // 行业详情
     public QuoteADUIBar quoteBar;
-    public PriceUpDownInfo industryQuote;
+    public UpDownCount industryQuote;
 
     public String industryCode;
 
@@ -184,7 +184,7 @@ public class UsIndustryFragment extends MultiSortableFragment {
                                 // Only a non-empty field "160" updates the bar.
                                 if (("160".equals(titleA[i])) && !TextUtils.isEmpty(fieldA[i])) {
                                     quoteBar.setVisibility(View.VISIBLE);
-                                    industryQuote = (PriceUpDownInfo) CountWithNoTrvFormatter.getInstance().formatString(fieldA[i]);
+                                    industryQuote = (UpDownCount) CountWithNoTrvFormatter.getInstance().formatString(fieldA[i]);
                                     quoteBar.update(industryQuote);
                                 }
                             }
@@ -211,7 +211,7 @@ public class UsIndustryFragment extends MultiSortableFragment {
             if (code.equals(industryCode)) {
 
                 if (fieldsMap.containsKey("160")) {
-                    industryQuote = (PriceUpDownInfo) fieldsMap.get("160");
+                    industryQuote = (UpDownCount) fieldsMap.get("160");
                     mHandler.sendEmptyMessage(1003);
                 }
             }
