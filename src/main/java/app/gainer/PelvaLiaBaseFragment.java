@@ -92,9 +92,9 @@ public class PelvaLiaBaseFragment extends BaseFragment {
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		final ViewGroup title_ly = view.findViewById(R.ViewIds.title_ly);
-		final ImageView back = view.findViewById(R.ViewIds.back);
-		refresh = view.findViewById(R.ViewIds.refresh);
+		final ViewGroup title_ly = view.findViewById(R.id.title_ly);
+		final ImageView back = view.findViewById(R.id.back);
+		refresh = view.findViewById(R.id.refresh);
 		CommonUtils.reSizeView(back, AuxiliaryUtil.titleIconSize, AuxiliaryUtil.titleIconSize);
 		CommonUtils.reSizeView(refresh, AuxiliaryUtil.titleIconSize, AuxiliaryUtil.titleIconSize);
 		if (getActivity() != null) {

@@ -349,7 +349,7 @@ public class PelvaLiaFragment extends MultiSortArrowFragment {
         super.onViewCreated(view, savedInstanceState);
         activeTextColor = AuxiliaryUtil.getColor(R.color.com_talrotia_sub_section_active_txt);
         inactiveTextColor = AuxiliaryUtil.getColor(R.color.com_talrotia_sub_section_inactive_txt);
-        LinearLayout btnLayout = view.findViewById(R.ViewIds.btn_ll);
+        LinearLayout btnLayout = view.findViewById(R.id.btn_ll);
         // The corner scales with the screen, e.g. getResize() 1.0 and screenScale 2.0 give 16 px.
         float corner = 8.0f * CommonUtils.getResize() * CommonUtils.screenScale;
         activeDrawable = new GradientDrawable();
@@ -382,26 +382,26 @@ public class PelvaLiaFragment extends MultiSortArrowFragment {
         // Must stay the same length as titleViewIds (15) and in the same order. Slot 2 is
         // overwritten with sortKeys[selectedIndex] below and in applySortSelection.
         sortFieldCodes = new String[]{"1", "34", "461", "36", "40", "18", "43", "461", "462", "463", "464", "38", "37", "284", "142"};
-        titleViewIds = new int[]{R.ViewIds.header1, R.ViewIds.header2, R.ViewIds.header3, R.ViewIds.header4, R.ViewIds.header5, R.ViewIds.header6, R.ViewIds.header7, R.ViewIds.header8, R.ViewIds.header9, R.ViewIds.header10, R.ViewIds.header11, R.ViewIds.header12, R.ViewIds.header13, R.ViewIds.header14, R.ViewIds.header15};
+        titleViewIds = new int[]{R.id.header1, R.id.header2, R.id.header3, R.id.header4, R.id.header5, R.id.header6, R.id.header7, R.id.header8, R.id.header9, R.id.header10, R.id.header11, R.id.header12, R.id.header13, R.id.header14, R.id.header15};
         initPullToRefresh(view);
-        noDataLayout = (LinearLayout) view.findViewById(R.ViewIds.nodata);
-        listView = (MyListViewItemNoMove) view.findViewById(R.ViewIds.list);
+        noDataLayout = (LinearLayout) view.findViewById(R.id.nodata);
+        listView = (MyListViewItemNoMove) view.findViewById(R.id.list);
         adapter5 = new GainerAdapter(view.getContext(), resultMap);
         listView.setAdapter(adapter5);
         if (swipe.getPullable()) {
             setSwipeToListView(swipe);
         }
         listView.setOnScrollListener(this);
-        View header = view.findViewById(R.ViewIds.header);
+        View header = view.findViewById(R.id.header);
         // Slot 2 is set before findTitleAndSetClick, so the header reflects the current interval.
         sortFieldCodes[2] = sortKeys[selectedIndex];
         findTitleAndSetClick(header, sortFieldCodes[2]);
         CommonUtils.reSizeView(header, 0, 30);
-        final ImageView vertical_icon = view.findViewById(R.ViewIds.vertical_icon);
-        final ImageView horizontal_icon = view.findViewById(R.ViewIds.horizontal_icon);
+        final ImageView vertical_icon = view.findViewById(R.id.vertical_icon);
+        final ImageView horizontal_icon = view.findViewById(R.id.horizontal_icon);
         CommonUtils.reSizeView(vertical_icon, 20, 30);
         CommonUtils.reSizeView(horizontal_icon, 0, 45);
-        ImageView refresh = view.findViewById(R.ViewIds.refresh);
+        ImageView refresh = view.findViewById(R.id.refresh);
         refresh.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -449,7 +449,7 @@ public class PelvaLiaFragment extends MultiSortArrowFragment {
         adapter5.setScCount(orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT ? 2 : 5);
         adapter5.setHeader(header, 110);
 
-        remarkView = (TalroTiaSingleRemarkView) view.findViewById(R.ViewIds.remark_view);
+        remarkView = (TalroTiaSingleRemarkView) view.findViewById(R.id.remark_view);
         remarkView.setState(isStreaming ? TalroTiaRemarkViewBase.State.SS : TalroTiaRemarkViewBase.State.RT);
     }
 

@@ -63,16 +63,16 @@ public class GainerAdapter extends HeaderScrollAdapter {
             convertView = LayoutInflater.from(context).inflate(R.layout.com_talrotia_interval_gainer_item_layout, parent, false);
 
             holder = new GainerViewHolder();
-            holder.arrowImg = (ImageView) convertView.findViewById(R.ViewIds.arrow_img);
+            holder.arrowImg = (ImageView) convertView.findViewById(R.id.arrow_img);
             CommonUtils.reSizeView(holder.arrowImg, CommonUtils.arrowImgWidth, CommonUtils.arrowImgHeight);
-            CommonUtils.reSizeView(convertView.findViewById(R.ViewIds.stock_ll), stockLayoutWidth, 0);
-            holder.code = (TransTextView)convertView.findViewById(R.ViewIds.code);
-            holder.name = (TransTextView)convertView.findViewById(R.ViewIds.name);
-            holder.mthHighLow = (LinearLayout)convertView.findViewById(R.ViewIds.mth_high_low);
-            holder.remind = (TransTextView)convertView.findViewById(R.ViewIds.remind);
-            holder.suspend = (TransTextView)convertView.findViewById(R.ViewIds.suspend);
-            holder.vcm = (TransTextView)convertView.findViewById(R.ViewIds.vcm);
-            holder.scrollField = (MyHScrollView) convertView.findViewById(R.ViewIds.scroll_field);
+            CommonUtils.reSizeView(convertView.findViewById(R.id.stock_ll), stockLayoutWidth, 0);
+            holder.code = (TransTextView)convertView.findViewById(R.id.code);
+            holder.name = (TransTextView)convertView.findViewById(R.id.name);
+            holder.mthHighLow = (LinearLayout)convertView.findViewById(R.id.mth_high_low);
+            holder.remind = (TransTextView)convertView.findViewById(R.id.remind);
+            holder.suspend = (TransTextView)convertView.findViewById(R.id.suspend);
+            holder.vcm = (TransTextView)convertView.findViewById(R.id.vcm);
+            holder.scrollField = (MyHScrollView) convertView.findViewById(R.id.scroll_field);
             // All rows report to the same observer, so a horizontal scroll in one row moves the
             // header and the other rows with it.
             holder.scrollField.setScrollViewObserver(observer);
@@ -90,25 +90,25 @@ public class GainerAdapter extends HeaderScrollAdapter {
                     }
                 }
             });
-            holder.nominal = (TransTextView)convertView.findViewById(R.ViewIds.field2);
-            holder.intervalChange = (TransTextView)convertView.findViewById(R.ViewIds.field3);
-            holder.changePercent = (TransTextView)convertView.findViewById(R.ViewIds.field4);
-            holder.change = (TransTextView)convertView.findViewById(R.ViewIds.field5);
-            holder.mktCap = (TransTextView)convertView.findViewById(R.ViewIds.field6);
-            holder.peRatio = (TransTextView)convertView.findViewById(R.ViewIds.field7);
+            holder.nominal = (TransTextView)convertView.findViewById(R.id.field2);
+            holder.intervalChange = (TransTextView)convertView.findViewById(R.id.field3);
+            holder.changePercent = (TransTextView)convertView.findViewById(R.id.field4);
+            holder.change = (TransTextView)convertView.findViewById(R.id.field5);
+            holder.mktCap = (TransTextView)convertView.findViewById(R.id.field6);
+            holder.peRatio = (TransTextView)convertView.findViewById(R.id.field7);
 
-            holder.change5min = (TransTextView)convertView.findViewById(R.ViewIds.field8);
-            holder.change15min = (TransTextView)convertView.findViewById(R.ViewIds.field9);
-            holder.change30min = (TransTextView)convertView.findViewById(R.ViewIds.field10);
-            holder.change1hr = (TransTextView)convertView.findViewById(R.ViewIds.field11);
+            holder.change5min = (TransTextView)convertView.findViewById(R.id.field8);
+            holder.change15min = (TransTextView)convertView.findViewById(R.id.field9);
+            holder.change30min = (TransTextView)convertView.findViewById(R.id.field10);
+            holder.change1hr = (TransTextView)convertView.findViewById(R.id.field11);
 
-            holder.volume = (TransTextView)convertView.findViewById(R.ViewIds.field12);
-            holder.turnover = (TransTextView)convertView.findViewById(R.ViewIds.field13);
-            holder.vwap = (TransTextView)convertView.findViewById(R.ViewIds.field14);
-            holder.fluc = (TransTextView)convertView.findViewById(R.ViewIds.field15);
+            holder.volume = (TransTextView)convertView.findViewById(R.id.field12);
+            holder.turnover = (TransTextView)convertView.findViewById(R.id.field13);
+            holder.vwap = (TransTextView)convertView.findViewById(R.id.field14);
+            holder.fluc = (TransTextView)convertView.findViewById(R.id.field15);
 
-            holder.volumeRatio = (TransTextView)convertView.findViewById(R.ViewIds.field16);
-            holder.specialOrder = (TransTextView)convertView.findViewById(R.ViewIds.field17);
+            holder.volumeRatio = (TransTextView)convertView.findViewById(R.id.field16);
+            holder.specialOrder = (TransTextView)convertView.findViewById(R.id.field17);
             // Extra trailing space is applied only at inflation. Changing paddingRight later does
             // not reach rows that already exist.
             if (paddingRight > 0) {
@@ -192,7 +192,7 @@ public class GainerAdapter extends HeaderScrollAdapter {
     public void setHeader(View view, int... scrollIds) {
         // The superclass is set up first; header3 is the column whose title follows showWhich.
         super.setHeader(view, scrollIds);
-        sortHeader = (TitleArrowTextView)view.findViewById(R.ViewIds.header3);
+        sortHeader = (TitleArrowTextView)view.findViewById(R.id.header3);
     }
 
     private final View.OnClickListener itemClickListener = new View.OnClickListener() {

@@ -11,7 +11,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.dorravio.android.talrotia.R;
-import com.dorravio.android.talrotia.R.ViewIds;
 import com.talrotia.library.android.util.AnalyticsUtils;
 import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.components.MyHScrollView;
@@ -96,17 +95,17 @@ public class WarrantCbbcAdapter extends ScrollHeaderHelper {
 			if (convertView == null) {
 				convertView = LayoutInflater.from(context).inflate(R.layout.com_talrotia_warrant_cbbc_listitem_layout,parent, false);
 				holder = new ViewHolder();
-				holder.arrowImage = (ImageView) convertView.findViewById(ViewIds.arrow_img);
+				holder.arrowImage = (ImageView) convertView.findViewById(R.id.arrow_img);
 				CommonUtils.reSizeView(holder.arrowImage, CommonUtils.t0, CommonUtils.u0);
 				CommonUtils.reSizeView(
-						convertView.findViewById(ViewIds.stock_ll), headerWidth, 0);
-				holder.code = (TransTextView) convertView.findViewById(ViewIds.code);
-				holder.name = (TransTextView) convertView.findViewById(ViewIds.name);
-				holder.mthHighLow = (LinearLayout) convertView.findViewById(ViewIds.mth_high_low);
-				holder.remind = (TransTextView) convertView.findViewById(ViewIds.remind);
-				holder.suspend = (TransTextView) convertView.findViewById(ViewIds.suspend);
-				holder.vcm = (TransTextView) convertView.findViewById(ViewIds.vcm);
-				holder.scrollView = (MyHScrollView) convertView.findViewById(ViewIds.scroll_field);
+						convertView.findViewById(R.id.stock_ll), headerWidth, 0);
+				holder.code = (TransTextView) convertView.findViewById(R.id.code);
+				holder.name = (TransTextView) convertView.findViewById(R.id.name);
+				holder.mthHighLow = (LinearLayout) convertView.findViewById(R.id.mth_high_low);
+				holder.remind = (TransTextView) convertView.findViewById(R.id.remind);
+				holder.suspend = (TransTextView) convertView.findViewById(R.id.suspend);
+				holder.vcm = (TransTextView) convertView.findViewById(R.id.vcm);
+				holder.scrollView = (MyHScrollView) convertView.findViewById(R.id.scroll_field);
 				holder.scrollView.setScrollViewObserver(observer);
 				// Once the row first lays out, align it with the shared horizontal scroll position
 				// so a freshly inflated row does not start at zero while the others are scrolled.
@@ -123,31 +122,31 @@ public class WarrantCbbcAdapter extends ScrollHeaderHelper {
 								}
 							}
 						});
-				holder.nominal = (TransTextView) convertView.findViewById(ViewIds.field4); 
-				holder.chgPercent = (TransTextView) convertView.findViewById(ViewIds.field2);
-				holder.chg = (TransTextView) convertView.findViewById(ViewIds.field3);
-				holder.volume = (TransTextView) convertView.findViewById(ViewIds.field5);
-				holder.turnover = (TransTextView) convertView.findViewById(ViewIds.field6);
-				holder.exPrice = (TransTextView) convertView.findViewById(ViewIds.field7);
-				holder.iv = (TransTextView) convertView.findViewById(ViewIds.field8);
-				holder.moneyness = (TransTextView) convertView.findViewById(ViewIds.field9);
-				holder.delta = (TransTextView) convertView.findViewById(ViewIds.field10);
-				holder.gearingR = (TransTextView) convertView.findViewById(ViewIds.field11);
-				holder.callPrice = (TransTextView) convertView.findViewById(ViewIds.field12);
-				holder.toCallPre = (TransTextView) convertView.findViewById(ViewIds.field13);
-				holder.toCall = (TransTextView) convertView.findViewById(ViewIds.field14);
-				holder.gearingRPer = (TransTextView) convertView.findViewById(ViewIds.field15);
-				holder.premium = (TransTextView) convertView.findViewById(ViewIds.field16);
-				holder.upDistrike = (TransTextView) convertView.findViewById(ViewIds.field17);
-				holder.lowerDistrike = (TransTextView) convertView.findViewById(ViewIds.field18);
-				holder.itrOtr = (TransTextView) convertView.findViewById(ViewIds.field19);
-				holder.toStrike = (TransTextView) convertView.findViewById(ViewIds.field20);
-				holder.pReturn = (TransTextView) convertView.findViewById(ViewIds.field21);
-				holder.oQty = (TransTextView) convertView.findViewById(ViewIds.field22);
-				holder.oQtyPre = (TransTextView) convertView.findViewById(ViewIds.field23);
-				holder.eR = (TransTextView) convertView.findViewById(ViewIds.field24);
-				holder.availableTrDays = (TransTextView) convertView.findViewById(ViewIds.field25);
-				holder.lastTradeDate = (TransTextView) convertView.findViewById(ViewIds.field26);
+				holder.nominal = (TransTextView) convertView.findViewById(R.id.field4); 
+				holder.chgPercent = (TransTextView) convertView.findViewById(R.id.field2);
+				holder.chg = (TransTextView) convertView.findViewById(R.id.field3);
+				holder.volume = (TransTextView) convertView.findViewById(R.id.field5);
+				holder.turnover = (TransTextView) convertView.findViewById(R.id.field6);
+				holder.exPrice = (TransTextView) convertView.findViewById(R.id.field7);
+				holder.iv = (TransTextView) convertView.findViewById(R.id.field8);
+				holder.moneyness = (TransTextView) convertView.findViewById(R.id.field9);
+				holder.delta = (TransTextView) convertView.findViewById(R.id.field10);
+				holder.gearingR = (TransTextView) convertView.findViewById(R.id.field11);
+				holder.callPrice = (TransTextView) convertView.findViewById(R.id.field12);
+				holder.toCallPre = (TransTextView) convertView.findViewById(R.id.field13);
+				holder.toCall = (TransTextView) convertView.findViewById(R.id.field14);
+				holder.gearingRPer = (TransTextView) convertView.findViewById(R.id.field15);
+				holder.premium = (TransTextView) convertView.findViewById(R.id.field16);
+				holder.upDistrike = (TransTextView) convertView.findViewById(R.id.field17);
+				holder.lowerDistrike = (TransTextView) convertView.findViewById(R.id.field18);
+				holder.itrOtr = (TransTextView) convertView.findViewById(R.id.field19);
+				holder.toStrike = (TransTextView) convertView.findViewById(R.id.field20);
+				holder.pReturn = (TransTextView) convertView.findViewById(R.id.field21);
+				holder.oQty = (TransTextView) convertView.findViewById(R.id.field22);
+				holder.oQtyPre = (TransTextView) convertView.findViewById(R.id.field23);
+				holder.eR = (TransTextView) convertView.findViewById(R.id.field24);
+				holder.availableTrDays = (TransTextView) convertView.findViewById(R.id.field25);
+				holder.lastTradeDate = (TransTextView) convertView.findViewById(R.id.field26);
 				// Grouping the fields lets a type switch show or hide whole sets with one call
 				// each. exPrice and premium are shared by types 0 and 2.
 				holder.basicFields = new TransTextView[]{holder.iv, holder.moneyness, holder.delta, holder.gearingR};
@@ -286,7 +285,7 @@ public class WarrantCbbcAdapter extends ScrollHeaderHelper {
 			ViewGroup vg = (ViewGroup) view.getChildAt(0);
 			for (int i = 0; i < vg.getChildCount(); i++) {
 				View v = vg.getChildAt(i);
-				if (ViewIds.placeholder == v.getId()) {
+				if (R.id.placeholder == v.getId()) {
 					// placeholder column takes the padding width
 					v.getLayoutParams().width = paddingRight;
 				} else if (itemWidth > 0) {

@@ -208,21 +208,21 @@ public class MainWatchlistFragment extends BaseFragment {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		ssDataManager = new IndexPanel(view.getContext(), view);
-		quickQuoteIcon = (ImageView) view.findViewById(R.ViewIds.quickQuote);
-		quickQuoteIcon = (ImageView) view.findViewById(R.ViewIds.quickQuote);
+		quickQuoteIcon = (ImageView) view.findViewById(R.id.quickQuote);
+		quickQuoteIcon = (ImageView) view.findViewById(R.id.quickQuote);
 		if (SettingHelper.floatingIcon) {
 			quickQuoteIcon.setVisibility(View.VISIBLE);
 		} else {
 			quickQuoteIcon.setVisibility(View.GONE);
 		}
-		tabLine = view.findViewById(R.ViewIds.tab_line);
-		tabStrip = (TabPagerStrip) view.findViewById(R.ViewIds.id_tab);
+		tabLine = view.findViewById(R.id.tab_line);
+		tabStrip = (TabPagerStrip) view.findViewById(R.id.id_tab);
 		tabStrip.setTabPadding(4.0F);
-		viewPager = (MyViewPagerScrollNoRefreshWhenTouch) view.findViewById(R.ViewIds.viewpage);
+		viewPager = (MyViewPagerScrollNoRefreshWhenTouch) view.findViewById(R.id.viewpage);
 		// initScroll needs tabStrip and viewPager, so it must run after both are looked up.
 		initScroll();
 
-		ViewStub stub = (ViewStub) view.findViewById(R.ViewIds.stub);
+		ViewStub stub = (ViewStub) view.findViewById(R.id.stub);
 		stub.setLayoutResource(R.layout.com_talrotia_watchlist_index_bar);
 		// The parent must be a QuoteHomeFragment or absent; any other parent type throws here.
 		// headerTextView is static, so the last created instance owns it.
@@ -433,9 +433,9 @@ public class MainWatchlistFragment extends BaseFragment {
 		@Override
 		public void onClick(View view) {
 			int id = view.getId();
-			if (id == R.ViewIds.refresh) {
+			if (id == R.id.refresh) {
 				refresh();
-			} else if (id == R.ViewIds.edit) {
+			} else if (id == R.id.edit) {
 				RefreshContentLibFragment currentFragement = childFM;
 				boolean isShowEditButton = false;
 				// On a level-two HK or US tab the sort belongs to the inner page, so the edit
@@ -476,9 +476,9 @@ public class MainWatchlistFragment extends BaseFragment {
 						((SortTitleBase) currentFragement).reset();
 					}
 				}
-			} else if (id == R.ViewIds.quickQuote) {
+			} else if (id == R.id.quickQuote) {
 				showPopupBar(true);
-			} else if (id == R.ViewIds.mode_view) {
+			} else if (id == R.id.mode_view) {
 
 				// Modes cycle 0, 1, 2, 0. On the US tab mode 2 is skipped: 1 becomes 2, then 3,
 				// then wraps to 0.

@@ -11,7 +11,6 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
 import com.dorravio.android.talrotia.R;
-import com.dorravio.android.talrotia.R.ViewIds;
 import com.talrotia.library.android.util.AnalyticsUtils;
 import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.components.TransTextView;
@@ -112,20 +111,20 @@ public class WatchlistAdapter2 extends BaseListAdapter {
 			convertView = LayoutInflater.from(CommonUtils.context).inflate(R.layout.com_talrotia_watchlist_listitem, parent, false);
 			holder = new RowHolder();
 			// header view
-			holder.expandView = convertView.findViewById(ViewIds.expand_view);
-			holder.codeView = (TransTextView) convertView.findViewById(ViewIds.code);
-			holder.nameView = (TransTextView) convertView.findViewById(ViewIds.name);
-			holder.nominalView = (TransTextView) convertView.findViewById(ViewIds.nominal);
-			holder.changeViews = new TransTextView[] { (TransTextView) convertView.findViewById(ViewIds.change), (TransTextView) convertView.findViewById(ViewIds.change_per) };
-			holder.monthHighLowLayout = (LinearLayout) convertView.findViewById(ViewIds.mth_high_low);
-			holder.remindView = (TransTextView) convertView.findViewById(ViewIds.remind);
-			holder.highLowView = (TransTextView) convertView.findViewById(ViewIds.high_low);
-			holder.suspendView = (TransTextView) convertView.findViewById(ViewIds.suspend);
-			holder.vcmView = (TransTextView) convertView.findViewById(ViewIds.vcm);
+			holder.expandView = convertView.findViewById(R.id.expand_view);
+			holder.codeView = (TransTextView) convertView.findViewById(R.id.code);
+			holder.nameView = (TransTextView) convertView.findViewById(R.id.name);
+			holder.nominalView = (TransTextView) convertView.findViewById(R.id.nominal);
+			holder.changeViews = new TransTextView[] { (TransTextView) convertView.findViewById(R.id.change), (TransTextView) convertView.findViewById(R.id.change_per) };
+			holder.monthHighLowLayout = (LinearLayout) convertView.findViewById(R.id.mth_high_low);
+			holder.remindView = (TransTextView) convertView.findViewById(R.id.remind);
+			holder.highLowView = (TransTextView) convertView.findViewById(R.id.high_low);
+			holder.suspendView = (TransTextView) convertView.findViewById(R.id.suspend);
+			holder.vcmView = (TransTextView) convertView.findViewById(R.id.vcm);
 
-			holder.nominalLayout = convertView.findViewById(ViewIds.nomal_ly);
-			holder.chartImage = (ImageView) convertView.findViewById(ViewIds.chart);
-			holder.progressBar = (ProgressBar) convertView.findViewById(ViewIds.progressBar1);
+			holder.nominalLayout = convertView.findViewById(R.id.nomal_ly);
+			holder.chartImage = (ImageView) convertView.findViewById(R.id.chart);
+			holder.progressBar = (ProgressBar) convertView.findViewById(R.id.progressBar1);
 
 			// The TypedArray must be recycled after reading. 0xff00 is used only if the attribute
 			// isn't resolved.
@@ -133,12 +132,12 @@ public class WatchlistAdapter2 extends BaseListAdapter {
 			int hlColor = ta.getColor(0, 0xff00);
 			ta.recycle();
 			holder.highLowView.setTextColor(hlColor);
-			holder.arrowImage = (ImageView) convertView.findViewById(ViewIds.arrow_img);
+			holder.arrowImage = (ImageView) convertView.findViewById(R.id.arrow_img);
 			// expand view
-			holder.expandNames = new TransTextView[] { (TransTextView) convertView.findViewById(ViewIds.expand_name1), (TransTextView) convertView.findViewById(ViewIds.expand_name2),
-					(TransTextView) convertView.findViewById(ViewIds.expand_name3), (TransTextView) convertView.findViewById(ViewIds.expand_name4) };
-			holder.expandValues = new TransTextView[] { (TransTextView) convertView.findViewById(ViewIds.expand_value1), (TransTextView) convertView.findViewById(ViewIds.expand_value2),
-					(TransTextView) convertView.findViewById(ViewIds.expand_value3), (TransTextView) convertView.findViewById(ViewIds.expand_value4) };
+			holder.expandNames = new TransTextView[] { (TransTextView) convertView.findViewById(R.id.expand_name1), (TransTextView) convertView.findViewById(R.id.expand_name2),
+					(TransTextView) convertView.findViewById(R.id.expand_name3), (TransTextView) convertView.findViewById(R.id.expand_name4) };
+			holder.expandValues = new TransTextView[] { (TransTextView) convertView.findViewById(R.id.expand_value1), (TransTextView) convertView.findViewById(R.id.expand_value2),
+					(TransTextView) convertView.findViewById(R.id.expand_value3), (TransTextView) convertView.findViewById(R.id.expand_value4) };
 
 			holder.chartImage.setOnClickListener(chartClickListener);
 			convertView.setOnClickListener(rowClickListener);

@@ -70,10 +70,10 @@ public class WatchlistLv2Fragment extends RefreshContentFragment {
 
 	@SuppressLint("NewApi")
 	private void initViews() {
-		rootView.findViewById(R.ViewIds.quickQuote).setVisibility(View.GONE);
+		rootView.findViewById(R.id.quickQuote).setVisibility(View.GONE);
 
-		tabStrip = (TabPagerStripRound) rootView.findViewById(R.ViewIds.id_tab);
-		viewPager = (ViewPager) rootView.findViewById(R.ViewIds.viewpage);
+		tabStrip = (TabPagerStripRound) rootView.findViewById(R.id.id_tab);
+		viewPager = (ViewPager) rootView.findViewById(R.id.viewpage);
 		initScroll();
 		// Posting defers opening the edit screen until the pager and tabs are set up. flagY is
 		// cleared before goToEditFrag so it opens once.

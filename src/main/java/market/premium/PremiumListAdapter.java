@@ -93,37 +93,37 @@ public class PremiumListAdapter extends BaseAdapter {
             view = LayoutInflater.from(context).inflate(R.layout.com_talrotia_market_dtdc_listitem, parent, false);
             holder = new ViewHolder();
 
-            holder.code = view.findViewById(R.ViewIds.code);
+            holder.code = view.findViewById(R.id.code);
 
-            holder.name = view.findViewById(R.ViewIds.name);
+            holder.name = view.findViewById(R.id.name);
 
-            holder.premiumType = view.findViewById(R.ViewIds.prem_type);
-            holder.premium = view.findViewById(R.ViewIds.prem);
+            holder.premiumType = view.findViewById(R.id.prem_type);
+            holder.premium = view.findViewById(R.id.prem);
 
-            holder.titleLayout = view.findViewById(R.ViewIds.ll_title);
-
-
-            holder.leftLayout = view.findViewById(R.ViewIds.left_hk);
-            holder.rightLayout = view.findViewById(R.ViewIds.right_dtdc);
-            holder.hkCode = view.findViewById(R.ViewIds.hk_code);
-            holder.otherCode = view.findViewById(R.ViewIds.dtdc_code);
+            holder.titleLayout = view.findViewById(R.id.ll_title);
 
 
-            holder.hkNominal = view.findViewById(R.ViewIds.hk_nominal);
-            holder.otherNominal = view.findViewById(R.ViewIds.dtdc_nominal);
+            holder.leftLayout = view.findViewById(R.id.left_hk);
+            holder.rightLayout = view.findViewById(R.id.right_dtdc);
+            holder.hkCode = view.findViewById(R.id.hk_code);
+            holder.otherCode = view.findViewById(R.id.dtdc_code);
 
-            holder.hkArrow = view.findViewById(R.ViewIds.hk_updown);
-            holder.otherArrow = view.findViewById(R.ViewIds.dtdc_updown);
-            holder.hkChange = view.findViewById(R.ViewIds.hk_chg);
-            holder.otherChange = view.findViewById(R.ViewIds.dtdc_chg);
 
-            holder.hkCodeTitle = view.findViewById(R.ViewIds.hk_code_t);
-            holder.otherCodeTitle = view.findViewById(R.ViewIds.a_code_t);
-            holder.hkNominalTitle = view.findViewById(R.ViewIds.hk_nominal_t);
-            holder.otherNominalTitle = view.findViewById(R.ViewIds.a_nominal_t);
+            holder.hkNominal = view.findViewById(R.id.hk_nominal);
+            holder.otherNominal = view.findViewById(R.id.dtdc_nominal);
 
-            holder.adrTitle = view.findViewById(R.ViewIds.a_adr_t);
-            holder.adrPrice = view.findViewById(R.ViewIds.adr_price);
+            holder.hkArrow = view.findViewById(R.id.hk_updown);
+            holder.otherArrow = view.findViewById(R.id.dtdc_updown);
+            holder.hkChange = view.findViewById(R.id.hk_chg);
+            holder.otherChange = view.findViewById(R.id.dtdc_chg);
+
+            holder.hkCodeTitle = view.findViewById(R.id.hk_code_t);
+            holder.otherCodeTitle = view.findViewById(R.id.a_code_t);
+            holder.hkNominalTitle = view.findViewById(R.id.hk_nominal_t);
+            holder.otherNominalTitle = view.findViewById(R.id.a_nominal_t);
+
+            holder.adrTitle = view.findViewById(R.id.a_adr_t);
+            holder.adrPrice = view.findViewById(R.id.adr_price);
             // Per-market titles and listeners are applied only when a row is inflated. This holds
             // because market is set once in the constructor, so recycled views always belong to
             // the same market.

@@ -89,26 +89,26 @@ public class QuoteHomeFragment extends  BaseFragment {
 		@Override
 		public void onClick(View v) {
 			switch (v.getId()){
-				case R.ViewIds.watchList:
+				case R.id.watchList:
 					viewPager.setCurrentItem(0,false);
 					break;
-				case R.ViewIds.market:
+				case R.id.market:
 					viewPager.setCurrentItem(1,false);
 					break;
-				case R.ViewIds.quote:
+				case R.id.quote:
 					viewPager.setCurrentItem(2,false);
 					break;
-				case R.ViewIds.search:
+				case R.id.search:
 					showPopupBar(true);
 					break;
-				case R.ViewIds.refresh:
+				case R.id.refresh:
 					currentFragment.refresh();
 					break;
-				case R.ViewIds.close:
+				case R.id.close:
 					noticeBarVisible = false;
 					noticeBarLayout.setVisibility(noticeBarVisible ? View.VISIBLE : View.GONE);
 					break;
-				case R.ViewIds.notice_bar_ll:
+				case R.id.notice_bar_ll:
 					Context context = getContext();
 					if (context != null) {
 						// The scheme is lowercased before the link is handed to the dialog.
@@ -216,33 +216,33 @@ public class QuoteHomeFragment extends  BaseFragment {
 	}
 
 	private void initViews() {
-		dualQuoteButton = rootView.findViewById(R.ViewIds.dualquote);
+		dualQuoteButton = rootView.findViewById(R.id.dualquote);
 		dualQuoteButton.setOnClickListener(v -> StockViewHelper.startCommonActWithTitle(R.string.com_talrotia_title_dual_quote, 996));
 
-		noticeTextView = (TextView) rootView.findViewById(R.ViewIds.notice_tv);
-		closeButton = (ImageView) rootView.findViewById(R.ViewIds.close);
-		noticeBarLayout = rootView.findViewById(R.ViewIds.notice_bar_ll);
+		noticeTextView = (TextView) rootView.findViewById(R.id.notice_tv);
+		closeButton = (ImageView) rootView.findViewById(R.id.close);
+		noticeBarLayout = rootView.findViewById(R.id.notice_bar_ll);
 		closeButton.setOnClickListener(tabClickListener);
 		noticeBarLayout.setOnClickListener(tabClickListener);
 
-		editView = (TextView) rootView.findViewById(R.ViewIds.edit);
-		modeView = (ImageView) rootView.findViewById(R.ViewIds.mode_view);
+		editView = (TextView) rootView.findViewById(R.id.edit);
+		modeView = (ImageView) rootView.findViewById(R.id.mode_view);
 		modeView.setImageResource(WatchlistManager.viewModeIcons[WatchlistManager.hkMode]);
 		TypedArray typedArray = AuxiliaryUtil.getCurActivity().obtainStyledAttributes(new int[]{R.attr.com_talrotia_tab_txt_active});
 		modeView.setColorFilter(typedArray.getColor(0, Color.WHITE));
 
-		watchListTab = (MergeTopBarTabView) rootView.findViewById(R.ViewIds.watchList);
-		marketTab = (MergeTopBarTabView) rootView.findViewById(R.ViewIds.market);
-		quoteTab = (MergeTopBarTabView) rootView.findViewById(R.ViewIds.quote);
+		watchListTab = (MergeTopBarTabView) rootView.findViewById(R.id.watchList);
+		marketTab = (MergeTopBarTabView) rootView.findViewById(R.id.market);
+		quoteTab = (MergeTopBarTabView) rootView.findViewById(R.id.quote);
 
 		watchListTab.setOnClickListener(tabClickListener);
 		marketTab.setOnClickListener(tabClickListener);
 		quoteTab.setOnClickListener(tabClickListener);
 
-		viewPager = (ViewPager) rootView.findViewById(R.ViewIds.viewpage);
+		viewPager = (ViewPager) rootView.findViewById(R.id.viewpage);
 
-		refresh = rootView.findViewById(R.ViewIds.refresh);
-		search = rootView.findViewById(R.ViewIds.search);
+		refresh = rootView.findViewById(R.id.refresh);
+		search = rootView.findViewById(R.id.search);
 		search.setOnClickListener(tabClickListener);
 		refresh.setOnClickListener(tabClickListener);
 

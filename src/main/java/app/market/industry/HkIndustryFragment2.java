@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.dorravio.android.talrotia.R;
-import com.dorravio.android.talrotia.R.ViewIds;
 import com.dorravio.android.talrotia.screen.market.parts.industry.adui.QuoteADUIBar;
 import com.talrotia.library.android.request.RequestCommand;
 import com.talrotia.library.android.util.AnalyticsUtils;
@@ -52,18 +51,18 @@ public class HkIndustryFragment2 extends SortTitleFragment {
         // 设置字段码
         requestUrl = RequestCommand.requestUrlPrefix+"=rt";
         fieldIds = new int[]{
-                ViewIds.code,
-                ViewIds.name,
-                ViewIds.nominal,
-                ViewIds.change,
-                ViewIds.changePer
+                R.id.code,
+                R.id.name,
+                R.id.nominal,
+                R.id.change,
+                R.id.changePer
         };
         sortNames = new String[] { "1", "2", "34", "40", "36", "37", "38" , "43", "55"};
 
         AnalyticsUtils.setTitleSortBG(rootView);
         findTitleAndSetClick(rootView);
         initPullToRefresh(rootView);
-        listView = (MyListViewItemNoMove) rootView.findViewById(ViewIds.list);
+        listView = (MyListViewItemNoMove) rootView.findViewById(R.id.list);
         adapter = new WatchlistAdapter2(codes, resultMap, adapterOption);
 
         listView.setAdapter(adapter);
@@ -71,7 +70,7 @@ public class HkIndustryFragment2 extends SortTitleFragment {
             setSwipeToListView(swipe);
         }
         listView.setOnScrollListener(this);
-        spinner = (CustomSpinner) rootView.findViewById(ViewIds.spinner);
+        spinner = (CustomSpinner) rootView.findViewById(R.id.spinner);
         spinner.setPopupWidth(CommonUtils.popupWidth);
         spinner.setListViewPadding(CustomSpinner.listPadding, CustomSpinner.listPadding, CustomSpinner.listPadding, CustomSpinner.listPadding);
         spinner.setOnItemClickListener(new CustomSpinner.OnItemClickedListener() {
@@ -89,7 +88,7 @@ public class HkIndustryFragment2 extends SortTitleFragment {
 
             }
         });
-        quoteBar = (QuoteADUIBar) rootView.findViewById(ViewIds.bar_ll);
+        quoteBar = (QuoteADUIBar) rootView.findViewById(R.id.bar_ll);
     }
 
     // 如有待跳转的行业，选中该行业

@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.dorravio.android.talrotia.R;
-import com.dorravio.android.talrotia.R.ViewIds;
 import com.dorravio.android.talrotia.screen.market.parts.industry.adui.QuoteADUIBar;
 import com.talrotia.library.android.request.RequestCommand;
 import com.talrotia.library.android.util.AnalyticsUtils;
@@ -47,11 +46,11 @@ public class UsIndustryFragment extends MultiSortableFragment {
     private void initViews() {
         // 设置字段码
         fieldIds = new int[]{
-                ViewIds.code,
-                ViewIds.name,
-                ViewIds.nominal,
-                ViewIds.change,
-                ViewIds.changePer
+                R.id.code,
+                R.id.name,
+                R.id.nominal,
+                R.id.change,
+                R.id.changePer
         };
         // 设置字段码
         fieldCodes = new String[]{"1", "4", "34", "40", "36"};
@@ -60,7 +59,7 @@ public class UsIndustryFragment extends MultiSortableFragment {
         findTitleAndSetClick(rootView, sortField, true);
         AnalyticsUtils.setTitleSortBG(rootView);
         initPullToRefresh(rootView);
-        listView = (MyListViewItemNoMove) rootView.findViewById(ViewIds.list);
+        listView = (MyListViewItemNoMove) rootView.findViewById(R.id.list);
         adapter = new ConstituentAdapter(codes, resultMap);
 
         listView.setAdapter(adapter);
@@ -68,7 +67,7 @@ public class UsIndustryFragment extends MultiSortableFragment {
             setSwipeToListView(swipe);
         }
         listView.setOnScrollListener(this);
-        quoteBar = (QuoteADUIBar) rootView.findViewById(ViewIds.bar_ll);
+        quoteBar = (QuoteADUIBar) rootView.findViewById(R.id.bar_ll);
     }
 
     /**

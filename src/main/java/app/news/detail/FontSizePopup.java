@@ -44,7 +44,7 @@ public class FontSizePopup extends PopupWindow {
     }
 
     private void bindSeekBar() {
-        fontSeekBar = popupView.findViewById(R.ViewIds.font_size);
+        fontSeekBar = popupView.findViewById(R.id.font_size);
         fontSeekBar.setOnSeekBarChangeListener(seekListener);
     }
 

@@ -98,12 +98,12 @@ public class NewsDetailFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         final Context context = view.getContext();
-        View ll_bookmark = view.findViewById(R.ViewIds.ll_bookmark);
-        titleText = view.findViewById(R.ViewIds.bookmark_tv);
-        View ll_share = view.findViewById(R.ViewIds.ll_share);
-        ImageView back = view.findViewById(R.ViewIds.back);
-        refreshButton = view.findViewById(R.ViewIds.bookmark);
-        ImageView zoomin = view.findViewById(R.ViewIds.zoomin);
+        View ll_bookmark = view.findViewById(R.id.ll_bookmark);
+        titleText = view.findViewById(R.id.bookmark_tv);
+        View ll_share = view.findViewById(R.id.ll_share);
+        ImageView back = view.findViewById(R.id.back);
+        refreshButton = view.findViewById(R.id.bookmark);
+        ImageView zoomin = view.findViewById(R.id.zoomin);
         // type 7 is shown in the pager without a bookmark button
         if (newsType == 7) {
             ll_bookmark.setVisibility(View.GONE);
@@ -118,7 +118,7 @@ public class NewsDetailFragment extends BaseFragment {
             listFragment.setData(newsList, newsPos, newsType);
             childFM = listFragment;
         }
-        CommonUtils.switchFragment(this, R.ViewIds.news_content, childFM);
+        CommonUtils.switchFragment(this, R.id.news_content, childFM);
         back.setOnClickListener(v -> {
             StockViewHelper.setGAevent("Back", "Back_button");
             Activity activity = getActivity();

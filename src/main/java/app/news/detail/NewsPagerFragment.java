@@ -171,11 +171,11 @@ public class NewsPagerFragment extends RefreshContentFragment {
         for (int i = 0; i < pageCount; i++) {
             View pageView = inflater.inflate(R.layout.com_talrotia_news_webview_content, container, false);
             pageHolders[i] = new PageHolder();
-            pageHolders[i].headlineView = pageView.findViewById(R.ViewIds.headline);
-            pageHolders[i].timestampView = pageView.findViewById(R.ViewIds.timestamp);
+            pageHolders[i].headlineView = pageView.findViewById(R.id.headline);
+            pageHolders[i].timestampView = pageView.findViewById(R.id.timestamp);
             // For example, a screenScale of 2.0 with a resize of 1.0 gives 24 px.
             pageHolders[i].timestampView.setPadding(0, 0, 0, (int) (CommonUtils.screenScale * 12.0F * CommonUtils.getResize())); // 12dp
-            pageHolders[i].contentLayout = pageView.findViewById(R.ViewIds.content_ll);
+            pageHolders[i].contentLayout = pageView.findViewById(R.id.content_ll);
 
             CommonUtils.setTextSizeCorrect(pageHolders[i].timestampView, NewsCommentary.getDateSize());
             CommonUtils.setTextSizeCorrect(pageHolders[i].headlineView, NewsCommentary.getHeadLineSize());

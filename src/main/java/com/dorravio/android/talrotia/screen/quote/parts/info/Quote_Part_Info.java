@@ -137,27 +137,27 @@ public class Quote_Part_Info {
 
     public void initViews() {
         rootView = LayoutInflater.from(CommonUtils.context).inflate(R.layout.com_talrotia_a_stock_tab_info, null);
-        info1Layout = rootView.findViewById(R.ViewIds.info1);
-        info2Layout = rootView.findViewById(R.ViewIds.info2);
+        info1Layout = rootView.findViewById(R.id.info1);
+        info2Layout = rootView.findViewById(R.id.info2);
         if (marketType == 0) {
-            companyProfileText = rootView.findViewById(R.ViewIds.infocp);
-            businessOverviewText = rootView.findViewById(R.ViewIds.infobo);
+            companyProfileText = rootView.findViewById(R.id.infocp);
+            businessOverviewText = rootView.findViewById(R.id.infobo);
             tabTextViews = new TextView[]{companyProfileText, businessOverviewText};
         } else {
-            financialRatioText = rootView.findViewById(R.ViewIds.infofr);
-            profitLossText = rootView.findViewById(R.ViewIds.infopl);
-            financialPositionText = rootView.findViewById(R.ViewIds.infofp);
-            profitEstimateText = rootView.findViewById(R.ViewIds.infope);
-            shortSellText = rootView.findViewById(R.ViewIds.infoss);
-            dividendText = rootView.findViewById(R.ViewIds.infodr);
+            financialRatioText = rootView.findViewById(R.id.infofr);
+            profitLossText = rootView.findViewById(R.id.infopl);
+            financialPositionText = rootView.findViewById(R.id.infofp);
+            profitEstimateText = rootView.findViewById(R.id.infope);
+            shortSellText = rootView.findViewById(R.id.infoss);
+            dividendText = rootView.findViewById(R.id.infodr);
             tabTextViews = new TextView[]{financialRatioText, profitLossText, financialPositionText, profitEstimateText, shortSellText, dividendText};
         }
         for (TextView textView : tabTextViews)
             textView.setOnClickListener(tabClickListener);
-        progressBarView = rootView.findViewById(R.ViewIds.myprogressbar_id);
+        progressBarView = rootView.findViewById(R.id.myprogressbar_id);
         if (loadingHeight != 0)
             progressBarView.getLayoutParams().height = loadingHeight;
-        webView = rootView.findViewById(R.ViewIds.webview);
+        webView = rootView.findViewById(R.id.webview);
         webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         webView.getSettings().setBuiltInZoomControls(false);
         webView.getSettings().setJavaScriptEnabled(true);
@@ -191,31 +191,31 @@ public class Quote_Part_Info {
         @Override
         public void onClick(View v) {
             int id = v.getId();
-            if (id == R.ViewIds.infocp) {
+            if (id == R.id.infocp) {
                 selectedTab = 0;
                 highlightTab(0);
-            } else if (id == R.ViewIds.infobo) {
+            } else if (id == R.id.infobo) {
                 selectedTab = 1;
                 highlightTab(1);
-            } else if (id == R.ViewIds.infofr) {
+            } else if (id == R.id.infofr) {
                 // For market type 1, the six tab views map to selectedTab 2..7 minus codeType. For
                 // HK codes this skips the two profile entries. For A shares (codeType 1) view 0
                 // maps to index 1.
                 selectedTab = 2 - codeType;
                 highlightTab(0);
-            } else if (id == R.ViewIds.infopl) {
+            } else if (id == R.id.infopl) {
                 selectedTab = 3 - codeType;
                 highlightTab(1);
-            } else if (id == R.ViewIds.infofp) {
+            } else if (id == R.id.infofp) {
                 selectedTab = 4 - codeType;
                 highlightTab(2);
-            } else if (id == R.ViewIds.infope) {
+            } else if (id == R.id.infope) {
                 selectedTab = 5 - codeType;
                 highlightTab(3);
-            } else if (id == R.ViewIds.infoss) {
+            } else if (id == R.id.infoss) {
                 selectedTab = 6 - codeType;
                 highlightTab(4);
-            } else if (id == R.ViewIds.infodr) {
+            } else if (id == R.id.infodr) {
                 selectedTab = 7 - codeType;
                 highlightTab(5);
             }
