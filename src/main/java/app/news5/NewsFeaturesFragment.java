@@ -11,7 +11,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import formatter.NewsFormatter;
+import app.dividend.NewsFormatter;
 
 import app.quote.DataRequests;
 

@@ -11,7 +11,7 @@ import android.widget.AdapterView;
 
 import app.dradeza.DradeZaAdapter;
 
-import app.news.NewsFormatter;
+import app.dividend.NewsFormatter;
 
 import app.quote.DataRequests;
 

@@ -23,7 +23,7 @@ import app.news8.StringResponseListener;
 import app.quote.DataRequests;
 import app.url.ShareUrl;
 
-import formatter.NewsFormatter;
+import app.dividend.NewsFormatter;
 
 import com.dorravio.android.talrotia.R;
 import com.talrotia.library.android.ModuleManager;
