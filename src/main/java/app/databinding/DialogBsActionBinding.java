@@ -11,8 +11,7 @@ import androidx.constraintlayout.widget.Group;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBindings;
 
-import app.futures2.LayoutIds;
-import res.ViewIds;
+import com.dorravio.android.talrotia.R;
 
 /**
  * Binding for dialog_bs_action_dialog. Every public field is a required child view, so none is
@@ -69,7 +68,7 @@ public final class DialogBsActionBinding {
    */
   public static DialogBsActionBinding inflate(LayoutInflater inflater,
       ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(LayoutIds.dialog_bs_action_dialog, parent, false);
+    View root = inflater.inflate(R.layout.dialog_bs_action_dialog, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -83,49 +82,49 @@ public final class DialogBsActionBinding {
   public static DialogBsActionBinding bind(View rootView) {
     int id;
     missingId: {
-      id = ViewIds.divider_button;
+      id = R.id.divider_button;
       View dividerButton = ViewBindings.findChildViewById(rootView, id);
       if (dividerButton == null) {
         break missingId;
       }
 
-      id = ViewIds.divider_list;
+      id = R.id.divider_list;
       View dividerList = ViewBindings.findChildViewById(rootView, id);
       if (dividerList == null) {
         break missingId;
       }
 
-      id = ViewIds.group_button;
+      id = R.id.group_button;
       Group groupButton = ViewBindings.findChildViewById(rootView, id);
       if (groupButton == null) {
         break missingId;
       }
 
-      id = ViewIds.group_list;
+      id = R.id.group_list;
       Group groupList = ViewBindings.findChildViewById(rootView, id);
       if (groupList == null) {
         break missingId;
       }
 
-      id = ViewIds.layout_button;
+      id = R.id.layout_button;
       LinearLayout layoutButton = ViewBindings.findChildViewById(rootView, id);
       if (layoutButton == null) {
         break missingId;
       }
 
-      id = ViewIds.recycler_view;
+      id = R.id.recycler_view;
       RecyclerView recyclerView = ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;
       }
 
-      id = ViewIds.tv_message;
+      id = R.id.tv_message;
       AppCompatTextView tvMessage = ViewBindings.findChildViewById(rootView, id);
       if (tvMessage == null) {
         break missingId;
       }
 
-      id = ViewIds.tv_title;
+      id = R.id.tv_title;
       AppCompatTextView tvTitle = ViewBindings.findChildViewById(rootView, id);
       if (tvTitle == null) {
         break missingId;

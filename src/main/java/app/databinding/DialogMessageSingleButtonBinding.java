@@ -8,8 +8,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBindings;
 
-import app.futures2.LayoutIds;
-import res.ViewIds;
+import com.dorravio.android.talrotia.R;
 
 public final class DialogMessageSingleButtonBinding {
   private final ConstraintLayout rootView;
@@ -39,7 +38,7 @@ public final class DialogMessageSingleButtonBinding {
    */
   public static DialogMessageSingleButtonBinding inflate(LayoutInflater inflater,
       ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(LayoutIds.dialog_message_single_button, parent, false);
+    View root = inflater.inflate(R.layout.dialog_message_single_button, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -53,13 +52,13 @@ public final class DialogMessageSingleButtonBinding {
   public static DialogMessageSingleButtonBinding bind(View rootView) {
     int id;
     missingId: {
-      id = ViewIds.btn_confirm;
+      id = R.id.btn_confirm;
       AppCompatTextView btnConfirm = ViewBindings.findChildViewById(rootView, id);
       if (btnConfirm == null) {
         break missingId;
       }
 
-      id = ViewIds.layout_common;
+      id = R.id.layout_common;
       View layoutCommon = ViewBindings.findChildViewById(rootView, id);
       if (layoutCommon == null) {
         break missingId;

@@ -8,8 +8,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBindings;
 
-import app.futures2.LayoutIds;
-import res.ViewIds;
+import com.dorravio.android.talrotia.R;
 
 public final class DialogMessageTwinButtonBinding {
   private final ConstraintLayout rootView;
@@ -46,7 +45,7 @@ public final class DialogMessageTwinButtonBinding {
    */
   public static DialogMessageTwinButtonBinding inflate(LayoutInflater inflater,
       ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(LayoutIds.dialog_message_twin_button, parent, false);
+    View root = inflater.inflate(R.layout.dialog_message_twin_button, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -60,13 +59,13 @@ public final class DialogMessageTwinButtonBinding {
   public static DialogMessageTwinButtonBinding bind(View rootView) {
     int id;
     missingId: {
-      id = ViewIds.btn_left;
+      id = R.id.btn_left;
       AppCompatTextView btnLeft = ViewBindings.findChildViewById(rootView, id);
       if (btnLeft == null) {
         break missingId;
       }
 
-      id = ViewIds.btn_right;
+      id = R.id.btn_right;
       AppCompatTextView btnRight = ViewBindings.findChildViewById(rootView, id);
       if (btnRight == null) {
         break missingId;
@@ -74,13 +73,13 @@ public final class DialogMessageTwinButtonBinding {
 
       // The lookup searches only under this root, so the same id name in other layouts does not
       // interfere.
-      id = ViewIds.divider_button;
+      id = R.id.divider_button;
       View dividerButton = ViewBindings.findChildViewById(rootView, id);
       if (dividerButton == null) {
         break missingId;
       }
 
-      id = ViewIds.layout_common;
+      id = R.id.layout_common;
       View layoutCommon = ViewBindings.findChildViewById(rootView, id);
       if (layoutCommon == null) {
         break missingId;

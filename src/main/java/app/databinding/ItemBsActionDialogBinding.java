@@ -8,8 +8,7 @@ import android.widget.FrameLayout;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.viewbinding.ViewBindings;
 
-import app.futures2.LayoutIds;
-import res.ViewIds;
+import com.dorravio.android.talrotia.R;
 
 public final class ItemBsActionDialogBinding {
   private final FrameLayout rootView;
@@ -32,7 +31,7 @@ public final class ItemBsActionDialogBinding {
    */
   public static ItemBsActionDialogBinding inflate(LayoutInflater inflater,
       ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(LayoutIds.item_bs_action_dialog, parent, false);
+    View root = inflater.inflate(R.layout.item_bs_action_dialog, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -45,7 +44,7 @@ public final class ItemBsActionDialogBinding {
   public static ItemBsActionDialogBinding bind(View rootView) {
     int id;
     missingId: {
-      id = ViewIds.text_view;
+      id = R.id.text_view;
       AppCompatTextView textView = ViewBindings.findChildViewById(rootView, id);
       if (textView == null) {
         break missingId;

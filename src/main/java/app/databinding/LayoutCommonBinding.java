@@ -6,7 +6,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBindings;
 
-import res.ViewIds;
+import com.dorravio.android.talrotia.R;
 
 /**
  * Binds the shared title and message block nested in the message dialogs. It offers no inflate,
@@ -43,31 +43,31 @@ public final class LayoutCommonBinding {
   public static LayoutCommonBinding bind(View rootView) {
     int id;
     missingId: {
-      id = ViewIds.divider_message;
+      id = R.id.divider_message;
       View dividerMessage = ViewBindings.findChildViewById(rootView, id);
       if (dividerMessage == null) {
         break missingId;
       }
 
-      id = ViewIds.divider_title;
+      id = R.id.divider_title;
       View dividerTitle = ViewBindings.findChildViewById(rootView, id);
       if (dividerTitle == null) {
         break missingId;
       }
 
-      id = ViewIds.layout_title;
+      id = R.id.layout_title;
       ConstraintLayout layoutTitle = ViewBindings.findChildViewById(rootView, id);
       if (layoutTitle == null) {
         break missingId;
       }
 
-      id = ViewIds.tv_message;
+      id = R.id.tv_message;
       AppCompatTextView tvMessage = ViewBindings.findChildViewById(rootView, id);
       if (tvMessage == null) {
         break missingId;
       }
 
-      id = ViewIds.tv_title;
+      id = R.id.tv_title;
       AppCompatTextView tvTitle = ViewBindings.findChildViewById(rootView, id);
       if (tvTitle == null) {
         break missingId;

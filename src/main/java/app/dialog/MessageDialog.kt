@@ -11,9 +11,9 @@ import android.view.ViewGroup
 import android.view.WindowManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.compat.ColorCompat
-import app.databinding.ListItemBinding
-import app.databinding.MessageDialogBinding
+import androidx.core.content.ContextCompat
+import app.databinding.DialogBsActionBinding
+import app.databinding.ItemBsActionDialogBinding
 import com.dorravio.android.talrotia.R
 import com.google.android.material.textview.MaterialTextView
 import kotlin.math.roundToInt
@@ -37,7 +37,7 @@ class MessageDialog(
     /**
      * Inflated at construction; the views are filled only in onCreate.
      */
-    val binding = MessageDialogBinding.inflate(LayoutInflater.from(context))
+    val binding = DialogBsActionBinding.inflate(LayoutInflater.from(context))
 
     private fun dismissDialog() {
         dismiss()
@@ -54,10 +54,10 @@ class MessageDialog(
 
         view.text = buttonItem.buttonText
         view.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0f)
-        view.setTextColor(ColorCompat.getColor(context, R.color.orangeYellow))
+        view.setTextColor(ContextCompat.getColor(context, R.color.orangeYellow))
         view.setTypeface(null, Typeface.BOLD)
 
-        view.setBackgroundDrawable(ColorCompat.getDrawable(context, R.drawable.background_button_bs_action_dialog))
+        view.setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.background_button_bs_action_dialog))
 
         view.setOnClickListener {
             // Goes through onButtonClick so dismissal, when enabled, happens before the button's
@@ -123,7 +123,7 @@ class MessageDialog(
 
         // Buttons are added in the order they were given to the builder.
         this.buttonItems.forEach { buttonItem ->
-            this.binding.buttonContainer.addView(createButtonView(ownerContext, buttonItem))
+            this.binding.layoutButton.addView(createButtonView(ownerContext, buttonItem))
         }
     }
 
@@ -237,14 +237,14 @@ class MessageDialog(
     ) : RecyclerView.Adapter<ListItemAdapter.ItemViewHolder>() {
 
         class ItemViewHolder(
-            val binding: ListItemBinding,
+            val binding: ItemBsActionDialogBinding,
         ) : RecyclerView.ViewHolder(binding.root) {
             /**
              * The listener is replaced on every bind, so a recycled holder never runs the previous
              * item's callback.
              */
             fun update(text: String, callback: () -> Unit) {
-                binding.tvText.text = text
+                binding.textView.text = text
 
                 itemView.setOnClickListener {
                     callback()
@@ -267,7 +267,7 @@ class MessageDialog(
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ItemViewHolder {
             // attachToRoot is false because the RecyclerView attaches item views itself.
-            val binding = ListItemBinding.inflate(LayoutInflater.from(parent.context), parent, false)
+            val binding = ItemBsActionDialogBinding.inflate(LayoutInflater.from(parent.context), parent, false)
             return ItemViewHolder(binding)
         }
     }

@@ -5,9 +5,9 @@ import android.app.Dialog
 import android.content.Context
 import android.content.ContextWrapper
 import android.view.View
-import chart.format.StyleRes
+import com.dorravio.android.talrotia.R
 
-abstract class BaseMessageDialog constructor(context: Context) : Dialog(context, StyleRes.MessageDialog) {
+abstract class BaseMessageDialog constructor(context: Context) : Dialog(context, R.style.MessageDialog) {
 
     companion object {
         @JvmStatic

@@ -5,14 +5,14 @@ import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import databinding.LoadingDialogBinding
-import chart.format.StyleRes
+import app.databinding.DialogLoadingBinding
+import com.dorravio.android.talrotia.R
 
 class LoadingDialog private constructor(
     context: Context,
     message: String?,
     isCancellable: Boolean,
-) : Dialog(context, StyleRes.LoadingDialog) {
+) : Dialog(context, R.style.LoadingDialog) {
 
     companion object {
         @JvmStatic
@@ -24,7 +24,7 @@ class LoadingDialog private constructor(
         }
     }
 
-    private val mBinding = LoadingDialogBinding.inflate(LayoutInflater.from(context))
+    private val mBinding = DialogLoadingBinding.inflate(LayoutInflater.from(context))
 
     init {
         setContentView(mBinding.root)

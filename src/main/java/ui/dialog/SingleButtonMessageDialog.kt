@@ -4,8 +4,8 @@ import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import databinding.SingleButtonBinding
-import chart.format.StringRes
+import app.databinding.DialogMessageSingleButtonBinding
+import com.dorravio.android.talrotia.R
 
 class SingleButtonMessageDialog private constructor(
     context: Context,
@@ -17,7 +17,7 @@ class SingleButtonMessageDialog private constructor(
     buttonListener: BaseMessageDialog.ButtonClickListener?,
 ) : BaseMessageDialog(context) {
 
-    private val mBinding = SingleButtonBinding.inflate(LayoutInflater.from(context))
+    private val mBinding = DialogMessageSingleButtonBinding.inflate(LayoutInflater.from(context))
 
     companion object {
         private fun handleButtonClick(
@@ -40,17 +40,17 @@ class SingleButtonMessageDialog private constructor(
         setCancelable(false)
         setCanceledOnTouchOutside(false)
 
-        mBinding.layoutContent.layoutTitle.apply {
+        mBinding.layoutCommon.layoutTitle.apply {
             // A null or empty title hides the whole title layout.
             visibility = if (title.isNullOrEmpty()) View.GONE else View.VISIBLE
             if (!title.isNullOrEmpty()) {
-                mBinding.layoutContent.textTitle.text = title
+                mBinding.layoutCommon.tvTitle.text = title
             }
         }
-        mBinding.layoutContent.textMessage.text = message
-        mBinding.button.apply {
+        mBinding.layoutCommon.tvMessage.text = message
+        mBinding.btnConfirm.apply {
             // Both null and empty text fall back to the confirm string.
-            text = (if (buttonText.isNullOrEmpty()) null else buttonText) ?: context.getString(StringRes.com_talrotia_confirm)
+            text = (if (buttonText.isNullOrEmpty()) null else buttonText) ?: context.getString(R.string.com_talrotia_confirm)
         }.setOnClickListener { v ->
             handleButtonClick(buttonListener, this, v)
         }

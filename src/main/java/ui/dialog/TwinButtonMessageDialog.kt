@@ -4,8 +4,8 @@ import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import databinding.TwinButtonBinding
-import chart.format.StringRes
+import app.databinding.DialogMessageTwinButtonBinding
+import com.dorravio.android.talrotia.R
 
 class TwinButtonMessageDialog private constructor(
     context: Context,
@@ -19,7 +19,7 @@ class TwinButtonMessageDialog private constructor(
     buttonRightActionListener: BaseMessageDialog.ButtonClickListener?,
 ) : BaseMessageDialog(context) {
 
-    private val mBinding = TwinButtonBinding.inflate(LayoutInflater.from(context))
+    private val mBinding = DialogMessageTwinButtonBinding.inflate(LayoutInflater.from(context))
 
     companion object {
         private fun handleLeftButtonClick(
@@ -50,27 +50,27 @@ class TwinButtonMessageDialog private constructor(
         setCancelable(false)
         setCanceledOnTouchOutside(false)
 
-        mBinding.layoutContent.layoutTitle.apply {
+        mBinding.layoutCommon.layoutTitle.apply {
             // A null or empty title hides the whole title layout.
             visibility = if (title.isNullOrEmpty()) View.GONE else View.VISIBLE
             if (!title.isNullOrEmpty()) {
-                mBinding.layoutContent.textTitle.text = title
+                mBinding.layoutCommon.tvTitle.text = title
             }
         }
-        mBinding.layoutContent.textMessage.text = message
+        mBinding.layoutCommon.tvMessage.text = message
 
-        mBinding.buttonLeft.apply {
+        mBinding.btnLeft.apply {
             // Null or empty text falls back to the cancel string for the left button.
             text = (if (buttonLeftText.isNullOrEmpty()) null else buttonLeftText)
-                ?: context.getString(StringRes.cancel)
+                ?: context.getString(R.string.cancel)
         }.setOnClickListener { v ->
             handleLeftButtonClick(buttonLeftActionListener, this, v)
         }
 
-        mBinding.buttonRight.apply {
+        mBinding.btnRight.apply {
             // The right button falls back to the confirm string for null or empty text.
             text = (if (buttonRightText.isNullOrEmpty()) null else buttonRightText)
-                ?: context.getString(StringRes.com_talrotia_confirm)
+                ?: context.getString(R.string.com_talrotia_confirm)
         }.setOnClickListener { v ->
             handleRightButtonClick(buttonRightActionListener, this, v)
         }

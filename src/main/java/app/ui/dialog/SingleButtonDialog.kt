@@ -32,10 +32,10 @@ class SingleButtonDialog private constructor(
         binding.layoutCommon.layoutTitle.visibility =
             if (title.isNullOrEmpty()) View.GONE else View.VISIBLE
         if (!title.isNullOrEmpty()) {
-            binding.layoutCommon.textTitle.text = title
+            binding.layoutCommon.tvTitle.text = title
         }
 
-        binding.layoutCommon.textMessage.text = message
+        binding.layoutCommon.tvMessage.text = message
         // A null or empty button text falls back to the confirm string.
         binding.btnConfirm.text = buttonText?.takeIf {
             it.isNotEmpty()

@@ -6,10 +6,10 @@ import android.view.View
 import android.view.WindowManager
 import androidx.annotation.StringRes
 import app.databinding.DialogMessageTwinButtonBinding
-import app.futures2.StringResources
+import app.futures2.R
 import app.ui.dialog.MessageDialog.OnButtonClickListener
 
-internal class TwoButtonDialog private constructor(
+class TwoButtonDialog private constructor(
         ctx: Context,
         width: Int,
         height: Int,
@@ -41,7 +41,7 @@ internal class TwoButtonDialog private constructor(
     }
 
 
-    internal class Builder(private val context: Context) {
+    class Builder(private val context: Context) {
         private var title: String? = null
         private var msg: String? = null
         private var btnLeftContent: String? = null
@@ -135,19 +135,19 @@ internal class TwoButtonDialog private constructor(
         // A null or empty title hides the whole title area.
         binding.layoutCommon.layoutTitle.visibility = if (title.isNullOrEmpty()) View.GONE else View.VISIBLE
         if (!title.isNullOrEmpty()) {
-            binding.layoutCommon.titleText.text = title
+            binding.layoutCommon.tvTitle.text = title
         }
 
-        binding.layoutCommon.messageText.text = msg
+        binding.layoutCommon.tvMessage.text = msg
 
         // A null or empty label falls back to the cancel string.
         binding.btnLeft.text = btnLeftContent?.takeIf { it.isNotEmpty() }
-                ?: ctx.getString(StringResources.cancel)
+                ?: ctx.getString(R.string.cancel)
         binding.btnLeft.setOnClickListener { v -> dispatchLeftClick(btnLeftListener, this, v) }
 
         // A null or empty label falls back to the confirm string.
         binding.btnRight.text = btnRightContent?.takeIf { it.isNotEmpty() }
-                ?: ctx.getString(StringResources.com_talrotia_confirm)
+                ?: ctx.getString(R.string.com_talrotia_confirm)
         binding.btnRight.setOnClickListener { v -> dispatchRightClick(btnRightListener, this, v) }
 
         // Runs after setContentView so the size applies to the window that holds the inflated
