@@ -7,6 +7,10 @@ import androidx.datastore.dataStore
 import crypto.CryptoManager
 import app.datastore.EncryptedVerifyUserCachesSerializer
 import serializers.VerifyUserCachesSerializer
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.catch
+import kotlinx.coroutines.flow.firstOrNull
+import kotlinx.coroutines.flow.map
 
 val Context.oldVerifyUserCachesStore: DataStore<UserVerifyCache> by dataStore(
     fileName = "verify_user_caches.proto", serializer = VerifyUserCachesSerializer
@@ -36,3 +40,128 @@ val Context.verifyUserCachesStore: DataStore<UserVerifyCache> by dataStore(
         })
     }
 )
+
+/**
+ * Repository for handling CRUD operations on Verify User Response Caches stored in Proto DataStore.
+ */
+class TalroTiaVerifyUserCachesRepository(
+    private val dataStore: DataStore<UserVerifyCache>
+) {
+    /**
+     * Flow of entire UserVerifyCache containing map of CacheEntry by username.
+     * Falls back to the default instance when reading fails with an exception.
+     */
+    private val dataFlow: Flow<UserVerifyCache> = dataStore.data
+        .catch { exception ->
+            if (exception is Exception) {
+                // Any Exception, such as a failed read, yields one default instance and ends the
+                // flow. Other Throwables are rethrown.
+                emit(UserVerifyCache.getDefaultInstance())
+            } else {
+                throw exception
+            }
+        }
+
+    /**
+     * Flow of caches map from the persisted proto.
+     */
+    private val cachesMapFlow: Flow<Map<String, CacheEntry>> = dataFlow.map { userVerifyCache ->
+        userVerifyCache.verifyUserResponseCachesMap
+    }
+
+    /**
+     * Flow of last Updated Time
+     */
+    private val lastUpdatedTimeFlow: Flow<Long> = dataFlow.map { userVerifyCache ->
+        userVerifyCache.lastUpdatedTime
+    }
+
+    /**
+     * Gets the current cache map from DataStore.
+     * Returns empty map if not found.
+     */
+    suspend fun getVerifyUserResponseCachesMap(): Map<String, CacheEntry> {
+        // Takes one snapshot of the current data, not a live subscription. The empty-map fallback
+        // applies only if the flow completes without emitting.
+        return cachesMapFlow.firstOrNull() ?: mapOf()
+    }
+
+    /**
+     * Saves (or overwrites) the cache with the provided map.
+     */
+    suspend fun saveVerifyUserResponseCaches(
+        cachesMap: Map<String, CacheEntry>,
+        lastUpdatedTime: Long
+    ) {
+        // Clearing before putAll replaces the whole map, so entries missing from cachesMap are
+        // removed rather than merged.
+        dataStore.updateData { current ->
+            current.toBuilder()
+                .clearVerifyUserResponseCaches()
+                .putAllVerifyUserResponseCaches(cachesMap)
+                .setLastUpdatedTime(lastUpdatedTime)
+                .build()
+        }
+    }
+
+    /**
+     * Clears the cache in DataStore and stamps the current time as last updated time.
+     */
+    suspend fun clear() {
+        dataStore.updateData { current ->
+            current.toBuilder()
+                .clearVerifyUserResponseCaches()
+                .setLastUpdatedTime(System.currentTimeMillis())
+                .build()
+        }
+    }
+
+    /** Get cache from map by username. */
+    suspend fun getVerifyUserResponseCache(username: String): CacheEntry? {
+        return getVerifyUserResponseCachesMap()[username]
+    }
+
+    /** Get value from cache from map by username. */
+    suspend fun getVerifyUserResponseCacheValue(username: String): String? {
+        return getVerifyUserResponseCache(username)?.value
+    }
+
+    /** Determine if the cache is expired */
+    suspend fun isCacheExpired(username: String): Boolean {
+        val currentTime = System.currentTimeMillis()
+        val cacheMap = getVerifyUserResponseCachesMap()
+        val existingCacheEntry = cacheMap[username]
+
+        return if (existingCacheEntry != null) {
+            // Strict comparison: an entry whose expiryTime equals the current epoch millis still
+            // counts as valid.
+            existingCacheEntry.expiryTime < currentTime
+        } else {
+            true // Consider as expired if no cache exists
+        }
+    }
+
+    /**
+     * Update/insert cache. If cache with provided username exists in the map, it will be overwritten.
+     */
+    suspend fun putVerifyUserResponseCachesMap(
+        username: String,
+        expiryTime: Long,
+        responseCache: String
+    ) {
+        val cacheMap = getVerifyUserResponseCachesMap()
+        // The old entry for username is filtered out first. Otherwise putAll below would overwrite
+        // the new entry with the stale one.
+        val updatedCacheMap = cacheMap.filterKeys { it != username }
+        val lastUpdatedTime = System.currentTimeMillis()
+        val newCacheEntry: CacheEntry = CacheEntry.newBuilder()
+            .setExpiryTime(expiryTime)
+            .setValue(responseCache)
+            .build()
+        // Each put rewrites the full map and stamps lastUpdatedTime with the current time.
+        saveVerifyUserResponseCaches(
+            hashMapOf(username to newCacheEntry).apply { putAll(updatedCacheMap) },
+            lastUpdatedTime = lastUpdatedTime
+        )
+    }
+}
