@@ -13,7 +13,7 @@ sealed class MenuStruct(
     val isClickable: Boolean,
     val isGameClickable: Boolean,
 ) {
-    data object MENU_CREATE_ACCOUNT : MenuStruct(
+    data object CreateAccountMenu : MenuStruct(
         menuId = 1,
         iconRes = R.drawable.menu_account,
         nameRes = R.string.com_talrotia_menu_openacc,
@@ -21,7 +21,7 @@ sealed class MenuStruct(
         isGameClickable = false,
     )
 
-    data object MENU_CASH_IN_OUT : MenuStruct(
+    data object TormeTorMenu : MenuStruct(
         menuId = 2,
         iconRes = R.drawable.icon_more_transaction,
         nameRes = R.string.com_talrotia_menu_tormetor,
@@ -29,7 +29,7 @@ sealed class MenuStruct(
         isGameClickable = false,
     )
 
-    data object MENU_QUOTE : MenuStruct(
+    data object QuoteMenu : MenuStruct(
         menuId = 3,
         iconRes = R.drawable.menu_quote,
         nameRes = R.string.com_talrotia_menu_quote,
@@ -37,7 +37,7 @@ sealed class MenuStruct(
         isGameClickable = false,
     )
 
-    data object MENU_NEWS : MenuStruct(
+    data object NewsMenu : MenuStruct(
         menuId = 4,
         iconRes = R.drawable.menu_news,
         nameRes = R.string.com_talrotia_menu_news,
@@ -45,7 +45,7 @@ sealed class MenuStruct(
         isGameClickable = false,
     )
 
-    data object MENU_IPO : MenuStruct(
+    data object IpoMenu : MenuStruct(
         menuId = 5,
         iconRes = R.drawable.menu_ipotrade,
         nameRes = R.string.com_talrotia_menu_ipo,
@@ -53,7 +53,7 @@ sealed class MenuStruct(
         isGameClickable = false,
     )
 
-    data object MENU_TRADE : MenuStruct(
+    data object TradeMenu : MenuStruct(
         menuId = 6,
         iconRes = R.drawable.menu_trade,
         nameRes = R.string.com_talrotia_menu_cnapp_trade,
@@ -62,10 +62,10 @@ sealed class MenuStruct(
     )
 
     /**
-     * Shares menuId 6 and the icon with MENU_TRADE but differs in label and isClickable, so menuId
+     * Shares menuId 6 and the icon with TradeMenu but differs in label and isClickable, so menuId
      * alone cannot tell the two apart.
      */
-    data object MENU_LOGIN : MenuStruct(
+    data object LoginMenu : MenuStruct(
         menuId = 6,
         iconRes = R.drawable.menu_trade,
         nameRes = R.string.com_talrotia_menu_cnapp_trade_login,
