@@ -1,7 +1,7 @@
 package app.biometric
 
 import android.content.Context
-import app.datastore.getBiometricLockedAccountsStore
+import com.dorravio.android.talrotia.datastore.biometricLockedAccountsStore
 import com.dorravio.android.talrotia.datastore.BiometricLockedAccountsRepository
 
 /**
@@ -9,7 +9,7 @@ import com.dorravio.android.talrotia.datastore.BiometricLockedAccountsRepository
  * biometric-locked-accounts store.
  */
 class BiometricLockManager(context: Context) {
-    private val repository = BiometricLockedAccountsRepository(getBiometricLockedAccountsStore(context))
+    private val repository = BiometricLockedAccountsRepository(context.biometricLockedAccountsStore)
 
     suspend fun isAnyAccountBiometricLockExist() : Boolean {
         return repository.isAnyAccountBiometricLockExist()

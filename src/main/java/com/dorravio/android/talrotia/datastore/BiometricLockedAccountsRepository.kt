@@ -6,22 +6,22 @@ import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.flow.map
 
-class BiometricLockedAccountsRepository(private val dataStore: DataStore<LockedAccountsState>) {
+class BiometricLockedAccountsRepository(private val dataStore: DataStore<LockedAccountsCache>) {
 
     // Unreadable stored data falls back to an empty state; non-exception throwables propagate
-    private val dataFlow: Flow<LockedAccountsState> =
+    private val dataFlow: Flow<LockedAccountsCache> =
         dataStore.data.catch { cause: Throwable ->
-            if (cause is Exception) emit(LockedAccountsState.getDefaultInstance())
+            if (cause is Exception) emit(LockedAccountsCache.getDefaultInstance())
             else throw cause
         }
 
-    private val lockedAccounts: Flow<List<LockedAccount>> = dataFlow.map { it.lockedAccountsList }
+    private val lockedAccounts: Flow<List<LockedUser>> = dataFlow.map { it.lockedAccountsList }
     val lastUpdatedTime: Flow<Long> = dataFlow.map { it.lastUpdatedTime }
 
     /**
      * A flow that ends without emitting yields an empty list.
      */
-    suspend fun getBiometricLockedAccounts(): List<LockedAccount> =
+    suspend fun getBiometricLockedAccounts(): List<LockedUser> =
         lockedAccounts.firstOrNull() ?: emptyList()
 
     suspend fun addBiometricLockedAccounts(usernames: List<String>) {
@@ -35,14 +35,14 @@ class BiometricLockedAccountsRepository(private val dataStore: DataStore<LockedA
         }.toMutableList()
         val time = System.currentTimeMillis()
         val newLocks = usernames.map { username ->
-            LockedAccount.newBuilder().setUsername(username).setLockedTime(time).build()
+            LockedUser.newBuilder().setUsername(username).setLockedTime(time).build()
         }
         val mutableList = accounts + newLocks
 
         saveBiometricLockedAccounts(mutableList, time)
     }
 
-    suspend fun saveBiometricLockedAccounts(accounts: List<LockedAccount>, time: Long) {
+    suspend fun saveBiometricLockedAccounts(accounts: List<LockedUser>, time: Long) {
         // Replaces the whole stored list and keeps the other state fields.
         dataStore.updateData { state ->
             state.toBuilder()
