@@ -1,0 +1,60 @@
+package com.dorravio.android.talrotia;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Starts the app: resolves the LAUNCHER activity from the manifest (Welcome), launches it under Robolectric and
+ * prints the view tree with its texts, then the activity the app's own start sequence sent it to. Not a *Test
+ * class, so `mvn test` skips it; run it with
+ *   mvn -B -q test -Dtest=LaunchApp -Dsurefire.failIfNoSpecifiedTests=false
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LaunchApp {
+  @Test
+  public void launch() throws Exception {
+    Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+        .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+    List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
+    String name = found.isEmpty() ? "com.dorravio.android.talrotia.Welcome" : found.get(0).activityInfo.name;
+    @SuppressWarnings("unchecked")
+    Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);
+    try (ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, main).setup()) {
+      System.out.println("Launched " + name);
+      dump(c.get().getWindow().getDecorView(), "");
+      Intent next = org.robolectric.Shadows.shadowOf(c.get()).getNextStartedActivity();
+      if (next != null && next.getComponent() != null) {
+        System.out.println("Started next: " + next.getComponent().getClassName());
+      }
+    }
+  }
+
+  private static void dump(View v, String indent) {
+    String text = v instanceof TextView ? " \"" + ((TextView) v).getText() + "\"" : "";
+    String id = v.getId() != View.NO_ID ? " #" + safeName(v) : "";
+    System.out.println(indent + v.getClass().getSimpleName() + id + text);
+    if (v instanceof ViewGroup) {
+      ViewGroup g = (ViewGroup) v;
+      for (int i = 0; i < g.getChildCount(); i++) dump(g.getChildAt(i), indent + "  ");
+    }
+  }
+
+  private static String safeName(View v) {
+    try {
+      return v.getResources().getResourceEntryName(v.getId());
+    } catch (RuntimeException e) {
+      return Integer.toHexString(v.getId());
+    }
+  }
+}

@@ -1,0 +1,60 @@
+package com.dorravio.android.talrotia
+
+import app.biometric.BiometricLockManager
+import com.dorravio.android.talrotia.check_client_version.CheckClientVersionResponse
+import com.dorravio.android.talrotia.navigation.model.MenuStruct
+import com.dorravio.android.talrotia.setting.more.MorePopListItem
+import kotlinx.coroutines.runBlocking
+import menu.MenuStructProvider
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+/** Rules the start, the bottom bar, the More pop and biometric login rest on. */
+@RunWith(RobolectricTestRunner::class)
+class ShellRulesTest {
+    private val app = RuntimeEnvironment.getApplication()
+
+    @Test
+    fun versionCheckAnswers() {
+        assertEquals(CheckClientVersionResponse.SUCCESS, CheckClientVersionResponse.getResponse("RTN00000", null))
+        // optional and forced update come back as returnCode or errorCode, in any case
+        assertEquals(CheckClientVersionResponse.UPDATE_AVAILABLE, CheckClientVersionResponse.getResponse("RTN99999", "rtn00006"))
+        assertEquals(CheckClientVersionResponse.FORCE_UPDATE_REQUIRED, CheckClientVersionResponse.getResponse("RTN00005", null))
+        assertNull(CheckClientVersionResponse.getResponse(null, "RTN00000"))
+        assertEquals(
+            "A new version is available. Update now?",
+            app.getString(CheckClientVersionResponse.UPDATE_AVAILABLE.stringRes!!)
+        )
+    }
+
+    @Test
+    fun bottomBarAndMorePopByLoginState() {
+        val loggedOut = MenuStructProvider.getMenuStructs(false)
+        val loggedIn = MenuStructProvider.getMenuStructs(true)
+        assertEquals(listOf("Open Account", "Quote", "News", "IPO", "Login"), loggedOut.map { app.getString(it.nameRes) })
+        assertEquals(listOf("Cash In/Out", "Quote", "News", "IPO", "Trade"), loggedIn.map { app.getString(it.nameRes) })
+        // Login and Trade share menu id 6; only the logged-out items act on a tap
+        assertEquals(MenuStruct.TradeMenu.menuId, MenuStruct.LoginMenu.menuId)
+        assertEquals(listOf(MenuStruct.CreateAccountMenu, MenuStruct.LoginMenu), loggedOut.filter { it.isClickable })
+        assertTrue(MorePopListItem.CALL in MorePopListItem.beforeLoginItems)
+        assertFalse(MorePopListItem.CALL in MorePopListItem.afterLoginItems)
+    }
+
+    @Test
+    fun biometricLockListHoldsAcrossManagers() = runBlocking {
+        BiometricLockManager(app).lockAccountsBiometricLogin(listOf("Demo01", "demo02"))
+        val reopened = BiometricLockManager(app)
+        assertTrue(reopened.isAccountBiometricLoginLocked("DEMO01"))
+        reopened.unlockAccountBiometricLogin("demo01")
+        assertFalse(reopened.isAccountBiometricLoginLocked("demo01"))
+        assertTrue(reopened.isAnyAccountBiometricLockExist())
+        // unlocking an account that is not locked is an error
+        assertTrue(runCatching { reopened.unlockAccountBiometricLogin("demo01") }.isFailure)
+    }
+}
