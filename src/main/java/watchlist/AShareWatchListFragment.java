@@ -22,7 +22,7 @@ import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.external.utils.SettingLibHelper;
 import com.talrotia.library.marketquote.basefragments.BaseFragment;
 
-import app.common.LoginHelper;
+import app.core.AppFacade;
 import app.common.RequestCallback;
 import app.concurrent.MainThreadExecutor;
 import logging.Logger2;
@@ -30,7 +30,7 @@ import app.marketindex.IndexPanel;
 import app.quote2.QuoteData;
 import app.quote3.QuoteFormatter;
 import app.request2.QuoteCodes;
-import app.response.SortResponse;
+import sort.SortResult;
 import app.url.UrlRequest2;
 import app.watchlist.SortableFieldFragment;
 import app.watchlist.WatchListHelper;
@@ -74,7 +74,7 @@ public class AShareWatchListFragment extends SortableFieldFragment implements Wa
      * as it was.
      */
     private void loadBannerAd(){
-        if(!LoginHelper.isLoginOn()) {
+        if(!AppFacade.isLoginOn()) {
             try {
                 String szShBannerAdLink = BSAdAPI.getWatchListSzShBannerAdLink();
                 MainThreadExecutor.onMainThread().execute(() -> {
@@ -452,7 +452,7 @@ public class AShareWatchListFragment extends SortableFieldFragment implements Wa
      * reply [B] gives [B,A,C].
      */
     @Override
-    public void handleSortStruct(SortResponse sr2, HashMap<String, Object> returnContent) {
+    public void handleSortStruct(SortResult sr2, HashMap<String, Object> returnContent) {
         if (sr2.getSeqNo() == shSortSeqNo) {
             List<String> tempGroup = new ArrayList<>(group1Codes);
             codes.clear();
