@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.res.Resources
 import androidx.annotation.StringRes
 import com.dorravio.android.talrotia.R
-import com.dorravio.android.talrotia.util.UrlDecoder
+import com.dorravio.android.talrotia.util.urlDecode
 
 enum class TalroTiaGatewayReturnCodeMapping(val code: String, @StringRes val stringRes: Int) {
     RTN00000("RTN00000", R.string.RTN00000),
@@ -99,7 +99,7 @@ enum class TalroTiaGatewayReturnCodeMapping(val code: String, @StringRes val str
             // empty.
             return try {
                 fromCode(code)?.let { resources.getString(it.stringRes) }?.takeUnless { it.isEmpty() }
-                        ?: UrlDecoder.urlDecode(code) ?: ""
+                        ?: code.urlDecode() ?: ""
             } catch (e: Throwable) {
                 ""
             }
@@ -113,7 +113,7 @@ enum class TalroTiaGatewayReturnCodeMapping(val code: String, @StringRes val str
         fun getString(context: Context, code: String?): String {
             return try {
                 fromCode(code)?.let { context.getString(it.stringRes) }?.takeUnless { it.isEmpty() }
-                        ?: UrlDecoder.urlDecode(code) ?: ""
+                        ?: code.urlDecode() ?: ""
             } catch (e: Throwable) {
                 ""
             }

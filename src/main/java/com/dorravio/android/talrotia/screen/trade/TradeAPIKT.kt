@@ -7,13 +7,13 @@ import androidx.annotation.Keep
 import app.url.ServiceEndpoint
 import com.dorravio.android.talrotia.R
 import com.dorravio.android.talrotia.util.DeviceInfo
-import com.dorravio.android.talrotia.util.UrlDecoder
+import com.dorravio.android.talrotia.util.turnUnicode
+import com.dorravio.android.talrotia.util.urlDecode
 import com.talrotia.library.android.request.RequestCommand
 import com.android.volley.Response
 import crypto.TextCipher
 import security.RootDetector
 import settings.AutoRefreshSettings
-import text.UnicodeDecoder
 
 @Keep
 object TradeAPIKT {
@@ -44,7 +44,7 @@ object TradeAPIKT {
             // shown even when a code was sent.
             with (when {
                 // try to use the error message first
-                !message.isNullOrEmpty() -> UrlDecoder.turnUnicode(message)?.takeIf { it.isNotEmpty() }
+                !message.isNullOrEmpty() -> message.turnUnicode()?.takeIf { it.isNotEmpty() }
                 // try to find TalroTia specific message
                 !code.isNullOrEmpty() -> when {
                     "RTN00100".equals(code, ignoreCase = true) || "RTN00102".equals(code, ignoreCase = true) -> context.getString(R.string.error_message_pwd_auth_invalid_username_or_password)
@@ -53,7 +53,7 @@ object TradeAPIKT {
                     // from the mapping end on the default.
                     TalroTiaGatewayReturnCodeMapping.containsKey(code) -> TalroTiaGatewayReturnCodeMapping.getString(context, code)
                     // or decode by client
-                    else -> code.takeUnless { it.startsWith("RTN") }?.let { UrlDecoder.urlDecode(it) }?.takeIf { s -> s.isNotEmpty() }
+                    else -> code.takeUnless { it.startsWith("RTN") }?.let { it.urlDecode() }?.takeIf { s -> s.isNotEmpty() }
                 }
                 else -> null
             }) {
@@ -115,7 +115,7 @@ object TradeAPIKT {
                     password ?: "",
                     language ?: "",
                     DeviceInfo.getDeviceSecureUUID(context) ?: "",
-                    if (AutoRefreshSettings.is2FA()) "NO_SECOND_PWD" else UnicodeDecoder.turnUnicode(secondPwdQuestionCode) ?: "",
+                    if (AutoRefreshSettings.is2FA()) "NO_SECOND_PWD" else secondPwdQuestionCode.turnUnicode() ?: "",
                     secondPwd ?: "",
                     "TALROTIA(ANDROID)" + if (RootDetector.isDeviceRooted) "[X]" else "",
                     timestamp ?: "",
