@@ -75,7 +75,7 @@ import helpers.LoginHelper;
 import helpers.DialogStatusBarThemer;
 import uscode.UsCodeUtils;
 import threading.MainThreadExecutor;
-import settings.AutoRefreshSettings;
+import app.serverconfig.ServerConfig;
 import sorting.SortComparatorBase;
 
 import java.util.ArrayList;
@@ -95,7 +95,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.sort.SortHeaderFragment;
-import app.sort.TradeUtils;
+import com.dorravio.android.talrotia.screen.trade.TradeUtil;
 
 /**
  * Portfolio tab in the trade module.
@@ -374,8 +374,8 @@ public class PortfolioFragment extends SortHeaderFragment {
         totalMarginValue = 0.0;
         totalMarketValue = 0.0;
         for (ClientPortfolioStruct item : snapshot) {
-            totalMarketValue += TradeUtils.parseDouble(item.getMktValueWithCCY(), 0.0);
-            totalMarginValue += TradeUtils.parseDouble(item.getMarginValueWithCCY(), 0.0);
+            totalMarketValue += TradeUtil.parseDouble(item.getMktValueWithCCY(), 0.0);
+            totalMarginValue += TradeUtil.parseDouble(item.getMarginValueWithCCY(), 0.0);
         }
         handleUI(null);
     }
@@ -400,16 +400,16 @@ public class PortfolioFragment extends SortHeaderFragment {
             int counter = 2;
             for (int i = 0; i < totalRecord; i++) {
                 ClientPortfolioStruct item = new ClientPortfolioStruct();
-                item.setRecordIndex(TradeUtils.parseToInt(portfolioList[counter], 0));
+                item.setRecordIndex(TradeUtil.parseToInt(portfolioList[counter], 0));
                 item.setStockCode(portfolioList[counter + 1]);
                 String name = portfolioList[counter + 2];
                 if (!TextUtils.isEmpty(name)) {
                     item.setStockName(name);
                 }
-                item.setStockOnHand(TradeUtils.getFormattedQty(TradeUtils.parseToInt(portfolioList[counter + 3], 0)));
-                item.setAvgPrice(TradeUtils.getFormattedPrice(TradeUtils.parseDouble(portfolioList[counter + 8], 0.0)));
-                item.setMktValue(TradeUtils.getFormattedAmountMoney(TradeUtils.parseDouble(portfolioList[counter + 11], 0.0)));
-                item.setProfitLoss(TradeUtils.getFormattedAmountMoney(TradeUtils.parseDouble(portfolioList[counter + 12], 0.0)));
+                item.setStockOnHand(TradeUtil.getFormattedQty(TradeUtil.parseToInt(portfolioList[counter + 3], 0)));
+                item.setAvgPrice(TradeUtil.getFormattedPrice(TradeUtil.parseDouble(portfolioList[counter + 8], 0.0)));
+                item.setMktValue(TradeUtil.getFormattedAmountMoney(TradeUtil.parseDouble(portfolioList[counter + 11], 0.0)));
+                item.setProfitLoss(TradeUtil.getFormattedAmountMoney(TradeUtil.parseDouble(portfolioList[counter + 12], 0.0)));
                 portfolio.add(item);
                 counter += 15;
             }
@@ -425,12 +425,12 @@ public class PortfolioFragment extends SortHeaderFragment {
      */
     public final ArrayList<ClientPortfolioStruct> parseHoldingJson(String response,boolean isHkSS) {
         ArrayList<ClientPortfolioStruct> portfolio = new ArrayList<>();
-        ArrayList<HashMap<String, String>> portfolioList = TradeUtils.getJSONContect(response, "portfolioHoldingList");
+        ArrayList<HashMap<String, String>> portfolioList = TradeUtil.getJSONContect(response, "portfolioHoldingList");
         for (int i = 0; i < portfolioList.size(); i++) {
             HashMap<String, String> rawMap = portfolioList.get(i);
             ClientPortfolioStruct portfolioStruct = new ClientPortfolioStruct();
             if (rawMap.containsKey("recordIndex")) {
-                portfolioStruct.setRecordIndex(TradeUtils.parseToInt(rawMap.get("recordIndex"), 0));
+                portfolioStruct.setRecordIndex(TradeUtil.parseToInt(rawMap.get("recordIndex"), 0));
             }
             if (rawMap.containsKey("stockCode")) {
                 String exchangeCode = rawMap.get("exchangeCode");
@@ -459,19 +459,19 @@ public class PortfolioFragment extends SortHeaderFragment {
                 portfolioStruct.setStockName(rawMap.get("stockName"));
             }
             if (rawMap.containsKey("stockOnHand")) {
-                portfolioStruct.setStockOnHand(TradeUtils.getFormattedQty(TradeUtils.parseToInt(rawMap.get("stockOnHand"), 0)));
+                portfolioStruct.setStockOnHand(TradeUtil.getFormattedQty(TradeUtil.parseToInt(rawMap.get("stockOnHand"), 0)));
             }
             if (rawMap.containsKey("queuedQty")) {
-                portfolioStruct.setQueuedQty(TradeUtils.getFormattedQty(TradeUtils.parseDouble(rawMap.get("queuedQty"), 0.0)));
+                portfolioStruct.setQueuedQty(TradeUtil.getFormattedQty(TradeUtil.parseDouble(rawMap.get("queuedQty"), 0.0)));
             }
             if (rawMap.containsKey("avgPrice")) {
-                portfolioStruct.setAvgPrice(TradeUtils.getFormattedPrice(TradeUtils.parseDouble(rawMap.get("avgPrice"), 0.0)));
+                portfolioStruct.setAvgPrice(TradeUtil.getFormattedPrice(TradeUtil.parseDouble(rawMap.get("avgPrice"), 0.0)));
             }
             if (rawMap.containsKey("loanPercent")) {
                 portfolioStruct.setLoanPercent(rawMap.get("loanPercent"));
             }
             if (rawMap.containsKey("avg_cost")) {
-                portfolioStruct.setAvgCost(TradeUtils.getFormattedPrice(TradeUtils.parseDouble(rawMap.get("avg_cost"), 0.0)));
+                portfolioStruct.setAvgCost(TradeUtil.getFormattedPrice(TradeUtil.parseDouble(rawMap.get("avg_cost"), 0.0)));
             }
             if(rawMap.containsKey("currency")) {
                 portfolioStruct.setCurrency(rawMap.get("currency"));
@@ -509,20 +509,20 @@ public class PortfolioFragment extends SortHeaderFragment {
                         // Profit/loss is (nominal − avgCost) × quantity, so an avgCost of 10 gives
                         // 2,340. The prevClose block and updateHoldingFromQuote use the same
                         // formulas and should stay in step with this one.
-                        double mktValue = TradeUtils.parseDouble(nominal, 0) * TradeUtils.parseDouble(portfolioStruct.getStockOnHand().replace(",",""), 0);
+                        double mktValue = TradeUtil.parseDouble(nominal, 0) * TradeUtil.parseDouble(portfolioStruct.getStockOnHand().replace(",",""), 0);
                         double convertedMktValue = mktValue;
                         if(currencyRateMap.get(portfolioStruct.getCurrency())!=null){
-                            convertedMktValue =mktValue*(TradeUtils.parseDouble(currencyRateMap.get(portfolioStruct.getCurrency()).getRate(), 1));
+                            convertedMktValue =mktValue*(TradeUtil.parseDouble(currencyRateMap.get(portfolioStruct.getCurrency()).getRate(), 1));
                         }
-                        double marginValue = mktValue * (TradeUtils.parseDouble(portfolioStruct.getLoanPercent(), 0)) / 100;
-                        double marginValuewithCcy = convertedMktValue * (TradeUtils.parseDouble(portfolioStruct.getLoanPercent(), 0)) / 100;
+                        double marginValue = mktValue * (TradeUtil.parseDouble(portfolioStruct.getLoanPercent(), 0)) / 100;
+                        double marginValuewithCcy = convertedMktValue * (TradeUtil.parseDouble(portfolioStruct.getLoanPercent(), 0)) / 100;
 
                         portfolioStruct.setNominal(nominal);
                         portfolioStruct.setMktValue(StringUtil.formatStockNominal(mktValue, 3));
                         portfolioStruct.setMktValueWithCCY(StringUtil.formatStockNominal(convertedMktValue, 3));
                         portfolioStruct.setMarginValue(StringUtil.formatStockNominal(marginValue, 3));
                         portfolioStruct.setMarginValueWithCCY(StringUtil.formatStockNominal(marginValuewithCcy, 3));
-                        double profitLoss = (TradeUtils.parseDouble(nominal, 0) - TradeUtils.parseDouble(portfolioStruct.getAvgCost(), 0)) * TradeUtils.parseDouble(portfolioStruct.getStockOnHand().replace(",", ""), 0);
+                        double profitLoss = (TradeUtil.parseDouble(nominal, 0) - TradeUtil.parseDouble(portfolioStruct.getAvgCost(), 0)) * TradeUtil.parseDouble(portfolioStruct.getStockOnHand().replace(",", ""), 0);
                         portfolioStruct.setProfitLoss(StringUtil.formatStockNominal(profitLoss, 3));
                     }
                 }
@@ -534,20 +534,20 @@ public class PortfolioFragment extends SortHeaderFragment {
                     String prevNominal = rawMap.get("prevClose");
                     if (!StringUtil.isEmpty(prevNominal)){
                         String finalNominal = StringUtil.formatStockNominal(prevNominal, 3);
-                        double mktValue = TradeUtils.parseDouble(finalNominal, 0) * TradeUtils.parseDouble(portfolioStruct.getStockOnHand().replace(",", ""), 0);
+                        double mktValue = TradeUtil.parseDouble(finalNominal, 0) * TradeUtil.parseDouble(portfolioStruct.getStockOnHand().replace(",", ""), 0);
                         double convertedMktValue = mktValue;
                         if (currencyRateMap.get(portfolioStruct.getCurrency()) != null) {
-                            convertedMktValue = mktValue * (TradeUtils.parseDouble(currencyRateMap.get(portfolioStruct.getCurrency()).getRate(), 1));
+                            convertedMktValue = mktValue * (TradeUtil.parseDouble(currencyRateMap.get(portfolioStruct.getCurrency()).getRate(), 1));
                         }
-                        double marginValue = mktValue * (TradeUtils.parseDouble(portfolioStruct.getLoanPercent(), 0)) / 100;
-                        double marginValuewithCcy = convertedMktValue * (TradeUtils.parseDouble(portfolioStruct.getLoanPercent(), 0)) / 100;
+                        double marginValue = mktValue * (TradeUtil.parseDouble(portfolioStruct.getLoanPercent(), 0)) / 100;
+                        double marginValuewithCcy = convertedMktValue * (TradeUtil.parseDouble(portfolioStruct.getLoanPercent(), 0)) / 100;
 
                         portfolioStruct.setNominal(finalNominal);
                         portfolioStruct.setMktValue(StringUtil.formatStockNominal(mktValue, 3));
                         portfolioStruct.setMktValueWithCCY(StringUtil.formatStockNominal(convertedMktValue, 3));
                         portfolioStruct.setMarginValue(StringUtil.formatStockNominal(marginValue, 3));
                         portfolioStruct.setMarginValueWithCCY(StringUtil.formatStockNominal(marginValuewithCcy, 3));
-                        double profitLoss = (TradeUtils.parseDouble(finalNominal, 0) - TradeUtils.parseDouble(portfolioStruct.getAvgCost(), 0)) * TradeUtils.parseDouble(portfolioStruct.getStockOnHand().replace(",", ""), 0);
+                        double profitLoss = (TradeUtil.parseDouble(finalNominal, 0) - TradeUtil.parseDouble(portfolioStruct.getAvgCost(), 0)) * TradeUtil.parseDouble(portfolioStruct.getStockOnHand().replace(",", ""), 0);
                         portfolioStruct.setProfitLoss(StringUtil.formatStockNominal(profitLoss, 3));
                     }
                 }
@@ -579,7 +579,7 @@ public class PortfolioFragment extends SortHeaderFragment {
                     String exchangeCode = portfolioStruct.getExchangeCode();
                     // Codes are trimmed here, and updateHoldingFromQuote trims row codes the same
                     // way before matching against these lists and map keys.
-                    stockCode = TradeUtils.trimStockCode(stockCode);
+                    stockCode = TradeUtil.trimStockCode(stockCode);
                     // Collect quote data for each holding
                     QuoteData quoteData = new QuoteData(stockCode);
                     quoteDataMap.put(stockCode, quoteData);
@@ -765,8 +765,8 @@ public class PortfolioFragment extends SortHeaderFragment {
      * detached.
      */
     private void startAutoRefresh() {
-        if (AutoRefreshSettings.isEnableTradeAutoRefresh()) {
-            long millis = AutoRefreshSettings.getAutoRefreshIntervalForTradeInMillisecond();
+        if (ServerConfig.isEnableTradeAutoRefresh()) {
+            long millis = ServerConfig.getAutoRefreshIntervalForTradeInMillisecond();
 
             stopAutoRefresh();
 
@@ -925,7 +925,7 @@ public class PortfolioFragment extends SortHeaderFragment {
      * Loads the account summary and the holdings.
      *
      * <ul>
-     *   <li><strong>{@code AutoRefreshSettings.isSupportNewAPIServer()}</strong>:
+     *   <li><strong>{@code ServerConfig.isSupportNewAPIServer()}</strong>:
      *       a non-empty {@code pendingResponse} is consumed; otherwise
      *       {@link TradeAPIKT.TradeQuery#portfolio} is requested. The response is passed to both
      *       {@link #updateAccountInfo} and {@link #updatePortfolio}.</li>
@@ -938,7 +938,7 @@ public class PortfolioFragment extends SortHeaderFragment {
         // pendingResponse is static and used once; it is cleared after both parsers have read it,
         // so the next call fetches again. updateAccountInfo must run before updatePortfolio
         // because the holding conversion reads the currencyRateMap it fills.
-        if (AutoRefreshSettings.isSupportNewAPIServer()) {
+        if (ServerConfig.isSupportNewAPIServer()) {
             if (!TextUtils.isEmpty(pendingResponse)) {
                 updateAccountInfo(pendingResponse, isShowContent);
                 updatePortfolio(pendingResponse, isShowContent);
@@ -978,19 +978,19 @@ public class PortfolioFragment extends SortHeaderFragment {
         }
         // When isIgnoreFreqMsg holds, the cached summary is redrawn and the old-server path still
         // requests the holdings.
-        if (!TradeUtils.isIgnoreFreqMsg(response)) {
+        if (!TradeUtil.isIgnoreFreqMsg(response)) {
             accountInfo.clear();
             cashBalanceMap.clear();
             // The rate map is emptied before parsing, so if this reply lacks currList, later rows
             // are left unconverted.
             currencyRateMap.clear();
-            if (!response.equals("RTN00001") && TradeUtils.isJSON(response)) {
+            if (!response.equals("RTN00001") && TradeUtil.isJSON(response)) {
                 // Without the new API server the holdings come from a separate request
-                if (!AutoRefreshSettings.isSupportNewAPIServer()) {
+                if (!ServerConfig.isSupportNewAPIServer()) {
                     // This holding request is issued before this reply's currList has been parsed.
                     requestHoldingList(isShowContent);
                 }
-                Map<String, String> mappedResponse = TradeUtils.getJSONData(response);
+                Map<String, String> mappedResponse = TradeUtil.getJSONData(response);
                 //check the return code is success
                 if (mappedResponse.containsKey("returnCode")) {
                     if (mappedResponse.containsKey("accountId")) {
@@ -1058,13 +1058,13 @@ public class PortfolioFragment extends SortHeaderFragment {
                     String errorCode = mappedResponse.get("errorCode");
 
                     if ("RTN00003".equals(errorCode)) {
-                        TradeUtils.showSessionExpiredMsg();
+                        TradeUtil.showSessionExpiredMsg();
                     }
                 }
             }
         } else {
             refreshAccountViews();
-            if (!AutoRefreshSettings.isSupportNewAPIServer()) {
+            if (!ServerConfig.isSupportNewAPIServer()) {
                 requestHoldingList(isShowContent);
             }
             return;
@@ -1075,11 +1075,11 @@ public class PortfolioFragment extends SortHeaderFragment {
     public final void refreshAccountViews() {
         // availCashView is filled from cashBalance and todayBalanceView from availCashBalance.
         // Only purchasing power uses the negative colour.
-        setAmountText(availCashView, TradeUtils.parseDouble(accountInfo.getCashBalance(), 0), false, infoNumberColor);
-        setAmountText(purchasingPowerView, TradeUtils.parseDouble(accountInfo.getPurchasingPower(), 0), true, infoNumberColor);
-        setAmountText(usedLimitView, TradeUtils.parseDouble(accountInfo.getUsedPurchasingPower(), 0), false, infoNumberColor);
-        setAmountText(unclearedCashView, TradeUtils.parseDouble(accountInfo.getTotalUnclearedCash(), 0), false, infoNumberColor);
-        setAmountText(todayBalanceView, TradeUtils.parseDouble(accountInfo.getAvailCashBalance(), 0), false, infoNumberColor);
+        setAmountText(availCashView, TradeUtil.parseDouble(accountInfo.getCashBalance(), 0), false, infoNumberColor);
+        setAmountText(purchasingPowerView, TradeUtil.parseDouble(accountInfo.getPurchasingPower(), 0), true, infoNumberColor);
+        setAmountText(usedLimitView, TradeUtil.parseDouble(accountInfo.getUsedPurchasingPower(), 0), false, infoNumberColor);
+        setAmountText(unclearedCashView, TradeUtil.parseDouble(accountInfo.getTotalUnclearedCash(), 0), false, infoNumberColor);
+        setAmountText(todayBalanceView, TradeUtil.parseDouble(accountInfo.getAvailCashBalance(), 0), false, infoNumberColor);
     }
 
     /**
@@ -1088,7 +1088,7 @@ public class PortfolioFragment extends SortHeaderFragment {
      * numberColor.
      */
     public static void setAmountText(final TextView textView, final double amt, boolean isPositiveValue, final int numberColor) {
-        final String amountString = TradeUtils.getFormattedAmountMoney(amt);
+        final String amountString = TradeUtil.getFormattedAmountMoney(amt);
         final int color;
         if (amt < 0 && isPositiveValue) {
             color = CommonUtils.getColor(R.color.com_talrotia_list_bg_up);
@@ -1111,7 +1111,7 @@ public class PortfolioFragment extends SortHeaderFragment {
         // main thread, and sends 100003 so the loading state ends.
         boolean skipSubscribing = false;
         // An ignored reply keeps the last list and only re-sorts it.
-        if (TradeUtils.isIgnoreFreqMsg(response)) {
+        if (TradeUtil.isIgnoreFreqMsg(response)) {
             if (!portfolioList.isEmpty()) {
                 sortListByLocal();
                 skipSubscribing = false;
@@ -1133,13 +1133,13 @@ public class PortfolioFragment extends SortHeaderFragment {
             // JSON reply lacks totalRecord or errorCode.
             String returnCode = "RTN00001";
             if (!response.equals("RTN00001")) {
-                if (TradeUtils.isJSON(response)) {
-                    Map<String, String> mappedResponse = TradeUtils.getJSONData(response);
+                if (TradeUtil.isJSON(response)) {
+                    Map<String, String> mappedResponse = TradeUtil.getJSONData(response);
                     //check the return code is success
                     if (mappedResponse.containsKey("returnCode")) {
                         if (mappedResponse.containsKey("totalRecord")) {
                             returnCode = mappedResponse.get("returnCode");
-                            totalRecord = TradeUtils.parseToInt(mappedResponse.get("totalRecord"), 0);
+                            totalRecord = TradeUtil.parseToInt(mappedResponse.get("totalRecord"), 0);
                             if (totalRecord > 0) {
                                 if (mappedResponse.containsKey("portfolioHoldingList")) {
                                     final int finalTotalRecord = totalRecord;
@@ -1164,7 +1164,7 @@ public class PortfolioFragment extends SortHeaderFragment {
                     }
                 } else {
                     // Split the data into parts for processing
-                    String[] portfolioData = TradeUtils.getDELIMData(response);
+                    String[] portfolioData = TradeUtil.getDELIMData(response);
 
                     // A single field holds only the return code
                     if (portfolioData.length == 1) {
@@ -1174,7 +1174,7 @@ public class PortfolioFragment extends SortHeaderFragment {
                         returnCode = portfolioData[0];
                         if (totalRecord == 0) {
                             String data1 = portfolioData[1];
-                            totalRecord = TradeUtils.parseToInt(data1, -1);
+                            totalRecord = TradeUtil.parseToInt(data1, -1);
                         }
                         // Parsing the data
                         if (totalRecord > 0) {
@@ -1194,7 +1194,7 @@ public class PortfolioFragment extends SortHeaderFragment {
             } else {
                 errorMessage = TalroTiaGatewayReturnCodeMapping.getString(res, returnCode);
                 if ("RTN00003".equals(returnCode)) {
-                    TradeUtils.showSessionExpiredMsg();
+                    TradeUtil.showSessionExpiredMsg();
                 }
             }
             if(!portfolioList.isEmpty()){
@@ -1239,9 +1239,9 @@ public class PortfolioFragment extends SortHeaderFragment {
             QuoteData quoteData = (QuoteData) quoteDataMap.get(stockCode);
             if (quoteData != null) {
                 if (stockCode.startsWith("US.")) {
-                    TradeUtils.setReturnDataForUS(stockCode, quoteData, fieldValueMap);
+                    TradeUtil.setReturnDataForUS(stockCode, quoteData, fieldValueMap);
                 } else {
-                    TradeUtils.setReturnDataForHK(stockCode, quoteData, fieldValueMap);
+                    TradeUtil.setReturnDataForHK(stockCode, quoteData, fieldValueMap);
                 }
             }
         }
@@ -1252,7 +1252,7 @@ public class PortfolioFragment extends SortHeaderFragment {
                 if (portfolioStruct != null) {
                     // Rows whose code is not in their exchange's list are skipped. isTrackedCode
                     // returns false for PRE-IPO rows even though their codes are in codes.
-                    if (!isTrackedCode(TradeUtils.trimStockCode(portfolioStruct.getStockCode()), portfolioStruct.getExchangeCode())) {
+                    if (!isTrackedCode(TradeUtil.trimStockCode(portfolioStruct.getStockCode()), portfolioStruct.getExchangeCode())) {
                         continue;
                     }
                     // The quote with code "US" carries field "302", which is passed to
@@ -1268,7 +1268,7 @@ public class PortfolioFragment extends SortHeaderFragment {
                             requestUsQuotes(usMarketStatus, usCodes);
                         }
                     }
-                    if (TradeUtils.trimStockCode(portfolioStruct.getStockCode()).equals(stockCode)) {
+                    if (TradeUtil.trimStockCode(portfolioStruct.getStockCode()).equals(stockCode)) {
                         if (stockCode.startsWith("US.")) {
                             if (fieldValueMap.containsKey("4")) {
                                 String name = fieldValueMap.get("4") == null ? "" : fieldValueMap.get("4").toString();
@@ -1299,20 +1299,20 @@ public class PortfolioFragment extends SortHeaderFragment {
                                 }
                                 if (!StringUtil.isEmpty(nominal)) {
                                     String nominalStr = StringUtil.formatStockNominal(nominal, 3);
-                                    double mktValue = TradeUtils.parseDouble(nominalStr, 0) * TradeUtils.parseDouble(portfolioStruct.getStockOnHand().replace(",", ""), 0);
+                                    double mktValue = TradeUtil.parseDouble(nominalStr, 0) * TradeUtil.parseDouble(portfolioStruct.getStockOnHand().replace(",", ""), 0);
                                     double convertedMktValue = mktValue;
                                     if (currencyRateMap.get(portfolioStruct.getCurrency()) != null) {
-                                        convertedMktValue = mktValue * (TradeUtils.parseDouble(currencyRateMap.get(portfolioStruct.getCurrency()).getRate(), 1));
+                                        convertedMktValue = mktValue * (TradeUtil.parseDouble(currencyRateMap.get(portfolioStruct.getCurrency()).getRate(), 1));
                                     }
-                                    double marginValue = mktValue * (TradeUtils.parseDouble(portfolioStruct.getLoanPercent(), 0)) / 100;
-                                    double marginValuewithCcy = convertedMktValue * (TradeUtils.parseDouble(portfolioStruct.getLoanPercent(), 0)) / 100;
+                                    double marginValue = mktValue * (TradeUtil.parseDouble(portfolioStruct.getLoanPercent(), 0)) / 100;
+                                    double marginValuewithCcy = convertedMktValue * (TradeUtil.parseDouble(portfolioStruct.getLoanPercent(), 0)) / 100;
 
                                     portfolioStruct.setNominal(nominalStr);
                                     portfolioStruct.setMktValue(StringUtil.formatStockNominal(mktValue, 3));
                                     portfolioStruct.setMktValueWithCCY(StringUtil.formatStockNominal(convertedMktValue, 3));
                                     portfolioStruct.setMarginValue(StringUtil.formatStockNominal(marginValue, 3));
                                     portfolioStruct.setMarginValueWithCCY(StringUtil.formatStockNominal(marginValuewithCcy, 3));
-                                    double profitLoss = (TradeUtils.parseDouble(nominalStr, 0) - TradeUtils.parseDouble(portfolioStruct.getAvgCost(), 0)) * TradeUtils.parseDouble(portfolioStruct.getStockOnHand().replace(",", ""), 0);
+                                    double profitLoss = (TradeUtil.parseDouble(nominalStr, 0) - TradeUtil.parseDouble(portfolioStruct.getAvgCost(), 0)) * TradeUtil.parseDouble(portfolioStruct.getStockOnHand().replace(",", ""), 0);
                                     portfolioStruct.setProfitLoss(StringUtil.formatStockNominal(profitLoss, 3));
                                 }
                             }
@@ -1334,20 +1334,20 @@ public class PortfolioFragment extends SortHeaderFragment {
                                 }
                                 if (!StringUtil.isEmpty(nominal)) {
                                     String nominalStr = StringUtil.formatStockNominal(nominal, 3);
-                                    double mktValue = TradeUtils.parseDouble(nominalStr, 0) * TradeUtils.parseDouble(portfolioStruct.getStockOnHand().replace(",", ""), 0);
+                                    double mktValue = TradeUtil.parseDouble(nominalStr, 0) * TradeUtil.parseDouble(portfolioStruct.getStockOnHand().replace(",", ""), 0);
                                     double convertedMktValue = mktValue;
                                     if (currencyRateMap.get(portfolioStruct.getCurrency()) != null) {
-                                        convertedMktValue = mktValue * (TradeUtils.parseDouble(currencyRateMap.get(portfolioStruct.getCurrency()).getRate(), 1));
+                                        convertedMktValue = mktValue * (TradeUtil.parseDouble(currencyRateMap.get(portfolioStruct.getCurrency()).getRate(), 1));
                                     }
-                                    double marginValue = mktValue * (TradeUtils.parseDouble(portfolioStruct.getLoanPercent(), 0)) / 100;
-                                    double marginValuewithCcy = convertedMktValue * (TradeUtils.parseDouble(portfolioStruct.getLoanPercent(), 0)) / 100;
+                                    double marginValue = mktValue * (TradeUtil.parseDouble(portfolioStruct.getLoanPercent(), 0)) / 100;
+                                    double marginValuewithCcy = convertedMktValue * (TradeUtil.parseDouble(portfolioStruct.getLoanPercent(), 0)) / 100;
 
                                     portfolioStruct.setNominal(nominalStr);
                                     portfolioStruct.setMktValue(StringUtil.formatStockNominal(mktValue, 3));
                                     portfolioStruct.setMktValueWithCCY(StringUtil.formatStockNominal(convertedMktValue, 3));
                                     portfolioStruct.setMarginValue(StringUtil.formatStockNominal(marginValue, 3));
                                     portfolioStruct.setMarginValueWithCCY(StringUtil.formatStockNominal(marginValuewithCcy, 3));
-                                    double profitLoss = (TradeUtils.parseDouble(nominalStr, 0) - TradeUtils.parseDouble(portfolioStruct.getAvgCost(), 0)) * TradeUtils.parseDouble(portfolioStruct.getStockOnHand().replace(",", ""), 0);
+                                    double profitLoss = (TradeUtil.parseDouble(nominalStr, 0) - TradeUtil.parseDouble(portfolioStruct.getAvgCost(), 0)) * TradeUtil.parseDouble(portfolioStruct.getStockOnHand().replace(",", ""), 0);
                                     portfolioStruct.setProfitLoss(StringUtil.formatStockNominal(profitLoss, 3));
                                 }
                             }
@@ -1422,7 +1422,7 @@ public class PortfolioFragment extends SortHeaderFragment {
         setAmountText(marginValueView,totalMarginValue, false, infoNumberColor);
         // Portfolio value is the converted market total plus cash balance, e.g. 12,340 + 5,000 =
         // 17,340. A negative result uses the up colour.
-        setAmountText(portfolioValueView, totalMarketValue + TradeUtils.parseDouble(accountInfo.getCashBalance(), 0), true, infoNumberColor);
+        setAmountText(portfolioValueView, totalMarketValue + TradeUtil.parseDouble(accountInfo.getCashBalance(), 0), true, infoNumberColor);
     }
 
     @Override
@@ -1569,11 +1569,11 @@ public class PortfolioFragment extends SortHeaderFragment {
                 case 1:
                     return compareName(struct1.getStockName(), struct2.getStockName());
                 case 4:
-                    return compareDoubleAndCode(TradeUtils.parseDouble(struct1.getAvgPrice(), 0), TradeUtils.parseDouble(struct2.getAvgPrice(), 0), struct1.getStockCode(), struct2.getStockCode());
+                    return compareDoubleAndCode(TradeUtil.parseDouble(struct1.getAvgPrice(), 0), TradeUtil.parseDouble(struct2.getAvgPrice(), 0), struct1.getStockCode(), struct2.getStockCode());
                 case 5:
                     // The quantities are passed in reverse, so on-hand sorts in the opposite
                     // direction from the other columns under the same order flag.
-                    return compareIntAndCode(TradeUtils.parseToInt(struct2.getStockOnHand().replace(",", ""), 0), TradeUtils.parseToInt(struct1.getStockOnHand().replace(",", ""), 0), struct1.getStockCode(), struct2.getStockCode());
+                    return compareIntAndCode(TradeUtil.parseToInt(struct2.getStockOnHand().replace(",", ""), 0), TradeUtil.parseToInt(struct1.getStockOnHand().replace(",", ""), 0), struct1.getStockCode(), struct2.getStockCode());
                 case 6:
                     return compareMKT(struct1.getMktValue(), struct2.getMktValue(), struct1.getStockCode(), struct2.getStockCode());
                 case 11:
@@ -1587,7 +1587,7 @@ public class PortfolioFragment extends SortHeaderFragment {
                 case 19:
                     return compareMKT(struct1.getProfitLoss(), struct2.getProfitLoss(), struct1.getStockCode(), struct2.getStockCode());
                 case 16:
-                    return compareDoubleAndCode(TradeUtils.parseDouble(struct1.getQueuedQty().replace(",", ""), 0), TradeUtils.parseDouble(struct2.getQueuedQty().replace(",", ""), 0), struct1.getStockCode(), struct2.getStockCode());
+                    return compareDoubleAndCode(TradeUtil.parseDouble(struct1.getQueuedQty().replace(",", ""), 0), TradeUtil.parseDouble(struct2.getQueuedQty().replace(",", ""), 0), struct1.getStockCode(), struct2.getStockCode());
                 default:
                     return 0;
             }

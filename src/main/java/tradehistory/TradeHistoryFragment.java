@@ -25,7 +25,7 @@ import com.dorravio.android.talrotia.login.util.LoginResultHandler;
 import com.dorravio.android.talrotia.screen.quote.QuoteUtils;
 import com.dorravio.android.talrotia.screen.trade.TalroTiaGatewayReturnCodeMapping;
 import com.dorravio.android.talrotia.screen.trade.SpinnerDialog;
-import com.dorravio.android.talrotia.screen.trade.TradeAPIKT.AccountApi;
+import com.dorravio.android.talrotia.screen.trade.TradeAPIKT.TradeQuery;
 import com.dorravio.android.talrotia.screen.trade.TradeSortableFragment;
 import com.dorravio.android.talrotia.screen.trade.TradeUtil;
 import com.talrotia.library.android.util.CommonUtils;

@@ -637,18 +637,18 @@ public class PortfolioFragment extends TradeSortableFragment {
                 updatePortfolio(cachedResponse, isSilent);
                 cachedResponse = "";
             } else {
-                TradeAPIKT.AccountApi.portfolio(s -> {
+                TradeAPIKT.TradeQuery.portfolio(s -> {
                     updateAccountInfo(s, isSilent);
                     updatePortfolio(s, isSilent);
                 }, CommonActivityUtil.newRequestErrorListener(true), LoginResultHandler.getSessionID());
             }
         } else {
-            TradeAPIKT.AccountApi.accountInfo(s -> updateAccountInfo(s, isSilent), CommonActivityUtil.newRequestErrorListener(true), LoginResultHandler.getSessionID());
+            TradeAPIKT.TradeQuery.accountInfo(s -> updateAccountInfo(s, isSilent), CommonActivityUtil.newRequestErrorListener(true), LoginResultHandler.getSessionID());
         }
     }
 
     private void requestHoldings(boolean isSilent) {
-        TradeAPIKT.AccountApi.portfolioHolding(s -> updatePortfolio(s, isSilent), CommonActivityUtil.newRequestErrorListener(true), LoginResultHandler.getSessionID(), "");
+        TradeAPIKT.TradeQuery.portfolioHolding(s -> updatePortfolio(s, isSilent), CommonActivityUtil.newRequestErrorListener(true), LoginResultHandler.getSessionID(), "");
     }
 
     /**

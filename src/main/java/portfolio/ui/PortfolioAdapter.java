@@ -27,7 +27,7 @@ import app.quote2.QuoteData;
 import app.quote3.QuoteFormatter;
 import app.sort.TradeMainFragment;
 import app.sort.TradeRestorableFragment;
-import app.sort.TradeUtils;
+import com.dorravio.android.talrotia.screen.trade.TradeUtil;
 import scroll.ScrollObserver;
 import stock.UsCodeUtils;
 
@@ -149,7 +149,7 @@ public class PortfolioAdapter
   @Override
     public void onClick(View v) {
       ClientPortfolioStruct clientPortfolio = (ClientPortfolioStruct) v.getTag();
-      String code = TradeUtils.trimStockCode(clientPortfolio.getStockCode());
+      String code = TradeUtil.trimStockCode(clientPortfolio.getStockCode());
       String stockCode = clientPortfolio.getStockCode();
       String exchangeCode = clientPortfolio.getExchangeCode();
       if (CommonUtils.currentFragment instanceof TradeMainFragment) {
@@ -266,7 +266,7 @@ public class PortfolioAdapter
           PortfolioAdapter.PortfolioViewHolder vh = (PortfolioAdapter.PortfolioViewHolder) holder;
           bindPortfolioItem(vh, portfolio);
           if (isSupportedExchange(portfolio.getExchangeCode()))
-            bindMarketInfo(vh, (QuoteData) extraData.get(TradeUtils.trimStockCode(portfolio.getStockCode())));
+            bindMarketInfo(vh, (QuoteData) extraData.get(TradeUtil.trimStockCode(portfolio.getStockCode())));
           else bindMarketInfo(vh, null);
         }
       }
@@ -303,26 +303,26 @@ public class PortfolioAdapter
     vh.stockNameText.setText((StringUtil.isEmpty(portfolio.getStockName())) ? "--" : portfolio.getStockName().replace("\n", ""));
     vh.stockOnHandText.setText(portfolio.getStockOnHand());
     // Commas are stripped before parsing here only. A zero or unparsable quantity shows "--".
-    if(TradeUtils.parseDouble(portfolio.getQueuedQty().replaceAll(",", ""), 0) == 0.0) vh.sellQueueText.setText("--");
+    if(TradeUtil.parseDouble(portfolio.getQueuedQty().replaceAll(",", ""), 0) == 0.0) vh.sellQueueText.setText("--");
     else vh.sellQueueText.setText(portfolio.getQueuedQty());
     // A zero nominal shows blank rather than "--".
-    if(TradeUtils.parseDouble(portfolio.getNominal(), 0) == 0.0) vh.nominalText.setText("");
+    if(TradeUtil.parseDouble(portfolio.getNominal(), 0) == 0.0) vh.nominalText.setText("");
     else vh.nominalText.setText(portfolio.getNominal());
-    if(TradeUtils.parseDouble(portfolio.getMktValue(), 0.0) == 0.0) vh.mktValueText.setText("--");
-    else vh.mktValueText.setText(TradeUtils.getFormattedAmountMoney(portfolio.getMktValue()));
-    if(TradeUtils.parseDouble(portfolio.getMarginValue(), 0.0) == 0.0) vh.marginValueText.setText("--");
-    else vh.marginValueText.setText(TradeUtils.getFormattedAmountMoney(portfolio.getMarginValue()));
-    if(TradeUtils.parseDouble(portfolio.getAvgCost(), 0) == 0.0) vh.avgCostText.setText("--");
+    if(TradeUtil.parseDouble(portfolio.getMktValue(), 0.0) == 0.0) vh.mktValueText.setText("--");
+    else vh.mktValueText.setText(TradeUtil.getFormattedAmountMoney(portfolio.getMktValue()));
+    if(TradeUtil.parseDouble(portfolio.getMarginValue(), 0.0) == 0.0) vh.marginValueText.setText("--");
+    else vh.marginValueText.setText(TradeUtil.getFormattedAmountMoney(portfolio.getMarginValue()));
+    if(TradeUtil.parseDouble(portfolio.getAvgCost(), 0) == 0.0) vh.avgCostText.setText("--");
     else vh.avgCostText.setText(portfolio.getAvgCost());
     
     String pl = portfolio.getProfitLoss();
     // A zero or unparsable P/L shows a grey "--". Otherwise the colour follows the sign.
-    if (TradeUtils.parseDouble(pl, 0) == 0.0) {
+    if (TradeUtil.parseDouble(pl, 0) == 0.0) {
       vh.profitLossText.setTextColor(Color.parseColor("#899198"));
       vh.profitLossText.setText("--");
     } else {
-      vh.profitLossText.setTextColor(CommonUtils.getColorByUpDown(TradeUtils.parseDouble(pl, 0) > 0.0));
-      vh.profitLossText.setText(TradeUtils.getFormattedAmountMoney(pl));
+      vh.profitLossText.setTextColor(CommonUtils.getColorByUpDown(TradeUtil.parseDouble(pl, 0) > 0.0));
+      vh.profitLossText.setText(TradeUtil.getFormattedAmountMoney(pl));
     }
   }
   

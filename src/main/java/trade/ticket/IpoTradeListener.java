@@ -2,7 +2,7 @@ package trade.ticket;
 
 import com.talrotia.library.android.util.StringUtil;
 
-import app.sort.TradeUtils;
+import com.dorravio.android.talrotia.screen.trade.TradeUtil;
 
 import app.quote.widget.ShareHost;
 
@@ -22,7 +22,7 @@ public class IpoTradeListener extends ShareHost.ShareCallback {
     public void onTrade(boolean isBuy) {
         // The nominal text is parsed to a double for the quantity. The stock number is passed as a
         // string.
-        TradeUtils.openNewOrderWindow("B", StringUtil.parseDouble(PreIpoOrderFragment.getNominalView(fragment).getText()), "" + PreIpoOrderFragment.getStockCodeNum(fragment));
+        TradeUtil.openNewOrderWindow("B", StringUtil.parseDouble(PreIpoOrderFragment.getNominalView(fragment).getText()), "" + PreIpoOrderFragment.getStockCodeNum(fragment));
     }
 
 

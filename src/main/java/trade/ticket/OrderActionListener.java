@@ -1,8 +1,8 @@
 package trade.ticket;
 
-import com.dorravio.android.talrotia.screen.trade.TradeApi;
+import com.dorravio.android.talrotia.screen.trade.TradeOrderRequests;
 
-import app.sort.TradeUtils;
+import com.dorravio.android.talrotia.screen.trade.TradeUtil;
 
 public class OrderActionListener implements PlaceOrderConfirmDialog.ActionListener {
 
@@ -23,8 +23,8 @@ public class OrderActionListener implements PlaceOrderConfirmDialog.ActionListen
     public void onSubmitModifyOrder(String ordno, String exchangeCode, double price, int qty) {
         // The progress dialog shown here is dismissed by the ticket's result handlers, not by this
         // class.
-        TradeApi.clickNewOrderButtonHandle();
-        TradeUtils.showProgressDialog();
+        TradeOrderRequests.clickNewOrderButtonHandle();
+        TradeUtil.showProgressDialog();
         ticket.sendAPIModifyOrderRequest(ordno, exchangeCode, price, qty);
         if (ticket.getConfirmDialog() != null) {
             ticket.getConfirmDialog().dismiss();
@@ -34,8 +34,8 @@ public class OrderActionListener implements PlaceOrderConfirmDialog.ActionListen
     @Override
     public void onSubmitNewOrder(String bidAsk, String code, String orderType, double price, int qty, String goodTillDate,
 	                               String exchangeCode, String condition, String triggerPrice) {
-        TradeApi.clickNewOrderButtonHandle();
-        TradeUtils.showProgressDialog();
+        TradeOrderRequests.clickNewOrderButtonHandle();
+        TradeUtil.showProgressDialog();
         ticket.sendNewOrderRequest(bidAsk, code, orderType, price, qty, goodTillDate, exchangeCode, condition, triggerPrice);
 
         // The confirm dialog closes as soon as the request is sent, without waiting for the reply.

@@ -1,8 +1,8 @@
 package trade.ticket;
 
-import com.dorravio.android.talrotia.screen.trade.TradeApi;
+import com.dorravio.android.talrotia.screen.trade.TradeOrderRequests;
 
-import app.sort.TradeUtils;
+import com.dorravio.android.talrotia.screen.trade.TradeUtil;
 
 /**
  * Bridges the confirm dialog to the US ticket. Each submit shows progress, sends the request and
@@ -18,8 +18,8 @@ public class OrderDialogListener implements ConfirmDialog.ConfirmActionListener 
 
     @Override
     public void onSubmitModifyOrder(String orderId, String orderNo,  double quantity, int price) {
-        TradeApi.clickNewOrderButtonHandle();
-        TradeUtils.showProgressDialog();
+        TradeOrderRequests.clickNewOrderButtonHandle();
+        TradeUtil.showProgressDialog();
 
         UsTradeTicketFragment.sendModifyOrder(fragment, orderId, orderNo, quantity, price);
         // getConfirmDialog can return null, so the result is checked before dismissing.
@@ -31,8 +31,8 @@ public class OrderDialogListener implements ConfirmDialog.ConfirmActionListener 
     @Override
     public void onSubmitNewOrder(String code, String side, String market, double quantity, int price, String term, String tif,
                                  String currency, String fxRate) {
-        TradeApi.clickNewOrderButtonHandle();
-        TradeUtils.showProgressDialog();
+        TradeOrderRequests.clickNewOrderButtonHandle();
+        TradeUtil.showProgressDialog();
         UsTradeTicketFragment.sendNewOrder(fragment, code, side, market, quantity, price, term, tif, currency, fxRate);
         if (UsTradeTicketFragment.getConfirmDialog(fragment) != null) {
             UsTradeTicketFragment.getConfirmDialog(fragment).dismiss();

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import app.sort.SpinnerDialog;
-import app.sort.TradeUtils;
+import com.dorravio.android.talrotia.screen.trade.TradeUtil;
 
 import com.dorravio.android.talrotia.R;
 import com.talrotia.library.android.util.StringUtil;
@@ -171,13 +171,13 @@ public class OrderKeypad implements View.OnClickListener{
                 }
                 // A quantity that is not a valid lot multiple is raised with getQtyUp so every
                 // entry lines up on the same steps.
-                if(!TradeUtils.isValidQty(qty,lotSize)){
-                    qty = TradeUtils.getQtyUp(qty,lotSize);
+                if(!TradeUtil.isValidQty(qty,lotSize)){
+                    qty = TradeUtil.getQtyUp(qty,lotSize);
                 }
                 data.add(0,qtyFormat.format(qty));
                 int qtyLoop = qty;
                 for (int i = 0; i < start; i++) {
-                    qtyLoop = TradeUtils.getQtyDown(qtyLoop,lotSize);
+                    qtyLoop = TradeUtil.getQtyDown(qtyLoop,lotSize);
                     // Stops at zero so the list never offers a zero or negative quantity.
                     if(qtyLoop<=0){
                         break;
@@ -188,7 +188,7 @@ public class OrderKeypad implements View.OnClickListener{
                 // inserted in front of it.
                 selIndex = data.size()-1;
                 for (int i = 0; i < start; i++) {
-                    qty 		= TradeUtils.getQtyUp(qty,lotSize);
+                    qty 		= TradeUtil.getQtyUp(qty,lotSize);
                     data.add(qtyFormat.format(qty));
                 }
             } else {
@@ -208,7 +208,7 @@ public class OrderKeypad implements View.OnClickListener{
                 if (!"".equals(content)) {
                     try {
                         if(usMode) {
-                            double pprice = TradeUtils.parseDouble(content, 0d);
+                            double pprice = TradeUtil.parseDouble(content, 0d);
                             // US prices below 1 show three decimals, others two. For example, 0.5
                             // shows as "0.500" and 12.5 as "12.50".
                             NumberFormat pformat =  pprice < 1f ? smallPriceFormat : priceFormat;
@@ -242,8 +242,8 @@ public class OrderKeypad implements View.OnClickListener{
                         data.add(0,aShareFormat.format(value));
                     }
                 } else {
-                    if(!TradeUtils.isValidPrice(decimal,value)){
-                        value = TradeUtils.getPriceUp(decimal,value);
+                    if(!TradeUtil.isValidPrice(decimal,value)){
+                        value = TradeUtil.getPriceUp(decimal,value);
                     }
                     data.add(0, smallPriceFormat.format(value));
                 }
@@ -251,15 +251,15 @@ public class OrderKeypad implements View.OnClickListener{
                 for (int i = 0; i < start; i++) {
                     String temp;
                     if(usMode){
-                        valueLoop = TradeUtils.getUSPriceDown(valueLoop);
+                        valueLoop = TradeUtil.getUSPriceDown(valueLoop);
                         double aa = valueLoop;
                         NumberFormat format = aa < 1f ? smallPriceFormat : priceFormat;
                         temp = format.format(aa);
                     } else if(aShareMode){
-                        valueLoop = TradeUtils.getASharePriceDown(priceUnit, valueLoop);
+                        valueLoop = TradeUtil.getASharePriceDown(priceUnit, valueLoop);
                         temp = aShareFormat.format(valueLoop);
                     } else {
-                        valueLoop = TradeUtils.getPriceDown(decimal, valueLoop);
+                        valueLoop = TradeUtil.getPriceDown(decimal, valueLoop);
                         temp = smallPriceFormat.format(valueLoop);
                     }
                     // A step whose formatted text is already listed is skipped, so the lower half
@@ -271,15 +271,15 @@ public class OrderKeypad implements View.OnClickListener{
                 selIndex = data.size()-1;
                 for (int i = 0; i < start; i++) {
                     if(usMode){
-                        value = TradeUtils.getUSPriceUp(value);
+                        value = TradeUtil.getUSPriceUp(value);
                         double aa = value;
                         NumberFormat format = aa < 1f ? smallPriceFormat : priceFormat;
                         data.add(format.format(aa));
                     } else if(aShareMode){
-                        value = TradeUtils.getASharePriceUp(priceUnit, value);
+                        value = TradeUtil.getASharePriceUp(priceUnit, value);
                         data.add(aShareFormat.format(value));
                     } else {
-                        value = TradeUtils.getPriceUp(decimal, value);
+                        value = TradeUtil.getPriceUp(decimal, value);
                         data.add(smallPriceFormat.format(value));
                     }
                 }
@@ -450,7 +450,7 @@ public class OrderKeypad implements View.OnClickListener{
             String str9 = quantityEdit.getText().toString().replaceAll(",", "");
             if (inputMode == 2) {
                 if (!target.getText().toString().equals("")){
-                    target.setText(qtyFormat.format(TradeUtils.parseToLong(str9)));
+                    target.setText(qtyFormat.format(TradeUtil.parseToLong(str9)));
                     // Keeps the cursor the same distance from the end after regrouping. For
                     // example, backspace at the end of "12,345" (length 6) gives "1,234", so after
                     // = 5 - 6 + 6 = 5.
@@ -466,7 +466,7 @@ public class OrderKeypad implements View.OnClickListener{
                 // A price containing a dot is left as typed so its decimals are not rounded away.
                 // A whole-number price is regrouped.
                 if (!target.getText().toString().equals("") && !str9.contains(".")){
-                    target.setText(wholeNumberFormat.format(TradeUtils.parseToLong(str9)));
+                    target.setText(wholeNumberFormat.format(TradeUtil.parseToLong(str9)));
                     int after = start + quantityEdit.getText().toString().length() - before;
                     if (after >= 0) {
                         quantityEdit.setSelection(after);
@@ -541,7 +541,7 @@ public class OrderKeypad implements View.OnClickListener{
                 String str6 = target.getText().toString().replaceAll(",", "");
                 boolean hasDot = str6.contains(".");
                 if(!hasDot){
-                    double value = TradeUtils.parseDouble(str6, 0);
+                    double value = TradeUtil.parseDouble(str6, 0);
                     target.setText(wholeNumberFormat.format(value));
                     int after = i + quantityEdit.getText().toString().length() - before;
                     if (after > 0) {

@@ -25,7 +25,7 @@ import android.widget.TextView;
 import com.dorravio.android.talrotia.R;
 import com.dorravio.android.talrotia.login.util.LoginUtil;
 import com.dorravio.android.talrotia.screen.trade.TalroTiaGatewayReturnCodeMapping;
-import com.dorravio.android.talrotia.screen.trade.TradeApi;
+import com.dorravio.android.talrotia.screen.trade.TradeOrderRequests;
 import com.dorravio.android.talrotia.setting.level_two.SettingHelper;
 import com.dorravio.android.talrotia.us.UsMarketStatus;
 import com.dorravio.android.request.DomainReplaceUtil;
@@ -70,7 +70,7 @@ import app.settings.AutoRefreshSettings;
 import app.sort.MarketCodes;
 import app.sort.TradeMainFragment;
 import app.sort.TradeRestorableFragment;
-import app.sort.TradeUtils;
+import com.dorravio.android.talrotia.screen.trade.TradeUtil;
 
 import app.stock.StockInfo;
 
@@ -242,17 +242,17 @@ public class OrderTicketFragment extends RefreshContentFragment implements Order
      */
     public boolean validation() {
 
-        if (TradeUtils.isEmpty(exchangeCode)) {
-            TradeUtils.showToast(AuxiliaryUtil.getString(R.string.OrdTicket_invalid_exchange_code));
+        if (TradeUtil.isEmpty(exchangeCode)) {
+            TradeUtil.showToast(AuxiliaryUtil.getString(R.string.OrdTicket_invalid_exchange_code));
             return false;
         } else if (codeInput.getText().toString().equals("")) {
-            TradeUtils.showToast(AuxiliaryUtil.getString(R.string.OrdTicket_invalid_code));
+            TradeUtil.showToast(AuxiliaryUtil.getString(R.string.OrdTicket_invalid_code));
             return false;
         } else if (getPrice(priceInput) <= 0) {
-            TradeUtils.showToast(AuxiliaryUtil.getString(R.string.OrdTicket_invalid_price));
+            TradeUtil.showToast(AuxiliaryUtil.getString(R.string.OrdTicket_invalid_price));
             return false;
-        } else if (!TradeUtils.isValidQty(getQty(), stockInfo.getLotSize())) {
-            TradeUtils.showToast(AuxiliaryUtil.getString(R.string.OrdTicket_invalid_qty));
+        } else if (!TradeUtil.isValidQty(getQty(), stockInfo.getLotSize())) {
+            TradeUtil.showToast(AuxiliaryUtil.getString(R.string.OrdTicket_invalid_qty));
             return false;
         }
 
@@ -269,7 +269,7 @@ public class OrderTicketFragment extends RefreshContentFragment implements Order
             return;
         }
 
-        TradeUtils.dismissProgressDialog();
+        TradeUtil.dismissProgressDialog();
 
         final Activity activity = getActivity();
         if (activity == null) {
@@ -300,7 +300,7 @@ public class OrderTicketFragment extends RefreshContentFragment implements Order
                 int qty = getQty();
                 // Example: 1.25 × 400 = 500.0 before formatting.
                 double amount = price * qty;
-                String amountStr = TradeUtils.getFormattedAmountMoney(amount);
+                String amountStr = TradeUtil.getFormattedAmountMoney(amount);
 
                 String condition = "";
                 String triggerPrice = "";
@@ -369,11 +369,11 @@ public class OrderTicketFragment extends RefreshContentFragment implements Order
                              String condition, String triggerPrice) {
         // The code is kept so that a later RTN00221 prompt can name it.
         stockCode = code;
-        TradeApi.sendAPINewOrder(this::updateNewOrder, error -> TradeUtils.showNetErrorMsg(), LoginUtil.getSessionID(), bidAsk, code, orderType, price, qty, dateStr, exchangeCode, condition, triggerPrice);
+        TradeOrderRequests.sendAPINewOrder(this::updateNewOrder, error -> TradeUtil.showNetErrorMsg(), LoginUtil.getSessionID(), bidAsk, code, orderType, price, qty, dateStr, exchangeCode, condition, triggerPrice);
     }
 
     void sendAPIModifyOrderRequest(String ordno, String exchangeCode, double price, int qty) {
-        TradeApi.sendAPIModifyOrder(this::updateModifyOrder, error -> TradeUtils.showNetErrorMsg(), LoginUtil.getValue("sessionId"), ordno == null ? "" : ordno, exchangeCode, price, qty);
+        TradeOrderRequests.sendAPIModifyOrder(this::updateModifyOrder, error -> TradeUtil.showNetErrorMsg(), LoginUtil.getValue("sessionId"), ordno == null ? "" : ordno, exchangeCode, price, qty);
     }
 
     public final void clearInputs() {
@@ -399,7 +399,7 @@ public class OrderTicketFragment extends RefreshContentFragment implements Order
         priceInput.clearFocus();
         qtyInput.clearFocus();
 
-        if (TradeUtils.isEmpty(condition) || TradeUtils.isEmpty(conditionPrice)) {
+        if (TradeUtil.isEmpty(condition) || TradeUtil.isEmpty(conditionPrice)) {
             criteriaSpinner.setSelect(0);
         } else {
             // "UT" restores spinner position 1 and "DT" restores position 2. This mapping must
@@ -504,7 +504,7 @@ public class OrderTicketFragment extends RefreshContentFragment implements Order
 
         // A message that should be ignored is rewritten as an RTN00001 error, so it takes the
         // no-result path below.
-        if (TradeUtils.isIgnoreFreqMsg(error)) {
+        if (TradeUtil.isIgnoreFreqMsg(error)) {
             error = "{\"errorCode\":\"RTN00001\",\"errorMessage\":\"\"}";
         }
 
@@ -522,8 +522,8 @@ public class OrderTicketFragment extends RefreshContentFragment implements Order
         // rewritten throttled message, skips parsing. A JSON returnCode without refNum is treated
         // as RTN00002.
         if (!error.equals("RTN00001")) {
-            if (TradeUtils.isJSON(error)) {
-                Map<String, String> map = TradeUtils.getJSONData(error);
+            if (TradeUtil.isJSON(error)) {
+                Map<String, String> map = TradeUtil.getJSONData(error);
                 if (map.containsKey("returnCode")) {
                     if (map.containsKey("refNum")) {
                         resultCode = map.get("returnCode");
@@ -549,7 +549,7 @@ public class OrderTicketFragment extends RefreshContentFragment implements Order
             } else {
                 // A non-JSON reply is delimited. One field is the code, two fields are the code
                 // and the reference number, and any other count becomes RTN00002.
-                String[] returnData = TradeUtils.getDELIMData(error);
+                String[] returnData = TradeUtil.getDELIMData(error);
                 if (returnData.length == 1)
                     resultCode = returnData[0];
                 else if (returnData.length == 2) {
@@ -569,18 +569,18 @@ public class OrderTicketFragment extends RefreshContentFragment implements Order
         if (resultCode.equals("RTN00221")) {
             transferRequest = this.transferRequest.replaceAll("0+$", "");
             transferRequest = transferRequest.replaceAll("[.]$", "");
-            String errorMsg2 = res.getString(R.string.dtdcagree_prompt_msg).replace("transferRequest", transferRequest).replace("dtdcStockCode", dtdcStockCode).replace("stockCode", TradeUtils.formatCode(stockCode, 6)).replaceAll("/", " ");
+            String errorMsg2 = res.getString(R.string.dtdcagree_prompt_msg).replace("transferRequest", transferRequest).replace("dtdcStockCode", dtdcStockCode).replace("stockCode", TradeUtil.formatCode(stockCode, 6)).replaceAll("/", " ");
             TradeMsgDialog tmd = new TradeMsgDialog(1);
             tmd.setTitle(AuxiliaryUtil.getString(R.string.stock_transfer));
-            TradeUtils.dismissProgressDialog();//dismiss progressDialog
+            TradeUtil.dismissProgressDialog();//dismiss progressDialog
             tmd.showMsg(errorMsg2);
             // Confirming resubmits the order from the current field values through
             // sendAPINewOrderRequest. Its response comes back into this same method.
             tmd.setConfirmListener(new TradeMsgDialog.ConfirmListener() {
                 @Override
                 public void doConfirm() {
-                    TradeApi.clickNewOrderButtonHandle();
-                    TradeUtils.showProgressDialog();
+                    TradeOrderRequests.clickNewOrderButtonHandle();
+                    TradeUtil.showProgressDialog();
                     sendAPINewOrderRequest();
                 }
             });
@@ -607,12 +607,12 @@ public class OrderTicketFragment extends RefreshContentFragment implements Order
             title = res.getText(R.string.new_order_remind).toString();
             Logger2.w("updateNewOrder errorMsg %s", error);
             try {
-                errorMsg = TradeUtils.turnUnicode(errorMsg);
+                errorMsg = TradeUtil.turnUnicode(errorMsg);
             } catch (Exception ignored) {
 
             }
-            errorMsg2 = TradeUtils.isEmpty(errorMsg) ? TalroTiaGatewayReturnCodeMapping.getString(res, resultCode) : errorMsg;
-            errorMsg2 = TradeUtils.turnNewline(errorMsg2);
+            errorMsg2 = TradeUtil.isEmpty(errorMsg) ? TalroTiaGatewayReturnCodeMapping.getString(res, resultCode) : errorMsg;
+            errorMsg2 = TradeUtil.turnNewline(errorMsg2);
         }
 
         // The reference number is appended whenever one was returned, on failure as well as
@@ -623,7 +623,7 @@ public class OrderTicketFragment extends RefreshContentFragment implements Order
 
         final TradeMsgDialog tmd = new TradeMsgDialog(0);
         tmd.setTitle(title);
-        TradeUtils.dismissProgressDialog();//dismiss progressDialog
+        TradeUtil.dismissProgressDialog();//dismiss progressDialog
         tmd.showMsg(errorMsg2);
         // The listener reads the resultCode field at the moment confirm is pressed. It does not
         // use a copy taken when the dialog opened.
@@ -667,7 +667,7 @@ public class OrderTicketFragment extends RefreshContentFragment implements Order
     }
 
     public void updateModifyOrder(String response) {
-        if (TradeUtils.isIgnoreFreqMsg(response)) {
+        if (TradeUtil.isIgnoreFreqMsg(response)) {
             response = "{\"errorCode\":\"RTN00001\",\"errorMessage\":\"\"}";
         }
 
@@ -681,8 +681,8 @@ public class OrderTicketFragment extends RefreshContentFragment implements Order
         String message = "";
 
         if (!response.equals("RTN00001")) {
-            if (TradeUtils.isJSON(response)) {
-                Map<String, String> map = TradeUtils.getJSONData(response);
+            if (TradeUtil.isJSON(response)) {
+                Map<String, String> map = TradeUtil.getJSONData(response);
                 if (map.containsKey("returnCode")) {
                     if (map.containsKey("refNum")) {
                         resultCode = map.get("returnCode");
@@ -700,7 +700,7 @@ public class OrderTicketFragment extends RefreshContentFragment implements Order
                     errorMsg = map.get("errorMessage");
                 }
             } else {
-                String[] returnData = TradeUtils.getDELIMData(response);
+                String[] returnData = TradeUtil.getDELIMData(response);
                 if (returnData.length == 1) {
                     resultCode = returnData[0];
                 } else {
@@ -716,12 +716,12 @@ public class OrderTicketFragment extends RefreshContentFragment implements Order
         } else {
             title = res.getText(R.string.modOrd_change_fail).toString();
             try {
-                errorMsg = TradeUtils.turnUnicode(errorMsg);
+                errorMsg = TradeUtil.turnUnicode(errorMsg);
             } catch (Exception ignored) {
 
             }
             message = errorMsg;
-            if (TradeUtils.isEmpty(message)) {
+            if (TradeUtil.isEmpty(message)) {
                 message = TalroTiaGatewayReturnCodeMapping.getString(res, resultCode);
             }
         }
@@ -733,11 +733,11 @@ public class OrderTicketFragment extends RefreshContentFragment implements Order
 
         // RTN00003 shows the session-expired message instead of the result dialog.
         if (resultCode.equals("RTN00003")) {
-            TradeUtils.showSessionExpiredMsg();
+            TradeUtil.showSessionExpiredMsg();
         } else {
             TradeMsgDialog tmd = new TradeMsgDialog(0);
             tmd.setTitle(title);
-            TradeUtils.dismissProgressDialog();//dismiss progressDialog
+            TradeUtil.dismissProgressDialog();//dismiss progressDialog
             tmd.showMsg(message);
             tmd.setConfirmListener(new TradeMsgDialog.ConfirmListener() {
                 @Override
@@ -779,7 +779,7 @@ public class OrderTicketFragment extends RefreshContentFragment implements Order
             }
         }
 
-        TradeApi.sendAPINewOrder(new Response.Listener<String>() {
+        TradeOrderRequests.sendAPINewOrder(new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 updateNewOrder(response);
@@ -787,7 +787,7 @@ public class OrderTicketFragment extends RefreshContentFragment implements Order
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                TradeUtils.showNetErrorMsg();
+                TradeUtil.showNetErrorMsg();
             }
         }, LoginUtil.getSessionID(), bidAsk, stockCode, "PL", getPrice(priceInput), getQty(), dateStr, exchangeCode, condition, triggerPrice);
     }
@@ -1051,7 +1051,7 @@ public class OrderTicketFragment extends RefreshContentFragment implements Order
 
             stockCode = portfolio.getStockCode();
             // Commas are removed from the holding, so "1,000" becomes 1000.
-            qty = TradeUtils.parseToInt(portfolio.getStockOnHand().replaceAll(",", ""));
+            qty = TradeUtil.parseToInt(portfolio.getStockOnHand().replaceAll(",", ""));
 
             applyInitialValues();
 
@@ -1170,7 +1170,7 @@ public class OrderTicketFragment extends RefreshContentFragment implements Order
                         // setting chooses between the two texts.
                         if (status.isPreMarket() || status.isPostMarket()) {
                             String s;
-                            if (AutoRefreshSettings.isShowUSOrderPrePostRemark()) {
+                            if (ServerConfig.isShowUSOrderPrePostRemark()) {
                                 s = AuxiliaryUtil.getString(R.string.us_order_allow_prepost_remark);
                             } else {
                                 s = AuxiliaryUtil.getString(R.string.us_order_core_remark);
@@ -1256,7 +1256,7 @@ public class OrderTicketFragment extends RefreshContentFragment implements Order
             return;
         }
 
-        String tmStr = TradeUtils.getFormattedAmountMoney(TradeUtils.parseDouble(priceInput.getText().toString().replace(",", ""), 0) * TradeUtils.parseDouble(qtyInput.getText().toString().replace(",", ""), 0));
+        String tmStr = TradeUtil.getFormattedAmountMoney(TradeUtil.parseDouble(priceInput.getText().toString().replace(",", ""), 0) * TradeUtil.parseDouble(qtyInput.getText().toString().replace(",", ""), 0));
         totalMoneyText.setText(tmStr);
     }
 
@@ -1278,7 +1278,7 @@ public class OrderTicketFragment extends RefreshContentFragment implements Order
                 double maxQty = 0;
                 try {
                     JSONObject jsonObject = new JSONObject(response);
-                    maxQty = TradeUtils.parseDouble(jsonObject.optString("max_qty"), 0);
+                    maxQty = TradeUtil.parseDouble(jsonObject.optString("max_qty"), 0);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -1286,7 +1286,7 @@ public class OrderTicketFragment extends RefreshContentFragment implements Order
                 lotMoneySpinner.setData(maxQty, 0, true);
             }
         };
-        TradeApi.sendMaxQtyRequest(resListener, errorListener, LoginUtil.getValue("sessionId"), bidAsk, exchangeCode, stocCode, priceStr, otherExch);
+        TradeOrderRequests.sendMaxQtyRequest(resListener, errorListener, LoginUtil.getValue("sessionId"), bidAsk, exchangeCode, stocCode, priceStr, otherExch);
 
         // The variable is reassigned only after the first request has taken the first listener, so
         // each request keeps its own listener.
@@ -1296,7 +1296,7 @@ public class OrderTicketFragment extends RefreshContentFragment implements Order
                 double maxQty = 0;
                 try {
                     JSONObject jsonObject = new JSONObject(response);
-                    maxQty = TradeUtils.parseDouble(jsonObject.optString("max_qty"), 0);
+                    maxQty = TradeUtil.parseDouble(jsonObject.optString("max_qty"), 0);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -1304,7 +1304,7 @@ public class OrderTicketFragment extends RefreshContentFragment implements Order
                 lotMoneySpinner.setData(maxQty, 0, false);
             }
         };
-        TradeApi.sendMaxQtyRequest(resListener, errorListener, LoginUtil.getValue("sessionId"), "S", exchangeCode, stocCode, priceStr, otherExch);
+        TradeOrderRequests.sendMaxQtyRequest(resListener, errorListener, LoginUtil.getValue("sessionId"), "S", exchangeCode, stocCode, priceStr, otherExch);
     }
 
     /**

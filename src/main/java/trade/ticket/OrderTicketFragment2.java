@@ -48,12 +48,11 @@ import app.quotepanel.QuoteChartRightPanelAdapter;
 import app.request2.StockRequests;
 import app.request2.TradeQuoteRequests;
 
-import app.sort.AppUtil;
+import com.dorravio.android.talrotia.screen.trade.TradeUtil;
 import app.sort.TradeMainFragment;
 import app.sort.TradeRestorableFragment;
-import app.sort.TradeUtils;
 
-import app.trade.StockInfo;
+import app.stock.StockInfo;
 
 import app.watchlist3.BidAskAdapter;
 
@@ -63,7 +62,7 @@ import com.dorravio.android.talrotia.login.util.LoginUtil;
 import com.dorravio.android.talrotia.screen.quote.parts.additional.QuoteCasPosView;
 import com.dorravio.android.talrotia.screen.quote.parts.chart.QuoteDralaNixFrag;
 import com.dorravio.android.talrotia.screen.trade.TalroTiaGatewayReturnCodeMapping;
-import com.dorravio.android.talrotia.screen.trade.TradeApi;
+import com.dorravio.android.talrotia.screen.trade.TradeOrderRequests;
 import com.dorravio.android.talrotia.screen.trade.order_book.model.OrderTypeStruct;
 import com.dorravio.android.talrotia.setting.level_two.SettingHelper;
 import com.dorravio.android.talrotia.util.CodeSearch;
@@ -572,7 +571,7 @@ public class OrderTicketFragment2 extends QuoteIntegrate implements OrderKeypad.
 					limitPriceEdit.setVisibility(View.INVISIBLE);
 				} else {
 					if (keypad != null) {
-						keypad.setNominal(AppUtil.parseDouble(nominalView.getText(), 0d));
+						keypad.setNominal(TradeUtil.parseDouble(nominalView.getText(), 0d));
 					}
 					limitPriceEdit.setEnabled(sourceType != 2002);
 					limitPriceEdit.setVisibility(View.VISIBLE);
@@ -592,15 +591,15 @@ public class OrderTicketFragment2 extends QuoteIntegrate implements OrderKeypad.
 
 			switch (position) {
 				case 1:
-					if (null != nominalView && !AppUtil.isEmpty(nominalView.getText()))
+					if (null != nominalView && !TradeUtil.isEmpty(nominalView.getText()))
 						setPriceWithLot(nominalView.getText());
 					break;
 				case 2:
-					if (null != bidView && !AppUtil.isEmpty(bidView.getText()))
+					if (null != bidView && !TradeUtil.isEmpty(bidView.getText()))
 						setPriceWithLot(bidView.getText());
 					break;
 				case 3:
-					if (null != askView && !AppUtil.isEmpty(askView.getText()))
+					if (null != askView && !TradeUtil.isEmpty(askView.getText()))
 						setPriceWithLot(askView.getText());
 					break;
 
@@ -863,7 +862,7 @@ public class OrderTicketFragment2 extends QuoteIntegrate implements OrderKeypad.
 			orderPriceSpinner.setSelect(0);
 
 			double price = getPrice(priceEdit);
-			double roundedNominal = AppUtil.getPriceDown(stockInfo.getSpreadType(), price);
+			double roundedNominal = TradeUtil.getPriceDown(stockInfo.getSpreadType(), price);
 			setTextAndSelectEnd(priceEdit, priceFormat.format(roundedNominal));
 		});
 
@@ -877,7 +876,7 @@ public class OrderTicketFragment2 extends QuoteIntegrate implements OrderKeypad.
 			}
 			orderPriceSpinner.setSelect(0);
 			double price = getPrice(priceEdit);
-			double roundedNominal = AppUtil.getPriceUp(stockInfo.getSpreadType(), price);
+			double roundedNominal = TradeUtil.getPriceUp(stockInfo.getSpreadType(), price);
 			setTextAndSelectEnd(priceEdit, priceFormat.format(roundedNominal));
 		});
 
@@ -889,7 +888,7 @@ public class OrderTicketFragment2 extends QuoteIntegrate implements OrderKeypad.
 			if (!isStockCodeMatch(stockCodeInt)) {
 				return;
 			}
-			int qty = AppUtil.getQtyDown(getQty(), stockInfo.getLotSize());
+			int qty = TradeUtil.getQtyDown(getQty(), stockInfo.getLotSize());
 			setTextAndSelectEnd(qtyEdit, qtyFormat.format(qty));
 		});
 
@@ -901,7 +900,7 @@ public class OrderTicketFragment2 extends QuoteIntegrate implements OrderKeypad.
 			if (!isStockCodeMatch(stockCodeInt)) {
 				return;
 			}
-			int qty = AppUtil.getQtyUp(getQty(), stockInfo.getLotSize());
+			int qty = TradeUtil.getQtyUp(getQty(), stockInfo.getLotSize());
 			setTextAndSelectEnd(qtyEdit, qtyFormat.format(qty));
 		});
 
@@ -954,7 +953,7 @@ public class OrderTicketFragment2 extends QuoteIntegrate implements OrderKeypad.
 		if (qtyString.equals("")) {
 			setTextAndSelectEnd(qtyEdit, "0");
 		}
-		return AppUtil.parseToInt(qtyString, 0);
+		return TradeUtil.parseToInt(qtyString, 0);
 	}
 
 	public String getSpinnerText(int index) {
@@ -1055,10 +1054,10 @@ public class OrderTicketFragment2 extends QuoteIntegrate implements OrderKeypad.
 
 	/**
 	 * Only the focused field is changed: it is fully selected, or the cursor goes to the end,
-	 * depending on TradeUtils.selectAllOnFocus.
+	 * depending on TradeUtil.selectAllOnFocus.
 	 */
 	private void selectEditText() {
-		if (TradeUtils.selectAllOnFocus) {
+		if (TradeUtil.selectAllOnFocus) {
 			if (null != qtyEdit && qtyEdit.isFocused()) {
 				qtyEdit.selectAll();
 			} else if (null != priceEdit && priceEdit.isFocused()) {
@@ -1170,9 +1169,9 @@ public class OrderTicketFragment2 extends QuoteIntegrate implements OrderKeypad.
 			totalMoneyView.setText("");
 			return;
 		}
-		double price = AppUtil.parseDouble(priceEdit.getText().toString().replace(",", ""), 0d);
-		double lotSize = AppUtil.parseDouble(qtyEdit.getText().toString().replace(",", ""), 0d);
-		String total = AppUtil.getFormattedAmountMoney(price * lotSize);
+		double price = TradeUtil.parseDouble(priceEdit.getText().toString().replace(",", ""), 0d);
+		double lotSize = TradeUtil.parseDouble(qtyEdit.getText().toString().replace(",", ""), 0d);
+		String total = TradeUtil.getFormattedAmountMoney(price * lotSize);
 		String currency = "";
 		if (stockInfo != null && !TextUtils.isEmpty(stockInfo.getCurrency())) {
 			currency = stockInfo.getCurrency();
@@ -1197,16 +1196,16 @@ public class OrderTicketFragment2 extends QuoteIntegrate implements OrderKeypad.
 		if (!isMarketOrder()) {
 			double price = getPrice(priceEdit);
 			if (price <= 0) {
-				AppUtil.showToast(AuxiliaryUtil.getString(R.string.OrdTicket_invalid_price));
+				TradeUtil.showToast(AuxiliaryUtil.getString(R.string.OrdTicket_invalid_price));
 				return false;
 			}
 		}
-		if (!AppUtil.isValidQty(getQty(), stockInfo.getLotSize())) {
-			AppUtil.showToast(AuxiliaryUtil.getString(R.string.OrdTicket_invalid_qty));
+		if (!TradeUtil.isValidQty(getQty(), stockInfo.getLotSize())) {
+			TradeUtil.showToast(AuxiliaryUtil.getString(R.string.OrdTicket_invalid_qty));
 			return false;
 		}
 		if (OrderTypeStruct.getOrderTypeStruct(orderTypeIndex, getActivity()).getOderTypeCode().equals("")) {
-			AppUtil.showToast(AuxiliaryUtil.getString(R.string.RTN00202));
+			TradeUtil.showToast(AuxiliaryUtil.getString(R.string.RTN00202));
 			return false;
 		}
 		return true;
@@ -1221,7 +1220,7 @@ public class OrderTicketFragment2 extends QuoteIntegrate implements OrderKeypad.
 			bidAsk = bundle.getString("BID_ASK");
 		}
 		if (bundle.containsKey("STOCK_CODE")) {
-			stockCodeInt = AppUtil.parseToInt(bundle.getString("STOCK_CODE"));
+			stockCodeInt = TradeUtil.parseToInt(bundle.getString("STOCK_CODE"));
 		}
 		if (bundle.containsKey("QTY")) {
 			qty = Math.max(bundle.getInt("QTY"), 0);
@@ -1302,7 +1301,7 @@ public class OrderTicketFragment2 extends QuoteIntegrate implements OrderKeypad.
 
 		// Only "UT" (position 1) and "DT" (position 2) are restored with their price. Any other
 		// non-empty condition leaves the spinner unchanged.
-		if (!AppUtil.isEmpty(condition) && !AppUtil.isEmpty(conditionPrice)) {
+		if (!TradeUtil.isEmpty(condition) && !TradeUtil.isEmpty(conditionPrice)) {
 			if ("UT".equals(condition)) {
 				limitOrderConditionSpinner.setSelect(1);
 				limitPriceEdit.setText(conditionPrice);
@@ -1376,7 +1375,7 @@ public class OrderTicketFragment2 extends QuoteIntegrate implements OrderKeypad.
 	public void changeCode(String code) {
 		if (!StringUtil.isEmpty(code)) {
 			previousCodeInt = this.stockCodeInt;
-			this.stockCodeInt = AppUtil.parseToInt(code);
+			this.stockCodeInt = TradeUtil.parseToInt(code);
 			// Inputs are cleared only when the code really changes, so picking the same stock
 			// again keeps the ticket.
 			if (previousCodeInt != this.stockCodeInt) {
@@ -1484,7 +1483,7 @@ public class OrderTicketFragment2 extends QuoteIntegrate implements OrderKeypad.
 			setTextAndSelectEnd(priceEdit, price);
 		}
 		if (stockInfo != null && stockInfo.getLotSize() != 0) {
-			if (qtyEdit != null && 0.0 == AppUtil.parseDouble(qtyEdit.getText().toString().replace(",", ""), 0d)) {
+			if (qtyEdit != null && 0.0 == TradeUtil.parseDouble(qtyEdit.getText().toString().replace(",", ""), 0d)) {
 				setTextAndSelectEnd(qtyEdit, qtyFormat.format(stockInfo.getLotSize()));
 				if (orderTypeSpinner.getSelectedItemPosition() != 3) {
 					updateTotalMoney();
@@ -1907,7 +1906,7 @@ public class OrderTicketFragment2 extends QuoteIntegrate implements OrderKeypad.
 		if (confirmDialog != null && confirmDialog.isShowing()) {
 			return;
 		}
-		AppUtil.dismissProgressDialog();
+		TradeUtil.dismissProgressDialog();
 		final Activity activity = getActivity();
 		if (activity != null) {
 			try {
@@ -1929,7 +1928,7 @@ public class OrderTicketFragment2 extends QuoteIntegrate implements OrderKeypad.
 				String totalMoney = null;
 				// The amount stays null for market orders, so the dialog shows no total.
 				if (!isMarketOrder()) {
-					totalMoney = AppUtil.getFormattedAmountMoney(qty * price);
+					totalMoney = TradeUtil.getFormattedAmountMoney(qty * price);
 				}
 				String fLimitPrice = "";
 				String fDisplayCondition = "";
@@ -1962,8 +1961,8 @@ public class OrderTicketFragment2 extends QuoteIntegrate implements OrderKeypad.
 						.setActionListener(new PlaceOrderConfirmDialog.OrderActionListener() {
 							@Override
 							public void onSubmitNewOrder(String confirmBidAsk, String confirmCode, String confirmOrderType, double confirmPrice, int confirmQty, String confirmGoodTillDate, String confirmExchangeCode, String confirmCondition, String confirmConditionPrice) {
-								TradeApi.clickNewOrderButtonHandle();
-								AppUtil.showProgressDialog();
+								TradeOrderRequests.clickNewOrderButtonHandle();
+								TradeUtil.showProgressDialog();
 								sendNewOrderApi(confirmBidAsk, confirmCode, confirmOrderType, confirmPrice, confirmQty, confirmGoodTillDate, confirmExchangeCode, confirmCondition, confirmConditionPrice);
 								if (confirmDialog != null) {
 									confirmDialog.dismiss();
@@ -1972,8 +1971,8 @@ public class OrderTicketFragment2 extends QuoteIntegrate implements OrderKeypad.
 
 							@Override
 							public void onSubmitModifyOrder(String refNum, String displayModCode, double priceModVal, int qtyModVal) {
-								TradeApi.clickNewOrderButtonHandle();
-								AppUtil.showProgressDialog();
+								TradeOrderRequests.clickNewOrderButtonHandle();
+								TradeUtil.showProgressDialog();
 								sendAPIModifyOrderRequest(refNum, displayModCode, priceModVal, qtyModVal);
 								if (confirmDialog != null) {
 									confirmDialog.dismiss();
@@ -2024,14 +2023,14 @@ public class OrderTicketFragment2 extends QuoteIntegrate implements OrderKeypad.
 		lotSelector.clearData();
 		String orderPrice = priceEdit.getText().toString().replace(",", "");
 		// Buy
-		TradeApi.sendMaxQtyRequest(new Response.Listener<String>() {
+		TradeOrderRequests.sendMaxQtyRequest(new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String response) {
 				double bMaxQty;
 				try {
 					JSONObject json = new JSONObject(response);
-					bMaxQty = AppUtil.parseDouble(json.optString("max_qty"), 0d);
+					bMaxQty = TradeUtil.parseDouble(json.optString("max_qty"), 0d);
 				} catch (JSONException e) {
 					e.printStackTrace();
 					bMaxQty = 0d;
@@ -2044,14 +2043,14 @@ public class OrderTicketFragment2 extends QuoteIntegrate implements OrderKeypad.
 			}
 		}, null, LoginUtil.getValue("sessionId"), "B", "HKEX", stockCode, orderPrice, "");
 		// Sell
-		TradeApi.sendMaxQtyRequest(new Response.Listener<String>() {
+		TradeOrderRequests.sendMaxQtyRequest(new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String response) {
 				double sMaxQty;
 				try {
 					JSONObject json = new JSONObject(response);
-					sMaxQty = AppUtil.parseDouble(json.optString("max_qty"), 0d);
+					sMaxQty = TradeUtil.parseDouble(json.optString("max_qty"), 0d);
 				} catch (JSONException e) {
 					e.printStackTrace();
 					sMaxQty = 0d;
@@ -2089,7 +2088,7 @@ public class OrderTicketFragment2 extends QuoteIntegrate implements OrderKeypad.
 	private void sendNewOrderApi(String newBidAsk, String newCode, String newOrderType, double newPrice, int newQty,
 								 String newGoodTillDate, String newExchangeCode, String newCondition,
 								 String newConditionPrice) {
-		TradeApi.sendAPINewOrder(new Response.Listener<String>() {
+		TradeOrderRequests.sendAPINewOrder(new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String response) {
@@ -2099,14 +2098,14 @@ public class OrderTicketFragment2 extends QuoteIntegrate implements OrderKeypad.
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				AppUtil.showNetErrorMsg();
+				TradeUtil.showNetErrorMsg();
 			}
 		}, LoginUtil.getValue("sessionId"), newBidAsk, newCode, newOrderType, newPrice, newQty, newGoodTillDate,
 				newExchangeCode, newCondition, newConditionPrice);
 	}
 
 	private void sendAPIModifyOrderRequest(String refNumber, String code, double price, int qty) {
-		TradeApi.sendAPIModifyOrder(new Response.Listener<String>() {
+		TradeOrderRequests.sendAPIModifyOrder(new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				updateModifyOrder(response);
@@ -2114,7 +2113,7 @@ public class OrderTicketFragment2 extends QuoteIntegrate implements OrderKeypad.
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				AppUtil.showNetErrorMsg();
+				TradeUtil.showNetErrorMsg();
 			}
 		}, LoginUtil.getValue("sessionId"), refNumber == null ? "" : refNumber, code, price, qty);
 	}
@@ -2124,7 +2123,7 @@ public class OrderTicketFragment2 extends QuoteIntegrate implements OrderKeypad.
 	 * flagged as an ignorable frequent message becomes an RTN00001 error with an empty message.
 	 */
 	public void updateNewOrder(String response) {
-		if (AppUtil.isIgnoreFreqMsg(response)) {
+		if (TradeUtil.isIgnoreFreqMsg(response)) {
 			response = "{\"errorCode\":\"RTN00001\",\"errorMessage\":\"\"}";
 		}
 		Resources res = AuxiliaryUtil.getGlobalResources();
@@ -2134,8 +2133,8 @@ public class OrderTicketFragment2 extends QuoteIntegrate implements OrderKeypad.
 		String dtdcStockCode = "";
 		String refNum = "";
 		if (!response.equals("RTN00001")) {
-			if (AppUtil.isJSON(response)) {
-				Map<String, Object> returnObj = AppUtil.getJSONData(response);
+			if (TradeUtil.isJSON(response)) {
+				Map<String, Object> returnObj = TradeUtil.getJSONData(response);
 				if (returnObj.containsKey("returnCode")) {
 					// A JSON returnCode counts only together with refNum. Without refNum the code
 					// becomes RTN00002.
@@ -2162,7 +2161,7 @@ public class OrderTicketFragment2 extends QuoteIntegrate implements OrderKeypad.
 			} else {
 				// A delimited reply with one part is the code, and with two parts it is the code
 				// and the reference. Any other count gives RTN00002.
-				String[] parts = AppUtil.getDELIMData(response);
+				String[] parts = TradeUtil.getDELIMData(response);
 				if (parts.length == 1) {
 					returnCode = parts[0];
 				} else if (parts.length == 2) {
@@ -2182,18 +2181,18 @@ public class OrderTicketFragment2 extends QuoteIntegrate implements OrderKeypad.
 			response = res.getString(R.string.dtdcagree_prompt_msg);
 			response = response.replace("transferRequest", subStock);
 			response = response.replace("dtdcStockCode", dtdcStockCode);
-			response = response.replace("stockCode", AppUtil.formatCode(orderStockCode, 5));
+			response = response.replace("stockCode", TradeUtil.formatCode(orderStockCode, 5));
 			response = response.replaceAll("/", " ");
 			TradeMsgDialog remaindialog = new TradeMsgDialog(1);
 			remaindialog.setTitle(AuxiliaryUtil.getString(R.string.stock_transfer));
-			AppUtil.dismissProgressDialog();
+			TradeUtil.dismissProgressDialog();
 			remaindialog.showMsg(response);
 			remaindialog.setConfirmListener(new TradeMsgDialog.ConfirmListener() {
 
 				@Override
 				public void doConfirm() {
-					TradeApi.clickNewOrderButtonHandle();
-					AppUtil.showProgressDialog();
+					TradeOrderRequests.clickNewOrderButtonHandle();
+					TradeUtil.showProgressDialog();
 					// Once the transfer is agreed, the order is rebuilt from the ticket's current
 					// fields, not from the values the confirm dialog held.
 					sendAPINewOrderRequest();
@@ -2220,18 +2219,18 @@ public class OrderTicketFragment2 extends QuoteIntegrate implements OrderKeypad.
 			Logger2.w("updateNewOrder errorMsg %s", response);
 			String unicodeMsg;
 			try {
-				unicodeMsg = AppUtil.turnUnicode(errorMsg);
+				unicodeMsg = TradeUtil.turnUnicode(errorMsg);
 			} catch (Exception e) {
 				unicodeMsg = errorMsg;
 			}
 			// A server message is preferred and converted from escapes. If it is empty, the text
 			// is looked up from the return code.
-			if (AppUtil.isEmpty(errorMsg)) {
+			if (TradeUtil.isEmpty(errorMsg)) {
 				msg = TalroTiaGatewayReturnCodeMapping.getString(res, returnCode);
 			} else {
 				msg = unicodeMsg;
 			}
-			msg = AppUtil.turnNewline(msg);
+			msg = TradeUtil.turnNewline(msg);
 		}
 
 		// The reference is added to any outcome that returned one, success or not.
@@ -2241,7 +2240,7 @@ public class OrderTicketFragment2 extends QuoteIntegrate implements OrderKeypad.
 
 		TradeMsgDialog new_orders = new TradeMsgDialog(0);
 		new_orders.setTitle(hd_msg);
-		AppUtil.dismissProgressDialog();
+		TradeUtil.dismissProgressDialog();
 		new_orders.showMsg(msg);
 		new_orders.setConfirmListener(new TradeMsgDialog.ConfirmListener() {
 
@@ -2291,7 +2290,7 @@ public class OrderTicketFragment2 extends QuoteIntegrate implements OrderKeypad.
 	 * order's own refNo.
 	 */
 	public void updateModifyOrder(String response) {
-		if (AppUtil.isIgnoreFreqMsg(response)) {
+		if (TradeUtil.isIgnoreFreqMsg(response)) {
 			response = "{\"errorCode\":\"RTN00001\",\"errorMessage\":\"\"}";
 		}
 		Resources res = rootView.getResources();
@@ -2300,9 +2299,9 @@ public class OrderTicketFragment2 extends QuoteIntegrate implements OrderKeypad.
 		String refNum = refNo;
 
 		if (!response.equals("RTN00001")) {
-			if (AppUtil.isJSON(response)) {
+			if (TradeUtil.isJSON(response)) {
 
-				Map<String, Object> returnObj = AppUtil.getJSONData(response);
+				Map<String, Object> returnObj = TradeUtil.getJSONData(response);
 				if (returnObj.containsKey("returnCode")) {
 					if (returnObj.containsKey("refNum")) {
 						returnCode = (String) returnObj.get("returnCode");
@@ -2321,7 +2320,7 @@ public class OrderTicketFragment2 extends QuoteIntegrate implements OrderKeypad.
 			} else {
 				// A delimited reply with two or more parts takes the first as the code and the
 				// second as the reference.
-				String[] parts = AppUtil.getDELIMData(response);
+				String[] parts = TradeUtil.getDELIMData(response);
 				if (parts.length == 1) {
 					returnCode = parts[0];
 				} else {
@@ -2337,11 +2336,11 @@ public class OrderTicketFragment2 extends QuoteIntegrate implements OrderKeypad.
 		} else {
 			hd_displayMsg = res.getText(R.string.modOrd_change_fail).toString();
 			try {
-				displayMsg = AppUtil.turnUnicode(errorMsg);
+				displayMsg = TradeUtil.turnUnicode(errorMsg);
 			} catch (Exception e) {
 				displayMsg = errorMsg;
 			}
-			if (AppUtil.isEmpty(errorMsg)) {
+			if (TradeUtil.isEmpty(errorMsg)) {
 				displayMsg = TalroTiaGatewayReturnCodeMapping.getString(res, returnCode);
 			}
 		}
@@ -2351,11 +2350,11 @@ public class OrderTicketFragment2 extends QuoteIntegrate implements OrderKeypad.
 		}
 		// RTN00003 shows only the session-expired message and no result dialog.
 		if (returnCode.equals("RTN00003")) {
-			AppUtil.showSessionExpiredMsg();
+			TradeUtil.showSessionExpiredMsg();
 		} else {
 			TradeMsgDialog new_orders = new TradeMsgDialog(0);
 			new_orders.setTitle(hd_displayMsg);
-			AppUtil.dismissProgressDialog();
+			TradeUtil.dismissProgressDialog();
 
 			new_orders.showMsg(displayMsg);
 
@@ -2397,7 +2396,7 @@ public class OrderTicketFragment2 extends QuoteIntegrate implements OrderKeypad.
 				}
 			}
 		}
-		TradeApi.sendAPINewOrder(new Response.Listener<String>() {
+		TradeOrderRequests.sendAPINewOrder(new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String response) {
@@ -2407,7 +2406,7 @@ public class OrderTicketFragment2 extends QuoteIntegrate implements OrderKeypad.
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				AppUtil.showNetErrorMsg();
+				TradeUtil.showNetErrorMsg();
 			}
 		}, sessionId, bidAsk_API, searchCodeView.getText().toString(), orderType_api, getPrice(priceEdit), getQty(), goodTillDate, "HKEX", fLimitPrice, fDisplayCondition);
 	}
@@ -2494,7 +2493,7 @@ public class OrderTicketFragment2 extends QuoteIntegrate implements OrderKeypad.
 					if (!isMarketOrder())
 						setTextAndSelectEnd(priceEdit, QuoteFormatter.getNominalText(nominal, prevCloseText));
 					if (keypad != null)
-						keypad.setNominal(AppUtil.parseDouble(nominalView.getText(), 0d));
+						keypad.setNominal(TradeUtil.parseDouble(nominalView.getText(), 0d));
 				}
 			}
 

@@ -31,7 +31,7 @@ import com.dorravio.android.talrotia.bs_data.BsCcogCache;
 import com.dorravio.android.talrotia.login.util.LoginUtil;
 import com.dorravio.android.talrotia.screen.quote.parts.chart.QuoteDralaNixFrag;
 import com.dorravio.android.talrotia.screen.trade.TalroTiaGatewayReturnCodeMapping;
-import com.dorravio.android.talrotia.screen.trade.TradeApi;
+import com.dorravio.android.talrotia.screen.trade.TradeOrderRequests;
 import com.dorravio.android.talrotia.setting.level_two.SettingHelper;
 import com.dorravio.android.talrotia.util.CodeSearch;
 import com.talrotia.library.android.request.ChartCommand;
@@ -60,7 +60,7 @@ import app.request2.StockRequests;
 import app.sort.MarketCodes;
 import app.sort.TradeMainFragment;
 import app.sort.TradeRestorableFragment;
-import app.sort.TradeUtils;
+import com.dorravio.android.talrotia.screen.trade.TradeUtil;
 
 import logging.Logger2;
 
@@ -71,7 +71,7 @@ import orientation.OrientationChangeListener;
 
 import tcp.ConnectionManager;
 
-import stock.StockInfo;
+import app.stock.StockInfo;
 
 import java.math.RoundingMode;
 import java.net.URLDecoder;
@@ -332,7 +332,7 @@ public class OrderTicketFragment3 extends RefreshContentFragment implements Orde
             // A quantity of one lot is filled in only when the field is empty and no initial
             // quantity came in through the arguments.
             if (lotInfo != null && lotInfo.getLotSize() != 0 && qtyEdit != null) {
-                if (initialQty == 0 && TradeUtils.isEmpty(qtyEdit.getText().toString())) {
+                if (initialQty == 0 && TradeUtil.isEmpty(qtyEdit.getText().toString())) {
                     setTextAndCursor(qtyEdit, qtyFormat.format(lotInfo.getLotSize()));
                 }
                 updateTotalMoney();
@@ -430,7 +430,7 @@ public class OrderTicketFragment3 extends RefreshContentFragment implements Orde
     public final void displayConfirmDialog() {
         // Guard against opening a second dialog from repeated taps.
         if (confirmDialog != null && confirmDialog.isShowing()) return;
-        TradeUtils.dismissProgressDialog();
+        TradeUtil.dismissProgressDialog();
 
         final Context context = getActivity();
         if (context == null) return;
@@ -449,7 +449,7 @@ public class OrderTicketFragment3 extends RefreshContentFragment implements Orde
             double displayPrice = getPriceNoFormat(priceEdit);
             int qty = getQty();
             // Example: 200 shares at 10.5 give an amount of 2100.
-            String amount = TradeUtils.getFormattedAmountMoney(qty * displayPrice);
+            String amount = TradeUtil.getFormattedAmountMoney(qty * displayPrice);
             String nCondition = "";
             String nConditionPrice = "";
             String displayCondition = "";
@@ -484,16 +484,16 @@ public class OrderTicketFragment3 extends RefreshContentFragment implements Orde
                         @Override
                         public void onSubmitNewOrder(String bidAsk, String code, String orderType, double price,
                                                      int quantity, String goodTillDate, String exchangeCode, String condition, String triggerPrice) {
-                            TradeApi.clickNewOrderButtonHandle();
-                            TradeUtils.showProgressDialog();
+                            TradeOrderRequests.clickNewOrderButtonHandle();
+                            TradeUtil.showProgressDialog();
                             sendNewOrder(bidAsk, code, orderType, price, quantity, goodTillDate, exchangeCode, condition, triggerPrice);
                             if (confirmDialog != null) confirmDialog.dismiss();
                         }
 
                         @Override
                         public void onSubmitModifyOrder(String origOrdNo, String code, double price, int quantity) {
-                            TradeApi.clickNewOrderButtonHandle();
-                            TradeUtils.showProgressDialog();
+                            TradeOrderRequests.clickNewOrderButtonHandle();
+                            TradeUtil.showProgressDialog();
                             sendAPIModifyOrderRequest(origOrdNo, code, price, quantity);
                             if (confirmDialog != null) confirmDialog.dismiss();
                         }
@@ -543,14 +543,14 @@ public class OrderTicketFragment3 extends RefreshContentFragment implements Orde
         String price = priceEdit.getText().toString().replace(",", "");
         String regPrice = "";
 
-        TradeApi.sendMaxQtyRequest(new Response.Listener<String>() {
+        TradeOrderRequests.sendMaxQtyRequest(new Response.Listener<String>() {
             @Override
             public void onResponse(String returnStr) {
                 double max_buy_qty = 0.0;
                 try {
                     JSONObject jsonObject = new JSONObject(returnStr);
                     String theMaxBuyQty = jsonObject.optString("max_qty");
-                    max_buy_qty = TradeUtils.parseDouble(theMaxBuyQty, 0.0);
+                    max_buy_qty = TradeUtil.parseDouble(theMaxBuyQty, 0.0);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -566,7 +566,7 @@ public class OrderTicketFragment3 extends RefreshContentFragment implements Orde
                 price,
                 regPrice);
 
-        TradeApi.sendMaxQtyRequest(new Response.Listener<String>() {
+        TradeOrderRequests.sendMaxQtyRequest(new Response.Listener<String>() {
                                        @Override
                                        public void onResponse(String returnStr) {
                                            double max_sell_qty = 0.0;
@@ -574,7 +574,7 @@ public class OrderTicketFragment3 extends RefreshContentFragment implements Orde
                                            try {
                                                JSONObject jsonObject = new JSONObject(returnStr);
                                                String theMaxSellQty = jsonObject.optString("max_qty");
-                                               max_sell_qty = TradeUtils.parseDouble(theMaxSellQty, 0.0);
+                                               max_sell_qty = TradeUtil.parseDouble(theMaxSellQty, 0.0);
                                            } catch (JSONException e) {
                                                e.printStackTrace();
                                            }
@@ -665,7 +665,7 @@ public class OrderTicketFragment3 extends RefreshContentFragment implements Orde
         if (strQty.equals(""))
             setTextAndCursor(qtyEdit, "0");
         // Commas are stripped first so "1,000" reads as 1000. Unparsable text gives 0.
-        return TradeUtils.parseToInt(strQty, 0);
+        return TradeUtil.parseToInt(strQty, 0);
     }
 
     public double getlimitPrice() {
@@ -859,17 +859,17 @@ public class OrderTicketFragment3 extends RefreshContentFragment implements Orde
                 orderPriceView.setText(content);
                 switch (position) {
                     case 1:
-                        if ((null != nominalView) && !TradeUtils.isEmpty(nominalView.getText())) {
+                        if ((null != nominalView) && !TradeUtil.isEmpty(nominalView.getText())) {
                             setPriceWithLot(nominalView.getText());
                         }
                         break;
                     case 2:
-                        if ((null != bidPriceView) && !TradeUtils.isEmpty(bidPriceView.getText())) {
+                        if ((null != bidPriceView) && !TradeUtil.isEmpty(bidPriceView.getText())) {
                             setPriceWithLot(bidPriceView.getText());
                         }
                         break;
                     case 3:
-                        if ((null != askPriceView) && !TradeUtils.isEmpty(askPriceView.getText())) {
+                        if ((null != askPriceView) && !TradeUtil.isEmpty(askPriceView.getText())) {
                             setPriceWithLot(askPriceView.getText());
                         }
                         break;
@@ -903,7 +903,7 @@ public class OrderTicketFragment3 extends RefreshContentFragment implements Orde
                     limitPriceEdit.setVisibility(View.INVISIBLE);
                 } else {
                     if (null != keyboard) {
-                        keyboard.setNominal(TradeUtils.parseDouble(nominalView.getText(), 0.0));
+                        keyboard.setNominal(TradeUtil.parseDouble(nominalView.getText(), 0.0));
                     }
                     limitPriceEdit.setEnabled(sourceType != 2004);
                     limitPriceEdit.setVisibility(View.VISIBLE);
@@ -950,7 +950,7 @@ public class OrderTicketFragment3 extends RefreshContentFragment implements Orde
             double price = getPrice(priceEdit);
             // The step is the current spread from key "86", and the result is formatted to that
             // many digits.
-            double newPrice = TradeUtils.getASharePriceDown(spread, price);
+            double newPrice = TradeUtil.getASharePriceDown(spread, price);
             setTextAndCursor(priceEdit, priceFormat.format(newPrice));
         });
     }
@@ -961,7 +961,7 @@ public class OrderTicketFragment3 extends RefreshContentFragment implements Orde
             if (StringUtil.isEmpty(stockCode)) return;
             priceSpinner.setSelect(0);
             double price = getPrice(priceEdit);
-            double newPrice = TradeUtils.getASharePriceUp(spread, price);
+            double newPrice = TradeUtil.getASharePriceUp(spread, price);
             setTextAndCursor(priceEdit, priceFormat.format(newPrice));
         });
     }
@@ -1001,7 +1001,7 @@ public class OrderTicketFragment3 extends RefreshContentFragment implements Orde
             if (StringUtil.isEmpty(stockCode)) return;
             int currentQty = getQty();
             // Steps by the lot size from lotInfo, which is 100 until quote data sets it.
-            int newQty = TradeUtils.getQtyDown(currentQty, lotInfo.getLotSize());
+            int newQty = TradeUtil.getQtyDown(currentQty, lotInfo.getLotSize());
             setTextAndCursor(qtyEdit, qtyFormat.format(newQty));
         });
     }
@@ -1011,7 +1011,7 @@ public class OrderTicketFragment3 extends RefreshContentFragment implements Orde
         qtyPlusView.setOnClickListener(view -> {
             if (StringUtil.isEmpty(stockCode)) return;
             int currentQty = getQty();
-            int newQty = TradeUtils.getQtyUp(currentQty, lotInfo.getLotSize());
+            int newQty = TradeUtil.getQtyUp(currentQty, lotInfo.getLotSize());
             setTextAndCursor(qtyEdit, qtyFormat.format(newQty));
         });
     }
@@ -1316,17 +1316,17 @@ public class OrderTicketFragment3 extends RefreshContentFragment implements Orde
 
     public final void sendNewOrder(String bidAsk, String code, String orderType, double price,
                                    int qty, String goodTillDate, String exchangeCode, String condition, String triggerPrice) {
-        TradeApi.sendAPINewOrder(
+        TradeOrderRequests.sendAPINewOrder(
                 this::updateNewOrder,
-                error -> TradeUtils.showNetErrorMsg(),
+                error -> TradeUtil.showNetErrorMsg(),
                 LoginUtil.getValue("sessionId"),
                 bidAsk, code, orderType, price, qty, goodTillDate, exchangeCode, condition, triggerPrice);
     }
 
     public void sendAPIModifyOrderRequest(String origOrdNo, String ordNo, double price, int qty) {
-        TradeApi.sendAPIModifyOrder(
+        TradeOrderRequests.sendAPIModifyOrder(
                 this::updateModifyOrder,
-                error -> TradeUtils.showNetErrorMsg(),
+                error -> TradeUtil.showNetErrorMsg(),
                 LoginUtil.getValue("sessionId"),
                 origOrdNo != null ? origOrdNo : "", ordNo, price, qty);
     }
@@ -1349,7 +1349,7 @@ public class OrderTicketFragment3 extends RefreshContentFragment implements Orde
             }
         }
 
-        TradeApi.sendAPINewOrder(new Response.Listener<String>() {
+        TradeOrderRequests.sendAPINewOrder(new Response.Listener<String>() {
             @Override
             public void onResponse(String str) {
                 updateNewOrder(str);
@@ -1357,7 +1357,7 @@ public class OrderTicketFragment3 extends RefreshContentFragment implements Orde
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError arg0) {
-                TradeUtils.showNetErrorMsg();
+                TradeUtil.showNetErrorMsg();
             }
         }, sessionId, nBidAsk, simpleOrdNo, orderType, d_price, qty, nGTD, exchangeCode, nCondition, nConditionPrice);
     }
@@ -1510,7 +1510,7 @@ public class OrderTicketFragment3 extends RefreshContentFragment implements Orde
         }
 
         if (lotInfo != null && lotInfo.getLotSize() != 0 && qtyEdit != null) {
-            double qtyF = TradeUtils.parseDouble(qtyEdit.getText().toString().replace(",", ""), 0.0);
+            double qtyF = TradeUtil.parseDouble(qtyEdit.getText().toString().replace(",", ""), 0.0);
             if (0 == qtyF) {
                 setTextAndCursor(qtyEdit, qtyFormat.format(lotInfo.getLotSize()));
                 updateTotalMoney();
@@ -1779,7 +1779,7 @@ public class OrderTicketFragment3 extends RefreshContentFragment implements Orde
         qtyEdit.clearFocus();
         // A stored condition is restored only when both its code and its price are present. "UT"
         // selects criterion 1 and "DT" selects criterion 2.
-        if (!TradeUtils.isEmpty(condition) && !TradeUtils.isEmpty(conditionPrice)) {
+        if (!TradeUtil.isEmpty(condition) && !TradeUtil.isEmpty(conditionPrice)) {
             if ("UT".equals(condition)) {
                 criteriaSpinner.setSelect(1);
                 limitPriceEdit.setText(conditionPrice);
@@ -1807,7 +1807,7 @@ public class OrderTicketFragment3 extends RefreshContentFragment implements Orde
     }
 
     public void updateModifyOrder(String str) {
-        if (TradeUtils.isIgnoreFreqMsg(str)) {
+        if (TradeUtil.isIgnoreFreqMsg(str)) {
             // A frequency-limited reply is rewritten into the JSON error form so it takes the
             // failure path below.
             str = "{\"errorCode\":\"RTN00001\",\"errorMessage\":\"\"}";
@@ -1823,8 +1823,8 @@ public class OrderTicketFragment3 extends RefreshContentFragment implements Orde
         // A reply of exactly "RTN00001" skips parsing and keeps the default code. JSON with
         // returnCode but no refNum, or with neither returnCode nor errorCode, becomes "RTN00002".
         if (!str.equals("RTN00001")) {
-            if (TradeUtils.isJSON(str)) {
-                Map map = TradeUtils.getJSONData(str);
+            if (TradeUtil.isJSON(str)) {
+                Map map = TradeUtil.getJSONData(str);
                 if (map.containsKey("returnCode")) {
                     if (map.containsKey("refNum")) {
                         returnCode = (String) map.get("returnCode");
@@ -1841,7 +1841,7 @@ public class OrderTicketFragment3 extends RefreshContentFragment implements Orde
             } else {
                 // A delimited reply gives the code first and an optional reference second. Extra
                 // parts are ignored.
-                String[] params = TradeUtils.getDELIMData(str);
+                String[] params = TradeUtil.getDELIMData(str);
                 if (params.length == 1) {
                     returnCode = params[0];
                 } else {
@@ -1859,10 +1859,10 @@ public class OrderTicketFragment3 extends RefreshContentFragment implements Orde
         } else {
             title = resources.getText(R.string.modOrd_change_fail).toString();
             try {
-                errorMsg = TradeUtils.turnUnicode(errorMsg);
+                errorMsg = TradeUtil.turnUnicode(errorMsg);
             } catch (Exception e) {}
 
-            if (TradeUtils.isEmpty(errorMsg)) {
+            if (TradeUtil.isEmpty(errorMsg)) {
                 errorMsg = TalroTiaGatewayReturnCodeMapping.getString(resources, returnCode);
             }
         }
@@ -1873,11 +1873,11 @@ public class OrderTicketFragment3 extends RefreshContentFragment implements Orde
 
         // "RTN00003" shows the session-expired message instead of the result dialog.
         if (returnCode.equals("RTN00003")) {
-            TradeUtils.showSessionExpiredMsg();
+            TradeUtil.showSessionExpiredMsg();
         } else {
             TradeMsgDialog msgDialog = new TradeMsgDialog(0);
             msgDialog.setTitle(title);
-            TradeUtils.dismissProgressDialog();
+            TradeUtil.dismissProgressDialog();
 
             msgDialog.showMsg(errorMsg);
             msgDialog.setConfirmListener(new TradeMsgDialog.ConfirmListener() {
@@ -1895,7 +1895,7 @@ public class OrderTicketFragment3 extends RefreshContentFragment implements Orde
     }
 
     public void updateNewOrder(String str) {
-        if (TradeUtils.isIgnoreFreqMsg(str)) {
+        if (TradeUtil.isIgnoreFreqMsg(str)) {
             str = "{\"errorCode\":\"RTN00001\",\"errorMessage\":\"\"}";
         }
 
@@ -1906,8 +1906,8 @@ public class OrderTicketFragment3 extends RefreshContentFragment implements Orde
         String dtdcStockCode = "";
 
         if (!str.equals("RTN00001")) {
-            if (TradeUtils.isJSON(str)) {
-                Map map = TradeUtils.getJSONData(str);
+            if (TradeUtil.isJSON(str)) {
+                Map map = TradeUtil.getJSONData(str);
                 if (map.containsKey("returnCode")) {
                     if (map.containsKey("refNum")) {
                         returnCode = (String) map.get("returnCode");
@@ -1930,7 +1930,7 @@ public class OrderTicketFragment3 extends RefreshContentFragment implements Orde
                 errorMsg = (String) ((map.containsKey("errorMessage")) ? map.get("errorMessage") : "");
             } else {
                 // A delimited reply with more than two parts counts as "RTN00002".
-                String[] params = TradeUtils.getDELIMData(str);
+                String[] params = TradeUtil.getDELIMData(str);
                 if (params.length == 1) {
                     returnCode = params[0];
                 } else if (params.length == 2) {
@@ -1955,18 +1955,18 @@ public class OrderTicketFragment3 extends RefreshContentFragment implements Orde
             String dtdcagreePromptMsg = resources.getString(R.string.dtdcagree_prompt_msg)
                     .replace("transferRequest", description)
                     .replace("dtdcStockCode", dtdcStockCode)
-                    .replace("stockCode", TradeUtils.formatCode(stockCode, 6))
+                    .replace("stockCode", TradeUtil.formatCode(stockCode, 6))
                     .replaceAll("/", " ");
 
             TradeMsgDialog msgDialog = new TradeMsgDialog(1);
             msgDialog.setTitle(AuxiliaryUtil.getString(R.string.stock_transfer));
-            TradeUtils.dismissProgressDialog();
+            TradeUtil.dismissProgressDialog();
             msgDialog.showMsg(dtdcagreePromptMsg);
             msgDialog.setConfirmListener(new TradeMsgDialog.ConfirmListener() {
                 @Override
                 public void doConfirm() {
-                    TradeApi.clickNewOrderButtonHandle();
-                    TradeUtils.showProgressDialog();
+                    TradeOrderRequests.clickNewOrderButtonHandle();
+                    TradeUtil.showProgressDialog();
                     sendAPINewOrderRequest();
                 }
             });
@@ -1990,20 +1990,20 @@ public class OrderTicketFragment3 extends RefreshContentFragment implements Orde
             title = resources.getText(R.string.new_order_remind).toString();
             Logger2.w("updateNewOrder failed %s", str);
             try {
-                errorMsg = TradeUtils.turnUnicode(errorMsg);
+                errorMsg = TradeUtil.turnUnicode(errorMsg);
             } catch (Exception e) {}
 
             // The server message is preferred, and the mapped text for the return code is used
             // only when it is empty.
-            promptMsg = TradeUtils.isEmpty(errorMsg) ? TalroTiaGatewayReturnCodeMapping.getString(resources, returnCode) : errorMsg;
-            promptMsg = TradeUtils.turnNewline(promptMsg);
+            promptMsg = TradeUtil.isEmpty(errorMsg) ? TalroTiaGatewayReturnCodeMapping.getString(resources, returnCode) : errorMsg;
+            promptMsg = TradeUtil.turnNewline(promptMsg);
         }
 
         promptMsg += ((refNum.equals("")) ? "" : resources.getText(R.string.OrdTicket_RefNo) + " : " + refNum);
         String finalPromptMsg = promptMsg;
         TradeMsgDialog msgDialog = new TradeMsgDialog(0);
         msgDialog.setTitle(title);
-        TradeUtils.dismissProgressDialog();
+        TradeUtil.dismissProgressDialog();
         msgDialog.showMsg(finalPromptMsg);
         msgDialog.setConfirmListener(new TradeMsgDialog.ConfirmListener() {
             @Override
@@ -2089,11 +2089,11 @@ public class OrderTicketFragment3 extends RefreshContentFragment implements Orde
             return false;
         // Both values must be strictly positive. An empty code returns false without a message.
         if (getPrice(priceEdit) <= 0) {
-            TradeUtils.showToast(AuxiliaryUtil.getString(R.string.OrdTicket_invalid_price));
+            TradeUtil.showToast(AuxiliaryUtil.getString(R.string.OrdTicket_invalid_price));
             return false;
         }
         if (getQty() <= 0) {
-            TradeUtils.showToast(AuxiliaryUtil.getString(R.string.OrdTicket_invalid_qty));
+            TradeUtil.showToast(AuxiliaryUtil.getString(R.string.OrdTicket_invalid_qty));
             return false;
         }
         return true;
@@ -2118,10 +2118,10 @@ public class OrderTicketFragment3 extends RefreshContentFragment implements Orde
             return;
         }
 
-        double priceValue = TradeUtils.parseDouble(priceEdit.getText().toString().replace(",", ""), 0.0);
-        double qtyValue = TradeUtils.parseDouble(qtyEdit.getText().toString().replace(",", ""), 0.0);
+        double priceValue = TradeUtil.parseDouble(priceEdit.getText().toString().replace(",", ""), 0.0);
+        double qtyValue = TradeUtil.parseDouble(qtyEdit.getText().toString().replace(",", ""), 0.0);
         // Example: price "10.50" and quantity "2,000" give 21000, shown with the "CNY " prefix.
-        String total = TradeUtils.getFormattedAmountMoney(priceValue * qtyValue);
+        String total = TradeUtil.getFormattedAmountMoney(priceValue * qtyValue);
         totalMoneyView.setText("CNY " + total);
     }
 
@@ -2145,7 +2145,7 @@ public class OrderTicketFragment3 extends RefreshContentFragment implements Orde
             if (priceEdit != null && !TextUtils.isEmpty(QuoteFormatter.getNominalText(nominal, referencePrice)) && initialPrice == 0.0 && priceNeedsInit) {
                 priceNeedsInit = false;
                 if (null != keyboard) {
-                    keyboard.setNominal(TradeUtils.parseDouble(nominalView.getText(), 0.0));
+                    keyboard.setNominal(TradeUtil.parseDouble(nominalView.getText(), 0.0));
                 }
                 setTextAndCursor(priceEdit, QuoteFormatter.getNominalText(nominal, referencePrice));
                 updateTotalMoney();

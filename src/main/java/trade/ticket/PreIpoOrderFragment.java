@@ -32,7 +32,7 @@ import com.dorravio.android.talrotia.components.BsMenuTextItemView;
 import com.dorravio.android.talrotia.components.ads.BSAdAPI;
 import com.dorravio.android.talrotia.login.util.LoginUtil;
 import com.dorravio.android.talrotia.screen.trade.TalroTiaGatewayReturnCodeMapping;
-import com.dorravio.android.talrotia.screen.trade.TradeApi;
+import com.dorravio.android.talrotia.screen.trade.TradeOrderRequests;
 import com.dorravio.android.talrotia.screen.trade.order_book.model.OrderTypeStruct;
 import com.dorravio.android.talrotia.setting.level_two.SettingHelper;
 import com.talrotia.library.android.util.AnalyticsUtils;
@@ -72,7 +72,7 @@ import app.phone.PhoneServiceDialog;
 import app.sort.MarketCodes;
 import app.sort.TradeMainFragment;
 import app.sort.TradeRestorableFragment;
-import app.sort.TradeUtils;
+import com.dorravio.android.talrotia.screen.trade.TradeUtil;
 import app.watchlist3.BidAskAdapter;
 import app.watchlist3.EditableWatchlistAdapter;
 
@@ -207,7 +207,7 @@ public class PreIpoOrderFragment extends RefreshContentFragment implements Order
             // scrollY 500 give an offset of 300. A measured keypad of 600 then gives 900, less the
             // menu bar when source is 0.
             final int offset = contentLayout.getHeight() - scrollView.getHeight() - scrollView.getScrollY();
-            keyboard.showKeyboard(editText, fragment, 0,  TradeUtils.parseToInt(lotView.getText(),0));
+            keyboard.showKeyboard(editText, fragment, 0,  TradeUtil.parseToInt(lotView.getText(),0));
             // The 300 ms delay gives the keypad time to lay out before its height is read. The
             // check skips the padding if the keypad was closed in the meantime. The negative top
             // padding matched by an equal bottom padding lifts the content above the keypad
@@ -289,10 +289,10 @@ public class PreIpoOrderFragment extends RefreshContentFragment implements Order
     public void setPriceWithLot(String lastPrice) {
         if (priceEdit == null) return;
         if (!TextUtils.isEmpty(lastPrice)) {
-            setTextSelectEnd(priceEdit, priceFormat.format(TradeUtils.parseDouble(lastPrice, 0.0)));
+            setTextSelectEnd(priceEdit, priceFormat.format(TradeUtil.parseDouble(lastPrice, 0.0)));
             if (lastQuoteMap != null && !TextUtils.isEmpty(lastQuoteMap.get("9"))) {
                 if (qtyEdit != null) {
-                    if (0 == TradeUtils.parseDouble(qtyEdit.getText().toString().replace(",", ""),0.0)) {
+                    if (0 == TradeUtil.parseDouble(qtyEdit.getText().toString().replace(",", ""),0.0)) {
                         setTextSelectEnd(qtyEdit, lastQuoteMap.get("9"));
                         updateTotalMoney();
                     }
@@ -313,7 +313,7 @@ public class PreIpoOrderFragment extends RefreshContentFragment implements Order
 
         // A condition is restored only when both the condition and its price are present. "UT"
         // maps to position 1 and "DT" to position 2, and anything else leaves no condition.
-        if (!TradeUtils.isEmpty(condition) && !TradeUtils.isEmpty(conditionPrice)) {
+        if (!TradeUtil.isEmpty(condition) && !TradeUtil.isEmpty(conditionPrice)) {
             if ("UT".equals(condition)) {
                 conditionSpinner.setSelect(1);
                 limitPriceEdit.setText(conditionPrice);
@@ -352,7 +352,7 @@ public class PreIpoOrderFragment extends RefreshContentFragment implements Order
             setBID_ASK("B");
         }
         if (bundle.containsKey("STOCK_CODE")) {
-            stockCodeNum = TradeUtils.parseToInt(bundle.getString("STOCK_CODE"));
+            stockCodeNum = TradeUtil.parseToInt(bundle.getString("STOCK_CODE"));
         } else {
             stockCodeNum = 0;
         }
@@ -452,19 +452,19 @@ public class PreIpoOrderFragment extends RefreshContentFragment implements Order
         nominalView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View _v) {
-                if (!TradeUtils.isEmpty(nominalView.getText()))
+                if (!TradeUtil.isEmpty(nominalView.getText()))
                     if (needTicket) {
                         setPriceWithLot(nominalView.getText());
                         orderPriceSpinner.setSelect(0);
                     } else {
-                        TradeUtils.openNewOrderWindow("B", StringUtil.parseDouble(nominalView.getText()), stockCodeNum + "");
+                        TradeUtil.openNewOrderWindow("B", StringUtil.parseDouble(nominalView.getText()), stockCodeNum + "");
                     }
             }
         });
         bidPriceView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View _v) {
-                if (!TradeUtils.isEmpty(bidPriceView.getText()))
+                if (!TradeUtil.isEmpty(bidPriceView.getText()))
                     if (needTicket) {
                         setPriceWithLot(bidPriceView.getText());
                         orderPriceSpinner.setSelect(0);
@@ -472,7 +472,7 @@ public class PreIpoOrderFragment extends RefreshContentFragment implements Order
                             setBID_ASK("B");
                         }
                     } else {
-                        TradeUtils.openNewOrderWindow("B", StringUtil.parseDouble(bidPriceView.getText()), stockCodeNum + "");
+                        TradeUtil.openNewOrderWindow("B", StringUtil.parseDouble(bidPriceView.getText()), stockCodeNum + "");
                     }
             }
         });
@@ -480,7 +480,7 @@ public class PreIpoOrderFragment extends RefreshContentFragment implements Order
         askPriceView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View _v) {
-                if (!TradeUtils.isEmpty(askPriceView.getText()))
+                if (!TradeUtil.isEmpty(askPriceView.getText()))
                     if (needTicket) {
                         setPriceWithLot(askPriceView.getText());
                         orderPriceSpinner.setSelect(0);
@@ -488,7 +488,7 @@ public class PreIpoOrderFragment extends RefreshContentFragment implements Order
                             setBID_ASK("A");
                         }
                     } else {
-                        TradeUtils.openNewOrderWindow("S", StringUtil.parseDouble(askPriceView.getText()), stockCodeNum + "");
+                        TradeUtil.openNewOrderWindow("S", StringUtil.parseDouble(askPriceView.getText()), stockCodeNum + "");
                     }
             }
         });
@@ -503,7 +503,7 @@ public class PreIpoOrderFragment extends RefreshContentFragment implements Order
                             setBID_ASK("A");
                         }
                     } else {
-                        TradeUtils.openNewOrderWindow("S", StringUtil.parseDouble(price), stockCodeNum + "");
+                        TradeUtil.openNewOrderWindow("S", StringUtil.parseDouble(price), stockCodeNum + "");
                     }
             }
         });
@@ -518,7 +518,7 @@ public class PreIpoOrderFragment extends RefreshContentFragment implements Order
                             setBID_ASK("B");
                         }
                     } else {
-                        TradeUtils.openNewOrderWindow("B", StringUtil.parseDouble(price), stockCodeNum + "");
+                        TradeUtil.openNewOrderWindow("B", StringUtil.parseDouble(price), stockCodeNum + "");
                     }
             }
         });
@@ -551,7 +551,7 @@ public class PreIpoOrderFragment extends RefreshContentFragment implements Order
         priceMinusButton.setOnClickListener(view -> {
             orderPriceSpinner.setSelect(0);
             double currentPrice = getPrice(priceEdit);
-            double newPrice = TradeUtils.getPriceDown(returnFlag,currentPrice);
+            double newPrice = TradeUtil.getPriceDown(returnFlag,currentPrice);
             setTextSelectEnd(priceEdit, priceFormat.format(newPrice));
         });
     }
@@ -561,7 +561,7 @@ public class PreIpoOrderFragment extends RefreshContentFragment implements Order
         pricePlusButton.setOnClickListener(view -> {
             orderPriceSpinner.setSelect(0);
             double currentPrice = getPrice(priceEdit);
-            double newPrice = TradeUtils.getPriceUp(returnFlag,currentPrice);
+            double newPrice = TradeUtil.getPriceUp(returnFlag,currentPrice);
             setTextSelectEnd(priceEdit, priceFormat.format(newPrice));
         });
     }
@@ -569,7 +569,7 @@ public class PreIpoOrderFragment extends RefreshContentFragment implements Order
     @SuppressLint("ClickableViewAccessibility")
     private void setupQtyMinus() {
         qtyMinusButton.setOnClickListener(view -> {
-            int newQty = TradeUtils.getQtyDown(getQty(),TradeUtils.parseToInt(lotView.getText(),0));
+            int newQty = TradeUtil.getQtyDown(getQty(),TradeUtil.parseToInt(lotView.getText(),0));
             setTextSelectEnd(qtyEdit, qtyFormat.format(newQty));
         });
     }
@@ -577,7 +577,7 @@ public class PreIpoOrderFragment extends RefreshContentFragment implements Order
     @SuppressLint("ClickableViewAccessibility")
     private void setupQtyPlus() {
         qtyPlusButton.setOnClickListener(view -> {
-            int newQty = TradeUtils.getQtyUp(getQty(),TradeUtils.parseToInt(lotView.getText(),0));
+            int newQty = TradeUtil.getQtyUp(getQty(),TradeUtil.parseToInt(lotView.getText(),0));
             setTextSelectEnd(qtyEdit, qtyFormat.format(newQty));
         });
     }
@@ -667,9 +667,9 @@ public class PreIpoOrderFragment extends RefreshContentFragment implements Order
         if (TextUtils.isEmpty(priceEdit.getText()) || TextUtils.isEmpty(qtyEdit.getText())) {
             totalMoneyView.setText("");
         } else {
-            double priceD = TradeUtils.parseDouble(priceEdit.getText().toString().replace(",", ""), 0.0);
-            double qtyD = TradeUtils.parseDouble(qtyEdit.getText().toString().replace(",", ""), 0.0);
-            String tmv = TradeUtils.getFormattedAmountMoney(priceD * qtyD);
+            double priceD = TradeUtil.parseDouble(priceEdit.getText().toString().replace(",", ""), 0.0);
+            double qtyD = TradeUtil.parseDouble(qtyEdit.getText().toString().replace(",", ""), 0.0);
+            String tmv = TradeUtil.getFormattedAmountMoney(priceD * qtyD);
             String currency = currencyView.getText();
             totalMoneyView.setText(currency +" "+ tmv);
         }
@@ -824,13 +824,13 @@ public class PreIpoOrderFragment extends RefreshContentFragment implements Order
             Logger2.w(e, "sendAPINewOrderRequest failed");
         }
 
-        TradeApi.sendAPINewOrder(
+        TradeOrderRequests.sendAPINewOrder(
             nullableBody -> updateNewOrder(context, nullableBody),
-            error -> TradeUtils.showNetErrorMsg(), sessionId, buyOrSell, /*stockCode*/ stockCodeNum + "", "PL", getPrice(priceEdit), getQty(), gtdString, "PRE-IPO", condition, conditionPrice);
+            error -> TradeUtil.showNetErrorMsg(), sessionId, buyOrSell, /*stockCode*/ stockCodeNum + "", "PL", getPrice(priceEdit), getQty(), gtdString, "PRE-IPO", condition, conditionPrice);
     }
 
     public void updateNewOrder(Context context, String response) {
-        if(TradeUtils.isIgnoreFreqMsg(response))
+        if(TradeUtil.isIgnoreFreqMsg(response))
             response = "{\"errorCode\":\"RTN00001\",\"errorMessage\":\"\"}";
         resultCode = "RTN00001";
         String errorMsg = "", refNum = "", dtdcStockCode = "";
@@ -839,8 +839,8 @@ public class PreIpoOrderFragment extends RefreshContentFragment implements Order
         // with returnCode but without refNum counts as "RTN00002", even when returnCode says
         // success.
         if (!response.equals(resultCode)) {
-            if (TradeUtils.isJSON(response)) {
-                Map<String, String> orderMap = TradeUtils.getJSONData(response);
+            if (TradeUtil.isJSON(response)) {
+                Map<String, String> orderMap = TradeUtil.getJSONData(response);
                 if (orderMap.containsKey("returnCode")) {
                     if (orderMap.containsKey("refNum")) {
                         resultCode = orderMap.get("returnCode");
@@ -863,7 +863,7 @@ public class PreIpoOrderFragment extends RefreshContentFragment implements Order
             } else {
                 // A delimited reply carries either just a code or a code and a reference number.
                 // Any other field count is treated as "RTN00002".
-                String[] delimitatedData = TradeUtils.getDELIMData(response);
+                String[] delimitatedData = TradeUtil.getDELIMData(response);
                 if (delimitatedData.length == 1) {
                     resultCode = delimitatedData[0];
                 } else if (delimitatedData.length == 2) {
@@ -884,16 +884,16 @@ public class PreIpoOrderFragment extends RefreshContentFragment implements Order
             transferRequestStr = transferRequestStr.replaceAll("[.]$", "");
             // The placeholders are replaced in this order, then every "/" becomes a space. The
             // stock code is padded to five characters before insertion.
-            String msg = context.getString(R.string.dtdcagree_prompt_msg).replace("transferRequest", transferRequestStr).replace("dtdcStockCode", dtdcStockCode).replace("stockCode", TradeUtils.formatCode(stockCode, 5)).replaceAll("/", " ");
+            String msg = context.getString(R.string.dtdcagree_prompt_msg).replace("transferRequest", transferRequestStr).replace("dtdcStockCode", dtdcStockCode).replace("stockCode", TradeUtil.formatCode(stockCode, 5)).replaceAll("/", " ");
             TradeMsgDialog msgDialog = new TradeMsgDialog(0x01);
             msgDialog.setTitle(AuxiliaryUtil.getString(R.string.stock_transfer));
-            TradeUtils.dismissProgressDialog();
+            TradeUtil.dismissProgressDialog();
             msgDialog.showMsg(msg);
             msgDialog.setConfirmListener(new TradeMsgDialog.ConfirmListener() {
                 @Override
                 public void doConfirm() {
-                    TradeApi.clickNewOrderButtonHandle();
-                    TradeUtils.showProgressDialog();
+                    TradeOrderRequests.clickNewOrderButtonHandle();
+                    TradeUtil.showProgressDialog();
                     sendAPINewOrderRequest(context);
                 }
             });
@@ -918,15 +918,15 @@ public class PreIpoOrderFragment extends RefreshContentFragment implements Order
             title = context.getText(R.string.new_order_remind).toString();
             Logger2.w("updateNewOrder errorMsg %s",response);
             try {
-                errorMsg = TradeUtils.turnUnicode(errorMsg);
+                errorMsg = TradeUtil.turnUnicode(errorMsg);
             } catch (Exception e) {
             }
             // The server's own message wins. The return-code mapping is used only when the message
             // is empty after unicode decoding, and a decoding failure keeps the raw message.
-            if (TradeUtils.isEmpty(errorMsg)) {
+            if (TradeUtil.isEmpty(errorMsg)) {
                 errorMsg = TalroTiaGatewayReturnCodeMapping.getString(context, resultCode);
             }
-            errorMsg = TradeUtils.turnNewline(errorMsg);
+            errorMsg = TradeUtil.turnNewline(errorMsg);
         }
         // The reference number is appended even on failure whenever the reply carried one.
         if (!TextUtils.isEmpty(refNum)) {
@@ -934,7 +934,7 @@ public class PreIpoOrderFragment extends RefreshContentFragment implements Order
         }
         TradeMsgDialog msgDialog = new TradeMsgDialog(0x00);
         msgDialog.setTitle(title);
-        TradeUtils.dismissProgressDialog();
+        TradeUtil.dismissProgressDialog();
         msgDialog.showMsg(errorMsg);
         msgDialog.setConfirmListener(new TradeMsgDialog.ConfirmListener() {
             @Override
@@ -979,15 +979,15 @@ public class PreIpoOrderFragment extends RefreshContentFragment implements Order
         });
     }
     public void updateModifyOrder(Context context, String response) {
-        if(TradeUtils.isIgnoreFreqMsg(response))
+        if(TradeUtil.isIgnoreFreqMsg(response))
             response = "{\"errorCode\":\"RTN00001\",\"errorMessage\":\"\"}";
         resultCode = "RTN00001";
         // refNum starts as the reference being modified, so a reply without one still reports the
         // original reference.
         String refNum = refNo, errorMsg = "";
         if (!response.equals(resultCode)) {
-            if (TradeUtils.isJSON(response)) {
-                Map<String, String> orderMap = TradeUtils.getJSONData(response);
+            if (TradeUtil.isJSON(response)) {
+                Map<String, String> orderMap = TradeUtil.getJSONData(response);
                 if (orderMap.containsKey("returnCode")) {
                     if (orderMap.containsKey("refNum")) {
                         resultCode = orderMap.get("returnCode");
@@ -1004,7 +1004,7 @@ public class PreIpoOrderFragment extends RefreshContentFragment implements Order
                     errorMsg = orderMap.get("errorMessage");
                 }
             } else {
-                String[] delimitatedData = TradeUtils.getDELIMData(response);
+                String[] delimitatedData = TradeUtil.getDELIMData(response);
                 if (delimitatedData.length == 1) {
                     resultCode = delimitatedData[0];
                 } else {
@@ -1026,12 +1026,12 @@ public class PreIpoOrderFragment extends RefreshContentFragment implements Order
             title = context.getText(R.string.modOrd_change_fail).toString();
             String rawMsg = errorMsg;
             try {
-                errorMsg = TradeUtils.turnUnicode(rawMsg);
+                errorMsg = TradeUtil.turnUnicode(rawMsg);
             } catch (Exception e) {
             }
             // The mapping is used only when the raw server message is empty. A non-empty raw
             // message is kept even if unicode decoding fails.
-            if (TradeUtils.isEmpty(rawMsg)) {
+            if (TradeUtil.isEmpty(rawMsg)) {
                 errorMsg = TalroTiaGatewayReturnCodeMapping.getString(context, resultCode);
             }
         }
@@ -1040,11 +1040,11 @@ public class PreIpoOrderFragment extends RefreshContentFragment implements Order
         }
         // A "RTN00003" reply shows the session-expired message instead of the result dialog.
         if (resultCode.equals("RTN00003")) {//session expired
-            TradeUtils.showSessionExpiredMsg();
+            TradeUtil.showSessionExpiredMsg();
         } else {
             TradeMsgDialog msgDialog = new TradeMsgDialog(0x00);
             msgDialog.setTitle(title);
-            TradeUtils.dismissProgressDialog();
+            TradeUtil.dismissProgressDialog();
             msgDialog.showMsg(errorMsg);
             msgDialog.setConfirmListener(new TradeMsgDialog.ConfirmListener() {
                 @Override
@@ -1064,7 +1064,7 @@ public class PreIpoOrderFragment extends RefreshContentFragment implements Order
         // A second tap while the dialog is open is ignored, so the same order cannot be confirmed
         // twice.
         if (confirmDialog != null && confirmDialog.isShowing()) return;
-        TradeUtils.dismissProgressDialog();
+        TradeUtil.dismissProgressDialog();
         Activity activity = getActivity();
         if (activity != null) {
             try {
@@ -1087,7 +1087,7 @@ public class PreIpoOrderFragment extends RefreshContentFragment implements Order
                 double price = getPrice(priceEdit);
                 int qty = getQty();
 
-                String amount = TradeUtils.getFormattedAmountMoney(qty * price);
+                String amount = TradeUtil.getFormattedAmountMoney(qty * price);
                 String criteria = "", triggerPrice = "";
                 if (null != conditionSpinner && null != limitPriceEdit) {
                     if (conditionSpinner.getSelectedItemPosition() != 0) {
@@ -1128,8 +1128,8 @@ public class PreIpoOrderFragment extends RefreshContentFragment implements Order
 
                         @Override
                         public void onSubmitModifyOrder(String stockCode, String refNumber, double price, int qty) {
-                            TradeApi.clickNewOrderButtonHandle();
-                            TradeUtils.showProgressDialog();
+                            TradeOrderRequests.clickNewOrderButtonHandle();
+                            TradeUtil.showProgressDialog();
                             sendModifyOrder(activity, stockCode, refNumber, price, qty);
                             if (confirmDialog != null) {
                                 confirmDialog.dismiss();
@@ -1138,8 +1138,8 @@ public class PreIpoOrderFragment extends RefreshContentFragment implements Order
 
                         @Override
                         public void onSubmitNewOrder(String side, String code, String orderTypeCode, double price, int qty, String gtd, String exchangeCode, String criteria, String triggerPrice) {
-                            TradeApi.clickNewOrderButtonHandle();
-                            TradeUtils.showProgressDialog();
+                            TradeOrderRequests.clickNewOrderButtonHandle();
+                            TradeUtil.showProgressDialog();
                             sendNewOrder(activity, side, code, orderTypeCode, price, qty, gtd, exchangeCode, criteria, triggerPrice);
                             if (confirmDialog != null) {
                                 confirmDialog.dismiss();
@@ -1173,13 +1173,13 @@ public class PreIpoOrderFragment extends RefreshContentFragment implements Order
         }
     }
     public final void sendModifyOrder(Context context, String code, String refNumber, double price, int qty) {
-        TradeApi.sendAPIModifyOrder(body -> updateModifyOrder(context, body),
-            error -> TradeUtils.showNetErrorMsg(), LoginUtil.getValue("sessionId"), code, refNumber, price, qty);
+        TradeOrderRequests.sendAPIModifyOrder(body -> updateModifyOrder(context, body),
+            error -> TradeUtil.showNetErrorMsg(), LoginUtil.getValue("sessionId"), code, refNumber, price, qty);
     }
     public final void sendNewOrder(Context context, String side, String code, String orderTypeCode, double price, int qty,
             String gtd, String exchangeCode, String criteria, String triggerPrice) {
-        TradeApi.sendAPINewOrder(body -> updateNewOrder(context, body),
-            error -> TradeUtils.showNetErrorMsg(), LoginUtil.getValue("sessionId"), side, code, orderTypeCode, price, qty,
+        TradeOrderRequests.sendAPINewOrder(body -> updateNewOrder(context, body),
+            error -> TradeUtil.showNetErrorMsg(), LoginUtil.getValue("sessionId"), side, code, orderTypeCode, price, qty,
             gtd, exchangeCode, criteria, triggerPrice);
     }
     public final void startQuoteSubscription() {
@@ -1217,12 +1217,12 @@ public class PreIpoOrderFragment extends RefreshContentFragment implements Order
     private void requestMaxQty(String code) {
         lotSelector.clearData();
         String price = priceEdit.getText().toString().replace(",", "");
-        TradeApi.sendMaxQtyRequest(new Response.Listener<String>() {
+        TradeOrderRequests.sendMaxQtyRequest(new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 double maxQty;
                 try {
-                    maxQty = TradeUtils.parseDouble(new JSONObject(response).optString("max_qty"), 0.0);
+                    maxQty = TradeUtil.parseDouble(new JSONObject(response).optString("max_qty"), 0.0);
                 } catch (JSONException e) {
                     e.printStackTrace();
                     maxQty = 0.0;
@@ -1232,12 +1232,12 @@ public class PreIpoOrderFragment extends RefreshContentFragment implements Order
                 }
             }
         }, null, LoginUtil.getValue("sessionId"), "B", "PRE-IPO", code, price, "");
-        TradeApi.sendMaxQtyRequest(new Response.Listener<String>() {
+        TradeOrderRequests.sendMaxQtyRequest(new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 double maxQty;
                 try {
-                    maxQty = TradeUtils.parseDouble(new JSONObject(response).optString("max_qty"), 0.0);
+                    maxQty = TradeUtil.parseDouble(new JSONObject(response).optString("max_qty"), 0.0);
                 } catch (JSONException e) {
                     e.printStackTrace();
                     maxQty = 0.0;
@@ -1352,7 +1352,7 @@ public class PreIpoOrderFragment extends RefreshContentFragment implements Order
                     limitPriceEdit.setVisibility(View.INVISIBLE);
                 } else {
                     if (null != keyboard) {
-                        keyboard.setNominal(TradeUtils.parseDouble(nominalView.getText(), 0.0));
+                        keyboard.setNominal(TradeUtil.parseDouble(nominalView.getText(), 0.0));
                     }
                     limitPriceEdit.setEnabled(true);
                     limitPriceEdit.setVisibility(View.VISIBLE);
@@ -1371,17 +1371,17 @@ public class PreIpoOrderFragment extends RefreshContentFragment implements Order
                 switch (position) {
                     case 1:
                         if (null != nominalView)
-                            if (!TradeUtils.isEmpty(nominalView.getText()))
+                            if (!TradeUtil.isEmpty(nominalView.getText()))
                                 setPriceWithLot(nominalView.getText());
                         break;
                     case 2:
                         if (null != bidPriceView)
-                            if (!TradeUtils.isEmpty(bidPriceView.getText()))
+                            if (!TradeUtil.isEmpty(bidPriceView.getText()))
                                 setPriceWithLot(bidPriceView.getText());
                         break;
                     case 3:
                         if (null != askPriceView)
-                            if (!TradeUtils.isEmpty(askPriceView.getText()))
+                            if (!TradeUtil.isEmpty(askPriceView.getText()))
                                 setPriceWithLot(askPriceView.getText());
                         break;
                 }
@@ -1435,9 +1435,9 @@ public class PreIpoOrderFragment extends RefreshContentFragment implements Order
             // Commas are stripped from the holding before parsing.
             String code = stock.getStockCode();
             setBID_ASK("S");
-            stockCodeNum = TradeUtils.parseToInt(code);
-            nominal = TradeUtils.parseDouble(stock.getNominal(),0.0);
-            quantity = TradeUtils.parseToInt(stock.getStockOnHand().replaceAll(",", ""));
+            stockCodeNum = TradeUtil.parseToInt(code);
+            nominal = TradeUtil.parseDouble(stock.getNominal(),0.0);
+            quantity = TradeUtil.parseToInt(stock.getStockOnHand().replaceAll(",", ""));
             fillInitialValues();
 
         }
@@ -1566,7 +1566,7 @@ public class PreIpoOrderFragment extends RefreshContentFragment implements Order
                                             }
                                         }
                                     }.start();
-                                    stockCodeNum = TradeUtils.parseToInt(codes.get(position), 0);
+                                    stockCodeNum = TradeUtil.parseToInt(codes.get(position), 0);
                                     requestWarrantQuote(String.valueOf(stockCodeNum));
                                     if(isPreIpo){
                                         updateMarginRatio(stockCodeNum + "");
@@ -1581,13 +1581,13 @@ public class PreIpoOrderFragment extends RefreshContentFragment implements Order
                     // characters, matching how codes are stored. An unknown code falls back to
                     // index 0, and the landing code is cleared so it is used only once.
                     if (!TextUtils.isEmpty(LoginHelper.getPreIPOCode())) {
-                        selectedIndex = codes.indexOf(TradeUtils.formatCode("" + Integer.valueOf(LoginHelper.getPreIPOCode()), 5));
+                        selectedIndex = codes.indexOf(TradeUtil.formatCode("" + Integer.valueOf(LoginHelper.getPreIPOCode()), 5));
                         if (selectedIndex < 0) {
                             selectedIndex = 0;
                         }
                         LoginHelper.setPreIPOCode("");
                     } else if (stockCodeNum != 0){
-                        selectedIndex = codes.indexOf(TradeUtils.formatCode("" + stockCodeNum, 5));
+                        selectedIndex = codes.indexOf(TradeUtil.formatCode("" + stockCodeNum, 5));
                         if (selectedIndex < 0) {
                             selectedIndex = 0;
                         }
@@ -1652,7 +1652,7 @@ public class PreIpoOrderFragment extends RefreshContentFragment implements Order
             }
             String sessionFlag = (String) fieldValueMap.get("16");
             // "BON" in field 16 sets returnFlag to 2, and the price step buttons pass that flag to
-            // TradeUtils.
+            // TradeUtil.
             if (!TextUtils.isEmpty(sessionFlag) && sessionFlag.equalsIgnoreCase("BON")) {
                 returnFlag = 2;
                 return;
@@ -1752,18 +1752,18 @@ public class PreIpoOrderFragment extends RefreshContentFragment implements Order
             if (initialFill) {
                 initialFill = false;
                 if (null != keyboard) {
-                    keyboard.setNominal(TradeUtils.parseDouble(nominalView.getText(), 0.0));
+                    keyboard.setNominal(TradeUtil.parseDouble(nominalView.getText(), 0.0));
                 }
                 if (null != priceEdit && !TextUtils.isEmpty(quoteMap.get("1"))) {
                     if(nominal == 0){
-                        setTextSelectEnd(priceEdit, priceFormat.format(TradeUtils.parseDouble(quoteMap.get("1"), 0.0)));
+                        setTextSelectEnd(priceEdit, priceFormat.format(TradeUtil.parseDouble(quoteMap.get("1"), 0.0)));
                     }else{
                         setTextSelectEnd(priceEdit, priceFormat.format(nominal));
                     }
                     if (lastQuoteMap != null && !TextUtils.isEmpty(lastQuoteMap.get("9"))) {
                         if (qtyEdit != null) {
                             if(quantity == 0){
-                                setTextSelectEnd(qtyEdit, qtyFormat.format(TradeUtils.parseToInt(quoteMap.get("9"), 0)));
+                                setTextSelectEnd(qtyEdit, qtyFormat.format(TradeUtil.parseToInt(quoteMap.get("9"), 0)));
                             }
                             updateTotalMoney();
                         }
@@ -1882,11 +1882,11 @@ public class PreIpoOrderFragment extends RefreshContentFragment implements Order
             return false;
         }
         if (getPrice(priceEdit) <= 0.000) {
-            TradeUtils.showToast(AuxiliaryUtil.getString(R.string.OrdTicket_invalid_price));
+            TradeUtil.showToast(AuxiliaryUtil.getString(R.string.OrdTicket_invalid_price));
             return false;
         }
-        if (!TradeUtils.isValidQty(getQty(),TradeUtils.parseToInt(lotView.getText(),0))) {
-            TradeUtils.showToast(AuxiliaryUtil.getString(R.string.OrdTicket_invalid_qty));
+        if (!TradeUtil.isValidQty(getQty(),TradeUtil.parseToInt(lotView.getText(),0))) {
+            TradeUtil.showToast(AuxiliaryUtil.getString(R.string.OrdTicket_invalid_qty));
             return false;
         }
         return true;
@@ -1927,7 +1927,7 @@ public class PreIpoOrderFragment extends RefreshContentFragment implements Order
         if (quantity.equals("")) {
             setTextSelectEnd(qtyEdit, "0");
         }
-        return TradeUtils.parseToInt(quantity, 0);
+        return TradeUtil.parseToInt(quantity, 0);
     }
     public double getlimitPrice() {
 
@@ -2021,7 +2021,7 @@ public class PreIpoOrderFragment extends RefreshContentFragment implements Order
         for (int i = 0; i < single.length; i++) {
             String[] temp = single[i].split(",");
             if (temp.length == 3) {
-                finStr += (TradeUtils.getFormattedAmountMoneyNoDec(StringUtil.formatKMBToDouble(temp[2])).replace(",", "") + "|" + temp[0] + "|" + BS + "|" + i + "|" + temp[1]);
+                finStr += (TradeUtil.getFormattedAmountMoneyNoDec(StringUtil.formatKMBToDouble(temp[2])).replace(",", "") + "|" + temp[0] + "|" + BS + "|" + i + "|" + temp[1]);
                 if ( i != single.length - 1)
                     finStr += "#";
             }

@@ -27,7 +27,7 @@ import com.dorravio.android.talrotia.R;
 import com.dorravio.android.talrotia.login.util.LoginUtil;
 import com.dorravio.android.talrotia.screen.quote.parts.chart.QuoteDralaNixFrag;
 import com.dorravio.android.talrotia.screen.trade.TalroTiaGatewayReturnCodeMapping;
-import com.dorravio.android.talrotia.screen.trade.TradeApi;
+import com.dorravio.android.talrotia.screen.trade.TradeOrderRequests;
 import com.dorravio.android.talrotia.setting.level_two.SettingHelper;
 import com.dorravio.android.talrotia.us.UsMarketStatus;
 import com.dorravio.android.talrotia.util.CodeSearch;
@@ -68,12 +68,12 @@ import app.request2.StockRequests;
 import app.sort.MarketCodes;
 import app.sort.TradeMainFragment;
 import app.sort.TradeRestorableFragment;
-import app.sort.TradeUtils;
+import com.dorravio.android.talrotia.screen.trade.TradeUtil;
 import helpers.DialogStatusBarThemer;
 import helpers.LoginHelper;
-import model.StockInfo;
+import app.stock.StockInfo;
 import app.quote2.QuoteItem;
-import settings.AutoRefreshSettings;
+import app.serverconfig.ServerConfig;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -236,7 +236,7 @@ public class UsTradeTicketFragment extends QuoteIntegrate implements OrderKeypad
 		qtyEdit.clearFocus();
 
 		//default
-		if (TradeUtils.isEmpty(condition) || TradeUtils.isEmpty(conditionPrice)) {
+		if (TradeUtil.isEmpty(condition) || TradeUtil.isEmpty(conditionPrice)) {
 			conditionSpinner.setSelect(0);
 			return;
 		}
@@ -373,7 +373,7 @@ public class UsTradeTicketFragment extends QuoteIntegrate implements OrderKeypad
 		if (confirmDialog != null && confirmDialog.isShowing()) {
 			return;
 		}
-		TradeUtils.dismissProgressDialog();
+		TradeUtil.dismissProgressDialog();
 		Activity ctx = getActivity();
 		if (ctx == null) return;
 
@@ -389,7 +389,7 @@ public class UsTradeTicketFragment extends QuoteIntegrate implements OrderKeypad
 
 				String orderType = ctx.getString(R.string.order_type_L);
 
-				String code = TradeUtils.getUSIBCode(stockCode);
+				String code = TradeUtil.getUSIBCode(stockCode);
 				String displayCode = null;
 				if (codeText != null)
 					displayCode = codeText.getText().toString();
@@ -469,13 +469,13 @@ public class UsTradeTicketFragment extends QuoteIntegrate implements OrderKeypad
 		// Buy and sell maximums are asked for separately, and each reply fills its own side of the
 		// lot selector. A reply of zero or one that cannot be parsed leaves that side empty. The
 		// price is sent without grouping commas.
-		TradeApi.sendMaxQtyRequest(new Response.Listener<String>() {
+		TradeOrderRequests.sendMaxQtyRequest(new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				double qty = 0;
 				try {
 					JSONObject jsonObject = new JSONObject(response);
-					qty = TradeUtils.parseDouble(jsonObject.optString("max_qty"),0);
+					qty = TradeUtil.parseDouble(jsonObject.optString("max_qty"),0);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -485,16 +485,16 @@ public class UsTradeTicketFragment extends QuoteIntegrate implements OrderKeypad
 				}
 			}
 		}, null, LoginUtil.getValue("sessionId"),
-				"B", "US", TradeUtils.getUSIBCode(code),
+				"B", "US", TradeUtil.getUSIBCode(code),
 				price, "");
 
-		TradeApi.sendMaxQtyRequest(new Response.Listener<String>() {
+		TradeOrderRequests.sendMaxQtyRequest(new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				double qty = 0;
 				try {
 					JSONObject jsonObject = new JSONObject(response);
-					qty = TradeUtils.parseDouble(jsonObject.optString("max_qty"),0);
+					qty = TradeUtil.parseDouble(jsonObject.optString("max_qty"),0);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -505,7 +505,7 @@ public class UsTradeTicketFragment extends QuoteIntegrate implements OrderKeypad
 			}
 		}, null, LoginUtil.getValue("sessionId"),
 				"S", "US",
-				TradeUtils.getUSIBCode(code), price, "");
+				TradeUtil.getUSIBCode(code), price, "");
 	}
 
 	/**
@@ -629,7 +629,7 @@ public class UsTradeTicketFragment extends QuoteIntegrate implements OrderKeypad
 				return;
 			priceTypeSpinner.setSelect(0);
 			double price = getPrice(priceEdit);
-			price = TradeUtils.getUSPriceDown(price);
+			price = TradeUtil.getUSPriceDown(price);
 			setTextAndCursor(priceEdit, formatPrice(price));
 		});
 	}
@@ -641,15 +641,15 @@ public class UsTradeTicketFragment extends QuoteIntegrate implements OrderKeypad
 				return;
 			priceTypeSpinner.setSelect(0);
 			double price = getPrice(priceEdit);
-			price = TradeUtils.getUSPriceUp(price);
+			price = TradeUtil.getUSPriceUp(price);
 
 			setTextAndCursor(priceEdit, formatPrice(price));
 		});
 	}
 
 	private void sendAPIModifyOrderRequest(String refNumber, String side, double price, int qty) {
-		TradeApi.sendAPIModifyOrder(response -> updateModifyOrder(response),
-				error -> TradeUtils.showNetErrorMsg(), LoginUtil.getValue("sessionId"),
+		TradeOrderRequests.sendAPIModifyOrder(response -> updateModifyOrder(response),
+				error -> TradeUtil.showNetErrorMsg(), LoginUtil.getValue("sessionId"),
 				refNumber == null ? "" : refNumber, side, price, qty);
 	}
 
@@ -658,7 +658,7 @@ public class UsTradeTicketFragment extends QuoteIntegrate implements OrderKeypad
 	 * reference number unless the reply carries one.
 	 */
 	public void updateModifyOrder(String result) {
-		if (TradeUtils.isIgnoreFreqMsg(result)) {
+		if (TradeUtil.isIgnoreFreqMsg(result)) {
 			result = "{\"errorCode\":\"RTN00001\",\"errorMessage\":\"\"}";
 		}
 		Resources resource = rootView.getResources();
@@ -670,8 +670,8 @@ public class UsTradeTicketFragment extends QuoteIntegrate implements OrderKeypad
 		// Parsing is skipped only when the result is the literal "RTN00001". A frequency-limit
 		// message has already been turned into a JSON result carrying that code.
 		if (!result.equals("RTN00001")) {
-			if (TradeUtils.isJSON(result)) {
-				map = TradeUtils.getJSONData(result);
+			if (TradeUtil.isJSON(result)) {
+				map = TradeUtil.getJSONData(result);
 				// A returnCode counts only when refNum comes with it. Otherwise the result becomes
 				// RTN00002.
 				if (map.containsKey("returnCode")) {
@@ -695,7 +695,7 @@ public class UsTradeTicketFragment extends QuoteIntegrate implements OrderKeypad
 			} else {
 				// A delimited result holds either the code alone or the code followed by the
 				// reference number.
-				String[] returnArray = TradeUtils.getDELIMData(result);
+				String[] returnArray = TradeUtil.getDELIMData(result);
 				if (returnArray.length == 1) {
 					returnCode = returnArray[0];
 				} else {
@@ -713,11 +713,11 @@ public class UsTradeTicketFragment extends QuoteIntegrate implements OrderKeypad
 			title = resource.getText(R.string.modOrd_change_fail).toString();
 			msg = errorMessage;
 			try {
-				msg = TradeUtils.turnUnicode(errorMessage);
+				msg = TradeUtil.turnUnicode(errorMessage);
 			} catch (Exception e) {
 			}
 
-			if (TradeUtils.isEmpty(msg)) {
+			if (TradeUtil.isEmpty(msg)) {
 				msg = TalroTiaGatewayReturnCodeMapping.getString(resource, returnCode);
 			}
 		}
@@ -728,11 +728,11 @@ public class UsTradeTicketFragment extends QuoteIntegrate implements OrderKeypad
 		// RTN00003 is session expiry. It shows the shared session message instead of the result
 		// dialog.
 		if (returnCode.equals("RTN00003")) {
-			TradeUtils.showSessionExpiredMsg();
+			TradeUtil.showSessionExpiredMsg();
 		} else {
 			TradeMsgDialog tradeMsgDialog = new TradeMsgDialog(0);
 			tradeMsgDialog.setTitle(title);
-			TradeUtils.dismissProgressDialog();
+			TradeUtil.dismissProgressDialog();
 			tradeMsgDialog.showMsg(msg);
 			tradeMsgDialog.setConfirmListener(new TradeMsgDialog.ConfirmListener() {
 				@Override
@@ -755,7 +755,7 @@ public class UsTradeTicketFragment extends QuoteIntegrate implements OrderKeypad
 			if (StringUtil.isEmpty(stockCode))
 				return;
 			int qty = getQty();
-			qty = TradeUtils.getQtyDown(qty, stockInfo.getLotSize());
+			qty = TradeUtil.getQtyDown(qty, stockInfo.getLotSize());
 			setTextAndCursor(qtyEdit, qtyFormat.format(qty));
 		});
 	}
@@ -766,7 +766,7 @@ public class UsTradeTicketFragment extends QuoteIntegrate implements OrderKeypad
 			if (StringUtil.isEmpty(stockCode))
 				return;
 			int qty = getQty();
-			qty = TradeUtils.getQtyUp(qty, stockInfo.getLotSize());
+			qty = TradeUtil.getQtyUp(qty, stockInfo.getLotSize());
 			setTextAndCursor(qtyEdit, qtyFormat.format(qty));
 		});
 	}
@@ -778,7 +778,7 @@ public class UsTradeTicketFragment extends QuoteIntegrate implements OrderKeypad
 		TextView remark = rootView.findViewById(R.id.remark_us);
 		AuxiliaryUtil.setTextSize(remark, 14);
 		if (!StringUtil.isEmpty(stockCode))
-			codeText.setText(TradeUtils.getUSIBCode(stockCode));
+			codeText.setText(TradeUtil.getUSIBCode(stockCode));
 
 		if (source == 2003) {
 			AuxiliaryUtil.setBackgroundDrawable(codeText, AuxiliaryUtil.getDrawable(R.drawable.com_talrotia_trade_disable_edittext));
@@ -802,7 +802,7 @@ public class UsTradeTicketFragment extends QuoteIntegrate implements OrderKeypad
 		nominalText.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (!TradeUtils.isEmpty(nominalText.getText())) {
+				if (!TradeUtil.isEmpty(nominalText.getText())) {
 					setPriceWithLot(nominalText.getText());
 					priceTypeSpinner.setSelect(0);
 				}
@@ -829,7 +829,7 @@ public class UsTradeTicketFragment extends QuoteIntegrate implements OrderKeypad
 		askLabel = rootView.findViewById(R.id.ask_text);
 		bidPriceText = rootView.findViewById(R.id.bid_price);
 		bidPriceText.setOnClickListener(v -> {
-			if (!TradeUtils.isEmpty(bidPriceText.getText())) {
+			if (!TradeUtil.isEmpty(bidPriceText.getText())) {
 				setPriceWithLot(bidPriceText.getText());
 				priceTypeSpinner.setSelect(0);
 			}
@@ -837,7 +837,7 @@ public class UsTradeTicketFragment extends QuoteIntegrate implements OrderKeypad
 		bidVolumeText = rootView.findViewById(R.id.bid_volume);
 		askPriceText = rootView.findViewById(R.id.ask_price);
 		askPriceText.setOnClickListener(v -> {
-			if (!TradeUtils.isEmpty(askPriceText.getText())) {
+			if (!TradeUtil.isEmpty(askPriceText.getText())) {
 				setPriceWithLot(askPriceText.getText());
 				priceTypeSpinner.setSelect(0);
 			}
@@ -928,8 +928,8 @@ public class UsTradeTicketFragment extends QuoteIntegrate implements OrderKeypad
 	}
 
 	private void sendNewOrderApi(String side, String code, String orderType, double price, int qty, String gtd, String exchCode, String eTrigger, String nLimitAdjust) {
-		TradeApi.sendAPINewOrder(response -> updateNewOrder(response),
-				error -> TradeUtils.showNetErrorMsg(), LoginUtil.getValue("sessionId"),
+		TradeOrderRequests.sendAPINewOrder(response -> updateNewOrder(response),
+				error -> TradeUtil.showNetErrorMsg(), LoginUtil.getValue("sessionId"),
 				side, code, orderType, price, qty, gtd, exchCode, eTrigger, nLimitAdjust);
 	}
 
@@ -980,7 +980,7 @@ public class UsTradeTicketFragment extends QuoteIntegrate implements OrderKeypad
 				// nominal updates keep filling the price.
 				if(!TextUtils.isEmpty(QuoteFormatter.getNominalText(st, prevClose))&&presetPrice==0&&priceAutoFill){
 					if(keypad!=null)
-						keypad.setNominal(TradeUtils.parseDouble(nominalText!=null?nominalText.getText():null,0));
+						keypad.setNominal(TradeUtil.parseDouble(nominalText!=null?nominalText.getText():null,0));
 					setTextAndCursor(priceEdit, QuoteFormatter.getNominalText(st, prevClose));
 				}
 			}
@@ -1247,7 +1247,7 @@ public class UsTradeTicketFragment extends QuoteIntegrate implements OrderKeypad
 			if (!prevStockCode.equals(this.stockCode)) {
 				resetForNewStock();
 			}
-			codeText.setText(TradeUtils.getUSIBCode(this.stockCode));
+			codeText.setText(TradeUtil.getUSIBCode(this.stockCode));
 			// The static bundle is rewritten only if one is already pending. A recreated fragment
 			// then opens on the newly chosen code instead of the saved one.
 			if (pendingArgs != null) {
@@ -1347,7 +1347,7 @@ public class UsTradeTicketFragment extends QuoteIntegrate implements OrderKeypad
 						if (qtyEdit != null) {
 							// The quantity defaults to one lot only when the field is empty and no
 							// preset quantity was given.
-							if (presetQty == 0&&TradeUtils.isEmpty(qtyEdit.getText().toString())) {
+							if (presetQty == 0&&TradeUtil.isEmpty(qtyEdit.getText().toString())) {
 								qtyEdit.setText(qtyFormat.format(stockInfo.getLotSize()));
 							}
 							updateTotalMoney();
@@ -1738,14 +1738,14 @@ public class UsTradeTicketFragment extends QuoteIntegrate implements OrderKeypad
 				// price selects 0 first to stop the overwrite.
 				switch (position) {
 					case 1:
-						if (nominalText != null && !TradeUtils.isEmpty(nominalText.getText())) {
+						if (nominalText != null && !TradeUtil.isEmpty(nominalText.getText())) {
 							setPriceWithLot(nominalText.getText());
 						} else {
 							clearInputFields();
 						}
 						break;
 					case 2:
-						if (bidPriceText != null && !TradeUtils.isEmpty(bidPriceText.getText())) {
+						if (bidPriceText != null && !TradeUtil.isEmpty(bidPriceText.getText())) {
 							setPriceWithLot(bidPriceText.getText());
 						} else {
 							clearInputFields();
@@ -1753,7 +1753,7 @@ public class UsTradeTicketFragment extends QuoteIntegrate implements OrderKeypad
 						break;
 
 					case 3:
-						if (askPriceText != null && !TradeUtils.isEmpty(askPriceText.getText())) {
+						if (askPriceText != null && !TradeUtil.isEmpty(askPriceText.getText())) {
 							setPriceWithLot(askPriceText.getText());
 						} else {
 							clearInputFields();
@@ -1787,7 +1787,7 @@ public class UsTradeTicketFragment extends QuoteIntegrate implements OrderKeypad
 					limitPriceEdit.setVisibility(View.INVISIBLE);
 				} else {
 					if (keypad != null)
-						keypad.setNominal(TradeUtils.parseDouble(nominalText.getText(), 0));
+						keypad.setNominal(TradeUtil.parseDouble(nominalText.getText(), 0));
 					// The trigger field becomes editable only outside modify mode. Position 0
 					// clears and hides it.
 					limitPriceEdit.setEnabled(source != 2003);
@@ -1905,13 +1905,13 @@ public class UsTradeTicketFragment extends QuoteIntegrate implements OrderKeypad
 
 		double price = getPrice(priceEdit);
 		if (price <= 0) {
-			TradeUtils.showToast(AuxiliaryUtil.getString(R.string.OrdTicket_invalid_price));
+			TradeUtil.showToast(AuxiliaryUtil.getString(R.string.OrdTicket_invalid_price));
 			return false;
 		}
 
 		int qty = getQty();
 		if (qty <= 0) {
-			TradeUtils.showToast(AuxiliaryUtil.getString(R.string.OrdTicket_invalid_qty));
+			TradeUtil.showToast(AuxiliaryUtil.getString(R.string.OrdTicket_invalid_qty));
 			return false;
 		}
 
@@ -1925,7 +1925,7 @@ public class UsTradeTicketFragment extends QuoteIntegrate implements OrderKeypad
 	public double getPrice(EditText editText) {
 		if (editText == null) return 0;
 		String priceStr = editText.getText().toString();
-		if (TradeUtils.isEmpty(priceStr)) priceStr = "0.000";
+		if (TradeUtil.isEmpty(priceStr)) priceStr = "0.000";
 		try {
 			return priceFormat3.parse(priceStr).doubleValue();
 		} catch (ParseException e) {
@@ -1941,7 +1941,7 @@ public class UsTradeTicketFragment extends QuoteIntegrate implements OrderKeypad
 	public double getPriceNoFormat(EditText editText) {
 		if (editText == null) return 0;
 		String priceStr = editText.getText().toString();
-		if (TradeUtils.isEmpty(priceStr)) priceStr = "0.000";
+		if (TradeUtil.isEmpty(priceStr)) priceStr = "0.000";
 		try {
 			return Double.valueOf(priceStr.replace(",", ""));
 		} catch (Exception e) {
@@ -1990,7 +1990,7 @@ public class UsTradeTicketFragment extends QuoteIntegrate implements OrderKeypad
 				nLimitAdjust = "";
 			}
 		}
-		TradeApi.sendAPINewOrder(new Response.Listener<String>() {
+		TradeOrderRequests.sendAPINewOrder(new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				updateNewOrder(response);
@@ -1998,10 +1998,10 @@ public class UsTradeTicketFragment extends QuoteIntegrate implements OrderKeypad
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				TradeUtils.showNetErrorMsg();
+				TradeUtil.showNetErrorMsg();
 			}
 		}, sessionId,
-				side, TradeUtils.getUSIBCode(stockCode), "PL", getPriceNoFormat(priceEdit),
+				side, TradeUtil.getUSIBCode(stockCode), "PL", getPriceNoFormat(priceEdit),
 				getQty(), goodTilDate, "US", eTrigger, nLimitAdjust);
 	}
 
@@ -2010,7 +2010,7 @@ public class UsTradeTicketFragment extends QuoteIntegrate implements OrderKeypad
 	 * code mapping supplies it.
 	 */
 	public void updateNewOrder(String result) {
-		if (TradeUtils.isIgnoreFreqMsg(result)) {
+		if (TradeUtil.isIgnoreFreqMsg(result)) {
 			result = "{\"errorCode\":\"RTN00001\",\"errorMessage\":\"\"}";
 		}
 		Resources resource = AuxiliaryUtil.getGlobalResources();
@@ -2021,8 +2021,8 @@ public class UsTradeTicketFragment extends QuoteIntegrate implements OrderKeypad
 		String dtdcStockCode = "";
 
 		if (!result.equals("RTN00001")) {
-			if (TradeUtils.isJSON(result)) {
-				map = TradeUtils.getJSONData(result);
+			if (TradeUtil.isJSON(result)) {
+				map = TradeUtil.getJSONData(result);
 				if (map.containsKey("returnCode")) {
 					if (map.containsKey("refNum")) {
 						returnCode = (String) map.get("returnCode");
@@ -2047,7 +2047,7 @@ public class UsTradeTicketFragment extends QuoteIntegrate implements OrderKeypad
 			} else {
 				// A delimited result holds one or two fields. Any other count is treated as
 				// RTN00002.
-				String[] returnArray = TradeUtils.getDELIMData(result);
+				String[] returnArray = TradeUtil.getDELIMData(result);
 				if (returnArray.length == 1) {
 					returnCode = returnArray[0];
 				} else if (returnArray.length == 2) {
@@ -2071,13 +2071,13 @@ public class UsTradeTicketFragment extends QuoteIntegrate implements OrderKeypad
 					replace("stockCode", stockCode).replaceAll("/", " ");
 			TradeMsgDialog tradeDTDCDialog = new TradeMsgDialog(1);
 			tradeDTDCDialog.setTitle(AuxiliaryUtil.getString(R.string.stock_transfer));
-			TradeUtils.dismissProgressDialog();
+			TradeUtil.dismissProgressDialog();
 			tradeDTDCDialog.showMsg(value);
 			tradeDTDCDialog.setConfirmListener(new TradeMsgDialog.ConfirmListener() {
 				@Override
 				public void doConfirm() { // 确认发新单
-					TradeApi.clickNewOrderButtonHandle();
-					TradeUtils.showProgressDialog(); // 显示进度条
+					TradeOrderRequests.clickNewOrderButtonHandle();
+					TradeUtil.showProgressDialog(); // 显示进度条
 					sendAPINewOrderRequest();
 				}
 			});
@@ -2099,16 +2099,16 @@ public class UsTradeTicketFragment extends QuoteIntegrate implements OrderKeypad
 				title = resource.getText(R.string.new_order_remind).toString();
 				Logger2.w("errorMsg %s", result);
 				try {
-					errorMessage = TradeUtils.turnUnicode(errorMessage);
+					errorMessage = TradeUtil.turnUnicode(errorMessage);
 				} catch (Exception e) {
 				}
 
-				if (TradeUtils.isEmpty(errorMessage)) {
+				if (TradeUtil.isEmpty(errorMessage)) {
 					msg = TalroTiaGatewayReturnCodeMapping.getString(resource, returnCode);
 				} else {
 					msg = errorMessage;
 				}
-				msg = TradeUtils.turnNewline(msg);
+				msg = TradeUtil.turnNewline(msg);
 			}
 
 			// The reference number is appended whenever one came back. This holds even on failure,
@@ -2119,7 +2119,7 @@ public class UsTradeTicketFragment extends QuoteIntegrate implements OrderKeypad
 
 			TradeMsgDialog tradeMsgDialog = new TradeMsgDialog(0);
 			tradeMsgDialog.setTitle(title);
-			TradeUtils.dismissProgressDialog();
+			TradeUtil.dismissProgressDialog();
 			tradeMsgDialog.showMsg(msg);
 			tradeMsgDialog.setConfirmListener(new TradeMsgDialog.ConfirmListener() {
 				@Override
@@ -2226,7 +2226,7 @@ public class UsTradeTicketFragment extends QuoteIntegrate implements OrderKeypad
 		if (priceEdit != null && !TextUtils.isEmpty(price)) {
 			setTextAndCursor(priceEdit, price);
 		}
-		if (qtyEdit != null && 0 == TradeUtils.parseDouble(qtyEdit.getText().toString().replace(",", ""), 0)) {
+		if (qtyEdit != null && 0 == TradeUtil.parseDouble(qtyEdit.getText().toString().replace(",", ""), 0)) {
 			qtyEdit.setText(qtyFormat.format(stockInfo.getLotSize()));
 			updateTotalMoney();
 		}
@@ -2251,7 +2251,7 @@ public class UsTradeTicketFragment extends QuoteIntegrate implements OrderKeypad
 						block.invoke("");
 						return;
 					}
-					boolean showRemarkDisabled = AutoRefreshSettings.isShowUSOrderPrePostRemark();
+					boolean showRemarkDisabled = ServerConfig.isShowUSOrderPrePostRemark();
 					String message = showRemarkDisabled
 							? AuxiliaryUtil.getString(R.string.us_order_allow_prepost_remark)
 							: AuxiliaryUtil.getString(R.string.us_order_core_remark);

@@ -18,7 +18,7 @@ import com.dorravio.android.talrotia.R;
 import com.dorravio.android.talrotia.login.util.LoginUtil;
 import com.dorravio.android.talrotia.screen.trade.TalroTiaGatewayReturnCodeMapping;
 import com.dorravio.android.talrotia.screen.trade.TradeAPIKT;
-import com.dorravio.android.talrotia.screen.trade.TradeApi;
+import com.dorravio.android.talrotia.screen.trade.TradeOrderRequests;
 import com.talrotia.library.android.util.AnalyticsUtils;
 import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.components.MyListViewItemNoMove;
@@ -44,7 +44,7 @@ import app.fennelix.StockListParser;
 import app.quote3.QuoteFormatter;
 import app.request2.StockRequests;
 import app.sort.SortHeaderFragment;
-import app.sort.TradeUtils;
+import com.dorravio.android.talrotia.screen.trade.TradeUtil;
 import fennelix.request.FenneLixRequests;
 import logging.Logger2;
 import account.LoginHelper;
@@ -52,7 +52,7 @@ import ui.dialog.BaseMessageDialog;
 import ui.orderbook.OrderBookAdapter;
 import ui.orderbook.OrderBookAdapter.OrderActionListener;
 import market.UsCodeUtils;
-import settings.AutoRefreshSettings;
+import app.serverconfig.ServerConfig;
 import model.OrderBookItem;
 
 import kotlin.Unit;
@@ -116,7 +116,7 @@ public class OrderStatusFragment extends SortHeaderFragment implements OrderActi
     private void loadStockNames() {
         codes.clear();
         for (OrderBookItem item : allOrders) {
-            final String stockCode = TradeUtils.trimStockCode(item.getStockCode());
+            final String stockCode = TradeUtil.trimStockCode(item.getStockCode());
             final String exchangeCode = item.getExchangeCode();
             // Names are requested only for SZ-A, SH-A, HKEX and PRE-IPO codes, each code once. The
             // trimmed code is the key matched against the reply.
@@ -141,13 +141,13 @@ public class OrderStatusFragment extends SortHeaderFragment implements OrderActi
                                 // A name is applied only when it is non-empty and the order's
                                 // exchange is not in the global exchange list. Those orders keep
                                 // the name from the order book.
-                                if (TradeUtils.trimStockCode(filteredOrders.get(j).getStockCode()).equals(stockCode) && (!TradeUtils.isEmpty(stockName) && !LoginUtil.getGlobalExchangeCodeList().contains(filteredOrders.get(j).getExchangeCode()))) {
+                                if (TradeUtil.trimStockCode(filteredOrders.get(j).getStockCode()).equals(stockCode) && (!TradeUtil.isEmpty(stockName) && !LoginUtil.getGlobalExchangeCodeList().contains(filteredOrders.get(j).getExchangeCode()))) {
                                     filteredOrders.get(j).setStockName(stockName);
                                 }
                             }
 
                             for (int k = 0; k < allOrders.size(); k++) {
-                                if (TradeUtils.trimStockCode(allOrders.get(k).getStockCode()).equals(stockCode) && (!TradeUtils.isEmpty(stockName) && !LoginUtil.getGlobalExchangeCodeList().contains(allOrders.get(k).getExchangeCode()))) {
+                                if (TradeUtil.trimStockCode(allOrders.get(k).getStockCode()).equals(stockCode) && (!TradeUtil.isEmpty(stockName) && !LoginUtil.getGlobalExchangeCodeList().contains(allOrders.get(k).getExchangeCode()))) {
                                     allOrders.get(k).setStockName(stockName);
                                 }
                             }
@@ -183,8 +183,8 @@ public class OrderStatusFragment extends SortHeaderFragment implements OrderActi
      * one full interval, not immediately.
      */
     private void startAutoRefresh() {
-        if (AutoRefreshSettings.isEnableTradeAutoRefresh()) {
-            final long autoRefreshMillis = AutoRefreshSettings.getAutoRefreshIntervalForTradeInMillisecond();
+        if (ServerConfig.isEnableTradeAutoRefresh()) {
+            final long autoRefreshMillis = ServerConfig.getAutoRefreshIntervalForTradeInMillisecond();
             stopAutoRefresh();
             Logger2.i("autoRefresh startAutoRefresh with %s ms", autoRefreshMillis);
             refreshTimer = new Timer(true);
@@ -287,7 +287,7 @@ public class OrderStatusFragment extends SortHeaderFragment implements OrderActi
 
     public final ArrayList<OrderBookItem> parseOrderBookList(String response) {
         final ArrayList<OrderBookItem> result = new ArrayList<>();
-        final ArrayList<HashMap<String, String>> jsonResults = TradeUtils.getJSONContect(response, "orderBookList");
+        final ArrayList<HashMap<String, String>> jsonResults = TradeUtil.getJSONContect(response, "orderBookList");
         double v;
         for (int index = 0; index < jsonResults.size(); index++) {
             final HashMap<String, String> jsonResult = jsonResults.get(index);
@@ -317,7 +317,7 @@ public class OrderStatusFragment extends SortHeaderFragment implements OrderActi
             double orderPrice = 0;
             if (jsonResult.containsKey("orderPrice")) {
 
-                v = TradeUtils.parseDouble(jsonResult.get("orderPrice"), 0);
+                v = TradeUtil.parseDouble(jsonResult.get("orderPrice"), 0);
                 orderPrice = v;
             }
             quote.setOrderPrice(orderPrice);
@@ -325,20 +325,20 @@ public class OrderStatusFragment extends SortHeaderFragment implements OrderActi
             // previous field's value. avgExePrice is set only when present.
             v = 0;
             if (jsonResult.containsKey("orderQty")) {
-                v = TradeUtils.parseDouble(jsonResult.get("orderQty"), 0);
+                v = TradeUtil.parseDouble(jsonResult.get("orderQty"), 0);
             }
             // Quantity is truncated to int here, but amount below uses the double. "400.7" stores
             // qty 400 while amount uses 400.7.
             quote.setOrderQty((int) v);
             final double orderQty = v;
             if (jsonResult.containsKey("avgExePrice")) {
-                v = TradeUtils.parseDouble(jsonResult.get("avgExePrice"), 0);
+                v = TradeUtil.parseDouble(jsonResult.get("avgExePrice"), 0);
                 quote.setAvgExePrice(v);
             }
 
             v = 0;
             if (jsonResult.containsKey("exeQty")) {
-                v = TradeUtils.parseDouble(jsonResult.get("exeQty"), 0);
+                v = TradeUtil.parseDouble(jsonResult.get("exeQty"), 0);
             }
             quote.setExeQty((int) v);
             if (jsonResult.containsKey("status"))
@@ -357,7 +357,7 @@ public class OrderStatusFragment extends SortHeaderFragment implements OrderActi
                 quote.setRefNumber(jsonResult.get("refNumber"));
             if (jsonResult.containsKey("holdReleaseCondition")) {
                 String holdCondition = jsonResult.get("holdReleaseCondition");
-                if (TradeUtils.isEmpty(holdCondition)) {
+                if (TradeUtil.isEmpty(holdCondition)) {
                     quote.setCondition(holdCondition);
                 } else {
                     try {
@@ -368,11 +368,11 @@ public class OrderStatusFragment extends SortHeaderFragment implements OrderActi
                         // before cons[1] throws, so the price stays unset.
                         if (holdCondition.contains("DT")) {
                             quote.setCondition("DT");
-                            quote.setConditionPrice(TradeUtils.getFormattedMoney(cons[1]));
+                            quote.setConditionPrice(TradeUtil.getFormattedMoney(cons[1]));
                         }
                         if (holdCondition.contains("UT")) {
                             quote.setCondition("UT");
-                            quote.setConditionPrice(TradeUtils.getFormattedMoney(cons[1]));
+                            quote.setConditionPrice(TradeUtil.getFormattedMoney(cons[1]));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -416,12 +416,12 @@ public class OrderStatusFragment extends SortHeaderFragment implements OrderActi
     }
 
     public final void cancelOrderRequest(Context ctx, OrderBookItem order) {
-    	TradeUtils.showProgressDialog();
-        TradeApi.sendAPICancelOrderRequest(response -> {
+    	TradeUtil.showProgressDialog();
+        TradeOrderRequests.sendAPICancelOrderRequest(response -> {
             handleCancelResponse(ctx, response);
         }, error -> {
-            TradeUtils.showNetErrorMsg();
-        }, sessionId, order.getRefNumber() , TradeUtils.getUSIBCode(order.getStockCode()));
+            TradeUtil.showNetErrorMsg();
+        }, sessionId, order.getRefNumber() , TradeUtil.getUSIBCode(order.getStockCode()));
     }
  	public final void requestOrderBook(Context ctx) {
         TradeAPIKT.TradeQuery.orderBook(
@@ -435,18 +435,18 @@ public class OrderStatusFragment extends SortHeaderFragment implements OrderActi
     }
 
     public final void handleCancelResponse(Context ctx, String response) {
-        TradeUtils.dismissProgressDialog();
+        TradeUtil.dismissProgressDialog();
         // A frequency-ignored reply is rewritten as an RTN00001 error, so it shows the failure
         // dialog with that code's text.
-        if (TradeUtils.isIgnoreFreqMsg(response)) {
+        if (TradeUtil.isIgnoreFreqMsg(response)) {
             response = "{\"errorCode\":\"RTN00001\",\"errorMessage\":\"\"}";
         }
         String refNo = null;
         returnCode = "RTN00001";
         if (response.equals("RTN00001")) {
 
-        } else if (TradeUtils.isJSON(response)) {
-            Map<String, Object> data = TradeUtils.getJSONData(response);
+        } else if (TradeUtil.isJSON(response)) {
+            Map<String, Object> data = TradeUtil.getJSONData(response);
             if (data.containsKey("returnCode")) {
                 if (data.containsKey("refNum")) {
                     returnCode = (String) data.get("returnCode");
@@ -462,7 +462,7 @@ public class OrderStatusFragment extends SortHeaderFragment implements OrderActi
         } else {
             // A delimited reply carries the return code first and, when present, the reference
             // number second.
-            String[] data = TradeUtils.getDELIMData(response);
+            String[] data = TradeUtil.getDELIMData(response);
             if (data.length == 1) {
                 returnCode = data[0];
             } else {
@@ -492,7 +492,7 @@ public class OrderStatusFragment extends SortHeaderFragment implements OrderActi
 					// to tab 3 (cancelled/rejected) and reloads the book so the cancelled order is
 					// visible.
 					if (returnCode.equals("RTN00003")) {
-					    TradeUtils.showSessionExpiredMsg();
+					    TradeUtil.showSessionExpiredMsg();
 					} else if (returnCode.equals("RTN00000")){
 	                    setTitleBG(3,false);
 	                    requestOrderBook(ctx);
@@ -508,7 +508,7 @@ public class OrderStatusFragment extends SortHeaderFragment implements OrderActi
      * shows an empty book with its error text.
      */
     public final void handleOrderBookResponse(Context ctx, String response) {
-        if (TradeUtils.isIgnoreFreqMsg(response)) {
+        if (TradeUtil.isIgnoreFreqMsg(response)) {
             if (!allOrders.isEmpty()) {
             	sortPending = true;
                 sendSortRequest();
@@ -525,14 +525,14 @@ public class OrderStatusFragment extends SortHeaderFragment implements OrderActi
         // totalRecord becomes RTN00002.
         returnCode = "RTN00001";
         if (response.equals("RTN00001")) {
-        } else if (TradeUtils.isJSON(response)) {
-            Map<String, Object> data = TradeUtils.getJSONData(response);
+        } else if (TradeUtil.isJSON(response)) {
+            Map<String, Object> data = TradeUtil.getJSONData(response);
             if (data.containsKey("returnCode")) {
                 if (data.containsKey("totalRecord")) {
                     returnCode = (String) data.get("returnCode");
                     // orderBookList is parsed only when totalRecord is above zero. A zero or
                     // unparsable count leaves allOrders empty even if a list is present.
-                    if (TradeUtils.parseToInt((String) data.get("totalRecord")) > 0) {
+                    if (TradeUtil.parseToInt((String) data.get("totalRecord")) > 0) {
                         if (data.containsKey("orderBookList")) {
                             allOrders = parseOrderBookList(response);
                         }
@@ -556,7 +556,7 @@ public class OrderStatusFragment extends SortHeaderFragment implements OrderActi
         } else {
             errorText = TalroTiaGatewayReturnCodeMapping.getString(ctx, returnCode);
             if ("RTN00003".equals(returnCode)) {
-                TradeUtils.showSessionExpiredMsg();
+                TradeUtil.showSessionExpiredMsg();
             }
         }
         filterOrdersByStatus();
@@ -595,7 +595,7 @@ public class OrderStatusFragment extends SortHeaderFragment implements OrderActi
     public void cancelOrder(final OrderBookItem quote) {
     	// Any progress dialog still showing is closed before the confirm dialog opens. The cancel
     	// itself is sent only from the confirm button.
-    	TradeUtils.dismissProgressDialog();
+    	TradeUtil.dismissProgressDialog();
         final Context ctx = getContext();
         if (ctx == null) {
             return;
@@ -620,9 +620,9 @@ public class OrderStatusFragment extends SortHeaderFragment implements OrderActi
             ArrayList<String> codeList = new ArrayList<>();
             // Numeric codes are normalised through int, so "00700" becomes "700". Non-numeric
             // codes such as "SH.600000" are passed unchanged.
-            if(TradeUtils.parseToInt(stockCode,0)>0){
-                codeList.add(""+TradeUtils.parseToInt(stockCode,0));
-                QuoteFormatter.InitQuoteData(codeList, ""+TradeUtils.parseToInt(stockCode,0));
+            if(TradeUtil.parseToInt(stockCode,0)>0){
+                codeList.add(""+TradeUtil.parseToInt(stockCode,0));
+                QuoteFormatter.InitQuoteData(codeList, ""+TradeUtil.parseToInt(stockCode,0));
             }else{
                 codeList.add(stockCode);
                 QuoteFormatter.InitQuoteData(codeList, stockCode);
@@ -640,9 +640,9 @@ public class OrderStatusFragment extends SortHeaderFragment implements OrderActi
 					AnalyticsUtils.startCommonAct(12223);
 	        	} else {
 	        		ArrayList<String> codeList = new ArrayList<>();
-	            	if(TradeUtils.parseToInt(stockCode,0)>0){
-		                codeList.add(""+TradeUtils.parseToInt(stockCode,0));
-		                QuoteFormatter.InitQuoteData(codeList, ""+TradeUtils.parseToInt(stockCode,0));
+	            	if(TradeUtil.parseToInt(stockCode,0)>0){
+		                codeList.add(""+TradeUtil.parseToInt(stockCode,0));
+		                QuoteFormatter.InitQuoteData(codeList, ""+TradeUtil.parseToInt(stockCode,0));
 			            AnalyticsUtils.startCommonAct(1);
 			        }
 	        	}
@@ -660,7 +660,7 @@ public class OrderStatusFragment extends SortHeaderFragment implements OrderActi
         bundle.putInt("QTY", selectedOrder.getOrderQty());
         bundle.putString("QUEUE_TYPE", selectedOrder.getQueueType());
         bundle.putString("REF_NO", selectedOrder.getRefNumber());
-        bundle.putString("GTD", TradeUtils.getHistDateFromStoreDate(selectedOrder.getGoodTillDate()));
+        bundle.putString("GTD", TradeUtil.getHistDateFromStoreDate(selectedOrder.getGoodTillDate()));
         bundle.putString("EXChangeCode", selectedOrder.getExchangeCode());
         bundle.putString("Condition", selectedOrder.getCondition());
         bundle.putString("ConditionPrice", selectedOrder.getConditionPrice());

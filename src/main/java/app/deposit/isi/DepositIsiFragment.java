@@ -40,7 +40,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
 import spinner.PayMethodAdapter;
-import app.sort.TradeUtils;
+import com.dorravio.android.talrotia.screen.trade.TradeUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -147,7 +147,7 @@ public class DepositIsiFragment extends RefreshContentFragment {
                         // double, such as empty text or "1,000", is left unchanged.
                         if (!hasFocus) {
                             try {
-                                payAmtField.setText(String.valueOf(TradeUtils.getFormattedIpoPercent(Double.valueOf(payAmtField.getText().toString()))));
+                                payAmtField.setText(String.valueOf(TradeUtil.getFormattedIpoPercent(Double.valueOf(payAmtField.getText().toString()))));
                             } catch (Exception ex) {
                             }
                         }

@@ -25,7 +25,7 @@ import com.talrotia.library.external.utils.AuxiliaryUtil;
 
 import logging.Logger2;
 
-import app.sort.TradeUtils;
+import com.dorravio.android.talrotia.screen.trade.TradeUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,7 +42,7 @@ public class CashTransferView extends FrameLayout {
                     // into the amount box. For example, "HKD 1,234.50" becomes "1234.50". A text
                     // that still fails to format leaves the input unchanged.
                     String amountInputValue = ((AppCompatTextView) v).getText().toString().replaceAll("[a-zA-Z ]", "").replace(",", "");
-                    amountInput.setText(TradeUtils.getFormattedIpoPercent(amountInputValue));
+                    amountInput.setText(TradeUtil.getFormattedIpoPercent(amountInputValue));
                 } catch (Exception ignored) {
                 }
             }
@@ -312,15 +312,15 @@ public class CashTransferView extends FrameLayout {
         }
         if (accountValueText != null) {
             accountValueText.setEnabled(currencyBal != null);
-            accountValueText.setText(TradeUtils.getFormattedIpoPercent(balance));
+            accountValueText.setText(TradeUtil.getFormattedIpoPercent(balance));
         }
         if (exchangeText != null) {
             exchangeText.setEnabled(currencyBal != null);
-            exchangeText.setText(TradeUtils.getFormattedIpoPercent(exchangeAmount));
+            exchangeText.setText(TradeUtil.getFormattedIpoPercent(exchangeAmount));
         }
         if (receiveText != null) {
             receiveText.setEnabled(currencyBal != null);
-            receiveText.setText(TradeUtils.getFormattedIpoPercent(canReceiveAmount));
+            receiveText.setText(TradeUtil.getFormattedIpoPercent(canReceiveAmount));
         }
     }
 
@@ -343,7 +343,7 @@ public class CashTransferView extends FrameLayout {
                             // On focus loss the typed amount is reformatted with commas removed
                             // first. Non-numeric or empty text throws and is left as typed. The
                             // setText here also fires amountWatcher.
-                            amountInput.setText(String.valueOf(TradeUtils.getFormattedIpoPercent(Double.valueOf(amountInput.getText().toString().replace(",", "")).doubleValue())));
+                            amountInput.setText(String.valueOf(TradeUtil.getFormattedIpoPercent(Double.valueOf(amountInput.getText().toString().replace(",", "")).doubleValue())));
                         } catch (Exception ignored) {
                         }
                     }

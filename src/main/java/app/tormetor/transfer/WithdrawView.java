@@ -33,7 +33,7 @@ import com.talrotia.library.external.utils.SettingLibHelper;
 import com.talrotia.library.mq.bs.BSWebAPILanding;
 
 import app.menu2.AccountState;
-import app.sort.TradeUtils;
+import com.dorravio.android.talrotia.screen.trade.TradeUtil;
 import logging.Logger2;
 import adapter.CashBalAdapter;
 import adapter.WithdrawMethodAdapter;
@@ -113,7 +113,7 @@ public class WithdrawView extends FrameLayout {
                             .replace(",", "");
                     // If formatting throws, the amount keeps its old text, but the details are
                     // still refreshed below.
-                    amountText.setText(TradeUtils.getFormattedIpoPercent(value));
+                    amountText.setText(TradeUtil.getFormattedIpoPercent(value));
                 } catch (Exception ignore) {
                 }
 
@@ -348,7 +348,7 @@ public class WithdrawView extends FrameLayout {
                     if (!hasFocus) {
                         try {
                             double d = Double.valueOf(amountText.getText().toString().replace(",", ""));
-                            amountText.setText(String.valueOf(TradeUtils.getFormattedIpoPercent(d)));
+                            amountText.setText(String.valueOf(TradeUtil.getFormattedIpoPercent(d)));
                         } catch (Exception e) {//do nothing
                         }
                     }
@@ -500,7 +500,7 @@ public class WithdrawView extends FrameLayout {
                         try {
                             // A missing balance or a formatting failure leaves the field blank
                             // instead of keeping the previous currency's figure.
-                            accvalue = TradeUtils.getFormattedIpoPercent(cash.getBal().doubleValue());
+                            accvalue = TradeUtil.getFormattedIpoPercent(cash.getBal().doubleValue());
                         } catch (Exception e) {
                             // do nothing
                         }
@@ -509,7 +509,7 @@ public class WithdrawView extends FrameLayout {
                     if (ledgerBal != null) {
                         String ledger = null;
                         try {
-                            ledger = TradeUtils.getFormattedIpoPercent(cash.getLedgerBal().doubleValue());
+                            ledger = TradeUtil.getFormattedIpoPercent(cash.getLedgerBal().doubleValue());
                         } catch (Exception e) {
                             // do nothing
                         }
@@ -519,7 +519,7 @@ public class WithdrawView extends FrameLayout {
                         String exchange = null;
                         try {
                             // This field shows the maximum transfer, not a rate.
-                            exchange = TradeUtils.getFormattedIpoPercent(cash.getMaxTransfer().doubleValue());
+                            exchange = TradeUtil.getFormattedIpoPercent(cash.getMaxTransfer().doubleValue());
                         } catch (Exception e) {
                             // do nothing
                         }
@@ -529,7 +529,7 @@ public class WithdrawView extends FrameLayout {
                         String amount = null;
                         try {
                             // This field shows the maximum withdrawable amount.
-                            amount = TradeUtils.getFormattedIpoPercent(cash.getMaxOut().doubleValue());
+                            amount = TradeUtil.getFormattedIpoPercent(cash.getMaxOut().doubleValue());
                         } catch (Exception e) {
                             // do nothing
                         }

@@ -815,7 +815,7 @@ public class OrderStatusFragment extends TradeSortableFragment implements OrderS
     }
 
     private void requestOrderBook(Context context) {
-        TradeAPIKT.AccountApi.orderBook(response ->
+        TradeAPIKT.TradeQuery.orderBook(response ->
                         handleOrderBookResult(context, response),
                 StockViewHelper.newRequestErrorListener(true), sessionId);
         setRefreshCanClick();

@@ -13,7 +13,7 @@ import com.talrotia.library.android.request.RequestCommand
 import com.android.volley.Response
 import crypto.TextCipher
 import security.RootDetector
-import settings.AutoRefreshSettings
+import app.serverconfig.ServerConfig
 
 @Keep
 object TradeAPIKT {
@@ -65,7 +65,7 @@ object TradeAPIKT {
     /**
      * Plain concatenation, so the endpoint path must supply any separator after the domain.
      */
-    private fun getTradeURL(path: String) = "${AutoRefreshSettings.tradeDomain}$path"
+    private fun getTradeURL(path: String) = "${ServerConfig.tradeDomain}$path"
 
     private fun postRequest(responseListener: Response.Listener<String>?, errorListener: Response.ErrorListener?,url: String?, params: String?) {
         RequestCommand.send4StringRetrofit(responseListener, errorListener, url, params)
@@ -115,7 +115,7 @@ object TradeAPIKT {
                     password ?: "",
                     language ?: "",
                     DeviceInfo.getDeviceSecureUUID(context) ?: "",
-                    if (AutoRefreshSettings.is2FA()) "NO_SECOND_PWD" else secondPwdQuestionCode.turnUnicode() ?: "",
+                    if (ServerConfig.is2FA) "NO_SECOND_PWD" else secondPwdQuestionCode.turnUnicode() ?: "",
                     secondPwd ?: "",
                     "TALROTIA(ANDROID)" + if (RootDetector.isDeviceRooted) "[X]" else "",
                     timestamp ?: "",
@@ -204,7 +204,7 @@ object TradeAPIKT {
             // with the endpoint path appended directly.
             postRequest(
                 responseListener, errorListener,
-                "${domain.takeIf { it.isNotEmpty() } ?: AutoRefreshSettings.tradeDomain}${ServiceEndpoint.DeviceBindGenMasterDevicePasscode.url}",
+                "${domain.takeIf { it.isNotEmpty() } ?: ServerConfig.tradeDomain}${ServiceEndpoint.DeviceBindGenMasterDevicePasscode.url}",
                 formatParams(listOf(
                     loginId ?: "",
                     APP_ID,
@@ -258,7 +258,7 @@ object TradeAPIKT {
             // empty fields, matching the explicit ?: "" in the master-device call.
             postRequest(
                 responseListener, errorListener,
-                "${domain.takeIf { it.isNotEmpty() } ?: AutoRefreshSettings.tradeDomain}${ServiceEndpoint.DevicePendingActionRetrieval.url}",
+                "${domain.takeIf { it.isNotEmpty() } ?: ServerConfig.tradeDomain}${ServiceEndpoint.DevicePendingActionRetrieval.url}",
                 formatParams(listOf(
                     loginId,
                     APP_ID,
@@ -290,7 +290,7 @@ object TradeAPIKT {
             // A null isApproved is sent as "N", the same as false.
             postRequest(
                 responseListener, errorListener,
-                "${domain.takeIf { it.isNotEmpty() } ?: AutoRefreshSettings.tradeDomain}${ServiceEndpoint.DevicePendingActionApproval.url}",
+                "${domain.takeIf { it.isNotEmpty() } ?: ServerConfig.tradeDomain}${ServiceEndpoint.DevicePendingActionApproval.url}",
                 formatParams(listOf(
                     loginId,
                     APP_ID,
@@ -363,7 +363,7 @@ object TradeAPIKT {
                         sessionId: String?
         ) {
             postRequestWithSnackBar(responseListener, errorListener,
-                getTradeURL(ServiceEndpoint.AccountInfo2.url),
+                getTradeURL(ServiceEndpoint.AccountInfo.url),
                 formatParams(listOf(
                     sessionId), false))
         }

@@ -1,7 +1,7 @@
 package com.dorravio.android.talrotia.screen.trade;
 
 import app.serverconfig.ServerConfig;
-import url.ApiConstant;
+import app.url.ServiceEndpoint;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -62,7 +62,7 @@ public class TradeOrderRequests {
         requestKeyList.add(orderNo);
         requestKeyList.add(exchangeCode);
         String param = TradeUtil.forMatParam(requestKeyList);
-        String requestURL = ApiConstant.CancelOrder.INSTANCE.getUrl();
+        String requestURL = ServiceEndpoint.CancelOrder.INSTANCE.getUrl();
         sendRequest(responseListener, errorListener, ServerConfig.getTradeDomain() + requestURL, param);
     }
 
@@ -74,7 +74,7 @@ public class TradeOrderRequests {
         requestKeyList.add(String.valueOf(price));
         requestKeyList.add(String.valueOf(qty));
         String param = TradeUtil.forMatParam(requestKeyList);
-        String requestURL = ApiConstant.ModifyOrder.INSTANCE.getUrl();
+        String requestURL = ServiceEndpoint.ModifyOrder.INSTANCE.getUrl();
         sendRequest(responseListener, errListener, ServerConfig.getTradeDomain() + requestURL, param);
     }
 
@@ -103,7 +103,7 @@ public class TradeOrderRequests {
 
         String param;
         param = TradeUtil.forMatParam(requestKeyList);
-        requestURL = ApiConstant.NewOrder.INSTANCE.getUrl();
+        requestURL = ServiceEndpoint.NewOrder.INSTANCE.getUrl();
         sendRequest(responseListener, errorListener, ServerConfig.getTradeDomain() + requestURL, param);
     }
 
@@ -121,7 +121,7 @@ public class TradeOrderRequests {
         requestKeyList.add(orderPrice);
         String param;
         param = TradeUtil.forMatParam(requestKeyList);
-        requestURL = ApiConstant.MaxQty.INSTANCE.getUrl();
+        requestURL = ServiceEndpoint.MaxQty.INSTANCE.getUrl();
         sendRequest(responseListener, errorListener, ServerConfig.getTradeDomain() + requestURL, param);
     }
 
@@ -137,7 +137,7 @@ public class TradeOrderRequests {
         // The two backends differ. stockOnHand is read as one flat record, while portfolioHolding
         // is read as a list.
         if (ServerConfig.isSupportNewAPIServer()) {
-            TradeAPIKT.AccountApi.stockOnHand(response -> {
+            TradeAPIKT.TradeQuery.stockOnHand(response -> {
 
                 ArrayList<ClientPortfolioStruct> portfolioList = new ArrayList<>();
                 // A raw body of exactly "RTN00001" skips parsing, and the handler still gets a
@@ -187,7 +187,7 @@ public class TradeOrderRequests {
 
             }, null, LoginResultHandler.getValue("sessionId"), accCode, exchangeCode);
         } else {
-            TradeAPIKT.AccountApi.portfolioHolding(
+            TradeAPIKT.TradeQuery.portfolioHolding(
                     response -> {
                         ArrayList<ClientPortfolioStruct> portfolioList = new ArrayList<>();
                         if (!response.equals("RTN00001")) {

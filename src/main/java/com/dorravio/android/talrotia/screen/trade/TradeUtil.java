@@ -73,6 +73,9 @@ public class TradeUtil {
 
 	private static TradeMsgDialog netErrorDialog;
 
+	// Order tickets select the whole field on focus (true) or put the cursor at its end
+	public static boolean selectAllOnFocus = true;
+
 	public static boolean canCancle(String orderStatus,
 			String orderType,
 			String allocStatus) {

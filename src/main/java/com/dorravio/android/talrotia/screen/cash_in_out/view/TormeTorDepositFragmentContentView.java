@@ -46,7 +46,7 @@ import spinner.TextSpinnerAdapter;
 import log.Logger2;
 import editor.EditorActionHandler;
 import app.request.GmtDateFormats;
-import app.sort.TradeUtils;
+import com.dorravio.android.talrotia.screen.trade.TradeUtil;
 import thread.MainThreadExecutor;
 
 import java.text.SimpleDateFormat;
@@ -457,10 +457,10 @@ public class TormeTorDepositFragmentContentView extends FrameLayout {
 
                     if(!hasFocus){
                         try {
-                            // On focus loss the amount is reformatted through TradeUtils. Empty or
+                            // On focus loss the amount is reformatted through TradeUtil. Empty or
                             // unparsable text throws, the exception is swallowed, and the text
                             // stays as typed.
-                            depositValueView.setText(String.valueOf(TradeUtils.getFormattedIpoPercent(Double.valueOf(depositValueView.getText().toString().replace(",", "")))));
+                            depositValueView.setText(String.valueOf(TradeUtil.getFormattedIpoPercent(Double.valueOf(depositValueView.getText().toString().replace(",", "")))));
                         }catch (Exception e){}
                     }
                 }
