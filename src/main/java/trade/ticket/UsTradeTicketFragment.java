@@ -72,7 +72,7 @@ import com.dorravio.android.talrotia.screen.trade.TradeUtil;
 import helpers.DialogStatusBarThemer;
 import helpers.LoginHelper;
 import app.stock.StockInfo;
-import app.quote2.QuoteItem;
+import quote.QuoteItem;
 import app.serverconfig.ServerConfig;
 
 import kotlin.Unit;
