@@ -27,7 +27,7 @@ import futures.chart.FutureQuote;
 
 import app.quote3.QuoteFormatter;
 import app.request2.StockRequests;
-import codeutil.UsCodeUtils;
+import app.futures.cache.MarketDataCache;
 
 /**
  * Quote list for one futures family picked from a spinner. The selected row is requested in real
@@ -374,7 +374,7 @@ public class FutureQuoteFragment extends FutureChartFragment {
         nightMap.clear();
         needInitNight = true;
 
-        String underly = UsCodeUtils.getAHFTCode(futureName);
+        String underly = MarketDataCache.getAHFTCode(futureName);
         if (!TextUtils.isEmpty(underly)) {
             FutureCodeHelper.getFutureCodes(underlyCodes, underly);
         }

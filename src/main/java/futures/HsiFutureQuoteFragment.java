@@ -21,7 +21,7 @@ import futures.chart.FutureCodeHelper;
 import futures.chart.FutureQuote;
 
 import app.request2.QuoteCodes;
-import codeutil.UsCodeUtils;
+import app.futures.cache.MarketDataCache;
 
 /**
  * Same family spinner as FutureQuoteFragment, but codes are streamed through QuoteCodes and must
@@ -70,7 +70,7 @@ public class HsiFutureQuoteFragment extends BaseFutureChartFragment {
             futureName = futureNames.get(position);
             AnalyticsUtils.setGAscreen("Futures_Quote_F" + futureName);
 
-            String ahft = UsCodeUtils.getAHFTCode(futureName);
+            String ahft = MarketDataCache.getAHFTCode(futureName);
             if (!TextUtils.isEmpty(ahft)) {
                 FutureCodeHelper.getFutureCodes(ahftCodes, ahft);
             }

@@ -1,6 +1,6 @@
 package portfolio;
 
-import holdings.BalanceAdapter;
+import portfolio2.BalanceAdapter;
 import portfolio.ui.PortfolioAdapter;
 
 import android.animation.Animator;
@@ -71,10 +71,10 @@ import app.disclaimer.DisclaimerDialogManager;
 import app.notice.AccountStatusDialogs;
 import fennelix.request.FenneLixRequests;
 import logging.Logger2;
-import helpers.LoginHelper;
+import app.core.AppFacade;
 import helpers.DialogStatusBarThemer;
-import uscode.UsCodeUtils;
-import threading.MainThreadExecutor;
+import app.futures.cache.MarketDataCache;
+import async.Threads;
 import app.serverconfig.ServerConfig;
 import sorting.SortComparatorBase;
 
@@ -257,7 +257,7 @@ public class PortfolioFragment extends SortHeaderFragment {
 
         // Account number display
         TextView accNoView = rootView.findViewById(R.id.acc_no);
-        accNoView.setText(LoginHelper.getAccountId());
+        accNoView.setText(AppFacade.getAccountId());
         // Header sort titles
         findTitleAndSetClick(2, rootView, SortHeaderFragment.MY_ORDER_NAME, SortHeaderFragment.ASC_CODE);
         // Pull-to-refresh
@@ -451,7 +451,7 @@ public class PortfolioFragment extends SortHeaderFragment {
                     if(BSWebAPI.U!=null && BSWebAPI.U.containsKey(stockCode)) {
                         stockCode=BSWebAPI.U.get(stockCode);
                     }
-                    stockCode = UsCodeUtils.getUSMSCode(stockCode);
+                    stockCode = MarketDataCache.getUSMSCode(stockCode);
                 }
                 portfolioStruct.setStockCode(stockCode);
             }
@@ -712,7 +712,7 @@ public class PortfolioFragment extends SortHeaderFragment {
         } else if (item instanceof MenuItem2.MenuEIPO) {
             dismissPopup();
             CommonUtils.jumpSubPosition = 0;
-            LoginHelper.setmJumpPosition(2);
+            AppFacade.setmJumpPosition(2);
             ModuleManager.changeMainMenu(5);
         }
     }
@@ -1361,7 +1361,7 @@ public class PortfolioFragment extends SortHeaderFragment {
         }
         isNeedRefresh = true;
         // recalcTotals ends in handleUI, which touches views, so it is sent to the main thread.
-        MainThreadExecutor.onMainThread().execute(this::recalcTotals);
+        Threads.onMainThread().execute(this::recalcTotals);
     }
 
     /**

@@ -32,7 +32,7 @@ import quote.QuoteItem;
 
 import app.notice.AccountStatusDialogs;
 
-import history.HistoryFragment;
+import tradehistory.TradeHistoryFragment;
 
 import ui.orderstatus.OrderStatusFragment;
 
@@ -40,7 +40,7 @@ import trade.ticket.PlaceOrderFragment;
 
 import portfolio.PortfolioFragment;
 
-import navigation.LoginHelper;
+import app.core.AppFacade;
 
 /**
  * Four tabs in fixed order: 0 place order, 1 portfolio, 2 today's orders, 3 history. currentPage
@@ -58,7 +58,7 @@ public class TradeMainFragment extends BaseFragment implements View.OnClickListe
     private PortfolioFragment portfolioFragment;
     private PlaceOrderFragment placeOrderFragment;
     private OrderStatusFragment todayOrderFragment;
-    private HistoryFragment historyFragment;
+    private TradeHistoryFragment historyFragment;
     private String[] pageTitles;
     /**
      * Static, so the last tab survives a new instance of this fragment. It defaults to 1, the
@@ -125,7 +125,7 @@ public class TradeMainFragment extends BaseFragment implements View.OnClickListe
         portfolioFragment = new PortfolioFragment();
         placeOrderFragment = new PlaceOrderFragment();
         todayOrderFragment = new OrderStatusFragment();
-        historyFragment = new HistoryFragment();
+        historyFragment = new TradeHistoryFragment();
 
         fragments.add(placeOrderFragment);
         fragments.add(portfolioFragment);
@@ -157,10 +157,10 @@ public class TradeMainFragment extends BaseFragment implements View.OnClickListe
                                 position = currentPage;
                             }
                         }
-                        // A pending jump from LoginHelper wins over the selected page, and the tab
+                        // A pending jump from AppFacade wins over the selected page, and the tab
                         // strip is not updated here.
-                        if (LoginHelper.getmJumpPosition() != -1) {
-                            changeMenu(LoginHelper.getmJumpPosition());
+                        if (AppFacade.getmJumpPosition() != -1) {
+                            changeMenu(AppFacade.getmJumpPosition());
                             return;
                         }
                         // select the tab for the new position
@@ -207,8 +207,8 @@ public class TradeMainFragment extends BaseFragment implements View.OnClickListe
 
         currentPage = newPos;
 
-        if (LoginHelper.isJumpFromMenu()) {
-            LoginHelper.setJumpFromMenu(false);
+        if (AppFacade.isJumpFromMenu()) {
+            AppFacade.setJumpFromMenu(false);
         }
         childFM = (RefreshContentFragment) fragments.get(currentPage);
         // If the page is already current, ViewPager reports no change. That ends the loop between

@@ -28,7 +28,7 @@ import java.util.List;
 
 import quote.QuoteItem;
 
-import history.HistoryFragment;
+import tradehistory.TradeHistoryFragment;
 
 import ui.orderstatus.OrderStatusFragment;
 
@@ -36,7 +36,7 @@ import trade.ticket.PlaceOrderFragment;
 
 import portfolio.PortfolioFragment;
 
-import navigation.LoginHelper;
+import app.core.AppFacade;
 
 /**
  * Same four-tab layout as TradeMainFragment, plus a back button that closes the host activity. The
@@ -56,7 +56,7 @@ public class TradeRestorableFragment extends BaseFragment {
     private PortfolioFragment portfolioFragment;
     private PlaceOrderFragment placeOrderFragment;
     private OrderStatusFragment todayOrderFragment;
-    private HistoryFragment historyFragment;
+    private TradeHistoryFragment historyFragment;
     private String[] pageTitles;
     /**
      * Per instance, unlike TradeMainFragment, so a new instance opens on the place-order tab
@@ -142,7 +142,7 @@ public class TradeRestorableFragment extends BaseFragment {
         portfolioFragment = new PortfolioFragment();
         placeOrderFragment = PlaceOrderFragment.newInstance(2001);
         todayOrderFragment = new OrderStatusFragment();
-        historyFragment = new HistoryFragment();
+        historyFragment = new TradeHistoryFragment();
 
 
         fragments.add(placeOrderFragment);
@@ -171,9 +171,9 @@ public class TradeRestorableFragment extends BaseFragment {
                                 position = currentIndex;
                             }
                         }
-                        // A pending jump from LoginHelper overrides the selected page.
-                        if (LoginHelper.getmJumpPosition() != -1) {
-                            changeMenu(LoginHelper.getmJumpPosition());
+                        // A pending jump from AppFacade overrides the selected page.
+                        if (AppFacade.getmJumpPosition() != -1) {
+                            changeMenu(AppFacade.getmJumpPosition());
                             return;
                         }
                         // select the tab for the new position
@@ -218,8 +218,8 @@ public class TradeRestorableFragment extends BaseFragment {
         }
         currentIndex = newPos;
 
-        if (LoginHelper.isJumpFromMenu()) {
-            LoginHelper.setJumpFromMenu(false);
+        if (AppFacade.isJumpFromMenu()) {
+            AppFacade.setJumpFromMenu(false);
         }
         childFM = (RefreshContentFragment) fragments.get(currentIndex);
         // A page that is already current fires no change, which stops the loop with

@@ -29,7 +29,7 @@ import app.sort.TradeMainFragment;
 import app.sort.TradeRestorableFragment;
 import com.dorravio.android.talrotia.screen.trade.TradeUtil;
 import scroll.ScrollObserver;
-import stock.UsCodeUtils;
+import app.futures.cache.MarketDataCache;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -290,8 +290,8 @@ public class PortfolioAdapter
       vh.stockCodeText.setText(stockCode.replace("SH.", "").replace("SZ.", ""));
     else {
       if ("US".equals(exchangeCode)) {
-        if (UsCodeUtils.isContainMsCode(stockCode)) {
-          vh.stockCodeText.setText(UsCodeUtils.getUSIBCode(stockCode));
+        if (MarketDataCache.isContainMsCode(stockCode)) {
+          vh.stockCodeText.setText(MarketDataCache.getUSIBCode(stockCode));
         } else {
           vh.stockCodeText.setText(portfolio.getStockUSCode());
         }

@@ -60,7 +60,7 @@ import app.callback.ResultFunction;
 import kotlin.Unit;
 
 import app.common.DialogStatusBarThemer;
-import app.common.LoginHelper;
+import app.core.AppFacade;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -631,7 +631,7 @@ public class OrderTicketFragment extends RefreshContentFragment implements Order
             @Override
             public void doConfirm() {
                 if (resultCode.equals("RTN00003")) {
-                    LoginHelper.goToLogout();
+                    AppFacade.goToLogout();
                 }
                 // On success, price, quantity, total and condition are cleared, but the code and
                 // market stay. What happens next depends on source. At 0 the main trade screen

@@ -27,7 +27,7 @@ import app.chart.BidAskField;
 import app.chart.QuoteAnimations;
 
 import app.helper.DialogStatusBarThemer;
-import app.helper.LoginHelper;
+import app.core.AppFacade;
 
 import app.ipo.cache.ListedIpoCache;
 
@@ -2250,7 +2250,7 @@ public class OrderTicketFragment2 extends QuoteIntegrate implements OrderKeypad.
 				// Success clears the ticket and goes to the next screen based on sourceType; for
 				// 2002 the activity is closed.
 				if (returnCode.equals("RTN00003")) {
-					LoginHelper.goToLogout();
+					AppFacade.goToLogout();
 				}
 				if (returnCode.equals("RTN00000")) {
 					clearInputs();

@@ -65,7 +65,7 @@ import com.dorravio.android.talrotia.screen.trade.TradeUtil;
 import logging.Logger2;
 
 import helper.DialogStatusBarThemer;
-import helper.LoginHelper;
+import app.core.AppFacade;
 
 import orientation.OrientationChangeListener;
 
@@ -2012,7 +2012,7 @@ public class OrderTicketFragment3 extends RefreshContentFragment implements Orde
                 // Success clears the form and, depending on sourceType, switches the host to its
                 // order list or closes the activity.
                 if (resultCode.equals("RTN00003")) {
-                    LoginHelper.goToLogout();
+                    AppFacade.goToLogout();
                 }
                 if (resultCode.equals("RTN00000")) {
                     priceEdit.setText("");

@@ -34,7 +34,7 @@ import app.watchlist.WatchListHelper;
 
 import quote.QuoteItem;
 
-import login.LoginHelper;
+import app.core.AppFacade;
 
 import logging.Logger2;
 
@@ -176,8 +176,8 @@ public class PlaceOrderFragment extends RefreshContentFragment {
         // selectedTab is static, so the last chosen tab carries over to the next instance of this
         // fragment.
         selectedTab = tab;
-        if (LoginHelper.isJumpFromMenu()) {
-            LoginHelper.setJumpFromMenu(false);
+        if (AppFacade.isJumpFromMenu()) {
+            AppFacade.setJumpFromMenu(false);
         }
 
         currentFragment = ((RefreshContentFragment) fragments.get(selectedTab));

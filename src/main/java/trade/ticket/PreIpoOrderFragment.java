@@ -58,7 +58,7 @@ import app.quote.widget.ShareHost;
 import app.fennelix.BsStockObject;
 import app.fennelix.StockListParser;
 import helper.DialogStatusBarThemer;
-import helper.LoginHelper;
+import app.core.AppFacade;
 import logging.Logger2;
 import app.network.ResultCallback;
 import picker.NumberSelector;
@@ -940,7 +940,7 @@ public class PreIpoOrderFragment extends RefreshContentFragment implements Order
             @Override
             public void doConfirm() {
                 if (resultCode.equals("RTN00003"))
-                    LoginHelper.goToLogout();
+                    AppFacade.goToLogout();
                 // On success the ticket is reset to the last price and one lot. initialFill is set
                 // so the next quote refills the price, and both spinners go back to position 0.
                 if (resultCode.equals("RTN00000")) {
@@ -1484,13 +1484,13 @@ public class PreIpoOrderFragment extends RefreshContentFragment implements Order
         }
     };
     public final void requestPreIpoList(final Context ctx) {
-        Logger2.i("requestPreIpoList landing code = %s",LoginHelper.getPreIPOCode());
+        Logger2.i("requestPreIpoList landing code = %s",AppFacade.getPreIPOCode());
         FenneLixRequests.requestBSPreIPOList(ctx, new ResultCallback<String>() {
             @Override
             public void onFailure(Throwable error) {
                 // The landing code is dropped on failure as well as on an empty list, so it is
                 // never applied to a later list.
-                LoginHelper.setPreIPOCode("");
+                AppFacade.setPreIPOCode("");
             }
 
             @Override
@@ -1580,12 +1580,12 @@ public class PreIpoOrderFragment extends RefreshContentFragment implements Order
                     // Integer.valueOf strips leading zeros, then formatCode pads to five
                     // characters, matching how codes are stored. An unknown code falls back to
                     // index 0, and the landing code is cleared so it is used only once.
-                    if (!TextUtils.isEmpty(LoginHelper.getPreIPOCode())) {
-                        selectedIndex = codes.indexOf(TradeUtil.formatCode("" + Integer.valueOf(LoginHelper.getPreIPOCode()), 5));
+                    if (!TextUtils.isEmpty(AppFacade.getPreIPOCode())) {
+                        selectedIndex = codes.indexOf(TradeUtil.formatCode("" + Integer.valueOf(AppFacade.getPreIPOCode()), 5));
                         if (selectedIndex < 0) {
                             selectedIndex = 0;
                         }
-                        LoginHelper.setPreIPOCode("");
+                        AppFacade.setPreIPOCode("");
                     } else if (stockCodeNum != 0){
                         selectedIndex = codes.indexOf(TradeUtil.formatCode("" + stockCodeNum, 5));
                         if (selectedIndex < 0) {
@@ -1604,7 +1604,7 @@ public class PreIpoOrderFragment extends RefreshContentFragment implements Order
                     }
                     setLoadingVisibility(false);
                     noTradeView.setVisibility(View.VISIBLE);
-                    LoginHelper.setPreIPOCode("");
+                    AppFacade.setPreIPOCode("");
                 }
 
             }

@@ -11,7 +11,7 @@ import java.util.Map;
 
 import app.market.UsMarketStatusHelper;
 
-import executor.MainThreadExecutor;
+import async.Threads;
 
 /**
  * Handles pre-market and post-market quote replies. Results go into the map it shares with the
@@ -39,7 +39,7 @@ public class UsExtendedQuoteListener implements RefreshContentLibFragment.QuoteC
                 listener.fragment.setReturnData(valueMap,map);
                 // Only the ticket's current stock is applied. The market info refresh is posted to
                 // the main thread.
-                MainThreadExecutor.onMainThread().execute(()->UsTradeTicketFragment.refreshMarketInfo(listener.fragment, map, UsMarketStatusHelper.getUsMarketStatus()));
+                Threads.onMainThread().execute(()->UsTradeTicketFragment.refreshMarketInfo(listener.fragment, map, UsMarketStatusHelper.getUsMarketStatus()));
             }
         }
     }

@@ -70,7 +70,7 @@ import app.sort.TradeMainFragment;
 import app.sort.TradeRestorableFragment;
 import com.dorravio.android.talrotia.screen.trade.TradeUtil;
 import helpers.DialogStatusBarThemer;
-import helpers.LoginHelper;
+import app.core.AppFacade;
 import app.stock.StockInfo;
 import quote.QuoteItem;
 import app.serverconfig.ServerConfig;
@@ -2127,7 +2127,7 @@ public class UsTradeTicketFragment extends QuoteIntegrate implements OrderKeypad
 					// Session expiry is handled only once the user dismisses the dialog, and it
 					// logs the user out.
 					if (returnCode.equals("RTN00003")) {// 如果session过期， 回到登录界面
-						LoginHelper.goToLogout();
+						AppFacade.goToLogout();
 					}
 
 					if (returnCode.equals("RTN00000")) {

@@ -47,13 +47,13 @@ import app.sort.SortHeaderFragment;
 import com.dorravio.android.talrotia.screen.trade.TradeUtil;
 import fennelix.request.FenneLixRequests;
 import logging.Logger2;
-import account.LoginHelper;
+import app.core.AppFacade;
 import ui.dialog.BaseMessageDialog;
-import ui.orderbook.OrderBookAdapter;
-import ui.orderbook.OrderBookAdapter.OrderActionListener;
-import market.UsCodeUtils;
+import app.trade.orderstatus2.OrderStatusAdapter;
+import app.trade.orderstatus2.OrderStatusAdapter.OrderActionListener;
+import app.futures.cache.MarketDataCache;
 import app.serverconfig.ServerConfig;
-import model.OrderBookItem;
+import order.model.OrderInfo;
 
 import kotlin.Unit;
 
@@ -67,8 +67,8 @@ import kotlin.Unit;
  **********************************************************************
 */
 public class OrderStatusFragment extends SortHeaderFragment implements OrderActionListener{
-	public final ArrayList<OrderBookItem> filteredOrders = new ArrayList<>();
-    public ArrayList<OrderBookItem> allOrders = new ArrayList<>();
+	public final ArrayList<OrderInfo> filteredOrders = new ArrayList<>();
+    public ArrayList<OrderInfo> allOrders = new ArrayList<>();
     /**
      * Static, so the chosen tab survives view recreation and new fragment instances.
      */
@@ -82,7 +82,7 @@ public class OrderStatusFragment extends SortHeaderFragment implements OrderActi
     public Drawable unselectedBackground;
 
     public MyListViewItemNoMove listView11;
-    public OrderBookAdapter orderAdapter;
+    public OrderStatusAdapter orderAdapter;
     public View rootView;
     public TextView emptyView;
 
@@ -115,7 +115,7 @@ public class OrderStatusFragment extends SortHeaderFragment implements OrderActi
 
     private void loadStockNames() {
         codes.clear();
-        for (OrderBookItem item : allOrders) {
+        for (OrderInfo item : allOrders) {
             final String stockCode = TradeUtil.trimStockCode(item.getStockCode());
             final String exchangeCode = item.getExchangeCode();
             // Names are requested only for SZ-A, SH-A, HKEX and PRE-IPO codes, each code once. The
@@ -214,7 +214,7 @@ public class OrderStatusFragment extends SortHeaderFragment implements OrderActi
         }
     }
 
-	public class OrderComparator extends db.SortComparatorBase implements Comparator<OrderBookItem> {
+	public class OrderComparator extends db.SortComparatorBase implements Comparator<OrderInfo> {
         public int sortType = 0;
 
         /**
@@ -244,7 +244,7 @@ public class OrderStatusFragment extends SortHeaderFragment implements OrderActi
          * number, which keeps the order stable across refreshes.
          */
         @Override
-        public int compare(OrderBookItem quote, OrderBookItem quote1) {
+        public int compare(OrderInfo quote, OrderInfo quote1) {
             if (null == quote || null == quote1)
                 return 0;
             String refNo0 = quote.getRefNumber();
@@ -285,13 +285,13 @@ public class OrderStatusFragment extends SortHeaderFragment implements OrderActi
 
     }
 
-    public final ArrayList<OrderBookItem> parseOrderBookList(String response) {
-        final ArrayList<OrderBookItem> result = new ArrayList<>();
+    public final ArrayList<OrderInfo> parseOrderBookList(String response) {
+        final ArrayList<OrderInfo> result = new ArrayList<>();
         final ArrayList<HashMap<String, String>> jsonResults = TradeUtil.getJSONContect(response, "orderBookList");
         double v;
         for (int index = 0; index < jsonResults.size(); index++) {
             final HashMap<String, String> jsonResult = jsonResults.get(index);
-            final OrderBookItem quote = new OrderBookItem();
+            final OrderInfo quote = new OrderInfo();
             if (jsonResult.containsKey("orderType"))
                 quote.setOrderType(jsonResult.get("orderType"));
             if (jsonResult.containsKey("stockCode")) {
@@ -305,7 +305,7 @@ public class OrderStatusFragment extends SortHeaderFragment implements OrderActi
                     stockCode = "SZ." + stockCode;
                 if (exchangeCode.equals("US")){
                     quote.setStockUSCode(stockCode);
-                    stockCode=UsCodeUtils.getUSMSCode(stockCode);
+                    stockCode=MarketDataCache.getUSMSCode(stockCode);
                 }
                 quote.setStockCode(stockCode);
             }
@@ -415,7 +415,7 @@ public class OrderStatusFragment extends SortHeaderFragment implements OrderActi
         });
     }
 
-    public final void cancelOrderRequest(Context ctx, OrderBookItem order) {
+    public final void cancelOrderRequest(Context ctx, OrderInfo order) {
     	TradeUtil.showProgressDialog();
         TradeOrderRequests.sendAPICancelOrderRequest(response -> {
             handleCancelResponse(ctx, response);
@@ -592,7 +592,7 @@ public class OrderStatusFragment extends SortHeaderFragment implements OrderActi
 	}
 
     @Override
-    public void cancelOrder(final OrderBookItem quote) {
+    public void cancelOrder(final OrderInfo quote) {
     	// Any progress dialog still showing is closed before the confirm dialog opens. The cancel
     	// itself is sent only from the confirm button.
     	TradeUtil.dismissProgressDialog();
@@ -612,7 +612,7 @@ public class OrderStatusFragment extends SortHeaderFragment implements OrderActi
     }
 
     @Override
-    public void jumpToQuote(OrderBookItem selectedOrder) {
+    public void jumpToQuote(OrderInfo selectedOrder) {
         final String stockCode = selectedOrder.getStockCode();
         final String exCode = selectedOrder.getExchangeCode();
         if(exCode.equals("HKEX")||exCode.equals("SH-A")||exCode.equals("SZ-A")||exCode.equals("US")
@@ -650,7 +650,7 @@ public class OrderStatusFragment extends SortHeaderFragment implements OrderActi
     }
 
     @Override
-    public void modifyOrder(OrderBookItem selectedOrder) {
+    public void modifyOrder(OrderInfo selectedOrder) {
         Bundle bundle = new Bundle();
         String stockCode = selectedOrder.getStockCode();
         bundle.putString("STOCK_CODE", stockCode);
@@ -725,7 +725,7 @@ public class OrderStatusFragment extends SortHeaderFragment implements OrderActi
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ((TextView) view.findViewById(R.id.acc_no)).setText(LoginHelper.getAccountId());
+        ((TextView) view.findViewById(R.id.acc_no)).setText(AppFacade.getAccountId());
         loadTabStyles();
         allTab = view.findViewById(R.id.statu_all);
         queuedTab = view.findViewById(R.id.statu_q);
@@ -756,7 +756,7 @@ public class OrderStatusFragment extends SortHeaderFragment implements OrderActi
         });
         listView11 = (MyListViewItemNoMove) view.findViewById(R.id.listView);
         listView11.setSwipe(swipe);
-        orderAdapter = new OrderBookAdapter(view.getContext(), this, filteredOrders);
+        orderAdapter = new OrderStatusAdapter(view.getContext(), this, filteredOrders);
         emptyView = (TextView) view.findViewById(R.id.empty_view);
         listView11.setAdapter(orderAdapter);
     }
@@ -900,7 +900,7 @@ public class OrderStatusFragment extends SortHeaderFragment implements OrderActi
             filteredOrders.addAll(allOrders);
             return;
         }
-        for (OrderBookItem order : allOrders) {
+        for (OrderInfo order : allOrders) {
             String status = order.getStatus();
             if (selectedTab == 1 && ("NEW".equals(status) || "WA".equals(status) || "PRO".equals(status) || "Q".equals(status) || "PEX".equals(status))) {
                 filteredOrders.add(order);

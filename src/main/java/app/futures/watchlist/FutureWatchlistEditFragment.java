@@ -21,7 +21,7 @@ import com.talrotia.library.external.utils.SettingLibHelper;
 import com.talrotia.library.marketquote.basefragments.RefreshContentFragment;
 
 import futures.chart.FutureCodeHelper;
-import futurecodes.UsCodeUtils;
+import app.futures.cache.MarketDataCache;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -74,7 +74,7 @@ public class FutureWatchlistEditFragment extends RefreshContentFragment {
         for (String underlyCode : sectionKeys) {
             List<String> monthList = new ArrayList<>();
 
-            Map<String, List<String>> futuresMap = UsCodeUtils.getFutureMap();
+            Map<String, List<String>> futuresMap = MarketDataCache.getFutureMap();
             if (futuresMap != null && futuresMap.containsKey(underlyCode)) {
                 List<String> contractMonthList = futuresMap.get(underlyCode);
                 if (contractMonthList != null) monthList.addAll(contractMonthList);

@@ -21,7 +21,7 @@ import app.request2.StockRequests;
 import futures.chart.FutureChartFragment;
 import futures.chart.FutureCodeHelper;
 import futures.chart.FutureQuote;
-import futurecodes.UsCodeUtils;
+import app.futures.cache.MarketDataCache;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -112,7 +112,7 @@ public class FutureWatchlistFragment extends FutureChartFragment {
 
             // With no AHFT code, null is added. With an AHFT code but no month at mthIdx, nothing
             // is added.
-            String key1 = UsCodeUtils.getAHFTCode(underlyCd);
+            String key1 = MarketDataCache.getAHFTCode(underlyCd);
             if (!TextUtils.isEmpty(key1)) {
                 List<String> ftMonths = FutureCodeHelper.getFutureMonth(key1);
                 if (ftMonths != null && ftMonths.size() > mthIdx) {
@@ -149,7 +149,7 @@ public class FutureWatchlistFragment extends FutureChartFragment {
             if (!TextUtils.isEmpty(ftCode)) {
                 String shortCode = ftCode.substring(0, ftCode.indexOf("."));
                 if (FutureCodeHelper.isNightCode(ftCode))
-                    shortCode = UsCodeUtils.getAHFTKeyByValue(shortCode);
+                    shortCode = MarketDataCache.getAHFTKeyByValue(shortCode);
                 futureQuote.setShortCode(shortCode);
             }
             // Quotes sharing an underlying are grouped so one underlying update reaches all of

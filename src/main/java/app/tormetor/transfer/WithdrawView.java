@@ -38,7 +38,7 @@ import logging.Logger2;
 import adapter.CashBalAdapter;
 import adapter.WithdrawMethodAdapter;
 import async.BackgroundTask;
-import async.MainThreadExecutor;
+import async.Threads;
 
 import java.util.ArrayList;
 
@@ -257,7 +257,7 @@ public class WithdrawView extends FrameLayout {
         // The balances are filtered on a background thread. Only balances whose account id equals
         // clientAccId exactly, with case counted, are kept. clientAccId is known to be non-empty
         // here.
-        MainThreadExecutor.onBackgroundThread().execute(new BackgroundTask<ArrayList<CashBal>>() {
+        Threads.onBackgroundThread().execute(new BackgroundTask<ArrayList<CashBal>>() {
             @Override
             public ArrayList<CashBal> doWork() {
                 ArrayList<CashBal> list = new ArrayList<CashBal>();

@@ -47,7 +47,7 @@ import logging.Logger2;
 import editor.EditorActionHandler;
 import app.request.GmtDateFormats;
 import com.dorravio.android.talrotia.screen.trade.TradeUtil;
-import thread.MainThreadExecutor;
+import async.Threads;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -683,7 +683,7 @@ public class TormeTorDepositFragmentContentView extends FrameLayout {
      * empty. The account type keeps its previous value.
      */
     public void updateData(@Nullable DepositStatusObject depositStatusObject) {
-        MainThreadExecutor
+        Threads
                 .onBackgroundThread()
                 .execute(() -> {
                     // A null status object leaves the account as "", which keeps isViewDataValid
