@@ -46,8 +46,8 @@ import spinner.TextSpinnerAdapter;
 import logging.Logger2;
 import editor.EditorActionHandler;
 import app.request.GmtDateFormats;
-import app.sort.TradeUtils;
-import thread.MainThreadExecutor;
+import com.dorravio.android.talrotia.screen.trade.TradeUtil;
+import async.Threads;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -457,10 +457,10 @@ public class TormeTorDepositFragmentContentView extends FrameLayout {
 
                     if(!hasFocus){
                         try {
-                            // On focus loss the amount is reformatted through TradeUtils. Empty or
+                            // On focus loss the amount is reformatted through TradeUtil. Empty or
                             // unparsable text throws, the exception is swallowed, and the text
                             // stays as typed.
-                            depositValueView.setText(String.valueOf(TradeUtils.getFormattedIpoPercent(Double.valueOf(depositValueView.getText().toString().replace(",", "")))));
+                            depositValueView.setText(String.valueOf(TradeUtil.getFormattedIpoPercent(Double.valueOf(depositValueView.getText().toString().replace(",", "")))));
                         }catch (Exception e){}
                     }
                 }
@@ -683,7 +683,7 @@ public class TormeTorDepositFragmentContentView extends FrameLayout {
      * empty. The account type keeps its previous value.
      */
     public void updateData(@Nullable DepositStatusObject depositStatusObject) {
-        MainThreadExecutor
+        Threads
                 .onBackgroundThread()
                 .execute(() -> {
                     // A null status object leaves the account as "", which keeps isViewDataValid
