@@ -17,11 +17,11 @@ import app.streaming.tcp.TcpSender;
 
 import logging.Logger2;
 
-import network.RequestManager;
+import network.request.RequestQueueManager;
 
-import request.ImageDataRequest;
-import request.ListDataRequest;
-import request.StringDataRequest;
+import requests.BitmapRequest;
+import requests.ListRequest;
+import requests.StringDataRequest;
 
 /**
  * set up network connection and request data for chart.
@@ -31,7 +31,7 @@ public class QuoteNetwork {
     /**
      * Senders stay null until setTcpSender is called; initController fills only the controllers.
      */
-    public static RequestManager requestQueue = RequestManager.instance;
+    public static RequestQueueManager requestQueue = RequestQueueManager.INSTANCE;
     public static StreamConnection hkConnectController = null;
     public static TcpSender hkSender = null;
 
@@ -79,7 +79,7 @@ public class QuoteNetwork {
      */
     public static void requestStringData(Listener<String> listener, ErrorListener errorListener, String url, String strConcatParam) {
 
-        RequestManager.addToQueue(
+        RequestQueueManager.addToQueue(
                 TextUtils.isEmpty(strConcatParam)?new StringDataRequest(url, listener, errorListener)
                 : new StringDataRequest(com.android.volley.Request.Method.POST, url, parseQueryString(strConcatParam), listener, errorListener)
         );
@@ -87,9 +87,9 @@ public class QuoteNetwork {
 
     public static void requestListData(Listener<List<String>> listener, ErrorListener errorListener, String url, String strConcatParam) {
 
-        RequestManager.addToQueue(
-            TextUtils.isEmpty(strConcatParam)?  new ListDataRequest(url, listener, errorListener)
-            : new ListDataRequest(com.android.volley.Request.Method.POST, url, parseQueryString(strConcatParam), listener, errorListener)
+        RequestQueueManager.addToQueue(
+            TextUtils.isEmpty(strConcatParam)?  new ListRequest(url, listener, errorListener)
+            : new ListRequest(com.android.volley.Request.Method.POST, url, parseQueryString(strConcatParam), listener, errorListener)
         );
     }
 
@@ -99,8 +99,8 @@ public class QuoteNetwork {
     public static void requestImage(String url, Listener<Bitmap> listener, int maxWidth, int maxHeight,
                                     ErrorListener errorListener) {
 
-        RequestManager.addToQueue(
-                new ImageDataRequest(url, listener, maxWidth, maxHeight,
+        RequestQueueManager.addToQueue(
+                new BitmapRequest(url, listener, maxWidth, maxHeight,
                         Bitmap.Config.RGB_565, errorListener)
         );
     }
@@ -110,7 +110,7 @@ public class QuoteNetwork {
         // Only NullPointerException is caught and logged; other failures propagate.
         try {
 
-            RequestManager.addToQueue(
+            RequestQueueManager.addToQueue(
                     new StringDataRequest(com.android.volley.Request.Method.POST, url, params, listener, errorListener)
             );
         }catch (NullPointerException e){
