@@ -28,7 +28,7 @@ import java.util.List;
 
 import quote.QuoteItem;
 
-import history.HistoryFragment;
+import tradehistory.TradeHistoryFragment;
 
 import ui.orderstatus.OrderStatusFragment;
 
@@ -56,7 +56,7 @@ public class TradeRestorableFragment extends BaseFragment {
     private PortfolioFragment portfolioFragment;
     private PlaceOrderFragment placeOrderFragment;
     private OrderStatusFragment todayOrderFragment;
-    private HistoryFragment historyFragment;
+    private TradeHistoryFragment historyFragment;
     private String[] pageTitles;
     /**
      * Per instance, unlike TradeMainFragment, so a new instance opens on the place-order tab
@@ -142,7 +142,7 @@ public class TradeRestorableFragment extends BaseFragment {
         portfolioFragment = new PortfolioFragment();
         placeOrderFragment = PlaceOrderFragment.newInstance(2001);
         todayOrderFragment = new OrderStatusFragment();
-        historyFragment = new HistoryFragment();
+        historyFragment = new TradeHistoryFragment();
 
 
         fragments.add(placeOrderFragment);
@@ -171,7 +171,7 @@ public class TradeRestorableFragment extends BaseFragment {
                                 position = currentIndex;
                             }
                         }
-                        // A pending jump from LoginHelper overrides the selected page.
+                        // A pending jump from AppFacade overrides the selected page.
                         if (AppFacade.getmJumpPosition() != -1) {
                             changeMenu(AppFacade.getmJumpPosition());
                             return;
