@@ -5,7 +5,7 @@ import com.dorravio.android.request.server.DomainType
 sealed class AbstractUrl(override val urlData: UrlData) : UrlProvider {
 
     open val replacedDomain: String
-        get() = buildReplacedUrl(this)
+        get() = UrlReplacer.buildReplacedUrl(this)
 
     /**
      * Uses the single-path constructor, so UAT and PRD share one path.

@@ -6,10 +6,10 @@ package app.url
  */
 sealed class ApiEndpoint(val urlData: UrlPair): Environment {
     /**
-     * Computed on every read and never cached, so a change to Environment.production.isUAT() takes
+     * Computed on every read and never cached, so a change to Environment.isUAT() takes
      * effect on the next access. The switch always comes from Environment.production.
      */
-    val url: String get() = urlData.getURL(Environment.production.isUAT())
+    val url: String get() = urlData.getURL(Environment.isUAT())
 
     data object GetLiveChatUrl : ApiEndpoint(
         UrlPair("/LiveChat/GetUrl"))
@@ -44,16 +44,16 @@ sealed class ApiEndpoint(val urlData: UrlPair): Environment {
      */
     data object BindingWebPortalAfterLogin : ApiEndpoint(
         urlData = UrlPair(
-            uatUrl = "https://webuat.brokerage.example/group.web/app_mobile/VendorDeviceManagement.aspx",
-            productionUrl = "https://www.brokerage.example/group.web/app_mobile/VendorDeviceManagement.aspx",
+            uatURL = "https://webuat.brokerage.example/group.web/app_mobile/VendorDeviceManagement.aspx",
+            prdURL = "https://www.brokerage.example/group.web/app_mobile/VendorDeviceManagement.aspx",
         )
     )
 
 
     data object BindingWebPortalBeforeLogin : ApiEndpoint(
         urlData = UrlPair(
-            uatUrl = "https://mobileuat.brokerage.example/mts.web/multiaction.aspx?xtype=device",
-            productionUrl = "https://app2.brokerage.example/mts.web/multiaction.aspx?xtype=device",
+            uatURL = "https://mobileuat.brokerage.example/mts.web/multiaction.aspx?xtype=device",
+            prdURL = "https://app2.brokerage.example/mts.web/multiaction.aspx?xtype=device",
         )
     )
 

@@ -5,4 +5,4 @@ import com.dorravio.android.request.server.DomainType
 /**
  * Extends UrlRequest2.Endpoint, not UrlRequest; the path starts with %s.
  */
-data object CbbcList : UrlRequest2.Endpoint(UrlData(DomainType.QH, "%s/examplebroker/cbbcList.php"))
+data object CbbcList : AppEndpoint.Endpoint(UrlData(DomainType.QH, "%s/examplebroker/cbbcList.php"))

@@ -23,7 +23,7 @@ sealed class ServerEndpoint(private val urlData3: UrlData) : UrlProvider {
     data object IndexJson : ServerEndpoint(
         UrlData(
             domainType = DomainType.CL,
-            replacedLocation = "cntrade/index.json",
+            path = "cntrade/index.json",
         )
     )
 
@@ -33,22 +33,22 @@ sealed class ServerEndpoint(private val urlData3: UrlData) : UrlProvider {
     sealed class MessageManagerEndpoint(override val urlData: UrlData) : ServerEndpoint(urlData) {
 
         data object ChangePriceAlertServlet : MessageManagerEndpoint(
-            UrlData(domainType = DomainType.PU, replacedLocation = "MessageManager/ChangePriceAlertServlet")
+            UrlData(domainType = DomainType.PU, path = "MessageManager/ChangePriceAlertServlet")
         )
         data object DeleteDeviceServlet : MessageManagerEndpoint(
-            UrlData(domainType = DomainType.PU, replacedLocation = "MessageManager/DeleteDeviceServlet")
+            UrlData(domainType = DomainType.PU, path = "MessageManager/DeleteDeviceServlet")
         )
         data object DeletePriceAlertServlet : MessageManagerEndpoint(
-            UrlData(domainType = DomainType.PU, replacedLocation = "MessageManager/DeletePriceAlertServlet")
+            UrlData(domainType = DomainType.PU, path = "MessageManager/DeletePriceAlertServlet")
         )
         data object MobileInfoServlet : MessageManagerEndpoint(
-            UrlData(domainType = DomainType.PU, replacedLocation = "MessageManager/MobileInfoServlet")
+            UrlData(domainType = DomainType.PU, path = "MessageManager/MobileInfoServlet")
         )
         data object MobilePriceAlertServlet : MessageManagerEndpoint(
-            UrlData(domainType = DomainType.PU, replacedLocation = "MessageManager/MobilePriceAlertServlet")
+            UrlData(domainType = DomainType.PU, path = "MessageManager/MobilePriceAlertServlet")
         )
         data object SearchMessageServlet : MessageManagerEndpoint(
-            UrlData(domainType = DomainType.PU, replacedLocation = "MessageManager/SearchMessageServlet")
+            UrlData(domainType = DomainType.PU, path = "MessageManager/SearchMessageServlet")
         )
     }
 
@@ -59,7 +59,7 @@ sealed class ServerEndpoint(private val urlData3: UrlData) : UrlProvider {
          * "education/abc/inline_warrant.html", so it must be filled before use.
          */
         data object InlineWarrant : EducationEndpoint(
-            UrlData(domainType = DomainType.F, replacedLocation = "education/%s/inline_warrant.html")
+            UrlData(domainType = DomainType.F, path = "education/%s/inline_warrant.html")
         )
     }
 }

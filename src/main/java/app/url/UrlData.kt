@@ -20,7 +20,7 @@ class UrlData(val domainType: DomainType, val uatPath: String, val prdPath: Stri
     }
 
     fun buildDefault(isUAT: Boolean): String {
-        return build(domainType.getDefaultURL(), isUAT)
+        return build(domainType.defaultURL, isUAT)
     }
 
     fun getPath(isUAT: Boolean): String {

@@ -8,7 +8,7 @@ interface UrlDomainProvider {
     val urlData: UrlData
 
     fun getReplacedDomain(): String {
-        return DomainReplaceUtil.getReplacedUrl(urlData.buildDefault(false), urlData.getDomainType())
+        return DomainReplaceUtil.getReplacedUrl(urlData.buildDefault(false), urlData.domainType)
     }
 
     /**
@@ -17,7 +17,7 @@ interface UrlDomainProvider {
      */
     fun getReplacedDomain(params: String): String {
         val url = String.format(Locale.CHINA, urlData.buildDefault(false), params)
-        return DomainReplaceUtil.getReplacedUrl(url, urlData.getDomainType())
+        return DomainReplaceUtil.getReplacedUrl(url, urlData.domainType)
     }
 
 

@@ -6,7 +6,7 @@ import com.dorravio.android.request.server.DomainType
  * Sealed, so a when over request kinds is exhaustive; each leaf is a data object that fixes one
  * domain and one path.
  */
-sealed class UrlRequest(open val urlData: UrlData) : UrlDomainProvider {
+sealed class UrlRequest(override val urlData: UrlData) : UrlDomainProvider {
 
     /**
      * Each subclass re-declares urlData as an override and passes the same value up, so both

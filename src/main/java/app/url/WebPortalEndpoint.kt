@@ -5,7 +5,7 @@ sealed class WebPortalEndpoint(val urlData: UrlPair) : UatFlags {
      * This is a getter, so the UAT flag is read on every access and a changed flag takes effect
      * without rebuilding the endpoint objects.
      */
-    val url get() = urlData.getURL(UatFlags.holder.isUAT())
+    val url get() = urlData.getURL(UatFlags.isUAT)
 
     /**
      * Relative paths use one value for both builds; only the base they are joined with can differ.

@@ -55,7 +55,7 @@ import com.talrotia.library.utilities.StringSorter;
 import com.google.android.material.tabs.TabLayout;
 
 import app.quote.QuoteField;
-import app.quote.QuoteFieldList;
+import app.quote.QuoteFieldSet;
 import app.quote.StockInfo;
 import logging.Logger2;
 import ff.BrokerGroupName;
@@ -69,7 +69,7 @@ import app.watchlist.WatchListHelper;
 import app.quote2.QuoteData;
 import me.LoginHelper;
 import app.quote3.QuoteFormatter;
-import app.request2.QuoteStructFormatter;
+
 import app.request2.StockRequests;
 import ze.BrokerInfo;
 import ze.UsCodeUtils;
@@ -1264,7 +1264,7 @@ public class CodeSearchActivity extends FidoLoginActivity implements View.OnClic
                     QuoteStruct quoteStruct = buildQuoteStruct(blocks[codeIndex], fields, blocks);
 
                     //format newest struct
-                    QuoteStructFormatter.getInstance().formatStruct(codes, quoteStruct);
+                    app.quote.QuoteFormatter.getInstance().formatStruct(codes, quoteStruct);
                     result.addStruct(quoteStruct);
                 } catch (Exception e) {
                     Logger2.w(e, "handleResponse failed");
@@ -1350,9 +1350,9 @@ public class CodeSearchActivity extends FidoLoginActivity implements View.OnClic
                     List<String> codes = new ArrayList<>(temp.keySet());
                     if (!codes.isEmpty()) {
                         for (int j = 0; j < codes.size(); j++) {
-                            QuoteFieldList oldQuoteFList = (QuoteFieldList) vMap.get(codes.get(j));
+                            QuoteFieldSet oldQuoteFList = (QuoteFieldSet) vMap.get(codes.get(j));
                             if (oldQuoteFList == null) {
-                                oldQuoteFList = new QuoteFieldList();
+                                oldQuoteFList = new QuoteFieldSet();
                             }
                             oldQuoteFList.add(quoteField);
                             try {
@@ -1367,7 +1367,7 @@ public class CodeSearchActivity extends FidoLoginActivity implements View.OnClic
 
             // The field's own entry always gets a new one-item list, replacing anything stored
             // under that id before.
-            QuoteFieldList oldQuoteFList = new QuoteFieldList();
+            QuoteFieldSet oldQuoteFList = new QuoteFieldSet();
             oldQuoteFList.add(quoteField);
             vMap.put(fieldIds.get(i), oldQuoteFList);
         }
