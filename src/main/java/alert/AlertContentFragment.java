@@ -17,7 +17,7 @@ import java.util.Map;
 
 import quote.QuoteItem;
 
-import pricealert.AlertCallback;
+import app.price.keypad.PriceEditListener;
 
 /**
  * Base for alert list screens: sendRequest loads alerts of alertType, and quote updates fill in
@@ -31,7 +31,7 @@ public abstract class AlertContentFragment extends RefreshContentFragment {
     public boolean namesChanged = false;
     public boolean namesLoaded = false;
 
-    public final AlertCallback callback = new AlertCallback() {
+    public final PriceEditListener callback = new PriceEditListener() {
         @Override
         public void setData(Map<String, Object> dataMap, List<String> codeList) {
             codes = codeList;

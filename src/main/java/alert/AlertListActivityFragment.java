@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import alertdata.AlertItem;
+import alertdata.AlertData;
 import app.price.keypad.PriceEditFragment;
 import app.pricealert.ui.AlertedFragment;
 import app.evrorex.EvroRexFragment;
@@ -108,7 +108,7 @@ public class AlertListActivityFragment extends BaseFragment {
         // The monitor list is copied into a new list for the edit screen, and only once the
         // monitor tab's data is ready.
         if (childFM != null && (childFM instanceof EvroRexFragment) && ((AlertBaseFragment) childFM).dataReady) {
-            List<AlertItem> list = new ArrayList<>(((EvroRexFragment) childFM).adapter.getmList());
+            List<AlertData> list = new ArrayList<>(((EvroRexFragment) childFM).adapter.getmList());
             searchFragment.adapter.setList(list);
         }
 
@@ -209,7 +209,7 @@ public class AlertListActivityFragment extends BaseFragment {
             searchFragment.dismissKeyboard();
             // The edited list is copied back to the monitor tab, again only once its data is
             // ready.
-            List<AlertItem> list = new ArrayList<>(searchFragment.adapter.getmList());
+            List<AlertData> list = new ArrayList<>(searchFragment.adapter.getmList());
             //update list
             if (childFM != null && (childFM instanceof EvroRexFragment) && ((AlertBaseFragment) childFM).dataReady) {
                 ((EvroRexFragment) childFM).adapter.setList(list);

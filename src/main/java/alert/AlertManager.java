@@ -25,10 +25,10 @@ import java.util.Map;
 
 import chart.ChartDataUtils;
 
-import model.AlertData;
+import alertdata.AlertData;
 
-import pricealert.AlertCallback;
-import pricealert.AlertPopupView;
+import app.price.keypad.PriceEditListener;
+import app.price.keypad.PriceEditPopup;
 
 import app.url.DomainUrl;
 import app.url.UrlRequest2;
@@ -56,7 +56,7 @@ public class AlertManager {
      * response or an empty parsed map shows no message. Only a parsed non-"0" result or a network
      * error shows the fail toast.
      */
-    public static void addAlert(String code, String alertType, String value, final AlertCallback callback) {
+    public static void addAlert(String code, String alertType, String value, final PriceEditListener callback) {
         String url = DomainUrl.PriceAlert.MobilePriceAlertServlet.instance.getReplacedDomain();
         String body = "pid=" + NotificationUtils.getGcm_pid();
         body += "&uid=" + TalroTiaUserUtil.getUID();
@@ -89,7 +89,7 @@ public class AlertManager {
      * too, but only when a callback is given. Results -1 and -3, an empty response and a network
      * error hide loading and show the fail toast. Any other result does nothing.
      */
-    public static void deleteAlert(final String aid, final int pos, final AlertCallback callback) {
+    public static void deleteAlert(final String aid, final int pos, final PriceEditListener callback) {
         String url = DomainUrl.PriceAlert.DeletePriceAlertServlet.instance.getReplacedDomain();
         String body = "aid=" + aid;
         if (callback != null)
@@ -126,7 +126,7 @@ public class AlertManager {
      * editSuccess runs only on result "0" and only with a callback. An empty parsed map shows no
      * message.
      */
-    public static void editAlert(String code, String aid, String alertType, String value, final AlertCallback callback) {
+    public static void editAlert(String code, String aid, String alertType, String value, final PriceEditListener callback) {
         String url = DomainUrl.PriceAlert.ChangePriceAlertServlet.instance.getReplacedDomain();
         String body = "aid=" + aid;
         body += "&uid=" + TalroTiaUserUtil.getUID();
@@ -156,7 +156,7 @@ public class AlertManager {
         }, error -> AnalyticsUtils.showMessage(CommonUtils.getString(R.string.com_talrotia_alert_msg_fail_modify)), url, body);
     }
 
-    public static void getAlertForQuotePage(final AlertPopupView view, final View parent, final String code) {
+    public static void getAlertForQuotePage(final PriceEditPopup view, final View parent, final String code) {
 
         if (view != null) {
             // The popup opens at once, before the request returns.
@@ -197,7 +197,7 @@ public class AlertManager {
      * result -1 or -3 the callback gets null data and an empty code list. It is never called on an
      * empty response, on another result code or on a network error.
      */
-    public static void getAlerts(final int type, final AlertCallback callback) {
+    public static void getAlerts(final int type, final PriceEditListener callback) {
         String url = DomainUrl.PriceAlert.SearchMessageServlet.instance.getReplacedDomain();
         String body = "uid=" + TalroTiaUserUtil.getUID();
         body += "&htoken=" + TalroTiaUserUtil.getToken();

@@ -18,7 +18,7 @@ import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.components.TransTextView;
 
 import app.price.keypad.PriceEditListener;
-import alertdata.AlertItem;
+import alertdata.AlertData;
 import alert.AlertManager;
 
 import java.text.SimpleDateFormat;
@@ -34,7 +34,7 @@ import java.util.Map;
  */
 public class PriceAlertAdapter extends BaseAdapter {
     private final Context context;
-    private final List<AlertItem> monitorItems = new ArrayList<>();
+    private final List<AlertData> monitorItems = new ArrayList<>();
     private SimpleDateFormat hourFormat;
     private SimpleDateFormat dateFormat;
     private HashMap<String, String> typeMap;
@@ -107,7 +107,7 @@ public class PriceAlertAdapter extends BaseAdapter {
         holder.deleteButton.setPadding(paddingSize,paddingSize,paddingSize,paddingSize);
         CommonUtils.reSizeView(holder.statusIcon, 0, 30);
         if (monitorItems != null && monitorItems.size() > position) {
-            final AlertItem item = monitorItems.get(position);
+            final AlertData item = monitorItems.get(position);
             if (item != null) {
                 if (deleteMode) {
                     finalHolder.deleteButton.setVisibility(View.VISIBLE);
@@ -181,7 +181,7 @@ public class PriceAlertAdapter extends BaseAdapter {
     /**
      * Returns the live backing list; changing it directly does not refresh the view.
      */
-    public List<AlertItem> getmList() {
+    public List<AlertData> getmList() {
         return monitorItems;
     }
 
@@ -189,7 +189,7 @@ public class PriceAlertAdapter extends BaseAdapter {
      * Copies the given list, so later changes by the caller do not reach the adapter. A null list
      * throws.
      */
-    public void setList(final List<AlertItem> list) {
+    public void setList(final List<AlertData> list) {
 
         this.monitorItems.clear();
         this.monitorItems.addAll(list);

@@ -24,8 +24,8 @@ import java.util.List;
 import java.util.Map;
 
 import alert.AlertManager;
-import app.alertlist.AlertCallback;
-import app.model.AlertData;
+import app.price.keypad.PriceEditListener;
+import alertdata.AlertData;
 import app.quote3.QuoteFormatter;
 
 /**
@@ -46,14 +46,14 @@ public class PriceAlertAdapter extends BaseAdapter {
     public SimpleDateFormat dateFormat;
     public SimpleDateFormat timeFormat;
     public boolean deletable = false;
-    public AlertCallback deleteCallback;
+    public PriceEditListener deleteCallback;
     public Map<String, String> nameMap;
 
     /**
      * dateFormat and timeFormat stay null with this constructor. getView uses them only when
      * deletable is false.
      */
-    public PriceAlertAdapter(Context context, HashMap<String, String> typeLabels, boolean deletable, AlertCallback deleteCallback) {
+    public PriceAlertAdapter(Context context, HashMap<String, String> typeLabels, boolean deletable, PriceEditListener deleteCallback) {
         this.context = context;
         items.addAll(getmList());
         this.typeLabels = typeLabels;

@@ -24,7 +24,7 @@ import java.util.Map;
 import alert.AlertBaseFragment;
 import alert.AlertComparator;
 import alert.AlertListActivityFragment;
-import alert.model.AlertItem;
+import alertdata.AlertData;
 
 import app.monitor.PriceAlertAdapter;
 
@@ -66,7 +66,7 @@ public class PriceEditFragment extends AlertBaseFragment {
 
             // Null data clears the list rather than keeping stale alerts.
             if (data != null) {
-                adapter.setList((List<AlertItem>) data.get("data"));
+                adapter.setList((List<AlertData>) data.get("data"));
             } else {
                 adapter.setList(new ArrayList<>());
             }
@@ -180,7 +180,7 @@ public class PriceEditFragment extends AlertBaseFragment {
         if (adapter == null) return;
 
         if (data != null) {
-            adapter.setList((List<AlertItem>) data.get("data"));
+            adapter.setList((List<AlertData>) data.get("data"));
         } else {
             adapter.setList(new ArrayList<>());
         }
@@ -205,7 +205,7 @@ public class PriceEditFragment extends AlertBaseFragment {
                     popup.dismiss();
                 }
             } else {
-                AlertItem pas = (AlertItem) adapter.getItem(pos);
+                AlertData pas = (AlertData) adapter.getItem(pos);
                 if (pas != null) {
                     popup.setEditPas(pas);
                     popup.show(getView(), 1);

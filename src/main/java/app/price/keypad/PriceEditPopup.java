@@ -57,7 +57,7 @@ import java.util.concurrent.BlockingQueue;
 
 import alert.AlertManager;
 
-import alertmodel.AlertItem;
+import alertdata.AlertData;
 
 import logging.Logger;
 
@@ -116,7 +116,7 @@ public class PriceEditPopup extends PopupWindow {
 	private View titleLayout, acLayout;
 	private String code;
 	private String name;
-	private AlertItem alert;
+	private AlertData alert;
 	private EditText codeEdit;
 	private TransTextView nameText;
 	private ImageView closePadView;
@@ -954,7 +954,7 @@ public class PriceEditPopup extends PopupWindow {
 
 	}
 
-	public void setEditPas(AlertItem alert) {
+	public void setEditPas(AlertData alert) {
 		this.alert = alert;
 	}
 
