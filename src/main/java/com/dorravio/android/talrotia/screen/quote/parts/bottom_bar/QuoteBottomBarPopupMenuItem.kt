@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.widget.FrameLayout
 import app.binding.QuoteBottomPopMenuItemBinding
-import app.lifecycle.ServiceStyleables
+import com.dorravio.android.talrotia.R
 
 class QuoteBottomBarPopupMenuItem @JvmOverloads constructor(
     context: Context,
@@ -19,7 +19,7 @@ class QuoteBottomBarPopupMenuItem @JvmOverloads constructor(
         // Each read has its own runCatching, so a failed label does not skip the icon and recycle
         // still runs. If obtaining the attributes fails, the inflated layout defaults stay.
         runCatching {
-            val a = context.obtainStyledAttributes(attrs, ServiceStyleables.QuoteBottomPopMenuItem, defStyleAttr, 0)
+            val a = context.obtainStyledAttributes(attrs, R.styleable.QuoteBottomPopMenuItem, defStyleAttr, 0)
             runCatching { binding.textView.text = a.getText(1).toString() }
             runCatching { binding.icon.setImageResource(a.getResourceId(0, -1)) }
             a.recycle()
