@@ -8,7 +8,7 @@ import android.view.View;
 import com.dorravio.android.talrotia.R;
 import com.dorravio.android.talrotia.screen.notification.NotificationUtils;
 import com.talrotia.library.android.request.RequestCommand;
-import com.talrotia.library.android.util.AnalyticsUtils;
+import com.talrotia.library.android.util.StockViewHelper;
 import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.android.util.ConfigurationUtils;
 import com.talrotia.library.android.util.TalroTiaUserUtil;
@@ -75,13 +75,13 @@ public class AlertManager {
                         if (callback != null) {
                             getAlerts(1, callback);
                         }
-                        AnalyticsUtils.showMessage(CommonUtils.getString(R.string.com_talrotia_alert_msg_success_add));
+                        StockViewHelper.showMessage(CommonUtils.getString(R.string.com_talrotia_alert_msg_success_add));
                         return;
                     }
-                    AnalyticsUtils.showMessage(CommonUtils.getString(R.string.com_talrotia_alert_msg_fail_add));
+                    StockViewHelper.showMessage(CommonUtils.getString(R.string.com_talrotia_alert_msg_fail_add));
                 }
             }
-        }, error -> AnalyticsUtils.showMessage(CommonUtils.getString(R.string.com_talrotia_alert_msg_fail_add)), url, body);
+        }, error -> StockViewHelper.showMessage(CommonUtils.getString(R.string.com_talrotia_alert_msg_fail_add)), url, body);
     }
 
     /**
@@ -101,24 +101,24 @@ public class AlertManager {
                 if (delResult == -3 || delResult == -1) {
                     if (callback != null)
                         callback.showLoading(false);
-                    AnalyticsUtils.showMessage(CommonUtils.getString(R.string.com_talrotia_alert_msg_fail_del));
+                    StockViewHelper.showMessage(CommonUtils.getString(R.string.com_talrotia_alert_msg_fail_del));
 
                 } else if (delResult == 0) {
                     if (callback != null) {
-                        AnalyticsUtils.showMessage(CommonUtils.getString(R.string.com_talrotia_alert_msg_success_del));
+                        StockViewHelper.showMessage(CommonUtils.getString(R.string.com_talrotia_alert_msg_success_del));
                         callback.delPasAtPosition(pos);
                         monitorCount--;
                     }
                 }
             } else {
-                AnalyticsUtils.showMessage(CommonUtils.getString(R.string.com_talrotia_alert_msg_fail_del));
+                StockViewHelper.showMessage(CommonUtils.getString(R.string.com_talrotia_alert_msg_fail_del));
                 if (callback != null)
                     callback.showLoading(false);
             }
         }, error -> {
             if (callback != null)
                 callback.showLoading(false);
-            AnalyticsUtils.showMessage(CommonUtils.getString(R.string.com_talrotia_alert_msg_fail_del));
+            StockViewHelper.showMessage(CommonUtils.getString(R.string.com_talrotia_alert_msg_fail_del));
         }, url, body);
     }
 
@@ -142,18 +142,18 @@ public class AlertManager {
                 if (getMsg != null && getMsg.size() > 0) {
                     String resultCode = getMsg.get("resultCode");
                     if (resultCode != null && resultCode.equals("0")) {
-                        AnalyticsUtils.showMessage(CommonUtils.getString(R.string.com_talrotia_alert_msg_success_modify));
+                        StockViewHelper.showMessage(CommonUtils.getString(R.string.com_talrotia_alert_msg_success_modify));
                         if (callback != null) {
                             callback.editSuccess();
                         }
                     } else {
-                        AnalyticsUtils.showMessage(CommonUtils.getString(R.string.com_talrotia_alert_msg_fail_modify));
+                        StockViewHelper.showMessage(CommonUtils.getString(R.string.com_talrotia_alert_msg_fail_modify));
                     }
                 }
             } else {
-                AnalyticsUtils.showMessage(CommonUtils.getString(R.string.com_talrotia_alert_msg_fail_modify));
+                StockViewHelper.showMessage(CommonUtils.getString(R.string.com_talrotia_alert_msg_fail_modify));
             }
-        }, error -> AnalyticsUtils.showMessage(CommonUtils.getString(R.string.com_talrotia_alert_msg_fail_modify)), url, body);
+        }, error -> StockViewHelper.showMessage(CommonUtils.getString(R.string.com_talrotia_alert_msg_fail_modify)), url, body);
     }
 
     public static void getAlertForQuotePage(final AlertPopupView view, final View parent, final String code) {

@@ -13,7 +13,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.dorravio.android.talrotia.R;
 import com.talrotia.library.android.adapter.MyFragmentPageAdapter;
-import com.talrotia.library.android.util.AnalyticsUtils;
+import com.talrotia.library.android.util.StockViewHelper;
 import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.components.TabPagerStrip;
 import com.talrotia.library.marketquote.basefragments.BaseFragment;
@@ -58,7 +58,7 @@ public class AlertPriceFragment extends BaseFragment {
             } else if (id == R.id.search) {
                 showPopupBar(true);
             } else if (id == R.id.back_title) {
-                AnalyticsUtils.setGAevent("Back","Back_button");
+                StockViewHelper.setGAevent("Back","Back_button");
                 onKeyBack();
             }
         }
@@ -86,7 +86,7 @@ public class AlertPriceFragment extends BaseFragment {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AnalyticsUtils.setGAevent("Back","Back_button");
+                StockViewHelper.setGAevent("Back","Back_button");
 
                 Activity act = getActivity();
                 if ( act == null ) {
@@ -126,7 +126,7 @@ public class AlertPriceFragment extends BaseFragment {
         mainContent.setVisibility(View.GONE);
         editMode = true;
         if ( editFragment != null )
-            AnalyticsUtils.setRefreshSelectedFragment(editFragment);
+            StockViewHelper.setRefreshSelectedFragment(editFragment);
 
         if ( (childFM != null) &&
                 (childFM instanceof MonitoringFragment) && ((MonitoringFragment) childFM).active ) {
@@ -144,7 +144,7 @@ public class AlertPriceFragment extends BaseFragment {
         editContent.setVisibility(View.GONE);
         mainContent.setVisibility(View.VISIBLE);
         editMode = false;
-        AnalyticsUtils.setRefreshSelectedFragment((RefreshContentFragment) childFM);
+        StockViewHelper.setRefreshSelectedFragment((RefreshContentFragment) childFM);
         if ( editFragment != null ) {
             editFragment.dismissKeyboard();
             List<String> editList = new ArrayList<String>(editFragment.editAdapter.getmList());

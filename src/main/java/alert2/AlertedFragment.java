@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.dorravio.android.talrotia.R;
-import com.talrotia.library.android.util.AnalyticsUtils;
+import com.talrotia.library.android.util.StockViewHelper;
 import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.components.pinnedheader.PinnedHeaderListView;
 
@@ -87,7 +87,7 @@ public class AlertedFragment extends AlertContentFragment {
                 // The edit icon is hidden whenever this tab becomes visible.
                 f.editIcon.setVisibility(View.GONE);
             }
-            AnalyticsUtils.setGAscreen("AF_LimitAlarm_Alerted");
+            StockViewHelper.setGAscreen("AF_LimitAlarm_Alerted");
         }
     }
 }

@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import app.binding.DisclaimerFragmentBinding
-import com.talrotia.library.android.util.AnalyticsUtils
+import com.talrotia.library.android.util.StockViewHelper
 import com.talrotia.library.mq.basefragments.RefreshContentFragment
 
 /**
@@ -40,7 +40,7 @@ abstract class DisclaimerFragment : RefreshContentFragment() {
     override fun onResume() {
         super.onResume()
         // Every subclass reports the same "Disclaimer" screen name.
-        AnalyticsUtils.setGAscreen("Disclaimer")
+        StockViewHelper.setGAscreen("Disclaimer")
     }
 
     override fun _refreshUI(msg: Message) {

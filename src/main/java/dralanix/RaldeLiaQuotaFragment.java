@@ -16,7 +16,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.dorravio.android.talrotia.R;
 import com.dorravio.android.talrotia.R.ViewIds;
 import com.talrotia.library.android.request.RequestCommand;
-import com.talrotia.library.android.util.AnalyticsUtils;
+import com.talrotia.library.android.util.StockViewHelper;
 import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.android.util.ConfigurationUtils;
 import com.talrotia.library.android.util.TalroTiaUserUtil;
@@ -402,10 +402,10 @@ public class RaldeLiaQuotaFragment extends ViewModeQuoteListFragment {
 			scrollLayout.setSwipe(swipe);
 		}
 
-		shHkSouthLayout.setOnClickListener(v -> AnalyticsUtils.startCommonActWithTitle(R.string.com_talrotia_ashare_hk_sh_title, 40));
-		szHkSouthLayout.setOnClickListener(v -> AnalyticsUtils.startCommonActWithTitle(R.string.com_talrotia_ashare_hk_sz_title, 41));
-		shHkNorthLayout.setOnClickListener(v -> AnalyticsUtils.startCommonActWithTitle(R.string.com_talrotia_ashare_sh, 42));
-		szHkNorthLayout.setOnClickListener(v -> AnalyticsUtils.startCommonActWithTitle(R.string.com_talrotia_ashare_sz, 43));
+		shHkSouthLayout.setOnClickListener(v -> StockViewHelper.startCommonActWithTitle(R.string.com_talrotia_ashare_hk_sh_title, 40));
+		szHkSouthLayout.setOnClickListener(v -> StockViewHelper.startCommonActWithTitle(R.string.com_talrotia_ashare_hk_sz_title, 41));
+		shHkNorthLayout.setOnClickListener(v -> StockViewHelper.startCommonActWithTitle(R.string.com_talrotia_ashare_sh, 42));
+		szHkNorthLayout.setOnClickListener(v -> StockViewHelper.startCommonActWithTitle(R.string.com_talrotia_ashare_sz, 43));
 
 		connectTabStrip.setTitles(viewPager, tabTitles);
 		connectTabStrip.setCurrentItem(selectedIndex);

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dorravio.android.talrotia.R;
-import com.talrotia.library.android.util.AnalyticsUtils;
+import com.talrotia.library.android.util.StockViewHelper;
 import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.components.CustomSpinner;
 import com.talrotia.library.external.RefreshContentLibFragment;
@@ -354,7 +354,7 @@ public class FutureQuoteFragment extends FutureChartFragment {
     public final void selectDraviNix(int position, boolean useCodeCache) {
         selectedDraviNix = position;
         String futureName = futureNames.get(position);
-        AnalyticsUtils.setGAscreen("Futures_Quote_F" + futureName);
+        StockViewHelper.setGAscreen("Futures_Quote_F" + futureName);
         loadFutureCodes(futureName);
 
         adapter.setSelectedPosition(0);

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.dorravio.android.talrotia.R;
-import com.talrotia.library.android.util.AnalyticsUtils;
+import com.talrotia.library.android.util.StockViewHelper;
 import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.components.CustomSpinner;
 import com.talrotia.library.storage.struct.QuoteStruct;
@@ -68,7 +68,7 @@ public class HsiFutureQuoteFragment extends BaseFutureChartFragment {
         String futureName = null;
         if (futureNames != null && position >= 0 && futureNames.size() > position) {
             futureName = futureNames.get(position);
-            AnalyticsUtils.setGAscreen("Futures_Quote_F" + futureName);
+            StockViewHelper.setGAscreen("Futures_Quote_F" + futureName);
 
             String ahft = MarketDataCache.getAHFTCode(futureName);
             if (!TextUtils.isEmpty(ahft)) {

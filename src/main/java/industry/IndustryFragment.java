@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 
 import com.dorravio.android.talrotia.R;
 import com.talrotia.library.android.request.RequestCommand;
-import com.talrotia.library.android.util.AnalyticsUtils;
+import com.talrotia.library.android.util.StockViewHelper;
 import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.android.util.ConfigurationUtils;
 import com.talrotia.library.android.util.StringUtil;
@@ -91,10 +91,10 @@ public class IndustryFragment extends ViewModeQuoteListFragment {
                 if (data != null) {
                     // The sort order passed on follows the sign of the row's percent: a leading
                     // "+" gives "D", anything else gives "A".
-                    AnalyticsUtils.selectedSortOrder = data.getIev().startsWith("+") ? "D" : "A";
-                    AnalyticsUtils.selectedCode = code;
-                    AnalyticsUtils.selectedName = data.getIep();
-                    AnalyticsUtils.startCommonAct(64);
+                    StockViewHelper.selectedSortOrder = data.getIev().startsWith("+") ? "D" : "A";
+                    StockViewHelper.selectedCode = code;
+                    StockViewHelper.selectedName = data.getIep();
+                    StockViewHelper.startCommonAct(64);
                 }
             }
         });
@@ -189,7 +189,7 @@ public class IndustryFragment extends ViewModeQuoteListFragment {
             if (quoteData != null) {
                 holder.stockName.setText(quoteData.getIep());
                 holder.stockPercent.setText(quoteData.getIev());
-                Object o[] = AnalyticsUtils.getCurrentColorArrowInt(CommonUtils.colorContext, quoteData.getIev());
+                Object o[] = StockViewHelper.getCurrentColorArrowInt(CommonUtils.colorContext, quoteData.getIev());
                 holder.stockPercent.setTextColor((Integer) o[0]);
                 boolean isUp = quoteData.getIev().startsWith("+");
 
@@ -197,7 +197,7 @@ public class IndustryFragment extends ViewModeQuoteListFragment {
                 if (leadingData != null && !TextUtils.isEmpty(leadingData.getName())) {
                     holder.leadName.setText(leadingData.getName());
                     holder.leadPercent.setText(leadingData.getChgPercent());
-                    o = AnalyticsUtils.getCurrentColorArrowInt(CommonUtils.colorContext, leadingData.getChgPercent());
+                    o = StockViewHelper.getCurrentColorArrowInt(CommonUtils.colorContext, leadingData.getChgPercent());
                     holder.leadPercent.setTextColor((Integer) o[0]);
                 }
             }

@@ -18,7 +18,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.dorravio.android.talrotia.R;
 import com.talrotia.library.android.request.RequestCommand;
-import com.talrotia.library.android.util.AnalyticsUtils;
+import com.talrotia.library.android.util.StockViewHelper;
 import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.components.MyListViewAlmost;
@@ -146,10 +146,10 @@ public class IndustryListFragment extends QuoteListFragment {
                 QuoteData quote = (QuoteData) resultMap.get(code);
                 // The sort order for the detail screen comes from the sign of the industry's
                 // change text; screen 35 is used for marketType 0 and 36 otherwise.
-                AnalyticsUtils.sortOrder = quote.getIev().startsWith("+") ? "D" : "A";
-                AnalyticsUtils.selectedCode = code;
-                AnalyticsUtils.selectedName = quote.getIep();
-                AnalyticsUtils.startCommonAct(marketType == 0 ? 35 : 36);
+                StockViewHelper.sortOrder = quote.getIev().startsWith("+") ? "D" : "A";
+                StockViewHelper.selectedCode = code;
+                StockViewHelper.selectedName = quote.getIep();
+                StockViewHelper.startCommonAct(marketType == 0 ? 35 : 36);
             }
         });
 
@@ -468,7 +468,7 @@ public class IndustryListFragment extends QuoteListFragment {
             if (quote != null) {
                 holder.stockNameText.setText(quote.getIep());
                 holder.stockPercentText.setText(quote.getIev());
-                Object[] color = AnalyticsUtils.getCurrentColorArrowInt(CommonUtils.colorMode, quote.getIev());
+                Object[] color = StockViewHelper.getCurrentColorArrowInt(CommonUtils.colorMode, quote.getIev());
                 holder.stockPercentText.setTextColor((Integer) color[0]);
                 boolean isUp = quote.getIev().startsWith("+");
 
@@ -480,7 +480,7 @@ public class IndustryListFragment extends QuoteListFragment {
                     holder.leadNameText.setText(lead.getName());
 
                     holder.leadPercentText.setText(lead.getChgPercent());
-                    Object[] colorPer = AnalyticsUtils.getCurrentColorArrowInt(CommonUtils.colorMode, lead.getChgPercent());
+                    Object[] colorPer = StockViewHelper.getCurrentColorArrowInt(CommonUtils.colorMode, lead.getChgPercent());
                     holder.leadPercentText.setTextColor((Integer) colorPer[0]);
                 }
             }
@@ -508,7 +508,7 @@ public class IndustryListFragment extends QuoteListFragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser)
-            AnalyticsUtils.setGAscreen("HKStock_Industry_ADU");
+            StockViewHelper.setGAscreen("HKStock_Industry_ADU");
     }
 
 }

@@ -3,7 +3,7 @@ package login2
 import android.content.Context
 import com.dorravio.android.talrotia.login.util.LoginRequest
 import com.dorravio.android.talrotia.login.util.TradeLoginUtilKT
-import com.talrotia.library.android.util.AnalyticsUtils
+import com.talrotia.library.android.util.StockViewHelper
 import app.login.LoginDialog
 import timber.log.Timber
 
@@ -17,7 +17,7 @@ class BiometricLoginButtonCoroutine(
     suspend fun run() {
         // Any exception from these steps is logged and swallowed, never passed to the caller.
         try {
-            AnalyticsUtils.setGAevent("Login", "Login_OK")
+            StockViewHelper.setGAevent("Login", "Login_OK")
             loginDialog.disableViews()
             TradeLoginUtilKT.LoginFlow.startLogin(context, username, password, LoginRequest.BiometricLogin)
         } catch (e: Exception) {

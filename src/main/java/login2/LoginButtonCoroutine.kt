@@ -3,7 +3,7 @@ package login2
 import android.content.Context
 import com.dorravio.android.talrotia.login.util.LoginRequest
 import com.dorravio.android.talrotia.login.util.TradeLoginUtilKT
-import com.talrotia.library.android.util.AnalyticsUtils
+import com.talrotia.library.android.util.StockViewHelper
 import app.login.LoginDialog
 import timber.log.Timber
 
@@ -19,7 +19,7 @@ class LoginButtonCoroutine(
      */
     suspend fun run() {
         try {
-            AnalyticsUtils.setGAevent("Login", "Login_OK")
+            StockViewHelper.setGAevent("Login", "Login_OK")
             loginDialog.disableViews()
             TradeLoginUtilKT.LoginFlow.startLogin(context, username, password, LoginRequest.PasswordLogin)
         } catch (e: java.lang.Exception) {

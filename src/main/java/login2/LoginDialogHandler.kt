@@ -19,7 +19,7 @@ import com.dorravio.android.talrotia.domain_switching.UserConnectionPreference
 import com.dorravio.android.talrotia.impl.biometric_impl.BiometricLoginManager
 import com.dorravio.android.talrotia.impl.passkey_impl.BsWebAuthQrCodeScanActivity
 import com.dorravio.android.talrotia.screen.open_acc.BSCreateAccountFramingActivity
-import com.talrotia.library.android.util.AnalyticsUtils
+import com.talrotia.library.android.util.StockViewHelper
 import com.talrotia.library.android.util.CommonUtils
 import com.talrotia.library.external.utils.AuxiliaryUtil
 import com.talrotia.library.marketquote.basefragments.FidoLoginActivity
@@ -71,11 +71,11 @@ class LoginDialogHandler(private val loginDialog: LoginDialog, private val conte
     }
 
     override fun onConnectionStatusClicked() {
-        AnalyticsUtils.startCommonActWithTitle(R.string.com_talrotia_setting_connection_status, 4001)
+        StockViewHelper.startCommonActWithTitle(R.string.com_talrotia_setting_connection_status, 4001)
     }
 
     override fun onLoginIssueButtonClicked() {
-        AnalyticsUtils.startCommonActWithTitle(R.string.login_issue, 997)
+        StockViewHelper.startCommonActWithTitle(R.string.login_issue, 997)
     }
 
     override fun onOpenAccountButtonClicked() {
@@ -87,7 +87,7 @@ class LoginDialogHandler(private val loginDialog: LoginDialog, private val conte
     }
 
     override fun onResetPasswordButtonClicked() {
-        AnalyticsUtils.startCommonActWithTitle(R.string.com_talrotia_resetpwd, 1000)
+        StockViewHelper.startCommonActWithTitle(R.string.com_talrotia_resetpwd, 1000)
     }
 
     override fun onUserConnectionPreferenceClicked() {

@@ -20,7 +20,7 @@ import com.dorravio.android.talrotia.navigation.AfterLoginLandingUtil
 import com.dorravio.android.talrotia.sidebar.BsSideBarUtil
 import com.dorravio.android.talrotia.util.FirebaseCrashlyticsUtil
 import com.talrotia.library.android.interfaces.LoginLogoutInterface
-import com.talrotia.library.android.util.AnalyticsUtils
+import com.talrotia.library.android.util.StockViewHelper
 import com.talrotia.library.android.util.ConfigurationUtils
 import com.talrotia.library.android.util.UserInfoUtil
 import com.talrotia.library.external.utils.AuxiliaryUtil
@@ -60,32 +60,32 @@ class LoginLogoutCallback : LoginLogoutInterface {
         Login.removeLoginDialogDismissCallback()
         FirebaseCrashlyticsUtil.setUserId(username)
         // Reset tab ids to default
-        AnalyticsUtils.tabIds.clear()
-        AnalyticsUtils.tabIds.addAll(AnalyticsUtils.defaultTabIds)
-        if (AnalyticsUtils.pendingRefresh)
-            AnalyticsUtils.refreshRequested = true
+        StockViewHelper.tabIds.clear()
+        StockViewHelper.tabIds.addAll(StockViewHelper.defaultTabIds)
+        if (StockViewHelper.pendingRefresh)
+            StockViewHelper.refreshRequested = true
 
-        if (AnalyticsUtils.gotoTradeFlag) {
+        if (StockViewHelper.gotoTradeFlag) {
             AfterLoginLandingUtil.setAfterLoginGotoTrade(true)
         }
 
         // Unlike gotoTradeFlag, this sets both the trade landing and landingFlag.
-        if (AnalyticsUtils.gotoTradeAlt) {
+        if (StockViewHelper.gotoTradeAlt) {
             AfterLoginLandingUtil.setAfterLoginGotoTrade(true)
-            AnalyticsUtils.landingFlag = true
+            StockViewHelper.landingFlag = true
         }
 
-        if (AnalyticsUtils.landingFlagAlt) {
-            AnalyticsUtils.landingFlag = true
+        if (StockViewHelper.landingFlagAlt) {
+            StockViewHelper.landingFlag = true
         }
-        if (AnalyticsUtils.restoreComAct) {
+        if (StockViewHelper.restoreComAct) {
             // With no pendingBundle, lv2Code and savedBundle are left unchanged, but the pending
             // tab id is still added.
-            AnalyticsUtils.pendingBundle?.apply {
+            StockViewHelper.pendingBundle?.apply {
                 QuoteFormatter.lv2Code = getString("lv2Code")
-                AnalyticsUtils.savedBundle = AnalyticsUtils.pendingBundle
+                StockViewHelper.savedBundle = StockViewHelper.pendingBundle
             }
-            AnalyticsUtils.run {
+            StockViewHelper.run {
                 tabIds.add(pendingTabId)
                 comActMapCache[pendingTabId] = pendingComActValue
             }

@@ -12,7 +12,7 @@ import com.dorravio.android.talrotia.MainActivity
 import com.dorravio.android.talrotia.R
 import com.dorravio.android.talrotia.impl.biometric_impl.BiometricLoginManager
 import com.dorravio.android.talrotia.navigation.AfterLoginLandingUtil
-import com.talrotia.library.android.util.AnalyticsUtils
+import com.talrotia.library.android.util.StockViewHelper
 import com.talrotia.library.android.util.CommonUtils
 import com.talrotia.library.external.utils.AuxiliaryUtil
 import com.talrotia.library.mq.bs.BSWebAPI
@@ -133,7 +133,7 @@ object LoginOrLogoutInterface {
                 // referenced.
                 dismissLoginDialog()
 
-                AnalyticsUtils.setGAscreen("Login")
+                StockViewHelper.setGAscreen("Login")
                 val dialog = LoginDialog(context)
                 dialog.setLoginViewActionListener(createLoginViewActionListener(context, dialog))
                 // enableViews switches back to the main thread itself. Tab 1 gets focus.
@@ -227,15 +227,15 @@ object LoginOrLogoutInterface {
             val dialog = BaseMessageDialog.createTwinButtonMessageDialog(context) {
                 // When needShowDassDialog is set, the same dialog asks to log in again and uses no
                 // and yes labels in place of cancel and confirm.
-                setMessage(if (AnalyticsUtils.needShowDassDialog) R.string.relogin else R.string.com_talrotia_logout_req)
+                setMessage(if (StockViewHelper.needShowDassDialog) R.string.relogin else R.string.com_talrotia_logout_req)
                 setButtonLeft(
-                    if (AnalyticsUtils.needShowDassDialog) com.qualevik.fidosdklib.R.string.no else R.string.com_talrotia_cancel
+                    if (StockViewHelper.needShowDassDialog) com.qualevik.fidosdklib.R.string.no else R.string.com_talrotia_cancel
                 ) {
                     LoginOrLogoutInterface.dismiss()
 
                     try {
-                        if (AnalyticsUtils.needShowDassDialog) {
-                            AnalyticsUtils.needMsgDaon = true
+                        if (StockViewHelper.needShowDassDialog) {
+                            StockViewHelper.needMsgDaon = true
                             // Calls onResume on the last fragment of the current activity. An
                             // empty fragment list or a missing activity throws, and the error is
                             // ignored.
@@ -246,29 +246,29 @@ object LoginOrLogoutInterface {
                     } catch (t: Throwable) {
                     }
                     // Reset on cancel even when the resume step threw.
-                    AnalyticsUtils.needShowDassDialog = false
-                    AnalyticsUtils.setGAevent("Exit", "Exit_Cancel")
+                    StockViewHelper.needShowDassDialog = false
+                    StockViewHelper.setGAevent("Exit", "Exit_Cancel")
                 }
                 setButtonRight(
-                    if (AnalyticsUtils.needShowDassDialog) com.qualevik.fidosdklib.R.string.yes else R.string.com_talrotia_confirm
+                    if (StockViewHelper.needShowDassDialog) com.qualevik.fidosdklib.R.string.yes else R.string.com_talrotia_confirm
                 ) {
                     // Records that update8Landing was set at logout, because clearLandingParams
                     // resets it below.
-                    if (AnalyticsUtils.update8Landing) {
-                        AnalyticsUtils.logoutUpdate8Landing = true
+                    if (StockViewHelper.update8Landing) {
+                        StockViewHelper.logoutUpdate8Landing = true
                     }
                     AppFacade.goToLogout()
                     LoginOrLogoutInterface.dismiss()
                     LoginOrLogoutInterface.clearLandingParams()
 
-                    AnalyticsUtils.setGAevent("Exit", "Exit_OK")
+                    StockViewHelper.setGAevent("Exit", "Exit_OK")
                     DisclaimerDialogManager.isHadShownDisclaimerDialog = false
                 }
             }
             // update8Landing is cleared however the dialog closes, whether by either button or
             // otherwise.
             dialog.setOnDismissListener {
-                AnalyticsUtils.update8Landing = false
+                StockViewHelper.update8Landing = false
             }
             dialog.show()
             logoutDialog = dialog
@@ -304,11 +304,11 @@ object LoginOrLogoutInterface {
     }
 
     fun clearLandingParams() {
-        AnalyticsUtils.summaryLanding = false
-        AnalyticsUtils.pendingLanding = false
-        AnalyticsUtils.update8Landing = false
-        AnalyticsUtils.redirectLanding = false
-        AnalyticsUtils.resumeLanding = false
+        StockViewHelper.summaryLanding = false
+        StockViewHelper.pendingLanding = false
+        StockViewHelper.update8Landing = false
+        StockViewHelper.redirectLanding = false
+        StockViewHelper.resumeLanding = false
 
         // The after-login landing and bsLoc are kept while still logged in. They are cleared only
         // once logout has taken effect.

@@ -11,7 +11,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.dorravio.android.talrotia.R
 import com.dorravio.android.talrotia.login.util.LoginUtil
-import com.talrotia.library.android.util.AnalyticsUtils
+import com.talrotia.library.android.util.StockViewHelper
 import com.talrotia.library.android.util.CommonUtils
 import com.talrotia.library.android.util.ConfigurationUtils
 import com.talrotia.library.external.utils.AuxiliaryUtil
@@ -65,39 +65,39 @@ class MoreItemFragment : RefreshContentFragment() {
                         if (ConfigurationUtils.isHkQuoteTypeSs()) {
                             when (index) {
                                 0 -> {
-                                    AnalyticsUtils.startCommonActWithTitle(item.title, 9991)
+                                    StockViewHelper.startCommonActWithTitle(item.title, 9991)
                                 }
                                 1 -> {
-                                    AnalyticsUtils.startCommonActWithTitle(item.title, 9992)
+                                    StockViewHelper.startCommonActWithTitle(item.title, 9992)
                                 }
                                 2 -> {
-                                    AnalyticsUtils.startCommonActWithTitle(item.title, 9993)
+                                    StockViewHelper.startCommonActWithTitle(item.title, 9993)
                                 }
                                 3 -> {
-                                    AnalyticsUtils.startCommonActWithTitle(item.title, 9994)
+                                    StockViewHelper.startCommonActWithTitle(item.title, 9994)
                                 }
                                 4 -> {
-                                    AnalyticsUtils.startCommonActWithTitle(item.title, 9995)
+                                    StockViewHelper.startCommonActWithTitle(item.title, 9995)
                                 }
                             }
                         } else {
                             when (index) {
                                 0 -> {
-                                    AnalyticsUtils.startCommonActWithTitle(item.title, 9991)
+                                    StockViewHelper.startCommonActWithTitle(item.title, 9991)
                                 }
                                 1 -> {
-                                    AnalyticsUtils.startCommonActWithTitle(item.title, 9993)
+                                    StockViewHelper.startCommonActWithTitle(item.title, 9993)
                                 }
                                 2 -> {
-                                    AnalyticsUtils.startCommonActWithTitle(item.title, 9994)
+                                    StockViewHelper.startCommonActWithTitle(item.title, 9994)
                                 }
                                 3 -> {
-                                    AnalyticsUtils.startCommonActWithTitle(item.title, 9995)
+                                    StockViewHelper.startCommonActWithTitle(item.title, 9995)
                                 }
                             }
                         }
                     } else if (index == 0) {
-                        AnalyticsUtils.startCommonActWithTitle(item.title, 9991)
+                        StockViewHelper.startCommonActWithTitle(item.title, 9991)
                     }
                 }
                 1001 -> {
@@ -107,24 +107,24 @@ class MoreItemFragment : RefreshContentFragment() {
                     // index 2 or index 3.
                     if (langIndex) {
                         when (index) {
-                            0 -> {AnalyticsUtils.startCommonActWithTitle(item.title, 10011)
+                            0 -> {StockViewHelper.startCommonActWithTitle(item.title, 10011)
                             }
-                            1 -> {AnalyticsUtils.startCommonActWithTitle(item.title, 10012)
+                            1 -> {StockViewHelper.startCommonActWithTitle(item.title, 10012)
                             }
-                            2 -> {AnalyticsUtils.startCommonActWithTitle(item.title, 1010)
+                            2 -> {StockViewHelper.startCommonActWithTitle(item.title, 1010)
                             }
                         }
                     } else {
                         when (index) {
-                            0 -> {AnalyticsUtils.startCommonActWithTitle(item.title, 10011)
+                            0 -> {StockViewHelper.startCommonActWithTitle(item.title, 10011)
                             }
-                            1 -> {AnalyticsUtils.startCommonActWithTitle(item.title, 10012)
+                            1 -> {StockViewHelper.startCommonActWithTitle(item.title, 10012)
                             }
-                            2 -> {AnalyticsUtils.startCommonActWithTitle(item.title, 10013)
+                            2 -> {StockViewHelper.startCommonActWithTitle(item.title, 10013)
                             }
-                            3 -> {AnalyticsUtils.startCommonActWithTitle(item.title, 1010)
+                            3 -> {StockViewHelper.startCommonActWithTitle(item.title, 1010)
                             }
-                            4 -> {AnalyticsUtils.startCommonActWithTitle(item.title, 10014)
+                            4 -> {StockViewHelper.startCommonActWithTitle(item.title, 10014)
                             }
                         }
                     }
@@ -133,9 +133,9 @@ class MoreItemFragment : RefreshContentFragment() {
                     when (index) {
                         // The title comes from fixed string resources, not from item.title, so it
                         // does not follow the game-server array used by buildItems.
-                        0 -> AnalyticsUtils.startCommonActWithTitle(R.string.quabetec_title_hk, 10051)
-                        1 -> AnalyticsUtils.startCommonActWithTitle(R.string.quabetec_title_us, 10052)
-                        2 -> AnalyticsUtils.startCommonActWithTitle(R.string.quabetec_title_shsz, 10053)
+                        0 -> StockViewHelper.startCommonActWithTitle(R.string.quabetec_title_hk, 10051)
+                        1 -> StockViewHelper.startCommonActWithTitle(R.string.quabetec_title_us, 10052)
+                        2 -> StockViewHelper.startCommonActWithTitle(R.string.quabetec_title_shsz, 10053)
                     }
                 }
                 1008 -> {  //股票轉倉
@@ -147,25 +147,25 @@ class MoreItemFragment : RefreshContentFragment() {
                     }
                     when (index) {
                         0 -> {
-                            AnalyticsUtils.startCommonActWithTitle(item.title, 10081)
+                            StockViewHelper.startCommonActWithTitle(item.title, 10081)
                         }
                         1 -> {
-                            AnalyticsUtils.startCommonActWithTitle(item.title, 10082)
+                            StockViewHelper.startCommonActWithTitle(item.title, 10082)
                         }
                         // Index 3 is the stock history entry that buildItems appends after the
                         // transfer array.
                         2 -> {
-                            AnalyticsUtils.startCommonActWithTitle(item.title, 10084)
+                            StockViewHelper.startCommonActWithTitle(item.title, 10084)
                         }
                         3 -> {
-                            AnalyticsUtils.startCommonActWithTitle(item.title, 10083)
+                            StockViewHelper.startCommonActWithTitle(item.title, 10083)
                         }
                     }
                 }
                 1017 -> {  // 投诉
                     when (index) {
                         0 -> {
-                            AnalyticsUtils.startCommonActWithTitle(
+                            StockViewHelper.startCommonActWithTitle(
                                 CommonUtils.getString(R.string.com_talrotia_chatlive),
                                 10171
                             )
@@ -203,7 +203,7 @@ class MoreItemFragment : RefreshContentFragment() {
                             }
                         }
                         3 -> {
-                            AnalyticsUtils.startCommonActWithTitle(R.string.com_talrotia_cancel_account, 10172)
+                            StockViewHelper.startCommonActWithTitle(R.string.com_talrotia_cancel_account, 10172)
                         }
                     }
                 }
@@ -211,13 +211,13 @@ class MoreItemFragment : RefreshContentFragment() {
                     if (fragment.isLoggedIn){
                         when (index) {
                             0 -> {
-                                AnalyticsUtils.startCommonActWithTitle(item.title, 100240)
+                                StockViewHelper.startCommonActWithTitle(item.title, 100240)
                             }
                             1 -> {
-                                AnalyticsUtils.startCommonActWithTitle(item.title, 100241)
+                                StockViewHelper.startCommonActWithTitle(item.title, 100241)
                             }
                             2 -> {
-                                AnalyticsUtils.startCommonActWithTitle(item.title, 101415)
+                                StockViewHelper.startCommonActWithTitle(item.title, 101415)
                             }
                         }
                     }else{
@@ -225,10 +225,10 @@ class MoreItemFragment : RefreshContentFragment() {
                         // opens 100241 rather than 100240.
                         when (index) {
                             0 -> {
-                                AnalyticsUtils.startCommonActWithTitle(item.title, 100241)
+                                StockViewHelper.startCommonActWithTitle(item.title, 100241)
                             }
                             1 -> {
-                                AnalyticsUtils.startCommonActWithTitle(item.title, 100242)
+                                StockViewHelper.startCommonActWithTitle(item.title, 100242)
                             }
                         }
                     }
@@ -236,26 +236,26 @@ class MoreItemFragment : RefreshContentFragment() {
                 10112 -> {
                     when (index) {
                         0 -> {
-                            AnalyticsUtils.startCommonActWithTitle(item.title, 10121)
+                            StockViewHelper.startCommonActWithTitle(item.title, 10121)
                         }
                         1 -> {
-                            AnalyticsUtils.startCommonActWithTitle(item.title, 10123)
+                            StockViewHelper.startCommonActWithTitle(item.title, 10123)
                         }
                     }
                 }
                 10123 -> {
                     when (index) {
                         0 -> {
-                            AnalyticsUtils.startCommonActWithTitle(item.title, 3001)
+                            StockViewHelper.startCommonActWithTitle(item.title, 3001)
                         }
                         1 -> {
-                            AnalyticsUtils.startCommonActWithTitle(item.title, 10065)
+                            StockViewHelper.startCommonActWithTitle(item.title, 10065)
                         }
                         2 -> {
-                            AnalyticsUtils.startCommonActWithTitle(item.title, 10083)
+                            StockViewHelper.startCommonActWithTitle(item.title, 10083)
                         }
                         3 -> {
-                            AnalyticsUtils.startCommonActWithTitle(item.title, 2007)
+                            StockViewHelper.startCommonActWithTitle(item.title, 2007)
                         }
                     }
                 }
@@ -263,20 +263,20 @@ class MoreItemFragment : RefreshContentFragment() {
                     when (index) {
                         0 -> {
                             if (fragment.isLoggedIn) {
-                                AnalyticsUtils.startCommonActWithTitle(R.string.edda_title_in, 21002)
+                                StockViewHelper.startCommonActWithTitle(R.string.edda_title_in, 21002)
                             } else {
                                 // As with 100620, this stores the target so the page can open
                                 // after login, with a fixed title rather than the tapped item's
                                 // title.
-                                AnalyticsUtils.pendingJump = true
-                                AnalyticsUtils.pendingJumpWithTitle = true
-                                AnalyticsUtils.pendingJumpTitle = CommonUtils.getString(R.string.edda_title_in)
-                                AnalyticsUtils.pendingJumpType = 21002
+                                StockViewHelper.pendingJump = true
+                                StockViewHelper.pendingJumpWithTitle = true
+                                StockViewHelper.pendingJumpTitle = CommonUtils.getString(R.string.edda_title_in)
+                                StockViewHelper.pendingJumpType = 21002
                                 AppFacade.showLoginOrLogoutPop(AuxiliaryUtil.getCurActivity())
                             }
                         }
-                        1 -> AnalyticsUtils.startCommonActWithTitle(R.string.trade_portfolio_deposit, 10061)
-                        2 -> AnalyticsUtils.startCommonActWithTitle(R.string.com_talrotia_deposit_way, 10066)
+                        1 -> StockViewHelper.startCommonActWithTitle(R.string.trade_portfolio_deposit, 10061)
+                        2 -> StockViewHelper.startCommonActWithTitle(R.string.com_talrotia_deposit_way, 10066)
                     }
                 }
                 100620 -> {
@@ -284,15 +284,15 @@ class MoreItemFragment : RefreshContentFragment() {
                         // The pending jump is recorded before the login pop-up is shown, so the
                         // chosen page can be opened once login finishes. The title falls back to
                         // an empty string when index is outside dataList.
-                        AnalyticsUtils.pendingJump = true
-                        AnalyticsUtils.pendingJumpWithTitle = true
-                        AnalyticsUtils.pendingJumpTitle = dataList.getOrNull(index)?.title ?: ""
+                        StockViewHelper.pendingJump = true
+                        StockViewHelper.pendingJumpWithTitle = true
+                        StockViewHelper.pendingJumpTitle = dataList.getOrNull(index)?.title ?: ""
                         when (index) {
                             0 -> {
-                                AnalyticsUtils.pendingJumpType = 10063
+                                StockViewHelper.pendingJumpType = 10063
                             }
                             1 -> {
-                                AnalyticsUtils.pendingJumpType = 10064
+                                StockViewHelper.pendingJumpType = 10064
                             }
                         }
                         AppFacade.showLoginOrLogoutPop(AuxiliaryUtil.getCurActivity())
@@ -300,42 +300,42 @@ class MoreItemFragment : RefreshContentFragment() {
                     }
                     when (index) {
                         0 -> {
-                            AnalyticsUtils.startCommonActWithTitle(item.title, 10063)
+                            StockViewHelper.startCommonActWithTitle(item.title, 10063)
                         }
                         1 -> {
-                            AnalyticsUtils.startCommonActWithTitle(item.title, 10064)
+                            StockViewHelper.startCommonActWithTitle(item.title, 10064)
                         }
                     }
                 }
                 1013 -> {
                     when (index) {
                         0 -> {
-                            AnalyticsUtils.startCommonActWithTitle(item.title, 10139)
+                            StockViewHelper.startCommonActWithTitle(item.title, 10139)
                         }
                         1 -> {
-                            AnalyticsUtils.startCommonActWithTitle(item.title, 101311)
+                            StockViewHelper.startCommonActWithTitle(item.title, 101311)
                         }
                         2 -> {
-                            AnalyticsUtils.startCommonActWithTitle(item.title, 10133)
+                            StockViewHelper.startCommonActWithTitle(item.title, 10133)
                         }
                         3 -> {
-                            AnalyticsUtils.startCommonActWithTitle(item.title, 10132)
+                            StockViewHelper.startCommonActWithTitle(item.title, 10132)
                         }
                         4 -> {
-                            AnalyticsUtils.startCommonActWithTitle(item.title, 10140)
+                            StockViewHelper.startCommonActWithTitle(item.title, 10140)
                         }
                     }
                 }
                 1014 -> {
                     when (index) {
                         0 -> {
-                            AnalyticsUtils.startCommonActWithTitle(item.title, 10141)
+                            StockViewHelper.startCommonActWithTitle(item.title, 10141)
                         }
                         1 -> {
-                            AnalyticsUtils.startCommonActWithTitle(item.title, 10142)
+                            StockViewHelper.startCommonActWithTitle(item.title, 10142)
                         }
                         else -> {
-                            AnalyticsUtils.startCommonActWithTitle(item.title, 10143)
+                            StockViewHelper.startCommonActWithTitle(item.title, 10143)
                         }
                     }
                 }
@@ -346,10 +346,10 @@ class MoreItemFragment : RefreshContentFragment() {
                     }
                     when (index) {
                         0 -> {
-                            AnalyticsUtils.startCommonActWithTitle(item.title, 100811)
+                            StockViewHelper.startCommonActWithTitle(item.title, 100811)
                         }
                         1 -> {
-                            AnalyticsUtils.startCommonActWithTitle(item.title, 100812)
+                            StockViewHelper.startCommonActWithTitle(item.title, 100812)
                         }
                     }
                 }
@@ -360,10 +360,10 @@ class MoreItemFragment : RefreshContentFragment() {
                     }
                     when (index) {
                         0 -> {
-                            AnalyticsUtils.startCommonActWithTitle(item.title, 100821)
+                            StockViewHelper.startCommonActWithTitle(item.title, 100821)
                         }
                         1 -> {
-                            AnalyticsUtils.startCommonActWithTitle(item.title, 100822)
+                            StockViewHelper.startCommonActWithTitle(item.title, 100822)
                         }
                     }
                 }

@@ -12,7 +12,7 @@ import app.network.ResultCallback
 import app.notification2.NotificationNewsFetcher
 import com.dorravio.android.talrotia.R
 import com.dorravio.android.talrotia.screen.notification.NotificationUtils
-import com.talrotia.library.android.util.AnalyticsUtils
+import com.talrotia.library.android.util.StockViewHelper
 import com.talrotia.library.android.util.CommonUtils
 import com.talrotia.library.components.pinnedheader.PinnedHeaderListView
 import com.talrotia.library.external.MyActivityManager
@@ -96,7 +96,7 @@ class NotificationFragment : RefreshContentFragment() {
                 // Type IDs without a branch, including 700 to 702 from the request, do nothing.
                 when (item.typeId) {
                     "001" -> {
-                        AnalyticsUtils.startCommonActWithTitle(R.string.com_talrotia_market_hk_index, 6)
+                        StockViewHelper.startCommonActWithTitle(R.string.com_talrotia_market_hk_index, 6)
                     }
                     "002" -> {
                         // Background activities are cleared before the main menu is switched to 5.
@@ -119,11 +119,11 @@ class NotificationFragment : RefreshContentFragment() {
                         paramsMap["language"] = item.lang
 
                         // A one-entry list with start index 0.
-                        AnalyticsUtils.startNewsContentAct(6, arrayListOf(paramsMap), 0)
+                        StockViewHelper.startNewsContentAct(6, arrayListOf(paramsMap), 0)
                     }
                     "106" -> {
                         CommonUtils.d0 = 2
-                        AnalyticsUtils.startCommonAct(100)
+                        StockViewHelper.startCommonAct(100)
                     }
                 }
 

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.view.OrientationEventListener;
 
 import com.dorravio.android.talrotia.MainActivity;
-import com.talrotia.library.android.util.AnalyticsUtils;
+import com.talrotia.library.android.util.StockViewHelper;
 import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.android.util.OrientationCheckUtil;
 
@@ -25,7 +25,7 @@ public class OrientationChangeListener extends OrientationEventListener {
     public void onOrientationChanged(final int orientation) {
         if (orientation == ORIENTATION_UNKNOWN) return;
 
-        if (!CommonUtils.getAppStatus().isAppOnForeground() || DuplicateLoginController.isShowingDuplicateLoginDialog() || CommonUtils.isWindowShowing() || AnalyticsUtils.isChartPageShowing || TextUtils.isEmpty(AnalyticsUtils.chartCode))
+        if (!CommonUtils.getAppStatus().isAppOnForeground() || DuplicateLoginController.isShowingDuplicateLoginDialog() || CommonUtils.isWindowShowing() || StockViewHelper.isChartPageShowing || TextUtils.isEmpty(StockViewHelper.chartCode))
             return;
         if (CommonUtils.currentActivity instanceof MainActivity) {
             Dialog braveVoPopup = ((MainActivity) CommonUtils.currentActivity).getBraveVoPopup();
@@ -33,16 +33,16 @@ public class OrientationChangeListener extends OrientationEventListener {
         }
         OrientationCheckUtil.checkOrientation(orientation, reverse -> {
             if (reverse) {
-                if (!AnalyticsUtils.isChartJumpBlocked) {
-                    AnalyticsUtils.isChartPageShowing = true;
+                if (!StockViewHelper.isChartJumpBlocked) {
+                    StockViewHelper.isChartPageShowing = true;
                     if (CommonUtils.currentFragment instanceof MarketFragment) {
-                        AnalyticsUtils.chartType = "I5";
+                        StockViewHelper.chartType = "I5";
                     }
-                    AnalyticsUtils.jumpToChartPage(CommonUtils.currentActivity, AnalyticsUtils.chartCode, AnalyticsUtils.chartType);
+                    StockViewHelper.jumpToChartPage(CommonUtils.currentActivity, StockViewHelper.chartCode, StockViewHelper.chartType);
                 }
             } else {
-                AnalyticsUtils.isChartPageShowing = false;
-                if (AnalyticsUtils.isChartJumpBlocked) AnalyticsUtils.isChartJumpBlocked = false;
+                StockViewHelper.isChartPageShowing = false;
+                if (StockViewHelper.isChartJumpBlocked) StockViewHelper.isChartJumpBlocked = false;
             }
             return Unit.INSTANCE;
         });

@@ -42,7 +42,7 @@ import com.dorravio.android.talrotia.screen.trade.portfolio.model.AccountInfo;
 import com.dorravio.android.talrotia.us.UsMarketStatus;
 import com.talrotia.library.android.ModuleManager;
 import com.talrotia.library.android.adapter.RecyclerViewLinearLayoutManager;
-import com.talrotia.library.android.util.AnalyticsUtils;
+import com.talrotia.library.android.util.StockViewHelper;
 import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.android.util.ConfigurationUtils;
 import com.talrotia.library.android.util.StringUtil;
@@ -654,51 +654,51 @@ public class PortfolioFragment extends SortHeaderFragment {
             return;
         }
         if (item instanceof MenuItem2.MenuDeposit) {
-            AnalyticsUtils.startCommonActWithTitle(item.getLandingTitleRes(), 100610);
+            StockViewHelper.startCommonActWithTitle(item.getLandingTitleRes(), 100610);
         }else if (item instanceof MenuItem2.MenuEDDA) {
-            AnalyticsUtils.startCommonActWithTitle(item.getLandingTitleRes(), 21002);
+            StockViewHelper.startCommonActWithTitle(item.getLandingTitleRes(), 21002);
         }else if (item instanceof MenuItem2.MenuWithdrawal) {
-            AnalyticsUtils.startCommonActWithTitle(item.getLandingTitleRes(), 10062);
+            StockViewHelper.startCommonActWithTitle(item.getLandingTitleRes(), 10062);
         } else if (item instanceof MenuItem2.MenuTransfer) {
-            AnalyticsUtils.startCommonActWithTitle(item.getLandingTitleRes(), 100620);
+            StockViewHelper.startCommonActWithTitle(item.getLandingTitleRes(), 100620);
         } else if (item instanceof MenuItem2.MenuCashHistory) {
-            AnalyticsUtils.startCommonActWithTitle(item.getLandingTitleRes(), 10065);
+            StockViewHelper.startCommonActWithTitle(item.getLandingTitleRes(), 10065);
         } else if (item instanceof MenuItem2.MenuStockIn) {
-            AnalyticsUtils.startCommonActWithTitle(item.getLandingTitleRes(), 10081);
+            StockViewHelper.startCommonActWithTitle(item.getLandingTitleRes(), 10081);
         } else if (item instanceof MenuItem2.MenuStockOut) {
-            AnalyticsUtils.startCommonActWithTitle(item.getLandingTitleRes(), 10082);
+            StockViewHelper.startCommonActWithTitle(item.getLandingTitleRes(), 10082);
         } else if (item instanceof MenuItem2.MenuStockHistory) {
-            AnalyticsUtils.startCommonActWithTitle(item.getLandingTitleRes(), 10083);
+            StockViewHelper.startCommonActWithTitle(item.getLandingTitleRes(), 10083);
         } else if (item instanceof MenuItem2.MenuStockOptChange) {
-            AnalyticsUtils.startCommonActWithTitle(item.getLandingTitleRes(), 10084);
+            StockViewHelper.startCommonActWithTitle(item.getLandingTitleRes(), 10084);
         } else if (item instanceof MenuItem2.MenuMainAccountOverview || item instanceof MenuItem2.MenuAccountOverview) {
-            AnalyticsUtils.startCommonActWithTitle(item.getLandingTitleRes(), 10139);
+            StockViewHelper.startCommonActWithTitle(item.getLandingTitleRes(), 10139);
         } else if (item instanceof MenuItem2.MenuMargin) {
-            AnalyticsUtils.startCommonActWithTitle(item.getLandingTitleRes(), 1005);
+            StockViewHelper.startCommonActWithTitle(item.getLandingTitleRes(), 1005);
         } else if (item instanceof MenuItem2.MenuCommissionCalculation) {
-            AnalyticsUtils.startCommonActWithTitle(item.getLandingTitleRes(), 1014);
+            StockViewHelper.startCommonActWithTitle(item.getLandingTitleRes(), 1014);
         } else if (item instanceof MenuItem2.MenuReward) {
-            AnalyticsUtils.startCommonActWithTitle(item.getLandingTitleRes(), 101415);
+            StockViewHelper.startCommonActWithTitle(item.getLandingTitleRes(), 101415);
         } else if (item instanceof MenuItem2.MenuPromotion) {
-            AnalyticsUtils.startCommonActWithTitle(item.getLandingTitleRes(), 100240);
+            StockViewHelper.startCommonActWithTitle(item.getLandingTitleRes(), 100240);
         } else if (item instanceof MenuItem2.MenuCommissionCharges) {
-            AnalyticsUtils.startCommonActWithTitle(item.getLandingTitleRes(), 100241);
+            StockViewHelper.startCommonActWithTitle(item.getLandingTitleRes(), 100241);
         } else if (item instanceof MenuItem2.MenuStatement) {
-            AnalyticsUtils.startCommonActWithTitle(item.getLandingTitleRes(), 10121);
+            StockViewHelper.startCommonActWithTitle(item.getLandingTitleRes(), 10121);
         } else if (item instanceof MenuItem2.MenuEIPOHistory) {
-            AnalyticsUtils.startCommonActWithTitle(item.getLandingTitleRes(), 3001);
+            StockViewHelper.startCommonActWithTitle(item.getLandingTitleRes(), 3001);
         } else if (item instanceof MenuItem2.MenuFragmentedStock) {
-            AnalyticsUtils.startCommonActWithTitle(item.getLandingTitleRes(), 2008);
+            StockViewHelper.startCommonActWithTitle(item.getLandingTitleRes(), 2008);
         } else if (item instanceof MenuItem2.MenuWinLoss) {
-            AnalyticsUtils.startCommonActWithTitle(item.getLandingTitleRes(), 2009);
+            StockViewHelper.startCommonActWithTitle(item.getLandingTitleRes(), 2009);
         } else if (item instanceof MenuItem2.MenuAccountOpen) {
-            AnalyticsUtils.startCommonActWithTitle(item.getLandingTitleRes(), 101311);
+            StockViewHelper.startCommonActWithTitle(item.getLandingTitleRes(), 101311);
         } else if (item instanceof MenuItem2.MenuAccountEdit) {
-            AnalyticsUtils.startCommonActWithTitle(item.getLandingTitleRes(), 10133);
+            StockViewHelper.startCommonActWithTitle(item.getLandingTitleRes(), 10133);
         } else if (item instanceof MenuItem2.MenuAccountDividend) {
-            AnalyticsUtils.startCommonActWithTitle(item.getLandingTitleRes(), 10132);
+            StockViewHelper.startCommonActWithTitle(item.getLandingTitleRes(), 10132);
         } else if (item instanceof MenuItem2.MenuAccountOnlineQuoteRegistration) {
-            AnalyticsUtils.startCommonActWithTitle(item.getLandingTitleRes(), 10140);
+            StockViewHelper.startCommonActWithTitle(item.getLandingTitleRes(), 10140);
         } else if (item instanceof MenuItem2.MenuAll) {
             if (CommonUtils.activity != null) {
                 showMoreDialog(CommonUtils.activity);
@@ -947,12 +947,12 @@ public class PortfolioFragment extends SortHeaderFragment {
                 TradeAPIKT.TradeQuery.portfolio(resp -> {
                     updateAccountInfo(resp, isShowContent);
                     updatePortfolio(resp, isShowContent);
-                }, AnalyticsUtils.newRequestErrorListener(true), LoginUtil.getSessionID());
+                }, StockViewHelper.newRequestErrorListener(true), LoginUtil.getSessionID());
             }
         } else {
             TradeAPIKT.TradeQuery.accountInfo(
                     response -> updateAccountInfo(response, isShowContent),
-                    AnalyticsUtils.newRequestErrorListener(true),
+                    StockViewHelper.newRequestErrorListener(true),
                     LoginUtil.getSessionID()
             );
         }
@@ -961,7 +961,7 @@ public class PortfolioFragment extends SortHeaderFragment {
     public final void requestHoldingList(final boolean isShowContent) {
         TradeAPIKT.TradeQuery.portfolioHolding(
                 resp -> updatePortfolio(resp, isShowContent),
-                AnalyticsUtils.newRequestErrorListener(true),
+                StockViewHelper.newRequestErrorListener(true),
                 LoginUtil.getSessionID(), ""
         );
     }

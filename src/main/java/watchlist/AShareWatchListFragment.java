@@ -15,7 +15,7 @@ import com.dorravio.android.talrotia.components.ads.BSAdAPI;
 import com.dorravio.android.talrotia.components.ads.banner_ads.WatchListBannerAdView;
 import com.dorravio.android.talrotia.setting.level_two.SettingHelper;
 import com.talrotia.library.android.request.RequestCommand;
-import com.talrotia.library.android.util.AnalyticsUtils;
+import com.talrotia.library.android.util.StockViewHelper;
 import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.android.util.ConfigurationUtils;
 import com.talrotia.library.android.util.StringUtil;
@@ -581,13 +581,13 @@ public class AShareWatchListFragment extends SortableFieldFragment implements Wa
             // Screen names: 0 is grid, 1 is list and 2 is chart.
             switch (WatchListHelper.viewMode) {
                 case 0:
-                    AnalyticsUtils.setGAscreen("Portfolio_AWatchlist_grid");
+                    StockViewHelper.setGAscreen("Portfolio_AWatchlist_grid");
                     break;
                 case 1:
-                    AnalyticsUtils.setGAscreen("Portfolio_AWatchlist_list");
+                    StockViewHelper.setGAscreen("Portfolio_AWatchlist_list");
                     break;
                 case 2:
-                    AnalyticsUtils.setGAscreen("Portfolio_AWatchlist_chart");
+                    StockViewHelper.setGAscreen("Portfolio_AWatchlist_chart");
                     break;
                 default:
                     break;

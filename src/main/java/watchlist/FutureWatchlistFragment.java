@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.dorravio.android.talrotia.R;
-import com.talrotia.library.android.util.AnalyticsUtils;
+import com.talrotia.library.android.util.StockViewHelper;
 import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.storage.struct.QuoteStruct;
@@ -178,7 +178,7 @@ public class FutureWatchlistFragment extends BaseFutureChartFragment{
 			initCodes();
 		}
 		super.onResume();
-		AnalyticsUtils.setGAscreen("Futures_Watchlist");
+		StockViewHelper.setGAscreen("Futures_Watchlist");
 	}
 	
 	@Override

@@ -14,7 +14,7 @@ import app.dividend.NewsFormatter;
 import app.request2.StockRequests;
 
 import com.dorravio.android.talrotia.R;
-import com.talrotia.library.android.util.AnalyticsUtils;
+import com.talrotia.library.android.util.StockViewHelper;
 import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.components.PullToRefreshLayout;
 import com.talrotia.library.components.TransTextView;
@@ -176,7 +176,7 @@ public class NewsFragment extends RefreshContentFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int section, int position, long id) {
                 // The row id is passed as the index into adapter.items.
-                AnalyticsUtils.startNewsContentAct(1, adapter.items, (int) id);
+                StockViewHelper.startNewsContentAct(1, adapter.items, (int) id);
             }
 
             @Override
@@ -194,13 +194,13 @@ public class NewsFragment extends RefreshContentFragment {
         });
         listView.setSwipe(swipe);
         // use a code handed over by the caller once, otherwise the current quote code
-        if (TextUtils.isEmpty(AnalyticsUtils.pendingCode)) {
+        if (TextUtils.isEmpty(StockViewHelper.pendingCode)) {
             quoteCode = CommonUtils.getQuoteCode();
             return;
         }
-        quoteCode = AnalyticsUtils.pendingCode;
+        quoteCode = StockViewHelper.pendingCode;
         // The handed-over code is cleared after it is read, so it is used only once.
-        AnalyticsUtils.pendingCode = "";
+        StockViewHelper.pendingCode = "";
     }
 
     /**
@@ -223,7 +223,7 @@ public class NewsFragment extends RefreshContentFragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         // Becoming visible marks a fresh load, and hiding cancels a pending one.
         if (isVisibleToUser) {
-            AnalyticsUtils.setGAscreen("Quote_RelNews");
+            StockViewHelper.setGAscreen("Quote_RelNews");
             needReload = true;
         } else {
             needReload = false;

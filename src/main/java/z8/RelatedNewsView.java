@@ -12,7 +12,7 @@ import android.widget.TextView;
 import app.request2.StockRequests;
 
 import com.dorravio.android.talrotia.R;
-import com.talrotia.library.android.util.AnalyticsUtils;
+import com.talrotia.library.android.util.StockViewHelper;
 import com.talrotia.library.android.util.CommonUtils;
 
 import java.util.ArrayList;
@@ -169,11 +169,11 @@ public class RelatedNewsView {
         public final View.OnClickListener titleClickListener = new View.OnClickListener(){
             @Override
             public void onClick(View view) {
-                AnalyticsUtils.pendingTitle = CommonUtils.getString(R.string.com_talrotia_title_news);
-                // The title and code are handed over through AnalyticsUtils.
+                StockViewHelper.pendingTitle = CommonUtils.getString(R.string.com_talrotia_title_news);
+                // The title and code are handed over through StockViewHelper.
                 // NewsFragment.onViewCreated reads pendingCode and then clears it.
-                AnalyticsUtils.pendingCode = code;
-                AnalyticsUtils.startCommonAct(2);
+                StockViewHelper.pendingCode = code;
+                StockViewHelper.startCommonAct(2);
             }
         };
 
@@ -182,7 +182,7 @@ public class RelatedNewsView {
             public void onClick(View view) {
                 if(view.getTag()!=null){
                     RelatedNewsHolder holder = (RelatedNewsHolder)view.getTag();
-                    AnalyticsUtils.startNewsContentAct(1, items, holder.position);
+                    StockViewHelper.startNewsContentAct(1, items, holder.position);
                 }
             }
         };

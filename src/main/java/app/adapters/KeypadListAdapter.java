@@ -49,7 +49,7 @@ public class KeypadListAdapter extends BaseAdapter {
 		this.listener = listener;
 		// One listener is shared by all rows and reads the row's code from the view tag.
 		clickListener = v -> {
-			com.talrotia.library.android.util.AnalyticsUtils.setGAevent("Quote", "Search_Option_RecentSearchShortcut");
+			com.talrotia.library.android.util.StockViewHelper.setGAevent("Quote", "Search_Option_RecentSearchShortcut");
 			ViewHolder viewHolder = (ViewHolder) v.getTag();
 			if (viewHolder != null) {
 				if (!TextUtils.isEmpty(viewHolder.code)) {

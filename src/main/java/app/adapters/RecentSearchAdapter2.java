@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dorravio.android.talrotia.R;
-import com.talrotia.library.android.util.AnalyticsUtils;
+import com.talrotia.library.android.util.StockViewHelper;
 
 import java.util.ArrayList;
 
@@ -95,7 +95,7 @@ public class RecentSearchAdapter2 extends BaseAdapter
 	@Override
 	public void onClick(View v) {
 		// The event is logged on every click, including clicks whose code is then ignored.
-		AnalyticsUtils.setGAevent("Quote", "Search_Option_RecentSearchShortcut");
+		StockViewHelper.setGAevent("Quote", "Search_Option_RecentSearchShortcut");
 		ViewHolder holder = (ViewHolder) v.getTag();
 		if (holder != null) {
 			// A null or empty code does nothing.

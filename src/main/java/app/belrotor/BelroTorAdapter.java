@@ -7,7 +7,7 @@ import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 
 import com.dorravio.android.talrotia.R;
-import com.talrotia.library.android.util.AnalyticsUtils;
+import com.talrotia.library.android.util.StockViewHelper;
 import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.external.utils.AuxiliaryUtil;
 
@@ -66,7 +66,7 @@ public class BelroTorAdapter extends BaseListAdapter {
             viewHolder.nominalText.setText(item.getNominal());
             viewHolder.chgText.setText(item.getChange());
             viewHolder.chgPerText.setText(item.getPerChg());
-            convertView.setBackgroundColor(AnalyticsUtils.getUpDownColor(item.getChange(), upColor, downColor, unchangedColor));
+            convertView.setBackgroundColor(StockViewHelper.getUpDownColor(item.getChange(), upColor, downColor, unchangedColor));
         }
         // The listener is set again on every bind so the captured position matches the row the
         // recycled view now shows.
@@ -75,9 +75,9 @@ public class BelroTorAdapter extends BaseListAdapter {
             public void onClick(View v) {
 
                 if (futuresEnabled && position == 2) {
-                    AnalyticsUtils.menuTitle = CommonUtils.getString(R.string.com_talrotia_menu_futures);
+                    StockViewHelper.menuTitle = CommonUtils.getString(R.string.com_talrotia_menu_futures);
                     CommonUtils.selectedTabIndex = 0;
-                    AnalyticsUtils.startCommonAct(11);
+                    StockViewHelper.startCommonAct(11);
                     return;
                 }
                 String code = items.get(position);
@@ -85,7 +85,7 @@ public class BelroTorAdapter extends BaseListAdapter {
                 // index codes. The subList view is copied before it is handed on.
                 List<String> subList = futuresEnabled ? items.subList(0, items.size() - 1) : items;
                 CodeDataSetter.initIndexData(new ArrayList<>(subList), code);
-                AnalyticsUtils.startCommonAct(7);
+                StockViewHelper.startCommonAct(7);
             }
         });
         return convertView;

@@ -17,7 +17,7 @@ import androidx.fragment.app.g0_2;
 import androidx.viewpager.widget.ViewPager;
 
 import com.dorravio.android.talrotia.R;
-import com.talrotia.library.android.util.AnalyticsUtils;
+import com.talrotia.library.android.util.StockViewHelper;
 import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.android.util.ConfigurationUtils;
 import com.talrotia.library.android.util.StringUtil;
@@ -121,7 +121,7 @@ public class IndexBaseFragment extends BaseFragment {
             currentPosition = CodeDataSetter.pendingPosition;
             CodeDataSetter.pendingPosition = -1;
         } else {
-            codes.add(AnalyticsUtils.defaultIndexCode);
+            codes.add(StockViewHelper.defaultIndexCode);
             currentPosition = 0;
         }
         // State saved before a theme change takes priority over the pending codes and is cleared
@@ -198,7 +198,7 @@ public class IndexBaseFragment extends BaseFragment {
         currentCode = codes.get(currentPosition);
         // The name comes from indexNameMap first, with UsCodeUtils as the fallback when none is
         // found there.
-        Object tempZcode = AnalyticsUtils.indexNameMap.get(currentCode);
+        Object tempZcode = StockViewHelper.indexNameMap.get(currentCode);
         String tempName = tempZcode != null ? tempZcode.toString() : "";
         if (StringUtil.isEmpty(tempName)) {
             tempName = UsCodeUtils.getIndexName(currentCode);

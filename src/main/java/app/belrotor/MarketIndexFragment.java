@@ -20,7 +20,7 @@ import com.dorravio.android.talrotia.screen.quote.parts.chart.QuoteDralaNixFrag;
 import com.dorravio.android.talrotia.setting.level_two.SettingHelper;
 import com.talrotia.library.android.request.ChartCommand;
 import com.talrotia.library.android.request.RequestCommand;
-import com.talrotia.library.android.util.AnalyticsUtils;
+import com.talrotia.library.android.util.StockViewHelper;
 import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.android.util.ConfigurationUtils;
 import com.talrotia.library.android.util.StringUtil;
@@ -124,7 +124,7 @@ public class MarketIndexFragment extends MultiSortableFragment {
         if (!StringUtil.isEmpty(quoteData.getChg())) {
             // The result holds the colour int at index 0, the arrow drawable at index 1 and the
             // arrow visibility at index 2.
-            Object[] result = AnalyticsUtils.getCurrentColorArrowInt(CommonUtils.currentContext, "" + quoteData.getChg());
+            Object[] result = StockViewHelper.getCurrentColorArrowInt(CommonUtils.currentContext, "" + quoteData.getChg());
             nominalText.setTextColor((int) result[0]);
             changeText.setTextColor((int) result[0]);
             arrowImage.setImageDrawable((Drawable) result[1]);

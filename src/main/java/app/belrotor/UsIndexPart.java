@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 
 import com.dorravio.android.talrotia.R;
 import com.dorravio.android.talrotia.setting.level_two.SettingHelper;
-import com.talrotia.library.android.util.AnalyticsUtils;
+import com.talrotia.library.android.util.StockViewHelper;
 import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.android.util.ConfigurationUtils;
 import com.talrotia.library.components.MyWebView;
@@ -68,8 +68,8 @@ public class UsIndexPart extends BaseIndexFragment {
                 } else {
                     CommonUtils.usIndexTab = 2;
                 }
-                AnalyticsUtils.commonActTitle = CommonUtils.getString(R.string.com_talrotia_market_us_index);
-                AnalyticsUtils.startCommonAct(65);
+                StockViewHelper.commonActTitle = CommonUtils.getString(R.string.com_talrotia_market_us_index);
+                StockViewHelper.startCommonAct(65);
             }
             // Returning false lets the WebView still handle the touch.
             return false;
@@ -80,23 +80,23 @@ public class UsIndexPart extends BaseIndexFragment {
         rootView.findViewById(R.id.quabetecLL).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnalyticsUtils.startCommonAct(10052);
+                StockViewHelper.startCommonAct(10052);
             }
         });
 
         rootView.findViewById(R.id.dividendLL).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnalyticsUtils.commonActTitle = CommonUtils.getString(R.string.com_talrotia_hk_dividend);
-                AnalyticsUtils.startCommonAct(995);
+                StockViewHelper.commonActTitle = CommonUtils.getString(R.string.com_talrotia_hk_dividend);
+                StockViewHelper.startCommonAct(995);
             }
         });
 
         rootView.findViewById(R.id.adrLL).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnalyticsUtils.commonActTitle = CommonUtils.getString(R.string.com_talrotia_market_us_adr);
-                AnalyticsUtils.startCommonAct(13);
+                StockViewHelper.commonActTitle = CommonUtils.getString(R.string.com_talrotia_market_us_adr);
+                StockViewHelper.startCommonAct(13);
             }
         });
 

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.dorravio.android.talrotia.R;
-import com.talrotia.library.android.util.AnalyticsUtils;
+import com.talrotia.library.android.util.StockViewHelper;
 import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.components.MyListViewItemNoMove;
 import com.talrotia.library.components.PullToRefreshLayout;
@@ -211,7 +211,7 @@ public class BriveToIpoFragment extends SortableQuoteFragment {
         TextView prelistRemark = view.findViewById(R.id.talrotia_remark);
         prelistRemark.setText(getString(R.string.com_talrotia_prelistingipo_tip_support));
         prelistRemark.setTextSize(12);
-        AnalyticsUtils.initBrivetoIpoHeaderTitle(view);
+        StockViewHelper.initBrivetoIpoHeaderTitle(view);
 
         findTitleAndSetClick(view, SORT_FIELD_GOOD_TIL, SORT_ORDER_ASC);
         swipe = (PullToRefreshLayout) view.findViewById(R.id.refresh_layout);

@@ -11,7 +11,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.dorravio.android.talrotia.R;
 import com.dorravio.android.talrotia.setting.level_two.SettingHelper;
-import com.talrotia.library.android.util.AnalyticsUtils;
+import com.talrotia.library.android.util.StockViewHelper;
 import com.talrotia.library.android.util.Bmp108Loader;
 import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.android.util.ConfigurationUtils;
@@ -36,7 +36,7 @@ public class AppInitializer {
 		setAppContext(activity.getApplicationContext());
 		initDeviceParams(activity);
 		ConfigurationUtils.resetToDefaultRight();
-		AnalyticsUtils.setCurrentActivity(activity);
+		StockViewHelper.setCurrentActivity(activity);
 	}
 
 	public static void setAppContext(Context context) {
@@ -102,7 +102,7 @@ public class AppInitializer {
 
 		CommonUtils.iqCode = "";
 		SettingHelper.initSetupParams(context);
-		AnalyticsUtils.commonIqReady = false;
+		StockViewHelper.commonIqReady = false;
 	}
 
 	public static void initSetting(Context context) {

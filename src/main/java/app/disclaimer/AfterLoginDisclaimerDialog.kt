@@ -7,7 +7,7 @@ import com.dorravio.android.talrotia.MainActivity
 import com.dorravio.android.talrotia.R
 import com.dorravio.android.talrotia.login.util.LoginUtil
 import com.dorravio.android.talrotia.navigation.AfterLoginLandingUtil
-import com.talrotia.library.android.util.AnalyticsUtils
+import com.talrotia.library.android.util.StockViewHelper
 import com.talrotia.library.external.utils.AuxiliaryUtil
 import me.EncryptUtil
 import app.core.AppFacade
@@ -94,7 +94,7 @@ class AfterLoginDisclaimerDialog(context: Context) : BaseDisclaimerDialog(contex
         // Any failure from the analytics popup is swallowed.
         runCatching {
             dismissLoginPromptDialog()
-            AnalyticsUtils.tryToPopupAccountStatus()
+            StockViewHelper.tryToPopupAccountStatus()
         }
     }
 

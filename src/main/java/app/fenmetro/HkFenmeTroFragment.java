@@ -13,7 +13,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.dorravio.android.talrotia.R;
 import com.talrotia.library.android.request.RequestCommand;
-import com.talrotia.library.android.util.AnalyticsUtils;
+import com.talrotia.library.android.util.StockViewHelper;
 import com.talrotia.library.android.util.ConfigurationUtils;
 import com.talrotia.library.components.MyListViewItemNoMove;
 import com.talrotia.library.components.PullToRefreshLayout;
@@ -125,7 +125,7 @@ public class HkFenmeTroFragment extends QuoteListFragment {
     }
 
     private void initViews(Context ctx) {
-        AnalyticsUtils.initHeaderTitle(rootView);
+        StockViewHelper.initHeaderTitle(rootView);
         noDataView = (LinearLayout) rootView.findViewById(R.id.nodata);
         swipe = (PullToRefreshLayout) rootView.findViewById(R.id.refresh_layout);
         swipe.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -311,11 +311,11 @@ public class HkFenmeTroFragment extends QuoteListFragment {
             mHandler.post(new Runnable() {
                 public void run() {
                     if (rankType == 0) {
-                        AnalyticsUtils.setGAscreen("HKStock_Ranking_Stock");
+                        StockViewHelper.setGAscreen("HKStock_Ranking_Stock");
                     } else if (rankType == 1) {
-                        AnalyticsUtils.setGAscreen("HKStock_Ranking_Warrant");
+                        StockViewHelper.setGAscreen("HKStock_Ranking_Warrant");
                     } else if (rankType == 2) {
-                        AnalyticsUtils.setGAscreen("HKStock_Ranking_CBBC");
+                        StockViewHelper.setGAscreen("HKStock_Ranking_CBBC");
                     }
                 }
             });

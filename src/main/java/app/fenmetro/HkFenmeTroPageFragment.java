@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import com.dorravio.android.talrotia.R;
 import com.talrotia.library.android.request.RequestCommand;
-import com.talrotia.library.android.util.AnalyticsUtils;
+import com.talrotia.library.android.util.StockViewHelper;
 import com.talrotia.library.components.MyListViewItemNoMove;
 import com.talrotia.library.mq.TalroTiaSingleRemarkView;
 import com.talrotia.library.marketquote.basefragments.SimpleQuoteListFragment;
@@ -81,7 +81,7 @@ public class HkFenmeTroPageFragment extends SimpleQuoteListFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         initPullToRefresh(view);
-        AnalyticsUtils.initHeaderTitle(view);
+        StockViewHelper.initHeaderTitle(view);
         listView3 = (MyListViewItemNoMove) view.findViewById(R.id.list);
         adapter = new WatchlistAdapter2(codes, resultMap, imageCache3);
         listView3.setAdapter(adapter);
@@ -243,11 +243,11 @@ public class HkFenmeTroPageFragment extends SimpleQuoteListFragment {
             mHandler.post(new Runnable() {
                 public void run() {
                     if (rankType == 0) {
-                        AnalyticsUtils.setGAscreen("HKStock_Ranking_Stock");
+                        StockViewHelper.setGAscreen("HKStock_Ranking_Stock");
                     } else if (rankType == 1) {
-                        AnalyticsUtils.setGAscreen("HKStock_Ranking_Warrant");
+                        StockViewHelper.setGAscreen("HKStock_Ranking_Warrant");
                     } else if (rankType == 2) {
-                        AnalyticsUtils.setGAscreen("HKStock_Ranking_CBBC");
+                        StockViewHelper.setGAscreen("HKStock_Ranking_CBBC");
                     }
                 }
             });

@@ -12,7 +12,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import com.dorravio.android.talrotia.R;
-import com.talrotia.library.android.util.AnalyticsUtils;
+import com.talrotia.library.android.util.StockViewHelper;
 import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.components.TransTextView;
@@ -72,7 +72,7 @@ public class ValnoViaAdapter extends BaseAdapter {
     public final void updateChangeColors(ViewHolder holder, String change, String premium) {
         // Slot 0 of the result is the text colour, slot 1 the arrow drawable and slot 2 the arrow
         // visibility.
-        Object[] colorArrow = AnalyticsUtils.getCurrentColorArrowInt(CommonUtils.colorArrowContext, change);
+        Object[] colorArrow = StockViewHelper.getCurrentColorArrowInt(CommonUtils.colorArrowContext, change);
         holder.lastText.setTextColor((int) colorArrow[0]);
         holder.chgText.setTextColor((int) colorArrow[0]);
         holder.arrowView.setImageDrawable((Drawable) colorArrow[1]);
@@ -80,9 +80,9 @@ public class ValnoViaAdapter extends BaseAdapter {
         if (TextUtils.isEmpty(premium)) {
             holder.premText.setTextColor(defaultTextColor);
         } else if (StringUtil.parseDouble(premium) > 0) {
-            holder.premText.setTextColor(AnalyticsUtils.getColorByUpDown(true));
+            holder.premText.setTextColor(StockViewHelper.getColorByUpDown(true));
         } else if (StringUtil.parseDouble(premium) < 0) {
-            holder.premText.setTextColor(AnalyticsUtils.getColorByUpDown(false));
+            holder.premText.setTextColor(StockViewHelper.getColorByUpDown(false));
         } else {
             holder.premText.setTextColor(defaultTextColor);
         }

@@ -14,7 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dorravio.android.talrotia.R;
-import com.talrotia.library.android.util.AnalyticsUtils;
+import com.talrotia.library.android.util.StockViewHelper;
 import com.talrotia.library.external.utils.AuxiliaryUtil;
 import com.talrotia.library.external.utils.SettingLibHelper;
 
@@ -208,7 +208,7 @@ public class SecondPasswordDialog extends Dialog {
             public void onClick(View v) {
                 // Closes the loading indicator first, then this dialog, before calling
                 // enableWhenLoginFailed with the constructor context.
-                AnalyticsUtils.dismissLoadingDialog();
+                StockViewHelper.dismissLoadingDialog();
                 dismiss();
                 LoginOrLogoutInterface.Login.enableWhenLoginFailed(context, 0);
             }

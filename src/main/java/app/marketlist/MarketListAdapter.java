@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.dorravio.android.talrotia.R;
-import com.talrotia.library.android.util.AnalyticsUtils;
+import com.talrotia.library.android.util.StockViewHelper;
 import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.components.TransTextView;
@@ -155,7 +155,7 @@ public class MarketListAdapter extends BaseAdapter {
             holder.hkChg.setText(data.getChg() + data.getChgPercent());
             // The result holds the text colour in slot 0, the arrow drawable in slot 1 and the
             // arrow visibility in slot 2. All three are derived from the change value passed in.
-            Object[] objs = AnalyticsUtils.getCurrentColorArrowInt(CommonUtils.appContext,data.getChg());
+            Object[] objs = StockViewHelper.getCurrentColorArrowInt(CommonUtils.appContext,data.getChg());
             holder.hkNominal.setTextColor((int) objs[0]);
             holder.hkChg.setTextColor((int) objs[0]);
             holder.hkUpDown.setImageDrawable((Drawable) objs[1]);
@@ -182,7 +182,7 @@ public class MarketListAdapter extends BaseAdapter {
                         holder.linkedCode.setText(ahCode);
                         holder.linkedNominal.setText(qd.getNominal());
                         holder.linkedChg.setText(qd.getChg() + qd.getChgPercent());
-                        objs = AnalyticsUtils.getCurrentColorArrowInt(CommonUtils.appContext,qd.getChg());
+                        objs = StockViewHelper.getCurrentColorArrowInt(CommonUtils.appContext,qd.getChg());
                         holder.linkedNominal.setTextColor((int) objs[0]);
                         holder.linkedChg.setTextColor((int) objs[0]);
                         holder.linkedUpDown.setImageDrawable((Drawable) objs[1]);
@@ -209,7 +209,7 @@ public class MarketListAdapter extends BaseAdapter {
                     String sc = data.getCode();
                     holder.code.setText(StringUtil.formatCode(sc, 5));
                     holder.hkChg.setText(data.getChgPercent());
-                    objs = AnalyticsUtils.getCurrentColorArrowInt(CommonUtils.appContext,data.getChgPercent());
+                    objs = StockViewHelper.getCurrentColorArrowInt(CommonUtils.appContext,data.getChgPercent());
                     holder.hkNominal.setTextColor((int) objs[0]);
                     holder.hkChg.setTextColor((int) objs[0]);
                     holder.hkUpDown.setImageDrawable((Drawable) objs[1]);
@@ -218,7 +218,7 @@ public class MarketListAdapter extends BaseAdapter {
                     holder.linkedNominal.setText(data.getAdrPrvClose());
                     String ac = data.getAdrChgPercent();
                     holder.linkedChg.setText(ac);
-                    objs = AnalyticsUtils.getCurrentColorArrowInt(CommonUtils.appContext,data.getAdrChgPercent());
+                    objs = StockViewHelper.getCurrentColorArrowInt(CommonUtils.appContext,data.getAdrChgPercent());
                     holder.linkedNominal.setTextColor((int) objs[0]);
                     holder.linkedChg.setTextColor((int) objs[0]);
                     holder.linkedUpDown.setImageDrawable((Drawable) objs[1]);
@@ -238,7 +238,7 @@ public class MarketListAdapter extends BaseAdapter {
                         holder.linkedCode.setText(qd.getCode());
                         holder.linkedNominal.setText(QuoteFormatter.getNominalText(qd.getNominal(), qd.getPrvClose()));
                         holder.linkedChg.setText(qd.getChg() + qd.getChgPercent());
-                        objs = AnalyticsUtils.getCurrentColorArrowInt(CommonUtils.appContext,qd.getChg());
+                        objs = StockViewHelper.getCurrentColorArrowInt(CommonUtils.appContext,qd.getChg());
                         holder.linkedNominal.setTextColor((int) objs[0]);
                         holder.linkedChg.setTextColor((int) objs[0]);
                         holder.linkedUpDown.setImageDrawable((Drawable) objs[1]);
@@ -255,7 +255,7 @@ public class MarketListAdapter extends BaseAdapter {
                         holder.linkedCode.setText(qd.getCode());
                         holder.linkedNominal.setText(QuoteFormatter.getNominalText(qd.getNominal(), qd.getPrvClose()));
                         holder.linkedChg.setText(qd.getChg() + qd.getChgPercent());
-                        objs = AnalyticsUtils.getCurrentColorArrowInt(CommonUtils.appContext,qd.getChg());
+                        objs = StockViewHelper.getCurrentColorArrowInt(CommonUtils.appContext,qd.getChg());
                         holder.linkedNominal.setTextColor((int) objs[0]);
                         holder.linkedChg.setTextColor((int) objs[0]);
                         holder.linkedUpDown.setImageDrawable((Drawable) objs[1]);
@@ -335,7 +335,7 @@ public class MarketListAdapter extends BaseAdapter {
             String code = (String) v.getTag();
             if (!TextUtils.isEmpty(code)) {
                 QuoteFormatter.InitQuoteData(codes, code);
-                AnalyticsUtils.startCommonAct(1);
+                StockViewHelper.startCommonAct(1);
             }
         }
     };
@@ -345,7 +345,7 @@ public class MarketListAdapter extends BaseAdapter {
             String code = (String) v.getTag();
             if (!TextUtils.isEmpty(code)) {
                 QuoteFormatter.InitQuoteData(linkCodes, code);
-                AnalyticsUtils.startCommonAct(1);
+                StockViewHelper.startCommonAct(1);
             }
         }
     };

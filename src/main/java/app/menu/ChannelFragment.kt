@@ -14,7 +14,7 @@ import quote.QuoteItem
 import app.ui.DividerItemDecoration
 import com.dorravio.android.talrotia.R
 import com.dorravio.android.talrotia.screen.tv.BsTvStreamingActivity
-import com.talrotia.library.android.util.AnalyticsUtils
+import com.talrotia.library.android.util.StockViewHelper
 import com.talrotia.library.android.util.CommonUtils
 import com.talrotia.library.marketquote.basefragments.BaseFragment
 import kotlinx.coroutines.CoroutineScope
@@ -71,7 +71,7 @@ class ChannelFragment : BaseFragment() {
         }
 
         private fun onBackClicked(fragment: ChannelFragment, @Suppress("UNUSED_PARAMETER") view: View) {
-            AnalyticsUtils.setGAevent("Back", "Back_button")
+            StockViewHelper.setGAevent("Back", "Back_button")
             fragment.activity?.apply {
                 finish()
             }

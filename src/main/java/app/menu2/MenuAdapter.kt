@@ -13,7 +13,7 @@ import app.menu2.MenuAdapter.MenuItem2.IntMenuItem
 import app.menu2.MenuAdapter.MenuItem2.StringMenuItem
 import app.menu2.MenuAdapter.RowData.IntRowData
 import app.menu2.MenuAdapter.RowData.StringRowData
-import com.talrotia.library.android.util.AnalyticsUtils
+import com.talrotia.library.android.util.StockViewHelper
 
 class MenuAdapter(val context: Context, wrappers: List<MenuItem2<*>>, @ColorInt val dividerColor: Int) : BaseAdapter() {
 
@@ -48,7 +48,7 @@ class MenuAdapter(val context: Context, wrappers: List<MenuItem2<*>>, @ColorInt 
                 itemView.setTitle(data.title)
                 itemView.setOnClickListener {
                     // Opens with landingTitle when it is set, otherwise with the row's own title.
-                    AnalyticsUtils.startCommonActWithTitle(
+                    StockViewHelper.startCommonActWithTitle(
                             data.landingTitle ?: data.title,
                             data.actType
                     )
@@ -57,7 +57,7 @@ class MenuAdapter(val context: Context, wrappers: List<MenuItem2<*>>, @ColorInt 
             is IntRowData -> {
                 itemView.setTitle(data.title)
                 itemView.setOnClickListener {
-                    AnalyticsUtils.startCommonActWithTitle(
+                    StockViewHelper.startCommonActWithTitle(
                             data.landingTitle ?: data.title,
                             data.actType
                     )

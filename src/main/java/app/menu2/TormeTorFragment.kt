@@ -12,7 +12,7 @@ import app.core.AppFacade
 import com.dorravio.android.talrotia.MainActivity
 import com.dorravio.android.talrotia.R
 import com.dorravio.android.talrotia.navigation.AfterLoginLandingUtil
-import com.talrotia.library.android.util.AnalyticsUtils
+import com.talrotia.library.android.util.StockViewHelper
 import com.talrotia.library.android.util.CommonUtils
 import com.talrotia.library.components.MyListViewAlmost
 import com.talrotia.library.external.utils.AuxiliaryUtil
@@ -73,18 +73,18 @@ class TormeTorFragment : RefreshContentFragment() {
                             (AuxiliaryUtil.getMainActivity() as? MainActivity)?.dismissMorePop()
                             (AuxiliaryUtil.getMainActivity() as? MainActivity)?.changeMainMenu(2)
                         } else {
-                            AnalyticsUtils.commonActTitle = csb?.get(position)
+                            StockViewHelper.commonActTitle = csb?.get(position)
                             // Positions 0 and 2 hold sub-rows and start nothing here. Any other
                             // unlisted position is ignored too.
                             when (position) {
                                 1 -> {
-                                    AnalyticsUtils.startCommonAct(10062)
+                                    StockViewHelper.startCommonAct(10062)
                                 }
                                 3 -> {
-                                    AnalyticsUtils.startCommonAct(10065)
+                                    StockViewHelper.startCommonAct(10065)
                                 }
                                 4 -> {
-                                    AnalyticsUtils.startCommonActWithTitle(R.string.com_talrotia_deposit_way, 10066)
+                                    StockViewHelper.startCommonActWithTitle(R.string.com_talrotia_deposit_way, 10066)
                                 }
                             }
                         }

@@ -11,7 +11,7 @@ import android.widget.AdapterView;
 
 import com.dorravio.android.talrotia.R;
 import com.dorravio.android.talrotia.components.ads.BSAdAPI;
-import com.talrotia.library.android.util.AnalyticsUtils;
+import com.talrotia.library.android.util.StockViewHelper;
 import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.components.CustomSpinner;
 import com.talrotia.library.components.pinnedheader.PinnedHeaderListView;
@@ -50,7 +50,7 @@ public class NewsCategoryFragment extends RefreshContentFragment {
 	
 	@Override
 	public void sendRequest(boolean needReset) {
-		AnalyticsUtils.setGAscreen("News_Categorized_"+ categoryKey);
+		StockViewHelper.setGAscreen("News_Categorized_"+ categoryKey);
 		// Only a pending reload refetches. Otherwise the loading indicator is just hidden.
 		if (needsReload) {
 			resetList();
@@ -212,8 +212,8 @@ public class NewsCategoryFragment extends RefreshContentFragment {
 				// An id of -1 is ignored. Any other id is passed as an index into
 				// adapter.newsData.
 				if(id==-1) return;
-				AnalyticsUtils.setGAscreen("News_NewsContent_"+categoryKey);
-				AnalyticsUtils.startNewsContentAct(1, adapter.newsData, (int) id);
+				StockViewHelper.setGAscreen("News_NewsContent_"+categoryKey);
+				StockViewHelper.startNewsContentAct(1, adapter.newsData, (int) id);
 			}
 			@Override
 			public void onSectionClick(AdapterView<?> adapterView, View view, int position, long id) {

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 
 import com.dorravio.android.talrotia.R;
 import com.talrotia.library.android.request.RequestCommand;
-import com.talrotia.library.android.util.AnalyticsUtils;
+import com.talrotia.library.android.util.StockViewHelper;
 import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.android.util.ConfigurationUtils;
 import com.talrotia.library.android.util.StringUtil;
@@ -408,14 +408,14 @@ public class NorthboundFragment extends SortableTitleFragment {
                 public void run() {
                     switch (fragmentType) {
                         case TYPE_SH:
-                            AnalyticsUtils.setGAscreen("AShare_RaldeLia_ListSH");
+                            StockViewHelper.setGAscreen("AShare_RaldeLia_ListSH");
                             break;
                         case TYPE_SZ:
-                            AnalyticsUtils.setGAscreen("AShare_RaldeLia_ListSZ");
+                            StockViewHelper.setGAscreen("AShare_RaldeLia_ListSZ");
                             break;
                         case TYPE_SZ_HK:
                         case TYPE_SH_HK:
-                            AnalyticsUtils.setGAscreen("AShare_RaldeLia_ListHK");
+                            StockViewHelper.setGAscreen("AShare_RaldeLia_ListHK");
                             break;
                     }
                 }

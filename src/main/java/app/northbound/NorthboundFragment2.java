@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 import com.dorravio.android.talrotia.R;
 import com.talrotia.library.android.request.RequestCommand;
-import com.talrotia.library.android.util.AnalyticsUtils;
+import com.talrotia.library.android.util.StockViewHelper;
 import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.components.TransTextView;
@@ -400,16 +400,16 @@ public class NorthboundFragment2 extends SortTitleFragment {
                     // before onCreate reads the arguments, reports nothing.
                     switch (getMarketType(NorthboundFragment2.this)) {
                         case 3:
-                            AnalyticsUtils.setGAscreen("AShare_RaldeLia_ListHK");
+                            StockViewHelper.setGAscreen("AShare_RaldeLia_ListHK");
                             break;
                         case 4:
-                            AnalyticsUtils.setGAscreen("AShare_RaldeLia_ListHK");
+                            StockViewHelper.setGAscreen("AShare_RaldeLia_ListHK");
                             break;
                         case 1:
-                            AnalyticsUtils.setGAscreen("AShare_RaldeLia_ListSH");
+                            StockViewHelper.setGAscreen("AShare_RaldeLia_ListSH");
                             break;
                         case 2:
-                            AnalyticsUtils.setGAscreen("AShare_RaldeLia_ListSZ");
+                            StockViewHelper.setGAscreen("AShare_RaldeLia_ListSZ");
                             break;
                         default:
                             break;

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 
 import com.dorravio.android.talrotia.R;
 import com.talrotia.library.android.request.RequestCommand;
-import com.talrotia.library.android.util.AnalyticsUtils;
+import com.talrotia.library.android.util.StockViewHelper;
 import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.android.util.ConfigurationUtils;
 import com.talrotia.library.android.util.StringUtil;
@@ -313,7 +313,7 @@ public class PelvaLiaFragment extends MultiSortableFragment {
             imgVertical.setVisibility(View.VISIBLE);
             imgVertical.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    AnalyticsUtils.toLandscape = true;
+                    StockViewHelper.toLandscape = true;
                     if (getParentFragment() instanceof ConnectionRouteSwitchingUtils)
                         ((ConnectionRouteSwitchingUtils) getParentFragment()).startLandAct();
                 }
@@ -328,8 +328,8 @@ public class PelvaLiaFragment extends MultiSortableFragment {
                     Activity activity = getActivity();
                     if (activity != null)
                         activity.finish();
-                    AnalyticsUtils.fromLandscape = true;
-                    AnalyticsUtils.isLandscape = false;
+                    StockViewHelper.fromLandscape = true;
+                    StockViewHelper.isLandscape = false;
                 }
             });
         }

@@ -6,7 +6,7 @@ import android.net.Uri
 import android.view.View
 import app.chart.PushRegistry
 import com.dorravio.android.talrotia.R
-import com.talrotia.library.android.util.AnalyticsUtils
+import com.talrotia.library.android.util.StockViewHelper
 import ui.dialog.BaseMessageDialog
 import ui.dialog.TwinButtonMessageDialog
 
@@ -56,7 +56,7 @@ object PhoneServiceDialog {
     @JvmStatic
     fun startOnlineService() {
         val title: Int = R.string.com_talrotia_chatlive
-        AnalyticsUtils.startCommonActWithTitle(title, 1020)
+        StockViewHelper.startCommonActWithTitle(title, 1020)
     }
 
     fun dismissDialog() {

@@ -37,7 +37,7 @@ import com.dorravio.android.talrotia.screen.trade.portfolio.model.AccountInfo;
 import com.dorravio.android.request.ResponseCallback;
 import com.talrotia.library.android.ModuleManager;
 import com.talrotia.library.android.adapter.RecyclerViewLinearLayoutManager;
-import com.talrotia.library.android.util.CommonActivityUtil;
+import com.talrotia.library.android.util.StockViewHelper;
 import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.android.util.ConfigurationUtils;
 import com.talrotia.library.android.util.StringUtil;
@@ -441,117 +441,117 @@ public class PortfolioFragment extends TradeSortableFragment {
         }
 
         if (menuItem instanceof MenuItem2.MenuDeposit) {
-            CommonActivityUtil.startCommonActWithTitle(menuItem.getLandingTitleRes(), 100610);
+            StockViewHelper.startCommonActWithTitle(menuItem.getLandingTitleRes(), 100610);
             return;
         }
 
         if (menuItem instanceof MenuItem2.MenuEDDA) {
-            CommonActivityUtil.startCommonActWithTitle(menuItem.getLandingTitleRes(), 21002);
+            StockViewHelper.startCommonActWithTitle(menuItem.getLandingTitleRes(), 21002);
             return;
         }
 
         if (menuItem instanceof MenuItem2.MenuWithdrawal) {
-            CommonActivityUtil.startCommonActWithTitle(menuItem.getLandingTitleRes(), 10062);
+            StockViewHelper.startCommonActWithTitle(menuItem.getLandingTitleRes(), 10062);
             return;
         }
 
         if (menuItem instanceof MenuItem2.MenuTransfer) {
-            CommonActivityUtil.startCommonActWithTitle(menuItem.getLandingTitleRes(), 100620);
+            StockViewHelper.startCommonActWithTitle(menuItem.getLandingTitleRes(), 100620);
             return;
         }
 
         if (menuItem instanceof MenuItem2.MenuCashHistory) {
-            CommonActivityUtil.startCommonActWithTitle(menuItem.getLandingTitleRes(), 10065);
+            StockViewHelper.startCommonActWithTitle(menuItem.getLandingTitleRes(), 10065);
             return;
         }
 
         if (menuItem instanceof MenuItem2.MenuStockIn) {
-            CommonActivityUtil.startCommonActWithTitle(menuItem.getLandingTitleRes(), 10081);
+            StockViewHelper.startCommonActWithTitle(menuItem.getLandingTitleRes(), 10081);
             return;
         }
 
         if (menuItem instanceof MenuItem2.MenuStockOut) {
-            CommonActivityUtil.startCommonActWithTitle(menuItem.getLandingTitleRes(), 10082);
+            StockViewHelper.startCommonActWithTitle(menuItem.getLandingTitleRes(), 10082);
             return;
         }
 
         if (menuItem instanceof MenuItem2.MenuStockHistory) {
-            CommonActivityUtil.startCommonActWithTitle(menuItem.getLandingTitleRes(), 10083);
+            StockViewHelper.startCommonActWithTitle(menuItem.getLandingTitleRes(), 10083);
             return;
         }
 
         if (menuItem instanceof MenuItem2.MenuStockOptChange) {
-            CommonActivityUtil.startCommonActWithTitle(menuItem.getLandingTitleRes(), 10084);
+            StockViewHelper.startCommonActWithTitle(menuItem.getLandingTitleRes(), 10084);
             return;
         }
 
         if (menuItem instanceof MenuItem2.MenuAccountOverview || menuItem instanceof MenuItem2.MenuMainAccountOverview) {
-            CommonActivityUtil.startCommonActWithTitle(menuItem.getLandingTitleRes(), 10139);
+            StockViewHelper.startCommonActWithTitle(menuItem.getLandingTitleRes(), 10139);
             return;
         }
 
         if (menuItem instanceof MenuItem2.MenuMargin) {
-            CommonActivityUtil.startCommonActWithTitle(menuItem.getLandingTitleRes(), 1005);
+            StockViewHelper.startCommonActWithTitle(menuItem.getLandingTitleRes(), 1005);
             return;
         }
 
         if (menuItem instanceof MenuItem2.MenuCommissionCalculation) {
-            CommonActivityUtil.startCommonActWithTitle(menuItem.getLandingTitleRes(), 1014);
+            StockViewHelper.startCommonActWithTitle(menuItem.getLandingTitleRes(), 1014);
             return;
         }
 
         if (menuItem instanceof MenuItem2.MenuReward) {
-            CommonActivityUtil.startCommonActWithTitle(menuItem.getLandingTitleRes(), 101415);
+            StockViewHelper.startCommonActWithTitle(menuItem.getLandingTitleRes(), 101415);
             return;
         }
 
         if (menuItem instanceof MenuItem2.MenuPromotion) {
-            CommonActivityUtil.startCommonActWithTitle(menuItem.getLandingTitleRes(), 100240);
+            StockViewHelper.startCommonActWithTitle(menuItem.getLandingTitleRes(), 100240);
             return;
         }
 
         if (menuItem instanceof MenuItem2.MenuCommissionCharges) {
-            CommonActivityUtil.startCommonActWithTitle(menuItem.getLandingTitleRes(), 100241);
+            StockViewHelper.startCommonActWithTitle(menuItem.getLandingTitleRes(), 100241);
             return;
         }
 
         if (menuItem instanceof MenuItem2.MenuStatement) {
-            CommonActivityUtil.startCommonActWithTitle(menuItem.getLandingTitleRes(), 10121);
+            StockViewHelper.startCommonActWithTitle(menuItem.getLandingTitleRes(), 10121);
             return;
         }
 
         if (menuItem instanceof MenuItem2.MenuEIPOHistory) {
-            CommonActivityUtil.startCommonActWithTitle(menuItem.getLandingTitleRes(), 3001);
+            StockViewHelper.startCommonActWithTitle(menuItem.getLandingTitleRes(), 3001);
             return;
         }
 
         if (menuItem instanceof MenuItem2.MenuFragmentedStock) {
-            CommonActivityUtil.startCommonActWithTitle(menuItem.getLandingTitleRes(), 2008);
+            StockViewHelper.startCommonActWithTitle(menuItem.getLandingTitleRes(), 2008);
             return;
         }
 
         if (menuItem instanceof MenuItem2.MenuWinLoss) {
-            CommonActivityUtil.startCommonActWithTitle(menuItem.getLandingTitleRes(), 2009);
+            StockViewHelper.startCommonActWithTitle(menuItem.getLandingTitleRes(), 2009);
             return;
         }
 
         if (menuItem instanceof MenuItem2.MenuAccountOpen) {
-            CommonActivityUtil.startCommonActWithTitle(menuItem.getLandingTitleRes(), 101311);
+            StockViewHelper.startCommonActWithTitle(menuItem.getLandingTitleRes(), 101311);
             return;
         }
 
         if (menuItem instanceof MenuItem2.MenuAccountEdit) {
-            CommonActivityUtil.startCommonActWithTitle(menuItem.getLandingTitleRes(), 10133);
+            StockViewHelper.startCommonActWithTitle(menuItem.getLandingTitleRes(), 10133);
             return;
         }
 
         if (menuItem instanceof MenuItem2.MenuAccountDividend) {
-            CommonActivityUtil.startCommonActWithTitle(menuItem.getLandingTitleRes(), 10132);
+            StockViewHelper.startCommonActWithTitle(menuItem.getLandingTitleRes(), 10132);
             return;
         }
 
         if (menuItem instanceof MenuItem2.MenuAccountOnlineQuoteRegistration) {
-            CommonActivityUtil.startCommonActWithTitle(menuItem.getLandingTitleRes(), 10140);
+            StockViewHelper.startCommonActWithTitle(menuItem.getLandingTitleRes(), 10140);
             return;
         }
 
@@ -640,15 +640,15 @@ public class PortfolioFragment extends TradeSortableFragment {
                 TradeAPIKT.TradeQuery.portfolio(s -> {
                     updateAccountInfo(s, isSilent);
                     updatePortfolio(s, isSilent);
-                }, CommonActivityUtil.newRequestErrorListener(true), LoginResultHandler.getSessionID());
+                }, StockViewHelper.newRequestErrorListener(true), LoginResultHandler.getSessionID());
             }
         } else {
-            TradeAPIKT.TradeQuery.accountInfo(s -> updateAccountInfo(s, isSilent), CommonActivityUtil.newRequestErrorListener(true), LoginResultHandler.getSessionID());
+            TradeAPIKT.TradeQuery.accountInfo(s -> updateAccountInfo(s, isSilent), StockViewHelper.newRequestErrorListener(true), LoginResultHandler.getSessionID());
         }
     }
 
     private void requestHoldings(boolean isSilent) {
-        TradeAPIKT.TradeQuery.portfolioHolding(s -> updatePortfolio(s, isSilent), CommonActivityUtil.newRequestErrorListener(true), LoginResultHandler.getSessionID(), "");
+        TradeAPIKT.TradeQuery.portfolioHolding(s -> updatePortfolio(s, isSilent), StockViewHelper.newRequestErrorListener(true), LoginResultHandler.getSessionID(), "");
     }
 
     /**

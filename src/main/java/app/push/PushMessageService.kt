@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.text.TextUtils
 import com.dorravio.android.talrotia.R
 import com.dorravio.android.talrotia.screen.notification.NotificationUtils
-import com.talrotia.library.android.util.AnalyticsUtils
+import com.talrotia.library.android.util.StockViewHelper
 import com.talrotia.library.android.util.CommonUtils
 import com.talrotia.library.external.utils.AuxiliaryUtil
 import com.google.firebase.messaging.RemoteMessage
@@ -95,7 +95,7 @@ class PushMessageService : PushManager {
         }
         if(!bundle.containsKey("typeId")) bundle.putString("typeId", "BS")
         bundle.putBoolean("isGetFromBackground", !(AuxiliaryUtil.getCurActivity() != null && NotificationUtils.isTopActivity()))
-        AnalyticsUtils.handleMessage(context, bundle)
+        StockViewHelper.handleMessage(context, bundle)
     }
 
     override fun registerPushTokenIfNecessary(context: Context, token: String) {

@@ -17,7 +17,7 @@ import com.dorravio.android.talrotia.R;
 import com.dorravio.android.talrotia.login.util.LoginUtil;
 import com.dorravio.android.talrotia.util.CodeSearch;
 import com.talrotia.library.android.adapter.MyFragmentPageAdapter;
-import com.talrotia.library.android.util.AnalyticsUtils;
+import com.talrotia.library.android.util.StockViewHelper;
 import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.android.util.ConfigurationUtils;
 import com.talrotia.library.android.util.StringUtil;
@@ -139,7 +139,7 @@ public class QuoteMainFragment extends BaseFragment {
 			pageFragments.add(marketFragment);
 			pageFragments.add(secondaryListFragment);
 			PreIpoOrderFragment fra;
-			fra = PreIpoOrderFragment.newInstance(false, 1, AnalyticsUtils.preIpoSource);
+			fra = PreIpoOrderFragment.newInstance(false, 1, StockViewHelper.preIpoSource);
 			pageFragments.add(fra);
 		} else {
 			tabStrip.setTabEnable(false);

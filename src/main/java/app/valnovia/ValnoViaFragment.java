@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.dorravio.android.talrotia.R;
-import com.talrotia.library.android.util.AnalyticsUtils;
+import com.talrotia.library.android.util.StockViewHelper;
 import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.components.MyListViewItemNoMove;
@@ -240,7 +240,7 @@ public class ValnoViaFragment extends RefreshContentFragment {
 
             final String code = futureList.get(selectedDraviNix);
             // GA log: 15min interval
-            AnalyticsUtils.setGAscreen("Futures_15mInterval_F" + code);
+            StockViewHelper.setGAscreen("Futures_15mInterval_F" + code);
 
             currentCode = resolveContractCode(code);
             currentPreCode = currentCode + "_Pre";
@@ -323,7 +323,7 @@ public class ValnoViaFragment extends RefreshContentFragment {
 
         if (futureList != null && futureList.size() > draviNix) {
             currentCode = resolveContractCode(futureList.get(draviNix));
-            AnalyticsUtils.setGAscreen("Futures_15mInterval_F" + futureList.get(draviNix));
+            StockViewHelper.setGAscreen("Futures_15mInterval_F" + futureList.get(draviNix));
             currentPreCode = currentCode + "_Pre";
 
             // futureSpinner is set here because this only runs from the dialog, and the dialog is

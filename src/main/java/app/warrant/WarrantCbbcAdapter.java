@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 
 import com.dorravio.android.talrotia.R;
 import com.dorravio.android.talrotia.R.ViewIds;
-import com.talrotia.library.android.util.AnalyticsUtils;
+import com.talrotia.library.android.util.StockViewHelper;
 import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.components.MyHScrollView;
 import com.talrotia.library.components.TransTextView;
@@ -77,7 +77,7 @@ public class WarrantCbbcAdapter extends ScrollHeaderHelper {
 				ViewHolder holder = (ViewHolder) v.getTag();
 				if (!TextUtils.isEmpty(holder.stockCode)) {
 					QuoteFormatter.InitQuoteData(codes, holder.stockCode);
-					AnalyticsUtils.startCommonAct(1);
+					StockViewHelper.startCommonAct(1);
 				}
 			}
 		};
@@ -180,13 +180,13 @@ public class WarrantCbbcAdapter extends ScrollHeaderHelper {
 			// texts of its previous binding.
 			if (quote != null) {
 				//vcm
-				AnalyticsUtils.checkVCM(holder.vcm, quote.getVcmIndicator(), false);
+				StockViewHelper.checkVCM(holder.vcm, quote.getVcmIndicator(), false);
 				// high low
-				AnalyticsUtils.checkMth52HighLow(quote,holder.mthHighLow, false);
+				StockViewHelper.checkMth52HighLow(quote,holder.mthHighLow, false);
 				// suspend & reminder
-				AnalyticsUtils.checkSuspend(quote.getSuspend(), holder.suspend);
-				AnalyticsUtils.checkReminder(true, QuoteFormatter.getEventHK(quote.getEvent(), quote.getHk_ip_date()), holder.remind, true);
-				AnalyticsUtils.checkLabels(holder.suspend,holder.mthHighLow,holder.remind, holder.vcm);
+				StockViewHelper.checkSuspend(quote.getSuspend(), holder.suspend);
+				StockViewHelper.checkReminder(true, QuoteFormatter.getEventHK(quote.getEvent(), quote.getHk_ip_date()), holder.remind, true);
+				StockViewHelper.checkLabels(holder.suspend,holder.mthHighLow,holder.remind, holder.vcm);
 				
 				// code
 				holder.code.setText(QuoteFormatter.formatCodeByRealCode(quote.
@@ -199,7 +199,7 @@ public class WarrantCbbcAdapter extends ScrollHeaderHelper {
 				CommonUtils.reSizeView(holder.arrowImage, CommonUtils.t0,CommonUtils.u0);
 				// obj holds the colour at index 0, the arrow drawable at 1 and the arrow
 				// visibility at 2. If it is null, colours and arrow stay as last set on this row.
-				Object[] obj = AnalyticsUtils.getCurrentColorArrowInt(CommonUtils.i,quote.getChg());
+				Object[] obj = StockViewHelper.getCurrentColorArrowInt(CommonUtils.i,quote.getChg());
 				// Overwritten on every bound row, so it holds the result for the row bound most
 				// recently.
 				colorArrowData = obj;

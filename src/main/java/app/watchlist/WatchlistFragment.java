@@ -18,7 +18,7 @@ import com.dorravio.android.talrotia.login.util.LoginUtil;
 import com.dorravio.android.talrotia.screen.watchlist.view.MyViewPagerScrollNoRefreshWhenTouch;
 import com.dorravio.android.talrotia.setting.level_two.SettingHelper;
 import com.talrotia.library.android.adapter.MyFragmentPageAdapter;
-import com.talrotia.library.android.util.AnalyticsUtils;
+import com.talrotia.library.android.util.StockViewHelper;
 import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.android.util.ConfigurationUtils;
 import com.talrotia.library.components.TabPagerStrip;
@@ -185,14 +185,14 @@ public class WatchlistFragment extends BaseFragment {
             //自选股排序，通知跳转为编辑自选股
             if (isSecondLastTab()) { //用户在美股tab上，进入编辑自选股
                 WatchlistState.editMarket = 3;
-                AnalyticsUtils.commonActTitle = (CommonUtils.getString(R.string.com_talrotia_title_edit_watchlsit_us));
+                StockViewHelper.commonActTitle = (CommonUtils.getString(R.string.com_talrotia_title_edit_watchlsit_us));
             } else {
                 boolean hk =isFirstTab();
                 WatchlistState.editMarket = hk ? 0 : 1;
                 if (hk) {
-                    AnalyticsUtils.commonActTitle = (CommonUtils.getString(R.string.com_talrotia_title_edit_watchlsit));
+                    StockViewHelper.commonActTitle = (CommonUtils.getString(R.string.com_talrotia_title_edit_watchlsit));
                 } else {//A+ fragment
-                    AnalyticsUtils.commonActTitle = (CommonUtils.getString(R.string.com_talrotia_title_edit_watchlsit_a));
+                    StockViewHelper.commonActTitle = (CommonUtils.getString(R.string.com_talrotia_title_edit_watchlsit_a));
                 }
             }
             WatchlistState.mode = 2;
@@ -215,7 +215,7 @@ public class WatchlistFragment extends BaseFragment {
                 }
             }
         }
-        AnalyticsUtils.startCommonAct(27);
+        StockViewHelper.startCommonAct(27);
     }
 
     @Override

@@ -13,7 +13,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.dorravio.android.talrotia.R;
 import com.dorravio.android.talrotia.screen.watchlist.view.TabPagerStripRound;
 import com.talrotia.library.android.adapter.MyFragmentPageAdapter;
-import com.talrotia.library.android.util.AnalyticsUtils;
+import com.talrotia.library.android.util.StockViewHelper;
 import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.mq.basefragments.RefreshContentFragment;
 
@@ -150,7 +150,7 @@ public class WatchlistTabFragment extends RefreshContentFragment {
         if (isHkTab()){
             // The assignment inside the condition stores type as the edit tab type before choosing
             // the title: 0 gives the HK title, anything else the US one.
-            AnalyticsUtils.pageTitle = (WatchlistState.tabType = type) == 0 ? CommonUtils.getString(R.string.com_talrotia_title_edit_watchlsit) : CommonUtils.getString(R.string.com_talrotia_title_edit_watchlsit_us);
+            StockViewHelper.pageTitle = (WatchlistState.tabType = type) == 0 ? CommonUtils.getString(R.string.com_talrotia_title_edit_watchlsit) : CommonUtils.getString(R.string.com_talrotia_title_edit_watchlsit_us);
             WatchlistState.screenMode = 2;
             if(currentFragment instanceof SortableFieldFragment){
             	if(currentFragment != null){
@@ -201,18 +201,18 @@ public class WatchlistTabFragment extends RefreshContentFragment {
                 ((SortableFieldFragment)currentFragment).order = "D";
                 if(WatchlistState.portfolioNumber < 6){
                     WatchlistState.tabType = 0;
-                    AnalyticsUtils.pageTitle = CommonUtils.getString(R.string.com_talrotia_portfolio) + " " + WatchlistState.portfolioNumber;
+                    StockViewHelper.pageTitle = CommonUtils.getString(R.string.com_talrotia_portfolio) + " " + WatchlistState.portfolioNumber;
                     WatchListHelper.portfolioSortField = "myOrder";
                     WatchListHelper.portfolioSortOrder = "D";
                 }else{
                     WatchlistState.tabType = 3;
-                    AnalyticsUtils.pageTitle = CommonUtils.getString(R.string.com_talrotia_us_portfolio) + " " + (WatchlistState.portfolioNumber-6);
+                    StockViewHelper.pageTitle = CommonUtils.getString(R.string.com_talrotia_us_portfolio) + " " + (WatchlistState.portfolioNumber-6);
                     WatchListHelper.usPortfolioSortField = "myOrder";
                     WatchListHelper.usPortfolioSortOrder = "D";
                 }
             }
         }
-        AnalyticsUtils.startCommonAct(27);
+        StockViewHelper.startCommonAct(27);
     }
 
     /**

@@ -14,7 +14,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.dorravio.android.talrotia.R;
-import com.talrotia.library.android.util.AnalyticsUtils;
+import com.talrotia.library.android.util.StockViewHelper;
 import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.components.pinnedheader.PinnedHeaderAdapter;
@@ -153,14 +153,14 @@ public class WatchlistAdapter extends PinnedHeaderAdapter{
 		holder.chartImage.setTag(stockCode);
 		QuoteData quote = quotes.get(stockCode) != null ? (QuoteData) quotes.get(stockCode) : null;
 		if(quote !=null){
-			AnalyticsUtils.checkVCM(holder.vcmView, quote.getVcmIndicator(), false);
-			AnalyticsUtils.checkMth52HighLow(quote, holder.highLowLayout, false);
-			AnalyticsUtils.checkSuspend(quote.getSuspend(), holder.suspendView);
+			StockViewHelper.checkVCM(holder.vcmView, quote.getVcmIndicator(), false);
+			StockViewHelper.checkMth52HighLow(quote, holder.highLowLayout, false);
+			StockViewHelper.checkSuspend(quote.getSuspend(), holder.suspendView);
 			String event = quote.getEvent();
 			String hk_ip_date = quote.getHk_ip_date();
 			String eventHK = QuoteFormatter.getEventHK(event, hk_ip_date);
-			AnalyticsUtils.checkReminder(true, eventHK, holder.remindView, true);
-			AnalyticsUtils.checkLabels(holder.suspendView, holder.highLowLayout, holder.remindView, holder.vcmView);
+			StockViewHelper.checkReminder(true, eventHK, holder.remindView, true);
+			StockViewHelper.checkLabels(holder.suspendView, holder.highLowLayout, holder.remindView, holder.vcmView);
 			holder.codeView.setText(QuoteFormatter.formatCodeByRealCode(quote.getCode()));
 			holder.nameView.setText(quote.getName());
 			holder.nominalView.setText(QuoteFormatter.getNominalText(quote.getNominal(), quote.getPrvClose()));
@@ -174,7 +174,7 @@ public class WatchlistAdapter extends PinnedHeaderAdapter{
 			holder.expandValueViews[3].setText(quote.getYield());
 			// Entry 0 is the text color, 1 the arrow drawable and 2 the arrow visibility. When the
 			// result is null, the colors and arrow keep whatever this view showed before.
-			lastArrowInfo = AnalyticsUtils.getCurrentColorArrowInt(CommonUtils.colorMode, quote.getChg());
+			lastArrowInfo = StockViewHelper.getCurrentColorArrowInt(CommonUtils.colorMode, quote.getChg());
 			if(null != lastArrowInfo){
 				holder.nominalView.setTextColor((Integer) lastArrowInfo[0]);
 				holder.changeViews[0].setTextColor((Integer) lastArrowInfo[0]);
@@ -267,8 +267,8 @@ public class WatchlistAdapter extends PinnedHeaderAdapter{
 			String stockCode = (String)v.getTag();
 			// Null or empty tags are ignored.
 			if(!TextUtils.isEmpty(stockCode)){
-				AnalyticsUtils.chartJumpFlag = true;
-				AnalyticsUtils.jumpToChartPage(CommonUtils.context, stockCode, "I5");
+				StockViewHelper.chartJumpFlag = true;
+				StockViewHelper.jumpToChartPage(CommonUtils.context, stockCode, "I5");
 			}
 		}
 	};
@@ -280,7 +280,7 @@ public class WatchlistAdapter extends PinnedHeaderAdapter{
 			if(!TextUtils.isEmpty(holder.stockCode)){
 				// Passes the whole section's codes along with the tapped code.
 				QuoteFormatter.InitQuoteData(sections.get(holder.sectionIndex), holder.stockCode);
-				AnalyticsUtils.startCommonAct(1);
+				StockViewHelper.startCommonAct(1);
 			}
 		}
 	};

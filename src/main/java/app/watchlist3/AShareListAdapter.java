@@ -18,7 +18,7 @@ import app.quote2.QuoteData;
 import app.quote3.QuoteFormatter;
 
 import com.dorravio.android.talrotia.R;
-import com.talrotia.library.android.util.AnalyticsUtils;
+import com.talrotia.library.android.util.StockViewHelper;
 import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.components.TransTextView;
@@ -162,15 +162,15 @@ public class AShareListAdapter extends BaseListAdapter {
             quote = (QuoteData) stockMap.get(code);
         }
         if (quote != null) {
-            AnalyticsUtils.checkVCM(holder.vcmView, quote.getVcmIndicator(), false);
-            AnalyticsUtils.checkMth52HighLow(quote, holder.monthHighLowLayout, false);
-            AnalyticsUtils.checkSuspend(quote.getSuspend(), holder.suspendView);
+            StockViewHelper.checkVCM(holder.vcmView, quote.getVcmIndicator(), false);
+            StockViewHelper.checkMth52HighLow(quote, holder.monthHighLowLayout, false);
+            StockViewHelper.checkSuspend(quote.getSuspend(), holder.suspendView);
             if (type == 1 || type == 2) {
-                AnalyticsUtils.checkReminder(true, QuoteFormatter.getEventHK(quote.getEvent(), quote.getHk_ip_date()), holder.remindView, true);
+                StockViewHelper.checkReminder(true, QuoteFormatter.getEventHK(quote.getEvent(), quote.getHk_ip_date()), holder.remindView, true);
             } else {
-                AnalyticsUtils.checkReminder(false, quote.getAshareEvent(), holder.remindView, true);
+                StockViewHelper.checkReminder(false, quote.getAshareEvent(), holder.remindView, true);
             }
-            AnalyticsUtils.checkLabels(holder.suspendView, holder.monthHighLowLayout, holder.remindView, holder.vcmView);
+            StockViewHelper.checkLabels(holder.suspendView, holder.monthHighLowLayout, holder.remindView, holder.vcmView);
 
             holder.codeView.setText(QuoteFormatter.formatCodeByRealCode(quote.getCode()));
 
@@ -213,7 +213,7 @@ public class AShareListAdapter extends BaseListAdapter {
 
             // The returned array holds the text colour, the arrow drawable and the arrow
             // visibility, in that order.
-            Object[] obj = AnalyticsUtils.getCurrentColorArrowInt(CommonUtils.colorContext, quote.getChg());
+            Object[] obj = StockViewHelper.getCurrentColorArrowInt(CommonUtils.colorContext, quote.getChg());
             if (obj != null) {
                 holder.nominalView.setTextColor((Integer) obj[0]);
                 holder.changeViews[0].setTextColor((Integer) obj[0]);
@@ -273,7 +273,7 @@ public class AShareListAdapter extends BaseListAdapter {
                 // The whole code list is passed along with the tapped code, not just the single
                 // stock.
                 QuoteFormatter.InitQuoteData(items, holder.realCode);
-                AnalyticsUtils.startCommonAct(1);
+                StockViewHelper.startCommonAct(1);
             }
         }
     };
@@ -284,11 +284,11 @@ public class AShareListAdapter extends BaseListAdapter {
         public void onClick(View v) {
             String code = (String) v.getTag();
             if (!TextUtils.isEmpty(code)) {
-                AnalyticsUtils.isJumpToChart = true;
+                StockViewHelper.isJumpToChart = true;
                 // Types 1 and 2 open "I5", and every other type opens "I5A".
                 String analysePage = type != 1 && type != 2 ?
                         "I5A" : "I5";
-                AnalyticsUtils.jumpToChartPage(CommonUtils.curContext, code, analysePage);
+                StockViewHelper.jumpToChartPage(CommonUtils.curContext, code, analysePage);
             }
         }
     };

@@ -28,7 +28,7 @@ import app.uscode.UsCodeUtils;
 import app.watchlist.WatchListHelper;
 
 import com.dorravio.android.talrotia.R;
-import com.talrotia.library.android.util.AnalyticsUtils;
+import com.talrotia.library.android.util.StockViewHelper;
 import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.components.pinnedheader.PinnedHeaderAdapter;
@@ -87,9 +87,9 @@ public class WatchlistAdapter extends PinnedHeaderAdapter {
                             QuoteFormatter.InitQuoteData(sections.get(holder.section), holder.code);
                             // Only list type 10002 opens page 101; every other type opens page 1.
                             if (listType == 10002) {
-                                AnalyticsUtils.startCommonAct(101);
+                                StockViewHelper.startCommonAct(101);
                             } else {
-                                AnalyticsUtils.startCommonAct(1);
+                                StockViewHelper.startCommonAct(1);
                             }
                         }
 
@@ -104,8 +104,8 @@ public class WatchlistAdapter extends PinnedHeaderAdapter {
             public void onClick(View v) {
                 String code = (String) v.getTag();
                 if (CommonUtils.checkCodeValid(code) == 0) {
-                    AnalyticsUtils.jumpFromChartIcon = true;
-                    AnalyticsUtils.jumpToChartPage(CommonUtils.themedContext,code,"I5");//from Watchlist,click chart icon row
+                    StockViewHelper.jumpFromChartIcon = true;
+                    StockViewHelper.jumpToChartPage(CommonUtils.themedContext,code,"I5");//from Watchlist,click chart icon row
                 }
             }
         };
@@ -444,21 +444,21 @@ public class WatchlistAdapter extends PinnedHeaderAdapter {
     }
 
     private void bindItem(ItemHolder holder, QuoteData data) {
-        AnalyticsUtils.checkVCM(holder.vcmView, data.getVcmIndicator(), false);
-        AnalyticsUtils.checkMth52HighLow(data, holder.monthHighLowLayout, false);
-        AnalyticsUtils.checkSuspend(data.getSuspend(), holder.suspendView);
+        StockViewHelper.checkVCM(holder.vcmView, data.getVcmIndicator(), false);
+        StockViewHelper.checkMth52HighLow(data, holder.monthHighLowLayout, false);
+        StockViewHelper.checkSuspend(data.getSuspend(), holder.suspendView);
 
         if (isSummaryMode()) {
-            AnalyticsUtils.checkReminder(false, data.getAshareEvent(), holder.remindView, true);
+            StockViewHelper.checkReminder(false, data.getAshareEvent(), holder.remindView, true);
         } else {
-            AnalyticsUtils.checkReminder(true, QuoteFormatter.getEventHK(data.getEvent(), data.getHk_ip_date()), holder.remindView, true);
+            StockViewHelper.checkReminder(true, QuoteFormatter.getEventHK(data.getEvent(), data.getHk_ip_date()), holder.remindView, true);
         }
 
         if (isExtendedMode()) {
-            AnalyticsUtils.checkFinStatus(holder.finStatusView, data.getFin_status(), false);
+            StockViewHelper.checkFinStatus(holder.finStatusView, data.getFin_status(), false);
         }
 
-        AnalyticsUtils.checkLabels(holder.suspendView, holder.monthHighLowLayout, holder.remindView, holder.vcmView, holder.finStatusView);
+        StockViewHelper.checkLabels(holder.suspendView, holder.monthHighLowLayout, holder.remindView, holder.vcmView, holder.finStatusView);
 
 
         // Extended lists show the code through UsCodeUtils; others format it from the real code.
@@ -503,7 +503,7 @@ public class WatchlistAdapter extends PinnedHeaderAdapter {
         holder.expandValueViews[2].setText(data.getMthHigh());
         holder.expandValueViews[3].setText(data.getMthLow());
         // 处理现价的颜色
-        Object[] colorSources = AnalyticsUtils.getCurColorSource(data.getChg());
+        Object[] colorSources = StockViewHelper.getCurColorSource(data.getChg());
         // 美股盘前盘后情况下的处理
         if (isExtendedMode() && (UsMarketStatusHelper.isOvernightOrPreMarket() || UsMarketStatusHelper.isPostMarket())) {
             // Index 0 is the colour, 1 the arrow drawable, 2 its visibility and 4 the change
@@ -524,7 +524,7 @@ public class WatchlistAdapter extends PinnedHeaderAdapter {
             } else {
                 chg = data.getPreChg();
             }
-            Object[] chgColorSource = AnalyticsUtils.getCurColorSource(chg);
+            Object[] chgColorSource = StockViewHelper.getCurColorSource(chg);
             Integer changeColor = (Integer) chgColorSource[0];
             holder.changeView.setTextColor(changeColor);
             holder.changePercentView.setTextColor(changeColor);

@@ -12,7 +12,7 @@ import android.widget.ProgressBar;
 
 import com.dorravio.android.talrotia.R;
 import com.dorravio.android.talrotia.R.ViewIds;
-import com.talrotia.library.android.util.AnalyticsUtils;
+import com.talrotia.library.android.util.StockViewHelper;
 import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.components.TransTextView;
 
@@ -37,8 +37,8 @@ public class WatchlistAdapter2 extends BaseListAdapter {
 			// This tag is the row's code, set on every bind.
 			String code = (String) v.getTag();
 			if (!TextUtils.isEmpty(code)) {
-				AnalyticsUtils.chartJumpFlag = true;
-				AnalyticsUtils.jumpToChartPage(CommonUtils.context, code, "I5");
+				StockViewHelper.chartJumpFlag = true;
+				StockViewHelper.jumpToChartPage(CommonUtils.context, code, "I5");
 			}
 		}
 	};
@@ -49,7 +49,7 @@ public class WatchlistAdapter2 extends BaseListAdapter {
 			RowHolder holder = (RowHolder) v.getTag();
 			if (!TextUtils.isEmpty(holder.code)) {
 				QuoteFormatter.InitQuoteData(codes, holder.code);
-				AnalyticsUtils.startCommonAct(1);
+				StockViewHelper.startCommonAct(1);
 			}
 		}
 	};
@@ -180,12 +180,12 @@ public class WatchlistAdapter2 extends BaseListAdapter {
 		QuoteData q = quotes.get(code) != null ? (QuoteData) quotes.get(code) : null;
 		if (q != null) {
 			// add status icon
-			AnalyticsUtils.checkVCM(holder.vcmView, q.getVcmIndicator(), false);
-			AnalyticsUtils.checkMth52HighLow(q, holder.monthHighLowLayout, false);
-			AnalyticsUtils.checkSuspend(q.getSuspend(), holder.suspendView);
+			StockViewHelper.checkVCM(holder.vcmView, q.getVcmIndicator(), false);
+			StockViewHelper.checkMth52HighLow(q, holder.monthHighLowLayout, false);
+			StockViewHelper.checkSuspend(q.getSuspend(), holder.suspendView);
 			// add event_hk and hk_ip_date
-			AnalyticsUtils.checkReminder(true, QuoteFormatter.getEventHK(q.getEvent(), q.getHk_ip_date()), holder.remindView, true);
-			AnalyticsUtils.checkLabels(holder.suspendView, holder.monthHighLowLayout, holder.remindView, holder.vcmView);
+			StockViewHelper.checkReminder(true, QuoteFormatter.getEventHK(q.getEvent(), q.getHk_ip_date()), holder.remindView, true);
+			StockViewHelper.checkLabels(holder.suspendView, holder.monthHighLowLayout, holder.remindView, holder.vcmView);
 			holder.codeView.setText(QuoteFormatter.formatCodeByRealCode(q.getCode()));
 			holder.nameView.setText(q.getName());
 			holder.nominalView.setText(QuoteFormatter.getNominalText(q.getNominal(), q.getPrvClose()));
@@ -222,7 +222,7 @@ public class WatchlistAdapter2 extends BaseListAdapter {
 			}
 			// Index 0 holds the colour int, 1 the arrow Drawable and 2 a View visibility int. When
 			// null, the colours and arrow already on this recycled view stay as they were.
-			arrowColors = AnalyticsUtils.getCurrentColorArrowInt(CommonUtils.colorContext, q.getChg());
+			arrowColors = StockViewHelper.getCurrentColorArrowInt(CommonUtils.colorContext, q.getChg());
 			if (arrowColors != null) {
 				holder.nominalView.setTextColor((Integer) arrowColors[0]);
 				holder.changeViews[0].setTextColor((Integer) arrowColors[0]);

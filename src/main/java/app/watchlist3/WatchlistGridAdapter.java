@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.dorravio.android.talrotia.R;
 import com.dorravio.android.talrotia.setting.level_two.SettingHelper;
-import com.talrotia.library.android.util.AnalyticsUtils;
+import com.talrotia.library.android.util.StockViewHelper;
 import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.components.stickygridheader.StickyHeaderAdapter;
@@ -88,7 +88,7 @@ public class WatchlistGridAdapter extends BaseAdapter implements StickyHeaderAda
 				ItemViewHolder holder = (ItemViewHolder) v.getTag();
 				if(!TextUtils.isEmpty(holder.boundCode)){
 					QuoteFormatter.InitQuoteData(codes, holder.boundCode);
-					AnalyticsUtils.startCommonAct(1);
+					StockViewHelper.startCommonAct(1);
 				}
 				
 			}
@@ -163,7 +163,7 @@ public class WatchlistGridAdapter extends BaseAdapter implements StickyHeaderAda
 			CommonUtils.reSizeView(holder.arrowImage, 8, 7);
 			// Indices used: 0 text color, 1 arrow drawable, 2 arrow visibility, 3 background
 			// resource read later in getView.
-			colorSource = AnalyticsUtils.getCurColorSource(quoteData.getChg());
+			colorSource = StockViewHelper.getCurColorSource(quoteData.getChg());
 			if (null != colorSource) {
 				holder.nominalText.setTextColor((Integer)colorSource[0]);
 				holder.arrowImage.setImageDrawable((Drawable)colorSource[1]);
@@ -262,16 +262,16 @@ public class WatchlistGridAdapter extends BaseAdapter implements StickyHeaderAda
 			if(null != colorSource && null != colorSource[3]){
 				CommonUtils.setBackgroundDrawable(holder.gridItemLayout, CommonUtils.getDrawable((Integer)colorSource[3]));
 			}
-			int mth = AnalyticsUtils.checkMth52HighLow(qd, holder.mthHighLowLayout, SettingHelper.blockType == 3);
-			AnalyticsUtils.checkSuspend(qd.getSuspend(), holder.suspendText);
+			int mth = StockViewHelper.checkMth52HighLow(qd, holder.mthHighLowLayout, SettingHelper.blockType == 3);
+			StockViewHelper.checkSuspend(qd.getSuspend(), holder.suspendText);
 			if(isTypeBMarket()){
-				AnalyticsUtils.checkReminder(false, qd.getAshareEvent(), holder.remindText, true);
+				StockViewHelper.checkReminder(false, qd.getAshareEvent(), holder.remindText, true);
 			} else {
-				AnalyticsUtils.checkReminder(true, QuoteFormatter.getEventHK(qd.getEvent(),qd.getHk_ip_date()), holder.remindText, true);
+				StockViewHelper.checkReminder(true, QuoteFormatter.getEventHK(qd.getEvent(),qd.getHk_ip_date()), holder.remindText, true);
 			}
 
 			if(isUsMarket()){
-				AnalyticsUtils.checkFinStatus(holder.finStatusText,qd.getFin_status(),false);
+				StockViewHelper.checkFinStatus(holder.finStatusText,qd.getFin_status(),false);
 			}
 			WatchListHelper.checkLabel(mth, holder.suspendText, holder.mthHighLowLayout, holder.remindText, holder.finStatusText);
 			

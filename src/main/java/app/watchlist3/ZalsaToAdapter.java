@@ -19,7 +19,7 @@ import android.widget.TextView;
 import androidx.core.widget.TextViewCompat;
 
 import com.dorravio.android.talrotia.R;
-import com.talrotia.library.android.util.AnalyticsUtils;
+import com.talrotia.library.android.util.StockViewHelper;
 import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.android.util.ConfigurationUtils;
 import com.talrotia.library.android.util.StringUtil;
@@ -83,9 +83,9 @@ public class ZalsaToAdapter extends PinnedHeaderAdapter {
                     } else if (!TextUtils.isEmpty(ItemHolder.getItemCode(holder))) {
                         QuoteFormatter.InitQuoteData(ZalsaToAdapter.this.sections.get(ItemHolder.getSectionIndex(holder)), ItemHolder.getItemCode(holder));
                         if (listType == 10002) {
-                            AnalyticsUtils.startCommonAct(101);
+                            StockViewHelper.startCommonAct(101);
                         } else {
-                            AnalyticsUtils.startCommonAct(1);
+                            StockViewHelper.startCommonAct(1);
                         }
                     }
                 }
@@ -98,8 +98,8 @@ public class ZalsaToAdapter extends PinnedHeaderAdapter {
                 // The tag is the quote code stored on the chart image during binding. It is only
                 // refreshed when contentMap has data for the row.
                 String code = (String) v.getTag();
-                AnalyticsUtils.isChartJump = true;
-                AnalyticsUtils.jumpToChartPage(CommonUtils.activityContext, code, "I5");
+                StockViewHelper.isChartJump = true;
+                StockViewHelper.jumpToChartPage(CommonUtils.activityContext, code, "I5");
             }
         };
 
@@ -422,7 +422,7 @@ public class ZalsaToAdapter extends PinnedHeaderAdapter {
         }
         String lwStr = StringUtil.formatToKBM(_lpl, 2, true);
         // The text colour of the first profit field is derived from the formatted profit string.
-        Object[] objectARR = AnalyticsUtils.getCurrentColorArrowInt(CommonUtils.appContext, lwStr);
+        Object[] objectARR = StockViewHelper.getCurrentColorArrowInt(CommonUtils.appContext, lwStr);
         if (objectARR != null) {
             Integer colorINT = (Integer) objectARR[0];
             holder.expandValue5View.setTextColor(colorINT);
@@ -477,18 +477,18 @@ public class ZalsaToAdapter extends PinnedHeaderAdapter {
                 !TextUtils.isEmpty(quoteData.getAshareEvent()) ? quoteData.getAshareEvent() + " " + quoteData.getName() :
                         quoteData.getAshareEvent() + quoteData.getName() : quoteData.getAshareEvent() + quoteData.getName();
         holder.nameView.setText(name);
-        AnalyticsUtils.checkVCM(holder.vcmView, quoteData.getVcmIndicator(), false);
-        AnalyticsUtils.checkMth52HighLow(quoteData, holder.mthHighLowLayout, false);
-        AnalyticsUtils.checkSuspend(quoteData.getSuspend(), holder.suspendView);
+        StockViewHelper.checkVCM(holder.vcmView, quoteData.getVcmIndicator(), false);
+        StockViewHelper.checkMth52HighLow(quoteData, holder.mthHighLowLayout, false);
+        StockViewHelper.checkSuspend(quoteData.getSuspend(), holder.suspendView);
         if (isTypeOne()) {
-            AnalyticsUtils.checkReminder(false, quoteData.getAshareEvent(), holder.remindView, true);
+            StockViewHelper.checkReminder(false, quoteData.getAshareEvent(), holder.remindView, true);
         } else
-            AnalyticsUtils.checkReminder(true, QuoteFormatter.getEventHK(quoteData.getEvent(), quoteData.getHk_ip_date()), holder.remindView, true);
+            StockViewHelper.checkReminder(true, QuoteFormatter.getEventHK(quoteData.getEvent(), quoteData.getHk_ip_date()), holder.remindView, true);
         if (isTypeThree()) {
-            AnalyticsUtils.checkFinStatus(holder.finStatusView, quoteData.getFin_status(), false);
+            StockViewHelper.checkFinStatus(holder.finStatusView, quoteData.getFin_status(), false);
         }
         // Runs after every label check so it sees their final visibility.
-        AnalyticsUtils.checkLabels(holder.suspendView, holder.mthHighLowLayout, holder.remindView, holder.vcmView, holder.finStatusView);
+        StockViewHelper.checkLabels(holder.suspendView, holder.mthHighLowLayout, holder.remindView, holder.vcmView, holder.finStatusView);
 
         // Type two rows that are not listed IPOs format the nominal against the previous close.
         String nominal = (isTypeTwo() && !quoteData.isListedIpo()) ?
@@ -521,7 +521,7 @@ public class ZalsaToAdapter extends PinnedHeaderAdapter {
         holder.expandValueViews[3].setText(quoteData.getMthLow());
 
         // colors etc..
-        Object[] objArr = AnalyticsUtils.getCurColorSource(quoteData.getChg());
+        Object[] objArr = StockViewHelper.getCurColorSource(quoteData.getChg());
         // 盤前盤後 背景反色
         if (listType == 10008 && (UsMarketStatusHelper.isOvernightOrPreMarket() || UsMarketStatusHelper.isPostMarket())) {
             // Text and arrow follow the regular change. The background is then taken from the
@@ -532,7 +532,7 @@ public class ZalsaToAdapter extends PinnedHeaderAdapter {
             holder.arrowImage.setImageDrawable((Drawable) objArr[1]);
             holder.arrowImage.setVisibility((Integer) objArr[2]);
             //背景
-            objArr = AnalyticsUtils.getCurColorSource(UsMarketStatusHelper.isPostMarket() ? quoteData.getPostChg() : quoteData.getPreChg());
+            objArr = StockViewHelper.getCurColorSource(UsMarketStatusHelper.isPostMarket() ? quoteData.getPostChg() : quoteData.getPreChg());
         } else {
             holder.nominalView.setTextColor((Integer) objArr[0]);
             holder.arrowImage.setImageDrawable((Drawable) objArr[1]);

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.dorravio.android.talrotia.R;
-import com.talrotia.library.android.util.AnalyticsUtils;
+import com.talrotia.library.android.util.StockViewHelper;
 import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.components.viewpager.ViewPagerListView;
@@ -224,7 +224,7 @@ public abstract class BaseFutureChartFragment extends BaseQuoteFragment implemen
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    AnalyticsUtils.handleGesture(CommonUtils.mainActivity.contentView);
+                    StockViewHelper.handleGesture(CommonUtils.mainActivity.contentView);
                 }
             });
         }catch(Exception e){
@@ -305,23 +305,23 @@ public abstract class BaseFutureChartFragment extends BaseQuoteFragment implemen
         @Override
         public void onClick(View view) {
             if (adapter.getSelectedPosition() >= 0) {
-                AnalyticsUtils.jumpFromChart = true;
+                StockViewHelper.jumpFromChart = true;
                 if (dayFlag) {
                     if (tCodeChart == null)
                         return;
                     if (tCodeChart.currentQuote == null) {
                         return;
                     }
-                    AnalyticsUtils.chartCode = tCodeChart.currentQuote.getCode();
+                    StockViewHelper.chartCode = tCodeChart.currentQuote.getCode();
                 } else {
                     if (nonTCodeChart == null)
                         return;
                     if (nonTCodeChart.currentQuote == null) {
                         return;
                     }
-                    AnalyticsUtils.chartCode = nonTCodeChart.currentQuote.getCode();
+                    StockViewHelper.chartCode = nonTCodeChart.currentQuote.getCode();
                 }
-                AnalyticsUtils.jumpToChartPage(CommonUtils.currentActivity, AnalyticsUtils.chartCode, "I5");
+                StockViewHelper.jumpToChartPage(CommonUtils.currentActivity, StockViewHelper.chartCode, "I5");
             }
         }
     }

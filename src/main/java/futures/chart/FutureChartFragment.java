@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.dorravio.android.talrotia.R;
-import com.talrotia.library.android.util.AnalyticsUtils;
+import com.talrotia.library.android.util.StockViewHelper;
 import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.components.PullToRefreshLayout;
@@ -288,23 +288,23 @@ public class FutureChartFragment extends RefreshContentFragment implements Chart
         @Override
         public void onClick(View view) {
             if (adapter.getSelectedPosition() >= 0) {
-                AnalyticsUtils.jumpFromChart = true;
+                StockViewHelper.jumpFromChart = true;
                 if (dayFlag) {
                     if (tCodeChart == null)
                         return;
                     if (tCodeChart.currentQuote == null) {
                         return;
                     }
-                    AnalyticsUtils.chartCode = tCodeChart.currentQuote.getCode();
+                    StockViewHelper.chartCode = tCodeChart.currentQuote.getCode();
                 } else {
                     if (nonTCodeChart == null)
                         return;
                     if (nonTCodeChart.currentQuote == null) {
                         return;
                     }
-                    AnalyticsUtils.chartCode = nonTCodeChart.currentQuote.getCode();
+                    StockViewHelper.chartCode = nonTCodeChart.currentQuote.getCode();
                 }
-                AnalyticsUtils.jumpToChartPage(CommonUtils.currentActivity, AnalyticsUtils.chartCode, "I5");
+                StockViewHelper.jumpToChartPage(CommonUtils.currentActivity, StockViewHelper.chartCode, "I5");
             }
         }
     }

@@ -19,7 +19,7 @@ import app.quote.IndicatorPair;
 import app.quote.PriceIndicator;
 
 import com.dorravio.android.talrotia.R;
-import com.talrotia.library.android.util.AnalyticsUtils;
+import com.talrotia.library.android.util.StockViewHelper;
 import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.components.FutureClickView;
@@ -162,7 +162,7 @@ public class FutureWatchlistAdapter extends BaseListAdapter {
             watchlistHolder.pageListener = new CircleIndicator(2, new OnPageSelectedListener() {
                 @Override
                 public void onPageSelectedListener(int i) {
-                    AnalyticsUtils.currentChartCode = i == 0 ? dayCodeList.get(capturedHolder.position) : nightCodeList.get(capturedHolder.position);
+                    StockViewHelper.currentChartCode = i == 0 ? dayCodeList.get(capturedHolder.position) : nightCodeList.get(capturedHolder.position);
                     selectedPages.put(capturedHolder.position,i);
                     applyBackground(capturedHolder,i);
                 }
@@ -255,7 +255,7 @@ public class FutureWatchlistAdapter extends BaseListAdapter {
                 CommonUtils.disableOrientationEventListener();
             }else{
                 CommonUtils.enableOrientationEventListener();
-                AnalyticsUtils.currentChartCode = watchlistHolder.picturePager.getCurrentItem()==0 ? dayCodeList.get(position) : nightCodeList.get(position);
+                StockViewHelper.currentChartCode = watchlistHolder.picturePager.getCurrentItem()==0 ? dayCodeList.get(position) : nightCodeList.get(position);
             }
         }else{
             // Collapsed rows hide both the expand and chart sections and keep collapsedHeight.
@@ -309,7 +309,7 @@ public class FutureWatchlistAdapter extends BaseListAdapter {
             depthHolder.chgText.setText(fq.getChg() + "  " +fq.getChgPer());
             // The casts show the array layout: [0] text colour, [1] arrow drawable, [2] arrow
             // visibility.
-            Object arr[] = AnalyticsUtils.getCurrentColorArrowInt(CommonUtils.appContext,fq.getChg());
+            Object arr[] = StockViewHelper.getCurrentColorArrowInt(CommonUtils.appContext,fq.getChg());
             depthHolder.nominalText.setTextColor((int)arr[0]);
             depthHolder.chgText.setTextColor((int)arr[0]);
             depthHolder.arrowImage.setImageDrawable((Drawable) arr[1]);
@@ -336,11 +336,11 @@ public class FutureWatchlistAdapter extends BaseListAdapter {
                     }
                 }
                 if(StringUtil.parseDouble(fq.getPrem()) > 0){
-                    depthHolder.premNameText.setTextColor(AnalyticsUtils.getColorByUpDown(true));
-                    depthHolder.premText.setTextColor(AnalyticsUtils.getColorByUpDown(true));
+                    depthHolder.premNameText.setTextColor(StockViewHelper.getColorByUpDown(true));
+                    depthHolder.premText.setTextColor(StockViewHelper.getColorByUpDown(true));
                 }else if(StringUtil.parseDouble(fq.getPrem()) < 0){
-                    depthHolder.premNameText.setTextColor(AnalyticsUtils.getColorByUpDown(false));
-                    depthHolder.premText.setTextColor(AnalyticsUtils.getColorByUpDown(false));
+                    depthHolder.premNameText.setTextColor(StockViewHelper.getColorByUpDown(false));
+                    depthHolder.premText.setTextColor(StockViewHelper.getColorByUpDown(false));
                 }else{
                     depthHolder.premNameText.setTextColor(defaultColor);
                     depthHolder.premText.setTextColor(defaultColor);
@@ -442,9 +442,9 @@ public class FutureWatchlistAdapter extends BaseListAdapter {
             depthHolder.chartLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AnalyticsUtils.isJumpToChart = true;
-                    AnalyticsUtils.currentChartCode = code;
-                    AnalyticsUtils.jumpToChartPage(CommonUtils.activityContext,AnalyticsUtils.currentChartCode, "I5");
+                    StockViewHelper.isJumpToChart = true;
+                    StockViewHelper.currentChartCode = code;
+                    StockViewHelper.jumpToChartPage(CommonUtils.activityContext,StockViewHelper.currentChartCode, "I5");
                 }
             });
             // getVts supplies the indicator pair for the VCM section.
@@ -489,7 +489,7 @@ public class FutureWatchlistAdapter extends BaseListAdapter {
             );
         }  else {
             // Collapsed rows show only the VCM mark, not the time or limits.
-            AnalyticsUtils.checkVCM(holder.vcmText,true,true);
+            StockViewHelper.checkVCM(holder.vcmText,true,true);
         }
     }
 

@@ -11,7 +11,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.dorravio.android.talrotia.R;
 import com.talrotia.library.android.request.RequestCommand;
-import com.talrotia.library.android.util.AnalyticsUtils;
+import com.talrotia.library.android.util.StockViewHelper;
 import com.talrotia.library.android.util.ConfigurationUtils;
 import com.talrotia.library.components.MyListViewItemNoMove;
 import com.talrotia.library.components.PullToRefreshLayout;
@@ -111,7 +111,7 @@ public class SectorEtfFragment extends SortableTitleFragment {
         if ("REIT".equals(sectorType)) {
             // Differs from the non-REIT set only in the last two entries.
             fieldTitles = new String[] { "1", "2", "34", "40", "36", "37", "38", "43", "55" };
-            AnalyticsUtils.setTitleSortBG(contentView);
+            StockViewHelper.setTitleSortBG(contentView);
         } else {
             fieldTitles = new String[] { "1", "2", "34", "40", "36", "37", "38", "55", "289"};
         }
@@ -160,11 +160,11 @@ public class SectorEtfFragment extends SortableTitleFragment {
         super.setUserVisibleHint(isVisibleToUser);
         if(isVisibleToUser) {
             if("ETF".equals(sectorType)) {
-                AnalyticsUtils.setGAscreen("HKStock_Sector_ETF");
+                StockViewHelper.setGAscreen("HKStock_Sector_ETF");
             } else if("REIT".equals(sectorType)) {
-                AnalyticsUtils.setGAscreen("HKStock_Sector_Reits");
+                StockViewHelper.setGAscreen("HKStock_Sector_Reits");
             } else if("LIP".equals(sectorType)) {
-                AnalyticsUtils.setGAscreen("HKStock_Sector_LIP");
+                StockViewHelper.setGAscreen("HKStock_Sector_LIP");
             }
         }
     }

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import com.dorravio.android.talrotia.R;
 import com.talrotia.library.android.request.RequestCommand;
-import com.talrotia.library.android.util.AnalyticsUtils;
+import com.talrotia.library.android.util.StockViewHelper;
 import com.talrotia.library.components.MyListViewItemNoMove;
 import com.talrotia.library.marketquote.basefragments.SortTitleFragment;
 
@@ -49,7 +49,7 @@ public class SectorListFragment extends SortTitleFragment {
         fieldIds = new int[] { R.id.code, R.id.name, R.id.nominal, R.id.change, R.id.changePer };
         if ("REIT".equals(sectorType)) {
             sortNames = new String[] { "1", "2", "34", "40", "36", "37", "38", "43", "55" };
-            AnalyticsUtils.setTitleSortBG(contentView);
+            StockViewHelper.setTitleSortBG(contentView);
         } else {
             sortNames = new String[] { "1", "2", "34", "40", "36", "37", "38", "55", "289" };
         }
@@ -110,11 +110,11 @@ public class SectorListFragment extends SortTitleFragment {
         super.setUserVisibleHint(isVisibleToUser);
         if(isVisibleToUser) {
             if("ETF".equals(sectorType)) {
-                AnalyticsUtils.setGAscreen("HKStock_Sector_ETF");
+                StockViewHelper.setGAscreen("HKStock_Sector_ETF");
             } else if("REIT".equals(sectorType)) {
-                AnalyticsUtils.setGAscreen("HKStock_Sector_Reits");
+                StockViewHelper.setGAscreen("HKStock_Sector_Reits");
             } else if("LIP".equals(sectorType)) {
-                AnalyticsUtils.setGAscreen("HKStock_Sector_LIP");
+                StockViewHelper.setGAscreen("HKStock_Sector_LIP");
             }
         }
     }

@@ -16,7 +16,7 @@ import com.dorravio.android.talrotia.components.ads.BSAdAPI;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
-import com.talrotia.library.android.util.AnalyticsUtils;
+import com.talrotia.library.android.util.StockViewHelper;
 import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.components.CustomSpinner;
 import com.talrotia.library.components.pinnedheader.PinnedHeaderListView;
@@ -139,8 +139,8 @@ public class NewsFeaturesFragment extends RefreshContentFragment implements News
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int section, int position, long id) {
-                AnalyticsUtils.setGAscreen("News_FeaturesContent");
-                AnalyticsUtils.startNewsContentAct(7, newsItems, (int) listAdapter.getItemId(section, position));
+                StockViewHelper.setGAscreen("News_FeaturesContent");
+                StockViewHelper.startNewsContentAct(7, newsItems, (int) listAdapter.getItemId(section, position));
             }
 
             @Override
@@ -210,7 +210,7 @@ public class NewsFeaturesFragment extends RefreshContentFragment implements News
         super.setUserVisibleHint(isVisibleToUser);
         // Analytics, the ad link and the sidebar update only when the page becomes visible.
         if (isVisibleToUser) {
-            AnalyticsUtils.setGAscreen("News_Features");
+            StockViewHelper.setGAscreen("News_Features");
             if (CommonUtils.getMenuChangedCallback() != null)
                 CommonUtils.getMenuChangedCallback().updateAD(BSAdAPI.getAd1Link(getContext(), BSAdAPI.Ad1LinkPage.InformationTopicNews));
             CommonUtils.hideSideBar();

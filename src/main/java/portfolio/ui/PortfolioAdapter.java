@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorravio.android.talrotia.R;
 import com.dorravio.android.talrotia.login.util.LoginUtil;
-import com.talrotia.library.android.util.AnalyticsUtils;
+import com.talrotia.library.android.util.StockViewHelper;
 import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.components.MyHScrollView;
@@ -355,15 +355,15 @@ public class PortfolioAdapter
   
   private void bindMarketInfo(PortfolioViewHolder holder, QuoteData data) {
     if(data != null){
-      AnalyticsUtils.checkMth52HighLowNew(data, holder.mthHighLowLayout, false);
-      AnalyticsUtils.checkSuspend(data.getSuspend(), holder.suspendText);
+      StockViewHelper.checkMth52HighLowNew(data, holder.mthHighLowLayout, false);
+      StockViewHelper.checkSuspend(data.getSuspend(), holder.suspendText);
       if (data.getCode().startsWith("SH.") || data.getCode().startsWith("SZ.")) {
-        AnalyticsUtils.checkReminderNew(false, data.getAshareEvent(), holder.remindText, true);
+        StockViewHelper.checkReminderNew(false, data.getAshareEvent(), holder.remindText, true);
       } else {
-        AnalyticsUtils.checkReminderNew(true, QuoteFormatter.getEventHK(data.getEvent(), data.getHk_ip_date()), holder.remindText, true);
+        StockViewHelper.checkReminderNew(true, QuoteFormatter.getEventHK(data.getEvent(), data.getHk_ip_date()), holder.remindText, true);
       }
-      AnalyticsUtils.checkFinStatusNew(holder.finStatusText, data.getFin_status(), false);
-      AnalyticsUtils.checkLabels(holder.suspendText,
+      StockViewHelper.checkFinStatusNew(holder.finStatusText, data.getFin_status(), false);
+      StockViewHelper.checkLabels(holder.suspendText,
           holder.mthHighLowLayout,
           holder.remindText,null, holder.finStatusText);
       // Clearing the change flag makes the streaming animation play once per update and not again

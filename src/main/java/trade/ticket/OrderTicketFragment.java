@@ -29,7 +29,7 @@ import com.dorravio.android.talrotia.screen.trade.TradeOrderRequests;
 import com.dorravio.android.talrotia.setting.level_two.SettingHelper;
 import com.dorravio.android.talrotia.us.UsMarketStatus;
 import com.dorravio.android.request.DomainReplaceUtil;
-import com.talrotia.library.android.util.AnalyticsUtils;
+import com.talrotia.library.android.util.StockViewHelper;
 import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.components.MyScrollView;
@@ -821,8 +821,8 @@ public class OrderTicketFragment extends RefreshContentFragment implements Order
         rootView.findViewById(R.id.calculator).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnalyticsUtils.commonActTitle = CommonUtils.getString(R.string.trade_portfolio_comm_cal);
-                AnalyticsUtils.startCommonAct(1014);
+                StockViewHelper.commonActTitle = CommonUtils.getString(R.string.trade_portfolio_comm_cal);
+                StockViewHelper.startCommonAct(1014);
             }
         });
 

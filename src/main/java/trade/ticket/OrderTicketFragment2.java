@@ -67,7 +67,7 @@ import com.dorravio.android.talrotia.screen.trade.order_book.model.OrderTypeStru
 import com.dorravio.android.talrotia.setting.level_two.SettingHelper;
 import com.dorravio.android.talrotia.util.CodeSearch;
 import com.talrotia.library.android.request.ChartCommand;
-import com.talrotia.library.android.util.AnalyticsUtils;
+import com.talrotia.library.android.util.StockViewHelper;
 import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.android.util.ConfigurationUtils;
 import com.talrotia.library.android.util.StringUtil;
@@ -440,8 +440,8 @@ public class OrderTicketFragment2 extends QuoteIntegrate implements OrderKeypad.
 
 			@Override
 			public void onClick(View v) {
-				AnalyticsUtils.commonActTitle = CommonUtils.getString(R.string.trade_portfolio_comm_cal);
-				AnalyticsUtils.startCommonAct(1014);
+				StockViewHelper.commonActTitle = CommonUtils.getString(R.string.trade_portfolio_comm_cal);
+				StockViewHelper.startCommonAct(1014);
 			}
 		});
 		scrollView = rootView.findViewById(R.id.scrollview);
@@ -1235,7 +1235,7 @@ public class OrderTicketFragment2 extends QuoteIntegrate implements OrderKeypad.
 			refNo = bundle.getString("REF_NO");
 		}
 		if (bundle.containsKey("SRC")) {
-			if (AnalyticsUtils.tradeBundle != null) {
+			if (StockViewHelper.tradeBundle != null) {
 				Logger2.i("MainUtil.tradeBundle HK = %s", bundle.getInt("SRC"));
 			}
 			sourceType = bundle.getInt("SRC");
@@ -1433,7 +1433,7 @@ public class OrderTicketFragment2 extends QuoteIntegrate implements OrderKeypad.
 			orientationListener = new OrientationChangeListener(AuxiliaryUtil.getGlobalContext());
 		}
 		if (isVisibleToUser) {
-			AnalyticsUtils.currentStockCode = stockCodeInt > 0 ? "" + stockCodeInt : "";
+			StockViewHelper.currentStockCode = stockCodeInt > 0 ? "" + stockCodeInt : "";
 			if (showChart) {
 				orientationListener.enable();
 			}
@@ -2523,7 +2523,7 @@ public class OrderTicketFragment2 extends QuoteIntegrate implements OrderKeypad.
 					changeView.setText(change);
 				// arr holds the text colour, the arrow drawable and the arrow visibility, in that
 				// order, all derived from changeText.
-				arr = AnalyticsUtils.getCurrentColorArrowInt(CommonUtils.mainContext,
+				arr = StockViewHelper.getCurrentColorArrowInt(CommonUtils.mainContext,
 						changeText);
 				if (nominalView != null)
 					nominalView.setTextColor((Integer) arr[0]);

@@ -35,7 +35,7 @@ import com.dorravio.android.talrotia.screen.trade.TradeOrderRequests;
 import com.dorravio.android.talrotia.setting.level_two.SettingHelper;
 import com.dorravio.android.talrotia.util.CodeSearch;
 import com.talrotia.library.android.request.ChartCommand;
-import com.talrotia.library.android.util.AnalyticsUtils;
+import com.talrotia.library.android.util.StockViewHelper;
 import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.components.MyScrollView;
@@ -772,8 +772,8 @@ public class OrderTicketFragment3 extends RefreshContentFragment implements Orde
         rootView.findViewById(R.id.calculator).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnalyticsUtils.commonActTitle = CommonUtils.getString(R.string.trade_portfolio_comm_cal);
-                AnalyticsUtils.startCommonAct(1014);
+                StockViewHelper.commonActTitle = CommonUtils.getString(R.string.trade_portfolio_comm_cal);
+                StockViewHelper.startCommonAct(1014);
             }
         });
         scrollView = (MyScrollView) rootView.findViewById(R.id.scrollview);
@@ -1053,12 +1053,12 @@ public class OrderTicketFragment3 extends RefreshContentFragment implements Orde
             @Override
             public void onClick(View arg0) {
                 if (exchangeCode.equals("SH-A")) {
-                    AnalyticsUtils.commonActTitle = CommonUtils.getString(R.string.com_talrotia_ashare_sh);
-                    AnalyticsUtils.startCommonAct(42);
+                    StockViewHelper.commonActTitle = CommonUtils.getString(R.string.com_talrotia_ashare_sh);
+                    StockViewHelper.startCommonAct(42);
                 }
                 if (exchangeCode.equals("SZ-A")) {
-                    AnalyticsUtils.commonActTitle = CommonUtils.getString(R.string.com_talrotia_ashare_sz);
-                    AnalyticsUtils.startCommonAct(43);
+                    StockViewHelper.commonActTitle = CommonUtils.getString(R.string.com_talrotia_ashare_sz);
+                    StockViewHelper.startCommonAct(43);
                 }
             }
         });
@@ -1742,7 +1742,7 @@ public class OrderTicketFragment3 extends RefreshContentFragment implements Orde
 
         if (isVisibleToUser) {
             setRefreshVisibility(true);
-            AnalyticsUtils.currentCode = stockCode;
+            StockViewHelper.currentCode = stockCode;
             orientationListener.enable();
             CommonUtils.hideSideBar();
         } else {
@@ -2158,7 +2158,7 @@ public class OrderTicketFragment3 extends RefreshContentFragment implements Orde
                     changeView.setText(returnStr);
                 }
 
-                Object[] array = AnalyticsUtils.getCurrentColorArrowInt(CommonUtils.colorArrowStyle, changeText);
+                Object[] array = StockViewHelper.getCurrentColorArrowInt(CommonUtils.colorArrowStyle, changeText);
                 if (null != nominalView) {
                     nominalView.setTextColor(((Integer) array[0]).intValue());
                 }

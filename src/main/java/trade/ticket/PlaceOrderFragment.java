@@ -17,7 +17,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.dorravio.android.talrotia.R;
 import com.dorravio.android.talrotia.login.util.LoginUtil;
 import com.talrotia.library.android.adapter.MyFragmentPageAdapter;
-import com.talrotia.library.android.util.AnalyticsUtils;
+import com.talrotia.library.android.util.StockViewHelper;
 import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.android.util.ConfigurationUtils;
 import com.talrotia.library.android.util.StringUtil;
@@ -72,11 +72,11 @@ public class PlaceOrderFragment extends RefreshContentFragment {
 
     public static PlaceOrderFragment newInstance(int SRC) {
         PlaceOrderFragment fragment = new PlaceOrderFragment();
-        // The new fragment takes AnalyticsUtils.m as its arguments. The static field is then
+        // The new fragment takes StockViewHelper.m as its arguments. The static field is then
         // nulled so the next instance does not reuse the same bundle.
-        Bundle tradeBundle = AnalyticsUtils.m;
+        Bundle tradeBundle = StockViewHelper.m;
         fragment.setArguments(tradeBundle);
-        AnalyticsUtils.m = null;
+        StockViewHelper.m = null;
         return fragment;
     }
 
@@ -241,8 +241,8 @@ public class PlaceOrderFragment extends RefreshContentFragment {
 
         // SRC is dropped from the shared bundle so a later ticket does not inherit this one's
         // source.
-        if (AnalyticsUtils.m != null)
-            AnalyticsUtils.m.remove("SRC");
+        if (StockViewHelper.m != null)
+            StockViewHelper.m.remove("SRC");
 
     }
 
@@ -331,12 +331,12 @@ public class PlaceOrderFragment extends RefreshContentFragment {
             godFragment = new OrderTicketFragment();
             godFragment.setBundleFromSrc(src);
             fragments.add(godFragment);
-            if (AnalyticsUtils.m != null) {
-                Logger2.i("MainUtil.tradeBundle 2 = %s", AnalyticsUtils.m.getInt("SRC"));
+            if (StockViewHelper.m != null) {
+                Logger2.i("MainUtil.tradeBundle 2 = %s", StockViewHelper.m.getInt("SRC"));
             }
-            // The IPO page gets the static AnalyticsUtils.m bundle only when the screen opens on
+            // The IPO page gets the static StockViewHelper.m bundle only when the screen opens on
             // tab 4, index 4 being the IPO page.
-            ipoFragment = PreIpoOrderFragment.newInstance(true, 0, selectedTab == 4 ? AnalyticsUtils.m : null);
+            ipoFragment = PreIpoOrderFragment.newInstance(true, 0, selectedTab == 4 ? StockViewHelper.m : null);
             ipoFragment.setFromSrc(src);
             fragments.add(ipoFragment);
 

@@ -35,7 +35,7 @@ import com.dorravio.android.talrotia.screen.trade.TalroTiaGatewayReturnCodeMappi
 import com.dorravio.android.talrotia.screen.trade.TradeOrderRequests;
 import com.dorravio.android.talrotia.screen.trade.order_book.model.OrderTypeStruct;
 import com.dorravio.android.talrotia.setting.level_two.SettingHelper;
-import com.talrotia.library.android.util.AnalyticsUtils;
+import com.talrotia.library.android.util.StockViewHelper;
 import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.android.util.ConfigurationUtils;
 import com.talrotia.library.android.util.StringUtil;
@@ -1252,8 +1252,8 @@ public class PreIpoOrderFragment extends RefreshContentFragment implements Order
         rootView.findViewById(R.id.calculator).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnalyticsUtils.activityTitle = CommonUtils.getString(R.string.trade_portfolio_comm_cal);
-                AnalyticsUtils.startCommonAct(1014);
+                StockViewHelper.activityTitle = CommonUtils.getString(R.string.trade_portfolio_comm_cal);
+                StockViewHelper.startCommonAct(1014);
             }
         });
         scrollView = rootView.findViewById(R.id.scrollview);
@@ -1470,10 +1470,10 @@ public class PreIpoOrderFragment extends RefreshContentFragment implements Order
             int i = v.getId();
             if (i == R.id.item_menu_loan || i == R.id.item_menu_quabetec) {
                 int title = R.string.quabetec_title_hk;
-                AnalyticsUtils.startCommonActWithTitle(title, 10051);
+                StockViewHelper.startCommonActWithTitle(title, 10051);
             } else if (i == R.id.item_menu_calculator) {
-                AnalyticsUtils.activityTitle = CommonUtils.getString(R.string.trade_portfolio_comm_cal);
-                AnalyticsUtils.startCommonAct(1014);
+                StockViewHelper.activityTitle = CommonUtils.getString(R.string.trade_portfolio_comm_cal);
+                StockViewHelper.startCommonAct(1014);
             } else if (i == R.id.item_menu_hotline) {
                 FragmentActivity activity = AuxiliaryUtil.getCurActivity();
                 if (activity == null) return;
@@ -1712,7 +1712,7 @@ public class PreIpoOrderFragment extends RefreshContentFragment implements Order
             if (quoteMap.containsKey("3")) {
                 double preClose = StringUtil.parseDouble(quoteMap.get("3"));
                 double lastPrice = StringUtil.parseDouble(quoteMap.get("1"));
-                Object[] arr = AnalyticsUtils.getCurrentColorArrowInt(CommonUtils.colorScheme, lastPrice-preClose+"");
+                Object[] arr = StockViewHelper.getCurrentColorArrowInt(CommonUtils.colorScheme, lastPrice-preClose+"");
                 nominalView.setTextColor((Integer) arr[0]);
                 CommonUtils.reSizeView(arrowImage, -2, 8);
                 arrowImage.setImageDrawable((Drawable) arr[1]);
@@ -1734,7 +1734,7 @@ public class PreIpoOrderFragment extends RefreshContentFragment implements Order
                     if (changeView != null) {
                         changeView.setText(finChg);
                     }
-                    Object[] arr = AnalyticsUtils.getCurrentColorArrowInt(CommonUtils.colorScheme, change);
+                    Object[] arr = StockViewHelper.getCurrentColorArrowInt(CommonUtils.colorScheme, change);
                     if (nominalView != null)
                         nominalView.setTextColor((Integer) arr[0]);
                     if (changeView != null)

@@ -32,7 +32,7 @@ import com.dorravio.android.talrotia.setting.level_two.SettingHelper;
 import com.dorravio.android.talrotia.us.UsMarketStatus;
 import com.dorravio.android.talrotia.util.CodeSearch;
 import com.talrotia.library.android.request.ChartCommand;
-import com.talrotia.library.android.util.AnalyticsUtils;
+import com.talrotia.library.android.util.StockViewHelper;
 import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.android.util.ConfigurationUtils;
 import com.talrotia.library.android.util.StringUtil;
@@ -1019,7 +1019,7 @@ public class UsTradeTicketFragment extends QuoteIntegrate implements OrderKeypad
 				if (changeText != null) {
 					changeText.setText(change);
 				}
-				Object[] objs = AnalyticsUtils.getCurrentColorArrowInt(CommonUtils.context, changeValue);
+				Object[] objs = StockViewHelper.getCurrentColorArrowInt(CommonUtils.context, changeValue);
 				if (nominalText != null) {
 					nominalText.setTextColor((int) objs[0]);
 				}
@@ -1132,7 +1132,7 @@ public class UsTradeTicketFragment extends QuoteIntegrate implements OrderKeypad
 					if (dataMap.containsKey("478")) {
 						String value = dataMap.get("478").toString();
 						prePostChangeText.setText(value);
-						Object[] objs = AnalyticsUtils.getCurrentColorArrowInt(CommonUtils.context, value);
+						Object[] objs = StockViewHelper.getCurrentColorArrowInt(CommonUtils.context, value);
 						prePostNominalText.setTextColor((int) objs[0]);
 						prePostChangeText.setTextColor((int) objs[0]);
 						prePostChangePreText.setTextColor((int) objs[0]);
@@ -1181,7 +1181,7 @@ public class UsTradeTicketFragment extends QuoteIntegrate implements OrderKeypad
 					if (dataMap.containsKey("495")) {
 						String value = dataMap.get("495").toString();
 						prePostChangeText.setText(value);
-						Object[] objs = AnalyticsUtils.getCurrentColorArrowInt(CommonUtils.context, value);
+						Object[] objs = StockViewHelper.getCurrentColorArrowInt(CommonUtils.context, value);
 						prePostNominalText.setTextColor((int) objs[0]);
 						prePostChangeText.setTextColor((int) objs[0]);
 						prePostChangePreText.setTextColor((int) objs[0]);
@@ -1651,8 +1651,8 @@ public class UsTradeTicketFragment extends QuoteIntegrate implements OrderKeypad
 		rootView.findViewById(R.id.calculator).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				AnalyticsUtils.commonActTitle=CommonUtils.getString(R.string.trade_portfolio_comm_cal);
-				AnalyticsUtils.startCommonAct(1014);
+				StockViewHelper.commonActTitle=CommonUtils.getString(R.string.trade_portfolio_comm_cal);
+				StockViewHelper.startCommonAct(1014);
 			}
 		});
 
@@ -1871,7 +1871,7 @@ public class UsTradeTicketFragment extends QuoteIntegrate implements OrderKeypad
 			if (getParentFragment() != null && getParentFragment().getUserVisibleHint()) {
 				setRefreshVisibility(!ConfigurationUtils.isUSQuoteTypeSs());
 			}
-			AnalyticsUtils.currentStockCode = stockCode;
+			StockViewHelper.currentStockCode = stockCode;
 			CommonUtils.hideSideBar();
 		}
 		super.setUserVisibleHint(isVisibleToUser);

@@ -19,7 +19,7 @@ import com.dorravio.android.talrotia.login.util.LoginUtil;
 import com.dorravio.android.talrotia.screen.trade.TalroTiaGatewayReturnCodeMapping;
 import com.dorravio.android.talrotia.screen.trade.TradeAPIKT;
 import com.dorravio.android.talrotia.screen.trade.TradeOrderRequests;
-import com.talrotia.library.android.util.AnalyticsUtils;
+import com.talrotia.library.android.util.StockViewHelper;
 import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.components.MyListViewItemNoMove;
 import com.talrotia.library.components.PullToRefreshLayout;
@@ -428,7 +428,7 @@ public class OrderStatusFragment extends SortHeaderFragment implements OrderActi
                 response -> {
                     handleOrderBookResponse(ctx, response);
                 },
-                AnalyticsUtils.newRequestErrorListener(true),
+                StockViewHelper.newRequestErrorListener(true),
                 sessionId);
         // Runs right after the request is queued, not when the reply arrives.
         setRefreshCanClick();
@@ -627,23 +627,23 @@ public class OrderStatusFragment extends SortHeaderFragment implements OrderActi
                 codeList.add(stockCode);
                 QuoteFormatter.InitQuoteData(codeList, stockCode);
             }
-            AnalyticsUtils.startCommonAct(1);
+            StockViewHelper.startCommonAct(1);
         }
         // A PRE-IPO code found in preIpoCodes opens screen 12223. Otherwise only a numeric code
         // opens a quote, and a non-numeric one does nothing.
         if(exCode.equals("PRE-IPO")){
 	        	if(preIpoCodes.contains(stockCode)){
-	        		AnalyticsUtils.commonActTitle =AuxiliaryUtil.getString(R.string.com_talrotia_menu_stock);
+	        		StockViewHelper.commonActTitle =AuxiliaryUtil.getString(R.string.com_talrotia_menu_stock);
 					Bundle bundle = new Bundle();
 	                bundle.putString("STOCK_CODE", stockCode);
-	                AnalyticsUtils.commonActBundle = bundle;
-					AnalyticsUtils.startCommonAct(12223);
+	                StockViewHelper.commonActBundle = bundle;
+					StockViewHelper.startCommonAct(12223);
 	        	} else {
 	        		ArrayList<String> codeList = new ArrayList<>();
 	            	if(TradeUtil.parseToInt(stockCode,0)>0){
 		                codeList.add(""+TradeUtil.parseToInt(stockCode,0));
 		                QuoteFormatter.InitQuoteData(codeList, ""+TradeUtil.parseToInt(stockCode,0));
-			            AnalyticsUtils.startCommonAct(1);
+			            StockViewHelper.startCommonAct(1);
 			        }
 	        	}
         }
@@ -664,35 +664,35 @@ public class OrderStatusFragment extends SortHeaderFragment implements OrderActi
         bundle.putString("EXChangeCode", selectedOrder.getExchangeCode());
         bundle.putString("Condition", selectedOrder.getCondition());
         bundle.putString("ConditionPrice", selectedOrder.getConditionPrice());
-        AnalyticsUtils.commonActTitle =CommonUtils.getString(R.string.trade_midify_order);
+        StockViewHelper.commonActTitle =CommonUtils.getString(R.string.trade_midify_order);
         if(selectedOrder.getExchangeCode().equals("HKEX")){
             bundle.putInt("SRC", 2002);
-            AnalyticsUtils.commonActBundle = bundle;
-            AnalyticsUtils.startCommonAct(2002);
+            StockViewHelper.commonActBundle = bundle;
+            StockViewHelper.startCommonAct(2002);
         }else if(selectedOrder.getExchangeCode().equals("PRE-IPO")){
         	// Depends on preIpoCodes from requestPreIpoList. Until that list arrives, a PRE-IPO
         	// order opens the 2002 screen.
         	if(preIpoCodes.contains(stockCode)){
         		bundle.putInt("SRC", 2005);
-                AnalyticsUtils.commonActBundle = bundle;
-                AnalyticsUtils.startCommonAct(2005);
+                StockViewHelper.commonActBundle = bundle;
+                StockViewHelper.startCommonAct(2005);
         	} else {
         		bundle.putInt("SRC", 2002);
-                AnalyticsUtils.commonActBundle = bundle;
-                AnalyticsUtils.startCommonAct(2002);
+                StockViewHelper.commonActBundle = bundle;
+                StockViewHelper.startCommonAct(2002);
         	}
         }else if(selectedOrder.getExchangeCode().equals("SH-A")||selectedOrder.getExchangeCode().equals("SZ-A")){
             bundle.putInt("SRC", 2004);
-            AnalyticsUtils.commonActBundle = bundle;
-            AnalyticsUtils.startCommonAct(2004);
+            StockViewHelper.commonActBundle = bundle;
+            StockViewHelper.startCommonAct(2004);
         }else if(selectedOrder.getExchangeCode().equals("US")){
             bundle.putInt("SRC", 2003);
-            AnalyticsUtils.commonActBundle = bundle;
-            AnalyticsUtils.startCommonAct(2003);
+            StockViewHelper.commonActBundle = bundle;
+            StockViewHelper.startCommonAct(2003);
         }else{
             bundle.putInt("SRC", 2006);
-            AnalyticsUtils.commonActBundle = bundle;
-            AnalyticsUtils.startCommonAct(2006);
+            StockViewHelper.commonActBundle = bundle;
+            StockViewHelper.startCommonAct(2006);
         }
     }
 

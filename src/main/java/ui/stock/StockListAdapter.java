@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dorravio.android.talrotia.R;
-import com.talrotia.library.android.util.AnalyticsUtils;
+import com.talrotia.library.android.util.StockViewHelper;
 import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.external.utils.SettingLibHelper;
@@ -98,18 +98,18 @@ public class StockListAdapter extends BaseAdapter{
         if(quote==null){
             resetHolder(holder);
         }else{
-            AnalyticsUtils.checkVCM(holder.vcmView,quote.getVcmIndicator(),false);
-            AnalyticsUtils.checkMth52HighLow(quote,holder.mthHighLowLayout,false);
-            AnalyticsUtils.checkSuspend(quote.getSuspend(), holder.suspendView);
+            StockViewHelper.checkVCM(holder.vcmView,quote.getVcmIndicator(),false);
+            StockViewHelper.checkMth52HighLow(quote,holder.mthHighLowLayout,false);
+            StockViewHelper.checkSuspend(quote.getSuspend(), holder.suspendView);
             // Types 1 and 2 use the HK event and date for the reminder; every other type uses the
             // A-share event.
             if(type==1||type==2){
-                AnalyticsUtils.checkReminder(true,QuoteFormatter.getEventHK(quote.getEvent(), quote.getHk_ip_date()),holder.remindView
+                StockViewHelper.checkReminder(true,QuoteFormatter.getEventHK(quote.getEvent(), quote.getHk_ip_date()),holder.remindView
                         ,true);	
             }else{
-                AnalyticsUtils.checkReminder(false,quote.getAshareEvent(), holder.remindView, true);
+                StockViewHelper.checkReminder(false,quote.getAshareEvent(), holder.remindView, true);
             }
-            AnalyticsUtils.checkLabels(holder.suspendView, holder.mthHighLowLayout, holder.remindView,
+            StockViewHelper.checkLabels(holder.suspendView, holder.mthHighLowLayout, holder.remindView,
                     holder.vcmView);
 
             holder.codeView.setText(QuoteFormatter.formatCodeByRealCode(quote.getCode()));
@@ -129,7 +129,7 @@ public class StockListAdapter extends BaseAdapter{
             holder.changeViews[1].setText(quote.getChgPercent());
             // Index 0 is the text color, 1 the arrow drawable and 2 the arrow visibility. On null,
             // the colors and arrow are left unchanged.
-            Object[] obj = AnalyticsUtils.getCurrentColorArrowInt(CommonUtils.i,quote.getChg());
+            Object[] obj = StockViewHelper.getCurrentColorArrowInt(CommonUtils.i,quote.getChg());
             if(obj!=null){
                 holder.nominalView.setTextColor((Integer)obj[0]);
                 holder.changeViews[0].setTextColor((Integer)obj[0]);
@@ -194,7 +194,7 @@ public class StockListAdapter extends BaseAdapter{
             // the list and the selected entry.
             StockViewHolder h = (StockViewHolder)v.getTag();
             QuoteFormatter.InitQuoteData(codes, h.code);
-            AnalyticsUtils.startCommonAct(1);
+            StockViewHelper.startCommonAct(1);
         }
     };
 }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.dorravio.android.talrotia.R;
 import com.dorravio.android.talrotia.util.CodeSearch;
-import com.talrotia.library.android.util.AnalyticsUtils;
+import com.talrotia.library.android.util.StockViewHelper;
 import com.talrotia.library.android.util.Bmp108UsageUtil;
 import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.android.util.ConfigurationUtils;
@@ -111,9 +111,9 @@ public class WarrantDistributionFragment extends BaseQuoteFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // The code is read from AnalyticsUtils.warrantCode, which is also written on item click
+        // The code is read from StockViewHelper.warrantCode, which is also written on item click
         // and on a search result.
-        underlyCode = AnalyticsUtils.warrantCode;
+        underlyCode = StockViewHelper.warrantCode;
         rootView = inflater.inflate(R.layout.com_talrotia_warrant_distribution_layout, container, false);
         initRight(ConfigurationUtils.isHkQuoteTypeSs());
         return createView(rootView);
@@ -166,13 +166,13 @@ public class WarrantDistributionFragment extends BaseQuoteFragment {
                     DistributionAdapter.ViewHolder holder = (DistributionAdapter.ViewHolder) view.getTag();
                     DistributionItem it = (DistributionItem) adapter.getItem(position);
                     if (holder != null) {
-                        AnalyticsUtils.warrantCode = underlyCode;
+                        StockViewHelper.warrantCode = underlyCode;
                         Bundle bundle = new Bundle();
                         bundle.putString("code", underlyCode);
                         bundle.putString("min", holder.minText.getText());
                         bundle.putString("max", holder.maxText.getText());
                         bundle.putBoolean("isBull", it.isBull());
-                        AnalyticsUtils.startWarrantCBBC(underlyCode, bundle, 53);
+                        StockViewHelper.startWarrantCBBC(underlyCode, bundle, 53);
                     }
                 }
             }
@@ -201,12 +201,12 @@ public class WarrantDistributionFragment extends BaseQuoteFragment {
     @Override
     public void readBundleData() {
         super.readBundleData();
-        if (!underlyCode.equals(AnalyticsUtils.warrantCode)) {
+        if (!underlyCode.equals(StockViewHelper.warrantCode)) {
             currentPrice = null;
             // -1 makes getPriceSteps choose the default range for the new code, and the old code's
             // price is dropped.
             selectedRangeIndex = -1;
-            underlyCode = AnalyticsUtils.warrantCode;
+            underlyCode = StockViewHelper.warrantCode;
         }
     }
 
@@ -358,7 +358,7 @@ public class WarrantDistributionFragment extends BaseQuoteFragment {
             // The old bar, price and texts are cleared before the new code is stored, so nothing
             // from the previous underlying stays on screen.
             resetState();
-            AnalyticsUtils.warrantCode = code;
+            StockViewHelper.warrantCode = code;
             underlyCode = code;
             updateEmptyState();
             updateAxisTitles();
@@ -666,14 +666,14 @@ public class WarrantDistributionFragment extends BaseQuoteFragment {
                     if (TextUtils.isEmpty(underlyCode) || TextUtils.isEmpty(underlyCode))
                         break;
                     // Numeric codes open through the search code. Other codes pass the code and
-                    // its name through AnalyticsUtils.
+                    // its name through StockViewHelper.
                     if (StringUtil.isNumeric(underlyCode)) {
                         CommonUtils.setSearchCode(underlyCode);
-                        AnalyticsUtils.startCommonAct(1);
+                        StockViewHelper.startCommonAct(1);
                     } else {
-                        AnalyticsUtils.commonCode = underlyCode;
-                        AnalyticsUtils.commonNameMap.put(AnalyticsUtils.commonCode, underlyName);
-                        AnalyticsUtils.startCommonAct(7);
+                        StockViewHelper.commonCode = underlyCode;
+                        StockViewHelper.commonNameMap.put(StockViewHelper.commonCode, underlyName);
+                        StockViewHelper.startCommonAct(7);
                     }
                     break;
             }
@@ -737,7 +737,7 @@ public class WarrantDistributionFragment extends BaseQuoteFragment {
             changeText.setText(chg + chgPer);
             // The returned array holds the text color, the arrow drawable and the arrow
             // visibility, in the order the casts below read them.
-            Object[] colors = AnalyticsUtils.getCurrentColorArrowInt(CommonUtils.i, chg);
+            Object[] colors = StockViewHelper.getCurrentColorArrowInt(CommonUtils.i, chg);
             nominalText.setTextColor((Integer) colors[0]);
             changeText.setTextColor((Integer) colors[0]);
             arrowImage.setImageDrawable((Drawable) colors[1]);

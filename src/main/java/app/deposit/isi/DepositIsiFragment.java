@@ -25,7 +25,7 @@ import com.dorravio.android.talrotia.R;
 import com.dorravio.android.talrotia.screen.stocks_transfer.isi.StocksTransferDepositISIFragmentInfo;
 import com.dorravio.android.talrotia.screen.stocks_transfer.model.PayMethod;
 import com.dorravio.android.talrotia.screen.stocks_transfer.model.ProductDepositStatusObject;
-import com.talrotia.library.android.util.AnalyticsUtils;
+import com.talrotia.library.android.util.StockViewHelper;
 import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.android.util.GsonUtil;
 import com.talrotia.library.component.TalroTiaCustomToast;
@@ -321,8 +321,8 @@ public class DepositIsiFragment extends RefreshContentFragment {
                             if (requireActivity != null) {
                                 requireActivity.finish();
                             }
-                            AnalyticsUtils.commonActTitle = AuxiliaryUtil.getString(R.string.trade_portfolio_order_Stock_History);
-                            AnalyticsUtils.startCommonAct(10083);
+                            StockViewHelper.commonActTitle = AuxiliaryUtil.getString(R.string.trade_portfolio_order_Stock_History);
+                            StockViewHelper.startCommonAct(10083);
                         }
                     });
                 } else {

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dorravio.android.talrotia.R;
-import com.talrotia.library.android.util.AnalyticsUtils;
+import com.talrotia.library.android.util.StockViewHelper;
 import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.external.RefreshContentLibFragment;
@@ -83,7 +83,7 @@ public class FutureWatchlistFragment extends FutureChartFragment {
             initCodes();
         }
         super.onResume();
-        AnalyticsUtils.setGAscreen("Futures_Watchlist");
+        StockViewHelper.setGAscreen("Futures_Watchlist");
     }
 
     /**

@@ -23,7 +23,7 @@ import com.talrotia.library.marketquote.basefragments.SortableTitleFragment;
 import com.talrotia.library.marketquote.basefragments.SubMenuFragment;
 import com.talrotia.library.storage.struct.QuoteQueue;
 import com.talrotia.library.storage.struct.QuoteStruct;
-import com.talrotia.library.android.util.AnalyticsUtils;
+import com.talrotia.library.android.util.StockViewHelper;
 import com.talrotia.library.external.RefreshContentLibFragment.RefreshCallback;
 
 import java.util.ArrayList;
@@ -242,10 +242,10 @@ public class HkHotSectorFragment extends SortableTitleFragment {
         adapter.notifyDataSetChanged();
         // A nonzero pendingSection jumps once to that section's first row. It is then reset so
         // later sorts keep the scroll position.
-        int tmp = AnalyticsUtils.pendingSection;
+        int tmp = StockViewHelper.pendingSection;
         if (tmp != 0) {
             listView.setSelection((int) adapter.getItemId(tmp, 0));
-            AnalyticsUtils.pendingSection = 0;
+            StockViewHelper.pendingSection = 0;
         }
     }
 
@@ -260,7 +260,7 @@ public class HkHotSectorFragment extends SortableTitleFragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
-            AnalyticsUtils.setGAscreen("HKStock_Sector_HotSector");
+            StockViewHelper.setGAscreen("HKStock_Sector_HotSector");
         }
     }
 
@@ -299,7 +299,7 @@ public class HkHotSectorFragment extends SortableTitleFragment {
         fieldIds = new int[]{R.id.code, R.id.name, R.id.nominal, R.id.change, R.id.changePer};
         // These ids are the values sendSortRequest maps to sort getters.
         fieldTitles = new String[]{"1", "2", "34", "40", "36", "37", "38", "43", "55"};
-        AnalyticsUtils.setTitleSortBG(rootView);
+        StockViewHelper.setTitleSortBG(rootView);
         findTitleAndSetClick(rootView);
         typeParam = RequestCommand.typeKey + "=rt";
         swipe = (PullToRefreshLayout) rootView.findViewById(R.id.refresh_layout);

@@ -10,7 +10,7 @@ import android.widget.AbsListView;
 
 import com.dorravio.android.talrotia.R;
 import com.talrotia.library.android.request.RequestCommand;
-import com.talrotia.library.android.util.AnalyticsUtils;
+import com.talrotia.library.android.util.StockViewHelper;
 import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.components.pinnedheader.PinnedHeaderListView;
 import com.talrotia.library.marketquote.basefragments.SortTitleFragment;
@@ -58,7 +58,7 @@ public class HkHotSectorPollingFragment extends SortTitleFragment {
         code108 = new String[]{"81"};
         fieldIds = new int[]{R.id.code, R.id.name, R.id.nominal, R.id.change, R.id.changePer};
         sortNames = new String[]{"1", "2", "34", "40", "36", "37", "38", "43", "55"};
-        AnalyticsUtils.setTitleSortBG(rootView);
+        StockViewHelper.setTitleSortBG(rootView);
         findTitleAndSetClick(rootView);
 
         typeParam = RequestCommand.typeKey + "=rt";
@@ -148,11 +148,11 @@ public class HkHotSectorPollingFragment extends SortTitleFragment {
                     // The pending-section jump happens at most once per instance. The flag is
                     // cleared only when a jump is actually made.
                     if (needScrollRestore) {
-                        int tmp = AnalyticsUtils.pendingSection;
+                        int tmp = StockViewHelper.pendingSection;
                         if (tmp != 0) {
                             needScrollRestore = false;
                             listView.setSelection((int) adapter.getItemId(tmp, 0));
-                            AnalyticsUtils.pendingSection = 0;
+                            StockViewHelper.pendingSection = 0;
                         }
                     }
                 }
@@ -213,7 +213,7 @@ public class HkHotSectorPollingFragment extends SortTitleFragment {
     public void onDestroy() {
         super.onDestroy();
         // Cleared so a later instance does not jump to a section picked for this one.
-        AnalyticsUtils.pendingSection = 0;
+        StockViewHelper.pendingSection = 0;
     }
 
     @Override
@@ -344,7 +344,7 @@ public class HkHotSectorPollingFragment extends SortTitleFragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
-            AnalyticsUtils.setGAscreen("HKStock_Sector_HotSector");
+            StockViewHelper.setGAscreen("HKStock_Sector_HotSector");
         }
     }
 

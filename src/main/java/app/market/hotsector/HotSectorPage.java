@@ -26,7 +26,7 @@ import logging.Logger;
 import sort.ListSorter;
 
 import com.dorravio.android.talrotia.R;
-import com.talrotia.library.android.util.AnalyticsUtils;
+import com.talrotia.library.android.util.StockViewHelper;
 import com.talrotia.library.android.util.Bmp108UsageUtil;
 import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.android.util.ConfigurationUtils;
@@ -176,9 +176,9 @@ public class HotSectorPage extends BaseIndexFragment {
             if(position < sectorNames.size()) {
                 // The analytics fields are set before startCommonAct so the started screen sees
                 // this title and position.
-                AnalyticsUtils.commonActTitle = AuxiliaryUtil.getString(R.string.com_talrotia_market_hk_hotsector);
-                AnalyticsUtils.commonActIndex = position;
-                AnalyticsUtils.startCommonAct(17);
+                StockViewHelper.commonActTitle = AuxiliaryUtil.getString(R.string.com_talrotia_market_hk_hotsector);
+                StockViewHelper.commonActIndex = position;
+                StockViewHelper.startCommonAct(17);
             }
         }
     }
@@ -307,7 +307,7 @@ public class HotSectorPage extends BaseIndexFragment {
                 pchClose = stockData.getChgPercent();
             }
             Object[] value;
-            value = AnalyticsUtils.getCurrentColorArrowInt(CommonUtils.colorScheme, pchClose);
+            value = StockViewHelper.getCurrentColorArrowInt(CommonUtils.colorScheme, pchClose);
 
             // Because itemBaseIndex is pageIndex * 3, realPosition % 3 is the row within the page
             // (0, 1 or 2).

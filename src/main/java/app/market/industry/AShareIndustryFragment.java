@@ -12,7 +12,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.dorravio.android.talrotia.R;
 import com.dorravio.android.talrotia.screen.market.parts.industry.adui.QuoteADUIBar;
 import com.talrotia.library.android.request.RequestCommand;
-import com.talrotia.library.android.util.AnalyticsUtils;
+import com.talrotia.library.android.util.StockViewHelper;
 import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.components.CustomSpinner;
@@ -334,10 +334,10 @@ public class AShareIndustryFragment extends SortableTitleFragment {
                 public void run() {
                     switch (type) {
                         case 0:
-                            AnalyticsUtils.setGAscreen("AShare_Industry_SH");
+                            StockViewHelper.setGAscreen("AShare_Industry_SH");
                             break;
                         case 1:
-                            AnalyticsUtils.setGAscreen("AShare_Industry_SZ");
+                            StockViewHelper.setGAscreen("AShare_Industry_SZ");
                             break;
                     }
                 }

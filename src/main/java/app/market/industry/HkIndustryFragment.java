@@ -12,7 +12,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.dorravio.android.talrotia.R;
 import com.dorravio.android.talrotia.screen.market.parts.industry.adui.QuoteADUIBar;
 import com.talrotia.library.android.request.RequestCommand;
-import com.talrotia.library.android.util.AnalyticsUtils;
+import com.talrotia.library.android.util.StockViewHelper;
 import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.components.CustomSpinner;
@@ -135,7 +135,7 @@ public class HkIndustryFragment extends SortableTitleFragment {
         textView = RequestCommand.modeParam + "=" + "rt";
         fieldIds = new int[]{R.id.code, R.id.name, R.id.nominal, R.id.change, R.id.changePer};
         fieldTitles = new String[]{"1","2", "34", "40","36", "37", "38", "43","55"};
-        AnalyticsUtils.setTitleSortBG(rootView);
+        StockViewHelper.setTitleSortBG(rootView);
         findTitleAndSetClick(rootView);
         domain = UrlRequest2.CommonSort.INSTANCE.getReplacedDomain(RequestCommand.hkSortUrl);
 
@@ -203,7 +203,7 @@ public class HkIndustryFragment extends SortableTitleFragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         // Analytics and the pending jump are handled before the superclass call.
         if (isVisibleToUser) {
-            AnalyticsUtils.setGAscreen("HKStock_Industry");
+            StockViewHelper.setGAscreen("HKStock_Industry");
             if (applySavedIndustry()) {
                 spinner.setSelection(selectedIndex);
             }

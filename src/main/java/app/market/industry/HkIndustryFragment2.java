@@ -11,7 +11,7 @@ import com.dorravio.android.talrotia.R;
 import com.dorravio.android.talrotia.R.ViewIds;
 import com.dorravio.android.talrotia.screen.market.parts.industry.adui.QuoteADUIBar;
 import com.talrotia.library.android.request.RequestCommand;
-import com.talrotia.library.android.util.AnalyticsUtils;
+import com.talrotia.library.android.util.StockViewHelper;
 import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.components.CustomSpinner;
 import com.talrotia.library.components.MyListViewItemNoMove;
@@ -60,7 +60,7 @@ public class HkIndustryFragment2 extends SortTitleFragment {
         };
         sortNames = new String[] { "1", "2", "34", "40", "36", "37", "38" , "43", "55"};
 
-        AnalyticsUtils.setTitleSortBG(rootView);
+        StockViewHelper.setTitleSortBG(rootView);
         findTitleAndSetClick(rootView);
         initPullToRefresh(rootView);
         listView = (MyListViewItemNoMove) rootView.findViewById(ViewIds.list);
@@ -133,7 +133,7 @@ public class HkIndustryFragment2 extends SortTitleFragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         if (isVisibleToUser) {
-            AnalyticsUtils.setGAscreen("HKStock_Industry");
+            StockViewHelper.setGAscreen("HKStock_Industry");
             // The spinner is moved only when the jump target exists in the list loaded so far. If
             // the list is still empty, the jump is consumed without effect.
             if (applyPendingSelection()) {

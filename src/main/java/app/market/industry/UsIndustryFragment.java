@@ -11,7 +11,7 @@ import com.dorravio.android.talrotia.R;
 import com.dorravio.android.talrotia.R.ViewIds;
 import com.dorravio.android.talrotia.screen.market.parts.industry.adui.QuoteADUIBar;
 import com.talrotia.library.android.request.RequestCommand;
-import com.talrotia.library.android.util.AnalyticsUtils;
+import com.talrotia.library.android.util.StockViewHelper;
 import com.talrotia.library.android.util.ConfigurationUtils;
 import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.components.MyListViewItemNoMove;
@@ -58,7 +58,7 @@ public class UsIndustryFragment extends MultiSortableFragment {
         fieldTitles = new String[] { "1", "4", "34", "40", "36", "37", "38", "43" };
 
         findTitleAndSetClick(rootView, sortField, true);
-        AnalyticsUtils.setTitleSortBG(rootView);
+        StockViewHelper.setTitleSortBG(rootView);
         initPullToRefresh(rootView);
         listView = (MyListViewItemNoMove) rootView.findViewById(ViewIds.list);
         adapter = new ConstituentAdapter(codes, resultMap);

@@ -15,7 +15,7 @@ import app.chart.NewsCommentaryCache;
 
 import com.dorravio.android.talrotia.R;
 import com.dorravio.android.talrotia.components.ads.BSAdAPI;
-import com.talrotia.library.android.util.AnalyticsUtils;
+import com.talrotia.library.android.util.StockViewHelper;
 import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.mq.basefragments.RefreshContentFragment;
 
@@ -60,7 +60,7 @@ public class NewsCollectionFragment extends RefreshContentFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // position indexes collectionItems, so that list must match the order of the rows
                 // shown.
-                AnalyticsUtils.startNewsContentAct(4, collectionItems, position);
+                StockViewHelper.startNewsContentAct(4, collectionItems, position);
             }
         });
     }
@@ -105,7 +105,7 @@ public class NewsCollectionFragment extends RefreshContentFragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
-            AnalyticsUtils.setGAscreen("News_Bookmark");
+            StockViewHelper.setGAscreen("News_Bookmark");
             if(CommonUtils.getMenuChangedCallback()!=null) {
                 CommonUtils.getMenuChangedCallback().updateAD(BSAdAPI.getAd1Link(this.getContext(), BSAdAPI.Ad1LinkPage.InformationList));
             }

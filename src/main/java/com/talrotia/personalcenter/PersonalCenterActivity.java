@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 
 import com.dorravio.android.talrotia.R;
-import com.talrotia.library.android.util.AnalyticsUtil;
+import com.talrotia.library.android.util.StockViewHelper;
 import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.external.utils.MainHelper;
 import com.talrotia.library.mq.basefragments.BaseActivity;
@@ -26,10 +26,10 @@ public class PersonalCenterActivity extends BaseActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
-			AnalyticsUtil.setGAevent("Back", "Back_device");
+			StockViewHelper.setGAevent("Back", "Back_device");
 			// The selected fragments get the first chance at Back. If either consumes it, the
 			// activity does nothing more.
-			if ((AnalyticsUtil.getRefreshSelectedFragment() !=null && AnalyticsUtil.getRefreshSelectedFragment().onBackPressed()) || (MainHelper.getBaseSelectedFragment() != null && MainHelper.getBaseSelectedFragment().onBackPressed())) {
+			if ((StockViewHelper.getRefreshSelectedFragment() !=null && StockViewHelper.getRefreshSelectedFragment().onBackPressed()) || (MainHelper.getBaseSelectedFragment() != null && MainHelper.getBaseSelectedFragment().onBackPressed())) {
 				return true;
 			}
 			if(SettingHelper.pendingFlag && CommonUtils.getMenuChangedCallback() != null) {

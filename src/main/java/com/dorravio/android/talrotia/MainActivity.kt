@@ -44,7 +44,7 @@ import com.talrotia.library.android.interfaces.MenuChangeCallBack
 import com.talrotia.library.android.interfaces.RetryInterface
 import com.talrotia.library.android.interfaces.TradeAPIInterface
 import com.talrotia.library.android.interfaces.WindowHandleInterface
-import com.talrotia.library.android.util.AnalyticsUtils
+import com.talrotia.library.android.util.StockViewHelper
 import com.talrotia.library.android.util.BackgroundHandlingUtil
 import com.talrotia.library.android.util.CommonUtils
 import com.talrotia.library.android.util.ConfigurationUtils
@@ -127,13 +127,13 @@ class MainActivity : BaseActivity(), MenuChangeCallBack, ISideBarControl,
                     this@MainActivity,
                     ::restartActivity
                 )
-                15 -> AnalyticsUtils.dismissLoadingDialog()
+                15 -> StockViewHelper.dismissLoadingDialog()
                 11 -> TalroTiaCustomToast(CommonUtils.curContext).setText(R.string.com_talrotia_net_error).setDuration(
                     Toast.LENGTH_LONG
                 ).show()
                 12 -> TalroTiaCustomToast(CommonUtils.curContext).setText(R.string.com_talrotia_login_error_pass)
                     .setDuration(Toast.LENGTH_LONG).show()
-                13 -> AnalyticsUtils.showMessage(R.string.com_talrotia_timeout_logout, false)
+                13 -> StockViewHelper.showMessage(R.string.com_talrotia_timeout_logout, false)
             }
         }
     }
@@ -320,7 +320,7 @@ class MainActivity : BaseActivity(), MenuChangeCallBack, ISideBarControl,
                             when (menuStruct) {
                                 MenuStruct.CreateAccountMenu -> handleCreateAccount()
                                 MenuStruct.LoginMenu -> {
-                                    AnalyticsUtils.isLoginMenuClicked = true
+                                    StockViewHelper.isLoginMenuClicked = true
                                     AppFacade.showLoginOrLogoutPop(AuxiliaryUtil.getCurActivity())
                                 }
                                 else -> {}
@@ -361,7 +361,7 @@ class MainActivity : BaseActivity(), MenuChangeCallBack, ISideBarControl,
      * clears it again.
      */
     override fun changeLan() {
-        AnalyticsUtils.isLanChange = true
+        StockViewHelper.isLanChange = true
         dismissMorePop()
         recreate()
     }
@@ -382,7 +382,7 @@ class MainActivity : BaseActivity(), MenuChangeCallBack, ISideBarControl,
 
     override fun changeMainTheme(isFromSetting: Boolean) {
         try {
-            AnalyticsUtils.setTheme(this, true)
+            StockViewHelper.setTheme(this, true)
             if (isFromSetting) {
                 showMorePop(false)
             }
@@ -453,7 +453,7 @@ class MainActivity : BaseActivity(), MenuChangeCallBack, ISideBarControl,
         }
 
         onBackPressedDispatcher.addCallback {
-            AnalyticsUtils.handleOnKeyBack()
+            StockViewHelper.handleOnKeyBack()
         }
 
         Timber.i("onCreate isStaticDataExist: %s", Welcome.isStaticDataExist)
@@ -481,13 +481,13 @@ class MainActivity : BaseActivity(), MenuChangeCallBack, ISideBarControl,
             binding.bsWebviewAd.visibility = if (AppFacade.isLoginOn()) View.GONE else View.VISIBLE
             CommonUtils.setmOrientationEventListener(OrientationChangeListener(this))
             if (!CommonUtils.canDetectOrientation()) {
-                AnalyticsUtils.showMessage("Can't Detect Orientation!", false)
+                StockViewHelper.showMessage("Can't Detect Orientation!", false)
             }
             // The listener is created and then disabled at once, so orientation events are not
             // delivered from here.
             CommonUtils.disableOrientationEventListener()
-            if (AnalyticsUtils.isLanChange) {
-                AnalyticsUtils.isLanChange = false
+            if (StockViewHelper.isLanChange) {
+                StockViewHelper.isLanChange = false
                 showMorePop(true)
             }
             // after login
@@ -496,7 +496,7 @@ class MainActivity : BaseActivity(), MenuChangeCallBack, ISideBarControl,
                 AccountStatusDialogs.displayAccountStatusRelatedDialog(this)
                 TradeUtils.showUmsLoginFailedDialog(this)
                 // The streaming downgrade dialog is shown only when no jump is queued.
-                if (AnalyticsUtils.comActTypeListForJump.isEmpty()) {
+                if (StockViewHelper.comActTypeListForJump.isEmpty()) {
                     TradeUtils.showNonChinaRegionStreamingDowngradeDialog(this)
                 }
 
@@ -510,11 +510,11 @@ class MainActivity : BaseActivity(), MenuChangeCallBack, ISideBarControl,
                     }
 
                     // Only one queued jump is consumed per onCreate. Any others stay in the list.
-                    if (AnalyticsUtils.comActTypeListForJump.isNotEmpty()) {
-                        val landing = AnalyticsUtils.comActTypeListForJump.first()
-                        AnalyticsUtils.comActTypeListForJump.removeAt(0)
-                        AnalyticsUtils.commonEvent = AnalyticsUtils.commonEventMap[landing]
-                        AnalyticsUtils.startCommonAct(landing)
+                    if (StockViewHelper.comActTypeListForJump.isNotEmpty()) {
+                        val landing = StockViewHelper.comActTypeListForJump.first()
+                        StockViewHelper.comActTypeListForJump.removeAt(0)
+                        StockViewHelper.commonEvent = StockViewHelper.commonEventMap[landing]
+                        StockViewHelper.startCommonAct(landing)
                     }
                 } else {
                     if (LoginUtil.isGameServer) dismissMorePop()
@@ -597,22 +597,22 @@ class MainActivity : BaseActivity(), MenuChangeCallBack, ISideBarControl,
 
         // A stored error message is shown once in the login pop and then cleared. Both flags are
         // reset so the pops open only once.
-        if (AnalyticsUtils.isClickRegNow) {
+        if (StockViewHelper.isClickRegNow) {
             AppFacade.dismissLoginOrLogoutPop()
-            if (!TextUtils.isEmpty(AnalyticsUtils.bsErrorMsg)) {
+            if (!TextUtils.isEmpty(StockViewHelper.bsErrorMsg)) {
                 LoginOrLogoutInterface.show(
-                    this, AnalyticsUtils.bsErrorMsg
+                    this, StockViewHelper.bsErrorMsg
                 )
-                AnalyticsUtils.bsErrorMsg = ""
+                StockViewHelper.bsErrorMsg = ""
             } else {
                 AppFacade.showLoginOrLogoutPop(this)
             }
-            AnalyticsUtils.isClickRegNow = false
+            StockViewHelper.isClickRegNow = false
         }
 
-        if (AnalyticsUtils.isAddLoginButtonClicked) {
+        if (StockViewHelper.isAddLoginButtonClicked) {
             AppFacade.showLoginOrLogoutPop(this)
-            AnalyticsUtils.isAddLoginButtonClicked = false
+            StockViewHelper.isAddLoginButtonClicked = false
         }
     }
 
@@ -620,7 +620,7 @@ class MainActivity : BaseActivity(), MenuChangeCallBack, ISideBarControl,
      * The observer removal and the pop dismissals happen before super.onDestroy.
      */
     override fun onDestroy() {
-        AnalyticsUtils.onMainActivityDestroy()
+        StockViewHelper.onMainActivityDestroy()
         AuxiliaryUtil.isSameTradeDay().removeObserver(sameTradeDayObserver)
 
         braveVoPopup = null
@@ -672,7 +672,7 @@ class MainActivity : BaseActivity(), MenuChangeCallBack, ISideBarControl,
             // Re-runs the jump for the tab that is currently checked, unless skipMenuJumpOnResume
             // is set.
             val menuId = menuIdForRadioId(binding.navigationBar.checkedRadioButtonId)
-            if (menuId != null) AnalyticsUtils.jumpToMenu(menuId)
+            if (menuId != null) StockViewHelper.jumpToMenu(menuId)
 
             SettingHelper.checkNoticeRight()
         }

@@ -17,7 +17,7 @@ import app.binding.ComTalrotiaActivityChartBinding
 import com.dorravio.android.talrotia.R
 import com.dorravio.android.talrotia.setting.level_two.SettingHelper
 import com.dorravio.android.talrotia.util.setInsetForView
-import com.talrotia.library.android.util.AnalyticsUtils
+import com.talrotia.library.android.util.StockViewHelper
 import com.talrotia.library.android.util.CommonUtils
 import com.talrotia.library.android.util.OrientationCheckUtil
 import com.talrotia.library.component.TalroTiaCustomToast
@@ -140,7 +140,7 @@ class ChartActivity : AppCompatActivity() {
         }
 
         val bundle = intent.extras
-        AnalyticsUtils.isChart = true
+        StockViewHelper.isChart = true
 
         // The activity finishes when the listener reports that the device has left chart
         // orientation.
@@ -216,20 +216,20 @@ class ChartActivity : AppCompatActivity() {
         override fun onOrientationChanged(orientation: Int) {
             // Unknown orientations are ignored. So are orientations reported while the app is in
             // the background, the chart flag is off, or the duplicate-login dialog is showing.
-            if (orientation != ORIENTATION_UNKNOWN && CommonUtils.getAppStatus().isAppOnForeground() && AnalyticsUtils.isChart
+            if (orientation != ORIENTATION_UNKNOWN && CommonUtils.getAppStatus().isAppOnForeground() && StockViewHelper.isChart
                 && !DuplicateLoginController.isShowingDuplicateLoginDialog()
             ) {
                 OrientationCheckUtil.checkOrientation(orientation) {
                     // If the orientation matches, the chart flag is kept and a pending tiGoChart
                     // is consumed. Otherwise the activity finishes only when tiGoChart is false.
                     if (it) {
-                        AnalyticsUtils.isChart = true
-                        if (AnalyticsUtils.tiGoChart) {
-                            AnalyticsUtils.tiGoChart = false
+                        StockViewHelper.isChart = true
+                        if (StockViewHelper.tiGoChart) {
+                            StockViewHelper.tiGoChart = false
                         }
                     } else {
-                        if (!AnalyticsUtils.tiGoChart) {
-                            AnalyticsUtils.isChart = false
+                        if (!StockViewHelper.tiGoChart) {
+                            StockViewHelper.isChart = false
                             onFinish()
                         }
                     }
@@ -261,8 +261,8 @@ class ChartActivity : AppCompatActivity() {
         ) {
             // These flags are cleared before finishing so the caller can tell that a back press
             // closed the chart.
-            AnalyticsUtils.isChart = false
-            AnalyticsUtils.chartBackPressed = true
+            StockViewHelper.isChart = false
+            StockViewHelper.chartBackPressed = true
             chartActivity.finish()
         }
         private fun finishActivity(chartActivity: ChartActivity) {

@@ -24,7 +24,7 @@ import com.talrotia.chart.library.main.model.MagnetStyle;
 import com.talrotia.library.android.mq.chart.USTradePeriod;
 import com.talrotia.library.android.request.ChartCommand;
 import com.talrotia.library.android.request.RequestCommand;
-import com.talrotia.library.android.util.AnalyticsUtils;
+import com.talrotia.library.android.util.StockViewHelper;
 import com.talrotia.library.android.util.Bmp108Loader;
 import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.android.util.ConfigurationUtils;
@@ -510,7 +510,7 @@ public class ChartFragment extends BaseLibFragment implements CodeSearchPopup.Co
             // apply default code
             if (code == null) code = "1";
             if (TextUtils.isEmpty(code)) {
-                code = AnalyticsUtils.lastCode;
+                code = StockViewHelper.lastCode;
                 if (TextUtils.isEmpty(code)) {
                     code = CommonUtils.defaultCode;
                 }
@@ -647,8 +647,8 @@ public class ChartFragment extends BaseLibFragment implements CodeSearchPopup.Co
                 refresh();
             } else if (view.getId() == R.id.btn_close) {
                 CommonUtils.mainActivity.finish();
-                AnalyticsUtils.chartClosed = true;
-                AnalyticsUtils.chartShowing = false;
+                StockViewHelper.chartClosed = true;
+                StockViewHelper.chartShowing = false;
             }
         };
         binding.layoutName.setOnClickListener(nameClickListener);

@@ -30,7 +30,7 @@ import com.dorravio.android.talrotia.login.util.LoginUtil;
 import com.dorravio.android.talrotia.screen.trade.TradeAPIKT;
 import com.dorravio.android.talrotia.setting.level_two.SettingHelper;
 import com.dorravio.android.talrotia.util.WindowInsetsUtil;
-import com.talrotia.library.android.util.AnalyticsUtils;
+import com.talrotia.library.android.util.StockViewHelper;
 import com.talrotia.library.external.utils.AuxiliaryUtil;
 import com.talrotia.library.external.utils.LoginErrorCode;
 import com.talrotia.library.external.utils.SettingLibHelper;
@@ -616,7 +616,7 @@ public class FAActivity extends AppCompatActivity implements View.OnClickListene
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AnalyticsUtils.setTheme(this, false);
+        StockViewHelper.setTheme(this, false);
         setContentView(R.layout.activity_fa);
         rootView = findViewById(R.id.root_view);
         // Margins track the system bars, cutout and keyboard so no input is hidden behind them.

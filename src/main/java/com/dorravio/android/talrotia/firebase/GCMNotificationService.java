@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import com.talrotia.library.android.util.CommonActivityLauncher;
+import com.talrotia.library.android.util.StockViewHelper;
 import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.mq.notification.NotificationUtils;
 
@@ -50,7 +50,7 @@ public class GCMNotificationService extends IntentService {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            CommonActivityLauncher.jumpToMenuFromNotification();
+                            StockViewHelper.jumpToMenuFromNotification();
                         }
                     });
                 } else {

@@ -7,7 +7,7 @@ import android.text.TextUtils
 import androidx.appcompat.app.AppCompatActivity
 import app.push.BsNotificationUtils
 import com.dorravio.android.talrotia.screen.notification.NotificationUtils
-import com.talrotia.library.android.util.AnalyticsUtils
+import com.talrotia.library.android.util.StockViewHelper
 import com.talrotia.library.android.util.CommonUtils
 import logging.Logger2
 
@@ -60,7 +60,7 @@ class NotificationTrampolineActivity: AppCompatActivity() {
 
     private companion object {
         private fun jumpToMenu() {
-            AnalyticsUtils.jumpToMenuFromNotification()
+            StockViewHelper.jumpToMenuFromNotification()
         }
     }
 }

@@ -30,7 +30,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.dorravio.android.talrotia.R;
 import com.talrotia.android.iq.util.login.LoginSession;
-import com.talrotia.library.android.util.CommonActivityLauncher;
+import com.talrotia.library.android.util.StockViewHelper;
 import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.android.util.ConfigurationUtils;
 import com.talrotia.library.android.util.StockSearchRequest;
@@ -231,10 +231,10 @@ public class KeyboardActivity extends BaseActivity implements View.OnClickListen
                 finish();
                 CommonUtils.setSearchCode(newCode);
                 QuoteUtils.configNeedRt(ConfigurationUtils.isHkQuoteTypeRT());
-                CommonActivityLauncher.startCommonAct(1);
+                StockViewHelper.startCommonAct(1);
             }
         } else {
-            CommonActivityLauncher.setGAevent("Quote", "FN_Quote_ChgCode");
+            StockViewHelper.setGAevent("Quote", "FN_Quote_ChgCode");
         }
     }
 
@@ -311,7 +311,7 @@ public class KeyboardActivity extends BaseActivity implements View.OnClickListen
                 // The 6-digit error only fires once both the SH and SZ lists have loaded.
                 if (!StockCodeData.getAShareCodeList().isEmpty() && !StockCodeData.getSZShareCodeList().isEmpty()) {
                     toastMsg = true;
-                    CommonActivityLauncher.showMessage(CommonUtils.getString(R.string.com_talrotia_invalidCodeInformation));
+                    StockViewHelper.showMessage(CommonUtils.getString(R.string.com_talrotia_invalidCodeInformation));
                 }
             }
         } else {
@@ -321,26 +321,26 @@ public class KeyboardActivity extends BaseActivity implements View.OnClickListen
             // In HK-only mode anything longer than 5 characters is refused, even if checkCodevalid
             // accepts it.
             if (hkOnly && (code.length() > 5 || CommonUtils.checkCodevalid(code) == -1)) {
-                CommonActivityLauncher.showMessage(CommonUtils.getString(R.string.com_talrotia_hk_code_error));
+                StockViewHelper.showMessage(CommonUtils.getString(R.string.com_talrotia_hk_code_error));
                 toastMsg = true;
             } else if (CommonUtils.checkCodevalid(code) == -1) {
-                CommonActivityLauncher.showMessage(CommonUtils.getString(R.string.com_talrotia_invalidCodeInformation));
+                StockViewHelper.showMessage(CommonUtils.getString(R.string.com_talrotia_invalidCodeInformation));
                 toastMsg = true;
             } else if (dualQuote) {
                 if (ConfigurationUtils.isShQuoteTypeSs() || ConfigurationUtils.isSzQuoteTypeSs()) {
                     if (CommonUtils.checkCodevalid(code) == 1) {
                         if (!ConfigurationUtils.isShQuoteTypeSs()) {
-                            CommonActivityLauncher.showMessage(CommonUtils.getString(R.string.com_talrotia_dualquote_have_no_SH_streamingright));
+                            StockViewHelper.showMessage(CommonUtils.getString(R.string.com_talrotia_dualquote_have_no_SH_streamingright));
                             toastMsg = true;
                         }
                     } else if (CommonUtils.checkCodevalid(code) == 2) {
                         if (!ConfigurationUtils.isSzQuoteTypeSs()) {
-                            CommonActivityLauncher.showMessage(CommonUtils.getString(R.string.com_talrotia_dualquote_have_no_SZ_streamingright));
+                            StockViewHelper.showMessage(CommonUtils.getString(R.string.com_talrotia_dualquote_have_no_SZ_streamingright));
                             toastMsg = true;
                         }
                     }
                 } else if (CommonUtils.checkCodevalid(code) == 1 || CommonUtils.checkCodevalid(code) == 2) {
-                    CommonActivityLauncher.showMessage(CommonUtils.getString(R.string.com_talrotia_dualquote_have_no_streamingright));
+                    StockViewHelper.showMessage(CommonUtils.getString(R.string.com_talrotia_dualquote_have_no_streamingright));
                     toastMsg = true;
                 }
             }
@@ -354,13 +354,13 @@ public class KeyboardActivity extends BaseActivity implements View.OnClickListen
      * result code.
      */
     private void selectKeyword(String name) {
-        CommonActivityLauncher.setGAevent("Quote", "Search_Option_Keyword");
+        StockViewHelper.setGAevent("Quote", "Search_Option_Keyword");
         String code = nameToCodeMap.get(name);
         returnResultCode(code);
     }
 
     private void selectStockCode(String code) {
-        CommonActivityLauncher.setGAevent("Quote", "Search_Option_Keyword");
+        StockViewHelper.setGAevent("Quote", "Search_Option_Keyword");
         handleStockCode(code);
     }
 
@@ -933,7 +933,7 @@ public class KeyboardActivity extends BaseActivity implements View.OnClickListen
                 if (searchEdit == null) {
                     return;
                 }
-                CommonActivityLauncher.setGAevent("Quote", "Search_Option_codeStr");
+                StockViewHelper.setGAevent("Quote", "Search_Option_codeStr");
                 if (searchEdit.length() > 0) {
                     // -1 is taken as not a number and shows the invalid-code message.
                     long resultLong = StringUtil.parseToLong(searchEdit.getText().toString());
@@ -953,12 +953,12 @@ public class KeyboardActivity extends BaseActivity implements View.OnClickListen
                             }
                         }
                     } else {
-                        CommonActivityLauncher.setGAevent("Quote", "FN_Quote_ChgCode");
-                        CommonActivityLauncher.showMessage(CommonUtils.getString(R.string.com_talrotia_invalidCodeInformation));
+                        StockViewHelper.setGAevent("Quote", "FN_Quote_ChgCode");
+                        StockViewHelper.showMessage(CommonUtils.getString(R.string.com_talrotia_invalidCodeInformation));
                     }
                 } else {
-                    CommonActivityLauncher.showMessage(CommonUtils.getString(R.string.com_talrotia_keyboard_emptycode));
-                    CommonActivityLauncher.setGAevent("Quote", "FN_Quote_ChgCode");
+                    StockViewHelper.showMessage(CommonUtils.getString(R.string.com_talrotia_keyboard_emptycode));
+                    StockViewHelper.setGAevent("Quote", "FN_Quote_ChgCode");
                 }
             }
         });

@@ -62,43 +62,43 @@ object AfterLoginLandingUtil {
             override fun land() {
                 // The title is index 0 of array_transfer, and AfterLoginGoToExchange uses index 1,
                 // so the array needs at least two entries.
-                CommonActivityLauncher.startCommonActWithTitle(CommonUtils.getArray(R.array.array_transfer)[0], 10063)
+                StockViewHelper.startCommonActWithTitle(CommonUtils.getArray(R.array.array_transfer)[0], 10063)
             }
         }
 
         data object AfterLoginGoToMyAccount : LandingAction {
             override fun land() {
-                CommonActivityLauncher.startCommonActWithTitle(R.string.trade_porfoil_openacc, 10139)
+                StockViewHelper.startCommonActWithTitle(R.string.trade_porfoil_openacc, 10139)
             }
         }
 
         data object AfterLoginGoToExchange : LandingAction {
             override fun land() {
-                CommonActivityLauncher.startCommonActWithTitle(CommonUtils.getArray(R.array.array_transfer)[1], 10064)
+                StockViewHelper.startCommonActWithTitle(CommonUtils.getArray(R.array.array_transfer)[1], 10064)
             }
         }
 
         data object AfterLoginGoToWithdrawal : LandingAction {
             override fun land() {
-                CommonActivityLauncher.startCommonActWithTitle(R.string.trade_porfoil_withdraw, 10062)
+                StockViewHelper.startCommonActWithTitle(R.string.trade_porfoil_withdraw, 10062)
             }
         }
 
         data object AfterLoginGoToDeposit : LandingAction {
             override fun land() {
-                CommonActivityLauncher.startCommonActWithTitle(R.string.trade_porfoil_deposit, 10061)
+                StockViewHelper.startCommonActWithTitle(R.string.trade_porfoil_deposit, 10061)
             }
         }
 
         data object AfterLoginGoToOddLot : LandingAction {
             override fun land() {
-                CommonActivityLauncher.startCommonActWithTitle(R.string.trade_fragmented_stock, 2008)
+                StockViewHelper.startCommonActWithTitle(R.string.trade_fragmented_stock, 2008)
             }
         }
 
         data object AfterLoginGoToStockTransferDepositSI : LandingAction {
             override fun land() {
-                CommonActivityLauncher.startCommonActWithArrayTitle(
+                StockViewHelper.startCommonActWithArrayTitle(
                     R.array.com_talrotia_stocks_transfer_deposits,
                     0,
                     100811
@@ -108,13 +108,13 @@ object AfterLoginLandingUtil {
 
         data object AfterLoginGoToStockTransferMoveStatus : LandingAction {
             override fun land() {
-                CommonActivityLauncher.startCommonActWithTitle(R.string.trade_porfoil_order_Stock_History, 10083)
+                StockViewHelper.startCommonActWithTitle(R.string.trade_porfoil_order_Stock_History, 10083)
             }
         }
 
         data object AfterLoginGoToRewards : LandingAction {
             override fun land() {
-                CommonActivityLauncher.startCommonActWithTitle(R.string.trade_porfoil_reward, 101415)
+                StockViewHelper.startCommonActWithTitle(R.string.trade_porfoil_reward, 101415)
             }
         }
 
@@ -144,14 +144,14 @@ object AfterLoginLandingUtil {
                 // Unlike AfterLoginGoToMyAccount, which opens the same screen unconditionally,
                 // this does nothing on a game server.
                 if(!LoginSession.isGameServer()){
-                    CommonActivityLauncher.startCommonActWithTitle(R.string.trade_porfoil_openacc, 10139)
+                    StockViewHelper.startCommonActWithTitle(R.string.trade_porfoil_openacc, 10139)
                 }
             }
         }
 
         data object AfterLoginGotoPushAccount : LandingAction {
             override fun land() {
-                CommonActivityLauncher.startCommonActWithTitle(
+                StockViewHelper.startCommonActWithTitle(
                     R.string.com_talrotia_title_account_message,
                     9993
                 )
@@ -160,7 +160,7 @@ object AfterLoginLandingUtil {
 
         data object AfterLoginGotoPushPromotion : LandingAction {
             override fun land() {
-                CommonActivityLauncher.startCommonActWithTitle(
+                StockViewHelper.startCommonActWithTitle(
                     R.string.com_talrotia_title_promotion_message,
                     9994
                 )
@@ -169,7 +169,7 @@ object AfterLoginLandingUtil {
 
         data object AfterLoginGotoAddAcc : LandingAction {
             override fun land() {
-                CommonActivityLauncher.startCommonActWithTitle(
+                StockViewHelper.startCommonActWithTitle(
                     R.string.com_talrotia_opended_acc, 101311
                 )
             }
@@ -177,7 +177,7 @@ object AfterLoginLandingUtil {
 
         data object AfterLoginGoToImportantMessage : LandingAction {
             override fun land() {
-                CommonActivityLauncher.startCommonActWithTitle(
+                StockViewHelper.startCommonActWithTitle(
                     R.string.com_talrotia_important_message, 9995
                 )
             }
@@ -185,7 +185,7 @@ object AfterLoginLandingUtil {
 
         data object AfterLoginGotoEDDADeposit : LandingAction {
             override fun land() {
-                CommonActivityLauncher.startCommonActWithTitle(
+                StockViewHelper.startCommonActWithTitle(
                     R.string.edda_title_in, 21002
                 )
             }
@@ -193,7 +193,7 @@ object AfterLoginLandingUtil {
 
         data object AfterLoginGoToUpdatePersonalDetail : LandingAction {
             override fun land() {
-                CommonActivityLauncher.startCommonActWithTitle(
+                StockViewHelper.startCommonActWithTitle(
                     R.string.com_talrotia_my_account_edit, 10133
                 )
             }

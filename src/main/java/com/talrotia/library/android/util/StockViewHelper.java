@@ -113,6 +113,29 @@ public class StockViewHelper {
     public static boolean loginPending = false;
     public static boolean tradePending = false;
     public static boolean alertPending = false;
+
+    // Navigation and screen state shared between the screens (set by one, read by the next).
+    public static boolean afterLoginWithTitle = false, backFromLand = false, chartBackPressed = false, chartClosed = false, chartJumpFlag = false, chartShowing = false, commonIqReady = false, fromLandscape = false, fromMorePopLogin = false, gotoTradeAlt = false, gotoTradeFlag = false, isAddLoginButtonClicked = false, isChart = false, isChartJump = false, isChartJumpBlocked = false, isChartPageShowing = false, isClickRegNow = false, isFromDralaNix = false, isJumpToChart = false, isLanChange = false, isLandscape = false, isLoginMenuClicked = false, jumpFromChart = false, jumpFromChartIcon = false, landModeEnabled = false, landingFlag = false, landingFlagAlt = false, landscapeLocked = false, logoutUpdate8Landing = false, needMsgDaon = false, needReloadWebView = false, needShowDassDialog = false, pendingJump = false, pendingJumpWithTitle = false, pendingLanding = false, pendingRefresh = false, redirectLanding = false, refreshRequested = false, restoreComAct = false, resumeLanding = false, summaryLanding = false, tiGoChart = false, toLandscape = false, update8Landing = false, useDummyAcc = false;
+    public static String activityTitle = "", afterLoginTitle = "", bsErrorMsg = "", chartCode = "", chartInterval = "", chartType = "", commonActCode = "", commonCode = "", commonEvent = "", currentChartCode = "", currentCode = "", currentStockCode = "", mDummyAccId = "", menuTitle = "", pageTitle = "", pendingCode = "", pendingJumpTitle = "", pendingTitle = "", selectedSortOrder = "", sortOrder = "", warrantCode = "";
+    public static int afterLoginCode = 0, commonActIndex = 0, pendingJumpType = 0, pendingSection = 0;
+    public static Bundle commonActBundle, m, pendingBundle, preIpoSource, savedBundle, tradeArguments, tradeBundle;
+    public static HashMap<String, String> commonNameMap = new HashMap<>();
+    public static HashMap<String, String> indexNameMap = new HashMap<>();
+    public static HashMap<Integer, String> commonEventMap = new HashMap<>();
+    /** Common-activity types to open one after another (after login). */
+    public static ArrayList<Integer> comActTypeListForJump = new ArrayList<>();
+    public static ArrayList<Integer> tabIds = new ArrayList<>();
+    public static ArrayList<Integer> defaultTabIds = new ArrayList<>();
+    public static ArrayList<Integer> tabList = new ArrayList<>();
+    public static boolean gestureHintShown = false, isFinalOrder = false, isFromWidget = false, isLanguageSwitched = false, isLoginPopupShown = false, isNewsFilterEnabled = false, isPendingRefresh = false, isPendingTradeLogin = false, isQuoteModeSwitched = false, isSplitMode = false, isWindowHandled = false, language_switched = false, pendingTradeLogin = false, regionRestricted = false;
+    public static String defaultChartCode = "", lastChartInterval = "", widgetPageKey = "";
+    public static Bundle activityArgs, arguments, newsArgsBundle, settingsArgs;
+    public static int selectedTabIndex = 0;
+    public static HashMap<String, Object> extraParamMap = new HashMap<>();
+    public static HashMap<Integer, String> comActMapCache = new HashMap<>();
+    /** Common-activity types waiting to be opened, oldest first. */
+    public static ArrayList<Integer> pendingIdList = new ArrayList<>();
+    public static ArrayList<HashMap<String, Object>> newsItemList = null;
     // Province names treated as outside mainland China
     private static final List<String> nonMainlandRegionKeywords = Arrays.asList(new String[]{"\u9999\u6e2f",
             "\u6fb3\u95e8", "\u6fb3\u9580", "\u53f0\u6e7e", "\u53f0\u7063"});

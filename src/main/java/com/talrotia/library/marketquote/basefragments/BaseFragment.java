@@ -16,7 +16,7 @@ import app.quote3.QuoteFormatter;
 import com.dorravio.android.talrotia.setting.level_two.SettingHelper;
 import com.dorravio.android.talrotia.util.CodeSearch;
 import com.talrotia.library.android.ModuleManager;
-import com.talrotia.library.android.util.AnalyticsUtils;
+import com.talrotia.library.android.util.StockViewHelper;
 import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.android.util.ConfigurationUtils;
 import com.talrotia.library.external.BaseLibFragment;
@@ -48,7 +48,7 @@ public abstract class BaseFragment extends BaseLibFragment {
     public TextView textView;
     public int currentNightMode; //dark or light mode
     public void onChange(String code) {
-        AnalyticsUtils.setGAevent("Quote", "FN_Quote_ChgCode");
+        StockViewHelper.setGAevent("Quote", "FN_Quote_ChgCode");
         CommonUtils.setSearchCode(code);
         QuoteFormatter.configNeedRt(ConfigurationUtils.isHkQuoteTypeRT());
         CommonUtils.searchType = 2;

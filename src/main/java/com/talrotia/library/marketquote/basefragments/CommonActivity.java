@@ -33,7 +33,7 @@ import com.dorravio.android.talrotia.components.ads.BSAdAPI;
 import com.dorravio.android.talrotia.components.ads.banner_ads.OtherBannerAdView;
 import com.dorravio.android.talrotia.util.WindowInsetsUtil;
 import com.talrotia.library.android.interfaces.RetryInterface;
-import com.talrotia.library.android.util.AnalyticsUtils;
+import com.talrotia.library.android.util.StockViewHelper;
 import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.external.utils.AuxiliaryUtil;
@@ -98,14 +98,14 @@ public class CommonActivity extends FidoLoginActivity implements RetryInterface 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AnalyticsUtils.setTheme(this, false);
+        StockViewHelper.setTheme(this, false);
         // Defaults to 0 when the extra is missing, and initView maps 0 to HomeFragment.
         activityType = getIntent().getIntExtra("activity_type", 0);
-        param = AnalyticsUtils.activityParam;
+        param = StockViewHelper.activityParam;
         // The type is registered here and removed in onDestroy. The param is stored by type so
         // that a queued type can get its param back later.
-        AnalyticsUtils.activeActivityTypes.add(activityType);
-        AnalyticsUtils.activityParamMap.put(activityType, AnalyticsUtils.activityParam);
+        StockViewHelper.activeActivityTypes.add(activityType);
+        StockViewHelper.activityParamMap.put(activityType, StockViewHelper.activityParam);
         setContentView(R.layout.com_talrotia_common_activity);
         View root = findViewById(R.id.root);
         // System bar, display cutout and IME insets become margins on the root, so content stays
@@ -122,8 +122,8 @@ public class CommonActivity extends FidoLoginActivity implements RetryInterface 
         getOnBackPressedDispatcher().addCallback(new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
-                if (AnalyticsUtils.getRefreshSelectedFragment() != null
-                        && AnalyticsUtils.getRefreshSelectedFragment().onBackPressed())
+                if (StockViewHelper.getRefreshSelectedFragment() != null
+                        && StockViewHelper.getRefreshSelectedFragment().onBackPressed())
                     return;
                 finish();
             }
@@ -139,11 +139,11 @@ public class CommonActivity extends FidoLoginActivity implements RetryInterface 
         // Queued types are started one at a time. The first one is removed from the queue and its
         // saved param is restored before it starts. Its own onCreate then takes the next one. The
         // downgrade dialog shows only once the queue is empty.
-        if (!AnalyticsUtils.pendingActivityTypes.isEmpty()) {
-            int activityType = AnalyticsUtils.pendingActivityTypes.get(0);//get first
-            AnalyticsUtils.pendingActivityTypes.remove(0);
-            AnalyticsUtils.activityParam = AnalyticsUtils.activityParamMap.get(activityType);
-            AnalyticsUtils.startCommonAct(activityType);
+        if (!StockViewHelper.pendingActivityTypes.isEmpty()) {
+            int activityType = StockViewHelper.pendingActivityTypes.get(0);//get first
+            StockViewHelper.pendingActivityTypes.remove(0);
+            StockViewHelper.activityParam = StockViewHelper.activityParamMap.get(activityType);
+            StockViewHelper.startCommonAct(activityType);
         } else {
             TradeUtils.showNonChinaRegionStreamingDowngradeDialog(this);
         }
@@ -304,7 +304,7 @@ public class CommonActivity extends FidoLoginActivity implements RetryInterface 
                 break;
             case 2001:
                 currentFragment = new TradeRestorableFragment();
-                currentFragment.setArguments(AnalyticsUtils.tradeArguments);
+                currentFragment.setArguments(StockViewHelper.tradeArguments);
                 break;
             case 2007:
             case 2:
@@ -364,8 +364,8 @@ public class CommonActivity extends FidoLoginActivity implements RetryInterface 
     public void onDestroy() {
         super.onDestroy();
         // Removes this activity's type, which was added in onCreate.
-        if (AnalyticsUtils.activeActivityTypes != null) {
-            AnalyticsUtils.activeActivityTypes.remove(activityType);
+        if (StockViewHelper.activeActivityTypes != null) {
+            StockViewHelper.activeActivityTypes.remove(activityType);
         }
     }
 
@@ -373,7 +373,7 @@ public class CommonActivity extends FidoLoginActivity implements RetryInterface 
     public void onResume() {
         super.onResume();
         // Runs on every resume, not only the first.
-        AnalyticsUtils.jumpToMenuFromNotification();
+        StockViewHelper.jumpToMenuFromNotification();
     }
 
 

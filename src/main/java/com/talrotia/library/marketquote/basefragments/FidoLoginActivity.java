@@ -22,7 +22,7 @@ import com.dorravio.android.talrotia.setting.level_one.PersonalCenterActivity;
 import com.dorravio.android.talrotia.setting.level_two.SettingActivity;
 import com.dorravio.android.talrotia.setting.level_two.SettingFragment;
 import com.dorravio.android.talrotia.setting.level_two.SettingHelper;
-import com.talrotia.library.android.util.AnalyticsUtils;
+import com.talrotia.library.android.util.StockViewHelper;
 import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.external.utils.AuxiliaryUtil;
 import com.talrotia.library.mq.bs.BSWebAPILanding;
@@ -313,7 +313,7 @@ public class FidoLoginActivity extends ProgressOverlayActivity {
         super.onCreate(savedInstanceState);
         // Set again in onResume so CommonUtils.curActivity follows the foreground activity.
         CommonUtils.curActivity = this;
-        AnalyticsUtils.setTheme(this, false);
+        StockViewHelper.setTheme(this, false);
         activityAnim = SettingHelper.getActivityAnim();
 
         // Starting value that onConfigurationChanged compares against.
@@ -403,7 +403,7 @@ public class FidoLoginActivity extends ProgressOverlayActivity {
             }
             changeMainTheme(false);
         } else if (this instanceof CommonActivity) {
-            AnalyticsUtils.setTheme(this, true);
+            StockViewHelper.setTheme(this, true);
             ((CommonActivity) this).initView();
         } else {
             recreate();

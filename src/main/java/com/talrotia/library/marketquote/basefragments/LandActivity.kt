@@ -9,7 +9,7 @@ import androidx.activity.addCallback
 import com.dorravio.android.talrotia.R
 import com.dorravio.android.talrotia.util.setInsetForView
 import com.talrotia.library.android.interfaces.RetryInterface
-import com.talrotia.library.android.util.AnalyticsUtils
+import com.talrotia.library.android.util.StockViewHelper
 import com.talrotia.library.android.util.CommonUtils
 import com.talrotia.library.android.util.OrientationCheckUtil
 import app.binding.CommonActivityBinding
@@ -40,12 +40,12 @@ class LandActivity : FidoLoginActivity(), RetryInterface {
         // Back records that the user left landscape and clears the flag before closing, so the
         // orientation listener does no further work.
         onBackPressedDispatcher.addCallback {
-            AnalyticsUtils.backFromLand = true
-            AnalyticsUtils.landModeEnabled = false
+            StockViewHelper.backFromLand = true
+            StockViewHelper.landModeEnabled = false
             finish()
         }
         initView()
-        AnalyticsUtils.landModeEnabled = true
+        StockViewHelper.landModeEnabled = true
         orientationEventListener = object : OrientationEventListener(this) {
             override fun onOrientationChanged(orientation: Int) {
                 // A failed settings read yields -1, which counts as rotation on; only an explicit
@@ -62,21 +62,21 @@ class LandActivity : FidoLoginActivity(), RetryInterface {
                 // Readings are ignored while the app is in the background or once landscape mode
                 // has been cleared, so a finish already under way is not repeated.
                 if (orientation != ORIENTATION_UNKNOWN && CommonUtils.getAppStatus()
-                        .isAppOnForeground() && AnalyticsUtils.landModeEnabled
+                        .isAppOnForeground() && StockViewHelper.landModeEnabled
                 ) {
                     OrientationCheckUtil.checkOrientation(orientation) { isLand ->
                         if (isLand) {
-                            AnalyticsUtils.landModeEnabled = true
+                            StockViewHelper.landModeEnabled = true
                             // A landscape reading clears the landscape lock, so a later portrait
                             // reading closes this screen.
-                            if (AnalyticsUtils.landscapeLocked) {
-                                AnalyticsUtils.landscapeLocked = false
+                            if (StockViewHelper.landscapeLocked) {
+                                StockViewHelper.landscapeLocked = false
                             }
                         } else {
                             // While the landscape lock is set, a portrait reading keeps the screen
                             // open.
-                            if (!AnalyticsUtils.landscapeLocked) {
-                                AnalyticsUtils.landModeEnabled = false
+                            if (!StockViewHelper.landscapeLocked) {
+                                StockViewHelper.landModeEnabled = false
                                 finish()
                             }
                         }
@@ -99,7 +99,7 @@ class LandActivity : FidoLoginActivity(), RetryInterface {
         super.onResume()
         // Set again on every resume because the listener ignores readings while this flag is
         // false.
-        AnalyticsUtils.landModeEnabled = true
+        StockViewHelper.landModeEnabled = true
         if (orientationEventListener.canDetectOrientation()) {
             orientationEventListener.enable()
         }

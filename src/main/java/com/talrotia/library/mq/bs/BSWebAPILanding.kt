@@ -18,7 +18,7 @@ import com.dorravio.android.talrotia.navigation.AfterLoginLandingUtil
 import com.dorravio.android.talrotia.sidebar.SideBarUtil
 import com.dorravio.android.request.DomainReplaceUtil
 import com.talrotia.library.android.ModuleManager
-import com.talrotia.library.android.util.AnalyticsUtils
+import com.talrotia.library.android.util.StockViewHelper
 import com.talrotia.library.android.util.CommonUtils
 import com.talrotia.library.android.util.ConfigurationUtils
 import com.talrotia.library.external.MyActivityManager
@@ -160,7 +160,7 @@ enum class BSWebAPILanding(private val page: String) {
                 if (context == null) throw Exception()
                 // The tab list is reset as soon as the context is present, before the page is
                 // resolved. It is therefore cleared even when the page turns out to be unknown.
-                AnalyticsUtils.tabList = ArrayList()
+                StockViewHelper.tabList = ArrayList()
                 val landing =
                     getLandingPage(urlQuery.getValue(LANDING_QUERY_PAGE)) ?: throw Exception()
                 when (landing) {
@@ -169,17 +169,17 @@ enum class BSWebAPILanding(private val page: String) {
                             // useDummyAcc is set to true before the number check. The early return
                             // below resets it to false when the link's number matches the
                             // logged-in account, ignoring case.
-                            AnalyticsUtils.useDummyAcc = true
+                            StockViewHelper.useDummyAcc = true
                             if (urlQuery.getValue(LANDING_QUERY_NUMBER).isNullOrEmpty().not()) {
                                 // Do nothing if the deeplink account number matches logged in account.
                                 if (urlQuery.getValue(LANDING_QUERY_NUMBER)
                                         .equals(AppFacade.getAccountId(), true)) {
-                                    AnalyticsUtils.useDummyAcc = false
+                                    StockViewHelper.useDummyAcc = false
                                     // Leaving through this early return still counts as success,
                                     // so onFinished is called with LANDING_LOGIN.
                                     return@runCatching landing
                                 }
-                                AnalyticsUtils.mDummyAccId = urlQuery.getValue(LANDING_QUERY_NUMBER)
+                                StockViewHelper.mDummyAccId = urlQuery.getValue(LANDING_QUERY_NUMBER)
                                 LoginOrLogoutInterface.show(
                                     context, urlQuery.getValue(LANDING_QUERY_NUMBER)
                                 )
@@ -238,17 +238,17 @@ enum class BSWebAPILanding(private val page: String) {
                                     LANDING_QUERY_NUMBER
                                 ).equals(AppFacade.getAccountId(), true).not()
                             ) {
-                                AnalyticsUtils.useDummyAcc = true
+                                StockViewHelper.useDummyAcc = true
                                 AfterLoginLandingUtil.setAfterLoginLandingObject(
                                     AfterLoginLandingUtil.LandingTarget.AddAccount
                                 )
-                                AnalyticsUtils.mDummyAccId =
+                                StockViewHelper.mDummyAccId =
                                     urlQuery.getValue(LANDING_QUERY_NUMBER)
                                 LoginOrLogoutInterface.show(
                                     context, urlQuery.getValue(LANDING_QUERY_NUMBER)
                                 )
                             } else {
-                                AnalyticsUtils.startCommonActWithTitle(
+                                StockViewHelper.startCommonActWithTitle(
                                     R.string.com_talrotia_opended_acc, 101311
                                 )
                             }
@@ -302,7 +302,7 @@ enum class BSWebAPILanding(private val page: String) {
                             )
                             AppFacade.showLoginOrLogoutPop(context)
                         } else {
-                            AnalyticsUtils.startCommonActWithTitle(
+                            StockViewHelper.startCommonActWithTitle(
                                 R.string.trade_portfolio_openacc,
                                 10139
                             )
@@ -311,11 +311,11 @@ enum class BSWebAPILanding(private val page: String) {
 
                     LANDING_RESET_PASSWORD -> {
                         if (CommonUtils.showPortalLoginOrLogoutBtn) {
-                            AnalyticsUtils.startCommonActWithTitle(
+                            StockViewHelper.startCommonActWithTitle(
                                 R.string.modify_password, 10134
                             )
                         } else {
-                            AnalyticsUtils.startCommonActWithTitle(
+                            StockViewHelper.startCommonActWithTitle(
                                 R.string.com_talrotia_resetpwd, 1000
                             )
                         }
@@ -328,7 +328,7 @@ enum class BSWebAPILanding(private val page: String) {
                             )
                             AppFacade.showLoginOrLogoutPop(context)
                         } else {
-                            AnalyticsUtils.startCommonActWithTitle(
+                            StockViewHelper.startCommonActWithTitle(
                                 R.string.com_talrotia_my_account_edit,
                                 10133
                             )
@@ -498,7 +498,7 @@ enum class BSWebAPILanding(private val page: String) {
                             )
                             AppFacade.showLoginOrLogoutPop(context)
                         } else {
-                            AnalyticsUtils.startCommonActWithTitle(
+                            StockViewHelper.startCommonActWithTitle(
                                 R.string.trade_fragmented_stock,
                                 2008
                             )
@@ -523,7 +523,7 @@ enum class BSWebAPILanding(private val page: String) {
                             )
                             AppFacade.showLoginOrLogoutPop(context)
                         } else {
-                            AnalyticsUtils.startCommonActWithTitle(
+                            StockViewHelper.startCommonActWithTitle(
                                 R.string.trade_portfolio_deposit, 10061
                             )
                         }
@@ -536,14 +536,14 @@ enum class BSWebAPILanding(private val page: String) {
                             )
                             AppFacade.showLoginOrLogoutPop(context)
                         } else {
-                            AnalyticsUtils.startCommonActWithTitle(
+                            StockViewHelper.startCommonActWithTitle(
                                 R.string.edda_title_in, 21002
                             )
                         }
                     }
 
                     LANDING_DEPOSIT_HOW_TO -> {
-                        AnalyticsUtils.startCommonActWithTitle(
+                        StockViewHelper.startCommonActWithTitle(
                             R.string.com_talrotia_deposit_way, 10066
                         )
                     }
@@ -555,7 +555,7 @@ enum class BSWebAPILanding(private val page: String) {
                             )
                             AppFacade.showLoginOrLogoutPop(context)
                         } else {
-                            AnalyticsUtils.startCommonActWithTitle(
+                            StockViewHelper.startCommonActWithTitle(
                                 R.string.trade_portfolio_withdraw, 10062
                             )
                         }
@@ -568,7 +568,7 @@ enum class BSWebAPILanding(private val page: String) {
                             )
                             AppFacade.showLoginOrLogoutPop(context)
                         } else {
-                            AnalyticsUtils.startCommonActWithTitle(
+                            StockViewHelper.startCommonActWithTitle(
                                 R.string.bs_add_bank_acc_title,
                                 100621
                             )
@@ -585,7 +585,7 @@ enum class BSWebAPILanding(private val page: String) {
                             // The title comes from the first entry of array_transfer, and
                             // LANDING_EXCHANGE uses the second. The array must keep at least two
                             // entries in that order.
-                            AnalyticsUtils.startCommonActWithTitle(
+                            StockViewHelper.startCommonActWithTitle(
                                 CommonUtils.getArray(R.array.array_transfer)[0],
                                 10063
                             )
@@ -599,7 +599,7 @@ enum class BSWebAPILanding(private val page: String) {
                             )
                             AppFacade.showLoginOrLogoutPop(context)
                         } else {
-                            AnalyticsUtils.startCommonActWithTitle(
+                            StockViewHelper.startCommonActWithTitle(
                                 CommonUtils.getArray(R.array.array_transfer)[1],
                                 10064
                             )
@@ -607,25 +607,25 @@ enum class BSWebAPILanding(private val page: String) {
                     }
 
                     LANDING_MARGIN_LIST_OVERVIEW -> {
-                        AnalyticsUtils.startCommonActWithTitle(
+                        StockViewHelper.startCommonActWithTitle(
                             R.string.com_talrotia_quabetec_stock, 1005
                         )
                     }
 
                     LANDING_MARGIN_LIST_HK -> {
-                        AnalyticsUtils.startCommonActWithTitle(
+                        StockViewHelper.startCommonActWithTitle(
                             R.string.quabetec_title_hk, 10051
                         )
                     }
 
                     LANDING_MARGIN_LIST_US -> {
-                        AnalyticsUtils.startCommonActWithTitle(
+                        StockViewHelper.startCommonActWithTitle(
                             R.string.quabetec_title_us, 10052
                         )
                     }
 
                     LANDING_MARGIN_LIST_AS -> {
-                        AnalyticsUtils.startCommonActWithTitle(
+                        StockViewHelper.startCommonActWithTitle(
                             R.string.quabetec_title_shsz, 10053
                         )
                     }
@@ -637,7 +637,7 @@ enum class BSWebAPILanding(private val page: String) {
                             )
                             AppFacade.showLoginOrLogoutPop(context)
                         } else {
-                            AnalyticsUtils.startCommonActWithArrayTitle(
+                            StockViewHelper.startCommonActWithArrayTitle(
                                 R.array.com_talrotia_stocks_transfer_deposits,
                                 0,
                                 100811
@@ -652,7 +652,7 @@ enum class BSWebAPILanding(private val page: String) {
                             )
                             AppFacade.showLoginOrLogoutPop(context)
                         } else {
-                            AnalyticsUtils.startCommonActWithTitle(
+                            StockViewHelper.startCommonActWithTitle(
                                 R.string.trade_portfolio_order_Stock_History,
                                 10083
                             )
@@ -666,7 +666,7 @@ enum class BSWebAPILanding(private val page: String) {
                             )
                             AppFacade.showLoginOrLogoutPop(context)
                         } else {
-                            AnalyticsUtils.startCommonActWithTitle(
+                            StockViewHelper.startCommonActWithTitle(
                                 R.string.com_talrotia_important_message,
                                 9995
                             )
@@ -680,7 +680,7 @@ enum class BSWebAPILanding(private val page: String) {
                             )
                             AppFacade.showLoginOrLogoutPop(context)
                         } else {
-                            AnalyticsUtils.startCommonActWithTitle(
+                            StockViewHelper.startCommonActWithTitle(
                                 R.string.trade_portfolio_reward, 101415
                             )
                         }

@@ -23,7 +23,7 @@ import com.dorravio.android.talrotia.R
 import com.dorravio.android.talrotia.login.enterprise.EnterpriseLoginJavascriptInterface
 import com.dorravio.android.talrotia.setting.level_two.SettingHelper
 import com.dorravio.android.talrotia.util.setInsetForView
-import com.talrotia.library.android.util.AnalyticsUtils
+import com.talrotia.library.android.util.StockViewHelper
 import com.talrotia.library.android.util.UUIDUtil
 import com.talrotia.library.external.utils.SettingLibHelper
 import logging.Logger
@@ -54,7 +54,7 @@ class BSWebDetailActivity : AppCompatActivity(), EnterpriseLoginJavascriptInterf
     @SuppressLint("SetJavaScriptEnabled")
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        AnalyticsUtils.setTheme(this@BSWebDetailActivity, false)
+        StockViewHelper.setTheme(this@BSWebDetailActivity, false)
         binding = BSWebDetailBinding.inflate(layoutInflater)
         setContentView(binding.root)
         setInsetForView(binding.root) { insets ->

@@ -15,7 +15,7 @@ import com.dorravio.android.talrotia.passkey.QrScannerFragment
 import com.dorravio.android.talrotia.setting.level_two.SettingHelper
 import com.dorravio.android.talrotia.util.PermissionHelper
 import com.dorravio.android.talrotia.util.WindowInsetsUtil
-import com.talrotia.library.android.util.AnalyticsUtils
+import com.talrotia.library.android.util.StockViewHelper
 import com.talrotia.library.marketquote.basefragments.FidoLoginActivity
 import com.dorrotro.android.client.appsdk_plus.OperationResultListener
 import app.binding.QrScanBinding
@@ -70,7 +70,7 @@ class BsWebAuthQrCodeScanActivity : FidoLoginActivity(), QrScannerFragment.Scann
         super.onCreate(savedInstanceState)
         binding = QrScanBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        AnalyticsUtils.setTheme(this, false)
+        StockViewHelper.setTheme(this, false)
         WindowInsetsUtil.setInsetForView(binding.root) { inset ->
             applyInsetMargins(this, inset)
         }

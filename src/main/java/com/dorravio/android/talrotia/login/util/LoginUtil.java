@@ -9,7 +9,7 @@ import com.dorravio.android.talrotia.R;
 import com.dorravio.android.talrotia.impl.biometric_impl.BiometricLoginManager;
 import com.dorravio.android.talrotia.screen.trade.TalroTiaGatewayReturnCodeMapping;
 import com.dorravio.android.talrotia.setting.level_two.SettingHelper;
-import com.talrotia.library.android.util.AnalyticsUtils;
+import com.talrotia.library.android.util.StockViewHelper;
 import com.talrotia.library.external.utils.LoginErrorCode;
 
 import app.api.request.GeneralApiRequests;
@@ -210,7 +210,7 @@ public class LoginUtil {
 
 
     public static void dismissLoading() {
-        AnalyticsUtils.dismissLoadingDialog();
+        StockViewHelper.dismissLoadingDialog();
     }
 
     /**

@@ -4,7 +4,7 @@ import android.content.Context
 import com.dorravio.android.talrotia.R
 import com.dorravio.android.talrotia.check_client_version.CheckClientVersionResponse
 import com.dorravio.android.talrotia.impl.biometric_impl.BiometricLoginManager
-import com.talrotia.library.android.util.AnalyticsUtils
+import com.talrotia.library.android.util.StockViewHelper
 import com.talrotia.library.external.utils.LoginErrorCode
 import dialog.MessageDialogFactory
 import ui.dialog.SingleButtonMessageDialog
@@ -28,7 +28,7 @@ suspend fun startLoginLambda(
     context: Context,
     password: String
 ) {
-    AnalyticsUtils.prepareMessageDialog()
+    StockViewHelper.prepareMessageDialog()
 
     // destroy all existing quote connection
     QuoteControllers.destroy()
@@ -47,7 +47,7 @@ suspend fun startLoginLambda(
                 // Password login is never blocked by the lock. Any other request type is blocked,
                 // and every type other than BiometricLogin gets the passkey texts.
                 if (request != LoginRequest.PasswordLogin && isBiometricLoginLocked) {
-                    AnalyticsUtils.showErrorMsgWithTitle(
+                    StockViewHelper.showErrorMsgWithTitle(
                         context,
                         if (request == LoginRequest.BiometricLogin) R.string.error_message_account_biometric_login_locked_title else R.string.error_message_account_passkey_login_locked_title,
                         if (request == LoginRequest.BiometricLogin) R.string.error_message_account_biometric_login_locked_content else R.string.error_message_account_passkey_login_locked_content
@@ -85,7 +85,7 @@ suspend fun startLoginLambda(
                 }
                 // The dialog stays up across the version check. On error it is only dismissed when
                 // the error dialog's button is pressed.
-                AnalyticsUtils.showLoadingDialog()
+                StockViewHelper.showLoadingDialog()
 
                 // check version
                 TradeLoginUtilKT.Login.checkClientVersion(context) { response: CheckClientVersionResponse? ->
@@ -134,7 +134,7 @@ private fun buildErrorDialog(
     builder.setMessage(errorMsg)
     // Passes 1 to enableWhenLoginFailed, as the empty-password case does.
     builder.setButton(R.string.com_talrotia_confirm) {
-        AnalyticsUtils.dismissLoadingDialog()
+        StockViewHelper.dismissLoadingDialog()
         LoginOrLogoutInterface.Login.enableWhenLoginFailed(context, 1)
     }
 }

@@ -18,7 +18,7 @@ import com.dorravio.android.talrotia.navigation.AfterLoginLandingUtil
 import com.dorravio.android.talrotia.screen.trade.TradeAPIKT
 import com.dorravio.android.talrotia.util.DeviceInfo
 import com.dorravio.android.talrotia.util.FirebaseTokenManager
-import com.talrotia.library.android.util.AnalyticsUtils
+import com.talrotia.library.android.util.StockViewHelper
 import com.talrotia.library.external.utils.AuxiliaryUtil
 import com.talrotia.library.external.utils.LoginErrorCode
 import com.talrotia.library.external.utils.SettingLibHelper
@@ -229,7 +229,7 @@ object TradeLoginBindingUtilKt {
                             AfterLoginLandingUtil.afterLoginGotoTrade = true
                         } else {//失敗提示
                             if (errorCode != null && errorCode.equals("RTN00102", ignoreCase = true)) {
-                                AnalyticsUtils.dismissLoadingDialog()
+                                StockViewHelper.dismissLoadingDialog()
                                 TradeLoginUtilKT.displayErrorMessage(
                                     context.getString(R.string.RTN00102) + LoginErrorCode.ClientDeviceBind.code,
                                 )
@@ -237,7 +237,7 @@ object TradeLoginBindingUtilKt {
                                 return@Listener
                             }
                             if (errorCode != null && errorCode.equals("RTN00111", ignoreCase = true)) {
-                                AnalyticsUtils.dismissLoadingDialog()
+                                StockViewHelper.dismissLoadingDialog()
                                 TradeLoginUtilKT.displayErrorMessage(
                                     context.getString(R.string.RTN00111) + LoginErrorCode.ClientDeviceBind.code,
                                 )
@@ -261,7 +261,7 @@ object TradeLoginBindingUtilKt {
                                     )
                                 }
 
-                            AnalyticsUtils.dismissLoadingDialog()
+                            StockViewHelper.dismissLoadingDialog()
                             LoginOrLogoutInterface.Login.enableWhenLoginFailed(context, 0)
                             return@run
                         }
@@ -280,7 +280,7 @@ object TradeLoginBindingUtilKt {
                     null
                 )
 
-                AnalyticsUtils.dismissLoadingDialog()
+                StockViewHelper.dismissLoadingDialog()
                 LoginOrLogoutInterface.Login.enableWhenLoginFailed(context, 0)
                 return@onFailure
             }

@@ -21,7 +21,7 @@ import com.dorravio.android.talrotia.screen.trade.TradeAPIKT
 import com.dorravio.android.talrotia.setting.level_two.SettingHelper
 import com.dorravio.android.talrotia.util.DeviceInfo
 import com.dorravio.android.talrotia.util.UrlDecoder
-import com.talrotia.library.android.util.AnalyticsUtils
+import com.talrotia.library.android.util.StockViewHelper
 import com.talrotia.library.components.TradeMsgDialog
 import com.talrotia.library.external.utils.AuxiliaryUtil
 import com.talrotia.library.external.utils.LoginErrorCode
@@ -49,22 +49,22 @@ object TradeLoginUtilKT {
 
     @JvmStatic
     fun displayErrorMessage(errorMessage: String?, confirmListener: TradeMsgDialog.ConfirmListener? = null) {
-        AnalyticsUtils.showErrorMsg(errorMessage, confirmListener)
+        StockViewHelper.showErrorMsg(errorMessage, confirmListener)
     }
 
     @JvmStatic
     fun displayErrorMessage(errorMessage: String?) {
-        AnalyticsUtils.showErrorMsg(errorMessage)
+        StockViewHelper.showErrorMsg(errorMessage)
     }
 
     @JvmStatic
     fun dismissLoadingDialog() {
-        AnalyticsUtils.dismissLoadingDialog()
+        StockViewHelper.dismissLoadingDialog()
     }
 
     @JvmStatic
     fun displayErrorMessageWithTitle(title: String?, errorMessage: String?) {
-        AnalyticsUtils.showErrorMsgWithTitle(title, errorMessage)
+        StockViewHelper.showErrorMsgWithTitle(title, errorMessage)
     }
 
     private fun canMapErrorCode(errorCode: String): Boolean {
@@ -196,7 +196,7 @@ object TradeLoginUtilKT {
         errorMessage: String?,
         loginFailedFocusField: Int = 0
     ) {
-        AnalyticsUtils.dismissLoadingDialog()
+        StockViewHelper.dismissLoadingDialog()
         // An empty or null message shows no dialog, but the login form is still re-enabled.
         if (errorMessage != null && !errorMessage.isEmpty())
             TradeLoginUtilKT.displayErrorMessageWithTitle(title, errorMessage)
@@ -209,7 +209,7 @@ object TradeLoginUtilKT {
         errorMessage: String?,
         loginFailedFocusField: Int = 0
     ) {
-        AnalyticsUtils.dismissLoadingDialog()
+        StockViewHelper.dismissLoadingDialog()
         if (errorMessage != null && !errorMessage.isEmpty())
             TradeLoginUtilKT.displayErrorMessage(errorMessage)
         LoginOrLogoutInterface.Login.enableWhenLoginFailed(context,loginFailedFocusField)
@@ -221,7 +221,7 @@ object TradeLoginUtilKT {
         errorMessage: String?,
         loginFailedFocusField: Int = 0
     ) {
-        AnalyticsUtils.dismissLoadingDialog()
+        StockViewHelper.dismissLoadingDialog()
         if (errorMessage != null && !errorMessage.isEmpty()) {
             // With a message, the enterprise check runs only after the user confirms the dialog.
             // Without one, it runs immediately.
@@ -565,7 +565,7 @@ object TradeLoginUtilKT {
             // If either value is empty, nothing happens: no loading dialog and no error message.
             if (!username.isEmpty() && !password.isEmpty()
             ) {
-                AnalyticsUtils.showLoadingDialog()
+                StockViewHelper.showLoadingDialog()
                 // Always a password login, with the just-finished-binding flag set.
                 requestServerListAndLogin(context, username, password, LoginRequest.PasswordLogin, true)
             }
@@ -645,7 +645,7 @@ object TradeLoginUtilKT {
                 LoginRequest.BiometricLogin -> R.string.error_message_bio_auth_invalid_username_and_password
                 LoginRequest.PasswordLogin -> R.string.error_message_pwd_auth_invalid_username_and_password
             }
-            AnalyticsUtils.showErrorMsg(context, messageId)
+            StockViewHelper.showErrorMsg(context, messageId)
         }
 
         private fun checkClientVersion(context: Context, processResponse: (CheckClientVersionResponse) -> Unit) {

@@ -2,7 +2,7 @@ package com.dorravio.android.talrotia.login.util
 
 import android.content.Context
 import com.dorravio.android.talrotia.R
-import com.talrotia.library.android.util.AnalyticsUtils
+import com.talrotia.library.android.util.StockViewHelper
 import com.talrotia.library.external.utils.LoginErrorCode
 import com.android.volley.VolleyError
 import logging.Logger2
@@ -29,7 +29,7 @@ class VersionAdaptCallback (
         // A null or empty body, or "posterror" in any letter case, counts as failure before any
         // parsing is attempted.
         if (resp.isNullOrEmpty() || "posterror".equals(resp, true)) {
-            AnalyticsUtils.dismissLoadingDialog()
+            StockViewHelper.dismissLoadingDialog()
             TradeLoginUtilKT.displayErrorMessage(context.getString(R.string.com_talrotia_checkapiversion_E) + LoginErrorCode.VersionAdapt.code)
             LoginOrLogoutInterface.Login.enableWhenLoginFailed(context, 0)
             return
@@ -52,7 +52,7 @@ class VersionAdaptCallback (
              }
 
         } else {
-            AnalyticsUtils.dismissLoadingDialog()
+            StockViewHelper.dismissLoadingDialog()
             val strDefMsg = context.getString(R.string.com_talrotia_checkapiversion_E)
             TradeLoginUtilKT.displayErrorMessageWithErrorMapping(context, root, strDefMsg, LoginErrorCode.VersionAdapt.code)
             LoginOrLogoutInterface.Login.enableWhenLoginFailed(context, 0)

@@ -36,7 +36,7 @@ import com.dorravio.android.talrotia.components.ads.BSAdAPI;
 import com.dorravio.android.talrotia.components.ads.banner_ads.SearchCodeBannerAdView;
 import com.dorravio.android.talrotia.login.util.LoginUtil;
 import com.dorravio.android.talrotia.util.WindowInsetsUtil;
-import com.talrotia.library.android.util.AnalyticsUtils;
+import com.talrotia.library.android.util.StockViewHelper;
 import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.android.util.ConfigurationUtils;
 import com.talrotia.library.android.util.StringUtil;
@@ -713,17 +713,17 @@ public class CodeSearchActivity extends FidoLoginActivity implements View.OnClic
                 if (getPopupEdit() == null) {
                     return;
                 }
-                AnalyticsUtils.setGAevent("Quote", "Search_Option_codeStr");
+                StockViewHelper.setGAevent("Quote", "Search_Option_codeStr");
                 if (getPopupEdit().length() <= 0) {
-                    AnalyticsUtils.showMessage(CommonUtils.getString(R.string.com_talrotia_keyboard_emptycode));
-                    AnalyticsUtils.setGAevent("Quote", "FN_Quote_ChgCode");
+                    StockViewHelper.showMessage(CommonUtils.getString(R.string.com_talrotia_keyboard_emptycode));
+                    StockViewHelper.setGAevent("Quote", "FN_Quote_ChgCode");
                     return;
                 }
                 // The confirm key accepts only text that parseToLong can read; -1 is taken as the
                 // failure value.
                 if (StringUtil.parseToLong(getPopupEdit().getText().toString()) == -1) {
-                    AnalyticsUtils.setGAevent("Quote", "FN_Quote_ChgCode");
-                    AnalyticsUtils.showMessage(CommonUtils.getString(R.string.com_talrotia_invalidCodeInformation));
+                    StockViewHelper.setGAevent("Quote", "FN_Quote_ChgCode");
+                    StockViewHelper.showMessage(CommonUtils.getString(R.string.com_talrotia_invalidCodeInformation));
                     return;
                 }
                 String code;
@@ -901,14 +901,14 @@ public class CodeSearchActivity extends FidoLoginActivity implements View.OnClic
     }
 
     public final void selectBrokerByName(String brokerName) {
-        AnalyticsUtils.setGAevent("Quote", "Search_Option_Keyword");
+        StockViewHelper.setGAevent("Quote", "Search_Option_Keyword");
         // brokerCodeMap is filled by the searchBrokersBy* methods; a name not found there returns
         // null as the code.
         returnBrokerCode(brokerCodeMap.get(brokerName));
     }
 
     public final void selectCodeFromList(String code) {
-        AnalyticsUtils.setGAevent("Quote", "Search_Option_Keyword");
+        StockViewHelper.setGAevent("Quote", "Search_Option_Keyword");
         selectCode(code);
     }
 
@@ -1133,10 +1133,10 @@ public class CodeSearchActivity extends FidoLoginActivity implements View.OnClic
                     finish();
                     CommonUtils.setSearchCode(code);
                     QuoteFormatter.configNeedRt(ConfigurationUtils.isHkQuoteTypeRT());
-                    AnalyticsUtils.startCommonAct(1);
+                    StockViewHelper.startCommonAct(1);
                 }
             } else {
-                AnalyticsUtils.setGAevent("Quote", "FN_Quote_ChgCode");
+                StockViewHelper.setGAevent("Quote", "FN_Quote_ChgCode");
             }
 
         }
@@ -1191,7 +1191,7 @@ public class CodeSearchActivity extends FidoLoginActivity implements View.OnClic
                     UsCodeUtils.getAShareShCodeList().isEmpty() || UsCodeUtils.getAShareSzCodeList().isEmpty()) {
                 return false;
             }
-            AnalyticsUtils.showMessage(CommonUtils.getString(R.string.com_talrotia_invalidCodeInformation));
+            StockViewHelper.showMessage(CommonUtils.getString(R.string.com_talrotia_invalidCodeInformation));
             return true;
         }
 
@@ -1200,26 +1200,26 @@ public class CodeSearchActivity extends FidoLoginActivity implements View.OnClic
             return false;
         }
         if (isOnlyH && (code.length() > 5 || (CommonUtils.checkCodeValid(code) == -1))) {
-            AnalyticsUtils.showMessage(CommonUtils.getString(R.string.com_talrotia_hk_code_error));
+            StockViewHelper.showMessage(CommonUtils.getString(R.string.com_talrotia_hk_code_error));
             return true;
         } else if (CommonUtils.checkCodeValid(code) == -1) {
-            AnalyticsUtils.showMessage(CommonUtils.getString(R.string.com_talrotia_invalidCodeInformation));
+            StockViewHelper.showMessage(CommonUtils.getString(R.string.com_talrotia_invalidCodeInformation));
             return true;
         } else if (isDualQuote) {
             if (ConfigurationUtils.isShQuoteTypeSs() || ConfigurationUtils.isSzQuoteTypeSs()) {
                 if (CommonUtils.checkCodeValid(code) == 1) {
                     if (!ConfigurationUtils.isShQuoteTypeSs()) {
-                        AnalyticsUtils.showMessage(CommonUtils.getString(R.string.com_talrotia_dualquote_have_no_SH_streamingright));
+                        StockViewHelper.showMessage(CommonUtils.getString(R.string.com_talrotia_dualquote_have_no_SH_streamingright));
                         return true;
                     }
                 } else if (CommonUtils.checkCodeValid(code) == 2) {
                     if (!ConfigurationUtils.isSzQuoteTypeSs()) {
-                        AnalyticsUtils.showMessage(CommonUtils.getString(R.string.com_talrotia_dualquote_have_no_SZ_streamingright));
+                        StockViewHelper.showMessage(CommonUtils.getString(R.string.com_talrotia_dualquote_have_no_SZ_streamingright));
                         return true;
                     }
                 }
             } else if (CommonUtils.checkCodeValid(code) == 1 || CommonUtils.checkCodeValid(code) == 2) {
-                AnalyticsUtils.showMessage(CommonUtils.getString(R.string.com_talrotia_dualquote_have_no_streamingright));
+                StockViewHelper.showMessage(CommonUtils.getString(R.string.com_talrotia_dualquote_have_no_streamingright));
                 return true;
             }
         }

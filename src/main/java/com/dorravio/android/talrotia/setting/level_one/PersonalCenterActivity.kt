@@ -5,7 +5,7 @@ import androidx.activity.addCallback
 import app.binding.PersonalCenterBinding
 import com.dorravio.android.talrotia.setting.level_two.SettingHelper
 import com.dorravio.android.talrotia.util.setInsetForView
-import com.talrotia.library.android.util.AnalyticsUtils
+import com.talrotia.library.android.util.StockViewHelper
 import com.talrotia.library.android.util.CommonUtils
 import com.talrotia.library.marketquote.basefragments.FidoLoginActivity
 import disclaimer.ConfirmDialog
@@ -18,7 +18,7 @@ class PersonalCenterActivity : FidoLoginActivity() {
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
 
-    AnalyticsUtils.setTheme(this, false)
+    StockViewHelper.setTheme(this, false)
 
     binding = PersonalCenterBinding.inflate(layoutInflater)
     setContentView(binding.root)
@@ -33,8 +33,8 @@ class PersonalCenterActivity : FidoLoginActivity() {
     }
     // Either selected fragment may consume back first. finish() runs either way.
     onBackPressedDispatcher.addCallback {
-      AnalyticsUtils.setGAevent("Back", "Back_device")
-      if ((AnalyticsUtils.getRefreshSelectedFragment() == null || !AnalyticsUtils.getRefreshSelectedFragment().onBackPressed())
+      StockViewHelper.setGAevent("Back", "Back_device")
+      if ((StockViewHelper.getRefreshSelectedFragment() == null || !StockViewHelper.getRefreshSelectedFragment().onBackPressed())
         && (AppFacade.getBaseSelectedFragment() == null || !AppFacade.getBaseSelectedFragment().onBackPressed())
         && SettingHelper.languageChanged
       ) {

@@ -7,7 +7,7 @@ import androidx.activity.addCallback
 import app.binding.SettingBinding
 import com.dorravio.android.talrotia.setting.level_one.PersonalCenterActivity
 import com.dorravio.android.talrotia.util.setInsetForView
-import com.talrotia.library.android.util.AnalyticsUtils
+import com.talrotia.library.android.util.StockViewHelper
 import com.talrotia.library.marketquote.basefragments.FidoLoginActivity
 import app.core.AppFacade
 
@@ -36,8 +36,8 @@ class SettingActivity : FidoLoginActivity() {
     // Unless a selected fragment consumes back, this returns to the personal center instead of
     // just closing.
     onBackPressedDispatcher.addCallback {
-      AnalyticsUtils.setGAevent("Back", "Back_device")
-      if ((AnalyticsUtils.getRefreshSelectedFragment() == null || !AnalyticsUtils.getRefreshSelectedFragment().onBackPressed())
+      StockViewHelper.setGAevent("Back", "Back_device")
+      if ((StockViewHelper.getRefreshSelectedFragment() == null || !StockViewHelper.getRefreshSelectedFragment().onBackPressed())
         && (AppFacade.getBaseSelectedFragment() == null || !AppFacade.getBaseSelectedFragment().onBackPressed())
       ) {
         openPersonalCenter()
@@ -64,6 +64,6 @@ class SettingActivity : FidoLoginActivity() {
   }
 
   override fun changeMainTheme(isFromSetting: Boolean) {
-    AnalyticsUtils.setTheme(this, true)
+    StockViewHelper.setTheme(this, true)
   }
 }

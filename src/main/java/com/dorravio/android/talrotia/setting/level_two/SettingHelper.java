@@ -14,7 +14,7 @@ import com.dorravio.android.talrotia.R;
 import com.dorravio.android.talrotia.login.util.LoginUtil;
 import com.dorravio.android.talrotia.screen.notification.NotificationUtils;
 import com.dorravio.android.request.DefaultResponse;
-import com.talrotia.library.android.util.AnalyticsUtils;
+import com.talrotia.library.android.util.StockViewHelper;
 import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.external.utils.AuxiliaryUtil;
 import com.talrotia.library.external.utils.SettingLibHelper;
@@ -181,7 +181,7 @@ public class SettingHelper {
     public static void changeUpDownColorFromSetting(int upDownColor) {
         changeUpDownColor(upDownColor);
         // 1 is logged as "greenup", any other value as "redup".
-        AnalyticsUtils.setGAevent("Settings", "Settings_UpDownColor_" + (upDownColor == 1 ? "greenup" : "redup"));
+        StockViewHelper.setGAevent("Settings", "Settings_UpDownColor_" + (upDownColor == 1 ? "greenup" : "redup"));
     }
 
     public static void changeNewsFontSize(int size) {
@@ -409,12 +409,12 @@ public class SettingHelper {
     public static void changeThemeFromSetting(int theme) {
         setBgColor(theme);
         // Only WHITE is logged as "White"; every other value is logged as "Dark".
-        AnalyticsUtils.setGAevent("Settings", "Settings_Background_" + (theme == SettingHelper.WHITE ? "White" : "Dark"));
+        StockViewHelper.setGAevent("Settings", "Settings_Background_" + (theme == SettingHelper.WHITE ? "White" : "Dark"));
     }
     @Keep
     public static void changeIpoNoticeFromSetting(boolean isChecked) {
         // The analytics event is sent before the flag is saved and the topic changes.
-        AnalyticsUtils.setGAevent("Settings", "Settings_Push_IPO_" + (isChecked ? "ON" : "OFF"));
+        StockViewHelper.setGAevent("Settings", "Settings_Push_IPO_" + (isChecked ? "ON" : "OFF"));
         setIpoNotice(isChecked);
         String lang = SettingLibHelper.getLang();
         if (isChecked) {
@@ -428,7 +428,7 @@ public class SettingHelper {
     }
     @Keep
     public static void changeMktNoticeFromSetting(boolean isChecked) {
-        AnalyticsUtils.setGAevent("Settings", "Settings_Push_News_" + (isChecked ? "ON" : "OFF"));
+        StockViewHelper.setGAevent("Settings", "Settings_Push_News_" + (isChecked ? "ON" : "OFF"));
         setMktNotice(isChecked);
         String lang = SettingLibHelper.getLang();
         if (isChecked) {
@@ -440,7 +440,7 @@ public class SettingHelper {
     }
     @Keep
     public static void changeNewsNoticeFromSetting(boolean isChecked) {
-        AnalyticsUtils.setGAevent("Settings", "Settings_Push_Market_" + (isChecked ? "ON" : "OFF"));
+        StockViewHelper.setGAevent("Settings", "Settings_Push_Market_" + (isChecked ? "ON" : "OFF"));
         setNewsNotice(isChecked);
         String lang = SettingLibHelper.getLang();
         // "105" is always unsubscribed, and only "205" follows the switch, so at most "205"
@@ -631,7 +631,7 @@ public class SettingHelper {
             lanStr = "_EN";
             wlNewsLan="4";
         }
-        AnalyticsUtils.setGAevent("Settings", "Settings_Language_"+oldLan+lanStr);
+        StockViewHelper.setGAevent("Settings", "Settings_Language_"+oldLan+lanStr);
         // Only fields that already hold a language code (2, 3 or 4) follow the new language; other
         // values are kept.
         if (WatchListHelper.newsLan.equals("2")||WatchListHelper.newsLan.equals("3")||WatchListHelper.newsLan.equals("4")){

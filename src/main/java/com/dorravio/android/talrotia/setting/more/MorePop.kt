@@ -17,7 +17,7 @@ import com.dorravio.android.talrotia.impl.passkey_impl.PasskeyAuthManager
 import com.dorravio.android.talrotia.login.util.LoginUtil
 import com.dorravio.android.talrotia.navigation.AfterLoginLandingUtil
 import com.dorravio.android.talrotia.util.setInsetForView
-import com.talrotia.library.android.util.AnalyticsUtils
+import com.talrotia.library.android.util.StockViewHelper
 import com.talrotia.library.android.util.CommonUtils
 import com.talrotia.library.external.utils.AuxiliaryUtil
 import app.binding.MorePopMenuBinding
@@ -43,23 +43,23 @@ class MorePop(context: Context, private val needScrollBottom: Boolean) :
     private val adapter: MorePopAdapter = MorePopAdapter(context) { item ->
         when (item) {
             MorePopListItem.EDDA -> {
-                if (CommonUtils.loggedIn) AnalyticsUtils.startCommonActWithTitle(R.string.edda_title_in, 21002)
+                if (CommonUtils.loggedIn) StockViewHelper.startCommonActWithTitle(R.string.edda_title_in, 21002)
                 else {
                     // Stores the EDDA title and code 21002 in AnalyticsUtils before the login pop
                     // is shown.
-                    AnalyticsUtils.jumpAfterLogin = true
-                    AnalyticsUtils.afterLoginWithTitle = true
-                    AnalyticsUtils.afterLoginTitle = context.getString(R.string.edda_title_in)
-                    AnalyticsUtils.afterLoginCode = 21002
+                    StockViewHelper.jumpAfterLogin = true
+                    StockViewHelper.afterLoginWithTitle = true
+                    StockViewHelper.afterLoginTitle = context.getString(R.string.edda_title_in)
+                    StockViewHelper.afterLoginCode = 21002
                     AppFacade.showLoginOrLogoutPop(AuxiliaryUtil.getCurActivity())
                 }
             }
-            MorePopListItem.CALL -> AnalyticsUtils.startCommonActWithTitle(item.stringRes, 1019)
-            MorePopListItem.ADD_ACCOUNT -> AnalyticsUtils.startCommonActWithTitle(item.stringRes, 101311)
-            MorePopListItem.EDIT_ACCOUNT -> AnalyticsUtils.startCommonActWithTitle(item.stringRes, 10133)
-            MorePopListItem.ABOUT_US -> AnalyticsUtils.startCommonActWithTitle(item.stringRes, 1001)
-            MorePopListItem.PROMOTION -> AnalyticsUtils.startCommonActWithTitle(item.stringRes, 10024)
-            MorePopListItem.MARGIN -> AnalyticsUtils.startCommonActWithTitle(item.stringRes, 1005)
+            MorePopListItem.CALL -> StockViewHelper.startCommonActWithTitle(item.stringRes, 1019)
+            MorePopListItem.ADD_ACCOUNT -> StockViewHelper.startCommonActWithTitle(item.stringRes, 101311)
+            MorePopListItem.EDIT_ACCOUNT -> StockViewHelper.startCommonActWithTitle(item.stringRes, 10133)
+            MorePopListItem.ABOUT_US -> StockViewHelper.startCommonActWithTitle(item.stringRes, 1001)
+            MorePopListItem.PROMOTION -> StockViewHelper.startCommonActWithTitle(item.stringRes, 10024)
+            MorePopListItem.MARGIN -> StockViewHelper.startCommonActWithTitle(item.stringRes, 1005)
             // Logged out: a cash in/out landing target is stored before the login pop. Logged in
             // with this dialog open on MainActivity: the dialog is dismissed and the main menu
             // switches to index 2 instead of opening a new screen.
@@ -72,16 +72,16 @@ class MorePop(context: Context, private val needScrollBottom: Boolean) :
                     act.dismissMorePop()
                     act.changeMainMenu(2)
                 } else {
-                    AnalyticsUtils.startCommonActWithTitle(item.stringRes, 1006)
+                    StockViewHelper.startCommonActWithTitle(item.stringRes, 1006)
                 }
             }
-            MorePopListItem.STOCK_TRANSFER -> AnalyticsUtils.startCommonActWithTitle(item.stringRes, 1008)
-            MorePopListItem.BS_TV -> AnalyticsUtils.startCommonActWithTitle(item.stringRes, 1009)
-            MorePopListItem.TUTORIAL -> AnalyticsUtils.startCommonActWithTitle(item.stringRes, 10111)
-            MorePopListItem.STATEMENT -> AnalyticsUtils.startCommonActWithTitle(item.stringRes, 10112)
-            MorePopListItem.WEB_PORTAL -> AnalyticsUtils.startWebPortalActivity()
-            MorePopListItem.ACCOUNT_MANAGEMENT -> AnalyticsUtils.startCommonActWithTitle(item.stringRes, 1013)
-            MorePopListItem.COMPLAINTS -> AnalyticsUtils.startCommonActWithTitle(item.stringRes, 1017)
+            MorePopListItem.STOCK_TRANSFER -> StockViewHelper.startCommonActWithTitle(item.stringRes, 1008)
+            MorePopListItem.BS_TV -> StockViewHelper.startCommonActWithTitle(item.stringRes, 1009)
+            MorePopListItem.TUTORIAL -> StockViewHelper.startCommonActWithTitle(item.stringRes, 10111)
+            MorePopListItem.STATEMENT -> StockViewHelper.startCommonActWithTitle(item.stringRes, 10112)
+            MorePopListItem.WEB_PORTAL -> StockViewHelper.startWebPortalActivity()
+            MorePopListItem.ACCOUNT_MANAGEMENT -> StockViewHelper.startCommonActWithTitle(item.stringRes, 1013)
+            MorePopListItem.COMPLAINTS -> StockViewHelper.startCommonActWithTitle(item.stringRes, 1017)
         }
     }
 
@@ -436,7 +436,7 @@ class MorePop(context: Context, private val needScrollBottom: Boolean) :
         super.dismiss()
         // Runs after every real dismiss, whether from the close button, from CASH_IN_OUT, or from
         // outside.
-        AnalyticsUtils.tryToPopupAccountStatus()
+        StockViewHelper.tryToPopupAccountStatus()
     }
 
     /**
@@ -472,12 +472,12 @@ class MorePop(context: Context, private val needScrollBottom: Boolean) :
 
             // The flag marks the login pop as opened from this dialog.
             binding.layoutLogin -> {
-                AnalyticsUtils.fromMorePopLogin = true
+                StockViewHelper.fromMorePopLogin = true
                 AppFacade.showLoginOrLogoutPop(AuxiliaryUtil.getCurActivity())
             }
 
             binding.layoutNotificationCenter -> {
-                AnalyticsUtils.startCommonActWithTitle(
+                StockViewHelper.startCommonActWithTitle(
                     R.string.com_talrotia_notification_center,
                     999
                 )
@@ -486,11 +486,11 @@ class MorePop(context: Context, private val needScrollBottom: Boolean) :
             binding.layoutResetPassword -> {
                 // The same row changes password when logged in (code 10134) and resets it when
                 // logged out (code 1000), matching the title set in init.
-                if (CommonUtils.loggedIn) AnalyticsUtils.startCommonActWithTitle(
+                if (CommonUtils.loggedIn) StockViewHelper.startCommonActWithTitle(
                     R.string.modify_password,
                     10134
                 )
-                else AnalyticsUtils.startCommonActWithTitle(R.string.com_talrotia_resetpwd, 1000)
+                else StockViewHelper.startCommonActWithTitle(R.string.com_talrotia_resetpwd, 1000)
             }
         }
     }

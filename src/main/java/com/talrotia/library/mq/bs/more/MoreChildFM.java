@@ -28,7 +28,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.dorravio.android.talrotia.R;
 import com.dorravio.android.talrotia.setting.level_two.SettingHelper;
 import com.dorravio.android.request.DomainReplaceUtil;
-import com.talrotia.library.android.util.AnalyticsUtils;
+import com.talrotia.library.android.util.StockViewHelper;
 import com.talrotia.library.components.MyWebView;
 import com.talrotia.library.external.utils.AuxiliaryUtil;
 import com.talrotia.library.external.utils.SettingLibHelper;
@@ -243,9 +243,9 @@ public class MoreChildFM extends RefreshContentFragment implements AndroidShareJ
             webView.onResume();
         }
 
-        if (webView != null && AnalyticsUtils.needReloadWebView) {
+        if (webView != null && StockViewHelper.needReloadWebView) {
             webView.reload();
-            AnalyticsUtils.needReloadWebView = false;
+            StockViewHelper.needReloadWebView = false;
         }
     }
 

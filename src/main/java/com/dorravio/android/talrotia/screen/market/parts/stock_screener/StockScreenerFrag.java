@@ -35,7 +35,7 @@ import androidx.annotation.Keep;
 import com.dorravio.android.talrotia.R;
 import com.dorravio.android.talrotia.util.DeviceInfo;
 import com.talrotia.library.android.interfaces.PortfolioCallback;
-import com.talrotia.library.android.util.AnalyticsUtils;
+import com.talrotia.library.android.util.StockViewHelper;
 import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.android.util.ConfigurationUtils;
 import com.talrotia.library.android.util.TalroTiaUserUtil;
@@ -85,7 +85,7 @@ public class StockScreenerFrag extends RefreshContentFragment {
         if (code != -1) {
             codes.add(code + "");
             QuoteFormatter.InitQuoteData(codes, code + "");
-            AnalyticsUtils.startCommonAct(1);
+            StockViewHelper.startCommonAct(1);
         }
     }
 

@@ -27,7 +27,7 @@ import com.talrotia.chart.library.main.model.MagnetStyle;
 import com.talrotia.library.android.mq.chart.USTradePeriod;
 import com.talrotia.library.android.request.ChartCommand;
 import com.talrotia.library.android.request.ChartCommand.ReqTypeOfChart;
-import com.talrotia.library.android.util.AnalyticsUtils;
+import com.talrotia.library.android.util.StockViewHelper;
 import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.android.util.ConfigurationUtils;
 import com.talrotia.library.android.util.StringUtil;
@@ -371,8 +371,8 @@ public class QuoteDralaNixFrag extends BaseQuoteFragment implements TiConfigurat
             }
             layerChartView.setUpSpinnerMode(BSSmallLayerChartBase.SpinnerMode.TI);
         }
-        AnalyticsUtils.chartInterval = requestParam.getInterval(newIndex);
-        AnalyticsUtils.chartCode = mCode;
+        StockViewHelper.chartInterval = requestParam.getInterval(newIndex);
+        StockViewHelper.chartCode = mCode;
         // Layout and TI state are refreshed before reset, so the next data load draws with this
         // tab's settings.
         refreshChartLayoutConfig();
@@ -478,7 +478,7 @@ public class QuoteDralaNixFrag extends BaseQuoteFragment implements TiConfigurat
     }
 
     private int getOHLCTextColor(double val) {
-        return AnalyticsUtils.getOHLCColor(val, prvClose, defaultOHLCColor);
+        return StockViewHelper.getOHLCColor(val, prvClose, defaultOHLCColor);
     }
 
     /**
@@ -505,8 +505,8 @@ public class QuoteDralaNixFrag extends BaseQuoteFragment implements TiConfigurat
                 public void onItemClickListener(int position) {
                     if (!isAShareCode) {
                         CommonUtils.commonActMode = 1;
-                        AnalyticsUtils.commonActCode = mCode;
-                        AnalyticsUtils.startCommonAct(38);
+                        StockViewHelper.commonActCode = mCode;
+                        StockViewHelper.startCommonAct(38);
                     }
                 }
 
@@ -596,8 +596,8 @@ public class QuoteDralaNixFrag extends BaseQuoteFragment implements TiConfigurat
         touchAdapter.setOnClickListener(view -> {
             if (view == layerChartView.getLayerChart()) {
                 if (chartLibraryModel != null) {
-                    AnalyticsUtils.isFromDralaNix = true;
-                    AnalyticsUtils.jumpToChartPage(CommonUtils.curActivity, chartLibraryModel.getCode(), chartLibraryModel.getInterval());
+                    StockViewHelper.isFromDralaNix = true;
+                    StockViewHelper.jumpToChartPage(CommonUtils.curActivity, chartLibraryModel.getCode(), chartLibraryModel.getInterval());
                 }
             } else {
                 if (!isFromTrade && layerTiChartContainer != null) {

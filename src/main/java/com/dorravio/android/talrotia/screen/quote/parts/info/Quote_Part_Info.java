@@ -17,7 +17,7 @@ import androidx.annotation.Keep;
 import app.url.UrlRequest;
 import com.dorravio.android.talrotia.R;
 import com.dorravio.android.talrotia.setting.level_two.SettingHelper;
-import com.talrotia.library.android.util.AnalyticsUtils;
+import com.talrotia.library.android.util.StockViewHelper;
 import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.android.util.StringUtil;
 
@@ -221,7 +221,7 @@ public class Quote_Part_Info {
             }
             // tabKeys and pageUrls share indexes, so selectedTab must stay within the list built
             // by loadTabData.
-            AnalyticsUtils.setGAscreen(tabKeys[selectedTab]);
+            StockViewHelper.setGAscreen(tabKeys[selectedTab]);
             loadPage();
         }
     };
