@@ -57,7 +57,7 @@ public class AlertManager {
      * error shows the fail toast.
      */
     public static void addAlert(String code, String alertType, String value, final AlertCallback callback) {
-        String url = DomainUrl.PriceAlert.MobilePriceAlertServlet.instance.getReplacedDomain();
+        String url = DomainUrl.MessageManagerUrl.MobilePriceAlertServlet.INSTANCE.getReplacedDomain();
         String body = "pid=" + NotificationUtils.getGcm_pid();
         body += "&uid=" + TalroTiaUserUtil.getUID();
         body += "&htoken=" + TalroTiaUserUtil.getToken();
@@ -90,7 +90,7 @@ public class AlertManager {
      * error hide loading and show the fail toast. Any other result does nothing.
      */
     public static void deleteAlert(final String aid, final int pos, final AlertCallback callback) {
-        String url = DomainUrl.PriceAlert.DeletePriceAlertServlet.instance.getReplacedDomain();
+        String url = DomainUrl.MessageManagerUrl.DeletePriceAlertServlet.INSTANCE.getReplacedDomain();
         String body = "aid=" + aid;
         if (callback != null)
             callback.showLoading(true);
@@ -127,7 +127,7 @@ public class AlertManager {
      * message.
      */
     public static void editAlert(String code, String aid, String alertType, String value, final AlertCallback callback) {
-        String url = DomainUrl.PriceAlert.ChangePriceAlertServlet.instance.getReplacedDomain();
+        String url = DomainUrl.MessageManagerUrl.ChangePriceAlertServlet.INSTANCE.getReplacedDomain();
         String body = "aid=" + aid;
         body += "&uid=" + TalroTiaUserUtil.getUID();
         body += "&pid=" + NotificationUtils.getGcm_pid();
@@ -162,7 +162,7 @@ public class AlertManager {
             // The popup opens at once, before the request returns.
             view.show(parent, 0, code);
         }
-        String url = DomainUrl.PriceAlert.SearchMessageServlet.instance.getReplacedDomain();
+        String url = DomainUrl.MessageManagerUrl.SearchMessageServlet.INSTANCE.getReplacedDomain();
         String body = "uid=" + TalroTiaUserUtil.getUID();
         body += "&htoken=" + TalroTiaUserUtil.getToken();
         body += "&type=1";
@@ -198,7 +198,7 @@ public class AlertManager {
      * empty response, on another result code or on a network error.
      */
     public static void getAlerts(final int type, final AlertCallback callback) {
-        String url = DomainUrl.PriceAlert.SearchMessageServlet.instance.getReplacedDomain();
+        String url = DomainUrl.MessageManagerUrl.SearchMessageServlet.INSTANCE.getReplacedDomain();
         String body = "uid=" + TalroTiaUserUtil.getUID();
         body += "&htoken=" + TalroTiaUserUtil.getToken();
         body += "&type=1";
@@ -566,7 +566,7 @@ public class AlertManager {
      * day.
      */
     public static void requestAlertedCodeMap(final Handler handler, final int what) {
-        String url = DomainUrl.PriceAlert.SearchMessageServlet.instance.getReplacedDomain();
+        String url = DomainUrl.MessageManagerUrl.SearchMessageServlet.INSTANCE.getReplacedDomain();
         String body = "uid=" + TalroTiaUserUtil.getUID();
         body += "&htoken=" + TalroTiaUserUtil.getToken();
         body += "&type=1";

@@ -87,7 +87,7 @@ public class IndustryListFragment extends QuoteListFragment {
     private LinearLayout updownLayout;
 
     private void initViews() {
-        url = UrlRequest2.INSTANCE.commonSort.getReplacedDomain(RequestCommand.domain);
+        url = UrlRequest2.CommonSort.INSTANCE.getReplacedDomain(RequestCommand.domain);
         swipe = (PullToRefreshLayout) rootView.findViewById(R.id.refresh_layout);
         swipe.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override

@@ -1,5 +1,6 @@
 package watchlist2;
 
+import app.url.UrlRequest2;
 import app.core.AppFacade;
 import app.core.CodeResponseCallback;
 import app.marketindex.IndexPanel;
@@ -385,7 +386,7 @@ public class WatchListFragment extends SortPopupTitleBase implements WatchlistMa
                                 return null;
                             }
                         };
-                        String urlShSort = UrlRequest.CommonSortRequest.INSTANCE.getReplacedDomain(watchListKey1);
+                        String urlShSort = UrlRequest2.CommonSort.INSTANCE.getReplacedDomain(watchListKey1);
 
                         RequestCommand.send4SortedCodes(shCallback, urlShSort, "6", "13", sortField, sortOrder, 0, group1Codes.size(), shCodesString, "", false);
                     }
@@ -397,11 +398,11 @@ public class WatchListFragment extends SortPopupTitleBase implements WatchlistMa
                                 sortOrder, 0, group2Codes.size(), "", "",
                                 szCodesWithSome);
                     } else {
-                        String urlSzSort = UrlRequest.CommonSortRequest.INSTANCE.getReplacedDomain(RequestCommand.contentDlKey);
+                        String urlSzSort = UrlRequest2.CommonSort.INSTANCE.getReplacedDomain(RequestCommand.contentDlKey);
                         // The delayed content key is the default; the realtime key is used when SZ
                         // is CCOG, or SS but not streamed.
                         if (ConfigurationUtils.isSzQuoteTypeCCOG() || (ConfigurationUtils.isSzQuoteTypeSs() && !sectionLoaded[1]))
-                            urlSzSort = UrlRequest.CommonSortRequest.INSTANCE.getReplacedDomain(RequestCommand.contentKey);
+                            urlSzSort = UrlRequest2.CommonSort.INSTANCE.getReplacedDomain(RequestCommand.contentKey);
                         CodeResponseCallback szCallback = new CodeResponseCallback() {
 
                             @Override

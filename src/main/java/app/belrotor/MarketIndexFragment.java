@@ -413,7 +413,7 @@ public class MarketIndexFragment extends MultiSortableFragment {
                 sendSortRequest("3", indexCode, sortField, sortOrder3, 0, 1000, "", "", "", false);
         } else {
             requestQuoteIndex();
-            if (hasHeader)  RequestCommand.send4SortedCodes(mHandler, UrlRequest2.SortRequest.SORTED_CODES.getReplacedDomain(RequestCommand.baseUrl), sortType, indexCode, sortField, sortOrder3, 0, 1000, "", "");
+            if (hasHeader)  RequestCommand.send4SortedCodes(mHandler, UrlRequest2.CommonSort.INSTANCE.getReplacedDomain(RequestCommand.baseUrl), sortType, indexCode, sortField, sortOrder3, 0, 1000, "", "");
         }
 
         // Without a header no list loads, so nothing else would hide the loading view.

@@ -1,5 +1,6 @@
 package app.belrotor;
 
+import app.url.UrlRequest2;
 import app.url.UrlRequest;
 
 import android.content.Context;
@@ -158,7 +159,7 @@ public class MarketIndexFragment2 extends MultiSortArrowFragment {
         } else {
             requestIndexData();
             if (hasConstituents)
-                RequestCommand.send4SortedCodes(mHandler, UrlRequest.CommonSortRequest.INSTANCE.getReplacedDomain(RequestCommand.contentKey)
+                RequestCommand.send4SortedCodes(mHandler, UrlRequest2.CommonSort.INSTANCE.getReplacedDomain(RequestCommand.contentKey)
                         , sortType, currentCode2, sortField, sortOrder, 0, 1000, "", "");
         }
         // No sorted list is requested without constituents, so the loading indicator is switched

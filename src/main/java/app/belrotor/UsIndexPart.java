@@ -115,7 +115,7 @@ public class UsIndexPart extends BaseIndexFragment {
         final String url = new QueryStringBuilder()
                 .addParameter("theme", SettingHelper.isDarkTheme() ? "" : "light")
                 .addParameter("upcolor", SettingLibHelper.upDownColor == 0 ? "red" : "green")
-                .build(UrlRequest.MarketInfoRequest.IndexBarRequest.IndexBarExpandRequest.INSTANCE.getReplacedDomain(SettingHelper.getFramingLanguage()));
+                .build(UrlRequest.MarketInfoRequest.IndexBarRequest.IndexBarExpandUs.INSTANCE.getReplacedDomain(SettingHelper.getFramingLanguage()));
 
         // The load is posted to the handler passed in here, not the one stored by initView.
         handler.post(() -> webView.loadUrl(url));

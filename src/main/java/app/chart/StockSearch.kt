@@ -71,7 +71,7 @@ object StockSearch {
         searchType: Int,
         callback: SearchCallback
     ) {
-        val baseUrl: String = ServiceUrl.AutoCompleteUrl.getReplacedDomain()
+        val baseUrl: String = ServiceUrl.AutoComplete.getReplacedDomain()
         // Any other searchType sends an empty exchange.
         val exchangeStr: String = when (searchType) {
             0 -> "HK"

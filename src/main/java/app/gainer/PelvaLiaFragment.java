@@ -35,6 +35,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import app.url.UrlRequest2;
 import app.gainer2.GainerAdapter;
 import app.market.global.QuoteDataUtils;
 import app.model.QuoteData;
@@ -243,7 +244,7 @@ public class PelvaLiaFragment extends MultiSortArrowFragment {
             }
         } else {
             // Without streaming, 10000 rows are fetched when isHkQuoteTypeSs holds, otherwise 20.
-            RequestCommand.send4SortedCodes(mHandler, UrlRequest.CommonSortRequest.INSTANCE.getReplacedDomain(RequestCommand.contentKey), "6", "1", sortField, sortOrder, 0, ConfigurationUtils.isHkQuoteTypeSs() ? 10000 : 20, "", "");
+            RequestCommand.send4SortedCodes(mHandler, UrlRequest2.CommonSort.INSTANCE.getReplacedDomain(RequestCommand.contentKey), "6", "1", sortField, sortOrder, 0, ConfigurationUtils.isHkQuoteTypeSs() ? 10000 : 20, "", "");
         }
     }
 

@@ -32,7 +32,7 @@ public final class GcmRegistration {
      * false on any network error.
      */
     public static void register(Context context, final GcmRegisterOrUnregisterInterface listener, String token, String... messageTypeList) {
-        final String url = ServerEndpoint.MessageManagerEndpoint.MobileInfoServlet.instance.getReplacedDomain();
+        final String url = ServerEndpoint.MessageManagerEndpoint.MobileInfoServlet.INSTANCE.getReplacedDomain();
 
         Map<String, String> params = new HashMap<>();
         String lang = SettingLibHelper.getLang();
@@ -76,7 +76,7 @@ public final class GcmRegistration {
      * Same request as register, but every listed type is sent with status "off".
      */
     public static void unregister(Context context, final GcmRegisterOrUnregisterInterface listener, String token, String lang, String... messageTypeList) {
-        final String url = ServerEndpoint.MessageManagerEndpoint.MobileInfoServlet.instance.getReplacedDomain();
+        final String url = ServerEndpoint.MessageManagerEndpoint.MobileInfoServlet.INSTANCE.getReplacedDomain();
 
         Map<String, String> params = new HashMap<>();
 
@@ -142,7 +142,7 @@ public final class GcmRegistration {
 
         String lang = SettingLibHelper.getLang();
 
-        final String url = ServerEndpoint.MessageManagerEndpoint.MobileInfoServlet.instance.getReplacedDomain();
+        final String url = ServerEndpoint.MessageManagerEndpoint.MobileInfoServlet.INSTANCE.getReplacedDomain();
 
         Map<String, String> params = new HashMap<>();
         params.put("product", NotificationUtils.getGcm_pid());

@@ -1,5 +1,6 @@
 package app.sector;
 
+import app.url.UrlRequest2;
 import app.url.UrlRequest;
 
 import android.os.Bundle;
@@ -63,7 +64,7 @@ public class SectorEtfFragment extends SortArrowFragment {
      * the three listed leaves marketCode null.
      */
     private void initRequestParams() {
-        domain = UrlRequest.CommonSortRequest.INSTANCE.getReplacedDomain(RequestCommand.contentKey);
+        domain = UrlRequest2.CommonSort.INSTANCE.getReplacedDomain(RequestCommand.contentKey);
         if (sectorType.equals("ETF")) {
             marketCode = "4";
         } else if (sectorType.equals("REIT")) {

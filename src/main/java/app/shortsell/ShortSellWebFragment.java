@@ -1,5 +1,6 @@
 package app.shortsell;
 
+import app.url.UrlRequest;
 import app.url.DomainUrl;
 
 import android.annotation.SuppressLint;
@@ -83,8 +84,7 @@ public class ShortSellWebFragment extends RefreshContentFragment {
         });
         // The URL is resolved once per view creation from the framing language. sendRequest does
         // nothing until it is set.
-        url= DomainUrl.IndexUrl.MarketIndexUrl.ActiveSell.
-                SHORT_SELL.getReplacedDomain(SettingHelper.getFramingLanguage());
+        url= UrlRequest.MarketInfoRequest.GlobalIndexRequest.ShortSell.INSTANCE.getReplacedDomain(SettingHelper.getFramingLanguage());
     }
 
     @Override

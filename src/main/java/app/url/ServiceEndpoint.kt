@@ -18,6 +18,7 @@ sealed class ServiceEndpoint(open val urlData: UrlPair) : Environment {
      * Each path begins with a slash and is passed to UrlPair.getURL together with the UAT flag.
      */
     data object AccountInfo : ServiceEndpoint(UrlPair("/AccountInfo"))
+    data object AccountInfo2 : ServiceEndpoint(UrlPair("/AccountInfo2"))
 
     data object CancelOrder : ServiceEndpoint(UrlPair("/CancelOrder"))
 

@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import app.url.UrlRequest2;
 import app.futures.cache.MarketDataCache;
 import app.market.global.QuoteDataMapper;
 import app.quote.DataRequests;
@@ -572,7 +573,7 @@ public class WarrantCbbcFragment extends MultiSortArrowFragment {
         if (isStreaming) {
             sendSortRequest(sortType, underlyingCode, type, sortOrder, 0, maxRequestCount, "", filterExpr, "", false);
         } else {
-            RequestCommand.send4SortedCodes(mHandler, UrlRequest.CommonSortRequest.INSTANCE.getReplacedDomain(RequestCommand.contentKey)
+            RequestCommand.send4SortedCodes(mHandler, UrlRequest2.CommonSort.INSTANCE.getReplacedDomain(RequestCommand.contentKey)
                     , sortType, underlyingCode, type, sortOrder, 0, maxRequestCount, "", filterExpr);
         }
     }
@@ -1224,7 +1225,7 @@ public class WarrantCbbcFragment extends MultiSortArrowFragment {
             }
         } else {
             DataRequests.requestQuoteUnderly(quoteCallback, underlyingCode);
-            RequestCommand.send4SortedCodes(mHandler, UrlRequest.CommonSortRequest.INSTANCE.getReplacedDomain(RequestCommand.contentKey), sortType, underlyingCode, type, sortOrder, 0, maxRequestCount, "", filterExpr);
+            RequestCommand.send4SortedCodes(mHandler, UrlRequest2.CommonSort.INSTANCE.getReplacedDomain(RequestCommand.contentKey), sortType, underlyingCode, type, sortOrder, 0, maxRequestCount, "", filterExpr);
         }
     }
     

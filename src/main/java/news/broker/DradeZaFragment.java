@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 
+import app.url.UrlRequest2;
 import app.dradeza.DradeZaAdapter;
 
 import app.news.NewsFormatter;
@@ -141,7 +142,7 @@ public class DradeZaFragment extends RefreshContentFragment {
         CommonUtils.threadPool.execute(new Runnable() {
             @Override
             public void run() {
-                RequestCommand.sendQuoteRequestBmp(null, UrlRequest.StockNameRequest.INSTANCE.getReplacedDomain(RequestCommand.contentKey), finalCodeString, "");
+                RequestCommand.sendQuoteRequestBmp(null, UrlRequest2.StockName.INSTANCE.getReplacedDomain(RequestCommand.contentKey), finalCodeString, "");
             }
         });
     }

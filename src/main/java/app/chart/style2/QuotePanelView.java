@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import app.url.UrlRequest2;
 import app.chart.BidAskField;
 
 import com.dorravio.android.talrotia.R;
@@ -48,7 +49,6 @@ import listener.ChartDataListener;
 
 import app.url.UsEndpoint;
 import app.url.ServletEndpoint;
-import app.url.TransEndpoint;
 
 import util.ChartDataUtils;
 import logging.Logger2;
@@ -331,7 +331,7 @@ public class QuotePanelView {
         // Must run before setCode, setColor and sendRequest, because those methods use the views,
         // labels and field list prepared here.
         fieldIdsList.clear();
-        replacedDomain = ServletEndpoint.Chart.ChartQuote.INSTANCE.getReplacedDomain(RequestCommand.b);
+        replacedDomain = UrlRequest2.ChartQuoteRequest.ChartQuote.INSTANCE.getReplacedDomain(RequestCommand.b);
         fieldIdsList.addAll(Arrays.asList(quoteFieldIds));
         // After this line fieldIdsList is a fixed-size view of quoteFieldIds, so any add or remove
         // on it throws UnsupportedOperationException.
@@ -515,7 +515,7 @@ public class QuotePanelView {
                     }
                 }, UsEndpoint.ChtQuoteUs.INSTANCE.getReplacedDomain(ConfigurationUtils.isUSQuoteTypeDL() ? RequestCommand.c : RequestCommand.b), "US," + code, "");
             } else {
-                RequestCommand.send4CodesData(ServletEndpoint.Chart.ChartQuote.INSTANCE.getReplacedDomain(requestType), code, null, "", false);
+                RequestCommand.send4CodesData(UrlRequest2.ChartQuoteRequest.ChartQuote.INSTANCE.getReplacedDomain(requestType), code, null, "", false);
             }
         }
 
@@ -1988,7 +1988,7 @@ public class QuotePanelView {
         if (StringUtil.isEmpty(token)) return;
         // Codes with codeValidType 1 or 2 never load transactions.
         if (codeValidType == 1 || codeValidType == 2) return;
-        String url = TransEndpoint.TransExServlet.INSTANCE.getReplacedDomain();
+        String url = ServletEndpoint.TransExServlet.INSTANCE.getReplacedDomain();
         String requestBody = "code=" + code + "&limit=20" + "&token=" + token + "&uid=" + TalroTiaUserUtil.getUID();
         if (!TextUtils.isEmpty(transNo)) requestBody += "&transNo=" + transNo;
         // realtime transaction for main stocks code only, other code must be delay

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import app.url.UrlRequest2;
 import app.futures.cache.MarketDataCache;
 import app.futures.data.UpDownCount;
 import app.market.global.QuoteDataMapper;
@@ -89,13 +90,13 @@ public class AShareIndustryFragment extends SortArrowFragment {
                 requestParams = "&type=csistock" + RequestCommand.contentKey + "=dl";
                 requestType = "15";
                 code108 = new String[]{"78"};
-                requestDomain = UrlRequest.CommonSortRequest.INSTANCE.getReplacedDomain(RequestCommand.contentDlKey);
+                requestDomain = UrlRequest2.CommonSort.INSTANCE.getReplacedDomain(RequestCommand.contentDlKey);
             } else {
                 marketName = "SZ";
                 requestParams = "&type=szstock" + RequestCommand.contentKey + "=dl";
                 requestType = "17";
                 code108 = new String[]{"79"};
-                requestDomain =UrlRequest.CommonSortRequest.INSTANCE.getReplacedDomain(RequestCommand.contentDlKey);
+                requestDomain =UrlRequest2.CommonSort.INSTANCE.getReplacedDomain(RequestCommand.contentDlKey);
             }
         }
     }

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import app.url.UrlRequest2;
 import app.futures.cache.MarketDataCache;
 import app.futures.data.UpDownCount;
 import app.market.global.QuoteDataUtils;
@@ -81,7 +82,7 @@ public class HKIndustryFragment extends SortArrowFragment {
         fieldIds = new String[]{"1", "2", "34", "40", "36", "37", "38", "43","55"};
         StockViewHelper.setTitleSortBG(rootView);
         findTitleAndSetClick(rootView);
-        requestDomain = UrlRequest.CommonSortRequest.INSTANCE.getReplacedDomain(RequestCommand.contentRtKey);
+        requestDomain = UrlRequest2.CommonSort.INSTANCE.getReplacedDomain(RequestCommand.contentRtKey);
         swipe = (PullToRefreshLayout) rootView.findViewById(R.id.refresh_layout);
         swipe.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override

@@ -35,6 +35,7 @@ import com.talrotia.library.mq.basefragments.QuoteRefreshFragment;
 import com.talrotia.library.storage.struct.QuoteQueue;
 import com.talrotia.library.storage.struct.QuoteStruct;
 
+import app.url.UrlRequest;
 import app.futures.cache.MarketDataCache;
 import app.futures.cache.SecurityInfo;
 import market.IndexQuote;
@@ -457,7 +458,7 @@ public class GlobalMarketFragment extends QuoteRefreshFragment {
 						String url = new QueryParamsBuilder()
 							.addParameter("theme",theme)
 							.addParameter("upcolor",upcolor)
-							.build(DomainUrl.IndexUrl.MarketIndexUrl.GlobalIndex.INDEX_PAGE.getReplacedDomain(region));
+							.build(UrlRequest.MarketInfoRequest.GlobalIndexRequest.GlobalIndex.INSTANCE.getReplacedDomain(region));
 						webView.loadUrl(url);
 					}
 				});

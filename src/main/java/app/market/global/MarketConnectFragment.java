@@ -42,11 +42,11 @@ import com.talrotia.library.mq.basefragments.QuoteRefreshFragment;
 import com.talrotia.library.storage.struct.QuoteQueue;
 import com.talrotia.library.storage.struct.QuoteStruct;
 
+import app.url.UrlRequest2;
 import app.ashare.quote.AshareListAdapter;
 import app.futures.cache.MarketDataCache;
 import app.quote.DataRequests;
 import app.quote.QuoteRequests;
-import app.url.CommonSortRequest;
 import market.premium.PremiumListAdapter;
 import quote.QuoteData;
 import sort.Sorter;
@@ -344,7 +344,7 @@ public class MarketConnectFragment extends QuoteRefreshFragment {
     private void setupCodes() {
         clearCodeLists();
         code108 = new String[]{"4"};
-        serverHost = CommonSortRequest.INSTANCE.getReplacedDomain(RequestCommand.contentDlKey);
+        serverHost = UrlRequest2.CommonSort.INSTANCE.getReplacedDomain(RequestCommand.contentDlKey);
         if (ConfigurationUtils.isHkQuoteTypeSs()) {
             quotaStreamCodes.add("GLOBAL.HDL");
             quotaStreamCodes.add("HSIS.SDQ");

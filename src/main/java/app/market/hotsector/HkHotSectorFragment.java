@@ -99,7 +99,7 @@ public class HkHotSectorFragment extends SortableTitleFragment {
                     RequestCommand.send4StaticChart(
                             new QuoteListFragment.BitmapListener(code),
                             new QuoteListFragment.BitmapErrorListener(code),
-                            UrlRequest.ChartRequest.IntraDayChartRequest.INSTANCE.getReplacedDomain(),
+                            UrlRequest.ChartRequest.IntraDayChart.INSTANCE.getReplacedDomain(),
                             code, typeParam, chartWidth, chartHeight);
                 }
             }

@@ -90,7 +90,7 @@ public class HkHotSectorPollingFragment extends SortTitleFragment {
                     RequestCommand.send4StaticChart(
                             new SimpleBitmapListener(code),
                             new SimpleBitmapErrorListener(code),
-                            UrlRequest.ChartRequest.IntraDayChartRequest.INSTANCE.getReplacedDomain(),
+                            UrlRequest.ChartRequest.IntraDayChart.INSTANCE.getReplacedDomain(),
                             code,
                             typeParam,
                             chartWidth,

@@ -1,5 +1,6 @@
 package app.market.hotsector;
 
+import app.url.UrlRequest;
 import app.url.DomainUrl;
 
 import android.content.Context;
@@ -73,7 +74,7 @@ public class HotSectorPullFragment extends SortArrowFragment {
                 if (!"-1".equals(code)) {
                     boolean removeLast = notAppend && imageCache.get(code) != null;
                     if (!removeLast) {
-                        RequestCommand.send4StaticChart(new BaseQuoteListFragment.ChartImageListener(code), new BaseQuoteListFragment.ChartErrorListener(code), DomainUrl.IntradayChartUrl.IntraDayChart.STATIC_CHART.getReplacedDomain(), code, typeParam, chartWidth, chartHeight);
+                        RequestCommand.send4StaticChart(new BaseQuoteListFragment.ChartImageListener(code), new BaseQuoteListFragment.ChartErrorListener(code), UrlRequest.ChartRequest.IntraDayChart.INSTANCE.getReplacedDomain(), code, typeParam, chartWidth, chartHeight);
                     }
                 }
             }

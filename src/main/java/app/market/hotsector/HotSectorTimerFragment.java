@@ -1,5 +1,6 @@
 package app.market.hotsector;
 
+import app.url.UrlRequest;
 import app.url.DomainUrl;
 
 import android.content.Context;
@@ -121,7 +122,7 @@ public class HotSectorTimerFragment extends SortFieldFragment {
                 if (!"-1".equals(code)) {
                     boolean removeLast = notAppend && imageCache.get(code) != null;
                     if (!removeLast) {
-                        RequestCommand.send4StaticChart(new QuoteListFragment.BitmapResponseListener(code), new QuoteListFragment.ImageErrorListener(code), DomainUrl.IntradayChartUrl.IntraDayChart.STATIC_CHART.getReplacedDomain(), code, typeParam, chartWidth, chartHeight);
+                        RequestCommand.send4StaticChart(new QuoteListFragment.BitmapResponseListener(code), new QuoteListFragment.ImageErrorListener(code), UrlRequest.ChartRequest.IntraDayChart.INSTANCE.getReplacedDomain(), code, typeParam, chartWidth, chartHeight);
                     }
                 }
             }

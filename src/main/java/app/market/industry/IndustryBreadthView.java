@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import app.url.UrlRequest2;
 import app.futures.data.UpDownCount;
 import app.market.base.BaseQuoteSection;
 import app.quote.DataRequests;
@@ -321,7 +322,7 @@ public class IndustryBreadthView extends BaseQuoteSection {
     }
 
     public void sendLeadingIndustry(final boolean isUp) {
-        this.domain = UrlRequest.CommonSortRequest.INSTANCE.getReplacedDomain(RequestCommand.contentDlKey);
+        this.domain = UrlRequest2.CommonSort.INSTANCE.getReplacedDomain(RequestCommand.contentDlKey);
         final List<String> codes = isUp ? upCodes : downCodes;
         final List<String> leadingCodes = isUp ? upLeadingCodes : downLeadingCodes;
         final LinearLayout layout = isUp ? upLayout : downLayout;

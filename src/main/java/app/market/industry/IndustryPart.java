@@ -1,5 +1,6 @@
 package app.market.industry;
 
+import app.url.UrlRequest2;
 import app.data.QuoteData;
 import app.futures.cache.MarketDataCache;
 import app.market.base.BaseQuoteSection;
@@ -162,7 +163,7 @@ public class IndustryPart extends BaseQuoteSection {
 
     public void sendLeadingIndustry(final boolean isUp) {
         // The domain is recomputed on every call from the current content key.
-        domain = UrlRequest.CommonSortRequest.INSTANCE.getReplacedDomain(RequestCommand.contentKey);
+        domain = UrlRequest2.CommonSort.INSTANCE.getReplacedDomain(RequestCommand.contentKey);
         final List<String> codes = isUp ? upCodes : downCodes;
         final List<String> stockCodes = isUp ? upStockCodes : downStockCodes;
         final TransTextView noData = isUp ? upNoData : downNoData;

@@ -1,5 +1,6 @@
 package app.market.rank;
 
+import app.url.UrlRequest2;
 import app.market.base.BaseQuoteSection;
 import app.market.global.QuoteDataMapper;
 import app.model.QuoteData;
@@ -133,7 +134,7 @@ public class AShareRankView extends BaseQuoteSection {
 		} else {
 			marketType = "11";
 		}
-		domain = UrlRequest.CommonSortRequest.INSTANCE.getReplacedDomain(RequestCommand.sortDomain);
+		domain = UrlRequest2.CommonSort.INSTANCE.getReplacedDomain(RequestCommand.sortDomain);
 	}
 
 	/**

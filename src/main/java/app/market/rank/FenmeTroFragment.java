@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import app.url.UrlRequest2;
 import app.quote.DataRequests;
 import app.market.global.QuoteDataMapper;
 import app.market.global.QuoteDataUtils;
@@ -89,13 +90,13 @@ public class FenmeTroFragment extends BaseQuoteListFragment {
                 exchange = "SH";
                 timePrefix = CommonUtils.getString(R.string.com_talrotia_tip_dl15);
                 groupIdParam = "&type=csistock" + RequestCommand.groupIdParam + "=dl";
-                baseUrl = UrlRequest.CommonSortRequest.INSTANCE.getReplacedDomain(RequestCommand.contentDlKey);
+                baseUrl = UrlRequest2.CommonSort.INSTANCE.getReplacedDomain(RequestCommand.contentDlKey);
             } else if (type == 1) {
                 this.marketCode = "11";
                 exchange = "SZ";
                 timePrefix = CommonUtils.getString(R.string.com_talrotia_tip_dl15);
                 groupIdParam = "&type=szstock" + RequestCommand.groupIdParam + "=dl";
-                baseUrl = UrlRequest.CommonSortRequest.INSTANCE.getReplacedDomain(RequestCommand.contentDlKey);
+                baseUrl = UrlRequest2.CommonSort.INSTANCE.getReplacedDomain(RequestCommand.contentDlKey);
             }
         }
     }

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import app.url.UrlRequest2;
 import app.market.global.QuoteDataUtils;
 import app.quote.DataRequests;
 import app.url.UrlRequest;
@@ -103,7 +104,7 @@ public class FenmeTroFragment2 extends BaseQuoteListFragment {
                 break;
         }
         lastKey = RequestCommand.groupIdParam + "=rt";
-        url = UrlRequest.CommonSortRequest.INSTANCE.getReplacedDomain(RequestCommand.contentKey);
+        url = UrlRequest2.CommonSort.INSTANCE.getReplacedDomain(RequestCommand.contentKey);
     }
 
     public static final FenmeTroFragment2 newInstance(int type, int index) {

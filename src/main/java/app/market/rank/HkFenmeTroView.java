@@ -1,5 +1,6 @@
 package app.market.rank;
 
+import app.url.UrlRequest2;
 import app.market.base.BaseQuoteSection;
 import app.market.global.QuoteDataUtils;
 import app.quote.DataRequests;
@@ -111,7 +112,7 @@ public class HkFenmeTroView extends BaseQuoteSection {
             default:
                 break;
         }
-        requestUrl = UrlRequest.CommonSortRequest.INSTANCE.getReplacedDomain(requestDomainType);
+        requestUrl = UrlRequest2.CommonSort.INSTANCE.getReplacedDomain(requestDomainType);
     }
 
     private void updateTabHighlight() {

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import app.url.FeatureEndpoint;
 import app.banner.LoopPagerAdapter;
 import app.url.ApiEndpoint;
 import app.url.ShareUrl;
@@ -218,7 +219,7 @@ public class NewsPagerFragment extends RefreshContentFragment {
         imageStyle = "<style>" + CommonUtils.getString(R.string.com_talrotia_content_webimgstyle) + "</style>";
         // The URL ends with "&id=" so showPage can append the newsid, then the lang and product
         // parameters.
-        baseUrl = DomainReplaceUtil.getReplacedUrl(ApiEndpoint.ServiceEndpoint.FeatureList.INSTANCE.getReplacedDomain()) + "?type=topic_detail&id=";
+        baseUrl = DomainReplaceUtil.getReplacedUrl(FeatureEndpoint.PlatformEndpoint.FeatureList.INSTANCE.getReplacedDomain()) + "?type=topic_detail&id=";
         // Language 2 is checked before 1, and anything else falls back to "tc".
         if (SettingLibHelper.checkLan(2)) {
             lang = "en";

@@ -1,5 +1,6 @@
 package com.talrotia.library.utilities;
 
+import app.url.UrlRequest2;
 import app.chart2.ChartDataUtils;
 import app.futures.cache.MarketDataCache;
 import app.quote.DataRequests;
@@ -297,7 +298,7 @@ public class QuoteCacheLoader {
             if (!StringUtil.isEmpty(s)) {
                 finishInitBrokerNames("indexJson", s, true);
             }
-        }, null, ServerEndpoint.IndexJson.instance.getReplacedDomain(), null);
+        }, null, ServerEndpoint.IndexJson.INSTANCE.getReplacedDomain(), null);
     }
 
 
@@ -344,9 +345,9 @@ public class QuoteCacheLoader {
                     }
                 }
             }
-        }, null, UrlRequest.StartUpFullRequest.instance.getReplacedDomain(RequestCommand.contentKey), null);
+        }, null, UrlRequest2.StartUpFull.INSTANCE.getReplacedDomain(RequestCommand.contentKey), null);
 
-        RequestCommand.sendQuoteRequestBmpNoRetry(null, UrlRequest.CommonListRequest.instance.getReplacedDomain(RequestCommand.contentKey), "104" + ","
+        RequestCommand.sendQuoteRequestBmpNoRetry(null, UrlRequest2.CommonList.INSTANCE.getReplacedDomain(RequestCommand.contentKey), "104" + ","
                 + "5", "");
 
         //indexJson

@@ -1,9 +1,8 @@
 package com.talrotia.library.android.request;
 
-import app.url.ServletEndpoint;
-
 import android.text.TextUtils;
 
+import app.url.ServletEndpoint;
 import app.chart2.ChartDataUtils;
 import app.core.ChartDataListener;
 import app.futures.cache.MarketDataCache;
@@ -342,14 +341,14 @@ public class ChartCommand {
         String param_code = code;
         switch (reqTypeOfChart) {
             case Future:
-                url = ServletEndpoint.FutServlet.url.getReplacedDomain();
+                url = ServletEndpoint.FutServlet.INSTANCE.getReplacedDomain();
                 break;
             case Index:
                 param_code = exchangeIndexCode(param_code);
-                url = ServletEndpoint.IndexServlet.url.getReplacedDomain();
+                url = ServletEndpoint.IndexServlet.INSTANCE.getReplacedDomain();
                 break;
             default:
-                url = ServletEndpoint.SecServlet.url.getReplacedDomain();
+                url = ServletEndpoint.SecServlet.INSTANCE.getReplacedDomain();
         }
         if (ChartDataUtils.is1Min(period)) {
             minType = "1";

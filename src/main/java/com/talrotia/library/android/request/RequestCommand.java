@@ -1,5 +1,6 @@
 package com.talrotia.library.android.request;
 
+import app.url.UrlRequest2;
 import app.url.UrlRequest;
 
 import android.content.Context;
@@ -173,7 +174,7 @@ public class RequestCommand {
     public static void getNameData(Response.Listener<List<String>> listener, String requestCodeParams) {
         if (TextUtils.isEmpty(requestCodeParams)) return;
 
-        String url = UrlRequest.StockNameRequest.INSTANCE.getReplacedDomain(contentKey);
+        String url = UrlRequest2.StockName.INSTANCE.getReplacedDomain(contentKey);
         String params = "code=" + formatCodeParams(requestCodeParams);
         TcpRequestHelper.requestListData(listener, buildUrl(url, params), null);
     }

@@ -18,7 +18,7 @@ import com.talrotia.library.utilities.Static108DataUtil;
 import logging.Logger;
 import processing.BmpProcessor;
 import app.quote.DataRequests;
-import app.url.UrlRequest.CommonListRequest;
+import app.url.UrlRequest2;
 import app.url.UsUrl.CommonListUs;
 
 import java.util.ArrayList;
@@ -121,7 +121,7 @@ public class Bmp108CacheManager {
                 }
 
                 sendQuoteRequestsInBatches(codesToRequest, 10,
-                        CommonListRequest.INSTANCE.getReplacedDomain(RequestCommand.contentKey));
+                        UrlRequest2.CommonList.INSTANCE.getReplacedDomain(RequestCommand.contentKey));
             }
             return;
 

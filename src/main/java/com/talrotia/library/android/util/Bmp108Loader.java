@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import app.url.UrlRequest2;
 import app.network.ResultCallback;
 import app.protocol.MessageDispatcher;
 import app.request2.StockRequests;
@@ -115,7 +116,7 @@ public class Bmp108Loader {
                     filteredList.remove("indexJson");
                     bmpBrokerSender.requestIndexJsonData();
                 }
-                requestQuoteInBatches(filteredList, 10, DomainUrl.CommonList.INSTANCE.getReplacedDomain(RequestCommand.domainMode));
+                requestQuoteInBatches(filteredList, 10, UrlRequest2.CommonList.INSTANCE.getReplacedDomain(RequestCommand.domainMode));
             }
         } else {
             // A new trade day drops the HK caches and requests the full startup set.

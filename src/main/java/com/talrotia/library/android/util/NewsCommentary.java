@@ -1,12 +1,11 @@
 package com.talrotia.library.android.util;
 
-import app.url.ShareUrl;
-
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.Html;
 import android.text.TextUtils;
 
+import app.url.ShareUrl;
 import app.chart2.ChartDataUtils;
 import app.model.NewsItem;
 import app.quote.DataRequests;
@@ -50,7 +49,7 @@ public class NewsCommentary {
     private static int contentSize = 20;
     private static int featureFontSize = 40;
     private static float lineSpace = 1.25f;
-    public static final String newsUrl = ShareUrl.Link.ShareRumor.getUrl();
+    public static final String newsUrl = ShareUrl.ShareRumor.INSTANCE.getUrl();
     public static String collectionsStr = "";
     private static Map<String, List<NewsItem>> newsTypeAuthorsMap = new HashMap<>();
     private static List<String> newsTypeList = new ArrayList<>();

@@ -96,7 +96,7 @@ public class QuoteDataLoader {
                         checker.checkData();
                     }
                 }
-            }, null, ServerEndpoint.Domain.IndexJson.getReplacedDomain(), null);
+            }, null, ServerEndpoint.IndexJson.INSTANCE.getReplacedDomain(), null);
         }
         if (missing.size() > 0) {
             String hkStr = "";

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import androidx.annotation.Keep;
 import androidx.lifecycle.MutableLiveData;
 
+import app.url.UrlRequest2;
 import app.storage.LandaNexManager;
 import app.url.DomainUrl;
 import app.url.UsEndpoint;
@@ -139,7 +140,7 @@ public class TradeDayUtil {
             public void onErrorResponse(VolleyError error) {
                 statusArray[0] = 1;
             }
-        }, DomainUrl.CommonList.INSTANCE.getReplacedDomain(RequestCommand.domainMode), "code=17,65,75");
+        }, UrlRequest2.CommonList.INSTANCE.getReplacedDomain(RequestCommand.domainMode), "code=17,65,75");
         RequestCommand.send4ListData(new Response.Listener<List<String>>() {
             @Override
             public void onResponse(List<String> bodyList) {
@@ -351,13 +352,13 @@ public class TradeDayUtil {
         ChartDataUtils.szTradeDay = null;
         ChartDataUtils.usTradeDay = null;
         if (isLoginOrLogout) {
-            RequestCommand.sendQuoteRequestBmp(cb, DomainUrl.CommonList.INSTANCE.getReplacedDomain(RequestCommand.domainMode),
+            RequestCommand.sendQuoteRequestBmp(cb, UrlRequest2.CommonList.INSTANCE.getReplacedDomain(RequestCommand.domainMode),
                     "17,65,75", "");
             RequestCommand.sendQuoteRequestBmp(cbUS, UsEndpoint.CommonListUs.INSTANCE.getReplacedDomain(),
                     "87", "");
 
         } else {
-            RequestCommand.sendQuoteRequestBmpNoRetry(cb, DomainUrl.CommonList.INSTANCE.getReplacedDomain(RequestCommand.domainMode), "17,65,75", "");
+            RequestCommand.sendQuoteRequestBmpNoRetry(cb, UrlRequest2.CommonList.INSTANCE.getReplacedDomain(RequestCommand.domainMode), "17,65,75", "");
             RequestCommand.sendQuoteRequestBmpNoRetry(cbUS, UsEndpoint.CommonListUs.INSTANCE.getReplacedDomain(),
                     "87", "");
         }

@@ -22,11 +22,11 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import app.url.UrlRequest;
 import app.quote2.QuoteData;
 
 import app.quote3.QuoteFormatter;
 
-import app.url.ChartRequest;
 
 import app.watchlist3.BaseListAdapter;
 
@@ -292,7 +292,7 @@ public abstract class SimpleQuoteListFragment extends BaseQuoteFragment implemen
                 updateMarketType(strTmp);
                 RequestCommand.send4StaticChart(new SimpleBitmapListener(strTmp),
                         new SimpleBitmapErrorListener(strTmp),
-                        ChartRequest.IntraDayChartRequest.Holder.INSTANCE.getReplacedDomain(), strTmp,
+                        UrlRequest.ChartRequest.IntraDayChart.INSTANCE.getReplacedDomain(), strTmp,
                         typeParam, chartWidth3, chartHeight3);
             }
         }

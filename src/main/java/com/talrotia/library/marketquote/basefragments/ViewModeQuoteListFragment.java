@@ -26,13 +26,13 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import app.url.UrlRequest;
 import app.market.UsMarketStatusHelper;
 
 import app.quote2.QuoteData;
 
 import app.quote3.QuoteFormatter;
 
-import app.url.ChartRequest;
 
 import app.watchlist3.BaseListAdapter;
 
@@ -328,7 +328,7 @@ public abstract class ViewModeQuoteListFragment extends BaseQuoteFragment implem
                 updateMarketType(strTmp);
                 RequestCommand.send4StaticChart(new ViewModeBitmapListener(strTmp),
                         new ViewModeBitmapErrorListener(strTmp),
-                        ChartRequest.IntraDayChartRequest.Holder.INSTANCE.getReplacedDomain(), strTmp,
+                        UrlRequest.ChartRequest.IntraDayChart.INSTANCE.getReplacedDomain(), strTmp,
                         typeParam, chartWidth2, chartHeight2);
             }
         }

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.widget.AbsListView;
 import android.widget.AbsListView.OnScrollListener;
 
+import app.url.UrlRequest;
 import app.market.global.UsMarketUtils;
 import quote.QuoteData;
 import screen.ScreenRefresher;
@@ -354,7 +355,7 @@ public abstract class BaseStreamingQuoteFragment extends QuoteRefreshFragment im
 
             resolveMarketType(code);
 
-            RequestCommand.send4StaticChart(new StreamChartImageListener(code), new StreamChartErrorListener(code), DomainUrl.IntradayChartUrl.IntraDayChart.d.getReplacedDomain(), code, typeParam, chartWidth, chartHeight);
+            RequestCommand.send4StaticChart(new StreamChartImageListener(code), new StreamChartErrorListener(code), UrlRequest.ChartRequest.IntraDayChart.INSTANCE.getReplacedDomain(), code, typeParam, chartWidth, chartHeight);
         }
     }
 

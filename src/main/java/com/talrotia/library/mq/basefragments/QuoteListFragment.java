@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.widget.AbsListView;
 
+import app.url.UrlRequest;
 import app.url.DomainUrl;
 import watchlist.BaseListAdapter;
 
@@ -407,7 +408,7 @@ public abstract class QuoteListFragment extends QuoteRefreshFragment implements 
 
             // typeParam is a shared field, so it must be set right before each send.
             updateRequestType(code);
-            RequestCommand.send4StaticChart(new BitmapResponseListener(code), new ImageErrorListener(code), DomainUrl.IntraDayChart.domain.getReplacedDomain(), code, typeParam, chartWidth, chartHeight);
+            RequestCommand.send4StaticChart(new BitmapResponseListener(code), new ImageErrorListener(code), UrlRequest.ChartRequest.IntraDayChart.INSTANCE.getReplacedDomain(), code, typeParam, chartWidth, chartHeight);
         }
     }
 

@@ -1,5 +1,6 @@
 package com.talrotia.library.mq.bs;
 
+import app.url.ApiEndpoint;
 import app.url.WebPortalEndpoint;
 
 import android.app.Activity;
@@ -619,7 +620,7 @@ public class BSWebAPI {
 
     public static void requestWebSetting(Context ctx, Response.Listener<String> listener, Response.ErrorListener errorListener) {
         // Sent with an empty body. Language and app name travel in the query string.
-        String url = apiServer + WebPortalEndpoint.WebSettings2.INSTANCE.getUrl() + "?lang=" + getLang() + "&app=TALROTIA";
+        String url = apiServer + ApiEndpoint.WebSettings.INSTANCE.getUrl() + "?lang=" + getLang() + "&app=TALROTIA";
         RequestCommand.send4StringCommon(listener, errorListener, url, "");
     }
 

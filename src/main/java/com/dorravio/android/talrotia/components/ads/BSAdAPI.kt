@@ -20,7 +20,7 @@ object BSAdAPI {
                 "lang" to getLanguageCode(), "page" to page.getPage()
             )
         )
-        return param.build(BannerUrl.BannerOneUrl.replacedDomain)
+        return param.build(BannerUrl.One.getReplacedDomain())
     }
 
     @JvmStatic
@@ -31,7 +31,7 @@ object BSAdAPI {
                 "page" to page.getPage(context)
             )
         )
-        return param.build(BannerUrl.BannerOneUrl.replacedDomain)
+        return param.build(BannerUrl.One.getReplacedDomain())
     }
 
     @JvmStatic
@@ -44,8 +44,8 @@ object BSAdAPI {
         )
         // isFA only picks the banner-three URL variant. Both variants get the same query
         // parameters.
-        val bannerUrl = if (isFA) BannerUrl.BannerThreeFaUrl else BannerUrl.BannerThreeUrl
-        return param.build(bannerUrl.replacedDomain)
+        val bannerUrl = if (isFA) BannerUrl.ThreeFA else BannerUrl.Three
+        return param.build(bannerUrl.getReplacedDomain())
     }
 
     @JvmStatic
@@ -59,12 +59,12 @@ object BSAdAPI {
 
     @JvmStatic
     fun getBraveVoLink(): String {
-        return BannerUrl.AdWordsUrl.replacedDomain
+        return BannerUrl.Crazy.getReplacedDomain()
     }
 
     @JvmStatic
     fun getMarketHkRatioBannerAdLink(): String {
-        return BannerUrl.BannerHkPutCallRatioUrl.replacedDomain
+        return BannerUrl.BannerHKMarketPullCallRatio.getReplacedDomain()
     }
 
     @JvmStatic
@@ -75,46 +75,46 @@ object BSAdAPI {
         if (!code.isNullOrEmpty()) b.addParameter("product_code", StringUtil.formatCode(code, 5))
         // Self-select quotes get their own banner URL with the same product_code parameter.
         val bannerUrl = if (isSelfSelect)
-            BannerUrl.SelfSelectQuoteBannerUrl
+            BannerUrl.SelfSelectQuote
         else
-            BannerUrl.QuoteBannerUrl
+            BannerUrl.Quote
 
-        return b.build(bannerUrl.replacedDomain)
+        return b.build(bannerUrl.getReplacedDomain())
     }
 
     @JvmStatic
     fun getQuoteSearchHkBannerAdLink(): String {
-        return BannerUrl.BannerHkQuoteStockUrl.replacedDomain
+        return BannerUrl.BannerHKQuoteStock.getReplacedDomain()
     }
 
     @JvmStatic
     fun getQuoteSearchShSzBannerAdLink(): String {
-        return BannerUrl.BannerSzshQuoteStockUrl.replacedDomain
+        return BannerUrl.BannerSZSHQuoteStock.getReplacedDomain()
     }
 
     @JvmStatic
     fun getQuoteSearchUsBannerAdLink(): String {
-        return BannerUrl.BannerUsQuoteStockUrl.replacedDomain
+        return BannerUrl.BannerUSQuoteStock.getReplacedDomain()
     }
 
     @JvmStatic
     fun getQuoteUsProductMatchingAdLink(): String {
-        return BannerUrl.QuoteUsProductMatchBannerUrl.replacedDomain
+        return BannerUrl.QuoteUsProductMatch.getReplacedDomain()
     }
 
     @JvmStatic
     fun getWatchListHkBannerAdLink(): String {
-        return BannerUrl.BannerHkSelectWatchListUrl.replacedDomain
+        return BannerUrl.BannerHKSelectWatchList.getReplacedDomain()
     }
 
     @JvmStatic
     fun getWatchListSzShBannerAdLink(): String {
-        return BannerUrl.BannerSzshSelectWatchListUrl.replacedDomain
+        return BannerUrl.BannerSZSHSelectWatchList.getReplacedDomain()
     }
 
     @JvmStatic
     fun getWatchListUsBannerAdLink(): String {
-        return BannerUrl.BannerUsSelectWatchListUrl.replacedDomain
+        return BannerUrl.BannerUSSelectWatchList.getReplacedDomain()
     }
 
     fun getLanguageCode(): String {

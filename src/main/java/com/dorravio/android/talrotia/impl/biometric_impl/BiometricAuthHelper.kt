@@ -498,7 +498,7 @@ object BiometricAuthHelper {
                             try {
                                 val uri = Uri.parse(
                                     DomainReplaceUtil.getReplacedUrl(
-                                        DomainEndpoint.BiometricTncAfterLogin.getReplacedDomain(
+                                        DomainEndpoint.AfterLogin.getReplacedDomain(
                                             SettingHelper.getFramingLanguage()
                                         )
                                     )
@@ -605,7 +605,7 @@ object BiometricAuthHelper {
                         try {
                             val uri = Uri.parse(
                                 DomainReplaceUtil.getReplacedUrl(
-                                    DomainEndpoint.BiometricTncBeforeLogin.getReplacedDomain(
+                                    DomainEndpoint.BeforeLogin.getReplacedDomain(
                                         SettingHelper.getFramingLanguage()
                                     )
                                 )

@@ -397,7 +397,7 @@ object BiometricLoginManager {
                                     Intent.ACTION_VIEW,
                                     Uri.parse(
                                         DomainReplaceUtil.getReplacedUrl(
-                                            DomainEndpoint.BiometricTncBeforeLogin.getReplacedDomain(
+                                            DomainEndpoint.BeforeLogin.getReplacedDomain(
                                                 SettingHelper.getFramingLanguage()
                                             )
                                         )
@@ -478,7 +478,7 @@ object BiometricLoginManager {
                                         Intent.ACTION_VIEW,
                                         Uri.parse(
                                             DomainReplaceUtil.getReplacedUrl(
-                                                DomainEndpoint.BiometricTncAfterLogin.getReplacedDomain(
+                                                DomainEndpoint.AfterLogin.getReplacedDomain(
                                                     SettingHelper.getFramingLanguage()
                                                 )
                                             )

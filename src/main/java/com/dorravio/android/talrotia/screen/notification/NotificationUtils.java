@@ -158,7 +158,7 @@ public class NotificationUtils {
     public static void unregisterAll(Context context,String regId)
     {
         StringBuilder sBuilder = new StringBuilder();
-        sBuilder.append(ServerEndpoint.MessageManager.DeleteDevice.INSTANCE.getReplacedDomain()).append("?token=").append(regId);
+        sBuilder.append(ServerEndpoint.MessageManagerEndpoint.DeleteDeviceServlet.INSTANCE.getReplacedDomain()).append("?token=").append(regId);
         CommonUtils.executor.submit(() ->
                                      RequestCommand.send4StringData(response -> {
                                          try {
@@ -186,7 +186,7 @@ public class NotificationUtils {
         if(!editor.getBoolean(UPDATE_PID,false)){
             try{
                 String newTokenKey = PidCipher.getInstance().encodeUpdatePID(TalroTiaUserUtil.getUID() + "," + gcm_pid_TALROTIA_old + "," + getGcm_pid());
-                String url = ServerEndpoint.MessageManager.ChangePriceAlert.INSTANCE.getReplacedDomain();
+                String url = ServerEndpoint.MessageManagerEndpoint.ChangePriceAlertServlet.INSTANCE.getReplacedDomain();
                 String tempParams = "token=" + newTokenKey;
                 CommonUtils.executor.submit(new Thread(() -> RequestCommand.postForString(response -> {
                     try {
