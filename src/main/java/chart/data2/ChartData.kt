@@ -1,7 +1,7 @@
 package chart.data2
 
-import app.chart.tiformat.LineMap
-import app.model.TiState
+import app.indicator.data.LineMapTiData
+import app.indicator.state.IndicatorState2
 import chart.time.DisplayTime
 import com.talrotia.chart.library.data.OriginalChartValues
 import java.util.Objects
@@ -9,10 +9,10 @@ import java.util.Objects
 class ChartData(
     // Key = updated time(long)
     _chartDataMap: LinkedHashMap<Long, OriginalChartValues> = linkedMapOf(),
-    _tiDataMap: HashMap<TiState, LineMap<*>> = hashMapOf()
+    _tiDataMap: HashMap<IndicatorState2, LineMapTiData<*>> = hashMapOf()
 ) {
     val chartDataMap: LinkedHashMap<Long, OriginalChartValues> = _chartDataMap
-    val tiDataMap: HashMap<TiState, LineMap<*>> = _tiDataMap
+    val tiDataMap: HashMap<IndicatorState2, LineMapTiData<*>> = _tiDataMap
     var dayWeekMonthUpdateCacheStruct: PriceBar = PriceBar()
         private set
     var prevSsVol: Long = 0
@@ -26,7 +26,7 @@ class ChartData(
      */
     fun copy() = ChartData(
         _chartDataMap = chartDataMap.toMutableMap() as LinkedHashMap<Long, OriginalChartValues>,
-        _tiDataMap = tiDataMap.toMutableMap() as HashMap<TiState, LineMap<*>>
+        _tiDataMap = tiDataMap.toMutableMap() as HashMap<IndicatorState2, LineMapTiData<*>>
     ).also {
         it.dayWeekMonthUpdateCacheStruct = dayWeekMonthUpdateCacheStruct
         it.prevSsVol = prevSsVol
@@ -51,7 +51,7 @@ class ChartData(
         // Any exception during filtering gives null rather than a partly filled result.
         runCatching {
             val filteredChartDataMap = LinkedHashMap<Long, OriginalChartValues>()
-            val filteredTiDataMap = HashMap<TiState, LineMap<*>>()
+            val filteredTiDataMap = HashMap<IndicatorState2, LineMapTiData<*>>()
             val timeKeyList = displayTimeList.map { it.timeKey }
             // The result follows displayTimeList order. A repeated key keeps one entry, and a key
             // with no stored bar gets a fresh OriginalChartValues(key).
@@ -76,7 +76,7 @@ class ChartData(
     @Synchronized
     fun getFirstRealDataIndex() = runCatching {
         chartDataMap.values
-            .indexOfFirst { !it.isPlaceholder }
+            .indexOfFirst { !it.isPlaceholder() }
     }.getOrDefault(0)
 
     @Synchronized
@@ -96,7 +96,7 @@ class ChartData(
     @Synchronized
     fun getLastRealDataIndex() = runCatching {
         chartDataMap.values
-            .indexOfLast { !it.isPlaceholder }
+            .indexOfLast { !it.isPlaceholder() }
     }.getOrDefault(size)
 
     @Synchronized
@@ -106,7 +106,7 @@ class ChartData(
     fun getOpenList() = chartDataMap.map { it.value.open }
 
     @Synchronized
-    fun getTiData(state: TiState) = runCatching {
+    fun getTiData(state: IndicatorState2) = runCatching {
         tiDataMap[state]
     }.getOrNull()
 
@@ -135,7 +135,7 @@ class ChartData(
     /**
      * Refills the existing map in place, so every ChartData sharing it sees the new contents.
      */
-    fun setTiDataMap(map: HashMap<TiState, LineMap<*>>) {
+    fun setTiDataMap(map: HashMap<IndicatorState2, LineMapTiData<*>>) {
         tiDataMap.clear()
         tiDataMap.putAll(map)
     }
@@ -158,7 +158,7 @@ class ChartData(
             // Writing to an existing key replaces the value but keeps the key's original position
             // in iteration order.
             chartDataMap[key] = OriginalChartValues(
-                timestamp = time,
+                _time = time,
                 open = open,
                 high = high,
                 low = low,

@@ -37,7 +37,7 @@ class ChartDataPair(val chartData: ChartData? = null) {
             }.map {
                 // Clears the time fields so each Date marks the start of its day. For example,
                 // keys at 09:30 and 15:00 on one day give a single midnight Date.
-                timeZoneType.getCalendar().apply {
+                timeZoneType.calendar.apply {
                     time = it
                     this[Calendar.HOUR_OF_DAY] = 0
                     this[Calendar.MINUTE] = 0

@@ -9,6 +9,6 @@ class IntervalGrouping (
 
     override fun group(time: Long): Long {
         // Rounds down to an interval boundary counted from defaultTime, then adds offset.
-        return time - (time - timeZoneType.defaultTime) % interval.time + interval.offset
+        return time - (time - timeZoneType.defaultTime) % interval.getTime() + interval.getOffset()
     }
 }

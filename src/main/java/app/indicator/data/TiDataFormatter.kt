@@ -16,7 +16,7 @@ import app.indicator.state.StcSlowState
 import app.indicator.state.VolState
 import app.indicator.state.WillPrState
 import app.indicator.state.WmaState
-import chart.data.ChartData
+import chart.data2.ChartData
 import chart.indicator.TiDataSource
 import chart.indicator.calc.BollingerIndicatorProvider
 import chart.indicator.calc.EmaIndicatorProvider

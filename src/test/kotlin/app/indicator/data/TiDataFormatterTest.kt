@@ -3,7 +3,7 @@ package app.indicator.data
 import app.indicator.state.MACDState
 import app.indicator.state.RsiState
 import app.indicator.state.SmaState
-import chart.data.ChartData
+import chart.data2.ChartData
 import chart.key.MACDLineKey
 import chart.key.RsiLineKey
 import chart.key.SmaLineKey

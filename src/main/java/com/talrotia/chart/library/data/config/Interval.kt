@@ -1,9 +1,9 @@
 package com.talrotia.chart.library.data.config
 
-import app.chart.time.Grouper
-import app.chart.time.IntervalGrouping
-import app.chart.time.MonthGrouping
-import app.chart.time.TimeZoneType
+import chart.time.DayTimeGrouper
+import chart.time.IntervalTimeGrouper
+import chart.time.TimeGrouper
+import chart.time.TimeZoneConfig
 import java.text.SimpleDateFormat
 
 enum class Interval {
@@ -77,18 +77,18 @@ enum class Interval {
      */
     fun getTime(): Long = getMinutes() * minTime
 
-    fun getTimeFormat(timeZoneType: TimeZoneType): SimpleDateFormat {
+    fun getTimeFormat(timeZoneType: TimeZoneConfig): SimpleDateFormat {
         // Minute bars need hour and minute in the key; day, week and month bars are keyed by date
         // only.
         return timeZoneType.getSimpleDateFormat(if (isMin()) "yyyyMMddHHmm" else "yyyyMMdd")
     }
 
-    fun getTimeGrouper(timeZoneType: TimeZoneType): Grouper {
+    fun getTimeGrouper(timeZoneType: TimeZoneConfig): TimeGrouper {
         // MONTH gets its own grouping because its fixed length from getTime() is 0.
         if (this == MONTH) {
-            return MonthGrouping(timeZoneType)
+            return DayTimeGrouper(timeZoneType)
         }
-        return IntervalGrouping(timeZoneType, this)
+        return IntervalTimeGrouper(timeZoneType, this)
     }
 
     fun isDayWeekMonth(): Boolean = this == DAY || this == WEEK || this == MONTH
