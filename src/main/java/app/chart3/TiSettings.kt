@@ -104,10 +104,10 @@ class TiSettings(
             timePeriod3 = sharedPref.getInt("Chart TI-Chart1 Ti-" + "MA_ma3", timePeriod3)
             timePeriod4 = sharedPref.getInt("Chart TI-Chart1 Ti-" + "MA_ma4", timePeriod4)
 
-            showLine1 = sharedPref.getBoolean("Chart TI-Chart1 Ti-" + "MA_en_ma1", showLine1)
-            showLine2 = sharedPref.getBoolean("Chart TI-Chart1 Ti-" + "MA_en_ma2", showLine2)
-            showLine3 = sharedPref.getBoolean("Chart TI-Chart1 Ti-" + "MA_en_ma3", showLine3)
-            showLine4 = sharedPref.getBoolean("Chart TI-Chart1 Ti-" + "MA_en_ma4", showLine4)
+            isShowLine1 = sharedPref.getBoolean("Chart TI-Chart1 Ti-" + "MA_en_ma1", isShowLine1)
+            isShowLine2 = sharedPref.getBoolean("Chart TI-Chart1 Ti-" + "MA_en_ma2", isShowLine2)
+            isShowLine3 = sharedPref.getBoolean("Chart TI-Chart1 Ti-" + "MA_en_ma3", isShowLine3)
+            isShowLine4 = sharedPref.getBoolean("Chart TI-Chart1 Ti-" + "MA_en_ma4", isShowLine4)
         }
 
         val emaState = (mainStates[1] as EMAState).apply {
@@ -116,10 +116,10 @@ class TiSettings(
             timePeriod3 = sharedPref.getInt("Chart TI-Chart1 Ti-" + "EMA_ma3", timePeriod3)
             timePeriod4 = sharedPref.getInt("Chart TI-Chart1 Ti-" + "EMA_ma4", timePeriod4)
 
-            showLine1 = sharedPref.getBoolean("Chart TI-Chart1 Ti-" + "EMA_en_ma1", showLine1)
-            showLine2 = sharedPref.getBoolean("Chart TI-Chart1 Ti-" + "EMA_en_ma2", showLine2)
-            showLine3 = sharedPref.getBoolean("Chart TI-Chart1 Ti-" + "EMA_en_ma3", showLine3)
-            showLine4 = sharedPref.getBoolean("Chart TI-Chart1 Ti-" + "EMA_en_ma4", showLine4)
+            isShowLine1 = sharedPref.getBoolean("Chart TI-Chart1 Ti-" + "EMA_en_ma1", isShowLine1)
+            isShowLine2 = sharedPref.getBoolean("Chart TI-Chart1 Ti-" + "EMA_en_ma2", isShowLine2)
+            isShowLine3 = sharedPref.getBoolean("Chart TI-Chart1 Ti-" + "EMA_en_ma3", isShowLine3)
+            isShowLine4 = sharedPref.getBoolean("Chart TI-Chart1 Ti-" + "EMA_en_ma4", isShowLine4)
         }
 
         val wmaState = (mainStates[2] as WmaState).apply {
@@ -128,10 +128,10 @@ class TiSettings(
             timePeriod3 = sharedPref.getInt("Chart TI-Chart1 Ti-" + "WMA_ma3", timePeriod3)
             timePeriod4 = sharedPref.getInt("Chart TI-Chart1 Ti-" + "WMA_ma4", timePeriod4)
 
-            showLine1 = sharedPref.getBoolean("Chart TI-Chart1 Ti-" + "WMA_en_ma1", showLine1)
-            showLine2 = sharedPref.getBoolean("Chart TI-Chart1 Ti-" + "WMA_en_ma2", showLine2)
-            showLine3 = sharedPref.getBoolean("Chart TI-Chart1 Ti-" + "WMA_en_ma3", showLine3)
-            showLine4 = sharedPref.getBoolean("Chart TI-Chart1 Ti-" + "WMA_en_ma4", showLine4)
+            isShowLine1 = sharedPref.getBoolean("Chart TI-Chart1 Ti-" + "WMA_en_ma1", isShowLine1)
+            isShowLine2 = sharedPref.getBoolean("Chart TI-Chart1 Ti-" + "WMA_en_ma2", isShowLine2)
+            isShowLine3 = sharedPref.getBoolean("Chart TI-Chart1 Ti-" + "WMA_en_ma3", isShowLine3)
+            isShowLine4 = sharedPref.getBoolean("Chart TI-Chart1 Ti-" + "WMA_en_ma4", isShowLine4)
         }
 
         val bbState = (mainStates[3] as BBState).also {
@@ -148,7 +148,7 @@ class TiSettings(
 
         val dmiState = (subStates[0] as DMIState).also {
             it.timePeriod = sharedPref.getInt("Chart TI-Chart1 Ti-" + "DMI_interval", it.timePeriod)
-            it.showADXR = sharedPref.getBoolean("Chart TI-Chart1 Ti-" + "DMI_showAdxr", it.showADXR)
+            it.isShowADXR = sharedPref.getBoolean("Chart TI-Chart1 Ti-" + "DMI_showAdxr", it.isShowADXR)
         }
 
         val macdState = (subStates[1] as MACDState).also {
@@ -158,7 +158,7 @@ class TiSettings(
         }
 
         val obvState = (subStates[2] as ObvState).also {
-            it.useWeightedClosingPrice = sharedPref.getBoolean("Chart TI-Chart1 Ti-" + "OBV_bwc", it.useWeightedClosingPrice)
+            it.isUseWeightedClosingPrice = sharedPref.getBoolean("Chart TI-Chart1 Ti-" + "OBV_bwc", it.isUseWeightedClosingPrice)
         }
 
         val rocState = (subStates[3] as RocState).also {
@@ -193,9 +193,9 @@ class TiSettings(
             it.rsvDay = sharedPref.getInt("Chart TI-Chart1 Ti-" + "KDJ_RSV", it.rsvDay)
             it.kDay = sharedPref.getInt("Chart TI-Chart1 Ti-" + "KDJ_K", it.kDay)
             it.dDay = sharedPref.getInt("Chart TI-Chart1 Ti-" + "KDJ_D", it.dDay)
-            it.showK = sharedPref.getBoolean("Chart TI-Chart1 Ti-" + "KDJ_showK", it.showK)
-            it.showD = sharedPref.getBoolean("Chart TI-Chart1 Ti-" + "KDJ_showD", it.showD)
-            it.showJ = sharedPref.getBoolean("Chart TI-Chart1 Ti-" + "KDJ_showJ", it.showJ)
+            it.isShowK = sharedPref.getBoolean("Chart TI-Chart1 Ti-" + "KDJ_showK", it.isShowK)
+            it.isShowD = sharedPref.getBoolean("Chart TI-Chart1 Ti-" + "KDJ_showD", it.isShowD)
+            it.isShowJ = sharedPref.getBoolean("Chart TI-Chart1 Ti-" + "KDJ_showJ", it.isShowJ)
         }
 
         val mainTiStates: List<IndicatorState> = listOf(smaState, emaState, wmaState, bbState, sarState)
@@ -226,17 +226,17 @@ class TiSettings(
     private fun applyTiSelection(context: Context, mainStates: List<IndicatorState>, subStates: List<IndicatorStateBase>) {
         // All flags are cleared first so that only the current selection is active, whatever the
         // migrated or default values held.
-        mainStates.forEach { it.active = false }
-        subStates.forEach { it.active = false }
+        mainStates.forEach { it.isActive = false }
+        subStates.forEach { it.isActive = false }
 
         // Only one main indicator is taken from the setting. An unknown value leaves all main
         // states inactive until the fallback below runs.
         when (ChartSettingUtil.getMainTiList(context)) {
-            "sma" -> mainStates[0].active = true
-            "ema" -> mainStates[1].active = true
-            "wma" -> mainStates[2].active = true
-            "bb" -> mainStates[3].active = true
-            "sar" -> mainStates[4].active = true
+            "sma" -> mainStates[0].isActive = true
+            "ema" -> mainStates[1].isActive = true
+            "wma" -> mainStates[2].isActive = true
+            "bb" -> mainStates[3].isActive = true
+            "sar" -> mainStates[4].isActive = true
             else -> {}
         }
 
@@ -258,18 +258,18 @@ class TiSettings(
             }
 
             if (index != -1) {
-                subStates[index].active = true
+                subStates[index].isActive = true
             }
         }
 
         // The fallback looks the state up by class rather than by index. If the list has no
         // SmaState or VolState, nothing is activated.
-        if (mainStates.none { it.active }) {
-            mainStates.firstOrNull { it::class == SmaState::class }?.active = true
+        if (mainStates.none { it.isActive }) {
+            mainStates.firstOrNull { it::class == SmaState::class }?.isActive = true
         }
 
-        if (subStates.none { it.active }) {
-            subStates.firstOrNull { it::class == VolState::class }?.active = true
+        if (subStates.none { it.isActive }) {
+            subStates.firstOrNull { it::class == VolState::class }?.isActive = true
         }
     }
 
@@ -278,7 +278,7 @@ class TiSettings(
         fun getDefaultTiSettings(): TiSettings {
             return TiSettings(
                 defaultMainStates = listOf(
-                    SmaState(active = true),
+                    SmaState(isActive = true),
                     EMAState(),
                     WmaState(),
                     BBState(),
@@ -289,10 +289,10 @@ class TiSettings(
                     MACDState(),
                     ObvState(),
                     RocState(),
-                    RsiState(active = true),
+                    RsiState(isActive = true),
                     StcFastState(),
                     StcSlowState(),
-                    VolState(active = true),
+                    VolState(isActive = true),
                     WillPrState(),
                     KDJState(),
                 ),

@@ -9,9 +9,9 @@ import androidx.annotation.StringRes
  * ==============================================================================
  */
 sealed class IndicatorType {
-    @StringRes
+    @get:StringRes
     abstract val titleRes: Int
-    @StringRes
+    @get:StringRes
     abstract val textRes: Int
 
     /**

@@ -1,6 +1,6 @@
 package chart.indicator2
 
-import chart.data.ChartTiResources
+import chart.data2.ChartResIds
 
 /**
  * Sub-chart indicator keyed "MACD"; resources give title and info text.
@@ -8,7 +8,7 @@ import chart.data.ChartTiResources
 object MacdIndicator : SubChartIndicator() {
     val key: String = "MACD"
     override val textRes: Int =
-        ChartTiResources.com_talrotia_chart_ti_macd_info
+        ChartResIds.com_talrotia_chart_ti_macd_info
     override val titleRes: Int =
-        ChartTiResources.com_talrotia_chart_ti_macd_title
+        ChartResIds.com_talrotia_chart_ti_macd_title
 }

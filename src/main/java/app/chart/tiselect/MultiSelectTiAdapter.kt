@@ -1,15 +1,16 @@
 package app.chart.tiselect
 
+import app.indicator.state.IndicatorStateBase
+
 import android.content.Context
-import app.model.SubTiState
-import app.style.MainMenuItemStyle
+import app.style.TiConfigurationPopupMainMenuItemStyle
 import ti.config.popup.SubStateWrapper
 
 class MultiSelectTiAdapter(
     context: Context,
-    style: MainMenuItemStyle?,
+    style: TiConfigurationPopupMainMenuItemStyle?,
     callback: ((List<SubStateWrapper>) -> Unit)?
-) : TiAdapter<SubTiState, SubStateWrapper>(context, style, callback) {
+) : TiAdapter<IndicatorStateBase, SubStateWrapper>(context, style, callback) {
     /**
      * Up to 10 items may be active, and all may be turned off.
      */

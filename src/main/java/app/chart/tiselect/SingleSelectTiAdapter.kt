@@ -1,15 +1,16 @@
 package app.chart.tiselect
 
+import app.indicator.state.IndicatorState
+
 import android.content.Context
-import app.model.MainTiState
-import app.style.MainMenuItemStyle
+import app.style.TiConfigurationPopupMainMenuItemStyle
 import ti.config.popup.MainStateWrapper
 
 class SingleSelectTiAdapter(
     context: Context,
-    style: MainMenuItemStyle?,
+    style: TiConfigurationPopupMainMenuItemStyle?,
     private val callback: ((List<MainStateWrapper>) -> Unit)?
-) : TiAdapter<MainTiState, MainStateWrapper>(context, style, callback) {
+) : TiAdapter<IndicatorState, MainStateWrapper>(context, style, callback) {
 
     override var maxSelectedItem = 1
     override var minSelectedItem = 1

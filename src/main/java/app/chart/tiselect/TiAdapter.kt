@@ -1,5 +1,7 @@
 package app.chart.tiselect
 
+import app.indicator.state.IndicatorState2
+
 import android.annotation.SuppressLint
 import android.content.Context
 import android.view.LayoutInflater
@@ -8,17 +10,16 @@ import android.view.ViewGroup
 import android.widget.Toast
 import androidx.recyclerview.widget.RecyclerView
 import app.databinding.TiItemBinding
-import app.model.TiState
-import app.style.MainMenuItemStyle
+import app.style.TiConfigurationPopupMainMenuItemStyle
 import chart.state.StateMapper
 import ti.config.popup.StateWrapper
 import ti.config.popup.StringRes
 import kotlin.reflect.KClass
 
 @SuppressLint("NotifyDataSetChanged")
-abstract class TiAdapter<STATE : TiState, WRAPPER : StateWrapper<STATE>>(
+abstract class TiAdapter<STATE : IndicatorState2, WRAPPER : StateWrapper<STATE>>(
     protected val context: Context,
-    style: MainMenuItemStyle?,
+    style: TiConfigurationPopupMainMenuItemStyle?,
     private val callback: ((List<WRAPPER>) -> Unit)?,
 ) : RecyclerView.Adapter<TiViewHolder>() {
     /**
@@ -30,13 +31,13 @@ abstract class TiAdapter<STATE : TiState, WRAPPER : StateWrapper<STATE>>(
             field = value
         }
 
-    var disabledStates: List<KClass<out TiState>> = emptyList()
+    var disabledStates: List<KClass<out IndicatorState2>> = emptyList()
         set(value) {
             notifyDataSetChanged()
             field = value
         }
 
-    var style: MainMenuItemStyle? = style
+    var style: TiConfigurationPopupMainMenuItemStyle? = style
         set(value) {
             notifyDataSetChanged()
             field = value

@@ -4,10 +4,10 @@ import android.graphics.PorterDuff
 import android.graphics.PorterDuffColorFilter
 import androidx.recyclerview.widget.RecyclerView
 import app.databinding.TiItemBinding
-import app.style.MainMenuItemStyle
+import app.style.TiConfigurationPopupMainMenuItemStyle
 
 class TiViewHolder(private val binding: TiItemBinding) : RecyclerView.ViewHolder(binding.root) {
-    var style: MainMenuItemStyle? = null
+    var style: TiConfigurationPopupMainMenuItemStyle? = null
 
     fun setText(text: String) {
         binding.tvText.text = text

@@ -1,5 +1,7 @@
 package app.indicator.ui
 
+import app.indicator.state.DMIState
+
 import android.content.Context
 import android.graphics.PorterDuff
 import android.graphics.PorterDuffColorFilter
@@ -7,15 +9,14 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import androidx.core.widget.CompoundButtonCompat
 import app.databinding.AdxrInputBinding
-import app.model.AdxrState
-import app.style.SettingContentStyle
+import app.style.TiConfigurationPopupSettingContentStyle
 import app.ui.tag.EditTextTag
 
 class AdxrInputView(
   context: Context,
   attrs: AttributeSet? = null,
   defStyleAttr: Int = 0
-) : BaseTiInputView<AdxrState>(context, attrs, defStyleAttr) {
+) : BaseTiInputView<DMIState>(context, attrs, defStyleAttr) {
 
   @JvmField
   val binding = AdxrInputBinding.inflate(LayoutInflater.from(getContext()), this, true)
@@ -24,12 +25,12 @@ class AdxrInputView(
     binding.timePeriodInput.tag = EditTextTag(null)
     binding.timePeriodInput.onFocusChangeListener = this
     binding.timePeriodInput.setOnClickListener(this)
-    binding.showAdxrLabel.setDelegateView(binding.showAdxrCheckBox)
+    binding.showAdxrLabel.delegateView = binding.showAdxrCheckBox
     hideSoftInput(binding.timePeriodInput)
     clearFocus()
   }
 
-  override fun internalSetChartStyle(style: SettingContentStyle?) {
+  override fun internalSetChartStyle(style: TiConfigurationPopupSettingContentStyle?) {
     style ?: return
     binding.root.setBackgroundColor(style.backgroundColor)
     binding.titleText.setTextColor(style.titleColor)
@@ -55,10 +56,10 @@ class AdxrInputView(
   /**
    * The period is checked against bounds 1 and 9999. The check box has no rule.
    */
-  override fun isDataValid() = binding.timePeriodInput.checkInt(intArrayOf(1, 9999))
+  override fun isDataValid() = checkInt(binding.timePeriodInput, intArrayOf(1, 9999))
 
-  override fun getState(): AdxrState {
-    val defColor = AdxrState.factory.getDefault()
+  override fun getState(): DMIState {
+    val defColor = DMIState.getDefault()
     defColor.timePeriod =
       binding.timePeriodInput.text.toString().toIntOrNull() ?: defColor.timePeriod
     // The check box is always read. Only the period falls back to the default when its text does
@@ -67,7 +68,7 @@ class AdxrInputView(
     return defColor
   }
 
-  override fun setState(state: AdxrState?) {
+  override fun setState(state: DMIState?) {
     // A null state leaves every field as it is.
     state ?: return
     binding.timePeriodInput.setText(state.timePeriod.toString())

@@ -1,5 +1,7 @@
 package app.indicator.ui
 
+import app.indicator.state.IndicatorState2
+
 import android.content.Context
 import android.util.AttributeSet
 import android.view.View
@@ -7,8 +9,7 @@ import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.TextView
 import android.widget.Toast
-import app.model.TiState
-import app.style.SettingContentStyle
+import app.style.TiConfigurationPopupSettingContentStyle
 import java.math.BigDecimal
 import java.util.regex.Pattern
 import ti.config.popup.StringRes
@@ -16,13 +17,13 @@ import ti.config.popup.StringRes
 /**
  * Base class for TI settings input views.
  */
-internal abstract class BaseTiInputView<T : TiState>(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) :
+abstract class BaseTiInputView<T : IndicatorState2>(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) :
     FrameLayout(context, attrs, defStyleAttr), View.OnClickListener, View.OnFocusChangeListener {
 
     /**
      * Style applied to this view and passed on to the subclass hook.
      */
-    var style: SettingContentStyle? = null
+    var style: TiConfigurationPopupSettingContentStyle? = null
         set(value) {
             value?.let {
                 view?.setBackgroundColor(it.backgroundColor)
@@ -39,7 +40,7 @@ internal abstract class BaseTiInputView<T : TiState>(context: Context, attrs: At
     var tvTitle: TextView? = null
 
     @Suppress("WeakerAccess")
-    abstract fun internalSetChartStyle(style: SettingContentStyle?)
+    abstract fun internalSetChartStyle(style: TiConfigurationPopupSettingContentStyle?)
 
     abstract fun isDataValid(): Boolean
 
@@ -183,7 +184,7 @@ internal abstract class BaseTiInputView<T : TiState>(context: Context, attrs: At
         if (hasFocus) tiSettingViewListener?.onEditTextFocusChanged(editText)
     }
 
-    interface OnEditTextFocusListener {
+    fun interface OnEditTextFocusListener {
         fun onEditTextFocusChanged(editText: EditText)
     }
 }

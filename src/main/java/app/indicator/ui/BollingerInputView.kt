@@ -1,23 +1,24 @@
 package app.indicator.ui
 
+import app.indicator.state.BBState
+
 import android.content.Context
 import android.graphics.PorterDuff
 import android.graphics.PorterDuffColorFilter
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import app.databinding.BollingerInputBinding
-import app.model.AreaState
-import app.style.SettingContentStyle
+import app.style.TiConfigurationPopupSettingContentStyle
 import app.ui.tag.EditTextTag
 
 /**
- * Editor for an AreaState that holds a time period and a standard deviation.
+ * Editor for an BBState that holds a time period and a standard deviation.
  */
 class BollingerInputView(
   context: Context,
   attrs: AttributeSet? = null,
   defStyleAttr: Int = 0
-) : BaseTiInputView<AreaState>(context, attrs, defStyleAttr) {
+) : BaseTiInputView<BBState>(context, attrs, defStyleAttr) {
 
   @JvmField
   val binding = BollingerInputBinding.inflate(LayoutInflater.from(getContext()), this, true)
@@ -35,7 +36,7 @@ class BollingerInputView(
     clearFocus()
   }
 
-  override fun internalSetChartStyle(style: SettingContentStyle?) {
+  override fun internalSetChartStyle(style: TiConfigurationPopupSettingContentStyle?) {
     style ?: return
     binding.root.setBackgroundColor(style.backgroundColor)
     binding.titleText.setTextColor(style.titleColor)
@@ -54,17 +55,17 @@ class BollingerInputView(
    * doubles, 0.01 and 10.0.
    */
   override fun isDataValid() =
-    binding.timePeriodInput.checkInt(intArrayOf(1, 9999)) &&
-      binding.standardDeviationInput.checkDouble(
+    checkInt(binding.timePeriodInput, intArrayOf(1, 9999)) &&
+      checkDouble(binding.standardDeviationInput, 
         doubleArrayOf(
           0.01, 10.0
         )
       )
 
-  override fun getState(): AreaState {
+  override fun getState(): BBState {
     // Starts from the factory default, so text that does not parse, such as "" or "1.5" for the
     // period, keeps the default value.
-    val defColor = AreaState.factory.getDefault()
+    val defColor = BBState.getDefault()
     defColor.timePeriod =
       binding.timePeriodInput.text.toString().toIntOrNull() ?: defColor.timePeriod
     defColor.standardDeviation =
@@ -72,7 +73,7 @@ class BollingerInputView(
     return defColor
   }
 
-  override fun setState(state: AreaState?) {
+  override fun setState(state: BBState?) {
     state ?: return
     binding.timePeriodInput.setText(state.timePeriod.toString())
     // Written through formatRoundNumber(2) rather than toString, unlike the period.

@@ -1,23 +1,24 @@
 package app.indicator.ui
 
+import app.indicator.state.MACDState
+
 import android.content.Context
 import android.graphics.PorterDuff
 import android.graphics.PorterDuffColorFilter
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import app.databinding.DiffInputBinding
-import app.model.DiffState
-import app.style.SettingContentStyle
+import app.style.TiConfigurationPopupSettingContentStyle
 import app.ui.tag.EditTextTag
 
 /**
- * Editor for a DiffState: two time periods and a diff, all whole numbers.
+ * Editor for a MACDState: two time periods and a diff, all whole numbers.
  */
 class DiffInputView(
   context: Context,
   attrs: AttributeSet? = null,
   defStyleAttr: Int = 0
-) : BaseTiInputView<DiffState>(context, attrs, defStyleAttr) {
+) : BaseTiInputView<MACDState>(context, attrs, defStyleAttr) {
 
   @JvmField
   val binding = DiffInputBinding.inflate(LayoutInflater.from(getContext()), this, true)
@@ -37,7 +38,7 @@ class DiffInputView(
     clearFocus()
   }
 
-  override fun internalSetChartStyle(style: SettingContentStyle?) {
+  override fun internalSetChartStyle(style: TiConfigurationPopupSettingContentStyle?) {
     style ?: return
     binding.root.setBackgroundColor(style.backgroundColor)
     binding.titleText.setTextColor(style.titleColor)
@@ -59,14 +60,14 @@ class DiffInputView(
    * diff is checked with the same bounds, 1 and 9999, as both periods.
    */
   override fun isDataValid() =
-    binding.timePeriod1Input.checkInt(intArrayOf(1, 9999)) &&
-      binding.timePeriod2Input.checkInt(intArrayOf(1, 9999)) &&
-      binding.diffInput.checkInt(intArrayOf(1, 9999))
+    checkInt(binding.timePeriod1Input, intArrayOf(1, 9999)) &&
+      checkInt(binding.timePeriod2Input, intArrayOf(1, 9999)) &&
+      checkInt(binding.diffInput, intArrayOf(1, 9999))
 
-  override fun getState(): DiffState {
+  override fun getState(): MACDState {
     // Each field falls back on its own. With "20", "x" and "5" typed, only timePeriod2 keeps the
     // factory default.
-    val defColor = DiffState.factory.getDefault()
+    val defColor = MACDState.getDefault()
     defColor.timePeriod1 = binding.timePeriod1Input.text.toString().toIntOrNull() ?: defColor.timePeriod1
     defColor.timePeriod2 = binding.timePeriod2Input.text.toString().toIntOrNull() ?: defColor.timePeriod2
     // diff is parsed as an Int like the periods, so "0.5" does not parse and keeps the default.
@@ -74,7 +75,7 @@ class DiffInputView(
     return defColor
   }
 
-  override fun setState(state: DiffState?) {
+  override fun setState(state: MACDState?) {
     // A null state leaves all three inputs unchanged.
     state ?: return
     binding.timePeriod1Input.setText(state.timePeriod1.toString())

@@ -1,5 +1,7 @@
 package app.indicator.ui
 
+import app.indicator.state.EMAState
+
 import android.content.Context
 import android.graphics.PorterDuff
 import android.graphics.PorterDuffColorFilter
@@ -7,18 +9,17 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import androidx.core.widget.CompoundButtonCompat
 import app.databinding.FourLineInputBinding
-import app.model.CandleState
-import app.style.SettingContentStyle
+import app.style.TiConfigurationPopupSettingContentStyle
 import app.ui.tag.EditTextTag
 
 /**
- * Editor for a CandleState: four periods, each with a show flag for its line.
+ * Editor for a EMAState: four periods, each with a show flag for its line.
  */
 class FourLineInputView(
   context: Context,
   attrs: AttributeSet? = null,
   defStyleAttr: Int = 0
-) : BaseTiInputView<CandleState>(context, attrs, defStyleAttr) {
+) : BaseTiInputView<EMAState>(context, attrs, defStyleAttr) {
 
   @JvmField
   val binding = FourLineInputBinding.inflate(LayoutInflater.from(getContext()), this, true)
@@ -38,10 +39,10 @@ class FourLineInputView(
     binding.timePeriod3Input.setOnClickListener(this)
     binding.timePeriod4Input.setOnClickListener(this)
     // Each line label is given its check box through setDelegateView.
-    binding.line1Label.setDelegateView(binding.line1CheckBox)
-    binding.line2Label.setDelegateView(binding.line2CheckBox)
-    binding.line3Label.setDelegateView(binding.line3CheckBox)
-    binding.line4Label.setDelegateView(binding.line4CheckBox)
+    binding.line1Label.delegateView = binding.line1CheckBox
+    binding.line2Label.delegateView = binding.line2CheckBox
+    binding.line3Label.delegateView = binding.line3CheckBox
+    binding.line4Label.delegateView = binding.line4CheckBox
     hideSoftInput(
       binding.timePeriod1Input,
       binding.timePeriod2Input,
@@ -51,7 +52,7 @@ class FourLineInputView(
     clearFocus()
   }
 
-  override fun internalSetChartStyle(style: SettingContentStyle?) {
+  override fun internalSetChartStyle(style: TiConfigurationPopupSettingContentStyle?) {
     style ?: return
     binding.root.setBackgroundColor(style.backgroundColor)
     binding.titleText.setTextColor(style.titleColor)
@@ -96,13 +97,13 @@ class FourLineInputView(
    * All four periods share bounds 1 and 9999, and && stops at the first input that fails.
    */
   override fun isDataValid() =
-    (binding.timePeriod1Input.checkInt(intArrayOf(1, 9999)) &&
-      binding.timePeriod2Input.checkInt(intArrayOf(1, 9999)) &&
-      binding.timePeriod3Input.checkInt(intArrayOf(1, 9999)) &&
-      binding.timePeriod4Input.checkInt(intArrayOf(1, 9999)))
+    (checkInt(binding.timePeriod1Input, intArrayOf(1, 9999)) &&
+      checkInt(binding.timePeriod2Input, intArrayOf(1, 9999)) &&
+      checkInt(binding.timePeriod3Input, intArrayOf(1, 9999)) &&
+      checkInt(binding.timePeriod4Input, intArrayOf(1, 9999)))
 
-  override fun getState(): CandleState {
-    val defColor = CandleState.factory.getDefault()
+  override fun getState(): EMAState {
+    val defColor = EMAState.getDefault()
     // Each period falls back to its own default separately. "", "abc" or a value past Int range
     // such as "3000000000" gives null from toIntOrNull.
     defColor.timePeriod1 = binding.timePeriod1Input.text.toString().toIntOrNull() ?: defColor.timePeriod1
@@ -120,7 +121,7 @@ class FourLineInputView(
     return defColor
   }
 
-  override fun setState(state: CandleState?) {
+  override fun setState(state: EMAState?) {
     // A null state leaves the boxes and inputs untouched.
     state ?: return
     binding.line1CheckBox.isChecked = state.isShowLine1

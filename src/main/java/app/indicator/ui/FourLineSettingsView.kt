@@ -1,5 +1,7 @@
 package app.indicator.ui
 
+import app.indicator.state.SmaState
+
 import android.content.Context
 import android.graphics.PorterDuff
 import android.graphics.PorterDuffColorFilter
@@ -7,13 +9,12 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import androidx.core.widget.CompoundButtonCompat
 import app.databinding.FourLineBinding
-import app.model.FourLineState
-import app.style.SettingContentStyle
+import app.style.TiConfigurationPopupSettingContentStyle
 import app.ui.tag.EditTextTag
 
 class FourLineSettingsView constructor(
     context: Context, attrs: AttributeSet? = null, defStyle: Int = 0
-) : BaseTiInputView<FourLineState>(context, attrs, defStyle) {
+) : BaseTiInputView<SmaState>(context, attrs, defStyle) {
 
     @JvmField
     val binding = FourLineBinding.inflate(LayoutInflater.from(context), this, true)
@@ -41,16 +42,16 @@ class FourLineSettingsView constructor(
             setOnClickListener(this@FourLineSettingsView)
         }
 
-        binding.tvShowLine1.setDelegateView(binding.cbShowLine1)
-        binding.tvShowLine2.setDelegateView(binding.cbShowLine2)
-        binding.tvShowLine3.setDelegateView(binding.cbShowLine3)
-        binding.tvShowLine4.setDelegateView(binding.cbShowLine4)
+        binding.tvShowLine1.delegateView = binding.cbShowLine1
+        binding.tvShowLine2.delegateView = binding.cbShowLine2
+        binding.tvShowLine3.delegateView = binding.cbShowLine3
+        binding.tvShowLine4.delegateView = binding.cbShowLine4
 
         hideSoftInput(binding.etTimePeriod1, binding.etTimePeriod2, binding.etTimePeriod3, binding.etTimePeriod4)
         clearFocus()
     }
 
-    override fun internalSetChartStyle(style: SettingContentStyle?) {
+    override fun internalSetChartStyle(style: TiConfigurationPopupSettingContentStyle?) {
         if (null != style) {
             binding.root.setBackgroundColor(style.backgroundColor)
             binding.tvTitle.setTextColor(style.titleColor)
@@ -107,8 +108,8 @@ class FourLineSettingsView constructor(
                 && checkInt(binding.etTimePeriod4, rangeOfValue)
     }
 
-    override fun getState(): FourLineState {
-        return FourLineState.getDefault().apply {
+    override fun getState(): SmaState {
+        return SmaState.getDefault().apply {
             timePeriod1 = binding.etTimePeriod1.text?.toString()?.toIntOrNull() ?: timePeriod1
             timePeriod2 = binding.etTimePeriod2.text?.toString()?.toIntOrNull() ?: timePeriod2
             timePeriod3 = binding.etTimePeriod3.text?.toString()?.toIntOrNull() ?: timePeriod3
@@ -121,7 +122,7 @@ class FourLineSettingsView constructor(
         }
     }
 
-    override fun setState(state: FourLineState?) {
+    override fun setState(state: SmaState?) {
         if (state != null) {
             binding.cbShowLine1.isChecked = state.isShowLine1
             binding.cbShowLine2.isChecked = state.isShowLine2

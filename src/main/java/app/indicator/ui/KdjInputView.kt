@@ -1,23 +1,24 @@
 package app.indicator.ui
 
+import app.indicator.state.KDJState
+
 import android.content.Context
 import android.graphics.PorterDuff
 import android.graphics.PorterDuffColorFilter
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import app.databinding.KdjInputBinding
-import app.model.CciState
-import app.style.SettingContentStyle
+import app.style.TiConfigurationPopupSettingContentStyle
 import app.ui.tag.EditTextTag
 
 /**
- * Editor for rsvDay, kDay and dDay, stored in a CciState.
+ * Editor for rsvDay, kDay and dDay, stored in a KDJState.
  */
 class KdjInputView(
   context: Context,
   attrs: AttributeSet? = null,
   defStyleAttr: Int = 0
-) : BaseTiInputView<CciState>(context, attrs, defStyleAttr) {
+) : BaseTiInputView<KDJState>(context, attrs, defStyleAttr) {
 
   @JvmField
   val binding = KdjInputBinding.inflate(LayoutInflater.from(getContext()), this, true)
@@ -37,7 +38,7 @@ class KdjInputView(
     clearFocus()
   }
 
-  override fun internalSetChartStyle(style: SettingContentStyle?) {
+  override fun internalSetChartStyle(style: TiConfigurationPopupSettingContentStyle?) {
     style ?: return
     binding.root.setBackgroundColor(style.backgroundColor)
     binding.titleText.setTextColor(style.titleColor)
@@ -61,12 +62,12 @@ class KdjInputView(
    * the three days.
    */
   override fun isDataValid() =
-    binding.rsvDayInput.checkInt(intArrayOf(2, 9999)) &&
-      binding.kDayInput.checkInt(intArrayOf(2, 9999)) &&
-      binding.dDayInput.checkInt(intArrayOf(2, 9999))
+    checkInt(binding.rsvDayInput, intArrayOf(2, 9999)) &&
+      checkInt(binding.kDayInput, intArrayOf(2, 9999)) &&
+      checkInt(binding.dDayInput, intArrayOf(2, 9999))
 
-  override fun getState(): CciState {
-    val defColor = CciState.factory.getDefault()
+  override fun getState(): KDJState {
+    val defColor = KDJState.getDefault()
     // Parsing does not apply that range. "1" is returned as 1, and only text that fails
     // toIntOrNull keeps the default.
     defColor.rsvDay = binding.rsvDayInput.text.toString().toIntOrNull() ?: defColor.rsvDay
@@ -75,7 +76,7 @@ class KdjInputView(
     return defColor
   }
 
-  override fun setState(state: CciState?) {
+  override fun setState(state: KDJState?) {
     // A null state leaves the three inputs unchanged.
     state ?: return
     binding.rsvDayInput.setText(state.rsvDay.toString())

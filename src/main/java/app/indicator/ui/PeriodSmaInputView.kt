@@ -1,13 +1,14 @@
 package app.indicator.ui
 
+import app.indicator.state.WillPrState
+
 import android.content.Context
 import android.graphics.PorterDuff
 import android.graphics.PorterDuffColorFilter
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import androidx.core.widget.CompoundButtonCompat
-import app.model.WillPRState
-import app.style.SettingContentStyle
+import app.style.TiConfigurationPopupSettingContentStyle
 import app.ui.tag.EditTextTag
 import databinding.PeriodSmaInputBinding
 
@@ -15,7 +16,7 @@ import databinding.PeriodSmaInputBinding
  * UI settings for one input period with its SMA
  */
 internal class PeriodSmaInputView(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) :
-    BaseTiInputView<WillPRState>(context, attrs, defStyleAttr) {
+    BaseTiInputView<WillPrState>(context, attrs, defStyleAttr) {
 
     /**
      * Inflated into this view at construction. Focus and click events from both fields go to the
@@ -31,12 +32,12 @@ internal class PeriodSmaInputView(context: Context, attrs: AttributeSet? = null,
             etPeriodSma.onFocusChangeListener = this@PeriodSmaInputView
             etPeriod.setOnClickListener(this@PeriodSmaInputView)
             etPeriodSma.setOnClickListener(this@PeriodSmaInputView)
-            tvShowSma.setDelegateView(cbShowSma)
+            tvShowSma.delegateView = cbShowSma
             hideSoftInput(etPeriod, etPeriodSma)
             clearFocus()
         }
 
-    override fun internalSetChartStyle(value: SettingContentStyle?) {
+    override fun internalSetChartStyle(value: TiConfigurationPopupSettingContentStyle?) {
         value?.let {
             binding.root.setBackgroundColor(it.backgroundColor)
             binding.tvTitle.setTextColor(it.titleColor)
@@ -63,16 +64,16 @@ internal class PeriodSmaInputView(context: Context, attrs: AttributeSet? = null,
         return checkInt(binding.etPeriod, defaultRange) && checkInt(binding.etPeriodSma, defaultRange)
     }
 
-    override fun getState(): WillPRState {
+    override fun getState(): WillPrState {
         // Unparsable text keeps each default period. isShowSMA always follows the checkbox.
-        return WillPRState.DEFAULT.getDefault().also {
+        return WillPrState.getDefault().also {
             it.timePeriod = binding.etPeriod.text?.toString()?.toIntOrNull() ?: it.timePeriod
             it.timePeriodSMA = binding.etPeriodSma.text?.toString()?.toIntOrNull() ?: it.timePeriodSMA
             it.isShowSMA = binding.cbShowSma.isChecked
         }
     }
 
-    override fun setState(configs: WillPRState?) {
+    override fun setState(configs: WillPrState?) {
         // Null configs leave the inputs unchanged.
         configs?.let {
             binding.etPeriod.setText(it.timePeriod.toString())

@@ -1,18 +1,19 @@
 package app.indicator.ui
 
+import app.indicator.state.SarState
+
 import android.content.Context
 import android.graphics.PorterDuff
 import android.graphics.PorterDuffColorFilter
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import app.databinding.SarBinding
-import app.model.ChartState
-import app.style.SettingContentStyle
+import app.style.TiConfigurationPopupSettingContentStyle
 import app.ui.tag.EditTextTag
 
 class SarSettingsView constructor(
     context: Context, attrs: AttributeSet? = null, defStyle: Int = 0
-) : BaseTiInputView<ChartState>(context, attrs, defStyle) {
+) : BaseTiInputView<SarState>(context, attrs, defStyle) {
 
     @JvmField
     val binding = SarBinding.inflate(LayoutInflater.from(context), this, true)
@@ -32,7 +33,7 @@ class SarSettingsView constructor(
         clearFocus()
     }
 
-    override fun internalSetChartStyle(style: SettingContentStyle?) {
+    override fun internalSetChartStyle(style: TiConfigurationPopupSettingContentStyle?) {
         if (null != style) {
 
             binding.root.setBackgroundColor(style.backgroundColor)
@@ -59,8 +60,8 @@ class SarSettingsView constructor(
 
     }
 
-    override fun getState(): ChartState {
-        return ChartState.getDefault().apply {
+    override fun getState(): SarState {
+        return SarState.getDefault().apply {
             accelerationFactor =
                 binding.etAccelerationFactor.text?.toString()?.toDoubleOrNull() ?: accelerationFactor
             maxAccelerationFactor =
@@ -69,7 +70,7 @@ class SarSettingsView constructor(
         }
     }
 
-    override fun setState(state: ChartState?) {
+    override fun setState(state: SarState?) {
         if (state != null) {
             binding.etAccelerationFactor.setText(formatRoundNumber(state.accelerationFactor, 3))
             binding.etMaxAccelerationFactor.setText(formatRoundNumber(state.maxAccelerationFactor, 2))

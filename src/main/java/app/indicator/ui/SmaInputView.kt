@@ -1,18 +1,19 @@
 package app.indicator.ui
 
+import app.indicator.state.VolState
+
 import android.content.Context
 import android.graphics.PorterDuff
 import android.graphics.PorterDuffColorFilter
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import androidx.core.widget.CompoundButtonCompat
-import app.model.SmaState
-import app.style.SettingContentStyle
+import app.style.TiConfigurationPopupSettingContentStyle
 import app.ui.tag.EditTextTag
 import databinding.SmaInputBinding
 
 internal class SmaInputView(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) :
-    BaseTiInputView<SmaState>(context, attrs, defStyleAttr) {
+    BaseTiInputView<VolState>(context, attrs, defStyleAttr) {
 
     private val binding =
         SmaInputBinding.inflate(LayoutInflater.from(context), this, true).apply {
@@ -20,12 +21,12 @@ internal class SmaInputView(context: Context, attrs: AttributeSet? = null, defSt
             etPeriodSma.tag = EditTextTag(null)
             etPeriodSma.onFocusChangeListener = this@SmaInputView
             etPeriodSma.setOnClickListener(this@SmaInputView)
-            tvShowSma.setDelegateView(cbShowSma)
+            tvShowSma.delegateView = cbShowSma
             hideSoftInput(etPeriodSma)
             clearFocus()
         }
 
-    override fun internalSetChartStyle(value: SettingContentStyle?) {
+    override fun internalSetChartStyle(value: TiConfigurationPopupSettingContentStyle?) {
         value?.let {
             binding.root.setBackgroundColor(it.backgroundColor)
             binding.tvTitle.setTextColor(it.titleColor)
@@ -51,12 +52,12 @@ internal class SmaInputView(context: Context, attrs: AttributeSet? = null, defSt
      * Starts from defaults, so an unparsable period keeps the default. The checkbox state is
      * always copied.
      */
-    override fun getState() = SmaState.DEFAULT.getDefault().also {
+    override fun getState() = VolState.getDefault().also {
         it.timePeriodSMA = binding.etPeriodSma.text?.toString()?.toIntOrNull() ?: it.timePeriodSMA
         it.isShowSMA = binding.cbShowSma.isChecked
     }
 
-    override fun setState(configs: SmaState?) {
+    override fun setState(configs: VolState?) {
         // Null leaves the fields untouched.
         configs?.let {
             binding.etPeriodSma.setText(it.timePeriodSMA.toString())

@@ -1,5 +1,7 @@
 package app.indicator.ui
 
+import app.indicator.state.RsiState
+
 import android.content.Context
 import android.graphics.PorterDuff
 import android.graphics.PorterDuffColorFilter
@@ -7,8 +9,7 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import androidx.core.widget.CompoundButtonCompat
 import app.databinding.SmaBinding
-import app.model.RsiState
-import app.style.SettingContentStyle
+import app.style.TiConfigurationPopupSettingContentStyle
 import app.ui.tag.EditTextTag
 
 class SmaSettingsView constructor(
@@ -29,12 +30,12 @@ class SmaSettingsView constructor(
             onFocusChangeListener = this@SmaSettingsView
             setOnClickListener(this@SmaSettingsView)
         }
-        binding.tvShowSma.setDelegateView(binding.cbShowSma)
+        binding.tvShowSma.delegateView = binding.cbShowSma
         hideSoftInput(binding.etTimePeriod, binding.etTimePeriodSma)
         clearFocus()
     }
 
-    override fun internalSetChartStyle(style: SettingContentStyle?) {
+    override fun internalSetChartStyle(style: TiConfigurationPopupSettingContentStyle?) {
         if (null != style) {
 
             binding.root.setBackgroundColor(style.backgroundColor)

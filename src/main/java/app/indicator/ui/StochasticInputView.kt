@@ -1,12 +1,13 @@
 package app.indicator.ui
 
+import app.indicator.state.StcSlowState
+
 import android.content.Context
 import android.graphics.PorterDuff
 import android.graphics.PorterDuffColorFilter
 import android.util.AttributeSet
 import android.view.LayoutInflater
-import app.model.StochasticState
-import app.style.SettingContentStyle
+import app.style.TiConfigurationPopupSettingContentStyle
 import app.ui.tag.EditTextTag
 import databinding.StochasticInputBinding
 
@@ -14,7 +15,7 @@ import databinding.StochasticInputBinding
  * UI settings for Stochastic.
  */
 internal class StochasticInputView(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) :
-    BaseTiInputView<StochasticState>(context, attrs, defStyleAttr) {
+    BaseTiInputView<StcSlowState>(context, attrs, defStyleAttr) {
 
     /**
      * Built during construction, so the tags, listeners and keyboard suppression are in place
@@ -34,7 +35,7 @@ internal class StochasticInputView(context: Context, attrs: AttributeSet? = null
             clearFocus()
         }
 
-    override fun internalSetChartStyle(value: SettingContentStyle?) {
+    override fun internalSetChartStyle(value: TiConfigurationPopupSettingContentStyle?) {
         value?.let {
             binding.root.setBackgroundColor(it.backgroundColor)
             binding.tvTitle.setTextColor(it.titleColor)
@@ -56,15 +57,15 @@ internal class StochasticInputView(context: Context, attrs: AttributeSet? = null
         return checkInt(binding.etPeriodK, intRange) && checkInt(binding.etPeriodD, intRange)
     }
 
-    override fun getState(): StochasticState {
-        return StochasticState.getDefault().also {
+    override fun getState(): StcSlowState {
+        return StcSlowState.getDefault().also {
             // Text that is not an integer, including empty text, keeps the default period.
             it.timePeriodK = binding.etPeriodK.text?.toString()?.toIntOrNull() ?: it.timePeriodK
             it.timePeriodD = binding.etPeriodD.text?.toString()?.toIntOrNull() ?: it.timePeriodD
         }
     }
 
-    override fun setState(configs: StochasticState?) {
+    override fun setState(configs: StcSlowState?) {
         // Null leaves the fields as they are.
         configs?.let {
             binding.etPeriodK.setText(it.timePeriodK.toString())

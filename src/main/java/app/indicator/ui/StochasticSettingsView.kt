@@ -1,18 +1,19 @@
 package app.indicator.ui
 
+import app.indicator.state.StcFastState
+
 import android.content.Context
 import android.graphics.PorterDuff
 import android.graphics.PorterDuffColorFilter
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import app.databinding.StochasticBinding
-import app.model.StochasticState
-import app.style.SettingContentStyle
+import app.style.TiConfigurationPopupSettingContentStyle
 import app.ui.tag.EditTextTag
 
 class StochasticSettingsView constructor(
     context: Context, attrs: AttributeSet? = null, defStyle: Int = 0
-) : BaseTiInputView<StochasticState>(context, attrs, defStyle) {
+) : BaseTiInputView<StcFastState>(context, attrs, defStyle) {
 
     @JvmField
     val binding = StochasticBinding.inflate(LayoutInflater.from(context), this, true)
@@ -32,7 +33,7 @@ class StochasticSettingsView constructor(
         clearFocus()
     }
 
-    override fun internalSetChartStyle(style: SettingContentStyle?) {
+    override fun internalSetChartStyle(style: TiConfigurationPopupSettingContentStyle?) {
         if (null != style) {
             binding.root.setBackgroundColor(style.backgroundColor)
 
@@ -57,14 +58,14 @@ class StochasticSettingsView constructor(
         return checkInt(binding.etTimePeriodK, rangeOfValue) && checkInt(binding.etTimePeriodD, rangeOfValue)
     }
 
-    override fun getState(): StochasticState {
-        return StochasticState.getDefault().apply {
+    override fun getState(): StcFastState {
+        return StcFastState.getDefault().apply {
             timePeriodK = binding.etTimePeriodK.text?.toString()?.toIntOrNull() ?: timePeriodK
             timePeriodD = binding.etTimePeriodD.text?.toString()?.toIntOrNull() ?: timePeriodD
         }
     }
 
-    override fun setState(state: StochasticState?) {
+    override fun setState(state: StcFastState?) {
         if (state != null) {
             binding.etTimePeriodK.setText(state.timePeriodK.toString())
             binding.etTimePeriodD.setText(state.timePeriodD.toString())

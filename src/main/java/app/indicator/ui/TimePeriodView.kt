@@ -1,18 +1,19 @@
 package app.indicator.ui
 
+import app.indicator.state.RocState
+
 import android.content.Context
 import android.graphics.PorterDuff
 import android.graphics.PorterDuffColorFilter
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import app.databinding.TimePeriodBinding
-import app.model.MacdState
-import app.style.SettingContentStyle
+import app.style.TiConfigurationPopupSettingContentStyle
 import app.ui.tag.EditTextTag
 
 class TimePeriodView constructor(
     context: Context, attrs: AttributeSet? = null, defStyle: Int = 0
-) : BaseTiInputView<MacdState>(context, attrs, defStyle) {
+) : BaseTiInputView<RocState>(context, attrs, defStyle) {
 
     @JvmField
     val binding = TimePeriodBinding.inflate(LayoutInflater.from(context), this, true)
@@ -27,7 +28,7 @@ class TimePeriodView constructor(
         clearFocus()
     }
 
-    override fun internalSetChartStyle(style: SettingContentStyle?) {
+    override fun internalSetChartStyle(style: TiConfigurationPopupSettingContentStyle?) {
         if (null != style) {
             binding.root.setBackgroundColor(style.backgroundColor)
             binding.tvTitle.setTextColor(style.titleColor)
@@ -44,13 +45,13 @@ class TimePeriodView constructor(
         return checkInt(binding.etTimePeriod, intArrayOf(1, 9999))
     }
 
-    override fun getState(): MacdState {
-        return MacdState.getDefault().apply {
+    override fun getState(): RocState {
+        return RocState.getDefault().apply {
             timePeriod = binding.etTimePeriod.text?.toString()?.toIntOrNull() ?: timePeriod
         }
     }
 
-    override fun setState(state: MacdState?) {
+    override fun setState(state: RocState?) {
         if (state != null) {
             binding.etTimePeriod.setText(state.timePeriod.toString())
         }

@@ -1,20 +1,21 @@
 package app.indicator.ui
 
+import app.indicator.state.ObvState
+
 import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import app.databinding.WeightedClosePriceBinding
-import app.model.MaState
-import app.style.SettingContentStyle
+import app.style.TiConfigurationPopupSettingContentStyle
 
 class WeightedClosePriceView constructor(
     context: Context, attrs: AttributeSet? = null, defStyle: Int = 0
-) : BaseTiInputView<MaState>(context, attrs, defStyle) {
+) : BaseTiInputView<ObvState>(context, attrs, defStyle) {
 
     @JvmField
     val binding = WeightedClosePriceBinding.inflate(LayoutInflater.from(context), this, true)
 
-    override fun internalSetChartStyle(chartStyle: SettingContentStyle?) {
+    override fun internalSetChartStyle(chartStyle: TiConfigurationPopupSettingContentStyle?) {
         if (null != chartStyle) {
             binding.root.setBackgroundColor(chartStyle.backgroundColor)
 
@@ -33,13 +34,13 @@ class WeightedClosePriceView constructor(
         return true
     }
 
-    override fun getState(): MaState {
-        return MaState.getDefault().apply {
+    override fun getState(): ObvState {
+        return ObvState.getDefault().apply {
             isUseWeightedClosingPrice = binding.rbWeightedClose.isChecked
         }
     }
 
-    override fun setState(state: MaState?) {
+    override fun setState(state: ObvState?) {
         if (state != null && state.isUseWeightedClosingPrice) {
             binding.rbWeightedClose.isChecked = true
             binding.rbClose.isChecked = false

@@ -1,14 +1,14 @@
 package app.ui.tag
 
 import androidx.recyclerview.widget.RecyclerView
-import app.style.SettingMenuItemStyle
+import app.style.TiConfigurationPopupSettingMenuItemStyle
 import app.ui.tag.databinding.ItemTagBinding
 
 internal class ItemViewHolder(
     val binding: ItemTagBinding
 ) : RecyclerView.ViewHolder(binding.root) {
 
-    var style: SettingMenuItemStyle? = null
+    var style: TiConfigurationPopupSettingMenuItemStyle? = null
 
     /**
      * Disabled wins over selection: disableColor is used whatever isSelected is. Does nothing

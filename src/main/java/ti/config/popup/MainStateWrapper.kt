@@ -1,8 +1,9 @@
 package ti.config.popup
 
-import app.model.MainTiState
+import app.indicator.state.IndicatorState
+
 
 /**
  * Main-chart state. Data class equality and hashing use the wrapped state only.
  */
-internal data class MainStateWrapper(override val state: MainTiState) : StateWrapper<MainTiState>(state)
+internal data class MainStateWrapper(override val state: IndicatorState) : StateWrapper<IndicatorState>(state)

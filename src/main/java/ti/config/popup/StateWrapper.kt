@@ -1,8 +1,9 @@
 package ti.config.popup
 
-import app.model.TiState
+import app.indicator.state.IndicatorState2
+
 
 /**
  * Sealed, so every subclass must be in this package and module.
  */
-sealed class StateWrapper<STATE : TiState>(open val state: STATE)
+sealed class StateWrapper<STATE : IndicatorState2>(open val state: STATE)

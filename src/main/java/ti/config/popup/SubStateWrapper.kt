@@ -1,8 +1,9 @@
 package ti.config.popup
 
-import app.model.SubTiState
+import app.indicator.state.IndicatorStateBase
+
 
 /**
  * Sub-chart state. Data class equality and hashing use the wrapped state only.
  */
-internal data class SubStateWrapper(override val state: SubTiState) : StateWrapper<SubTiState>(state)
+internal data class SubStateWrapper(override val state: IndicatorStateBase) : StateWrapper<IndicatorStateBase>(state)

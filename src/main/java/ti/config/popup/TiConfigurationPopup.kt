@@ -1,19 +1,20 @@
 package ti.config.popup
 
+import app.indicator.state.IndicatorState
+import app.indicator.state.IndicatorState2
+import app.indicator.state.IndicatorStateBase
+
 import android.content.Context
 import android.graphics.drawable.ColorDrawable
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.PopupWindow
-import app.model.MainTiState
-import app.model.SubTiState
-import app.model.TiState
-import app.style.PopupStyle
+import app.style.TiConfigurationPopupStyle
 import com.talrotia.chart.ti_configuration_popup.android.view.ChartTiConfigurationView
 import com.talrotia.chart.ti_configuration_popup.android.view.ChartTiConfigurationView.ConfigurationViewActionListener
 import com.talrotia.chart.ti_configuration_popup.android.view.ChartTiConfigurationView.InternalActionListener
-import ti.state.DisabledState
+import kotlin.reflect.KClass
 
 /**
  * Forwards view changes to the selection listener as plain states. With no listener, changes are
@@ -27,8 +28,8 @@ internal class TiConfigurationPopup(
     maxSelectedSubTi: Int,
     availableMainStateWrappers: List<MainStateWrapper>,
     availableSubStateWrappers: List<SubStateWrapper>,
-    disabledStates: List<DisabledState<out TiState>>,
-    style: PopupStyle,
+    disabledStates: List<KClass<out IndicatorState2>>,
+    style: TiConfigurationPopupStyle,
     private val tiSelectedListener: TiSelectionListener?,
 ) : PopupWindow(),
     ConfigurationViewActionListener,
@@ -57,11 +58,11 @@ internal class TiConfigurationPopup(
     }
     
     interface TiSelectionListener {
-        fun onMainTiStatesChanged(mainTiStates: List<MainTiState>)
-        fun onSubTiStatesChanged(subTiStates: List<SubTiState>)
-        fun onSaveMainTiStates(mainTiStates: List<MainTiState>)
-        fun onSaveSubTiStates(subTiStates: List<SubTiState>)
-        fun onResetData(): Pair<List<MainTiState>, List<SubTiState>>
+        fun onMainTiStatesChanged(mainTiStates: List<IndicatorState>)
+        fun onSubTiStatesChanged(subTiStates: List<IndicatorStateBase>)
+        fun onSaveMainTiStates(mainTiStates: List<IndicatorState>)
+        fun onSaveSubTiStates(subTiStates: List<IndicatorStateBase>)
+        fun onResetData(): Pair<List<IndicatorState>, List<IndicatorStateBase>>
     }
     
     // While the view cannot be dismissed (e.g. keypad open), only the keypad state changes.
@@ -109,14 +110,14 @@ internal class TiConfigurationPopup(
      * Defaults allow exactly one main indicator and one to four sub indicators. The list setters
      * replace earlier contents rather than append.
      */
-    class Builder(private val context: Context, private val style: PopupStyle) {
+    class Builder(private val context: Context, private val style: TiConfigurationPopupStyle) {
         private var minSelectedMainTi = 1
         private var maxSelectedMainTi = 1
         private var minSelectedSubTi = 1
         private var maxSelectedSubTi = 4
-        private val availableMainTiStates = ArrayList<MainTiState>()
-        private val availableSubTiStates = ArrayList<SubTiState>()
-        private val disabledStates = ArrayList<DisabledState<out TiState>>()
+        private val availableMainTiStates = ArrayList<IndicatorState>()
+        private val availableSubTiStates = ArrayList<IndicatorStateBase>()
+        private val disabledStates = ArrayList<KClass<out IndicatorState2>>()
         private var tiSelectedListener: TiSelectionListener? = null
         private var dismissListener: PopupWindow.OnDismissListener? = null
         
@@ -128,13 +129,13 @@ internal class TiConfigurationPopup(
         
         fun setMaxSelectedSubTi(max: Int) = apply { maxSelectedSubTi = max }
         
-        fun setAvailableMainTiStates(list: List<MainTiState>) =
+        fun setAvailableMainTiStates(list: List<IndicatorState>) =
             apply { availableMainTiStates.apply { clear(); addAll(list) } }
         
-        fun setAvailableSubTiStates(list: List<SubTiState>) =
+        fun setAvailableSubTiStates(list: List<IndicatorStateBase>) =
             apply { availableSubTiStates.apply { clear(); addAll(list) } }
         
-        fun setDisabledStates(list: List<DisabledState<out TiState>>) =
+        fun setDisabledStates(list: List<KClass<out IndicatorState2>>) =
             apply { disabledStates.apply { clear(); addAll(list) } }
         
         fun setTiSelectedListener(listener: TiSelectionListener?) =

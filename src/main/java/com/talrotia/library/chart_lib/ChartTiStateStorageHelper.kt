@@ -1,43 +1,45 @@
 package com.talrotia.library.chart_lib
 
+import app.indicator.state.BBState
+import app.indicator.state.DMIState
+import app.indicator.state.EMAState
+import app.indicator.state.IndicatorState
+import app.indicator.state.IndicatorStateBase
+import app.indicator.state.KDJState
+import app.indicator.state.MACDState
+import app.indicator.state.ObvState
+import app.indicator.state.RocState
+import app.indicator.state.RsiState
+import app.indicator.state.SarState
+import app.indicator.state.SmaState
+import app.indicator.state.StcFastState
+import app.indicator.state.StcSlowState
+import app.indicator.state.VolState
+import app.indicator.state.WillPrState
+import app.indicator.state.WmaState
+
 import android.content.Context
 import android.content.SharedPreferences
-import app.model.AdxrState
-import app.model.AreaState
-import app.model.CandleState
-import app.model.CciState
-import app.model.ChartState
-import app.model.DiffState
-import app.model.FourLineState
-import app.model.MacdState
-import app.model.MaState
-import app.model.MainTiState
-import app.model.RsiState
-import app.model.SmaState
-import app.model.SmaState2
-import app.model.StateM
-import app.model.StateN
-import app.model.SubTiState
-import app.model.WillPRState
-import indicator.AdxrIndicator
-import chart.indicator.BollingerBandsIndicator
-import indicator.CciIndicator
-import indicator.DiffIndicator
-import chart.indicator.EmaIndicator
-import indicator.FourLineIndicator
-import indicator.MaIndicator
-import chart.indicator.MacdIndicator
-import chart.indicator.RsiIndicator
-import chart.indicator.SarIndicator
-import chart.indicator.SmaIndicator
-import indicator.StateMIndicator
-import indicator.StateNIndicator
-import indicator.WillPRIndicator
-import chart.indicator.WmaIndicator
+import chart.indicator2.BollingerBandsIndicator
+import chart.indicator2.DmiIndicator
+import chart.indicator2.EmaIndicator
+import chart.indicator2.KdjIndicator
+import chart.indicator2.MacdIndicator
+import chart.indicator2.ObvIndicator
+import chart.indicator2.RocIndicator
+import chart.indicator2.RsiIndicator
+import chart.indicator2.SarIndicator
+import chart.indicator2.SmaIndicator
+import chart.indicator2.StcFastIndicator
+import chart.indicator2.StcSlowIndicator
+import chart.indicator2.VolIndicator
+import chart.indicator2.WillRIndicator
+import chart.indicator2.WmaIndicator
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
+import com.google.gson.typeadapters.RuntimeTypeAdapterFactory
 import logging.Logger2
 import java.io.Serializable
 
@@ -59,7 +61,7 @@ object ChartTiStateStorageHelper {
         private const val VERSION = 1
 
         @JvmStatic
-        fun load(context: Context): List<SubTiState>? {
+        fun load(context: Context): List<IndicatorStateBase>? {
             // Returns null when nothing is saved, when the stored version differs or when parsing
             // throws. Callers cannot tell these cases apart.
             return kotlin.runCatching {
@@ -77,7 +79,7 @@ object ChartTiStateStorageHelper {
         }
 
         @JvmStatic
-        fun save(context: Context, subTiStates: List<SubTiState>) {
+        fun save(context: Context, subTiStates: List<IndicatorStateBase>) {
             // Unlike load, this is not wrapped in runCatching, so an exception from toJson reaches
             // the caller.
             val gson = createGson()
@@ -95,7 +97,7 @@ object ChartTiStateStorageHelper {
 
         internal data class InternalData(
             @Expose @SerializedName("version") val version: Int,
-            @Expose @SerializedName("sub_ti") val subTiStates: List<SubTiState>
+            @Expose @SerializedName("sub_ti") val subTiStates: List<IndicatorStateBase>
         ) : Serializable
 
 
@@ -111,27 +113,27 @@ object ChartTiStateStorageHelper {
                 .excludeFieldsWithoutExposeAnnotation()
                 .registerTypeAdapterFactory(
                     RuntimeTypeAdapterFactory.of(
-                        SubTiState::class.java, "key"
+                        IndicatorStateBase::class.java, "key"
                     ).registerSubtype(
-                        AdxrState::class.java, AdxrIndicator.key
+                        DMIState::class.java, DmiIndicator.key
                     ).registerSubtype(
-                        CciState::class.java, CciIndicator.key
+                        KDJState::class.java, KdjIndicator.key
                     ).registerSubtype(
-                        DiffState::class.java, DiffIndicator.key
+                        MACDState::class.java, MacdIndicator.key
                     ).registerSubtype(
-                        MaState::class.java, MaIndicator.key
+                        ObvState::class.java, ObvIndicator.key
                     ).registerSubtype(
-                        MacdState::class.java, MacdIndicator.key
+                        RocState::class.java, RocIndicator.key
                     ).registerSubtype(
                         RsiState::class.java, RsiIndicator.key
                     ).registerSubtype(
-                        StateM::class.java, StateMIndicator.key
+                        StcFastState::class.java, StcFastIndicator.key
                     ).registerSubtype(
-                        StateN::class.java, StateNIndicator.key
+                        StcSlowState::class.java, StcSlowIndicator.key
                     ).registerSubtype(
-                        SmaState::class.java, SmaIndicator.key
+                        VolState::class.java, VolIndicator.key
                     ).registerSubtype(
-                        WillPRState::class.java, WillPRIndicator.key
+                        WillPrState::class.java, WillRIndicator.key
                     ),
                 )
                 .create()
@@ -141,7 +143,7 @@ object ChartTiStateStorageHelper {
         private const val VERSION = 1
 
         @JvmStatic
-        fun load(context: Context): List<MainTiState>? {
+        fun load(context: Context): List<IndicatorState>? {
             // Any exception from reading or parsing yields null.
             return kotlin.runCatching {
                 loadStates(context)
@@ -149,7 +151,7 @@ object ChartTiStateStorageHelper {
         }
 
         @JvmStatic
-        fun save(context: Context, mainTiStates: List<MainTiState>) {
+        fun save(context: Context, mainTiStates: List<IndicatorState>) {
             val gson = createGson()
             val originStr = gson.toJson(
                 InternalData(
@@ -163,7 +165,7 @@ object ChartTiStateStorageHelper {
 
         internal data class InternalData(
             @Expose @SerializedName("version") val version: Int,
-            @Expose @SerializedName("main_ti") val mainTiStates: List<MainTiState>
+            @Expose @SerializedName("main_ti") val mainTiStates: List<IndicatorState>
         ) : Serializable
 
         /**
@@ -177,23 +179,23 @@ object ChartTiStateStorageHelper {
                 .excludeFieldsWithoutExposeAnnotation()
                 .registerTypeAdapterFactory(
                     RuntimeTypeAdapterFactory.of(
-                        MainTiState::class.java, "key"
+                        IndicatorState::class.java, "key"
                     ).registerSubtype(
-                        FourLineState::class.java, FourLineIndicator.key
+                        SmaState::class.java, SmaIndicator.key
                     ).registerSubtype(
-                        SmaState2::class.java, WmaIndicator.key
+                        WmaState::class.java, WmaIndicator.key
                     ).registerSubtype(
-                        CandleState::class.java, EmaIndicator.key
+                        EMAState::class.java, EmaIndicator.key
                     ).registerSubtype(
-                        AreaState::class.java, BollingerBandsIndicator.key
+                        BBState::class.java, BollingerBandsIndicator.key
                     ).registerSubtype(
-                        ChartState::class.java, SarIndicator.key
+                        SarState::class.java, SarIndicator.key
                     )
                     ,
                 )
                 .create()
 
-        private fun loadStates(context: Context): List<MainTiState>? {
+        private fun loadStates(context: Context): List<IndicatorState>? {
             val gson = createGson()
             val loadedString = getOptionPreferences(context)
                 .getString(MAIN_TI_OPTION, null) ?: return null

@@ -9,8 +9,8 @@ import android.widget.FrameLayout
 import androidx.annotation.AttrRes
 import androidx.core.widget.ImageViewCompat
 import databinding.KeypadBinding
-import h0.b_2
-import app.style.KeypadStyle
+import androidx.core.content.ContextCompat
+import app.style.TiConfigurationPopupKeypadStyle
 
 /**
  * JvmOverloads provides the (Context) and (Context, AttributeSet) constructors that layout
@@ -80,7 +80,7 @@ class ChartTiConfigurationKeypad @JvmOverloads constructor(context: Context, att
         }
     }
 
-    var style: KeypadStyle? = null
+    var style: TiConfigurationPopupKeypadStyle? = null
         set(value) {
             value?.let {
 
@@ -96,13 +96,13 @@ class ChartTiConfigurationKeypad @JvmOverloads constructor(context: Context, att
                 buttons.forEach { button ->
                     runCatching {
                         button.setTextColor(it.keyTextColor)
-                        button.background = b_2.getDrawable(context, it.keyDrawable)
+                        button.background = ContextCompat.getDrawable(context, it.keyDrawable)
                     }
                 }
                 // The back key gets only a background; its icon is tinted separately below.
                 binding.buttonBack.let { backspace ->
                     runCatching {
-                        backspace.background = b_2.getDrawable(backspace.context, it.keyDrawable)
+                        backspace.background = ContextCompat.getDrawable(backspace.context, it.keyDrawable)
                     }
                 }
                 ImageViewCompat.setImageTintList(binding.imageBack, ColorStateList.valueOf(it.keyTextColor))
@@ -110,7 +110,7 @@ class ChartTiConfigurationKeypad @JvmOverloads constructor(context: Context, att
                 // the setter before the field is assigned.
                 binding.buttonDone.let { done ->
                     done.setTextColor(it.keyDoneTextColor)
-                    done.background = b_2.getDrawable(done.context, it.keyDoneDrawable)
+                    done.background = ContextCompat.getDrawable(done.context, it.keyDoneDrawable)
                 }
 
             }

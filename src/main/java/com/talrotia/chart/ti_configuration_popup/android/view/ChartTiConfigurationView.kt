@@ -1,5 +1,7 @@
 package com.talrotia.chart.ti_configuration_popup.android.view
 
+import app.indicator.state.IndicatorState2
+
 import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
@@ -10,14 +12,13 @@ import androidx.constraintlayout.motion.widget.MotionLayout
 import com.talrotia.chart.ti_configuration_popup.android.view.ChartTiConfigurationKeypad.KEY
 import com.talrotia.chart.ti_configuration_popup.android.view.main.ChartTiConfigurationMainView
 import com.talrotia.chart.ti_configuration_popup.android.view.setting.ChartTiConfigurationSettingView
-import app.model.TiState
 import ti.config.popup.MainStateWrapper
 import ti.config.popup.R
 import ti.config.popup.StateWrapper
 import ti.config.popup.SubStateWrapper
-import pd.ChartTiConfigurationViewBinding
-import app.style.PopupStyle
-import ri.DisabledTi
+import app.chart.binding.ChartTiConfigurationViewBinding
+import app.style.TiConfigurationPopupStyle
+import kotlin.reflect.KClass
 import app.ui.tag.EditTextTag
 
 class ChartTiConfigurationView(
@@ -39,7 +40,7 @@ class ChartTiConfigurationView(
 
     private val mainStateWrappers = mutableListOf<MainStateWrapper>()
     private val subStateWrappers = mutableListOf<SubStateWrapper>()
-    private val disabledStates = mutableListOf<DisabledTi<TiState>>()
+    private val disabledStates = mutableListOf<KClass<out IndicatorState2>>()
 
     var configurationViewActionListener: ConfigurationViewActionListener? = null
     var internalActionListener: InternalActionListener? = null
@@ -47,7 +48,7 @@ class ChartTiConfigurationView(
     /**
      * Passes the style to the child views. A null style sets a null keypad style too.
      */
-    var style: PopupStyle? = null
+    var style: TiConfigurationPopupStyle? = null
         set(value) {
             field = value
             binding.mainView.style = value
@@ -56,10 +57,10 @@ class ChartTiConfigurationView(
         }
 
     init {
-        binding.mainView.setMainActionListener(this)
-        binding.settingView.setActionListener(this)
-        binding.keypad.setKeypadActionListener(this)
-        binding.motionLayout.setTransitionListener(this)
+        binding.mainView.mainActionListener = this
+        binding.settingView.actionListener = this
+        binding.keypad.keypadActionListener = this
+        binding.layout.setTransitionListener(this)
 
         // The background views are optional in the layout. A tap on any of them dismisses the
         // popup.
@@ -82,8 +83,8 @@ class ChartTiConfigurationView(
      */
     private fun refreshMainView() {
         binding.mainView.initTiList(
-            mutableMainStateWrappers = mainStateWrappers.toMutableList(),
-            mutableSubStateWrappers = subStateWrappers.toMutableList(),
+            mainStateWrappers = mainStateWrappers.toMutableList(),
+            subStateWrappers = subStateWrappers.toMutableList(),
             disabledStates = disabledStates.toMutableList()
         )
     }
@@ -107,7 +108,7 @@ class ChartTiConfigurationView(
      */
     fun changeKeypadState(state: KeypadState = KeypadState.DISMISS_KEYBOARD) {
         keypadState = state
-        with(binding.motionLayout) {
+        with(binding.layout) {
             when (state) {
                 KeypadState.DISMISS_KEYBOARD, KeypadState.ERROR -> transitionToStart()
                 KeypadState.DISPLAY_KEYBOARD -> transitionToEnd()
@@ -138,7 +139,7 @@ class ChartTiConfigurationView(
     fun initData(
         mainStateWrappers: List<MainStateWrapper>,
         subStateWrappers: List<SubStateWrapper>,
-        disabledStates: List<DisabledTi<TiState>>,
+        disabledStates: List<KClass<out IndicatorState2>>,
     ) {
         this.mainStateWrappers.clear()
         this.mainStateWrappers.addAll(mainStateWrappers.toMutableList())
@@ -238,7 +239,7 @@ class ChartTiConfigurationView(
         configurationViewActionListener?.onMainStateWrappersChanged(this.mainStateWrappers)
     }
 
-    override fun onSubStateWrappersChanged(subStateWrappers: MutableList<SubStateWrapper>) {
+    override fun onSubStateWrappersChanged(subStateWrappers: List<SubStateWrapper>) {
         this.subStateWrappers.clear()
         this.subStateWrappers.addAll(subStateWrappers)
 
@@ -307,7 +308,7 @@ class ChartTiConfigurationView(
      * The mixed list is split by wrapper type into separate main and sub saves before the popup is
      * dismissed.
      */
-    override fun saveAndClose(tiStateWrappers: MutableList<StateWrapper<*>>) {
+    override fun saveAndClose(tiStateWrappers: List<StateWrapper<*>>) {
         configurationViewActionListener?.onSaveMainStateWrappers(tiStateWrappers.filterIsInstance<MainStateWrapper>())
         configurationViewActionListener?.onSaveSubStateWrappers(tiStateWrappers.filterIsInstance<SubStateWrapper>())
         internalActionListener?.onDismiss()

@@ -1,5 +1,22 @@
 package com.talrotia.chart.ti_configuration_popup.android.view.main
 
+import app.indicator.state.BBState
+import app.indicator.state.DMIState
+import app.indicator.state.EMAState
+import app.indicator.state.IndicatorState2
+import app.indicator.state.KDJState
+import app.indicator.state.MACDState
+import app.indicator.state.ObvState
+import app.indicator.state.RocState
+import app.indicator.state.RsiState
+import app.indicator.state.SarState
+import app.indicator.state.SmaState
+import app.indicator.state.StcFastState
+import app.indicator.state.StcSlowState
+import app.indicator.state.VolState
+import app.indicator.state.WillPrState
+import app.indicator.state.WmaState
+
 import android.annotation.SuppressLint
 import android.content.Context
 import android.content.res.Configuration
@@ -9,23 +26,7 @@ import android.widget.FrameLayout
 import androidx.recyclerview.widget.GridLayoutManager
 import app.chart.tiselect.MultiSelectTiAdapter
 import app.chart.tiselect.SingleSelectTiAdapter
-import app.model.AdxrState
-import app.model.AreaState
-import app.model.CandleState
-import app.model.CciState
-import app.model.ChartState
-import app.model.DiffState
-import app.model.FourLineState
-import app.model.MacdState
-import app.model.MaState
-import model.MomentumState
-import model.OscillatorState
-import model.OverlayState
-import app.model.RsiState
-import app.model.SmaState
-import app.model.TiState
-import app.model.WillPRState
-import app.style.PopupStyle
+import app.style.TiConfigurationPopupStyle
 import databinding.ChartTiConfigurationMainBinding
 import ti.config.popup.MainStateWrapper
 import ti.config.popup.StringRes
@@ -48,7 +49,7 @@ class ChartTiConfigurationMainView @JvmOverloads constructor(
 
     var mainActionListener: TiConfigurationListener? = null
 
-    var style: PopupStyle? = null
+    var style: TiConfigurationPopupStyle? = null
         set(value) {
             // A null style clears the adapters' item style but leaves the card and text colours as
             // they were. Both adapters use mainMenuItemStyle.
@@ -103,7 +104,7 @@ class ChartTiConfigurationMainView @JvmOverloads constructor(
     fun initTiList(
         mainStateWrappers: List<MainStateWrapper>,
         subStateWrappers: List<SubStateWrapper>,
-        disabledStates: List<KClass<out TiState>>
+        disabledStates: List<KClass<out IndicatorState2>>
     ) {
         binding.mainRecycler.apply {
             // Ranges are read from the fields here, so setTiSelectionRange must run before this
@@ -113,11 +114,11 @@ class ChartTiConfigurationMainView @JvmOverloads constructor(
             mainAdapter.wrappers = mainStateWrappers
             // Only the states that belong to the main list are passed on as disabled
             mainAdapter.disabledStates = disabledStates.filter { it in listOf(
-                FourLineState::class,
-                CandleState::class,
-                OverlayState::class,
-                AreaState::class,
-                ChartState::class
+                SmaState::class,
+                EMAState::class,
+                WmaState::class,
+                BBState::class,
+                SarState::class
             ) }
 
             adapter = mainAdapter
@@ -128,15 +129,15 @@ class ChartTiConfigurationMainView @JvmOverloads constructor(
             subAdapter.wrappers = subStateWrappers
             // Only the states that belong to the sub list are passed on as disabled
             subAdapter.disabledStates = disabledStates.filter { it in listOf(
-                SmaState::class,
-                AdxrState::class,
-                CciState::class,
-                DiffState::class,
-                MaState::class,
-                MacdState::class,
-                WillPRState::class,
-                MomentumState::class,
-                OscillatorState::class,
+                VolState::class,
+                DMIState::class,
+                KDJState::class,
+                MACDState::class,
+                ObvState::class,
+                RocState::class,
+                WillPrState::class,
+                StcFastState::class,
+                StcSlowState::class,
                 RsiState::class
             ) }
             adapter = subAdapter

@@ -1,15 +1,17 @@
 package com.talrotia.chart.ti_configuration_popup.android.view.setting
 
+import app.indicator.state.IndicatorState2
+
 import android.annotation.SuppressLint
 import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import app.model.TiState
-import app.style.SettingMenuItemStyle
+import app.style.TiConfigurationPopupSettingMenuItemStyle
 import app.ui.tag.ItemViewHolder
-import chart.state.StateMapper
+import app.chart.statemapper.StateMapper
+import app.chart.statemapper.StateMapper.mapState
 import databinding.SettingItemBinding
 import ti.config.popup.StateWrapper
 import kotlin.reflect.KClass
@@ -17,7 +19,7 @@ import kotlin.reflect.KClass
 @SuppressLint("NotifyDataSetChanged")
 class ChartTiConfigurationSettingAdapter(private val context: Context): RecyclerView.Adapter<ItemViewHolder>() {
 
-    var style: SettingMenuItemStyle? = null
+    var style: TiConfigurationPopupSettingMenuItemStyle? = null
         set(value) {
             notifyDataSetChanged()
             field = value
@@ -31,7 +33,7 @@ class ChartTiConfigurationSettingAdapter(private val context: Context): Recycler
             field = value
         }
 
-    var disabledStates: List<KClass<out TiState>> = emptyList()
+    var disabledStates: List<KClass<out IndicatorState2>> = emptyList()
         set(value) {
             notifyDataSetChanged()
             field = value
@@ -53,7 +55,7 @@ class ChartTiConfigurationSettingAdapter(private val context: Context): Recycler
 
     override fun onBindViewHolder(holder: ItemViewHolder, position: Int) {
         wrappers.getOrNull(position)?.run {
-            holder.setTitle(StateMapper.mapState(state).getTitleString(context))
+            holder.setTitle(state.mapState().getTitleString(context))
 
             // Disabled if the exact state class is listed; subclasses of a listed class stay
             // enabled.

@@ -1,5 +1,24 @@
 package com.talrotia.chart.ti_configuration_popup.android.view.setting
 
+import app.indicator.state.BBState
+import app.indicator.state.DMIState
+import app.indicator.state.EMAState
+import app.indicator.state.IndicatorState
+import app.indicator.state.IndicatorState2
+import app.indicator.state.IndicatorStateBase
+import app.indicator.state.KDJState
+import app.indicator.state.MACDState
+import app.indicator.state.ObvState
+import app.indicator.state.RocState
+import app.indicator.state.RsiState
+import app.indicator.state.SarState
+import app.indicator.state.SmaState
+import app.indicator.state.StcFastState
+import app.indicator.state.StcSlowState
+import app.indicator.state.VolState
+import app.indicator.state.WillPrState
+import app.indicator.state.WmaState
+
 import android.content.Context
 import android.content.res.ColorStateList
 import android.util.AttributeSet
@@ -25,25 +44,7 @@ import app.indicator.ui.StochasticSettingsView
 import app.indicator.ui.StochasticInputView
 import app.indicator.ui.SmaInputView
 import app.indicator.ui.PeriodSmaInputView
-import app.model.AreaState
-import app.model.AdxrState
-import app.model.CandleState
-import app.model.CciState
-import app.model.DiffState
-import app.model.MainTiState
-import app.model.MaState
-import app.model.MacdState
-import app.model.RsiState
-import app.model.ChartState
-import app.model.FourLineState
-import app.model.StateM
-import app.model.StateN
-import app.model.SmaState
-import app.model.SmaState2
-import app.model.WillPRState
-import app.model.SubTiState
-import app.model.TiState
-import app.style.PopupStyle
+import app.style.TiConfigurationPopupStyle
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -58,7 +59,7 @@ class ChartTiConfigurationSettingView : FrameLayout, ChartTiConfigurationSetting
 
     private val adapter = ChartTiConfigurationSettingAdapter(context)
 
-    var style: PopupStyle? = null
+    var style: TiConfigurationPopupStyle? = null
         set(value) {
             adapter.style = value?.settingMenuItemStyle
             field = value
@@ -105,7 +106,7 @@ class ChartTiConfigurationSettingView : FrameLayout, ChartTiConfigurationSetting
     }
 
     // Copies the edited values into the wrapper holding a state of the same class.
-    private fun<T : TiState> updateWrapperState(newState: T?) {
+    private fun<T : IndicatorState2> updateWrapperState(newState: T?) {
         if (newState != null) {
             wrappers.find { it.state.javaClass == newState.javaClass }?.state?.copyFrom(newState)
         }
@@ -118,50 +119,50 @@ class ChartTiConfigurationSettingView : FrameLayout, ChartTiConfigurationSetting
      */
     private fun commitSettingState(wrapper: StateWrapper<*>?) {
         when (wrapper?.state) {
-            is CandleState -> {
-                updateWrapperState((currentSettingView as? FourLineInputView)?.state)
+            is EMAState -> {
+                updateWrapperState((currentSettingView as? FourLineInputView)?.getState())
             }
-            is AreaState -> {
-                updateWrapperState((currentSettingView as? BollingerInputView)?.state)
+            is BBState -> {
+                updateWrapperState((currentSettingView as? BollingerInputView)?.getState())
             }
-            is ChartState -> {
-                updateWrapperState((currentSettingView as? SarSettingsView)?.state)
+            is SarState -> {
+                updateWrapperState((currentSettingView as? SarSettingsView)?.getState())
             }
-            is AdxrState -> {
-                updateWrapperState((currentSettingView as? AdxrInputView)?.state)
+            is DMIState -> {
+                updateWrapperState((currentSettingView as? AdxrInputView)?.getState())
             }
-            is CciState -> {
-                updateWrapperState((currentSettingView as? KdjInputView)?.state)
+            is KDJState -> {
+                updateWrapperState((currentSettingView as? KdjInputView)?.getState())
             }
             is RsiState -> {
-                updateWrapperState((currentSettingView as? SmaSettingsView)?.state)
+                updateWrapperState((currentSettingView as? SmaSettingsView)?.getState())
             }
-            is StateM -> {
-                updateWrapperState((currentSettingView as? StochasticSettingsView)?.state)
+            is StcFastState -> {
+                updateWrapperState((currentSettingView as? StochasticSettingsView)?.getState())
             }
-            is StateN -> {
-                updateWrapperState((currentSettingView as? StochasticInputView)?.state)
+            is StcSlowState -> {
+                updateWrapperState((currentSettingView as? StochasticInputView)?.getState())
+            }
+            is VolState -> {
+                updateWrapperState((currentSettingView as? SmaInputView)?.getState())
+            }
+            is WillPrState -> {
+                updateWrapperState((currentSettingView as? PeriodSmaInputView)?.getState())
+            }
+            is RocState -> {
+                updateWrapperState((currentSettingView as? TimePeriodView)?.getState())
+            }
+            is ObvState -> {
+                updateWrapperState((currentSettingView as? WeightedClosePriceView)?.getState())
+            }
+            is WmaState -> {
+                updateWrapperState((currentSettingView as? SmaInputView2)?.getState())
             }
             is SmaState -> {
-                updateWrapperState((currentSettingView as? SmaInputView)?.state)
+                updateWrapperState((currentSettingView as? FourLineSettingsView)?.getState())
             }
-            is WillPRState -> {
-                updateWrapperState((currentSettingView as? PeriodSmaInputView)?.state)
-            }
-            is MacdState -> {
-                updateWrapperState((currentSettingView as? TimePeriodView)?.state)
-            }
-            is MaState -> {
-                updateWrapperState((currentSettingView as? WeightedClosePriceView)?.state)
-            }
-            is SmaState2 -> {
-                updateWrapperState((currentSettingView as? SmaInputView2)?.state)
-            }
-            is FourLineState -> {
-                updateWrapperState((currentSettingView as? FourLineSettingsView)?.state)
-            }
-            is DiffState -> {
-                updateWrapperState((currentSettingView as? DiffInputView)?.state)
+            is MACDState -> {
+                updateWrapperState((currentSettingView as? DiffInputView)?.getState())
             }
             else -> {}
         }
@@ -172,9 +173,9 @@ class ChartTiConfigurationSettingView : FrameLayout, ChartTiConfigurationSetting
      * first main state, is selected and opened on the first bind.
      */
     fun initTiList(
-        mainTiStates: List<StateWrapper<MainTiState>>,
-        subTiStates: List<StateWrapper<SubTiState>>,
-        disabledStates: List<KClass<out TiState>>,
+        mainTiStates: List<StateWrapper<IndicatorState>>,
+        subTiStates: List<StateWrapper<IndicatorStateBase>>,
+        disabledStates: List<KClass<out IndicatorState2>>,
     ) {
         wrappers.clear()
         wrappers.addAll(mainTiStates)
@@ -208,28 +209,28 @@ class ChartTiConfigurationSettingView : FrameLayout, ChartTiConfigurationSetting
             // This is a `when` used as a value with no else branch, so it must cover every state
             // type. A new state type needs a branch here and a matching one in commitSettingState.
             val view: BaseTiInputView<*> = when (val state = selectedWrapper.state) {
-                is FourLineState -> FourLineSettingsView(context).apply { setState(state) }
-                is SmaState2 -> SmaInputView2(context).apply { setState(state) }
-                is CandleState -> FourLineInputView(context).apply { setState(state) }
-                is AreaState -> BollingerInputView(context).apply { setState(state) }
-                is ChartState -> SarSettingsView(context).apply { setState(state) }
-                is AdxrState -> AdxrInputView(context).apply { setState(state) }
-                is DiffState -> DiffInputView(context).apply { setState(state) }
-                is MaState -> WeightedClosePriceView(context).apply { setState(state) }
-                is MacdState -> TimePeriodView(context).apply { setState(state) }
+                is SmaState -> FourLineSettingsView(context).apply { setState(state) }
+                is WmaState -> SmaInputView2(context).apply { setState(state) }
+                is EMAState -> FourLineInputView(context).apply { setState(state) }
+                is BBState -> BollingerInputView(context).apply { setState(state) }
+                is SarState -> SarSettingsView(context).apply { setState(state) }
+                is DMIState -> AdxrInputView(context).apply { setState(state) }
+                is MACDState -> DiffInputView(context).apply { setState(state) }
+                is ObvState -> WeightedClosePriceView(context).apply { setState(state) }
+                is RocState -> TimePeriodView(context).apply { setState(state) }
                 is RsiState -> SmaSettingsView(context).apply { setState(state) }
-                is StateM -> StochasticSettingsView(context).apply { setState(state) }
-                is StateN -> StochasticInputView(context).apply { setState(state) }
-                is SmaState -> SmaInputView(context).apply { setState(state) }
-                is WillPRState -> PeriodSmaInputView(context).apply { setState(state) }
-                is CciState -> KdjInputView(context).apply { setState(state) }
+                is StcFastState -> StochasticSettingsView(context).apply { setState(state) }
+                is StcSlowState -> StochasticInputView(context).apply { setState(state) }
+                is VolState -> SmaInputView(context).apply { setState(state) }
+                is WillPrState -> PeriodSmaInputView(context).apply { setState(state) }
+                is KDJState -> KdjInputView(context).apply { setState(state) }
             }
             view.layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)
             view.style = style?.settingContentStyle
             // The old editor's fields are about to be dropped, so the keypad is closed until a
             // field in the new editor takes focus.
             actionListener?.changeKeypadState(false)
-            view.setTiSettingViewListener {
+            view.tiSettingViewListener = BaseTiInputView.OnEditTextFocusListener {
                 // A null field means focus was lost, which closes the keypad; a non-null field
                 // opens it.
                 actionListener?.onEditTextFocused(it)
