@@ -36,9 +36,9 @@ import com.talrotia.library.components.stickygridheader.StickyGridHeadersGridVie
 import com.talrotia.library.external.utils.SettingLibHelper;
 import com.talrotia.library.mq.basefragments.BaseFragment;
 
-import hd.SortResult;
+import sort.SortResult;
 
-import hk.Logger;
+import logging.Logger;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -19,11 +19,11 @@ import com.dorravio.android.talrotia.login.util.TradeLoginUtilKT;
 import com.dorravio.android.talrotia.screen.trade.TradeAPIKT;
 import com.talrotia.library.external.utils.AuxiliaryUtil;
 
-import eo.Logger2;
+import logging.Logger2;
 
 import java.util.HashMap;
 
-import me.LoginHelper;
+import app.core.AppFacade;
 
 import app.sort.TradeUtils;
 
@@ -92,7 +92,7 @@ public class ChangePasswordDialog extends AlertDialog {
     }
 
     public final void initData() {
-        this.accountId = LoginHelper.getAccountId();
+        this.accountId = AppFacade.getAccountId();
         this.sessionId = LoginUtil.getValue("sessionId");
         // Maps the server's complexity codes to message strings; codes not listed here are left
         // out of the requirement message.

@@ -22,7 +22,7 @@ import app.util.UsCodeUtils;
 import app.widget.CircleIndicator;
 import app.widget.IndexPagerAdapter;
 import app.widget.OnPageSelectedListener;
-import app.log.Logger;
+import logging.Logger;
 import sort.ListSorter;
 
 import com.dorravio.android.talrotia.R;
@@ -74,7 +74,7 @@ public class HotSectorPage extends BaseIndexFragment {
     }
 
     /**实时推送*/
-    public RefreshContentLibFragment.QuoteCallback quoteCallback = new RefreshContentLibFragment.QuoteCallback() {
+    public RefreshContentLibFragment.RefreshCallback quoteCallback = new RefreshContentLibFragment.RefreshCallback() {
         @Override
         public void errorResponse() {
         }

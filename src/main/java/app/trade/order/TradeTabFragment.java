@@ -32,11 +32,11 @@ import java.util.List;
 
 import app.core.AppFacade;
 
-import quotedata.QuoteItem;
+import quote.QuoteItem;
 
 import app.watchlist3.WatchlistManager;
 
-import hk.Logger;
+import logging.Logger;
 
 /**
  * Hosts the trade order tickets in a ViewPager. Tab index 0 is HK, 1 US, 2 A-share, 3 global and 4

@@ -6,10 +6,10 @@ import android.net.UrlQuerySanitizer
 import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.annotation.Keep
-import app.chart.TimedQuoteFragment
+import com.talrotia.library.android.util.RootCheckUtil
 import app.config.AutoRefreshSettings
 import app.qualevik.DaonErrorReporter
-import app.logging.Logger2
+import logging.Logger2
 import app.request.BsSessionTokenUtil
 import app.sort.TradeUtils
 import com.dorravio.android.talrotia.R
@@ -298,7 +298,7 @@ object TradeLoginBindingUtilKt {
             System.currentTimeMillis().toString(),
             AutoRefreshSettings.getIPAddress(),
             DeviceInfo.getAppVersion(),
-            TimedQuoteFragment.isDeviceRooted(),
+            RootCheckUtil.isDeviceRooted(),
             FirebaseTokenManager.getFirebaseTokenOrUUID(context),
             DeviceInfo.getDeviceSecureUUID(context) ?: "",
             LoginUtil.getTradeAPIVersion(),

@@ -57,7 +57,7 @@ import com.google.android.material.tabs.TabLayout;
 import app.quote.QuoteField;
 import app.quote.QuoteFieldList;
 import app.quote.StockInfo;
-import eo.Logger2;
+import logging.Logger2;
 import ff.BrokerGroupName;
 import ie.IndexPagerAdapter;
 import app.adapters.BrokerCodeAdapter;
@@ -67,7 +67,7 @@ import app.adapters.RecentSearchAdapter2;
 import app.adapters.WatchListAdapter;
 import app.watchlist.WatchListHelper;
 import app.quote2.QuoteData;
-import me.LoginHelper;
+import app.core.AppFacade;
 import app.quote3.QuoteFormatter;
 import app.request2.QuoteStructFormatter;
 import app.request2.StockRequests;
@@ -1520,7 +1520,7 @@ public class CodeSearchActivity extends FidoLoginActivity implements View.OnClic
 
         // The banner shows only when not logged in, with one link per market tab; any other
         // searchType hides it.
-        if (!LoginHelper.isLoginOn()) {
+        if (!AppFacade.isLoginOn()) {
             try {
                 String url = "";
                 int type = searchType;
