@@ -9,6 +9,7 @@ import androidx.appcompat.widget.AppCompatEditText;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.viewbinding.ViewBindings;
 import com.dorravio.android.talrotia.R;
+import com.talrotia.chart.ti_configuration_popup.android.view.setting.DelegateTextView;
 
 /**
  * Views of the Williams %R input layout.
@@ -18,12 +19,12 @@ public final class PeriodSmaInputBinding {
   public final AppCompatTextView tvTitle;
   public final AppCompatTextView tvPeriodLabel;
   public final AppCompatEditText etPeriod;
-  public final AppCompatTextView tvShowSma;
+  public final DelegateTextView tvShowSma;
   public final AppCompatCheckBox cbShowSma;
   public final AppCompatTextView tvPeriodSmaLabel;
   public final AppCompatEditText etPeriodSma;
 
-  private PeriodSmaInputBinding(LinearLayout rootView, AppCompatTextView tvTitle, AppCompatTextView tvPeriodLabel, AppCompatEditText etPeriod, AppCompatTextView tvShowSma, AppCompatCheckBox cbShowSma, AppCompatTextView tvPeriodSmaLabel, AppCompatEditText etPeriodSma) {
+  private PeriodSmaInputBinding(LinearLayout rootView, AppCompatTextView tvTitle, AppCompatTextView tvPeriodLabel, AppCompatEditText etPeriod, DelegateTextView tvShowSma, AppCompatCheckBox cbShowSma, AppCompatTextView tvPeriodSmaLabel, AppCompatEditText etPeriodSma) {
     this.rootView = rootView;
     this.tvTitle = tvTitle;
     this.tvPeriodLabel = tvPeriodLabel;
@@ -65,7 +66,7 @@ public final class PeriodSmaInputBinding {
         break missingId;
       }
       id = R.id.tv_show_sma;
-      AppCompatTextView tvShowSma = ViewBindings.findChildViewById(rootView, id);
+      DelegateTextView tvShowSma = ViewBindings.findChildViewById(rootView, id);
       if (tvShowSma == null) {
         break missingId;
       }

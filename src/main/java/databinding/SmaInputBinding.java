@@ -9,6 +9,7 @@ import androidx.appcompat.widget.AppCompatEditText;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.viewbinding.ViewBindings;
 import com.dorravio.android.talrotia.R;
+import com.talrotia.chart.ti_configuration_popup.android.view.setting.DelegateTextView;
 
 /**
  * Views of the volume input layout.
@@ -16,12 +17,12 @@ import com.dorravio.android.talrotia.R;
 public final class SmaInputBinding {
   private final LinearLayout rootView;
   public final AppCompatTextView tvTitle;
-  public final AppCompatTextView tvShowSma;
+  public final DelegateTextView tvShowSma;
   public final AppCompatCheckBox cbShowSma;
   public final AppCompatTextView tvPeriodSmaLabel;
   public final AppCompatEditText etPeriodSma;
 
-  private SmaInputBinding(LinearLayout rootView, AppCompatTextView tvTitle, AppCompatTextView tvShowSma, AppCompatCheckBox cbShowSma, AppCompatTextView tvPeriodSmaLabel, AppCompatEditText etPeriodSma) {
+  private SmaInputBinding(LinearLayout rootView, AppCompatTextView tvTitle, DelegateTextView tvShowSma, AppCompatCheckBox cbShowSma, AppCompatTextView tvPeriodSmaLabel, AppCompatEditText etPeriodSma) {
     this.rootView = rootView;
     this.tvTitle = tvTitle;
     this.tvShowSma = tvShowSma;
@@ -51,7 +52,7 @@ public final class SmaInputBinding {
         break missingId;
       }
       id = R.id.tv_show_sma;
-      AppCompatTextView tvShowSma = ViewBindings.findChildViewById(rootView, id);
+      DelegateTextView tvShowSma = ViewBindings.findChildViewById(rootView, id);
       if (tvShowSma == null) {
         break missingId;
       }

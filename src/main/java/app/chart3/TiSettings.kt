@@ -292,7 +292,7 @@ class TiSettings(
                     RsiState(isActive = true),
                     StcFastState(),
                     StcSlowState(),
-                    VolState(isActive = true),
+                    VolState(isActive_ = true),
                     WillPrState(),
                     KDJState(),
                 ),

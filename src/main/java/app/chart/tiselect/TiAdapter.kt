@@ -11,7 +11,7 @@ import android.widget.Toast
 import androidx.recyclerview.widget.RecyclerView
 import app.databinding.TiItemBinding
 import app.style.TiConfigurationPopupMainMenuItemStyle
-import chart.state.StateMapper
+import app.chart.statemapper.StateMapper.mapState
 import ti.config.popup.StateWrapper
 import ti.config.popup.StringRes
 import kotlin.reflect.KClass
@@ -110,7 +110,7 @@ abstract class TiAdapter<STATE : IndicatorState2, WRAPPER : StateWrapper<STATE>>
 
     override fun onBindViewHolder(holder: TiViewHolder, position: Int) {
         wrappers.getOrNull(position)?.let { wrapper: WRAPPER ->
-            val ti = StateMapper.mapState(wrapper.state)
+            val ti = wrapper.state.mapState()
             holder.setTitle(ti.getTitleString(context))
             holder.setText(ti.getTextString(context))
 

@@ -77,7 +77,7 @@ class BollingerInputView(
     state ?: return
     binding.timePeriodInput.setText(state.timePeriod.toString())
     // Written through formatRoundNumber(2) rather than toString, unlike the period.
-    binding.standardDeviationInput.setText(state.standardDeviation.formatRoundNumber(2))
+    binding.standardDeviationInput.setText(formatRoundNumber(state.standardDeviation, 2))
   }
 
 }

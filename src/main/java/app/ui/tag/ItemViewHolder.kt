@@ -2,10 +2,10 @@ package app.ui.tag
 
 import androidx.recyclerview.widget.RecyclerView
 import app.style.TiConfigurationPopupSettingMenuItemStyle
-import app.ui.tag.databinding.ItemTagBinding
+import databinding.SettingItemBinding
 
-internal class ItemViewHolder(
-    val binding: ItemTagBinding
+class ItemViewHolder(
+    val binding: SettingItemBinding
 ) : RecyclerView.ViewHolder(binding.root) {
 
     var style: TiConfigurationPopupSettingMenuItemStyle? = null

@@ -6,4 +6,4 @@ import app.indicator.state.IndicatorState
 /**
  * Main-chart state. Data class equality and hashing use the wrapped state only.
  */
-internal data class MainStateWrapper(override val state: IndicatorState) : StateWrapper<IndicatorState>(state)
+data class MainStateWrapper(override val state: IndicatorState) : StateWrapper<IndicatorState>(state)

@@ -6,4 +6,4 @@ import app.indicator.state.IndicatorStateBase
 /**
  * Sub-chart state. Data class equality and hashing use the wrapped state only.
  */
-internal data class SubStateWrapper(override val state: IndicatorStateBase) : StateWrapper<IndicatorStateBase>(state)
+data class SubStateWrapper(override val state: IndicatorStateBase) : StateWrapper<IndicatorStateBase>(state)

@@ -69,7 +69,7 @@ object ChartTiStateStorageHelper {
                 val optionPreferences = getOptionPreferences(context)
                 val loadedString =
                     optionPreferences.getString(SUB_TI_OPTION, null) ?: return@runCatching null
-                Logger2.appLogger.i("loaded: $loadedString")
+                Logger2.i("loaded: $loadedString")
                 gson.fromJson(loadedString, InternalData::class.java)?.takeIf {
                     // Data of another version is dropped, not migrated, so bumping VERSION
                     // discards every saved list.
@@ -92,7 +92,7 @@ object ChartTiStateStorageHelper {
             // apply() writes to disk asynchronously, but getString in this process sees the new
             // value at once.
             getOptionPreferences(context).edit().putString(SUB_TI_OPTION, originStr).apply()
-            Logger2.appLogger.i("saved: $originStr")
+            Logger2.i("saved: $originStr")
         }
 
         internal data class InternalData(
@@ -160,7 +160,7 @@ object ChartTiStateStorageHelper {
                 ),
             )
             getOptionPreferences(context).edit().putString(MAIN_TI_OPTION, originStr).apply()
-            Logger2.appLogger.i("saved: $originStr")
+            Logger2.i("saved: $originStr")
         }
 
         internal data class InternalData(
@@ -199,7 +199,7 @@ object ChartTiStateStorageHelper {
             val gson = createGson()
             val loadedString = getOptionPreferences(context)
                 .getString(MAIN_TI_OPTION, null) ?: return null
-            Logger2.appLogger.i("loaded: $loadedString")
+            Logger2.i("loaded: $loadedString")
             return gson.fromJson(loadedString, InternalData::class.java)?.takeIf {
                 it.version == VERSION
             }?.mainTiStates

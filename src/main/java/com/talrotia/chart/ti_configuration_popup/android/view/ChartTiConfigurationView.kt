@@ -91,8 +91,8 @@ class ChartTiConfigurationView(
 
     private fun refreshSettingView() {
         binding.settingView.initTiList(
-            mainStateWrappers = mainStateWrappers.toMutableList(),
-            subStateWrappers = subStateWrappers.toMutableList(),
+            mainTiStates = mainStateWrappers.toMutableList(),
+            subTiStates = subStateWrappers.toMutableList(),
             disabledStates = disabledStates.toMutableList()
         )
     }

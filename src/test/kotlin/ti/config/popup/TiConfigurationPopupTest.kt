@@ -1,0 +1,84 @@
+package ti.config.popup
+
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import androidx.appcompat.app.AppCompatActivity
+import app.indicator.state.IndicatorState
+import app.indicator.state.IndicatorStateBase
+import app.indicator.state.SmaState
+import app.indicator.state.VolState
+import android.graphics.Color
+import app.style.TiConfigurationPopupKeypadStyle
+import app.style.TiConfigurationPopupMainMenuItemStyle
+import app.style.TiConfigurationPopupSettingContentStyle
+import app.style.TiConfigurationPopupSettingMenuItemStyle
+import app.style.TiConfigurationPopupStyle
+import app.style.TiStateColorPair
+import com.dorravio.android.talrotia.R
+import com.talrotia.library.chart_lib.ChartTiStateStorageHelper.MainTiStatesStorageHelper
+import com.talrotia.library.chart_lib.ChartTiStateStorageHelper.SubTiStatesStorageHelper
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * The indicator settings popup as the chart screens open it: the user changes the first SMA period
+ * and saves; the chart's save path stores the states (SharedPreferences, Gson) and the popup opened
+ * again shows the saved value.
+ */
+@RunWith(RobolectricTestRunner::class)
+class TiConfigurationPopupTest {
+
+    private val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+
+    /** Saves the way ChartFragment does (TiSettings.save*TiStates -> ChartTiStateStorageHelper). */
+    private val chartListener = object : TiConfigurationPopup.TiSelectionListener {
+        override fun onMainTiStatesChanged(mainTiStates: List<IndicatorState>) {}
+        override fun onSubTiStatesChanged(subTiStates: List<IndicatorStateBase>) {}
+        override fun onSaveMainTiStates(mainTiStates: List<IndicatorState>) = MainTiStatesStorageHelper.save(activity, mainTiStates)
+        override fun onSaveSubTiStates(subTiStates: List<IndicatorStateBase>) = SubTiStatesStorageHelper.save(activity, subTiStates)
+        override fun onResetData() = listOf<IndicatorState>(SmaState.getDefault()) to listOf<IndicatorStateBase>(VolState.getDefault(true))
+    }
+
+    private val colors = TiStateColorPair(Color.BLACK, Color.GRAY, Color.LTGRAY)
+    private val style = TiConfigurationPopupStyle(
+        Color.BLACK, Color.BLUE, Color.WHITE, Color.LTGRAY, null,
+        TiConfigurationPopupMainMenuItemStyle(colors, colors, colors),
+        TiConfigurationPopupSettingMenuItemStyle(colors, colors),
+        TiConfigurationPopupSettingContentStyle(Color.BLACK, Color.BLACK, Color.WHITE, Color.WHITE, null, null, null),
+        TiConfigurationPopupKeypadStyle(Color.LTGRAY, Color.BLACK, android.R.color.white, Color.WHITE, android.R.color.darker_gray),
+    )
+
+    private fun openPopup(): View {
+        val popup = TiConfigurationPopup.Builder(activity, style)
+            .setAvailableMainTiStates(MainTiStatesStorageHelper.load(activity) ?: listOf(SmaState.getDefault()))
+            .setAvailableSubTiStates(SubTiStatesStorageHelper.load(activity) ?: listOf(VolState.getDefault(true)))
+            .setTiSelectedListener(chartListener)
+            .build()
+        popup.show(activity.window.decorView)
+        val content = popup.contentView!!
+        content.findViewById<View>(R.id.setting_button)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        return content
+    }
+
+    @Test
+    fun savedSettingComesBackWhenThePopupIsReopened() {
+        val first = openPopup()
+        val period1 = first.findViewById<EditText>(R.id.et_time_period_1)!!
+        assertEquals("10", period1.text.toString())
+        period1.setText("7")
+        first.findViewById<View>(R.id.save_button)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals(7, (MainTiStatesStorageHelper.load(activity)!!.single() as SmaState).timePeriod1)
+        val reopened = openPopup()
+        assertEquals("7", reopened.findViewById<EditText>(R.id.et_time_period_1)!!.text.toString())
+        assertFalse(first.isAttachedToWindow)
+    }
+}
