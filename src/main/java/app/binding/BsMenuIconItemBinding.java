@@ -12,7 +12,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 import com.dorravio.android.talrotia.R;
 
-import viewutil.ChildViews;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for item_bs_menu_icon: an icon and a title inside a LinearLayout root.
@@ -52,13 +52,13 @@ public final class BsMenuIconItemBinding {
     // The icon is checked first, so when both views are absent the message names menu_icon.
     missingId: {
       id = R.id.menu_icon;
-      AppCompatImageView icon = (AppCompatImageView) ChildViews.findChildViewById(rootView, id);
+      AppCompatImageView icon = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (icon == null) {
         break missingId;
       }
 
       id = R.id.menu_title;
-      AppCompatTextView title = (AppCompatTextView) ChildViews.findChildViewById(rootView, id);
+      AppCompatTextView title = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;
       }

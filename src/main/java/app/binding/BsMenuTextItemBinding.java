@@ -11,7 +11,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 import com.dorravio.android.talrotia.R;
 
-import viewutil.ChildViews;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for item_bs_menu_text: a text and a title view in a LinearLayout root.
@@ -51,13 +51,13 @@ public final class BsMenuTextItemBinding {
     // menu_text is checked before menu_title; the first missing one is named in the exception.
     missingId: {
       id = R.id.menu_text;
-      AppCompatTextView text = (AppCompatTextView) ChildViews.findChildViewById(rootView, id);
+      AppCompatTextView text = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (text == null) {
         break missingId;
       }
 
       id = R.id.menu_title;
-      AppCompatTextView title = (AppCompatTextView) ChildViews.findChildViewById(rootView, id);
+      AppCompatTextView title = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;
       }

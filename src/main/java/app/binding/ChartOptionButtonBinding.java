@@ -9,7 +9,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b3.a_2;
+import androidx.viewbinding.ViewBindings;
 import com.dorravio.android.talrotia.R;
 
 /**
@@ -63,25 +63,25 @@ public final class ChartOptionButtonBinding {
       // Lookups run arrow, click area, content, then title. When several children are absent,
       // arrow is the one named.
       id = R.id.arrow;
-      AppCompatImageView arrow = a_2.findChildViewById(rootView, id);
+      AppCompatImageView arrow = ViewBindings.findChildViewById(rootView, id);
       if (arrow == null) {
         break missingId;
       }
 
       id = R.id.layout_click_area;
-      View layoutClickArea = a_2.findChildViewById(rootView, id);
+      View layoutClickArea = ViewBindings.findChildViewById(rootView, id);
       if (layoutClickArea == null) {
         break missingId;
       }
 
       id = R.id.tv_button_content;
-      AppCompatTextView tvButtonContent = a_2.findChildViewById(rootView, id);
+      AppCompatTextView tvButtonContent = ViewBindings.findChildViewById(rootView, id);
       if (tvButtonContent == null) {
         break missingId;
       }
 
       id = R.id.tv_button_title;
-      AppCompatTextView tvButtonTitle = a_2.findChildViewById(rootView, id);
+      AppCompatTextView tvButtonTitle = ViewBindings.findChildViewById(rootView, id);
       if (tvButtonTitle == null) {
         break missingId;
       }

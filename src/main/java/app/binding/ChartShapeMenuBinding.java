@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b3.a_2;
+import androidx.viewbinding.ViewBindings;
 import com.dorravio.android.talrotia.R;
 import com.dorravio.android.talrotia.chart.view.menu.ChartMenuItemView;
 
@@ -66,25 +66,25 @@ public final class ChartShapeMenuBinding {
       // Checks run area, candle, high low, then line. When several are absent, the earliest in
       // this order is the one named in the exception.
       id = R.id.btn_area;
-      ChartMenuItemView btnArea = a_2.findChildViewById(rootView, id);
+      ChartMenuItemView btnArea = ViewBindings.findChildViewById(rootView, id);
       if (btnArea == null) {
         break missingId;
       }
 
       id = R.id.btn_candle;
-      ChartMenuItemView btnCandle = a_2.findChildViewById(rootView, id);
+      ChartMenuItemView btnCandle = ViewBindings.findChildViewById(rootView, id);
       if (btnCandle == null) {
         break missingId;
       }
 
       id = R.id.btn_high_low;
-      ChartMenuItemView btnHighLow = a_2.findChildViewById(rootView, id);
+      ChartMenuItemView btnHighLow = ViewBindings.findChildViewById(rootView, id);
       if (btnHighLow == null) {
         break missingId;
       }
 
       id = R.id.btn_line;
-      ChartMenuItemView btnLine = a_2.findChildViewById(rootView, id);
+      ChartMenuItemView btnLine = ViewBindings.findChildViewById(rootView, id);
       if (btnLine == null) {
         break missingId;
       }

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b3.a_2;
+import androidx.viewbinding.ViewBindings;
 import com.dorravio.android.talrotia.R;
 import com.dorravio.android.talrotia.chart.view.menu.ChartMenuItemView;
 
@@ -66,25 +66,25 @@ public final class ChartTradePeriodMenuBinding {
       // Order is all, core, post, pre. When several are absent, btn_all is reported first, then
       // the next in this order.
       id = R.id.btn_all;
-      ChartMenuItemView btnAll = a_2.findChildViewById(rootView, id);
+      ChartMenuItemView btnAll = ViewBindings.findChildViewById(rootView, id);
       if (btnAll == null) {
         break missingId;
       }
 
       id = R.id.btn_core;
-      ChartMenuItemView btnCore = a_2.findChildViewById(rootView, id);
+      ChartMenuItemView btnCore = ViewBindings.findChildViewById(rootView, id);
       if (btnCore == null) {
         break missingId;
       }
 
       id = R.id.btn_post;
-      ChartMenuItemView btnPost = a_2.findChildViewById(rootView, id);
+      ChartMenuItemView btnPost = ViewBindings.findChildViewById(rootView, id);
       if (btnPost == null) {
         break missingId;
       }
 
       id = R.id.btn_pre;
-      ChartMenuItemView btnPre = a_2.findChildViewById(rootView, id);
+      ChartMenuItemView btnPre = ViewBindings.findChildViewById(rootView, id);
       if (btnPre == null) {
         break missingId;
       }

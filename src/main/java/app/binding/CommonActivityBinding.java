@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b3.a_2;
+import androidx.viewbinding.ViewBindings;
 import com.dorravio.android.talrotia.R;
 import com.dorravio.android.talrotia.components.ads.banner_ads.OtherBannerAdView;
 import com.talrotia.library.components.TransTextView;
@@ -75,25 +75,25 @@ public final class CommonActivityBinding {
       // Lookups run ad, news content, retry, then retry layout. The first absent one in this order
       // is the one reported.
       id = R.id.bs_webview_ad;
-      OtherBannerAdView bsWebviewAd = a_2.findChildViewById(rootView, id);
+      OtherBannerAdView bsWebviewAd = ViewBindings.findChildViewById(rootView, id);
       if (bsWebviewAd == null) {
         break missingId;
       }
 
       id = R.id.news_content;
-      FrameLayout newsContent = a_2.findChildViewById(rootView, id);
+      FrameLayout newsContent = ViewBindings.findChildViewById(rootView, id);
       if (newsContent == null) {
         break missingId;
       }
 
       id = R.id.retry;
-      TransTextView retry = a_2.findChildViewById(rootView, id);
+      TransTextView retry = ViewBindings.findChildViewById(rootView, id);
       if (retry == null) {
         break missingId;
       }
 
       id = R.id.retry_Layout;
-      LinearLayout retryLayout = a_2.findChildViewById(rootView, id);
+      LinearLayout retryLayout = ViewBindings.findChildViewById(rootView, id);
       if (retryLayout == null) {
         break missingId;
       }

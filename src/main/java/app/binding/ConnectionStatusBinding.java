@@ -12,7 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.dorravio.android.talrotia.R;
 
-import viewutil.ChildViews;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for layout_connection_status: a title bar with back and export buttons, a divider and a
@@ -72,26 +72,26 @@ public final class ConnectionStatusBinding {
     // found missing.
     missingId: {
       id = R.id.btn_back;
-      AppCompatImageView backButton = (AppCompatImageView) ChildViews.findChildViewById(rootView, id);
+      AppCompatImageView backButton = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (backButton == null) {
         break missingId;
       }
 
       id = R.id.button_export;
-      AppCompatImageView exportButton = (AppCompatImageView) ChildViews.findChildViewById(rootView, id);
+      AppCompatImageView exportButton = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (exportButton == null) {
         break missingId;
       }
 
       id = R.id.divider_title;
       // Typed as plain View, so no cast is needed for the divider.
-      View divider = ChildViews.findChildViewById(rootView, id);
+      View divider = ViewBindings.findChildViewById(rootView, id);
       if (divider == null) {
         break missingId;
       }
 
       id = R.id.layout_title;
-      ConstraintLayout layoutTitle = (ConstraintLayout) ChildViews.findChildViewById(rootView, id);
+      ConstraintLayout layoutTitle = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (layoutTitle == null) {
         break missingId;
       }
@@ -99,7 +99,7 @@ public final class ConnectionStatusBinding {
       id = R.id.web_view;
       // The WebView is checked last; an absent web_view is reported only when every earlier view
       // exists.
-      WebView webView = (WebView) ChildViews.findChildViewById(rootView, id);
+      WebView webView = (WebView) ViewBindings.findChildViewById(rootView, id);
       if (webView == null) {
         break missingId;
       }

@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b3.a_2;
+import androidx.viewbinding.ViewBindings;
 import com.dorravio.android.talrotia.R;
 
 /**
@@ -71,25 +71,25 @@ public final class ConnectionStatusBinding2 {
       // Lookups run back button, export button, divider, title layout, then web view. The first
       // absent one in that order is reported.
       id = R.id.btn_back;
-      AppCompatImageView btnBack = a_2.findChildViewById(rootView, id);
+      AppCompatImageView btnBack = ViewBindings.findChildViewById(rootView, id);
       if (btnBack == null) {
         break missingId;
       }
 
       id = R.id.button_export;
-      AppCompatImageView buttonExport = a_2.findChildViewById(rootView, id);
+      AppCompatImageView buttonExport = ViewBindings.findChildViewById(rootView, id);
       if (buttonExport == null) {
         break missingId;
       }
 
       id = R.id.divider_title;
-      View dividerTitle = a_2.findChildViewById(rootView, id);
+      View dividerTitle = ViewBindings.findChildViewById(rootView, id);
       if (dividerTitle == null) {
         break missingId;
       }
 
       id = R.id.layout_title;
-      ConstraintLayout layoutTitle = a_2.findChildViewById(rootView, id);
+      ConstraintLayout layoutTitle = ViewBindings.findChildViewById(rootView, id);
       if (layoutTitle == null) {
         break missingId;
       }
@@ -97,7 +97,7 @@ public final class ConnectionStatusBinding2 {
       // The WebView is looked up last, so a missing web_view is reported only when every earlier
       // child was found.
       id = R.id.web_view;
-      WebView webView = a_2.findChildViewById(rootView, id);
+      WebView webView = ViewBindings.findChildViewById(rootView, id);
       if (webView == null) {
         break missingId;
       }

@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 
-import b3.a_2;
+import androidx.viewbinding.ViewBindings;
 import com.dorravio.android.talrotia.R;
 
 /**
@@ -60,13 +60,13 @@ public final class HkMarketMenuBinding {
     missingId: {
       // menu_icon is checked first, so it is the ID reported when both children are missing.
       id = R.id.menu_icon;
-      AppCompatImageView menuIcon = a_2.findChildViewById(rootView, id);
+      AppCompatImageView menuIcon = ViewBindings.findChildViewById(rootView, id);
       if (menuIcon == null) {
         break missingId;
       }
 
       id = R.id.menu_title;
-      AppCompatTextView menuTitle = a_2.findChildViewById(rootView, id);
+      AppCompatTextView menuTitle = ViewBindings.findChildViewById(rootView, id);
       if (menuTitle == null) {
         break missingId;
       }

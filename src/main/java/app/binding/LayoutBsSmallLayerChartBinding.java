@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 import com.dorravio.android.talrotia.R;
 import com.dorravio.android.talrotia.chart.view.menu.BSDralaNixSpinnerText;

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatTextView;
 
-import b3.a_2;
+import androidx.viewbinding.ViewBindings;
 import com.dorravio.android.talrotia.R;
 
 /**
@@ -51,13 +51,13 @@ public final class MenuTextItemBinding {
     missingId: {
       // menu_text is checked before menu_title, so with both absent, menu_text is reported.
       id = R.id.menu_text;
-      AppCompatTextView menuText = a_2.findChildViewById(rootView, id);
+      AppCompatTextView menuText = ViewBindings.findChildViewById(rootView, id);
       if (menuText == null) {
         break missingId;
       }
 
       id = R.id.menu_title;
-      AppCompatTextView menuTitle = a_2.findChildViewById(rootView, id);
+      AppCompatTextView menuTitle = ViewBindings.findChildViewById(rootView, id);
       if (menuTitle == null) {
         break missingId;
       }

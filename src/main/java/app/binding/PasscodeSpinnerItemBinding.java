@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatTextView;
 
-import b3.a_2;
+import androidx.viewbinding.ViewBindings;
 import com.dorravio.android.talrotia.R;
 
 /**
@@ -55,7 +55,7 @@ public final class PasscodeSpinnerItemBinding {
     int id;
     missingId: {
       id = R.id.tv_title;
-      AppCompatTextView tvTitle = a_2.findChildViewById(rootView, id);
+      AppCompatTextView tvTitle = ViewBindings.findChildViewById(rootView, id);
       if (tvTitle == null) {
         break missingId;
       }

@@ -11,7 +11,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 import com.dorravio.android.talrotia.R;
 
-import viewutil.ChildViews;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the passcode username spinner popup item; every field is non-null once bind
@@ -54,7 +54,7 @@ public final class PasscodeUsernameSpinnerPopupBinding2 {
     // missing view.
     missingId: {
       id = R.id.tv_title;
-      AppCompatTextView title = (AppCompatTextView) ChildViews.findChildViewById(rootView, id);
+      AppCompatTextView title = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;
       }

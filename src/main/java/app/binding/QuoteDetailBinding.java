@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b3.a_2;
+import androidx.viewbinding.ViewBindings;
 import com.dorravio.android.talrotia.R;
 import com.talrotia.library.component.LibMyListViewItemNoMove;
 import com.talrotia.library.component.LibTransTextView;
@@ -106,31 +106,31 @@ public final class QuoteDetailBinding {
     // return means all sixteen children were found.
     missingId: {
       id = R.id.detail_listview;
-      LibMyListViewItemNoMove detailListview = a_2.findChildViewById(rootView, id);
+      LibMyListViewItemNoMove detailListview = ViewBindings.findChildViewById(rootView, id);
       if (detailListview == null) {
         break missingId;
       }
 
       id = R.id.detail_ly;
-      RelativeLayout detailLy = a_2.findChildViewById(rootView, id);
+      RelativeLayout detailLy = ViewBindings.findChildViewById(rootView, id);
       if (detailLy == null) {
         break missingId;
       }
 
       id = R.id.detail_title;
-      AppCompatTextView detailTitle = a_2.findChildViewById(rootView, id);
+      AppCompatTextView detailTitle = ViewBindings.findChildViewById(rootView, id);
       if (detailTitle == null) {
         break missingId;
       }
 
       id = R.id.placeholder_header;
-      View placeholderHeader = a_2.findChildViewById(rootView, id);
+      View placeholderHeader = ViewBindings.findChildViewById(rootView, id);
       if (placeholderHeader == null) {
         break missingId;
       }
 
       id = R.id.price_header;
-      AppCompatTextView priceHeader = a_2.findChildViewById(rootView, id);
+      AppCompatTextView priceHeader = ViewBindings.findChildViewById(rootView, id);
       if (priceHeader == null) {
         break missingId;
       }
@@ -138,7 +138,7 @@ public final class QuoteDetailBinding {
       id = R.id.quote_ly;
       // quote_ly is fetched as a plain View because it is the root of a nested layout. That layout
       // is exposed through QuoteRowBinding rather than as a typed field.
-      View quoteLy = a_2.findChildViewById(rootView, id);
+      View quoteLy = ViewBindings.findChildViewById(rootView, id);
       if (quoteLy == null) {
         break missingId;
       }
@@ -148,61 +148,61 @@ public final class QuoteDetailBinding {
       QuoteRowBinding binding_quoteLy = QuoteRowBinding.bind(quoteLy);
 
       id = R.id.quote_title;
-      AppCompatTextView quoteTitle = a_2.findChildViewById(rootView, id);
+      AppCompatTextView quoteTitle = ViewBindings.findChildViewById(rootView, id);
       if (quoteTitle == null) {
         break missingId;
       }
 
       id = R.id.summary_header;
-      ConstraintLayout summaryHeader = a_2.findChildViewById(rootView, id);
+      ConstraintLayout summaryHeader = ViewBindings.findChildViewById(rootView, id);
       if (summaryHeader == null) {
         break missingId;
       }
 
       id = R.id.time_header;
-      AppCompatTextView timeHeader = a_2.findChildViewById(rootView, id);
+      AppCompatTextView timeHeader = ViewBindings.findChildViewById(rootView, id);
       if (timeHeader == null) {
         break missingId;
       }
 
       id = R.id.title_ly;
-      ConstraintLayout titleLy = a_2.findChildViewById(rootView, id);
+      ConstraintLayout titleLy = ViewBindings.findChildViewById(rootView, id);
       if (titleLy == null) {
         break missingId;
       }
 
       id = R.id.updown_ly;
-      LinearLayout updownLy = a_2.findChildViewById(rootView, id);
+      LinearLayout updownLy = ViewBindings.findChildViewById(rootView, id);
       if (updownLy == null) {
         break missingId;
       }
 
       id = R.id.volume_header;
-      AppCompatTextView volumeHeader = a_2.findChildViewById(rootView, id);
+      AppCompatTextView volumeHeader = ViewBindings.findChildViewById(rootView, id);
       if (volumeHeader == null) {
         break missingId;
       }
 
       id = R.id.whole1;
-      LibTransTextView whole1 = a_2.findChildViewById(rootView, id);
+      LibTransTextView whole1 = ViewBindings.findChildViewById(rootView, id);
       if (whole1 == null) {
         break missingId;
       }
 
       id = R.id.whole2;
-      LibTransTextView whole2 = a_2.findChildViewById(rootView, id);
+      LibTransTextView whole2 = ViewBindings.findChildViewById(rootView, id);
       if (whole2 == null) {
         break missingId;
       }
 
       id = R.id.whole3;
-      LibTransTextView whole3 = a_2.findChildViewById(rootView, id);
+      LibTransTextView whole3 = ViewBindings.findChildViewById(rootView, id);
       if (whole3 == null) {
         break missingId;
       }
 
       id = R.id.whole4;
-      LibTransTextView whole4 = a_2.findChildViewById(rootView, id);
+      LibTransTextView whole4 = ViewBindings.findChildViewById(rootView, id);
       if (whole4 == null) {
         break missingId;
       }

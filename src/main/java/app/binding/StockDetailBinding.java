@@ -12,7 +12,7 @@ import com.dorravio.android.talrotia.R;
 import com.talrotia.library.component.LibMyListViewItemNoMove;
 import com.talrotia.library.component.LibTransTextView;
 
-import viewutil.ChildViews;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for the stock detail layout. It offers only bind, so the caller passes an already
@@ -106,32 +106,32 @@ public final class StockDetailBinding {
     missingId: {
       id = R.id.detail_listview;
       // A view of another class under this ID throws ClassCastException rather than breaking out.
-      LibMyListViewItemNoMove detailListView = (LibMyListViewItemNoMove) ChildViews.findChildViewById(rootView, id);
+      LibMyListViewItemNoMove detailListView = (LibMyListViewItemNoMove) ViewBindings.findChildViewById(rootView, id);
       if (detailListView == null) {
         break missingId;
       }
 
       id = R.id.detail_ly;
-      RelativeLayout detailLayout = (RelativeLayout) ChildViews.findChildViewById(rootView, id);
+      RelativeLayout detailLayout = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (detailLayout == null) {
         break missingId;
       }
 
       id = R.id.detail_title;
-      AppCompatTextView detailTitle = (AppCompatTextView) ChildViews.findChildViewById(rootView, id);
+      AppCompatTextView detailTitle = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (detailTitle == null) {
         break missingId;
       }
 
       id = R.id.placeholder_header;
       // Kept as a plain View, so any view class with this ID is accepted and no cast can fail.
-      View placeholderHeader = ChildViews.findChildViewById(rootView, id);
+      View placeholderHeader = ViewBindings.findChildViewById(rootView, id);
       if (placeholderHeader == null) {
         break missingId;
       }
 
       id = R.id.price_header;
-      AppCompatTextView priceHeader = (AppCompatTextView) ChildViews.findChildViewById(rootView, id);
+      AppCompatTextView priceHeader = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (priceHeader == null) {
         break missingId;
       }
@@ -139,7 +139,7 @@ public final class StockDetailBinding {
       id = R.id.quote_ly;
       // This view is passed to QuoteDetailBinding.bind, and the quote field holds that nested
       // binding instead of the View.
-      View quote = ChildViews.findChildViewById(rootView, id);
+      View quote = ViewBindings.findChildViewById(rootView, id);
       if (quote == null) {
         break missingId;
       }
@@ -148,62 +148,62 @@ public final class StockDetailBinding {
       QuoteDetailBinding binding_quote = QuoteDetailBinding.bind(quote);
 
       id = R.id.quote_title;
-      AppCompatTextView quoteTitle = (AppCompatTextView) ChildViews.findChildViewById(rootView, id);
+      AppCompatTextView quoteTitle = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (quoteTitle == null) {
         break missingId;
       }
 
       id = R.id.summary_header;
-      ConstraintLayout summaryHeader = (ConstraintLayout) ChildViews.findChildViewById(rootView, id);
+      ConstraintLayout summaryHeader = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (summaryHeader == null) {
         break missingId;
       }
 
       id = R.id.time_header;
-      AppCompatTextView timeHeader = (AppCompatTextView) ChildViews.findChildViewById(rootView, id);
+      AppCompatTextView timeHeader = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (timeHeader == null) {
         break missingId;
       }
 
       id = R.id.title_ly;
-      ConstraintLayout titleLayout = (ConstraintLayout) ChildViews.findChildViewById(rootView, id);
+      ConstraintLayout titleLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (titleLayout == null) {
         break missingId;
       }
 
       id = R.id.updown_ly;
-      LinearLayout updownLayout = (LinearLayout) ChildViews.findChildViewById(rootView, id);
+      LinearLayout updownLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (updownLayout == null) {
         break missingId;
       }
 
       id = R.id.volume_header;
-      AppCompatTextView volumeHeader = (AppCompatTextView) ChildViews.findChildViewById(rootView, id);
+      AppCompatTextView volumeHeader = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (volumeHeader == null) {
         break missingId;
       }
 
       id = R.id.whole1;
       // The four whole views are looked up in numeric order, and all four are required.
-      LibTransTextView whole1 = (LibTransTextView) ChildViews.findChildViewById(rootView, id);
+      LibTransTextView whole1 = (LibTransTextView) ViewBindings.findChildViewById(rootView, id);
       if (whole1 == null) {
         break missingId;
       }
 
       id = R.id.whole2;
-      LibTransTextView whole2 = (LibTransTextView) ChildViews.findChildViewById(rootView, id);
+      LibTransTextView whole2 = (LibTransTextView) ViewBindings.findChildViewById(rootView, id);
       if (whole2 == null) {
         break missingId;
       }
 
       id = R.id.whole3;
-      LibTransTextView whole3 = (LibTransTextView) ChildViews.findChildViewById(rootView, id);
+      LibTransTextView whole3 = (LibTransTextView) ViewBindings.findChildViewById(rootView, id);
       if (whole3 == null) {
         break missingId;
       }
 
       id = R.id.whole4;
-      LibTransTextView whole4 = (LibTransTextView) ChildViews.findChildViewById(rootView, id);
+      LibTransTextView whole4 = (LibTransTextView) ViewBindings.findChildViewById(rootView, id);
       if (whole4 == null) {
         break missingId;
       }

@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatTextView;
 
-import b3.a_2;
+import androidx.viewbinding.ViewBindings;
 import com.dorravio.android.talrotia.R;
 
 /**
@@ -46,7 +46,7 @@ public final class UsNewsHeaderBinding {
     int id;
     missingId: {
       id = R.id.text_view;
-      AppCompatTextView textView = a_2.findChildViewById(rootView, id);
+      AppCompatTextView textView = ViewBindings.findChildViewById(rootView, id);
       if (textView == null) {
         break missingId;
       }

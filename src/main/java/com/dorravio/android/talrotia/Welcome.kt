@@ -44,7 +44,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import common.LocaleWrapper
+import app.core.LocaleContextWrapper
 import app.core.AppFacade
 import timber.log.Timber
 import ui.dialog.BaseMessageDialog
@@ -82,7 +82,7 @@ class Welcome : AppCompatActivity(), RetryInterface {
         // The saved locale wraps the base context before super, so resources load in the chosen
         // language.
         val locale = SettingHelper.curLocale
-        val context = LocaleWrapper.wrap(newBase, locale)
+        val context = LocaleContextWrapper.wrap(newBase, locale)
         super.attachBaseContext(context)
     }
 
@@ -326,8 +326,7 @@ class Welcome : AppCompatActivity(), RetryInterface {
                 this@Welcome,
                 { isPassed: Boolean ->
                     Timber.i(
-                        "EnterpriseLoginUtil.startChecking " + logBoolean(
-                            "isLevelOneStreaming",
+                        "EnterpriseLoginUtil.startChecking " + "isLevelOneStreaming".logBoolean(
                             isPassed
                         )
                     )
