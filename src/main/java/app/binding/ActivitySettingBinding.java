@@ -55,9 +55,9 @@ public final class ActivitySettingBinding {
     missingId: {
       // Unlike the other bindings, id is set only on the failure path. Java still accepts the read
       // below because the single break is preceded by that assignment.
-      FrameLayout mainContent = ViewBindings.findChildViewById(rootView, R.ViewIds.main_content);
+      FrameLayout mainContent = ViewBindings.findChildViewById(rootView, R.id.main_content);
       if (mainContent == null) {
-        id = R.ViewIds.main_content;
+        id = R.id.main_content;
         break missingId;
       }
       return new ActivitySettingBinding((LinearLayout) rootView, mainContent);

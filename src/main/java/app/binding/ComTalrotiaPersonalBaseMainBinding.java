@@ -191,187 +191,187 @@ public final class ComTalrotiaPersonalBaseMainBinding {
 
             // Lookups follow field order from btn_back to tv_version. With several IDs absent only
             // the first is reported, so removing that gap can expose the next one on a later run.
-            id = R.ViewIds.btn_back;
+            id = R.id.btn_back;
             androidx.appcompat.widget.AppCompatImageView btnBack = ViewBindings.findChildViewById(rootView, id);
             if (btnBack == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.button_export;
+            id = R.id.button_export;
             AppCompatImageView buttonExport = ViewBindings.findChildViewById(rootView, id);
             if (buttonExport == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.divider_title;
+            id = R.id.divider_title;
             View dividerTitle = ViewBindings.findChildViewById(rootView, id);
             if (dividerTitle == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.item_app_setting;
+            id = R.id.item_app_setting;
             MenuListItem itemAppSetting = ViewBindings.findChildViewById(rootView, id);
             if (itemAppSetting == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.item_bind_other_devices;
+            id = R.id.item_bind_other_devices;
             MenuListItem itemBindOtherDevices = ViewBindings.findChildViewById(rootView, id);
             if (itemBindOtherDevices == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.item_setting_bs_statement;
+            id = R.id.item_setting_bs_statement;
             MenuListItem itemSettingBsStatement = ViewBindings.findChildViewById(rootView, id);
             if (itemSettingBsStatement == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.item_setting_connection_status;
+            id = R.id.item_setting_connection_status;
             MenuListItem itemSettingConnectionStatus = ViewBindings.findChildViewById(rootView, id);
             if (itemSettingConnectionStatus == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.item_setting_data_usage;
+            id = R.id.item_setting_data_usage;
             MenuListItem itemSettingDataUsage = ViewBindings.findChildViewById(rootView, id);
             if (itemSettingDataUsage == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.item_setting_timeout;
+            id = R.id.item_setting_timeout;
             MenuListItem itemSettingTimeout = ViewBindings.findChildViewById(rootView, id);
             if (itemSettingTimeout == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.item_web_authentication;
+            id = R.id.item_web_authentication;
             MenuListItem itemWebAuthentication = ViewBindings.findChildViewById(rootView, id);
             if (itemWebAuthentication == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.item_web_trade_approval;
+            id = R.id.item_web_trade_approval;
             MenuListItem itemWebTradeApproval = ViewBindings.findChildViewById(rootView, id);
             if (itemWebTradeApproval == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.iv_spinner_server;
+            id = R.id.iv_spinner_server;
             AppCompatImageView ivSpinnerServer = ViewBindings.findChildViewById(rootView, id);
             if (ivSpinnerServer == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.layout_access_right;
+            id = R.id.layout_access_right;
             LinearLayout layoutAccessRight = ViewBindings.findChildViewById(rootView, id);
             if (layoutAccessRight == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.layout_main;
+            id = R.id.layout_main;
             ConstraintLayout layoutMain = ViewBindings.findChildViewById(rootView, id);
             if (layoutMain == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.layout_option;
+            id = R.id.layout_option;
             FrameLayout layoutOption = ViewBindings.findChildViewById(rootView, id);
             if (layoutOption == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.layout_spinner_server;
+            id = R.id.layout_spinner_server;
             ConstraintLayout layoutSpinnerServer = ViewBindings.findChildViewById(rootView, id);
             if (layoutSpinnerServer == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.layout_ss_region_ip;
+            id = R.id.layout_ss_region_ip;
             ConstraintLayout layoutSsRegionIp = ViewBindings.findChildViewById(rootView, id);
             if (layoutSsRegionIp == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.layout_title;
+            id = R.id.layout_title;
             ConstraintLayout layoutTitle = ViewBindings.findChildViewById(rootView, id);
             if (layoutTitle == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.tv_access_right_ashare;
+            id = R.id.tv_access_right_ashare;
             AppCompatTextView tvAccessRightAshare = ViewBindings.findChildViewById(rootView, id);
             if (tvAccessRightAshare == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.tv_access_right_hk;
+            id = R.id.tv_access_right_hk;
             AppCompatTextView tvAccessRightHk = ViewBindings.findChildViewById(rootView, id);
             if (tvAccessRightHk == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.tv_access_right_us;
+            id = R.id.tv_access_right_us;
             AppCompatTextView tvAccessRightUs = ViewBindings.findChildViewById(rootView, id);
             if (tvAccessRightUs == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.tv_ashare;
+            id = R.id.tv_ashare;
             AppCompatTextView tvAshare = ViewBindings.findChildViewById(rootView, id);
             if (tvAshare == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.tv_talrotia_disclaimer;
+            id = R.id.tv_talrotia_disclaimer;
             AppCompatTextView tvTalrotiaDisclaimer = ViewBindings.findChildViewById(rootView, id);
             if (tvTalrotiaDisclaimer == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.tv_hk;
+            id = R.id.tv_hk;
             AppCompatTextView tvHk = ViewBindings.findChildViewById(rootView, id);
             if (tvHk == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.tv_ip;
+            id = R.id.tv_ip;
             AppCompatTextView tvIp = ViewBindings.findChildViewById(rootView, id);
             if (tvIp == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.tv_server_title;
+            id = R.id.tv_server_title;
             AppCompatTextView tvServerTitle = ViewBindings.findChildViewById(rootView, id);
             if (tvServerTitle == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.tv_spinner_server;
+            id = R.id.tv_spinner_server;
             AppCompatTextView tvSpinnerServer = ViewBindings.findChildViewById(rootView, id);
             if (tvSpinnerServer == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.tv_ss_region_ip;
+            id = R.id.tv_ss_region_ip;
             AppCompatTextView tvSsRegionIp = ViewBindings.findChildViewById(rootView, id);
             if (tvSsRegionIp == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.tv_title;
+            id = R.id.tv_title;
             AppCompatTextView tvTitle = ViewBindings.findChildViewById(rootView, id);
             if (tvTitle == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.tv_us;
+            id = R.id.tv_us;
             AppCompatTextView tvUs = ViewBindings.findChildViewById(rootView, id);
             if (tvUs == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.tv_version;
+            id = R.id.tv_version;
             AppCompatTextView tvVersion = ViewBindings.findChildViewById(rootView, id);
             if (tvVersion == null) {
                 break missingId;

@@ -168,169 +168,169 @@ public final class LoginBinding {
   public static LoginBinding bind(View rootView) {
     int id;
     missingId: {
-      id = R.ResIds.btn_2fa_device_action;
+      id = R.id.btn_2fa_device_action;
       ConstraintLayout deviceActionLayout = ViewBindings.findChildViewById(rootView, id);
       if (deviceActionLayout == null) {
         break missingId;
       }
 
-      id = R.ResIds.btn_biometric_login;
+      id = R.id.btn_biometric_login;
       LoginButton biometricLoginButton = ViewBindings.findChildViewById(rootView, id);
       if (biometricLoginButton == null) {
         break missingId;
       }
 
-      id = R.ResIds.btn_cancel;
+      id = R.id.btn_cancel;
       AppCompatImageView cancelButton = ViewBindings.findChildViewById(rootView, id);
       if (cancelButton == null) {
         break missingId;
       }
 
-      id = R.ResIds.btn_login;
+      id = R.id.btn_login;
       LoginButton loginButton = ViewBindings.findChildViewById(rootView, id);
       if (loginButton == null) {
         break missingId;
       }
 
-      id = R.ResIds.btn_username_drop_down;
+      id = R.id.btn_username_drop_down;
       AppCompatImageView usernameDropDown = ViewBindings.findChildViewById(rootView, id);
       if (usernameDropDown == null) {
         break missingId;
       }
 
-      id = R.ResIds.divider;
+      id = R.id.divider;
       View divider = ViewBindings.findChildViewById(rootView, id);
       if (divider == null) {
         break missingId;
       }
 
-      id = R.ResIds.et_password;
+      id = R.id.et_password;
       AppCompatEditText passwordEditText = ViewBindings.findChildViewById(rootView, id);
       if (passwordEditText == null) {
         break missingId;
       }
 
-      id = R.ResIds.et_username;
+      id = R.id.et_username;
       AppCompatEditText usernameEditText = ViewBindings.findChildViewById(rootView, id);
       if (usernameEditText == null) {
         break missingId;
       }
 
-      id = R.ResIds.ic_device_action;
+      id = R.id.ic_device_action;
       AppCompatImageView deviceActionIcon = ViewBindings.findChildViewById(rootView, id);
       if (deviceActionIcon == null) {
         break missingId;
       }
 
-      id = R.ResIds.icon_disclaimer;
+      id = R.id.icon_disclaimer;
       AppCompatImageView disclaimerIcon = ViewBindings.findChildViewById(rootView, id);
       if (disclaimerIcon == null) {
         break missingId;
       }
 
-      id = R.ResIds.iv_spinner_user_connection_preference;
+      id = R.id.iv_spinner_user_connection_preference;
       AppCompatImageView spinnerIcon = ViewBindings.findChildViewById(rootView, id);
       if (spinnerIcon == null) {
         break missingId;
       }
 
-      id = R.ResIds.layout_disclaimer;
+      id = R.id.layout_disclaimer;
       ConstraintLayout disclaimerLayout = ViewBindings.findChildViewById(rootView, id);
       if (disclaimerLayout == null) {
         break missingId;
       }
 
-      id = R.ResIds.layout_header;
+      id = R.id.layout_header;
       ConstraintLayout headerLayout = ViewBindings.findChildViewById(rootView, id);
       if (headerLayout == null) {
         break missingId;
       }
 
-      id = R.ResIds.layout_remember_acc;
+      id = R.id.layout_remember_acc;
       ConstraintLayout rememberAccLayout = ViewBindings.findChildViewById(rootView, id);
       if (rememberAccLayout == null) {
         break missingId;
       }
 
-      id = R.ResIds.layout_server;
+      id = R.id.layout_server;
       ConstraintLayout serverLayout = ViewBindings.findChildViewById(rootView, id);
       if (serverLayout == null) {
         break missingId;
       }
 
-      id = R.ResIds.layout_spinner_user_connection_preference;
+      id = R.id.layout_spinner_user_connection_preference;
       ConstraintLayout spinnerLayout = ViewBindings.findChildViewById(rootView, id);
       if (spinnerLayout == null) {
         break missingId;
       }
 
-      id = R.ResIds.layout_version;
+      id = R.id.layout_version;
       ConstraintLayout versionLayout = ViewBindings.findChildViewById(rootView, id);
       if (versionLayout == null) {
         break missingId;
       }
 
-      id = R.ResIds.login_logo;
+      id = R.id.login_logo;
       AppCompatImageView loginLogo = ViewBindings.findChildViewById(rootView, id);
       if (loginLogo == null) {
         break missingId;
       }
 
-      id = R.ResIds.switch_remember_name;
+      id = R.id.switch_remember_name;
       MaterialSwitch rememberSwitch = ViewBindings.findChildViewById(rootView, id);
       if (rememberSwitch == null) {
         break missingId;
       }
 
-      id = R.ResIds.tv_authentication;
+      id = R.id.tv_authentication;
       AppCompatTextView authenticationText = ViewBindings.findChildViewById(rootView, id);
       if (authenticationText == null) {
         break missingId;
       }
 
-      id = R.ResIds.tv_connection_route;
+      id = R.id.tv_connection_route;
       AppCompatTextView connectionRouteText = ViewBindings.findChildViewById(rootView, id);
       if (connectionRouteText == null) {
         break missingId;
       }
 
-      id = R.ResIds.tv_connection_status;
+      id = R.id.tv_connection_status;
       AppCompatTextView connectionStatusText = ViewBindings.findChildViewById(rootView, id);
       if (connectionStatusText == null) {
         break missingId;
       }
 
-      id = R.ResIds.tv_login;
+      id = R.id.tv_login;
       AppCompatTextView loginText = ViewBindings.findChildViewById(rootView, id);
       if (loginText == null) {
         break missingId;
       }
 
-      id = R.ResIds.tv_login_issue;
+      id = R.id.tv_login_issue;
       AppCompatTextView loginIssueText = ViewBindings.findChildViewById(rootView, id);
       if (loginIssueText == null) {
         break missingId;
       }
 
-      id = R.ResIds.tv_open_account;
+      id = R.id.tv_open_account;
       AppCompatTextView openAccountText = ViewBindings.findChildViewById(rootView, id);
       if (openAccountText == null) {
         break missingId;
       }
 
-      id = R.ResIds.tv_reset_pw;
+      id = R.id.tv_reset_pw;
       AppCompatTextView resetPwText = ViewBindings.findChildViewById(rootView, id);
       if (resetPwText == null) {
         break missingId;
       }
 
-      id = R.ResIds.tv_spinner_user_connection_preference;
+      id = R.id.tv_spinner_user_connection_preference;
       AppCompatTextView spinnerText = ViewBindings.findChildViewById(rootView, id);
       if (spinnerText == null) {
         break missingId;
       }
 
-      id = R.ResIds.tv_version;
+      id = R.id.tv_version;
       AppCompatTextView versionText = ViewBindings.findChildViewById(rootView, id);
       if (versionText == null) {
         break missingId;

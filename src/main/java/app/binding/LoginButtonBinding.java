@@ -60,7 +60,7 @@ public final class LoginButtonBinding {
     missingId: {
       // LoginBiometricResponseDialogBinding also uses the image_view and text_view id names. The
       // search stays inside this root, so which view is returned depends only on rootView.
-      id = R.ViewIds.image_view;
+      id = R.id.image_view;
       AppCompatImageView imageView = ViewBindings.findChildViewById(rootView, id);
       if (imageView == null) {
         break missingId;
@@ -68,13 +68,13 @@ public final class LoginButtonBinding {
 
       // placeholder is a required AppCompatImageView like image_view. Removing it from the layout
       // makes every bind throw.
-      id = R.ViewIds.placeholder;
+      id = R.id.placeholder;
       AppCompatImageView placeholder = ViewBindings.findChildViewById(rootView, id);
       if (placeholder == null) {
         break missingId;
       }
 
-      id = R.ViewIds.text_view;
+      id = R.id.text_view;
       AppCompatTextView textView = ViewBindings.findChildViewById(rootView, id);
       if (textView == null) {
         break missingId;

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBindings;
 
 import com.dorravio.android.talrotia.R;
-import com.dorravio.android.talrotia.components.ads.banner_ads.MorePageBannerAdView;
+import com.talrotia.library.components.ad_banner.MorePageBannerAdView;
 import com.dorravio.android.talrotia.screen.bs_customer_service.BSOnlineServiceButton;
 import com.dorravio.android.talrotia.screen.bs_customer_service.BSPhoneServiceButton;
 import com.dorravio.android.talrotia.setting.MenuListItem;

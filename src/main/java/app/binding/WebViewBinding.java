@@ -80,43 +80,43 @@ public final class WebViewBinding {
   public static WebViewBinding bind(View rootView) {
     int id;
     missingId: {
-      id = R.ResIds.btn_back;
+      id = R.id.btn_back;
       AppCompatImageView backButton = ViewBindings.findChildViewById(rootView, id);
       if (backButton == null) {
         break missingId;
       }
 
-      id = R.ResIds.btn_close;
+      id = R.id.btn_close;
       AppCompatImageView closeButton = ViewBindings.findChildViewById(rootView, id);
       if (closeButton == null) {
         break missingId;
       }
 
-      id = R.ResIds.btn_forward;
+      id = R.id.btn_forward;
       AppCompatImageView forwardButton = ViewBindings.findChildViewById(rootView, id);
       if (forwardButton == null) {
         break missingId;
       }
 
-      id = R.ResIds.divider;
+      id = R.id.divider;
       View dividerView = ViewBindings.findChildViewById(rootView, id);
       if (dividerView == null) {
         break missingId;
       }
 
-      id = R.ResIds.layout_header;
+      id = R.id.layout_header;
       ConstraintLayout headerLayout = ViewBindings.findChildViewById(rootView, id);
       if (headerLayout == null) {
         break missingId;
       }
 
-      id = R.ResIds.tv_title;
+      id = R.id.tv_title;
       AppCompatTextView titleText = ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }
 
-      id = R.ResIds.web_view;
+      id = R.id.web_view;
       MyWebView webView = ViewBindings.findChildViewById(rootView, id);
       if (webView == null) {
         break missingId;
