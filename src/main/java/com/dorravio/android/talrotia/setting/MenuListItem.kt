@@ -9,8 +9,8 @@ import android.widget.FrameLayout
 import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
 import app.binding.MenuListItemBinding
-import compat.ColorCompat
-import html.HtmlUtil
+import androidx.core.content.ContextCompat
+import androidx.core.text.HtmlCompat
 import app.lifecycle.ServiceStyleables
 
 /**
@@ -58,7 +58,7 @@ class MenuListItem @JvmOverloads constructor(
             // -1 marks no image; it and null both give a null drawable, which hides the icon.
             takeIf { it != -1 }
         }?.run {
-            ColorCompat.getDrawable(context, this)
+            ContextCompat.getDrawable(context, this)
         }
         setImageDrawable(drawable)
     }
@@ -73,6 +73,6 @@ class MenuListItem @JvmOverloads constructor(
 
     fun setTitle(title: String?) {
         // A null title shows as empty text, and the title is parsed as HTML.
-        binding.tvTitle.text = HtmlUtil.fromHtml(title ?: "", 0)
+        binding.tvTitle.text = HtmlCompat.fromHtml(title ?: "", 0)
     }
 }
