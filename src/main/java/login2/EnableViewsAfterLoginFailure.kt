@@ -1,7 +1,7 @@
 package login2
 
 import app.request.APIUtil
-import app.settings.AutoRefreshSettings
+import app.serverconfig.ServerConfig
 import com.dorravio.android.talrotia.R
 import com.dorravio.android.talrotia.login.util.LoginUtil
 import com.talrotia.library.external.utils.AuxiliaryUtil
@@ -13,8 +13,8 @@ suspend fun EnableViewsAfterLoginFailure(mode: Int) {
 
     // After a failed login, the new API server flag is cleared and the trade domain goes back to
     // the bundled resource value.
-    AutoRefreshSettings.setSupportNewAPIServer(false)
+    ServerConfig.isSupportNewAPIServer = false
     val tradeDomain = AuxiliaryUtil.getString(R.string.domain_bs_trade)
     APIUtil.setTradeDomain(tradeDomain)
-    AutoRefreshSettings.resetTradeDomain()
+    ServerConfig.resetTradeDomain()
 }

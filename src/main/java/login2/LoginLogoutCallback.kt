@@ -32,7 +32,7 @@ import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import app.core.AppFacade
-import app.server.AutoRefreshSettings
+import app.serverconfig.ServerConfig
 
 class LoginLogoutCallback : LoginLogoutInterface {
 
@@ -117,11 +117,11 @@ class LoginLogoutCallback : LoginLogoutInterface {
         }
         LoginUtil.resetGameServer()
         LoginUtil.resetLoginPromptMessage()
-        AutoRefreshSettings.setSupportNewAPIServer(false)
+        ServerConfig.isSupportNewAPIServer = false
         FirebaseCrashlyticsUtil.setUserId(null)
         // Puts the trade domain back to the default from resources.
         APIUtil.setTradeDomain(AuxiliaryUtil.getString(R.string.domain_bs_trade))
-        AutoRefreshSettings.resetTradeDomain()
+        ServerConfig.resetTradeDomain()
         AccountStatusDialogs.setNeedToShowAccountStatusDialog(false)
         LoginOrLogoutInterface.instance.startMainActivity(false)
     }

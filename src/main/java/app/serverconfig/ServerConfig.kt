@@ -41,6 +41,10 @@ object ServerConfig {
     var isAllowBiometric2FA = false
     @JvmStatic
     var allowBiometric2FAMessage = ""
+    @JvmStatic
+    var isAllowPasskey = false
+    @JvmStatic
+    var allowPasskeyMessage = ""
 
     private var mobileApiUrl : String = "https://mobile.broker.example:10412/broker-api"
     @JvmStatic
@@ -120,6 +124,8 @@ object ServerConfig {
         TAG_ALLOW_US_PRE_POST_TRADE("allowuspreposttrade"),
         TAG_ALLOW_BIOMETRIC_2FA("isAllowBiometric2FA"),
         TAG_ALLOW_BIOMETRIC_2FA_MESSAGE("isAllowBiometric2FAMessage"),
+        TAG_ALLOW_PASSKEY("isAllowPasskey"),
+        TAG_ALLOW_PASSKEY_MESSAGE("isAllowPasskeyMessage"),
         ;
     }
 
@@ -220,6 +226,13 @@ object ServerConfig {
                                         allowBiometric2FAMessage = value?.let {
                                             // If the message cannot be decoded, it becomes an
                                             // empty string instead of failing the whole response.
+                                            runCatching { URLDecoder.decode(it, "UTF-8") }.getOrNull()
+                                        }
+                                            ?: ""
+                                    }
+                                    ServerTag.TAG_ALLOW_PASSKEY -> isAllowPasskey = value.equals("Y", true)
+                                    ServerTag.TAG_ALLOW_PASSKEY_MESSAGE -> {
+                                        allowPasskeyMessage = value?.let {
                                             runCatching { URLDecoder.decode(it, "UTF-8") }.getOrNull()
                                         }
                                             ?: ""

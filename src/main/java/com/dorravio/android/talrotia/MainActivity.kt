@@ -76,7 +76,7 @@ import orientation.OrientationChangeListener
 import app.dorsadex.PasskeyInitializer
 import app.request.APIUtil
 import app.lifecycle.AppRestarter
-import settings.AutoRefreshSettings
+import app.serverconfig.ServerConfig
 import timber.log.Timber
 import app.sort.TradeUtils
 import app.watchlist.WatchListHelper
@@ -561,9 +561,9 @@ class MainActivity : BaseActivity(), MenuChangeCallBack, ISideBarControl,
             if (!AppFacade.isLoginOn()) {
                 LoginUtil.resetGameServer()
                 LoginUtil.resetLoginPromptMessage()
-                AutoRefreshSettings.setSupportNewAPIServer(false)
+                ServerConfig.isSupportNewAPIServer = false
                 APIUtil.setTradeDomain(getString(R.string.domain_bs_trade))
-                AutoRefreshSettings.resetTradeDomain()
+                ServerConfig.resetTradeDomain()
             }
         }
 

@@ -16,7 +16,7 @@ import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import app.core.AppFacade
 import app.request.APIUtil
-import settings.AutoRefreshSettings
+import app.serverconfig.ServerConfig
 
 object ClientVersionChecker {
     /**
@@ -143,9 +143,9 @@ object ClientVersionChecker {
 
         // The new-API-server flag is cleared together with restoring the bundled default trade
         // domain.
-        AutoRefreshSettings.supportNewAPIServer = false
+        ServerConfig.isSupportNewAPIServer = false
         val defaultTradeDomain = AuxiliaryUtil.getString(R.string.domain_bs_trade)
         APIUtil.setTradeDomain(defaultTradeDomain)
-        AutoRefreshSettings.resetTradeDomain()
+        ServerConfig.resetTradeDomain()
     }
 }

@@ -11,7 +11,7 @@ import com.telletro.biometric.r2fas.uap.authservice.ContinueLogin2DataSend;
 import java.io.IOException;
 
 import logging.Logger2;
-import config.AutoRefreshSettings;
+import app.serverconfig.ServerConfig;
 
 /**
  * Sends the second FIDO output with continueLogin2 and passes the reply to FIDO
@@ -31,7 +31,7 @@ public class ContinueLogin2Task extends AsyncTask<Void, Void, ContinueLogin2Data
     public ContinueLogin2DataReceive doInBackground(Void... voids) {
         ContinueLogin2DataReceive dataReceive = null;
         try {
-            dataReceive = AuthServiceClient.continueLogin2(AutoRefreshSettings.getServer2FA(), send);
+            dataReceive = AuthServiceClient.continueLogin2(ServerConfig.getServer2FA(), send);
         } catch (AuthServiceException | IOException e) {
             exception = e;
         }

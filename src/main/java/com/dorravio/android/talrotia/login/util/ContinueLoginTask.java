@@ -14,7 +14,7 @@ import com.telletro.biometric.r2fas.uap.util.CommonUtil;
 import java.io.IOException;
 
 import logging.Logger2;
-import config.AutoRefreshSettings;
+import app.serverconfig.ServerConfig;
 
 /**
  * Sends the first FIDO output with continueLogin. If the reply carries an auth request href, it
@@ -34,7 +34,7 @@ public class ContinueLoginTask extends AsyncTask<Void, Void, ContinueLoginDataRe
     public ContinueLoginDataReceive doInBackground(Void... voids) {
         ContinueLoginDataReceive dataReceive = null;
         try {
-            dataReceive = AuthServiceClient.continueLogin(AutoRefreshSettings.getServer2FA(), send);
+            dataReceive = AuthServiceClient.continueLogin(ServerConfig.getServer2FA(), send);
         } catch (AuthServiceException | IOException e) {
             exception = e;
         }

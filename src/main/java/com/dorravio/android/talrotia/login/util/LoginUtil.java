@@ -26,7 +26,7 @@ import login2.LoginOrLogoutInterface;
 import app.core.AppFacade;
 import tradeutil.OrderBookEntry;
 
-import config.AutoRefreshSettings;
+import app.serverconfig.ServerConfig;
 
 /**
  * Process-wide login session state. A later login overwrites these values only for the keys its
@@ -57,11 +57,11 @@ public class LoginUtil {
      * verify path both get the same flags.
      */
     public static void verifyLogin(Context context, String username, String password, String jsonValue, LoginRequest loginRequest, boolean isVerify){
-        boolean displayPasskey = shouldShowPasskeyPrompt(context, username, AutoRefreshSettings.isAllowPasskey(), loginRequest, isVerify);
-        boolean displayBiometric = shouldShowBiometricPrompt(context, username, AutoRefreshSettings.isAllowBiometric2FA(), loginRequest, isVerify);
+        boolean displayPasskey = shouldShowPasskeyPrompt(context, username, ServerConfig.isAllowPasskey(), loginRequest, isVerify);
+        boolean displayBiometric = shouldShowBiometricPrompt(context, username, ServerConfig.isAllowBiometric2FA(), loginRequest, isVerify);
 
         String sessionId = LoginUtil.getSessionID();
-        String ipAddress = AutoRefreshSettings.getIPAddress();
+        String ipAddress = ServerConfig.getIPAddress();
         int timeout = SettingHelper.timeout;
         if (TradeLoginUtilKT.ChangePasswordHelper.isNeedChangePassword()){
             TradeLoginUtilKT.ChangePasswordHelper.showChangePasswordDialog(context,username,password, jsonValue,sessionId,ipAddress,timeout,displayPasskey, displayBiometric);

@@ -15,7 +15,7 @@ import java.io.IOException;
 import java.util.Map;
 
 import logging.Logger2;
-import config.AutoRefreshSettings;
+import app.serverconfig.ServerConfig;
 
 /**
  * Runs startLogin for one service user off the main thread. On the main thread it routes the reply
@@ -52,7 +52,7 @@ public class StartLoginTask extends AsyncTask<Void, Void, StartLoginDataReceive>
     public StartLoginDataReceive doInBackground(Void... voids) {
         StartLoginDataReceive dataReceive = null;
         try {
-            dataReceive = AuthServiceClient.startLogin(AutoRefreshSettings.getServer2FA(), send);
+            dataReceive = AuthServiceClient.startLogin(ServerConfig.getServer2FA(), send);
         } catch (AuthServiceException | IOException e) {
             exception = e;
         }

@@ -29,7 +29,7 @@ import java.util.Set;
 import app.qualevik.BindedSecuritiesHelper;
 import app.qualevik.DaonErrorReporter;
 import logging.Logger2;
-import config.AutoRefreshSettings;
+import app.serverconfig.ServerConfig;
 
 /**
  * Token login runs as a chain: startLogin, then either the second-login flow or FIDO
@@ -175,7 +175,7 @@ public class TradeLogin2FAUtil {
 
                     // On AuthServiceException or IOException, the exception is kept and
                     // dataReceived stays null.
-                    dataReceived = AuthServiceClient.continueSecondLogin(AutoRefreshSettings.getServer2FA(), dataSent);
+                    dataReceived = AuthServiceClient.continueSecondLogin(ServerConfig.getServer2FA(), dataSent);
                 } catch (AuthServiceException | IOException e) {
                     exception = e;
                 }
@@ -228,7 +228,7 @@ public class TradeLogin2FAUtil {
                             try {
                                 ContinueSecondLoginIn2Data continueLogin2DataInSecond = new ContinueSecondLoginIn2Data();
                                 continueLogin2DataInSecond.setOperationId(finalId == -1 ? null : finalId);
-                                dataReceive = AuthServiceClient.continueSecondLogin2(AutoRefreshSettings.getServer2FA(), continueLogin2DataInSecond);
+                                dataReceive = AuthServiceClient.continueSecondLogin2(ServerConfig.getServer2FA(), continueLogin2DataInSecond);
                             } catch (AuthServiceException | IOException e) {
                                 exception = e;
                             }

@@ -7,7 +7,7 @@ import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.annotation.Keep
 import com.talrotia.library.android.util.RootCheckUtil
-import app.config.AutoRefreshSettings
+import app.serverconfig.ServerConfig
 import app.qualevik.DaonErrorReporter
 import logging.Logger2
 import app.request.BsSessionTokenUtil
@@ -296,7 +296,7 @@ object TradeLoginBindingUtilKt {
             pass,
             "",
             System.currentTimeMillis().toString(),
-            AutoRefreshSettings.getIPAddress(),
+            ServerConfig.ipAddress,
             DeviceInfo.getAppVersion(),
             RootCheckUtil.isDeviceRooted(),
             FirebaseTokenManager.getFirebaseTokenOrUUID(context),
@@ -327,7 +327,7 @@ object TradeLoginBindingUtilKt {
         }
         runCatching<Unit> {
             AuthServiceClient.verifyUser(
-                AutoRefreshSettings.getServer2FA(),
+                ServerConfig.server2FA,
                 sendData
             ).also {
                 Logger2.AppLogger.i("verifyUser isNull ? %s", it == null)

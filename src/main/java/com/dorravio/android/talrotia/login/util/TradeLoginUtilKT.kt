@@ -40,7 +40,7 @@ import login2.LoginOrLogoutInterface
 import parser.formatLoginResult
 import app.passkey2.PasskeyFacade
 import portfolio.PortfolioFragment
-import settings.AutoRefreshSettings
+import app.serverconfig.ServerConfig
 import verification.verifyUser
 import java.net.URLDecoder
 
@@ -391,9 +391,9 @@ object TradeLoginUtilKT {
                 when (loginRequest) {
                     // Passkey login can be disabled by server settings. The settings message is
                     // shown, with a built-in reminder when it is empty, and the login stops.
-                    LoginRequest.PasskeyLogin -> if (!AutoRefreshSettings.isAllowPasskey()) {
+                    LoginRequest.PasskeyLogin -> if (!ServerConfig.isAllowPasskey) {
                         val message =
-                            AutoRefreshSettings.getAllowPasskeyMessage().ifEmpty {
+                            ServerConfig.allowPasskeyMessage.ifEmpty {
                                 context.getString( R.string.prompt_reminder_passkey_auth_login_coming_soon)
                             }
                         MessageDialogUtil.showSingleButtonMessageDialog(context) {
@@ -411,9 +411,9 @@ object TradeLoginUtilKT {
                         return
                     }
                     // Biometric 2FA login is gated the same way as passkey login.
-                    LoginRequest.BiometricLogin -> if (!AutoRefreshSettings.isAllowBiometric2FA()) {
+                    LoginRequest.BiometricLogin -> if (!ServerConfig.isAllowBiometric2FA) {
                         val message =
-                            AutoRefreshSettings.getAllowBiometric2FAMessage().ifEmpty {
+                            ServerConfig.allowBiometric2FAMessage.ifEmpty {
                                 context.getString( R.string.prompt_reminder_bio_auth_login_coming_soon )
                             }
                         MessageDialogUtil.showSingleButtonMessageDialog(context) {
@@ -462,7 +462,7 @@ object TradeLoginUtilKT {
                 val startTime = System.currentTimeMillis()
                 // Servers that support the new API use the portfolio variant, whose response is
                 // also kept for the portfolio screen.
-                if (AutoRefreshSettings.isSupportNewAPIServer()) {
+                if (ServerConfig.isSupportNewAPIServer) {
                     TradeAPIKT.Client2FA
                         .client2FAPortfolio(
                             Response.Listener { response: String ->
@@ -579,7 +579,7 @@ object TradeLoginUtilKT {
             isJustFinishBinding: Boolean
         ) {
             // Unbound users must bind their device before a password login under 2FA
-            if (AutoRefreshSettings.is2FA() && !TextUtils.isEmpty(username) &&
+            if (ServerConfig.is2FA && !TextUtils.isEmpty(username) &&
                 !isBindedUser(context, username) && loginRequest === LoginRequest.PasswordLogin
             ) {
                 TradeLoginBindingUtilKt.startClientBinding(
@@ -691,7 +691,7 @@ object TradeLoginUtilKT {
             loginRequest: LoginRequest,
             isJustFinishBinding: Boolean
         ) {
-            AutoRefreshSettings.requestBsMobileServerList(
+            ServerConfig.requestBsMobileServerList(
                 context,
                 username,
                 { isSuccess: Boolean ->
@@ -715,7 +715,7 @@ object TradeLoginUtilKT {
         ) {
             val startTime = System.currentTimeMillis()
             val language = SettingHelper.getLanguage()
-            val ipAddress = AutoRefreshSettings.getIPAddress()
+            val ipAddress = ServerConfig.ipAddress
 
             // If passkey or biometric login is requested but not registered for this username, the
             // code falls through to password login.
@@ -809,7 +809,7 @@ object TradeLoginUtilKT {
 
                     // Under 2FA, the token-login step gets the uppercased login name. Without 2FA,
                     // contLogin runs directly.
-                    if (AutoRefreshSettings.is2FA()) {
+                    if (ServerConfig.is2FA) {
                         TradeLogin2FAUtil.doTokenLoginSuccess(
                             context,
                             result,

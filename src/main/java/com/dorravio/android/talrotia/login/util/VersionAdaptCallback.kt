@@ -9,7 +9,7 @@ import logging.Logger2
 import login2.LoginOrLogoutInterface
 import app.network.ResultCallback
 import parser.LoginResultParser
-import settings.AutoRefreshSettings
+import app.serverconfig.ServerConfig
 
 /**
  * Handles the version-adapt step of trade login. On success the returned token goes to the next
@@ -44,7 +44,7 @@ class VersionAdaptCallback (
             val token = root["loginToken"].orEmpty()
              // With 2FA, secondPwdQuestionCode goes to the gateway login and may be null. Without
              // 2FA, the second password question is requested separately.
-             if (AutoRefreshSettings.is2FA()) {
+             if (ServerConfig.is2FA) {
                 val secondPwdQuestionCode = root["secondPwdQuestionCode"]
                 TradeLoginUtilKT.Login.startTalroTiaGatewayLogin(context, userId, password, token, secondPwdQuestionCode, request, flag)
             } else {

@@ -32,7 +32,7 @@ import app.core.AppFacade
 import app.passkey2.PasskeyFacade
 import app.qualevik.BindedSecuritiesHelper
 import app.phone.PhoneServiceDialog
-import settings.AutoRefreshSettings
+import app.serverconfig.ServerConfig
 
 class MorePop(context: Context, private val needScrollBottom: Boolean) :
     Dialog(context, R.style.AppTheme_Theme_Translucent_NoTitleBar),
@@ -194,7 +194,7 @@ class MorePop(context: Context, private val needScrollBottom: Boolean) :
         if (!CommonUtils.isLoginOn()) return false
 
         // 1. Check if passkey is allowed
-        if (!AutoRefreshSettings.isAllowPasskey()) {
+        if (!ServerConfig.isAllowPasskey) {
             return false
         }
 
@@ -229,7 +229,7 @@ class MorePop(context: Context, private val needScrollBottom: Boolean) :
                                 setMessage(R.string.error_message_account_passkey_login_locked_content)
                             }
                         } else {
-                            AutoRefreshSettings.requestBsMobileServerListLight(
+                            ServerConfig.requestBsMobileServerListLight(
                                 context,
                                 loginId
                             ) { responseResult ->
@@ -313,7 +313,7 @@ class MorePop(context: Context, private val needScrollBottom: Boolean) :
                             }
                         } else {
                             if (!isBiometricRegistered) {
-                                AutoRefreshSettings.requestBsMobileServerListLight(
+                                ServerConfig.requestBsMobileServerListLight(
                                     context,
                                     loginId
                                 ) { responseResult ->
@@ -411,7 +411,7 @@ class MorePop(context: Context, private val needScrollBottom: Boolean) :
     private fun isBiometricAvailable(context: Context, loginId: String): Boolean {
         return when {
             !CommonUtils.isLoginOn() -> false
-            !AutoRefreshSettings.isAllowBiometric2FA() -> false
+            !ServerConfig.isAllowBiometric2FA -> false
             else -> true
         }
     }
