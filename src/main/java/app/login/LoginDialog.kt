@@ -21,7 +21,7 @@ class LoginDialog(context: Context) : Dialog(context, R.style.LoginOrLogoutDialo
     init {
         setContentView(loginView)
         // Margins follow the reported insets so the content stays clear of those edges.
-        setInsetForView(loginView) { it: Insets ->
+        loginView.setInsetForView { it: Insets ->
             this.apply {
                 leftMargin = it.left
                 topMargin = it.top

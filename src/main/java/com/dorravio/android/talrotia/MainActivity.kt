@@ -143,7 +143,7 @@ class MainActivity : BaseActivity(), MenuChangeCallBack, ISideBarControl,
         private var exitDialog: BaseMessageDialog? = null
 
         // Any previous exit dialog is dismissed first, so at most one is open. Confirming sets
-        // BsApplication.exit before finishing.
+        // BsApplication.isExit before finishing.
         override fun showExitPop() {
             if (exitDialog?.isShowing == true) {
                 exitDialog?.dismiss()
@@ -154,7 +154,7 @@ class MainActivity : BaseActivity(), MenuChangeCallBack, ISideBarControl,
                 setButtonLeft(R.string.com_talrotia_cancel, null)
                 setButtonRight(R.string.com_talrotia_confirm) {
                     try {
-                        BsApplication.exit = true
+                        BsApplication.isExit = true
                         finish()
                     } catch (e: Throwable) {
                         Timber.w(e, "showExitWindow failed")
@@ -456,10 +456,10 @@ class MainActivity : BaseActivity(), MenuChangeCallBack, ISideBarControl,
             AnalyticsUtils.handleOnKeyBack()
         }
 
-        Timber.i("onCreate isStaticDataExist: %s", Welcome.isStaticDataExist)
+        Timber.i("onCreate isStaticDataExist: %s", Welcome.welcomeFinished)
         // The web-setting request and the steps after this if/else still run when the app is
         // relaunched here.
-        if (!Welcome.isStaticDataExist) {
+        if (!Welcome.welcomeFinished) {
             AppRestarter.relaunch()
         } else {
             AppFacade.initMenuParam(this)
