@@ -21,7 +21,7 @@ import androidx.core.net.toUri
 import app.binding.DialogBsBraveVoBinding
 import app.browser.CustomTabsHelper
 import app.chart.PushRegistry
-import app.common.DialogStatusBarThemer
+import app.core.StatusBarUtil
 import logging.AppLogger
 
 import com.dorravio.android.talrotia.R
@@ -93,7 +93,7 @@ class BraveVoDialog(
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        DialogStatusBarThemer.setDialogStatusBarTheme(this)
+        StatusBarUtil.setDialogColor(this)
         setContentView(binding.root)
 
         binding.btnBack.setOnClickListener {

@@ -62,7 +62,7 @@ import app.bravevo.BraveVoHelper
 import databinding.ActivityMainBinding
 import ui.dialog.BaseMessageDialog
 import app.disclaimer.DisclaimerDialogManager
-import helper.DialogStatusBarThemer
+import app.core.StatusBarUtil
 import app.core.AppFacade
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -448,7 +448,7 @@ class MainActivity : BaseActivity(), MenuChangeCallBack, ISideBarControl,
             if (!paused && bottom - top != oldBottom - oldTop) {
                 AppInitializer.initDeviceParams(this@MainActivity)
                 CommonUtils.deviceHeight = bottom - top
-                MainScope().launch { LoginOrLogoutInterface.refreshWindowAttr() }
+                MainScope().launch { LoginOrLogoutInterface.Login.refreshWindowAttr() }
             }
         }
 
@@ -644,11 +644,11 @@ class MainActivity : BaseActivity(), MenuChangeCallBack, ISideBarControl,
         try {
             super.onRestoreInstanceState(savedInstanceState)
 
-            if (LoginOrLogoutInterface.isLoginDialogShowing()) {
+            if (LoginOrLogoutInterface.Login.isLoginDialogShowing()) {
                 try {
-                    LoginOrLogoutInterface.dismissLoginDialog()
+                    LoginOrLogoutInterface.Login.dismissLoginDialog()
                 } catch (e: Throwable) {
-                    LoginOrLogoutInterface.clearLoginViews()
+                    LoginOrLogoutInterface.Login.clearLoginViews()
                 }
             }
         } catch (e: Throwable) {
@@ -884,7 +884,7 @@ class MainActivity : BaseActivity(), MenuChangeCallBack, ISideBarControl,
         val dialog = MorePop(this, isScroll)
         dialog.show()
         morePopup = dialog
-        DialogStatusBarThemer.setDialogStatusBarTheme(dialog)
+        StatusBarUtil.setDialogColor(dialog)
     }
 
     /**
