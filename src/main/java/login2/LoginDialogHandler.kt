@@ -14,7 +14,7 @@ import app.passkey2.PasskeyFacade
 import app.pendingaction.AppPendingActionApprovalUtil
 import app.spinner.ListModel
 import com.dorravio.android.talrotia.R
-import com.dorravio.android.talrotia.domain_switching.ConnectionPreferenceStore
+import com.dorravio.android.talrotia.domain_switching.ConnectionRouteSwitchingUtils
 import com.dorravio.android.talrotia.domain_switching.UserConnectionPreference
 import com.dorravio.android.talrotia.impl.biometric_impl.BiometricLoginManager
 import com.dorravio.android.talrotia.impl.passkey_impl.BsWebAuthQrCodeScanActivity
@@ -45,7 +45,7 @@ class LoginDialogHandler(private val loginDialog: LoginDialog, private val conte
         // reflects the current preference.
         val listModel = ListModel(
             UserConnectionPreference.getAvailableRoutes(),
-            ConnectionPreferenceStore.getSelectedUserConnectionPreference().key
+            ConnectionRouteSwitchingUtils.selectedUserConnectionPreference.key
         )
 
         dialog.setData(listModel)

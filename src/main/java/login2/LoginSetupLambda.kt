@@ -6,7 +6,7 @@ import app.qualevik.BindedSecuritiesHelper
 import app.login.LoginDialog
 import app.passkey2.PasskeyFacade
 import app.core.AppFacade
-import com.dorravio.android.talrotia.domain_switching.ConnectionPreferenceStore
+import com.dorravio.android.talrotia.domain_switching.ConnectionRouteSwitchingUtils
 import com.dorravio.android.talrotia.impl.biometric_impl.BiometricLoginManager
 import com.dorravio.android.talrotia.util.DeviceInfo
 import com.talrotia.library.android.util.UserInfoUtil
@@ -27,7 +27,7 @@ suspend fun LoginSetupLambda(
     loginDialog.setVersion(version)
     loginDialog.initUsername(displayUsername, rememberUsername)
 
-    val connectionPreference = ConnectionPreferenceStore.getSelectedUserConnectionPreference()
+    val connectionPreference = ConnectionRouteSwitchingUtils.selectedUserConnectionPreference
     loginDialog.setUserConnectionPreference(connectionPreference)
 
     loginDialog.setSavedUsernameList(savedUsernameList) { removed ->

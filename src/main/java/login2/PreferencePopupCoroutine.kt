@@ -2,7 +2,7 @@ package login2
 
 import android.content.Context
 import app.login.LoginDialog
-import com.dorravio.android.talrotia.domain_switching.ConnectionPreferenceStore
+import com.dorravio.android.talrotia.domain_switching.ConnectionRouteSwitchingUtils
 import com.dorravio.android.talrotia.domain_switching.UserConnectionPreference
 
 /**
@@ -14,7 +14,7 @@ suspend fun PreferencePopupCoroutine(
     uCP: UserConnectionPreference,
     loginDialog: LoginDialog,
 ) {
-    ConnectionPreferenceStore.setUserConnectionPreference(context, uCP) {
+    ConnectionRouteSwitchingUtils.setUserConnectionPreference(context, uCP) {
         PreferenceResultCoroutine(loginDialog, uCP)
     }
 }

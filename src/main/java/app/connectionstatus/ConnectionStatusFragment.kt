@@ -17,7 +17,7 @@ import app.binding.ConnectionStatusBinding2
 import app.request2.StockRequests
 import app.screenshot.ScreenshotHelper
 import com.dorravio.android.talrotia.R
-import com.dorravio.android.talrotia.domain_switching.ConnectionPreferenceStore
+import com.dorravio.android.talrotia.domain_switching.ConnectionRouteSwitchingUtils
 import com.dorravio.android.talrotia.domain_switching.UserConnectionPreference
 import com.dorravio.android.talrotia.util.DeviceInfo
 import com.talrotia.library.mq.basefragments.RefreshContentFragment
@@ -98,7 +98,7 @@ class ConnectionStatusFragment:RefreshContentFragment() {
 							null
 					)
 					
-					val userPreference = ConnectionPreferenceStore.selectedUserConnectionPreference
+					val userPreference = ConnectionRouteSwitchingUtils.selectedUserConnectionPreference
 					val routeStringRes = userPreference.getDisplayString(view.context)
 					val routeColorRgb = when (userPreference) {
 						UserConnectionPreference.Auto -> {

@@ -23,7 +23,7 @@ import tcp.ConnectionManager
 import com.dorravio.android.talrotia.bs_data.CcogDataHelper
 import com.dorravio.android.talrotia.chart.ChartFragment
 import com.dorravio.android.talrotia.check_client_version.ClientVersionChecker
-import com.dorravio.android.talrotia.domain_switching.DomainSwitchingManager
+import com.dorravio.android.talrotia.domain_switching.ConnectionRouteSwitchingUtils
 import com.dorravio.android.talrotia.impl.biometric_impl.BiometricsUtil
 import com.dorravio.android.talrotia.screen.notification.NotificationUtils
 import com.dorravio.android.talrotia.services.KeepService
@@ -352,7 +352,7 @@ class BsApplication : BaseApplication(), AppStatus, ICcogAction, MainActivityBro
         // Domain switching and the session token load off the main thread. Code that runs straight
         // after onCreate may find them not yet ready.
         CoroutineScope(Dispatchers.IO).launch {
-            DomainSwitchingManager.init(this@BsApplication.applicationContext)
+            ConnectionRouteSwitchingUtils.init(this@BsApplication.applicationContext)
             BsSessionTokenUtil.init(applicationContext)
         }
         val dataCallBackController = DataCallBackController()

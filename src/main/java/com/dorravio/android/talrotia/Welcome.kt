@@ -24,7 +24,7 @@ import app.network.FenneLixRepositories
 import app.push.BsNotificationUtils
 import app.push.TopicManager
 import app.session.UserDataStore
-import com.dorravio.android.talrotia.domain_switching.ConnectionPreferenceStore
+import com.dorravio.android.talrotia.domain_switching.ConnectionRouteSwitchingUtils
 import com.dorravio.android.talrotia.impl.biometric_impl.BiometricLoginManager
 import com.dorravio.android.talrotia.login.enterprise.EnterpriseLoginUtil
 import com.dorravio.android.talrotia.setting.level_two.SettingHelper
@@ -249,7 +249,7 @@ class Welcome : AppCompatActivity(), RetryInterface {
     fun initData() {
         ConnectionRoute.initRoutes {
             updateProgress(16)
-            ConnectionPreferenceStore.initRoute(applicationContext) {
+            ConnectionRouteSwitchingUtils.initRoute(applicationContext) {
                 updateProgress(32)
                 onCreateContinue()
             }

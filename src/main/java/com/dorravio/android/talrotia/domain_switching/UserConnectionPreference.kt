@@ -52,7 +52,7 @@ enum class UserConnectionPreference(
                 context.getString(stringRes),
                 context.getString(
                     ConnectionRouteMapper.getStringRes(
-                        ConnectionPreferenceStore.currentConnectedRoute
+                        ConnectionRouteSwitchingUtils.currentConnectedRoute
                     )
                 )
             )

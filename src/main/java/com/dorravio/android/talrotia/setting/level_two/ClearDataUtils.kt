@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.dorravio.android.talrotia.R
 import com.dorravio.android.talrotia.bs_data.BsCcogCache
-import com.dorravio.android.talrotia.domain_switching.ConnectionPreferenceStore
+import com.dorravio.android.talrotia.domain_switching.ConnectionRouteSwitchingUtils
 import com.dorravio.android.request.server.UrlConfigCacheManager
 import com.talrotia.library.android.util.CommonUtils
 import com.talrotia.library.android.util.UMSVerifyUserUtil
@@ -90,7 +90,7 @@ object ClearDataUtils {
 
     suspend fun clearConnectionRouteCache() = withContext(Dispatchers.IO) {
         Logger2.i("clearConnectionRouteCache")
-        ConnectionPreferenceStore.clearCache()
+        ConnectionRouteSwitchingUtils.clearCache()
     }
 
     /**
