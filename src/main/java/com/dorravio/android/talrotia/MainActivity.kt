@@ -62,7 +62,7 @@ import app.bravevo.BraveVoHelper
 import databinding.ActivityMainBinding
 import ui.dialog.BaseMessageDialog
 import app.disclaimer.DisclaimerDialogManager
-import helper.DialogStatusBarThemer
+import app.core.StatusBarUtil
 import app.core.AppFacade
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -76,7 +76,7 @@ import orientation.OrientationChangeListener
 import app.dorsadex.PasskeyInitializer
 import app.request.APIUtil
 import app.lifecycle.AppRestarter
-import settings.AutoRefreshSettings
+import app.serverconfig.ServerConfig
 import timber.log.Timber
 import app.sort.TradeUtils
 import app.watchlist.WatchListHelper
@@ -143,7 +143,7 @@ class MainActivity : BaseActivity(), MenuChangeCallBack, ISideBarControl,
         private var exitDialog: BaseMessageDialog? = null
 
         // Any previous exit dialog is dismissed first, so at most one is open. Confirming sets
-        // BsApplication.exit before finishing.
+        // BsApplication.isExit before finishing.
         override fun showExitPop() {
             if (exitDialog?.isShowing == true) {
                 exitDialog?.dismiss()
@@ -154,7 +154,7 @@ class MainActivity : BaseActivity(), MenuChangeCallBack, ISideBarControl,
                 setButtonLeft(R.string.com_talrotia_cancel, null)
                 setButtonRight(R.string.com_talrotia_confirm) {
                     try {
-                        BsApplication.exit = true
+                        BsApplication.isExit = true
                         finish()
                     } catch (e: Throwable) {
                         Timber.w(e, "showExitWindow failed")
@@ -448,7 +448,7 @@ class MainActivity : BaseActivity(), MenuChangeCallBack, ISideBarControl,
             if (!paused && bottom - top != oldBottom - oldTop) {
                 AppInitializer.initDeviceParams(this@MainActivity)
                 CommonUtils.deviceHeight = bottom - top
-                MainScope().launch { LoginOrLogoutInterface.refreshWindowAttr() }
+                MainScope().launch { LoginOrLogoutInterface.Login.refreshWindowAttr() }
             }
         }
 
@@ -456,10 +456,10 @@ class MainActivity : BaseActivity(), MenuChangeCallBack, ISideBarControl,
             StockViewHelper.handleOnKeyBack()
         }
 
-        Timber.i("onCreate isStaticDataExist: %s", Welcome.isStaticDataExist)
+        Timber.i("onCreate isStaticDataExist: %s", Welcome.welcomeFinished)
         // The web-setting request and the steps after this if/else still run when the app is
         // relaunched here.
-        if (!Welcome.isStaticDataExist) {
+        if (!Welcome.welcomeFinished) {
             AppRestarter.relaunch()
         } else {
             AppFacade.initMenuParam(this)
@@ -561,9 +561,9 @@ class MainActivity : BaseActivity(), MenuChangeCallBack, ISideBarControl,
             if (!AppFacade.isLoginOn()) {
                 LoginUtil.resetGameServer()
                 LoginUtil.resetLoginPromptMessage()
-                AutoRefreshSettings.setSupportNewAPIServer(false)
+                ServerConfig.isSupportNewAPIServer = false
                 APIUtil.setTradeDomain(getString(R.string.domain_bs_trade))
-                AutoRefreshSettings.resetTradeDomain()
+                ServerConfig.resetTradeDomain()
             }
         }
 
@@ -644,11 +644,11 @@ class MainActivity : BaseActivity(), MenuChangeCallBack, ISideBarControl,
         try {
             super.onRestoreInstanceState(savedInstanceState)
 
-            if (LoginOrLogoutInterface.isLoginDialogShowing()) {
+            if (LoginOrLogoutInterface.Login.isLoginDialogShowing()) {
                 try {
-                    LoginOrLogoutInterface.dismissLoginDialog()
+                    LoginOrLogoutInterface.Login.dismissLoginDialog()
                 } catch (e: Throwable) {
-                    LoginOrLogoutInterface.clearLoginViews()
+                    LoginOrLogoutInterface.Login.clearLoginViews()
                 }
             }
         } catch (e: Throwable) {
@@ -884,7 +884,7 @@ class MainActivity : BaseActivity(), MenuChangeCallBack, ISideBarControl,
         val dialog = MorePop(this, isScroll)
         dialog.show()
         morePopup = dialog
-        DialogStatusBarThemer.setDialogStatusBarTheme(dialog)
+        StatusBarUtil.setDialogColor(dialog)
     }
 
     /**
