@@ -72,7 +72,7 @@ import app.notice.AccountStatusDialogs;
 import fennelix.request.FenneLixRequests;
 import logging.Logger2;
 import app.core.AppFacade;
-import helpers.DialogStatusBarThemer;
+import app.core.StatusBarUtil;
 import app.futures.cache.MarketDataCache;
 import async.Threads;
 import app.serverconfig.ServerConfig;
@@ -755,7 +755,7 @@ public class PortfolioFragment extends SortHeaderFragment {
             if (accountMenus.size() <= position) return;
             onMenuItemClicked(accountMenus.get(position));
         });
-        DialogStatusBarThemer.setDialogStatusBarTheme(moreDialog);
+        StatusBarUtil.setDialogColor(moreDialog);
         moreDialog.show();
     }
 

@@ -59,7 +59,7 @@ import app.callback.ResultFunction;
 
 import kotlin.Unit;
 
-import app.common.DialogStatusBarThemer;
+import app.core.StatusBarUtil;
 import app.core.AppFacade;
 
 import org.json.JSONException;
@@ -356,7 +356,7 @@ public class OrderTicketFragment extends RefreshContentFragment implements Order
                         .setDisplayAmount(amountStr)
                         .setRemark(it)
                         .build();
-                DialogStatusBarThemer.setDialogStatusBarTheme(confirmDialog);
+                StatusBarUtil.setDialogColor(confirmDialog);
                 confirmDialog.show();
             } catch (Exception ex) {
                 Logger2.w(ex, "displayConfirmDialog failed");

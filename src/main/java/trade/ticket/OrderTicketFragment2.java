@@ -26,7 +26,7 @@ import android.widget.TextView;
 import app.chart.BidAskField;
 import app.chart.QuoteAnimations;
 
-import app.helper.DialogStatusBarThemer;
+import app.core.StatusBarUtil;
 import app.core.AppFacade;
 
 import app.ipo.cache.ListedIpoCache;
@@ -2006,7 +2006,7 @@ public class OrderTicketFragment2 extends QuoteIntegrate implements OrderKeypad.
 						.setGoodTilDate(goodTillDate)
 						.setDisplayAmount(totalMoney)
 						.build();
-				DialogStatusBarThemer.setDialogStatusBarTheme(confirmDialog);
+				StatusBarUtil.setDialogColor(confirmDialog);
 				confirmDialog.show();
 			} catch (Exception e) {
 				Logger2.w(e, "displayConfirmDialog failed");

@@ -64,7 +64,7 @@ import com.dorravio.android.talrotia.screen.trade.TradeUtil;
 
 import logging.Logger2;
 
-import helper.DialogStatusBarThemer;
+import app.core.StatusBarUtil;
 import app.core.AppFacade;
 
 import orientation.OrientationChangeListener;
@@ -523,7 +523,7 @@ public class OrderTicketFragment3 extends RefreshContentFragment implements Orde
                     .setGoodTilDate(nGTD)
                     .setDisplayAmount(amount)
                     .build();
-            DialogStatusBarThemer.setDialogStatusBarTheme(confirmDialog);
+            StatusBarUtil.setDialogColor(confirmDialog);
             confirmDialog.show();
         } catch (Exception e) {
             Logger2.w(e, "displayConfirmDialog failed");

@@ -57,7 +57,7 @@ import com.android.volley.Response;
 import app.quote.widget.ShareHost;
 import app.fennelix.BsStockObject;
 import app.fennelix.StockListParser;
-import helper.DialogStatusBarThemer;
+import app.core.StatusBarUtil;
 import app.core.AppFacade;
 import logging.Logger2;
 import app.network.ResultCallback;
@@ -1165,7 +1165,7 @@ public class PreIpoOrderFragment extends RefreshContentFragment implements Order
                     .setGoodTilDate(gtd)
                     .setDisplayAmount(amount)
                     .build();
-                DialogStatusBarThemer.setDialogStatusBarTheme(confirmDialog);
+                StatusBarUtil.setDialogColor(confirmDialog);
                 confirmDialog.show();
             } catch (Exception e) {
                 Logger2.w(e,"displayConfirmDialog failed");

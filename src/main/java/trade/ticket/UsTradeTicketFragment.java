@@ -69,7 +69,7 @@ import app.sort.MarketCodes;
 import app.sort.TradeMainFragment;
 import app.sort.TradeRestorableFragment;
 import com.dorravio.android.talrotia.screen.trade.TradeUtil;
-import helpers.DialogStatusBarThemer;
+import app.core.StatusBarUtil;
 import app.core.AppFacade;
 import app.stock.StockInfo;
 import quote.QuoteItem;
@@ -454,7 +454,7 @@ public class UsTradeTicketFragment extends QuoteIntegrate implements OrderKeypad
 						.setDisplayAmount(totalMoney)
 						.setRemark(remark)
 						.build();
-				DialogStatusBarThemer.setDialogStatusBarTheme(confirmDialog);
+				StatusBarUtil.setDialogColor(confirmDialog);
 				confirmDialog.show();
 			} catch (Exception e) {
 				Logger2.w(e, "displayConfirmDialog failed");
