@@ -20,7 +20,6 @@ import app.request.util.ChinaDateFormats;
 import app.serverconfig.ServerConfig;
 
 import com.dorravio.android.talrotia.R;
-import com.dorravio.android.talrotia.R.ViewIds;
 import com.dorravio.android.talrotia.login.util.LoginResultHandler;
 import com.dorravio.android.talrotia.screen.quote.QuoteUtils;
 import com.dorravio.android.talrotia.screen.trade.TalroTiaGatewayReturnCodeMapping;
@@ -525,10 +524,10 @@ public class TradeHistoryFragment extends TradeSortableFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        TextView accNo = view.findViewById(ViewIds.acc_no);
+        TextView accNo = view.findViewById(R.id.acc_no);
         accNo.setText(AppFacade.getAccountId());
 
-        tradeDateView = view.findViewById(ViewIds.sp_trade_date);
+        tradeDateView = view.findViewById(R.id.sp_trade_date);
         tradeDates.clear();
         tradeDates.addAll( buildTradeDates(LoginResultHandler.getValue("tradeDate")) );
         FragmentActivity ctx = AuxiliaryUtil.getCurActivity();
@@ -558,7 +557,7 @@ public class TradeHistoryFragment extends TradeSortableFragment {
             }
             tradeDateView.setText(tradeDate);
         }
-        view.findViewById(ViewIds.date_ll).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.date_ll).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
                 if (dateDialog != null && !dateDialog.isShowing())
@@ -566,7 +565,7 @@ public class TradeHistoryFragment extends TradeSortableFragment {
             }
         });
 
-        swipe = (PullToRefreshLayout) view.findViewById(ViewIds.refresh_layout);
+        swipe = (PullToRefreshLayout) view.findViewById(R.id.refresh_layout);
         swipe.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -581,13 +580,13 @@ public class TradeHistoryFragment extends TradeSortableFragment {
             }
         });
         findTitleAndSetClick(3, view, MY_ORDER_FIELD, ORDER_ASC_ALT);
-        MyListViewItemNoMove listView = view.findViewById(ViewIds.listView);
+        MyListViewItemNoMove listView = view.findViewById(R.id.listView);
         // The adapter gets the list object current now; later replacements reach it through
         // refreshList.
         tradeAdapter = new TradeHistoryAdapter(view.getContext(), trades);
         listView.setAdapter(tradeAdapter);
         listView.setSwipe(swipe);
-        emptyView = (TextView) view.findViewById(ViewIds.empty_view);
+        emptyView = (TextView) view.findViewById(R.id.empty_view);
 
     }
 
@@ -635,37 +634,37 @@ public class TradeHistoryFragment extends TradeSortableFragment {
                     Collections.reverse(trades);
                 }
                 break;
-            case ViewIds.code:
+            case R.id.code:
                 TradeOrderComparator tlcodeComparator = new TradeOrderComparator(TradeOrderComparator.SORT_KEY_CODE, sortOrder);
                 Collections.sort(trades, tlcodeComparator);
                 break;
 
-            case ViewIds.name:
+            case R.id.name:
                 TradeOrderComparator tlnameComparator = new TradeOrderComparator(TradeOrderComparator.SORT_KEY_NAME, sortOrder);
                 Collections.sort(trades, tlnameComparator);
                 break;
 
-            case ViewIds.buy_sell:
+            case R.id.buy_sell:
                 TradeOrderComparator buySellBuySellComparator = new TradeOrderComparator(TradeOrderComparator.SORT_KEY_TYPE, sortOrder);
                 Collections.sort(trades, buySellBuySellComparator);
                 break;
 
-            case ViewIds.exe_price:
+            case R.id.exe_price:
                 TradeOrderComparator buySellPriceComparator = new TradeOrderComparator(TradeOrderComparator.SORT_KEY_PRICE, sortOrder);
                 Collections.sort(trades, buySellPriceComparator);
                 break;
 
-            case ViewIds.quantity:
+            case R.id.quantity:
                 TradeOrderComparator buySellQtyComparator = new TradeOrderComparator(TradeOrderComparator.SORT_KEY_QTY, sortOrder);
                 Collections.sort(trades, buySellQtyComparator);
                 break;
 
-            case ViewIds.order_time:
+            case R.id.order_time:
                 TradeOrderComparator activeOrderTimeComparator = new TradeOrderComparator(TradeOrderComparator.SORT_KEY_ORDER_TIME, sortOrder);
                 Collections.sort(trades, activeOrderTimeComparator);
                 break;
 
-            case ViewIds.exe_time:
+            case R.id.exe_time:
                 TradeOrderComparator activeexeTimeComparator = new TradeOrderComparator(TradeOrderComparator.SORT_KEY_EXE_TIME, sortOrder);
                 Collections.sort(trades, activeexeTimeComparator);
                 break;

@@ -112,15 +112,15 @@ public class ValnoViaAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(CommonUtils.currentContext).inflate(R.layout.com_talrotia_future_record_list_item, parent, false);
             holder = new ViewHolder();
-            holder.timeText = (TransTextView) convertView.findViewById(com.qualevik.fidosdklib.R.ViewIds.time);
-            holder.lastText = (TransTextView) convertView.findViewById(R.ViewIds.last);
-            holder.premText = (TransTextView) convertView.findViewById(R.ViewIds.prem);
-            holder.highText = (TransTextView) convertView.findViewById(R.ViewIds.high);
-            holder.lowText = (TransTextView) convertView.findViewById(R.ViewIds.low);
-            holder.volText = (TransTextView) convertView.findViewById(R.ViewIds.vol);
-            holder.chgText = (TransTextView) convertView.findViewById(R.ViewIds.chg);
-            holder.arrowView = (ImageView) convertView.findViewById(R.ViewIds.arrow);
-            holder.timeBgView = convertView.findViewById(R.ViewIds.time_bg);
+            holder.timeText = (TransTextView) convertView.findViewById(com.qualevik.fidosdklib.R.id.time);
+            holder.lastText = (TransTextView) convertView.findViewById(R.id.last);
+            holder.premText = (TransTextView) convertView.findViewById(R.id.prem);
+            holder.highText = (TransTextView) convertView.findViewById(R.id.high);
+            holder.lowText = (TransTextView) convertView.findViewById(R.id.low);
+            holder.volText = (TransTextView) convertView.findViewById(R.id.vol);
+            holder.chgText = (TransTextView) convertView.findViewById(R.id.chg);
+            holder.arrowView = (ImageView) convertView.findViewById(R.id.arrow);
+            holder.timeBgView = convertView.findViewById(R.id.time_bg);
             CommonUtils.reSizeView(holder.arrowView, 10, 10);
             convertView.setTag(holder);
         } else {

@@ -113,15 +113,15 @@ public class CashMoveStatusFragment extends RefreshContentFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        if (null != view.findViewById(R.ViewIds.acc_code)) {
+        if (null != view.findViewById(R.id.acc_code)) {
             if (!TextUtils.isEmpty(AppFacade.getAccountId())) {
-                ((TransTextView) view.findViewById(R.ViewIds.acc_code)).setText(AppFacade.getAccountId());
+                ((TransTextView) view.findViewById(R.id.acc_code)).setText(AppFacade.getAccountId());
             } else {
-                ((TransTextView) view.findViewById(R.ViewIds.acc_code)).setText("");
+                ((TransTextView) view.findViewById(R.id.acc_code)).setText("");
             }
         }
 
-        recordList = view.findViewById(R.ViewIds.record_list);
+        recordList = view.findViewById(R.id.record_list);
 
         if (recordList != null) {
             recordList.setLayoutManager(new LinearLayoutManager(view.getContext()));
@@ -131,7 +131,7 @@ public class CashMoveStatusFragment extends RefreshContentFragment {
             // The list stays hidden and the no-data view shown until a page with rows arrives.
             recordList.setVisibility(View.GONE);
         }
-        noDataView = view.findViewById(R.ViewIds.no_data);
+        noDataView = view.findViewById(R.id.no_data);
 
         if (noDataView != null) {
             noDataView.setVisibility(View.VISIBLE);

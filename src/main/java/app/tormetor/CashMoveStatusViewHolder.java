@@ -37,14 +37,14 @@ class CashMoveStatusViewHolder extends RecyclerView.ViewHolder {
 
     public CashMoveStatusViewHolder(View itemView) {
         super(itemView);
-        timeView = itemView.findViewById(R.ViewIds.tv_movestatus_time);
-        ccyView = itemView.findViewById(R.ViewIds.tv_movestatus_ccy);
-        typeView = itemView.findViewById(R.ViewIds.tv_movestatus_type);
-        valueView = itemView.findViewById(R.ViewIds.tv_movestatus_value);
-        remarkView = itemView.findViewById(R.ViewIds.tv_movestatus_remark);
-        statusView = itemView.findViewById(R.ViewIds.tv_movestatus_status);
-        bankTimeView = itemView.findViewById(R.ViewIds.tv_movestatus_banktime);
-        cancelView = itemView.findViewById(R.ViewIds.tv_movestatus_cancel);
+        timeView = itemView.findViewById(R.id.tv_movestatus_time);
+        ccyView = itemView.findViewById(R.id.tv_movestatus_ccy);
+        typeView = itemView.findViewById(R.id.tv_movestatus_type);
+        valueView = itemView.findViewById(R.id.tv_movestatus_value);
+        remarkView = itemView.findViewById(R.id.tv_movestatus_remark);
+        statusView = itemView.findViewById(R.id.tv_movestatus_status);
+        bankTimeView = itemView.findViewById(R.id.tv_movestatus_banktime);
+        cancelView = itemView.findViewById(R.id.tv_movestatus_cancel);
     }
 
     public void setOnCancelClickedListener(View.OnClickListener listener) {

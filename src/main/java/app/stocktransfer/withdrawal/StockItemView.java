@@ -102,10 +102,10 @@ public abstract class StockItemView extends FrameLayout {
         super(context, attrs, defStyleAttr);
         LayoutInflater.from(getContext()).inflate(R.layout.com_talrotia_stock_transfer_phy_stock_item, this);
 
-        branchSpinner = findViewById(R.ViewIds.sp_stock_code);
-        paperNumView = findViewById(R.ViewIds.et_paper_num);
-        qtyView = findViewById(R.ViewIds.et_num);
-        onholdView = findViewById(R.ViewIds.et_stock_onhold);
+        branchSpinner = findViewById(R.id.sp_stock_code);
+        paperNumView = findViewById(R.id.et_paper_num);
+        qtyView = findViewById(R.id.et_num);
+        onholdView = findViewById(R.id.et_stock_onhold);
 
         // All three fields accept whole numbers only.
         paperNumView.setMaxDecimal(0);
@@ -116,7 +116,7 @@ public abstract class StockItemView extends FrameLayout {
         paperNumView.addTextChangedListener(textWatcher);
         qtyView.addTextChangedListener(textWatcher);
 
-        findViewById(R.ViewIds.delete_btn).setOnClickListener(new OnClickListener() {
+        findViewById(R.id.delete_btn).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(final View v) {
                 final ViewParent parent = getParent();

@@ -154,17 +154,17 @@ public class StockWithdrawPhyFragment extends RefreshContentFragment {
     @Override
     public void onViewCreated(final View view, final Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        accountNumberText = view.findViewById(R.ViewIds.tv_acc_number);
-        branchSpinner = view.findViewById(R.ViewIds.sp_phy_branch);
-        addButton = view.findViewById(R.ViewIds.add_btn);
-        resetButton = view.findViewById(R.ViewIds.reset_btn);
-        remarkText = view.findViewById(R.ViewIds.tv_remark);
-        nextStepButton = view.findViewById(R.ViewIds.next_step_btn);
-        stockInfoLayout = view.findViewById(R.ViewIds.stock_info_ll);
-        showStockText = view.findViewById(R.ViewIds.show_stock);
-        showStockIndicator = view.findViewById(R.ViewIds.show_stock_indicator);
-        stockListLayout = view.findViewById(R.ViewIds.stockList_ll);
-        showStockLayout = view.findViewById(R.ViewIds.show_stock_ll);
+        accountNumberText = view.findViewById(R.id.tv_acc_number);
+        branchSpinner = view.findViewById(R.id.sp_phy_branch);
+        addButton = view.findViewById(R.id.add_btn);
+        resetButton = view.findViewById(R.id.reset_btn);
+        remarkText = view.findViewById(R.id.tv_remark);
+        nextStepButton = view.findViewById(R.id.next_step_btn);
+        stockInfoLayout = view.findViewById(R.id.stock_info_ll);
+        showStockText = view.findViewById(R.id.show_stock);
+        showStockIndicator = view.findViewById(R.id.show_stock_indicator);
+        stockListLayout = view.findViewById(R.id.stockList_ll);
+        showStockLayout = view.findViewById(R.id.show_stock_ll);
 
         // Adapters and listeners are attached on the next UI loop turn, after the view has been
         // attached and laid out.
@@ -359,8 +359,8 @@ public class StockWithdrawPhyFragment extends RefreshContentFragment {
                                 if (statusObject.getProduct() != null) {
                                     for (final Product product : statusObject.getProduct()) {
                                         final View productView = LayoutInflater.from(getContext()).inflate(R.layout.com_talrotia_stock_transfer_withdraw_stock_item, stockListLayout, false);
-                                        final TextView productCodeText = productView.findViewById(R.ViewIds.stock_code);
-                                        final TextView product_onHold = productView.findViewById(R.ViewIds.stock_onhold);
+                                        final TextView productCodeText = productView.findViewById(R.id.stock_code);
+                                        final TextView product_onHold = productView.findViewById(R.id.stock_onhold);
                                         productCodeText.setText(product.getProductId());
                                         product_onHold.setText(qtyFormat.format(product.getQty()));
                                         stockListLayout.addView(productView);
