@@ -33,10 +33,10 @@ import com.qualevik.fido.client.sdk.model.UafProtocolMessageBase;
 import com.qualevik.fido.client.sdk.safetynet.ConfigRegistry;
 import com.qualevik.fido.client.sdk.state.SessionState;
 import com.qualevik.fido.client.sdk.tlv.TlvField;
-import com.qualevik.fido.client.sdk.tlv.TlvInputStream;
-import com.qualevik.fido.client.sdk.tlv.TlvMessage;
-import com.qualevik.fido.client.sdk.tlv.TlvParser;
-import com.qualevik.fido.client.sdk.tlv.UafTag;
+import com.qualevik.fido.client.sdk.tlv.ByteBufferReader;
+import com.qualevik.fido.client.sdk.tlv.ParsedMessage;
+import com.qualevik.fido.client.sdk.tlv.UafMessageParser;
+import com.qualevik.fido.client.sdk.tlv.TlvTag;
 import com.qualevik.fido.client.sdk.uaf.UafMessageUtils;
 import com.qualevik.fido.client.sdk.uaf.external.ExternalClientRegistry;
 import com.qualevik.fido.client.sdk.uaf.external.UafIntentFactory;
@@ -253,16 +253,16 @@ public class UafResultNotifier implements IUafClientOperation, ResultNotifier {
         }
 
         public void deregisterAssertions(RegistrationResponse registrationResponse) throws Exception {
-            TlvParser parser = new TlvParser();
+            UafMessageParser parser = new UafMessageParser();
             // Delete the keys of each registration assertion
             for (AuthenticatorRegistrationAssertion authenticatorRegistrationAssertion : registrationResponse.assertions) {
                 Logger.logDebug("Parse assertion: " + authenticatorRegistrationAssertion.assertion);
-                TlvInputStream stream = new TlvInputStream(UafMessageUtils.decodeBase64URL(authenticatorRegistrationAssertion.assertion));
-                TlvMessage message = parser.parse(stream, true);
+                ByteBufferReader stream = new ByteBufferReader(UafMessageUtils.decodeBase64URL(authenticatorRegistrationAssertion.assertion));
+                ParsedMessage message = parser.parse(stream, true);
 
-                TlvField tlvField = message.getFields().get(UafTag.TAG_AAID.code);
+                TlvField tlvField = message.getFields().get(TlvTag.TAG_AAID.id);
                 String aaid = new String(tlvField.value);
-                tlvField = message.getFields().get(UafTag.TAG_KEYID.code);
+                tlvField = message.getFields().get(TlvTag.TAG_KEYID.id);
                 byte[] keyId = tlvField.value;
                 String appId;
                 if (registrationResponse.header.appID != null && registrationResponse.header.appID.length() != 0) {
@@ -358,14 +358,14 @@ public class UafResultNotifier implements IUafClientOperation, ResultNotifier {
         deregistrationRequest.header.op = Operation.Dereg;
 
         List<DeregisterAuthenticator> deregisterAuthenticators = new ArrayList<>();
-        TlvParser parser = new TlvParser();
+        UafMessageParser parser = new UafMessageParser();
         for (AuthenticatorRegistrationAssertion authenticatorRegistrationAssertion : registrationResponse.assertions) {
-            TlvInputStream stream = new TlvInputStream(UafMessageUtils.decodeBase64URL(authenticatorRegistrationAssertion.assertion));
-            TlvMessage message = parser.parse(stream, true);
+            ByteBufferReader stream = new ByteBufferReader(UafMessageUtils.decodeBase64URL(authenticatorRegistrationAssertion.assertion));
+            ParsedMessage message = parser.parse(stream, true);
 
-            TlvField tlvField = message.getFields().get(UafTag.TAG_AAID.code);
+            TlvField tlvField = message.getFields().get(TlvTag.TAG_AAID.id);
             String aaid = new String(tlvField.value);
-            tlvField = message.getFields().get(UafTag.TAG_KEYID.code);
+            tlvField = message.getFields().get(TlvTag.TAG_KEYID.id);
             byte[] keyId = tlvField.value;
 
             DeregisterAuthenticator deregisterAuthenticator = new DeregisterAuthenticator();

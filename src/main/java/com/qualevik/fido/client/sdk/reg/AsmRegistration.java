@@ -57,9 +57,9 @@ public class AsmRegistration extends RegistrationFlow<RegistrationBinding> imple
      */
     private static final Map<Integer,Integer> attestationPriority = new HashMap<Integer,Integer>(3);
     static {
-        attestationPriority.put(TlvTag.TAG_ATTESTATION_ECDAA.value,1);
-        attestationPriority.put(TlvTag.TAG_ATTESTATION_BASIC_SURROGATE.value,2);
-        attestationPriority.put(TlvTag.TAG_ATTESTATION_BASIC_FULL.value,3);
+        attestationPriority.put(TlvTag.TAG_ATTESTATION_ECDAA.id,1);
+        attestationPriority.put(TlvTag.TAG_ATTESTATION_BASIC_SURROGATE.id,2);
+        attestationPriority.put(TlvTag.TAG_ATTESTATION_BASIC_FULL.id,3);
     }
 	
 	/**

@@ -525,7 +525,7 @@ public class DefaultExtensionManager implements ExtensionManager {
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
 				// Extension non-critical tag
-				baos.write(TlvEncoder.encodeInt(TlvTag.TAG_EXTENSION_NON_CRITICAL.value));
+				baos.write(TlvEncoder.encodeInt(TlvTag.TAG_EXTENSION_NON_CRITICAL.id));
 
 				// Extensions TLV value
 				byte[] extensionsTlv = buildDigestTlv(authenticator, allExtensions);
@@ -614,13 +614,13 @@ public class DefaultExtensionManager implements ExtensionManager {
 		byte[] data;
 
 		// Extension hash ID
-		baos.write(TlvEncoder.encodeInt(TlvTag.TAG_EXTENSION_ID.value));
+		baos.write(TlvEncoder.encodeInt(TlvTag.TAG_EXTENSION_ID.id));
 		data = "com.qualevik.sdk.extensionsHash".getBytes();  // What charset to use? Does this matter?
 		baos.write(TlvEncoder.encodeInt(data.length));
 		baos.write(data);
 
 		// Extension hash Data
-		baos.write(TlvEncoder.encodeInt(TlvTag.TAG_EXTENSION_DATA.value));
+		baos.write(TlvEncoder.encodeInt(TlvTag.TAG_EXTENSION_DATA.id));
 		data = computeDigest(authenticator, allExtensions);
 		baos.write(TlvEncoder.encodeInt(data.length));
 		baos.write(data);
