@@ -6,7 +6,7 @@ package com.telletro.biometric.r2fas.uap.authservice;
  */
 public class StandardDataReceive {
     private boolean error;
-    private Integer errorCode;
+    private String errorCode;
     private String errorMessage;
 
     public boolean isError() {
@@ -17,11 +17,11 @@ public class StandardDataReceive {
         this.error = error;
     }
 
-    public Integer getErrorCode() {
+    public String getErrorCode() {
         return errorCode;
     }
 
-    public void setErrorCode(Integer errorCode) {
+    public void setErrorCode(String errorCode) {
         this.errorCode = errorCode;
     }
 
