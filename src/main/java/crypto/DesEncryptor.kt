@@ -22,18 +22,18 @@ object DesEncryptor {
         return sb.toString()
     }
 
-    fun getEncryptionKey(): String = AesDecryptor.instance.getKey(
+    fun getEncryptionKey(): String = AesDecryptor.getKey(
         "5x18AM0sXhY5HRmkC9uJVIETIyF3ENZm65c7wSeBEnQAwC0EQjkwV8y4DoYuS8Ea7pcH7PPM8nWDCw63fPJWyY2Nn7KYIeic4nMBE7vKD89izJqdfIps/yTHwNCeUrQttezw5CGNYNjA5Jx3kqJ4EtV4ijFyOw=="
     )
 
     fun encryptDesEde(key: String, plainText: String): String? {
         return runCatching {
             val cipher = Cipher.getInstance("DESede/ECB/NoPadding")
-            cipher.init(Cipher.ENCRYPT_MODE, SecretKeySpec(key.toByteArray(al.c_2.g), "DESede"))
+            cipher.init(Cipher.ENCRYPT_MODE, SecretKeySpec(key.toByteArray(Charsets.ISO_8859_1), "DESede"))
             val paddedText = padToBlockSize(plainText)
-            val plainTextBytes = paddedText.toByteArray(al.c_2.b)
+            val plainTextBytes = paddedText.toByteArray(Charsets.UTF_8)
             val cipherText: ByteArray = cipher.doFinal(plainTextBytes)
-            val encodedText = String(cipherText, al.c_2.g)
+            val encodedText = String(cipherText, Charsets.ISO_8859_1)
             URLEncoder.encode(encodedText, "UTF-8")
         }.getOrNull()
     }

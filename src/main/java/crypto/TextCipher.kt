@@ -5,7 +5,7 @@ import app.crypto2.AesDecryptor
 class TextCipher: TripleDesCipher() {
 
     override fun getSecretKey(): String {
-        return AesDecryptor.instance.getKey(
+        return AesDecryptor.getKey(
             "pwtdAMpaVQQIDSPlCOSrc40EZDBcEZUF6b88oC/LMGoSpDICXzp9UNXjbexkYONZ95wbw6jW4j67cg73f7FY3/7jxL7vAdfUnsimcJb4MXm31f8B7AqyGcI=")
     }
 

@@ -11,6 +11,8 @@ import codec.HexConverter;
 
 public abstract class TripleDesCipher {
 
+	public abstract String getSecretKey();
+
 	// Right-pads the key with '0' up to the 24 characters a DESede key needs
 	public static String padKey(String keyStr) {
 		StringBuilder builder = new StringBuilder(keyStr);

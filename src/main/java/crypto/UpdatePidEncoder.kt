@@ -5,7 +5,7 @@ import app.crypto2.AesDecryptor
 class UpdatePidEncoder: TripleDesCipher() {
 
     override fun getSecretKey(): String {
-        return AesDecryptor.instance.getKey(
+        return AesDecryptor.getKey(
             "pDBsOcoXVg45IT+BBsqdQooVXnNtVMoV764Fmy+qK0ILpi0jQhBuc8zOac51RclD+6hsm/GX+TqqMSD2e+dCyYP3tryGDfyc4nMBE7ubJJdA+dqhatlwpWbW+cziCq0PmJXW5CGN4Px4IgfR0+vovIEFqiB0Tg==")
     }
 

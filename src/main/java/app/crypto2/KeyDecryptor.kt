@@ -1,7 +1,6 @@
 package app.crypto2
 
 import android.util.Base64
-import app.common.CharsetConstants
 import javax.crypto.Cipher
 import javax.crypto.spec.IvParameterSpec
 import javax.crypto.spec.SecretKeySpec
@@ -12,12 +11,12 @@ object KeyDecryptor {
         val cipher = Cipher.getInstance("AES/GCM/NoPadding")
         cipher.init(
             Cipher.DECRYPT_MODE,
-            "<AES_KEY_PLACEHOLDER>".toByteArray(CharsetConstants.charset).let { SecretKeySpec(it, "AES") },
-            "<AES_IV_PLACEHOLDER>".toByteArray(CharsetConstants.charset).let { IvParameterSpec(it) }
+            "<AES_KEY_PLACEHOLDER>".toByteArray(Charsets.UTF_8).let { SecretKeySpec(it, "AES") },
+            "<AES_IV_PLACEHOLDER>".toByteArray(Charsets.UTF_8).let { IvParameterSpec(it) }
         )
         // Input is Base64 text, and the plaintext bytes are read back with the same charset used
         // for the key.
-        return cipher.doFinal(Base64.decode(s, Base64.DEFAULT)).let { String(it, CharsetConstants.charset) }
+        return cipher.doFinal(Base64.decode(s, Base64.DEFAULT)).let { String(it, Charsets.UTF_8) }
     }
 
     /**

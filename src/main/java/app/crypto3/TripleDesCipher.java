@@ -7,10 +7,12 @@ import javax.crypto.SecretKey;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESedeKeySpec;
 
-import ca.HexCodec;
+import codec.HexConverter;
 
 public abstract class TripleDesCipher
 {
+  public abstract String getSecretKey();
+
   // Pads the key with '0' up to the 24 bytes DESede needs
   private static String padKey(String key)
   {
@@ -27,7 +29,7 @@ public abstract class TripleDesCipher
     SecretKey secretKey = SecretKeyFactory.getInstance("DESede").generateSecret(spec);
     Cipher cipher = Cipher.getInstance("DESede/ECB/PKCS5Padding");
     cipher.init(Cipher.DECRYPT_MODE, secretKey);
-    byte[] decrypted = cipher.doFinal(HexCodec.hexStringToByteArray(encryptedHex));
+    byte[] decrypted = cipher.doFinal(HexConverter.hexStringToByteArray(encryptedHex));
     return new String(decrypted, StandardCharsets.UTF_8);
   }
 
@@ -38,6 +40,6 @@ public abstract class TripleDesCipher
     Cipher cipher = Cipher.getInstance("DESede/ECB/PKCS5Padding");
     cipher.init(Cipher.ENCRYPT_MODE, secretKey);
     byte[] encrypted = cipher.doFinal(plainText.getBytes(StandardCharsets.UTF_8));
-    return HexCodec.byteArrayToHexString(encrypted);
+    return HexConverter.byteArrayToHexString(encrypted);
   }
 }
