@@ -5,14 +5,14 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.FrameLayout
-import binding.ItemUsNewsBinding
+import app.binding.UsNewsItemBinding
 
 class DetailCard@JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0 ): FrameLayout(context, attrs, defStyleAttr)
 {
-    private val binding = ItemUsNewsBinding.inflate(LayoutInflater.from(context), this, true)
+    private val binding = UsNewsItemBinding.inflate(LayoutInflater.from(context), this, true)
     fun setTitle(s: String)
     {
         binding.tvName.text = s
