@@ -2,7 +2,7 @@ package network.request
 
 import com.talrotia.library.android.util.CommonUtils
 import com.android.volley.Request
-import util.buffer.RequestQueueFactory
+import com.android.volley.toolbox.Volley
 
 object RequestQueueManager {
 
@@ -18,5 +18,5 @@ object RequestQueueManager {
     private fun getQueue() = queue
 
     private fun createQueue() =
-            RequestQueueFactory.newRequestQueue(CommonUtils.context)
+            Volley.newRequestQueue(CommonUtils.context)
 }
