@@ -1,14 +1,14 @@
 package json
 
 import com.squareup.moshi.Moshi
-import adapter.JsonAdapterFactory
+import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 
 object MoshiHolder {
     /**
      * Shared Moshi instance; with addLast, factories registered through add take precedence over
-     * JsonAdapterFactory.
+     * KotlinJsonAdapterFactory.
      */
     val moshi: Moshi = Moshi.Builder()
-        .addLast(JsonAdapterFactory())
+        .addLast(KotlinJsonAdapterFactory())
         .build()
 }

@@ -1,6 +1,6 @@
 package app.network
 
-import adapters.MoshiAdapter
+import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 import com.dorravio.android.request.login.enterprise.json_adapter.BsSideBarDisplayActionJsonAdapter
 import com.dorravio.android.request.login.enterprise.json_adapter.BsSideBarDisplayDialogTypeJsonAdapter
 import com.dorravio.android.request.login.enterprise.json_adapter.BsSideBarDisplayPageJsonAdapter
@@ -9,14 +9,14 @@ import com.squareup.moshi.Moshi
 import retrofit2.converter.moshi.MoshiConverterFactory
 
 private val moshiConverterLazy = lazy {
-    // Adapters added with add() take precedence over Moshi's built-in ones. MoshiAdapter goes in
-    // with addLast, so it is consulted only after every other adapter.
+    // Adapters added with add() take precedence over Moshi's built-in ones. KotlinJsonAdapterFactory
+    // goes in with addLast, so it is consulted only after every other adapter.
     val moshi: Moshi = Moshi.Builder()
         .add(BsSideBarDisplayStatusJsonAdapter())
         .add(BsSideBarDisplayPageJsonAdapter())
         .add(BsSideBarDisplayActionJsonAdapter())
         .add(BsSideBarDisplayDialogTypeJsonAdapter())
-        .addLast(MoshiAdapter())
+        .addLast(KotlinJsonAdapterFactory())
         .build()
     // Lenient parsing accepts relaxed JSON, such as unquoted names or single-quoted strings,
     // instead of failing.

@@ -6,7 +6,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Handler
 import android.os.Looper
-import app.json.MoshiHolder
+import json.MoshiHolder
 import app.sort.TradeMainFragment
 import com.dorravio.android.talrotia.R
 import com.dorravio.android.talrotia.account.AccountStatusObject

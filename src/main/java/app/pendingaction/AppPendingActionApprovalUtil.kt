@@ -1,7 +1,7 @@
 package app.pendingaction
 
 import android.content.Context
-import app.json.MoshiHolder
+import json.MoshiHolder
 import com.dorravio.android.talrotia.R
 import com.dorravio.android.talrotia.login.util.LoginUtil
 import com.dorravio.android.talrotia.screen.trade.TradeAPIKT
