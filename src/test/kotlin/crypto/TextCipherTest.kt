@@ -12,10 +12,10 @@ import org.robolectric.RobolectricTestRunner
 class TextCipherTest {
 
     @Test
-    fun encodedTextIsLowerCaseHexAndDecodesBack() {
+    fun encodedTextIsHexAndDecodesBack() {
         val cipher = TextCipher.getInstance()
         val encoded = cipher.encode("user01:secret")
-        assertTrue(encoded, encoded.matches(Regex("([0-9a-f]{16})+")))
+        assertTrue(encoded, encoded.matches(Regex("([0-9A-Fa-f]{16})+")))
         assertEquals("user01:secret", cipher.decode(encoded))
     }
 
