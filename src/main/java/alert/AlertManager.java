@@ -8,7 +8,7 @@ import android.view.View;
 import com.dorravio.android.talrotia.R;
 import com.dorravio.android.talrotia.screen.notification.NotificationUtils;
 import com.talrotia.library.android.request.RequestCommand;
-import com.talrotia.library.android.util.AnalyticsUtils;
+import com.talrotia.library.android.util.StockViewHelper;
 import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.android.util.ConfigurationUtils;
 import com.talrotia.library.android.util.TalroTiaUserUtil;
@@ -57,7 +57,7 @@ public class AlertManager {
      * error shows the fail toast.
      */
     public static void addAlert(String code, String alertType, String value, final PriceEditListener callback) {
-        String url = DomainUrl.PriceAlert.MobilePriceAlertServlet.instance.getReplacedDomain();
+        String url = DomainUrl.MessageManagerUrl.MobilePriceAlertServlet.INSTANCE.getReplacedDomain();
         String body = "pid=" + NotificationUtils.getGcm_pid();
         body += "&uid=" + TalroTiaUserUtil.getUID();
         body += "&htoken=" + TalroTiaUserUtil.getToken();
@@ -75,13 +75,13 @@ public class AlertManager {
                         if (callback != null) {
                             getAlerts(1, callback);
                         }
-                        AnalyticsUtils.showMessage(CommonUtils.getString(R.string.com_talrotia_alert_msg_success_add));
+                        StockViewHelper.showMessage(CommonUtils.getString(R.string.com_talrotia_alert_msg_success_add));
                         return;
                     }
-                    AnalyticsUtils.showMessage(CommonUtils.getString(R.string.com_talrotia_alert_msg_fail_add));
+                    StockViewHelper.showMessage(CommonUtils.getString(R.string.com_talrotia_alert_msg_fail_add));
                 }
             }
-        }, error -> AnalyticsUtils.showMessage(CommonUtils.getString(R.string.com_talrotia_alert_msg_fail_add)), url, body);
+        }, error -> StockViewHelper.showMessage(CommonUtils.getString(R.string.com_talrotia_alert_msg_fail_add)), url, body);
     }
 
     /**
@@ -90,7 +90,7 @@ public class AlertManager {
      * error hide loading and show the fail toast. Any other result does nothing.
      */
     public static void deleteAlert(final String aid, final int pos, final PriceEditListener callback) {
-        String url = DomainUrl.PriceAlert.DeletePriceAlertServlet.instance.getReplacedDomain();
+        String url = DomainUrl.MessageManagerUrl.DeletePriceAlertServlet.INSTANCE.getReplacedDomain();
         String body = "aid=" + aid;
         if (callback != null)
             callback.showLoading(true);
@@ -101,24 +101,24 @@ public class AlertManager {
                 if (delResult == -3 || delResult == -1) {
                     if (callback != null)
                         callback.showLoading(false);
-                    AnalyticsUtils.showMessage(CommonUtils.getString(R.string.com_talrotia_alert_msg_fail_del));
+                    StockViewHelper.showMessage(CommonUtils.getString(R.string.com_talrotia_alert_msg_fail_del));
 
                 } else if (delResult == 0) {
                     if (callback != null) {
-                        AnalyticsUtils.showMessage(CommonUtils.getString(R.string.com_talrotia_alert_msg_success_del));
+                        StockViewHelper.showMessage(CommonUtils.getString(R.string.com_talrotia_alert_msg_success_del));
                         callback.delPasAtPosition(pos);
                         monitorCount--;
                     }
                 }
             } else {
-                AnalyticsUtils.showMessage(CommonUtils.getString(R.string.com_talrotia_alert_msg_fail_del));
+                StockViewHelper.showMessage(CommonUtils.getString(R.string.com_talrotia_alert_msg_fail_del));
                 if (callback != null)
                     callback.showLoading(false);
             }
         }, error -> {
             if (callback != null)
                 callback.showLoading(false);
-            AnalyticsUtils.showMessage(CommonUtils.getString(R.string.com_talrotia_alert_msg_fail_del));
+            StockViewHelper.showMessage(CommonUtils.getString(R.string.com_talrotia_alert_msg_fail_del));
         }, url, body);
     }
 
@@ -127,7 +127,7 @@ public class AlertManager {
      * message.
      */
     public static void editAlert(String code, String aid, String alertType, String value, final PriceEditListener callback) {
-        String url = DomainUrl.PriceAlert.ChangePriceAlertServlet.instance.getReplacedDomain();
+        String url = DomainUrl.MessageManagerUrl.ChangePriceAlertServlet.INSTANCE.getReplacedDomain();
         String body = "aid=" + aid;
         body += "&uid=" + TalroTiaUserUtil.getUID();
         body += "&pid=" + NotificationUtils.getGcm_pid();
@@ -142,18 +142,18 @@ public class AlertManager {
                 if (getMsg != null && getMsg.size() > 0) {
                     String resultCode = getMsg.get("resultCode");
                     if (resultCode != null && resultCode.equals("0")) {
-                        AnalyticsUtils.showMessage(CommonUtils.getString(R.string.com_talrotia_alert_msg_success_modify));
+                        StockViewHelper.showMessage(CommonUtils.getString(R.string.com_talrotia_alert_msg_success_modify));
                         if (callback != null) {
                             callback.editSuccess();
                         }
                     } else {
-                        AnalyticsUtils.showMessage(CommonUtils.getString(R.string.com_talrotia_alert_msg_fail_modify));
+                        StockViewHelper.showMessage(CommonUtils.getString(R.string.com_talrotia_alert_msg_fail_modify));
                     }
                 }
             } else {
-                AnalyticsUtils.showMessage(CommonUtils.getString(R.string.com_talrotia_alert_msg_fail_modify));
+                StockViewHelper.showMessage(CommonUtils.getString(R.string.com_talrotia_alert_msg_fail_modify));
             }
-        }, error -> AnalyticsUtils.showMessage(CommonUtils.getString(R.string.com_talrotia_alert_msg_fail_modify)), url, body);
+        }, error -> StockViewHelper.showMessage(CommonUtils.getString(R.string.com_talrotia_alert_msg_fail_modify)), url, body);
     }
 
     public static void getAlertForQuotePage(final PriceEditPopup view, final View parent, final String code) {
@@ -162,7 +162,7 @@ public class AlertManager {
             // The popup opens at once, before the request returns.
             view.show(parent, 0, code);
         }
-        String url = DomainUrl.PriceAlert.SearchMessageServlet.instance.getReplacedDomain();
+        String url = DomainUrl.MessageManagerUrl.SearchMessageServlet.INSTANCE.getReplacedDomain();
         String body = "uid=" + TalroTiaUserUtil.getUID();
         body += "&htoken=" + TalroTiaUserUtil.getToken();
         body += "&type=1";
@@ -198,7 +198,7 @@ public class AlertManager {
      * empty response, on another result code or on a network error.
      */
     public static void getAlerts(final int type, final PriceEditListener callback) {
-        String url = DomainUrl.PriceAlert.SearchMessageServlet.instance.getReplacedDomain();
+        String url = DomainUrl.MessageManagerUrl.SearchMessageServlet.INSTANCE.getReplacedDomain();
         String body = "uid=" + TalroTiaUserUtil.getUID();
         body += "&htoken=" + TalroTiaUserUtil.getToken();
         body += "&type=1";
@@ -566,7 +566,7 @@ public class AlertManager {
      * day.
      */
     public static void requestAlertedCodeMap(final Handler handler, final int what) {
-        String url = DomainUrl.PriceAlert.SearchMessageServlet.instance.getReplacedDomain();
+        String url = DomainUrl.MessageManagerUrl.SearchMessageServlet.INSTANCE.getReplacedDomain();
         String body = "uid=" + TalroTiaUserUtil.getUID();
         body += "&htoken=" + TalroTiaUserUtil.getToken();
         body += "&type=1";

@@ -12,7 +12,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import com.dorravio.android.talrotia.R;
-import com.talrotia.library.android.util.AnalyticsUtils;
+import com.talrotia.library.android.util.StockViewHelper;
 import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.components.TransTextView;
@@ -72,7 +72,7 @@ public class ValnoViaAdapter extends BaseAdapter {
     public final void updateChangeColors(ViewHolder holder, String change, String premium) {
         // Slot 0 of the result is the text colour, slot 1 the arrow drawable and slot 2 the arrow
         // visibility.
-        Object[] colorArrow = AnalyticsUtils.getCurrentColorArrowInt(CommonUtils.colorArrowContext, change);
+        Object[] colorArrow = StockViewHelper.getCurrentColorArrowInt(CommonUtils.colorArrowContext, change);
         holder.lastText.setTextColor((int) colorArrow[0]);
         holder.chgText.setTextColor((int) colorArrow[0]);
         holder.arrowView.setImageDrawable((Drawable) colorArrow[1]);
@@ -80,9 +80,9 @@ public class ValnoViaAdapter extends BaseAdapter {
         if (TextUtils.isEmpty(premium)) {
             holder.premText.setTextColor(defaultTextColor);
         } else if (StringUtil.parseDouble(premium) > 0) {
-            holder.premText.setTextColor(AnalyticsUtils.getColorByUpDown(true));
+            holder.premText.setTextColor(StockViewHelper.getColorByUpDown(true));
         } else if (StringUtil.parseDouble(premium) < 0) {
-            holder.premText.setTextColor(AnalyticsUtils.getColorByUpDown(false));
+            holder.premText.setTextColor(StockViewHelper.getColorByUpDown(false));
         } else {
             holder.premText.setTextColor(defaultTextColor);
         }
@@ -112,15 +112,15 @@ public class ValnoViaAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(CommonUtils.currentContext).inflate(R.layout.com_talrotia_future_record_list_item, parent, false);
             holder = new ViewHolder();
-            holder.timeText = (TransTextView) convertView.findViewById(com.qualevik.fidosdklib.R.ViewIds.time);
-            holder.lastText = (TransTextView) convertView.findViewById(R.ViewIds.last);
-            holder.premText = (TransTextView) convertView.findViewById(R.ViewIds.prem);
-            holder.highText = (TransTextView) convertView.findViewById(R.ViewIds.high);
-            holder.lowText = (TransTextView) convertView.findViewById(R.ViewIds.low);
-            holder.volText = (TransTextView) convertView.findViewById(R.ViewIds.vol);
-            holder.chgText = (TransTextView) convertView.findViewById(R.ViewIds.chg);
-            holder.arrowView = (ImageView) convertView.findViewById(R.ViewIds.arrow);
-            holder.timeBgView = convertView.findViewById(R.ViewIds.time_bg);
+            holder.timeText = (TransTextView) convertView.findViewById(com.qualevik.fidosdklib.R.id.time);
+            holder.lastText = (TransTextView) convertView.findViewById(R.id.last);
+            holder.premText = (TransTextView) convertView.findViewById(R.id.prem);
+            holder.highText = (TransTextView) convertView.findViewById(R.id.high);
+            holder.lowText = (TransTextView) convertView.findViewById(R.id.low);
+            holder.volText = (TransTextView) convertView.findViewById(R.id.vol);
+            holder.chgText = (TransTextView) convertView.findViewById(R.id.chg);
+            holder.arrowView = (ImageView) convertView.findViewById(R.id.arrow);
+            holder.timeBgView = convertView.findViewById(R.id.time_bg);
             CommonUtils.reSizeView(holder.arrowView, 10, 10);
             convertView.setTag(holder);
         } else {

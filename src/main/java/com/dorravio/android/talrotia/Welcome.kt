@@ -24,7 +24,7 @@ import app.network.FenneLixRepositories
 import app.push.BsNotificationUtils
 import app.push.TopicManager
 import app.session.UserDataStore
-import com.dorravio.android.talrotia.domain_switching.ConnectionPreferenceStore
+import com.dorravio.android.talrotia.domain_switching.ConnectionRouteSwitchingUtils
 import com.dorravio.android.talrotia.impl.biometric_impl.BiometricLoginManager
 import com.dorravio.android.talrotia.login.enterprise.EnterpriseLoginUtil
 import com.dorravio.android.talrotia.setting.level_two.SettingHelper
@@ -44,7 +44,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import common.LocaleWrapper
+import app.core.LocaleContextWrapper
 import app.core.AppFacade
 import timber.log.Timber
 import ui.dialog.BaseMessageDialog
@@ -82,7 +82,7 @@ class Welcome : AppCompatActivity(), RetryInterface {
         // The saved locale wraps the base context before super, so resources load in the chosen
         // language.
         val locale = SettingHelper.curLocale
-        val context = LocaleWrapper.wrap(newBase, locale)
+        val context = LocaleContextWrapper.wrap(newBase, locale)
         super.attachBaseContext(context)
     }
 
@@ -249,7 +249,7 @@ class Welcome : AppCompatActivity(), RetryInterface {
     fun initData() {
         ConnectionRoute.initRoutes {
             updateProgress(16)
-            ConnectionPreferenceStore.initRoute(applicationContext) {
+            ConnectionRouteSwitchingUtils.initRoute(applicationContext) {
                 updateProgress(32)
                 onCreateContinue()
             }
@@ -326,8 +326,7 @@ class Welcome : AppCompatActivity(), RetryInterface {
                 this@Welcome,
                 { isPassed: Boolean ->
                     Timber.i(
-                        "EnterpriseLoginUtil.startChecking " + logBoolean(
-                            "isLevelOneStreaming",
+                        "EnterpriseLoginUtil.startChecking " + "isLevelOneStreaming".logBoolean(
                             isPassed
                         )
                     )
