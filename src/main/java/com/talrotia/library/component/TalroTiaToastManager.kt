@@ -43,7 +43,7 @@ object TalroTiaToastManager {
         toastQueue.clear()
     }
 
-    fun addToast(toast: ToastObject) {
+    internal fun addToast(toast: ToastObject) {
         toastQueue.offer(toast)
         if (currentID.get() == 0) {
             currentID.incrementAndGet()

@@ -1,6 +1,7 @@
 package com.talrotia.library.android.domain
 
 import androidx.annotation.Keep
+import com.dorravio.android.talrotia.BuildConfig
 
 @Keep
 object DomainUtil {

@@ -1,6 +1,6 @@
 package com.talrotia.library.external.utils;
 
-import android.support.annotation.Keep;
+import androidx.annotation.Keep;
 
 /**
  * direction stays 0 until setAsc is called, so until then equal-kind values compare as 0.

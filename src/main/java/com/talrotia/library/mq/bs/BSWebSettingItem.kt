@@ -57,7 +57,7 @@ internal class BSWebSettingItem(
 
 
     class BSWebSettingAdapter : JsonDeserializer<BSWebSettingItem> {
-        private val gson: Gson = GsonUtil.getGson()
+        private val gson: Gson = GsonUtil.gson
         override fun deserialize(
             json: JsonElement?,
             type: Type?,
