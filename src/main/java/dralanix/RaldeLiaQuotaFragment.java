@@ -43,8 +43,8 @@ import ui.stock.QuotaFormatter;
 import app.quote2.QuoteData;
 import app.quote3.QuoteFormatter;
 import screen.ScreenRefresher;
-import app.request2.QuoteCodes;
-import app.request2.StockRequests;
+import app.quote.QuoteRequests;
+import app.quote.DataRequests;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -96,7 +96,7 @@ public class RaldeLiaQuotaFragment extends TimedQuoteFragment {
 
                 	// streaming codes need to request
                 	if (lists[0].size() > 0) {
-                		QuoteCodes.requestMarketConnectQuota(lists[0]);
+                		QuoteRequests.requestMarketConnectQuota(lists[0]);
                 		// requestedCodes is replaced with the full streaming list only when
                 		// something was added. The next call diffs against it, so clearing it
                 		// forces every code to be requested again.
@@ -106,21 +106,21 @@ public class RaldeLiaQuotaFragment extends TimedQuoteFragment {
                 	
                 	// streaming codes need to remove
                 	if (lists[1].size() > 0) {
-                		QuoteCodes.removeMarketConnectQuota(lists[1]);
+                		QuoteRequests.removeMarketConnectQuota(lists[1]);
                 	}
             }
             // other update types: request all streaming codes
             else {
             		// Under other update types, every streaming code is requested on every call,
             		// and requestedCodes is not kept.
-            		QuoteCodes.requestMarketConnectQuota(streamingCodes);
+            		QuoteRequests.requestMarketConnectQuota(streamingCodes);
             }
         }
 
 		if (nonStreamingCodes.size() > 0) {
 			// Snapshot quotes come back through QuoteCallback, which posts them to
 			// deliverQuoteData.
-			StockRequests.requestQuota(new QuoteCallback(this), QuoteFormatter.convertToString(nonStreamingCodes));
+			DataRequests.requestQuota(new QuoteCallback(this), QuoteFormatter.convertToString(nonStreamingCodes));
 		}
 
 		// 沪/深港通 10 天和 12月历史数据
@@ -134,7 +134,7 @@ public class RaldeLiaQuotaFragment extends TimedQuoteFragment {
 		if (SettingLibHelper.updateType == 1) {
 			// send remove streaming quota codes
 			if (streamingCodes.size() > 0) {
-				QuoteCodes.removeMarketConnectQuota(streamingCodes);
+				QuoteRequests.removeMarketConnectQuota(streamingCodes);
 				// An empty requestedCodes makes the next sendRequest treat all streaming codes as
 				// new.
 				requestedCodes.clear();

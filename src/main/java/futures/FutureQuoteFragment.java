@@ -26,7 +26,7 @@ import futures.chart.FutureCodeHelper;
 import futures.chart.FutureQuote;
 
 import app.quote3.QuoteFormatter;
-import app.request2.StockRequests;
+import app.quote.DataRequests;
 import codeutil.UsCodeUtils;
 
 /**
@@ -173,7 +173,7 @@ public class FutureQuoteFragment extends FutureChartFragment {
         }
         adapter.setList(futureCodes, underlyCodes);
 
-        StockRequests.requestFutureQuoteRT(new RefreshContentLibFragment.QuoteCallback() {
+        DataRequests.requestFutureQuoteRT(new RefreshContentLibFragment.QuoteCallback() {
             @Override
             public void handleQuoteData(QuoteQueue QC) {
                 handleDataStruct(QC);
@@ -195,7 +195,7 @@ public class FutureQuoteFragment extends FutureChartFragment {
             }
         }, emptyValue);
 
-        StockRequests.requestFutureQuoteDL(new RefreshContentLibFragment.QuoteCallback() {
+        DataRequests.requestFutureQuoteDL(new RefreshContentLibFragment.QuoteCallback() {
             @Override
             public void handleQuoteData(QuoteQueue QC) {
                 handleDataStruct(QC);
@@ -226,7 +226,7 @@ public class FutureQuoteFragment extends FutureChartFragment {
     @Override
     public void sendRequestForUnderly() {
         super.sendRequestForUnderly();
-        StockRequests.requestFutureUnderly(underlyCallback, underlyCode);
+        DataRequests.requestFutureUnderly(underlyCallback, underlyCode);
     }
 
     /**
@@ -244,7 +244,7 @@ public class FutureQuoteFragment extends FutureChartFragment {
             if (underlyCodes.size() > position) {
                 rtCode += ("," + underlyCodes.get(position));
             }
-            StockRequests.requestFutureQuoteDL(new RefreshContentLibFragment.QuoteCallback() {
+            DataRequests.requestFutureQuoteDL(new RefreshContentLibFragment.QuoteCallback() {
                 @Override
                 public void handleQuoteData(QuoteQueue QC) {
                     handleDataStruct(QC);
@@ -268,7 +268,7 @@ public class FutureQuoteFragment extends FutureChartFragment {
             if (night != null) {
                 code += ("," + night.getCode());
             }
-            StockRequests.requestFutureQuoteRT(new RefreshContentLibFragment.QuoteCallback() {
+            DataRequests.requestFutureQuoteRT(new RefreshContentLibFragment.QuoteCallback() {
                 @Override
                 public void handleQuoteData(QuoteQueue QC) {
                     handleDataStruct(QC);

@@ -20,11 +20,11 @@ import futures.chart.BaseFutureChartFragment;
 import futures.chart.FutureCodeHelper;
 import futures.chart.FutureQuote;
 
-import app.request2.QuoteCodes;
+import app.quote.QuoteRequests;
 import codeutil.UsCodeUtils;
 
 /**
- * Same family spinner as FutureQuoteFragment, but codes are streamed through QuoteCodes and must
+ * Same family spinner as FutureQuoteFragment, but codes are streamed through QuoteRequests and must
  * be unsubscribed before each switch.
  */
 public class HsiFutureQuoteFragment extends BaseFutureChartFragment {
@@ -134,8 +134,8 @@ public class HsiFutureQuoteFragment extends BaseFutureChartFragment {
      * codes change.
      */
     private void removeFutureQuotes() {
-        QuoteCodes.removeFutureQuote(codes);
-        QuoteCodes.removeFutureQuoteUnderly(underlyCode);
+        QuoteRequests.removeFutureQuote(codes);
+        QuoteRequests.removeFutureQuoteUnderly(underlyCode);
         if (tCodeChart != null) {
             tCodeChart.removeTcpRequest();
         }
@@ -199,7 +199,7 @@ public class HsiFutureQuoteFragment extends BaseFutureChartFragment {
     public void removeRequest() {
         super.removeRequest();
         // Drops the same market state that sendRequest subscribes.
-        QuoteCodes.removeMarketState("HSI");
+        QuoteRequests.removeMarketState("HSI");
         removeFutureQuotes();
     }
 
@@ -207,19 +207,19 @@ public class HsiFutureQuoteFragment extends BaseFutureChartFragment {
     public void sendRequest(boolean fromIndex) {
         super.sendRequest(fromIndex);
         firstLoad = true;
-        QuoteCodes.requestMarketState("HSI");
+        QuoteRequests.requestMarketState("HSI");
     }
 
     @Override
     public void sendRequestForFuture() {
         super.sendRequestForFuture();
-        QuoteCodes.requestFutureQuote(codes);
+        QuoteRequests.requestFutureQuote(codes);
     }
 
     @Override
     public void sendRequestForUnderly() {
         super.sendRequestForUnderly();
-        QuoteCodes.requestFutureQuoteUnderly(underlyCode);
+        QuoteRequests.requestFutureQuoteUnderly(underlyCode);
     }
 
     /**

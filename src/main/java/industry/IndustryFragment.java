@@ -35,8 +35,8 @@ import app.market.UsMarketStatusHelper;
 import network.DomainHelper;
 import app.quote2.QuoteData;
 import app.quote3.QuoteFormatter;
-import app.request2.QuoteCodes;
-import app.request2.StockRequests;
+import app.quote.QuoteRequests;
+import app.quote.DataRequests;
 import sort.SortResult;
 import uscode.UsCodeUtils;
 
@@ -286,7 +286,7 @@ public class IndustryFragment extends ViewModeQuoteListFragment {
     }
 
     private void requestLeadingStockQuotes(List<String> leadingStocks) {
-        StockRequests.requestMarketUsLeadingStock(new RefreshContentLibFragment.QuoteCallback() {
+        DataRequests.requestMarketUsLeadingStock(new RefreshContentLibFragment.QuoteCallback() {
             @Override
             public void handleTime(String time[]) {
                 mHandler.sendMessage(Message.obtain(mHandler, 7859631, time));
@@ -365,7 +365,7 @@ public class IndustryFragment extends ViewModeQuoteListFragment {
         // is made instead.
         if (isStreaming) {
             if (!isRefresh) {
-                QuoteCodes.requestUSTradeStatus();
+                QuoteRequests.requestUSTradeStatus();
                 if ("up".equals(sortType)) {
                     sendSortRequest("6", "18", "153", "D", 0, pageSize, "", UsMarketStatusHelper.getFilters("153>=0"), "", true);
                 } else {
@@ -389,8 +389,8 @@ public class IndustryFragment extends ViewModeQuoteListFragment {
         // starts from nothing.
         RequestCommand.removeSortRequestTcp("6", sortSeqNo, "153", true);
         //remove code list
-        QuoteCodes.removeMarketUSIndustryCodes(upCodes);
-        QuoteCodes.removeMarketUSIndustryStockListCodes(limitUpCodes);
+        QuoteRequests.removeMarketUSIndustryCodes(upCodes);
+        QuoteRequests.removeMarketUSIndustryStockListCodes(limitUpCodes);
         upCodes.clear();
         limitUpCodes.clear();
     }
@@ -437,15 +437,15 @@ public class IndustryFragment extends ViewModeQuoteListFragment {
                     // unsubscribed twice.
                     if (limitList.contains(stockCode)) {
                         limitList.remove(stockCode);
-                        QuoteCodes.removeMarketUSIndustryStockListCodes(stockCode);
+                        QuoteRequests.removeMarketUSIndustryStockListCodes(stockCode);
                     }
                 }
                 resultMap.remove(code);
             }
-            QuoteCodes.removeMarketUSIndustryCodes(codes[1]);
-            QuoteCodes.requestMarketUSIndustryCodes(codes[0]);
+            QuoteRequests.removeMarketUSIndustryCodes(codes[1]);
+            QuoteRequests.requestMarketUSIndustryCodes(codes[0]);
         } else {
-            QuoteCodes.requestMarketUSIndustryCodes(upList);
+            QuoteRequests.requestMarketUSIndustryCodes(upList);
         }
     }
 
@@ -541,14 +541,14 @@ public class IndustryFragment extends ViewModeQuoteListFragment {
                 if (codes.contains(oldLeadingCode)) {
                     codes.remove(oldLeadingCode);
                     if (commandType.equals("2")) {
-                        QuoteCodes.removeMarketUSIndustryStockListCodes(leading_code);
+                        QuoteRequests.removeMarketUSIndustryStockListCodes(leading_code);
                     }
                 }
                 codes.add(leading_code);
             }
             data.setLimit_up(leading_code);
             addCode(leading_code);
-            QuoteCodes.requestMarketUSIndustryStockListCodes(leading_code);
+            QuoteRequests.requestMarketUSIndustryStockListCodes(leading_code);
         }
     }
 

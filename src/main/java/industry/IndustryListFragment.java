@@ -34,7 +34,7 @@ import com.talrotia.library.storage.struct.QuoteStruct;
 
 import app.quote2.QuoteData;
 import app.quote3.QuoteFormatter;
-import app.request2.StockRequests;
+import app.quote.DataRequests;
 import app.url.UrlRequest2;
 
 import java.util.ArrayList;
@@ -372,7 +372,7 @@ public class IndustryListFragment extends QuoteListFragment {
     }
 
     private void requestLeadingStocks(List<String> leadCodes) {
-        StockRequests.requestMarketLeadingStock(new RefreshContentLibFragment.QuoteCallback() {
+        DataRequests.requestMarketLeadingStock(new RefreshContentLibFragment.QuoteCallback() {
             @Override
             public void handleTime(String[] times) {
                 // Replaces the time shown from the sort reply with the refresh time of the lead

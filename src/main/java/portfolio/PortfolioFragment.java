@@ -58,8 +58,8 @@ import com.talrotia.library.storage.struct.QuoteStruct;
 import com.google.android.material.appbar.AppBarLayout;
 
 import app.quote2.QuoteData;
-import app.request2.QuoteCodes;
-import app.request2.StockRequests;
+import app.quote.QuoteRequests;
+import app.quote.DataRequests;
 import app.quote3.QuoteFormatter;
 import app.network.ResultCallback;
 import app.market.UsMarketStatusHelper;
@@ -560,10 +560,10 @@ public class PortfolioFragment extends SortHeaderFragment {
     public final void subscribeQuotes(boolean needFullReconfig) {
         // When requested, drop the existing SS subscriptions before re-subscribing
         if (needFullReconfig && !codes.isEmpty() && ConfigurationUtils.isHkQuoteTypeSs()) {
-            QuoteCodes.removeSSMultiquote(codes);
+            QuoteRequests.removeSSMultiquote(codes);
         }
         if (needFullReconfig && !usCodes.isEmpty() && ConfigurationUtils.isUSQuoteTypeSs()) {
-            QuoteCodes.removeSSUSMultiquote(usCodes);
+            QuoteRequests.removeSSUSMultiquote(usCodes);
         }
         // All subscription lists and quoteDataMap are rebuilt from the current portfolioList,
         // which drops every earlier QuoteData.
@@ -611,7 +611,7 @@ public class PortfolioFragment extends SortHeaderFragment {
         // from updateHoldingFromQuote, when the "US" status quote arrives. Otherwise the status is
         // fetched first and the US request waits for it.
         if (ConfigurationUtils.isUSQuoteTypeSs()) {
-            QuoteCodes.requestUSTradeStatus();
+            QuoteRequests.requestUSTradeStatus();
         } else {
             fetchMarketStatus(status -> {
                 usMarketStatus = status;
@@ -800,7 +800,7 @@ public class PortfolioFragment extends SortHeaderFragment {
                 } else {
                     endIdx = (i + 1) * 50;
                 }
-                StockRequests.requestMultiquoteDL(quoteCallback, QuoteFormatter.convertToString(szSHCodeList.subList(i * 50, endIdx)));
+                DataRequests.requestMultiquoteDL(quoteCallback, QuoteFormatter.convertToString(szSHCodeList.subList(i * 50, endIdx)));
             }
         }
     }
@@ -808,7 +808,7 @@ public class PortfolioFragment extends SortHeaderFragment {
     public final void requestMultiquoteRT(List<String> codeList) {
         if (!codeList.isEmpty()) {
             if(ConfigurationUtils.isHkQuoteTypeSs()){
-                QuoteCodes.requestSSMultiquote(codeList);
+                QuoteRequests.requestSSMultiquote(codeList);
                 // Value columns change with every quote, so sorting by one of them starts the
                 // periodic re-sort.
                 if(currentViewId == R.id.marginVal ||currentViewId == R.id.marketvalue||currentViewId == R.id.nominal){
@@ -823,7 +823,7 @@ public class PortfolioFragment extends SortHeaderFragment {
                     } else {
                         endIdx = (i + 1) * 50;
                     }
-                    StockRequests.requestMultiquoteRT(quoteCallback, QuoteFormatter.convertToString(codeList.subList(i * 50, endIdx)));
+                    DataRequests.requestMultiquoteRT(quoteCallback, QuoteFormatter.convertToString(codeList.subList(i * 50, endIdx)));
                 }
             }
         }
@@ -864,7 +864,7 @@ public class PortfolioFragment extends SortHeaderFragment {
             // post-market each use their own polled request, and a null status falls through to
             // requestUSMultiquote.
             if (ConfigurationUtils.isUSQuoteTypeSs() && status != null && !status.isPreMarket() && !status.isPostMarket()) {
-                QuoteCodes.requestSSUSMultiquote(usCodeList);
+                QuoteRequests.requestSSUSMultiquote(usCodeList);
                 return;
             }
             int blockCount = (usCodeList.size() - 1) / 50;
@@ -876,7 +876,7 @@ public class PortfolioFragment extends SortHeaderFragment {
                     } else {
                         endIdx = (i + 1) * 50;
                     }
-                    StockRequests.requestQuoteUsStockPreMarket(quoteCallback, QuoteFormatter.convertToString(usCodeList.subList(i * 50, endIdx)));
+                    DataRequests.requestQuoteUsStockPreMarket(quoteCallback, QuoteFormatter.convertToString(usCodeList.subList(i * 50, endIdx)));
                 }
             }else if (status != null && status.isPostMarket()) {
                 for (int i = 0; i <= blockCount; i++) {
@@ -886,7 +886,7 @@ public class PortfolioFragment extends SortHeaderFragment {
                     } else {
                         endIdx = (i + 1) * 50;
                     }
-                    StockRequests.requestQuoteUsStockPostMarket(quoteCallback, QuoteFormatter.convertToString(usCodeList.subList(i * 50, endIdx)));
+                    DataRequests.requestQuoteUsStockPostMarket(quoteCallback, QuoteFormatter.convertToString(usCodeList.subList(i * 50, endIdx)));
                 }
             } else {
                 for (int i = 0; i <= blockCount; i++) {
@@ -896,7 +896,7 @@ public class PortfolioFragment extends SortHeaderFragment {
                     } else {
                         endIdx = (i + 1) * 50;
                     }
-                    StockRequests.requestUSMultiquote(quoteCallback, QuoteFormatter.convertToString(usCodeList.subList(i * 50, endIdx)));
+                    DataRequests.requestUSMultiquote(quoteCallback, QuoteFormatter.convertToString(usCodeList.subList(i * 50, endIdx)));
                 }
             }
         }
@@ -1486,11 +1486,11 @@ public class PortfolioFragment extends SortHeaderFragment {
         super.removeRequest();
         // The sort timer is cancelled only in HK SS mode.
         if (ConfigurationUtils.isHkQuoteTypeSs()) {
-            QuoteCodes.removeSSMultiquote(codes);
+            QuoteRequests.removeSSMultiquote(codes);
             cancelSortTimer();
         }
         if (ConfigurationUtils.isUSQuoteTypeSs()) {
-            QuoteCodes.removeSSUSMultiquote(usCodes);
+            QuoteRequests.removeSSUSMultiquote(usCodes);
         }
     }
 

@@ -29,7 +29,7 @@ import logging.Logger2;
 import app.marketindex.IndexPanel;
 import app.quote2.QuoteData;
 import app.quote3.QuoteFormatter;
-import app.request2.QuoteCodes;
+import app.quote.QuoteRequests;
 import sort.SortResult;
 import app.url.UrlRequest2;
 import app.watchlist.SortableFieldFragment;
@@ -271,10 +271,10 @@ public class AShareWatchListFragment extends SortableFieldFragment implements Wa
             szSortSeqNo = -1;
         }
         if (currentGroup1.size() > 0 && tabsLoaded[0]) {
-            QuoteCodes.removeWatchList(currentGroup1, sortEnabled, includeUs);
+            QuoteRequests.removeWatchList(currentGroup1, sortEnabled, includeUs);
         }
         if (currentGroup2.size() > 0 && tabsLoaded[1]) {
-            QuoteCodes.removeWatchList(currentGroup2, sortEnabled, includeUs);
+            QuoteRequests.removeWatchList(currentGroup2, sortEnabled, includeUs);
         }
         previousGroup2.clear();
         currentGroup2.clear();
@@ -530,7 +530,7 @@ public class AShareWatchListFragment extends SortableFieldFragment implements Wa
         if ((CommonUtils.checkCodeValid(code) == 1 && ConfigurationUtils.isShQuoteTypeSs()) || (CommonUtils.checkCodeValid(code) == 2 && ConfigurationUtils.isSzQuoteTypeSs())) {
             List<String> removeCodes = new ArrayList<>();
             removeCodes.add(code);
-            QuoteCodes.removeWatchList(removeCodes, sortEnabled, includeUs);
+            QuoteRequests.removeWatchList(removeCodes, sortEnabled, includeUs);
 
             if (currentGroup1.contains(code)) {
                 currentGroup1.remove(code);

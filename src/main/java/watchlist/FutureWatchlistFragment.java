@@ -23,7 +23,7 @@ import futures.chart.BaseFutureChartFragment;
 import futures.chart.FutureCodeHelper;
 import futures.chart.FutureListAdapter;
 import futures.chart.FutureQuote;
-import app.request2.QuoteCodes;
+import app.quote.QuoteRequests;
 
 public class FutureWatchlistFragment extends BaseFutureChartFragment{
 	public Map<String, List<FutureQuote>> underlyMap;
@@ -184,11 +184,11 @@ public class FutureWatchlistFragment extends BaseFutureChartFragment{
 	@Override
 	public void removeRequest() {
 		super.removeRequest();
-		QuoteCodes.removeFutureWatchlist(codes);
+		QuoteRequests.removeFutureWatchlist(codes);
 		// The keys come from underlyMap, so this must run before initCodes replaces the map.
 		// Otherwise the codes requested earlier stay subscribed.
-		QuoteCodes.removeFutureWatchlistUnderly(new ArrayList<>(underlyMap.keySet()));
-		QuoteCodes.removeMarketState("HSI");
+		QuoteRequests.removeFutureWatchlistUnderly(new ArrayList<>(underlyMap.keySet()));
+		QuoteRequests.removeMarketState("HSI");
 		if (tCodeChart != null)
 			tCodeChart.removeTcpRequest();
 		if (nonTCodeChart != null)
@@ -208,20 +208,20 @@ public class FutureWatchlistFragment extends BaseFutureChartFragment{
 
 			// Only automatic sends reset firstLoad and subscribe to the HSI market state.
 			firstLoad = true;
-			QuoteCodes.requestMarketState("HSI");
+			QuoteRequests.requestMarketState("HSI");
 		}
 	}
 
 	@Override
 	public void sendRequestForFuture() {
 		super.sendRequestForFuture();
-		QuoteCodes.requestFutureWatchlist(codes);
+		QuoteRequests.requestFutureWatchlist(codes);
 	}
 
 	@Override
 	public void sendRequestForUnderly() {
 		super.sendRequestForUnderly();
-		QuoteCodes.requestFutureWatchlistUnderly(new ArrayList<>(underlyMap.keySet()));
+		QuoteRequests.requestFutureWatchlistUnderly(new ArrayList<>(underlyMap.keySet()));
 	}
 	
 	@Override

@@ -11,7 +11,7 @@ import android.widget.AdapterView;
 
 import app.chart.NewsCommentaryCache;
 import app.dividend.NewsFormatter;
-import app.request2.StockRequests;
+import app.quote.DataRequests;
 
 import com.dorravio.android.talrotia.R;
 import com.talrotia.library.android.util.AnalyticsUtils;
@@ -236,7 +236,7 @@ public class NewsFragment extends RefreshContentFragment {
      * RelatedNewsThread.
      */
     public final void requestNews(String newCommands) {
-        StockRequests.requestQuoteNewsRelated(
+        DataRequests.requestQuoteNewsRelated(
                 response -> new RelatedNewsThread(this, response).start(), quoteCode, newCommands);
     }
 

@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.request2.StockRequests;
+import app.quote.DataRequests;
 
 import com.dorravio.android.talrotia.R;
 import com.talrotia.library.android.util.AnalyticsUtils;
@@ -59,7 +59,7 @@ public class RelatedNewsView {
     }
 
     public final void requestRelatedNews() {
-        StockRequests.requestQuoteNewsRelated(list -> {
+        DataRequests.requestQuoteNewsRelated(list -> {
             loaded = true;
             newsList = list;
             int count = 0;

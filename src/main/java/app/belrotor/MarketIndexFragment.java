@@ -36,8 +36,8 @@ import app.market.CodeDataSetter;
 import app.quote2.QuoteData;
 import quote.QuoteItem;
 import app.quote3.QuoteFormatter;
-import app.request2.QuoteCodes;
-import app.request2.StockRequests;
+import app.quote.QuoteRequests;
+import app.quote.DataRequests;
 import app.url.UrlRequest2;
 import app.watchlist3.AShareListAdapter;
 import app.watchlist3.WatchlistAdapter2;
@@ -374,7 +374,7 @@ public class MarketIndexFragment extends MultiSortableFragment {
 
     @Override
     public void removeCurQuoteRequestTcp(List<String> curEntityCodes) {
-        if (isStreaming) QuoteCodes.removeMarketQuoteIndexCurlist(curEntityCodes);
+        if (isStreaming) QuoteRequests.removeMarketQuoteIndexCurlist(curEntityCodes);
     }
 
     @Override
@@ -386,7 +386,7 @@ public class MarketIndexFragment extends MultiSortableFragment {
             // one.
             sortSeqNo = -1;
             removeCurQuoteRequestTcp(lastRequestedCodes);
-            QuoteCodes.removeMarketQuoteIndex(indexCode);
+            QuoteRequests.removeMarketQuoteIndex(indexCode);
             lastRequestedCodes.clear();
         }
     }
@@ -406,7 +406,7 @@ public class MarketIndexFragment extends MultiSortableFragment {
             CommonUtils.disableOrientationEventListener();
         }
         if (isStreaming) {
-            QuoteCodes.requestMarketQuoteIndex(indexCode);
+            QuoteRequests.requestMarketQuoteIndex(indexCode);
             if (sortSeqNo != -1)
                 RequestCommand.removeSortRequestTcp("6", sortSeqNo, previousSortField);
             if (hasHeader)
@@ -423,13 +423,13 @@ public class MarketIndexFragment extends MultiSortableFragment {
     @Override
     public void sendCurQuoteRequestTcp(List<String> curEntityCodes) {
         if (isStreaming) {
-            QuoteCodes.requestMarketQuoteIndexCurlist(curEntityCodes);
+            QuoteRequests.requestMarketQuoteIndexCurlist(curEntityCodes);
         } else {
             // A-share and HK indices use different list requests.
             if (isAShare)
-                StockRequests.requestMarketQuoteAShareIndexList(quoteListener, QuoteFormatter.convertToString(curEntityCodes), CodeDataSetter.viewMode);
+                DataRequests.requestMarketQuoteAShareIndexList(quoteListener, QuoteFormatter.convertToString(curEntityCodes), CodeDataSetter.viewMode);
             else {
-                StockRequests.requestMarketQuoteIndexList(quoteListener, QuoteFormatter.convertToString(curEntityCodes), CodeDataSetter.viewMode);
+                DataRequests.requestMarketQuoteIndexList(quoteListener, QuoteFormatter.convertToString(curEntityCodes), CodeDataSetter.viewMode);
             }
         }
 
@@ -469,7 +469,7 @@ public class MarketIndexFragment extends MultiSortableFragment {
     }
 
     public final void requestQuoteIndex() {
-        StockRequests.requestMarketQuoteIndex(new IndexQuoteListener(this), indexCode, !isAShare);
+        DataRequests.requestMarketQuoteIndex(new IndexQuoteListener(this), indexCode, !isAShare);
     }
 
     public final void setupContent() {

@@ -26,7 +26,7 @@ import com.google.gson.GsonBuilder;
 
 import app.midanix.BriveToItem;
 import app.midanix.BriveToResponse;
-import app.request2.StockRequests;
+import app.quote.DataRequests;
 import db.SortComparatorBase;
 import logging.Logger2;
 import ui.ipo.BrivetoAdapter;
@@ -265,8 +265,8 @@ public class BriveToIpoFragment extends SortableQuoteFragment {
      * list, or a JSON parse failure all deliver null. Network errors go to errorListener instead,
      * and the callback is not called.
      */
-    public final void requestBriveTo(final StockRequests.ResultCallback<List<BriveToItem>> resultCallback, Response.ErrorListener errorListener) {
-        StockRequests.requestMarketIPOBriveTo(response -> {
+    public final void requestBriveTo(final DataRequests.ResultCallback<List<BriveToItem>> resultCallback, Response.ErrorListener errorListener) {
+        DataRequests.requestMarketIPOBriveTo(response -> {
             if (TextUtils.isEmpty(response)) {
                 resultCallback.onResponse(null);
             } else {
@@ -291,7 +291,7 @@ public class BriveToIpoFragment extends SortableQuoteFragment {
     @Override
     public void sendRequest(boolean isRefresh) {
         // The isRefresh flag is not used; every call reloads the whole list.
-        requestBriveTo(new StockRequests.ResultCallback<List<BriveToItem>>() {
+        requestBriveTo(new DataRequests.ResultCallback<List<BriveToItem>>() {
             @Override
             public void onResponse(List<BriveToItem> response) {
                 setLoadingVisibility(false);

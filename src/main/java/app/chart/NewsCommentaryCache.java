@@ -28,7 +28,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.dividend.NewsFormatter;
-import app.request2.StockRequests;
+import app.quote.DataRequests;
 import app.url.ShareUrl;
 import chartdata.ChartDataUtils;
 import logging.Logger2;
@@ -190,7 +190,7 @@ public class NewsCommentaryCache {
 				}
 			}
 			//请求指定语系数据
-			StockRequests.requestNewsCommentaryAuthor(new Response.Listener<String>() {
+			DataRequests.requestNewsCommentaryAuthor(new Response.Listener<String>() {
                 @Override
                 public void onResponse(String s) {
 					// Saved only if some array element has a key equal to langKey with a non-empty
@@ -323,7 +323,7 @@ public class NewsCommentaryCache {
 				//緩存 或者數據交易達匹配失败請求網絡
 				if (TextUtils.isEmpty(storeTradeDay) || !storeTradeDay.equals(tradeDay) || TextUtils.isEmpty(requestDataBack)) {
 					//更新其他語系數據
-					StockRequests.requestNewsCommentaryAuthor(new Response.Listener<String>() {
+					DataRequests.requestNewsCommentaryAuthor(new Response.Listener<String>() {
 						@Override
 						public void onResponse(String s) {
 							//保存數據

@@ -14,7 +14,7 @@ import android.webkit.WebSettings
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import app.binding.ConnectionStatusBinding2
-import app.request2.StockRequests
+import app.quote.DataRequests
 import app.screenshot.ScreenshotHelper
 import com.dorravio.android.talrotia.R
 import com.dorravio.android.talrotia.domain_switching.ConnectionPreferenceStore
@@ -201,7 +201,7 @@ class ConnectionStatusFragment:RefreshContentFragment() {
 	 * error, unparsable JSON, or a missing or empty ip.
 	 */
 	fun requestIp(context: Context, callback: (String) -> Unit) {
-		StockRequests.requestRegionFromPcOnline({ response ->
+		DataRequests.requestRegionFromPcOnline({ response ->
 			val ip = kotlin.runCatching { JSONObject(response).getString("ip") }
 				.getOrNull()
 			callback(

@@ -31,7 +31,7 @@ import java.util.Map;
 import app.market.CodeDataSetter;
 import app.quote2.QuoteData;
 import app.quote3.QuoteFormatter;
-import app.request2.StockRequests;
+import app.quote.DataRequests;
 import app.url.UrlRequest2;
 import app.watchlist3.WatchlistAdapter2;
 
@@ -286,18 +286,18 @@ public class HkFenmeTroFragment extends QuoteListFragment {
         // Display mode 0 uses one collapsed request for every board. Otherwise the request must
         // match the setter chosen in setReturnData.
         if (CodeDataSetter.displayMode == 0) {
-            StockRequests.requestMarketHKStockCollapse(quoteCallback, QuoteFormatter.convertToString(list));
+            DataRequests.requestMarketHKStockCollapse(quoteCallback, QuoteFormatter.convertToString(list));
         } else {
             if (rankType == 0) {
                 if (rankIndex != 4) {
-                    StockRequests.requestFenmeTroHKStock(quoteCallback, QuoteFormatter.convertToString(list));
+                    DataRequests.requestFenmeTroHKStock(quoteCallback, QuoteFormatter.convertToString(list));
                 } else {
-                    StockRequests.requestFenmeTroShortSell(quoteCallback, QuoteFormatter.convertToString(list));
+                    DataRequests.requestFenmeTroShortSell(quoteCallback, QuoteFormatter.convertToString(list));
                 }
             } else if (rankType == 1) {
-                StockRequests.requestFenmeTroWarrant(quoteCallback, QuoteFormatter.convertToString(list));
+                DataRequests.requestFenmeTroWarrant(quoteCallback, QuoteFormatter.convertToString(list));
             } else if (rankType == 2) {
-                StockRequests.requestFenmeTroCbbc(quoteCallback, QuoteFormatter.convertToString(list));
+                DataRequests.requestFenmeTroCbbc(quoteCallback, QuoteFormatter.convertToString(list));
             }
         }
     }

@@ -19,7 +19,7 @@ import java.util.Map;
 
 import app.market.CodeDataSetter;
 import app.quote2.QuoteData;
-import app.request2.QuoteCodes;
+import app.quote.QuoteRequests;
 import app.watchlist3.WatchlistAdapter2;
 
 /**
@@ -182,28 +182,28 @@ public class HkFenmeTroPageFragment extends SimpleQuoteListFragment {
         // removal.
         if (rankType == 0) {
             if (rankIndex != 4) {
-                QuoteCodes.removeMarketHKRankStock(list);
+                QuoteRequests.removeMarketHKRankStock(list);
             } else {
-                QuoteCodes.removeMarketHKRankShortSell(list);
+                QuoteRequests.removeMarketHKRankShortSell(list);
             }
         } else if (rankType == 1) {
-            QuoteCodes.removeMarketHKRankShortWar(list);
+            QuoteRequests.removeMarketHKRankShortWar(list);
         } else if (rankType == 2) {
-            QuoteCodes.removeMarketHKRankShortCbbc(list);
+            QuoteRequests.removeMarketHKRankShortCbbc(list);
         }
     }
 
     public void requestMarketHKRank(List<String> list) {
         if (rankType == 0) {
             if (rankIndex != 4) {
-                QuoteCodes.requestMarketHKRankStock(list);
+                QuoteRequests.requestMarketHKRankStock(list);
             } else {
-                QuoteCodes.requestMarketHKRankShortSell(list);
+                QuoteRequests.requestMarketHKRankShortSell(list);
             }
         } else if (rankType == 1) {
-            QuoteCodes.requestMarketHKRankWar(list);
+            QuoteRequests.requestMarketHKRankWar(list);
         } else if (rankType == 2) {
-            QuoteCodes.requestMarketHKRankCbbc(list);
+            QuoteRequests.requestMarketHKRankCbbc(list);
         }
     }
 

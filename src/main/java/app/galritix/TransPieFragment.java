@@ -24,8 +24,8 @@ import app.dividend.TransDataParser;
 import app.quote.BidAskQuote;
 import app.quote.DailyStatistics;
 import app.quote3.QuoteFormatter;
-import app.request2.QuoteCodes;
-import app.request2.StockRequests;
+import app.quote.QuoteRequests;
+import app.quote.DataRequests;
 import chartdata.ChartDataUtils;
 
 import java.math.BigDecimal;
@@ -234,7 +234,7 @@ public class TransPieFragment extends BaseQuoteFragment {
     }
 
     public final void requestTodayTrans(final String symbol) {
-        StockRequests.requestMarketTransPieToday(
+        DataRequests.requestMarketTransPieToday(
                 new RefreshContentLibFragment.QuoteCallback() {
                     @Override
                     public void errorResponse() {
@@ -283,7 +283,7 @@ public class TransPieFragment extends BaseQuoteFragment {
             e.printStackTrace();
         }
 
-        StockRequests.requestMarketTransPieHistory(
+        DataRequests.requestMarketTransPieHistory(
                 new Response.Listener<List<String>>() {
 
                     @Override
@@ -409,7 +409,7 @@ public class TransPieFragment extends BaseQuoteFragment {
         // is requested. Otherwise a snapshot is fetched each time. History is always fetched.
         if (ConfigurationUtils.isHkQuoteTypeSs()) {
             if (!streamingOnly) {
-                QuoteCodes.requestMarketTransPie(symbol);
+                QuoteRequests.requestMarketTransPie(symbol);
             }
         } else {
             requestTodayTrans(symbol);
@@ -421,7 +421,7 @@ public class TransPieFragment extends BaseQuoteFragment {
     public void removeRequest() {
         // Only SS mode has a subscription to remove.
         if (ConfigurationUtils.isHkQuoteTypeSs()) {
-            QuoteCodes.removeMarketTransPie(symbol);
+            QuoteRequests.removeMarketTransPie(symbol);
         }
     }
 

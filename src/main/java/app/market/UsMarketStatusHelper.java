@@ -15,7 +15,7 @@ import com.talrotia.library.storage.struct.QuoteStruct;
 
 import app.quote2.QuoteData;
 import app.quote3.QuoteFormatter;
-import app.request2.StockRequests;
+import app.quote.DataRequests;
 import logging.Logger;
 
 import java.text.ParseException;
@@ -124,7 +124,7 @@ public class UsMarketStatusHelper {
      * stored before the message is sent, so the handler reads the new value.
      */
     public static void sendTradeStatus(Handler handler) {
-        StockRequests.requestUSTradeStatus(new RefreshContentLibFragment.QuoteCallback() {
+        DataRequests.requestUSTradeStatus(new RefreshContentLibFragment.QuoteCallback() {
             @Override
             public void errorResponse() {
 
@@ -169,7 +169,7 @@ public class UsMarketStatusHelper {
      * callback. An empty queue or a queue with no match calls neither onSuccess nor onError.
      */
     public static void sendTradeStatusSpecific(final MarketStatusCallback callback) {
-        StockRequests.requestUSTradeStatus(new RefreshContentLibFragment.QuoteCallback() {
+        DataRequests.requestUSTradeStatus(new RefreshContentLibFragment.QuoteCallback() {
             @Override
             public void errorResponse() {
                 callback.onError();

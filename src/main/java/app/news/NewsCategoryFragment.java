@@ -24,7 +24,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.dividend.NewsFormatter;
-import app.request2.StockRequests;
+import app.quote.DataRequests;
 
 import app.newslist.NewsAdapter;
 import app.newslist.NewsRequestCallback;
@@ -140,9 +140,9 @@ public class NewsCategoryFragment extends RefreshContentFragment {
 		};
 
 		if (isLoadMore)
-			StockRequests.requestNewsList(callback,selectedCategory,newsDate,newsId);
+			DataRequests.requestNewsList(callback,selectedCategory,newsDate,newsId);
 		else
-			StockRequests.requestNewsList(callback,selectedCategory);
+			DataRequests.requestNewsList(callback,selectedCategory);
 	}
 
 	@Override

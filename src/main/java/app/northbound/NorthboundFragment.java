@@ -35,8 +35,8 @@ import app.market.CodeDataSetter;
 import app.quote2.QuoteData;
 import quote.QuoteItem;
 import app.quote3.QuoteFormatter;
-import app.request2.QuoteCodes;
-import app.request2.StockRequests;
+import app.quote.QuoteRequests;
+import app.quote.DataRequests;
 import app.url.UrlRequest2;
 import app.watchlist3.AShareListAdapter;
 
@@ -121,7 +121,7 @@ public class NorthboundFragment extends SortableTitleFragment {
             this.fragmentType = args.getInt("type");
         }
 
-        // Quota is subscribed through QuoteCodes only for SH/SZ under the isHkQuoteTypeSs setting.
+        // Quota is subscribed through QuoteRequests only for SH/SZ under the isHkQuoteTypeSs setting.
         // sendRequest and removeRequestsAndTimer both branch on this flag, so it must be set
         // before either runs.
         this.connectQuotaMode = ConfigurationUtils.isHkQuoteTypeSs() &&
@@ -143,7 +143,7 @@ public class NorthboundFragment extends SortableTitleFragment {
         super.removeRequestsAndTimer();
         // Unsubscribes the same connectCodeList that sendRequest subscribed in this mode.
         if (this.connectQuotaMode) {
-            QuoteCodes.removeMarketConnectQuota(connectCodeList);
+            QuoteRequests.removeMarketConnectQuota(connectCodeList);
         }
     }
 
@@ -259,15 +259,15 @@ public class NorthboundFragment extends SortableTitleFragment {
         // any other value the expanded one.
         if (this.fragmentType == TYPE_SH_HK || this.fragmentType == TYPE_SZ_HK) {
             if (CodeDataSetter.expandState == 0) {
-                StockRequests.requestAShareHKStockCollapse(quoteCallback, QuoteFormatter.convertToString(indexCodes));
+                DataRequests.requestAShareHKStockCollapse(quoteCallback, QuoteFormatter.convertToString(indexCodes));
             } else {
-                StockRequests.requestAShareHKStockExpand(quoteCallback, QuoteFormatter.convertToString(indexCodes));
+                DataRequests.requestAShareHKStockExpand(quoteCallback, QuoteFormatter.convertToString(indexCodes));
             }
         } else {
             if (CodeDataSetter.expandState == 0) {
-                StockRequests.requestAStockCollapse(quoteCallback, QuoteFormatter.convertToString(indexCodes));
+                DataRequests.requestAStockCollapse(quoteCallback, QuoteFormatter.convertToString(indexCodes));
             } else {
-                StockRequests.requestAStockExpand(quoteCallback, QuoteFormatter.convertToString(indexCodes));
+                DataRequests.requestAStockExpand(quoteCallback, QuoteFormatter.convertToString(indexCodes));
             }
         }
     }
@@ -382,9 +382,9 @@ public class NorthboundFragment extends SortableTitleFragment {
         // In quota mode the quota codes are subscribed. Otherwise one request is sent whose reply
         // QuotaCallback writes into title1View. The sort request is sent in both cases.
         if (connectQuotaMode) {
-            QuoteCodes.requestMarketConnectQuota(connectCodeList);
+            QuoteRequests.requestMarketConnectQuota(connectCodeList);
         } else {
-            StockRequests.requestQuota(new QuotaCallback(this), quoteCodes);
+            DataRequests.requestQuota(new QuotaCallback(this), quoteCodes);
         }
         sendSortRequest();
     }

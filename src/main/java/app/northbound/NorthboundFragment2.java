@@ -25,7 +25,7 @@ import java.util.Map;
 
 import app.market.AshareViewSettings;
 import app.quote2.QuoteData;
-import app.request2.QuoteCodes;
+import app.quote.QuoteRequests;
 import app.watchlist3.AShareListAdapter;
 
 public class NorthboundFragment2 extends SortTitleFragment {
@@ -312,7 +312,7 @@ public class NorthboundFragment2 extends SortTitleFragment {
         }
 
         if (connectCodes.size() > 0) {
-            QuoteCodes.removeMarketConnectQuota(connectCodes);
+            QuoteRequests.removeMarketConnectQuota(connectCodes);
             // Clearing quotaCodes makes the next requestQuotaSubscriptions treat every connect
             // code as new and subscribe it again.
             quotaCodes.clear();
@@ -322,11 +322,11 @@ public class NorthboundFragment2 extends SortTitleFragment {
         if (expandCodes.size() > 0) {
             if (marketType == 1
                     || marketType == 2) {
-                QuoteCodes.removeMarketConnectExpandA(expandCodes);
+                QuoteRequests.removeMarketConnectExpandA(expandCodes);
             }
             if (marketType == 3
                 || marketType == 4) {
-                QuoteCodes.removeMarketConnectExpandHK(expandCodes);
+                QuoteRequests.removeMarketConnectExpandHK(expandCodes);
             }
             expandCodes.clear();
             expandedCodes.clear();
@@ -337,14 +337,14 @@ public class NorthboundFragment2 extends SortTitleFragment {
         // check[0] holds codes to subscribe and check[1] codes to drop, as used below.
         final List<String>[] check = checkCodes(connectCodes, quotaCodes);
         if (check[0].size() > 0) {
-            QuoteCodes.requestMarketConnectQuota(check[0]);
+            QuoteRequests.requestMarketConnectQuota(check[0]);
             // quotaCodes then mirrors connectCodes, so a repeat call finds nothing new to
             // subscribe.
             quotaCodes.clear();
             quotaCodes.addAll(connectCodes);
         }
         if (check[1].size() > 0) {
-            QuoteCodes.removeMarketConnectQuota(check[1]);
+            QuoteRequests.removeMarketConnectQuota(check[1]);
         }
     }
 
@@ -353,10 +353,10 @@ public class NorthboundFragment2 extends SortTitleFragment {
         super.sendCurQuoteRequestTcp(code);
 
         if (marketType == 1 || marketType == 2) {
-            QuoteCodes.requestMarketConnectExpandA(expandCodes);
+            QuoteRequests.requestMarketConnectExpandA(expandCodes);
         }
         if (marketType == 3 || marketType == 4) {
-            QuoteCodes.requestMarketConnectExpandHK(expandCodes);
+            QuoteRequests.requestMarketConnectExpandHK(expandCodes);
         }
     }
 

@@ -37,8 +37,8 @@ import java.util.Map;
 import app.market.CodeDataSetter;
 import app.quote2.QuoteData;
 import app.quote3.QuoteFormatter;
-import app.request2.QuoteCodes;
-import app.request2.StockRequests;
+import app.quote.QuoteRequests;
+import app.quote.DataRequests;
 import app.url.UrlRequest2;
 import adapter.GainerAdapter;
 
@@ -343,7 +343,7 @@ public class PelvaLiaFragment extends MultiSortableFragment {
     @Override
     public void removeCurQuoteRequestTcp(List<String> symbolList) {
         if (isStreaming) {
-            QuoteCodes.removePelvaLia(symbolList);
+            QuoteRequests.removePelvaLia(symbolList);
         }
     }
 
@@ -354,7 +354,7 @@ public class PelvaLiaFragment extends MultiSortableFragment {
             // second time.
             RequestCommand.removeSortRequestTcp("6", sortRequestId, sortField);
             sortRequestId = -1;
-            QuoteCodes.removeMarketHKRankStock(rankCodes);
+            QuoteRequests.removeMarketHKRankStock(rankCodes);
             rankCodes.clear();
         }
     }
@@ -362,9 +362,9 @@ public class PelvaLiaFragment extends MultiSortableFragment {
     @Override
     public void sendCurQuoteRequestTcp(List<String> symbolList) {
         if (isStreaming) {
-            QuoteCodes.requestPelvaLia(symbolList);
+            QuoteRequests.requestPelvaLia(symbolList);
         } else {
-            StockRequests.requestPelvaLia(quoteCallback, symbolList);
+            DataRequests.requestPelvaLia(quoteCallback, symbolList);
         }
     }
 

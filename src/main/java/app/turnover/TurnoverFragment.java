@@ -29,8 +29,8 @@ import app.quote.DailyStatistics;
 import app.turnover2.TurnoverBarChart;
 import app.quote3.QuoteFormatter;
 import app.dividend.TransDataParser;
-import app.request2.QuoteCodes;
-import app.request2.StockRequests;
+import app.quote.QuoteRequests;
+import app.quote.DataRequests;
 
 import app.quotepage.QuoteFragment;
 import app.chart.ChartDataUtils;
@@ -547,7 +547,7 @@ public class TurnoverFragment extends BaseQuoteFragment {
 		// remove.
 		if (!ConfigurationUtils.isHkQuoteTypeSs()) return;
 		super.removeRequest();
-		QuoteCodes.removeQuoteTransTurnover(code);
+		QuoteRequests.removeQuoteTransTurnover(code);
 	}
 
 	@Override
@@ -561,7 +561,7 @@ public class TurnoverFragment extends BaseQuoteFragment {
 
 		initCurrentRecord();
 
-		StockRequests.requestQuoteTransTurnoverHistory(new Response.Listener<List<String>>() {
+		DataRequests.requestQuoteTransTurnoverHistory(new Response.Listener<List<String>>() {
 			@Override
 			public void onResponse(List<String> response) {
 				setLoadingVisibility(false);
@@ -600,9 +600,9 @@ public class TurnoverFragment extends BaseQuoteFragment {
 				if (tm != currentRecord.getTime()) {
 					awaitingToday = true;
 					if (ConfigurationUtils.isHkQuoteTypeSs()) {
-						QuoteCodes.requestQuoteTransTurnover(code);
+						QuoteRequests.requestQuoteTransTurnover(code);
 					} else {
-						StockRequests.requestQuoteTransTurnoverToday(new Response.Listener<List<String>>() {
+						DataRequests.requestQuoteTransTurnoverToday(new Response.Listener<List<String>>() {
 							@Override
 							public void onResponse(List<String> response) {
 								// The first two response lines fill the refresh time on the remark

@@ -23,7 +23,7 @@ import com.talrotia.library.storage.struct.QuoteStruct;
 import com.android.volley.Response;
 
 import app.futures2.ValnoViaAdapter;
-import app.request2.StockRequests;
+import app.quote.DataRequests;
 import chartdata.ChartDataUtils;
 import futures.chart.FutureCodeHelper;
 import futures.chart.FutureQuote;
@@ -158,8 +158,8 @@ public class ValnoViaFragment extends RefreshContentFragment {
             }
         };
         // Daily quotes for both contracts are asked for in one comma-separated request.
-        StockRequests.requestValnoViaDaily(callback, currentCode + "," + currentPreCode);
-        StockRequests.requestValnoViaHistory(new Response.Listener<List<String>>() {
+        DataRequests.requestValnoViaDaily(callback, currentCode + "," + currentPreCode);
+        DataRequests.requestValnoViaHistory(new Response.Listener<List<String>>() {
             @Override
             public void onResponse(List<String> response) {
                 List<String[]> tmpList = new ArrayList<>();

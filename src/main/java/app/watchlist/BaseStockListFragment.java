@@ -15,8 +15,8 @@ import app.portfolio.PortfolioFragment;
 import app.quote2.QuoteData;
 import quote.QuoteItem;
 import app.quote3.QuoteFormatter;
-import app.request2.QuoteCodes;
-import app.request2.StockRequests;
+import app.quote.QuoteRequests;
+import app.quote.DataRequests;
 import screen.ScreenRefresher;
 import sort.SortResult;
 import app.thread.MainThreadExecutor;
@@ -349,7 +349,7 @@ public abstract class BaseStockListFragment extends BaseQuoteFragment implements
 			}
 			for (int i = 0; i < temp.size(); i++) {
 				String code = temp.get(i);
-				StockRequests.requestStaticChart(new ChartResponseListener(code), new ChartErrorListener(code), code, itemWidth, itemHeight);
+				DataRequests.requestStaticChart(new ChartResponseListener(code), new ChartErrorListener(code), code, itemWidth, itemHeight);
 			}
 		}
 		
@@ -488,43 +488,43 @@ public abstract class BaseStockListFragment extends BaseQuoteFragment implements
 					codeList2 = QuoteFormatter.convertToString(currentGroup2);
 				}
 				
-				// Once a tab is loaded, only the added and removed codes go through QuoteCodes.
+				// Once a tab is loaded, only the added and removed codes go through QuoteRequests.
 				// Before that, the whole code string is requested with a callback. The error types
 				// -1 and -2 are passed to the handler as given.
 				if(tabsLoaded[0]) {
 					SparseArray<ArrayList<String>> codesSparseArray1 = check(currentGroup1 , previousGroup1);
 					if(!codesSparseArray1.get(2).isEmpty()) {
 						List<String> codes = codesSparseArray1.get(2);
-						QuoteCodes.removeWatchList(codes, sortEnabled, includeUs);
+						QuoteRequests.removeWatchList(codes, sortEnabled, includeUs);
 					}
 					
 					if( !codesSparseArray1.get(1).isEmpty()) {
 						List<String> codes = codesSparseArray1.get(1);
-						QuoteCodes.requestWatchList(codes, sortEnabled, includeUs);
+						QuoteRequests.requestWatchList(codes, sortEnabled, includeUs);
 					} else 
 						setLoadingVisibility(false);
 					
 				} else if(!group1Codes.isEmpty()) {
 					WatchlistCallback callback = new WatchlistCallback(100001, -1);
-					StockRequests.requestWatchList(callback, codeList1, includeUs, sortEnabled, isChartMode(), requestKey1);
+					DataRequests.requestWatchList(callback, codeList1, includeUs, sortEnabled, isChartMode(), requestKey1);
 				}
 				
 				if(tabsLoaded[1]) {
 					SparseArray<ArrayList<String>> codesSparseArray1 = check(currentGroup2 , previousGroup2);
 					if(!codesSparseArray1.get(2).isEmpty()) {
 						List<String> codes = codesSparseArray1.get(2);
-						QuoteCodes.removeWatchList(codes, sortEnabled, includeUs);
+						QuoteRequests.removeWatchList(codes, sortEnabled, includeUs);
 					}
 					
 					if(!codesSparseArray1.get(1).isEmpty()) {
 						List<String> codes = codesSparseArray1.get(1);
-						QuoteCodes.requestWatchList(codes, sortEnabled, includeUs);
+						QuoteRequests.requestWatchList(codes, sortEnabled, includeUs);
 					} else 
 						setLoadingVisibility(false);
 					
 				} else if(!group2Codes.isEmpty()){
 					WatchlistCallback callback = new WatchlistCallback(100002, -2);
-					StockRequests.requestWatchList(callback, codeList2, includeUs, sortEnabled, isChartMode(), requestKey2);
+					DataRequests.requestWatchList(callback, codeList2, includeUs, sortEnabled, isChartMode(), requestKey2);
 				}
 				if(isChartMode()){
 					startRefreshTimer();//restart timer for static chart when scrolled.

@@ -29,7 +29,7 @@ import app.market.UsMarketStatusHelper;
 import app.quote2.QuoteData;
 import quote.QuoteItem;
 import app.quote3.QuoteFormatter;
-import app.request2.StockRequests;
+import app.quote.DataRequests;
 import app.watchlist3.WatchlistAdapter;
 import app.watchlist3.WatchlistGridAdapter;
 
@@ -194,35 +194,35 @@ public abstract class BaseWatchListFragment extends RefreshContentFragment imple
         }
         // The success codes 100001 and 100002 mark the section. The negative error codes tell the
         // handler which request failed.
-        StockRequests.requestWatchList(new QuoteCallback(100001,-1),firstCodes,isUsMarket,isDelayed,chartMode,fieldsFirst);
+        DataRequests.requestWatchList(new QuoteCallback(100001,-1),firstCodes,isUsMarket,isDelayed,chartMode,fieldsFirst);
 
-        StockRequests.requestWatchList(new QuoteCallback(100002, -2), secondCodes, isUsMarket, isDelayed, chartMode,fieldsSecond);
+        DataRequests.requestWatchList(new QuoteCallback(100002, -2), secondCodes, isUsMarket, isDelayed, chartMode,fieldsSecond);
 
         // Pre-market and post-market quotes are only asked for sections that have codes. They
         // reuse the section success codes, so they go through the same handling.
         if (isUsMarket) {
             if(UsMarketStatusHelper.isOvernightOrPreMarket()){
                 if(!TextUtils.isEmpty(firstCodes))
-                    StockRequests.requestQuoteUsStockPreMarket(new QuoteCallback(100001,-3),firstCodes);
+                    DataRequests.requestQuoteUsStockPreMarket(new QuoteCallback(100001,-3),firstCodes);
                 if(!TextUtils.isEmpty(secondCodes))
-                    StockRequests.requestQuoteUsStockPreMarket(new QuoteCallback(100002,-4),secondCodes);
+                    DataRequests.requestQuoteUsStockPreMarket(new QuoteCallback(100002,-4),secondCodes);
             }else if(UsMarketStatusHelper.isPostMarket()){
                 if(!TextUtils.isEmpty(firstCodes))
-                    StockRequests.requestQuoteUsStockPostMarket(new QuoteCallback(100001,-3),firstCodes);
+                    DataRequests.requestQuoteUsStockPostMarket(new QuoteCallback(100001,-3),firstCodes);
                 if(!TextUtils.isEmpty(secondCodes))
-                    StockRequests.requestQuoteUsStockPostMarket(new QuoteCallback(100002,-4),secondCodes);
+                    DataRequests.requestQuoteUsStockPostMarket(new QuoteCallback(100002,-4),secondCodes);
             }
         }
         if (chartMode) {
             List<String> firstList = QuoteFormatter.convertStringToList(firstCodes, ",");
             for (int i =0;i<firstList.size();i++) {
                 String stockCode = firstList.get(i);
-                StockRequests.requestStaticChart(new BitmapResponseListener(stockCode), new BitmapErrorListener(stockCode), stockCode, chartWidth, chartHeight);
+                DataRequests.requestStaticChart(new BitmapResponseListener(stockCode), new BitmapErrorListener(stockCode), stockCode, chartWidth, chartHeight);
             }
             List<String> secondList = QuoteFormatter.convertStringToList(secondCodes, ",");
             for (int i =0;i <secondList.size();i++) {
                 String stockCode = secondList.get(i);
-                StockRequests.requestStaticChart(new BitmapResponseListener(stockCode), new BitmapErrorListener(stockCode), stockCode, chartWidth, chartHeight);
+                DataRequests.requestStaticChart(new BitmapResponseListener(stockCode), new BitmapErrorListener(stockCode), stockCode, chartWidth, chartHeight);
             }
         }
     }

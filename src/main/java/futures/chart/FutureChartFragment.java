@@ -28,7 +28,7 @@ import java.util.Map;
 
 import app.chart2.ChartDataCallback;
 import app.chart2.ChartHelper;
-import app.request2.StockRequests;
+import app.quote.DataRequests;
 
 /**
  * Futures list with two charts: tCodeChart shows the selected row's future and nonTCodeChart its
@@ -207,7 +207,7 @@ public class FutureChartFragment extends RefreshContentFragment implements Chart
 
     @Override
     public void sendRequest(boolean fromReconnect) {
-        StockRequests.requestMarketState(new RefreshContentLibFragment.QuoteCallback() {
+        DataRequests.requestMarketState(new RefreshContentLibFragment.QuoteCallback() {
             @Override
             public void handleQuoteData(QuoteQueue que) {
                 if (que == null || que.size() <= 0) return;

@@ -29,7 +29,7 @@ import java.util.Map;
 
 import app.market.CodeDataSetter;
 import app.quote2.QuoteData;
-import app.request2.StockRequests;
+import app.quote.DataRequests;
 import app.url.UrlRequest2;
 import app.quote3.QuoteFormatter;
 import app.watchlist3.WatchlistAdapter2;
@@ -202,7 +202,7 @@ public class SectorEtfFragment extends SortableTitleFragment {
 
     @Override
 	public void sendCurCodesData(List<String> data) {
-        StockRequests.requestMarketETFCurCodeList(new RefreshContentLibFragment.QuoteCallback() {
+        DataRequests.requestMarketETFCurCodeList(new RefreshContentLibFragment.QuoteCallback() {
             @Override
             public void handleTime(String[] timeArr) {
                 // Forwarded through the handler, so the remark view is touched only in _refreshUI.

@@ -18,7 +18,7 @@ import java.util.Map;
 
 import app.market.CodeDataSetter;
 import app.quote2.QuoteData;
-import app.request2.QuoteCodes;
+import app.quote.QuoteRequests;
 import app.watchlist3.WatchlistAdapter2;
 
 /**
@@ -167,12 +167,12 @@ public class SectorListFragment extends SortTitleFragment {
     @Override
     public void removeCurQuoteRequestTcp(List<String> familyLevelCodeList) {
         // ETF quote subscriptions are used for every sector type, REIT included.
-        QuoteCodes.removeMarketETF(familyLevelCodeList);
+        QuoteRequests.removeMarketETF(familyLevelCodeList);
     }
 
     @Override
     public void sendCurQuoteRequestTcp(List<String> familyLevelCodeList) {
-        QuoteCodes.requestMarketETF(familyLevelCodeList);
+        QuoteRequests.requestMarketETF(familyLevelCodeList);
     }
 
     @Override
@@ -182,7 +182,7 @@ public class SectorListFragment extends SortTitleFragment {
         RequestCommand.removeSortRequestTcp("6", sortRequestId, currentField);
         sortRequestId = -1;
         // Unsubscribes the visible codes before forgetting them.
-        QuoteCodes.removeMarketETF(curCodes);
+        QuoteRequests.removeMarketETF(curCodes);
         curCodes.clear();
     }
 

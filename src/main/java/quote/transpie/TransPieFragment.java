@@ -24,8 +24,8 @@ import app.quote.BidAskQuote;
 import app.quote.DailyStatistics;
 import app.galritix.BarChartDrawable;
 import app.dividend.TransDataParser;
-import app.request2.StockRequests;
-import app.request2.QuoteCodes;
+import app.quote.DataRequests;
+import app.quote.QuoteRequests;
 import app.quote3.QuoteFormatter;
 
 import app.quotepage.QuoteFragment;
@@ -237,7 +237,7 @@ public class TransPieFragment extends BaseQuoteFragment {
     }
 
     private void requestTodayPie(String codeForQuote) {
-        StockRequests.requestTransPieToday(new RefreshContentLibFragment.QuoteCallback() {
+        DataRequests.requestTransPieToday(new RefreshContentLibFragment.QuoteCallback() {
             @Override
             public void errorResponse() {
             }
@@ -283,7 +283,7 @@ public class TransPieFragment extends BaseQuoteFragment {
         } catch (ParseException e) {
             Logger2.w(e, "getPie2Data failed");
         }
-        StockRequests.requestTransPieHistory(new Response.Listener<List<String>>() {
+        DataRequests.requestTransPieHistory(new Response.Listener<List<String>>() {
             @Override
             public void onResponse(List<String> response) {
                 setLoadingVisibility(false);
@@ -483,7 +483,7 @@ public class TransPieFragment extends BaseQuoteFragment {
 
     @Override
     public void removeRequest() {
-        if (ConfigurationUtils.isHkQuoteTypeSs()) QuoteCodes.removeQuoteTransPie(code);
+        if (ConfigurationUtils.isHkQuoteTypeSs()) QuoteRequests.removeQuoteTransPie(code);
     }
 
     @Override
@@ -492,7 +492,7 @@ public class TransPieFragment extends BaseQuoteFragment {
         // on refresh. Otherwise it is fetched as a one-off request. History is fetched in both
         // modes.
         if (ConfigurationUtils.isHkQuoteTypeSs()) {
-            if (!isRefresh) QuoteCodes.requestQuoteTransPie(code);
+            if (!isRefresh) QuoteRequests.requestQuoteTransPie(code);
         } else {
             requestTodayPie(this.code);
         }

@@ -45,7 +45,7 @@ import app.quote3.QuoteFormatter;
 
 import app.quotepanel.QuoteChartRightPanelAdapter;
 
-import app.request2.StockRequests;
+import app.quote.DataRequests;
 import app.request2.TradeQuoteRequests;
 
 import app.sort.AppUtil;
@@ -1823,7 +1823,7 @@ public class OrderTicketFragment2 extends QuoteIntegrate implements OrderKeypad.
 				TradeQuoteRequests.requestTradeQuote(codes);
 			}
 		} else {
-			StockRequests.requestHKTradeStock(new RefreshContentLibFragment.QuoteCallback() {
+			DataRequests.requestHKTradeStock(new RefreshContentLibFragment.QuoteCallback() {
 
 				@Override
 				public void handleQuoteData(QuoteQueue quotes) {

@@ -56,7 +56,7 @@ import app.quote.BidAskData2;
 import app.quote.BidAskPercent;
 import app.quote3.QuoteFormatter;
 import app.chart.QuoteAnimations;
-import app.request2.StockRequests;
+import app.quote.DataRequests;
 import app.sort.MarketCodes;
 import app.sort.TradeMainFragment;
 import app.sort.TradeRestorableFragment;
@@ -1428,7 +1428,7 @@ public class OrderTicketFragment3 extends RefreshContentFragment implements Orde
                 dralaNixFrag.requestChartData(ctx, stockCode + "", ChartCommand.ReqTypeOfChart.Stock);
             }
         }
-        StockRequests.requestAShareTradeStock(new RefreshContentLibFragment.QuoteCallback() {
+        DataRequests.requestAShareTradeStock(new RefreshContentLibFragment.QuoteCallback() {
             @Override
             public void errorResponse() {}
 

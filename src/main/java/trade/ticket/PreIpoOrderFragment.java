@@ -65,7 +65,7 @@ import picker.NumberSelector;
 import app.quote.BidAskData;
 import app.quote.BidAskData2;
 import app.quote.TransactionRecord;
-import app.request2.StockRequests;
+import app.quote.DataRequests;
 import tcp.ConnectionManager;
 import fennelix.request.FenneLixRequests;
 import app.phone.PhoneServiceDialog;
@@ -1611,7 +1611,7 @@ public class PreIpoOrderFragment extends RefreshContentFragment implements Order
         });
     }
     public final void requestWarrantQuote(String stockcode) {
-        StockRequests.requestWarrantListQuote(new RefreshContentLibFragment.QuoteCallback() {
+        DataRequests.requestWarrantListQuote(new RefreshContentLibFragment.QuoteCallback() {
             @Override
             public void handleQuoteData(final QuoteQueue lq) {
                 if (lq.size() > 0) {

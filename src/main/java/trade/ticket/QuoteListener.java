@@ -12,7 +12,7 @@ import app.market.UsMarketStatusHelper;
 
 import app.quote3.QuoteFormatter;
 
-import app.request2.StockRequests;
+import app.quote.DataRequests;
 
 /**
  * Routes quote pushes to the US ticket. The "US" entry carries the market status, and any other
@@ -40,10 +40,10 @@ public class QuoteListener implements RefreshContentLibFragment.QuoteCallback {
                             // extended hours: request overnight/pre-market or post-market quotes
                             UsExtendedQuoteListener a1 = new UsExtendedQuoteListener(this, map);
                             if (UsMarketStatusHelper.isOvernightOrPreMarket()) {
-                                StockRequests.requestQuoteUsStockPreMarket(a1, fragment.stockCode);
+                                DataRequests.requestQuoteUsStockPreMarket(a1, fragment.stockCode);
 
                             } else if (UsMarketStatusHelper.isPostMarket()) {
-                                StockRequests.requestQuoteUsStockPostMarket(a1,  fragment.stockCode);
+                                DataRequests.requestQuoteUsStockPostMarket(a1,  fragment.stockCode);
 
                             }
                         }

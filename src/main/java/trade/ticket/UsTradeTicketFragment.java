@@ -63,8 +63,8 @@ import java.util.Map;
 import animation.StreamingFieldAnimator;
 import app.market.UsMarketStatusHelper;
 import app.quote3.QuoteFormatter;
-import app.request2.QuoteCodes;
-import app.request2.StockRequests;
+import app.quote.QuoteRequests;
+import app.quote.DataRequests;
 import app.sort.MarketCodes;
 import app.sort.TradeMainFragment;
 import app.sort.TradeRestorableFragment;
@@ -1297,7 +1297,7 @@ public class UsTradeTicketFragment extends QuoteIntegrate implements OrderKeypad
 		// run.
 		super.removeRequest();
 		if (ConfigurationUtils.isUSQuoteTypeSs()) {
-			QuoteCodes.removeUSTradeQuote(codes);
+			QuoteRequests.removeUSTradeQuote(codes);
 		}
 		codes.clear();
 		fieldList.clear();
@@ -1328,10 +1328,10 @@ public class UsTradeTicketFragment extends QuoteIntegrate implements OrderKeypad
 		if (ConfigurationUtils.isUSQuoteTypeSs()) {
 			if (!firstRequest) {
 				codes.add("US");
-				QuoteCodes.requestUSTradeQuote(codes);
+				QuoteRequests.requestUSTradeQuote(codes);
 			}
 		} else {
-			StockRequests.requestUSTradeQuote(new QuoteListener(this), QuoteFormatter.convertToString(codes) + ",US");
+			DataRequests.requestUSTradeQuote(new QuoteListener(this), QuoteFormatter.convertToString(codes) + ",US");
 		}
 	}
 

@@ -42,7 +42,7 @@ import java.util.TimerTask;
 import app.network.ResultCallback;
 import app.fennelix.StockListParser;
 import app.quote3.QuoteFormatter;
-import app.request2.StockRequests;
+import app.quote.DataRequests;
 import app.sort.SortHeaderFragment;
 import app.sort.TradeUtils;
 import fennelix.request.FenneLixRequests;
@@ -124,7 +124,7 @@ public class OrderStatusFragment extends SortHeaderFragment implements OrderActi
                 codes.add(stockCode);
             }
         }
-        StockRequests.requestStockName(new Response.Listener<List<String>>() {
+        DataRequests.requestStockName(new Response.Listener<List<String>>() {
             @Override
             public void onResponse(List<String> response) {
                 // An empty response skips both the list refresh and the pending sort, so

@@ -42,8 +42,8 @@ import app.market.CodeDataSetter;
 
 import app.quote3.QuoteFormatter;
 
-import app.request2.QuoteCodes;
-import app.request2.StockRequests;
+import app.quote.QuoteRequests;
+import app.quote.DataRequests;
 
 import app.code.UsCodeUtils;
 
@@ -384,8 +384,8 @@ public class WarrantDistributionFragment extends BaseQuoteFragment {
             });
             return;
         }
-        StockRequests.requestQuoteUnderly(this.refreshListener, this.underlyCode);
-        StockRequests.requestOutstandingDistribution(this.refreshListener, this.underlyCode);
+        DataRequests.requestQuoteUnderly(this.refreshListener, this.underlyCode);
+        DataRequests.requestOutstandingDistribution(this.refreshListener, this.underlyCode);
     }
 
     /** Unsubscribes the underlying when streaming. */
@@ -393,7 +393,7 @@ public class WarrantDistributionFragment extends BaseQuoteFragment {
     public void removeRequest() {
         super.removeRequest();
         // Only streaming mode unsubscribes the underlying here.
-        if (isStreaming) QuoteCodes.removeWarrantUnderly(underlyCode);
+        if (isStreaming) QuoteRequests.removeWarrantUnderly(underlyCode);
     }
 
     /**

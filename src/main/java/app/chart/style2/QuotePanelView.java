@@ -56,7 +56,7 @@ import stock.StockInfoView;
 import adapter.QuoteChartRightPanelAdapter;
 import quote.QuoteItem;
 import app.ipo.cache.ListedIpoCache;
-import app.request2.StockRequests;
+import app.quote.DataRequests;
 
 /**
  * Quote panel shown with the chart: quote summary, transaction list, bid/ask bar and the
@@ -1376,10 +1376,10 @@ public class QuotePanelView {
                     switch (UsMarketStatusHelper.getUsMarketStatus()) {
                         case OVERNIGHT:
                         case PRE_MARKET:
-                            StockRequests.requestQuoteUsStockPreMarket(quoteListenerHolder, code);
+                            DataRequests.requestQuoteUsStockPreMarket(quoteListenerHolder, code);
                             break;
                         case POST_MARKET:
-                            StockRequests.requestQuoteUsStockPostMarket(quoteListenerHolder, code);
+                            DataRequests.requestQuoteUsStockPostMarket(quoteListenerHolder, code);
                             break;
                         default:
                             break;

@@ -17,7 +17,7 @@ import com.talrotia.library.storage.struct.QuoteQueue;
 import com.talrotia.library.storage.struct.QuoteStruct;
 
 import app.quote3.QuoteFormatter;
-import app.request2.StockRequests;
+import app.quote.DataRequests;
 import futures.chart.FutureChartFragment;
 import futures.chart.FutureCodeHelper;
 import futures.chart.FutureQuote;
@@ -210,7 +210,7 @@ public class FutureWatchlistFragment extends FutureChartFragment {
             setLoadingVisibility(false);
         } else {
             adapter.setList(futureCodes, underlyCodes);
-            StockRequests.requestFutureQuoteRT(new RefreshContentLibFragment.QuoteCallback() {
+            DataRequests.requestFutureQuoteRT(new RefreshContentLibFragment.QuoteCallback() {
                 @Override
                 public void handleQuoteData(QuoteQueue quoteStruct) {
                     handleDataStruct(quoteStruct);
@@ -239,7 +239,7 @@ public class FutureWatchlistFragment extends FutureChartFragment {
             String ct = code.getCode();
             // When code1 is present, both codes go in one request, comma separated.
             if (code1 != null) ct += "," + code1.getCode();
-            StockRequests.requestFutureQuoteRT(new RefreshContentLibFragment.QuoteCallback() {
+            DataRequests.requestFutureQuoteRT(new RefreshContentLibFragment.QuoteCallback() {
                 @Override
                 public void handleQuoteData(QuoteQueue quoteStruct) {
                     handleDataStruct(quoteStruct);
@@ -263,7 +263,7 @@ public class FutureWatchlistFragment extends FutureChartFragment {
         super.sendRequestForUnderly();
         // Requires initCodes to have run, since underlyMap is null until then.
         String str_underly = QuoteFormatter.convertToString(new ArrayList<String>(underlyMap.keySet()));
-        StockRequests.requestFutureUnderly(quoteListener, str_underly);
+        DataRequests.requestFutureUnderly(quoteListener, str_underly);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package app.ipo.cache
 
-import app.request2.StockRequests
+import app.quote.DataRequests
 import com.dorravio.android.talrotia.ipo.model.TalroTiaListedIpoData
 import com.talrotia.library.android.util.StringUtil
 import com.talrotia.library.android.util.TradeDayUtil
@@ -22,7 +22,7 @@ internal object ListedIpoCache {
     }
 
     fun refreshListedIpoCache() {
-        StockRequests.requestMarketIPOListed(::refreshCacheIfNotNull, ::onRequestError)
+        DataRequests.requestMarketIPOListed(::refreshCacheIfNotNull, ::onRequestError)
     }
 
     fun TalroTiaListedIpoData.isListedToday(): Boolean {

@@ -19,8 +19,8 @@ import java.util.Map;
 import app.market.UsMarketStatusHelper;
 import app.quote2.QuoteData;
 import app.quote3.QuoteFormatter;
-import app.request2.QuoteCodes;
-import app.request2.StockRequests;
+import app.quote.QuoteRequests;
+import app.quote.DataRequests;
 import app.url.UsEndpoint;
 import app.watchlist3.ConstituentAdapter;
 
@@ -113,9 +113,9 @@ public class UsConstituentFragment extends MultiSortableFragment {
         // subscribes to pushed updates.
         if(!isStreaming) {
             UsMarketStatusHelper.sendTradeStatus(mHandler);
-            StockRequests.requestUSStock(quoteListener, QuoteFormatter.convertToString(list));
+            DataRequests.requestUSStock(quoteListener, QuoteFormatter.convertToString(list));
         } else {
-            QuoteCodes.requestUSListStockCodeData(list);
+            QuoteRequests.requestUSListStockCodeData(list);
         }
     }
     
@@ -124,7 +124,7 @@ public class UsConstituentFragment extends MultiSortableFragment {
         super.removeCurQuoteRequestTcp(list);
         // Only streaming creates subscriptions that need to be dropped.
         if(isStreaming) {
-            QuoteCodes.removeUSListStockCodeData(list);
+            QuoteRequests.removeUSListStockCodeData(list);
         }
     }
     
@@ -139,7 +139,7 @@ public class UsConstituentFragment extends MultiSortableFragment {
             // A repeat call while streaming sends nothing, because the existing subscription keeps
             // pushing.
             if (!isRepeat) {
-                QuoteCodes.requestUSTradeStatus();
+                QuoteRequests.requestUSTradeStatus();
                 // sortSeqNo is -1 when no sort subscription is active. Otherwise the old one is
                 // removed under its previous field before a new one replaces it.
                 if(sortSeqNo!=-1){
@@ -191,8 +191,8 @@ public class UsConstituentFragment extends MultiSortableFragment {
     @Override
     public void removeRequest() {
         if(isStreaming){
-            QuoteCodes.removeUSTradeStatus();
-            QuoteCodes.removeUSListStockCodeData(visibleCodes);
+            QuoteRequests.removeUSTradeStatus();
+            QuoteRequests.removeUSListStockCodeData(visibleCodes);
             RequestCommand.removeSortRequestTcp("20", sortSeqNo,  sortField, true);
             // -1 tells sendRequest there is no sort subscription left to remove.
             sortSeqNo = -1;

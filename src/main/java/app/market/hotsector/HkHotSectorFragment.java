@@ -34,7 +34,7 @@ import java.util.Map;
 import app.market.CodeDataSetter;
 import app.quote2.QuoteData;
 import app.quote3.QuoteFormatter;
-import app.request2.StockRequests;
+import app.quote.DataRequests;
 import app.url.UrlRequest;
 import app.watchlist2.WatchlistAdapter;
 import sort.ListSorter;
@@ -203,7 +203,7 @@ public class HkHotSectorFragment extends SortableTitleFragment {
                 List<String> subCodeList = codes.subList(i * 100, end);
                 // This local name hides the codes field for the rest of the loop body.
                 String codes = QuoteFormatter.convertToString(subCodeList);
-                StockRequests.requestMarketHKHotSector(quoteCallback,codes);
+                DataRequests.requestMarketHKHotSector(quoteCallback,codes);
             }
         }
     }

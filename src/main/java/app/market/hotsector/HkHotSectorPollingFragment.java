@@ -27,7 +27,7 @@ import java.util.TimerTask;
 import app.market.CodeDataSetter;
 import app.quote2.QuoteData;
 import app.quote3.QuoteFormatter;
-import app.request2.QuoteCodes;
+import app.quote.QuoteRequests;
 import app.url.UrlRequest;
 import app.watchlist2.WatchlistAdapter;
 import sort.ListSorter;
@@ -279,7 +279,7 @@ public class HkHotSectorPollingFragment extends SortTitleFragment {
         // removing again.
         cancelTimer();
         cancelRefreshTask();
-        QuoteCodes.removeMarketHotSector(codes);
+        QuoteRequests.removeMarketHotSector(codes);
         timerStarted = false;
     }
 
@@ -306,9 +306,9 @@ public class HkHotSectorPollingFragment extends SortTitleFragment {
 
         // Drops the earlier subscription for these codes before subscribing again.
         if (timerStarted) {
-            QuoteCodes.removeMarketHotSector(codes);
+            QuoteRequests.removeMarketHotSector(codes);
         }
-        QuoteCodes.requestMarketHotSector(codes);
+        QuoteRequests.requestMarketHotSector(codes);
         timerStarted = true;
     }
 

@@ -15,8 +15,8 @@ import app.base.BaseIndexFragment;
 import app.market.CodeDataSetter;
 import app.quote2.QuoteData;
 import app.quote3.QuoteFormatter;
-import app.request2.QuoteCodes;
-import app.request2.StockRequests;
+import app.quote.QuoteRequests;
+import app.quote.DataRequests;
 import app.util.HotSectorInfo;
 import app.util.UsCodeUtils;
 import app.widget.CircleIndicator;
@@ -410,7 +410,7 @@ public class HotSectorPage extends BaseIndexFragment {
         cancelSortTask();
         // Unsubscribes before clearing. prevTopStockCodes is cleared too, so the next sort
         // subscribes every top code again.
-        QuoteCodes.removeMarketHKHotSector(topStockCodes);
+        QuoteRequests.removeMarketHKHotSector(topStockCodes);
         topStockCodes.clear();
         prevTopStockCodes.clear();
     }
@@ -467,13 +467,13 @@ public class HotSectorPage extends BaseIndexFragment {
                         }
                         int fromIndex = subSize * i;
                         if(reqlimit > fromIndex) {
-                            StockRequests.requestMarketHKHotSector(quoteCallback, QuoteFormatter.convertToString(allCodes.subList(fromIndex, reqlimit)));
+                            DataRequests.requestMarketHKHotSector(quoteCallback, QuoteFormatter.convertToString(allCodes.subList(fromIndex, reqlimit)));
                         }
                     }
                 }
             }
         };
-        StockRequests.request81(bmp108DataCallback, "81");
+        DataRequests.request81(bmp108DataCallback, "81");
     }
 
     public void setHotSectorData(String code, QuoteData quoteData, Map<String, Object> map) {
@@ -530,8 +530,8 @@ public class HotSectorPage extends BaseIndexFragment {
             // Index 0 of the result is subscribed and index 1 unsubscribed. In this mode the view
             // is refreshed by pushed quotes rather than here.
             List<String>[] unSubAndSubCodes = checkCodes(topStockCodes, prevTopStockCodes);
-            QuoteCodes.removeMarketHKHotSector(unSubAndSubCodes[1]);
-            QuoteCodes.requestMarketHKHotSector(unSubAndSubCodes[0]);
+            QuoteRequests.removeMarketHKHotSector(unSubAndSubCodes[1]);
+            QuoteRequests.requestMarketHKHotSector(unSubAndSubCodes[0]);
         } else {
             refreshData();
         }
@@ -550,7 +550,7 @@ public class HotSectorPage extends BaseIndexFragment {
 
         @Override
         public void run() {
-            QuoteCodes.requestMarketHKHotSectorSort(page.allCodes, "1");
+            QuoteRequests.requestMarketHKHotSectorSort(page.allCodes, "1");
             // The sort runs 500 ms after the request is sent, on the handler's thread rather than
             // the timer thread. handler must already be set by sendRequest.
             page.handler.postDelayed(() -> page.sortSshotSectorCodes(), 500);

@@ -36,7 +36,7 @@ import app.market.AshareViewSettings;
 import app.market.CodeDataSetter;
 import app.format.CountWithNoTrvFormatter;
 import app.url.UrlRequest2;
-import app.request2.StockRequests;
+import app.quote.DataRequests;
 import app.watchlist3.AShareListAdapter;
 
 import java.util.ArrayList;
@@ -192,7 +192,7 @@ public class AShareIndustryFragment extends SortableTitleFragment {
                 setIndustryCode(industryCode);
                 applySavedIndustry();
                 quoteBar.setCode(industryCode);
-                StockRequests.requestMarketIndustryADUI(new Response.Listener<List<String>>() {
+                DataRequests.requestMarketIndustryADUI(new Response.Listener<List<String>>() {
                     @Override
                     public void onResponse(List<String> result) {
                         // The response needs at least 4 entries: entry 2 is comma-separated field
@@ -384,9 +384,9 @@ public class AShareIndustryFragment extends SortableTitleFragment {
     public void sendCurCodesData(List<String> curCodes) {
         // requestMode 0 asks for rank quotes and any other mode for the expanded set.
         if(CodeDataSetter.requestMode==0){
-            StockRequests.requestMarketAShareRank(quoteListener, QuoteFormatter.convertToString(curCodes));
+            DataRequests.requestMarketAShareRank(quoteListener, QuoteFormatter.convertToString(curCodes));
         } else {
-            StockRequests.requestAStockExpand(quoteListener, QuoteFormatter.convertToString(curCodes));
+            DataRequests.requestAStockExpand(quoteListener, QuoteFormatter.convertToString(curCodes));
         }
     }
 

@@ -35,7 +35,7 @@ import app.quote3.QuoteFormatter;
 import app.market.CodeDataSetter;
 import app.format.CountWithNoTrvFormatter;
 import app.url.UrlRequest2;
-import app.request2.StockRequests;
+import app.quote.DataRequests;
 import app.watchlist3.WatchlistAdapter2;
 
 import java.util.ArrayList;
@@ -236,7 +236,7 @@ public class HkIndustryFragment extends SortableTitleFragment {
                     quoteBar.setCode(selectedIndustry);
                 }
             });
-            StockRequests.requestMarketIndustryADUI(new Response.Listener<List<String>>() {
+            DataRequests.requestMarketIndustryADUI(new Response.Listener<List<String>>() {
                 @Override
                 public void onResponse(List<String> result) {
                     // The response needs at least 4 entries: entry 2 is field codes and entry 3 is
@@ -267,7 +267,7 @@ public class HkIndustryFragment extends SortableTitleFragment {
     @Override
     public void sendCurCodesData(List<String> curCodes) {
         // A new callback is built per request, and requestMode is passed through unchanged.
-        StockRequests.requestMarketHKStock(new RefreshContentLibFragment.QuoteCallback() {
+        DataRequests.requestMarketHKStock(new RefreshContentLibFragment.QuoteCallback() {
             @Override
             public void handleQuoteData(QuoteQueue dataQueue) {
                 if (dataQueue.size() > 0) {

@@ -24,7 +24,7 @@ import app.quote.PriceUpDownInfo;
 import app.quote2.QuoteData;
 import app.quote3.QuoteFormatter;
 import app.market.CodeDataSetter;
-import app.request2.QuoteCodes;
+import app.quote.QuoteRequests;
 import app.watchlist3.WatchlistAdapter2;
 import app.codes.UsCodeUtils;
 
@@ -184,7 +184,7 @@ public class HkIndustryFragment2 extends SortTitleFragment {
             setLoadingVisibility(false);
             return;
         }
-        QuoteCodes.requestADUI(industryCode);
+        QuoteRequests.requestADUI(industryCode);
         // Requests up to maxResults sorted constituents, starting from row 0.
         sendSortRequest("2", industryCode, currentField, currentOrder, 0, maxResults, "", "", "");
     }
@@ -253,17 +253,17 @@ public class HkIndustryFragment2 extends SortTitleFragment {
 
     @Override
     public void sendCurQuoteRequestTcp(List<String> listCodes) {
-        QuoteCodes.requestIndustryOverviewListCodes(listCodes);
+        QuoteRequests.requestIndustryOverviewListCodes(listCodes);
     }
 
     @Override
     public void removeRequest() {
         // Unsubscribes using the current industryCode, so callers must run this before changing
         // that field, as onItemClick does.
-        QuoteCodes.removeADUI(industryCode);
+        QuoteRequests.removeADUI(industryCode);
         RequestCommand.removeSortRequestTcp("2",sortRequestId,currentField);
         sortRequestId = -1;
-        QuoteCodes.removeIndustryOverviewListCodes(requestedCodes);
+        QuoteRequests.removeIndustryOverviewListCodes(requestedCodes);
         requestedCodes.clear();
     }
 

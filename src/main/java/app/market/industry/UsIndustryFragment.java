@@ -24,8 +24,8 @@ import app.market.UsMarketStatusHelper;
 import app.quote.PriceUpDownInfo;
 import app.quote2.QuoteData;
 import app.quote3.QuoteFormatter;
-import app.request2.QuoteCodes;
-import app.request2.StockRequests;
+import app.quote.QuoteRequests;
+import app.quote.DataRequests;
 import app.url.UsEndpoint;
 import app.watchlist3.ConstituentAdapter;
 
@@ -155,8 +155,8 @@ public class UsIndustryFragment extends MultiSortableFragment {
                     setLoadingVisibility(false);
                     return;
                 }
-                QuoteCodes.requestADUIUS(industryCode);
-                QuoteCodes.requestUSTradeStatus();
+                QuoteRequests.requestADUIUS(industryCode);
+                QuoteRequests.requestUSTradeStatus();
                 // Up to 2000 constituents, filtered by the current US market-status filters.
                 sendSortRequest("21", industryCode, sortField, sortOrder3, 0,2000,"",UsMarketStatusHelper.getFilters(),"",true);
             }
@@ -172,7 +172,7 @@ public class UsIndustryFragment extends MultiSortableFragment {
                     quoteBar.setCode(industryCode);
                 }
             });
-            StockRequests.requestUSIndustryADUI(new Response.Listener<List<String>>() {
+            DataRequests.requestUSIndustryADUI(new Response.Listener<List<String>>() {
                 @Override
                 public void onResponse(List<String> result) {
                     if (result.size() > 3) {
@@ -232,13 +232,13 @@ public class UsIndustryFragment extends MultiSortableFragment {
     @Override
     public void sendCurQuoteRequestTcp(List<String> listCodes) {
         if (isStreaming) {
-            QuoteCodes.requestUSListStockCodeData(listCodes);
+            QuoteRequests.requestUSListStockCodeData(listCodes);
         } else {
             // In snapshot mode, trade status is refreshed alongside each batch of quotes. The
             // codes are sent as one joined string.
             UsMarketStatusHelper.sendTradeStatus(mHandler);
             String codes = QuoteFormatter.convertToString(listCodes);
-            StockRequests.requestUSStock(quoteListener, codes);
+            DataRequests.requestUSStock(quoteListener, codes);
         }
     }
 
@@ -247,17 +247,17 @@ public class UsIndustryFragment extends MultiSortableFragment {
     public void removeCurQuoteRequestTcp(List<String> listCodes) {
         // Snapshot requests leave no subscription behind, so there is nothing to remove.
         if(isStreaming)
-            QuoteCodes.removeUSListStockCodeData(listCodes);
+            QuoteRequests.removeUSListStockCodeData(listCodes);
     }
 
     @Override
     public void removeRequest() {
         // Only streaming mode holds subscriptions. In snapshot mode this does nothing.
         if(isStreaming) {
-            QuoteCodes.removeADUIUS(industryCode);
+            QuoteRequests.removeADUIUS(industryCode);
             RequestCommand.removeSortRequestTcp("21",sortRequestId,sortField,true);
             sortRequestId = -1;
-            QuoteCodes.removeUSListStockCodeData(requestedCodes);
+            QuoteRequests.removeUSListStockCodeData(requestedCodes);
             requestedCodes.clear();
         }
     }

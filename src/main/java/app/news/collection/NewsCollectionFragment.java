@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import app.dividend.NewsFormatter;
-import app.request2.StockRequests;
+import app.quote.DataRequests;
 import news.collection.NewsCollectionAdapter;
 
 public class NewsCollectionFragment extends RefreshContentFragment {
@@ -70,7 +70,7 @@ public class NewsCollectionFragment extends RefreshContentFragment {
         // With no saved collection string there is nothing to fetch, so the shown list is cleared
         // instead.
         if(!TextUtils.isEmpty(NewsCommentaryCache.getCollectionsStr())) {
-            StockRequests.requestNewsCollectionList(dto -> {
+            DataRequests.requestNewsCollectionList(dto -> {
                 newsList.clear();
                 newsList = NewsFormatter.getHeadlineOnly4Collection(dto);
                 collectionItems.clear();

@@ -59,7 +59,7 @@ import com.talrotia.library.external.utils.SettingLibHelper;
 import com.talrotia.library.mq.basefragments.BaseActivity;
 import com.talrotia.library.mq.quote.cnapp.QuoteUtils;
 import com.talrotia.library.mq.watchlist.TiSettingView;
-import com.talrotia.library.storage.StockRequests;
+import app.quote.DataRequests;
 import com.talrotia.library.storage.StructFormatter;
 import com.talrotia.library.storage.struct.QuoteQueue;
 import com.talrotia.library.storage.struct.QuoteStruct;
@@ -832,7 +832,7 @@ public class KeyboardActivity extends BaseActivity implements OnClickListener,
      */
     private void requestPopularity() {
         // Errors are ignored, so the previous hot list stays on screen.
-        StockRequests.requestPopularityList(new Response.Listener<String>() {
+        DataRequests.requestPopularityList(new Response.Listener<String>() {
                     @Override
                     public void onResponse(String result) {
                         handlePopularity(result);
@@ -875,7 +875,7 @@ public class KeyboardActivity extends BaseActivity implements OnClickListener,
         if (0 < aShareCodes.size()) {
             code = QuoteUtils.convertToString(aShareCodes);
             final String finalCode = code;
-            StockRequests.requestStockName(new Response.Listener<List<String>>() {
+            DataRequests.requestStockName(new Response.Listener<List<String>>() {
                 @Override
                 public void onResponse(List<String> result) {
                     sendStockNames(finalCode, result, MSG_RECENT_DATA);
@@ -886,7 +886,7 @@ public class KeyboardActivity extends BaseActivity implements OnClickListener,
         if (0 < usCodes.size()) {
             code = QuoteUtils.convertToString(usCodes);
             final String finalCode1 = code;
-            StockRequests.requestUSStockName(new Response.Listener<List<String>>() {
+            DataRequests.requestUSStockName(new Response.Listener<List<String>>() {
                 @Override
                 public void onResponse(List<String> result) {
                     sendStockNames(finalCode1, result, MSG_RECENT_DATA);
@@ -1206,7 +1206,7 @@ public class KeyboardActivity extends BaseActivity implements OnClickListener,
      */
     private void requestStockNames() {
         String code = QuoteUtils.convertToString(aShareCodeList);
-        StockRequests.requestStockName(new Response.Listener<List<String>>() {
+        DataRequests.requestStockName(new Response.Listener<List<String>>() {
             @Override
             public void onResponse(List<String> list) {
                 if(list.size() > 0){
@@ -1228,7 +1228,7 @@ public class KeyboardActivity extends BaseActivity implements OnClickListener,
         // US hot names take the field-list route through sendStockNames.
         if (usCodeList.size()>0){
             final String usCodeStr = QuoteUtils.convertToString(usCodeList);
-            StockRequests.requestUSStockName(new Response.Listener<List<String>>() {
+            DataRequests.requestUSStockName(new Response.Listener<List<String>>() {
                 @Override
                 public void onResponse(List<String> s) {
                     sendStockNames(usCodeStr, s, MSG_US_HOT_DATA);

@@ -70,7 +70,7 @@ import quote.QuoteItem;
 import request.ChartDataListener;
 import screen.ScreenRefresher;
 import search.CodeSearchPopup;
-import app.request2.StockRequests;
+import app.quote.DataRequests;
 import app.model.MainTiState;
 import app.model.SubTiState;
 import ti.config.popup.TiConfigurationPopup;
@@ -208,10 +208,10 @@ public class ChartFragment extends BaseLibFragment implements CodeSearchPopup.Co
             // if data is not ready, request it and wait for it
             if (!allDataLoaded) {
                 if (!TextUtils.isEmpty(hstTypes)) {
-                    StockRequests.request108Data(null, hstTypes);
+                    DataRequests.request108Data(null, hstTypes);
                 }
                 if (!TextUtils.isEmpty(ushsiInfoReqType)) {
-                    StockRequests.requestUS108Data(null, ushsiInfoReqType);
+                    DataRequests.requestUS108Data(null, ushsiInfoReqType);
                 }
                 if (!needWaitForHsiResult) {
                     // 请求hsi相关数据
@@ -281,10 +281,10 @@ public class ChartFragment extends BaseLibFragment implements CodeSearchPopup.Co
             // if data is not ready, request it and wait for it
             if (!allDataLoaded) {
                 if (!TextUtils.isEmpty(hstTypes)) {
-                    StockRequests.request108Data(null, hstTypes);
+                    DataRequests.request108Data(null, hstTypes);
                 }
                 if (!TextUtils.isEmpty(ushsiInfoReqType)) {
-                    StockRequests.requestUS108Data(null, ushsiInfoReqType);
+                    DataRequests.requestUS108Data(null, ushsiInfoReqType);
                 }
                 if (!needWaitForHsiResult) {
                     // 请求恒指数相关数据

@@ -68,7 +68,7 @@ import quotemodel.FieldData;
 import quotemodel.FieldValueList;
 import quotemodel.StockSearchItem;
 import request.QuoteFormatter;
-import request.StockRequests;
+import app.quote.DataRequests;
 import stockcode.StockCodeData;
 import stockmodel.StockNameItem;
 
@@ -1175,7 +1175,7 @@ public class KeyboardActivity extends BaseActivity implements View.OnClickListen
      * lists are requested as well.
      */
     private void requestPopularity() {
-        StockRequests.requestPopularityList(new Response.Listener<String>() {
+        DataRequests.requestPopularityList(new Response.Listener<String>() {
             @Override
             public void onResponse(String json) {
                 parseStockJson(json);
@@ -1209,7 +1209,7 @@ public class KeyboardActivity extends BaseActivity implements View.OnClickListen
         }
         if (autoSubscriptionHkList.size() > 0) {
             final String codes = QuoteUtils.convertToString(autoSubscriptionHkList);
-            StockRequests.requestStockName(new Response.Listener<List<String>>() {
+            DataRequests.requestStockName(new Response.Listener<List<String>>() {
                 @Override
                 public void onResponse(List<String> response) {
                     buildQuoteList(codes, response, msgRecentData);
@@ -1219,7 +1219,7 @@ public class KeyboardActivity extends BaseActivity implements View.OnClickListen
 
         if (autoSubscriptionUsList.size() > 0) {
             final String codes = QuoteUtils.convertToString(autoSubscriptionUsList);
-            StockRequests.requestUSStockName(new Response.Listener<List<String>>() {
+            DataRequests.requestUSStockName(new Response.Listener<List<String>>() {
                 @Override
                 public void onResponse(List<String> arg0) {
                     buildQuoteList(codes, arg0, msgRecentData);
@@ -1383,7 +1383,7 @@ public class KeyboardActivity extends BaseActivity implements View.OnClickListen
      * buildQuoteList.
      */
     private void loadHkStockNames() {
-        StockRequests.requestStockName(new Response.Listener<List<String>>() {
+        DataRequests.requestStockName(new Response.Listener<List<String>>() {
             @Override
             public void onResponse(List<String> codeList) {
                 if (codeList.size() > 0) {
@@ -1404,7 +1404,7 @@ public class KeyboardActivity extends BaseActivity implements View.OnClickListen
         }, QuoteUtils.convertToString(shHotCodeList));
         if (usHotCodeList.size() > 0) {
             final String codes = QuoteUtils.convertToString(usHotCodeList);
-            StockRequests.requestUSStockName(new Response.Listener<List<String>>() {
+            DataRequests.requestUSStockName(new Response.Listener<List<String>>() {
                 @Override
                 public void onResponse(List<String> response) {
                     buildQuoteList(codes, response, msgUsHotData);

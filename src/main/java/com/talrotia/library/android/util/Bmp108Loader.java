@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import app.url.UrlRequest2;
 import app.network.ResultCallback;
 import app.protocol.MessageDispatcher;
-import app.request2.StockRequests;
+import app.quote.DataRequests;
 import app.api.request.GeneralApiRequests;
 import app.url.DomainUrl;
 import app.url.UsEndpoint;
@@ -165,7 +165,7 @@ public class Bmp108Loader {
             loadUsBmp108Data(clearUs, orderBookEntry.getUsSs108Codes());
             // Code "5" is requested separately only on a new HK trade day.
             if (!clearHk) {
-                StockRequests.request108Data(null, "5");
+                DataRequests.request108Data(null, "5");
             }
         }
     }

@@ -17,7 +17,7 @@ import java.util.List;
 
 import url.IndexDomainUrl;
 
-import app.request2.StockRequests;
+import app.quote.DataRequests;
 
 public class Bmp108UsageUtil {
     public interface Bmp108DataObserver extends Observer<Object> {
@@ -104,10 +104,10 @@ public class Bmp108UsageUtil {
                     }
                 }
                 if (!TextUtils.isEmpty(str)) {
-                    StockRequests.request108Data(callback, str);
+                    DataRequests.request108Data(callback, str);
                 }
                 if (!TextUtils.isEmpty(sSCodes)) {
-                    StockRequests.requestUS108Data(callback, sSCodes);
+                    DataRequests.requestUS108Data(callback, sSCodes);
                 }
             }
         } else if (Looper.myLooper() == Looper.getMainLooper()) {

@@ -18,7 +18,7 @@ import com.android.volley.VolleyError;
 import app.quote2.QuoteData;
 import quote.QuoteItem;
 import app.quote3.QuoteFormatter;
-import app.request2.StockRequests;
+import app.quote.DataRequests;
 
 import java.util.HashMap;
 import java.util.List;
@@ -169,7 +169,7 @@ public abstract class QuoteListFragment extends RefreshContentFragment implement
             String code;
             for (int i = 0; i < size; i++) {
                 code = tempCodes.get(i);
-                StockRequests.requestStaticChart(new ImageLoadListener(code), new ImageErrorListener(code), code, chartWidth, chartHeight);
+                DataRequests.requestStaticChart(new ImageLoadListener(code), new ImageErrorListener(code), code, chartWidth, chartHeight);
             }
         }
     }

@@ -70,7 +70,7 @@ import app.quote2.QuoteData;
 import me.LoginHelper;
 import app.quote3.QuoteFormatter;
 
-import app.request2.StockRequests;
+import app.quote.DataRequests;
 import ze.BrokerInfo;
 import ze.UsCodeUtils;
 
@@ -1409,17 +1409,17 @@ public class CodeSearchActivity extends FidoLoginActivity implements View.OnClic
 
         if (!hkCodes.isEmpty()) {
             String codesString = QuoteFormatter.convertToString(hkCodes);
-            StockRequests.requestStockName((response) -> handleQuoteResponse(codesString, response, 10002), null, codesString);
+            DataRequests.requestStockName((response) -> handleQuoteResponse(codesString, response, 10002), null, codesString);
         }
 
         if (!usCodes.isEmpty()) {
             String codesString = QuoteFormatter.convertToString(usCodes);
-            StockRequests.requestUSStockName((response) -> handleQuoteResponse(codesString, response, 10002), codesString);
+            DataRequests.requestUSStockName((response) -> handleQuoteResponse(codesString, response, 10002), codesString);
         }
     }
 
     public final void requestPopularCodes() {
-        StockRequests.requestPopularityList((t) -> notifyHotCodeList(t), (ve) -> {
+        DataRequests.requestPopularityList((t) -> notifyHotCodeList(t), (ve) -> {
         });
     }
 
@@ -1430,7 +1430,7 @@ public class CodeSearchActivity extends FidoLoginActivity implements View.OnClic
         String codesString = QuoteFormatter.convertToString(aShareDefaultCodes);
         // Each reply line is "code|name"; lines that do not split into exactly two parts are
         // skipped. An empty reply keeps the old names.
-        StockRequests.requestStockName((response) -> {
+        DataRequests.requestStockName((response) -> {
             if (!response.isEmpty()) {
                 stockNames.clear();
                 for (String stock : response) {
@@ -1454,7 +1454,7 @@ public class CodeSearchActivity extends FidoLoginActivity implements View.OnClic
             return;
         }
         String codesString = QuoteFormatter.convertToString(usDefaultCodes);
-        StockRequests.requestUSStockName(response -> handleQuoteResponse(codesString, response, 10003), codesString);
+        DataRequests.requestUSStockName(response -> handleQuoteResponse(codesString, response, 10003), codesString);
     }
 
     /**

@@ -66,7 +66,7 @@ import app.model.TiState;
 import logging.Logger2;
 import app.style.PopupStyle;
 import app.chart.ChartPreferences;
-import app.request2.StockRequests;
+import app.quote.DataRequests;
 import app.quote.BidAskQuote;
 import app.quote.TransactionQueue;
 import app.quote.TransactionRecord;
@@ -474,7 +474,7 @@ public class QuoteDralaNixFrag extends BaseQuoteFragment implements TiConfigurat
             }
         };
         listener.setCode(mCode);
-        StockRequests.requestQuoteTransRecord(listener, mCode, startKey, 20);
+        DataRequests.requestQuoteTransRecord(listener, mCode, startKey, 20);
     }
 
     private int getOHLCTextColor(double val) {
