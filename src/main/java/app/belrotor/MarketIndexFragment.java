@@ -41,7 +41,7 @@ import app.quote.DataRequests;
 import app.url.UrlRequest2;
 import app.watchlist3.AShareListAdapter;
 import app.watchlist3.WatchlistAdapter2;
-import indexinfo.IndexItem;
+import app.bean.IndexItem;
 import indexutil.UsCodeUtils;
 
 import java.util.HashMap;
