@@ -15,7 +15,7 @@ class TalroTiaUSRemarkView @JvmOverloads constructor(
     override fun refreshState() {
         // Time is passed through unchecked, even when null or empty. In SS the raw time is shown,
         // and a null time clears the text.
-        binding.time.text = when (state) {
+        binding.tvTime.text = when (state) {
             State.DL -> context.getString(R.string.remarks_delay_15, time)
             State.RT -> context.getString(R.string.remarks_us_real_time, time)
             State.SS -> time
