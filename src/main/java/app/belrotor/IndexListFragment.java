@@ -22,7 +22,7 @@ import app.quote.QuoteRequests;
 import app.futures.data.UpDownCount;
 import app.futures.cache.MarketDataCache;
 import app.market.global.QuoteDataUtils;
-import app.market.model.IndexInfo;
+import market.index.IndexInfo;
 import app.market.model.IndexQuote;
 
 import java.util.ArrayList;

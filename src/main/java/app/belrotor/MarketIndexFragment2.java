@@ -39,7 +39,7 @@ import app.quote.QuoteRequests;
 import app.futures.cache.MarketDataCache;
 import app.market.global.QuoteDataMapper;
 import app.market.global.QuoteDataUtils;
-import indexdata.IndexInfo;
+import market.index.IndexInfo;
 import quotedata.QuoteData;
 import quote.QuoteItem;
 import watchlist.AShareListAdapter;

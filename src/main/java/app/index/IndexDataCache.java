@@ -13,7 +13,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import md.IndexInfo;
+import market.index.IndexInfo;
 
 import org.json.JSONArray;
 import org.json.JSONException;

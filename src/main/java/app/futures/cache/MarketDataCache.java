@@ -138,7 +138,7 @@ public class MarketDataCache {
 		return IndexCache.getIndexCode(value);
 	}
 	
-	public static List<BrokerName> getBrokerNameList() {
+	public static List<BrokerNameData> getBrokerNameList() {
 		return BrokerCache.getBrokerNameList();
 	}
 
@@ -272,7 +272,7 @@ public class MarketDataCache {
 	public static String getStockDefCutoff() {
 		return CutOffCache.getCutOff();
 	}
-	public static Map<String, Map<String, TextSizeUtil>> getTRADING_TIME_MAP() {
+	public static Map<String, Map<String, TradingTime>> getTRADING_TIME_MAP() {
 		return CutOffCache.getDataMap();
 	}
 

@@ -1,0 +1,47 @@
+package market.index;
+
+/**
+ * One index of the index list (index.json): code, short and long name, the header shown on its
+ * detail page, whether it has one ("2" = yes) and whether it is real-time.
+ */
+public class IndexInfo {
+    private final String code;
+    private final String name;
+    private final String longName;
+    private final String header;
+    private final String hasDetail;
+    private final String realtime;
+
+    public IndexInfo(String code, String name, String longName, String header, String hasDetail, String realtime) {
+        this.code = code;
+        this.name = name;
+        this.longName = longName;
+        this.header = header;
+        this.hasDetail = hasDetail;
+        this.realtime = realtime;
+    }
+
+    public String getCode() {
+        return code;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getLongName() {
+        return longName;
+    }
+
+    public String getHeader() {
+        return header;
+    }
+
+    public String getHasDetail() {
+        return hasDetail;
+    }
+
+    public String getRealtime() {
+        return realtime;
+    }
+}
