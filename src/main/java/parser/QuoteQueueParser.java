@@ -10,8 +10,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Vector;
 
-import app.quote.QuoteField;
-import app.quote.QuoteFieldSet;
+import app.futures.data.FieldValue;
+import app.futures.data.FieldRecordList;
 import app.quote.QuoteFormatter;
 import logging.Logger2;
 
@@ -19,7 +19,7 @@ import logging.Logger2;
  * Reads a quote record block into a QuoteQueue. data[0] is the packet header ("1,1,1" for a page
  * polled over HTTP, the frame header for a push), data[1] the comma-separated field ids and
  * data[2..] one CSV row per code, cells in field-id order. The code is the cell of field id "1".
- * Each value is stored as a QuoteFieldSet under its field id and typed by QuoteFormatter.
+ * Each value is stored as a FieldRecordList under its field id and typed by QuoteFormatter.
  */
 public class QuoteQueueParser {
     public int codeIndex = 0;
@@ -82,7 +82,7 @@ public class QuoteQueueParser {
         Map<String, Map<String, Integer>> specialFields = CommonUtils.specialFieldCounts.get(code);
         for (int i = 0; i < fieldIds.size(); i++) {
             String fieldId = fieldIds.get(i);
-            QuoteField quoteField = new QuoteField(fieldId);
+            FieldValue quoteField = new FieldValue(fieldId);
             quoteField.setValue(blocks[i]);
             quoteField.setSnapshot(snapshot);
             if (specialFields != null && specialFields.containsKey(fieldId)) {
@@ -90,16 +90,16 @@ public class QuoteQueueParser {
                 if (owners != null) {
                     List<String> specialIds = new ArrayList<String>(owners.keySet());
                     for (String specialId : specialIds) {
-                        QuoteFieldSet set = (QuoteFieldSet) vMap.get(specialId);
+                        FieldRecordList set = (FieldRecordList) vMap.get(specialId);
                         if (set == null) {
-                            set = new QuoteFieldSet();
+                            set = new FieldRecordList();
                         }
                         set.add(quoteField);
                         vMap.put(specialId, set);
                     }
                 }
             }
-            QuoteFieldSet own = new QuoteFieldSet();
+            FieldRecordList own = new FieldRecordList();
             own.add(quoteField);
             vMap.put(fieldId, own);
         }

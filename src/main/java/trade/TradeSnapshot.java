@@ -1,7 +1,6 @@
 package trade;
 
-import app.quote.BidAskQuote;
-
+import app.futures.data.AuctionPercent;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -21,8 +20,8 @@ public class TradeSnapshot {
     public List<PriceLevel> askPriceLevels;
     public TurnoverSummary blockTrade;
     public Integer blockTradeVWAP;
-    public BidAskQuote blockTradeAmount;
-    public BidAskQuote blockTradeRatio;
+    public AuctionPercent blockTradeAmount;
+    public AuctionPercent blockTradeRatio;
     public Integer[] prices;
     public ItemList itemList;
     public PriceLevel priceLevel;
@@ -37,7 +36,7 @@ public class TradeSnapshot {
     public Long bidVolume;
     public Long askVolume;
     public Long cumulativeVolume;
-    public BidAskQuote priceRange;
+    public AuctionPercent priceRange;
     public Long openTurnover;
     public Long closeTurnover;
     public Integer openPrice;
@@ -61,8 +60,8 @@ public class TradeSnapshot {
         allTurnover = 0l;
         allVolume = 0l;
         blockTradeVWAP = 0;
-        blockTradeAmount = new BidAskQuote();
-        blockTradeRatio = new BidAskQuote();
+        blockTradeAmount = new AuctionPercent();
+        blockTradeRatio = new AuctionPercent();
         // The only field left null, so readers must check before use.
         prices = null;
         itemList = new ItemList();
@@ -78,7 +77,7 @@ public class TradeSnapshot {
         bidVolume = 0l;
         askVolume = 0l;
         cumulativeVolume = 0l;
-        priceRange = new BidAskQuote();
+        priceRange = new AuctionPercent();
         openTurnover = 0l;
         closeTurnover = 0l;
         openPrice = 0;
@@ -118,7 +117,7 @@ public class TradeSnapshot {
         this.blockTrade = blockTrade;
     }
 
-    public void setBlockTradeRatio(BidAskQuote ratio) {
+    public void setBlockTradeRatio(AuctionPercent ratio) {
         blockTradeRatio = ratio;
     }
 

@@ -14,7 +14,7 @@ import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.android.util.StringUtil;
 
 import compat.ColorCompat;
-import app.quote.StockInfo;
+import app.futures.data.StockStruct;
 import app.watchlist.WatchListHelper;
 
 import java.util.ArrayList;
@@ -22,12 +22,12 @@ import java.util.List;
 import java.util.Vector;
 
 /**
- * StockInfo rows, each with a button that adds the stock to the watchlist for its market.
+ * StockStruct rows, each with a button that adds the stock to the watchlist for its market.
  */
 public class WatchListAdapter extends BaseAdapter {
 	public final Context context;
 	public final OnToastListener listener;
-	public Vector<StockInfo> stocks = new Vector<>();
+	public Vector<StockStruct> stocks = new Vector<>();
 	public String titlePrefix;
 	public String titleSuffix;
 
@@ -131,7 +131,7 @@ public class WatchListAdapter extends BaseAdapter {
 	/**
 	 * Returns the live vector, not a copy, and changes made through it trigger no refresh.
 	 */
-	public List<StockInfo> getStockList() {
+	public List<StockStruct> getStockList() {
 		return stocks;
 	}
 
@@ -157,7 +157,7 @@ public class WatchListAdapter extends BaseAdapter {
 		// A position past the current list returns the view unbound.
 		if (stocks.size() <= position) return convertView;
 
-		StockInfo stock = stocks.get(position);
+		StockStruct stock = stocks.get(position);
 		// A null entry returns the view unbound.
 		if (stock == null) return convertView;
 
@@ -202,7 +202,7 @@ public class WatchListAdapter extends BaseAdapter {
 	/**
 	 * Copies into a new vector, so later changes to stockList are not shown.
 	 */
-	public void setStockList(Vector<StockInfo> stockList) {
+	public void setStockList(Vector<StockStruct> stockList) {
 		stocks = new Vector<>();
 		stocks.addAll(stockList);
 		notifyDataSetChanged();

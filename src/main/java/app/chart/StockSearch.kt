@@ -1,7 +1,7 @@
 package app.chart
 
 import android.text.TextUtils
-import app.quote.StockInfo
+import app.futures.data.StockStruct
 import app.url.ServiceUrl
 import com.talrotia.library.android.request.RequestCommand
 import com.talrotia.library.external.utils.SettingLibHelper
@@ -16,10 +16,10 @@ object StockSearch {
      * Shared by every request and cleared on each response, so a callback's list is emptied and
      * refilled by the next response.
      */
-    private val stockResults: Vector<StockInfo> = Vector<StockInfo>()
+    private val stockResults: Vector<StockStruct> = Vector<StockStruct>()
 
     interface SearchCallback {
-        fun callback(key: String?, stockList: Vector<StockInfo>?)
+        fun callback(key: String?, stockList: Vector<StockStruct>?)
     }
 
     private fun parseSearchResponse(
@@ -44,7 +44,7 @@ object StockSearch {
                         // A missing field throws, which ends parsing but keeps the items already
                         // added.
                         stockResults.add(
-                            StockInfo(
+                            StockStruct(
                                 if (searchType == 1) dataObj.getString("mscode") else dataObj.getString(
                                     "code"
                                 ), dataObj.getString("namech"), dataObj.getString("nameen")

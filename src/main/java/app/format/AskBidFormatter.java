@@ -1,7 +1,6 @@
 package app.format;
 
-import app.quote.AskBidPair;
-
+import app.futures.data.BidAskPrice;
 import java.util.List;
 
 public class AskBidFormatter extends BaseFormatter{
@@ -16,7 +15,7 @@ public class AskBidFormatter extends BaseFormatter{
 
 	@Override
 	public Object formatString(String value) {
-		AskBidPair result = new AskBidPair();
+		BidAskPrice result = new BidAskPrice();
 		// Splits on the first '|' only, so "1.2|1.3|x" gives ask "1.2" and bid "1.3|x". Without a
 		// '|' the pair stays empty.
 		int index = value.indexOf("|");

@@ -1,9 +1,8 @@
 package app.format;
 
 import app.chart.ChartDataUtils;
-import app.quote.QuoteField;
-import app.quote.QuoteFieldSet;
-
+import app.futures.data.FieldValue;
+import app.futures.data.FieldRecordList;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -35,10 +34,10 @@ public abstract class BaseFormatter implements ValueFormatter{
 		if (object instanceof List)
 			result = formatList((List) object);
 		else {
-			QuoteFieldSet obj = (QuoteFieldSet) object;
-			List<QuoteField> tempList=obj.getList();
+			FieldRecordList obj = (FieldRecordList) object;
+			List<FieldValue> tempList=obj.getList();
 			for (int i = 0; i < tempList.size(); i++) {
-				QuoteField m=tempList.get(i);
+				FieldValue m=tempList.get(i);
 				String value = m.getValue();
 				this.fieldName = m.getField();
 				// Blank values are skipped. A value whose formatString throws is dropped silently,

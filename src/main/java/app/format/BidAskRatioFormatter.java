@@ -1,7 +1,6 @@
 package app.format;
 
-import app.quote.BidAskPercent;
-
+import app.futures.data.BidAskPercent;
 import com.talrotia.library.utilities.NumberUtil;
 
 import java.util.List;

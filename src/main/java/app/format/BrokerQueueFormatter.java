@@ -1,8 +1,7 @@
 package app.format;
 
-import app.quote.BrokerQueueData;
-import app.quote.BrokerQueueEntry;
-
+import app.futures.data.BrokerQueueBook;
+import app.futures.data.BrokerQueueLevel;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -13,7 +12,7 @@ public class BrokerQueueFormatter extends BaseFormatter {
 	 * Keeps cumulative state per code across calls. Each returned result holds only this update's
 	 * entries plus limits copied from that state.
 	 */
-	public static Map<String, BrokerQueueData> brokerMap = new HashMap<String, BrokerQueueData>();
+	public static Map<String, BrokerQueueBook> brokerMap = new HashMap<String, BrokerQueueBook>();
 
 	public static BrokerQueueFormatter getInstance() {
 		if (instance == null) {
@@ -25,10 +24,10 @@ public class BrokerQueueFormatter extends BaseFormatter {
 	@Override
 	public Object formatString(String value) {
 		String[] values = value.split("#");
-		BrokerQueueData map = brokerMap.get(code);
-		BrokerQueueData result = new BrokerQueueData();
+		BrokerQueueBook map = brokerMap.get(code);
+		BrokerQueueBook result = new BrokerQueueBook();
 		if (map == null) {
-			map = new BrokerQueueData();
+			map = new BrokerQueueBook();
 			brokerMap.put(code, map);
 		}
 		for (int i = 0; i < values.length; i++) {
@@ -37,7 +36,7 @@ public class BrokerQueueFormatter extends BaseFormatter {
 			// broker list null.
 			if (s.length == 2 || s.length == 3) {
 				String askbidInd = s[0];
-				BrokerQueueEntry broker = null;
+				BrokerQueueLevel broker = null;
 				String[] splitted = null;
 				if (s.length == 3) {
 					splitted = s[2].split(",");
@@ -47,14 +46,14 @@ public class BrokerQueueFormatter extends BaseFormatter {
 				// one shared object held by both the map and the result.
 				broker = map.getStruct(spreadNumber);
 				if (broker == null) {
-					broker = new BrokerQueueEntry();
+					broker = new BrokerQueueLevel();
 				}
 				// Limits are copied from stored state before every record, so a set or reduce in
 				// an earlier record carries into the result.
 				result.setAskLim(map.getAskLim());
 				result.setBidLim(map.getBidLim());
 				if (askbidInd.equals("A")) {
-					BrokerQueueEntry ask = broker;
+					BrokerQueueLevel ask = broker;
 					// A broker list of exactly "-1" shrinks that side instead of updating it.
 					// "A|5|-1" calls reduceAskLim with 4, and the entry is left untouched.
 					if (splitted != null && splitted.length == 1
@@ -70,7 +69,7 @@ public class BrokerQueueFormatter extends BaseFormatter {
 					map.updateMap(spreadNumber, ask);
 					result.updateMap(spreadNumber, ask);
 				} else if (askbidInd.equals("B")) {
-					BrokerQueueEntry bid = broker;
+					BrokerQueueLevel bid = broker;
 					if (splitted != null && splitted.length == 1
 							&& splitted[0].equals("-1")) {
 						map.reduceBidLim(spreadNumber - 1);

@@ -4,8 +4,7 @@ import com.talrotia.library.utilities.DecimalUtil;
 
 import java.util.List;
 
-import app.quote.CallPutRatio;
-
+import app.futures.data.CallPutTurnover;
 public class CallPutRatioFormatter extends BaseFormatter {
 	public static CallPutRatioFormatter instance;
 	
@@ -26,8 +25,8 @@ public class CallPutRatioFormatter extends BaseFormatter {
 		// Input is "put|call": values[0] is put turnover. Any other field count or a blank put
 		// value returns an empty ratio.
 		String[] values=(value).split("\\|");
-		CallPutRatio CallPutRatio=new CallPutRatio();
-		if(values.length!=2 || values[0].equals("")|| values[0].equals(" "))return CallPutRatio;
+		CallPutTurnover CallPutTurnover=new CallPutTurnover();
+		if(values.length!=2 || values[0].equals("")|| values[0].equals(" "))return CallPutTurnover;
 		Long putTurnover=null;
 		Long callTurnover=null;
 		try {
@@ -42,9 +41,9 @@ public class CallPutRatioFormatter extends BaseFormatter {
 		}
 		long a=callTurnover+putTurnover;
 		Long allTurnover=a;
-		CallPutRatio.setCallTurnover(callTurnover);
-		CallPutRatio.setPutTurnover(putTurnover);
-		CallPutRatio.setAllTurnover(allTurnover);
+		CallPutTurnover.setCallTurnover(callTurnover);
+		CallPutTurnover.setPutTurnover(putTurnover);
+		CallPutTurnover.setAllTurnover(allTurnover);
 		double a1=0;
 		double a2=0;
 		// A zero total leaves both shares at 0; otherwise call 100, put 300 gives 0.25 and 0.75.
@@ -54,9 +53,9 @@ public class CallPutRatioFormatter extends BaseFormatter {
 		}
 		double callPercent=DecimalUtil.format(a1);
 		double putPercent=DecimalUtil.format(a2);
-		CallPutRatio.setCallPercent(callPercent);
-		CallPutRatio.setPutPercent(putPercent);
-		return CallPutRatio;
+		CallPutTurnover.setCallPercent(callPercent);
+		CallPutTurnover.setPutPercent(putPercent);
+		return CallPutTurnover;
 	}
 	
 }

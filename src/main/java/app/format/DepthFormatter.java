@@ -1,8 +1,7 @@
 package app.format;
 
-import app.quote.DepthData;
-import app.quote.DepthEntry;
-
+import app.futures.data.RecordMap;
+import app.futures.data.BidAskInfo;
 import java.util.List;
 
 public class DepthFormatter extends BaseFormatter {
@@ -18,9 +17,9 @@ public class DepthFormatter extends BaseFormatter {
     @Override
     public Object formatString(String value) {
         String[] values = value.split("#");
-        DepthData result = new DepthData();
+        RecordMap result = new RecordMap();
         for (int i = 0; i < values.length; i++) {
-            DepthEntry data = new DepthEntry();
+            BidAskInfo data = new BidAskInfo();
             String[] s = values[i].split("\\|");
             // entries look like price|qty|A-or-B|spread, separated by '#'
             String limId = s[3];

@@ -2,8 +2,8 @@ package app.format;
 
 import java.util.List;
 
-import app.quote.IndicatorData;
-import app.quote.IndicatorRecord;
+import app.futures.data.AuctionIndicators;
+import app.futures.data.AuctionSession;
 import app.util.UsCodeUtils;
 
 public class IndicatorFormatter extends BaseFormatter {
@@ -37,7 +37,7 @@ public class IndicatorFormatter extends BaseFormatter {
 		return val;
 	}
 	
-	public static void parseOneRecord(IndicatorRecord record, String encodedRec) {
+	public static void parseOneRecord(AuctionSession record, String encodedRec) {
 		String[] elements = encodedRec.split("\\|");
 		// <seq_no>|<start_time>|<end_time>|<ref_price>|<low_price>|<up_price> |<is_ind>
 		if (elements.length >= 6) {
@@ -54,11 +54,11 @@ public class IndicatorFormatter extends BaseFormatter {
 		}
 	}
 	
-	public static void parseAndAddRecord(IndicatorData indData, String encodedRec) {
+	public static void parseAndAddRecord(AuctionIndicators indData, String encodedRec) {
 		String[] elements = encodedRec.split("\\|");
 		// <seq no>|<start time>|<end time>|<ref price>|<down lmt pri>|<up lmt pri>|<upper/lower>
 		
-		IndicatorRecord indRec = indData.getMorningIndicator();
+		AuctionSession indRec = indData.getMorningIndicator();
 		
 		if (elements.length >= 6) {
 			// Start time without colons is compared as text with the cutoff, so both must have the
@@ -72,7 +72,7 @@ public class IndicatorFormatter extends BaseFormatter {
 			
 			// Parsed again into a new object so the all-records list holds its own record, not the
 			// session indicator.
-			indRec = new IndicatorRecord();
+			indRec = new AuctionSession();
 			parseOneRecord(indRec, encodedRec);
 			indData.getAllRecord().add(indRec);
 		}
@@ -85,7 +85,7 @@ public class IndicatorFormatter extends BaseFormatter {
 	
 	@Override
 	public Object formatString(final String value) {
-		IndicatorData iData = new IndicatorData();
+		AuctionIndicators iData = new AuctionIndicators();
 		if (value != null) {
 			for (String s : value.split("#")) {
 				parseAndAddRecord(iData, s);

@@ -1,8 +1,7 @@
 package app.format;
 
-import app.quote.MemoData;
-import app.quote.QuoteFieldSet;
-
+import app.futures.data.MemoHolder;
+import app.futures.data.FieldRecordList;
 import java.util.List;
 
 public class MemoFormatter extends BaseFormatter {
@@ -24,14 +23,14 @@ public class MemoFormatter extends BaseFormatter {
     public Object formatData(String code, String period, Object object) {
         if (object == null)
             return null;
-        QuoteFieldSet params = (QuoteFieldSet) object;
+        FieldRecordList params = (FieldRecordList) object;
         String field = params.getStruct(0).getValue();
         if(field.trim().equals("")){
             return null;
         }
-        MemoData memo;
+        MemoHolder memo;
         String[] s = field.split("\\|");
-        memo = new MemoData();
+        memo = new MemoHolder();
         memo.setMemo(s);
         return memo;
     }

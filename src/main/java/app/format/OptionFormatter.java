@@ -1,10 +1,9 @@
 package app.format;
 
-import app.quote.OptionData;
-import app.quote.OptionEntry;
-import app.quote.QuoteField;
-import app.quote.QuoteFieldSet;
-
+import app.futures.data.StrikeStructMap;
+import app.futures.data.PutCallValue;
+import app.futures.data.FieldValue;
+import app.futures.data.FieldRecordList;
 import java.util.List;
 
 public class OptionFormatter extends BaseFormatter {
@@ -34,11 +33,11 @@ public class OptionFormatter extends BaseFormatter {
 				&& code.indexOf("_") != -1)
 			symSubs = code.substring(0, code.indexOf("_") + 1);
 		Double s;
-		OptionData result=new OptionData();
-		OptionEntry r;
+		StrikeStructMap result=new StrikeStructMap();
+		PutCallValue r;
 	
-		OptionEntry temp;
-		OptionData return_Val=new OptionData();
+		PutCallValue temp;
+		StrikeStructMap return_Val=new StrikeStructMap();
 		if (isSnapShot) {
 			// Snapshot entries are separated by '$'. Each entry is C or P followed by
 			// strike:value, so "C25.5:0.8$P25.5:1.1" puts call 0.8 and put 1.1 under strike 25.5.
@@ -52,9 +51,9 @@ public class OptionFormatter extends BaseFormatter {
 				s = Double.valueOf(ar[0]);
 
 				r = return_Val.getStruct(s);
-				temp=new OptionEntry();
+				temp=new PutCallValue();
 				if (r == null) {
-					r = new OptionEntry();
+					r = new PutCallValue();
 					return_Val.addToMap(s, r);
 				}
 				if (ar.length == 2) {
@@ -80,10 +79,10 @@ public class OptionFormatter extends BaseFormatter {
 			s = Double.valueOf(strike);
 			r = return_Val.getStruct(s);
 			if (r == null) {
-				r = new OptionEntry();
+				r = new PutCallValue();
 				return_Val.addToMap(s, r);
 			}
-			temp=new OptionEntry();
+			temp=new PutCallValue();
 			if (ind.equals("C")) {
 				r.setCallValue(value);
 				temp.setCallValue(value);
@@ -112,10 +111,10 @@ public class OptionFormatter extends BaseFormatter {
 			return null;
 		}
 		Object result = null;
-		QuoteFieldSet obj = (QuoteFieldSet) object;
-		List<QuoteField> tempList=obj.getList();
+		FieldRecordList obj = (FieldRecordList) object;
+		List<FieldValue> tempList=obj.getList();
 		for (int i = 0; i < tempList.size(); i++) {
-			QuoteField m=tempList.get(i);
+			FieldValue m=tempList.get(i);
 			String value = m.getValue();
 			this.fieldName = m.getField();
 			isSnapShot=m.isSnapshot();

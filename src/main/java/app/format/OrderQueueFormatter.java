@@ -1,8 +1,7 @@
 package app.format;
 
-import app.quote.BidAskData;
-import app.quote.BidAskData2;
-
+import app.futures.data.OrderBookMap;
+import app.futures.data.OrderBookLevel;
 import com.talrotia.library.utilities.DisplayUtil;
 
 import java.util.List;
@@ -23,13 +22,13 @@ public class OrderQueueFormatter extends BaseFormatter {
 			return formatStringFor10T(value);
 		} else {
 			String[] values = value.split("#");
-			BidAskData result = new BidAskData();
+			OrderBookMap result = new OrderBookMap();
 			for (int i = 0; i < values.length; i++) {
 				String[] s = values[i].split("\\|");
 				// The default layout needs exactly three fields: combined volume and
 				// count|A-or-B|spread.
 				if (s.length == 3) {
-					BidAskData2 data = new BidAskData2();
+					OrderBookLevel data = new OrderBookLevel();
 					if (s[2] != null && !s[2].trim().equals("")) {
 						String number;
 						String volume;
@@ -68,11 +67,11 @@ public class OrderQueueFormatter extends BaseFormatter {
 	 */
 	public Object formatStringFor10T(String value) {
 		String[] values = value.split("#");
-		BidAskData result = new BidAskData();
+		OrderBookMap result = new OrderBookMap();
 		for (int i = 0; i < values.length; i++) {
 			String[] s = values[i].split("\\|");
 			if (s.length == 4) {
-				BidAskData2 data = new BidAskData2();
+				OrderBookLevel data = new OrderBookLevel();
 				if (s[3] == null || s[3].trim().equals("")) {
 					continue;
 				}

@@ -1,7 +1,6 @@
 package app.format;
 
-import app.quote.BidAskQuote;
-
+import app.futures.data.AuctionPercent;
 import java.util.List;
 
 public class PercentFormatter extends BaseFormatter {
@@ -20,8 +19,8 @@ public class PercentFormatter extends BaseFormatter {
      * Example with 30, 10, 40 and 20: bid 0.4, ask 0.6, bid AM 0.75, bid PM 0.25, ask AM about
      * 0.667, ask PM about 0.333. Unlike formatString, it does not set the raw bid and ask totals.
      */
-    public BidAskQuote formatData(double at_Oversea, double pm_Oversea, double at_Market, double pm_Market) {
-        BidAskQuote result = new BidAskQuote();
+    public AuctionPercent formatData(double at_Oversea, double pm_Oversea, double at_Market, double pm_Market) {
+        AuctionPercent result = new AuctionPercent();
         double bidPer;
         double askPer;
         double bidAMPer;
@@ -89,7 +88,7 @@ public class PercentFormatter extends BaseFormatter {
         double allQty;
         double bidLotQty;
         double askLotQty;
-        BidAskQuote result = new BidAskQuote();
+        AuctionPercent result = new AuctionPercent();
         if (s.length == 4) {
             askQtyAM = Double.parseDouble(s[0]);
             bidQtyAM = Double.parseDouble(s[1]);

@@ -7,7 +7,7 @@ import com.talrotia.library.storage.struct.QuoteStruct;
 import java.util.List;
 
 import app.quote.TransactionQueue;
-import app.quote.TransactionRecord;
+import app.quote.TransQueueEntry;
 import app.storage.LandaNexManager;
 
 public class QueueItemFormatter extends BaseFormatter {
@@ -39,13 +39,13 @@ public class QueueItemFormatter extends BaseFormatter {
 
 		// Read once before the loop, so records within one batch are checked only against the item
 		// queued before the batch, not against each other.
-		TransactionRecord lastRecord = queue.getLastQueueItem();
+		TransQueueEntry lastRecord = queue.getLastQueueItem();
 		for (String s : sourceArray) {
 			String[] subElements = s.split("\\|");
 			// Six fields are "price|volume|transType|bidAskFlag|time|transNo"; an empty field
 			// leaves that value unset.
 			if(subElements.length == 6){
-				TransactionRecord record = new TransactionRecord();
+				TransQueueEntry record = new TransQueueEntry();
 				if (!TextUtils.isEmpty(subElements[0])) {
 					record.setPrice(Double.parseDouble(subElements[0]));
 				}
@@ -71,7 +71,7 @@ public class QueueItemFormatter extends BaseFormatter {
 					queue.add(record);
 				}
 			}else if(subElements.length == 5){
-				TransactionRecord record = new TransactionRecord();
+				TransQueueEntry record = new TransQueueEntry();
 				if (!TextUtils.isEmpty(subElements[0])) {
 					record.setPrice(Double.parseDouble(subElements[0]));
 				}

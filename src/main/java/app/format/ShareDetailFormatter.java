@@ -6,12 +6,11 @@ import com.talrotia.library.android.util.StringUtil;
 
 import java.util.List;
 
-import app.quote.OutstandingBarData;
-import app.quote.WarrantStruct;
-
+import app.futures.data.BullBearSummary;
+import app.futures.data.WarrantInfo;
 /**
  * Singleton; formatString turns a "$"-separated list of warrant entries into one
- * OutstandingBarData.
+ * BullBearSummary.
  */
 public class ShareDetailFormatter  extends BaseFormatter{
 	public static ShareDetailFormatter instance;
@@ -38,9 +37,9 @@ public class ShareDetailFormatter  extends BaseFormatter{
 		// Each entry is "callPrice:type|outstanding|equivalentShare" with optional
 		// "|outstandingPercent|quantity".
 		String[] values=(value).split("\\$");
-		OutstandingBarData data=new OutstandingBarData();
+		BullBearSummary data=new BullBearSummary();
 		for(String str:values){
-			WarrantStruct struct=new WarrantStruct();
+			WarrantInfo struct=new WarrantInfo();
 			String[] elements=str.split("\\:");
 			// Entries without exactly one ":" are skipped; entries with fewer than three "|"
 			// fields still reach update with only the call price set.

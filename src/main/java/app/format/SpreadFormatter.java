@@ -1,8 +1,7 @@
 package app.format;
 
-import app.quote.BidAskData;
-import app.quote.BidAskData2;
-
+import app.futures.data.OrderBookMap;
+import app.futures.data.OrderBookLevel;
 import java.util.List;
 
 public class SpreadFormatter extends BaseFormatter {
@@ -23,11 +22,11 @@ public class SpreadFormatter extends BaseFormatter {
 	@Override
 	public Object formatString(String value) {
 		String[] values = value.split("#");
-		BidAskData result = new BidAskData();
+		OrderBookMap result = new OrderBookMap();
 		for (int i = 0; i < values.length; i++) {
 			String[] s = values[i].split("\\|");
 			if (s.length >= 4) {
-				BidAskData2 data = new BidAskData2();
+				OrderBookLevel data = new OrderBookLevel();
 				if (s[3] != null && !s[3].trim().equals("")) {
 					String volume = s[1];
 					String askbidInd = s[2].trim();

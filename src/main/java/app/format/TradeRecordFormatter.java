@@ -8,8 +8,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-import app.quote.BidAskQuote;
-import app.quote.DataHolder;
+import app.futures.data.AuctionPercent;
+import app.futures.data.FieldRecordList;
 import app.util.UsCodeUtils;
 import trade.TradeFilter;
 import trade.TradeRecord;
@@ -166,7 +166,7 @@ public class TradeRecordFormatter extends BaseFormatter {
 				long bidPM = blockTrade.getBidPMTurnover();
 				long askAM = blockTrade.getAskAMTurnover();
 				long askPM = blockTrade.getAskPMTurnover();
-				BidAskQuote quote = PercentFormatter.getInstance().formatData(bidAM,bidPM,askAM,askPM);
+				AuctionPercent quote = PercentFormatter.getInstance().formatData(bidAM,bidPM,askAM,askPM);
 				currentResult.setBlockTradeRatio(quote);
 				int vwap = 0;
 				if(blockTrade.getAllVolume()!=0){
@@ -193,10 +193,10 @@ public class TradeRecordFormatter extends BaseFormatter {
 	@Override
 	public synchronized Object formatData(final String code,final String key, final Object source) {
 		dataKey = key;
-		if (source instanceof DataHolder) {
+		if (source instanceof FieldRecordList) {
 			code2 = code;
 			List<String> newSource=new ArrayList<String>();
-			List<String> list =formatString(((DataHolder)source).getStruct(0).getValue());
+			List<String> list =formatString(((FieldRecordList)source).getStruct(0).getValue());
 			if (list != null && !list.equals("")) {
 				newSource.addAll(list);
 			}

@@ -4,8 +4,7 @@ import com.talrotia.library.utilities.DecimalUtil;
 
 import java.util.List;
 
-import app.quote.TurnoverRatio;
-
+import app.futures.data.BullBearTurnover;
 public class TurnoverRatioFormatter extends BaseFormatter {
 	public static TurnoverRatioFormatter instance;
 	public String value ;
@@ -31,7 +30,7 @@ public class TurnoverRatioFormatter extends BaseFormatter {
 		// Input is "bear|bull": values[0] is bear turnover. Any other field count or a blank bear
 		// value returns an empty ratio.
 		String[] values=(value).split("\\|");
-		TurnoverRatio turnoverRatio=new TurnoverRatio();
+		BullBearTurnover turnoverRatio=new BullBearTurnover();
 		if(values.length!=2 || values[0].equals("")|| values[0].equals(" "))return turnoverRatio;
 		Long bullTurnover=null;
 		Long bearTurnover=null;

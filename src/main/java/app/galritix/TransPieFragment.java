@@ -21,7 +21,7 @@ import com.talrotia.library.storage.struct.QuoteStruct;
 import com.android.volley.Response;
 
 import app.dividend.TransDataParser;
-import app.quote.BidAskQuote;
+import app.futures.data.AuctionPercent;
 import app.quote.DailyStatistics;
 import app.quote3.QuoteFormatter;
 import app.quote.QuoteRequests;
@@ -50,8 +50,8 @@ public class TransPieFragment extends BaseQuoteFragment {
     public PieHolder avgPie;
     public TalroTiaSingleRemarkView remarkView;
 
-    public BidAskQuote currentQuote;
-    public BidAskQuote referenceQuote;
+    public AuctionPercent currentQuote;
+    public AuctionPercent referenceQuote;
 
     public View barChartView;
     public BarChartDrawable barChartDrawable;
@@ -164,11 +164,11 @@ public class TransPieFragment extends BaseQuoteFragment {
         if (!this.symbol.equals(symbol)) return;
         Map<String, Object> dataMap = quoteStruct.getFieldValueMap();
         if (dataMap.containsKey("455")) {
-            currentQuote = (BidAskQuote) dataMap.get("455");
+            currentQuote = (AuctionPercent) dataMap.get("455");
             updateUIMap.put("455", currentQuote);
         }
         if (dataMap.containsKey("456")) {
-            referenceQuote = (BidAskQuote) dataMap.get("456");
+            referenceQuote = (AuctionPercent) dataMap.get("456");
             updateUIMap.put("456", referenceQuote);
         }
         // The map is shared across one batch, so an entry put by an earlier struct also keeps this

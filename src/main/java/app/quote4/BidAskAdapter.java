@@ -22,7 +22,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import app.chart.QuoteAnimations;
-import app.quote.BidAskData2;
+import app.futures.data.OrderBookLevel;
 import spread.UsCodeUtils;
 
 /**
@@ -31,7 +31,7 @@ import spread.UsCodeUtils;
  */
 public class BidAskAdapter extends BaseAdapter {
     public int count, textColor,selectedBackgroundColor;
-    public Map<Integer, BidAskData2> bidAskMap = new HashMap<Integer, BidAskData2>();
+    public Map<Integer, OrderBookLevel> bidAskMap = new HashMap<Integer, OrderBookLevel>();
     public int highlightColor = Color.RED;
     public double prvClose = -1;
     public String stockSpreadType="0";
@@ -126,7 +126,7 @@ public class BidAskAdapter extends BaseAdapter {
         String noData = "";
         String price = "";
         String number = "";
-        BidAskData2 bid = bidAskMap.get(position);
+        OrderBookLevel bid = bidAskMap.get(position);
         if (bid != null) {
             //有数据
             holder.volumeView.setTextColor(textColor);
@@ -202,9 +202,9 @@ public class BidAskAdapter extends BaseAdapter {
         }
     }
 
-    public void setBidAskMap(Map<Integer, BidAskData2> bidAskMap) {
+    public void setBidAskMap(Map<Integer, OrderBookLevel> bidAskMap) {
         // A new map is made so later changes to the caller's map do not alter the rows. The
-        // BidAskData2 objects are still shared.
+        // OrderBookLevel objects are still shared.
         this.bidAskMap = new HashMap<>(bidAskMap); // 浅拷贝
         notifyDataByTime();
     }

@@ -24,7 +24,7 @@ import com.talrotia.library.storage.struct.QuoteStruct;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
-import app.quote.BidAskQuote;
+import app.futures.data.AuctionPercent;
 import app.quote.DailyStatistics;
 import app.turnover2.TurnoverBarChart;
 import app.quote3.QuoteFormatter;
@@ -385,7 +385,7 @@ public class TurnoverFragment extends BaseQuoteFragment {
 
 		Map fieldValueMap = quoteStruct.getFieldValueMap();
 		if (fieldValueMap.containsKey("88")) {
-			BidAskQuote bidAskQuote = (BidAskQuote) fieldValueMap.get("88");
+			AuctionPercent bidAskQuote = (AuctionPercent) fieldValueMap.get("88");
 
 			if (currentRecord != null && bidAskQuote != null) {
 				// Bid and ask go into the AM fields only. The PM fields keep their defaults, so

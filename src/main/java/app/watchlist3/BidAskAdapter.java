@@ -23,13 +23,13 @@ import java.util.HashMap;
 import java.util.Map;
 
 import app.chart.QuoteAnimations;
-import app.quote.BidAskData2;
+import app.futures.data.OrderBookLevel;
 import app.stock.UsCodeUtils;
 
 public abstract class BidAskAdapter extends BaseAdapter {
 	public final ListView listView;
 	public boolean isBuySide;
-	public Map<Integer, BidAskData2> bidAskMap = new HashMap<>();
+	public Map<Integer, OrderBookLevel> bidAskMap = new HashMap<>();
 	public int textColor,highlightColor, textSize;
 	public double prvClose = -1,originalPrice;
 	public String stockSpreadType ="0";
@@ -151,7 +151,7 @@ public abstract class BidAskAdapter extends BaseAdapter {
 		String priceText = "";
 		String volumeText = "";
 		String numberText = "";
-		BidAskData2 bidAskData2 = bidAskMap.get(position);
+		OrderBookLevel bidAskData2 = bidAskMap.get(position);
 		if (null != bidAskData2) {
 			clickHolder.volumeText.setTextColor(textColor);
 			clickHolder.numberText.setTextColor(textColor);
@@ -223,7 +223,7 @@ public abstract class BidAskAdapter extends BaseAdapter {
 	public static class BidAskViewHolder {
 		public LibTransTextView priceText,volumeText,numberText;
 	}
-	public void setBidAskMap(Map<Integer, BidAskData2> map) {
+	public void setBidAskMap(Map<Integer, OrderBookLevel> map) {
 		// Copied so that later changes to the caller's map do not alter rows between refreshes.
 		this.bidAskMap = new HashMap<>(map);
 		notifyDataByTime();

@@ -13,11 +13,10 @@ import android.widget.RelativeLayout;
 
 import androidx.viewpager.widget.ViewPager;
 
-import app.quote.DepthBook;
-import app.quote.DepthLevel;
-import app.quote.IndicatorPair;
-import app.quote.PriceIndicator;
-
+import app.futures.data.RecordMap;
+import app.futures.data.BidAskInfo;
+import app.futures.data.AuctionSession;
+import app.futures.data.AuctionIndicators;
 import com.dorravio.android.talrotia.R;
 import com.talrotia.library.android.util.AnalyticsUtils;
 import com.talrotia.library.android.util.CommonUtils;
@@ -363,7 +362,7 @@ public class FutureWatchlistAdapter extends BaseListAdapter {
             depthHolder.tickText.setText(fq.getTick());
             depthHolder.volTickText.setText(fq.getVolTick());
 
-            DepthBook depthBook = fq.getFutureDepthMap();
+            RecordMap depthBook = fq.getFutureDepthMap();
             // With no book, all ten ask and bid rows are cleared.
             if(depthBook == null){
                 for (int i = 0; i < depthHolder.askPriceViews.length; i++) {
@@ -373,7 +372,7 @@ public class FutureWatchlistAdapter extends BaseListAdapter {
                     depthHolder.bidQtyViews[i].setText("");
                 }
             }else{
-                Map<String, DepthLevel> map = depthBook.getMap();
+                Map<String, BidAskInfo> map = depthBook.getMap();
                 if (map!= null && map.size() > 0) {
                     for (int i = 0; i < depthHolder.askPriceViews.length; i++) {
                         // Levels are keyed as level number plus side, e.g. "0A" for the best ask
@@ -456,7 +455,7 @@ public class FutureWatchlistAdapter extends BaseListAdapter {
      * Shows the VCM block for the expanded row, or only the VCM mark for other rows. Both are
      * hidden first, so every early return leaves them hidden.
      */
-    public final void bindVcm(IndicatorPair rts, int digit, DepthHolder holder, int position)
+    public final void bindVcm(AuctionSession rts, int digit, DepthHolder holder, int position)
     {
         holder.vcmLayout.setVisibility(View.GONE);
         holder.vcmText.setVisibility(View.GONE);
@@ -464,8 +463,8 @@ public class FutureWatchlistAdapter extends BaseListAdapter {
         if(rts == null){
             return;
         }
-        PriceIndicator morningIndicator = rts.getMorningIndicator();
-        PriceIndicator afternoonIndicator = rts.getAfternoonIndicator();
+        AuctionIndicators morningIndicator = rts.getMorningIndicator();
+        AuctionIndicators afternoonIndicator = rts.getAfternoonIndicator();
 
         // The morning indicator counts only when isIndicator() is true. The afternoon one is used
         // when it is active, and otherwise falls back to the morning one, which may be null.
@@ -474,7 +473,7 @@ public class FutureWatchlistAdapter extends BaseListAdapter {
         if (afternoonIndicator == null || !afternoonIndicator.isIndicator())
             afternoonIndicator = morningIndicator;
 
-        PriceIndicator pi = afternoonIndicator;
+        AuctionIndicators pi = afternoonIndicator;
         if (pi == null)
             return;
         if (expandedPosition == position) {

@@ -20,7 +20,7 @@ import com.talrotia.library.storage.struct.QuoteQueue;
 import com.talrotia.library.storage.struct.QuoteStruct;
 import com.android.volley.Response;
 
-import app.quote.BidAskQuote;
+import app.futures.data.AuctionPercent;
 import app.quote.DailyStatistics;
 import app.galritix.BarChartDrawable;
 import app.dividend.TransDataParser;
@@ -55,8 +55,8 @@ public class TransPieFragment extends BaseQuoteFragment {
     private TalroTiaSingleRemarkView remarkView;
 
     // Data
-    private BidAskQuote currentQuote;
-    private BidAskQuote previousQuote;
+    private AuctionPercent currentQuote;
+    private AuctionPercent previousQuote;
     private DailyStatistics firstTrans;
     // 1.0E300 marks a value that has not been received yet
     private double lastPrice = 1.0E300;
@@ -71,10 +71,10 @@ public class TransPieFragment extends BaseQuoteFragment {
         if (code != null && code.equals(quoteCode)) {
             Map<String, Object> quoteData = struct.getFieldValueMap();
             if (quoteData.containsKey("88")) {
-                quoteMap.put("88", currentQuote = (BidAskQuote) quoteData.get("88"));
+                quoteMap.put("88", currentQuote = (AuctionPercent) quoteData.get("88"));
             }
             if (quoteData.containsKey("400")) {
-                quoteMap.put("400", previousQuote = (BidAskQuote) quoteData.get("400"));
+                quoteMap.put("400", previousQuote = (AuctionPercent) quoteData.get("400"));
             }
             isNeedRefresh = quoteMap.size() > 0;
         }

@@ -31,14 +31,13 @@ import app.helper.LoginHelper;
 
 import app.ipo.cache.ListedIpoCache;
 
-import app.quote.BidAskData;
-import app.quote.BidAskData2;
-import app.quote.BidAskPercent;
+import app.futures.data.OrderBookMap;
+import app.futures.data.OrderBookLevel;
+import app.futures.data.BidAskPercent;
 import app.quote.TransactionQueue;
-import app.quote.TransactionRecord;
-import app.quote.VcmRecord;
-import app.quote.VcmRecordList;
-
+import app.quote.TransQueueEntry;
+import app.futures.data.AuctionSession;
+import app.futures.data.AuctionIndicators;
 import quote.QuoteItem;
 
 import app.quote3.QuoteFormatter;
@@ -753,8 +752,8 @@ public class OrderTicketFragment2 extends QuoteIntegrate implements OrderKeypad.
 	/**
 	 * BidAsk Data map structure for any changes
 	 */
-	public final Map<Integer, BidAskData2> bidAskMap = new HashMap<>();
-	public final List<TransactionRecord> transQueue = new ArrayList<>();
+	public final Map<Integer, OrderBookLevel> bidAskMap = new HashMap<>();
+	public final List<TransQueueEntry> transQueue = new ArrayList<>();
 
 	public final Handler handler = new Handler(Looper.getMainLooper());
 
@@ -1690,9 +1689,9 @@ public class OrderTicketFragment2 extends QuoteIntegrate implements OrderKeypad.
 				if (valueMap.get(returnCode) != null && valueMap.get(returnCode) instanceof TransactionQueue) {
 					TransactionQueue transactionQueue = (TransactionQueue) valueMap.get(returnCode);
 					if (transactionQueue != null && transactionQueue.getTransQueueStruct() != null) {
-						Vector<TransactionRecord> transQueueStructList = transactionQueue.getTransQueueStruct();
+						Vector<TransQueueEntry> transQueueStructList = transactionQueue.getTransQueueStruct();
 						if (transQueueStructList != null) {
-							TransactionRecord baseItem = null;
+							TransQueueEntry baseItem = null;
 							// Merging assumes both the held queue and the incoming batch are in
 							// ascending trade-number order. If the held tail is at or past the
 							// first incoming record, the batch overlaps what is already held. It
@@ -1707,7 +1706,7 @@ public class OrderTicketFragment2 extends QuoteIntegrate implements OrderKeypad.
 							}
 							// Append only the records newer than the last one already held
 							if (baseItem != null && StringUtil.parseToInt(baseItem.getTransNo()) >= StringUtil.parseToInt(transQueueStructList.get(0).getTransNo())) {
-								List<TransactionRecord> tmpList = new ArrayList<>();
+								List<TransQueueEntry> tmpList = new ArrayList<>();
 								for (int i = transQueueStructList.size() - 1; i >= 0; i--) {
 									if (StringUtil.parseToInt(transQueueStructList.get(i).getTransNo()) > StringUtil.parseToInt(baseItem.getTransNo())) {
 										tmpList.add(transQueueStructList.get(i));
@@ -1749,8 +1748,8 @@ public class OrderTicketFragment2 extends QuoteIntegrate implements OrderKeypad.
 			sellLadder.setOriginalPrice(askPrice);
 		}
 		if (valueMap.containsKey(BidAskField.getBidAsk()) && valueMap.get(BidAskField.getBidAsk()) != null
-				&& valueMap.get(BidAskField.getBidAsk()) instanceof BidAskData) {
-			BidAskData bidAskData = (BidAskData) valueMap.get(BidAskField.getBidAsk());
+				&& valueMap.get(BidAskField.getBidAsk()) instanceof OrderBookMap) {
+			OrderBookMap bidAskData = (OrderBookMap) valueMap.get(BidAskField.getBidAsk());
 			// Only levels 0 to 4 are read, and each present level is merged into bidAskMap. The ""
 			// stored under the bid/ask key tells refreshQuoteFields to rebind both ladders to the
 			// map.
@@ -1772,11 +1771,11 @@ public class OrderTicketFragment2 extends QuoteIntegrate implements OrderKeypad.
 	/**
 	 * Merges the non-null values of an incoming bid/ask level into the stored one.
 	 */
-	private void updateBidAskEntry(int index, BidAskData2 entry, Map<Integer, BidAskData2> map) {
+	private void updateBidAskEntry(int index, OrderBookLevel entry, Map<Integer, OrderBookLevel> map) {
 		// Partial updates: only non-null fields of the incoming level overwrite the stored one, so
 		// values the update leaves out keep their earlier contents. A new index stores the
-		// incoming object as-is, or an empty BidAskData2 when it is null.
-		BidAskData2 existing = map.get(index);
+		// incoming object as-is, or an empty OrderBookLevel when it is null.
+		OrderBookLevel existing = map.get(index);
 		if (existing != null) {
 			if (entry.getAskNumber() != null) {
 				existing.setAskNumber(entry.getAskNumber());
@@ -1798,7 +1797,7 @@ public class OrderTicketFragment2 extends QuoteIntegrate implements OrderKeypad.
 			}
 			return;
 		}
-		map.put(index, entry == null ? new BidAskData2() : entry);
+		map.put(index, entry == null ? new OrderBookLevel() : entry);
 	}
 
 	@Override
@@ -2608,14 +2607,14 @@ public class OrderTicketFragment2 extends QuoteIntegrate implements OrderKeypad.
 			detailAdapter.setList(transQueue);
 		}
 		if (returnDataMap.containsKey("422")) {
-			VcmRecordList quoteRecords = (VcmRecordList) returnDataMap.get("422");
+			AuctionIndicators quoteRecords = (AuctionIndicators) returnDataMap.get("422");
 			if (quoteRecords != null) {
 				// The VCM button appears only when the latest VCM record is an indicator.
 				// Otherwise the button and the detail line are both hidden.
 				if (quoteRecords.getAllRecord() != null && !quoteRecords.getAllRecord().isEmpty()
-						&& ((VcmRecord) quoteRecords.getAllRecord().get(quoteRecords.getAllRecord().size() - 1)).isIndicator()) {
+						&& ((AuctionSession) quoteRecords.getAllRecord().get(quoteRecords.getAllRecord().size() - 1)).isIndicator()) {
 					vcmButton.setVisibility(View.VISIBLE);
-					VcmRecord record = (VcmRecord) quoteRecords.getAllRecord().get(quoteRecords.getAllRecord().size() - 1);
+					AuctionSession record = (AuctionSession) quoteRecords.getAllRecord().get(quoteRecords.getAllRecord().size() - 1);
 					vcmTimeView.setText(CommonUtils.getLow_High(record.getStartTime(), record.getEndTime()));
 					vcmRefPriceView.setText(record.getRefPrice());
 					bidAskRangeView.setText(CommonUtils.getLow_HighCASPOS(record.getLowPrice(), record.getUpperPrice()));

@@ -51,9 +51,9 @@ import com.talrotia.library.storage.struct.QuoteStruct;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
-import app.quote.BidAskData;
-import app.quote.BidAskData2;
-import app.quote.BidAskPercent;
+import app.futures.data.OrderBookMap;
+import app.futures.data.OrderBookLevel;
+import app.futures.data.BidAskPercent;
 import app.quote3.QuoteFormatter;
 import app.chart.QuoteAnimations;
 import app.quote.DataRequests;
@@ -196,7 +196,7 @@ public class OrderTicketFragment3 extends RefreshContentFragment implements Orde
     /**
      * Keyed by depth level. Only level 0 is written.
      */
-    public Map<Integer, BidAskData2> depthMap = new HashMap<>();
+    public Map<Integer, OrderBookLevel> depthMap = new HashMap<>();
 
     public double initialPrice = 0.0;
     public int initialQty = 0;
@@ -266,8 +266,8 @@ public class OrderTicketFragment3 extends RefreshContentFragment implements Orde
         if (ccogClient != null) ccogClient.unRegCode(code);
     }
 
-    public final void mergeDepthEntry(int index, BidAskData2 incoming) {
-        BidAskData2 existing = depthMap.get(index);
+    public final void mergeDepthEntry(int index, OrderBookLevel incoming) {
+        OrderBookLevel existing = depthMap.get(index);
         // Only non-null incoming fields overwrite the stored level. This lets a partial update
         // from one source, such as a TCP line with bid only, leave the other side's earlier values
         // in place.
@@ -297,7 +297,7 @@ public class OrderTicketFragment3 extends RefreshContentFragment implements Orde
                 existing.setBidVolumePlain(incoming.getBidVolumePlain());
             }
         } else {
-            depthMap.put(index, incoming != null ? incoming : new BidAskData2());
+            depthMap.put(index, incoming != null ? incoming : new OrderBookLevel());
         }
     }
 
@@ -1615,8 +1615,8 @@ public class OrderTicketFragment3 extends RefreshContentFragment implements Orde
         // updateQuoteView.
         if (input.containsKey("318")
                 && null != input.get("318")
-                && input.get("318") instanceof BidAskData) {
-            BidAskData obj = (BidAskData) input.get("318");
+                && input.get("318") instanceof OrderBookMap) {
+            OrderBookMap obj = (OrderBookMap) input.get("318");
             if (obj.containKey(Integer.valueOf(0)))
                 mergeDepthEntry(0, obj.getStruct(Integer.valueOf(0)));
             output.put("318", "");
@@ -1685,7 +1685,7 @@ public class OrderTicketFragment3 extends RefreshContentFragment implements Orde
                 || data.containsKey("24")
                 || data.containsKey("25")) {
             // single depth level from TCP
-            BidAskData2 data2 = new BidAskData2();
+            OrderBookLevel data2 = new OrderBookLevel();
             data2.setSpreadNo(0);
             Double tempF;
             double tempD;
@@ -2201,7 +2201,7 @@ public class OrderTicketFragment3 extends RefreshContentFragment implements Orde
         if (data.containsKey("318")) {
             // Only depth level 0 is ever merged into depthMap, by setReturnData and setTCPData.
             // Each of them puts key "318" only after merging index 0.
-            BidAskData2 level0 = depthMap.get(0);
+            OrderBookLevel level0 = depthMap.get(0);
             String temp = StringUtil.formatStockNominal(level0.getBidPrice(), 3);
             bidPriceView.setText(temp);
             // Spinner positions 2 and 3 follow the best bid and best ask in the same way that

@@ -62,9 +62,9 @@ import helper.LoginHelper;
 import logging.Logger2;
 import app.network.ResultCallback;
 import picker.NumberSelector;
-import app.quote.BidAskData;
-import app.quote.BidAskData2;
-import app.quote.TransactionRecord;
+import app.futures.data.OrderBookMap;
+import app.futures.data.OrderBookLevel;
+import app.quote.TransQueueEntry;
 import app.quote.DataRequests;
 import tcp.ConnectionManager;
 import fennelix.request.FenneLixRequests;
@@ -1701,7 +1701,7 @@ public class PreIpoOrderFragment extends RefreshContentFragment implements Order
     public final ArrayList<String> names = new ArrayList<>();
     public final HashMap<String,BsStockObject> preIpoMap = new HashMap<>();
     public final HashMap<String, String> lastQuoteMap = new HashMap<>();
-    public final Map<Integer, BidAskData2> spreadMap = new HashMap<>();
+    public final Map<Integer, OrderBookLevel> spreadMap = new HashMap<>();
 
     /**
      * Updates the quote views from a map of field id to value.
@@ -1808,7 +1808,7 @@ public class PreIpoOrderFragment extends RefreshContentFragment implements Order
         // so formatStringFor10T can split them again, and an absent side contributes an empty
         // segment, which is skipped.
         if (quoteMap.containsKey("18") || quoteMap.containsKey("19")) {
-            BidAskData perSpreadMap = formatStringFor10T((formatDepthData(quoteMap.containsKey("19") ? quoteMap.get("19") : "", true)) +
+            OrderBookMap perSpreadMap = formatStringFor10T((formatDepthData(quoteMap.containsKey("19") ? quoteMap.get("19") : "", true)) +
                 "#" + (formatDepthData(quoteMap.containsKey("18") ? quoteMap.get("18") : "", false)));
             // Only levels 0 to 9 are merged into spreadMap, so levels from earlier messages stay
             // until clearFields empties the map.
@@ -1820,9 +1820,9 @@ public class PreIpoOrderFragment extends RefreshContentFragment implements Order
             sellAdapter.setBidAskMap(spreadMap);
         }
         if (quoteMap.containsKey("26")) {
-            List<TransactionRecord> transactionRecords = parseTransactions(quoteMap.get("26"));
+            List<TransQueueEntry> transactionRecords = parseTransactions(quoteMap.get("26"));
             if (transactionRecords.size() > 0) {
-                TransactionRecord firstTransactionRecord = transactionRecords.get(0);
+                TransQueueEntry firstTransactionRecord = transactionRecords.get(0);
                 tranValView.setText(firstTransactionRecord.getPrice() + "");
                 tranNoView.setText(firstTransactionRecord.getVolumeStr());
                 int color = CommonUtils.getColor(R.color.com_talrotia_white);
@@ -1844,8 +1844,8 @@ public class PreIpoOrderFragment extends RefreshContentFragment implements Order
      * value. This lets a message that carries only one side of a level leave the other side
      * intact.
      */
-    public final void mergeSpread(int position, BidAskData2 newStruct, Map<Integer, BidAskData2> dest) {
-        BidAskData2 struct = dest.get(position);
+    public final void mergeSpread(int position, OrderBookLevel newStruct, Map<Integer, OrderBookLevel> dest) {
+        OrderBookLevel struct = dest.get(position);
         if (struct != null) {
             if (newStruct.getAskNumber() != null) {
                 struct.setAskNumber(newStruct.getAskNumber());
@@ -1866,7 +1866,7 @@ public class PreIpoOrderFragment extends RefreshContentFragment implements Order
                 struct.setBidVolume(newStruct.getBidVolume());
             }
         } else {
-            dest.put(position, newStruct == null ? new BidAskData2() : newStruct);
+            dest.put(position, newStruct == null ? new OrderBookLevel() : newStruct);
         }
     }
     @Override
@@ -1956,13 +1956,13 @@ public class PreIpoOrderFragment extends RefreshContentFragment implements Order
      * Entries are "@"-separated. Only those with exactly three comma fields, read as time, price
      * and volume, become records.
      */
-    public final List<TransactionRecord> parseTransactions(final String quote) {
-        final List<TransactionRecord> transactionRecords = new ArrayList<>();
+    public final List<TransQueueEntry> parseTransactions(final String quote) {
+        final List<TransQueueEntry> transactionRecords = new ArrayList<>();
         final String[] transactionData = quote.split("@");
         for (final String one : transactionData) {
             final String[] details = one.split(",");
             if (details.length == 3) {
-                TransactionRecord record = new TransactionRecord();
+                TransQueueEntry record = new TransQueueEntry();
                 record.setTime(details[0]);
                 record.setPrice(StringUtil.parseDouble(details[1]));
                 record.setVolumeStr(details[2]);
@@ -1971,15 +1971,15 @@ public class PreIpoOrderFragment extends RefreshContentFragment implements Order
         }
         return transactionRecords;
     }
-    public BidAskData formatStringFor10T(String data) {
+    public OrderBookMap formatStringFor10T(String data) {
         String[] temp = data.split("#");
-        BidAskData map = new BidAskData();
+        OrderBookMap map = new OrderBookMap();
         for (int i = 0; i < temp.length; i++) {
             String[] perStr = temp[i].split("\\|");
             // Segments with fewer than four parts, such as the empty one from a missing side, are
             // ignored. A fifth part, when present, is stored as the price.
             if (perStr.length >= 4) {
-                BidAskData2 perStruct = new BidAskData2();
+                OrderBookLevel perStruct = new OrderBookLevel();
                 String index = perStr[3];//spread
 
                 if (index != null && !index.trim().equals("")) {

@@ -30,9 +30,8 @@ import com.talrotia.library.marketquote.basefragments.BaseQuoteFragment;
 import com.talrotia.library.storage.struct.QuoteQueue;
 import com.talrotia.library.storage.struct.QuoteStruct;
 
-import app.quote.OutstandingBarData;
-import app.quote.WarrantStruct;
-
+import app.futures.data.BullBearSummary;
+import app.futures.data.WarrantInfo;
 import app.adapter.DistributionAdapter;
 import app.model.DistributionItem;
 
@@ -75,7 +74,7 @@ public class WarrantDistributionFragment extends BaseQuoteFragment {
     public TransTextView bearRatioText;
     public TransTextView bullRatioView;
     public TransTextView bearRatioView;
-    public OutstandingBarData outstandingBar;
+    public BullBearSummary outstandingBar;
     public TransTextView barTitleText;
     public TransTextView axisText;
     public MyListViewItemNoMove listView4;
@@ -270,11 +269,11 @@ public class WarrantDistributionFragment extends BaseQuoteFragment {
             // Both fields land under "bar". When one struct carries both, 483 overrides 482, and
             // because h is shared, later structs in the queue override earlier ones.
             if (struct.getFieldValueMap().containsKey("482")) {
-                h.put("bar", (OutstandingBarData) struct.getFieldValueMap().get("482"));
+                h.put("bar", (BullBearSummary) struct.getFieldValueMap().get("482"));
                 isNeedRefresh = true;
             }
             if (struct.getFieldValueMap().containsKey("483")) {
-                h.put("bar", (OutstandingBarData) struct.getFieldValueMap().get("483"));
+                h.put("bar", (BullBearSummary) struct.getFieldValueMap().get("483"));
                 isNeedRefresh = true;
             }
         }
@@ -283,7 +282,7 @@ public class WarrantDistributionFragment extends BaseQuoteFragment {
     @Override
     public void handleUI(HashMap<String, Object> h) {
         if (h.containsKey("bar")) {
-            outstandingBar = (OutstandingBarData) h.get("bar");
+            outstandingBar = (BullBearSummary) h.get("bar");
             // A null bar shows the search prompt in place of the list.
             if (outstandingBar == null) {
                 listDataLayout.setVisibility(View.GONE);
@@ -481,7 +480,7 @@ public class WarrantDistributionFragment extends BaseQuoteFragment {
     /**
      * Sums the equivalent shares of each warrant into its price band.
      */
-    public final List<Double> aggregateShares(List<Double[]> levels, List<WarrantStruct> warrants, double step) {
+    public final List<Double> aggregateShares(List<Double[]> levels, List<WarrantInfo> warrants, double step) {
         if (warrants == null || warrants.isEmpty() || levels == null || levels.isEmpty())
             return new ArrayList<Double>();
         // Fixed-size list of nulls with one slot per band; a band no warrant falls into stays
@@ -599,7 +598,7 @@ public class WarrantDistributionFragment extends BaseQuoteFragment {
     }
 
     /** Rebuilds the distribution list for the selected range. */
-    public final void updateDistribution(OutstandingBarData data) {
+    public final void updateDistribution(BullBearSummary data) {
 
         List<DistributionItem> levels = new ArrayList<DistributionItem>();
         // Nothing is rebuilt until range titles exist. An index past the end of the current

@@ -30,11 +30,10 @@ import com.talrotia.library.storage.struct.QuoteQueue;
 import com.talrotia.library.storage.struct.QuoteStruct;
 
 import app.quote.TransactionQueue;
-import app.quote.TransactionRecord;
-import app.quote.BidAskData;
-import app.quote.BidAskData2;
-import app.quote.BidAskQuote;
-
+import app.quote.TransQueueEntry;
+import app.futures.data.OrderBookMap;
+import app.futures.data.OrderBookLevel;
+import app.futures.data.AuctionPercent;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -246,15 +245,15 @@ public class QuotePanelView {
     private final List<String> pendingFieldIds = new ArrayList<>();
 
     // bid/ask
-    private BidAskQuote bidAskData = null;
+    private AuctionPercent bidAskData = null;
     /**
      * One entry per depth level from 0 to 9. Levels are merged field by field in storeBidAsk.
      */
-    private final Map<Integer, BidAskData2> bidMap = new HashMap<>();
-    private final Map<Integer, BidAskData2> askMap = new HashMap<>();
+    private final Map<Integer, OrderBookLevel> bidMap = new HashMap<>();
+    private final Map<Integer, OrderBookLevel> askMap = new HashMap<>();
 
     // transaction list
-    private List<TransactionRecord> transList = new ArrayList<>();
+    private List<TransQueueEntry> transList = new ArrayList<>();
 
     // high/low text + colors
     private String highText, lowText;
@@ -587,7 +586,7 @@ public class QuotePanelView {
                 updateHeaderLabels();
 
                 if (isRealtimeReq) {
-                    // Field 88 arrives as a BidAskQuote and field 82S1 as a TransactionQueue. 82S1
+                    // Field 88 arrives as a AuctionPercent and field 82S1 as a TransactionQueue. 82S1
                     // is first turned into the real field id for activeCodes.
                     pendingFieldIds.add("88");
                     ArrayList<String> fid = new ArrayList<>();
@@ -900,7 +899,7 @@ public class QuotePanelView {
         // transNo is the cursor for the next older page.
         detailListView.SetOnLoadingMoreListener(() -> {
             if (transList != null && !transList.isEmpty()) {
-                TransactionRecord tr = (TransactionRecord) transList.get(0);
+                TransQueueEntry tr = (TransQueueEntry) transList.get(0);
                 if (tr != null) requestTransList(tr.getTransNo());
             }
         });
@@ -1271,18 +1270,18 @@ public class QuotePanelView {
                     TransactionQueue transaction7 = (TransactionQueue) quoteData.get("82S1");
                     try {
                         if (null != transaction7 && null != transaction7.getTransQueueStruct()) {
-                            Vector<TransactionRecord> list8 = transaction7.getTransQueueStruct();
+                            Vector<TransQueueEntry> list8 = transaction7.getTransQueueStruct();
                             if (null != list8) {
-                                TransactionRecord last8 = null;
+                                TransQueueEntry last8 = null;
                                 if (transList != null && transList.size() > 0) {
-                                    last8 = (TransactionRecord) transList.get(transList.size() - 1);
+                                    last8 = (TransQueueEntry) transList.get(transList.size() - 1);
                                 }
                                 // When the incoming queue overlaps what is held, only the newer
                                 // records are appended. For example, if the list ends at 105 and
                                 // 103 to 108 arrives, 106, 107 and 108 are appended.
                                 if (last8 != null && (StringUtil.parseToInt(last8.getTransNo()) >= StringUtil.parseToInt(list8.get(0).getTransNo()))) {
                                     // build new list with all transactions greater than that
-                                    List<TransactionRecord> list9 = new ArrayList<>();
+                                    List<TransQueueEntry> list9 = new ArrayList<>();
                                     // The loop walks from the newest record back to the first one
                                     // already held, then the second loop reverses the result to
                                     // keep ascending order.
@@ -1300,12 +1299,12 @@ public class QuotePanelView {
                                     // then shows while older records exist, meaning the first
                                     // transNo is above 1.
                                     transList.addAll(list8);
-                                    detailListView.setFooterViewVisibility(transList == null || transList.size() <= 0 || StringUtil.parseToInt(((TransactionRecord) transList.get(0)).getTransNo()) > 1);
+                                    detailListView.setFooterViewVisibility(transList == null || transList.size() <= 0 || StringUtil.parseToInt(((TransQueueEntry) transList.get(0)).getTransNo()) > 1);
                                 }
                                 // The newest row is marked only when records were already held, so
                                 // the first fill has no marked row.
                                 if (last8 != null && transList != null && transList.size() > 0) {
-                                    ((TransactionRecord) transList.get(transList.size() - 1)).setLasted(true);
+                                    ((TransQueueEntry) transList.get(transList.size() - 1)).setLasted(true);
                                 }
                             }
                         }
@@ -1320,14 +1319,14 @@ public class QuotePanelView {
             if (quoteData.containsKey("88")) {
                 // Field 88 is cached because selectTab and refreshQuoteViews redraw the buy/sell
                 // bar from it later.
-                bidAskData = (BidAskQuote) quoteData.get("88");
+                bidAskData = (AuctionPercent) quoteData.get("88");
                 map.put("88", bidAskData);
             }
             // codeValidType 0 reads depth from the BidAskField key into bidMap. Types 1 and 2 read
             // field 318 into askMap. Levels 0 to 9 are merged.
             if (codeValidType == 0) {
-                if (quoteData.containsKey(BidAskField.getBidAsk()) && quoteData.get(BidAskField.getBidAsk()) != null && quoteData.get(BidAskField.getBidAsk()) instanceof BidAskData) {
-                    BidAskData bidAskData = (BidAskData) quoteData.get(BidAskField.getBidAsk());
+                if (quoteData.containsKey(BidAskField.getBidAsk()) && quoteData.get(BidAskField.getBidAsk()) != null && quoteData.get(BidAskField.getBidAsk()) instanceof OrderBookMap) {
+                    OrderBookMap bidAskData = (OrderBookMap) quoteData.get(BidAskField.getBidAsk());
                     for (int askNo = 0; askNo < 10; askNo++) {
                         if (bidAskData.containKey(askNo)) {
                             storeBidAsk(askNo, bidAskData.getStruct(askNo), bidMap);
@@ -1336,8 +1335,8 @@ public class QuotePanelView {
                     map.put(BidAskField.getBidAsk(), "");
                 }
             } else if (codeValidType == 1 || codeValidType == 2) {
-                if (quoteData.containsKey("318") && quoteData.get("318") != null && quoteData.get("318") instanceof BidAskData) {
-                    BidAskData bidAskData = (BidAskData) quoteData.get("318");
+                if (quoteData.containsKey("318") && quoteData.get("318") != null && quoteData.get("318") instanceof OrderBookMap) {
+                    OrderBookMap bidAskData = (OrderBookMap) quoteData.get("318");
                     for (int askNo = 0; askNo < 10; askNo++) {
                         if (bidAskData.containKey(askNo)) {
                             storeBidAsk(askNo, bidAskData.getStruct(askNo), askMap);
@@ -2005,7 +2004,7 @@ public class QuotePanelView {
                     return;
                 }
                 if (list != null) {
-                    List<TransactionRecord> transactionList = new ArrayList<>();
+                    List<TransQueueEntry> transactionList = new ArrayList<>();
                     for (int i = 0; i < list.size(); i++) {
                         try {
                             String[] line7 = StringUtil.buildCsvArray((String) list.get(i));
@@ -2014,7 +2013,7 @@ public class QuotePanelView {
                             if (line7 == null || line7.length < 7) {
                                 continue;
                             }
-                            TransactionRecord tr = new TransactionRecord();
+                            TransQueueEntry tr = new TransQueueEntry();
                             // A 5-digit time is padded to 6 digits, so "93015" becomes "093015"
                             // and then "09:30:15".
                             if (!TextUtils.isEmpty(line7[1]) && line7[1].length() == 5) {
@@ -2039,15 +2038,15 @@ public class QuotePanelView {
                         } else if (transList.size() == 0) {
                             transList.addAll(transactionList);
                         } else {
-                            TransactionRecord last8 = (TransactionRecord) transactionList.get(transactionList.size() - 1);
-                            TransactionRecord first8 = (TransactionRecord) transList.get(0);
+                            TransQueueEntry last8 = (TransQueueEntry) transactionList.get(transactionList.size() - 1);
+                            TransQueueEntry first8 = (TransQueueEntry) transList.get(0);
                             // When the page's newest record reaches the oldest one held, only the
                             // older part is prepended. For example, if the list starts at 50 and
                             // 41 to 55 arrives, 41 to 49 are prepended.
                             if (StringUtil.parseToInt(last8.getTransNo()) >= StringUtil.parseToInt(first8.getTransNo())) {
                                 int from = -1;
                                 for (int i = transactionList.size() - 1; i >= 0; i--) {
-                                    if (StringUtil.parseToInt(((TransactionRecord) transactionList.get(i)).getTransNo()) < StringUtil.parseToInt(first8.getTransNo())) {
+                                    if (StringUtil.parseToInt(((TransQueueEntry) transactionList.get(i)).getTransNo()) < StringUtil.parseToInt(first8.getTransNo())) {
                                         from = i;
                                         break;
                                     }
@@ -2065,7 +2064,7 @@ public class QuotePanelView {
                     if (transList != null) {
                         // The footer offers more only while the oldest transNo held is above 1.
                         detailListView.setFooterViewVisibility(!transList.isEmpty() &&
-                                !(StringUtil.parseToInt(((TransactionRecord) transList.get(0)).getTransNo()) <= 1));
+                                !(StringUtil.parseToInt(((TransQueueEntry) transList.get(0)).getTransNo()) <= 1));
                         bidAskAdapter.setList(transList);
                         detailListView.setLoadingView(false);
                     }
@@ -2148,8 +2147,8 @@ public class QuotePanelView {
      * Only the non-null fields of an incoming level are written over the stored level, so partial
      * updates keep earlier values.
      */
-    private void storeBidAsk(int askNo, BidAskData2 quotation, Map<Integer, BidAskData2> bidAskMap) {
-        BidAskData2 mQuotation = bidAskMap.get(askNo);
+    private void storeBidAsk(int askNo, OrderBookLevel quotation, Map<Integer, OrderBookLevel> bidAskMap) {
+        OrderBookLevel mQuotation = bidAskMap.get(askNo);
         if (mQuotation != null) {
             if (quotation.getAskNumber() != null) {
                 mQuotation.setAskNumber(quotation.getAskNumber());
@@ -2172,7 +2171,7 @@ public class QuotePanelView {
         } else {
             // The first update for a level stores the incoming object itself, or an empty level
             // when it is null.
-            bidAskMap.put(askNo, quotation != null ? quotation : new BidAskData2());
+            bidAskMap.put(askNo, quotation != null ? quotation : new OrderBookLevel());
         }
     }
 }

@@ -19,12 +19,11 @@ import app.chart.QuoteAnimations;
 
 import app.data.UsCodeUtils;
 
-import app.quote.BidAskData;
-import app.quote.BidAskData2;
-import app.quote.BidAskPercent;
-import app.quote.BrokerQueueData;
-import app.quote.BrokerQueueEntry;
-
+import app.futures.data.OrderBookMap;
+import app.futures.data.OrderBookLevel;
+import app.futures.data.BidAskPercent;
+import app.futures.data.BrokerQueueBook;
+import app.futures.data.BrokerQueueLevel;
 import app.quote3.QuoteFormatter;
 
 import app.util.FutureState;
@@ -55,7 +54,7 @@ public class BrokerTab {
     // Broker: per-line bid/ask broker codes
     public Map<Integer, String[]> bidBrokers, askBrokers;
     // Broker: bid/ask rows by line index
-    public Map<Integer, BidAskData2> bidAskMap = new HashMap<>();
+    public Map<Integer, OrderBookLevel> bidAskMap = new HashMap<>();
     // Broker: queue text lines (bid and ask sides)
     public List<String> bidLines = new ArrayList<String>(), askLines = new ArrayList<String>();
     // Broker: current query mode (0 = broker, 1 = trade)
@@ -304,7 +303,7 @@ public class BrokerTab {
         }
 
         if (returnDataMap.containsKey("318")) {// Quote data field id 318
-            BidAskData2 firstStruct = bidAskMap.get(0);
+            OrderBookLevel firstStruct = bidAskMap.get(0);
             if (firstStruct != null) {
                 String bidPrice = StringUtil.formatStockNominal(firstStruct.getBidPrice(), 3);
                 bidPriceText.setText(bidPrice);
@@ -328,8 +327,8 @@ public class BrokerTab {
      * carrying just volumes keeps the earlier prices. A slot seen for the first time stores
      * newStruct itself, or an empty row when newStruct is null.
      */
-    public final void mergeBrokerSlot(int slot, BidAskData2 newStruct) {
-        BidAskData2 existing = bidAskMap.get(slot);
+    public final void mergeBrokerSlot(int slot, OrderBookLevel newStruct) {
+        OrderBookLevel existing = bidAskMap.get(slot);
         if (existing != null) {
             if (newStruct.getAskNumber() != null) {
                 existing.setAskNumber(newStruct.getAskNumber());
@@ -356,7 +355,7 @@ public class BrokerTab {
                 existing.setBidVolumePlain(newStruct.getBidVolumePlain());
             }
         } else {
-            bidAskMap.put(slot, newStruct == null ? new BidAskData2() : newStruct);
+            bidAskMap.put(slot, newStruct == null ? new OrderBookLevel() : newStruct);
         }
     }
 
@@ -365,7 +364,7 @@ public class BrokerTab {
      * are replaced, and lines missing from brokerData keep their previous broker arrays. The
      * caller clears bidLines and askLines before this runs.
      */
-    public final void updateBrokerQueues(BrokerQueueData brokerData) {
+    public final void updateBrokerQueues(BrokerQueueBook brokerData) {
         if (bidBrokers == null) {
             bidBrokers = new HashMap<Integer, String[]>();
         }
@@ -374,8 +373,8 @@ public class BrokerTab {
         }
 
         for (Integer lineNumber : brokerData.getMap().keySet()) {
-            String[] bidBrokerClone = ((BrokerQueueEntry) brokerData.getMap().get(lineNumber)).getBidBrokers();
-            String[] askBrokerClone = ((BrokerQueueEntry) brokerData.getMap().get(lineNumber)).getAskBrokers();
+            String[] bidBrokerClone = ((BrokerQueueLevel) brokerData.getMap().get(lineNumber)).getBidBrokers();
+            String[] askBrokerClone = ((BrokerQueueLevel) brokerData.getMap().get(lineNumber)).getAskBrokers();
 
             bidBrokerClone = formatBrokerCodes(bidBrokerClone);
             askBrokerClone = formatBrokerCodes(askBrokerClone);
@@ -457,8 +456,8 @@ public class BrokerTab {
                 synchronized (this) {
                     bidLines.clear();
                     askLines.clear();
-                    if (dataMap.get("83") != null && dataMap.get("83") instanceof BrokerQueueData) {
-                        updateBrokerQueues((BrokerQueueData) dataMap.get("83"));
+                    if (dataMap.get("83") != null && dataMap.get("83") instanceof BrokerQueueBook) {
+                        updateBrokerQueues((BrokerQueueBook) dataMap.get("83"));
                     }
                 }
                 // "adapter" is only a marker telling setValue to push the rebuilt lines into the
@@ -468,11 +467,11 @@ public class BrokerTab {
             // Only slots 0 to 9 are merged from a bid/ask message. The bid/ask adapters receive
             // the merged map later, in setValue.
             if (dataMap.containsKey(BidAskField.getBidAsk())) {
-                if (dataMap.get(BidAskField.getBidAsk()) != null && (dataMap.get(BidAskField.getBidAsk()) instanceof BidAskData)) {
-                    BidAskData bidAskData = (BidAskData) dataMap.get(BidAskField.getBidAsk());
+                if (dataMap.get(BidAskField.getBidAsk()) != null && (dataMap.get(BidAskField.getBidAsk()) instanceof OrderBookMap)) {
+                    OrderBookMap bidAskData = (OrderBookMap) dataMap.get(BidAskField.getBidAsk());
                     for (int i = 0; i < 10; i++) {
                         if (bidAskData.containKey(i)) {
-                            BidAskData2 bidAskData2 = bidAskData.getStruct(i);
+                            OrderBookLevel bidAskData2 = bidAskData.getStruct(i);
                             mergeBrokerSlot(i, bidAskData2);
                         }
                     }
@@ -484,10 +483,10 @@ public class BrokerTab {
                 returnDataMap.put("49", StringUtil.formatStockNominal(dataMap.get("49"), 3));
             }
             if (dataMap.containsKey("318")) {
-                if (dataMap.get("318") != null && (dataMap.get("318") instanceof BidAskData)) {
-                    BidAskData bidAskData = (BidAskData) dataMap.get("318");
+                if (dataMap.get("318") != null && (dataMap.get("318") instanceof OrderBookMap)) {
+                    OrderBookMap bidAskData = (OrderBookMap) dataMap.get("318");
                     if (bidAskData.containKey(0)) {
-                        BidAskData2 bidAskData2 = bidAskData.getStruct(0);
+                        OrderBookLevel bidAskData2 = bidAskData.getStruct(0);
                         mergeBrokerSlot(0, bidAskData2);
                     }
                     returnDataMap.put("318", "");
@@ -518,7 +517,7 @@ public class BrokerTab {
             }
         }
         if (responseData.containsKey("11") || responseData.containsKey("12") || responseData.containsKey("24") || responseData.containsKey("25")) {
-            BidAskData2 bidAskData2 = new BidAskData2();
+            OrderBookLevel bidAskData2 = new OrderBookLevel();
             bidAskData2.setSpreadNo(0);
             double bidPrice = QuoteFormatter.checkData(responseData.get("11"));
             if (bidPrice > 0) {
@@ -648,7 +647,7 @@ public class BrokerTab {
     }
 
     public class BidAskAdapter extends BaseAdapter {
-        public Map<Integer, BidAskData2> bidAskMap = new HashMap<>();
+        public Map<Integer, OrderBookLevel> bidAskMap = new HashMap<>();
         public double originalPrice;
         public double prevClose = -1;
         public int maxRows;
@@ -756,7 +755,7 @@ public class BrokerTab {
             holder.lineNumText.setVisibility(maxRows == 1 ? View.GONE : View.VISIBLE);
 
             String lineNumberText = "", priceText = "", volText = "", numText = "";
-            BidAskData2 data = bidAskMap.get(index);
+            OrderBookLevel data = bidAskMap.get(index);
             // Non-summary prices come from the side's original price plus the row's spread number,
             // not from the row's own price. They appear only once a volume exists and
             // originalPrice is known.
@@ -847,10 +846,10 @@ public class BrokerTab {
         }
 
         /**
-         * The copy is shallow. It fixes which slots the adapter sees, but the BidAskData2 objects
+         * The copy is shallow. It fixes which slots the adapter sees, but the OrderBookLevel objects
          * are the same instances that mergeBrokerSlot keeps mutating in bidAskMap.
          */
-        public void setBidAskMap(Map<Integer, BidAskData2> bidAskMap) {
+        public void setBidAskMap(Map<Integer, OrderBookLevel> bidAskMap) {
             this.bidAskMap = new HashMap<>(bidAskMap);
             notifyDataByTime();
         }

@@ -11,25 +11,24 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dorravio.android.talrotia.R
 import com.talrotia.library.android.util.StringUtil
 
-import app.quote.StockInfo
-
+import app.futures.data.StockStruct
 import java.util.Vector
 
 class StockListAdapter(private val listener: OnStockClickListener?) :
     RecyclerView.Adapter<StockListAdapter.StockViewHolder>() {
     interface OnStockClickListener {
-        fun onStockItemClicked(stockStruct: StockInfo?)
+        fun onStockItemClicked(stockStruct: StockStruct?)
     }
 
     /**
      * Keeps its own copy, so later changes to the caller's vector are not shown until setStockList
      * is called again.
      */
-    private val stocks = Vector<StockInfo>()
+    private val stocks = Vector<StockStruct>()
     /**
      * Null when the list is empty.
      */
-    val firstItem: StockInfo?
+    val firstItem: StockStruct?
         get() = if (stocks.size > 0) stocks[0] else null
 
     override fun onCreateViewHolder(
@@ -40,7 +39,7 @@ class StockListAdapter(private val listener: OnStockClickListener?) :
     }
 
     override fun onBindViewHolder(holder: StockViewHolder, position: Int) {
-        val stock: StockInfo? = stocks.getOrNull(position)
+        val stock: StockStruct? = stocks.getOrNull(position)
         stock?.let {
             holder.setData(StringUtil.formatCode(stock.code, 5), stock.name)
             // Set on every bind so a recycled holder reports the stock it now shows.
@@ -53,7 +52,7 @@ class StockListAdapter(private val listener: OnStockClickListener?) :
     }
 
     @SuppressLint("NotifyDataSetChanged")
-    fun setStockList(stockList: Vector<StockInfo>) {
+    fun setStockList(stockList: Vector<StockStruct>) {
         // Clear before adding so the new list replaces the old one instead of being appended to
         // it.
         stocks.clear()
@@ -61,7 +60,7 @@ class StockListAdapter(private val listener: OnStockClickListener?) :
         notifyDataSetChanged()
     }
 
-    private fun dispatchStockClick(stockInfo: StockInfo, v: View) {
+    private fun dispatchStockClick(stockInfo: StockStruct, v: View) {
         listener?.onStockItemClicked(stockInfo)
     }
 

@@ -54,9 +54,9 @@ import com.talrotia.library.storage.struct.QuoteStruct;
 import com.talrotia.library.utilities.StringSorter;
 import com.google.android.material.tabs.TabLayout;
 
-import app.quote.QuoteField;
-import app.quote.QuoteFieldSet;
-import app.quote.StockInfo;
+import app.futures.data.FieldValue;
+import app.futures.data.FieldRecordList;
+import app.futures.data.StockStruct;
 import logging.Logger2;
 import ff.BrokerGroupName;
 import ie.IndexPagerAdapter;
@@ -102,7 +102,7 @@ public class CodeSearchActivity extends FidoLoginActivity implements View.OnClic
      * the ones typed in between.
      */
     public final BlockingQueue<String> searchQueue = new ArrayBlockingQueue<>(1);
-    public final Vector<StockInfo> stockList = new Vector<>();
+    public final Vector<StockStruct> stockList = new Vector<>();
     /**
      * Codes whose names fill the SH/SZ hot-code page; the list is never empty, so
      * requestAShareStockNames always sends a request.
@@ -623,7 +623,7 @@ public class CodeSearchActivity extends FidoLoginActivity implements View.OnClic
                     } else if (isTradeMode()) {
                         String code = getPopupEdit().getText().toString();
                         if (getStockAdapter().getCount() > 0) {
-                            StockInfo stockInfo = (StockInfo) getStockAdapter().getStockList().get(0);
+                            StockStruct stockInfo = (StockStruct) getStockAdapter().getStockList().get(0);
                             code = stockInfo.getCode();
                         }
                         if (!TextUtils.isEmpty(code)) {
@@ -634,7 +634,7 @@ public class CodeSearchActivity extends FidoLoginActivity implements View.OnClic
                         }
                     } else {
                         if (getStockAdapter().getCount() > 0) {
-                            StockInfo stockInfo = (StockInfo) getStockAdapter().getStockList().get(0);
+                            StockStruct stockInfo = (StockStruct) getStockAdapter().getStockList().get(0);
                             String code = stockInfo.getCode();
                             selectCodeFromList(code);
                         }
@@ -645,7 +645,7 @@ public class CodeSearchActivity extends FidoLoginActivity implements View.OnClic
             }
         });
         stockListView.setOnItemClickListener((parent, view, position, id) -> {
-            StockInfo stockInfo = (StockInfo) getStockAdapter().getStockList().get(position);
+            StockStruct stockInfo = (StockStruct) getStockAdapter().getStockList().get(position);
             String code = stockInfo.getCode();
             if (LoginUtil.isGameServer()) {
                 // only plain HK codes can be chosen on the game server
@@ -1338,7 +1338,7 @@ public class CodeSearchActivity extends FidoLoginActivity implements View.OnClic
         // process field
         for (int i = 0; i < fieldIds.size(); i++) {
             String strFieldId = fieldIds.get(i);
-            QuoteField quoteField = new QuoteField(strFieldId);
+            FieldValue quoteField = new FieldValue(strFieldId);
             quoteField.setValue(blocks[i]); //value
             quoteField.setSnapshot(false);
             // A field listed in fillFieldMap for this code is also appended to the list under each
@@ -1350,9 +1350,9 @@ public class CodeSearchActivity extends FidoLoginActivity implements View.OnClic
                     List<String> codes = new ArrayList<>(temp.keySet());
                     if (!codes.isEmpty()) {
                         for (int j = 0; j < codes.size(); j++) {
-                            QuoteFieldSet oldQuoteFList = (QuoteFieldSet) vMap.get(codes.get(j));
+                            FieldRecordList oldQuoteFList = (FieldRecordList) vMap.get(codes.get(j));
                             if (oldQuoteFList == null) {
-                                oldQuoteFList = new QuoteFieldSet();
+                                oldQuoteFList = new FieldRecordList();
                             }
                             oldQuoteFList.add(quoteField);
                             try {
@@ -1367,7 +1367,7 @@ public class CodeSearchActivity extends FidoLoginActivity implements View.OnClic
 
             // The field's own entry always gets a new one-item list, replacing anything stored
             // under that id before.
-            QuoteFieldSet oldQuoteFList = new QuoteFieldSet();
+            FieldRecordList oldQuoteFList = new FieldRecordList();
             oldQuoteFList.add(quoteField);
             vMap.put(fieldIds.get(i), oldQuoteFList);
         }

@@ -9,8 +9,8 @@ import android.view.View
 import android.widget.FrameLayout
 import app.adapter.QuoteChartRightPanelAdapter
 import app.binding.DralaNixRightPanelBinding
-import app.quote.BidAskQuote
-import app.quote.TransactionRecord
+import app.futures.data.AuctionPercent
+import app.quote.TransQueueEntry
 import app.quote3.QuoteFormatter
 import com.dorravio.android.talrotia.R
 import com.talrotia.library.components.PullToRefreshLayout
@@ -56,7 +56,7 @@ class QuoteChartRightPanel @JvmOverloads constructor(
     /**
      * Bid Ask Quote
      */
-    fun updateBuySellBarStruct(buySellBarStruct: BidAskQuote?) {
+    fun updateBuySellBarStruct(buySellBarStruct: AuctionPercent?) {
         // A null quote leaves the previously shown bid and ask values in place.
         if (buySellBarStruct != null) {
             QuoteFormatter.updateBuySellBarStruct(
@@ -69,7 +69,7 @@ class QuoteChartRightPanel @JvmOverloads constructor(
     fun showUpDownBar(show: Boolean) {
         binding.updownLy.visibility = if (show) View.VISIBLE else View.GONE
     }
-    fun setData(data: List<TransactionRecord>) {
+    fun setData(data: List<TransQueueEntry>) {
         adapter.setList(data)
     }
     fun setSwipe(view: PullToRefreshLayout?) {

@@ -67,9 +67,9 @@ import logging.Logger2;
 import app.style.PopupStyle;
 import app.chart.ChartPreferences;
 import app.quote.DataRequests;
-import app.quote.BidAskQuote;
+import app.futures.data.AuctionPercent;
 import app.quote.TransactionQueue;
-import app.quote.TransactionRecord;
+import app.quote.TransQueueEntry;
 import ti.config.popup.TiConfigurationPopup;
 
 import kotlin.Pair;
@@ -133,8 +133,8 @@ public class QuoteDralaNixFrag extends BaseQuoteFragment implements TiConfigurat
      * Trade records held oldest first. Paging prepends older records and streaming appends newer
      * ones.
      */
-    private final ArrayList<TransactionRecord> allTransStructList = new ArrayList<>();
-    private BidAskQuote mBuySellBarStruct = null;
+    private final ArrayList<TransQueueEntry> allTransStructList = new ArrayList<>();
+    private AuctionPercent mBuySellBarStruct = null;
     private DecimalFormat decimalFormat;
     private TabLayout tabLayout;
     private String dataFormatPattern;
@@ -406,7 +406,7 @@ public class QuoteDralaNixFrag extends BaseQuoteFragment implements TiConfigurat
                 if (response != null) {
                     // Lines with fewer than seven CSV columns are skipped. Any parse failure is
                     // logged and skips only that line.
-                    final List<TransactionRecord> transStructList = new ArrayList<>();
+                    final List<TransQueueEntry> transStructList = new ArrayList<>();
                     for (int index = 0, size = response.size(); index < size; index++) {
                         try {
                             final String csvLine = response.get(index);
@@ -414,7 +414,7 @@ public class QuoteDralaNixFrag extends BaseQuoteFragment implements TiConfigurat
                             if (arr == null || arr.length < 7) {
                                 continue;
                             }
-                            final TransactionRecord ts = new TransactionRecord();
+                            final TransQueueEntry ts = new TransQueueEntry();
 
                             // A five-digit time has lost its leading zero, so "93015" becomes
                             // "093015" and then "09:30:15". A time shorter than four characters
@@ -444,8 +444,8 @@ public class QuoteDralaNixFrag extends BaseQuoteFragment implements TiConfigurat
                             // If the page's newest record is not older than the first held one,
                             // the pages overlap. Only the records before the overlap are
                             // prepended. Otherwise the whole page goes in front.
-                            TransactionRecord lastFlowFrom100TrfCache = transStructList.get(transStructList.size() - 1);
-                            TransactionRecord firstFlowStruct = allTransStructList.get(0);
+                            TransQueueEntry lastFlowFrom100TrfCache = transStructList.get(transStructList.size() - 1);
+                            TransQueueEntry firstFlowStruct = allTransStructList.get(0);
                             if (lastFlowFrom100TrfCache.getTransNo().compareTo(firstFlowStruct.getTransNo()) >= 0) {
                                 // prepend only the records older than the first one already held
                                 int lastOlderIndex = -1;
@@ -515,7 +515,7 @@ public class QuoteDralaNixFrag extends BaseQuoteFragment implements TiConfigurat
                     // Pages back from the oldest held record. Nothing is requested until a first
                     // page has arrived.
                     if (!allTransStructList.isEmpty()) {
-                        TransactionRecord ts = allTransStructList.get(0);
+                        TransQueueEntry ts = allTransStructList.get(0);
                         if (ts != null) {
                             getMoreTranslData(ts.getTransNo());
                         }
@@ -850,7 +850,7 @@ public class QuoteDralaNixFrag extends BaseQuoteFragment implements TiConfigurat
 
             if (isSummaryEnable) {
                 if (fields.containsKey("88")) {
-                    mBuySellBarStruct = (BidAskQuote) fields.get("88");
+                    mBuySellBarStruct = (AuctionPercent) fields.get("88");
                     updatedFieldIds.put("88", code);
                 }
 
@@ -859,9 +859,9 @@ public class QuoteDralaNixFrag extends BaseQuoteFragment implements TiConfigurat
                         try {
                             TransactionQueue transQueue = (TransactionQueue) fields.get("82S1");
                             if (transQueue != null && transQueue.getTransQueueStruct() != null) {
-                                Vector<TransactionRecord> transArr = transQueue.getTransQueueStruct();
+                                Vector<TransQueueEntry> transArr = transQueue.getTransQueueStruct();
                                 if (transArr != null) {
-                                    TransactionRecord lastFlow = null;
+                                    TransQueueEntry lastFlow = null;
                                     // Streamed trades are appended in number order. If the first
                                     // incoming number is above the last held one, the whole batch
                                     // is added. Otherwise only the tail newer than the last held
@@ -879,9 +879,9 @@ public class QuoteDralaNixFrag extends BaseQuoteFragment implements TiConfigurat
                                             }
                                         });
                                     } else {
-                                        List<TransactionRecord> list = new ArrayList<>();
+                                        List<TransQueueEntry> list = new ArrayList<>();
                                         for (int i = transArr.size() - 1; i >= 0; i--) {
-                                            TransactionRecord item = transArr.get(i);
+                                            TransQueueEntry item = transArr.get(i);
                                             if (item.getTransNo().compareTo(lastFlow.getTransNo()) > 0) {
                                                 list.add(item);
                                             } else {
