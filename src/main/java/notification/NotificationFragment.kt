@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.AdapterView
 import app.binding.NotificationNewsBinding
-import app.dividend.NewsFormatter
+import formatter.NewsFormatter
 import app.network.ResultCallback
 import app.notification2.NotificationNewsFetcher
 import com.dorravio.android.talrotia.R

@@ -98,7 +98,10 @@ public class ScreenRefresher extends RecordProcessor {
         }
     }
 
-    private static void deliver(List<QuoteItem> items) {
+    /**
+     * Hands the items to the selected screen now, or holds them while a list is touched.
+     */
+    public static void deliver(List<QuoteItem> items) {
         if (CommonUtils.flagT || CommonUtils.flagU) {
             synchronized (pendingItems) {
                 pendingItems.addAll(items);

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 
 import app.chart.NewsCommentaryCache;
-import app.dividend.NewsFormatter;
+import formatter.NewsFormatter;
 import app.quote.DataRequests;
 
 import com.dorravio.android.talrotia.R;

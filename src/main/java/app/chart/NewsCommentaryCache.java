@@ -27,7 +27,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.dividend.NewsFormatter;
+import formatter.NewsFormatter;
 import app.quote.DataRequests;
 import app.url.ShareUrl;
 import chartdata.ChartDataUtils;

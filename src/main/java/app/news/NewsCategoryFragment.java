@@ -23,7 +23,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import app.dividend.NewsFormatter;
+import formatter.NewsFormatter;
 import app.quote.DataRequests;
 
 import app.newslist.NewsAdapter;

@@ -11,7 +11,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import newsformat.NewsFormatter;
+import formatter.NewsFormatter;
 
 import app.quote.DataRequests;
 

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 
-import app.news.NewsFormatter;
+import formatter.NewsFormatter;
 import app.news8.NewsAdapter;
 import app.news8.StringResponseListener;
 import app.quote.DataRequests;

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 
-import format.NewsFormatter;
+import formatter.NewsFormatter;
 
 import app.quote.DataRequests;
 

@@ -12,7 +12,7 @@ import android.widget.AdapterView;
 import app.url.UrlRequest2;
 import app.dradeza.DradeZaAdapter;
 
-import app.news.NewsFormatter;
+import formatter.NewsFormatter;
 
 import app.quote.DataRequests;
 

@@ -34,7 +34,7 @@ import org.json.JSONObject;
 
 import newslist.NewsListAdapter;
 
-import app.dividend.NewsFormatter;
+import formatter.NewsFormatter;
 
 import request.NewsRequests;
 

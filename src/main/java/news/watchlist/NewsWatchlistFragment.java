@@ -13,7 +13,7 @@ import logging.Logger;
 import app.news8.NewsAdapter;
 import app.news8.NewsFragment;
 
-import app.newsdata.NewsFormatter;
+import formatter.NewsFormatter;
 
 import app.quote.DataRequests;
 

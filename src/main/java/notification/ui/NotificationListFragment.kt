@@ -11,7 +11,7 @@ import app.ipo2.IpoMergeFragment
 import app.model.PushMessage
 import app.news8.StringResponseListener
 import app.notification.ui.NotificationNewsAdapter
-import cc.NewsFormatter
+import formatter.NewsFormatter
 import com.dorravio.android.talrotia.R
 import com.dorravio.android.talrotia.screen.notification.NotificationUtils
 import com.dorravio.android.request.ResponseCallback

@@ -22,7 +22,7 @@ import com.talrotia.library.marketquote.basefragments.RefreshContentFragment;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import app.dividend.NewsFormatter;
+import formatter.NewsFormatter;
 import app.quote.DataRequests;
 import news.collection.NewsCollectionAdapter;
 

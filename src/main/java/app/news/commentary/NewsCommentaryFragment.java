@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import app.formatting.NewsFormatter;
+import formatter.NewsFormatter;
 import logging.Logger;
 import app.model.NewsItem;
 import app.news3.NewsCommentaryAdapter;

@@ -3,7 +3,7 @@ package app.news.detail;
 import android.os.Message;
 import android.text.TextUtils;
 
-import feature.NewsFormatter;
+import formatter.NewsFormatter;
 
 import logging.Logger;
 

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 
-import app.format.NewsFormatter;
+import formatter.NewsFormatter;
 
 import app.quote.DataRequests;
 

@@ -1,6 +1,6 @@
 package app.quote.news;
 
-import app.quote.NewsFormatter;
+import formatter.NewsFormatter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
