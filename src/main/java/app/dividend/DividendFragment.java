@@ -34,7 +34,7 @@ import com.android.volley.Response;
 
 import app.futures.cache.MarketDataCache;
 
-import app.format.DividendFormatter;
+import formatter.DividendFormatter;
 
 import app.adapter.DividendListAdapter;
 

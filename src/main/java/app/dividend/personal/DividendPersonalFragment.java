@@ -17,7 +17,7 @@ import app.futures.cache.MarketDataCache;
 import app.dividend2.DividendAdapter;
 import app.quote.DataRequests;
 
-import format.DividendFormatter;
+import formatter.DividendFormatter;
 
 import com.dorravio.android.talrotia.R;
 import com.dorravio.android.talrotia.screen.quote.QuoteUtils;

@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import cc.TransRecordFormatter;
+import formatter.TransRecordFormatter;
 
 import app.quote.DataRequests;
 
