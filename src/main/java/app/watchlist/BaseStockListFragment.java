@@ -212,7 +212,7 @@ public abstract class BaseStockListFragment extends BaseQuoteFragment implements
 		return  false;
 	}
 	
-	public class WatchlistCallback implements RefreshContentLibFragment.QuoteCallback{
+	public class WatchlistCallback implements RefreshContentLibFragment.RefreshCallback{
 		public final int messageType, errorType;
 		public WatchlistCallback(int messageType, int errorType){
 			this.messageType = messageType;

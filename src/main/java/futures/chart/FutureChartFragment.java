@@ -9,14 +9,14 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.dorravio.android.talrotia.R;
-import com.talrotia.library.android.util.AnalyticsUtils;
+import com.talrotia.library.android.util.StockViewHelper;
 import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.components.PullToRefreshLayout;
 import com.talrotia.library.components.viewpager.ViewPagerListView;
 import com.talrotia.library.external.RefreshContentLibFragment;
 import com.talrotia.library.external.utils.SettingLibHelper;
-import com.talrotia.library.marketquote.basefragments.RefreshContentFragment;
+import com.talrotia.library.mq.basefragments.RefreshContentFragment;
 import com.talrotia.library.storage.struct.QuoteQueue;
 import com.talrotia.library.storage.struct.QuoteStruct;
 
@@ -29,7 +29,6 @@ import java.util.Map;
 import app.chart2.ChartDataCallback;
 import app.chart2.ChartHelper;
 import app.quote.DataRequests;
-
 /**
  * Futures list with two charts: tCodeChart shows the selected row's future and nonTCodeChart its
  * underlying. Updates change the FutureQuote objects in quoteMap in place, and the adapter and
@@ -65,7 +64,7 @@ public class FutureChartFragment extends RefreshContentFragment implements Chart
      * The listener dereferences tCodeChart and adapter, so it must not receive data before
      * initViews has built them.
      */
-    public final RefreshContentLibFragment.QuoteCallback quoteListener = new UnderlyQuoteListener(this);
+    public final RefreshContentLibFragment.RefreshCallback quoteListener = new UnderlyQuoteListener(this);
 
     @Override
     public void _refreshUI(Message msg) {
@@ -207,7 +206,7 @@ public class FutureChartFragment extends RefreshContentFragment implements Chart
 
     @Override
     public void sendRequest(boolean fromReconnect) {
-        DataRequests.requestMarketState(new RefreshContentLibFragment.QuoteCallback() {
+        DataRequests.requestMarketState(new RefreshContentLibFragment.RefreshCallback() {
             @Override
             public void handleQuoteData(QuoteQueue que) {
                 if (que == null || que.size() <= 0) return;
@@ -288,23 +287,23 @@ public class FutureChartFragment extends RefreshContentFragment implements Chart
         @Override
         public void onClick(View view) {
             if (adapter.getSelectedPosition() >= 0) {
-                AnalyticsUtils.jumpFromChart = true;
+                StockViewHelper.jumpFromChart = true;
                 if (dayFlag) {
                     if (tCodeChart == null)
                         return;
                     if (tCodeChart.currentQuote == null) {
                         return;
                     }
-                    AnalyticsUtils.chartCode = tCodeChart.currentQuote.getCode();
+                    StockViewHelper.chartCode = tCodeChart.currentQuote.getCode();
                 } else {
                     if (nonTCodeChart == null)
                         return;
                     if (nonTCodeChart.currentQuote == null) {
                         return;
                     }
-                    AnalyticsUtils.chartCode = nonTCodeChart.currentQuote.getCode();
+                    StockViewHelper.chartCode = nonTCodeChart.currentQuote.getCode();
                 }
-                AnalyticsUtils.jumpToChartPage(CommonUtils.currentActivity, AnalyticsUtils.chartCode, "I5");
+                StockViewHelper.jumpToChartPage(CommonUtils.currentActivity, StockViewHelper.chartCode, "I5");
             }
         }
     }

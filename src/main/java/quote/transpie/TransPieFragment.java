@@ -237,7 +237,7 @@ public class TransPieFragment extends BaseQuoteFragment {
     }
 
     private void requestTodayPie(String codeForQuote) {
-        DataRequests.requestTransPieToday(new RefreshContentLibFragment.QuoteCallback() {
+        DataRequests.requestTransPieToday(new RefreshContentLibFragment.RefreshCallback() {
             @Override
             public void errorResponse() {
             }

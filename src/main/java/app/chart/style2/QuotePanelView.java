@@ -278,7 +278,7 @@ public class QuotePanelView {
      * Receives the pre-market and post-market responses requested in handleUsQuote and sends them
      * back to handleUsQuote.
      */
-    private final RefreshContentLibFragment.QuoteCallback quoteListenerHolder = new QuoteDataListener(this);
+    private final RefreshContentLibFragment.RefreshCallback quoteListenerHolder = new QuoteDataListener(this);
     // water premium / currency
     private String currencyText;
     private String lastPriceText;

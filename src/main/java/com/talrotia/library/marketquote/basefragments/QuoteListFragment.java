@@ -1,5 +1,6 @@
 package com.talrotia.library.marketquote.basefragments;
 
+import com.talrotia.library.mq.basefragments.RefreshContentFragment;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
