@@ -39,7 +39,6 @@ import app.quote.TransQueueEntry;
 import app.futures.data.AuctionSession;
 import app.futures.data.AuctionIndicators;
 import quote.QuoteItem;
-
 import app.quote3.QuoteFormatter;
 
 import app.quotepanel.QuoteChartRightPanelAdapter;
