@@ -17,7 +17,7 @@ import com.talrotia.library.android.util.StockViewHelper;
 import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.android.util.ConfigurationUtils;
 import com.talrotia.library.android.util.StringUtil;
-import com.talrotia.library.components.MyListViewAlmost;
+import com.talrotia.library.components.MyListView;
 import com.talrotia.library.components.MyScrollView;
 import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.external.RefreshContentLibFragment;
@@ -44,7 +44,7 @@ import uscode.UsCodeUtils;
  * US industrial ranking page
  */
 public class IndustryFragment extends ViewModeQuoteListFragment {
-    public MyListViewAlmost listView13;
+    public MyListView listView13;
     public MyScrollView scrollView;
     public TransTextView upDownText, upDownText2;
     public LinearLayout tagLayout, upDownLayout;
@@ -78,7 +78,7 @@ public class IndustryFragment extends ViewModeQuoteListFragment {
     private void initViews() {
         initPullToRefresh(rootView);
         noDataView = rootView.findViewById(R.id.industry_up_nodata);
-        listView13 = (MyListViewAlmost) rootView.findViewById(R.id.industry_up);
+        listView13 = (MyListView) rootView.findViewById(R.id.industry_up);
         adapter4 = new IndustryAdapter(upCodes, resultMap);
         listView13.setAdapter(adapter4);
         listView13.setFocusable(false);

@@ -25,7 +25,7 @@ import com.talrotia.library.android.request.RequestCommand;
 import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.android.util.StockViewHelper;
 import com.talrotia.library.android.util.StringUtil;
-import com.talrotia.library.components.MyListViewAlmost;
+import com.talrotia.library.components.MyListView;
 import com.talrotia.library.components.MyScrollView;
 import com.talrotia.library.components.PullToRefreshLayout;
 import com.talrotia.library.components.TransTextView;
@@ -55,7 +55,7 @@ public class IndustryFragment2 extends BaseQuoteListFragment {
     private String requestUrl;//url
     private TransTextView updownTitle;
     private TransTextView updownStockTitle;
-    private MyListViewAlmost listView;
+    private MyListView listView;
     private MyScrollView scrollView;
     private int pageSize = 100;
     private String type = "";// "up" lists rising industries, anything else falling ones
@@ -101,7 +101,7 @@ public class IndustryFragment2 extends BaseQuoteListFragment {
             }
         });
         noDataView = rootView.findViewById(R.id.industry_up_nodata);
-        listView = (MyListViewAlmost) rootView.findViewById(R.id.industry_up);
+        listView = (MyListView) rootView.findViewById(R.id.industry_up);
         // The adapter keeps references to this fragment's list and map, not copies.
         adapter = new IndustryAdapter(industryCodes, resultMap);
         listView.setAdapter(adapter);

@@ -21,7 +21,7 @@ import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.android.util.ConfigurationUtils;
 import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.android.util.StockViewHelper;
-import com.talrotia.library.components.MyListViewAlmost;
+import com.talrotia.library.components.MyListView;
 import com.talrotia.library.components.MyScrollView;
 import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.external.RefreshContentLibFragment;
@@ -46,7 +46,7 @@ import java.util.Map;
 public class IndustryFragment3 extends BaseStreamingQuoteFragment {
 
     private View rootView, noDataView;
-    private MyListViewAlmost listView7;
+    private MyListView listView7;
     private MyScrollView scrollView;
     private LinearLayout tagLayout, updownLayout;
     private TransTextView updownLabel,updownLabel2;
@@ -91,7 +91,7 @@ public class IndustryFragment3 extends BaseStreamingQuoteFragment {
         initPullToRefresh(rootView);
         noDataView = rootView.findViewById(R.id.industry_up_nodata);
 
-        listView7 = (MyListViewAlmost) rootView.findViewById(R.id.industry_up);
+        listView7 = (MyListView) rootView.findViewById(R.id.industry_up);
         adapter4 = new IndustryAdapter(industryCodes, resultMap);
         listView7.setAdapter(adapter4);
         listView7.setFocusable(false);

@@ -21,7 +21,7 @@ import com.talrotia.library.android.request.RequestCommand;
 import com.talrotia.library.android.util.StockViewHelper;
 import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.android.util.StringUtil;
-import com.talrotia.library.components.MyListViewAlmost;
+import com.talrotia.library.components.MyListView;
 import com.talrotia.library.components.MyScrollView;
 import com.talrotia.library.components.PullToRefreshLayout;
 import com.talrotia.library.components.TransTextView;
@@ -45,7 +45,7 @@ import java.util.Map;
 public class IndustryListFragment extends QuoteListFragment {
 
     private String url;
-    private MyListViewAlmost listView12;
+    private MyListView listView12;
     private IndustryAdapter adapter;
     private int marketType; //0上海，1深圳
 

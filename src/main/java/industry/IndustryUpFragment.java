@@ -19,7 +19,7 @@ import com.talrotia.library.android.request.RequestCommand;
 import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.android.util.StockViewHelper;
-import com.talrotia.library.components.MyListViewAlmost;
+import com.talrotia.library.components.MyListView;
 import com.talrotia.library.components.MyScrollView;
 import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.external.utils.SettingLibHelper;
@@ -41,7 +41,7 @@ import java.util.Map;
  */
 public class IndustryUpFragment extends QuoteListFragment {
 	private MyScrollView scrollView;
-	private MyListViewAlmost listView6;
+	private MyListView listView6;
 	private View noDataView;
 	private List<String> upCodes = new ArrayList<String>();
 	private List<String> limitUpCodes = new ArrayList<String>();
@@ -55,7 +55,7 @@ public class IndustryUpFragment extends QuoteListFragment {
 	private void initViews(Context context) {
 		initPullToRefresh(rootView);
 		noDataView = rootView.findViewById(R.id.industry_up_nodata);
-		listView6 = (MyListViewAlmost) rootView.findViewById(R.id.industry_up);
+		listView6 = (MyListView) rootView.findViewById(R.id.industry_up);
 		adapter3 = new IndustryAdapter(upCodes, resultMap);
 		listView6.setAdapter(adapter3);
 		listView6.setFocusable(false);

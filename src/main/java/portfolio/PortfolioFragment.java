@@ -72,7 +72,7 @@ import app.notice.AccountStatusDialogs;
 import fennelix.request.FenneLixRequests;
 import logging.Logger2;
 import app.core.AppFacade;
-import helpers.DialogStatusBarThemer;
+import helper.DialogStatusBarThemer;
 import app.futures.cache.MarketDataCache;
 import async.Threads;
 import app.serverconfig.ServerConfig;

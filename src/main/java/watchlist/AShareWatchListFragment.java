@@ -24,7 +24,7 @@ import com.talrotia.library.marketquote.basefragments.BaseFragment;
 
 import app.core.AppFacade;
 import app.common.RequestCallback;
-import app.concurrent.MainThreadExecutor;
+import async.Threads;
 import logging.Logger2;
 import app.marketindex.IndexPanel;
 import app.quote2.QuoteData;
@@ -77,7 +77,7 @@ public class AShareWatchListFragment extends SortableFieldFragment implements Wa
         if(!AppFacade.isLoginOn()) {
             try {
                 String szShBannerAdLink = BSAdAPI.getWatchListSzShBannerAdLink();
-                MainThreadExecutor.onMainThread().execute(() -> {
+                Threads.onMainThread().execute(() -> {
                     bannerAdView.setVisibility(View.VISIBLE);
                     bannerAdView.loadUrl(szShBannerAdLink);
                 });
@@ -85,7 +85,7 @@ public class AShareWatchListFragment extends SortableFieldFragment implements Wa
                 Logger2.w(ex, "loadBannerAd failed");
             }
         } else {
-            MainThreadExecutor.onMainThread().execute(() -> {
+            Threads.onMainThread().execute(() -> {
                 bannerAdView.setVisibility(View.GONE);
             });
         }

@@ -21,7 +21,7 @@ import androidx.core.net.toUri
 import app.binding.DialogBsBraveVoBinding
 import app.browser.CustomTabsHelper
 import app.chart.PushRegistry
-import app.common.DialogStatusBarThemer
+import helper.DialogStatusBarThemer
 import logging.AppLogger
 
 import com.dorravio.android.talrotia.R

@@ -14,7 +14,7 @@ import com.dorravio.android.talrotia.R
 import com.dorravio.android.talrotia.navigation.AfterLoginLandingUtil
 import com.talrotia.library.android.util.StockViewHelper
 import com.talrotia.library.android.util.CommonUtils
-import com.talrotia.library.components.MyListViewAlmost
+import com.talrotia.library.components.MyListView
 import com.talrotia.library.external.utils.AuxiliaryUtil
 import com.talrotia.library.mq.basefragments.RefreshContentFragment
 
@@ -47,7 +47,7 @@ class TormeTorFragment : RefreshContentFragment() {
         // lacks the attribute.
         tintArr.recycle()
 
-        val listView = view.findViewById<MyListViewAlmost>(R.id.more_list)
+        val listView = view.findViewById<MyListView>(R.id.more_list)
         // -1 is MATCH_PARENT for both width and height.
         listView.layoutParams = LinearLayout.LayoutParams(-1, -1)
         // Row titles share the array that buildItems uses, so a click position indexes the

@@ -10,7 +10,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import app.market.UsMarketStatusHelper;
-import threading.MainThreadExecutor;
+import async.Threads;
 import usdetail.UsDetailPanel;
 
 public class UsQuoteListener implements RefreshContentLibFragment.RefreshCallback {
@@ -41,7 +41,7 @@ public class UsQuoteListener implements RefreshContentLibFragment.RefreshCallbac
 					if(returnMap!=null) {
 
 						panel.setReturnData(fieldValueMap, returnMap);
-						MainThreadExecutor.onMainThread().execute(() -> owner.detailPanel.setValueUS(returnMap, UsMarketStatusHelper.getUsMarketStatus()));
+						Threads.onMainThread().execute(() -> owner.detailPanel.setValueUS(returnMap, UsMarketStatusHelper.getUsMarketStatus()));
 
 					}
 				}

@@ -18,7 +18,7 @@ import com.dorravio.android.talrotia.R
 import com.dorravio.android.talrotia.navigation.AfterLoginLandingUtil
 import com.talrotia.library.android.util.CommonUtils
 import com.talrotia.library.android.util.StockViewHelper
-import com.talrotia.library.components.MyListViewAlmost
+import com.talrotia.library.components.MyListView
 import com.talrotia.library.external.utils.AuxiliaryUtil
 import com.talrotia.library.mq.basefragments.RefreshContentFragment
 
@@ -161,7 +161,7 @@ class TormeTorFragment : RefreshContentFragment() {
         val lineColor = vg_feeds.getColor(0, Color.GRAY)
         // Recycled only after the colour has been read out.
         vg_feeds.recycle()
-        val more_list = view.findViewById<MyListViewAlmost>(R.id.more_list).apply {
+        val more_list = view.findViewById<MyListView>(R.id.more_list).apply {
             layoutParams = LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT

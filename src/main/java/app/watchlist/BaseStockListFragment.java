@@ -19,7 +19,7 @@ import app.request2.QuoteCodes;
 import app.request2.StockRequests;
 import screen.ScreenRefresher;
 import sort.SortResult;
-import app.thread.MainThreadExecutor;
+import async.Threads;
 import app.watchlist3.ZalsaToAdapter;
 import app.watchlist3.WatchlistGridAdapter;
 
@@ -609,7 +609,7 @@ public abstract class BaseStockListFragment extends BaseQuoteFragment implements
 	public void showListViewOrGridView(final int mode) {
 		// The view changes are posted to the main thread because this may be called from worker
 		// threads.
-		MainThreadExecutor.onMainThread().execute(new Runnable() {
+		Threads.onMainThread().execute(new Runnable() {
 			@Override
 			public void run() {
 				// Modes 1 and 2 show the list. Only mode 1 stops the chart timer. Every other mode

@@ -24,7 +24,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import app.executor.MainThreadExecutor;
+import async.Threads;
 import app.market.UsMarketStatusHelper;
 import app.quote2.QuoteData;
 import quote.QuoteItem;
@@ -117,7 +117,7 @@ public abstract class BaseWatchListFragment extends RefreshContentFragment imple
 
     public void showListViewOrGridView(final int viewType) {
         // The view changes are posted to the main thread.
-        MainThreadExecutor.onMainThread().execute(new Runnable() {
+        Threads.onMainThread().execute(new Runnable() {
             @Override
             public void run() {
                 // View types 1 and 2 show the list. Any other value shows the grid.

@@ -59,7 +59,7 @@ import app.callback.ResultFunction;
 
 import kotlin.Unit;
 
-import app.common.DialogStatusBarThemer;
+import helper.DialogStatusBarThemer;
 import app.core.AppFacade;
 
 import org.json.JSONException;

@@ -26,7 +26,7 @@ import android.widget.TextView;
 import app.chart.BidAskField;
 import app.chart.QuoteAnimations;
 
-import app.helper.DialogStatusBarThemer;
+import helper.DialogStatusBarThemer;
 import app.core.AppFacade;
 
 import app.ipo.cache.ListedIpoCache;

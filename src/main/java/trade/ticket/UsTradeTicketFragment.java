@@ -69,7 +69,7 @@ import app.sort.MarketCodes;
 import app.sort.TradeMainFragment;
 import app.sort.TradeRestorableFragment;
 import com.dorravio.android.talrotia.screen.trade.TradeUtil;
-import helpers.DialogStatusBarThemer;
+import helper.DialogStatusBarThemer;
 import app.core.AppFacade;
 import app.stock.StockInfo;
 import quote.QuoteItem;

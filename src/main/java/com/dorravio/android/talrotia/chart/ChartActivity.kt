@@ -25,7 +25,7 @@ import com.talrotia.library.external.utils.SettingLibHelper
 import insets.InsetValues
 import login3.DuplicateLoginController
 import ui.DetailAdapter
-import ui.DialogStatusBarThemer
+import helper.DialogStatusBarThemer
 
 class ChartActivity : AppCompatActivity() {
 

@@ -21,7 +21,7 @@ import com.talrotia.library.android.util.CommonUtils
 import com.talrotia.library.android.util.ConfigurationUtils
 import com.talrotia.library.android.util.NavigationUtil
 import kotlin.math.roundToInt
-import theme.DialogStatusBarThemer
+import helper.DialogStatusBarThemer
 
 /**
  * This fragment fills the five-column HK menu row and opens the full-screen "more" grid. It
