@@ -223,7 +223,7 @@ public class AlertManager {
                                 }
                                 ric += code + ",";
                             }
-                            RequestCommand.send4CodesData(UrlRequest2.StockName.INSTANCE.getReplacedDomain(RequestCommand.serverType), ric, null, null, false);
+                            RequestCommand.send4CodesData(UrlRequest2.StockName.INSTANCE.getReplacedDomain(RequestCommand.contentKey), ric, null, null, false);
                             // The callback gets its data without waiting for the name request to
                             // return.
                             if (callback != null)

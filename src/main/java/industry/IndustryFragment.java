@@ -230,7 +230,7 @@ public class IndustryFragment extends ViewModeQuoteListFragment {
         // or more and sort descending, falling pages keep negative values and sort ascending.
         String ref = isUp ? "153>=0" : "153<0";
         ref = UsMarketStatusHelper.getFilters(ref);
-        RequestCommand.send4SortedCodes(new RequestCommand.SortCallback() {
+        RequestCommand.send4SortedCodes(new RequestCommand.CodesResponseHandler() {
             @Override
             public void errorResponse() {
             }
@@ -559,7 +559,7 @@ public class IndustryFragment extends ViewModeQuoteListFragment {
         initViews();
         // The endpoint depends on whether US quotes are delayed or realtime, with the domain
         // rewritten by DomainHelper.
-        url = DomainHelper.Holder.instance.getReplacedDomain(ConfigurationUtils.isUSQuoteTypeDL() ? RequestCommand.usDelayedUrl : RequestCommand.usRealtimeUrl);
+        url = DomainHelper.Holder.instance.getReplacedDomain(ConfigurationUtils.isUSQuoteTypeDL() ? RequestCommand.contentDlKey : RequestCommand.contentKey);
         View leftView = super.createView(rootView);
         return leftView;
     }

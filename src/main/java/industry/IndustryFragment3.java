@@ -83,7 +83,7 @@ public class IndustryFragment3 extends BaseStreamingQuoteFragment {
         initViews();
 
         // The request domain depends on the US quote type setting.
-        domain = UsUrl.CommonSortIndustryUs.INSTANCE.getReplacedDomain(ConfigurationUtils.isUSQuoteTypeDL() ? RequestCommand.c : RequestCommand.b);
+        domain = UsUrl.CommonSortIndustryUs.INSTANCE.getReplacedDomain(ConfigurationUtils.isUSQuoteTypeDL() ? RequestCommand.contentDlKey : RequestCommand.contentKey);
         return createView(rootView);
     }
 

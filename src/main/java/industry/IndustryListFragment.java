@@ -87,7 +87,7 @@ public class IndustryListFragment extends QuoteListFragment {
     private LinearLayout updownLayout;
 
     private void initViews() {
-        url = UrlRequest2.INSTANCE.commonSort.getReplacedDomain(RequestCommand.domain);
+        url = UrlRequest2.INSTANCE.commonSort.getReplacedDomain(RequestCommand.contentKey);
         swipe = (PullToRefreshLayout) rootView.findViewById(R.id.refresh_layout);
         swipe.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -296,7 +296,7 @@ public class IndustryListFragment extends QuoteListFragment {
         String expression = isUp?"153>=0":"153<0";
         String fids = "2,3,4,153,";
         fids += (isUp ? "901" : "902");
-        RequestCommand.send4SortedCodes(new RequestCommand.SortCallback() {
+        RequestCommand.send4SortedCodes(new RequestCommand.CodesResponseHandler() {
 
             @Override
             public void handleCodes(List<String> codeList, HashMap<String, Object> supplementField) {

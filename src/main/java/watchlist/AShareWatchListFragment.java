@@ -146,13 +146,13 @@ public class AShareWatchListFragment extends SortableFieldFragment implements Wa
             if (quoteType.equals("1")) {
                 extraFields[0] = CommonUtils.getString(R.string.com_talrotia_tip_realtime);
                 extraFields[1] = CommonUtils.getString(R.string.com_talrotia_tip_dl15);
-                requestKey1 = RequestCommand.realTimeUrl;
-                requestKey2 = RequestCommand.delayedUrl;
+                requestKey1 = RequestCommand.contentKey;
+                requestKey2 = RequestCommand.contentDlKey;
             } else {
                 extraFields[0] = CommonUtils.getString(R.string.com_talrotia_sz_ss);
                 extraFields[1] = CommonUtils.getString(R.string.com_talrotia_sh_rt);
-                requestKey1 = RequestCommand.realTimeUrl;
-                requestKey2 = RequestCommand.realTimeUrl;
+                requestKey1 = RequestCommand.contentKey;
+                requestKey2 = RequestCommand.contentKey;
             }
 
             findTitleAndSetClick(rootView, WatchListHelper.savedField, WatchListHelper.defaultOrder);
@@ -369,11 +369,11 @@ public class AShareWatchListFragment extends SortableFieldFragment implements Wa
                         RequestCommand.removeSortRequestTcp("6", szSortSeqNo, previousField);
                         szSortSeqNo = RequestCommand.sendSortRequestTcp("6", szSortSeqNo, commandType, "13", field, order, 0, group2Codes.size(), "", "", szCodeStringWithSome);
                     } else {
-                        String url = UrlRequest2.CommonSort.INSTANCE.getReplacedDomain(RequestCommand.delayedUrl);
+                        String url = UrlRequest2.CommonSort.INSTANCE.getReplacedDomain(RequestCommand.contentDlKey);
                         // Shenzhen uses the real-time URL for CCOG users or Ss users who are not
                         // streaming. Otherwise it uses the delayed URL.
                         if (ConfigurationUtils.isSzQuoteTypeCCOG() || (ConfigurationUtils.isSzQuoteTypeSs() && !tabsLoaded[1])) {
-                            url = UrlRequest2.CommonSort.INSTANCE.getReplacedDomain(RequestCommand.realTimeUrl);
+                            url = UrlRequest2.CommonSort.INSTANCE.getReplacedDomain(RequestCommand.contentKey);
                         }
                         RequestCallback callback2 = new RequestCallback() {
                             @Override

@@ -192,7 +192,7 @@ public class IndexListFragment extends QuoteListFragment {
 		View view = inflater.inflate(R.layout.com_talrotia_market_index_main, container, false);
 		code108 = new String[] { "indexJson" };
 		initListView(view);
-		typeParam = RequestCommand.groupIdParam + "=rt&type=index";
+		typeParam = RequestCommand.groupIdKey + "=rt&type=index";
 		return createView(view);
 	}
 

@@ -489,7 +489,7 @@ public class MarketIndexFragment extends MultiSortableFragment {
             dralaNixFrag = null;
             dralaNixLayout.setVisibility(View.GONE);
         }
-        typeParam = RequestCommand.reqTypeKey + "=rt";
+        typeParam = RequestCommand.groupIdKey + "=rt";
         if (this.getParentFragment() instanceof IndexBaseFragment)
             if (!isStreaming)
                 ((IndexBaseFragment) this.getParentFragment()).setRefreshIconStasu(true);

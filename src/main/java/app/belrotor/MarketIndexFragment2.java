@@ -236,7 +236,7 @@ public class MarketIndexFragment2 extends MultiSortArrowFragment {
             dralaNixFragment = null;
             dralaNixLayout.setVisibility(View.GONE);
         }
-        typeParam = RequestCommand.groupIdParam + "=rt";
+        typeParam = RequestCommand.groupIdKey + "=rt";
         if (getParentFragment() instanceof IndexQuoteFragment && !isStreaming) {
             ((IndexQuoteFragment) getParentFragment()).setRefreshIconStasu(true);
         }

@@ -234,9 +234,9 @@ public class HkFenmeTroFragment extends QuoteListFragment {
             default:
                 break;
         }
-        String paramType = RequestCommand.quoteTypeParam + "=rt";
+        String paramType = RequestCommand.groupIdKey + "=rt";
         pageTitle = paramType;
-        baseUrl = UrlRequest2.CommonSort.INSTANCE.getReplacedDomain(RequestCommand.sortCodesUrl);
+        baseUrl = UrlRequest2.CommonSort.INSTANCE.getReplacedDomain(RequestCommand.contentKey);
     }
 
     public static final HkFenmeTroFragment newInstance(int type, int index) {

@@ -97,7 +97,7 @@ public class HkFenmeTroPageFragment extends SimpleQuoteListFragment {
     }
 
     private void applySortType(int index) {
-        String paramType = RequestCommand.quoteTypeParam + "=rt";
+        String paramType = RequestCommand.groupIdKey + "=rt";
         typeParam = paramType;
         filter = "";
         switch(index) {

@@ -207,39 +207,39 @@ public class NorthboundFragment extends SortableTitleFragment {
         switch (this.fragmentType) {
             case TYPE_SH:
                 this.marketCode = "SH";
-                pageTitle = RequestCommand.urlParamPrefix + "=dl&type=csistock";
+                pageTitle = RequestCommand.groupIdKey + "=dl&type=csistock";
                 sortType = "9";
                 listAdapter.setType(0);
                 quoteCodes = "HSIS.SDQ,GLOBAL.SDL";
                 connectCodeList.add("HSIS.SDQ");
                 connectCodeList.add("GLOBAL.SDL");
-                requestDomain = UrlRequest2.CommonSort.INSTANCE.getReplacedDomain(RequestCommand.baseDomain);
+                requestDomain = UrlRequest2.CommonSort.INSTANCE.getReplacedDomain(RequestCommand.contentKey);
                 break;
             case TYPE_SZ:
                 this.marketCode = "SZ";
-                pageTitle = RequestCommand.urlParamPrefix + "=dl&type=szstock";
+                pageTitle = RequestCommand.groupIdKey + "=dl&type=szstock";
                 sortType = "11";
                 listAdapter.setType(0);
                 quoteCodes = "HSIS.ZDQ,GLOBAL.ZDL";
                 connectCodeList.add("HSIS.ZDQ");
                 connectCodeList.add("GLOBAL.ZDL");
-                requestDomain = UrlRequest2.CommonSort.INSTANCE.getReplacedDomain(RequestCommand.baseDomain);
+                requestDomain = UrlRequest2.CommonSort.INSTANCE.getReplacedDomain(RequestCommand.contentKey);
                 break;
             case TYPE_SH_HK:
                 this.marketCode = "HK";
-                pageTitle = RequestCommand.urlParamPrefix + "=dl";
+                pageTitle = RequestCommand.groupIdKey + "=dl";
                 sortType = "1";
                 listAdapter.setType(1);
                 quoteCodes = "GLOBAL.HDQ,GLOBAL.HDL";
-                requestDomain = UrlRequest2.CommonSort.INSTANCE.getReplacedDomain(RequestCommand.baseDomain);
+                requestDomain = UrlRequest2.CommonSort.INSTANCE.getReplacedDomain(RequestCommand.contentKey);
                 break;
             case TYPE_SZ_HK:
                 this.marketCode = "HK";
-                pageTitle = RequestCommand.urlParamPrefix + "=dl";
+                pageTitle = RequestCommand.groupIdKey + "=dl";
                 sortType = "1";
                 listAdapter.setType(2);
                 quoteCodes = "GLOBAL.KDQ,GLOBAL.KDL";
-                requestDomain = UrlRequest2.CommonSort.INSTANCE.getReplacedDomain(RequestCommand.baseDomain);
+                requestDomain = UrlRequest2.CommonSort.INSTANCE.getReplacedDomain(RequestCommand.contentKey);
                 filterExpr = "(437=C|437=E)";
                 break;
             default:

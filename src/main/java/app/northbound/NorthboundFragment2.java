@@ -163,28 +163,28 @@ public class NorthboundFragment2 extends SortTitleFragment {
 
         switch (marketType) {
             case 1:
-                commandParam = RequestCommand.commandPrefix + "=dl&type=csistock";
+                commandParam = RequestCommand.groupIdKey + "=dl&type=csistock";
                 sortTypeCode = "9";
                 ((AShareListAdapter) adapter).setType(0);
                 connectCodes.add("HSIS.SDQ");
                 connectCodes.add("GLOBAL.SDL");
                 break;
             case 2:
-                commandParam = RequestCommand.commandPrefix + "=dl&type=szstock";
+                commandParam = RequestCommand.groupIdKey + "=dl&type=szstock";
                 sortTypeCode = "11";
                 ((AShareListAdapter) adapter).setType(0);
                 connectCodes.add("HSIS.ZDQ");
                 connectCodes.add("GLOBAL.ZDL");
                 break;
             case 3:
-                commandParam = RequestCommand.commandPrefix + "=rt";
+                commandParam = RequestCommand.groupIdKey + "=rt";
                 sortTypeCode = "1";
                 ((AShareListAdapter) adapter).setType(1);
                 connectCodes.add("GLOBAL.HDQ");
                 connectCodes.add("GLOBAL.HDL");
                 break;
             case 4:
-                commandParam = RequestCommand.commandPrefix + "=rt";
+                commandParam = RequestCommand.groupIdKey + "=rt";
                 sortTypeCode = "1";
                 ((AShareListAdapter) adapter).setType(2);
                 connectCodes.add("GLOBAL.KDQ");

@@ -381,7 +381,7 @@ public class PelvaLiaFragment extends MultiSortableFragment {
         } else {
             // Without streaming, the row count depends on the quote type: 10000 for SS, otherwise
             // 20.
-            RequestCommand.send4SortedCodes(mHandler, UrlRequest2.CommonSort.INSTANCE.getReplacedDomain(RequestCommand.sortUrl), "6", "1", sortField, sortOrder3, 0, ConfigurationUtils.isHkQuoteTypeSs() ? 10000 : 20, "", "");
+            RequestCommand.send4SortedCodes(mHandler, UrlRequest2.CommonSort.INSTANCE.getReplacedDomain(RequestCommand.contentKey), "6", "1", sortField, sortOrder3, 0, ConfigurationUtils.isHkQuoteTypeSs() ? 10000 : 20, "", "");
         }
     }
     @Override

@@ -71,7 +71,7 @@ public class SectorEtfFragment extends SortArrowFragment {
         } else if (sectorType.equals("LIP")) {
             marketCode = "16";
         }
-        requestParam = RequestCommand.groupIdParam + "=rt";
+        requestParam = RequestCommand.groupIdKey + "=rt";
     }
 
     private void initViews(View v){

@@ -55,7 +55,7 @@ public class SectorQuoteFragment extends SortFieldFragment{
             sortField = "235";
             sortOrder = "D";
         }
-        requestParam = RequestCommand.groupIdParam + "=rt";
+        requestParam = RequestCommand.groupIdKey + "=rt";
     }
 
     private void initViews(View v){

@@ -246,7 +246,7 @@ public class TurnoverFragment extends BaseQuoteFragment {
 		codes.add("WAR");
 		codes.add("CBBC");
 
-		String url = UrlRequest2.TransTurnover.INSTANCE.getReplacedDomain(RequestCommand.serverDomain);
+		String url = UrlRequest2.TransTurnover.INSTANCE.getReplacedDomain(RequestCommand.contentKey);
 		String codeStr = "code=" + QuoteFormatter.convertToString(codes);
 
 		RequestCommand.send4ListData(new Response.Listener<List<String>>() {
@@ -353,7 +353,7 @@ public class TurnoverFragment extends BaseQuoteFragment {
 								} else {
 
 									String todayURL = UrlRequest2.TransTurnoverToday.INSTANCE
-											.getReplacedDomain(RequestCommand.serverDomain);
+											.getReplacedDomain(RequestCommand.contentKey);
 									RequestCommand.send4ListData(new Response.Listener<List<String>>() {
 												@Override
 												public void onResponse(List<String> response) {

@@ -142,7 +142,7 @@ public class SectorEtfFragment extends SortableTitleFragment {
     }
 
     public final void initRequestParams() {
-        requestUrl = UrlRequest2.CommonSort.INSTANCE.getReplacedDomain(RequestCommand.sortUrl);
+        requestUrl = UrlRequest2.CommonSort.INSTANCE.getReplacedDomain(RequestCommand.contentKey);
         // A type other than the three leaves marketCode unset (null), which is then sent in the
         // sort request.
         if (sectorType.equals("ETF")) {
@@ -152,7 +152,7 @@ public class SectorEtfFragment extends SortableTitleFragment {
         } else if (sectorType.equals("LIP")) {
             marketCode = "16";
         }
-        pageTitle = RequestCommand.quoteTypeKey + "=" + "rt";
+        pageTitle = RequestCommand.groupIdKey + "=" + "rt";
     }
 
     @Override

@@ -102,7 +102,7 @@ public class SectorListFragment extends SortTitleFragment {
             currentField = "235";
             currentOrder = "D";
         }
-        requestParam = RequestCommand.quoteTypeKey + "=" + "rt";
+        requestParam = RequestCommand.groupIdKey + "=" + "rt";
     }
 
     @Override

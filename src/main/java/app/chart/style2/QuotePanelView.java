@@ -217,7 +217,7 @@ public class QuotePanelView {
      * Written as a side effect of resolveRequestType and read by the non-streaming branch of
      * sendRequest.
      */
-    private String requestType = RequestCommand.b;
+    private String requestType = RequestCommand.contentKey;
     private String replacedDomain;
     /** Shared across instances so a new panel keeps the expanded/collapsed state. */
     private static boolean isPanelExpanded = true;
@@ -331,7 +331,7 @@ public class QuotePanelView {
         // Must run before setCode, setColor and sendRequest, because those methods use the views,
         // labels and field list prepared here.
         fieldIdsList.clear();
-        replacedDomain = ServletEndpoint.Chart.ChartQuote.INSTANCE.getReplacedDomain(RequestCommand.b);
+        replacedDomain = ServletEndpoint.Chart.ChartQuote.INSTANCE.getReplacedDomain(RequestCommand.contentKey);
         fieldIdsList.addAll(Arrays.asList(quoteFieldIds));
         // After this line fieldIdsList is a fixed-size view of quoteFieldIds, so any add or remove
         // on it throws UnsupportedOperationException.
@@ -479,10 +479,10 @@ public class QuotePanelView {
         } else {
             // The title and update caption follow requestType. A requestType that is neither value
             // leaves them as they were.
-            if (RequestCommand.b.equals(requestType)) {
+            if (RequestCommand.contentKey.equals(requestType)) {
                 titleView.setText(CommonUtils.getString(R.string.com_talrotia_realtime));
                 updateTitleView.setText(CommonUtils.getString(R.string.com_talrotia_chart_update));
-            } else if (RequestCommand.c.equals(requestType)) {
+            } else if (RequestCommand.contentDlKey.equals(requestType)) {
                 titleView.setText(CommonUtils.getString(R.string.com_talrotia_dl));
                 updateTitleView.setText(CommonUtils.getString(R.string.com_talrotia_chart_update_delay));
             }
@@ -513,7 +513,7 @@ public class QuotePanelView {
                     @Override
                     public void errorResponse() {
                     }
-                }, UsEndpoint.ChtQuoteUs.INSTANCE.getReplacedDomain(ConfigurationUtils.isUSQuoteTypeDL() ? RequestCommand.c : RequestCommand.b), "US," + code, "");
+                }, UsEndpoint.ChtQuoteUs.INSTANCE.getReplacedDomain(ConfigurationUtils.isUSQuoteTypeDL() ? RequestCommand.contentDlKey : RequestCommand.contentKey), "US," + code, "");
             } else {
                 RequestCommand.send4CodesData(ServletEndpoint.Chart.ChartQuote.INSTANCE.getReplacedDomain(requestType), code, null, "", false);
             }
@@ -1034,17 +1034,17 @@ public class QuotePanelView {
         // This leaves requestType untouched when streaming is allowed, because the streaming path
         // never reads it.
         if (ConfigurationUtils.isHkQuoteTypeSs()) return true;
-        requestType = RequestCommand.b;
+        requestType = RequestCommand.contentKey;
         return false;
     }
 
     /** Returns true only when the user has US streaming quotes (USQuoteTypeSs); otherwise sets the request type. */
     private boolean isUsRealtimeRequest() {
         // Order matters: streaming rights win over delayed rights, and having neither falls back
-        // to RequestCommand.b.
+        // to RequestCommand.contentKey.
         if (ConfigurationUtils.isUSQuoteTypeSs()) return true;
-        if (ConfigurationUtils.isUSQuoteTypeDL()) { requestType = RequestCommand.c; return false; }
-        requestType = RequestCommand.b;
+        if (ConfigurationUtils.isUSQuoteTypeDL()) { requestType = RequestCommand.contentDlKey; return false; }
+        requestType = RequestCommand.contentKey;
         return false;
     }
 
@@ -1058,27 +1058,27 @@ public class QuotePanelView {
         if (code == null) return false;
         if (ChartDataUtils.isUSStockIndex(code)) return isUsRealtimeRequest();
         // For stocks, only codeValidType 0 follows the user's HK rights. Types 1 and 2 always use
-        // RequestCommand.c, and any other type keeps the current requestType.
+        // RequestCommand.contentDlKey, and any other type keeps the current requestType.
         if (chartType == ReqTypeOfChart.Stock) { // hk
             if (codeValidType == 0) {
                 return isHkRealtimeRequest();
             } else if (codeValidType == 1){
-                requestType = RequestCommand.c;
+                requestType = RequestCommand.contentDlKey;
                 return false;
             } else if (codeValidType == 2){
-                requestType = RequestCommand.c;
+                requestType = RequestCommand.contentDlKey;
             }
         } else if (chartType == ReqTypeOfChart.Future) { // futures
             // Futures stream only when the user has both HK streaming and the futures streaming
             // right.
             if (ConfigurationUtils.isHkQuoteTypeSs() && ConfigurationUtils.isFutureSsRight()) return true;
-            requestType = RequestCommand.b;
+            requestType = RequestCommand.contentKey;
             return false;
         } else if (code.startsWith("CSI.")) { // a-share index
-            requestType = RequestCommand.c;
+            requestType = RequestCommand.contentDlKey;
             return false;
         } else if (code.startsWith("SZSE.")) { // a-share index
-            requestType = RequestCommand.c;
+            requestType = RequestCommand.contentDlKey;
             return false;
         } else {
             // other chart index code

@@ -81,7 +81,7 @@ public class HKIndustryFragment extends SortArrowFragment {
         fieldIds = new String[]{"1", "2", "34", "40", "36", "37", "38", "43","55"};
         StockViewHelper.setTitleSortBG(rootView);
         findTitleAndSetClick(rootView);
-        requestDomain = UrlRequest.CommonSortRequest.INSTANCE.getReplacedDomain(RequestCommand.contentRtKey);
+        requestDomain = UrlRequest.CommonSortRequest.INSTANCE.getReplacedDomain(RequestCommand.contentKey);
         swipe = (PullToRefreshLayout) rootView.findViewById(R.id.refresh_layout);
         swipe.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override

@@ -58,7 +58,7 @@ public class HkIndustryOverviewFragment extends SortFieldFragment {
     private UpDownCount industryData;
 
     private void initViews() {
-        typeParam = RequestCommand.groupIdParam + "=rt";
+        typeParam = RequestCommand.groupIdKey + "=rt";
         fieldIds = new int[]{R.id.code, R.id.name, R.id.nominal, R.id.change,
                 R.id.changePer};
         sortFieldNames = new String[]{"1", "2", "34", "40", "36", "37", "38", "43", "55"};

@@ -53,7 +53,7 @@ public class UsConstituentFragment extends MultiSortableFragment {
         // "36", the last row column, is the sort field the list starts with.
         findTitleAndSetClick(rootView, "36", true);
         // The delayed-quote setting chooses which sort URL the domain is built from.
-        requestDomain = UsEndpoint.CommonSortUs.endpoint.getReplacedDomain(ConfigurationUtils.isUSQuoteTypeDL() ? RequestCommand.usDelaySortUrl : RequestCommand.usSortUrl);
+        requestDomain = UsEndpoint.CommonSortUs.endpoint.getReplacedDomain(ConfigurationUtils.isUSQuoteTypeDL() ? RequestCommand.contentDlKey : RequestCommand.contentKey);
         initPullToRefresh(rootView);
         listView = (MyListViewItemNoMove) rootView.findViewById(R.id.list);
         adapter = new ConstituentAdapter(codes, resultMap);

@@ -301,7 +301,7 @@ public class HkHotSectorFragment extends SortableTitleFragment {
         fieldTitles = new String[]{"1", "2", "34", "40", "36", "37", "38", "43", "55"};
         StockViewHelper.setTitleSortBG(rootView);
         findTitleAndSetClick(rootView);
-        typeParam = RequestCommand.typeKey + "=rt";
+        typeParam = RequestCommand.groupIdKey + "=rt";
         swipe = (PullToRefreshLayout) rootView.findViewById(R.id.refresh_layout);
         swipe.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override

@@ -61,7 +61,7 @@ public class HkHotSectorPollingFragment extends SortTitleFragment {
         StockViewHelper.setTitleSortBG(rootView);
         findTitleAndSetClick(rootView);
 
-        typeParam = RequestCommand.typeKey + "=rt";
+        typeParam = RequestCommand.groupIdKey + "=rt";
         initPullToRefresh(rootView);
 
         listView = rootView.findViewById(R.id.list);

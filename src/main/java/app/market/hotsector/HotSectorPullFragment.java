@@ -90,7 +90,7 @@ public class HotSectorPullFragment extends SortArrowFragment {
         StockViewHelper.setTitleSortBG(rootView);
         findTitleAndSetClick(rootView);
         // Chart requests send this group parameter as typeParam.
-        typeParam = RequestCommand.groupIdParam + "=rt";
+        typeParam = RequestCommand.groupIdKey + "=rt";
 
         swipe = (PullToRefreshLayout) rootView.findViewById(R.id.refresh_layout);
         swipe.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {

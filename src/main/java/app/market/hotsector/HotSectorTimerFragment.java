@@ -70,7 +70,7 @@ public class HotSectorTimerFragment extends SortFieldFragment {
 
         StockViewHelper.setTitleSortBG(rootView);
         findTitleAndSetClick(rootView);
-        typeParam = RequestCommand.groupIdParam + "=rt";
+        typeParam = RequestCommand.groupIdKey + "=rt";
         initPullToRefresh(rootView);
         listView3 = (PinnedHeaderListView) rootView.findViewById(R.id.list);
         // The swipe layout is attached only when pulling is enabled.

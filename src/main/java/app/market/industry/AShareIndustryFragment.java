@@ -234,17 +234,17 @@ public class AShareIndustryFragment extends SortableTitleFragment {
             type = arg.getInt("type");
             if (type == 0) {
                 exchange = "SH";
-                textView = "&type=csistock" + RequestCommand.modeParam + "=" + "dl";
+                textView = "&type=csistock" + RequestCommand.groupIdKey + "=" + "dl";
                 rankCode = "15";
                 code108 = new String[]{"78"};
-                domain = UrlRequest2.CommonSort.INSTANCE.getReplacedDomain(RequestCommand.aShareSortUrl);
+                domain = UrlRequest2.CommonSort.INSTANCE.getReplacedDomain(RequestCommand.contentKey);
 
             } else {
                 exchange = "SZ";
-                textView = "&type=szstock" + RequestCommand.modeParam + "=" + "dl";
+                textView = "&type=szstock" + RequestCommand.groupIdKey + "=" + "dl";
                 rankCode = "17";
                 code108 = new String[]{"79"};
-                domain = UrlRequest2.CommonSort.INSTANCE.getReplacedDomain(RequestCommand.aShareSortUrl);
+                domain = UrlRequest2.CommonSort.INSTANCE.getReplacedDomain(RequestCommand.contentKey);
             }
         }
     }

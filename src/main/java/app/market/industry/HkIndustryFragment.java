@@ -132,12 +132,12 @@ public class HkIndustryFragment extends SortableTitleFragment {
     }
 
     private void initViews() {
-        textView = RequestCommand.modeParam + "=" + "rt";
+        textView = RequestCommand.groupIdKey + "=" + "rt";
         fieldIds = new int[]{R.id.code, R.id.name, R.id.nominal, R.id.change, R.id.changePer};
         fieldTitles = new String[]{"1","2", "34", "40","36", "37", "38", "43","55"};
         StockViewHelper.setTitleSortBG(rootView);
         findTitleAndSetClick(rootView);
-        domain = UrlRequest2.CommonSort.INSTANCE.getReplacedDomain(RequestCommand.hkSortUrl);
+        domain = UrlRequest2.CommonSort.INSTANCE.getReplacedDomain(RequestCommand.contentKey);
 
         swipe = (PullToRefreshLayout) rootView.findViewById(R.id.refresh_layout);
         swipe.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {

@@ -50,7 +50,7 @@ public class HkIndustryFragment2 extends SortTitleFragment {
 
     private void initViews() {
         // 设置字段码
-        requestUrl = RequestCommand.requestUrlPrefix+"=rt";
+        requestUrl = RequestCommand.groupIdKey+"=rt";
         fieldIds = new int[]{
                 ViewIds.code,
                 ViewIds.name,

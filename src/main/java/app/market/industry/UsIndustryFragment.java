@@ -87,7 +87,7 @@ public class UsIndustryFragment extends MultiSortableFragment {
         initViews();
         mHandler.sendEmptyMessage(10086);
         // The sort endpoint's domain depends on whether the DL quote type is configured.
-        replacedDomain = UsEndpoint.CommonSortUs.INSTANCE.getReplacedDomain(ConfigurationUtils.isUSQuoteTypeDL() ? RequestCommand.dlDomain:RequestCommand.defaultDomain);
+        replacedDomain = UsEndpoint.CommonSortUs.INSTANCE.getReplacedDomain(ConfigurationUtils.isUSQuoteTypeDL() ? RequestCommand.contentDlKey:RequestCommand.contentKey);
         return createView(rootView);
     }
 

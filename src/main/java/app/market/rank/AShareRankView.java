@@ -133,7 +133,7 @@ public class AShareRankView extends BaseQuoteSection {
 		} else {
 			marketType = "11";
 		}
-		domain = UrlRequest.CommonSortRequest.INSTANCE.getReplacedDomain(RequestCommand.sortDomain);
+		domain = UrlRequest.CommonSortRequest.INSTANCE.getReplacedDomain(RequestCommand.contentKey);
 	}
 
 	/**

@@ -88,13 +88,13 @@ public class FenmeTroFragment extends BaseQuoteListFragment {
                 this.marketCode = "9";
                 exchange = "SH";
                 timePrefix = CommonUtils.getString(R.string.com_talrotia_tip_dl15);
-                groupIdParam = "&type=csistock" + RequestCommand.groupIdParam + "=dl";
+                groupIdParam = "&type=csistock" + RequestCommand.groupIdKey + "=dl";
                 baseUrl = UrlRequest.CommonSortRequest.INSTANCE.getReplacedDomain(RequestCommand.contentDlKey);
             } else if (type == 1) {
                 this.marketCode = "11";
                 exchange = "SZ";
                 timePrefix = CommonUtils.getString(R.string.com_talrotia_tip_dl15);
-                groupIdParam = "&type=szstock" + RequestCommand.groupIdParam + "=dl";
+                groupIdParam = "&type=szstock" + RequestCommand.groupIdKey + "=dl";
                 baseUrl = UrlRequest.CommonSortRequest.INSTANCE.getReplacedDomain(RequestCommand.contentDlKey);
             }
         }

@@ -102,7 +102,7 @@ public class FenmeTroFragment2 extends BaseQuoteListFragment {
                 sortOrder = sortDescending;
                 break;
         }
-        lastKey = RequestCommand.groupIdParam + "=rt";
+        lastKey = RequestCommand.groupIdKey + "=rt";
         url = UrlRequest.CommonSortRequest.INSTANCE.getReplacedDomain(RequestCommand.contentKey);
     }
 

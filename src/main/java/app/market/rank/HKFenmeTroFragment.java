@@ -49,7 +49,7 @@ public class HKFenmeTroFragment extends QuoteListFragment {
     private void configureSort(int tag) {
         // typeParam is set on every call, and the filter is reset so only tabs 0 and 1 carry a
         // sign filter. A tag outside 0 to 6 keeps the previous sort field and order.
-        typeParam = RequestCommand.groupIdParam + "=rt";
+        typeParam = RequestCommand.groupIdKey + "=rt";
         filter = "";
         switch (tag) {
             case 0:

@@ -77,10 +77,10 @@ public class USRankFragment extends BaseStreamingQuoteFragment {
         }
 
         if (isRefreshMode) {
-            typeParam = RequestCommand.groupIdParam + "=rt";
+            typeParam = RequestCommand.groupIdKey + "=rt";
             tipText = CommonUtils.getString(R.string.com_talrotia_tip_realtime);
         } else {
-            typeParam = RequestCommand.groupIdParam + "=dl";
+            typeParam = RequestCommand.groupIdKey + "=dl";
             tipText = CommonUtils.getString(R.string.com_talrotia_tip_dl15);
         }
 

@@ -115,7 +115,7 @@ public class Bmp108Loader {
                     filteredList.remove("indexJson");
                     bmpBrokerSender.requestIndexJsonData();
                 }
-                requestQuoteInBatches(filteredList, 10, DomainUrl.CommonList.INSTANCE.getReplacedDomain(RequestCommand.domainMode));
+                requestQuoteInBatches(filteredList, 10, DomainUrl.CommonList.INSTANCE.getReplacedDomain(RequestCommand.contentKey));
             }
         } else {
             // A new trade day drops the HK caches and requests the full startup set.

@@ -139,7 +139,7 @@ public class TradeDayUtil {
             public void onErrorResponse(VolleyError error) {
                 statusArray[0] = 1;
             }
-        }, DomainUrl.CommonList.INSTANCE.getReplacedDomain(RequestCommand.domainMode), "code=17,65,75");
+        }, DomainUrl.CommonList.INSTANCE.getReplacedDomain(RequestCommand.contentKey), "code=17,65,75");
         RequestCommand.send4ListData(new Response.Listener<List<String>>() {
             @Override
             public void onResponse(List<String> bodyList) {
@@ -163,7 +163,7 @@ public class TradeDayUtil {
             public void onErrorResponse(VolleyError error) {
                 statusArray[1] = 1;
             }
-        }, UsEndpoint.CommonListUs.INSTANCE.getReplacedDomain(RequestCommand.domainMode), "code=87");
+        }, UsEndpoint.CommonListUs.INSTANCE.getReplacedDomain(RequestCommand.contentKey), "code=87");
         long initTimeout = System.currentTimeMillis();
         // Polls every 300 ms for up to 10 s. After a timeout the checks below still run on
         // whatever trade days are already set.
@@ -351,13 +351,13 @@ public class TradeDayUtil {
         ChartDataUtils.szTradeDay = null;
         ChartDataUtils.usTradeDay = null;
         if (isLoginOrLogout) {
-            RequestCommand.sendQuoteRequestBmp(cb, DomainUrl.CommonList.INSTANCE.getReplacedDomain(RequestCommand.domainMode),
+            RequestCommand.sendQuoteRequestBmp(cb, DomainUrl.CommonList.INSTANCE.getReplacedDomain(RequestCommand.contentKey),
                     "17,65,75", "");
             RequestCommand.sendQuoteRequestBmp(cbUS, UsEndpoint.CommonListUs.INSTANCE.getReplacedDomain(),
                     "87", "");
 
         } else {
-            RequestCommand.sendQuoteRequestBmpNoRetry(cb, DomainUrl.CommonList.INSTANCE.getReplacedDomain(RequestCommand.domainMode), "17,65,75", "");
+            RequestCommand.sendQuoteRequestBmpNoRetry(cb, DomainUrl.CommonList.INSTANCE.getReplacedDomain(RequestCommand.contentKey), "17,65,75", "");
             RequestCommand.sendQuoteRequestBmpNoRetry(cbUS, UsEndpoint.CommonListUs.INSTANCE.getReplacedDomain(),
                     "87", "");
         }
