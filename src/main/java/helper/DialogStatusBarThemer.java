@@ -1,30 +1,18 @@
 package helper;
 
-import android.app.Dialog;
-import android.graphics.Color;
 import android.view.Window;
 
 import androidx.core.view.WindowCompat;
 import androidx.core.view.WindowInsetsControllerCompat;
 
-import com.talrotia.library.external.utils.SettingLibHelper;
-
 /**
- * Colours the status and navigation bars of a window (a screen or a full-screen dialog) for the app's theme:
- * black bars with light icons in the dark theme, white bars with dark icons otherwise.
+ * Colours the status and navigation bars of a window for the screen's theme (the chart screen: black bars with
+ * light icons in the dark theme, white bars with dark icons otherwise). Dialogs take their bar colours from
+ * {@link app.core.StatusBarUtil#setDialogColor}.
  */
 public final class DialogStatusBarThemer {
 
     private DialogStatusBarThemer() {
-    }
-
-    /** Bars of the dialog's window in the colours of the theme chosen in the settings. */
-    public static void setDialogStatusBarTheme(Dialog dialog) {
-        if (dialog == null || dialog.getWindow() == null) {
-            return;
-        }
-        boolean dark = SettingLibHelper.isDarkTheme();
-        setStatusBarAndNavigationBarTheme(dialog.getWindow(), dark ? Color.BLACK : Color.WHITE, !dark);
     }
 
     /**

@@ -34,7 +34,7 @@ import com.talrotia.library.storage.struct.QuoteStruct;
 
 import app.quote2.QuoteData;
 import app.quote3.QuoteFormatter;
-import app.request2.StockRequests;
+import app.quote.DataRequests;
 import app.url.UrlRequest2;
 
 import java.util.ArrayList;
@@ -87,7 +87,7 @@ public class IndustryListFragment extends QuoteListFragment {
     private LinearLayout updownLayout;
 
     private void initViews() {
-        url = UrlRequest2.INSTANCE.commonSort.getReplacedDomain(RequestCommand.contentKey);
+        url = UrlRequest2.CommonSort.INSTANCE.getReplacedDomain(RequestCommand.contentKey);
         swipe = (PullToRefreshLayout) rootView.findViewById(R.id.refresh_layout);
         swipe.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -372,7 +372,7 @@ public class IndustryListFragment extends QuoteListFragment {
     }
 
     private void requestLeadingStocks(List<String> leadCodes) {
-        StockRequests.requestMarketLeadingStock(new RefreshContentLibFragment.RefreshCallback() {
+        DataRequests.requestMarketLeadingStock(new RefreshContentLibFragment.RefreshCallback() {
             @Override
             public void handleTime(String[] times) {
                 // Replaces the time shown from the sort reply with the refresh time of the lead

@@ -63,13 +63,13 @@ import java.util.Map;
 import animation.StreamingFieldAnimator;
 import app.market.UsMarketStatusHelper;
 import app.quote3.QuoteFormatter;
-import app.request2.QuoteCodes;
-import app.request2.StockRequests;
+import app.quote.QuoteRequests;
+import app.quote.DataRequests;
 import app.sort.MarketCodes;
 import app.sort.TradeMainFragment;
 import app.sort.TradeRestorableFragment;
 import com.dorravio.android.talrotia.screen.trade.TradeUtil;
-import helper.DialogStatusBarThemer;
+import app.core.StatusBarUtil;
 import app.core.AppFacade;
 import app.stock.StockInfo;
 import quote.QuoteItem;
@@ -454,7 +454,7 @@ public class UsTradeTicketFragment extends QuoteIntegrate implements OrderKeypad
 						.setDisplayAmount(totalMoney)
 						.setRemark(remark)
 						.build();
-				DialogStatusBarThemer.setDialogStatusBarTheme(confirmDialog);
+				StatusBarUtil.setDialogColor(confirmDialog);
 				confirmDialog.show();
 			} catch (Exception e) {
 				Logger2.w(e, "displayConfirmDialog failed");
@@ -1297,7 +1297,7 @@ public class UsTradeTicketFragment extends QuoteIntegrate implements OrderKeypad
 		// run.
 		super.removeRequest();
 		if (ConfigurationUtils.isUSQuoteTypeSs()) {
-			QuoteCodes.removeUSTradeQuote(codes);
+			QuoteRequests.removeUSTradeQuote(codes);
 		}
 		codes.clear();
 		fieldList.clear();
@@ -1328,10 +1328,10 @@ public class UsTradeTicketFragment extends QuoteIntegrate implements OrderKeypad
 		if (ConfigurationUtils.isUSQuoteTypeSs()) {
 			if (!firstRequest) {
 				codes.add("US");
-				QuoteCodes.requestUSTradeQuote(codes);
+				QuoteRequests.requestUSTradeQuote(codes);
 			}
 		} else {
-			StockRequests.requestUSTradeQuote(new QuoteListener(this), QuoteFormatter.convertToString(codes) + ",US");
+			DataRequests.requestUSTradeQuote(new QuoteListener(this), QuoteFormatter.convertToString(codes) + ",US");
 		}
 	}
 

@@ -29,14 +29,14 @@ import com.talrotia.library.storage.struct.QuoteQueue;
 import com.talrotia.library.storage.struct.QuoteStruct;
 import com.android.volley.Response;
 
-import app.quote.PriceUpDownInfo;
+import app.futures.data.UpDownCount;
 import app.quote2.QuoteData;
 import app.quote3.QuoteFormatter;
 import app.market.AshareViewSettings;
 import app.market.CodeDataSetter;
 import app.format.CountWithNoTrvFormatter;
 import app.url.UrlRequest2;
-import app.request2.StockRequests;
+import app.quote.DataRequests;
 import app.watchlist3.AShareListAdapter;
 
 import java.util.ArrayList;
@@ -64,7 +64,7 @@ public class AShareIndustryFragment extends SortableTitleFragment {
     private QuoteADUIBar quoteBar;
     private CustomSpinner industrySpinner;
     private String industryCode;
-    private PriceUpDownInfo aduiData;
+    private UpDownCount aduiData;
     /**
      * Message id that rebuilds the spinner and sends the sort request on the handler.
      * sendSortRequest only posts this id.
@@ -192,7 +192,7 @@ public class AShareIndustryFragment extends SortableTitleFragment {
                 setIndustryCode(industryCode);
                 applySavedIndustry();
                 quoteBar.setCode(industryCode);
-                StockRequests.requestMarketIndustryADUI(new Response.Listener<List<String>>() {
+                DataRequests.requestMarketIndustryADUI(new Response.Listener<List<String>>() {
                     @Override
                     public void onResponse(List<String> result) {
                         // The response needs at least 4 entries: entry 2 is comma-separated field
@@ -206,7 +206,7 @@ public class AShareIndustryFragment extends SortableTitleFragment {
                                 for (int i = 0; i < tempCode.length; i++) {
                                     if ("160".equals(tempCode[i]) && !TextUtils.isEmpty(tempValue[i])) {
                                         quoteBar.setVisibility(View.VISIBLE);
-                                        aduiData = (PriceUpDownInfo) CountWithNoTrvFormatter.getInstance().formatString(tempValue[i]);
+                                        aduiData = (UpDownCount) CountWithNoTrvFormatter.getInstance().formatString(tempValue[i]);
                                         quoteBar.update(aduiData);
                                     }
                                 }
@@ -384,9 +384,9 @@ public class AShareIndustryFragment extends SortableTitleFragment {
     public void sendCurCodesData(List<String> curCodes) {
         // requestMode 0 asks for rank quotes and any other mode for the expanded set.
         if(CodeDataSetter.requestMode==0){
-            StockRequests.requestMarketAShareRank(quoteListener, QuoteFormatter.convertToString(curCodes));
+            DataRequests.requestMarketAShareRank(quoteListener, QuoteFormatter.convertToString(curCodes));
         } else {
-            StockRequests.requestAStockExpand(quoteListener, QuoteFormatter.convertToString(curCodes));
+            DataRequests.requestAStockExpand(quoteListener, QuoteFormatter.convertToString(curCodes));
         }
     }
 
