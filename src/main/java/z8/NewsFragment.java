@@ -117,7 +117,7 @@ public class NewsFragment extends RefreshContentFragment {
 
     private void setupLoadMore() {
         listView.initFooterView();
-        listView.SetOnLoadingMoreListener(new MarketBaseFragment() {
+        listView.setOnLoadingMoreListener(new MarketBaseFragment() {
             @Override
             public void onLoadingMore() {
                 // The cursor is the encoded last date and the last id, joined by "_".

@@ -1535,7 +1535,7 @@ public class QuotePanel {
      * nothing.
      */
     private void initLoadMore() {
-        detailListView.SetOnLoadingMoreListener(() -> {
+        detailListView.setOnLoadingMoreListener(() -> {
             if (transactions != null && !transactions.isEmpty()) {
                 TransRecord firstTransaction = transactions.get(0);
                 if (firstTransaction != null) {

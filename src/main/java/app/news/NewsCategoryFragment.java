@@ -289,7 +289,7 @@ public class NewsCategoryFragment extends RefreshContentFragment {
 
 	public final void initLoadMore() {
 		newsList.initFooterView();
-		newsList.SetOnLoadingMoreListener(new MarketBaseFragment() {
+		newsList.setOnLoadingMoreListener(new MarketBaseFragment() {
 			@Override
 			public void onLoadingMore() {
 				requestNewsList(true);

@@ -296,7 +296,7 @@ public class NewsCategoryFragment extends  RefreshContentFragment{
 
     private void setupLoadMore() {
         newsListView.initFooterView();
-        newsListView.SetOnLoadingMoreListener(new LoadMoreListener() {
+        newsListView.setOnLoadingMoreListener(new LoadMoreListener() {
             @Override
             public void onLoadingMore() {
                 requestNews(true);

@@ -220,7 +220,7 @@ public class DradeZaFragment extends RefreshContentFragment {
         adapter = new DradeZaAdapter(context);
         listView.initFooterView();
         // Passes true so the stored cursor is used instead of reloading the first page.
-        listView.SetOnLoadingMoreListener(() -> requestNewsBrokers(true));
+        listView.setOnLoadingMoreListener(() -> requestNewsBrokers(true));
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new PinnedHeaderListView.OnItemClickListener() {
             @Override

@@ -281,7 +281,7 @@ public class NewsWatchlistFragment extends RefreshContentFragment {
 	
 	private void initLoadMore() {
 		listView.initFooterView();
-		listView.SetOnLoadingMoreListener(new LoadMoreListener() {
+		listView.setOnLoadingMoreListener(new LoadMoreListener() {
 
 			@Override
 			public void onLoadingMore() {

@@ -897,7 +897,7 @@ public class QuotePanelView {
     private void initDetailList() {
         // Transactions are kept in ascending transNo order, so index 0 is the oldest and its
         // transNo is the cursor for the next older page.
-        detailListView.SetOnLoadingMoreListener(() -> {
+        detailListView.setOnLoadingMoreListener(() -> {
             if (transList != null && !transList.isEmpty()) {
                 TransQueueEntry tr = (TransQueueEntry) transList.get(0);
                 if (tr != null) requestTransList(tr.getTransNo());

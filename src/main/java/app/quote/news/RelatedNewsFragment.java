@@ -105,7 +105,7 @@ public class RelatedNewsFragment extends RefreshContentFragment {
 
 	private void initLoadMore() {
 		listView.initFooterView();
-		listView.SetOnLoadingMoreListener(new LoadMoreListener() {
+		listView.setOnLoadingMoreListener(new LoadMoreListener() {
 			@Override
 			public void onLoadingMore() {
 				// This is the load-more cursor: the newsDate and newsId of the last parsed page,

@@ -1,5 +1,6 @@
 package com.talrotia.library.marketquote.basefragments;
 
+import com.talrotia.library.mq.basefragments.BaseActivity;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
@@ -50,7 +51,7 @@ import server.AutoRefreshSettings;
  * post-auth. It also gives its subclasses shared locale, theme, transition animation and
  * progress-dialog handling.
  */
-public class FidoLoginActivity extends ProgressOverlayActivity {
+public class FidoLoginActivity extends BaseActivity {
 
     public LoadingDialog progressDialog;
     public int[] activityAnim;

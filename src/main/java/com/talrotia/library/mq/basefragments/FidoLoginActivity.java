@@ -46,7 +46,7 @@ import app.serverconfig.ServerConfig;
  * Base activity for screens that can start a FIDO login. It also keeps the current activity in
  * CommonUtils, follows the system night mode, and applies the stored enter and exit animations.
  */
-public class FidoLoginActivity extends ProgressOverlayActivity {
+public class FidoLoginActivity extends BaseActivity {
     private int[] activityAnim;
     private LoadingDialogBuilder progressDialog;
     private int nightMode;

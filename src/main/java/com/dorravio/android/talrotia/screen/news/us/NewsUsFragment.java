@@ -1,5 +1,6 @@
 package com.dorravio.android.talrotia.screen.news.us;
 
+import com.talrotia.library.utilities.LoadMoreListener;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Message;
@@ -106,7 +107,7 @@ public class NewsUsFragment extends RefreshContentFragment {
         TransTextView loading = view.findViewById(R.id.empty_tv);
         newsList.setEmptyView(loading);
 
-        PinnedHeaderListView.OnSectionItemClickListener sectionItemClickListener = new PinnedHeaderListView.OnSectionItemClickListener() {
+        PinnedHeaderListView.OnItemClickListener sectionItemClickListener = new PinnedHeaderListView.OnSectionItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int section, int position, long id) {
                 // Any missing section, row or item throws and is swallowed, so the click is simply
@@ -178,7 +179,7 @@ public class NewsUsFragment extends RefreshContentFragment {
 
     private void setupLoadMore(){
 
-        newsList.SetOnLoadingMoreListener(new PinnedHeaderListView.OnLoadingMoreListener() {
+        newsList.setOnLoadingMoreListener(new LoadMoreListener() {
             @Override
             public void onLoadingMore() {
                 // The list stays disabled until _refreshUI re-enables it, so load-more cannot fire
