@@ -30,9 +30,9 @@ import futures.chart.BaseListAdapter;
 import futures.chart.FutureCodeHelper;
 import futures.chart.FutureQuote;
 
-import pager.CircleIndicator;
+import app.banner.BannerIndicator;
 import pager.IndexPagerAdapter;
-import pager.OnPageSelectedListener;
+import app.banner.PageSelectedListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -158,7 +158,7 @@ public class FutureWatchlistAdapter extends BaseListAdapter {
             // The listener reads capturedHolder.position when a page is selected, not the position
             // at creation, so it stays correct after the view is recycled for another row.
             final WatchlistHolder capturedHolder = watchlistHolder;
-            watchlistHolder.pageListener = new CircleIndicator(2, new OnPageSelectedListener() {
+            watchlistHolder.pageListener = new BannerIndicator(2, new PageSelectedListener() {
                 @Override
                 public void onPageSelectedListener(int i) {
                     StockViewHelper.currentChartCode = i == 0 ? dayCodeList.get(capturedHolder.position) : nightCodeList.get(capturedHolder.position);
@@ -505,7 +505,7 @@ public class FutureWatchlistAdapter extends BaseListAdapter {
         public LinearLayout circlesLayout;
         public IndexPagerAdapter pageAdapter;
         public ViewPager picturePager;
-        public CircleIndicator pageListener;
+        public BannerIndicator pageListener;
 
         public int position;
     }

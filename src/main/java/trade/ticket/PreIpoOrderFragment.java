@@ -61,7 +61,7 @@ import app.core.StatusBarUtil;
 import app.core.AppFacade;
 import logging.Logger2;
 import app.network.ResultCallback;
-import picker.NumberSelector;
+import app.widget.NumberSelector;
 import app.futures.data.OrderBookMap;
 import app.futures.data.OrderBookLevel;
 import app.quote.TransQueueEntry;

@@ -19,9 +19,9 @@ import app.quote.QuoteRequests;
 import app.quote.DataRequests;
 import app.util.HotSectorInfo;
 import app.util.UsCodeUtils;
-import app.widget.CircleIndicator;
+import app.banner.BannerIndicator;
 import app.widget.IndexPagerAdapter;
-import app.widget.OnPageSelectedListener;
+import app.banner.PageSelectedListener;
 import logging.Logger;
 import sort.ListSorter;
 
@@ -50,7 +50,7 @@ public class HotSectorPage extends BaseIndexFragment {
     private TextView noDataView;
     private LinearLayout circleLayout;
     private ViewPager viewPager;
-    private CircleIndicator indicator;
+    private BannerIndicator indicator;
     private IndexPagerAdapter adapter;
     /**
      *  selectedPage may change by method setSelectedPage()
@@ -257,7 +257,7 @@ public class HotSectorPage extends BaseIndexFragment {
             indicator.recycleBitmap();
         }
         // With a single page the indicator is given 0 and draws no dots.
-        indicator = new CircleIndicator(pageCount <= 1 ? 0 : pageCount, new OnPageSelectedListener() {
+        indicator = new BannerIndicator(pageCount <= 1 ? 0 : pageCount, new PageSelectedListener() {
             @Override
             public void onPageSelectedListener(int position) {
                 setSelectedPage(position);
