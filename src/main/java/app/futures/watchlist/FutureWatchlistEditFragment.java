@@ -14,7 +14,7 @@ import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.components.DragListView;
 import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.components.dragsortlistview.DragListAdapter;
-import com.talrotia.library.components.dragsortlistview.DragSortListView;
+import com.mobeta.android.dslv.DragSortListView;
 import com.talrotia.library.components.pinnedheader.PinnedHeaderAdapter;
 import com.talrotia.library.components.pinnedheader.PinnedHeaderListView;
 import com.talrotia.library.external.utils.SettingLibHelper;
