@@ -521,9 +521,9 @@ public class RaldeLiaQuotaFragment extends ViewModeQuoteListFragment {
 			pageHolders[i].dailyAdapter = new QuotaDailyListAdapter(i < 2);
 			pageHolders[i].monthlyAdapter = i < 2 ? new SouthboundListAdapter(context) : new QuotaMonthlyListAdapter(context);
 
-			pageHolders[i].listHeaderView = LayoutInflater.from(CommonUtils.appContext).inflate(R.layout.com_talrotia_raldelia_quota_history_list_header, null);
+			pageHolders[i].listHeaderView = LayoutInflater.from(CommonUtils.context).inflate(R.layout.com_talrotia_raldelia_quota_history_list_header, null);
             pageHolders[i].listHeaderView.findViewById(ViewIds.item_cap_flow).setVisibility(i < 2 ? View.VISIBLE : View.GONE);
-            pageHolders[i].listHeader12mView = LayoutInflater.from(CommonUtils.appContext).inflate(i < 2 ? R.layout.com_talrotia_raldelia_quota_history_southbound_12m_list_header : R.layout.com_talrotia_raldelia_quota_history_northbound_12m_list_header, null);
+            pageHolders[i].listHeader12mView = LayoutInflater.from(CommonUtils.context).inflate(i < 2 ? R.layout.com_talrotia_raldelia_quota_history_southbound_12m_list_header : R.layout.com_talrotia_raldelia_quota_history_northbound_12m_list_header, null);
             
             pageHolders[i].quotaList.addHeaderView(pageHolders[i].listHeaderView);
             pageHolders[i].quotaList.setAdapter(pageHolders[i].dailyAdapter);

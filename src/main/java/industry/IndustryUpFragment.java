@@ -380,7 +380,7 @@ public class IndustryUpFragment extends QuoteListFragment {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			ViewHolder holder = null;
 			if (convertView == null) {
-				convertView = LayoutInflater.from(CommonUtils.appContext).inflate(R.layout.com_talrotia_market_hk_industry_listitem, parent, false);
+				convertView = LayoutInflater.from(CommonUtils.context).inflate(R.layout.com_talrotia_market_hk_industry_listitem, parent, false);
 				// Row height is 45 scaled by the resize factor and the screen scale.
 				convertView.getLayoutParams().height = (int) (CommonUtils.getResize() * 45.0F * CommonUtils.screenScale);
 				holder = new ViewHolder();

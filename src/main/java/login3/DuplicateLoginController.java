@@ -112,7 +112,7 @@ public class DuplicateLoginController extends RecordProcessor {
     }
 
     public static void processDuplicateLogin(boolean isAuthenticate) {
-        if ((isAuthenticate ? CommonUtils.isLoggedIn : CommonUtils.isLevelOneLoginOn()) && !CommonUtils.isReconnectingIp0 && !CommonUtils.isReconnectingIp1) {
+        if ((isAuthenticate ? CommonUtils.loginOn : CommonUtils.isLevelOneLoginOn()) && !CommonUtils.isReconnectingIp0 && !CommonUtils.isReconnectingIp1) {
             Logger2.w("handle DUPLICATE_LOGIN %s", isAuthenticate ? "@AL" : "@BL");
             displayDuplicateLoginDialog(isAuthenticate);
             QuoteNetwork.stopHeartBeatTimer();
@@ -122,7 +122,7 @@ public class DuplicateLoginController extends RecordProcessor {
 
 
     public static void reconnectTcp(int ipIndex) {
-        if (CommonUtils.isLoggedIn
+        if (CommonUtils.loginOn
                 && (duplicateLoginDialog == null || !duplicateLoginDialog.isShowing())) {
             if (ipIndex == 2) {
                 if (CommonUtils.isReconnectingIp2) return;
@@ -208,7 +208,7 @@ public class DuplicateLoginController extends RecordProcessor {
                     if (tcpController != null) {
                         tcpController.notify();
                     }
-                    if (CommonUtils.isLoggedIn) {
+                    if (CommonUtils.loginOn) {
                         Logger2.w("LOGIN_DUPLICATE AFTER LOGIN");
                         mainHandler.sendEmptyMessage(3);
                     } else {

@@ -40,7 +40,7 @@ public class AppInitializer {
 	}
 
 	public static void setAppContext(Context context) {
-		CommonUtils.appContext = context;
+		CommonUtils.context = context;
 		CommonUtils.resources = context.getResources();
 	}
 

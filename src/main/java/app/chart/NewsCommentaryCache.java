@@ -69,9 +69,9 @@ public class NewsCommentaryCache {
 	public static SharedPreferences prefs; // lazy-initialized
 
 	public static SharedPreferences preferences() {
-		// CommonUtils.appContext must already be set by AppInitializer.setAppContext, or this
+		// CommonUtils.context must already be set by AppInitializer.setAppContext, or this
 		// throws NullPointerException.
-		if (prefs == null) prefs = CommonUtils.appContext.getSharedPreferences("news_commentary_json", Context.MODE_PRIVATE);
+		if (prefs == null) prefs = CommonUtils.context.getSharedPreferences("news_commentary_json", Context.MODE_PRIVATE);
 		return prefs;
 	}
 	//簡繁key

@@ -73,7 +73,7 @@ public class MiniChartDrawable extends Drawable {
     public TradingSession referenceTradingTime;
 
     {
-        premiumLabel = CommonUtils.appContext.getResources().getString(R.string.com_talrotia_future_prem);
+        premiumLabel = CommonUtils.context.getResources().getString(R.string.com_talrotia_future_prem);
         initPaints();
     }
 

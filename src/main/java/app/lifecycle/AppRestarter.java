@@ -26,7 +26,7 @@ public class AppRestarter {
      * a row just exits.
      */
     public static void relaunch() {
-        Context context = CommonUtils.appContext;
+        Context context = CommonUtils.context;
         AppStatus appStatus = CommonUtils.getAppStatus();
         SharedPreferences prefs = context.getSharedPreferences("PrefAll", Context.MODE_PRIVATE);
         int retryCount = prefs.getInt("relaunchCount", 0);

@@ -155,7 +155,7 @@ public class MarketListAdapter extends BaseAdapter {
             holder.hkChg.setText(data.getChg() + data.getChgPercent());
             // The result holds the text colour in slot 0, the arrow drawable in slot 1 and the
             // arrow visibility in slot 2. All three are derived from the change value passed in.
-            Object[] objs = StockViewHelper.getCurrentColorArrowInt(CommonUtils.appContext,data.getChg());
+            Object[] objs = StockViewHelper.getCurrentColorArrowInt(CommonUtils.context,data.getChg());
             holder.hkNominal.setTextColor((int) objs[0]);
             holder.hkChg.setTextColor((int) objs[0]);
             holder.hkUpDown.setImageDrawable((Drawable) objs[1]);
@@ -182,7 +182,7 @@ public class MarketListAdapter extends BaseAdapter {
                         holder.linkedCode.setText(ahCode);
                         holder.linkedNominal.setText(qd.getNominal());
                         holder.linkedChg.setText(qd.getChg() + qd.getChgPercent());
-                        objs = StockViewHelper.getCurrentColorArrowInt(CommonUtils.appContext,qd.getChg());
+                        objs = StockViewHelper.getCurrentColorArrowInt(CommonUtils.context,qd.getChg());
                         holder.linkedNominal.setTextColor((int) objs[0]);
                         holder.linkedChg.setTextColor((int) objs[0]);
                         holder.linkedUpDown.setImageDrawable((Drawable) objs[1]);
@@ -209,7 +209,7 @@ public class MarketListAdapter extends BaseAdapter {
                     String sc = data.getCode();
                     holder.code.setText(StringUtil.formatCode(sc, 5));
                     holder.hkChg.setText(data.getChgPercent());
-                    objs = StockViewHelper.getCurrentColorArrowInt(CommonUtils.appContext,data.getChgPercent());
+                    objs = StockViewHelper.getCurrentColorArrowInt(CommonUtils.context,data.getChgPercent());
                     holder.hkNominal.setTextColor((int) objs[0]);
                     holder.hkChg.setTextColor((int) objs[0]);
                     holder.hkUpDown.setImageDrawable((Drawable) objs[1]);
@@ -218,7 +218,7 @@ public class MarketListAdapter extends BaseAdapter {
                     holder.linkedNominal.setText(data.getAdrPrvClose());
                     String ac = data.getAdrChgPercent();
                     holder.linkedChg.setText(ac);
-                    objs = StockViewHelper.getCurrentColorArrowInt(CommonUtils.appContext,data.getAdrChgPercent());
+                    objs = StockViewHelper.getCurrentColorArrowInt(CommonUtils.context,data.getAdrChgPercent());
                     holder.linkedNominal.setTextColor((int) objs[0]);
                     holder.linkedChg.setTextColor((int) objs[0]);
                     holder.linkedUpDown.setImageDrawable((Drawable) objs[1]);
@@ -238,7 +238,7 @@ public class MarketListAdapter extends BaseAdapter {
                         holder.linkedCode.setText(qd.getCode());
                         holder.linkedNominal.setText(QuoteFormatter.getNominalText(qd.getNominal(), qd.getPrvClose()));
                         holder.linkedChg.setText(qd.getChg() + qd.getChgPercent());
-                        objs = StockViewHelper.getCurrentColorArrowInt(CommonUtils.appContext,qd.getChg());
+                        objs = StockViewHelper.getCurrentColorArrowInt(CommonUtils.context,qd.getChg());
                         holder.linkedNominal.setTextColor((int) objs[0]);
                         holder.linkedChg.setTextColor((int) objs[0]);
                         holder.linkedUpDown.setImageDrawable((Drawable) objs[1]);
@@ -255,7 +255,7 @@ public class MarketListAdapter extends BaseAdapter {
                         holder.linkedCode.setText(qd.getCode());
                         holder.linkedNominal.setText(QuoteFormatter.getNominalText(qd.getNominal(), qd.getPrvClose()));
                         holder.linkedChg.setText(qd.getChg() + qd.getChgPercent());
-                        objs = StockViewHelper.getCurrentColorArrowInt(CommonUtils.appContext,qd.getChg());
+                        objs = StockViewHelper.getCurrentColorArrowInt(CommonUtils.context,qd.getChg());
                         holder.linkedNominal.setTextColor((int) objs[0]);
                         holder.linkedChg.setTextColor((int) objs[0]);
                         holder.linkedUpDown.setImageDrawable((Drawable) objs[1]);

@@ -61,7 +61,7 @@ class TormeTorFragment : RefreshContentFragment() {
         // Only type 1006 reacts to clicks. Other types show the list inactive.
         listView.setOnItemClickListener { _, _, position, _ ->
             if (type == 1006) {
-                if (!CommonUtils.isLoggedIn) {
+                if (!CommonUtils.loginOn) {
                     // The landing target is stored before the login popup so cash in/out can be
                     // reopened after login.
                     AfterLoginLandingUtil.setAfterLoginLandingObject(AfterLoginLandingUtil.LandingTarget.TormeTorTarget)

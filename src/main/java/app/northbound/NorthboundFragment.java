@@ -186,7 +186,7 @@ public class NorthboundFragment extends SortableTitleFragment {
         // The array must exist before initSortLabels writes into it.
         sortTitles = new String[2];
         initSortLabels();
-        sortTitles[1] = CommonUtils.appContext.getString(R.string.com_talrotia_ashare_connect_more_sort);
+        sortTitles[1] = CommonUtils.context.getString(R.string.com_talrotia_ashare_connect_more_sort);
         sortIconIds = new int[]{R.drawable.com_talrotia_icon_connect, R.drawable.com_talrotia_desc};
         findTitleAndSetClick(rootView);
         if (SubMenuFragment.bottomLayout != null) SubMenuFragment.bottomLayout.setVisibility(View.VISIBLE);
@@ -318,7 +318,7 @@ public class NorthboundFragment extends SortableTitleFragment {
                 SubMenuFragment.bottomLayout.setVisibility(View.VISIBLE);
                 String[] allTimes = (String[]) msg.obj;
                 String result = QuoteFormatter.getAllRefreshTime(allTimes, marketCode);
-                SubMenuFragment.centerTitle.setText(CommonUtils.appContext.getString(R.string.com_talrotia_tip_dl15) + result);
+                SubMenuFragment.centerTitle.setText(CommonUtils.context.getString(R.string.com_talrotia_tip_dl15) + result);
                 break;
 
             // Ends loading and any pull-to-refresh, then hands the current codes to the adapter.
@@ -359,14 +359,14 @@ public class NorthboundFragment extends SortableTitleFragment {
     public final void initSortLabels() {
         switch (this.fragmentType) {
             case TYPE_SH:
-                sortTitles[0] = CommonUtils.appContext.getString(R.string.com_talrotia_ashare_connect_more_sh);
+                sortTitles[0] = CommonUtils.context.getString(R.string.com_talrotia_ashare_connect_more_sh);
                 break;
             case TYPE_SZ:
-                sortTitles[0] = CommonUtils.appContext.getString(R.string.com_talrotia_ashare_connect_more_sz);
+                sortTitles[0] = CommonUtils.context.getString(R.string.com_talrotia_ashare_connect_more_sz);
                 break;
             case TYPE_SZ_HK:
             case TYPE_SH_HK:
-                sortTitles[0] = CommonUtils.appContext.getString(R.string.com_talrotia_ashare_connect_more_hk);
+                sortTitles[0] = CommonUtils.context.getString(R.string.com_talrotia_ashare_connect_more_hk);
             default:
                 break;
         }

@@ -60,7 +60,7 @@ public class NorthboundFragment2 extends SortTitleFragment {
     private void initViews() {
         // sortTitles[0] stays null here until updateMoreTitle fills it for types 1 to 4.
         sortTitles = new String[2];
-        sortTitles[1] = CommonUtils.appContext.getString(R.string.com_talrotia_ashare_connect_more_sort);
+        sortTitles[1] = CommonUtils.context.getString(R.string.com_talrotia_ashare_connect_more_sort);
         sortIcons = new int[] {
                 R.drawable.com_talrotia_icon_connect,
                 R.drawable.com_talrotia_desc
@@ -134,16 +134,16 @@ public class NorthboundFragment2 extends SortTitleFragment {
     private void updateMoreTitle() {
         switch (marketType) {
             case 1:
-                sortTitles[0] = CommonUtils.appContext.getString(R.string.com_talrotia_ashare_connect_more_sh);
+                sortTitles[0] = CommonUtils.context.getString(R.string.com_talrotia_ashare_connect_more_sh);
                 break;
             case 2:
-                sortTitles[0] = CommonUtils.appContext.getString(R.string.com_talrotia_ashare_connect_more_sz);
+                sortTitles[0] = CommonUtils.context.getString(R.string.com_talrotia_ashare_connect_more_sz);
                 break;
             case 3:
-                sortTitles[0] = CommonUtils.appContext.getString(R.string.com_talrotia_ashare_connect_more_hk);
+                sortTitles[0] = CommonUtils.context.getString(R.string.com_talrotia_ashare_connect_more_hk);
                 break;
             case 4:
-                sortTitles[0] = CommonUtils.appContext.getString(R.string.com_talrotia_ashare_connect_more_hk);
+                sortTitles[0] = CommonUtils.context.getString(R.string.com_talrotia_ashare_connect_more_hk);
                 break;
             default:
                 break;

@@ -100,7 +100,7 @@ public class ScreenshotUtil {
 
     public static File shoot() {
 
-        File dir = new File(CommonUtils.appContext.getFilesDir(), ".talrotia");//folder
+        File dir = new File(CommonUtils.context.getFilesDir(), ".talrotia");//folder
         if (!dir.exists()) {
             dir.mkdir();
         }

@@ -267,30 +267,30 @@ public class WatchlistTabFragment extends RefreshContentFragment {
         fragments = new ArrayList<>();
 
         if (type == 0) {
-            mTitles.add(CommonUtils.appContext.getString(R.string.com_talrotia_title_watchlist_lv2_hk));
+            mTitles.add(CommonUtils.context.getString(R.string.com_talrotia_title_watchlist_lv2_hk));
             fragments.add(new ZenraTroFragment());
-            mTitles.add(CommonUtils.appContext.getString(R.string.com_talrotia_title_portfolio1));
+            mTitles.add(CommonUtils.context.getString(R.string.com_talrotia_title_portfolio1));
             fragments.add(PortfolioFragment.newInstance(1));
-            mTitles.add(CommonUtils.appContext.getString(R.string.com_talrotia_title_portfolio2));
+            mTitles.add(CommonUtils.context.getString(R.string.com_talrotia_title_portfolio2));
             fragments.add(PortfolioFragment.newInstance(2));
-            mTitles.add(CommonUtils.appContext.getString(R.string.com_talrotia_title_portfolio3));
+            mTitles.add(CommonUtils.context.getString(R.string.com_talrotia_title_portfolio3));
             fragments.add(PortfolioFragment.newInstance(3));
-            mTitles.add(CommonUtils.appContext.getString(R.string.com_talrotia_title_portfolio4));
+            mTitles.add(CommonUtils.context.getString(R.string.com_talrotia_title_portfolio4));
             fragments.add(PortfolioFragment.newInstance(4));
-            mTitles.add(CommonUtils.appContext.getString(R.string.com_talrotia_title_portfolio5));
+            mTitles.add(CommonUtils.context.getString(R.string.com_talrotia_title_portfolio5));
             fragments.add(PortfolioFragment.newInstance(5));
         } else {
-            mTitles.add(CommonUtils.appContext.getString(R.string.com_talrotia_title_watchlist_lv2_us));
+            mTitles.add(CommonUtils.context.getString(R.string.com_talrotia_title_watchlist_lv2_us));
             fragments.add(new ZalsaToFragment());
-            mTitles.add(CommonUtils.appContext.getString(R.string.com_talrotia_title_us_portfolio1));
+            mTitles.add(CommonUtils.context.getString(R.string.com_talrotia_title_us_portfolio1));
             fragments.add(PortfolioFragment.newInstance(7));
-            mTitles.add(CommonUtils.appContext.getString(R.string.com_talrotia_title_us_portfolio2));
+            mTitles.add(CommonUtils.context.getString(R.string.com_talrotia_title_us_portfolio2));
             fragments.add(PortfolioFragment.newInstance(8));
-            mTitles.add(CommonUtils.appContext.getString(R.string.com_talrotia_title_us_portfolio3));
+            mTitles.add(CommonUtils.context.getString(R.string.com_talrotia_title_us_portfolio3));
             fragments.add(PortfolioFragment.newInstance(9));
-            mTitles.add(CommonUtils.appContext.getString(R.string.com_talrotia_title_us_portfolio4));
+            mTitles.add(CommonUtils.context.getString(R.string.com_talrotia_title_us_portfolio4));
             fragments.add(PortfolioFragment.newInstance(10));
-            mTitles.add(CommonUtils.appContext.getString(R.string.com_talrotia_title_us_portfolio5));
+            mTitles.add(CommonUtils.context.getString(R.string.com_talrotia_title_us_portfolio5));
             fragments.add(PortfolioFragment.newInstance(11));
         }
 

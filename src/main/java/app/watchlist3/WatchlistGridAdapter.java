@@ -219,7 +219,7 @@ public class WatchlistGridAdapter extends BaseAdapter implements StickyHeaderAda
 		if( position >= codes.size()){
 			// Positions past the codes, such as the footer slot counted in getCount, get an empty
 			// view.
-			return new View(CommonUtils.appContext);
+			return new View(CommonUtils.context);
 		}
 		GridViewHolder holder;
 		if(convertView != null && convertView.getTag() != null){
@@ -331,7 +331,7 @@ public class WatchlistGridAdapter extends BaseAdapter implements StickyHeaderAda
 		} else if(getHeaderId(position) == 3){
 			return footer;
 		} else if(hideRemarkTitle || getHeaderId(position) == -1) {
-			return new View(CommonUtils.appContext);
+			return new View(CommonUtils.context);
 		}
 		TitleViewHolder holder = new TitleViewHolder();
 		convertView = LayoutInflater.from(context).inflate(R.layout.com_talrotia_watchlist_title_remark, null);

@@ -421,7 +421,7 @@ public class ZalsaToAdapter extends PinnedHeaderAdapter {
         }
         String lwStr = StringUtil.formatToKBM(_lpl, 2, true);
         // The text colour of the first profit field is derived from the formatted profit string.
-        Object[] objectARR = StockViewHelper.getCurrentColorArrowInt(CommonUtils.appContext, lwStr);
+        Object[] objectARR = StockViewHelper.getCurrentColorArrowInt(CommonUtils.context, lwStr);
         if (objectARR != null) {
             Integer colorINT = (Integer) objectARR[0];
             holder.expandValue5View.setTextColor(colorINT);
@@ -603,7 +603,7 @@ public class ZalsaToAdapter extends PinnedHeaderAdapter {
         // Hidden or empty sections get a 1-pixel placeholder instead of a header.
         if (hideSectionHeaders || sections.size() == 0 || sections.get(section).size() == 0) {
             // empty view
-            View view = new View(CommonUtils.appContext);
+            View view = new View(CommonUtils.context);
             view.setLayoutParams(new AbsListView.LayoutParams(0, 1));
             return view;
         }

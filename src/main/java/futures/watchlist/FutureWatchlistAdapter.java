@@ -308,7 +308,7 @@ public class FutureWatchlistAdapter extends BaseListAdapter {
             depthHolder.chgText.setText(fq.getChg() + "  " +fq.getChgPer());
             // The casts show the array layout: [0] text colour, [1] arrow drawable, [2] arrow
             // visibility.
-            Object arr[] = StockViewHelper.getCurrentColorArrowInt(CommonUtils.appContext,fq.getChg());
+            Object arr[] = StockViewHelper.getCurrentColorArrowInt(CommonUtils.context,fq.getChg());
             depthHolder.nominalText.setTextColor((int)arr[0]);
             depthHolder.chgText.setTextColor((int)arr[0]);
             depthHolder.arrowImage.setImageDrawable((Drawable) arr[1]);

@@ -151,7 +151,7 @@ public class HotSectorPage extends BaseIndexFragment {
         View itemView;
         for (int i = 0; i < 3; i++) {
             pageHolders[i] = new SectorItemHolder();
-            itemView = LayoutInflater.from(CommonUtils.appContext).inflate(R.layout.com_talrotia_market_hk_hotsector_part_item, null, false);
+            itemView = LayoutInflater.from(CommonUtils.context).inflate(R.layout.com_talrotia_market_hk_hotsector_part_item, null, false);
             pageHolders[i].row0 = itemView.findViewById(R.id.vp_item1);
             pageHolders[i].row1 = itemView.findViewById(R.id.vp_item2);
             pageHolders[i].row2 = itemView.findViewById(R.id.vp_item3);
@@ -221,7 +221,7 @@ public class HotSectorPage extends BaseIndexFragment {
     public void initView(LinearLayout container) {
         isSsQuote = ConfigurationUtils.isHkQuoteTypeSs();
 
-        rootView = LayoutInflater.from(CommonUtils.appContext).inflate(R.layout.com_talrotia_market_hk_hotsector_part, null);
+        rootView = LayoutInflater.from(CommonUtils.context).inflate(R.layout.com_talrotia_market_hk_hotsector_part, null);
 
         View layoutView = rootView.findViewById(R.id.hotsector_ll);
         CommonUtils.reSizeView(layoutView, -1, 100);

@@ -619,7 +619,7 @@ public class QuoteDetailPanel {
         this.handler = handler;
         // The header is inflated with a null parent, so it is not attached anywhere until it is
         // added to a container.
-        headerView = LayoutInflater.from(CommonUtils.appContext)
+        headerView = LayoutInflater.from(CommonUtils.context)
                               .inflate(R.layout.com_talrotia_nominal_hint_layout, null);
         initialized = false;
     }

@@ -34,7 +34,7 @@ class AppBackgroundHandler(private val appStatusListener: AppStatusListener) {
             // Cleared first, so the listener is later handed false.
             isInBackground = false
             val b = TradeDayUtil.checkTradeDayInThread()
-            if (CommonUtils.isLoggedIn) {
+            if (CommonUtils.loginOn) {
                 // Uses the time stored by handleAppToBackground, measured against the configured
                 // timeout.
                 LoginFlow.calculateTimeToLogout(backgroundTimestamp, SettingHelper.timeout)

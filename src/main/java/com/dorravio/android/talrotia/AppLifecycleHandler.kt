@@ -53,7 +53,7 @@ internal class AppLifecycleHandler(private val appStatusListener: AppStatusListe
         // Computed before branching so both paths pass the same flags: index 0 for HK, index 1 for
         // US.
         val sameDayFlags = TradeDayUtil.checkTradeDayInThread()
-        if (CommonUtils.loggedIn) {
+        if (CommonUtils.loginOn) {
             // Compares the time since backgroundSince with the configured timeout.
             LoginManager.calculateTimeToLogout(backgroundSince, SettingHelper.timeout)
             // The timer restarts only if no logout is due and the HK quote type is not Ss.

@@ -48,7 +48,7 @@ public class AppStatusService extends Service {
         // Must be assigned before the post below, because notifyBackFromBackground reads elements
         // 0 and 1 of this array.
         tradeDayFlags = BackgroundHelper.checkTradeDayInThread();
-        if (!CommonUtils.isLoggedIn) {
+        if (!CommonUtils.loginOn) {
             AppStatus appStatus = CommonUtils.getAppStatus();
             if (appStatus != null && !DialogHelper.isShowingTerminalDialog()) {
                 appStatus.checkVersion(context);

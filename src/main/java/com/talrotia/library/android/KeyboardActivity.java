@@ -284,7 +284,7 @@ public class KeyboardActivity extends BaseActivity implements OnClickListener,
         inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         // Converts 1 dp to sp and scales it by the resize factor. Digit keys use 18 times this
         // value and the search key uses 20 times.
-        final float textSize = CommonUtils.px2sp(CommonUtils.appContext, CommonUtils.dip2px(CommonUtils.appContext, 1)) * CommonUtils.getResize();
+        final float textSize = CommonUtils.px2sp(CommonUtils.context, CommonUtils.dip2px(CommonUtils.context, 1)) * CommonUtils.getResize();
         DetectsSoftKeypadLinearLayout detectsSoftKeypadLinearLayout = (DetectsSoftKeypadLinearLayout) rootView.findViewById(R.id.main);
         detectsSoftKeypadLinearLayout.setListener(this);
         // header

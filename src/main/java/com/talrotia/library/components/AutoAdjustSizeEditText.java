@@ -42,12 +42,12 @@ public class AutoAdjustSizeEditText extends EditText {
 		// A copy of the view's paint is used for measuring, so trial sizes do not touch the
 		// displayed text.
 		paint.set(this.getPaint());
-		Context context = CommonUtils.appContext;
+		Context context = CommonUtils.context;
 		// Sizes are kept in sp, the unit setTextSize(float) takes, after passing through dip2px,
 		// px2sp and the getResize() factor.
 		this.maxTextSize = CommonUtils.px2sp(context, CommonUtils.dip2px(context, maxTextSize)) * CommonUtils.getResize();
 		setTextSize(maxTextSize);
-		Context minContext = CommonUtils.appContext;
+		Context minContext = CommonUtils.context;
 		this.minTextSize = CommonUtils.px2sp(minContext, CommonUtils.dip2px(minContext, defaultMinTextSize)) * CommonUtils.getResize();
 	}
 	

@@ -98,10 +98,10 @@ public class SettingHelper {
     public static final int DARK = 2;
 
     /**
-     * Created at class load, so CommonUtils.appContext must be set before SettingHelper is first
+     * Created at class load, so CommonUtils.context must be set before SettingHelper is first
      * touched. getSetupPref recreates it if it is null.
      */
-    public static SharedPreferences setupPref = CommonUtils.appContext.getSharedPreferences("prefSetting", 0);
+    public static SharedPreferences setupPref = CommonUtils.context.getSharedPreferences("prefSetting", 0);
     private static int defaultLan;
     private static Timer lanChangeTimer = new Timer();
     @Keep
@@ -143,7 +143,7 @@ public class SettingHelper {
     public static boolean pendingFlag = false;
 
     public static SharedPreferences getSetupPref() {
-        if(setupPref==null)setupPref = CommonUtils.appContext.getSharedPreferences("prefSetting", 0);
+        if(setupPref==null)setupPref = CommonUtils.context.getSharedPreferences("prefSetting", 0);
         return setupPref;
     }
 
@@ -342,7 +342,7 @@ public class SettingHelper {
         // "zh" and "CN" gives 1. For example, zh_CN gives 1, while zh_HK or en_US gives 0.
         if(setupPref.getBoolean("first", true)){
             //判断语言代码
-            Locale locale = getCurrentLocale(CommonUtils.appContext);
+            Locale locale = getCurrentLocale(CommonUtils.context);
             String chEng = locale.getCountry();
             AppLogger.d("test_lan", "0 = " + locale);
             if (locale.toString().contains("zh") && locale.toString().contains("CN") ) {
@@ -402,7 +402,7 @@ public class SettingHelper {
         //装换之前的语言
         String lanFrom = SettingLibHelper.checkLan(0) ? "TC" : (SettingLibHelper.checkLan(1) ? "SC" : "EN");
         //改变本地语言
-        SettingLibHelper.changeLanOnly(CommonUtils.appContext, lan);
+        SettingLibHelper.changeLanOnly(CommonUtils.context, lan);
         //更新当前参数
         setGlobalLan(lan);
         //清除新闻缓存
@@ -429,7 +429,7 @@ public class SettingHelper {
 
         // Resubscribes only after globalLan is updated, so subscriptions use the new language.
         NotificationUtils.initSubscribeAll();
-        PushHelper.changeLan(CommonUtils.appContext, NotificationUtils.getRegId());
+        PushHelper.changeLan(CommonUtils.context, NotificationUtils.getRegId());
     }
 
     @Keep
@@ -594,7 +594,7 @@ public class SettingHelper {
     @Keep
     public static void checkNoticeRight(){
         // Call before reading enable_notice; initNoticeSetup relies on this.
-        SettingHelper.enable_notice = SettingHelper.isNotificationEnabled(CommonUtils.appContext);
+        SettingHelper.enable_notice = SettingHelper.isNotificationEnabled(CommonUtils.context);
     }
 
     /**

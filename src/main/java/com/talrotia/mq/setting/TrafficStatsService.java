@@ -29,11 +29,11 @@ public class TrafficStatsService extends Service {
 	private Timer timer;
 	/**
 	 * Both static fields are declared above the static block, so uid is already resolved when the
-	 * block reads the counters. CommonUtils.appContext must be set before this class is first
+	 * block reads the counters. CommonUtils.context must be set before this class is first
 	 * loaded.
 	 */
-	private final static ConnectivityManager connectivityManager = (ConnectivityManager) CommonUtils.appContext.getSystemService(Context.CONNECTIVITY_SERVICE);
-	private final static int uid = getAppUid(CommonUtils.appContext);
+	private final static ConnectivityManager connectivityManager = (ConnectivityManager) CommonUtils.context.getSystemService(Context.CONNECTIVITY_SERVICE);
+	private final static int uid = getAppUid(CommonUtils.context);
 
 	static{
 		prefs = SettingHelper.getSetupPref();

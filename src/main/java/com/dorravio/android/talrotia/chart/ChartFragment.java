@@ -937,7 +937,7 @@ public class ChartFragment extends BaseLibFragment implements CodeSearchPopup.Co
         paused = false;
         CommonUtils.chartReady = false;
         codeSearchPopup = null;
-        SettingLibHelper.changeLanOnly(CommonUtils.appContext, SettingLibHelper.globalLan);
+        SettingLibHelper.changeLanOnly(CommonUtils.context, SettingLibHelper.globalLan);
         setNameViewHidden(false);
         if (getContext() != null) {
             interaction = new ChartTouchAdapter(getContext(), tiManager, chartCrossController);
@@ -1144,7 +1144,7 @@ public class ChartFragment extends BaseLibFragment implements CodeSearchPopup.Co
             CommonUtils.currentFragment = this;
         }
         Bundle bundle = getArguments();
-        SettingLibHelper.changeLanOnly(CommonUtils.appContext, SettingLibHelper.globalLan);
+        SettingLibHelper.changeLanOnly(CommonUtils.context, SettingLibHelper.globalLan);
         super.onResume();
         // After a completed restore only resubscribe and reload; otherwise restore from the
         // arguments on a background thread.
@@ -1187,7 +1187,7 @@ public class ChartFragment extends BaseLibFragment implements CodeSearchPopup.Co
     @Override
     public void onStart() {
         super.onStart();
-        SettingLibHelper.changeLanOnly(CommonUtils.appContext, SettingLibHelper.globalLan);
+        SettingLibHelper.changeLanOnly(CommonUtils.context, SettingLibHelper.globalLan);
     }
 
     public void onStyleChanged() {

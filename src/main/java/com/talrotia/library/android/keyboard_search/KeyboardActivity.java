@@ -592,10 +592,10 @@ public class KeyboardActivity extends BaseActivity implements View.OnClickListen
         }
 
         inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-        float top1dp = CommonUtils.dip2px(CommonUtils.appContext, 1.0F);
+        float top1dp = CommonUtils.dip2px(CommonUtils.context, 1.0F);
         // One dp expressed in sp and scaled by getResize. Digit keys use 18 times this and the
         // search key 20.
-        float top1sp = CommonUtils.px2sp(CommonUtils.appContext, top1dp) * CommonUtils.getResize();
+        float top1sp = CommonUtils.px2sp(CommonUtils.context, top1dp) * CommonUtils.getResize();
 
         DetectsSoftKeypadLinearLayout detectsSoftKeypadLinearLayout = rootView.findViewById(R.id.main);
         detectsSoftKeypadLinearLayout.setListener(this);

@@ -90,7 +90,7 @@ public class Bmp108Loader {
                 // Runs on the Timer thread, so the blocking wait stays off the main thread. The
                 // result is then posted to the main thread.
                 boolean[] bArr = TradeDayUtil.checkTradeDayInThread();
-                BackgroundHandlingUtil.HandleCase handleCase = CommonUtils.loggedIn
+                BackgroundHandlingUtil.HandleCase handleCase = CommonUtils.loginOn
                         ? BackgroundHandlingUtil.HandleCase.CASE_FROM_BACKGROUND_AFTER_LOGIN
                         : CommonUtils.isLevelOneLoginOn()
                         ? BackgroundHandlingUtil.HandleCase.CASE_FROM_BACKGROUND_BEFORE_LOGIN_STREAMING
@@ -290,7 +290,7 @@ public class Bmp108Loader {
 
     public static String read108Data(String key) {
         // prefs108 keeps the last preferences object that was opened.
-        SharedPreferences sharedPreferences = CommonUtils.appContext.getSharedPreferences("108Data", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = CommonUtils.context.getSharedPreferences("108Data", Context.MODE_PRIVATE);
         prefs108 = sharedPreferences;
         if (sharedPreferences == null) {
             return null;
@@ -388,7 +388,7 @@ public class Bmp108Loader {
         // Empty keys or values are ignored. The data and its trade-day stamp go in one edit, so
         // they are applied together.
         if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(value)) {
-            SharedPreferences sharedPreferences = CommonUtils.appContext.getSharedPreferences("108Data", Context.MODE_PRIVATE);
+            SharedPreferences sharedPreferences = CommonUtils.context.getSharedPreferences("108Data", Context.MODE_PRIVATE);
             prefs108 = sharedPreferences;
             if (sharedPreferences != null) {
                 SharedPreferences.Editor editor = sharedPreferences.edit();

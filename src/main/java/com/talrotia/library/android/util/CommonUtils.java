@@ -120,6 +120,27 @@ public class CommonUtils {
 	public static FragmentActivity baseActivity;
 	private static boolean levelOneLogin = false;
 	public static boolean loginOn = false;
+	/** Restriction flags of the logged-in account, as the login answer gives them. */
+	public static String isRestricted = "", isRestrictedCopy = "";
+	/** The pre-IPO stock the trade screens open on. */
+	public static String preIPOCode = "";
+	public static boolean notLoggedIn = true;
+	/** The current main menu page was opened from the menu (not by a jump). */
+	public static boolean jumpFromMenu = false;
+	/** A quote refresh arrived while the page could not take it; the page refreshes when it can. */
+	public static boolean refreshPending = false;
+	/** A finger is on a list or pull-to-refresh; screen refreshes wait for it to lift. */
+	public static boolean isTouching = false;
+	/** A list is scrolling; screen refreshes wait for it to stop. */
+	public static boolean isScrolling = false;
+	/** A batch of quote data is being applied to the page. */
+	public static boolean isHandlingData = false, isRefreshingData = false;
+	/** The paused page was a top-level page (no parent fragment). */
+	public static boolean flagR = false;
+	/** Which code search the search screen runs (set by the page that opens it). */
+	public static int searchType = 0;
+	/** Runs the quote pages' data handling off the main thread, one batch at a time. */
+	public static ExecutorService taskExecutor = Executors.newSingleThreadExecutor();
 	public static boolean optionFlag = false;
 	private static String postString = "";
 	public static String newsIdParamName = "newsIdStr";

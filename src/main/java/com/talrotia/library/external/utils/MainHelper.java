@@ -130,7 +130,7 @@ public class MainHelper {
 	}
 
 	public static void setCurActivity(FragmentActivity activity) {
-		CommonUtils.curActivity = activity;
+		CommonUtils.currentActivity = activity;
 	}
 
 	public static BaseLibFragment getBaseSelectedFragment() {
@@ -190,7 +190,7 @@ public class MainHelper {
 	}
 
 	public static BaseLibFragment getCurrentMainFragment() {
-		return CommonUtils.currentMainFragment;
+		return CommonUtils.mainFragment;
 	}
 	public static String getIsRestricted() {
 		return CommonUtils.isRestricted;
@@ -294,7 +294,7 @@ public class MainHelper {
 		// so a later call can still show it.
 		if(session.KickOutState.kickedOut && CommonUtils.getWindowHandleInterface()!=null) {
 			CommonUtils.getWindowHandleInterface().dismissLoginOrLogoutPop();
-			CommonUtils.getWindowHandleInterface().showLoginOrLogoutPop(CommonUtils.curActivity);
+			CommonUtils.getWindowHandleInterface().showLoginOrLogoutPop(CommonUtils.currentActivity);
 			session.KickOutState.kickedOut = false;
 		}
 	}

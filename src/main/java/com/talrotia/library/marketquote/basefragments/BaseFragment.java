@@ -142,8 +142,8 @@ public abstract class BaseFragment extends BaseLibFragment {
             removeBaseRequest();
         }
         // A fragment with no parent marks the main level.
-        CommonUtils.isMainLevel = getParentFragment() == null;
-        Logger2.d("%s onPause %s", this, CommonUtils.isMainLevel);
+        CommonUtils.flagR = getParentFragment() == null;
+        Logger2.d("%s onPause %s", this, CommonUtils.flagR);
     }
 
     @Override
@@ -158,7 +158,7 @@ public abstract class BaseFragment extends BaseLibFragment {
         }
         if(!isHidden()){
             setCurrentMainFragment();
-            Logger2.i("%s CommonUtils.currentMainFragment", this);
+            Logger2.i("%s CommonUtils.mainFragment", this);
         }
         Logger2.i("%s OnResume", this);
         ScreenRefresher.clearCacheMap();
@@ -227,12 +227,12 @@ public abstract class BaseFragment extends BaseLibFragment {
     @Keep
     public void showPopupBar(boolean isPortMode) {
         if (isPortMode) {
-            CommonUtils.isMainLevel = true;
+            CommonUtils.flagR = true;
             new CodeSearch.CodeSearchBuilder(getActivity())
                     .isFromQuoteOrRefresh(true)
                     .build(this);
         } else {
-            CommonUtils.isMainLevel = false;
+            CommonUtils.flagR = false;
 
         }
     }
@@ -243,7 +243,7 @@ public abstract class BaseFragment extends BaseLibFragment {
     }
 
     public void setCurrentMainFragment() {
-        CommonUtils.currentMainFragment = this;
+        CommonUtils.mainFragment = this;
     }
 
     @Override

@@ -312,8 +312,8 @@ public class FidoLoginActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Set again in onResume so CommonUtils.curActivity follows the foreground activity.
-        CommonUtils.curActivity = this;
+        // Set again in onResume so CommonUtils.currentActivity follows the foreground activity.
+        CommonUtils.currentActivity = this;
         StockViewHelper.setTheme(this, false);
         activityAnim = SettingHelper.getActivityAnim();
 
@@ -324,7 +324,7 @@ public class FidoLoginActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        CommonUtils.curActivity = this;
+        CommonUtils.currentActivity = this;
     }
 
     public void showProgressDialog(String text) {
@@ -370,7 +370,7 @@ public class FidoLoginActivity extends BaseActivity {
      * rebuilt.
      */
     public final void applyThemeChange() {
-        CommonUtils.curActivity = this;
+        CommonUtils.currentActivity = this;
         if (!CommonUtils.dialogList.isEmpty()) {
             for (int i = 0; i < CommonUtils.dialogList.size(); i++) {
                 Dialog dialog = CommonUtils.dialogList.get(i);

@@ -171,7 +171,7 @@ public abstract class BaseFragment extends BaseLibFragment {
         // A hidden fragment never becomes the main fragment.
         if (!isHidden()) {
             setCurrentMainFragment();
-            Logger.i("%s CommonUtils.currentMainFragment", this);
+            Logger.i("%s CommonUtils.mainFragment", this);
         }
         Logger.i("%s OnResume", this);
         ScreenRefresher.clearCacheMap();

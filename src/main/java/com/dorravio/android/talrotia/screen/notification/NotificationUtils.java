@@ -142,7 +142,7 @@ public class NotificationUtils {
             }
 
         }
-        if(CommonUtils.isLoggedIn) {
+        if(CommonUtils.loginOn) {
             GcmRegistration.register(context, null, NotificationUtils.regId, "101");
             // Type "109" is registered only while the watch-list news notice setting is on.
             if (SettingHelper.watchListnews_notice) {

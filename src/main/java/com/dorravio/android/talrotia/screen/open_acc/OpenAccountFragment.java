@@ -95,7 +95,7 @@ public class OpenAccountFragment extends RefreshContentLibFragment {
 
         String tempUrl = url;
         // While logged out nothing is loaded, so the view stays blank.
-        if (webView != null && CommonUtils.isLoggedIn) {
+        if (webView != null && CommonUtils.loginOn) {
             tempUrl = DomainReplaceUtil.getReplacedUrl(tempUrl);
             String tempStr = BSWebAPI.getPostTokenParamsToBSServer() + "&App=et";
             byte[] postData = BsWebEncodingKt.encodeToByteArray(tempStr, false);

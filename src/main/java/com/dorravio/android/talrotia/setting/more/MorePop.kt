@@ -43,7 +43,7 @@ class MorePop(context: Context, private val needScrollBottom: Boolean) :
     private val adapter: MorePopAdapter = MorePopAdapter(context) { item ->
         when (item) {
             MorePopListItem.EDDA -> {
-                if (CommonUtils.loggedIn) StockViewHelper.startCommonActWithTitle(R.string.edda_title_in, 21002)
+                if (CommonUtils.loginOn) StockViewHelper.startCommonActWithTitle(R.string.edda_title_in, 21002)
                 else {
                     // Stores the EDDA title and code 21002 in AnalyticsUtils before the login pop
                     // is shown.
@@ -65,7 +65,7 @@ class MorePop(context: Context, private val needScrollBottom: Boolean) :
             // switches to index 2 instead of opening a new screen.
             MorePopListItem.CASH_IN_OUT -> {
                 val act = AuxiliaryUtil.getMainActivity()
-                if (!CommonUtils.loggedIn) {
+                if (!CommonUtils.loginOn) {
                     AfterLoginLandingUtil.setAfterLoginLandingObject(AfterLoginLandingUtil.LandingTarget.TormeTorTarget)
                     AppFacade.showLoginOrLogoutPop(AuxiliaryUtil.getCurActivity())
                 } else if (act is MainActivity && act.isMorePopShowing) {
@@ -101,7 +101,7 @@ class MorePop(context: Context, private val needScrollBottom: Boolean) :
 
         // The ad slider appears only when logged out. Its second argument is true when this device
         // holds any bound securities user.
-        if (!CommonUtils.loggedIn) {
+        if (!CommonUtils.loginOn) {
             binding.bsWebviewSlider.visibility = View.VISIBLE
             val isLoginIn = BindedSecuritiesHelper.getBindedSecuritiesUsers(context).isNotEmpty()
             val adUrl = BSAdAPI.getAd3Link("mfs_simaccount", isLoginIn)
@@ -124,10 +124,10 @@ class MorePop(context: Context, private val needScrollBottom: Boolean) :
         }
 
         binding.btnClose.setOnClickListener { dismiss() }
-        binding.layoutLogin.setTitle(if (CommonUtils.loggedIn) R.string.com_talrotia_exit else R.string.com_talrotia_login)
+        binding.layoutLogin.setTitle(if (CommonUtils.loginOn) R.string.com_talrotia_exit else R.string.com_talrotia_login)
         setupBiometricSection(context)
         initPasskeySection(context)
-        binding.layoutResetPassword.setTitle(if (CommonUtils.loggedIn) R.string.modify_password else R.string.reset_password)
+        binding.layoutResetPassword.setTitle(if (CommonUtils.loginOn) R.string.modify_password else R.string.reset_password)
         binding.btnPhoneService.setOnClickListener(this)
         binding.btnOnlineService.setOnClickListener(this)
         binding.layoutLogin.setOnClickListener(this)
@@ -486,7 +486,7 @@ class MorePop(context: Context, private val needScrollBottom: Boolean) :
             binding.layoutResetPassword -> {
                 // The same row changes password when logged in (code 10134) and resets it when
                 // logged out (code 1000), matching the title set in init.
-                if (CommonUtils.loggedIn) StockViewHelper.startCommonActWithTitle(
+                if (CommonUtils.loginOn) StockViewHelper.startCommonActWithTitle(
                     R.string.modify_password,
                     10134
                 )

@@ -58,21 +58,21 @@ class MarketHkMenuPart : BaseQuoteSection() {
                 dismiss()
             }
         }
-        moreDialog = Dialog(CommonUtils.curActivity, android.R.style.Theme_Translucent_NoTitleBar)
-        val inflater = LayoutInflater.from(CommonUtils.curActivity)
+        moreDialog = Dialog(CommonUtils.currentActivity, android.R.style.Theme_Translucent_NoTitleBar)
+        val inflater = LayoutInflater.from(CommonUtils.currentActivity)
         // Inflated without a parent; the dialog window's size is set below.
         val dialogContent = inflater.inflate(R.layout.com_talrotia_market_hk_more_pop, null)
         val closeView = dialogContent.findViewById<View>(R.id.close)
         closeView.setOnClickListener(::dismissMoreDialog)
         val recyclerView = dialogContent.findViewById<RecyclerView>(R.id.recycler_view)
-        recyclerView.layoutManager = GridLayoutManager(CommonUtils.curActivity, 5, GridLayoutManager.VERTICAL, false)
+        recyclerView.layoutManager = GridLayoutManager(CommonUtils.currentActivity, 5, GridLayoutManager.VERTICAL, false)
         val itemTypes = if (ConfigurationUtils.isHkQuoteTypeSs()) {
             MarketHkMenuItemType.moreTypesForStreaming
         } else {
             MarketHkMenuItemType.defaultMoreTypes
         }
-        recyclerView.adapter = MenuItemAdapter(CommonUtils.curActivity, itemTypes, itemTypeClickListener)
-        val spacingPx = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4f, CommonUtils.curActivity.resources.displayMetrics)
+        recyclerView.adapter = MenuItemAdapter(CommonUtils.currentActivity, itemTypes, itemTypeClickListener)
+        val spacingPx = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4f, CommonUtils.currentActivity.resources.displayMetrics)
         recyclerView.addItemDecoration(SpacingItemDecoration(spacingPx))
         moreDialog?.setContentView(dialogContent)
         // Reassigning attributes, not only mutating them, makes the window apply the full-screen
@@ -107,15 +107,15 @@ class MarketHkMenuPart : BaseQuoteSection() {
         // way.
         requestSent = ConfigurationUtils.isHkQuoteTypeSs()
 
-        val indexMenuView = LayoutInflater.from(CommonUtils.curActivity).inflate(R.layout.com_talrotia_market_hk_index_menu, null)
+        val indexMenuView = LayoutInflater.from(CommonUtils.currentActivity).inflate(R.layout.com_talrotia_market_hk_index_menu, null)
         indexMenuView.findViewById<View>(R.id.layout_more).setOnClickListener(::onMoreButtonClick)
         val recyclerView = indexMenuView.findViewById<RecyclerView>(R.id.recycler_view)
-        recyclerView.layoutManager = GridLayoutManager(CommonUtils.curActivity, 5, GridLayoutManager.VERTICAL, false)
+        recyclerView.layoutManager = GridLayoutManager(CommonUtils.currentActivity, 5, GridLayoutManager.VERTICAL, false)
         // take(5) keeps the inline row to the five grid columns.
         val itemTypes = MarketHkMenuItemType.defaultTypes.take(5)
-        recyclerView.adapter = MenuItemAdapter(CommonUtils.curActivity, itemTypes, itemTypeClickListener)
+        recyclerView.adapter = MenuItemAdapter(CommonUtils.currentActivity, itemTypes, itemTypeClickListener)
         // Converts 4dp to pixels for the current density, e.g. 8px at density 2.0.
-        val spacingPx = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4f, CommonUtils.curActivity.resources.displayMetrics)
+        val spacingPx = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4f, CommonUtils.currentActivity.resources.displayMetrics)
         recyclerView.addItemDecoration(SpacingItemDecoration(spacingPx))
         layout.addView(indexMenuView)
     }

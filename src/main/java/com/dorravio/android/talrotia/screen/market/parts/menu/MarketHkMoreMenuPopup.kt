@@ -68,16 +68,16 @@ class MarketHkMoreMenuPopup : BaseIndexFragment() {
 		if (dialog?.isShowing == true) {
 			dialog?.dismiss()
 		}
-		val activity = CommonUtils.curActivity
+		val activity = CommonUtils.currentActivity
 		dialog = Dialog(activity, android.R.style.Theme_Translucent_NoTitleBar)
 
-		val view = LayoutInflater.from(CommonUtils.curActivity).inflate(R.layout.com_talrotia_market_hk_more_pop, null).apply {
+		val view = LayoutInflater.from(CommonUtils.currentActivity).inflate(R.layout.com_talrotia_market_hk_more_pop, null).apply {
 			findViewById<View>(R.id.close).setOnClickListener {
 				onCloseClick(it)
 			}
 
 			val recyclerView = findViewById<RecyclerView>(R.id.recycler_view)
-			recyclerView.layoutManager = GridLayoutManager(CommonUtils.curActivity, 5, GridLayoutManager.VERTICAL, false)
+			recyclerView.layoutManager = GridLayoutManager(CommonUtils.currentActivity, 5, GridLayoutManager.VERTICAL, false)
 			// With streaming quotes, the grid also includes the broker entry.
 			val enabledType = if (ConfigurationUtils.isHkQuoteTypeSs()) {
 				MarketHkMenuItemType.moreTypesForStreaming
@@ -85,13 +85,13 @@ class MarketHkMoreMenuPopup : BaseIndexFragment() {
 				MarketHkMenuItemType.defaultMoreTypes
 			}
 			recyclerView.adapter = MenuItemAdapter(
-				context = CommonUtils.curActivity,
+				context = CommonUtils.currentActivity,
 				enabledType = enabledType,
 				onItemTypeClickListener = itemTypeClickListener
 			)
 			val dp4 = TypedValue.applyDimension(
 				TypedValue.COMPLEX_UNIT_DIP, 4f,
-				CommonUtils.curActivity.resources.displayMetrics
+				CommonUtils.currentActivity.resources.displayMetrics
 			)
 			recyclerView.addItemDecoration(SpacingItemDecoration(dp4))
 		}
@@ -198,22 +198,22 @@ class MarketHkMoreMenuPopup : BaseIndexFragment() {
 		isStreaming = ConfigurationUtils.isHkQuoteTypeSs()
 		// Inflating without a parent drops the root's layout attributes. The view takes the
 		// LinearLayout's default params when added below.
-		val view = LayoutInflater.from(CommonUtils.curActivity).inflate(R.layout.com_talrotia_market_hk_index_menu, null)
+		val view = LayoutInflater.from(CommonUtils.currentActivity).inflate(R.layout.com_talrotia_market_hk_index_menu, null)
 
 		view.findViewById<View>(R.id.layout_more).setOnClickListener {
 			onMoreClick(it)
 		}
 
 		val recyclerView = view.findViewById<RecyclerView>(R.id.recycler_view)
-		recyclerView.layoutManager = GridLayoutManager(CommonUtils.curActivity, 5, GridLayoutManager.VERTICAL, false)
+		recyclerView.layoutManager = GridLayoutManager(CommonUtils.currentActivity, 5, GridLayoutManager.VERTICAL, false)
 		recyclerView.adapter = MenuItemAdapter(
-			context = CommonUtils.curActivity,
+			context = CommonUtils.currentActivity,
 			enabledType = MarketHkMenuItemType.defaultTypes.take(5),
 			onItemTypeClickListener = itemTypeClickListener
 		)
 		val dp4 = TypedValue.applyDimension(
 			TypedValue.COMPLEX_UNIT_DIP, 4f,
-			CommonUtils.curActivity.resources.displayMetrics
+			CommonUtils.currentActivity.resources.displayMetrics
 		)
 		recyclerView.addItemDecoration(SpacingItemDecoration(dp4))
 

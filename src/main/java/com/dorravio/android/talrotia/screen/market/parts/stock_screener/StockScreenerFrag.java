@@ -92,14 +92,14 @@ public class StockScreenerFrag extends RefreshContentFragment {
     @JavascriptInterface
     @Keep
     public void back() {
-        CommonUtils.curActivity.finish();
+        CommonUtils.currentActivity.finish();
     }
 
     @JavascriptInterface
     @Keep
     public void addOrUpdateStInfo(String name, String stInfo) {
         if (prefs == null) {
-            prefs = CommonUtils.appContext.getSharedPreferences("pref_strategy_json", Context.MODE_PRIVATE);
+            prefs = CommonUtils.context.getSharedPreferences("pref_strategy_json", Context.MODE_PRIVATE);
         }
         JsonArray array = loadStrategyArray();
         // A null name means a new strategy: the dialog asks for a name and saves it. A name that
@@ -116,7 +116,7 @@ public class StockScreenerFrag extends RefreshContentFragment {
                 // commit writes synchronously, so the page's next getStrategyList call sees the
                 // change.
                 prefs.edit().putString("pref_strategy_list", new GsonBuilder().create().toJson(array)).commit();
-                new TalroTiaCustomToast(CommonUtils.curActivity).setText("    " + AuxiliaryUtil.getString(R.string.com_talrotia_stock_screener_add_success) + "    ").setDrawable(CommonUtils.getDrawable(R.drawable.com_talrotia_success_sign)).setTint(Color.WHITE).show();
+                new TalroTiaCustomToast(CommonUtils.currentActivity).setText("    " + AuxiliaryUtil.getString(R.string.com_talrotia_stock_screener_add_success) + "    ").setDrawable(CommonUtils.getDrawable(R.drawable.com_talrotia_success_sign)).setTint(Color.WHITE).show();
                 notifyJsOpr("saveNotice", name);
                 return;
             }
@@ -230,7 +230,7 @@ public class StockScreenerFrag extends RefreshContentFragment {
             if (++doneCount == totalCount) { // all codes have been added to the portfolio
                 setLoadingVisibility(false);
                 String message = CommonUtils.getString(R.string.com_talrotia_suc2, CommonUtils.getString(R.string.com_talrotia_por_hk, selectedPortfolioId));
-                new TalroTiaCustomToast(CommonUtils.curActivity).setText(message).setDrawable(CommonUtils.getDrawable(R.drawable.com_talrotia_success_sign)).setTint(Color.WHITE).show();
+                new TalroTiaCustomToast(CommonUtils.currentActivity).setText(message).setDrawable(CommonUtils.getDrawable(R.drawable.com_talrotia_success_sign)).setTint(Color.WHITE).show();
             }
         }
     }
@@ -265,7 +265,7 @@ public class StockScreenerFrag extends RefreshContentFragment {
         // The picker is created once. Its listener reads the fields when it fires, so later
         // selections use the current codes.
         if (portfolioDialog == null) {
-            portfolioDialog = new PortfolioSelectDialog(CommonUtils.curActivity);
+            portfolioDialog = new PortfolioSelectDialog(CommonUtils.currentActivity);
             portfolioDialog.setOnSelectListener(portfolioId -> {
                 selectedPortfolioId = portfolioId;
                 WatchlistManager.getSyncPortfolio(selectedPortfolioId, new PortfolioCallback() {
@@ -278,14 +278,14 @@ public class StockScreenerFrag extends RefreshContentFragment {
                             // plus 6 picked gives 51 and is refused, even if some of the 6 are
                             // already there.
                             if (curCodes.size() + codes.size() > 50) {
-                                new TalroTiaCustomToast(CommonUtils.curActivity).setText(AuxiliaryUtil.getString(R.string.com_talrotia_stock_screener_portfolio_limit_50, curCodes.size() + "")).setDrawable(CommonUtils.getDrawable(R.drawable.com_talrotia_error_sign)).setTint(Color.WHITE).show();
+                                new TalroTiaCustomToast(CommonUtils.currentActivity).setText(AuxiliaryUtil.getString(R.string.com_talrotia_stock_screener_portfolio_limit_50, curCodes.size() + "")).setDrawable(CommonUtils.getDrawable(R.drawable.com_talrotia_error_sign)).setTint(Color.WHITE).show();
                                 return;
                             }
                             // If every picked code is already present, nothing is added. Otherwise
                             // the duplicates are dropped so only new codes are sent.
                             if (curCodes.containsAll(codes)) {
                                 //相同代號
-                                new TalroTiaCustomToast(CommonUtils.curActivity).setText("    " + AuxiliaryUtil.getString(R.string.com_talrotia_stock_screener_portfolio_add_already) + "    ").setDrawable(CommonUtils.getDrawable(R.drawable.com_talrotia_success_sign)).setTint(Color.WHITE).show();
+                                new TalroTiaCustomToast(CommonUtils.currentActivity).setText("    " + AuxiliaryUtil.getString(R.string.com_talrotia_stock_screener_portfolio_add_already) + "    ").setDrawable(CommonUtils.getDrawable(R.drawable.com_talrotia_success_sign)).setTint(Color.WHITE).show();
                                 return;
                             }
                             //如果有相同代號，移除相同代號
@@ -308,7 +308,7 @@ public class StockScreenerFrag extends RefreshContentFragment {
     @JavascriptInterface
     public String getStrategyList() {
         if (prefs == null) {
-            prefs = CommonUtils.appContext.getSharedPreferences("pref_strategy_json", Context.MODE_PRIVATE);
+            prefs = CommonUtils.context.getSharedPreferences("pref_strategy_json", Context.MODE_PRIVATE);
         }
         // Returns the raw stored JSON text, or null if nothing has ever been saved.
         String strategyListJson = prefs.getString("pref_strategy_list", null);
@@ -319,7 +319,7 @@ public class StockScreenerFrag extends RefreshContentFragment {
     @JavascriptInterface
     public void deleteStrategy(String name) {
         if (prefs == null) {
-            prefs = CommonUtils.appContext.getSharedPreferences("pref_strategy_json", Context.MODE_PRIVATE);
+            prefs = CommonUtils.context.getSharedPreferences("pref_strategy_json", Context.MODE_PRIVATE);
         }
         JsonArray array = loadStrategyArray();
         JsonObject ret = null;
@@ -336,7 +336,7 @@ public class StockScreenerFrag extends RefreshContentFragment {
             array.remove(ret);
         }
         prefs.edit().putString("pref_strategy_list", new GsonBuilder().create().toJson(array)).commit();
-        new TalroTiaCustomToast(CommonUtils.curActivity).setText(R.string.com_talrotia_stock_screener_delete_success).setDrawable(CommonUtils.getDrawable(R.drawable.com_talrotia_success_sign)).setTint(Color.WHITE).show();
+        new TalroTiaCustomToast(CommonUtils.currentActivity).setText(R.string.com_talrotia_stock_screener_delete_success).setDrawable(CommonUtils.getDrawable(R.drawable.com_talrotia_success_sign)).setTint(Color.WHITE).show();
         notifyJsOpr("deleteNotice", null);
     }
 
@@ -352,7 +352,7 @@ public class StockScreenerFrag extends RefreshContentFragment {
         if (webView != null && webView.canGoBack()) {
             jsBack();
         } else {
-            CommonUtils.curActivity.finish();
+            CommonUtils.currentActivity.finish();
         }
         return true;
     }
@@ -373,7 +373,7 @@ public class StockScreenerFrag extends RefreshContentFragment {
         // The watch-list or portfolio choice is offered only to logged-in users with the SS quote
         // type. Everyone else goes straight to the watch list.
         if (AppFacade.isLoginOn() && ConfigurationUtils.isHkQuoteTypeSs()) {
-            watchListPopup = new TwoButtonPopup(CommonUtils.curActivity, CommonUtils
+            watchListPopup = new TwoButtonPopup(CommonUtils.currentActivity, CommonUtils
                     .getString(R.string.com_talrotia_add_to), CommonUtils
                     .getString(R.string.com_talrotia_title_edit_watchlsit), CommonUtils
                     .getString(R.string.com_talrotia_portfolio));
@@ -494,16 +494,16 @@ public class StockScreenerFrag extends RefreshContentFragment {
         // Same 50-code limit for the watch list, also counted before duplicates are excluded. For
         // example, 48 + 3 is refused.
         if ((len + codes.size()) > 50) {
-            new TalroTiaCustomToast(CommonUtils.curActivity).setText(AuxiliaryUtil.getString(R.string.com_talrotia_stock_screener_watchlist_limit_50, len + "")).setDrawable(CommonUtils.getDrawable(R.drawable.com_talrotia_error_sign)).setTint(Color.WHITE).show();
+            new TalroTiaCustomToast(CommonUtils.currentActivity).setText(AuxiliaryUtil.getString(R.string.com_talrotia_stock_screener_watchlist_limit_50, len + "")).setDrawable(CommonUtils.getDrawable(R.drawable.com_talrotia_error_sign)).setTint(Color.WHITE).show();
             return;
         }
         if (zenraTroCodes.containsAll(codes)) {
-            new TalroTiaCustomToast(CommonUtils.curActivity).setText("    " + AuxiliaryUtil.getString(R.string.com_talrotia_stock_screener_portfolio_add_already) + "    ").setDrawable(CommonUtils.getDrawable(R.drawable.com_talrotia_success_sign)).setTint(Color.WHITE).show();
+            new TalroTiaCustomToast(CommonUtils.currentActivity).setText("    " + AuxiliaryUtil.getString(R.string.com_talrotia_stock_screener_portfolio_add_already) + "    ").setDrawable(CommonUtils.getDrawable(R.drawable.com_talrotia_success_sign)).setTint(Color.WHITE).show();
         } else {
             // The full picked list is passed, including codes already in the watch list, whenever
             // at least one is new.
             WatchlistManager.addHKWatchLists(codes);
-            new TalroTiaCustomToast(CommonUtils.curActivity).setText(CommonUtils.getString(R.string.com_talrotia_suc2, EDIT_WATCHLIST)).setDrawable(CommonUtils.getDrawable(R.drawable.com_talrotia_success_sign)).setTint(Color.WHITE).show();
+            new TalroTiaCustomToast(CommonUtils.currentActivity).setText(CommonUtils.getString(R.string.com_talrotia_suc2, EDIT_WATCHLIST)).setDrawable(CommonUtils.getDrawable(R.drawable.com_talrotia_success_sign)).setTint(Color.WHITE).show();
         }
     }
 
@@ -513,7 +513,7 @@ public class StockScreenerFrag extends RefreshContentFragment {
             return;
         }
         if (prefs == null) {
-            prefs = CommonUtils.appContext.getSharedPreferences("pref_strategy_json", Context.MODE_PRIVATE);
+            prefs = CommonUtils.context.getSharedPreferences("pref_strategy_json", Context.MODE_PRIVATE);
         }
         JsonArray array = loadStrategyArray();
         JsonObject obj = buildStrategyJson(s, stInfo);
@@ -550,7 +550,7 @@ public class StockScreenerFrag extends RefreshContentFragment {
 
     public final JsonArray loadStrategyArray() {
         if (prefs == null) {
-            prefs = CommonUtils.appContext.getSharedPreferences("pref_strategy_json", Context.MODE_PRIVATE);
+            prefs = CommonUtils.context.getSharedPreferences("pref_strategy_json", Context.MODE_PRIVATE);
         }
         String strategyListJson = prefs.getString("pref_strategy_list", null);
         if (strategyListJson == null) {
@@ -700,10 +700,10 @@ public class StockScreenerFrag extends RefreshContentFragment {
                     //save
                     if (originalName == null) {
                         writeNewStrategy(input, originalInfo);// save
-                        new TalroTiaCustomToast(CommonUtils.curActivity).setText("    " + AuxiliaryUtil.getString(R.string.com_talrotia_stock_screener_add_success) + "    ").setDrawable(CommonUtils.getDrawable(R.drawable.com_talrotia_success_sign)).setTint(Color.WHITE).show();
+                        new TalroTiaCustomToast(CommonUtils.currentActivity).setText("    " + AuxiliaryUtil.getString(R.string.com_talrotia_stock_screener_add_success) + "    ").setDrawable(CommonUtils.getDrawable(R.drawable.com_talrotia_success_sign)).setTint(Color.WHITE).show();
                     } else { // 重命名
                         updateStrategyName(originalName, input);
-                        new TalroTiaCustomToast(CommonUtils.curActivity).setText("    " + AuxiliaryUtil.getString(R.string.com_talrotia_stock_screener_edit_success) + "    ").setDrawable(CommonUtils.getDrawable(R.drawable.com_talrotia_success_sign)).setTint(Color.WHITE).show();
+                        new TalroTiaCustomToast(CommonUtils.currentActivity).setText("    " + AuxiliaryUtil.getString(R.string.com_talrotia_stock_screener_edit_success) + "    ").setDrawable(CommonUtils.getDrawable(R.drawable.com_talrotia_success_sign)).setTint(Color.WHITE).show();
                     }
                     dismiss();
                 } else if (v.getId() == R.id.cancel) {
@@ -786,7 +786,7 @@ public class StockScreenerFrag extends RefreshContentFragment {
 
     public final void updateStrategyName(String original, String s) {
         if (prefs == null) {
-            prefs = CommonUtils.appContext.getSharedPreferences("pref_strategy_json", Context.MODE_PRIVATE);
+            prefs = CommonUtils.context.getSharedPreferences("pref_strategy_json", Context.MODE_PRIVATE);
         }
         JsonArray array = loadStrategyArray();
         int idx = findStrategyIndex(original);

@@ -560,9 +560,9 @@ public class QuoteDralaNixFrag extends BaseQuoteFragment implements TiConfigurat
 
         final Context context = rootView.getContext();
 
-        // Theme color for OHLC text, read from CommonUtils.curActivity. It is -1 if the attribute
+        // Theme color for OHLC text, read from CommonUtils.currentActivity. It is -1 if the attribute
         // is missing, and the TypedArray is recycled right after.
-        TypedArray typedArray = CommonUtils.curActivity.obtainStyledAttributes(new int[]{R.attr.com_talrotia_quote_data});
+        TypedArray typedArray = CommonUtils.currentActivity.obtainStyledAttributes(new int[]{R.attr.com_talrotia_quote_data});
         defaultOHLCColor = typedArray.getColor(0, -1);
         typedArray.recycle();
 
@@ -597,7 +597,7 @@ public class QuoteDralaNixFrag extends BaseQuoteFragment implements TiConfigurat
             if (view == layerChartView.getLayerChart()) {
                 if (chartLibraryModel != null) {
                     StockViewHelper.isFromDralaNix = true;
-                    StockViewHelper.jumpToChartPage(CommonUtils.curActivity, chartLibraryModel.getCode(), chartLibraryModel.getInterval());
+                    StockViewHelper.jumpToChartPage(CommonUtils.currentActivity, chartLibraryModel.getCode(), chartLibraryModel.getInterval());
                 }
             } else {
                 if (!isFromTrade && layerTiChartContainer != null) {
@@ -1129,7 +1129,7 @@ public class QuoteDralaNixFrag extends BaseQuoteFragment implements TiConfigurat
 
     @Override
     public void onDismiss() {
-        final FragmentActivity activity = CommonUtils.curActivity;
+        final FragmentActivity activity = CommonUtils.currentActivity;
         if (activity == null) {
             return;
         }
@@ -1174,7 +1174,7 @@ public class QuoteDralaNixFrag extends BaseQuoteFragment implements TiConfigurat
 
     @Override
     public void onSaveMainTiStates(List<? extends MainTiState> states) {
-        final FragmentActivity activity = CommonUtils.curActivity;
+        final FragmentActivity activity = CommonUtils.currentActivity;
         if (activity == null) {
             return;
         }
@@ -1184,7 +1184,7 @@ public class QuoteDralaNixFrag extends BaseQuoteFragment implements TiConfigurat
 
     @Override
     public void onSaveSubTiStates(List<? extends SubTiState> states) {
-        final FragmentActivity activity = CommonUtils.curActivity;
+        final FragmentActivity activity = CommonUtils.currentActivity;
         if (activity == null) {
             return;
         }
@@ -1198,7 +1198,7 @@ public class QuoteDralaNixFrag extends BaseQuoteFragment implements TiConfigurat
     }
 
     public void onStatesLoaded() {
-        final FragmentActivity activity = CommonUtils.curActivity;
+        final FragmentActivity activity = CommonUtils.currentActivity;
         if (activity == null) {
             return;
         }
