@@ -1,7 +1,7 @@
 package app.formatter;
 
-import app.model.BrokerVolume;
-import app.model.BrokerVolumeList;
+import market.stock.ItemRecord;
+import market.stock.RecordList;
 
 import java.util.ArrayList;
 
@@ -27,11 +27,11 @@ public class BrokerVolumeFormatter implements ValueFormatter
     public Object formatData(String key, String accept, Object rawData)
     {
         ArrayList<String> data = (ArrayList<String>)rawData;
-        BrokerVolumeList list = new BrokerVolumeList();
+        RecordList list = new RecordList();
         // Every row, the first included, must hold at least 10 fields.
         for(int i = 0; i < data.size(); i ++)
         {
-            BrokerVolume brokerVolume = new BrokerVolume();
+            ItemRecord brokerVolume = new ItemRecord();
             String[] unit = data.get(i).split(",");
             // The field order is broker code, turnover, volume, sell volume, buy volume, sell
             // turnover, buy turnover, volume difference, turnover difference, average.

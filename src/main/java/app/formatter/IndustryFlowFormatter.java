@@ -4,8 +4,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.format.ValueFormatter;
-import app.model.IndustryFlow;
-import app.model.IndustryFlowList;
+import market.stock.IndustryFlow;
+import market.stock.IndustryList;
 
 public class IndustryFlowFormatter implements ValueFormatter
 {
@@ -29,7 +29,7 @@ public class IndustryFlowFormatter implements ValueFormatter
         // rawData must be an ArrayList of comma-separated strings, or the cast throws
         // ClassCastException.
         ArrayList<String> data = (ArrayList<String>)rawData;
-        IndustryFlowList list = new IndustryFlowList();
+        IndustryList list = new IndustryList();
         // The first row is skipped
         for(int i = 1; i < data.size(); i ++)
         {

@@ -1,7 +1,7 @@
 package app.formatter;
 
-import app.model.PositiveFlow;
-import app.model.PositiveFlowList;
+import market.stock.StockFlowRecord;
+import market.stock.StockFlowList;
 
 import java.util.ArrayList;
 
@@ -28,7 +28,7 @@ public class PositiveFlowFormatter implements ValueFormatter
     public Object formatData(String key, String accept, Object rawData)
     {
         ArrayList<String> data = (ArrayList<String>)rawData;
-        PositiveFlowList list = new PositiveFlowList();
+        StockFlowList list = new StockFlowList();
         for(int i = 0; i < data.size(); i ++)
         {
             String[] unit = data.get(i).split(",");
@@ -41,7 +41,7 @@ public class PositiveFlowFormatter implements ValueFormatter
             {
             	// Only kept rows need all seven fields: code, flow, turnover, volume, average,
             	// volume rate and turnover rate.
-            	PositiveFlow positiveFlow = new PositiveFlow();
+            	StockFlowRecord positiveFlow = new StockFlowRecord();
             	positiveFlow.setCode(unit[0]);
             	positiveFlow.setFlow(Double.valueOf(unit[1]));
             	positiveFlow.setTurnover(Double.valueOf(unit[2]));

@@ -3,8 +3,8 @@ package app.formatter;
 import java.util.ArrayList;
 
 import app.format.ValueFormatter;
-import app.model.StockVolume;
-import app.model.StockVolumeList;
+import market.stock.StockTrade;
+import market.stock.StockTradeList;
 
 public class StockVolumeFormatter implements ValueFormatter
 {
@@ -27,11 +27,11 @@ public class StockVolumeFormatter implements ValueFormatter
     public Object formatData(String key, String accept, Object rawData)
     {
         ArrayList<String> data = (ArrayList<String>)rawData;
-        StockVolumeList list = new StockVolumeList();
+        StockTradeList list = new StockTradeList();
         // No header row is skipped, so every row, the first included, needs at least 10 fields.
         for(int i = 0; i < data.size(); i ++)
         {
-            StockVolume stockVolume = new StockVolume();
+            StockTrade stockVolume = new StockTrade();
             String[] unit = data.get(i).split(",");
             // The field order is code, turnover, volume, sell volume, buy volume, sell turnover,
             // buy turnover, volume difference, turnover difference, average.

@@ -3,7 +3,7 @@ package app.formatter;
 import java.util.ArrayList;
 
 import app.format.ValueFormatter;
-import app.model.DoubleList;
+import market.stock.DoubleList;
 
 public class ValueListFormatter implements ValueFormatter
 {
