@@ -17,7 +17,7 @@ import com.talrotia.library.android.util.StockViewHelper;
 import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.android.util.ConfigurationUtils;
 import com.talrotia.library.android.util.StringUtil;
-import com.talrotia.library.components.MyListViewAlmost;
+import com.talrotia.library.components.MyListView;
 import com.talrotia.library.components.MyScrollView;
 import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.external.RefreshContentLibFragment;
@@ -44,7 +44,7 @@ import uscode.UsCodeUtils;
  * US industrial ranking page
  */
 public class IndustryFragment extends ViewModeQuoteListFragment {
-    public MyListViewAlmost listView13;
+    public MyListView listView13;
     public MyScrollView scrollView;
     public TransTextView upDownText, upDownText2;
     public LinearLayout tagLayout, upDownLayout;
@@ -78,7 +78,7 @@ public class IndustryFragment extends ViewModeQuoteListFragment {
     private void initViews() {
         initPullToRefresh(rootView);
         noDataView = rootView.findViewById(R.id.industry_up_nodata);
-        listView13 = (MyListViewAlmost) rootView.findViewById(R.id.industry_up);
+        listView13 = (MyListView) rootView.findViewById(R.id.industry_up);
         adapter4 = new IndustryAdapter(upCodes, resultMap);
         listView13.setAdapter(adapter4);
         listView13.setFocusable(false);
@@ -230,7 +230,7 @@ public class IndustryFragment extends ViewModeQuoteListFragment {
         // or more and sort descending, falling pages keep negative values and sort ascending.
         String ref = isUp ? "153>=0" : "153<0";
         ref = UsMarketStatusHelper.getFilters(ref);
-        RequestCommand.send4SortedCodes(new RequestCommand.SortCallback() {
+        RequestCommand.send4SortedCodes(new RequestCommand.CodesResponseHandler() {
             @Override
             public void errorResponse() {
             }
@@ -559,7 +559,7 @@ public class IndustryFragment extends ViewModeQuoteListFragment {
         initViews();
         // The endpoint depends on whether US quotes are delayed or realtime, with the domain
         // rewritten by DomainHelper.
-        url = DomainHelper.Holder.instance.getReplacedDomain(ConfigurationUtils.isUSQuoteTypeDL() ? RequestCommand.usDelayedUrl : RequestCommand.usRealtimeUrl);
+        url = DomainHelper.Holder.instance.getReplacedDomain(ConfigurationUtils.isUSQuoteTypeDL() ? RequestCommand.contentDlKey : RequestCommand.contentKey);
         View leftView = super.createView(rootView);
         return leftView;
     }

@@ -27,7 +27,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import formatter.NewsFormatter;
+import app.dividend.NewsFormatter;
 import app.quote.DataRequests;
 import app.url.ShareUrl;
 import chartdata.ChartDataUtils;

@@ -1,92 +1,95 @@
 package app.dividend;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
-
 /**
- * Reads the price-alert servlets' JSON answers ({"resultCode":..., "totalCount":...,
- * "result":[{aid, pid, uid, stock, alerttype, value, status, time, triggerTime, triggerValue}]}).
+ * Reads the replies of the price alert servlets (MessageManager): JSON with "resultCode" ("0"
+ * done, "-1" none or failed, "-3" refused) and, for a search, "totalCount" and the alerts under
+ * "result". Unreadable replies give null (a map) or -1 (a delete).
  */
 public class AlertResponseParser {
 
-    /**
-     * resultCode (and the new alert's aid when sent); null for an empty or unreadable answer.
-     */
-    public HashMap<String, String> formatAddMsges(String json) {
-        if (json == null || json.equals("")) {
+    private HashMap<String, String> resultCodeOnly(String json) {
+        if (json == null || json.isEmpty()) {
             return null;
         }
         try {
-            JSONObject jsonObject = new JSONObject(json);
             HashMap<String, String> result = new HashMap<>();
-            result.put("resultCode", jsonObject.getString("resultCode"));
-            if (jsonObject.has("aid")) {
-                result.put("aid", jsonObject.getString("aid"));
-            }
+            result.put("resultCode", new JSONObject(json).getString("resultCode"));
             return result;
         } catch (JSONException e) {
-            e.printStackTrace();
             return null;
         }
     }
 
-    public HashMap<String, String> formatModifyMsges(String json) {
-        return formatAddMsges(json);
+    /** MobilePriceAlertServlet: resultCode. */
+    public HashMap<String, String> formatAddMsges(String json) {
+        return resultCodeOnly(json);
     }
 
-    /**
-     * The resultCode as a number; -1 for an empty or unreadable answer.
-     */
+    /** ChangePriceAlertServlet: resultCode. */
+    public HashMap<String, String> formatModifyMsges(String json) {
+        return resultCodeOnly(json);
+    }
+
+    /** DeletePriceAlertServlet: the result code as a number. */
     public int formatDelMsg(String json) {
-        HashMap<String, String> result = formatAddMsges(json);
+        HashMap<String, String> result = resultCodeOnly(json);
         if (result == null) {
             return -1;
         }
         try {
-            return Integer.parseInt(result.get("resultCode"));
+            return Integer.parseInt(result.get("resultCode").trim());
         } catch (NumberFormatException e) {
             return -1;
         }
     }
 
     /**
-     * resultCode, and for "0" also totalCount and "list": one map of text values per alert.
-     * Null for an empty or unreadable answer.
+     * SearchMessageServlet: resultCode, and with "0" also totalCount and "list", one map per alert
+     * of its fields as strings (aid, stock, alerttype, value, status, time, triggerValue,
+     * triggerTime, pid).
      */
     public Map<String, Object> formatSearchMessages(String json) {
-        if (json == null || json.equals("")) {
+        if (json == null || json.isEmpty()) {
             return null;
         }
+        HashMap<String, Object> result = new HashMap<>();
         try {
-            JSONObject jsonObject = new JSONObject(json);
-            HashMap<String, Object> result = new HashMap<>();
-            result.put("resultCode", jsonObject.getString("resultCode"));
-            if (jsonObject.getString("resultCode").equals("0")) {
-                result.put("totalCount", jsonObject.optString("totalCount"));
+            JSONObject object = new JSONObject(json);
+            String resultCode = object.getString("resultCode");
+            result.put("resultCode", resultCode);
+            if ("0".equals(resultCode)) {
+                result.put("totalCount", object.optString("totalCount"));
                 ArrayList<HashMap<String, String>> list = new ArrayList<>();
-                JSONArray array = jsonObject.optJSONArray("result");
-                for (int i = 0; array != null && i < array.length(); i++) {
-                    JSONObject item = array.getJSONObject(i);
-                    HashMap<String, String> alert = new HashMap<>();
-                    Iterator<String> keys = item.keys();
-                    while (keys.hasNext()) {
-                        String key = keys.next();
-                        alert.put(key, item.isNull(key) ? "" : item.getString(key));
+                JSONArray alerts = object.optJSONArray("result");
+                if (alerts != null) {
+                    for (int i = 0; i < alerts.length(); i++) {
+                        JSONObject alert = alerts.optJSONObject(i);
+                        if (alert == null) {
+                            continue;
+                        }
+                        HashMap<String, String> fields = new HashMap<>();
+                        Iterator<String> keys = alert.keys();
+                        while (keys.hasNext()) {
+                            String key = keys.next();
+                            fields.put(key, alert.optString(key));
+                        }
+                        list.add(fields);
                     }
-                    list.add(alert);
                 }
                 result.put("list", list);
             }
-            return result;
         } catch (JSONException e) {
-            e.printStackTrace();
             return null;
         }
+        return result;
     }
 }

@@ -34,7 +34,7 @@ import org.json.JSONObject;
 
 import newslist.NewsListAdapter;
 
-import formatter.NewsFormatter;
+import app.dividend.NewsFormatter;
 
 import request.NewsRequests;
 

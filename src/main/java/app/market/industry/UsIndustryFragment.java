@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.dorravio.android.talrotia.R;
-import com.dorravio.android.talrotia.R.ViewIds;
 import com.dorravio.android.talrotia.screen.market.parts.industry.adui.QuoteADUIBar;
 import com.talrotia.library.android.request.RequestCommand;
 import com.talrotia.library.android.util.StockViewHelper;
@@ -21,7 +20,7 @@ import com.android.volley.Response;
 
 import app.format.CountWithNoTrvFormatter;
 import app.market.UsMarketStatusHelper;
-import app.quote.PriceUpDownInfo;
+import app.futures.data.UpDownCount;
 import app.quote2.QuoteData;
 import app.quote3.QuoteFormatter;
 import app.quote.QuoteRequests;
@@ -36,7 +35,7 @@ import java.util.Map;
 public class UsIndustryFragment extends MultiSortableFragment {
     // 行业详情
     public QuoteADUIBar quoteBar;
-    public PriceUpDownInfo industryQuote;
+    public UpDownCount industryQuote;
 
     public String industryCode;
 
@@ -47,11 +46,11 @@ public class UsIndustryFragment extends MultiSortableFragment {
     private void initViews() {
         // 设置字段码
         fieldIds = new int[]{
-                ViewIds.code,
-                ViewIds.name,
-                ViewIds.nominal,
-                ViewIds.change,
-                ViewIds.changePer
+                R.id.code,
+                R.id.name,
+                R.id.nominal,
+                R.id.change,
+                R.id.changePer
         };
         // 设置字段码
         fieldCodes = new String[]{"1", "4", "34", "40", "36"};
@@ -60,7 +59,7 @@ public class UsIndustryFragment extends MultiSortableFragment {
         findTitleAndSetClick(rootView, sortField, true);
         StockViewHelper.setTitleSortBG(rootView);
         initPullToRefresh(rootView);
-        listView = (MyListViewItemNoMove) rootView.findViewById(ViewIds.list);
+        listView = (MyListViewItemNoMove) rootView.findViewById(R.id.list);
         adapter = new ConstituentAdapter(codes, resultMap);
 
         listView.setAdapter(adapter);
@@ -68,7 +67,7 @@ public class UsIndustryFragment extends MultiSortableFragment {
             setSwipeToListView(swipe);
         }
         listView.setOnScrollListener(this);
-        quoteBar = (QuoteADUIBar) rootView.findViewById(ViewIds.bar_ll);
+        quoteBar = (QuoteADUIBar) rootView.findViewById(R.id.bar_ll);
     }
 
     /**
@@ -87,7 +86,7 @@ public class UsIndustryFragment extends MultiSortableFragment {
         initViews();
         mHandler.sendEmptyMessage(10086);
         // The sort endpoint's domain depends on whether the DL quote type is configured.
-        replacedDomain = UsEndpoint.CommonSortUs.INSTANCE.getReplacedDomain(ConfigurationUtils.isUSQuoteTypeDL() ? RequestCommand.dlDomain:RequestCommand.defaultDomain);
+        replacedDomain = UsEndpoint.CommonSortUs.INSTANCE.getReplacedDomain(ConfigurationUtils.isUSQuoteTypeDL() ? RequestCommand.contentDlKey:RequestCommand.contentKey);
         return createView(rootView);
     }
 
@@ -184,7 +183,7 @@ public class UsIndustryFragment extends MultiSortableFragment {
                                 // Only a non-empty field "160" updates the bar.
                                 if (("160".equals(titleA[i])) && !TextUtils.isEmpty(fieldA[i])) {
                                     quoteBar.setVisibility(View.VISIBLE);
-                                    industryQuote = (PriceUpDownInfo) CountWithNoTrvFormatter.getInstance().formatString(fieldA[i]);
+                                    industryQuote = (UpDownCount) CountWithNoTrvFormatter.getInstance().formatString(fieldA[i]);
                                     quoteBar.update(industryQuote);
                                 }
                             }
@@ -211,7 +210,7 @@ public class UsIndustryFragment extends MultiSortableFragment {
             if (code.equals(industryCode)) {
 
                 if (fieldsMap.containsKey("160")) {
-                    industryQuote = (PriceUpDownInfo) fieldsMap.get("160");
+                    industryQuote = (UpDownCount) fieldsMap.get("160");
                     mHandler.sendEmptyMessage(1003);
                 }
             }

@@ -134,7 +134,7 @@ public class AShareRankView extends BaseQuoteSection {
 		} else {
 			marketType = "11";
 		}
-		domain = UrlRequest2.CommonSort.INSTANCE.getReplacedDomain(RequestCommand.sortDomain);
+		domain = UrlRequest2.CommonSort.INSTANCE.getReplacedDomain(RequestCommand.contentKey);
 	}
 
 	/**

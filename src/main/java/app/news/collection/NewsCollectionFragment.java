@@ -22,7 +22,7 @@ import com.talrotia.library.mq.basefragments.RefreshContentFragment;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import formatter.NewsFormatter;
+import app.dividend.NewsFormatter;
 import app.quote.DataRequests;
 import news.collection.NewsCollectionAdapter;
 

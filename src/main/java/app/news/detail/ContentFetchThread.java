@@ -3,7 +3,7 @@ package app.news.detail;
 import android.os.Message;
 import android.text.TextUtils;
 
-import formatter.NewsFormatter;
+import app.dividend.NewsFormatter;
 
 import logging.Logger;
 

@@ -116,7 +116,7 @@ public class Bmp108Loader {
                     filteredList.remove("indexJson");
                     bmpBrokerSender.requestIndexJsonData();
                 }
-                requestQuoteInBatches(filteredList, 10, UrlRequest2.CommonList.INSTANCE.getReplacedDomain(RequestCommand.domainMode));
+                requestQuoteInBatches(filteredList, 10, UrlRequest2.CommonList.INSTANCE.getReplacedDomain(RequestCommand.contentKey));
             }
         } else {
             // A new trade day drops the HK caches and requests the full startup set.

@@ -140,7 +140,7 @@ public class TradeDayUtil {
             public void onErrorResponse(VolleyError error) {
                 statusArray[0] = 1;
             }
-        }, UrlRequest2.CommonList.INSTANCE.getReplacedDomain(RequestCommand.domainMode), "code=17,65,75");
+        }, UrlRequest2.CommonList.INSTANCE.getReplacedDomain(RequestCommand.contentKey), "code=17,65,75");
         RequestCommand.send4ListData(new Response.Listener<List<String>>() {
             @Override
             public void onResponse(List<String> bodyList) {
@@ -164,7 +164,7 @@ public class TradeDayUtil {
             public void onErrorResponse(VolleyError error) {
                 statusArray[1] = 1;
             }
-        }, UsEndpoint.CommonListUs.INSTANCE.getReplacedDomain(RequestCommand.domainMode), "code=87");
+        }, UsEndpoint.CommonListUs.INSTANCE.getReplacedDomain(RequestCommand.contentKey), "code=87");
         long initTimeout = System.currentTimeMillis();
         // Polls every 300 ms for up to 10 s. After a timeout the checks below still run on
         // whatever trade days are already set.
@@ -352,13 +352,13 @@ public class TradeDayUtil {
         ChartDataUtils.szTradeDay = null;
         ChartDataUtils.usTradeDay = null;
         if (isLoginOrLogout) {
-            RequestCommand.sendQuoteRequestBmp(cb, UrlRequest2.CommonList.INSTANCE.getReplacedDomain(RequestCommand.domainMode),
+            RequestCommand.sendQuoteRequestBmp(cb, UrlRequest2.CommonList.INSTANCE.getReplacedDomain(RequestCommand.contentKey),
                     "17,65,75", "");
             RequestCommand.sendQuoteRequestBmp(cbUS, UsEndpoint.CommonListUs.INSTANCE.getReplacedDomain(),
                     "87", "");
 
         } else {
-            RequestCommand.sendQuoteRequestBmpNoRetry(cb, UrlRequest2.CommonList.INSTANCE.getReplacedDomain(RequestCommand.domainMode), "17,65,75", "");
+            RequestCommand.sendQuoteRequestBmpNoRetry(cb, UrlRequest2.CommonList.INSTANCE.getReplacedDomain(RequestCommand.contentKey), "17,65,75", "");
             RequestCommand.sendQuoteRequestBmpNoRetry(cbUS, UsEndpoint.CommonListUs.INSTANCE.getReplacedDomain(),
                     "87", "");
         }
