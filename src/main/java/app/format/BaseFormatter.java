@@ -1,6 +1,6 @@
 package app.format;
 
-import app.chart.ChartDataUtils;
+import app.chart2.ChartDataUtils;
 import app.futures.data.FieldValue;
 import app.futures.data.FieldRecordList;
 import java.util.ArrayList;

@@ -1,7 +1,7 @@
 package app.format;
 
 import app.futures.data.BidAskPercent;
-import com.talrotia.library.utilities.NumberUtil;
+import com.talrotia.library.utilities.PriceRounder;
 
 import java.util.List;
 
@@ -17,7 +17,7 @@ public class BidAskRatioFormatter extends BaseFormatter {
     }
 
     /**
-     * Expects "ask|bid". For "300|100", bid is 0.25 and ask is 0.75 before NumberUtil.format. Any
+     * Expects "ask|bid". For "300|100", bid is 0.25 and ask is 0.75 before PriceRounder.format. Any
      * other field count returns an empty BidAskPercent, and a zero total leaves both at 0.
      */
     @Override
@@ -34,8 +34,8 @@ public class BidAskRatioFormatter extends BaseFormatter {
                 askPercent = askShare / (bidShare + askShare);
             }
 
-            bidPercent = NumberUtil.format(bidPercent);
-            askPercent = NumberUtil.format(askPercent);
+            bidPercent = PriceRounder.format(bidPercent);
+            askPercent = PriceRounder.format(askPercent);
 
             result.setBidPer(bidPercent);
             result.setAskPer(askPercent);

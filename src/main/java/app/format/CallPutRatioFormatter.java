@@ -1,6 +1,6 @@
 package app.format;
 
-import com.talrotia.library.utilities.DecimalUtil;
+import com.talrotia.library.utilities.PriceRounder;
 
 import java.util.List;
 
@@ -51,8 +51,8 @@ public class CallPutRatioFormatter extends BaseFormatter {
 			a1= (double)(callTurnover/(double)a); 
 			a2=(double)(putTurnover/(double)a);
 		}
-		double callPercent=DecimalUtil.format(a1);
-		double putPercent=DecimalUtil.format(a2);
+		double callPercent=PriceRounder.format(a1);
+		double putPercent=PriceRounder.format(a2);
 		CallPutTurnover.setCallPercent(callPercent);
 		CallPutTurnover.setPutPercent(putPercent);
 		return CallPutTurnover;

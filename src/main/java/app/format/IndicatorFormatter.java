@@ -4,7 +4,7 @@ import java.util.List;
 
 import app.futures.data.AuctionIndicators;
 import app.futures.data.AuctionSession;
-import app.util.UsCodeUtils;
+import app.futures.cache.MarketDataCache;
 
 public class IndicatorFormatter extends BaseFormatter {
 
@@ -63,7 +63,7 @@ public class IndicatorFormatter extends BaseFormatter {
 		if (elements.length >= 6) {
 			// Start time without colons is compared as text with the cutoff, so both must have the
 			// same zero-padded length; a later start goes to the afternoon record.
-			if (elements[1] != null && elements[1].replace(":", "").compareTo(UsCodeUtils.getStockDefCutoff()) > 0) {
+			if (elements[1] != null && elements[1].replace(":", "").compareTo(MarketDataCache.getStockDefCutoff()) > 0) {
 				indRec = indData.getAfternoonIndicator();
 			}
 			// Each record overwrites its session's indicator, so that indicator keeps the last

@@ -2,7 +2,7 @@ package app.format;
 
 import app.futures.data.OrderBookMap;
 import app.futures.data.OrderBookLevel;
-import com.talrotia.library.utilities.DisplayUtil;
+import com.talrotia.library.utilities.NumberDisplayFormatter;
 
 import java.util.List;
 
@@ -63,7 +63,7 @@ public class OrderQueueFormatter extends BaseFormatter {
 
 	/**
 	 * The 10T layout is volume|number|A-or-B|spread. Unlike the default path, counts go through
-	 * the DisplayUtil display helpers instead of being stored raw.
+	 * the NumberDisplayFormatter display helpers instead of being stored raw.
 	 */
 	public Object formatStringFor10T(String value) {
 		String[] values = value.split("#");
@@ -79,14 +79,14 @@ public class OrderQueueFormatter extends BaseFormatter {
 				String volume = s[0];
 				String askbidInd = s[2].trim();
 				if (askbidInd.equals("B")) {
-					data.setBidNumber(DisplayUtil
+					data.setBidNumber(NumberDisplayFormatter
 							.getNumberOfOrderDisplay(number));
-					data.setBidVolume(DisplayUtil
+					data.setBidVolume(NumberDisplayFormatter
 							.getNumberOfShareDisplay(volume));
 				} else if (askbidInd.equals("A")) {
-					data.setAskNumber(DisplayUtil
+					data.setAskNumber(NumberDisplayFormatter
 							.getNumberOfOrderDisplay(number));
-					data.setAskVolume(DisplayUtil
+					data.setAskVolume(NumberDisplayFormatter
 							.getNumberOfShareDisplay(volume));
 				}
 				Integer spreadNumber = Integer.parseInt(s[3]);

@@ -10,7 +10,7 @@ import java.util.TreeMap;
 
 import app.futures.data.AuctionPercent;
 import app.futures.data.FieldRecordList;
-import app.util.UsCodeUtils;
+import app.futures.cache.MarketDataCache;
 import trade.TradeFilter;
 import trade.TradeRecord;
 import trade.TradeSnapshot;
@@ -123,7 +123,7 @@ public class TradeRecordFormatter extends BaseFormatter {
 				
 				
 				// -------------------构造blockTrade 数据 begin-----------//
-				if(record.getTurnover()>=UsCodeUtils.blockTradeThreshold*1000L){	
+				if(record.getTurnover()>=MarketDataCache.blockTradeThreshold*1000L){	
 					PriceLevel priceLevel = map.get(price);
 					if(priceLevel==null){
 						priceLevel = new PriceLevel();

@@ -1,6 +1,6 @@
 package app.format;
 
-import com.talrotia.library.utilities.DecimalUtil;
+import com.talrotia.library.utilities.PriceRounder;
 
 import java.util.List;
 
@@ -52,13 +52,13 @@ public class TurnoverRatioFormatter extends BaseFormatter {
 		double a1=0;
 		double a2=0;
 		// A zero total leaves both shares at 0. Shares are fractions of the total: bull 300, bear
-		// 100 -> 0.75 and 0.25 before DecimalUtil.format.
+		// 100 -> 0.75 and 0.25 before PriceRounder.format.
 		if(a!=0){
 			a1= (double)(bullTurnover/(double)a); 
 			a2=(double)(bearTurnover/(double)a);
 		}
-		double bullPercent=DecimalUtil.format(a1);
-		double bearPercent=DecimalUtil.format(a2);
+		double bullPercent=PriceRounder.format(a1);
+		double bearPercent=PriceRounder.format(a2);
 		turnoverRatio.setBullPercent(bullPercent);
 		turnoverRatio.setBearPercent(bearPercent);
 		return turnoverRatio;
