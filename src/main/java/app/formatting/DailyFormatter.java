@@ -19,8 +19,8 @@ import app.format.ValueFormatter;
 import logging.Logger;
 
 /**
- * A single shared instance: the synchronized methods guard the per-request stockCode, chartName
- * and fieldId, plus the shared newFormatter.
+ * A single shared instance: the synchronized methods guard the per-request code, period
+ * and fieldName, plus the shared newFormatter.
  */
 public class DailyFormatter extends BaseFormatter implements ValueFormatter {
 
@@ -33,17 +33,17 @@ public class DailyFormatter extends BaseFormatter implements ValueFormatter {
     /**
      * 最近两条数据属同一周或同一月时合并为一条
      */
-    private synchronized void mergeLatestTwoDays(ChartData chartData, String chartName) {
+    private synchronized void mergeLatestTwoDays(ChartData chartData, String period) {
         String lastestTwoDays[] = null;
         boolean isEqual = false;
 
         Calendar oneDayCalendar = new GregorianCalendar();
         Calendar anotherDayCalendar = new GregorianCalendar();
 
-        if ("I101".equalsIgnoreCase(chartName)
-                || "I102".equalsIgnoreCase(chartName)
-                || "I104".equalsIgnoreCase(chartName)
-                || "I105".equalsIgnoreCase(chartName)) {
+        if ("I101".equalsIgnoreCase(period)
+                || "I102".equalsIgnoreCase(period)
+                || "I104".equalsIgnoreCase(period)
+                || "I105".equalsIgnoreCase(period)) {
             // Returns without merging unless exactly two dates are available. A parse failure
             // nulls the array so nothing is merged.
             lastestTwoDays = chartData.getLatestTwoDate();
@@ -53,7 +53,7 @@ public class DailyFormatter extends BaseFormatter implements ValueFormatter {
 
                 // Parses with the same US or default date format that formatList used to build
                 // these keys.
-                if (ChartDataUtils.isUSStockIndex(this.stockCode)) {
+                if (ChartDataUtils.isUSStockIndex(this.code)) {
                     newFormatter = StringUtil.getSimpleDateFormatUS("yyyyMMdd");
                 } else {
                     newFormatter = StringUtil.getSimpleDateFormat("yyyyMMdd");
@@ -71,16 +71,16 @@ public class DailyFormatter extends BaseFormatter implements ValueFormatter {
             if (lastestTwoDays != null) {
                 // I101 and I104 merge on the same week and year. I102 and I105 merge on the same
                 // month and year.
-                if ("I101".equalsIgnoreCase(chartName))
+                if ("I101".equalsIgnoreCase(period))
                     isEqual = oneDayCalendar.get(Calendar.WEEK_OF_YEAR) == anotherDayCalendar.get(Calendar.WEEK_OF_YEAR)
                             && oneDayCalendar.get(Calendar.YEAR) == anotherDayCalendar.get(Calendar.YEAR);
-                else if ("I102".equalsIgnoreCase(chartName))
+                else if ("I102".equalsIgnoreCase(period))
                     isEqual = oneDayCalendar.get(Calendar.MONTH) == anotherDayCalendar.get(Calendar.MONTH)
                             && oneDayCalendar.get(Calendar.YEAR) == anotherDayCalendar.get(Calendar.YEAR);
-                else if ("I104".equalsIgnoreCase(chartName))
+                else if ("I104".equalsIgnoreCase(period))
                     isEqual = oneDayCalendar.get(Calendar.WEEK_OF_YEAR) == anotherDayCalendar.get(Calendar.WEEK_OF_YEAR)
                             && oneDayCalendar.get(Calendar.YEAR) == anotherDayCalendar.get(Calendar.YEAR);
-                else if ("I105".equalsIgnoreCase(chartName))
+                else if ("I105".equalsIgnoreCase(period))
                     isEqual = oneDayCalendar.get(Calendar.MONTH) == anotherDayCalendar.get(Calendar.MONTH)
                             && oneDayCalendar.get(Calendar.YEAR) == anotherDayCalendar.get(Calendar.YEAR);
             }
@@ -116,7 +116,7 @@ public class DailyFormatter extends BaseFormatter implements ValueFormatter {
     public synchronized Object formatList(List<String> rawData) {
 
         // Returns null when no current date is known for the stock code.
-        String todayYYYMMDD = ChartDataUtils.getToday(stockCode);
+        String todayYYYMMDD = ChartDataUtils.getToday(code);
         if (todayYYYMMDD == null) return null;
 
         if (rawData == null) return null;
@@ -137,7 +137,7 @@ public class DailyFormatter extends BaseFormatter implements ValueFormatter {
             String dd;
 
             SimpleDateFormat dateFormat;
-            if (ChartDataUtils.isUSStockIndex(this.stockCode)) {
+            if (ChartDataUtils.isUSStockIndex(this.code)) {
                 dateFormat = StringUtil.getSimpleDateFormatUS("yyyyMMdd");
             } else {
                 dateFormat = StringUtil.getSimpleDateFormat("yyyyMMdd");
@@ -162,13 +162,13 @@ public class DailyFormatter extends BaseFormatter implements ValueFormatter {
             mainMap.updateMap(tttCurrent, mu);
         }
 
-        if ("I101".equalsIgnoreCase(this.chartName)
-                || "I102".equalsIgnoreCase(this.chartName)
-                || "I104".equalsIgnoreCase(this.chartName)
-                || "I105".equalsIgnoreCase(this.chartName)) {
-            mergeLatestTwoDays(chartData, this.chartName);
+        if ("I101".equalsIgnoreCase(this.period)
+                || "I102".equalsIgnoreCase(this.period)
+                || "I104".equalsIgnoreCase(this.period)
+                || "I105".equalsIgnoreCase(this.period)) {
+            mergeLatestTwoDays(chartData, this.period);
         }
-        chartData.setStockStock(this.stockCode);
+        chartData.setStockStock(this.code);
         chartData.setRealtime4LastRecord(firstDate);
         return chartData;
     }
@@ -176,31 +176,31 @@ public class DailyFormatter extends BaseFormatter implements ValueFormatter {
     @Override
     public synchronized Object formatString(String rawData) {
 
-        String todayYYYMMDD = ChartDataUtils.getToday(stockCode);
+        String todayYYYMMDD = ChartDataUtils.getToday(code);
         if (todayYYYMMDD == null) return null;
 
         if (rawData == null || rawData.trim().equals("")) return null;
 
         PriceBar bar = new PriceBar();
 
-        if (this.fieldId.equals("34")) {
+        if (this.fieldName.equals("34")) {
             Double dLast = Double.valueOf(rawData);
             if (dLast.doubleValue() != 0.0D) {
                 bar.setClose(dLast);
             }
-        } else if (this.fieldId.equals("37")) {
+        } else if (this.fieldName.equals("37")) {
             bar.setVolume(Long.valueOf(rawData));
-        } else if (this.fieldId.equals("38")) {
+        } else if (this.fieldName.equals("38")) {
             bar.setVolume(Long.valueOf(rawData));
-        } else if (this.fieldId.equals("54")) {
+        } else if (this.fieldName.equals("54")) {
             bar.setOpen(Double.valueOf(rawData));
-        } else if (this.fieldId.equals("41")) {
+        } else if (this.fieldName.equals("41")) {
             Double dHigh = Double.valueOf(rawData);
             // The bar is new, so high and low are compared against its initial values, not a
             // previous bar.
             if (bar.getHigh() < dHigh)
                 bar.setHigh(dHigh);
-        } else if (this.fieldId.equals("42")) {
+        } else if (this.fieldName.equals("42")) {
             Double dLow = Double.valueOf(rawData);
             if ((dLow.doubleValue() != 0.0D) &&
                     ((bar.getLow() > dLow) || (bar.getLow().doubleValue() == 0.0D))) {

@@ -30,23 +30,23 @@ public class MinuteFormatter extends BaseFormatter implements ValueFormatter {
     /**
      * 当用list处理分笔数据时，需要按时间先分组
      */
-    private static synchronized String groupMinuteKey(String stockCode, String minute, String chartName) {
+    private static synchronized String groupMinuteKey(String code, String minute, String period) {
         String timeKey = null;
         if (minute.length() == 12) {
             String day = minute.substring(0, 8);
             String current = minute.substring(8);
-            int chartType = ChartDataUtils.GetChartType(chartName);
-            int stockType = MarketTimeUtil.getSecurityType(stockCode);
-            String t = MarketTimeUtil.groupMin(stockCode, stockType, chartType, current);
+            int chartType = ChartDataUtils.GetChartType(period);
+            int stockType = MarketTimeUtil.getSecurityType(code);
+            String t = MarketTimeUtil.groupMin(code, stockType, chartType, current);
             timeKey = day + t;
         }
         return timeKey;
     }
 
     private synchronized String buildGroupKey(String hour, String min) {
-        int securityType = MarketTimeUtil.getSecurityType(this.stockCode);
-        int chartType = ChartDataUtils.GetChartType(this.chartName);
-        return MarketTimeUtil.groupMin(this.stockCode, securityType, chartType, hour + min);
+        int securityType = MarketTimeUtil.getSecurityType(this.code);
+        int chartType = ChartDataUtils.GetChartType(this.period);
+        return MarketTimeUtil.groupMin(this.code, securityType, chartType, hour + min);
     }
 
     public static synchronized MinuteFormatter getInstance() {
@@ -66,7 +66,7 @@ public class MinuteFormatter extends BaseFormatter implements ValueFormatter {
         if (rawData == null) return null;
 
         // A null today disables grouping, so every key stays the exact minute.
-        String today = ChartDataUtils.getToday(stockCode);
+        String today = ChartDataUtils.getToday(code);
         List<Map<String, String[]>> window = new ArrayList<Map<String, String[]>>();
         String firstRecordTime = null;
 
@@ -77,7 +77,7 @@ public class MinuteFormatter extends BaseFormatter implements ValueFormatter {
             String[] datas = p.split(",");
             String ts = datas[0];
             Date date = new Date(Long.parseLong(ts));
-            if (ChartDataUtils.isUSStockIndex(this.stockCode)) {
+            if (ChartDataUtils.isUSStockIndex(this.code)) {
                 dateFormat = StringUtil.getSimpleDateFormatUS("yyyyMMddHHmm");
             } else {
                 dateFormat = StringUtil.getSimpleDateFormat("yyyyMMddHHmm");
@@ -90,7 +90,7 @@ public class MinuteFormatter extends BaseFormatter implements ValueFormatter {
 
             // Only rows from today are grouped into buckets. Earlier days keep per-minute keys.
             if (today != null && dd.indexOf(today) == 0) {
-                dd = groupMinuteKey(this.stockCode, dd, this.chartName);
+                dd = groupMinuteKey(this.code, dd, this.period);
             }
 
             if (dd != null && !"".equals(dd)) {
@@ -107,7 +107,7 @@ public class MinuteFormatter extends BaseFormatter implements ValueFormatter {
 
     @Override
     public synchronized Object formatString(String rawData) {
-        String today = ChartDataUtils.getToday(stockCode);
+        String today = ChartDataUtils.getToday(code);
         if (today == null) return null;
 
         if (rawData == null || rawData.trim().equals("")) return null;
