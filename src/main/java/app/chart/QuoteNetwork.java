@@ -269,18 +269,18 @@ public class QuoteNetwork {
     public static void clearTcpCodeFieldMap(int connectType) {
         if (connectType == 2) {
             if (usPreSender != null) {
-                usPreSender.codeFieldMap.clear();
+                usPreSender.subscribedQuotes.clear();
             }
             return;
         }
         if (connectType == 1) {
             if (usSender != null) {
-                usSender.codeFieldMap.clear();
+                usSender.subscribedQuotes.clear();
             }
             return;
         }
         if (hkSender != null) {
-            hkSender.codeFieldMap.clear();
+            hkSender.subscribedQuotes.clear();
         }
     }
 
