@@ -48,6 +48,9 @@ public class ScreenRefresher extends RecordProcessor {
         }
         readHeader(data);
         String first = data.get(1).trim();
+        if (first.isEmpty()) {
+            return;
+        }
         List<QuoteItem> items = new ArrayList<QuoteItem>();
         if (!first.contains(",")) {
             items.add(readSort(first, data));
