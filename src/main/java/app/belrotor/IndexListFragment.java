@@ -22,7 +22,7 @@ import app.quote.QuoteRequests;
 import app.futures.data.UpDownCount;
 import app.futures.cache.MarketDataCache;
 import app.market.global.QuoteDataUtils;
-import market.index.IndexInfo;
+import app.bean.IndexItem;
 import app.market.model.IndexQuote;
 
 import java.util.ArrayList;
@@ -35,7 +35,7 @@ public class IndexListFragment extends QuoteListFragment {
 
 	private final HashMap<String, IndexQuote> quoteItems = new HashMap<String, IndexQuote>();
 	private String indexType = "";
-	private List<IndexInfo> indexJsonList = new ArrayList<IndexInfo>();
+	private List<IndexItem> indexJsonList = new ArrayList<IndexItem>();
 
 	/**
 	 * Returns the codes in list order, starting from a copy of codes. structList clears codes
@@ -43,10 +43,10 @@ public class IndexListFragment extends QuoteListFragment {
 	 * Each kept code gets a fresh IndexQuote holding only its code and name, which replaces any
 	 * earlier entry in quoteItems; quoteItems itself is never cleared.
 	 */
-	private List<String> buildCodeList(List<IndexInfo> items) {
+	private List<String> buildCodeList(List<IndexItem> items) {
 		List<String> codesList = new ArrayList<String>(codes);
 		if (items != null && items.size() > 0) {
-			for (IndexInfo item : items) {
+			for (IndexItem item : items) {
 				String code = item.getCode();
 				if (code != null && !code.trim().equals("")) {
 					if (!codesList.contains(code)) {
@@ -264,7 +264,7 @@ public class IndexListFragment extends QuoteListFragment {
 		// A missing cache list becomes empty, which leaves codes empty and makes sendRequest only
 		// hide the loading indicator.
 		if (indexJsonList == null)
-			indexJsonList = new ArrayList<IndexInfo>();
+			indexJsonList = new ArrayList<IndexItem>();
 		codes.clear();
 		codes.addAll(buildCodeList(indexJsonList));
 

@@ -39,7 +39,7 @@ import app.quote.QuoteRequests;
 import app.futures.cache.MarketDataCache;
 import app.market.global.QuoteDataMapper;
 import app.market.global.QuoteDataUtils;
-import market.index.IndexInfo;
+import app.bean.IndexItem;
 import quotedata.QuoteData;
 import quote.QuoteItem;
 import watchlist.AShareListAdapter;
@@ -243,7 +243,7 @@ public class MarketIndexFragment2 extends MultiSortArrowFragment {
         }
 
         String header = "";
-        IndexInfo indexInfo = MarketDataCache.getIndexData(currentCode2);
+        IndexItem indexInfo = MarketDataCache.getIndexData(currentCode2);
         // The header is used only when hasDetail is "2". An empty header means no constituent
         // list.
         if (indexInfo != null && "2".equals(indexInfo.getHasDetail())) {

@@ -13,7 +13,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import market.index.IndexInfo;
+import app.bean.IndexItem;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -25,15 +25,15 @@ import app.format.ValueFormatter;
 
 public class IndexDataCache implements ValueFormatter
 {
-  public static Map<String, Map<String, List<IndexInfo>>> jsonListCache = new HashMap<>();
-  public static Map<String, Map<String, IndexInfo>> indexDataCache = new HashMap<>();
+  public static Map<String, Map<String, List<IndexItem>>> jsonListCache = new HashMap<>();
+  public static Map<String, Map<String, IndexItem>> indexDataCache = new HashMap<>();
   public static Map<String, Map<String, IndexJsonNameData>> indexNameCache = new HashMap<>();
   private static IndexDataCache instance;
 
-  private static List<IndexInfo> getJsonList(String lang, String type) {
-    Map<String, List<IndexInfo>> jsonMap = jsonListCache.get(lang);
+  private static List<IndexItem> getJsonList(String lang, String type) {
+    Map<String, List<IndexItem>> jsonMap = jsonListCache.get(lang);
     if (jsonMap != null && !jsonMap.isEmpty()) {
-      List<IndexInfo> jsonList = jsonMap.get(type);
+      List<IndexItem> jsonList = jsonMap.get(type);
       return (jsonList != null && !jsonList.isEmpty()) ? jsonList : Collections.emptyList();
     } else return Collections.emptyList();
   }
@@ -43,13 +43,13 @@ public class IndexDataCache implements ValueFormatter
     indexDataCache.clear();
     indexNameCache.clear();
   }
-  public static List<IndexInfo> getChinaIndexJsonList() {
+  public static List<IndexItem> getChinaIndexJsonList() {
     return getJsonList(SettingLibHelper.getLang(), "china");
   }
-  public static List<IndexInfo> getGlobalIndexJsonList() {
+  public static List<IndexItem> getGlobalIndexJsonList() {
     return getJsonList(SettingLibHelper.getLang(), "global");
   }
-  public static IndexInfo getIndexData(String code) {
+  public static IndexItem getIndexData(String code) {
     return getIndexData(SettingLibHelper.getLang(), code);
   }
   public static String getIndexName(String code) {
@@ -61,10 +61,10 @@ public class IndexDataCache implements ValueFormatter
     }
     return instance;
   }
-  public static List<IndexInfo> getLocalIndexJsonList() {
+  public static List<IndexItem> getLocalIndexJsonList() {
     return getJsonList(SettingLibHelper.getLang(), "local");
   }
-  public static List<IndexInfo> getTotalIndexJsonList() {
+  public static List<IndexItem> getTotalIndexJsonList() {
     return getTotalIndexJsonList(SettingLibHelper.getLang());
   }
   public static boolean isValidCache() {
@@ -89,15 +89,15 @@ public class IndexDataCache implements ValueFormatter
           String[] langArray = new String[]{"tc","sc","eng"};
           for(String langKey : langArray) {
             JSONObject langJson = langObj.getJSONObject(langKey);
-            Map<String, List<IndexInfo>> typeMap = new HashMap<>();
+            Map<String, List<IndexItem>> typeMap = new HashMap<>();
             Map<String, IndexJsonNameData> nameMap = new HashMap<>();
-            Map<String, IndexInfo> dataMap = new HashMap<>();
+            Map<String, IndexItem> dataMap = new HashMap<>();
             if(langJson != null){
               String[] typeArray = new String[]{"local","china","global"};
               for(String key : typeArray) {
                 JSONObject typeObj = langJson.getJSONObject(key);
                 JSONArray items = typeObj.getJSONArray("items");
-                List<IndexInfo> list = new ArrayList<>();
+                List<IndexItem> list = new ArrayList<>();
                 for(int i = 0; i < items.length(); ++i) {
                   JSONObject item = items.getJSONObject(i);
                   if(item != null){
@@ -109,7 +109,7 @@ public class IndexDataCache implements ValueFormatter
                         continue;
                       }
                     }
-                    IndexInfo indexInfo= new IndexInfo(item.getString("code"), item.getString("name"), item.getString("longName"), item.getString("header"), item.getString("hasDetail"), item.getString("realtime"));
+                    IndexItem indexInfo= new IndexItem(item.getString("code"), item.getString("name"), item.getString("longName"), item.getString("header"), item.getString("hasDetail"), item.getString("realtime"));
                     list.add(indexInfo);
                     if(!TextUtils.isEmpty(item.getString("code")))
                       dataMap.put(item.getString("code"), indexInfo);
@@ -131,9 +131,9 @@ public class IndexDataCache implements ValueFormatter
     }
   }
 
-  public static IndexInfo getIndexData(String lang, String code) {
+  public static IndexItem getIndexData(String lang, String code) {
     if (code != null && !TextUtils.isEmpty(code)) {
-      Map<String, IndexInfo> dataMap = indexDataCache.get(lang);
+      Map<String, IndexItem> dataMap = indexDataCache.get(lang);
       if (dataMap != null && !dataMap.isEmpty()) {
         return dataMap.get(code);
       }
@@ -152,13 +152,13 @@ public class IndexDataCache implements ValueFormatter
     return null;
   }
 
-  public static List<IndexInfo> getTotalIndexJsonList(String lang) {
-    Map<String, List<IndexInfo>> localMap = jsonListCache.get(lang);
+  public static List<IndexItem> getTotalIndexJsonList(String lang) {
+    Map<String, List<IndexItem>> localMap = jsonListCache.get(lang);
     if(localMap != null && !localMap.isEmpty()){
-      List<IndexInfo> local = localMap.get("local");
-      List<IndexInfo> china = localMap.get("china");
-      List<IndexInfo> global = localMap.get("global");
-      List<IndexInfo> totalList = new ArrayList<>();
+      List<IndexItem> local = localMap.get("local");
+      List<IndexItem> china = localMap.get("china");
+      List<IndexItem> global = localMap.get("global");
+      List<IndexItem> totalList = new ArrayList<>();
       if (local != null && !local.isEmpty()) {
         totalList.addAll(local);
       }

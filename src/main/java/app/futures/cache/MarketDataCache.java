@@ -30,7 +30,7 @@ import app.format.ValueFormatter;
 import market.codes.UsCodeMapper;
 import market.codes.UsIndustryCache;
 import market.codes.UsTradingDayCache;
-import market.index.IndexInfo;
+import app.bean.IndexItem;
 import market.stock.BrokerSrchStruct;
 
 import java.util.Iterator;
@@ -150,15 +150,15 @@ public class MarketDataCache {
 		return CodeAltCache.getCode(key);
 	}
 
-	public static List<IndexInfo> getGlobalIndexJsonList() {
+	public static List<IndexItem> getGlobalIndexJsonList() {
 		return IndexDataCache.getGlobalIndexJsonList();
 	}
 
-	public static List<IndexInfo> getLocalIndexJsonList() {
+	public static List<IndexItem> getLocalIndexJsonList() {
 		return IndexDataCache.getLocalIndexJsonList();
 	}
 
-	public static List<IndexInfo> getChinaIndexJsonList() {
+	public static List<IndexItem> getChinaIndexJsonList() {
 		return IndexDataCache.getChinaIndexJsonList();
 	}
 	
@@ -318,7 +318,7 @@ public class MarketDataCache {
 		return IndexDataCache.getIndexName(code);
 	}
 
-	public static IndexInfo getIndexData(String code) {
+	public static IndexItem getIndexData(String code) {
 		return IndexDataCache.getIndexData(code);
 	}
 	
@@ -326,7 +326,7 @@ public class MarketDataCache {
 		return IndexDataCache.isValidCache();
 	}
 	
-	public static List<IndexInfo> getIndexJsonList() {
+	public static List<IndexItem> getIndexJsonList() {
 		return IndexDataCache.getTotalIndexJsonList();
 	}
 
