@@ -7,12 +7,12 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import app.futures.data.AuctionPercent;
-import app.futures.data.MoneyFlow;
+import app.quote.DailyStatistics;
 import app.chart2.ChartDataUtils;
 import app.quote.DataRequests;
 import app.quote.QuoteRequests;
 
-import formatter.TransRecordFormatter;
+import app.dividend.TransDataParser;
 
 import com.dorravio.android.talrotia.R;
 import com.dorravio.android.talrotia.screen.quote.QuoteUtils;
@@ -49,7 +49,7 @@ public class TransPieFragment extends QuoteRefreshFragment {
     private BarChartDrawable barChartDrawable;
     private String symbol = "HSIS.AOI";
     private View barChart;
-    private MoneyFlow firstTrans;
+    private DailyStatistics firstTrans;
     /**
      * 1E300 is the marker for "no live net flow yet". Every check compares against this exact
      * value, so it must match in all places it is set or tested.
@@ -168,13 +168,13 @@ public class TransPieFragment extends QuoteRefreshFragment {
                 if (isRefreshing) {
                     completeRefresh();
                 }
-                List<MoneyFlow> transRecords = TransRecordFormatter.format(response);
+                List<DailyStatistics> transRecords = TransDataParser.format(response);
                 updateData(transRecords);
             }
         }, this.symbol);
     }
 
-    private void updateData(List<MoneyFlow> datas) {
+    private void updateData(List<DailyStatistics> datas) {
         firstTrans = null;
         valueLabels.clear();
         dateLabels.clear();
@@ -200,7 +200,7 @@ public class TransPieFragment extends QuoteRefreshFragment {
         double cashFlowAll = 0;
         // Records are taken newest first. Only the first record of each date is used, and later
         // records with the same date are skipped.
-        for (MoneyFlow data : datas) {
+        for (DailyStatistics data : datas) {
             String date = dateFormat.format(new Date(data.getTime()));
             if (!previousDate.equals(date)) {
                 previousDate = date;

@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import formatter.TransRecordFormatter;
+import app.dividend.TransDataParser;
 
 import app.quote.DataRequests;
 
@@ -28,7 +28,7 @@ import com.talrotia.library.storage.struct.QuoteStruct;
 import com.android.volley.Response;
 
 import app.futures.data.AuctionPercent;
-import app.futures.data.MoneyFlow;
+import app.quote.DailyStatistics;
 
 import app.chart2.ChartDataUtils;
 
@@ -59,7 +59,7 @@ public class TransPieFragment extends QuoteRefreshFragment {
     private TalroTiaSingleRemarkView remarkView;
     private AuctionPercent currentQuote;
     private AuctionPercent baseQuote;
-    private MoneyFlow firstRecord;
+    private DailyStatistics firstRecord;
     // 1e300 marks "no net flow for today yet"
     private double todayNetFlow = 1e300;
     private List<String> flowValues = new ArrayList<String>();
@@ -197,14 +197,14 @@ public class TransPieFragment extends QuoteRefreshFragment {
                 if (isRefreshing) {
                     completeRefresh();
                 }
-                List<MoneyFlow> list = TransRecordFormatter.format(response);
+                List<DailyStatistics> list = TransDataParser.format(response);
                 processHistory(list);
             }
         }, stockCode);
     }
 
 
-    private void processHistory(List<MoneyFlow> list) {
+    private void processHistory(List<DailyStatistics> list) {
         firstRecord = null;
         flowValues.clear();
         dateLabels.clear();
@@ -222,7 +222,7 @@ public class TransPieFragment extends QuoteRefreshFragment {
         String preDate = "";
         double amBuy = 0, amSell = 0, pmBuy = 0, pmSell = 0, blockAmBuy = 0, blockPmBuy = 0, blockAmSell = 0, blockPmSell = 0;
         double netFlow = 0;
-        for (MoneyFlow record : list) {
+        for (DailyStatistics record : list) {
             // The list is read newest first. Only the first record seen for each MM-dd date is
             // used; later records with the same date are skipped entirely.
             if (!preDate.equals(dateFormat.format(new Date(record.getTime())))) {
