@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.futures.cache.MarketDataCache;
-import model.QuoteData;
+import app.quote2.QuoteData;
 import app.quote.DataRequests;
 import app.url.UrlRequest2;
 

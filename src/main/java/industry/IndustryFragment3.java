@@ -35,7 +35,7 @@ import app.quote.DataRequests;
 import app.futures.cache.MarketDataCache;
 import app.market.global.UsMarketUtils;
 import sort.SortResult;
-import model.QuoteData;
+import app.quote2.QuoteData;
 
 import java.util.ArrayList;
 import java.util.HashMap;

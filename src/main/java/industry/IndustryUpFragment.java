@@ -27,7 +27,7 @@ import com.talrotia.library.mq.TalroTiaDoubleRemarkView;
 import com.talrotia.library.mq.basefragments.QuoteListFragment;
 import com.talrotia.library.storage.struct.QuoteStruct;
 import sort.SortResult;
-import data.QuoteData;
+import app.quote2.QuoteData;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -20,7 +20,7 @@ import com.dorravio.android.talrotia.screen.trade.TradeFragment;
 import com.dorravio.android.talrotia.screen.trade.TradeMainFragment;
 import com.dorravio.android.talrotia.screen.trade.TradeUtil;
 import app.futures.cache.MarketDataCache;
-import quote.QuoteData;
+import app.quote2.QuoteData;
 import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.android.util.StockViewHelper;
 import com.talrotia.library.android.util.StreamingAnimationUtil;

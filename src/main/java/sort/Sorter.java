@@ -11,7 +11,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 
-import qc.QuoteData;
+import app.quote2.QuoteData;
 
 /**
  * For sorting data.

@@ -17,7 +17,7 @@ import com.talrotia.library.android.util.StockViewHelper;
 import com.talrotia.library.components.TransTextView;
 
 import app.futures.cache.MarketDataCache;
-import quote.QuoteData;
+import app.quote2.QuoteData;
 
 import java.util.List;
 import java.util.Map;

@@ -30,7 +30,7 @@ import app.futures.cache.MarketDataCache;
 import app.market.global.QuoteDataMapper;
 import app.market.global.UsMarketUtils;
 import app.watchlist3.WatchlistManager;
-import quote.QuoteData;
+import app.quote2.QuoteData;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -17,7 +17,7 @@ import com.talrotia.library.android.util.UiUtil;
 import com.talrotia.library.components.TransTextView;
 
 import app.market.global.QuoteDataUtils;
-import data.QuoteData;
+import app.quote2.QuoteData;
 
 import java.util.List;
 import java.util.Map;

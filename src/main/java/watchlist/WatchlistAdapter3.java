@@ -34,7 +34,7 @@ import app.futures.cache.MarketDataCache;
 import app.market.global.QuoteDataMapper;
 import app.watchlist3.WatchlistManager;
 import app.watchlist3.WatchlistManager.PortfolioItemActions;
-import quote.QuoteData;
+import app.quote2.QuoteData;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -26,7 +26,7 @@ import com.talrotia.library.external.utils.SettingLibHelper;
 import app.futures.cache.MarketDataCache;
 import app.market.global.QuoteDataMapper;
 import app.watchlist3.WatchlistManager;
-import quote.QuoteData;
+import app.quote2.QuoteData;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -46,7 +46,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import qc.QuoteData;
+import app.quote2.QuoteData;
 
 import watchlist.WatchlistAdapter3;
 import watchlist.WatchlistGridAdapter;

@@ -40,7 +40,7 @@ import app.futures.cache.MarketDataCache;
 import app.market.global.QuoteDataMapper;
 import app.market.global.QuoteDataUtils;
 import app.bean.IndexItem;
-import quotedata.QuoteData;
+import app.quote2.QuoteData;
 import quote.QuoteItem;
 import watchlist.AShareListAdapter;
 import watchlist.BaseListAdapter;

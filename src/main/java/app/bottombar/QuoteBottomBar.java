@@ -51,7 +51,7 @@ import app.price.keypad.PriceEditListener;
 
 import app.quote.popupmenu.QuotePopupMenu;
 
-import app.portfolio.QuoteData;
+import app.quote2.QuoteData;
 
 import screenshot.ScreenshotUtil;
 

@@ -38,7 +38,7 @@ import java.util.Map;
 import app.url.UrlRequest2;
 import app.gainer2.GainerAdapter;
 import app.market.global.QuoteDataUtils;
-import app.model.QuoteData;
+import app.quote2.QuoteData;
 import app.quote.DataRequests;
 import app.quote.QuoteRequests;
 import app.url.UrlRequest;

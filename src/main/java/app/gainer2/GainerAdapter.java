@@ -22,7 +22,7 @@ import com.talrotia.library.components.TitleArrowTextView;
 import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.external.utils.AuxiliaryUtil;
 
-import quote.QuoteData;
+import app.quote2.QuoteData;
 
 import java.util.Map;
 

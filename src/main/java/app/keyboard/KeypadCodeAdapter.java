@@ -28,7 +28,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import app.watchlist3.WatchlistManager;
-import qc.QuoteData;
+import app.quote2.QuoteData;
 
 /**
  * Rows of search codes, each with a name and an add-to-watchlist button. Names arrive separately

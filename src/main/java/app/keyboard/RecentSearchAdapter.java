@@ -17,7 +17,7 @@ import com.talrotia.library.android.util.StockViewHelper;
 
 import java.util.ArrayList;
 
-import qc.QuoteData;
+import app.quote2.QuoteData;
 
 /**
  * Grid of recent searches; tapping an entry passes its stock code to the listener.

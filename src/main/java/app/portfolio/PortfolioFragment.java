@@ -44,7 +44,7 @@ import com.talrotia.library.storage.struct.QuoteQueue;
 import com.talrotia.library.storage.struct.QuoteStruct;
 
 import sort.SortResult;
-import app.quotedata.QuoteData;
+import app.quote2.QuoteData;
 import screen.ScreenRefresher;
 
 import java.util.ArrayList;

@@ -68,7 +68,7 @@ import app.menu2.SelectionDialog;
 import app.menu2.SelectionView;
 import portfolio2.BalanceAdapter;
 import portfolio2.PortfolioAdapter;
-import quotedata.QuoteData;
+import app.quote2.QuoteData;
 import app.quote.DataRequests;
 import app.quote.QuoteRequests;
 import app.serverconfig.ServerConfig;

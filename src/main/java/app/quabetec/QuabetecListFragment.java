@@ -24,7 +24,7 @@ import app.market.global.QuoteDataMapper;
 import app.market.global.UsMarketUtils;
 import app.quote.DataRequests;
 import app.quote.QuoteRequests;
-import app.quote.data.QuoteData;
+import app.quote2.QuoteData;
 import app.stock.PreIpoStock;
 import app.ui.spinner.KeyboardPopup;
 import logging.Logger;

@@ -29,7 +29,7 @@ import com.talrotia.library.storage.struct.QuoteQueue;
 import com.talrotia.library.storage.struct.QuoteStruct;
 
 import app.quote.DataRequests;
-import model.QuoteData;
+import app.quote2.QuoteData;
 
 import java.util.List;
 import java.util.Map;

@@ -14,7 +14,7 @@ import com.talrotia.library.android.util.StockViewHelper;
 import com.talrotia.library.mq.basefragments.SortFieldFragment;
 
 import app.quote.QuoteRequests;
-import model.QuoteData;
+import app.quote2.QuoteData;
 
 import java.util.HashMap;
 import java.util.List;

@@ -23,7 +23,7 @@ import app.futures.cache.MarketDataCache;
 import app.market.global.QuoteDataMapper;
 import app.quote.DataRequests;
 import app.quote.QuoteRequests;
-import app.quote.data.QuoteData;
+import app.quote2.QuoteData;
 import app.search.SearchPopupWindow;
 import app.url.UrlRequest;
 import app.warrant.adapter.WarrantCbbcAdapter;

@@ -21,7 +21,7 @@ import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.components.pinnedheader.PinnedHeaderAdapter;
 
 import app.market.global.QuoteDataUtils;
-import app.quote.QuoteData;
+import app.quote2.QuoteData;
 
 import java.util.ArrayList;
 import java.util.List;

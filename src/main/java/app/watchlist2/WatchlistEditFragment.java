@@ -39,7 +39,7 @@ import com.android.volley.Response;
 
 import portfolio.PortfolioRequests;
 
-import stock.QuoteData;
+import app.quote2.QuoteData;
 
 import java.util.ArrayList;
 import java.util.HashMap;

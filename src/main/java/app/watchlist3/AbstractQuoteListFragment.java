@@ -25,7 +25,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
 import async.Threads;
-import qc.QuoteData;
+import app.quote2.QuoteData;
 import quote.QuoteItem;
 
 import java.util.ArrayList;

@@ -18,7 +18,7 @@ import async.Threads;
 
 import sort.SortResult;
 
-import quotes.QuoteData;
+import app.quote2.QuoteData;
 import quote.QuoteItem;
 
 import watchlist.WatchlistAdapter3;

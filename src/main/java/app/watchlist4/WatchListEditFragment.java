@@ -47,7 +47,7 @@ import app.price.keypad.PriceEditPopup;
 import app.quote.DataRequests;
 import app.watchlist3.WatchlistManager;
 
-import qc.QuoteData;
+import app.quote2.QuoteData;
 
 public class WatchListEditFragment extends RefreshContentFragment {
     /**

@@ -17,7 +17,7 @@ import app.calendar.ipo.BrivetoAdapter;
 import app.ipo3.BriveToItem;
 import app.ipo3.BriveToResponse;
 import logging.Logger;
-import quotes.QuoteData;
+import app.quote2.QuoteData;
 import app.quote.DataRequests;
 import app.quote.sort.RecordComparator;
 

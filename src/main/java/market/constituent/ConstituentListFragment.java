@@ -24,7 +24,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import qc.QuoteData;
+import app.quote2.QuoteData;
 
 /**
  * The Class ConstituentListFragment.

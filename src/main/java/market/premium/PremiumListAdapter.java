@@ -26,7 +26,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import quote.QuoteData;
+import app.quote2.QuoteData;
 
 public class PremiumListAdapter extends BaseAdapter {
 

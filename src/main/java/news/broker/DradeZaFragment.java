@@ -16,7 +16,7 @@ import app.dividend.NewsFormatter;
 
 import app.quote.DataRequests;
 
-import app.quotes.QuoteData;
+import app.quote2.QuoteData;
 import quote.QuoteItem;
 
 import app.url.UrlRequest;

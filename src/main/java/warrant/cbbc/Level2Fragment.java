@@ -23,7 +23,7 @@ import com.talrotia.library.mq.basefragments.LandActivity;
 
 import java.util.List;
 
-import quote.QuoteData;
+import app.quote2.QuoteData;
 
 /**
  * Hosts a single WarrantCbbcFragment flagged as "level2" and opens the landscape activity when the

@@ -31,7 +31,7 @@ import com.talrotia.library.mq.basefragments.LandActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-import quote.QuoteData;
+import app.quote2.QuoteData;
 
 /**
  * Pager of a warrant/CBBC list and, in portrait only, a distribution page. Rotation opens the

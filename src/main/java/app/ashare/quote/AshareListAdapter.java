@@ -19,7 +19,7 @@ import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.external.utils.SettingLibHelper;
 
 import app.market.global.QuoteDataMapper;
-import quote.QuoteData;
+import app.quote2.QuoteData;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -26,7 +26,7 @@ import app.futures.data.UpDownCount;
 import app.futures.cache.MarketDataCache;
 import app.quote.QuoteRequests;
 import app.market.global.QuoteDataUtils;
-import model.QuoteData;
+import app.quote2.QuoteData;
 
 import java.util.ArrayList;
 import java.util.HashMap;

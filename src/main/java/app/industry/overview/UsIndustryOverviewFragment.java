@@ -27,7 +27,7 @@ import app.futures.data.UpDownCount;
 import app.quote.QuoteRequests;
 import app.quote.DataRequests;
 import app.market.global.UsMarketUtils;
-import model.QuoteData;
+import app.quote2.QuoteData;
 import formatter.PriceADUIFormatter;
 
 import java.util.HashMap;

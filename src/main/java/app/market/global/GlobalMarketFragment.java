@@ -41,7 +41,7 @@ import app.futures.cache.SecurityInfo;
 import market.IndexQuote;
 import app.quote.DataRequests;
 import app.quote.QuoteRequests;
-import quote.QuoteData;
+import app.quote2.QuoteData;
 import app.url.DomainUrl;
 import watchlist.BaseListAdapter;
 

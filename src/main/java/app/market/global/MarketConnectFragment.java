@@ -48,7 +48,7 @@ import app.futures.cache.MarketDataCache;
 import app.quote.DataRequests;
 import app.quote.QuoteRequests;
 import market.premium.PremiumListAdapter;
-import quote.QuoteData;
+import app.quote2.QuoteData;
 import sort.Sorter;
 import sort.SortResult;
 

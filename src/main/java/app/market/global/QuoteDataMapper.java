@@ -14,7 +14,7 @@ import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.external.utils.SettingLibHelper;
 
 import logging.Logger;
-import qc.QuoteData;
+import app.quote2.QuoteData;
 
 import java.util.Map;
 

@@ -11,7 +11,7 @@ import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.components.TransTextView;
 
-import quote.QuoteData;
+import app.quote2.QuoteData;
 
 import java.util.ArrayList;
 import java.util.Collections;

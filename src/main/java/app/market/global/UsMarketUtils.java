@@ -2,7 +2,7 @@ package app.market.global;
 
 import app.quote.DataRequests;
 import app.url.UsUrl;
-import quote.QuoteData;
+import app.quote2.QuoteData;
 
 import android.os.Handler;
 import android.text.TextUtils;

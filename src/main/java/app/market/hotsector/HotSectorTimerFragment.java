@@ -25,7 +25,7 @@ import app.futures.cache.MarketIndex;
 import app.futures.cache.MarketDataCache;
 import app.quote.QuoteRequests;
 import app.watchlist.WatchlistAdapter;
-import quotedata.QuoteData;
+import app.quote2.QuoteData;
 import app.market.global.QuoteDataUtils;
 import sort.Sorter;
 import screen.ScreenRefresher;

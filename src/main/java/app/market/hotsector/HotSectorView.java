@@ -32,7 +32,7 @@ import app.market.base.BaseQuoteSection;
 import app.market.global.QuoteDataUtils;
 import app.quote.DataRequests;
 import app.quote.QuoteRequests;
-import app.quote.data.QuoteData;
+import app.quote2.QuoteData;
 
 import sort.Sorter;
 

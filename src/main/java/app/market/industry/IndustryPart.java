@@ -1,7 +1,7 @@
 package app.market.industry;
 
 import app.url.UrlRequest2;
-import app.data.QuoteData;
+import app.quote2.QuoteData;
 import app.futures.cache.MarketDataCache;
 import app.market.base.BaseQuoteSection;
 import app.quote.DataRequests;

@@ -29,7 +29,7 @@ import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.external.RefreshContentLibFragment;
 import com.talrotia.library.storage.struct.QuoteQueue;
 import com.talrotia.library.storage.struct.QuoteStruct;
-import model.QuoteData;
+import app.quote2.QuoteData;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -3,7 +3,7 @@ package app.market.rank;
 import app.url.UrlRequest2;
 import app.market.base.BaseQuoteSection;
 import app.market.global.QuoteDataMapper;
-import app.model.QuoteData;
+import app.quote2.QuoteData;
 import app.quote.DataRequests;
 import app.url.UrlRequest;
 import watchlist.AShareListAdapter;

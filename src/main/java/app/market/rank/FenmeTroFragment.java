@@ -35,7 +35,7 @@ import com.talrotia.library.storage.struct.QuoteStruct;
 import java.util.List;
 import java.util.Map;
 
-import quotedata.QuoteData;
+import app.quote2.QuoteData;
 import watchlist.AShareListAdapter;
 
 /**

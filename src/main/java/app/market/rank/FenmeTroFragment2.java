@@ -29,7 +29,7 @@ import com.talrotia.library.mq.TalroTiaSingleRemarkView;
 import com.talrotia.library.mq.basefragments.BaseQuoteListFragment;
 import com.talrotia.library.storage.struct.QuoteQueue;
 import com.talrotia.library.storage.struct.QuoteStruct;
-import quotedata.QuoteData;
+import app.quote2.QuoteData;
 import watchlist.WatchlistAdapter2;
 
 import java.util.List;

@@ -14,7 +14,7 @@ import com.talrotia.library.android.util.StockViewHelper;
 import com.talrotia.library.components.MyListViewItemNoMove;
 import com.talrotia.library.mq.TalroTiaSingleRemarkView;
 import com.talrotia.library.mq.basefragments.QuoteListFragment;
-import quotedata.QuoteData;
+import app.quote2.QuoteData;
 import watchlist.WatchlistAdapter2;
 
 import java.util.HashMap;

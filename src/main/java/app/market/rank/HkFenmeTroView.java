@@ -7,7 +7,7 @@ import app.quote.DataRequests;
 import app.quote.QuoteRequests;
 import app.url.UrlRequest;
 import sort.SortResult;
-import app.quotedata.QuoteData;
+import app.quote2.QuoteData;
 import watchlist.WatchlistAdapter2;
 
 import android.graphics.drawable.Drawable;

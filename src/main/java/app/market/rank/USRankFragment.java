@@ -25,7 +25,7 @@ import com.talrotia.library.components.MyListViewItemNoMove;
 import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.mq.basefragments.BaseStreamingQuoteFragment;
 
-import app.quotedata.QuoteData;
+import app.quote2.QuoteData;
 
 import java.util.HashMap;
 import java.util.List;

@@ -27,7 +27,7 @@ import com.talrotia.library.storage.struct.QuoteQueue;
 import com.talrotia.library.storage.struct.QuoteStruct;
 
 import sort.SortResult;
-import app.quotedata.QuoteData;
+import app.quote2.QuoteData;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -36,7 +36,7 @@ import app.ashare.quote.QuotaFormatter;
 import app.banner.LoopPagerAdapter;
 import app.quote.DataRequests;
 import app.quote.QuoteRequests;
-import app.quotedata.QuoteData;
+import app.quote2.QuoteData;
 import screen.ScreenRefresher;
 import app.url.ServletEndpoint;
 import quota.history.BaseQuotaAdapter;

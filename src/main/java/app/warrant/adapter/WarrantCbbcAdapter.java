@@ -24,7 +24,7 @@ import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.external.utils.AuxiliaryUtil;
 import com.talrotia.library.external.utils.SettingLibHelper;
 
-import quote.QuoteData;
+import app.quote2.QuoteData;
 
 import java.util.Map;
 

@@ -33,7 +33,7 @@ import android.widget.TextView;
 import app.futures.cache.MarketDataCache;
 import app.portfolio2.PortfolioDialog;
 import logging.Logger;
-import model.QuoteData;
+import app.quote2.QuoteData;
 import app.watchlist3.WatchlistManager;
 import app.quote.DataRequests;
 import app.watchlist4.WatchListEditFragment;

@@ -72,7 +72,7 @@ import app.notifications.NotificationHelper;
 import twofa.DialogFactory;
 import twofa.PasscodeDialogs;
 import app.portfolio3.PortfolioFragment;
-import quote.QuoteData;
+import app.quote2.QuoteData;
 import app.reminder.EventReminder;
 import app.quote.DataRequests;
 

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.widget.AbsListView;
 import android.widget.AbsListView.OnScrollListener;
 
-import quote.QuoteData;
+import app.quote2.QuoteData;
 import quote.QuoteItem;
 import app.quote.DataRequests;
 

@@ -10,7 +10,7 @@ import android.widget.AbsListView.OnScrollListener;
 
 import app.url.UrlRequest;
 import app.market.global.UsMarketUtils;
-import quote.QuoteData;
+import app.quote2.QuoteData;
 import screen.ScreenRefresher;
 import sort.SortResult;
 import app.url.DomainUrl;

@@ -21,7 +21,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
 import sort.SortResult;
-import quote.QuoteData;
+import app.quote2.QuoteData;
 import screen.ScreenRefresher;
 
 import java.util.ArrayList;

@@ -60,7 +60,7 @@ import app.quote.DataRequests;
 
 import app.watchlist3.WatchlistManager;
 
-import quote.QuoteData;
+import app.quote2.QuoteData;
 
 public class TradeUtil {
 
