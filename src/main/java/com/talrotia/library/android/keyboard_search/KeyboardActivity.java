@@ -1323,14 +1323,14 @@ public class KeyboardActivity extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * Every field is stored under its own id as a one-item list. When codeFieldMap lists further
+     * Every field is stored under its own id as a one-item list. When specialFieldCounts lists further
      * keys for the field, the same FieldData is also appended to the list under each of those
      * keys.
      */
     private synchronized QuoteStruct buildQuoteStruct(String code, Vector<String> fields, String[] values) {
         QuoteStruct quoteStruct = new QuoteStruct(code);
         Map<String, Object> fieldValueMap = quoteStruct.getFieldValueMap();
-        Map<String, Map<String, Integer>> fieldList = CommonUtils.codeFieldMap.get(code);
+        Map<String, Map<String, Integer>> fieldList = CommonUtils.specialFieldCounts.get(code);
         for (int i = 0; i < fields.size(); i++) {
             FieldData data = new FieldData(fields.get(i));
             data.setValue(values[i]);

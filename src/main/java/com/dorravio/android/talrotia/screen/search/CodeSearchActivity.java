@@ -1334,7 +1334,7 @@ public class CodeSearchActivity extends FidoLoginActivity implements View.OnClic
         QuoteStruct quoteStruct = new QuoteStruct(s);
 
         Map<String, Object> vMap = quoteStruct.getFieldValueMap();
-        Map<String, Map<String, Integer>> mFillFieldMap = CommonUtils.fillFieldMap.get(s);
+        Map<String, Map<String, Integer>> mFillFieldMap = CommonUtils.specialFieldCounts.get(s);
         // process field
         for (int i = 0; i < fieldIds.size(); i++) {
             String strFieldId = fieldIds.get(i);
