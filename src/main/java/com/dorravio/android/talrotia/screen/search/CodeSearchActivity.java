@@ -1341,7 +1341,7 @@ public class CodeSearchActivity extends FidoLoginActivity implements View.OnClic
             FieldValue quoteField = new FieldValue(strFieldId);
             quoteField.setValue(blocks[i]); //value
             quoteField.setSnapshot(false);
-            // A field listed in fillFieldMap for this code is also appended to the list under each
+            // A field listed in specialFieldCounts for this code is also appended to the list under each
             // mapped key.
             if ((mFillFieldMap != null) && mFillFieldMap.containsKey(strFieldId)) {
                 // quoteField is filled field
