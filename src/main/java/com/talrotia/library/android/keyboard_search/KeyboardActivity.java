@@ -64,8 +64,8 @@ import adapters.StockSearchAdapter;
 import broker.BrokerInfo;
 import history.CodeHistory;
 import pageradapter.ViewListPagerAdapter;
-import quotemodel.FieldData;
-import quotemodel.FieldValueList;
+import app.futures.data.FieldValue;
+import app.futures.data.FieldRecordList;
 import quotemodel.StockSearchItem;
 import request.QuoteFormatter;
 import app.quote.DataRequests;
@@ -1324,7 +1324,7 @@ public class KeyboardActivity extends BaseActivity implements View.OnClickListen
 
     /**
      * Every field is stored under its own id as a one-item list. When specialFieldCounts lists further
-     * keys for the field, the same FieldData is also appended to the list under each of those
+     * keys for the field, the same FieldValue is also appended to the list under each of those
      * keys.
      */
     private synchronized QuoteStruct buildQuoteStruct(String code, Vector<String> fields, String[] values) {
@@ -1332,7 +1332,7 @@ public class KeyboardActivity extends BaseActivity implements View.OnClickListen
         Map<String, Object> fieldValueMap = quoteStruct.getFieldValueMap();
         Map<String, Map<String, Integer>> fieldList = CommonUtils.specialFieldCounts.get(code);
         for (int i = 0; i < fields.size(); i++) {
-            FieldData data = new FieldData(fields.get(i));
+            FieldValue data = new FieldValue(fields.get(i));
             data.setValue(values[i]);
             data.setSnapshot(false);
             if (fieldList != null && fieldList.containsKey(fields.get(i))) {
@@ -1341,9 +1341,9 @@ public class KeyboardActivity extends BaseActivity implements View.OnClickListen
                     List<String> keys = new ArrayList<>(fieldVal.keySet());
                     if (keys.size() != 0) {
                         for (int j = 0; j < keys.size(); j++) {
-                            FieldValueList bq = (FieldValueList) fieldValueMap.get(keys.get(j));
+                            FieldRecordList bq = (FieldRecordList) fieldValueMap.get(keys.get(j));
                             if (bq == null) {
-                                bq = new FieldValueList();
+                                bq = new FieldRecordList();
                             }
                             bq.add(data);
                             try {
@@ -1356,7 +1356,7 @@ public class KeyboardActivity extends BaseActivity implements View.OnClickListen
                 }
             }
             // This put replaces any list an earlier field added under this id.
-            FieldValueList bq = new FieldValueList();
+            FieldRecordList bq = new FieldRecordList();
             bq.add(data);
             fieldValueMap.put(fields.get(i), bq);
         }
