@@ -83,8 +83,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import pageradapter.ViewListPagerAdapter;
-import quotedata.FieldValueList;
-import quotedata.FieldValue;
+import app.futures.data.FieldRecordList;
+import app.futures.data.FieldValue;
 import quotedata.StockItem;
 import stockcode.StockCodeRegistry;
 import stockinfo.StockNameInfo;
@@ -983,9 +983,9 @@ public class KeyboardActivity extends BaseActivity implements OnClickListener,
                     if (indexList.size() != 0) {
                         int indexNum = indexList.size();
                         for (int k = 0; k < indexNum; k++) {
-                            FieldValueList fvl = (FieldValueList) ori_map.get(indexList.get(k));
+                            FieldRecordList fvl = (FieldRecordList) ori_map.get(indexList.get(k));
                             if (fvl == null) {
-                                fvl = new FieldValueList();
+                                fvl = new FieldRecordList();
                             }
                             fvl.add(fieldValue);
                             try {
@@ -998,7 +998,7 @@ public class KeyboardActivity extends BaseActivity implements OnClickListener,
                 }
             }
             // keep the original field value as well
-            FieldValueList fvl = new FieldValueList();
+            FieldRecordList fvl = new FieldRecordList();
             fvl.add(fieldValue);
             ori_map.put(fields.get(i), fvl);
         }
