@@ -595,15 +595,18 @@ public class DataRequests {
      * The news of one stock, as the list rows NewsFormatter makes of the answer.
      */
     public static void requestQuoteNewsRelated(Response.Listener<ArrayList<HashMap<String, Object>>> listener, String code) {
-        requestQuoteNewsRelated(listener, code, "");
-    }
-
-    public static void requestQuoteNewsRelated(Response.Listener<ArrayList<HashMap<String, Object>>> listener, String code, String params) {
-        text(response -> {
+        requestQuoteNewsRelated(response -> {
             ArrayList<HashMap<String, Object>> items = new ArrayList<HashMap<String, Object>>();
             NewsFormatter.formatNewsList(response, new ArrayList<String>(), new HashMap<String, ArrayList<HashMap<String, Object>>>(), items);
             listener.onResponse(items);
-        }, null, UrlRequest.NewsRequest.RelatedNews.INSTANCE.getReplacedDomain(),
+        }, code, "");
+    }
+
+    /**
+     * One page of a stock's news as the answer's text; params carries the paging cursor.
+     */
+    public static void requestQuoteNewsRelated(Response.Listener<String> listener, String code, String params) {
+        text(listener, null, UrlRequest.NewsRequest.RelatedNews.INSTANCE.getReplacedDomain(),
                 "code=" + code + (TextUtils.isEmpty(params) ? "" : "&" + params));
     }
 }
