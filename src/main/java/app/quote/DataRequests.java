@@ -95,8 +95,8 @@ public class DataRequests {
         text(listener, null, UrlRequest.PopularityRequest.UsMsIbMapping.INSTANCE.getReplacedDomain(), "");
     }
 
-    public static void requestPopularityList(Response.Listener<List<String>> listener, Response.ErrorListener errorListener) {
-        lines(listener, errorListener, UrlRequest.PopularityRequest.PopularityList.INSTANCE.getReplacedDomain(), "");
+    public static void requestPopularityList(Response.Listener<String> listener, Response.ErrorListener errorListener) {
+        text(listener, errorListener, UrlRequest.PopularityRequest.PopularityList.INSTANCE.getReplacedDomain(), "");
     }
 
     // ---- names ----
