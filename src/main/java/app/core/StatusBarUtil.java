@@ -10,9 +10,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
-import app.futures2.AttrIds;
-import app.futures2.ColorIds;
-import app.futures2.ViewIds;
+import com.dorravio.android.talrotia.R;
 import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.external.utils.AuxiliaryUtil;
 import com.talrotia.library.external.utils.SettingLibHelper;
@@ -21,8 +19,8 @@ import java.util.ArrayList;
 
 public class StatusBarUtil {
 
-    private static final int fakeStatusBarViewId = ViewIds.statusbarutil_fake_status_bar_view;
-    private static final int translucentViewId = ViewIds.statusbarutil_translucent_view;
+    private static final int fakeStatusBarViewId = R.id.statusbarutil_fake_status_bar_view;
+    private static final int translucentViewId = R.id.statusbarutil_translucent_view;
 
     private static int blendColorWithAlpha(int color, int alpha) {
         if (alpha == 0) {
@@ -59,7 +57,7 @@ public class StatusBarUtil {
      */
     public static void setStatusBarTheme(Activity activity, boolean isDarkTheme) {
         setColor(activity,
-                isDarkTheme ? AuxiliaryUtil.getColor(ColorIds.com_talrotia_classic_title_bg) : AuxiliaryUtil.getColor(ColorIds.com_talrotia_status_bg));
+                isDarkTheme ? AuxiliaryUtil.getColor(R.color.com_talrotia_classic_title_bg) : AuxiliaryUtil.getColor(R.color.com_talrotia_status_bg));
         setStatusTextColor(isDarkTheme, activity.getWindow());
     }
 
@@ -83,7 +81,7 @@ public class StatusBarUtil {
             ArrayList<Dialog> dialogs = CommonUtils.dialogs;
         }
 
-        int[] attrs = {AttrIds.com_talrotia_status_bg};
+        int[] attrs = {R.attr.com_talrotia_status_bg};
         TypedArray typedArray = CommonUtils.currentActivity.obtainStyledAttributes(attrs);
         int statusBarTextColor = typedArray.getColor(0, Color.WHITE);
         typedArray.recycle();

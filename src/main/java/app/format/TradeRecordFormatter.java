@@ -10,6 +10,7 @@ import java.util.TreeMap;
 
 import app.futures.data.AuctionPercent;
 import app.futures.data.FieldRecordList;
+import app.cache.CutOffCache;
 import app.futures.cache.MarketDataCache;
 import trade.TradeFilter;
 import trade.TradeRecord;
@@ -73,7 +74,7 @@ public class TradeRecordFormatter extends BaseFormatter {
 		}
 		long turnover = filterConfig.getTurnover();
 		long volume = filterConfig.getVolume();
-		String note = CommonUtils.cutoffTime;
+		String note = CutOffCache.getCutOff();
 		if(note.length()!=4){
 			System.err.println("cutoff format is changed, need to chang code logic");
 			
@@ -405,7 +406,7 @@ public class TradeRecordFormatter extends BaseFormatter {
 	 */
 	public boolean matchPeriod(int flgTimeNum) {
 		int period = filterConfig.getTradingPeriod();
-		int timeNote = Integer.parseInt(CommonUtils.cutoffTime);
+		int timeNote = Integer.parseInt(CutOffCache.getCutOff());
 		switch(period){
 		case 0:// ALL
 			return true;

@@ -15,7 +15,7 @@ object RequestQueueManager {
             getQueue().add(request)
     }
 
-    private fun getQueue() = queue
+    @JvmName("getRequestQueue") private fun getQueue() = queue
 
     private fun createQueue() =
             Volley.newRequestQueue(CommonUtils.context)

@@ -43,6 +43,8 @@ import java.util.Vector;
 public class MarketDataCache {
 	
 	public final static Long ZERO = 0L;
+	// In thousands: a trade of this turnover x 1000 (1m) or more is a block trade.
+	public static long blockTradeThreshold = 1000;
 
 	public static final Map<String, ValueFormatter> providers = new LinkedHashMap<String, ValueFormatter>();
 

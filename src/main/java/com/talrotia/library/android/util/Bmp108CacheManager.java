@@ -89,7 +89,7 @@ public class Bmp108CacheManager {
                 boolean[] isTodayTradeDayForQuoteTypes = TradeDayUtil.checkTradeDayInThread();
 
                 BackgroundHandlingUtil.HandleCase handleCase
-                        = CommonUtils.isLoggedIn ? BackgroundHandlingUtil.HandleCase.CASE_FROM_BACKGROUND_AFTER_LOGIN :
+                        = CommonUtils.loginOn ? BackgroundHandlingUtil.HandleCase.CASE_FROM_BACKGROUND_AFTER_LOGIN :
                                 (CommonUtils.isLevelOneLoginOn() ?
                                         BackgroundHandlingUtil.HandleCase.CASE_FROM_BACKGROUND_BEFORE_LOGIN_STREAMING :
                                         BackgroundHandlingUtil.HandleCase.CASE_FROM_BACKGROUND_BEFORE_LOGIN);

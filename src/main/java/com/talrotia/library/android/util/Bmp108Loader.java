@@ -32,7 +32,7 @@ import logging.Logger2;
 
 import callback.BmpResponseCallback;
 
-import code.UsCodeUtils;
+import app.futures.cache.MarketDataCache;
 
 /**
  * Static holder for the broker sender, the dispatcher, the startup request statuses and the
@@ -90,7 +90,7 @@ public class Bmp108Loader {
                 // Runs on the Timer thread, so the blocking wait stays off the main thread. The
                 // result is then posted to the main thread.
                 boolean[] bArr = TradeDayUtil.checkTradeDayInThread();
-                BackgroundHandlingUtil.HandleCase handleCase = CommonUtils.loggedIn
+                BackgroundHandlingUtil.HandleCase handleCase = CommonUtils.loginOn
                         ? BackgroundHandlingUtil.HandleCase.CASE_FROM_BACKGROUND_AFTER_LOGIN
                         : CommonUtils.isLevelOneLoginOn()
                         ? BackgroundHandlingUtil.HandleCase.CASE_FROM_BACKGROUND_BEFORE_LOGIN_STREAMING
@@ -290,7 +290,7 @@ public class Bmp108Loader {
 
     public static String read108Data(String key) {
         // prefs108 keeps the last preferences object that was opened.
-        SharedPreferences sharedPreferences = CommonUtils.appContext.getSharedPreferences("108Data", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = CommonUtils.context.getSharedPreferences("108Data", Context.MODE_PRIVATE);
         prefs108 = sharedPreferences;
         if (sharedPreferences == null) {
             return null;
@@ -329,14 +329,14 @@ public class Bmp108Loader {
     }
 
     public static void refreshHkBmp108Data() {
-        UsCodeUtils.clearHkCacheForLoginOrLogout();
+        MarketDataCache.clearHkCacheForLoginOrLogout();
         List<String> hkBmp108Codes = bmpBrokerSender.getHkBmp108Codes();
         hkBmp108Codes.add("5");
         removeCachedCodes(hkBmp108Codes);
     }
 
     public static void refreshUsBmp108Data() {
-        UsCodeUtils.clearUsCacheForLoginOrLogout();
+        MarketDataCache.clearUsCacheForLoginOrLogout();
         removeCachedCodes(bmpBrokerSender.getUsBmp108Codes());
     }
 
@@ -388,7 +388,7 @@ public class Bmp108Loader {
         // Empty keys or values are ignored. The data and its trade-day stamp go in one edit, so
         // they are applied together.
         if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(value)) {
-            SharedPreferences sharedPreferences = CommonUtils.appContext.getSharedPreferences("108Data", Context.MODE_PRIVATE);
+            SharedPreferences sharedPreferences = CommonUtils.context.getSharedPreferences("108Data", Context.MODE_PRIVATE);
             prefs108 = sharedPreferences;
             if (sharedPreferences != null) {
                 SharedPreferences.Editor editor = sharedPreferences.edit();

@@ -50,7 +50,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.android.material.snackbar.Snackbar;
 
-import app.futures2.AttrIds;
 import app.futures2.StringResources;
 import app.futures.cache.MarketDataCache;
 import app.futures.cache.TradingTime;
@@ -158,6 +157,29 @@ public class CommonUtils {
 	public static int menuItemWidth = screenHeight / 5;
 
 	public static String pendingText;
+
+	// flagR: set while a news list shows, so a language change refilters the news post string.
+	// flagT: a list is being touched; flagU: a list is scrolling. Screen refreshes wait meanwhile.
+	public static boolean flagR = false;
+	public static boolean flagT = false;
+	public static boolean flagU = false;
+	// T: stream messages are dispatched even while the app is in the background.
+	public static boolean T = false;
+	public static boolean jumpFromMenu = false;
+	public static boolean notLoggedIn = false;
+	public static boolean refreshPending = false;
+	// A TCP reconnect is running: reconnectingTypeOne for action type 1, reconnecting for the others.
+	public static boolean reconnecting = false;
+	public static boolean reconnectingTypeOne = false;
+	public static String preIPOCode;
+	// "Y"/"N" restriction flags of the logged-in account, and the copy kept across a relogin.
+	public static String isRestricted;
+	public static String isRestrictedCopy;
+	// Minute grouping of the chart time axis; null means none is set.
+	public static Object groupSetting;
+	public static boolean isGroupByActualTime = false;
+	// Codes whose 108 (static code) data has been loaded.
+	public static Set<String> loaded108Codes = new HashSet<>();
 
 
 	private static final SimpleDateFormat dayMinuteFormat = StringUtil.getSimpleDateFormat("dd/MM/yyyy HH:mm");
@@ -437,7 +459,7 @@ public class CommonUtils {
 	 * value gives transparent. A missing attribute reads as -1, opaque white.
 	 */
 	public static int getColorByUpDown(boolean up) {
-		TypedArray a = currentActivity.obtainStyledAttributes(new int[]{AttrIds.com_talrotia_list_price_up, AttrIds.com_talrotia_list_price_down, AttrIds.com_talrotia_list_price_unchange});
+		TypedArray a = currentActivity.obtainStyledAttributes(new int[]{R.attr.com_talrotia_list_price_up, R.attr.com_talrotia_list_price_down, R.attr.com_talrotia_list_price_unchange});
 		int greenColor = a.getColor(0, -1);
 		int redColor = a.getColor(1, -1);
 		a.recycle();

@@ -18,7 +18,7 @@ import com.android.volley.VolleyError;
 
 import chart.time.TimeZoneConfig;
 
-import chartdata.ChartDataUtils;
+import app.chart2.ChartDataUtils;
 
 import logging.Logger2;
 
@@ -34,7 +34,7 @@ import java.util.Vector;
 
 import callback.BmpResponseCallback;
 
-import code.UsCodeUtils;
+import app.futures.cache.MarketDataCache;
 
 @Keep
 public class TradeDayUtil {
@@ -66,9 +66,9 @@ public class TradeDayUtil {
      * 检查港股A股交易日是否与缓存的交易日一致
      */
     private static boolean checkHkAShareTradeDay() {
-        int hkMax = StringUtil.parseToInt(ChartDataUtils.hkTradeDay);
-        int shMax = StringUtil.parseToInt(ChartDataUtils.shTradeDay);
-        int szMax = StringUtil.parseToInt(ChartDataUtils.szTradeDay);
+        int hkMax = StringUtil.parseToInt(ChartDataUtils.todayHK);
+        int shMax = StringUtil.parseToInt(ChartDataUtils.todaySH);
+        int szMax = StringUtil.parseToInt(ChartDataUtils.todaySZ);
 
         int maxHkAShareDay = 0;
         // This takes the largest of the three. If hk > sh, sh cannot be the max, so only hk and sz
@@ -117,7 +117,7 @@ public class TradeDayUtil {
             @Override
             public void onResponse(List<String> bodyList) {
                 if (bodyList != null && !bodyList.isEmpty()) {
-                    UsCodeUtils.clearHkAShareTradingList();
+                    MarketDataCache.clearHkAShareTradingList();
                     Vector<String> bmpAll = new Vector<>();
                     int bmpSize = bodyList.size();
                     // A fixed first row goes ahead of the body rows, and the first two body rows
@@ -145,7 +145,7 @@ public class TradeDayUtil {
             @Override
             public void onResponse(List<String> bodyList) {
                 if (bodyList != null && !bodyList.isEmpty()) {
-                    UsCodeUtils.clearUSTradingList();
+                    MarketDataCache.clearUSTradingList();
                     Vector<String> bmpAll = new Vector<>();
                     int bmpSize = bodyList.size();
                     bmpAll.add("1,1,1");
@@ -184,7 +184,7 @@ public class TradeDayUtil {
     public static boolean[] checkTradeDayInThreadNoRequest() {
         long initTimeout = System.currentTimeMillis();
         while (((System.currentTimeMillis() - initTimeout) <= 10 * 1000) &&
-                (TextUtils.isEmpty(ChartDataUtils.hkTradeDay) || TextUtils.isEmpty(ChartDataUtils.shTradeDay) || TextUtils.isEmpty(ChartDataUtils.szTradeDay) || TextUtils.isEmpty(ChartDataUtils.usTradeDay))) {
+                (TextUtils.isEmpty(ChartDataUtils.todayHK) || TextUtils.isEmpty(ChartDataUtils.todaySH) || TextUtils.isEmpty(ChartDataUtils.todaySZ) || TextUtils.isEmpty(ChartDataUtils.todayUS))) {
         }
         return new boolean[]{checkHkAShareTradeDay(), checkUSTradeDay()};
     }
@@ -192,7 +192,7 @@ public class TradeDayUtil {
 
     //检查美股交易日期
     private static boolean checkUSTradeDay() {
-        int maxDayUS = StringUtil.parseToInt(ChartDataUtils.usTradeDay);
+        int maxDayUS = StringUtil.parseToInt(ChartDataUtils.todayUS);
         int lastTradingDayUS = getLastCachedTradingDay(true);
 
         // Uses its own preference key, separate from the HK/A-share day.
@@ -223,19 +223,19 @@ public class TradeDayUtil {
     }
 
     public static List<String> getUSLast5Days() {
-        return getLast5Days(UsCodeUtils.getTradingDay_US());
+        return getLast5Days(MarketDataCache.getTradingDay_US());
     }
 
     public static List<String> getHKLast5Days() {
-        return getLast5Days(UsCodeUtils.getTradingDay_HK());
+        return getLast5Days(MarketDataCache.getTradingDay_HK());
     }
 
     public static List<String> getSZLast5Days() {
-        return getLast5Days(UsCodeUtils.getTradingDay_SZ());
+        return getLast5Days(MarketDataCache.getTradingDay_SZ());
     }
 
     public static List<String> getSHLast5Days() {
-        return getLast5Days(UsCodeUtils.getTradingDay_SH());
+        return getLast5Days(MarketDataCache.getTradingDay_SH());
     }
 
     //取交易日列表中下标1到5的数据；只有一项时取该项
@@ -285,7 +285,7 @@ public class TradeDayUtil {
 
     //取倒数第6项
     public static String getToday_HK() {
-        Vector<String> arrayList = UsCodeUtils.getTradingDay_HK();
+        Vector<String> arrayList = MarketDataCache.getTradingDay_HK();
         if (arrayList != null && arrayList.size() >= 6) {
             return arrayList.get(arrayList.size() - 6);
         } else if (arrayList != null && arrayList.size() == 1) {
@@ -296,7 +296,7 @@ public class TradeDayUtil {
 
     //取倒数第6项
     public static String getToday_US() {
-        Vector<String> arrayList = UsCodeUtils.getTradingDay_US();
+        Vector<String> arrayList = MarketDataCache.getTradingDay_US();
         if (arrayList != null && arrayList.size() >= 6) {
             return arrayList.get(arrayList.size() - 6);
         }
@@ -305,7 +305,7 @@ public class TradeDayUtil {
 
     //取倒数第6项
     public static String getToday_SZ() {
-        Vector<String> arrayList = UsCodeUtils.getTradingDay_SZ();
+        Vector<String> arrayList = MarketDataCache.getTradingDay_SZ();
         if (arrayList != null && arrayList.size() >= 6) {
             return arrayList.get(arrayList.size() - 6);
         }
@@ -314,7 +314,7 @@ public class TradeDayUtil {
 
     //取倒数第6项
     public static String getToday_SH() {
-        Vector<String> arrayList = UsCodeUtils.getTradingDay_SH();
+        Vector<String> arrayList = MarketDataCache.getTradingDay_SH();
         if (arrayList != null && arrayList.size() >= 6) {
             return arrayList.get(arrayList.size() - 6);
         }
@@ -346,11 +346,11 @@ public class TradeDayUtil {
      * 获取交易日期
      */
     public static void getTradeDay108(final BmpResponseCallback cb, final BmpResponseCallback cbUS, boolean isLoginOrLogout) {
-        UsCodeUtils.clearHkAShareTradingList();
-        ChartDataUtils.hkTradeDay = null;
-        ChartDataUtils.shTradeDay = null;
-        ChartDataUtils.szTradeDay = null;
-        ChartDataUtils.usTradeDay = null;
+        MarketDataCache.clearHkAShareTradingList();
+        ChartDataUtils.todayHK = null;
+        ChartDataUtils.todaySH = null;
+        ChartDataUtils.todaySZ = null;
+        ChartDataUtils.todayUS = null;
         if (isLoginOrLogout) {
             RequestCommand.sendQuoteRequestBmp(cb, UrlRequest2.CommonList.INSTANCE.getReplacedDomain(RequestCommand.contentKey),
                     "17,65,75", "");

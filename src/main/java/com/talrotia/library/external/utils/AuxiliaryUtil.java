@@ -39,7 +39,7 @@ public class AuxiliaryUtil {
      * 获取当前显示界面的Activity
      */
     public static FragmentActivity getCurActivity() {
-        return CommonUtils.curActivity;
+        return CommonUtils.currentActivity;
     }
 
     /**
@@ -96,7 +96,7 @@ public class AuxiliaryUtil {
      * @return -- globle res
      */
     public static Resources getGlobalResources() {
-        return CommonUtils.globalResources;
+        return CommonUtils.resources;
     }
 
     /**
@@ -105,7 +105,7 @@ public class AuxiliaryUtil {
      * @return -- gloable context
      */
     public static Context getGlobalContext() {
-        return CommonUtils.globalContext;
+        return CommonUtils.context;
     }
 
     /**
@@ -132,7 +132,7 @@ public class AuxiliaryUtil {
      * @return -- dpi 密度
      */
     public static float getDensity() {
-        return CommonUtils.density;
+        return CommonUtils.screenScale;
     }
 
     /**
