@@ -35,7 +35,7 @@ import java.util.TimerTask;
 
 import ui.dialog.BaseMessageDialog;
 
-import app.callback.Action;
+import kotlin.jvm.functions.Function0;
 
 import app.quote.session.QuoteControllers;
 
@@ -43,7 +43,7 @@ import app.storage.LandaNexManager;
 
 import app.streaming.tcp.StreamConnection;
 
-import chart.format.StringRes;
+import app.futures2.StringResources;
 
 import parser.LoginResultParser;
 
@@ -272,7 +272,7 @@ public class LoginManager {
 		// Any other response, including an empty map, takes the free-user fallback.
 		if (!map.isEmpty() && map.containsKey("token")
 				&& map.containsKey("productid")) {
-			String username1 = CommonUtils.getString(StringRes.com_talrotia_company_trade) + "_" + loginId;
+			String username1 = CommonUtils.getString(StringResources.com_talrotia_company_trade) + "_" + loginId;
 			// A null token becomes "" so the user and stream token are never set to null here.
 			String token = map.get("token") == null ? "" : map.get("token");
 			TalroTiaUserUtil.setCurrentUser(username1, token);
@@ -318,17 +318,17 @@ public class LoginManager {
 	 * the dialog is posted to the main thread and the callback runs only when its button is
 	 * pressed, so the login flow pauses until then.
 	 */
-	public static void showUmsFailDialog(Context mContext, Action<Unit> callback) {
+	public static void showUmsFailDialog(Context mContext, Function0<Unit> callback) {
 		Activity activity = AuxiliaryUtil.getCurActivity();
 		if (activity == null) {
 			callback.invoke();
 			return;
 		}
 		mainHandler.post(() -> BaseMessageDialog.showSingleButtonMessageDialog(activity, dialog -> {
-			dialog.setTitle(StringRes.alert_msg_ums_fail_title)
-					.setMessage(StringRes.alert_msg_ums_fail_message)
+			dialog.setTitle(StringResources.alert_msg_ums_fail_title)
+					.setMessage(StringResources.alert_msg_ums_fail_message)
 					.setWidthPercent(0.7f)
-					.setButton(StringRes.com_talrotia_confirm, v -> {
+					.setButton(StringResources.com_talrotia_confirm, v -> {
 						callback.invoke();
 					});
 			return Unit.INSTANCE;
@@ -759,14 +759,14 @@ public class LoginManager {
 	/**
 	 * With no listener, the callback runs at once so login can still finish.
 	 */
-	public static void requestBsSideBarAPI(Context mContext, String username, Action<Unit> callback) {
+	public static void requestBsSideBarAPI(Context mContext, String username, Function0<Unit> callback) {
 		if (loginListener != null) {
 			loginListener.requestBsSideBarAPI(mContext, username, callback);
 		} else callback.invoke();
 	}
 
 	//--------------------------------------recall APIs--------------------------------------
-	public static void showUmsFailure(Context mContext, Action callback) {
+	public static void showUmsFailure(Context mContext, Function0<Unit> callback) {
 		showUmsFailDialog(mContext, callback);
 	}
 
@@ -842,7 +842,7 @@ public class LoginManager {
 	 * The callback runs first on the caller's thread, before the connection attempt. The re-login
 	 * then uses the stored sessionId.
 	 */
-	public static void handleLevel1UserUpgrade(Context mContext, Action<Unit> callback) {
+	public static void handleLevel1UserUpgrade(Context mContext, Function0<Unit> callback) {
 		callback.invoke();
 		ThreadUtil.launchInThread(() -> {
 				QuoteNetwork.initController();
@@ -878,7 +878,7 @@ public class LoginManager {
 	 * The flags are cleared before the callback. The re-login starts only after the dialog is
 	 * confirmed, or at once if there is no activity.
 	 */
-	public static void handleLv1UserDowngrade(Context mContext, Action<Unit> callback) {
+	public static void handleLv1UserDowngrade(Context mContext, Function0<Unit> callback) {
 		resetStreamingFlags();
 		callback.invoke();
 		showUmsFailDialog(mContext, () -> {

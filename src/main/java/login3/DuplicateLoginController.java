@@ -11,7 +11,7 @@ import app.chart.QuoteNetwork;
 import app.protocol.RecordProcessor;
 import app.streaming.tcp.StreamConnection;
 
-import chart.format.StringRes;
+import app.futures2.StringResources;
 
 import com.talrotia.library.android.util.CommonUtils;
 
@@ -88,10 +88,10 @@ public class DuplicateLoginController extends RecordProcessor {
             if (duplicateLoginDialog == null || !duplicateLoginDialog.isShowing()) {
                 //create dialog
                 duplicateLoginDialog = BaseMessageDialog.createSingleButtonMessageDialog(CommonUtils.currentActivity, builder -> {
-                    builder.setTitle(StringRes.com_talrotia_message)
-                            .setMessage(StringRes.com_talrotia_duplicate_login_message)
+                    builder.setTitle(StringResources.com_talrotia_message)
+                            .setMessage(StringResources.com_talrotia_duplicate_login_message)
                             .setWidthPercent(.7f)
-                            .setButton(StringRes.com_talrotia_confirm, view -> CommonUtils.sendMessage(3));
+                            .setButton(StringResources.com_talrotia_confirm, view -> CommonUtils.sendMessage(3));
                     return Unit.INSTANCE;
                 });
                 try {
@@ -112,7 +112,7 @@ public class DuplicateLoginController extends RecordProcessor {
     }
 
     public static void processDuplicateLogin(boolean isAuthenticate) {
-        if ((isAuthenticate ? CommonUtils.isLoggedIn : CommonUtils.isLevelOneLoginOn()) && !CommonUtils.isReconnectingIp0 && !CommonUtils.isReconnectingIp1) {
+        if ((isAuthenticate ? CommonUtils.loginOn : CommonUtils.isLevelOneLoginOn()) && !CommonUtils.isReconnectingIp0 && !CommonUtils.isReconnectingIp1) {
             Logger2.w("handle DUPLICATE_LOGIN %s", isAuthenticate ? "@AL" : "@BL");
             displayDuplicateLoginDialog(isAuthenticate);
             QuoteNetwork.stopHeartBeatTimer();
@@ -122,7 +122,7 @@ public class DuplicateLoginController extends RecordProcessor {
 
 
     public static void reconnectTcp(int ipIndex) {
-        if (CommonUtils.isLoggedIn
+        if (CommonUtils.loginOn
                 && (duplicateLoginDialog == null || !duplicateLoginDialog.isShowing())) {
             if (ipIndex == 2) {
                 if (CommonUtils.isReconnectingIp2) return;
@@ -208,7 +208,7 @@ public class DuplicateLoginController extends RecordProcessor {
                     if (tcpController != null) {
                         tcpController.notify();
                     }
-                    if (CommonUtils.isLoggedIn) {
+                    if (CommonUtils.loginOn) {
                         Logger2.w("LOGIN_DUPLICATE AFTER LOGIN");
                         mainHandler.sendEmptyMessage(3);
                     } else {

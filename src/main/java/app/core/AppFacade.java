@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import app.login.duplicate.DuplicateLoginController;
+import login3.DuplicateLoginController;
 import com.talrotia.library.android.interfaces.AppStatus;
 import com.talrotia.library.android.interfaces.ICcogAction;
 import com.talrotia.library.android.interfaces.ISideBarControl;

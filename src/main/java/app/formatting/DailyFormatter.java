@@ -11,9 +11,9 @@ import java.util.List;
 import java.util.Set;
 
 import app.chart2.ChartDataUtils;
-import app.chartdata.ChartData;
-import app.chartdata.PriceBar;
-import app.chartdata.PriceBarMap;
+import app.stock.ChartState;
+import app.stock.PriceEntry;
+import app.stock.PriceTable;
 import app.format.BaseFormatter;
 import app.format.ValueFormatter;
 import logging.Logger;
@@ -33,7 +33,7 @@ public class DailyFormatter extends BaseFormatter implements ValueFormatter {
     /**
      * 最近两条数据属同一周或同一月时合并为一条
      */
-    private synchronized void mergeLatestTwoDays(ChartData chartData, String period) {
+    private synchronized void mergeLatestTwoDays(ChartState chartData, String period) {
         String lastestTwoDays[] = null;
         boolean isEqual = false;
 
@@ -91,8 +91,8 @@ public class DailyFormatter extends BaseFormatter implements ValueFormatter {
                 // under 0.00001 are ignored), summed volume, and keeps its own close. Example: bar
                 // 0 (10, 12, 9, vol 100) and bar 1 (11, 11.5, 8.5, vol 50) give open 10, high 12,
                 // low 8.5, vol 150.
-                PriceBar struct1 = chartData.getMainMap().getStruct(lastestTwoDays[0]);
-                PriceBar struct2 = chartData.getMainMap().getStruct(lastestTwoDays[1]);
+                PriceEntry struct1 = chartData.getMainMap().getStruct(lastestTwoDays[0]);
+                PriceEntry struct2 = chartData.getMainMap().getStruct(lastestTwoDays[1]);
 
                 double open1 = struct1.getOpen().doubleValue();
 
@@ -121,13 +121,13 @@ public class DailyFormatter extends BaseFormatter implements ValueFormatter {
 
         if (rawData == null) return null;
 
-        ChartData chartData = new ChartData();
-        PriceBarMap mainMap = chartData.getMainMap();
+        ChartState chartData = new ChartState();
+        PriceTable mainMap = chartData.getMainMap();
         Set<String> auxSet = chartData.getRefreshKeySet();
         String firstDate = null;
         for (int i = 0; i < rawData.size(); i++) {
             String p = rawData.get(i);
-            PriceBar mu = new PriceBar();
+            PriceEntry mu = new PriceEntry();
 
             // Each row is "msTimestamp,open,high,low,close,volume". A short row or non-numeric
             // field throws.
@@ -181,7 +181,7 @@ public class DailyFormatter extends BaseFormatter implements ValueFormatter {
 
         if (rawData == null || rawData.trim().equals("")) return null;
 
-        PriceBar bar = new PriceBar();
+        PriceEntry bar = new PriceEntry();
 
         if (this.fieldName.equals("34")) {
             Double dLast = Double.valueOf(rawData);

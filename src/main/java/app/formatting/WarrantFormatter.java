@@ -5,8 +5,8 @@ import com.talrotia.library.android.util.StringUtil;
 import java.util.Date;
 import java.util.List;
 
-import app.chartdata.WarrantData;
-import app.chartdata.WarrantRecord;
+import app.stock.RecordedChartState;
+import app.stock.DailyRecord;
 import app.format.BaseFormatter;
 
 public class WarrantFormatter extends BaseFormatter {
@@ -33,13 +33,13 @@ public class WarrantFormatter extends BaseFormatter {
         // Row layout: code, ms timestamp, then numeric fields at indexes 2 to 15.
         if (rawData == null) return null;
 
-        WarrantData warrantData = new WarrantData();
+        RecordedChartState warrantData = new RecordedChartState();
         String s = null;
         Long previous = null;
         Long current = null;
 
         for (int i = 0; i < rawData.size(); i++) {
-            WarrantRecord record = new WarrantRecord();
+            DailyRecord record = new DailyRecord();
             String p = rawData.get(i);
             String[] datas = p.split(",");
 

@@ -11,7 +11,7 @@ import com.dorravio.android.request.ResponseCallback;
 import com.dorravio.android.request.login.ip_request.StreamingIPAPIImpl;
 import com.talrotia.library.android.interfaces.LoginLogoutInterface;
 import com.talrotia.library.android.util.BooleanResultListener;
-import com.talrotia.library.android.util.BrokerSenderHub;
+import com.talrotia.library.android.util.Bmp108Loader;
 import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.android.util.ConfigurationUtils;
 import com.talrotia.library.android.util.TalroTiaUserUtil;
@@ -26,13 +26,13 @@ import com.talrotia.library.utilities.ThreadUtil;
 
 import app.futures2.StringResources;
 
-import app.func.Action;
+import kotlin.jvm.functions.Function0;
 
 import app.core.JsonParser2;
 
-import tcp.ConnectionManager;
+import app.streaming.tcp.StreamConnection;
 
-import core.StreamingSession;
+import app.quote.session.QuoteControllers;
 
 import logging.Logger;
 
@@ -40,7 +40,7 @@ import java.util.HashMap;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import me.VoidResult;
+import kotlin.Unit;
 
 import app.ui.dialog.MessageDialog;
 
@@ -175,7 +175,7 @@ public class LoginFlow {
             showUmsFailDialog(context, () -> {
                 setNeedToShowUMSByPassDialog(false);
                 resetToFreeUser(context, sessionId);
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             });
             return;
         }
@@ -183,7 +183,7 @@ public class LoginFlow {
         // A missing token is stored as an empty string here, whereas resetToFreeUser sets the
         // connection token to null.
         TalroTiaUserUtil.setCurrentUser(CommonUtils.getString(StringResources.com_talrotia_company_trade) + "_" + loginId, verifyUserMap.get("token") == null ? "" :  verifyUserMap.get("token"));
-        ConnectionManager.setToken(verifyUserMap.get("token") == null ? "" : verifyUserMap.get("token"));
+        StreamConnection.setToken(verifyUserMap.get("token") == null ? "" : verifyUserMap.get("token"));
 
         chinaUser = false;
         // chinaUser is cleared first and becomes true only when the China value equals "N",
@@ -208,7 +208,7 @@ public class LoginFlow {
 
     private static void initStreamingConnections(Context context, String brokerId, String sessionId, String loginTimestamp, String storedUsername, String serverRegion, boolean shouldPromptForBiometricRegistration) {
         // Any existing streaming session is destroyed before new TCP connections are built.
-        StreamingSession.destroy();
+        QuoteControllers.destroy();
 
         // Both HK and US connections are built only when the US quote type is SS. Otherwise only
         // HK is connected.
@@ -221,7 +221,7 @@ public class LoginFlow {
 
     private static synchronized void onLoginSuccess(String brokerId) {
         if (ConfigurationUtils.isHkQuoteTypeSs())
-            BrokerSenderHub.cancelBmp108Timer();
+            Bmp108Loader.cancelBmp108Timer();
         LandaNex.resetMap();
         CommonUtils.setSecBase(null);
         CommonUtils.setShowSec(false);
@@ -241,14 +241,14 @@ public class LoginFlow {
 
     private static void initStreaming108Data() {
         try {
-            BrokerSenderHub.initSs108DataInThread(BrokerSenderHub.getBmpBrokerSender());
+            Bmp108Loader.initSs108DataInThread(Bmp108Loader.getBmpBrokerSender());
         } catch (Exception e) {
             Logger.w(e, "initStreaming108Data failed");
         }
     }
 
 
-    private static void showUmsFailDialog(Context context, Action<VoidResult> onConfirm) {
+    private static void showUmsFailDialog(Context context, Function0<Unit> onConfirm) {
         Activity activity = AuxiliaryUtil.getCurActivity();
         // With no current activity the confirm action runs at once, so the login flow continues
         // without waiting for a dialog.
@@ -263,7 +263,7 @@ public class LoginFlow {
                     .setMessage(StringResources.alert_msg_ums_fail_message)
                     .setWidthPercent(0.7f)
                     .setButton(StringResources.com_talrotia_confirm, v -> onConfirm.invoke());
-            return VoidResult.INSTANCE;
+            return Unit.INSTANCE;
         }));
     }
 
@@ -278,15 +278,15 @@ public class LoginFlow {
      * resumes on a background thread after confirm, using the stored session id and no biometric
      * prompt.
      */
-    public static void handleLv1UserDowngrade(Context mContext, Action<VoidResult> callback) {
+    public static void handleLv1UserDowngrade(Context mContext, Function0<Unit> callback) {
         resetConnectionState();
         callback.invoke();
         showUmsFailDialog(mContext, () -> {
             ThreadUtil.launchInThread(() -> {
                 continueLoginWithoutBiometric(mContext, sessionId);
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             });
-            return VoidResult.INSTANCE;
+            return Unit.INSTANCE;
         });
     }
 
@@ -294,7 +294,7 @@ public class LoginFlow {
      * Only the HK connection is rebuilt here. A failure rolls the HK quote right back to 0, and
      * login continues either way.
      */
-    public static void handleLevel1UserUpgrade(Context mContext, Action<VoidResult> callback) {
+    public static void handleLevel1UserUpgrade(Context mContext, Function0<Unit> callback) {
         callback.invoke();
         ThreadUtil.launchInThread(() -> {
             TcpRequestHelper.initController();
@@ -315,7 +315,7 @@ public class LoginFlow {
             }
 
             continueLoginWithoutBiometric(mContext, sessionId);
-            return VoidResult.INSTANCE;
+            return Unit.INSTANCE;
         });
 
 
@@ -427,12 +427,12 @@ public class LoginFlow {
                     if (!hkTcpResult) {
                         showUmsFailDialog(mContext, () -> {
                             continueLogin(mContext, brokerId, sessionId, loginTimestamp, storedUsername, shouldPromptForBiometricRegistration);
-                            return VoidResult.INSTANCE;
+                            return Unit.INSTANCE;
                         });
                     } else {
                         continueLogin(mContext, brokerId, sessionId, loginTimestamp, storedUsername, shouldPromptForBiometricRegistration);
                     }
-                    return VoidResult.INSTANCE;
+                    return Unit.INSTANCE;
                 } else {
                     // This branch is reached only when HK failed and US has finished. Both regions
                     // are rolled back, even if the US IP request succeeded, and login continues
@@ -445,9 +445,9 @@ public class LoginFlow {
                         setUsStreamingConnected(false);
                         showUmsFailDialog(mContext, () -> {
                             continueLogin(mContext, brokerId, sessionId, loginTimestamp, storedUsername, shouldPromptForBiometricRegistration);
-                            return VoidResult.INSTANCE;
+                            return Unit.INSTANCE;
                         });
-                        return VoidResult.INSTANCE;
+                        return Unit.INSTANCE;
                     } else {
                         // The loop polls every 100 ms until both IP requests have reported.
                         try {
@@ -501,7 +501,7 @@ public class LoginFlow {
                         if (!hkTcpResult) {
                             runUmsFailFallback(mContext, () -> {
                                 resumeLogin(mContext, brokerId, sessionId, loginTimestamp, storedUsername, shouldPromptForBiometricRegistration);
-                                return VoidResult.INSTANCE;
+                                return Unit.INSTANCE;
                             });
                         } else {
                             resumeLogin(mContext, brokerId, sessionId, loginTimestamp, storedUsername, shouldPromptForBiometricRegistration);
@@ -517,11 +517,11 @@ public class LoginFlow {
                             Logger.w("initHKTCPConnection requestHKStreamingIP - invalid SSIP");
                             LoginFlow.onHkTcpResult(false);
                             LoginFlow.resumeLogin(mContext, brokerId, sessionId, loginTimestamp, storedUsername, shouldPromptForBiometricRegistration);
-                            return VoidResult.INSTANCE;
+                            return Unit.INSTANCE;
                         });
 
                     }
-                    return VoidResult.INSTANCE;
+                    return Unit.INSTANCE;
                 });
             }
 
@@ -534,7 +534,7 @@ public class LoginFlow {
                     Logger.w(t, "initHKTCPConnection requestHKStreamingIP failed");
                     LoginFlow.onHkTcpResult(false);
                     LoginFlow.resumeLogin(mContext, brokerId, sessionId, loginTimestamp, storedUsername, shouldPromptForBiometricRegistration);
-                    return VoidResult.INSTANCE;
+                    return Unit.INSTANCE;
                 });
             }
 
@@ -573,7 +573,7 @@ public class LoginFlow {
             onLoginSuccess(brokerId);
             CommonUtils.sendMessage(15);
             initTimerForSessionExpired(context, sessionId);
-            return VoidResult.INSTANCE;
+            return Unit.INSTANCE;
         });
     }
 
@@ -690,7 +690,7 @@ public class LoginFlow {
                     runUmsFailFallback(context, () -> {
                         onVerifyUserFailure(false);
                         fallbackToFreeUser(context, sessionId);
-                        return VoidResult.INSTANCE;
+                        return Unit.INSTANCE;
                     });
                 }
             }, loginId, timeOut, !"HK".equalsIgnoreCase(UserInfoUtil.getSelectedServerRegion()));
@@ -706,7 +706,7 @@ public class LoginFlow {
                 showUmsFailDialog(context, () -> {
                     setNeedToShowUMSByPassDialog(false);
                     resetToFreeUser(context, sessionId);
-                    return VoidResult.INSTANCE;
+                    return Unit.INSTANCE;
                 });
             }
         }
@@ -725,7 +725,7 @@ public class LoginFlow {
         resetToFreeUser(context, sessionId);
     }
 
-    static void runUmsFailFallback(Context context, Action<VoidResult> onConfirm) {
+    static void runUmsFailFallback(Context context, Function0<Unit> onConfirm) {
         showUmsFailDialog(context, onConfirm);
     }
 
@@ -757,15 +757,15 @@ public class LoginFlow {
             CommonUtils.setLoginOn(false);
             SettingLibHelper.setUpdateType(-1);
             loginCallback.startEnterpriseChecking(context, result -> {
-                BrokerSenderHub.initFreeToken(context);
+                Bmp108Loader.initFreeToken(context);
                 CommonUtils.setSecBase(null);
                 CommonUtils.setShowSec(false);
-                BrokerSenderHub.start108Timer(context, 0L);
+                Bmp108Loader.start108Timer(context, 0L);
                 // Checked again because the callback may be cleared before enterprise checking
                 // completes.
                 if (loginCallback != null)
                     loginCallback.onLogout(context);
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             });
         }
     }
@@ -777,12 +777,12 @@ public class LoginFlow {
     private static void resetToFreeUser(Context context, String sessionId) {
         setHasVerifyUser(false);
         TalroTiaUserUtil.resetToFreeUser();
-        ConnectionManager.setToken(null);
+        StreamConnection.setToken(null);
         CommonUtils.pendingText = "";
         ConfigurationUtils.resetToDefaultRight();
         ThreadUtil.launchInThread(() -> {
             continueLoginWithoutBiometric(context, sessionId);
-            return VoidResult.INSTANCE;
+            return Unit.INSTANCE;
         });
     }
 
@@ -801,7 +801,7 @@ public class LoginFlow {
         }
     }
 
-    public static void requestBsSideBarAPI(Context context, String brokerId, Action<VoidResult> callback) {
+    public static void requestBsSideBarAPI(Context context, String brokerId, Function0<Unit> callback) {
         if (loginCallback != null) {
             loginCallback.requestBsSideBarAPI(context, brokerId, callback);
         }else {

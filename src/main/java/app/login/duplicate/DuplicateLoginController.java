@@ -153,7 +153,7 @@ public class DuplicateLoginController extends TcpLoginBase {
     private static void handleDuplicateLogin(boolean isForeground) {
         // Acts only when logged in at the matching level and no reconnect of either kind is
         // running. The dialog is raised before the heartbeat stops and the connection closes.
-        if (((isForeground) ? CommonUtils.loginOn : CommonUtils.isLevelOneLoginOn())
+        if (((isForeground) ? CommonUtils.loggedIn : CommonUtils.isLevelOneLoginOn())
                 && !CommonUtils.reconnecting && !CommonUtils.reconnectingTypeOne) {
             Logger.w("handle DUPLICATE_LOGIN %s", (isForeground) ? "@AL" : "@BL");
             displayDuplicateLoginDialog(isForeground);
@@ -163,7 +163,7 @@ public class DuplicateLoginController extends TcpLoginBase {
     }
 
     private static void requestReconnect(int actionType) {
-        if (CommonUtils.loginOn) {
+        if (CommonUtils.loggedIn) {
             // Reconnects are dropped while the duplicate-login dialog is up.
             if (duplicateLoginDialog != null && duplicateLoginDialog.isShowing()) {
                 return;
@@ -243,7 +243,7 @@ public class DuplicateLoginController extends TcpLoginBase {
                     }
                     // If neither login level is on, a duplicate only wakes the waiter and shows
                     // nothing.
-                    if (CommonUtils.loginOn) {
+                    if (CommonUtils.loggedIn) {
                         Logger.w("LOGIN_DUPLICATE AFTER LOGIN");
                         mainHandler.sendEmptyMessage(3);
                     } else if (CommonUtils.isLevelOneLoginOn()) {

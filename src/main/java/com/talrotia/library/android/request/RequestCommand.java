@@ -15,7 +15,7 @@ import androidx.annotation.Keep;
 import async.Threads;
 
 import com.dorravio.android.request.bs.BsWebAPI;
-import com.talrotia.library.android.util.BrokerSenderHub;
+import com.talrotia.library.android.util.Bmp108Loader;
 import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.android.util.ConfigurationUtils;
 import com.talrotia.library.android.util.QuoteDataLoader;
@@ -412,11 +412,11 @@ public class RequestCommand {
                         }
                     }
                     // Initialized on the response thread before the pool task calls getBmpProcess.
-                    BrokerSenderHub.initBmpBrokerNameSender();
+                    Bmp108Loader.initBmpBrokerNameSender();
                     CommonUtils.threadPool.execute(new Runnable() {
                         @Override
                         public void run() {
-                            BrokerSenderHub.getBmpProcess().processData(list);
+                            Bmp108Loader.getBmpProcess().processData(list);
                             if (checker != null) {
                                 // Runs on the pool thread, only after processData has finished.
                                 checker.checkData();
@@ -783,11 +783,11 @@ public class RequestCommand {
                             list.add(value.get(i));
                         }
                     }
-                    BrokerSenderHub.initBmpBrokerNameSender();
+                    Bmp108Loader.initBmpBrokerNameSender();
                     CommonUtils.threadPool.execute(new Runnable() {
                         @Override
                         public void run() {
-                            BrokerSenderHub.getBmpProcess().processData(list);
+                            Bmp108Loader.getBmpProcess().processData(list);
                         }
                     });
                 }
@@ -848,7 +848,7 @@ public class RequestCommand {
                     CommonUtils.threadPool.execute(new Runnable() {
                         @Override
                         public void run() {
-                            // This variant does not use BrokerSenderHub. The rows are parsed by
+                            // This variant does not use Bmp108Loader. The rows are parsed by
                             // QuoteQueueParser, and handleQuoteData runs on the pool thread,
                             // possibly after handleTime.
                             QuoteQueue queue = new QuoteQueueParser().handleData(list);
@@ -957,8 +957,8 @@ public class RequestCommand {
                         list.add(value.get(i));
                     }
                 }
-                BrokerSenderHub.initBmpBrokerNameSender();
-                CommonUtils.threadPool.execute(() -> BrokerSenderHub.getBmpProcess().processData(list));
+                Bmp108Loader.initBmpBrokerNameSender();
+                CommonUtils.threadPool.execute(() -> Bmp108Loader.getBmpProcess().processData(list));
             }
             if (responseCallback != null) {
                 responseCallback.handleTime(time);

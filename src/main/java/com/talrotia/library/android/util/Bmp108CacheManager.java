@@ -16,7 +16,7 @@ import com.talrotia.library.android.request.RequestCommand;
 import com.talrotia.library.utilities.QuoteCacheLoader;
 import com.talrotia.library.utilities.Static108DataUtil;
 import logging.Logger;
-import processing.BmpProcessor;
+import app.protocol.MessageDispatcher;
 import app.quote.DataRequests;
 import app.url.UrlRequest2;
 import app.url.UsUrl.CommonListUs;
@@ -35,7 +35,7 @@ import java.util.TimerTask;
 public class Bmp108CacheManager {
     private static SharedPreferences cachePrefs;
     private static QuoteCacheLoader brokerNameSender;
-    private static BmpProcessor bmpProcess;
+    private static MessageDispatcher bmpProcess;
     private static Timer bmp108Timer;
 
     /**
@@ -144,7 +144,7 @@ public class Bmp108CacheManager {
         return brokerNameSender;
     }
 
-    public static BmpProcessor getBmpProcess() {
+    public static MessageDispatcher getBmpProcess() {
         return bmpProcess;
     }
 
@@ -203,7 +203,7 @@ public class Bmp108CacheManager {
         }
 
         brokerNameSender = new QuoteCacheLoader();
-        bmpProcess = new BmpProcessor(0);
+        bmpProcess = new MessageDispatcher(0);
         bmpProcess.initMap();
         bmpProcess.setBrokerNameSender(brokerNameSender);
     }

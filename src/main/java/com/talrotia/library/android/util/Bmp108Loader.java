@@ -17,7 +17,7 @@ import app.url.UsEndpoint;
 
 import com.dorravio.android.request.general.model.BmpChartTokenResponse;
 import com.talrotia.library.android.request.RequestCommand;
-import com.talrotia.library.utilities.OrderBookEntry;
+import com.talrotia.library.utilities.QuoteCacheLoader;
 import com.talrotia.library.utilities.Static108DataUtil;
 
 import java.util.ArrayList;
@@ -30,7 +30,7 @@ import java.util.TimerTask;
 
 import logging.Logger2;
 
-import callback.BmpResponseCallback;
+import app.core.TimeResponseCallback;
 
 import app.futures.cache.MarketDataCache;
 
@@ -44,7 +44,7 @@ public class Bmp108Loader {
      * 60 * 60 * 1000 = 3,600,000 ms, which is one hour.
      */
     public static long refreshInterval = 60 * 60 * 1000;
-    public static OrderBookEntry bmpBrokerSender;
+    public static QuoteCacheLoader bmpBrokerSender;
     public static MessageDispatcher bmpProcess;
     public static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
@@ -133,7 +133,7 @@ public class Bmp108Loader {
         return key + "_timeStamp";
     }
 
-    public static OrderBookEntry getBmpBrokerSender() {
+    public static QuoteCacheLoader getBmpBrokerSender() {
         initBmpBrokerNameSender();
         return bmpBrokerSender;
     }
@@ -159,7 +159,7 @@ public class Bmp108Loader {
         }
     }
 
-    public static void applySs108Data(boolean clearHk, boolean clearUs, OrderBookEntry orderBookEntry) {
+    public static void applySs108Data(boolean clearHk, boolean clearUs, QuoteCacheLoader orderBookEntry) {
         if (orderBookEntry != null) {
             loadHkBmp108Data(clearHk, orderBookEntry.getHkSs108Codes());
             loadUsBmp108Data(clearUs, orderBookEntry.getUsSs108Codes());
@@ -180,7 +180,7 @@ public class Bmp108Loader {
         // Both objects are rebuilt together if either one is missing, so the dispatcher always
         // points at the current sender.
         if (bmpBrokerSender == null || bmpProcess == null) {
-            bmpBrokerSender = new OrderBookEntry();
+            bmpBrokerSender = new QuoteCacheLoader();
             bmpProcess = new MessageDispatcher(0);
             bmpProcess.initMap();
             bmpProcess.setBrokerNameSender(bmpBrokerSender);
@@ -252,7 +252,7 @@ public class Bmp108Loader {
         });
     }
 
-    public static void initSs108DataInThread(OrderBookEntry orderBookEntry) {
+    public static void initSs108DataInThread(QuoteCacheLoader orderBookEntry) {
         boolean[] bArr = TradeDayUtil.checkTradeDayInThread();
         applySs108Data(bArr[0], bArr[1], orderBookEntry);
     }
@@ -261,7 +261,7 @@ public class Bmp108Loader {
         // Reset before the requests so initData waits for these results.
         tradeDayStatus = -1;
         usTradeDayStatus = -1;
-        TradeDayUtil.getTradeDay108(new BmpResponseCallback() {
+        TradeDayUtil.getTradeDay108(new TimeResponseCallback() {
             @Override
             public void handleTime(String[] strings) {
                 Logger2.i("init tradeDay success");
@@ -273,7 +273,7 @@ public class Bmp108Loader {
                 Logger2.w("init tradeDay failed");
                 setTradeDayStatus(0);
             }
-        }, new BmpResponseCallback() {
+        }, new TimeResponseCallback() {
             @Override
             public void handleTime(String[] strings) {
                 Logger2.i("init tradeDayUs success");
@@ -299,7 +299,7 @@ public class Bmp108Loader {
     }
 
     // 缓存的交易日与当前一致时直接使用缓存数据，其余代码返回以便请求
-    public static List<String> filterCachedCodes(List<String> codes, OrderBookEntry sender) {
+    public static List<String> filterCachedCodes(List<String> codes, QuoteCacheLoader sender) {
         // Returns null, not an empty list, for null or empty input. Callers check for null.
         if (codes == null || codes.isEmpty()) {
             return null;

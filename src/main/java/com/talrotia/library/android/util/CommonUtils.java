@@ -168,9 +168,10 @@ public class CommonUtils {
 	public static boolean jumpFromMenu = false;
 	public static boolean notLoggedIn = false;
 	public static boolean refreshPending = false;
-	// A TCP reconnect is running: reconnectingTypeOne for action type 1, reconnecting for the others.
-	public static boolean reconnecting = false;
-	public static boolean reconnectingTypeOne = false;
+	// A TCP reconnect to quote server address 0, 1 or 2 is running.
+	public static boolean isReconnectingIp0 = false;
+	public static boolean isReconnectingIp1 = false;
+	public static boolean isReconnectingIp2 = false;
 	public static String preIPOCode;
 	// "Y"/"N" restriction flags of the logged-in account, and the copy kept across a relogin.
 	public static String isRestricted;

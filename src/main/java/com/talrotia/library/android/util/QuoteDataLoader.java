@@ -92,7 +92,7 @@ public class QuoteDataLoader {
                     // Empty response does not trigger a check, so the observer is not notified by
                     // it.
                     if (!StringUtil.isEmpty(response)) {
-                        BrokerSenderHub.getBmpBrokerSender().finishInitBrokerNames("indexJson", response, true);
+                        Bmp108Loader.getBmpBrokerSender().finishInitBrokerNames("indexJson", response, true);
                         checker.checkData();
                     }
                 }

@@ -5,13 +5,13 @@ import android.text.TextUtils;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import core.ConnectionManager;
+import app.quote.session.QuoteControllers;
 import logging.Logger;
 import network.request.RequestQueueManager;
 import requests.BitmapRequest;
 import requests.ListRequest;
 import requests.StringDataRequest;
-import tcp.TcpConnectController;
+import app.streaming.tcp.StreamConnection;
 import app.streaming.tcp.TcpSender;
 
 import java.util.HashMap;
@@ -116,12 +116,12 @@ public class TcpRequestHelper {
     }
     
     // TCP stuff
-    private static TcpConnectController hkConnectController = null;
+    private static StreamConnection hkConnectController = null;
     /**
      * Senders are set only through setTcpSender and controllers only through initController.
      */
     private static TcpSender hkTcpSender = null;
-    private static TcpConnectController usConnectController = null;
+    private static StreamConnection usConnectController = null;
     private static TcpSender usTcpSender = null;
     
     public static void setTcpSender(TcpSender tcpSender, int quoteType) {
@@ -145,7 +145,7 @@ public class TcpRequestHelper {
     }
     
     public static boolean buildTcpConnection(int quoteType) {
-        boolean flag = ConnectionManager.initConnection(quoteType);
+        boolean flag = QuoteControllers.initConnection(quoteType);
 
         return flag;
     }
@@ -154,7 +154,7 @@ public class TcpRequestHelper {
         // The log label treats only 0 as HK.
         Logger.i("closeTCPConnection %s", quoteType == 0 ? "HK" : "US");
     
-        ConnectionManager.destroy(quoteType);
+        QuoteControllers.destroy(quoteType);
     }
     
     /**
@@ -163,34 +163,34 @@ public class TcpRequestHelper {
     public static void closeTCPConnection() {
         Logger.i("closeTCPConnection");
     
-        ConnectionManager.destroy(0);
-        ConnectionManager.destroy(1);
+        QuoteControllers.destroy(0);
+        QuoteControllers.destroy(1);
     }
     
     public static void closeTCPConnectionForReconnect(int quoteType) {
         Logger.i("closeTCPConnectionForReconnect %s", quoteType == 0 ? "HK" : "US");
     
-        ConnectionManager.destroyForReconnect(quoteType);
+        QuoteControllers.destroyForReconnect(quoteType);
     }
     
     public static void closeTCPConnectionForReconnect() {
         Logger.i("closeTCPConnectionForReconnect");
     
-        ConnectionManager.destroyForReconnect(0);
-        ConnectionManager.destroyForReconnect(1);
+        QuoteControllers.destroyForReconnect(0);
+        QuoteControllers.destroyForReconnect(1);
     }
     
     /**
-     * Clears the sender's subscriptionCounts. Does nothing if that market has no sender.
+     * Clears the sender's subscribedQuotes. Does nothing if that market has no sender.
      */
     public static void clearTcpCodeFieldMap(int quoteType) {
         if (quoteType == 1) {
             if (usTcpSender != null) {
-                usTcpSender.subscriptionCounts.clear();
+                usTcpSender.subscribedQuotes.clear();
             }
         } else {
             if (hkTcpSender != null) {
-                hkTcpSender.subscriptionCounts.clear();
+                hkTcpSender.subscribedQuotes.clear();
             }
         }
     }
@@ -249,13 +249,13 @@ public class TcpRequestHelper {
     }
     
     public static void initController() {
-        ConnectionManager.initController();
-        hkConnectController = ConnectionManager.getHKTcpConnectController();
-        usConnectController = ConnectionManager.getUSTcpConnectController();
+        QuoteControllers.initController();
+        hkConnectController = QuoteControllers.getHKTcpConnectController();
+        usConnectController = QuoteControllers.getUSTcpConnectController();
     }
     
     public static void stopHeartBeatTimer() {
-        ConnectionManager.stopHeartbeatTimer();
+        QuoteControllers.stopHeartbeatTimer();
     }
     
 }

@@ -32,7 +32,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Vector;
 
-import callback.BmpResponseCallback;
+import app.core.TimeResponseCallback;
 
 import app.futures.cache.MarketDataCache;
 
@@ -345,7 +345,7 @@ public class TradeDayUtil {
     /*
      * 获取交易日期
      */
-    public static void getTradeDay108(final BmpResponseCallback cb, final BmpResponseCallback cbUS, boolean isLoginOrLogout) {
+    public static void getTradeDay108(final TimeResponseCallback cb, final TimeResponseCallback cbUS, boolean isLoginOrLogout) {
         MarketDataCache.clearHkAShareTradingList();
         ChartDataUtils.todayHK = null;
         ChartDataUtils.todaySH = null;
