@@ -11,7 +11,7 @@ import app.chart.QuoteNetwork;
 import app.protocol.RecordProcessor;
 import app.streaming.tcp.StreamConnection;
 
-import chart.format.StringRes;
+import app.futures2.StringResources;
 
 import com.talrotia.library.android.util.CommonUtils;
 
@@ -88,10 +88,10 @@ public class DuplicateLoginController extends RecordProcessor {
             if (duplicateLoginDialog == null || !duplicateLoginDialog.isShowing()) {
                 //create dialog
                 duplicateLoginDialog = BaseMessageDialog.createSingleButtonMessageDialog(CommonUtils.currentActivity, builder -> {
-                    builder.setTitle(StringRes.com_talrotia_message)
-                            .setMessage(StringRes.com_talrotia_duplicate_login_message)
+                    builder.setTitle(StringResources.com_talrotia_message)
+                            .setMessage(StringResources.com_talrotia_duplicate_login_message)
                             .setWidthPercent(.7f)
-                            .setButton(StringRes.com_talrotia_confirm, view -> CommonUtils.sendMessage(3));
+                            .setButton(StringResources.com_talrotia_confirm, view -> CommonUtils.sendMessage(3));
                     return Unit.INSTANCE;
                 });
                 try {

@@ -132,7 +132,7 @@ public class AuxiliaryUtil {
      * @return -- dpi 密度
      */
     public static float getDensity() {
-        return CommonUtils.density;
+        return CommonUtils.screenScale;
     }
 
     /**
