@@ -1,11 +1,12 @@
 package chart
 
+import app.indicator.state.IndicatorStateBase
+
 import android.content.Context
-import app.chart.option.LineKey
+import chart.key.LineKey
 import app.chart.tiformat.TiData
-import app.model.SubTiState
 
 /**
  * Sub-chart indicator drawer. Subclasses supply numberFormat.
  */
-abstract class BaseIndicatorDrawer<STATE : SubTiState, KEY : LineKey, DATA : TiData<KEY>>(context: Context, state: STATE) : TiInfoDrawer<STATE, KEY, DATA>(context, state)
+abstract class BaseIndicatorDrawer<STATE : IndicatorStateBase, KEY : LineKey, DATA : TiData<KEY>>(context: Context, state: STATE) : TiInfoDrawer<STATE, KEY, DATA>(context, state)

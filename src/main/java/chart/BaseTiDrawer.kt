@@ -1,20 +1,21 @@
 package chart
 
+import app.indicator.state.IndicatorState2
+
 import android.content.Context
 import app.chart.render.GenericChartDrawer
-import app.chart.tiformat.LineMap
-import app.chart.option.LineKey
+import app.indicator.data.LineMapTiData
+import chart.key.LineKey
 import chart.listener.ChartConfigurator
-import app.highlight.AxisMapper
+import app.chart.label.AxisMapper
 import app.highlight.DoubleValueRange
-import app.highlight.RangeCalculator
-import app.model.TiState
+import app.chart.label.RangeCalculator
 import com.talrotia.chart.library.data.OriginalChartValues
 
 /**
  * Base for one indicator's legend. Its data goes through dataWrapper.
  */
-abstract class BaseTiDrawer<STATE: TiState, KEY: LineKey, DATA: LineMap<KEY>>(context: Context, var state: STATE) :
+abstract class BaseTiDrawer<STATE: IndicatorState2, KEY: LineKey, DATA: LineMapTiData<KEY>>(context: Context, var state: STATE) :
     GenericChartDrawer<DATA>(context), ChartConfigurator {
     val chartData = arrayListOf<OriginalChartValues>()
 

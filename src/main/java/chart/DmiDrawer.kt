@@ -12,11 +12,11 @@ import app.indicator.data.DmiTiData
 import app.indicator.state.DMIState
 import chart.base.AbstractIndicatorDrawer
 import chart.base.TiDataWrapper
-import chart.key.DmiLineKey
+import chart.key.DMILineKey
 import chart.layout.ChartLayoutController
 
-class DmiDrawer(context: Context, state: DMIState) : AbstractIndicatorDrawer<DMIState, DmiLineKey, DmiTiData>(context, state) {
-    private val tiDataWrapper = TiDataWrapper<DmiLineKey, DmiTiData>(DmiTiData())
+class DmiDrawer(context: Context, state: DMIState) : AbstractIndicatorDrawer<DMIState, DMILineKey, DmiTiData>(context, state) {
+    private val tiDataWrapper = TiDataWrapper<DMILineKey, DmiTiData>(DmiTiData())
     private val paint = PaintFactory.Preset.INDICATOR_LINE.build(context)
     override fun getDataWrapper() = tiDataWrapper
 
@@ -51,21 +51,21 @@ class DmiDrawer(context: Context, state: DMIState) : AbstractIndicatorDrawer<DMI
             clipChart(canvas, layoutModel) {
                 getDrawerData().lines.filterNotNull().forEach { line ->
                     val color = when (line.lineKey) {
-                        DmiLineKey.Adx ->
+                        DMILineKey.Adx ->
                             dmi.adxLineColor
 
                         // A hidden ADXR gets a null color and is skipped below.
-                        DmiLineKey.Adxr ->
+                        DMILineKey.Adxr ->
                             if (state.isShowADXR) {
                                 dmi.adxrLineColor
                             } else {
                                 null
                             }
 
-                        DmiLineKey.NegativeDi ->
+                        DMILineKey.NegativeDi ->
                             dmi.negativeColor
 
-                        DmiLineKey.PositiveDi ->
+                        DMILineKey.PositiveDi ->
                             dmi.positiveColor
 
                         else -> null

@@ -7,11 +7,11 @@ import chart.base.InfoBoxDrawer
 import chart.base.PlainDrawer
 import chart.base.TiDataWrapper
 import chart.data2.TiLine
-import chart.key.DmiLineKey
+import chart.key.DMILineKey
 import java.util.LinkedList
 
 class DmiInfoPanel(context: Context, state: DMIState) :
-    PlainDrawer<DMIState, DmiLineKey, DmiTiData>(context, state) {
+    PlainDrawer<DMIState, DMILineKey, DmiTiData>(context, state) {
     override var numberFormat = "#,##0.000"
     override val drawerData = TiDataWrapper(DmiTiData())
 
@@ -24,22 +24,22 @@ class DmiInfoPanel(context: Context, state: DMIState) :
         }
         return if (num != null) {
             val key: String? = when (line.lineKey) {
-                DmiLineKey.Adx ->
+                DMILineKey.Adx ->
                     "ADX: "
 
                 // ADXR gets a label only while state.isShowADXR is set; otherwise the null key
                 // makes it render as an empty string.
-                DmiLineKey.Adxr ->
+                DMILineKey.Adxr ->
                     if (state.isShowADXR) {
                         "ADXR: "
                     } else {
                         null
                     }
 
-                DmiLineKey.NegativeDi ->
+                DMILineKey.NegativeDi ->
                     "-DI: "
 
-                DmiLineKey.PositiveDi ->
+                DMILineKey.PositiveDi ->
                     "+DI: "
 
                 else -> null
@@ -51,19 +51,19 @@ class DmiInfoPanel(context: Context, state: DMIState) :
         }
     }
 
-    override fun getLineColor(key: DmiLineKey): Int? {
+    override fun getLineColor(key: DMILineKey): Int? {
         val dmi = chartStyle?.technicalIndicatorStyle?.subChartTiStyle?.dmi
         return when (key) {
-            DmiLineKey.Adx ->
+            DMILineKey.Adx ->
                 dmi?.adxLineColor
 
-            DmiLineKey.Adxr ->
+            DMILineKey.Adxr ->
                 dmi?.adxrLineColor
 
-            DmiLineKey.NegativeDi ->
+            DMILineKey.NegativeDi ->
                 dmi?.negativeColor
 
-            DmiLineKey.PositiveDi ->
+            DMILineKey.PositiveDi ->
                 dmi?.positiveColor
         }
     }
@@ -72,12 +72,12 @@ class DmiInfoPanel(context: Context, state: DMIState) :
      * This order (+DI, -DI, ADX, ADXR) is the order the info box lists them in. Null results from
      * createInternalInfo are dropped.
      */
-    override fun getLineInfoList(data: DmiTiData): LinkedList<InfoBoxDrawer.InternalInfo<DmiLineKey>> {
+    override fun getLineInfoList(data: DmiTiData): LinkedList<InfoBoxDrawer.InternalInfo<DMILineKey>> {
         return listOfNotNull(
-            createInternalInfo(DmiLineKey.PositiveDi, data.positiveDiLine),
-            createInternalInfo(DmiLineKey.NegativeDi, data.negativeDiLine),
-            createInternalInfo(DmiLineKey.Adx, data.adxLine),
-            createInternalInfo(DmiLineKey.Adxr, data.adxrLine)
+            createInternalInfo(DMILineKey.PositiveDi, data.positiveDiLine),
+            createInternalInfo(DMILineKey.NegativeDi, data.negativeDiLine),
+            createInternalInfo(DMILineKey.Adx, data.adxLine),
+            createInternalInfo(DMILineKey.Adxr, data.adxrLine)
         ).let {
             LinkedList(it)
         }

@@ -2,12 +2,12 @@ package chart
 
 import android.content.Context
 import android.graphics.Paint
-import app.chart.option.LineKey
+import chart.key.LineKey
 import app.chart.tiformat.FourLineTiData
-import app.highlight.AxisMapper
+import app.chart.label.AxisMapper
 import app.highlight.DoubleValueRange
-import app.highlight.PaintFactory
-import app.highlight.RangeCalculator
+import app.chart.label.PaintFactory
+import app.chart.label.RangeCalculator
 import app.model.FourLineTiState
 
 /**

@@ -1,11 +1,11 @@
 package chart
 
-import app.chart.option.LineKey
-import app.chart.tiformat.LineMap
+import chart.key.LineKey
+import app.indicator.data.LineMapTiData
 
 /**
  * Mutable holder, so setData can swap the indicator data in place.
  */
-data class TiDataWrapper<KEY: LineKey, DATA: LineMap<KEY>>(
+data class TiDataWrapper<KEY: LineKey, DATA: LineMapTiData<KEY>>(
     var data: DATA,
 )

@@ -1,22 +1,23 @@
 package chart
 
+import app.indicator.state.IndicatorState2
+
 import android.content.Context
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.PointF
 import android.graphics.Rect
-import app.chart.line.ChartLine
+import chart.data2.TiLine
 import app.chart.option.Border
-import app.chart.option.LineKey
+import chart.key.LineKey
 import app.chart.render.GenericChartDrawer
 import app.chart.style.ChartStyle
-import app.chart.tiformat.LineMap
-import app.highlight.ChartMapper
-import app.highlight.PaintFactory
+import app.indicator.data.LineMapTiData
+import app.chart.label.ChartMapper
+import app.chart.label.PaintFactory
 import app.highlight.toDP
 import app.highlight.toSP
-import app.model.TiState
 import chart.data.LayoutModel
 import com.talrotia.chart.library.main.tools.TextRect
 import java.text.DecimalFormat
@@ -28,7 +29,7 @@ import kotlin.math.max
  * Draws the indicator's info row, one coloured value text per line. The chart-area draw does
  * nothing.
  */
-abstract class TiInfoDrawer<STATE : TiState, KEY : LineKey, DATA : LineMap<KEY>>
+abstract class TiInfoDrawer<STATE : IndicatorState2, KEY : LineKey, DATA : LineMapTiData<KEY>>
     (val context: Context, val state: STATE) : GenericChartDrawer<TiDataWrapper<KEY, DATA>>(context) {
 
     private val textPaint = PaintFactory.createTextPaint(
@@ -187,7 +188,7 @@ abstract class TiInfoDrawer<STATE : TiState, KEY : LineKey, DATA : LineMap<KEY>>
     }
 
     abstract fun getLineColor(key: KEY): Int?
-    abstract fun createSingleLineInfo(line: ChartLine): String
+    abstract fun createSingleLineInfo(line: TiLine): String
 
     protected abstract fun getLineInfoList(data: DATA): LinkedList<InternalInfo<KEY>>
 
@@ -198,11 +199,11 @@ abstract class TiInfoDrawer<STATE : TiState, KEY : LineKey, DATA : LineMap<KEY>>
     /**
      * Gives null for a null line.
      */
-    protected fun createInternalInfo(key: KEY, line: ChartLine?) = line?.run {
+    protected fun createInternalInfo(key: KEY, line: TiLine?) = line?.run {
         createSingleLineInfo(line)
     }?.let { text -> InternalInfo(key, text) }
 
-    protected fun getValue(line: ChartLine, index: Int): String {
+    protected fun getValue(line: TiLine, index: Int): String {
         // A missing index or a NaN value gives an empty string, which draw skips.
         return line.dataList.getOrNull(index)?.value?.takeUnless { it.toDouble().isNaN() }?.toDouble()?.let { value ->
             DecimalFormat(numberFormat).format(value)

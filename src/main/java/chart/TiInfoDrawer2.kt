@@ -1,5 +1,22 @@
 package chart
 
+import app.indicator.state.BBState
+import app.indicator.state.DMIState
+import app.indicator.state.EMAState
+import app.indicator.state.IndicatorState2
+import app.indicator.state.KDJState
+import app.indicator.state.MACDState
+import app.indicator.state.ObvState
+import app.indicator.state.RocState
+import app.indicator.state.RsiState
+import app.indicator.state.SarState
+import app.indicator.state.SmaState
+import app.indicator.state.StcFastState
+import app.indicator.state.StcSlowState
+import app.indicator.state.VolState
+import app.indicator.state.WillPrState
+import app.indicator.state.WmaState
+
 import android.content.Context
 import android.graphics.Canvas
 import app.chart.bollinger.BollingerBandsLegend
@@ -10,41 +27,25 @@ import app.chart.macd.MacdLegend
 import app.chart.render.GenericChartDrawer
 import chart.rsi.RsiLegend
 import app.chart.style.ChartStyle
-import app.chart.tiformat.BBTiData
-import app.chart.tiformat.DMITiData
-import app.chart.tiformat.EMATiData
-import app.chart.tiformat.KDJTiData
-import app.chart.tiformat.LineMap
-import app.chart.tiformat.MACDTiData
-import app.chart.tiformat.OBVTiData
-import app.chart.tiformat.ROCTiData
-import app.chart.tiformat.RSITiData
-import app.chart.tiformat.SARTiData
-import app.chart.tiformat.SMATiData
-import app.chart.tiformat.STCFastTiData
-import app.chart.tiformat.STCSlowTiData
-import app.chart.tiformat.VolTiData
-import app.chart.tiformat.WillPrTiData
-import app.chart.tiformat.WmaTiData
+import app.indicator.data.BBTiData
+import app.indicator.data.DmiTiData
+import app.indicator.data.EmaTiData
+import app.indicator.data.KdjTiData
+import app.indicator.data.LineMapTiData
+import app.indicator.data.MacdTiData
+import app.indicator.data.ObvTiData
+import app.indicator.data.RocTiData
+import app.indicator.data.RSITiData
+import app.indicator.data.SARTiData
+import app.indicator.data.SMATiData
+import app.indicator.data.STCFastTiData
+import app.indicator.data.STCSlowTiData
+import app.indicator.data.VOLTiData
+import app.indicator.data.WILLPRTiData
+import app.indicator.data.WMATiData
 import app.chart.willpr.WillPrLegend
 import app.chart.wma.WmaLegend
-import app.highlight.ChartMapper
-import app.model.AdxrState
-import app.model.AreaState
-import app.model.CandleState
-import app.model.CciState
-import app.model.ChartState
-import app.model.DiffState
-import app.model.FourLineState
-import app.model.MaState
-import app.model.MacdState
-import app.model.RsiState
-import app.model.SmaState
-import app.model.SmaState2
-import app.model.StateM
-import app.model.StateN
-import app.model.TiState
-import app.model.WillPRState
+import app.chart.label.ChartMapper
 import chart.data.LayoutModel
 import chart.ema.EmaInfoProvider
 import chart.kdj.KdjLegendRenderer
@@ -58,13 +59,13 @@ import indicator.dmi.DmiLegend
  * Draws one legend per indicator state, stacked top to bottom in the order of the states list.
  */
 class TiInfoDrawer2(private val context: Context) :
-    GenericChartDrawer<Map<TiState, LineMap<*>>>(context) {
+    GenericChartDrawer<Map<IndicatorState2, LineMapTiData<*>>>(context) {
     /**
      * Drawers read their data from this map when they are built, so it must be filled before
      * createDrawers runs.
      */
-    private val dataMap: HashMap<TiState, LineMap<*>> = HashMap()
-    private var states: List<TiState> = emptyList()
+    private val dataMap: HashMap<IndicatorState2, LineMapTiData<*>> = HashMap()
+    private var states: List<IndicatorState2> = emptyList()
     private var numberFormat: String = "#,##0.000"
 
     private val drawers: ArrayList<TiInfoDrawer<*, *, *>> = ArrayList()
@@ -78,56 +79,56 @@ class TiInfoDrawer2(private val context: Context) :
         drawers.clear()
         states.forEach {
             // The branches are checked in order and the first matching type wins. Because this
-            // when is an expression with no else, each TiState type must be covered for it to
+            // when is an expression with no else, each IndicatorState2 type must be covered for it to
             // compile.
             val drawer: TiInfoDrawer<*, *, *> = when (it) {
-                is AreaState -> BollingerBandsLegend(context, it).apply {
+                is BBState -> BollingerBandsLegend(context, it).apply {
                     (dataMap[it] as? BBTiData)?.let {
                         setData(it)
                     }
                 }
-                is CandleState -> EmaInfoProvider(context, it).apply {
-                    (dataMap[it] as? EMATiData)?.let {
+                is EMAState -> EmaInfoProvider(context, it).apply {
+                    (dataMap[it] as? EmaTiData)?.let {
                         setData(it)
                     }
                 }
-                is ChartState -> SarLineInfo(context, it).apply {
+                is SarState -> SarLineInfo(context, it).apply {
                     (dataMap[it] as? SARTiData)?.let {
                         setData(it)
                     }
                 }
-                is FourLineState -> SmaLegendDrawer(context, it).apply {
+                is SmaState -> SmaLegendDrawer(context, it).apply {
                     (dataMap[it] as? SMATiData)?.let {
                         setData(it)
                     }
                 }
-                is SmaState2 -> WmaLegend(context, it).apply {
-                    (dataMap[it] as? WmaTiData)?.let {
+                is WmaState -> WmaLegend(context, it).apply {
+                    (dataMap[it] as? WMATiData)?.let {
                         setData(it)
                     }
                 }
-                is AdxrState -> DmiLegend(context, it).apply {
-                    (dataMap[it] as? DMITiData)?.let {
+                is DMIState -> DmiLegend(context, it).apply {
+                    (dataMap[it] as? DmiTiData)?.let {
                         setData(it)
                     }
                 }
-                is CciState -> KdjLegendRenderer(context, it).apply {
-                    (dataMap[it] as? KDJTiData)?.let {
+                is KDJState -> KdjLegendRenderer(context, it).apply {
+                    (dataMap[it] as? KdjTiData)?.let {
                         setData(it)
                     }
                 }
-                is DiffState -> DiffLegend(context, it).apply {
-                    (dataMap[it] as? MACDTiData)?.let {
+                is MACDState -> DiffLegend(context, it).apply {
+                    (dataMap[it] as? MacdTiData)?.let {
                         setData(it)
                     }
                 }
-                is MaState -> MaLegend(context, it).apply {
-                    (dataMap[it] as? OBVTiData)?.let {
+                is ObvState -> MaLegend(context, it).apply {
+                    (dataMap[it] as? ObvTiData)?.let {
                         setData(it)
                     }
                 }
-                is MacdState -> MacdLegend(context, it).apply {
-                    (dataMap[it] as? ROCTiData)?.let {
+                is RocState -> MacdLegend(context, it).apply {
+                    (dataMap[it] as? RocTiData)?.let {
                         setData(it)
                     }
                 }
@@ -136,23 +137,23 @@ class TiInfoDrawer2(private val context: Context) :
                         setData(it)
                     }
                 }
-                is StateM -> StochasticLabelInfo(context, it).apply {
+                is StcFastState -> StochasticLabelInfo(context, it).apply {
                     (dataMap[it] as? STCFastTiData)?.let {
                         setData(it)
                     }
                 }
-                is StateN -> StcLineInfoProvider(context, it).apply {
+                is StcSlowState -> StcLineInfoProvider(context, it).apply {
                     (dataMap[it] as? STCSlowTiData)?.let {
                         setData(it)
                     }
                 }
-                is SmaState -> VolumeInfo(context, it).apply {
-                    (dataMap[it] as? VolTiData)?.let {
+                is VolState -> VolumeInfo(context, it).apply {
+                    (dataMap[it] as? VOLTiData)?.let {
                         setData(it)
                     }
                 }
-                is WillPRState -> WillPrLegend(context, it).apply {
-                    (dataMap[it] as? WillPrTiData)?.let {
+                is WillPrState -> WillPrLegend(context, it).apply {
+                    (dataMap[it] as? WILLPRTiData)?.let {
                         setData(it)
                     }
                 }
@@ -209,7 +210,7 @@ class TiInfoDrawer2(private val context: Context) :
      * Replaces the data completely and rebuilds the drawers, so setIndex must be called again
      * afterwards.
      */
-    fun setData(data: Map<TiState, LineMap<*>>) {
+    fun setData(data: Map<IndicatorState2, LineMapTiData<*>>) {
         dataMap.clear()
         dataMap.putAll(data)
         createDrawers()
@@ -239,7 +240,7 @@ class TiInfoDrawer2(private val context: Context) :
     /**
      * The order of the list sets the order in which legends are stacked.
      */
-    fun setStates(value: List<TiState>) {
+    fun setStates(value: List<IndicatorState2>) {
         this.states = value
         createDrawers()
     }

@@ -1,7 +1,7 @@
 package app.indicator
 
 import android.content.Context
-import app.indicator.data.WmaTiData
+import app.indicator.data.WMATiData
 import app.indicator.state.WmaState
 import chart.base.FormattedDrawer
 import chart.base.InfoBoxDrawer
@@ -13,9 +13,9 @@ import java.util.LinkedList
 class WmaInfo(
     context: Context,
     state: WmaState
-) : FormattedDrawer<WmaState, MarkerP, WmaTiData>(context, state) {
+) : FormattedDrawer<WmaState, MarkerP, WMATiData>(context, state) {
 
-    override val drawerData = TiDataWrapper(WmaTiData())
+    override val drawerData = TiDataWrapper(WMATiData())
 
     /**
      * Null when no WMA style is configured.
@@ -34,7 +34,7 @@ class WmaInfo(
      * Null infos are dropped, so the list holds one entry per line that produced info, in
      * line1..line4 order.
      */
-    override fun getLineInfoList(data: WmaTiData): LinkedList<InfoBoxDrawer.InternalInfo<MarkerP>?> = listOf(
+    override fun getLineInfoList(data: WMATiData): LinkedList<InfoBoxDrawer.InternalInfo<MarkerP>?> = listOf(
         createInternalInfo(MarkerP.MarkerPVariantA, data.line1),
         createInternalInfo(MarkerP.MarkerPVariantB, data.line2),
         createInternalInfo(MarkerP.MarkerPVariantC, data.line3),

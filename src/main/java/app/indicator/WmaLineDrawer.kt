@@ -4,7 +4,7 @@ import android.content.Context
 import android.graphics.Canvas
 import app.chart.label.ChartMapper
 import app.chart.label.drawLineShape
-import app.indicator.data.WmaTiData
+import app.indicator.data.WMATiData
 import app.indicator.state.WmaState
 import chart.base.LinesDrawer
 import chart.base.TiDataWrapper
@@ -15,8 +15,8 @@ import chart.style.WmaStyle
 class WmaLineDrawer(
     context: Context,
     state: WmaState
-) : LinesDrawer<WmaState, MarkerP, WmaTiData>(context, state) {
-    override val dataWrapper = TiDataWrapper(WmaTiData())
+) : LinesDrawer<WmaState, MarkerP, WMATiData>(context, state) {
+    override val dataWrapper = TiDataWrapper(WMATiData())
     override fun getDrawerData() = dataWrapper.data
 
     private fun WmaLineDrawer.drawLines(

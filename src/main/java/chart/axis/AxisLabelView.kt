@@ -6,7 +6,7 @@ import app.chart.drawer.BaseChartRenderer
 import app.chart.label.ChartMapper
 import app.chart.style.ChartStyle
 import app.chart.time.DisplayTime
-import chart.data.ChartDataContainer
+import chart.data2.ChartDataContainer
 import chart.layout.ChartLayoutController
 
 /**

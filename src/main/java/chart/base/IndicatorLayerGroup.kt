@@ -19,14 +19,14 @@ import app.indicator.data.LineMapTiData
 import app.indicator.data.MacdTiData
 import app.indicator.data.ObvTiData
 import app.indicator.data.RocTiData
-import app.indicator.data.RsiTiData
-import app.indicator.data.SarTiData
-import app.indicator.data.SmaTiData
-import app.indicator.data.StcFastTiData
-import app.indicator.data.StcSlowTiData
+import app.indicator.data.RSITiData
+import app.indicator.data.SARTiData
+import app.indicator.data.SMATiData
+import app.indicator.data.STCFastTiData
+import app.indicator.data.STCSlowTiData
 import app.indicator.data.VolTiData
 import app.indicator.data.WillPrTiData
-import app.indicator.data.WmaTiData
+import app.indicator.data.WMATiData
 import bollingerbands.BollingerBandsLineInfo
 import chart.indicator.sma.SmaLegend
 import chart.roc.RocChartInfo
@@ -116,11 +116,11 @@ class IndicatorLayerGroup(private val context: Context) : DataChartRenderer<Map<
                 }
 
                 is SmaState -> SmaLegend(context, state).apply {
-                    dataByState[state]?.let { if (it is SmaTiData) setData(it) }
+                    dataByState[state]?.let { if (it is SMATiData) setData(it) }
                 }
 
                 is WmaState -> WmaInfo(context, state).apply {
-                    dataByState[state]?.let { if (it is WmaTiData) setData(it) }
+                    dataByState[state]?.let { if (it is WMATiData) setData(it) }
                 }
 
                 is KDJState -> KdjLineInfoProvider(context, state).apply {
@@ -128,11 +128,11 @@ class IndicatorLayerGroup(private val context: Context) : DataChartRenderer<Map<
                 }
 
                 is StcFastState -> StochasticInfoProvider(context, state).apply {
-                    dataByState[state]?.let { if (it is StcFastTiData) setData(it) }
+                    dataByState[state]?.let { if (it is STCFastTiData) setData(it) }
                 }
 
                 is StcSlowState -> StcLegendChart(context, state).apply {
-                    dataByState[state]?.let { if (it is StcSlowTiData) setData(it) }
+                    dataByState[state]?.let { if (it is STCSlowTiData) setData(it) }
                 }
 
                 is WillPrState -> WillPRLineInfoProvider(context, state).apply {
@@ -148,7 +148,7 @@ class IndicatorLayerGroup(private val context: Context) : DataChartRenderer<Map<
                 }
 
                 is SarState -> SarInfoProvider(context, state).apply {
-                    dataByState[state]?.let { if (it is SarTiData) setData(it) }
+                    dataByState[state]?.let { if (it is SARTiData) setData(it) }
                 }
 
                 is ObvState -> ObvChartLines(context, state).apply {
@@ -160,7 +160,7 @@ class IndicatorLayerGroup(private val context: Context) : DataChartRenderer<Map<
                 }
 
                 is RsiState -> BollLayer(context, state).apply {
-                    dataByState[state]?.let { if (it is RsiTiData) setData(it) }
+                    dataByState[state]?.let { if (it is RSITiData) setData(it) }
                 }
             }
 

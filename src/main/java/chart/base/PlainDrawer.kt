@@ -8,7 +8,7 @@ import app.indicator.data.KeyedTiData
 /**
  * Adds nothing to InfoBoxDrawer beyond its own state and data bounds.
  */
-internal abstract class PlainDrawer<STATE : IndicatorStateBase, KEY : LineKey, DATA : KeyedTiData<KEY>>(
+abstract class PlainDrawer<STATE : IndicatorStateBase, KEY : LineKey, DATA : KeyedTiData<KEY>>(
         context: Context,
         state: STATE
 ) : InfoBoxDrawer<STATE, KEY, DATA>(context, state)

@@ -8,14 +8,14 @@ import app.indicator.data.LineMapTiData
 import app.indicator.data.MacdTiData
 import app.indicator.data.ObvTiData
 import app.indicator.data.RocTiData
-import app.indicator.data.RsiTiData
-import app.indicator.data.SarTiData
-import app.indicator.data.SmaTiData
-import app.indicator.data.StcFastTiData
-import app.indicator.data.StcSlowTiData
-import app.indicator.data.VoltiData
-import app.indicator.data.WillPrtiData
-import app.indicator.data.WmaTiData
+import app.indicator.data.RSITiData
+import app.indicator.data.SARTiData
+import app.indicator.data.SMATiData
+import app.indicator.data.STCFastTiData
+import app.indicator.data.STCSlowTiData
+import app.indicator.data.VOLTiData
+import app.indicator.data.WILLPRTiData
+import app.indicator.data.WMATiData
 import app.indicator.state.BBState
 import app.indicator.state.IndicatorState2
 import app.indicator.state.DMIState
@@ -43,20 +43,20 @@ object ChartStateMapper {
         // a new state subtype breaks the build until a mapping is added here. Each call returns a
         // freshly created data object, so results are never shared between calls.
         return when (state) {
-            is SmaState -> SmaTiData()
-            is WmaState -> WmaTiData()
+            is SmaState -> SMATiData()
+            is WmaState -> WMATiData()
             is EMAState -> EmaTiData()
             is BBState -> BBTiData()
-            is SarState -> SarTiData()
-            is VolState -> VoltiData()
+            is SarState -> SARTiData()
+            is VolState -> VOLTiData()
             is ObvState -> ObvTiData()
             is DMIState -> DmiTiData()
-            is WillPrState -> WillPrtiData()
-            is RsiState -> RsiTiData()
+            is WillPrState -> WILLPRTiData()
+            is RsiState -> RSITiData()
             is RocState -> RocTiData()
             is MACDState -> MacdTiData()
-            is StcFastState -> StcFastTiData()
-            is StcSlowState -> StcSlowTiData()
+            is StcFastState -> STCFastTiData()
+            is StcSlowState -> STCSlowTiData()
             is KDJState -> KdjTiData()
         }
     }

@@ -1,5 +1,7 @@
 package chart.ema
 
+import app.indicator.state.EMAState
+
 import android.content.Context
 import android.graphics.Canvas
 import app.chart.option.Decoration
@@ -7,20 +9,19 @@ import app.chart.option.Decoration.DecorationFill
 import app.chart.option.Decoration.DecorationGlow
 import app.chart.option.Decoration.DecorationOutline
 import app.chart.option.Decoration.DecorationShadow
-import app.chart.tiformat.EMATiData
-import app.highlight.ChartMapper
-import app.highlight.ChartShapes
-import app.model.CandleState
+import app.indicator.data.EmaTiData
+import app.chart.label.ChartMapper
+import app.chart.label.ChartShapes
 import chart.LineIndicatorDrawer
 import chart.TiDataWrapper
 import chart.data.LayoutModel
 import chart.line.ChartPos
 import chart.style.EmaStyle
 
-class EmaDrawer(context: Context, state: CandleState) :
-    LineIndicatorDrawer<CandleState, Decoration, EMATiData>(context, state) {
+class EmaDrawer(context: Context, state: EMAState) :
+    LineIndicatorDrawer<EMAState, Decoration, EmaTiData>(context, state) {
     
-    override val dataWrapper = TiDataWrapper<Decoration, EMATiData>(EMATiData())
+    override val dataWrapper = TiDataWrapper<Decoration, EmaTiData>(EmaTiData())
     override val drawerData get() = dataWrapper.data
     
     override fun draw(canvas: Canvas, layoutModel: LayoutModel, mappers: ChartMapper) {

@@ -1,23 +1,24 @@
 package chart.ema
 
+import app.indicator.state.EMAState
+
 import android.content.Context
 import app.chart.option.Decoration
 import app.chart.option.Decoration.DecorationFill
 import app.chart.option.Decoration.DecorationGlow
 import app.chart.option.Decoration.DecorationOutline
 import app.chart.option.Decoration.DecorationShadow
-import app.chart.tiformat.EMATiData
-import app.model.CandleState
+import app.indicator.data.EmaTiData
 import chart.FormattedIndicatorDrawer
 import chart.TiDataWrapper
 import chart.TiInfoDrawer.InternalInfo
-import chart.line.ChartLine
+import chart.data2.TiLine
 import java.util.LinkedList
 
-class EmaInfoProvider(context: Context, state: CandleState) :
-    FormattedIndicatorDrawer<CandleState, Decoration, EMATiData>(context, state) {
+class EmaInfoProvider(context: Context, state: EMAState) :
+    FormattedIndicatorDrawer<EMAState, Decoration, EmaTiData>(context, state) {
     
-    private val drawerDataWrapper = TiDataWrapper<Decoration, EMATiData>(EMATiData())
+    private val drawerDataWrapper = TiDataWrapper<Decoration, EmaTiData>(EmaTiData())
     
     override val drawerData get() = drawerDataWrapper
     
@@ -25,14 +26,14 @@ class EmaInfoProvider(context: Context, state: CandleState) :
      * Returns "" when the value is empty, the key is not a Decoration, the line is hidden or its
      * period text is empty. Otherwise a period of 10 with value "123.4" gives "10-EMA: 123.4".
      */
-    override fun createSingleLineInfo(line: ChartLine): String {
+    override fun createSingleLineInfo(line: TiLine): String {
         return getValue(line, dataIndex).takeIf { it.isNotEmpty() }?.let { value ->
             (line.lineKey as? Decoration)?.let {
                 when (it) {
-                    DecorationShadow -> state.takeIf(CandleState::isShowLine1)?.timePeriod1?.toString()
-                    DecorationOutline -> state.takeIf(CandleState::isShowLine2)?.timePeriod2?.toString()
-                    DecorationFill -> state.takeIf(CandleState::isShowLine3)?.timePeriod3?.toString()
-                    DecorationGlow -> state.takeIf(CandleState::isShowLine4)?.timePeriod4?.toString()
+                    DecorationShadow -> state.takeIf(EMAState::isShowLine1)?.timePeriod1?.toString()
+                    DecorationOutline -> state.takeIf(EMAState::isShowLine2)?.timePeriod2?.toString()
+                    DecorationFill -> state.takeIf(EMAState::isShowLine3)?.timePeriod3?.toString()
+                    DecorationGlow -> state.takeIf(EMAState::isShowLine4)?.timePeriod4?.toString()
                     else -> null
                 }
             }?.takeIf(String::isNotEmpty)?.let { timePeriod -> 
@@ -60,7 +61,7 @@ class EmaInfoProvider(context: Context, state: CandleState) :
     /**
      * listOfNotNull drops lines that yield no info. The rest keep the order line1 to line4.
      */
-    override fun getLineInfoList(data: EMATiData): LinkedList<InternalInfo<Decoration>> {
+    override fun getLineInfoList(data: EmaTiData): LinkedList<InternalInfo<Decoration>> {
         return LinkedList(listOfNotNull(
             createInternalInfo(DecorationShadow, data.line1),
             createInternalInfo(DecorationOutline, data.line2),

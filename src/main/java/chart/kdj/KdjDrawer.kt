@@ -1,13 +1,14 @@
 package chart.kdj
 
+import app.indicator.state.KDJState
+
 import android.content.Context
 import android.graphics.Canvas
 import app.chart.option.Highlight
-import app.chart.tiformat.KDJTiData
-import app.highlight.ChartMapper
-import app.highlight.ChartShapes
-import app.highlight.PaintFactory
-import app.model.CciState
+import app.indicator.data.KdjTiData
+import app.chart.label.ChartMapper
+import app.chart.label.ChartShapes
+import app.chart.label.PaintFactory
 import chart.BaseTiDrawer
 import chart.TiDataWrapper
 import chart.data.LayoutModel
@@ -16,10 +17,10 @@ import chart.style.KdjStyle
 /**
  * A [BaseTiDrawer] implementation that draws KDJ (Stochastic Oscillator) lines
  */
-class KdjDrawer(context: Context, state: CciState) : BaseTiDrawer<CciState, Highlight, KDJTiData>(context, state) {
+class KdjDrawer(context: Context, state: KDJState) : BaseTiDrawer<KDJState, Highlight, KdjTiData>(context, state) {
 
-    override val dataWrapper = TiDataWrapper<Highlight, KDJTiData>(KDJTiData())
-    override val drawerData: KDJTiData
+    override val dataWrapper = TiDataWrapper<Highlight, KdjTiData>(KdjTiData())
+    override val drawerData: KdjTiData
         get() = dataWrapper.data
 
     private val paint = PaintFactory.StrokePaintBuilder.defaultBuilder.build(context)

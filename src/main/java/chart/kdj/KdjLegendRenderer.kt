@@ -1,9 +1,10 @@
 package chart.kdj
 
+import app.indicator.state.KDJState
+
 import android.content.Context
 import app.chart.option.Highlight
-import app.chart.tiformat.KDJTiData
-import app.model.CciState
+import app.indicator.data.KdjTiData
 import chart.BaseIndicatorDrawer
 import chart.TiDataWrapper
 import chart.TiInfoDrawer
@@ -13,9 +14,9 @@ import java.util.LinkedList
 /**
  * A [TiInfoDrawer] implementation that handles KDJ (Stochastic Oscillator) indicator data
  */
-class KdjLegendRenderer(context: Context, state: CciState) : BaseIndicatorDrawer<CciState, Highlight, KDJTiData>(context, state) {
+class KdjLegendRenderer(context: Context, state: KDJState) : BaseIndicatorDrawer<KDJState, Highlight, KdjTiData>(context, state) {
 
-    override val drawerData = TiDataWrapper<Highlight, KDJTiData>(KDJTiData())
+    override val drawerData = TiDataWrapper<Highlight, KdjTiData>(KdjTiData())
 
     override var numberFormat: String = "#,##0.000"
 
@@ -41,7 +42,7 @@ class KdjLegendRenderer(context: Context, state: CciState) : BaseIndicatorDrawer
         }
     }
 
-    override fun getLineInfoList(data: KDJTiData): LinkedList<TiInfoDrawer.InternalInfo<Highlight>> {
+    override fun getLineInfoList(data: KdjTiData): LinkedList<TiInfoDrawer.InternalInfo<Highlight>> {
         return LinkedList(listOfNotNull(
             createInternalInfo(Highlight.HighlightBand, data.kLine),
             createInternalInfo(Highlight.HighlightPoint, data.dLine),

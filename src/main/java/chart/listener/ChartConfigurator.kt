@@ -1,6 +1,6 @@
 package chart.listener
 
-import app.highlight.AxisMapper
+import app.chart.label.AxisMapper
 import app.highlight.DoubleValueRange
 
 interface ChartConfigurator {

@@ -11,7 +11,7 @@ import app.indicator.data.RocTiData
 import app.indicator.state.RocState
 import chart.base.AbstractIndicatorDrawer
 import chart.base.TiDataWrapper
-import chart.key.RocLineKey
+import chart.key.ROCLineKey
 import chart.layout.ChartLayoutController
 import chart.style.RocStyle
 
@@ -23,9 +23,9 @@ import chart.style.RocStyle
 class RocChartDrawer(
     context: Context,
     state: RocState
-) : AbstractIndicatorDrawer<RocState, RocLineKey, RocTiData>(context, state) {
+) : AbstractIndicatorDrawer<RocState, ROCLineKey, RocTiData>(context, state) {
 
-    override val dataWrapper: TiDataWrapper<RocLineKey, RocTiData>
+    override val dataWrapper: TiDataWrapper<ROCLineKey, RocTiData>
         = TiDataWrapper(RocTiData())
 
     override val drawerData: RocTiData

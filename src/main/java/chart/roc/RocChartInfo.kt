@@ -7,20 +7,20 @@ import chart.base.InfoBoxDrawer.InternalInfo
 import chart.base.PlainDrawer
 import chart.base.TiDataWrapper
 import chart.data2.TiLine
-import chart.key.RocLineKey
+import chart.key.ROCLineKey
 import java.util.LinkedList
 
 class RocChartInfo(
     context: Context,
     state: RocState
-) : PlainDrawer<RocState, RocLineKey, RocTiData>(context, state) {
+) : PlainDrawer<RocState, ROCLineKey, RocTiData>(context, state) {
 
     /**
      * Three fixed decimals, e.g. 1234.5 shows as "1,234.500".
      */
     override var numberFormat: String = "#,##0.000"
 
-    override val drawerData: TiDataWrapper<RocLineKey, RocTiData> = TiDataWrapper(RocTiData())
+    override val drawerData: TiDataWrapper<ROCLineKey, RocTiData> = TiDataWrapper(RocTiData())
 
     /**
      * An empty or missing value gives "" rather than a bare label.
@@ -30,20 +30,20 @@ class RocChartInfo(
         return value?.let {
             when (line.lineKey) {
                 // Built as the period, then the label and value, e.g. "12 ROC: 1,234.500".
-                RocLineKey.Roc -> "${state.timePeriod} ROC: " + value
+                ROCLineKey.Roc -> "${state.timePeriod} ROC: " + value
                 else -> null
             }
         } ?:""
     }
 
-    override fun getLineColor(key: RocLineKey): Int? = when (key) {
-        RocLineKey.Roc -> chartStyle?.technicalIndicatorStyle?.subChartTiStyle?.roc?.color
+    override fun getLineColor(key: ROCLineKey): Int? = when (key) {
+        ROCLineKey.Roc -> chartStyle?.technicalIndicatorStyle?.subChartTiStyle?.roc?.color
     }
 
-    override fun getLineInfoList(data: RocTiData): LinkedList<InternalInfo<RocLineKey>> {
+    override fun getLineInfoList(data: RocTiData): LinkedList<InternalInfo<ROCLineKey>> {
         // A null result is dropped, so the list can be empty.
         val infoList = listOfNotNull(
-            createInternalInfo(RocLineKey.Roc, data.rocLine)
+            createInternalInfo(ROCLineKey.Roc, data.rocLine)
         )
         return LinkedList(infoList)
     }

@@ -1,12 +1,13 @@
 package chart.rsi
 
+import app.indicator.state.RsiState
+
 import android.content.Context
-import app.chart.line.ChartLine
+import chart.data2.TiLine
 import app.chart.option.Tooltip
 import app.chart.option.Tooltip.TooltipDetailed
 import app.chart.option.Tooltip.TooltipSimple
-import app.chart.tiformat.RSITiData
-import app.model.RsiState
+import app.indicator.data.RSITiData
 import chart.BaseIndicatorDrawer
 import chart.TiDataWrapper
 import chart.TiInfoDrawer
@@ -23,7 +24,7 @@ class RsiLegend(context: Context, state: RsiState) :
 
     override var numberFormat = "#,##0.000"
 
-    override fun createSingleLineInfo(line: ChartLine): String {
+    override fun createSingleLineInfo(line: TiLine): String {
         val value = getValue(line, dataIndex)
 
         // The TooltipSimple key is the RSI line and TooltipDetailed is the SMA line. A missing

@@ -1,5 +1,7 @@
 package chart.rsi
 
+import app.indicator.state.RsiState
+
 import android.content.Context
 import android.graphics.Canvas
 import android.graphics.Color
@@ -7,14 +9,13 @@ import android.graphics.DashPathEffect
 import app.chart.option.Tooltip
 import app.chart.option.Tooltip.TooltipDetailed
 import app.chart.option.Tooltip.TooltipSimple
-import app.chart.tiformat.RSITiData
-import app.highlight.AxisMapper
-import app.highlight.ChartMapper
-import app.highlight.ChartShapes
+import app.indicator.data.RSITiData
+import app.chart.label.AxisMapper
+import app.chart.label.ChartMapper
+import app.chart.label.ChartShapes
 import app.highlight.DoubleValueRange
-import app.highlight.PaintFactory
-import app.highlight.RangeCalculator
-import app.model.RsiState
+import app.chart.label.PaintFactory
+import app.chart.label.RangeCalculator
 import chart.BaseTiDrawer
 import chart.TiDataWrapper
 import chart.data.LayoutModel

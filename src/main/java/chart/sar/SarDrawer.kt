@@ -1,15 +1,16 @@
 package chart.sar
 
+import app.indicator.state.SarState
+
 import android.content.Context
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
 import app.chart.option.Gradient
-import app.chart.tiformat.SARTiData
-import app.highlight.ChartMapper
-import app.highlight.ChartShapes
-import app.highlight.PaintFactory
-import app.model.ChartState
+import app.indicator.data.SARTiData
+import app.chart.label.ChartMapper
+import app.chart.label.ChartShapes
+import app.chart.label.PaintFactory
 import chart.BaseTiDrawer
 import chart.TiDataWrapper
 import chart.data.LayoutModel
@@ -18,8 +19,8 @@ import chart.style.SarStyle
 /**
  * * main only
  */
-class SarDrawer(context: Context, state: ChartState) :
-    BaseTiDrawer<ChartState, Gradient, SARTiData>(context, state) {
+class SarDrawer(context: Context, state: SarState) :
+    BaseTiDrawer<SarState, Gradient, SARTiData>(context, state) {
 
     private val dataWrapper : TiDataWrapper<Gradient, SARTiData> =
         TiDataWrapper(SARTiData())

@@ -1,10 +1,11 @@
 package chart.sar
 
+import app.indicator.state.SarState
+
 import android.content.Context
-import app.chart.line.ChartLine
+import chart.data2.TiLine
 import app.chart.option.Gradient
-import app.chart.tiformat.SARTiData
-import app.model.ChartState
+import app.indicator.data.SARTiData
 import chart.FormattedIndicatorDrawer
 import chart.TiDataWrapper
 import chart.TiInfoDrawer
@@ -13,8 +14,8 @@ import java.util.LinkedList
 /**
  * * main only
  */
-class SarLineInfo(context: Context, state: ChartState) :
-    FormattedIndicatorDrawer<ChartState, Gradient, SARTiData>(context, state) {
+class SarLineInfo(context: Context, state: SarState) :
+    FormattedIndicatorDrawer<SarState, Gradient, SARTiData>(context, state) {
 
     private val dataWrapper: TiDataWrapper<Gradient, SARTiData> =
         TiDataWrapper(SARTiData())
@@ -23,7 +24,7 @@ class SarLineInfo(context: Context, state: ChartState) :
      * Returns an empty string, never "SAR: ", when the value is empty or the key is not
      * GradientLinear.
      */
-    override fun createSingleLineInfo(line: ChartLine<*>): String {
+    override fun createSingleLineInfo(line: TiLine<*>): String {
         // Use GradientLinear key for the line info
         val value = getValue(line, dataIndex).takeIf { it.isNotEmpty() }
         return value?.let {

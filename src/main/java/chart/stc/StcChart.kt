@@ -4,14 +4,14 @@ import android.content.Context
 import android.graphics.Canvas
 import android.graphics.Paint
 import app.chart.option.Grid
-import app.highlight.ChartMapper
-import app.highlight.ChartShapes
-import app.highlight.PaintFactory
+import app.chart.label.ChartMapper
+import app.chart.label.ChartShapes
+import app.chart.label.PaintFactory
 import app.model.StcState
 import chart.BaseTiDrawer
 import chart.TiDataWrapper
 import chart.data.LayoutModel
-import app.chart.tiformat.STCSlowTiData
+import app.indicator.data.STCSlowTiData
 
 class StcChart(context: Context, state: StcState) :
     BaseTiDrawer<StcState, Grid, STCSlowTiData>(context, state) {

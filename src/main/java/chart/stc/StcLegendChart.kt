@@ -1,7 +1,7 @@
 package chart.stc
 
 import android.content.Context
-import app.indicator.data.StcSlowTiData
+import app.indicator.data.STCSlowTiData
 import app.indicator.state.StcSlowState
 import chart.base.InfoBoxDrawer
 import chart.base.PlainDrawer
@@ -13,9 +13,9 @@ import chart.key.StcKLineKey
 import java.util.LinkedList
 
 class StcLegendChart(context: Context, state: StcSlowState) :
-    PlainDrawer<StcSlowState, StcLineKey, StcSlowTiData>(context, state) {
+    PlainDrawer<StcSlowState, StcLineKey, STCSlowTiData>(context, state) {
 
-    override val drawerData: TiDataWrapper<StcLineKey, StcSlowTiData> = TiDataWrapper(StcSlowTiData())
+    override val drawerData: TiDataWrapper<StcLineKey, STCSlowTiData> = TiDataWrapper(STCSlowTiData())
     override var numberFormat: String = "#,##0.000"
 
     override fun createSingleLineInfo(line: TiLine): String {
@@ -53,7 +53,7 @@ class StcLegendChart(context: Context, state: StcSlowState) :
     /**
      * listOfNotNull drops lines that yield no info. K is always placed ahead of D.
      */
-    override fun getLineInfoList(data: StcSlowTiData): LinkedList<InfoBoxDrawer.InternalInfo<StcLineKey>> =
+    override fun getLineInfoList(data: STCSlowTiData): LinkedList<InfoBoxDrawer.InternalInfo<StcLineKey>> =
         LinkedList(
             listOfNotNull(
                 createInternalInfo(StcKLineKey, data.kLine),

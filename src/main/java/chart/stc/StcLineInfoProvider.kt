@@ -6,8 +6,8 @@ import app.model.StcState
 import chart.BaseIndicatorDrawer
 import chart.TiDataWrapper
 import chart.TiInfoDrawer
-import chart.line.ChartLine
-import app.chart.tiformat.STCSlowTiData
+import chart.data2.TiLine
+import app.indicator.data.STCSlowTiData
 import java.util.LinkedList
 
 class StcLineInfoProvider(context: Context, state: StcState) :
@@ -26,7 +26,7 @@ class StcLineInfoProvider(context: Context, state: StcState) :
         ).let(::LinkedList)
     }
 
-    override fun createSingleLineInfo(line: ChartLine): String {
+    override fun createSingleLineInfo(line: TiLine): String {
         // An empty value produces no label at all.
         val value = getValue(line, dataIndex).takeIf { it.isNotEmpty() } ?: return ""
         val lineKey = line.lineKey as? Grid

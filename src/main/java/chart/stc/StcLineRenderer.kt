@@ -6,7 +6,7 @@ import android.graphics.Paint
 import app.chart.label.ChartMapper
 import app.chart.label.ChartShapes
 import app.chart.label.PaintFactory
-import app.indicator.data.StcSlowTiData
+import app.indicator.data.STCSlowTiData
 import app.indicator.state.StcSlowState
 import chart.base.AbstractIndicatorDrawer
 import chart.base.TiDataWrapper
@@ -17,9 +17,9 @@ import chart.layout.ChartLayoutController
 import chart.style.StcStyle
 
 class StcLineRenderer(context: Context, state: StcSlowState) :
-    AbstractIndicatorDrawer<StcSlowState, StcLineKey, StcSlowTiData>(context, state) {
-    override val dataWrapper: TiDataWrapper<StcLineKey, StcSlowTiData> = TiDataWrapper(StcSlowTiData())
-    override val drawerData: StcSlowTiData
+    AbstractIndicatorDrawer<StcSlowState, StcLineKey, STCSlowTiData>(context, state) {
+    override val dataWrapper: TiDataWrapper<StcLineKey, STCSlowTiData> = TiDataWrapper(STCSlowTiData())
+    override val drawerData: STCSlowTiData
         get() = dataWrapper.data
 
     private val paint: Paint = PaintFactory.PaintBuilder.LINE.build(context)

@@ -1,20 +1,21 @@
 package chart.stochastic
 
+import app.indicator.state.StcFastState
+
 import android.content.Context
 import android.graphics.Canvas
 import app.chart.option.Legend
-import app.chart.tiformat.STCFastTiData
-import app.highlight.ChartMapper
-import app.highlight.ChartShapes
-import app.highlight.PaintFactory
-import app.model.StochasticFastState
+import app.indicator.data.STCFastTiData
+import app.chart.label.ChartMapper
+import app.chart.label.ChartShapes
+import app.chart.label.PaintFactory
 import chart.BaseTiDrawer
 import chart.TiDataWrapper
 import chart.data.LayoutModel
 import chart.style.StochasticStyle
 
-class StochasticChart(context: Context, state: StochasticFastState) :
-    BaseTiDrawer<StochasticFastState, Legend, STCFastTiData>(context, state) {
+class StochasticChart(context: Context, state: StcFastState) :
+    BaseTiDrawer<StcFastState, Legend, STCFastTiData>(context, state) {
 
     override val dataWrapper = TiDataWrapper<Legend, STCFastTiData>(STCFastTiData())
 

@@ -1,18 +1,19 @@
 package chart.stochastic
 
+import app.indicator.state.StcFastState
+
 import android.content.Context
 import app.chart.option.Legend
-import app.chart.tiformat.STCFastTiData
-import app.model.StochasticFastState
+import app.indicator.data.STCFastTiData
 import chart.BaseIndicatorDrawer
 import chart.TiDataWrapper
 import chart.TiInfoDrawer
-import chart.line.ChartLine
+import chart.data2.TiLine
 import java.util.LinkedList
 
 // state is used to get D/K periods
-class StochasticLabelInfo(context: Context, state: StochasticFastState) :
-    BaseIndicatorDrawer<StochasticFastState, Legend, STCFastTiData>(context, state) {
+class StochasticLabelInfo(context: Context, state: StcFastState) :
+    BaseIndicatorDrawer<StcFastState, Legend, STCFastTiData>(context, state) {
 
     private val dataWrapper = TiDataWrapper<Legend, STCFastTiData>(STCFastTiData())
 
@@ -28,7 +29,7 @@ class StochasticLabelInfo(context: Context, state: StochasticFastState) :
      * An empty value or an unknown key yields "". With K period 14 and D period 3 this gives
      * "14%K: 12.345" and "3%D: 56.789 STC".
      */
-    override fun createSingleLineInfo(line: ChartLine): String {
+    override fun createSingleLineInfo(line: TiLine): String {
         val value = getValue(line, dataIndex)
 
         return if (value.isNotEmpty()) {

@@ -2,7 +2,7 @@ package chart.tilayer
 
 import android.content.Context
 import android.util.AttributeSet
-import app.indicator.data.VoltiData
+import app.indicator.data.VOLTiData
 import app.indicator.state.VolState
 import key.VolKey
 import chart.volume.VolumeChartRenderer
@@ -15,7 +15,7 @@ internal class ArrowChartView (
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
-) : MultiStateChartView<VolumeChartRenderer, VolState, VolKey, VoltiData>(context, attrs, defStyleAttr) {
+) : MultiStateChartView<VolumeChartRenderer, VolState, VolKey, VOLTiData>(context, attrs, defStyleAttr) {
     override var state = VolState.getDefault()
         set(value) {
             field = value

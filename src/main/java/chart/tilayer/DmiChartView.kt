@@ -3,7 +3,7 @@ package chart.tilayer
 import android.content.Context
 import android.util.AttributeSet
 import app.chart.stochastic.StochasticLineRenderer
-import app.indicator.data.StcFastTiData
+import app.indicator.data.STCFastTiData
 import app.indicator.state.StcFastState
 import key.StcFastKey
 
@@ -15,7 +15,7 @@ internal class DmiChartView (
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
-) : MultiStateChartView<StochasticLineRenderer, StcFastState, StcFastKey, StcFastTiData> (context, attrs, defStyleAttr) {
+) : MultiStateChartView<StochasticLineRenderer, StcFastState, StcFastKey, STCFastTiData> (context, attrs, defStyleAttr) {
     override var state = StcFastState.getDefault()
         set(value) {
             field = value

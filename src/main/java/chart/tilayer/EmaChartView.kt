@@ -2,7 +2,7 @@ package chart.tilayer
 
 import android.content.Context
 import android.util.AttributeSet
-import app.indicator.data.SmaTiData
+import app.indicator.data.SMATiData
 import app.indicator.state.SmaState
 import chart.indicator.sma.SmaChartRenderer
 import key.SmaKey
@@ -14,7 +14,7 @@ internal class EmaChartView(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
-) : SingleStateChartView<SmaChartRenderer, SmaState, SmaKey, SmaTiData>(context, attrs, defStyleAttr) {
+) : SingleStateChartView<SmaChartRenderer, SmaState, SmaKey, SMATiData>(context, attrs, defStyleAttr) {
     override var state = SmaState.getDefault()
         set(value) {
             field = value

@@ -3,7 +3,7 @@ package chart.tilayer
 import android.content.Context
 import android.util.AttributeSet
 import app.chart.willpr.WillPRLineDrawer
-import app.indicator.data.WillPrtiData
+import app.indicator.data.WILLPRTiData
 import app.indicator.state.WillPrState
 import key.WillPrKey
 
@@ -15,7 +15,7 @@ internal class ExtraChartView (
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
-) : MultiStateChartView<WillPRLineDrawer, WillPrState, WillPrKey, WillPrtiData>(context, attrs, defStyleAttr) {
+) : MultiStateChartView<WillPRLineDrawer, WillPrState, WillPrKey, WILLPRTiData>(context, attrs, defStyleAttr) {
     override var state = WillPrState.getDefault()
         set(value) {
             field = value

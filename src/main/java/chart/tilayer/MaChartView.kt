@@ -2,7 +2,7 @@ package chart.tilayer
 
 import android.content.Context
 import android.util.AttributeSet
-import app.indicator.data.SarTiData
+import app.indicator.data.SARTiData
 import app.indicator.state.SarState
 import key.SarKey
 import sar.SarChartRenderer
@@ -14,7 +14,7 @@ internal class MaChartView (
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
-) : SingleStateChartView<SarChartRenderer, SarState, SarKey, SarTiData>(context, attrs, defStyleAttr) {
+) : SingleStateChartView<SarChartRenderer, SarState, SarKey, SARTiData>(context, attrs, defStyleAttr) {
     override var state = SarState.getDefault()
         set(value) {
             field = value

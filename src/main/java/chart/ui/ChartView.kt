@@ -12,7 +12,7 @@ import app.chart.layer.ChartLayerData
 import app.chart.layer.ChartLayerOption
 import app.chart.layer.ChartLayoutProvider
 import app.chart.style.ChartStyle
-import app.highlight.ChartMapper
+import app.chart.label.ChartMapper
 import app.highlight.FlaggedRange
 import app.highlight.XAxisMapper
 import app.highlight.toDP

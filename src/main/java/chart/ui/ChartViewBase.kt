@@ -1,5 +1,7 @@
 package chart.ui
 
+import app.indicator.state.IndicatorState2
+
 import android.content.Context
 import android.graphics.PointF
 import android.os.CountDownTimer
@@ -14,7 +16,6 @@ import app.chart.layer.ChartLayerOption
 
 import app.chart.style.ChartStyle
 
-import app.model.TiState
 
 import chart.core.state.ChartDataAdapter
 import chart.core.state.ChartTouchAdapter
@@ -76,7 +77,7 @@ abstract class ChartViewBase  @JvmOverloads constructor( context: Context, attrs
         }
     }
 
-    abstract val tiStates: List<TiState>
+    abstract val tiStates: List<IndicatorState2>
 
     override fun refreshChartData(isStreamingUpdate: Boolean, isStopFling: Boolean) {
         super.refreshChartData(isStreamingUpdate, isStopFling)

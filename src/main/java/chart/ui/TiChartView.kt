@@ -1,19 +1,20 @@
 package chart.ui
 
+import app.indicator.state.IndicatorState2
+import app.indicator.state.MACDState
+import app.indicator.state.ObvState
+import app.indicator.state.RsiState
+import app.indicator.state.VolState
+
 import android.content.Context
 import android.util.AttributeSet
 
 import app.chart.layer.ChartLayerOption
 
 import app.highlight.DoubleValueRange
-import app.highlight.TiLayerFactory
+import app.chart.label.TiLayerFactory
 import app.highlight.toDP
 
-import app.model.DiffState
-import app.model.MaState
-import app.model.RsiState
-import app.model.SmaState
-import app.model.TiState
 
 import chart.data.ChartLayoutConfig
 
@@ -58,7 +59,7 @@ class TiChartView  @JvmOverloads constructor( context: Context, attrs: Attribute
      * Order matters: the indicator layer is built and placed before layout and formats are
      * refreshed, and chart data is refreshed last so it draws with all of them in place.
      */
-    var state = null as TiState?
+    var state = null as IndicatorState2?
         set(value) {
             field = value
             val list = listOfNotNull(value)
@@ -72,16 +73,16 @@ class TiChartView  @JvmOverloads constructor( context: Context, attrs: Attribute
             chartLayoutModel.yAxisValueContainer.apply {
                 // Only SMA and MA values use the K/B/M short number format, on both the y axis and
                 // the cross value.
-                useKBMFormat = value is SmaState
-                        || value is MaState
+                useKBMFormat = value is VolState
+                        || value is ObvState
             }
 
             crossValueLayer.apply {
-                useKBMFormat = value is SmaState
-                        || value is MaState
+                useKBMFormat = value is VolState
+                        || value is ObvState
             }
 
-            if(value is DiffState) {
+            if(value is MACDState) {
                 axisLayer.refreshNumberFormat("#,##0.00000", true)
             }
 
@@ -95,7 +96,7 @@ class TiChartView  @JvmOverloads constructor( context: Context, attrs: Attribute
         tiLayer?.let { tiLayerContainer.addView(it) }
     }
 
-    override val tiStates: List<TiState>
+    override val tiStates: List<IndicatorState2>
         get() = listOfNotNull(state)
 
     override val yAxisValuesOffset: Float
@@ -157,7 +158,7 @@ class TiChartView  @JvmOverloads constructor( context: Context, attrs: Attribute
             ChartLayerOption.CrossValue,
         ).map { mapLayers(it) }.flatten()
 
-    fun generateTiLayers(list: List<TiState>) {
+    fun generateTiLayers(list: List<IndicatorState2>) {
         // Only the first state builds a layer. An empty list leaves the previous tiLayer as it
         // was.
         list.firstOrNull() ?.let {
@@ -186,7 +187,7 @@ class TiChartView  @JvmOverloads constructor( context: Context, attrs: Attribute
             val tiInfoHeight = if(this@TiChartView.chartLayoutModel.chartLayoutConfig.isShowTiInfoInsideChart) this@TiChartView.tiInfoLayer.calculateTiInfoLayerHeight().takeIf { it > 0f } ?: 0f else 0f
             // The top offset also clears the info layer when it is drawn inside. SMA gets no
             // bottom offset.
-            offsetYAxisValues(tiInfoHeight + yAxisValuesOffset, if(state is SmaState) 0f else yAxisValuesOffset, values)
+            offsetYAxisValues(tiInfoHeight + yAxisValuesOffset, if(state is VolState) 0f else yAxisValuesOffset, values)
         } else {
             values
         }

@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import app.chart.layer.ChartLayerData
 import app.chart.render.PreviousCloseDrawer
-import app.highlight.AxisMapper
+import app.chart.label.AxisMapper
 import app.highlight.DoubleValueRange
 import chart.listener.ChartConfigurable
 import chart.listener.ChartConfigurator

@@ -5,7 +5,7 @@ import android.graphics.PointF
 import android.util.AttributeSet
 import app.chart.layer.ChartLayerData
 import app.chart.render.ScrollIndicatorDrawer
-import app.highlight.ChartMapper
+import app.chart.label.ChartMapper
 import chart.data.LayoutModel
 import chart.listener.ChartConfigurable
 import chart.listener.DataRefreshListener

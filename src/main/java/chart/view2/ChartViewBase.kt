@@ -6,7 +6,7 @@ import android.util.AttributeSet
 import android.view.MotionEvent
 import app.chart.crosshair.CrossValueLayer
 import app.chart.layer.ChartLayerData
-import app.highlight.ChartMapper
+import app.chart.label.ChartMapper
 import app.model.TiState
 import chart.data.LayoutModel
 import chart.data.ViewVisibility

@@ -2,11 +2,11 @@ package chart.volume
 
 import android.content.Context
 import android.graphics.Canvas
-import app.indicator.data.VoltiData
+import app.indicator.data.VOLTiData
 import app.indicator.state.VolState
 import chart.base.AbstractIndicatorDrawer
 import chart.base.TiDataWrapper
-import chart.key.VolLineKey
+import chart.key.VolMarker
 import chart.layout.ChartLayoutController
 import chart.style.VolStyle
 import app.chart.label.AxisMapper
@@ -18,11 +18,11 @@ import app.chart.label.ValueRange
 
 class VolumeChartRenderer(
     context: Context, state: VolState
-) : AbstractIndicatorDrawer<VolState, VolLineKey, VoltiData>(context, state) {
+) : AbstractIndicatorDrawer<VolState, VolMarker, VOLTiData>(context, state) {
 
-    override val dataWrapper: TiDataWrapper<VolLineKey, VoltiData> =
-        TiDataWrapper(VoltiData())
-    override val drawerData: VoltiData
+    override val dataWrapper: TiDataWrapper<VolMarker, VOLTiData> =
+        TiDataWrapper(VOLTiData())
+    override val drawerData: VOLTiData
         get() = dataWrapper.data
     private val paint = PaintFactory.PaintBuilder.LINE.build(context)
 
@@ -59,10 +59,10 @@ class VolumeChartRenderer(
         drawerData.lines.filterNotNull().forEach { line ->
             val data = line.dataList.map { it.value }
             // Volume is drawn as bars. SMA is drawn as a line only when isShowSMA is on, and lines
-            // without a VolLineKey are skipped.
-            when (line.lineKey as? VolLineKey) {
-                VolLineKey.Vol -> drawVolumeBars(canvas, layoutModel, mappers, data, style)
-                VolLineKey.Sma -> {
+            // without a VolMarker are skipped.
+            when (line.lineKey as? VolMarker) {
+                VolMarker.Vol -> drawVolumeBars(canvas, layoutModel, mappers, data, style)
+                VolMarker.Sma -> {
                     if (state.isShowSMA) {
                         paint.color = style.smaColor
                         ChartShapes.drawLineShape(canvas, mappers, data, paint)

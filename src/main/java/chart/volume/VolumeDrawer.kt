@@ -1,25 +1,26 @@
 package chart.volume
 
+import app.indicator.state.VolState
+
 import android.content.Context
 import android.graphics.Canvas
 import app.chart.option.Border
-import app.chart.tiformat.VolTiData
-import app.highlight.AxisMapper
-import app.highlight.ChartMapper
+import app.indicator.data.VOLTiData
+import app.chart.label.AxisMapper
+import app.chart.label.ChartMapper
 import app.highlight.DoubleValueRange
-import app.highlight.PaintFactory
+import app.chart.label.PaintFactory
 import highlight.calculateTiDataRange
 import highlight.drawLineShape
 import highlight.getBarWidth
-import app.model.SmaState
 import chart.BaseTiDrawer
 import chart.TiDataWrapper
 import chart.data.LayoutModel
 import chart.style.VolStyle
 import series.DataPoint
 
-internal class VolumeDrawer(context: Context, state: SmaState) :
-    BaseTiDrawer<SmaState, Border, VolTiData>(context, state) {
+internal class VolumeDrawer(context: Context, state: VolState) :
+    BaseTiDrawer<VolState, Border, VOLTiData>(context, state) {
 
     /**
      * The Y range always starts at 0 so bars grow from the chart bottom; only the maximum comes
@@ -56,10 +57,10 @@ internal class VolumeDrawer(context: Context, state: SmaState) :
         }
     }
 
-    override val drawerData: VolTiData
+    override val drawerData: VOLTiData
         get() = dataWrapper.data
 
-    override val dataWrapper: TiDataWrapper<Border, VolTiData> = TiDataWrapper(VolTiData())
+    override val dataWrapper: TiDataWrapper<Border, VOLTiData> = TiDataWrapper(VOLTiData())
 
     private val paint = PaintFactory.StrokePaintBuilder
         .defaultBuilder

@@ -1,17 +1,18 @@
 package chart.volume
 
+import app.indicator.state.VolState
+
 import android.content.Context
 import app.chart.option.Border
-import app.model.SmaState
-import app.chart.tiformat.VolTiData
+import app.indicator.data.VOLTiData
 import chart.BaseIndicatorDrawer
 import chart.TiDataWrapper
 import chart.TiInfoDrawer
 import series.ChartLine
 import java.util.LinkedList
 
-internal class VolumeInfo(context: Context, state: SmaState) :
-    BaseIndicatorDrawer<SmaState, Border, VolTiData>(context, state) {
+internal class VolumeInfo(context: Context, state: VolState) :
+    BaseIndicatorDrawer<VolState, Border, VOLTiData>(context, state) {
     /**
      * Solid is the SMA line; the dashed volume line takes upColor here.
      */
@@ -27,7 +28,7 @@ internal class VolumeInfo(context: Context, state: SmaState) :
      * Volume entry goes first so the info text reads VOL before SMA; lines whose info comes back
      * null are dropped.
      */
-    override fun getLineInfoList(data: VolTiData): LinkedList<TiInfoDrawer.InternalInfo<Border>> {
+    override fun getLineInfoList(data: VOLTiData): LinkedList<TiInfoDrawer.InternalInfo<Border>> {
         return listOfNotNull(
             createInternalInfo(Border.BorderDashed, data.volLine),
             createInternalInfo(Border.BorderSolid, data.smaLine)
@@ -54,7 +55,7 @@ internal class VolumeInfo(context: Context, state: SmaState) :
                 }
             }
 
-    override val drawerData: TiDataWrapper<Border, VolTiData> = TiDataWrapper(VolTiData())
+    override val drawerData: TiDataWrapper<Border, VOLTiData> = TiDataWrapper(VOLTiData())
 
     override var numberFormat: String = "#,##0"
 }

@@ -1,20 +1,21 @@
 package app.chart.bollinger
 
+import app.indicator.state.BBState
+
 import android.content.Context
 import app.chart.option.Selection
-import app.chart.tiformat.BBTiData
-import app.model.AreaState
+import app.indicator.data.BBTiData
 import chart.FormattedIndicatorDrawer
 import chart.TiDataWrapper
 import chart.TiInfoDrawer
-import chart.line.ChartLine
+import chart.data2.TiLine
 import java.util.LinkedList
 
 /**
  * Selection keys stand for bands here: SelectionSingle is lower, SelectionMultiple is middle and
  * SelectionNone is upper. The legend, the colors and the renderer must all use this mapping.
  */
-class BollingerBandsLegend(context: Context, state: AreaState) : FormattedIndicatorDrawer<AreaState, Selection, BBTiData>(context, state) {
+class BollingerBandsLegend(context: Context, state: BBState) : FormattedIndicatorDrawer<BBState, Selection, BBTiData>(context, state) {
     override val drawerData = TiDataWrapper<Selection, BBTiData>(BBTiData())
 
     override fun getLineInfoList(data: BBTiData): LinkedList<TiInfoDrawer.InternalInfo<Selection>> = LinkedList<TiInfoDrawer.InternalInfo<Selection>>()
@@ -30,7 +31,7 @@ class BollingerBandsLegend(context: Context, state: AreaState) : FormattedIndica
             )
         }
 
-    override fun createSingleLineInfo(line: ChartLine<Selection>): String {
+    override fun createSingleLineInfo(line: TiLine<Selection>): String {
         // An empty value is treated as missing.
         val text = getValue(line, dataIndex).takeIf { it.isNotEmpty() }
         val label =

@@ -1,14 +1,15 @@
 package app.chart.bollinger
 
+import app.indicator.state.BBState
+
 import android.content.Context
 import android.graphics.Canvas
 import android.graphics.Paint
 import app.chart.option.Selection
-import app.chart.tiformat.BBTiData
-import app.highlight.ChartMapper
-import app.highlight.PaintFactory
+import app.indicator.data.BBTiData
+import app.chart.label.ChartMapper
+import app.chart.label.PaintFactory
 import app.highlight.drawLineShape
-import app.model.AreaState
 import chart.BaseTiDrawer
 import chart.TiDataWrapper
 import chart.data.LayoutModel
@@ -16,8 +17,8 @@ import chart.style.BollingerBandsStyle
 
 class BollingerBandsRenderer(
     context: Context,
-    state: AreaState,
-) : BaseTiDrawer<AreaState, Selection, BBTiData>(context, state) {
+    state: BBState,
+) : BaseTiDrawer<BBState, Selection, BBTiData>(context, state) {
     override val dataWrapper = TiDataWrapper<Selection, BBTiData>(BBTiData())
     private val linePaint: Paint =
         PaintFactory.StrokePaintBuilder

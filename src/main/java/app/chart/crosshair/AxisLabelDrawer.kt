@@ -8,7 +8,7 @@ import app.chart.drawer.drawVerticalLine
 import app.chart.label.ChartMapper
 import app.chart.label.PaintFactory.PaintBuilder
 import app.chart.label.TextPainter
-import chart.data.ChartDataContainer
+import chart.data2.ChartDataContainer
 import chart.layout.ChartLayoutController
 import chart.style.CrossValueStyle
 import kotlin.ranges.coerceAtLeast

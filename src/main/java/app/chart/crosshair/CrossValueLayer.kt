@@ -1,14 +1,15 @@
 package app.chart.crosshair
 
+import app.indicator.state.IndicatorState2
+
 import android.content.Context
 import android.graphics.Canvas
 import android.view.MotionEvent
 import app.chart.render.ChartDrawer
 import app.chart.style.ChartStyle
-import app.highlight.ChartMapper
+import app.chart.label.ChartMapper
 import app.highlight.formatToKBM
 import app.highlight.getBarWidth
-import app.model.TiState
 import chart.data.LayoutModel
 import chart.data.ViewVisibility
 import chart.data2.ChartData
@@ -37,7 +38,7 @@ abstract class CrossValueLayer(
     private val crossYs = arrayListOf<Double>()
 
     var chartData: ChartDataContainer? = null
-    private val states = arrayListOf<TiState>()
+    private val states = arrayListOf<IndicatorState2>()
 
     override fun draw(
         canvas: Canvas,
@@ -119,7 +120,7 @@ abstract class CrossValueLayer(
         index: Int,
         touchY: Float?,
         dataList: List<ChartData>,
-        states: List<TiState>,
+        states: List<IndicatorState2>,
         shape: Shape,
         defaultValue: Double,
         toPixel: (Double) -> Float
@@ -241,7 +242,7 @@ abstract class CrossValueLayer(
         crossValueLayerDrawerListener?.onCrossValueChanged(index, timeIndex, data)
     }
 
-    fun setStates(states: List<TiState>) {
+    fun setStates(states: List<IndicatorState2>) {
         this.states.clear()
         // The list is copied, so later changes to the caller's list do not change these states.
         this.states.addAll(states.toMutableList())

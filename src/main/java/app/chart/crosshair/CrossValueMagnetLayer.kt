@@ -1,7 +1,8 @@
 package app.chart.crosshair
 
+import app.indicator.state.IndicatorState2
+
 import android.content.Context
-import app.model.TiState
 import chart.data2.ChartData
 import com.talrotia.chart.library.data.config.Shape
 import com.talrotia.chart.library.main.model.MagnetStyle
@@ -20,7 +21,7 @@ class CrossValueMagnetLayer(
         index: Int,
         touchY: Float?,
         dataList: List<ChartData>,
-        states: List<TiState>,
+        states: List<IndicatorState2>,
         shape: Shape,
         defaultValue: Double,
         toPixel: (Double) -> Float
@@ -72,7 +73,7 @@ class CrossValueMagnetLayer(
     private fun collectIndicatorValues(
         index: Int,
         dataList: List<ChartData>,
-        states: List<TiState>
+        states: List<IndicatorState2>
     ): List<Double> {
         // Collects each state's line values at the index across all series, skipping missing
         // indicators, lines and points.
@@ -93,7 +94,7 @@ class CrossValueMagnetLayer(
         index: Int,
         touchY: Float?,
         dataList: List<ChartData>,
-        states: List<TiState>,
+        states: List<IndicatorState2>,
         shape: Shape,
         defaultValue: Double,
         toPixel: (Double) -> Float

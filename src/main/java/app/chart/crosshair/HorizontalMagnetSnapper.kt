@@ -1,8 +1,9 @@
 package app.chart.crosshair
 
+import app.indicator.state.IndicatorState2
+
 import android.content.Context
 
-import app.model.TiState
 import chart.data2.ChartData
 
 import com.talrotia.chart.library.data.config.Shape
@@ -18,7 +19,7 @@ class HorizontalMagnetSnapper(
     private fun collectLineValues(
         index: Int,
         dataList: List<ChartData>,
-        states: List<TiState>,
+        states: List<IndicatorState2>,
     ) = dataList
         .map { chartData ->
             states
@@ -45,7 +46,7 @@ class HorizontalMagnetSnapper(
         index: Int,
         touchY: Float?,
         dataList: List<ChartData>,
-        states: List<TiState>,
+        states: List<IndicatorState2>,
         shape: Shape,
         defaultValue: Double,
         toPixel: Double.() -> Float,
@@ -74,7 +75,7 @@ class HorizontalMagnetSnapper(
         index: Int,
         touchY: Float?,
         dataList: List<ChartData>,
-        states: List<TiState>,
+        states: List<IndicatorState2>,
         defaultValue: Double,
         toPixel: Double.() -> Float,
     ): List<Double> =

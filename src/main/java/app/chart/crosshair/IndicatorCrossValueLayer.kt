@@ -1,7 +1,7 @@
 package app.chart.crosshair
 
 import android.content.Context
-import chart.data.ChartData
+import chart.data2.ChartData
 import com.talrotia.chart.library.data.config.Shape
 import com.talrotia.chart.library.main.model.MagnetStyle
 import app.indicator.state.IndicatorState2

@@ -7,9 +7,9 @@ import android.graphics.Paint
 import android.graphics.RectF
 
 import app.chart.render.drawVerticalLine
-import app.highlight.ChartMapper
+import app.chart.label.ChartMapper
 import app.highlight.PaintFactory.StrokePaintBuilder
-import app.highlight.TextPainter
+import app.chart.label.TextPainter
 import chart.data.LayoutModel
 import chart.data2.ChartDataContainer
 import chart.style.CrossValueStyle

@@ -10,7 +10,7 @@ import app.chart.label.AxisValueRange
 import app.chart.label.ChartMapper
 import app.chart.label.ChartShapes
 import app.chart.label.PaintFactory
-import chart.data.ChartDataContainer
+import chart.data2.ChartDataContainer
 import chart.layout.ChartEvent
 import chart.layout.ChartEventResource
 import chart.layout.ChartLayoutController

@@ -9,7 +9,7 @@ import app.chart.label.PaintFactory
 import app.chart.label.RangeCalculator
 import app.chart.label.TextPainter
 import app.chart.label.toDP
-import chart.data.ChartDataContainer
+import chart.data2.ChartDataContainer
 import chart.layout.ChartLayoutController
 import com.talrotia.chart.library.data.OriginalChartValues
 import com.talrotia.chart.library.data.config.Shape

@@ -7,7 +7,7 @@ import android.graphics.Path
 import android.graphics.PointF
 import app.chart.label.ChartMapper
 import app.chart.label.PaintFactory
-import chart.data.ChartDataContainer
+import chart.data2.ChartDataContainer
 import chart.layout.ChartLayoutController
 import chart.style.ChartStyle
 

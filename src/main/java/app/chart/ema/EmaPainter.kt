@@ -8,12 +8,12 @@ import app.indicator.data.EmaTiData
 import app.indicator.state.EMAState
 import chart.base.LinesDrawer
 import chart.base.TiDataWrapper
-import chart.key.EmaLineKey
+import chart.key.EMALineKey
 import chart.layout.ChartLayoutController
 import chart.style.EmaStyle
 
-class EmaPainter(context: Context, state: EMAState) : LinesDrawer<EMAState, EmaLineKey, EmaTiData>(context, state) {
-    override val dataWrapper: TiDataWrapper<EmaLineKey, EmaTiData> = TiDataWrapper(EmaTiData())
+class EmaPainter(context: Context, state: EMAState) : LinesDrawer<EMAState, EMALineKey, EmaTiData>(context, state) {
+    override val dataWrapper: TiDataWrapper<EMALineKey, EmaTiData> = TiDataWrapper(EmaTiData())
     override val drawerData: EmaTiData get() = dataWrapper.data
 
     private inline fun EmaPainter.withEmaLines(
@@ -30,11 +30,11 @@ class EmaPainter(context: Context, state: EMAState) : LinesDrawer<EMAState, EmaL
     override fun draw(canvas: Canvas, layoutModel: ChartLayoutController, mappers: ChartMapper) {
         withEmaLines(canvas, layoutModel) { emaStyle ->
             drawerData.lineList.filterNotNull().forEach { line ->
-                val colorCanShow = when (line.lineKey as? EmaLineKey) {
-                    EmaLineKey.Line1 -> if (state.isShowLine1) emaStyle.movingAverageLineColor1 else null
-                    EmaLineKey.Line2 -> if (state.isShowLine2) emaStyle.movingAverageLineColor2 else null
-                    EmaLineKey.Line3 -> if (state.isShowLine3) emaStyle.movingAverageLineColor3 else null
-                    EmaLineKey.Line4 -> if (state.isShowLine4) emaStyle.movingAverageLineColor4 else null
+                val colorCanShow = when (line.lineKey as? EMALineKey) {
+                    EMALineKey.Line1 -> if (state.isShowLine1) emaStyle.movingAverageLineColor1 else null
+                    EMALineKey.Line2 -> if (state.isShowLine2) emaStyle.movingAverageLineColor2 else null
+                    EMALineKey.Line3 -> if (state.isShowLine3) emaStyle.movingAverageLineColor3 else null
+                    EMALineKey.Line4 -> if (state.isShowLine4) emaStyle.movingAverageLineColor4 else null
                     null -> null
                 }
                 colorCanShow?.let { color ->

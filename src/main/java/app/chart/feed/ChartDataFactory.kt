@@ -1,7 +1,7 @@
 package app.chart.feed
 
 import chartdata.ChartData
-import chart.data.ChartDataContainer
+import chart.data2.ChartDataContainer
 import charttime.TimeGrouper
 import app.chart.time.TimeZoneType
 import app.chart2.ChartDataUtils

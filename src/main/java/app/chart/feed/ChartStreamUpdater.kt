@@ -2,8 +2,8 @@ package app.chart.feed
 
 import app.chart.time.TimeZoneType
 import app.chart2.ChartDataUtils
-import chart.data.ChartData
-import chart.data.ChartDataContainer
+import chart.data2.ChartData
+import chart.data2.ChartDataContainer
 import chart.data.DayWeekMonthUpdateCacheStruct
 import com.talrotia.chart.library.data.config.Interval
 import stream.PriceBar

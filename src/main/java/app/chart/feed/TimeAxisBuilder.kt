@@ -2,8 +2,8 @@ package app.chart.feed
 
 import app.chart.time.DisplayTime
 import app.chart.time.TimeZoneType
-import chart.data.ChartData
-import chart.data.ChartDataContainer
+import chart.data2.ChartData
+import chart.data2.ChartDataContainer
 import chart.layout.TimeModel
 import com.talrotia.chart.library.data.config.Interval
 import java.util.Calendar

@@ -5,8 +5,8 @@ import android.graphics.Canvas
 import android.graphics.Paint
 import app.chart.render.ChartDrawer
 import app.chart.style.ChartStyle
-import app.highlight.ChartMapper
-import app.highlight.PaintFactory
+import app.chart.label.ChartMapper
+import app.chart.label.PaintFactory
 import chart.data.LayoutModel
 import chart.data2.ChartDataContainer
 import chart.style.LineStyle

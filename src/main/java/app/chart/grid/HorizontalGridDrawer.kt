@@ -3,7 +3,7 @@ package app.chart.grid
 import android.graphics.Canvas
 import android.graphics.Paint
 import app.chart.render.drawHorizontalLine
-import app.highlight.ChartMapper
+import app.chart.label.ChartMapper
 import chart.data.LayoutModel
 import chart.data.YAxisValue
 

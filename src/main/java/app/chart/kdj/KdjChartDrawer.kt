@@ -9,13 +9,13 @@ import app.indicator.data.KdjTiData
 import app.indicator.state.KDJState
 import chart.base.AbstractIndicatorDrawer
 import chart.base.TiDataWrapper
-import chart.key.KdjLineKey
+import chart.key.KDJLineKey
 import chart.layout.ChartLayoutController
 
 /**
  * KDJ 繪圖實作
  */
-class KdjChartDrawer(context: Context, state: KDJState) : AbstractIndicatorDrawer<KDJState, KdjLineKey, KdjTiData>(context, state) {
+class KdjChartDrawer(context: Context, state: KDJState) : AbstractIndicatorDrawer<KDJState, KDJLineKey, KdjTiData>(context, state) {
 
     override val dataWrapper = TiDataWrapper(KdjTiData())
 
@@ -28,15 +28,15 @@ class KdjChartDrawer(context: Context, state: KDJState) : AbstractIndicatorDrawe
         // Nothing is drawn at all while no KDJ style is set.
         this.chartStyle?.technicalIndicatorStyle?.subChartTiStyle?.kdj?.let { kdjStyle ->
             canvas.clipChart(layoutModel) {
-                // Null lines, lines whose key is not a KdjLineKey, and lines switched off in state
+                // Null lines, lines whose key is not a KDJLineKey, and lines switched off in state
                 // are skipped.
                 drawerData.lines
                     .filterNotNull()
                     .forEach { line ->
-                        when (line.lineKey as? KdjLineKey) {
-                            KdjLineKey.K -> if (state.isShowK) kdjStyle.kColor else null
-                            KdjLineKey.D -> if (state.isShowD) kdjStyle.dColor else null
-                            KdjLineKey.J -> if (state.isShowJ) kdjStyle.jColor else null
+                        when (line.lineKey as? KDJLineKey) {
+                            KDJLineKey.K -> if (state.isShowK) kdjStyle.kColor else null
+                            KDJLineKey.D -> if (state.isShowD) kdjStyle.dColor else null
+                            KDJLineKey.J -> if (state.isShowJ) kdjStyle.jColor else null
                             null -> null
                         }?.let { color ->
                             line.dataList

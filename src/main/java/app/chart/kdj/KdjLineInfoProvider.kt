@@ -6,10 +6,10 @@ import app.indicator.state.KDJState
 import chart.base.PlainDrawer
 import chart.base.TiDataWrapper
 import chart.data2.TiLine
-import chart.key.KdjLineKey
+import chart.key.KDJLineKey
 import java.util.LinkedList
 
-class KdjLineInfoProvider(context: Context, state: KDJState) : PlainDrawer<KDJState, KdjLineKey, KdjTiData>(context, state) {
+class KdjLineInfoProvider(context: Context, state: KDJState) : PlainDrawer<KDJState, KDJLineKey, KdjTiData>(context, state) {
 
     override val drawerData = TiDataWrapper(KdjTiData())
 
@@ -19,16 +19,16 @@ class KdjLineInfoProvider(context: Context, state: KDJState) : PlainDrawer<KDJSt
      * Returns an empty string when the value at dataIndex is empty or the line is switched off in
      * state, so hidden lines add no label text.
      */
-    override fun createSingleLineInfo(line: TiLine<KdjLineKey>): String {
+    override fun createSingleLineInfo(line: TiLine<KDJLineKey>): String {
         return getValue(line, this.dataIndex)
             .let { if (it.isNotEmpty()) it else null }
             ?.let { value ->
                 when (line.lineKey) {
                     // The label is the period, the letter and the value, e.g. kDay 9 gives "9K: "
                     // followed by the value. J carries no period.
-                    KdjLineKey.K -> if (state.isShowK) "${state.kDay}K: " else null
-                    KdjLineKey.D -> if (state.isShowD) "${state.dDay}D: " else null
-                    KdjLineKey.J -> if (state.isShowJ) "J: " else null
+                    KDJLineKey.K -> if (state.isShowK) "${state.kDay}K: " else null
+                    KDJLineKey.D -> if (state.isShowD) "${state.dDay}D: " else null
+                    KDJLineKey.J -> if (state.isShowJ) "J: " else null
                     else -> null
                 }?.let { it + value }
             } ?: ""
@@ -37,11 +37,11 @@ class KdjLineInfoProvider(context: Context, state: KDJState) : PlainDrawer<KDJSt
     /**
      * Null when any style level along the chain is missing.
      */
-    override fun getLineColor(key: KdjLineKey) = this.chartStyle?.technicalIndicatorStyle?.subChartTiStyle?.kdj?.run {
+    override fun getLineColor(key: KDJLineKey) = this.chartStyle?.technicalIndicatorStyle?.subChartTiStyle?.kdj?.run {
         when (key) {
-            KdjLineKey.K -> kColor
-            KdjLineKey.D -> dColor
-            KdjLineKey.J -> jColor
+            KDJLineKey.K -> kColor
+            KDJLineKey.D -> dColor
+            KDJLineKey.J -> jColor
         }
     }
 
@@ -50,9 +50,9 @@ class KdjLineInfoProvider(context: Context, state: KDJState) : PlainDrawer<KDJSt
      */
     override fun getLineInfoList(data: KdjTiData) = LinkedList(
         listOfNotNull(
-            createInternalInfo(KdjLineKey.K, data.kLine),
-            createInternalInfo(KdjLineKey.D, data.dLine),
-            createInternalInfo(KdjLineKey.J, data.jLine)
+            createInternalInfo(KDJLineKey.K, data.kLine),
+            createInternalInfo(KDJLineKey.D, data.dLine),
+            createInternalInfo(KDJLineKey.J, data.jLine)
         )
     )
 

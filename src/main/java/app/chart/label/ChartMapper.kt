@@ -10,9 +10,9 @@ data class ChartMapper(val xMapper: DefaultAxisMapper, val yMapper: EnabledFlag)
      */
     internal fun createBounds(): Rect =
         Rect(
-            xMapper.pixelRange.minValue.toInt(),
-            yMapper.pixelRange.minValue.toInt(),
-            xMapper.pixelRange.maxValue.toInt(),
-            yMapper.pixelRange.maxValue.toInt()
+            xMapper.getPixelRange().minValue.toInt(),
+            yMapper.getPixelRange().minValue.toInt(),
+            xMapper.getPixelRange().maxValue.toInt(),
+            yMapper.getPixelRange().maxValue.toInt()
         )
 }

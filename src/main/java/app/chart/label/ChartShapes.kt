@@ -83,8 +83,8 @@ object ChartShapes {
     @JvmStatic
     fun createPathFromData(mapper: ChartMapper, pY: Float): TrackedPath =
         TrackedPath().apply {
-            moveTo(mapper.xMapper.pixelRange.minValue, pY)
-            lineTo(mapper.xMapper.pixelRange.maxValue, pY)
+            moveTo(mapper.xMapper.getPixelRange().minValue, pY)
+            lineTo(mapper.xMapper.getPixelRange().maxValue, pY)
         }
 
     @JvmStatic
@@ -233,7 +233,7 @@ object ChartShapes {
                         TrackedPath().apply {
                             reset()
                             moveTo(pX, pYHigh)
-                            lineTo(pX, mappers.yMapper.pixelRange.maxValue)
+                            lineTo(pX, mappers.yMapper.getPixelRange().maxValue)
                             isSingleLine = true
                         }
                     }
@@ -298,7 +298,7 @@ object ChartShapes {
 
         // The outline runs along the data, down to the bottom at the last x, back to the first x,
         // and closes.
-        val fillPath = path.joinPath(path.basePath(mapper.yMapper.pixelRange.maxValue))
+        val fillPath = path.joinPath(path.basePath(mapper.yMapper.getPixelRange().maxValue))
 
         drawFilledAreaCallback(canvas, fillPath)
 

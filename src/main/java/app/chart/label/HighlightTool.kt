@@ -2,7 +2,7 @@ package app.chart.label
 
 import app.chart.drawer.HighlightRangeRenderer.HighlightRange
 import app.chart.time.TimeZoneType
-import chart.data.ChartData
+import chart.data2.ChartData
 import chart.layout.HighlightValue
 import chart.layout.HighlightedSection
 import chart.layout.LineColorPair

@@ -1,13 +1,14 @@
 package app.chart.layer
 
+import app.indicator.state.IndicatorState2
+
 import app.chart.render.HighlightBandDrawer.Band
 import app.chart.style.ChartStyle
 import app.chart.tiformat.TiDataFormatter
-import app.highlight.HighlightTool
+import app.chart.label.HighlightTool
 import chart.data.SessionHighlight
 import chart.data2.ChartDataContainer
 import chart.time.DisplayTime
-import app.model.TiState
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
@@ -18,7 +19,7 @@ open class ChartLayerData(
     open var internalChartData: ChartDataContainer? = null,
     open var internalDisplayTimeList: List<DisplayTime> = ArrayList(),
     open var isResetRange: Boolean = true,
-    open var internalStates: List<TiState> = ArrayList(),
+    open var internalStates: List<IndicatorState2> = ArrayList(),
     open var internalPreviousClose: Double = Double.NaN,
     open var chartStyle: ChartStyle? = null,
     open var internalHighlightValue: SessionHighlight? = null,
@@ -84,7 +85,7 @@ open class ChartLayerData(
     val previousClose: Double
         get() = internalPreviousClose
 
-    val states: List<TiState>
+    val states: List<IndicatorState2>
         get() = internalStates
 
     open fun setPreviousClose(previousClose: Double) {
@@ -133,7 +134,7 @@ open class ChartLayerData(
         if (forceRefresh) refreshHighlightValue()
     }
 
-    fun setStates(states: List<TiState>, forceRefresh: Boolean) {
+    fun setStates(states: List<IndicatorState2>, forceRefresh: Boolean) {
         internalStates = states
         if (forceRefresh) this.refreshData(false)
     }

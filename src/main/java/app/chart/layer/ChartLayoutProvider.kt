@@ -1,6 +1,6 @@
 package app.chart.layer
 
-import app.highlight.ChartMapper
+import app.chart.label.ChartMapper
 import chart.data.LayoutModel
 
 /**

@@ -1,19 +1,20 @@
 package app.chart.ma
 
+import app.indicator.state.SmaState
+
 import android.content.Context
 import android.graphics.Canvas
 import app.chart.option.Axis
-import app.chart.tiformat.SMATiData
-import app.highlight.ChartMapper
+import app.indicator.data.SMATiData
+import app.chart.label.ChartMapper
 import app.highlight.drawLineShape
-import app.model.FourLineState
 import chart.LineIndicatorDrawer
 import chart.TiDataWrapper
 import chart.data.LayoutModel
 import chart.style.SmaStyle
 
-class SmaDrawer(context: Context, state: FourLineState) :
-        LineIndicatorDrawer<FourLineState, Axis, SMATiData>(context, state) {
+class SmaDrawer(context: Context, state: SmaState) :
+        LineIndicatorDrawer<SmaState, Axis, SMATiData>(context, state) {
 
     override val dataWrapper = TiDataWrapper(SMATiData())
     override val drawerData: SMATiData

@@ -1,18 +1,19 @@
 package app.chart.ma
 
+import app.indicator.state.SmaState
+
 import android.content.Context
 import app.chart.option.Axis
-import app.chart.tiformat.SMATiData
-import app.model.FourLineState
+import app.indicator.data.SMATiData
 import chart.FormattedIndicatorDrawer
 import chart.TiDataWrapper
 import chart.TiInfoDrawer
-import chart.line.ChartLine
+import chart.data2.TiLine
 import java.util.LinkedList
 
-class SmaLegendDrawer(context: Context, state: FourLineState) :
-        FormattedIndicatorDrawer<FourLineState, Axis, SMATiData>(context, state) {
-    override fun createSingleLineInfo(line: ChartLine): String {
+class SmaLegendDrawer(context: Context, state: SmaState) :
+        FormattedIndicatorDrawer<SmaState, Axis, SMATiData>(context, state) {
+    override fun createSingleLineInfo(line: TiLine): String {
         // An empty value gives an empty string, so that line shows no legend text.
         return getValue(line, dataIndex).takeIf {
             it.isNotEmpty()

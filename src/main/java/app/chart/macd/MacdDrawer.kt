@@ -10,7 +10,7 @@ import app.indicator.data.MacdTiData
 import app.indicator.state.MACDState
 import chart.base.AbstractIndicatorDrawer
 import chart.base.TiDataWrapper
-import chart.key.MacdLineKey
+import chart.key.MACDLineKey
 import chart.layout.ChartLayoutController
 import chart.style.MacdStyle
 
@@ -20,12 +20,12 @@ import chart.style.MacdStyle
 class MacdDrawer(
     context: Context,
     state: MACDState
-) : AbstractIndicatorDrawer<MACDState, MacdLineKey, MacdTiData>(
+) : AbstractIndicatorDrawer<MACDState, MACDLineKey, MacdTiData>(
     context,
     state
 ) {
     override val drawerData: MacdTiData get() = dataWrapper.data
-    override val dataWrapper: TiDataWrapper<MacdLineKey, MacdTiData> = TiDataWrapper(MacdTiData())
+    override val dataWrapper: TiDataWrapper<MACDLineKey, MacdTiData> = TiDataWrapper(MacdTiData())
     private val linePaint: Paint = PaintFactory.PaintType.LINE.build(context)
 
     /**
@@ -37,16 +37,16 @@ class MacdDrawer(
             .forEach { line ->
                 val data = line.dataList.map { it.value }
                 when (line.lineKey) {
-                    MacdLineKey.Line1 -> {
+                    MACDLineKey.Macd1 -> {
                         // linePaint is shared, so its color is set before every line.
                         linePaint.color = style.line1Color
                         ChartShapes.drawLineShape(canvas, mappers, data, linePaint)
                     }
-                    MacdLineKey.Line2 -> {
+                    MACDLineKey.Macd2 -> {
                         linePaint.color = style.line2Color
                         ChartShapes.drawLineShape(canvas, mappers, data, linePaint)
                     }
-                    MacdLineKey.Diff -> drawer.drawDiffBars(canvas, mappers, data, style)
+                    MACDLineKey.Diff -> drawer.drawDiffBars(canvas, mappers, data, style)
                 }
             }
     }

@@ -7,7 +7,7 @@ import chart.base.InfoBoxDrawer
 import chart.base.PlainDrawer
 import chart.base.TiDataWrapper
 import chart.data2.TiLine
-import chart.key.MacdLineKey
+import chart.key.MACDLineKey
 import java.util.LinkedList
 
 /**
@@ -17,11 +17,11 @@ import java.util.LinkedList
 class MacdInfoLayer(
     context: Context,
     state: MACDState
-) : PlainDrawer<MACDState, MacdLineKey, MacdTiData>(
+) : PlainDrawer<MACDState, MACDLineKey, MacdTiData>(
     context,
     state
 ) {
-    private val dataWrapper: TiDataWrapper<MacdLineKey, MacdTiData> = TiDataWrapper(MacdTiData())
+    private val dataWrapper: TiDataWrapper<MACDLineKey, MacdTiData> = TiDataWrapper(MacdTiData())
     override val drawerData get() = dataWrapper
     /**
      * Grouped, with five decimals; e.g. 1234.5 shows as "1,234.50000".
@@ -33,31 +33,31 @@ class MacdInfoLayer(
         // Gives an empty entry rather than a label with no value.
         if (value.isEmpty()) return ""
         val prefix = when (line.lineKey) {
-            MacdLineKey.Line1 -> "${state.timePeriod1} MACD1: "
-            MacdLineKey.Line2 -> "${state.timePeriod2} MACD2: "
-            MacdLineKey.Diff -> "${state.diff} DIFF: "
+            MACDLineKey.Macd1 -> "${state.timePeriod1} MACD1: "
+            MACDLineKey.Macd2 -> "${state.timePeriod2} MACD2: "
+            MACDLineKey.Diff -> "${state.diff} DIFF: "
             else -> null
         }
         return prefix?.plus(value) ?: ""
     }
 
-    override fun getLineInfoList(data: MacdTiData): LinkedList<InfoBoxDrawer.InternalInfo<MacdLineKey>> {
+    override fun getLineInfoList(data: MacdTiData): LinkedList<InfoBoxDrawer.InternalInfo<MACDLineKey>> {
         // Nulls from createInternalInfo are dropped; order stays Line1, Line2, Diff.
         val list = listOfNotNull(
-            createInternalInfo(MacdLineKey.Line1, data.macdLine1),
-            createInternalInfo(MacdLineKey.Line2, data.macdLine2),
-            createInternalInfo(MacdLineKey.Diff, data.diffLine),
+            createInternalInfo(MACDLineKey.Macd1, data.macdLine1),
+            createInternalInfo(MACDLineKey.Macd2, data.macdLine2),
+            createInternalInfo(MACDLineKey.Diff, data.diffLine),
         )
         return LinkedList(list)
     }
 
-    override fun getLineColor(key: MacdLineKey): Int? {
+    override fun getLineColor(key: MACDLineKey): Int? {
         // Null when any style level is missing; Diff takes the text color.
         return chartStyle?.technicalIndicatorStyle?.subChartTiStyle?.macd?.let { macd ->
             when (key) {
-                MacdLineKey.Line1 -> macd.line1Color
-                MacdLineKey.Line2 -> macd.line2Color
-                MacdLineKey.Diff -> macd.diffTextColor
+                MACDLineKey.Macd1 -> macd.line1Color
+                MACDLineKey.Macd2 -> macd.line2Color
+                MACDLineKey.Diff -> macd.diffTextColor
             }
         }
     }

@@ -1,5 +1,7 @@
 package app.chart.option
 
+import chart.key.LineKey
+
 /**
  * Sealed, so a when over Highlight covers these three.
  */

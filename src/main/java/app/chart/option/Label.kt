@@ -1,5 +1,7 @@
 package app.chart.option
 
+import chart.key.LineKey
+
 /**
  * Sealed with a single case, LabelPlain, for now.
  */

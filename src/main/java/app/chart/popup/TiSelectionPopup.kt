@@ -1,5 +1,7 @@
 package app.chart.popup
 
+import app.indicator.state.IndicatorState2
+
 import android.content.Context
 import android.graphics.Color
 import android.graphics.Typeface
@@ -12,24 +14,23 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.chart.style2.ChartUtil
-import app.model.TiState
 import chart.state.StateMapper
 import com.dorravio.android.talrotia.R
 import compat.ColorCompat
 
 /**
- * Drop-down list of TiState choices. The caller sets the width, and the height wraps the list.
+ * Drop-down list of IndicatorState2 choices. The caller sets the width, and the height wraps the list.
  */
 class TiSelectionPopup(
     context: Context,
     isLightStyle: Boolean,
     width: Int,
-    selectedItem: TiState?,
-    dataList: List<TiState>,
+    selectedItem: IndicatorState2?,
+    dataList: List<IndicatorState2>,
     itemClickedListener: OnTiClickedListener?
 ) : PopupWindow(context) {
     fun interface OnTiClickedListener {
-        fun onTiClicked(newTi: TiState)
+        fun onTiClicked(newTi: IndicatorState2)
     }
 
     private val recyclerView = RecyclerView(context)
@@ -66,8 +67,8 @@ class TiSelectionPopup(
 
     internal class TiListAdapter(
         private val lightStyle: Boolean,
-        private val selectedItem: TiState?,
-        private val availableItemList: List<TiState>,
+        private val selectedItem: IndicatorState2?,
+        private val availableItemList: List<IndicatorState2>,
         private val itemClickListener: OnTiClickedListener
     ) : RecyclerView.Adapter<TiListAdapter.TiViewHolder>() {
 

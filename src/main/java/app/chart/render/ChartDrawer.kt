@@ -5,7 +5,7 @@ import android.graphics.Canvas
 import android.graphics.Region
 import android.os.Build
 import app.chart.style.ChartStyle
-import app.highlight.ChartMapper
+import app.chart.label.ChartMapper
 import chart.data.LayoutModel
 
 abstract class ChartDrawer(context: Context) {

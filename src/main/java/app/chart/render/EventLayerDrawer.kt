@@ -6,9 +6,9 @@ import android.graphics.Color
 import android.graphics.Rect
 import android.graphics.RectF
 import android.graphics.drawable.Drawable
-import app.highlight.ChartMapper
-import app.highlight.ChartShapes
-import app.highlight.PaintFactory
+import app.chart.label.ChartMapper
+import app.chart.label.ChartShapes
+import app.chart.label.PaintFactory
 import chart.data.EventItem
 import chart.data.EventResult
 import chart.data.LayoutModel

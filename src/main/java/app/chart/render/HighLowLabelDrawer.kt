@@ -5,11 +5,11 @@ import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.PointF
-import app.highlight.ChartMapper
-import app.highlight.ChartShapes
-import app.highlight.PaintFactory
-import app.highlight.RangeCalculator
-import app.highlight.TextPainter
+import app.chart.label.ChartMapper
+import app.chart.label.ChartShapes
+import app.chart.label.PaintFactory
+import app.chart.label.RangeCalculator
+import app.chart.label.TextPainter
 import chart.data.LayoutModel
 import chart.data2.ChartDataContainer
 import com.talrotia.chart.library.data.config.Shape

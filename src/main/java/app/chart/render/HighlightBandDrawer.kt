@@ -4,8 +4,8 @@ import android.content.Context
 import android.graphics.Canvas
 import android.graphics.DashPathEffect
 import android.graphics.Paint
-import app.highlight.ChartMapper
-import app.highlight.PaintFactory
+import app.chart.label.ChartMapper
+import app.chart.label.PaintFactory
 import chart.data.LayoutModel
 import chart.data.LineColorPair
 import java.util.LinkedList

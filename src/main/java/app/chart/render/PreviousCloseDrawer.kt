@@ -4,8 +4,8 @@ import android.content.Context
 import android.graphics.Canvas
 import android.graphics.Paint
 import app.chart.style.ChartStyle
-import app.highlight.AxisMapper
-import app.highlight.ChartMapper
+import app.chart.label.AxisMapper
+import app.chart.label.ChartMapper
 import app.highlight.DoubleValueRange
 import app.highlight.PaintFactory.StrokePaintBuilder
 import chart.data.LayoutModel

@@ -6,8 +6,8 @@ import android.graphics.Color
 import android.graphics.Path
 import android.graphics.PointF
 import app.chart.style.ChartStyle
-import app.highlight.ChartMapper
-import app.highlight.PaintFactory
+import app.chart.label.ChartMapper
+import app.chart.label.PaintFactory
 import chart.data.LayoutModel
 import chart.data2.ChartDataContainer
 

@@ -6,12 +6,12 @@ import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.drawable.GradientDrawable
 import app.chart.style.ChartStyle
-import app.highlight.AxisMapper
-import app.highlight.ChartMapper
-import app.highlight.ChartShapes
+import app.chart.label.AxisMapper
+import app.chart.label.ChartMapper
+import app.chart.label.ChartShapes
 import app.highlight.DoubleValueRange
-import app.highlight.PaintFactory
-import app.highlight.RangeCalculator
+import app.chart.label.PaintFactory
+import app.chart.label.RangeCalculator
 import chart.data.LayoutModel
 import com.talrotia.chart.library.data.OriginalChartValues
 import com.talrotia.chart.library.data.config.Shape

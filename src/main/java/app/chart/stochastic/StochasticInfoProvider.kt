@@ -1,7 +1,7 @@
 package app.chart.stochastic
 
 import android.content.Context
-import app.indicator.data.StcFastTiData
+import app.indicator.data.STCFastTiData
 import app.indicator.state.StcFastState
 import chart.base.InfoBoxDrawer
 import chart.base.PlainDrawer
@@ -13,8 +13,8 @@ import chart.key.MarkerLVariantB
 import java.util.LinkedList
 
 class StochasticInfoProvider(context: Context, state: StcFastState):
-    PlainDrawer<StcFastState, MarkerL, StcFastTiData>(context, state) {
-    override val drawerData = TiDataWrapper<MarkerL, StcFastTiData>(StcFastTiData())
+    PlainDrawer<StcFastState, MarkerL, STCFastTiData>(context, state) {
+    override val drawerData = TiDataWrapper<MarkerL, STCFastTiData>(STCFastTiData())
 
     override var numberFormat: String = "#,##0.000"
 
@@ -50,7 +50,7 @@ class StochasticInfoProvider(context: Context, state: StcFastState):
         }
     }
 
-    override fun getLineInfoList(data: StcFastTiData): LinkedList<InfoBoxDrawer.InternalInfo<MarkerL>> {
+    override fun getLineInfoList(data: STCFastTiData): LinkedList<InfoBoxDrawer.InternalInfo<MarkerL>> {
         // K is listed before D, which sets the info box order. listOfNotNull drops lines for which
         // createInternalInfo returns null.
         return listOfNotNull(

@@ -5,7 +5,7 @@ import android.graphics.Canvas
 import app.chart.label.ChartMapper
 import app.chart.label.ChartShapes
 import app.chart.label.PaintFactory
-import app.indicator.data.StcFastTiData
+import app.indicator.data.STCFastTiData
 import app.indicator.state.StcFastState
 import chart.base.AbstractIndicatorDrawer
 import chart.base.TiDataWrapper
@@ -17,11 +17,11 @@ import chart.layout.ChartLayoutController
 class StochasticLineRenderer(
     context: Context,
     state: StcFastState
-): AbstractIndicatorDrawer<StcFastState, MarkerL, StcFastTiData>(context, state) {
-    override val drawerData: StcFastTiData
+): AbstractIndicatorDrawer<StcFastState, MarkerL, STCFastTiData>(context, state) {
+    override val drawerData: STCFastTiData
         get() = dataWrapper.data
 
-    override val dataWrapper = TiDataWrapper<MarkerL, StcFastTiData>(StcFastTiData())
+    override val dataWrapper = TiDataWrapper<MarkerL, STCFastTiData>(STCFastTiData())
 
     private val linePaint = PaintFactory.Kind.LINE.build(context)
 

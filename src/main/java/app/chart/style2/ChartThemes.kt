@@ -1,12 +1,12 @@
 package app.chart.style2
 
 import android.graphics.Color
-import app.style.KeypadStyle
-import app.style.MainMenuItemStyle
-import app.style.PopupStyle
-import app.style.SettingContentStyle
-import app.style.SettingMenuItemStyle
-import app.style.StateColorPair
+import app.style.TiConfigurationPopupKeypadStyle
+import app.style.TiConfigurationPopupMainMenuItemStyle
+import app.style.TiConfigurationPopupStyle
+import app.style.TiConfigurationPopupSettingContentStyle
+import app.style.TiConfigurationPopupSettingMenuItemStyle
+import app.style.TiStateColorPair
 import com.dorravio.android.talrotia.R
 
 /**
@@ -19,39 +19,39 @@ internal object ChartThemes {
      * built when the object is first used, so one bad literal fails initialisation of both themes.
      * The first two main-menu state pairs are identical.
      */
-    val lightStyle = PopupStyle(
+    val lightStyle = TiConfigurationPopupStyle(
         borderColor = Color.BLACK,
         topBgColor = Color.parseColor("#F7901E"),
         popupBgColor = Color.WHITE,
         settingBtnBgColor = Color.parseColor("#E7E7E7"),
         popupDisplayColor = Color.BLACK,
-        mainMenuItemStyle = MainMenuItemStyle(
-            StateColorPair(
+        mainMenuItemStyle = TiConfigurationPopupMainMenuItemStyle(
+            TiStateColorPair(
                 mainColor = Color.parseColor("#CF6E02"),
                 pressedBgColor = Color.parseColor("#7F7F7F"),
                 outerBgColor = Color.parseColor("#BEBEBE")
-            ), StateColorPair(
+            ), TiStateColorPair(
                 mainColor = Color.parseColor("#CF6E02"),
                 pressedBgColor = Color.parseColor("#7F7F7F"),
                 outerBgColor = Color.parseColor("#BEBEBE")
-            ), StateColorPair(
+            ), TiStateColorPair(
                 mainColor = Color.parseColor("#FFDEBA"),
                 pressedBgColor = Color.parseColor("#FFFFFF"),
                 outerBgColor = Color.parseColor("#F3F3F3")
             )
         ),
-        settingMenuItemStyle = SettingMenuItemStyle(
-            StateColorPair(
+        settingMenuItemStyle = TiConfigurationPopupSettingMenuItemStyle(
+            TiStateColorPair(
                 mainColor = Color.parseColor("#1A1A1A"),
                 pressedBgColor = Color.parseColor("#4D4D4D"),
                 outerBgColor = Color.parseColor("#CFCFCF")
-            ), StateColorPair(
+            ), TiStateColorPair(
                 mainColor = Color.parseColor("#F3F3F3"),
                 pressedBgColor = Color.parseColor("#FFFFFF"),
                 outerBgColor = Color.parseColor("#F3F3F3")
             )
         ),
-        settingContentStyle = SettingContentStyle(
+        settingContentStyle = TiConfigurationPopupSettingContentStyle(
             tipColor = Color.BLACK,
             titleColor = Color.BLACK,
             settingMenuBgColor = Color.WHITE,
@@ -60,7 +60,7 @@ internal object ChartThemes {
             switchThumbDrawableId = null,
             radioBtnDrawableId = R.drawable.btn_radio_selector
         ),
-        keypadStyle = KeypadStyle(
+        keypadStyle = TiConfigurationPopupKeypadStyle(
             bgColor = Color.parseColor("#E7E7E7"),
             displayColor = Color.BLACK,
             numBtnBgDrawableId = R.drawable.com_talrotia_keyboard_num_selector,
@@ -73,39 +73,39 @@ internal object ChartThemes {
      * Mirrors lightStyle field for field with dark backgrounds and white text. The checkbox, radio
      * and number-key drawables switch to their dark variants.
      */
-    val darkStyle = PopupStyle(
+    val darkStyle = TiConfigurationPopupStyle(
         borderColor = Color.WHITE,
         topBgColor = Color.parseColor("#F7901E"),
         popupBgColor = Color.parseColor("#1D2228"),
         settingBtnBgColor = Color.parseColor("#292E34"),
         popupDisplayColor = Color.WHITE,
-        mainMenuItemStyle = MainMenuItemStyle(
-            StateColorPair(
+        mainMenuItemStyle = TiConfigurationPopupMainMenuItemStyle(
+            TiStateColorPair(
                 mainColor = Color.parseColor("#F7901E"),
                 pressedBgColor = Color.parseColor("#B5C7D1"),
                 outerBgColor = Color.parseColor("#666666")
-            ), StateColorPair(
+            ), TiStateColorPair(
                 mainColor = Color.parseColor("#F7901E"),
                 pressedBgColor = Color.parseColor("#B5C7D1"),
                 outerBgColor = Color.parseColor("#666666")
-            ), StateColorPair(
+            ), TiStateColorPair(
                 mainColor = Color.parseColor("#542E06"),
                 pressedBgColor = Color.parseColor("#353638"),
                 outerBgColor = Color.parseColor("#474747")
             )
         ),
-        settingMenuItemStyle = SettingMenuItemStyle(
-            StateColorPair(
+        settingMenuItemStyle = TiConfigurationPopupSettingMenuItemStyle(
+            TiStateColorPair(
                 mainColor = Color.WHITE,
                 pressedBgColor = Color.parseColor("#838383"),
                 outerBgColor = Color.parseColor("#666666")
-            ), StateColorPair(
+            ), TiStateColorPair(
                 mainColor = Color.parseColor("#34383D"),
                 pressedBgColor = Color.parseColor("#2B2B2B"),
                 outerBgColor = Color.parseColor("#474747")
             )
         ),
-        settingContentStyle = SettingContentStyle(
+        settingContentStyle = TiConfigurationPopupSettingContentStyle(
             tipColor = Color.WHITE,
             titleColor = Color.WHITE,
             settingMenuBgColor = Color.parseColor("#1D2228"),
@@ -114,7 +114,7 @@ internal object ChartThemes {
             switchThumbDrawableId = null,
             radioBtnDrawableId = R.drawable.btn_radio_selector_dark
         ),
-        keypadStyle = KeypadStyle(
+        keypadStyle = TiConfigurationPopupKeypadStyle(
             bgColor = Color.parseColor("#C8C7CC"),
             displayColor = Color.parseColor("#FFFFFF"),
             numBtnBgDrawableId = R.drawable.com_talrotia_dark_keyboard_num_selector,

@@ -1,8 +1,9 @@
 package app.chart.style2
 
+import app.indicator.state.IndicatorState2
+
 import android.content.Context
 import android.util.TypedValue
-import app.model.TiState
 import chart.format.FutureFormatter
 import com.talrotia.library.android.request.ChartCommand
 import ee.ChartDataUtils
@@ -13,7 +14,7 @@ internal object ChartUtil {
      * untouched. Relies on copy() returning the element's own type.
      */
     @JvmStatic
-    fun <T : TiState> copyStates(data: List<T>): List<T> {
+    fun <T : IndicatorState2> copyStates(data: List<T>): List<T> {
         val result = ArrayList<T>(data.size)
         for (i in data) {
             @Suppress("UNCHECKED_CAST") val copy = i.copy() as T
@@ -26,7 +27,7 @@ internal object ChartUtil {
      * Keeps order, and returns an empty list when nothing is active.
      */
     @JvmStatic
-    fun <T : TiState> filterActiveStates(data: List<T>): List<T> {
+    fun <T : IndicatorState2> filterActiveStates(data: List<T>): List<T> {
         val result = ArrayList<T>()
 
         for (i in data) {

@@ -5,21 +5,21 @@ import android.graphics.Canvas
 import app.chart.label.ChartMapper
 import app.chart.label.ChartShapes
 import app.chart.label.PaintFactory
-import app.indicator.data.WillPrtiData
+import app.indicator.data.WILLPRTiData
 import app.indicator.state.WillPrState
 import chart.base.AbstractIndicatorDrawer
 import chart.base.TiDataWrapper
-import chart.key.WillPrLineKey
+import chart.key.WillPrMarker
 import chart.layout.ChartLayoutController
 
 class WillPRLineDrawer(
     context: Context,
     state: WillPrState
-) : AbstractIndicatorDrawer<WillPrState, WillPrLineKey, WillPrtiData>(state = state, context = context) {
-    override val drawerData: WillPrtiData
-        get() = (dataWrapper.data as WillPrtiData)
+) : AbstractIndicatorDrawer<WillPrState, WillPrMarker, WILLPRTiData>(state = state, context = context) {
+    override val drawerData: WILLPRTiData
+        get() = (dataWrapper.data as WILLPRTiData)
 
-    protected override val dataWrapper = TiDataWrapper<WillPrLineKey, WillPrtiData>(WillPrtiData())
+    protected override val dataWrapper = TiDataWrapper<WillPrMarker, WILLPRTiData>(WILLPRTiData())
 
     private val paint = PaintFactory.PaintBuilder.LINE.build(context)
 
@@ -29,14 +29,14 @@ class WillPRLineDrawer(
 
         clipChart(canvas, layoutModel) {
             drawerData.lines.filterNotNull().forEach { line ->
-                val strokeColor = when (line.lineKey as? WillPrLineKey) {
-                    WillPrLineKey.WillPrLine -> strokeStyle.color
+                val strokeColor = when (line.lineKey as? WillPrMarker) {
+                    WillPrMarker.Will -> strokeStyle.color
                     // The SMA line is drawn only while isShowSMA is set. A null colour skips the
                     // line entirely.
-                    WillPrLineKey.SmaLine -> if (state.isShowSMA) {
+                    WillPrMarker.Sma -> if (state.isShowSMA) {
                         strokeStyle.smaColor
                     } else null
-                    // A key that is not a WillPrLineKey gets no colour, so that line is never
+                    // A key that is not a WillPrMarker gets no colour, so that line is never
                     // drawn.
                     null -> null
                 }

@@ -5,16 +5,16 @@ import chart.base.InfoBoxDrawer.InternalInfo
 import chart.base.PlainDrawer
 import chart.base.TiDataWrapper
 import chart.data2.TiLine
-import chart.key.WillPrLineKey
-import app.indicator.data.WillPrtiData
+import chart.key.WillPrMarker
+import app.indicator.data.WILLPRTiData
 import app.indicator.state.WillPrState
 import java.util.LinkedList
 
 class WillPRLineInfoProvider(
     context: Context,
     state: WillPrState
-) : PlainDrawer<WillPrState, WillPrLineKey, WillPrtiData>(context = context, state = state) {
-    override val drawerData = TiDataWrapper<WillPrLineKey, WillPrtiData>(WillPrtiData())
+) : PlainDrawer<WillPrState, WillPrMarker, WILLPRTiData>(context = context, state = state) {
+    override val drawerData = TiDataWrapper<WillPrMarker, WILLPRTiData>(WILLPRTiData())
 
     /**
      * Example: 1234.5 formats as "1,234.500".
@@ -26,12 +26,12 @@ class WillPRLineInfoProvider(
         // string.
         val value: String? = getValue(line, dataIndex).ifEmpty { null }
         val prefix: String? = if (value != null) {
-            when (line.lineKey as? WillPrLineKey) {
-                WillPrLineKey.WillPrLine -> {
+            when (line.lineKey as? WillPrMarker) {
+                WillPrMarker.Will -> {
                     "${state.timePeriod} WILL %R: "
                 }
 
-                WillPrLineKey.SmaLine -> {
+                WillPrMarker.Sma -> {
                     // The SMA label appears only while the state shows SMA. Otherwise the SMA line
                     // contributes an empty string.
                     if (state.isShowSMA) {
@@ -51,23 +51,23 @@ class WillPRLineInfoProvider(
         return prefix?.let { it + (value ?: "") } ?: ""
     }
 
-    override fun getLineColor(key: WillPrLineKey): Int? = chartStyle
+    override fun getLineColor(key: WillPrMarker): Int? = chartStyle
         ?.technicalIndicatorStyle
         ?.subChartTiStyle
         ?.willPR
         ?.let {
             when (key) {
-                WillPrLineKey.WillPrLine -> it.color
-                WillPrLineKey.SmaLine -> it.smaColor
+                WillPrMarker.Will -> it.color
+                WillPrMarker.Sma -> it.smaColor
             }
         }
 
-    override fun getLineInfoList(data: WillPrtiData): LinkedList<InternalInfo<WillPrLineKey>> {
+    override fun getLineInfoList(data: WILLPRTiData): LinkedList<InternalInfo<WillPrMarker>> {
         // listOfNotNull drops lines for which createInternalInfo returns null. Order stays Will %R
         // first, then SMA.
         return listOfNotNull(
-            createInternalInfo(WillPrLineKey.WillPrLine, data.willLine),
-            createInternalInfo(WillPrLineKey.SmaLine, data.smaLine)
+            createInternalInfo(WillPrMarker.Will, data.willLine),
+            createInternalInfo(WillPrMarker.Sma, data.smaLine)
         ).let { LinkedList(it) }
     }
 }

@@ -1,20 +1,21 @@
 package app.chart.willpr
 
+import app.indicator.state.WillPrState
+
 import android.content.Context
 import android.graphics.Canvas
 import app.chart.option.Background
-import app.chart.tiformat.WillPrTiData
-import app.highlight.ChartMapper
-import app.highlight.ChartShapes
-import app.highlight.PaintFactory
-import app.model.WillPRState
+import app.indicator.data.WILLPRTiData
+import app.chart.label.ChartMapper
+import app.chart.label.ChartShapes
+import app.chart.label.PaintFactory
 import chart.BaseTiDrawer
 import chart.TiDataWrapper
 import chart.data.LayoutModel
 
-class WillPrChartRenderer(context: Context, state: WillPRState) :
-        BaseTiDrawer<WillPRState, Background, WillPrTiData>(context, state) {
-    override val dataWrapper = TiDataWrapper<Background, WillPrTiData>(WillPrTiData())
+class WillPrChartRenderer(context: Context, state: WillPrState) :
+        BaseTiDrawer<WillPrState, Background, WILLPRTiData>(context, state) {
+    override val dataWrapper = TiDataWrapper<Background, WILLPRTiData>(WILLPRTiData())
 
     /**
      * One paint is shared by every line, so its color must be set before each draw.
@@ -52,8 +53,8 @@ class WillPrChartRenderer(context: Context, state: WillPRState) :
     }
 
     /**
-     * The cast relies on dataWrapper holding WillPrTiData, which its initializer provides.
+     * The cast relies on dataWrapper holding WILLPRTiData, which its initializer provides.
      */
     override val drawerData
-        get() = dataWrapper.data as WillPrTiData
+        get() = dataWrapper.data as WILLPRTiData
 }

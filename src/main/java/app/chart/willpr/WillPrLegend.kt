@@ -1,27 +1,28 @@
 package app.chart.willpr
 
+import app.indicator.state.WillPrState
+
 import android.content.Context
 import app.chart.option.Background
-import app.chart.tiformat.WillPrTiData
-import app.model.WillPRState
+import app.indicator.data.WILLPRTiData
 import chart.BaseIndicatorDrawer
 import chart.TiDataWrapper
 import chart.TiInfoDrawer
-import chart.line.ChartLine
+import chart.data2.TiLine
 import java.util.LinkedList
 
 /**
  * Builds legend text for the WILL %R line and, when enabled, its SMA line.
  */
-class WillPrLegend(context: Context, state: WillPRState) :
-        BaseIndicatorDrawer<WillPRState, Background, WillPrTiData>(context, state) {
-    override val drawerData = TiDataWrapper<Background, WillPrTiData>(WillPrTiData())
+class WillPrLegend(context: Context, state: WillPrState) :
+        BaseIndicatorDrawer<WillPrState, Background, WILLPRTiData>(context, state) {
+    override val drawerData = TiDataWrapper<Background, WILLPRTiData>(WILLPRTiData())
     /**
      * Shows three decimals with grouping, e.g. -23.5 becomes -23.500.
      */
     override var numberFormat = "#,##0.000"
 
-    override fun createSingleLineInfo(line: ChartLine): String {
+    override fun createSingleLineInfo(line: TiLine): String {
         // A blank value counts as missing, so a bar without data shows no label.
         val v = getValue(line, dataIndex).takeIf { it.isNotEmpty() }
         // Missing values, unknown keys and a hidden SMA all collapse to an empty string, never
@@ -52,7 +53,7 @@ class WillPrLegend(context: Context, state: WillPRState) :
      * listOfNotNull drops entries createInternalInfo returns as null; list order sets legend
      * order, with WILL %R first.
      */
-    override fun getLineInfoList(data: WillPrTiData): LinkedList<TiInfoDrawer.InternalInfo<Background>> {
+    override fun getLineInfoList(data: WILLPRTiData): LinkedList<TiInfoDrawer.InternalInfo<Background>> {
         return listOfNotNull(
                 createInternalInfo(Background.BackgroundImage, data.willLine),
                 createInternalInfo(Background.BackgroundColor, data.smaLine),

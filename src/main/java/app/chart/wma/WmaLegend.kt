@@ -1,21 +1,22 @@
 package app.chart.wma
 
+import app.indicator.state.WmaState
+
 import android.content.Context
 import app.chart.option.Overlay
-import app.chart.tiformat.WmaTiData
-import app.model.SmaState2
+import app.indicator.data.WMATiData
 import chart.FormattedIndicatorDrawer
 import chart.TiDataWrapper
 import chart.TiInfoDrawer
-import chart.line.ChartLine
+import chart.data2.TiLine
 import java.util.LinkedList
 
-class WmaLegend(context: Context, state: SmaState2) :
-    FormattedIndicatorDrawer<SmaState2, Overlay, WmaTiData>(context, state) {
+class WmaLegend(context: Context, state: WmaState) :
+    FormattedIndicatorDrawer<WmaState, Overlay, WMATiData>(context, state) {
 
-    override val drawerData: TiDataWrapper<Overlay, WmaTiData> = TiDataWrapper(WmaTiData())
+    override val drawerData: TiDataWrapper<Overlay, WMATiData> = TiDataWrapper(WMATiData())
 
-    override fun createSingleLineInfo(line: ChartLine): String {
+    override fun createSingleLineInfo(line: TiLine): String {
         // An empty value counts as missing, so the entry becomes "" instead of a label with no
         // number.
         val value: String? = getValue(line, dataIndex).takeIf { it.isNotEmpty() }
@@ -52,7 +53,7 @@ class WmaLegend(context: Context, state: SmaState2) :
     /**
      * Entries that come back null are dropped; the rest keep the Mask, Dim, Pulse, Fade order.
      */
-    override fun getLineInfoList(data: WmaTiData): LinkedList<TiInfoDrawer.InternalInfo<Overlay>> = LinkedList(
+    override fun getLineInfoList(data: WMATiData): LinkedList<TiInfoDrawer.InternalInfo<Overlay>> = LinkedList(
         listOfNotNull(
             createInternalInfo(Overlay.OverlayMask, data.line1),
             createInternalInfo(Overlay.OverlayDim, data.line2),

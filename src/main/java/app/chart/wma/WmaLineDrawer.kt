@@ -1,24 +1,25 @@
 package app.chart.wma
 
+import app.indicator.state.WmaState
+
 import android.content.Context
 import android.graphics.Canvas
 import app.chart.option.Overlay
-import app.chart.tiformat.WmaTiData
-import app.highlight.ChartMapper
-import app.highlight.ChartShapes
-import app.model.SmaState2
+import app.indicator.data.WMATiData
+import app.chart.label.ChartMapper
+import app.chart.label.ChartShapes
 import chart.LineIndicatorDrawer
 import chart.TiDataWrapper
 import chart.data.LayoutModel
-import chart.line.ChartLine
+import chart.data2.TiLine
 import chart.style.WmaStyle
 
-class WmaLineDrawer(context: Context, state: SmaState2) :
-    LineIndicatorDrawer<SmaState2, Overlay, WmaTiData>(context, state) {
+class WmaLineDrawer(context: Context, state: WmaState) :
+    LineIndicatorDrawer<WmaState, Overlay, WMATiData>(context, state) {
 
-    override val dataWrapper: TiDataWrapper<Overlay, WmaTiData> = TiDataWrapper(WmaTiData())
+    override val dataWrapper: TiDataWrapper<Overlay, WMATiData> = TiDataWrapper(WMATiData())
 
-    override val drawerData: WmaTiData
+    override val drawerData: WMATiData
         get() = dataWrapper.data
 
     /**
@@ -29,7 +30,7 @@ class WmaLineDrawer(context: Context, state: SmaState2) :
         drawerData.let { data ->
             data.lines
                 .filterNotNull()
-                .forEach { line: ChartLine ->
+                .forEach { line: TiLine ->
                     when (line.lineKey as? Overlay) {
                         Overlay.OverlayMask -> if (state.isShowLine1) wma.movingAverageLineColor1 else null
                         Overlay.OverlayDim -> if (state.isShowLine2) wma.movingAverageLineColor2 else null

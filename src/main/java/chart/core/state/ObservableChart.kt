@@ -1,7 +1,8 @@
 package chart.core.state
 
+import app.indicator.state.IndicatorState2
+
 import app.chart.layer.ChartLayerData
-import app.model.TiState
 import chart.data.SessionHighlight
 import chart.data2.ChartDataContainer
 import chart.time.DisplayTime
@@ -97,7 +98,7 @@ abstract class ObservableChart<OBSERVER : ObservableChart.ChartObserver> : Obser
         }
     }
 
-    fun setTiStates(states: List<TiState>, forceRefresh: Boolean) {
+    fun setTiStates(states: List<IndicatorState2>, forceRefresh: Boolean) {
         chartLayerData.setStates(states, forceRefresh)
         resetCross()
     }

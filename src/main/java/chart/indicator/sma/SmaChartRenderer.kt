@@ -4,7 +4,7 @@ import android.content.Context
 import android.graphics.Canvas
 import app.chart.label.ChartMapper
 import app.chart.label.ChartShapes
-import app.indicator.data.SmaTiData
+import app.indicator.data.SMATiData
 import app.indicator.state.SmaState
 import chart.base.LinesDrawer
 import chart.base.TiDataWrapper
@@ -14,11 +14,11 @@ import chart.layout.ChartLayoutController
 import chart.style.SmaStyle
 
 class SmaChartRenderer(context: Context, state: SmaState) :
-    LinesDrawer<SmaState, MarkerK, SmaTiData>(context, state) {
+    LinesDrawer<SmaState, MarkerK, SMATiData>(context, state) {
 
-    override val dataWrapper: TiDataWrapper<MarkerK, SmaTiData> = TiDataWrapper(SmaTiData())
+    override val dataWrapper: TiDataWrapper<MarkerK, SMATiData> = TiDataWrapper(SMATiData())
 
-    override val drawerData: SmaTiData
+    override val drawerData: SMATiData
         get() {
             return dataWrapper.data
         }

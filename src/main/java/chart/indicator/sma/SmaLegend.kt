@@ -1,7 +1,7 @@
 package chart.indicator.sma
 
 import android.content.Context
-import app.indicator.data.SmaTiData
+import app.indicator.data.SMATiData
 import app.indicator.state.SmaState
 import chart.base.FormattedDrawer
 import chart.base.InfoBoxDrawer.InternalInfo
@@ -11,9 +11,9 @@ import chart.key.MarkerK
 import java.util.LinkedList
 
 class SmaLegend(context: Context, state: SmaState) :
-    FormattedDrawer<SmaState, MarkerK, SmaTiData>(context, state) {
+    FormattedDrawer<SmaState, MarkerK, SMATiData>(context, state) {
 
-    override val drawerData: TiDataWrapper<MarkerK, SmaTiData> = TiDataWrapper(SmaTiData())
+    override val drawerData: TiDataWrapper<MarkerK, SMATiData> = TiDataWrapper(SMATiData())
 
     override fun createSingleLineInfo(line: TiLine): String {
         val value = getValue(line, dataIndex)
@@ -85,7 +85,7 @@ class SmaLegend(context: Context, state: SmaState) :
      * listOfNotNull drops lines for which createInternalInfo returns null. The rest keep the fixed
      * order A, B, C, D.
      */
-    override fun getLineInfoList(data: SmaTiData): LinkedList<InternalInfo<MarkerK>> {
+    override fun getLineInfoList(data: SMATiData): LinkedList<InternalInfo<MarkerK>> {
         val list = listOfNotNull(
             createInternalInfo(MarkerK.MarkerKVariantA, data.line1),
             createInternalInfo(MarkerK.MarkerKVariantB, data.line2),

@@ -1,5 +1,8 @@
 package com.talrotia.chart.library.main.layer_chart.chart_view
 
+import app.indicator.state.IndicatorState
+import app.indicator.state.IndicatorState2
+
 import android.content.Context
 import android.util.AttributeSet
 import android.util.TypedValue
@@ -11,9 +14,7 @@ import chart.data.ChartLayoutConfig
 import chart.listener.DataRefreshListener
 import chart.listener.ShapeListener
 import app.highlight.DoubleValueRange
-import app.highlight.TiLayerFactory
-import app.model.MainTiState
-import app.model.TiState
+import app.chart.label.TiLayerFactory
 import app.chart.render.EventLayerDrawer
 import chart.view4.SingleStateChartView
 import ui.ChartEventSelectedListener
@@ -55,14 +56,14 @@ class LayerChartView @JvmOverloads constructor(context: Context, attrs: Attribut
     private val tiLayers = arrayListOf<SingleStateChartView<*, *, *, *>>()
 
     /**
-     *  the tech indicator list of MainTiState
+     *  the tech indicator list of IndicatorState
      *
      *  Caution : Setting it will clear all tilayer and rebuild.
      *
      *  initialize the SingleStateChartView
      *  initialize the TiInfo
      */
-    var states: List<MainTiState> = ArrayList()
+    var states: List<IndicatorState> = ArrayList()
         set(value) {
             // tiLayers must be rebuilt before arrangeTiLayers adds them to the container, and
             // chart data is refreshed last so the new layers receive it.
@@ -166,11 +167,11 @@ class LayerChartView @JvmOverloads constructor(context: Context, attrs: Attribut
      * add mainTiState to tiLayers(is SingleStateChartView)
      * set the info retriever and chart style of each layer
      */
-    override fun generateTiLayers(list: List<TiState>) {
+    override fun generateTiLayers(list: List<IndicatorState2>) {
         tiLayers.clear()
-        // Only MainTiState entries make layers; factory results that are not SingleStateChartView
+        // Only IndicatorState entries make layers; factory results that are not SingleStateChartView
         // are dropped.
-        val mainTiList = list.filterIsInstance<MainTiState>()
+        val mainTiList = list.filterIsInstance<IndicatorState>()
         mainTiList.mapNotNull { provider ->
             TiLayerFactory.createTiLayers(context, provider).let { it as? SingleStateChartView<*, *, *, *> }?.also {
                 it.setChartLayerInfoRetriever(this)
@@ -227,7 +228,7 @@ class LayerChartView @JvmOverloads constructor(context: Context, attrs: Attribut
             tiInfoLayer.calculateTiInfoLayerHeight()
         }
 
-    override fun getTiStates(): List<TiState> = states
+    override fun getTiStates(): List<IndicatorState2> = states
 
     /**
      * Divides the y range evenly into [rowSize] rows, with 10% of the range as space below min and above max.
