@@ -16,9 +16,9 @@ import app.chart.style.ChartStyle
 import app.indicator.data.LineMapTiData
 import app.chart.label.ChartMapper
 import app.chart.label.PaintFactory
-import app.highlight.toDP
-import app.highlight.toSP
-import chart.data.LayoutModel
+import app.chart.label.ChartShapes.toDP
+import app.chart.label.ChartShapes.toSP
+import chart.layout.ChartLayoutController
 import com.talrotia.chart.library.main.tools.TextRect
 import java.text.DecimalFormat
 import java.util.LinkedList
@@ -39,7 +39,7 @@ abstract class TiInfoDrawer<STATE : IndicatorState2, KEY : LineKey, DATA : LineM
     internal abstract var numberFormat: String
     private var infoBoxPaint: Paint? = null
 
-    override fun draw(canvas: Canvas, layoutModel: LayoutModel, mappers: ChartMapper) {
+    override fun draw(canvas: Canvas, layoutModel: ChartLayoutController, mappers: ChartMapper) {
         // Draw nothing
     }
 
@@ -66,14 +66,14 @@ abstract class TiInfoDrawer<STATE : IndicatorState2, KEY : LineKey, DATA : LineM
      * The info runs to the content's right edge when shown inside the chart or when the y axis is
      * on the left or transparent. Otherwise it stops where the y axis starts.
      */
-    private fun getRightEdge(layoutModel: LayoutModel) = when {
+    private fun getRightEdge(layoutModel: ChartLayoutController) = when {
         layoutModel.chartLayoutConfig.isShowTiInfoInsideChart -> layoutModel.chartContentModel.right
         layoutModel.chartLayoutConfig.isUseLeftYAxis -> layoutModel.chartContentModel.right
         layoutModel.chartLayoutConfig.isUseTransparentAxis -> layoutModel.chartContentModel.right
         else -> layoutModel.yAxisStart
     }
 
-    private fun getLeftEdge(layoutModel: LayoutModel) = run {
+    private fun getLeftEdge(layoutModel: ChartLayoutController) = run {
         when {
             !layoutModel.chartLayoutConfig.isShowTiInfoInsideChart -> layoutModel.chartContentModel.left
             layoutModel.chartLayoutConfig.isUseLeftYAxis -> {
@@ -90,7 +90,7 @@ abstract class TiInfoDrawer<STATE : IndicatorState2, KEY : LineKey, DATA : LineM
     }
 
     // Shrinks the font until all info texts fit into one row of the info layer.
-    fun adjustWidth(layoutModel: LayoutModel): Float {
+    fun adjustWidth(layoutModel: ChartLayoutController): Float {
         // Resets to the default size first, so a shrink from an earlier call never carries over.
         textPaint.textSize = defaultTechnicalIndicatorFontSize.toSP(context)
         val infoWidth = getRightEdge(layoutModel) - getLeftEdge(layoutModel)
@@ -123,7 +123,7 @@ abstract class TiInfoDrawer<STATE : IndicatorState2, KEY : LineKey, DATA : LineM
         return fontSize
     }
 
-    fun draw(canvas: Canvas, layoutModel: LayoutModel, top: Float): Float {
+    fun draw(canvas: Canvas, layoutModel: ChartLayoutController, top: Float): Float {
         val tiInfoHeight = layerHeight
         fun drawTiInfo() {
             val topOffset = top

@@ -46,7 +46,7 @@ import app.indicator.data.WMATiData
 import app.chart.willpr.WillPrLegend
 import app.chart.wma.WmaLegend
 import app.chart.label.ChartMapper
-import chart.data.LayoutModel
+import chart.layout.ChartLayoutController
 import chart.ema.EmaInfoProvider
 import chart.kdj.KdjLegendRenderer
 import chart.sar.SarLineInfo
@@ -177,7 +177,7 @@ class TiInfoDrawer2(private val context: Context) :
      */
     fun calculateTiInfoLayerHeight() = drawers.sumOf { it.layerHeight.toDouble() }.toFloat()
 
-    override fun draw(canvas: Canvas, layoutModel: LayoutModel, mappers: ChartMapper) {
+    override fun draw(canvas: Canvas, layoutModel: ChartLayoutController, mappers: ChartMapper) {
         synchronized(drawers.toMutableList()) {
             // The smallest adjusted width sets the text size of every drawer, so all legends share
             // one size. This step is skipped when there are no drawers.

@@ -3,7 +3,7 @@ package app.indicator
 import android.content.Context
 import android.graphics.Canvas
 import app.chart.label.ChartMapper
-import app.chart.label.drawLineShape
+import app.chart.label.ChartShapes.drawLineShape
 import app.indicator.data.WMATiData
 import app.indicator.state.WmaState
 import chart.base.LinesDrawer

@@ -60,7 +60,7 @@ internal abstract class InfoBoxDrawer<STATE : IndicatorState2, KEY : LineKey, DA
      * Row height is 12 passed through ChartShapes.toDP, plus 3.
      */
     val layerHeight: Float
-        get() = ChartShapes.toDP(12f, context) + 3f
+        get() = with(ChartShapes) { (12f).toDP(context) } + 3f
 
     /**
      * Intentionally empty. Info rows are drawn through the overload that takes a top offset.
@@ -210,7 +210,7 @@ internal abstract class InfoBoxDrawer<STATE : IndicatorState2, KEY : LineKey, DA
      * the returned size.
      */
     fun adjustWidth(layoutModel: ChartLayoutController): Float {
-        textPaint.textSize = ChartShapes.toSP(12f, context)
+        textPaint.textSize = with(ChartShapes) { (12f).toSP(context) }
         val fixStartX = getInfoStartX(layoutModel)
         val fixEndX = getInfoEndX(layoutModel)
         fun adjustWidthToFixedWidth(): Float = fixEndX - fixStartX

@@ -14,7 +14,7 @@ import app.chart.label.ChartMapper
 import app.chart.label.ChartShapes
 import chart.LineIndicatorDrawer
 import chart.TiDataWrapper
-import chart.data.LayoutModel
+import chart.layout.ChartLayoutController
 import chart.line.ChartPos
 import chart.style.EmaStyle
 
@@ -24,7 +24,7 @@ class EmaDrawer(context: Context, state: EMAState) :
     override val dataWrapper = TiDataWrapper<Decoration, EmaTiData>(EmaTiData())
     override val drawerData get() = dataWrapper.data
     
-    override fun draw(canvas: Canvas, layoutModel: LayoutModel, mappers: ChartMapper) {
+    override fun draw(canvas: Canvas, layoutModel: ChartLayoutController, mappers: ChartMapper) {
         // Nothing is drawn without an EMA style. Drawing is clipped to the chart area from the
         // layout model.
         chartStyle?.technicalIndicatorStyle?.mainChartTiStyle?.ema?.let { emaStyle ->

@@ -11,7 +11,7 @@ import app.chart.label.ChartShapes
 import app.chart.label.PaintFactory
 import chart.BaseTiDrawer
 import chart.TiDataWrapper
-import chart.data.LayoutModel
+import chart.layout.ChartLayoutController
 import chart.style.KdjStyle
 
 /**
@@ -25,7 +25,7 @@ class KdjDrawer(context: Context, state: KDJState) : BaseTiDrawer<KDJState, High
 
     private val paint = PaintFactory.StrokePaintBuilder.defaultBuilder.build(context)
 
-    override fun draw(canvas: Canvas, layoutModel: LayoutModel, mappers: ChartMapper) {
+    override fun draw(canvas: Canvas, layoutModel: ChartLayoutController, mappers: ChartMapper) {
         val kdjStyle = chartStyle?.technicalIndicatorStyle?.subChartTiStyle?.kdj ?: return
         clipChart(canvas, layoutModel) { drawLines(kdjStyle, canvas, mappers) }
     }

@@ -1,6 +1,6 @@
 package chart.layout
 
-import formatting.formatToKBM
+import app.chart.label.NumberFormatUtils
 import java.text.DecimalFormat
 
 class YAxisLabelCalculator {
@@ -33,7 +33,7 @@ class YAxisLabelCalculator {
                     .mapIndexed { i, value ->
                         YAxisValue(
                             value,
-                            (if (useKBMFormat) value.formatToKBM(3)
+                            (if (useKBMFormat) NumberFormatUtils.formatToKBM(value, 3)
                             else decimalFormat.format(value))!!,
                             !isShowOnlyMinMaxValueOnYAxis ||
                                 yAxisValues.size <= 2 ||

@@ -6,7 +6,7 @@ import android.graphics.Paint
 import app.chart.drawer.drawHorizontalLine
 import app.chart.label.ChartMapper
 import app.chart.label.PaintFactory
-import app.chart.label.drawLineShape
+import app.chart.label.ChartShapes.drawLineShape
 import app.indicator.data.RocTiData
 import app.indicator.state.RocState
 import chart.base.AbstractIndicatorDrawer

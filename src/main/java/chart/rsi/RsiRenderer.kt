@@ -18,7 +18,7 @@ import app.chart.label.PaintFactory
 import app.chart.label.RangeCalculator
 import chart.BaseTiDrawer
 import chart.TiDataWrapper
-import chart.data.LayoutModel
+import chart.layout.ChartLayoutController
 import chart.style.RsiStyle
 
 /**
@@ -70,7 +70,7 @@ class RsiRenderer(context: Context, state: RsiState) :
 
     override fun draw(
         canvas: Canvas,
-        layoutModel: LayoutModel,
+        layoutModel: ChartLayoutController,
         mappers: ChartMapper
     ) {
         // Without an RSI style nothing is drawn.

@@ -13,7 +13,7 @@ import app.chart.label.ChartShapes
 import app.chart.label.PaintFactory
 import chart.BaseTiDrawer
 import chart.TiDataWrapper
-import chart.data.LayoutModel
+import chart.layout.ChartLayoutController
 import chart.style.SarStyle
 
 /**
@@ -28,7 +28,7 @@ class SarDrawer(context: Context, state: SarState) :
     private val dotPaint: Paint = PaintFactory.createFillPaint(Color.BLACK)
 
     override fun draw(
-        canvas: Canvas, layoutModel: LayoutModel, mappers: ChartMapper
+        canvas: Canvas, layoutModel: ChartLayoutController, mappers: ChartMapper
     ) {
         // Without a SAR style nothing is drawn at all.
         val parabolicTiStyle = chartStyle?.technicalIndicatorStyle?.mainChartTiStyle?.sar ?: return

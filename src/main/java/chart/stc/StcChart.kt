@@ -10,7 +10,7 @@ import app.chart.label.PaintFactory
 import app.model.StcState
 import chart.BaseTiDrawer
 import chart.TiDataWrapper
-import chart.data.LayoutModel
+import chart.layout.ChartLayoutController
 import app.indicator.data.STCSlowTiData
 
 class StcChart(context: Context, state: StcState) :
@@ -26,7 +26,7 @@ class StcChart(context: Context, state: StcState) :
         return dataWrapper.data
     }
 
-    override fun draw(canvas: Canvas, layoutModel: LayoutModel, mappers: ChartMapper) {
+    override fun draw(canvas: Canvas, layoutModel: ChartLayoutController, mappers: ChartMapper) {
         // Without an STC style, nothing is drawn.
         val stc = chartStyle?.technicalIndicatorStyle?.subChartTiStyle?.stc
             ?: return

@@ -11,7 +11,7 @@ import app.chart.label.ChartShapes
 import app.chart.label.PaintFactory
 import chart.BaseTiDrawer
 import chart.TiDataWrapper
-import chart.data.LayoutModel
+import chart.layout.ChartLayoutController
 import chart.style.StochasticStyle
 
 class StochasticChart(context: Context, state: StcFastState) :
@@ -24,7 +24,7 @@ class StochasticChart(context: Context, state: StcFastState) :
 
     private val paint = PaintFactory.StrokePaintBuilder.defaultBuilder.build(context)
 
-    override fun draw(canvas: Canvas, layoutModel: LayoutModel, mappers: ChartMapper) {
+    override fun draw(canvas: Canvas, layoutModel: ChartLayoutController, mappers: ChartMapper) {
         // With no stochastic style configured, nothing is drawn.
         val stc = chartStyle?.technicalIndicatorStyle?.subChartTiStyle?.stc ?: return
 

@@ -15,13 +15,13 @@ import app.chart.style.ChartStyle
 import app.chart.label.ChartMapper
 import app.highlight.FlaggedRange
 import app.highlight.XAxisMapper
-import app.highlight.toDP
+import app.chart.label.ChartShapes.toDP
 import chart.core.state.ChartStateManager
 import chart.core.state.ChartTouchAdapter
 import chart.core.state.ObservableChart
-import chart.data.ChartLayoutConfig
+import chart.layout.ChartLayoutConfig
 import chart.data.ChartViewWrapper
-import chart.data.LayoutModel
+import chart.layout.ChartLayoutController
 import chart.listener.ChartConfigurable
 import chart.listener.DataRefreshListener
 import chart.listener.NumberFormatListener
@@ -84,7 +84,7 @@ abstract class ChartView<ADAPTER : ObservableChart<*>> @JvmOverloads constructor
     /**
      * The layout model which is listening to layout changed
      */
-    override val chartLayoutModel: LayoutModel = LayoutModel(invalidateAction = ::applyChartRect)
+    override val chartLayoutModel: ChartLayoutController = ChartLayoutController(invalidateAction = ::applyChartRect)
 
     /**
      * The watermark chart view tied with background.

@@ -13,10 +13,10 @@ import app.chart.layer.ChartLayerOption
 
 import app.highlight.DoubleValueRange
 import app.chart.label.TiLayerFactory
-import app.highlight.toDP
+import app.chart.label.ChartShapes.toDP
 
 
-import chart.data.ChartLayoutConfig
+import chart.layout.ChartLayoutConfig
 
 import chart.listener.VerticalOffsetSource
 

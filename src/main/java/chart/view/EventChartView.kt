@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import app.chart.layer.ChartLayerData
 import app.chart.render.EventLayerDrawer
-import chart.data.EventItem
+import chart.layout.ChartEvent
 import chart.listener.ChartConfigurable
 import chart.listener.DataRefreshListener
 
@@ -35,7 +35,7 @@ class EventChartView(
     /**
      * A null list is passed through to the drawer as is. The view repaints at once.
      */
-    fun setEvent(event: List<EventItem>?) {
+    fun setEvent(event: List<ChartEvent>?) {
         drawer.event = event
         repaintChart()
     }

@@ -6,7 +6,7 @@ import android.util.AttributeSet
 import app.chart.layer.ChartLayerData
 import app.chart.render.ScrollIndicatorDrawer
 import app.chart.label.ChartMapper
-import chart.data.LayoutModel
+import chart.layout.ChartLayoutController
 import chart.listener.ChartConfigurable
 import chart.listener.DataRefreshListener
 
@@ -24,11 +24,11 @@ class ScrollChartView(
      * The hit tests use the layout and mappers the caller passes, not the retriever held by this
      * view.
      */
-    fun isInsideLeftArrow(layoutModel: LayoutModel, mappers: ChartMapper, touch: PointF): Boolean {
+    fun isInsideLeftArrow(layoutModel: ChartLayoutController, mappers: ChartMapper, touch: PointF): Boolean {
         return drawer.isInsideLeftArrow(layoutModel, mappers, touch)
     }
 
-    fun isInsideRightArrow(layoutModel: LayoutModel, mappers: ChartMapper, touch: PointF): Boolean {
+    fun isInsideRightArrow(layoutModel: ChartLayoutController, mappers: ChartMapper, touch: PointF): Boolean {
         return drawer.isInsideRightArrow(layoutModel, mappers, touch)
     }
 

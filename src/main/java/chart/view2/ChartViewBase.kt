@@ -8,7 +8,7 @@ import app.chart.crosshair.CrossValueLayer
 import app.chart.layer.ChartLayerData
 import app.chart.label.ChartMapper
 import app.model.TiState
-import chart.data.LayoutModel
+import chart.layout.ChartLayoutController
 import chart.data.ViewVisibility
 import chart.listener.DataRefreshListener
 import chart.listener.NumberFormatListener
@@ -42,7 +42,7 @@ abstract class ChartViewBase<DRAWER : CrossValueLayer>(
      */
     fun handlePressEvent(
         event: MotionEvent?,
-        layoutModel: LayoutModel,
+        layoutModel: ChartLayoutController,
         mappers: ChartMapper,
         visibleRect: ViewVisibility,
         magnetStyle: MagnetStyle,

@@ -11,11 +11,11 @@ import app.chart.label.ChartMapper
 import app.highlight.DoubleValueRange
 import app.chart.label.PaintFactory
 import highlight.calculateTiDataRange
-import highlight.drawLineShape
-import highlight.getBarWidth
+import app.chart.label.ChartShapes.drawLineShape
+import app.chart.label.ChartShapes.getBarWidth
 import chart.BaseTiDrawer
 import chart.TiDataWrapper
-import chart.data.LayoutModel
+import chart.layout.ChartLayoutController
 import chart.style.VolStyle
 import series.DataPoint
 
@@ -30,7 +30,7 @@ internal class VolumeDrawer(context: Context, state: VolState) :
         xMapper.calculateTiDataRange(drawerData.lines.filterNotNull())
             .run { DoubleValueRange(0.0, maxValue) }
 
-    override fun draw(canvas: Canvas, layoutModel: LayoutModel, mappers: ChartMapper) {
+    override fun draw(canvas: Canvas, layoutModel: ChartLayoutController, mappers: ChartMapper) {
         chartStyle?.technicalIndicatorStyle?.subChartTiStyle?.vol?.let { style ->
             clipChart(canvas, layoutModel) {
                 drawerData.lines.filterNotNull().forEach { line ->
@@ -68,7 +68,7 @@ internal class VolumeDrawer(context: Context, state: VolState) :
 
     fun drawCandles(
         canvas: Canvas,
-        layoutModel: LayoutModel,
+        layoutModel: ChartLayoutController,
         mappers: ChartMapper,
         data: List<Double>,
         style: VolStyle

@@ -9,10 +9,10 @@ import app.chart.option.Selection
 import app.indicator.data.BBTiData
 import app.chart.label.ChartMapper
 import app.chart.label.PaintFactory
-import app.highlight.drawLineShape
+import app.chart.label.ChartShapes.drawLineShape
 import chart.BaseTiDrawer
 import chart.TiDataWrapper
-import chart.data.LayoutModel
+import chart.layout.ChartLayoutController
 import chart.style.BollingerBandsStyle
 
 class BollingerBandsRenderer(
@@ -29,7 +29,7 @@ class BollingerBandsRenderer(
 
     override fun draw(
         canvas: Canvas,
-        layoutModel: LayoutModel,
+        layoutModel: ChartLayoutController,
         mappers: ChartMapper,
     ) {
         // Nothing is drawn when the style has no bb section.

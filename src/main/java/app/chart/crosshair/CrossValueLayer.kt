@@ -9,8 +9,8 @@ import app.chart.render.ChartDrawer
 import app.chart.style.ChartStyle
 import app.chart.label.ChartMapper
 import app.highlight.formatToKBM
-import app.highlight.getBarWidth
-import chart.data.LayoutModel
+import app.chart.label.ChartShapes.getBarWidth
+import chart.layout.ChartLayoutController
 import chart.data.ViewVisibility
 import chart.data2.ChartData
 import chart.data2.ChartDataContainer
@@ -42,7 +42,7 @@ abstract class CrossValueLayer(
 
     override fun draw(
         canvas: Canvas,
-        layoutModel: LayoutModel,
+        layoutModel: ChartLayoutController,
         mappers: ChartMapper
     ) {
         val chartData = chartData ?: return
@@ -94,7 +94,7 @@ abstract class CrossValueLayer(
 
     private fun drawCrossLabels(
         canvas: Canvas,
-        layoutModel: LayoutModel,
+        layoutModel: ChartLayoutController,
         mappers: ChartMapper,
         data: ChartDataContainer,
         x: Double,
@@ -106,7 +106,7 @@ abstract class CrossValueLayer(
 
     private fun drawCrossLines(
         canvas: Canvas,
-        layoutModel: LayoutModel,
+        layoutModel: ChartLayoutController,
         mappers: ChartMapper,
         x: Double,
         yList: List<Double>
@@ -132,7 +132,7 @@ abstract class CrossValueLayer(
      */
     fun handlePressEvent(
         event: MotionEvent?,
-        layoutModel: LayoutModel,
+        layoutModel: ChartLayoutController,
         mappers: ChartMapper,
         visibleRect: ViewVisibility,
         magnetStyle: MagnetStyle,

@@ -10,7 +10,7 @@ import app.chart.render.drawVerticalLine
 import app.chart.label.ChartMapper
 import app.highlight.PaintFactory.StrokePaintBuilder
 import app.chart.label.TextPainter
-import chart.data.LayoutModel
+import chart.layout.ChartLayoutController
 import chart.data2.ChartDataContainer
 import chart.style.CrossValueStyle
 import chart.style.LineStyle
@@ -29,7 +29,7 @@ class XAxisCrosshairLabel(
 
     fun drawLabel(
         canvas: Canvas,
-        layoutModel: LayoutModel,
+        layoutModel: ChartLayoutController,
         mappers: ChartMapper,
         data: ChartDataContainer,
         x: Double,
@@ -115,7 +115,7 @@ class XAxisCrosshairLabel(
 
     fun drawLine(
         canvas: Canvas,
-        layoutModel: LayoutModel,
+        layoutModel: ChartLayoutController,
         mappers: ChartMapper,
         x: Double,
     ) {

@@ -10,7 +10,7 @@ import app.chart.render.drawHorizontalLine
 import app.chart.label.ChartMapper
 import app.highlight.PaintFactory.StrokePaintBuilder
 import app.chart.label.TextPainter
-import chart.data.LayoutModel
+import chart.layout.ChartLayoutController
 import chart.style.CrossValueStyle
 import chart.style.LineStyle
 
@@ -27,7 +27,7 @@ class YAxisCrosshairLabel(private val context: Context) {
 
     fun drawYLabel(
         canvas: Canvas,
-        layoutModel: LayoutModel,
+        layoutModel: ChartLayoutController,
         mappers: ChartMapper,
         y: Double,
         onFormatValue: (Double) -> String,
@@ -93,7 +93,7 @@ class YAxisCrosshairLabel(private val context: Context) {
 
     fun drawLabel(
         canvas: Canvas,
-        layoutModel: LayoutModel,
+        layoutModel: ChartLayoutController,
         mappers: ChartMapper,
         yList: List<Double>,
         onFormatValue: (Double) -> String,
@@ -114,7 +114,7 @@ class YAxisCrosshairLabel(private val context: Context) {
 
     fun drawLine(
         canvas: Canvas,
-        layoutModel: LayoutModel,
+        layoutModel: ChartLayoutController,
         mappers: ChartMapper,
         yList: List<Double>,
     ) {

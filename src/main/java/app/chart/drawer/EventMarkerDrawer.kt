@@ -27,7 +27,7 @@ class EventMarkerDrawer(context: Context) : BaseChartRenderer(context) {
     /**
      * Converted from 4 dp. The radius actually used is half of this value.
      */
-    private val radiusPx = ChartShapes.toDP(4.0f, context)
+    private val radiusPx = with(ChartShapes) { (4.0f).toDP(context) }
     private val borderPaint = PaintFactory.PaintBuilder.build(context)
     private val fillPaint = PaintFactory.createFillPaint(Color.TRANSPARENT)
     var data: ChartDataContainer? = null

@@ -8,7 +8,7 @@ import app.chart.label.ChartMapper
 import app.chart.label.PaintFactory
 import app.chart.label.RangeCalculator
 import app.chart.label.TextPainter
-import app.chart.label.toDP
+import app.chart.label.ChartShapes.toDP
 import chart.data2.ChartDataContainer
 import chart.layout.ChartLayoutController
 import com.talrotia.chart.library.data.OriginalChartValues

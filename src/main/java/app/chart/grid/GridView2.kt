@@ -7,7 +7,7 @@ import app.chart.render.ChartDrawer
 import app.chart.style.ChartStyle
 import app.chart.label.ChartMapper
 import app.chart.label.PaintFactory
-import chart.data.LayoutModel
+import chart.layout.ChartLayoutController
 import chart.data2.ChartDataContainer
 import chart.style.LineStyle
 import chart.time.DisplayTime
@@ -38,7 +38,7 @@ class GridView2(private val context: Context) : ChartDrawer(context) {
 
     fun drawGridLines(
         canvas: Canvas,
-        layoutModel: LayoutModel,
+        layoutModel: ChartLayoutController,
         mappers: ChartMapper,
     ) {
         verticalGridDrawer.drawGridLine(
@@ -60,7 +60,7 @@ class GridView2(private val context: Context) : ChartDrawer(context) {
         )
     }
 
-    override fun draw(canvas: Canvas, layoutModel: LayoutModel, mappers: ChartMapper) {
+    override fun draw(canvas: Canvas, layoutModel: ChartLayoutController, mappers: ChartMapper) {
         clipChart(canvas, layoutModel) {
             drawGridLines(canvas, layoutModel, mappers)
         }

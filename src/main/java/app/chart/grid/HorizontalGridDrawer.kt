@@ -4,14 +4,14 @@ import android.graphics.Canvas
 import android.graphics.Paint
 import app.chart.render.drawHorizontalLine
 import app.chart.label.ChartMapper
-import chart.data.LayoutModel
+import chart.layout.ChartLayoutController
 import chart.data.YAxisValue
 
 class HorizontalGridDrawer {
 
     fun drawGridLine(
         canvas: Canvas,
-        layoutModel: LayoutModel,
+        layoutModel: ChartLayoutController,
         mappers: ChartMapper,
         formattedYAxisValues: List<YAxisValue>,
         rowSize: Int,

@@ -4,7 +4,7 @@ import android.graphics.Canvas
 import android.graphics.Paint
 import app.chart.render.drawVerticalLine
 import app.chart.label.ChartMapper
-import chart.data.LayoutModel
+import chart.layout.ChartLayoutController
 import chart.data2.ChartDataContainer
 import chart.time.DisplayTime
 import kotlin.math.ceil
@@ -15,7 +15,7 @@ class VerticalGridDrawer {
 
     fun drawVerticalLines(
         canvas: Canvas,
-        layoutModel: LayoutModel,
+        layoutModel: ChartLayoutController,
         mappers: ChartMapper,
         displayTimeList: List<DisplayTime>,
         linePaint: Paint
@@ -34,7 +34,7 @@ class VerticalGridDrawer {
 
     fun drawVerticalLinesFromChartData(
         canvas: Canvas,
-        layoutModel: LayoutModel,
+        layoutModel: ChartLayoutController,
         mappers: ChartMapper,
         chartData: ChartDataContainer?,
         linePaint: Paint,
@@ -75,7 +75,7 @@ class VerticalGridDrawer {
 
     fun drawGridLine(
         canvas: Canvas,
-        layoutModel: LayoutModel,
+        layoutModel: ChartLayoutController,
         mappers: ChartMapper,
         chartData: ChartDataContainer?,
         displayTimeList: List<DisplayTime>,

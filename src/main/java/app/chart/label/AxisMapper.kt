@@ -34,7 +34,7 @@ abstract class AxisMapper(private val reversed: Boolean = false) {
      * Gets the value range
      */
     internal fun getValueRange(): ValueRange {
-        return valueRange.clone()
+        return valueRange.copy()
     }
 
     /**

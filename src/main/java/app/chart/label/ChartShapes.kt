@@ -92,7 +92,7 @@ object ChartShapes {
         val barWidth = getBarWidth(mapper.xMapper)
         val paint = PaintBuilder.build(context) { setColor(upColor) }
 
-        mapper.xMapper.valueRange
+        mapper.xMapper.getValueRange()
             .takeIf { it.maxValue > it.minValue }
             ?.run {
                 (minValue.toInt()..maxValue.toInt().coerceAtLeast(10).plus(1))
@@ -133,7 +133,7 @@ object ChartShapes {
         }
         val greenPaint = PaintFactory.createFillPaint(downColor)
 
-        mapper.xMapper.valueRange
+        mapper.xMapper.getValueRange()
             .takeIf { it.maxValue > it.minValue }
             ?.run {
                 (minValue.toInt()..maxValue.toInt() + 1).forEach { index ->
@@ -238,7 +238,7 @@ object ChartShapes {
                         }
                     }
                 } else {
-                    mappers.xMapper.valueRange
+                    mappers.xMapper.getValueRange()
                         .takeIf { it.maxValue > it.minValue }
                         ?.run { ((minValue - 1.5).toInt()..(maxValue + 1.5).toInt() + 1) }
                         ?.run {

@@ -80,7 +80,7 @@ object HighlightTool {
             // nextRealTime is cut to the minute. The window ends are midnight of that day plus the
             // section offsets. For example, an offset of 34,200,000 gives 09:30.
             calendar.resetCalendarTime(nextTime.realTime, resetHourAndMinute = false)
-            val intervalTime = interval.time
+            val intervalTime = interval.getTime()
             val nextRealTime = calendar.timeInMillis
             calendar.resetCalendarTime(nextTime.realTime, resetHourAndMinute = true)
             val startTime = addTimeOffset(calendar, dailyValueStartTime)
@@ -203,8 +203,8 @@ object HighlightTool {
 
             // Day, week and month bars are compared from midnight. Other bars are compared to the
             // minute.
-            calendar.resetCalendarTime(nextTime.groupTime, interval.isDayWeekMonth)
-            val intervalTime = interval.time
+            calendar.resetCalendarTime(nextTime.groupTime, interval.isDayWeekMonth())
+            val intervalTime = interval.getTime()
             val nextRealTime = calendar.timeInMillis
             calendar.resetCalendarTime(nextTime.groupTime, resetHourAndMinute = true)
             // Both ends are set as absolute instants, so the midnight reset just above has no
@@ -217,13 +217,13 @@ object HighlightTool {
 
             // Day, week and month bars each span whole days, so a change of day is not treated as
             // a range edge for them.
-            val hasCrossDay = tempDayOfYear != lastDayOfYear && !interval.isDayWeekMonth
+            val hasCrossDay = tempDayOfYear != lastDayOfYear && !interval.isDayWeekMonth()
 
             // On failure the previous value is kept
             runCatching {
                 // For intraday intervals this is always false, so the range stays open until a bar
                 // falls outside the window or the loop ends.
-                isLastInHighlightRange = if (!interval.isDayWeekMonth) {
+                isLastInHighlightRange = if (!interval.isDayWeekMonth()) {
                     false
                 } else if (index != chartDataLength - 1) {
                     timeList.getOrNull(index + 1)?.let {
@@ -244,7 +244,7 @@ object HighlightTool {
                 ?.let { timeIndex ->
                     if (startTime <= nextRealTime && nextRealTime <= endTime) {
                         calculationQueue.push(timeIndex)
-                        if (!interval.isDayWeekMonth) {
+                        if (!interval.isDayWeekMonth()) {
                             when {
                                 hasCrossDay -> {
                                     calculationQueue.adjust(-0.5f)
@@ -359,7 +359,7 @@ object HighlightTool {
         scope.launch {
             launch {
                 // Daily sections are only computed for minute intervals.
-                if (interval.isMin && highlightValue.dailyValues.isNotEmpty()) {
+                if (interval.isMin() && highlightValue.dailyValues.isNotEmpty()) {
                     collectDailyHighlights(
                         highlightValue.dailyValues,
                         chartData,

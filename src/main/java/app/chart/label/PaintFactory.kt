@@ -36,7 +36,7 @@ object PaintFactory {
             this.style = Paint.Style.FILL
             this.color = color
             this.textAlign = Paint.Align.CENTER
-            this.textSize = ChartShapes.toSP(textSize, context)
+            this.textSize = with(ChartShapes) { (textSize).toSP(context) }
         }
     }
 
@@ -50,7 +50,7 @@ object PaintFactory {
          * effect.
          */
         private var color: Int = Color.WHITE
-        private var strokeWidth: Float = ChartShapes.toDP(1F, context)
+        private var strokeWidth: Float = with(ChartShapes) { (1F).toDP(context) }
         private var pathEffect: PathEffect? = null
 
         /**
@@ -68,7 +68,7 @@ object PaintFactory {
             /**
              * 自定義組態建立 Paint
              */
-            fun build(context: Context, block: (PaintBuilder) -> Unit): Paint {
+            fun build(context: Context, block: PaintBuilder.() -> Unit): Paint {
                 // The block configures the builder before the single build call.
                 val temp = PaintBuilder(context)
                 block.invoke(temp)
@@ -103,7 +103,7 @@ object PaintFactory {
         fun setStrokeWidth(strokeWidth: Float?): PaintBuilder {
             // Null falls back to width 1. The value is converted with ChartShapes.toDP, so pass it
             // unconverted.
-            this.strokeWidth = ChartShapes.toDP(strokeWidth ?: 1F, context)
+            this.strokeWidth = with(ChartShapes) { (strokeWidth ?: 1F).toDP(context) }
             return this
         }
 

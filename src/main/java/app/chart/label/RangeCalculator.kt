@@ -3,6 +3,8 @@ package app.chart.label
 import com.talrotia.chart.library.data.OriginalChartValues
 import chart.data2.TiLine
 import chart.data2.TiLineData
+import kotlin.math.max
+import kotlin.math.min
 
 object RangeCalculator {
 
@@ -62,21 +64,21 @@ object RangeCalculator {
                 xMapper.getValueRange().filterSubList(dataList).forEach {
                     // A record is dropped unless both max and min are valid, so a NaN on one side
                     // also removes the other side from the range.
-                    if (!it.max.isNaN() && !it.min.isNaN()) this.add(it)
+                    if (!it.getMax().isNaN() && !it.getMin().isNaN()) this.add(it)
                 }
             }
             list.iterator().run {
                 if (this.hasNext()) {
-                    maxValue = this.next().max
+                    maxValue = this.next().getMax()
                     while (this.hasNext())
-                        maxValue = maxOf(maxValue, this.next().max)
+                        maxValue = maxOf(maxValue, this.next().getMax())
                 }
             }
             list.iterator().run {
                 if (this.hasNext()) {
-                    minValue = this.next().min
+                    minValue = this.next().getMin()
                     while (this.hasNext())
-                        minValue = minOf(minValue, this.next().min)
+                        minValue = minOf(minValue, this.next().getMin())
                 }
             }
         } catch(e: Throwable) {

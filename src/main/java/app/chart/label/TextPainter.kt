@@ -34,9 +34,9 @@ class TextPainter(private val context: Context, textColor: Int = Color.BLACK, de
 
     private fun createBorderPaint(style: LineStyle?): Paint? = style?.let {
         PaintFactory.PaintBuilder.build(context) {
-            color = style.color
-            pathEffect = style.effect
-            strokeWidth = style.lineWidth
+            setColor(style.color)
+            setPathEffect(style.effect)
+            setStrokeWidth(style.lineWidth)
         }
     }
 
@@ -61,7 +61,7 @@ class TextPainter(private val context: Context, textColor: Int = Color.BLACK, de
     ): TextRect? {
         // Each call starts again from the default size, so repeated fits do not keep shrinking
         // from the last result.
-        textPaint.textSize = ChartShapes.toSP(defaultSize, context)
+        textPaint.textSize = with(ChartShapes) { (defaultSize).toSP(context) }
         values.takeIf { it.isNotEmpty() }?.let {
             val bounds = Rect()
             val text = it.first().let { first ->
@@ -100,7 +100,7 @@ class TextPainter(private val context: Context, textColor: Int = Color.BLACK, de
         values: List<String>,
         defaultSize: Float = 12F
     ): TextRect? {
-        textPaint.textSize = ChartShapes.toSP(defaultSize, context)
+        textPaint.textSize = with(ChartShapes) { (defaultSize).toSP(context) }
         values.takeIf { it.isNotEmpty() }?.let {
             val bounds = Rect()
             val text = it.first().let { first ->
@@ -138,7 +138,7 @@ class TextPainter(private val context: Context, textColor: Int = Color.BLACK, de
         values: List<YAxisValue>,
         defaultSize: Float = 12F
     ): TextRect? {
-        textPaint.textSize = ChartShapes.toSP(defaultSize, context)
+        textPaint.textSize = with(ChartShapes) { (defaultSize).toSP(context) }
         values.takeIf { it.isNotEmpty() }?.let {
             val bounds = Rect()
             val text = it.map { it.text }.let {

@@ -6,7 +6,7 @@ import app.chart.render.HighlightBandDrawer.Band
 import app.chart.style.ChartStyle
 import app.chart.tiformat.TiDataFormatter
 import app.chart.label.HighlightTool
-import chart.data.SessionHighlight
+import chart.layout.HighlightValue
 import chart.data2.ChartDataContainer
 import chart.time.DisplayTime
 import kotlinx.coroutines.Dispatchers
@@ -22,7 +22,7 @@ open class ChartLayerData(
     open var internalStates: List<IndicatorState2> = ArrayList(),
     open var internalPreviousClose: Double = Double.NaN,
     open var chartStyle: ChartStyle? = null,
-    open var internalHighlightValue: SessionHighlight? = null,
+    open var internalHighlightValue: HighlightValue? = null,
     open val callback: RefreshCallback
 ) {
 
@@ -79,7 +79,7 @@ open class ChartLayerData(
     val displayTimeList
         get() = internalDisplayTimeList.toMutableList()
 
-    val highlightValue: SessionHighlight?
+    val highlightValue: HighlightValue?
         get() = internalHighlightValue
 
     val previousClose: Double
@@ -128,7 +128,7 @@ open class ChartLayerData(
         if (forceRefresh) this.refreshData(false)
     }
 
-    fun setHighlightValue(highlightValue: SessionHighlight?, forceRefresh: Boolean) {
+    fun setHighlightValue(highlightValue: HighlightValue?, forceRefresh: Boolean) {
         internalHighlightValue = highlightValue
         // Only the highlights are rebuilt here. TI data is left unchanged.
         if (forceRefresh) refreshHighlightValue()

@@ -1,12 +1,12 @@
 package app.chart.layer
 
 import app.chart.label.ChartMapper
-import chart.data.LayoutModel
+import chart.layout.ChartLayoutController
 
 /**
  * Supplies the layout model and its mapper as read-only properties.
  */
 interface ChartLayoutProvider {
-    val chartLayoutModel: LayoutModel
+    val chartLayoutModel: ChartLayoutController
     val chartMapper: ChartMapper
 }

@@ -7,10 +7,10 @@ import android.graphics.Canvas
 import app.chart.option.Axis
 import app.indicator.data.SMATiData
 import app.chart.label.ChartMapper
-import app.highlight.drawLineShape
+import app.chart.label.ChartShapes.drawLineShape
 import chart.LineIndicatorDrawer
 import chart.TiDataWrapper
-import chart.data.LayoutModel
+import chart.layout.ChartLayoutController
 import chart.style.SmaStyle
 
 class SmaDrawer(context: Context, state: SmaState) :
@@ -51,7 +51,7 @@ class SmaDrawer(context: Context, state: SmaState) :
         }
     }
 
-    override fun draw(canvas: Canvas, layoutModel: LayoutModel, mappers: ChartMapper) {
+    override fun draw(canvas: Canvas, layoutModel: ChartLayoutController, mappers: ChartMapper) {
         val smaStyle = chartStyle
                 ?.technicalIndicatorStyle
                 ?.mainChartTiStyle

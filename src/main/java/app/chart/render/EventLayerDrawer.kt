@@ -9,16 +9,16 @@ import android.graphics.drawable.Drawable
 import app.chart.label.ChartMapper
 import app.chart.label.ChartShapes
 import app.chart.label.PaintFactory
-import chart.data.EventItem
-import chart.data.EventResult
-import chart.data.LayoutModel
+import chart.layout.ChartEvent
+import chart.layout.ChartEventContainer
+import chart.layout.ChartLayoutController
 import chart.data2.ChartDataContainer
 
 class EventLayerDrawer(context: Context) : ChartDrawer(context) {
-    var event: List<EventItem>? = null
+    var event: List<ChartEvent>? = null
     var data: ChartDataContainer? = null
 
-    private val defaultRadius: Float = ChartShapes.toDP(4f, context)
+    private val defaultRadius: Float = with(ChartShapes) { (4f).toDP(context) }
     private val eventRadius: Float
         get() {
             // The dot radius is half the 4dp default, so 2dp. It is 0 when there are no events, so
@@ -33,7 +33,7 @@ class EventLayerDrawer(context: Context) : ChartDrawer(context) {
     private val borderPaint = PaintFactory.StrokePaintBuilder.defaultBuilder.build(context)
     private val fillPaint = PaintFactory.createFillPaint(Color.TRANSPARENT)
 
-    override fun draw(canvas: Canvas, layoutModel: LayoutModel, mappers: ChartMapper) {
+    override fun draw(canvas: Canvas, layoutModel: ChartLayoutController, mappers: ChartMapper) {
         // Only null skips drawing; an empty list still runs and wrapEvents returns nothing.
         event ?: return
 
@@ -57,10 +57,10 @@ class EventLayerDrawer(context: Context) : ChartDrawer(context) {
                         val eventXPos = mappers.xMapper.toPixel(event.index.toDouble())
 
                         when (val res = event.res) {
-                            is EventResult.Colored -> {
+                            is ChartEventContainer.Colored -> {
                                 drawEventDot(canvas, eventXPos, eventYPos, drawRadius, res.solidColor, res.borderColor)
                             }
-                            is EventResult.Image -> drawEventDrawable(
+                            is ChartEventContainer.Image -> drawEventDrawable(
                                     canvas,
                                     eventXPos,
                                     eventYPos,
@@ -104,7 +104,7 @@ class EventLayerDrawer(context: Context) : ChartDrawer(context) {
         items
     } ?: emptyList()
 
-    private data class InternalEventWrapper(val index: Int, val timeKey: Long, val res: EventResult)
+    private data class InternalEventWrapper(val index: Int, val timeKey: Long, val res: ChartEventContainer)
 
     private fun drawEventDot(canvas: Canvas, x: Float, y: Float, radius: Float, fillColor: Int, borderColor: Int?) {
         // The shared paints are recolored on every call. The border is drawn only when borderColor

@@ -10,7 +10,7 @@ import app.chart.label.ChartShapes
 import app.chart.label.PaintFactory
 import app.chart.label.RangeCalculator
 import app.chart.label.TextPainter
-import chart.data.LayoutModel
+import chart.layout.ChartLayoutController
 import chart.data2.ChartDataContainer
 import com.talrotia.chart.library.data.config.Shape
 import com.talrotia.chart.library.main.tools.TextRect
@@ -38,7 +38,7 @@ class HighLowLabelDrawer(private val context: Context) :
 
     override fun draw(
             canvas: Canvas,
-            layoutModel: LayoutModel,
+            layoutModel: ChartLayoutController,
             mappers: ChartMapper
     ) {
         // When disabled, nothing is drawn, and calculateLabelHeight also returns 0.
@@ -46,7 +46,7 @@ class HighLowLabelDrawer(private val context: Context) :
         val chartValues = chartData?.defaultChartData?.filteredChartData?.chartDataMap?.values?.toList() ?: return
         clipChart(canvas, layoutModel) {
             val isLineShape = shape == Shape.AREA || shape == Shape.LINE
-            val starPointRadiusInPx = ChartShapes.toDP(3f, context)
+            val starPointRadiusInPx = with(ChartShapes) { (3f).toDP(context) }
             // first is the x index and second the value. A null result skips that label.
             val maxIndex = RangeCalculator.findOriginalChartValueWithMaxValue(mappers.xMapper, chartValues, isLineShape)
             if (null != maxIndex)
@@ -88,7 +88,7 @@ class HighLowLabelDrawer(private val context: Context) :
 
     fun drawHighLabel(
             canvas: Canvas,
-            layoutModel: LayoutModel,
+            layoutModel: ChartLayoutController,
             mappers: ChartMapper,
             index: Double,
             value: Double,
@@ -99,7 +99,7 @@ class HighLowLabelDrawer(private val context: Context) :
 
     fun drawLowLabel(
         canvas: Canvas,
-        layoutModel: LayoutModel,
+        layoutModel: ChartLayoutController,
         mappers: ChartMapper,
         index: Double,
         value: Double,
@@ -110,7 +110,7 @@ class HighLowLabelDrawer(private val context: Context) :
 
     private fun drawValueLabel(
             canvas: Canvas,
-            layoutModel: LayoutModel,
+            layoutModel: ChartLayoutController,
             mappers: ChartMapper,
             value: Double,
             chartValue: Double,

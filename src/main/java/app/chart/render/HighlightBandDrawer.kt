@@ -6,8 +6,8 @@ import android.graphics.DashPathEffect
 import android.graphics.Paint
 import app.chart.label.ChartMapper
 import app.chart.label.PaintFactory
-import chart.data.LayoutModel
-import chart.data.LineColorPair
+import chart.layout.ChartLayoutController
+import chart.layout.LineColorPair
 import java.util.LinkedList
 
 class HighlightBandDrawer(context: Context) :
@@ -62,7 +62,7 @@ class HighlightBandDrawer(context: Context) :
 
     override fun draw(
         canvas: Canvas,
-        layoutModel: LayoutModel,
+        layoutModel: ChartLayoutController,
         mappers: ChartMapper
     ) {
         clipChart(canvas, layoutModel) {

@@ -12,7 +12,7 @@ import app.chart.label.ChartShapes
 import app.highlight.DoubleValueRange
 import app.chart.label.PaintFactory
 import app.chart.label.RangeCalculator
-import chart.data.LayoutModel
+import chart.layout.ChartLayoutController
 import com.talrotia.chart.library.data.OriginalChartValues
 import com.talrotia.chart.library.data.config.Shape
 
@@ -59,7 +59,7 @@ class SeriesDrawer(private val context: Context) :
         }
     }
 
-    override fun draw(canvas: Canvas, layoutModel: LayoutModel, mappers: ChartMapper) {
+    override fun draw(canvas: Canvas, layoutModel: ChartLayoutController, mappers: ChartMapper) {
         clipChart(canvas, layoutModel) {
             when (shape) {
                 Shape.CANDLE_STICK -> ChartShapes.drawCandleStickShape(

@@ -11,7 +11,7 @@ import app.chart.label.ChartShapes
 import app.chart.label.PaintFactory
 import chart.BaseTiDrawer
 import chart.TiDataWrapper
-import chart.data.LayoutModel
+import chart.layout.ChartLayoutController
 
 class WillPrChartRenderer(context: Context, state: WillPrState) :
         BaseTiDrawer<WillPrState, Background, WILLPRTiData>(context, state) {
@@ -24,7 +24,7 @@ class WillPrChartRenderer(context: Context, state: WillPrState) :
 
     override fun draw(
             canvas: Canvas,
-            layoutModel: LayoutModel,
+            layoutModel: ChartLayoutController,
             mappers: ChartMapper,
     ) {
         // Nothing is drawn unless a WILL %R style is configured.

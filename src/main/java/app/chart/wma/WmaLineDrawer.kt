@@ -10,7 +10,7 @@ import app.chart.label.ChartMapper
 import app.chart.label.ChartShapes
 import chart.LineIndicatorDrawer
 import chart.TiDataWrapper
-import chart.data.LayoutModel
+import chart.layout.ChartLayoutController
 import chart.data2.TiLine
 import chart.style.WmaStyle
 
@@ -52,7 +52,7 @@ class WmaLineDrawer(context: Context, state: WmaState) :
 
     override fun draw(
         canvas: Canvas,
-        layoutModel: LayoutModel,
+        layoutModel: ChartLayoutController,
         mappers: ChartMapper
     ) {
         // Nothing is drawn while no WMA style is set; all lines are drawn inside clipChart.

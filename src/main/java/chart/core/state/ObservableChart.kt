@@ -3,7 +3,7 @@ package chart.core.state
 import app.indicator.state.IndicatorState2
 
 import app.chart.layer.ChartLayerData
-import chart.data.SessionHighlight
+import chart.layout.HighlightValue
 import chart.data2.ChartDataContainer
 import chart.time.DisplayTime
 
@@ -83,7 +83,7 @@ abstract class ObservableChart<OBSERVER : ObservableChart.ChartObserver> : Obser
         resetCross()
     }
 
-    fun setHighlightValue(highlightValue: SessionHighlight?, forceRefresh: Boolean) {
+    fun setHighlightValue(highlightValue: HighlightValue?, forceRefresh: Boolean) {
         chartLayerData.setHighlightValue(highlightValue, force = forceRefresh)
         resetCross()
     }

@@ -31,7 +31,7 @@ import chart.layout.ChartLayoutController
 import layout.ChartViewWrapper
 import app.chart.label.ChartMapper
 import app.chart.label.EnabledFlag
-import mapper.toDP
+import app.chart.label.ChartShapes.toDP
 
 abstract class BaseChartView<ADAPTER : ChartLayerBase<*>> @JvmOverloads constructor(
     context: Context,

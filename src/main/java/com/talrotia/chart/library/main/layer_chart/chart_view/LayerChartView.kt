@@ -10,7 +10,7 @@ import com.talrotia.chart.library.data.OriginalChartValues
 import com.talrotia.chart.library.data.config.Shape
 import chart.view2.StockChartView
 import app.chart.layer.ChartLayerOption
-import chart.data.ChartLayoutConfig
+import chart.layout.ChartLayoutConfig
 import chart.listener.DataRefreshListener
 import chart.listener.ShapeListener
 import app.highlight.DoubleValueRange

@@ -7,7 +7,7 @@ import com.talrotia.chart.library.main.layer_chart.layers.BaseChartLayer
 import crossvalue.CrossValueLayer
 import app.chart.label.TiLayerFactory
 import app.chart.label.ValueRange
-import label.toDP
+import app.chart.label.ChartShapes.toDP
 import app.chart.layer.ChartStateMarker
 import chart.layout.ChartLayoutConfig
 import app.indicator.state.IndicatorState2
