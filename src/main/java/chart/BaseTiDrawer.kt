@@ -8,7 +8,7 @@ import app.indicator.data.LineMapTiData
 import chart.key.LineKey
 import chart.listener.ChartConfigurator
 import app.chart.label.AxisMapper
-import app.highlight.DoubleValueRange
+import app.chart.label.ValueRange
 import app.chart.label.RangeCalculator
 import com.talrotia.chart.library.data.OriginalChartValues
 
@@ -24,7 +24,7 @@ abstract class BaseTiDrawer<STATE: IndicatorState2, KEY: LineKey, DATA: LineMapT
     /**
      * The value range covers only the non-null lines of the current data.
      */
-    override fun config(xMapper: AxisMapper): DoubleValueRange =
+    override fun config(xMapper: AxisMapper): ValueRange =
         RangeCalculator.calculateTiDataRange(xMapper, drawerData.lines.filterNotNull())
 
     fun setChartData(data: List<OriginalChartValues>) {

@@ -5,7 +5,7 @@ import android.graphics.Paint
 import chart.key.LineKey
 import app.chart.tiformat.FourLineTiData
 import app.chart.label.AxisMapper
-import app.highlight.DoubleValueRange
+import app.chart.label.ValueRange
 import app.chart.label.PaintFactory
 import app.chart.label.RangeCalculator
 import app.model.FourLineTiState
@@ -22,7 +22,7 @@ abstract class LineIndicatorDrawer<STATE : FourLineTiState, KEY : LineKey, DATA 
      * Only lines that are switched on and present in the data count toward the range, so hidden
      * lines never stretch the axis.
      */
-    override fun config(xMapper: AxisMapper): DoubleValueRange {
+    override fun config(xMapper: AxisMapper): ValueRange {
         return RangeCalculator.calculateTiDataRange(
             xMapper,
             listOfNotNull(

@@ -8,14 +8,14 @@ import app.indicator.data.WMATiData
 import app.indicator.state.WmaState
 import chart.base.LinesDrawer
 import chart.base.TiDataWrapper
-import chart.key.MarkerP
+import chart.key.WmaMarker
 import chart.layout.ChartLayoutController
 import chart.style.WmaStyle
 
 class WmaLineDrawer(
     context: Context,
     state: WmaState
-) : LinesDrawer<WmaState, MarkerP, WMATiData>(context, state) {
+) : LinesDrawer<WmaState, WmaMarker, WMATiData>(context, state) {
     override val dataWrapper = TiDataWrapper(WMATiData())
     override fun getDrawerData() = dataWrapper.data
 
@@ -25,11 +25,11 @@ class WmaLineDrawer(
         mappers: ChartMapper,
     ) {
         getDrawerData().lines.filterNotNull().forEach { line ->
-            val color: Int? = when(line.lineKey as? MarkerP) {
-                MarkerP.MarkerPVariantA -> if(state.isShowLine1) style.movingAverageLineColor1 else null
-                MarkerP.MarkerPVariantB -> if(state.isShowLine2) style.movingAverageLineColor2 else null
-                MarkerP.MarkerPVariantC -> if(state.isShowLine3) style.movingAverageLineColor3 else null
-                MarkerP.MarkerPVariantD -> if(state.isShowLine4) style.movingAverageLineColor4 else null
+            val color: Int? = when(line.lineKey as? WmaMarker) {
+                WmaMarker.Line1 -> if(state.isShowLine1) style.movingAverageLineColor1 else null
+                WmaMarker.Line2 -> if(state.isShowLine2) style.movingAverageLineColor2 else null
+                WmaMarker.Line3 -> if(state.isShowLine3) style.movingAverageLineColor3 else null
+                WmaMarker.Line4 -> if(state.isShowLine4) style.movingAverageLineColor4 else null
                 null -> null
             }
 

@@ -13,7 +13,7 @@ import app.indicator.data.RSITiData
 import app.chart.label.AxisMapper
 import app.chart.label.ChartMapper
 import app.chart.label.ChartShapes
-import app.highlight.DoubleValueRange
+import app.chart.label.ValueRange
 import app.chart.label.PaintFactory
 import app.chart.label.RangeCalculator
 import chart.BaseTiDrawer
@@ -53,7 +53,7 @@ class RsiRenderer(context: Context, state: RsiState) :
     }
 
 
-    override fun config(xMapper: AxisMapper): DoubleValueRange {
+    override fun config(xMapper: AxisMapper): ValueRange {
 
         // collect all lines
         val lines = listOfNotNull(
@@ -64,7 +64,7 @@ class RsiRenderer(context: Context, state: RsiState) :
         // Merging in 0–100 keeps the full RSI scale, and with it the 30/50/70 benchmarks, in range
         // even when the lines span less.
         return RangeCalculator.calculateTiDataRange(xMapper, lines).apply {
-            merge(DoubleValueRange(0.0, 100.0))
+            merge(ValueRange(0.0, 100.0))
         }
     }
 

@@ -11,7 +11,7 @@ import android.util.AttributeSet
 
 import app.chart.layer.ChartLayerOption
 
-import app.highlight.DoubleValueRange
+import app.chart.label.ValueRange
 import app.chart.label.TiLayerFactory
 import app.chart.label.ChartShapes.toDP
 
@@ -103,9 +103,9 @@ class TiChartView  @JvmOverloads constructor( context: Context, attrs: Attribute
         get() = if (verticalOffsetPercentage == 0f) verticalOffset else chartLayoutModel.chartContentModel.height * verticalOffsetPercentage
 
     /**
-     * With no indicator layer the y range falls back to an empty DoubleValueRange.
+     * With no indicator layer the y range falls back to an empty ValueRange.
      */
-    internal fun configValueRange(): DoubleValueRange = tiLayer?.config(chartLayoutManager.xMapper) ?: DoubleValueRange()
+    internal fun configValueRange(): ValueRange = tiLayer?.config(chartLayoutManager.xMapper) ?: ValueRange()
 
     override fun setYRange() {
         val yVRFix = configValueRange()

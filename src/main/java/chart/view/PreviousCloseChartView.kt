@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import app.chart.layer.ChartLayerData
 import app.chart.render.PreviousCloseDrawer
 import app.chart.label.AxisMapper
-import app.highlight.DoubleValueRange
+import app.chart.label.ValueRange
 import chart.listener.ChartConfigurable
 import chart.listener.ChartConfigurator
 import chart.listener.DataRefreshListener
@@ -23,7 +23,7 @@ open class PreviousCloseChartView(
     /**
      * Delegates to the drawer. The returned range may be null.
      */
-    override fun config(xMapper: AxisMapper): DoubleValueRange? {
+    override fun config(xMapper: AxisMapper): ValueRange? {
         return drawer.config(xMapper)
     }
 

@@ -6,9 +6,9 @@ import android.util.AttributeSet
 import android.view.MotionEvent
 import app.chart.crosshair.CrossValueLayer
 import app.chart.layer.ChartLayerData
-import app.chart.label.ChartMapper
+import app.highlight.ChartMapper
 import app.model.TiState
-import chart.layout.ChartLayoutController
+import chart.data.LayoutModel
 import chart.data.ViewVisibility
 import chart.listener.DataRefreshListener
 import chart.listener.NumberFormatListener
@@ -42,7 +42,7 @@ abstract class ChartViewBase<DRAWER : CrossValueLayer>(
      */
     fun handlePressEvent(
         event: MotionEvent?,
-        layoutModel: ChartLayoutController,
+        layoutModel: LayoutModel,
         mappers: ChartMapper,
         visibleRect: ViewVisibility,
         magnetStyle: MagnetStyle,

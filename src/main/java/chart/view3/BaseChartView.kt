@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import app.chart.layer.ChartLayerData
 import app.chart.render.ContextChartRenderer
 import app.chart.label.AxisMapper
-import app.highlight.DoubleValueRange
+import app.chart.label.ValueRange
 import chart.listener.ChartConfigurable
 import chart.listener.ChartConfigurator
 import chart.listener.DataRefreshListener
@@ -17,7 +17,7 @@ abstract class BaseChartView<DRAWER : ContextChartRenderer<*>>(context: Context,
 
     open val refreshDataKey = "default"
 
-    override fun config(xMapper: AxisMapper): DoubleValueRange {
+    override fun config(xMapper: AxisMapper): ValueRange {
         // Throws ClassCastException if the drawer does not implement ChartConfigurator.
         return (drawer as ChartConfigurator).config(xMapper)
     }

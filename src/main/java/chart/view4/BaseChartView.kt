@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import app.chart.layer.ChartLayerData
 import app.chart.option.LineKey
 import app.chart.tiformat.LineMap
-import app.chart.label.AxisMapper
+import app.highlight.AxisMapper
 import app.highlight.DoubleValueRange
 import app.model.TiState
 import chart.BaseTiDrawer

@@ -8,7 +8,7 @@ import app.chart.option.Border
 import app.indicator.data.VOLTiData
 import app.chart.label.AxisMapper
 import app.chart.label.ChartMapper
-import app.highlight.DoubleValueRange
+import app.chart.label.ValueRange
 import app.chart.label.PaintFactory
 import highlight.calculateTiDataRange
 import app.chart.label.ChartShapes.drawLineShape
@@ -26,9 +26,9 @@ internal class VolumeDrawer(context: Context, state: VolState) :
      * The Y range always starts at 0 so bars grow from the chart bottom; only the maximum comes
      * from the data.
      */
-    override fun config(xMapper: AxisMapper): DoubleValueRange =
+    override fun config(xMapper: AxisMapper): ValueRange =
         xMapper.calculateTiDataRange(drawerData.lines.filterNotNull())
-            .run { DoubleValueRange(0.0, maxValue) }
+            .run { ValueRange(0.0, maxValue) }
 
     override fun draw(canvas: Canvas, layoutModel: ChartLayoutController, mappers: ChartMapper) {
         chartStyle?.technicalIndicatorStyle?.subChartTiStyle?.vol?.let { style ->

@@ -8,7 +8,7 @@ import android.graphics.RectF
 
 import app.chart.render.drawHorizontalLine
 import app.chart.label.ChartMapper
-import app.highlight.PaintFactory.StrokePaintBuilder
+import app.chart.label.PaintFactory.PaintBuilder
 import app.chart.label.TextPainter
 import chart.layout.ChartLayoutController
 import chart.style.CrossValueStyle
@@ -21,7 +21,7 @@ class YAxisCrosshairLabel(private val context: Context) {
     private val textHelper = TextPainter(context)
 
     private var paint: Paint =
-        StrokePaintBuilder.build(context) {
+        PaintBuilder.build(context) {
             applyDefaultStyle()
         }
 
@@ -139,7 +139,7 @@ class YAxisCrosshairLabel(private val context: Context) {
         textHelper.setTextStyle(chartStyle?.textStyle)
         chartStyle?.lineStyle?.let {
             paint =
-                StrokePaintBuilder.build(context) {
+                PaintBuilder.build(context) {
                     applyLineStyle(
                         lineStyle = it,
                     )
@@ -148,13 +148,13 @@ class YAxisCrosshairLabel(private val context: Context) {
     }
 
     companion object {
-        private fun StrokePaintBuilder.applyDefaultStyle() {
+        private fun PaintBuilder.applyDefaultStyle() {
             setColor(
                 Color.RED,
             )
         }
 
-        private fun StrokePaintBuilder.applyLineStyle(lineStyle: LineStyle) {
+        private fun PaintBuilder.applyLineStyle(lineStyle: LineStyle) {
             setColor(
                 lineStyle.color,
             )

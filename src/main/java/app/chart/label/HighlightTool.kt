@@ -1,7 +1,7 @@
 package app.chart.label
 
 import app.chart.drawer.HighlightRangeRenderer.HighlightRange
-import app.chart.time.TimeZoneType
+import chart.time.TimeZoneConfig
 import chart.data2.ChartData
 import chart.layout.HighlightValue
 import chart.layout.HighlightedSection
@@ -45,7 +45,7 @@ object HighlightTool {
         dailyValue: HighlightedSection,
         chartData: ChartData,
         interval: Interval,
-        timeZoneType: TimeZoneType
+        timeZoneType: TimeZoneConfig
     ): List<HighlightRange> {
         val containers: MutableList<HighlightRange> = mutableListOf()
 
@@ -80,7 +80,7 @@ object HighlightTool {
             // nextRealTime is cut to the minute. The window ends are midnight of that day plus the
             // section offsets. For example, an offset of 34,200,000 gives 09:30.
             calendar.resetCalendarTime(nextTime.realTime, resetHourAndMinute = false)
-            val intervalTime = interval.getTime()
+            val intervalTime = interval.getTime().toFloat()
             val nextRealTime = calendar.timeInMillis
             calendar.resetCalendarTime(nextTime.realTime, resetHourAndMinute = true)
             val startTime = addTimeOffset(calendar, dailyValueStartTime)
@@ -175,7 +175,7 @@ object HighlightTool {
         specificPeriodValue: SpecificPeriodValue,
         chartData: ChartData,
         interval: Interval,
-        timeZoneType: TimeZoneType
+        timeZoneType: TimeZoneConfig
     ): List<HighlightRange> {
         val containers: MutableList<HighlightRange> = mutableListOf()
 
@@ -204,7 +204,7 @@ object HighlightTool {
             // Day, week and month bars are compared from midnight. Other bars are compared to the
             // minute.
             calendar.resetCalendarTime(nextTime.groupTime, interval.isDayWeekMonth())
-            val intervalTime = interval.getTime()
+            val intervalTime = interval.getTime().toFloat()
             val nextRealTime = calendar.timeInMillis
             calendar.resetCalendarTime(nextTime.groupTime, resetHourAndMinute = true)
             // Both ends are set as absolute instants, so the midnight reset just above has no
@@ -294,7 +294,7 @@ object HighlightTool {
         dailyValues: LinkedList<HighlightedSection>,
         chartData: ChartData,
         interval: Interval,
-        timeZoneType: TimeZoneType
+        timeZoneType: TimeZoneConfig
     ) = coroutineScope {
         dailyValues.map { dailyValue ->
             pendingJobs.add(
@@ -314,7 +314,7 @@ object HighlightTool {
         specificPeriodValues: LinkedList<SpecificPeriodValue>,
         chartData: ChartData,
         interval: Interval,
-        timeZoneType: TimeZoneType
+        timeZoneType: TimeZoneConfig
     ) = coroutineScope {
         specificPeriodValues.map { specificPeriodValue ->
             pendingJobs.add(
@@ -352,7 +352,7 @@ object HighlightTool {
         highlightValue: HighlightValue,
         chartData: ChartData,
         interval: Interval,
-        timeZoneType: TimeZoneType
+        timeZoneType: TimeZoneConfig
     ): List<List<HighlightRange>> = runBlocking {
         // pendingJobs lives on the object, so it is cleared before each run.
         pendingJobs.clear()

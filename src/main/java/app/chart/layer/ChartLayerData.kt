@@ -2,9 +2,9 @@ package app.chart.layer
 
 import app.indicator.state.IndicatorState2
 
-import app.chart.render.HighlightBandDrawer.Band
+import app.chart.drawer.HighlightRangeRenderer.HighlightRange
 import app.chart.style.ChartStyle
-import app.chart.tiformat.TiDataFormatter
+import app.indicator.data.TiDataFormatter
 import app.chart.label.HighlightTool
 import chart.layout.HighlightValue
 import chart.data2.ChartDataContainer
@@ -47,12 +47,12 @@ open class ChartLayerData(
                             // Pairs without chart data are left out and keep their current TI
                             // data.
                             if (pairChartData == null) return@launch
-                            pairChartData.tiDataMap = withContext(Dispatchers.Default) {
+                            pairChartData.setTiDataMap(withContext(Dispatchers.Default) {
                                 // Only active states feed the calculation, so inactive ones yield
                                 // no TI data.
                                 val activeStates = states.filter { it.isActive }
                                 TiDataFormatter.calculateTiData(pair.chartData, activeStates)
-                            }
+                            })
                         }
                     }
                 }.join()
@@ -67,7 +67,7 @@ open class ChartLayerData(
         refreshHighlightValue()
     }
 
-    internal var highlightContainers = LinkedList<List<Band>>()
+    internal var highlightContainers = LinkedList<List<HighlightRange>>()
         private set
 
     val chartData: ChartDataContainer?
@@ -100,7 +100,7 @@ open class ChartLayerData(
         highlightContainers = LinkedList(
             highlightValue?.let { value ->
                 chartData?.let { data ->
-                    data.defaultChartData?.filteredChartData?.let {
+                    data.getDefaultChartData()?.filteredChartData?.let {
                         HighlightTool.generateHighlightContainers(
                             value,
                             it,

@@ -4,9 +4,9 @@ import android.content.Context
 import android.graphics.Canvas
 import android.graphics.Paint
 import app.chart.style.ChartStyle
-import app.chart.label.ChartMapper
-import app.chart.label.PaintFactory
-import chart.layout.ChartLayoutController
+import app.highlight.ChartMapper
+import app.highlight.PaintFactory
+import chart.data.LayoutModel
 import chart.style.LineStyle
 
 /**
@@ -19,7 +19,7 @@ class BorderDrawer(private val context: Context) : ChartDrawer(context) {
     private var rightBorderPaint: Paint? = null
     private var bottomBorderPaint: Paint? = null
 
-    override fun draw(canvas: Canvas, layoutModel: ChartLayoutController, mappers: ChartMapper) {
+    override fun draw(canvas: Canvas, layoutModel: LayoutModel, mappers: ChartMapper) {
         val chartContentArea = layoutModel.chartContentModel
         // Vertical borders sit on the content area's left and right x, and horizontal borders on
         // its top and bottom y.

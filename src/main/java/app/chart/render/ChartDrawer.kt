@@ -5,8 +5,8 @@ import android.graphics.Canvas
 import android.graphics.Region
 import android.os.Build
 import app.chart.style.ChartStyle
-import app.chart.label.ChartMapper
-import chart.layout.ChartLayoutController
+import app.highlight.ChartMapper
+import chart.data.LayoutModel
 
 abstract class ChartDrawer(context: Context) {
 
@@ -25,7 +25,7 @@ abstract class ChartDrawer(context: Context) {
      * Exceptions from block are printed rather than rethrown, so the canvas save is always
      * restored.
      */
-    fun clipChart(canvas: Canvas, layoutModel: ChartLayoutController, block: (() -> Unit)?) {
+    fun clipChart(canvas: Canvas, layoutModel: LayoutModel, block: (() -> Unit)?) {
         val id = canvas.save()
         val chartRect = layoutModel.chartContentModel.rect
         canvas.clipRect(chartRect)
@@ -38,7 +38,7 @@ abstract class ChartDrawer(context: Context) {
         canvas.restoreToCount(id)
     }
 
-    fun clipOutChart(canvas: Canvas, layoutModel: ChartLayoutController, block: (() -> Unit)?) {
+    fun clipOutChart(canvas: Canvas, layoutModel: LayoutModel, block: (() -> Unit)?) {
         val id = canvas.save()
         val chartRect = layoutModel.chartContentModel.rect
         // clipOutRect exists from API 26; older versions get the same effect from the DIFFERENCE
@@ -61,6 +61,6 @@ abstract class ChartDrawer(context: Context) {
     /**
      * 繪制內容
      */
-    abstract fun draw(canvas: Canvas, layoutModel: ChartLayoutController, mappers: ChartMapper)
+    abstract fun draw(canvas: Canvas, layoutModel: LayoutModel, mappers: ChartMapper)
 
 }

@@ -6,19 +6,19 @@ import android.graphics.Color
 import android.graphics.Rect
 import android.graphics.RectF
 import android.graphics.drawable.Drawable
-import app.chart.label.ChartMapper
-import app.chart.label.ChartShapes
-import app.chart.label.PaintFactory
-import chart.layout.ChartEvent
-import chart.layout.ChartEventContainer
-import chart.layout.ChartLayoutController
+import app.highlight.ChartMapper
+import app.highlight.ChartShapes
+import app.highlight.PaintFactory
+import chart.data.EventItem
+import chart.data.EventResult
+import chart.data.LayoutModel
 import chart.data2.ChartDataContainer
 
 class EventLayerDrawer(context: Context) : ChartDrawer(context) {
-    var event: List<ChartEvent>? = null
+    var event: List<EventItem>? = null
     var data: ChartDataContainer? = null
 
-    private val defaultRadius: Float = with(ChartShapes) { (4f).toDP(context) }
+    private val defaultRadius: Float = ChartShapes.toDP(4f, context)
     private val eventRadius: Float
         get() {
             // The dot radius is half the 4dp default, so 2dp. It is 0 when there are no events, so
@@ -33,7 +33,7 @@ class EventLayerDrawer(context: Context) : ChartDrawer(context) {
     private val borderPaint = PaintFactory.StrokePaintBuilder.defaultBuilder.build(context)
     private val fillPaint = PaintFactory.createFillPaint(Color.TRANSPARENT)
 
-    override fun draw(canvas: Canvas, layoutModel: ChartLayoutController, mappers: ChartMapper) {
+    override fun draw(canvas: Canvas, layoutModel: LayoutModel, mappers: ChartMapper) {
         // Only null skips drawing; an empty list still runs and wrapEvents returns nothing.
         event ?: return
 
@@ -57,10 +57,10 @@ class EventLayerDrawer(context: Context) : ChartDrawer(context) {
                         val eventXPos = mappers.xMapper.toPixel(event.index.toDouble())
 
                         when (val res = event.res) {
-                            is ChartEventContainer.Colored -> {
+                            is EventResult.Colored -> {
                                 drawEventDot(canvas, eventXPos, eventYPos, drawRadius, res.solidColor, res.borderColor)
                             }
-                            is ChartEventContainer.Image -> drawEventDrawable(
+                            is EventResult.Image -> drawEventDrawable(
                                     canvas,
                                     eventXPos,
                                     eventYPos,
@@ -104,7 +104,7 @@ class EventLayerDrawer(context: Context) : ChartDrawer(context) {
         items
     } ?: emptyList()
 
-    private data class InternalEventWrapper(val index: Int, val timeKey: Long, val res: ChartEventContainer)
+    private data class InternalEventWrapper(val index: Int, val timeKey: Long, val res: EventResult)
 
     private fun drawEventDot(canvas: Canvas, x: Float, y: Float, radius: Float, fillColor: Int, borderColor: Int?) {
         // The shared paints are recolored on every call. The border is drawn only when borderColor

@@ -5,12 +5,12 @@ import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.PointF
-import app.chart.label.ChartMapper
-import app.chart.label.ChartShapes
-import app.chart.label.PaintFactory
-import app.chart.label.RangeCalculator
-import app.chart.label.TextPainter
-import chart.layout.ChartLayoutController
+import app.highlight.ChartMapper
+import app.highlight.ChartShapes
+import app.highlight.PaintFactory
+import app.highlight.RangeCalculator
+import app.highlight.TextPainter
+import chart.data.LayoutModel
 import chart.data2.ChartDataContainer
 import com.talrotia.chart.library.data.config.Shape
 import com.talrotia.chart.library.main.tools.TextRect
@@ -38,7 +38,7 @@ class HighLowLabelDrawer(private val context: Context) :
 
     override fun draw(
             canvas: Canvas,
-            layoutModel: ChartLayoutController,
+            layoutModel: LayoutModel,
             mappers: ChartMapper
     ) {
         // When disabled, nothing is drawn, and calculateLabelHeight also returns 0.
@@ -46,7 +46,7 @@ class HighLowLabelDrawer(private val context: Context) :
         val chartValues = chartData?.defaultChartData?.filteredChartData?.chartDataMap?.values?.toList() ?: return
         clipChart(canvas, layoutModel) {
             val isLineShape = shape == Shape.AREA || shape == Shape.LINE
-            val starPointRadiusInPx = with(ChartShapes) { (3f).toDP(context) }
+            val starPointRadiusInPx = ChartShapes.toDP(3f, context)
             // first is the x index and second the value. A null result skips that label.
             val maxIndex = RangeCalculator.findOriginalChartValueWithMaxValue(mappers.xMapper, chartValues, isLineShape)
             if (null != maxIndex)
@@ -88,7 +88,7 @@ class HighLowLabelDrawer(private val context: Context) :
 
     fun drawHighLabel(
             canvas: Canvas,
-            layoutModel: ChartLayoutController,
+            layoutModel: LayoutModel,
             mappers: ChartMapper,
             index: Double,
             value: Double,
@@ -99,7 +99,7 @@ class HighLowLabelDrawer(private val context: Context) :
 
     fun drawLowLabel(
         canvas: Canvas,
-        layoutModel: ChartLayoutController,
+        layoutModel: LayoutModel,
         mappers: ChartMapper,
         index: Double,
         value: Double,
@@ -110,7 +110,7 @@ class HighLowLabelDrawer(private val context: Context) :
 
     private fun drawValueLabel(
             canvas: Canvas,
-            layoutModel: ChartLayoutController,
+            layoutModel: LayoutModel,
             mappers: ChartMapper,
             value: Double,
             chartValue: Double,

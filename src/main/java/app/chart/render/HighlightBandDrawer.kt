@@ -4,10 +4,10 @@ import android.content.Context
 import android.graphics.Canvas
 import android.graphics.DashPathEffect
 import android.graphics.Paint
-import app.chart.label.ChartMapper
-import app.chart.label.PaintFactory
-import chart.layout.ChartLayoutController
-import chart.layout.LineColorPair
+import app.highlight.ChartMapper
+import app.highlight.PaintFactory
+import chart.data.LayoutModel
+import chart.data.LineColorPair
 import java.util.LinkedList
 
 class HighlightBandDrawer(context: Context) :
@@ -62,7 +62,7 @@ class HighlightBandDrawer(context: Context) :
 
     override fun draw(
         canvas: Canvas,
-        layoutModel: ChartLayoutController,
+        layoutModel: LayoutModel,
         mappers: ChartMapper
     ) {
         clipChart(canvas, layoutModel) {

@@ -4,11 +4,11 @@ import android.content.Context
 import android.graphics.Canvas
 import android.graphics.Paint
 import app.chart.style.ChartStyle
-import app.chart.label.AxisMapper
-import app.chart.label.ChartMapper
+import app.highlight.AxisMapper
+import app.highlight.ChartMapper
 import app.highlight.DoubleValueRange
 import app.highlight.PaintFactory.StrokePaintBuilder
-import chart.layout.ChartLayoutController
+import chart.data.LayoutModel
 import chart.listener.ChartConfigurator
 import chart.style.LineStyle
 
@@ -24,7 +24,7 @@ open class PreviousCloseDrawer(private val context: Context) : ChartDrawer(conte
      */
     var paint: Paint = StrokePaintBuilder.build(context, ::buildDefaultPaint)
 
-    override fun draw(canvas: Canvas, layoutModel: ChartLayoutController, mappers: ChartMapper) {
+    override fun draw(canvas: Canvas, layoutModel: LayoutModel, mappers: ChartMapper) {
         if (previousClose.isNaN()) {
             return
         }
@@ -47,7 +47,7 @@ open class PreviousCloseDrawer(private val context: Context) : ChartDrawer(conte
         }
     }
 
-    private fun drawPreviousCloseLine(canvas: Canvas, mappers: ChartMapper, previousClose: Double, layoutModel: ChartLayoutController, drawer: PreviousCloseDrawer) {
+    private fun drawPreviousCloseLine(canvas: Canvas, mappers: ChartMapper, previousClose: Double, layoutModel: LayoutModel, drawer: PreviousCloseDrawer) {
         val y = mappers.yMapper.toPixel(previousClose)
         drawHorizontalLine(canvas, y, layoutModel, drawer.paint)
     }

@@ -6,9 +6,9 @@ import android.graphics.Color
 import android.graphics.Path
 import android.graphics.PointF
 import app.chart.style.ChartStyle
-import app.chart.label.ChartMapper
-import app.chart.label.PaintFactory
-import chart.layout.ChartLayoutController
+import app.highlight.ChartMapper
+import app.highlight.PaintFactory
+import chart.data.LayoutModel
 import chart.data2.ChartDataContainer
 
 /**
@@ -21,14 +21,14 @@ class ScrollIndicatorDrawer(context: Context) : ChartDrawer(context) {
 
     var chartData: ChartDataContainer? = null
 
-    override fun draw(canvas: Canvas, layoutModel: ChartLayoutController, mappers: ChartMapper) = clipChart(
+    override fun draw(canvas: Canvas, layoutModel: LayoutModel, mappers: ChartMapper) = clipChart(
         canvas,
         layoutModel
     ) {
         drawIndicators(canvas, layoutModel, mappers)
     }
 
-    private fun drawIndicators(canvas: Canvas, layoutModel: ChartLayoutController, mappers: ChartMapper) {
+    private fun drawIndicators(canvas: Canvas, layoutModel: LayoutModel, mappers: ChartMapper) {
         if (drawScrollingIndicator) {
             val baseData = chartData?.defaultChartData?.filteredChartData ?: return
             val xMapper = mappers.xMapper
@@ -52,15 +52,15 @@ class ScrollIndicatorDrawer(context: Context) : ChartDrawer(context) {
         canvas.drawPath(path, indicatorPaint)
     }
 
-    private fun createLeftArrow(layoutModel: ChartLayoutController): Indicator? {
+    private fun createLeftArrow(layoutModel: LayoutModel): Indicator? {
         return createArrow(layoutModel, true)
     }
 
-    private fun createRightArrow(layoutModel: ChartLayoutController): Indicator? {
+    private fun createRightArrow(layoutModel: LayoutModel): Indicator? {
         return createArrow(layoutModel, false)
     }
 
-    private fun createArrow(layoutModel: ChartLayoutController, left: Boolean): Indicator? {
+    private fun createArrow(layoutModel: LayoutModel, left: Boolean): Indicator? {
         // Any exception while building the geometry gives null, and drawIndicator and hitTestArrow
         // then skip the arrow.
         return runCatching {
@@ -108,10 +108,10 @@ class ScrollIndicatorDrawer(context: Context) : ChartDrawer(context) {
         }.getOrNull()
     }
 
-    fun isInsideLeftArrow(layoutModel: ChartLayoutController, mappers: ChartMapper, touch: PointF) =
+    fun isInsideLeftArrow(layoutModel: LayoutModel, mappers: ChartMapper, touch: PointF) =
         hitTestArrow(layoutModel, mappers, true, touch)
 
-    fun isInsideRightArrow(layoutModel: ChartLayoutController, mappers: ChartMapper, touch: PointF) =
+    fun isInsideRightArrow(layoutModel: LayoutModel, mappers: ChartMapper, touch: PointF) =
         hitTestArrow(layoutModel, mappers, false, touch)
 
     /**
@@ -119,7 +119,7 @@ class ScrollIndicatorDrawer(context: Context) : ChartDrawer(context) {
      * and scroll range.
      */
     private fun hitTestArrow(
-        layoutModel: ChartLayoutController, mappers: ChartMapper, isLeft: Boolean, touch: PointF
+        layoutModel: LayoutModel, mappers: ChartMapper, isLeft: Boolean, touch: PointF
     ): Boolean {
         if (drawScrollingIndicator) {
             val baseData = chartData?.defaultChartData?.filteredChartData ?: return false

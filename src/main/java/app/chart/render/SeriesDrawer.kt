@@ -6,13 +6,13 @@ import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.drawable.GradientDrawable
 import app.chart.style.ChartStyle
-import app.chart.label.AxisMapper
-import app.chart.label.ChartMapper
-import app.chart.label.ChartShapes
+import app.highlight.AxisMapper
+import app.highlight.ChartMapper
+import app.highlight.ChartShapes
 import app.highlight.DoubleValueRange
-import app.chart.label.PaintFactory
-import app.chart.label.RangeCalculator
-import chart.layout.ChartLayoutController
+import app.highlight.PaintFactory
+import app.highlight.RangeCalculator
+import chart.data.LayoutModel
 import com.talrotia.chart.library.data.OriginalChartValues
 import com.talrotia.chart.library.data.config.Shape
 
@@ -59,7 +59,7 @@ class SeriesDrawer(private val context: Context) :
         }
     }
 
-    override fun draw(canvas: Canvas, layoutModel: ChartLayoutController, mappers: ChartMapper) {
+    override fun draw(canvas: Canvas, layoutModel: LayoutModel, mappers: ChartMapper) {
         clipChart(canvas, layoutModel) {
             when (shape) {
                 Shape.CANDLE_STICK -> ChartShapes.drawCandleStickShape(

@@ -5,9 +5,9 @@ import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.drawable.Drawable
 import app.chart.style.ChartStyle
-import app.chart.label.ChartMapper
-import app.chart.label.PaintFactory
-import chart.layout.ChartLayoutController
+import app.highlight.ChartMapper
+import app.highlight.PaintFactory
+import chart.data.LayoutModel
 
 class WatermarkDrawer(
     context: Context,
@@ -21,14 +21,14 @@ class WatermarkDrawer(
     /**
      * The background goes first so the watermark is painted over it, not hidden by it.
      */
-    override fun draw(canvas: Canvas, layoutModel: ChartLayoutController, mappers: ChartMapper) {
+    override fun draw(canvas: Canvas, layoutModel: LayoutModel, mappers: ChartMapper) {
         drawBackground(canvas, layoutModel)
         drawWatermark(canvas, layoutModel)
     }
 
     private fun drawBackground(
         canvas: Canvas,
-        layoutModel: ChartLayoutController
+        layoutModel: LayoutModel
     ) {
         // This fills the whole canvas, axis margins included. The content rect is then painted
         // with its own area color.
@@ -40,7 +40,7 @@ class WatermarkDrawer(
 
     private fun drawWatermark(
         canvas: Canvas,
-        layoutModel: ChartLayoutController
+        layoutModel: LayoutModel
     ) {
         if (!layoutModel.chartLayoutConfig.isShowWatermark) return
 
@@ -53,7 +53,7 @@ class WatermarkDrawer(
                 // Anchored top-right, inset by 10% of the content width and height.
                 val rightX = layoutModel.chartContentModel.right - paddingX
                 val topY = layoutModel.chartContentModel.top + paddingY
-                val dst = ChartLayoutController.ChartContentArea(
+                val dst = LayoutModel.ChartContentArea(
                     rightX - width,
                     topY,
                     rightX,

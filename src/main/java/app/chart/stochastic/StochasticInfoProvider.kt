@@ -7,14 +7,14 @@ import chart.base.InfoBoxDrawer
 import chart.base.PlainDrawer
 import chart.base.TiDataWrapper
 import chart.data2.TiLine
-import chart.key.MarkerL
-import chart.key.MarkerLVariantA
-import chart.key.MarkerLVariantB
+import chart.key.StcFastLineKey
+import chart.key.StcFastLineKey.DLine
+import chart.key.StcFastLineKey.KLine
 import java.util.LinkedList
 
 class StochasticInfoProvider(context: Context, state: StcFastState):
-    PlainDrawer<StcFastState, MarkerL, STCFastTiData>(context, state) {
-    override val drawerData = TiDataWrapper<MarkerL, STCFastTiData>(STCFastTiData())
+    PlainDrawer<StcFastState, StcFastLineKey, STCFastTiData>(context, state) {
+    override val drawerData = TiDataWrapper<StcFastLineKey, STCFastTiData>(STCFastTiData())
 
     override var numberFormat: String = "#,##0.000"
 
@@ -26,36 +26,36 @@ class StochasticInfoProvider(context: Context, state: StcFastState):
                 // The K line is labelled with the K period and the D line with the D period. Only
                 // D gets the " STC" suffix. For example, with timePeriodD 3 and value "45.000",
                 // the D line reads "3%D: 45.000 STC".
-                MarkerLVariantB -> "${state.timePeriodK}%K: "
-                MarkerLVariantA -> "${state.timePeriodD}%D: "
+                KLine -> "${state.timePeriodK}%K: "
+                DLine -> "${state.timePeriodD}%D: "
                 else -> null
             }
 
             // Any other line key gives an empty string rather than an unlabelled value.
             return baseStr?.let {
-                it + dataStr + if(line.lineKey == MarkerLVariantA) " STC" else ""
+                it + dataStr + if(line.lineKey == DLine) " STC" else ""
             } ?: ""
         }
 
         return ""
     }
 
-    override fun getLineColor(key: MarkerL): Int? {
+    override fun getLineColor(key: StcFastLineKey): Int? {
         // Returns null when no stc style is set, so the line gets no colour from here.
         return chartStyle?.technicalIndicatorStyle?.subChartTiStyle?.stc?.let {
             when (key) {
-                MarkerLVariantA -> it.dColor
-                MarkerLVariantB -> it.kColor
+                DLine -> it.dColor
+                KLine -> it.kColor
             }
         }
     }
 
-    override fun getLineInfoList(data: STCFastTiData): LinkedList<InfoBoxDrawer.InternalInfo<MarkerL>> {
+    override fun getLineInfoList(data: STCFastTiData): LinkedList<InfoBoxDrawer.InternalInfo<StcFastLineKey>> {
         // K is listed before D, which sets the info box order. listOfNotNull drops lines for which
         // createInternalInfo returns null.
         return listOfNotNull(
-            createInternalInfo(MarkerLVariantB, data.kLine),
-            createInternalInfo(MarkerLVariantA, data.dLine)
+            createInternalInfo(KLine, data.kLine),
+            createInternalInfo(DLine, data.dLine)
         ).let { LinkedList(it) }
     }
 }

@@ -9,19 +9,19 @@ import app.indicator.data.STCFastTiData
 import app.indicator.state.StcFastState
 import chart.base.AbstractIndicatorDrawer
 import chart.base.TiDataWrapper
-import chart.key.MarkerL
-import chart.key.MarkerLVariantA
-import chart.key.MarkerLVariantB
+import chart.key.StcFastLineKey
+import chart.key.StcFastLineKey.DLine
+import chart.key.StcFastLineKey.KLine
 import chart.layout.ChartLayoutController
 
 class StochasticLineRenderer(
     context: Context,
     state: StcFastState
-): AbstractIndicatorDrawer<StcFastState, MarkerL, STCFastTiData>(context, state) {
+): AbstractIndicatorDrawer<StcFastState, StcFastLineKey, STCFastTiData>(context, state) {
     override val drawerData: STCFastTiData
         get() = dataWrapper.data
 
-    override val dataWrapper = TiDataWrapper<MarkerL, STCFastTiData>(STCFastTiData())
+    override val dataWrapper = TiDataWrapper<StcFastLineKey, STCFastTiData>(STCFastTiData())
 
     private val linePaint = PaintFactory.Kind.LINE.build(context)
 
@@ -30,10 +30,10 @@ class StochasticLineRenderer(
         chartStyle?.technicalIndicatorStyle?.subChartTiStyle?.stc?.let { stcStyle ->
             clipChart(canvas, layoutModel) {
                 drawerData.lines.filterNotNull().forEach { line ->
-                    val color = when(line.lineKey as? MarkerL) {
+                    val color = when(line.lineKey as? StcFastLineKey) {
                         // Colours match StochasticInfoProvider: B uses kColor and A uses dColor.
-                        MarkerLVariantB -> stcStyle.kColor
-                        MarkerLVariantA -> stcStyle.dColor
+                        KLine -> stcStyle.kColor
+                        DLine -> stcStyle.dColor
                         null -> null
                     }
 

@@ -9,14 +9,14 @@ import app.indicator.state.SmaState
 import chart.base.LinesDrawer
 import chart.base.TiDataWrapper
 import chart.data2.DataLineData
-import chart.key.MarkerK
+import chart.key.SmaLineKey
 import chart.layout.ChartLayoutController
 import chart.style.SmaStyle
 
 class SmaChartRenderer(context: Context, state: SmaState) :
-    LinesDrawer<SmaState, MarkerK, SMATiData>(context, state) {
+    LinesDrawer<SmaState, SmaLineKey, SMATiData>(context, state) {
 
-    override val dataWrapper: TiDataWrapper<MarkerK, SMATiData> = TiDataWrapper(SMATiData())
+    override val dataWrapper: TiDataWrapper<SmaLineKey, SMATiData> = TiDataWrapper(SMATiData())
 
     override val drawerData: SMATiData
         get() {
@@ -36,25 +36,25 @@ class SmaChartRenderer(context: Context, state: SmaState) :
             .filterNotNull()
             .forEach { line ->
                 val color = when (line.lineKey) {
-                    MarkerK.MarkerKVariantA -> if (renderer.state.showLine1) {
+                    SmaLineKey.Line1 -> if (renderer.state.showLine1) {
                         sma.movingAverageLineColor1
                     } else {
                         null
                     }
 
-                    MarkerK.MarkerKVariantB -> if (renderer.state.showLine2) {
+                    SmaLineKey.Line2 -> if (renderer.state.showLine2) {
                         sma.movingAverageLineColor2
                     } else {
                         null
                     }
 
-                    MarkerK.MarkerKVariantC -> if (renderer.state.showLine3) {
+                    SmaLineKey.Line3 -> if (renderer.state.showLine3) {
                         sma.movingAverageLineColor3
                     } else {
                         null
                     }
 
-                    MarkerK.MarkerKVariantD -> if (renderer.state.showLine4) {
+                    SmaLineKey.Line4 -> if (renderer.state.showLine4) {
                         sma.movingAverageLineColor4
                     } else {
                         null

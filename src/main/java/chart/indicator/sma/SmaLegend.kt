@@ -7,13 +7,13 @@ import chart.base.FormattedDrawer
 import chart.base.InfoBoxDrawer.InternalInfo
 import chart.base.TiDataWrapper
 import chart.data2.TiLine
-import chart.key.MarkerK
+import chart.key.SmaLineKey
 import java.util.LinkedList
 
 class SmaLegend(context: Context, state: SmaState) :
-    FormattedDrawer<SmaState, MarkerK, SMATiData>(context, state) {
+    FormattedDrawer<SmaState, SmaLineKey, SMATiData>(context, state) {
 
-    override val drawerData: TiDataWrapper<MarkerK, SMATiData> = TiDataWrapper(SMATiData())
+    override val drawerData: TiDataWrapper<SmaLineKey, SMATiData> = TiDataWrapper(SMATiData())
 
     override fun createSingleLineInfo(line: TiLine): String {
         val value = getValue(line, dataIndex)
@@ -24,25 +24,25 @@ class SmaLegend(context: Context, state: SmaState) :
             true -> {
                 // The period is only shown for lines that are switched on
                 val text: String? = when (line.lineKey) {
-                    MarkerK.MarkerKVariantA -> if (state.showLine1) {
+                    SmaLineKey.Line1 -> if (state.showLine1) {
                         state.timePeriod1.toString()
                     } else {
                         null
                     }
 
-                    MarkerK.MarkerKVariantB -> if (state.showLine2) {
+                    SmaLineKey.Line2 -> if (state.showLine2) {
                         state.timePeriod2.toString()
                     } else {
                         null
                     }
 
-                    MarkerK.MarkerKVariantC -> if (state.showLine3) {
+                    SmaLineKey.Line3 -> if (state.showLine3) {
                         state.timePeriod3.toString()
                     } else {
                         null
                     }
 
-                    MarkerK.MarkerKVariantD -> if (state.showLine4) {
+                    SmaLineKey.Line4 -> if (state.showLine4) {
                         state.timePeriod4.toString()
                     } else {
                         null
@@ -64,19 +64,19 @@ class SmaLegend(context: Context, state: SmaState) :
 
     /**
      * Returns null when any style level is missing. This `when` has no else branch, so it compiles
-     * only while these four cases cover MarkerK.
+     * only while these four cases cover SmaLineKey.
      */
-    override fun getLineColor(key: MarkerK): Int? {
+    override fun getLineColor(key: SmaLineKey): Int? {
         return chartStyle
             ?.technicalIndicatorStyle
             ?.mainChartTiStyle
             ?.sma
             ?.let { smaStyle ->
                 when (key) {
-                    MarkerK.MarkerKVariantA -> smaStyle.movingAverageLineColor1
-                    MarkerK.MarkerKVariantB -> smaStyle.movingAverageLineColor2
-                    MarkerK.MarkerKVariantC -> smaStyle.movingAverageLineColor3
-                    MarkerK.MarkerKVariantD -> smaStyle.movingAverageLineColor4
+                    SmaLineKey.Line1 -> smaStyle.movingAverageLineColor1
+                    SmaLineKey.Line2 -> smaStyle.movingAverageLineColor2
+                    SmaLineKey.Line3 -> smaStyle.movingAverageLineColor3
+                    SmaLineKey.Line4 -> smaStyle.movingAverageLineColor4
                 }
             }
     }
@@ -85,12 +85,12 @@ class SmaLegend(context: Context, state: SmaState) :
      * listOfNotNull drops lines for which createInternalInfo returns null. The rest keep the fixed
      * order A, B, C, D.
      */
-    override fun getLineInfoList(data: SMATiData): LinkedList<InternalInfo<MarkerK>> {
+    override fun getLineInfoList(data: SMATiData): LinkedList<InternalInfo<SmaLineKey>> {
         val list = listOfNotNull(
-            createInternalInfo(MarkerK.MarkerKVariantA, data.line1),
-            createInternalInfo(MarkerK.MarkerKVariantB, data.line2),
-            createInternalInfo(MarkerK.MarkerKVariantC, data.line3),
-            createInternalInfo(MarkerK.MarkerKVariantD, data.line4),
+            createInternalInfo(SmaLineKey.Line1, data.line1),
+            createInternalInfo(SmaLineKey.Line2, data.line2),
+            createInternalInfo(SmaLineKey.Line3, data.line3),
+            createInternalInfo(SmaLineKey.Line4, data.line4),
         )
         return LinkedList(list)
     }

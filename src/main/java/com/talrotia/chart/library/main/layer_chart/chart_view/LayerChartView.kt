@@ -13,7 +13,7 @@ import app.chart.layer.ChartLayerOption
 import chart.layout.ChartLayoutConfig
 import chart.listener.DataRefreshListener
 import chart.listener.ShapeListener
-import app.highlight.DoubleValueRange
+import app.chart.label.ValueRange
 import app.chart.label.TiLayerFactory
 import app.chart.render.EventLayerDrawer
 import chart.view4.SingleStateChartView
@@ -149,11 +149,11 @@ class LayerChartView @JvmOverloads constructor(context: Context, attrs: Attribut
     /**
      * get the maxValue, minValue of barLayer, previousCloseLayer and tiLayers
      */
-    override fun configValueRange(): DoubleValueRange {
+    override fun configValueRange(): ValueRange {
         // The bar range is the base; the previous close and every TI layer range are merged into
         // it, so the y axis fits all of them.
         val result = barLayer.config(chartMapper.xMapper)
-        arrayListOf<DoubleValueRange>().apply {
+        arrayListOf<ValueRange>().apply {
             add(previousCloseLayer.config(chartMapper.xMapper))
             tiLayers.forEach { layer ->
                 add(layer.config(chartMapper.xMapper))

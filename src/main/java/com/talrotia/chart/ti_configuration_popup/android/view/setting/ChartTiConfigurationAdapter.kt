@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.chart.binding.MenuItemBinding
 import app.chart.statemapper.StateMapper
-import indicator.IndicatorState2
+import indicator.CopyableState
 import app.privotro.StateWrapper
 import kotlin.reflect.KClass
 import tag.TiConfigurationViewHolder
@@ -29,7 +29,7 @@ class ChartTiConfigurationAdapter(
     private var selectedPosition = 0
     private var previousPosition = -1
     private var wrappers: List<StateWrapper<*>> = emptyList()
-    private var disabledStates: List<KClass<out IndicatorState2>> = emptyList()
+    private var disabledStates: List<KClass<out CopyableState>> = emptyList()
     private var listener: ChartTiConfigurationListener? = null
     private var style: SettingMenuItemStyle? = null
 
@@ -43,7 +43,7 @@ class ChartTiConfigurationAdapter(
         this.wrappers = value
     }
 
-    fun setDisabledStates(value: List<KClass<out IndicatorState2>>) {
+    fun setDisabledStates(value: List<KClass<out CopyableState>>) {
         this@ChartTiConfigurationAdapter.notifyDataSetChanged()
         this.disabledStates = value
     }

@@ -7,7 +7,7 @@ import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.TextView
 import android.widget.Toast
-import indicator.IndicatorState2
+import indicator.CopyableState
 import app.privotro.ResourceStrings
 import ui.popup.style.SettingContentStyle
 import java.math.BigDecimal
@@ -16,7 +16,7 @@ import java.util.regex.Pattern
 /**
  * 參數設定 View
  */
-abstract class BaseTiSettingView<T : IndicatorState2>(
+abstract class BaseTiSettingView<T : CopyableState>(
     context: Context,
     attrs: AttributeSet?,
     defStyleAttr: Int
