@@ -42,7 +42,7 @@ import com.dorravio.android.talrotia.screen.trade.portfolio.model.AccountInfo;
 import com.dorravio.android.talrotia.us.UsMarketStatus;
 import com.talrotia.library.android.ModuleManager;
 import com.talrotia.library.android.adapter.RecyclerViewLinearLayoutManager;
-import com.talrotia.library.android.util.AnalyticsUtils;
+import com.talrotia.library.android.util.StockViewHelper;
 import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.android.util.ConfigurationUtils;
 import com.talrotia.library.android.util.StringUtil;
@@ -58,8 +58,8 @@ import com.talrotia.library.storage.struct.QuoteStruct;
 import com.google.android.material.appbar.AppBarLayout;
 
 import app.quote2.QuoteData;
-import app.request2.QuoteCodes;
-import app.request2.StockRequests;
+import app.quote.QuoteRequests;
+import app.quote.DataRequests;
 import app.quote3.QuoteFormatter;
 import app.network.ResultCallback;
 import app.market.UsMarketStatusHelper;
@@ -72,7 +72,7 @@ import app.notice.AccountStatusDialogs;
 import fennelix.request.FenneLixRequests;
 import logging.Logger2;
 import app.core.AppFacade;
-import helpers.DialogStatusBarThemer;
+import app.core.StatusBarUtil;
 import app.futures.cache.MarketDataCache;
 import async.Threads;
 import app.serverconfig.ServerConfig;
@@ -560,10 +560,10 @@ public class PortfolioFragment extends SortHeaderFragment {
     public final void subscribeQuotes(boolean needFullReconfig) {
         // When requested, drop the existing SS subscriptions before re-subscribing
         if (needFullReconfig && !codes.isEmpty() && ConfigurationUtils.isHkQuoteTypeSs()) {
-            QuoteCodes.removeSSMultiquote(codes);
+            QuoteRequests.removeSSMultiquote(codes);
         }
         if (needFullReconfig && !usCodes.isEmpty() && ConfigurationUtils.isUSQuoteTypeSs()) {
-            QuoteCodes.removeSSUSMultiquote(usCodes);
+            QuoteRequests.removeSSUSMultiquote(usCodes);
         }
         // All subscription lists and quoteDataMap are rebuilt from the current portfolioList,
         // which drops every earlier QuoteData.
@@ -611,7 +611,7 @@ public class PortfolioFragment extends SortHeaderFragment {
         // from updateHoldingFromQuote, when the "US" status quote arrives. Otherwise the status is
         // fetched first and the US request waits for it.
         if (ConfigurationUtils.isUSQuoteTypeSs()) {
-            QuoteCodes.requestUSTradeStatus();
+            QuoteRequests.requestUSTradeStatus();
         } else {
             fetchMarketStatus(status -> {
                 usMarketStatus = status;
@@ -654,51 +654,51 @@ public class PortfolioFragment extends SortHeaderFragment {
             return;
         }
         if (item instanceof MenuItem2.MenuDeposit) {
-            AnalyticsUtils.startCommonActWithTitle(item.getLandingTitleRes(), 100610);
+            StockViewHelper.startCommonActWithTitle(item.getLandingTitleRes(), 100610);
         }else if (item instanceof MenuItem2.MenuEDDA) {
-            AnalyticsUtils.startCommonActWithTitle(item.getLandingTitleRes(), 21002);
+            StockViewHelper.startCommonActWithTitle(item.getLandingTitleRes(), 21002);
         }else if (item instanceof MenuItem2.MenuWithdrawal) {
-            AnalyticsUtils.startCommonActWithTitle(item.getLandingTitleRes(), 10062);
+            StockViewHelper.startCommonActWithTitle(item.getLandingTitleRes(), 10062);
         } else if (item instanceof MenuItem2.MenuTransfer) {
-            AnalyticsUtils.startCommonActWithTitle(item.getLandingTitleRes(), 100620);
+            StockViewHelper.startCommonActWithTitle(item.getLandingTitleRes(), 100620);
         } else if (item instanceof MenuItem2.MenuCashHistory) {
-            AnalyticsUtils.startCommonActWithTitle(item.getLandingTitleRes(), 10065);
+            StockViewHelper.startCommonActWithTitle(item.getLandingTitleRes(), 10065);
         } else if (item instanceof MenuItem2.MenuStockIn) {
-            AnalyticsUtils.startCommonActWithTitle(item.getLandingTitleRes(), 10081);
+            StockViewHelper.startCommonActWithTitle(item.getLandingTitleRes(), 10081);
         } else if (item instanceof MenuItem2.MenuStockOut) {
-            AnalyticsUtils.startCommonActWithTitle(item.getLandingTitleRes(), 10082);
+            StockViewHelper.startCommonActWithTitle(item.getLandingTitleRes(), 10082);
         } else if (item instanceof MenuItem2.MenuStockHistory) {
-            AnalyticsUtils.startCommonActWithTitle(item.getLandingTitleRes(), 10083);
+            StockViewHelper.startCommonActWithTitle(item.getLandingTitleRes(), 10083);
         } else if (item instanceof MenuItem2.MenuStockOptChange) {
-            AnalyticsUtils.startCommonActWithTitle(item.getLandingTitleRes(), 10084);
+            StockViewHelper.startCommonActWithTitle(item.getLandingTitleRes(), 10084);
         } else if (item instanceof MenuItem2.MenuMainAccountOverview || item instanceof MenuItem2.MenuAccountOverview) {
-            AnalyticsUtils.startCommonActWithTitle(item.getLandingTitleRes(), 10139);
+            StockViewHelper.startCommonActWithTitle(item.getLandingTitleRes(), 10139);
         } else if (item instanceof MenuItem2.MenuMargin) {
-            AnalyticsUtils.startCommonActWithTitle(item.getLandingTitleRes(), 1005);
+            StockViewHelper.startCommonActWithTitle(item.getLandingTitleRes(), 1005);
         } else if (item instanceof MenuItem2.MenuCommissionCalculation) {
-            AnalyticsUtils.startCommonActWithTitle(item.getLandingTitleRes(), 1014);
+            StockViewHelper.startCommonActWithTitle(item.getLandingTitleRes(), 1014);
         } else if (item instanceof MenuItem2.MenuReward) {
-            AnalyticsUtils.startCommonActWithTitle(item.getLandingTitleRes(), 101415);
+            StockViewHelper.startCommonActWithTitle(item.getLandingTitleRes(), 101415);
         } else if (item instanceof MenuItem2.MenuPromotion) {
-            AnalyticsUtils.startCommonActWithTitle(item.getLandingTitleRes(), 100240);
+            StockViewHelper.startCommonActWithTitle(item.getLandingTitleRes(), 100240);
         } else if (item instanceof MenuItem2.MenuCommissionCharges) {
-            AnalyticsUtils.startCommonActWithTitle(item.getLandingTitleRes(), 100241);
+            StockViewHelper.startCommonActWithTitle(item.getLandingTitleRes(), 100241);
         } else if (item instanceof MenuItem2.MenuStatement) {
-            AnalyticsUtils.startCommonActWithTitle(item.getLandingTitleRes(), 10121);
+            StockViewHelper.startCommonActWithTitle(item.getLandingTitleRes(), 10121);
         } else if (item instanceof MenuItem2.MenuEIPOHistory) {
-            AnalyticsUtils.startCommonActWithTitle(item.getLandingTitleRes(), 3001);
+            StockViewHelper.startCommonActWithTitle(item.getLandingTitleRes(), 3001);
         } else if (item instanceof MenuItem2.MenuFragmentedStock) {
-            AnalyticsUtils.startCommonActWithTitle(item.getLandingTitleRes(), 2008);
+            StockViewHelper.startCommonActWithTitle(item.getLandingTitleRes(), 2008);
         } else if (item instanceof MenuItem2.MenuWinLoss) {
-            AnalyticsUtils.startCommonActWithTitle(item.getLandingTitleRes(), 2009);
+            StockViewHelper.startCommonActWithTitle(item.getLandingTitleRes(), 2009);
         } else if (item instanceof MenuItem2.MenuAccountOpen) {
-            AnalyticsUtils.startCommonActWithTitle(item.getLandingTitleRes(), 101311);
+            StockViewHelper.startCommonActWithTitle(item.getLandingTitleRes(), 101311);
         } else if (item instanceof MenuItem2.MenuAccountEdit) {
-            AnalyticsUtils.startCommonActWithTitle(item.getLandingTitleRes(), 10133);
+            StockViewHelper.startCommonActWithTitle(item.getLandingTitleRes(), 10133);
         } else if (item instanceof MenuItem2.MenuAccountDividend) {
-            AnalyticsUtils.startCommonActWithTitle(item.getLandingTitleRes(), 10132);
+            StockViewHelper.startCommonActWithTitle(item.getLandingTitleRes(), 10132);
         } else if (item instanceof MenuItem2.MenuAccountOnlineQuoteRegistration) {
-            AnalyticsUtils.startCommonActWithTitle(item.getLandingTitleRes(), 10140);
+            StockViewHelper.startCommonActWithTitle(item.getLandingTitleRes(), 10140);
         } else if (item instanceof MenuItem2.MenuAll) {
             if (CommonUtils.activity != null) {
                 showMoreDialog(CommonUtils.activity);
@@ -755,7 +755,7 @@ public class PortfolioFragment extends SortHeaderFragment {
             if (accountMenus.size() <= position) return;
             onMenuItemClicked(accountMenus.get(position));
         });
-        DialogStatusBarThemer.setDialogStatusBarTheme(moreDialog);
+        StatusBarUtil.setDialogColor(moreDialog);
         moreDialog.show();
     }
 
@@ -800,7 +800,7 @@ public class PortfolioFragment extends SortHeaderFragment {
                 } else {
                     endIdx = (i + 1) * 50;
                 }
-                StockRequests.requestMultiquoteDL(quoteCallback, QuoteFormatter.convertToString(szSHCodeList.subList(i * 50, endIdx)));
+                DataRequests.requestMultiquoteDL(quoteCallback, QuoteFormatter.convertToString(szSHCodeList.subList(i * 50, endIdx)));
             }
         }
     }
@@ -808,7 +808,7 @@ public class PortfolioFragment extends SortHeaderFragment {
     public final void requestMultiquoteRT(List<String> codeList) {
         if (!codeList.isEmpty()) {
             if(ConfigurationUtils.isHkQuoteTypeSs()){
-                QuoteCodes.requestSSMultiquote(codeList);
+                QuoteRequests.requestSSMultiquote(codeList);
                 // Value columns change with every quote, so sorting by one of them starts the
                 // periodic re-sort.
                 if(currentViewId == R.id.marginVal ||currentViewId == R.id.marketvalue||currentViewId == R.id.nominal){
@@ -823,7 +823,7 @@ public class PortfolioFragment extends SortHeaderFragment {
                     } else {
                         endIdx = (i + 1) * 50;
                     }
-                    StockRequests.requestMultiquoteRT(quoteCallback, QuoteFormatter.convertToString(codeList.subList(i * 50, endIdx)));
+                    DataRequests.requestMultiquoteRT(quoteCallback, QuoteFormatter.convertToString(codeList.subList(i * 50, endIdx)));
                 }
             }
         }
@@ -864,7 +864,7 @@ public class PortfolioFragment extends SortHeaderFragment {
             // post-market each use their own polled request, and a null status falls through to
             // requestUSMultiquote.
             if (ConfigurationUtils.isUSQuoteTypeSs() && status != null && !status.isPreMarket() && !status.isPostMarket()) {
-                QuoteCodes.requestSSUSMultiquote(usCodeList);
+                QuoteRequests.requestSSUSMultiquote(usCodeList);
                 return;
             }
             int blockCount = (usCodeList.size() - 1) / 50;
@@ -876,7 +876,7 @@ public class PortfolioFragment extends SortHeaderFragment {
                     } else {
                         endIdx = (i + 1) * 50;
                     }
-                    StockRequests.requestQuoteUsStockPreMarket(quoteCallback, QuoteFormatter.convertToString(usCodeList.subList(i * 50, endIdx)));
+                    DataRequests.requestQuoteUsStockPreMarket(quoteCallback, QuoteFormatter.convertToString(usCodeList.subList(i * 50, endIdx)));
                 }
             }else if (status != null && status.isPostMarket()) {
                 for (int i = 0; i <= blockCount; i++) {
@@ -886,7 +886,7 @@ public class PortfolioFragment extends SortHeaderFragment {
                     } else {
                         endIdx = (i + 1) * 50;
                     }
-                    StockRequests.requestQuoteUsStockPostMarket(quoteCallback, QuoteFormatter.convertToString(usCodeList.subList(i * 50, endIdx)));
+                    DataRequests.requestQuoteUsStockPostMarket(quoteCallback, QuoteFormatter.convertToString(usCodeList.subList(i * 50, endIdx)));
                 }
             } else {
                 for (int i = 0; i <= blockCount; i++) {
@@ -896,7 +896,7 @@ public class PortfolioFragment extends SortHeaderFragment {
                     } else {
                         endIdx = (i + 1) * 50;
                     }
-                    StockRequests.requestUSMultiquote(quoteCallback, QuoteFormatter.convertToString(usCodeList.subList(i * 50, endIdx)));
+                    DataRequests.requestUSMultiquote(quoteCallback, QuoteFormatter.convertToString(usCodeList.subList(i * 50, endIdx)));
                 }
             }
         }
@@ -947,12 +947,12 @@ public class PortfolioFragment extends SortHeaderFragment {
                 TradeAPIKT.TradeQuery.portfolio(resp -> {
                     updateAccountInfo(resp, isShowContent);
                     updatePortfolio(resp, isShowContent);
-                }, AnalyticsUtils.newRequestErrorListener(true), LoginUtil.getSessionID());
+                }, StockViewHelper.newRequestErrorListener(true), LoginUtil.getSessionID());
             }
         } else {
             TradeAPIKT.TradeQuery.accountInfo(
                     response -> updateAccountInfo(response, isShowContent),
-                    AnalyticsUtils.newRequestErrorListener(true),
+                    StockViewHelper.newRequestErrorListener(true),
                     LoginUtil.getSessionID()
             );
         }
@@ -961,7 +961,7 @@ public class PortfolioFragment extends SortHeaderFragment {
     public final void requestHoldingList(final boolean isShowContent) {
         TradeAPIKT.TradeQuery.portfolioHolding(
                 resp -> updatePortfolio(resp, isShowContent),
-                AnalyticsUtils.newRequestErrorListener(true),
+                StockViewHelper.newRequestErrorListener(true),
                 LoginUtil.getSessionID(), ""
         );
     }
@@ -1486,11 +1486,11 @@ public class PortfolioFragment extends SortHeaderFragment {
         super.removeRequest();
         // The sort timer is cancelled only in HK SS mode.
         if (ConfigurationUtils.isHkQuoteTypeSs()) {
-            QuoteCodes.removeSSMultiquote(codes);
+            QuoteRequests.removeSSMultiquote(codes);
             cancelSortTimer();
         }
         if (ConfigurationUtils.isUSQuoteTypeSs()) {
-            QuoteCodes.removeSSUSMultiquote(usCodes);
+            QuoteRequests.removeSSUSMultiquote(usCodes);
         }
     }
 

@@ -9,10 +9,10 @@ import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.request2.StockRequests;
+import app.quote.DataRequests;
 
 import com.dorravio.android.talrotia.R;
-import com.talrotia.library.android.util.AnalyticsUtils;
+import com.talrotia.library.android.util.StockViewHelper;
 import com.talrotia.library.android.util.CommonUtils;
 
 import java.util.ArrayList;
@@ -59,7 +59,7 @@ public class RelatedNewsView {
     }
 
     public final void requestRelatedNews() {
-        StockRequests.requestQuoteNewsRelated(list -> {
+        DataRequests.requestQuoteNewsRelated(list -> {
             loaded = true;
             newsList = list;
             int count = 0;
@@ -169,11 +169,11 @@ public class RelatedNewsView {
         public final View.OnClickListener titleClickListener = new View.OnClickListener(){
             @Override
             public void onClick(View view) {
-                AnalyticsUtils.pendingTitle = CommonUtils.getString(R.string.com_talrotia_title_news);
-                // The title and code are handed over through AnalyticsUtils.
+                StockViewHelper.pendingTitle = CommonUtils.getString(R.string.com_talrotia_title_news);
+                // The title and code are handed over through StockViewHelper.
                 // NewsFragment.onViewCreated reads pendingCode and then clears it.
-                AnalyticsUtils.pendingCode = code;
-                AnalyticsUtils.startCommonAct(2);
+                StockViewHelper.pendingCode = code;
+                StockViewHelper.startCommonAct(2);
             }
         };
 
@@ -182,7 +182,7 @@ public class RelatedNewsView {
             public void onClick(View view) {
                 if(view.getTag()!=null){
                     RelatedNewsHolder holder = (RelatedNewsHolder)view.getTag();
-                    AnalyticsUtils.startNewsContentAct(1, items, holder.position);
+                    StockViewHelper.startNewsContentAct(1, items, holder.position);
                 }
             }
         };

@@ -22,7 +22,7 @@ import app.quote.QuoteRequests;
 import app.futures.data.UpDownCount;
 import app.futures.cache.MarketDataCache;
 import app.market.global.QuoteDataUtils;
-import app.market.model.IndexInfo;
+import market.index.IndexInfo;
 import app.market.model.IndexQuote;
 
 import java.util.ArrayList;
@@ -192,7 +192,7 @@ public class IndexListFragment extends QuoteListFragment {
 		View view = inflater.inflate(R.layout.com_talrotia_market_index_main, container, false);
 		code108 = new String[] { "indexJson" };
 		initListView(view);
-		typeParam = RequestCommand.groupIdParam + "=rt&type=index";
+		typeParam = RequestCommand.groupIdKey + "=rt&type=index";
 		return createView(view);
 	}
 

@@ -20,7 +20,7 @@ import com.dorravio.android.talrotia.screen.quote.parts.chart.QuoteDralaNixFrag;
 import com.dorravio.android.talrotia.setting.level_two.SettingHelper;
 import com.talrotia.library.android.request.ChartCommand;
 import com.talrotia.library.android.request.RequestCommand;
-import com.talrotia.library.android.util.AnalyticsUtils;
+import com.talrotia.library.android.util.StockViewHelper;
 import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.android.util.ConfigurationUtils;
 import com.talrotia.library.android.util.StringUtil;
@@ -36,12 +36,12 @@ import app.market.CodeDataSetter;
 import app.quote2.QuoteData;
 import quote.QuoteItem;
 import app.quote3.QuoteFormatter;
-import app.request2.QuoteCodes;
-import app.request2.StockRequests;
+import app.quote.QuoteRequests;
+import app.quote.DataRequests;
 import app.url.UrlRequest2;
 import app.watchlist3.AShareListAdapter;
 import app.watchlist3.WatchlistAdapter2;
-import indexinfo.IndexItem;
+import app.bean.IndexItem;
 import indexutil.UsCodeUtils;
 
 import java.util.HashMap;
@@ -124,7 +124,7 @@ public class MarketIndexFragment extends MultiSortableFragment {
         if (!StringUtil.isEmpty(quoteData.getChg())) {
             // The result holds the colour int at index 0, the arrow drawable at index 1 and the
             // arrow visibility at index 2.
-            Object[] result = AnalyticsUtils.getCurrentColorArrowInt(CommonUtils.currentContext, "" + quoteData.getChg());
+            Object[] result = StockViewHelper.getCurrentColorArrowInt(CommonUtils.currentContext, "" + quoteData.getChg());
             nominalText.setTextColor((int) result[0]);
             changeText.setTextColor((int) result[0]);
             arrowImage.setImageDrawable((Drawable) result[1]);
@@ -374,7 +374,7 @@ public class MarketIndexFragment extends MultiSortableFragment {
 
     @Override
     public void removeCurQuoteRequestTcp(List<String> curEntityCodes) {
-        if (isStreaming) QuoteCodes.removeMarketQuoteIndexCurlist(curEntityCodes);
+        if (isStreaming) QuoteRequests.removeMarketQuoteIndexCurlist(curEntityCodes);
     }
 
     @Override
@@ -386,7 +386,7 @@ public class MarketIndexFragment extends MultiSortableFragment {
             // one.
             sortSeqNo = -1;
             removeCurQuoteRequestTcp(lastRequestedCodes);
-            QuoteCodes.removeMarketQuoteIndex(indexCode);
+            QuoteRequests.removeMarketQuoteIndex(indexCode);
             lastRequestedCodes.clear();
         }
     }
@@ -406,14 +406,14 @@ public class MarketIndexFragment extends MultiSortableFragment {
             CommonUtils.disableOrientationEventListener();
         }
         if (isStreaming) {
-            QuoteCodes.requestMarketQuoteIndex(indexCode);
+            QuoteRequests.requestMarketQuoteIndex(indexCode);
             if (sortSeqNo != -1)
                 RequestCommand.removeSortRequestTcp("6", sortSeqNo, previousSortField);
             if (hasHeader)
                 sendSortRequest("3", indexCode, sortField, sortOrder3, 0, 1000, "", "", "", false);
         } else {
             requestQuoteIndex();
-            if (hasHeader)  RequestCommand.send4SortedCodes(mHandler, UrlRequest2.SortRequest.SORTED_CODES.getReplacedDomain(RequestCommand.baseUrl), sortType, indexCode, sortField, sortOrder3, 0, 1000, "", "");
+            if (hasHeader)  RequestCommand.send4SortedCodes(mHandler, UrlRequest2.CommonSort.INSTANCE.getReplacedDomain(RequestCommand.baseUrl), sortType, indexCode, sortField, sortOrder3, 0, 1000, "", "");
         }
 
         // Without a header no list loads, so nothing else would hide the loading view.
@@ -423,13 +423,13 @@ public class MarketIndexFragment extends MultiSortableFragment {
     @Override
     public void sendCurQuoteRequestTcp(List<String> curEntityCodes) {
         if (isStreaming) {
-            QuoteCodes.requestMarketQuoteIndexCurlist(curEntityCodes);
+            QuoteRequests.requestMarketQuoteIndexCurlist(curEntityCodes);
         } else {
             // A-share and HK indices use different list requests.
             if (isAShare)
-                StockRequests.requestMarketQuoteAShareIndexList(quoteListener, QuoteFormatter.convertToString(curEntityCodes), CodeDataSetter.viewMode);
+                DataRequests.requestMarketQuoteAShareIndexList(quoteListener, QuoteFormatter.convertToString(curEntityCodes), CodeDataSetter.viewMode);
             else {
-                StockRequests.requestMarketQuoteIndexList(quoteListener, QuoteFormatter.convertToString(curEntityCodes), CodeDataSetter.viewMode);
+                DataRequests.requestMarketQuoteIndexList(quoteListener, QuoteFormatter.convertToString(curEntityCodes), CodeDataSetter.viewMode);
             }
         }
 
@@ -469,7 +469,7 @@ public class MarketIndexFragment extends MultiSortableFragment {
     }
 
     public final void requestQuoteIndex() {
-        StockRequests.requestMarketQuoteIndex(new IndexQuoteListener(this), indexCode, !isAShare);
+        DataRequests.requestMarketQuoteIndex(new IndexQuoteListener(this), indexCode, !isAShare);
     }
 
     public final void setupContent() {
@@ -489,7 +489,7 @@ public class MarketIndexFragment extends MultiSortableFragment {
             dralaNixFrag = null;
             dralaNixLayout.setVisibility(View.GONE);
         }
-        typeParam = RequestCommand.reqTypeKey + "=rt";
+        typeParam = RequestCommand.groupIdKey + "=rt";
         if (this.getParentFragment() instanceof IndexBaseFragment)
             if (!isStreaming)
                 ((IndexBaseFragment) this.getParentFragment()).setRefreshIconStasu(true);

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import com.dorravio.android.talrotia.R;
 import com.talrotia.library.android.request.RequestCommand;
-import com.talrotia.library.android.util.AnalyticsUtils;
+import com.talrotia.library.android.util.StockViewHelper;
 import com.talrotia.library.components.MyListViewItemNoMove;
 import com.talrotia.library.mq.TalroTiaSingleRemarkView;
 import com.talrotia.library.marketquote.basefragments.SimpleQuoteListFragment;
@@ -19,7 +19,7 @@ import java.util.Map;
 
 import app.market.CodeDataSetter;
 import app.quote2.QuoteData;
-import app.request2.QuoteCodes;
+import app.quote.QuoteRequests;
 import app.watchlist3.WatchlistAdapter2;
 
 /**
@@ -81,7 +81,7 @@ public class HkFenmeTroPageFragment extends SimpleQuoteListFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         initPullToRefresh(view);
-        AnalyticsUtils.initHeaderTitle(view);
+        StockViewHelper.initHeaderTitle(view);
         listView3 = (MyListViewItemNoMove) view.findViewById(R.id.list);
         adapter = new WatchlistAdapter2(codes, resultMap, imageCache3);
         listView3.setAdapter(adapter);
@@ -97,7 +97,7 @@ public class HkFenmeTroPageFragment extends SimpleQuoteListFragment {
     }
 
     private void applySortType(int index) {
-        String paramType = RequestCommand.quoteTypeParam + "=rt";
+        String paramType = RequestCommand.groupIdKey + "=rt";
         typeParam = paramType;
         filter = "";
         switch(index) {
@@ -182,28 +182,28 @@ public class HkFenmeTroPageFragment extends SimpleQuoteListFragment {
         // removal.
         if (rankType == 0) {
             if (rankIndex != 4) {
-                QuoteCodes.removeMarketHKRankStock(list);
+                QuoteRequests.removeMarketHKRankStock(list);
             } else {
-                QuoteCodes.removeMarketHKRankShortSell(list);
+                QuoteRequests.removeMarketHKRankShortSell(list);
             }
         } else if (rankType == 1) {
-            QuoteCodes.removeMarketHKRankShortWar(list);
+            QuoteRequests.removeMarketHKRankShortWar(list);
         } else if (rankType == 2) {
-            QuoteCodes.removeMarketHKRankShortCbbc(list);
+            QuoteRequests.removeMarketHKRankShortCbbc(list);
         }
     }
 
     public void requestMarketHKRank(List<String> list) {
         if (rankType == 0) {
             if (rankIndex != 4) {
-                QuoteCodes.requestMarketHKRankStock(list);
+                QuoteRequests.requestMarketHKRankStock(list);
             } else {
-                QuoteCodes.requestMarketHKRankShortSell(list);
+                QuoteRequests.requestMarketHKRankShortSell(list);
             }
         } else if (rankType == 1) {
-            QuoteCodes.requestMarketHKRankWar(list);
+            QuoteRequests.requestMarketHKRankWar(list);
         } else if (rankType == 2) {
-            QuoteCodes.requestMarketHKRankCbbc(list);
+            QuoteRequests.requestMarketHKRankCbbc(list);
         }
     }
 
@@ -243,11 +243,11 @@ public class HkFenmeTroPageFragment extends SimpleQuoteListFragment {
             mHandler.post(new Runnable() {
                 public void run() {
                     if (rankType == 0) {
-                        AnalyticsUtils.setGAscreen("HKStock_Ranking_Stock");
+                        StockViewHelper.setGAscreen("HKStock_Ranking_Stock");
                     } else if (rankType == 1) {
-                        AnalyticsUtils.setGAscreen("HKStock_Ranking_Warrant");
+                        StockViewHelper.setGAscreen("HKStock_Ranking_Warrant");
                     } else if (rankType == 2) {
-                        AnalyticsUtils.setGAscreen("HKStock_Ranking_CBBC");
+                        StockViewHelper.setGAscreen("HKStock_Ranking_CBBC");
                     }
                 }
             });

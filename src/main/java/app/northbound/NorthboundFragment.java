@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 
 import com.dorravio.android.talrotia.R;
 import com.talrotia.library.android.request.RequestCommand;
-import com.talrotia.library.android.util.AnalyticsUtils;
+import com.talrotia.library.android.util.StockViewHelper;
 import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.android.util.ConfigurationUtils;
 import com.talrotia.library.android.util.StringUtil;
@@ -35,8 +35,8 @@ import app.market.CodeDataSetter;
 import app.quote2.QuoteData;
 import quote.QuoteItem;
 import app.quote3.QuoteFormatter;
-import app.request2.QuoteCodes;
-import app.request2.StockRequests;
+import app.quote.QuoteRequests;
+import app.quote.DataRequests;
 import app.url.UrlRequest2;
 import app.watchlist3.AShareListAdapter;
 
@@ -121,7 +121,7 @@ public class NorthboundFragment extends SortableTitleFragment {
             this.fragmentType = args.getInt("type");
         }
 
-        // Quota is subscribed through QuoteCodes only for SH/SZ under the isHkQuoteTypeSs setting.
+        // Quota is subscribed through QuoteRequests only for SH/SZ under the isHkQuoteTypeSs setting.
         // sendRequest and removeRequestsAndTimer both branch on this flag, so it must be set
         // before either runs.
         this.connectQuotaMode = ConfigurationUtils.isHkQuoteTypeSs() &&
@@ -143,7 +143,7 @@ public class NorthboundFragment extends SortableTitleFragment {
         super.removeRequestsAndTimer();
         // Unsubscribes the same connectCodeList that sendRequest subscribed in this mode.
         if (this.connectQuotaMode) {
-            QuoteCodes.removeMarketConnectQuota(connectCodeList);
+            QuoteRequests.removeMarketConnectQuota(connectCodeList);
         }
     }
 
@@ -207,39 +207,39 @@ public class NorthboundFragment extends SortableTitleFragment {
         switch (this.fragmentType) {
             case TYPE_SH:
                 this.marketCode = "SH";
-                pageTitle = RequestCommand.urlParamPrefix + "=dl&type=csistock";
+                pageTitle = RequestCommand.groupIdKey + "=dl&type=csistock";
                 sortType = "9";
                 listAdapter.setType(0);
                 quoteCodes = "HSIS.SDQ,GLOBAL.SDL";
                 connectCodeList.add("HSIS.SDQ");
                 connectCodeList.add("GLOBAL.SDL");
-                requestDomain = UrlRequest2.CommonSort.INSTANCE.getReplacedDomain(RequestCommand.baseDomain);
+                requestDomain = UrlRequest2.CommonSort.INSTANCE.getReplacedDomain(RequestCommand.contentKey);
                 break;
             case TYPE_SZ:
                 this.marketCode = "SZ";
-                pageTitle = RequestCommand.urlParamPrefix + "=dl&type=szstock";
+                pageTitle = RequestCommand.groupIdKey + "=dl&type=szstock";
                 sortType = "11";
                 listAdapter.setType(0);
                 quoteCodes = "HSIS.ZDQ,GLOBAL.ZDL";
                 connectCodeList.add("HSIS.ZDQ");
                 connectCodeList.add("GLOBAL.ZDL");
-                requestDomain = UrlRequest2.CommonSort.INSTANCE.getReplacedDomain(RequestCommand.baseDomain);
+                requestDomain = UrlRequest2.CommonSort.INSTANCE.getReplacedDomain(RequestCommand.contentKey);
                 break;
             case TYPE_SH_HK:
                 this.marketCode = "HK";
-                pageTitle = RequestCommand.urlParamPrefix + "=dl";
+                pageTitle = RequestCommand.groupIdKey + "=dl";
                 sortType = "1";
                 listAdapter.setType(1);
                 quoteCodes = "GLOBAL.HDQ,GLOBAL.HDL";
-                requestDomain = UrlRequest2.CommonSort.INSTANCE.getReplacedDomain(RequestCommand.baseDomain);
+                requestDomain = UrlRequest2.CommonSort.INSTANCE.getReplacedDomain(RequestCommand.contentKey);
                 break;
             case TYPE_SZ_HK:
                 this.marketCode = "HK";
-                pageTitle = RequestCommand.urlParamPrefix + "=dl";
+                pageTitle = RequestCommand.groupIdKey + "=dl";
                 sortType = "1";
                 listAdapter.setType(2);
                 quoteCodes = "GLOBAL.KDQ,GLOBAL.KDL";
-                requestDomain = UrlRequest2.CommonSort.INSTANCE.getReplacedDomain(RequestCommand.baseDomain);
+                requestDomain = UrlRequest2.CommonSort.INSTANCE.getReplacedDomain(RequestCommand.contentKey);
                 filterExpr = "(437=C|437=E)";
                 break;
             default:
@@ -259,15 +259,15 @@ public class NorthboundFragment extends SortableTitleFragment {
         // any other value the expanded one.
         if (this.fragmentType == TYPE_SH_HK || this.fragmentType == TYPE_SZ_HK) {
             if (CodeDataSetter.expandState == 0) {
-                StockRequests.requestAShareHKStockCollapse(quoteCallback, QuoteFormatter.convertToString(indexCodes));
+                DataRequests.requestAShareHKStockCollapse(quoteCallback, QuoteFormatter.convertToString(indexCodes));
             } else {
-                StockRequests.requestAShareHKStockExpand(quoteCallback, QuoteFormatter.convertToString(indexCodes));
+                DataRequests.requestAShareHKStockExpand(quoteCallback, QuoteFormatter.convertToString(indexCodes));
             }
         } else {
             if (CodeDataSetter.expandState == 0) {
-                StockRequests.requestAStockCollapse(quoteCallback, QuoteFormatter.convertToString(indexCodes));
+                DataRequests.requestAStockCollapse(quoteCallback, QuoteFormatter.convertToString(indexCodes));
             } else {
-                StockRequests.requestAStockExpand(quoteCallback, QuoteFormatter.convertToString(indexCodes));
+                DataRequests.requestAStockExpand(quoteCallback, QuoteFormatter.convertToString(indexCodes));
             }
         }
     }
@@ -382,9 +382,9 @@ public class NorthboundFragment extends SortableTitleFragment {
         // In quota mode the quota codes are subscribed. Otherwise one request is sent whose reply
         // QuotaCallback writes into title1View. The sort request is sent in both cases.
         if (connectQuotaMode) {
-            QuoteCodes.requestMarketConnectQuota(connectCodeList);
+            QuoteRequests.requestMarketConnectQuota(connectCodeList);
         } else {
-            StockRequests.requestQuota(new QuotaCallback(this), quoteCodes);
+            DataRequests.requestQuota(new QuotaCallback(this), quoteCodes);
         }
         sendSortRequest();
     }
@@ -408,14 +408,14 @@ public class NorthboundFragment extends SortableTitleFragment {
                 public void run() {
                     switch (fragmentType) {
                         case TYPE_SH:
-                            AnalyticsUtils.setGAscreen("AShare_RaldeLia_ListSH");
+                            StockViewHelper.setGAscreen("AShare_RaldeLia_ListSH");
                             break;
                         case TYPE_SZ:
-                            AnalyticsUtils.setGAscreen("AShare_RaldeLia_ListSZ");
+                            StockViewHelper.setGAscreen("AShare_RaldeLia_ListSZ");
                             break;
                         case TYPE_SZ_HK:
                         case TYPE_SH_HK:
-                            AnalyticsUtils.setGAscreen("AShare_RaldeLia_ListHK");
+                            StockViewHelper.setGAscreen("AShare_RaldeLia_ListHK");
                             break;
                     }
                 }

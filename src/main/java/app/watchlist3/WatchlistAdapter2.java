@@ -11,8 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
 import com.dorravio.android.talrotia.R;
-import com.dorravio.android.talrotia.R.ViewIds;
-import com.talrotia.library.android.util.AnalyticsUtils;
+import com.talrotia.library.android.util.StockViewHelper;
 import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.components.TransTextView;
 
@@ -37,8 +36,8 @@ public class WatchlistAdapter2 extends BaseListAdapter {
 			// This tag is the row's code, set on every bind.
 			String code = (String) v.getTag();
 			if (!TextUtils.isEmpty(code)) {
-				AnalyticsUtils.chartJumpFlag = true;
-				AnalyticsUtils.jumpToChartPage(CommonUtils.context, code, "I5");
+				StockViewHelper.chartJumpFlag = true;
+				StockViewHelper.jumpToChartPage(CommonUtils.context, code, "I5");
 			}
 		}
 	};
@@ -49,7 +48,7 @@ public class WatchlistAdapter2 extends BaseListAdapter {
 			RowHolder holder = (RowHolder) v.getTag();
 			if (!TextUtils.isEmpty(holder.code)) {
 				QuoteFormatter.InitQuoteData(codes, holder.code);
-				AnalyticsUtils.startCommonAct(1);
+				StockViewHelper.startCommonAct(1);
 			}
 		}
 	};
@@ -112,20 +111,20 @@ public class WatchlistAdapter2 extends BaseListAdapter {
 			convertView = LayoutInflater.from(CommonUtils.context).inflate(R.layout.com_talrotia_watchlist_listitem, parent, false);
 			holder = new RowHolder();
 			// header view
-			holder.expandView = convertView.findViewById(ViewIds.expand_view);
-			holder.codeView = (TransTextView) convertView.findViewById(ViewIds.code);
-			holder.nameView = (TransTextView) convertView.findViewById(ViewIds.name);
-			holder.nominalView = (TransTextView) convertView.findViewById(ViewIds.nominal);
-			holder.changeViews = new TransTextView[] { (TransTextView) convertView.findViewById(ViewIds.change), (TransTextView) convertView.findViewById(ViewIds.change_per) };
-			holder.monthHighLowLayout = (LinearLayout) convertView.findViewById(ViewIds.mth_high_low);
-			holder.remindView = (TransTextView) convertView.findViewById(ViewIds.remind);
-			holder.highLowView = (TransTextView) convertView.findViewById(ViewIds.high_low);
-			holder.suspendView = (TransTextView) convertView.findViewById(ViewIds.suspend);
-			holder.vcmView = (TransTextView) convertView.findViewById(ViewIds.vcm);
+			holder.expandView = convertView.findViewById(R.id.expand_view);
+			holder.codeView = (TransTextView) convertView.findViewById(R.id.code);
+			holder.nameView = (TransTextView) convertView.findViewById(R.id.name);
+			holder.nominalView = (TransTextView) convertView.findViewById(R.id.nominal);
+			holder.changeViews = new TransTextView[] { (TransTextView) convertView.findViewById(R.id.change), (TransTextView) convertView.findViewById(R.id.change_per) };
+			holder.monthHighLowLayout = (LinearLayout) convertView.findViewById(R.id.mth_high_low);
+			holder.remindView = (TransTextView) convertView.findViewById(R.id.remind);
+			holder.highLowView = (TransTextView) convertView.findViewById(R.id.high_low);
+			holder.suspendView = (TransTextView) convertView.findViewById(R.id.suspend);
+			holder.vcmView = (TransTextView) convertView.findViewById(R.id.vcm);
 
-			holder.nominalLayout = convertView.findViewById(ViewIds.nomal_ly);
-			holder.chartImage = (ImageView) convertView.findViewById(ViewIds.chart);
-			holder.progressBar = (ProgressBar) convertView.findViewById(ViewIds.progressBar1);
+			holder.nominalLayout = convertView.findViewById(R.id.nomal_ly);
+			holder.chartImage = (ImageView) convertView.findViewById(R.id.chart);
+			holder.progressBar = (ProgressBar) convertView.findViewById(R.id.progressBar1);
 
 			// The TypedArray must be recycled after reading. 0xff00 is used only if the attribute
 			// isn't resolved.
@@ -133,12 +132,12 @@ public class WatchlistAdapter2 extends BaseListAdapter {
 			int hlColor = ta.getColor(0, 0xff00);
 			ta.recycle();
 			holder.highLowView.setTextColor(hlColor);
-			holder.arrowImage = (ImageView) convertView.findViewById(ViewIds.arrow_img);
+			holder.arrowImage = (ImageView) convertView.findViewById(R.id.arrow_img);
 			// expand view
-			holder.expandNames = new TransTextView[] { (TransTextView) convertView.findViewById(ViewIds.expand_name1), (TransTextView) convertView.findViewById(ViewIds.expand_name2),
-					(TransTextView) convertView.findViewById(ViewIds.expand_name3), (TransTextView) convertView.findViewById(ViewIds.expand_name4) };
-			holder.expandValues = new TransTextView[] { (TransTextView) convertView.findViewById(ViewIds.expand_value1), (TransTextView) convertView.findViewById(ViewIds.expand_value2),
-					(TransTextView) convertView.findViewById(ViewIds.expand_value3), (TransTextView) convertView.findViewById(ViewIds.expand_value4) };
+			holder.expandNames = new TransTextView[] { (TransTextView) convertView.findViewById(R.id.expand_name1), (TransTextView) convertView.findViewById(R.id.expand_name2),
+					(TransTextView) convertView.findViewById(R.id.expand_name3), (TransTextView) convertView.findViewById(R.id.expand_name4) };
+			holder.expandValues = new TransTextView[] { (TransTextView) convertView.findViewById(R.id.expand_value1), (TransTextView) convertView.findViewById(R.id.expand_value2),
+					(TransTextView) convertView.findViewById(R.id.expand_value3), (TransTextView) convertView.findViewById(R.id.expand_value4) };
 
 			holder.chartImage.setOnClickListener(chartClickListener);
 			convertView.setOnClickListener(rowClickListener);
@@ -180,12 +179,12 @@ public class WatchlistAdapter2 extends BaseListAdapter {
 		QuoteData q = quotes.get(code) != null ? (QuoteData) quotes.get(code) : null;
 		if (q != null) {
 			// add status icon
-			AnalyticsUtils.checkVCM(holder.vcmView, q.getVcmIndicator(), false);
-			AnalyticsUtils.checkMth52HighLow(q, holder.monthHighLowLayout, false);
-			AnalyticsUtils.checkSuspend(q.getSuspend(), holder.suspendView);
+			StockViewHelper.checkVCM(holder.vcmView, q.getVcmIndicator(), false);
+			StockViewHelper.checkMth52HighLow(q, holder.monthHighLowLayout, false);
+			StockViewHelper.checkSuspend(q.getSuspend(), holder.suspendView);
 			// add event_hk and hk_ip_date
-			AnalyticsUtils.checkReminder(true, QuoteFormatter.getEventHK(q.getEvent(), q.getHk_ip_date()), holder.remindView, true);
-			AnalyticsUtils.checkLabels(holder.suspendView, holder.monthHighLowLayout, holder.remindView, holder.vcmView);
+			StockViewHelper.checkReminder(true, QuoteFormatter.getEventHK(q.getEvent(), q.getHk_ip_date()), holder.remindView, true);
+			StockViewHelper.checkLabels(holder.suspendView, holder.monthHighLowLayout, holder.remindView, holder.vcmView);
 			holder.codeView.setText(QuoteFormatter.formatCodeByRealCode(q.getCode()));
 			holder.nameView.setText(q.getName());
 			holder.nominalView.setText(QuoteFormatter.getNominalText(q.getNominal(), q.getPrvClose()));
@@ -222,7 +221,7 @@ public class WatchlistAdapter2 extends BaseListAdapter {
 			}
 			// Index 0 holds the colour int, 1 the arrow Drawable and 2 a View visibility int. When
 			// null, the colours and arrow already on this recycled view stay as they were.
-			arrowColors = AnalyticsUtils.getCurrentColorArrowInt(CommonUtils.colorContext, q.getChg());
+			arrowColors = StockViewHelper.getCurrentColorArrowInt(CommonUtils.colorContext, q.getChg());
 			if (arrowColors != null) {
 				holder.nominalView.setTextColor((Integer) arrowColors[0]);
 				holder.changeViews[0].setTextColor((Integer) arrowColors[0]);

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import com.dorravio.android.talrotia.R;
 import com.talrotia.library.android.request.RequestCommand;
-import com.talrotia.library.android.util.AnalyticsUtils;
+import com.talrotia.library.android.util.StockViewHelper;
 import com.talrotia.library.components.MyListViewItemNoMove;
 import com.talrotia.library.marketquote.basefragments.SortTitleFragment;
 
@@ -18,7 +18,7 @@ import java.util.Map;
 
 import app.market.CodeDataSetter;
 import app.quote2.QuoteData;
-import app.request2.QuoteCodes;
+import app.quote.QuoteRequests;
 import app.watchlist3.WatchlistAdapter2;
 
 /**
@@ -49,7 +49,7 @@ public class SectorListFragment extends SortTitleFragment {
         fieldIds = new int[] { R.id.code, R.id.name, R.id.nominal, R.id.change, R.id.changePer };
         if ("REIT".equals(sectorType)) {
             sortNames = new String[] { "1", "2", "34", "40", "36", "37", "38", "43", "55" };
-            AnalyticsUtils.setTitleSortBG(contentView);
+            StockViewHelper.setTitleSortBG(contentView);
         } else {
             sortNames = new String[] { "1", "2", "34", "40", "36", "37", "38", "55", "289" };
         }
@@ -102,7 +102,7 @@ public class SectorListFragment extends SortTitleFragment {
             currentField = "235";
             currentOrder = "D";
         }
-        requestParam = RequestCommand.quoteTypeKey + "=" + "rt";
+        requestParam = RequestCommand.groupIdKey + "=" + "rt";
     }
 
     @Override
@@ -110,11 +110,11 @@ public class SectorListFragment extends SortTitleFragment {
         super.setUserVisibleHint(isVisibleToUser);
         if(isVisibleToUser) {
             if("ETF".equals(sectorType)) {
-                AnalyticsUtils.setGAscreen("HKStock_Sector_ETF");
+                StockViewHelper.setGAscreen("HKStock_Sector_ETF");
             } else if("REIT".equals(sectorType)) {
-                AnalyticsUtils.setGAscreen("HKStock_Sector_Reits");
+                StockViewHelper.setGAscreen("HKStock_Sector_Reits");
             } else if("LIP".equals(sectorType)) {
-                AnalyticsUtils.setGAscreen("HKStock_Sector_LIP");
+                StockViewHelper.setGAscreen("HKStock_Sector_LIP");
             }
         }
     }
@@ -167,12 +167,12 @@ public class SectorListFragment extends SortTitleFragment {
     @Override
     public void removeCurQuoteRequestTcp(List<String> familyLevelCodeList) {
         // ETF quote subscriptions are used for every sector type, REIT included.
-        QuoteCodes.removeMarketETF(familyLevelCodeList);
+        QuoteRequests.removeMarketETF(familyLevelCodeList);
     }
 
     @Override
     public void sendCurQuoteRequestTcp(List<String> familyLevelCodeList) {
-        QuoteCodes.requestMarketETF(familyLevelCodeList);
+        QuoteRequests.requestMarketETF(familyLevelCodeList);
     }
 
     @Override
@@ -182,7 +182,7 @@ public class SectorListFragment extends SortTitleFragment {
         RequestCommand.removeSortRequestTcp("6", sortRequestId, currentField);
         sortRequestId = -1;
         // Unsubscribes the visible codes before forgetting them.
-        QuoteCodes.removeMarketETF(curCodes);
+        QuoteRequests.removeMarketETF(curCodes);
         curCodes.clear();
     }
 

@@ -32,7 +32,7 @@ import com.dorravio.android.talrotia.setting.level_two.SettingHelper;
 import com.dorravio.android.talrotia.us.UsMarketStatus;
 import com.dorravio.android.talrotia.util.CodeSearch;
 import com.talrotia.library.android.request.ChartCommand;
-import com.talrotia.library.android.util.AnalyticsUtils;
+import com.talrotia.library.android.util.StockViewHelper;
 import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.android.util.ConfigurationUtils;
 import com.talrotia.library.android.util.StringUtil;
@@ -63,13 +63,13 @@ import java.util.Map;
 import animation.StreamingFieldAnimator;
 import app.market.UsMarketStatusHelper;
 import app.quote3.QuoteFormatter;
-import app.request2.QuoteCodes;
-import app.request2.StockRequests;
+import app.quote.QuoteRequests;
+import app.quote.DataRequests;
 import app.sort.MarketCodes;
 import app.sort.TradeMainFragment;
 import app.sort.TradeRestorableFragment;
 import com.dorravio.android.talrotia.screen.trade.TradeUtil;
-import helpers.DialogStatusBarThemer;
+import app.core.StatusBarUtil;
 import app.core.AppFacade;
 import app.stock.StockInfo;
 import quote.QuoteItem;
@@ -454,7 +454,7 @@ public class UsTradeTicketFragment extends QuoteIntegrate implements OrderKeypad
 						.setDisplayAmount(totalMoney)
 						.setRemark(remark)
 						.build();
-				DialogStatusBarThemer.setDialogStatusBarTheme(confirmDialog);
+				StatusBarUtil.setDialogColor(confirmDialog);
 				confirmDialog.show();
 			} catch (Exception e) {
 				Logger2.w(e, "displayConfirmDialog failed");
@@ -1019,7 +1019,7 @@ public class UsTradeTicketFragment extends QuoteIntegrate implements OrderKeypad
 				if (changeText != null) {
 					changeText.setText(change);
 				}
-				Object[] objs = AnalyticsUtils.getCurrentColorArrowInt(CommonUtils.context, changeValue);
+				Object[] objs = StockViewHelper.getCurrentColorArrowInt(CommonUtils.context, changeValue);
 				if (nominalText != null) {
 					nominalText.setTextColor((int) objs[0]);
 				}
@@ -1132,7 +1132,7 @@ public class UsTradeTicketFragment extends QuoteIntegrate implements OrderKeypad
 					if (dataMap.containsKey("478")) {
 						String value = dataMap.get("478").toString();
 						prePostChangeText.setText(value);
-						Object[] objs = AnalyticsUtils.getCurrentColorArrowInt(CommonUtils.context, value);
+						Object[] objs = StockViewHelper.getCurrentColorArrowInt(CommonUtils.context, value);
 						prePostNominalText.setTextColor((int) objs[0]);
 						prePostChangeText.setTextColor((int) objs[0]);
 						prePostChangePreText.setTextColor((int) objs[0]);
@@ -1181,7 +1181,7 @@ public class UsTradeTicketFragment extends QuoteIntegrate implements OrderKeypad
 					if (dataMap.containsKey("495")) {
 						String value = dataMap.get("495").toString();
 						prePostChangeText.setText(value);
-						Object[] objs = AnalyticsUtils.getCurrentColorArrowInt(CommonUtils.context, value);
+						Object[] objs = StockViewHelper.getCurrentColorArrowInt(CommonUtils.context, value);
 						prePostNominalText.setTextColor((int) objs[0]);
 						prePostChangeText.setTextColor((int) objs[0]);
 						prePostChangePreText.setTextColor((int) objs[0]);
@@ -1297,7 +1297,7 @@ public class UsTradeTicketFragment extends QuoteIntegrate implements OrderKeypad
 		// run.
 		super.removeRequest();
 		if (ConfigurationUtils.isUSQuoteTypeSs()) {
-			QuoteCodes.removeUSTradeQuote(codes);
+			QuoteRequests.removeUSTradeQuote(codes);
 		}
 		codes.clear();
 		fieldList.clear();
@@ -1328,10 +1328,10 @@ public class UsTradeTicketFragment extends QuoteIntegrate implements OrderKeypad
 		if (ConfigurationUtils.isUSQuoteTypeSs()) {
 			if (!firstRequest) {
 				codes.add("US");
-				QuoteCodes.requestUSTradeQuote(codes);
+				QuoteRequests.requestUSTradeQuote(codes);
 			}
 		} else {
-			StockRequests.requestUSTradeQuote(new QuoteListener(this), QuoteFormatter.convertToString(codes) + ",US");
+			DataRequests.requestUSTradeQuote(new QuoteListener(this), QuoteFormatter.convertToString(codes) + ",US");
 		}
 	}
 
@@ -1651,8 +1651,8 @@ public class UsTradeTicketFragment extends QuoteIntegrate implements OrderKeypad
 		rootView.findViewById(R.id.calculator).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				AnalyticsUtils.commonActTitle=CommonUtils.getString(R.string.trade_portfolio_comm_cal);
-				AnalyticsUtils.startCommonAct(1014);
+				StockViewHelper.commonActTitle=CommonUtils.getString(R.string.trade_portfolio_comm_cal);
+				StockViewHelper.startCommonAct(1014);
 			}
 		});
 
@@ -1871,7 +1871,7 @@ public class UsTradeTicketFragment extends QuoteIntegrate implements OrderKeypad
 			if (getParentFragment() != null && getParentFragment().getUserVisibleHint()) {
 				setRefreshVisibility(!ConfigurationUtils.isUSQuoteTypeSs());
 			}
-			AnalyticsUtils.currentStockCode = stockCode;
+			StockViewHelper.currentStockCode = stockCode;
 			CommonUtils.hideSideBar();
 		}
 		super.setUserVisibleHint(isVisibleToUser);

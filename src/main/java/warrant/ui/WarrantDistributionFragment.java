@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.dorravio.android.talrotia.R;
 import com.dorravio.android.talrotia.util.CodeSearch;
-import com.talrotia.library.android.util.AnalyticsUtils;
+import com.talrotia.library.android.util.StockViewHelper;
 import com.talrotia.library.android.util.Bmp108UsageUtil;
 import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.android.util.ConfigurationUtils;
@@ -30,9 +30,8 @@ import com.talrotia.library.marketquote.basefragments.BaseQuoteFragment;
 import com.talrotia.library.storage.struct.QuoteQueue;
 import com.talrotia.library.storage.struct.QuoteStruct;
 
-import app.quote.OutstandingBarData;
-import app.quote.WarrantStruct;
-
+import app.futures.data.BullBearSummary;
+import app.futures.data.WarrantInfo;
 import app.adapter.DistributionAdapter;
 import app.model.DistributionItem;
 
@@ -42,8 +41,8 @@ import app.market.CodeDataSetter;
 
 import app.quote3.QuoteFormatter;
 
-import app.request2.QuoteCodes;
-import app.request2.StockRequests;
+import app.quote.QuoteRequests;
+import app.quote.DataRequests;
 
 import app.code.UsCodeUtils;
 
@@ -75,7 +74,7 @@ public class WarrantDistributionFragment extends BaseQuoteFragment {
     public TransTextView bearRatioText;
     public TransTextView bullRatioView;
     public TransTextView bearRatioView;
-    public OutstandingBarData outstandingBar;
+    public BullBearSummary outstandingBar;
     public TransTextView barTitleText;
     public TransTextView axisText;
     public MyListViewItemNoMove listView4;
@@ -111,9 +110,9 @@ public class WarrantDistributionFragment extends BaseQuoteFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // The code is read from AnalyticsUtils.warrantCode, which is also written on item click
+        // The code is read from StockViewHelper.warrantCode, which is also written on item click
         // and on a search result.
-        underlyCode = AnalyticsUtils.warrantCode;
+        underlyCode = StockViewHelper.warrantCode;
         rootView = inflater.inflate(R.layout.com_talrotia_warrant_distribution_layout, container, false);
         initRight(ConfigurationUtils.isHkQuoteTypeSs());
         return createView(rootView);
@@ -166,13 +165,13 @@ public class WarrantDistributionFragment extends BaseQuoteFragment {
                     DistributionAdapter.ViewHolder holder = (DistributionAdapter.ViewHolder) view.getTag();
                     DistributionItem it = (DistributionItem) adapter.getItem(position);
                     if (holder != null) {
-                        AnalyticsUtils.warrantCode = underlyCode;
+                        StockViewHelper.warrantCode = underlyCode;
                         Bundle bundle = new Bundle();
                         bundle.putString("code", underlyCode);
                         bundle.putString("min", holder.minText.getText());
                         bundle.putString("max", holder.maxText.getText());
                         bundle.putBoolean("isBull", it.isBull());
-                        AnalyticsUtils.startWarrantCBBC(underlyCode, bundle, 53);
+                        StockViewHelper.startWarrantCBBC(underlyCode, bundle, 53);
                     }
                 }
             }
@@ -201,12 +200,12 @@ public class WarrantDistributionFragment extends BaseQuoteFragment {
     @Override
     public void readBundleData() {
         super.readBundleData();
-        if (!underlyCode.equals(AnalyticsUtils.warrantCode)) {
+        if (!underlyCode.equals(StockViewHelper.warrantCode)) {
             currentPrice = null;
             // -1 makes getPriceSteps choose the default range for the new code, and the old code's
             // price is dropped.
             selectedRangeIndex = -1;
-            underlyCode = AnalyticsUtils.warrantCode;
+            underlyCode = StockViewHelper.warrantCode;
         }
     }
 
@@ -270,11 +269,11 @@ public class WarrantDistributionFragment extends BaseQuoteFragment {
             // Both fields land under "bar". When one struct carries both, 483 overrides 482, and
             // because h is shared, later structs in the queue override earlier ones.
             if (struct.getFieldValueMap().containsKey("482")) {
-                h.put("bar", (OutstandingBarData) struct.getFieldValueMap().get("482"));
+                h.put("bar", (BullBearSummary) struct.getFieldValueMap().get("482"));
                 isNeedRefresh = true;
             }
             if (struct.getFieldValueMap().containsKey("483")) {
-                h.put("bar", (OutstandingBarData) struct.getFieldValueMap().get("483"));
+                h.put("bar", (BullBearSummary) struct.getFieldValueMap().get("483"));
                 isNeedRefresh = true;
             }
         }
@@ -283,7 +282,7 @@ public class WarrantDistributionFragment extends BaseQuoteFragment {
     @Override
     public void handleUI(HashMap<String, Object> h) {
         if (h.containsKey("bar")) {
-            outstandingBar = (OutstandingBarData) h.get("bar");
+            outstandingBar = (BullBearSummary) h.get("bar");
             // A null bar shows the search prompt in place of the list.
             if (outstandingBar == null) {
                 listDataLayout.setVisibility(View.GONE);
@@ -358,7 +357,7 @@ public class WarrantDistributionFragment extends BaseQuoteFragment {
             // The old bar, price and texts are cleared before the new code is stored, so nothing
             // from the previous underlying stays on screen.
             resetState();
-            AnalyticsUtils.warrantCode = code;
+            StockViewHelper.warrantCode = code;
             underlyCode = code;
             updateEmptyState();
             updateAxisTitles();
@@ -384,8 +383,8 @@ public class WarrantDistributionFragment extends BaseQuoteFragment {
             });
             return;
         }
-        StockRequests.requestQuoteUnderly(this.refreshListener, this.underlyCode);
-        StockRequests.requestOutstandingDistribution(this.refreshListener, this.underlyCode);
+        DataRequests.requestQuoteUnderly(this.refreshListener, this.underlyCode);
+        DataRequests.requestOutstandingDistribution(this.refreshListener, this.underlyCode);
     }
 
     /** Unsubscribes the underlying when streaming. */
@@ -393,7 +392,7 @@ public class WarrantDistributionFragment extends BaseQuoteFragment {
     public void removeRequest() {
         super.removeRequest();
         // Only streaming mode unsubscribes the underlying here.
-        if (isStreaming) QuoteCodes.removeWarrantUnderly(underlyCode);
+        if (isStreaming) QuoteRequests.removeWarrantUnderly(underlyCode);
     }
 
     /**
@@ -481,7 +480,7 @@ public class WarrantDistributionFragment extends BaseQuoteFragment {
     /**
      * Sums the equivalent shares of each warrant into its price band.
      */
-    public final List<Double> aggregateShares(List<Double[]> levels, List<WarrantStruct> warrants, double step) {
+    public final List<Double> aggregateShares(List<Double[]> levels, List<WarrantInfo> warrants, double step) {
         if (warrants == null || warrants.isEmpty() || levels == null || levels.isEmpty())
             return new ArrayList<Double>();
         // Fixed-size list of nulls with one slot per band; a band no warrant falls into stays
@@ -599,7 +598,7 @@ public class WarrantDistributionFragment extends BaseQuoteFragment {
     }
 
     /** Rebuilds the distribution list for the selected range. */
-    public final void updateDistribution(OutstandingBarData data) {
+    public final void updateDistribution(BullBearSummary data) {
 
         List<DistributionItem> levels = new ArrayList<DistributionItem>();
         // Nothing is rebuilt until range titles exist. An index past the end of the current
@@ -666,14 +665,14 @@ public class WarrantDistributionFragment extends BaseQuoteFragment {
                     if (TextUtils.isEmpty(underlyCode) || TextUtils.isEmpty(underlyCode))
                         break;
                     // Numeric codes open through the search code. Other codes pass the code and
-                    // its name through AnalyticsUtils.
+                    // its name through StockViewHelper.
                     if (StringUtil.isNumeric(underlyCode)) {
                         CommonUtils.setSearchCode(underlyCode);
-                        AnalyticsUtils.startCommonAct(1);
+                        StockViewHelper.startCommonAct(1);
                     } else {
-                        AnalyticsUtils.commonCode = underlyCode;
-                        AnalyticsUtils.commonNameMap.put(AnalyticsUtils.commonCode, underlyName);
-                        AnalyticsUtils.startCommonAct(7);
+                        StockViewHelper.commonCode = underlyCode;
+                        StockViewHelper.commonNameMap.put(StockViewHelper.commonCode, underlyName);
+                        StockViewHelper.startCommonAct(7);
                     }
                     break;
             }
@@ -737,7 +736,7 @@ public class WarrantDistributionFragment extends BaseQuoteFragment {
             changeText.setText(chg + chgPer);
             // The returned array holds the text color, the arrow drawable and the arrow
             // visibility, in the order the casts below read them.
-            Object[] colors = AnalyticsUtils.getCurrentColorArrowInt(CommonUtils.i, chg);
+            Object[] colors = StockViewHelper.getCurrentColorArrowInt(CommonUtils.i, chg);
             nominalText.setTextColor((Integer) colors[0]);
             changeText.setTextColor((Integer) colors[0]);
             arrowImage.setImageDrawable((Drawable) colors[1]);

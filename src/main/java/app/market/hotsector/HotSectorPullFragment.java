@@ -1,5 +1,6 @@
 package app.market.hotsector;
 
+import app.url.UrlRequest;
 import app.url.DomainUrl;
 
 import android.content.Context;
@@ -73,7 +74,7 @@ public class HotSectorPullFragment extends SortArrowFragment {
                 if (!"-1".equals(code)) {
                     boolean removeLast = notAppend && imageCache.get(code) != null;
                     if (!removeLast) {
-                        RequestCommand.send4StaticChart(new BaseQuoteListFragment.ChartImageListener(code), new BaseQuoteListFragment.ChartErrorListener(code), DomainUrl.IntradayChartUrl.IntraDayChart.STATIC_CHART.getReplacedDomain(), code, typeParam, chartWidth, chartHeight);
+                        RequestCommand.send4StaticChart(new BaseQuoteListFragment.ChartImageListener(code), new BaseQuoteListFragment.ChartErrorListener(code), UrlRequest.ChartRequest.IntraDayChart.INSTANCE.getReplacedDomain(), code, typeParam, chartWidth, chartHeight);
                     }
                 }
             }
@@ -90,7 +91,7 @@ public class HotSectorPullFragment extends SortArrowFragment {
         StockViewHelper.setTitleSortBG(rootView);
         findTitleAndSetClick(rootView);
         // Chart requests send this group parameter as typeParam.
-        typeParam = RequestCommand.groupIdParam + "=rt";
+        typeParam = RequestCommand.groupIdKey + "=rt";
 
         swipe = (PullToRefreshLayout) rootView.findViewById(R.id.refresh_layout);
         swipe.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import app.url.FeatureEndpoint;
 import app.banner.LoopPagerAdapter;
 import app.url.ApiEndpoint;
 import app.url.ShareUrl;
@@ -171,11 +172,11 @@ public class NewsPagerFragment extends RefreshContentFragment {
         for (int i = 0; i < pageCount; i++) {
             View pageView = inflater.inflate(R.layout.com_talrotia_news_webview_content, container, false);
             pageHolders[i] = new PageHolder();
-            pageHolders[i].headlineView = pageView.findViewById(R.ViewIds.headline);
-            pageHolders[i].timestampView = pageView.findViewById(R.ViewIds.timestamp);
+            pageHolders[i].headlineView = pageView.findViewById(R.id.headline);
+            pageHolders[i].timestampView = pageView.findViewById(R.id.timestamp);
             // For example, a screenScale of 2.0 with a resize of 1.0 gives 24 px.
             pageHolders[i].timestampView.setPadding(0, 0, 0, (int) (CommonUtils.screenScale * 12.0F * CommonUtils.getResize())); // 12dp
-            pageHolders[i].contentLayout = pageView.findViewById(R.ViewIds.content_ll);
+            pageHolders[i].contentLayout = pageView.findViewById(R.id.content_ll);
 
             CommonUtils.setTextSizeCorrect(pageHolders[i].timestampView, NewsCommentary.getDateSize());
             CommonUtils.setTextSizeCorrect(pageHolders[i].headlineView, NewsCommentary.getHeadLineSize());
@@ -218,7 +219,7 @@ public class NewsPagerFragment extends RefreshContentFragment {
         imageStyle = "<style>" + CommonUtils.getString(R.string.com_talrotia_content_webimgstyle) + "</style>";
         // The URL ends with "&id=" so showPage can append the newsid, then the lang and product
         // parameters.
-        baseUrl = DomainReplaceUtil.getReplacedUrl(ApiEndpoint.ServiceEndpoint.FeatureList.INSTANCE.getReplacedDomain()) + "?type=topic_detail&id=";
+        baseUrl = DomainReplaceUtil.getReplacedUrl(FeatureEndpoint.PlatformEndpoint.FeatureList.INSTANCE.getReplacedDomain()) + "?type=topic_detail&id=";
         // Language 2 is checked before 1, and anything else falls back to "tc".
         if (SettingLibHelper.checkLan(2)) {
             lang = "en";

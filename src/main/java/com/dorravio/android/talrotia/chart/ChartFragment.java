@@ -24,7 +24,7 @@ import com.talrotia.chart.library.main.model.MagnetStyle;
 import com.talrotia.library.android.mq.chart.USTradePeriod;
 import com.talrotia.library.android.request.ChartCommand;
 import com.talrotia.library.android.request.RequestCommand;
-import com.talrotia.library.android.util.AnalyticsUtils;
+import com.talrotia.library.android.util.StockViewHelper;
 import com.talrotia.library.android.util.Bmp108Loader;
 import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.android.util.ConfigurationUtils;
@@ -70,7 +70,7 @@ import quote.QuoteItem;
 import request.ChartDataListener;
 import screen.ScreenRefresher;
 import search.CodeSearchPopup;
-import app.request2.StockRequests;
+import app.quote.DataRequests;
 import app.model.MainTiState;
 import app.model.SubTiState;
 import ti.config.popup.TiConfigurationPopup;
@@ -208,10 +208,10 @@ public class ChartFragment extends BaseLibFragment implements CodeSearchPopup.Co
             // if data is not ready, request it and wait for it
             if (!allDataLoaded) {
                 if (!TextUtils.isEmpty(hstTypes)) {
-                    StockRequests.request108Data(null, hstTypes);
+                    DataRequests.request108Data(null, hstTypes);
                 }
                 if (!TextUtils.isEmpty(ushsiInfoReqType)) {
-                    StockRequests.requestUS108Data(null, ushsiInfoReqType);
+                    DataRequests.requestUS108Data(null, ushsiInfoReqType);
                 }
                 if (!needWaitForHsiResult) {
                     // 请求hsi相关数据
@@ -281,10 +281,10 @@ public class ChartFragment extends BaseLibFragment implements CodeSearchPopup.Co
             // if data is not ready, request it and wait for it
             if (!allDataLoaded) {
                 if (!TextUtils.isEmpty(hstTypes)) {
-                    StockRequests.request108Data(null, hstTypes);
+                    DataRequests.request108Data(null, hstTypes);
                 }
                 if (!TextUtils.isEmpty(ushsiInfoReqType)) {
-                    StockRequests.requestUS108Data(null, ushsiInfoReqType);
+                    DataRequests.requestUS108Data(null, ushsiInfoReqType);
                 }
                 if (!needWaitForHsiResult) {
                     // 请求恒指数相关数据
@@ -510,7 +510,7 @@ public class ChartFragment extends BaseLibFragment implements CodeSearchPopup.Co
             // apply default code
             if (code == null) code = "1";
             if (TextUtils.isEmpty(code)) {
-                code = AnalyticsUtils.lastCode;
+                code = StockViewHelper.lastCode;
                 if (TextUtils.isEmpty(code)) {
                     code = CommonUtils.defaultCode;
                 }
@@ -647,8 +647,8 @@ public class ChartFragment extends BaseLibFragment implements CodeSearchPopup.Co
                 refresh();
             } else if (view.getId() == R.id.btn_close) {
                 CommonUtils.mainActivity.finish();
-                AnalyticsUtils.chartClosed = true;
-                AnalyticsUtils.chartShowing = false;
+                StockViewHelper.chartClosed = true;
+                StockViewHelper.chartShowing = false;
             }
         };
         binding.layoutName.setOnClickListener(nameClickListener);

@@ -36,7 +36,7 @@ import com.dorravio.android.talrotia.components.ads.BSAdAPI;
 import com.dorravio.android.talrotia.components.ads.banner_ads.SearchCodeBannerAdView;
 import com.dorravio.android.talrotia.login.util.LoginUtil;
 import com.dorravio.android.talrotia.util.WindowInsetsUtil;
-import com.talrotia.library.android.util.AnalyticsUtils;
+import com.talrotia.library.android.util.StockViewHelper;
 import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.android.util.ConfigurationUtils;
 import com.talrotia.library.android.util.StringUtil;
@@ -54,9 +54,9 @@ import com.talrotia.library.storage.struct.QuoteStruct;
 import com.talrotia.library.utilities.StringSorter;
 import com.google.android.material.tabs.TabLayout;
 
-import app.quote.QuoteField;
-import app.quote.QuoteFieldList;
-import app.quote.StockInfo;
+import app.futures.data.FieldValue;
+import app.futures.data.FieldRecordList;
+import app.futures.data.StockStruct;
 import logging.Logger2;
 import ff.BrokerGroupName;
 import ie.IndexPagerAdapter;
@@ -65,12 +65,12 @@ import app.adapters.BrokerStockListAdapter;
 import app.adapters.KeypadListAdapter;
 import app.adapters.RecentSearchAdapter2;
 import app.adapters.WatchListAdapter;
-import app.watchlist.WatchListHelper;
+import app.watchlist3.WatchlistManager;
 import app.quote2.QuoteData;
 import app.core.AppFacade;
 import app.quote3.QuoteFormatter;
-import app.request2.QuoteStructFormatter;
-import app.request2.StockRequests;
+
+import app.quote.DataRequests;
 import ze.BrokerInfo;
 import ze.UsCodeUtils;
 
@@ -102,7 +102,7 @@ public class CodeSearchActivity extends FidoLoginActivity implements View.OnClic
      * the ones typed in between.
      */
     public final BlockingQueue<String> searchQueue = new ArrayBlockingQueue<>(1);
-    public final Vector<StockInfo> stockList = new Vector<>();
+    public final Vector<StockStruct> stockList = new Vector<>();
     /**
      * Codes whose names fill the SH/SZ hot-code page; the list is never empty, so
      * requestAShareStockNames always sends a request.
@@ -168,7 +168,7 @@ public class CodeSearchActivity extends FidoLoginActivity implements View.OnClic
                 case 10002: {
                     // The code list is reloaded on each 10002 because the HK and US history
                     // replies both arrive with this type.
-                    recentSearchAdapter.setCodes(isOnlyH ? WatchListHelper.getHKCodeHistory() : WatchListHelper.cnCodeHistory);
+                    recentSearchAdapter.setCodes(isOnlyH ? WatchlistManager.getHKCodeHistory() : WatchlistManager.cnCodeHistory);
                     recentSearchAdapter.setData((ArrayList<QuoteData>) msg.obj);
                     break;
                 }
@@ -623,7 +623,7 @@ public class CodeSearchActivity extends FidoLoginActivity implements View.OnClic
                     } else if (isTradeMode()) {
                         String code = getPopupEdit().getText().toString();
                         if (getStockAdapter().getCount() > 0) {
-                            StockInfo stockInfo = (StockInfo) getStockAdapter().getStockList().get(0);
+                            StockStruct stockInfo = (StockStruct) getStockAdapter().getStockList().get(0);
                             code = stockInfo.getCode();
                         }
                         if (!TextUtils.isEmpty(code)) {
@@ -634,7 +634,7 @@ public class CodeSearchActivity extends FidoLoginActivity implements View.OnClic
                         }
                     } else {
                         if (getStockAdapter().getCount() > 0) {
-                            StockInfo stockInfo = (StockInfo) getStockAdapter().getStockList().get(0);
+                            StockStruct stockInfo = (StockStruct) getStockAdapter().getStockList().get(0);
                             String code = stockInfo.getCode();
                             selectCodeFromList(code);
                         }
@@ -645,7 +645,7 @@ public class CodeSearchActivity extends FidoLoginActivity implements View.OnClic
             }
         });
         stockListView.setOnItemClickListener((parent, view, position, id) -> {
-            StockInfo stockInfo = (StockInfo) getStockAdapter().getStockList().get(position);
+            StockStruct stockInfo = (StockStruct) getStockAdapter().getStockList().get(position);
             String code = stockInfo.getCode();
             if (LoginUtil.isGameServer()) {
                 // only plain HK codes can be chosen on the game server
@@ -713,17 +713,17 @@ public class CodeSearchActivity extends FidoLoginActivity implements View.OnClic
                 if (getPopupEdit() == null) {
                     return;
                 }
-                AnalyticsUtils.setGAevent("Quote", "Search_Option_codeStr");
+                StockViewHelper.setGAevent("Quote", "Search_Option_codeStr");
                 if (getPopupEdit().length() <= 0) {
-                    AnalyticsUtils.showMessage(CommonUtils.getString(R.string.com_talrotia_keyboard_emptycode));
-                    AnalyticsUtils.setGAevent("Quote", "FN_Quote_ChgCode");
+                    StockViewHelper.showMessage(CommonUtils.getString(R.string.com_talrotia_keyboard_emptycode));
+                    StockViewHelper.setGAevent("Quote", "FN_Quote_ChgCode");
                     return;
                 }
                 // The confirm key accepts only text that parseToLong can read; -1 is taken as the
                 // failure value.
                 if (StringUtil.parseToLong(getPopupEdit().getText().toString()) == -1) {
-                    AnalyticsUtils.setGAevent("Quote", "FN_Quote_ChgCode");
-                    AnalyticsUtils.showMessage(CommonUtils.getString(R.string.com_talrotia_invalidCodeInformation));
+                    StockViewHelper.setGAevent("Quote", "FN_Quote_ChgCode");
+                    StockViewHelper.showMessage(CommonUtils.getString(R.string.com_talrotia_invalidCodeInformation));
                     return;
                 }
                 String code;
@@ -901,14 +901,14 @@ public class CodeSearchActivity extends FidoLoginActivity implements View.OnClic
     }
 
     public final void selectBrokerByName(String brokerName) {
-        AnalyticsUtils.setGAevent("Quote", "Search_Option_Keyword");
+        StockViewHelper.setGAevent("Quote", "Search_Option_Keyword");
         // brokerCodeMap is filled by the searchBrokersBy* methods; a name not found there returns
         // null as the code.
         returnBrokerCode(brokerCodeMap.get(brokerName));
     }
 
     public final void selectCodeFromList(String code) {
-        AnalyticsUtils.setGAevent("Quote", "Search_Option_Keyword");
+        StockViewHelper.setGAevent("Quote", "Search_Option_Keyword");
         selectCode(code);
     }
 
@@ -1133,10 +1133,10 @@ public class CodeSearchActivity extends FidoLoginActivity implements View.OnClic
                     finish();
                     CommonUtils.setSearchCode(code);
                     QuoteFormatter.configNeedRt(ConfigurationUtils.isHkQuoteTypeRT());
-                    AnalyticsUtils.startCommonAct(1);
+                    StockViewHelper.startCommonAct(1);
                 }
             } else {
-                AnalyticsUtils.setGAevent("Quote", "FN_Quote_ChgCode");
+                StockViewHelper.setGAevent("Quote", "FN_Quote_ChgCode");
             }
 
         }
@@ -1191,7 +1191,7 @@ public class CodeSearchActivity extends FidoLoginActivity implements View.OnClic
                     UsCodeUtils.getAShareShCodeList().isEmpty() || UsCodeUtils.getAShareSzCodeList().isEmpty()) {
                 return false;
             }
-            AnalyticsUtils.showMessage(CommonUtils.getString(R.string.com_talrotia_invalidCodeInformation));
+            StockViewHelper.showMessage(CommonUtils.getString(R.string.com_talrotia_invalidCodeInformation));
             return true;
         }
 
@@ -1200,26 +1200,26 @@ public class CodeSearchActivity extends FidoLoginActivity implements View.OnClic
             return false;
         }
         if (isOnlyH && (code.length() > 5 || (CommonUtils.checkCodeValid(code) == -1))) {
-            AnalyticsUtils.showMessage(CommonUtils.getString(R.string.com_talrotia_hk_code_error));
+            StockViewHelper.showMessage(CommonUtils.getString(R.string.com_talrotia_hk_code_error));
             return true;
         } else if (CommonUtils.checkCodeValid(code) == -1) {
-            AnalyticsUtils.showMessage(CommonUtils.getString(R.string.com_talrotia_invalidCodeInformation));
+            StockViewHelper.showMessage(CommonUtils.getString(R.string.com_talrotia_invalidCodeInformation));
             return true;
         } else if (isDualQuote) {
             if (ConfigurationUtils.isShQuoteTypeSs() || ConfigurationUtils.isSzQuoteTypeSs()) {
                 if (CommonUtils.checkCodeValid(code) == 1) {
                     if (!ConfigurationUtils.isShQuoteTypeSs()) {
-                        AnalyticsUtils.showMessage(CommonUtils.getString(R.string.com_talrotia_dualquote_have_no_SH_streamingright));
+                        StockViewHelper.showMessage(CommonUtils.getString(R.string.com_talrotia_dualquote_have_no_SH_streamingright));
                         return true;
                     }
                 } else if (CommonUtils.checkCodeValid(code) == 2) {
                     if (!ConfigurationUtils.isSzQuoteTypeSs()) {
-                        AnalyticsUtils.showMessage(CommonUtils.getString(R.string.com_talrotia_dualquote_have_no_SZ_streamingright));
+                        StockViewHelper.showMessage(CommonUtils.getString(R.string.com_talrotia_dualquote_have_no_SZ_streamingright));
                         return true;
                     }
                 }
             } else if (CommonUtils.checkCodeValid(code) == 1 || CommonUtils.checkCodeValid(code) == 2) {
-                AnalyticsUtils.showMessage(CommonUtils.getString(R.string.com_talrotia_dualquote_have_no_streamingright));
+                StockViewHelper.showMessage(CommonUtils.getString(R.string.com_talrotia_dualquote_have_no_streamingright));
                 return true;
             }
         }
@@ -1264,7 +1264,7 @@ public class CodeSearchActivity extends FidoLoginActivity implements View.OnClic
                     QuoteStruct quoteStruct = buildQuoteStruct(blocks[codeIndex], fields, blocks);
 
                     //format newest struct
-                    QuoteStructFormatter.getInstance().formatStruct(codes, quoteStruct);
+                    app.quote.QuoteFormatter.getInstance().formatStruct(codes, quoteStruct);
                     result.addStruct(quoteStruct);
                 } catch (Exception e) {
                     Logger2.w(e, "handleResponse failed");
@@ -1338,7 +1338,7 @@ public class CodeSearchActivity extends FidoLoginActivity implements View.OnClic
         // process field
         for (int i = 0; i < fieldIds.size(); i++) {
             String strFieldId = fieldIds.get(i);
-            QuoteField quoteField = new QuoteField(strFieldId);
+            FieldValue quoteField = new FieldValue(strFieldId);
             quoteField.setValue(blocks[i]); //value
             quoteField.setSnapshot(false);
             // A field listed in fillFieldMap for this code is also appended to the list under each
@@ -1350,9 +1350,9 @@ public class CodeSearchActivity extends FidoLoginActivity implements View.OnClic
                     List<String> codes = new ArrayList<>(temp.keySet());
                     if (!codes.isEmpty()) {
                         for (int j = 0; j < codes.size(); j++) {
-                            QuoteFieldList oldQuoteFList = (QuoteFieldList) vMap.get(codes.get(j));
+                            FieldRecordList oldQuoteFList = (FieldRecordList) vMap.get(codes.get(j));
                             if (oldQuoteFList == null) {
-                                oldQuoteFList = new QuoteFieldList();
+                                oldQuoteFList = new FieldRecordList();
                             }
                             oldQuoteFList.add(quoteField);
                             try {
@@ -1367,7 +1367,7 @@ public class CodeSearchActivity extends FidoLoginActivity implements View.OnClic
 
             // The field's own entry always gets a new one-item list, replacing anything stored
             // under that id before.
-            QuoteFieldList oldQuoteFList = new QuoteFieldList();
+            FieldRecordList oldQuoteFList = new FieldRecordList();
             oldQuoteFList.add(quoteField);
             vMap.put(fieldIds.get(i), oldQuoteFList);
         }
@@ -1394,9 +1394,9 @@ public class CodeSearchActivity extends FidoLoginActivity implements View.OnClic
         List<String> usCodes = new ArrayList<>();
         List<String> codes;
         if (isOnlyH) {
-            codes = new ArrayList<>(WatchListHelper.getHKCodeHistory());
+            codes = new ArrayList<>(WatchlistManager.getHKCodeHistory());
         } else {
-            codes = new ArrayList<>(WatchListHelper.cnCodeHistory);
+            codes = new ArrayList<>(WatchlistManager.cnCodeHistory);
         }
 
         for (String code : codes) {
@@ -1409,17 +1409,17 @@ public class CodeSearchActivity extends FidoLoginActivity implements View.OnClic
 
         if (!hkCodes.isEmpty()) {
             String codesString = QuoteFormatter.convertToString(hkCodes);
-            StockRequests.requestStockName((response) -> handleQuoteResponse(codesString, response, 10002), null, codesString);
+            DataRequests.requestStockName((response) -> handleQuoteResponse(codesString, response, 10002), null, codesString);
         }
 
         if (!usCodes.isEmpty()) {
             String codesString = QuoteFormatter.convertToString(usCodes);
-            StockRequests.requestUSStockName((response) -> handleQuoteResponse(codesString, response, 10002), codesString);
+            DataRequests.requestUSStockName((response) -> handleQuoteResponse(codesString, response, 10002), codesString);
         }
     }
 
     public final void requestPopularCodes() {
-        StockRequests.requestPopularityList((t) -> notifyHotCodeList(t), (ve) -> {
+        DataRequests.requestPopularityList((t) -> notifyHotCodeList(t), (ve) -> {
         });
     }
 
@@ -1430,7 +1430,7 @@ public class CodeSearchActivity extends FidoLoginActivity implements View.OnClic
         String codesString = QuoteFormatter.convertToString(aShareDefaultCodes);
         // Each reply line is "code|name"; lines that do not split into exactly two parts are
         // skipped. An empty reply keeps the old names.
-        StockRequests.requestStockName((response) -> {
+        DataRequests.requestStockName((response) -> {
             if (!response.isEmpty()) {
                 stockNames.clear();
                 for (String stock : response) {
@@ -1454,7 +1454,7 @@ public class CodeSearchActivity extends FidoLoginActivity implements View.OnClic
             return;
         }
         String codesString = QuoteFormatter.convertToString(usDefaultCodes);
-        StockRequests.requestUSStockName(response -> handleQuoteResponse(codesString, response, 10003), codesString);
+        DataRequests.requestUSStockName(response -> handleQuoteResponse(codesString, response, 10003), codesString);
     }
 
     /**
