@@ -1,8 +1,8 @@
 package app.chart.label
 
 import app.chart.drawer.HighlightRangeRenderer.HighlightRange
-import app.chart.time.TimeZoneType
-import chart.data.ChartData
+import chart.time.TimeZoneConfig
+import chart.data2.ChartData
 import chart.layout.HighlightValue
 import chart.layout.HighlightedSection
 import chart.layout.LineColorPair
@@ -45,7 +45,7 @@ object HighlightTool {
         dailyValue: HighlightedSection,
         chartData: ChartData,
         interval: Interval,
-        timeZoneType: TimeZoneType
+        timeZoneType: TimeZoneConfig
     ): List<HighlightRange> {
         val containers: MutableList<HighlightRange> = mutableListOf()
 
@@ -80,7 +80,7 @@ object HighlightTool {
             // nextRealTime is cut to the minute. The window ends are midnight of that day plus the
             // section offsets. For example, an offset of 34,200,000 gives 09:30.
             calendar.resetCalendarTime(nextTime.realTime, resetHourAndMinute = false)
-            val intervalTime = interval.time
+            val intervalTime = interval.getTime().toFloat()
             val nextRealTime = calendar.timeInMillis
             calendar.resetCalendarTime(nextTime.realTime, resetHourAndMinute = true)
             val startTime = addTimeOffset(calendar, dailyValueStartTime)
@@ -175,7 +175,7 @@ object HighlightTool {
         specificPeriodValue: SpecificPeriodValue,
         chartData: ChartData,
         interval: Interval,
-        timeZoneType: TimeZoneType
+        timeZoneType: TimeZoneConfig
     ): List<HighlightRange> {
         val containers: MutableList<HighlightRange> = mutableListOf()
 
@@ -203,8 +203,8 @@ object HighlightTool {
 
             // Day, week and month bars are compared from midnight. Other bars are compared to the
             // minute.
-            calendar.resetCalendarTime(nextTime.groupTime, interval.isDayWeekMonth)
-            val intervalTime = interval.time
+            calendar.resetCalendarTime(nextTime.groupTime, interval.isDayWeekMonth())
+            val intervalTime = interval.getTime().toFloat()
             val nextRealTime = calendar.timeInMillis
             calendar.resetCalendarTime(nextTime.groupTime, resetHourAndMinute = true)
             // Both ends are set as absolute instants, so the midnight reset just above has no
@@ -217,13 +217,13 @@ object HighlightTool {
 
             // Day, week and month bars each span whole days, so a change of day is not treated as
             // a range edge for them.
-            val hasCrossDay = tempDayOfYear != lastDayOfYear && !interval.isDayWeekMonth
+            val hasCrossDay = tempDayOfYear != lastDayOfYear && !interval.isDayWeekMonth()
 
             // On failure the previous value is kept
             runCatching {
                 // For intraday intervals this is always false, so the range stays open until a bar
                 // falls outside the window or the loop ends.
-                isLastInHighlightRange = if (!interval.isDayWeekMonth) {
+                isLastInHighlightRange = if (!interval.isDayWeekMonth()) {
                     false
                 } else if (index != chartDataLength - 1) {
                     timeList.getOrNull(index + 1)?.let {
@@ -244,7 +244,7 @@ object HighlightTool {
                 ?.let { timeIndex ->
                     if (startTime <= nextRealTime && nextRealTime <= endTime) {
                         calculationQueue.push(timeIndex)
-                        if (!interval.isDayWeekMonth) {
+                        if (!interval.isDayWeekMonth()) {
                             when {
                                 hasCrossDay -> {
                                     calculationQueue.adjust(-0.5f)
@@ -294,7 +294,7 @@ object HighlightTool {
         dailyValues: LinkedList<HighlightedSection>,
         chartData: ChartData,
         interval: Interval,
-        timeZoneType: TimeZoneType
+        timeZoneType: TimeZoneConfig
     ) = coroutineScope {
         dailyValues.map { dailyValue ->
             pendingJobs.add(
@@ -314,7 +314,7 @@ object HighlightTool {
         specificPeriodValues: LinkedList<SpecificPeriodValue>,
         chartData: ChartData,
         interval: Interval,
-        timeZoneType: TimeZoneType
+        timeZoneType: TimeZoneConfig
     ) = coroutineScope {
         specificPeriodValues.map { specificPeriodValue ->
             pendingJobs.add(
@@ -352,14 +352,14 @@ object HighlightTool {
         highlightValue: HighlightValue,
         chartData: ChartData,
         interval: Interval,
-        timeZoneType: TimeZoneType
+        timeZoneType: TimeZoneConfig
     ): List<List<HighlightRange>> = runBlocking {
         // pendingJobs lives on the object, so it is cleared before each run.
         pendingJobs.clear()
         scope.launch {
             launch {
                 // Daily sections are only computed for minute intervals.
-                if (interval.isMin && highlightValue.dailyValues.isNotEmpty()) {
+                if (interval.isMin() && highlightValue.dailyValues.isNotEmpty()) {
                     collectDailyHighlights(
                         highlightValue.dailyValues,
                         chartData,
