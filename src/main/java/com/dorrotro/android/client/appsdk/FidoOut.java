@@ -1,0 +1,21 @@
+package com.dorrotro.android.client.appsdk;
+
+/**
+ * The result of a protocol client (UAF or FIDO2) operation.
+ */
+public class FidoOut {
+    public ResultType fidoStatus = ResultType.FAILURE;
+    public String fidoResponse;
+    public String discoveryData;
+    public String responseParams;
+    public String subSystem;
+    public boolean isQuickSupported;
+    public boolean isPlatformAuthenticator;
+    public boolean isSharedPasskey;
+    public boolean isHybrid;
+
+    public FidoOut setStatus(ResultType status) {
+        fidoStatus = status;
+        return this;
+    }
+}
