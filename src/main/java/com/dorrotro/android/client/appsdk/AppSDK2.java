@@ -937,7 +937,7 @@ public class AppSDK2 {
 
     public final void runExtensions(ExtensionList extensionList, Message message, IExtensionProcessor.ExtensionOpType opType,
                ActivityProxy callerActivity, ICompletionCallback<Void> callback) {
-        Map<String, Object> parameters = new HashMap<>();
+        HashMap<IExtensionProcessor.ExtProcParamKey, String> parameters = new HashMap<>();
         parameters.put(IExtensionProcessor.ExtProcParamKey.EXT_OP_TYPE,
                 opType.name());
 

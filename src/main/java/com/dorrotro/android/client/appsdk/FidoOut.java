@@ -8,7 +8,7 @@ public class FidoOut {
     public String fidoResponse;
     public String discoveryData;
     public String responseParams;
-    public String subSystem;
+    public AppSDKException.SubSystem subSystem;
     public boolean isQuickSupported;
     public boolean isPlatformAuthenticator;
     public boolean isSharedPasskey;

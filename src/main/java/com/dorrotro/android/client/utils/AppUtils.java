@@ -29,6 +29,13 @@ public final class AppUtils {
     }
 
     /**
+     * @param signature the certificate as a hex string (as {@link Signature#Signature(String)})
+     */
+    public static void setSignature(String signature) {
+        sSignature = new Signature(signature);
+    }
+
+    /**
      * The digest of the signing certificate of the given package (null for this app).
      */
     public static byte[] computeSignatureDigest(Context context, String packageName, String algorithm) {
