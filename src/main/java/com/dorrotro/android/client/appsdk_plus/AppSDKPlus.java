@@ -554,9 +554,9 @@ public class AppSDKPlus extends IAppSDKPlus {
                 // this one.
                 synchronized (lock) {
                     if (lock.pendingCallbacks.isEmpty()) {
-                        // When a waiting request is handed the lock, locked stays true, so
+                        // When a waiting request is handed the lock, busy stays true, so
                         // ownership passes to it without ever being free in between.
-                        lock.locked = false;
+                        lock.busy = false;
                     } else {
                         next = (RequestLock.PendingCallback) lock.pendingCallbacks.poll();
                     }
