@@ -34,7 +34,7 @@ import com.dorrotro.android.client.utils.UIConfigTags;
 import com.dorrotro.android.client.utils.UiConfig;
 import com.dorrotro.android.client.utils.ViewWrapper;
 
-import resources.DrawableLoader;
+import androidx.core.content.res.ResourcesCompat;
 
 import java.util.HashMap;
 import java.util.List;
@@ -258,7 +258,7 @@ public class AdaptiveSignInFragment extends a_2 {
                         // not found, and the row is shown without an icon.
                         int iconId = getResources().getIdentifier(methodInfo.icon, null, requireActivity().getPackageName());
                         if (iconId != 0) {
-                            Drawable icon = DrawableLoader.getDrawable(getResources(), iconId, null);
+                            Drawable icon = ResourcesCompat.getDrawable(getResources(), iconId, null);
                             authItemBinding.authOption.setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null);
                         }
                     }

@@ -47,7 +47,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import compat.MethodListBuilder;
+import util.MethodListBuilder;
 
 public class AppSDK2 {
 

@@ -1,6 +1,5 @@
 package com.dorrotro.android.client.utils;
 
-import com.google.firebase.crashlytics.internal.common.k_2;
 
 import java.util.Collections;
 import java.util.List;
@@ -25,25 +24,25 @@ public class UIConfigTags {
      * Nested levels repeat their parent first, so "user_name_view" sits under "sign_in_view".
      * Renaming a parent means changing every list that starts with it.
      */
-    public static final List<String> LEVELS_USERNAME_VIEW = k_2.a("sign_in_view", "user_name_view");
-    public static final List<String> LEVELS_METHODS_VIEW = k_2.a("sign_in_view", "methods_view");
+    public static final List<String> LEVELS_USERNAME_VIEW = MethodListBuilder.listOf("sign_in_view", "user_name_view");
+    public static final List<String> LEVELS_METHODS_VIEW = MethodListBuilder.listOf("sign_in_view", "methods_view");
     public static final List<String> LEVELS_SUGGEST_REG_VIEW = MethodListBuilder.listOf("suggest_reg_view");
     public static final List<String> LEVELS_REGISTRATION_VIEW = MethodListBuilder.listOf("registration_view");
-    public static final List<String> LEVELS_FIDO_VIEW = k_2.a("registration_view", "fido_view");
-    public static final List<String> LEVELS_ADAPTIVE_VIEW = k_2.a("registration_view", "adaptive_view");
-    public static final List<String> LEVELS_MANAGE_REG_VIEW = k_2.a("registration_view", "manage_regs_view");
-    public static final List<String> LEVELS_RENAME_REGISTRATION_VIEW = k_2.a("registration_view", "rename_registration_view");
+    public static final List<String> LEVELS_FIDO_VIEW = MethodListBuilder.listOf("registration_view", "fido_view");
+    public static final List<String> LEVELS_ADAPTIVE_VIEW = MethodListBuilder.listOf("registration_view", "adaptive_view");
+    public static final List<String> LEVELS_MANAGE_REG_VIEW = MethodListBuilder.listOf("registration_view", "manage_regs_view");
+    public static final List<String> LEVELS_RENAME_REGISTRATION_VIEW = MethodListBuilder.listOf("registration_view", "rename_registration_view");
     public static final List<String> LEVELS_PENDING_AUTHS_VIEW = MethodListBuilder.listOf("pending_auths_view");
     public static final List<String> LEVELS_SIGN_UP_VIEW = MethodListBuilder.listOf("sign_up_view");
-    public static final List<String> LEVELS_SIGN_UP_METHOD_VIEW = k_2.a("sign_up_view", "sign_up_method_view");
+    public static final List<String> LEVELS_SIGN_UP_METHOD_VIEW = MethodListBuilder.listOf("sign_up_view", "sign_up_method_view");
     public static final List<String> LEVELS_OTP_VIEW = MethodListBuilder.listOf("otp_view");
-    public static final List<String> LEVELS_INPUT_OTP_VIEW = k_2.a("otp_view", "input_otp_view");
-    public static final List<String> LEVELS_CONFIRM_OTP_VIEW = k_2.a("otp_view", "confirm_otp_view");
-    public static final List<String> LEVELS_PROVIDE_OTP_VIEW = k_2.a("otp_view", "provide_otp_view");
+    public static final List<String> LEVELS_INPUT_OTP_VIEW = MethodListBuilder.listOf("otp_view", "input_otp_view");
+    public static final List<String> LEVELS_CONFIRM_OTP_VIEW = MethodListBuilder.listOf("otp_view", "confirm_otp_view");
+    public static final List<String> LEVELS_PROVIDE_OTP_VIEW = MethodListBuilder.listOf("otp_view", "provide_otp_view");
     public static final List<String> LEVELS_DC_VIEW = MethodListBuilder.listOf("dc_view");
-    public static final List<String> LEVELS_START_DC_VIEW = k_2.a("dc_view", "start_dc_view");
-    public static final List<String> LEVELS_POLLING_DC_VIEW = k_2.a("dc_view", "polling_dc_view");
-    public static final List<String> LEVELS_NO_WALLET_DC_VIEW = k_2.a("dc_view", "no_wallet_dc_view");
+    public static final List<String> LEVELS_START_DC_VIEW = MethodListBuilder.listOf("dc_view", "start_dc_view");
+    public static final List<String> LEVELS_POLLING_DC_VIEW = MethodListBuilder.listOf("dc_view", "polling_dc_view");
+    public static final List<String> LEVELS_NO_WALLET_DC_VIEW = MethodListBuilder.listOf("dc_view", "no_wallet_dc_view");
     public static final List<String> LEVELS_PIN_VIEW = MethodListBuilder.listOf("pin_view");
     public static final List<String> LEVELS_FINGERPRINT_VIEW = MethodListBuilder.listOf("fingerprint_view");
     public static final List<String> LEVELS_SELECT_FIDO_CLIENT_VIEW = MethodListBuilder.listOf("select_fido_client_view");

@@ -13,7 +13,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 
-import resources.DrawableLoader;
+import androidx.core.content.res.ResourcesCompat;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -79,7 +79,7 @@ public class UiConfig {
                 }
             }
         }
-        return DrawableLoader.getDrawable(context.getResources(), backupId, context.getTheme());
+        return ResourcesCompat.getDrawable(context.getResources(), backupId, context.getTheme());
     }
 
     public static String getText(Context context, List<String> pagePhases, String view, int backupId){

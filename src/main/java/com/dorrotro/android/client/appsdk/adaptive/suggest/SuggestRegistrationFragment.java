@@ -26,7 +26,7 @@ import com.dorrotro.android.client.utils.ViewWrapper;
 import java.util.List;
 
 import registration.RegistrationFragmentBase;
-import resources.DrawableLoader;
+import androidx.core.content.res.ResourcesCompat;
 import adaptive.viewbinding.AdaptiveSuggestItemBinding;
 import adaptive.viewbinding.SuggestRegistrationBinding;
 
@@ -215,7 +215,7 @@ public class SuggestRegistrationFragment extends RegistrationFragmentBase
                         getActivity().getPackageName());
                 if (resId != 0)
                 {
-                    Drawable methodIcon = DrawableLoader.getDrawable(getResources(), resId, null);
+                    Drawable methodIcon = ResourcesCompat.getDrawable(getResources(), resId, null);
                     button.setCompoundDrawablesWithIntrinsicBounds(methodIcon, null, null, null);
                 }
             }
