@@ -15,7 +15,7 @@ public enum ResultType {
     NO_MATCH(R.string.nnl_result_type_no_match),
     NOT_COMPATIBLE(R.string.nnl_result_type_failure),
     NOT_INSTALLED(R.string.nnl_result_type_not_installed),
-    NOT_ENROLLED(R.string.nnl_result_type_not_enrolled),
+    USER_NOT_ENROLLED(R.string.nnl_result_type_not_enrolled),
     ALREADY_INITIALIZED(R.string.nnl_result_type_failure),
     PROTOCOL_ERROR(R.string.nnl_result_type_failure),
     INVALID_STATE(R.string.nnl_result_type_invalid_state),
@@ -47,14 +47,11 @@ public enum ResultType {
 
     /**
      * The result for an outcome of the UAF client or an authenticator: the result of the same
-     * name, USER_NOT_ENROLLED as NOT_ENROLLED, anything else FAILURE.
+     * name, anything else FAILURE.
      */
     public static ResultType fromOutcome(Outcome outcome) {
         if (outcome == null) {
             return FAILURE;
-        }
-        if (outcome == Outcome.USER_NOT_ENROLLED) {
-            return NOT_ENROLLED;
         }
         for (ResultType type : values()) {
             if (type.name().equals(outcome.name())) {
@@ -103,7 +100,7 @@ public enum ResultType {
                 return context.getString(R.string.nnl_result_authenticator_unavailable);
             case DATABASE_DAMAGED:
                 return context.getString(R.string.nnl_result_database_damaged);
-            case NOT_ENROLLED:
+            case USER_NOT_ENROLLED:
                 return context.getString(R.string.nnl_result_not_enrolled);
             case USER_LOCKOUT:
                 return context.getString(R.string.nnl_result_wrong_attempts);

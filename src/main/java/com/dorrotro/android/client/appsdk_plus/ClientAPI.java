@@ -40,7 +40,7 @@ class ClientAPI {
      * @param rpData {@link AppSDK2.RPData} to be processed
      * @param completionCallback callback to handle the response
      */
-    public final void initOperation(AppSDK2.Operation operation, AppSDK2.RPData rpData, ICompletionCallback completionCallback) {
+    public final void initOperation(AppSDK2.Operation operation, AppSDK2.RPData rpData, ICompletionCallback<String> completionCallback) {
         // An AUTH request that already carries non-empty quick data skips the SDK init step. The
         // callback then gets a null message and no error.
         if (operation.equals(AppSDK2.Operation.AUTH)) {
@@ -61,7 +61,7 @@ class ClientAPI {
      * @param responseData {@link AppSDK2.ResponseData}
      * @param ex {@link Throwable}
      */
-    public final void handleInitResult(ICompletionCallback completionCallback, AppSDK2.ResponseData responseData, Throwable ex) {
+    public final void handleInitResult(ICompletionCallback<String> completionCallback, AppSDK2.ResponseData responseData, Throwable ex) {
         // A thrown error wins, and responseData is read only when ex is null. A non-SUCCESS status
         // becomes an AppSDKException carrying the subsystem and additional data. On success only
         // the message string is passed on.
@@ -82,7 +82,7 @@ class ClientAPI {
      * @param rpData
      * @param completionCallback
      */
-    public final void processOperation(String message, AppSDK2.RPData rpData, ICompletionCallback completionCallback) {
+    public final void processOperation(String message, AppSDK2.RPData rpData, ICompletionCallback<AppSDK2.ResponseData> completionCallback) {
         // The current Tabulator is captured on the calling thread so the callback can reinstate
         // it, whatever thread the SDK calls back on.
         Tabulator tabulator = Tabulator.getInstance();
@@ -93,7 +93,7 @@ class ClientAPI {
      * Same mapping as handleInitResult, except that success passes the whole ResponseData rather
      * than just its message.
      */
-    public final void handleProcessResult(Tabulator tabulator, ICompletionCallback completionCallback, AppSDK2.ResponseData responseData, Throwable t) {
+    public final void handleProcessResult(Tabulator tabulator, ICompletionCallback<AppSDK2.ResponseData> completionCallback, AppSDK2.ResponseData responseData, Throwable t) {
         Tabulator.setInstance(tabulator);
         if (t != null) {
             completionCallback.onComplete(null, t);

@@ -2,6 +2,10 @@ package com.dorrotro.android.client.appsdk_plus;
 
 import android.content.Context;
 
+import com.dorrotro.android.client.utils.ActivityProxy;
+import com.dorrotro.android.client.utils.ICompletionCallback;
+
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -39,4 +43,16 @@ public abstract class IAppSDKPlus {
         // A non-null response always wins, even if its id is null.
         return response == null ? correlationId : response.id;
     }
+
+    /**
+     * Runs a registration up to the point where the server's policy is checked, without
+     * registering: whether this device can register, and with which authenticators.
+     */
+    public abstract void checkRegPossibleAsync(ActivityProxy activityProxy, SessionData sessionData, HashMap<String, String> extras, ICompletionCallback<AuthenticationData> callback);
+
+    public abstract void registerAsync(ActivityProxy activityProxy, SessionData sessionData, HashMap<String, String> extras, ICompletionCallback<AuthenticationData> callback);
+
+    public abstract void getQRCodeForRegAsync(SessionData sessionData, HashMap<String, String> extras, ICompletionCallback<QRCodeSession> callback);
+
+    public abstract void getQRCodeForAuthAsync(SessionData sessionData, HashMap<String, String> extras, ICompletionCallback<QRCodeSession> callback);
 }
