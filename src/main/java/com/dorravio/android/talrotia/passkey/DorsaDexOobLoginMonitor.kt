@@ -35,8 +35,8 @@ object DorsaDexOobLoginMonitor {
         rawMessage: String?,
     ) {
         EventLog.record(
-            title = "DorsaDex OOB QR message received",
-            payload = linkedMapOf(
+            name = "DorsaDex OOB QR message received",
+            value = linkedMapOf(
                 "messageType" to messageType,
                 "rawMessage" to rawMessage,
             ),
@@ -62,8 +62,8 @@ object DorsaDexOobLoginMonitor {
         operation: String?,
     ) {
         EventLog.record(
-            title = "DorsaDex OOB operation completed",
-            payload = linkedMapOf(
+            name = "DorsaDex OOB operation completed",
+            value = linkedMapOf(
                 "resultType" to resultType,
                 "refId" to refId,
                 "operation" to operation,
@@ -84,8 +84,8 @@ object DorsaDexOobLoginMonitor {
 
     fun onInitializationFailure(error: Throwable) {
         EventLog.record(
-            title = "DorsaDex OOB initialization failure",
-            payload = linkedMapOf(
+            name = "DorsaDex OOB initialization failure",
+            value = linkedMapOf(
                 "errorClass" to error.javaClass.name,
                 "errorMessage" to error.message,
             ),
