@@ -8,8 +8,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import androidx.viewbinding.ViewBindings;
-import res.Ids;
-import res.Layouts;
+import com.dorravio.android.talrotia.R;
+
 
 /**
  * Holds the views of the confirmation layout. Every field is non-null once built through bind,
@@ -49,34 +49,34 @@ public final class ConfirmationBinding {
    public static ConfirmationBinding bind(View rootView) {
       // id always holds the last id tried, so on failure the message names the first missing view
       // rather than a later one.
-      int id = Ids.authorize_button;
+      int id = R.id.authorize_button;
       RelativeLayout authorizeButton = (RelativeLayout)ViewBindings.findChildViewById(rootView, id);
       if (authorizeButton != null) {
-         id = Ids.close_button;
+         id = R.id.close_button;
          ImageView closeButton = (ImageView)ViewBindings.findChildViewById(rootView, id);
          if (closeButton != null) {
-            id = Ids.decline_button;
+            id = R.id.decline_button;
             RelativeLayout declineButton = (RelativeLayout)ViewBindings.findChildViewById(rootView, id);
             if (declineButton != null) {
-               id = Ids.image_content;
+               id = R.id.image_content;
                ImageView imageContent = (ImageView)ViewBindings.findChildViewById(rootView, id);
                if (imageContent != null) {
-                  id = Ids.iv_confirm;
+                  id = R.id.iv_confirm;
                   ImageView ivConfirm = (ImageView)ViewBindings.findChildViewById(rootView, id);
                   if (ivConfirm != null) {
-                     id = Ids.iv_confirm_start;
+                     id = R.id.iv_confirm_start;
                      ImageView ivConfirmStart = (ImageView)ViewBindings.findChildViewById(rootView, id);
                      if (ivConfirmStart != null) {
-                        id = Ids.sub_title;
+                        id = R.id.sub_title;
                         TextView subTitle = (TextView)ViewBindings.findChildViewById(rootView, id);
                         if (subTitle != null) {
-                           id = Ids.title;
+                           id = R.id.title;
                            TextView title = (TextView)ViewBindings.findChildViewById(rootView, id);
                            if (title != null) {
-                              id = Ids.tv_authorize_text;
+                              id = R.id.tv_authorize_text;
                               TextView tvAuthorizeText = (TextView)ViewBindings.findChildViewById(rootView, id);
                               if (tvAuthorizeText != null) {
-                                 id = Ids.tv_cancel_text;
+                                 id = R.id.tv_cancel_text;
                                  TextView tvCancelText = (TextView)ViewBindings.findChildViewById(rootView, id);
                                  if (tvCancelText != null) {
                                     // The root itself must be a LinearLayout, or this cast throws
@@ -112,7 +112,7 @@ public final class ConfirmationBinding {
    public static ConfirmationBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
       // With attachToRoot false, inflate returns the layout root rather than the parent, and bind
       // needs that root. The parent only supplies layout params here.
-      View root = inflater.inflate(Layouts.nnl_confirmation_layout, parent, false);
+      View root = inflater.inflate(R.layout.nnl_confirmation_layout, parent, false);
       // parent must be non-null when attachToParent is true, or addView throws.
       if (attachToParent) {
          parent.addView(root);

@@ -6,8 +6,8 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import androidx.viewbinding.ViewBindings;
-import res.Ids;
-import res.Layouts;
+import com.dorravio.android.talrotia.R;
+
 
 /**
  * Binding for the message bar layout. messageText is never null once built through bind.
@@ -26,7 +26,7 @@ public final class MessageBarBinding {
     * absent. The root must be a LinearLayout, or the cast throws.
     */
    public static MessageBarBinding bind(View rootView) {
-      int id = Ids.toast_text;
+      int id = R.id.toast_text;
       TextView messageText = (TextView)ViewBindings.findChildViewById(rootView, id);
       if (messageText == null) {
          String missingId = rootView.getResources().getResourceName(id);
@@ -49,7 +49,7 @@ public final class MessageBarBinding {
     * non-null.
     */
    public static MessageBarBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
-      View root = inflater.inflate(Layouts.nnl_message_bar_layout, parent, false);
+      View root = inflater.inflate(R.layout.nnl_message_bar_layout, parent, false);
       if (attachToParent) {
          parent.addView(root);
       }

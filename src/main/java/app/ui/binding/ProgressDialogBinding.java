@@ -6,8 +6,8 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 import androidx.viewbinding.ViewBindings;
-import res.Ids;
-import res.Layouts;
+import com.dorravio.android.talrotia.R;
+
 
 /**
  * Binding for the progress dialog layout. Unlike the other bindings, it never checks for missing
@@ -29,8 +29,8 @@ public final class ProgressDialogBinding {
     * root may be any View.
     */
    public static ProgressDialogBinding bind(View rootView) {
-      ProgressBar progressBar = (ProgressBar)ViewBindings.findChildViewById(rootView, Ids.progressBar);
-      TextView textView = (TextView)ViewBindings.findChildViewById(rootView, Ids.textView);
+      ProgressBar progressBar = (ProgressBar)ViewBindings.findChildViewById(rootView, R.id.progressBar);
+      TextView textView = (TextView)ViewBindings.findChildViewById(rootView, R.id.textView);
       return new ProgressDialogBinding(rootView, progressBar, textView);
    }
 
@@ -46,7 +46,7 @@ public final class ProgressDialogBinding {
     * parent must be non-null when attachToParent is true.
     */
    public static ProgressDialogBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
-      View root = inflater.inflate(Layouts.nnl_dialog_progress, parent, false);
+      View root = inflater.inflate(R.layout.nnl_dialog_progress, parent, false);
       if (attachToParent) {
          parent.addView(root);
       }

@@ -8,8 +8,8 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import androidx.viewbinding.ViewBindings;
-import res.Ids;
-import res.Layouts;
+import com.dorravio.android.talrotia.R;
+
 
 /**
  * Binding for the select-from dialog layout. All three child fields are non-null after bind.
@@ -32,13 +32,13 @@ public final class SelectFromDialogBinding {
     * tried, so the error names the first missing view.
     */
    public static SelectFromDialogBinding bind(View rootView) {
-      int id = Ids.dialogHeaderText;
+      int id = R.id.dialogHeaderText;
       TextView dialogHeaderText = (TextView)ViewBindings.findChildViewById(rootView, id);
       if (dialogHeaderText != null) {
-         id = Ids.dialogListView;
+         id = R.id.dialogListView;
          ListView dialogListView = (ListView)ViewBindings.findChildViewById(rootView, id);
          if (dialogListView != null) {
-            id = Ids.lytHeader;
+            id = R.id.lytHeader;
             LinearLayout lytHeader = (LinearLayout)ViewBindings.findChildViewById(rootView, id);
             if (lytHeader != null) {
                // The root must be a RelativeLayout, or this cast throws ClassCastException after
@@ -65,7 +65,7 @@ public final class SelectFromDialogBinding {
     * parent must be non-null when attachToParent is true.
     */
    public static SelectFromDialogBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
-      View root = inflater.inflate(Layouts.nnl_select_from_dialog_layout, parent, false);
+      View root = inflater.inflate(R.layout.nnl_select_from_dialog_layout, parent, false);
       if (attachToParent) {
          parent.addView(root);
       }

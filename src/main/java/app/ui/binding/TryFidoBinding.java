@@ -8,8 +8,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import androidx.viewbinding.ViewBindings;
-import res.Ids;
-import res.Layouts;
+import com.dorravio.android.talrotia.R;
+
 
 /**
  * Binding for the try-FIDO layout. Every field is non-null after bind.
@@ -36,16 +36,16 @@ public final class TryFidoBinding {
    public static TryFidoBinding bind(View rootView) {
       // The icon is found under the decline_button id, so the inflated layout must give its
       // ImageView that id.
-      int id = Ids.decline_button;
+      int id = R.id.decline_button;
       ImageView icon = (ImageView)ViewBindings.findChildViewById(rootView, id);
       if (icon != null) {
-         id = Ids.try_fido_button;
+         id = R.id.try_fido_button;
          Button tryFidoButton = (Button)ViewBindings.findChildViewById(rootView, id);
          if (tryFidoButton != null) {
-            id = Ids.try_fido_sub_title;
+            id = R.id.try_fido_sub_title;
             TextView trySubTitle = (TextView)ViewBindings.findChildViewById(rootView, id);
             if (trySubTitle != null) {
-               id = Ids.try_fido_title;
+               id = R.id.try_fido_title;
                TextView tryTitle = (TextView)ViewBindings.findChildViewById(rootView, id);
                if (tryTitle != null) {
                   // The root must be a LinearLayout, or the cast throws ClassCastException.
@@ -72,7 +72,7 @@ public final class TryFidoBinding {
     * to the inflated root.
     */
    public static TryFidoBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
-      View root = inflater.inflate(Layouts.nnl_try_fido_layout, parent, false);
+      View root = inflater.inflate(R.layout.nnl_try_fido_layout, parent, false);
       if (attachToParent) {
          parent.addView(root);
       }

@@ -8,8 +8,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import androidx.viewbinding.ViewBindings;
-import res.Ids;
-import res.Layouts;
+import com.dorravio.android.talrotia.R;
+
 
 /**
  * Binding for the try-hybrid layout. Every field is non-null after bind.
@@ -36,16 +36,16 @@ public final class TryHybridBinding {
    public static TryHybridBinding bind(View rootView) {
       // The icon is found under the decline_button id, so the inflated layout must give its
       // ImageView that id.
-      int id = Ids.decline_button;
+      int id = R.id.decline_button;
       ImageView icon = (ImageView)ViewBindings.findChildViewById(rootView, id);
       if (icon != null) {
-         id = Ids.try_hybrid_button;
+         id = R.id.try_hybrid_button;
          Button tryHybridButton = (Button)ViewBindings.findChildViewById(rootView, id);
          if (tryHybridButton != null) {
-            id = Ids.try_hybrid_sub_title;
+            id = R.id.try_hybrid_sub_title;
             TextView trySubTitle = (TextView)ViewBindings.findChildViewById(rootView, id);
             if (trySubTitle != null) {
-               id = Ids.try_hybrid_title;
+               id = R.id.try_hybrid_title;
                TextView tryTitle = (TextView)ViewBindings.findChildViewById(rootView, id);
                if (tryTitle != null) {
                   // The root must be a LinearLayout, or the cast throws ClassCastException.
@@ -72,7 +72,7 @@ public final class TryHybridBinding {
     * to the inflated root.
     */
    public static TryHybridBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
-      View root = inflater.inflate(Layouts.nnl_try_hybrid_layout, parent, false);
+      View root = inflater.inflate(R.layout.nnl_try_hybrid_layout, parent, false);
       if (attachToParent) {
          parent.addView(root);
       }

@@ -1,6 +1,7 @@
 package com.dorravio.android.talrotia.passkey
 
 import android.Manifest
+import android.app.Activity
 import android.content.pm.PackageManager
 import android.os.Bundle
 import android.view.View
@@ -14,6 +15,7 @@ import com.journeyapps.barcodescanner.BarcodeResult
 import com.journeyapps.barcodescanner.CameraPreview
 import com.journeyapps.barcodescanner.DecoratedBarcodeView
 import com.journeyapps.barcodescanner.DefaultDecoderFactory
+import com.dorrotro.android.client.appsdk.AppSDK2
 import com.dorrotro.android.client.appsdk.AppSDKException
 import com.dorrotro.android.client.appsdk.ResultType
 import com.dorrotro.android.client.oobsdk.OobReceiver
@@ -124,9 +126,9 @@ class QrScannerFragment : Fragment(R.layout.fragment_zxing_qr_scanner) {
         // These guards make repeated calls harmless. No start happens while paused, while already
         // decoding, or after a terminal stop.
         if (!isResumed || decoding || stopped) return
-        if (!SdkConfigProvider.instance.isConfigured()) return
+        if (!SdkConfigProvider.isConfigured) return
         // Scanning only starts while no login is in progress.
-        if (DorsaDexOobLoginMonitor.instance.snapshot.phase != DorsaDexOobLoginSnapshot.Phase.IDLE) return
+        if (DorsaDexOobLoginMonitor.snapshot.phase != DorsaDexOobLoginSnapshot.Phase.IDLE) return
         if (ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.CAMERA)
             != PackageManager.PERMISSION_GRANTED
         ) {
@@ -197,7 +199,7 @@ class QrScannerFragment : Fragment(R.layout.fragment_zxing_qr_scanner) {
             // Only an explicit false from the listener cancels. A missing listener or a true
             // result continues.
             if (receiver.startListener?.onStart(act, OobReceiver.MessageType.OOB_QR_CODE, code) == false) {
-                DorsaDexOobLoginMonitor.instance.onCompleted("CANCELLED", null, null)
+                DorsaDexOobLoginMonitor.onCompleted("CANCELLED", null, null)
                 return
             }
             val observer = ProgressObserverFactory.getInstance().createProgressObserver(act)
@@ -207,15 +209,22 @@ class QrScannerFragment : Fragment(R.layout.fragment_zxing_qr_scanner) {
             receiver.processMessage(
                 ActivityProxy.createFromActivity(act),
                 code,
-                OobReceiver.ICompletionListener { _, resultType, refId, operation ->
-                    // Only applied while the view this was started from is still current.
-                    postToUiIfCurrent(gen) {
-                        // If the view was destroyed, the observer was already disabled and no
-                        // completion is reported.
-                        disableProgressObserver()
-                        DorsaDexOobLoginMonitor.instance.onCompleted(
-                            resultType?.name, refId, operation?.name
-                        )
+                object : OobReceiver.ICompletionListener {
+                    override fun onComplete(
+                        activity: Activity?,
+                        resultType: ResultType?,
+                        refId: String?,
+                        operation: AppSDK2.Operation?
+                    ) {
+                        // Only applied while the view this was started from is still current.
+                        postToUiIfCurrent(gen) {
+                            // If the view was destroyed, the observer was already disabled and no
+                            // completion is reported.
+                            disableProgressObserver()
+                            DorsaDexOobLoginMonitor.onCompleted(
+                                resultType?.name, refId, operation?.name
+                            )
+                        }
                     }
                 },
                 null,
@@ -235,14 +244,14 @@ class QrScannerFragment : Fragment(R.layout.fragment_zxing_qr_scanner) {
         stopScanning()
         disableProgressObserver()
         if (error is AppSDKException && error.resultType == ResultType.INVALID_QR) {
-            DorsaDexOobLoginMonitor.instance.onCompleted("INVALID_QR", null, null)
+            DorsaDexOobLoginMonitor.onCompleted("INVALID_QR", null, null)
             return
         }
-        EventLog.instance.record(
+        EventLog.record(
             "ZXing QR scanner failure",
             mapOf("errorClass" to error.javaClass.name, "errorMessage" to error.message),
         )
-        DorsaDexOobLoginMonitor.instance.onInitializationFailure(error)
+        DorsaDexOobLoginMonitor.onInitializationFailure(error)
     }
 
     private fun disableProgressObserver() {

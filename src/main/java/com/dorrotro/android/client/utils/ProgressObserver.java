@@ -5,7 +5,7 @@ import android.app.Activity;
 import androidx.appcompat.app.AlertDialog;
 import androidx.lifecycle.LifecycleOwner;
 
-import resources.Style;
+import androidx.appcompat.R;
 
 import app.ui.binding.ProgressDialogBinding;
 
@@ -20,7 +20,7 @@ public class ProgressObserver implements IProgressObserver {
 
         new ViewWrapper(progressBinding.getRoot()).onShow();
 
-        dialog = new androidx.appcompat.app.AlertDialog.Builder(activity, Style.Theme_AppCompat_Dialog)
+        dialog = new androidx.appcompat.app.AlertDialog.Builder(activity, R.style.Theme_AppCompat_Dialog)
                 .setView(progressBinding.getRoot())
                 .setCancelable(false)
                 .create();

@@ -26,7 +26,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonSyntaxException;
 
-import colors.ColorAlphaHelper;
+import androidx.core.graphics.ColorUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -36,7 +36,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 
-import tint.DrawableTintHelper;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 /**
  * Applies styles, strings and images from the UI configuration to a view and then, recursively, to
@@ -230,7 +230,7 @@ public class ViewWrapper {
             }
             // The disabled text colour is always derived from the text colour with alpha argument
             // 180 (of 0–255). No key overrides it.
-            int textDisableColor = ColorAlphaHelper.setAlphaComponent(textColor, 180);
+            int textDisableColor = ColorUtils.setAlphaComponent(textColor, 180);
 
             ColorStateList textStates = new ColorStateList(new int[][]{
                     new int[]{android.R.attr.state_enabled},
@@ -317,8 +317,8 @@ public class ViewWrapper {
                     }
                     );
 
-                    Drawable switchThumbDrawable = DrawableTintHelper.wrap(sw.getThumbDrawable());
-                    DrawableTintHelper.setTintList(switchThumbDrawable, thumbStates);
+                    Drawable switchThumbDrawable = DrawableCompat.wrap(sw.getThumbDrawable());
+                    DrawableCompat.setTintList(switchThumbDrawable, thumbStates);
 
                 }
             }
@@ -351,8 +351,8 @@ public class ViewWrapper {
                     }
                     );
 
-                    Drawable switchTrackDrawable = DrawableTintHelper.wrap(sw.getTrackDrawable());
-                    DrawableTintHelper.setTintList(switchTrackDrawable, trackStates);
+                    Drawable switchTrackDrawable = DrawableCompat.wrap(sw.getTrackDrawable());
+                    DrawableCompat.setTintList(switchTrackDrawable, trackStates);
 
                 }
             }
