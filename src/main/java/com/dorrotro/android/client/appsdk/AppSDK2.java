@@ -47,7 +47,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import compat.MethodListBuilder;
+import util.MethodListBuilder;
 
 public class AppSDK2 {
 
@@ -937,7 +937,7 @@ public class AppSDK2 {
 
     public final void runExtensions(ExtensionList extensionList, Message message, IExtensionProcessor.ExtensionOpType opType,
                ActivityProxy callerActivity, ICompletionCallback<Void> callback) {
-        Map<String, Object> parameters = new HashMap<>();
+        HashMap<IExtensionProcessor.ExtProcParamKey, String> parameters = new HashMap<>();
         parameters.put(IExtensionProcessor.ExtProcParamKey.EXT_OP_TYPE,
                 opType.name());
 
