@@ -13,7 +13,7 @@ import androidx.lifecycle.lifecycleScope
 
 import app.pendingaction.approval.AppPendingActionApprovalUtil
 
-import binding.UserBindingStore
+import app.qualevik.BindedSecuritiesHelper
 
 import com.dorravio.android.talrotia.R
 import com.dorravio.android.talrotia.domain_switching.ConnectionRouteSwitchingUtils
@@ -155,7 +155,7 @@ object LoginOrLogoutInterface {
                 loginDialog?.apply {
                     // Determine whether to enable biometric authentication
                     // Authentication failed, need to determine whether to display the interface according to the previous status
-                    val isBindedUserExist = UserBindingStore.isBindedUserExist(context)
+                    val isBindedUserExist = BindedSecuritiesHelper.isBindedUserExist(context)
 
                     // Biometric login is offered only when a bound user exists and biometric login
                     // is allowed. It is re-evaluated after every failure.
@@ -241,7 +241,7 @@ object LoginOrLogoutInterface {
             // Biometric login is offered only when a bound user exists and biometrics are allowed.
             // Both are read once, at init.
             loginDialog.setEnableBiometricLogin(
-                UserBindingStore.isBindedUserExist(context) &&
+                BindedSecuritiesHelper.isBindedUserExist(context) &&
                         BiometricAuthHelper.isAllowBiometricLogin(context)
             )
 
@@ -420,7 +420,7 @@ object LoginOrLogoutInterface {
 
             fun showPendingApprovalDialog() {
                 val bindedUserList: List<UserData> =
-                    UserBindingStore.getBindedSecuritiesUsers(context)
+                    BindedSecuritiesHelper.getBindedSecuritiesUsers(context)
                 val usernameList: MutableList<String> = bindedUserList.map { it.userDisplayName }.toMutableList()
                 val currentActivity: FragmentActivity? = AuxiliaryUtil.getCurActivity()
                 // Outside FidoLoginActivity nothing is shown, not even the empty-user error.
@@ -445,7 +445,7 @@ object LoginOrLogoutInterface {
                 callbacks: LoginCallbacks,
                 username: String
             ) {
-                val userData: UserData? = UserBindingStore
+                val userData: UserData? = BindedSecuritiesHelper
                     .getBindedUsersByUsername(context, username)
                 // If no bound user matches, the empty-user error is shown instead of the prompt.
                 if (userData == null) {
@@ -460,7 +460,7 @@ object LoginOrLogoutInterface {
 
             fun showPasscodeDialog() {
                 val bindedUsersList: List<UserData> =
-                    UserBindingStore.getBindedSecuritiesUsers(context)
+                    BindedSecuritiesHelper.getBindedSecuritiesUsers(context)
                 // Needs at least one bound securities user. The fragment manager may be null when
                 // there is no current activity.
                 if (bindedUsersList.isEmpty()) {
@@ -476,7 +476,7 @@ object LoginOrLogoutInterface {
 
             fun showWebAuthDialog() {
                 val bindedUserList: List<UserData> =
-                    UserBindingStore.getBindedSecuritiesUsers(context)
+                    BindedSecuritiesHelper.getBindedSecuritiesUsers(context)
                 val usernameList: MutableList<String> = bindedUserList.map { it.userDisplayName }.toMutableList()
                 // Returns before the empty-user check, so outside FidoLoginActivity no error is
                 // shown either.
@@ -503,7 +503,7 @@ object LoginOrLogoutInterface {
                 // Progress is shown first. If no bound user matches, doLoginAuth receives a null
                 // user id.
                 fidoActivity.showProgressDialog(context.getString(R.string.fa_loading))
-                val bindedUser: UserData? = UserBindingStore
+                val bindedUser: UserData? = BindedSecuritiesHelper
                     .getBindedUsersByUsername(context, username)
                 fidoActivity.doLoginAuth(bindedUser?.getUserId())
             }

@@ -5,7 +5,7 @@ import android.content.DialogInterface
 import app.core.AppFacade
 import com.dorravio.android.talrotia.components.ads.BSAdAPI
 import com.android.volley.VolleyError
-import g3.UserBindingStore
+import app.qualevik.BindedSecuritiesHelper
 import logging.Logger
 
 /**
@@ -25,7 +25,7 @@ object BraveVoManager {
 
     private fun shouldShowAd(context: Context): Boolean {
         // Shown only to logged-out users with no bound securities users.
-        return !AppFacade.isLoginOn() && braveVoEnabled && UserBindingStore.getBindedSecuritiesUsers(context).isEmpty()
+        return !AppFacade.isLoginOn() && braveVoEnabled && BindedSecuritiesHelper.getBindedSecuritiesUsers(context).isEmpty()
     }
 
     @JvmStatic

@@ -29,7 +29,7 @@ import com.talrotia.library.android.util.UserInfoUtil
 import com.talrotia.library.external.utils.AuxiliaryUtil
 import com.talrotia.library.external.utils.SettingLibHelper
 import com.talrotia.library.mq.bs.BSWebAPI
-import g3.UserBindingStore
+import app.qualevik.BindedSecuritiesHelper
 import logging.Logger
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -147,7 +147,7 @@ class LoginLogoutImpl : LoginLogoutInterface {
     override fun requestBsSideBarAPI(ctx: Context, userName: String, callback: () -> Unit) {
         BsSideBarUtil.requestSideBarSettings(
             ctx,
-            !UserBindingStore.getBindedUsers(ctx).find {
+            !BindedSecuritiesHelper.getBindedUsers(ctx).find {
                 it.userDisplayName.equals(
                     userName,
                     ignoreCase = true
@@ -177,7 +177,7 @@ class LoginLogoutImpl : LoginLogoutInterface {
 
         // The last-login ID is saved only for a matching bound user with a non-empty name, using
         // the stored spelling, so "abc" typed for "ABC" saves "ABC".
-        val user = UserBindingStore.getBindedUsers(it).find { user -> user.userDisplayName.equals(acc, ignoreCase = true) }
+        val user = BindedSecuritiesHelper.getBindedUsers(it).find { user -> user.userDisplayName.equals(acc, ignoreCase = true) }
         if (user != null) {
             user.userDisplayName?.let { name ->
                 if (name.isNotEmpty()) {

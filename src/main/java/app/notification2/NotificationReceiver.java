@@ -22,7 +22,7 @@ import com.talrotia.library.mq.bs.BSWebDetailActivity;
 import com.telletro.biometric.r2fas.uap.util.SharedPreferencesHelper;
 
 import app.core.AppFacade;
-import binding.UserBindingStore;
+import app.qualevik.BindedSecuritiesHelper;
 import logging.Logger;
 
 /**
@@ -251,7 +251,7 @@ public class NotificationReceiver extends BroadcastReceiver {
             if (activity == null) return;
 
             String userId = intent.getStringExtra("OUT_FCM_SRV_USER_ID");
-            SharedPreferencesHelper.UserData userData = UserBindingStore.getBindedUsersByUserId(activity, userId);
+            SharedPreferencesHelper.UserData userData = BindedSecuritiesHelper.getBindedUsersByUserId(activity, userId);
             String userDisplayName = (userData!=null)?userData.getUserDisplayName():null;
             // A user id that maps to a bound user with a display name takes priority. The
             // login-error dialog is shown and the message itself is not.

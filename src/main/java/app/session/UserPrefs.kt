@@ -3,7 +3,7 @@ package app.session
 import android.content.Context
 import android.content.SharedPreferences
 import androidx.core.content.edit
-import app.biometric.UserBindingStore
+import app.qualevik.BindedSecuritiesHelper
 
 object UserPrefs {
 
@@ -26,7 +26,7 @@ object UserPrefs {
         // Only fills the gap when nothing is stored, so an existing last-login value is never
         // overwritten here.
         if (lastLoginUserId.isNullOrEmpty()) {
-            UserBindingStore.getBindedUsers(context).lastOrNull()?.userDisplayName?.let {
+            BindedSecuritiesHelper.getBindedUsers(context).lastOrNull()?.userDisplayName?.let {
                 savePref(LAST_LOGIN_USER_ID, it)
             }
         }

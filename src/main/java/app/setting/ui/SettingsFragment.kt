@@ -38,7 +38,7 @@ import com.talrotia.library.mq.basefragments.FidoLoginActivity
 import com.talrotia.library.mq.basefragments.RefreshContentFragment
 import com.telletro.biometric.r2fas.uap.util.SharedPreferencesHelper
 
-import userbinding.UserBindingStore
+import app.qualevik.BindedSecuritiesHelper
 
 import twofa.DialogFactory
 import twofa.PasscodeDialogs
@@ -341,7 +341,7 @@ class SettingsFragment : BaseFragment() {
      */
     private fun onWebAuthClick(view: View) {
         val context = view.context ?: return
-        val usernames: ArrayList<String> = ArrayList(UserBindingStore.getBindedSecuritiesUsers(context).map { it.userDisplayName })
+        val usernames: ArrayList<String> = ArrayList(BindedSecuritiesHelper.getBindedSecuritiesUsers(context).map { it.userDisplayName })
         val activity = AuxiliaryUtil.getCurActivity() as? FidoLoginActivity ?: return
         if (usernames.isEmpty()) {
             emptyUserDialog?.dismiss()
@@ -354,7 +354,7 @@ class SettingsFragment : BaseFragment() {
         webAuthDialog = null
         webAuthDialog = DialogFactory.createWebAuthUserDialog(context, usernames) { userName ->
             activity.showProgressDialog(AuxiliaryUtil.getString(R.string.fa_loading))
-            val bindedUser = UserBindingStore.getBindedUsersByUsername(context, userName)
+            val bindedUser = BindedSecuritiesHelper.getBindedUsersByUsername(context, userName)
             // A failed lookup passes a null id to doLoginAuth.
             activity.doLoginAuth(bindedUser?.userId)
         }
@@ -371,7 +371,7 @@ class SettingsFragment : BaseFragment() {
 
     private fun onPasscodeClick(view: View) {
         val context = view.context ?: return
-        val users: List<SharedPreferencesHelper.UserData> = UserBindingStore.getBindedSecuritiesUsers(context)
+        val users: List<SharedPreferencesHelper.UserData> = BindedSecuritiesHelper.getBindedSecuritiesUsers(context)
         if (users.isNotEmpty()) {
             PasscodeDialogs.displayPasscodeDialogForManual(
                 context,
@@ -387,7 +387,7 @@ class SettingsFragment : BaseFragment() {
 
     private fun onApprovalClick(view: View) {
         val context = view.context ?: return
-        val usernames: ArrayList<String> = ArrayList(UserBindingStore.getBindedSecuritiesUsers(context).map { it.userDisplayName })
+        val usernames: ArrayList<String> = ArrayList(BindedSecuritiesHelper.getBindedSecuritiesUsers(context).map { it.userDisplayName })
         val activity = AuxiliaryUtil.getCurActivity() as? FidoLoginActivity ?: return
         if (usernames.isEmpty()) {
             emptyUserDialog?.dismiss()
@@ -399,7 +399,7 @@ class SettingsFragment : BaseFragment() {
         // The name is looked up again when selected. A binding missing at that point shows the
         // empty-user dialog instead of the approval prompt.
         val onSelect: (String) -> Unit = { userName ->
-            val bindedUser = UserBindingStore.getBindedUsersByUsername(context, userName)
+            val bindedUser = BindedSecuritiesHelper.getBindedUsersByUsername(context, userName)
             if (bindedUser == null) {
                 emptyUserDialog?.dismiss()
                 emptyUserDialog = DialogFactory.createEmptyBindedUserErrorDialog(context)

@@ -17,7 +17,7 @@ import com.dorravio.android.talrotia.util.DeviceInfo2;
 import com.talrotia.library.android.util.RootCheckUtil;
 import com.android.volley.Response;
 
-import daon.UserBindingStore;
+import app.qualevik.BindedSecuritiesHelper;
 
 import logging.Logger;
 
@@ -46,7 +46,7 @@ class BindHandler extends Handler {
         String username = !TextUtils.isEmpty(FAActivity.getUsername(activity)) ? FAActivity.getUsername(activity) : FAActivity.getUsernameInput(activity).getText().toString().toUpperCase();
         // Refuses a username already bound on this device before any network call, and shows
         // fa_error_already.
-        if (!TextUtils.isEmpty(username) && UserBindingStore.isBindedUserExistByDisplayName(activity, username)) {
+        if (!TextUtils.isEmpty(username) && BindedSecuritiesHelper.isBindedUserExistByDisplayName(activity, username)) {
             Map<String, String> item = new HashMap<String, String>();
             item.put(FAActivity.messageKeyOf(activity), activity.getString(R.string.fa_error_already));
             FAActivity.showStepOf(activity, FAActivity.Step.StepError, item);

@@ -11,7 +11,7 @@ import com.telletro.biometric.r2fas.uap.FidoOperationCallback;
 import com.telletro.biometric.r2fas.uap.FidoOperationException;
 import com.telletro.biometric.r2fas.uap.util.SharedPreferencesHelper;
 
-import g3.UserBindingStore;
+import app.qualevik.BindedSecuritiesHelper;
 import logging.Logger;
 
 /**
@@ -37,7 +37,7 @@ class InitCallback implements FidoOperationCallback<Void> {
         if (quickLogin) {
             String srvUserId = activity.getIntent().getStringExtra("srvUserId");
             try {
-                SharedPreferencesHelper.UserData userData = UserBindingStore.getBindedUsersByUserId(context, srvUserId);
+                SharedPreferencesHelper.UserData userData = BindedSecuritiesHelper.getBindedUsersByUserId(context, srvUserId);
                 // The display name is empty when no binding is found. A failed lookup falls back
                 // to the generic confirmation text.
                 msg = activity.getString(R.string.fa_inapp_web, (userData != null) ? userData.getUserDisplayName() : "");

@@ -57,7 +57,7 @@ import java.util.List;
 
 import alert.AlertListActivityFragment;
 import app.pendingaction.approval.AppPendingActionApprovalUtil;
-import binding.UserBindingStore;
+import app.qualevik.BindedSecuritiesHelper;
 import app.chart2.ChartDataUtils;
 import app.core.AppFacade;
 import app.core.StatusBarUtil;
@@ -1530,7 +1530,7 @@ public class StockViewHelper {
                     if (activity instanceof AppCompatActivity) {
                         // Needs an AppCompatActivity for its fragment manager. Other activities
                         // skip the dialog but still clear pushUserName below.
-                        List<SharedPreferencesHelper.UserData> bindedUserDataList = UserBindingStore.getBindedSecuritiesUsers(activity);
+                        List<SharedPreferencesHelper.UserData> bindedUserDataList = BindedSecuritiesHelper.getBindedSecuritiesUsers(activity);
                         if (bindedUserDataList.isEmpty()) {
                             DialogFactory.createEmptyBindedUserErrorDialog(activity).show();
                         } else {
@@ -1541,7 +1541,7 @@ public class StockViewHelper {
                     break;
                 case "APP_APPROVAL":
                     if (activity instanceof AppCompatActivity) {
-                        List<SharedPreferencesHelper.UserData> bindedUserDataList2 = UserBindingStore.getBindedSecuritiesUsers(activity);
+                        List<SharedPreferencesHelper.UserData> bindedUserDataList2 = BindedSecuritiesHelper.getBindedSecuritiesUsers(activity);
                         if (!bindedUserDataList2.isEmpty()) {
                             SharedPreferencesHelper.UserData userData = null;
                             Iterator<SharedPreferencesHelper.UserData> it = bindedUserDataList2.iterator();

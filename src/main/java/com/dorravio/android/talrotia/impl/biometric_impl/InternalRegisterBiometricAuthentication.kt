@@ -6,7 +6,7 @@ import biometric.BiometricRequests
 import com.dorravio.android.talrotia.login.util.LoginResultHandler
 import com.talrotia.library.android.util.DeviceUtil
 import com.talrotia.library.external.utils.AuxiliaryUtil
-import userbinding.UserBindingStore
+import app.qualevik.BindedSecuritiesHelper
 
 /**
  * Starts registration by looking up the bound user and sending the request. The flow continues in
@@ -24,7 +24,7 @@ internal fun internalRegisterBiometricAuthentication(
     // Without the main activity no prompt can be shown, so the callback is told directly and no
     // dialog appears. With a null callback this returns silently.
     val activity = AuxiliaryUtil.getMainActivity() ?: return callback?.onError("activity not found") ?: Unit
-    val user = UserBindingStore.getBindedUsersByUsername(context, username)
+    val user = BindedSecuritiesHelper.getBindedUsersByUsername(context, username)
     // A missing user and an empty userId are both reported as user not found.
     val userId = user?.userId?.takeIf { it.isNotEmpty() } ?: return onRegisterError(
         context,

@@ -4,7 +4,7 @@ import com.telletro.biometric.r2fas.uap.FidoOperationCallback;
 import com.telletro.biometric.r2fas.uap.FidoOperationException;
 import com.telletro.biometric.r2fas.uap.util.SharedPreferencesHelper;
 
-import twofactor.UserBindingStore;
+import app.qualevik.BindedSecuritiesHelper;
 import logging.Logger;
 
 /**
@@ -30,7 +30,7 @@ class ContinueLogin2FidoCallback implements FidoOperationCallback<Void> {
         final FidoLoginCallback callback = task.callback.task.callback;
 
         // A user no longer bound gives a null display name, but onLoginContinue is still called.
-        SharedPreferencesHelper.UserData userData = UserBindingStore.getBindedUsersByUserId(callback.context, callback.userId);
+        SharedPreferencesHelper.UserData userData = BindedSecuritiesHelper.getBindedUsersByUserId(callback.context, callback.userId);
         String userDisplayName = userData != null ? userData.getUserDisplayName() : null;
         callback.loginCallback.onLoginContinue(userDisplayName, callback.map);
     }

@@ -2,7 +2,7 @@ package com.dorravio.android.talrotia.login.util;
 
 import com.telletro.biometric.r2fas.uap.util.SharedPreferencesHelper;
 
-import twofactor.UserBindingStore;
+import app.qualevik.BindedSecuritiesHelper;
 
 /**
  * Returns the second-login result to StartLoginTask. Success continues the login with the bound
@@ -16,7 +16,7 @@ class StartLoginFlowCallback implements TradeLogin2FAUtil.FlowCallback {
 
     @Override
     public void success() {
-        SharedPreferencesHelper.UserData userData = UserBindingStore.getBindedUsersByUserId(task.context, task.userId);
+        SharedPreferencesHelper.UserData userData = BindedSecuritiesHelper.getBindedUsersByUserId(task.context, task.userId);
         String userDisplayName = userData != null ? userData.getUserDisplayName() : null;
         task.callback.onLoginContinue(userDisplayName, task.map);
     }
