@@ -31,7 +31,7 @@ import com.dorravio.android.talrotia.setting.level_two.SettingHelper
 import com.dorravio.android.talrotia.setting.level_two.TrafficStatsService
 import com.dorravio.android.talrotia.util.FcmTokenUtil
 import com.dorravio.android.talrotia.util.FirebaseCrashlyticsUtil
-import com.dorravio.android.talrotia.util.UserAgentUtil
+import com.dorravio.android.talrotia.util.DeviceInfo
 import com.dorravio.android.request.login.ums.model.VerifyCompanyObject
 import com.dorravio.android.request.server.ServerManager
 import com.talrotia.library.android.interfaces.AppStatus
@@ -51,16 +51,16 @@ import com.google.android.gms.common.GoogleApiAvailability
 import com.google.android.gms.security.ProviderInstaller
 import com.google.crypto.tink.streamingaead.StreamingAeadConfig
 import component.AppComponentInitializer
-import connectivity.NetworkMonitor
-import dialog.MessageDialogHelper
+import network.NetworkDisconnectManager
+import ui.dialog.BaseMessageDialog
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
-import lib.CompanyVerifier
+import app.chart.VerifyRequests
 import lib.DataCallbackRegistry
-import lib.DeviceParamsHelper
-import lib.WelcomeIntentProvider
+import app.chart.AppInitializer
+import app.chart.LauncherActivityHolder
 import app.core.AppFacade
 import app.network.ResultCallback
 import app.network.RetrofitProvider
@@ -157,10 +157,10 @@ class BsApplication : BaseApplication(), AppStatus, ICcogAction, MainActivityBro
     private var activityCallbacks = object : Application.ActivityLifecycleCallbacks {
         override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
             MyActivityManager.getInstance().pushActivity(activity)
-            DeviceParamsHelper.initDeviceParams(activity)
+            AppInitializer.initDeviceParams(activity)
         }
         override fun onActivityStarted(activity: Activity) {
-            DeviceParamsHelper.initDeviceParams(activity)
+            AppInitializer.initDeviceParams(activity)
         }
         override fun onActivityDestroyed(activity: Activity) {
             MyActivityManager.getInstance().popActivity(activity)
@@ -335,7 +335,7 @@ class BsApplication : BaseApplication(), AppStatus, ICcogAction, MainActivityBro
             Timber.e(t, "Failed to register Tink Streaming Aead")
         }
         val context = this.applicationContext
-        val userAgent = UserAgentUtil.getUserAgent(context)
+        val userAgent = DeviceInfo.getUserAgent(context)
         System.setProperty("http.agent", userAgent)
         AppFacade.defaultText = userAgent
         RetrofitProvider.initUserAgent(userAgent)
@@ -370,7 +370,9 @@ class BsApplication : BaseApplication(), AppStatus, ICcogAction, MainActivityBro
         ProviderInstaller.installIfNeededAsync(applicationContext, this)
 
         //init library
-        WelcomeIntentProvider.init { ctx -> createWelcomeIntent(ctx) }
+        LauncherActivityHolder.init(object : LauncherActivityHolder.LauncherActivityProvider {
+            override fun getLauncherActivityIntent(context: Context): Intent = createWelcomeIntent(context)
+        })
         UserDataStore.init(applicationContext)
         RequestCommand.initDomain(this)
         APIUtil.setSnackBarEnqueueActionListener(SnackbarTimeoutListener())
@@ -397,8 +399,8 @@ class BsApplication : BaseApplication(), AppStatus, ICcogAction, MainActivityBro
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N) {
             startKeepService()
         }
-        NetworkMonitor.init(this)
-        NetworkMonitor.registerNetworkCallback() // 監聽網路狀態變化
+        NetworkDisconnectManager.init(this)
+        NetworkDisconnectManager.registerNetworkCallback() // 監聽網路狀態變化
     }
 
     /**
@@ -425,7 +427,7 @@ class BsApplication : BaseApplication(), AppStatus, ICcogAction, MainActivityBro
     override fun onTerminate() {
         super.onTerminate()
         // 當應用要終止時，釋放網路監聽資源
-        NetworkMonitor.unregisterNetworkCallback()
+        NetworkDisconnectManager.unregisterNetworkCallback()
     }
 
     /**
@@ -502,7 +504,7 @@ class BsApplication : BaseApplication(), AppStatus, ICcogAction, MainActivityBro
      */
     override fun verifyCompany(context: Context, goNext: () -> Unit) {
         Timber.i("requestVerifyCompany")
-        CompanyVerifier.requestVerifyCompany(
+        VerifyRequests.requestVerifyCompany(
             context,
             object : ResultCallback<VerifyCompanyObject> {
                 override fun onResponse(response: VerifyCompanyObject?) {
@@ -512,7 +514,7 @@ class BsApplication : BaseApplication(), AppStatus, ICcogAction, MainActivityBro
                         // The dialog is shown from MainScope because the callback may run off the
                         // main thread.
                         MainScope().launch {
-                            MessageDialogHelper.showSingleButtonMessageDialog(
+                            BaseMessageDialog.showSingleButtonMessageDialog(
                                 AuxiliaryUtil.getCurActivity()
                             ) {
                                 setTitle(R.string.com_talrotia_checkversion_title)
