@@ -20,11 +20,11 @@ import app.request.BsSessionTokenUtil
 import base.BaseApplication
 import callback.DataCallBackController
 import tcp.ConnectionManager
-import com.dorravio.android.talrotia.bs_data.CcogDataHelper
+import com.dorravio.android.talrotia.bs_data.BsCcogCache
 import com.dorravio.android.talrotia.chart.ChartFragment
 import com.dorravio.android.talrotia.check_client_version.ClientVersionChecker
 import com.dorravio.android.talrotia.domain_switching.ConnectionRouteSwitchingUtils
-import com.dorravio.android.talrotia.impl.biometric_impl.BiometricsUtil
+import com.dorravio.android.talrotia.impl.biometric_impl.BiometricLoginManager
 import com.dorravio.android.talrotia.screen.notification.NotificationUtils
 import com.dorravio.android.talrotia.services.KeepService
 import com.dorravio.android.talrotia.setting.level_two.SettingHelper
@@ -33,7 +33,7 @@ import com.dorravio.android.talrotia.util.FcmTokenUtil
 import com.dorravio.android.talrotia.util.FirebaseCrashlyticsUtil
 import com.dorravio.android.talrotia.util.DeviceInfo
 import com.dorravio.android.request.login.ums.model.VerifyCompanyObject
-import com.dorravio.android.request.server.ServerManager
+import com.dorravio.android.request.server.UrlConfigCacheManager
 import com.talrotia.library.android.interfaces.AppStatus
 import com.talrotia.library.android.interfaces.ICcogAction
 import com.talrotia.library.android.request.RequestCommand
@@ -365,7 +365,7 @@ class BsApplication : BaseApplication(), AppStatus, ICcogAction, MainActivityBro
         // The lifecycle observer is registered before this handler exists. Its safe calls skip the
         // handler if a start or stop arrives first.
         appStateHandler = AppLifecycleHandler { setWentToBackground(this, it) }
-        ServerManager.init(applicationContext)
+        UrlConfigCacheManager.init(applicationContext)
 
         ProviderInstaller.installIfNeededAsync(applicationContext, this)
 
@@ -379,7 +379,7 @@ class BsApplication : BaseApplication(), AppStatus, ICcogAction, MainActivityBro
         UMSVerifyUserUtil.init(this)
         AppFacade.initApplication(applicationContext, this, this)
         AppComponentInitializer.init(this)
-        BiometricsUtil.init(this)
+        BiometricLoginManager.init(this)
         NewsRegionUtil.getRegionForNewsFilter()
 
         //setting init
@@ -544,9 +544,9 @@ class BsApplication : BaseApplication(), AppStatus, ICcogAction, MainActivityBro
      */
     override fun unRegCcog(ccog: String?) {
         if (!ccog.isNullOrEmpty()) {
-            if (CcogDataHelper.isValidCCOGMap()) {
-                if (CcogDataHelper.isCCOG(ccog)) {
-                    ccogClient?.unRegCode(CcogDataHelper.getBSCCOGCode(ccog))
+            if (BsCcogCache.isValidCCOGMap()) {
+                if (BsCcogCache.isCCOG(ccog)) {
+                    ccogClient?.unRegCode(BsCcogCache.getBSCCOGCode(ccog))
                 }
             }
         }
@@ -587,10 +587,10 @@ class BsApplication : BaseApplication(), AppStatus, ICcogAction, MainActivityBro
         if (ccog.isNullOrEmpty()) {
             return false
         }
-        if (!CcogDataHelper.isValidCCOGMap()) {
+        if (!BsCcogCache.isValidCCOGMap()) {
             return false
         }
-        val isCCOG = CcogDataHelper.isCCOG(ccog)
+        val isCCOG = BsCcogCache.isCCOG(ccog)
         // is BSCCOG and regCode success
         if (isCCOG) {
             if (ccogClient != null) {
@@ -600,7 +600,7 @@ class BsApplication : BaseApplication(), AppStatus, ICcogAction, MainActivityBro
             RegCodeThread(ccog, object : RegCodeThread.RegCodeListener {
                 override fun doRegCode(curCCogCode: String): Boolean {
                     if (null != ccogClient && ccogClient!!.isConnected) {
-                        ccogClient!!.regCode(CcogDataHelper.getBSCCOGCode(curCCogCode))
+                        ccogClient!!.regCode(BsCcogCache.getBSCCOGCode(curCCogCode))
                         return true
                     }
                     return false
