@@ -32,7 +32,7 @@ import app.request2.StockRequests;
 import app.url.ShareUrl;
 import chartdata.ChartDataUtils;
 import logging.Logger2;
-import intent.IntentManager;
+import app.push.IntentManager;
 import registration.model.FeedItem;
 
 /**

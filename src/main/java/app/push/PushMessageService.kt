@@ -11,7 +11,7 @@ import com.talrotia.library.android.util.CommonUtils
 import com.talrotia.library.external.utils.AuxiliaryUtil
 import com.google.firebase.messaging.RemoteMessage
 import com.telletro.biometric.r2fas.uap.util.SharedPreferencesHelper
-import app.messaging.PushManager
+import app.push.PushManager
 import app.sort.TradeMainFragment
 import app.sort.TradeRestorableFragment
 import registration.constants.RegistrationKeys

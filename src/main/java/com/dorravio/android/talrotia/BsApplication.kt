@@ -18,7 +18,7 @@ import androidx.lifecycle.ProcessLifecycleOwner
 import app.request.APIUtil
 import app.request.BsSessionTokenUtil
 import base.BaseApplication
-import callback.DataCallBackController
+import app.notifications.FcmMessageReceiver
 import tcp.ConnectionManager
 import com.dorravio.android.talrotia.bs_data.BsCcogCache
 import com.dorravio.android.talrotia.chart.ChartFragment
@@ -29,7 +29,7 @@ import com.dorravio.android.talrotia.screen.notification.NotificationUtils
 import com.dorravio.android.talrotia.services.KeepService
 import com.dorravio.android.talrotia.setting.level_two.SettingHelper
 import com.dorravio.android.talrotia.setting.level_two.TrafficStatsService
-import com.dorravio.android.talrotia.util.FcmTokenUtil
+import com.dorravio.android.talrotia.util.IntentLauncher
 import com.dorravio.android.talrotia.util.FirebaseCrashlyticsUtil
 import com.dorravio.android.talrotia.util.DeviceInfo
 import com.dorravio.android.request.login.ums.model.VerifyCompanyObject
@@ -58,7 +58,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import app.chart.VerifyRequests
-import lib.DataCallbackRegistry
+import app.chart.PushRegistry
 import app.chart.AppInitializer
 import app.chart.LauncherActivityHolder
 import app.core.AppFacade
@@ -355,10 +355,10 @@ class BsApplication : BaseApplication(), AppStatus, ICcogAction, MainActivityBro
             ConnectionRouteSwitchingUtils.init(this@BsApplication.applicationContext)
             BsSessionTokenUtil.init(applicationContext)
         }
-        val dataCallBackController = DataCallBackController()
-        DataCallbackRegistry.init(
+        val dataCallBackController = FcmMessageReceiver()
+        PushRegistry.init(
             dataCallBackController,
-            FcmTokenUtil(applicationContext)
+            IntentLauncher(applicationContext)
         )
         //全局观察者
         ProcessLifecycleOwner.get().lifecycle.addObserver(lifecycleObserver)

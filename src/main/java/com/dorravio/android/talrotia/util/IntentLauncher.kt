@@ -8,7 +8,7 @@ import android.provider.MediaStore
 import android.widget.Toast
 import androidx.core.net.toUri
 import com.dorravio.android.talrotia.R
-import launcher.IntentManager
+import app.push.IntentManager
 
 /**
  * The context may not be an Activity, so each intent needs FLAG_ACTIVITY_NEW_TASK to start.

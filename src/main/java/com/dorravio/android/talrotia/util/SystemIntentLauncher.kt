@@ -9,7 +9,7 @@ import android.widget.Toast
 
 import com.dorravio.android.talrotia.R
 
-import intent.IntentManager
+import app.push.IntentManager
 
 /**
  * The context may not be an Activity, so each intent carries FLAG_ACTIVITY_NEW_TASK; without it

@@ -1,7 +1,7 @@
 package com.talrotia.library.android.util
 
-import manager.IntentManager
-import manager.PushManager
+import app.push.IntentManager
+import app.push.PushManager
 
 object ManagerRegistry {
     @JvmStatic

@@ -12,7 +12,7 @@ import app.model.NewsItem;
 import app.quote.DataRequests;
 import formatter.NewsFormatter;
 import logging.Logger;
-import intent.IntentManager;
+import app.push.IntentManager;
 
 import com.talrotia.library.external.utils.SettingLibHelper;
 

@@ -38,7 +38,7 @@ import lang.Unit;
 
 import app.func.Action1;
 
-import intents.IntentManager;
+import app.push.IntentManager;
 
 import java.util.List;
 
