@@ -1,6 +1,6 @@
 package portfolio;
 
-import holdings.BalanceAdapter;
+import portfolio2.BalanceAdapter;
 import portfolio.ui.PortfolioAdapter;
 
 import android.animation.Animator;
@@ -42,7 +42,7 @@ import com.dorravio.android.talrotia.screen.trade.portfolio.model.AccountInfo;
 import com.dorravio.android.talrotia.us.UsMarketStatus;
 import com.talrotia.library.android.ModuleManager;
 import com.talrotia.library.android.adapter.RecyclerViewLinearLayoutManager;
-import com.talrotia.library.android.util.AnalyticsUtils;
+import com.talrotia.library.android.util.StockViewHelper;
 import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.android.util.ConfigurationUtils;
 import com.talrotia.library.android.util.StringUtil;
@@ -73,9 +73,9 @@ import fennelix.request.FenneLixRequests;
 import logging.Logger2;
 import app.core.AppFacade;
 import helpers.DialogStatusBarThemer;
-import uscode.UsCodeUtils;
-import threading.MainThreadExecutor;
-import settings.AutoRefreshSettings;
+import app.futures.cache.MarketDataCache;
+import async.Threads;
+import app.serverconfig.ServerConfig;
 import sorting.SortComparatorBase;
 
 import java.util.ArrayList;
@@ -95,7 +95,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.sort.SortHeaderFragment;
-import app.sort.TradeUtils;
+import com.dorravio.android.talrotia.screen.trade.TradeUtil;
 
 /**
  * Portfolio tab in the trade module.
@@ -374,8 +374,8 @@ public class PortfolioFragment extends SortHeaderFragment {
         totalMarginValue = 0.0;
         totalMarketValue = 0.0;
         for (ClientPortfolioStruct item : snapshot) {
-            totalMarketValue += TradeUtils.parseDouble(item.getMktValueWithCCY(), 0.0);
-            totalMarginValue += TradeUtils.parseDouble(item.getMarginValueWithCCY(), 0.0);
+            totalMarketValue += TradeUtil.parseDouble(item.getMktValueWithCCY(), 0.0);
+            totalMarginValue += TradeUtil.parseDouble(item.getMarginValueWithCCY(), 0.0);
         }
         handleUI(null);
     }
@@ -400,16 +400,16 @@ public class PortfolioFragment extends SortHeaderFragment {
             int counter = 2;
             for (int i = 0; i < totalRecord; i++) {
                 ClientPortfolioStruct item = new ClientPortfolioStruct();
-                item.setRecordIndex(TradeUtils.parseToInt(portfolioList[counter], 0));
+                item.setRecordIndex(TradeUtil.parseToInt(portfolioList[counter], 0));
                 item.setStockCode(portfolioList[counter + 1]);
                 String name = portfolioList[counter + 2];
                 if (!TextUtils.isEmpty(name)) {
                     item.setStockName(name);
                 }
-                item.setStockOnHand(TradeUtils.getFormattedQty(TradeUtils.parseToInt(portfolioList[counter + 3], 0)));
-                item.setAvgPrice(TradeUtils.getFormattedPrice(TradeUtils.parseDouble(portfolioList[counter + 8], 0.0)));
-                item.setMktValue(TradeUtils.getFormattedAmountMoney(TradeUtils.parseDouble(portfolioList[counter + 11], 0.0)));
-                item.setProfitLoss(TradeUtils.getFormattedAmountMoney(TradeUtils.parseDouble(portfolioList[counter + 12], 0.0)));
+                item.setStockOnHand(TradeUtil.getFormattedQty(TradeUtil.parseToInt(portfolioList[counter + 3], 0)));
+                item.setAvgPrice(TradeUtil.getFormattedPrice(TradeUtil.parseDouble(portfolioList[counter + 8], 0.0)));
+                item.setMktValue(TradeUtil.getFormattedAmountMoney(TradeUtil.parseDouble(portfolioList[counter + 11], 0.0)));
+                item.setProfitLoss(TradeUtil.getFormattedAmountMoney(TradeUtil.parseDouble(portfolioList[counter + 12], 0.0)));
                 portfolio.add(item);
                 counter += 15;
             }
@@ -425,12 +425,12 @@ public class PortfolioFragment extends SortHeaderFragment {
      */
     public final ArrayList<ClientPortfolioStruct> parseHoldingJson(String response,boolean isHkSS) {
         ArrayList<ClientPortfolioStruct> portfolio = new ArrayList<>();
-        ArrayList<HashMap<String, String>> portfolioList = TradeUtils.getJSONContect(response, "portfolioHoldingList");
+        ArrayList<HashMap<String, String>> portfolioList = TradeUtil.getJSONContect(response, "portfolioHoldingList");
         for (int i = 0; i < portfolioList.size(); i++) {
             HashMap<String, String> rawMap = portfolioList.get(i);
             ClientPortfolioStruct portfolioStruct = new ClientPortfolioStruct();
             if (rawMap.containsKey("recordIndex")) {
-                portfolioStruct.setRecordIndex(TradeUtils.parseToInt(rawMap.get("recordIndex"), 0));
+                portfolioStruct.setRecordIndex(TradeUtil.parseToInt(rawMap.get("recordIndex"), 0));
             }
             if (rawMap.containsKey("stockCode")) {
                 String exchangeCode = rawMap.get("exchangeCode");
@@ -451,7 +451,7 @@ public class PortfolioFragment extends SortHeaderFragment {
                     if(BSWebAPI.U!=null && BSWebAPI.U.containsKey(stockCode)) {
                         stockCode=BSWebAPI.U.get(stockCode);
                     }
-                    stockCode = UsCodeUtils.getUSMSCode(stockCode);
+                    stockCode = MarketDataCache.getUSMSCode(stockCode);
                 }
                 portfolioStruct.setStockCode(stockCode);
             }
@@ -459,19 +459,19 @@ public class PortfolioFragment extends SortHeaderFragment {
                 portfolioStruct.setStockName(rawMap.get("stockName"));
             }
             if (rawMap.containsKey("stockOnHand")) {
-                portfolioStruct.setStockOnHand(TradeUtils.getFormattedQty(TradeUtils.parseToInt(rawMap.get("stockOnHand"), 0)));
+                portfolioStruct.setStockOnHand(TradeUtil.getFormattedQty(TradeUtil.parseToInt(rawMap.get("stockOnHand"), 0)));
             }
             if (rawMap.containsKey("queuedQty")) {
-                portfolioStruct.setQueuedQty(TradeUtils.getFormattedQty(TradeUtils.parseDouble(rawMap.get("queuedQty"), 0.0)));
+                portfolioStruct.setQueuedQty(TradeUtil.getFormattedQty(TradeUtil.parseDouble(rawMap.get("queuedQty"), 0.0)));
             }
             if (rawMap.containsKey("avgPrice")) {
-                portfolioStruct.setAvgPrice(TradeUtils.getFormattedPrice(TradeUtils.parseDouble(rawMap.get("avgPrice"), 0.0)));
+                portfolioStruct.setAvgPrice(TradeUtil.getFormattedPrice(TradeUtil.parseDouble(rawMap.get("avgPrice"), 0.0)));
             }
             if (rawMap.containsKey("loanPercent")) {
                 portfolioStruct.setLoanPercent(rawMap.get("loanPercent"));
             }
             if (rawMap.containsKey("avg_cost")) {
-                portfolioStruct.setAvgCost(TradeUtils.getFormattedPrice(TradeUtils.parseDouble(rawMap.get("avg_cost"), 0.0)));
+                portfolioStruct.setAvgCost(TradeUtil.getFormattedPrice(TradeUtil.parseDouble(rawMap.get("avg_cost"), 0.0)));
             }
             if(rawMap.containsKey("currency")) {
                 portfolioStruct.setCurrency(rawMap.get("currency"));
@@ -509,20 +509,20 @@ public class PortfolioFragment extends SortHeaderFragment {
                         // Profit/loss is (nominal − avgCost) × quantity, so an avgCost of 10 gives
                         // 2,340. The prevClose block and updateHoldingFromQuote use the same
                         // formulas and should stay in step with this one.
-                        double mktValue = TradeUtils.parseDouble(nominal, 0) * TradeUtils.parseDouble(portfolioStruct.getStockOnHand().replace(",",""), 0);
+                        double mktValue = TradeUtil.parseDouble(nominal, 0) * TradeUtil.parseDouble(portfolioStruct.getStockOnHand().replace(",",""), 0);
                         double convertedMktValue = mktValue;
                         if(currencyRateMap.get(portfolioStruct.getCurrency())!=null){
-                            convertedMktValue =mktValue*(TradeUtils.parseDouble(currencyRateMap.get(portfolioStruct.getCurrency()).getRate(), 1));
+                            convertedMktValue =mktValue*(TradeUtil.parseDouble(currencyRateMap.get(portfolioStruct.getCurrency()).getRate(), 1));
                         }
-                        double marginValue = mktValue * (TradeUtils.parseDouble(portfolioStruct.getLoanPercent(), 0)) / 100;
-                        double marginValuewithCcy = convertedMktValue * (TradeUtils.parseDouble(portfolioStruct.getLoanPercent(), 0)) / 100;
+                        double marginValue = mktValue * (TradeUtil.parseDouble(portfolioStruct.getLoanPercent(), 0)) / 100;
+                        double marginValuewithCcy = convertedMktValue * (TradeUtil.parseDouble(portfolioStruct.getLoanPercent(), 0)) / 100;
 
                         portfolioStruct.setNominal(nominal);
                         portfolioStruct.setMktValue(StringUtil.formatStockNominal(mktValue, 3));
                         portfolioStruct.setMktValueWithCCY(StringUtil.formatStockNominal(convertedMktValue, 3));
                         portfolioStruct.setMarginValue(StringUtil.formatStockNominal(marginValue, 3));
                         portfolioStruct.setMarginValueWithCCY(StringUtil.formatStockNominal(marginValuewithCcy, 3));
-                        double profitLoss = (TradeUtils.parseDouble(nominal, 0) - TradeUtils.parseDouble(portfolioStruct.getAvgCost(), 0)) * TradeUtils.parseDouble(portfolioStruct.getStockOnHand().replace(",", ""), 0);
+                        double profitLoss = (TradeUtil.parseDouble(nominal, 0) - TradeUtil.parseDouble(portfolioStruct.getAvgCost(), 0)) * TradeUtil.parseDouble(portfolioStruct.getStockOnHand().replace(",", ""), 0);
                         portfolioStruct.setProfitLoss(StringUtil.formatStockNominal(profitLoss, 3));
                     }
                 }
@@ -534,20 +534,20 @@ public class PortfolioFragment extends SortHeaderFragment {
                     String prevNominal = rawMap.get("prevClose");
                     if (!StringUtil.isEmpty(prevNominal)){
                         String finalNominal = StringUtil.formatStockNominal(prevNominal, 3);
-                        double mktValue = TradeUtils.parseDouble(finalNominal, 0) * TradeUtils.parseDouble(portfolioStruct.getStockOnHand().replace(",", ""), 0);
+                        double mktValue = TradeUtil.parseDouble(finalNominal, 0) * TradeUtil.parseDouble(portfolioStruct.getStockOnHand().replace(",", ""), 0);
                         double convertedMktValue = mktValue;
                         if (currencyRateMap.get(portfolioStruct.getCurrency()) != null) {
-                            convertedMktValue = mktValue * (TradeUtils.parseDouble(currencyRateMap.get(portfolioStruct.getCurrency()).getRate(), 1));
+                            convertedMktValue = mktValue * (TradeUtil.parseDouble(currencyRateMap.get(portfolioStruct.getCurrency()).getRate(), 1));
                         }
-                        double marginValue = mktValue * (TradeUtils.parseDouble(portfolioStruct.getLoanPercent(), 0)) / 100;
-                        double marginValuewithCcy = convertedMktValue * (TradeUtils.parseDouble(portfolioStruct.getLoanPercent(), 0)) / 100;
+                        double marginValue = mktValue * (TradeUtil.parseDouble(portfolioStruct.getLoanPercent(), 0)) / 100;
+                        double marginValuewithCcy = convertedMktValue * (TradeUtil.parseDouble(portfolioStruct.getLoanPercent(), 0)) / 100;
 
                         portfolioStruct.setNominal(finalNominal);
                         portfolioStruct.setMktValue(StringUtil.formatStockNominal(mktValue, 3));
                         portfolioStruct.setMktValueWithCCY(StringUtil.formatStockNominal(convertedMktValue, 3));
                         portfolioStruct.setMarginValue(StringUtil.formatStockNominal(marginValue, 3));
                         portfolioStruct.setMarginValueWithCCY(StringUtil.formatStockNominal(marginValuewithCcy, 3));
-                        double profitLoss = (TradeUtils.parseDouble(finalNominal, 0) - TradeUtils.parseDouble(portfolioStruct.getAvgCost(), 0)) * TradeUtils.parseDouble(portfolioStruct.getStockOnHand().replace(",", ""), 0);
+                        double profitLoss = (TradeUtil.parseDouble(finalNominal, 0) - TradeUtil.parseDouble(portfolioStruct.getAvgCost(), 0)) * TradeUtil.parseDouble(portfolioStruct.getStockOnHand().replace(",", ""), 0);
                         portfolioStruct.setProfitLoss(StringUtil.formatStockNominal(profitLoss, 3));
                     }
                 }
@@ -579,7 +579,7 @@ public class PortfolioFragment extends SortHeaderFragment {
                     String exchangeCode = portfolioStruct.getExchangeCode();
                     // Codes are trimmed here, and updateHoldingFromQuote trims row codes the same
                     // way before matching against these lists and map keys.
-                    stockCode = TradeUtils.trimStockCode(stockCode);
+                    stockCode = TradeUtil.trimStockCode(stockCode);
                     // Collect quote data for each holding
                     QuoteData quoteData = new QuoteData(stockCode);
                     quoteDataMap.put(stockCode, quoteData);
@@ -654,51 +654,51 @@ public class PortfolioFragment extends SortHeaderFragment {
             return;
         }
         if (item instanceof MenuItem2.MenuDeposit) {
-            AnalyticsUtils.startCommonActWithTitle(item.getLandingTitleRes(), 100610);
+            StockViewHelper.startCommonActWithTitle(item.getLandingTitleRes(), 100610);
         }else if (item instanceof MenuItem2.MenuEDDA) {
-            AnalyticsUtils.startCommonActWithTitle(item.getLandingTitleRes(), 21002);
+            StockViewHelper.startCommonActWithTitle(item.getLandingTitleRes(), 21002);
         }else if (item instanceof MenuItem2.MenuWithdrawal) {
-            AnalyticsUtils.startCommonActWithTitle(item.getLandingTitleRes(), 10062);
+            StockViewHelper.startCommonActWithTitle(item.getLandingTitleRes(), 10062);
         } else if (item instanceof MenuItem2.MenuTransfer) {
-            AnalyticsUtils.startCommonActWithTitle(item.getLandingTitleRes(), 100620);
+            StockViewHelper.startCommonActWithTitle(item.getLandingTitleRes(), 100620);
         } else if (item instanceof MenuItem2.MenuCashHistory) {
-            AnalyticsUtils.startCommonActWithTitle(item.getLandingTitleRes(), 10065);
+            StockViewHelper.startCommonActWithTitle(item.getLandingTitleRes(), 10065);
         } else if (item instanceof MenuItem2.MenuStockIn) {
-            AnalyticsUtils.startCommonActWithTitle(item.getLandingTitleRes(), 10081);
+            StockViewHelper.startCommonActWithTitle(item.getLandingTitleRes(), 10081);
         } else if (item instanceof MenuItem2.MenuStockOut) {
-            AnalyticsUtils.startCommonActWithTitle(item.getLandingTitleRes(), 10082);
+            StockViewHelper.startCommonActWithTitle(item.getLandingTitleRes(), 10082);
         } else if (item instanceof MenuItem2.MenuStockHistory) {
-            AnalyticsUtils.startCommonActWithTitle(item.getLandingTitleRes(), 10083);
+            StockViewHelper.startCommonActWithTitle(item.getLandingTitleRes(), 10083);
         } else if (item instanceof MenuItem2.MenuStockOptChange) {
-            AnalyticsUtils.startCommonActWithTitle(item.getLandingTitleRes(), 10084);
+            StockViewHelper.startCommonActWithTitle(item.getLandingTitleRes(), 10084);
         } else if (item instanceof MenuItem2.MenuMainAccountOverview || item instanceof MenuItem2.MenuAccountOverview) {
-            AnalyticsUtils.startCommonActWithTitle(item.getLandingTitleRes(), 10139);
+            StockViewHelper.startCommonActWithTitle(item.getLandingTitleRes(), 10139);
         } else if (item instanceof MenuItem2.MenuMargin) {
-            AnalyticsUtils.startCommonActWithTitle(item.getLandingTitleRes(), 1005);
+            StockViewHelper.startCommonActWithTitle(item.getLandingTitleRes(), 1005);
         } else if (item instanceof MenuItem2.MenuCommissionCalculation) {
-            AnalyticsUtils.startCommonActWithTitle(item.getLandingTitleRes(), 1014);
+            StockViewHelper.startCommonActWithTitle(item.getLandingTitleRes(), 1014);
         } else if (item instanceof MenuItem2.MenuReward) {
-            AnalyticsUtils.startCommonActWithTitle(item.getLandingTitleRes(), 101415);
+            StockViewHelper.startCommonActWithTitle(item.getLandingTitleRes(), 101415);
         } else if (item instanceof MenuItem2.MenuPromotion) {
-            AnalyticsUtils.startCommonActWithTitle(item.getLandingTitleRes(), 100240);
+            StockViewHelper.startCommonActWithTitle(item.getLandingTitleRes(), 100240);
         } else if (item instanceof MenuItem2.MenuCommissionCharges) {
-            AnalyticsUtils.startCommonActWithTitle(item.getLandingTitleRes(), 100241);
+            StockViewHelper.startCommonActWithTitle(item.getLandingTitleRes(), 100241);
         } else if (item instanceof MenuItem2.MenuStatement) {
-            AnalyticsUtils.startCommonActWithTitle(item.getLandingTitleRes(), 10121);
+            StockViewHelper.startCommonActWithTitle(item.getLandingTitleRes(), 10121);
         } else if (item instanceof MenuItem2.MenuEIPOHistory) {
-            AnalyticsUtils.startCommonActWithTitle(item.getLandingTitleRes(), 3001);
+            StockViewHelper.startCommonActWithTitle(item.getLandingTitleRes(), 3001);
         } else if (item instanceof MenuItem2.MenuFragmentedStock) {
-            AnalyticsUtils.startCommonActWithTitle(item.getLandingTitleRes(), 2008);
+            StockViewHelper.startCommonActWithTitle(item.getLandingTitleRes(), 2008);
         } else if (item instanceof MenuItem2.MenuWinLoss) {
-            AnalyticsUtils.startCommonActWithTitle(item.getLandingTitleRes(), 2009);
+            StockViewHelper.startCommonActWithTitle(item.getLandingTitleRes(), 2009);
         } else if (item instanceof MenuItem2.MenuAccountOpen) {
-            AnalyticsUtils.startCommonActWithTitle(item.getLandingTitleRes(), 101311);
+            StockViewHelper.startCommonActWithTitle(item.getLandingTitleRes(), 101311);
         } else if (item instanceof MenuItem2.MenuAccountEdit) {
-            AnalyticsUtils.startCommonActWithTitle(item.getLandingTitleRes(), 10133);
+            StockViewHelper.startCommonActWithTitle(item.getLandingTitleRes(), 10133);
         } else if (item instanceof MenuItem2.MenuAccountDividend) {
-            AnalyticsUtils.startCommonActWithTitle(item.getLandingTitleRes(), 10132);
+            StockViewHelper.startCommonActWithTitle(item.getLandingTitleRes(), 10132);
         } else if (item instanceof MenuItem2.MenuAccountOnlineQuoteRegistration) {
-            AnalyticsUtils.startCommonActWithTitle(item.getLandingTitleRes(), 10140);
+            StockViewHelper.startCommonActWithTitle(item.getLandingTitleRes(), 10140);
         } else if (item instanceof MenuItem2.MenuAll) {
             if (CommonUtils.activity != null) {
                 showMoreDialog(CommonUtils.activity);
@@ -765,8 +765,8 @@ public class PortfolioFragment extends SortHeaderFragment {
      * detached.
      */
     private void startAutoRefresh() {
-        if (AutoRefreshSettings.isEnableTradeAutoRefresh()) {
-            long millis = AutoRefreshSettings.getAutoRefreshIntervalForTradeInMillisecond();
+        if (ServerConfig.isEnableTradeAutoRefresh()) {
+            long millis = ServerConfig.getAutoRefreshIntervalForTradeInMillisecond();
 
             stopAutoRefresh();
 
@@ -925,7 +925,7 @@ public class PortfolioFragment extends SortHeaderFragment {
      * Loads the account summary and the holdings.
      *
      * <ul>
-     *   <li><strong>{@code AutoRefreshSettings.isSupportNewAPIServer()}</strong>:
+     *   <li><strong>{@code ServerConfig.isSupportNewAPIServer()}</strong>:
      *       a non-empty {@code pendingResponse} is consumed; otherwise
      *       {@link TradeAPIKT.TradeQuery#portfolio} is requested. The response is passed to both
      *       {@link #updateAccountInfo} and {@link #updatePortfolio}.</li>
@@ -938,7 +938,7 @@ public class PortfolioFragment extends SortHeaderFragment {
         // pendingResponse is static and used once; it is cleared after both parsers have read it,
         // so the next call fetches again. updateAccountInfo must run before updatePortfolio
         // because the holding conversion reads the currencyRateMap it fills.
-        if (AutoRefreshSettings.isSupportNewAPIServer()) {
+        if (ServerConfig.isSupportNewAPIServer()) {
             if (!TextUtils.isEmpty(pendingResponse)) {
                 updateAccountInfo(pendingResponse, isShowContent);
                 updatePortfolio(pendingResponse, isShowContent);
@@ -947,12 +947,12 @@ public class PortfolioFragment extends SortHeaderFragment {
                 TradeAPIKT.TradeQuery.portfolio(resp -> {
                     updateAccountInfo(resp, isShowContent);
                     updatePortfolio(resp, isShowContent);
-                }, AnalyticsUtils.newRequestErrorListener(true), LoginUtil.getSessionID());
+                }, StockViewHelper.newRequestErrorListener(true), LoginUtil.getSessionID());
             }
         } else {
             TradeAPIKT.TradeQuery.accountInfo(
                     response -> updateAccountInfo(response, isShowContent),
-                    AnalyticsUtils.newRequestErrorListener(true),
+                    StockViewHelper.newRequestErrorListener(true),
                     LoginUtil.getSessionID()
             );
         }
@@ -961,7 +961,7 @@ public class PortfolioFragment extends SortHeaderFragment {
     public final void requestHoldingList(final boolean isShowContent) {
         TradeAPIKT.TradeQuery.portfolioHolding(
                 resp -> updatePortfolio(resp, isShowContent),
-                AnalyticsUtils.newRequestErrorListener(true),
+                StockViewHelper.newRequestErrorListener(true),
                 LoginUtil.getSessionID(), ""
         );
     }
@@ -978,19 +978,19 @@ public class PortfolioFragment extends SortHeaderFragment {
         }
         // When isIgnoreFreqMsg holds, the cached summary is redrawn and the old-server path still
         // requests the holdings.
-        if (!TradeUtils.isIgnoreFreqMsg(response)) {
+        if (!TradeUtil.isIgnoreFreqMsg(response)) {
             accountInfo.clear();
             cashBalanceMap.clear();
             // The rate map is emptied before parsing, so if this reply lacks currList, later rows
             // are left unconverted.
             currencyRateMap.clear();
-            if (!response.equals("RTN00001") && TradeUtils.isJSON(response)) {
+            if (!response.equals("RTN00001") && TradeUtil.isJSON(response)) {
                 // Without the new API server the holdings come from a separate request
-                if (!AutoRefreshSettings.isSupportNewAPIServer()) {
+                if (!ServerConfig.isSupportNewAPIServer()) {
                     // This holding request is issued before this reply's currList has been parsed.
                     requestHoldingList(isShowContent);
                 }
-                Map<String, String> mappedResponse = TradeUtils.getJSONData(response);
+                Map<String, String> mappedResponse = TradeUtil.getJSONData(response);
                 //check the return code is success
                 if (mappedResponse.containsKey("returnCode")) {
                     if (mappedResponse.containsKey("accountId")) {
@@ -1058,13 +1058,13 @@ public class PortfolioFragment extends SortHeaderFragment {
                     String errorCode = mappedResponse.get("errorCode");
 
                     if ("RTN00003".equals(errorCode)) {
-                        TradeUtils.showSessionExpiredMsg();
+                        TradeUtil.showSessionExpiredMsg();
                     }
                 }
             }
         } else {
             refreshAccountViews();
-            if (!AutoRefreshSettings.isSupportNewAPIServer()) {
+            if (!ServerConfig.isSupportNewAPIServer()) {
                 requestHoldingList(isShowContent);
             }
             return;
@@ -1075,11 +1075,11 @@ public class PortfolioFragment extends SortHeaderFragment {
     public final void refreshAccountViews() {
         // availCashView is filled from cashBalance and todayBalanceView from availCashBalance.
         // Only purchasing power uses the negative colour.
-        setAmountText(availCashView, TradeUtils.parseDouble(accountInfo.getCashBalance(), 0), false, infoNumberColor);
-        setAmountText(purchasingPowerView, TradeUtils.parseDouble(accountInfo.getPurchasingPower(), 0), true, infoNumberColor);
-        setAmountText(usedLimitView, TradeUtils.parseDouble(accountInfo.getUsedPurchasingPower(), 0), false, infoNumberColor);
-        setAmountText(unclearedCashView, TradeUtils.parseDouble(accountInfo.getTotalUnclearedCash(), 0), false, infoNumberColor);
-        setAmountText(todayBalanceView, TradeUtils.parseDouble(accountInfo.getAvailCashBalance(), 0), false, infoNumberColor);
+        setAmountText(availCashView, TradeUtil.parseDouble(accountInfo.getCashBalance(), 0), false, infoNumberColor);
+        setAmountText(purchasingPowerView, TradeUtil.parseDouble(accountInfo.getPurchasingPower(), 0), true, infoNumberColor);
+        setAmountText(usedLimitView, TradeUtil.parseDouble(accountInfo.getUsedPurchasingPower(), 0), false, infoNumberColor);
+        setAmountText(unclearedCashView, TradeUtil.parseDouble(accountInfo.getTotalUnclearedCash(), 0), false, infoNumberColor);
+        setAmountText(todayBalanceView, TradeUtil.parseDouble(accountInfo.getAvailCashBalance(), 0), false, infoNumberColor);
     }
 
     /**
@@ -1088,7 +1088,7 @@ public class PortfolioFragment extends SortHeaderFragment {
      * numberColor.
      */
     public static void setAmountText(final TextView textView, final double amt, boolean isPositiveValue, final int numberColor) {
-        final String amountString = TradeUtils.getFormattedAmountMoney(amt);
+        final String amountString = TradeUtil.getFormattedAmountMoney(amt);
         final int color;
         if (amt < 0 && isPositiveValue) {
             color = CommonUtils.getColor(R.color.com_talrotia_list_bg_up);
@@ -1111,7 +1111,7 @@ public class PortfolioFragment extends SortHeaderFragment {
         // main thread, and sends 100003 so the loading state ends.
         boolean skipSubscribing = false;
         // An ignored reply keeps the last list and only re-sorts it.
-        if (TradeUtils.isIgnoreFreqMsg(response)) {
+        if (TradeUtil.isIgnoreFreqMsg(response)) {
             if (!portfolioList.isEmpty()) {
                 sortListByLocal();
                 skipSubscribing = false;
@@ -1133,13 +1133,13 @@ public class PortfolioFragment extends SortHeaderFragment {
             // JSON reply lacks totalRecord or errorCode.
             String returnCode = "RTN00001";
             if (!response.equals("RTN00001")) {
-                if (TradeUtils.isJSON(response)) {
-                    Map<String, String> mappedResponse = TradeUtils.getJSONData(response);
+                if (TradeUtil.isJSON(response)) {
+                    Map<String, String> mappedResponse = TradeUtil.getJSONData(response);
                     //check the return code is success
                     if (mappedResponse.containsKey("returnCode")) {
                         if (mappedResponse.containsKey("totalRecord")) {
                             returnCode = mappedResponse.get("returnCode");
-                            totalRecord = TradeUtils.parseToInt(mappedResponse.get("totalRecord"), 0);
+                            totalRecord = TradeUtil.parseToInt(mappedResponse.get("totalRecord"), 0);
                             if (totalRecord > 0) {
                                 if (mappedResponse.containsKey("portfolioHoldingList")) {
                                     final int finalTotalRecord = totalRecord;
@@ -1164,7 +1164,7 @@ public class PortfolioFragment extends SortHeaderFragment {
                     }
                 } else {
                     // Split the data into parts for processing
-                    String[] portfolioData = TradeUtils.getDELIMData(response);
+                    String[] portfolioData = TradeUtil.getDELIMData(response);
 
                     // A single field holds only the return code
                     if (portfolioData.length == 1) {
@@ -1174,7 +1174,7 @@ public class PortfolioFragment extends SortHeaderFragment {
                         returnCode = portfolioData[0];
                         if (totalRecord == 0) {
                             String data1 = portfolioData[1];
-                            totalRecord = TradeUtils.parseToInt(data1, -1);
+                            totalRecord = TradeUtil.parseToInt(data1, -1);
                         }
                         // Parsing the data
                         if (totalRecord > 0) {
@@ -1194,7 +1194,7 @@ public class PortfolioFragment extends SortHeaderFragment {
             } else {
                 errorMessage = TalroTiaGatewayReturnCodeMapping.getString(res, returnCode);
                 if ("RTN00003".equals(returnCode)) {
-                    TradeUtils.showSessionExpiredMsg();
+                    TradeUtil.showSessionExpiredMsg();
                 }
             }
             if(!portfolioList.isEmpty()){
@@ -1239,9 +1239,9 @@ public class PortfolioFragment extends SortHeaderFragment {
             QuoteData quoteData = (QuoteData) quoteDataMap.get(stockCode);
             if (quoteData != null) {
                 if (stockCode.startsWith("US.")) {
-                    TradeUtils.setReturnDataForUS(stockCode, quoteData, fieldValueMap);
+                    TradeUtil.setReturnDataForUS(stockCode, quoteData, fieldValueMap);
                 } else {
-                    TradeUtils.setReturnDataForHK(stockCode, quoteData, fieldValueMap);
+                    TradeUtil.setReturnDataForHK(stockCode, quoteData, fieldValueMap);
                 }
             }
         }
@@ -1252,7 +1252,7 @@ public class PortfolioFragment extends SortHeaderFragment {
                 if (portfolioStruct != null) {
                     // Rows whose code is not in their exchange's list are skipped. isTrackedCode
                     // returns false for PRE-IPO rows even though their codes are in codes.
-                    if (!isTrackedCode(TradeUtils.trimStockCode(portfolioStruct.getStockCode()), portfolioStruct.getExchangeCode())) {
+                    if (!isTrackedCode(TradeUtil.trimStockCode(portfolioStruct.getStockCode()), portfolioStruct.getExchangeCode())) {
                         continue;
                     }
                     // The quote with code "US" carries field "302", which is passed to
@@ -1268,7 +1268,7 @@ public class PortfolioFragment extends SortHeaderFragment {
                             requestUsQuotes(usMarketStatus, usCodes);
                         }
                     }
-                    if (TradeUtils.trimStockCode(portfolioStruct.getStockCode()).equals(stockCode)) {
+                    if (TradeUtil.trimStockCode(portfolioStruct.getStockCode()).equals(stockCode)) {
                         if (stockCode.startsWith("US.")) {
                             if (fieldValueMap.containsKey("4")) {
                                 String name = fieldValueMap.get("4") == null ? "" : fieldValueMap.get("4").toString();
@@ -1299,20 +1299,20 @@ public class PortfolioFragment extends SortHeaderFragment {
                                 }
                                 if (!StringUtil.isEmpty(nominal)) {
                                     String nominalStr = StringUtil.formatStockNominal(nominal, 3);
-                                    double mktValue = TradeUtils.parseDouble(nominalStr, 0) * TradeUtils.parseDouble(portfolioStruct.getStockOnHand().replace(",", ""), 0);
+                                    double mktValue = TradeUtil.parseDouble(nominalStr, 0) * TradeUtil.parseDouble(portfolioStruct.getStockOnHand().replace(",", ""), 0);
                                     double convertedMktValue = mktValue;
                                     if (currencyRateMap.get(portfolioStruct.getCurrency()) != null) {
-                                        convertedMktValue = mktValue * (TradeUtils.parseDouble(currencyRateMap.get(portfolioStruct.getCurrency()).getRate(), 1));
+                                        convertedMktValue = mktValue * (TradeUtil.parseDouble(currencyRateMap.get(portfolioStruct.getCurrency()).getRate(), 1));
                                     }
-                                    double marginValue = mktValue * (TradeUtils.parseDouble(portfolioStruct.getLoanPercent(), 0)) / 100;
-                                    double marginValuewithCcy = convertedMktValue * (TradeUtils.parseDouble(portfolioStruct.getLoanPercent(), 0)) / 100;
+                                    double marginValue = mktValue * (TradeUtil.parseDouble(portfolioStruct.getLoanPercent(), 0)) / 100;
+                                    double marginValuewithCcy = convertedMktValue * (TradeUtil.parseDouble(portfolioStruct.getLoanPercent(), 0)) / 100;
 
                                     portfolioStruct.setNominal(nominalStr);
                                     portfolioStruct.setMktValue(StringUtil.formatStockNominal(mktValue, 3));
                                     portfolioStruct.setMktValueWithCCY(StringUtil.formatStockNominal(convertedMktValue, 3));
                                     portfolioStruct.setMarginValue(StringUtil.formatStockNominal(marginValue, 3));
                                     portfolioStruct.setMarginValueWithCCY(StringUtil.formatStockNominal(marginValuewithCcy, 3));
-                                    double profitLoss = (TradeUtils.parseDouble(nominalStr, 0) - TradeUtils.parseDouble(portfolioStruct.getAvgCost(), 0)) * TradeUtils.parseDouble(portfolioStruct.getStockOnHand().replace(",", ""), 0);
+                                    double profitLoss = (TradeUtil.parseDouble(nominalStr, 0) - TradeUtil.parseDouble(portfolioStruct.getAvgCost(), 0)) * TradeUtil.parseDouble(portfolioStruct.getStockOnHand().replace(",", ""), 0);
                                     portfolioStruct.setProfitLoss(StringUtil.formatStockNominal(profitLoss, 3));
                                 }
                             }
@@ -1334,20 +1334,20 @@ public class PortfolioFragment extends SortHeaderFragment {
                                 }
                                 if (!StringUtil.isEmpty(nominal)) {
                                     String nominalStr = StringUtil.formatStockNominal(nominal, 3);
-                                    double mktValue = TradeUtils.parseDouble(nominalStr, 0) * TradeUtils.parseDouble(portfolioStruct.getStockOnHand().replace(",", ""), 0);
+                                    double mktValue = TradeUtil.parseDouble(nominalStr, 0) * TradeUtil.parseDouble(portfolioStruct.getStockOnHand().replace(",", ""), 0);
                                     double convertedMktValue = mktValue;
                                     if (currencyRateMap.get(portfolioStruct.getCurrency()) != null) {
-                                        convertedMktValue = mktValue * (TradeUtils.parseDouble(currencyRateMap.get(portfolioStruct.getCurrency()).getRate(), 1));
+                                        convertedMktValue = mktValue * (TradeUtil.parseDouble(currencyRateMap.get(portfolioStruct.getCurrency()).getRate(), 1));
                                     }
-                                    double marginValue = mktValue * (TradeUtils.parseDouble(portfolioStruct.getLoanPercent(), 0)) / 100;
-                                    double marginValuewithCcy = convertedMktValue * (TradeUtils.parseDouble(portfolioStruct.getLoanPercent(), 0)) / 100;
+                                    double marginValue = mktValue * (TradeUtil.parseDouble(portfolioStruct.getLoanPercent(), 0)) / 100;
+                                    double marginValuewithCcy = convertedMktValue * (TradeUtil.parseDouble(portfolioStruct.getLoanPercent(), 0)) / 100;
 
                                     portfolioStruct.setNominal(nominalStr);
                                     portfolioStruct.setMktValue(StringUtil.formatStockNominal(mktValue, 3));
                                     portfolioStruct.setMktValueWithCCY(StringUtil.formatStockNominal(convertedMktValue, 3));
                                     portfolioStruct.setMarginValue(StringUtil.formatStockNominal(marginValue, 3));
                                     portfolioStruct.setMarginValueWithCCY(StringUtil.formatStockNominal(marginValuewithCcy, 3));
-                                    double profitLoss = (TradeUtils.parseDouble(nominalStr, 0) - TradeUtils.parseDouble(portfolioStruct.getAvgCost(), 0)) * TradeUtils.parseDouble(portfolioStruct.getStockOnHand().replace(",", ""), 0);
+                                    double profitLoss = (TradeUtil.parseDouble(nominalStr, 0) - TradeUtil.parseDouble(portfolioStruct.getAvgCost(), 0)) * TradeUtil.parseDouble(portfolioStruct.getStockOnHand().replace(",", ""), 0);
                                     portfolioStruct.setProfitLoss(StringUtil.formatStockNominal(profitLoss, 3));
                                 }
                             }
@@ -1361,7 +1361,7 @@ public class PortfolioFragment extends SortHeaderFragment {
         }
         isNeedRefresh = true;
         // recalcTotals ends in handleUI, which touches views, so it is sent to the main thread.
-        MainThreadExecutor.onMainThread().execute(this::recalcTotals);
+        Threads.onMainThread().execute(this::recalcTotals);
     }
 
     /**
@@ -1422,7 +1422,7 @@ public class PortfolioFragment extends SortHeaderFragment {
         setAmountText(marginValueView,totalMarginValue, false, infoNumberColor);
         // Portfolio value is the converted market total plus cash balance, e.g. 12,340 + 5,000 =
         // 17,340. A negative result uses the up colour.
-        setAmountText(portfolioValueView, totalMarketValue + TradeUtils.parseDouble(accountInfo.getCashBalance(), 0), true, infoNumberColor);
+        setAmountText(portfolioValueView, totalMarketValue + TradeUtil.parseDouble(accountInfo.getCashBalance(), 0), true, infoNumberColor);
     }
 
     @Override
@@ -1569,11 +1569,11 @@ public class PortfolioFragment extends SortHeaderFragment {
                 case 1:
                     return compareName(struct1.getStockName(), struct2.getStockName());
                 case 4:
-                    return compareDoubleAndCode(TradeUtils.parseDouble(struct1.getAvgPrice(), 0), TradeUtils.parseDouble(struct2.getAvgPrice(), 0), struct1.getStockCode(), struct2.getStockCode());
+                    return compareDoubleAndCode(TradeUtil.parseDouble(struct1.getAvgPrice(), 0), TradeUtil.parseDouble(struct2.getAvgPrice(), 0), struct1.getStockCode(), struct2.getStockCode());
                 case 5:
                     // The quantities are passed in reverse, so on-hand sorts in the opposite
                     // direction from the other columns under the same order flag.
-                    return compareIntAndCode(TradeUtils.parseToInt(struct2.getStockOnHand().replace(",", ""), 0), TradeUtils.parseToInt(struct1.getStockOnHand().replace(",", ""), 0), struct1.getStockCode(), struct2.getStockCode());
+                    return compareIntAndCode(TradeUtil.parseToInt(struct2.getStockOnHand().replace(",", ""), 0), TradeUtil.parseToInt(struct1.getStockOnHand().replace(",", ""), 0), struct1.getStockCode(), struct2.getStockCode());
                 case 6:
                     return compareMKT(struct1.getMktValue(), struct2.getMktValue(), struct1.getStockCode(), struct2.getStockCode());
                 case 11:
@@ -1587,7 +1587,7 @@ public class PortfolioFragment extends SortHeaderFragment {
                 case 19:
                     return compareMKT(struct1.getProfitLoss(), struct2.getProfitLoss(), struct1.getStockCode(), struct2.getStockCode());
                 case 16:
-                    return compareDoubleAndCode(TradeUtils.parseDouble(struct1.getQueuedQty().replace(",", ""), 0), TradeUtils.parseDouble(struct2.getQueuedQty().replace(",", ""), 0), struct1.getStockCode(), struct2.getStockCode());
+                    return compareDoubleAndCode(TradeUtil.parseDouble(struct1.getQueuedQty().replace(",", ""), 0), TradeUtil.parseDouble(struct2.getQueuedQty().replace(",", ""), 0), struct1.getStockCode(), struct2.getStockCode());
                 default:
                     return 0;
             }
