@@ -1,14 +1,14 @@
 package app.ui.tag
 
 import androidx.recyclerview.widget.RecyclerView
-import app.style.SettingMenuItemStyle
-import app.ui.tag.databinding.ItemTagBinding
+import app.style.TiConfigurationPopupSettingMenuItemStyle
+import databinding.SettingItemBinding
 
-internal class ItemViewHolder(
-    val binding: ItemTagBinding
+class ItemViewHolder(
+    val binding: SettingItemBinding
 ) : RecyclerView.ViewHolder(binding.root) {
 
-    var style: SettingMenuItemStyle? = null
+    var style: TiConfigurationPopupSettingMenuItemStyle? = null
 
     /**
      * Disabled wins over selection: disableColor is used whatever isSelected is. Does nothing
