@@ -16,7 +16,7 @@ import com.dorravio.android.talrotia.R
 import com.dorravio.android.talrotia.login.util.LoginResultHandler
 import com.talrotia.library.android.util.CommonUtils
 import com.talrotia.library.android.util.ConfigurationUtils
-import com.talrotia.library.android.util.ManagerRegistry
+import app.chart.PushRegistry
 import com.talrotia.library.android.util.StockViewHelper
 import com.talrotia.library.external.utils.AuxiliaryUtil
 import com.talrotia.library.external.utils.SettingLibHelper
@@ -380,7 +380,7 @@ class MoreItemFragment : RefreshContentFragment() {
      * holds only the number.
      */
     private fun dialHotline(phoneNumber: String, view: View) {
-        ManagerRegistry.getIntentManager()?.dialPhone(
+        PushRegistry.getIntentManager()?.dialPhone(
             Uri.parse("tel:" + phoneNumber.replace(" ", ""))
         )
     }

@@ -5,7 +5,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.View
 import com.dorravio.android.talrotia.R
-import com.talrotia.library.android.util.ManagerRegistry
+import app.chart.PushRegistry
 import logging.Logger
 import java.text.SimpleDateFormat
 import java.util.Locale
@@ -41,7 +41,7 @@ object ScreenshotHelper {
             // "bs_screenshot_quote" when the timestamp is null.
             val displayName = listOfNotNull("bs_screenshot", name, timestamp).joinToString("_")
             // If intentManager is null, nothing is shared and nothing is logged.
-            ManagerRegistry.intentManager?.shareImage(
+            PushRegistry.intentManager?.shareImage(
                 context.getString(R.string.share_screenshot),
                 displayName,
                 bitmap

@@ -6,7 +6,7 @@ import android.net.Uri
 import app.ui.dialog.MessageDialog
 import app.ui.dialog.TwoButtonDialog
 import com.dorravio.android.talrotia.R
-import com.talrotia.library.android.util.ManagerRegistry
+import app.chart.PushRegistry
 import com.talrotia.library.android.util.StockViewHelper
 
 /**
@@ -45,7 +45,7 @@ object PhoneServiceDialog {
                 runCatching {
                     // Spaces are kept in the displayed message but removed here for the tel: URI.
                     val phone = phone.replace(" ", "")
-                    ManagerRegistry.getIntentManager()?.dialPhone(Uri.parse("tel:$phone"))
+                    PushRegistry.getIntentManager()?.dialPhone(Uri.parse("tel:$phone"))
                 }
             }
         )

@@ -13,7 +13,7 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import com.dorravio.android.talrotia.R
 import com.dorravio.android.request.DomainReplaceUtil
-import com.talrotia.library.android.util.ManagerRegistry
+import app.chart.PushRegistry
 import com.talrotia.library.external.utils.SettingLibHelper
 import app.binding.DialogTradePlaceOrderWebAssistBinding
 
@@ -66,9 +66,9 @@ class WebLinkDialog private constructor(context: Context, private val type: Int)
             override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
                 val url = request?.url?.toString() ?: ""
                 if (url.startsWith("mailto:")) {
-                    ManagerRegistry.intentManager?.mailTo(Uri.parse(url))
+                    PushRegistry.intentManager?.mailTo(Uri.parse(url))
                 } else if (url.startsWith("tel:")) {
-                    ManagerRegistry.intentManager?.dialPhone(Uri.parse(url))
+                    PushRegistry.intentManager?.dialPhone(Uri.parse(url))
                 } else {
                     view?.loadUrl(url)
                 }

@@ -15,7 +15,7 @@ import app.ui.dialog.MessageDialog
 import com.dorravio.android.talrotia.R
 import com.dorravio.android.talrotia.screen.tv.BsTvStreamingActivity
 import com.talrotia.library.android.util.CommonUtils
-import com.talrotia.library.android.util.ManagerRegistry
+import app.chart.PushRegistry
 import com.talrotia.library.android.util.StockViewHelper
 import com.talrotia.library.mq.basefragments.BaseFragment
 import kotlinx.coroutines.CoroutineScope
@@ -103,7 +103,7 @@ class TvChannelFragment : BaseFragment() {
                             .setMessage(view.context.getString(R.string.phone_call, "+852$messagePhoneNumber"))
                             .setButtonLeft(R.string.phone_no)
                             .setButtonRight(R.string.phone_yes, { view ->
-                                ManagerRegistry.getIntentManager()?.dialPhone(Uri.parse("tel:$phoneNumber"))
+                                PushRegistry.getIntentManager()?.dialPhone(Uri.parse("tel:$phoneNumber"))
                             })
                     }
                 }

@@ -10,7 +10,7 @@ import android.widget.Toast
 import androidx.browser.customtabs.CustomTabsIntent
 import com.dorravio.android.talrotia.R
 import com.dorravio.android.request.DomainReplaceUtil
-import com.talrotia.library.android.util.ManagerRegistry
+import app.chart.PushRegistry
 import com.talrotia.library.external.utils.AuxiliaryUtil
 import com.talrotia.library.mq.bs.BSWebAPI
 import com.talrotia.library.mq.bs.BSWebAPILanding
@@ -39,7 +39,7 @@ class MyWebViewClient : WebViewClient() {
             val urlLowerCase = url.lowercase(Locale.ROOT)
             when {
                 urlLowerCase.startsWith("tel:") -> try {
-                    ManagerRegistry.getIntentManager()?.dialPhone(Uri.parse(url))
+                    PushRegistry.getIntentManager()?.dialPhone(Uri.parse(url))
                 } catch (e: Throwable) {
                     Timber.w(
                         e,
@@ -48,7 +48,7 @@ class MyWebViewClient : WebViewClient() {
                 }
 
                 urlLowerCase.startsWith("mailto:") -> try {
-                    ManagerRegistry.getIntentManager()?.mailTo(Uri.parse(url))
+                    PushRegistry.getIntentManager()?.mailTo(Uri.parse(url))
                 } catch (e: Throwable) {
                     Timber.w(
                         e,

@@ -29,7 +29,7 @@ import app.watchlist.WatchListHelper;
 
 import logging.Logger2;
 
-import push.PushRegistry;
+import app.chart.PushRegistry;
 
 import java.util.Locale;
 
