@@ -6,10 +6,10 @@ import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.flow.map
 
 /**
- * A class to interact with [PasskeyCacheStore] kept in a DataStore.
+ * A class to interact with [OrderBookEntry] kept in a DataStore.
  */
 class BsPasskeyUserCachesRepository(
-    private val dataStore: DataStore<PasskeyCacheStore>
+    private val dataStore: DataStore<OrderBookEntry>
 ) {
     /**
      * Only Exceptions become an empty default store. Errors still propagate. A read failure
@@ -20,7 +20,7 @@ class BsPasskeyUserCachesRepository(
             // Throw if error is not an Exception
             if (throwable !is Exception) throw throwable
             // Emit default instead
-            emit(PasskeyCacheStore.getDefaultInstance())
+            emit(OrderBookEntry.getDefaultInstance())
         }
 
     /**

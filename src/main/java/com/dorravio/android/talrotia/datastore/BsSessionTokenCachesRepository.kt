@@ -6,12 +6,12 @@ import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.flow.map
 
-class BsSessionTokenCachesRepository(private val dataStore: DataStore<SessionInfo>) {
+class BsSessionTokenCachesRepository(private val dataStore: DataStore<UserSession>) {
     // Unreadable stored data falls back to an empty message; other throwables propagate.
-    private val dataFlow: Flow<SessionInfo>
+    private val dataFlow: Flow<UserSession>
             = dataStore.data.catch {
             if (it is Exception) {
-                emit(SessionInfo.getDefaultInstance())
+                emit(UserSession.getDefaultInstance())
             } else {
                 throw it
             }

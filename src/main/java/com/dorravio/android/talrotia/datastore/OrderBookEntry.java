@@ -1,6 +1,5 @@
 package com.dorravio.android.talrotia.datastore;
 
-import app.datastore.PasskeyCacheBuilderTag;
 import com.google.protobuf.ByteString;
 import com.google.protobuf.CodedInputStream;
 import com.google.protobuf.ExtensionRegistryLite;
@@ -217,7 +216,7 @@ public final class OrderBookEntry extends GeneratedMessageLite<OrderBookEntry, O
             super(OrderBookEntry.defaultInstance());
         }
 
-        public Builder(PasskeyCacheBuilderTag passkeyCacheBuilderTag) {
+        public Builder(EmptyPlaceholder passkeyCacheBuilderTag) {
             this();
         }
 

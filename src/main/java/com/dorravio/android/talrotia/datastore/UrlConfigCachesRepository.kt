@@ -9,16 +9,16 @@ import kotlinx.coroutines.flow.map
 /**
  * Repository encapsulating access and updates to the URL config caches DataStore.
  */
-class UrlConfigCachesRepository(private val dataStore: DataStore<CacheSnapshot>) {
+class UrlConfigCachesRepository(private val dataStore: DataStore<CacheStore>) {
     /**
      * Expose raw cache data, falling back to the default instance when an exception occurs.
      */
-    private val dataFlow: Flow<CacheSnapshot> = dataStore.data
+    private val dataFlow: Flow<CacheStore> = dataStore.data
         .catch { exception ->
             if (exception is Exception) {
                 // A failed read yields the default snapshot, so callers see an empty cache map and
                 // a zero timestamp instead of an exception.
-                emit(CacheSnapshot.getDefaultInstance())
+                emit(CacheStore.getDefaultInstance())
             } else {
                 // Only Exception subclasses are absorbed; Errors and other Throwables still
                 // propagate.

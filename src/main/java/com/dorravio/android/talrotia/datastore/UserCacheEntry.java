@@ -1,6 +1,5 @@
 package com.dorravio.android.talrotia.datastore;
 
-import app.datastore.UserCacheBuilderTag;
 import com.google.protobuf.ByteString;
 import com.google.protobuf.CodedInputStream;
 import com.google.protobuf.ExtensionRegistryLite;
@@ -223,7 +222,7 @@ public final class UserCacheEntry extends GeneratedMessageLite<UserCacheEntry, U
             super(UserCacheEntry.defaultInstance());
         }
 
-        public Builder(UserCacheBuilderTag userCacheBuilderTag) {
+        public Builder(EmptyHolder userCacheBuilderTag) {
             this();
         }
 

@@ -2,7 +2,7 @@ package com.dorravio.android.talrotia.domain_switching
 
 import android.content.Context
 import com.dorravio.android.talrotia.datastore.ConnectionRouteCachesRepository
-import com.dorravio.android.talrotia.datastore.getConnectionRouteCachesStore
+import com.dorravio.android.talrotia.datastore.connectionRouteCachesStore
 import com.dorravio.android.request.DomainReplaceUtil
 import com.dorravio.android.request.server.ConnectionRoute
 import com.dorravio.android.request.server.DomainType
@@ -299,7 +299,7 @@ object ConnectionRouteSwitchingUtils {
     }
 
     fun init(context: Context) {
-        repository = ConnectionRouteCachesRepository(getConnectionRouteCachesStore(context))
+        repository = ConnectionRouteCachesRepository(context.connectionRouteCachesStore)
     }
 
     /**
