@@ -1,6 +1,7 @@
 package com.dorravio.android.talrotia
 
 import app.biometric.BiometricLockManager
+import com.dorravio.android.request.server.UrlConfigCacheManager
 import com.dorravio.android.talrotia.check_client_version.CheckClientVersionResponse
 import com.dorravio.android.talrotia.navigation.model.MenuStruct
 import com.dorravio.android.talrotia.setting.more.MorePopListItem
@@ -56,5 +57,18 @@ class ShellRulesTest {
         assertTrue(reopened.isAnyAccountBiometricLockExist())
         // unlocking an account that is not locked is an error
         assertTrue(runCatching { reopened.unlockAccountBiometricLogin("demo01") }.isFailure)
+    }
+
+    @Test
+    fun routeDomainConfigCacheKeepsEachRoute() = runBlocking {
+        UrlConfigCacheManager.init(app)
+        UrlConfigCacheManager.saveUrlConfigCache("main", mapOf("BS" to "https://www.brokerage.example"))
+        UrlConfigCacheManager.saveUrlConfigCache("backup1", mapOf("BS" to "https://www.portal-backup1.example"))
+        UrlConfigCacheManager.saveUrlConfigCache("main", mapOf("QH" to "https://mcontent.quoteapi.example"))
+        UrlConfigCacheManager.init(app) // as at the next start
+        assertEquals(mapOf("QH" to "https://mcontent.quoteapi.example"), UrlConfigCacheManager.getCachedUrlConfig("main"))
+        assertEquals("https://www.portal-backup1.example", UrlConfigCacheManager.getCachedUrlConfig("backup1")?.get("BS"))
+        UrlConfigCacheManager.clear()
+        assertNull(UrlConfigCacheManager.getCachedUrlConfig("backup1"))
     }
 }
