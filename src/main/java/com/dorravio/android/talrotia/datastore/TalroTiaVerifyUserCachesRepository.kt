@@ -4,23 +4,21 @@ import android.content.Context
 import androidx.datastore.core.DataMigration
 import androidx.datastore.core.DataStore
 import androidx.datastore.dataStore
-import crypto.CryptoManager
-import app.datastore.EncryptedVerifyUserCachesSerializer
-import serializers.VerifyUserCachesSerializer
+import app.crypto.StreamCrypto
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.flow.map
 
-val Context.oldVerifyUserCachesStore: DataStore<UserVerifyCache> by dataStore(
+val Context.oldVerifyUserCachesStore: DataStore<VerifyUserResponseCache> by dataStore(
     fileName = "verify_user_caches.proto", serializer = VerifyUserCachesSerializer
 )
-val Context.verifyUserCachesStore: DataStore<UserVerifyCache> by dataStore(
+val Context.verifyUserCachesStore: DataStore<VerifyUserResponseCache> by dataStore(
     fileName = "verify_user_caches_v2.pb",
-    serializer = EncryptedVerifyUserCachesSerializer(CryptoManager.instance),
+    serializer = EncryptedVerifyUserCachesSerializer(StreamCrypto.instance),
     produceMigrations = { context ->
         // Always starts the new store from an empty cache and clears the old store afterwards.
-        listOf(object : DataMigration<UserVerifyCache> {
+        listOf(object : DataMigration<VerifyUserResponseCache> {
             // DataStore calls this only after the migrated data is written, so the old file is
             // emptied but not deleted.
             override suspend fun cleanUp() {
@@ -30,11 +28,11 @@ val Context.verifyUserCachesStore: DataStore<UserVerifyCache> by dataStore(
 
             // currentData is ignored, so anything already in the new file is replaced by an empty
             // cache.
-            override suspend fun migrate(currentData: UserVerifyCache): UserVerifyCache {
-                return UserVerifyCache.getDefaultInstance()
+            override suspend fun migrate(currentData: VerifyUserResponseCache): VerifyUserResponseCache {
+                return VerifyUserResponseCache.getDefaultInstance()
             }
 
-            override suspend fun shouldMigrate(currentData: UserVerifyCache): Boolean {
+            override suspend fun shouldMigrate(currentData: VerifyUserResponseCache): Boolean {
                 return true
             }
         })
@@ -45,18 +43,18 @@ val Context.verifyUserCachesStore: DataStore<UserVerifyCache> by dataStore(
  * Repository for handling CRUD operations on Verify User Response Caches stored in Proto DataStore.
  */
 class TalroTiaVerifyUserCachesRepository(
-    private val dataStore: DataStore<UserVerifyCache>
+    private val dataStore: DataStore<VerifyUserResponseCache>
 ) {
     /**
-     * Flow of entire UserVerifyCache containing map of CacheEntry by username.
+     * Flow of entire VerifyUserResponseCache containing map of ExpiringValue by username.
      * Falls back to the default instance when reading fails with an exception.
      */
-    private val dataFlow: Flow<UserVerifyCache> = dataStore.data
+    private val dataFlow: Flow<VerifyUserResponseCache> = dataStore.data
         .catch { exception ->
             if (exception is Exception) {
                 // Any Exception, such as a failed read, yields one default instance and ends the
                 // flow. Other Throwables are rethrown.
-                emit(UserVerifyCache.getDefaultInstance())
+                emit(VerifyUserResponseCache.getDefaultInstance())
             } else {
                 throw exception
             }
@@ -65,7 +63,7 @@ class TalroTiaVerifyUserCachesRepository(
     /**
      * Flow of caches map from the persisted proto.
      */
-    private val cachesMapFlow: Flow<Map<String, CacheEntry>> = dataFlow.map { userVerifyCache ->
+    private val cachesMapFlow: Flow<Map<String, ExpiringValue>> = dataFlow.map { userVerifyCache ->
         userVerifyCache.verifyUserResponseCachesMap
     }
 
@@ -80,7 +78,7 @@ class TalroTiaVerifyUserCachesRepository(
      * Gets the current cache map from DataStore.
      * Returns empty map if not found.
      */
-    suspend fun getVerifyUserResponseCachesMap(): Map<String, CacheEntry> {
+    suspend fun getVerifyUserResponseCachesMap(): Map<String, ExpiringValue> {
         // Takes one snapshot of the current data, not a live subscription. The empty-map fallback
         // applies only if the flow completes without emitting.
         return cachesMapFlow.firstOrNull() ?: mapOf()
@@ -90,7 +88,7 @@ class TalroTiaVerifyUserCachesRepository(
      * Saves (or overwrites) the cache with the provided map.
      */
     suspend fun saveVerifyUserResponseCaches(
-        cachesMap: Map<String, CacheEntry>,
+        cachesMap: Map<String, ExpiringValue>,
         lastUpdatedTime: Long
     ) {
         // Clearing before putAll replaces the whole map, so entries missing from cachesMap are
@@ -117,7 +115,7 @@ class TalroTiaVerifyUserCachesRepository(
     }
 
     /** Get cache from map by username. */
-    suspend fun getVerifyUserResponseCache(username: String): CacheEntry? {
+    suspend fun getVerifyUserResponseCache(username: String): ExpiringValue? {
         return getVerifyUserResponseCachesMap()[username]
     }
 
@@ -154,7 +152,7 @@ class TalroTiaVerifyUserCachesRepository(
         // the new entry with the stale one.
         val updatedCacheMap = cacheMap.filterKeys { it != username }
         val lastUpdatedTime = System.currentTimeMillis()
-        val newCacheEntry: CacheEntry = CacheEntry.newBuilder()
+        val newCacheEntry: ExpiringValue = ExpiringValue.newBuilder()
             .setExpiryTime(expiryTime)
             .setValue(responseCache)
             .build()
