@@ -1,5 +1,7 @@
 package com.dorravio.android.request
 
+import com.dorravio.android.talrotia.util.urlDecode
+
 /**
  * Each getter turns a missing field into "", so callers need no null checks.
  */
@@ -20,10 +22,10 @@ object ApiResponseUtils {
      * A null message gives "". Otherwise the text is URL-decoded.
      */
     fun getDecodedErrorMessage(response: ApiResponse) = response._errorMessage?.let {
-        URLDecoder.urlDecode(it)
+        it.urlDecode()
     } ?: ""
 
     fun getDecodedDisplayMessage(response: ApiResponse) = response._displayMessage?.let {
-        URLDecoder.urlDecode(it)
+        it.urlDecode()
     } ?: ""
 }
