@@ -67,7 +67,7 @@ import app.network.RetrofitProvider
 import app.lifecycle.LifecycleLogger
 import app.dorsadex.PasskeyInitializer
 import receiver.MainActivityBroadcastReceiver
-import startup.StartupInitializer
+import app.crypto.StreamCrypto
 import timber.log.Timber
 import app.session.UserDataStore
 import java.net.CookieHandler
@@ -348,7 +348,7 @@ class BsApplication : BaseApplication(), AppStatus, ICcogAction, MainActivityBro
         }
         
         FirebaseCrashlyticsUtil.setUserId(null)
-        StartupInitializer.init(this)
+        StreamCrypto.init(this)
         // Domain switching and the session token load off the main thread. Code that runs straight
         // after onCreate may find them not yet ready.
         CoroutineScope(Dispatchers.IO).launch {
