@@ -51,13 +51,13 @@ public final class TormeTorListItemBinding {
     int id;
     missingId: {
       // item is checked before layout_sub_view, so when both are missing the message names item.
-      id = R.ViewIds.item;
+      id = R.id.item;
       MenuListItem item = ViewBindings.findChildViewById(rootView, id);
       if (item == null) {
         break missingId;
       }
 
-      id = R.ViewIds.layout_sub_view;
+      id = R.id.layout_sub_view;
       LinearLayout layoutSubView = ViewBindings.findChildViewById(rootView, id);
       if (layoutSubView == null) {
         break missingId;

@@ -12,7 +12,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.text.HtmlCompat
 import app.binding.IconTitleBinding
 
-class IconTitleView(
+class IconTitleView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
@@ -27,6 +27,10 @@ class IconTitleView(
 
     fun setTitle(@StringRes res: Int) {
         setTitle(context.getString(res))
+    }
+
+    fun setShowMoreIcon(showMoreIcon: Boolean) {
+        binding.moreIcon.visibility = if (showMoreIcon) View.VISIBLE else View.GONE
     }
 
     fun setImageResource(@DrawableRes drawableRes: Int?) {

@@ -12,6 +12,9 @@ public class FXCurrency {
     @SerializedName("ccy")
     @Expose
     private String ccy;
+    @SerializedName("ccy_display_name")
+    @Expose
+    private String displayName;
     @SerializedName("rate")
     @Expose
     private double rate;
@@ -24,6 +27,10 @@ public class FXCurrency {
 
     public String getCcy() {
         return ccy;
+    }
+
+    public String getDisplayName() {
+        return displayName;
     }
 
     public double getRate() {

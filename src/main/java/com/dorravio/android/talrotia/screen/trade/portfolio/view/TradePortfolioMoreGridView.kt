@@ -9,7 +9,7 @@ import android.widget.FrameLayout
 import android.widget.ListAdapter
 import androidx.annotation.StringRes
 import app.binding.TradePortfolioMoreGridBinding
-import app.lifecycle.ServiceStyleables
+import com.dorravio.android.talrotia.R
 
 /**
  * Hosts a titled grid. The title comes from the first attribute of the TradePortfolioMoreGridView
@@ -30,7 +30,7 @@ class TradePortfolioMoreGridView @JvmOverloads constructor(
         try {
             //разбор кастомных аттрибутов
             val typedArray =
-                context.obtainStyledAttributes(attrs, ServiceStyleables.TradePortfolioMoreGridView, defStyleAttr, 0)
+                context.obtainStyledAttributes(attrs, R.styleable.TradePortfolioMoreGridView, defStyleAttr, 0)
 
             setTitle(typedArray.getText(0).toString())
             typedArray.recycle()
