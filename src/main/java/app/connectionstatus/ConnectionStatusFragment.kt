@@ -17,10 +17,10 @@ import app.binding.ConnectionStatusBinding2
 import app.request2.StockRequests
 import app.screenshot.ScreenshotHelper
 import com.dorravio.android.talrotia.R
-import com.dorravio.android.talrotia.domain_switching.ConnectionPreferenceStore
+import com.dorravio.android.talrotia.domain_switching.ConnectionRouteSwitchingUtils
 import com.dorravio.android.talrotia.domain_switching.UserConnectionPreference
 import com.dorravio.android.talrotia.util.DeviceInfo
-import com.talrotia.library.marketquote.basefragments.RefreshContentFragment
+import com.talrotia.library.mq.basefragments.RefreshContentFragment
 import logging.Logger2
 import compat.ColorCompat
 import org.json.JSONObject
@@ -98,7 +98,7 @@ class ConnectionStatusFragment:RefreshContentFragment() {
 							null
 					)
 					
-					val userPreference = ConnectionPreferenceStore.selectedUserConnectionPreference
+					val userPreference = ConnectionRouteSwitchingUtils.selectedUserConnectionPreference
 					val routeStringRes = userPreference.getDisplayString(view.context)
 					val routeColorRgb = when (userPreference) {
 						UserConnectionPreference.Auto -> {

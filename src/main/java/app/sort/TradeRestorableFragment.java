@@ -21,7 +21,7 @@ import com.talrotia.library.components.TabPagerStrip;
 import com.talrotia.library.external.utils.AuxiliaryUtil;
 import com.talrotia.library.external.utils.SettingLibHelper;
 import com.talrotia.library.marketquote.basefragments.BaseFragment;
-import com.talrotia.library.marketquote.basefragments.RefreshContentFragment;
+import com.talrotia.library.mq.basefragments.RefreshContentFragment;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -29,7 +29,7 @@ import com.dorravio.android.talrotia.screen.trade.TradeOrderRequests;
 import com.dorravio.android.talrotia.setting.level_two.SettingHelper;
 import com.dorravio.android.talrotia.us.UsMarketStatus;
 import com.dorravio.android.request.DomainReplaceUtil;
-import com.talrotia.library.android.util.AnalyticsUtils;
+import com.talrotia.library.android.util.StockViewHelper;
 import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.components.MyScrollView;
@@ -38,7 +38,7 @@ import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.external.struct.ClientPortfolioStruct;
 import com.talrotia.library.external.utils.AuxiliaryUtil;
 import com.talrotia.library.external.utils.SettingLibHelper;
-import com.talrotia.library.marketquote.basefragments.RefreshContentFragment;
+import com.talrotia.library.mq.basefragments.RefreshContentFragment;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -821,8 +821,8 @@ public class OrderTicketFragment extends RefreshContentFragment implements Order
         rootView.findViewById(R.id.calculator).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnalyticsUtils.commonActTitle = CommonUtils.getString(R.string.trade_portfolio_comm_cal);
-                AnalyticsUtils.startCommonAct(1014);
+                StockViewHelper.commonActTitle = CommonUtils.getString(R.string.trade_portfolio_comm_cal);
+                StockViewHelper.startCommonAct(1014);
             }
         });
 

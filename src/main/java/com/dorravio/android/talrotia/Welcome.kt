@@ -16,7 +16,7 @@ import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import app.fennelix.BsBondNominalDataUtil
 import app.chart.AppInitializer
-import chart.TimedQuoteFragment
+import com.talrotia.library.android.util.RootCheckUtil
 import app.binding.WelcomeBinding
 import app.qualevik.BindedSecuritiesHelper
 import app.ipo.cache.ListedIpoCache
@@ -24,7 +24,7 @@ import app.network.FenneLixRepositories
 import app.push.BsNotificationUtils
 import app.push.TopicManager
 import app.session.UserDataStore
-import com.dorravio.android.talrotia.domain_switching.ConnectionPreferenceStore
+import com.dorravio.android.talrotia.domain_switching.ConnectionRouteSwitchingUtils
 import com.dorravio.android.talrotia.impl.biometric_impl.BiometricLoginManager
 import com.dorravio.android.talrotia.login.enterprise.EnterpriseLoginUtil
 import com.dorravio.android.talrotia.setting.level_two.SettingHelper
@@ -44,8 +44,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import common.LocaleWrapper
-import common.LoginHelper
+import app.core.LocaleContextWrapper
+import app.core.AppFacade
 import timber.log.Timber
 import ui.dialog.BaseMessageDialog
 import ui.dialog.SingleButtonMessageDialog
@@ -82,7 +82,7 @@ class Welcome : AppCompatActivity(), RetryInterface {
         // The saved locale wraps the base context before super, so resources load in the chosen
         // language.
         val locale = SettingHelper.curLocale
-        val context = LocaleWrapper.wrap(newBase, locale)
+        val context = LocaleContextWrapper.wrap(newBase, locale)
         super.attachBaseContext(context)
     }
 
@@ -209,7 +209,7 @@ class Welcome : AppCompatActivity(), RetryInterface {
         OrientationCheckUtil.initDefaultOrientation(this)
 
         binding.retry.setOnClickListener { view: View? ->
-            LoginHelper.onWelcomeRetryClick(this)
+            AppFacade.onWelcomeRetryClick(this)
         }
         showAppVersion()
         requestNotificationPermission()
@@ -249,7 +249,7 @@ class Welcome : AppCompatActivity(), RetryInterface {
     fun initData() {
         ConnectionRoute.initRoutes {
             updateProgress(16)
-            ConnectionPreferenceStore.initRoute(applicationContext) {
+            ConnectionRouteSwitchingUtils.initRoute(applicationContext) {
                 updateProgress(32)
                 onCreateContinue()
             }
@@ -272,7 +272,7 @@ class Welcome : AppCompatActivity(), RetryInterface {
     private suspend fun onCreateContinue() {
         withContext(Dispatchers.Default) {
             // 初始化Login相关
-            LoginHelper.setRetryInterface(this@Welcome)
+            AppFacade.setRetryInterface(this@Welcome)
 
             // 校验 APP包名，不通过则转到空白页
             if (!AppInitializer.isPackageNameVerified(this@Welcome)) {
@@ -326,8 +326,7 @@ class Welcome : AppCompatActivity(), RetryInterface {
                 this@Welcome,
                 { isPassed: Boolean ->
                     Timber.i(
-                        "EnterpriseLoginUtil.startChecking " + logBoolean(
-                            "isLevelOneStreaming",
+                        "EnterpriseLoginUtil.startChecking " + "isLevelOneStreaming".logBoolean(
                             isPassed
                         )
                     )
@@ -371,7 +370,7 @@ class Welcome : AppCompatActivity(), RetryInterface {
      * 设备已 Root 时请求Root检查API
      */
     private fun checkRootedDevice() {
-        if (TimedQuoteFragment.isDeviceRooted()) {
+        if (RootCheckUtil.isDeviceRooted()) {
             checkRoot()
         }
     }
@@ -380,7 +379,7 @@ class Welcome : AppCompatActivity(), RetryInterface {
      * 未设置过涨跌颜色时，按是否受限版本设置默认值
      */
     private fun applyUpDownColorSetting() {
-        val restrictedCopy = LoginHelper.getIsRestrictedCopy()
+        val restrictedCopy = AppFacade.getIsRestrictedCopy()
         // The default is written only when the user has no saved colour: "N" gives 0 and "Y" gives
         // 1. Any other value leaves the setting unset.
         if (restrictedCopy == "N") {

@@ -33,7 +33,7 @@ import com.dorravio.android.talrotia.components.ads.BSAdAPI;
 import com.dorravio.android.talrotia.components.ads.banner_ads.OtherBannerAdView;
 import com.dorravio.android.talrotia.util.WindowInsetsUtil;
 import com.talrotia.library.android.interfaces.RetryInterface;
-import com.talrotia.library.android.util.AnalyticsUtils;
+import com.talrotia.library.android.util.StockViewHelper;
 import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.external.utils.AuxiliaryUtil;
@@ -46,7 +46,7 @@ import futures.IndexFuturesFragment;
 
 import kotlin.Unit;
 
-import login.LoginHelper;
+import app.core.AppFacade;
 
 import home.HomeFragment;
 
@@ -87,7 +87,7 @@ public class CommonActivity extends FidoLoginActivity implements RetryInterface 
         }
         OtherBannerAdView webView = findViewById(R.id.bs_webview_ad);
         // The banner is shown only to users who are not logged in. Otherwise it is hidden.
-        if (!LoginHelper.isLoginOn()) {
+        if (!AppFacade.isLoginOn()) {
             webView.setVisibility(View.VISIBLE);
             webView.loadUrl(url);
         } else {
@@ -98,14 +98,14 @@ public class CommonActivity extends FidoLoginActivity implements RetryInterface 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AnalyticsUtils.setTheme(this, false);
+        StockViewHelper.setTheme(this, false);
         // Defaults to 0 when the extra is missing, and initView maps 0 to HomeFragment.
         activityType = getIntent().getIntExtra("activity_type", 0);
-        param = AnalyticsUtils.activityParam;
+        param = StockViewHelper.activityParam;
         // The type is registered here and removed in onDestroy. The param is stored by type so
         // that a queued type can get its param back later.
-        AnalyticsUtils.activeActivityTypes.add(activityType);
-        AnalyticsUtils.activityParamMap.put(activityType, AnalyticsUtils.activityParam);
+        StockViewHelper.activeActivityTypes.add(activityType);
+        StockViewHelper.activityParamMap.put(activityType, StockViewHelper.activityParam);
         setContentView(R.layout.com_talrotia_common_activity);
         View root = findViewById(R.id.root);
         // System bar, display cutout and IME insets become margins on the root, so content stays
@@ -122,28 +122,28 @@ public class CommonActivity extends FidoLoginActivity implements RetryInterface 
         getOnBackPressedDispatcher().addCallback(new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
-                if (AnalyticsUtils.getRefreshSelectedFragment() != null
-                        && AnalyticsUtils.getRefreshSelectedFragment().onBackPressed())
+                if (StockViewHelper.getRefreshSelectedFragment() != null
+                        && StockViewHelper.getRefreshSelectedFragment().onBackPressed())
                     return;
                 finish();
             }
         });
         // This activity receives the retry and retryFinish callbacks.
-        LoginHelper.setRetryInterface(this);
+        AppFacade.setRetryInterface(this);
         retryLayout = findViewById(R.id.retry_Layout);
         retryText = findViewById(R.id.retry);
         // The retry button refreshes the current main fragment.
-        retryText.setOnClickListener(view -> LoginHelper.getCurrentMainFragment().refresh());
+        retryText.setOnClickListener(view -> AppFacade.getCurrentMainFragment().refresh());
         initView();
 
         // Queued types are started one at a time. The first one is removed from the queue and its
         // saved param is restored before it starts. Its own onCreate then takes the next one. The
         // downgrade dialog shows only once the queue is empty.
-        if (!AnalyticsUtils.pendingActivityTypes.isEmpty()) {
-            int activityType = AnalyticsUtils.pendingActivityTypes.get(0);//get first
-            AnalyticsUtils.pendingActivityTypes.remove(0);
-            AnalyticsUtils.activityParam = AnalyticsUtils.activityParamMap.get(activityType);
-            AnalyticsUtils.startCommonAct(activityType);
+        if (!StockViewHelper.pendingActivityTypes.isEmpty()) {
+            int activityType = StockViewHelper.pendingActivityTypes.get(0);//get first
+            StockViewHelper.pendingActivityTypes.remove(0);
+            StockViewHelper.activityParam = StockViewHelper.activityParamMap.get(activityType);
+            StockViewHelper.startCommonAct(activityType);
         } else {
             TradeUtils.showNonChinaRegionStreamingDowngradeDialog(this);
         }
@@ -304,7 +304,7 @@ public class CommonActivity extends FidoLoginActivity implements RetryInterface 
                 break;
             case 2001:
                 currentFragment = new TradeRestorableFragment();
-                currentFragment.setArguments(AnalyticsUtils.tradeArguments);
+                currentFragment.setArguments(StockViewHelper.tradeArguments);
                 break;
             case 2007:
             case 2:
@@ -364,8 +364,8 @@ public class CommonActivity extends FidoLoginActivity implements RetryInterface 
     public void onDestroy() {
         super.onDestroy();
         // Removes this activity's type, which was added in onCreate.
-        if (AnalyticsUtils.activeActivityTypes != null) {
-            AnalyticsUtils.activeActivityTypes.remove(activityType);
+        if (StockViewHelper.activeActivityTypes != null) {
+            StockViewHelper.activeActivityTypes.remove(activityType);
         }
     }
 
@@ -373,7 +373,7 @@ public class CommonActivity extends FidoLoginActivity implements RetryInterface 
     public void onResume() {
         super.onResume();
         // Runs on every resume, not only the first.
-        AnalyticsUtils.jumpToMenuFromNotification();
+        StockViewHelper.jumpToMenuFromNotification();
     }
 
 
@@ -382,7 +382,7 @@ public class CommonActivity extends FidoLoginActivity implements RetryInterface 
         // View.post runs the update on the UI thread, so retry can be called from any thread. The
         // text is set and the layout shown only when it is not already visible.
         retryLayout.post(() -> {
-            LoginHelper.getCurrentMainFragment().dismissAllLoading();
+            AppFacade.getCurrentMainFragment().dismissAllLoading();
             if (retryLayout.getVisibility() != View.VISIBLE) {
                 retryText.setText(AuxiliaryUtil.getString(R.string.com_talrotia_retry));
                 retryLayout.setVisibility(View.VISIBLE);

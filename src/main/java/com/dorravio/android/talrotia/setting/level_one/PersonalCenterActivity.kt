@@ -5,11 +5,11 @@ import androidx.activity.addCallback
 import app.binding.PersonalCenterBinding
 import com.dorravio.android.talrotia.setting.level_two.SettingHelper
 import com.dorravio.android.talrotia.util.setInsetForView
-import com.talrotia.library.android.util.AnalyticsUtils
+import com.talrotia.library.android.util.StockViewHelper
 import com.talrotia.library.android.util.CommonUtils
 import com.talrotia.library.marketquote.basefragments.FidoLoginActivity
 import disclaimer.ConfirmDialog
-import main.LoginHelper
+import app.core.AppFacade
 
 class PersonalCenterActivity : FidoLoginActivity() {
 
@@ -18,12 +18,12 @@ class PersonalCenterActivity : FidoLoginActivity() {
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
 
-    AnalyticsUtils.setTheme(this, false)
+    StockViewHelper.setTheme(this, false)
 
     binding = PersonalCenterBinding.inflate(layoutInflater)
     setContentView(binding.root)
 
-    LoginHelper.handleMainExtra(intent)
+    AppFacade.handleMainExtra(intent)
 
     setInsetForView(binding.root) {
       topMargin = it.top
@@ -33,9 +33,9 @@ class PersonalCenterActivity : FidoLoginActivity() {
     }
     // Either selected fragment may consume back first. finish() runs either way.
     onBackPressedDispatcher.addCallback {
-      AnalyticsUtils.setGAevent("Back", "Back_device")
-      if ((AnalyticsUtils.getRefreshSelectedFragment() == null || !AnalyticsUtils.getRefreshSelectedFragment().onBackPressed())
-        && (LoginHelper.getBaseSelectedFragment() == null || !LoginHelper.getBaseSelectedFragment().onBackPressed())
+      StockViewHelper.setGAevent("Back", "Back_device")
+      if ((StockViewHelper.getRefreshSelectedFragment() == null || !StockViewHelper.getRefreshSelectedFragment().onBackPressed())
+        && (AppFacade.getBaseSelectedFragment() == null || !AppFacade.getBaseSelectedFragment().onBackPressed())
         && SettingHelper.languageChanged
       ) {
         // Apply a pending language change before leaving
