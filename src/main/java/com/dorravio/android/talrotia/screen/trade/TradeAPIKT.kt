@@ -363,7 +363,7 @@ object TradeAPIKT {
                         sessionId: String?
         ) {
             postRequestWithSnackBar(responseListener, errorListener,
-                getTradeURL(ServiceEndpoint.AccountInfo.url),
+                getTradeURL(ServiceEndpoint.AccountInfo2.url),
                 formatParams(listOf(
                     sessionId), false))
         }
