@@ -45,7 +45,7 @@ import app.quote3.QuoteFormatter;
 
 import app.quotepanel.QuoteChartRightPanelAdapter;
 
-import app.request2.StockRequests;
+import app.quote.DataRequests;
 import app.request2.TradeQuoteRequests;
 
 import com.dorravio.android.talrotia.screen.trade.TradeUtil;
@@ -1822,7 +1822,7 @@ public class OrderTicketFragment2 extends QuoteIntegrate implements OrderKeypad.
 				TradeQuoteRequests.requestTradeQuote(codes);
 			}
 		} else {
-			StockRequests.requestHKTradeStock(new RefreshContentLibFragment.RefreshCallback() {
+			DataRequests.requestHKTradeStock(new RefreshContentLibFragment.RefreshCallback() {
 
 				@Override
 				public void handleQuoteData(QuoteQueue quotes) {
