@@ -63,7 +63,7 @@ import app.quote.DataRequests;
 import app.quote3.QuoteFormatter;
 import app.network.ResultCallback;
 import app.market.UsMarketStatusHelper;
-import app.callback.l_2;
+import kotlin.jvm.functions.Function1;
 import app.fennelix.StockListParser;
 import app.fennelix.BsBondNominalDataUtil;
 import app.phone.PhoneServiceDialog;
@@ -76,7 +76,7 @@ import app.core.StatusBarUtil;
 import app.futures.cache.MarketDataCache;
 import async.Threads;
 import app.serverconfig.ServerConfig;
-import sorting.SortComparatorBase;
+import app.quote.sort.RecordComparator;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -902,7 +902,7 @@ public class PortfolioFragment extends SortHeaderFragment {
         }
     }
 
-    public final void fetchMarketStatus(l_2<UsMarketStatus, Unit> callback) {
+    public final void fetchMarketStatus(Function1<UsMarketStatus, Unit> callback) {
         UsMarketStatusHelper.sendTradeStatusSpecific(new UsMarketStatusHelper.MarketStatusCallback() {
             @Override
             public void onSuccess(UsMarketStatus status) {
@@ -1544,7 +1544,7 @@ public class PortfolioFragment extends SortHeaderFragment {
      * Order "A" is ascending and any other value descending. sortKey numbers match the mapping in
      * sortListByLocal; an unknown key returns 0 and leaves the order unchanged.
      */
-    public static class PortfolioSortComparator extends SortComparatorBase implements Comparator<ClientPortfolioStruct> {
+    public static class PortfolioSortComparator extends RecordComparator implements Comparator<ClientPortfolioStruct> {
         public int sortKey;
 
         public PortfolioSortComparator(int key, String order) {

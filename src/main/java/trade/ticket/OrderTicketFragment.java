@@ -55,7 +55,7 @@ import java.util.Map;
 
 import app.market.UsMarketStatusHelper;
 
-import app.callback.ResultFunction;
+import kotlin.jvm.functions.Function1;
 
 import kotlin.Unit;
 
@@ -65,7 +65,7 @@ import app.core.AppFacade;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.settings.AutoRefreshSettings;
+import app.serverconfig.ServerConfig;
 
 import app.sort.MarketCodes;
 import app.sort.TradeMainFragment;
@@ -1148,7 +1148,7 @@ public class OrderTicketFragment extends RefreshContentFragment implements Order
         }
     }
 
-    public final void checkUsTradeStatus(String ex, ResultFunction<String, Unit> it) {
+    public final void checkUsTradeStatus(String ex, Function1<String, Unit> it) {
         if ("US".equalsIgnoreCase(ex)) {
             // Only the US exchange (case-insensitive) is queried. Every other exchange continues
             // at once with an empty remark.

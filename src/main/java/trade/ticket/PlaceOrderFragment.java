@@ -30,7 +30,7 @@ import com.talrotia.library.mq.basefragments.RefreshContentFragment;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.watchlist.WatchListHelper;
+import app.watchlist3.WatchlistManager;
 
 import quote.QuoteItem;
 
@@ -257,7 +257,7 @@ public class PlaceOrderFragment extends RefreshContentFragment {
                     // An empty code is ignored: nothing goes into history and the tab does not
                     // switch.
                     if (!StringUtil.isEmpty(code)) {
-                        WatchListHelper.addHistory(code);
+                        WatchlistManager.addHistory(code);
                         changeCode(code);
 
                         // A saved bundle exists only if a theme change is pending. Updating it

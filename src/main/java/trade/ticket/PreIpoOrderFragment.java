@@ -51,7 +51,7 @@ import com.talrotia.library.external.utils.AuxiliaryUtil;
 import com.talrotia.library.mq.basefragments.RefreshContentFragment;
 import com.talrotia.library.storage.struct.QuoteQueue;
 import com.talrotia.library.storage.struct.QuoteStruct;
-import com.talrotia.library.utilities.DeviceTokenUtil;
+import com.talrotia.library.utilities.NumberDisplayFormatter;
 import com.android.volley.Response;
 
 import app.quote.widget.ShareHost;
@@ -1987,14 +1987,14 @@ public class PreIpoOrderFragment extends RefreshContentFragment implements Order
                     String num = perStr[1];
                     String side = perStr[2].trim();
                     if (side.equals("B")) {
-                        perStruct.setBidNumber(DeviceTokenUtil.getNumberOfOrderDisplay(num));
-                        perStruct.setBidVolume(DeviceTokenUtil.getNumberOfShareDisplay(price));
+                        perStruct.setBidNumber(NumberDisplayFormatter.getNumberOfOrderDisplay(num));
+                        perStruct.setBidVolume(NumberDisplayFormatter.getNumberOfShareDisplay(price));
                         if (perStr.length == 5) {
                             perStruct.setBidPrice(perStr[4]);
                         }
                     } else if (side.equals("A")) {
-                        perStruct.setAskNumber(DeviceTokenUtil.getNumberOfOrderDisplay(num));
-                        perStruct.setAskVolume(DeviceTokenUtil.getNumberOfShareDisplay(price));
+                        perStruct.setAskNumber(NumberDisplayFormatter.getNumberOfOrderDisplay(num));
+                        perStruct.setAskVolume(NumberDisplayFormatter.getNumberOfShareDisplay(price));
                         if (perStr.length == 5) {
                             perStruct.setAskPrice(perStr[4]);
                         }

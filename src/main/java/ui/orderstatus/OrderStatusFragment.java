@@ -1,5 +1,6 @@
 package ui.orderstatus;
 
+import app.quote.sort.RecordComparator;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Color;
@@ -214,7 +215,7 @@ public class OrderStatusFragment extends SortHeaderFragment implements OrderActi
         }
     }
 
-	public class OrderComparator extends db.SortComparatorBase implements Comparator<OrderInfo> {
+	public class OrderComparator extends RecordComparator implements Comparator<OrderInfo> {
         public int sortType = 0;
 
         /**

@@ -32,11 +32,11 @@ import com.talrotia.library.external.utils.AuxiliaryUtil;
 import com.talrotia.library.external.utils.SettingLibHelper;
 import com.talrotia.library.mq.bs.BSWebAPILanding;
 
-import app.menu2.AccountState;
+import app.tormetor.WithdrawFragment;
 import com.dorravio.android.talrotia.screen.trade.TradeUtil;
 import logging.Logger2;
-import adapter.CashBalAdapter;
-import adapter.WithdrawMethodAdapter;
+import torlevan.CashBalSpinnerAdapter;
+import torlevan.WithdrawMethodSpinnerAdapter;
 import async.BackgroundTask;
 import async.Threads;
 
@@ -48,7 +48,7 @@ import java.util.ArrayList;
  * spinner.
  */
 public class WithdrawView extends FrameLayout {
-    private final WithdrawMethodAdapter methodAdapter;
+    private final WithdrawMethodSpinnerAdapter methodAdapter;
     private final View scrollView;
     private AppCompatSpinner methodSpinner;
     private AppCompatTextView localAccName;
@@ -91,7 +91,7 @@ public class WithdrawView extends FrameLayout {
     private WithdrawStatusObject statusObject = null;
     private TradeMsgDialog msgDialog;
     //ccy spinner data adapter of my assets part
-    private final CashBalAdapter accountAdapter = new CashBalAdapter();
+    private final CashBalSpinnerAdapter accountAdapter = new CashBalSpinnerAdapter();
     //listen to my assets accValue/ledgerBal/exchange rate/get amount text view click to set amount for withdraw
     private final View.OnClickListener fieldFillListener = new View.OnClickListener() {
         @Override
@@ -132,7 +132,7 @@ public class WithdrawView extends FrameLayout {
 
     public WithdrawView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        methodAdapter = new WithdrawMethodAdapter(context);
+        methodAdapter = new WithdrawMethodSpinnerAdapter(context);
         View view = LayoutInflater.from(context).inflate(R.layout.com_talrotia_tormetor_withdraw_layout, this, true);
         scrollView = view.findViewById(R.id.scroll_view);
         methodSpinner = view.findViewById(R.id.sp_withdraw_method);
@@ -248,7 +248,7 @@ public class WithdrawView extends FrameLayout {
             for (AccountType account : statusObject.getAllAccounts()) {
                 if (statusObject.getClientAccCode().equalsIgnoreCase(account.getClientAccId())) {
                     if (!TextUtils.isEmpty(account.getAccType())) {
-                        AccountState.accType = account.getAccType();
+                        WithdrawFragment.accType = account.getAccType();
                         break;
                     }
                 }

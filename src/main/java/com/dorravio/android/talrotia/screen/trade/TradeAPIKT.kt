@@ -12,7 +12,7 @@ import com.dorravio.android.talrotia.util.urlDecode
 import com.talrotia.library.android.request.RequestCommand
 import com.android.volley.Response
 import crypto.TextCipher
-import security.RootDetector
+import com.talrotia.library.android.util.RootCheckUtil
 import app.serverconfig.ServerConfig
 
 @Keep
@@ -117,7 +117,7 @@ object TradeAPIKT {
                     DeviceInfo.getDeviceSecureUUID(context) ?: "",
                     if (ServerConfig.is2FA) "NO_SECOND_PWD" else secondPwdQuestionCode.turnUnicode() ?: "",
                     secondPwd ?: "",
-                    "TALROTIA(ANDROID)" + if (RootDetector.isDeviceRooted) "[X]" else "",
+                    "TALROTIA(ANDROID)" + if (RootCheckUtil.isDeviceRooted()) "[X]" else "",
                     timestamp ?: "",
                     ipAddress ?: "",
                     versionName ?: ""

@@ -23,7 +23,7 @@ import com.talrotia.library.external.utils.AuxiliaryUtil;
 
 import app.futures.cache.MarketDataCache;
 
-import account.LockedAccount;
+import app.quote.LockedAccount;
 
 import session.login.LoginFlow;
 
@@ -42,9 +42,9 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import me.u_2;
+import kotlin.Unit;
 
-import dialog.MessageDialogs;
+import ui.dialog.BaseMessageDialog;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -58,9 +58,8 @@ import network.NetworkDisconnectManager;
 
 import app.quote.DataRequests;
 
-import app.watchlist3.WatchlistManager;
 
-import quote.QuoteData;
+import app.quote2.QuoteData;
 
 public class TradeUtil {
 
@@ -954,7 +953,7 @@ public class TradeUtil {
 		if (dataMap.containsKey("223"))
 			data.setEvent(dataMap.get("223") == null ? "" : dataMap.get("223") + "");
 		if (dataMap.containsKey("315"))
-			data.setAshareEvent(WatchlistManager.getAEventFromMap(dataMap));
+			data.setAshareEvent(QuoteUtils.getAEventFromMap(dataMap));
 	}
 
 	public static void setReturnDataForUS(String code, QuoteData data,
@@ -1015,11 +1014,11 @@ public class TradeUtil {
 			return;
 		}
 
-		MessageDialogs.showSingleButtonMessageDialog(activity, dialog -> {
+		BaseMessageDialog.showSingleButtonMessageDialog(activity, dialog -> {
 			dialog.setTitle(R.string.alert_msg_title)
 					.setMessage(R.string.alert_message_non_china_login)
 					.setButton(R.string.com_talrotia_confirm, null);
-			return u_2.a;
+			return Unit.INSTANCE;
 		});
 		LoginFlow.chinaUser = false;
 	}
@@ -1072,11 +1071,11 @@ public class TradeUtil {
 			return;
 		}
 
-		MessageDialogs.showSingleButtonMessageDialog(activity, dialog -> {
+		BaseMessageDialog.showSingleButtonMessageDialog(activity, dialog -> {
 			dialog.setTitle(R.string.alert_msg_title)
 					.setMessage(R.string.alert_msg_ums_fail_message)
 					.setButton(R.string.com_talrotia_confirm, null);
-			return u_2.a;
+			return Unit.INSTANCE;
 		});
 	}
 

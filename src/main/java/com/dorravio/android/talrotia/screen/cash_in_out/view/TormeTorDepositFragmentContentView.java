@@ -38,11 +38,11 @@ import com.dorravio.android.talrotia.screen.cash_in_out.model.deposit.TranType;
 import com.talrotia.library.components.CurrencyTextView;
 import com.talrotia.library.external.utils.AuxiliaryUtil;
 
-import adapter.BankAccountAdapter;
-import adapter.DepositChannelAdapter;
-import adapter.TranTypeAdapter;
+import torlevan.DepositAccountSpinnerAdapter;
+import torlevan.DepositChannelSpinnerAdapter;
+import torlevan.TranTypeSpinnerAdapter;
 import app.currency.CurrencyInfo;
-import spinner.TextSpinnerAdapter;
+import app.ui.ModelSpinnerAdapter;
 import logging.Logger2;
 import editor.EditorActionHandler;
 import app.request.GmtDateFormats;
@@ -85,9 +85,9 @@ public class TormeTorDepositFragmentContentView extends FrameLayout {
     private final Map<String, List<DepositCurrencyBankAccount>> groupedCurrencyBankAccounts = new LinkedHashMap<>();
 
     private final AppCompatTextView usernameView;
-    private final TranTypeAdapter tranTypeAdapter = new TranTypeAdapter();
-    private final DepositChannelAdapter depositChannelAdapter = new DepositChannelAdapter();
-    private final BankAccountAdapter bankAccountAdapter = new BankAccountAdapter();
+    private final TranTypeSpinnerAdapter tranTypeAdapter = new TranTypeSpinnerAdapter();
+    private final DepositChannelSpinnerAdapter depositChannelAdapter = new DepositChannelSpinnerAdapter();
+    private final DepositAccountSpinnerAdapter bankAccountAdapter = new DepositAccountSpinnerAdapter();
     private final AppCompatSpinner bankOptionSpinner;
     private final AppCompatSpinner depositMethodSpinner;
     private final AppCompatSpinner depositChannelSpinner;
@@ -95,7 +95,7 @@ public class TormeTorDepositFragmentContentView extends FrameLayout {
      * Drop-down rows show the display name when present and otherwise the default text. The closed
      * spinner shows only the currency code, or "" when the code is empty.
      */
-    private final TextSpinnerAdapter<CurrencyInfo> currencyAdapter = new TextSpinnerAdapter<CurrencyInfo>() {
+    private final ModelSpinnerAdapter<CurrencyInfo> currencyAdapter = new ModelSpinnerAdapter<CurrencyInfo>() {
         @Override
         public String onCreateTextForDropDownView(CurrencyInfo item) {
             final String ssm = super.onCreateTextForDropDownView(item);
