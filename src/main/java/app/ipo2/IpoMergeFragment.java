@@ -23,7 +23,7 @@ import com.talrotia.library.mq.basefragments.BaseFragment;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.trade.order.PreIpoOrderFragment;
+import trade.ticket.PreIpoOrderFragment;
 import quote.QuoteItem;
 
 /**

@@ -64,7 +64,7 @@ public class TradeMainFragment extends BaseFragment implements View.OnClickListe
      * Static, so the last tab survives a new instance of this fragment. It defaults to 1, the
      * portfolio tab.
      */
-    private static int currentPage = 1;
+    public static int currentPage = 1;
 
     private View noticeBar;
     private TextView noticeText;
