@@ -41,7 +41,7 @@ import app.quote.DataRequests;
 import app.url.UrlRequest2;
 import app.watchlist3.AShareListAdapter;
 import app.watchlist3.WatchlistAdapter2;
-import indexinfo.IndexItem;
+import app.bean.IndexItem;
 import indexutil.UsCodeUtils;
 
 import java.util.HashMap;
@@ -489,7 +489,7 @@ public class MarketIndexFragment extends MultiSortableFragment {
             dralaNixFrag = null;
             dralaNixLayout.setVisibility(View.GONE);
         }
-        typeParam = RequestCommand.reqTypeKey + "=rt";
+        typeParam = RequestCommand.groupIdKey + "=rt";
         if (this.getParentFragment() instanceof IndexBaseFragment)
             if (!isStreaming)
                 ((IndexBaseFragment) this.getParentFragment()).setRefreshIconStasu(true);

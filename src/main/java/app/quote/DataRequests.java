@@ -34,7 +34,7 @@ import app.url.UsQuoteDividend;
 import app.url.UsUrl;
 import app.url.WarrantList;
 import app.url.BrokerUrl;
-import formatter.NewsFormatter;
+import app.dividend.NewsFormatter;
 
 /**
  * The polled (HTTP) quote requests of the screens. A quote page is a GET of
