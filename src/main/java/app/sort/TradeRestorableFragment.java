@@ -13,7 +13,7 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.dorravio.android.talrotia.R;
-import com.dorravio.android.talrotia.util.CodeSearch;
+import com.dorravio.android.talrotia.util.CodeSearchLauncher;
 import com.talrotia.library.android.adapter.MyFragmentPageAdapter;
 import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.android.util.ConfigurationUtils;
@@ -118,7 +118,7 @@ public class TradeRestorableFragment extends BaseFragment {
                 refresh();
             } else if (id == R.id.search) {
                 // Opens code search with this fragment as the target.
-                new CodeSearch.CodeSearchBuilder(getActivity()).build(TradeRestorableFragment.this);
+                new CodeSearchLauncher.CodeSearchIntentBuilder(getActivity()).build(TradeRestorableFragment.this);
             } else if (id == R.id.back) {
                 Activity activity = getActivity();
                 if (activity != null) {

@@ -63,7 +63,7 @@ import com.dorravio.android.talrotia.screen.trade.TalroTiaGatewayReturnCodeMappi
 import com.dorravio.android.talrotia.screen.trade.TradeOrderRequests;
 import com.dorravio.android.talrotia.screen.trade.order_book.model.OrderTypeStruct;
 import com.dorravio.android.talrotia.setting.level_two.SettingHelper;
-import com.dorravio.android.talrotia.util.CodeSearch;
+import com.dorravio.android.talrotia.util.CodeSearchLauncher;
 import com.talrotia.library.android.request.ChartCommand;
 import com.talrotia.library.android.util.StockViewHelper;
 import com.talrotia.library.android.util.CommonUtils;
@@ -227,7 +227,7 @@ public class OrderTicketFragment2 extends QuoteIntegrate implements OrderKeypad.
 		if (sourceType == 2002) {
 			AuxiliaryUtil.setBackgroundDrawable(searchCodeView, AuxiliaryUtil.getDrawable(R.drawable.com_talrotia_trade_disable_edittext));
 		} else {
-			searchCodeView.setOnClickListener(v -> new CodeSearch.Builder(getActivity()).isTrade(true)
+			searchCodeView.setOnClickListener(v -> new CodeSearchLauncher.CodeSearchIntentBuilder(getActivity()).isTrade(true)
 					.setType(0)
 					.isFromQuoteOrRefresh(true)
 					.setTitleText(AuxiliaryUtil.getString(R.string.com_talrotia_trade_place_order))

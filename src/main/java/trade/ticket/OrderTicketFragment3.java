@@ -33,7 +33,7 @@ import com.dorravio.android.talrotia.screen.quote.parts.chart.QuoteDralaNixFrag;
 import com.dorravio.android.talrotia.screen.trade.TalroTiaGatewayReturnCodeMapping;
 import com.dorravio.android.talrotia.screen.trade.TradeOrderRequests;
 import com.dorravio.android.talrotia.setting.level_two.SettingHelper;
-import com.dorravio.android.talrotia.util.CodeSearch;
+import com.dorravio.android.talrotia.util.CodeSearchLauncher;
 import com.talrotia.library.android.request.ChartCommand;
 import com.talrotia.library.android.util.StockViewHelper;
 import com.talrotia.library.android.util.CommonUtils;
@@ -1039,7 +1039,7 @@ public class OrderTicketFragment3 extends RefreshContentFragment implements Orde
         if (sourceType == 2004) {
             AuxiliaryUtil.setBackgroundDrawable(codeView, AuxiliaryUtil.getDrawable(R.drawable.com_talrotia_trade_disable_edittext));
         } else {
-            codeView.setOnClickListener(v -> new CodeSearch.CodeSearchBuilder(getActivity())
+            codeView.setOnClickListener(v -> new CodeSearchLauncher.CodeSearchIntentBuilder(getActivity())
                     .isTrade(true).setType(2)
                     .isFromQuoteOrRefresh(true)
                     .setTitleText(AuxiliaryUtil.getString(R.string.com_talrotia_trade_place_order))

@@ -30,7 +30,7 @@ import com.dorravio.android.talrotia.screen.trade.TalroTiaGatewayReturnCodeMappi
 import com.dorravio.android.talrotia.screen.trade.TradeOrderRequests;
 import com.dorravio.android.talrotia.setting.level_two.SettingHelper;
 import com.dorravio.android.talrotia.us.UsMarketStatus;
-import com.dorravio.android.talrotia.util.CodeSearch;
+import com.dorravio.android.talrotia.util.CodeSearchLauncher;
 import com.talrotia.library.android.request.ChartCommand;
 import com.talrotia.library.android.util.StockViewHelper;
 import com.talrotia.library.android.util.CommonUtils;
@@ -784,7 +784,7 @@ public class UsTradeTicketFragment extends QuoteIntegrate implements OrderKeypad
 			AuxiliaryUtil.setBackgroundDrawable(codeText, AuxiliaryUtil.getDrawable(R.drawable.com_talrotia_trade_disable_edittext));
 		} else {
 			codeText.setOnClickListener(v -> {
-				new CodeSearch.CodeSearchBuilder(getActivity())
+				new CodeSearchLauncher.CodeSearchIntentBuilder(getActivity())
 						.isTrade(true).setType(1).isFromQuoteOrRefresh(true)
 						.setTitleText(AuxiliaryUtil.getString(R.string.com_talrotia_trade_place_order))
 						.build(getParentFragment());
