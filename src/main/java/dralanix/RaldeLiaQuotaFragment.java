@@ -14,7 +14,6 @@ import android.widget.LinearLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.dorravio.android.talrotia.R;
-import com.dorravio.android.talrotia.R.ViewIds;
 import com.talrotia.library.android.request.RequestCommand;
 import com.talrotia.library.android.util.StockViewHelper;
 import com.talrotia.library.android.util.CommonUtils;
@@ -361,36 +360,36 @@ public class RaldeLiaQuotaFragment extends ViewModeQuoteListFragment {
 	private void initViews(Context context) {
         tabTitles = CommonUtils.getArray(R.array.com_talrotia_connect_quota_array);
 
-		LinearLayout shHkNorthLayout = (LinearLayout) rootView.findViewById(ViewIds.sh_hk_north_layout);
-		LinearLayout shHkSouthLayout = (LinearLayout) rootView.findViewById(ViewIds.sh_hk_south_layout);
-		LinearLayout szHkNorthLayout = (LinearLayout) rootView.findViewById(ViewIds.sz_hk_north_layout);
-		LinearLayout szHkSouthLayout = (LinearLayout) rootView.findViewById(ViewIds.sz_hk_south_layout);
+		LinearLayout shHkNorthLayout = (LinearLayout) rootView.findViewById(R.id.sh_hk_north_layout);
+		LinearLayout shHkSouthLayout = (LinearLayout) rootView.findViewById(R.id.sh_hk_south_layout);
+		LinearLayout szHkNorthLayout = (LinearLayout) rootView.findViewById(R.id.sz_hk_north_layout);
+		LinearLayout szHkSouthLayout = (LinearLayout) rootView.findViewById(R.id.sz_hk_south_layout);
 
-		hkHdq = (TransTextView) rootView.findViewById(ViewIds.hk_hdq);
-		hkHdl = (TransTextView) rootView.findViewById(ViewIds.hk_hdl);
-		hkHCapFlow = (TransTextView) rootView.findViewById(ViewIds.hk_h_cap_flow);
-		hkKdq = (TransTextView) rootView.findViewById(ViewIds.hk_kdq);
-		hkKdl = (TransTextView) rootView.findViewById(ViewIds.hk_kdl);
-		hkKCapFlow = (TransTextView) rootView.findViewById(ViewIds.hk_k_cap_flow);
+		hkHdq = (TransTextView) rootView.findViewById(R.id.hk_hdq);
+		hkHdl = (TransTextView) rootView.findViewById(R.id.hk_hdl);
+		hkHCapFlow = (TransTextView) rootView.findViewById(R.id.hk_h_cap_flow);
+		hkKdq = (TransTextView) rootView.findViewById(R.id.hk_kdq);
+		hkKdl = (TransTextView) rootView.findViewById(R.id.hk_kdl);
+		hkKCapFlow = (TransTextView) rootView.findViewById(R.id.hk_k_cap_flow);
 
-		shSdq = (TransTextView) rootView.findViewById(ViewIds.sh_sdq);
-		shSdl = (TransTextView) rootView.findViewById(ViewIds.sh_sdl);
-		shCapFlow = (TransTextView) rootView.findViewById(ViewIds.sh_cap_flow);
+		shSdq = (TransTextView) rootView.findViewById(R.id.sh_sdq);
+		shSdl = (TransTextView) rootView.findViewById(R.id.sh_sdl);
+		shCapFlow = (TransTextView) rootView.findViewById(R.id.sh_cap_flow);
 
-		szZdq = (TransTextView) rootView.findViewById(ViewIds.sz_zdq);
-		szZdl = (TransTextView) rootView.findViewById(ViewIds.sz_zdl);
-		szCapFlow = (TransTextView) rootView.findViewById(ViewIds.sz_cap_flow);
+		szZdq = (TransTextView) rootView.findViewById(R.id.sz_zdq);
+		szZdl = (TransTextView) rootView.findViewById(R.id.sz_zdl);
+		szCapFlow = (TransTextView) rootView.findViewById(R.id.sz_cap_flow);
 
-		connectTabStrip = (TabPagerStrip) rootView.findViewById(ViewIds.quota_connect_tab);
-		topTabStrip = (TabPagerStrip) rootView.findViewById(ViewIds.top_tab);
+		connectTabStrip = (TabPagerStrip) rootView.findViewById(R.id.quota_connect_tab);
+		topTabStrip = (TabPagerStrip) rootView.findViewById(R.id.top_tab);
 
-		viewPager = (ViewPager) rootView.findViewById(ViewIds.viewpage);
-		scrollLayout = (ViewPagerScrollView) rootView.findViewById(ViewIds.scroll_layout);
+		viewPager = (ViewPager) rootView.findViewById(R.id.viewpage);
+		scrollLayout = (ViewPagerScrollView) rootView.findViewById(R.id.scroll_layout);
 
 		if (CommonUtils.isStreamingRightAvailable() && ConfigurationUtils.isHkQuoteTypeSs()) {
 			initPullToRefresh(rootView);
 		} else {
-			swipe = (PullToRefreshLayout) rootView.findViewById(ViewIds.refresh_layout);
+			swipe = (PullToRefreshLayout) rootView.findViewById(R.id.refresh_layout);
 			swipe.setOnRefreshListener(() -> {
                 isRefreshing = true;
                 performRequest(true);
@@ -426,7 +425,7 @@ public class RaldeLiaQuotaFragment extends ViewModeQuoteListFragment {
         };
 		scrollLayout.setOnScrollListener(scrollListener);
 		
-		ViewTreeObserver vto = rootView.findViewById(ViewIds.quota_main_layout).getViewTreeObserver();   
+		ViewTreeObserver vto = rootView.findViewById(R.id.quota_main_layout).getViewTreeObserver();   
 		// Re-pins the floating strip after every layout pass, so it matches the current scroll
 		// offset even when no scroll event follows.
 		vto.addOnGlobalLayoutListener(() -> scrollListener.onScroll(scrollLayout.getScrollY()));
@@ -490,12 +489,12 @@ public class RaldeLiaQuotaFragment extends ViewModeQuoteListFragment {
 			View view = LayoutInflater.from(context).inflate(R.layout.com_talrotia_raldelia_quota_history, null);
 
 			pageHolders[i] = new PageHolder();
-			pageHolders[i].chartTitleView = view.findViewById(ViewIds.chart_title);
-			pageHolders[i].titleQuotaList = view.findViewById(ViewIds.title_quota_list);
-			pageHolders[i].titleQuotaList12m = view.findViewById(ViewIds.title_quota_list_12m);
-			pageHolders[i].quotaList = (MyListView) view.findViewById(ViewIds.quota_list);
-			pageHolders[i].quotaList12m = (MyListView) view.findViewById(ViewIds.quota_list_12m);
-			pageHolders[i].barChartContainer = view.findViewById(ViewIds.quota_pn_bar_chart_view);
+			pageHolders[i].chartTitleView = view.findViewById(R.id.chart_title);
+			pageHolders[i].titleQuotaList = view.findViewById(R.id.title_quota_list);
+			pageHolders[i].titleQuotaList12m = view.findViewById(R.id.title_quota_list_12m);
+			pageHolders[i].quotaList = (MyListView) view.findViewById(R.id.quota_list);
+			pageHolders[i].quotaList12m = (MyListView) view.findViewById(R.id.quota_list_12m);
+			pageHolders[i].barChartContainer = view.findViewById(R.id.quota_pn_bar_chart_view);
 
 			// Only pages 0 and 1 (the H and K columns in requestQuotaData) show the bar chart, the
 			// cap-flow column and the southbound 12-month header.
@@ -522,7 +521,7 @@ public class RaldeLiaQuotaFragment extends ViewModeQuoteListFragment {
 			pageHolders[i].monthlyAdapter = i < 2 ? new SouthboundListAdapter(context) : new QuotaMonthlyListAdapter(context);
 
 			pageHolders[i].listHeaderView = LayoutInflater.from(CommonUtils.appContext).inflate(R.layout.com_talrotia_raldelia_quota_history_list_header, null);
-            pageHolders[i].listHeaderView.findViewById(ViewIds.item_cap_flow).setVisibility(i < 2 ? View.VISIBLE : View.GONE);
+            pageHolders[i].listHeaderView.findViewById(R.id.item_cap_flow).setVisibility(i < 2 ? View.VISIBLE : View.GONE);
             pageHolders[i].listHeader12mView = LayoutInflater.from(CommonUtils.appContext).inflate(i < 2 ? R.layout.com_talrotia_raldelia_quota_history_southbound_12m_list_header : R.layout.com_talrotia_raldelia_quota_history_northbound_12m_list_header, null);
             
             pageHolders[i].quotaList.addHeaderView(pageHolders[i].listHeaderView);

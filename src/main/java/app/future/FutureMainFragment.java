@@ -24,7 +24,7 @@ import com.google.android.material.tabs.TabLayout;
 import app.futures.watchlist.FutureWatchlistFragment2;
 import app.futures.watchlist.FutureWatchlistFragment;
 import app.futures3.FutureQuoteFragmentIndex;
-import futuresquote.FutureQuoteFragment;
+import futures.FutureQuoteFragment;
 import valnovia.ValnoViaFragment;
 import futures.depth.FutureDepthFragment;
 import quote.QuoteItem;
