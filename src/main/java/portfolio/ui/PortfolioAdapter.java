@@ -28,7 +28,7 @@ import app.quote3.QuoteFormatter;
 import app.sort.TradeMainFragment;
 import app.sort.TradeRestorableFragment;
 import com.dorravio.android.talrotia.screen.trade.TradeUtil;
-import scroll.ScrollObserver;
+import com.talrotia.library.components.ScrollSynchronizer;
 import app.futures.cache.MarketDataCache;
 
 import java.util.ArrayList;
@@ -39,7 +39,7 @@ public class PortfolioAdapter
   extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 {
   private final Context context;
-  private final ScrollObserver scrollSync;
+  private final ScrollSynchronizer scrollSync;
   final private ArrayList<ClientPortfolioStruct> items = new ArrayList<>();
   final private Map<String, Object> extraData = new HashMap<>();
   private String msg;
@@ -50,8 +50,8 @@ public class PortfolioAdapter
   
   public PortfolioAdapter(Context context, RecyclerView recyclerView){
     this.context = context;
-    scrollSync = new ScrollObserver();
-    // Each scroll of the RecyclerView is forwarded to the shared ScrollObserver, which the header
+    scrollSync = new ScrollSynchronizer();
+    // Each scroll of the RecyclerView is forwarded to the shared ScrollSynchronizer, which the header
     // and every row's horizontal scroll view register with.
     recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
       @Override
@@ -451,7 +451,7 @@ public class PortfolioAdapter
 
     private boolean layoutFinish;
     
-    public PortfolioViewHolder(@NonNull View itemView, ScrollObserver scrollSync, WidthCallback widthCallback) {
+    public PortfolioViewHolder(@NonNull View itemView, ScrollSynchronizer scrollSync, WidthCallback widthCallback) {
       super(itemView);
       codeNameLayout = itemView.findViewById(R.id.codename_ll);
       marketText = itemView.findViewById(R.id.pro_market);

@@ -4,13 +4,13 @@ import com.talrotia.library.android.util.StringUtil;
 
 import com.dorravio.android.talrotia.screen.trade.TradeUtil;
 
-import app.quote.widget.ShareHost;
+import app.bottombar.QuoteBottomBar;
 
-public class IpoTradeListener extends ShareHost.ShareCallback {
+public class IpoTradeListener extends QuoteBottomBar.ActionHandler {
     private final PreIpoOrderFragment fragment;
 
-    public IpoTradeListener(PreIpoOrderFragment fragment, ShareHost host) {
-        // ShareCallback is an inner class of ShareHost, so it needs the host instance to be
+    public IpoTradeListener(PreIpoOrderFragment fragment, QuoteBottomBar host) {
+        // ActionHandler is an inner class of QuoteBottomBar, so it needs the host instance to be
         // constructed.
         host.super();
         this.fragment = fragment;

@@ -54,14 +54,14 @@ import com.talrotia.library.storage.struct.QuoteStruct;
 import com.talrotia.library.utilities.NumberDisplayFormatter;
 import com.android.volley.Response;
 
-import app.quote.widget.ShareHost;
+import app.bottombar.QuoteBottomBar;
 import app.fennelix.BsStockObject;
 import app.fennelix.StockListParser;
 import app.core.StatusBarUtil;
 import app.core.AppFacade;
 import logging.Logger2;
 import app.network.ResultCallback;
-import picker.NumberSelector;
+import app.ui.spinner.ValuePicker;
 import app.futures.data.OrderBookMap;
 import app.futures.data.OrderBookLevel;
 import app.quote.TransQueueEntry;
@@ -130,7 +130,7 @@ public class PreIpoOrderFragment extends RefreshContentFragment implements Order
     public String stockCode = "";
 
     public ConnectionManager quoteSubscriber;
-    public NumberSelector numSelector;
+    public ValuePicker numSelector;
     public Dialog confirmDialog;
     public String transferRequest = "0";
 
@@ -439,7 +439,7 @@ public class PreIpoOrderFragment extends RefreshContentFragment implements Order
         tranValView = rootView.findViewById(R.id.tran_val);
         tranNoView = rootView.findViewById(R.id.tran_no);
 
-        numSelector = new NumberSelector(rootView.findViewById(R.id.num), new int[]{1, 5, 10}, new NumberSelector.OnNumberSelectListener() {
+        numSelector = new ValuePicker(rootView.findViewById(R.id.num), new int[]{1, 5, 10}, new ValuePicker.ValueListener() {
             @Override
             public void onClick(int number) {
                 buyAdapter.setShowNum(number);
@@ -1447,7 +1447,7 @@ public class PreIpoOrderFragment extends RefreshContentFragment implements Order
         LinearLayout bottomMenu = rootView.findViewById(R.id.bottom_menu);
         bottomMenu.setVisibility(View.VISIBLE);
         AuxiliaryUtil.reSizeView(bottomMenu, 0, 45);
-        ShareHost shareHost = new ShareHost(bottomMenu, false);
+        QuoteBottomBar shareHost = new QuoteBottomBar(bottomMenu, false);
         shareHost.setOnBottomListener(new IpoTradeListener(this,shareHost));
     }
     public final void initMenuItems() {

@@ -60,7 +60,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import animation.StreamingFieldAnimator;
+import app.chart.QuoteAnimations;
 import app.market.UsMarketStatusHelper;
 import app.quote3.QuoteFormatter;
 import app.quote.QuoteRequests;
@@ -967,8 +967,8 @@ public class UsTradeTicketFragment extends QuoteIntegrate implements OrderKeypad
 
 		if (dataMap.containsKey("34")) {
 			String st = "" + dataMap.get("34");
-			if(StreamingFieldAnimator.checkNeedAnimation(nominalText!=null?nominalText.getText():null,st)){
-				StreamingFieldAnimator.startStreamingFieldAnimation(nominalText);
+			if(QuoteAnimations.checkNeedAnimation(nominalText!=null?nominalText.getText():null,st)){
+				QuoteAnimations.startStreamingFieldAnimation(nominalText);
 			}
 			if (nominalText != null) {
 				nominalText.setText(QuoteFormatter.getNominalText(st, prevClose));
