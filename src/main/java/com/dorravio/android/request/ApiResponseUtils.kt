@@ -20,10 +20,10 @@ object ApiResponseUtils {
      * A null message gives "". Otherwise the text is URL-decoded.
      */
     fun getDecodedErrorMessage(response: ApiResponse) = response._errorMessage?.let {
-        URLDecoder.urlDecode(it)
+        it.urlDecode()
     } ?: ""
 
     fun getDecodedDisplayMessage(response: ApiResponse) = response._displayMessage?.let {
-        URLDecoder.urlDecode(it)
+        it.urlDecode()
     } ?: ""
 }

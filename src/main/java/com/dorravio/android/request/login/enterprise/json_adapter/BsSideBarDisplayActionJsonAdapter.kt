@@ -14,7 +14,7 @@ class BsSideBarDisplayActionJsonAdapter {
      *
      * */
     @FromJson
-    fun pageFromJson(value: String): BsSideBarDisplayAction =
+    fun pageFromJson(value: String): BsSideBarDisplayAction? =
         BsSideBarDisplayAction.map(value)
 
     /**

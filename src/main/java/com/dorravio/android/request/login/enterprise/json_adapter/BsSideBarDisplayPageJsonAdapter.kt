@@ -14,7 +14,7 @@ class BsSideBarDisplayPageJsonAdapter {
      *
      * */
     @FromJson
-    fun pageFromJson(value: String): BsSideBarDisplayPage =
+    fun pageFromJson(value: String): BsSideBarDisplayPage? =
         BsSideBarDisplayPage.map(value)
 
     /**
