@@ -3,7 +3,7 @@ package zentera
 import com.dorravio.android.request.bs_data.bond.FenneLixBondApiService
 import com.dorravio.android.request.bs_data.bond.model.BsBondNominalData
 
-internal class BsBondNominalRepository(private val apiService: FenneLixBondApiService) {
+class BsBondNominalRepository(private val apiService: FenneLixBondApiService) {
 
     /**
      * Any Exception from the API becomes Result.failure instead of propagating to the caller.
