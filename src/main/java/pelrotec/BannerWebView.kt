@@ -6,7 +6,8 @@ import android.graphics.Color
 import android.util.AttributeSet
 import android.webkit.WebView
 import com.dorravio.android.talrotia.R
-import com.dorravio.android.talrotia.components.ads.banner_ads.BannerAdType
+import com.talrotia.library.components.ad_banner.BannerAdType
+import timber.log.Timber
 
 /**
  * The JavaScript lint warning is suppressed because banner pages need scripts enabled.
@@ -34,7 +35,7 @@ internal abstract class BannerWebView @JvmOverloads constructor(
 
     override fun loadUrl(url: String) {
         super.loadUrl(url)
-        eo.a_2.a.tag(bannerTag).i("load banner $url")
+        Timber.tag(bannerTag).i("load banner $url")
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {

@@ -5,6 +5,7 @@ import android.net.UrlQuerySanitizer
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.webkit.WebViewClient
+import timber.log.Timber
 import com.talrotia.library.external.utils.AuxiliaryUtil
 import com.talrotia.library.mq.bs.BSWebAPILanding
 import com.talrotia.library.mq.bs.BSWebDetailActivity
@@ -21,7 +22,7 @@ internal class BannerWebViewClient : WebViewClient() {
             // A null request gives an empty URL, which matches neither branch below and opens the
             // detail screen.
             val requestUrl = request?.url?.toString() ?: ""
-            eo.a_2.a.i("shouldOverrideUrlLoading $requestUrl")
+            Timber.i("shouldOverrideUrlLoading $requestUrl")
             // Banner pages are matched anywhere in the URL string and load in place.
             if (requestUrl.contains("broker.example/webappbanner/")) {
                 return false
