@@ -20,13 +20,10 @@ class TextCipher: TripleDesCipher() {
     }
 
     companion object {
-        private var instance: TextCipher? = null
+        @JvmField
+        val instance: TextCipher = TextCipher()
 
-        fun getInstance(): TextCipher {
-            if (instance == null) {
-                instance = TextCipher()
-            }
-            return instance!!
-        }
+        @JvmStatic
+        fun getInstance(): TextCipher = instance
     }
 }

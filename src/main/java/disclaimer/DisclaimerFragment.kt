@@ -6,8 +6,8 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import app.binding.DisclaimerFragmentBinding
-import com.talrotia.library.android.util.AnalyticsUtils
-import com.talrotia.library.marketquote.basefragments.RefreshContentFragment
+import com.talrotia.library.android.util.StockViewHelper
+import com.talrotia.library.mq.basefragments.RefreshContentFragment
 
 /**
  * Subclasses only supply the text; it is set once in onViewCreated.
@@ -40,7 +40,7 @@ abstract class DisclaimerFragment : RefreshContentFragment() {
     override fun onResume() {
         super.onResume()
         // Every subclass reports the same "Disclaimer" screen name.
-        AnalyticsUtils.setGAscreen("Disclaimer")
+        StockViewHelper.setGAscreen("Disclaimer")
     }
 
     override fun _refreshUI(msg: Message) {

@@ -16,7 +16,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.dorravio.android.talrotia.R;
 import com.dorravio.android.talrotia.R.ViewIds;
 import com.talrotia.library.android.request.RequestCommand;
-import com.talrotia.library.android.util.AnalyticsUtils;
+import com.talrotia.library.android.util.StockViewHelper;
 import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.android.util.ConfigurationUtils;
 import com.talrotia.library.android.util.TalroTiaUserUtil;
@@ -30,7 +30,7 @@ import com.talrotia.library.components.ViewPagerScrollView;
 import com.talrotia.library.external.utils.SettingLibHelper;
 import com.talrotia.library.marketquote.basefragments.BaseFragment;
 import com.talrotia.library.marketquote.basefragments.SubMenuFragment;
-import com.talrotia.library.marketquote.basefragments.TimedQuoteFragment;
+import com.talrotia.library.marketquote.basefragments.ViewModeQuoteListFragment;
 import com.android.volley.Response;
 
 import app.url.ServletEndpoint;
@@ -42,7 +42,7 @@ import quotaadapter.SouthboundListAdapter;
 import ui.stock.QuotaFormatter;
 import app.quote2.QuoteData;
 import app.quote3.QuoteFormatter;
-import refresh.ScreenRefresher;
+import screen.ScreenRefresher;
 import app.request2.QuoteCodes;
 import app.request2.StockRequests;
 
@@ -55,7 +55,7 @@ import java.util.Map;
 /**
  * 沪深港通额度
  */
-public class RaldeLiaQuotaFragment extends TimedQuoteFragment {
+public class RaldeLiaQuotaFragment extends ViewModeQuoteListFragment {
 	
 	public View rootView;
 	public TransTextView shSdq, szZdq, hkHdq, hkKdq;
@@ -402,10 +402,10 @@ public class RaldeLiaQuotaFragment extends TimedQuoteFragment {
 			scrollLayout.setSwipe(swipe);
 		}
 
-		shHkSouthLayout.setOnClickListener(v -> AnalyticsUtils.startCommonActWithTitle(R.string.com_talrotia_ashare_hk_sh_title, 40));
-		szHkSouthLayout.setOnClickListener(v -> AnalyticsUtils.startCommonActWithTitle(R.string.com_talrotia_ashare_hk_sz_title, 41));
-		shHkNorthLayout.setOnClickListener(v -> AnalyticsUtils.startCommonActWithTitle(R.string.com_talrotia_ashare_sh, 42));
-		szHkNorthLayout.setOnClickListener(v -> AnalyticsUtils.startCommonActWithTitle(R.string.com_talrotia_ashare_sz, 43));
+		shHkSouthLayout.setOnClickListener(v -> StockViewHelper.startCommonActWithTitle(R.string.com_talrotia_ashare_hk_sh_title, 40));
+		szHkSouthLayout.setOnClickListener(v -> StockViewHelper.startCommonActWithTitle(R.string.com_talrotia_ashare_hk_sz_title, 41));
+		shHkNorthLayout.setOnClickListener(v -> StockViewHelper.startCommonActWithTitle(R.string.com_talrotia_ashare_sh, 42));
+		szHkNorthLayout.setOnClickListener(v -> StockViewHelper.startCommonActWithTitle(R.string.com_talrotia_ashare_sz, 43));
 
 		connectTabStrip.setTitles(viewPager, tabTitles);
 		connectTabStrip.setCurrentItem(selectedIndex);

@@ -15,22 +15,22 @@ import com.dorravio.android.talrotia.components.ads.BSAdAPI;
 import com.dorravio.android.talrotia.components.ads.banner_ads.WatchListBannerAdView;
 import com.dorravio.android.talrotia.setting.level_two.SettingHelper;
 import com.talrotia.library.android.request.RequestCommand;
-import com.talrotia.library.android.util.AnalyticsUtils;
+import com.talrotia.library.android.util.StockViewHelper;
 import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.android.util.ConfigurationUtils;
 import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.external.utils.SettingLibHelper;
 import com.talrotia.library.marketquote.basefragments.BaseFragment;
 
-import app.common.LoginHelper;
+import app.core.AppFacade;
 import app.common.RequestCallback;
 import app.concurrent.MainThreadExecutor;
-import app.logging.Logger2;
+import logging.Logger2;
 import app.marketindex.IndexPanel;
 import app.quote2.QuoteData;
 import app.quote3.QuoteFormatter;
 import app.request2.QuoteCodes;
-import app.response.SortResponse;
+import sort.SortResult;
 import app.url.UrlRequest2;
 import app.watchlist.SortableFieldFragment;
 import app.watchlist.WatchListHelper;
@@ -74,7 +74,7 @@ public class AShareWatchListFragment extends SortableFieldFragment implements Wa
      * as it was.
      */
     private void loadBannerAd(){
-        if(!LoginHelper.isLoginOn()) {
+        if(!AppFacade.isLoginOn()) {
             try {
                 String szShBannerAdLink = BSAdAPI.getWatchListSzShBannerAdLink();
                 MainThreadExecutor.onMainThread().execute(() -> {
@@ -452,7 +452,7 @@ public class AShareWatchListFragment extends SortableFieldFragment implements Wa
      * reply [B] gives [B,A,C].
      */
     @Override
-    public void handleSortStruct(SortResponse sr2, HashMap<String, Object> returnContent) {
+    public void handleSortStruct(SortResult sr2, HashMap<String, Object> returnContent) {
         if (sr2.getSeqNo() == shSortSeqNo) {
             List<String> tempGroup = new ArrayList<>(group1Codes);
             codes.clear();
@@ -581,13 +581,13 @@ public class AShareWatchListFragment extends SortableFieldFragment implements Wa
             // Screen names: 0 is grid, 1 is list and 2 is chart.
             switch (WatchListHelper.viewMode) {
                 case 0:
-                    AnalyticsUtils.setGAscreen("Portfolio_AWatchlist_grid");
+                    StockViewHelper.setGAscreen("Portfolio_AWatchlist_grid");
                     break;
                 case 1:
-                    AnalyticsUtils.setGAscreen("Portfolio_AWatchlist_list");
+                    StockViewHelper.setGAscreen("Portfolio_AWatchlist_list");
                     break;
                 case 2:
-                    AnalyticsUtils.setGAscreen("Portfolio_AWatchlist_chart");
+                    StockViewHelper.setGAscreen("Portfolio_AWatchlist_chart");
                     break;
                 default:
                     break;

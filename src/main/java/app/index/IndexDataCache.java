@@ -19,11 +19,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import hk.Logger;
+import logging.Logger;
 
-import qd.DataFormatter;
+import app.format.ValueFormatter;
 
-public class IndexDataCache implements DataFormatter
+public class IndexDataCache implements ValueFormatter
 {
   public static Map<String, Map<String, List<IndexInfo>>> jsonListCache = new HashMap<>();
   public static Map<String, Map<String, IndexInfo>> indexDataCache = new HashMap<>();

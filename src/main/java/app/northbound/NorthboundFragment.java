@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 
 import com.dorravio.android.talrotia.R;
 import com.talrotia.library.android.request.RequestCommand;
-import com.talrotia.library.android.util.AnalyticsUtils;
+import com.talrotia.library.android.util.StockViewHelper;
 import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.android.util.ConfigurationUtils;
 import com.talrotia.library.android.util.StringUtil;
@@ -33,7 +33,7 @@ import java.util.Map;
 import app.market.AshareViewSettings;
 import app.market.CodeDataSetter;
 import app.quote2.QuoteData;
-import app.quote2.QuoteItem;
+import quote.QuoteItem;
 import app.quote3.QuoteFormatter;
 import app.request2.QuoteCodes;
 import app.request2.StockRequests;
@@ -60,7 +60,7 @@ public class NorthboundFragment extends SortableTitleFragment {
     public String filterExpr = "(319=C|319=E)"; //e.g.,"(319=C|319=E)" or "(437=C|437=E)"
 
     // Applies pushed quote data to the listed codes and refreshes the list
-    public final RefreshContentLibFragment.QuoteCallback quoteCallback = new RefreshContentLibFragment.QuoteCallback() {
+    public final RefreshContentLibFragment.RefreshCallback quoteCallback = new RefreshContentLibFragment.RefreshCallback() {
         @Override
         public void errorResponse() {
         }
@@ -408,14 +408,14 @@ public class NorthboundFragment extends SortableTitleFragment {
                 public void run() {
                     switch (fragmentType) {
                         case TYPE_SH:
-                            AnalyticsUtils.setGAscreen("AShare_RaldeLia_ListSH");
+                            StockViewHelper.setGAscreen("AShare_RaldeLia_ListSH");
                             break;
                         case TYPE_SZ:
-                            AnalyticsUtils.setGAscreen("AShare_RaldeLia_ListSZ");
+                            StockViewHelper.setGAscreen("AShare_RaldeLia_ListSZ");
                             break;
                         case TYPE_SZ_HK:
                         case TYPE_SH_HK:
-                            AnalyticsUtils.setGAscreen("AShare_RaldeLia_ListHK");
+                            StockViewHelper.setGAscreen("AShare_RaldeLia_ListHK");
                             break;
                     }
                 }

@@ -17,14 +17,14 @@ import com.dorravio.android.talrotia.R;
 import com.dorravio.android.talrotia.login.util.LoginUtil;
 import com.dorravio.android.talrotia.util.CodeSearch;
 import com.talrotia.library.android.adapter.MyFragmentPageAdapter;
-import com.talrotia.library.android.util.AnalyticsUtils;
+import com.talrotia.library.android.util.StockViewHelper;
 import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.android.util.ConfigurationUtils;
 import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.components.TabPagerStrip;
 import com.talrotia.library.marketquote.basefragments.BaseFragment;
 import com.talrotia.library.marketquote.basefragments.BaseQuoteFragment;
-import com.talrotia.library.marketquote.basefragments.RefreshContentFragment;
+import com.talrotia.library.mq.basefragments.RefreshContentFragment;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -34,8 +34,8 @@ import java.util.Set;
 
 import alert.AlertManager;
 import app.marketindex.IndexPanel;
-import app.quote2.QuoteItem;
-import login.LoginHelper;
+import quote.QuoteItem;
+import app.core.AppFacade;
 import trade.ticket.PreIpoOrderFragment;
 
 /**
@@ -139,7 +139,7 @@ public class QuoteMainFragment extends BaseFragment {
 			pageFragments.add(marketFragment);
 			pageFragments.add(secondaryListFragment);
 			PreIpoOrderFragment fra;
-			fra = PreIpoOrderFragment.newInstance(false, 1, AnalyticsUtils.preIpoSource);
+			fra = PreIpoOrderFragment.newInstance(false, 1, StockViewHelper.preIpoSource);
 			pageFragments.add(fra);
 		} else {
 			tabStrip.setTabEnable(false);
@@ -372,7 +372,7 @@ public class QuoteMainFragment extends BaseFragment {
 			requestManager.update(currentTab, !firstRequest || currentTab == 0);
 			firstRequest = false;
 		}
-		if (LoginHelper.isLoginOn() && ConfigurationUtils.isHkQuoteTypeSs()) {
+		if (AppFacade.isLoginOn() && ConfigurationUtils.isHkQuoteTypeSs()) {
 			alertedCodes.clear();
 			AlertManager.requestAlertedCodeMap(uiHandler, 205);
 		}

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 
+import app.url.UrlRequest2;
 import app.dradeza.DradeZaAdapter;
 
 import app.news.NewsFormatter;
@@ -16,7 +17,7 @@ import app.news.NewsFormatter;
 import app.quote.DataRequests;
 
 import app.quotes.QuoteData;
-import app.quotes.QuoteItem;
+import quote.QuoteItem;
 
 import app.url.UrlRequest;
 
@@ -141,7 +142,7 @@ public class DradeZaFragment extends RefreshContentFragment {
         CommonUtils.threadPool.execute(new Runnable() {
             @Override
             public void run() {
-                RequestCommand.sendQuoteRequestBmp(null, UrlRequest.StockNameRequest.INSTANCE.getReplacedDomain(RequestCommand.contentKey), finalCodeString, "");
+                RequestCommand.sendQuoteRequestBmp(null, UrlRequest2.StockName.INSTANCE.getReplacedDomain(RequestCommand.contentKey), finalCodeString, "");
             }
         });
     }

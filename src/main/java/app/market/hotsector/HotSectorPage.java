@@ -22,11 +22,11 @@ import app.util.UsCodeUtils;
 import app.widget.CircleIndicator;
 import app.widget.IndexPagerAdapter;
 import app.widget.OnPageSelectedListener;
-import app.log.Logger;
+import logging.Logger;
 import sort.ListSorter;
 
 import com.dorravio.android.talrotia.R;
-import com.talrotia.library.android.util.AnalyticsUtils;
+import com.talrotia.library.android.util.StockViewHelper;
 import com.talrotia.library.android.util.Bmp108UsageUtil;
 import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.android.util.ConfigurationUtils;
@@ -74,7 +74,7 @@ public class HotSectorPage extends BaseIndexFragment {
     }
 
     /**实时推送*/
-    public RefreshContentLibFragment.QuoteCallback quoteCallback = new RefreshContentLibFragment.QuoteCallback() {
+    public RefreshContentLibFragment.RefreshCallback quoteCallback = new RefreshContentLibFragment.RefreshCallback() {
         @Override
         public void errorResponse() {
         }
@@ -176,9 +176,9 @@ public class HotSectorPage extends BaseIndexFragment {
             if(position < sectorNames.size()) {
                 // The analytics fields are set before startCommonAct so the started screen sees
                 // this title and position.
-                AnalyticsUtils.commonActTitle = AuxiliaryUtil.getString(R.string.com_talrotia_market_hk_hotsector);
-                AnalyticsUtils.commonActIndex = position;
-                AnalyticsUtils.startCommonAct(17);
+                StockViewHelper.commonActTitle = AuxiliaryUtil.getString(R.string.com_talrotia_market_hk_hotsector);
+                StockViewHelper.commonActIndex = position;
+                StockViewHelper.startCommonAct(17);
             }
         }
     }
@@ -307,7 +307,7 @@ public class HotSectorPage extends BaseIndexFragment {
                 pchClose = stockData.getChgPercent();
             }
             Object[] value;
-            value = AnalyticsUtils.getCurrentColorArrowInt(CommonUtils.colorScheme, pchClose);
+            value = StockViewHelper.getCurrentColorArrowInt(CommonUtils.colorScheme, pchClose);
 
             // Because itemBaseIndex is pageIndex * 3, realPosition % 3 is the row within the page
             // (0, 1 or 2).

@@ -18,7 +18,7 @@ import androidx.activity.addCallback
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.Observer
 import app.api.request.GeneralApiRequests
-import base.BaseActivity
+import com.talrotia.library.mq.basefragments.BaseActivity
 import app.fennelix.BsBondNominalDataUtil
 import com.dorravio.android.talrotia.bs_data.BsCcogCache
 import com.dorravio.android.talrotia.bs_data.BsQuabetecStockDataUtil
@@ -44,7 +44,7 @@ import com.talrotia.library.android.interfaces.MenuChangeCallBack
 import com.talrotia.library.android.interfaces.RetryInterface
 import com.talrotia.library.android.interfaces.TradeAPIInterface
 import com.talrotia.library.android.interfaces.WindowHandleInterface
-import com.talrotia.library.android.util.AnalyticsUtils
+import com.talrotia.library.android.util.StockViewHelper
 import com.talrotia.library.android.util.BackgroundHandlingUtil
 import com.talrotia.library.android.util.CommonUtils
 import com.talrotia.library.android.util.ConfigurationUtils
@@ -62,8 +62,8 @@ import app.bravevo.BraveVoHelper
 import databinding.ActivityMainBinding
 import ui.dialog.BaseMessageDialog
 import app.disclaimer.DisclaimerDialogManager
-import helper.DialogStatusBarThemer
-import helper.LoginHelper
+import app.core.StatusBarUtil
+import app.core.AppFacade
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
@@ -76,7 +76,7 @@ import orientation.OrientationChangeListener
 import app.dorsadex.PasskeyInitializer
 import app.request.APIUtil
 import app.lifecycle.AppRestarter
-import settings.AutoRefreshSettings
+import app.serverconfig.ServerConfig
 import timber.log.Timber
 import app.sort.TradeUtils
 import app.watchlist.WatchListHelper
@@ -127,13 +127,13 @@ class MainActivity : BaseActivity(), MenuChangeCallBack, ISideBarControl,
                     this@MainActivity,
                     ::restartActivity
                 )
-                15 -> AnalyticsUtils.dismissLoadingDialog()
+                15 -> StockViewHelper.dismissLoadingDialog()
                 11 -> TalroTiaCustomToast(CommonUtils.curContext).setText(R.string.com_talrotia_net_error).setDuration(
                     Toast.LENGTH_LONG
                 ).show()
                 12 -> TalroTiaCustomToast(CommonUtils.curContext).setText(R.string.com_talrotia_login_error_pass)
                     .setDuration(Toast.LENGTH_LONG).show()
-                13 -> AnalyticsUtils.showMessage(R.string.com_talrotia_timeout_logout, false)
+                13 -> StockViewHelper.showMessage(R.string.com_talrotia_timeout_logout, false)
             }
         }
     }
@@ -143,7 +143,7 @@ class MainActivity : BaseActivity(), MenuChangeCallBack, ISideBarControl,
         private var exitDialog: BaseMessageDialog? = null
 
         // Any previous exit dialog is dismissed first, so at most one is open. Confirming sets
-        // BsApplication.exit before finishing.
+        // BsApplication.isExit before finishing.
         override fun showExitPop() {
             if (exitDialog?.isShowing == true) {
                 exitDialog?.dismiss()
@@ -154,7 +154,7 @@ class MainActivity : BaseActivity(), MenuChangeCallBack, ISideBarControl,
                 setButtonLeft(R.string.com_talrotia_cancel, null)
                 setButtonRight(R.string.com_talrotia_confirm) {
                     try {
-                        BsApplication.exit = true
+                        BsApplication.isExit = true
                         finish()
                     } catch (e: Throwable) {
                         Timber.w(e, "showExitWindow failed")
@@ -184,13 +184,13 @@ class MainActivity : BaseActivity(), MenuChangeCallBack, ISideBarControl,
     fun selectMenu(menuId: Int) {
         ModuleManager.lastMenuId = ModuleManager.curMenuId
         ModuleManager.curMenuId = menuId
-        LoginHelper.refreshExecutorService.shutdownNow()
-        LoginHelper.refreshExecutorService = Executors.newFixedThreadPool(1)
+        AppFacade.getRefreshExecutorService().shutdownNow()
+        AppFacade.setRefreshExecutorService(Executors.newFixedThreadPool(1))
         try {
             retryFinish()
             val fragment = ModuleManager.getFragment(menuId)
             if (fragment != null) {
-                LoginHelper.changeMainFragment(this, R.id.main_content, fragment)
+                AppFacade.changeMainFragment(this, R.id.main_content, fragment)
             }
         } catch (_: Throwable) {
         }
@@ -224,7 +224,7 @@ class MainActivity : BaseActivity(), MenuChangeCallBack, ISideBarControl,
      * pop and checks menu 2.
      */
     fun landAfterLogin() {
-        if (!LoginHelper.isLoginOn) return
+        if (!AppFacade.isLoginOn()) return
         val landing = AfterLoginLandingUtil.getAfterLoginLandingObject()
         if (landing is AfterLoginLandingUtil.LandingTarget.TormeTorTarget) {
             AfterLoginLandingUtil.land {
@@ -277,7 +277,7 @@ class MainActivity : BaseActivity(), MenuChangeCallBack, ISideBarControl,
 
     @SuppressLint("ClickableViewAccessibility")
     fun setupNavigation() {
-        val isLoginOn = LoginHelper.isLoginOn
+        val isLoginOn = AppFacade.isLoginOn()
         val menuPadding = TypedValue.applyDimension(
             TypedValue.COMPLEX_UNIT_DIP,
             CommonUtils.navigationBarPaddingDp.toFloat(),
@@ -320,8 +320,8 @@ class MainActivity : BaseActivity(), MenuChangeCallBack, ISideBarControl,
                             when (menuStruct) {
                                 MenuStruct.CreateAccountMenu -> handleCreateAccount()
                                 MenuStruct.LoginMenu -> {
-                                    AnalyticsUtils.isLoginMenuClicked = true
-                                    LoginHelper.showLoginOrLogoutPop(AuxiliaryUtil.getCurActivity())
+                                    StockViewHelper.isLoginMenuClicked = true
+                                    AppFacade.showLoginOrLogoutPop(AuxiliaryUtil.getCurActivity())
                                 }
                                 else -> {}
                             }
@@ -334,8 +334,8 @@ class MainActivity : BaseActivity(), MenuChangeCallBack, ISideBarControl,
                     // is refreshed and scrolled to the top.
                     view.setOnClickListener {
                         val id = ModuleManager.getFragment(menuStruct.menuId)
-                        if (id == LoginHelper.currentMainFragment) {
-                            LoginHelper.currentMainFragment.refreshBaseAndScrollTop()
+                        if (id == AppFacade.getCurrentMainFragment()) {
+                            AppFacade.getCurrentMainFragment().refreshBaseAndScrollTop()
                         }
                     }
                 }
@@ -347,8 +347,8 @@ class MainActivity : BaseActivity(), MenuChangeCallBack, ISideBarControl,
             binding.navigationItemMore.invalidate()
             binding.navigationItemMore.setOnClickListener {
                 // On the game server the More button opens the login/logout pop instead.
-                if (LoginHelper.isLoginOn && LoginUtil.isGameServer) {
-                    LoginHelper.showLoginOrLogoutPop(AuxiliaryUtil.getCurActivity())
+                if (AppFacade.isLoginOn() && LoginUtil.isGameServer) {
+                    AppFacade.showLoginOrLogoutPop(AuxiliaryUtil.getCurActivity())
                 } else {
                     showMorePop(false)
                 }
@@ -361,7 +361,7 @@ class MainActivity : BaseActivity(), MenuChangeCallBack, ISideBarControl,
      * clears it again.
      */
     override fun changeLan() {
-        AnalyticsUtils.isLanChange = true
+        StockViewHelper.isLanChange = true
         dismissMorePop()
         recreate()
     }
@@ -382,7 +382,7 @@ class MainActivity : BaseActivity(), MenuChangeCallBack, ISideBarControl,
 
     override fun changeMainTheme(isFromSetting: Boolean) {
         try {
-            AnalyticsUtils.setTheme(this, true)
+            StockViewHelper.setTheme(this, true)
             if (isFromSetting) {
                 showMorePop(false)
             }
@@ -436,38 +436,38 @@ class MainActivity : BaseActivity(), MenuChangeCallBack, ISideBarControl,
 
         CommonUtils.setHandler(handler)
 
-        LoginHelper.handleMainExtra(intent)
-        LoginHelper.setCurActivity(this)
-        LoginHelper.setPortfolioHoldingInterface(this)
-        LoginHelper.setMenuChangeCallBack(this)
-        LoginHelper.setISideBarControl(this)
-        LoginHelper.setWindowHandleInterface(windowHandleCallback)
+        AppFacade.handleMainExtra(intent)
+        AppFacade.setCurActivity(this)
+        AppFacade.setPortfolioHoldingInterface(this)
+        AppFacade.setMenuChangeCallBack(this)
+        AppFacade.setISideBarControl(this)
+        AppFacade.setWindowHandleInterface(windowHandleCallback)
 
         binding.root.addOnLayoutChangeListener {
                 _, _, top, _, bottom, _, oldTop, _, oldBottom ->
             if (!paused && bottom - top != oldBottom - oldTop) {
                 AppInitializer.initDeviceParams(this@MainActivity)
                 CommonUtils.deviceHeight = bottom - top
-                MainScope().launch { LoginOrLogoutInterface.refreshWindowAttr() }
+                MainScope().launch { LoginOrLogoutInterface.Login.refreshWindowAttr() }
             }
         }
 
         onBackPressedDispatcher.addCallback {
-            AnalyticsUtils.handleOnKeyBack()
+            StockViewHelper.handleOnKeyBack()
         }
 
-        Timber.i("onCreate isStaticDataExist: %s", Welcome.isStaticDataExist)
+        Timber.i("onCreate isStaticDataExist: %s", Welcome.welcomeFinished)
         // The web-setting request and the steps after this if/else still run when the app is
         // relaunched here.
-        if (!Welcome.isStaticDataExist) {
+        if (!Welcome.welcomeFinished) {
             AppRestarter.relaunch()
         } else {
-            LoginHelper.initMenuParam(this)
+            AppFacade.initMenuParam(this)
 
             binding.root.setLayerType(View.LAYER_TYPE_SOFTWARE, null)
 
             binding.retryButton.setOnClickListener {
-                LoginHelper.currentMainFragment.refresh()
+                AppFacade.getCurrentMainFragment().refresh()
             }
 
             setupNavigation()
@@ -478,25 +478,25 @@ class MainActivity : BaseActivity(), MenuChangeCallBack, ISideBarControl,
                 val menuId = menuIdForRadioId(checkedId)
                 if (menuId != null) selectMenu(menuId)
             }
-            binding.bsWebviewAd.visibility = if (LoginHelper.isLoginOn) View.GONE else View.VISIBLE
+            binding.bsWebviewAd.visibility = if (AppFacade.isLoginOn()) View.GONE else View.VISIBLE
             CommonUtils.setmOrientationEventListener(OrientationChangeListener(this))
             if (!CommonUtils.canDetectOrientation()) {
-                AnalyticsUtils.showMessage("Can't Detect Orientation!", false)
+                StockViewHelper.showMessage("Can't Detect Orientation!", false)
             }
             // The listener is created and then disabled at once, so orientation events are not
             // delivered from here.
             CommonUtils.disableOrientationEventListener()
-            if (AnalyticsUtils.isLanChange) {
-                AnalyticsUtils.isLanChange = false
+            if (StockViewHelper.isLanChange) {
+                StockViewHelper.isLanChange = false
                 showMorePop(true)
             }
             // after login
-            if ((!AuxiliaryUtil.lastLoginState && LoginHelper.isLoginOn)) {
+            if ((!AuxiliaryUtil.lastLoginState && AppFacade.isLoginOn())) {
                 DisclaimerDialogManager.displayAfterLoginDisclaimerDialog(this)
                 AccountStatusDialogs.displayAccountStatusRelatedDialog(this)
                 TradeUtils.showUmsLoginFailedDialog(this)
                 // The streaming downgrade dialog is shown only when no jump is queued.
-                if (AnalyticsUtils.comActTypeListForJump.isEmpty()) {
+                if (StockViewHelper.comActTypeListForJump.isEmpty()) {
                     TradeUtils.showNonChinaRegionStreamingDowngradeDialog(this)
                 }
 
@@ -510,11 +510,11 @@ class MainActivity : BaseActivity(), MenuChangeCallBack, ISideBarControl,
                     }
 
                     // Only one queued jump is consumed per onCreate. Any others stay in the list.
-                    if (AnalyticsUtils.comActTypeListForJump.isNotEmpty()) {
-                        val landing = AnalyticsUtils.comActTypeListForJump.first()
-                        AnalyticsUtils.comActTypeListForJump.removeAt(0)
-                        AnalyticsUtils.commonEvent = AnalyticsUtils.commonEventMap[landing]
-                        AnalyticsUtils.startCommonAct(landing)
+                    if (StockViewHelper.comActTypeListForJump.isNotEmpty()) {
+                        val landing = StockViewHelper.comActTypeListForJump.first()
+                        StockViewHelper.comActTypeListForJump.removeAt(0)
+                        StockViewHelper.commonEvent = StockViewHelper.commonEventMap[landing]
+                        StockViewHelper.startCommonAct(landing)
                     }
                 } else {
                     if (LoginUtil.isGameServer) dismissMorePop()
@@ -522,20 +522,20 @@ class MainActivity : BaseActivity(), MenuChangeCallBack, ISideBarControl,
                     AfterLoginLandingUtil.setAfterLoginGotoTrade(false)
                     changeMainMenu(6)
                 }
-            } else if (AuxiliaryUtil.lastLoginState && !LoginHelper.isLoginOn) {
+            } else if (AuxiliaryUtil.lastLoginState && !AppFacade.isLoginOn()) {
                 changeMainMenu(3)
             } else {
                 changeMainMenu(ModuleManager.curMenuId)
             }
 
-            if (!LoginHelper.isLoginOn) {
+            if (!AppFacade.isLoginOn()) {
                 // Runs only before login. The version check starts only after the company check,
                 // which exits the process instead if the company is terminated.
                 verifyCompany { ClientVersionChecker.checkClientVersion(this, null) }
             }
 
             NotificationUtils.registerAlert4Server(this, NotificationUtils.getRegId(), false)
-            AuxiliaryUtil.lastLoginState = LoginHelper.isLoginOn
+            AuxiliaryUtil.lastLoginState = AppFacade.isLoginOn()
             MyActivityManager.getInstance().clearBackgroundActivity(this)
 
             CoroutineScope(Dispatchers.IO).launch {
@@ -549,7 +549,7 @@ class MainActivity : BaseActivity(), MenuChangeCallBack, ISideBarControl,
             isSameTradeDayLiveData.observe(this, sameTradeDayObserver)
             // The watch-list maps are emptied before they are reloaded, so stale portfolios are
             // not kept.
-            if (LoginHelper.isLoginOn && ConfigurationUtils.isHkQuoteTypeSs()) {
+            if (AppFacade.isLoginOn() && ConfigurationUtils.isHkQuoteTypeSs()) {
                 NotificationUtils.updatePid(this)
                 WatchListHelper.porMap.clear()
                 WatchListHelper.porCodes.clear()
@@ -558,12 +558,12 @@ class MainActivity : BaseActivity(), MenuChangeCallBack, ISideBarControl,
             showIntentDialog()
 
             // 若不是 log in 的狀態，將跟登入相關的參數重設
-            if (!LoginHelper.isLoginOn) {
+            if (!AppFacade.isLoginOn()) {
                 LoginUtil.resetGameServer()
                 LoginUtil.resetLoginPromptMessage()
-                AutoRefreshSettings.setSupportNewAPIServer(false)
+                ServerConfig.isSupportNewAPIServer = false
                 APIUtil.setTradeDomain(getString(R.string.domain_bs_trade))
-                AutoRefreshSettings.resetTradeDomain()
+                ServerConfig.resetTradeDomain()
             }
         }
 
@@ -597,22 +597,22 @@ class MainActivity : BaseActivity(), MenuChangeCallBack, ISideBarControl,
 
         // A stored error message is shown once in the login pop and then cleared. Both flags are
         // reset so the pops open only once.
-        if (AnalyticsUtils.isClickRegNow) {
-            LoginHelper.dismissLoginOrLogoutPop()
-            if (!TextUtils.isEmpty(AnalyticsUtils.bsErrorMsg)) {
+        if (StockViewHelper.isClickRegNow) {
+            AppFacade.dismissLoginOrLogoutPop()
+            if (!TextUtils.isEmpty(StockViewHelper.bsErrorMsg)) {
                 LoginOrLogoutInterface.show(
-                    this, AnalyticsUtils.bsErrorMsg
+                    this, StockViewHelper.bsErrorMsg
                 )
-                AnalyticsUtils.bsErrorMsg = ""
+                StockViewHelper.bsErrorMsg = ""
             } else {
-                LoginHelper.showLoginOrLogoutPop(this)
+                AppFacade.showLoginOrLogoutPop(this)
             }
-            AnalyticsUtils.isClickRegNow = false
+            StockViewHelper.isClickRegNow = false
         }
 
-        if (AnalyticsUtils.isAddLoginButtonClicked) {
-            LoginHelper.showLoginOrLogoutPop(this)
-            AnalyticsUtils.isAddLoginButtonClicked = false
+        if (StockViewHelper.isAddLoginButtonClicked) {
+            AppFacade.showLoginOrLogoutPop(this)
+            StockViewHelper.isAddLoginButtonClicked = false
         }
     }
 
@@ -620,7 +620,7 @@ class MainActivity : BaseActivity(), MenuChangeCallBack, ISideBarControl,
      * The observer removal and the pop dismissals happen before super.onDestroy.
      */
     override fun onDestroy() {
-        AnalyticsUtils.onMainActivityDestroy()
+        StockViewHelper.onMainActivityDestroy()
         AuxiliaryUtil.isSameTradeDay().removeObserver(sameTradeDayObserver)
 
         braveVoPopup = null
@@ -644,11 +644,11 @@ class MainActivity : BaseActivity(), MenuChangeCallBack, ISideBarControl,
         try {
             super.onRestoreInstanceState(savedInstanceState)
 
-            if (LoginOrLogoutInterface.isLoginDialogShowing()) {
+            if (LoginOrLogoutInterface.Login.isLoginDialogShowing()) {
                 try {
-                    LoginOrLogoutInterface.dismissLoginDialog()
+                    LoginOrLogoutInterface.Login.dismissLoginDialog()
                 } catch (e: Throwable) {
-                    LoginOrLogoutInterface.clearLoginViews()
+                    LoginOrLogoutInterface.Login.clearLoginViews()
                 }
             }
         } catch (e: Throwable) {
@@ -664,20 +664,20 @@ class MainActivity : BaseActivity(), MenuChangeCallBack, ISideBarControl,
         super.onResume()
 
         paused = false
-        LoginHelper.setCurActivity(this)
-        LoginHelper.setMainActivity(this)
-        LoginHelper.setRetryInterface(this)
+        AppFacade.setCurActivity(this)
+        AppFacade.setMainActivity(this)
+        AppFacade.setRetryInterface(this)
 
         if (!skipMenuJumpOnResume) {
             // Re-runs the jump for the tab that is currently checked, unless skipMenuJumpOnResume
             // is set.
             val menuId = menuIdForRadioId(binding.navigationBar.checkedRadioButtonId)
-            if (menuId != null) AnalyticsUtils.jumpToMenu(menuId)
+            if (menuId != null) StockViewHelper.jumpToMenu(menuId)
 
             SettingHelper.checkNoticeRight()
         }
 
-        LoginHelper.showLoginByKickOut()
+        AppFacade.showLoginByKickOut()
 
         // A one-shot flag: it is cleared before account creation is started, so the screen opens
         // once.
@@ -730,7 +730,7 @@ class MainActivity : BaseActivity(), MenuChangeCallBack, ISideBarControl,
      */
     override fun retry() {
         MainScope().launch {
-            LoginHelper.currentMainFragment.dismissAllLoading()
+            AppFacade.getCurrentMainFragment().dismissAllLoading()
             binding.retryLayout.visibility = View.VISIBLE
         }
     }
@@ -792,7 +792,7 @@ class MainActivity : BaseActivity(), MenuChangeCallBack, ISideBarControl,
      */
     override fun updateAD(url: String?) {
         val isThisBanner = CommonUtils.curContext is MainActivity
-        if (!LoginHelper.isLoginOn && !url.isNullOrEmpty() && isThisBanner) {
+        if (!AppFacade.isLoginOn() && !url.isNullOrEmpty() && isThisBanner) {
             Timber.i("updated bottom ad -> $url")
             binding.bsWebviewAd.loadUrl(url)
         }
@@ -856,7 +856,7 @@ class MainActivity : BaseActivity(), MenuChangeCallBack, ISideBarControl,
         curActivity.startActivity(intent)
         if (mainActivity != null) {
             mainActivity.finish()
-            LoginHelper.setMainActivity(null)
+            AppFacade.setMainActivity(null)
         }
         curActivity.finish()
     }
@@ -884,7 +884,7 @@ class MainActivity : BaseActivity(), MenuChangeCallBack, ISideBarControl,
         val dialog = MorePop(this, isScroll)
         dialog.show()
         morePopup = dialog
-        DialogStatusBarThemer.setDialogStatusBarTheme(dialog)
+        StatusBarUtil.setDialogColor(dialog)
     }
 
     /**

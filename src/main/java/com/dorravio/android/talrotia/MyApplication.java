@@ -64,9 +64,9 @@ import java.util.List;
 
 import l7.AppStateHandler;
 
-import n2.BaseApplication;
+import base.BaseApplication;
 
-import n8.DebugLogger;
+import appcommon.DebugLogger;
 
 import p7.TcpDataReceiver;
 

@@ -14,9 +14,9 @@ import com.telletro.biometric.r2fas.uap.util.SharedPreferencesHelper
 import ui.dialog.BaseMessageDialog
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
-import login.LoginHelper
+import app.core.AppFacade
 import app.request.APIUtil
-import settings.AutoRefreshSettings
+import app.serverconfig.ServerConfig
 
 object ClientVersionChecker {
     /**
@@ -88,7 +88,7 @@ object ClientVersionChecker {
 
     fun checkClientVersion(activity: Activity, callback: (() -> Unit)?) {
         // Reset to default domain
-        val isLogin = LoginHelper.isLoginOn()
+        val isLogin = AppFacade.isLoginOn()
         // The domain is reset only when logged out, so a logged-in session keeps the domain it is
         // using.
         if (!isLogin)
@@ -143,9 +143,9 @@ object ClientVersionChecker {
 
         // The new-API-server flag is cleared together with restoring the bundled default trade
         // domain.
-        AutoRefreshSettings.supportNewAPIServer = false
+        ServerConfig.isSupportNewAPIServer = false
         val defaultTradeDomain = AuxiliaryUtil.getString(R.string.domain_bs_trade)
         APIUtil.setTradeDomain(defaultTradeDomain)
-        AutoRefreshSettings.resetTradeDomain()
+        ServerConfig.resetTradeDomain()
     }
 }

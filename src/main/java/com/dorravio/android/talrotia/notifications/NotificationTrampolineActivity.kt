@@ -7,9 +7,9 @@ import android.text.TextUtils
 import androidx.appcompat.app.AppCompatActivity
 import app.push.BsNotificationUtils
 import com.dorravio.android.talrotia.screen.notification.NotificationUtils
-import com.talrotia.library.android.util.AnalyticsUtils
+import com.talrotia.library.android.util.StockViewHelper
 import com.talrotia.library.android.util.CommonUtils
-import eo.Logger2
+import logging.Logger2
 
 /**
  * Forwards a notification click either straight to the menu or through the launcher activity,
@@ -60,7 +60,7 @@ class NotificationTrampolineActivity: AppCompatActivity() {
 
     private companion object {
         private fun jumpToMenu() {
-            AnalyticsUtils.jumpToMenuFromNotification()
+            StockViewHelper.jumpToMenuFromNotification()
         }
     }
 }

@@ -22,15 +22,15 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import app.url.UrlRequest;
 import app.quote2.QuoteData;
 
 import app.quote3.QuoteFormatter;
 
-import app.url.ChartRequest;
 
 import app.watchlist3.BaseListAdapter;
 
-import sort.SortResponse;
+import sort.SortResult;
 
 import screen.ScreenRefresher;
 
@@ -215,7 +215,7 @@ public abstract class SimpleQuoteListFragment extends BaseQuoteFragment implemen
     }
 
     @Override
-    public void handleSortStruct(SortResponse sortResponse, HashMap<String, Object> extraMap) {
+    public void handleSortStruct(SortResult sortResponse, HashMap<String, Object> extraMap) {
         super.handleSortStruct(sortResponse, extraMap);
         // Responses that do not carry the last sequence number returned by sendSortRequest are
         // ignored.
@@ -292,7 +292,7 @@ public abstract class SimpleQuoteListFragment extends BaseQuoteFragment implemen
                 updateMarketType(strTmp);
                 RequestCommand.send4StaticChart(new SimpleBitmapListener(strTmp),
                         new SimpleBitmapErrorListener(strTmp),
-                        ChartRequest.IntraDayChartRequest.Holder.INSTANCE.getReplacedDomain(), strTmp,
+                        UrlRequest.ChartRequest.IntraDayChart.INSTANCE.getReplacedDomain(), strTmp,
                         typeParam, chartWidth3, chartHeight3);
             }
         }

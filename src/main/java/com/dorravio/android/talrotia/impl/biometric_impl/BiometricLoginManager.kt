@@ -9,7 +9,7 @@ import app.biometric.BiometricLockManager
 import app.biometric2.BiometricLoginDialog
 import app.biometric2.BiometricLoginDialog.BiometricLoginPromptListener
 import app.biometric2.ResultDialog
-import app.logging.Logger2
+import logging.Logger2
 import app.morepage.BiometricMoreDialog
 import app.morepage.BiometricMoreDialog.BiometricMorePromptListener
 import app.security.BiometricUserData.BiometricUser
@@ -397,7 +397,7 @@ object BiometricLoginManager {
                                     Intent.ACTION_VIEW,
                                     Uri.parse(
                                         DomainReplaceUtil.getReplacedUrl(
-                                            DomainEndpoint.BiometricTncBeforeLogin.getReplacedDomain(
+                                            DomainEndpoint.BeforeLogin.getReplacedDomain(
                                                 SettingHelper.getFramingLanguage()
                                             )
                                         )
@@ -478,7 +478,7 @@ object BiometricLoginManager {
                                         Intent.ACTION_VIEW,
                                         Uri.parse(
                                             DomainReplaceUtil.getReplacedUrl(
-                                                DomainEndpoint.BiometricTncAfterLogin.getReplacedDomain(
+                                                DomainEndpoint.AfterLogin.getReplacedDomain(
                                                     SettingHelper.getFramingLanguage()
                                                 )
                                             )

@@ -17,7 +17,7 @@ import androidx.annotation.Keep;
 import app.url.UrlRequest;
 import com.dorravio.android.talrotia.R;
 import com.dorravio.android.talrotia.setting.level_two.SettingHelper;
-import com.talrotia.library.android.util.AnalyticsUtils;
+import com.talrotia.library.android.util.StockViewHelper;
 import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.android.util.StringUtil;
 
@@ -71,12 +71,12 @@ public class Quote_Part_Info {
             infoTitles = Arrays.asList(CommonUtils.resources.getStringArray(R.array.com_talrotia_companyinfo_ashare));
             pageUrls = new String[infoTitles.size()];
             final String language = SettingHelper.getFramingLanguage();
-            pageUrls[0] = UrlRequest.MarketInfoRequest.CompanyInfoRequest.CompanyFinancialRequest.FinancialSummaryRequest.INSTANCE.getReplacedDomain(language);
-            pageUrls[1] = UrlRequest.MarketInfoRequest.CompanyInfoRequest.CompanyFinancialRequest.DividendStatementRequest.INSTANCE.getReplacedDomain(language);
-            pageUrls[2] = UrlRequest.MarketInfoRequest.CompanyInfoRequest.CompanyFinancialRequest.ProfitLossStatementRequest.INSTANCE.getReplacedDomain(language);
-            pageUrls[3] = UrlRequest.MarketInfoRequest.CompanyInfoRequest.CompanyFinancialRequest.FinancialPositionStatementRequest.INSTANCE.getReplacedDomain(language);
-            pageUrls[4] = UrlRequest.MarketInfoRequest.CompanyInfoRequest.CompanyFinancialRequest.CashFlowRequest.INSTANCE.getReplacedDomain(language);
-            pageUrls[5] = UrlRequest.MarketInfoRequest.CompanyInfoRequest.CompanyFinancialRequest.FinancialRatioStatementRequest.INSTANCE.getReplacedDomain(language);
+            pageUrls[0] = UrlRequest.MarketInfoRequest.CompanyInfoRequest.CompanyFinancialRequest.Summary.INSTANCE.getReplacedDomain(language);
+            pageUrls[1] = UrlRequest.MarketInfoRequest.CompanyInfoRequest.CompanyFinancialRequest.Dividend.INSTANCE.getReplacedDomain(language);
+            pageUrls[2] = UrlRequest.MarketInfoRequest.CompanyInfoRequest.CompanyFinancialRequest.ProfitLoss.INSTANCE.getReplacedDomain(language);
+            pageUrls[3] = UrlRequest.MarketInfoRequest.CompanyInfoRequest.CompanyFinancialRequest.FinancialPosition.INSTANCE.getReplacedDomain(language);
+            pageUrls[4] = UrlRequest.MarketInfoRequest.CompanyInfoRequest.CompanyFinancialRequest.CashFlow.INSTANCE.getReplacedDomain(language);
+            pageUrls[5] = UrlRequest.MarketInfoRequest.CompanyInfoRequest.CompanyFinancialRequest.Ratio.INSTANCE.getReplacedDomain(language);
             tabKeys = new String[infoTitles.size()];
             tabKeys[0] = "Quote_compInfo_compro";
             tabKeys[1] = "Quote_compInfo_dividend";
@@ -102,14 +102,14 @@ public class Quote_Part_Info {
         infoTitles = Arrays.asList(CommonUtils.resources.getStringArray(R.array.com_talrotia_companyinfo_hk));
         pageUrls = new String[infoTitles.size()];
         final String language = SettingHelper.getFramingLanguage();
-        pageUrls[0] = UrlRequest.MarketInfoRequest.CompanyInfoRequest.CompanyQuoteRequest.CompanyProfileRequest.INSTANCE.getReplacedDomain(language);
-        pageUrls[1] = UrlRequest.MarketInfoRequest.CompanyInfoRequest.CompanyQuoteRequest.BusinessReviewRequest.INSTANCE.getReplacedDomain(language);
-        pageUrls[2] = UrlRequest.MarketInfoRequest.CompanyInfoRequest.CompanyQuoteRequest.FinancialRatioRequest.INSTANCE.getReplacedDomain(language);
-        pageUrls[3] = UrlRequest.MarketInfoRequest.CompanyInfoRequest.CompanyQuoteRequest.ProfitLossRequest.INSTANCE.getReplacedDomain(language);
-        pageUrls[4] = UrlRequest.MarketInfoRequest.CompanyInfoRequest.CompanyQuoteRequest.FinancialPositionRequest.INSTANCE.getReplacedDomain(language);
-        pageUrls[5] = UrlRequest.MarketInfoRequest.CompanyInfoRequest.CompanyQuoteRequest.ProfitEstimationRequest.INSTANCE.getReplacedDomain(language);
-        pageUrls[6] = UrlRequest.MarketInfoRequest.CompanyInfoRequest.CompanyQuoteRequest.ShortSellRequest.INSTANCE.getReplacedDomain(language);
-        pageUrls[7] = UrlRequest.MarketInfoRequest.CompanyInfoRequest.CompanyQuoteRequest.DividendRequest.INSTANCE.getReplacedDomain(language);
+        pageUrls[0] = UrlRequest.MarketInfoRequest.CompanyInfoRequest.CompanyQuoteRequest.CompanyProfile.INSTANCE.getReplacedDomain(language);
+        pageUrls[1] = UrlRequest.MarketInfoRequest.CompanyInfoRequest.CompanyQuoteRequest.BusinessReview.INSTANCE.getReplacedDomain(language);
+        pageUrls[2] = UrlRequest.MarketInfoRequest.CompanyInfoRequest.CompanyQuoteRequest.FinancialRatio.INSTANCE.getReplacedDomain(language);
+        pageUrls[3] = UrlRequest.MarketInfoRequest.CompanyInfoRequest.CompanyQuoteRequest.ProfitLoss.INSTANCE.getReplacedDomain(language);
+        pageUrls[4] = UrlRequest.MarketInfoRequest.CompanyInfoRequest.CompanyQuoteRequest.FinancialPosition.INSTANCE.getReplacedDomain(language);
+        pageUrls[5] = UrlRequest.MarketInfoRequest.CompanyInfoRequest.CompanyQuoteRequest.ProfitEstimation.INSTANCE.getReplacedDomain(language);
+        pageUrls[6] = UrlRequest.MarketInfoRequest.CompanyInfoRequest.CompanyQuoteRequest.ShortSell.INSTANCE.getReplacedDomain(language);
+        pageUrls[7] = UrlRequest.MarketInfoRequest.CompanyInfoRequest.CompanyQuoteRequest.Dividend.INSTANCE.getReplacedDomain(language);
         tabKeys = new String[infoTitles.size()];
         tabKeys[0] = "Quote_compInfo_compro";
         tabKeys[1] = "Quote_compInfo_busreview";
@@ -221,7 +221,7 @@ public class Quote_Part_Info {
             }
             // tabKeys and pageUrls share indexes, so selectedTab must stay within the list built
             // by loadTabData.
-            AnalyticsUtils.setGAscreen(tabKeys[selectedTab]);
+            StockViewHelper.setGAscreen(tabKeys[selectedTab]);
             loadPage();
         }
     };
