@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.os.Build
 import app.network.ResultCallback
-import app.network.RetrofitProvider
+import com.dorravio.android.request.RetrofitProvider
 import app.request.APIUtil
 import com.dorravio.android.request.login.biometric_login.BiometricAuthenticationAPI
 import com.dorravio.android.request.login.biometric_login.model.BiometricRegistrationResponseObject

@@ -1,7 +1,7 @@
 package app.fennelix
 
 import logging.Logger2
-import app.network.FenneLixRepositories
+import com.dorravio.android.request.ApiRepositories
 import com.dorravio.android.request.bs_data.bond.model.BsBondNominalData
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.runBlocking
@@ -19,7 +19,7 @@ object BsBondNominalDataUtil {
     suspend fun initBsBondNominalData(): Result<Boolean> = coroutineScope {
         return@coroutineScope try {
             val fetchedData =
-                FenneLixRepositories.fenneLixBondApiRepository.getBsBondNominalList().getOrThrow()
+                ApiRepositories.fenneLixBondApiRepository.getBsBondNominalList().getOrThrow()
             if (fetchedData.isEmpty()) {
                 throw Exception("Empty List")
             }

@@ -2,7 +2,7 @@ package app.request
 
 import android.os.CountDownTimer
 import app.network.ResultCallback
-import app.network.RetrofitProvider
+import com.dorravio.android.request.RetrofitProvider
 import crypto.TextCipher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope

@@ -6,7 +6,7 @@ import app.crypto2.AesUtil
 import logging.AppLogger
 import app.network.AppStrings
 import app.network.ResultCallback
-import app.network.RetrofitProvider
+import com.dorravio.android.request.RetrofitProvider
 import app.request.APIUtil
 import com.dorravio.android.request.login.ums.UMSLoginAPI
 import com.dorravio.android.request.login.ums.model.VerifyCompanyObject

@@ -2,7 +2,7 @@ package fennelix.request
 
 import android.content.Context
 import app.network.ResultCallback
-import app.network.RetrofitProvider
+import com.dorravio.android.request.RetrofitProvider
 import app.request.APIUtil
 import com.dorravio.android.request.bs_data.FenneLixApiService
 

@@ -3,7 +3,7 @@ package app.api.request
 import android.content.Context
 import android.util.Base64
 import app.network.ResultCallback
-import app.network.RetrofitProvider
+import com.dorravio.android.request.RetrofitProvider
 import app.request.APIUtil
 import com.dorravio.android.request.DefaultResponse
 import com.dorravio.android.request.general.GeneralAPI

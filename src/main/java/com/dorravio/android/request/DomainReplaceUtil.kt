@@ -9,7 +9,6 @@ import kotlin.coroutines.resume
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.suspendCancellableCoroutine
 import logging.Logger2
-import app.network.RetrofitProvider
 import okhttp3.HttpUrl
 import okhttp3.HttpUrl.Companion.toHttpUrl
 
@@ -26,7 +25,7 @@ object DomainReplaceUtil {
         // Cached Retrofit instances are refreshed only when the route actually changes, and before
         // the new route is stored.
         if (newConnectionRoute != connectionRoute) {
-            RetrofitProvider.instance.refreshCachedRetrofit(context)
+            RetrofitProvider.refreshCachedRetrofit(context)
         }
         connectionRoute = newConnectionRoute
     }
@@ -46,10 +45,10 @@ object DomainReplaceUtil {
     private fun handleStringRequest(
         connectionRoute: ConnectionRoute,
         httpUrl: HttpUrl,
-        domainType: DomainType = DomainType.getDomainType(httpUrl),
+        domainType: DomainType? = with(DomainType) { httpUrl.getDomainType() },
     ) = routeToTargetedDomain(connectionRoute, httpUrl, domainType)
 
-    fun routeToTargetedDomain(connectionRoute: ConnectionRoute, httpUrl: HttpUrl, domainType: DomainType): HttpUrl {
+    fun routeToTargetedDomain(connectionRoute: ConnectionRoute, httpUrl: HttpUrl, domainType: DomainType?): HttpUrl {
         val domainByAPI = getDomainByAPI(connectionRoute)
         return getUpdatedHost(domainByAPI, httpUrl, domainType)
     }
@@ -67,7 +66,7 @@ object DomainReplaceUtil {
         } else {
             return@run handleStringRequest(connectionRoute, url.toHttpUrl()).toString().apply {
                 if (url != this) {
-                    Logger2.instance.i("getReplacedUrl\nfrom:\t$url\nto:\t$this")
+                    Logger2.i("getReplacedUrl\nfrom:\t$url\nto:\t$this")
                 }
             }
         }
@@ -81,7 +80,7 @@ object DomainReplaceUtil {
         } else {
             return@run handleStringRequest(connectionRoute, url.toHttpUrl(), domainType).toString().apply {
                 if (url != this) {
-                    Logger2.instance.i("getReplacedUrl[$domainType]\nfrom:\t$url\nto:\t$this")
+                    Logger2.i("getReplacedUrl[$domainType]\nfrom:\t$url\nto:\t$this")
                 }
             }
         }
@@ -100,7 +99,7 @@ object DomainReplaceUtil {
     private fun getUpdatedHost(
         domainMap: Map<DomainType, RetrofitBuilder>,
         httpUrl: HttpUrl,
-        domainType: DomainType,
+        domainType: DomainType?,
     ) = getUpdatedHost(domainMap[domainType], httpUrl, domainType == DomainType.BS)
 
     fun test(retrofitBuilder: RetrofitBuilder?, httpUrl: HttpUrl, isBsDomain: Boolean): HttpUrl {

@@ -63,7 +63,7 @@ import lib.DeviceParamsHelper
 import lib.WelcomeIntentProvider
 import app.core.AppFacade
 import app.network.ResultCallback
-import app.network.RetrofitProvider
+import com.dorravio.android.request.RetrofitProvider
 import app.lifecycle.LifecycleLogger
 import app.dorsadex.PasskeyInitializer
 import receiver.MainActivityBroadcastReceiver

@@ -9,12 +9,12 @@ import kotlinx.coroutines.launch
 @Keep
 @Suppress("EnumEntryName")
 enum class ConnectionRoute(val key: String, val isBackup: Boolean, val defaultMapping: Map<DomainType, String>) {
-    Main("main", false, DefaultConnectionRoutes.defaultConnectionRouteMain),
-    Backup1("backup1", true, DefaultConnectionRoutes.defaultConnectionRouteBackup1),
-    Backup2("backup2", true, DefaultConnectionRoutes.defaultConnectionRouteBackup2),
-    Backup3("backup3", true, DefaultConnectionRoutes.defaultConnectionRouteBackup3),
-    Backup4("backup4", true, DefaultConnectionRoutes.defaultConnectionRouteBackup4),
-    Backup5("backup5", true, DefaultConnectionRoutes.defaultConnectionRouteBackup5)
+    Main("main", false, defaultConnectionRouteMain),
+    Backup1("backup1", true, defaultConnectionRouteBackup1),
+    Backup2("backup2", true, defaultConnectionRouteBackup2),
+    Backup3("backup3", true, defaultConnectionRouteBackup3),
+    Backup4("backup4", true, defaultConnectionRouteBackup4),
+    Backup5("backup5", true, defaultConnectionRouteBackup5)
     ;
 
     // Looks up this route's domain URLs in the background and hands one builder per domain to onReady.

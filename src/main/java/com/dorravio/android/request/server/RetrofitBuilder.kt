@@ -1,9 +1,9 @@
 package com.dorravio.android.request.server
 
 import androidx.annotation.Keep
-import app.network.RetrofitProvider
-import app.network.getMoshiConverterFactory
-import app.network.getSimpleHttpClient
+import com.dorravio.android.request.RetrofitProvider
+import com.dorravio.android.request.moshiConverterFactory
+import com.dorravio.android.request.simpleHttpClient
 import okhttp3.HttpUrl
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import retrofit2.Retrofit
@@ -21,9 +21,9 @@ class RetrofitBuilder(url: String? = null) {
 
         return Retrofit.Builder()
             .baseUrl(url)
-            .client(getSimpleHttpClient(RetrofitProvider.instance))
+            .client(RetrofitProvider.simpleHttpClient)
             .addConverterFactory(ScalarsConverterFactory.create())
-            .addConverterFactory(getMoshiConverterFactory(RetrofitProvider.instance))
+            .addConverterFactory(RetrofitProvider.moshiConverterFactory)
             .build()
     }
 

@@ -1,9 +1,9 @@
 package com.dorravio.android.request.server
 
 import androidx.annotation.Keep
-import app.network.RetrofitProvider
-import app.network.getAppStartHttpClient
-import app.network.getMoshiConverterFactory
+import com.dorravio.android.request.RetrofitProvider
+import com.dorravio.android.request.appStartHttpClient
+import com.dorravio.android.request.moshiConverterFactory
 import logging.Logger2
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.Dispatchers
@@ -33,9 +33,9 @@ internal object RouteDomainMapperHolder {
     private val mainApiService: ConnectionRouteApiService by lazy {
         Retrofit.Builder()
             .baseUrl(BASE_URL_MAIN)
-            .client(RetrofitProvider.getAppStartHttpClient())
+            .client(RetrofitProvider.appStartHttpClient)
             .addConverterFactory(ScalarsConverterFactory.create())
-            .addConverterFactory(RetrofitProvider.getMoshiConverterFactory())
+            .addConverterFactory(RetrofitProvider.moshiConverterFactory)
             .build()
             .create(ConnectionRouteApiService::class.java)
     }
@@ -46,9 +46,9 @@ internal object RouteDomainMapperHolder {
     private val backupApiService: ConnectionRouteApiService by lazy {
         Retrofit.Builder()
             .baseUrl(BASE_URL_BACKUP)
-            .client(RetrofitProvider.getAppStartHttpClient())
+            .client(RetrofitProvider.appStartHttpClient)
             .addConverterFactory(ScalarsConverterFactory.create())
-            .addConverterFactory(RetrofitProvider.getMoshiConverterFactory())
+            .addConverterFactory(RetrofitProvider.moshiConverterFactory)
             .build()
             .create(ConnectionRouteApiService::class.java)
     }

@@ -1,7 +1,7 @@
 package com.dorravio.android.request.server
 
 import android.content.Context
-import datastore.getUrlConfigCachesStore
+import com.dorravio.android.talrotia.datastore.urlConfigCachesStore
 import com.dorravio.android.talrotia.datastore.UrlConfigCachesRepository
 
 object UrlConfigCacheManager {
@@ -14,7 +14,7 @@ object UrlConfigCacheManager {
      * Calling init again replaces the repository.
      */
     fun init(context: Context) {
-        repository = UrlConfigCachesRepository(context.getUrlConfigCachesStore())
+        repository = UrlConfigCachesRepository(context.urlConfigCachesStore)
     }
 
     suspend fun saveUrlConfigCache(key: String, map: Map<String, String>) {

@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.annotation.Keep
 import app.json.MoshiAdapter
 import app.network.ResultCallback
-import app.network.RetrofitProvider
+import com.dorravio.android.request.RetrofitProvider
 import app.request.APIUtil
 import app.request.BsSessionTokenUtil
 import com.dorravio.android.request.login.enterprise.model.BsCheckLevel1TokenRequest

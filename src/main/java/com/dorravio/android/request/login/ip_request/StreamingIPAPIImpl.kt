@@ -3,7 +3,7 @@ package com.dorravio.android.request.login.ip_request
 import android.content.Context
 import androidx.annotation.Keep
 import app.network.ResultCallback
-import app.network.RetrofitProvider
+import com.dorravio.android.request.RetrofitProvider
 import app.request.APIUtil
 import java.util.Locale
 
