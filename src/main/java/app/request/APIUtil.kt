@@ -93,7 +93,7 @@ object APIUtil {
             .d("formatParams %s b4 %s", tag, str)
         return if (isEncrypt) {
             val encoded = runCatching {
-                TextCipher.instance.encode(str)
+                TextCipher.getInstance().encode(str)
             }.getOrNull() ?: str
             Timber.tag("OkHttpClient")
                 .d("formatParams %s encrypted %s", tag, encoded)
