@@ -32,7 +32,7 @@ object Md5Hasher {
             }.toString()
         }.getOrElse {
             // Any failure returns an empty string.
-            Logger2.logger.w(it, "getMD5HashString failed")
+            Logger2.w(it, "getMD5HashString failed")
             ""
         }
     }

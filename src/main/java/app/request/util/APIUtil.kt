@@ -61,7 +61,7 @@ object APIUtil {
 
         Logger.tag("OkHttpClient").d("formatParams %s b4 %s", tag, param)
         if (isEncrypt) {
-            param = runCatching { EncryptedTextCodec.instance.encode(param) }.getOrNull() ?: param
+            param = runCatching { EncryptedTextCodec.getInstance().encode(param) }.getOrNull() ?: param
             Logger.tag("OkHttpClient").d("formatParams %s encrypted %s", tag, param)
         }
         return param
