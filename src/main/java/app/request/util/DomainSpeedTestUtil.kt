@@ -1,7 +1,7 @@
 package app.request.util
 
 import com.dorravio.android.request.DomainReplaceUtil
-import com.dorravio.android.request.HttpClientProvider
+import com.dorravio.android.request.addUserAgent
 import com.dorravio.android.request.RetrofitProvider
 import com.dorravio.android.request.server.ConnectionRoute
 import com.dorravio.android.request.server.DomainType
@@ -30,19 +30,18 @@ object DomainSpeedTestUtil {
         // 创建OkHttp客户端
         val connectionSpec = ConnectionSpec.Builder(ConnectionSpec.COMPATIBLE_TLS).allEnabledTlsVersions().allEnabledCipherSuites().build()
 
-        HttpClientProvider.addUserAgent(
-            OkHttpClient.Builder()
-                .callTimeout(CONNECTION_TIMEOUT_MS, TimeUnit.MILLISECONDS)
-                .protocols(listOf(Protocol.HTTP_1_1))
-                .connectionSpecs(
-                    listOf(
-                        ConnectionSpec.CLEARTEXT,
-                        ConnectionSpec.MODERN_TLS,
-                        connectionSpec
-                    )
-                ),
-            RetrofitProvider.userAgent
-        ).build()
+        OkHttpClient.Builder()
+            .callTimeout(CONNECTION_TIMEOUT_MS, TimeUnit.MILLISECONDS)
+            .protocols(listOf(Protocol.HTTP_1_1))
+            .connectionSpecs(
+                listOf(
+                    ConnectionSpec.CLEARTEXT,
+                    ConnectionSpec.MODERN_TLS,
+                    connectionSpec
+                )
+            )
+            .addUserAgent(RetrofitProvider.getUserAgent())
+            .build()
     }
 
     private suspend fun <T> measureConnectionTime(url: String, onSuccess: suspend (Long) -> T?, onFailure: suspend (Exception) -> T?): T? {
