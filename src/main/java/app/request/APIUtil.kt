@@ -77,6 +77,10 @@ object APIUtil {
         }
     }
 
+    fun <T> defaultEnqueue(call: Call<T>, requestListener: ResultCallback<T>?) = call.defaultEnqueue(requestListener)
+
+    fun <T> snackBarEnqueue(call: Call<T>, requestListener: ResultCallback<T>?) = call.snackBarEnqueue(requestListener)
+
     fun <T> Call<T>.defaultEnqueue(
         requestListener: ResultCallback<T>?,
     ) {
@@ -85,7 +89,7 @@ object APIUtil {
 
     fun formatParams(
         tag: String,
-        paramList: List<String>,
+        paramList: List<String?>,
         isEncrypt: Boolean = false
     ): String {
         val str = paramList.joinToString("|", transform = ::nullToEmpty)

@@ -7,7 +7,6 @@ import com.dorravio.android.request.ResponseCallback
 import com.dorravio.android.request.RetrofitProvider
 import com.dorravio.android.request.general.GeneralAPI
 import com.dorravio.android.request.general.model.BmpChartTokenResponse
-import encoding.CharsetConstants
 import app.request.util.APIUtil
 
 /**
@@ -30,7 +29,7 @@ object ApiRequests {
     ){
         // Base64.DEFAULT breaks the encoded text into lines, so the output can contain line
         // breaks.
-        val baseString = Base64.encodeToString(username.toByteArray(CharsetConstants.charsetUtf8), Base64.DEFAULT)
+        val baseString = Base64.encodeToString(username.toByteArray(Charsets.UTF_8), Base64.DEFAULT)
         // The line breaks are removed before scrambling so the sent parameter is one unbroken
         // string.
         val paramAfterScamble = APIUtil.scramble(baseString.replace("\n", "").replace("\r", ""))

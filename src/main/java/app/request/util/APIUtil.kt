@@ -43,6 +43,10 @@ object APIUtil {
             .onFailure { Logger.w(it, "setTradeURL failed") }
     }
 
+    fun <T> defaultEnqueue(call: Call<T>, e: ResponseCallback<T>?) = call.defaultEnqueue(e)
+
+    fun <T> snackBarEnqueue(call: Call<T>, e: ResponseCallback<T>?) = call.snackBarEnqueue(e)
+
     fun <T> Call<T>.defaultEnqueue(e: ResponseCallback<T>?) {
        this.enqueue(object : Callback<T> {
             override fun onFailure(call: Call<T>, t: Throwable) {
@@ -56,7 +60,7 @@ object APIUtil {
     }
 
     @SuppressWarnings("kotlin:S4144")
-    fun formatParams(tag: String, paramList: List<String>, isEncrypt: Boolean = false): String {
+    fun formatParams(tag: String, paramList: List<String?>, isEncrypt: Boolean = false): String {
         var param = paramList.joinToString(separator = "|") { nullToEmpty(it) }
 
         Logger.tag("OkHttpClient").d("formatParams %s b4 %s", tag, param)

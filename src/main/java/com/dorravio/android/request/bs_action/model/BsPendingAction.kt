@@ -2,7 +2,7 @@ package com.dorravio.android.request.bs_action.model
 
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
-import network.urlDecode
+import com.dorravio.android.request.urlDecode
 
 @JsonClass(generateAdapter = true)
 data class BsPendingAction(

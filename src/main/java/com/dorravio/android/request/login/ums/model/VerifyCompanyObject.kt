@@ -1,6 +1,5 @@
 package com.dorravio.android.request.login.ums.model
 
-import al.StringUtils
 import app.network.ApiResponse
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
@@ -57,6 +56,6 @@ data class VerifyCompanyObject (
          * "t" with mobile null gives true, and both null gives false.
          */
         val isTerminated : Boolean
-        get() = StringUtils.equals(status,"T", ignoreCase = true) ||
-                        StringUtils.equals(mobile,"T", ignoreCase = true)
+        get() = status.equals("T", ignoreCase = true) ||
+                        mobile.equals("T", ignoreCase = true)
 }
