@@ -2,7 +2,6 @@ package com.dorravio.android.request.login.enterprise
 
 import android.content.Context
 import androidx.annotation.Keep
-import app.json.MoshiAdapter
 import app.network.ResultCallback
 import com.dorravio.android.request.RetrofitProvider
 import app.request.APIUtil
@@ -14,16 +13,18 @@ import com.dorravio.android.request.login.enterprise.model.BsValidateTokenRespon
 import com.dorravio.android.request.login.enterprise.model.EnterpriseLoginTokenResponse
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.adapter
+import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 import crypto.DesEncryptor
 
 @Keep
+@OptIn(ExperimentalStdlibApi::class)
 object EnterpriseLoginAPIImpl {
     const val LEVEL_ONE_LOGIN_PREFIX = "bsfree"
 
     private const val BS_API_VALUE_APP = "et"
 
     private val moshi = Moshi.Builder()
-        .addLast(MoshiAdapter())
+        .addLast(KotlinJsonAdapterFactory())
         .build()
 
     /**
@@ -46,7 +47,7 @@ object EnterpriseLoginAPIImpl {
             val targetRequest = RetrofitProvider
                 .getIQ6Retrofit(context)
                 .create(EnterpriseLoginAPI::class.java).postEnterpriseLevel1Login(
-                    accessToken = it.orEmpty()
+                    data = it.orEmpty()
                 )
 
             APIUtil
@@ -94,7 +95,7 @@ object EnterpriseLoginAPIImpl {
         }.getOrNull().orEmpty()
 
         val targetRequest = retrofitAPI.requestCheckLevel1Token(
-            json = requestJson
+            body = requestJson
         )
 
         api.snackBarEnqueue(targetRequest, requestListener)
@@ -132,7 +133,7 @@ object EnterpriseLoginAPIImpl {
                 token = BsSessionTokenUtil.beforeLoginSessionToken,
                 lang = lang,
                 device = deviceInfo.orEmpty(),
-                isLevel3UserBind = if (isBind == true) "Y" else "N",
+                isBind = if (isBind == true) "Y" else "N",
                 tempUserId = if (isBind == true || tempUserId == null)
                     "" else tempUserId
             )
@@ -140,7 +141,7 @@ object EnterpriseLoginAPIImpl {
             moshi.adapter<BsSideBarRequestObject>().toJson(it)
         }.getOrNull().orEmpty()
 
-        val targetRequest = retrofitAPI.requestSideBarSetting(json = requestJson)
+        val targetRequest = retrofitAPI.requestSideBarSetting(body = requestJson)
 
         api.snackBarEnqueue(targetRequest, requestListener)
     }
