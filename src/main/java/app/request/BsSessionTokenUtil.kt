@@ -1,7 +1,7 @@
 package app.request
 
 import android.content.Context
-import app.datastore.SessionTokenStoreProvider
+import com.dorravio.android.talrotia.datastore.bsSessionTokenCachesStore
 import com.dorravio.android.talrotia.datastore.BsSessionTokenCachesRepository
 import kotlinx.coroutines.runBlocking
 import timber.log.Timber
@@ -37,9 +37,7 @@ object BsSessionTokenUtil {
 
     suspend fun init(context: Context) {
         repository = BsSessionTokenCachesRepository(
-            bsSessionTokenCachesStore = SessionTokenStoreProvider.getBsSessionTokenCachesStore(
-                context
-            )
+            bsSessionTokenCachesStore = context.bsSessionTokenCachesStore
         )
         repository.clear()
     }

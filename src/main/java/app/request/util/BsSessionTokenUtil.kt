@@ -2,7 +2,7 @@ package app.request.util
 
 import android.content.Context
 import com.dorravio.android.talrotia.datastore.BsSessionTokenCachesRepository
-import com.dorravio.android.talrotia.datastore.getBsSessionTokenCachesStore
+import com.dorravio.android.talrotia.datastore.bsSessionTokenCachesStore
 import logging.Logger
 import kotlinx.coroutines.runBlocking
 import java.text.SimpleDateFormat
@@ -75,7 +75,7 @@ object BsSessionTokenUtil {
     }
 
     suspend fun init(context: Context) {
-        repository = BsSessionTokenCachesRepository(context.getBsSessionTokenCachesStore())
+        repository = BsSessionTokenCachesRepository(context.bsSessionTokenCachesStore)
         repository.clear()
     }
 
