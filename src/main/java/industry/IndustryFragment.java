@@ -17,7 +17,7 @@ import com.talrotia.library.android.util.StockViewHelper;
 import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.android.util.ConfigurationUtils;
 import com.talrotia.library.android.util.StringUtil;
-import com.talrotia.library.components.MyListViewAlmost;
+import com.talrotia.library.components.MyListView;
 import com.talrotia.library.components.MyScrollView;
 import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.external.RefreshContentLibFragment;
@@ -35,8 +35,8 @@ import app.market.UsMarketStatusHelper;
 import network.DomainHelper;
 import app.quote2.QuoteData;
 import app.quote3.QuoteFormatter;
-import app.request2.QuoteCodes;
-import app.request2.StockRequests;
+import app.quote.QuoteRequests;
+import app.quote.DataRequests;
 import sort.SortResult;
 import uscode.UsCodeUtils;
 
@@ -44,7 +44,7 @@ import uscode.UsCodeUtils;
  * US industrial ranking page
  */
 public class IndustryFragment extends ViewModeQuoteListFragment {
-    public MyListViewAlmost listView13;
+    public MyListView listView13;
     public MyScrollView scrollView;
     public TransTextView upDownText, upDownText2;
     public LinearLayout tagLayout, upDownLayout;
@@ -78,7 +78,7 @@ public class IndustryFragment extends ViewModeQuoteListFragment {
     private void initViews() {
         initPullToRefresh(rootView);
         noDataView = rootView.findViewById(R.id.industry_up_nodata);
-        listView13 = (MyListViewAlmost) rootView.findViewById(R.id.industry_up);
+        listView13 = (MyListView) rootView.findViewById(R.id.industry_up);
         adapter4 = new IndustryAdapter(upCodes, resultMap);
         listView13.setAdapter(adapter4);
         listView13.setFocusable(false);
@@ -230,7 +230,7 @@ public class IndustryFragment extends ViewModeQuoteListFragment {
         // or more and sort descending, falling pages keep negative values and sort ascending.
         String ref = isUp ? "153>=0" : "153<0";
         ref = UsMarketStatusHelper.getFilters(ref);
-        RequestCommand.send4SortedCodes(new RequestCommand.SortCallback() {
+        RequestCommand.send4SortedCodes(new RequestCommand.CodesResponseHandler() {
             @Override
             public void errorResponse() {
             }
@@ -286,7 +286,7 @@ public class IndustryFragment extends ViewModeQuoteListFragment {
     }
 
     private void requestLeadingStockQuotes(List<String> leadingStocks) {
-        StockRequests.requestMarketUsLeadingStock(new RefreshContentLibFragment.RefreshCallback() {
+        DataRequests.requestMarketUsLeadingStock(new RefreshContentLibFragment.RefreshCallback() {
             @Override
             public void handleTime(String time[]) {
                 mHandler.sendMessage(Message.obtain(mHandler, 7859631, time));
@@ -365,7 +365,7 @@ public class IndustryFragment extends ViewModeQuoteListFragment {
         // is made instead.
         if (isStreaming) {
             if (!isRefresh) {
-                QuoteCodes.requestUSTradeStatus();
+                QuoteRequests.requestUSTradeStatus();
                 if ("up".equals(sortType)) {
                     sendSortRequest("6", "18", "153", "D", 0, pageSize, "", UsMarketStatusHelper.getFilters("153>=0"), "", true);
                 } else {
@@ -389,8 +389,8 @@ public class IndustryFragment extends ViewModeQuoteListFragment {
         // starts from nothing.
         RequestCommand.removeSortRequestTcp("6", sortSeqNo, "153", true);
         //remove code list
-        QuoteCodes.removeMarketUSIndustryCodes(upCodes);
-        QuoteCodes.removeMarketUSIndustryStockListCodes(limitUpCodes);
+        QuoteRequests.removeMarketUSIndustryCodes(upCodes);
+        QuoteRequests.removeMarketUSIndustryStockListCodes(limitUpCodes);
         upCodes.clear();
         limitUpCodes.clear();
     }
@@ -437,15 +437,15 @@ public class IndustryFragment extends ViewModeQuoteListFragment {
                     // unsubscribed twice.
                     if (limitList.contains(stockCode)) {
                         limitList.remove(stockCode);
-                        QuoteCodes.removeMarketUSIndustryStockListCodes(stockCode);
+                        QuoteRequests.removeMarketUSIndustryStockListCodes(stockCode);
                     }
                 }
                 resultMap.remove(code);
             }
-            QuoteCodes.removeMarketUSIndustryCodes(codes[1]);
-            QuoteCodes.requestMarketUSIndustryCodes(codes[0]);
+            QuoteRequests.removeMarketUSIndustryCodes(codes[1]);
+            QuoteRequests.requestMarketUSIndustryCodes(codes[0]);
         } else {
-            QuoteCodes.requestMarketUSIndustryCodes(upList);
+            QuoteRequests.requestMarketUSIndustryCodes(upList);
         }
     }
 
@@ -541,14 +541,14 @@ public class IndustryFragment extends ViewModeQuoteListFragment {
                 if (codes.contains(oldLeadingCode)) {
                     codes.remove(oldLeadingCode);
                     if (commandType.equals("2")) {
-                        QuoteCodes.removeMarketUSIndustryStockListCodes(leading_code);
+                        QuoteRequests.removeMarketUSIndustryStockListCodes(leading_code);
                     }
                 }
                 codes.add(leading_code);
             }
             data.setLimit_up(leading_code);
             addCode(leading_code);
-            QuoteCodes.requestMarketUSIndustryStockListCodes(leading_code);
+            QuoteRequests.requestMarketUSIndustryStockListCodes(leading_code);
         }
     }
 
@@ -559,7 +559,7 @@ public class IndustryFragment extends ViewModeQuoteListFragment {
         initViews();
         // The endpoint depends on whether US quotes are delayed or realtime, with the domain
         // rewritten by DomainHelper.
-        url = DomainHelper.Holder.instance.getReplacedDomain(ConfigurationUtils.isUSQuoteTypeDL() ? RequestCommand.usDelayedUrl : RequestCommand.usRealtimeUrl);
+        url = DomainHelper.Holder.instance.getReplacedDomain(ConfigurationUtils.isUSQuoteTypeDL() ? RequestCommand.contentDlKey : RequestCommand.contentKey);
         View leftView = super.createView(rootView);
         return leftView;
     }

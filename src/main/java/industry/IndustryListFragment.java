@@ -21,7 +21,7 @@ import com.talrotia.library.android.request.RequestCommand;
 import com.talrotia.library.android.util.StockViewHelper;
 import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.android.util.StringUtil;
-import com.talrotia.library.components.MyListViewAlmost;
+import com.talrotia.library.components.MyListView;
 import com.talrotia.library.components.MyScrollView;
 import com.talrotia.library.components.PullToRefreshLayout;
 import com.talrotia.library.components.TransTextView;
@@ -34,7 +34,7 @@ import com.talrotia.library.storage.struct.QuoteStruct;
 
 import app.quote2.QuoteData;
 import app.quote3.QuoteFormatter;
-import app.request2.StockRequests;
+import app.quote.DataRequests;
 import app.url.UrlRequest2;
 
 import java.util.ArrayList;
@@ -45,7 +45,7 @@ import java.util.Map;
 public class IndustryListFragment extends QuoteListFragment {
 
     private String url;
-    private MyListViewAlmost listView12;
+    private MyListView listView12;
     private IndustryAdapter adapter;
     private int marketType; //0上海，1深圳
 
@@ -87,7 +87,7 @@ public class IndustryListFragment extends QuoteListFragment {
     private LinearLayout updownLayout;
 
     private void initViews() {
-        url = UrlRequest2.CommonSort.INSTANCE.getReplacedDomain(RequestCommand.domain);
+        url = UrlRequest2.CommonSort.INSTANCE.getReplacedDomain(RequestCommand.contentKey);
         swipe = (PullToRefreshLayout) rootView.findViewById(R.id.refresh_layout);
         swipe.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -296,7 +296,7 @@ public class IndustryListFragment extends QuoteListFragment {
         String expression = isUp?"153>=0":"153<0";
         String fids = "2,3,4,153,";
         fids += (isUp ? "901" : "902");
-        RequestCommand.send4SortedCodes(new RequestCommand.SortCallback() {
+        RequestCommand.send4SortedCodes(new RequestCommand.CodesResponseHandler() {
 
             @Override
             public void handleCodes(List<String> codeList, HashMap<String, Object> supplementField) {
@@ -372,7 +372,7 @@ public class IndustryListFragment extends QuoteListFragment {
     }
 
     private void requestLeadingStocks(List<String> leadCodes) {
-        StockRequests.requestMarketLeadingStock(new RefreshContentLibFragment.RefreshCallback() {
+        DataRequests.requestMarketLeadingStock(new RefreshContentLibFragment.RefreshCallback() {
             @Override
             public void handleTime(String[] times) {
                 // Replaces the time shown from the sort reply with the refresh time of the lead

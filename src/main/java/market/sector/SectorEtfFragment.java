@@ -29,7 +29,7 @@ import java.util.Map;
 
 import app.market.CodeDataSetter;
 import app.quote2.QuoteData;
-import app.request2.StockRequests;
+import app.quote.DataRequests;
 import app.url.UrlRequest2;
 import app.quote3.QuoteFormatter;
 import app.watchlist3.WatchlistAdapter2;
@@ -142,7 +142,7 @@ public class SectorEtfFragment extends SortableTitleFragment {
     }
 
     public final void initRequestParams() {
-        requestUrl = UrlRequest2.CommonSort.INSTANCE.getReplacedDomain(RequestCommand.sortUrl);
+        requestUrl = UrlRequest2.CommonSort.INSTANCE.getReplacedDomain(RequestCommand.contentKey);
         // A type other than the three leaves marketCode unset (null), which is then sent in the
         // sort request.
         if (sectorType.equals("ETF")) {
@@ -152,7 +152,7 @@ public class SectorEtfFragment extends SortableTitleFragment {
         } else if (sectorType.equals("LIP")) {
             marketCode = "16";
         }
-        pageTitle = RequestCommand.quoteTypeKey + "=" + "rt";
+        pageTitle = RequestCommand.groupIdKey + "=" + "rt";
     }
 
     @Override
@@ -202,7 +202,7 @@ public class SectorEtfFragment extends SortableTitleFragment {
 
     @Override
 	public void sendCurCodesData(List<String> data) {
-        StockRequests.requestMarketETFCurCodeList(new RefreshContentLibFragment.RefreshCallback() {
+        DataRequests.requestMarketETFCurCodeList(new RefreshContentLibFragment.RefreshCallback() {
             @Override
             public void handleTime(String[] timeArr) {
                 // Forwarded through the handler, so the remark view is touched only in _refreshUI.

@@ -20,12 +20,12 @@ import com.talrotia.library.storage.struct.QuoteQueue;
 import com.talrotia.library.storage.struct.QuoteStruct;
 import com.android.volley.Response;
 
-import app.quote.BidAskQuote;
+import app.futures.data.AuctionPercent;
 import app.quote.DailyStatistics;
 import app.galritix.BarChartDrawable;
 import app.dividend.TransDataParser;
-import app.request2.StockRequests;
-import app.request2.QuoteCodes;
+import app.quote.DataRequests;
+import app.quote.QuoteRequests;
 import app.quote3.QuoteFormatter;
 
 import app.quotepage.QuoteFragment;
@@ -55,8 +55,8 @@ public class TransPieFragment extends BaseQuoteFragment {
     private TalroTiaSingleRemarkView remarkView;
 
     // Data
-    private BidAskQuote currentQuote;
-    private BidAskQuote previousQuote;
+    private AuctionPercent currentQuote;
+    private AuctionPercent previousQuote;
     private DailyStatistics firstTrans;
     // 1.0E300 marks a value that has not been received yet
     private double lastPrice = 1.0E300;
@@ -71,10 +71,10 @@ public class TransPieFragment extends BaseQuoteFragment {
         if (code != null && code.equals(quoteCode)) {
             Map<String, Object> quoteData = struct.getFieldValueMap();
             if (quoteData.containsKey("88")) {
-                quoteMap.put("88", currentQuote = (BidAskQuote) quoteData.get("88"));
+                quoteMap.put("88", currentQuote = (AuctionPercent) quoteData.get("88"));
             }
             if (quoteData.containsKey("400")) {
-                quoteMap.put("400", previousQuote = (BidAskQuote) quoteData.get("400"));
+                quoteMap.put("400", previousQuote = (AuctionPercent) quoteData.get("400"));
             }
             isNeedRefresh = quoteMap.size() > 0;
         }
@@ -237,7 +237,7 @@ public class TransPieFragment extends BaseQuoteFragment {
     }
 
     private void requestTodayPie(String codeForQuote) {
-        StockRequests.requestTransPieToday(new RefreshContentLibFragment.RefreshCallback() {
+        DataRequests.requestTransPieToday(new RefreshContentLibFragment.RefreshCallback() {
             @Override
             public void errorResponse() {
             }
@@ -283,7 +283,7 @@ public class TransPieFragment extends BaseQuoteFragment {
         } catch (ParseException e) {
             Logger2.w(e, "getPie2Data failed");
         }
-        StockRequests.requestTransPieHistory(new Response.Listener<List<String>>() {
+        DataRequests.requestTransPieHistory(new Response.Listener<List<String>>() {
             @Override
             public void onResponse(List<String> response) {
                 setLoadingVisibility(false);
@@ -483,7 +483,7 @@ public class TransPieFragment extends BaseQuoteFragment {
 
     @Override
     public void removeRequest() {
-        if (ConfigurationUtils.isHkQuoteTypeSs()) QuoteCodes.removeQuoteTransPie(code);
+        if (ConfigurationUtils.isHkQuoteTypeSs()) QuoteRequests.removeQuoteTransPie(code);
     }
 
     @Override
@@ -492,7 +492,7 @@ public class TransPieFragment extends BaseQuoteFragment {
         // on refresh. Otherwise it is fetched as a one-off request. History is fetched in both
         // modes.
         if (ConfigurationUtils.isHkQuoteTypeSs()) {
-            if (!isRefresh) QuoteCodes.requestQuoteTransPie(code);
+            if (!isRefresh) QuoteRequests.requestQuoteTransPie(code);
         } else {
             requestTodayPie(this.code);
         }

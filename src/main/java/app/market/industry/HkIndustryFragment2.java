@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.dorravio.android.talrotia.R;
-import com.dorravio.android.talrotia.R.ViewIds;
 import com.dorravio.android.talrotia.screen.market.parts.industry.adui.QuoteADUIBar;
 import com.talrotia.library.android.request.RequestCommand;
 import com.talrotia.library.android.util.StockViewHelper;
@@ -20,11 +19,11 @@ import com.talrotia.library.marketquote.basefragments.MarketBaseFragment;
 import com.talrotia.library.marketquote.basefragments.SortTitleFragment;
 import com.talrotia.library.storage.struct.QuoteStruct;
 
-import app.quote.PriceUpDownInfo;
+import app.futures.data.UpDownCount;
 import app.quote2.QuoteData;
 import app.quote3.QuoteFormatter;
 import app.market.CodeDataSetter;
-import app.request2.QuoteCodes;
+import app.quote.QuoteRequests;
 import app.watchlist3.WatchlistAdapter2;
 import app.codes.UsCodeUtils;
 
@@ -36,7 +35,7 @@ import java.util.Map;
 public class HkIndustryFragment2 extends SortTitleFragment {
     // 行业详情
     public QuoteADUIBar quoteBar;
-    public PriceUpDownInfo industryQuote;
+    public UpDownCount industryQuote;
     public String industryCode;
 
     public int selectedIndex2;
@@ -50,20 +49,20 @@ public class HkIndustryFragment2 extends SortTitleFragment {
 
     private void initViews() {
         // 设置字段码
-        requestUrl = RequestCommand.requestUrlPrefix+"=rt";
+        requestUrl = RequestCommand.groupIdKey+"=rt";
         fieldIds = new int[]{
-                ViewIds.code,
-                ViewIds.name,
-                ViewIds.nominal,
-                ViewIds.change,
-                ViewIds.changePer
+                R.id.code,
+                R.id.name,
+                R.id.nominal,
+                R.id.change,
+                R.id.changePer
         };
         sortNames = new String[] { "1", "2", "34", "40", "36", "37", "38" , "43", "55"};
 
         StockViewHelper.setTitleSortBG(rootView);
         findTitleAndSetClick(rootView);
         initPullToRefresh(rootView);
-        listView = (MyListViewItemNoMove) rootView.findViewById(ViewIds.list);
+        listView = (MyListViewItemNoMove) rootView.findViewById(R.id.list);
         adapter = new WatchlistAdapter2(codes, resultMap, adapterOption);
 
         listView.setAdapter(adapter);
@@ -71,7 +70,7 @@ public class HkIndustryFragment2 extends SortTitleFragment {
             setSwipeToListView(swipe);
         }
         listView.setOnScrollListener(this);
-        spinner = (CustomSpinner) rootView.findViewById(ViewIds.spinner);
+        spinner = (CustomSpinner) rootView.findViewById(R.id.spinner);
         spinner.setPopupWidth(CommonUtils.popupWidth);
         spinner.setListViewPadding(CustomSpinner.listPadding, CustomSpinner.listPadding, CustomSpinner.listPadding, CustomSpinner.listPadding);
         spinner.setOnItemClickListener(new CustomSpinner.OnItemClickedListener() {
@@ -89,7 +88,7 @@ public class HkIndustryFragment2 extends SortTitleFragment {
 
             }
         });
-        quoteBar = (QuoteADUIBar) rootView.findViewById(ViewIds.bar_ll);
+        quoteBar = (QuoteADUIBar) rootView.findViewById(R.id.bar_ll);
     }
 
     // 如有待跳转的行业，选中该行业
@@ -184,7 +183,7 @@ public class HkIndustryFragment2 extends SortTitleFragment {
             setLoadingVisibility(false);
             return;
         }
-        QuoteCodes.requestADUI(industryCode);
+        QuoteRequests.requestADUI(industryCode);
         // Requests up to maxResults sorted constituents, starting from row 0.
         sendSortRequest("2", industryCode, currentField, currentOrder, 0, maxResults, "", "", "");
     }
@@ -229,10 +228,10 @@ public class HkIndustryFragment2 extends SortTitleFragment {
         if (!TextUtils.isEmpty(code)) {
             Map<String, Object> fieldsMap = quoteStruct.getFieldValueMap();
             // Only the selected industry's own record feeds the bar. Field "160" holds its
-            // PriceUpDownInfo, and message 1003 shows it.
+            // UpDownCount, and message 1003 shows it.
             if (code.equals(industryCode)) {
                 if (fieldsMap.containsKey("160")) {
-                    industryQuote = (PriceUpDownInfo) fieldsMap.get("160");
+                    industryQuote = (UpDownCount) fieldsMap.get("160");
                     mHandler.sendEmptyMessage(1003);
                 }
             }
@@ -253,17 +252,17 @@ public class HkIndustryFragment2 extends SortTitleFragment {
 
     @Override
     public void sendCurQuoteRequestTcp(List<String> listCodes) {
-        QuoteCodes.requestIndustryOverviewListCodes(listCodes);
+        QuoteRequests.requestIndustryOverviewListCodes(listCodes);
     }
 
     @Override
     public void removeRequest() {
         // Unsubscribes using the current industryCode, so callers must run this before changing
         // that field, as onItemClick does.
-        QuoteCodes.removeADUI(industryCode);
+        QuoteRequests.removeADUI(industryCode);
         RequestCommand.removeSortRequestTcp("2",sortRequestId,currentField);
         sortRequestId = -1;
-        QuoteCodes.removeIndustryOverviewListCodes(requestedCodes);
+        QuoteRequests.removeIndustryOverviewListCodes(requestedCodes);
         requestedCodes.clear();
     }
 

@@ -21,7 +21,7 @@ import com.talrotia.library.android.util.CommonUtils
 import com.talrotia.library.android.util.ConfigurationUtils
 import com.talrotia.library.android.util.NavigationUtil
 import kotlin.math.roundToInt
-import theme.DialogStatusBarThemer
+import app.core.StatusBarUtil
 
 /**
  * This fragment fills the five-column HK menu row and opens the full-screen "more" grid. It
@@ -104,7 +104,7 @@ class MarketHkMoreMenuPopup : BaseIndexFragment() {
 		}
 		dialog?.show()
 		//固定diaslog状态栏颜色
-		DialogStatusBarThemer.setDialogStatusBarTheme(dialog)
+		StatusBarUtil.setDialogColor(dialog)
 	}
 
 	class MenuItemAdapter(
