@@ -8,7 +8,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 
-import app.codec.HexCodec;
+import codec.HexConverter;
 import logging.Logger;
 
 public class AesCrypto {
@@ -22,7 +22,7 @@ public class AesCrypto {
             Cipher cipher = Cipher.getInstance("AES/ECB/PKCS7Padding", "BC");
             cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(secret.getBytes(), "AES"));
             byte[] encryptedBytes = cipher.doFinal(clear.getBytes(StandardCharsets.UTF_8));
-            base64String = HexCodec.byteArrayToHexString(encryptedBytes);
+            base64String = HexConverter.byteArrayToHexString(encryptedBytes);
         } catch (Exception e) {
             e.printStackTrace();
         }
