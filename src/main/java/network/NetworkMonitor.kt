@@ -56,19 +56,19 @@ class NetworkMonitor(
         }
         when (networkType) {
             NetworkType.Cellular -> {
-                Logger2.appLogger.i("networkCallback connected to Cellular")
+                Logger2.i("networkCallback connected to Cellular")
             }
 
             is NetworkType.Wifi -> {
-                Logger2.appLogger.i("networkCallback connected to Wifi(${networkType.strength.name})")
+                Logger2.i("networkCallback connected to Wifi(${networkType.strength.name})")
             }
 
             NetworkType.Other -> {
-                Logger2.appLogger.i("networkCallback connected to other")
+                Logger2.i("networkCallback connected to other")
             }
 
             else -> {
-                Logger2.appLogger.i("networkCallback connected to none")
+                Logger2.i("networkCallback connected to none")
             }
         }
         /*
@@ -80,7 +80,7 @@ class NetworkMonitor(
             // This fires only when an active network exists but lacks INTERNET, and it runs on
             // every such capability change.
             onNetworkDisconnected()
-            Logger2.appLogger.w("networkCallback disconnected")
+            Logger2.w("networkCallback disconnected")
         }
     }
 
@@ -123,18 +123,18 @@ class NetworkMonitor(
             // A null manager is turned into an exception so it is logged through the same path as
             // registration errors. Failures are never rethrown.
             connectivityManager?.registerDefaultNetworkCallback(networkCallback) ?: throw Exception("connectivityManager is null")
-            Logger2.appLogger.i("registerNetworkCallback success")
+            Logger2.i("registerNetworkCallback success")
         } catch (ex: Throwable) {
-            Logger2.appLogger.w(ex, "registerNetworkCallback failed")
+            Logger2.w(ex, "registerNetworkCallback failed")
         }
     }
 
     fun unregisterNetworkCallback() {
         try {
             connectivityManager?.unregisterNetworkCallback(networkCallback)
-            Logger2.appLogger.i("unregisterNetworkCallback success")
+            Logger2.i("unregisterNetworkCallback success")
         } catch (ex: Throwable) {
-            Logger2.appLogger.w(ex, "unregisterNetworkCallback failed")
+            Logger2.w(ex, "unregisterNetworkCallback failed")
         }
     }
 
