@@ -4,12 +4,12 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import app.binding.ConnectionRouteSelectItemBinding
 import com.dorravio.android.talrotia.domain_switching.UserConnectionPreference
-import select.ListModel
-import select.SelectAdapter
+import app.ui.spinner.DataModel
+import app.ui.spinner.SpinnerAdapter
 
 class ConnectionRouteAdapter(
-	model: ListModel<UserConnectionPreference>,
-) : SelectAdapter<UserConnectionPreference, ConnectionRouteViewHolder>(model) {
+	model: DataModel<UserConnectionPreference>,
+) : SpinnerAdapter<UserConnectionPreference, ConnectionRouteViewHolder>(model) {
 	override fun getSelectedIndex(
 		dataList: List<UserConnectionPreference>,
 		defaultSelectedKey: String?

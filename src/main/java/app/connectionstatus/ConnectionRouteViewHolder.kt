@@ -3,11 +3,11 @@ package app.connectionstatus
 import android.graphics.Typeface
 import app.binding.ConnectionRouteSelectItemBinding
 import com.dorravio.android.talrotia.domain_switching.UserConnectionPreference
-import select.SelectViewHolder
+import app.ui.spinner.SpinnerViewHolder
 
 class ConnectionRouteViewHolder(
 	val binding: ConnectionRouteSelectItemBinding
-) : SelectViewHolder<UserConnectionPreference>(binding.root) {
+) : SpinnerViewHolder<UserConnectionPreference>(binding.root) {
 	override fun setData(data: UserConnectionPreference?, isSelected: Boolean) {
 		// A null item clears the text so a recycled row does not keep its old label.
 		data?.also {
