@@ -15,7 +15,7 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import app.binding.ConnectionStatusBinding2
 import app.quote.DataRequests
-import app.screenshot.ScreenshotHelper
+import screenshot.ScreenshotHelper
 import com.dorravio.android.talrotia.R
 import com.dorravio.android.talrotia.domain_switching.ConnectionRouteSwitchingUtils
 import com.dorravio.android.talrotia.domain_switching.UserConnectionPreference
