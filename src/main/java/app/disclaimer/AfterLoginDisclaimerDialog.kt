@@ -9,7 +9,7 @@ import com.dorravio.android.talrotia.login.util.LoginUtil
 import com.dorravio.android.talrotia.navigation.AfterLoginLandingUtil
 import com.talrotia.library.android.util.StockViewHelper
 import com.talrotia.library.external.utils.AuxiliaryUtil
-import me.EncryptUtil
+import app.core.DesEncryptor
 import app.core.AppFacade
 import ui.dialog.BaseMessageDialog
 
@@ -111,7 +111,7 @@ class AfterLoginDisclaimerDialog(context: Context) : BaseDisclaimerDialog(contex
                 runCatching {
                     val value = LoginUtil.getValue("accountId")
                     context.getSharedPreferences("PrefAll", Context.MODE_PRIVATE)
-                        ?.edit()?.putInt("isShow" + EncryptUtil.encryptString(value), 1)
+                        ?.edit()?.putInt("isShow" + DesEncryptor.encryptString(value), 1)
                         ?.apply()
                 }
             }

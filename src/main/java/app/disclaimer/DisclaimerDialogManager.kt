@@ -3,7 +3,7 @@ package app.disclaimer
 import android.app.Activity
 import android.content.Context
 import com.dorravio.android.talrotia.login.util.LoginUtil
-import me.EncryptUtil
+import app.core.DesEncryptor
 import app.core.AppFacade
 
 object DisclaimerDialogManager {
@@ -20,7 +20,7 @@ object DisclaimerDialogManager {
         val loginOn = AppFacade.isLoginOn()
         if (loginOn) {
             // Must match the key written in AfterLoginDisclaimerDialog.
-            val key = "isShow" + EncryptUtil.encryptString(LoginUtil.getValue("accountId"))
+            val key = "isShow" + DesEncryptor.encryptString(LoginUtil.getValue("accountId"))
             // A failed read counts as 0, so the dialog shows when preferences are unreadable.
             val showFlag = runCatching { activity.getSharedPreferences("PrefAll", Context.MODE_PRIVATE)?.getInt(key, 0) }.getOrNull()
             val isShowDialog = (showFlag ?: 0) == 0

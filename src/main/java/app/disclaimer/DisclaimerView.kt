@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.FrameLayout
-import app.binding.DisclaimerViewBinding
+import app.binding.TradeDisclaimerBinding
 
 class DisclaimerView @JvmOverloads constructor(
     context: Context,
@@ -13,11 +13,11 @@ class DisclaimerView @JvmOverloads constructor(
     defStyle: Int = 0,
 ) : FrameLayout(context, attrs, defStyle) {
 
-    private val binding: DisclaimerViewBinding
+    private val binding: TradeDisclaimerBinding
 
     init {
-        binding = DisclaimerViewBinding.inflate(LayoutInflater.from(context), this, true)
-        binding.layoutRemindMeDelegate.setDelegateView(binding.cbRemindMe)
+        binding = TradeDisclaimerBinding.inflate(LayoutInflater.from(context), this, true)
+        binding.tvRemindAgain.delegateView = binding.checkboxRemindAgain
         binding.btnConfirm.setOnClickListener { notifyConfirm(this, it) }
     }
 
@@ -40,7 +40,7 @@ class DisclaimerView @JvmOverloads constructor(
         private fun notifyConfirm(disclaimerView: DisclaimerView, view: View) {
             // Reports the checkbox state even when its row is hidden; the listener decides whether
             // it matters.
-            disclaimerView.disclaimerActionListener?.onConfirmClicked(disclaimerView.binding.cbRemindMe.isChecked)
+            disclaimerView.disclaimerActionListener?.onConfirmClicked(disclaimerView.binding.checkboxRemindAgain.isChecked)
         }
     }
 }
