@@ -18,16 +18,14 @@ import com.talrotia.library.android.util.StreamingAnimationUtil;
 import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.utilities.NumberDisplayFormatter;
 
-import app.futures2.AttrIds;
-import app.futures2.LayoutIds;
-import app.futures2.ViewIds;
+import com.dorravio.android.talrotia.R;
 
 import app.futures.data.TransRecord;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import me.u_2;
+import kotlin.Unit;
 
 public class LastTransAdapter extends BaseAdapter
 {
@@ -48,7 +46,7 @@ public class LastTransAdapter extends BaseAdapter
   {
     this.context = context;
     this.textSize = textSize;
-    TypedArray typedArray = CommonUtils.currentActivity.obtainStyledAttributes(new int[]{AttrIds.com_talrotia_txt01});
+    TypedArray typedArray = CommonUtils.currentActivity.obtainStyledAttributes(new int[]{R.attr.com_talrotia_txt01});
     this.textColor = typedArray.getColor(0, -1);
     typedArray.recycle();
     this.rowHeight = (int) TypedValue.applyDimension(
@@ -100,15 +98,15 @@ public class LastTransAdapter extends BaseAdapter
 
     if (view == null) {
       holder = new ViewHolder();
-      view = LayoutInflater.from(context).inflate(LayoutIds.com_talrotia_chart_lasttrans_item, parent, false);
+      view = LayoutInflater.from(context).inflate(R.layout.com_talrotia_chart_lasttrans_item, parent, false);
       ViewGroup.LayoutParams params = view.getLayoutParams();
       params.height = rowHeight;
       view.setLayoutParams(params);
-      holder.time = view.findViewById(ViewIds.time);
-      holder.flag = view.findViewById(ViewIds.flag);
-      holder.type = view.findViewById(ViewIds.type);
-      holder.volume = view.findViewById(ViewIds.volume);
-      holder.price = view.findViewById(ViewIds.price);
+      holder.time = view.findViewById(R.id.time);
+      holder.flag = view.findViewById(R.id.flag);
+      holder.type = view.findViewById(R.id.type);
+      holder.volume = view.findViewById(R.id.volume);
+      holder.price = view.findViewById(R.id.price);
       if (textSize != -1) {
         holder.time.setTextSize(textSize);
         holder.flag.setTextSize(textSize);
@@ -186,7 +184,7 @@ public class LastTransAdapter extends BaseAdapter
         TransRecord finalItem1 = item;
         StreamingAnimationUtil.startStreamingTransFieldAnimation(view, item.getBidAskFlag(), () -> {
           finalItem1.setLasted(false);
-          return u_2.a;
+          return Unit.INSTANCE;
         });
       }
     }
