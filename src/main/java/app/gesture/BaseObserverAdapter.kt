@@ -1,6 +1,6 @@
 package app.gesture
 
-internal abstract class BaseObserverAdapter<T : ChartObserver> {
+abstract class BaseObserverAdapter<T : ChartObserver> {
 
     protected abstract val observers: ArrayList<T>
 
