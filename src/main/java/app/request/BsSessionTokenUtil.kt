@@ -37,7 +37,7 @@ object BsSessionTokenUtil {
 
     suspend fun init(context: Context) {
         repository = BsSessionTokenCachesRepository(
-            bsSessionTokenCachesStore = context.bsSessionTokenCachesStore
+            dataStore = context.bsSessionTokenCachesStore
         )
         repository.clear()
     }
@@ -57,7 +57,7 @@ object BsSessionTokenUtil {
         setSessionToken(uid, token)
     }
 
-    suspend fun getSessionToken(uid: String?): String = repository.getSessionToken(uid)
+    suspend fun getSessionToken(uid: String?): String? = repository.getSessionToken(uid)
     suspend fun clearSessionToken() {
         Timber.i("session token is cleared")
         repository.clear()

@@ -84,7 +84,7 @@ object EnterpriseLoginAPIImpl {
         val requestJson = runCatching {
             BsCheckLevel1TokenRequest(
                 app = BS_API_VALUE_APP,
-                token = BsSessionTokenUtil.beforeLoginSessionToken,
+                token = BsSessionTokenUtil.getBeforeLoginSessionToken(),
                 lang = lang,
                 device = deviceInfo.orEmpty(),
                 tempUserId = tempUserId.orEmpty(),
@@ -130,7 +130,7 @@ object EnterpriseLoginAPIImpl {
         val requestJson = runCatching {
             BsSideBarRequestObject(
                 app = BS_API_VALUE_APP,
-                token = BsSessionTokenUtil.beforeLoginSessionToken,
+                token = BsSessionTokenUtil.getBeforeLoginSessionToken(),
                 lang = lang,
                 device = deviceInfo.orEmpty(),
                 isBind = if (isBind == true) "Y" else "N",
