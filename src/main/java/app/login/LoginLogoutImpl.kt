@@ -92,7 +92,7 @@ class LoginLogoutImpl : LoginLogoutInterface {
                     )
                 }
 
-                override fun onResponse(response: DefaultResponse) {
+                override fun onResponse(response: DefaultResponse?) {
                     // do nothing
                 }
             },
