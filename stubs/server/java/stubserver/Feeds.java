@@ -5,8 +5,10 @@
  * "-1,<command>,<seq>,..." (app.streaming.tcp.TcpSender): login "-1,8,<seq>,1,<token>",
  * add-quote "-1,<cmd>,<seq>,2,<code|code>,<fid|fid>", remove "-1,<cmd>,<seq>,3,<codes>,<fids>",
  * sort "-1,<cmd>,<seq>,category,column,market,sortType,offset,count,flagA,flagB,flagC".
- * The feed answers frames "<bodyLen>,<msgCode>[,<seq>]\n" + body (app.streaming.tcp.TcpReceiver):
- * msgCode 0 heartbeat (body: epoch millis), 1 quotes (body: the quote-page record block).
+ * The feed answers frames "<bodyLen>,<msgCode>,<seq>\n" + body (app.streaming.tcp.TcpReceiver;
+ * app.protocol.MessageDispatcher routes by the second field as it stands, so a third field must
+ * follow it): msgCode 0 heartbeat (body: epoch millis), 1 quotes (body: the quote-page record
+ * block) and sort answers (body: "<seq>\n<code,code,...>", screen.ScreenRefresher).
  *
  * Pre-IPO feed (port 18002): frames of a 4-byte little-endian length + ASCII body both ways
  * (app.tcp.TcpClient); commands LOGIN=<token>, REGISTER=<code>, UNREGISTER=<code>; pushes
@@ -180,13 +182,13 @@ final class Feeds implements Closeable {
         if (!f[3].equals("3")) push(c, codes, f[2]);
     }
 
-    /** Sort subscription: the codes of the category sorted by column, in a frame of msgCode feed.sort.msgCode. */
+    /** Sort subscription: the codes of the category sorted by column, in a msgCode-1 frame "<seq>\n<codes>". */
     private void sortCommand(Client c, String[] f) {
         Http.Req req = new Http.Req("GET", "US".equalsIgnoreCase(f[5]) ? "/us/examplebroker/commonSort.php" : "/content/examplefirm/commonSort.php",
                 "", "category=" + f[3] + "&sortFieldID=" + f[4] + "&sort=" + f[6] + "&from=" + f[7] + "&size=" + f[8], "");
         String[] lines = new String(quotes.sorted(req).bytes(), StandardCharsets.UTF_8).split("\n");
         String body = f[2] + "\n" + lines[lines.length - 1];
-        c.send(frame(data.setting("feed.sort.msgCode", "2") + "," + f[2], body));
+        c.send(frame("1," + f[2], body));
     }
 
     private void push(Client c, List<String> codes, String seq) {
@@ -199,6 +201,8 @@ final class Feeds implements Closeable {
             Data.Row s = data.stock(e.getKey());
             if (s == null) continue;
             List<String> fids = new ArrayList<>(e.getValue());
+            fids.remove("1");
+            if (fids.isEmpty()) continue; // a lone "1" line would read as a sort answer
             fids.sort(Comparator.naturalOrder());
             List<String> rows = quotes.rows(List.of(s), fids);
             c.send(frame("1," + seq, String.join("\n", rows)));
@@ -230,10 +234,10 @@ final class Feeds implements Closeable {
     }
 
     private byte[] heartbeatFrame() {
-        return frame("0", String.valueOf(System.currentTimeMillis()));
+        return frame("0,0", String.valueOf(System.currentTimeMillis()));
     }
 
-    /** "<bodyLen>,<rest of header>\n" followed by the UTF-8 body. */
+    /** "<bodyLen>,<msgCode>,<seq>\n" followed by the UTF-8 body. */
     static byte[] frame(String headerRest, String body) {
         byte[] b = body.getBytes(StandardCharsets.UTF_8);
         byte[] h = (b.length + "," + headerRest + "\n").getBytes(StandardCharsets.UTF_8);

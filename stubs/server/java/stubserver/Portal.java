@@ -337,7 +337,10 @@ final class Portal {
         return l.subList(Math.min(start, l.size()), Math.min(l.size(), start + count));
     }
 
-    // ---- price alerts (MessageManager/*PriceAlertServlet): JSON in the MsgJsonParser style {resultCode, totalCount, result} ----
+    // ---- price alerts (MessageManager/*PriceAlertServlet, read by app.dividend.AlertResponseParser and
+    // alert.AlertManager): {resultCode, totalCount, result}. Status U = set and watched, M = changed and
+    // watched (the alert list keeps these two), SS = fired (the triggered list); aid/pid/uid/stock/
+    // alerttype/value/time/triggerTime (epoch millis)/triggerValue. ----
 
     Answer addAlert(Req r) {
         if (data.stock(r.p("code")) == null) return Answer.json(Json.obj("resultCode", "-3", "message", "Unknown code"));
@@ -350,7 +353,7 @@ final class Portal {
             a.put("stock", data.stock(r.p("code")).s("code"));
             a.put("alerttype", r.p("alerttype"));
             a.put("value", r.p("value"));
-            a.put("status", "A");
+            a.put("status", "U");
             a.put("time", State.now());
             a.put("triggerTime", "");
             a.put("triggerValue", "");
@@ -360,7 +363,7 @@ final class Portal {
         }
     }
 
-    /** An alert fires (status SS, trigger time and value set) when the stock's field has reached it. */
+    /** A watched alert fires (status SS, trigger time and value set) when the stock's field has reached it. */
     void check(Map<String, String> a) {
         Data.Row s = data.stock(a.get("stock"));
         double now = Quotes.parse(data.field(s, a.get("alerttype"))), target = Quotes.parse(a.get("value"));
@@ -379,8 +382,9 @@ final class Portal {
             if (a == null) return Answer.json(Json.obj("resultCode", "-1"));
             a.put("alerttype", r.p("alerttype"));
             a.put("value", r.p("value"));
-            a.put("status", "A");
+            a.put("status", "M");
             a.put("triggerTime", "");
+            a.put("triggerValue", "");
             check(a);
             return Answer.json(Json.obj("resultCode", "0"));
         }
@@ -392,27 +396,49 @@ final class Portal {
         }
     }
 
+    /** The alerts of the asked uid (all when none is given), in the order set. */
     Answer searchAlerts(Req r) {
         synchronized (state) {
             List<Object> l = new ArrayList<>();
-            for (Map<String, String> a : state.alerts.values()) l.add(new LinkedHashMap<String, Object>(a));
+            for (Map<String, String> a : state.alerts.values()) {
+                if (r.p("uid").isEmpty() || r.p("uid").equals(a.get("uid"))) l.add(new LinkedHashMap<String, Object>(a));
+            }
             return Answer.json(Json.obj("resultCode", "0", "totalCount", String.valueOf(l.size()), "result", l));
         }
     }
 
-    // ---- watchlist portfolio (form pid, uid, stock = comma list): {resultCode, totalCount, result:[{stock}]} (MsgJsonParser) ----
+    // ---- watchlist portfolios, one list per (uid, pid): app.watchlist3.WatchlistManager posts to
+    // HttpServer/PortfolioServer/servlet/{Add,Update,Del}PortfolioMember and PortfolioMemberList
+    // uid, pid, stock[, shrHld, priceAvg, fee, date] or order (codes in their new order);
+    // WatchlistPortfolioAPI posts pid, uid, stock to MessageManager/{Mobile,Delete,Search}PortfolioServlet.
+    // Answer: {resultCode, totalCount, result:[{stock, shrHld, priceAvg, fee, date}]} in list order. ----
 
     Answer portfolio(Req r) {
         String op = r.name();
         String code = r.p("stock").isEmpty() ? r.p("code") : r.p("stock");
         synchronized (state) {
+            Map<String, Map<String, String>> list = state.portfolios.computeIfAbsent(r.p("uid") + "|" + r.p("pid"),
+                    k -> new LinkedHashMap<>());
             if (op.startsWith("Mobile") || op.startsWith("Add") || op.startsWith("Update")) {
-                for (String c : Quotes.codes(code)) if (!state.portfolio.contains(c)) state.portfolio.add(c);
+                for (String c : Quotes.codes(code)) {
+                    Map<String, String> row = list.computeIfAbsent(c, k -> new LinkedHashMap<>());
+                    row.put("stock", c);
+                    for (String k : new String[]{"shrHld", "priceAvg", "fee", "date"}) {
+                        if (!r.p(k).isEmpty() || !row.containsKey(k)) row.put(k, r.p(k));
+                    }
+                }
+                if (!r.p("order").isEmpty()) {
+                    Map<String, Map<String, String>> ordered = new LinkedHashMap<>();
+                    for (String c : Quotes.codes(r.p("order"))) if (list.containsKey(c)) ordered.put(c, list.get(c));
+                    ordered.putAll(list);
+                    list.clear();
+                    list.putAll(ordered);
+                }
             } else if (op.startsWith("Delete") || op.startsWith("Del")) {
-                for (String c : Quotes.codes(code)) state.portfolio.remove(c);
+                for (String c : Quotes.codes(code)) list.remove(c);
             }
             List<Object> l = new ArrayList<>();
-            for (String c : state.portfolio) l.add(Json.obj("stock", c));
+            for (Map<String, String> row : list.values()) l.add(new LinkedHashMap<String, Object>(row));
             return Answer.json(Json.obj("resultCode", "0", "totalCount", String.valueOf(l.size()), "result", l));
         }
     }

@@ -125,16 +125,20 @@ final class Quotes {
     }
 
     /**
-     * The record block: a header line "code,<fid>,<fid>..." then one CSV row per stock, cells in
-     * header order. The same block is the body of the TCP feed's quote frames.
+     * The record block (parser.QuoteQueueParser): a header line of field ids "1,<fid>,<fid>..."
+     * then one CSV row per stock, cells in header order; field id 1 is the stock code, and it
+     * leads every block. The same block is the body of the TCP feed's quote frames.
      */
     List<String> rows(List<Data.Row> stocks, List<String> fids) {
+        List<String> ids = new ArrayList<>();
+        ids.add("1");
+        for (String f : fids) if (!f.equals("1") && !ids.contains(f)) ids.add(f);
         List<String> lines = new ArrayList<>();
-        lines.add("code," + String.join(",", fids));
+        lines.add(String.join(",", ids));
         for (Data.Row s : stocks) {
-            StringBuilder sb = new StringBuilder(Data.cell(s.s("code")));
-            for (String f : fids) sb.append(',').append(Data.cell(data.field(s, f)));
-            lines.add(sb.toString());
+            List<String> cells = new ArrayList<>();
+            for (String f : ids) cells.add(Data.cell(data.field(s, f)));
+            lines.add(String.join(",", cells));
         }
         return lines;
     }
@@ -165,25 +169,78 @@ final class Quotes {
     }
 
     /**
-     * commonList.php: codes are stocks, or list ids of one to three digits (17 HK, 65 SH, 75 SZ,
-     * 87 US, ...), answered as market records carrying the trade day in field "tradeDay".
+     * commonList.php: codes are stocks (answered with the record block), or static-data list ids
+     * (ScreenRefresher.store108 / QuoteCacheLoader): answered under the field-id line "1,108", one
+     * row "<list id>,<payload>" each, the payload "|"-separated. US hosts name their lists
+     * "<id>_US" (87_US), as the app's list providers do. Served from the data files: 17/65/75/87
+     * trade days (yyyyMMdd, ascending: five past days, the trade day, five coming weekdays; the
+     * app takes the sixth from the end as today), 5 brokers ("id,en,tc,sc,region,ids"), 60/70
+     * the SH/SZ codes ("SH.600100,name"). Other ids get no row.
      */
     Answer commonList(Req r) {
-        List<String> codes = codes(r.p("code"));
-        List<Data.Row> stocks = new ArrayList<>();
         List<String> lines = timeLines(null);
-        List<String> system = new ArrayList<>();
-        for (String c : codes) {
-            Data.Row s = data.stock(c);
-            if (s != null && !c.matches("\\d{1,3}")) stocks.add(s);
-            else system.add(c);
+        List<Data.Row> stocks = new ArrayList<>();
+        List<String> lists = new ArrayList<>();
+        for (String c : codes(r.p("code"))) {
+            if (c.matches("\\d{1,3}")) {
+                String payload = staticList(c);
+                if (payload != null) lists.add(c + (isUs(r) ? "_US" : "") + "," + Data.cell(payload));
+            } else if (data.stock(c) != null) {
+                stocks.add(data.stock(c));
+            }
         }
-        if (!system.isEmpty()) {
-            lines.add("code,tradeDay");
-            for (String c : system) lines.add(c + "," + data.tradeDate().format(DateTimeFormatter.BASIC_ISO_DATE));
+        if (!lists.isEmpty()) {
+            lines.add("1,108");
+            lines.addAll(lists);
         }
         if (!stocks.isEmpty()) lines.addAll(rows(stocks, fieldIds(r)));
         return Answer.lines(lines);
+    }
+
+    String staticList(String id) {
+        return switch (id) {
+            case "17" -> String.join("|", tradeDays("HK"));
+            case "65" -> String.join("|", tradeDays("SH"));
+            case "75" -> String.join("|", tradeDays("SZ"));
+            case "87" -> String.join("|", tradeDays("US"));
+            case "5" -> {
+                List<String> l = new ArrayList<>();
+                for (Data.Row b : data.brokers.values()) {
+                    l.add(b.s("id") + "," + b.s("name_en") + "," + b.s("name_tc") + "," + b.s("name_sc") + ",HK," + b.s("id"));
+                }
+                yield String.join("|", l);
+            }
+            case "60", "70" -> {
+                List<String> l = new ArrayList<>();
+                for (Data.Row s : data.stocks.values()) {
+                    if (s.s("market").equals(id.equals("60") ? "SH" : "SZ")) l.add(s.s("code") + "," + s.s("name_en"));
+                }
+                yield String.join("|", l);
+            }
+            default -> null;
+        };
+    }
+
+    /** Five trade days before the data's trade date (its daily bars), the trade date, five weekdays after. */
+    List<String> tradeDays(String market) {
+        java.time.LocalDate today = data.tradeDate();
+        java.util.TreeSet<String> past = new java.util.TreeSet<>();
+        for (Data.Row s : data.stocks.values()) {
+            if (!s.s("market").equals(market)) continue;
+            for (Data.Bar b : data.bars.getOrDefault(s.s("code"), List.of())) {
+                if (b.time().length() == 8 && b.time().compareTo(today.format(DateTimeFormatter.BASIC_ISO_DATE)) < 0) past.add(b.time());
+            }
+        }
+        for (java.time.LocalDate d = today.minusDays(1); past.size() < 5; d = d.minusDays(1)) {
+            if (d.getDayOfWeek().getValue() <= 5) past.add(d.format(DateTimeFormatter.BASIC_ISO_DATE));
+        }
+        List<String> days = new ArrayList<>(past);
+        days = new ArrayList<>(days.subList(days.size() - 5, days.size()));
+        days.add(today.format(DateTimeFormatter.BASIC_ISO_DATE));
+        for (java.time.LocalDate d = today.plusDays(1); days.size() < 11; d = d.plusDays(1)) {
+            if (d.getDayOfWeek().getValue() <= 5) days.add(d.format(DateTimeFormatter.BASIC_ISO_DATE));
+        }
+        return days;
     }
 
     /** minType 1/3/5/15/30/60 = minutes, 100/103 = day, 101/104 = week, 102/105 = month. */

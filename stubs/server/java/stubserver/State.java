@@ -46,8 +46,8 @@ final class State {
     final Map<String, Double> cash = new LinkedHashMap<>();
     /** aid -> alert fields (aid, pid, uid, stock, alerttype, value, status, time, triggerTime, triggerValue) */
     final Map<String, Map<String, String>> alerts = new LinkedHashMap<>();
-    /** watchlist portfolio codes, in the order added */
-    final List<String> portfolio = new ArrayList<>();
+    /** watchlist portfolios: "uid|pid" -> code -> row (stock, shrHld, priceAvg, fee, date), in list order */
+    final Map<String, Map<String, Map<String, String>>> portfolios = new LinkedHashMap<>();
     /** web API instructions: deposits, withdrawals, transfers, fx, product moves */
     final List<Map<String, Object>> instructions = new ArrayList<>();
     /** devices registered for push (MobileInfoServlet) */

@@ -45,7 +45,7 @@ public class StubServerTest {
     @Test
     public void quotePageAnswersRowsFromTheDataFiles() throws Exception {
         String[] lines = call("http://quotese.quoteapi.example/content/examplefirm/quoteStk.php?code=700", null).split("\n");
-        assertTrue(lines[2].startsWith("code,"));
+        assertTrue(lines[2].startsWith("1,")); // field id 1 = the code (parser.QuoteQueueParser)
         assertTrue(lines[3].startsWith("00700,"));
         assertTrue(lines[3].contains("Harbour Digital Holdings"));
     }
@@ -63,7 +63,7 @@ public class StubServerTest {
         assertTrue(call(gw + "OrderBook", "unknown|||").contains("RTN00003"));
     }
 
-    /** Reads one frame "<len>,<code>[,<seq>]\n" + body the way app.streaming.tcp.TcpReceiver does. */
+    /** Reads one frame "<len>,<code>,<seq>\n" + body the way app.streaming.tcp.TcpReceiver does. */
     private static String[] frame(java.io.InputStream in) throws Exception {
         StringBuilder h = new StringBuilder();
         for (int b; (b = in.read()) != '\n'; ) h.append((char) b);
@@ -77,11 +77,12 @@ public class StubServerTest {
             s.setSoTimeout(5000);
             s.getOutputStream().write("-1,8,1,1,,token\n-1,1,2,2,ORCH,34|36\n".getBytes(StandardCharsets.ISO_8859_1));
             String[] heartbeat = frame(s.getInputStream());
-            assertTrue(heartbeat[0].endsWith(",0"));
+            assertEquals("0", heartbeat[0].split(",")[1]); // routed by MessageDispatcher only with a third field
+            assertEquals(3, heartbeat[0].split(",").length);
             assertTrue(Long.parseLong(heartbeat[1]) > 0);
             String[] quote = frame(s.getInputStream());
             assertTrue(quote[0].endsWith(",1,2"));
-            assertEquals("code,34,36", quote[1].split("\n")[0]);
+            assertEquals("1,34,36", quote[1].split("\n")[0]);
             assertTrue(quote[1].split("\n")[1].startsWith("ORCH,190.74,"));
         }
     }
