@@ -50,6 +50,8 @@ final class Data {
     final Map<String, Row> preIpo = new LinkedHashMap<>();
     final Map<String, Row> brokers = new LinkedHashMap<>();
     final List<Row> news = new ArrayList<>();
+    final List<Row> dividends = new ArrayList<>();
+    final List<Row> ipos = new ArrayList<>();
     final Map<String, List<Bar>> bars = new LinkedHashMap<>();
 
     Data(Path dir) throws IOException {
@@ -64,6 +66,8 @@ final class Data {
         for (Row r : csv(dir.resolve("preipo.csv"))) preIpo.put(r.s("code"), r);
         for (Row r : csv(dir.resolve("brokers.csv"))) brokers.put(r.s("id"), r);
         news.addAll(csv(dir.resolve("news.csv")));
+        dividends.addAll(csv(dir.resolve("dividends.csv")));
+        ipos.addAll(csv(dir.resolve("ipo.csv")));
         for (String line : Files.readAllLines(dir.resolve("bars.csv"), StandardCharsets.UTF_8)) {
             if (line.isBlank() || line.startsWith("#")) continue;
             String[] p = line.split(",");

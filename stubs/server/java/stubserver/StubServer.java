@@ -64,6 +64,7 @@ public final class StubServer {
         new Trade(data, state).register(router);
         new SignIn(data, state).register(router);
         quotes.register(router);
+        new Corporate(data).register(router);
         router.prefix("/", req -> req.path.endsWith(".php") ? quotes.quotePage(req) : null);
         Path base = dataDir.toAbsolutePath().getParent();
         String web = data.setting("listen.web", "127.0.0.2");
