@@ -207,11 +207,11 @@ final class Portal {
                     for (Map<String, Object> i : state.instructions) {
                         if (i.get("id").equals(r.p("id")) && "P".equals(i.get("status"))) {
                             i.put("status", "C");
-                            return Answer.json(Json.obj("err_code", "0", "message", ""));
+                            return Answer.json(Json.obj("is_success", "Y", "err_code", "", "remark", ""));
                         }
                     }
                 }
-                return Answer.json(Json.obj("err_code", "-1", "message", "No pending withdrawal " + r.p("id")));
+                return Answer.json(Json.obj("is_success", "N", "err_code", "-1", "remark", "No pending withdrawal " + r.p("id")));
             }
             case "depositstatus" -> {
                 List<Object> ccys = new ArrayList<>();
@@ -234,8 +234,14 @@ final class Portal {
             }
             case "fxstatus" -> {
                 base.put("enable", "Y");
-                base.put("from_fx_ccy", new ArrayList<>(state.cash.keySet()));
-                base.put("to_fx_ccy", new ArrayList<>(state.cash.keySet()));
+                // FXCurrency: ccy, ccy_display_name, rate (HKD per unit), bid_rate, ask_rate
+                List<Object> fx = new ArrayList<>();
+                for (String c : state.cash.keySet()) {
+                    double rate = Trade.rate(c);
+                    fx.add(Json.obj("ccy", c, "ccy_display_name", c, "rate", rate, "bid_rate", rate * 0.999, "ask_rate", rate * 1.001));
+                }
+                base.put("from_fx_ccy", fx);
+                base.put("to_fx_ccy", fx);
                 base.put("cash_bal", cashBalances());
                 return Answer.json(base);
             }
@@ -255,7 +261,8 @@ final class Portal {
                 List<Object> holdings = new ArrayList<>();
                 synchronized (state) {
                     for (Map.Entry<String, State.Holding> h : state.holdings.entrySet()) {
-                        holdings.add(Json.obj("product_id", h.getKey(), "qty", String.valueOf(h.getValue().qty)));
+                        Data.Row st = data.stock(h.getKey());
+                        holdings.add(Json.obj("product_id", h.getKey(), "qty", h.getValue().qty, "price", st == null ? 0 : st.d("last")));
                     }
                 }
                 base.put("pay_method", List.of(Json.obj("lookup_key", "ISI", "name", "Investor settlement instruction")));
@@ -310,7 +317,8 @@ final class Portal {
             i.put("status", "P");
             i.put("create_time", State.now());
             state.instructions.add(i);
-            return Json.obj("err_code", "0", "message", "", "id", id);
+            // BSWebResultObject: is_success Y, else err_code and remark.
+            return Json.obj("is_success", "Y", "err_code", "", "remark", "", "id", id);
         }
     }
 
@@ -324,17 +332,36 @@ final class Portal {
                 boolean isProduct = String.valueOf(i.get("kind")).contains("product");
                 if (isProduct != product) continue;
                 Object amt = i.getOrDefault("amt", i.getOrDefault("amount", i.getOrDefault("from_amt", "")));
-                l.add(product ? Json.obj("ID", i.get("id"), "CREATE_TIME", i.get("create_time"), "PRODUCT_ID",
+                l.add(product ? Json.obj("ID", i.get("id"), "CREATE_TIME", iso(String.valueOf(i.get("create_time"))), "PRODUCT_ID",
                         i.getOrDefault("product_list", ""), "PRODUCT_TRAN_TYPE", i.getOrDefault("product_tran_type", ""),
-                        "QTY", i.getOrDefault("qty", ""), "PRICE", i.getOrDefault("payment_amt", ""), "status_name", i.get("status"),
+                        "QTY", Quotes.parse(String.valueOf(i.getOrDefault("qty", ""))),
+                        "PRICE", Quotes.parse(String.valueOf(i.getOrDefault("payment_amt", ""))), "status_name", i.get("status"),
                         "tran_type_name", i.get("kind"))
-                        : Json.obj("id", i.get("id"), "tran_type", i.get("kind"), "ccy", i.getOrDefault("ccy", i.getOrDefault("from_ccy", "")),
-                        "amount", amt, "status", i.get("status"), "create_time", i.get("create_time"),
-                        "client_acc_id", data.user("user.accountId"), "remark", i.getOrDefault("remark", ""),
-                        "is_allowed_cancel_withdraw", String.valueOf(i.get("kind")).startsWith("dowithdraw") && "P".equals(i.get("status"))));
+                        // CashMoveStatus: times ISO (joda DateTime), AMOUNT a number, is_allowed_cancel_withdraw Y/N
+                        : Json.obj("idx", l.size(), "ID", i.get("id"), "CREATE_TIME", iso(String.valueOf(i.get("create_time"))),
+                        "BANK_TIME", "", "CCY", i.getOrDefault("ccy", i.getOrDefault("from_ccy", "")),
+                        "AMOUNT", Quotes.parse(String.valueOf(amt)), "STATUS", i.get("status"), "REMARK", i.getOrDefault("remark", ""),
+                        "status_name", "P".equals(i.get("status")) ? "Pending" : "Cancelled", "tran_type_name", kindName(String.valueOf(i.get("kind"))),
+                        "is_allowed_cancel_withdraw", String.valueOf(i.get("kind")).startsWith("dowithdraw") && "P".equals(i.get("status")) ? "Y" : "N"));
             }
         }
         return l.subList(Math.min(start, l.size()), Math.min(l.size(), start + count));
+    }
+
+    /** yyyyMMddHHmmss -> yyyy-MM-ddTHH:mm:ss */
+    static String iso(String t) {
+        return t.length() < 14 ? t : t.substring(0, 4) + "-" + t.substring(4, 6) + "-" + t.substring(6, 8) + "T"
+                + t.substring(8, 10) + ":" + t.substring(10, 12) + ":" + t.substring(12, 14);
+    }
+
+    static String kindName(String kind) {
+        return switch (kind) {
+            case "dodeposit" -> "Deposit";
+            case "dowithdraw", "dowithdrawtt" -> "Withdrawal";
+            case "dotransfer" -> "Transfer";
+            case "dofx" -> "Currency exchange";
+            default -> kind;
+        };
     }
 
     // ---- price alerts (MessageManager/*PriceAlertServlet, read by app.dividend.AlertResponseParser and
