@@ -335,7 +335,7 @@ final class Quotes {
     }
 
     /**
-     * News lists (JSON, format inferred: the app's NewsFormatter is missing): items newest first,
+     * News lists (JSON read by app.dividend.NewsFormatter, items under "list"): items newest first,
      * filtered by code, lang (en/tc/sc; sc falls back to tc) and category; paging by newsId/newsDate
      * (older than) and size.
      */

@@ -84,6 +84,11 @@ public class StubServerTest {
             assertTrue(quote[0].endsWith(",1,2"));
             assertEquals("1,34,36", quote[1].split("\n")[0]);
             assertTrue(quote[1].split("\n")[1].startsWith("ORCH,190.74,"));
+            // a sort answer is message 1 with "<seq>\n<codes>" (screen.ScreenRefresher)
+            s.getOutputStream().write("-1,1,7,0,36,US,D,0,10,,,\n".getBytes(StandardCharsets.ISO_8859_1));
+            String[] sort = frame(s.getInputStream());
+            assertEquals("1", sort[0].split(",")[1]);
+            assertEquals("7", sort[1].split("\n")[0]);
         }
     }
 }
