@@ -77,8 +77,11 @@ object APIUtil {
         }
     }
 
+    // Same JVM signature as the extensions below, hence the JVM names.
+    @JvmName("defaultEnqueueCall")
     fun <T> defaultEnqueue(call: Call<T>, requestListener: ResultCallback<T>?) = call.defaultEnqueue(requestListener)
 
+    @JvmName("snackBarEnqueueCall")
     fun <T> snackBarEnqueue(call: Call<T>, requestListener: ResultCallback<T>?) = call.snackBarEnqueue(requestListener)
 
     fun <T> Call<T>.defaultEnqueue(

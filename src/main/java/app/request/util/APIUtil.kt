@@ -43,8 +43,11 @@ object APIUtil {
             .onFailure { Logger.w(it, "setTradeURL failed") }
     }
 
+    // Same JVM signature as the extensions below, hence the JVM names.
+    @JvmName("defaultEnqueueCall")
     fun <T> defaultEnqueue(call: Call<T>, e: ResponseCallback<T>?) = call.defaultEnqueue(e)
 
+    @JvmName("snackBarEnqueueCall")
     fun <T> snackBarEnqueue(call: Call<T>, e: ResponseCallback<T>?) = call.snackBarEnqueue(e)
 
     fun <T> Call<T>.defaultEnqueue(e: ResponseCallback<T>?) {
