@@ -27,7 +27,7 @@ import com.talrotia.library.mq.TalroTiaDoubleRemarkView;
 import com.talrotia.library.mq.basefragments.QuoteListFragment;
 import com.talrotia.library.storage.struct.QuoteStruct;
 import sort.SortResult;
-import data.QuoteData;
+import app.quote2.QuoteData;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -380,7 +380,7 @@ public class IndustryUpFragment extends QuoteListFragment {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			ViewHolder holder = null;
 			if (convertView == null) {
-				convertView = LayoutInflater.from(CommonUtils.appContext).inflate(R.layout.com_talrotia_market_hk_industry_listitem, parent, false);
+				convertView = LayoutInflater.from(CommonUtils.context).inflate(R.layout.com_talrotia_market_hk_industry_listitem, parent, false);
 				// Row height is 45 scaled by the resize factor and the screen scale.
 				convertView.getLayoutParams().height = (int) (CommonUtils.getResize() * 45.0F * CommonUtils.screenScale);
 				holder = new ViewHolder();

@@ -83,8 +83,8 @@ object ChartShapes {
     @JvmStatic
     fun createPathFromData(mapper: ChartMapper, pY: Float): TrackedPath =
         TrackedPath().apply {
-            moveTo(mapper.xMapper.pixelRange.minValue, pY)
-            lineTo(mapper.xMapper.pixelRange.maxValue, pY)
+            moveTo(mapper.xMapper.getPixelRange().minValue, pY)
+            lineTo(mapper.xMapper.getPixelRange().maxValue, pY)
         }
 
     @JvmStatic
@@ -92,7 +92,7 @@ object ChartShapes {
         val barWidth = getBarWidth(mapper.xMapper)
         val paint = PaintBuilder.build(context) { setColor(upColor) }
 
-        mapper.xMapper.valueRange
+        mapper.xMapper.getValueRange()
             .takeIf { it.maxValue > it.minValue }
             ?.run {
                 (minValue.toInt()..maxValue.toInt().coerceAtLeast(10).plus(1))
@@ -133,7 +133,7 @@ object ChartShapes {
         }
         val greenPaint = PaintFactory.createFillPaint(downColor)
 
-        mapper.xMapper.valueRange
+        mapper.xMapper.getValueRange()
             .takeIf { it.maxValue > it.minValue }
             ?.run {
                 (minValue.toInt()..maxValue.toInt() + 1).forEach { index ->
@@ -233,12 +233,12 @@ object ChartShapes {
                         TrackedPath().apply {
                             reset()
                             moveTo(pX, pYHigh)
-                            lineTo(pX, mappers.yMapper.pixelRange.maxValue)
+                            lineTo(pX, mappers.yMapper.getPixelRange().maxValue)
                             isSingleLine = true
                         }
                     }
                 } else {
-                    mappers.xMapper.valueRange
+                    mappers.xMapper.getValueRange()
                         .takeIf { it.maxValue > it.minValue }
                         ?.run { ((minValue - 1.5).toInt()..(maxValue + 1.5).toInt() + 1) }
                         ?.run {
@@ -298,7 +298,7 @@ object ChartShapes {
 
         // The outline runs along the data, down to the bottom at the last x, back to the first x,
         // and closes.
-        val fillPath = path.joinPath(path.basePath(mapper.yMapper.pixelRange.maxValue))
+        val fillPath = path.joinPath(path.basePath(mapper.yMapper.getPixelRange().maxValue))
 
         drawFilledAreaCallback(canvas, fillPath)
 

@@ -1,13 +1,14 @@
 package app.chart.layer
 
-import app.chart.render.HighlightBandDrawer.Band
+import app.indicator.state.IndicatorState2
+
+import app.chart.drawer.HighlightRangeRenderer.HighlightRange
 import app.chart.style.ChartStyle
-import app.chart.tiformat.TiDataFormatter
-import app.highlight.HighlightTool
-import chart.data.SessionHighlight
+import app.indicator.data.TiDataFormatter
+import app.chart.label.HighlightTool
+import chart.layout.HighlightValue
 import chart.data2.ChartDataContainer
 import chart.time.DisplayTime
-import app.model.TiState
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
@@ -18,10 +19,10 @@ open class ChartLayerData(
     open var internalChartData: ChartDataContainer? = null,
     open var internalDisplayTimeList: List<DisplayTime> = ArrayList(),
     open var isResetRange: Boolean = true,
-    open var internalStates: List<TiState> = ArrayList(),
+    open var internalStates: List<IndicatorState2> = ArrayList(),
     open var internalPreviousClose: Double = Double.NaN,
     open var chartStyle: ChartStyle? = null,
-    open var internalHighlightValue: SessionHighlight? = null,
+    open var internalHighlightValue: HighlightValue? = null,
     open val callback: RefreshCallback
 ) {
 
@@ -46,12 +47,12 @@ open class ChartLayerData(
                             // Pairs without chart data are left out and keep their current TI
                             // data.
                             if (pairChartData == null) return@launch
-                            pairChartData.tiDataMap = withContext(Dispatchers.Default) {
+                            pairChartData.setTiDataMap(withContext(Dispatchers.Default) {
                                 // Only active states feed the calculation, so inactive ones yield
                                 // no TI data.
                                 val activeStates = states.filter { it.isActive }
                                 TiDataFormatter.calculateTiData(pair.chartData, activeStates)
-                            }
+                            })
                         }
                     }
                 }.join()
@@ -66,7 +67,7 @@ open class ChartLayerData(
         refreshHighlightValue()
     }
 
-    internal var highlightContainers = LinkedList<List<Band>>()
+    internal var highlightContainers = LinkedList<List<HighlightRange>>()
         private set
 
     val chartData: ChartDataContainer?
@@ -78,13 +79,13 @@ open class ChartLayerData(
     val displayTimeList
         get() = internalDisplayTimeList.toMutableList()
 
-    val highlightValue: SessionHighlight?
+    val highlightValue: HighlightValue?
         get() = internalHighlightValue
 
     val previousClose: Double
         get() = internalPreviousClose
 
-    val states: List<TiState>
+    val states: List<IndicatorState2>
         get() = internalStates
 
     open fun setPreviousClose(previousClose: Double) {
@@ -99,7 +100,7 @@ open class ChartLayerData(
         highlightContainers = LinkedList(
             highlightValue?.let { value ->
                 chartData?.let { data ->
-                    data.defaultChartData?.filteredChartData?.let {
+                    data.getDefaultChartData()?.filteredChartData?.let {
                         HighlightTool.generateHighlightContainers(
                             value,
                             it,
@@ -127,13 +128,13 @@ open class ChartLayerData(
         if (forceRefresh) this.refreshData(false)
     }
 
-    fun setHighlightValue(highlightValue: SessionHighlight?, forceRefresh: Boolean) {
+    fun setHighlightValue(highlightValue: HighlightValue?, forceRefresh: Boolean) {
         internalHighlightValue = highlightValue
         // Only the highlights are rebuilt here. TI data is left unchanged.
         if (forceRefresh) refreshHighlightValue()
     }
 
-    fun setStates(states: List<TiState>, forceRefresh: Boolean) {
+    fun setStates(states: List<IndicatorState2>, forceRefresh: Boolean) {
         internalStates = states
         if (forceRefresh) this.refreshData(false)
     }

@@ -1,5 +1,7 @@
 package com.dorravio.android.request
 
+import com.dorravio.android.talrotia.util.urlDecode
+
 /**
  * Each getter turns a missing field into "", so callers need no null checks.
  */

@@ -50,7 +50,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.android.material.snackbar.Snackbar;
 
-import app.futures2.AttrIds;
 import app.futures2.StringResources;
 import app.futures.cache.MarketDataCache;
 import app.futures.cache.TradingTime;
@@ -120,6 +119,27 @@ public class CommonUtils {
 	public static FragmentActivity baseActivity;
 	private static boolean levelOneLogin = false;
 	public static boolean loginOn = false;
+	/** Restriction flags of the logged-in account, as the login answer gives them. */
+	public static String isRestricted = "", isRestrictedCopy = "";
+	/** The pre-IPO stock the trade screens open on. */
+	public static String preIPOCode = "";
+	public static boolean notLoggedIn = true;
+	/** The current main menu page was opened from the menu (not by a jump). */
+	public static boolean jumpFromMenu = false;
+	/** A quote refresh arrived while the page could not take it; the page refreshes when it can. */
+	public static boolean refreshPending = false;
+	/** A finger is on a list or pull-to-refresh; screen refreshes wait for it to lift. */
+	public static boolean isTouching = false;
+	/** A list is scrolling; screen refreshes wait for it to stop. */
+	public static boolean isScrolling = false;
+	/** A batch of quote data is being applied to the page. */
+	public static boolean isHandlingData = false, isRefreshingData = false;
+	/** The paused page was a top-level page (no parent fragment). */
+	public static boolean flagR = false;
+	/** Which code search the search screen runs (set by the page that opens it). */
+	public static int searchType = 0;
+	/** Runs the quote pages' data handling off the main thread, one batch at a time. */
+	public static ExecutorService taskExecutor = Executors.newSingleThreadExecutor();
 	public static boolean optionFlag = false;
 	private static String postString = "";
 	public static String newsIdParamName = "newsIdStr";
@@ -158,6 +178,30 @@ public class CommonUtils {
 	public static int menuItemWidth = screenHeight / 5;
 
 	public static String pendingText;
+
+	// flagR: set while a news list shows, so a language change refilters the news post string.
+	// flagT: a list is being touched; flagU: a list is scrolling. Screen refreshes wait meanwhile.
+	public static boolean flagR = false;
+	public static boolean flagT = false;
+	public static boolean flagU = false;
+	// T: stream messages are dispatched even while the app is in the background.
+	public static boolean T = false;
+	public static boolean jumpFromMenu = false;
+	public static boolean notLoggedIn = false;
+	public static boolean refreshPending = false;
+	// A TCP reconnect to quote server address 0, 1 or 2 is running.
+	public static boolean isReconnectingIp0 = false;
+	public static boolean isReconnectingIp1 = false;
+	public static boolean isReconnectingIp2 = false;
+	public static String preIPOCode;
+	// "Y"/"N" restriction flags of the logged-in account, and the copy kept across a relogin.
+	public static String isRestricted;
+	public static String isRestrictedCopy;
+	// Minute grouping of the chart time axis; null means none is set.
+	public static Object groupSetting;
+	public static boolean isGroupByActualTime = false;
+	// Codes whose 108 (static code) data has been loaded.
+	public static Set<String> loaded108Codes = new HashSet<>();
 
 
 	private static final SimpleDateFormat dayMinuteFormat = StringUtil.getSimpleDateFormat("dd/MM/yyyy HH:mm");
@@ -437,7 +481,7 @@ public class CommonUtils {
 	 * value gives transparent. A missing attribute reads as -1, opaque white.
 	 */
 	public static int getColorByUpDown(boolean up) {
-		TypedArray a = currentActivity.obtainStyledAttributes(new int[]{AttrIds.com_talrotia_list_price_up, AttrIds.com_talrotia_list_price_down, AttrIds.com_talrotia_list_price_unchange});
+		TypedArray a = currentActivity.obtainStyledAttributes(new int[]{R.attr.com_talrotia_list_price_up, R.attr.com_talrotia_list_price_down, R.attr.com_talrotia_list_price_unchange});
 		int greenColor = a.getColor(0, -1);
 		int redColor = a.getColor(1, -1);
 		a.recycle();
