@@ -45,7 +45,7 @@ import app.streaming.tcp.StreamConnection;
 
 import app.futures2.StringResources;
 
-import parser.LoginResultParser;
+import app.core.JsonParser2;
 
 import kotlin.Unit;
 
@@ -259,7 +259,7 @@ public class LoginManager {
 		// confirms the dialog and switchToFreeUser clears it.
 		setUserVerified(true);
 
-		HashMap<String, String> map = LoginResultParser.formatLoginResult2(result);
+		HashMap<String, String> map = JsonParser2.formatLoginResult2(result);
 
 		// Only fresh network responses that carry tokenExpiryTime are cached. Cached replays are
 		// never written back.
@@ -285,7 +285,7 @@ public class LoginManager {
 			}
 
 			if (map.containsKey("userid")) {
-				CommonUtils.userId = map.get("userid");
+				CommonUtils.pendingText = map.get("userid");
 			}
 
 			String loginTimestamp = map.get("timestamp");
@@ -684,7 +684,7 @@ public class LoginManager {
 		sessionTimerTask = new TimerTask() {
 			@Override
 			public void run() {
-				CommonUtils.sessionManager.renewSession(password);
+				CommonUtils.tradeApi.renewSession(password);
 				renewQuoteServer(mContext);
 			}
 		};
@@ -788,7 +788,7 @@ public class LoginManager {
 		setUserVerified(false);
 		TalroTiaUserUtil.resetToFreeUser();
 		StreamConnection.setToken(null);
-		CommonUtils.userId = "";
+		CommonUtils.pendingText = "";
 		ConfigurationUtils.resetToDefaultRight();
 		ThreadUtil.launchInThread(() -> {
 			startLogin(mContext, password);

@@ -96,7 +96,7 @@ public class AppFacade {
 
 
     public static void setLoginLogoutInterface(LoginLogoutInterface loginLogoutInterfaces) {
-        LoginFlow.loginLogoutInterface = loginLogoutInterfaces;
+        LoginFlow.loginCallback = loginLogoutInterfaces;
     }
 
     public static String defaultText = "";

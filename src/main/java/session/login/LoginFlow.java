@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import com.dorravio.android.request.ResponseCallback;
 import com.dorravio.android.request.login.ip_request.StreamingIPAPIImpl;
 import com.talrotia.library.android.interfaces.LoginLogoutInterface;
-import com.talrotia.library.android.util.BooleanResultListener;
+import app.chart.SuccessCallback;
 import com.talrotia.library.android.util.Bmp108Loader;
 import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.android.util.ConfigurationUtils;
@@ -795,7 +795,7 @@ public class LoginFlow {
         LoginFlow.sessionId = sessionId;
     }
 
-    public static void promptBiometricRegistration(Context context, String brokerId, String storedUsername, BooleanResultListener resultListener) {
+    public static void promptBiometricRegistration(Context context, String brokerId, String storedUsername, SuccessCallback resultListener) {
         if (loginCallback != null) {
             loginCallback.promptBiometricRegistration(context, brokerId, storedUsername, resultListener);
         }

@@ -57,7 +57,7 @@ import retrofit2.Callback;
 import retrofit2.Retrofit;
 import retrofit2.converter.scalars.ScalarsConverterFactory;
 
-import network.NetErrorHandler;
+import app.protocol.MessageDispatcher;
 
 import parser.QuoteQueueParser;
 
@@ -994,11 +994,11 @@ public class RequestCommand {
                     opt = forOption[0] ? 1 : 0;
                 }
 
-                // Connectivity is checked only when there are codes. If it fails, NetErrorHandler
+                // Connectivity is checked only when there are codes. If it fails, MessageDispatcher
                 // gets the option and nothing is sent. An empty field list passes this check but
                 // sends nothing.
                 if (!TcpRequestHelper.checkTcpConnectivity(opt)) {
-                    NetErrorHandler.processorNetError(opt);
+                    MessageDispatcher.processorNetError(opt);
                     return;
                 }
 
@@ -1118,7 +1118,7 @@ public class RequestCommand {
                     }
 
                     if (!TcpRequestHelper.checkTcpConnectivity(opt)) {
-                        NetErrorHandler.processorNetError(opt);
+                        MessageDispatcher.processorNetError(opt);
                         return;
                     }
 

@@ -11,6 +11,7 @@ import app.model.NewsItem;
 import app.quote.DataRequests;
 import app.dividend.NewsFormatter;
 import logging.Logger;
+import app.chart.PushRegistry;
 import app.push.IntentManager;
 
 import com.talrotia.library.external.utils.SettingLibHelper;
@@ -457,7 +458,7 @@ public class NewsCommentary {
             }
             shareContent = newsStr;
             if (shareContent != null) {
-                IntentManager intentManager = IntentHelper.getIntentManager();
+                IntentManager intentManager = PushRegistry.getIntentManager();
                 if (intentManager != null)
                     intentManager.shareText(headline + "\n" + shareContent);
             }

@@ -6,6 +6,8 @@ import android.text.TextUtils;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.Observer;
 
+import bus.FutureState;
+
 import app.quote.DataRequests;
 import app.url.ServerEndpoint;
 
@@ -58,14 +60,14 @@ public class QuoteDataLoader {
         // same order share one channel.
         final String key = Arrays.toString(ids);
         // Observe before emitting so the already-cached case reaches the observer.
-        FutureMarketUtils.get().with(key).observe(owner, observer);
+        FutureState.get().with(key).observe(owner, observer);
         List<String> missing = new ArrayList<>();
         if (collectMissingSymbols(ids, missing)) {
             // setValue only from the main thread; postValue otherwise.
             if (Looper.myLooper() == Looper.getMainLooper()) {
-                FutureMarketUtils.get().with(key).setValue(key);
+                FutureState.get().with(key).setValue(key);
             } else {
-                FutureMarketUtils.get().with(key).postValue(key);
+                FutureState.get().with(key).postValue(key);
             }
             return;
         }
@@ -76,9 +78,9 @@ public class QuoteDataLoader {
             public void checkData() {
                 if (isAllCached(ids, null)) {
                     if (Looper.myLooper() == Looper.getMainLooper()) {
-                        FutureMarketUtils.get().with(key).setValue(key);
+                        FutureState.get().with(key).setValue(key);
                     } else {
-                        FutureMarketUtils.get().with(key).postValue(key);
+                        FutureState.get().with(key).postValue(key);
                     }
                 }
             }
