@@ -77,10 +77,12 @@ object APIUtil {
         }
     }
 
-    fun <T> Call<T>.defaultEnqueue(
+    @JvmStatic
+    fun <T> defaultEnqueue(
+        call: Call<T>,
         requestListener: ResultCallback<T>?,
     ) {
-        enqueue(EnqueueCallback(requestListener))
+        call.enqueue(EnqueueCallback(requestListener))
     }
 
     fun formatParams(
@@ -132,9 +134,9 @@ object APIUtil {
     }
 
     // Starts a timeout timer on the main thread, then enqueues the call on the IO dispatcher
-    fun <T> Call<T>.snackBarEnqueue(requestListener: ResultCallback<T>?) {
-        val call = this@snackBarEnqueue
-        val path = this@snackBarEnqueue.request().url.toUrl().path
+    @JvmStatic
+    fun <T> snackBarEnqueue(call: Call<T>, requestListener: ResultCallback<T>?) {
+        val path = call.request().url.toUrl().path
         MainScope().launch {
             val timer = SnackBarCountDownTimer(path).start()
             withContext(Dispatchers.IO) {
