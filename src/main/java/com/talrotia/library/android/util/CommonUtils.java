@@ -168,6 +168,8 @@ public class CommonUtils {
 	public static boolean jumpFromMenu = false;
 	public static boolean notLoggedIn = false;
 	public static boolean refreshPending = false;
+	// While set, a return from the background does not refresh the current page's 108 data.
+	public static boolean isPageRefreshBlocked = false;
 	// A TCP reconnect to quote server address 0, 1 or 2 is running.
 	public static boolean isReconnectingIp0 = false;
 	public static boolean isReconnectingIp1 = false;
