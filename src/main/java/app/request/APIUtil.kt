@@ -2,7 +2,7 @@ package app.request
 
 import android.os.CountDownTimer
 import app.network.ResultCallback
-import com.dorravio.android.request.RetrofitProvider
+import app.network.RetrofitProvider
 import crypto.TextCipher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
@@ -77,22 +77,17 @@ object APIUtil {
         }
     }
 
-    // Same JVM signature as the extensions below, hence the JVM names.
-    @JvmName("defaultEnqueueCall")
-    fun <T> defaultEnqueue(call: Call<T>, requestListener: ResultCallback<T>?) = call.defaultEnqueue(requestListener)
-
-    @JvmName("snackBarEnqueueCall")
-    fun <T> snackBarEnqueue(call: Call<T>, requestListener: ResultCallback<T>?) = call.snackBarEnqueue(requestListener)
-
-    fun <T> Call<T>.defaultEnqueue(
+    @JvmStatic
+    fun <T> defaultEnqueue(
+        call: Call<T>,
         requestListener: ResultCallback<T>?,
     ) {
-        enqueue(EnqueueCallback(requestListener))
+        call.enqueue(EnqueueCallback(requestListener))
     }
 
     fun formatParams(
         tag: String,
-        paramList: List<String?>,
+        paramList: List<String>,
         isEncrypt: Boolean = false
     ): String {
         val str = paramList.joinToString("|", transform = ::nullToEmpty)
@@ -100,7 +95,7 @@ object APIUtil {
             .d("formatParams %s b4 %s", tag, str)
         return if (isEncrypt) {
             val encoded = runCatching {
-                TextCipher.getInstance().encode(str)
+                TextCipher.instance.encode(str)
             }.getOrNull() ?: str
             Timber.tag("OkHttpClient")
                 .d("formatParams %s encrypted %s", tag, encoded)
@@ -139,9 +134,9 @@ object APIUtil {
     }
 
     // Starts a timeout timer on the main thread, then enqueues the call on the IO dispatcher
-    fun <T> Call<T>.snackBarEnqueue(requestListener: ResultCallback<T>?) {
-        val call = this@snackBarEnqueue
-        val path = this@snackBarEnqueue.request().url.toUrl().path
+    @JvmStatic
+    fun <T> snackBarEnqueue(call: Call<T>, requestListener: ResultCallback<T>?) {
+        val path = call.request().url.toUrl().path
         MainScope().launch {
             val timer = SnackBarCountDownTimer(path).start()
             withContext(Dispatchers.IO) {
