@@ -22,7 +22,7 @@ import crypto.UpdatePidEncoder;
 import app.quote.session.FormatterConfig;
 import logging.Logger2;
 import futures.chart.FutureCodeHelper;
-import app.watchlist.WatchListHelper;
+import app.watchlist3.WatchlistManager;
 
 import kotlin.Unit;
 
@@ -106,7 +106,7 @@ public class AppInitializer {
 	}
 
 	public static void initSetting(Context context) {
-		WatchListHelper.init(context);
+		WatchlistManager.init(context);
 		FormatterConfig.init(context);
 		initCommonIQ(context);
 		UserInfoUtil.initUserInfo(context);
@@ -124,8 +124,8 @@ public class AppInitializer {
 	}
 
 	public static void initDataCaches(Context context) {
-		WatchListHelper.initHistory();
-		WatchListHelper.initWatchList();
+		WatchlistManager.initHistory();
+		WatchlistManager.initWatchList();
 		FutureCodeHelper.initFutureWatchList(context);
 		NewsCommentaryCache.initNewsCollection(context);
 	}

@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import app.market.MarketFragment;
+import com.talrotia.library.marketquote.basefragments.MarketFragment;
 import app.marketindex.IndexPanel;
 import quote.QuoteItem;
 import app.zalsaTo.ZalsaToFragment;

@@ -79,7 +79,7 @@ import app.lifecycle.AppRestarter
 import app.serverconfig.ServerConfig
 import timber.log.Timber
 import app.sort.TradeUtils
-import app.watchlist.WatchListHelper
+import app.watchlist3.WatchlistManager
 import java.util.concurrent.Executors
 import kotlin.system.exitProcess
 
@@ -551,9 +551,9 @@ class MainActivity : BaseActivity(), MenuChangeCallBack, ISideBarControl,
             // not kept.
             if (AppFacade.isLoginOn() && ConfigurationUtils.isHkQuoteTypeSs()) {
                 NotificationUtils.updatePid(this)
-                WatchListHelper.porMap.clear()
-                WatchListHelper.porCodes.clear()
-                WatchListHelper.getAllPorMap(true)
+                WatchlistManager.porMap.clear()
+                WatchlistManager.porCodes.clear()
+                WatchlistManager.getAllPorMap(true)
             }
             showIntentDialog()
 

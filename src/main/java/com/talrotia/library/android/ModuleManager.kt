@@ -12,9 +12,9 @@ import com.talrotia.library.marketquote.basefragments.BaseFragment
 import ipo.IpoFragment
 import logging.AppLogger
 import app.core.AppFacade
-import market.MarketFragment
-import mergerquote.MergerQuoteFragment
-import news.NewsFragment
+import com.talrotia.library.marketquote.basefragments.MarketFragment
+import app.market.global.QuoteHomeFragment
+import app.news8.NewsFragment
 import app.sort.TradeMainFragment
 import app.watchlist.WatchlistFragment
 
@@ -114,7 +114,7 @@ object ModuleManager {
 			}
 			MERGER_QUOTE -> {
 				if (basesLists[MERGER_QUOTE] == null) {
-					MergerQuoteFragment().apply {
+					QuoteHomeFragment().apply {
 						basesLists.put(MERGER_QUOTE, this)
 					}
 				}
@@ -174,7 +174,7 @@ object ModuleManager {
 			}
 			MERGER_QUOTE -> {
 				if (basesLists[MERGER_QUOTE] == null) {
-					MergerQuoteFragment().apply {
+					QuoteHomeFragment().apply {
 						basesLists.put(MERGER_QUOTE, this)
 					}
 				}

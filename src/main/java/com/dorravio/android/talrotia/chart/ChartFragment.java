@@ -60,7 +60,7 @@ import codeutil.UsCodeUtils;
 import chart.ui.ChartDataChangeListener;
 import app.binding.ChartFragmentBinding;
 import app.url.UsEndpoint;
-import indexdata.IndexItem;
+import app.bean.IndexItem;
 import logging.Logger2;
 import app.chart.popup.IntervalMenu;
 import app.chart.popup.ShapeMenu;

@@ -25,7 +25,7 @@ import app.market.AshareViewSettings;
 import app.market.CodeDataSetter;
 import app.network.ResultCallback;
 import app.push.TopicManager;
-import app.watchlist.WatchListHelper;
+import app.watchlist3.WatchlistManager;
 
 import logging.Logger2;
 
@@ -634,17 +634,17 @@ public class SettingHelper {
         StockViewHelper.setGAevent("Settings", "Settings_Language_"+oldLan+lanStr);
         // Only fields that already hold a language code (2, 3 or 4) follow the new language; other
         // values are kept.
-        if (WatchListHelper.newsLan.equals("2")||WatchListHelper.newsLan.equals("3")||WatchListHelper.newsLan.equals("4")){
-            WatchListHelper.newsLan=wlNewsLan;
+        if (WatchlistManager.newsLan.equals("2")||WatchlistManager.newsLan.equals("3")||WatchlistManager.newsLan.equals("4")){
+            WatchlistManager.newsLan=wlNewsLan;
         }
-        if (WatchListHelper.marketNewsLan.equals("2")||WatchListHelper.marketNewsLan.equals("3")||WatchListHelper.marketNewsLan.equals("4")){
-            WatchListHelper.marketNewsLan=wlNewsLan;
+        if (WatchlistManager.marketNewsLan.equals("2")||WatchlistManager.marketNewsLan.equals("3")||WatchlistManager.marketNewsLan.equals("4")){
+            WatchlistManager.marketNewsLan=wlNewsLan;
         }
-        if (WatchListHelper.stockNewsLan.equals("2")||WatchListHelper.stockNewsLan.equals("3")||WatchListHelper.stockNewsLan.equals("4")){
-            WatchListHelper.stockNewsLan=wlNewsLan;
+        if (WatchlistManager.stockNewsLan.equals("2")||WatchlistManager.stockNewsLan.equals("3")||WatchlistManager.stockNewsLan.equals("4")){
+            WatchlistManager.stockNewsLan=wlNewsLan;
         }
-        if (WatchListHelper.watchListNewsLan.equals("2")||WatchListHelper.watchListNewsLan.equals("3")||WatchListHelper.watchListNewsLan.equals("4")){
-            WatchListHelper.watchListNewsLan=wlNewsLan;
+        if (WatchlistManager.watchListNewsLan.equals("2")||WatchlistManager.watchListNewsLan.equals("3")||WatchlistManager.watchListNewsLan.equals("4")){
+            WatchlistManager.watchListNewsLan=wlNewsLan;
         }
         // Re-registers "101", plus "109" when watch-list news is on, only when CommonUtils.S is
         // set.
