@@ -150,16 +150,16 @@ public abstract class SortPopupTitleBase extends WatchListFragment{
 	
 	public void refreshTitleAndSetClick(final View parentView) {		
 		int[] columnIds;
-		// When lastUpdateTime is set in US pre-market, high/low takes the fourth slot and
+		// On a US list (usMarketMode) in pre-market, high/low takes the fourth slot and
 		// change-percent stops being a sort column.
-		if(lastUpdateTime && UsMarketUtils.isPreMarket()){
+		if(usMarketMode && UsMarketUtils.isPreMarket()){
 			columnIds = new int[]{R.id.code,R.id.name,R.id.nominal,R.id.high_low,R.id.change};
 			parentView.findViewById(R.id.changePer).setOnClickListener(null);
 		}else{
 			columnIds = new int[]{R.id.code,R.id.name,R.id.nominal,R.id.change,R.id.changePer};
 		}
 		String[] fieldCodes2 = this.fieldCodes2;
-		if(lastUpdateTime){
+		if(usMarketMode){
 			if(UsMarketUtils.isPreMarket()){
 				fieldCodes2 = new String[]{"1","4","34","36","477"};
 			}else{
