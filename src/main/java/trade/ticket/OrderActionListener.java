@@ -4,7 +4,7 @@ import com.dorravio.android.talrotia.screen.trade.TradeOrderRequests;
 
 import com.dorravio.android.talrotia.screen.trade.TradeUtil;
 
-public class OrderActionListener implements PlaceOrderConfirmDialog.ActionListener {
+public class OrderActionListener implements PlaceOrderConfirmDialog.OrderActionListener {
 
     private final OrderTicketFragment ticket;
 

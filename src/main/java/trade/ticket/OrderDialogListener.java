@@ -8,7 +8,7 @@ import com.dorravio.android.talrotia.screen.trade.TradeUtil;
  * Bridges the confirm dialog to the US ticket. Each submit shows progress, sends the request and
  * then closes the dialog.
  */
-public class OrderDialogListener implements ConfirmDialog.ConfirmActionListener {
+public class OrderDialogListener implements PlaceOrderConfirmDialog.OrderActionListener {
 
     private final UsTradeTicketFragment fragment;
 
