@@ -2,7 +2,7 @@ package app.request
 
 import android.os.CountDownTimer
 import app.network.ResultCallback
-import app.network.RetrofitProvider
+import com.dorravio.android.request.RetrofitProvider
 import crypto.TextCipher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
@@ -77,6 +77,13 @@ object APIUtil {
         }
     }
 
+    // Same JVM signature as the extensions below, hence the JVM names.
+    @JvmName("defaultEnqueueCall")
+    fun <T> defaultEnqueue(call: Call<T>, requestListener: ResultCallback<T>?) = call.defaultEnqueue(requestListener)
+
+    @JvmName("snackBarEnqueueCall")
+    fun <T> snackBarEnqueue(call: Call<T>, requestListener: ResultCallback<T>?) = call.snackBarEnqueue(requestListener)
+
     fun <T> Call<T>.defaultEnqueue(
         requestListener: ResultCallback<T>?,
     ) {
@@ -85,7 +92,7 @@ object APIUtil {
 
     fun formatParams(
         tag: String,
-        paramList: List<String>,
+        paramList: List<String?>,
         isEncrypt: Boolean = false
     ): String {
         val str = paramList.joinToString("|", transform = ::nullToEmpty)
@@ -93,7 +100,7 @@ object APIUtil {
             .d("formatParams %s b4 %s", tag, str)
         return if (isEncrypt) {
             val encoded = runCatching {
-                TextCipher.instance.encode(str)
+                TextCipher.getInstance().encode(str)
             }.getOrNull() ?: str
             Timber.tag("OkHttpClient")
                 .d("formatParams %s encrypted %s", tag, encoded)

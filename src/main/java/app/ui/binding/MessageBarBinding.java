@@ -8,6 +8,7 @@ import android.widget.TextView;
 import androidx.viewbinding.ViewBindings;
 import com.dorravio.android.talrotia.R;
 
+
 /**
  * Binding for the message bar layout. messageText is never null once built through bind.
  */

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import androidx.viewbinding.ViewBindings;
 import com.dorravio.android.talrotia.R;
 
+
 /**
  * Binding for the progress dialog layout. Unlike the other bindings, it never checks for missing
  * views.

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.viewbinding.ViewBindings;
 import com.dorravio.android.talrotia.R;
 
+
 /**
  * Binding for the select-from dialog layout. All three child fields are non-null after bind.
  */
