@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.GridView;
 
-import app.res.Styleables;
+import com.dorravio.android.talrotia.R;
 
 /**
  * Draws divider lines between grid cells in a colour read from the layout attributes, and measures
@@ -19,8 +19,8 @@ public class MyGridViewLine extends GridView {
 	int lineColor;
 	public MyGridViewLine(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		TypedArray t = context.obtainStyledAttributes(attrs,Styleables.MyGridViewLine);
-		// The colour is the first attribute of Styleables.MyGridViewLine, or black when it is not
+		TypedArray t = context.obtainStyledAttributes(attrs,R.styleable.MyGridViewLine);
+		// The colour is the first attribute of R.styleable.MyGridViewLine, or black when it is not
 		// set.
 		lineColor = t.getColor(0, Color.BLACK);
 		t.recycle();

@@ -1,7 +1,7 @@
 package com.talrotia.library.android.mq.chart
 
 import android.content.Context
-import chart.format.StringRes
+import com.dorravio.android.talrotia.R
 
 /**
  * US market trading sessions.
@@ -9,10 +9,10 @@ import chart.format.StringRes
 enum class USTradePeriod(val key: Int, val stringRes: Int,
                          /** Session name, e.g. "pre" or "core" */
                          val session: String) {
-    ALL(0, StringRes.us_trade_period_all, "combine"),
-    PRE_MARKET(1, StringRes.us_trade_period_pre_market, "pre"),
-    CORE(2, StringRes.us_trade_period_core, "core"),
-    POST_MARKET(3, StringRes.us_trade_period_post_market, "post");
+    ALL(0, R.string.us_trade_period_all, "combine"),
+    PRE_MARKET(1, R.string.us_trade_period_pre_market, "pre"),
+    CORE(2, R.string.us_trade_period_core, "core"),
+    POST_MARKET(3, R.string.us_trade_period_post_market, "post");
 
     /**
      * Resolves stringRes through the given context, so the text follows that context's locale.
