@@ -78,7 +78,7 @@ public class QuoteListener implements RefreshContentLibFragment.RefreshCallback 
     @Override
     public void handleTime(String[] strings) {
         // Reads the second element with no length check.
-        UsTradeTicketFragment.setQuoteTime(fragment, strings[1]);
+        fragment.quoteTime = strings[1];
     }
 
     @Override

@@ -39,7 +39,7 @@ public class UsExtendedQuoteListener implements RefreshContentLibFragment.Refres
                 listener.fragment.setReturnData(valueMap,map);
                 // Only the ticket's current stock is applied. The market info refresh is posted to
                 // the main thread.
-                Threads.onMainThread().execute(()->UsTradeTicketFragment.refreshMarketInfo(listener.fragment, map, UsMarketStatusHelper.getUsMarketStatus()));
+                Threads.onMainThread().execute(()->listener.fragment.updateQuoteFields(map, UsMarketStatusHelper.getUsMarketStatus()));
             }
         }
     }
@@ -48,7 +48,7 @@ public class UsExtendedQuoteListener implements RefreshContentLibFragment.Refres
     public void handleTime(String[] strings) {
         // Exceptions are swallowed, so an array with fewer than two entries is ignored.
         try {
-            UsTradeTicketFragment.setQuoteTime(listener.fragment, strings[1]);
+            listener.fragment.quoteTime = strings[1];
             listener.fragment.mHandler.sendEmptyMessage(103);
         }catch (Exception e){
 

@@ -647,6 +647,24 @@ public class UsTradeTicketFragment extends QuoteIntegrate implements OrderKeypad
 		});
 	}
 
+	// Reached by the confirmation listener (OrderDialogListener) and the quote listener
+	static PlaceOrderConfirmDialog getConfirmDialog(UsTradeTicketFragment fragment) {
+		return fragment.confirmDialog;
+	}
+
+	static boolean isChartShown(UsTradeTicketFragment fragment) {
+		return fragment.chartShown;
+	}
+
+	static void sendModifyOrder(UsTradeTicketFragment fragment, String refNumber, String side, double price, int qty) {
+		fragment.sendAPIModifyOrderRequest(refNumber, side, price, qty);
+	}
+
+	static void sendNewOrder(UsTradeTicketFragment fragment, String side, String code, String orderType, double price, int qty,
+							 String gtd, String exchCode, String eTrigger, String nLimitAdjust) {
+		fragment.sendNewOrderApi(side, code, orderType, price, qty, gtd, exchCode, eTrigger, nLimitAdjust);
+	}
+
 	private void sendAPIModifyOrderRequest(String refNumber, String side, double price, int qty) {
 		TradeOrderRequests.sendAPIModifyOrder(response -> updateModifyOrder(response),
 				error -> TradeUtil.showNetErrorMsg(), LoginUtil.getValue("sessionId"),
