@@ -22,7 +22,7 @@ import sort.SortResult;
 /**
  * The msgCode-1 record processor: turns a record block (polled page or pushed frame) into quote
  * items and hands them to the selected screen's uiHandler (what 0, obj = List of QuoteItem).
- * While the user touches or flings a list (CommonUtils.flagT / flagU) the items wait, and
+ * While the user touches or flings a list (CommonUtils.isTouching / isScrolling) the items wait, and
  * refreshScreen hands them over.
  * <p>
  * Body layouts, after the header line data[0]:
@@ -105,7 +105,7 @@ public class ScreenRefresher extends RecordProcessor {
      * Hands the items to the selected screen now, or holds them while a list is touched.
      */
     public static void deliver(List<QuoteItem> items) {
-        if (CommonUtils.flagT || CommonUtils.flagU) {
+        if (CommonUtils.isTouching || CommonUtils.isScrolling) {
             synchronized (pendingItems) {
                 pendingItems.addAll(items);
             }

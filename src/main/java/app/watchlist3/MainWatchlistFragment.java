@@ -281,13 +281,13 @@ public class MainWatchlistFragment extends BaseFragment {
 			// flagU is true while the pager is dragging or settling. It is reset, and the screen
 			// refreshed, only once the pager is idle.
 			if (state == ViewPager.SCROLL_STATE_IDLE) {
-				CommonUtils.flagU = false;
+				CommonUtils.isScrolling = false;
 				ScreenRefresher.refreshScreen();
 			} else {
 				if (state == ViewPager.SCROLL_STATE_DRAGGING) {
-					CommonUtils.flagU = true;
+					CommonUtils.isScrolling = true;
 				} else if (state == ViewPager.SCROLL_STATE_SETTLING) {
-					CommonUtils.flagU = true;
+					CommonUtils.isScrolling = true;
 				}
 			}
 		}

@@ -780,13 +780,13 @@ public abstract class WatchListFragment extends QuoteRefreshFragment implements 
         switch (scrollState) {
             case SCROLL_STATE_TOUCH_SCROLL:
                 // flagU stays true while the list moves and is reset on idle.
-                CommonUtils.flagU = true;
+                CommonUtils.isScrolling = true;
                 break;
             case SCROLL_STATE_FLING:
-                CommonUtils.flagU = true;
+                CommonUtils.isScrolling = true;
                 break;
             case SCROLL_STATE_IDLE:
-                CommonUtils.flagU = false;
+                CommonUtils.isScrolling = false;
                 ScreenRefresher.refreshScreen();
 
                 break;

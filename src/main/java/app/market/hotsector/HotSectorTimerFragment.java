@@ -261,12 +261,12 @@ public class HotSectorTimerFragment extends SortFieldFragment {
             case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
                 // flagU is set while the list moves. When scrolling stops it is cleared and the
                 // screen is refreshed.
-                CommonUtils.flagU = false;
+                CommonUtils.isScrolling = false;
                 ScreenRefresher.refreshScreen();
                 break;
             case AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
             case AbsListView.OnScrollListener.SCROLL_STATE_FLING:
-                CommonUtils.flagU = true;
+                CommonUtils.isScrolling = true;
                 break;
             default:
                 break;

@@ -28,12 +28,12 @@ public class MyHScrollView extends HorizontalScrollView implements ScrollListene
     private int lastScrollX;
     /**
      * Polls every 200 ms after a fling. Once scrollX has not moved between two polls, it clears
-     * CommonUtils.flagU, calls ScreenRefresher.refreshScreen and stops reposting.
+     * CommonUtils.isScrolling, calls ScreenRefresher.refreshScreen and stops reposting.
      */
     private Runnable scrollChecker = new Runnable() {
         public void run() {
             if (flinging && getScrollX() == lastScrollX) {
-                CommonUtils.flagU = false;
+                CommonUtils.isScrolling = false;
                 ScreenRefresher.refreshScreen();
                 flinging = false;
                 removeCallbacks(this);
@@ -49,7 +49,7 @@ public class MyHScrollView extends HorizontalScrollView implements ScrollListene
         int action = event.getActionMasked();
         switch (action) {
             case MotionEvent.ACTION_DOWN:
-                CommonUtils.flagT = true;
+                CommonUtils.isTouching = true;
                 if (observer != null) {
                     // A touch makes this view the source, so only its own scroll changes reach the
                     // other listeners.
@@ -59,7 +59,7 @@ public class MyHScrollView extends HorizontalScrollView implements ScrollListene
 
             case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
-                CommonUtils.flagT = false;
+                CommonUtils.isTouching = false;
                 ScreenRefresher.refreshScreen();
                 break;
         }
@@ -72,7 +72,7 @@ public class MyHScrollView extends HorizontalScrollView implements ScrollListene
         // already posted.
         if (!flinging) {
             flinging = true;
-            CommonUtils.flagU = true;
+            CommonUtils.isScrolling = true;
             post(scrollChecker);
         }
     }

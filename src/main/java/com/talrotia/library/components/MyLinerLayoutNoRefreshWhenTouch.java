@@ -10,7 +10,7 @@ import com.talrotia.library.android.util.CommonUtils;
 import screen.ScreenRefresher;
 
 /**
- * Touch down sets CommonUtils.flagT. Up clears it and calls ScreenRefresher.refreshScreen. Cancel
+ * Touch down sets CommonUtils.isTouching. Up clears it and calls ScreenRefresher.refreshScreen. Cancel
  * clears it without refreshing.
  */
 public class MyLinerLayoutNoRefreshWhenTouch extends LinearLayout {
@@ -22,12 +22,12 @@ public class MyLinerLayoutNoRefreshWhenTouch extends LinearLayout {
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
-            CommonUtils.flagT = true;
+            CommonUtils.isTouching = true;
         } else if (ev.getAction() == MotionEvent.ACTION_UP) {
-            CommonUtils.flagT = false;
+            CommonUtils.isTouching = false;
             ScreenRefresher.refreshScreen();
         } else if (ev.getAction() == MotionEvent.ACTION_CANCEL) {
-            CommonUtils.flagT = false;
+            CommonUtils.isTouching = false;
         }
         return super.onTouchEvent(ev);
     }

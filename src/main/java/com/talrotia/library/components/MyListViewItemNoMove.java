@@ -133,13 +133,13 @@ public class MyListViewItemNoMove extends ListView implements AbsListView.OnScro
 
         switch(scrollState) {
             case OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
-                CommonUtils.flagU = true;
+                CommonUtils.isScrolling = true;
                 break;
             case OnScrollListener.SCROLL_STATE_FLING:
-                CommonUtils.flagU = true;
+                CommonUtils.isScrolling = true;
                 break;
             case OnScrollListener.SCROLL_STATE_IDLE:
-                CommonUtils.flagU = false;
+                CommonUtils.isScrolling = false;
                 ScreenRefresher.refreshScreen();
                 break;
         }
@@ -199,12 +199,12 @@ public class MyListViewItemNoMove extends ListView implements AbsListView.OnScro
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
-            CommonUtils.flagT = true;
+            CommonUtils.isTouching = true;
         } else if (ev.getAction() == MotionEvent.ACTION_UP) {
-            CommonUtils.flagT = false;
+            CommonUtils.isTouching = false;
             ScreenRefresher.refreshScreen();
         } else if (ev.getAction() == MotionEvent.ACTION_CANCEL) {
-            CommonUtils.flagT = false;
+            CommonUtils.isTouching = false;
         }
         return super.onTouchEvent(ev);
     }

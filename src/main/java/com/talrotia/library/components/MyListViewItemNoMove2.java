@@ -111,13 +111,13 @@ public class MyListViewItemNoMove2 extends ListView implements AbsListView.OnScr
         }
         switch(scrollState) {
             case AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
-                CommonUtils.flagU = true;
+                CommonUtils.isScrolling = true;
                 break;
             case AbsListView.OnScrollListener.SCROLL_STATE_FLING:
-                CommonUtils.flagU = true;
+                CommonUtils.isScrolling = true;
                 break;
             case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
-                CommonUtils.flagU = false;
+                CommonUtils.isScrolling = false;
                 ScreenRefresher.refreshScreen();
                 break;
         }
@@ -156,12 +156,12 @@ public class MyListViewItemNoMove2 extends ListView implements AbsListView.OnScr
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
-            CommonUtils.flagT = true;
+            CommonUtils.isTouching = true;
         } else if (ev.getAction() == MotionEvent.ACTION_UP) {
-            CommonUtils.flagT = false;
+            CommonUtils.isTouching = false;
             ScreenRefresher.refreshScreen();
         } else if (ev.getAction() == MotionEvent.ACTION_CANCEL) {
-            CommonUtils.flagT = false;
+            CommonUtils.isTouching = false;
         }
         return super.onTouchEvent(ev);
     }

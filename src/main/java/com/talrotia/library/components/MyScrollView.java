@@ -28,12 +28,12 @@ public class MyScrollView extends NestedScrollView {
     private int lastScrollY;
     /**
      * Polls every 200 ms after a fling. Once scrollY has not moved between two polls, it clears
-     * CommonUtils.flagU, calls ScreenRefresher.refreshScreen and stops reposting.
+     * CommonUtils.isScrolling, calls ScreenRefresher.refreshScreen and stops reposting.
      */
     private Runnable scrollChecker = new Runnable() {
         public void run() {
             if (flinging && getScrollY() == lastScrollY) {
-                CommonUtils.flagU = false;
+                CommonUtils.isScrolling = false;
                 ScreenRefresher.refreshScreen();
                 flinging = false;
                 removeCallbacks(this);
@@ -50,11 +50,11 @@ public class MyScrollView extends NestedScrollView {
         switch (action) {
             case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
-                CommonUtils.flagT = false;
+                CommonUtils.isTouching = false;
                 ScreenRefresher.refreshScreen();
                 break;
             case MotionEvent.ACTION_DOWN:
-                CommonUtils.flagT = true;
+                CommonUtils.isTouching = true;
                 break;
         }
         return super.dispatchTouchEvent(event);
@@ -66,7 +66,7 @@ public class MyScrollView extends NestedScrollView {
         // already posted.
         if (!flinging) {
             flinging = true;
-            CommonUtils.flagU = true;
+            CommonUtils.isScrolling = true;
             post(scrollChecker);
         }
     }

@@ -110,14 +110,14 @@ public class SortByFieldPopupWindow extends Dialog {
      */
     @Keep
     public SortByFieldPopupWindow(String[] sortFieldss, boolean showNormal) {
-        super(CommonUtils.C);
+        super(CommonUtils.currentActivity);
         this.useLimitedFields = false;
         initWindow(showNormal);
         initViews(sortFieldss);
     }
     @Keep
     public SortByFieldPopupWindow(String[] sortFieldss, boolean showNormal, boolean limitedFields) {
-        super(CommonUtils.C);
+        super(CommonUtils.currentActivity);
         this.useLimitedFields = limitedFields;
         initWindow(showNormal);
         initViews(sortFieldss);
@@ -193,7 +193,7 @@ public class SortByFieldPopupWindow extends Dialog {
     }
 
     private void initWindow(boolean showNormal) {
-        rootView = LayoutInflater.from(CommonUtils.C).inflate(R.layout.com_talrotia_sortbyfield_popup, null);
+        rootView = LayoutInflater.from(CommonUtils.currentActivity).inflate(R.layout.com_talrotia_sortbyfield_popup, null);
         // This must come before setContentView, or Android throws when the feature is requested
         // after content is added.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -203,7 +203,7 @@ public class SortByFieldPopupWindow extends Dialog {
         window.setGravity(Gravity.CENTER);
         // Division comes before multiplication, so the remainder is dropped: 1082 / 5 * 4 gives
         // 216 * 4 = 864.
-        lp.width = CommonUtils.m / 5 * 4;
+        lp.width = CommonUtils.screenWidth / 5 * 4;
         lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         window.setAttributes(lp);
         // An empty drawable replaces the default window background, so only the inflated layout is
@@ -291,7 +291,7 @@ public class SortByFieldPopupWindow extends Dialog {
      * above is kept.
      */
     private void loadColors() {
-        TypedArray array = CommonUtils.C.obtainStyledAttributes(new int[]{R.attr.com_talrotia_sort_selected_color, R.attr.com_talrotia_sort_unSelected_color});
+        TypedArray array = CommonUtils.currentActivity.obtainStyledAttributes(new int[]{R.attr.com_talrotia_sort_selected_color, R.attr.com_talrotia_sort_unSelected_color});
         selectedColor = array.getColor(0, selectedColor);
         unselectedColor = array.getColor(1, unselectedColor);
         // A TypedArray must be recycled after use.
@@ -354,7 +354,7 @@ public class SortByFieldPopupWindow extends Dialog {
         public View getView(int position, View convertView, ViewGroup parent) {
             ViewHolder holder;
             if (convertView == null) {
-                convertView = LayoutInflater.from(CommonUtils.C).inflate(R.layout.com_talrotia_sort_listitem, parent, false);
+                convertView = LayoutInflater.from(CommonUtils.currentActivity).inflate(R.layout.com_talrotia_sort_listitem, parent, false);
                 holder = new ViewHolder();
                 holder.nameView = (TextView) convertView.findViewById(R.id.name);
                 holder.radioView = (ImageView) convertView.findViewById(R.id.radioButton);

@@ -152,8 +152,8 @@ public class TitleArrowTextView extends View {
     public final Bitmap drawableToBitmap(Drawable drawable) {
         // The bitmap is always 15 dp times getResize, whatever the drawable's own size. With
         // density 2 and resize 1 it is 30x30 after truncation.
-        int widthPixels = (int) (15*CommonUtils.density*CommonUtils.getResize());
-        int heightPixels = (int) (15*CommonUtils.density*CommonUtils.getResize());
+        int widthPixels = (int) (15*CommonUtils.screenScale*CommonUtils.getResize());
+        int heightPixels = (int) (15*CommonUtils.screenScale*CommonUtils.getResize());
         // Non-opaque drawables need an alpha channel; opaque ones use the smaller RGB_565 format.
         Bitmap mutableBitmap = Bitmap.createBitmap(widthPixels, heightPixels, drawable.getOpacity() != PixelFormat.OPAQUE ?
                 Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565);

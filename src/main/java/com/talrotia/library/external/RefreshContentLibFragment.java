@@ -41,10 +41,10 @@ public abstract class RefreshContentLibFragment extends Fragment {
                 case REFRESH_DATA:
                     try {
                         // A page not yet laid out, or an empty list, clears
-                        // CommonUtils.refreshPending without refreshing. Once the layout is ready,
+                        // CommonUtils.isHandlingData without refreshing. Once the layout is ready,
                         // a null or non-list obj ends in the catch and is only logged.
                         if (interceptRefreshing() || ((List) msg.obj).isEmpty()) {
-                            CommonUtils.refreshPending = false;
+                            CommonUtils.isHandlingData = false;
                             return;
                         }
                         _refresh((List<QuoteItem>) msg.obj);

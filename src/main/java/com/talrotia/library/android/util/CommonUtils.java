@@ -159,15 +159,16 @@ public class CommonUtils {
 	public static String pendingText;
 
 	// flagR: set while a news list shows, so a language change refilters the news post string.
-	// flagT: a list is being touched; flagU: a list is scrolling. Screen refreshes wait meanwhile.
 	public static boolean flagR = false;
-	public static boolean flagT = false;
-	public static boolean flagU = false;
+	// A list is being touched / scrolled. Screen refreshes wait meanwhile.
+	public static boolean isTouching = false;
+	public static boolean isScrolling = false;
 	// T: stream messages are dispatched even while the app is in the background.
 	public static boolean T = false;
 	public static boolean jumpFromMenu = false;
 	public static boolean notLoggedIn = false;
-	public static boolean refreshPending = false;
+	// A batch of quote data is being handled for the current page.
+	public static boolean isHandlingData = false;
 	// While set, a return from the background does not refresh the current page's 108 data.
 	public static boolean isPageRefreshBlocked = false;
 	// A TCP reconnect to quote server address 0, 1 or 2 is running.

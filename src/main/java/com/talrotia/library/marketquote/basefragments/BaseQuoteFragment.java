@@ -203,7 +203,7 @@ public abstract class BaseQuoteFragment extends RefreshContentFragment {
 
         @Override
         public void run() {
-            CommonUtils.isRefreshingData = true;
+            CommonUtils.isHandlingData = true;
             // Reset before the loop. The handleQuoteStruct/handleSortStruct implementations set it
             // to ask for a UI update.
             isNeedRefresh = false;
@@ -230,13 +230,13 @@ public abstract class BaseQuoteFragment extends RefreshContentFragment {
                     // A second post, so the flag is cleared and the screen refreshed only after
                     // handleUI has run in the earlier message.
                     mHandler.post(() -> {
-                        CommonUtils.isRefreshingData = false;
+                        CommonUtils.isHandlingData = false;
                         ScreenRefresher.refreshScreen();
                     });
                 });
             } else {
                 // Nothing to show: the flag is cleared straight from the worker thread.
-                CommonUtils.isRefreshingData = false;
+                CommonUtils.isHandlingData = false;
                 ScreenRefresher.refreshScreen();
             }
 

@@ -20,7 +20,7 @@ public class StreamingQuoteCallback implements RefreshContentLibFragment.Refresh
     @Override
     public void handleQuoteData(QuoteQueue queue) {
         // Handlers run on the calling thread. handleUI is posted only if some entry reached the
-        // map. Unlike DataStructTask, isNeedRefresh, isRefreshingData and the loading view are not
+        // map. Unlike DataStructTask, isNeedRefresh, isHandlingData and the loading view are not
         // touched.
         if (queue.size() > 0) {
             HashMap<String, Object> map = new HashMap<>();
