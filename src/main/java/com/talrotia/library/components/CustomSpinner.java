@@ -27,7 +27,6 @@ import com.talrotia.library.components.shadow.ShadowProperty;
 
 import java.util.List;
 
-import app.lifecycle.ServiceStyleables;
 import shadow.ShadowHelper;
 
 /**
@@ -69,9 +68,9 @@ public class CustomSpinner extends LinearLayout {
 		super(context, attrs);
 		this.context = context;
 		TypedArray a = context.obtainStyledAttributes(attrs,
-				ServiceStyleables.TestView);
+				R.styleable.TestView);
 		// Styleable values are read by index. These indices must stay in step with the order of
-		// ServiceStyleables.TestView.
+		// R.styleable.TestView.
 		int color = a.getColor(9, Color.WHITE);
 		titleTextSize = a.getDimension(10, titleTextSize);
 		boolean iconVisibility = a.getBoolean(1, true);

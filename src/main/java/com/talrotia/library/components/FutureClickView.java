@@ -14,7 +14,6 @@ import app.chart.ChartUtils;
 import com.dorravio.android.talrotia.R;
 import com.talrotia.library.android.util.CommonUtils;
 
-import app.lifecycle.ServiceStyleables;
 
 /**
  * A filled label with a left-pointing arrow. Its size comes only from setText; until then width
@@ -36,7 +35,7 @@ public class FutureClickView extends View {
 		super(context,attrs);
 		
 		TypedArray  a = context.obtainStyledAttributes(attrs,
-                ServiceStyleables.TestView);
+                R.styleable.TestView);
 	    text= a.getString(8);
 	    // The default size of 14 is in pixels and is then scaled by getResize.
 	    textSize = a.getDimension(10 , 14 );

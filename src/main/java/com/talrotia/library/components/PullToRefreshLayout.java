@@ -12,7 +12,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.talrotia.library.android.util.CommonUtils;
 
-import app.futures2.ColorIds;
+import com.dorravio.android.talrotia.R;
 
 import screen.ScreenRefresher;
 
@@ -33,7 +33,7 @@ public class PullToRefreshLayout extends SwipeRefreshLayout {
 
     public PullToRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setColorSchemeResources(ColorIds.com_talrotia_orange);
+        setColorSchemeResources(R.color.com_talrotia_orange);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 

@@ -17,7 +17,6 @@ import androidx.annotation.Keep;
 import com.dorravio.android.talrotia.R;
 import com.talrotia.library.android.util.CommonUtils;
 
-import app.lifecycle.ServiceStyleables;
 
 /**
  * Draws one or more newline-separated lines of text with an arrow bitmap beside them, shrinking
@@ -56,7 +55,7 @@ public class TitleArrowTextView extends View {
 
         // Attributes are read by position: 9 text color, 10 text size, 8 text, 0 gravity, 11
         // style.
-        TypedArray a = context.obtainStyledAttributes(attrs, ServiceStyleables.TestView);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TestView);
         setTextColor(a.getColor(9,Color.WHITE));
         final int widthValue;
         final int heightValue;

@@ -15,7 +15,6 @@ import async.Threads;
 
 import com.talrotia.library.android.util.CommonUtils;
 
-import app.res.Styleables;
 
 /**
  * Draws one line of text itself rather than through TextView. The paint's text size is shrunk on
@@ -36,7 +35,7 @@ public class TransTextView extends View{
 		initPaint();
 		// Attribute indexes used here: 0 alignment, 2 bottom line, 3 underline, 8 text, 9 colour,
 		// 10 size (default 22), 11 bold.
-		TypedArray array=context.obtainStyledAttributes(attrs,Styleables.TestView);
+		TypedArray array=context.obtainStyledAttributes(attrs,R.styleable.TestView);
 		setTextColor(array.getColor(9, Color.WHITE));
 		baseTextSize = array.getDimension(10, 22);
 		// Scaled by getResize only. setTextSize also multiplies by screenScale, so the same number
