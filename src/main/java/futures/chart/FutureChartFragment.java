@@ -29,7 +29,6 @@ import java.util.Map;
 import app.chart2.ChartDataCallback;
 import app.chart2.ChartHelper;
 import app.quote.DataRequests;
-
 /**
  * Futures list with two charts: tCodeChart shows the selected row's future and nonTCodeChart its
  * underlying. Updates change the FutureQuote objects in quoteMap in place, and the adapter and

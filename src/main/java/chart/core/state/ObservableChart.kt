@@ -1,8 +1,9 @@
 package chart.core.state
 
+import app.indicator.state.IndicatorState2
+
 import app.chart.layer.ChartLayerData
-import app.model.TiState
-import chart.data.SessionHighlight
+import chart.layout.HighlightValue
 import chart.data2.ChartDataContainer
 import chart.time.DisplayTime
 
@@ -82,7 +83,7 @@ abstract class ObservableChart<OBSERVER : ObservableChart.ChartObserver> : Obser
         resetCross()
     }
 
-    fun setHighlightValue(highlightValue: SessionHighlight?, forceRefresh: Boolean) {
+    fun setHighlightValue(highlightValue: HighlightValue?, forceRefresh: Boolean) {
         chartLayerData.setHighlightValue(highlightValue, force = forceRefresh)
         resetCross()
     }
@@ -97,7 +98,7 @@ abstract class ObservableChart<OBSERVER : ObservableChart.ChartObserver> : Obser
         }
     }
 
-    fun setTiStates(states: List<TiState>, forceRefresh: Boolean) {
+    fun setTiStates(states: List<IndicatorState2>, forceRefresh: Boolean) {
         chartLayerData.setStates(states, forceRefresh)
         resetCross()
     }
