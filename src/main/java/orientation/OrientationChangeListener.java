@@ -35,7 +35,7 @@ public class OrientationChangeListener extends OrientationEventListener {
             if (reverse) {
                 if (!StockViewHelper.isChartJumpBlocked) {
                     StockViewHelper.isChartPageShowing = true;
-                    if (CommonUtils.currentFragment instanceof MarketFragment) {
+                    if (CommonUtils.mainFragment instanceof MarketFragment) {
                         StockViewHelper.chartType = "I5";
                     }
                     StockViewHelper.jumpToChartPage(CommonUtils.currentActivity, StockViewHelper.chartCode, StockViewHelper.chartType);

@@ -105,7 +105,7 @@ object AccountStatusDialogs {
     }
 
     private fun refreshNoticeBar() {
-        (CommonUtils.currentFragment as? TradeMainFragment)?.apply {
+        (CommonUtils.mainFragment as? TradeMainFragment)?.apply {
             setNoticeBar()
             (childFM as? PortfolioFragment)?.tryToPopupAccountStatus()
         }

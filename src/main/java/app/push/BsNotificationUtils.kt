@@ -203,7 +203,7 @@ object BsNotificationUtils {
     fun handleAlertCode(code: String?) {
         if (!code.isNullOrEmpty() && AppFacade.isLoginOn() && ConfigurationUtils.isHkQuoteTypeSs()) {
             MainScope().launch {
-                val frag = CommonUtils.currentFragment
+                val frag = CommonUtils.mainFragment
                 if (frag is AlertFragment)
                     frag.handleNotification(code)
                 else if (frag is AlertContainerFragment) {

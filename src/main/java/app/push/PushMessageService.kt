@@ -120,7 +120,7 @@ class PushMessageService : PushManager {
 
     fun refreshTopFragment(){
         if (NotificationUtils.isTopActivity()) {
-            val activeFrag = CommonUtils.currentFragment
+            val activeFrag = CommonUtils.mainFragment
             if (activeFrag != null && activeFrag.isAdded && (activeFrag is TradeMainFragment || activeFrag is TradeRestorableFragment)) {
                 activeFrag.refresh()
             }

@@ -592,7 +592,7 @@ public class WatchlistAdapter extends PinnedHeaderAdapter {
         }
         popupWindow.setContentView(view);
         // Centred over the current fragment's root view.
-        popupWindow.showAtLocation(CommonUtils.currentFragment.getView(), Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation(CommonUtils.mainFragment.getView(), Gravity.CENTER, 0, 0);
     }
 
     /**

@@ -689,7 +689,7 @@ public class ZalsaToAdapter extends PinnedHeaderAdapter {
         }
         popupWindow.setContentView(layout);
         // Centred on the current fragment's root view, which must be attached.
-        popupWindow.showAtLocation(CommonUtils.currentFragment.getView(), Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation(CommonUtils.mainFragment.getView(), Gravity.CENTER, 0, 0);
     }
 
     public void setList(List<List<String>> sections) {

@@ -152,8 +152,8 @@ public class PortfolioAdapter
       String code = TradeUtil.trimStockCode(clientPortfolio.getStockCode());
       String stockCode = clientPortfolio.getStockCode();
       String exchangeCode = clientPortfolio.getExchangeCode();
-      if (CommonUtils.currentFragment instanceof TradeMainFragment) {
-        TradeMainFragment tradeMainFragment = (TradeMainFragment)CommonUtils.currentFragment;
+      if (CommonUtils.mainFragment instanceof TradeMainFragment) {
+        TradeMainFragment tradeMainFragment = (TradeMainFragment)CommonUtils.mainFragment;
         if ("HKEX".equals(exchangeCode) || "PRE-IPO".equals(exchangeCode)) {
           // Pre-IPO and HKEX items are handled alike
           if (preIpoCodes != null && preIpoCodes.contains(stockCode)) {
@@ -184,8 +184,8 @@ public class PortfolioAdapter
           return;
         }
       }
-      if (CommonUtils.currentFragment instanceof TradeRestorableFragment) {
-        TradeRestorableFragment tradeRestorableFragment = (TradeRestorableFragment)CommonUtils.currentFragment;
+      if (CommonUtils.mainFragment instanceof TradeRestorableFragment) {
+        TradeRestorableFragment tradeRestorableFragment = (TradeRestorableFragment)CommonUtils.mainFragment;
         if ("HKEX".equals(exchangeCode) || "PRE-IPO".equals(exchangeCode)) {
           if (preIpoCodes != null && preIpoCodes.contains(stockCode)) {
             //  Pre-IPO tab

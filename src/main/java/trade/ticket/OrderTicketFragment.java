@@ -644,9 +644,9 @@ public class OrderTicketFragment extends RefreshContentFragment implements Order
                     criteriaSpinner.setSelect(0);
 
                     if (source == 0) {
-                        if (CommonUtils.currentFragment instanceof TradeMainFragment) {
-                            ((TradeMainFragment) CommonUtils.currentFragment).changeMenu(2);
-                            ((TradeMainFragment) CommonUtils.currentFragment).todayOrderFragment.setTitleBG(0, true);
+                        if (CommonUtils.mainFragment instanceof TradeMainFragment) {
+                            ((TradeMainFragment) CommonUtils.mainFragment).changeMenu(2);
+                            ((TradeMainFragment) CommonUtils.mainFragment).todayOrderFragment.setTitleBG(0, true);
                         }
                     }
                     if (source == 2006) {
@@ -656,9 +656,9 @@ public class OrderTicketFragment extends RefreshContentFragment implements Order
                         }
                     }
                     if (source == 2001) {
-                        if (CommonUtils.currentFragment instanceof TradeRestorableFragment) {
-                            ((TradeRestorableFragment) CommonUtils.currentFragment).changeMenu(2);
-                            ((TradeRestorableFragment) CommonUtils.currentFragment).todayOrderFragment.setTitleBG(0, true);
+                        if (CommonUtils.mainFragment instanceof TradeRestorableFragment) {
+                            ((TradeRestorableFragment) CommonUtils.mainFragment).changeMenu(2);
+                            ((TradeRestorableFragment) CommonUtils.mainFragment).todayOrderFragment.setTitleBG(0, true);
                         }
                     }
                 }

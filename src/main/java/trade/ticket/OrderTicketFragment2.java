@@ -2256,17 +2256,17 @@ public class OrderTicketFragment2 extends QuoteIntegrate implements OrderKeypad.
 					selectEditText();
 					switch (sourceType) {
 					case 0://from trade
-						BaseLibFragment currentFragment = CommonUtils.currentFragment;
+						BaseLibFragment currentFragment = CommonUtils.mainFragment;
 						if (currentFragment instanceof TradeMainFragment) {
 							currentFragment.changeMenu(2);
-							((TradeMainFragment) CommonUtils.currentFragment).titleBar.setTitleBG(0, true);
+							((TradeMainFragment) CommonUtils.mainFragment).titleBar.setTitleBG(0, true);
 						}
 						break;
 					case 2001:
-						currentFragment = CommonUtils.currentFragment;
+						currentFragment = CommonUtils.mainFragment;
 						if (currentFragment instanceof TradeRestorableFragment) {
 							currentFragment.changeMenu(2);
-							((TradeRestorableFragment) CommonUtils.currentFragment).titleBar.setTitleBG(0, true);
+							((TradeRestorableFragment) CommonUtils.mainFragment).titleBar.setTitleBG(0, true);
 						}
 						break;
 					case 2002:

@@ -2026,10 +2026,10 @@ public class OrderTicketFragment3 extends RefreshContentFragment implements Orde
                     criteriaSpinner.setSelect(0);
                     selectFieldText();
                     if (sourceType == 0) {
-                        BaseLibFragment fragment = CommonUtils.currentFragment;
+                        BaseLibFragment fragment = CommonUtils.mainFragment;
                         if (fragment instanceof TradeMainFragment) {
                             fragment.changeMenu(2);
-                            ((TradeMainFragment) CommonUtils.currentFragment).todayOrderFragment.setTitleBG(0, true);
+                            ((TradeMainFragment) CommonUtils.mainFragment).todayOrderFragment.setTitleBG(0, true);
                         }
                     }
 
@@ -2038,10 +2038,10 @@ public class OrderTicketFragment3 extends RefreshContentFragment implements Orde
                         if (act != null) act.finish();
                     }
                     if (sourceType == 2001) {
-                        BaseLibFragment fragment = CommonUtils.currentFragment;
+                        BaseLibFragment fragment = CommonUtils.mainFragment;
                         if (fragment instanceof TradeRestorableFragment) {
                             fragment.changeMenu(2);
-                            ((TradeRestorableFragment) CommonUtils.currentFragment).todayOrderFragment.setTitleBG(0, true);
+                            ((TradeRestorableFragment) CommonUtils.mainFragment).todayOrderFragment.setTitleBG(0, true);
                         }
                     }
                 }

@@ -790,13 +790,13 @@ public class PreIpoOrderFragment extends RefreshContentFragment implements Order
             public void run() {
                 // On TradeMainFragment page 0 the refresh control is always hidden, whatever
                 // isNeedShow says.
-                if (CommonUtils.currentFragment != null && CommonUtils.currentFragment.refresh != null) {
-                    if (CommonUtils.currentFragment instanceof TradeMainFragment) {
+                if (CommonUtils.mainFragment != null && CommonUtils.mainFragment.refresh != null) {
+                    if (CommonUtils.mainFragment instanceof TradeMainFragment) {
                         if (TradeMainFragment.currentPage == 0) {
-                            CommonUtils.currentFragment.refresh.setVisibility(View.GONE);
+                            CommonUtils.mainFragment.refresh.setVisibility(View.GONE);
                         }
                     } else {
-                        CommonUtils.currentFragment.refresh.setVisibility(isNeedShow ? View.VISIBLE : View.GONE);
+                        CommonUtils.mainFragment.refresh.setVisibility(isNeedShow ? View.VISIBLE : View.GONE);
                     }
                 }
             }
@@ -955,15 +955,15 @@ public class PreIpoOrderFragment extends RefreshContentFragment implements Order
                         if (CommonUtils.getMenuChangedCallback() != null) {
                             CommonUtils.getMenuChangedCallback().changeMainMenu(0);
                         }
-                        if (CommonUtils.currentFragment instanceof TradeMainFragment) {
-                            CommonUtils.currentFragment.changeMenu(2);
-                            ((TradeMainFragment) CommonUtils.currentFragment).todayOrderFragment.setTitleBG(0, true);
+                        if (CommonUtils.mainFragment instanceof TradeMainFragment) {
+                            CommonUtils.mainFragment.changeMenu(2);
+                            ((TradeMainFragment) CommonUtils.mainFragment).todayOrderFragment.setTitleBG(0, true);
                         }
                     }
                     if (source == 2001 && !isIpo) {
-                        if (CommonUtils.currentFragment instanceof TradeRestorableFragment) {
-                            CommonUtils.currentFragment.changeMenu(2);
-                            ((TradeRestorableFragment) CommonUtils.currentFragment).todayOrderFragment.setTitleBG(0, true);
+                        if (CommonUtils.mainFragment instanceof TradeRestorableFragment) {
+                            CommonUtils.mainFragment.changeMenu(2);
+                            ((TradeRestorableFragment) CommonUtils.mainFragment).todayOrderFragment.setTitleBG(0, true);
                         }
                     }
                     // In modify mode (source 2005) the hosting activity is closed after a

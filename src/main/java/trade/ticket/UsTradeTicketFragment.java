@@ -2145,10 +2145,10 @@ public class UsTradeTicketFragment extends QuoteIntegrate implements OrderKeypad
 						// Source 0 and 2001 switch their host to menu 2 and refresh the order list
 						// title, and 2003, the modify flow, closes the activity.
 						if (source == 0) {
-							BaseLibFragment fragment = CommonUtils.currentFragment;
+							BaseLibFragment fragment = CommonUtils.mainFragment;
 							if (fragment instanceof TradeMainFragment) {
 								fragment.changeMenu(2);
-								((TradeMainFragment) CommonUtils.currentFragment).todayOrderFragment.setTitleBG(0, true);
+								((TradeMainFragment) CommonUtils.mainFragment).todayOrderFragment.setTitleBG(0, true);
 							}
 						}
 						if (source == 2003) {
@@ -2156,10 +2156,10 @@ public class UsTradeTicketFragment extends QuoteIntegrate implements OrderKeypad
 							if (activity != null) activity.finish();
 						}
 						if (source == 2001) {
-							BaseLibFragment fragment = CommonUtils.currentFragment;
+							BaseLibFragment fragment = CommonUtils.mainFragment;
 							if (fragment instanceof TradeRestorableFragment) {
 								fragment.changeMenu(2);
-								((TradeRestorableFragment) CommonUtils.currentFragment).todayOrderFragment.setTitleBG(0, true);
+								((TradeRestorableFragment) CommonUtils.mainFragment).todayOrderFragment.setTitleBG(0, true);
 							}
 						}
 					}

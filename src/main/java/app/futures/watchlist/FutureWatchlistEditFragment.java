@@ -394,7 +394,7 @@ public class FutureWatchlistEditFragment extends RefreshContentFragment {
     public void BackToFuture() {
 
         if (addPreView.getVisibility() == View.VISIBLE) {
-            CommonUtils.currentFragment.getActivity().finish();
+            CommonUtils.mainFragment.getActivity().finish();
             return;
         }
         switchMode(true);

@@ -41,7 +41,7 @@ public final class MyFirebaseMessagingService extends FirebaseMessagingService {
      */
     private void refreshTopFragment() {
         if (NotificationUtils.isTopActivity()) {
-            Fragment topFragment = CommonUtils.currentFragment;
+            Fragment topFragment = CommonUtils.mainFragment;
             if (topFragment != null && topFragment.isAdded()) {
                 // The cast assumes both refreshable types extend BaseLibFragment. Fragments that
                 // are not added are skipped.

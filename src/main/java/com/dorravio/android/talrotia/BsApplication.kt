@@ -127,7 +127,7 @@ class BsApplication : BaseApplication(), AppStatus, ICcogAction, MainActivityBro
                         tcpData[data[0]] = data[1]
                     }
                 }
-                val fragment = CommonUtils.currentFragment
+                val fragment = CommonUtils.mainFragment
                 if (fragment is ChartFragment) {
                     fragment.setTCPData(tcpData)
                 }
@@ -441,7 +441,7 @@ class BsApplication : BaseApplication(), AppStatus, ICcogAction, MainActivityBro
         mFM3: RefreshContentLibFragment?,
         retry: Boolean
     ) {
-        val act = CommonUtils.currentFragment
+        val act = CommonUtils.mainFragment
         if ((baseFM == act)) {
             val child = act?.childFM
             if (mFM2 == null || child == null || mFM2.javaClass.name == child.javaClass.name) {
@@ -488,9 +488,9 @@ class BsApplication : BaseApplication(), AppStatus, ICcogAction, MainActivityBro
                     dialog.getWindow()?.decorView,
                     AuxiliaryUtil.getString(R.string.com_talrotia_slow_network)
                 )
-            } else if (CommonUtils.currentFragment != null && CommonUtils.currentFragment!!.isAdded()) {
+            } else if (CommonUtils.mainFragment != null && CommonUtils.mainFragment!!.isAdded()) {
                 CommonUtils.setSnackbar(
-                    CommonUtils.currentFragment!!.rootView,
+                    CommonUtils.mainFragment!!.rootView,
                     AuxiliaryUtil.getString(R.string.com_talrotia_slow_network)
                 )
             }

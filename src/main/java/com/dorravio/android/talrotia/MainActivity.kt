@@ -905,7 +905,7 @@ class MainActivity : BaseActivity(), MenuChangeCallBack, ISideBarControl,
                 } else if (afterLoginEnterPrise) {
                     // eq state -> refresh fragment
                     Timber.i("startEnterpriseChecking refresh fragment")
-                    CommonUtils.currentFragment?.forceRefresh()
+                    CommonUtils.mainFragment?.forceRefresh()
                 }
             }
         }

@@ -153,8 +153,8 @@ public class MyApplication extends BaseApplication implements AppStatus, ICcogAc
                 // hidden behind it. Otherwise it goes on the current fragment's view.
                 if (CommonUtils.currentDialog != null && CommonUtils.currentDialog.isShowing() && CommonUtils.currentDialog.getWindow() != null)
                     CommonUtils.setSnackbar(CommonUtils.currentDialog.getWindow().getDecorView(), AuxiliaryUtil.getString(R.string.com_talrotia_slow_network));
-                else if (CommonUtils.currentFragment != null && CommonUtils.currentFragment.isAdded()) {
-                    CommonUtils.setSnackbar(CommonUtils.currentFragment.getView(), AuxiliaryUtil.getString(R.string.com_talrotia_slow_network));
+                else if (CommonUtils.mainFragment != null && CommonUtils.mainFragment.isAdded()) {
+                    CommonUtils.setSnackbar(CommonUtils.mainFragment.getView(), AuxiliaryUtil.getString(R.string.com_talrotia_slow_network));
                 }
             }
 
@@ -164,7 +164,7 @@ public class MyApplication extends BaseApplication implements AppStatus, ICcogAc
                 if (CommonUtils.getAppStatus() == null || !CommonUtils.getAppStatus().isAppOnForeground()) {
                     return;
                 }
-                if (CommonUtils.currentFragment != null && CommonUtils.currentFragment.isAdded() && !TextUtils.isEmpty(throwable.getMessage())) {
+                if (CommonUtils.mainFragment != null && CommonUtils.mainFragment.isAdded() && !TextUtils.isEmpty(throwable.getMessage())) {
                     String msg = throwable.getMessage();
                     // Messages over 145 characters are cut to the first 140 plus "...", which
                     // gives 143 characters. A 200-character message shows as 143. Messages of 141
@@ -172,7 +172,7 @@ public class MyApplication extends BaseApplication implements AppStatus, ICcogAc
                     if (msg.length() > 145) {
                         msg = msg.substring(0, 140) + "...";
                     }
-                    Toast.makeText(CommonUtils.currentFragment.getContext(), msg, Toast.LENGTH_LONG).show();
+                    Toast.makeText(CommonUtils.mainFragment.getContext(), msg, Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -319,16 +319,16 @@ public class MyApplication extends BaseApplication implements AppStatus, ICcogAc
 
         // Errors are ignored unless they come from the fragment now on screen. Parent and child
         // are compared by class name, so a different instance of the same class still matches.
-        if (fragment != CommonUtils.currentFragment) {
+        if (fragment != CommonUtils.mainFragment) {
             return;
         }
 
-        if (parent != null && CommonUtils.currentFragment.childFM != null && !parent.getClass().getName().equals(CommonUtils.currentFragment.childFM.getClass().getName())) {
+        if (parent != null && CommonUtils.mainFragment.childFM != null && !parent.getClass().getName().equals(CommonUtils.mainFragment.childFM.getClass().getName())) {
             return;
         }
-        if (child != null && CommonUtils.currentFragment.childFM != null
-                && CommonUtils.currentFragment.childFM.child != null
-                && !child.getClass().getName().equals(CommonUtils.currentFragment.childFM.child.getClass().getName())) {
+        if (child != null && CommonUtils.mainFragment.childFM != null
+                && CommonUtils.mainFragment.childFM.child != null
+                && !child.getClass().getName().equals(CommonUtils.mainFragment.childFM.child.getClass().getName())) {
             return;
         }
 
@@ -513,8 +513,8 @@ public class MyApplication extends BaseApplication implements AppStatus, ICcogAc
                     }
                     // The parsed map goes only to the current fragment, and only if it is a
                     // TcpDataReceiver. An empty or null payload delivers nothing.
-                    if (CommonUtils.currentFragment instanceof TcpDataReceiver) {
-                        TcpDataReceiver fragment = (TcpDataReceiver) CommonUtils.currentFragment;
+                    if (CommonUtils.mainFragment instanceof TcpDataReceiver) {
+                        TcpDataReceiver fragment = (TcpDataReceiver) CommonUtils.mainFragment;
                         fragment.setTCPData(dataMap);
                     }
                 }

@@ -1141,7 +1141,7 @@ public class ChartFragment extends BaseLibFragment implements CodeSearchPopup.Co
         onStyleChanged();
         CommonUtils.setBaseSelectedFragment(this);
         if (!isHidden()) {
-            CommonUtils.currentFragment = this;
+            CommonUtils.mainFragment = this;
         }
         Bundle bundle = getArguments();
         SettingLibHelper.changeLanOnly(CommonUtils.context, SettingLibHelper.globalLan);

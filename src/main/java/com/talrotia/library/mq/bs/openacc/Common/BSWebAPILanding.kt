@@ -505,7 +505,7 @@ enum class BSWebAPILanding(private val page : String)
 								}
 							}
 							
-							val currentFragment = CommonUtils.currentFragment
+							val currentFragment = CommonUtils.mainFragment
 							// An IPOMergeFM that is already showing just changes position instead
 							// of reloading the menu.
 							if (currentFragment is IPOMergeFM)
