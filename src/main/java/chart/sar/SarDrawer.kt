@@ -1,25 +1,26 @@
 package chart.sar
 
+import app.indicator.state.SarState
+
 import android.content.Context
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
 import app.chart.option.Gradient
-import app.chart.tiformat.SARTiData
-import app.highlight.ChartMapper
-import app.highlight.ChartShapes
-import app.highlight.PaintFactory
-import app.model.ChartState
+import app.indicator.data.SARTiData
+import app.chart.label.ChartMapper
+import app.chart.label.ChartShapes
+import app.chart.label.PaintFactory
 import chart.BaseTiDrawer
 import chart.TiDataWrapper
-import chart.data.LayoutModel
+import chart.layout.ChartLayoutController
 import chart.style.SarStyle
 
 /**
  * * main only
  */
-class SarDrawer(context: Context, state: ChartState) :
-    BaseTiDrawer<ChartState, Gradient, SARTiData>(context, state) {
+class SarDrawer(context: Context, state: SarState) :
+    BaseTiDrawer<SarState, Gradient, SARTiData>(context, state) {
 
     private val dataWrapper : TiDataWrapper<Gradient, SARTiData> =
         TiDataWrapper(SARTiData())
@@ -27,7 +28,7 @@ class SarDrawer(context: Context, state: ChartState) :
     private val dotPaint: Paint = PaintFactory.createFillPaint(Color.BLACK)
 
     override fun draw(
-        canvas: Canvas, layoutModel: LayoutModel, mappers: ChartMapper
+        canvas: Canvas, layoutModel: ChartLayoutController, mappers: ChartMapper
     ) {
         // Without a SAR style nothing is drawn at all.
         val parabolicTiStyle = chartStyle?.technicalIndicatorStyle?.mainChartTiStyle?.sar ?: return

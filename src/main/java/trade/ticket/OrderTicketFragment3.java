@@ -33,7 +33,7 @@ import com.dorravio.android.talrotia.screen.quote.parts.chart.QuoteDralaNixFrag;
 import com.dorravio.android.talrotia.screen.trade.TalroTiaGatewayReturnCodeMapping;
 import com.dorravio.android.talrotia.screen.trade.TradeOrderRequests;
 import com.dorravio.android.talrotia.setting.level_two.SettingHelper;
-import com.dorravio.android.talrotia.util.CodeSearch;
+import com.dorravio.android.talrotia.util.CodeSearchLauncher;
 import com.talrotia.library.android.request.ChartCommand;
 import com.talrotia.library.android.util.StockViewHelper;
 import com.talrotia.library.android.util.CommonUtils;
@@ -1039,7 +1039,7 @@ public class OrderTicketFragment3 extends RefreshContentFragment implements Orde
         if (sourceType == 2004) {
             AuxiliaryUtil.setBackgroundDrawable(codeView, AuxiliaryUtil.getDrawable(R.drawable.com_talrotia_trade_disable_edittext));
         } else {
-            codeView.setOnClickListener(v -> new CodeSearch.CodeSearchBuilder(getActivity())
+            codeView.setOnClickListener(v -> new CodeSearchLauncher.CodeSearchIntentBuilder(getActivity())
                     .isTrade(true).setType(2)
                     .isFromQuoteOrRefresh(true)
                     .setTitleText(AuxiliaryUtil.getString(R.string.com_talrotia_trade_place_order))
@@ -2026,10 +2026,10 @@ public class OrderTicketFragment3 extends RefreshContentFragment implements Orde
                     criteriaSpinner.setSelect(0);
                     selectFieldText();
                     if (sourceType == 0) {
-                        BaseLibFragment fragment = CommonUtils.currentFragment;
+                        BaseLibFragment fragment = CommonUtils.mainFragment;
                         if (fragment instanceof TradeMainFragment) {
                             fragment.changeMenu(2);
-                            ((TradeMainFragment) CommonUtils.currentFragment).todayOrderFragment.setTitleBG(0, true);
+                            ((TradeMainFragment) CommonUtils.mainFragment).todayOrderFragment.setTitleBG(0, true);
                         }
                     }
 
@@ -2038,10 +2038,10 @@ public class OrderTicketFragment3 extends RefreshContentFragment implements Orde
                         if (act != null) act.finish();
                     }
                     if (sourceType == 2001) {
-                        BaseLibFragment fragment = CommonUtils.currentFragment;
+                        BaseLibFragment fragment = CommonUtils.mainFragment;
                         if (fragment instanceof TradeRestorableFragment) {
                             fragment.changeMenu(2);
-                            ((TradeRestorableFragment) CommonUtils.currentFragment).todayOrderFragment.setTitleBG(0, true);
+                            ((TradeRestorableFragment) CommonUtils.mainFragment).todayOrderFragment.setTitleBG(0, true);
                         }
                     }
                 }

@@ -7,10 +7,10 @@ import android.graphics.Paint
 import android.graphics.RectF
 
 import app.chart.render.drawHorizontalLine
-import app.highlight.ChartMapper
-import app.highlight.PaintFactory.StrokePaintBuilder
-import app.highlight.TextPainter
-import chart.data.LayoutModel
+import app.chart.label.ChartMapper
+import app.chart.label.PaintFactory.PaintBuilder
+import app.chart.label.TextPainter
+import chart.layout.ChartLayoutController
 import chart.style.CrossValueStyle
 import chart.style.LineStyle
 
@@ -21,13 +21,13 @@ class YAxisCrosshairLabel(private val context: Context) {
     private val textHelper = TextPainter(context)
 
     private var paint: Paint =
-        StrokePaintBuilder.build(context) {
+        PaintBuilder.build(context) {
             applyDefaultStyle()
         }
 
     fun drawYLabel(
         canvas: Canvas,
-        layoutModel: LayoutModel,
+        layoutModel: ChartLayoutController,
         mappers: ChartMapper,
         y: Double,
         onFormatValue: (Double) -> String,
@@ -93,7 +93,7 @@ class YAxisCrosshairLabel(private val context: Context) {
 
     fun drawLabel(
         canvas: Canvas,
-        layoutModel: LayoutModel,
+        layoutModel: ChartLayoutController,
         mappers: ChartMapper,
         yList: List<Double>,
         onFormatValue: (Double) -> String,
@@ -114,7 +114,7 @@ class YAxisCrosshairLabel(private val context: Context) {
 
     fun drawLine(
         canvas: Canvas,
-        layoutModel: LayoutModel,
+        layoutModel: ChartLayoutController,
         mappers: ChartMapper,
         yList: List<Double>,
     ) {
@@ -139,7 +139,7 @@ class YAxisCrosshairLabel(private val context: Context) {
         textHelper.setTextStyle(chartStyle?.textStyle)
         chartStyle?.lineStyle?.let {
             paint =
-                StrokePaintBuilder.build(context) {
+                PaintBuilder.build(context) {
                     applyLineStyle(
                         lineStyle = it,
                     )
@@ -148,13 +148,13 @@ class YAxisCrosshairLabel(private val context: Context) {
     }
 
     companion object {
-        private fun StrokePaintBuilder.applyDefaultStyle() {
+        private fun PaintBuilder.applyDefaultStyle() {
             setColor(
                 Color.RED,
             )
         }
 
-        private fun StrokePaintBuilder.applyLineStyle(lineStyle: LineStyle) {
+        private fun PaintBuilder.applyLineStyle(lineStyle: LineStyle) {
             setColor(
                 lineStyle.color,
             )

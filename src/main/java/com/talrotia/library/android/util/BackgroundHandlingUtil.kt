@@ -47,9 +47,9 @@ object BackgroundHandlingUtil {
 
         // The flag is consumed once: it is reset here so the next return from background does not
         // log out again.
-        return if (LoginManager.isTimeToLogout()) {
+        return if (LoginManager.timeToLogout) {
             setHandlingBackgroundReconnection(false)
-            LoginManager.setTimeToLogout(false)
+            LoginManager.timeToLogout = false
             LoginManager.goToLogout(context)
             // Sent 1000 ms after goToLogout is called, not in the same step.
             ThreadUtil.postDelay(1000L) {

@@ -119,6 +119,29 @@ public class CommonUtils {
 	public static FragmentActivity baseActivity;
 	private static boolean levelOneLogin = false;
 	public static boolean loginOn = false;
+	/** Restriction flags of the logged-in account, as the login answer gives them. */
+	public static String isRestricted = "", isRestrictedCopy = "";
+	/** The pre-IPO stock the trade screens open on. */
+	public static String preIPOCode = "";
+	public static boolean notLoggedIn = true;
+	/** The current main menu page was opened from the menu (not by a jump). */
+	public static boolean jumpFromMenu = false;
+	/** A quote refresh arrived while the page could not take it; the page refreshes when it can. */
+	public static boolean refreshPending = false;
+	/** A finger is on a list or pull-to-refresh; screen refreshes wait for it to lift. */
+	public static boolean isTouching = false;
+	/** A list is scrolling; screen refreshes wait for it to stop. */
+	public static boolean isScrolling = false;
+	/** A batch of quote data is being applied to the page. */
+	public static boolean isHandlingData = false, isRefreshingData = false;
+	/** The paused page was a top-level page (no parent fragment). */
+	public static boolean flagR = false;
+	/** Which code search the search screen runs (set by the page that opens it). */
+	public static int searchType = 0;
+	/** While set, returning from the background does not reload the current page's static data. */
+	public static boolean isPageRefreshBlocked = false;
+	/** Runs the quote pages' data handling off the main thread, one batch at a time. */
+	public static ExecutorService taskExecutor = Executors.newSingleThreadExecutor();
 	public static boolean optionFlag = false;
 	private static String postString = "";
 	public static String newsIdParamName = "newsIdStr";
@@ -158,27 +181,12 @@ public class CommonUtils {
 
 	public static String pendingText;
 
-	// flagR: set while a news list shows, so a language change refilters the news post string.
-	public static boolean flagR = false;
-	// A list is being touched / scrolled. Screen refreshes wait meanwhile.
-	public static boolean isTouching = false;
-	public static boolean isScrolling = false;
 	// T: stream messages are dispatched even while the app is in the background.
 	public static boolean T = false;
-	public static boolean jumpFromMenu = false;
-	public static boolean notLoggedIn = false;
-	// A batch of quote data is being handled for the current page.
-	public static boolean isHandlingData = false;
-	// While set, a return from the background does not refresh the current page's 108 data.
-	public static boolean isPageRefreshBlocked = false;
 	// A TCP reconnect to quote server address 0, 1 or 2 is running.
 	public static boolean isReconnectingIp0 = false;
 	public static boolean isReconnectingIp1 = false;
 	public static boolean isReconnectingIp2 = false;
-	public static String preIPOCode;
-	// "Y"/"N" restriction flags of the logged-in account, and the copy kept across a relogin.
-	public static String isRestricted;
-	public static String isRestrictedCopy;
 	// Minute grouping of the chart time axis; null means none is set.
 	public static Object groupSetting;
 	public static boolean isGroupByActualTime = false;

@@ -1334,14 +1334,14 @@ public class CodeSearchActivity extends FidoLoginActivity implements View.OnClic
         QuoteStruct quoteStruct = new QuoteStruct(s);
 
         Map<String, Object> vMap = quoteStruct.getFieldValueMap();
-        Map<String, Map<String, Integer>> mFillFieldMap = CommonUtils.fillFieldMap.get(s);
+        Map<String, Map<String, Integer>> mFillFieldMap = CommonUtils.specialFieldCounts.get(s);
         // process field
         for (int i = 0; i < fieldIds.size(); i++) {
             String strFieldId = fieldIds.get(i);
             FieldValue quoteField = new FieldValue(strFieldId);
             quoteField.setValue(blocks[i]); //value
             quoteField.setSnapshot(false);
-            // A field listed in fillFieldMap for this code is also appended to the list under each
+            // A field listed in specialFieldCounts for this code is also appended to the list under each
             // mapped key.
             if ((mFillFieldMap != null) && mFillFieldMap.containsKey(strFieldId)) {
                 // quoteField is filled field
