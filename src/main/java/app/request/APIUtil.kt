@@ -2,7 +2,7 @@ package app.request
 
 import android.os.CountDownTimer
 import app.network.ResultCallback
-import app.network.RetrofitProvider
+import com.dorravio.android.request.RetrofitProvider
 import crypto.TextCipher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
@@ -77,17 +77,22 @@ object APIUtil {
         }
     }
 
-    @JvmStatic
-    fun <T> defaultEnqueue(
-        call: Call<T>,
+    // Same JVM signature as the extensions below, hence the JVM names.
+    @JvmName("defaultEnqueueCall")
+    fun <T> defaultEnqueue(call: Call<T>, requestListener: ResultCallback<T>?) = call.defaultEnqueue(requestListener)
+
+    @JvmName("snackBarEnqueueCall")
+    fun <T> snackBarEnqueue(call: Call<T>, requestListener: ResultCallback<T>?) = call.snackBarEnqueue(requestListener)
+
+    fun <T> Call<T>.defaultEnqueue(
         requestListener: ResultCallback<T>?,
     ) {
-        call.enqueue(EnqueueCallback(requestListener))
+        enqueue(EnqueueCallback(requestListener))
     }
 
     fun formatParams(
         tag: String,
-        paramList: List<String>,
+        paramList: List<String?>,
         isEncrypt: Boolean = false
     ): String {
         val str = paramList.joinToString("|", transform = ::nullToEmpty)
@@ -95,7 +100,7 @@ object APIUtil {
             .d("formatParams %s b4 %s", tag, str)
         return if (isEncrypt) {
             val encoded = runCatching {
-                TextCipher.instance.encode(str)
+                TextCipher.getInstance().encode(str)
             }.getOrNull() ?: str
             Timber.tag("OkHttpClient")
                 .d("formatParams %s encrypted %s", tag, encoded)
@@ -134,9 +139,9 @@ object APIUtil {
     }
 
     // Starts a timeout timer on the main thread, then enqueues the call on the IO dispatcher
-    @JvmStatic
-    fun <T> snackBarEnqueue(call: Call<T>, requestListener: ResultCallback<T>?) {
-        val path = call.request().url.toUrl().path
+    fun <T> Call<T>.snackBarEnqueue(requestListener: ResultCallback<T>?) {
+        val call = this@snackBarEnqueue
+        val path = this@snackBarEnqueue.request().url.toUrl().path
         MainScope().launch {
             val timer = SnackBarCountDownTimer(path).start()
             withContext(Dispatchers.IO) {

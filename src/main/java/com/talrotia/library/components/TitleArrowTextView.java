@@ -17,7 +17,6 @@ import androidx.annotation.Keep;
 import com.dorravio.android.talrotia.R;
 import com.talrotia.library.android.util.CommonUtils;
 
-import app.lifecycle.ServiceStyleables;
 
 /**
  * Draws one or more newline-separated lines of text with an arrow bitmap beside them, shrinking
@@ -56,7 +55,7 @@ public class TitleArrowTextView extends View {
 
         // Attributes are read by position: 9 text color, 10 text size, 8 text, 0 gravity, 11
         // style.
-        TypedArray a = context.obtainStyledAttributes(attrs, ServiceStyleables.TestView);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TestView);
         setTextColor(a.getColor(9,Color.WHITE));
         final int widthValue;
         final int heightValue;
@@ -152,8 +151,8 @@ public class TitleArrowTextView extends View {
     public final Bitmap drawableToBitmap(Drawable drawable) {
         // The bitmap is always 15 dp times getResize, whatever the drawable's own size. With
         // density 2 and resize 1 it is 30x30 after truncation.
-        int widthPixels = (int) (15*CommonUtils.density*CommonUtils.getResize());
-        int heightPixels = (int) (15*CommonUtils.density*CommonUtils.getResize());
+        int widthPixels = (int) (15*CommonUtils.screenScale*CommonUtils.getResize());
+        int heightPixels = (int) (15*CommonUtils.screenScale*CommonUtils.getResize());
         // Non-opaque drawables need an alpha channel; opaque ones use the smaller RGB_565 format.
         Bitmap mutableBitmap = Bitmap.createBitmap(widthPixels, heightPixels, drawable.getOpacity() != PixelFormat.OPAQUE ?
                 Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565);

@@ -138,6 +138,8 @@ public class CommonUtils {
 	public static boolean flagR = false;
 	/** Which code search the search screen runs (set by the page that opens it). */
 	public static int searchType = 0;
+	/** While set, returning from the background does not reload the current page's static data. */
+	public static boolean isPageRefreshBlocked = false;
 	/** Runs the quote pages' data handling off the main thread, one batch at a time. */
 	public static ExecutorService taskExecutor = Executors.newSingleThreadExecutor();
 	public static boolean optionFlag = false;
@@ -179,26 +181,12 @@ public class CommonUtils {
 
 	public static String pendingText;
 
-	// flagR: set while a news list shows, so a language change refilters the news post string.
-	// flagT: a list is being touched; flagU: a list is scrolling. Screen refreshes wait meanwhile.
-	public static boolean flagR = false;
-	public static boolean flagT = false;
-	public static boolean flagU = false;
 	// T: stream messages are dispatched even while the app is in the background.
 	public static boolean T = false;
-	public static boolean jumpFromMenu = false;
-	public static boolean notLoggedIn = false;
-	public static boolean refreshPending = false;
-	// While set, a return from the background does not refresh the current page's 108 data.
-	public static boolean isPageRefreshBlocked = false;
 	// A TCP reconnect to quote server address 0, 1 or 2 is running.
 	public static boolean isReconnectingIp0 = false;
 	public static boolean isReconnectingIp1 = false;
 	public static boolean isReconnectingIp2 = false;
-	public static String preIPOCode;
-	// "Y"/"N" restriction flags of the logged-in account, and the copy kept across a relogin.
-	public static String isRestricted;
-	public static String isRestrictedCopy;
 	// Minute grouping of the chart time axis; null means none is set.
 	public static Object groupSetting;
 	public static boolean isGroupByActualTime = false;
