@@ -12,7 +12,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.dorravio.android.talrotia.R;
 import com.dorravio.android.talrotia.components.ads.BSAdAPI;
-import com.dorravio.android.talrotia.components.ads.banner_ads.WatchListBannerAdView;
+import com.talrotia.library.components.ad_banner.WatchListBannerAdView;
 import com.dorravio.android.talrotia.setting.level_two.SettingHelper;
 import com.talrotia.library.android.request.RequestCommand;
 import com.talrotia.library.android.util.StockViewHelper;
@@ -182,7 +182,7 @@ public class AShareWatchListFragment extends SortableFieldFragment implements Wa
                         // also refresh the index panel of the parent watchlist page
                         BaseFragment watchlistFragment = (BaseFragment) getParentFragment();
                         if (watchlistFragment != null && watchlistFragment instanceof WatchlistFragment) {
-                            IndexPanel indexPanel = ((WatchlistFragment) watchlistFragment).indexPanel;
+                            IndexPanel indexPanel = ((WatchlistFragment) watchlistFragment).quoteUpdater;
                             if (indexPanel != null) {
                                 indexPanel.sendRequest();
                             }

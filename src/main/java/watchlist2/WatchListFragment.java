@@ -24,7 +24,7 @@ import async.Threads;
 
 import com.dorravio.android.talrotia.R;
 import com.dorravio.android.talrotia.components.ads.BSAdAPI;
-import com.dorravio.android.talrotia.components.ads.banner_ads.WatchListBannerAdView;
+import com.talrotia.library.components.ad_banner.WatchListBannerAdView;
 import com.dorravio.android.talrotia.screen.quote.QuoteUtils;
 import com.dorravio.android.talrotia.setting.level_two.SettingHelper;
 import com.talrotia.library.android.request.RequestCommand;

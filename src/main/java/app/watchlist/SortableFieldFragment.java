@@ -84,14 +84,14 @@ public abstract class SortableFieldFragment extends BaseStockListFragment{
         TitleArrowTextView view = null;
         // Outside the regular US session only four headers are wired, and the change-percent
         // header loses its click listener.
-        if(isUsMarket
+        if(includeUs
                 && (UsMarketStatusHelper.isOvernightOrPreMarket() || UsMarketStatusHelper.isPostMarket())){
             newTitleIds = new int[]{R.id.code, R.id.name, R.id.nominal, R.id.high_low};
             watchList.findViewById(R.id.changePer).setOnClickListener(null);
         }
         int len = newTitleIds.length;
 
-        if(isUsMarket){
+        if(includeUs){
             if(UsMarketStatusHelper.isOvernightOrPreMarket()){
                 // Four codes for the four headers above; both sessions use the same set.
                 newFieldCodes = new String[]{"1", "4", "34", "36"};

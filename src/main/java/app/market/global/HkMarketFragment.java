@@ -17,7 +17,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.dorravio.android.talrotia.R;
 import com.dorravio.android.talrotia.animation.ExpandCollapseAnimation;
 import com.dorravio.android.talrotia.components.ads.BSAdAPI;
-import com.dorravio.android.talrotia.components.ads.banner_ads.MarketBannerAdView;
+import com.talrotia.library.components.ad_banner.MarketBannerAdView;
 import com.dorravio.android.talrotia.screen.market.parts.menu.MarketHkMenuPart;
 import com.dorravio.android.talrotia.screen.market.parts.warrants.MarketHkWarrantCbbcTypeItemView;
 import com.dorravio.android.request.login.enterprise.model.BsSideBarDisplayPage;

@@ -33,7 +33,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.dorravio.android.talrotia.R;
 import com.dorravio.android.talrotia.components.ads.BSAdAPI;
-import com.dorravio.android.talrotia.components.ads.banner_ads.SearchCodeBannerAdView;
+import com.talrotia.library.components.ad_banner.SearchCodeBannerAdView;
 import com.dorravio.android.talrotia.login.util.LoginUtil;
 import com.dorravio.android.talrotia.util.WindowInsetsUtil;
 import com.talrotia.library.android.util.StockViewHelper;
