@@ -16,7 +16,7 @@ import java.util.Map;
  * Adapter whose header scrolls sideways. A fixed column of fixedWidth is kept on the left, and the
  * remaining width is split evenly into scCount columns.
  */
-public class HeaderScrollAdapter extends BaseListAdapter {
+public abstract class HeaderScrollAdapter extends BaseListAdapter {
    
 	protected int paddingRight;
 	protected Object[] headerData = null;

@@ -23,7 +23,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Adapter with one row per code in dataList; each row reads its quote from quoteMap and its chart
+ * Adapter with one row per code in codeList; each row reads its quote from quoteMap and its chart
  * from chartDrawables, both keyed by that code.
  */
 public class WatchlistAdapter2 extends BaseListAdapter {
@@ -51,8 +51,8 @@ public class WatchlistAdapter2 extends BaseListAdapter {
      */
     public WatchlistAdapter2(List<String> codeList, Map<String, Object> quoteMap, Map<String, Drawable> chartImages) {
         super();
-        dataList.clear();
-        dataList.addAll(codeList);
+        this.codeList.clear();
+        this.codeList.addAll(codeList);
         this.quoteMap = quoteMap;
         this.chartDrawables = chartImages;
         this.displayType = 0;
@@ -71,8 +71,8 @@ public class WatchlistAdapter2 extends BaseListAdapter {
             // bound to.
             ViewHolder holder = (ViewHolder) view.getTag();
             if (!TextUtils.isEmpty(holder.realCode)) {
-                // The whole dataList is passed along with the chosen code.
-                QuoteUtils.InitQuoteData(dataList, holder.realCode);
+                // The whole codeList is passed along with the chosen code.
+                QuoteUtils.InitQuoteData(codeList, holder.realCode);
                 /**go to quote*/
                 UiUtil.startCommonAct(1);
             }
@@ -156,7 +156,7 @@ public class WatchlistAdapter2 extends BaseListAdapter {
 
         }
         QuoteData quote = null;
-        String codeTemp = (String) dataList.get(position);
+        String codeTemp = (String) codeList.get(position);
 
         // The spinner shows until this code has a drawable in the map. The image is cleared so a
         // recycled row never shows another code's chart.

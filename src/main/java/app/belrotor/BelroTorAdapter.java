@@ -12,7 +12,7 @@ import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.external.utils.AuxiliaryUtil;
 
 import app.market.CodeDataSetter;
-import app.watchlist3.BaseListAdapter;
+import watchlist.BaseListAdapter;
 import quote.QuoteItem;
 
 import java.util.ArrayList;
@@ -36,12 +36,12 @@ public class BelroTorAdapter extends BaseListAdapter {
         this.futuresEnabled = futuresEnabled;
         this.quotesByCode = quotesByCode;
         // The list is copied so that setList does not clear or refill the caller's list.
-        this.items = new ArrayList<>(items);
+        this.codeList = new ArrayList<>(items);
     }
 
     @Override
     public int getCount() {
-        // Always three tiles, whatever the size of items.
+        // Always three tiles, whatever the size of codeList.
         return 3;
     }
 
@@ -58,8 +58,8 @@ public class BelroTorAdapter extends BaseListAdapter {
 
         QuoteItem item = null;
 
-        if (items != null && items.size() > position)
-            item = quotesByCode.get(items.get(position));
+        if (codeList != null && codeList.size() > position)
+            item = quotesByCode.get(codeList.get(position));
 
         if (item != null) {
             viewHolder.nameText.setText(item.getName());
@@ -80,10 +80,10 @@ public class BelroTorAdapter extends BaseListAdapter {
                     StockViewHelper.startCommonAct(11);
                     return;
                 }
-                String code = items.get(position);
+                String code = codeList.get(position);
                 // With futures enabled, the last code is left out, so the index pager only gets
                 // index codes. The subList view is copied before it is handed on.
-                List<String> subList = futuresEnabled ? items.subList(0, items.size() - 1) : items;
+                List<String> subList = futuresEnabled ? codeList.subList(0, codeList.size() - 1) : codeList;
                 CodeDataSetter.initIndexData(new ArrayList<>(subList), code);
                 StockViewHelper.startCommonAct(7);
             }
@@ -93,9 +93,9 @@ public class BelroTorAdapter extends BaseListAdapter {
 
     @Override
     public void setList(List<String> codes) {
-        items.clear();
+        codeList.clear();
         if (codes != null)
-            items.addAll(codes);
+            codeList.addAll(codes);
         notifyDataSetChanged();
     }
 }

@@ -115,7 +115,7 @@ public class IndexListAdapter extends BaseListAdapter {
             holder = (ViewHolder) view.getTag();
         }
         CommonUtils.setTextSize(holder.nameView, 15);
-        final IndexQuote quote = quoteMap.get(dataList.get(position));
+        final IndexQuote quote = quoteMap.get(super.codeList.get(position));
         if (quote != null) {
             holder.nameView.setText(quote.getName());
             // The first LocalIndex row is a summary row. Its turnover goes in the nominal slot and
@@ -166,13 +166,13 @@ public class IndexListAdapter extends BaseListAdapter {
                     holder.turnoverView.setText(quote.getTurnover());
                     holder.closeView.setText(quote.getClose());
                     //此处可能性非常小，但是有可能客户端没有，或者图片还没拿到
-                    if (charts.containsKey(dataList.get(position))) {
+                    if (charts.containsKey(super.codeList.get(position))) {
                         // A key mapped to null still counts as loaded. It shows an empty chart
                         // that ignores clicks, and no spinner.
                         holder.chartView.setVisibility(View.VISIBLE);
                         holder.progressBar.setVisibility(View.GONE);
-                        holder.chartView.setImageDrawable(charts.get(dataList.get(position)));
-                        if (charts.get(dataList.get(position)) != null) {
+                        holder.chartView.setImageDrawable(charts.get(super.codeList.get(position)));
+                        if (charts.get(super.codeList.get(position)) != null) {
                             // The chart tag carries the code that chartClickListener opens.
                             holder.chartView.setTag(quote.getCode());
                             holder.chartView.setOnClickListener(chartClickListener);

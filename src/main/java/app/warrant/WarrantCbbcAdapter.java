@@ -75,7 +75,7 @@ public class WarrantCbbcAdapter extends ScrollHeaderHelper {
 			public void onClick(View v) {
 				ViewHolder holder = (ViewHolder) v.getTag();
 				if (!TextUtils.isEmpty(holder.stockCode)) {
-					QuoteFormatter.InitQuoteData(codes, holder.stockCode);
+					QuoteFormatter.InitQuoteData(codeList, holder.stockCode);
 					StockViewHelper.startCommonAct(1);
 				}
 			}
@@ -166,8 +166,8 @@ public class WarrantCbbcAdapter extends ScrollHeaderHelper {
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			// position must be a valid index into codes.
-			String code = codes.get(position);
+			// position must be a valid index into codeList.
+			String code = codeList.get(position);
 
 			holder.stockCode = code;
 			QuoteData quote = null;

@@ -1,5 +1,6 @@
 package app.watchlist3;
 
+import watchlist.BaseListAdapter;
 import android.app.Activity;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
@@ -29,7 +30,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Binds one row per stock code in items. Quotes come from stockMap by code, and type 0 versus 1 or
+ * Binds one row per stock code in codeList. Quotes come from stockMap by code, and type 0 versus 1 or
  * 2 picks which columns and formatting apply.
  */
 public class AShareListAdapter extends BaseListAdapter {
@@ -46,8 +47,8 @@ public class AShareListAdapter extends BaseListAdapter {
     public AShareListAdapter(List<String> itemList,
                              Map<String, Object> stockMap,
                              Map<String, Drawable> chartImages) {
-        items.clear();
-        items.addAll(itemList);
+        codeList.clear();
+        codeList.addAll(itemList);
         this.stockMap = stockMap;
         this.chartImages = chartImages;
         defaultTextColor = CommonUtils.res.getColor(R.color.com_talrotia_black);
@@ -137,7 +138,7 @@ public class AShareListAdapter extends BaseListAdapter {
         // Hidden by default. It is shown again only if the colour lookup or the limit check turns
         // it on.
         holder.arrowImage.setVisibility(View.GONE);
-        String code = items.get(position);
+        String code = codeList.get(position);
         // Chart state is only refreshed for expanded rows. Without a cached image a spinner is
         // shown, and the old drawable is cleared so a recycled row cannot show another stock's
         // chart.
@@ -272,7 +273,7 @@ public class AShareListAdapter extends BaseListAdapter {
             if (!TextUtils.isEmpty(holder.realCode)) {
                 // The whole code list is passed along with the tapped code, not just the single
                 // stock.
-                QuoteFormatter.InitQuoteData(items, holder.realCode);
+                QuoteFormatter.InitQuoteData(codeList, holder.realCode);
                 StockViewHelper.startCommonAct(1);
             }
         }

@@ -1,5 +1,6 @@
 package app.watchlist3;
 
+import watchlist.BaseListAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -15,7 +16,7 @@ import app.scroll.ScrollObserver;
 /**
  * Helper for the hscrollview widgets at the item views
  */
-public class ScrollHeaderHelper extends BaseListAdapter{
+public abstract class ScrollHeaderHelper extends BaseListAdapter{
 	/**
 	 * headerWidth is in unscaled units; updateItemWidth scales it by the resize factor and density
 	 * before using it.

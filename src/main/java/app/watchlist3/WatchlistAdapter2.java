@@ -1,5 +1,6 @@
 package app.watchlist3;
 
+import watchlist.BaseListAdapter;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
@@ -47,7 +48,7 @@ public class WatchlistAdapter2 extends BaseListAdapter {
 			// The row's tag is always the RowHolder set when the view was created.
 			RowHolder holder = (RowHolder) v.getTag();
 			if (!TextUtils.isEmpty(holder.code)) {
-				QuoteFormatter.InitQuoteData(codes, holder.code);
+				QuoteFormatter.InitQuoteData(codeList, holder.code);
 				StockViewHelper.startCommonAct(1);
 			}
 		}
@@ -57,8 +58,8 @@ public class WatchlistAdapter2 extends BaseListAdapter {
 		// Codes are copied into the inherited list, so later edits to the caller's list don't
 		// reach the adapter. The quotes and chartImages maps are shared, so their updates appear
 		// on the next bind.
-		this.codes.clear();
-		this.codes.addAll(codes);
+		codeList.clear();
+		codeList.addAll(codes);
 		this.quotes = quotes;
 		this.chartImages = chartImages;
 
@@ -154,7 +155,7 @@ public class WatchlistAdapter2 extends BaseListAdapter {
 		// keeps the layout's state, or the state left by the row this view last showed.
 		if (chartImages != null)
 			holder.expandView.setVisibility((CodeDataSetter.expandMode == 1) ? View.VISIBLE : View.GONE);
-		String code = codes.get(position);
+		String code = codeList.get(position);
 
 		// Chart and progress bar are only touched while the panel is visible, so a hidden panel
 		// keeps whatever chart state it had before.

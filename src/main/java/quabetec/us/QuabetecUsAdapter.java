@@ -144,8 +144,8 @@ public class QuabetecUsAdapter extends HeaderScrollAdapter {
             vh = (QuabetecUsViewHolder) view.getTag();
         }
 
-        // index must be within codes. stockCode is refreshed on every bind for the click handler.
-        String code = codes.get(index);
+        // index must be within codeList. stockCode is refreshed on every bind for the click handler.
+        String code = codeList.get(index);
         vh.stockCode = code;
         QuoteBean quote = null;
 
@@ -289,7 +289,7 @@ public class QuabetecUsAdapter extends HeaderScrollAdapter {
             // does nothing.
             QuabetecUsViewHolder temp = (QuabetecUsViewHolder) v.getTag();
             if (!TextUtils.isEmpty(temp.stockCode)) {
-                QuoteUtils.InitQuoteData(codes, temp.stockCode);
+                QuoteUtils.InitQuoteData(codeList, temp.stockCode);
                 StockViewHelper.startCommonAct(1);
             }
         }

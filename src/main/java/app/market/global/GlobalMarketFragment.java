@@ -628,7 +628,7 @@ public class GlobalMarketFragment extends QuoteRefreshFragment {
 				indexViewHolder = (IndexViewHolder) convertView.getTag();
 			}
 			CommonUtils.setTextSize(indexViewHolder.nameView, 16);
-			IndexQuote quote = indexMap.get(list.get(position));
+			IndexQuote quote = indexMap.get(codeList.get(position));
 			if(quote!=null){
                 indexViewHolder.nameView.setText(quote.getName());
 				indexViewHolder.nominalView.setText(quote.getNominal());
@@ -699,7 +699,7 @@ public class GlobalMarketFragment extends QuoteRefreshFragment {
 			} else {
 				forexViewHolder = (ForexViewHolder) convertView.getTag();
 			}
-			QuoteData quote = (QuoteData) priceMap.get(list.get(position));
+			QuoteData quote = (QuoteData) priceMap.get(codeList.get(position));
 
 			if (quote != null) {
 				String code = quote.getCode();

@@ -34,7 +34,7 @@ import app.quote2.QuoteData;
 import app.quote3.QuoteFormatter;
 
 
-import app.watchlist3.BaseListAdapter;
+import watchlist.BaseListAdapter;
 
 import sort.SortResult;
 
