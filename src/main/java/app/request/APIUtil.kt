@@ -2,7 +2,7 @@ package app.request
 
 import android.os.CountDownTimer
 import app.network.ResultCallback
-import app.network.RetrofitProvider
+import com.dorravio.android.request.RetrofitProvider
 import crypto.TextCipher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
@@ -77,6 +77,10 @@ object APIUtil {
         }
     }
 
+    fun <T> defaultEnqueue(call: Call<T>, requestListener: ResultCallback<T>?) = call.defaultEnqueue(requestListener)
+
+    fun <T> snackBarEnqueue(call: Call<T>, requestListener: ResultCallback<T>?) = call.snackBarEnqueue(requestListener)
+
     fun <T> Call<T>.defaultEnqueue(
         requestListener: ResultCallback<T>?,
     ) {
@@ -85,7 +89,7 @@ object APIUtil {
 
     fun formatParams(
         tag: String,
-        paramList: List<String>,
+        paramList: List<String?>,
         isEncrypt: Boolean = false
     ): String {
         val str = paramList.joinToString("|", transform = ::nullToEmpty)
@@ -93,7 +97,7 @@ object APIUtil {
             .d("formatParams %s b4 %s", tag, str)
         return if (isEncrypt) {
             val encoded = runCatching {
-                TextCipher.instance.encode(str)
+                TextCipher.getInstance().encode(str)
             }.getOrNull() ?: str
             Timber.tag("OkHttpClient")
                 .d("formatParams %s encrypted %s", tag, encoded)

@@ -29,8 +29,8 @@ import com.talrotia.library.components.DragListView;
 import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.components.WatchListEditPopup;
 import com.talrotia.library.components.dragsortlistview.DragListAdapter;
-import com.talrotia.library.components.dragsortlistview.DragSortController;
-import com.talrotia.library.components.dragsortlistview.DragSortListView;
+import com.mobeta.android.dslv.DragSortController;
+import com.mobeta.android.dslv.DragSortListView;
 import com.talrotia.library.external.utils.AuxiliaryUtil;
 import com.talrotia.library.mq.basefragments.RefreshContentFragment;
 import com.android.volley.Response;
@@ -47,7 +47,7 @@ import app.price.keypad.PriceEditPopup;
 import app.quote.DataRequests;
 import app.watchlist3.WatchlistManager;
 
-import qc.QuoteData;
+import app.quote2.QuoteData;
 
 public class WatchListEditFragment extends RefreshContentFragment {
     /**

@@ -30,7 +30,7 @@ import com.dorravio.android.talrotia.screen.trade.TalroTiaGatewayReturnCodeMappi
 import com.dorravio.android.talrotia.screen.trade.TradeOrderRequests;
 import com.dorravio.android.talrotia.setting.level_two.SettingHelper;
 import com.dorravio.android.talrotia.us.UsMarketStatus;
-import com.dorravio.android.talrotia.util.CodeSearch;
+import com.dorravio.android.talrotia.util.CodeSearchLauncher;
 import com.talrotia.library.android.request.ChartCommand;
 import com.talrotia.library.android.util.StockViewHelper;
 import com.talrotia.library.android.util.CommonUtils;
@@ -60,7 +60,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import animation.StreamingFieldAnimator;
+import app.chart.QuoteAnimations;
 import app.market.UsMarketStatusHelper;
 import app.quote3.QuoteFormatter;
 import app.quote.QuoteRequests;
@@ -784,7 +784,7 @@ public class UsTradeTicketFragment extends QuoteIntegrate implements OrderKeypad
 			AuxiliaryUtil.setBackgroundDrawable(codeText, AuxiliaryUtil.getDrawable(R.drawable.com_talrotia_trade_disable_edittext));
 		} else {
 			codeText.setOnClickListener(v -> {
-				new CodeSearch.CodeSearchBuilder(getActivity())
+				new CodeSearchLauncher.CodeSearchIntentBuilder(getActivity())
 						.isTrade(true).setType(1).isFromQuoteOrRefresh(true)
 						.setTitleText(AuxiliaryUtil.getString(R.string.com_talrotia_trade_place_order))
 						.build(getParentFragment());
@@ -967,8 +967,8 @@ public class UsTradeTicketFragment extends QuoteIntegrate implements OrderKeypad
 
 		if (dataMap.containsKey("34")) {
 			String st = "" + dataMap.get("34");
-			if(StreamingFieldAnimator.checkNeedAnimation(nominalText!=null?nominalText.getText():null,st)){
-				StreamingFieldAnimator.startStreamingFieldAnimation(nominalText);
+			if(QuoteAnimations.checkNeedAnimation(nominalText!=null?nominalText.getText():null,st)){
+				QuoteAnimations.startStreamingFieldAnimation(nominalText);
 			}
 			if (nominalText != null) {
 				nominalText.setText(QuoteFormatter.getNominalText(st, prevClose));

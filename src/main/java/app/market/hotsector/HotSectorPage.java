@@ -19,9 +19,9 @@ import app.quote.QuoteRequests;
 import app.quote.DataRequests;
 import app.util.HotSectorInfo;
 import app.util.UsCodeUtils;
-import app.widget.CircleIndicator;
+import app.banner.BannerIndicator;
 import app.widget.IndexPagerAdapter;
-import app.widget.OnPageSelectedListener;
+import app.banner.PageSelectedListener;
 import logging.Logger;
 import sort.ListSorter;
 
@@ -50,7 +50,7 @@ public class HotSectorPage extends BaseIndexFragment {
     private TextView noDataView;
     private LinearLayout circleLayout;
     private ViewPager viewPager;
-    private CircleIndicator indicator;
+    private BannerIndicator indicator;
     private IndexPagerAdapter adapter;
     /**
      *  selectedPage may change by method setSelectedPage()
@@ -151,7 +151,7 @@ public class HotSectorPage extends BaseIndexFragment {
         View itemView;
         for (int i = 0; i < 3; i++) {
             pageHolders[i] = new SectorItemHolder();
-            itemView = LayoutInflater.from(CommonUtils.appContext).inflate(R.layout.com_talrotia_market_hk_hotsector_part_item, null, false);
+            itemView = LayoutInflater.from(CommonUtils.context).inflate(R.layout.com_talrotia_market_hk_hotsector_part_item, null, false);
             pageHolders[i].row0 = itemView.findViewById(R.id.vp_item1);
             pageHolders[i].row1 = itemView.findViewById(R.id.vp_item2);
             pageHolders[i].row2 = itemView.findViewById(R.id.vp_item3);
@@ -221,7 +221,7 @@ public class HotSectorPage extends BaseIndexFragment {
     public void initView(LinearLayout container) {
         isSsQuote = ConfigurationUtils.isHkQuoteTypeSs();
 
-        rootView = LayoutInflater.from(CommonUtils.appContext).inflate(R.layout.com_talrotia_market_hk_hotsector_part, null);
+        rootView = LayoutInflater.from(CommonUtils.context).inflate(R.layout.com_talrotia_market_hk_hotsector_part, null);
 
         View layoutView = rootView.findViewById(R.id.hotsector_ll);
         CommonUtils.reSizeView(layoutView, -1, 100);
@@ -257,7 +257,7 @@ public class HotSectorPage extends BaseIndexFragment {
             indicator.recycleBitmap();
         }
         // With a single page the indicator is given 0 and draws no dots.
-        indicator = new CircleIndicator(pageCount <= 1 ? 0 : pageCount, new OnPageSelectedListener() {
+        indicator = new BannerIndicator(pageCount <= 1 ? 0 : pageCount, new PageSelectedListener() {
             @Override
             public void onPageSelectedListener(int position) {
                 setSelectedPage(position);

@@ -18,22 +18,22 @@ import androidx.lifecycle.ProcessLifecycleOwner
 import app.request.APIUtil
 import app.request.BsSessionTokenUtil
 import base.BaseApplication
-import callback.DataCallBackController
+import app.notifications.FcmMessageReceiver
 import tcp.ConnectionManager
-import com.dorravio.android.talrotia.bs_data.CcogDataHelper
+import com.dorravio.android.talrotia.bs_data.BsCcogCache
 import com.dorravio.android.talrotia.chart.ChartFragment
 import com.dorravio.android.talrotia.check_client_version.ClientVersionChecker
 import com.dorravio.android.talrotia.domain_switching.ConnectionRouteSwitchingUtils
-import com.dorravio.android.talrotia.impl.biometric_impl.BiometricsUtil
+import com.dorravio.android.talrotia.impl.biometric_impl.BiometricLoginManager
 import com.dorravio.android.talrotia.screen.notification.NotificationUtils
 import com.dorravio.android.talrotia.services.KeepService
 import com.dorravio.android.talrotia.setting.level_two.SettingHelper
 import com.dorravio.android.talrotia.setting.level_two.TrafficStatsService
-import com.dorravio.android.talrotia.util.FcmTokenUtil
+import com.dorravio.android.talrotia.util.IntentLauncher
 import com.dorravio.android.talrotia.util.FirebaseCrashlyticsUtil
-import com.dorravio.android.talrotia.util.UserAgentUtil
+import com.dorravio.android.talrotia.util.DeviceInfo
 import com.dorravio.android.request.login.ums.model.VerifyCompanyObject
-import com.dorravio.android.request.server.ServerManager
+import com.dorravio.android.request.server.UrlConfigCacheManager
 import com.talrotia.library.android.interfaces.AppStatus
 import com.talrotia.library.android.interfaces.ICcogAction
 import com.talrotia.library.android.request.RequestCommand
@@ -51,23 +51,23 @@ import com.google.android.gms.common.GoogleApiAvailability
 import com.google.android.gms.security.ProviderInstaller
 import com.google.crypto.tink.streamingaead.StreamingAeadConfig
 import component.AppComponentInitializer
-import connectivity.NetworkMonitor
-import dialog.MessageDialogHelper
+import network.NetworkDisconnectManager
+import ui.dialog.BaseMessageDialog
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
-import lib.CompanyVerifier
-import lib.DataCallbackRegistry
-import lib.DeviceParamsHelper
-import lib.WelcomeIntentProvider
+import app.chart.VerifyRequests
+import app.chart.PushRegistry
+import app.chart.AppInitializer
+import app.chart.LauncherActivityHolder
 import app.core.AppFacade
 import app.network.ResultCallback
-import app.network.RetrofitProvider
+import com.dorravio.android.request.RetrofitProvider
 import app.lifecycle.LifecycleLogger
 import app.dorsadex.PasskeyInitializer
 import receiver.MainActivityBroadcastReceiver
-import startup.StartupInitializer
+import app.crypto.StreamCrypto
 import timber.log.Timber
 import app.session.UserDataStore
 import java.net.CookieHandler
@@ -157,10 +157,10 @@ class BsApplication : BaseApplication(), AppStatus, ICcogAction, MainActivityBro
     private var activityCallbacks = object : Application.ActivityLifecycleCallbacks {
         override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
             MyActivityManager.getInstance().pushActivity(activity)
-            DeviceParamsHelper.initDeviceParams(activity)
+            AppInitializer.initDeviceParams(activity)
         }
         override fun onActivityStarted(activity: Activity) {
-            DeviceParamsHelper.initDeviceParams(activity)
+            AppInitializer.initDeviceParams(activity)
         }
         override fun onActivityDestroyed(activity: Activity) {
             MyActivityManager.getInstance().popActivity(activity)
@@ -335,7 +335,7 @@ class BsApplication : BaseApplication(), AppStatus, ICcogAction, MainActivityBro
             Timber.e(t, "Failed to register Tink Streaming Aead")
         }
         val context = this.applicationContext
-        val userAgent = UserAgentUtil.getUserAgent(context)
+        val userAgent = DeviceInfo.getUserAgent(context)
         System.setProperty("http.agent", userAgent)
         AppFacade.defaultText = userAgent
         RetrofitProvider.initUserAgent(userAgent)
@@ -348,36 +348,38 @@ class BsApplication : BaseApplication(), AppStatus, ICcogAction, MainActivityBro
         }
         
         FirebaseCrashlyticsUtil.setUserId(null)
-        StartupInitializer.init(this)
+        StreamCrypto.init(this)
         // Domain switching and the session token load off the main thread. Code that runs straight
         // after onCreate may find them not yet ready.
         CoroutineScope(Dispatchers.IO).launch {
             ConnectionRouteSwitchingUtils.init(this@BsApplication.applicationContext)
             BsSessionTokenUtil.init(applicationContext)
         }
-        val dataCallBackController = DataCallBackController()
-        DataCallbackRegistry.init(
+        val dataCallBackController = FcmMessageReceiver()
+        PushRegistry.init(
             dataCallBackController,
-            FcmTokenUtil(applicationContext)
+            IntentLauncher(applicationContext)
         )
         //全局观察者
         ProcessLifecycleOwner.get().lifecycle.addObserver(lifecycleObserver)
         // The lifecycle observer is registered before this handler exists. Its safe calls skip the
         // handler if a start or stop arrives first.
         appStateHandler = AppLifecycleHandler { setWentToBackground(this, it) }
-        ServerManager.init(applicationContext)
+        UrlConfigCacheManager.init(applicationContext)
 
         ProviderInstaller.installIfNeededAsync(applicationContext, this)
 
         //init library
-        WelcomeIntentProvider.init { ctx -> createWelcomeIntent(ctx) }
+        LauncherActivityHolder.init(object : LauncherActivityHolder.LauncherActivityProvider {
+            override fun getLauncherActivityIntent(context: Context): Intent = createWelcomeIntent(context)
+        })
         UserDataStore.init(applicationContext)
         RequestCommand.initDomain(this)
         APIUtil.setSnackBarEnqueueActionListener(SnackbarTimeoutListener())
         UMSVerifyUserUtil.init(this)
         AppFacade.initApplication(applicationContext, this, this)
         AppComponentInitializer.init(this)
-        BiometricsUtil.init(this)
+        BiometricLoginManager.init(this)
         NewsRegionUtil.getRegionForNewsFilter()
 
         //setting init
@@ -397,8 +399,8 @@ class BsApplication : BaseApplication(), AppStatus, ICcogAction, MainActivityBro
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N) {
             startKeepService()
         }
-        NetworkMonitor.init(this)
-        NetworkMonitor.registerNetworkCallback() // 監聽網路狀態變化
+        NetworkDisconnectManager.init(this)
+        NetworkDisconnectManager.registerNetworkCallback() // 監聽網路狀態變化
     }
 
     /**
@@ -425,7 +427,7 @@ class BsApplication : BaseApplication(), AppStatus, ICcogAction, MainActivityBro
     override fun onTerminate() {
         super.onTerminate()
         // 當應用要終止時，釋放網路監聽資源
-        NetworkMonitor.unregisterNetworkCallback()
+        NetworkDisconnectManager.unregisterNetworkCallback()
     }
 
     /**
@@ -502,7 +504,7 @@ class BsApplication : BaseApplication(), AppStatus, ICcogAction, MainActivityBro
      */
     override fun verifyCompany(context: Context, goNext: () -> Unit) {
         Timber.i("requestVerifyCompany")
-        CompanyVerifier.requestVerifyCompany(
+        VerifyRequests.requestVerifyCompany(
             context,
             object : ResultCallback<VerifyCompanyObject> {
                 override fun onResponse(response: VerifyCompanyObject?) {
@@ -512,7 +514,7 @@ class BsApplication : BaseApplication(), AppStatus, ICcogAction, MainActivityBro
                         // The dialog is shown from MainScope because the callback may run off the
                         // main thread.
                         MainScope().launch {
-                            MessageDialogHelper.showSingleButtonMessageDialog(
+                            BaseMessageDialog.showSingleButtonMessageDialog(
                                 AuxiliaryUtil.getCurActivity()
                             ) {
                                 setTitle(R.string.com_talrotia_checkversion_title)
@@ -542,9 +544,9 @@ class BsApplication : BaseApplication(), AppStatus, ICcogAction, MainActivityBro
      */
     override fun unRegCcog(ccog: String?) {
         if (!ccog.isNullOrEmpty()) {
-            if (CcogDataHelper.isValidCCOGMap()) {
-                if (CcogDataHelper.isCCOG(ccog)) {
-                    ccogClient?.unRegCode(CcogDataHelper.getBSCCOGCode(ccog))
+            if (BsCcogCache.isValidCCOGMap()) {
+                if (BsCcogCache.isCCOG(ccog)) {
+                    ccogClient?.unRegCode(BsCcogCache.getBSCCOGCode(ccog))
                 }
             }
         }
@@ -585,10 +587,10 @@ class BsApplication : BaseApplication(), AppStatus, ICcogAction, MainActivityBro
         if (ccog.isNullOrEmpty()) {
             return false
         }
-        if (!CcogDataHelper.isValidCCOGMap()) {
+        if (!BsCcogCache.isValidCCOGMap()) {
             return false
         }
-        val isCCOG = CcogDataHelper.isCCOG(ccog)
+        val isCCOG = BsCcogCache.isCCOG(ccog)
         // is BSCCOG and regCode success
         if (isCCOG) {
             if (ccogClient != null) {
@@ -598,7 +600,7 @@ class BsApplication : BaseApplication(), AppStatus, ICcogAction, MainActivityBro
             RegCodeThread(ccog, object : RegCodeThread.RegCodeListener {
                 override fun doRegCode(curCCogCode: String): Boolean {
                     if (null != ccogClient && ccogClient!!.isConnected) {
-                        ccogClient!!.regCode(CcogDataHelper.getBSCCOGCode(curCCogCode))
+                        ccogClient!!.regCode(BsCcogCache.getBSCCOGCode(curCCogCode))
                         return true
                     }
                     return false

@@ -2,9 +2,8 @@ package com.dorravio.android.request.login.enterprise
 
 import android.content.Context
 import androidx.annotation.Keep
-import app.json.MoshiAdapter
 import app.network.ResultCallback
-import app.network.RetrofitProvider
+import com.dorravio.android.request.RetrofitProvider
 import app.request.APIUtil
 import app.request.BsSessionTokenUtil
 import com.dorravio.android.request.login.enterprise.model.BsCheckLevel1TokenRequest
@@ -14,16 +13,18 @@ import com.dorravio.android.request.login.enterprise.model.BsValidateTokenRespon
 import com.dorravio.android.request.login.enterprise.model.EnterpriseLoginTokenResponse
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.adapter
+import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 import crypto.DesEncryptor
 
 @Keep
+@OptIn(ExperimentalStdlibApi::class)
 object EnterpriseLoginAPIImpl {
     const val LEVEL_ONE_LOGIN_PREFIX = "bsfree"
 
     private const val BS_API_VALUE_APP = "et"
 
     private val moshi = Moshi.Builder()
-        .addLast(MoshiAdapter())
+        .addLast(KotlinJsonAdapterFactory())
         .build()
 
     /**
@@ -46,7 +47,7 @@ object EnterpriseLoginAPIImpl {
             val targetRequest = RetrofitProvider
                 .getIQ6Retrofit(context)
                 .create(EnterpriseLoginAPI::class.java).postEnterpriseLevel1Login(
-                    accessToken = it.orEmpty()
+                    data = it.orEmpty()
                 )
 
             APIUtil
@@ -83,7 +84,7 @@ object EnterpriseLoginAPIImpl {
         val requestJson = runCatching {
             BsCheckLevel1TokenRequest(
                 app = BS_API_VALUE_APP,
-                token = BsSessionTokenUtil.beforeLoginSessionToken,
+                token = BsSessionTokenUtil.getBeforeLoginSessionToken(),
                 lang = lang,
                 device = deviceInfo.orEmpty(),
                 tempUserId = tempUserId.orEmpty(),
@@ -94,7 +95,7 @@ object EnterpriseLoginAPIImpl {
         }.getOrNull().orEmpty()
 
         val targetRequest = retrofitAPI.requestCheckLevel1Token(
-            json = requestJson
+            body = requestJson
         )
 
         api.snackBarEnqueue(targetRequest, requestListener)
@@ -129,10 +130,10 @@ object EnterpriseLoginAPIImpl {
         val requestJson = runCatching {
             BsSideBarRequestObject(
                 app = BS_API_VALUE_APP,
-                token = BsSessionTokenUtil.beforeLoginSessionToken,
+                token = BsSessionTokenUtil.getBeforeLoginSessionToken(),
                 lang = lang,
                 device = deviceInfo.orEmpty(),
-                isLevel3UserBind = if (isBind == true) "Y" else "N",
+                isBind = if (isBind == true) "Y" else "N",
                 tempUserId = if (isBind == true || tempUserId == null)
                     "" else tempUserId
             )
@@ -140,7 +141,7 @@ object EnterpriseLoginAPIImpl {
             moshi.adapter<BsSideBarRequestObject>().toJson(it)
         }.getOrNull().orEmpty()
 
-        val targetRequest = retrofitAPI.requestSideBarSetting(json = requestJson)
+        val targetRequest = retrofitAPI.requestSideBarSetting(body = requestJson)
 
         api.snackBarEnqueue(targetRequest, requestListener)
     }
