@@ -7,7 +7,6 @@ import androidx.appcompat.app.AppCompatActivity
 import app.indicator.state.IndicatorState
 import app.indicator.state.IndicatorStateBase
 import app.indicator.state.SmaState
-import app.indicator.state.VolState
 import android.graphics.Color
 import app.style.TiConfigurationPopupKeypadStyle
 import app.style.TiConfigurationPopupMainMenuItemStyle
@@ -16,8 +15,7 @@ import app.style.TiConfigurationPopupSettingMenuItemStyle
 import app.style.TiConfigurationPopupStyle
 import app.style.TiStateColorPair
 import com.dorravio.android.talrotia.R
-import com.talrotia.library.chart_lib.ChartTiStateStorageHelper.MainTiStatesStorageHelper
-import com.talrotia.library.chart_lib.ChartTiStateStorageHelper.SubTiStatesStorageHelper
+import app.chart3.TiSettings
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
@@ -36,13 +34,15 @@ class TiConfigurationPopupTest {
 
     private val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
 
-    /** Saves the way ChartFragment does (TiSettings.save*TiStates -> ChartTiStateStorageHelper). */
+    private val tiSettings = TiSettings.getDefaultTiSettings()
+
+    /** Loads and saves the way ChartFragment does, through TiSettings. */
     private val chartListener = object : TiConfigurationPopup.TiSelectionListener {
         override fun onMainTiStatesChanged(mainTiStates: List<IndicatorState>) {}
         override fun onSubTiStatesChanged(subTiStates: List<IndicatorStateBase>) {}
-        override fun onSaveMainTiStates(mainTiStates: List<IndicatorState>) = MainTiStatesStorageHelper.save(activity, mainTiStates)
-        override fun onSaveSubTiStates(subTiStates: List<IndicatorStateBase>) = SubTiStatesStorageHelper.save(activity, subTiStates)
-        override fun onResetData() = listOf<IndicatorState>(SmaState.getDefault()) to listOf<IndicatorStateBase>(VolState.getDefault(true))
+        override fun onSaveMainTiStates(mainTiStates: List<IndicatorState>) = tiSettings.saveMainTiStates(activity, mainTiStates)
+        override fun onSaveSubTiStates(subTiStates: List<IndicatorStateBase>) = tiSettings.saveSubTiStates(activity, subTiStates)
+        override fun onResetData() = tiSettings.getDefaultMainStates() to tiSettings.getDefaultSubStates()
     }
 
     private val colors = TiStateColorPair(Color.BLACK, Color.GRAY, Color.LTGRAY)
@@ -56,8 +56,8 @@ class TiConfigurationPopupTest {
 
     private fun openPopup(): View {
         val popup = TiConfigurationPopup.Builder(activity, style)
-            .setAvailableMainTiStates(MainTiStatesStorageHelper.load(activity) ?: listOf(SmaState.getDefault()))
-            .setAvailableSubTiStates(SubTiStatesStorageHelper.load(activity) ?: listOf(VolState.getDefault(true)))
+            .setAvailableMainTiStates(tiSettings.loadMainTiStates(activity))
+            .setAvailableSubTiStates(tiSettings.loadSubTiStates(activity))
             .setTiSelectedListener(chartListener)
             .build()
         popup.show(activity.window.decorView)
@@ -76,7 +76,7 @@ class TiConfigurationPopupTest {
         first.findViewById<View>(R.id.save_button)!!.performClick()
         shadowOf(Looper.getMainLooper()).idle()
 
-        assertEquals(7, (MainTiStatesStorageHelper.load(activity)!!.single() as SmaState).timePeriod1)
+        assertEquals(7, tiSettings.loadMainTiStates(activity).filterIsInstance<SmaState>().single().timePeriod1)
         val reopened = openPopup()
         assertEquals("7", reopened.findViewById<EditText>(R.id.et_time_period_1)!!.text.toString())
         assertFalse(first.isAttachedToWindow)
