@@ -3,7 +3,7 @@ package com.talrotia.library.android.util
 import android.content.Context
 
 import com.dorravio.android.talrotia.datastore.TalroTiaVerifyUserCachesRepository
-import com.dorravio.android.talrotia.datastore.getVerifyUserCachesStore
+import com.dorravio.android.talrotia.datastore.verifyUserCachesStore
 
 import logging.Logger
 
@@ -31,7 +31,7 @@ object UMSVerifyUserUtil {
 
     @JvmStatic
     fun init(context: Context) {
-        repository = TalroTiaVerifyUserCachesRepository(context.getVerifyUserCachesStore())
+        repository = TalroTiaVerifyUserCachesRepository(context.verifyUserCachesStore)
         // Deletes the separate verify-user SharedPreferences file on every init; runCatching
         // swallows any failure there.
         clearVerifyUserPreferences(context)
@@ -48,9 +48,9 @@ object UMSVerifyUserUtil {
 
             runBlocking {
                 repository.putVerifyUserResponseCachesMap(
-                    usernameHash = usernameHash,
-                    time = expiryTimestamp,
-                    response = response
+                    username = usernameHash,
+                    expiryTime = expiryTimestamp,
+                    responseCache = response
                 )
             }
 
