@@ -138,6 +138,8 @@ public class CommonUtils {
 	public static boolean flagR = false;
 	/** Which code search the search screen runs (set by the page that opens it). */
 	public static int searchType = 0;
+	/** While set, returning from the background does not reload the current page's static data. */
+	public static boolean isPageRefreshBlocked = false;
 	/** Runs the quote pages' data handling off the main thread, one batch at a time. */
 	public static ExecutorService taskExecutor = Executors.newSingleThreadExecutor();
 	public static boolean optionFlag = false;
