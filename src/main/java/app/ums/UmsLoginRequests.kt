@@ -4,7 +4,7 @@ import android.content.Context
 import app.crypto2.AesDecryptor
 import app.crypto2.AesUtil
 import logging.AppLogger
-import com.dorravio.android.request.ResourceIds
+import com.dorravio.android.request.R
 import app.network.ResultCallback
 import com.dorravio.android.request.RetrofitProvider
 import app.request.APIUtil
@@ -33,7 +33,7 @@ object UmsLoginRequests {
             RetrofitProvider.getUMSRetrofit(context, isUAT)
                 .create(UMSLoginAPI::class.java)
                 .requestVerifyCompany(
-                    context.getString(ResourceIds.company_trade),
+                    context.getString(R.string.company_trade),
                     uuid
                 ),
             requestListener
@@ -46,7 +46,7 @@ object UmsLoginRequests {
         context: Context, requestListener: ResultCallback<String>,
         userId: String, timestamp: String, sessionTimeout: Int, isUAT: Boolean,
     ) {
-        val companyTrade = context.getString(ResourceIds.company_trade)
+        val companyTrade = context.getString(R.string.company_trade)
         val paramMap: Map<String, String?> = mapOf(
             "Userid" to userId,
             "LOGIN_TIMESTAMP" to timestamp,
@@ -91,7 +91,7 @@ object UmsLoginRequests {
         userId: String, uuid: String,
         sessionTimeout: Int, isUAT: Boolean, isCNServer: Boolean,
     ) {
-        val companyTrade = context.getString(ResourceIds.company_trade)
+        val companyTrade = context.getString(R.string.company_trade)
         val timestamp = timestampFormat.format(System.currentTimeMillis())
 
         runCatching {

@@ -59,7 +59,7 @@ object RetrofitProvider {
      */
     fun getTradeRetrofit(context: Context): Retrofit {
         return cachedTradeRetrofit ?: run {
-            val tradeBaseUrl = context.getString(ResourceIds.domain_bs_trade)
+            val tradeBaseUrl = context.getString(R.string.domain_bs_trade)
             createRetrofit(tradeBaseUrl).also {
                 cachedTradeRetrofit = it
             }
@@ -68,7 +68,7 @@ object RetrofitProvider {
 
     // Not cached; the trade domain is replaced before use.
     fun getStaticTradeRetrofit(context: Context): Retrofit {
-        val tradeBaseUrl = context.getString(ResourceIds.domain_bs_trade)
+        val tradeBaseUrl = context.getString(R.string.domain_bs_trade)
         val replaceDomain = DomainReplaceUtil.getReplacedUrl(tradeBaseUrl, DomainType.BS)
         return createRetrofit(replaceDomain)
     }
@@ -78,20 +78,20 @@ object RetrofitProvider {
      * the converters are shared.
      */
     fun getBSTalrotiaApiRetrofit(context: Context, isAppStart: Boolean): Retrofit {
-        val bsTalrotiaApiBaseUrl = context.getString(ResourceIds.domain_etnetapi_bsgroup)
+        val bsTalrotiaApiBaseUrl = context.getString(R.string.domain_etnetapi_bsgroup)
         val replaceDomain = DomainReplaceUtil.getReplacedUrl(bsTalrotiaApiBaseUrl, DomainType.BS)
         return createRetrofit(replaceDomain, isAppStart)
     }
 
     fun getBsMobileServerListRetrofit(context: Context): Retrofit {
-        val bsMobileServerListBaseUrl = context.getString(ResourceIds.domain_bs_mobile_server_list)
+        val bsMobileServerListBaseUrl = context.getString(R.string.domain_bs_mobile_server_list)
         val replaceDomain =
             DomainReplaceUtil.getReplacedUrl(bsMobileServerListBaseUrl, DomainType.BS)
         return createRetrofit(replaceDomain)
     }
 
     fun getChartSERetrofit(context: Context): Retrofit {
-        val charSeBaseUrl = context.getString(ResourceIds.domain_talrotia_chartse)
+        val charSeBaseUrl = context.getString(R.string.domain_talrotia_chartse)
         val replaceDomain = DomainReplaceUtil.getReplacedUrl(charSeBaseUrl, DomainType.C)
         return createRetrofit(replaceDomain)
     }
@@ -103,47 +103,47 @@ object RetrofitProvider {
     ): Retrofit {
         // UAT wins over isConsiderCN, and its URL is used without domain replacement.
         val baseUrl = if (isUAT) {
-            context.getString(ResourceIds.domain_talrotia_ums_uat)
+            context.getString(R.string.domain_talrotia_ums_uat)
         } else if (isConsiderCN) {
-            DomainReplaceUtil.getReplacedUrl(context.getString(ResourceIds.domain_talrotia_ums_cn), DomainType.UC)
+            DomainReplaceUtil.getReplacedUrl(context.getString(R.string.domain_talrotia_ums_cn), DomainType.UC)
         } else {
-            DomainReplaceUtil.getReplacedUrl(context.getString(ResourceIds.domain_talrotia_ums_prd), DomainType.UH)
+            DomainReplaceUtil.getReplacedUrl(context.getString(R.string.domain_talrotia_ums_prd), DomainType.UH)
         }
         return createRetrofit(baseUrl)
     }
 
     fun getIQ6Retrofit(context: Context): Retrofit {
-        val charSeBaseUrl = context.getString(ResourceIds.domain_talrotia_iq6)
+        val charSeBaseUrl = context.getString(R.string.domain_talrotia_iq6)
         val replaceDomain = DomainReplaceUtil.getReplacedUrl(charSeBaseUrl, DomainType.L)
         return createRetrofit(replaceDomain)
     }
 
     fun getGateway2Retrofit(context: Context): Retrofit {
-        val charSeBaseUrl = context.getString(ResourceIds.domain_talrotia_gateway2)
+        val charSeBaseUrl = context.getString(R.string.domain_talrotia_gateway2)
         val replaceDomain = DomainReplaceUtil.getReplacedUrl(charSeBaseUrl, DomainType.PU)
         return createRetrofit(replaceDomain)
     }
 
     fun getBsPreIpoAPIRetrofit(context: Context): Retrofit {
-        val bsPreIpoApiBaseUrl = context.getString(ResourceIds.domain_bs_pre_ipo_api)
+        val bsPreIpoApiBaseUrl = context.getString(R.string.domain_bs_pre_ipo_api)
         val replaceDomain = DomainReplaceUtil.getReplacedUrl(bsPreIpoApiBaseUrl, DomainType.BS)
         return createRetrofit(replaceDomain)
     }
 
     fun getBSCCOGAPIRetrofit(context: Context): Retrofit {
-        val bsCcogApiBaseUrl = context.getString(ResourceIds.domain_bs_ccog_api)
+        val bsCcogApiBaseUrl = context.getString(R.string.domain_bs_ccog_api)
         val replaceDomain = DomainReplaceUtil.getReplacedUrl(bsCcogApiBaseUrl, DomainType.BS)
         return createRetrofit(replaceDomain)
     }
 
     fun createFenneLixBondApiRetrofit(context: Context): Retrofit {
-        val fenneLixBondApiBaseUrl = context.getString(ResourceIds.domain_bs_bond_nominal_api)
+        val fenneLixBondApiBaseUrl = context.getString(R.string.domain_bs_bond_nominal_api)
         val replaceDomain = DomainReplaceUtil.getReplacedUrl(fenneLixBondApiBaseUrl, DomainType.BS)
         return createRetrofit(replaceDomain)
     }
 
     fun createFenneLixQuabetecApiRetrofit(context: Context): Retrofit {
-        val fenneLixBondApiBaseUrl = context.getString(ResourceIds.domain_bs_margin_api)
+        val fenneLixBondApiBaseUrl = context.getString(R.string.domain_bs_margin_api)
         val replaceDomain = DomainReplaceUtil.getReplacedUrl(fenneLixBondApiBaseUrl, DomainType.BS)
         return createRetrofit(replaceDomain)
     }
