@@ -11,7 +11,7 @@ import android.widget.AdapterView;
 
 import app.chart.NewsCommentaryCache;
 import app.dividend.NewsFormatter;
-import app.request2.StockRequests;
+import app.quote.DataRequests;
 
 import com.dorravio.android.talrotia.R;
 import com.talrotia.library.android.util.StockViewHelper;
@@ -117,7 +117,7 @@ public class NewsFragment extends RefreshContentFragment {
 
     private void setupLoadMore() {
         listView.initFooterView();
-        listView.SetOnLoadingMoreListener(new MarketBaseFragment() {
+        listView.setOnLoadingMoreListener(new MarketBaseFragment() {
             @Override
             public void onLoadingMore() {
                 // The cursor is the encoded last date and the last id, joined by "_".
@@ -236,7 +236,7 @@ public class NewsFragment extends RefreshContentFragment {
      * RelatedNewsThread.
      */
     public final void requestNews(String newCommands) {
-        StockRequests.requestQuoteNewsRelated(
+        DataRequests.requestQuoteNewsRelated(
                 response -> new RelatedNewsThread(this, response).start(), quoteCode, newCommands);
     }
 

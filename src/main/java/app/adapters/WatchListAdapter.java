@@ -14,20 +14,20 @@ import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.android.util.StringUtil;
 
 import compat.ColorCompat;
-import app.quote.StockInfo;
-import app.watchlist.WatchListHelper;
+import app.futures.data.StockStruct;
+import app.watchlist3.WatchlistManager;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
 
 /**
- * StockInfo rows, each with a button that adds the stock to the watchlist for its market.
+ * StockStruct rows, each with a button that adds the stock to the watchlist for its market.
  */
 public class WatchListAdapter extends BaseAdapter {
 	public final Context context;
 	public final OnToastListener listener;
-	public Vector<StockInfo> stocks = new Vector<>();
+	public Vector<StockStruct> stocks = new Vector<>();
 	public String titlePrefix;
 	public String titleSuffix;
 
@@ -53,20 +53,20 @@ public class WatchListAdapter extends BaseAdapter {
 				titlePrefix = CommonUtils.getString(R.string.com_talrotia_title_edit_watchlsit_us);
 				titleSuffix = "";
 				maxSize = 50;
-				watchlist = WatchListHelper.getZalsaToCode();
+				watchlist = WatchlistManager.getZalsaToCode();
 				break;
 			case 0: // HK
 				titlePrefix = CommonUtils.getString(R.string.com_talrotia_hk_watchlist);
 				titleSuffix = "";
 				maxSize = 50;
-				watchlist = WatchListHelper.getZenraTroCode();
+				watchlist = WatchlistManager.getZenraTroCode();
 				break;
 			case 1: // SH
 			case 2: // SZ
 				titlePrefix = CommonUtils.getString(R.string.com_talrotia_title_edit_watchlsit_a);
 				titleSuffix = "";
 				maxSize = 50;
-				watchlist = WatchListHelper.getAWatchListCode();
+				watchlist = WatchlistManager.getAWatchListCode();
 				break;
 			case -1:
 				listener.toastMessage(context.getString(R.string.com_talrotia_keyboard_can_not_add_code),
@@ -84,7 +84,7 @@ public class WatchListAdapter extends BaseAdapter {
 			return false;
 		}
 
-		WatchListHelper.addWatchList(code);
+		WatchlistManager.addWatchList(code);
 		String msg = context.getString(R.string.com_talrotia_suc2, titlePrefix + titleSuffix);
 		listener.toastMessage(msg, ColorCompat.getDrawable(context, R.drawable.com_talrotia_success_sign));
 		return true;
@@ -97,17 +97,17 @@ public class WatchListAdapter extends BaseAdapter {
 	public final boolean isInWatchList(String code) {
 		switch (CommonUtils.checkCodeValid(code)) {
 			case 3: // US
-				return WatchListHelper.getZalsaToCode().contains(code);
+				return WatchlistManager.getZalsaToCode().contains(code);
 			case 0: // HK
-				return WatchListHelper.getZenraTroCode().contains(code);
+				return WatchlistManager.getZenraTroCode().contains(code);
 			case 1: // SH
 				String code1 = code.startsWith("SH.")
 						? code : "SH." + code;
-				return WatchListHelper.getAWatchListCode().contains(code1);
+				return WatchlistManager.getAWatchListCode().contains(code1);
 			case 2: // SZ
 				String code2 = code.startsWith("SZ.")
 						? code : "SZ." + code;
-				return WatchListHelper.getAWatchListCode().contains(code2);
+				return WatchlistManager.getAWatchListCode().contains(code2);
 			default:
 				return false;
 		}
@@ -131,7 +131,7 @@ public class WatchListAdapter extends BaseAdapter {
 	/**
 	 * Returns the live vector, not a copy, and changes made through it trigger no refresh.
 	 */
-	public List<StockInfo> getStockList() {
+	public List<StockStruct> getStockList() {
 		return stocks;
 	}
 
@@ -157,7 +157,7 @@ public class WatchListAdapter extends BaseAdapter {
 		// A position past the current list returns the view unbound.
 		if (stocks.size() <= position) return convertView;
 
-		StockInfo stock = stocks.get(position);
+		StockStruct stock = stocks.get(position);
 		// A null entry returns the view unbound.
 		if (stock == null) return convertView;
 
@@ -202,7 +202,7 @@ public class WatchListAdapter extends BaseAdapter {
 	/**
 	 * Copies into a new vector, so later changes to stockList are not shown.
 	 */
-	public void setStockList(Vector<StockInfo> stockList) {
+	public void setStockList(Vector<StockStruct> stockList) {
 		stocks = new Vector<>();
 		stocks.addAll(stockList);
 		notifyDataSetChanged();

@@ -25,7 +25,7 @@ import java.util.Map;
 
 import app.market.AshareViewSettings;
 import app.quote2.QuoteData;
-import app.request2.QuoteCodes;
+import app.quote.QuoteRequests;
 import app.watchlist3.AShareListAdapter;
 
 public class NorthboundFragment2 extends SortTitleFragment {
@@ -60,7 +60,7 @@ public class NorthboundFragment2 extends SortTitleFragment {
     private void initViews() {
         // sortTitles[0] stays null here until updateMoreTitle fills it for types 1 to 4.
         sortTitles = new String[2];
-        sortTitles[1] = CommonUtils.appContext.getString(R.string.com_talrotia_ashare_connect_more_sort);
+        sortTitles[1] = CommonUtils.context.getString(R.string.com_talrotia_ashare_connect_more_sort);
         sortIcons = new int[] {
                 R.drawable.com_talrotia_icon_connect,
                 R.drawable.com_talrotia_desc
@@ -134,16 +134,16 @@ public class NorthboundFragment2 extends SortTitleFragment {
     private void updateMoreTitle() {
         switch (marketType) {
             case 1:
-                sortTitles[0] = CommonUtils.appContext.getString(R.string.com_talrotia_ashare_connect_more_sh);
+                sortTitles[0] = CommonUtils.context.getString(R.string.com_talrotia_ashare_connect_more_sh);
                 break;
             case 2:
-                sortTitles[0] = CommonUtils.appContext.getString(R.string.com_talrotia_ashare_connect_more_sz);
+                sortTitles[0] = CommonUtils.context.getString(R.string.com_talrotia_ashare_connect_more_sz);
                 break;
             case 3:
-                sortTitles[0] = CommonUtils.appContext.getString(R.string.com_talrotia_ashare_connect_more_hk);
+                sortTitles[0] = CommonUtils.context.getString(R.string.com_talrotia_ashare_connect_more_hk);
                 break;
             case 4:
-                sortTitles[0] = CommonUtils.appContext.getString(R.string.com_talrotia_ashare_connect_more_hk);
+                sortTitles[0] = CommonUtils.context.getString(R.string.com_talrotia_ashare_connect_more_hk);
                 break;
             default:
                 break;
@@ -163,28 +163,28 @@ public class NorthboundFragment2 extends SortTitleFragment {
 
         switch (marketType) {
             case 1:
-                commandParam = RequestCommand.commandPrefix + "=dl&type=csistock";
+                commandParam = RequestCommand.groupIdKey + "=dl&type=csistock";
                 sortTypeCode = "9";
                 ((AShareListAdapter) adapter).setType(0);
                 connectCodes.add("HSIS.SDQ");
                 connectCodes.add("GLOBAL.SDL");
                 break;
             case 2:
-                commandParam = RequestCommand.commandPrefix + "=dl&type=szstock";
+                commandParam = RequestCommand.groupIdKey + "=dl&type=szstock";
                 sortTypeCode = "11";
                 ((AShareListAdapter) adapter).setType(0);
                 connectCodes.add("HSIS.ZDQ");
                 connectCodes.add("GLOBAL.ZDL");
                 break;
             case 3:
-                commandParam = RequestCommand.commandPrefix + "=rt";
+                commandParam = RequestCommand.groupIdKey + "=rt";
                 sortTypeCode = "1";
                 ((AShareListAdapter) adapter).setType(1);
                 connectCodes.add("GLOBAL.HDQ");
                 connectCodes.add("GLOBAL.HDL");
                 break;
             case 4:
-                commandParam = RequestCommand.commandPrefix + "=rt";
+                commandParam = RequestCommand.groupIdKey + "=rt";
                 sortTypeCode = "1";
                 ((AShareListAdapter) adapter).setType(2);
                 connectCodes.add("GLOBAL.KDQ");
@@ -312,7 +312,7 @@ public class NorthboundFragment2 extends SortTitleFragment {
         }
 
         if (connectCodes.size() > 0) {
-            QuoteCodes.removeMarketConnectQuota(connectCodes);
+            QuoteRequests.removeMarketConnectQuota(connectCodes);
             // Clearing quotaCodes makes the next requestQuotaSubscriptions treat every connect
             // code as new and subscribe it again.
             quotaCodes.clear();
@@ -322,11 +322,11 @@ public class NorthboundFragment2 extends SortTitleFragment {
         if (expandCodes.size() > 0) {
             if (marketType == 1
                     || marketType == 2) {
-                QuoteCodes.removeMarketConnectExpandA(expandCodes);
+                QuoteRequests.removeMarketConnectExpandA(expandCodes);
             }
             if (marketType == 3
                 || marketType == 4) {
-                QuoteCodes.removeMarketConnectExpandHK(expandCodes);
+                QuoteRequests.removeMarketConnectExpandHK(expandCodes);
             }
             expandCodes.clear();
             expandedCodes.clear();
@@ -337,14 +337,14 @@ public class NorthboundFragment2 extends SortTitleFragment {
         // check[0] holds codes to subscribe and check[1] codes to drop, as used below.
         final List<String>[] check = checkCodes(connectCodes, quotaCodes);
         if (check[0].size() > 0) {
-            QuoteCodes.requestMarketConnectQuota(check[0]);
+            QuoteRequests.requestMarketConnectQuota(check[0]);
             // quotaCodes then mirrors connectCodes, so a repeat call finds nothing new to
             // subscribe.
             quotaCodes.clear();
             quotaCodes.addAll(connectCodes);
         }
         if (check[1].size() > 0) {
-            QuoteCodes.removeMarketConnectQuota(check[1]);
+            QuoteRequests.removeMarketConnectQuota(check[1]);
         }
     }
 
@@ -353,10 +353,10 @@ public class NorthboundFragment2 extends SortTitleFragment {
         super.sendCurQuoteRequestTcp(code);
 
         if (marketType == 1 || marketType == 2) {
-            QuoteCodes.requestMarketConnectExpandA(expandCodes);
+            QuoteRequests.requestMarketConnectExpandA(expandCodes);
         }
         if (marketType == 3 || marketType == 4) {
-            QuoteCodes.requestMarketConnectExpandHK(expandCodes);
+            QuoteRequests.requestMarketConnectExpandHK(expandCodes);
         }
     }
 

@@ -1,5 +1,7 @@
 package app.watchlist;
 
+import app.watchlist3.WatchlistManager;
+
 import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.os.Message;
@@ -74,8 +76,8 @@ public class WatchlistTabFragment extends RefreshContentFragment {
      * the pages.
      */
     private void setChartModes() {
-        BaseWatchListFragment.setChartMode(WatchListHelper.chartMode);
-        BaseStockListFragment.setChartMode(WatchListHelper.chartMode);
+        BaseWatchListFragment.setChartMode(WatchlistManager.hkMode);
+        BaseStockListFragment.setChartMode(WatchlistManager.hkMode);
     }
 
     @SuppressLint("NewApi")
@@ -106,7 +108,7 @@ public class WatchlistTabFragment extends RefreshContentFragment {
             if (frag.getView() != null) {
                 BaseStockListFragment f = (BaseStockListFragment)frag;
                 f.showListViewOrGridView(type);
-                if (WatchListHelper.chartMode == 2) {
+                if (WatchlistManager.hkMode == 2) {
                     f.sendRequest(false);
                 }
             }
@@ -157,17 +159,17 @@ public class WatchlistTabFragment extends RefreshContentFragment {
             		((SortableFieldFragment)currentFragment).reset();
             		((SortableFieldFragment)currentFragment).order = "D";
             	}
-                // Sort state is kept per market in WatchListHelper; tabType picks which
+                // Sort state is kept per market in WatchlistManager; tabType picks which
                 // field/order pair is reset.
                 if (WatchlistState.tabType == 0) {
-                    WatchListHelper.hkSortField = "myOrder";
-                    WatchListHelper.hkSortOrder = "D";
+                    WatchlistManager.hkSortField = "myOrder";
+                    WatchlistManager.hkSortOrder = "D";
                 } else if(WatchlistState.tabType == 3) {
-                    WatchListHelper.usSortField = "myOrder";
-                    WatchListHelper.usSortOrder = "D";
+                    WatchlistManager.usSortField = "myOrder";
+                    WatchlistManager.usSortOrder = "D";
                 } else {
-                    WatchListHelper.otherSortField = "myOrder";
-                    WatchListHelper.otherSortOrder = "D";
+                    WatchlistManager.aShareSortField = "myOrder";
+                    WatchlistManager.aShareSortOrder = "D";
                 }
             }else{
             	
@@ -178,14 +180,14 @@ public class WatchlistTabFragment extends RefreshContentFragment {
             		((SortableTitleBase)currentFragment).order = "D";
             	}
                 if (WatchlistState.tabType == 0) {
-                    WatchListHelper.hkSortField = "myOrder";
-                    WatchListHelper.hkSortOrder = "D";
+                    WatchlistManager.hkSortField = "myOrder";
+                    WatchlistManager.hkSortOrder = "D";
                 } else if(WatchlistState.tabType == 3) {
-                    WatchListHelper.usSortField = "myOrder";
-                    WatchListHelper.usSortOrder = "D";
+                    WatchlistManager.usSortField = "myOrder";
+                    WatchlistManager.usSortOrder = "D";
                 } else {
-                    WatchListHelper.otherSortField = "myOrder";
-                    WatchListHelper.otherSortOrder = "D";
+                    WatchlistManager.aShareSortField = "myOrder";
+                    WatchlistManager.aShareSortOrder = "D";
                 }
             
             }
@@ -202,13 +204,13 @@ public class WatchlistTabFragment extends RefreshContentFragment {
                 if(WatchlistState.portfolioNumber < 6){
                     WatchlistState.tabType = 0;
                     StockViewHelper.pageTitle = CommonUtils.getString(R.string.com_talrotia_portfolio) + " " + WatchlistState.portfolioNumber;
-                    WatchListHelper.portfolioSortField = "myOrder";
-                    WatchListHelper.portfolioSortOrder = "D";
+                    WatchlistManager.hkPortfolioSortField = "myOrder";
+                    WatchlistManager.hkPortfolioSortOrder = "D";
                 }else{
                     WatchlistState.tabType = 3;
                     StockViewHelper.pageTitle = CommonUtils.getString(R.string.com_talrotia_us_portfolio) + " " + (WatchlistState.portfolioNumber-6);
-                    WatchListHelper.usPortfolioSortField = "myOrder";
-                    WatchListHelper.usPortfolioSortOrder = "D";
+                    WatchlistManager.usPortfolioSortField = "myOrder";
+                    WatchlistManager.usPortfolioSortOrder = "D";
                 }
             }
         }
@@ -265,39 +267,39 @@ public class WatchlistTabFragment extends RefreshContentFragment {
         fragments = new ArrayList<>();
 
         if (type == 0) {
-            mTitles.add(CommonUtils.appContext.getString(R.string.com_talrotia_title_watchlist_lv2_hk));
+            mTitles.add(CommonUtils.context.getString(R.string.com_talrotia_title_watchlist_lv2_hk));
             fragments.add(new ZenraTroFragment());
-            mTitles.add(CommonUtils.appContext.getString(R.string.com_talrotia_title_portfolio1));
+            mTitles.add(CommonUtils.context.getString(R.string.com_talrotia_title_portfolio1));
             fragments.add(PortfolioFragment.newInstance(1));
-            mTitles.add(CommonUtils.appContext.getString(R.string.com_talrotia_title_portfolio2));
+            mTitles.add(CommonUtils.context.getString(R.string.com_talrotia_title_portfolio2));
             fragments.add(PortfolioFragment.newInstance(2));
-            mTitles.add(CommonUtils.appContext.getString(R.string.com_talrotia_title_portfolio3));
+            mTitles.add(CommonUtils.context.getString(R.string.com_talrotia_title_portfolio3));
             fragments.add(PortfolioFragment.newInstance(3));
-            mTitles.add(CommonUtils.appContext.getString(R.string.com_talrotia_title_portfolio4));
+            mTitles.add(CommonUtils.context.getString(R.string.com_talrotia_title_portfolio4));
             fragments.add(PortfolioFragment.newInstance(4));
-            mTitles.add(CommonUtils.appContext.getString(R.string.com_talrotia_title_portfolio5));
+            mTitles.add(CommonUtils.context.getString(R.string.com_talrotia_title_portfolio5));
             fragments.add(PortfolioFragment.newInstance(5));
         } else {
-            mTitles.add(CommonUtils.appContext.getString(R.string.com_talrotia_title_watchlist_lv2_us));
+            mTitles.add(CommonUtils.context.getString(R.string.com_talrotia_title_watchlist_lv2_us));
             fragments.add(new ZalsaToFragment());
-            mTitles.add(CommonUtils.appContext.getString(R.string.com_talrotia_title_us_portfolio1));
+            mTitles.add(CommonUtils.context.getString(R.string.com_talrotia_title_us_portfolio1));
             fragments.add(PortfolioFragment.newInstance(7));
-            mTitles.add(CommonUtils.appContext.getString(R.string.com_talrotia_title_us_portfolio2));
+            mTitles.add(CommonUtils.context.getString(R.string.com_talrotia_title_us_portfolio2));
             fragments.add(PortfolioFragment.newInstance(8));
-            mTitles.add(CommonUtils.appContext.getString(R.string.com_talrotia_title_us_portfolio3));
+            mTitles.add(CommonUtils.context.getString(R.string.com_talrotia_title_us_portfolio3));
             fragments.add(PortfolioFragment.newInstance(9));
-            mTitles.add(CommonUtils.appContext.getString(R.string.com_talrotia_title_us_portfolio4));
+            mTitles.add(CommonUtils.context.getString(R.string.com_talrotia_title_us_portfolio4));
             fragments.add(PortfolioFragment.newInstance(10));
-            mTitles.add(CommonUtils.appContext.getString(R.string.com_talrotia_title_us_portfolio5));
+            mTitles.add(CommonUtils.context.getString(R.string.com_talrotia_title_us_portfolio5));
             fragments.add(PortfolioFragment.newInstance(11));
         }
 
         // Restores the last tab chosen for this market. The stored index must lie in 0 to 5, or
         // fragments.get throws.
         if(type == 0)
-            currentPosition = WatchListHelper.hkTabIndex;
+            currentPosition = WatchlistManager.hkSelectedTab;
         else
-            currentPosition = WatchListHelper.usTabIndex;
+            currentPosition = WatchlistManager.usSelectedTab;
 
 
         currentFragment = (RefreshContentFragment) fragments.get(currentPosition);
@@ -319,9 +321,9 @@ public class WatchlistTabFragment extends RefreshContentFragment {
             public void onTabSelected(int position) {
                 // Saved in the shared helper so a recreated view reopens on the same tab.
                 if(type == 0)
-                    WatchListHelper.hkTabIndex = position;
+                    WatchlistManager.hkSelectedTab = position;
                 else
-                    WatchListHelper.usTabIndex = position;
+                    WatchlistManager.usSelectedTab = position;
             }
         });
         tabStrip.setCurrentItem(currentPosition);

@@ -12,7 +12,7 @@ import android.widget.AdapterView;
 import app.url.UrlRequest2;
 import app.dradeza.DradeZaAdapter;
 
-import app.news.NewsFormatter;
+import app.dividend.NewsFormatter;
 
 import app.quote.DataRequests;
 
@@ -220,7 +220,7 @@ public class DradeZaFragment extends RefreshContentFragment {
         adapter = new DradeZaAdapter(context);
         listView.initFooterView();
         // Passes true so the stored cursor is used instead of reloading the first page.
-        listView.SetOnLoadingMoreListener(() -> requestNewsBrokers(true));
+        listView.setOnLoadingMoreListener(() -> requestNewsBrokers(true));
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new PinnedHeaderListView.OnItemClickListener() {
             @Override

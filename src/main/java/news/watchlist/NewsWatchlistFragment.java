@@ -13,7 +13,7 @@ import logging.Logger;
 import app.news8.NewsAdapter;
 import app.news8.NewsFragment;
 
-import app.newsdata.NewsFormatter;
+import app.dividend.NewsFormatter;
 
 import app.quote.DataRequests;
 
@@ -281,7 +281,7 @@ public class NewsWatchlistFragment extends RefreshContentFragment {
 	
 	private void initLoadMore() {
 		listView.initFooterView();
-		listView.SetOnLoadingMoreListener(new LoadMoreListener() {
+		listView.setOnLoadingMoreListener(new LoadMoreListener() {
 
 			@Override
 			public void onLoadingMore() {

@@ -34,7 +34,7 @@ import java.util.Map;
 import app.market.CodeDataSetter;
 import app.quote2.QuoteData;
 import app.quote3.QuoteFormatter;
-import app.request2.StockRequests;
+import app.quote.DataRequests;
 import app.url.UrlRequest;
 import app.watchlist2.WatchlistAdapter;
 import sort.ListSorter;
@@ -203,7 +203,7 @@ public class HkHotSectorFragment extends SortableTitleFragment {
                 List<String> subCodeList = codes.subList(i * 100, end);
                 // This local name hides the codes field for the rest of the loop body.
                 String codes = QuoteFormatter.convertToString(subCodeList);
-                StockRequests.requestMarketHKHotSector(quoteCallback,codes);
+                DataRequests.requestMarketHKHotSector(quoteCallback,codes);
             }
         }
     }
@@ -301,7 +301,7 @@ public class HkHotSectorFragment extends SortableTitleFragment {
         fieldTitles = new String[]{"1", "2", "34", "40", "36", "37", "38", "43", "55"};
         StockViewHelper.setTitleSortBG(rootView);
         findTitleAndSetClick(rootView);
-        typeParam = RequestCommand.typeKey + "=rt";
+        typeParam = RequestCommand.groupIdKey + "=rt";
         swipe = (PullToRefreshLayout) rootView.findViewById(R.id.refresh_layout);
         swipe.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override

@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.dorravio.android.talrotia.R;
-import com.dorravio.android.talrotia.R.ViewIds;
 import com.dorravio.android.talrotia.screen.market.parts.industry.adui.QuoteADUIBar;
 import com.talrotia.library.android.request.RequestCommand;
 import com.talrotia.library.android.util.StockViewHelper;
@@ -21,11 +20,11 @@ import com.android.volley.Response;
 
 import app.format.CountWithNoTrvFormatter;
 import app.market.UsMarketStatusHelper;
-import app.quote.PriceUpDownInfo;
+import app.futures.data.UpDownCount;
 import app.quote2.QuoteData;
 import app.quote3.QuoteFormatter;
-import app.request2.QuoteCodes;
-import app.request2.StockRequests;
+import app.quote.QuoteRequests;
+import app.quote.DataRequests;
 import app.url.UsEndpoint;
 import app.watchlist3.ConstituentAdapter;
 
@@ -36,7 +35,7 @@ import java.util.Map;
 public class UsIndustryFragment extends MultiSortableFragment {
     // 行业详情
     public QuoteADUIBar quoteBar;
-    public PriceUpDownInfo industryQuote;
+    public UpDownCount industryQuote;
 
     public String industryCode;
 
@@ -47,11 +46,11 @@ public class UsIndustryFragment extends MultiSortableFragment {
     private void initViews() {
         // 设置字段码
         fieldIds = new int[]{
-                ViewIds.code,
-                ViewIds.name,
-                ViewIds.nominal,
-                ViewIds.change,
-                ViewIds.changePer
+                R.id.code,
+                R.id.name,
+                R.id.nominal,
+                R.id.change,
+                R.id.changePer
         };
         // 设置字段码
         fieldCodes = new String[]{"1", "4", "34", "40", "36"};
@@ -60,7 +59,7 @@ public class UsIndustryFragment extends MultiSortableFragment {
         findTitleAndSetClick(rootView, sortField, true);
         StockViewHelper.setTitleSortBG(rootView);
         initPullToRefresh(rootView);
-        listView = (MyListViewItemNoMove) rootView.findViewById(ViewIds.list);
+        listView = (MyListViewItemNoMove) rootView.findViewById(R.id.list);
         adapter = new ConstituentAdapter(codes, resultMap);
 
         listView.setAdapter(adapter);
@@ -68,7 +67,7 @@ public class UsIndustryFragment extends MultiSortableFragment {
             setSwipeToListView(swipe);
         }
         listView.setOnScrollListener(this);
-        quoteBar = (QuoteADUIBar) rootView.findViewById(ViewIds.bar_ll);
+        quoteBar = (QuoteADUIBar) rootView.findViewById(R.id.bar_ll);
     }
 
     /**
@@ -87,7 +86,7 @@ public class UsIndustryFragment extends MultiSortableFragment {
         initViews();
         mHandler.sendEmptyMessage(10086);
         // The sort endpoint's domain depends on whether the DL quote type is configured.
-        replacedDomain = UsEndpoint.CommonSortUs.INSTANCE.getReplacedDomain(ConfigurationUtils.isUSQuoteTypeDL() ? RequestCommand.dlDomain:RequestCommand.defaultDomain);
+        replacedDomain = UsEndpoint.CommonSortUs.INSTANCE.getReplacedDomain(ConfigurationUtils.isUSQuoteTypeDL() ? RequestCommand.contentDlKey:RequestCommand.contentKey);
         return createView(rootView);
     }
 
@@ -155,8 +154,8 @@ public class UsIndustryFragment extends MultiSortableFragment {
                     setLoadingVisibility(false);
                     return;
                 }
-                QuoteCodes.requestADUIUS(industryCode);
-                QuoteCodes.requestUSTradeStatus();
+                QuoteRequests.requestADUIUS(industryCode);
+                QuoteRequests.requestUSTradeStatus();
                 // Up to 2000 constituents, filtered by the current US market-status filters.
                 sendSortRequest("21", industryCode, sortField, sortOrder3, 0,2000,"",UsMarketStatusHelper.getFilters(),"",true);
             }
@@ -172,7 +171,7 @@ public class UsIndustryFragment extends MultiSortableFragment {
                     quoteBar.setCode(industryCode);
                 }
             });
-            StockRequests.requestUSIndustryADUI(new Response.Listener<List<String>>() {
+            DataRequests.requestUSIndustryADUI(new Response.Listener<List<String>>() {
                 @Override
                 public void onResponse(List<String> result) {
                     if (result.size() > 3) {
@@ -184,7 +183,7 @@ public class UsIndustryFragment extends MultiSortableFragment {
                                 // Only a non-empty field "160" updates the bar.
                                 if (("160".equals(titleA[i])) && !TextUtils.isEmpty(fieldA[i])) {
                                     quoteBar.setVisibility(View.VISIBLE);
-                                    industryQuote = (PriceUpDownInfo) CountWithNoTrvFormatter.getInstance().formatString(fieldA[i]);
+                                    industryQuote = (UpDownCount) CountWithNoTrvFormatter.getInstance().formatString(fieldA[i]);
                                     quoteBar.update(industryQuote);
                                 }
                             }
@@ -211,7 +210,7 @@ public class UsIndustryFragment extends MultiSortableFragment {
             if (code.equals(industryCode)) {
 
                 if (fieldsMap.containsKey("160")) {
-                    industryQuote = (PriceUpDownInfo) fieldsMap.get("160");
+                    industryQuote = (UpDownCount) fieldsMap.get("160");
                     mHandler.sendEmptyMessage(1003);
                 }
             }
@@ -232,13 +231,13 @@ public class UsIndustryFragment extends MultiSortableFragment {
     @Override
     public void sendCurQuoteRequestTcp(List<String> listCodes) {
         if (isStreaming) {
-            QuoteCodes.requestUSListStockCodeData(listCodes);
+            QuoteRequests.requestUSListStockCodeData(listCodes);
         } else {
             // In snapshot mode, trade status is refreshed alongside each batch of quotes. The
             // codes are sent as one joined string.
             UsMarketStatusHelper.sendTradeStatus(mHandler);
             String codes = QuoteFormatter.convertToString(listCodes);
-            StockRequests.requestUSStock(quoteListener, codes);
+            DataRequests.requestUSStock(quoteListener, codes);
         }
     }
 
@@ -247,17 +246,17 @@ public class UsIndustryFragment extends MultiSortableFragment {
     public void removeCurQuoteRequestTcp(List<String> listCodes) {
         // Snapshot requests leave no subscription behind, so there is nothing to remove.
         if(isStreaming)
-            QuoteCodes.removeUSListStockCodeData(listCodes);
+            QuoteRequests.removeUSListStockCodeData(listCodes);
     }
 
     @Override
     public void removeRequest() {
         // Only streaming mode holds subscriptions. In snapshot mode this does nothing.
         if(isStreaming) {
-            QuoteCodes.removeADUIUS(industryCode);
+            QuoteRequests.removeADUIUS(industryCode);
             RequestCommand.removeSortRequestTcp("21",sortRequestId,sortField,true);
             sortRequestId = -1;
-            QuoteCodes.removeUSListStockCodeData(requestedCodes);
+            QuoteRequests.removeUSListStockCodeData(requestedCodes);
             requestedCodes.clear();
         }
     }

@@ -103,7 +103,7 @@ public class FenmeTroFragment2 extends BaseQuoteListFragment {
                 sortOrder = sortDescending;
                 break;
         }
-        lastKey = RequestCommand.groupIdParam + "=rt";
+        lastKey = RequestCommand.groupIdKey + "=rt";
         url = UrlRequest2.CommonSort.INSTANCE.getReplacedDomain(RequestCommand.contentKey);
     }
 

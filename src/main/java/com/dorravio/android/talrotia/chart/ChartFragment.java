@@ -70,7 +70,7 @@ import quote.QuoteItem;
 import request.ChartDataListener;
 import screen.ScreenRefresher;
 import search.CodeSearchPopup;
-import app.request2.StockRequests;
+import app.quote.DataRequests;
 import app.model.MainTiState;
 import app.model.SubTiState;
 import ti.config.popup.TiConfigurationPopup;
@@ -208,10 +208,10 @@ public class ChartFragment extends BaseLibFragment implements CodeSearchPopup.Co
             // if data is not ready, request it and wait for it
             if (!allDataLoaded) {
                 if (!TextUtils.isEmpty(hstTypes)) {
-                    StockRequests.request108Data(null, hstTypes);
+                    DataRequests.request108Data(null, hstTypes);
                 }
                 if (!TextUtils.isEmpty(ushsiInfoReqType)) {
-                    StockRequests.requestUS108Data(null, ushsiInfoReqType);
+                    DataRequests.requestUS108Data(null, ushsiInfoReqType);
                 }
                 if (!needWaitForHsiResult) {
                     // 请求hsi相关数据
@@ -281,10 +281,10 @@ public class ChartFragment extends BaseLibFragment implements CodeSearchPopup.Co
             // if data is not ready, request it and wait for it
             if (!allDataLoaded) {
                 if (!TextUtils.isEmpty(hstTypes)) {
-                    StockRequests.request108Data(null, hstTypes);
+                    DataRequests.request108Data(null, hstTypes);
                 }
                 if (!TextUtils.isEmpty(ushsiInfoReqType)) {
-                    StockRequests.requestUS108Data(null, ushsiInfoReqType);
+                    DataRequests.requestUS108Data(null, ushsiInfoReqType);
                 }
                 if (!needWaitForHsiResult) {
                     // 请求恒指数相关数据
@@ -937,7 +937,7 @@ public class ChartFragment extends BaseLibFragment implements CodeSearchPopup.Co
         paused = false;
         CommonUtils.chartReady = false;
         codeSearchPopup = null;
-        SettingLibHelper.changeLanOnly(CommonUtils.appContext, SettingLibHelper.globalLan);
+        SettingLibHelper.changeLanOnly(CommonUtils.context, SettingLibHelper.globalLan);
         setNameViewHidden(false);
         if (getContext() != null) {
             interaction = new ChartTouchAdapter(getContext(), tiManager, chartCrossController);
@@ -1144,7 +1144,7 @@ public class ChartFragment extends BaseLibFragment implements CodeSearchPopup.Co
             CommonUtils.currentFragment = this;
         }
         Bundle bundle = getArguments();
-        SettingLibHelper.changeLanOnly(CommonUtils.appContext, SettingLibHelper.globalLan);
+        SettingLibHelper.changeLanOnly(CommonUtils.context, SettingLibHelper.globalLan);
         super.onResume();
         // After a completed restore only resubscribe and reload; otherwise restore from the
         // arguments on a background thread.
@@ -1187,7 +1187,7 @@ public class ChartFragment extends BaseLibFragment implements CodeSearchPopup.Co
     @Override
     public void onStart() {
         super.onStart();
-        SettingLibHelper.changeLanOnly(CommonUtils.appContext, SettingLibHelper.globalLan);
+        SettingLibHelper.changeLanOnly(CommonUtils.context, SettingLibHelper.globalLan);
     }
 
     public void onStyleChanged() {

@@ -68,7 +68,7 @@ import quotemodel.FieldData;
 import quotemodel.FieldValueList;
 import quotemodel.StockSearchItem;
 import request.QuoteFormatter;
-import request.StockRequests;
+import app.quote.DataRequests;
 import stockcode.StockCodeData;
 import stockmodel.StockNameItem;
 
@@ -592,10 +592,10 @@ public class KeyboardActivity extends BaseActivity implements View.OnClickListen
         }
 
         inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-        float top1dp = CommonUtils.dip2px(CommonUtils.appContext, 1.0F);
+        float top1dp = CommonUtils.dip2px(CommonUtils.context, 1.0F);
         // One dp expressed in sp and scaled by getResize. Digit keys use 18 times this and the
         // search key 20.
-        float top1sp = CommonUtils.px2sp(CommonUtils.appContext, top1dp) * CommonUtils.getResize();
+        float top1sp = CommonUtils.px2sp(CommonUtils.context, top1dp) * CommonUtils.getResize();
 
         DetectsSoftKeypadLinearLayout detectsSoftKeypadLinearLayout = rootView.findViewById(R.id.main);
         detectsSoftKeypadLinearLayout.setListener(this);
@@ -1175,7 +1175,7 @@ public class KeyboardActivity extends BaseActivity implements View.OnClickListen
      * lists are requested as well.
      */
     private void requestPopularity() {
-        StockRequests.requestPopularityList(new Response.Listener<String>() {
+        DataRequests.requestPopularityList(new Response.Listener<String>() {
             @Override
             public void onResponse(String json) {
                 parseStockJson(json);
@@ -1209,7 +1209,7 @@ public class KeyboardActivity extends BaseActivity implements View.OnClickListen
         }
         if (autoSubscriptionHkList.size() > 0) {
             final String codes = QuoteUtils.convertToString(autoSubscriptionHkList);
-            StockRequests.requestStockName(new Response.Listener<List<String>>() {
+            DataRequests.requestStockName(new Response.Listener<List<String>>() {
                 @Override
                 public void onResponse(List<String> response) {
                     buildQuoteList(codes, response, msgRecentData);
@@ -1219,7 +1219,7 @@ public class KeyboardActivity extends BaseActivity implements View.OnClickListen
 
         if (autoSubscriptionUsList.size() > 0) {
             final String codes = QuoteUtils.convertToString(autoSubscriptionUsList);
-            StockRequests.requestUSStockName(new Response.Listener<List<String>>() {
+            DataRequests.requestUSStockName(new Response.Listener<List<String>>() {
                 @Override
                 public void onResponse(List<String> arg0) {
                     buildQuoteList(codes, arg0, msgRecentData);
@@ -1383,7 +1383,7 @@ public class KeyboardActivity extends BaseActivity implements View.OnClickListen
      * buildQuoteList.
      */
     private void loadHkStockNames() {
-        StockRequests.requestStockName(new Response.Listener<List<String>>() {
+        DataRequests.requestStockName(new Response.Listener<List<String>>() {
             @Override
             public void onResponse(List<String> codeList) {
                 if (codeList.size() > 0) {
@@ -1404,7 +1404,7 @@ public class KeyboardActivity extends BaseActivity implements View.OnClickListen
         }, QuoteUtils.convertToString(shHotCodeList));
         if (usHotCodeList.size() > 0) {
             final String codes = QuoteUtils.convertToString(usHotCodeList);
-            StockRequests.requestUSStockName(new Response.Listener<List<String>>() {
+            DataRequests.requestUSStockName(new Response.Listener<List<String>>() {
                 @Override
                 public void onResponse(List<String> response) {
                     buildQuoteList(codes, response, msgUsHotData);

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import app.url.UrlRequest2;
 import app.network.ResultCallback;
 import app.protocol.MessageDispatcher;
-import app.request2.StockRequests;
+import app.quote.DataRequests;
 import app.api.request.GeneralApiRequests;
 import app.url.DomainUrl;
 import app.url.UsEndpoint;
@@ -90,7 +90,7 @@ public class Bmp108Loader {
                 // Runs on the Timer thread, so the blocking wait stays off the main thread. The
                 // result is then posted to the main thread.
                 boolean[] bArr = TradeDayUtil.checkTradeDayInThread();
-                BackgroundHandlingUtil.HandleCase handleCase = CommonUtils.loggedIn
+                BackgroundHandlingUtil.HandleCase handleCase = CommonUtils.loginOn
                         ? BackgroundHandlingUtil.HandleCase.CASE_FROM_BACKGROUND_AFTER_LOGIN
                         : CommonUtils.isLevelOneLoginOn()
                         ? BackgroundHandlingUtil.HandleCase.CASE_FROM_BACKGROUND_BEFORE_LOGIN_STREAMING
@@ -116,7 +116,7 @@ public class Bmp108Loader {
                     filteredList.remove("indexJson");
                     bmpBrokerSender.requestIndexJsonData();
                 }
-                requestQuoteInBatches(filteredList, 10, UrlRequest2.CommonList.INSTANCE.getReplacedDomain(RequestCommand.domainMode));
+                requestQuoteInBatches(filteredList, 10, UrlRequest2.CommonList.INSTANCE.getReplacedDomain(RequestCommand.contentKey));
             }
         } else {
             // A new trade day drops the HK caches and requests the full startup set.
@@ -165,7 +165,7 @@ public class Bmp108Loader {
             loadUsBmp108Data(clearUs, orderBookEntry.getUsSs108Codes());
             // Code "5" is requested separately only on a new HK trade day.
             if (!clearHk) {
-                StockRequests.request108Data(null, "5");
+                DataRequests.request108Data(null, "5");
             }
         }
     }
@@ -290,7 +290,7 @@ public class Bmp108Loader {
 
     public static String read108Data(String key) {
         // prefs108 keeps the last preferences object that was opened.
-        SharedPreferences sharedPreferences = CommonUtils.appContext.getSharedPreferences("108Data", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = CommonUtils.context.getSharedPreferences("108Data", Context.MODE_PRIVATE);
         prefs108 = sharedPreferences;
         if (sharedPreferences == null) {
             return null;
@@ -388,7 +388,7 @@ public class Bmp108Loader {
         // Empty keys or values are ignored. The data and its trade-day stamp go in one edit, so
         // they are applied together.
         if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(value)) {
-            SharedPreferences sharedPreferences = CommonUtils.appContext.getSharedPreferences("108Data", Context.MODE_PRIVATE);
+            SharedPreferences sharedPreferences = CommonUtils.context.getSharedPreferences("108Data", Context.MODE_PRIVATE);
             prefs108 = sharedPreferences;
             if (sharedPreferences != null) {
                 SharedPreferences.Editor editor = sharedPreferences.edit();
