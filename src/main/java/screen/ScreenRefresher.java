@@ -48,6 +48,9 @@ public class ScreenRefresher extends RecordProcessor {
         }
         readHeader(data);
         String first = data.get(1).trim();
+        if (first.isEmpty()) {
+            return;
+        }
         List<QuoteItem> items = new ArrayList<QuoteItem>();
         if (!first.contains(",")) {
             items.add(readSort(first, data));
@@ -98,7 +101,10 @@ public class ScreenRefresher extends RecordProcessor {
         }
     }
 
-    private static void deliver(List<QuoteItem> items) {
+    /**
+     * Hands the items to the selected screen now, or holds them while a list is touched.
+     */
+    public static void deliver(List<QuoteItem> items) {
         if (CommonUtils.flagT || CommonUtils.flagU) {
             synchronized (pendingItems) {
                 pendingItems.addAll(items);

@@ -10,7 +10,8 @@ import java.util.TreeMap;
 
 import app.futures.data.AuctionPercent;
 import app.futures.data.FieldRecordList;
-import app.util.UsCodeUtils;
+import app.cache.CutOffCache;
+import app.futures.cache.MarketDataCache;
 import trade.TradeFilter;
 import trade.TradeRecord;
 import trade.TradeSnapshot;
@@ -73,7 +74,7 @@ public class TradeRecordFormatter extends BaseFormatter {
 		}
 		long turnover = filterConfig.getTurnover();
 		long volume = filterConfig.getVolume();
-		String note = CommonUtils.cutoffTime;
+		String note = CutOffCache.getCutOff();
 		if(note.length()!=4){
 			System.err.println("cutoff format is changed, need to chang code logic");
 			
@@ -123,7 +124,7 @@ public class TradeRecordFormatter extends BaseFormatter {
 				
 				
 				// -------------------构造blockTrade 数据 begin-----------//
-				if(record.getTurnover()>=UsCodeUtils.blockTradeThreshold*1000L){	
+				if(record.getTurnover()>=MarketDataCache.blockTradeThreshold*1000L){	
 					PriceLevel priceLevel = map.get(price);
 					if(priceLevel==null){
 						priceLevel = new PriceLevel();
@@ -405,7 +406,7 @@ public class TradeRecordFormatter extends BaseFormatter {
 	 */
 	public boolean matchPeriod(int flgTimeNum) {
 		int period = filterConfig.getTradingPeriod();
-		int timeNote = Integer.parseInt(CommonUtils.cutoffTime);
+		int timeNote = Integer.parseInt(CutOffCache.getCutOff());
 		switch(period){
 		case 0:// ALL
 			return true;

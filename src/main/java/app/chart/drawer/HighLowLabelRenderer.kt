@@ -8,8 +8,8 @@ import app.chart.label.ChartMapper
 import app.chart.label.PaintFactory
 import app.chart.label.RangeCalculator
 import app.chart.label.TextPainter
-import app.chart.label.toDP
-import chart.data.ChartDataContainer
+import app.chart.label.ChartShapes.toDP
+import chart.data2.ChartDataContainer
 import chart.layout.ChartLayoutController
 import com.talrotia.chart.library.data.OriginalChartValues
 import com.talrotia.chart.library.data.config.Shape

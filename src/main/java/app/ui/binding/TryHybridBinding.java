@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.viewbinding.ViewBindings;
 import com.dorravio.android.talrotia.R;
 
+
 /**
  * Binding for the try-hybrid layout. Every field is non-null after bind.
  */

@@ -9,7 +9,7 @@ import app.url.ShareUrl;
 import app.chart2.ChartDataUtils;
 import app.model.NewsItem;
 import app.quote.DataRequests;
-import formatter.NewsFormatter;
+import app.dividend.NewsFormatter;
 import logging.Logger;
 import app.push.IntentManager;
 
