@@ -20,8 +20,8 @@ import app.core.AppFacade
 import app.notification.NotificationSettingFragment
 import app.portfolio3.PortfolioFragment
 import app.request.api.ApiRequests
-import group.GroupStyleFragment
-import stepup.StepUpStyleFragment
+import app.settings.BlockTypeFragment
+import setting.stepup.StepUpSettingFragment
 import com.dorravio.android.talrotia.R
 import com.dorravio.android.talrotia.login.util.LoginResultHandler
 import com.dorravio.android.talrotia.screen.trade.TradeMainFragment
@@ -37,8 +37,8 @@ import notification.test.NotificationTopicRegistry
 import notification.test.TestNotificationPopup
 import notification.test.TestNotificationSender
 import quote.QuoteItem
-import updown.UpDownColorFragment
-import theme.ThemeColorFragment
+import setting.updown.UpDownColorFragment
+import settings.theme.ThemeSettingFragment
 import app.ui.spinner.DataModel as SpinnerDataModel
 
 class SettingFragment : BaseFragment(), View.OnClickListener {
@@ -198,9 +198,9 @@ class SettingFragment : BaseFragment(), View.OnClickListener {
         getBinding().floatingIconOffText.setOnClickListener(this)
         // One-shot flag: the theme page opens once, then the flag is cleared so later visits show
         // the main list.
-        if (ThemeColorFragment.isNeedSettingTheme) {
+        if (ThemeSettingFragment.isNeedSettingTheme) {
             openSettingPage(SettingItem.THEME_COLOR)
-            ThemeColorFragment.isNeedSettingTheme = false
+            ThemeSettingFragment.isNeedSettingTheme = false
         }
         hideDebugLayout()
     }
@@ -277,11 +277,11 @@ class SettingFragment : BaseFragment(), View.OnClickListener {
         // The when is exhaustive over SettingItem, so a new item needs a branch here and a
         // SettingBaseFragment subclass.
         val frag: SettingBaseFragment = when (item) {
-            SettingItem.THEME_COLOR -> ThemeColorFragment()
+            SettingItem.THEME_COLOR -> ThemeSettingFragment()
             SettingItem.UP_DOWN_COLOR -> UpDownColorFragment()
-            SettingItem.GROUP_STYLE -> GroupStyleFragment()
+            SettingItem.GROUP_STYLE -> BlockTypeFragment()
             SettingItem.NOTIFICATION -> NotificationSettingFragment()
-            SettingItem.STEP_UP_STYLE -> StepUpStyleFragment()
+            SettingItem.STEP_UP_STYLE -> StepUpSettingFragment()
         }
         currentFragment = frag
         // Replacing into main_content keeps at most one sub page attached at a time.
