@@ -5,7 +5,7 @@ import app.network.ResultCallback
 import com.dorravio.android.request.DefaultResponse
 
 class LogoutResponseCallback : ResultCallback<DefaultResponse> {
-    override fun onResponse(response: DefaultResponse) {
+    override fun onResponse(response: DefaultResponse?) {
         // do nothing
     }
 
