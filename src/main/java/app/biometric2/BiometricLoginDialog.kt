@@ -11,7 +11,7 @@ import android.widget.Button
 import android.widget.CompoundButton
 import app.binding.DialogLoginPageBiometricLoginEnablePromptBinding
 import app.chart.SpanHelper
-import app.color.ColorCompat
+import androidx.core.content.ContextCompat
 import com.dorravio.android.talrotia.R
 
 class BiometricLoginDialog(context: Context) : Dialog(context, R.style.LoginOrLogoutDialog) {
@@ -31,12 +31,13 @@ class BiometricLoginDialog(context: Context) : Dialog(context, R.style.LoginOrLo
 
         val text = context.getString(R.string.prompt_dialog_bio_auth_enable_checkbox)
         val highlightText = context.getString(R.string.prompt_dialog_bio_auth_enable_checkbox_spannable)
-        SpanHelper.updateSpan(
-            binding.tvAgreement,
-            text,
-            highlightText,
-            ::onAgreementSpanClick
-        )
+        with(SpanHelper) {
+            binding.tvAgreement.updateSpan(
+                text,
+                highlightText,
+                ::onAgreementSpanClick
+            )
+        }
 
         val btnEnableNow = binding.btnEnableNow
 
@@ -116,13 +117,13 @@ class BiometricLoginDialog(context: Context) : Dialog(context, R.style.LoginOrLo
 
     private fun applyEnableButtonStyle(button: Button, isEnabled: Boolean) {
         button.setBackgroundTintList(
-            ColorCompat.getColorStateList(
+            ContextCompat.getColorStateList(
                 button.context,
                 R.color.background_tint_dialog_login_page_biometric_login_enable_button_selector
             )
         )
         button.setTextColor(
-            ColorCompat.getColorStateList(
+            ContextCompat.getColorStateList(
                 button.context,
                 R.color.text_color_dialog_login_page_biometric_login_enable_button_selector
             )
