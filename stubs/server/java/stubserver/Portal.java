@@ -207,11 +207,11 @@ final class Portal {
                     for (Map<String, Object> i : state.instructions) {
                         if (i.get("id").equals(r.p("id")) && "P".equals(i.get("status"))) {
                             i.put("status", "C");
-                            return Answer.json(Json.obj("err_code", "0", "message", ""));
+                            return Answer.json(Json.obj("is_success", "Y", "err_code", "", "remark", ""));
                         }
                     }
                 }
-                return Answer.json(Json.obj("err_code", "-1", "message", "No pending withdrawal " + r.p("id")));
+                return Answer.json(Json.obj("is_success", "N", "err_code", "-1", "remark", "No pending withdrawal " + r.p("id")));
             }
             case "depositstatus" -> {
                 List<Object> ccys = new ArrayList<>();
@@ -234,8 +234,14 @@ final class Portal {
             }
             case "fxstatus" -> {
                 base.put("enable", "Y");
-                base.put("from_fx_ccy", new ArrayList<>(state.cash.keySet()));
-                base.put("to_fx_ccy", new ArrayList<>(state.cash.keySet()));
+                // FXCurrency: ccy, ccy_display_name, rate (HKD per unit), bid_rate, ask_rate
+                List<Object> fx = new ArrayList<>();
+                for (String c : state.cash.keySet()) {
+                    double rate = Trade.rate(c);
+                    fx.add(Json.obj("ccy", c, "ccy_display_name", c, "rate", rate, "bid_rate", rate * 0.999, "ask_rate", rate * 1.001));
+                }
+                base.put("from_fx_ccy", fx);
+                base.put("to_fx_ccy", fx);
                 base.put("cash_bal", cashBalances());
                 return Answer.json(base);
             }
@@ -255,7 +261,8 @@ final class Portal {
                 List<Object> holdings = new ArrayList<>();
                 synchronized (state) {
                     for (Map.Entry<String, State.Holding> h : state.holdings.entrySet()) {
-                        holdings.add(Json.obj("product_id", h.getKey(), "qty", String.valueOf(h.getValue().qty)));
+                        Data.Row st = data.stock(h.getKey());
+                        holdings.add(Json.obj("product_id", h.getKey(), "qty", h.getValue().qty, "price", st == null ? 0 : st.d("last")));
                     }
                 }
                 base.put("pay_method", List.of(Json.obj("lookup_key", "ISI", "name", "Investor settlement instruction")));
@@ -310,7 +317,8 @@ final class Portal {
             i.put("status", "P");
             i.put("create_time", State.now());
             state.instructions.add(i);
-            return Json.obj("err_code", "0", "message", "", "id", id);
+            // BSWebResultObject: is_success Y, else err_code and remark.
+            return Json.obj("is_success", "Y", "err_code", "", "remark", "", "id", id);
         }
     }
 
@@ -324,20 +332,42 @@ final class Portal {
                 boolean isProduct = String.valueOf(i.get("kind")).contains("product");
                 if (isProduct != product) continue;
                 Object amt = i.getOrDefault("amt", i.getOrDefault("amount", i.getOrDefault("from_amt", "")));
-                l.add(product ? Json.obj("ID", i.get("id"), "CREATE_TIME", i.get("create_time"), "PRODUCT_ID",
+                l.add(product ? Json.obj("ID", i.get("id"), "CREATE_TIME", iso(String.valueOf(i.get("create_time"))), "PRODUCT_ID",
                         i.getOrDefault("product_list", ""), "PRODUCT_TRAN_TYPE", i.getOrDefault("product_tran_type", ""),
-                        "QTY", i.getOrDefault("qty", ""), "PRICE", i.getOrDefault("payment_amt", ""), "status_name", i.get("status"),
+                        "QTY", Quotes.parse(String.valueOf(i.getOrDefault("qty", ""))),
+                        "PRICE", Quotes.parse(String.valueOf(i.getOrDefault("payment_amt", ""))), "status_name", i.get("status"),
                         "tran_type_name", i.get("kind"))
-                        : Json.obj("id", i.get("id"), "tran_type", i.get("kind"), "ccy", i.getOrDefault("ccy", i.getOrDefault("from_ccy", "")),
-                        "amount", amt, "status", i.get("status"), "create_time", i.get("create_time"),
-                        "client_acc_id", data.user("user.accountId"), "remark", i.getOrDefault("remark", ""),
-                        "is_allowed_cancel_withdraw", String.valueOf(i.get("kind")).startsWith("dowithdraw") && "P".equals(i.get("status"))));
+                        // CashMoveStatus: times ISO (joda DateTime), AMOUNT a number, is_allowed_cancel_withdraw Y/N
+                        : Json.obj("idx", l.size(), "ID", i.get("id"), "CREATE_TIME", iso(String.valueOf(i.get("create_time"))),
+                        "BANK_TIME", "", "CCY", i.getOrDefault("ccy", i.getOrDefault("from_ccy", "")),
+                        "AMOUNT", Quotes.parse(String.valueOf(amt)), "STATUS", i.get("status"), "REMARK", i.getOrDefault("remark", ""),
+                        "status_name", "P".equals(i.get("status")) ? "Pending" : "Cancelled", "tran_type_name", kindName(String.valueOf(i.get("kind"))),
+                        "is_allowed_cancel_withdraw", String.valueOf(i.get("kind")).startsWith("dowithdraw") && "P".equals(i.get("status")) ? "Y" : "N"));
             }
         }
         return l.subList(Math.min(start, l.size()), Math.min(l.size(), start + count));
     }
 
-    // ---- price alerts (MessageManager/*PriceAlertServlet): JSON in the MsgJsonParser style {resultCode, totalCount, result} ----
+    /** yyyyMMddHHmmss -> yyyy-MM-ddTHH:mm:ss */
+    static String iso(String t) {
+        return t.length() < 14 ? t : t.substring(0, 4) + "-" + t.substring(4, 6) + "-" + t.substring(6, 8) + "T"
+                + t.substring(8, 10) + ":" + t.substring(10, 12) + ":" + t.substring(12, 14);
+    }
+
+    static String kindName(String kind) {
+        return switch (kind) {
+            case "dodeposit" -> "Deposit";
+            case "dowithdraw", "dowithdrawtt" -> "Withdrawal";
+            case "dotransfer" -> "Transfer";
+            case "dofx" -> "Currency exchange";
+            default -> kind;
+        };
+    }
+
+    // ---- price alerts (MessageManager/*PriceAlertServlet, read by app.dividend.AlertResponseParser and
+    // alert.AlertManager): {resultCode, totalCount, result}. Status U = set and watched, M = changed and
+    // watched (the alert list keeps these two), SS = fired (the triggered list); aid/pid/uid/stock/
+    // alerttype/value/time/triggerTime (epoch millis)/triggerValue. ----
 
     Answer addAlert(Req r) {
         if (data.stock(r.p("code")) == null) return Answer.json(Json.obj("resultCode", "-3", "message", "Unknown code"));
@@ -350,7 +380,7 @@ final class Portal {
             a.put("stock", data.stock(r.p("code")).s("code"));
             a.put("alerttype", r.p("alerttype"));
             a.put("value", r.p("value"));
-            a.put("status", "A");
+            a.put("status", "U");
             a.put("time", State.now());
             a.put("triggerTime", "");
             a.put("triggerValue", "");
@@ -360,7 +390,7 @@ final class Portal {
         }
     }
 
-    /** An alert fires (status SS, trigger time and value set) when the stock's field has reached it. */
+    /** A watched alert fires (status SS, trigger time and value set) when the stock's field has reached it. */
     void check(Map<String, String> a) {
         Data.Row s = data.stock(a.get("stock"));
         double now = Quotes.parse(data.field(s, a.get("alerttype"))), target = Quotes.parse(a.get("value"));
@@ -379,8 +409,9 @@ final class Portal {
             if (a == null) return Answer.json(Json.obj("resultCode", "-1"));
             a.put("alerttype", r.p("alerttype"));
             a.put("value", r.p("value"));
-            a.put("status", "A");
+            a.put("status", "M");
             a.put("triggerTime", "");
+            a.put("triggerValue", "");
             check(a);
             return Answer.json(Json.obj("resultCode", "0"));
         }
@@ -392,27 +423,49 @@ final class Portal {
         }
     }
 
+    /** The alerts of the asked uid (all when none is given), in the order set. */
     Answer searchAlerts(Req r) {
         synchronized (state) {
             List<Object> l = new ArrayList<>();
-            for (Map<String, String> a : state.alerts.values()) l.add(new LinkedHashMap<String, Object>(a));
+            for (Map<String, String> a : state.alerts.values()) {
+                if (r.p("uid").isEmpty() || r.p("uid").equals(a.get("uid"))) l.add(new LinkedHashMap<String, Object>(a));
+            }
             return Answer.json(Json.obj("resultCode", "0", "totalCount", String.valueOf(l.size()), "result", l));
         }
     }
 
-    // ---- watchlist portfolio (form pid, uid, stock = comma list): {resultCode, totalCount, result:[{stock}]} (MsgJsonParser) ----
+    // ---- watchlist portfolios, one list per (uid, pid): app.watchlist3.WatchlistManager posts to
+    // HttpServer/PortfolioServer/servlet/{Add,Update,Del}PortfolioMember and PortfolioMemberList
+    // uid, pid, stock[, shrHld, priceAvg, fee, date] or order (codes in their new order);
+    // WatchlistPortfolioAPI posts pid, uid, stock to MessageManager/{Mobile,Delete,Search}PortfolioServlet.
+    // Answer: {resultCode, totalCount, result:[{stock, shrHld, priceAvg, fee, date}]} in list order. ----
 
     Answer portfolio(Req r) {
         String op = r.name();
         String code = r.p("stock").isEmpty() ? r.p("code") : r.p("stock");
         synchronized (state) {
+            Map<String, Map<String, String>> list = state.portfolios.computeIfAbsent(r.p("uid") + "|" + r.p("pid"),
+                    k -> new LinkedHashMap<>());
             if (op.startsWith("Mobile") || op.startsWith("Add") || op.startsWith("Update")) {
-                for (String c : Quotes.codes(code)) if (!state.portfolio.contains(c)) state.portfolio.add(c);
+                for (String c : Quotes.codes(code)) {
+                    Map<String, String> row = list.computeIfAbsent(c, k -> new LinkedHashMap<>());
+                    row.put("stock", c);
+                    for (String k : new String[]{"shrHld", "priceAvg", "fee", "date"}) {
+                        if (!r.p(k).isEmpty() || !row.containsKey(k)) row.put(k, r.p(k));
+                    }
+                }
+                if (!r.p("order").isEmpty()) {
+                    Map<String, Map<String, String>> ordered = new LinkedHashMap<>();
+                    for (String c : Quotes.codes(r.p("order"))) if (list.containsKey(c)) ordered.put(c, list.get(c));
+                    ordered.putAll(list);
+                    list.clear();
+                    list.putAll(ordered);
+                }
             } else if (op.startsWith("Delete") || op.startsWith("Del")) {
-                for (String c : Quotes.codes(code)) state.portfolio.remove(c);
+                for (String c : Quotes.codes(code)) list.remove(c);
             }
             List<Object> l = new ArrayList<>();
-            for (String c : state.portfolio) l.add(Json.obj("stock", c));
+            for (Map<String, String> row : list.values()) l.add(new LinkedHashMap<String, Object>(row));
             return Answer.json(Json.obj("resultCode", "0", "totalCount", String.valueOf(l.size()), "result", l));
         }
     }
