@@ -15,7 +15,7 @@ import java.security.MessageDigest;
 import java.util.HashMap;
 
 import logging.Logger;
-import config.ServerConfig;
+import app.serverconfig.ServerConfig;
 import org.bouncycastle.util.encoders.Hex;
 
 @Keep
