@@ -1,7 +1,13 @@
 package com.dorravio.android.talrotia
 
 import app.biometric.BiometricLockManager
+import com.dorravio.android.request.server.ConnectionRoute
+import com.dorravio.android.request.server.DomainType
 import com.dorravio.android.request.server.UrlConfigCacheManager
+import java.nio.file.Path
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+import stubserver.StubServer
 import com.dorravio.android.talrotia.check_client_version.CheckClientVersionResponse
 import com.dorravio.android.talrotia.navigation.model.MenuStruct
 import com.dorravio.android.talrotia.setting.more.MorePopListItem
@@ -70,5 +76,26 @@ class ShellRulesTest {
         assertEquals("https://www.portal-backup1.example", UrlConfigCacheManager.getCachedUrlConfig("backup1")?.get("BS"))
         UrlConfigCacheManager.clear()
         assertNull(UrlConfigCacheManager.getCachedUrlConfig("backup1"))
+    }
+
+    @Test
+    fun mainRouteTakesItsDomainsFromTheServerAndCachesThem() {
+        val server = StubServer.start(Path.of("stubs/server/data"))
+        try {
+            UrlConfigCacheManager.init(app)
+            runBlocking { UrlConfigCacheManager.clear() }
+            val ready = CountDownLatch(1)
+            var quoteHost: String? = null
+            ConnectionRoute.Main.prepareDomainRetrofitBuilder { builders ->
+                quoteHost = builders[DomainType.QH]?.build()?.baseUrl()?.host
+                ready.countDown()
+            }
+            assertTrue(ready.await(30, TimeUnit.SECONDS))
+            assertEquals("quotese.quoteapi.example", quoteHost)
+            // only a downloaded urlConfig is written to the cache, for the next start
+            assertEquals("http://quotese.quoteapi.example", runBlocking { UrlConfigCacheManager.getCachedUrlConfig("main") }?.get("QH"))
+        } finally {
+            server.stop()
+        }
     }
 }
