@@ -6,6 +6,7 @@ import android.content.pm.ResolveInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import java.nio.file.Path;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,10 +14,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import stubserver.StubServer;
 
 /**
  * Starts the app: resolves the LAUNCHER activity from the manifest (Welcome), launches it under Robolectric and
- * prints the view tree with its texts, then the activity the app's own start sequence sent it to. Not a *Test
+ * prints the view tree with its texts, then the activity the app's own start sequence sent it to. The stand-in
+ * server (stubs/server) runs meanwhile; the build's test settings point the app's hosts at it. Not a *Test
  * class, so `mvn test` skips it; run it with
  *   mvn -B -q test -Dtest=LaunchApp -Dsurefire.failIfNoSpecifiedTests=false
  */
@@ -30,6 +33,7 @@ public class LaunchApp {
     String name = found.isEmpty() ? "com.dorravio.android.talrotia.Welcome" : found.get(0).activityInfo.name;
     @SuppressWarnings("unchecked")
     Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);
+    StubServer server = StubServer.start(Path.of("stubs/server/data"));
     try (ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, main).setup()) {
       System.out.println("Launched " + name);
       dump(c.get().getWindow().getDecorView(), "");
@@ -37,6 +41,8 @@ public class LaunchApp {
       if (next != null && next.getComponent() != null) {
         System.out.println("Started next: " + next.getComponent().getClassName());
       }
+    } finally {
+      server.stop();
     }
   }
 
