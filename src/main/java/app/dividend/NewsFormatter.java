@@ -1,11 +1,14 @@
 package app.dividend;
 
+import app.model.NewsItem;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -153,5 +156,67 @@ public class NewsFormatter {
             cursor.put("newsdate", text(item, "newsdate"));
         }
         return cursor;
+    }
+
+    /**
+     * The commentary authors, one array per language: [{"tc":[row, ...]}, {"sc":[row, ...]}]. A
+     * row names its column type, title, author, image, date and share link (type, title, author,
+     * image, date, shareUrl). For each language langAuthorsMap gets "all": topic (title + "－" +
+     * author, the key the news pages look authors up by) to author; "type": column type to its
+     * authors; "key": the column types in the order served. A reply that is not such JSON adds
+     * nothing.
+     */
+    @SuppressWarnings("unchecked")
+    public static void formatNewsAuthors(Map<String, Map<String, Object>> langAuthorsMap, String response) {
+        if (langAuthorsMap == null || response == null || response.trim().isEmpty()) {
+            return;
+        }
+        try {
+            JSONArray languages = new JSONArray(response);
+            for (int i = 0; i < languages.length(); i++) {
+                JSONObject language = languages.optJSONObject(i);
+                if (language == null) {
+                    continue;
+                }
+                Iterator<String> langKeys = language.keys();
+                while (langKeys.hasNext()) {
+                    String lang = langKeys.next();
+                    JSONArray rows = language.optJSONArray(lang);
+                    if (rows == null) {
+                        continue;
+                    }
+                    Map<String, NewsItem> all = new LinkedHashMap<>();
+                    Map<String, List<NewsItem>> byType = new HashMap<>();
+                    List<String> types = new ArrayList<>();
+                    for (int j = 0; j < rows.length(); j++) {
+                        JSONObject row = rows.optJSONObject(j);
+                        if (row == null) {
+                            continue;
+                        }
+                        String title = row.optString("title");
+                        String author = row.optString("author");
+                        String topic = title + "－" + author;
+                        NewsItem item = new NewsItem(author, title, row.optString("image"),
+                                row.optString("date"), topic, row.optString("shareUrl"));
+                        all.put(topic, item);
+                        String type = row.optString("type");
+                        List<NewsItem> ofType = byType.get(type);
+                        if (ofType == null) {
+                            ofType = new ArrayList<>();
+                            byType.put(type, ofType);
+                            types.add(type);
+                        }
+                        ofType.add(item);
+                    }
+                    Map<String, Object> langMap = new HashMap<>();
+                    langMap.put("all", all);
+                    langMap.put("type", byType);
+                    langMap.put("key", types);
+                    langAuthorsMap.put(lang, langMap);
+                }
+            }
+        } catch (Exception e) {
+            // not the authors JSON: nothing is added
+        }
     }
 }

@@ -198,11 +198,11 @@ public class DataRequests {
     }
 
     public static void requestMarketHKADUIBar(RefreshCallback callback, String codes) {
-        quote(callback, UrlRequest2.MarketAnalysisHk.INSTANCE.getReplacedDomain(hkKey()), codes);
+        quote(callback, UrlRequest2.MarketAnalysisRequest.MarketAnalysisHk.INSTANCE.getReplacedDomain(hkKey()), codes);
     }
 
     public static void requestMarketAShareADUIBar(RefreshCallback callback, String codes) {
-        quote(callback, UrlRequest2.MarketAnalysisA.INSTANCE.getReplacedDomain(RequestCommand.contentDlKey), codes);
+        quote(callback, UrlRequest2.MarketAnalysisRequest.MarketAnalysisA.INSTANCE.getReplacedDomain(RequestCommand.contentDlKey), codes);
     }
 
     public static void requestMarketNetFlow(RefreshCallback callback, String codes) {
@@ -218,7 +218,7 @@ public class DataRequests {
     }
 
     public static void requestMarketState(RefreshCallback callback, String codes) {
-        quote(callback, UrlRequest2.MarketStatus.INSTANCE.getReplacedDomain(hkKey()), codes);
+        quote(callback, UrlRequest2.FutureRequest.MarketStatus.INSTANCE.getReplacedDomain(hkKey()), codes);
     }
 
     public static void requestMarketTransPieToday(RefreshCallback callback, String code) {
@@ -260,11 +260,11 @@ public class DataRequests {
     }
 
     public static void requestQuabetecHK(RefreshCallback callback, String codes) {
-        quote(callback, UrlRequest2.Quabetec.INSTANCE.getReplacedDomain(hkKey()), codes);
+        quote(callback, UrlRequest2.MarketRequest.Quabetec.INSTANCE.getReplacedDomain(hkKey()), codes);
     }
 
     public static void requestQuabetecAshare(RefreshCallback callback, String codes) {
-        quote(callback, UrlRequest2.Quabetec.INSTANCE.getReplacedDomain(RequestCommand.contentDlKey), codes);
+        quote(callback, UrlRequest2.MarketRequest.Quabetec.INSTANCE.getReplacedDomain(RequestCommand.contentDlKey), codes);
     }
 
     // ---- watch list, multi quote, trade ----
@@ -274,7 +274,7 @@ public class DataRequests {
      */
     public static void requestWatchList(RefreshCallback callback, String codes, boolean isUs, boolean sort, boolean chartMode, String key) {
         String url = isUs ? UsUrl.WatchListStockCollapseUs.INSTANCE.getReplacedDomain(usKey())
-                : UrlRequest2.StockExpandHk.INSTANCE.getReplacedDomain(hkKey());
+                : UrlRequest2.WatchlistRequest.StockExpandHk.INSTANCE.getReplacedDomain(hkKey());
         RequestCommand.sendQuoteRequestBmpHandleBySelf(callback, url, codes,
                 TextUtils.isEmpty(key) ? "" : RequestCommand.groupIdKey + "=" + key, false);
     }
@@ -364,23 +364,23 @@ public class DataRequests {
     // ---- futures ----
 
     public static void requestFutureQuoteRT(RefreshCallback callback, String codes) {
-        quote(callback, UrlRequest2.Quote.INSTANCE.getReplacedDomain(RequestCommand.contentKey), codes);
+        quote(callback, UrlRequest2.FutureRequest.Quote.INSTANCE.getReplacedDomain(RequestCommand.contentKey), codes);
     }
 
     public static void requestFutureQuoteDL(RefreshCallback callback, String codes) {
-        quote(callback, UrlRequest2.Quote.INSTANCE.getReplacedDomain(RequestCommand.contentDlKey), codes);
+        quote(callback, UrlRequest2.FutureRequest.Quote.INSTANCE.getReplacedDomain(RequestCommand.contentDlKey), codes);
     }
 
     public static void requestFutureUnderly(RefreshCallback callback, String codes) {
-        quote(callback, UrlRequest2.Underlying.INSTANCE.getReplacedDomain(hkKey()), codes);
+        quote(callback, UrlRequest2.FutureRequest.Underlying.INSTANCE.getReplacedDomain(hkKey()), codes);
     }
 
     public static void requestValnoViaDaily(RefreshCallback callback, String codes) {
-        quote(callback, UrlRequest2.Daily.INSTANCE.getReplacedDomain(hkKey()), codes);
+        quote(callback, UrlRequest2.FutureRequest.Daily.INSTANCE.getReplacedDomain(hkKey()), codes);
     }
 
     public static void requestValnoViaHistory(Response.Listener<List<String>> listener, String code) {
-        lines(listener, null, UrlRequest2.Daily.INSTANCE.getReplacedDomain(hkKey()), "code=" + code + "&type=hist");
+        lines(listener, null, UrlRequest2.FutureRequest.Daily.INSTANCE.getReplacedDomain(hkKey()), "code=" + code + "&type=hist");
     }
 
     // ---- US ----

@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.dorravio.android.request.ResponseCallback;
+import app.network.ResultCallback;
 import com.dorravio.android.request.login.ip_request.StreamingIPAPIImpl;
 import com.talrotia.library.android.interfaces.LoginLogoutInterface;
 import app.chart.SuccessCallback;
@@ -336,7 +337,7 @@ public class LoginFlow {
         // the polling loop.
         resetHkIpFlag();
         long startTime = System.currentTimeMillis();
-        StreamingIPAPIImpl.requestHKStreamingIP(mContext, new ResponseCallback<String>() {
+        StreamingIPAPIImpl.requestHKStreamingIP(mContext, new ResultCallback<String>() {
             @Override
             public void onResponse(String response) {
                 Logger.d("initBothTCPConnections requestHKStreamingIP response %s", response);
@@ -365,7 +366,7 @@ public class LoginFlow {
         // This reset is done before the US request for the same reason as the HK flag.
         resetUsIpFlag();
         long usStartTime = System.currentTimeMillis();
-        StreamingIPAPIImpl.requestUSStreamingIP(mContext, new ResponseCallback<String>() {
+        StreamingIPAPIImpl.requestUSStreamingIP(mContext, new ResultCallback<String>() {
             @Override
             public void onResponse(String response) {
                 Logger.d("initBothTCPConnections requestUSStreamingIP response %s", response);
@@ -471,7 +472,7 @@ public class LoginFlow {
 
         Logger.i("start initHKTCPConnection");
 
-        StreamingIPAPIImpl.requestHKStreamingIP(mContext, new ResponseCallback<String>() {
+        StreamingIPAPIImpl.requestHKStreamingIP(mContext, new ResultCallback<String>() {
             @Override
             public void onResponse(String response) {
                 // The response is handled on a background thread because building the TCP

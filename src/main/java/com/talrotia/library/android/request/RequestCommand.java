@@ -1018,14 +1018,14 @@ public class RequestCommand {
      * @param delay           the delay
      * @param sortSeq         the sort seq
      * @param sort            the sort
-     * @param ipoList         the ipo list
      * @param option          the option
      * @param indicators      the indicators
+     * @param ipoList         the ipo list
      * @param requestCodeList the request code list
      * @param requestFieldIDs the request field i ds
      * @param forOption       the for option
      */
-    public static int sendSortRequestTcp(String reqID, int sortTypeCode, String sortFieldID, String delay, String sortSeq, String sort, String ipoList, int option, int indicators, String requestCodeList, String requestFieldIDs, boolean... forOption) {
+    public static int sendSortRequestTcp(String reqID, int sortTypeCode, String sortFieldID, String delay, String sortSeq, String sort, int option, int indicators, String ipoList, String requestCodeList, String requestFieldIDs, boolean... forOption) {
         // future.get() blocks the calling thread until the pool task has run sendAddSortCommand. A
         // call from the main thread stalls the UI for that long.
         Future<Integer> future = CommonUtils.threadPool.submit(new Callable<Integer>() {
@@ -1035,7 +1035,7 @@ public class RequestCommand {
                 if (forOption != null && forOption.length > 0) {
                     newOption = forOption[0] ? 1 : 0;
                 }
-                return TcpRequestHelper.sendAddSortCommand(reqID, sortTypeCode, sortFieldID, delay, sortSeq, sort, ipoList, option, indicators, requestCodeList, requestFieldIDs, newOption);
+                return TcpRequestHelper.sendAddSortCommand(reqID, sortTypeCode, sortFieldID, delay, sortSeq, sort, option, indicators, ipoList, requestCodeList, requestFieldIDs, newOption);
             }
         });
         try {
