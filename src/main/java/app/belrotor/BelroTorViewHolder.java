@@ -15,9 +15,9 @@ public class BelroTorViewHolder {
     public TransTextView chgPerText;
 
     public BelroTorViewHolder(View convertView){
-        nameText = (TransTextView) convertView.findViewById(R.ViewIds.name);
-        nominalText = (TransTextView) convertView.findViewById(R.ViewIds.nominal);
-        chgText = (TransTextView) convertView.findViewById(R.ViewIds.chg);
-        chgPerText = (TransTextView) convertView.findViewById(R.ViewIds.chg_per);
+        nameText = (TransTextView) convertView.findViewById(R.id.name);
+        nominalText = (TransTextView) convertView.findViewById(R.id.nominal);
+        chgText = (TransTextView) convertView.findViewById(R.id.chg);
+        chgPerText = (TransTextView) convertView.findViewById(R.id.chg_per);
     }
 }
