@@ -11,7 +11,7 @@ import com.talrotia.library.components.MyHScrollView;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.scroll.ScrollObserver;
+import com.talrotia.library.components.ScrollSynchronizer;
 
 /**
  * Helper for the hscrollview widgets at the item views
@@ -27,17 +27,17 @@ public abstract class ScrollHeaderHelper extends BaseListAdapter{
 	public int scCount = 2;
 
 	public Map<String, Object> params;
-    public ScrollObserver observer;
+    public ScrollSynchronizer observer;
 	public MyHScrollView scrollView;
 	public Object[] placeholder = null;
 
 	public ScrollHeaderHelper(Map<String, Object> params){
 		super();
 		this.params = params;
-        observer = new ScrollObserver();
+        observer = new ScrollSynchronizer();
 	}
 
-	public ScrollObserver getObserver() {
+	public ScrollSynchronizer getObserver() {
 		return observer;
 	}
 
