@@ -9,6 +9,7 @@ import android.os.Message;
 
 import com.sun.net.httpserver.HttpServer;
 import com.talrotia.library.android.request.RequestCommand;
+import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.external.RefreshContentLibFragment;
 import com.talrotia.library.storage.struct.QuoteQueue;
 import com.talrotia.library.storage.struct.QuoteStruct;
@@ -26,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * A polled quote page read into typed quote structs, and a sorted-code list read from commonSort.
@@ -37,6 +39,8 @@ public class QuotePageTest {
 
     @Before
     public void setUp() throws Exception {
+        // What the application sets at start; the request queue is built on it.
+        CommonUtils.context = RuntimeEnvironment.getApplication();
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         serve("/content/examplefirm/mkt_hkStockCollapse.php", "15/12/2026 09:58:00 HKT\n15/12/2026 09:58:00 HKT\n"
                 + "1,2,34,36,37\n00700,TENCENT,401.2,1.5,123456789\nbad\n00005,\"HSBC, HOLDINGS\",62.5,-0.3,9876\n");
@@ -98,7 +102,9 @@ public class QuotePageTest {
                 got.set(Message.obtain(msg));
             }
         };
-        RequestCommand.send4SortedCodes(handler, base + "/content/examplefirm/commonSort.php", "6", "1", "36", "D", 0, 20, "", "36>0");
+        // No filter: a raw ">" (e.g. "36>0") goes out unencoded from the JVM's HttpURLConnection and the
+        // JDK HttpServer refuses the request line (Android's client encodes it).
+        RequestCommand.send4SortedCodes(handler, base + "/content/examplefirm/commonSort.php", "6", "1", "36", "D", 0, 20, "", "");
         for (int i = 0; i < 100 && got.get() == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
