@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.android.util.StringUtil;
-import com.talrotia.library.marketquote.basefragments.RefreshContentFragment;
+import com.talrotia.library.mq.basefragments.RefreshContentFragment;
 import com.talrotia.library.storage.struct.QuoteQueue;
 import com.talrotia.library.storage.struct.QuoteStruct;
 
@@ -15,9 +15,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import app.quote2.QuoteItem;
+import quote.QuoteItem;
 
-import pricealert.AlertCallback;
+import app.price.keypad.PriceEditListener;
 
 /**
  * Base for alert list screens: sendRequest loads alerts of alertType, and quote updates fill in
@@ -31,7 +31,7 @@ public abstract class AlertContentFragment extends RefreshContentFragment {
     public boolean namesChanged = false;
     public boolean namesLoaded = false;
 
-    public final AlertCallback callback = new AlertCallback() {
+    public final PriceEditListener callback = new PriceEditListener() {
         @Override
         public void setData(Map<String, Object> dataMap, List<String> codeList) {
             codes = codeList;

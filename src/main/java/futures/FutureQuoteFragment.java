@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dorravio.android.talrotia.R;
-import com.talrotia.library.android.util.AnalyticsUtils;
+import com.talrotia.library.android.util.StockViewHelper;
 import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.components.CustomSpinner;
 import com.talrotia.library.external.RefreshContentLibFragment;
@@ -26,8 +26,8 @@ import futures.chart.FutureCodeHelper;
 import futures.chart.FutureQuote;
 
 import app.quote3.QuoteFormatter;
-import app.request2.StockRequests;
-import codeutil.UsCodeUtils;
+import app.quote.DataRequests;
+import app.futures.cache.MarketDataCache;
 
 /**
  * Quote list for one futures family picked from a spinner. The selected row is requested in real
@@ -173,7 +173,7 @@ public class FutureQuoteFragment extends FutureChartFragment {
         }
         adapter.setList(futureCodes, underlyCodes);
 
-        StockRequests.requestFutureQuoteRT(new RefreshContentLibFragment.QuoteCallback() {
+        DataRequests.requestFutureQuoteRT(new RefreshContentLibFragment.RefreshCallback() {
             @Override
             public void handleQuoteData(QuoteQueue QC) {
                 handleDataStruct(QC);
@@ -195,7 +195,7 @@ public class FutureQuoteFragment extends FutureChartFragment {
             }
         }, emptyValue);
 
-        StockRequests.requestFutureQuoteDL(new RefreshContentLibFragment.QuoteCallback() {
+        DataRequests.requestFutureQuoteDL(new RefreshContentLibFragment.RefreshCallback() {
             @Override
             public void handleQuoteData(QuoteQueue QC) {
                 handleDataStruct(QC);
@@ -226,7 +226,7 @@ public class FutureQuoteFragment extends FutureChartFragment {
     @Override
     public void sendRequestForUnderly() {
         super.sendRequestForUnderly();
-        StockRequests.requestFutureUnderly(underlyCallback, underlyCode);
+        DataRequests.requestFutureUnderly(underlyCallback, underlyCode);
     }
 
     /**
@@ -244,7 +244,7 @@ public class FutureQuoteFragment extends FutureChartFragment {
             if (underlyCodes.size() > position) {
                 rtCode += ("," + underlyCodes.get(position));
             }
-            StockRequests.requestFutureQuoteDL(new RefreshContentLibFragment.QuoteCallback() {
+            DataRequests.requestFutureQuoteDL(new RefreshContentLibFragment.RefreshCallback() {
                 @Override
                 public void handleQuoteData(QuoteQueue QC) {
                     handleDataStruct(QC);
@@ -268,7 +268,7 @@ public class FutureQuoteFragment extends FutureChartFragment {
             if (night != null) {
                 code += ("," + night.getCode());
             }
-            StockRequests.requestFutureQuoteRT(new RefreshContentLibFragment.QuoteCallback() {
+            DataRequests.requestFutureQuoteRT(new RefreshContentLibFragment.RefreshCallback() {
                 @Override
                 public void handleQuoteData(QuoteQueue QC) {
                     handleDataStruct(QC);
@@ -354,7 +354,7 @@ public class FutureQuoteFragment extends FutureChartFragment {
     public final void selectDraviNix(int position, boolean useCodeCache) {
         selectedDraviNix = position;
         String futureName = futureNames.get(position);
-        AnalyticsUtils.setGAscreen("Futures_Quote_F" + futureName);
+        StockViewHelper.setGAscreen("Futures_Quote_F" + futureName);
         loadFutureCodes(futureName);
 
         adapter.setSelectedPosition(0);
@@ -374,7 +374,7 @@ public class FutureQuoteFragment extends FutureChartFragment {
         nightMap.clear();
         needInitNight = true;
 
-        String underly = UsCodeUtils.getAHFTCode(futureName);
+        String underly = MarketDataCache.getAHFTCode(futureName);
         if (!TextUtils.isEmpty(underly)) {
             FutureCodeHelper.getFutureCodes(underlyCodes, underly);
         }

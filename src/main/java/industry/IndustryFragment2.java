@@ -15,9 +15,9 @@ import android.widget.LinearLayout;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.futures.cache.MarketDataCache;
-import model.QuoteData;
+import app.quote2.QuoteData;
 import app.quote.DataRequests;
-import sort.SortRequestInfo;
+import app.url.UrlRequest2;
 
 import com.dorravio.android.talrotia.R;
 import com.dorravio.android.talrotia.screen.quote.QuoteUtils;
@@ -25,7 +25,7 @@ import com.talrotia.library.android.request.RequestCommand;
 import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.android.util.StockViewHelper;
 import com.talrotia.library.android.util.StringUtil;
-import com.talrotia.library.components.MyListViewAlmost;
+import com.talrotia.library.components.MyListView;
 import com.talrotia.library.components.MyScrollView;
 import com.talrotia.library.components.PullToRefreshLayout;
 import com.talrotia.library.components.TransTextView;
@@ -55,7 +55,7 @@ public class IndustryFragment2 extends BaseQuoteListFragment {
     private String requestUrl;//url
     private TransTextView updownTitle;
     private TransTextView updownStockTitle;
-    private MyListViewAlmost listView;
+    private MyListView listView;
     private MyScrollView scrollView;
     private int pageSize = 100;
     private String type = "";// "up" lists rising industries, anything else falling ones
@@ -90,7 +90,7 @@ public class IndustryFragment2 extends BaseQuoteListFragment {
     }
 
     private void initViews(Context mContext) {
-        requestUrl = SortRequestInfo.CommonSortRequest.INSTANCE.getReplacedDomain(RequestCommand.contentKey);
+        requestUrl = UrlRequest2.CommonSort.INSTANCE.getReplacedDomain(RequestCommand.contentKey);
         swipe = (PullToRefreshLayout) rootView.findViewById(R.id.refresh_layout);
         swipe.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -101,7 +101,7 @@ public class IndustryFragment2 extends BaseQuoteListFragment {
             }
         });
         noDataView = rootView.findViewById(R.id.industry_up_nodata);
-        listView = (MyListViewAlmost) rootView.findViewById(R.id.industry_up);
+        listView = (MyListView) rootView.findViewById(R.id.industry_up);
         // The adapter keeps references to this fragment's list and map, not copies.
         adapter = new IndustryAdapter(industryCodes, resultMap);
         listView.setAdapter(adapter);

@@ -18,10 +18,10 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.dorravio.android.talrotia.R;
 import com.talrotia.library.android.request.RequestCommand;
-import com.talrotia.library.android.util.AnalyticsUtils;
+import com.talrotia.library.android.util.StockViewHelper;
 import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.android.util.StringUtil;
-import com.talrotia.library.components.MyListViewAlmost;
+import com.talrotia.library.components.MyListView;
 import com.talrotia.library.components.MyScrollView;
 import com.talrotia.library.components.PullToRefreshLayout;
 import com.talrotia.library.components.TransTextView;
@@ -34,7 +34,7 @@ import com.talrotia.library.storage.struct.QuoteStruct;
 
 import app.quote2.QuoteData;
 import app.quote3.QuoteFormatter;
-import app.request2.StockRequests;
+import app.quote.DataRequests;
 import app.url.UrlRequest2;
 
 import java.util.ArrayList;
@@ -45,7 +45,7 @@ import java.util.Map;
 public class IndustryListFragment extends QuoteListFragment {
 
     private String url;
-    private MyListViewAlmost listView12;
+    private MyListView listView12;
     private IndustryAdapter adapter;
     private int marketType; //0上海，1深圳
 
@@ -87,7 +87,7 @@ public class IndustryListFragment extends QuoteListFragment {
     private LinearLayout updownLayout;
 
     private void initViews() {
-        url = UrlRequest2.INSTANCE.commonSort.getReplacedDomain(RequestCommand.domain);
+        url = UrlRequest2.CommonSort.INSTANCE.getReplacedDomain(RequestCommand.contentKey);
         swipe = (PullToRefreshLayout) rootView.findViewById(R.id.refresh_layout);
         swipe.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -146,10 +146,10 @@ public class IndustryListFragment extends QuoteListFragment {
                 QuoteData quote = (QuoteData) resultMap.get(code);
                 // The sort order for the detail screen comes from the sign of the industry's
                 // change text; screen 35 is used for marketType 0 and 36 otherwise.
-                AnalyticsUtils.sortOrder = quote.getIev().startsWith("+") ? "D" : "A";
-                AnalyticsUtils.selectedCode = code;
-                AnalyticsUtils.selectedName = quote.getIep();
-                AnalyticsUtils.startCommonAct(marketType == 0 ? 35 : 36);
+                StockViewHelper.sortOrder = quote.getIev().startsWith("+") ? "D" : "A";
+                StockViewHelper.selectedCode = code;
+                StockViewHelper.selectedName = quote.getIep();
+                StockViewHelper.startCommonAct(marketType == 0 ? 35 : 36);
             }
         });
 
@@ -296,7 +296,7 @@ public class IndustryListFragment extends QuoteListFragment {
         String expression = isUp?"153>=0":"153<0";
         String fids = "2,3,4,153,";
         fids += (isUp ? "901" : "902");
-        RequestCommand.send4SortedCodes(new RequestCommand.SortCallback() {
+        RequestCommand.send4SortedCodes(new RequestCommand.CodesResponseHandler() {
 
             @Override
             public void handleCodes(List<String> codeList, HashMap<String, Object> supplementField) {
@@ -372,7 +372,7 @@ public class IndustryListFragment extends QuoteListFragment {
     }
 
     private void requestLeadingStocks(List<String> leadCodes) {
-        StockRequests.requestMarketLeadingStock(new RefreshContentLibFragment.QuoteCallback() {
+        DataRequests.requestMarketLeadingStock(new RefreshContentLibFragment.RefreshCallback() {
             @Override
             public void handleTime(String[] times) {
                 // Replaces the time shown from the sort reply with the refresh time of the lead
@@ -468,7 +468,7 @@ public class IndustryListFragment extends QuoteListFragment {
             if (quote != null) {
                 holder.stockNameText.setText(quote.getIep());
                 holder.stockPercentText.setText(quote.getIev());
-                Object[] color = AnalyticsUtils.getCurrentColorArrowInt(CommonUtils.colorMode, quote.getIev());
+                Object[] color = StockViewHelper.getCurrentColorArrowInt(CommonUtils.colorMode, quote.getIev());
                 holder.stockPercentText.setTextColor((Integer) color[0]);
                 boolean isUp = quote.getIev().startsWith("+");
 
@@ -480,7 +480,7 @@ public class IndustryListFragment extends QuoteListFragment {
                     holder.leadNameText.setText(lead.getName());
 
                     holder.leadPercentText.setText(lead.getChgPercent());
-                    Object[] colorPer = AnalyticsUtils.getCurrentColorArrowInt(CommonUtils.colorMode, lead.getChgPercent());
+                    Object[] colorPer = StockViewHelper.getCurrentColorArrowInt(CommonUtils.colorMode, lead.getChgPercent());
                     holder.leadPercentText.setTextColor((Integer) colorPer[0]);
                 }
             }
@@ -508,7 +508,7 @@ public class IndustryListFragment extends QuoteListFragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser)
-            AnalyticsUtils.setGAscreen("HKStock_Industry_ADU");
+            StockViewHelper.setGAscreen("HKStock_Industry_ADU");
     }
 
 }

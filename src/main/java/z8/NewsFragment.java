@@ -11,16 +11,16 @@ import android.widget.AdapterView;
 
 import app.chart.NewsCommentaryCache;
 import app.dividend.NewsFormatter;
-import app.request2.StockRequests;
+import app.quote.DataRequests;
 
 import com.dorravio.android.talrotia.R;
-import com.talrotia.library.android.util.AnalyticsUtils;
+import com.talrotia.library.android.util.StockViewHelper;
 import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.components.PullToRefreshLayout;
 import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.components.pinnedheader.PinnedHeaderListView;
 import com.talrotia.library.external.utils.SettingLibHelper;
-import com.talrotia.library.marketquote.basefragments.RefreshContentFragment;
+import com.talrotia.library.mq.basefragments.RefreshContentFragment;
 import com.talrotia.library.utilities.MarketBaseFragment;
 
 import java.util.ArrayList;
@@ -117,7 +117,7 @@ public class NewsFragment extends RefreshContentFragment {
 
     private void setupLoadMore() {
         listView.initFooterView();
-        listView.SetOnLoadingMoreListener(new MarketBaseFragment() {
+        listView.setOnLoadingMoreListener(new MarketBaseFragment() {
             @Override
             public void onLoadingMore() {
                 // The cursor is the encoded last date and the last id, joined by "_".
@@ -176,7 +176,7 @@ public class NewsFragment extends RefreshContentFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int section, int position, long id) {
                 // The row id is passed as the index into adapter.items.
-                AnalyticsUtils.startNewsContentAct(1, adapter.items, (int) id);
+                StockViewHelper.startNewsContentAct(1, adapter.items, (int) id);
             }
 
             @Override
@@ -194,13 +194,13 @@ public class NewsFragment extends RefreshContentFragment {
         });
         listView.setSwipe(swipe);
         // use a code handed over by the caller once, otherwise the current quote code
-        if (TextUtils.isEmpty(AnalyticsUtils.pendingCode)) {
+        if (TextUtils.isEmpty(StockViewHelper.pendingCode)) {
             quoteCode = CommonUtils.getQuoteCode();
             return;
         }
-        quoteCode = AnalyticsUtils.pendingCode;
+        quoteCode = StockViewHelper.pendingCode;
         // The handed-over code is cleared after it is read, so it is used only once.
-        AnalyticsUtils.pendingCode = "";
+        StockViewHelper.pendingCode = "";
     }
 
     /**
@@ -223,7 +223,7 @@ public class NewsFragment extends RefreshContentFragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         // Becoming visible marks a fresh load, and hiding cancels a pending one.
         if (isVisibleToUser) {
-            AnalyticsUtils.setGAscreen("Quote_RelNews");
+            StockViewHelper.setGAscreen("Quote_RelNews");
             needReload = true;
         } else {
             needReload = false;
@@ -236,7 +236,7 @@ public class NewsFragment extends RefreshContentFragment {
      * RelatedNewsThread.
      */
     public final void requestNews(String newCommands) {
-        StockRequests.requestQuoteNewsRelated(
+        DataRequests.requestQuoteNewsRelated(
                 response -> new RelatedNewsThread(this, response).start(), quoteCode, newCommands);
     }
 

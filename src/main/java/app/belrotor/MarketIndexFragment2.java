@@ -1,5 +1,6 @@
 package app.belrotor;
 
+import app.url.UrlRequest2;
 import app.url.UrlRequest;
 
 import android.content.Context;
@@ -38,9 +39,9 @@ import app.quote.QuoteRequests;
 import app.futures.cache.MarketDataCache;
 import app.market.global.QuoteDataMapper;
 import app.market.global.QuoteDataUtils;
-import indexdata.IndexInfo;
-import quotedata.QuoteData;
-import quotedata.QuoteItem;
+import app.bean.IndexItem;
+import app.quote2.QuoteData;
+import quote.QuoteItem;
 import watchlist.AShareListAdapter;
 import watchlist.BaseListAdapter;
 import watchlist.WatchlistAdapter2;
@@ -158,7 +159,7 @@ public class MarketIndexFragment2 extends MultiSortArrowFragment {
         } else {
             requestIndexData();
             if (hasConstituents)
-                RequestCommand.send4SortedCodes(mHandler, UrlRequest.CommonSortRequest.INSTANCE.getReplacedDomain(RequestCommand.contentKey)
+                RequestCommand.send4SortedCodes(mHandler, UrlRequest2.CommonSort.INSTANCE.getReplacedDomain(RequestCommand.contentKey)
                         , sortType, currentCode2, sortField, sortOrder, 0, 1000, "", "");
         }
         // No sorted list is requested without constituents, so the loading indicator is switched
@@ -236,13 +237,13 @@ public class MarketIndexFragment2 extends MultiSortArrowFragment {
             dralaNixFragment = null;
             dralaNixLayout.setVisibility(View.GONE);
         }
-        typeParam = RequestCommand.groupIdParam + "=rt";
+        typeParam = RequestCommand.groupIdKey + "=rt";
         if (getParentFragment() instanceof IndexQuoteFragment && !isStreaming) {
             ((IndexQuoteFragment) getParentFragment()).setRefreshIconStasu(true);
         }
 
         String header = "";
-        IndexInfo indexInfo = MarketDataCache.getIndexData(currentCode2);
+        IndexItem indexInfo = MarketDataCache.getIndexData(currentCode2);
         // The header is used only when hasDetail is "2". An empty header means no constituent
         // list.
         if (indexInfo != null && "2".equals(indexInfo.getHasDetail())) {

@@ -7,10 +7,10 @@ import com.dorravio.android.talrotia.MainActivity
 import com.dorravio.android.talrotia.R
 import com.dorravio.android.talrotia.login.util.LoginUtil
 import com.dorravio.android.talrotia.navigation.AfterLoginLandingUtil
-import com.talrotia.library.android.util.AnalyticsUtils
+import com.talrotia.library.android.util.StockViewHelper
 import com.talrotia.library.external.utils.AuxiliaryUtil
-import me.EncryptUtil
-import me.LoginHelper
+import app.core.DesEncryptor
+import app.core.AppFacade
 import ui.dialog.BaseMessageDialog
 
 class AfterLoginDisclaimerDialog(context: Context) : BaseDisclaimerDialog(context) {
@@ -62,7 +62,7 @@ class AfterLoginDisclaimerDialog(context: Context) : BaseDisclaimerDialog(contex
         // Drops any earlier prompt so that at most one is tracked in dialog.
         dismissLoginPromptDialog()
 
-        if (LoginHelper.isLoginOn() && LoginUtil.isShowLoginPromptMessage()) {
+        if (AppFacade.isLoginOn() && LoginUtil.isShowLoginPromptMessage()) {
             val activity = AuxiliaryUtil.getMainActivity()
             // Game-server logins switch the main menu first; an activity that is not a
             // MainActivity is skipped.
@@ -94,7 +94,7 @@ class AfterLoginDisclaimerDialog(context: Context) : BaseDisclaimerDialog(contex
         // Any failure from the analytics popup is swallowed.
         runCatching {
             dismissLoginPromptDialog()
-            AnalyticsUtils.tryToPopupAccountStatus()
+            StockViewHelper.tryToPopupAccountStatus()
         }
     }
 
@@ -111,7 +111,7 @@ class AfterLoginDisclaimerDialog(context: Context) : BaseDisclaimerDialog(contex
                 runCatching {
                     val value = LoginUtil.getValue("accountId")
                     context.getSharedPreferences("PrefAll", Context.MODE_PRIVATE)
-                        ?.edit()?.putInt("isShow" + EncryptUtil.encryptString(value), 1)
+                        ?.edit()?.putInt("isShow" + DesEncryptor.encryptString(value), 1)
                         ?.apply()
                 }
             }

@@ -3,8 +3,8 @@ package app.disclaimer
 import android.app.Activity
 import android.content.Context
 import com.dorravio.android.talrotia.login.util.LoginUtil
-import me.EncryptUtil
-import me.LoginHelper
+import app.core.DesEncryptor
+import app.core.AppFacade
 
 object DisclaimerDialogManager {
 
@@ -17,10 +17,10 @@ object DisclaimerDialogManager {
 
     @JvmStatic
     fun displayAfterLoginDisclaimerDialog(activity: Activity) {
-        val loginOn = LoginHelper.isLoginOn()
+        val loginOn = AppFacade.isLoginOn()
         if (loginOn) {
             // Must match the key written in AfterLoginDisclaimerDialog.
-            val key = "isShow" + EncryptUtil.encryptString(LoginUtil.getValue("accountId"))
+            val key = "isShow" + DesEncryptor.encryptString(LoginUtil.getValue("accountId"))
             // A failed read counts as 0, so the dialog shows when preferences are unreadable.
             val showFlag = runCatching { activity.getSharedPreferences("PrefAll", Context.MODE_PRIVATE)?.getInt(key, 0) }.getOrNull()
             val isShowDialog = (showFlag ?: 0) == 0

@@ -1,9 +1,8 @@
 package app.format;
 
-import app.quote.BidAskData;
-import app.quote.BidAskData2;
-
-import com.talrotia.library.utilities.DisplayUtil;
+import app.futures.data.OrderBookMap;
+import app.futures.data.OrderBookLevel;
+import com.talrotia.library.utilities.NumberDisplayFormatter;
 
 import java.util.List;
 
@@ -23,13 +22,13 @@ public class OrderQueueFormatter extends BaseFormatter {
 			return formatStringFor10T(value);
 		} else {
 			String[] values = value.split("#");
-			BidAskData result = new BidAskData();
+			OrderBookMap result = new OrderBookMap();
 			for (int i = 0; i < values.length; i++) {
 				String[] s = values[i].split("\\|");
 				// The default layout needs exactly three fields: combined volume and
 				// count|A-or-B|spread.
 				if (s.length == 3) {
-					BidAskData2 data = new BidAskData2();
+					OrderBookLevel data = new OrderBookLevel();
 					if (s[2] != null && !s[2].trim().equals("")) {
 						String number;
 						String volume;
@@ -64,15 +63,15 @@ public class OrderQueueFormatter extends BaseFormatter {
 
 	/**
 	 * The 10T layout is volume|number|A-or-B|spread. Unlike the default path, counts go through
-	 * the DisplayUtil display helpers instead of being stored raw.
+	 * the NumberDisplayFormatter display helpers instead of being stored raw.
 	 */
 	public Object formatStringFor10T(String value) {
 		String[] values = value.split("#");
-		BidAskData result = new BidAskData();
+		OrderBookMap result = new OrderBookMap();
 		for (int i = 0; i < values.length; i++) {
 			String[] s = values[i].split("\\|");
 			if (s.length == 4) {
-				BidAskData2 data = new BidAskData2();
+				OrderBookLevel data = new OrderBookLevel();
 				if (s[3] == null || s[3].trim().equals("")) {
 					continue;
 				}
@@ -80,14 +79,14 @@ public class OrderQueueFormatter extends BaseFormatter {
 				String volume = s[0];
 				String askbidInd = s[2].trim();
 				if (askbidInd.equals("B")) {
-					data.setBidNumber(DisplayUtil
+					data.setBidNumber(NumberDisplayFormatter
 							.getNumberOfOrderDisplay(number));
-					data.setBidVolume(DisplayUtil
+					data.setBidVolume(NumberDisplayFormatter
 							.getNumberOfShareDisplay(volume));
 				} else if (askbidInd.equals("A")) {
-					data.setAskNumber(DisplayUtil
+					data.setAskNumber(NumberDisplayFormatter
 							.getNumberOfOrderDisplay(number));
-					data.setAskVolume(DisplayUtil
+					data.setAskVolume(NumberDisplayFormatter
 							.getNumberOfShareDisplay(volume));
 				}
 				Integer spreadNumber = Integer.parseInt(s[3]);

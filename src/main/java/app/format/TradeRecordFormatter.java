@@ -8,9 +8,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-import app.quote.BidAskQuote;
-import app.quote.DataHolder;
-import app.util.UsCodeUtils;
+import app.futures.data.AuctionPercent;
+import app.futures.data.FieldRecordList;
+import app.cache.CutOffCache;
+import app.futures.cache.MarketDataCache;
 import trade.TradeFilter;
 import trade.TradeRecord;
 import trade.TradeSnapshot;
@@ -73,7 +74,7 @@ public class TradeRecordFormatter extends BaseFormatter {
 		}
 		long turnover = filterConfig.getTurnover();
 		long volume = filterConfig.getVolume();
-		String note = CommonUtils.cutoffTime;
+		String note = CutOffCache.getCutOff();
 		if(note.length()!=4){
 			System.err.println("cutoff format is changed, need to chang code logic");
 			
@@ -123,7 +124,7 @@ public class TradeRecordFormatter extends BaseFormatter {
 				
 				
 				// -------------------构造blockTrade 数据 begin-----------//
-				if(record.getTurnover()>=UsCodeUtils.blockTradeThreshold*1000L){	
+				if(record.getTurnover()>=MarketDataCache.blockTradeThreshold*1000L){	
 					PriceLevel priceLevel = map.get(price);
 					if(priceLevel==null){
 						priceLevel = new PriceLevel();
@@ -166,7 +167,7 @@ public class TradeRecordFormatter extends BaseFormatter {
 				long bidPM = blockTrade.getBidPMTurnover();
 				long askAM = blockTrade.getAskAMTurnover();
 				long askPM = blockTrade.getAskPMTurnover();
-				BidAskQuote quote = PercentFormatter.getInstance().formatData(bidAM,bidPM,askAM,askPM);
+				AuctionPercent quote = PercentFormatter.getInstance().formatData(bidAM,bidPM,askAM,askPM);
 				currentResult.setBlockTradeRatio(quote);
 				int vwap = 0;
 				if(blockTrade.getAllVolume()!=0){
@@ -193,10 +194,10 @@ public class TradeRecordFormatter extends BaseFormatter {
 	@Override
 	public synchronized Object formatData(final String code,final String key, final Object source) {
 		dataKey = key;
-		if (source instanceof DataHolder) {
+		if (source instanceof FieldRecordList) {
 			code2 = code;
 			List<String> newSource=new ArrayList<String>();
-			List<String> list =formatString(((DataHolder)source).getStruct(0).getValue());
+			List<String> list =formatString(((FieldRecordList)source).getStruct(0).getValue());
 			if (list != null && !list.equals("")) {
 				newSource.addAll(list);
 			}
@@ -405,7 +406,7 @@ public class TradeRecordFormatter extends BaseFormatter {
 	 */
 	public boolean matchPeriod(int flgTimeNum) {
 		int period = filterConfig.getTradingPeriod();
-		int timeNote = Integer.parseInt(CommonUtils.cutoffTime);
+		int timeNote = Integer.parseInt(CutOffCache.getCutOff());
 		switch(period){
 		case 0:// ALL
 			return true;

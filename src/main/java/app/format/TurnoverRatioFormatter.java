@@ -1,11 +1,10 @@
 package app.format;
 
-import com.talrotia.library.utilities.DecimalUtil;
+import com.talrotia.library.utilities.PriceRounder;
 
 import java.util.List;
 
-import app.quote.TurnoverRatio;
-
+import app.futures.data.BullBearTurnover;
 public class TurnoverRatioFormatter extends BaseFormatter {
 	public static TurnoverRatioFormatter instance;
 	public String value ;
@@ -31,7 +30,7 @@ public class TurnoverRatioFormatter extends BaseFormatter {
 		// Input is "bear|bull": values[0] is bear turnover. Any other field count or a blank bear
 		// value returns an empty ratio.
 		String[] values=(value).split("\\|");
-		TurnoverRatio turnoverRatio=new TurnoverRatio();
+		BullBearTurnover turnoverRatio=new BullBearTurnover();
 		if(values.length!=2 || values[0].equals("")|| values[0].equals(" "))return turnoverRatio;
 		Long bullTurnover=null;
 		Long bearTurnover=null;
@@ -53,13 +52,13 @@ public class TurnoverRatioFormatter extends BaseFormatter {
 		double a1=0;
 		double a2=0;
 		// A zero total leaves both shares at 0. Shares are fractions of the total: bull 300, bear
-		// 100 -> 0.75 and 0.25 before DecimalUtil.format.
+		// 100 -> 0.75 and 0.25 before PriceRounder.format.
 		if(a!=0){
 			a1= (double)(bullTurnover/(double)a); 
 			a2=(double)(bearTurnover/(double)a);
 		}
-		double bullPercent=DecimalUtil.format(a1);
-		double bearPercent=DecimalUtil.format(a2);
+		double bullPercent=PriceRounder.format(a1);
+		double bearPercent=PriceRounder.format(a2);
 		turnoverRatio.setBullPercent(bullPercent);
 		turnoverRatio.setBearPercent(bearPercent);
 		return turnoverRatio;

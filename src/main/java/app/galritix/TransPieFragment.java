@@ -21,11 +21,11 @@ import com.talrotia.library.storage.struct.QuoteStruct;
 import com.android.volley.Response;
 
 import app.dividend.TransDataParser;
-import app.quote.BidAskQuote;
+import app.futures.data.AuctionPercent;
 import app.quote.DailyStatistics;
 import app.quote3.QuoteFormatter;
-import app.request2.QuoteCodes;
-import app.request2.StockRequests;
+import app.quote.QuoteRequests;
+import app.quote.DataRequests;
 import chartdata.ChartDataUtils;
 
 import java.math.BigDecimal;
@@ -50,8 +50,8 @@ public class TransPieFragment extends BaseQuoteFragment {
     public PieHolder avgPie;
     public TalroTiaSingleRemarkView remarkView;
 
-    public BidAskQuote currentQuote;
-    public BidAskQuote referenceQuote;
+    public AuctionPercent currentQuote;
+    public AuctionPercent referenceQuote;
 
     public View barChartView;
     public BarChartDrawable barChartDrawable;
@@ -164,11 +164,11 @@ public class TransPieFragment extends BaseQuoteFragment {
         if (!this.symbol.equals(symbol)) return;
         Map<String, Object> dataMap = quoteStruct.getFieldValueMap();
         if (dataMap.containsKey("455")) {
-            currentQuote = (BidAskQuote) dataMap.get("455");
+            currentQuote = (AuctionPercent) dataMap.get("455");
             updateUIMap.put("455", currentQuote);
         }
         if (dataMap.containsKey("456")) {
-            referenceQuote = (BidAskQuote) dataMap.get("456");
+            referenceQuote = (AuctionPercent) dataMap.get("456");
             updateUIMap.put("456", referenceQuote);
         }
         // The map is shared across one batch, so an entry put by an earlier struct also keeps this
@@ -234,8 +234,8 @@ public class TransPieFragment extends BaseQuoteFragment {
     }
 
     public final void requestTodayTrans(final String symbol) {
-        StockRequests.requestMarketTransPieToday(
-                new RefreshContentLibFragment.QuoteCallback() {
+        DataRequests.requestMarketTransPieToday(
+                new RefreshContentLibFragment.RefreshCallback() {
                     @Override
                     public void errorResponse() {
                     }
@@ -283,7 +283,7 @@ public class TransPieFragment extends BaseQuoteFragment {
             e.printStackTrace();
         }
 
-        StockRequests.requestMarketTransPieHistory(
+        DataRequests.requestMarketTransPieHistory(
                 new Response.Listener<List<String>>() {
 
                     @Override
@@ -409,7 +409,7 @@ public class TransPieFragment extends BaseQuoteFragment {
         // is requested. Otherwise a snapshot is fetched each time. History is always fetched.
         if (ConfigurationUtils.isHkQuoteTypeSs()) {
             if (!streamingOnly) {
-                QuoteCodes.requestMarketTransPie(symbol);
+                QuoteRequests.requestMarketTransPie(symbol);
             }
         } else {
             requestTodayTrans(symbol);
@@ -421,7 +421,7 @@ public class TransPieFragment extends BaseQuoteFragment {
     public void removeRequest() {
         // Only SS mode has a subscription to remove.
         if (ConfigurationUtils.isHkQuoteTypeSs()) {
-            QuoteCodes.removeMarketTransPie(symbol);
+            QuoteRequests.removeMarketTransPie(symbol);
         }
     }
 

@@ -3,20 +3,20 @@ package app.indicator
 import android.content.Context
 import android.graphics.Canvas
 import app.chart.label.ChartMapper
-import app.chart.label.drawLineShape
-import app.indicator.data.WmaTiData
+import app.chart.label.ChartShapes.drawLineShape
+import app.indicator.data.WMATiData
 import app.indicator.state.WmaState
 import chart.base.LinesDrawer
 import chart.base.TiDataWrapper
-import chart.key.MarkerP
+import chart.key.WmaMarker
 import chart.layout.ChartLayoutController
 import chart.style.WmaStyle
 
 class WmaLineDrawer(
     context: Context,
     state: WmaState
-) : LinesDrawer<WmaState, MarkerP, WmaTiData>(context, state) {
-    override val dataWrapper = TiDataWrapper(WmaTiData())
+) : LinesDrawer<WmaState, WmaMarker, WMATiData>(context, state) {
+    override val dataWrapper = TiDataWrapper(WMATiData())
     override fun getDrawerData() = dataWrapper.data
 
     private fun WmaLineDrawer.drawLines(
@@ -25,11 +25,11 @@ class WmaLineDrawer(
         mappers: ChartMapper,
     ) {
         getDrawerData().lines.filterNotNull().forEach { line ->
-            val color: Int? = when(line.lineKey as? MarkerP) {
-                MarkerP.MarkerPVariantA -> if(state.isShowLine1) style.movingAverageLineColor1 else null
-                MarkerP.MarkerPVariantB -> if(state.isShowLine2) style.movingAverageLineColor2 else null
-                MarkerP.MarkerPVariantC -> if(state.isShowLine3) style.movingAverageLineColor3 else null
-                MarkerP.MarkerPVariantD -> if(state.isShowLine4) style.movingAverageLineColor4 else null
+            val color: Int? = when(line.lineKey as? WmaMarker) {
+                WmaMarker.Line1 -> if(state.isShowLine1) style.movingAverageLineColor1 else null
+                WmaMarker.Line2 -> if(state.isShowLine2) style.movingAverageLineColor2 else null
+                WmaMarker.Line3 -> if(state.isShowLine3) style.movingAverageLineColor3 else null
+                WmaMarker.Line4 -> if(state.isShowLine4) style.movingAverageLineColor4 else null
                 null -> null
             }
 

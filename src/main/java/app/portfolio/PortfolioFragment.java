@@ -26,6 +26,7 @@ import app.watchlist3.WatchlistManager;
 
 import com.dorravio.android.talrotia.R;
 import com.dorravio.android.talrotia.screen.quote.QuoteUtils;
+import com.dorravio.android.talrotia.screen.trade.TradeUtil;
 import com.dorravio.android.talrotia.setting.level_two.SettingHelper;
 import com.talrotia.library.android.interfaces.PortfolioCallback;
 import com.talrotia.library.android.request.RequestCommand;
@@ -42,9 +43,9 @@ import com.talrotia.library.mq.basefragments.BaseFragment;
 import com.talrotia.library.storage.struct.QuoteQueue;
 import com.talrotia.library.storage.struct.QuoteStruct;
 
-import app.sort.SortResult;
-import app.quotedata.QuoteData;
-import app.screen.ScreenRefresher;
+import sort.SortResult;
+import app.quote2.QuoteData;
+import screen.ScreenRefresher;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -563,14 +564,14 @@ public class PortfolioFragment extends SortPopupTitleBase implements AbsListView
             WatchlistManager.setReturnDataForAshare(code, data, newValues);
             return;
         } else if (portfolioType < 6) {
-            WatchlistManager.setReturnDataForHK(code, data, newValues);
+            TradeUtil.setReturnDataForHK(code, data, newValues);
             return;
         } else if ("US".equals(code) && newValues.containsKey("302")) {
             usTradeStatus = QuoteUtils.getStringFromMap(newValues, "302");
             mHandler.sendEmptyMessage(103);
             return;
         } else {
-            WatchlistManager.setReturnDataForUS(code, data, newValues);
+            TradeUtil.setReturnDataForUS(code, data, newValues);
             return;
         }
     }

@@ -6,12 +6,12 @@ import android.os.Bundle
 import android.text.TextUtils
 import com.dorravio.android.talrotia.R
 import com.dorravio.android.talrotia.screen.notification.NotificationUtils
-import com.talrotia.library.android.util.AnalyticsUtils
+import com.talrotia.library.android.util.StockViewHelper
 import com.talrotia.library.android.util.CommonUtils
 import com.talrotia.library.external.utils.AuxiliaryUtil
 import com.google.firebase.messaging.RemoteMessage
 import com.telletro.biometric.r2fas.uap.util.SharedPreferencesHelper
-import app.messaging.PushManager
+import app.push.PushManager
 import app.sort.TradeMainFragment
 import app.sort.TradeRestorableFragment
 import registration.constants.RegistrationKeys
@@ -95,7 +95,7 @@ class PushMessageService : PushManager {
         }
         if(!bundle.containsKey("typeId")) bundle.putString("typeId", "BS")
         bundle.putBoolean("isGetFromBackground", !(AuxiliaryUtil.getCurActivity() != null && NotificationUtils.isTopActivity()))
-        AnalyticsUtils.handleMessage(context, bundle)
+        StockViewHelper.handleMessage(context, bundle)
     }
 
     override fun registerPushTokenIfNecessary(context: Context, token: String) {

@@ -8,34 +8,34 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-import app.analysis.AnaFormatter;
-import app.analysis.RegionFormatter;
-import app.analysis.SpeBroFormatter;
-import app.analysis.SpeFlowFormatter;
-import app.analysis.SpeStkFormatter;
-import app.analysis.Top5Formatter;
+import app.formatter.PriceVolumeMapFormatter;
+import app.formatter.IndustryFlowFormatter;
+import app.formatter.BrokerVolumeFormatter;
+import app.formatter.PositiveFlowFormatter;
+import app.formatter.StockVolumeFormatter;
+import app.formatter.ValueListFormatter;
 import app.core2.FormatterConfig;
-import app.format.BidAskFormatter;
-import app.format.BidAskQtyFormatter;
-import app.format.BidAskSummaryAShareFormatter;
-import app.format.BidAskSummaryFormatter;
-import app.format.BrokerFormatter;
-import app.format.BuySellFormatter;
-import app.format.DataFormatter;
-import app.format.DoubleFormatter;
-import app.format.FutureDepthFormatter;
+import app.format.OrderQueueFormatter;
+import app.format.SpreadFormatter;
+import app.format.BidAskRatioFormatter;
+import app.format.PercentFormatter;
+import app.format.BrokerQueueFormatter;
+import app.format.AskBidFormatter;
+import app.format.ValueFormatter;
+import app.format.NumericFormatter;
+import app.format.DepthFormatter;
 import app.format.LongFormatter;
 import app.format.MemoFormatter;
 import app.format.OptionFormatter;
-import app.format.OutstandingDistributionFormatter;
-import app.format.PriceADUIFormatter;
-import app.format.PriceUDFormatter;
-import app.format.StringFormatter;
-import app.format.TransFormatter;
-import app.format.TransQueueFormatter;
-import app.format.TurnoverCBBCFormatter;
-import app.format.TurnoverWarrFormatter;
-import app.format.VcmTriggerFormatter;
+import app.format.ShareDetailFormatter;
+import app.format.CountWithNoTrvFormatter;
+import app.format.UpNoDownFormatter;
+import app.format.PassThroughFormatter;
+import app.format.TradeRecordFormatter;
+import app.format.QueueItemFormatter;
+import app.format.TurnoverRatioFormatter;
+import app.format.CallPutRatioFormatter;
+import app.format.IndicatorFormatter;
 import app.formatting.DailyFormatter;
 import app.formatting.MinuteFormatter;
 import app.formatting.WarrantFormatter;
@@ -48,7 +48,7 @@ import app.ranking.OrderRatioFormatter;
 import app.ranking.TurnOverRateFormatter;
 
 /**
- * Maps quote field IDs to the DataFormatter that converts their raw values. Codes starting with
+ * Maps quote field IDs to the ValueFormatter that converts their raw values. Codes starting with
  * "US" use their own table.
  */
 public class QuoteFormatter {
@@ -59,23 +59,23 @@ public class QuoteFormatter {
      * Static, and filled by the constructor. Refilling overwrites entries by field ID rather than
      * clearing the map first.
      */
-    private static final Map<String, DataFormatter> formatterMap = new HashMap<String, DataFormatter>();
+    private static final Map<String, ValueFormatter> formatterMap = new HashMap<String, ValueFormatter>();
 
     /**
      * Used instead of formatterMap for codes starting with "US".
      */
-    private static final Map<String, DataFormatter> usFormatterMap = new HashMap<String, DataFormatter>();
+    private static final Map<String, ValueFormatter> usFormatterMap = new HashMap<String, ValueFormatter>();
 
     /**
      * Inverts the config (formatter name → field IDs) into field ID → formatter. A name with no
      * entry in formatters maps its fields to null, which formatStruct then skips. A field listed
      * under two names keeps whichever name the iteration reaches last.
      */
-    private void fillFormatters(Map<String, DataFormatter> target, Map<String, DataFormatter> formatters,
+    private void fillFormatters(Map<String, ValueFormatter> target, Map<String, ValueFormatter> formatters,
                                 boolean isUs) {
         Map<String, String[]> formatterMap = FormatterConfig.getFormatterMap(isUs);
         for (Map.Entry<String, String[]> entry : formatterMap.entrySet()) {
-            DataFormatter dataFormatter = formatters.get(entry.getKey());
+            ValueFormatter dataFormatter = formatters.get(entry.getKey());
             String[] values = entry.getValue();
             for (int i = 0; i < values.length; i++) {
                 target.put(values[i], dataFormatter);
@@ -119,7 +119,7 @@ public class QuoteFormatter {
             fieldID = entry.getKey();
             Object obj = entry.getValue();
             if (fieldID.startsWith("I") || fieldID.startsWith("i")) {System.err.println("");}
-            DataFormatter dataFormatter = formatterMap.get(fieldID);
+            ValueFormatter dataFormatter = formatterMap.get(fieldID);
             if (isUs)
                 dataFormatter = usFormatterMap.get(fieldID);
             if (null != dataFormatter) {
@@ -156,35 +156,35 @@ public class QuoteFormatter {
      * them up by those strings.
      */
     public void initFormatter() {
-        Map<String, DataFormatter> formatterObjMap = new HashMap<String, DataFormatter>();
-        formatterObjMap.put("StringFormatter", StringFormatter.getInstance());
-        formatterObjMap.put("DoubleFormatter", DoubleFormatter.getInstance());
+        Map<String, ValueFormatter> formatterObjMap = new HashMap<String, ValueFormatter>();
+        formatterObjMap.put("StringFormatter", PassThroughFormatter.getInstance());
+        formatterObjMap.put("DoubleFormatter", NumericFormatter.getInstance());
         formatterObjMap.put("LongFormatter", LongFormatter.getInstance());
-        formatterObjMap.put("BidAskFormatter", BidAskFormatter.getInstance());
-        formatterObjMap.put("BuySellFormatter", BuySellFormatter.getInstance());
-        formatterObjMap.put("BidAskSummaryFormatter", BidAskSummaryFormatter.getInstance());
-        formatterObjMap.put("BidAskSummaryAShareFormatter", BidAskSummaryAShareFormatter.getInstance());//A_SHARES
-        formatterObjMap.put("BrokerFormatter", BrokerFormatter.getInstance());
-        formatterObjMap.put("TransQueueFormatter", TransQueueFormatter.getInstance());
-        formatterObjMap.put("TransFormatter", TransFormatter.getInstance());
-        formatterObjMap.put("TurnoverCBBCFormatter", TurnoverCBBCFormatter.getInstance());
-        formatterObjMap.put("TurnoverWarrFormatter", TurnoverWarrFormatter.getInstance());
-        formatterObjMap.put("OutstandingDistributionFormatter", OutstandingDistributionFormatter.getInstance());
-        formatterObjMap.put("PriceUDFormatter", PriceUDFormatter.getInstance());
-        formatterObjMap.put("PriceADUIFormatter", PriceADUIFormatter.getInstance());
+        formatterObjMap.put("BidAskFormatter", OrderQueueFormatter.getInstance());
+        formatterObjMap.put("BuySellFormatter", AskBidFormatter.getInstance());
+        formatterObjMap.put("BidAskSummaryFormatter", PercentFormatter.getInstance());
+        formatterObjMap.put("BidAskSummaryAShareFormatter", BidAskRatioFormatter.getInstance());//A_SHARES
+        formatterObjMap.put("BrokerFormatter", BrokerQueueFormatter.getInstance());
+        formatterObjMap.put("TransQueueFormatter", QueueItemFormatter.getInstance());
+        formatterObjMap.put("TransFormatter", TradeRecordFormatter.getInstance());
+        formatterObjMap.put("TurnoverCBBCFormatter", TurnoverRatioFormatter.getInstance());
+        formatterObjMap.put("TurnoverWarrFormatter", CallPutRatioFormatter.getInstance());
+        formatterObjMap.put("OutstandingDistributionFormatter", ShareDetailFormatter.getInstance());
+        formatterObjMap.put("PriceUDFormatter", UpNoDownFormatter.getInstance());
+        formatterObjMap.put("PriceADUIFormatter", CountWithNoTrvFormatter.getInstance());
         formatterObjMap.put("MemoFormatter", MemoFormatter.getInstance());
 
-        formatterObjMap.put("AnaFormatter", AnaFormatter.getInstance());
-        formatterObjMap.put("RegionFormatter", RegionFormatter.getInstance());
-        formatterObjMap.put("SpeBroFormatter", SpeBroFormatter.getInstance());
-        formatterObjMap.put("SpeFlowFormatter", SpeFlowFormatter.getInstance());
-        formatterObjMap.put("SpeStkFormatter", SpeStkFormatter.getInstance());
+        formatterObjMap.put("AnaFormatter", PriceVolumeMapFormatter.getInstance());
+        formatterObjMap.put("RegionFormatter", IndustryFlowFormatter.getInstance());
+        formatterObjMap.put("SpeBroFormatter", BrokerVolumeFormatter.getInstance());
+        formatterObjMap.put("SpeFlowFormatter", PositiveFlowFormatter.getInstance());
+        formatterObjMap.put("SpeStkFormatter", StockVolumeFormatter.getInstance());
 
         formatterObjMap.put("D_ChartFormatter", DailyFormatter.getInstance());
         formatterObjMap.put("M_ChartFormatter", MinuteFormatter.getInstance());
-        formatterObjMap.put("BidAskQtyFormatter", BidAskQtyFormatter.getInstance());
-        formatterObjMap.put("FutureDepthFormatter", FutureDepthFormatter.getInstance());
-        formatterObjMap.put("Top5Formatter", Top5Formatter.getInstance());
+        formatterObjMap.put("BidAskQtyFormatter", SpreadFormatter.getInstance());
+        formatterObjMap.put("FutureDepthFormatter", DepthFormatter.getInstance());
+        formatterObjMap.put("Top5Formatter", ValueListFormatter.getInstance());
         formatterObjMap.put("OptionFormatter", OptionFormatter.getInstance());
         formatterObjMap.put("LimitUpFormatter", LimitUpFormatter.getInstanc());
         formatterObjMap.put("LimitDownFormatter", LimitDownFormatter.getInstanc());
@@ -193,7 +193,7 @@ public class QuoteFormatter {
         formatterObjMap.put("OrderRatioAHFormatter", OrderRatioAHFormatter.getInstanc());
         formatterObjMap.put("TurnOverRateFormatter", TurnOverRateFormatter.getInstanc());
         formatterObjMap.put("WarrantChartFormatter", WarrantFormatter.getInstance());
-        formatterObjMap.put("VcmTriggerFormatter", VcmTriggerFormatter.getInstance());
+        formatterObjMap.put("VcmTriggerFormatter", IndicatorFormatter.getInstance());
 
         fillFormatters(formatterMap, formatterObjMap, false);
         fillFormatters(usFormatterMap, formatterObjMap, true);

@@ -10,10 +10,10 @@ import java.util.HashMap;
 import java.util.Map;
 
 import app.market.UsMarketStatusHelper;
-import threading.MainThreadExecutor;
+import async.Threads;
 import usdetail.UsDetailPanel;
 
-public class UsQuoteListener implements RefreshContentLibFragment.QuoteCallback {
+public class UsQuoteListener implements RefreshContentLibFragment.RefreshCallback {
 
 	private final UsQuoteFragment owner;
 	/**
@@ -41,7 +41,7 @@ public class UsQuoteListener implements RefreshContentLibFragment.QuoteCallback 
 					if(returnMap!=null) {
 
 						panel.setReturnData(fieldValueMap, returnMap);
-						MainThreadExecutor.onMainThread().execute(() -> owner.detailPanel.setValueUS(returnMap, UsMarketStatusHelper.getUsMarketStatus()));
+						Threads.onMainThread().execute(() -> owner.detailPanel.setValueUS(returnMap, UsMarketStatusHelper.getUsMarketStatus()));
 
 					}
 				}

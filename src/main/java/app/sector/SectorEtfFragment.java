@@ -1,5 +1,6 @@
 package app.sector;
 
+import app.url.UrlRequest2;
 import app.url.UrlRequest;
 
 import android.os.Bundle;
@@ -28,7 +29,7 @@ import com.talrotia.library.storage.struct.QuoteQueue;
 import com.talrotia.library.storage.struct.QuoteStruct;
 
 import app.quote.DataRequests;
-import model.QuoteData;
+import app.quote2.QuoteData;
 
 import java.util.List;
 import java.util.Map;
@@ -63,7 +64,7 @@ public class SectorEtfFragment extends SortArrowFragment {
      * the three listed leaves marketCode null.
      */
     private void initRequestParams() {
-        domain = UrlRequest.CommonSortRequest.INSTANCE.getReplacedDomain(RequestCommand.contentKey);
+        domain = UrlRequest2.CommonSort.INSTANCE.getReplacedDomain(RequestCommand.contentKey);
         if (sectorType.equals("ETF")) {
             marketCode = "4";
         } else if (sectorType.equals("REIT")) {
@@ -71,7 +72,7 @@ public class SectorEtfFragment extends SortArrowFragment {
         } else if (sectorType.equals("LIP")) {
             marketCode = "16";
         }
-        requestParam = RequestCommand.groupIdParam + "=rt";
+        requestParam = RequestCommand.groupIdKey + "=rt";
     }
 
     private void initViews(View v){

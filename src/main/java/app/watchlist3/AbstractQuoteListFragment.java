@@ -25,8 +25,8 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
 import async.Threads;
-import qc.QuoteData;
-import qc.QuoteItem;
+import app.quote2.QuoteData;
+import quote.QuoteItem;
 
 import java.util.ArrayList;
 import java.util.HashMap;

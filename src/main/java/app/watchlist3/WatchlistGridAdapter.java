@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.dorravio.android.talrotia.R;
 import com.dorravio.android.talrotia.setting.level_two.SettingHelper;
-import com.talrotia.library.android.util.AnalyticsUtils;
+import com.talrotia.library.android.util.StockViewHelper;
 import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.components.stickygridheader.StickyHeaderAdapter;
@@ -30,7 +30,6 @@ import app.limit.LimitStateUtils;
 import app.quote2.QuoteData;
 import app.quote3.QuoteFormatter;
 import app.stock.UsCodeUtils;
-import app.watchlist.WatchListHelper;
 
 public class WatchlistGridAdapter extends BaseAdapter implements StickyHeaderAdapter{
 	public final Context context;
@@ -88,7 +87,7 @@ public class WatchlistGridAdapter extends BaseAdapter implements StickyHeaderAda
 				ItemViewHolder holder = (ItemViewHolder) v.getTag();
 				if(!TextUtils.isEmpty(holder.boundCode)){
 					QuoteFormatter.InitQuoteData(codes, holder.boundCode);
-					AnalyticsUtils.startCommonAct(1);
+					StockViewHelper.startCommonAct(1);
 				}
 				
 			}
@@ -163,7 +162,7 @@ public class WatchlistGridAdapter extends BaseAdapter implements StickyHeaderAda
 			CommonUtils.reSizeView(holder.arrowImage, 8, 7);
 			// Indices used: 0 text color, 1 arrow drawable, 2 arrow visibility, 3 background
 			// resource read later in getView.
-			colorSource = AnalyticsUtils.getCurColorSource(quoteData.getChg());
+			colorSource = StockViewHelper.getCurColorSource(quoteData.getChg());
 			if (null != colorSource) {
 				holder.nominalText.setTextColor((Integer)colorSource[0]);
 				holder.arrowImage.setImageDrawable((Drawable)colorSource[1]);
@@ -220,7 +219,7 @@ public class WatchlistGridAdapter extends BaseAdapter implements StickyHeaderAda
 		if( position >= codes.size()){
 			// Positions past the codes, such as the footer slot counted in getCount, get an empty
 			// view.
-			return new View(CommonUtils.appContext);
+			return new View(CommonUtils.context);
 		}
 		GridViewHolder holder;
 		if(convertView != null && convertView.getTag() != null){
@@ -262,18 +261,18 @@ public class WatchlistGridAdapter extends BaseAdapter implements StickyHeaderAda
 			if(null != colorSource && null != colorSource[3]){
 				CommonUtils.setBackgroundDrawable(holder.gridItemLayout, CommonUtils.getDrawable((Integer)colorSource[3]));
 			}
-			int mth = AnalyticsUtils.checkMth52HighLow(qd, holder.mthHighLowLayout, SettingHelper.blockType == 3);
-			AnalyticsUtils.checkSuspend(qd.getSuspend(), holder.suspendText);
+			int mth = StockViewHelper.checkMth52HighLow(qd, holder.mthHighLowLayout, SettingHelper.blockType == 3);
+			StockViewHelper.checkSuspend(qd.getSuspend(), holder.suspendText);
 			if(isTypeBMarket()){
-				AnalyticsUtils.checkReminder(false, qd.getAshareEvent(), holder.remindText, true);
+				StockViewHelper.checkReminder(false, qd.getAshareEvent(), holder.remindText, true);
 			} else {
-				AnalyticsUtils.checkReminder(true, QuoteFormatter.getEventHK(qd.getEvent(),qd.getHk_ip_date()), holder.remindText, true);
+				StockViewHelper.checkReminder(true, QuoteFormatter.getEventHK(qd.getEvent(),qd.getHk_ip_date()), holder.remindText, true);
 			}
 
 			if(isUsMarket()){
-				AnalyticsUtils.checkFinStatus(holder.finStatusText,qd.getFin_status(),false);
+				StockViewHelper.checkFinStatus(holder.finStatusText,qd.getFin_status(),false);
 			}
-			WatchListHelper.checkLabel(mth, holder.suspendText, holder.mthHighLowLayout, holder.remindText, holder.finStatusText);
+			WatchlistManager.checkLabel(mth, holder.suspendText, holder.mthHighLowLayout, holder.remindText, holder.finStatusText);
 			
 			convertView.setVisibility(View.VISIBLE);
 		} else {
@@ -291,7 +290,7 @@ public class WatchlistGridAdapter extends BaseAdapter implements StickyHeaderAda
 			// The footer takes one extra slot, and its visibility is refreshed on every count
 			// query.
 			count++;
-			WatchListHelper.setShowFooter(footer, codes.size()>0, isTypeBMarket());
+			WatchlistManager.setShowFooter(footer, codes.size()>0, isTypeBMarket());
 		}
 		return count;
 	}
@@ -332,7 +331,7 @@ public class WatchlistGridAdapter extends BaseAdapter implements StickyHeaderAda
 		} else if(getHeaderId(position) == 3){
 			return footer;
 		} else if(hideRemarkTitle || getHeaderId(position) == -1) {
-			return new View(CommonUtils.appContext);
+			return new View(CommonUtils.context);
 		}
 		TitleViewHolder holder = new TitleViewHolder();
 		convertView = LayoutInflater.from(context).inflate(R.layout.com_talrotia_watchlist_title_remark, null);

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import androidx.core.widget.TextViewCompat;
 
 import com.dorravio.android.talrotia.R;
-import com.talrotia.library.android.util.AnalyticsUtils;
+import com.talrotia.library.android.util.StockViewHelper;
 import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.android.util.ConfigurationUtils;
 import com.talrotia.library.android.util.StringUtil;
@@ -33,7 +33,6 @@ import app.market.UsMarketStatusHelper;
 import app.quote2.QuoteData;
 import app.quote3.QuoteFormatter;
 import app.us.UsCodeUtils;
-import app.watchlist.WatchListHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,7 +45,7 @@ import java.util.Map;
 public class ZalsaToAdapter extends PinnedHeaderAdapter {
     public PopupWindow popupWindow;
     public boolean editMode = false;
-    public WatchListHelper.EditCallback editCallback;
+    public WatchlistManager.PortfolioItemActions editCallback;
     public List<List<String>> sections;
     public String[] remarks;
     public String[] times;
@@ -83,9 +82,9 @@ public class ZalsaToAdapter extends PinnedHeaderAdapter {
                     } else if (!TextUtils.isEmpty(ItemHolder.getItemCode(holder))) {
                         QuoteFormatter.InitQuoteData(ZalsaToAdapter.this.sections.get(ItemHolder.getSectionIndex(holder)), ItemHolder.getItemCode(holder));
                         if (listType == 10002) {
-                            AnalyticsUtils.startCommonAct(101);
+                            StockViewHelper.startCommonAct(101);
                         } else {
-                            AnalyticsUtils.startCommonAct(1);
+                            StockViewHelper.startCommonAct(1);
                         }
                     }
                 }
@@ -98,8 +97,8 @@ public class ZalsaToAdapter extends PinnedHeaderAdapter {
                 // The tag is the quote code stored on the chart image during binding. It is only
                 // refreshed when contentMap has data for the row.
                 String code = (String) v.getTag();
-                AnalyticsUtils.isChartJump = true;
-                AnalyticsUtils.jumpToChartPage(CommonUtils.activityContext, code, "I5");
+                StockViewHelper.isChartJump = true;
+                StockViewHelper.jumpToChartPage(CommonUtils.activityContext, code, "I5");
             }
         };
 
@@ -109,7 +108,7 @@ public class ZalsaToAdapter extends PinnedHeaderAdapter {
             public boolean onLongClick(View v) {
                 // Long press does nothing outside list mode 1. It still returns true so the press
                 // is consumed and no click follows.
-                if (WatchListHelper.listMode != 1) {
+                if (WatchlistManager.hkMode != 1) {
                     return true;
                 }
                 ItemHolder holder = (ItemHolder) v.getTag();
@@ -318,7 +317,7 @@ public class ZalsaToAdapter extends PinnedHeaderAdapter {
             holder.expandView.setVisibility(View.GONE);
         } else {
             // The expanded block with chart and extra fields only shows in list mode 2.
-            holder.expandView.setVisibility(WatchListHelper.listMode == 2 ? View.VISIBLE : View.GONE);
+            holder.expandView.setVisibility(WatchlistManager.hkMode == 2 ? View.VISIBLE : View.GONE);
         }
         holder.expandView1.setVisibility(View.GONE);
         holder.arrowImage.setVisibility(View.GONE);
@@ -404,10 +403,10 @@ public class ZalsaToAdapter extends PinnedHeaderAdapter {
     public final void bindProfitInfo(ItemHolder holder, QuoteData quoteData) {
         switch (listType) {
             case 10005:
-                holder.expandView1.setVisibility(WatchListHelper.listMode == 2 ? View.VISIBLE : View.GONE);
+                holder.expandView1.setVisibility(WatchlistManager.hkMode == 2 ? View.VISIBLE : View.GONE);
                 break;
             case 10006:
-                holder.expandView1.setVisibility(WatchListHelper.listMode == 2 ? View.VISIBLE : View.GONE);
+                holder.expandView1.setVisibility(WatchlistManager.hkMode == 2 ? View.VISIBLE : View.GONE);
                 break;
             default:
                 holder.expandView1.setVisibility(View.GONE);
@@ -422,7 +421,7 @@ public class ZalsaToAdapter extends PinnedHeaderAdapter {
         }
         String lwStr = StringUtil.formatToKBM(_lpl, 2, true);
         // The text colour of the first profit field is derived from the formatted profit string.
-        Object[] objectARR = AnalyticsUtils.getCurrentColorArrowInt(CommonUtils.appContext, lwStr);
+        Object[] objectARR = StockViewHelper.getCurrentColorArrowInt(CommonUtils.context, lwStr);
         if (objectARR != null) {
             Integer colorINT = (Integer) objectARR[0];
             holder.expandValue5View.setTextColor(colorINT);
@@ -434,12 +433,12 @@ public class ZalsaToAdapter extends PinnedHeaderAdapter {
         }
 
         String buStr = StringUtil.formatToKBM(_shrHld, 2);
-        double curPL = WatchListHelper.getPL(quoteData);
-        double costPL = WatchListHelper.getCost(quoteData.getShrHld(), quoteData.getPriceAvg());
-        double _perStr = WatchListHelper.getPL_Per(curPL, costPL);// change %
+        double curPL = StringUtil.parseDouble(WatchlistManager.getPL(quoteData), 0d);
+        double costPL = StringUtil.parseDouble(WatchlistManager.getCost(quoteData.getShrHld(), quoteData.getPriceAvg()), 0d);
+        double _perStr = StringUtil.parseDouble(WatchlistManager.getPL_Per(String.valueOf(curPL), String.valueOf(costPL)), 0d);// change %
         String dlStr = StringUtil.formatRoundNumber(_perStr, 2, true) + "%";
         String coStr = StringUtil.formatRoundNumber(quoteData.getPriceAvg(), 3);
-        String cvStr = StringUtil.formatToKBM(WatchListHelper.getRealPresentValue(quoteData.getNominal(), quoteData.getShrHld()), 2);
+        String cvStr = StringUtil.formatToKBM(WatchlistManager.getRealPresentValue(quoteData.getNominal(), quoteData.getShrHld()), 2);
 
         // The profit value with its percentage is shown only when both getLpl and getLplPre are
         // non-empty. Otherwise the field is blank.
@@ -477,18 +476,18 @@ public class ZalsaToAdapter extends PinnedHeaderAdapter {
                 !TextUtils.isEmpty(quoteData.getAshareEvent()) ? quoteData.getAshareEvent() + " " + quoteData.getName() :
                         quoteData.getAshareEvent() + quoteData.getName() : quoteData.getAshareEvent() + quoteData.getName();
         holder.nameView.setText(name);
-        AnalyticsUtils.checkVCM(holder.vcmView, quoteData.getVcmIndicator(), false);
-        AnalyticsUtils.checkMth52HighLow(quoteData, holder.mthHighLowLayout, false);
-        AnalyticsUtils.checkSuspend(quoteData.getSuspend(), holder.suspendView);
+        StockViewHelper.checkVCM(holder.vcmView, quoteData.getVcmIndicator(), false);
+        StockViewHelper.checkMth52HighLow(quoteData, holder.mthHighLowLayout, false);
+        StockViewHelper.checkSuspend(quoteData.getSuspend(), holder.suspendView);
         if (isTypeOne()) {
-            AnalyticsUtils.checkReminder(false, quoteData.getAshareEvent(), holder.remindView, true);
+            StockViewHelper.checkReminder(false, quoteData.getAshareEvent(), holder.remindView, true);
         } else
-            AnalyticsUtils.checkReminder(true, QuoteFormatter.getEventHK(quoteData.getEvent(), quoteData.getHk_ip_date()), holder.remindView, true);
+            StockViewHelper.checkReminder(true, QuoteFormatter.getEventHK(quoteData.getEvent(), quoteData.getHk_ip_date()), holder.remindView, true);
         if (isTypeThree()) {
-            AnalyticsUtils.checkFinStatus(holder.finStatusView, quoteData.getFin_status(), false);
+            StockViewHelper.checkFinStatus(holder.finStatusView, quoteData.getFin_status(), false);
         }
         // Runs after every label check so it sees their final visibility.
-        AnalyticsUtils.checkLabels(holder.suspendView, holder.mthHighLowLayout, holder.remindView, holder.vcmView, holder.finStatusView);
+        StockViewHelper.checkLabels(holder.suspendView, holder.mthHighLowLayout, holder.remindView, holder.vcmView, holder.finStatusView);
 
         // Type two rows that are not listed IPOs format the nominal against the previous close.
         String nominal = (isTypeTwo() && !quoteData.isListedIpo()) ?
@@ -521,7 +520,7 @@ public class ZalsaToAdapter extends PinnedHeaderAdapter {
         holder.expandValueViews[3].setText(quoteData.getMthLow());
 
         // colors etc..
-        Object[] objArr = AnalyticsUtils.getCurColorSource(quoteData.getChg());
+        Object[] objArr = StockViewHelper.getCurColorSource(quoteData.getChg());
         // 盤前盤後 背景反色
         if (listType == 10008 && (UsMarketStatusHelper.isOvernightOrPreMarket() || UsMarketStatusHelper.isPostMarket())) {
             // Text and arrow follow the regular change. The background is then taken from the
@@ -532,7 +531,7 @@ public class ZalsaToAdapter extends PinnedHeaderAdapter {
             holder.arrowImage.setImageDrawable((Drawable) objArr[1]);
             holder.arrowImage.setVisibility((Integer) objArr[2]);
             //背景
-            objArr = AnalyticsUtils.getCurColorSource(UsMarketStatusHelper.isPostMarket() ? quoteData.getPostChg() : quoteData.getPreChg());
+            objArr = StockViewHelper.getCurColorSource(UsMarketStatusHelper.isPostMarket() ? quoteData.getPostChg() : quoteData.getPreChg());
         } else {
             holder.nominalView.setTextColor((Integer) objArr[0]);
             holder.arrowImage.setImageDrawable((Drawable) objArr[1]);
@@ -588,7 +587,7 @@ public class ZalsaToAdapter extends PinnedHeaderAdapter {
                 count += category.size();
             }
             boolean isShowFooter = count > 0;
-            WatchListHelper.setShowFooter(footerView, isShowFooter, isTypeOne());
+            WatchlistManager.setShowFooter(footerView, isShowFooter, isTypeOne());
         }
 
         return sections.size();
@@ -604,7 +603,7 @@ public class ZalsaToAdapter extends PinnedHeaderAdapter {
         // Hidden or empty sections get a 1-pixel placeholder instead of a header.
         if (hideSectionHeaders || sections.size() == 0 || sections.get(section).size() == 0) {
             // empty view
-            View view = new View(CommonUtils.appContext);
+            View view = new View(CommonUtils.context);
             view.setLayoutParams(new AbsListView.LayoutParams(0, 1));
             return view;
         }
@@ -707,7 +706,7 @@ public class ZalsaToAdapter extends PinnedHeaderAdapter {
         this.times = times;
     }
 
-    public void setmEditCallBack(WatchListHelper.EditCallback editCallBack) {
+    public void setmEditCallBack(WatchlistManager.PortfolioItemActions editCallBack) {
         this.editCallback = editCallBack;
     }
 

@@ -6,12 +6,12 @@ import android.graphics.Paint
 import app.chart.drawer.drawHorizontalLine
 import app.chart.label.ChartMapper
 import app.chart.label.PaintFactory
-import app.chart.label.drawLineShape
+import app.chart.label.ChartShapes.drawLineShape
 import app.indicator.data.RocTiData
 import app.indicator.state.RocState
 import chart.base.AbstractIndicatorDrawer
 import chart.base.TiDataWrapper
-import chart.key.RocLineKey
+import chart.key.ROCLineKey
 import chart.layout.ChartLayoutController
 import chart.style.RocStyle
 
@@ -23,9 +23,9 @@ import chart.style.RocStyle
 class RocChartDrawer(
     context: Context,
     state: RocState
-) : AbstractIndicatorDrawer<RocState, RocLineKey, RocTiData>(context, state) {
+) : AbstractIndicatorDrawer<RocState, ROCLineKey, RocTiData>(context, state) {
 
-    override val dataWrapper: TiDataWrapper<RocLineKey, RocTiData>
+    override val dataWrapper: TiDataWrapper<ROCLineKey, RocTiData>
         = TiDataWrapper(RocTiData())
 
     override val drawerData: RocTiData

@@ -1,5 +1,7 @@
 package chart.rsi
 
+import app.indicator.state.RsiState
+
 import android.content.Context
 import android.graphics.Canvas
 import android.graphics.Color
@@ -7,17 +9,16 @@ import android.graphics.DashPathEffect
 import app.chart.option.Tooltip
 import app.chart.option.Tooltip.TooltipDetailed
 import app.chart.option.Tooltip.TooltipSimple
-import app.chart.tiformat.RSITiData
-import app.highlight.AxisMapper
-import app.highlight.ChartMapper
-import app.highlight.ChartShapes
-import app.highlight.DoubleValueRange
-import app.highlight.PaintFactory
-import app.highlight.RangeCalculator
-import app.model.RsiState
+import app.indicator.data.RSITiData
+import app.chart.label.AxisMapper
+import app.chart.label.ChartMapper
+import app.chart.label.ChartShapes
+import app.chart.label.ValueRange
+import app.chart.label.PaintFactory
+import app.chart.label.RangeCalculator
 import chart.BaseTiDrawer
 import chart.TiDataWrapper
-import chart.data.LayoutModel
+import chart.layout.ChartLayoutController
 import chart.style.RsiStyle
 
 /**
@@ -52,7 +53,7 @@ class RsiRenderer(context: Context, state: RsiState) :
     }
 
 
-    override fun config(xMapper: AxisMapper): DoubleValueRange {
+    override fun config(xMapper: AxisMapper): ValueRange {
 
         // collect all lines
         val lines = listOfNotNull(
@@ -63,13 +64,13 @@ class RsiRenderer(context: Context, state: RsiState) :
         // Merging in 0–100 keeps the full RSI scale, and with it the 30/50/70 benchmarks, in range
         // even when the lines span less.
         return RangeCalculator.calculateTiDataRange(xMapper, lines).apply {
-            merge(DoubleValueRange(0.0, 100.0))
+            merge(ValueRange(0.0, 100.0))
         }
     }
 
     override fun draw(
         canvas: Canvas,
-        layoutModel: LayoutModel,
+        layoutModel: ChartLayoutController,
         mappers: ChartMapper
     ) {
         // Without an RSI style nothing is drawn.

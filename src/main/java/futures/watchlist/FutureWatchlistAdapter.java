@@ -13,13 +13,12 @@ import android.widget.RelativeLayout;
 
 import androidx.viewpager.widget.ViewPager;
 
-import app.quote.DepthBook;
-import app.quote.DepthLevel;
-import app.quote.IndicatorPair;
-import app.quote.PriceIndicator;
-
+import app.futures.data.RecordMap;
+import app.futures.data.BidAskInfo;
+import app.futures.data.AuctionSession;
+import app.futures.data.AuctionIndicators;
 import com.dorravio.android.talrotia.R;
-import com.talrotia.library.android.util.AnalyticsUtils;
+import com.talrotia.library.android.util.StockViewHelper;
 import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.components.FutureClickView;
@@ -31,9 +30,9 @@ import futures.chart.BaseListAdapter;
 import futures.chart.FutureCodeHelper;
 import futures.chart.FutureQuote;
 
-import pager.CircleIndicator;
+import app.banner.BannerIndicator;
 import pager.IndexPagerAdapter;
-import pager.OnPageSelectedListener;
+import app.banner.PageSelectedListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -159,10 +158,10 @@ public class FutureWatchlistAdapter extends BaseListAdapter {
             // The listener reads capturedHolder.position when a page is selected, not the position
             // at creation, so it stays correct after the view is recycled for another row.
             final WatchlistHolder capturedHolder = watchlistHolder;
-            watchlistHolder.pageListener = new CircleIndicator(2, new OnPageSelectedListener() {
+            watchlistHolder.pageListener = new BannerIndicator(2, new PageSelectedListener() {
                 @Override
                 public void onPageSelectedListener(int i) {
-                    AnalyticsUtils.currentChartCode = i == 0 ? dayCodeList.get(capturedHolder.position) : nightCodeList.get(capturedHolder.position);
+                    StockViewHelper.currentChartCode = i == 0 ? dayCodeList.get(capturedHolder.position) : nightCodeList.get(capturedHolder.position);
                     selectedPages.put(capturedHolder.position,i);
                     applyBackground(capturedHolder,i);
                 }
@@ -255,7 +254,7 @@ public class FutureWatchlistAdapter extends BaseListAdapter {
                 CommonUtils.disableOrientationEventListener();
             }else{
                 CommonUtils.enableOrientationEventListener();
-                AnalyticsUtils.currentChartCode = watchlistHolder.picturePager.getCurrentItem()==0 ? dayCodeList.get(position) : nightCodeList.get(position);
+                StockViewHelper.currentChartCode = watchlistHolder.picturePager.getCurrentItem()==0 ? dayCodeList.get(position) : nightCodeList.get(position);
             }
         }else{
             // Collapsed rows hide both the expand and chart sections and keep collapsedHeight.
@@ -309,7 +308,7 @@ public class FutureWatchlistAdapter extends BaseListAdapter {
             depthHolder.chgText.setText(fq.getChg() + "  " +fq.getChgPer());
             // The casts show the array layout: [0] text colour, [1] arrow drawable, [2] arrow
             // visibility.
-            Object arr[] = AnalyticsUtils.getCurrentColorArrowInt(CommonUtils.appContext,fq.getChg());
+            Object arr[] = StockViewHelper.getCurrentColorArrowInt(CommonUtils.context,fq.getChg());
             depthHolder.nominalText.setTextColor((int)arr[0]);
             depthHolder.chgText.setTextColor((int)arr[0]);
             depthHolder.arrowImage.setImageDrawable((Drawable) arr[1]);
@@ -336,11 +335,11 @@ public class FutureWatchlistAdapter extends BaseListAdapter {
                     }
                 }
                 if(StringUtil.parseDouble(fq.getPrem()) > 0){
-                    depthHolder.premNameText.setTextColor(AnalyticsUtils.getColorByUpDown(true));
-                    depthHolder.premText.setTextColor(AnalyticsUtils.getColorByUpDown(true));
+                    depthHolder.premNameText.setTextColor(StockViewHelper.getColorByUpDown(true));
+                    depthHolder.premText.setTextColor(StockViewHelper.getColorByUpDown(true));
                 }else if(StringUtil.parseDouble(fq.getPrem()) < 0){
-                    depthHolder.premNameText.setTextColor(AnalyticsUtils.getColorByUpDown(false));
-                    depthHolder.premText.setTextColor(AnalyticsUtils.getColorByUpDown(false));
+                    depthHolder.premNameText.setTextColor(StockViewHelper.getColorByUpDown(false));
+                    depthHolder.premText.setTextColor(StockViewHelper.getColorByUpDown(false));
                 }else{
                     depthHolder.premNameText.setTextColor(defaultColor);
                     depthHolder.premText.setTextColor(defaultColor);
@@ -363,7 +362,7 @@ public class FutureWatchlistAdapter extends BaseListAdapter {
             depthHolder.tickText.setText(fq.getTick());
             depthHolder.volTickText.setText(fq.getVolTick());
 
-            DepthBook depthBook = fq.getFutureDepthMap();
+            RecordMap depthBook = fq.getFutureDepthMap();
             // With no book, all ten ask and bid rows are cleared.
             if(depthBook == null){
                 for (int i = 0; i < depthHolder.askPriceViews.length; i++) {
@@ -373,7 +372,7 @@ public class FutureWatchlistAdapter extends BaseListAdapter {
                     depthHolder.bidQtyViews[i].setText("");
                 }
             }else{
-                Map<String, DepthLevel> map = depthBook.getMap();
+                Map<String, BidAskInfo> map = depthBook.getMap();
                 if (map!= null && map.size() > 0) {
                     for (int i = 0; i < depthHolder.askPriceViews.length; i++) {
                         // Levels are keyed as level number plus side, e.g. "0A" for the best ask
@@ -442,9 +441,9 @@ public class FutureWatchlistAdapter extends BaseListAdapter {
             depthHolder.chartLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AnalyticsUtils.isJumpToChart = true;
-                    AnalyticsUtils.currentChartCode = code;
-                    AnalyticsUtils.jumpToChartPage(CommonUtils.activityContext,AnalyticsUtils.currentChartCode, "I5");
+                    StockViewHelper.isJumpToChart = true;
+                    StockViewHelper.currentChartCode = code;
+                    StockViewHelper.jumpToChartPage(CommonUtils.activityContext,StockViewHelper.currentChartCode, "I5");
                 }
             });
             // getVts supplies the indicator pair for the VCM section.
@@ -456,7 +455,7 @@ public class FutureWatchlistAdapter extends BaseListAdapter {
      * Shows the VCM block for the expanded row, or only the VCM mark for other rows. Both are
      * hidden first, so every early return leaves them hidden.
      */
-    public final void bindVcm(IndicatorPair rts, int digit, DepthHolder holder, int position)
+    public final void bindVcm(AuctionSession rts, int digit, DepthHolder holder, int position)
     {
         holder.vcmLayout.setVisibility(View.GONE);
         holder.vcmText.setVisibility(View.GONE);
@@ -464,8 +463,8 @@ public class FutureWatchlistAdapter extends BaseListAdapter {
         if(rts == null){
             return;
         }
-        PriceIndicator morningIndicator = rts.getMorningIndicator();
-        PriceIndicator afternoonIndicator = rts.getAfternoonIndicator();
+        AuctionIndicators morningIndicator = rts.getMorningIndicator();
+        AuctionIndicators afternoonIndicator = rts.getAfternoonIndicator();
 
         // The morning indicator counts only when isIndicator() is true. The afternoon one is used
         // when it is active, and otherwise falls back to the morning one, which may be null.
@@ -474,7 +473,7 @@ public class FutureWatchlistAdapter extends BaseListAdapter {
         if (afternoonIndicator == null || !afternoonIndicator.isIndicator())
             afternoonIndicator = morningIndicator;
 
-        PriceIndicator pi = afternoonIndicator;
+        AuctionIndicators pi = afternoonIndicator;
         if (pi == null)
             return;
         if (expandedPosition == position) {
@@ -489,7 +488,7 @@ public class FutureWatchlistAdapter extends BaseListAdapter {
             );
         }  else {
             // Collapsed rows show only the VCM mark, not the time or limits.
-            AnalyticsUtils.checkVCM(holder.vcmText,true,true);
+            StockViewHelper.checkVCM(holder.vcmText,true,true);
         }
     }
 
@@ -506,7 +505,7 @@ public class FutureWatchlistAdapter extends BaseListAdapter {
         public LinearLayout circlesLayout;
         public IndexPagerAdapter pageAdapter;
         public ViewPager picturePager;
-        public CircleIndicator pageListener;
+        public BannerIndicator pageListener;
 
         public int position;
     }

@@ -2,7 +2,7 @@ package network.request
 
 import com.talrotia.library.android.util.CommonUtils
 import com.android.volley.Request
-import util.buffer.RequestQueueFactory
+import com.android.volley.toolbox.Volley
 
 object RequestQueueManager {
 
@@ -15,8 +15,8 @@ object RequestQueueManager {
             getQueue().add(request)
     }
 
-    private fun getQueue() = queue
+    @JvmName("getRequestQueue") private fun getQueue() = queue
 
     private fun createQueue() =
-            RequestQueueFactory.newRequestQueue(CommonUtils.context)
+            Volley.newRequestQueue(CommonUtils.context)
 }

@@ -9,14 +9,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 
+import app.url.UrlRequest2;
 import app.dradeza.DradeZaAdapter;
 
-import app.news.NewsFormatter;
+import app.dividend.NewsFormatter;
 
 import app.quote.DataRequests;
 
-import app.quotes.QuoteData;
-import app.quotes.QuoteItem;
+import app.quote2.QuoteData;
+import quote.QuoteItem;
 
 import app.url.UrlRequest;
 
@@ -141,7 +142,7 @@ public class DradeZaFragment extends RefreshContentFragment {
         CommonUtils.threadPool.execute(new Runnable() {
             @Override
             public void run() {
-                RequestCommand.sendQuoteRequestBmp(null, UrlRequest.StockNameRequest.INSTANCE.getReplacedDomain(RequestCommand.contentKey), finalCodeString, "");
+                RequestCommand.sendQuoteRequestBmp(null, UrlRequest2.StockName.INSTANCE.getReplacedDomain(RequestCommand.contentKey), finalCodeString, "");
             }
         });
     }
@@ -219,7 +220,7 @@ public class DradeZaFragment extends RefreshContentFragment {
         adapter = new DradeZaAdapter(context);
         listView.initFooterView();
         // Passes true so the stored cursor is used instead of reloading the first page.
-        listView.SetOnLoadingMoreListener(() -> requestNewsBrokers(true));
+        listView.setOnLoadingMoreListener(() -> requestNewsBrokers(true));
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new PinnedHeaderListView.OnItemClickListener() {
             @Override

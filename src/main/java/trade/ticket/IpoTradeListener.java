@@ -2,15 +2,15 @@ package trade.ticket;
 
 import com.talrotia.library.android.util.StringUtil;
 
-import app.sort.TradeUtils;
+import com.dorravio.android.talrotia.screen.trade.TradeUtil;
 
-import app.quote.widget.ShareHost;
+import app.bottombar.QuoteBottomBar;
 
-public class IpoTradeListener extends ShareHost.ShareCallback {
+public class IpoTradeListener extends QuoteBottomBar.ActionHandler {
     private final PreIpoOrderFragment fragment;
 
-    public IpoTradeListener(PreIpoOrderFragment fragment, ShareHost host) {
-        // ShareCallback is an inner class of ShareHost, so it needs the host instance to be
+    public IpoTradeListener(PreIpoOrderFragment fragment, QuoteBottomBar host) {
+        // ActionHandler is an inner class of QuoteBottomBar, so it needs the host instance to be
         // constructed.
         host.super();
         this.fragment = fragment;
@@ -22,7 +22,7 @@ public class IpoTradeListener extends ShareHost.ShareCallback {
     public void onTrade(boolean isBuy) {
         // The nominal text is parsed to a double for the quantity. The stock number is passed as a
         // string.
-        TradeUtils.openNewOrderWindow("B", StringUtil.parseDouble(PreIpoOrderFragment.getNominalView(fragment).getText()), "" + PreIpoOrderFragment.getStockCodeNum(fragment));
+        TradeUtil.openNewOrderWindow("B", StringUtil.parseDouble(PreIpoOrderFragment.getNominalView(fragment).getText()), "" + PreIpoOrderFragment.getStockCodeNum(fragment));
     }
 
 

@@ -32,10 +32,10 @@ import com.dorravio.android.talrotia.components.BsMenuTextItemView;
 import com.dorravio.android.talrotia.components.ads.BSAdAPI;
 import com.dorravio.android.talrotia.login.util.LoginUtil;
 import com.dorravio.android.talrotia.screen.trade.TalroTiaGatewayReturnCodeMapping;
-import com.dorravio.android.talrotia.screen.trade.TradeApi;
+import com.dorravio.android.talrotia.screen.trade.TradeOrderRequests;
 import com.dorravio.android.talrotia.screen.trade.order_book.model.OrderTypeStruct;
 import com.dorravio.android.talrotia.setting.level_two.SettingHelper;
-import com.talrotia.library.android.util.AnalyticsUtils;
+import com.talrotia.library.android.util.StockViewHelper;
 import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.android.util.ConfigurationUtils;
 import com.talrotia.library.android.util.StringUtil;
@@ -48,31 +48,31 @@ import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.external.RefreshContentLibFragment;
 import com.talrotia.library.external.struct.ClientPortfolioStruct;
 import com.talrotia.library.external.utils.AuxiliaryUtil;
-import com.talrotia.library.marketquote.basefragments.RefreshContentFragment;
+import com.talrotia.library.mq.basefragments.RefreshContentFragment;
 import com.talrotia.library.storage.struct.QuoteQueue;
 import com.talrotia.library.storage.struct.QuoteStruct;
-import com.talrotia.library.utilities.DeviceTokenUtil;
+import com.talrotia.library.utilities.NumberDisplayFormatter;
 import com.android.volley.Response;
 
-import app.quote.widget.ShareHost;
+import app.bottombar.QuoteBottomBar;
 import app.fennelix.BsStockObject;
 import app.fennelix.StockListParser;
-import helper.DialogStatusBarThemer;
-import helper.LoginHelper;
+import app.core.StatusBarUtil;
+import app.core.AppFacade;
 import logging.Logger2;
 import app.network.ResultCallback;
-import picker.NumberSelector;
-import app.quote.BidAskData;
-import app.quote.BidAskData2;
-import app.quote.TransactionRecord;
-import app.request2.StockRequests;
+import app.ui.spinner.ValuePicker;
+import app.futures.data.OrderBookMap;
+import app.futures.data.OrderBookLevel;
+import app.quote.TransQueueEntry;
+import app.quote.DataRequests;
 import tcp.ConnectionManager;
 import fennelix.request.FenneLixRequests;
 import app.phone.PhoneServiceDialog;
 import app.sort.MarketCodes;
 import app.sort.TradeMainFragment;
 import app.sort.TradeRestorableFragment;
-import app.sort.TradeUtils;
+import com.dorravio.android.talrotia.screen.trade.TradeUtil;
 import app.watchlist3.BidAskAdapter;
 import app.watchlist3.EditableWatchlistAdapter;
 
@@ -130,7 +130,7 @@ public class PreIpoOrderFragment extends RefreshContentFragment implements Order
     public String stockCode = "";
 
     public ConnectionManager quoteSubscriber;
-    public NumberSelector numSelector;
+    public ValuePicker numSelector;
     public Dialog confirmDialog;
     public String transferRequest = "0";
 
@@ -207,7 +207,7 @@ public class PreIpoOrderFragment extends RefreshContentFragment implements Order
             // scrollY 500 give an offset of 300. A measured keypad of 600 then gives 900, less the
             // menu bar when source is 0.
             final int offset = contentLayout.getHeight() - scrollView.getHeight() - scrollView.getScrollY();
-            keyboard.showKeyboard(editText, fragment, 0,  TradeUtils.parseToInt(lotView.getText(),0));
+            keyboard.showKeyboard(editText, fragment, 0,  TradeUtil.parseToInt(lotView.getText(),0));
             // The 300 ms delay gives the keypad time to lay out before its height is read. The
             // check skips the padding if the keypad was closed in the meantime. The negative top
             // padding matched by an equal bottom padding lifts the content above the keypad
@@ -289,10 +289,10 @@ public class PreIpoOrderFragment extends RefreshContentFragment implements Order
     public void setPriceWithLot(String lastPrice) {
         if (priceEdit == null) return;
         if (!TextUtils.isEmpty(lastPrice)) {
-            setTextSelectEnd(priceEdit, priceFormat.format(TradeUtils.parseDouble(lastPrice, 0.0)));
+            setTextSelectEnd(priceEdit, priceFormat.format(TradeUtil.parseDouble(lastPrice, 0.0)));
             if (lastQuoteMap != null && !TextUtils.isEmpty(lastQuoteMap.get("9"))) {
                 if (qtyEdit != null) {
-                    if (0 == TradeUtils.parseDouble(qtyEdit.getText().toString().replace(",", ""),0.0)) {
+                    if (0 == TradeUtil.parseDouble(qtyEdit.getText().toString().replace(",", ""),0.0)) {
                         setTextSelectEnd(qtyEdit, lastQuoteMap.get("9"));
                         updateTotalMoney();
                     }
@@ -313,7 +313,7 @@ public class PreIpoOrderFragment extends RefreshContentFragment implements Order
 
         // A condition is restored only when both the condition and its price are present. "UT"
         // maps to position 1 and "DT" to position 2, and anything else leaves no condition.
-        if (!TradeUtils.isEmpty(condition) && !TradeUtils.isEmpty(conditionPrice)) {
+        if (!TradeUtil.isEmpty(condition) && !TradeUtil.isEmpty(conditionPrice)) {
             if ("UT".equals(condition)) {
                 conditionSpinner.setSelect(1);
                 limitPriceEdit.setText(conditionPrice);
@@ -352,7 +352,7 @@ public class PreIpoOrderFragment extends RefreshContentFragment implements Order
             setBID_ASK("B");
         }
         if (bundle.containsKey("STOCK_CODE")) {
-            stockCodeNum = TradeUtils.parseToInt(bundle.getString("STOCK_CODE"));
+            stockCodeNum = TradeUtil.parseToInt(bundle.getString("STOCK_CODE"));
         } else {
             stockCodeNum = 0;
         }
@@ -439,7 +439,7 @@ public class PreIpoOrderFragment extends RefreshContentFragment implements Order
         tranValView = rootView.findViewById(R.id.tran_val);
         tranNoView = rootView.findViewById(R.id.tran_no);
 
-        numSelector = new NumberSelector(rootView.findViewById(R.id.num), new int[]{1, 5, 10}, new NumberSelector.OnNumberSelectListener() {
+        numSelector = new ValuePicker(rootView.findViewById(R.id.num), new int[]{1, 5, 10}, new ValuePicker.ValueListener() {
             @Override
             public void onClick(int number) {
                 buyAdapter.setShowNum(number);
@@ -452,19 +452,19 @@ public class PreIpoOrderFragment extends RefreshContentFragment implements Order
         nominalView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View _v) {
-                if (!TradeUtils.isEmpty(nominalView.getText()))
+                if (!TradeUtil.isEmpty(nominalView.getText()))
                     if (needTicket) {
                         setPriceWithLot(nominalView.getText());
                         orderPriceSpinner.setSelect(0);
                     } else {
-                        TradeUtils.openNewOrderWindow("B", StringUtil.parseDouble(nominalView.getText()), stockCodeNum + "");
+                        TradeUtil.openNewOrderWindow("B", StringUtil.parseDouble(nominalView.getText()), stockCodeNum + "");
                     }
             }
         });
         bidPriceView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View _v) {
-                if (!TradeUtils.isEmpty(bidPriceView.getText()))
+                if (!TradeUtil.isEmpty(bidPriceView.getText()))
                     if (needTicket) {
                         setPriceWithLot(bidPriceView.getText());
                         orderPriceSpinner.setSelect(0);
@@ -472,7 +472,7 @@ public class PreIpoOrderFragment extends RefreshContentFragment implements Order
                             setBID_ASK("B");
                         }
                     } else {
-                        TradeUtils.openNewOrderWindow("B", StringUtil.parseDouble(bidPriceView.getText()), stockCodeNum + "");
+                        TradeUtil.openNewOrderWindow("B", StringUtil.parseDouble(bidPriceView.getText()), stockCodeNum + "");
                     }
             }
         });
@@ -480,7 +480,7 @@ public class PreIpoOrderFragment extends RefreshContentFragment implements Order
         askPriceView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View _v) {
-                if (!TradeUtils.isEmpty(askPriceView.getText()))
+                if (!TradeUtil.isEmpty(askPriceView.getText()))
                     if (needTicket) {
                         setPriceWithLot(askPriceView.getText());
                         orderPriceSpinner.setSelect(0);
@@ -488,7 +488,7 @@ public class PreIpoOrderFragment extends RefreshContentFragment implements Order
                             setBID_ASK("A");
                         }
                     } else {
-                        TradeUtils.openNewOrderWindow("S", StringUtil.parseDouble(askPriceView.getText()), stockCodeNum + "");
+                        TradeUtil.openNewOrderWindow("S", StringUtil.parseDouble(askPriceView.getText()), stockCodeNum + "");
                     }
             }
         });
@@ -503,7 +503,7 @@ public class PreIpoOrderFragment extends RefreshContentFragment implements Order
                             setBID_ASK("A");
                         }
                     } else {
-                        TradeUtils.openNewOrderWindow("S", StringUtil.parseDouble(price), stockCodeNum + "");
+                        TradeUtil.openNewOrderWindow("S", StringUtil.parseDouble(price), stockCodeNum + "");
                     }
             }
         });
@@ -518,7 +518,7 @@ public class PreIpoOrderFragment extends RefreshContentFragment implements Order
                             setBID_ASK("B");
                         }
                     } else {
-                        TradeUtils.openNewOrderWindow("B", StringUtil.parseDouble(price), stockCodeNum + "");
+                        TradeUtil.openNewOrderWindow("B", StringUtil.parseDouble(price), stockCodeNum + "");
                     }
             }
         });
@@ -551,7 +551,7 @@ public class PreIpoOrderFragment extends RefreshContentFragment implements Order
         priceMinusButton.setOnClickListener(view -> {
             orderPriceSpinner.setSelect(0);
             double currentPrice = getPrice(priceEdit);
-            double newPrice = TradeUtils.getPriceDown(returnFlag,currentPrice);
+            double newPrice = TradeUtil.getPriceDown(returnFlag,currentPrice);
             setTextSelectEnd(priceEdit, priceFormat.format(newPrice));
         });
     }
@@ -561,7 +561,7 @@ public class PreIpoOrderFragment extends RefreshContentFragment implements Order
         pricePlusButton.setOnClickListener(view -> {
             orderPriceSpinner.setSelect(0);
             double currentPrice = getPrice(priceEdit);
-            double newPrice = TradeUtils.getPriceUp(returnFlag,currentPrice);
+            double newPrice = TradeUtil.getPriceUp(returnFlag,currentPrice);
             setTextSelectEnd(priceEdit, priceFormat.format(newPrice));
         });
     }
@@ -569,7 +569,7 @@ public class PreIpoOrderFragment extends RefreshContentFragment implements Order
     @SuppressLint("ClickableViewAccessibility")
     private void setupQtyMinus() {
         qtyMinusButton.setOnClickListener(view -> {
-            int newQty = TradeUtils.getQtyDown(getQty(),TradeUtils.parseToInt(lotView.getText(),0));
+            int newQty = TradeUtil.getQtyDown(getQty(),TradeUtil.parseToInt(lotView.getText(),0));
             setTextSelectEnd(qtyEdit, qtyFormat.format(newQty));
         });
     }
@@ -577,7 +577,7 @@ public class PreIpoOrderFragment extends RefreshContentFragment implements Order
     @SuppressLint("ClickableViewAccessibility")
     private void setupQtyPlus() {
         qtyPlusButton.setOnClickListener(view -> {
-            int newQty = TradeUtils.getQtyUp(getQty(),TradeUtils.parseToInt(lotView.getText(),0));
+            int newQty = TradeUtil.getQtyUp(getQty(),TradeUtil.parseToInt(lotView.getText(),0));
             setTextSelectEnd(qtyEdit, qtyFormat.format(newQty));
         });
     }
@@ -667,9 +667,9 @@ public class PreIpoOrderFragment extends RefreshContentFragment implements Order
         if (TextUtils.isEmpty(priceEdit.getText()) || TextUtils.isEmpty(qtyEdit.getText())) {
             totalMoneyView.setText("");
         } else {
-            double priceD = TradeUtils.parseDouble(priceEdit.getText().toString().replace(",", ""), 0.0);
-            double qtyD = TradeUtils.parseDouble(qtyEdit.getText().toString().replace(",", ""), 0.0);
-            String tmv = TradeUtils.getFormattedAmountMoney(priceD * qtyD);
+            double priceD = TradeUtil.parseDouble(priceEdit.getText().toString().replace(",", ""), 0.0);
+            double qtyD = TradeUtil.parseDouble(qtyEdit.getText().toString().replace(",", ""), 0.0);
+            String tmv = TradeUtil.getFormattedAmountMoney(priceD * qtyD);
             String currency = currencyView.getText();
             totalMoneyView.setText(currency +" "+ tmv);
         }
@@ -824,13 +824,13 @@ public class PreIpoOrderFragment extends RefreshContentFragment implements Order
             Logger2.w(e, "sendAPINewOrderRequest failed");
         }
 
-        TradeApi.sendAPINewOrder(
+        TradeOrderRequests.sendAPINewOrder(
             nullableBody -> updateNewOrder(context, nullableBody),
-            error -> TradeUtils.showNetErrorMsg(), sessionId, buyOrSell, /*stockCode*/ stockCodeNum + "", "PL", getPrice(priceEdit), getQty(), gtdString, "PRE-IPO", condition, conditionPrice);
+            error -> TradeUtil.showNetErrorMsg(), sessionId, buyOrSell, /*stockCode*/ stockCodeNum + "", "PL", getPrice(priceEdit), getQty(), gtdString, "PRE-IPO", condition, conditionPrice);
     }
 
     public void updateNewOrder(Context context, String response) {
-        if(TradeUtils.isIgnoreFreqMsg(response))
+        if(TradeUtil.isIgnoreFreqMsg(response))
             response = "{\"errorCode\":\"RTN00001\",\"errorMessage\":\"\"}";
         resultCode = "RTN00001";
         String errorMsg = "", refNum = "", dtdcStockCode = "";
@@ -839,8 +839,8 @@ public class PreIpoOrderFragment extends RefreshContentFragment implements Order
         // with returnCode but without refNum counts as "RTN00002", even when returnCode says
         // success.
         if (!response.equals(resultCode)) {
-            if (TradeUtils.isJSON(response)) {
-                Map<String, String> orderMap = TradeUtils.getJSONData(response);
+            if (TradeUtil.isJSON(response)) {
+                Map<String, String> orderMap = TradeUtil.getJSONData(response);
                 if (orderMap.containsKey("returnCode")) {
                     if (orderMap.containsKey("refNum")) {
                         resultCode = orderMap.get("returnCode");
@@ -863,7 +863,7 @@ public class PreIpoOrderFragment extends RefreshContentFragment implements Order
             } else {
                 // A delimited reply carries either just a code or a code and a reference number.
                 // Any other field count is treated as "RTN00002".
-                String[] delimitatedData = TradeUtils.getDELIMData(response);
+                String[] delimitatedData = TradeUtil.getDELIMData(response);
                 if (delimitatedData.length == 1) {
                     resultCode = delimitatedData[0];
                 } else if (delimitatedData.length == 2) {
@@ -884,16 +884,16 @@ public class PreIpoOrderFragment extends RefreshContentFragment implements Order
             transferRequestStr = transferRequestStr.replaceAll("[.]$", "");
             // The placeholders are replaced in this order, then every "/" becomes a space. The
             // stock code is padded to five characters before insertion.
-            String msg = context.getString(R.string.dtdcagree_prompt_msg).replace("transferRequest", transferRequestStr).replace("dtdcStockCode", dtdcStockCode).replace("stockCode", TradeUtils.formatCode(stockCode, 5)).replaceAll("/", " ");
+            String msg = context.getString(R.string.dtdcagree_prompt_msg).replace("transferRequest", transferRequestStr).replace("dtdcStockCode", dtdcStockCode).replace("stockCode", TradeUtil.formatCode(stockCode, 5)).replaceAll("/", " ");
             TradeMsgDialog msgDialog = new TradeMsgDialog(0x01);
             msgDialog.setTitle(AuxiliaryUtil.getString(R.string.stock_transfer));
-            TradeUtils.dismissProgressDialog();
+            TradeUtil.dismissProgressDialog();
             msgDialog.showMsg(msg);
             msgDialog.setConfirmListener(new TradeMsgDialog.ConfirmListener() {
                 @Override
                 public void doConfirm() {
-                    TradeApi.clickNewOrderButtonHandle();
-                    TradeUtils.showProgressDialog();
+                    TradeOrderRequests.clickNewOrderButtonHandle();
+                    TradeUtil.showProgressDialog();
                     sendAPINewOrderRequest(context);
                 }
             });
@@ -918,15 +918,15 @@ public class PreIpoOrderFragment extends RefreshContentFragment implements Order
             title = context.getText(R.string.new_order_remind).toString();
             Logger2.w("updateNewOrder errorMsg %s",response);
             try {
-                errorMsg = TradeUtils.turnUnicode(errorMsg);
+                errorMsg = TradeUtil.turnUnicode(errorMsg);
             } catch (Exception e) {
             }
             // The server's own message wins. The return-code mapping is used only when the message
             // is empty after unicode decoding, and a decoding failure keeps the raw message.
-            if (TradeUtils.isEmpty(errorMsg)) {
+            if (TradeUtil.isEmpty(errorMsg)) {
                 errorMsg = TalroTiaGatewayReturnCodeMapping.getString(context, resultCode);
             }
-            errorMsg = TradeUtils.turnNewline(errorMsg);
+            errorMsg = TradeUtil.turnNewline(errorMsg);
         }
         // The reference number is appended even on failure whenever the reply carried one.
         if (!TextUtils.isEmpty(refNum)) {
@@ -934,13 +934,13 @@ public class PreIpoOrderFragment extends RefreshContentFragment implements Order
         }
         TradeMsgDialog msgDialog = new TradeMsgDialog(0x00);
         msgDialog.setTitle(title);
-        TradeUtils.dismissProgressDialog();
+        TradeUtil.dismissProgressDialog();
         msgDialog.showMsg(errorMsg);
         msgDialog.setConfirmListener(new TradeMsgDialog.ConfirmListener() {
             @Override
             public void doConfirm() {
                 if (resultCode.equals("RTN00003"))
-                    LoginHelper.goToLogout();
+                    AppFacade.goToLogout();
                 // On success the ticket is reset to the last price and one lot. initialFill is set
                 // so the next quote refills the price, and both spinners go back to position 0.
                 if (resultCode.equals("RTN00000")) {
@@ -979,15 +979,15 @@ public class PreIpoOrderFragment extends RefreshContentFragment implements Order
         });
     }
     public void updateModifyOrder(Context context, String response) {
-        if(TradeUtils.isIgnoreFreqMsg(response))
+        if(TradeUtil.isIgnoreFreqMsg(response))
             response = "{\"errorCode\":\"RTN00001\",\"errorMessage\":\"\"}";
         resultCode = "RTN00001";
         // refNum starts as the reference being modified, so a reply without one still reports the
         // original reference.
         String refNum = refNo, errorMsg = "";
         if (!response.equals(resultCode)) {
-            if (TradeUtils.isJSON(response)) {
-                Map<String, String> orderMap = TradeUtils.getJSONData(response);
+            if (TradeUtil.isJSON(response)) {
+                Map<String, String> orderMap = TradeUtil.getJSONData(response);
                 if (orderMap.containsKey("returnCode")) {
                     if (orderMap.containsKey("refNum")) {
                         resultCode = orderMap.get("returnCode");
@@ -1004,7 +1004,7 @@ public class PreIpoOrderFragment extends RefreshContentFragment implements Order
                     errorMsg = orderMap.get("errorMessage");
                 }
             } else {
-                String[] delimitatedData = TradeUtils.getDELIMData(response);
+                String[] delimitatedData = TradeUtil.getDELIMData(response);
                 if (delimitatedData.length == 1) {
                     resultCode = delimitatedData[0];
                 } else {
@@ -1026,12 +1026,12 @@ public class PreIpoOrderFragment extends RefreshContentFragment implements Order
             title = context.getText(R.string.modOrd_change_fail).toString();
             String rawMsg = errorMsg;
             try {
-                errorMsg = TradeUtils.turnUnicode(rawMsg);
+                errorMsg = TradeUtil.turnUnicode(rawMsg);
             } catch (Exception e) {
             }
             // The mapping is used only when the raw server message is empty. A non-empty raw
             // message is kept even if unicode decoding fails.
-            if (TradeUtils.isEmpty(rawMsg)) {
+            if (TradeUtil.isEmpty(rawMsg)) {
                 errorMsg = TalroTiaGatewayReturnCodeMapping.getString(context, resultCode);
             }
         }
@@ -1040,11 +1040,11 @@ public class PreIpoOrderFragment extends RefreshContentFragment implements Order
         }
         // A "RTN00003" reply shows the session-expired message instead of the result dialog.
         if (resultCode.equals("RTN00003")) {//session expired
-            TradeUtils.showSessionExpiredMsg();
+            TradeUtil.showSessionExpiredMsg();
         } else {
             TradeMsgDialog msgDialog = new TradeMsgDialog(0x00);
             msgDialog.setTitle(title);
-            TradeUtils.dismissProgressDialog();
+            TradeUtil.dismissProgressDialog();
             msgDialog.showMsg(errorMsg);
             msgDialog.setConfirmListener(new TradeMsgDialog.ConfirmListener() {
                 @Override
@@ -1064,7 +1064,7 @@ public class PreIpoOrderFragment extends RefreshContentFragment implements Order
         // A second tap while the dialog is open is ignored, so the same order cannot be confirmed
         // twice.
         if (confirmDialog != null && confirmDialog.isShowing()) return;
-        TradeUtils.dismissProgressDialog();
+        TradeUtil.dismissProgressDialog();
         Activity activity = getActivity();
         if (activity != null) {
             try {
@@ -1087,7 +1087,7 @@ public class PreIpoOrderFragment extends RefreshContentFragment implements Order
                 double price = getPrice(priceEdit);
                 int qty = getQty();
 
-                String amount = TradeUtils.getFormattedAmountMoney(qty * price);
+                String amount = TradeUtil.getFormattedAmountMoney(qty * price);
                 String criteria = "", triggerPrice = "";
                 if (null != conditionSpinner && null != limitPriceEdit) {
                     if (conditionSpinner.getSelectedItemPosition() != 0) {
@@ -1128,8 +1128,8 @@ public class PreIpoOrderFragment extends RefreshContentFragment implements Order
 
                         @Override
                         public void onSubmitModifyOrder(String stockCode, String refNumber, double price, int qty) {
-                            TradeApi.clickNewOrderButtonHandle();
-                            TradeUtils.showProgressDialog();
+                            TradeOrderRequests.clickNewOrderButtonHandle();
+                            TradeUtil.showProgressDialog();
                             sendModifyOrder(activity, stockCode, refNumber, price, qty);
                             if (confirmDialog != null) {
                                 confirmDialog.dismiss();
@@ -1138,8 +1138,8 @@ public class PreIpoOrderFragment extends RefreshContentFragment implements Order
 
                         @Override
                         public void onSubmitNewOrder(String side, String code, String orderTypeCode, double price, int qty, String gtd, String exchangeCode, String criteria, String triggerPrice) {
-                            TradeApi.clickNewOrderButtonHandle();
-                            TradeUtils.showProgressDialog();
+                            TradeOrderRequests.clickNewOrderButtonHandle();
+                            TradeUtil.showProgressDialog();
                             sendNewOrder(activity, side, code, orderTypeCode, price, qty, gtd, exchangeCode, criteria, triggerPrice);
                             if (confirmDialog != null) {
                                 confirmDialog.dismiss();
@@ -1165,7 +1165,7 @@ public class PreIpoOrderFragment extends RefreshContentFragment implements Order
                     .setGoodTilDate(gtd)
                     .setDisplayAmount(amount)
                     .build();
-                DialogStatusBarThemer.setDialogStatusBarTheme(confirmDialog);
+                StatusBarUtil.setDialogColor(confirmDialog);
                 confirmDialog.show();
             } catch (Exception e) {
                 Logger2.w(e,"displayConfirmDialog failed");
@@ -1173,13 +1173,13 @@ public class PreIpoOrderFragment extends RefreshContentFragment implements Order
         }
     }
     public final void sendModifyOrder(Context context, String code, String refNumber, double price, int qty) {
-        TradeApi.sendAPIModifyOrder(body -> updateModifyOrder(context, body),
-            error -> TradeUtils.showNetErrorMsg(), LoginUtil.getValue("sessionId"), code, refNumber, price, qty);
+        TradeOrderRequests.sendAPIModifyOrder(body -> updateModifyOrder(context, body),
+            error -> TradeUtil.showNetErrorMsg(), LoginUtil.getValue("sessionId"), code, refNumber, price, qty);
     }
     public final void sendNewOrder(Context context, String side, String code, String orderTypeCode, double price, int qty,
             String gtd, String exchangeCode, String criteria, String triggerPrice) {
-        TradeApi.sendAPINewOrder(body -> updateNewOrder(context, body),
-            error -> TradeUtils.showNetErrorMsg(), LoginUtil.getValue("sessionId"), side, code, orderTypeCode, price, qty,
+        TradeOrderRequests.sendAPINewOrder(body -> updateNewOrder(context, body),
+            error -> TradeUtil.showNetErrorMsg(), LoginUtil.getValue("sessionId"), side, code, orderTypeCode, price, qty,
             gtd, exchangeCode, criteria, triggerPrice);
     }
     public final void startQuoteSubscription() {
@@ -1217,12 +1217,12 @@ public class PreIpoOrderFragment extends RefreshContentFragment implements Order
     private void requestMaxQty(String code) {
         lotSelector.clearData();
         String price = priceEdit.getText().toString().replace(",", "");
-        TradeApi.sendMaxQtyRequest(new Response.Listener<String>() {
+        TradeOrderRequests.sendMaxQtyRequest(new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 double maxQty;
                 try {
-                    maxQty = TradeUtils.parseDouble(new JSONObject(response).optString("max_qty"), 0.0);
+                    maxQty = TradeUtil.parseDouble(new JSONObject(response).optString("max_qty"), 0.0);
                 } catch (JSONException e) {
                     e.printStackTrace();
                     maxQty = 0.0;
@@ -1232,12 +1232,12 @@ public class PreIpoOrderFragment extends RefreshContentFragment implements Order
                 }
             }
         }, null, LoginUtil.getValue("sessionId"), "B", "PRE-IPO", code, price, "");
-        TradeApi.sendMaxQtyRequest(new Response.Listener<String>() {
+        TradeOrderRequests.sendMaxQtyRequest(new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 double maxQty;
                 try {
-                    maxQty = TradeUtils.parseDouble(new JSONObject(response).optString("max_qty"), 0.0);
+                    maxQty = TradeUtil.parseDouble(new JSONObject(response).optString("max_qty"), 0.0);
                 } catch (JSONException e) {
                     e.printStackTrace();
                     maxQty = 0.0;
@@ -1252,8 +1252,8 @@ public class PreIpoOrderFragment extends RefreshContentFragment implements Order
         rootView.findViewById(R.id.calculator).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnalyticsUtils.activityTitle = CommonUtils.getString(R.string.trade_portfolio_comm_cal);
-                AnalyticsUtils.startCommonAct(1014);
+                StockViewHelper.activityTitle = CommonUtils.getString(R.string.trade_portfolio_comm_cal);
+                StockViewHelper.startCommonAct(1014);
             }
         });
         scrollView = rootView.findViewById(R.id.scrollview);
@@ -1352,7 +1352,7 @@ public class PreIpoOrderFragment extends RefreshContentFragment implements Order
                     limitPriceEdit.setVisibility(View.INVISIBLE);
                 } else {
                     if (null != keyboard) {
-                        keyboard.setNominal(TradeUtils.parseDouble(nominalView.getText(), 0.0));
+                        keyboard.setNominal(TradeUtil.parseDouble(nominalView.getText(), 0.0));
                     }
                     limitPriceEdit.setEnabled(true);
                     limitPriceEdit.setVisibility(View.VISIBLE);
@@ -1371,17 +1371,17 @@ public class PreIpoOrderFragment extends RefreshContentFragment implements Order
                 switch (position) {
                     case 1:
                         if (null != nominalView)
-                            if (!TradeUtils.isEmpty(nominalView.getText()))
+                            if (!TradeUtil.isEmpty(nominalView.getText()))
                                 setPriceWithLot(nominalView.getText());
                         break;
                     case 2:
                         if (null != bidPriceView)
-                            if (!TradeUtils.isEmpty(bidPriceView.getText()))
+                            if (!TradeUtil.isEmpty(bidPriceView.getText()))
                                 setPriceWithLot(bidPriceView.getText());
                         break;
                     case 3:
                         if (null != askPriceView)
-                            if (!TradeUtils.isEmpty(askPriceView.getText()))
+                            if (!TradeUtil.isEmpty(askPriceView.getText()))
                                 setPriceWithLot(askPriceView.getText());
                         break;
                 }
@@ -1435,9 +1435,9 @@ public class PreIpoOrderFragment extends RefreshContentFragment implements Order
             // Commas are stripped from the holding before parsing.
             String code = stock.getStockCode();
             setBID_ASK("S");
-            stockCodeNum = TradeUtils.parseToInt(code);
-            nominal = TradeUtils.parseDouble(stock.getNominal(),0.0);
-            quantity = TradeUtils.parseToInt(stock.getStockOnHand().replaceAll(",", ""));
+            stockCodeNum = TradeUtil.parseToInt(code);
+            nominal = TradeUtil.parseDouble(stock.getNominal(),0.0);
+            quantity = TradeUtil.parseToInt(stock.getStockOnHand().replaceAll(",", ""));
             fillInitialValues();
 
         }
@@ -1447,7 +1447,7 @@ public class PreIpoOrderFragment extends RefreshContentFragment implements Order
         LinearLayout bottomMenu = rootView.findViewById(R.id.bottom_menu);
         bottomMenu.setVisibility(View.VISIBLE);
         AuxiliaryUtil.reSizeView(bottomMenu, 0, 45);
-        ShareHost shareHost = new ShareHost(bottomMenu, false);
+        QuoteBottomBar shareHost = new QuoteBottomBar(bottomMenu, false);
         shareHost.setOnBottomListener(new IpoTradeListener(this,shareHost));
     }
     public final void initMenuItems() {
@@ -1470,10 +1470,10 @@ public class PreIpoOrderFragment extends RefreshContentFragment implements Order
             int i = v.getId();
             if (i == R.id.item_menu_loan || i == R.id.item_menu_quabetec) {
                 int title = R.string.quabetec_title_hk;
-                AnalyticsUtils.startCommonActWithTitle(title, 10051);
+                StockViewHelper.startCommonActWithTitle(title, 10051);
             } else if (i == R.id.item_menu_calculator) {
-                AnalyticsUtils.activityTitle = CommonUtils.getString(R.string.trade_portfolio_comm_cal);
-                AnalyticsUtils.startCommonAct(1014);
+                StockViewHelper.activityTitle = CommonUtils.getString(R.string.trade_portfolio_comm_cal);
+                StockViewHelper.startCommonAct(1014);
             } else if (i == R.id.item_menu_hotline) {
                 FragmentActivity activity = AuxiliaryUtil.getCurActivity();
                 if (activity == null) return;
@@ -1484,13 +1484,13 @@ public class PreIpoOrderFragment extends RefreshContentFragment implements Order
         }
     };
     public final void requestPreIpoList(final Context ctx) {
-        Logger2.i("requestPreIpoList landing code = %s",LoginHelper.getPreIPOCode());
+        Logger2.i("requestPreIpoList landing code = %s",AppFacade.getPreIPOCode());
         FenneLixRequests.requestBSPreIPOList(ctx, new ResultCallback<String>() {
             @Override
             public void onFailure(Throwable error) {
                 // The landing code is dropped on failure as well as on an empty list, so it is
                 // never applied to a later list.
-                LoginHelper.setPreIPOCode("");
+                AppFacade.setPreIPOCode("");
             }
 
             @Override
@@ -1566,7 +1566,7 @@ public class PreIpoOrderFragment extends RefreshContentFragment implements Order
                                             }
                                         }
                                     }.start();
-                                    stockCodeNum = TradeUtils.parseToInt(codes.get(position), 0);
+                                    stockCodeNum = TradeUtil.parseToInt(codes.get(position), 0);
                                     requestWarrantQuote(String.valueOf(stockCodeNum));
                                     if(isPreIpo){
                                         updateMarginRatio(stockCodeNum + "");
@@ -1580,14 +1580,14 @@ public class PreIpoOrderFragment extends RefreshContentFragment implements Order
                     // Integer.valueOf strips leading zeros, then formatCode pads to five
                     // characters, matching how codes are stored. An unknown code falls back to
                     // index 0, and the landing code is cleared so it is used only once.
-                    if (!TextUtils.isEmpty(LoginHelper.getPreIPOCode())) {
-                        selectedIndex = codes.indexOf(TradeUtils.formatCode("" + Integer.valueOf(LoginHelper.getPreIPOCode()), 5));
+                    if (!TextUtils.isEmpty(AppFacade.getPreIPOCode())) {
+                        selectedIndex = codes.indexOf(TradeUtil.formatCode("" + Integer.valueOf(AppFacade.getPreIPOCode()), 5));
                         if (selectedIndex < 0) {
                             selectedIndex = 0;
                         }
-                        LoginHelper.setPreIPOCode("");
+                        AppFacade.setPreIPOCode("");
                     } else if (stockCodeNum != 0){
-                        selectedIndex = codes.indexOf(TradeUtils.formatCode("" + stockCodeNum, 5));
+                        selectedIndex = codes.indexOf(TradeUtil.formatCode("" + stockCodeNum, 5));
                         if (selectedIndex < 0) {
                             selectedIndex = 0;
                         }
@@ -1604,14 +1604,14 @@ public class PreIpoOrderFragment extends RefreshContentFragment implements Order
                     }
                     setLoadingVisibility(false);
                     noTradeView.setVisibility(View.VISIBLE);
-                    LoginHelper.setPreIPOCode("");
+                    AppFacade.setPreIPOCode("");
                 }
 
             }
         });
     }
     public final void requestWarrantQuote(String stockcode) {
-        StockRequests.requestWarrantListQuote(new RefreshContentLibFragment.QuoteCallback() {
+        DataRequests.requestWarrantListQuote(new RefreshContentLibFragment.RefreshCallback() {
             @Override
             public void handleQuoteData(final QuoteQueue lq) {
                 if (lq.size() > 0) {
@@ -1652,7 +1652,7 @@ public class PreIpoOrderFragment extends RefreshContentFragment implements Order
             }
             String sessionFlag = (String) fieldValueMap.get("16");
             // "BON" in field 16 sets returnFlag to 2, and the price step buttons pass that flag to
-            // TradeUtils.
+            // TradeUtil.
             if (!TextUtils.isEmpty(sessionFlag) && sessionFlag.equalsIgnoreCase("BON")) {
                 returnFlag = 2;
                 return;
@@ -1701,7 +1701,7 @@ public class PreIpoOrderFragment extends RefreshContentFragment implements Order
     public final ArrayList<String> names = new ArrayList<>();
     public final HashMap<String,BsStockObject> preIpoMap = new HashMap<>();
     public final HashMap<String, String> lastQuoteMap = new HashMap<>();
-    public final Map<Integer, BidAskData2> spreadMap = new HashMap<>();
+    public final Map<Integer, OrderBookLevel> spreadMap = new HashMap<>();
 
     /**
      * Updates the quote views from a map of field id to value.
@@ -1712,7 +1712,7 @@ public class PreIpoOrderFragment extends RefreshContentFragment implements Order
             if (quoteMap.containsKey("3")) {
                 double preClose = StringUtil.parseDouble(quoteMap.get("3"));
                 double lastPrice = StringUtil.parseDouble(quoteMap.get("1"));
-                Object[] arr = AnalyticsUtils.getCurrentColorArrowInt(CommonUtils.colorScheme, lastPrice-preClose+"");
+                Object[] arr = StockViewHelper.getCurrentColorArrowInt(CommonUtils.colorScheme, lastPrice-preClose+"");
                 nominalView.setTextColor((Integer) arr[0]);
                 CommonUtils.reSizeView(arrowImage, -2, 8);
                 arrowImage.setImageDrawable((Drawable) arr[1]);
@@ -1734,7 +1734,7 @@ public class PreIpoOrderFragment extends RefreshContentFragment implements Order
                     if (changeView != null) {
                         changeView.setText(finChg);
                     }
-                    Object[] arr = AnalyticsUtils.getCurrentColorArrowInt(CommonUtils.colorScheme, change);
+                    Object[] arr = StockViewHelper.getCurrentColorArrowInt(CommonUtils.colorScheme, change);
                     if (nominalView != null)
                         nominalView.setTextColor((Integer) arr[0]);
                     if (changeView != null)
@@ -1752,18 +1752,18 @@ public class PreIpoOrderFragment extends RefreshContentFragment implements Order
             if (initialFill) {
                 initialFill = false;
                 if (null != keyboard) {
-                    keyboard.setNominal(TradeUtils.parseDouble(nominalView.getText(), 0.0));
+                    keyboard.setNominal(TradeUtil.parseDouble(nominalView.getText(), 0.0));
                 }
                 if (null != priceEdit && !TextUtils.isEmpty(quoteMap.get("1"))) {
                     if(nominal == 0){
-                        setTextSelectEnd(priceEdit, priceFormat.format(TradeUtils.parseDouble(quoteMap.get("1"), 0.0)));
+                        setTextSelectEnd(priceEdit, priceFormat.format(TradeUtil.parseDouble(quoteMap.get("1"), 0.0)));
                     }else{
                         setTextSelectEnd(priceEdit, priceFormat.format(nominal));
                     }
                     if (lastQuoteMap != null && !TextUtils.isEmpty(lastQuoteMap.get("9"))) {
                         if (qtyEdit != null) {
                             if(quantity == 0){
-                                setTextSelectEnd(qtyEdit, qtyFormat.format(TradeUtils.parseToInt(quoteMap.get("9"), 0)));
+                                setTextSelectEnd(qtyEdit, qtyFormat.format(TradeUtil.parseToInt(quoteMap.get("9"), 0)));
                             }
                             updateTotalMoney();
                         }
@@ -1808,7 +1808,7 @@ public class PreIpoOrderFragment extends RefreshContentFragment implements Order
         // so formatStringFor10T can split them again, and an absent side contributes an empty
         // segment, which is skipped.
         if (quoteMap.containsKey("18") || quoteMap.containsKey("19")) {
-            BidAskData perSpreadMap = formatStringFor10T((formatDepthData(quoteMap.containsKey("19") ? quoteMap.get("19") : "", true)) +
+            OrderBookMap perSpreadMap = formatStringFor10T((formatDepthData(quoteMap.containsKey("19") ? quoteMap.get("19") : "", true)) +
                 "#" + (formatDepthData(quoteMap.containsKey("18") ? quoteMap.get("18") : "", false)));
             // Only levels 0 to 9 are merged into spreadMap, so levels from earlier messages stay
             // until clearFields empties the map.
@@ -1820,9 +1820,9 @@ public class PreIpoOrderFragment extends RefreshContentFragment implements Order
             sellAdapter.setBidAskMap(spreadMap);
         }
         if (quoteMap.containsKey("26")) {
-            List<TransactionRecord> transactionRecords = parseTransactions(quoteMap.get("26"));
+            List<TransQueueEntry> transactionRecords = parseTransactions(quoteMap.get("26"));
             if (transactionRecords.size() > 0) {
-                TransactionRecord firstTransactionRecord = transactionRecords.get(0);
+                TransQueueEntry firstTransactionRecord = transactionRecords.get(0);
                 tranValView.setText(firstTransactionRecord.getPrice() + "");
                 tranNoView.setText(firstTransactionRecord.getVolumeStr());
                 int color = CommonUtils.getColor(R.color.com_talrotia_white);
@@ -1844,8 +1844,8 @@ public class PreIpoOrderFragment extends RefreshContentFragment implements Order
      * value. This lets a message that carries only one side of a level leave the other side
      * intact.
      */
-    public final void mergeSpread(int position, BidAskData2 newStruct, Map<Integer, BidAskData2> dest) {
-        BidAskData2 struct = dest.get(position);
+    public final void mergeSpread(int position, OrderBookLevel newStruct, Map<Integer, OrderBookLevel> dest) {
+        OrderBookLevel struct = dest.get(position);
         if (struct != null) {
             if (newStruct.getAskNumber() != null) {
                 struct.setAskNumber(newStruct.getAskNumber());
@@ -1866,7 +1866,7 @@ public class PreIpoOrderFragment extends RefreshContentFragment implements Order
                 struct.setBidVolume(newStruct.getBidVolume());
             }
         } else {
-            dest.put(position, newStruct == null ? new BidAskData2() : newStruct);
+            dest.put(position, newStruct == null ? new OrderBookLevel() : newStruct);
         }
     }
     @Override
@@ -1882,11 +1882,11 @@ public class PreIpoOrderFragment extends RefreshContentFragment implements Order
             return false;
         }
         if (getPrice(priceEdit) <= 0.000) {
-            TradeUtils.showToast(AuxiliaryUtil.getString(R.string.OrdTicket_invalid_price));
+            TradeUtil.showToast(AuxiliaryUtil.getString(R.string.OrdTicket_invalid_price));
             return false;
         }
-        if (!TradeUtils.isValidQty(getQty(),TradeUtils.parseToInt(lotView.getText(),0))) {
-            TradeUtils.showToast(AuxiliaryUtil.getString(R.string.OrdTicket_invalid_qty));
+        if (!TradeUtil.isValidQty(getQty(),TradeUtil.parseToInt(lotView.getText(),0))) {
+            TradeUtil.showToast(AuxiliaryUtil.getString(R.string.OrdTicket_invalid_qty));
             return false;
         }
         return true;
@@ -1927,7 +1927,7 @@ public class PreIpoOrderFragment extends RefreshContentFragment implements Order
         if (quantity.equals("")) {
             setTextSelectEnd(qtyEdit, "0");
         }
-        return TradeUtils.parseToInt(quantity, 0);
+        return TradeUtil.parseToInt(quantity, 0);
     }
     public double getlimitPrice() {
 
@@ -1956,13 +1956,13 @@ public class PreIpoOrderFragment extends RefreshContentFragment implements Order
      * Entries are "@"-separated. Only those with exactly three comma fields, read as time, price
      * and volume, become records.
      */
-    public final List<TransactionRecord> parseTransactions(final String quote) {
-        final List<TransactionRecord> transactionRecords = new ArrayList<>();
+    public final List<TransQueueEntry> parseTransactions(final String quote) {
+        final List<TransQueueEntry> transactionRecords = new ArrayList<>();
         final String[] transactionData = quote.split("@");
         for (final String one : transactionData) {
             final String[] details = one.split(",");
             if (details.length == 3) {
-                TransactionRecord record = new TransactionRecord();
+                TransQueueEntry record = new TransQueueEntry();
                 record.setTime(details[0]);
                 record.setPrice(StringUtil.parseDouble(details[1]));
                 record.setVolumeStr(details[2]);
@@ -1971,15 +1971,15 @@ public class PreIpoOrderFragment extends RefreshContentFragment implements Order
         }
         return transactionRecords;
     }
-    public BidAskData formatStringFor10T(String data) {
+    public OrderBookMap formatStringFor10T(String data) {
         String[] temp = data.split("#");
-        BidAskData map = new BidAskData();
+        OrderBookMap map = new OrderBookMap();
         for (int i = 0; i < temp.length; i++) {
             String[] perStr = temp[i].split("\\|");
             // Segments with fewer than four parts, such as the empty one from a missing side, are
             // ignored. A fifth part, when present, is stored as the price.
             if (perStr.length >= 4) {
-                BidAskData2 perStruct = new BidAskData2();
+                OrderBookLevel perStruct = new OrderBookLevel();
                 String index = perStr[3];//spread
 
                 if (index != null && !index.trim().equals("")) {
@@ -1987,14 +1987,14 @@ public class PreIpoOrderFragment extends RefreshContentFragment implements Order
                     String num = perStr[1];
                     String side = perStr[2].trim();
                     if (side.equals("B")) {
-                        perStruct.setBidNumber(DeviceTokenUtil.getNumberOfOrderDisplay(num));
-                        perStruct.setBidVolume(DeviceTokenUtil.getNumberOfShareDisplay(price));
+                        perStruct.setBidNumber(NumberDisplayFormatter.getNumberOfOrderDisplay(num));
+                        perStruct.setBidVolume(NumberDisplayFormatter.getNumberOfShareDisplay(price));
                         if (perStr.length == 5) {
                             perStruct.setBidPrice(perStr[4]);
                         }
                     } else if (side.equals("A")) {
-                        perStruct.setAskNumber(DeviceTokenUtil.getNumberOfOrderDisplay(num));
-                        perStruct.setAskVolume(DeviceTokenUtil.getNumberOfShareDisplay(price));
+                        perStruct.setAskNumber(NumberDisplayFormatter.getNumberOfOrderDisplay(num));
+                        perStruct.setAskVolume(NumberDisplayFormatter.getNumberOfShareDisplay(price));
                         if (perStr.length == 5) {
                             perStruct.setAskPrice(perStr[4]);
                         }
@@ -2021,7 +2021,7 @@ public class PreIpoOrderFragment extends RefreshContentFragment implements Order
         for (int i = 0; i < single.length; i++) {
             String[] temp = single[i].split(",");
             if (temp.length == 3) {
-                finStr += (TradeUtils.getFormattedAmountMoneyNoDec(StringUtil.formatKMBToDouble(temp[2])).replace(",", "") + "|" + temp[0] + "|" + BS + "|" + i + "|" + temp[1]);
+                finStr += (TradeUtil.getFormattedAmountMoneyNoDec(StringUtil.formatKMBToDouble(temp[2])).replace(",", "") + "|" + temp[0] + "|" + BS + "|" + i + "|" + temp[1]);
                 if ( i != single.length - 1)
                     finStr += "#";
             }

@@ -1,5 +1,6 @@
 package ui.orderstatus;
 
+import app.quote.sort.RecordComparator;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Color;
@@ -18,8 +19,8 @@ import com.dorravio.android.talrotia.R;
 import com.dorravio.android.talrotia.login.util.LoginUtil;
 import com.dorravio.android.talrotia.screen.trade.TalroTiaGatewayReturnCodeMapping;
 import com.dorravio.android.talrotia.screen.trade.TradeAPIKT;
-import com.dorravio.android.talrotia.screen.trade.TradeApi;
-import com.talrotia.library.android.util.AnalyticsUtils;
+import com.dorravio.android.talrotia.screen.trade.TradeOrderRequests;
+import com.talrotia.library.android.util.StockViewHelper;
 import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.components.MyListViewItemNoMove;
 import com.talrotia.library.components.PullToRefreshLayout;
@@ -42,18 +43,18 @@ import java.util.TimerTask;
 import app.network.ResultCallback;
 import app.fennelix.StockListParser;
 import app.quote3.QuoteFormatter;
-import app.request2.StockRequests;
+import app.quote.DataRequests;
 import app.sort.SortHeaderFragment;
-import app.sort.TradeUtils;
+import com.dorravio.android.talrotia.screen.trade.TradeUtil;
 import fennelix.request.FenneLixRequests;
 import logging.Logger2;
-import account.LoginHelper;
+import app.core.AppFacade;
 import ui.dialog.BaseMessageDialog;
-import ui.orderbook.OrderBookAdapter;
-import ui.orderbook.OrderBookAdapter.OrderActionListener;
-import market.UsCodeUtils;
-import settings.AutoRefreshSettings;
-import model.OrderBookItem;
+import app.trade.orderstatus2.OrderStatusAdapter;
+import app.trade.orderstatus2.OrderStatusAdapter.OrderActionListener;
+import app.futures.cache.MarketDataCache;
+import app.serverconfig.ServerConfig;
+import order.model.OrderInfo;
 
 import kotlin.Unit;
 
@@ -67,8 +68,8 @@ import kotlin.Unit;
  **********************************************************************
 */
 public class OrderStatusFragment extends SortHeaderFragment implements OrderActionListener{
-	public final ArrayList<OrderBookItem> filteredOrders = new ArrayList<>();
-    public ArrayList<OrderBookItem> allOrders = new ArrayList<>();
+	public final ArrayList<OrderInfo> filteredOrders = new ArrayList<>();
+    public ArrayList<OrderInfo> allOrders = new ArrayList<>();
     /**
      * Static, so the chosen tab survives view recreation and new fragment instances.
      */
@@ -82,7 +83,7 @@ public class OrderStatusFragment extends SortHeaderFragment implements OrderActi
     public Drawable unselectedBackground;
 
     public MyListViewItemNoMove listView11;
-    public OrderBookAdapter orderAdapter;
+    public OrderStatusAdapter orderAdapter;
     public View rootView;
     public TextView emptyView;
 
@@ -115,8 +116,8 @@ public class OrderStatusFragment extends SortHeaderFragment implements OrderActi
 
     private void loadStockNames() {
         codes.clear();
-        for (OrderBookItem item : allOrders) {
-            final String stockCode = TradeUtils.trimStockCode(item.getStockCode());
+        for (OrderInfo item : allOrders) {
+            final String stockCode = TradeUtil.trimStockCode(item.getStockCode());
             final String exchangeCode = item.getExchangeCode();
             // Names are requested only for SZ-A, SH-A, HKEX and PRE-IPO codes, each code once. The
             // trimmed code is the key matched against the reply.
@@ -124,7 +125,7 @@ public class OrderStatusFragment extends SortHeaderFragment implements OrderActi
                 codes.add(stockCode);
             }
         }
-        StockRequests.requestStockName(new Response.Listener<List<String>>() {
+        DataRequests.requestStockName(new Response.Listener<List<String>>() {
             @Override
             public void onResponse(List<String> response) {
                 // An empty response skips both the list refresh and the pending sort, so
@@ -141,13 +142,13 @@ public class OrderStatusFragment extends SortHeaderFragment implements OrderActi
                                 // A name is applied only when it is non-empty and the order's
                                 // exchange is not in the global exchange list. Those orders keep
                                 // the name from the order book.
-                                if (TradeUtils.trimStockCode(filteredOrders.get(j).getStockCode()).equals(stockCode) && (!TradeUtils.isEmpty(stockName) && !LoginUtil.getGlobalExchangeCodeList().contains(filteredOrders.get(j).getExchangeCode()))) {
+                                if (TradeUtil.trimStockCode(filteredOrders.get(j).getStockCode()).equals(stockCode) && (!TradeUtil.isEmpty(stockName) && !LoginUtil.getGlobalExchangeCodeList().contains(filteredOrders.get(j).getExchangeCode()))) {
                                     filteredOrders.get(j).setStockName(stockName);
                                 }
                             }
 
                             for (int k = 0; k < allOrders.size(); k++) {
-                                if (TradeUtils.trimStockCode(allOrders.get(k).getStockCode()).equals(stockCode) && (!TradeUtils.isEmpty(stockName) && !LoginUtil.getGlobalExchangeCodeList().contains(allOrders.get(k).getExchangeCode()))) {
+                                if (TradeUtil.trimStockCode(allOrders.get(k).getStockCode()).equals(stockCode) && (!TradeUtil.isEmpty(stockName) && !LoginUtil.getGlobalExchangeCodeList().contains(allOrders.get(k).getExchangeCode()))) {
                                     allOrders.get(k).setStockName(stockName);
                                 }
                             }
@@ -183,8 +184,8 @@ public class OrderStatusFragment extends SortHeaderFragment implements OrderActi
      * one full interval, not immediately.
      */
     private void startAutoRefresh() {
-        if (AutoRefreshSettings.isEnableTradeAutoRefresh()) {
-            final long autoRefreshMillis = AutoRefreshSettings.getAutoRefreshIntervalForTradeInMillisecond();
+        if (ServerConfig.isEnableTradeAutoRefresh()) {
+            final long autoRefreshMillis = ServerConfig.getAutoRefreshIntervalForTradeInMillisecond();
             stopAutoRefresh();
             Logger2.i("autoRefresh startAutoRefresh with %s ms", autoRefreshMillis);
             refreshTimer = new Timer(true);
@@ -214,7 +215,7 @@ public class OrderStatusFragment extends SortHeaderFragment implements OrderActi
         }
     }
 
-	public class OrderComparator extends db.SortComparatorBase implements Comparator<OrderBookItem> {
+	public class OrderComparator extends RecordComparator implements Comparator<OrderInfo> {
         public int sortType = 0;
 
         /**
@@ -244,7 +245,7 @@ public class OrderStatusFragment extends SortHeaderFragment implements OrderActi
          * number, which keeps the order stable across refreshes.
          */
         @Override
-        public int compare(OrderBookItem quote, OrderBookItem quote1) {
+        public int compare(OrderInfo quote, OrderInfo quote1) {
             if (null == quote || null == quote1)
                 return 0;
             String refNo0 = quote.getRefNumber();
@@ -285,13 +286,13 @@ public class OrderStatusFragment extends SortHeaderFragment implements OrderActi
 
     }
 
-    public final ArrayList<OrderBookItem> parseOrderBookList(String response) {
-        final ArrayList<OrderBookItem> result = new ArrayList<>();
-        final ArrayList<HashMap<String, String>> jsonResults = TradeUtils.getJSONContect(response, "orderBookList");
+    public final ArrayList<OrderInfo> parseOrderBookList(String response) {
+        final ArrayList<OrderInfo> result = new ArrayList<>();
+        final ArrayList<HashMap<String, String>> jsonResults = TradeUtil.getJSONContect(response, "orderBookList");
         double v;
         for (int index = 0; index < jsonResults.size(); index++) {
             final HashMap<String, String> jsonResult = jsonResults.get(index);
-            final OrderBookItem quote = new OrderBookItem();
+            final OrderInfo quote = new OrderInfo();
             if (jsonResult.containsKey("orderType"))
                 quote.setOrderType(jsonResult.get("orderType"));
             if (jsonResult.containsKey("stockCode")) {
@@ -305,7 +306,7 @@ public class OrderStatusFragment extends SortHeaderFragment implements OrderActi
                     stockCode = "SZ." + stockCode;
                 if (exchangeCode.equals("US")){
                     quote.setStockUSCode(stockCode);
-                    stockCode=UsCodeUtils.getUSMSCode(stockCode);
+                    stockCode=MarketDataCache.getUSMSCode(stockCode);
                 }
                 quote.setStockCode(stockCode);
             }
@@ -317,7 +318,7 @@ public class OrderStatusFragment extends SortHeaderFragment implements OrderActi
             double orderPrice = 0;
             if (jsonResult.containsKey("orderPrice")) {
 
-                v = TradeUtils.parseDouble(jsonResult.get("orderPrice"), 0);
+                v = TradeUtil.parseDouble(jsonResult.get("orderPrice"), 0);
                 orderPrice = v;
             }
             quote.setOrderPrice(orderPrice);
@@ -325,20 +326,20 @@ public class OrderStatusFragment extends SortHeaderFragment implements OrderActi
             // previous field's value. avgExePrice is set only when present.
             v = 0;
             if (jsonResult.containsKey("orderQty")) {
-                v = TradeUtils.parseDouble(jsonResult.get("orderQty"), 0);
+                v = TradeUtil.parseDouble(jsonResult.get("orderQty"), 0);
             }
             // Quantity is truncated to int here, but amount below uses the double. "400.7" stores
             // qty 400 while amount uses 400.7.
             quote.setOrderQty((int) v);
             final double orderQty = v;
             if (jsonResult.containsKey("avgExePrice")) {
-                v = TradeUtils.parseDouble(jsonResult.get("avgExePrice"), 0);
+                v = TradeUtil.parseDouble(jsonResult.get("avgExePrice"), 0);
                 quote.setAvgExePrice(v);
             }
 
             v = 0;
             if (jsonResult.containsKey("exeQty")) {
-                v = TradeUtils.parseDouble(jsonResult.get("exeQty"), 0);
+                v = TradeUtil.parseDouble(jsonResult.get("exeQty"), 0);
             }
             quote.setExeQty((int) v);
             if (jsonResult.containsKey("status"))
@@ -357,7 +358,7 @@ public class OrderStatusFragment extends SortHeaderFragment implements OrderActi
                 quote.setRefNumber(jsonResult.get("refNumber"));
             if (jsonResult.containsKey("holdReleaseCondition")) {
                 String holdCondition = jsonResult.get("holdReleaseCondition");
-                if (TradeUtils.isEmpty(holdCondition)) {
+                if (TradeUtil.isEmpty(holdCondition)) {
                     quote.setCondition(holdCondition);
                 } else {
                     try {
@@ -368,11 +369,11 @@ public class OrderStatusFragment extends SortHeaderFragment implements OrderActi
                         // before cons[1] throws, so the price stays unset.
                         if (holdCondition.contains("DT")) {
                             quote.setCondition("DT");
-                            quote.setConditionPrice(TradeUtils.getFormattedMoney(cons[1]));
+                            quote.setConditionPrice(TradeUtil.getFormattedMoney(cons[1]));
                         }
                         if (holdCondition.contains("UT")) {
                             quote.setCondition("UT");
-                            quote.setConditionPrice(TradeUtils.getFormattedMoney(cons[1]));
+                            quote.setConditionPrice(TradeUtil.getFormattedMoney(cons[1]));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -415,38 +416,38 @@ public class OrderStatusFragment extends SortHeaderFragment implements OrderActi
         });
     }
 
-    public final void cancelOrderRequest(Context ctx, OrderBookItem order) {
-    	TradeUtils.showProgressDialog();
-        TradeApi.sendAPICancelOrderRequest(response -> {
+    public final void cancelOrderRequest(Context ctx, OrderInfo order) {
+    	TradeUtil.showProgressDialog();
+        TradeOrderRequests.sendAPICancelOrderRequest(response -> {
             handleCancelResponse(ctx, response);
         }, error -> {
-            TradeUtils.showNetErrorMsg();
-        }, sessionId, order.getRefNumber() , TradeUtils.getUSIBCode(order.getStockCode()));
+            TradeUtil.showNetErrorMsg();
+        }, sessionId, order.getRefNumber() , TradeUtil.getUSIBCode(order.getStockCode()));
     }
  	public final void requestOrderBook(Context ctx) {
         TradeAPIKT.TradeQuery.orderBook(
                 response -> {
                     handleOrderBookResponse(ctx, response);
                 },
-                AnalyticsUtils.newRequestErrorListener(true),
+                StockViewHelper.newRequestErrorListener(true),
                 sessionId);
         // Runs right after the request is queued, not when the reply arrives.
         setRefreshCanClick();
     }
 
     public final void handleCancelResponse(Context ctx, String response) {
-        TradeUtils.dismissProgressDialog();
+        TradeUtil.dismissProgressDialog();
         // A frequency-ignored reply is rewritten as an RTN00001 error, so it shows the failure
         // dialog with that code's text.
-        if (TradeUtils.isIgnoreFreqMsg(response)) {
+        if (TradeUtil.isIgnoreFreqMsg(response)) {
             response = "{\"errorCode\":\"RTN00001\",\"errorMessage\":\"\"}";
         }
         String refNo = null;
         returnCode = "RTN00001";
         if (response.equals("RTN00001")) {
 
-        } else if (TradeUtils.isJSON(response)) {
-            Map<String, Object> data = TradeUtils.getJSONData(response);
+        } else if (TradeUtil.isJSON(response)) {
+            Map<String, Object> data = TradeUtil.getJSONData(response);
             if (data.containsKey("returnCode")) {
                 if (data.containsKey("refNum")) {
                     returnCode = (String) data.get("returnCode");
@@ -462,7 +463,7 @@ public class OrderStatusFragment extends SortHeaderFragment implements OrderActi
         } else {
             // A delimited reply carries the return code first and, when present, the reference
             // number second.
-            String[] data = TradeUtils.getDELIMData(response);
+            String[] data = TradeUtil.getDELIMData(response);
             if (data.length == 1) {
                 returnCode = data[0];
             } else {
@@ -492,7 +493,7 @@ public class OrderStatusFragment extends SortHeaderFragment implements OrderActi
 					// to tab 3 (cancelled/rejected) and reloads the book so the cancelled order is
 					// visible.
 					if (returnCode.equals("RTN00003")) {
-					    TradeUtils.showSessionExpiredMsg();
+					    TradeUtil.showSessionExpiredMsg();
 					} else if (returnCode.equals("RTN00000")){
 	                    setTitleBG(3,false);
 	                    requestOrderBook(ctx);
@@ -508,7 +509,7 @@ public class OrderStatusFragment extends SortHeaderFragment implements OrderActi
      * shows an empty book with its error text.
      */
     public final void handleOrderBookResponse(Context ctx, String response) {
-        if (TradeUtils.isIgnoreFreqMsg(response)) {
+        if (TradeUtil.isIgnoreFreqMsg(response)) {
             if (!allOrders.isEmpty()) {
             	sortPending = true;
                 sendSortRequest();
@@ -525,14 +526,14 @@ public class OrderStatusFragment extends SortHeaderFragment implements OrderActi
         // totalRecord becomes RTN00002.
         returnCode = "RTN00001";
         if (response.equals("RTN00001")) {
-        } else if (TradeUtils.isJSON(response)) {
-            Map<String, Object> data = TradeUtils.getJSONData(response);
+        } else if (TradeUtil.isJSON(response)) {
+            Map<String, Object> data = TradeUtil.getJSONData(response);
             if (data.containsKey("returnCode")) {
                 if (data.containsKey("totalRecord")) {
                     returnCode = (String) data.get("returnCode");
                     // orderBookList is parsed only when totalRecord is above zero. A zero or
                     // unparsable count leaves allOrders empty even if a list is present.
-                    if (TradeUtils.parseToInt((String) data.get("totalRecord")) > 0) {
+                    if (TradeUtil.parseToInt((String) data.get("totalRecord")) > 0) {
                         if (data.containsKey("orderBookList")) {
                             allOrders = parseOrderBookList(response);
                         }
@@ -556,7 +557,7 @@ public class OrderStatusFragment extends SortHeaderFragment implements OrderActi
         } else {
             errorText = TalroTiaGatewayReturnCodeMapping.getString(ctx, returnCode);
             if ("RTN00003".equals(returnCode)) {
-                TradeUtils.showSessionExpiredMsg();
+                TradeUtil.showSessionExpiredMsg();
             }
         }
         filterOrdersByStatus();
@@ -592,10 +593,10 @@ public class OrderStatusFragment extends SortHeaderFragment implements OrderActi
 	}
 
     @Override
-    public void cancelOrder(final OrderBookItem quote) {
+    public void cancelOrder(final OrderInfo quote) {
     	// Any progress dialog still showing is closed before the confirm dialog opens. The cancel
     	// itself is sent only from the confirm button.
-    	TradeUtils.dismissProgressDialog();
+    	TradeUtil.dismissProgressDialog();
         final Context ctx = getContext();
         if (ctx == null) {
             return;
@@ -612,7 +613,7 @@ public class OrderStatusFragment extends SortHeaderFragment implements OrderActi
     }
 
     @Override
-    public void jumpToQuote(OrderBookItem selectedOrder) {
+    public void jumpToQuote(OrderInfo selectedOrder) {
         final String stockCode = selectedOrder.getStockCode();
         final String exCode = selectedOrder.getExchangeCode();
         if(exCode.equals("HKEX")||exCode.equals("SH-A")||exCode.equals("SZ-A")||exCode.equals("US")
@@ -620,37 +621,37 @@ public class OrderStatusFragment extends SortHeaderFragment implements OrderActi
             ArrayList<String> codeList = new ArrayList<>();
             // Numeric codes are normalised through int, so "00700" becomes "700". Non-numeric
             // codes such as "SH.600000" are passed unchanged.
-            if(TradeUtils.parseToInt(stockCode,0)>0){
-                codeList.add(""+TradeUtils.parseToInt(stockCode,0));
-                QuoteFormatter.InitQuoteData(codeList, ""+TradeUtils.parseToInt(stockCode,0));
+            if(TradeUtil.parseToInt(stockCode,0)>0){
+                codeList.add(""+TradeUtil.parseToInt(stockCode,0));
+                QuoteFormatter.InitQuoteData(codeList, ""+TradeUtil.parseToInt(stockCode,0));
             }else{
                 codeList.add(stockCode);
                 QuoteFormatter.InitQuoteData(codeList, stockCode);
             }
-            AnalyticsUtils.startCommonAct(1);
+            StockViewHelper.startCommonAct(1);
         }
         // A PRE-IPO code found in preIpoCodes opens screen 12223. Otherwise only a numeric code
         // opens a quote, and a non-numeric one does nothing.
         if(exCode.equals("PRE-IPO")){
 	        	if(preIpoCodes.contains(stockCode)){
-	        		AnalyticsUtils.commonActTitle =AuxiliaryUtil.getString(R.string.com_talrotia_menu_stock);
+	        		StockViewHelper.commonActTitle =AuxiliaryUtil.getString(R.string.com_talrotia_menu_stock);
 					Bundle bundle = new Bundle();
 	                bundle.putString("STOCK_CODE", stockCode);
-	                AnalyticsUtils.commonActBundle = bundle;
-					AnalyticsUtils.startCommonAct(12223);
+	                StockViewHelper.commonActBundle = bundle;
+					StockViewHelper.startCommonAct(12223);
 	        	} else {
 	        		ArrayList<String> codeList = new ArrayList<>();
-	            	if(TradeUtils.parseToInt(stockCode,0)>0){
-		                codeList.add(""+TradeUtils.parseToInt(stockCode,0));
-		                QuoteFormatter.InitQuoteData(codeList, ""+TradeUtils.parseToInt(stockCode,0));
-			            AnalyticsUtils.startCommonAct(1);
+	            	if(TradeUtil.parseToInt(stockCode,0)>0){
+		                codeList.add(""+TradeUtil.parseToInt(stockCode,0));
+		                QuoteFormatter.InitQuoteData(codeList, ""+TradeUtil.parseToInt(stockCode,0));
+			            StockViewHelper.startCommonAct(1);
 			        }
 	        	}
         }
     }
 
     @Override
-    public void modifyOrder(OrderBookItem selectedOrder) {
+    public void modifyOrder(OrderInfo selectedOrder) {
         Bundle bundle = new Bundle();
         String stockCode = selectedOrder.getStockCode();
         bundle.putString("STOCK_CODE", stockCode);
@@ -660,39 +661,39 @@ public class OrderStatusFragment extends SortHeaderFragment implements OrderActi
         bundle.putInt("QTY", selectedOrder.getOrderQty());
         bundle.putString("QUEUE_TYPE", selectedOrder.getQueueType());
         bundle.putString("REF_NO", selectedOrder.getRefNumber());
-        bundle.putString("GTD", TradeUtils.getHistDateFromStoreDate(selectedOrder.getGoodTillDate()));
+        bundle.putString("GTD", TradeUtil.getHistDateFromStoreDate(selectedOrder.getGoodTillDate()));
         bundle.putString("EXChangeCode", selectedOrder.getExchangeCode());
         bundle.putString("Condition", selectedOrder.getCondition());
         bundle.putString("ConditionPrice", selectedOrder.getConditionPrice());
-        AnalyticsUtils.commonActTitle =CommonUtils.getString(R.string.trade_midify_order);
+        StockViewHelper.commonActTitle =CommonUtils.getString(R.string.trade_midify_order);
         if(selectedOrder.getExchangeCode().equals("HKEX")){
             bundle.putInt("SRC", 2002);
-            AnalyticsUtils.commonActBundle = bundle;
-            AnalyticsUtils.startCommonAct(2002);
+            StockViewHelper.commonActBundle = bundle;
+            StockViewHelper.startCommonAct(2002);
         }else if(selectedOrder.getExchangeCode().equals("PRE-IPO")){
         	// Depends on preIpoCodes from requestPreIpoList. Until that list arrives, a PRE-IPO
         	// order opens the 2002 screen.
         	if(preIpoCodes.contains(stockCode)){
         		bundle.putInt("SRC", 2005);
-                AnalyticsUtils.commonActBundle = bundle;
-                AnalyticsUtils.startCommonAct(2005);
+                StockViewHelper.commonActBundle = bundle;
+                StockViewHelper.startCommonAct(2005);
         	} else {
         		bundle.putInt("SRC", 2002);
-                AnalyticsUtils.commonActBundle = bundle;
-                AnalyticsUtils.startCommonAct(2002);
+                StockViewHelper.commonActBundle = bundle;
+                StockViewHelper.startCommonAct(2002);
         	}
         }else if(selectedOrder.getExchangeCode().equals("SH-A")||selectedOrder.getExchangeCode().equals("SZ-A")){
             bundle.putInt("SRC", 2004);
-            AnalyticsUtils.commonActBundle = bundle;
-            AnalyticsUtils.startCommonAct(2004);
+            StockViewHelper.commonActBundle = bundle;
+            StockViewHelper.startCommonAct(2004);
         }else if(selectedOrder.getExchangeCode().equals("US")){
             bundle.putInt("SRC", 2003);
-            AnalyticsUtils.commonActBundle = bundle;
-            AnalyticsUtils.startCommonAct(2003);
+            StockViewHelper.commonActBundle = bundle;
+            StockViewHelper.startCommonAct(2003);
         }else{
             bundle.putInt("SRC", 2006);
-            AnalyticsUtils.commonActBundle = bundle;
-            AnalyticsUtils.startCommonAct(2006);
+            StockViewHelper.commonActBundle = bundle;
+            StockViewHelper.startCommonAct(2006);
         }
     }
 
@@ -725,7 +726,7 @@ public class OrderStatusFragment extends SortHeaderFragment implements OrderActi
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ((TextView) view.findViewById(R.id.acc_no)).setText(LoginHelper.getAccountId());
+        ((TextView) view.findViewById(R.id.acc_no)).setText(AppFacade.getAccountId());
         loadTabStyles();
         allTab = view.findViewById(R.id.statu_all);
         queuedTab = view.findViewById(R.id.statu_q);
@@ -756,7 +757,7 @@ public class OrderStatusFragment extends SortHeaderFragment implements OrderActi
         });
         listView11 = (MyListViewItemNoMove) view.findViewById(R.id.listView);
         listView11.setSwipe(swipe);
-        orderAdapter = new OrderBookAdapter(view.getContext(), this, filteredOrders);
+        orderAdapter = new OrderStatusAdapter(view.getContext(), this, filteredOrders);
         emptyView = (TextView) view.findViewById(R.id.empty_view);
         listView11.setAdapter(orderAdapter);
     }
@@ -900,7 +901,7 @@ public class OrderStatusFragment extends SortHeaderFragment implements OrderActi
             filteredOrders.addAll(allOrders);
             return;
         }
-        for (OrderBookItem order : allOrders) {
+        for (OrderInfo order : allOrders) {
             String status = order.getStatus();
             if (selectedTab == 1 && ("NEW".equals(status) || "WA".equals(status) || "PRO".equals(status) || "Q".equals(status) || "PEX".equals(status))) {
                 filteredOrders.add(order);

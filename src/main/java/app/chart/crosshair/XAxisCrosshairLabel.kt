@@ -7,10 +7,10 @@ import android.graphics.Paint
 import android.graphics.RectF
 
 import app.chart.render.drawVerticalLine
-import app.highlight.ChartMapper
-import app.highlight.PaintFactory.StrokePaintBuilder
-import app.highlight.TextPainter
-import chart.data.LayoutModel
+import app.chart.label.ChartMapper
+import app.chart.label.PaintFactory.PaintBuilder
+import app.chart.label.TextPainter
+import chart.layout.ChartLayoutController
 import chart.data2.ChartDataContainer
 import chart.style.CrossValueStyle
 import chart.style.LineStyle
@@ -23,13 +23,13 @@ class XAxisCrosshairLabel(
 ) {
     private val textHelper = TextPainter(context)
     private var paint: Paint =
-        StrokePaintBuilder.build(context) {
+        PaintBuilder.build(context) {
             applyDefaultStyle()
         }
 
     fun drawLabel(
         canvas: Canvas,
-        layoutModel: LayoutModel,
+        layoutModel: ChartLayoutController,
         mappers: ChartMapper,
         data: ChartDataContainer,
         x: Double,
@@ -115,7 +115,7 @@ class XAxisCrosshairLabel(
 
     fun drawLine(
         canvas: Canvas,
-        layoutModel: LayoutModel,
+        layoutModel: ChartLayoutController,
         mappers: ChartMapper,
         x: Double,
     ) {
@@ -139,7 +139,7 @@ class XAxisCrosshairLabel(
         textHelper.setTextStyle(chartStyle?.textStyle)
         chartStyle?.lineStyle?.let {
             paint =
-                StrokePaintBuilder.build(context) {
+                PaintBuilder.build(context) {
                     applyLineStyle(
                         lineStyle = it,
                     )
@@ -148,11 +148,11 @@ class XAxisCrosshairLabel(
     }
 
     companion object {
-        private fun StrokePaintBuilder.applyDefaultStyle() {
+        private fun PaintBuilder.applyDefaultStyle() {
             setColor(Color.RED)
         }
 
-        private fun StrokePaintBuilder.applyLineStyle(lineStyle: LineStyle) {
+        private fun PaintBuilder.applyLineStyle(lineStyle: LineStyle) {
             setColor(
                 lineStyle.color,
             )

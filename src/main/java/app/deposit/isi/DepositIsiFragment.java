@@ -25,13 +25,13 @@ import com.dorravio.android.talrotia.R;
 import com.dorravio.android.talrotia.screen.stocks_transfer.isi.StocksTransferDepositISIFragmentInfo;
 import com.dorravio.android.talrotia.screen.stocks_transfer.model.PayMethod;
 import com.dorravio.android.talrotia.screen.stocks_transfer.model.ProductDepositStatusObject;
-import com.talrotia.library.android.util.AnalyticsUtils;
+import com.talrotia.library.android.util.StockViewHelper;
 import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.android.util.GsonUtil;
 import com.talrotia.library.component.TalroTiaCustomToast;
 import com.talrotia.library.components.TradeMsgDialog;
 import com.talrotia.library.external.utils.AuxiliaryUtil;
-import com.talrotia.library.marketquote.basefragments.RefreshContentFragment;
+import com.talrotia.library.mq.basefragments.RefreshContentFragment;
 import com.talrotia.library.mq.bs.BSWebAPI;
 import com.talrotia.library.mq.bs.BSWebResultObject;
 import com.android.volley.Response;
@@ -40,7 +40,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
 import spinner.PayMethodAdapter;
-import app.sort.TradeUtils;
+import com.dorravio.android.talrotia.screen.trade.TradeUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -147,7 +147,7 @@ public class DepositIsiFragment extends RefreshContentFragment {
                         // double, such as empty text or "1,000", is left unchanged.
                         if (!hasFocus) {
                             try {
-                                payAmtField.setText(String.valueOf(TradeUtils.getFormattedIpoPercent(Double.valueOf(payAmtField.getText().toString()))));
+                                payAmtField.setText(String.valueOf(TradeUtil.getFormattedIpoPercent(Double.valueOf(payAmtField.getText().toString()))));
                             } catch (Exception ex) {
                             }
                         }
@@ -321,8 +321,8 @@ public class DepositIsiFragment extends RefreshContentFragment {
                             if (requireActivity != null) {
                                 requireActivity.finish();
                             }
-                            AnalyticsUtils.commonActTitle = AuxiliaryUtil.getString(R.string.trade_portfolio_order_Stock_History);
-                            AnalyticsUtils.startCommonAct(10083);
+                            StockViewHelper.commonActTitle = AuxiliaryUtil.getString(R.string.trade_portfolio_order_Stock_History);
+                            StockViewHelper.startCommonAct(10083);
                         }
                     });
                 } else {

@@ -26,11 +26,11 @@ import app.cache.SpreadCache;
 import app.cache.VectorCache;
 import app.cache.WarrantCache;
 import app.index.IndexDataCache;
-import app.provider.DataFormatter;
+import app.format.ValueFormatter;
 import market.codes.UsCodeMapper;
 import market.codes.UsIndustryCache;
 import market.codes.UsTradingDayCache;
-import market.index.IndexInfo;
+import app.bean.IndexItem;
 import market.stock.BrokerSrchStruct;
 
 import java.util.Iterator;
@@ -43,8 +43,10 @@ import java.util.Vector;
 public class MarketDataCache {
 	
 	public final static Long ZERO = 0L;
+	// In thousands: a trade of this turnover x 1000 (1m) or more is a block trade.
+	public static long blockTradeThreshold = 1000;
 
-	public static final Map<String, DataFormatter> providers = new LinkedHashMap<String, DataFormatter>();
+	public static final Map<String, ValueFormatter> providers = new LinkedHashMap<String, ValueFormatter>();
 
 	public void initialize(){
 
@@ -138,7 +140,7 @@ public class MarketDataCache {
 		return IndexCache.getIndexCode(value);
 	}
 	
-	public static List<BrokerName> getBrokerNameList() {
+	public static List<BrokerNameData> getBrokerNameList() {
 		return BrokerCache.getBrokerNameList();
 	}
 
@@ -150,15 +152,15 @@ public class MarketDataCache {
 		return CodeAltCache.getCode(key);
 	}
 
-	public static List<IndexInfo> getGlobalIndexJsonList() {
+	public static List<IndexItem> getGlobalIndexJsonList() {
 		return IndexDataCache.getGlobalIndexJsonList();
 	}
 
-	public static List<IndexInfo> getLocalIndexJsonList() {
+	public static List<IndexItem> getLocalIndexJsonList() {
 		return IndexDataCache.getLocalIndexJsonList();
 	}
 
-	public static List<IndexInfo> getChinaIndexJsonList() {
+	public static List<IndexItem> getChinaIndexJsonList() {
 		return IndexDataCache.getChinaIndexJsonList();
 	}
 	
@@ -272,7 +274,7 @@ public class MarketDataCache {
 	public static String getStockDefCutoff() {
 		return CutOffCache.getCutOff();
 	}
-	public static Map<String, Map<String, TextSizeUtil>> getTRADING_TIME_MAP() {
+	public static Map<String, Map<String, TradingTime>> getTRADING_TIME_MAP() {
 		return CutOffCache.getDataMap();
 	}
 
@@ -318,7 +320,7 @@ public class MarketDataCache {
 		return IndexDataCache.getIndexName(code);
 	}
 
-	public static IndexInfo getIndexData(String code) {
+	public static IndexItem getIndexData(String code) {
 		return IndexDataCache.getIndexData(code);
 	}
 	
@@ -326,7 +328,7 @@ public class MarketDataCache {
 		return IndexDataCache.isValidCache();
 	}
 	
-	public static List<IndexInfo> getIndexJsonList() {
+	public static List<IndexItem> getIndexJsonList() {
 		return IndexDataCache.getTotalIndexJsonList();
 	}
 

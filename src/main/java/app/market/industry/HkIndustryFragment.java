@@ -12,7 +12,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.dorravio.android.talrotia.R;
 import com.dorravio.android.talrotia.screen.market.parts.industry.adui.QuoteADUIBar;
 import com.talrotia.library.android.request.RequestCommand;
-import com.talrotia.library.android.util.AnalyticsUtils;
+import com.talrotia.library.android.util.StockViewHelper;
 import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.components.CustomSpinner;
@@ -29,13 +29,13 @@ import com.talrotia.library.storage.struct.QuoteQueue;
 import com.talrotia.library.storage.struct.QuoteStruct;
 import com.android.volley.Response;
 
-import app.quote.PriceUpDownInfo;
+import app.futures.data.UpDownCount;
 import app.quote2.QuoteData;
 import app.quote3.QuoteFormatter;
 import app.market.CodeDataSetter;
 import app.format.CountWithNoTrvFormatter;
 import app.url.UrlRequest2;
-import app.request2.StockRequests;
+import app.quote.DataRequests;
 import app.watchlist3.WatchlistAdapter2;
 
 import java.util.ArrayList;
@@ -58,7 +58,7 @@ public class HkIndustryFragment extends SortableTitleFragment {
     private CustomSpinner spinner;
     private String selectedIndustry;
     private String[] spinnerLabels;
-    private PriceUpDownInfo aduiData;
+    private UpDownCount aduiData;
     private List<String> industryNames = new ArrayList<>();
     private List<String> industryCodes = new ArrayList<>();
     private int selectedIndex = 0;
@@ -132,12 +132,12 @@ public class HkIndustryFragment extends SortableTitleFragment {
     }
 
     private void initViews() {
-        textView = RequestCommand.modeParam + "=" + "rt";
+        textView = RequestCommand.groupIdKey + "=" + "rt";
         fieldIds = new int[]{R.id.code, R.id.name, R.id.nominal, R.id.change, R.id.changePer};
         fieldTitles = new String[]{"1","2", "34", "40","36", "37", "38", "43","55"};
-        AnalyticsUtils.setTitleSortBG(rootView);
+        StockViewHelper.setTitleSortBG(rootView);
         findTitleAndSetClick(rootView);
-        domain = UrlRequest2.CommonSort.INSTANCE.getReplacedDomain(RequestCommand.hkSortUrl);
+        domain = UrlRequest2.CommonSort.INSTANCE.getReplacedDomain(RequestCommand.contentKey);
 
         swipe = (PullToRefreshLayout) rootView.findViewById(R.id.refresh_layout);
         swipe.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -203,7 +203,7 @@ public class HkIndustryFragment extends SortableTitleFragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         // Analytics and the pending jump are handled before the superclass call.
         if (isVisibleToUser) {
-            AnalyticsUtils.setGAscreen("HKStock_Industry");
+            StockViewHelper.setGAscreen("HKStock_Industry");
             if (applySavedIndustry()) {
                 spinner.setSelection(selectedIndex);
             }
@@ -236,7 +236,7 @@ public class HkIndustryFragment extends SortableTitleFragment {
                     quoteBar.setCode(selectedIndustry);
                 }
             });
-            StockRequests.requestMarketIndustryADUI(new Response.Listener<List<String>>() {
+            DataRequests.requestMarketIndustryADUI(new Response.Listener<List<String>>() {
                 @Override
                 public void onResponse(List<String> result) {
                     // The response needs at least 4 entries: entry 2 is field codes and entry 3 is
@@ -249,7 +249,7 @@ public class HkIndustryFragment extends SortableTitleFragment {
                             for (int i = 0; i < tempCode.length; i++) {
                                 if ("160".equals(tempCode[i]) && !TextUtils.isEmpty(tempValue[i])) {
                                     quoteBar.setVisibility(View.VISIBLE);
-                                    aduiData = (PriceUpDownInfo) CountWithNoTrvFormatter.getInstance().formatString(tempValue[i]);
+                                    aduiData = (UpDownCount) CountWithNoTrvFormatter.getInstance().formatString(tempValue[i]);
                                     quoteBar.update(aduiData);
                                 }
                             }
@@ -267,7 +267,7 @@ public class HkIndustryFragment extends SortableTitleFragment {
     @Override
     public void sendCurCodesData(List<String> curCodes) {
         // A new callback is built per request, and requestMode is passed through unchanged.
-        StockRequests.requestMarketHKStock(new RefreshContentLibFragment.QuoteCallback() {
+        DataRequests.requestMarketHKStock(new RefreshContentLibFragment.RefreshCallback() {
             @Override
             public void handleQuoteData(QuoteQueue dataQueue) {
                 if (dataQueue.size() > 0) {

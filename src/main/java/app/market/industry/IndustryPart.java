@@ -1,6 +1,7 @@
 package app.market.industry;
 
-import app.data.QuoteData;
+import app.url.UrlRequest2;
+import app.quote2.QuoteData;
 import app.futures.cache.MarketDataCache;
 import app.market.base.BaseQuoteSection;
 import app.quote.DataRequests;
@@ -162,7 +163,7 @@ public class IndustryPart extends BaseQuoteSection {
 
     public void sendLeadingIndustry(final boolean isUp) {
         // The domain is recomputed on every call from the current content key.
-        domain = UrlRequest.CommonSortRequest.INSTANCE.getReplacedDomain(RequestCommand.contentKey);
+        domain = UrlRequest2.CommonSort.INSTANCE.getReplacedDomain(RequestCommand.contentKey);
         final List<String> codes = isUp ? upCodes : downCodes;
         final List<String> stockCodes = isUp ? upStockCodes : downStockCodes;
         final TransTextView noData = isUp ? upNoData : downNoData;
@@ -286,7 +287,7 @@ public class IndustryPart extends BaseQuoteSection {
     }
 
     private void requestLeadingStocks(List<String> newCodes) {
-        RefreshContentLibFragment.RefreshLibCallback refreshCallBack = new RefreshContentLibFragment.RefreshLibCallback() {
+        RefreshContentLibFragment.RefreshCallback refreshCallBack = new RefreshContentLibFragment.RefreshCallback() {
 
             public void handleQuoteData(QuoteQueue queue) {
                 int queueSize = queue.size();

@@ -1,8 +1,9 @@
 package app.market.rank;
 
+import app.url.UrlRequest2;
 import app.market.base.BaseQuoteSection;
 import app.market.global.QuoteDataMapper;
-import app.model.QuoteData;
+import app.quote2.QuoteData;
 import app.quote.DataRequests;
 import app.url.UrlRequest;
 import watchlist.AShareListAdapter;
@@ -133,7 +134,7 @@ public class AShareRankView extends BaseQuoteSection {
 		} else {
 			marketType = "11";
 		}
-		domain = UrlRequest.CommonSortRequest.INSTANCE.getReplacedDomain(RequestCommand.sortDomain);
+		domain = UrlRequest2.CommonSort.INSTANCE.getReplacedDomain(RequestCommand.contentKey);
 	}
 
 	/**

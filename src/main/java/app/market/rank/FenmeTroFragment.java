@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import app.url.UrlRequest2;
 import app.quote.DataRequests;
 import app.market.global.QuoteDataMapper;
 import app.market.global.QuoteDataUtils;
@@ -34,7 +35,7 @@ import com.talrotia.library.storage.struct.QuoteStruct;
 import java.util.List;
 import java.util.Map;
 
-import quotedata.QuoteData;
+import app.quote2.QuoteData;
 import watchlist.AShareListAdapter;
 
 /**
@@ -88,14 +89,14 @@ public class FenmeTroFragment extends BaseQuoteListFragment {
                 this.marketCode = "9";
                 exchange = "SH";
                 timePrefix = CommonUtils.getString(R.string.com_talrotia_tip_dl15);
-                groupIdParam = "&type=csistock" + RequestCommand.groupIdParam + "=dl";
-                baseUrl = UrlRequest.CommonSortRequest.INSTANCE.getReplacedDomain(RequestCommand.contentDlKey);
+                groupIdParam = "&type=csistock" + RequestCommand.groupIdKey + "=dl";
+                baseUrl = UrlRequest2.CommonSort.INSTANCE.getReplacedDomain(RequestCommand.contentDlKey);
             } else if (type == 1) {
                 this.marketCode = "11";
                 exchange = "SZ";
                 timePrefix = CommonUtils.getString(R.string.com_talrotia_tip_dl15);
-                groupIdParam = "&type=szstock" + RequestCommand.groupIdParam + "=dl";
-                baseUrl = UrlRequest.CommonSortRequest.INSTANCE.getReplacedDomain(RequestCommand.contentDlKey);
+                groupIdParam = "&type=szstock" + RequestCommand.groupIdKey + "=dl";
+                baseUrl = UrlRequest2.CommonSort.INSTANCE.getReplacedDomain(RequestCommand.contentDlKey);
             }
         }
     }
@@ -264,7 +265,7 @@ public class FenmeTroFragment extends BaseQuoteListFragment {
         }
     }
 
-    RefreshContentLibFragment.QuoteCallback quoteCallback = new RefreshContentLibFragment.QuoteCallback() {
+    RefreshContentLibFragment.RefreshCallback quoteCallback = new RefreshContentLibFragment.RefreshCallback() {
         @Override
         public void errorResponse() {
         }

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import app.url.UrlRequest2;
 import app.market.global.QuoteDataUtils;
 import app.quote.DataRequests;
 import app.url.UrlRequest;
@@ -28,7 +29,7 @@ import com.talrotia.library.mq.TalroTiaSingleRemarkView;
 import com.talrotia.library.mq.basefragments.BaseQuoteListFragment;
 import com.talrotia.library.storage.struct.QuoteQueue;
 import com.talrotia.library.storage.struct.QuoteStruct;
-import quotedata.QuoteData;
+import app.quote2.QuoteData;
 import watchlist.WatchlistAdapter2;
 
 import java.util.List;
@@ -102,8 +103,8 @@ public class FenmeTroFragment2 extends BaseQuoteListFragment {
                 sortOrder = sortDescending;
                 break;
         }
-        lastKey = RequestCommand.groupIdParam + "=rt";
-        url = UrlRequest.CommonSortRequest.INSTANCE.getReplacedDomain(RequestCommand.contentKey);
+        lastKey = RequestCommand.groupIdKey + "=rt";
+        url = UrlRequest2.CommonSort.INSTANCE.getReplacedDomain(RequestCommand.contentKey);
     }
 
     public static final FenmeTroFragment2 newInstance(int type, int index) {

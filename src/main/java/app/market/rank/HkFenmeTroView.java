@@ -1,12 +1,13 @@
 package app.market.rank;
 
+import app.url.UrlRequest2;
 import app.market.base.BaseQuoteSection;
 import app.market.global.QuoteDataUtils;
 import app.quote.DataRequests;
 import app.quote.QuoteRequests;
 import app.url.UrlRequest;
-import app.sort.SortResult;
-import app.quotedata.QuoteData;
+import sort.SortResult;
+import app.quote2.QuoteData;
 import watchlist.WatchlistAdapter2;
 
 import android.graphics.drawable.Drawable;
@@ -111,7 +112,7 @@ public class HkFenmeTroView extends BaseQuoteSection {
             default:
                 break;
         }
-        requestUrl = UrlRequest.CommonSortRequest.INSTANCE.getReplacedDomain(requestDomainType);
+        requestUrl = UrlRequest2.CommonSort.INSTANCE.getReplacedDomain(requestDomainType);
     }
 
     private void updateTabHighlight() {

@@ -25,7 +25,7 @@ import com.talrotia.library.components.MyListViewItemNoMove;
 import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.mq.basefragments.BaseStreamingQuoteFragment;
 
-import app.quotedata.QuoteData;
+import app.quote2.QuoteData;
 
 import java.util.HashMap;
 import java.util.List;
@@ -77,10 +77,10 @@ public class USRankFragment extends BaseStreamingQuoteFragment {
         }
 
         if (isRefreshMode) {
-            typeParam = RequestCommand.groupIdParam + "=rt";
+            typeParam = RequestCommand.groupIdKey + "=rt";
             tipText = CommonUtils.getString(R.string.com_talrotia_tip_realtime);
         } else {
-            typeParam = RequestCommand.groupIdParam + "=dl";
+            typeParam = RequestCommand.groupIdKey + "=dl";
             tipText = CommonUtils.getString(R.string.com_talrotia_tip_dl15);
         }
 

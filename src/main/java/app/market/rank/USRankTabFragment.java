@@ -26,8 +26,8 @@ import com.talrotia.library.external.RefreshContentLibFragment;
 import com.talrotia.library.storage.struct.QuoteQueue;
 import com.talrotia.library.storage.struct.QuoteStruct;
 
-import app.sortdata.SortResult;
-import app.quotedata.QuoteData;
+import sort.SortResult;
+import app.quote2.QuoteData;
 
 import java.util.ArrayList;
 import java.util.Arrays;

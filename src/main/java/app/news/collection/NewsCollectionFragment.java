@@ -15,15 +15,15 @@ import app.chart.NewsCommentaryCache;
 
 import com.dorravio.android.talrotia.R;
 import com.dorravio.android.talrotia.components.ads.BSAdAPI;
-import com.talrotia.library.android.util.AnalyticsUtils;
+import com.talrotia.library.android.util.StockViewHelper;
 import com.talrotia.library.android.util.CommonUtils;
-import com.talrotia.library.marketquote.basefragments.RefreshContentFragment;
+import com.talrotia.library.mq.basefragments.RefreshContentFragment;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
 import app.dividend.NewsFormatter;
-import app.request2.StockRequests;
+import app.quote.DataRequests;
 import news.collection.NewsCollectionAdapter;
 
 public class NewsCollectionFragment extends RefreshContentFragment {
@@ -60,7 +60,7 @@ public class NewsCollectionFragment extends RefreshContentFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // position indexes collectionItems, so that list must match the order of the rows
                 // shown.
-                AnalyticsUtils.startNewsContentAct(4, collectionItems, position);
+                StockViewHelper.startNewsContentAct(4, collectionItems, position);
             }
         });
     }
@@ -70,7 +70,7 @@ public class NewsCollectionFragment extends RefreshContentFragment {
         // With no saved collection string there is nothing to fetch, so the shown list is cleared
         // instead.
         if(!TextUtils.isEmpty(NewsCommentaryCache.getCollectionsStr())) {
-            StockRequests.requestNewsCollectionList(dto -> {
+            DataRequests.requestNewsCollectionList(dto -> {
                 newsList.clear();
                 newsList = NewsFormatter.getHeadlineOnly4Collection(dto);
                 collectionItems.clear();
@@ -105,7 +105,7 @@ public class NewsCollectionFragment extends RefreshContentFragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
-            AnalyticsUtils.setGAscreen("News_Bookmark");
+            StockViewHelper.setGAscreen("News_Bookmark");
             if(CommonUtils.getMenuChangedCallback()!=null) {
                 CommonUtils.getMenuChangedCallback().updateAD(BSAdAPI.getAd1Link(this.getContext(), BSAdAPI.Ad1LinkPage.InformationList));
             }

@@ -24,7 +24,7 @@ import com.talrotia.chart.library.main.model.MagnetStyle;
 import com.talrotia.library.android.mq.chart.USTradePeriod;
 import com.talrotia.library.android.request.ChartCommand;
 import com.talrotia.library.android.request.RequestCommand;
-import com.talrotia.library.android.util.AnalyticsUtils;
+import com.talrotia.library.android.util.StockViewHelper;
 import com.talrotia.library.android.util.Bmp108Loader;
 import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.android.util.ConfigurationUtils;
@@ -66,11 +66,11 @@ import app.chart.popup.IntervalMenu;
 import app.chart.popup.ShapeMenu;
 import app.chart.popup.TradePeriodMenu;
 import app.style.PopupStyle;
-import app.quote2.QuoteItem;
+import quote.QuoteItem;
 import request.ChartDataListener;
 import screen.ScreenRefresher;
 import search.CodeSearchPopup;
-import app.request2.StockRequests;
+import app.quote.DataRequests;
 import app.model.MainTiState;
 import app.model.SubTiState;
 import ti.config.popup.TiConfigurationPopup;
@@ -208,10 +208,10 @@ public class ChartFragment extends BaseLibFragment implements CodeSearchPopup.Co
             // if data is not ready, request it and wait for it
             if (!allDataLoaded) {
                 if (!TextUtils.isEmpty(hstTypes)) {
-                    StockRequests.request108Data(null, hstTypes);
+                    DataRequests.request108Data(null, hstTypes);
                 }
                 if (!TextUtils.isEmpty(ushsiInfoReqType)) {
-                    StockRequests.requestUS108Data(null, ushsiInfoReqType);
+                    DataRequests.requestUS108Data(null, ushsiInfoReqType);
                 }
                 if (!needWaitForHsiResult) {
                     // 请求hsi相关数据
@@ -281,10 +281,10 @@ public class ChartFragment extends BaseLibFragment implements CodeSearchPopup.Co
             // if data is not ready, request it and wait for it
             if (!allDataLoaded) {
                 if (!TextUtils.isEmpty(hstTypes)) {
-                    StockRequests.request108Data(null, hstTypes);
+                    DataRequests.request108Data(null, hstTypes);
                 }
                 if (!TextUtils.isEmpty(ushsiInfoReqType)) {
-                    StockRequests.requestUS108Data(null, ushsiInfoReqType);
+                    DataRequests.requestUS108Data(null, ushsiInfoReqType);
                 }
                 if (!needWaitForHsiResult) {
                     // 请求恒指数相关数据
@@ -311,7 +311,7 @@ public class ChartFragment extends BaseLibFragment implements CodeSearchPopup.Co
         }
     }
 
-    public class QuoteUpdateListener implements RefreshContentLibFragment.QuoteCallback {
+    public class QuoteUpdateListener implements RefreshContentLibFragment.RefreshCallback {
         private final ChartFragment fragment;
 
         public QuoteUpdateListener(ChartFragment fragment) {
@@ -510,7 +510,7 @@ public class ChartFragment extends BaseLibFragment implements CodeSearchPopup.Co
             // apply default code
             if (code == null) code = "1";
             if (TextUtils.isEmpty(code)) {
-                code = AnalyticsUtils.lastCode;
+                code = StockViewHelper.lastCode;
                 if (TextUtils.isEmpty(code)) {
                     code = CommonUtils.defaultCode;
                 }
@@ -647,8 +647,8 @@ public class ChartFragment extends BaseLibFragment implements CodeSearchPopup.Co
                 refresh();
             } else if (view.getId() == R.id.btn_close) {
                 CommonUtils.mainActivity.finish();
-                AnalyticsUtils.chartClosed = true;
-                AnalyticsUtils.chartShowing = false;
+                StockViewHelper.chartClosed = true;
+                StockViewHelper.chartShowing = false;
             }
         };
         binding.layoutName.setOnClickListener(nameClickListener);
@@ -937,7 +937,7 @@ public class ChartFragment extends BaseLibFragment implements CodeSearchPopup.Co
         paused = false;
         CommonUtils.chartReady = false;
         codeSearchPopup = null;
-        SettingLibHelper.changeLanOnly(CommonUtils.appContext, SettingLibHelper.globalLan);
+        SettingLibHelper.changeLanOnly(CommonUtils.context, SettingLibHelper.globalLan);
         setNameViewHidden(false);
         if (getContext() != null) {
             interaction = new ChartTouchAdapter(getContext(), tiManager, chartCrossController);
@@ -1144,7 +1144,7 @@ public class ChartFragment extends BaseLibFragment implements CodeSearchPopup.Co
             CommonUtils.currentFragment = this;
         }
         Bundle bundle = getArguments();
-        SettingLibHelper.changeLanOnly(CommonUtils.appContext, SettingLibHelper.globalLan);
+        SettingLibHelper.changeLanOnly(CommonUtils.context, SettingLibHelper.globalLan);
         super.onResume();
         // After a completed restore only resubscribe and reload; otherwise restore from the
         // arguments on a background thread.
@@ -1187,7 +1187,7 @@ public class ChartFragment extends BaseLibFragment implements CodeSearchPopup.Co
     @Override
     public void onStart() {
         super.onStart();
-        SettingLibHelper.changeLanOnly(CommonUtils.appContext, SettingLibHelper.globalLan);
+        SettingLibHelper.changeLanOnly(CommonUtils.context, SettingLibHelper.globalLan);
     }
 
     public void onStyleChanged() {

@@ -30,7 +30,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.dorravio.android.talrotia.R;
 import com.talrotia.android.iq.util.login.LoginSession;
-import com.talrotia.library.android.util.CommonActivityLauncher;
+import com.talrotia.library.android.util.StockViewHelper;
 import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.android.util.ConfigurationUtils;
 import com.talrotia.library.android.util.StockSearchRequest;
@@ -64,11 +64,11 @@ import adapters.StockSearchAdapter;
 import broker.BrokerInfo;
 import history.CodeHistory;
 import pageradapter.ViewListPagerAdapter;
-import quotemodel.FieldData;
-import quotemodel.FieldValueList;
+import app.futures.data.FieldValue;
+import app.futures.data.FieldRecordList;
 import quotemodel.StockSearchItem;
 import request.QuoteFormatter;
-import request.StockRequests;
+import app.quote.DataRequests;
 import stockcode.StockCodeData;
 import stockmodel.StockNameItem;
 
@@ -231,10 +231,10 @@ public class KeyboardActivity extends BaseActivity implements View.OnClickListen
                 finish();
                 CommonUtils.setSearchCode(newCode);
                 QuoteUtils.configNeedRt(ConfigurationUtils.isHkQuoteTypeRT());
-                CommonActivityLauncher.startCommonAct(1);
+                StockViewHelper.startCommonAct(1);
             }
         } else {
-            CommonActivityLauncher.setGAevent("Quote", "FN_Quote_ChgCode");
+            StockViewHelper.setGAevent("Quote", "FN_Quote_ChgCode");
         }
     }
 
@@ -311,7 +311,7 @@ public class KeyboardActivity extends BaseActivity implements View.OnClickListen
                 // The 6-digit error only fires once both the SH and SZ lists have loaded.
                 if (!StockCodeData.getAShareCodeList().isEmpty() && !StockCodeData.getSZShareCodeList().isEmpty()) {
                     toastMsg = true;
-                    CommonActivityLauncher.showMessage(CommonUtils.getString(R.string.com_talrotia_invalidCodeInformation));
+                    StockViewHelper.showMessage(CommonUtils.getString(R.string.com_talrotia_invalidCodeInformation));
                 }
             }
         } else {
@@ -321,26 +321,26 @@ public class KeyboardActivity extends BaseActivity implements View.OnClickListen
             // In HK-only mode anything longer than 5 characters is refused, even if checkCodevalid
             // accepts it.
             if (hkOnly && (code.length() > 5 || CommonUtils.checkCodevalid(code) == -1)) {
-                CommonActivityLauncher.showMessage(CommonUtils.getString(R.string.com_talrotia_hk_code_error));
+                StockViewHelper.showMessage(CommonUtils.getString(R.string.com_talrotia_hk_code_error));
                 toastMsg = true;
             } else if (CommonUtils.checkCodevalid(code) == -1) {
-                CommonActivityLauncher.showMessage(CommonUtils.getString(R.string.com_talrotia_invalidCodeInformation));
+                StockViewHelper.showMessage(CommonUtils.getString(R.string.com_talrotia_invalidCodeInformation));
                 toastMsg = true;
             } else if (dualQuote) {
                 if (ConfigurationUtils.isShQuoteTypeSs() || ConfigurationUtils.isSzQuoteTypeSs()) {
                     if (CommonUtils.checkCodevalid(code) == 1) {
                         if (!ConfigurationUtils.isShQuoteTypeSs()) {
-                            CommonActivityLauncher.showMessage(CommonUtils.getString(R.string.com_talrotia_dualquote_have_no_SH_streamingright));
+                            StockViewHelper.showMessage(CommonUtils.getString(R.string.com_talrotia_dualquote_have_no_SH_streamingright));
                             toastMsg = true;
                         }
                     } else if (CommonUtils.checkCodevalid(code) == 2) {
                         if (!ConfigurationUtils.isSzQuoteTypeSs()) {
-                            CommonActivityLauncher.showMessage(CommonUtils.getString(R.string.com_talrotia_dualquote_have_no_SZ_streamingright));
+                            StockViewHelper.showMessage(CommonUtils.getString(R.string.com_talrotia_dualquote_have_no_SZ_streamingright));
                             toastMsg = true;
                         }
                     }
                 } else if (CommonUtils.checkCodevalid(code) == 1 || CommonUtils.checkCodevalid(code) == 2) {
-                    CommonActivityLauncher.showMessage(CommonUtils.getString(R.string.com_talrotia_dualquote_have_no_streamingright));
+                    StockViewHelper.showMessage(CommonUtils.getString(R.string.com_talrotia_dualquote_have_no_streamingright));
                     toastMsg = true;
                 }
             }
@@ -354,13 +354,13 @@ public class KeyboardActivity extends BaseActivity implements View.OnClickListen
      * result code.
      */
     private void selectKeyword(String name) {
-        CommonActivityLauncher.setGAevent("Quote", "Search_Option_Keyword");
+        StockViewHelper.setGAevent("Quote", "Search_Option_Keyword");
         String code = nameToCodeMap.get(name);
         returnResultCode(code);
     }
 
     private void selectStockCode(String code) {
-        CommonActivityLauncher.setGAevent("Quote", "Search_Option_Keyword");
+        StockViewHelper.setGAevent("Quote", "Search_Option_Keyword");
         handleStockCode(code);
     }
 
@@ -592,10 +592,10 @@ public class KeyboardActivity extends BaseActivity implements View.OnClickListen
         }
 
         inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-        float top1dp = CommonUtils.dip2px(CommonUtils.appContext, 1.0F);
+        float top1dp = CommonUtils.dip2px(CommonUtils.context, 1.0F);
         // One dp expressed in sp and scaled by getResize. Digit keys use 18 times this and the
         // search key 20.
-        float top1sp = CommonUtils.px2sp(CommonUtils.appContext, top1dp) * CommonUtils.getResize();
+        float top1sp = CommonUtils.px2sp(CommonUtils.context, top1dp) * CommonUtils.getResize();
 
         DetectsSoftKeypadLinearLayout detectsSoftKeypadLinearLayout = rootView.findViewById(R.id.main);
         detectsSoftKeypadLinearLayout.setListener(this);
@@ -933,7 +933,7 @@ public class KeyboardActivity extends BaseActivity implements View.OnClickListen
                 if (searchEdit == null) {
                     return;
                 }
-                CommonActivityLauncher.setGAevent("Quote", "Search_Option_codeStr");
+                StockViewHelper.setGAevent("Quote", "Search_Option_codeStr");
                 if (searchEdit.length() > 0) {
                     // -1 is taken as not a number and shows the invalid-code message.
                     long resultLong = StringUtil.parseToLong(searchEdit.getText().toString());
@@ -953,12 +953,12 @@ public class KeyboardActivity extends BaseActivity implements View.OnClickListen
                             }
                         }
                     } else {
-                        CommonActivityLauncher.setGAevent("Quote", "FN_Quote_ChgCode");
-                        CommonActivityLauncher.showMessage(CommonUtils.getString(R.string.com_talrotia_invalidCodeInformation));
+                        StockViewHelper.setGAevent("Quote", "FN_Quote_ChgCode");
+                        StockViewHelper.showMessage(CommonUtils.getString(R.string.com_talrotia_invalidCodeInformation));
                     }
                 } else {
-                    CommonActivityLauncher.showMessage(CommonUtils.getString(R.string.com_talrotia_keyboard_emptycode));
-                    CommonActivityLauncher.setGAevent("Quote", "FN_Quote_ChgCode");
+                    StockViewHelper.showMessage(CommonUtils.getString(R.string.com_talrotia_keyboard_emptycode));
+                    StockViewHelper.setGAevent("Quote", "FN_Quote_ChgCode");
                 }
             }
         });
@@ -1175,7 +1175,7 @@ public class KeyboardActivity extends BaseActivity implements View.OnClickListen
      * lists are requested as well.
      */
     private void requestPopularity() {
-        StockRequests.requestPopularityList(new Response.Listener<String>() {
+        DataRequests.requestPopularityList(new Response.Listener<String>() {
             @Override
             public void onResponse(String json) {
                 parseStockJson(json);
@@ -1209,7 +1209,7 @@ public class KeyboardActivity extends BaseActivity implements View.OnClickListen
         }
         if (autoSubscriptionHkList.size() > 0) {
             final String codes = QuoteUtils.convertToString(autoSubscriptionHkList);
-            StockRequests.requestStockName(new Response.Listener<List<String>>() {
+            DataRequests.requestStockName(new Response.Listener<List<String>>() {
                 @Override
                 public void onResponse(List<String> response) {
                     buildQuoteList(codes, response, msgRecentData);
@@ -1219,7 +1219,7 @@ public class KeyboardActivity extends BaseActivity implements View.OnClickListen
 
         if (autoSubscriptionUsList.size() > 0) {
             final String codes = QuoteUtils.convertToString(autoSubscriptionUsList);
-            StockRequests.requestUSStockName(new Response.Listener<List<String>>() {
+            DataRequests.requestUSStockName(new Response.Listener<List<String>>() {
                 @Override
                 public void onResponse(List<String> arg0) {
                     buildQuoteList(codes, arg0, msgRecentData);
@@ -1323,16 +1323,16 @@ public class KeyboardActivity extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * Every field is stored under its own id as a one-item list. When codeFieldMap lists further
-     * keys for the field, the same FieldData is also appended to the list under each of those
+     * Every field is stored under its own id as a one-item list. When specialFieldCounts lists further
+     * keys for the field, the same FieldValue is also appended to the list under each of those
      * keys.
      */
     private synchronized QuoteStruct buildQuoteStruct(String code, Vector<String> fields, String[] values) {
         QuoteStruct quoteStruct = new QuoteStruct(code);
         Map<String, Object> fieldValueMap = quoteStruct.getFieldValueMap();
-        Map<String, Map<String, Integer>> fieldList = CommonUtils.codeFieldMap.get(code);
+        Map<String, Map<String, Integer>> fieldList = CommonUtils.specialFieldCounts.get(code);
         for (int i = 0; i < fields.size(); i++) {
-            FieldData data = new FieldData(fields.get(i));
+            FieldValue data = new FieldValue(fields.get(i));
             data.setValue(values[i]);
             data.setSnapshot(false);
             if (fieldList != null && fieldList.containsKey(fields.get(i))) {
@@ -1341,9 +1341,9 @@ public class KeyboardActivity extends BaseActivity implements View.OnClickListen
                     List<String> keys = new ArrayList<>(fieldVal.keySet());
                     if (keys.size() != 0) {
                         for (int j = 0; j < keys.size(); j++) {
-                            FieldValueList bq = (FieldValueList) fieldValueMap.get(keys.get(j));
+                            FieldRecordList bq = (FieldRecordList) fieldValueMap.get(keys.get(j));
                             if (bq == null) {
-                                bq = new FieldValueList();
+                                bq = new FieldRecordList();
                             }
                             bq.add(data);
                             try {
@@ -1356,7 +1356,7 @@ public class KeyboardActivity extends BaseActivity implements View.OnClickListen
                 }
             }
             // This put replaces any list an earlier field added under this id.
-            FieldValueList bq = new FieldValueList();
+            FieldRecordList bq = new FieldRecordList();
             bq.add(data);
             fieldValueMap.put(fields.get(i), bq);
         }
@@ -1383,7 +1383,7 @@ public class KeyboardActivity extends BaseActivity implements View.OnClickListen
      * buildQuoteList.
      */
     private void loadHkStockNames() {
-        StockRequests.requestStockName(new Response.Listener<List<String>>() {
+        DataRequests.requestStockName(new Response.Listener<List<String>>() {
             @Override
             public void onResponse(List<String> codeList) {
                 if (codeList.size() > 0) {
@@ -1404,7 +1404,7 @@ public class KeyboardActivity extends BaseActivity implements View.OnClickListen
         }, QuoteUtils.convertToString(shHotCodeList));
         if (usHotCodeList.size() > 0) {
             final String codes = QuoteUtils.convertToString(usHotCodeList);
-            StockRequests.requestUSStockName(new Response.Listener<List<String>>() {
+            DataRequests.requestUSStockName(new Response.Listener<List<String>>() {
                 @Override
                 public void onResponse(List<String> response) {
                     buildQuoteList(codes, response, msgUsHotData);

@@ -1,5 +1,6 @@
 package com.talrotia.library.android.request;
 
+import app.url.UrlRequest2;
 import app.url.UrlRequest;
 
 import android.content.Context;
@@ -14,7 +15,7 @@ import androidx.annotation.Keep;
 import async.Threads;
 
 import com.dorravio.android.request.bs.BsWebAPI;
-import com.talrotia.library.android.util.BrokerSenderHub;
+import com.talrotia.library.android.util.Bmp108Loader;
 import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.android.util.ConfigurationUtils;
 import com.talrotia.library.android.util.QuoteDataLoader;
@@ -173,7 +174,7 @@ public class RequestCommand {
     public static void getNameData(Response.Listener<List<String>> listener, String requestCodeParams) {
         if (TextUtils.isEmpty(requestCodeParams)) return;
 
-        String url = UrlRequest.StockNameRequest.INSTANCE.getReplacedDomain(contentKey);
+        String url = UrlRequest2.StockName.INSTANCE.getReplacedDomain(contentKey);
         String params = "code=" + formatCodeParams(requestCodeParams);
         TcpRequestHelper.requestListData(listener, buildUrl(url, params), null);
     }
@@ -411,11 +412,11 @@ public class RequestCommand {
                         }
                     }
                     // Initialized on the response thread before the pool task calls getBmpProcess.
-                    BrokerSenderHub.initBmpBrokerNameSender();
+                    Bmp108Loader.initBmpBrokerNameSender();
                     CommonUtils.threadPool.execute(new Runnable() {
                         @Override
                         public void run() {
-                            BrokerSenderHub.getBmpProcess().processData(list);
+                            Bmp108Loader.getBmpProcess().processData(list);
                             if (checker != null) {
                                 // Runs on the pool thread, only after processData has finished.
                                 checker.checkData();
@@ -782,11 +783,11 @@ public class RequestCommand {
                             list.add(value.get(i));
                         }
                     }
-                    BrokerSenderHub.initBmpBrokerNameSender();
+                    Bmp108Loader.initBmpBrokerNameSender();
                     CommonUtils.threadPool.execute(new Runnable() {
                         @Override
                         public void run() {
-                            BrokerSenderHub.getBmpProcess().processData(list);
+                            Bmp108Loader.getBmpProcess().processData(list);
                         }
                     });
                 }
@@ -847,7 +848,7 @@ public class RequestCommand {
                     CommonUtils.threadPool.execute(new Runnable() {
                         @Override
                         public void run() {
-                            // This variant does not use BrokerSenderHub. The rows are parsed by
+                            // This variant does not use Bmp108Loader. The rows are parsed by
                             // QuoteQueueParser, and handleQuoteData runs on the pool thread,
                             // possibly after handleTime.
                             QuoteQueue queue = new QuoteQueueParser().handleData(list);
@@ -956,8 +957,8 @@ public class RequestCommand {
                         list.add(value.get(i));
                     }
                 }
-                BrokerSenderHub.initBmpBrokerNameSender();
-                CommonUtils.threadPool.execute(() -> BrokerSenderHub.getBmpProcess().processData(list));
+                Bmp108Loader.initBmpBrokerNameSender();
+                CommonUtils.threadPool.execute(() -> Bmp108Loader.getBmpProcess().processData(list));
             }
             if (responseCallback != null) {
                 responseCallback.handleTime(time);

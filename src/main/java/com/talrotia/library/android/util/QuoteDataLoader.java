@@ -92,11 +92,11 @@ public class QuoteDataLoader {
                     // Empty response does not trigger a check, so the observer is not notified by
                     // it.
                     if (!StringUtil.isEmpty(response)) {
-                        BrokerSenderHub.getBmpBrokerSender().finishInitBrokerNames("indexJson", response, true);
+                        Bmp108Loader.getBmpBrokerSender().finishInitBrokerNames("indexJson", response, true);
                         checker.checkData();
                     }
                 }
-            }, null, ServerEndpoint.Domain.IndexJson.getReplacedDomain(), null);
+            }, null, ServerEndpoint.IndexJson.INSTANCE.getReplacedDomain(), null);
         }
         if (missing.size() > 0) {
             String hkStr = "";

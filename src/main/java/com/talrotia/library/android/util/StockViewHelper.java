@@ -57,7 +57,7 @@ import java.util.List;
 
 import alert.AlertListActivityFragment;
 import app.pendingaction.approval.AppPendingActionApprovalUtil;
-import binding.UserBindingStore;
+import app.qualevik.BindedSecuritiesHelper;
 import app.chart2.ChartDataUtils;
 import app.core.AppFacade;
 import app.core.StatusBarUtil;
@@ -72,7 +72,7 @@ import app.notifications.NotificationHelper;
 import twofa.DialogFactory;
 import twofa.PasscodeDialogs;
 import app.portfolio3.PortfolioFragment;
-import quote.QuoteData;
+import app.quote2.QuoteData;
 import app.reminder.EventReminder;
 import app.quote.DataRequests;
 
@@ -113,6 +113,29 @@ public class StockViewHelper {
     public static boolean loginPending = false;
     public static boolean tradePending = false;
     public static boolean alertPending = false;
+
+    // Navigation and screen state shared between the screens (set by one, read by the next).
+    public static boolean afterLoginWithTitle = false, backFromLand = false, chartBackPressed = false, chartClosed = false, chartJumpFlag = false, chartShowing = false, commonIqReady = false, fromLandscape = false, fromMorePopLogin = false, gotoTradeAlt = false, gotoTradeFlag = false, isAddLoginButtonClicked = false, isChart = false, isChartJump = false, isChartJumpBlocked = false, isChartPageShowing = false, isClickRegNow = false, isFromDralaNix = false, isJumpToChart = false, isLanChange = false, isLandscape = false, isLoginMenuClicked = false, jumpFromChart = false, jumpFromChartIcon = false, landModeEnabled = false, landingFlag = false, landingFlagAlt = false, landscapeLocked = false, logoutUpdate8Landing = false, needMsgDaon = false, needReloadWebView = false, needShowDassDialog = false, pendingJump = false, pendingJumpWithTitle = false, pendingLanding = false, pendingRefresh = false, redirectLanding = false, refreshRequested = false, restoreComAct = false, resumeLanding = false, summaryLanding = false, tiGoChart = false, toLandscape = false, update8Landing = false, useDummyAcc = false;
+    public static String activityTitle = "", afterLoginTitle = "", bsErrorMsg = "", chartCode = "", chartInterval = "", chartType = "", commonActCode = "", commonCode = "", commonEvent = "", currentChartCode = "", currentCode = "", currentStockCode = "", mDummyAccId = "", menuTitle = "", pageTitle = "", pendingCode = "", pendingJumpTitle = "", pendingTitle = "", selectedSortOrder = "", sortOrder = "", warrantCode = "";
+    public static int afterLoginCode = 0, commonActIndex = 0, pendingJumpType = 0, pendingSection = 0;
+    public static Bundle commonActBundle, m, pendingBundle, preIpoSource, savedBundle, tradeArguments, tradeBundle;
+    public static HashMap<String, String> commonNameMap = new HashMap<>();
+    public static HashMap<String, String> indexNameMap = new HashMap<>();
+    public static HashMap<Integer, String> commonEventMap = new HashMap<>();
+    /** Common-activity types to open one after another (after login). */
+    public static ArrayList<Integer> comActTypeListForJump = new ArrayList<>();
+    public static ArrayList<Integer> tabIds = new ArrayList<>();
+    public static ArrayList<Integer> defaultTabIds = new ArrayList<>();
+    public static ArrayList<Integer> tabList = new ArrayList<>();
+    public static boolean gestureHintShown = false, isFinalOrder = false, isFromWidget = false, isLanguageSwitched = false, isLoginPopupShown = false, isNewsFilterEnabled = false, isPendingRefresh = false, isPendingTradeLogin = false, isQuoteModeSwitched = false, isSplitMode = false, isWindowHandled = false, language_switched = false, pendingTradeLogin = false, regionRestricted = false;
+    public static String defaultChartCode = "", lastChartInterval = "", widgetPageKey = "";
+    public static Bundle activityArgs, arguments, newsArgsBundle, settingsArgs;
+    public static int selectedTabIndex = 0;
+    public static HashMap<String, Object> extraParamMap = new HashMap<>();
+    public static HashMap<Integer, String> comActMapCache = new HashMap<>();
+    /** Common-activity types waiting to be opened, oldest first. */
+    public static ArrayList<Integer> pendingIdList = new ArrayList<>();
+    public static ArrayList<HashMap<String, Object>> newsItemList = null;
     // Province names treated as outside mainland China
     private static final List<String> nonMainlandRegionKeywords = Arrays.asList(new String[]{"\u9999\u6e2f",
             "\u6fb3\u95e8", "\u6fb3\u9580", "\u53f0\u6e7e", "\u53f0\u7063"});
@@ -1530,7 +1553,7 @@ public class StockViewHelper {
                     if (activity instanceof AppCompatActivity) {
                         // Needs an AppCompatActivity for its fragment manager. Other activities
                         // skip the dialog but still clear pushUserName below.
-                        List<SharedPreferencesHelper.UserData> bindedUserDataList = UserBindingStore.getBindedSecuritiesUsers(activity);
+                        List<SharedPreferencesHelper.UserData> bindedUserDataList = BindedSecuritiesHelper.getBindedSecuritiesUsers(activity);
                         if (bindedUserDataList.isEmpty()) {
                             DialogFactory.createEmptyBindedUserErrorDialog(activity).show();
                         } else {
@@ -1541,7 +1564,7 @@ public class StockViewHelper {
                     break;
                 case "APP_APPROVAL":
                     if (activity instanceof AppCompatActivity) {
-                        List<SharedPreferencesHelper.UserData> bindedUserDataList2 = UserBindingStore.getBindedSecuritiesUsers(activity);
+                        List<SharedPreferencesHelper.UserData> bindedUserDataList2 = BindedSecuritiesHelper.getBindedSecuritiesUsers(activity);
                         if (!bindedUserDataList2.isEmpty()) {
                             SharedPreferencesHelper.UserData userData = null;
                             Iterator<SharedPreferencesHelper.UserData> it = bindedUserDataList2.iterator();

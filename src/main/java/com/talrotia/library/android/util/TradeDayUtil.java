@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import androidx.annotation.Keep;
 import androidx.lifecycle.MutableLiveData;
 
+import app.url.UrlRequest2;
 import app.storage.LandaNexManager;
 import app.url.DomainUrl;
 import app.url.UsEndpoint;
@@ -17,7 +18,7 @@ import com.android.volley.VolleyError;
 
 import chart.time.TimeZoneConfig;
 
-import chartdata.ChartDataUtils;
+import app.chart2.ChartDataUtils;
 
 import logging.Logger2;
 
@@ -31,9 +32,9 @@ import java.util.Date;
 import java.util.List;
 import java.util.Vector;
 
-import callback.BmpResponseCallback;
+import app.core.TimeResponseCallback;
 
-import code.UsCodeUtils;
+import app.futures.cache.MarketDataCache;
 
 @Keep
 public class TradeDayUtil {
@@ -65,9 +66,9 @@ public class TradeDayUtil {
      * 检查港股A股交易日是否与缓存的交易日一致
      */
     private static boolean checkHkAShareTradeDay() {
-        int hkMax = StringUtil.parseToInt(ChartDataUtils.hkTradeDay);
-        int shMax = StringUtil.parseToInt(ChartDataUtils.shTradeDay);
-        int szMax = StringUtil.parseToInt(ChartDataUtils.szTradeDay);
+        int hkMax = StringUtil.parseToInt(ChartDataUtils.todayHK);
+        int shMax = StringUtil.parseToInt(ChartDataUtils.todaySH);
+        int szMax = StringUtil.parseToInt(ChartDataUtils.todaySZ);
 
         int maxHkAShareDay = 0;
         // This takes the largest of the three. If hk > sh, sh cannot be the max, so only hk and sz
@@ -116,7 +117,7 @@ public class TradeDayUtil {
             @Override
             public void onResponse(List<String> bodyList) {
                 if (bodyList != null && !bodyList.isEmpty()) {
-                    UsCodeUtils.clearHkAShareTradingList();
+                    MarketDataCache.clearHkAShareTradingList();
                     Vector<String> bmpAll = new Vector<>();
                     int bmpSize = bodyList.size();
                     // A fixed first row goes ahead of the body rows, and the first two body rows
@@ -139,12 +140,12 @@ public class TradeDayUtil {
             public void onErrorResponse(VolleyError error) {
                 statusArray[0] = 1;
             }
-        }, DomainUrl.CommonList.INSTANCE.getReplacedDomain(RequestCommand.domainMode), "code=17,65,75");
+        }, UrlRequest2.CommonList.INSTANCE.getReplacedDomain(RequestCommand.contentKey), "code=17,65,75");
         RequestCommand.send4ListData(new Response.Listener<List<String>>() {
             @Override
             public void onResponse(List<String> bodyList) {
                 if (bodyList != null && !bodyList.isEmpty()) {
-                    UsCodeUtils.clearUSTradingList();
+                    MarketDataCache.clearUSTradingList();
                     Vector<String> bmpAll = new Vector<>();
                     int bmpSize = bodyList.size();
                     bmpAll.add("1,1,1");
@@ -163,7 +164,7 @@ public class TradeDayUtil {
             public void onErrorResponse(VolleyError error) {
                 statusArray[1] = 1;
             }
-        }, UsEndpoint.CommonListUs.INSTANCE.getReplacedDomain(RequestCommand.domainMode), "code=87");
+        }, UsEndpoint.CommonListUs.INSTANCE.getReplacedDomain(RequestCommand.contentKey), "code=87");
         long initTimeout = System.currentTimeMillis();
         // Polls every 300 ms for up to 10 s. After a timeout the checks below still run on
         // whatever trade days are already set.
@@ -183,7 +184,7 @@ public class TradeDayUtil {
     public static boolean[] checkTradeDayInThreadNoRequest() {
         long initTimeout = System.currentTimeMillis();
         while (((System.currentTimeMillis() - initTimeout) <= 10 * 1000) &&
-                (TextUtils.isEmpty(ChartDataUtils.hkTradeDay) || TextUtils.isEmpty(ChartDataUtils.shTradeDay) || TextUtils.isEmpty(ChartDataUtils.szTradeDay) || TextUtils.isEmpty(ChartDataUtils.usTradeDay))) {
+                (TextUtils.isEmpty(ChartDataUtils.todayHK) || TextUtils.isEmpty(ChartDataUtils.todaySH) || TextUtils.isEmpty(ChartDataUtils.todaySZ) || TextUtils.isEmpty(ChartDataUtils.todayUS))) {
         }
         return new boolean[]{checkHkAShareTradeDay(), checkUSTradeDay()};
     }
@@ -191,7 +192,7 @@ public class TradeDayUtil {
 
     //检查美股交易日期
     private static boolean checkUSTradeDay() {
-        int maxDayUS = StringUtil.parseToInt(ChartDataUtils.usTradeDay);
+        int maxDayUS = StringUtil.parseToInt(ChartDataUtils.todayUS);
         int lastTradingDayUS = getLastCachedTradingDay(true);
 
         // Uses its own preference key, separate from the HK/A-share day.
@@ -222,19 +223,19 @@ public class TradeDayUtil {
     }
 
     public static List<String> getUSLast5Days() {
-        return getLast5Days(UsCodeUtils.getTradingDay_US());
+        return getLast5Days(MarketDataCache.getTradingDay_US());
     }
 
     public static List<String> getHKLast5Days() {
-        return getLast5Days(UsCodeUtils.getTradingDay_HK());
+        return getLast5Days(MarketDataCache.getTradingDay_HK());
     }
 
     public static List<String> getSZLast5Days() {
-        return getLast5Days(UsCodeUtils.getTradingDay_SZ());
+        return getLast5Days(MarketDataCache.getTradingDay_SZ());
     }
 
     public static List<String> getSHLast5Days() {
-        return getLast5Days(UsCodeUtils.getTradingDay_SH());
+        return getLast5Days(MarketDataCache.getTradingDay_SH());
     }
 
     //取交易日列表中下标1到5的数据；只有一项时取该项
@@ -284,7 +285,7 @@ public class TradeDayUtil {
 
     //取倒数第6项
     public static String getToday_HK() {
-        Vector<String> arrayList = UsCodeUtils.getTradingDay_HK();
+        Vector<String> arrayList = MarketDataCache.getTradingDay_HK();
         if (arrayList != null && arrayList.size() >= 6) {
             return arrayList.get(arrayList.size() - 6);
         } else if (arrayList != null && arrayList.size() == 1) {
@@ -295,7 +296,7 @@ public class TradeDayUtil {
 
     //取倒数第6项
     public static String getToday_US() {
-        Vector<String> arrayList = UsCodeUtils.getTradingDay_US();
+        Vector<String> arrayList = MarketDataCache.getTradingDay_US();
         if (arrayList != null && arrayList.size() >= 6) {
             return arrayList.get(arrayList.size() - 6);
         }
@@ -304,7 +305,7 @@ public class TradeDayUtil {
 
     //取倒数第6项
     public static String getToday_SZ() {
-        Vector<String> arrayList = UsCodeUtils.getTradingDay_SZ();
+        Vector<String> arrayList = MarketDataCache.getTradingDay_SZ();
         if (arrayList != null && arrayList.size() >= 6) {
             return arrayList.get(arrayList.size() - 6);
         }
@@ -313,7 +314,7 @@ public class TradeDayUtil {
 
     //取倒数第6项
     public static String getToday_SH() {
-        Vector<String> arrayList = UsCodeUtils.getTradingDay_SH();
+        Vector<String> arrayList = MarketDataCache.getTradingDay_SH();
         if (arrayList != null && arrayList.size() >= 6) {
             return arrayList.get(arrayList.size() - 6);
         }
@@ -344,20 +345,20 @@ public class TradeDayUtil {
     /*
      * 获取交易日期
      */
-    public static void getTradeDay108(final BmpResponseCallback cb, final BmpResponseCallback cbUS, boolean isLoginOrLogout) {
-        UsCodeUtils.clearHkAShareTradingList();
-        ChartDataUtils.hkTradeDay = null;
-        ChartDataUtils.shTradeDay = null;
-        ChartDataUtils.szTradeDay = null;
-        ChartDataUtils.usTradeDay = null;
+    public static void getTradeDay108(final TimeResponseCallback cb, final TimeResponseCallback cbUS, boolean isLoginOrLogout) {
+        MarketDataCache.clearHkAShareTradingList();
+        ChartDataUtils.todayHK = null;
+        ChartDataUtils.todaySH = null;
+        ChartDataUtils.todaySZ = null;
+        ChartDataUtils.todayUS = null;
         if (isLoginOrLogout) {
-            RequestCommand.sendQuoteRequestBmp(cb, DomainUrl.CommonList.INSTANCE.getReplacedDomain(RequestCommand.domainMode),
+            RequestCommand.sendQuoteRequestBmp(cb, UrlRequest2.CommonList.INSTANCE.getReplacedDomain(RequestCommand.contentKey),
                     "17,65,75", "");
             RequestCommand.sendQuoteRequestBmp(cbUS, UsEndpoint.CommonListUs.INSTANCE.getReplacedDomain(),
                     "87", "");
 
         } else {
-            RequestCommand.sendQuoteRequestBmpNoRetry(cb, DomainUrl.CommonList.INSTANCE.getReplacedDomain(RequestCommand.domainMode), "17,65,75", "");
+            RequestCommand.sendQuoteRequestBmpNoRetry(cb, UrlRequest2.CommonList.INSTANCE.getReplacedDomain(RequestCommand.contentKey), "17,65,75", "");
             RequestCommand.sendQuoteRequestBmpNoRetry(cbUS, UsEndpoint.CommonListUs.INSTANCE.getReplacedDomain(),
                     "87", "");
         }

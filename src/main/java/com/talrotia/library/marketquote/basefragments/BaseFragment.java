@@ -1,5 +1,6 @@
 package com.talrotia.library.marketquote.basefragments;
 
+import com.talrotia.library.mq.basefragments.RefreshContentFragment;
 import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
@@ -15,7 +16,7 @@ import app.quote3.QuoteFormatter;
 import com.dorravio.android.talrotia.setting.level_two.SettingHelper;
 import com.dorravio.android.talrotia.util.CodeSearch;
 import com.talrotia.library.android.ModuleManager;
-import com.talrotia.library.android.util.AnalyticsUtils;
+import com.talrotia.library.android.util.StockViewHelper;
 import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.android.util.ConfigurationUtils;
 import com.talrotia.library.external.BaseLibFragment;
@@ -47,7 +48,7 @@ public abstract class BaseFragment extends BaseLibFragment {
     public TextView textView;
     public int currentNightMode; //dark or light mode
     public void onChange(String code) {
-        AnalyticsUtils.setGAevent("Quote", "FN_Quote_ChgCode");
+        StockViewHelper.setGAevent("Quote", "FN_Quote_ChgCode");
         CommonUtils.setSearchCode(code);
         QuoteFormatter.configNeedRt(ConfigurationUtils.isHkQuoteTypeRT());
         CommonUtils.searchType = 2;
@@ -141,8 +142,8 @@ public abstract class BaseFragment extends BaseLibFragment {
             removeBaseRequest();
         }
         // A fragment with no parent marks the main level.
-        CommonUtils.isMainLevel = getParentFragment() == null;
-        Logger2.d("%s onPause %s", this, CommonUtils.isMainLevel);
+        CommonUtils.flagR = getParentFragment() == null;
+        Logger2.d("%s onPause %s", this, CommonUtils.flagR);
     }
 
     @Override
@@ -157,7 +158,7 @@ public abstract class BaseFragment extends BaseLibFragment {
         }
         if(!isHidden()){
             setCurrentMainFragment();
-            Logger2.i("%s CommonUtils.currentMainFragment", this);
+            Logger2.i("%s CommonUtils.mainFragment", this);
         }
         Logger2.i("%s OnResume", this);
         ScreenRefresher.clearCacheMap();
@@ -226,12 +227,12 @@ public abstract class BaseFragment extends BaseLibFragment {
     @Keep
     public void showPopupBar(boolean isPortMode) {
         if (isPortMode) {
-            CommonUtils.isMainLevel = true;
+            CommonUtils.flagR = true;
             new CodeSearch.CodeSearchBuilder(getActivity())
                     .isFromQuoteOrRefresh(true)
                     .build(this);
         } else {
-            CommonUtils.isMainLevel = false;
+            CommonUtils.flagR = false;
 
         }
     }
@@ -242,7 +243,7 @@ public abstract class BaseFragment extends BaseLibFragment {
     }
 
     public void setCurrentMainFragment() {
-        CommonUtils.currentMainFragment = this;
+        CommonUtils.mainFragment = this;
     }
 
     @Override

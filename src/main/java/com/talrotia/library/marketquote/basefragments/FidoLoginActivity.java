@@ -1,5 +1,6 @@
 package com.talrotia.library.marketquote.basefragments;
 
+import com.talrotia.library.mq.basefragments.BaseActivity;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
@@ -22,7 +23,7 @@ import com.dorravio.android.talrotia.setting.level_one.PersonalCenterActivity;
 import com.dorravio.android.talrotia.setting.level_two.SettingActivity;
 import com.dorravio.android.talrotia.setting.level_two.SettingFragment;
 import com.dorravio.android.talrotia.setting.level_two.SettingHelper;
-import com.talrotia.library.android.util.AnalyticsUtils;
+import com.talrotia.library.android.util.StockViewHelper;
 import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.external.utils.AuxiliaryUtil;
 import com.talrotia.library.mq.bs.BSWebAPILanding;
@@ -50,7 +51,7 @@ import server.AutoRefreshSettings;
  * post-auth. It also gives its subclasses shared locale, theme, transition animation and
  * progress-dialog handling.
  */
-public class FidoLoginActivity extends ProgressOverlayActivity {
+public class FidoLoginActivity extends BaseActivity {
 
     public LoadingDialog progressDialog;
     public int[] activityAnim;
@@ -311,9 +312,9 @@ public class FidoLoginActivity extends ProgressOverlayActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Set again in onResume so CommonUtils.curActivity follows the foreground activity.
-        CommonUtils.curActivity = this;
-        AnalyticsUtils.setTheme(this, false);
+        // Set again in onResume so CommonUtils.currentActivity follows the foreground activity.
+        CommonUtils.currentActivity = this;
+        StockViewHelper.setTheme(this, false);
         activityAnim = SettingHelper.getActivityAnim();
 
         // Starting value that onConfigurationChanged compares against.
@@ -323,7 +324,7 @@ public class FidoLoginActivity extends ProgressOverlayActivity {
     @Override
     public void onResume() {
         super.onResume();
-        CommonUtils.curActivity = this;
+        CommonUtils.currentActivity = this;
     }
 
     public void showProgressDialog(String text) {
@@ -369,7 +370,7 @@ public class FidoLoginActivity extends ProgressOverlayActivity {
      * rebuilt.
      */
     public final void applyThemeChange() {
-        CommonUtils.curActivity = this;
+        CommonUtils.currentActivity = this;
         if (!CommonUtils.dialogList.isEmpty()) {
             for (int i = 0; i < CommonUtils.dialogList.size(); i++) {
                 Dialog dialog = CommonUtils.dialogList.get(i);
@@ -403,7 +404,7 @@ public class FidoLoginActivity extends ProgressOverlayActivity {
             }
             changeMainTheme(false);
         } else if (this instanceof CommonActivity) {
-            AnalyticsUtils.setTheme(this, true);
+            StockViewHelper.setTheme(this, true);
             ((CommonActivity) this).initView();
         } else {
             recreate();

@@ -1,5 +1,6 @@
 package com.talrotia.library.marketquote.basefragments;
 
+import com.talrotia.library.mq.basefragments.RefreshContentFragment;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -16,9 +17,9 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
 import app.quote2.QuoteData;
-import app.quote2.QuoteItem;
+import quote.QuoteItem;
 import app.quote3.QuoteFormatter;
-import app.request2.StockRequests;
+import app.quote.DataRequests;
 
 import java.util.HashMap;
 import java.util.List;
@@ -169,7 +170,7 @@ public abstract class QuoteListFragment extends RefreshContentFragment implement
             String code;
             for (int i = 0; i < size; i++) {
                 code = tempCodes.get(i);
-                StockRequests.requestStaticChart(new ImageLoadListener(code), new ImageErrorListener(code), code, chartWidth, chartHeight);
+                DataRequests.requestStaticChart(new ImageLoadListener(code), new ImageErrorListener(code), code, chartWidth, chartHeight);
             }
         }
     }

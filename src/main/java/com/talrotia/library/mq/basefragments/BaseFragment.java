@@ -22,7 +22,7 @@ import com.talrotia.library.external.utils.SettingLibHelper;
 
 import logging.Logger;
 
-import cache.ScreenRefresher;
+import screen.ScreenRefresher;
 
 /**
  * Base for screens that fetch data. userVisible and requestSent keep sendBaseRequest and
@@ -171,7 +171,7 @@ public abstract class BaseFragment extends BaseLibFragment {
         // A hidden fragment never becomes the main fragment.
         if (!isHidden()) {
             setCurrentMainFragment();
-            Logger.i("%s CommonUtils.currentMainFragment", this);
+            Logger.i("%s CommonUtils.mainFragment", this);
         }
         Logger.i("%s OnResume", this);
         ScreenRefresher.clearCacheMap();

@@ -21,7 +21,7 @@ import com.dorravio.android.talrotia.screen.trade.TradeAPIKT
 import com.dorravio.android.talrotia.setting.level_two.SettingHelper
 import com.dorravio.android.talrotia.util.DeviceInfo
 import com.dorravio.android.talrotia.util.UrlDecoder
-import com.talrotia.library.android.util.AnalyticsUtils
+import com.talrotia.library.android.util.StockViewHelper
 import com.talrotia.library.components.TradeMsgDialog
 import com.talrotia.library.external.utils.AuxiliaryUtil
 import com.talrotia.library.external.utils.LoginErrorCode
@@ -40,7 +40,7 @@ import login2.LoginOrLogoutInterface
 import parser.formatLoginResult
 import app.passkey2.PasskeyFacade
 import portfolio.PortfolioFragment
-import settings.AutoRefreshSettings
+import app.serverconfig.ServerConfig
 import verification.verifyUser
 import java.net.URLDecoder
 
@@ -49,22 +49,22 @@ object TradeLoginUtilKT {
 
     @JvmStatic
     fun displayErrorMessage(errorMessage: String?, confirmListener: TradeMsgDialog.ConfirmListener? = null) {
-        AnalyticsUtils.showErrorMsg(errorMessage, confirmListener)
+        StockViewHelper.showErrorMsg(errorMessage, confirmListener)
     }
 
     @JvmStatic
     fun displayErrorMessage(errorMessage: String?) {
-        AnalyticsUtils.showErrorMsg(errorMessage)
+        StockViewHelper.showErrorMsg(errorMessage)
     }
 
     @JvmStatic
     fun dismissLoadingDialog() {
-        AnalyticsUtils.dismissLoadingDialog()
+        StockViewHelper.dismissLoadingDialog()
     }
 
     @JvmStatic
     fun displayErrorMessageWithTitle(title: String?, errorMessage: String?) {
-        AnalyticsUtils.showErrorMsgWithTitle(title, errorMessage)
+        StockViewHelper.showErrorMsgWithTitle(title, errorMessage)
     }
 
     private fun canMapErrorCode(errorCode: String): Boolean {
@@ -196,7 +196,7 @@ object TradeLoginUtilKT {
         errorMessage: String?,
         loginFailedFocusField: Int = 0
     ) {
-        AnalyticsUtils.dismissLoadingDialog()
+        StockViewHelper.dismissLoadingDialog()
         // An empty or null message shows no dialog, but the login form is still re-enabled.
         if (errorMessage != null && !errorMessage.isEmpty())
             TradeLoginUtilKT.displayErrorMessageWithTitle(title, errorMessage)
@@ -209,7 +209,7 @@ object TradeLoginUtilKT {
         errorMessage: String?,
         loginFailedFocusField: Int = 0
     ) {
-        AnalyticsUtils.dismissLoadingDialog()
+        StockViewHelper.dismissLoadingDialog()
         if (errorMessage != null && !errorMessage.isEmpty())
             TradeLoginUtilKT.displayErrorMessage(errorMessage)
         LoginOrLogoutInterface.Login.enableWhenLoginFailed(context,loginFailedFocusField)
@@ -221,7 +221,7 @@ object TradeLoginUtilKT {
         errorMessage: String?,
         loginFailedFocusField: Int = 0
     ) {
-        AnalyticsUtils.dismissLoadingDialog()
+        StockViewHelper.dismissLoadingDialog()
         if (errorMessage != null && !errorMessage.isEmpty()) {
             // With a message, the enterprise check runs only after the user confirms the dialog.
             // Without one, it runs immediately.
@@ -391,9 +391,9 @@ object TradeLoginUtilKT {
                 when (loginRequest) {
                     // Passkey login can be disabled by server settings. The settings message is
                     // shown, with a built-in reminder when it is empty, and the login stops.
-                    LoginRequest.PasskeyLogin -> if (!AutoRefreshSettings.isAllowPasskey()) {
+                    LoginRequest.PasskeyLogin -> if (!ServerConfig.isAllowPasskey) {
                         val message =
-                            AutoRefreshSettings.getAllowPasskeyMessage().ifEmpty {
+                            ServerConfig.allowPasskeyMessage.ifEmpty {
                                 context.getString( R.string.prompt_reminder_passkey_auth_login_coming_soon)
                             }
                         MessageDialogUtil.showSingleButtonMessageDialog(context) {
@@ -411,9 +411,9 @@ object TradeLoginUtilKT {
                         return
                     }
                     // Biometric 2FA login is gated the same way as passkey login.
-                    LoginRequest.BiometricLogin -> if (!AutoRefreshSettings.isAllowBiometric2FA()) {
+                    LoginRequest.BiometricLogin -> if (!ServerConfig.isAllowBiometric2FA) {
                         val message =
-                            AutoRefreshSettings.getAllowBiometric2FAMessage().ifEmpty {
+                            ServerConfig.allowBiometric2FAMessage.ifEmpty {
                                 context.getString( R.string.prompt_reminder_bio_auth_login_coming_soon )
                             }
                         MessageDialogUtil.showSingleButtonMessageDialog(context) {
@@ -462,7 +462,7 @@ object TradeLoginUtilKT {
                 val startTime = System.currentTimeMillis()
                 // Servers that support the new API use the portfolio variant, whose response is
                 // also kept for the portfolio screen.
-                if (AutoRefreshSettings.isSupportNewAPIServer()) {
+                if (ServerConfig.isSupportNewAPIServer) {
                     TradeAPIKT.Client2FA
                         .client2FAPortfolio(
                             Response.Listener { response: String ->
@@ -565,7 +565,7 @@ object TradeLoginUtilKT {
             // If either value is empty, nothing happens: no loading dialog and no error message.
             if (!username.isEmpty() && !password.isEmpty()
             ) {
-                AnalyticsUtils.showLoadingDialog()
+                StockViewHelper.showLoadingDialog()
                 // Always a password login, with the just-finished-binding flag set.
                 requestServerListAndLogin(context, username, password, LoginRequest.PasswordLogin, true)
             }
@@ -579,7 +579,7 @@ object TradeLoginUtilKT {
             isJustFinishBinding: Boolean
         ) {
             // Unbound users must bind their device before a password login under 2FA
-            if (AutoRefreshSettings.is2FA() && !TextUtils.isEmpty(username) &&
+            if (ServerConfig.is2FA && !TextUtils.isEmpty(username) &&
                 !isBindedUser(context, username) && loginRequest === LoginRequest.PasswordLogin
             ) {
                 TradeLoginBindingUtilKt.startClientBinding(
@@ -645,7 +645,7 @@ object TradeLoginUtilKT {
                 LoginRequest.BiometricLogin -> R.string.error_message_bio_auth_invalid_username_and_password
                 LoginRequest.PasswordLogin -> R.string.error_message_pwd_auth_invalid_username_and_password
             }
-            AnalyticsUtils.showErrorMsg(context, messageId)
+            StockViewHelper.showErrorMsg(context, messageId)
         }
 
         private fun checkClientVersion(context: Context, processResponse: (CheckClientVersionResponse) -> Unit) {
@@ -691,7 +691,7 @@ object TradeLoginUtilKT {
             loginRequest: LoginRequest,
             isJustFinishBinding: Boolean
         ) {
-            AutoRefreshSettings.requestBsMobileServerList(
+            ServerConfig.requestBsMobileServerList(
                 context,
                 username,
                 { isSuccess: Boolean ->
@@ -715,7 +715,7 @@ object TradeLoginUtilKT {
         ) {
             val startTime = System.currentTimeMillis()
             val language = SettingHelper.getLanguage()
-            val ipAddress = AutoRefreshSettings.getIPAddress()
+            val ipAddress = ServerConfig.ipAddress
 
             // If passkey or biometric login is requested but not registered for this username, the
             // code falls through to password login.
@@ -809,7 +809,7 @@ object TradeLoginUtilKT {
 
                     // Under 2FA, the token-login step gets the uppercased login name. Without 2FA,
                     // contLogin runs directly.
-                    if (AutoRefreshSettings.is2FA()) {
+                    if (ServerConfig.is2FA) {
                         TradeLogin2FAUtil.doTokenLoginSuccess(
                             context,
                             result,

@@ -2,14 +2,14 @@ package com.dorravio.android.talrotia.login.util
 
 import android.content.Context
 import com.dorravio.android.talrotia.R
-import com.talrotia.library.android.util.AnalyticsUtils
+import com.talrotia.library.android.util.StockViewHelper
 import com.talrotia.library.external.utils.LoginErrorCode
 import com.android.volley.VolleyError
 import logging.Logger2
 import login2.LoginOrLogoutInterface
 import app.network.ResultCallback
 import parser.LoginResultParser
-import settings.AutoRefreshSettings
+import app.serverconfig.ServerConfig
 
 /**
  * Handles the version-adapt step of trade login. On success the returned token goes to the next
@@ -29,7 +29,7 @@ class VersionAdaptCallback (
         // A null or empty body, or "posterror" in any letter case, counts as failure before any
         // parsing is attempted.
         if (resp.isNullOrEmpty() || "posterror".equals(resp, true)) {
-            AnalyticsUtils.dismissLoadingDialog()
+            StockViewHelper.dismissLoadingDialog()
             TradeLoginUtilKT.displayErrorMessage(context.getString(R.string.com_talrotia_checkapiversion_E) + LoginErrorCode.VersionAdapt.code)
             LoginOrLogoutInterface.Login.enableWhenLoginFailed(context, 0)
             return
@@ -44,7 +44,7 @@ class VersionAdaptCallback (
             val token = root["loginToken"].orEmpty()
              // With 2FA, secondPwdQuestionCode goes to the gateway login and may be null. Without
              // 2FA, the second password question is requested separately.
-             if (AutoRefreshSettings.is2FA()) {
+             if (ServerConfig.is2FA) {
                 val secondPwdQuestionCode = root["secondPwdQuestionCode"]
                 TradeLoginUtilKT.Login.startTalroTiaGatewayLogin(context, userId, password, token, secondPwdQuestionCode, request, flag)
             } else {
@@ -52,7 +52,7 @@ class VersionAdaptCallback (
              }
 
         } else {
-            AnalyticsUtils.dismissLoadingDialog()
+            StockViewHelper.dismissLoadingDialog()
             val strDefMsg = context.getString(R.string.com_talrotia_checkapiversion_E)
             TradeLoginUtilKT.displayErrorMessageWithErrorMapping(context, root, strDefMsg, LoginErrorCode.VersionAdapt.code)
             LoginOrLogoutInterface.Login.enableWhenLoginFailed(context, 0)

@@ -38,16 +38,16 @@ import com.dorravio.android.talrotia.screen.cash_in_out.model.deposit.TranType;
 import com.talrotia.library.components.CurrencyTextView;
 import com.talrotia.library.external.utils.AuxiliaryUtil;
 
-import adapter.BankAccountAdapter;
-import adapter.DepositChannelAdapter;
-import adapter.TranTypeAdapter;
+import torlevan.DepositAccountSpinnerAdapter;
+import torlevan.DepositChannelSpinnerAdapter;
+import torlevan.TranTypeSpinnerAdapter;
 import app.currency.CurrencyInfo;
-import spinner.TextSpinnerAdapter;
+import app.ui.ModelSpinnerAdapter;
 import logging.Logger2;
 import editor.EditorActionHandler;
 import app.request.GmtDateFormats;
-import app.sort.TradeUtils;
-import thread.MainThreadExecutor;
+import com.dorravio.android.talrotia.screen.trade.TradeUtil;
+import async.Threads;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -85,9 +85,9 @@ public class TormeTorDepositFragmentContentView extends FrameLayout {
     private final Map<String, List<DepositCurrencyBankAccount>> groupedCurrencyBankAccounts = new LinkedHashMap<>();
 
     private final AppCompatTextView usernameView;
-    private final TranTypeAdapter tranTypeAdapter = new TranTypeAdapter();
-    private final DepositChannelAdapter depositChannelAdapter = new DepositChannelAdapter();
-    private final BankAccountAdapter bankAccountAdapter = new BankAccountAdapter();
+    private final TranTypeSpinnerAdapter tranTypeAdapter = new TranTypeSpinnerAdapter();
+    private final DepositChannelSpinnerAdapter depositChannelAdapter = new DepositChannelSpinnerAdapter();
+    private final DepositAccountSpinnerAdapter bankAccountAdapter = new DepositAccountSpinnerAdapter();
     private final AppCompatSpinner bankOptionSpinner;
     private final AppCompatSpinner depositMethodSpinner;
     private final AppCompatSpinner depositChannelSpinner;
@@ -95,7 +95,7 @@ public class TormeTorDepositFragmentContentView extends FrameLayout {
      * Drop-down rows show the display name when present and otherwise the default text. The closed
      * spinner shows only the currency code, or "" when the code is empty.
      */
-    private final TextSpinnerAdapter<CurrencyInfo> currencyAdapter = new TextSpinnerAdapter<CurrencyInfo>() {
+    private final ModelSpinnerAdapter<CurrencyInfo> currencyAdapter = new ModelSpinnerAdapter<CurrencyInfo>() {
         @Override
         public String onCreateTextForDropDownView(CurrencyInfo item) {
             final String ssm = super.onCreateTextForDropDownView(item);
@@ -457,10 +457,10 @@ public class TormeTorDepositFragmentContentView extends FrameLayout {
 
                     if(!hasFocus){
                         try {
-                            // On focus loss the amount is reformatted through TradeUtils. Empty or
+                            // On focus loss the amount is reformatted through TradeUtil. Empty or
                             // unparsable text throws, the exception is swallowed, and the text
                             // stays as typed.
-                            depositValueView.setText(String.valueOf(TradeUtils.getFormattedIpoPercent(Double.valueOf(depositValueView.getText().toString().replace(",", "")))));
+                            depositValueView.setText(String.valueOf(TradeUtil.getFormattedIpoPercent(Double.valueOf(depositValueView.getText().toString().replace(",", "")))));
                         }catch (Exception e){}
                     }
                 }
@@ -683,7 +683,7 @@ public class TormeTorDepositFragmentContentView extends FrameLayout {
      * empty. The account type keeps its previous value.
      */
     public void updateData(@Nullable DepositStatusObject depositStatusObject) {
-        MainThreadExecutor
+        Threads
                 .onBackgroundThread()
                 .execute(() -> {
                     // A null status object leaves the account as "", which keeps isViewDataValid

@@ -17,7 +17,7 @@ import androidx.annotation.Keep;
 import app.url.UrlRequest;
 import com.dorravio.android.talrotia.R;
 import com.dorravio.android.talrotia.setting.level_two.SettingHelper;
-import com.talrotia.library.android.util.AnalyticsUtils;
+import com.talrotia.library.android.util.StockViewHelper;
 import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.android.util.StringUtil;
 
@@ -71,12 +71,12 @@ public class Quote_Part_Info {
             infoTitles = Arrays.asList(CommonUtils.resources.getStringArray(R.array.com_talrotia_companyinfo_ashare));
             pageUrls = new String[infoTitles.size()];
             final String language = SettingHelper.getFramingLanguage();
-            pageUrls[0] = UrlRequest.MarketInfoRequest.CompanyInfoRequest.CompanyFinancialRequest.FinancialSummaryRequest.INSTANCE.getReplacedDomain(language);
-            pageUrls[1] = UrlRequest.MarketInfoRequest.CompanyInfoRequest.CompanyFinancialRequest.DividendStatementRequest.INSTANCE.getReplacedDomain(language);
-            pageUrls[2] = UrlRequest.MarketInfoRequest.CompanyInfoRequest.CompanyFinancialRequest.ProfitLossStatementRequest.INSTANCE.getReplacedDomain(language);
-            pageUrls[3] = UrlRequest.MarketInfoRequest.CompanyInfoRequest.CompanyFinancialRequest.FinancialPositionStatementRequest.INSTANCE.getReplacedDomain(language);
-            pageUrls[4] = UrlRequest.MarketInfoRequest.CompanyInfoRequest.CompanyFinancialRequest.CashFlowRequest.INSTANCE.getReplacedDomain(language);
-            pageUrls[5] = UrlRequest.MarketInfoRequest.CompanyInfoRequest.CompanyFinancialRequest.FinancialRatioStatementRequest.INSTANCE.getReplacedDomain(language);
+            pageUrls[0] = UrlRequest.MarketInfoRequest.CompanyInfoRequest.CompanyFinancialRequest.Summary.INSTANCE.getReplacedDomain(language);
+            pageUrls[1] = UrlRequest.MarketInfoRequest.CompanyInfoRequest.CompanyFinancialRequest.Dividend.INSTANCE.getReplacedDomain(language);
+            pageUrls[2] = UrlRequest.MarketInfoRequest.CompanyInfoRequest.CompanyFinancialRequest.ProfitLoss.INSTANCE.getReplacedDomain(language);
+            pageUrls[3] = UrlRequest.MarketInfoRequest.CompanyInfoRequest.CompanyFinancialRequest.FinancialPosition.INSTANCE.getReplacedDomain(language);
+            pageUrls[4] = UrlRequest.MarketInfoRequest.CompanyInfoRequest.CompanyFinancialRequest.CashFlow.INSTANCE.getReplacedDomain(language);
+            pageUrls[5] = UrlRequest.MarketInfoRequest.CompanyInfoRequest.CompanyFinancialRequest.Ratio.INSTANCE.getReplacedDomain(language);
             tabKeys = new String[infoTitles.size()];
             tabKeys[0] = "Quote_compInfo_compro";
             tabKeys[1] = "Quote_compInfo_dividend";
@@ -102,14 +102,14 @@ public class Quote_Part_Info {
         infoTitles = Arrays.asList(CommonUtils.resources.getStringArray(R.array.com_talrotia_companyinfo_hk));
         pageUrls = new String[infoTitles.size()];
         final String language = SettingHelper.getFramingLanguage();
-        pageUrls[0] = UrlRequest.MarketInfoRequest.CompanyInfoRequest.CompanyQuoteRequest.CompanyProfileRequest.INSTANCE.getReplacedDomain(language);
-        pageUrls[1] = UrlRequest.MarketInfoRequest.CompanyInfoRequest.CompanyQuoteRequest.BusinessReviewRequest.INSTANCE.getReplacedDomain(language);
-        pageUrls[2] = UrlRequest.MarketInfoRequest.CompanyInfoRequest.CompanyQuoteRequest.FinancialRatioRequest.INSTANCE.getReplacedDomain(language);
-        pageUrls[3] = UrlRequest.MarketInfoRequest.CompanyInfoRequest.CompanyQuoteRequest.ProfitLossRequest.INSTANCE.getReplacedDomain(language);
-        pageUrls[4] = UrlRequest.MarketInfoRequest.CompanyInfoRequest.CompanyQuoteRequest.FinancialPositionRequest.INSTANCE.getReplacedDomain(language);
-        pageUrls[5] = UrlRequest.MarketInfoRequest.CompanyInfoRequest.CompanyQuoteRequest.ProfitEstimationRequest.INSTANCE.getReplacedDomain(language);
-        pageUrls[6] = UrlRequest.MarketInfoRequest.CompanyInfoRequest.CompanyQuoteRequest.ShortSellRequest.INSTANCE.getReplacedDomain(language);
-        pageUrls[7] = UrlRequest.MarketInfoRequest.CompanyInfoRequest.CompanyQuoteRequest.DividendRequest.INSTANCE.getReplacedDomain(language);
+        pageUrls[0] = UrlRequest.MarketInfoRequest.CompanyInfoRequest.CompanyQuoteRequest.CompanyProfile.INSTANCE.getReplacedDomain(language);
+        pageUrls[1] = UrlRequest.MarketInfoRequest.CompanyInfoRequest.CompanyQuoteRequest.BusinessReview.INSTANCE.getReplacedDomain(language);
+        pageUrls[2] = UrlRequest.MarketInfoRequest.CompanyInfoRequest.CompanyQuoteRequest.FinancialRatio.INSTANCE.getReplacedDomain(language);
+        pageUrls[3] = UrlRequest.MarketInfoRequest.CompanyInfoRequest.CompanyQuoteRequest.ProfitLoss.INSTANCE.getReplacedDomain(language);
+        pageUrls[4] = UrlRequest.MarketInfoRequest.CompanyInfoRequest.CompanyQuoteRequest.FinancialPosition.INSTANCE.getReplacedDomain(language);
+        pageUrls[5] = UrlRequest.MarketInfoRequest.CompanyInfoRequest.CompanyQuoteRequest.ProfitEstimation.INSTANCE.getReplacedDomain(language);
+        pageUrls[6] = UrlRequest.MarketInfoRequest.CompanyInfoRequest.CompanyQuoteRequest.ShortSell.INSTANCE.getReplacedDomain(language);
+        pageUrls[7] = UrlRequest.MarketInfoRequest.CompanyInfoRequest.CompanyQuoteRequest.Dividend.INSTANCE.getReplacedDomain(language);
         tabKeys = new String[infoTitles.size()];
         tabKeys[0] = "Quote_compInfo_compro";
         tabKeys[1] = "Quote_compInfo_busreview";
@@ -137,27 +137,27 @@ public class Quote_Part_Info {
 
     public void initViews() {
         rootView = LayoutInflater.from(CommonUtils.context).inflate(R.layout.com_talrotia_a_stock_tab_info, null);
-        info1Layout = rootView.findViewById(R.ViewIds.info1);
-        info2Layout = rootView.findViewById(R.ViewIds.info2);
+        info1Layout = rootView.findViewById(R.id.info1);
+        info2Layout = rootView.findViewById(R.id.info2);
         if (marketType == 0) {
-            companyProfileText = rootView.findViewById(R.ViewIds.infocp);
-            businessOverviewText = rootView.findViewById(R.ViewIds.infobo);
+            companyProfileText = rootView.findViewById(R.id.infocp);
+            businessOverviewText = rootView.findViewById(R.id.infobo);
             tabTextViews = new TextView[]{companyProfileText, businessOverviewText};
         } else {
-            financialRatioText = rootView.findViewById(R.ViewIds.infofr);
-            profitLossText = rootView.findViewById(R.ViewIds.infopl);
-            financialPositionText = rootView.findViewById(R.ViewIds.infofp);
-            profitEstimateText = rootView.findViewById(R.ViewIds.infope);
-            shortSellText = rootView.findViewById(R.ViewIds.infoss);
-            dividendText = rootView.findViewById(R.ViewIds.infodr);
+            financialRatioText = rootView.findViewById(R.id.infofr);
+            profitLossText = rootView.findViewById(R.id.infopl);
+            financialPositionText = rootView.findViewById(R.id.infofp);
+            profitEstimateText = rootView.findViewById(R.id.infope);
+            shortSellText = rootView.findViewById(R.id.infoss);
+            dividendText = rootView.findViewById(R.id.infodr);
             tabTextViews = new TextView[]{financialRatioText, profitLossText, financialPositionText, profitEstimateText, shortSellText, dividendText};
         }
         for (TextView textView : tabTextViews)
             textView.setOnClickListener(tabClickListener);
-        progressBarView = rootView.findViewById(R.ViewIds.myprogressbar_id);
+        progressBarView = rootView.findViewById(R.id.myprogressbar_id);
         if (loadingHeight != 0)
             progressBarView.getLayoutParams().height = loadingHeight;
-        webView = rootView.findViewById(R.ViewIds.webview);
+        webView = rootView.findViewById(R.id.webview);
         webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         webView.getSettings().setBuiltInZoomControls(false);
         webView.getSettings().setJavaScriptEnabled(true);
@@ -191,37 +191,37 @@ public class Quote_Part_Info {
         @Override
         public void onClick(View v) {
             int id = v.getId();
-            if (id == R.ViewIds.infocp) {
+            if (id == R.id.infocp) {
                 selectedTab = 0;
                 highlightTab(0);
-            } else if (id == R.ViewIds.infobo) {
+            } else if (id == R.id.infobo) {
                 selectedTab = 1;
                 highlightTab(1);
-            } else if (id == R.ViewIds.infofr) {
+            } else if (id == R.id.infofr) {
                 // For market type 1, the six tab views map to selectedTab 2..7 minus codeType. For
                 // HK codes this skips the two profile entries. For A shares (codeType 1) view 0
                 // maps to index 1.
                 selectedTab = 2 - codeType;
                 highlightTab(0);
-            } else if (id == R.ViewIds.infopl) {
+            } else if (id == R.id.infopl) {
                 selectedTab = 3 - codeType;
                 highlightTab(1);
-            } else if (id == R.ViewIds.infofp) {
+            } else if (id == R.id.infofp) {
                 selectedTab = 4 - codeType;
                 highlightTab(2);
-            } else if (id == R.ViewIds.infope) {
+            } else if (id == R.id.infope) {
                 selectedTab = 5 - codeType;
                 highlightTab(3);
-            } else if (id == R.ViewIds.infoss) {
+            } else if (id == R.id.infoss) {
                 selectedTab = 6 - codeType;
                 highlightTab(4);
-            } else if (id == R.ViewIds.infodr) {
+            } else if (id == R.id.infodr) {
                 selectedTab = 7 - codeType;
                 highlightTab(5);
             }
             // tabKeys and pageUrls share indexes, so selectedTab must stay within the list built
             // by loadTabData.
-            AnalyticsUtils.setGAscreen(tabKeys[selectedTab]);
+            StockViewHelper.setGAscreen(tabKeys[selectedTab]);
             loadPage();
         }
     };

@@ -1,0 +1,9 @@
+package chart.key
+
+/**
+ * Two singleton variants of this LineKey family. Each object is its own key.
+ */
+interface VolMarker : LineKey {
+    object Sma : VolMarker
+    object Vol : VolMarker
+}
