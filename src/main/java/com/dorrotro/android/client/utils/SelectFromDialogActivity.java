@@ -84,7 +84,7 @@ public class SelectFromDialogActivity extends FragmentActivity {
 
         final Activity act = this;
 
-        final ListAdapter adapter = new ListAdapter(this, resources.Layout.nnl_select_from_dialog_list_item, items);
+        final ListAdapter adapter = new ListAdapter(this, com.dorravio.android.talrotia.R.layout.nnl_select_from_dialog_list_item, items);
         dialogBinding.dialogListView.setAdapter(adapter);
         dialogBinding.dialogListView.setOnItemClickListener((parent, view, position, id) -> {
             // The position is the zero-based index into DIALOGLIST.
