@@ -647,6 +647,24 @@ public class UsTradeTicketFragment extends QuoteIntegrate implements OrderKeypad
 		});
 	}
 
+	// Reached by the confirmation listener (OrderDialogListener) and the quote listener
+	static PlaceOrderConfirmDialog getConfirmDialog(UsTradeTicketFragment fragment) {
+		return fragment.confirmDialog;
+	}
+
+	static boolean isChartShown(UsTradeTicketFragment fragment) {
+		return fragment.chartShown;
+	}
+
+	static void sendModifyOrder(UsTradeTicketFragment fragment, String refNumber, String side, double price, int qty) {
+		fragment.sendAPIModifyOrderRequest(refNumber, side, price, qty);
+	}
+
+	static void sendNewOrder(UsTradeTicketFragment fragment, String side, String code, String orderType, double price, int qty,
+							 String gtd, String exchCode, String eTrigger, String nLimitAdjust) {
+		fragment.sendNewOrderApi(side, code, orderType, price, qty, gtd, exchCode, eTrigger, nLimitAdjust);
+	}
+
 	private void sendAPIModifyOrderRequest(String refNumber, String side, double price, int qty) {
 		TradeOrderRequests.sendAPIModifyOrder(response -> updateModifyOrder(response),
 				error -> TradeUtil.showNetErrorMsg(), LoginUtil.getValue("sessionId"),
@@ -2145,10 +2163,10 @@ public class UsTradeTicketFragment extends QuoteIntegrate implements OrderKeypad
 						// Source 0 and 2001 switch their host to menu 2 and refresh the order list
 						// title, and 2003, the modify flow, closes the activity.
 						if (source == 0) {
-							BaseLibFragment fragment = CommonUtils.currentFragment;
+							BaseLibFragment fragment = CommonUtils.mainFragment;
 							if (fragment instanceof TradeMainFragment) {
 								fragment.changeMenu(2);
-								((TradeMainFragment) CommonUtils.currentFragment).todayOrderFragment.setTitleBG(0, true);
+								((TradeMainFragment) CommonUtils.mainFragment).todayOrderFragment.setTitleBG(0, true);
 							}
 						}
 						if (source == 2003) {
@@ -2156,10 +2174,10 @@ public class UsTradeTicketFragment extends QuoteIntegrate implements OrderKeypad
 							if (activity != null) activity.finish();
 						}
 						if (source == 2001) {
-							BaseLibFragment fragment = CommonUtils.currentFragment;
+							BaseLibFragment fragment = CommonUtils.mainFragment;
 							if (fragment instanceof TradeRestorableFragment) {
 								fragment.changeMenu(2);
-								((TradeRestorableFragment) CommonUtils.currentFragment).todayOrderFragment.setTitleBG(0, true);
+								((TradeRestorableFragment) CommonUtils.mainFragment).todayOrderFragment.setTitleBG(0, true);
 							}
 						}
 					}
