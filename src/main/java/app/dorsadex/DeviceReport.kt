@@ -81,9 +81,9 @@ object DeviceReport {
             appendLine("googlePlayServicesStatus=$playServicesStatus (${statusName(playServicesStatus)})")
             appendLine("googlePlayServicesVersion=$playServicesVersion")
             appendLine("dorsaDexProtocol=UAF")
-            appendLine("dorsaDexConfigured=${configured.isConfigured()}")
-            appendLine("registrationUrl=${configured.getRegistrationUrl()}")
-            appendLine("authenticationUrl=${configured.getAuthenticationUrl()}")
+            appendLine("dorsaDexConfigured=${configured.isConfigured}")
+            appendLine("registrationUrl=${configured.registrationUrl}")
+            appendLine("authenticationUrl=${configured.authenticationUrl}")
             appendLine("dorsaDexOobUrlsSet=$oobUrlsSet")
 
             // Each signer gets its own group of lines, indexed in signer order.
