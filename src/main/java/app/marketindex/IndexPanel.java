@@ -21,7 +21,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.bean.IndexItem;
-import app.index.IndexCache;
+import app.index.IndexDataCache;
 import app.quote.DataRequests;
 import app.quote.QuoteRequests;
 import async.Threads;
@@ -89,11 +89,11 @@ public class IndexPanel {
 
     private List<IndexItem> indexList() {
         if (tab == 0) {
-            return IndexCache.getLocalIndexJsonList();
+            return IndexDataCache.getLocalIndexJsonList();
         } else if (tab == 1) {
-            return IndexCache.getGlobalIndexJsonList();
+            return IndexDataCache.getGlobalIndexJsonList();
         }
-        return IndexCache.getChinaIndexJsonList();
+        return IndexDataCache.getChinaIndexJsonList();
     }
 
     private boolean isStreaming() {
