@@ -9,7 +9,7 @@ import android.os.Looper
 import android.view.View
 import com.dorravio.android.talrotia.R
 import com.dorravio.android.talrotia.account.AccountStatusObject
-import com.dorravio.android.talrotia.screen.trade.TradeMainFragment
+import app.sort.TradeMainFragment
 import com.talrotia.library.android.util.CommonUtils
 import com.talrotia.library.external.utils.AuxiliaryUtil
 import com.talrotia.library.mq.bs.BSWebAPI
@@ -17,7 +17,7 @@ import com.talrotia.library.mq.bs.BSWebDetailActivity
 import com.android.volley.VolleyError
 import com.squareup.moshi.adapter
 import app.func.Action
-import app.portfolio3.PortfolioFragment
+import portfolio.PortfolioFragment
 import app.ui.dialog.MessageDialog
 import app.ui.dialog.SingleButtonDialog
 import app.ui.dialog.TwoButtonDialog

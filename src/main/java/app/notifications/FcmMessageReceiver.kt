@@ -6,8 +6,8 @@ import android.os.Bundle
 import android.text.TextUtils
 import com.dorravio.android.talrotia.R
 import com.dorravio.android.talrotia.screen.notification.NotificationUtils
-import com.dorravio.android.talrotia.screen.trade.TradeMainFragment
-import com.dorravio.android.talrotia.screen.trade.TradeFragment
+import app.sort.TradeMainFragment
+import app.sort.TradeRestorableFragment
 import com.talrotia.library.android.util.CommonUtils
 import com.talrotia.library.android.util.StockViewHelper
 import com.talrotia.library.external.BaseLibFragment
@@ -31,7 +31,7 @@ class FcmMessageReceiver : PushManager {
         if (NotificationUtils.isTopActivity()) {
             val currentFragment = CommonUtils.mainFragment
             if (currentFragment != null && currentFragment.isAdded) {
-                if (currentFragment is TradeMainFragment || currentFragment is TradeFragment) {
+                if (currentFragment is TradeMainFragment || currentFragment is TradeRestorableFragment) {
                     (currentFragment as BaseLibFragment).refresh()
                 }
             }

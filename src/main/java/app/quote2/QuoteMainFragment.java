@@ -36,7 +36,7 @@ import java.util.Set;
 import alert.AlertManager;
 import app.core.AppFacade;
 import app.marketindex.IndexPanel;
-import app.trade.order.PreIpoOrderFragment;
+import trade.ticket.PreIpoOrderFragment;
 import quote.QuoteItem;
 
 /**

@@ -2,10 +2,10 @@ package com.dorravio.android.talrotia.navigation
 
 import androidx.annotation.Keep
 import app.ipo2.IpoMergeFragment
-import app.trade.order.TradeTabFragment
+import trade.ticket.PlaceOrderFragment
 import com.dorravio.android.talrotia.R
 import com.dorravio.android.talrotia.login.util.LoginResultHandler
-import com.dorravio.android.talrotia.screen.trade.TradeMainFragment
+import app.sort.TradeMainFragment
 import com.talrotia.library.android.util.CommonUtils
 import com.talrotia.library.android.util.StockViewHelper
 
@@ -82,7 +82,7 @@ object AfterLoginLandingUtil {
             override fun land() {
                 // The tab index is set even when there is no menu callback, in which case no menu
                 // switch happens.
-                TradeMainFragment.currentTabIndex = 1
+                TradeMainFragment.currentPage = 1
                 val mChangeCallBack = CommonUtils.getMenuChangedCallback()
                 if (mChangeCallBack != null) {
                     mChangeCallBack.dismissMorePop()
@@ -170,8 +170,8 @@ object AfterLoginLandingUtil {
             override fun land() {
                 // Both tab indices are set before the menu switch, and stay set if the callback is
                 // missing.
-                TradeMainFragment.currentTabIndex = 0
-                TradeTabFragment.currentTab = 4
+                TradeMainFragment.currentPage = 0
+                PlaceOrderFragment.selectedTab = 4
                 val mChangeCallBack = CommonUtils.getMenuChangedCallback()
                 if (mChangeCallBack != null) {
                     mChangeCallBack.dismissMorePop()

@@ -17,7 +17,7 @@ import com.dorravio.android.talrotia.R;
 import com.dorravio.android.talrotia.components.ads.BSAdAPI;
 import com.dorravio.android.talrotia.components.ads.banner_ads.OtherBannerAdView;
 import com.dorravio.android.talrotia.screen.quote.StockQuoteFragment;
-import com.dorravio.android.talrotia.screen.trade.TradeFragment;
+import app.sort.TradeRestorableFragment;
 import com.dorravio.android.talrotia.screen.trade.TradeUtil;
 import com.talrotia.library.android.interfaces.RetryInterface;
 import com.talrotia.library.android.util.CommonUtils;
@@ -281,7 +281,7 @@ public class CommonActivity extends FidoLoginActivity implements RetryInterface 
                 contentFragment.setArguments(getIntent().getExtras());
                 break;
             case 2001:
-                contentFragment = new TradeFragment();
+                contentFragment = new TradeRestorableFragment();
                 // Trade arguments come from the static StockViewHelper.activityArgs, not from the
                 // intent.
                 contentFragment.setArguments(StockViewHelper.activityArgs);

@@ -35,11 +35,11 @@ import app.sector.SectorQuoteFragment;
 import app.belrotor.MarketIndexFragment;
 import app.belrotor.IndexListFragment;
 
-import app.trade.order.PreIpoOrderFragment;
-import app.trade.order.OrderTicketFragment;
-import app.trade.order.PlaceOrderFragment;
-import app.trade.order.OrderTicketFragment2;
-import app.trade.order.USOrderTicket;
+import trade.ticket.PreIpoOrderFragment;
+import trade.ticket.OrderTicketFragment;
+import trade.ticket.PlaceOrderFragment;
+import trade.ticket.OrderTicketFragment3;
+import trade.ticket.UsTradeTicketFragment;
 
 import app.dividend.personal.DividendPersonalFragment;
 
@@ -54,7 +54,7 @@ import app.tormetor.TormeTorFxFragment;
 import app.tormetor.CashMoveStatusFragment;
 import app.tormetor.WithdrawFragment;
 
-import app.raldelia.quota.RaldeLiaQuotaFragment;
+import dralanix.RaldeLiaQuotaFragment;
 
 import app.market.global.QuoteDataUtils;
 
@@ -474,12 +474,12 @@ public class QuoteContainerFragment extends TabbedSubMenuFragment {
                 break;
             case 2003:
                 refresh.setVisibility(ConfigurationUtils.isUSQuoteTypeSs() ? View.GONE : View.VISIBLE);
-                childFM = new USOrderTicket();
+                childFM = new UsTradeTicketFragment();
                 childFM.setArguments(StockViewHelper.arguments);
                 break;
             case 2004:
                 refresh.setVisibility(View.VISIBLE);
-                childFM = new OrderTicketFragment2();
+                childFM = new OrderTicketFragment3();
                 childFM.setArguments(StockViewHelper.arguments);
                 break;
             case 2005:

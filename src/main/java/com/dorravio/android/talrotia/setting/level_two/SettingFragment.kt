@@ -18,13 +18,13 @@ import app.account.AccountStatusManager
 import com.dorravio.android.talrotia.setting.level_two.SettingFragmentBinding
 import app.core.AppFacade
 import app.notification.NotificationSettingFragment
-import app.portfolio3.PortfolioFragment
+import portfolio.PortfolioFragment
 import app.request.api.ApiRequests
 import group.GroupStyleFragment
 import stepup.StepUpStyleFragment
 import com.dorravio.android.talrotia.R
 import com.dorravio.android.talrotia.login.util.LoginResultHandler
-import com.dorravio.android.talrotia.screen.trade.TradeMainFragment
+import app.sort.TradeMainFragment
 import com.dorravio.android.talrotia.setting.level_one.PersonalCenterActivity
 import com.dorravio.android.request.DefaultResponse
 import com.dorravio.android.request.ResponseCallback
