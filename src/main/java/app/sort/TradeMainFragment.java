@@ -56,8 +56,8 @@ public class TradeMainFragment extends BaseFragment implements View.OnClickListe
     private MyFragmentPageAdapter pagerAdapter;
 
     private PortfolioFragment portfolioFragment;
-    private PlaceOrderFragment placeOrderFragment;
-    private OrderStatusFragment todayOrderFragment;
+    public PlaceOrderFragment placeOrderFragment;
+    public OrderStatusFragment todayOrderFragment;
     private TradeHistoryFragment historyFragment;
     private String[] pageTitles;
     /**

@@ -54,8 +54,8 @@ public class TradeRestorableFragment extends BaseFragment {
     private MyFragmentPageAdapter pagerAdapter;
 
     private PortfolioFragment portfolioFragment;
-    private PlaceOrderFragment placeOrderFragment;
-    private OrderStatusFragment todayOrderFragment;
+    public PlaceOrderFragment placeOrderFragment;
+    public OrderStatusFragment todayOrderFragment;
     private TradeHistoryFragment historyFragment;
     private String[] pageTitles;
     /**

@@ -158,28 +158,28 @@ public class PortfolioAdapter
           // Pre-IPO and HKEX items are handled alike
           if (preIpoCodes != null && preIpoCodes.contains(stockCode)) {
             //  Pre-IPO tab
-            tradeMainFragment.tradeTabs.preIpoTrade.setData(clientPortfolio);
-            tradeMainFragment.tradeTabs.changeTAB(4);
+            tradeMainFragment.placeOrderFragment.ipoFragment.setData(clientPortfolio);
+            tradeMainFragment.placeOrderFragment.changeTAB(4);
             tradeMainFragment.changeFragment(0);
           } else {
-            tradeMainFragment.tradeTabs.hkTrade.changeCode(code); //去hk
-            tradeMainFragment.tradeTabs.changeTAB(0);
+            tradeMainFragment.placeOrderFragment.hkFragment.changeCode(code); //去hk
+            tradeMainFragment.placeOrderFragment.changeTAB(0);
             tradeMainFragment.changeFragment(0);
           }
           return;
         } else if ("SH-A".equals(exchangeCode) || "SZ-A".equals(exchangeCode)) {
-          tradeMainFragment.tradeTabs.ashareTrade.changeCode(code);
-          tradeMainFragment.tradeTabs.changeTAB(2);
+          tradeMainFragment.placeOrderFragment.ashareFragment.changeCode(code);
+          tradeMainFragment.placeOrderFragment.changeTAB(2);
           tradeMainFragment.changeFragment(0);
           return;
         } else if ("US".contains(exchangeCode)) {
-          tradeMainFragment.tradeTabs.usTrade.changeCode(code);
-          tradeMainFragment.tradeTabs.changeTAB(1);
+          tradeMainFragment.placeOrderFragment.usFragment.changeCode(code);
+          tradeMainFragment.placeOrderFragment.changeTAB(1);
           tradeMainFragment.changeFragment(0);
           return;
         } else if (LoginUtil.getGlobalExchangeCodeList().contains(exchangeCode)) {
-          tradeMainFragment.tradeTabs.globalTrade.setData(clientPortfolio);
-          tradeMainFragment.tradeTabs.changeTAB(3);
+          tradeMainFragment.placeOrderFragment.godFragment.setData(clientPortfolio);
+          tradeMainFragment.placeOrderFragment.changeTAB(3);
           tradeMainFragment.changeFragment(0);
           return;
         }
@@ -189,25 +189,25 @@ public class PortfolioAdapter
         if ("HKEX".equals(exchangeCode) || "PRE-IPO".equals(exchangeCode)) {
           if (preIpoCodes != null && preIpoCodes.contains(stockCode)) {
             //  Pre-IPO tab
-            tradeRestorableFragment.tradeTabs.preIpoTrade.setData(clientPortfolio);
-            tradeRestorableFragment.tradeTabs.changeTAB(4);
+            tradeRestorableFragment.placeOrderFragment.ipoFragment.setData(clientPortfolio);
+            tradeRestorableFragment.placeOrderFragment.changeTAB(4);
             tradeRestorableFragment.changeFragment(0);
           } else {
-            tradeRestorableFragment.tradeTabs.hkTrade.changeCode(code);
-            tradeRestorableFragment.tradeTabs.changeTAB(0);
+            tradeRestorableFragment.placeOrderFragment.hkFragment.changeCode(code);
+            tradeRestorableFragment.placeOrderFragment.changeTAB(0);
             tradeRestorableFragment.changeFragment(0);
           }
         } else if ("SH-A".equals(exchangeCode) || "SZ-A".equals(exchangeCode)) {
-          tradeRestorableFragment.tradeTabs.ashareTrade.changeCode(code);
-          tradeRestorableFragment.tradeTabs.changeTAB(2);
+          tradeRestorableFragment.placeOrderFragment.ashareFragment.changeCode(code);
+          tradeRestorableFragment.placeOrderFragment.changeTAB(2);
           tradeRestorableFragment.changeFragment(0);
         } else if ("US".contains(exchangeCode)) {
-          tradeRestorableFragment.tradeTabs.usTrade.changeCode(code);
-          tradeRestorableFragment.tradeTabs.changeTAB(1);
+          tradeRestorableFragment.placeOrderFragment.usFragment.changeCode(code);
+          tradeRestorableFragment.placeOrderFragment.changeTAB(1);
           tradeRestorableFragment.changeFragment(0);
         } else if (LoginUtil.getGlobalExchangeCodeList().contains(exchangeCode)) {
-          tradeRestorableFragment.tradeTabs.globalTrade.setData(clientPortfolio);
-          tradeRestorableFragment.tradeTabs.changeTAB(3);
+          tradeRestorableFragment.placeOrderFragment.godFragment.setData(clientPortfolio);
+          tradeRestorableFragment.placeOrderFragment.changeTAB(3);
           tradeRestorableFragment.changeFragment(0);
         }
       }

@@ -2132,7 +2132,7 @@ public class OrderTicketFragment2 extends QuoteIntegrate implements OrderKeypad.
 		String refNum = "";
 		if (!response.equals("RTN00001")) {
 			if (TradeUtil.isJSON(response)) {
-				Map<String, Object> returnObj = TradeUtil.getJSONData(response);
+				Map<String, String> returnObj = TradeUtil.getJSONData(response);
 				if (returnObj.containsKey("returnCode")) {
 					// A JSON returnCode counts only together with refNum. Without refNum the code
 					// becomes RTN00002.
@@ -2259,14 +2259,14 @@ public class OrderTicketFragment2 extends QuoteIntegrate implements OrderKeypad.
 						BaseLibFragment currentFragment = CommonUtils.mainFragment;
 						if (currentFragment instanceof TradeMainFragment) {
 							currentFragment.changeMenu(2);
-							((TradeMainFragment) CommonUtils.mainFragment).titleBar.setTitleBG(0, true);
+							((TradeMainFragment) CommonUtils.mainFragment).todayOrderFragment.setTitleBG(0, true);
 						}
 						break;
 					case 2001:
 						currentFragment = CommonUtils.mainFragment;
 						if (currentFragment instanceof TradeRestorableFragment) {
 							currentFragment.changeMenu(2);
-							((TradeRestorableFragment) CommonUtils.mainFragment).titleBar.setTitleBG(0, true);
+							((TradeRestorableFragment) CommonUtils.mainFragment).todayOrderFragment.setTitleBG(0, true);
 						}
 						break;
 					case 2002:
@@ -2299,7 +2299,7 @@ public class OrderTicketFragment2 extends QuoteIntegrate implements OrderKeypad.
 		if (!response.equals("RTN00001")) {
 			if (TradeUtil.isJSON(response)) {
 
-				Map<String, Object> returnObj = TradeUtil.getJSONData(response);
+				Map<String, String> returnObj = TradeUtil.getJSONData(response);
 				if (returnObj.containsKey("returnCode")) {
 					if (returnObj.containsKey("refNum")) {
 						returnCode = (String) returnObj.get("returnCode");

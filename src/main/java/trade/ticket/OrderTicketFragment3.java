@@ -812,7 +812,7 @@ public class OrderTicketFragment3 extends RefreshContentFragment implements Orde
         lotWithMoneyView = (TransTextView) order_layout.findViewById(R.id.lot_with_money);
         lotWithMoneyView.setVisibility(View.GONE);
         lotPicker = new LotSizePopup(lotWithMoneyView);
-        lotPicker.setItemSelectChangeListener(new LotSizePopup.OnItemSelectListener() {
+        lotPicker.setItemSelectChangeListener(new LotSizePopup.OnLotSelectListener() {
             @Override
             public void changeSelect(int position, String content) {
                 qtyEdit.setText(content);

@@ -128,7 +128,7 @@ public class UsTradeTicketFragment extends QuoteIntegrate implements OrderKeypad
 	private TransTextView lotWithMoneyText;
 	private int gtdIndex = 0;
 	private FrameLayout dralaNixLayout;
-	private QuoteDralaNixFrag dralaNixFragment;
+	QuoteDralaNixFrag dralaNixFragment;
 	private WebLinkDialog helpDialog = null;
 	public String sessionId = null;
 	public String returnCode = "";
@@ -252,11 +252,11 @@ public class UsTradeTicketFragment extends QuoteIntegrate implements OrderKeypad
 
 
 	/**
-	 * With MarketCodes.isEnabled the whole text is selected, so typing replaces it. Otherwise the
+	 * With MarketCodes.enabled the whole text is selected, so typing replaces it. Otherwise the
 	 * cursor goes to the end.
 	 */
 	private void selectFocusedText() {
-		if (MarketCodes.isEnabled) {
+		if (MarketCodes.enabled) {
 			if(qtyEdit!=null&&qtyEdit.isFocused())
 				qtyEdit.selectAll();
 			else if(priceEdit!=null&&priceEdit.isFocused())
@@ -680,7 +680,7 @@ public class UsTradeTicketFragment extends QuoteIntegrate implements OrderKeypad
 			result = "{\"errorCode\":\"RTN00001\",\"errorMessage\":\"\"}";
 		}
 		Resources resource = rootView.getResources();
-		Map<String, Object> map;
+		Map<String, String> map;
 		returnCode = "RTN00001";
 		String refNum = refNo;
 		String errorMessage = "";
@@ -2032,7 +2032,7 @@ public class UsTradeTicketFragment extends QuoteIntegrate implements OrderKeypad
 			result = "{\"errorCode\":\"RTN00001\",\"errorMessage\":\"\"}";
 		}
 		Resources resource = AuxiliaryUtil.getGlobalResources();
-		Map<String, Object> map;
+		Map<String, String> map;
 		returnCode = "RTN00001";
 		String refNum = "";
 		String errorMessage = "";

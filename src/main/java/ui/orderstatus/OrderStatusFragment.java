@@ -447,7 +447,7 @@ public class OrderStatusFragment extends SortHeaderFragment implements OrderActi
         if (response.equals("RTN00001")) {
 
         } else if (TradeUtil.isJSON(response)) {
-            Map<String, Object> data = TradeUtil.getJSONData(response);
+            Map<String, String> data = TradeUtil.getJSONData(response);
             if (data.containsKey("returnCode")) {
                 if (data.containsKey("refNum")) {
                     returnCode = (String) data.get("returnCode");
@@ -527,7 +527,7 @@ public class OrderStatusFragment extends SortHeaderFragment implements OrderActi
         returnCode = "RTN00001";
         if (response.equals("RTN00001")) {
         } else if (TradeUtil.isJSON(response)) {
-            Map<String, Object> data = TradeUtil.getJSONData(response);
+            Map<String, String> data = TradeUtil.getJSONData(response);
             if (data.containsKey("returnCode")) {
                 if (data.containsKey("totalRecord")) {
                     returnCode = (String) data.get("returnCode");
