@@ -33,11 +33,11 @@ import com.talrotia.library.marketquote.basefragments.ViewModeQuoteListFragment;
 import com.android.volley.Response;
 
 import app.url.ServletEndpoint;
-import pager.IndexPagerAdapter;
-import quotaadapter.QuotaDailyListAdapter;
-import quotaadapter.QuotaHistoryAdapterBase;
-import quotaadapter.QuotaMonthlyListAdapter;
-import quotaadapter.SouthboundListAdapter;
+import app.banner.LoopPagerAdapter;
+import quota.history.QuotaHistoryAdapter;
+import quota.history.BaseQuotaAdapter;
+import quota.history.NorthboundQuotaAdapter;
+import quota.history.SouthboundQuotaAdapter;
 import ui.stock.QuotaFormatter;
 import app.quote2.QuoteData;
 import app.quote3.QuoteFormatter;
@@ -412,7 +412,7 @@ public class RaldeLiaQuotaFragment extends ViewModeQuoteListFragment {
 		topTabStrip.setCurrentItem(selectedIndex);
 
 		createPageViews(context);
-		IndexPagerAdapter adapter = new IndexPagerAdapter(pageViews);
+		LoopPagerAdapter adapter = new LoopPagerAdapter(pageViews);
 		viewPager.setAdapter(adapter);
 
 		// 设置滚动后 top tab 的位置
@@ -517,8 +517,8 @@ public class RaldeLiaQuotaFragment extends ViewModeQuoteListFragment {
 			pageHolders[i].quotaList12m.setFocusable(false);
 			pageHolders[i].quotaList12m.setClickable(false);
 
-			pageHolders[i].dailyAdapter = new QuotaDailyListAdapter(i < 2);
-			pageHolders[i].monthlyAdapter = i < 2 ? new SouthboundListAdapter(context) : new QuotaMonthlyListAdapter(context);
+			pageHolders[i].dailyAdapter = new QuotaHistoryAdapter(i < 2);
+			pageHolders[i].monthlyAdapter = i < 2 ? new SouthboundQuotaAdapter(context) : new NorthboundQuotaAdapter(context);
 
 			pageHolders[i].listHeaderView = LayoutInflater.from(CommonUtils.context).inflate(R.layout.com_talrotia_raldelia_quota_history_list_header, null);
             pageHolders[i].listHeaderView.findViewById(R.id.item_cap_flow).setVisibility(i < 2 ? View.VISIBLE : View.GONE);
@@ -655,9 +655,9 @@ public class RaldeLiaQuotaFragment extends ViewModeQuoteListFragment {
 		public View titleQuotaList;
 		public View titleQuotaList12m;
 		public MyListView quotaList;
-		public QuotaDailyListAdapter dailyAdapter;
+		public QuotaHistoryAdapter dailyAdapter;
 		public MyListView quotaList12m;
-		public QuotaHistoryAdapterBase monthlyAdapter;
+		public BaseQuotaAdapter monthlyAdapter;
 
 		public NetFlowChart barChart;
 		public View listHeaderView;
