@@ -1635,7 +1635,7 @@ public class PreIpoOrderFragment extends RefreshContentFragment implements Order
             public void handleTime(String[] timeArr) {
 
             }
-        }, Collections.singletonList(stockcode));
+        }, stockcode);
     }
     public final void updateFromQuote(QuoteStruct struct) {
         String code = struct.getCode();

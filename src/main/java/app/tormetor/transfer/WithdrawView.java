@@ -649,37 +649,37 @@ public class WithdrawView extends FrameLayout {
         return 0d;
     }
 
-    public CharSequence getTTBankName() {
+    public String getTTBankName() {
         // This checks the flipper rather than the method position. updateDetails keeps the two in
         // step, showing child 1 exactly for position 2.
         if (isTTAllowed() && flipper != null && flipper.getDisplayedChild() == 1) {
             if (overseaBankName != null) {
-                return overseaBankName.getText();
+                return overseaBankName.getText().toString();
             }
         }
         return null;
     }
 
-    public CharSequence getTTBankAccount() {
+    public String getTTBankAccount() {
         if (isTTAllowed() && getWithdrawTypeSelectedPosition() == 2
                 && overseaBankAccount != null) {
-            return overseaBankAccount.getText();
+            return overseaBankAccount.getText().toString();
         }
         return null;
     }
 
-    public CharSequence getTTBankAddress() {
+    public String getTTBankAddress() {
         if (isTTAllowed() && getWithdrawTypeSelectedPosition() == 2
                 && overseaBankAddress != null) {
-            return overseaBankAddress.getText();
+            return overseaBankAddress.getText().toString();
         }
         return null;
     }
 
-    public CharSequence getTTBankCode() {
+    public String getTTBankCode() {
         if (isTTAllowed() && getWithdrawTypeSelectedPosition() == 2
                 && overseaBankCode != null) {
-            return overseaBankCode.getText();
+            return overseaBankCode.getText().toString();
         }
         return null;
     }
