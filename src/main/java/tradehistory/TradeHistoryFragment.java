@@ -23,7 +23,7 @@ import com.dorravio.android.talrotia.R;
 import com.dorravio.android.talrotia.login.util.LoginResultHandler;
 import com.dorravio.android.talrotia.screen.quote.QuoteUtils;
 import com.dorravio.android.talrotia.screen.trade.TalroTiaGatewayReturnCodeMapping;
-import com.dorravio.android.talrotia.screen.trade.SpinnerDialog;
+import app.sort.SpinnerDialog;
 import com.dorravio.android.talrotia.screen.trade.TradeAPIKT.TradeQuery;
 import com.dorravio.android.talrotia.screen.trade.TradeSortableFragment;
 import com.dorravio.android.talrotia.screen.trade.TradeUtil;
@@ -535,7 +535,7 @@ public class TradeHistoryFragment extends TradeSortableFragment {
         // tapping the date row then does nothing.
         if (ctx != null) {
             dateDialog = new SpinnerDialog(ctx, tradeDates, true);
-            dateDialog.setItemSelectChangeListener(new SpinnerDialog.SelectChangeListener() {
+            dateDialog.setItemSelectChangeListener(new SpinnerDialog.OnItemSelectListener() {
                 @Override
                 public void changeSelect(int postion, String text) {
                     // the first eight dates go through the trade API, older ones through the web history

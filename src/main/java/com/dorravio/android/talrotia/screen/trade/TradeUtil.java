@@ -52,7 +52,7 @@ import org.json.JSONObject;
 
 import app.core.AppFacade;
 
-import app.login.duplicate.DuplicateLoginController;
+import login3.DuplicateLoginController;
 
 import network.NetworkDisconnectManager;
 
