@@ -9,9 +9,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.AdapterView
 import android.widget.LinearLayout
-import app.tormetor.MenuAdapter.MenuItem2.StringMenuItem
-import app.tormetor.MenuAdapter.SubItem.ResSubItem
-import app.tormetor.MenuAdapter.SubItem.StringSubItem
+import app.tormetor.MenuAdapter.MenuItem.StringDataWrapper
+import app.tormetor.MenuAdapter.SubItem.StringResDataSubWrapper
+import app.tormetor.MenuAdapter.SubItem.StringDataSubWrapper
 import app.core.AppFacade
 import com.dorravio.android.talrotia.MainActivity
 import com.dorravio.android.talrotia.R
@@ -88,7 +88,7 @@ class TormeTorFragment : RefreshContentFragment() {
     override fun _refreshUI(msg: Message) {
     }
 
-    private fun loadItems(context: Context): List<StringMenuItem> {
+    private fun loadItems(context: Context): List<StringDataWrapper> {
         return context.resources.getStringArray(R.array.com_talrotia_cash_in_out).mapIndexed { index, s ->
             val icon = when(index) {
                 0 -> R.drawable.menu_depositmoney // 存入
@@ -102,32 +102,32 @@ class TormeTorFragment : RefreshContentFragment() {
             val hasChildren = index == 0 || index == 2
             val subItems = when (index) {
                 0 -> {
-                    // The second entry passes code by name and leaves out the third argument.
+                    // The second entry passes actType by name and leaves out the third argument.
                     listOf(
-                        ResSubItem(
+                        StringResDataSubWrapper(
                             R.string.edda_cashin_title,
                             R.drawable.edda_transfer,
                             R.string.edda_title_in,
                             21002
                         ),
-                        ResSubItem(
+                        StringResDataSubWrapper(
                             R.string.trade_portfolio_deposit,
                             R.drawable.portfolio_depositmoney,
-                            code = 10061
+                            actType = 10061
                         )
                     )
                 }
                 2 -> {
                     context.resources.getStringArray(R.array.array_transfer)
                         .mapIndexed { index2, s2 ->
-                            StringSubItem(
+                            StringDataSubWrapper(
                                 s2,
                                 when(index2) {
                                     0 -> R.drawable.portfolio_internaltransaction // 账户间转账
                                     1 -> R.drawable.portfolio_currencyexchange
                                     else -> null
                                 },
-                                code = when(index2) {
+                                actType = when(index2) {
                                     // Any extra transfer entry gets code 0 and no icon.
                                     0 -> 10063
                                     1 -> 10064
@@ -138,7 +138,7 @@ class TormeTorFragment : RefreshContentFragment() {
                 }
                 else -> null
             }
-            StringMenuItem(s, icon, hasChildren, subItems)
+            StringDataWrapper(s, icon, hasChildren, subItems)
         }
     }
 
