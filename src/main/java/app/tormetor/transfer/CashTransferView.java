@@ -68,11 +68,11 @@ public class CashTransferView extends FrameLayout {
 
     private final AmountFormatClickListener formatClickListener = new AmountFormatClickListener();
 
-    private final com.dorravio.android.talrotia.tormetor.ConnectionRouteSwitchingUtils fromAccountAdapter = new com.dorravio.android.talrotia.tormetor.ConnectionRouteSwitchingUtils();
+    private final torlevan.AccountSpinnerAdapter fromAccountAdapter = new torlevan.AccountSpinnerAdapter();
 
-    private final com.dorravio.android.talrotia.tormetor.ConnectionRouteSwitchingUtils toAccountAdapter = new com.dorravio.android.talrotia.tormetor.ConnectionRouteSwitchingUtils();
+    private final torlevan.AccountSpinnerAdapter toAccountAdapter = new torlevan.AccountSpinnerAdapter();
 
-    private final com.dorravio.android.talrotia.tormetor.CashBalAdapter cashBalAdapter = new com.dorravio.android.talrotia.tormetor.CashBalAdapter();
+    private final torlevan.CashBalSpinnerAdapter cashBalAdapter = new torlevan.CashBalSpinnerAdapter();
 
     private final AdapterView.OnItemSelectedListener accountSelectedListener = new AdapterView.OnItemSelectedListener() {
         @Override
