@@ -43,7 +43,7 @@ class WebLinkDialog private constructor(context: Context, private val type: Int)
         } catch (e: Throwable) {
             e.printStackTrace()
         }
-        binding.webView.run {
+        binding.webview.run {
             settings.javaScriptEnabled = true
             webViewClient = object : WebViewClient() {
                 override fun onPageFinished(view: WebView?, url: String?) {
@@ -72,12 +72,12 @@ class WebLinkDialog private constructor(context: Context, private val type: Int)
                 }
             }
         }
-        binding.closeButton.setOnClickListener { onCloseClick(this, it) }
+        binding.close.setOnClickListener { onCloseClick(this, it) }
         if(type==0){
-            binding.webView.loadUrl("")
+            binding.webview.loadUrl("")
         }
         // An unknown type gives an empty URL.
-        binding.webView.loadUrl(getWebLinkUrl(type))
+        binding.webview.loadUrl(getWebLinkUrl(type))
     }
 
 
