@@ -76,7 +76,7 @@ public class NetFlowChart extends Drawable {
     public NetFlowChart(View anchorView) {
         this.anchorView = anchorView;
         // The colour indices 0, 1 and 2 below follow the order of this attribute array.
-        TypedArray types = CommonUtils.C.obtainStyledAttributes(new int[]{R.attr.com_talrotia_stock_conn_axixs_grid,
+        TypedArray types = CommonUtils.context.obtainStyledAttributes(new int[]{R.attr.com_talrotia_stock_conn_axixs_grid,
                 R.attr.com_talrotia_stock_conn_axixs_txt,
                 R.attr.com_talrotia_stock_conn_quota_pn_selected_bg});
         int color2;
@@ -114,7 +114,7 @@ public class NetFlowChart extends Drawable {
 
         if (anchorView != null) {
             popup = new PopupWindow();
-            popupView = LayoutInflater.from(CommonUtils.C).inflate(R.layout.com_talrotia_dralanix_pn_tip_layout, null);
+            popupView = LayoutInflater.from(CommonUtils.context).inflate(R.layout.com_talrotia_dralanix_pn_tip_layout, null);
             dateTextView = (TransTextView) popupView.findViewById(R.id.tv_date);
             netFlowTextView = (TransTextView) popupView.findViewById(R.id.tv_net_flow);
             popup.setContentView(popupView);

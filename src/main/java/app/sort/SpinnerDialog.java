@@ -108,8 +108,8 @@ public class SpinnerDialog extends Dialog {
 
     public void initViews() {
         // showingDialogs holds this dialog only while it is on screen.
-        setOnDismissListener(dialog -> CommonUtils.showingDialogs.remove(SpinnerDialog.this));
-        setOnShowListener(dialog -> CommonUtils.showingDialogs.add(SpinnerDialog.this));
+        setOnDismissListener(dialog -> CommonUtils.dialogs.remove(SpinnerDialog.this));
+        setOnShowListener(dialog -> CommonUtils.dialogs.add(SpinnerDialog.this));
         // Colors are read before any row is bound, so getView uses the themed values.
         readStyleColors();
         titleView = rootView.findViewById(R.id.spinner_title);

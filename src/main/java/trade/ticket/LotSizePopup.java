@@ -102,13 +102,13 @@ public class LotSizePopup extends PopupWindow {
 		this.setOnDismissListener(new OnDismissListener() {
 			@Override
 			public void onDismiss() {
-				CommonUtils.b.remove(LotSizePopup.this);
+				CommonUtils.popupWindows.remove(LotSizePopup.this);
 			}
 		});
 		LayoutInflater inflater = LayoutInflater.from(AuxiliaryUtil.getCurActivity());
 		popupView = inflater.inflate(R.layout.com_talrotia_select_lot_popup, null);
 		setContentView(popupView);
-		setWidth(CommonUtils.m-30);
+		setWidth(CommonUtils.screenHeight-30);
 		setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
 		setBackgroundDrawable(new ColorDrawable());
 		setFocusable(true);
@@ -122,7 +122,7 @@ public class LotSizePopup extends PopupWindow {
 				,R.attr.com_talrotia_bid_nodata
 				,R.attr.com_talrotia_ask_nodata
 				,R.attr.com_talrotia_valnodata};
-		TypedArray ta = CommonUtils.C.obtainStyledAttributes(attrs);
+		TypedArray ta = CommonUtils.context.obtainStyledAttributes(attrs);
 		defaultTextColor = ta.getColor(0, 0xFFFFFFFF);
 		bidNoDataColor = ta.getColor(1, 0xFFFFFFFF);
 		askNoDataColor = ta.getColor(2, 0xFFFFFFFF);
@@ -253,7 +253,7 @@ public class LotSizePopup extends PopupWindow {
 		public void changeSelect(int id, String name);
 	}
 	public void show(){
-		CommonUtils.b.add(this);
+		CommonUtils.popupWindows.add(this);
 		// Centered in the window; the anchor only supplies the window to attach to.
 		showAtLocation(anchor, Gravity.CENTER, 0, 0);
 	}

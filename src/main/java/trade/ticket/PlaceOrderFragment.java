@@ -220,7 +220,7 @@ public class PlaceOrderFragment extends RefreshContentFragment {
         selectedBackground = AuxiliaryUtil.getDrawable(R.drawable.com_talrotia_trade_dark_selected_bg);
         // Unselected colours come from the current theme. If the text attribute is missing, the
         // colour defaults to white.
-        TypedArray a = CommonUtils.C.obtainStyledAttributes(new int[]{R.attr.com_talrotia_trade_unselected_text,
+        TypedArray a = CommonUtils.context.obtainStyledAttributes(new int[]{R.attr.com_talrotia_trade_unselected_text,
                 R.attr.com_talrotia_trade_unselected_bg});
         unselectedTextColor = a.getColor(0, Color.WHITE);
         unselectedBackground = a.getDrawable(1);

@@ -113,7 +113,7 @@ public class SpinnerPopup extends PopupWindow {
             @Override
             public void onDismiss() {
                 // Undoes the add in show(), so each shown popup is registered only while visible.
-                CommonUtils.b.remove(SpinnerPopup.this);
+                CommonUtils.popupWindows.remove(SpinnerPopup.this);
             }
         });
     }
@@ -228,7 +228,7 @@ public class SpinnerPopup extends PopupWindow {
     }
     public void show(){
         // Registered before showing and removed again by the dismiss listener.
-        CommonUtils.b.add(this);
+        CommonUtils.popupWindows.add(this);
         SpinnerPopup.this.showAsDropDown(anchor);
     }
 }
