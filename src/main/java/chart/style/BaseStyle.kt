@@ -15,5 +15,5 @@ data class BaseStyle(
     val previousCloseColor: LineStyle,
     val highLowIndicatorStyle: HighLowIndicatorStyle,
     val scrollingIndicatorColor: Int,
-    val watermarkDrawable: Drawable?,
+    val watermarkDrawable: Drawable? = null,
 )

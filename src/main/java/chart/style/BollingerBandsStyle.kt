@@ -3,7 +3,7 @@ package chart.style
 /**
  * The upper and lower bands share one colour, and the middle line has its own.
  */
-data class BB(
+data class BollingerBandsStyle(
     val bollingerBandsUpperLowerBandsColor: Int,
     val bollingerBandsMiddleLineColor: Int
 )

@@ -3,7 +3,7 @@ package chart.style
 /**
  * Holds separate colours for the positive, negative, ADX and ADXR lines.
  */
-data class DMI(
+data class DmiStyle(
     val positiveColor: Int,
     val negativeColor: Int,
     val adxLineColor: Int,

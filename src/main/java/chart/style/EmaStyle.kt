@@ -3,7 +3,7 @@ package chart.style
 /**
  * Passes all four line colours to MovingAverageStyle unchanged.
  */
-data class EMA(
+data class EmaStyle(
     override val movingAverageLineColor1: Int,
     override val movingAverageLineColor2: Int,
     override val movingAverageLineColor3: Int,

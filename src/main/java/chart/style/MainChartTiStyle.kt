@@ -15,7 +15,7 @@ data class MainChartTiStyle(
     val wma: WmaStyle,
 ) {
     /**
-     * Each nested style prints through its own toString, e.g. bb=BB(...).
+     * Each nested style prints through its own toString, e.g. bb=BollingerBandsStyle(...).
      */
     override fun toString(): String {
         return "MainChartTiStyle(bb=$bb, ema=$ema, sar=$sar, sma=$sma, wma=$wma)"

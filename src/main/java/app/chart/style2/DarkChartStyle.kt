@@ -17,51 +17,51 @@ import chart.style.WillPRStyle
  */
 internal object DarkChartStyle {
     val macd = MacdStyle(
-        line1 = Color.rgb(38, 139, 198),
-        line2 = Color.rgb(188, 34, 132),
-        upRod = Color.rgb(255, 68, 51),
-        downRod = Color.rgb(50, 166, 50),
-        equalRod = Color.rgb(179, 179, 179)
+        line1Color = Color.rgb(38, 139, 198),
+        line2Color = Color.rgb(188, 34, 132),
+        aboveDiffColor = Color.rgb(255, 68, 51),
+        belowDiffColor = Color.rgb(50, 166, 50),
+        diffTextColor = Color.rgb(179, 179, 179)
     )
 
     val stc = StcStyle(
-        stcK = Color.rgb(188, 34, 132),
-        stcD = Color.rgb(38, 139, 198)
+        kColor = Color.rgb(188, 34, 132),
+        dColor = Color.rgb(38, 139, 198)
     )
 
     val rsi = RsiStyle(
-        line1 = Color.rgb(38, 139, 198),
-        line2 = Color.rgb(188, 34, 132),
+        color = Color.rgb(38, 139, 198),
+        smaColor = Color.rgb(188, 34, 132),
         0,
         0,
         0
     )
 
     val roc = RocStyle(
-        line = Color.rgb(38, 139, 198),
+        color = Color.rgb(38, 139, 198),
         Color.WHITE
     )
 
     val dmi = DmiStyle(
-        plusDi = Color.rgb(38, 139, 198),
-        minusDi = Color.rgb(188, 34, 132),
-        adx = Color.rgb(220, 168, 42),
-        adxr = Color.rgb(40, 255, 255)
+        positiveColor = Color.rgb(38, 139, 198),
+        negativeColor = Color.rgb(188, 34, 132),
+        adxLineColor = Color.rgb(220, 168, 42),
+        adxrLineColor = Color.rgb(40, 255, 255)
     )
 
     val obv = ObvStyle(
-        obv = Color.rgb(38, 139, 198)
+        color = Color.rgb(38, 139, 198)
     )
 
     val willPR = WillPRStyle(
-        willPR = Color.rgb(38, 139, 198),
-        emaWillPR = Color.rgb(188, 34, 132)
+        color = Color.rgb(38, 139, 198),
+        smaColor = Color.rgb(188, 34, 132)
     )
 
     val kdj = KdjStyle(
-        k = Color.rgb(188, 34, 132),
-        d = Color.rgb(38, 139, 198),
-        j = Color.rgb(220, 168, 42)
+        kColor = Color.rgb(188, 34, 132),
+        dColor = Color.rgb(38, 139, 198),
+        jColor = Color.rgb(220, 168, 42)
     )
 
     private val volGreenColor: Int = Color.rgb(50, 166, 50)
@@ -86,15 +86,15 @@ internal object DarkChartStyle {
     fun getStyle(isGreenUp: Boolean): SubChartStyle {
         val volStyle = getVOL(isGreenUp)
         return SubChartStyle(
-            dmiStyle = dmi,
-            kdjStyle = kdj,
-            macdStyle = macd,
-            obvStyle = obv,
-            rocStyle = roc,
-            rsiStyle = rsi,
-            stcStyle = stc,
-            volStyle = volStyle,
-            willPRStyle = willPR
+            dmi = dmi,
+            kdj = kdj,
+            macd = macd,
+            obv = obv,
+            roc = roc,
+            rsi = rsi,
+            stc = stc,
+            vol = volStyle,
+            willPR = willPR
         )
     }
 

@@ -18,21 +18,21 @@ import chart.style.WillPRStyle
  */
 internal object LightChartStyle {
     val macd = MacdStyle(
-        line1 = Color.rgb(29, 140, 252),
-        line2 = Color.rgb(205, 57, 209),
-        upRod = Color.rgb(255, 68, 51),
-        downRod = Color.rgb(50, 166, 50),
-        equalRod = Color.rgb(102, 102, 102)
+        line1Color = Color.rgb(29, 140, 252),
+        line2Color = Color.rgb(205, 57, 209),
+        aboveDiffColor = Color.rgb(255, 68, 51),
+        belowDiffColor = Color.rgb(50, 166, 50),
+        diffTextColor = Color.rgb(102, 102, 102)
     )
 
     val stc = StcStyle(
-        stcK = Color.rgb(205, 57, 209),
-        stcD = Color.rgb(29, 140, 252)
+        kColor = Color.rgb(205, 57, 209),
+        dColor = Color.rgb(29, 140, 252)
     )
 
     val rsi = RsiStyle(
-        line1 = Color.rgb(29, 140, 252),
-        line2 = Color.rgb(205, 57, 209),
+        color = Color.rgb(29, 140, 252),
+        smaColor = Color.rgb(205, 57, 209),
         0,
         0,
         0
@@ -42,30 +42,30 @@ internal object LightChartStyle {
      * The second colour is black here and white in the dark theme.
      */
     val roc = RocStyle(
-        line = Color.rgb(29, 140, 252),
+        color = Color.rgb(29, 140, 252),
         Color.BLACK
     )
 
     val dmi = DmiStyle(
-        plusDi = Color.rgb(29, 140, 252),
-        minusDi = Color.rgb(205, 57, 209),
-        adx = Color.rgb(220, 168, 42),
-        adxr = Color.rgb(16, 191, 182)
+        positiveColor = Color.rgb(29, 140, 252),
+        negativeColor = Color.rgb(205, 57, 209),
+        adxLineColor = Color.rgb(220, 168, 42),
+        adxrLineColor = Color.rgb(16, 191, 182)
     )
 
     val obv = ObvStyle(
-        obv = Color.rgb(29, 140, 252)
+        color = Color.rgb(29, 140, 252)
     )
 
     val willPR = WillPRStyle(
-        willPR = Color.rgb(29, 140, 252),
-        emaWillPR = Color.rgb(205, 57, 209)
+        color = Color.rgb(29, 140, 252),
+        smaColor = Color.rgb(205, 57, 209)
     )
 
     val kdj = KdjStyle(
-        k = Color.rgb(205, 57, 209),
-        d = Color.rgb(29, 140, 252),
-        j = Color.rgb(220, 168, 42)
+        kColor = Color.rgb(205, 57, 209),
+        dColor = Color.rgb(29, 140, 252),
+        jColor = Color.rgb(220, 168, 42)
     )
 
     /**
@@ -89,15 +89,15 @@ internal object LightChartStyle {
     fun getStyle(isGreenUp: Boolean): SubChartStyle {
         val volStyle = getVOL(isGreenUp)
         return SubChartStyle(
-            dmiStyle = dmi,
-            kdjStyle = kdj,
-            macdStyle = macd,
-            obvStyle = obv,
-            rocStyle = roc,
-            rsiStyle = rsi,
-            stcStyle = stc,
-            volStyle = volStyle,
-            willPRStyle = willPR
+            dmi = dmi,
+            kdj = kdj,
+            macd = macd,
+            obv = obv,
+            roc = roc,
+            rsi = rsi,
+            stc = stc,
+            vol = volStyle,
+            willPR = willPR
         )
     }
 

@@ -1,8 +1,8 @@
-package app.chart3
+package app.chart.style2
 
 import android.graphics.Color
 import android.graphics.DashPathEffect
-import chart.config.ChartStyle
+import app.chart.style.ChartStyle
 import chart.style.BaseStyle
 import chart.style.BollingerBandsStyle
 import chart.style.BorderStyle
@@ -37,10 +37,10 @@ object ChartStyles {
 			backgroundColor = Color.rgb(255, 255, 255),
 			chartAreaBackgroundColor = Color.rgb(255, 255, 255),
 			borderStyle = BorderStyle(LineStyle(Color.rgb(201, 203, 208))),
-			gridLineStyle = LineStyle(Color.argb(100, 204, 204, 204)),
+			gridLineColor = LineStyle(Color.argb(100, 204, 204, 204)),
 			xAxisTextStyle = TextStyle(Color.BLACK),
 			yAxisTextStyle = TextStyle(Color.BLACK),
-			previousCloseStyle = LineStyle(Color.parseColor("#7F9976"), DashPathEffect(floatArrayOf(10f, 5f), 1f)),
+			previousCloseColor = LineStyle(Color.parseColor("#7F9976"), DashPathEffect(floatArrayOf(10f, 5f), 1f)),
 			highLowIndicatorStyle = HighLowIndicatorStyle(0, TextStyle(Color.parseColor("#FFCC00"))),
 			scrollingIndicatorColor = Color.parseColor("#AA787878")
 		)
@@ -52,10 +52,10 @@ object ChartStyles {
 			backgroundColor = Color.rgb(16, 19, 24),
 			chartAreaBackgroundColor = Color.rgb(16, 19, 24),
 			borderStyle = BorderStyle(LineStyle(Color.rgb(34, 42, 52))),
-			gridLineStyle = LineStyle(Color.argb(100, 153, 153, 153)),
+			gridLineColor = LineStyle(Color.argb(100, 153, 153, 153)),
 			yAxisTextStyle = TextStyle(Color.WHITE),
 			xAxisTextStyle = TextStyle(Color.WHITE),
-			previousCloseStyle = LineStyle(Color.parseColor("#7F9976"), DashPathEffect(floatArrayOf(10f, 5f), 1f)),
+			previousCloseColor = LineStyle(Color.parseColor("#7F9976"), DashPathEffect(floatArrayOf(10f, 5f), 1f)),
 			highLowIndicatorStyle = HighLowIndicatorStyle(0, TextStyle(Color.parseColor("#FFCC00"))),
 			scrollingIndicatorColor = Color.parseColor("#AA787878")
 		)
@@ -71,7 +71,7 @@ object ChartStyles {
 			TextStyle(
 				textColor = Color.WHITE,
 				backgroundColor = Color.argb(204, 35, 44, 57),
-				borderStyle = BorderStyle(lineStyle = LineStyle(Color.rgb(53, 61, 75)))
+				borderStyle = BorderStyle(line = LineStyle(Color.rgb(53, 61, 75)))
 			),
 			lineStyle = LineStyle(color = Color.argb(255, 35, 44, 57))
 		)
@@ -80,7 +80,7 @@ object ChartStyles {
 			TextStyle(
 				textColor = Color.WHITE,
 				backgroundColor = Color.argb(204, 35, 44, 57),
-				borderStyle = BorderStyle(lineStyle = LineStyle(Color.rgb(53, 61, 75)))
+				borderStyle = BorderStyle(line = LineStyle(Color.rgb(53, 61, 75)))
 			),
 			lineStyle = LineStyle(color = Color.argb(255, 255, 255, 255))
 		)
@@ -130,9 +130,9 @@ object ChartStyles {
 				candleDownColor = getCandleDownColor(greenUp),
 				barUpColor = getBarUpColor(greenUp),
 				barDownColor = getBarDownColor(greenUp),
-				lineStyle = lineStyle,
-				areaColors = areaColors,
-				areaBorderStyle = areaBorderStyle
+				lineColor = lineStyle,
+				areaColor = areaColors,
+				areaBorderColor = areaBorderStyle
 			)
 
 			/**
@@ -154,9 +154,9 @@ object ChartStyles {
 				candleDownColor = getCandleDownColor(greenUp),
 				barUpColor = getBarUpColor(greenUp),
 				barDownColor = getBarDownColor(greenUp),
-				lineStyle = lineStyle,
-				areaColors = areaColors,
-				areaBorderStyle = areaBorderStyle
+				lineColor = lineStyle,
+				areaColor = areaColors,
+				areaBorderColor = areaBorderStyle
 			)
 
 			override fun toString() = "Light"
@@ -170,81 +170,81 @@ object ChartStyles {
 	 */
 	private object TechnicalIndicatorStyles {
 		val lightStyle = MainChartTiStyle(
-			smaStyle = SmaStyle(
-				smaDarkYellow = Color.rgb(220, 168, 42),
-				smaDarkGreen = Color.rgb(16, 191, 182),
-				smaMaroon =  Color.rgb(205, 57, 209),
-				smaBlue =  Color.rgb(29, 140, 252)
+			sma = SmaStyle(
+				movingAverageLineColor1 = Color.rgb(220, 168, 42),
+				movingAverageLineColor2 = Color.rgb(16, 191, 182),
+				movingAverageLineColor3 = Color.rgb(205, 57, 209),
+				movingAverageLineColor4 = Color.rgb(29, 140, 252)
 
 			),
-			wmaStyle = WmaStyle(
-				wmaDarkYellow = Color.rgb(220, 168, 42),
-				wmaCyan = Color.rgb(16, 191, 182),
-				wmaMaroon = Color.rgb(205, 57, 209),
-				wmaBlue = Color.rgb(29, 140, 252)
+			wma = WmaStyle(
+				movingAverageLineColor1 = Color.rgb(220, 168, 42),
+				movingAverageLineColor2 = Color.rgb(16, 191, 182),
+				movingAverageLineColor3 = Color.rgb(205, 57, 209),
+				movingAverageLineColor4 = Color.rgb(29, 140, 252)
 			),
-			emaStyle = EmaStyle(
-				emaDarkYellow = Color.rgb(220, 168, 42),
-				emaDarkGreen = Color.rgb(16, 191, 182),
-				emaMaroon = Color.rgb(205, 57, 209),
-				emaBlue = Color.rgb(29, 140, 252)
+			ema = EmaStyle(
+				movingAverageLineColor1 = Color.rgb(220, 168, 42),
+				movingAverageLineColor2 = Color.rgb(16, 191, 182),
+				movingAverageLineColor3 = Color.rgb(205, 57, 209),
+				movingAverageLineColor4 = Color.rgb(29, 140, 252)
 			),
-			bollingerBandsStyle = BollingerBandsStyle(
-				bollingerBlue = Color.rgb(29, 140, 252),
-				bollingerCrimson = Color.rgb(205, 57, 209)
+			bb = BollingerBandsStyle(
+				bollingerBandsUpperLowerBandsColor = Color.rgb(29, 140, 252),
+				bollingerBandsMiddleLineColor = Color.rgb(205, 57, 209)
 			),
-			sarStyle = SarStyle(
-				color = Color.rgb(220, 168, 42)
+			sar = SarStyle(
+				parabolicSarDotColor = Color.rgb(220, 168, 42)
 			)
 		)
 		val darkStyle = MainChartTiStyle(
-			smaStyle = SmaStyle(
-				smaDarkYellow = Color.rgb(220, 168, 42),
-				smaDarkGreen = Color.rgb(40, 255, 255),
-				smaMaroon =  Color.rgb(188, 34, 132),
-				smaBlue =  Color.rgb(38, 139, 198)
+			sma = SmaStyle(
+				movingAverageLineColor1 = Color.rgb(220, 168, 42),
+				movingAverageLineColor2 = Color.rgb(40, 255, 255),
+				movingAverageLineColor3 = Color.rgb(188, 34, 132),
+				movingAverageLineColor4 = Color.rgb(38, 139, 198)
 			),
-			wmaStyle = WmaStyle(
-				wmaDarkYellow = Color.rgb(220, 168, 42),
-				wmaCyan = Color.rgb(40, 255, 255),
-				wmaMaroon = Color.rgb(188, 34, 132),
-				wmaBlue = Color.rgb(38, 139, 198)
+			wma = WmaStyle(
+				movingAverageLineColor1 = Color.rgb(220, 168, 42),
+				movingAverageLineColor2 = Color.rgb(40, 255, 255),
+				movingAverageLineColor3 = Color.rgb(188, 34, 132),
+				movingAverageLineColor4 = Color.rgb(38, 139, 198)
 			),
-			emaStyle = EmaStyle(
-				emaDarkYellow = Color.rgb(220, 168, 42),
-				emaDarkGreen = Color.rgb(40, 255, 255),
-				emaMaroon = Color.rgb(188, 34, 132),
-				emaBlue = Color.rgb(38, 139, 198)
+			ema = EmaStyle(
+				movingAverageLineColor1 = Color.rgb(220, 168, 42),
+				movingAverageLineColor2 = Color.rgb(40, 255, 255),
+				movingAverageLineColor3 = Color.rgb(188, 34, 132),
+				movingAverageLineColor4 = Color.rgb(38, 139, 198)
 			),
-			bollingerBandsStyle = BollingerBandsStyle(
-				bollingerBlue = Color.rgb(38, 139, 198),
-				bollingerCrimson = Color.rgb(188, 34, 132)
+			bb = BollingerBandsStyle(
+				bollingerBandsUpperLowerBandsColor = Color.rgb(38, 139, 198),
+				bollingerBandsMiddleLineColor = Color.rgb(188, 34, 132)
 			),
-			sarStyle = SarStyle(
-				color = Color.rgb(220, 168, 42)
+			sar = SarStyle(
+				parabolicSarDotColor = Color.rgb(220, 168, 42)
 			)
 		)
 	}
 
 	@JvmStatic
-	fun getDarkChartStyle(greenUp: Boolean): ChartStyle = ChartStyle.ChartStyleBuilder("bs_style_dark_key")
+	fun getDarkChartStyle(greenUp: Boolean): ChartStyle = ChartStyle.Builder("bs_style_dark_key")
 		.baseStyle(BaseStyles.darkStyle)
 		.mainChartStyle(MainChartColors.DarkMainChartColors.getStyle(greenUp))
 		.crossValueStyle(CrossValueStyles.darkStyle)
 		.futureChartStyle(FutureChartStyles.darkStyle)
-		.technicalIndicatorStyle(TechnicalIndicatorStyles.darkStyle, DarkIndicatorStyles.getStyle(greenUp))
+		.technicalIndicatorStyle(TechnicalIndicatorStyles.darkStyle, DarkChartStyle.getStyle(greenUp))
 		.build()
 
 	/**
 	 * This mirrors the dark builder. Main-chart overlays come from TechnicalIndicatorStyles and
-	 * sub-chart indicators come from LightIndicatorStyles.
+	 * sub-chart indicators come from LightChartStyle.
 	 */
 	@JvmStatic
-	fun getLightChartStyle(greenUp: Boolean): ChartStyle = ChartStyle.ChartStyleBuilder("bs_style_light_key")
+	fun getLightChartStyle(greenUp: Boolean): ChartStyle = ChartStyle.Builder("bs_style_light_key")
 		.baseStyle(BaseStyles.lightStyle)
 		.mainChartStyle(MainChartColors.LightMainChartColors.getStyle(greenUp))
 		.crossValueStyle(CrossValueStyles.lightStyle)
 		.futureChartStyle(FutureChartStyles.lightStyle)
-		.technicalIndicatorStyle(TechnicalIndicatorStyles.lightStyle, LightIndicatorStyles.getStyle(greenUp))
+		.technicalIndicatorStyle(TechnicalIndicatorStyles.lightStyle, LightChartStyle.getStyle(greenUp))
 		.build()
 }

@@ -1,0 +1,14 @@
+package chart.style
+
+/**
+ * The four SMA line colours, in line order.
+ */
+data class SmaStyle(
+    override val movingAverageLineColor1: Int,
+    override val movingAverageLineColor2: Int,
+    override val movingAverageLineColor3: Int,
+    override val movingAverageLineColor4: Int
+) : MovingAverageStyle(movingAverageLineColor1,
+    movingAverageLineColor2,
+    movingAverageLineColor3,
+    movingAverageLineColor4)
