@@ -34,7 +34,7 @@ import chart.stc.StcLegendChart
 import chart.volume.VolumeLegendRenderer
 import chart.DmiInfoPanel
 import chart.layout.ChartLayoutController
-import chart.style.ChartStyle
+import app.chart.style.ChartStyle
 import obv.ObvChartLines
 import sar.SarInfoProvider
 import app.indicator.state.BBState

@@ -16,7 +16,7 @@ import chart.layout.ChartLayoutController
 import chart.data2.TiLine
 import app.chart.drawer.DataChartRenderer
 import app.indicator.state.IndicatorState2
-import style.ChartStyle
+import app.chart.style.ChartStyle
 import app.indicator.data.LineMapTiData
 import app.chart.label.ChartMapper
 import app.chart.label.ChartShapes

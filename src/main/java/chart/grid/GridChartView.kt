@@ -8,7 +8,7 @@ import app.chart.label.PaintFactory
 import app.chart.time.DisplayTime
 import chart.data2.ChartDataContainer
 import chart.layout.ChartLayoutController
-import chart.style.ChartStyle
+import app.chart.style.ChartStyle
 
 class GridChartView(private val context: Context) : BaseChartRenderer(context) {
 

@@ -7,7 +7,7 @@ import app.chart.label.ChartMapper
 import app.chart.label.PaintFactory
 import chart.layout.ChartLayoutController
 import chart.style.LineStyle
-import chart.theme.ChartStyle
+import app.chart.style.ChartStyle
 
 /**
  * Draws each edge of the chart content rect with its own paint. An edge whose paint is null is

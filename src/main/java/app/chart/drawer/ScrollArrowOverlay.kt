@@ -9,7 +9,7 @@ import app.chart.label.ChartMapper
 import app.chart.label.PaintFactory
 import chart.data2.ChartDataContainer
 import chart.layout.ChartLayoutController
-import chart.style.ChartStyle
+import app.chart.style.ChartStyle
 
 internal class ScrollArrowOverlay(context: Context) : BaseChartRenderer(context) {
 

@@ -14,7 +14,7 @@ import app.chart.label.ValueRange
 import chart.layout.ChartLayoutController
 import chart.style.LineStyle
 import chart.style.MainChartStyle
-import chart.theme.ChartStyle
+import app.chart.style.ChartStyle
 import com.talrotia.chart.library.data.OriginalChartValues
 import com.talrotia.chart.library.data.config.Shape
 

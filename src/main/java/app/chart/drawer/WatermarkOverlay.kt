@@ -7,7 +7,7 @@ import android.graphics.drawable.Drawable
 import app.chart.label.ChartMapper
 import app.chart.label.PaintFactory
 import chart.layout.ChartLayoutController
-import chart.style.ChartStyle
+import app.chart.style.ChartStyle
 
 internal class WatermarkOverlay(context: Context, private val defaultWatermark: Drawable?) :
     BaseChartRenderer(context) {

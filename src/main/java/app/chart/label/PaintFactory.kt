@@ -49,9 +49,9 @@ object PaintFactory {
          * Defaults are white, a stroke width of 1 converted by ChartShapes.toDP, and no path
          * effect.
          */
-        private var color: Int = Color.WHITE
-        private var strokeWidth: Float = with(ChartShapes) { (1F).toDP(context) }
-        private var pathEffect: PathEffect? = null
+        var color: Int = Color.WHITE
+        var strokeWidth: Float = with(ChartShapes) { (1F).toDP(context) }
+        var pathEffect: PathEffect? = null
 
         /**
          * 建立 PaintBuilder

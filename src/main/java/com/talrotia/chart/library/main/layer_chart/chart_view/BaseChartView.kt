@@ -15,7 +15,7 @@ import chart.callback.DataRefreshListener
 import app.chart.layer.ChartLayerData
 import app.chart.layer.ChartModelProvider
 import app.chart.layer.ChartStateMarker
-import chartstyle.ChartStyle
+import app.chart.style.ChartStyle
 import com.talrotia.chart.library.data.OriginalChartValues
 import com.talrotia.chart.library.main.layer_chart.layers.BaseChartLayer
 import com.talrotia.chart.library.main.layer_chart.layers.CrosshairLayer

@@ -16,7 +16,7 @@ import app.gesture.ChartTouchAdapter
 import app.chart.layer.ChartLayerData
 import app.chart.layer.ChartStateMarker
 import app.indicator.state.IndicatorState2
-import style.ChartStyle
+import app.chart.style.ChartStyle
 import chart.tilayer.IndicatorLayerView
 
 abstract class BaseChartView2 @JvmOverloads constructor(

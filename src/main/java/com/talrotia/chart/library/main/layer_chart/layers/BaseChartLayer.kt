@@ -6,7 +6,7 @@ import android.util.AttributeSet
 import android.view.View
 import app.chart.drawer.BaseChartRenderer
 import app.chart.layer.ChartModelProvider
-import style.ChartStyle
+import app.chart.style.ChartStyle
 
 /**
  * Base for one chart layer view. Each subclass must assign drawer in its init block, because
