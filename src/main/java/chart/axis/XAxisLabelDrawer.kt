@@ -67,11 +67,11 @@ class XAxisLabelDrawer(context: Context) {
         canvas: Canvas, layoutModel: ChartLayoutController, mappers: ChartMapper,
         data: ChartDataContainer,
     ) {
-        data.defaultChartData
+        data.getDefaultChartData()
             ?.filteredChartData
             ?.let { barData ->
-                val minValue = mappers.xMapper.valueRange.minValue
-                val maxValue = mappers.xMapper.valueRange.maxValue
+                val minValue = mappers.xMapper.getValueRange().minValue
+                val maxValue = mappers.xMapper.getValueRange().maxValue
                 // Up to 3 X-axis labels are shown at one time
                 val maxCount = 3
                 // The label range ends at the last bar or the visible maximum, whichever is

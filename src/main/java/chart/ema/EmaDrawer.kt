@@ -28,7 +28,7 @@ class EmaDrawer(context: Context, state: EMAState) :
         // Nothing is drawn without an EMA style. Drawing is clipped to the chart area from the
         // layout model.
         chartStyle?.technicalIndicatorStyle?.mainChartTiStyle?.ema?.let { emaStyle ->
-            canvas.clipChart(layoutModel) { drawEmaLines(emaStyle, canvas, mappers) }
+            clipChart(canvas, layoutModel) { drawEmaLines(emaStyle, canvas, mappers) }
         }
     }
     

@@ -24,7 +24,7 @@ class AxisLabelDrawer(private val context: Context) {
         // Truncates toward zero, so x = 3.7 reads the bar at index 3.
         val safeX = x.toInt()
         // No default data, or no bar at this index, leaves the axis without a label.
-        val bar = data.defaultChartData?.filteredChartData?.getData(safeX) ?: return
+        val bar = data.getDefaultChartData()?.filteredChartData?.getData(safeX) ?: return
         val date = data.formatDate(bar.time)
         // A null result skips the label entirely.
         val textRect = textPainter.adjustTextSizeByHeight(layoutModel.xAxisHeight, listOf(date)) ?: return
@@ -67,7 +67,7 @@ class AxisLabelDrawer(private val context: Context) {
      * A null style clears the text style but keeps the previous line paint.
      */
     fun setChartStyle(style: CrossValueStyle?) {
-        textPainter.textStyle = style?.textStyle
+        textPainter.setTextStyle(style?.textStyle)
         style?.lineStyle?.run {
             linePaint = PaintBuilder.build(context) {
                 setColor(this@run.color)

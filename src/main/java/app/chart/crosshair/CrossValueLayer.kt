@@ -5,7 +5,7 @@ import app.indicator.state.IndicatorState2
 import android.content.Context
 import android.graphics.Canvas
 import android.view.MotionEvent
-import app.chart.render.ChartDrawer
+import app.chart.drawer.BaseChartRenderer
 import app.chart.style.ChartStyle
 import app.chart.label.ChartMapper
 import app.highlight.formatToKBM
@@ -24,7 +24,7 @@ import kotlin.math.min
 
 abstract class CrossValueLayer(
     context: Context
-) : ChartDrawer(context) {
+) : BaseChartRenderer(context) {
 
     var crossValueLayerDrawerListener: OnCrossValueChangedListener? = null
     private val xDrawer = XAxisCrosshairLabel(context)

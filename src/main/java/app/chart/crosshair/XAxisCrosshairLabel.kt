@@ -6,7 +6,7 @@ import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.RectF
 
-import app.chart.render.drawVerticalLine
+import app.chart.drawer.drawVerticalLine
 import app.chart.label.ChartMapper
 import app.chart.label.PaintFactory.PaintBuilder
 import app.chart.label.TextPainter
@@ -121,8 +121,7 @@ class XAxisCrosshairLabel(
     ) {
         if (x.isNaN()) return
 
-        drawVerticalLine(
-            canvas,
+        canvas.drawVerticalLine(
             mappers.xMapper.toPixel(
                 x,
             ),

@@ -87,7 +87,7 @@ class YAxisCrossDrawer(private val context: Context) {
         yList: List<Double>,
     ) {
         yList.filterNot { it.isNaN() }.forEach { y ->
-            drawHorizontalLine(canvas, mappers.yMapper.toPixel(y), layoutModel, paint)
+            canvas.drawHorizontalLine(mappers.yMapper.toPixel(y), layoutModel, paint)
         }
     }
 
@@ -95,7 +95,7 @@ class YAxisCrossDrawer(private val context: Context) {
      * A null style clears the text style but keeps the current line paint.
      */
     fun setChartStyle(style: CrossValueStyle?) {
-        textDrawer.textStyle = style?.textStyle
+        textDrawer.setTextStyle(style?.textStyle)
         style?.lineStyle?.let {
             paint = PaintFactory.PaintBuilder.build(context) {
                 color = it.color

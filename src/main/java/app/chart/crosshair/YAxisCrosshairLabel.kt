@@ -6,7 +6,7 @@ import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.RectF
 
-import app.chart.render.drawHorizontalLine
+import app.chart.drawer.drawHorizontalLine
 import app.chart.label.ChartMapper
 import app.chart.label.PaintFactory.PaintBuilder
 import app.chart.label.TextPainter
@@ -122,8 +122,7 @@ class YAxisCrosshairLabel(private val context: Context) {
             .filterNot {
                 it.isNaN()
             }.forEach {
-                drawHorizontalLine(
-                    canvas,
+                canvas.drawHorizontalLine(
                     mappers.yMapper.toPixel(it),
                     layoutModel,
                     paint,

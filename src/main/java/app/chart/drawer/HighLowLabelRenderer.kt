@@ -149,7 +149,7 @@ class HighLowLabelRenderer(private val context: Context) : BaseChartRenderer(con
             .takeIf { it <= chartContentModel.bottom } ?: chartContentModel.bottom) + (if (isHighValue) 5f - cornerCircle else -(5f - cornerCircle))
 
         canvas.drawCircle(x, y, cornerCircle, labelPaint)
-        textResizedPainter.drawBackground(canvas, textX, textY, textRect, cornerCircle = 8f)
+        textResizedPainter.drawBackground(canvas, textX, textY, textRect, 8f)
         textResizedPainter.drawText(canvas, textX, textY, text)
     }
 

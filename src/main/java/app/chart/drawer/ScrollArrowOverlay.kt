@@ -24,7 +24,7 @@ internal class ScrollArrowOverlay(context: Context) : BaseChartRenderer(context)
      * The arrows are clipped to the chart area, so they never draw over the axes.
      */
     override fun draw(canvas: Canvas, layoutModel: ChartLayoutController, mappers: ChartMapper) =
-        canvas.clipChart(layoutModel) {
+        clipChart(canvas, layoutModel) {
             drawScrollingIndicators(canvas, layoutModel, mappers)
         }
 
@@ -56,8 +56,8 @@ internal class ScrollArrowOverlay(context: Context) : BaseChartRenderer(context)
             return
         }
 
-        val chartData = chartData?.defaultChartData?.filteredChartData ?: return
-        val xRange = mappers.xMapper.valueRange
+        val chartData = chartData?.getDefaultChartData()?.filteredChartData ?: return
+        val xRange = mappers.xMapper.getValueRange()
 
         // Shows the right arrow while the visible x range ends before the last data index, meaning
         // more data lies to the right.
@@ -128,8 +128,8 @@ internal class ScrollArrowOverlay(context: Context) : BaseChartRenderer(context)
             return false
         }
 
-        val chartData = chartData?.defaultChartData?.filteredChartData ?: return false
-        val xRange = mappers.xMapper.valueRange
+        val chartData = chartData?.getDefaultChartData()?.filteredChartData ?: return false
+        val xRange = mappers.xMapper.getValueRange()
 
         val indicator = when {
             left && xRange.minValue.toDouble() >= 0 -> createLeftIndicator(layoutModel)

@@ -48,7 +48,7 @@ internal class WatermarkOverlay(context: Context, private val defaultWatermark: 
             return
         }
 
-        canvas.clipChart(layoutModel) {
+        clipChart(canvas, layoutModel) {
             watermark?.let {
                 // The watermark is one third of the content width and keeps its intrinsic aspect
                 // ratio. It is anchored top-right, inset by 10% of each dimension. For example,
@@ -63,10 +63,10 @@ internal class WatermarkOverlay(context: Context, private val defaultWatermark: 
                 val top = layoutModel.chartContentModel.top + paddingV
 
                 it.bounds = ChartLayoutController.LayoutRect(
-                    left = right - maxWidth,
-                    top = top,
-                    right = right,
-                    bottom = top + maxHeight
+                    _left = right - maxWidth,
+                    _top = top,
+                    _right = right,
+                    _bottom = top + maxHeight
                 ).rect
                 it.draw(canvas)
             }

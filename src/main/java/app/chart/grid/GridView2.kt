@@ -3,7 +3,7 @@ package app.chart.grid
 import android.content.Context
 import android.graphics.Canvas
 import android.graphics.Paint
-import app.chart.render.ChartDrawer
+import app.chart.drawer.BaseChartRenderer
 import app.chart.style.ChartStyle
 import app.chart.label.ChartMapper
 import app.chart.label.PaintFactory
@@ -15,7 +15,7 @@ import chart.time.DisplayTime
 /**
  * Draws vertical grid lines before horizontal ones, and both use the same gridPaint.
  */
-class GridView2(private val context: Context) : ChartDrawer(context) {
+class GridView2(private val context: Context) : BaseChartRenderer(context) {
 
     var chartData: ChartDataContainer? = null
     /**

@@ -2,10 +2,10 @@ package app.chart.grid
 
 import android.graphics.Canvas
 import android.graphics.Paint
-import app.chart.render.drawHorizontalLine
+import app.chart.drawer.drawHorizontalLine
 import app.chart.label.ChartMapper
 import chart.layout.ChartLayoutController
-import chart.data.YAxisValue
+import chart.layout.YAxisValue
 
 class HorizontalGridDrawer {
 
@@ -32,8 +32,7 @@ class HorizontalGridDrawer {
                     // The pixel is clamped to the content area, so values outside the visible
                     // range draw on the top or bottom edge.
                     crossHairHighlightForDraw.filter { it.isDrawGridLine }.forEach { yAxisValue ->
-                        drawHorizontalLine(
-                            canvas,
+                        canvas.drawHorizontalLine(
                             mappers.yMapper.toPixel(yAxisValue.value)
                                 .coerceIn(
                                     chartContentModel.top,
@@ -47,14 +46,13 @@ class HorizontalGridDrawer {
                     // Default lines appear only when the list is empty. A non-empty list with no
                     // isDrawGridLine entries draws no lines.
                     if (isDrawDefaultGridLine) {
-                        val yRange = mappers.yMapper.pixelRange.diff
+                        val yRange = mappers.yMapper.getPixelRange().diff
                         // Example: min 0, diff 400, rowSize 4 gives lines at 0, 100, 200, 300 and
                         // 400. With bottom at 400, the last one is capped to 395.
                         val rowRatio = yRange / rowSize
                         for (i in 0..rowSize) {
-                            drawHorizontalLine(
-                                canvas,
-                                (mappers.yMapper.pixelRange.minValue.toDouble() + i * rowRatio).toFloat()
+                            canvas.drawHorizontalLine(
+                                (mappers.yMapper.getPixelRange().minValue.toDouble() + i * rowRatio).toFloat()
                                     .coerceAtMost(chartContentModel.bottom - 5),
                                 layoutModel,
                                 linePaint,

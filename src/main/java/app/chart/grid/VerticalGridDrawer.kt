@@ -2,7 +2,7 @@ package app.chart.grid
 
 import android.graphics.Canvas
 import android.graphics.Paint
-import app.chart.render.drawVerticalLine
+import app.chart.drawer.drawVerticalLine
 import app.chart.label.ChartMapper
 import chart.layout.ChartLayoutController
 import chart.data2.ChartDataContainer
@@ -26,7 +26,7 @@ class VerticalGridDrawer {
             displayTimeList.toList().withIndex().forEach { (index, displayTime) ->
                 if (displayTime.isDrawGridLine) {
                     val xPixel = mappers.xMapper.toPixel(index)
-                    drawVerticalLine(canvas, xPixel, layoutModel, linePaint)
+                    canvas.drawVerticalLine(xPixel, layoutModel, linePaint)
                 }
             }
         }
@@ -40,12 +40,12 @@ class VerticalGridDrawer {
         linePaint: Paint,
     ) {
         // A null container or null filtered data draws no vertical lines.
-        val filteredChartData = chartData?.getDefaultChartData()?.getFilteredChartData()
+        val filteredChartData = chartData?.getDefaultChartData()?.filteredChartData
         if (filteredChartData != null) {
 
             // Split the visible range into about 3 intervals; eg. [0, 5, 10, 15]
             // The start index is never negative
-            val xValueRange = mappers.xMapper.valueRange
+            val xValueRange = mappers.xMapper.getValueRange()
             val lowerBound = xValueRange.minValue.toDouble()
             // Capped at the last data index. Example: range 0..15 with 100 points gives 15, but
             // with 10 points it gives 9.
@@ -63,12 +63,12 @@ class VerticalGridDrawer {
                     // startIndex. Example: range 2..17 with interval 5 draws at 5, 10 and 15.
                     if (i % interval == 0) {
                         val xPixel = mappers.xMapper.toPixel(i)
-                        drawVerticalLine(canvas, xPixel, layoutModel, linePaint)
+                        canvas.drawVerticalLine(xPixel, layoutModel, linePaint)
                     }
                 }
             } else {
                 // Only one line is drawn, at index 0, whatever the visible range.
-                drawVerticalLine(canvas, mappers.xMapper.toPixel(0), layoutModel, linePaint)
+                canvas.drawVerticalLine(mappers.xMapper.toPixel(0), layoutModel, linePaint)
             }
         }
     }

@@ -27,7 +27,7 @@ class KdjChartDrawer(context: Context, state: KDJState) : AbstractIndicatorDrawe
     override fun draw(canvas: Canvas, layoutModel: ChartLayoutController, mappers: ChartMapper) {
         // Nothing is drawn at all while no KDJ style is set.
         this.chartStyle?.technicalIndicatorStyle?.subChartTiStyle?.kdj?.let { kdjStyle ->
-            canvas.clipChart(layoutModel) {
+            clipChart(canvas, layoutModel) {
                 // Null lines, lines whose key is not a KDJLineKey, and lines switched off in state
                 // are skipped.
                 drawerData.lines

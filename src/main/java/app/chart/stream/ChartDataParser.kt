@@ -2,7 +2,7 @@ package app.chart.stream
 
 import chart.data2.ChartData
 import chart.data2.ChartDataContainer
-import chart.time.DateGroup
+import chart.time.TimeGrouper
 import chart.time.TimeZoneConfig
 import chart.util.ChartDataUtils
 import com.dorravio.android.talrotia.chart.formatter.RawDataFormatter
@@ -46,7 +46,7 @@ object ChartDataParser {
 
         val origiValuesList = mutableMapOf<Long, OriginalChartValues>()
         val tz = TimeZoneConfig.getTimeZoneType(code)
-        val dateGroup: DateGroup = interval.getTimeGrouper(tz)
+        val dateGroup: TimeGrouper = interval.getTimeGrouper(tz)
         val sdf: SimpleDateFormat = interval.getTimeFormat(tz)
 
         val sortedResponse = response.sortedWith { a, b ->

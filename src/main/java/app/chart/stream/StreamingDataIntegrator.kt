@@ -1,7 +1,7 @@
 package app.chart.stream
 
 import chart.data2.ChartDataContainer
-import charttime.TimeZoneType
+import chart.time.TimeZoneConfig
 import chartutil.ChartDataUtils
 import com.talrotia.chart.library.data.OriginalChartValues
 import com.talrotia.chart.library.data.config.Interval
@@ -92,7 +92,7 @@ object StreamingDataIntegrator {
                 return data
             }
             
-            val timeZoneType = TimeZoneType.getTimeZoneType(code)
+            val timeZoneType = TimeZoneConfig.getTimeZoneType(code)
             // 获取当前日期
             val todayString = ChartDataUtils.getToday(code)
             if (todayString.isNullOrEmpty()) return data

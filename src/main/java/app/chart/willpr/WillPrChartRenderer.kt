@@ -29,7 +29,7 @@ class WillPrChartRenderer(context: Context, state: WillPrState) :
     ) {
         // Nothing is drawn unless a WILL %R style is configured.
         chartStyle?.technicalIndicatorStyle?.subChartTiStyle?.willPR?.let { style ->
-            canvas.clipChart(layoutModel) {
+            clipChart(canvas, layoutModel) {
                 drawerData.lines
                         .filterNotNull()
                         .forEach { line ->
