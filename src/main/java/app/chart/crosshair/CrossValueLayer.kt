@@ -8,7 +8,7 @@ import android.view.MotionEvent
 import app.chart.drawer.BaseChartRenderer
 import app.chart.style.ChartStyle
 import app.chart.label.ChartMapper
-import app.highlight.formatToKBM
+import app.chart.label.NumberFormatUtils
 import app.chart.label.ChartShapes.getBarWidth
 import chart.layout.ChartLayoutController
 import chart.data.ViewVisibility
@@ -88,7 +88,7 @@ abstract class CrossValueLayer(
      * each call.
      */
     private fun formatValue(value: Double): String {
-        return if (useKBMFormat) value.formatToKBM(3)
+        return if (useKBMFormat) NumberFormatUtils.formatToKBM(value, 3)
         else DecimalFormat(numberFormat).format(value)
     }
 

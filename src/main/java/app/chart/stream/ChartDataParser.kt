@@ -4,7 +4,7 @@ import chart.data2.ChartData
 import chart.data2.ChartDataContainer
 import chart.time.TimeGrouper
 import chart.time.TimeZoneConfig
-import chart.util.ChartDataUtils
+import app.chart2.ChartDataUtils
 import com.dorravio.android.talrotia.chart.formatter.RawDataFormatter
 import com.talrotia.chart.library.data.OriginalChartValues
 import com.talrotia.chart.library.data.config.Interval

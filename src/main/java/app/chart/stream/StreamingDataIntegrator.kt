@@ -2,7 +2,7 @@ package app.chart.stream
 
 import chart.data2.ChartDataContainer
 import chart.time.TimeZoneConfig
-import chartutil.ChartDataUtils
+import app.chart2.ChartDataUtils
 import com.talrotia.chart.library.data.OriginalChartValues
 import com.talrotia.chart.library.data.config.Interval
 import java.text.ParsePosition

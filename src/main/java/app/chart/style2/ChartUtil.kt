@@ -6,7 +6,7 @@ import android.content.Context
 import android.util.TypedValue
 import chart.format.FutureFormatter
 import com.talrotia.library.android.request.ChartCommand
-import ee.ChartDataUtils
+import app.chart2.ChartDataUtils
 
 internal object ChartUtil {
     /**

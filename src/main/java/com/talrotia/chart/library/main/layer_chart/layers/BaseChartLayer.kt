@@ -43,7 +43,7 @@ constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) :
     
     open fun postSetChartStyle(chartStyle: ChartStyle) {}
     fun refreshChartStyle(chartStyle: ChartStyle?) {
-        drawer.setChartStyle(chartStyle)
+        drawer.chartStyle = chartStyle
         // A null style still reaches the drawer, but postSetChartStyle runs only for a non-null
         // style.
         chartStyle?.let { postSetChartStyle(it) }
