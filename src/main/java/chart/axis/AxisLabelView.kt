@@ -5,7 +5,7 @@ import android.graphics.Canvas
 import app.chart.drawer.BaseChartRenderer
 import app.chart.label.ChartMapper
 import app.chart.style.ChartStyle
-import app.chart.time.DisplayTime
+import chart.time.DisplayTime
 import chart.data2.ChartDataContainer
 import chart.layout.ChartLayoutController
 

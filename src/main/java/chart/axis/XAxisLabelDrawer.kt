@@ -4,7 +4,7 @@ import android.content.Context
 import android.graphics.Canvas
 import app.chart.label.ChartMapper
 import app.chart.label.TextPainter
-import app.chart.time.DisplayTime
+import chart.time.DisplayTime
 import chart.data2.ChartDataContainer
 import chart.layout.ChartLayoutController
 import kotlin.math.ceil

@@ -4,7 +4,7 @@ import android.graphics.Canvas
 import android.graphics.Paint
 import app.chart.drawer.drawVerticalLine
 import app.chart.label.ChartMapper
-import app.chart.time.DisplayTime
+import chart.time.DisplayTime
 import chart.data2.ChartDataContainer
 import chart.layout.ChartLayoutController
 import kotlin.math.ceil

@@ -11,7 +11,7 @@ import chart.data2.ChartDataContainer
 import chart.layout.ChartLayoutController
 import app.chart.style.ChartStyle
 
-internal class ScrollArrowOverlay(context: Context) : BaseChartRenderer(context) {
+class ScrollArrowOverlay(context: Context) : BaseChartRenderer(context) {
 
     private val scrollingIndicatorPaint =
         PaintFactory.createFillPaint(Color.parseColor("#AA787878"))

@@ -9,7 +9,7 @@ import app.chart.label.PaintFactory
 import chart.layout.ChartLayoutController
 import app.chart.style.ChartStyle
 
-internal class WatermarkOverlay(context: Context, private val defaultWatermark: Drawable?) :
+class WatermarkOverlay(context: Context, private val defaultWatermark: Drawable?) :
     BaseChartRenderer(context) {
 
     private val chartAreaPaint = PaintFactory.createFillPaint(Color.WHITE)

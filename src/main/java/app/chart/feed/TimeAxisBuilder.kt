@@ -1,6 +1,6 @@
 package app.chart.feed
 
-import app.chart.time.DisplayTime
+import chart.time.DisplayTime
 import app.chart.time.TimeZoneType
 import chart.data2.ChartData
 import chart.data2.ChartDataContainer

@@ -2,11 +2,11 @@ package com.talrotia.chart.library.main.layer_chart.chart_view
 
 import com.talrotia.chart.library.data.OriginalChartValues
 import com.talrotia.chart.library.data.config.Interval
-import app.chart.time.TimeZoneType
+import chart.time.TimeZoneConfig
 
 /**
  * Receives the code, interval, index and values of a selected chart item.
  */
 interface ChartItemSelectListener {
-    fun onItemSelected(code: String, interval: Interval, index: Int, value: OriginalChartValues, timeZoneType: TimeZoneType)
+    fun onItemSelected(code: String, interval: Interval, index: Int, value: OriginalChartValues, timeZoneType: TimeZoneConfig)
 }
