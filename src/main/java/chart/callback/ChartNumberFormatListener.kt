@@ -4,5 +4,5 @@ fun interface ChartNumberFormatListener {
     /**
      * numberFormat may be null, so implementers must handle a missing format.
      */
-    fun refreshNumberFormat(numberFormat: String?, forceRefresh: Boolean)
+    fun refreshNumberFormat(numberFormat: String, forceRefresh: Boolean)
 }

@@ -27,8 +27,7 @@ class HorizontalGridDrawer {
             formattedYAxisValues.takeIf { it.isNotEmpty() }
                 ?.filter { it.isDrawGridLine }
                 ?.forEach {
-                    drawHorizontalLine(
-                        canvas,
+                    canvas.drawHorizontalLine(
                         mappers.yMapper.toPixel(it.value).coerceIn(
                             layoutModel.chartContentModel.top,
                             layoutModel.chartContentModel.bottom
@@ -42,14 +41,14 @@ class HorizontalGridDrawer {
                 return
             }
             // Evenly spaced rows when no axis values are available
-            val innerMapRowHeight = mappers.yMapper.pixelRange.diff / rowSize
+            val innerMapRowHeight = mappers.yMapper.getPixelRange().diff / rowSize
             // Inclusive range gives rowSize + 1 lines. For example, rowSize 4 over 200 px puts
             // lines every 50 px.
             for (row in 0..rowSize) {
-                val yPos = (innerMapRowHeight * row + mappers.yMapper.pixelRange.minValue.toDouble()).toFloat().coerceAtMost(
+                val yPos = (innerMapRowHeight * row + mappers.yMapper.getPixelRange().minValue.toDouble()).toFloat().coerceAtMost(
                     layoutModel.chartContentModel.bottom - 5f
                 )
-                drawHorizontalLine(canvas, yPos, layoutModel, linePaint)
+                canvas.drawHorizontalLine(yPos, layoutModel, linePaint)
             }
         }
     }

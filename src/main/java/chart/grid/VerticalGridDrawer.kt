@@ -24,8 +24,8 @@ class VerticalGridDrawer {
             // A line's x position is its index in the list.
             displayTimeList.toList().forEachIndexed { index, displayTime ->
                 if (displayTime.isDrawGridLine) {
-                    drawVerticalLine(
-                        canvas, mappers.xMapper.toPixel(index), layoutModel, linePaint
+                    canvas.drawVerticalLine(
+                        mappers.xMapper.toPixel(index), layoutModel, linePaint
                     )
                 }
             }
@@ -41,10 +41,10 @@ class VerticalGridDrawer {
     ) {
         // Without filtered data, no vertical lines are drawn.
         val filteredChartData = chartData
-            ?.defaultChartData
+            ?.getDefaultChartData()
             ?.filteredChartData
             ?: return
-        val xValueRange = mappers.xMapper.valueRange
+        val xValueRange = mappers.xMapper.getValueRange()
 
         // Spacing that yields about three lines across the visible x range
         val lineInterval = round((minOf(
@@ -62,16 +62,16 @@ class VerticalGridDrawer {
                 // Multiples counted from index 0 keep the lines on the same data points while the
                 // view scrolls.
                 if (value % lineInterval == 0) {
-                    drawVerticalLine(
-                        canvas, mappers.xMapper.toPixel(value), layoutModel, linePaint
+                    canvas.drawVerticalLine(
+                        mappers.xMapper.toPixel(value), layoutModel, linePaint
                     )
                 }
             }
         } else {
             // A visible span under 1.5 rounds the interval to 0, so only the index 0 line is
             // drawn.
-            drawVerticalLine(
-                canvas, mappers.xMapper.toPixel(0), layoutModel, linePaint
+            canvas.drawVerticalLine(
+                mappers.xMapper.toPixel(0), layoutModel, linePaint
             )
         }
     }

@@ -21,7 +21,7 @@ class GridLayer constructor(context: Context,  attrs: AttributeSet? = null, defS
         // draw.
         synchronized(data) {
             drawer.setDisplayTime(data.displayTimeList)
-            drawer.setData(data.chartData)
+            drawer.data = data.chartData
         }
     }
     
@@ -33,7 +33,7 @@ class GridLayer constructor(context: Context,  attrs: AttributeSet? = null, defS
      * Toggle the drawing of the default horizontal grid line.
      */
     fun setDrawDefaultHorizontalGridLine(isDrawDefaultHorizontalGridLine: Boolean) {
-        drawer.setDrawDefaultHorizontalGridLine(isDrawDefaultHorizontalGridLine)
+        drawer.drawDefaultHorizontalGridLine = isDrawDefaultHorizontalGridLine
     }
     
     /**
@@ -41,6 +41,6 @@ class GridLayer constructor(context: Context,  attrs: AttributeSet? = null, defS
      */
     fun setRowSize(rowSize: Int) {
         // No repaint is posted, so the new row count shows on the next draw.
-        drawer.setRowSize(rowSize)
+        drawer.rowSize = rowSize
     }
 }

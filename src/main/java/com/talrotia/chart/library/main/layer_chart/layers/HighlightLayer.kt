@@ -21,7 +21,7 @@ class HighlightLayer constructor(context: Context,  attrs: AttributeSet? = null,
         synchronized(data) {
             // Only the highlight containers are taken from data. The chart series itself is not
             // used.
-            drawer.setDrawerData(data.highlightContainers)
+            drawer.drawerData = data.highlightContainers
         }
         repaintChart()
     }

@@ -31,14 +31,14 @@ class MainSeriesLayer constructor(context: Context,  attrs: AttributeSet? = null
 
     override fun refreshData(data: ChartLayerData, postRefreshDataCallback: DataRefreshListener.RefreshCallback?) {
         synchronized(data) {
-            drawer.setChartData(data.chartData)
+            drawer.chartData = data.chartData
         }
         repaintChart()
     }
 
     override fun refreshNumberFormat(numberFormat: String, forceRefresh: Boolean) {
         // The format is always stored. Without forceRefresh it shows only on the next draw.
-        drawer.setNumberFormat(numberFormat)
+        drawer.numberFormat = numberFormat
         if(forceRefresh) {
             repaintChart()
         }
@@ -46,12 +46,12 @@ class MainSeriesLayer constructor(context: Context,  attrs: AttributeSet? = null
 
     override fun refreshShape(shape: Shape) {
         // A shape change alters the drawing, so it repaints immediately.
-        drawer.setShape(shape)
+        drawer.shape = shape
         repaintChart()
     }
 
     fun setDrawHighLowValues(isDrawHighLowValues: Boolean) {
-        drawer.setDrawHighLowValues(isDrawHighLowValues)
+        drawer.drawHighLowValues = isDrawHighLowValues
         repaintChart()
     }
 }

@@ -29,7 +29,7 @@ open class PreviousCloseLayer constructor(context: Context,  attrs: AttributeSet
     ) {
         // No repaint is posted. The new previous close appears on the next draw.
         synchronized(data) {
-            drawer.setPreviousClose(data.previousClose)
+            drawer.previousClose = data.previousClose
         }
     }
 }

@@ -34,14 +34,14 @@ class ScrollIndicatorLayer constructor(context: Context,  attrs: AttributeSet? =
     ) {
         synchronized(data) {
             // Only chartData is taken, which the drawer uses to place the arrows.
-            drawer.setChartData(data.chartData)
+            drawer.chartData = data.chartData
         }
         repaintChart()
     }
 
     fun setDrawScrollingIndicator(isDrawScrollingIndicator: Boolean) {
         // Repaints at once so the indicators appear or vanish when toggled.
-        drawer.setDrawScrollingIndicator(isDrawScrollingIndicator)
+        drawer.drawScrollingIndicator = isDrawScrollingIndicator
         repaintChart()
     }
 }
