@@ -46,7 +46,7 @@ abstract class CrossValueLayer(
         mappers: ChartMapper
     ) {
         val chartData = chartData ?: return
-        val defaultChartData = chartData.defaultChartData ?: return
+        val defaultChartData = chartData.getDefaultChartData() ?: return
         // Nothing is drawn until the default series has filtered data.
         defaultChartData.filteredChartData ?: return
 
@@ -236,7 +236,7 @@ abstract class CrossValueLayer(
     fun refreshCrossValue() {
         // A NaN crossX maps to index -1, which gives a null key from getOrNull.
         val index = if (crossX.isNaN()) -1 else crossX.toInt()
-        val dataList = chartData?.defaultChartData?.filteredChartData
+        val dataList = chartData?.getDefaultChartData()?.filteredChartData
         val timeIndex = dataList?.keys?.getOrNull(index)
         val data = dataList?.getData(index)
         crossValueLayerDrawerListener?.onCrossValueChanged(index, timeIndex, data)

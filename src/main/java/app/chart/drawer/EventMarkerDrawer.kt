@@ -6,7 +6,7 @@ import android.graphics.Color
 import android.graphics.Rect
 import android.graphics.RectF
 import android.graphics.drawable.Drawable
-import app.chart.label.AxisValueRange
+import app.chart.label.ValueRange
 import app.chart.label.ChartMapper
 import app.chart.label.ChartShapes
 import app.chart.label.PaintFactory
@@ -59,7 +59,7 @@ class EventMarkerDrawer(context: Context) : BaseChartRenderer(context) {
         val model = data?.defaultChartData ?: return emptyList()
         val allKeys = model.filteredChartData?.keys ?: return emptyList()
         val eventsList = event?.takeIf { it.isNotEmpty() } ?: return emptyList()
-        val xValueRange = mappers.xMapper.valueRange
+        val xValueRange = mappers.xMapper.getValueRange()
 
         // Validate data range
         if (!(xValueRange.maxValue.toDouble() > xValueRange.minValue.toDouble())) return emptyList()
@@ -90,7 +90,7 @@ class EventMarkerDrawer(context: Context) : BaseChartRenderer(context) {
      * Calculate visible index range from X value range
      */
     private fun getVisibleIndexRange(
-        xValueRange: AxisValueRange,
+        xValueRange: ValueRange,
         totalSize: Int
     ): Pair<Int, Int> {
         // toInt truncates. For example, min 3.7, max 10.2 and size 8 give from 3 and to min(11, 8)

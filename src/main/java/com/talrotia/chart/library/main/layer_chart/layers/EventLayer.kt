@@ -19,7 +19,7 @@ class EventLayer constructor(context: Context,  attrs: AttributeSet? = null, def
         postRefreshDataCallback: DataRefreshListener.RefreshCallback?
     ) {
         // Only chartData is taken, under the same lock other writers of data may hold.
-        synchronized(data) { drawer.setData(data.chartData) }
+        synchronized(data) { drawer.data = data.chartData }
         repaintChart()
     }
     
@@ -35,17 +35,17 @@ class EventLayer constructor(context: Context,  attrs: AttributeSet? = null, def
      * @param event the events to draw
      */
     fun setEvent(event: List<ChartEvent>) {
-        drawer.setEvent(event)
+        drawer.event = event
         repaintChart()
     }
     
     fun setEventLayerDrawerListener(eventLayerDrawerListener: EventMarkerDrawer.EventSelectionListener?) {
         // Changing only the listener needs no repaint.
-        drawer.setEventLayerDrawerListener(eventLayerDrawerListener)
+        drawer.eventLayerDrawerListener = eventLayerDrawerListener
     }
     
     fun setKey(key: Long?) {
         // No repaint is posted, so the selection shows on the next draw.
-        drawer.setSelectedKey(key)
+        drawer.selectedKey = key
     }
 }

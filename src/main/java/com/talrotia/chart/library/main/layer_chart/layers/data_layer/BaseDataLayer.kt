@@ -24,7 +24,7 @@ abstract class BaseDataLayer<DRAWER : BaseChartDrawer<*>>(
 
     protected open val refreshDataKey: String = "default"
 
-    override fun config(xMapper: AxisMapper): ValueRange {
+    override fun config(xMapper: AxisMapper): ValueRange? {
         return (drawer as ChartConfigProvider).config(xMapper)
     }
 

@@ -24,10 +24,9 @@ class DataLayer(
         synchronized(data) {
             // Any null along the chain gives the drawer an empty list rather than keeping stale
             // values.
-            drawer.setDrawerData(
+            drawer.drawerData =
                 data.chartData?.getChartDataPair(refreshDataKey)?.filteredChartData?.chartDataMap?.values?.toList()
                     .orEmpty()
-            )
             super.refreshData(data, postRefreshDataCallback)
         }
     }
