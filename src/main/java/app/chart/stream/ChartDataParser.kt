@@ -44,7 +44,7 @@ object ChartDataParser {
         var lastClose = Double.NaN
         var lastVolume: Long = 0
 
-        val origiValuesList = mutableMapOf<Long, OriginalChartValues>()
+        val origiValuesList = linkedMapOf<Long, OriginalChartValues>()
         val tz = TimeZoneConfig.getTimeZoneType(code)
         val dateGroup: TimeGrouper = interval.getTimeGrouper(tz)
         val sdf: SimpleDateFormat = interval.getTimeFormat(tz)
@@ -62,7 +62,7 @@ object ChartDataParser {
                     val isUSStock = ChartDataUtils.isUSStockIndex(code)
                     // Minute bars are re-bucketed through DateFormat4HS, except for forex codes
                     // and for US indexes whose time already falls on an interval boundary.
-                    val time = if (interval.isMin() && !ChartDataUtils.isForexStock(code) && (!isUSStock || (isUSStock && valueTime % interval.time != 0L))) {
+                    val time = if (interval.isMin() && !ChartDataUtils.isForexStock(code) && (!isUSStock || (isUSStock && valueTime % interval.getTime() != 0L))) {
                         val today = ChartDataUtils.getToday(code)?.toLongOrNull()
                         if (today != null) {
                             val timeStr = sdf.format(Date(valueTime)).let { if (isUSStock) it else ChartDataUtils.getDay_cal_00_to_06(sdf, it) }
@@ -186,9 +186,9 @@ object ChartDataParser {
     fun specialHandlingForYearDralaNix(chartData: ChartDataContainer?) : ChartDataContainer? {
         chartData?.getDefaultChartData()?.chartData?.let {
             val reportChartData = chartData.copy()
-            val monthlyData = mutableMapOf<Long, OriginalChartValues>()
-            val groupedData = it.keys.groupBy { date ->
-                val calendar = chartData.getTimeZoneType().calendar
+            val monthlyData = linkedMapOf<Long, OriginalChartValues>()
+            val groupedData = it.getKeys().groupBy { date ->
+                val calendar = chartData.timeZoneType.calendar
                 calendar.timeInMillis = date
                 calendar.get(Calendar.YEAR)
             }
