@@ -42,7 +42,7 @@ object StreamingDataIntegrator {
         val intervalObj = Interval.getInterval(intervalField)
         
         // A null interval or a non-minute interval goes to the daily path.
-        val resultData = if (intervalObj != null && intervalObj.isMin) {
+        val resultData = if (intervalObj != null && intervalObj.isMin()) {
             integrateIntradayData(data, key, code, intervalField, map, isFirstIntegration)
         } else {
             updateDailyData(data, key, code, intervalField, map)
@@ -156,7 +156,7 @@ object StreamingDataIntegrator {
                 // stream close replaces the bar close only when positive.
                 val open = if (chartDataMaxElement.open != 0.0) chartDataMaxElement.open else tempOpen
                 val high = maxOf(chartDataMaxElement.high, tempHigh)
-                val low = minOf(chartDataMaxElement.min, tempLow)
+                val low = minOf(chartDataMaxElement.low, tempLow)
                 val close = if (tempClose > 0) tempClose else chartDataMaxElement.close
                 
                 // If a price is still zero, only transno is recorded and the bar is left as it
@@ -172,7 +172,7 @@ object StreamingDataIntegrator {
                 // and ssVol 450 give 1050.
                 val volume = vol + ssVol - chartData.prevSsVol
                 // 移除最后一个不属于当日的数据
-                chartData.keys.lastOrNull()?.takeIf { it != todayDate.time }?.let {
+                chartData.getKeys().lastOrNull()?.takeIf { it != todayDate.time }?.let {
                     chartData.chartDataMap.remove(it)
                 }
                 
@@ -282,7 +282,7 @@ object StreamingDataIntegrator {
                     val newClose = newTimeSharedArr[0].toDoubleOrNull() ?: -1.0
                     val newVolume = newTimeSharedArr[1].toLongOrNull() ?: -1L
                     
-                    if (chartData.keys.contains(originDateTimeStart)) {
+                    if (chartData.getKeys().contains(originDateTimeStart)) {
                         // 当前数据间隔包含这个时间戳；无数据时沿用上一笔的值
                         val existingData: OriginalChartValues? = chartData.getData(originDateTimeStart)
                         if (existingData != null) {
@@ -312,7 +312,7 @@ object StreamingDataIntegrator {
                         // Read before updateData, so this is the bar that was last before this
                         // tick. It only moves when the tick starts a different bar, and its time
                         // is set to this tick's end.
-                        val maxTimeSharedStamp = chartData.keys.lastOrNull().takeIf { it != originDateTimeStart }
+                        val maxTimeSharedStamp = chartData.getKeys().lastOrNull().takeIf { it != originDateTimeStart }
                         if (maxTimeSharedStamp != null) {
                             chartData.getData(maxTimeSharedStamp)?.let { previousData ->
                                 previousData.time = originDateTimeEnd
