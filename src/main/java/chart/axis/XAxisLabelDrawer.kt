@@ -4,7 +4,7 @@ import android.content.Context
 import android.graphics.Canvas
 import app.chart.label.ChartMapper
 import app.chart.label.TextPainter
-import app.chart.time.DisplayTime
+import chart.time.DisplayTime
 import chart.data2.ChartDataContainer
 import chart.layout.ChartLayoutController
 import kotlin.math.ceil
@@ -67,11 +67,11 @@ class XAxisLabelDrawer(context: Context) {
         canvas: Canvas, layoutModel: ChartLayoutController, mappers: ChartMapper,
         data: ChartDataContainer,
     ) {
-        data.defaultChartData
+        data.getDefaultChartData()
             ?.filteredChartData
             ?.let { barData ->
-                val minValue = mappers.xMapper.valueRange.minValue
-                val maxValue = mappers.xMapper.valueRange.maxValue
+                val minValue = mappers.xMapper.getValueRange().minValue
+                val maxValue = mappers.xMapper.getValueRange().maxValue
                 // Up to 3 X-axis labels are shown at one time
                 val maxCount = 3
                 // The label range ends at the last bar or the visible maximum, whichever is

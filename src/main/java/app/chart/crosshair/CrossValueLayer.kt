@@ -5,10 +5,10 @@ import app.indicator.state.IndicatorState2
 import android.content.Context
 import android.graphics.Canvas
 import android.view.MotionEvent
-import app.chart.render.ChartDrawer
+import app.chart.drawer.BaseChartRenderer
 import app.chart.style.ChartStyle
 import app.chart.label.ChartMapper
-import app.highlight.formatToKBM
+import app.chart.label.NumberFormatUtils
 import app.chart.label.ChartShapes.getBarWidth
 import chart.layout.ChartLayoutController
 import chart.data.ViewVisibility
@@ -24,7 +24,7 @@ import kotlin.math.min
 
 abstract class CrossValueLayer(
     context: Context
-) : ChartDrawer(context) {
+) : BaseChartRenderer(context) {
 
     var crossValueLayerDrawerListener: OnCrossValueChangedListener? = null
     private val xDrawer = XAxisCrosshairLabel(context)
@@ -46,7 +46,7 @@ abstract class CrossValueLayer(
         mappers: ChartMapper
     ) {
         val chartData = chartData ?: return
-        val defaultChartData = chartData.defaultChartData ?: return
+        val defaultChartData = chartData.getDefaultChartData() ?: return
         // Nothing is drawn until the default series has filtered data.
         defaultChartData.filteredChartData ?: return
 
@@ -88,7 +88,7 @@ abstract class CrossValueLayer(
      * each call.
      */
     private fun formatValue(value: Double): String {
-        return if (useKBMFormat) value.formatToKBM(3)
+        return if (useKBMFormat) NumberFormatUtils.formatToKBM(value, 3)
         else DecimalFormat(numberFormat).format(value)
     }
 
@@ -236,7 +236,7 @@ abstract class CrossValueLayer(
     fun refreshCrossValue() {
         // A NaN crossX maps to index -1, which gives a null key from getOrNull.
         val index = if (crossX.isNaN()) -1 else crossX.toInt()
-        val dataList = chartData?.defaultChartData?.filteredChartData
+        val dataList = chartData?.getDefaultChartData()?.filteredChartData
         val timeIndex = dataList?.keys?.getOrNull(index)
         val data = dataList?.getData(index)
         crossValueLayerDrawerListener?.onCrossValueChanged(index, timeIndex, data)

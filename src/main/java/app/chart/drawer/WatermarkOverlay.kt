@@ -7,9 +7,9 @@ import android.graphics.drawable.Drawable
 import app.chart.label.ChartMapper
 import app.chart.label.PaintFactory
 import chart.layout.ChartLayoutController
-import chart.style.ChartStyle
+import app.chart.style.ChartStyle
 
-internal class WatermarkOverlay(context: Context, private val defaultWatermark: Drawable?) :
+class WatermarkOverlay(context: Context, private val defaultWatermark: Drawable?) :
     BaseChartRenderer(context) {
 
     private val chartAreaPaint = PaintFactory.createFillPaint(Color.WHITE)
@@ -48,7 +48,7 @@ internal class WatermarkOverlay(context: Context, private val defaultWatermark: 
             return
         }
 
-        canvas.clipChart(layoutModel) {
+        clipChart(canvas, layoutModel) {
             watermark?.let {
                 // The watermark is one third of the content width and keeps its intrinsic aspect
                 // ratio. It is anchored top-right, inset by 10% of each dimension. For example,
@@ -63,10 +63,10 @@ internal class WatermarkOverlay(context: Context, private val defaultWatermark: 
                 val top = layoutModel.chartContentModel.top + paddingV
 
                 it.bounds = ChartLayoutController.LayoutRect(
-                    left = right - maxWidth,
-                    top = top,
-                    right = right,
-                    bottom = top + maxHeight
+                    _left = right - maxWidth,
+                    _top = top,
+                    _right = right,
+                    _bottom = top + maxHeight
                 ).rect
                 it.draw(canvas)
             }

@@ -6,7 +6,7 @@ import android.util.AttributeSet
 import android.view.View
 import app.chart.drawer.BaseChartRenderer
 import app.chart.layer.ChartModelProvider
-import style.ChartStyle
+import app.chart.style.ChartStyle
 
 /**
  * Base for one chart layer view. Each subclass must assign drawer in its init block, because
@@ -43,7 +43,7 @@ constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) :
     
     open fun postSetChartStyle(chartStyle: ChartStyle) {}
     fun refreshChartStyle(chartStyle: ChartStyle?) {
-        drawer.setChartStyle(chartStyle)
+        drawer.chartStyle = chartStyle
         // A null style still reaches the drawer, but postSetChartStyle runs only for a non-null
         // style.
         chartStyle?.let { postSetChartStyle(it) }
