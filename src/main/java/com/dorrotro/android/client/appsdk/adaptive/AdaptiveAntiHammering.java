@@ -3,7 +3,7 @@ package com.dorrotro.android.client.appsdk.adaptive;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.dorrotro.android.client.utils.IAntiHammeringCallback;
+import com.dorrotro.android.client.utils.IAntiHammeringCallback$ITimeProvider;
 
 import java.util.List;
 
@@ -57,7 +57,7 @@ public class AdaptiveAntiHammering {
     }
 
     // time source used for failure times
-    public final IAntiHammeringCallback.ITimeProvider timeProvider = AdaptiveAntiHammering::currentTimeSeconds;
+    public final IAntiHammeringCallback$ITimeProvider timeProvider = AdaptiveAntiHammering::currentTimeSeconds;
 
     /**
      * Field initialisers run before this body and no setter can have run yet, so the defaults
@@ -203,7 +203,7 @@ public class AdaptiveAntiHammering {
         context.getSharedPreferences(type, Context.MODE_PRIVATE).edit().putInt("attempts_count", amount).apply();
     }
 
-    public void setFailedTime(IAntiHammeringCallback.ITimeProvider provider, String type) {
+    public void setFailedTime(IAntiHammeringCallback$ITimeProvider provider, String type) {
         context.getSharedPreferences(type, Context.MODE_PRIVATE).edit().putLong("fails_time", provider.getCurrentTime()).apply();
     }
 
