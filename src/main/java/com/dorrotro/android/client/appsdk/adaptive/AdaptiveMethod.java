@@ -6,7 +6,7 @@ import java.util.Objects;
 
 /**
  * One authentication method of an adaptive sequence, as the server sends it and as it is sent back
- * (Gson field names: type, name, description, state, errorCode, statusHandle, data).
+ * (Gson field names: type, name, description, state, errorCode, statusHandle, lifetimeMillis, data).
  * The type is the method kind ("FIDO Auth", "FIDO OOB Auth", the OTP types...), the name tells
  * methods of one type apart, state is "PENDING", "CANCELLED"... and data carries the method's
  * payload (the UAF "message", "otp", "identifier", "additionalInfo", "quickData").
@@ -29,6 +29,8 @@ public class AdaptiveMethod implements Cloneable {
     public String errorCode;
     /** The server's handle of a method in progress; only such a method can be cancelled at the server. */
     public String statusHandle;
+    /** How long the method (an OOB push or QR) stays valid, in milliseconds. */
+    public Long lifetimeMillis;
     public JsonObject data;
 
     public AdaptiveMethod() {}
@@ -52,6 +54,7 @@ public class AdaptiveMethod implements Cloneable {
         state = other.state;
         errorCode = other.errorCode;
         statusHandle = other.statusHandle;
+        lifetimeMillis = other.lifetimeMillis;
         data = other.data;
     }
 
