@@ -1,12 +1,12 @@
 package passkey
 
 import android.content.Context
-import app.datastore.getBsPasskeyUserCachesStore
+import com.dorravio.android.talrotia.datastore.bsPasskeyUserCachesStore
 import com.dorravio.android.talrotia.datastore.BsPasskeyUserCachesRepository
 import kotlinx.coroutines.runBlocking
 
 class PasskeyManager(context: Context) {
-    private val mRepository: BsPasskeyUserCachesRepository = BsPasskeyUserCachesRepository(context.getBsPasskeyUserCachesStore())
+    private val mRepository: BsPasskeyUserCachesRepository = BsPasskeyUserCachesRepository(context.bsPasskeyUserCachesStore)
 
     fun isPasskeyRegistered(username: String?): Boolean {
         // A null or empty username counts as not registered without reading storage.

@@ -10,7 +10,7 @@ class ResultDialog(context: Context, interval: Long) : CountdownDialogBase(conte
      * custom text
      */
     fun setMessage(message: String?, isSuccessful: Boolean) {
-        binding.icon.setImageResource(
+        binding.imageView.setImageResource(
             if (isSuccessful) {
                 R.drawable.ic_result_success
             } else {
@@ -18,10 +18,10 @@ class ResultDialog(context: Context, interval: Long) : CountdownDialogBase(conte
             }
         )
         if (!message.isNullOrEmpty()) {
-            binding.message.setText(message)
+            binding.textView.setText(message)
             return
         }
-        binding.message.setText(
+        binding.textView.setText(
             if (isSuccessful) {
                 R.string.message_bio_auth_enable_success
             } else {

@@ -5,10 +5,10 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import app.binding.StepUpSettingBinding
-import com.dorravio.android.talrotia.setting.level_two.BaseSettingFragment
+import com.dorravio.android.talrotia.setting.level_two.SettingBaseFragment
 import com.dorravio.android.talrotia.setting.level_two.SettingHelper
 
-class StepUpSettingFragment : BaseSettingFragment() {
+class StepUpSettingFragment : SettingBaseFragment() {
     /**
      * Set only between onCreateView and onDestroyView. getBinding throws outside that window.
      */

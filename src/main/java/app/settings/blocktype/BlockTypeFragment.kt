@@ -5,10 +5,10 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import app.binding.FragmentBlockTypeBinding
-import com.dorravio.android.talrotia.setting.level_two.BaseSettingFragment
+import com.dorravio.android.talrotia.setting.level_two.SettingBaseFragment
 import com.dorravio.android.talrotia.setting.level_two.SettingHelper
 
-class BlockTypeFragment : BaseSettingFragment() {
+class BlockTypeFragment : SettingBaseFragment() {
 
     /**
      * Only non-null between onCreateView and onDestroyView; using binding outside that window

@@ -66,7 +66,7 @@ import app.network.ResultCallback
 import com.dorravio.android.request.RetrofitProvider
 import app.lifecycle.LifecycleLogger
 import app.dorsadex.PasskeyInitializer
-import receiver.MainActivityBroadcastReceiver
+import app.notification2.NotificationReceiver
 import app.crypto.StreamCrypto
 import timber.log.Timber
 import app.session.UserDataStore
@@ -78,7 +78,7 @@ import java.net.CookieManager
  * set-up only in the main process. It also owns the CCOG connection, the traffic service binding
  * and the FCM notification receiver.
  */
-class BsApplication : BaseApplication(), AppStatus, ICcogAction, MainActivityBroadcastReceiver.Host, ProviderInstaller.ProviderInstallListener {
+class BsApplication : BaseApplication(), AppStatus, ICcogAction, NotificationReceiver.NotificationStateProvider, ProviderInstaller.ProviderInstallListener {
 
     private var appStateHandler: AppLifecycleHandler? = null
     private var foreground = false
@@ -150,7 +150,7 @@ class BsApplication : BaseApplication(), AppStatus, ICcogAction, MainActivityBro
     }
 
     private var ccogClient: ConnectionManager? = null
-    private var receiver: MainActivityBroadcastReceiver? = null
+    private var receiver: NotificationReceiver? = null
     private var trafficConnection: ServiceConnection? = null
     private val cookieManager: CookieManager = CookieManager()
     private var keepServiceIntent: Intent? = null
@@ -237,7 +237,7 @@ class BsApplication : BaseApplication(), AppStatus, ICcogAction, MainActivityBro
         }
     }
 
-    fun getReceiver(): MainActivityBroadcastReceiver? {
+    fun getReceiver(): NotificationReceiver? {
         return receiver
     }
 
@@ -254,7 +254,7 @@ class BsApplication : BaseApplication(), AppStatus, ICcogAction, MainActivityBro
     }
 
     fun initMainActivityBroadcastReceiver() {
-        receiver = MainActivityBroadcastReceiver { userName ->
+        receiver = NotificationReceiver { userName ->
             startLoginAuth(userName)
         }
         val intentFilter = IntentFilter()
