@@ -10,6 +10,11 @@ public final class Logger2 {
     private Logger2() {
     }
 
+    /** Timber's tree-planting front, under the names the biometric, screenshot and HTTP-timing code use. */
+    public static final Timber.Forest AppLogger = Timber.Forest;
+
+    public static final Timber.Forest appLogger = Timber.Forest;
+
     public static Timber.Tree tag(String tag) { return Timber.tag(tag); }
 
     public static void v(String message, Object... args) { Timber.v(message, args); }
