@@ -10,8 +10,8 @@ import app.biometric2.BiometricLoginDialog
 import app.biometric2.BiometricLoginDialog.BiometricLoginPromptListener
 import app.biometric2.ResultDialog
 import logging.Logger2
-import app.morepage.BiometricMoreDialog
-import app.morepage.BiometricMoreDialog.BiometricMorePromptListener
+import app.biometric3.BiometricLoginDialog as BiometricMoreDialog
+import app.biometric3.BiometricLoginDialog.ActionListener as BiometricMorePromptListener
 import app.security.BiometricUserData.BiometricUser
 import app.security.CryptoManager
 import app.url.DomainEndpoint
