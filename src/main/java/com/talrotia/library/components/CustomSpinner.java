@@ -53,8 +53,8 @@ public class CustomSpinner extends LinearLayout {
 	public Drawable popupBackgroundDrawable;
 	public PopupWindow popupWindow;
 	
-	public int popupWidth = (int) (CommonUtils.m * 0.5), popupHeight = LayoutParams.WRAP_CONTENT;
-	public final int minHeight = (int) (CommonUtils.getResize() * 10 * CommonUtils.l);
+	public int popupWidth = (int) (CommonUtils.screenWidth * 0.5), popupHeight = LayoutParams.WRAP_CONTENT;
+	public final int minHeight = (int) (CommonUtils.getResize() * 10 * CommonUtils.screenScale);
 	public View titleLayout;
 	public View rootView;
 	public boolean specialMode = false;
@@ -119,7 +119,7 @@ public class CustomSpinner extends LinearLayout {
 		CommonUtils.reSizeView(iconView, 15, 15);
 		CommonUtils.reSizeView(iconDownView, 10, 10);
 		
-		listView.setDividerHeight((int) (1 * CommonUtils.getResize() * CommonUtils.l));
+		listView.setDividerHeight((int) (1 * CommonUtils.getResize() * CommonUtils.screenScale));
 		if(showShadow){
 			ShadowHelper.bindShadowHelper(new ShadowProperty().setShadowColor(0x88000000).setShadowDy(5).setShadowRadius(10), listView, Color.WHITE);
 		}
@@ -386,7 +386,7 @@ public class CustomSpinner extends LinearLayout {
 		 * is a fixed blue.
 		 */
 		public final void loadAttributes(){
-			TypedArray a = CommonUtils.C.obtainStyledAttributes(new int[] { R.attr.com_talrotia_pull_down_bg,
+			TypedArray a = CommonUtils.context.obtainStyledAttributes(new int[] { R.attr.com_talrotia_pull_down_bg,
 					R.attr.com_talrotia_chart_dropdown_list_selected_txt_color, R.attr.com_talrotia_chart_dropdown_list_unselected_txt_color,
 					R.attr.com_talrotia_dropdown_txt, });
 
@@ -414,7 +414,7 @@ public class CustomSpinner extends LinearLayout {
 
 			ViewHolder holder;
 			if (convertView == null) {
-				convertView = LayoutInflater.from(CommonUtils.C).inflate(itemLayoutRes, parent, false);
+				convertView = LayoutInflater.from(CommonUtils.context).inflate(itemLayoutRes, parent, false);
 				
 				holder = new ViewHolder();
 
@@ -425,7 +425,7 @@ public class CustomSpinner extends LinearLayout {
 				holder.itemLayout.setBackgroundColor(pullDownBgColor);
 
 				convertView.getLayoutParams().height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-						itemHeight, CommonUtils.j.getDisplayMetrics());
+						itemHeight, CommonUtils.resources.getDisplayMetrics());
 				CommonUtils.setTextSizeCorrect(holder.textView, textSize);
 
 				convertView.setTag(holder);
