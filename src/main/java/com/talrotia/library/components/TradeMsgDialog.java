@@ -16,7 +16,6 @@ import android.widget.TextView;
 import androidx.annotation.Keep;
 
 import com.dorravio.android.talrotia.R;
-import com.dorravio.android.talrotia.R.ViewIds;
 import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.external.utils.AuxiliaryUtil;
 
@@ -73,16 +72,16 @@ public class TradeMsgDialog extends Dialog {
     }
 
     /**
-     * errorCode must be non-null. A code already in shownErrorCodes sets canShow to false, so
+     * errorCode must be non-null. A code already in statusList sets canShow to false, so
      * showMsg never shows this dialog. Only codes starting with "RTN", other than "RTN00000", are
      * registered; dismiss releases them.
      */
     public TradeMsgDialog(int layoutId,String errorCode ) {
         super(CommonUtils.context);
-        canShow = !CommonUtils.shownErrorCodes.contains(errorCode);
-        if(!CommonUtils.shownErrorCodes.contains(errorCode)
+        canShow = !CommonUtils.statusList.contains(errorCode);
+        if(!CommonUtils.statusList.contains(errorCode)
                 &&errorCode.startsWith("RTN")&&!errorCode.equals("RTN00000")){
-            CommonUtils.shownErrorCodes.add(errorCode);
+            CommonUtils.statusList.add(errorCode);
             localErrorCode = errorCode ;
         }
         initViews(layoutId);
@@ -109,7 +108,7 @@ public class TradeMsgDialog extends Dialog {
         // The error code is released even when the dialog is not showing or the activity is
         // finishing.
         if(!TextUtils.isEmpty(localErrorCode)){
-            CommonUtils.shownErrorCodes.remove(localErrorCode);
+            CommonUtils.statusList.remove(localErrorCode);
         }
         try {
             if (isShowing()) {
@@ -136,37 +135,37 @@ public class TradeMsgDialog extends Dialog {
 
     public void initViews(int layoutId) {
 
-        // Removes the dialog from showingDialogs on confirm. setConfirmListener replaces this, and
+        // Removes the dialog from dialogs on confirm. setConfirmListener replaces this, and
         // cancel never removes it.
         setConfirmListener(new ConfirmListener() {
             @Override
             public void doConfirm() {
-                CommonUtils.showingDialogs.remove(TradeMsgDialog.this);
+                CommonUtils.dialogs.remove(TradeMsgDialog.this);
             }
         });
         setOnShowListener(new OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
                 // Added on every show.
-                CommonUtils.showingDialogs.add(TradeMsgDialog.this);
+                CommonUtils.dialogs.add(TradeMsgDialog.this);
             }
         });
         View contentView;
         if(layoutId==LOADING){
             // Inflated with CommonUtils.context, not the dialog's context.
             contentView = LayoutInflater.from(CommonUtils.context).inflate(R.layout.com_talrotia_login_loading_pop, null);
-            tvLoading = contentView.findViewById(ViewIds.loading);
+            tvLoading = contentView.findViewById(R.id.loading);
         }else {
             contentView = LayoutInflater.from(CommonUtils.context).inflate(R.layout.com_talrotia_trade_msgdialog, null);
-            tvTitle = contentView.findViewById(com.qualevik.fidosdklib.R.id_2.title);
+            tvTitle = contentView.findViewById(R.id.title);
             // Hidden until setTitle is called.
             tvTitle.setVisibility(View.GONE);
 
-            tvContent = contentView.findViewById(com.qualevik.fidosdklib.R.id_2.info);
+            tvContent = contentView.findViewById(R.id.info);
             AuxiliaryUtil.setTextSize(tvContent, 16.0f);
 
             // btn init
-            btnConfirm = contentView.findViewById(com.qualevik.fidosdklib.R.id_2.confirm);
+            btnConfirm = contentView.findViewById(R.id.confirm);
             btnConfirm.setText(AuxiliaryUtil.getString(R.string.confirm));
             btnConfirm.setOnClickListener(v -> {
                 if (confirmListener != null) {
@@ -175,7 +174,7 @@ public class TradeMsgDialog extends Dialog {
                 TradeMsgDialog.this.dismiss();
             });
 
-            btnCancel = contentView.findViewById(ViewIds.cancel);
+            btnCancel = contentView.findViewById(R.id.cancel);
             btnCancel.setText(AuxiliaryUtil.getString(com.qualevik.fidosdklib.R.string.cancel));
             btnCancel.setOnClickListener(v -> {
                 if (cancelListener != null)
@@ -185,10 +184,10 @@ public class TradeMsgDialog extends Dialog {
             // ONLY_CONFIRM_BTN hides the cancel button together with its divider line.
             if(layoutId==ONLY_CONFIRM_BTN){
                 btnCancel.setVisibility(View.GONE);
-                contentView.findViewById(ViewIds.line).setVisibility(View.GONE);
+                contentView.findViewById(R.id.line).setVisibility(View.GONE);
             }else {
                 btnCancel.setVisibility(View.VISIBLE);
-                contentView.findViewById(ViewIds.line).setVisibility(View.VISIBLE);
+                contentView.findViewById(R.id.line).setVisibility(View.VISIBLE);
             }
         }
 
