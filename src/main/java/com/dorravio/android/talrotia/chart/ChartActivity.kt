@@ -22,9 +22,9 @@ import com.talrotia.library.android.util.CommonUtils
 import com.talrotia.library.android.util.OrientationCheckUtil
 import com.talrotia.library.component.TalroTiaCustomToast
 import com.talrotia.library.external.utils.SettingLibHelper
-import insets.InsetValues
+import androidx.core.graphics.Insets
 import login3.DuplicateLoginController
-import ui.DetailAdapter
+import app.core.LocaleContextWrapper
 import helper.DialogStatusBarThemer
 
 class ChartActivity : AppCompatActivity() {
@@ -38,7 +38,7 @@ class ChartActivity : AppCompatActivity() {
 
     override fun attachBaseContext(newBase: Context?) {
         // The base context is wrapped with the stored locale so resources follow the app language.
-        super.attachBaseContext(DetailAdapter.wrap(newBase, SettingLibHelper.getCurLocale()))
+        super.attachBaseContext(LocaleContextWrapper.wrap(newBase, SettingLibHelper.getCurLocale()))
     }
 
     lateinit var anim: IntArray
@@ -247,7 +247,7 @@ class ChartActivity : AppCompatActivity() {
          * cutout and the keyboard.
          */
         private fun applyInsetMargins(
-            params: ViewGroup.MarginLayoutParams, insets: InsetValues
+            params: ViewGroup.MarginLayoutParams, insets: Insets
         ) {
             params.topMargin = insets.top
             params.leftMargin = insets.left

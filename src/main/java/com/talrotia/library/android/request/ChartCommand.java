@@ -24,7 +24,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Vector;
 
-import net.NetErrorHandler;
+import app.protocol.MessageDispatcher;
 
 public class ChartCommand {
     public enum ReqTypeOfChart {
@@ -263,7 +263,7 @@ public class ChartCommand {
                     delay = isDelayed[0] ? 1 : 0;
 
                 if (!TcpRequestHelper.checkTcpConnectivity(delay)) {
-                    NetErrorHandler.processorNetError(delay);
+                    MessageDispatcher.processorNetError(delay);
                     return;
                 }
                 if (code == null || code.length() == 0) return;
