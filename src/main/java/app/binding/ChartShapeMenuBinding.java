@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import androidx.viewbinding.ViewBindings;
@@ -48,7 +49,7 @@ public final class ChartShapeMenuBinding {
 
   @NonNull
   public static ChartShapeMenuBinding inflate(@NonNull LayoutInflater inflater,
-      @NonNull ViewGroup parent, boolean attachToParent) {
+      @Nullable ViewGroup parent, boolean attachToParent) {
     // inflate with false returns the menu root itself. With true it would return the parent, which
     // bind would then search and cast instead.
     View root = inflater.inflate(R.layout.layout_chart_shape_menu, parent, false);

@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import androidx.viewbinding.ViewBindings;
@@ -48,7 +49,7 @@ public final class ChartTradePeriodMenuBinding {
 
   @NonNull
   public static ChartTradePeriodMenuBinding inflate(@NonNull LayoutInflater inflater,
-      @NonNull ViewGroup parent, boolean attachToParent) {
+      @Nullable ViewGroup parent, boolean attachToParent) {
     // Passing false makes inflate return the menu root instead of the parent. That lets bind cast
     // it to ConstraintLayout whether or not it is attached below.
     View root = inflater.inflate(R.layout.layout_chart_trade_period_menu, parent, false);

@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import app.binding.ChartIntervalMenuBinding
 import com.dorravio.android.talrotia.chart.view.menu.ChartMenuItemView
-import util.ChartDataUtils
+import app.chart2.ChartDataUtils
 
 /**
  * A small popup for selecting chart's interval for intraday mode.
@@ -38,7 +38,7 @@ class IntervalMenu(
         if (!isUSStockIndex) {
             isAShareStockIndex = ChartDataUtils.isAShareStockIndex(currentCode)
         } else {
-            binding.min3Item.visibility = View.GONE
+            binding.btnMin3.visibility = View.GONE
         }
         // add click listeners
         for (view in getViews()) {
@@ -47,12 +47,12 @@ class IntervalMenu(
         }
         // determine which view should be selected
         val defaultSelectedView = when {
-            ChartDataUtils.is1Min(interval) -> binding.min1Item
-            ChartDataUtils.is3Min(interval) -> binding.min3Item
-            ChartDataUtils.is5Min(interval) -> binding.min5Item
-            ChartDataUtils.is15Min(interval) -> binding.min15Item
-            ChartDataUtils.is30Min(interval) -> binding.min30Item
-            ChartDataUtils.is60Min(interval) -> binding.min60Item
+            ChartDataUtils.is1Min(interval) -> binding.btnMin1
+            ChartDataUtils.is3Min(interval) -> binding.btnMin3
+            ChartDataUtils.is5Min(interval) -> binding.btnMin5
+            ChartDataUtils.is15Min(interval) -> binding.btnMin15
+            ChartDataUtils.is30Min(interval) -> binding.btnMin30
+            ChartDataUtils.is60Min(interval) -> binding.btnMin60
             else -> null
         }
         // An interval that matches none of the checks passes null, which leaves no item selected.
@@ -61,26 +61,26 @@ class IntervalMenu(
 
     override fun getViews(): List<ChartMenuItemView?> {
         return listOf(
-            binding.min1Item,
-            binding.min3Item,
-            binding.min5Item,
-            binding.min15Item,
-            binding.min30Item,
-            binding.min60Item
+            binding.btnMin1,
+            binding.btnMin3,
+            binding.btnMin5,
+            binding.btnMin15,
+            binding.btnMin30,
+            binding.btnMin60
         )
     }
 
     override fun onClick(v: View?) {
         // determine the interval of the clicked item
         val intervalString = when (v) {
-            // The US suffix wins over A-share. For example, min15Item gives "I15US", "I15A" or
+            // The US suffix wins over A-share. For example, btnMin15 gives "I15US", "I15A" or
             // plain "I15".
-            binding.min1Item -> if (isUSStockIndex) "I1US" else if (isAShareStockIndex) "I1A" else "I1"
-            binding.min3Item -> if (isUSStockIndex) "I3US" else if (isAShareStockIndex) "I3A" else "I3"
-            binding.min5Item -> if (isUSStockIndex) "I5US" else if (isAShareStockIndex) "I5A" else "I5"
-            binding.min15Item -> if (isUSStockIndex) "I15US" else if (isAShareStockIndex) "I15A" else "I15"
-            binding.min30Item -> if (isUSStockIndex) "I30US" else if (isAShareStockIndex) "I30A" else "I30"
-            binding.min60Item -> if (isUSStockIndex) "I60US" else if (isAShareStockIndex) "I60A" else "I60"
+            binding.btnMin1 -> if (isUSStockIndex) "I1US" else if (isAShareStockIndex) "I1A" else "I1"
+            binding.btnMin3 -> if (isUSStockIndex) "I3US" else if (isAShareStockIndex) "I3A" else "I3"
+            binding.btnMin5 -> if (isUSStockIndex) "I5US" else if (isAShareStockIndex) "I5A" else "I5"
+            binding.btnMin15 -> if (isUSStockIndex) "I15US" else if (isAShareStockIndex) "I15A" else "I15"
+            binding.btnMin30 -> if (isUSStockIndex) "I30US" else if (isAShareStockIndex) "I30A" else "I30"
+            binding.btnMin60 -> if (isUSStockIndex) "I60US" else if (isAShareStockIndex) "I60A" else "I60"
             else -> "I5"
         }
         // notify listener

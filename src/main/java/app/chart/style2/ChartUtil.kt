@@ -4,7 +4,7 @@ import app.indicator.state.IndicatorState2
 
 import android.content.Context
 import android.util.TypedValue
-import chart.format.FutureFormatter
+import app.futures2.FutureDecimalHelper
 import com.talrotia.library.android.request.ChartCommand
 import app.chart2.ChartDataUtils
 
@@ -91,7 +91,7 @@ internal object ChartUtil {
                     mCode = mCode.substring(0, index)
                 }
 
-                return FutureFormatter.getFutureDecimalFormatPattern(mCode)
+                return FutureDecimalHelper.getFutureDecimalFormatPattern(mCode)
             }
         }
     }

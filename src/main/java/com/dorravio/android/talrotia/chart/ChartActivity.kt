@@ -130,12 +130,12 @@ class ChartActivity : AppCompatActivity() {
 
         // Take over the login state handed in by the caller
         intent?.let {
-            // The login state changes only when the extra is present. loginCancel becomes true
+            // The login state changes only when the extra is present. notLoggedIn becomes true
             // whenever login ends up off.
             if (it.hasExtra("loginState")) {
                 val loginState = intent.getBooleanExtra("loginState", false)
                 CommonUtils.setLoginOn(loginState)
-                CommonUtils.loginCancel = !CommonUtils.isLoginOn()
+                CommonUtils.notLoggedIn = !CommonUtils.isLoginOn()
             }
         }
 
