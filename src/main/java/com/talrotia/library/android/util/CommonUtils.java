@@ -151,6 +151,12 @@ public class CommonUtils {
 	private static ISideBarControl sideBarControl = null;
 
 	public static int jumpPosition = -1;
+	/** Pending tab of the IPO page (IpoMergeFragment), -1 when none. */
+	public static int indexG = -1;
+	/** Pending sub-page of the quote page (QuoteMainFragment), -1 when none. */
+	public static int jumpIndexD = -1;
+	/** Deep-link login landings use the login/logout button flow of the web portal. */
+	public static boolean showPortalLoginOrLogoutBtn = false;
 	public static int selectedIndex = -1;
 	private static int jumpMarketPosition = -1;
 	public static int currentIndex = -1;

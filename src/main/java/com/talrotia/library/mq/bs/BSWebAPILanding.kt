@@ -15,7 +15,7 @@ import app.chart.PushRegistry
 import com.dorravio.android.talrotia.MainActivity
 import com.dorravio.android.talrotia.R
 import com.dorravio.android.talrotia.navigation.AfterLoginLandingUtil
-import com.dorravio.android.talrotia.sidebar.SideBarUtil
+import com.dorravio.android.talrotia.sidebar.BsSideBarUtil
 import com.dorravio.android.request.DomainReplaceUtil
 import com.talrotia.library.android.ModuleManager
 import com.talrotia.library.android.util.StockViewHelper
@@ -25,9 +25,9 @@ import com.talrotia.library.external.MyActivityManager
 import com.talrotia.library.external.utils.AuxiliaryUtil
 import com.talrotia.library.external.utils.SettingLibHelper
 
-import app.market.MergeFragment
+import app.market.global.QuoteHomeFragment
 
-import app.quote3.QuoteFormatter
+import com.dorravio.android.talrotia.screen.quote.QuoteUtils
 
 import app.sort.TradeMainFragment
 
@@ -39,7 +39,7 @@ import app.core.AppFacade
 
 import trade.ticket.PlaceOrderFragment
 
-import v5.IpoMergeFragment
+import app.ipo2.IpoMergeFragment
 
 /**
  * Each constant carries the "page" query value that selects it. Changing one of these strings
@@ -198,7 +198,7 @@ enum class BSWebAPILanding(private val page: String) {
                             // attached to whichever activity is current when the callback runs,
                             // which is after the background activities above were cleared. When a
                             // popup is already showing, only the number is imported into it.
-                            if (LoginOrLogoutInterface.isShowing().not()) {
+                            if (LoginOrLogoutInterface.isShowing.not()) {
                                 // Handler() binds to the calling thread's looper. On a thread
                                 // without a looper this throws, and runCatching reports it as a
                                 // failure.
@@ -208,7 +208,7 @@ enum class BSWebAPILanding(private val page: String) {
                             } else {
                                 if (urlQuery.getValue(LANDING_QUERY_NUMBER).isNullOrEmpty()
                                         .not()) {
-                                    LoginOrLogoutInterface
+                                    LoginOrLogoutInterface.Login
                                         .importUserNumber(urlQuery.getValue(LANDING_QUERY_NUMBER))
                                 }
                             }
@@ -240,7 +240,7 @@ enum class BSWebAPILanding(private val page: String) {
                             ) {
                                 StockViewHelper.useDummyAcc = true
                                 AfterLoginLandingUtil.setAfterLoginLandingObject(
-                                    AfterLoginLandingUtil.LandingTarget.AddAccount
+                                    AfterLoginLandingUtil.Landing.AfterLoginGotoAddAcc
                                 )
                                 StockViewHelper.mDummyAccId =
                                     urlQuery.getValue(LANDING_QUERY_NUMBER)
@@ -254,7 +254,7 @@ enum class BSWebAPILanding(private val page: String) {
                             }
                         } else {
                             AfterLoginLandingUtil.setAfterLoginLandingObject(
-                                AfterLoginLandingUtil.LandingTarget.AddAccount
+                                AfterLoginLandingUtil.Landing.AfterLoginGotoAddAcc
                             )
                             if (urlQuery.getValue(LANDING_QUERY_NUMBER)
                                     .isNullOrEmpty()
@@ -273,7 +273,7 @@ enum class BSWebAPILanding(private val page: String) {
                             // The landing target is recorded before the login prompt is shown.
                             // When the user is already logged in, the page is opened directly.
                             AfterLoginLandingUtil.setAfterLoginLandingObject(
-                                AfterLoginLandingUtil.LandingTarget.TradeAccountSummary
+                                AfterLoginLandingUtil.Landing.AfterLoginGoToTradePortfolio
                             )
                             LoginOrLogoutInterface.show(context)
                         } else {
@@ -298,7 +298,7 @@ enum class BSWebAPILanding(private val page: String) {
                     LANDING_MY_ACCOUNT -> {
                         if (!AppFacade.isLoginOn()) {
                             AfterLoginLandingUtil.setAfterLoginLandingObject(
-                                AfterLoginLandingUtil.LandingTarget.MyAccount
+                                AfterLoginLandingUtil.Landing.AfterLoginGoToMyAccount
                             )
                             AppFacade.showLoginOrLogoutPop(context)
                         } else {
@@ -324,7 +324,7 @@ enum class BSWebAPILanding(private val page: String) {
                     LANDING_UPDATE_PERSONAL_DETAIL -> {
                         if (!AppFacade.isLoginOn()) {
                             AfterLoginLandingUtil.setAfterLoginLandingObject(
-                                AfterLoginLandingUtil.LandingTarget.UpdatePersonalDetail
+                                AfterLoginLandingUtil.Landing.AfterLoginGoToUpdatePersonalDetail
                             )
                             AppFacade.showLoginOrLogoutPop(context)
                         } else {
@@ -355,17 +355,17 @@ enum class BSWebAPILanding(private val page: String) {
                                 "&${LANDING_QUERY_BSG_BANNER}=${(urlQuery.getValue(LANDING_QUERY_BSG_BANNER))}"
                         }
                         if (!code.isNullOrEmpty()) {
-                            // When menu 3 is current and shows a MergeFragment, the code is
+                            // When menu 3 is current and shows a QuoteHomeFragment, the code is
                             // changed in place. Otherwise the code is stored first and then the
                             // menu is switched.
-                            if (ModuleManager.curMenuId == 3 && AppFacade.getCurrentMainFragment() is MergeFragment) {
-                                (AppFacade.getCurrentMainFragment() as MergeFragment).changeCode(
+                            if (ModuleManager.curMenuId == 3 && AppFacade.getCurrentMainFragment() is QuoteHomeFragment) {
+                                (AppFacade.getCurrentMainFragment() as QuoteHomeFragment).changeCode(
                                     code
                                 )
                             } else {
                                 CommonUtils.setSearchCode(code)
-                                QuoteFormatter.configNeedRt(ConfigurationUtils.isHkQuoteTypeRT())
-                                CommonUtils.quoteLastMenu = 2
+                                QuoteUtils.configNeedRt(ConfigurationUtils.isHkQuoteTypeRT())
+                                CommonUtils.jumpPosition = 2
                                 ModuleManager.changeMainMenu(3)
                             }
                         } else {
@@ -383,14 +383,14 @@ enum class BSWebAPILanding(private val page: String) {
                         }
                         // Set before the branch, so both the in-place switch and the menu change
                         // see the same value.
-                        CommonUtils.quoteLandingPage = 3
-                        if (ModuleManager.curMenuId == 3 && AppFacade.getCurrentMainFragment() is MergeFragment) {
-                            (AppFacade.getCurrentMainFragment() as? MergeFragment)?.landToQuotePage(
+                        CommonUtils.jumpIndexD = 3
+                        if (ModuleManager.curMenuId == 3 && AppFacade.getCurrentMainFragment() is QuoteHomeFragment) {
+                            (AppFacade.getCurrentMainFragment() as? QuoteHomeFragment)?.landToQuotePage(
                                 3
                             )
                         } else {
-                            QuoteFormatter.configNeedRt(ConfigurationUtils.isHkQuoteTypeRT())
-                            CommonUtils.quoteLastMenu = 2
+                            QuoteUtils.configNeedRt(ConfigurationUtils.isHkQuoteTypeRT())
+                            CommonUtils.jumpPosition = 2
                             ModuleManager.changeMainMenu(3)
                         }
                     }
@@ -403,7 +403,7 @@ enum class BSWebAPILanding(private val page: String) {
                                 // Set only when both ids are present, and without a leading "&".
                                 // For example, ipo_id=12 and ipo_ccy=HKD give
                                 // "ipo_id=12&ipo_ccy=HKD".
-                                BSWebAPI.mIPOBanner =
+                                BSWebAPI.pendingEipoParam =
                                     "${LANDING_QUERY_IPO_ID}=${urlQuery.getValue(LANDING_QUERY_IPO_ID)}&${LANDING_QUERY_IPO_CCY}=${
                                         (urlQuery.getValue(
                                             LANDING_QUERY_IPO_CCY
@@ -411,7 +411,7 @@ enum class BSWebAPILanding(private val page: String) {
                                     }"
                             }
                             AfterLoginLandingUtil.setAfterLoginLandingObject(
-                                AfterLoginLandingUtil.LandingTarget.IpoLogin
+                                AfterLoginLandingUtil.Landing.AfterLoginGotoEIPO
                             )
                             LoginOrLogoutInterface.show(context)
                         } else {
@@ -436,7 +436,7 @@ enum class BSWebAPILanding(private val page: String) {
                         }
                         if (!AppFacade.isLoginOn()) {
                             AfterLoginLandingUtil.setAfterLoginLandingObject(
-                                AfterLoginLandingUtil.LandingTarget.PreIpoTrade
+                                AfterLoginLandingUtil.Landing.AfterLoginGotoPlaceOrderIPO
                             )
                             LoginOrLogoutInterface.show(context)
                         } else {
@@ -476,14 +476,14 @@ enum class BSWebAPILanding(private val page: String) {
                         }
                         // Set before the fragment check, so both the in-place change and the menu
                         // switch see it.
-                        CommonUtils.ipoLandingTab = 1
+                        CommonUtils.indexG = 1
                         val code = urlQuery.getValue(LANDING_QUERY_CODE)
                         // isDigitsOnly is true for an empty string, which is why emptiness is
                         // checked first.
                         if (!code.isNullOrEmpty() && TextUtils.isDigitsOnly(code)) {
                             AppFacade.setPreIPOCode(code)
                         }
-                        val fragment = CommonUtils.curFragment
+                        val fragment = CommonUtils.mainFragment
                         if (fragment is IpoMergeFragment) {
                             fragment.changePosition()
                         } else {
@@ -494,7 +494,7 @@ enum class BSWebAPILanding(private val page: String) {
                     LANDING_ODD_LOT -> {
                         if (!AppFacade.isLoginOn()) {
                             AfterLoginLandingUtil.setAfterLoginLandingObject(
-                                AfterLoginLandingUtil.LandingTarget.OddLot
+                                AfterLoginLandingUtil.Landing.AfterLoginGoToOddLot
                             )
                             AppFacade.showLoginOrLogoutPop(context)
                         } else {
@@ -508,7 +508,7 @@ enum class BSWebAPILanding(private val page: String) {
                     LANDING_MONEY -> {
                         if (!AppFacade.isLoginOn()) {
                             AfterLoginLandingUtil.setAfterLoginLandingObject(
-                                AfterLoginLandingUtil.LandingTarget.TormeTorTarget
+                                AfterLoginLandingUtil.Landing.AfterLoginToTormeTor
                             )
                             AppFacade.showLoginOrLogoutPop(context)
                         } else {
@@ -519,7 +519,7 @@ enum class BSWebAPILanding(private val page: String) {
                     LANDING_DEPOSIT -> {
                         if (!AppFacade.isLoginOn()) {
                             AfterLoginLandingUtil.setAfterLoginLandingObject(
-                                AfterLoginLandingUtil.LandingTarget.Deposit
+                                AfterLoginLandingUtil.Landing.AfterLoginGoToDeposit
                             )
                             AppFacade.showLoginOrLogoutPop(context)
                         } else {
@@ -532,7 +532,7 @@ enum class BSWebAPILanding(private val page: String) {
                     LANDING_EDDA_DEPOSIT -> {
                         if (!AppFacade.isLoginOn()) {
                             AfterLoginLandingUtil.setAfterLoginLandingObject(
-                                AfterLoginLandingUtil.LandingTarget.EddaDeposit
+                                AfterLoginLandingUtil.Landing.AfterLoginGotoEDDADeposit
                             )
                             AppFacade.showLoginOrLogoutPop(context)
                         } else {
@@ -551,7 +551,7 @@ enum class BSWebAPILanding(private val page: String) {
                     LANDING_WITHDRAWAL -> {
                         if (!AppFacade.isLoginOn()) {
                             AfterLoginLandingUtil.setAfterLoginLandingObject(
-                                AfterLoginLandingUtil.LandingTarget.Withdrawal
+                                AfterLoginLandingUtil.Landing.AfterLoginGoToWithdrawal
                             )
                             AppFacade.showLoginOrLogoutPop(context)
                         } else {
@@ -564,7 +564,7 @@ enum class BSWebAPILanding(private val page: String) {
                     LANDING_UPDATE_WITHDRAWAL_BANK -> {
                         if (!AppFacade.isLoginOn()) {
                             AfterLoginLandingUtil.setAfterLoginLandingObject(
-                                AfterLoginLandingUtil.LandingTarget.UpdateWithdrawalBank
+                                AfterLoginLandingUtil.Landing.AfterLoginGoToWithdrawalUpdateBank
                             )
                             AppFacade.showLoginOrLogoutPop(context)
                         } else {
@@ -578,7 +578,7 @@ enum class BSWebAPILanding(private val page: String) {
                     LANDING_TRANSFER -> {
                         if (!AppFacade.isLoginOn()) {
                             AfterLoginLandingUtil.setAfterLoginLandingObject(
-                                AfterLoginLandingUtil.LandingTarget.Transfer
+                                AfterLoginLandingUtil.Landing.AfterLoginGoToTransfer
                             )
                             AppFacade.showLoginOrLogoutPop(context)
                         } else {
@@ -595,7 +595,7 @@ enum class BSWebAPILanding(private val page: String) {
                     LANDING_EXCHANGE -> {
                         if (!AppFacade.isLoginOn()) {
                             AfterLoginLandingUtil.setAfterLoginLandingObject(
-                                AfterLoginLandingUtil.LandingTarget.Exchange
+                                AfterLoginLandingUtil.Landing.AfterLoginGoToExchange
                             )
                             AppFacade.showLoginOrLogoutPop(context)
                         } else {
@@ -633,7 +633,7 @@ enum class BSWebAPILanding(private val page: String) {
                     LANDING_SI_IN -> {
                         if (!AppFacade.isLoginOn()) {
                             AfterLoginLandingUtil.setAfterLoginLandingObject(
-                                AfterLoginLandingUtil.LandingTarget.SiIn
+                                AfterLoginLandingUtil.Landing.AfterLoginGoToStockTransferDepositSI
                             )
                             AppFacade.showLoginOrLogoutPop(context)
                         } else {
@@ -648,7 +648,7 @@ enum class BSWebAPILanding(private val page: String) {
                     LANDING_TRANSFER_RECORD -> {
                         if (!AppFacade.isLoginOn()) {
                             AfterLoginLandingUtil.setAfterLoginLandingObject(
-                                AfterLoginLandingUtil.LandingTarget.TransferRecord
+                                AfterLoginLandingUtil.Landing.AfterLoginGoToStockTransferMoveStatus
                             )
                             AppFacade.showLoginOrLogoutPop(context)
                         } else {
@@ -662,7 +662,7 @@ enum class BSWebAPILanding(private val page: String) {
                     LANDING_IMPORTANT_MSG -> {
                         if (!AppFacade.isLoginOn()) {
                             AfterLoginLandingUtil.setAfterLoginLandingObject(
-                                AfterLoginLandingUtil.LandingTarget.ImportantMsg
+                                AfterLoginLandingUtil.Landing.AfterLoginGoToImportantMessage
                             )
                             AppFacade.showLoginOrLogoutPop(context)
                         } else {
@@ -676,7 +676,7 @@ enum class BSWebAPILanding(private val page: String) {
                     LANDING_REWARDS -> {
                         if (!AppFacade.isLoginOn()) {
                             AfterLoginLandingUtil.setAfterLoginLandingObject(
-                                AfterLoginLandingUtil.LandingTarget.Rewards
+                                AfterLoginLandingUtil.Landing.AfterLoginGoToRewards
                             )
                             AppFacade.showLoginOrLogoutPop(context)
                         } else {
@@ -689,7 +689,7 @@ enum class BSWebAPILanding(private val page: String) {
                     LANDING_SIDEBAR -> {
                         // The "dispPage" value is passed on exactly as received, so it is null
                         // when the query has no such key.
-                        SideBarUtil.setDeeplinkDisplayPage(urlQuery.getValue(LANDING_QUERY_SIDEBAR_DISPLAY_PAGE))
+                        BsSideBarUtil.deeplinkDisplayPage = urlQuery.getValue(LANDING_QUERY_SIDEBAR_DISPLAY_PAGE)
                         // Maps the 1-based "n" query value to a 0-based page index: "3" gives 2,
                         // "1" gives 0, and "0" also gives 0. A missing, non-numeric or negative
                         // value gives -1.
@@ -699,7 +699,7 @@ enum class BSWebAPILanding(private val page: String) {
                             else if (idx == 0) idx
                             else -1
                         }
-                        SideBarUtil.setDeepLinkPageIndex(n)
+                        BsSideBarUtil.deepLinkPageIndex = n
                     }
                 }
                 landing
@@ -756,9 +756,9 @@ enum class BSWebAPILanding(private val page: String) {
             val sanitizer = UrlQuerySanitizer(link)
 
             if (link.startsWith(KEY_MAIL)) {
-                PushRegistry.getIntentManager()?.mailTo(Uri.parse(link))
+                PushRegistry.intentManager?.mailTo(Uri.parse(link))
             } else if (link.startsWith(KEY_TELEPHONE)) {
-                PushRegistry.getIntentManager()?.dialPhone(Uri.parse(link))
+                PushRegistry.intentManager?.dialPhone(Uri.parse(link))
             } else if (link.contains(KEY_BS_ADMIN_DOC)) {
                 // The current activity is preferred, and the given context is the fallback.
                 val activity = AuxiliaryUtil.getCurActivity() ?: context
@@ -911,21 +911,21 @@ enum class BSWebAPILanding(private val page: String) {
         /**
          * Receives false only when the link's "external" value is "false".
          */
-        interface ExternalLinkHandlingListener {
+        fun interface ExternalLinkHandlingListener {
             fun onExternalLinkHandled(isExternal: Boolean)
         }
 
         /**
          * Receives the resolved page for a matching in-app link.
          */
-        interface DeepLinkHandlingListener {
+        fun interface DeepLinkHandlingListener {
             fun onDeepLinkHandled(deepLink: BSWebAPILanding)
         }
 
         /**
          * Receives links that none of the other checks handle.
          */
-        interface UrlLoadListener {
+        fun interface UrlLoadListener {
             fun onLoadUrl(url: String)
         }
     }

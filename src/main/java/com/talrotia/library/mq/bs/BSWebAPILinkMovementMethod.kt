@@ -10,10 +10,11 @@ import android.view.View
 import android.widget.TextView
 import com.dorravio.android.talrotia.R
 import com.talrotia.library.external.utils.AuxiliaryUtil
-import compat.ColorCompat
+import androidx.core.content.ContextCompat
 
 class BSWebAPILinkMovementMethod : LinkMovementMethod() {
     companion object {
+        @JvmStatic
         val instance = BSWebAPILinkMovementMethod()
     }
 
@@ -36,7 +37,7 @@ class BSWebAPILinkMovementMethod : LinkMovementMethod() {
 
             // Without a context the link keeps working but is not recoloured.
             widget.context?.let {
-                val color = ColorCompat.getColor(it, R.color.bs_orange)
+                val color = ContextCompat.getColor(it, R.color.bs_orange)
                 text.setSpan(ForegroundColorSpan(color), spanStart, spanEnd, spanFlag)
             }
         }

@@ -22,21 +22,21 @@ import androidx.appcompat.app.AppCompatActivity
 import com.dorravio.android.talrotia.R
 import com.dorravio.android.talrotia.login.enterprise.EnterpriseLoginJavascriptInterface
 import com.dorravio.android.talrotia.setting.level_two.SettingHelper
-import com.dorravio.android.talrotia.util.setInsetForView
+import com.dorravio.android.talrotia.util.WindowInsetsUtil.setInsetForView
 import com.talrotia.library.android.util.StockViewHelper
 import com.talrotia.library.android.util.UUIDUtil
 import com.talrotia.library.external.utils.SettingLibHelper
 import logging.Logger
-import app.binding.BSWebDetailBinding
+import app.binding.WebViewBinding
 import ui.dialog.BaseMessageDialog
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
-import me.LocaleContextWrapper
-import s.CustomTabsHelper
+import app.core.LocaleContextWrapper
+import androidx.browser.customtabs.CustomTabsIntent
 import app.session.UserDataStore
 
 class BSWebDetailActivity : AppCompatActivity(), EnterpriseLoginJavascriptInterface {
-    private lateinit var binding: BSWebDetailBinding
+    private lateinit var binding: WebViewBinding
     private var url: String = ""
     private var allowBack: Boolean = true
     private var title: String? = null
@@ -55,7 +55,7 @@ class BSWebDetailActivity : AppCompatActivity(), EnterpriseLoginJavascriptInterf
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         StockViewHelper.setTheme(this@BSWebDetailActivity, false)
-        binding = BSWebDetailBinding.inflate(layoutInflater)
+        binding = WebViewBinding.inflate(layoutInflater)
         setContentView(binding.root)
         setInsetForView(binding.root) { insets ->
             topMargin = insets.top
@@ -90,21 +90,21 @@ class BSWebDetailActivity : AppCompatActivity(), EnterpriseLoginJavascriptInterf
         binding.titleText.text = title
         /*Config toolbar*/
         if (allowBack) {
-            binding.btnBack.visibility = View.VISIBLE
-            binding.btnForward.visibility = View.GONE
-            binding.btnClose.visibility = View.GONE
+            binding.backButton.visibility = View.VISIBLE
+            binding.forwardButton.visibility = View.GONE
+            binding.closeButton.visibility = View.GONE
 
-            binding.btnBack.setOnClickListener { handleBack() }
-            binding.btnForward.setOnClickListener { goForward() }
-            binding.btnClose.setOnClickListener(null)
+            binding.backButton.setOnClickListener { handleBack() }
+            binding.forwardButton.setOnClickListener { goForward() }
+            binding.closeButton.setOnClickListener(null)
         } else {
-            binding.btnBack.visibility = View.GONE
-            binding.btnForward.visibility = View.GONE
-            binding.btnClose.visibility = View.VISIBLE
+            binding.backButton.visibility = View.GONE
+            binding.forwardButton.visibility = View.GONE
+            binding.closeButton.visibility = View.VISIBLE
 
-            binding.btnBack.setOnClickListener(null)
-            binding.btnForward.setOnClickListener(null)
-            binding.btnClose.setOnClickListener { finishWithResult() }
+            binding.backButton.setOnClickListener(null)
+            binding.forwardButton.setOnClickListener(null)
+            binding.closeButton.setOnClickListener { finishWithResult() }
         }
         //endregion
 
@@ -129,7 +129,7 @@ class BSWebDetailActivity : AppCompatActivity(), EnterpriseLoginJavascriptInterf
                     url,
                     { _ ->
                         kotlin.runCatching {
-                            CustomTabsHelper.Builder().build().launchUrl(context, Uri.parse(url))
+                            CustomTabsIntent.Builder().build().launchUrl(context, Uri.parse(url))
                         }.onFailure {
                             Logger.w(it, "CustomTabsIntent failed")
                         }
@@ -149,7 +149,7 @@ class BSWebDetailActivity : AppCompatActivity(), EnterpriseLoginJavascriptInterf
             override fun onPageFinished(view: WebView?, url: String?) {
                 super.onPageFinished(view, url)
                 if (allowBack) {
-                    binding.btnForward.visibility = if (view?.canGoForward() == true) {
+                    binding.forwardButton.visibility = if (view?.canGoForward() == true) {
                         View.VISIBLE
                     } else {
                         View.GONE

@@ -6,5 +6,5 @@ import androidx.annotation.Keep
 @Keep
 interface EnterpriseLoginJavascriptInterface {
     @JavascriptInterface
-    fun SaveLv1QuoteToken(tempUserId: String)
+    fun SaveLv1QuoteToken(tempUserId: String?)
 }
