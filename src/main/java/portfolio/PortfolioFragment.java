@@ -445,11 +445,11 @@ public class PortfolioFragment extends SortHeaderFragment {
                 }
                 if(exchangeCode.equals("US")) {
                     // The raw US code is kept in stockUSCode. stockCode is first replaced through
-                    // BSWebAPI.U when a mapping exists, then passed through getUSMSCode, and
+                    // BSWebAPI.nonIbToIbCodeMap when a mapping exists, then passed through getUSMSCode, and
                     // quotes are matched against that final form.
                     portfolioStruct.setStockUSCode(stockCode);
-                    if(BSWebAPI.U!=null && BSWebAPI.U.containsKey(stockCode)) {
-                        stockCode=BSWebAPI.U.get(stockCode);
+                    if(BSWebAPI.nonIbToIbCodeMap!=null && BSWebAPI.nonIbToIbCodeMap.containsKey(stockCode)) {
+                        stockCode=BSWebAPI.nonIbToIbCodeMap.get(stockCode);
                     }
                     stockCode = MarketDataCache.getUSMSCode(stockCode);
                 }

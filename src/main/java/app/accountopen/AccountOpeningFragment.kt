@@ -112,7 +112,7 @@ class AccountOpeningFragment : RefreshContentLibFragment() {
 
     companion object {
 
-        private val importantNoticeUrl: String = BSWebAPI.url_notification_important_notice
+        private val importantNoticeUrl: String = BSWebAPI.pushMsgImportantUrl
 
         @JvmStatic
         fun newInstance(): AccountOpeningFragment =

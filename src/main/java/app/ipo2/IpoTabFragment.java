@@ -72,16 +72,16 @@ public class IpoTabFragment extends TabbedSubMenuFragment {
 				url = "";
 			}
 			subFragments.add(BSWebFragment
-					.newInstance(DomainReplaceUtil.getReplacedUrl(BSWebAPI.eipoLoginUrl), true, url));
+					.newInstance(DomainReplaceUtil.getReplacedUrl(BSWebAPI.ipoBaoBaoUrl), true, url));
 		} else {
-			subFragments.add(BSWebFragment.newInstance(DomainReplaceUtil.getReplacedUrl(BSWebAPI.eipoGuestUrl)));
+			subFragments.add(BSWebFragment.newInstance(DomainReplaceUtil.getReplacedUrl(BSWebAPI.ipoListBssUrl)));
 		}
 		// The pending parameter is used by one build only. It is also cleared for guests, so it
 		// never carries over to a later login.
 		BSWebAPI.pendingEipoParam = ""; //reset
 
 		if (AppFacade.isLoginOn()) {
-			subFragments.add(BSWebFragment.newInstance(DomainReplaceUtil.getReplacedUrl(BSWebAPI.eipoExtraLoginUrl), true));
+			subFragments.add(BSWebFragment.newInstance(DomainReplaceUtil.getReplacedUrl(BSWebAPI.ipoHistoryUrl), true));
 		} else {
 			// Guests still get a page here, so the listed tab stays at index 4 either way.
 			subFragments.add(BSWebFragment.newInstance(""));

@@ -715,12 +715,12 @@ public class PortfolioFragment extends TradeSortableFragment {
 					stockCode = "SZ." + stockCode;
 				}
 				// US rows keep the code as received in stockUSCode. The code used for quotes is
-				// first replaced by the BSWebAPI.U entry when one exists, then passed through
+				// first replaced by the BSWebAPI.nonIbToIbCodeMap entry when one exists, then passed through
 				// MarketDataCache.getUSMSCode.
 				if (exchangeCode.equals("US")) {
 					stockInfo.setStockUSCode(stockCode);
-					if (BSWebAPI.U!= null && BSWebAPI.U.containsKey(stockCode)) {
-						stockCode = BSWebAPI.U.get(stockCode);
+					if (BSWebAPI.nonIbToIbCodeMap!= null && BSWebAPI.nonIbToIbCodeMap.containsKey(stockCode)) {
+						stockCode = BSWebAPI.nonIbToIbCodeMap.get(stockCode);
 					}
 					stockCode = MarketDataCache.getUSMSCode(stockCode);
 				}

@@ -229,7 +229,7 @@ public class DaonErrorReporter {
 
             if (daonResponseCallback != null)
                 daonResponseCallback.onError(error);
-        }, DomainReplaceUtil.getReplacedUrl(BSWebAPI.daonErrorUrl), gson.toJson(jsonobj));
+        }, DomainReplaceUtil.getReplacedUrl(BSWebAPI.exceptionLogUrl), gson.toJson(jsonobj));
 
     }
 }

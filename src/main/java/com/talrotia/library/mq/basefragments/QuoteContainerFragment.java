@@ -504,7 +504,7 @@ public class QuoteContainerFragment extends TabbedSubMenuFragment {
                 // When logged out, the web child gets an empty URL instead of the page. Cases
                 // 100240, 2008 and 2009 do the same, while 10084, 10132 and 10121 load their page
                 // with no login check.
-                childFM = AppFacade.isLoginOn() ? BSWebFragment.newInstance(DomainReplaceUtil.getReplacedUrl(BSWebAPI.ipoResultUrl), true) :
+                childFM = AppFacade.isLoginOn() ? BSWebFragment.newInstance(DomainReplaceUtil.getReplacedUrl(BSWebAPI.ipoHistoryUrl), true) :
                         BSWebFragment.newInstance("");
                 break;
             case 1006:
@@ -582,20 +582,20 @@ public class QuoteContainerFragment extends TabbedSubMenuFragment {
                 break;
             case 100240:
                 refresh.setVisibility(View.GONE);
-                childFM = AppFacade.isLoginOn() ? BSWebFragment.newInstance(DomainReplaceUtil.getReplacedUrl(BSWebAPI.ipoFinanceUrl), true) :
+                childFM = AppFacade.isLoginOn() ? BSWebFragment.newInstance(DomainReplaceUtil.getReplacedUrl(BSWebAPI.promotionPlanUrl), true) :
                         BSWebFragment.newInstance("");
                 break;
             case 10084:
                 refresh.setVisibility(View.GONE);
-                childFM = BSWebFragment.newInstance(DomainReplaceUtil.getReplacedUrl(BSWebAPI.eStatementUrl), true);
+                childFM = BSWebFragment.newInstance(DomainReplaceUtil.getReplacedUrl(BSWebAPI.stkOptTransferUrl), true);
                 break;
             case 10132:
                 refresh.setVisibility(View.GONE);
-                childFM = BSWebFragment.newInstance(DomainReplaceUtil.getReplacedUrl(BSWebAPI.faqUrl), true);
+                childFM = BSWebFragment.newInstance(DomainReplaceUtil.getReplacedUrl(BSWebAPI.corpActionUrl), true);
                 break;
             case 10121:
                 refresh.setVisibility(View.GONE);
-                childFM = BSWebFragment.newInstance(DomainReplaceUtil.getReplacedUrl(BSWebAPI.feedbackUrl), true);
+                childFM = BSWebFragment.newInstance(DomainReplaceUtil.getReplacedUrl(BSWebAPI.statementUrl), true);
                 break;
             case 10134: // Change Password
                 refresh.setVisibility(View.GONE);
@@ -603,12 +603,12 @@ public class QuoteContainerFragment extends TabbedSubMenuFragment {
                 break;
             case 2008:
                 refresh.setVisibility(View.GONE);
-                childFM = AppFacade.isLoginOn() ? BSWebFragment.newInstance(DomainReplaceUtil.getReplacedUrl(BSWebAPI.edmUrl), true) :
+                childFM = AppFacade.isLoginOn() ? BSWebFragment.newInstance(DomainReplaceUtil.getReplacedUrl(BSWebAPI.oddLotUrl), true) :
                         BSWebFragment.newInstance("");
                 break;
             case 2009:
                 refresh.setVisibility(View.GONE);
-                childFM = AppFacade.isLoginOn() ? BSWebFragment.newInstance(DomainReplaceUtil.getReplacedUrl(BSWebAPI.hintUrl), true) :
+                childFM = AppFacade.isLoginOn() ? BSWebFragment.newInstance(DomainReplaceUtil.getReplacedUrl(BSWebAPI.clientPortfolioUrl), true) :
                         BSWebFragment.newInstance("");
                 break;
             case 10138:

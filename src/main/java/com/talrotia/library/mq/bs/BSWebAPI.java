@@ -11,7 +11,7 @@ import android.graphics.Bitmap;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import util.SessionTokenUtil;
+import app.request.util.BsSessionTokenUtil;
 import app.request.util.ChinaDateFormats;
 
 import com.dorravio.android.talrotia.components.BindLoginAdDialog;
@@ -55,6 +55,19 @@ import app.core.AppFacade;
 public class BSWebAPI {
 
     public static String lastServerUrl;
+    /**
+     * Form parameters ("ipo_id=..&ipo_ccy=..") of an IPO login landing, posted once with the eIPO
+     * page (IpoTabFragment) and then cleared.
+     */
+    public static String pendingEipoParam = "";
+    /**
+     * "&bsgbanner=.." of the last quote landing that carried a banner value.
+     */
+    public static String mBannerQuery = "";
+    /**
+     * Landing parameter kept for after login; cleared at logout.
+     */
+    public static String bsLoc = "";
     public static String defaultValue = "";
 
     /**
@@ -138,7 +151,7 @@ public class BSWebAPI {
      */
     public static String getOpenAccountTokenParamsToBSServer() {
         String lang = getLang();
-        String token_str = "token=" + SessionTokenUtil.getOpenAccSessionToken() + "&lang=" + lang;
+        String token_str = "token=" + BsSessionTokenUtil.getOpenAccSessionToken() + "&lang=" + lang;
         Logger.i("getOpenAccountTokenParamsToBSServer: lang=%s", lang);
         return token_str;
     }
@@ -154,7 +167,7 @@ public class BSWebAPI {
 
     public static String getPostTokenParamsToBSServer(String encrypt_accNum) {
         String lang = getLang();
-        String token_str = "token=" + SessionTokenUtil.getAfterLoginSessionToken(encrypt_accNum) + "&lang=" + lang;
+        String token_str = "token=" + BsSessionTokenUtil.getAfterLoginSessionToken(encrypt_accNum) + "&lang=" + lang;
         Logger.i("getPostTokenParamsToBSServer POST: %s", encrypt_accNum);
         return token_str;
     }
@@ -164,7 +177,7 @@ public class BSWebAPI {
      * body.
      */
     public static String getSimpleTokenParamsToBSServer(String encrypt_accNum) {
-        String token = SessionTokenUtil.getAfterLoginSessionToken(encrypt_accNum);
+        String token = BsSessionTokenUtil.getAfterLoginSessionToken(encrypt_accNum);
         return token;
     }
 
@@ -477,7 +490,7 @@ public class BSWebAPI {
      * here is three-way: "big5", then "gb", else "en".
      */
     public static void requestBSGetValues(GetValuesTypes type, Response.Listener<String> listener, Response.ErrorListener errorListener) {
-        String token = SessionTokenUtil.getBeforeLoginSessionToken();
+        String token = BsSessionTokenUtil.getBeforeLoginSessionToken();
         String lang = SettingLibHelper.checkLan(0) ? "big5" :
                 SettingLibHelper.checkLan(1) ? "gb" :
                         "en";
@@ -634,6 +647,10 @@ public class BSWebAPI {
     /**
      * No validation is done. The value replaces imgServer for everything that reads it afterwards.
      */
+    public static String getBsImgServer() {
+        return imgServer;
+    }
+
     public static void setBsImgServer(String server) {
         BSWebAPI.imgServer = server;
     }

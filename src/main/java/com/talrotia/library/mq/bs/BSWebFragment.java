@@ -176,9 +176,9 @@ public class BSWebFragment extends RefreshContentFragment {
 
         // Both sides pass through DomainReplaceUtil, so a swapped domain still matches. These IPO
         // pages get a black background to match their content.
-        if (DomainReplaceUtil.getReplacedUrl(url).contains(DomainReplaceUtil.getReplacedUrl(BSWebAPI.IPO_DIRECT_URL))
-                || DomainReplaceUtil.getReplacedUrl(url).contains(DomainReplaceUtil.getReplacedUrl(BSWebAPI.IPO_BAOBAO_URL))
-                || DomainReplaceUtil.getReplacedUrl(url).contains(DomainReplaceUtil.getReplacedUrl(BSWebAPI.IPO_LIST_URL))) {
+        if (DomainReplaceUtil.getReplacedUrl(url).contains(DomainReplaceUtil.getReplacedUrl(BSWebAPI.ipoHistoryUrl))
+                || DomainReplaceUtil.getReplacedUrl(url).contains(DomainReplaceUtil.getReplacedUrl(BSWebAPI.ipoBaoBaoUrl))
+                || DomainReplaceUtil.getReplacedUrl(url).contains(DomainReplaceUtil.getReplacedUrl(BSWebAPI.ipoListBssUrl))) {
             webView.setBackgroundColor(Color.BLACK);
             scrollView.setBackgroundColor(Color.BLACK);
         }

@@ -296,7 +296,7 @@ public class DaonUtil {
                                         p_listener.onResponse(err);
                                     }
                                 }
-                            }, p_errorListener, BSWebAPI.DAON_ERROR_URL, gson.toJson(jsonobj));
+                            }, p_errorListener, BSWebAPI.exceptionLogUrl, gson.toJson(jsonobj));
                         }
                         else {
                             AppLogger.w("BS_CN_DaonError", "Fetching FCM Registration token failed", task.getException());

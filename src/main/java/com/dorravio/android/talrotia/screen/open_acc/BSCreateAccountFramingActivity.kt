@@ -66,7 +66,7 @@ class BSCreateAccountFramingActivity : FidoLoginActivity() {
         // An empty UID is sent when no device UUID is available.
         val uuid = DeviceInfo.getDeviceSecureUUID(this) ?: ""
 
-        val url = DomainReplaceUtil.getReplacedUrl(BSWebAPI.url_create_account)
+        val url = DomainReplaceUtil.getReplacedUrl(BSWebAPI.accountOpenUrl)
         // Example: token params "a=1" become "a=1&App=et&UID=<uuid>".
         val params = BSWebAPI.getOpenAccountTokenParamsToBSServer() + "&App=et&UID=$uuid"
         val encodeToByteArray = encodeToByteArray(params, false)

@@ -29,7 +29,7 @@ import quote.QuoteItem;
  */
 @Deprecated
 public class DeprecatedOpenAccountFragment extends RefreshContentLibFragment {
-    private static final String url = BSWebAPI.OPEN_ACCOUNT_URL;
+    private static final String url = BSWebAPI.accountOpenUrl;
     private AccWebView webView;
 
     @Override

@@ -27,7 +27,7 @@ import quote.QuoteItem;
  * only while logged in.
  */
 public class OpenAccountFragment extends RefreshContentLibFragment {
-    private static final String url = BSWebAPI.OPEN_ACCOUNT_ONLINE_URL;
+    private static final String url = BSWebAPI.myAccountUrl;
     private AccWebView webView;
 
     @Override

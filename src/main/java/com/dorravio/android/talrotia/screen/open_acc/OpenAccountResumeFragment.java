@@ -28,7 +28,7 @@ import quote.QuoteItem;
  * reloads on resume after a window has been handled.
  */
 public class OpenAccountResumeFragment extends RefreshContentLibFragment {
-    private static final String url = BSWebAPI.OPEN_ACCOUNT_RESUME_URL;
+    private static final String url = BSWebAPI.accountAppendUrl;
     private AccWebView webView;
 
     @Override

@@ -110,19 +110,19 @@ public class MoreChildFM extends RefreshContentFragment implements AndroidShareJ
 
         switch (type) {
             case 997:
-                url = BSWebAPI.framingUrl997;
+                url = BSWebAPI.qnaUrl;
                 isNeedToken = false;
                 break;
             case 1000:
-                url = BSWebAPI.framingUrl1000 + getLang();
+                url = BSWebAPI.resetPwdUrl + getLang();
                 isNeedToken = false;
                 break;
             case 1010:
-                url = BSWebAPI.framingUrl1010;
+                url = BSWebAPI.seminarAnalystUrl;
                 isNeedToken = false;
                 break;
             case 1019:
-                url = BSWebAPI.bsApiOnlineServiceUrl + (SettingLibHelper.checkLan(1) ? "zh-cn" : "zh-hk") + "&action=applyweblogin";
+                url = BSWebAPI.treasuryAuthUrl + (SettingLibHelper.checkLan(1) ? "zh-cn" : "zh-hk") + "&action=applyweblogin";
                 isNeedToken = false;
                 break;
             case 1021:
@@ -130,78 +130,78 @@ public class MoreChildFM extends RefreshContentFragment implements AndroidShareJ
                 isNeedToken = false;
                 break;
             case 10011:
-                url = BSWebAPI.framingUrl10011;
+                url = BSWebAPI.backgroundUrl;
                 isNeedToken = false;
                 break;
             case 10012:
-                url = BSWebAPI.framingUrl10012;
+                url = BSWebAPI.contactUrl;
                 isNeedToken = false;
                 break;
             case 10013:
-                url = BSWebAPI.framingUrl10013;
+                url = BSWebAPI.promotionTruckUrl;
                 isNeedToken = false;
                 break;
             case 10014:
-                url = BSWebAPI.framingUrl10014;
+                url = BSWebAPI.careerUrl;
                 isNeedToken = false;
                 break;
             case 10052:
-                url = BSWebAPI.framingUrl10052 + getLang();
+                url = BSWebAPI.stockMarginRatioUrl + getLang();
                 isNeedToken = false;
                 break;
             case 10066:
-                url = BSWebAPI.framingUrl10066;
+                url = BSWebAPI.depositUrl;
                 isNeedToken = false;
                 break;
             case 10111:
-                url = BSWebAPI.framingUrl10111;
+                url = BSWebAPI.videoUrl;
                 isNeedToken = false;
                 break;
             case 10133:
-                url = BSWebAPI.framingUrl10133;
+                url = BSWebAPI.personalInfoUrl;
                 break;
             case 10140:
-                url = BSWebAPI.framingUrl10140;
+                url = BSWebAPI.etQuoteRegistrationUrl;
                 break;
             case 10141:
-                url = BSWebAPI.framingUrl10141;
+                url = BSWebAPI.marginUrl;
                 isNeedToken = false;
                 break;
             case 10142:
-                url = BSWebAPI.framingUrl10142;
+                url = BSWebAPI.interestUrl;
                 isNeedToken = false;
                 break;
             case 10143:
-                url = BSWebAPI.framingUrl10143;
+                url = BSWebAPI.stockCommUrl;
                 isNeedToken = false;
                 break;
             case 10171:
-                url = BSWebAPI.framingUrl10171;
+                url = BSWebAPI.complaintUrl;
                 isNeedToken = false;
                 break;
             case 10172:
-                url = BSWebAPI.framingUrl10172;
+                url = BSWebAPI.cancelUrl;
                 isNeedToken = false;
                 break;
             case 21002:
-                url = BSWebAPI.framingUrl21002;
+                url = BSWebAPI.apiEddiUrl;
                 break;
             case 100241:
-                url = BSWebAPI.framingUrl100241;
+                url = BSWebAPI.commissionsUrl;
                 isNeedToken = false;
                 break;
             case 100242:
-                url = BSWebAPI.framingUrl100242;
+                url = BSWebAPI.offerUrl;
                 isNeedToken = false;
                 break;
             case 100621:
-                url = BSWebAPI.framingUrl100621;
+                url = BSWebAPI.updateWithdrawalBankUrl;
                 break;
             case 100811:
                 url = BSWebAPI.getBsFramingUrlStockTransferSIIn();
                 break;
             case 101415:
-                url = BSWebAPI.framingUrl101415;
+                url = BSWebAPI.rewardsUrl;
                 break;
             default:
                 isNeedToken = false;
