@@ -6,17 +6,17 @@ import com.dorravio.android.talrotia.R;
 import com.dorravio.android.talrotia.screen.trade.TalroTiaGatewayReturnCodeMapping;
 import com.telletro.biometric.r2fas.uap.DaonError;
 
-import dialog.DialogUtil;
-import fido.DaonErrorReporter;
+import ui.dialog.BaseMessageDialog;
+import app.qualevik.DaonErrorReporter;
 import logging.AppLogger;
 
-import me.u_2;
+import kotlin.Unit;
 
 /**
  * Shows the login failure message after the error report to the server has been tried. error holds
  * the original login exception, which may be null.
  */
-class DaonErrorCallback implements DaonErrorReporter.ReportCallback {
+class DaonErrorCallback implements DaonErrorReporter.DaonResponseCallback {
     final FidoLoginActivity activity;
     final Exception error;
 
@@ -27,9 +27,9 @@ class DaonErrorCallback implements DaonErrorReporter.ReportCallback {
 
     @Override
     public void onError(Exception exc) {
-        DialogUtil.showSingleButtonMessageDialog(this.activity, dialog -> {
+        BaseMessageDialog.showSingleButtonMessageDialog(this.activity, dialog -> {
             dialog.setTitle(R.string.login_error_title).setMessage(DaonErrorCallback.this.activity.getString(R.string.fa_web_login_fail, DaonErrorReporter.getErrorStringByException(DaonErrorCallback.this.error))).setButton(R.string.com_talrotia_confirm, null);
-            return u_2.a;
+            return Unit.INSTANCE;
         });
         AppLogger.w(exc, "uploadDaonErrorWithLoginFail failed");
     }
@@ -46,9 +46,9 @@ class DaonErrorCallback implements DaonErrorReporter.ReportCallback {
         }
         // The timeout title is used only when the message equals the text mapped for "RTN00003".
         int titleRes = str.equals(TalroTiaGatewayReturnCodeMapping.getString(activity, "RTN00003")) ? R.string.timeout_error_title : R.string.login_error_title;
-        DialogUtil.showSingleButtonMessageDialog(this.activity, dialog -> {
+        BaseMessageDialog.showSingleButtonMessageDialog(this.activity, dialog -> {
             dialog.setTitle(titleRes).setMessage(str).setButton(R.string.com_talrotia_confirm, null);
-            return u_2.a;
+            return Unit.INSTANCE;
         });
     }
 }

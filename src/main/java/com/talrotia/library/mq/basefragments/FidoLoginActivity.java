@@ -31,13 +31,13 @@ import com.telletro.biometric.r2fas.uap.util.SharedPreferencesHelper;
 import java.util.HashSet;
 import java.util.Set;
 
-import dialog.LoadingDialogBuilder;
-import fido.DaonErrorReporter;
-import fido.UserBindingUtil;
-import locale.LocaleWrapper;
+import ui.dialog.LoadingDialog;
+import app.qualevik.DaonErrorReporter;
+import app.qualevik.BindedSecuritiesHelper;
+import app.core.LocaleContextWrapper;
 import logging.AppLogger;
 
-import me.u_2;
+import kotlin.Unit;
 
 import app.notification2.NotificationReceiver;
 import app.serverconfig.ServerConfig;
@@ -48,7 +48,7 @@ import app.serverconfig.ServerConfig;
  */
 public class FidoLoginActivity extends BaseActivity {
     private int[] activityAnim;
-    private LoadingDialogBuilder progressDialog;
+    private LoadingDialog progressDialog;
     private int nightMode;
 
     /**
@@ -161,7 +161,7 @@ public class FidoLoginActivity extends BaseActivity {
     protected void attachBaseContext(Context context) {
         // The locale wrapper must be applied before super, so that resources resolve in the
         // selected app locale.
-        super.attachBaseContext(LocaleWrapper.wrap(context, SettingHelper.getCurLocale()));
+        super.attachBaseContext(LocaleContextWrapper.wrap(context, SettingHelper.getCurLocale()));
     }
 
     /**
@@ -245,7 +245,7 @@ public class FidoLoginActivity extends BaseActivity {
         }
         setServiceUserIdList.clear();
         setServiceUserIdList.add(serviceUserId);
-        SharedPreferencesHelper.UserData bindedUsersByUserId = UserBindingUtil.getBindedUsersByUserId(this, serviceUserId);
+        SharedPreferencesHelper.UserData bindedUsersByUserId = BindedSecuritiesHelper.getBindedUsersByUserId(this, serviceUserId);
         // The display name stays null when no bound user matches the id.
         String str = null;
         if (bindedUsersByUserId != null) {
@@ -261,7 +261,7 @@ public class FidoLoginActivity extends BaseActivity {
                 startLoginDataSend.setSrvUserIds((String[]) setServiceUserIdList.toArray(new String[setServiceUserIdList.size()]));
                 new StartLoginTask(this, startLoginDataSend, serviceUserId).execute(new Void[0]);
             }
-            return u_2.a;
+            return Unit.INSTANCE;
         }, null);
     }
 
@@ -340,9 +340,9 @@ public class FidoLoginActivity extends BaseActivity {
             this.progressDialog.dismiss();
             this.progressDialog = null;
         }
-        LoadingDialogBuilder buildWithoutTitle = LoadingDialogBuilder.build(this, builder -> {
+        LoadingDialog buildWithoutTitle = LoadingDialog.build(this, builder -> {
             builder.setMessage(str).setCancellable(false);
-            return u_2.a;
+            return Unit.INSTANCE;
         });
         this.progressDialog = buildWithoutTitle;
         buildWithoutTitle.show();

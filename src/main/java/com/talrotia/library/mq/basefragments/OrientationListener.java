@@ -8,7 +8,7 @@ import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.android.util.OrientationCheckUtil;
 import com.talrotia.library.android.util.StockViewHelper;
 
-import me.u_2;
+import kotlin.Unit;
 
 class OrientationListener extends OrientationEventListener {
     final LandActivity landActivity;
@@ -45,7 +45,7 @@ class OrientationListener extends OrientationEventListener {
                                     landActivity.finish();
                                 }
                             }
-                            return u_2.a;
+                            return Unit.INSTANCE;
                         });
             }
         }

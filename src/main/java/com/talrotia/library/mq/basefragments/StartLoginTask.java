@@ -16,11 +16,11 @@ import com.telletro.biometric.r2fas.uap.util.SharedPreferencesHelper;
 
 import java.io.IOException;
 
-import dialog.DialogUtil;
+import ui.dialog.BaseMessageDialog;
 import logging.AppLogger;
 import app.serverconfig.ServerConfig;
 
-import me.u_2;
+import kotlin.Unit;
 
 /**
  * First network step of the login. It asks the 2FA server to start a login for the given user id,
@@ -75,9 +75,9 @@ class StartLoginTask extends AsyncTask<Void, Void, StartLoginDataReceive> {
             // The second flow needs a stored record with a non-empty user id.
             if (serviceUserDataByUserId == null || TextUtils.isEmpty(serviceUserDataByUserId.getUserId())) {
                 activity.dismissProgressDialog();
-                DialogUtil.showSingleButtonMessageDialog(this.activity, dialog -> {
+                BaseMessageDialog.showSingleButtonMessageDialog(this.activity, dialog -> {
                     dialog.setTitle(R.string.login_error_title).setMessage("No UserId").setButton(R.string.com_talrotia_confirm, null);
-                    return u_2.a;
+                    return Unit.INSTANCE;
                 });
             } else {
                 AppLogger.i("go to second login flow , userData = %s", serviceUserDataByUserId.toString());
