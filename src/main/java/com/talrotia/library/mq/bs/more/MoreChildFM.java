@@ -35,7 +35,7 @@ import com.talrotia.library.external.utils.SettingLibHelper;
 import com.talrotia.library.mq.basefragments.RefreshContentFragment;
 import com.talrotia.library.mq.bs.BSWebAPI;
 
-import callback.Callback;
+import kotlin.jvm.functions.Function0;
 
 import app.url.DomainUrl;
 
@@ -292,7 +292,7 @@ public class MoreChildFM extends RefreshContentFragment implements AndroidShareJ
         openUrlWithFallback(action, url, null);
     }
 
-    public final void openUrlWithFallback(String action, @NonNull Uri url, @Nullable Callback<Unit> onFailed) {
+    public final void openUrlWithFallback(String action, @NonNull Uri url, @Nullable Function0<Unit> onFailed) {
         try {
             startActivity(new Intent(action, url));
         } catch (Exception e) {

@@ -21,7 +21,7 @@ import logging.Logger2;
 
 import kotlin.Unit;
 
-import tabs.CustomTabsHelper;
+import androidx.browser.customtabs.CustomTabsIntent;
 
 public class UrlWebViewClient extends WebViewClient {
     private final MoreChildFM fragment;
@@ -103,7 +103,7 @@ public class UrlWebViewClient extends WebViewClient {
                 activity.startActivityForResult(intent, 8900);
             } else {
                 try {
-                    new CustomTabsHelper.Builder().build().launchUrl(activity, Uri.parse(url));
+                    new CustomTabsIntent.Builder().build().launchUrl(activity, Uri.parse(url));
                 } catch (Exception e) {
                     fragment.showNoAppMessage();
                 }
