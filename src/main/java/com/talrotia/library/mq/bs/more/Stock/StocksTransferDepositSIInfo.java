@@ -2,7 +2,7 @@ package com.talrotia.library.mq.bs.more.Stock;
 
 import android.text.TextUtils;
 
-import com.talrotia.android.iq.trade.StockCodeFormatter;
+import com.talrotia.library.android.util.StringUtil;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
@@ -27,15 +27,15 @@ class StocksTransferDepositSIInfo {
 	{
 		if("HKEX".equals(exchange) && TextUtils.isDigitsOnly(stockCode))
 		{
-			productID = exchange + ":" + StockCodeFormatter.formatCode(stockCode, 5);
+			productID = exchange + ":" + StringUtil.formatCode(stockCode, 5);
 		}
 		else if ("SZ-A".equals(exchange) && TextUtils.isDigitsOnly(stockCode))
 		{
-			productID = exchange+ ":" + StockCodeFormatter.formatCode(stockCode, 6);
+			productID = exchange+ ":" + StringUtil.formatCode(stockCode, 6);
 		}
 		else if ("SH-A".equals(exchange) && TextUtils.isDigitsOnly(stockCode))
 		{
-			productID = exchange + ":" + StockCodeFormatter.formatCode(stockCode, 6);
+			productID = exchange + ":" + StringUtil.formatCode(stockCode, 6);
 		}
 		else
 		{
