@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import com.dorravio.android.talrotia.R;
 import com.talrotia.library.android.util.CommonUtils;
-import com.talrotia.library.android.util.NewsRegionUtil;
+import com.talrotia.library.android.util.StockViewHelper;
 import com.talrotia.library.component.TalroTiaCustomToast;
 
 import java.util.Arrays;
@@ -36,8 +36,8 @@ class BSURLSpan
      * The shared title is set before starting, since startCommonAct receives only the id.
      */
     private void startCommonPage(Context paramContext, int paramInt) {
-        NewsRegionUtil.commonActTitle = getPageTitle(paramContext, paramInt);
-        NewsRegionUtil.startCommonAct(paramInt);
+        StockViewHelper.commonActTitle = getPageTitle(paramContext, paramInt);
+        StockViewHelper.startCommonAct(paramInt);
     }
 
     /**
@@ -133,8 +133,8 @@ class BSURLSpan
             }
         }
         // Any other link is shown in the in-app detail page
-        NewsRegionUtil.commonActTitle = paramView.getContext().getString(R.string.com_talrotia_detail);
+        StockViewHelper.commonActTitle = paramView.getContext().getString(R.string.com_talrotia_detail);
         WebDetailHolder.url = getURL();
-        NewsRegionUtil.startCommonAct(-1);
+        StockViewHelper.startCommonAct(-1);
     }
 }

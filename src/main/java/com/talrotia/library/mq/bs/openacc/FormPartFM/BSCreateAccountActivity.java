@@ -14,7 +14,7 @@ import androidx.fragment.app.Fragment;
 import com.dorravio.android.talrotia.R;
 import com.dorravio.android.talrotia.util.ResponseDecoder;
 import com.talrotia.library.android.util.GsonUtil;
-import com.talrotia.library.android.util.NewsRegionUtil;
+import com.talrotia.library.android.util.StockViewHelper;
 import com.talrotia.library.external.utils.AuxiliaryUtil;
 import com.talrotia.library.mq.basefragments.LoginAuthCapable;
 import com.talrotia.library.mq.bs.BSWebAPI;
@@ -175,8 +175,8 @@ public class BSCreateAccountActivity
                         if ((localList != null) && (localList.size() > 0)) {
                             localAccRegFormObject.setAccRegAccountTypes(new ArrayList(localList));
                             OpenedAccountHolder.setAccRegFormObject(localAccRegFormObject);
-                            NewsRegionUtil.commonActTitle = AuxiliaryUtil.getGlobalContext().getString(R.string.opened_account_title);
-                            NewsRegionUtil.startCommonAct(10131);
+                            StockViewHelper.commonActTitle = AuxiliaryUtil.getGlobalContext().getString(R.string.opened_account_title);
+                            StockViewHelper.startCommonAct(10131);
                             BSCreateAccountActivity.super.finish();
                             return;
                         }
