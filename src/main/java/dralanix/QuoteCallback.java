@@ -11,7 +11,7 @@ import com.talrotia.library.storage.struct.QuoteStruct;
 
 import java.util.HashMap;
 
-import app.quote3.QuoteFormatter;
+import com.dorravio.android.talrotia.screen.quote.QuoteUtils;
 
 public class QuoteCallback implements RefreshContentLibFragment.RefreshCallback {
 
@@ -42,7 +42,7 @@ public class QuoteCallback implements RefreshContentLibFragment.RefreshCallback 
 
 	@Override
 	public void handleTime(String[] times) {
-		String remark = QuoteFormatter.getLatestRefreshTime(times, "HK");
+		String remark = QuoteUtils.getLatestRefreshTime(times, "HK");
 		// remarkTextView is static and may not exist when this arrives.
 		if (SubMenuFragment.remarkTextView != null) {
             SubMenuFragment.remarkTextView.setVisibility(View.VISIBLE);

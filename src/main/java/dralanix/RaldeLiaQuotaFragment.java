@@ -40,7 +40,7 @@ import quota.history.NorthboundQuotaAdapter;
 import quota.history.SouthboundQuotaAdapter;
 import ui.stock.QuotaFormatter;
 import app.quote2.QuoteData;
-import app.quote3.QuoteFormatter;
+import com.dorravio.android.talrotia.screen.quote.QuoteUtils;
 import screen.ScreenRefresher;
 import app.quote.QuoteRequests;
 import app.quote.DataRequests;
@@ -119,7 +119,7 @@ public class RaldeLiaQuotaFragment extends ViewModeQuoteListFragment {
 		if (nonStreamingCodes.size() > 0) {
 			// Snapshot quotes come back through QuoteCallback, which posts them to
 			// deliverQuoteData.
-			DataRequests.requestQuota(new QuoteCallback(this), QuoteFormatter.convertToString(nonStreamingCodes));
+			DataRequests.requestQuota(new QuoteCallback(this), QuoteUtils.convertToString(nonStreamingCodes));
 		}
 
 		// 沪/深港通 10 天和 12月历史数据
@@ -232,7 +232,7 @@ public class RaldeLiaQuotaFragment extends ViewModeQuoteListFragment {
 		case 7859631:
 			// 更新最新刷新时间
 			String[] obj = (String[]) msg.obj;
-			String remark = QuoteFormatter.getLatestRefreshTime(obj, "HK");
+			String remark = QuoteUtils.getLatestRefreshTime(obj, "HK");
 			SubMenuFragment.remarkTextView.setText(CommonUtils.resources.getString(R.string.com_talrotia_ashare_quota_remark) + remark);
 			break;
 		}

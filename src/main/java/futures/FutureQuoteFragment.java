@@ -22,10 +22,10 @@ import java.util.List;
 import java.util.Map;
 
 import futures.chart.FutureChartFragment;
-import futures.chart.FutureCodeHelper;
-import futures.chart.FutureQuote;
+import app.future.FutureUtils;
+import app.future.FutureDataStruct;
 
-import app.quote3.QuoteFormatter;
+import com.dorravio.android.talrotia.screen.quote.QuoteUtils;
 import app.quote.DataRequests;
 import app.futures.cache.MarketDataCache;
 
@@ -182,7 +182,7 @@ public class FutureQuoteFragment extends FutureChartFragment {
             @Override
             public void handleTime(String[] time) {
                 setLoadingVisibility(false);
-                codeArray[0] = QuoteFormatter.getAllRefreshTime(time, "HK");
+                codeArray[0] = QuoteUtils.getAllRefreshTime(time, "HK");
                 // selected is the row at send time, so the label lands there even after another
                 // pick.
                 timeRemarks.put(selected, quoteTypeLabels[0] + codeArray[0]);
@@ -204,7 +204,7 @@ public class FutureQuoteFragment extends FutureChartFragment {
             @Override
             public void handleTime(String[] time) {
                 setLoadingVisibility(false);
-                codeArray[1] = QuoteFormatter.getAllRefreshTime(time, "HK");
+                codeArray[1] = QuoteUtils.getAllRefreshTime(time, "HK");
 
                 // The delayed label goes on every row except the real-time one.
                 for (int i = 0, size = futureCodes.size(); i < size; i++) {
@@ -234,7 +234,7 @@ public class FutureQuoteFragment extends FutureChartFragment {
      * with its night quote if any, is requested in real time, and each label goes to its own row.
      */
     @Override
-    public void sendRequestOnItemClick(int selected, FutureQuote quote, FutureQuote night) {
+    public void sendRequestOnItemClick(int selected, FutureDataStruct quote, FutureDataStruct night) {
         super.sendRequestOnItemClick(selected, quote, night);
         final int i = selected;
 
@@ -252,7 +252,7 @@ public class FutureQuoteFragment extends FutureChartFragment {
 
                 @Override
                 public void handleTime(String[] time) {
-                    timeRemarks.put(position, quoteTypeLabels[1] + QuoteFormatter.getAllRefreshTime(time, "HK"));
+                    timeRemarks.put(position, quoteTypeLabels[1] + QuoteUtils.getAllRefreshTime(time, "HK"));
                     adapter.notifyDataSetChanged();
                 }
 
@@ -276,7 +276,7 @@ public class FutureQuoteFragment extends FutureChartFragment {
 
                 @Override
                 public void handleTime(String[] time) {
-                    timeRemarks.put(i, quoteTypeLabels[0] + QuoteFormatter.getAllRefreshTime(time, "HK"));
+                    timeRemarks.put(i, quoteTypeLabels[0] + QuoteUtils.getAllRefreshTime(time, "HK"));
                     adapter.notifyDataSetChanged();
                 }
 
@@ -298,7 +298,7 @@ public class FutureQuoteFragment extends FutureChartFragment {
                 underlyNominal = (Double) map.get("34");
                 if (codes != null) {
                     for (int i = 0; i < codes.size(); i++) {
-                        FutureQuote quote = quoteMap.get(codes.get(i));
+                        FutureDataStruct quote = quoteMap.get(codes.get(i));
                         if (quote != null) {
                             quote.setIndexNominal(underlyNominal);
                             pendingRefresh = true;
@@ -315,7 +315,7 @@ public class FutureQuoteFragment extends FutureChartFragment {
                     e.printStackTrace();
                 }
                 for (int i = 0; i < codes.size(); i++) {
-                    FutureQuote quote = quoteMap.get(codes.get(i));
+                    FutureDataStruct quote = quoteMap.get(codes.get(i));
                     if (quote != null) {
                         quote.setIndexClose(underlyClose);
                         pendingRefresh = true;
@@ -333,7 +333,7 @@ public class FutureQuoteFragment extends FutureChartFragment {
     @Override
     public void structList() {
         super.structList();
-        futureCodesAndNames = FutureCodeHelper.initFutureCodesAndNames(futureNames);
+        futureCodesAndNames = FutureUtils.initFutureCodesAndNames(futureNames);
 
         if (futureNames != null && futureNames.size() > selectedDraviNix) {
             loadFutureCodes(futureNames.get(selectedDraviNix));
@@ -376,23 +376,23 @@ public class FutureQuoteFragment extends FutureChartFragment {
 
         String underly = MarketDataCache.getAHFTCode(futureName);
         if (!TextUtils.isEmpty(underly)) {
-            FutureCodeHelper.getFutureCodes(underlyCodes, underly);
+            FutureUtils.getFutureCodes(underlyCodes, underly);
         }
 
-        FutureCodeHelper.getFutureCodes(futureCodes, futureName);
+        FutureUtils.getFutureCodes(futureCodes, futureName);
 
         codes.addAll(futureCodes);
         codes.addAll(underlyCodes);
         if (codes != null && codes.size() > 0) {
             // The first future code, or the first underlying code when there are none, sets
             // underlyCode. With no codes, underlyCode keeps its old value.
-            underlyCode = FutureCodeHelper.getFutureUnderlyWMth(codes.get(0));
+            underlyCode = FutureUtils.getFutureUnderlyWMth(codes.get(0));
         }
 
         quoteMap.clear();
         for (String mth : codes) {
             // Night codes get false; duplicate codes keep only the last quote.
-            FutureQuote quote = new FutureQuote(!FutureCodeHelper.isNightCode(mth), mth);
+            FutureDataStruct quote = new FutureDataStruct(!FutureUtils.isNightCode(mth), mth);
             quote.setUnderlyCode(underlyCode);
             quote.setShortCode(futureName);
             quoteMap.put(mth, quote);

@@ -17,8 +17,8 @@ import java.util.List;
 import java.util.Map;
 
 import futures.chart.BaseFutureChartFragment;
-import futures.chart.FutureCodeHelper;
-import futures.chart.FutureQuote;
+import app.future.FutureUtils;
+import app.future.FutureDataStruct;
 
 import app.quote.QuoteRequests;
 import app.futures.cache.MarketDataCache;
@@ -72,21 +72,21 @@ public class HsiFutureQuoteFragment extends BaseFutureChartFragment {
 
             String ahft = MarketDataCache.getAHFTCode(futureName);
             if (!TextUtils.isEmpty(ahft)) {
-                FutureCodeHelper.getFutureCodes(ahftCodes, ahft);
+                FutureUtils.getFutureCodes(ahftCodes, ahft);
             }
-            FutureCodeHelper.getFutureCodes(futureCodes, futureName);
+            FutureUtils.getFutureCodes(futureCodes, futureName);
 
             codes.addAll(futureCodes);
             codes.addAll(ahftCodes);
             // The first future code, or the first AHFT code when there are none, sets underlyCode.
             if (codes != null && codes.size() > 0) {
-                underlyCode = FutureCodeHelper.getFutureUnderlyWMth(codes.get(0));
+                underlyCode = FutureUtils.getFutureUnderlyWMth(codes.get(0));
             }
         }
 
         quoteMap.clear();
         for (String mth : codes) {
-            FutureQuote quote = new FutureQuote(!FutureCodeHelper.isNightCode(mth), mth);
+            FutureDataStruct quote = new FutureDataStruct(!FutureUtils.isNightCode(mth), mth);
             quote.setUnderlyCode(underlyCode);
             quote.setShortCode(futureName);
             quoteMap.put(mth, quote);
@@ -235,7 +235,7 @@ public class HsiFutureQuoteFragment extends BaseFutureChartFragment {
                 indexNominal = (Double) map.get("34");
                 if (codes != null) {
                     for (int i = 0; i < codes.size(); i++) {
-                        FutureQuote quote = quoteMap.get(codes.get(i));
+                        FutureDataStruct quote = quoteMap.get(codes.get(i));
                         if (quote != null) {
                             quote.setIndexNominal(indexNominal);
                             result = true;
@@ -247,7 +247,7 @@ public class HsiFutureQuoteFragment extends BaseFutureChartFragment {
                 // A non-Double value throws here.
                 indexClose = (Double) map.get("49");
                 for (int i = 0; i < codes.size(); i++) {
-                    FutureQuote quote = quoteMap.get(codes.get(i));
+                    FutureDataStruct quote = quoteMap.get(codes.get(i));
                     if (quote != null) {
                         quote.setIndexClose(indexClose);
                         result = true;
@@ -267,7 +267,7 @@ public class HsiFutureQuoteFragment extends BaseFutureChartFragment {
     @Override
     public void structList() {
         super.structList();
-        futureCodesAndNames = FutureCodeHelper.initFutureCodesAndNames(futureNames);
+        futureCodesAndNames = FutureUtils.initFutureCodesAndNames(futureNames);
 
         // Posted unconditionally. setupFutureSpinner returns early if futureCodesAndNames is null,
         // and a bad stored index only empties the lists.

@@ -34,7 +34,7 @@ import java.util.Map;
 import app.market.UsMarketStatusHelper;
 import network.DomainHelper;
 import app.quote2.QuoteData;
-import app.quote3.QuoteFormatter;
+import com.dorravio.android.talrotia.screen.quote.QuoteUtils;
 import app.quote.QuoteRequests;
 import app.quote.DataRequests;
 import sort.SortResult;
@@ -258,7 +258,7 @@ public class IndustryFragment extends ViewModeQuoteListFragment {
                         String key = isUp ? "901" : "902";
                         String limit_up;
                         if (map.containsKey(key)) {
-                            limit_up = QuoteFormatter.getStringFromMap(map, key);
+                            limit_up = QuoteUtils.getStringFromMap(map, key);
                         } else {
                             limit_up = null;
                         }
@@ -322,7 +322,7 @@ public class IndustryFragment extends ViewModeQuoteListFragment {
             @Override
             public void errorResponse() {
             }
-        }, QuoteFormatter.convertToString(leadingStocks));
+        }, QuoteUtils.convertToString(leadingStocks));
     }
 
     /**
@@ -497,11 +497,11 @@ public class IndustryFragment extends ViewModeQuoteListFragment {
                 if (upCodes.contains(code)) {
                     if ("up".equals(sortType)) {
                         if (fieldValues.containsKey("901")) {
-                            leading_code = QuoteFormatter.getStringFromMap(fieldValues, "901");
+                            leading_code = QuoteUtils.getStringFromMap(fieldValues, "901");
                         }
                     } else {
                         if (fieldValues.containsKey("902")) {
-                            leading_code = QuoteFormatter.getStringFromMap(fieldValues, "902");
+                            leading_code = QuoteUtils.getStringFromMap(fieldValues, "902");
                         }
                     }
 

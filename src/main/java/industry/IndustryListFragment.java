@@ -33,7 +33,7 @@ import com.talrotia.library.storage.struct.QuoteQueue;
 import com.talrotia.library.storage.struct.QuoteStruct;
 
 import app.quote2.QuoteData;
-import app.quote3.QuoteFormatter;
+import com.dorravio.android.talrotia.screen.quote.QuoteUtils;
 import app.quote.DataRequests;
 import app.url.UrlRequest2;
 
@@ -303,7 +303,7 @@ public class IndustryListFragment extends QuoteListFragment {
                 if (supplementField.containsKey("time")) {
                     timeText.setVisibility(View.VISIBLE);
                     String tip = CommonUtils.getString(R.string.com_talrotia_tip_dl15);
-                    timeText.setText(tip + QuoteFormatter.formatTime(supplementField.get("time").toString()));
+                    timeText.setText(tip + QuoteUtils.formatTime(supplementField.get("time").toString()));
                 }
                 // Here 'codes' is the local alias of sortedCodes. addStockCode below fills the
                 // inherited 'codes' field instead, with both industry codes and lead codes.
@@ -337,9 +337,9 @@ public class IndustryListFragment extends QuoteListFragment {
                         // present; if both came back, 902 would win.
                         String leadCode = null;
                         if (newData.containsKey("901"))
-                            leadCode = QuoteFormatter.getStringFromMap(newData, "901");
+                            leadCode = QuoteUtils.getStringFromMap(newData, "901");
                         if (newData.containsKey("902"))
-                            leadCode = QuoteFormatter.getStringFromMap(newData, "902");
+                            leadCode = QuoteUtils.getStringFromMap(newData, "902");
                         // Adds one entry for every industry that has field 153, even when its lead
                         // code is null or empty.
                         leads.add(leadCode);
@@ -379,7 +379,7 @@ public class IndustryListFragment extends QuoteListFragment {
                 // quotes.
                 timeText.setVisibility(View.VISIBLE);
                 String tip = CommonUtils.getString(R.string.com_talrotia_tip_dl15);
-                timeText.setText(tip + QuoteFormatter.getAllRefreshTime(times, marketType == 0 ? "SH" : "SZ"));
+                timeText.setText(tip + QuoteUtils.getAllRefreshTime(times, marketType == 0 ? "SH" : "SZ"));
             }
 
             @Override
@@ -412,7 +412,7 @@ public class IndustryListFragment extends QuoteListFragment {
             @Override
             public void errorResponse() {
             }
-        }, QuoteFormatter.convertToString(leadCodes), false);
+        }, QuoteUtils.convertToString(leadCodes), false);
     }
 
     /**

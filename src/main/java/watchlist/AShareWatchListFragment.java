@@ -28,7 +28,7 @@ import async.Threads;
 import logging.Logger2;
 import app.marketindex.IndexPanel;
 import app.quote2.QuoteData;
-import app.quote3.QuoteFormatter;
+import com.dorravio.android.talrotia.screen.quote.QuoteUtils;
 import app.quote.QuoteRequests;
 import sort.SortResult;
 import app.url.UrlRequest2;
@@ -224,12 +224,12 @@ public class AShareWatchListFragment extends SortableFieldFragment implements Wa
         codes.addAll(group2Codes);
         codeGroups.add(group1Codes);
         codeGroups.add(group2Codes);
-        shCodeString = QuoteFormatter.convertToString(group1Codes);
-        szCodeString = QuoteFormatter.convertToString(group2Codes);
+        shCodeString = QuoteUtils.convertToString(group1Codes);
+        szCodeString = QuoteUtils.convertToString(group2Codes);
         // The "WithSome" strings go to the TCP sort requests. The plain strings go to the HTTP
         // sort and decide whether each market is requested at all.
-        shCodeStringWithSome = QuoteFormatter.convertToStringWithSome(group1Codes);
-        szCodeStringWithSome = QuoteFormatter.convertToStringWithSome(group2Codes);
+        shCodeStringWithSome = QuoteUtils.convertToStringWithSome(group1Codes);
+        szCodeStringWithSome = QuoteUtils.convertToStringWithSome(group2Codes);
     }
 
     /**
@@ -345,7 +345,7 @@ public class AShareWatchListFragment extends SortableFieldFragment implements Wa
                             public String handleCodes(String result) {
                                 codes.clear();
                                 group1Codes.clear();
-                                group1Codes.addAll(QuoteFormatter.convertStringToList(result, ","));
+                                group1Codes.addAll(QuoteUtils.convertStringToList(result, ","));
                                 // codes missing from the sorted result keep their place at the end
                                 List<String> tempGroup = new ArrayList<>(WatchlistManager.getAWatchListCode());
                                 tempGroup.removeAll(group1Codes);
@@ -380,7 +380,7 @@ public class AShareWatchListFragment extends SortableFieldFragment implements Wa
                             public String handleCodes(String result) {
                                 codes.clear();
                                 group2Codes.clear();
-                                group2Codes.addAll(QuoteFormatter.convertStringToList(result, ","));
+                                group2Codes.addAll(QuoteUtils.convertStringToList(result, ","));
                                 List<String> tempGroup = new ArrayList<>(WatchlistManager.getAWatchListCode());
                                 tempGroup.removeAll(group2Codes);
                                 group2Codes.addAll(tempGroup);
@@ -416,7 +416,7 @@ public class AShareWatchListFragment extends SortableFieldFragment implements Wa
                 // Refresh time for the first group goes in refreshTimes[0] and for the second in
                 // refreshTimes[1]. With Shenzhen on Ss, its time is read under the "SH" label.
                 fieldArray2 = (String[]) msg.obj;
-                refreshTimes[0] = QuoteFormatter.getAllRefreshTime(fieldArray2, "SH");
+                refreshTimes[0] = QuoteUtils.getAllRefreshTime(fieldArray2, "SH");
                 break;
             case 100002:
                 if (isRefreshing) {
@@ -425,7 +425,7 @@ public class AShareWatchListFragment extends SortableFieldFragment implements Wa
                     }
                 }
                 fieldArray3 = (String[]) msg.obj;
-                refreshTimes[1] = QuoteFormatter.getAllRefreshTime(fieldArray3, ConfigurationUtils.isSzQuoteTypeSs() ? "SH" : "SZ");
+                refreshTimes[1] = QuoteUtils.getAllRefreshTime(fieldArray3, ConfigurationUtils.isSzQuoteTypeSs() ? "SH" : "SZ");
                 break;
             case 100003:
                 if (isRefreshing) {

@@ -20,13 +20,13 @@ import java.util.Map;
 
 import ahft.UsCodeUtils;
 import futures.chart.BaseFutureChartFragment;
-import futures.chart.FutureCodeHelper;
+import app.future.FutureUtils;
 import futures.chart.FutureListAdapter;
-import futures.chart.FutureQuote;
+import app.future.FutureDataStruct;
 import app.quote.QuoteRequests;
 
 public class FutureWatchlistFragment extends BaseFutureChartFragment{
-	public Map<String, List<FutureQuote>> underlyMap;
+	public Map<String, List<FutureDataStruct>> underlyMap;
 	public boolean initPending = false;
 	public List<String> rawCodes = new ArrayList<>();
 
@@ -46,17 +46,17 @@ public class FutureWatchlistFragment extends BaseFutureChartFragment{
 		needInitNight = true;
 		nightMap.clear();
 		rawCodes.clear();
-		rawCodes.addAll(FutureCodeHelper.watchlistCodes);
+		rawCodes.addAll(FutureUtils.futureWatchlist);
 		for(int i = 0; i < rawCodes.size(); i++){
 			// each entry is a code followed by a one-character month index
 			String code = rawCodes.get(i);
 			// The last character is turned into a zero-based month index. A negative index or one
 			// past the available months skips the entry.
 			String underlyDocde = code.substring(0, code.length() - 1);
-			int idx = FutureCodeHelper.getCharToInt(code.charAt(code.length() - 1)) - 1;
+			int idx = FutureUtils.getCharToInt(code.charAt(code.length() - 1)) - 1;
 			String ahftcode = UsCodeUtils.getAHFTCode(underlyDocde);
 			if (!TextUtils.isEmpty(ahftcode)) {
-				List<String> months = FutureCodeHelper.getFutureMonth(ahftcode);
+				List<String> months = FutureUtils.getFutureMonth(ahftcode);
 				if (months != null && months.size() > idx && idx >= 0) {
 					ahftCodes.add(ahftcode + "." + months.get(idx));
 				}
@@ -65,7 +65,7 @@ public class FutureWatchlistFragment extends BaseFutureChartFragment{
 				// skips short-code setup for empty entries.
 				ahftCodes.add(null);
 			}
-			List<String> months = FutureCodeHelper.getFutureMonth(underlyDocde);
+			List<String> months = FutureUtils.getFutureMonth(underlyDocde);
 			if(months != null && months.size() > idx && idx >=0){
 				futureCodes.add(underlyDocde + "." + months.get(idx));
 			}
@@ -78,25 +78,25 @@ public class FutureWatchlistFragment extends BaseFutureChartFragment{
 		underlyMap = new HashMap<>();
 		for (int i = 0; i < codes.size(); i++) {
             String code = codes.get(i);
-            FutureQuote quoteStruct = new FutureQuote(!FutureCodeHelper.isNightCode(code),code);
-			String underlyCode = FutureCodeHelper.getFutureUnderlyWMth(code);
+            FutureDataStruct quoteStruct = new FutureDataStruct(!FutureUtils.isNightCode(code),code);
+			String underlyCode = FutureUtils.getFutureUnderlyWMth(code);
 			quoteStruct.setUnderlyCode(underlyCode);
 			if(!TextUtils.isEmpty(code)){
 				// The short code is the part before the first dot. Night codes are mapped back to
 				// their key so they share the day code's short code.
 				String shortCode = code.substring(0,code.indexOf("."));
-				if (FutureCodeHelper.isNightCode(code)) {
+				if (FutureUtils.isNightCode(code)) {
 					shortCode = UsCodeUtils.getAHFTKeyByValue(shortCode);
 				}
 				quoteStruct.setShortCode(shortCode);
 			}
             quoteMap.put(code, quoteStruct);
-			List<FutureQuote> underlyQuoteStrucList = underlyMap
+			List<FutureDataStruct> underlyQuoteStrucList = underlyMap
 					.get(underlyCode);
 			if(underlyQuoteStrucList!=null){
 				underlyQuoteStrucList.add(quoteStruct);
 			}else {
-				List<FutureQuote> underlyQuoteStrucList2 = new ArrayList<>();
+				List<FutureDataStruct> underlyQuoteStrucList2 = new ArrayList<>();
 				underlyQuoteStrucList2.add(quoteStruct);
 				// Quotes with an empty underlying code stay out of underlyMap, so underlying
 				// updates never reach them.
@@ -195,9 +195,9 @@ public class FutureWatchlistFragment extends BaseFutureChartFragment{
 			nonTCodeChart.removeTcpRequest();
 	}
 	@Override
-	public void sendChartData(FutureQuote struct) {
+	public void sendChartData(FutureDataStruct struct) {
 		if (struct != null)
-			underlyCode = FutureCodeHelper.getFutureUnderlyWMth(struct.getCode());
+			underlyCode = FutureUtils.getFutureUnderlyWMth(struct.getCode());
 		super.sendChartData(struct);
 	}
 	@Override
@@ -229,14 +229,14 @@ public class FutureWatchlistFragment extends BaseFutureChartFragment{
 		if (!TextUtils.isEmpty(struct.getCode()) && underlyMap != null
 				&& underlyMap.containsKey(struct.getCode())) {
 			Map<String, Object> map = struct.getFieldValueMap();
-			List<FutureQuote> structs = underlyMap
+			List<FutureDataStruct> structs = underlyMap
 					.get(struct.getCode());
 			// The value under key 34 becomes the index nominal of every quote on this underlying.
 			if(map.containsKey("34")){
 				Double localPrice = (Double) map.get("34");
 				if (codes != null) {
 					for (int i = 0; i < structs.size(); i++) {
-						FutureQuote quoteStuct = structs.get(i);
+						FutureDataStruct quoteStuct = structs.get(i);
 						if(quoteStuct != null) {
 							quoteStuct.setIndexNominal(localPrice);
 							isNeedRefresh = true;
@@ -247,7 +247,7 @@ public class FutureWatchlistFragment extends BaseFutureChartFragment{
 			if (map.containsKey("49")) {
 				Double yesterdayClPb = (Double) map.get("49");
 				for (int i = 0; i < structs.size(); i++) {
-					FutureQuote quoteStuct = structs.get(i);
+					FutureDataStruct quoteStuct = structs.get(i);
 					if(quoteStuct != null) {
 						quoteStuct.setIndexClose(yesterdayClPb);
 						isNeedRefresh = true;
@@ -262,7 +262,7 @@ public class FutureWatchlistFragment extends BaseFutureChartFragment{
 	public void structList() {
 		super.structList();
 		initCodes();
-		((FutureListAdapter) adapter).setShowName(true,FutureCodeHelper.getNamesMap());
+		((FutureListAdapter) adapter).setShowName(true,FutureUtils.getNamesMap());
 
 	}
 	

@@ -11,7 +11,7 @@ import com.talrotia.library.android.util.StockViewHelper;
 import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.external.utils.AuxiliaryUtil;
 
-import app.market.CodeDataSetter;
+import app.market.global.QuoteDataUtils;
 import watchlist.BaseListAdapter;
 import quote.QuoteItem;
 
@@ -84,7 +84,7 @@ public class BelroTorAdapter extends BaseListAdapter {
                 // With futures enabled, the last code is left out, so the index pager only gets
                 // index codes. The subList view is copied before it is handed on.
                 List<String> subList = futuresEnabled ? codeList.subList(0, codeList.size() - 1) : codeList;
-                CodeDataSetter.initIndexData(new ArrayList<>(subList), code);
+                QuoteDataUtils.initIndexData(new ArrayList<>(subList), code);
                 StockViewHelper.startCommonAct(7);
             }
         });

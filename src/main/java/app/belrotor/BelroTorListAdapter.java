@@ -11,7 +11,7 @@ import com.talrotia.library.android.util.StockViewHelper;
 import com.talrotia.library.external.utils.AuxiliaryUtil;
 
 import app.market.global.QuoteDataUtils;
-import indexdata.IndexQuote;
+import app.market.model.IndexQuote;
 import watchlist.BaseListAdapter;
 
 import java.util.ArrayList;

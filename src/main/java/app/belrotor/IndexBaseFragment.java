@@ -30,9 +30,9 @@ import com.talrotia.library.marketquote.basefragments.MultiSortableFragment;
 import com.talrotia.library.mq.basefragments.RefreshContentFragment;
 import com.talrotia.library.marketquote.basefragments.ViewModeQuoteListFragment;
 
-import app.market.CodeDataSetter;
+import app.market.global.QuoteDataUtils;
 import quote.QuoteItem;
-import app.quote3.QuoteFormatter;
+import com.dorravio.android.talrotia.screen.quote.QuoteUtils;
 import ze.UsCodeUtils;
 
 import java.util.ArrayList;
@@ -62,7 +62,7 @@ public class IndexBaseFragment extends BaseFragment {
         refreshIcon.setVisibility(!ConfigurationUtils.isHkQuoteTypeSs() ? View.VISIBLE : View.GONE);
         ImageView mode = (ImageView) view.findViewById(R.ViewIds.mode);
         // viewMode indexes viewModeIcons, so it must be 0 or 1.
-        mode.setImageResource(viewModeIcons[CodeDataSetter.viewMode]);
+        mode.setImageResource(viewModeIcons[QuoteDataUtils.mode]);
         mode.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -116,10 +116,10 @@ public class IndexBaseFragment extends BaseFragment {
         codes.clear();
         // Pending codes are used once; resetting the position to -1 makes the next creation fall
         // back to the default index code.
-        if (CodeDataSetter.pendingPosition != -1) {
-            codes.addAll(CodeDataSetter.pendingCodes);
-            currentPosition = CodeDataSetter.pendingPosition;
-            CodeDataSetter.pendingPosition = -1;
+        if (QuoteDataUtils.selectedIndexPos != -1) {
+            codes.addAll(QuoteDataUtils.indexCodeList);
+            currentPosition = QuoteDataUtils.selectedIndexPos;
+            QuoteDataUtils.selectedIndexPos = -1;
         } else {
             codes.add(StockViewHelper.defaultIndexCode);
             currentPosition = 0;
@@ -190,7 +190,7 @@ public class IndexBaseFragment extends BaseFragment {
     }
 
     public final void applyViewMode() {
-        ViewModeQuoteListFragment.setViewMode(CodeDataSetter.viewMode);
+        ViewModeQuoteListFragment.setViewMode(QuoteDataUtils.mode);
     }
 
     public final void showCurrentPage() {
@@ -237,11 +237,11 @@ public class IndexBaseFragment extends BaseFragment {
         if (currentCode.startsWith("HSIS")) {
             ashareHintLayout.setVisibility(View.GONE);
             ashareSzHintLayout.setVisibility(View.GONE);
-            timeText.setText(String.format("%s %s", CommonUtils.getString(R.string.com_talrotia_tip_realtime), QuoteFormatter.getAllRefreshTime(src, "HK")));
+            timeText.setText(String.format("%s %s", CommonUtils.getString(R.string.com_talrotia_tip_realtime), QuoteUtils.getAllRefreshTime(src, "HK")));
             return;
         }
         ashareHintLayout.setVisibility(showBtn ? View.VISIBLE : View.GONE);
-        String RtName = QuoteFormatter.getAllRefreshTime(src, currentCode.startsWith("SZ") ? "SZ" : "SH");
+        String RtName = QuoteUtils.getAllRefreshTime(src, currentCode.startsWith("SZ") ? "SZ" : "SH");
         String remark = CommonUtils.getString(R.string.com_talrotia_market_indexquote_index15);
         if (currentCode.startsWith("SZ")) {
             ashareSzHintLayout.setVisibility(showBtn ? View.VISIBLE : View.GONE);

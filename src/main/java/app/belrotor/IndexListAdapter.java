@@ -18,7 +18,7 @@ import com.talrotia.library.android.util.StockViewHelper;
 import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.external.utils.SettingLibHelper;
 
-import indexdata.IndexQuote;
+import app.market.model.IndexQuote;
 
 import app.market.global.QuoteDataUtils;
 

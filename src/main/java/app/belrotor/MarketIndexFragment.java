@@ -32,10 +32,10 @@ import com.talrotia.library.storage.struct.QuoteQueue;
 import com.talrotia.library.storage.struct.QuoteStruct;
 
 import app.market.AshareViewSettings;
-import app.market.CodeDataSetter;
+import app.market.global.QuoteDataUtils;
 import app.quote2.QuoteData;
 import quote.QuoteItem;
-import app.quote3.QuoteFormatter;
+import com.dorravio.android.talrotia.screen.quote.QuoteUtils;
 import app.quote.QuoteRequests;
 import app.quote.DataRequests;
 import app.url.UrlRequest2;
@@ -261,14 +261,14 @@ public class MarketIndexFragment extends MultiSortableFragment {
                 // list means nothing more will load, so loading is hidden at once.
                 String body = (String) msg.obj;
                 codes.clear();
-                codes.addAll(QuoteFormatter.convertStringToList(body, ","));
+                codes.addAll(QuoteUtils.convertStringToList(body, ","));
                 adapter.setList(codes);
                 if (codes.size() == 0) {
                     setLoadingVisibility(false);
                 } else {
                     structureDataForSort(codes);
                     visibleCodes.clear();
-                    visibleCodes.addAll(QuoteFormatter.getTempListWithCache(listView2, codes));
+                    visibleCodes.addAll(QuoteUtils.getTempListWithCache(listView2, codes));
                     new ViewModeQuoteListFragment.ViewModeRefreshThread().start();
                 }
                 break;
@@ -282,15 +282,15 @@ public class MarketIndexFragment extends MultiSortableFragment {
      * viewModeIcons, so it must be 0 or 1. Mode 0 also cancels the timer.
      */
     public void changeViewMode() {
-        if (CodeDataSetter.viewMode == 0) {
-            CodeDataSetter.viewMode = 1;
-        } else if (CodeDataSetter.viewMode == 1) {
-            CodeDataSetter.viewMode = 0;
+        if (QuoteDataUtils.mode == 0) {
+            QuoteDataUtils.mode = 1;
+        } else if (QuoteDataUtils.mode == 1) {
+            QuoteDataUtils.mode = 0;
         }
-        viewModeButton.setImageResource(viewModeIcons[CodeDataSetter.viewMode]);
-        ViewModeQuoteListFragment.setViewMode(CodeDataSetter.viewMode);
+        viewModeButton.setImageResource(viewModeIcons[QuoteDataUtils.mode]);
+        ViewModeQuoteListFragment.setViewMode(QuoteDataUtils.mode);
         performRequest(false);
-        if (CodeDataSetter.viewMode == 0) {
+        if (QuoteDataUtils.mode == 0) {
             cancelTimer();
         }
         mHandler.sendEmptyMessage(2);
@@ -427,9 +427,9 @@ public class MarketIndexFragment extends MultiSortableFragment {
         } else {
             // A-share and HK indices use different list requests.
             if (isAShare)
-                DataRequests.requestMarketQuoteAShareIndexList(quoteListener, QuoteFormatter.convertToString(curEntityCodes), CodeDataSetter.viewMode);
+                DataRequests.requestMarketQuoteAShareIndexList(quoteListener, QuoteUtils.convertToString(curEntityCodes), QuoteDataUtils.mode);
             else {
-                DataRequests.requestMarketQuoteIndexList(quoteListener, QuoteFormatter.convertToString(curEntityCodes), CodeDataSetter.viewMode);
+                DataRequests.requestMarketQuoteIndexList(quoteListener, QuoteUtils.convertToString(curEntityCodes), QuoteDataUtils.mode);
             }
         }
 
@@ -459,12 +459,12 @@ public class MarketIndexFragment extends MultiSortableFragment {
         if (isAShare) {
             AshareViewSettings.setReturnCodeData(code, quoteData, valueMap);
         } else {
-            CodeDataSetter.setReturnCodeData(code, quoteData, valueMap);
+            QuoteDataUtils.setReturnCodeData(code, quoteData, valueMap);
             // Field 37 becomes the turnover text. A null value shows "--"; any other value must be
             // a Long.
             if (valueMap.containsKey("37"))
                 quoteData.setTurnover(valueMap.get("37") == null ? "--" : StringUtil.format2KBMIncludeLan((Long) valueMap.get("37"), 2));
-            CodeDataSetter.setReturnCodeDataHK(code, quoteData, valueMap);
+            QuoteDataUtils.setReturnCodeDataHK(code, quoteData, valueMap);
         }
     }
 
@@ -531,7 +531,7 @@ public class MarketIndexFragment extends MultiSortableFragment {
                 headerTitle = pinnedHeader.findViewById(R.id.title_bar1);
                 viewModeButton = pinnedHeader.findViewById(R.id.view_mode);
                 viewModeButton.setVisibility(View.VISIBLE);
-                viewModeButton.setImageResource(viewModeIcons[CodeDataSetter.viewMode]);
+                viewModeButton.setImageResource(viewModeIcons[QuoteDataUtils.mode]);
                 viewModeButton.setOnClickListener(v -> changeViewMode());
                 CommonUtils.reSizeView(viewModeButton, 21, 21);
                 fieldIds = new int[]{R.id.code, R.id.name, R.id.nominal, R.id.change, R.id.changePer};

@@ -42,7 +42,7 @@ import app.market.global.QuoteDataUtils;
 import app.bean.IndexItem;
 import app.quote2.QuoteData;
 import quote.QuoteItem;
-import watchlist.AShareListAdapter;
+import app.watchlist3.AShareListAdapter;
 import watchlist.BaseListAdapter;
 import watchlist.WatchlistAdapter2;
 

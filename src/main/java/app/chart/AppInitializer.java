@@ -21,7 +21,7 @@ import com.talrotia.library.utilities.ThreadUtil;
 import crypto.UpdatePidEncoder;
 import app.quote.session.FormatterConfig;
 import logging.Logger2;
-import futures.chart.FutureCodeHelper;
+import app.future.FutureUtils;
 import app.watchlist3.WatchlistManager;
 
 import kotlin.Unit;
@@ -126,7 +126,7 @@ public class AppInitializer {
 	public static void initDataCaches(Context context) {
 		WatchlistManager.initHistory();
 		WatchlistManager.initWatchList();
-		FutureCodeHelper.initFutureWatchList(context);
+		FutureUtils.initFutureWatchList(context);
 		NewsCommentaryCache.initNewsCollection(context);
 	}
 

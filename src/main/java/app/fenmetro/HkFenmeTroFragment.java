@@ -28,9 +28,9 @@ import com.talrotia.library.storage.struct.QuoteStruct;
 import java.util.List;
 import java.util.Map;
 
-import app.market.CodeDataSetter;
+import app.market.global.QuoteDataUtils;
 import app.quote2.QuoteData;
-import app.quote3.QuoteFormatter;
+import com.dorravio.android.talrotia.screen.quote.QuoteUtils;
 import app.quote.DataRequests;
 import app.url.UrlRequest2;
 import app.watchlist3.WatchlistAdapter2;
@@ -161,7 +161,7 @@ public class HkFenmeTroFragment extends QuoteListFragment {
             // The received string is a comma-separated list in ranking order. It fully replaces
             // the old list, so an empty string leaves no rows.
             codes.clear();
-            codes.addAll(QuoteFormatter.convertStringToList(receive, ","));
+            codes.addAll(QuoteUtils.convertStringToList(receive, ","));
             adapter.setList(codes);
             if (codes.size() == 0) {
                 listView.setVisibility(View.GONE);
@@ -174,7 +174,7 @@ public class HkFenmeTroFragment extends QuoteListFragment {
                 noDataView.setVisibility(View.GONE);
                 structureDataForSort(codes);
                 // Only the codes the list can show right now are passed on, not the whole ranking.
-                new CodesThread(QuoteFormatter.getTempListWithScreenCache(listView, codes)).start();
+                new CodesThread(QuoteUtils.getTempListWithScreenCache(listView, codes)).start();
             }
             break;
         case 2: // quote data updated
@@ -187,7 +187,7 @@ public class HkFenmeTroFragment extends QuoteListFragment {
             break;
         case 7859631: // refresh time received
             if (remarkView != null)
-                remarkView.setTime(QuoteFormatter.getAllRefreshTime((String[]) msg.obj, "HK"));
+                remarkView.setTime(QuoteUtils.getAllRefreshTime((String[]) msg.obj, "HK"));
             break;
         default:
             break;
@@ -267,17 +267,17 @@ public class HkFenmeTroFragment extends QuoteListFragment {
     @Override
     public void setReturnData(String code, QuoteData quoteData, Map<String, Object> map) {
         // Common fields are set first, then the fields for the board or short-sell view.
-        CodeDataSetter.setReturnCodeData(code, quoteData, map);
+        QuoteDataUtils.setReturnCodeData(code, quoteData, map);
         if (rankType == 0) {
             if (rankIndex != 4) {
-                CodeDataSetter.setReturnCodeDataHK(code, quoteData, map);
+                QuoteDataUtils.setReturnCodeDataHK(code, quoteData, map);
             } else {
-                CodeDataSetter.setReturnCodeDataShortSell(code, quoteData, map);
+                QuoteDataUtils.setReturnCodeDataShortSell(code, quoteData, map);
             }
         } else if (rankType == 1) {
-            CodeDataSetter.setReturnCodeDataWarrant(code, quoteData, map);
+            QuoteDataUtils.setReturnCodeDataWarrant(code, quoteData, map);
         } else if (rankType == 2) {
-            CodeDataSetter.setReturnCodeDataCbbc(code, quoteData, map);
+            QuoteDataUtils.setReturnCodeDataCbbc(code, quoteData, map);
         }
     }
 
@@ -285,19 +285,19 @@ public class HkFenmeTroFragment extends QuoteListFragment {
     public void sendCurCodesData(List<String> list) {
         // Display mode 0 uses one collapsed request for every board. Otherwise the request must
         // match the setter chosen in setReturnData.
-        if (CodeDataSetter.displayMode == 0) {
-            DataRequests.requestMarketHKStockCollapse(quoteCallback, QuoteFormatter.convertToString(list));
+        if (QuoteDataUtils.mode == 0) {
+            DataRequests.requestMarketHKStockCollapse(quoteCallback, QuoteUtils.convertToString(list));
         } else {
             if (rankType == 0) {
                 if (rankIndex != 4) {
-                    DataRequests.requestFenmeTroHKStock(quoteCallback, QuoteFormatter.convertToString(list));
+                    DataRequests.requestFenmeTroHKStock(quoteCallback, QuoteUtils.convertToString(list));
                 } else {
-                    DataRequests.requestFenmeTroShortSell(quoteCallback, QuoteFormatter.convertToString(list));
+                    DataRequests.requestFenmeTroShortSell(quoteCallback, QuoteUtils.convertToString(list));
                 }
             } else if (rankType == 1) {
-                DataRequests.requestFenmeTroWarrant(quoteCallback, QuoteFormatter.convertToString(list));
+                DataRequests.requestFenmeTroWarrant(quoteCallback, QuoteUtils.convertToString(list));
             } else if (rankType == 2) {
-                DataRequests.requestFenmeTroCbbc(quoteCallback, QuoteFormatter.convertToString(list));
+                DataRequests.requestFenmeTroCbbc(quoteCallback, QuoteUtils.convertToString(list));
             }
         }
     }

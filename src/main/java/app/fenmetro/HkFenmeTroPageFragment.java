@@ -17,7 +17,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import app.market.CodeDataSetter;
+import app.market.global.QuoteDataUtils;
 import app.quote2.QuoteData;
 import app.quote.QuoteRequests;
 import app.watchlist3.WatchlistAdapter2;
@@ -209,17 +209,17 @@ public class HkFenmeTroPageFragment extends SimpleQuoteListFragment {
 
     @Override
     public void setReturnData(String code, QuoteData quoteData, Map<String, Object> map) {
-        CodeDataSetter.setReturnCodeData(code, quoteData, map);
+        QuoteDataUtils.setReturnCodeData(code, quoteData, map);
         if (rankType == 0) {
             if (rankIndex != 4) {
-                CodeDataSetter.setReturnCodeDataHK(code, quoteData, map);
+                QuoteDataUtils.setReturnCodeDataHK(code, quoteData, map);
             } else {
-                CodeDataSetter.setReturnCodeDataShortSell(code, quoteData, map);
+                QuoteDataUtils.setReturnCodeDataShortSell(code, quoteData, map);
             }
         } else if (rankType == 1) {
-            CodeDataSetter.setReturnCodeDataWarrant(code, quoteData, map);
+            QuoteDataUtils.setReturnCodeDataWarrant(code, quoteData, map);
         } else if (rankType == 2) {
-            CodeDataSetter.setReturnCodeDataCbbc(code, quoteData, map);
+            QuoteDataUtils.setReturnCodeDataCbbc(code, quoteData, map);
         }
     }
 

@@ -18,7 +18,7 @@ import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.external.utils.SettingLibHelper;
 
-import futures.chart.FutureQuote;
+import app.future.FutureDataStruct;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,8 +39,8 @@ public class ValnoViaAdapter extends BaseAdapter {
     public int digit;
     public int todayBg;
     public int preDayBg;
-    public FutureQuote todayQuote;
-    public FutureQuote prevDayQuote;
+    public FutureDataStruct todayQuote;
+    public FutureDataStruct prevDayQuote;
     public String highlightedHigh;
     public String highlightedLow;
 
@@ -127,11 +127,11 @@ public class ValnoViaAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         if (position == 1 || position == 0) {
-            // A missing quote is replaced by an empty FutureQuote so the summary row is still
+            // A missing quote is replaced by an empty FutureDataStruct so the summary row is still
             // rebound.
-            FutureQuote quote = position == 1 ? todayQuote : prevDayQuote;
+            FutureDataStruct quote = position == 1 ? todayQuote : prevDayQuote;
             if (quote == null) {
-                quote = new FutureQuote();
+                quote = new FutureDataStruct();
             }
             if (position == 1) {
                 holder.timeText.setText(CommonUtils.getString(R.string.com_talrotia_future_today));
@@ -206,7 +206,7 @@ public class ValnoViaAdapter extends BaseAdapter {
         this.digit = digit;
     }
 
-    public void setList(List<String[]> recordList, FutureQuote todayQuote, FutureQuote prevDayQuote) {
+    public void setList(List<String[]> recordList, FutureDataStruct todayQuote, FutureDataStruct prevDayQuote) {
         // The records and quotes are replaced on the calling thread; only the change notification
         // is posted to the main looper.
         records.clear();

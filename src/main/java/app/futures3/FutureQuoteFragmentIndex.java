@@ -95,7 +95,7 @@ public class FutureQuoteFragmentIndex extends BaseFutureFragment {
         futureSpinner = rootView.findViewById(R.id.future_spinner);
         futureSpinner.setPopupWidth(CommonUtils.screenHeight);
         futureSpinner.setIconVisibility(false);
-        futureSpinner.setAdapter(new CustomSpinner.StringArrayAdapter(futureNames));
+        futureSpinner.setAdapter(new CustomSpinner.StringSpinnerAdapter(futureNames));
         futureSpinner.setOnItemClickListener(new CustomSpinner.OnItemClickedListener() {
             @Override
             public void onItemClick(int position) {

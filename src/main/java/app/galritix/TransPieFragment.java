@@ -23,7 +23,7 @@ import com.android.volley.Response;
 import app.dividend.TransDataParser;
 import app.futures.data.AuctionPercent;
 import app.quote.DailyStatistics;
-import app.quote3.QuoteFormatter;
+import com.dorravio.android.talrotia.screen.quote.QuoteUtils;
 import app.quote.QuoteRequests;
 import app.quote.DataRequests;
 import chartdata.ChartDataUtils;
@@ -97,11 +97,11 @@ public class TransPieFragment extends BaseQuoteFragment {
         CommonUtils.reSizeView(inMark, markSize, markSize);
         // The in mark takes the "up" colour and the out mark the "down" colour.
         inMark.setBackgroundColor(
-                QuoteFormatter.getColorByUpDown(1));
+                QuoteUtils.getColorByUpDown(1));
         View outMark = rootView.findViewById(R.id.out_mark);
         CommonUtils.reSizeView(outMark, markSize, markSize);
         outMark.setBackgroundColor(
-                QuoteFormatter.getColorByUpDown(-1));
+                QuoteUtils.getColorByUpDown(-1));
 
         barChartView = rootView.findViewById(R.id.barChart);
         CommonUtils.reSizeView(barChartView, 0, 180);
@@ -149,7 +149,7 @@ public class TransPieFragment extends BaseQuoteFragment {
                 (TransTextView) main.findViewById(R.id.pri_s_txt),
                 (TransTextView) main.findViewById(R.id.pri_b_txt),
                 (TransTextView) main.findViewById(R.id.blk_b_txt)};
-        int[] pieChartColors = QuoteFormatter.getPieChartColors();
+        int[] pieChartColors = QuoteUtils.getPieChartColors();
         for (int i = 0; i < buySellTextViews.length; i++) {
             buySellTextViews[i]
                     .setBackgroundColor(pieChartColors[i]);
@@ -185,7 +185,7 @@ public class TransPieFragment extends BaseQuoteFragment {
                 // The reference quote gives the block slices, and the part of the current quote
                 // above it gives the private slices. For example, reference ask 30 and current ask
                 // 100 give a block sell of 30 and a private sell of 70.
-                QuoteFormatter.updateBuySellPieChart(todayPie.getPieChart(),
+                QuoteUtils.updateBuySellPieChart(todayPie.getPieChart(),
                         new double[]{
                                 referenceQuote.getAsk(),
                                 currentQuote.getAsk()
@@ -202,7 +202,7 @@ public class TransPieFragment extends BaseQuoteFragment {
         }
         if (updateUIMap.containsKey("455")) {
             if (referenceQuote != null) {
-                QuoteFormatter.updateBuySellPieChart(todayPie.getPieChart(),
+                QuoteUtils.updateBuySellPieChart(todayPie.getPieChart(),
                         new double[]{
                                 referenceQuote.getAsk(),
                                 currentQuote.getAsk()
@@ -217,7 +217,7 @@ public class TransPieFragment extends BaseQuoteFragment {
             todayPie.getNetFlowView().setText(
                     StringUtil.format2KBMIncludeLan(Double.valueOf(netFlow), 2, true));
             todayPie.getNetFlowView().setTextColor(
-                    QuoteFormatter.getColorByUpDown(netFlow));
+                    QuoteUtils.getColorByUpDown(netFlow));
             updateVspreText();
 
             // Slot 0 holds today. Its value is replaced in place, and a label is added only when
@@ -264,7 +264,7 @@ public class TransPieFragment extends BaseQuoteFragment {
                     @Override
                     public void handleTime(String[] time) {
                         if (remarkView != null) {
-                            remarkView.setTime(QuoteFormatter.getAllRefreshTime(time, "HK"));
+                            remarkView.setTime(QuoteUtils.getAllRefreshTime(time, "HK"));
                         }
                     }
                 }, this.symbol);
@@ -370,7 +370,7 @@ public class TransPieFragment extends BaseQuoteFragment {
                         flowSum /= dayCount;
                         // Each slice is a daily mean. For example, a buy mean of 500 with a block
                         // buy mean of 200 gives a private buy of 300.
-                        QuoteFormatter.updateBuySellPieChart(
+                        QuoteUtils.updateBuySellPieChart(
                                 avgPie.getPieChart(),
                                 new double[]{blockSellSum,
                                         sellSum - blockSellSum,
@@ -381,7 +381,7 @@ public class TransPieFragment extends BaseQuoteFragment {
                                 StringUtil
                                         .format2KBMIncludeLan(Double.valueOf(flowSum), 2, true));
                         avgPie.getNetFlowView().setTextColor(
-                                QuoteFormatter.getColorByUpDown(flowSum));
+                                QuoteUtils.getColorByUpDown(flowSum));
                         break;
                     }
                 }
@@ -433,7 +433,7 @@ public class TransPieFragment extends BaseQuoteFragment {
         pieHolder.getPrivateBuyView().setText("");
         pieHolder.getBlockBuyView().setText("");
         pieHolder.getNetFlowView()
-                .setTextColor(QuoteFormatter.getColorByUpDown(0));
+                .setTextColor(QuoteUtils.getColorByUpDown(0));
 
         // Clearing today also forgets the net flow and the base record, so the vspre text falls
         // back to "--".

@@ -14,7 +14,7 @@ import com.talrotia.library.storage.struct.QuoteQueue;
 import com.talrotia.library.storage.struct.QuoteStruct;
 
 import app.quote2.QuoteData;
-import app.quote3.QuoteFormatter;
+import com.dorravio.android.talrotia.screen.quote.QuoteUtils;
 import app.quote.DataRequests;
 import logging.Logger;
 
@@ -137,7 +137,7 @@ public class UsMarketStatusHelper {
                 for (QuoteStruct data : queue.getQueue()) {
                     if (!"US".equals(data.getCode()) || !data.getFieldValueMap().containsKey("302")) continue;
 
-                    String state = QuoteFormatter.getStringFromMap(data.getFieldValueMap(), "302");
+                    String state = QuoteUtils.getStringFromMap(data.getFieldValueMap(), "302");
                     setUsMarketStatus(state);
 
                     handler.sendEmptyMessage(11113);
@@ -181,7 +181,7 @@ public class UsMarketStatusHelper {
                 for (QuoteStruct data : queue.getQueue()) {
                     if (!"US".equals(data.getCode()) || !data.getFieldValueMap().containsKey("302")) continue;
 
-                    String state = QuoteFormatter.getStringFromMap(data.getFieldValueMap(), "302");
+                    String state = QuoteUtils.getStringFromMap(data.getFieldValueMap(), "302");
                     // The status is parsed once, so the callback receives the same value that was
                     // stored.
                     UsMarketStatus status = UsMarketStatus.fromKey(state);
@@ -220,49 +220,49 @@ public class UsMarketStatusHelper {
         try {
             data.setCode(code);
 
-            if (valueMap.containsKey("4")) data.setName(QuoteFormatter.getStringFromMap(valueMap, "4"));
+            if (valueMap.containsKey("4")) data.setName(QuoteUtils.getStringFromMap(valueMap, "4"));
 
-            if (valueMap.containsKey("9")) data.setMthHigh(QuoteFormatter.formatUsPrice(valueMap.get("9")));
+            if (valueMap.containsKey("9")) data.setMthHigh(QuoteUtils.formatUsPrice(valueMap.get("9")));
 
-            if (valueMap.containsKey("10")) data.setMthLow(QuoteFormatter.formatUsPrice(valueMap.get("10")));
-            if (valueMap.containsKey("11")) data.setWkHigh52(QuoteFormatter.formatUsPrice(valueMap.get("11")));
-            if (valueMap.containsKey("12")) data.setWkLow52(QuoteFormatter.formatUsPrice(valueMap.get("12")));
+            if (valueMap.containsKey("10")) data.setMthLow(QuoteUtils.formatUsPrice(valueMap.get("10")));
+            if (valueMap.containsKey("11")) data.setWkHigh52(QuoteUtils.formatUsPrice(valueMap.get("11")));
+            if (valueMap.containsKey("12")) data.setWkLow52(QuoteUtils.formatUsPrice(valueMap.get("12")));
 
-            if (valueMap.containsKey("49")) data.setPrvClose(QuoteFormatter.formatUsPrice(valueMap.get("49")));
+            if (valueMap.containsKey("49")) data.setPrvClose(QuoteUtils.formatUsPrice(valueMap.get("49")));
 
-            if (valueMap.containsKey("34")) data.setNominal(QuoteFormatter.formatUsPrice(valueMap.get("34")));
-            if (valueMap.containsKey("41")) data.setHigh(QuoteFormatter.formatUsPrice(valueMap.get("41")));
-            if (valueMap.containsKey("42")) data.setLow(QuoteFormatter.formatUsPrice(valueMap.get("42")));
+            if (valueMap.containsKey("34")) data.setNominal(QuoteUtils.formatUsPrice(valueMap.get("34")));
+            if (valueMap.containsKey("41")) data.setHigh(QuoteUtils.formatUsPrice(valueMap.get("41")));
+            if (valueMap.containsKey("42")) data.setLow(QuoteUtils.formatUsPrice(valueMap.get("42")));
 
-            if (valueMap.containsKey("40")) data.setChg(QuoteFormatter.formatUsChg(valueMap.get("40")));
+            if (valueMap.containsKey("40")) data.setChg(QuoteUtils.formatUsChg(valueMap.get("40")));
 
             if (valueMap.containsKey("36"))
                 data.setChgPercent(StringUtil.formatChgPer(valueMap.get("36"), 2, true));
 
-            if (valueMap.containsKey("286")) data.setSuspend(QuoteFormatter.getStringFromMap(valueMap, "286"));
-            if (valueMap.containsKey("223")) data.setEvent(QuoteFormatter.getStringFromMap(valueMap, "223"));
+            if (valueMap.containsKey("286")) data.setSuspend(QuoteUtils.getStringFromMap(valueMap, "286"));
+            if (valueMap.containsKey("223")) data.setEvent(QuoteUtils.getStringFromMap(valueMap, "223"));
 
             // NASDAQ reads its financial status from 470, and every other exchange reads it from
             // 471.
             if (valueMap.containsKey("451")) {
-                String exchange = QuoteFormatter.getStringFromMap(valueMap, "451");
-                data.setFin_status(QuoteFormatter.getStringFromMap(valueMap, "NASDAQ".equals(exchange) ? "470" : "471"));
+                String exchange = QuoteUtils.getStringFromMap(valueMap, "451");
+                data.setFin_status(QuoteUtils.getStringFromMap(valueMap, "NASDAQ".equals(exchange) ? "470" : "471"));
             }
 
             if (valueMap.containsKey("477")) {
-                data.setPreNominal(QuoteFormatter.formatUsPrice(valueMap.get("477")));
+                data.setPreNominal(QuoteUtils.formatUsPrice(valueMap.get("477")));
             }
             if (valueMap.containsKey("478")) {
-                data.setPreChg(QuoteFormatter.formatUsChg(valueMap.get("478")));
+                data.setPreChg(QuoteUtils.formatUsChg(valueMap.get("478")));
             }
             if (valueMap.containsKey("479")) {
                 data.setPreChgPercent(StringUtil.formatChgPer(valueMap.get("479"), 2, true));
             }
             if (valueMap.containsKey("474")) {
-                data.setPreHigh(QuoteFormatter.formatUsPrice(valueMap.get("474")));
+                data.setPreHigh(QuoteUtils.formatUsPrice(valueMap.get("474")));
             }
             if (valueMap.containsKey("475")) {
-                data.setPreLow(QuoteFormatter.formatUsPrice(valueMap.get("475")));
+                data.setPreLow(QuoteUtils.formatUsPrice(valueMap.get("475")));
             }
             // A turnover key that is present but null becomes "" without being formatted.
             if (valueMap.containsKey("485")) {
@@ -276,19 +276,19 @@ public class UsMarketStatusHelper {
 
             // These post-market fields mirror the pre-market block above, each with its own keys.
             if (valueMap.containsKey("494")) {
-                data.setPostNominal(QuoteFormatter.formatUsPrice(valueMap.get("494")));
+                data.setPostNominal(QuoteUtils.formatUsPrice(valueMap.get("494")));
             }
             if (valueMap.containsKey("495")) {
-                data.setPostChg(QuoteFormatter.formatUsChg(valueMap.get("495")));
+                data.setPostChg(QuoteUtils.formatUsChg(valueMap.get("495")));
             }
             if (valueMap.containsKey("496")) {
                 data.setPostChgPercent(StringUtil.formatChgPer(valueMap.get("496"), 2, true));
             }
             if (valueMap.containsKey("491")) {
-                data.setPostHigh(QuoteFormatter.formatUsPrice(valueMap.get("491")));
+                data.setPostHigh(QuoteUtils.formatUsPrice(valueMap.get("491")));
             }
             if (valueMap.containsKey("492")) {
-                data.setPostLow(QuoteFormatter.formatUsPrice(valueMap.get("492")));
+                data.setPostLow(QuoteUtils.formatUsPrice(valueMap.get("492")));
             }
             if (valueMap.containsKey("502")) {
                 String s = valueMap.get("502") == null ? "" : StringUtil.formatToKBM(StringUtil.parseToLongObject(valueMap.get("502")), 2);

@@ -19,7 +19,7 @@ import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.components.TransTextView;
 
 import app.quote2.QuoteData;
-import app.quote3.QuoteFormatter;
+import com.dorravio.android.talrotia.screen.quote.QuoteUtils;
 import codeutil.UsCodeUtils;
 
 import java.util.ArrayList;
@@ -151,7 +151,7 @@ public class MarketListAdapter extends BaseAdapter {
                 holder.premium.setText(data.getS_Premium());
             }
             holder.hkCode.setText(StringUtil.formatCode(data.getCode(), 5));
-            holder.hkNominal.setText(QuoteFormatter.getNominalText(data.getNominal(), data.getPrvClose()));
+            holder.hkNominal.setText(QuoteUtils.getNominalText(data.getNominal(), data.getPrvClose()));
             holder.hkChg.setText(data.getChg() + data.getChgPercent());
             // The result holds the text colour in slot 0, the arrow drawable in slot 1 and the
             // arrow visibility in slot 2. All three are derived from the change value passed in.
@@ -236,7 +236,7 @@ public class MarketListAdapter extends BaseAdapter {
                     if (qd != null) {
                         holder.premium.setText(qd.getS_Premium());
                         holder.linkedCode.setText(qd.getCode());
-                        holder.linkedNominal.setText(QuoteFormatter.getNominalText(qd.getNominal(), qd.getPrvClose()));
+                        holder.linkedNominal.setText(QuoteUtils.getNominalText(qd.getNominal(), qd.getPrvClose()));
                         holder.linkedChg.setText(qd.getChg() + qd.getChgPercent());
                         objs = StockViewHelper.getCurrentColorArrowInt(CommonUtils.context,qd.getChg());
                         holder.linkedNominal.setTextColor((int) objs[0]);
@@ -253,7 +253,7 @@ public class MarketListAdapter extends BaseAdapter {
                     if (qd != null) {
                         holder.premium.setText(qd.getS_Premium());
                         holder.linkedCode.setText(qd.getCode());
-                        holder.linkedNominal.setText(QuoteFormatter.getNominalText(qd.getNominal(), qd.getPrvClose()));
+                        holder.linkedNominal.setText(QuoteUtils.getNominalText(qd.getNominal(), qd.getPrvClose()));
                         holder.linkedChg.setText(qd.getChg() + qd.getChgPercent());
                         objs = StockViewHelper.getCurrentColorArrowInt(CommonUtils.context,qd.getChg());
                         holder.linkedNominal.setTextColor((int) objs[0]);
@@ -334,7 +334,7 @@ public class MarketListAdapter extends BaseAdapter {
             // row, is ignored.
             String code = (String) v.getTag();
             if (!TextUtils.isEmpty(code)) {
-                QuoteFormatter.InitQuoteData(codes, code);
+                QuoteUtils.InitQuoteData(codes, code);
                 StockViewHelper.startCommonAct(1);
             }
         }
@@ -344,7 +344,7 @@ public class MarketListAdapter extends BaseAdapter {
         public void onClick(View v) {
             String code = (String) v.getTag();
             if (!TextUtils.isEmpty(code)) {
-                QuoteFormatter.InitQuoteData(linkCodes, code);
+                QuoteUtils.InitQuoteData(linkCodes, code);
                 StockViewHelper.startCommonAct(1);
             }
         }

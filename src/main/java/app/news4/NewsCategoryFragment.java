@@ -89,7 +89,7 @@ public class NewsCategoryFragment extends  RefreshContentFragment{
         categoryNames = context.getResources().getStringArray(R.array.com_talrotia_news_talrotia_news_array);
         categorySpinner = (CustomSpinner)view.findViewById(R.id.news_talrotia_spinner);
         newsListView = (PinnedHeaderListView)view.findViewById(R.id.news_talrotia_list);
-        CustomSpinner.StringArrayAdapter spinnerAdapter = new CustomSpinner.StringArrayAdapter(categoryNames);
+        CustomSpinner.StringSpinnerAdapter spinnerAdapter = new CustomSpinner.StringSpinnerAdapter(categoryNames);
         categorySpinner.setAdapter(spinnerAdapter);
         categorySpinner.setPopupWidth(CommonUtils.screenWidth);
         categorySpinner.setOnItemClickListener(new CustomSpinner.OnItemClickedListener() {

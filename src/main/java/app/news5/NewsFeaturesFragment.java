@@ -60,7 +60,7 @@ public class NewsFeaturesFragment extends RefreshContentFragment implements News
 	private NewsSectionAdapter listAdapter;
 
 	private CustomSpinner newsSpinner;
-	private CustomSpinner.StringArrayAdapter spinnerAdapter;
+	private CustomSpinner.StringSpinnerAdapter spinnerAdapter;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle state) {
@@ -77,7 +77,7 @@ public class NewsFeaturesFragment extends RefreshContentFragment implements News
 		newsList = view.findViewById(R.id.a_share_list);
 
 		spinnerLayout.setVisibility(View.VISIBLE);
-		spinnerAdapter = new CustomSpinner.StringArrayAdapter(menuNames);
+		spinnerAdapter = new CustomSpinner.StringSpinnerAdapter(menuNames);
 		newsSpinner.setAdapter(spinnerAdapter);
 		newsSpinner.setPopupWidth(CommonUtils.screenHeight);
 		newsSpinner.setOnItemClickListener(new CustomSpinner.OnItemClickedListener() {
@@ -140,7 +140,7 @@ public class NewsFeaturesFragment extends RefreshContentFragment implements News
 			}
 			// Inserted after the loop, which shifts the server entries to start at 1.
 			menuNames.add(0, CommonUtils.getString(R.string.com_talrotia_latest_topic));
-			spinnerAdapter = new CustomSpinner.StringArrayAdapter(menuNames);
+			spinnerAdapter = new CustomSpinner.StringSpinnerAdapter(menuNames);
 			newsSpinner.setAdapter(spinnerAdapter);
 
 			// A remembered category can be out of range for a shorter menu. In that case it falls

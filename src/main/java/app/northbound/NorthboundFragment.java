@@ -31,10 +31,10 @@ import java.util.List;
 import java.util.Map;
 
 import app.market.AshareViewSettings;
-import app.market.CodeDataSetter;
+import app.market.global.QuoteDataUtils;
 import app.quote2.QuoteData;
 import quote.QuoteItem;
-import app.quote3.QuoteFormatter;
+import com.dorravio.android.talrotia.screen.quote.QuoteUtils;
 import app.quote.QuoteRequests;
 import app.quote.DataRequests;
 import app.url.UrlRequest2;
@@ -258,16 +258,16 @@ public class NorthboundFragment extends SortableTitleFragment {
         // HK types use the HK request variants. expandState 0 selects the collapsed field set and
         // any other value the expanded one.
         if (this.fragmentType == TYPE_SH_HK || this.fragmentType == TYPE_SZ_HK) {
-            if (CodeDataSetter.expandState == 0) {
-                DataRequests.requestAShareHKStockCollapse(quoteCallback, QuoteFormatter.convertToString(indexCodes));
+            if (QuoteDataUtils.mode == 0) {
+                DataRequests.requestAShareHKStockCollapse(quoteCallback, QuoteUtils.convertToString(indexCodes));
             } else {
-                DataRequests.requestAShareHKStockExpand(quoteCallback, QuoteFormatter.convertToString(indexCodes));
+                DataRequests.requestAShareHKStockExpand(quoteCallback, QuoteUtils.convertToString(indexCodes));
             }
         } else {
-            if (CodeDataSetter.expandState == 0) {
-                DataRequests.requestAStockCollapse(quoteCallback, QuoteFormatter.convertToString(indexCodes));
+            if (QuoteDataUtils.mode == 0) {
+                DataRequests.requestAStockCollapse(quoteCallback, QuoteUtils.convertToString(indexCodes));
             } else {
-                DataRequests.requestAStockExpand(quoteCallback, QuoteFormatter.convertToString(indexCodes));
+                DataRequests.requestAStockExpand(quoteCallback, QuoteUtils.convertToString(indexCodes));
             }
         }
     }
@@ -305,19 +305,19 @@ public class NorthboundFragment extends SortableTitleFragment {
                 // hides the loading view and returns before any quote thread is started.
                 String tmp = (String) msg.obj;
                 codes.clear();
-                codes.addAll(QuoteFormatter.convertStringToList(tmp, ","));
+                codes.addAll(QuoteUtils.convertStringToList(tmp, ","));
                 if (codes.size() == 0) {
                     setLoadingVisibility(false);
                     return;
                 }
                 structureDataForSort(codes);
-                new QuoteListFragment.CodesThread(QuoteFormatter.getTempListWithScreenCache(listView, codes)).start();
+                new QuoteListFragment.CodesThread(QuoteUtils.getTempListWithScreenCache(listView, codes)).start();
                 break;
 
             case 7859631:
                 SubMenuFragment.bottomLayout.setVisibility(View.VISIBLE);
                 String[] allTimes = (String[]) msg.obj;
-                String result = QuoteFormatter.getAllRefreshTime(allTimes, marketCode);
+                String result = QuoteUtils.getAllRefreshTime(allTimes, marketCode);
                 SubMenuFragment.centerTitle.setText(CommonUtils.context.getString(R.string.com_talrotia_tip_dl15) + result);
                 break;
 

@@ -34,9 +34,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import app.market.CodeDataSetter;
+import app.market.global.QuoteDataUtils;
 import app.quote2.QuoteData;
-import app.quote3.QuoteFormatter;
+import com.dorravio.android.talrotia.screen.quote.QuoteUtils;
 import app.quote.QuoteRequests;
 import app.quote.DataRequests;
 import app.url.UrlRequest2;
@@ -86,14 +86,14 @@ public class PelvaLiaFragment extends MultiSortableFragment {
             // Posted by quoteCallback.handleTime with the String[] of times as obj.
             case 7859631: // refresh time
                 if(remarkView!=null) {
-                    remarkView.setTime(QuoteFormatter.getAllRefreshTime((String[])msg.obj, "HK"));
+                    remarkView.setTime(QuoteUtils.getAllRefreshTime((String[])msg.obj, "HK"));
                 }
                 break;
             case 8575494: // code list received
                 String data5 = (String) msg.obj;
                 // Cleared first so codes from an earlier list do not remain.
                 codes.clear();
-                codes.addAll(QuoteFormatter.convertStringToList(data5, ","));
+                codes.addAll(QuoteUtils.convertStringToList(data5, ","));
                 adapter5.setList(codes);
                 // An empty list shows the no-data view. Loading is hidden here because no refresh
                 // thread is started on this path.
@@ -105,7 +105,7 @@ public class PelvaLiaFragment extends MultiSortableFragment {
                     listView.setVisibility(View.VISIBLE);
                     noDataView.setVisibility(View.GONE);
                     structureDataForSort(codes);
-                    tempList = QuoteFormatter.getTempListWithCache(listView, codes);
+                    tempList = QuoteUtils.getTempListWithCache(listView, codes);
                     new ViewModeQuoteListFragment.ViewModeRefreshThread().start();
                 }
                 break;
@@ -386,7 +386,7 @@ public class PelvaLiaFragment extends MultiSortableFragment {
     }
     @Override
     public void setReturnData(String code, QuoteData data, Map<String, Object> map) {
-        CodeDataSetter.setReturnCodeData(code, data, map);
+        QuoteDataUtils.setReturnCodeData(code, data, map);
         fillRemarkData(data, map);
     }
     public final RefreshContentLibFragment.RefreshCallback quoteCallback = new RefreshContentLibFragment.RefreshCallback() {

@@ -26,7 +26,7 @@ import java.util.Map;
 import alert.AlertManager;
 import app.price.keypad.PriceEditListener;
 import alertdata.AlertData;
-import app.quote3.QuoteFormatter;
+import com.dorravio.android.talrotia.screen.quote.QuoteUtils;
 
 /**
  * Shows alerts in one of two modes. Deletable mode shows a delete button and no time; the other
@@ -170,7 +170,7 @@ public class PriceAlertAdapter extends BaseAdapter {
                     }
                 }
             }
-            holder.codeText.setText(QuoteFormatter.formatCodeByRealCode(code));
+            holder.codeText.setText(QuoteUtils.formatCodeByRealCode(code));
             // The name is cleared first so a recycled row keeps no old name when nameMap is null.
             holder.nameText.setText("");
             String type = alerttype;

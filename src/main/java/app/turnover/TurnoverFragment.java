@@ -27,7 +27,7 @@ import com.android.volley.VolleyError;
 import app.futures.data.AuctionPercent;
 import app.quote.DailyStatistics;
 import app.turnover2.TurnoverBarChart;
-import app.quote3.QuoteFormatter;
+import com.dorravio.android.talrotia.screen.quote.QuoteUtils;
 import app.dividend.TransDataParser;
 import app.quote.QuoteRequests;
 import app.quote.DataRequests;
@@ -631,7 +631,7 @@ public class TurnoverFragment extends BaseQuoteFragment {
 									if (adapter != null) mHandler.post(adapter::notifyDataSetChanged);
 								}
 								if (remarkView != null) {
-									remarkView.setTime(QuoteFormatter.getAllRefreshTime(last, "HK"));
+									remarkView.setTime(QuoteUtils.getAllRefreshTime(last, "HK"));
 								}
 							}
 						}, new Response.ErrorListener() {

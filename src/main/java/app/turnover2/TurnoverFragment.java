@@ -31,7 +31,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
 import chart.ChartDataUtils;
-import app.quote3.QuoteFormatter;
+import com.dorravio.android.talrotia.screen.quote.QuoteUtils;
 import quote.CbbcQuote;
 import quote.WarrantQuote;
 import app.url.UrlRequest2;
@@ -247,7 +247,7 @@ public class TurnoverFragment extends BaseQuoteFragment {
 		codes.add("CBBC");
 
 		String url = UrlRequest2.TransTurnover.INSTANCE.getReplacedDomain(RequestCommand.contentKey);
-		String codeStr = "code=" + QuoteFormatter.convertToString(codes);
+		String codeStr = "code=" + QuoteUtils.convertToString(codes);
 
 		RequestCommand.send4ListData(new Response.Listener<List<String>>() {
 			@Override
@@ -390,7 +390,7 @@ public class TurnoverFragment extends BaseQuoteFragment {
 														}
 													}
 													if (remarkView != null) {
-														remarkView.setTime(QuoteFormatter.getAllRefreshTime(refreshTimes, "HK"));
+														remarkView.setTime(QuoteUtils.getAllRefreshTime(refreshTimes, "HK"));
 													}
 												}
 											}, new Response.ErrorListener() {

@@ -25,8 +25,8 @@ import com.android.volley.Response;
 import app.futures2.ValnoViaAdapter;
 import app.quote.DataRequests;
 import chartdata.ChartDataUtils;
-import futures.chart.FutureCodeHelper;
-import futures.chart.FutureQuote;
+import app.future.FutureUtils;
+import app.future.FutureDataStruct;
 import quotecodes.UsCodeUtils;
 
 import java.text.SimpleDateFormat;
@@ -47,8 +47,8 @@ public class ValnoViaFragment extends RefreshContentFragment {
     private ValnoViaAdapter adapter;
     private View rootView;
 
-    private FutureQuote nearQuote;
-    private FutureQuote farQuote;
+    private FutureDataStruct nearQuote;
+    private FutureDataStruct farQuote;
 
     private TransTextView futureSpinner;
     private ValnoViaDialog monthDialog;
@@ -133,14 +133,14 @@ public class ValnoViaFragment extends RefreshContentFragment {
                             // A new quote object is made when the contract has changed, so fields
                             // from the previous contract are not merged into it.
                             if (nearQuote == null || !nearQuote.getCode().equals(currentCode)) {
-                                nearQuote = new FutureQuote();
+                                nearQuote = new FutureDataStruct();
                                 nearQuote.setCode(currentCode);
                             }
                             nearQuote.upDate(quoteStruct);
                         }
                         if (quoteStruct.getCode().equals(currentPreCode)) {
                             if (farQuote == null || !farQuote.getCode().equals(currentPreCode)) {
-                                farQuote = new FutureQuote();
+                                farQuote = new FutureDataStruct();
                                 farQuote.setCode(currentPreCode);
                             }
                             farQuote.upDate(quoteStruct);
@@ -232,7 +232,7 @@ public class ValnoViaFragment extends RefreshContentFragment {
     @Override
     public void structList() {
         super.structList();
-        futureCodes = FutureCodeHelper.initFutureCodesAndNames(futureList);
+        futureCodes = FutureUtils.initFutureCodesAndNames(futureList);
         // Runs only when the shared selected index is inside the list. The index is static, so a
         // selection carries over to new instances of this fragment.
         if (futureList != null && futureList.size() > selectedDraviNix) {
@@ -277,7 +277,7 @@ public class ValnoViaFragment extends RefreshContentFragment {
             }
             newCode = (code + "." + list.get(selectedMonthIndex));
         }
-        digits = FutureCodeHelper.getFutureDP(newCode);
+        digits = FutureUtils.getFutureDP(newCode);
         adapter.setDigit(digits);
 
         return newCode;
@@ -381,7 +381,7 @@ public class ValnoViaFragment extends RefreshContentFragment {
                                 // In English the month number is passed to MonthEng; otherwise the
                                 // two digits are followed by the localized month suffix.
                                 String month = "eng".equals(SettingLibHelper.getLang()) ?
-                                        FutureCodeHelper.MonthEng(Integer.valueOf(code.substring(code.length() - 2))) :
+                                        FutureUtils.MonthEng(Integer.valueOf(code.substring(code.length() - 2))) :
                                         code.substring(code.length() - 2) + CommonUtils.getString(R.string.com_talrotia_future_mth);
                                 months[j] = year + CommonUtils.getString(R.string.com_talrotia_future_year) + " " + month;
                             }

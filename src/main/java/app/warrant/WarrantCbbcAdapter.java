@@ -21,7 +21,7 @@ import com.talrotia.library.external.utils.SettingLibHelper;
 import java.util.Map;
 
 import app.quote2.QuoteData;
-import app.quote3.QuoteFormatter;
+import com.dorravio.android.talrotia.screen.quote.QuoteUtils;
 import app.watchlist3.ScrollHeaderHelper;
 
 public class WarrantCbbcAdapter extends ScrollHeaderHelper {
@@ -75,7 +75,7 @@ public class WarrantCbbcAdapter extends ScrollHeaderHelper {
 			public void onClick(View v) {
 				ViewHolder holder = (ViewHolder) v.getTag();
 				if (!TextUtils.isEmpty(holder.stockCode)) {
-					QuoteFormatter.InitQuoteData(codeList, holder.stockCode);
+					QuoteUtils.InitQuoteData(codeList, holder.stockCode);
 					StockViewHelper.startCommonAct(1);
 				}
 			}
@@ -184,16 +184,16 @@ public class WarrantCbbcAdapter extends ScrollHeaderHelper {
 				StockViewHelper.checkMth52HighLow(quote,holder.mthHighLow, false);
 				// suspend & reminder
 				StockViewHelper.checkSuspend(quote.getSuspend(), holder.suspend);
-				StockViewHelper.checkReminder(true, QuoteFormatter.getEventHK(quote.getEvent(), quote.getHk_ip_date()), holder.remind, true);
+				StockViewHelper.checkReminder(true, QuoteUtils.getEventHK(quote.getEvent(), quote.getHk_ip_date()), holder.remind, true);
 				StockViewHelper.checkLabels(holder.suspend,holder.mthHighLow,holder.remind, holder.vcm);
 				
 				// code
-				holder.code.setText(QuoteFormatter.formatCodeByRealCode(quote.
+				holder.code.setText(QuoteUtils.formatCodeByRealCode(quote.
 						getCode()));
 				
 				holder.code.setTextColor(warrantColor(quote.getSec_type()));
 				holder.name.setText(quote.getName());
-				holder.nominal.setText(QuoteFormatter.getNominalText(quote.getNominal(),quote.getPrvClose()));
+				holder.nominal.setText(QuoteUtils.getNominalText(quote.getNominal(),quote.getPrvClose()));
 				// The arrow is resized on every bind, as well as at inflation.
 				CommonUtils.reSizeView(holder.arrowImage, CommonUtils.t0,CommonUtils.u0);
 				// obj holds the colour at index 0, the arrow drawable at 1 and the arrow

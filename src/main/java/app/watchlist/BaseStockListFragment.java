@@ -14,7 +14,7 @@ import app.market.MarketPagerFragment;
 import app.portfolio.PortfolioFragment;
 import app.quote2.QuoteData;
 import quote.QuoteItem;
-import app.quote3.QuoteFormatter;
+import com.dorravio.android.talrotia.screen.quote.QuoteUtils;
 import app.quote.QuoteRequests;
 import app.quote.DataRequests;
 import screen.ScreenRefresher;
@@ -341,11 +341,11 @@ public abstract class BaseStockListFragment extends BaseQuoteFragment implements
 			super.run();
 			List<String> temp = null;
 			if(group == 0){
-				codeList1 = QuoteFormatter.convertToString(codes);
-				temp = QuoteFormatter.convertStringToList(codeList1, ",");
+				codeList1 = QuoteUtils.convertToString(codes);
+				temp = QuoteUtils.convertStringToList(codeList1, ",");
 			}else{
-				codeList2 = QuoteFormatter.convertToString(codes);
-				temp = QuoteFormatter.convertStringToList(codeList2, ",");
+				codeList2 = QuoteUtils.convertToString(codes);
+				temp = QuoteUtils.convertStringToList(codeList2, ",");
 			}
 			for (int i = 0; i < temp.size(); i++) {
 				String code = temp.get(i);
@@ -473,7 +473,7 @@ public abstract class BaseStockListFragment extends BaseQuoteFragment implements
 				if(group1Codes.contains(firstCode)){//the temp list contains group1,then group2.
 					int firstPosInGp1 = group1Codes.indexOf(firstCode);
 					if(group1Codes.contains(lastCode)){
-						codeList1 = QuoteFormatter.convertToString(currentGroup1);
+						codeList1 = QuoteUtils.convertToString(currentGroup1);
 					}else if(group2Codes.contains(lastCode)){
 						for(int i = firstPosInGp1; i < size1; i++){
 							codeList1 += group1Codes.get(i) + ",";
@@ -485,7 +485,7 @@ public abstract class BaseStockListFragment extends BaseQuoteFragment implements
 						}
 					}
 				}else if(group2Codes.contains(firstCode)){ // the temp list is in group 2
-					codeList2 = QuoteFormatter.convertToString(currentGroup2);
+					codeList2 = QuoteUtils.convertToString(currentGroup2);
 				}
 				
 				// Once a tab is loaded, only the added and removed codes go through QuoteRequests.

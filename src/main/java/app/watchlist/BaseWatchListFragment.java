@@ -28,7 +28,7 @@ import async.Threads;
 import app.market.UsMarketStatusHelper;
 import app.quote2.QuoteData;
 import quote.QuoteItem;
-import app.quote3.QuoteFormatter;
+import com.dorravio.android.talrotia.screen.quote.QuoteUtils;
 import app.quote.DataRequests;
 import app.watchlist3.WatchlistAdapter;
 import app.watchlist3.WatchlistGridAdapter;
@@ -84,7 +84,7 @@ public abstract class BaseWatchListFragment extends RefreshContentFragment imple
                         // The US market status is taken from field "302" for every struct, even
                         // codes not shown here.
                         if (fieldValueMap.containsKey("302") && fieldValueMap.get("302") != null)
-                            UsMarketStatusHelper.setUsMarketStatus(QuoteFormatter.getStringFromMap(fieldValueMap, "302"));
+                            UsMarketStatusHelper.setUsMarketStatus(QuoteUtils.getStringFromMap(fieldValueMap, "302"));
 
                         if (!TextUtils.isEmpty(code) && codes.contains(code)) {
                             QuoteData quoteData = (QuoteData) resultMap.get(code);
@@ -174,7 +174,7 @@ public abstract class BaseWatchListFragment extends RefreshContentFragment imple
 
             int startIndex = listCodes.indexOf(firstCode);
             if (listCodes.contains(lastCode)) {
-                firstCodes = QuoteFormatter.convertToString(codeList);
+                firstCodes = QuoteUtils.convertToString(codeList);
             } else if (gridCodes.contains(lastCode)) {
                 for (int i = startIndex; i < firstListSize; i++) {
                     String code = listCodes.get(i);
@@ -190,7 +190,7 @@ public abstract class BaseWatchListFragment extends RefreshContentFragment imple
                 }
             }
         } else if (gridCodes.contains(firstCode)) {
-            secondCodes = QuoteFormatter.convertToString(codeList);
+            secondCodes = QuoteUtils.convertToString(codeList);
         }
         // The success codes 100001 and 100002 mark the section. The negative error codes tell the
         // handler which request failed.
@@ -214,12 +214,12 @@ public abstract class BaseWatchListFragment extends RefreshContentFragment imple
             }
         }
         if (chartMode) {
-            List<String> firstList = QuoteFormatter.convertStringToList(firstCodes, ",");
+            List<String> firstList = QuoteUtils.convertStringToList(firstCodes, ",");
             for (int i =0;i<firstList.size();i++) {
                 String stockCode = firstList.get(i);
                 DataRequests.requestStaticChart(new BitmapResponseListener(stockCode), new BitmapErrorListener(stockCode), stockCode, chartWidth, chartHeight);
             }
-            List<String> secondList = QuoteFormatter.convertStringToList(secondCodes, ",");
+            List<String> secondList = QuoteUtils.convertStringToList(secondCodes, ",");
             for (int i =0;i <secondList.size();i++) {
                 String stockCode = secondList.get(i);
                 DataRequests.requestStaticChart(new BitmapResponseListener(stockCode), new BitmapErrorListener(stockCode), stockCode, chartWidth, chartHeight);
@@ -335,7 +335,7 @@ public abstract class BaseWatchListFragment extends RefreshContentFragment imple
                     String code = qs.getCode();
                     Map<String, Object> fieldValueMap = qs.getFieldValueMap();
                     if (fieldValueMap.containsKey("302") && fieldValueMap.get("302") != null)
-                        UsMarketStatusHelper.setUsMarketStatus(QuoteFormatter.getStringFromMap(fieldValueMap, "302"));
+                        UsMarketStatusHelper.setUsMarketStatus(QuoteUtils.getStringFromMap(fieldValueMap, "302"));
 
                     if (!TextUtils.isEmpty(code) && codes.contains(code)) {
                         QuoteData quoteData = (QuoteData) resultMap.get(code);

@@ -23,9 +23,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import app.market.CodeDataSetter;
+import app.market.global.QuoteDataUtils;
 import app.quote2.QuoteData;
-import app.quote3.QuoteFormatter;
+import com.dorravio.android.talrotia.screen.quote.QuoteUtils;
 
 /**
  * Shows stock codes grouped into sections with pinned headers. sections holds the codes, quotes
@@ -131,7 +131,7 @@ public class WatchlistAdapter extends PinnedHeaderAdapter{
 		}
 		// Rows expand only when expandMode is 1, and the chart state below is updated only while a
 		// row is expanded.
-		holder.expandView.setVisibility(CodeDataSetter.expandMode == 1?View.VISIBLE:View.GONE);
+		holder.expandView.setVisibility(QuoteDataUtils.mode == 1?View.VISIBLE:View.GONE);
 		String stockCode = sections.get(section).get(position);
 		holder.sectionIndex = section;
 		if(holder.expandView.getVisibility() == View.VISIBLE){
@@ -158,12 +158,12 @@ public class WatchlistAdapter extends PinnedHeaderAdapter{
 			StockViewHelper.checkSuspend(quote.getSuspend(), holder.suspendView);
 			String event = quote.getEvent();
 			String hk_ip_date = quote.getHk_ip_date();
-			String eventHK = QuoteFormatter.getEventHK(event, hk_ip_date);
+			String eventHK = QuoteUtils.getEventHK(event, hk_ip_date);
 			StockViewHelper.checkReminder(true, eventHK, holder.remindView, true);
 			StockViewHelper.checkLabels(holder.suspendView, holder.highLowLayout, holder.remindView, holder.vcmView);
-			holder.codeView.setText(QuoteFormatter.formatCodeByRealCode(quote.getCode()));
+			holder.codeView.setText(QuoteUtils.formatCodeByRealCode(quote.getCode()));
 			holder.nameView.setText(quote.getName());
-			holder.nominalView.setText(QuoteFormatter.getNominalText(quote.getNominal(), quote.getPrvClose()));
+			holder.nominalView.setText(QuoteUtils.getNominalText(quote.getNominal(), quote.getPrvClose()));
 			CommonUtils.reSizeView(holder.arrowImage, CommonUtils.arrowWidth, CommonUtils.arrowHeight);
 			holder.highLowView.setText(CommonUtils.getLow_High(quote.getLow(), quote.getHigh()));
 			holder.changeViews[0].setText(quote.getChg());
@@ -279,7 +279,7 @@ public class WatchlistAdapter extends PinnedHeaderAdapter{
 			ItemViewHolder holder = (ItemViewHolder)v.getTag();
 			if(!TextUtils.isEmpty(holder.stockCode)){
 				// Passes the whole section's codes along with the tapped code.
-				QuoteFormatter.InitQuoteData(sections.get(holder.sectionIndex), holder.stockCode);
+				QuoteUtils.InitQuoteData(sections.get(holder.sectionIndex), holder.stockCode);
 				StockViewHelper.startCommonAct(1);
 			}
 		}

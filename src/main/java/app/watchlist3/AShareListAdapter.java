@@ -14,9 +14,9 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import app.market.AshareViewSettings;
-import app.market.CodeDataSetter;
+import app.market.global.QuoteDataUtils;
 import app.quote2.QuoteData;
-import app.quote3.QuoteFormatter;
+import com.dorravio.android.talrotia.screen.quote.QuoteUtils;
 
 import com.dorravio.android.talrotia.R;
 import com.talrotia.library.android.util.StockViewHelper;
@@ -133,7 +133,7 @@ public class AShareListAdapter extends BaseListAdapter {
         // Without chart images, the expand area keeps whatever visibility the layout or a previous
         // bind gave it.
         if (chartImages != null) {
-            holder.expandView.setVisibility(CodeDataSetter.expandMode == 1 ? View.VISIBLE : View.GONE);
+            holder.expandView.setVisibility(QuoteDataUtils.mode == 1 ? View.VISIBLE : View.GONE);
         }
         // Hidden by default. It is shown again only if the colour lookup or the limit check turns
         // it on.
@@ -167,13 +167,13 @@ public class AShareListAdapter extends BaseListAdapter {
             StockViewHelper.checkMth52HighLow(quote, holder.monthHighLowLayout, false);
             StockViewHelper.checkSuspend(quote.getSuspend(), holder.suspendView);
             if (type == 1 || type == 2) {
-                StockViewHelper.checkReminder(true, QuoteFormatter.getEventHK(quote.getEvent(), quote.getHk_ip_date()), holder.remindView, true);
+                StockViewHelper.checkReminder(true, QuoteUtils.getEventHK(quote.getEvent(), quote.getHk_ip_date()), holder.remindView, true);
             } else {
                 StockViewHelper.checkReminder(false, quote.getAshareEvent(), holder.remindView, true);
             }
             StockViewHelper.checkLabels(holder.suspendView, holder.monthHighLowLayout, holder.remindView, holder.vcmView);
 
-            holder.codeView.setText(QuoteFormatter.formatCodeByRealCode(quote.getCode()));
+            holder.codeView.setText(QuoteUtils.formatCodeByRealCode(quote.getCode()));
 
             String eventAndName;
             // A space separates event and name only under language setting 2, and only when there
@@ -186,7 +186,7 @@ public class AShareListAdapter extends BaseListAdapter {
             holder.nameView.setText(eventAndName);
 
             if (type == 1 || type == 2) {
-                holder.nominalView.setText(QuoteFormatter.getNominalText(quote.getNominal(), quote.getPrvClose()));
+                holder.nominalView.setText(QuoteUtils.getNominalText(quote.getNominal(), quote.getPrvClose()));
             } else {
                 holder.nominalView.setText(quote.getNominal());
             }
@@ -273,7 +273,7 @@ public class AShareListAdapter extends BaseListAdapter {
             if (!TextUtils.isEmpty(holder.realCode)) {
                 // The whole code list is passed along with the tapped code, not just the single
                 // stock.
-                QuoteFormatter.InitQuoteData(codeList, holder.realCode);
+                QuoteUtils.InitQuoteData(codeList, holder.realCode);
                 StockViewHelper.startCommonAct(1);
             }
         }

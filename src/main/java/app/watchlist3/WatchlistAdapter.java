@@ -23,7 +23,7 @@ import androidx.core.widget.TextViewCompat;
 import app.market.AshareViewSettings;
 import app.market.UsMarketStatusHelper;
 import app.quote2.QuoteData;
-import app.quote3.QuoteFormatter;
+import com.dorravio.android.talrotia.screen.quote.QuoteUtils;
 import app.uscode.UsCodeUtils;
 
 import com.dorravio.android.talrotia.R;
@@ -83,7 +83,7 @@ public class WatchlistAdapter extends PinnedHeaderAdapter {
                         editing = false;
                     } else {
                         if (!TextUtils.isEmpty(holder.code)) {
-                            QuoteFormatter.InitQuoteData(sections.get(holder.section), holder.code);
+                            QuoteUtils.InitQuoteData(sections.get(holder.section), holder.code);
                             // Only list type 10002 opens page 101; every other type opens page 1.
                             if (listType == 10002) {
                                 StockViewHelper.startCommonAct(101);
@@ -450,7 +450,7 @@ public class WatchlistAdapter extends PinnedHeaderAdapter {
         if (isSummaryMode()) {
             StockViewHelper.checkReminder(false, data.getAshareEvent(), holder.remindView, true);
         } else {
-            StockViewHelper.checkReminder(true, QuoteFormatter.getEventHK(data.getEvent(), data.getHk_ip_date()), holder.remindView, true);
+            StockViewHelper.checkReminder(true, QuoteUtils.getEventHK(data.getEvent(), data.getHk_ip_date()), holder.remindView, true);
         }
 
         if (isExtendedMode()) {
@@ -461,7 +461,7 @@ public class WatchlistAdapter extends PinnedHeaderAdapter {
 
 
         // Extended lists show the code through UsCodeUtils; others format it from the real code.
-        String code = isExtendedMode() ? UsCodeUtils.getUSIBCode(data.getCode()) : QuoteFormatter.formatCodeByRealCode(data.getCode());
+        String code = isExtendedMode() ? UsCodeUtils.getUSIBCode(data.getCode()) : QuoteUtils.formatCodeByRealCode(data.getCode());
         // A space separates the event prefix and the name only when checkLan(2) holds and the
         // event is non-empty. Otherwise the two are joined directly.
         String name = SettingLibHelper.checkLan(2) && !TextUtils.isEmpty(data.getAshareEvent()) ? data.getAshareEvent() + " " + data.getName()
@@ -469,7 +469,7 @@ public class WatchlistAdapter extends PinnedHeaderAdapter {
 
         // Simple lists format the nominal against the previous close, except for listed IPOs,
         // which show the raw nominal.
-        String nominal = (this.isSimpleMode() && !data.isListedIpo()) ? QuoteFormatter.getNominalText(data.getNominal(), data.getPrvClose()) : data.getNominal();
+        String nominal = (this.isSimpleMode() && !data.isListedIpo()) ? QuoteUtils.getNominalText(data.getNominal(), data.getPrvClose()) : data.getNominal();
 
         holder.codeView.setText(code);
         holder.nameView.setText(name);

@@ -16,9 +16,9 @@ import com.talrotia.library.android.util.StockViewHelper;
 import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.components.TransTextView;
 
-import app.market.CodeDataSetter;
+import app.market.global.QuoteDataUtils;
 import app.quote2.QuoteData;
-import app.quote3.QuoteFormatter;
+import com.dorravio.android.talrotia.screen.quote.QuoteUtils;
 
 import java.util.List;
 import java.util.Map;
@@ -48,7 +48,7 @@ public class WatchlistAdapter2 extends BaseListAdapter {
 			// The row's tag is always the RowHolder set when the view was created.
 			RowHolder holder = (RowHolder) v.getTag();
 			if (!TextUtils.isEmpty(holder.code)) {
-				QuoteFormatter.InitQuoteData(codeList, holder.code);
+				QuoteUtils.InitQuoteData(codeList, holder.code);
 				StockViewHelper.startCommonAct(1);
 			}
 		}
@@ -154,7 +154,7 @@ public class WatchlistAdapter2 extends BaseListAdapter {
 		// The expand panel's visibility is only updated when chartImages is non-null. Otherwise it
 		// keeps the layout's state, or the state left by the row this view last showed.
 		if (chartImages != null)
-			holder.expandView.setVisibility((CodeDataSetter.expandMode == 1) ? View.VISIBLE : View.GONE);
+			holder.expandView.setVisibility((QuoteDataUtils.mode == 1) ? View.VISIBLE : View.GONE);
 		String code = codeList.get(position);
 
 		// Chart and progress bar are only touched while the panel is visible, so a hidden panel
@@ -184,11 +184,11 @@ public class WatchlistAdapter2 extends BaseListAdapter {
 			StockViewHelper.checkMth52HighLow(q, holder.monthHighLowLayout, false);
 			StockViewHelper.checkSuspend(q.getSuspend(), holder.suspendView);
 			// add event_hk and hk_ip_date
-			StockViewHelper.checkReminder(true, QuoteFormatter.getEventHK(q.getEvent(), q.getHk_ip_date()), holder.remindView, true);
+			StockViewHelper.checkReminder(true, QuoteUtils.getEventHK(q.getEvent(), q.getHk_ip_date()), holder.remindView, true);
 			StockViewHelper.checkLabels(holder.suspendView, holder.monthHighLowLayout, holder.remindView, holder.vcmView);
-			holder.codeView.setText(QuoteFormatter.formatCodeByRealCode(q.getCode()));
+			holder.codeView.setText(QuoteUtils.formatCodeByRealCode(q.getCode()));
 			holder.nameView.setText(q.getName());
-			holder.nominalView.setText(QuoteFormatter.getNominalText(q.getNominal(), q.getPrvClose()));
+			holder.nominalView.setText(QuoteUtils.getNominalText(q.getNominal(), q.getPrvClose()));
 			CommonUtils.reSizeView(holder.arrowImage, CommonUtils.resizeWidth, CommonUtils.resizeHeight);
 			holder.highLowView.setText(CommonUtils.getLow_High(q.getLow(), q.getHigh()));
 			holder.changeViews[0].setText(q.getChg());

@@ -28,7 +28,7 @@ import java.util.Map;
 import app.chart.QuoteAnimations;
 import app.limit.LimitStateUtils;
 import app.quote2.QuoteData;
-import app.quote3.QuoteFormatter;
+import com.dorravio.android.talrotia.screen.quote.QuoteUtils;
 import app.stock.UsCodeUtils;
 
 public class WatchlistGridAdapter extends BaseAdapter implements StickyHeaderAdapter{
@@ -86,7 +86,7 @@ public class WatchlistGridAdapter extends BaseAdapter implements StickyHeaderAda
 				// boundCode and ignore clicks.
 				ItemViewHolder holder = (ItemViewHolder) v.getTag();
 				if(!TextUtils.isEmpty(holder.boundCode)){
-					QuoteFormatter.InitQuoteData(codes, holder.boundCode);
+					QuoteUtils.InitQuoteData(codes, holder.boundCode);
 					StockViewHelper.startCommonAct(1);
 				}
 				
@@ -135,7 +135,7 @@ public class WatchlistGridAdapter extends BaseAdapter implements StickyHeaderAda
 
 	public final void bindItem(ItemViewHolder holder, QuoteData quoteData){
 		if (null != quoteData ) { 
-			holder.codeText.setText(isUsMarket()? UsCodeUtils.getUSIBCode(quoteData.getCode()) : QuoteFormatter.formatCodeByRealCode(quoteData.getCode()));
+			holder.codeText.setText(isUsMarket()? UsCodeUtils.getUSIBCode(quoteData.getCode()) : QuoteUtils.formatCodeByRealCode(quoteData.getCode()));
 			String nameText;
 			
 			String symbol = quoteData.getName();
@@ -150,7 +150,7 @@ public class WatchlistGridAdapter extends BaseAdapter implements StickyHeaderAda
 						+ symbol;
 			// Only type A markets format the nominal against the previous close, and listed IPOs
 			// are shown raw.
-			String nominal = isTypeAMarket() && !quoteData.isListedIpo() ? QuoteFormatter.getNominalText(quoteData.getNominal(),quoteData.getPrvClose()): quoteData.getNominal();
+			String nominal = isTypeAMarket() && !quoteData.isListedIpo() ? QuoteUtils.getNominalText(quoteData.getNominal(),quoteData.getPrvClose()): quoteData.getNominal();
 			if(isUsMarket())
 			    holder.nameUsText.setText(nameText);
 			else
@@ -266,7 +266,7 @@ public class WatchlistGridAdapter extends BaseAdapter implements StickyHeaderAda
 			if(isTypeBMarket()){
 				StockViewHelper.checkReminder(false, qd.getAshareEvent(), holder.remindText, true);
 			} else {
-				StockViewHelper.checkReminder(true, QuoteFormatter.getEventHK(qd.getEvent(),qd.getHk_ip_date()), holder.remindText, true);
+				StockViewHelper.checkReminder(true, QuoteUtils.getEventHK(qd.getEvent(),qd.getHk_ip_date()), holder.remindText, true);
 			}
 
 			if(isUsMarket()){

@@ -31,7 +31,7 @@ import app.chart.QuoteAnimations;
 import app.market.AshareViewSettings;
 import app.market.UsMarketStatusHelper;
 import app.quote2.QuoteData;
-import app.quote3.QuoteFormatter;
+import com.dorravio.android.talrotia.screen.quote.QuoteUtils;
 import app.us.UsCodeUtils;
 
 import java.util.ArrayList;
@@ -80,7 +80,7 @@ public class ZalsaToAdapter extends PinnedHeaderAdapter {
                     if (editMode) {
                         editMode = false;
                     } else if (!TextUtils.isEmpty(ItemHolder.getItemCode(holder))) {
-                        QuoteFormatter.InitQuoteData(ZalsaToAdapter.this.sections.get(ItemHolder.getSectionIndex(holder)), ItemHolder.getItemCode(holder));
+                        QuoteUtils.InitQuoteData(ZalsaToAdapter.this.sections.get(ItemHolder.getSectionIndex(holder)), ItemHolder.getItemCode(holder));
                         if (listType == 10002) {
                             StockViewHelper.startCommonAct(101);
                         } else {
@@ -367,7 +367,7 @@ public class ZalsaToAdapter extends PinnedHeaderAdapter {
         // The code text is set after clearItemViews, which would otherwise blank it. Rows that
         // fail shouldShowCode keep the code visible but hide the details.
         if (quoteData != null) {
-            holder.codeView.setText(isTypeThree() ? UsCodeUtils.getUSIBCode(quoteData.getCode()) : QuoteFormatter.formatCodeByRealCode(quoteData.getCode()));
+            holder.codeView.setText(isTypeThree() ? UsCodeUtils.getUSIBCode(quoteData.getCode()) : QuoteUtils.formatCodeByRealCode(quoteData.getCode()));
             if (shouldShowCode(quoteData.getCode())) {
                 bindItemData(holder, quoteData);
             } else {
@@ -482,7 +482,7 @@ public class ZalsaToAdapter extends PinnedHeaderAdapter {
         if (isTypeOne()) {
             StockViewHelper.checkReminder(false, quoteData.getAshareEvent(), holder.remindView, true);
         } else
-            StockViewHelper.checkReminder(true, QuoteFormatter.getEventHK(quoteData.getEvent(), quoteData.getHk_ip_date()), holder.remindView, true);
+            StockViewHelper.checkReminder(true, QuoteUtils.getEventHK(quoteData.getEvent(), quoteData.getHk_ip_date()), holder.remindView, true);
         if (isTypeThree()) {
             StockViewHelper.checkFinStatus(holder.finStatusView, quoteData.getFin_status(), false);
         }
@@ -491,7 +491,7 @@ public class ZalsaToAdapter extends PinnedHeaderAdapter {
 
         // Type two rows that are not listed IPOs format the nominal against the previous close.
         String nominal = (isTypeTwo() && !quoteData.isListedIpo()) ?
-                QuoteFormatter.getNominalText(quoteData.getNominal(),quoteData.getPrvClose()):quoteData.getNominal();
+                QuoteUtils.getNominalText(quoteData.getNominal(),quoteData.getPrvClose()):quoteData.getNominal();
         holder.nominalView.setText(nominal);
         // high/low
         holder.highLowView.setText(CommonUtils.getLow_High(quoteData.getLow(), quoteData.getHigh()));

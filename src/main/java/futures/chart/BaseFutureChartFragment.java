@@ -1,5 +1,7 @@
 package futures.chart;
 
+import app.future.FutureDataStruct;
+
 import android.content.Context;
 import android.os.Message;
 import android.text.TextUtils;
@@ -40,7 +42,7 @@ public abstract class BaseFutureChartFragment extends BaseQuoteFragment implemen
     public ChartHelper nonTCodeChart;
     public String underlyCode;
     public List<View> chartViews;
-    public Map<String,FutureQuote> quoteMap=new HashMap<String,FutureQuote>();
+    public Map<String,FutureDataStruct> quoteMap=new HashMap<String,FutureDataStruct>();
     public SparseIntArray nightMap=new SparseIntArray();
     public boolean needInitNight=false;
     public List<String> underlyCodes=new ArrayList<String>();
@@ -129,7 +131,7 @@ public abstract class BaseFutureChartFragment extends BaseQuoteFragment implemen
         String code = qs.getCode();
         Map<String, Object> valueMap = qs.getFieldValueMap();
         if(!TextUtils.isEmpty(code) && codes.contains(code)){
-            FutureQuote quote=quoteMap.get(code);
+            FutureDataStruct quote=quoteMap.get(code);
             if(quote!=null) {
                 isNeedRefresh=true;
                 quote.upDate(qs);
@@ -239,7 +241,7 @@ public abstract class BaseFutureChartFragment extends BaseQuoteFragment implemen
     }
 
     @Override
-    public void onItemClick(int position, FutureQuote quote, FutureQuote unquote) {
+    public void onItemClick(int position, FutureDataStruct quote, FutureDataStruct unquote) {
         adapter.setSelectedPosition(position);
         adapter.notifyDataSetChanged();
         listView7.smoothScrollToPosition(position);
@@ -262,7 +264,7 @@ public abstract class BaseFutureChartFragment extends BaseQuoteFragment implemen
     }
 
     @Override
-    public void sendChartData(FutureQuote quote) {
+    public void sendChartData(FutureDataStruct quote) {
         if(quote.isTCode()){
             tCodeChart.handleChartData(quote);
         }else{

@@ -1,5 +1,7 @@
 package futures.chart;
 
+import app.future.FutureDataStruct;
+
 import android.content.Context;
 import android.os.Message;
 import android.text.TextUtils;
@@ -31,7 +33,7 @@ import app.chart2.ChartHelper;
 import app.quote.DataRequests;
 /**
  * Futures list with two charts: tCodeChart shows the selected row's future and nonTCodeChart its
- * underlying. Updates change the FutureQuote objects in quoteMap in place, and the adapter and
+ * underlying. Updates change the FutureDataStruct objects in quoteMap in place, and the adapter and
  * charts read those same objects.
  */
 public class FutureChartFragment extends RefreshContentFragment implements ChartDataCallback,BaseListAdapter.ListAdapterListener {
@@ -42,7 +44,7 @@ public class FutureChartFragment extends RefreshContentFragment implements Chart
     public ChartHelper nonTCodeChart;
     public String title;
     public List<View> chartViews;
-    public Map<String,FutureQuote> quoteMap=new HashMap<String,FutureQuote>();
+    public Map<String,FutureDataStruct> quoteMap=new HashMap<String,FutureDataStruct>();
     /**
      * Maps a row position to 1 (show night state) or 0. It is rebuilt only while needInitNight is
      * set.
@@ -93,7 +95,7 @@ public class FutureChartFragment extends RefreshContentFragment implements Chart
                 QuoteStruct qs = iter.next();
                 String code = qs.getCode();
                 if (!TextUtils.isEmpty(code) && codes.contains(code)) {
-                    FutureQuote quote=quoteMap.get(code);
+                    FutureDataStruct quote=quoteMap.get(code);
                     if(quote!=null){
                         quote.upDate(qs);
                         refresh=true;
@@ -159,7 +161,7 @@ public class FutureChartFragment extends RefreshContentFragment implements Chart
     }
 
     @Override
-    public void onItemClick(int position, FutureQuote quote, FutureQuote unquote) {
+    public void onItemClick(int position, FutureDataStruct quote, FutureDataStruct unquote) {
         sendRequestOnItemClick(position, quote, unquote);
         adapter.setSelectedPosition(position);
         adapter.notifyDataSetChanged();
@@ -189,7 +191,7 @@ public class FutureChartFragment extends RefreshContentFragment implements Chart
     }
 
     @Override
-    public void sendChartData(FutureQuote quote) {
+    public void sendChartData(FutureDataStruct quote) {
         listView.smoothScrollToPosition(adapter.getSelectedPosition());
         //ListAdapter会更新index和code
         adapter.notifyDataSetChanged();
@@ -200,7 +202,7 @@ public class FutureChartFragment extends RefreshContentFragment implements Chart
         }
     }
 
-    public void sendRequestOnItemClick(int position, FutureQuote quote, FutureQuote unquote) {
+    public void sendRequestOnItemClick(int position, FutureDataStruct quote, FutureDataStruct unquote) {
 
     }
 

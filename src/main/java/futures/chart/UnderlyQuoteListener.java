@@ -1,5 +1,7 @@
 package futures.chart;
 
+import app.future.FutureDataStruct;
+
 import android.text.TextUtils;
 
 import com.talrotia.library.external.RefreshContentLibFragment;
@@ -26,7 +28,7 @@ class UnderlyQuoteListener implements RefreshContentLibFragment.RefreshCallback 
             if (!fragment.setUnderlyData(struct)) {
                 continue;
             }
-            FutureQuote quote = fragment.tCodeChart.currentQuote;
+            FutureDataStruct quote = fragment.tCodeChart.currentQuote;
             if (code.equals((quote == null ? null : quote.getUnderlyCode()))
               && (struct.getFieldValueMap().containsKey("49") || struct.getFieldValueMap().containsKey("34"))) {
                 // The underlying chart takes the new value only in night status or while it has no

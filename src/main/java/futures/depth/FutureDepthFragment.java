@@ -258,7 +258,7 @@ public class FutureDepthFragment extends BaseFutureFragment {
 		futureSpinner = (CustomSpinner) rootView.findViewById(R.id.future_spinner);
 		futureSpinner.setPopupWidth(CommonUtils.screenWidth);
 		futureSpinner.setIconVisibility(false);
-		futureSpinner.setAdapter(new CustomSpinner.StringArrayAdapter(futureNames));
+		futureSpinner.setAdapter(new CustomSpinner.StringSpinnerAdapter(futureNames));
 		futureSpinner.setOnItemClickListener(new CustomSpinner.OnItemClickedListener() {
 			@Override
 			public void onItemClick(int position) {

@@ -27,8 +27,8 @@ import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.external.utils.SettingLibHelper;
 
 import futures.chart.BaseListAdapter;
-import futures.chart.FutureCodeHelper;
-import futures.chart.FutureQuote;
+import app.future.FutureUtils;
+import app.future.FutureDataStruct;
 
 import app.banner.BannerIndicator;
 import pager.IndexPagerAdapter;
@@ -61,7 +61,7 @@ public class FutureWatchlistAdapter extends BaseListAdapter {
     public final int inactiveNightTextColor;
     public final PullToRefreshLayout refreshLayout;
 
-    public FutureWatchlistAdapter(List<String> list,List<String> listB,Map<String, FutureQuote> map, ListAdapterListener listener, PullToRefreshLayout refreshLayout){
+    public FutureWatchlistAdapter(List<String> list,List<String> listB,Map<String, FutureDataStruct> map, ListAdapterListener listener, PullToRefreshLayout refreshLayout){
         super();
         // The code lists are copied into the inherited lists, while the quote map is kept by
         // reference. The night list is matched to the day list by position.
@@ -204,9 +204,9 @@ public class FutureWatchlistAdapter extends BaseListAdapter {
             }
         }
         // Either quote may be null; bindDepthItem then leaves that page's views as they were.
-        FutureQuote fq1 = getFutureDataStruct(dayCodeList,position);
+        FutureDataStruct fq1 = getFutureDataStruct(dayCodeList,position);
         bindDepthItem(position,fq1,watchlistHolder.depthHolder1);
-        FutureQuote fq2 = getFutureDataStruct(nightCodeList,position);
+        FutureDataStruct fq2 = getFutureDataStruct(nightCodeList,position);
         bindDepthItem(position,fq2,watchlistHolder.depthHolder2);
 
         //layout
@@ -301,7 +301,7 @@ public class FutureWatchlistAdapter extends BaseListAdapter {
     /**
      * Fills one depth page from a quote. A null quote changes nothing.
      */
-    public final void bindDepthItem(int position, FutureQuote fq,DepthHolder depthHolder){
+    public final void bindDepthItem(int position, FutureDataStruct fq,DepthHolder depthHolder){
         if(fq!=null){
             final String code = fq.getCode();
             depthHolder.nominalText.setText(fq.getNominal());
@@ -382,7 +382,7 @@ public class FutureWatchlistAdapter extends BaseListAdapter {
                         if(map.containsKey(leftKey)){
                             if(map.get(leftKey)!=null)
                             {
-                                depthHolder.askPriceViews[i].setText(FutureCodeHelper.formatBidAsk(map.get(leftKey).getAskPrice(), map.get(leftKey).getAskQty(), code));
+                                depthHolder.askPriceViews[i].setText(FutureUtils.formatBidAsk(map.get(leftKey).getAskPrice(), map.get(leftKey).getAskQty(), code));
                                 // An empty quantity sets null text, which clears the field.
                                 // Otherwise it is shown in parentheses, e.g. "(25)".
                                 depthHolder.askQtyViews[i].setText(map.get(leftKey).getAskQty().equals("")?null:"("+map.get(leftKey).getAskQty()+")");
@@ -392,7 +392,7 @@ public class FutureWatchlistAdapter extends BaseListAdapter {
                         if(map.containsKey(rightKey)){
                             if(map.get(rightKey)!=null)
                             {
-                                depthHolder.bidPriceViews[i].setText(FutureCodeHelper.formatBidAsk(map.get(rightKey).getBidPrice(), map.get(rightKey).getBidQty(), code));
+                                depthHolder.bidPriceViews[i].setText(FutureUtils.formatBidAsk(map.get(rightKey).getBidPrice(), map.get(rightKey).getBidQty(), code));
                                 depthHolder.bidQtyViews[i].setText(map.get(rightKey).getBidQty().equals("")?null:"("+map.get(rightKey).getBidQty()+")");
                             }
                         }
@@ -408,7 +408,7 @@ public class FutureWatchlistAdapter extends BaseListAdapter {
             if(("eng").equals(SettingLibHelper.getLang())){
                 // Integer.valueOf throws NumberFormatException if the last two characters are not
                 // digits.
-                month = FutureCodeHelper.MonthEng(Integer.valueOf(code.substring(code.length()-2))) ;
+                month = FutureUtils.MonthEng(Integer.valueOf(code.substring(code.length()-2))) ;
             }else{
                 month = code.substring(code.length()-2) + CommonUtils.getString(R.string.com_talrotia_future_mth);
             }

@@ -27,11 +27,11 @@ import com.talrotia.library.storage.struct.QuoteStruct;
 import java.util.List;
 import java.util.Map;
 
-import app.market.CodeDataSetter;
+import app.market.global.QuoteDataUtils;
 import app.quote2.QuoteData;
 import app.quote.DataRequests;
 import app.url.UrlRequest2;
-import app.quote3.QuoteFormatter;
+import com.dorravio.android.talrotia.screen.quote.QuoteUtils;
 import app.watchlist3.WatchlistAdapter2;
 
 /**
@@ -87,7 +87,7 @@ public class SectorEtfFragment extends SortableTitleFragment {
         case 7859631:
             if (remarkView != null) {
                 // msg.obj must be the String[] that handleTime posts.
-                remarkView.setTime(QuoteFormatter.getAllRefreshTime((String[]) msg.obj, "HK"));
+                remarkView.setTime(QuoteUtils.getAllRefreshTime((String[]) msg.obj, "HK"));
             }
             break;
         // sorted code list received
@@ -96,9 +96,9 @@ public class SectorEtfFragment extends SortableTitleFragment {
             // then the quote thread starts, and only then is a redraw posted as message 2.
             String codeList = (String) msg.obj;
             codes.clear();
-            codes.addAll(QuoteFormatter.convertStringToList(codeList, ","));
+            codes.addAll(QuoteUtils.convertStringToList(codeList, ","));
             structureDataForSort(codes);
-            new QuoteListFragment.CodesThread(QuoteFormatter.getTempListWithScreenCache( listView, codes)).start();
+            new QuoteListFragment.CodesThread(QuoteUtils.getTempListWithScreenCache( listView, codes)).start();
             mHandler.sendEmptyMessage(2);
             break;
         default:
@@ -192,11 +192,11 @@ public class SectorEtfFragment extends SortableTitleFragment {
     public void setReturnData(String code, QuoteData quoteDataContainer, Map<String, Object> map) {
         // Common fields are applied first. The type-specific setter then runs on the same
         // container: HK for REIT, ETF for the others.
-        CodeDataSetter.setReturnCodeData(code, quoteDataContainer, map);
+        QuoteDataUtils.setReturnCodeData(code, quoteDataContainer, map);
         if ("REIT".equals(sectorType)) {
-            CodeDataSetter.setReturnCodeDataHK(code, quoteDataContainer, map);
+            QuoteDataUtils.setReturnCodeDataHK(code, quoteDataContainer, map);
         } else {
-            CodeDataSetter.setReturnCodeDataETF(code, quoteDataContainer, map);
+            QuoteDataUtils.setReturnCodeDataETF(code, quoteDataContainer, map);
         }
     }
 
@@ -240,7 +240,7 @@ public class SectorEtfFragment extends SortableTitleFragment {
             public void errorResponse() {
             }
 
-        }, QuoteFormatter.convertToString(data), sectorType);
+        }, QuoteUtils.convertToString(data), sectorType);
     }
 
 }

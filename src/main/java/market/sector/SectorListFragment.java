@@ -16,7 +16,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import app.market.CodeDataSetter;
+import app.market.global.QuoteDataUtils;
 import app.quote2.QuoteData;
 import app.quote.QuoteRequests;
 import app.watchlist3.WatchlistAdapter2;
@@ -156,11 +156,11 @@ public class SectorListFragment extends SortTitleFragment {
 
     @Override
     public void setReturnData(String code, QuoteData quoteDataContainer, Map<String, Object> map) {
-        CodeDataSetter.setReturnCodeData(code, quoteDataContainer, map);
+        QuoteDataUtils.setReturnCodeData(code, quoteDataContainer, map);
         if ("REIT".equals(sectorType)) {
-            CodeDataSetter.setReturnCodeDataHK(code, quoteDataContainer, map);
+            QuoteDataUtils.setReturnCodeDataHK(code, quoteDataContainer, map);
         } else {
-            CodeDataSetter.setReturnCodeDataETF(code, quoteDataContainer, map);
+            QuoteDataUtils.setReturnCodeDataETF(code, quoteDataContainer, map);
         }
     }
 

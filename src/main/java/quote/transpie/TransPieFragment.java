@@ -26,7 +26,7 @@ import app.galritix.BarChartDrawable;
 import app.dividend.TransDataParser;
 import app.quote.DataRequests;
 import app.quote.QuoteRequests;
-import app.quote3.QuoteFormatter;
+import com.dorravio.android.talrotia.screen.quote.QuoteUtils;
 
 import app.quotepage.QuoteFragment;
 
@@ -95,7 +95,7 @@ public class TransPieFragment extends BaseQuoteFragment {
                         currentQuote.getBid() - previousQuote.getBid(),
                         previousQuote.getBid(),
                 };
-                QuoteFormatter.updateBuySellPieChart(PieHolder.getPieChart(todayPie), distribution, todayPie.getViews());
+                QuoteUtils.updateBuySellPieChart(PieHolder.getPieChart(todayPie), distribution, todayPie.getViews());
             } else {
                 clearPie(todayPie);
             }
@@ -110,7 +110,7 @@ public class TransPieFragment extends BaseQuoteFragment {
                     currentQuote.getBid() - previousQuote.getBid(),
                     previousQuote.getBid(),
             };
-            QuoteFormatter.updateBuySellPieChart(PieHolder.getPieChart(todayPie), distribution, todayPie.getViews());
+            QuoteUtils.updateBuySellPieChart(PieHolder.getPieChart(todayPie), distribution, todayPie.getViews());
         }
 
         // Stops when bid plus ask is zero, negative or NaN, so lastPrice keeps its previous value
@@ -119,7 +119,7 @@ public class TransPieFragment extends BaseQuoteFragment {
         // Net flow is buy minus sell, e.g. bid 1200 and ask 1000 give 200.
         lastPrice = currentQuote.getBid() - currentQuote.getAsk();
         PieHolder.getNetFlow(todayPie).setText(StringUtil.format2KBMIncludeLan(Double.valueOf(lastPrice), 2, true));
-        PieHolder.getNetFlow(todayPie).setTextColor(QuoteFormatter.getColorByUpDown(lastPrice));
+        PieHolder.getNetFlow(todayPie).setTextColor(QuoteUtils.getColorByUpDown(lastPrice));
         updateVsPrevious();
         // Index 0 of netFlowLabels is today's bar, so it is replaced in place. When the list is
         // empty, lastDate is added so both lists keep the same length.
@@ -205,9 +205,9 @@ public class TransPieFragment extends BaseQuoteFragment {
                                 totalAmBuy - totalAmEbBuy,
                                 totalAmEbBuy,
                         };
-                        QuoteFormatter.updateBuySellPieChart(PieHolder.getPieChart(avgPie), distribution, avgPie.getViews());
+                        QuoteUtils.updateBuySellPieChart(PieHolder.getPieChart(avgPie), distribution, avgPie.getViews());
                         PieHolder.getNetFlow(avgPie).setText(StringUtil.format2KBMIncludeLan(Double.valueOf(totalNetFlow), 2, true));
-                        PieHolder.getNetFlow(avgPie).setTextColor(QuoteFormatter.getColorByUpDown(totalNetFlow));
+                        PieHolder.getNetFlow(avgPie).setTextColor(QuoteUtils.getColorByUpDown(totalNetFlow));
                     }
                 }
             }
@@ -265,7 +265,7 @@ public class TransPieFragment extends BaseQuoteFragment {
             @Override
             public void handleTime(String[] strings) {
                 if (remarkView != null) {
-                    remarkView.setTime(QuoteFormatter.getAllRefreshTime(strings, "HK"));
+                    remarkView.setTime(QuoteUtils.getAllRefreshTime(strings, "HK"));
                 }
             }
         }, codeForQuote);
@@ -314,7 +314,7 @@ public class TransPieFragment extends BaseQuoteFragment {
         PieHolder.getBlockSell(pieHolder).setText("");
         PieHolder.getPrivateBuy(pieHolder).setText("");
         PieHolder.getPrivateSell(pieHolder).setText("");
-        PieHolder.getNetFlow(pieHolder).setTextColor(QuoteFormatter.getColorByUpDown(0));
+        PieHolder.getNetFlow(pieHolder).setTextColor(QuoteUtils.getColorByUpDown(0));
         // Clearing today's pie also forgets the live value and the baseline, so the next history
         // response and live update must fill them in again.
         if (pieHolder == todayPie) {
@@ -360,10 +360,10 @@ public class TransPieFragment extends BaseQuoteFragment {
         View inMark = rootView.findViewById(R.id.in_mark);
         CommonUtils.reSizeView(inMark, 13, 13);
         // These legend marks use the up colour for inflow and the down colour for outflow.
-        inMark.setBackgroundColor(QuoteFormatter.getColorByUpDown(1));
+        inMark.setBackgroundColor(QuoteUtils.getColorByUpDown(1));
         View outMark = rootView.findViewById(R.id.out_mark);
         CommonUtils.reSizeView(outMark, 13, 13);
-        outMark.setBackgroundColor(QuoteFormatter.getColorByUpDown(-1));
+        outMark.setBackgroundColor(QuoteUtils.getColorByUpDown(-1));
         barChartView = rootView.findViewById(R.id.barChart);
         CommonUtils.reSizeView(barChartView, 0, 180);
         barChart = new BarChartDrawable(barChartView);
@@ -473,7 +473,7 @@ public class TransPieFragment extends BaseQuoteFragment {
             PieHolder.getPieChart(holder).setCenterTextSize2(14);
         }
         TransTextView[] textViews = new TransTextView[]{(TransTextView) rootView.findViewById(R.id.blk_s_txt), (TransTextView) rootView.findViewById(R.id.pri_s_txt), (TransTextView) rootView.findViewById(R.id.pri_b_txt), (TransTextView) rootView.findViewById(R.id.blk_b_txt)};
-        int[] colors = QuoteFormatter.getPieChartColors();
+        int[] colors = QuoteUtils.getPieChartColors();
         // Legend colours are applied in the same block sell, private sell, private buy, block buy
         // order as the slices.
         for (int i = 0; i < 4; ++i) {

@@ -23,7 +23,7 @@ import java.util.Map;
 
 import app.market.AshareViewSettings;
 import app.quote2.QuoteData;
-import app.quote3.QuoteFormatter;
+import com.dorravio.android.talrotia.screen.quote.QuoteUtils;
 
 public class StockListAdapter extends BaseAdapter{
 
@@ -104,7 +104,7 @@ public class StockListAdapter extends BaseAdapter{
             // Types 1 and 2 use the HK event and date for the reminder; every other type uses the
             // A-share event.
             if(type==1||type==2){
-                StockViewHelper.checkReminder(true,QuoteFormatter.getEventHK(quote.getEvent(), quote.getHk_ip_date()),holder.remindView
+                StockViewHelper.checkReminder(true,QuoteUtils.getEventHK(quote.getEvent(), quote.getHk_ip_date()),holder.remindView
                         ,true);	
             }else{
                 StockViewHelper.checkReminder(false,quote.getAshareEvent(), holder.remindView, true);
@@ -112,7 +112,7 @@ public class StockListAdapter extends BaseAdapter{
             StockViewHelper.checkLabels(holder.suspendView, holder.mthHighLowLayout, holder.remindView,
                     holder.vcmView);
 
-            holder.codeView.setText(QuoteFormatter.formatCodeByRealCode(quote.getCode()));
+            holder.codeView.setText(QuoteUtils.formatCodeByRealCode(quote.getCode()));
             // When checkLan(2) is true and the event is non-empty, a space separates event and
             // name. Otherwise the two are joined directly.
             String name = quote.getAshareEvent();
@@ -193,7 +193,7 @@ public class StockListAdapter extends BaseAdapter{
             // The whole code list is passed with the tapped code, so the opened page knows both
             // the list and the selected entry.
             StockViewHolder h = (StockViewHolder)v.getTag();
-            QuoteFormatter.InitQuoteData(codes, h.code);
+            QuoteUtils.InitQuoteData(codes, h.code);
             StockViewHelper.startCommonAct(1);
         }
     };

@@ -37,9 +37,9 @@ import app.model.DistributionItem;
 
 import app.chart.ChartDataUtils;
 
-import app.market.CodeDataSetter;
+import app.market.global.QuoteDataUtils;
 
-import app.quote3.QuoteFormatter;
+import com.dorravio.android.talrotia.screen.quote.QuoteUtils;
 
 import app.quote.QuoteRequests;
 import app.quote.DataRequests;
@@ -220,7 +220,7 @@ public class WarrantDistributionFragment extends BaseQuoteFragment {
         public void handleTime(String[] time) {
             // Refresh times are written only when not streaming.
             if (remarkView != null && !isStreaming) {
-                String all = QuoteFormatter.getAllRefreshTime(time, marketCode);
+                String all = QuoteUtils.getAllRefreshTime(time, marketCode);
                 remarkView.setTime(TalroTiaRemarkViewBase.State.RT, all);
             }
         }
@@ -291,7 +291,7 @@ public class WarrantDistributionFragment extends BaseQuoteFragment {
             } else {
                 listDataLayout.setVisibility(View.VISIBLE);
                 searchPromptView.setVisibility(View.GONE);
-                CodeDataSetter.handleOutstandingBar(outstandingBar, percentLayout, bullRatioText, bearRatioText, bullRatioView, bearRatioView);
+                QuoteDataUtils.handleOutstandingBar(outstandingBar, percentLayout, bullRatioText, bearRatioText, bullRatioView, bearRatioView);
                 // Without a nominal there are no range titles yet. The distribution is drawn once
                 // the price arrives in handleUnderlyData.
                 if (currentPrice != null) {
@@ -727,7 +727,7 @@ public class WarrantDistributionFragment extends BaseQuoteFragment {
         if (values.containsKey("unnominal")) {
             String nominal = values.get("unnominal").toString();
             if (adapter != null) adapter.setCurrentNominal(StringUtil.parseDouble(nominal, 0D));
-            nominal = isUnderlyingCash ? QuoteFormatter.getNominalText(nominal, prevClose) : nominal;
+            nominal = isUnderlyingCash ? QuoteUtils.getNominalText(nominal, prevClose) : nominal;
             nominalText.setText(nominal);
         }
         if (values.containsKey("unchgpre")) {

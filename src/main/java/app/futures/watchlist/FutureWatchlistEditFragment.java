@@ -20,7 +20,7 @@ import com.talrotia.library.components.pinnedheader.PinnedHeaderListView;
 import com.talrotia.library.external.utils.SettingLibHelper;
 import com.talrotia.library.mq.basefragments.RefreshContentFragment;
 
-import futures.chart.FutureCodeHelper;
+import app.future.FutureUtils;
 import app.futures.cache.MarketDataCache;
 
 import java.util.ArrayList;
@@ -65,7 +65,7 @@ public class FutureWatchlistEditFragment extends RefreshContentFragment {
     private void loadFutureCodes() {
         // initFutureCodesAndNames fills sectionKeys and returns titles in the same order;
         // titles[i] is the header for sectionKeys.get(i).
-        titles = FutureCodeHelper.initFutureCodesAndNames(sectionKeys);
+        titles = FutureUtils.initFutureCodesAndNames(sectionKeys);
 
         // Initialize month map
         monthMap.clear();
@@ -85,7 +85,7 @@ public class FutureWatchlistEditFragment extends RefreshContentFragment {
         // The edit works on a copy of the saved watchlist; changes persist only through
         // editFutureWatchList in onPause or BackToFuture.
         codes.clear();
-        codes.addAll(FutureCodeHelper.watchlistCodes);
+        codes.addAll(FutureUtils.futureWatchlist);
     }
 
 
@@ -104,7 +104,7 @@ public class FutureWatchlistEditFragment extends RefreshContentFragment {
     public void onPause() {
         super.onPause();
         // Leaving the screen by any path saves the current order and contents.
-        FutureCodeHelper.editFutureWatchList(codes);
+        FutureUtils.editFutureWatchList(codes);
     }
 
     @Override
@@ -294,7 +294,7 @@ public class FutureWatchlistEditFragment extends RefreshContentFragment {
             final String underlyCode = sectionKeys.get(section);
             // Position 0 maps to getIntToChar(1). getMonthCode undoes this with getCharToInt(c) -
             // 1, so a watchlist code is the underlying code plus this char.
-            final char mthChar = FutureCodeHelper.getIntToChar(position + 1);
+            final char mthChar = FutureUtils.getIntToChar(position + 1);
             final ItemHolder clickHolder = holder;
             holder.getMonthText().setText(getMonthDisplayName(getItem(section, position).toString()));
             // A month already on the watchlist shows the added label and no add icon.
@@ -398,7 +398,7 @@ public class FutureWatchlistEditFragment extends RefreshContentFragment {
             return;
         }
         switchMode(true);
-        FutureCodeHelper.editFutureWatchList(codes);
+        FutureUtils.editFutureWatchList(codes);
     }
 
     /**
@@ -445,7 +445,7 @@ public class FutureWatchlistEditFragment extends RefreshContentFragment {
     private String getMonthCode(String underlyCode, char mthChar) {
         // Turns the 1-based month char back into a list index. If the underlying is unknown or the
         // index is past the list, the result is empty and only the name is shown.
-        int mthIdx = FutureCodeHelper.getCharToInt(mthChar) - 1;
+        int mthIdx = FutureUtils.getCharToInt(mthChar) - 1;
         List<String> mthList = monthMap.get(underlyCode);
         if (mthList != null && (mthList.size() > mthIdx)) {
             return mthList.get(mthIdx);
@@ -467,7 +467,7 @@ public class FutureWatchlistEditFragment extends RefreshContentFragment {
         if (SettingLibHelper.checkLan(2)) {
             // English shows the year and the month name. Other languages append localised year and
             // month suffixes to the numbers.
-            return year + " " + FutureCodeHelper.MonthEng(StringUtil.parseToInt(month));
+            return year + " " + FutureUtils.MonthEng(StringUtil.parseToInt(month));
         }
         return year + CommonUtils.getString(R.string.com_talrotia_future_year) + " " + month + CommonUtils.getString(R.string.com_talrotia_future_mth);
     }

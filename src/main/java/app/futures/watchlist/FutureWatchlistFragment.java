@@ -16,11 +16,11 @@ import com.talrotia.library.external.RefreshContentLibFragment;
 import com.talrotia.library.storage.struct.QuoteQueue;
 import com.talrotia.library.storage.struct.QuoteStruct;
 
-import app.quote3.QuoteFormatter;
+import com.dorravio.android.talrotia.screen.quote.QuoteUtils;
 import app.quote.DataRequests;
 import futures.chart.FutureChartFragment;
-import futures.chart.FutureCodeHelper;
-import futures.chart.FutureQuote;
+import app.future.FutureUtils;
+import app.future.FutureDataStruct;
 import app.futures.cache.MarketDataCache;
 
 import java.util.ArrayList;
@@ -29,7 +29,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Shows quotes and charts for the saved watchlist, built from FutureCodeHelper.watchlistCodes by
+ * Shows quotes and charts for the saved watchlist, built from FutureUtils.futureWatchlist by
  * initCodes.
  */
 public class FutureWatchlistFragment extends FutureChartFragment {
@@ -41,7 +41,7 @@ public class FutureWatchlistFragment extends FutureChartFragment {
      */
     public boolean pendingInit = false;
     public List<String> codeNames = new ArrayList<>();
-    private Map<String, List<FutureQuote>> underlyMap;
+    private Map<String, List<FutureDataStruct>> underlyMap;
 
 
     @Override
@@ -99,7 +99,7 @@ public class FutureWatchlistFragment extends FutureChartFragment {
 
         needInitNight = true;
         codeNames.clear();
-        codeNames.addAll(FutureCodeHelper.watchlistCodes);
+        codeNames.addAll(FutureUtils.futureWatchlist);
 
         for (int i = 0; i < codeNames.size(); i++) {
             String cd = codeNames.get(i);
@@ -108,13 +108,13 @@ public class FutureWatchlistFragment extends FutureChartFragment {
             String underlyCd = cd.substring(0, cd.length() - 1);
 
             char mthc = cd.charAt(cd.length() - 1);
-            int mthIdx = FutureCodeHelper.getCharToInt(mthc) - 1;
+            int mthIdx = FutureUtils.getCharToInt(mthc) - 1;
 
             // With no AHFT code, null is added. With an AHFT code but no month at mthIdx, nothing
             // is added.
             String key1 = MarketDataCache.getAHFTCode(underlyCd);
             if (!TextUtils.isEmpty(key1)) {
-                List<String> ftMonths = FutureCodeHelper.getFutureMonth(key1);
+                List<String> ftMonths = FutureUtils.getFutureMonth(key1);
                 if (ftMonths != null && ftMonths.size() > mthIdx) {
                     underlyCodes.add(key1 + "." + ftMonths.get(mthIdx));
                 }
@@ -122,7 +122,7 @@ public class FutureWatchlistFragment extends FutureChartFragment {
                 underlyCodes.add(null);
             }
 
-            List<String> ftMonths = FutureCodeHelper.getFutureMonth(underlyCd);
+            List<String> ftMonths = FutureUtils.getFutureMonth(underlyCd);
             if (ftMonths != null && ftMonths.size() > mthIdx) {
                 // Entries are underlying + "." + month code, the form the quote requests use.
                 futureCodes.add(underlyCd + "." + ftMonths.get(mthIdx));
@@ -137,9 +137,9 @@ public class FutureWatchlistFragment extends FutureChartFragment {
 
         for (int i = 0; i < codes.size(); i++) {
             String ftCode = codes.get(i);
-            FutureQuote futureQuote = new FutureQuote(!FutureCodeHelper.isNightCode(ftCode), ftCode);
+            FutureDataStruct futureQuote = new FutureDataStruct(!FutureUtils.isNightCode(ftCode), ftCode);
 
-            String underlyCode = FutureCodeHelper.getFutureUnderlyWMth(ftCode);
+            String underlyCode = FutureUtils.getFutureUnderlyWMth(ftCode);
             futureQuote.setUnderlyCode(underlyCode);
 
             quoteMap.put(ftCode, futureQuote);
@@ -148,17 +148,17 @@ public class FutureWatchlistFragment extends FutureChartFragment {
             // both sessions share a short code.
             if (!TextUtils.isEmpty(ftCode)) {
                 String shortCode = ftCode.substring(0, ftCode.indexOf("."));
-                if (FutureCodeHelper.isNightCode(ftCode))
+                if (FutureUtils.isNightCode(ftCode))
                     shortCode = MarketDataCache.getAHFTKeyByValue(shortCode);
                 futureQuote.setShortCode(shortCode);
             }
             // Quotes sharing an underlying are grouped so one underlying update reaches all of
             // them; an empty underlying is never stored as a key.
-            List<FutureQuote> quoteLog = underlyMap.get(underlyCode);
+            List<FutureDataStruct> quoteLog = underlyMap.get(underlyCode);
             if (quoteLog != null) {
                 quoteLog.add(futureQuote);
             } else {
-                List<FutureQuote> futureQuotesLog = new ArrayList<>();
+                List<FutureDataStruct> futureQuotesLog = new ArrayList<>();
                 futureQuotesLog.add(futureQuote);
                 if (!TextUtils.isEmpty(underlyCode))
                     underlyMap.put(underlyCode, futureQuotesLog);
@@ -176,7 +176,7 @@ public class FutureWatchlistFragment extends FutureChartFragment {
                 }
                 if (futureCodes != null && futureCodes.size() > 0) {
 
-                    FutureQuote futureQuote = (FutureQuote) quoteMap.get(futureCodes.get(0));
+                    FutureDataStruct futureQuote = (FutureDataStruct) quoteMap.get(futureCodes.get(0));
                     // A chart is preselected only when the first code's month index is 1 or less;
                     // otherwise no row is selected.
                     if (futureQuote.getMonthIndex() > 1) {
@@ -194,7 +194,7 @@ public class FutureWatchlistFragment extends FutureChartFragment {
     public void structList() {
         super.structList();
         initCodes();
-        adapter.setShowName(true, FutureCodeHelper.getNamesMap());
+        adapter.setShowName(true, FutureUtils.getNamesMap());
     }
 
     @Override
@@ -203,7 +203,7 @@ public class FutureWatchlistFragment extends FutureChartFragment {
         emptyValue = "";
         emptyText = "";
 
-        emptyText = QuoteFormatter.convertToString(codes);
+        emptyText = QuoteUtils.convertToString(codes);
         // An empty request string means there is nothing to request, so only the loading indicator
         // is hidden.
         if ("".equals(emptyText)) {
@@ -224,16 +224,16 @@ public class FutureWatchlistFragment extends FutureChartFragment {
                 public void handleTime(String[] time) {
                     setLoadingVisibility(false);
                     // Both entries get the same HK refresh time.
-                    codeArray[0] = QuoteFormatter.getAllRefreshTime(time, "HK");
-                    codeArray[1] = QuoteFormatter.getAllRefreshTime(time, "HK");
-                    footerView.setText(CommonUtils.getString(R.string.com_talrotia_future_rt) + QuoteFormatter.getAllRefreshTime(time, "HK") + "\n" + CommonUtils.getString(R.string.com_talrotia_future_remark_watchlist));
+                    codeArray[0] = QuoteUtils.getAllRefreshTime(time, "HK");
+                    codeArray[1] = QuoteUtils.getAllRefreshTime(time, "HK");
+                    footerView.setText(CommonUtils.getString(R.string.com_talrotia_future_rt) + QuoteUtils.getAllRefreshTime(time, "HK") + "\n" + CommonUtils.getString(R.string.com_talrotia_future_remark_watchlist));
                 }
             }, emptyText);
         }
     }
 
     @Override
-    public void sendRequestOnItemClick(int viewIndex, FutureQuote code, FutureQuote code1) {
+    public void sendRequestOnItemClick(int viewIndex, FutureDataStruct code, FutureDataStruct code1) {
         super.sendRequestOnItemClick(viewIndex, code, code1);
         if (code != null) {
             String ct = code.getCode();
@@ -262,7 +262,7 @@ public class FutureWatchlistFragment extends FutureChartFragment {
     public void sendRequestForUnderly() {
         super.sendRequestForUnderly();
         // Requires initCodes to have run, since underlyMap is null until then.
-        String str_underly = QuoteFormatter.convertToString(new ArrayList<String>(underlyMap.keySet()));
+        String str_underly = QuoteUtils.convertToString(new ArrayList<String>(underlyMap.keySet()));
         DataRequests.requestFutureUnderly(quoteListener, str_underly);
     }
 
@@ -274,11 +274,11 @@ public class FutureWatchlistFragment extends FutureChartFragment {
             return false;
         } else {
             Map<String, Object> map = data.getFieldValueMap();
-            List<FutureQuote> logList = underlyMap.get(data.getCode());
+            List<FutureDataStruct> logList = underlyMap.get(data.getCode());
             boolean haslog = false;
             if (logList != null) {
                 for (int i = 0; i < logList.size(); i++) {
-                    FutureQuote log = logList.get(i);
+                    FutureDataStruct log = logList.get(i);
                     if (log != null) {
                         // Values under these keys are cast to Double; any other type throws
                         // ClassCastException.

@@ -17,7 +17,7 @@ import app.market.global.QuoteDataUtils;
 import app.quote.DataRequests;
 import app.url.UrlRequest;
 import app.quote.model.QuoteData;
-import watchlist.AShareListAdapter;
+import app.watchlist3.AShareListAdapter;
 import app.formatter.PriceADUIFormatter;
 
 import com.dorravio.android.talrotia.R;
@@ -202,7 +202,7 @@ public class AShareIndustryFragment extends SortArrowFragment {
             // that do the bar, ADUI request and sorted-code request use industryCode.
             case sortMessageWhat:
                 String[] nameArray = new String[industryNames.size()];
-                CustomSpinner.StringArrayAdapter sp = new CustomSpinner.StringArrayAdapter(industryNames.toArray(nameArray));
+                CustomSpinner.StringSpinnerAdapter sp = new CustomSpinner.StringSpinnerAdapter(industryNames.toArray(nameArray));
                 industrySpinner.setAdapter(sp);
                 setIndustryCode(industryCode);
                 applyPendingIndustry();

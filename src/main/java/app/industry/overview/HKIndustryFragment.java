@@ -319,7 +319,7 @@ public class HKIndustryFragment extends SortArrowFragment {
             @Override
             public void run() {
                 industryNameArray = new String[displayNames.size()];
-                industrySpinner.setAdapter(new CustomSpinner.StringArrayAdapter(displayNames.toArray(industryNameArray)));
+                industrySpinner.setAdapter(new CustomSpinner.StringSpinnerAdapter(displayNames.toArray(industryNameArray)));
                 industrySpinner.setSelection(selectedIndex);
             }
         });

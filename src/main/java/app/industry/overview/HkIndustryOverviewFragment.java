@@ -261,7 +261,7 @@ public class HkIndustryOverviewFragment extends SortFieldFragment {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                spinner.setAdapter(new CustomSpinner.StringArrayAdapter(industryNames));
+                spinner.setAdapter(new CustomSpinner.StringSpinnerAdapter(industryNames));
                 spinner.setSelection(selectedIndex);
             }
         });

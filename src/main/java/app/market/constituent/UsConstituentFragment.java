@@ -18,7 +18,7 @@ import java.util.Map;
 
 import app.market.UsMarketStatusHelper;
 import app.quote2.QuoteData;
-import app.quote3.QuoteFormatter;
+import com.dorravio.android.talrotia.screen.quote.QuoteUtils;
 import app.quote.QuoteRequests;
 import app.quote.DataRequests;
 import app.url.UsEndpoint;
@@ -81,7 +81,7 @@ public class UsConstituentFragment extends MultiSortableFragment {
                 // The list is cleared and refilled rather than replaced, because the adapter was
                 // built on this same instance.
                 codes.clear();
-                codes.addAll(QuoteFormatter.convertStringToList(codeStr, ","));
+                codes.addAll(QuoteUtils.convertStringToList(codeStr, ","));
                 adapter.setList(codes);
                 // An empty result only hides the loading view, and no quote requests are sent.
                 if (codes.size() == 0) {
@@ -113,7 +113,7 @@ public class UsConstituentFragment extends MultiSortableFragment {
         // subscribes to pushed updates.
         if(!isStreaming) {
             UsMarketStatusHelper.sendTradeStatus(mHandler);
-            DataRequests.requestUSStock(quoteListener, QuoteFormatter.convertToString(list));
+            DataRequests.requestUSStock(quoteListener, QuoteUtils.convertToString(list));
         } else {
             QuoteRequests.requestUSListStockCodeData(list);
         }

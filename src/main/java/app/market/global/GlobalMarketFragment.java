@@ -38,7 +38,7 @@ import com.talrotia.library.storage.struct.QuoteStruct;
 import app.url.UrlRequest;
 import app.futures.cache.MarketDataCache;
 import app.futures.cache.SecurityInfo;
-import market.IndexQuote;
+import app.market.model.IndexQuote;
 import app.quote.DataRequests;
 import app.quote.QuoteRequests;
 import app.quote2.QuoteData;

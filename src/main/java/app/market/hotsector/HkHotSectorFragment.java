@@ -31,9 +31,9 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-import app.market.CodeDataSetter;
+import app.market.global.QuoteDataUtils;
 import app.quote2.QuoteData;
-import app.quote3.QuoteFormatter;
+import com.dorravio.android.talrotia.screen.quote.QuoteUtils;
 import app.quote.DataRequests;
 import app.url.UrlRequest;
 import app.watchlist2.WatchlistAdapter;
@@ -68,7 +68,7 @@ public class HkHotSectorFragment extends SortableTitleFragment {
             // time.
             case 7859631:
                 if (remarkView != null) {
-                    remarkView.setTime(QuoteFormatter.getAllRefreshTime((String[]) msg.obj, "HK"));
+                    remarkView.setTime(QuoteUtils.getAllRefreshTime((String[]) msg.obj, "HK"));
                 }
                 break;
             // Posted after quote data changes. Pull-to-refresh is finished only if one is running,
@@ -130,7 +130,7 @@ public class HkHotSectorFragment extends SortableTitleFragment {
             // not.
             if (Math.abs(view.getFirstVisiblePosition() - lastFirstVisible) > 10) {
                 lastFirstVisible = view.getFirstVisiblePosition();
-                List<String> codeList = QuoteFormatter.getTempListWithScreenCache(view,sortedCodes);
+                List<String> codeList = QuoteUtils.getTempListWithScreenCache(view,sortedCodes);
                 requestStaticCharts(codeList, true);
             }
         }
@@ -202,7 +202,7 @@ public class HkHotSectorFragment extends SortableTitleFragment {
                 int end = (i == loopCount - 1) ? size : (i + 1) * 100;
                 List<String> subCodeList = codes.subList(i * 100, end);
                 // This local name hides the codes field for the rest of the loop body.
-                String codes = QuoteFormatter.convertToString(subCodeList);
+                String codes = QuoteUtils.convertToString(subCodeList);
                 DataRequests.requestMarketHKHotSector(quoteCallback,codes);
             }
         }
@@ -235,7 +235,7 @@ public class HkHotSectorFragment extends SortableTitleFragment {
         // In list mode, charts for the visible rows are fetched again without a cache check after
         // each sort.
         if (QuoteListFragment.listMode) {
-            List<String> codeList = QuoteFormatter.getTempListWithScreenCache(listView,sortedCodes);
+            List<String> codeList = QuoteUtils.getTempListWithScreenCache(listView,sortedCodes);
             requestStaticCharts(codeList, false);
         }
 
@@ -252,8 +252,8 @@ public class HkHotSectorFragment extends SortableTitleFragment {
     @Override
     public void setReturnData(String code, QuoteData quoteData, Map<String, Object> data) {
         // General fields are set first, then the HK-specific ones.
-        CodeDataSetter.setReturnCodeData(code,quoteData,data);
-        CodeDataSetter.setReturnCodeDataHK(code,quoteData,data);
+        QuoteDataUtils.setReturnCodeData(code,quoteData,data);
+        QuoteDataUtils.setReturnCodeDataHK(code,quoteData,data);
     }
 
     @Override

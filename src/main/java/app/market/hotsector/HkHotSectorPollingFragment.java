@@ -24,9 +24,9 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import app.market.CodeDataSetter;
+import app.market.global.QuoteDataUtils;
 import app.quote2.QuoteData;
-import app.quote3.QuoteFormatter;
+import com.dorravio.android.talrotia.screen.quote.QuoteUtils;
 import app.quote.QuoteRequests;
 import app.url.UrlRequest;
 import app.watchlist2.WatchlistAdapter;
@@ -118,7 +118,7 @@ public class HkHotSectorPollingFragment extends SortTitleFragment {
                     lastRequestedCodes.clear();
                     lastRequestedCodes.addAll(visibleCodes);
                     visibleCodes.clear();
-                    visibleCodes.addAll(QuoteFormatter.getTempListWithCache(listView, sortedCodes));
+                    visibleCodes.addAll(QuoteUtils.getTempListWithCache(listView, sortedCodes));
                     List<String>[] splitCodes = checkCodes(visibleCodes, lastRequestedCodes);
                     if (splitCodes != null && splitCodes[0].size() > 0) {
                         requestStaticCharts(splitCodes[0], true);
@@ -185,7 +185,7 @@ public class HkHotSectorPollingFragment extends SortTitleFragment {
                 @Override
                 public void run() {
                     visibleCodes.clear();
-                    visibleCodes.addAll(QuoteFormatter.getTempListWithCache(listView, sortedCodes));
+                    visibleCodes.addAll(QuoteUtils.getTempListWithCache(listView, sortedCodes));
                     requestStaticCharts(visibleCodes, false);
                 }
             };
@@ -241,7 +241,7 @@ public class HkHotSectorPollingFragment extends SortTitleFragment {
             visibleCodes.clear();
             // visibleCodes is replaced by the rows now on screen, and only charts missing from the
             // cache are fetched.
-            requestStaticCharts(visibleCodes = QuoteFormatter.getTempListWithCache(view, sortedCodes), true);
+            requestStaticCharts(visibleCodes = QuoteUtils.getTempListWithCache(view, sortedCodes), true);
         }
     }
 
@@ -255,7 +255,7 @@ public class HkHotSectorPollingFragment extends SortTitleFragment {
             lastRequestedCodes.clear();
             lastRequestedCodes.addAll(visibleCodes);
             visibleCodes.clear();
-            visibleCodes.addAll(QuoteFormatter.getTempListWithCache(listView, sortedCodes));
+            visibleCodes.addAll(QuoteUtils.getTempListWithCache(listView, sortedCodes));
             List<String>[] splitCodes = checkCodes(visibleCodes, lastRequestedCodes);
             if (splitCodes != null && splitCodes[0].size() > 0) {
                 requestStaticCharts(splitCodes[0], true);
@@ -336,8 +336,8 @@ public class HkHotSectorPollingFragment extends SortTitleFragment {
 
     @Override
     public void setReturnData(String code, QuoteData quoteData, Map<String, Object> map) {
-        CodeDataSetter.setReturnCodeData(code,quoteData,map);
-        CodeDataSetter.setReturnCodeDataHK(code,quoteData,map);
+        QuoteDataUtils.setReturnCodeData(code,quoteData,map);
+        QuoteDataUtils.setReturnCodeDataHK(code,quoteData,map);
     }
 
     @Override

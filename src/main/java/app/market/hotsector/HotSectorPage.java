@@ -12,9 +12,9 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import app.base.BaseIndexFragment;
-import app.market.CodeDataSetter;
+import app.market.global.QuoteDataUtils;
 import app.quote2.QuoteData;
-import app.quote3.QuoteFormatter;
+import com.dorravio.android.talrotia.screen.quote.QuoteUtils;
 import app.quote.QuoteRequests;
 import app.quote.DataRequests;
 import app.util.HotSectorInfo;
@@ -467,7 +467,7 @@ public class HotSectorPage extends BaseIndexFragment {
                         }
                         int fromIndex = subSize * i;
                         if(reqlimit > fromIndex) {
-                            DataRequests.requestMarketHKHotSector(quoteCallback, QuoteFormatter.convertToString(allCodes.subList(fromIndex, reqlimit)));
+                            DataRequests.requestMarketHKHotSector(quoteCallback, QuoteUtils.convertToString(allCodes.subList(fromIndex, reqlimit)));
                         }
                     }
                 }
@@ -477,8 +477,8 @@ public class HotSectorPage extends BaseIndexFragment {
     }
 
     public void setHotSectorData(String code, QuoteData quoteData, Map<String, Object> map) {
-        CodeDataSetter.setReturnCodeData(code, quoteData, map);
-        CodeDataSetter.setReturnCodeDataHK(code, quoteData, map);
+        QuoteDataUtils.setReturnCodeData(code, quoteData, map);
+        QuoteDataUtils.setReturnCodeDataHK(code, quoteData, map);
     }
     public void setReturnData(String code, Map<String, Object> returnMap) {
         // pendingUpdate is set only when a displayed top stock changed.

@@ -31,9 +31,9 @@ import com.android.volley.Response;
 
 import app.futures.data.UpDownCount;
 import app.quote2.QuoteData;
-import app.quote3.QuoteFormatter;
+import com.dorravio.android.talrotia.screen.quote.QuoteUtils;
 import app.market.AshareViewSettings;
-import app.market.CodeDataSetter;
+import app.market.global.QuoteDataUtils;
 import app.format.CountWithNoTrvFormatter;
 import app.url.UrlRequest2;
 import app.quote.DataRequests;
@@ -131,7 +131,7 @@ public class AShareIndustryFragment extends SortableTitleFragment {
                 // The code list is replaced wholesale. With an empty result only the loading view
                 // is hidden, because no quote request follows.
                 codes.clear();
-                codes.addAll(QuoteFormatter.convertStringToList(result, ","));
+                codes.addAll(QuoteUtils.convertStringToList(result, ","));
                 adapter.setList(codes);
                 if (0 == codes.size()) {
                     setLoadingVisibility(false);
@@ -139,7 +139,7 @@ public class AShareIndustryFragment extends SortableTitleFragment {
                     structureDataForSort(codes);
                     // Quotes are fetched on a background thread, and only for the subset that
                     // getTempListWithScreenCache returns, not the whole list.
-                    new QuoteListFragment.CodesThread(QuoteFormatter.getTempListWithScreenCache(listView, codes, 50)).start();
+                    new QuoteListFragment.CodesThread(QuoteUtils.getTempListWithScreenCache(listView, codes, 50)).start();
                 }
                 break;
             case 10086:
@@ -179,7 +179,7 @@ public class AShareIndustryFragment extends SortableTitleFragment {
                 } else {
                     tip = CommonUtils.getString(R.string.com_talrotia_tip_dl15);
                 }
-                tip = tip + QuoteFormatter.getAllRefreshTime((String[]) msg.obj, exchange);
+                tip = tip + QuoteUtils.getAllRefreshTime((String[]) msg.obj, exchange);
                 SubMenuFragment.centerTitle.setText(tip);
                 break;
             case sortRequestWhat:
@@ -357,9 +357,9 @@ public class AShareIndustryFragment extends SortableTitleFragment {
      * Restore the industry code if necessary
      */
     public final boolean applySavedIndustry() {
-        if (QuoteFormatter.industryJumpPending) {
-            QuoteFormatter.industryJumpPending = false;
-            industryCode = QuoteFormatter.jumpIndustryCode;
+        if (QuoteUtils.industryJumpPending) {
+            QuoteUtils.industryJumpPending = false;
+            industryCode = QuoteUtils.jumpIndustryCode;
             int size = industryCodes.size();
             for (int i = 0; i < size; i++) {
                 if (industryCodes.get(i).equals(industryCode)) {
@@ -383,10 +383,10 @@ public class AShareIndustryFragment extends SortableTitleFragment {
     @Override
     public void sendCurCodesData(List<String> curCodes) {
         // requestMode 0 asks for rank quotes and any other mode for the expanded set.
-        if(CodeDataSetter.requestMode==0){
-            DataRequests.requestMarketAShareRank(quoteListener, QuoteFormatter.convertToString(curCodes));
+        if(QuoteDataUtils.mode==0){
+            DataRequests.requestMarketAShareRank(quoteListener, QuoteUtils.convertToString(curCodes));
         } else {
-            DataRequests.requestAStockExpand(quoteListener, QuoteFormatter.convertToString(curCodes));
+            DataRequests.requestAStockExpand(quoteListener, QuoteUtils.convertToString(curCodes));
         }
     }
 

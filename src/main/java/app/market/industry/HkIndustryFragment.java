@@ -31,8 +31,8 @@ import com.android.volley.Response;
 
 import app.futures.data.UpDownCount;
 import app.quote2.QuoteData;
-import app.quote3.QuoteFormatter;
-import app.market.CodeDataSetter;
+import com.dorravio.android.talrotia.screen.quote.QuoteUtils;
+import app.market.global.QuoteDataUtils;
 import app.format.CountWithNoTrvFormatter;
 import app.url.UrlRequest2;
 import app.quote.DataRequests;
@@ -83,7 +83,7 @@ public class HkIndustryFragment extends SortableTitleFragment {
             case 8575494:
                 String result = (String) msg.obj;
                 codes.clear();
-                codes.addAll(QuoteFormatter.convertStringToList(result, ","));
+                codes.addAll(QuoteUtils.convertStringToList(result, ","));
                 adapter.setList(codes);
                 if (0 == codes.size()) {
                     setLoadingVisibility(false);
@@ -91,7 +91,7 @@ public class HkIndustryFragment extends SortableTitleFragment {
                     structureDataForSort(codes);
                     // Unlike the A-share list, no limit argument is passed to
                     // getTempListWithScreenCache.
-                    new QuoteListFragment.CodesThread(QuoteFormatter.getTempListWithScreenCache(listView, codes)).start();
+                    new QuoteListFragment.CodesThread(QuoteUtils.getTempListWithScreenCache(listView, codes)).start();
                 }
                 break;
             case 10086:
@@ -109,7 +109,7 @@ public class HkIndustryFragment extends SortableTitleFragment {
                 // The time strings are formatted against "HK". Nothing is shown until remarkView
                 // exists.
                 if (remarkView != null) {
-                    remarkView.setTime(QuoteFormatter.getAllRefreshTime((String[]) msg.obj, "HK"));
+                    remarkView.setTime(QuoteUtils.getAllRefreshTime((String[]) msg.obj, "HK"));
                 }
                 break;
         }
@@ -178,9 +178,9 @@ public class HkIndustryFragment extends SortableTitleFragment {
      * still takes the jump code. Returns true only if a matching index was set.
      */
     private boolean applySavedIndustry() {
-        if (QuoteFormatter.industryJumpPending) {
-            QuoteFormatter.industryJumpPending = false;
-            selectedIndustry = QuoteFormatter.jumpIndustryCode;
+        if (QuoteUtils.industryJumpPending) {
+            QuoteUtils.industryJumpPending = false;
+            selectedIndustry = QuoteUtils.jumpIndustryCode;
             int size = industryCodes.size();
             for (int i = 0; i < size; i++) {
                 if (industryCodes.get(i).equals(selectedIndustry)) {
@@ -195,8 +195,8 @@ public class HkIndustryFragment extends SortableTitleFragment {
     @Override
     public void setReturnData(String code, QuoteData resultData, Map<String, Object> tempMap) {
         // The general setter runs first and the HK one after it on the same data.
-        CodeDataSetter.setReturnCodeData(code, resultData, tempMap);
-        CodeDataSetter.setReturnCodeDataHK(code, resultData, tempMap);
+        QuoteDataUtils.setReturnCodeData(code, resultData, tempMap);
+        QuoteDataUtils.setReturnCodeDataHK(code, resultData, tempMap);
     }
 
     @Override
@@ -298,14 +298,14 @@ public class HkIndustryFragment extends SortableTitleFragment {
             public void errorResponse() {
 
             }
-        }, QuoteFormatter.convertToString(curCodes), CodeDataSetter.requestMode);
+        }, QuoteUtils.convertToString(curCodes), QuoteDataUtils.mode);
     }
 
     @Override
     public void structList() {
         super.structList();
         // industryCodes is filled by getIndustryOrderByEnName, and the labels follow that order.
-        CodeDataSetter.getIndustryOrderByEnName(industryCodes, 0);
+        QuoteDataUtils.getIndustryOrderByEnName(industryCodes, 0);
         industryNames.clear();
         // The index restarts at 0 and moves only if selectedIndustry is found, so an unknown code
         // falls back to the first item.

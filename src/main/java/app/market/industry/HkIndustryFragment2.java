@@ -21,8 +21,8 @@ import com.talrotia.library.storage.struct.QuoteStruct;
 
 import app.futures.data.UpDownCount;
 import app.quote2.QuoteData;
-import app.quote3.QuoteFormatter;
-import app.market.CodeDataSetter;
+import com.dorravio.android.talrotia.screen.quote.QuoteUtils;
+import app.market.global.QuoteDataUtils;
 import app.quote.QuoteRequests;
 import app.watchlist3.WatchlistAdapter2;
 import app.codes.UsCodeUtils;
@@ -93,9 +93,9 @@ public class HkIndustryFragment2 extends SortTitleFragment {
 
     // 如有待跳转的行业，选中该行业
     private boolean applyPendingSelection() {
-        if (QuoteFormatter.industryJumpPending) {
-            QuoteFormatter.industryJumpPending = false;
-            industryCode = QuoteFormatter.industryJumpCode;
+        if (QuoteUtils.industryJumpPending) {
+            QuoteUtils.industryJumpPending = false;
+            industryCode = QuoteUtils.industryJumpCode;
             for (int i = 0; i < industryCodes.size(); i++) {
                 if (industryCodes.get(i).equals(industryCode)) {
                     selectedIndex2 = i;
@@ -191,7 +191,7 @@ public class HkIndustryFragment2 extends SortTitleFragment {
     public void structList() {
         super.structList();
         // 填充行业列表
-        CodeDataSetter.getIndustryOrderByEnName(industryCodes, 0);
+        QuoteDataUtils.getIndustryOrderByEnName(industryCodes, 0);
 
         // 填充界面列表
         displayNames.clear();
@@ -246,8 +246,8 @@ public class HkIndustryFragment2 extends SortTitleFragment {
     @Override
     public void setReturnData(String code, QuoteData quoteData, Map<String, Object> recMap) {
         // 设置股票返回数据
-        CodeDataSetter.setReturnCodeData(code, quoteData, recMap);
-        CodeDataSetter.setReturnCodeDataHK(code, quoteData, recMap);
+        QuoteDataUtils.setReturnCodeData(code, quoteData, recMap);
+        QuoteDataUtils.setReturnCodeDataHK(code, quoteData, recMap);
     }
 
     @Override

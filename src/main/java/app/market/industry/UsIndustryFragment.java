@@ -22,7 +22,7 @@ import app.format.CountWithNoTrvFormatter;
 import app.market.UsMarketStatusHelper;
 import app.futures.data.UpDownCount;
 import app.quote2.QuoteData;
-import app.quote3.QuoteFormatter;
+import com.dorravio.android.talrotia.screen.quote.QuoteUtils;
 import app.quote.QuoteRequests;
 import app.quote.DataRequests;
 import app.url.UsEndpoint;
@@ -108,7 +108,7 @@ public class UsIndustryFragment extends MultiSortableFragment {
             case 8575494: {
                 String codeString = (String) msg.obj;
                 codes.clear();
-                codes.addAll(QuoteFormatter.convertStringToList(codeString, ","));
+                codes.addAll(QuoteUtils.convertStringToList(codeString, ","));
                 updateAdapterCodes(codes);
                 setLoadingVisibility(false);
                 if (isRefreshing) {
@@ -236,7 +236,7 @@ public class UsIndustryFragment extends MultiSortableFragment {
             // In snapshot mode, trade status is refreshed alongside each batch of quotes. The
             // codes are sent as one joined string.
             UsMarketStatusHelper.sendTradeStatus(mHandler);
-            String codes = QuoteFormatter.convertToString(listCodes);
+            String codes = QuoteUtils.convertToString(listCodes);
             DataRequests.requestUSStock(quoteListener, codes);
         }
     }

@@ -6,7 +6,7 @@ import app.market.global.QuoteDataMapper;
 import app.quote2.QuoteData;
 import app.quote.DataRequests;
 import app.url.UrlRequest;
-import watchlist.AShareListAdapter;
+import app.watchlist3.AShareListAdapter;
 
 import android.graphics.drawable.Drawable;
 import android.os.Handler;

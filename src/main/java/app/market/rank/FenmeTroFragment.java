@@ -36,7 +36,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.quote2.QuoteData;
-import watchlist.AShareListAdapter;
+import app.watchlist3.AShareListAdapter;
 
 /**
  * Ranked A-share list for type 0 (SH) or type 1 (SZ). tankIndex picks the sort option.

@@ -24,7 +24,7 @@ import app.futures.data.OrderBookLevel;
 import app.futures.data.BidAskPercent;
 import app.futures.data.BrokerQueueBook;
 import app.futures.data.BrokerQueueLevel;
-import app.quote3.QuoteFormatter;
+import com.dorravio.android.talrotia.screen.quote.QuoteUtils;
 
 import app.util.FutureState;
 
@@ -129,13 +129,13 @@ public class BrokerTab {
         bid.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                QuoteFormatter.openNewOrderWindow("B", StringUtil.parseDouble(bidPriceText.getText()), stockCode);
+                QuoteUtils.openNewOrderWindow("B", StringUtil.parseDouble(bidPriceText.getText()), stockCode);
             }
         });
         ask.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                QuoteFormatter.openNewOrderWindow("S", StringUtil.parseDouble(askPriceText.getText()), stockCode);
+                QuoteUtils.openNewOrderWindow("S", StringUtil.parseDouble(askPriceText.getText()), stockCode);
             }
         });
 
@@ -509,7 +509,7 @@ public class BrokerTab {
     public void setReturnDataCCOG(HashMap<String, String> responseData) {
         HashMap<String, Object> returnDataMap = new HashMap<>();
         if (responseData.containsKey("3")) {
-            double last = QuoteFormatter.checkData(responseData.get("3"));
+            double last = QuoteUtils.checkData(responseData.get("3"));
             // Prices that are zero or negative after checkData are dropped, so earlier values
             // survive the merge.
             if (last > 0) {
@@ -519,11 +519,11 @@ public class BrokerTab {
         if (responseData.containsKey("11") || responseData.containsKey("12") || responseData.containsKey("24") || responseData.containsKey("25")) {
             OrderBookLevel bidAskData2 = new OrderBookLevel();
             bidAskData2.setSpreadNo(0);
-            double bidPrice = QuoteFormatter.checkData(responseData.get("11"));
+            double bidPrice = QuoteUtils.checkData(responseData.get("11"));
             if (bidPrice > 0) {
                 bidAskData2.setBidPrice(StringUtil.formatStockNominal(bidPrice, 3));
             }
-            double askPrice = QuoteFormatter.checkData(responseData.get("12"));
+            double askPrice = QuoteUtils.checkData(responseData.get("12"));
             if (askPrice > 0) {
                 bidAskData2.setAskPrice(StringUtil.formatStockNominal(askPrice, 3));
             }
@@ -727,7 +727,7 @@ public class BrokerTab {
                     @Override
                     public void onClick(View v) {
                         QuoteAnimations.startStreamingFieldAnimation(v);
-                        QuoteFormatter.openNewOrderWindow(isBid ? "B" : "S", StringUtil.parseDouble(clicked.priceText.getText()), stockCode);
+                        QuoteUtils.openNewOrderWindow(isBid ? "B" : "S", StringUtil.parseDouble(clicked.priceText.getText()), stockCode);
                     }
                 });
             } else {

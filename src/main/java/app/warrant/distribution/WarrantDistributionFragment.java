@@ -77,7 +77,7 @@ public class WarrantDistributionFragment extends QuoteRefreshFragment {
     private TransTextView bullRatioView;
     private TransTextView bearRatioView;
     private BullBearSummary outstandingBar;
-    private CustomSpinner.StringArrayAdapter spinnerAdapter;
+    private CustomSpinner.StringSpinnerAdapter spinnerAdapter;
     private int selectedIndex = 0;
     private String[] rangeTitles = null; // dynamic because depend on nominal price
     private double priceStep = 1d; // depends on the underlying code
@@ -323,7 +323,7 @@ public class WarrantDistributionFragment extends QuoteRefreshFragment {
         if (spinner == null) {
             spinner = (CustomSpinner) view.findViewById(R.id.news_talrotia_spinner);
             spinner.setTitleTextPrefix(AuxiliaryUtil.getString(R.string.com_talrotia_warrant_distribution_range_title) + " ");
-            spinnerAdapter = new CustomSpinner.StringArrayAdapter(rangeTitles);
+            spinnerAdapter = new CustomSpinner.StringSpinnerAdapter(rangeTitles);
             spinner.setAdapter(spinnerAdapter);
             spinner.setSelection(selectedIndex);
             spinner.setOnItemClickListener(new CustomSpinner.OnItemClickedListener() {
