@@ -5,7 +5,7 @@ import android.view.View;
 import com.dorravio.android.talrotia.R;
 import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.external.RefreshContentLibFragment;
-import com.talrotia.library.marketquote.basefragments.SubMenuFragment;
+import com.talrotia.library.mq.basefragments.TabbedSubMenuFragment;
 import com.talrotia.library.storage.struct.QuoteQueue;
 import com.talrotia.library.storage.struct.QuoteStruct;
 
@@ -44,9 +44,9 @@ public class QuoteCallback implements RefreshContentLibFragment.RefreshCallback 
 	public void handleTime(String[] times) {
 		String remark = QuoteUtils.getLatestRefreshTime(times, "HK");
 		// remarkTextView is static and may not exist when this arrives.
-		if (SubMenuFragment.remarkTextView != null) {
-            SubMenuFragment.remarkTextView.setVisibility(View.VISIBLE);
-			SubMenuFragment.remarkTextView.setText(CommonUtils.resources.getString(R.string.com_talrotia_ashare_quota_remark) + remark);
+		if (TabbedSubMenuFragment.leftText != null) {
+            TabbedSubMenuFragment.leftText.setVisibility(View.VISIBLE);
+			TabbedSubMenuFragment.leftText.setText(CommonUtils.resources.getString(R.string.com_talrotia_ashare_quota_remark) + remark);
 		}
 	}
 

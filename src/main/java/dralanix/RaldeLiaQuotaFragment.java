@@ -28,7 +28,7 @@ import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.components.ViewPagerScrollView;
 import com.talrotia.library.external.utils.SettingLibHelper;
 import com.talrotia.library.marketquote.basefragments.BaseFragment;
-import com.talrotia.library.marketquote.basefragments.SubMenuFragment;
+import com.talrotia.library.mq.basefragments.TabbedSubMenuFragment;
 import com.talrotia.library.marketquote.basefragments.ViewModeQuoteListFragment;
 import com.android.volley.Response;
 
@@ -223,8 +223,8 @@ public class RaldeLiaQuotaFragment extends ViewModeQuoteListFragment {
 					parent.refresh.setVisibility(View.GONE);
 				} else {
 					parent.refresh.setVisibility(View.VISIBLE);
-					if (SubMenuFragment.remarkLayout != null){
-						SubMenuFragment.remarkLayout.setVisibility(View.VISIBLE);
+					if (TabbedSubMenuFragment.topLayout != null){
+						TabbedSubMenuFragment.topLayout.setVisibility(View.VISIBLE);
 					}
 				}
 			}
@@ -233,7 +233,7 @@ public class RaldeLiaQuotaFragment extends ViewModeQuoteListFragment {
 			// 更新最新刷新时间
 			String[] obj = (String[]) msg.obj;
 			String remark = QuoteUtils.getLatestRefreshTime(obj, "HK");
-			SubMenuFragment.remarkTextView.setText(CommonUtils.resources.getString(R.string.com_talrotia_ashare_quota_remark) + remark);
+			TabbedSubMenuFragment.leftText.setText(CommonUtils.resources.getString(R.string.com_talrotia_ashare_quota_remark) + remark);
 			break;
 		}
 
@@ -470,13 +470,13 @@ public class RaldeLiaQuotaFragment extends ViewModeQuoteListFragment {
 			}
 		});
 
-		if(SubMenuFragment.remarkLayout != null){
-			SubMenuFragment.remarkLayout.setVisibility(View.VISIBLE);
+		if(TabbedSubMenuFragment.topLayout != null){
+			TabbedSubMenuFragment.topLayout.setVisibility(View.VISIBLE);
 			if (ConfigurationUtils.isHkQuoteTypeSs()) {
-				SubMenuFragment.remarkTextView.setVisibility(View.GONE);
+				TabbedSubMenuFragment.leftText.setVisibility(View.GONE);
 			}
 		}
-		SubMenuFragment.showTalroTiaRemark();
+		TabbedSubMenuFragment.showTalroTiaRemark();
 	}
 	
 	public final void createPageViews(Context context) {

@@ -22,7 +22,7 @@ import com.talrotia.library.external.utils.SettingLibHelper;
 import com.talrotia.library.marketquote.basefragments.BaseFragment;
 import com.talrotia.library.marketquote.basefragments.QuoteListFragment;
 import com.talrotia.library.marketquote.basefragments.SortableTitleFragment;
-import com.talrotia.library.marketquote.basefragments.SubMenuFragment;
+import com.talrotia.library.mq.basefragments.TabbedSubMenuFragment;
 import com.talrotia.library.storage.struct.QuoteQueue;
 import com.talrotia.library.storage.struct.QuoteStruct;
 
@@ -165,7 +165,7 @@ public class NorthboundFragment extends SortableTitleFragment {
         title1View = (TransTextView) rootView.findViewById(R.id.title1);
 
         // configure layout
-        if (SubMenuFragment.topLayout != null) SubMenuFragment.topLayout.setVisibility(View.VISIBLE);
+        if (TabbedSubMenuFragment.topLayout != null) TabbedSubMenuFragment.topLayout.setVisibility(View.VISIBLE);
         if (this.fragmentType == TYPE_SH) {
             titleView.setText(CommonUtils.getString(R.string.com_talrotia_ashare_sh_north) + ":");
         } else if (this.fragmentType == TYPE_SZ_HK || this.fragmentType == TYPE_SH_HK) {
@@ -189,8 +189,8 @@ public class NorthboundFragment extends SortableTitleFragment {
         sortTitles[1] = CommonUtils.context.getString(R.string.com_talrotia_ashare_connect_more_sort);
         sortIconIds = new int[]{R.drawable.com_talrotia_icon_connect, R.drawable.com_talrotia_desc};
         findTitleAndSetClick(rootView);
-        if (SubMenuFragment.bottomLayout != null) SubMenuFragment.bottomLayout.setVisibility(View.VISIBLE);
-        SubMenuFragment.showTalroTiaRemark();
+        if (TabbedSubMenuFragment.bottomLayout != null) TabbedSubMenuFragment.bottomLayout.setVisibility(View.VISIBLE);
+        TabbedSubMenuFragment.showTalroTiaRemark();
     }
 
     public final List<String> connectCodeList = new ArrayList<>();
@@ -315,10 +315,10 @@ public class NorthboundFragment extends SortableTitleFragment {
                 break;
 
             case 7859631:
-                SubMenuFragment.bottomLayout.setVisibility(View.VISIBLE);
+                TabbedSubMenuFragment.bottomLayout.setVisibility(View.VISIBLE);
                 String[] allTimes = (String[]) msg.obj;
                 String result = QuoteUtils.getAllRefreshTime(allTimes, marketCode);
-                SubMenuFragment.centerTitle.setText(CommonUtils.context.getString(R.string.com_talrotia_tip_dl15) + result);
+                TabbedSubMenuFragment.leftText.setText(CommonUtils.context.getString(R.string.com_talrotia_tip_dl15) + result);
                 break;
 
             // Ends loading and any pull-to-refresh, then hands the current codes to the adapter.
@@ -335,19 +335,19 @@ public class NorthboundFragment extends SortableTitleFragment {
             // types leave it hidden.
             case 10086:
                 initSortLabels();
-                SubMenuFragment.topLayout.setVisibility(View.VISIBLE);
-                SubMenuFragment.subMenuLayout.setVisibility(View.GONE);
+                TabbedSubMenuFragment.topLayout.setVisibility(View.VISIBLE);
+                TabbedSubMenuFragment.sideLayout.setVisibility(View.GONE);
                 switch (this.fragmentType) {
                     case TYPE_SH:
-                        SubMenuFragment.rightTitle.setText(CommonUtils.getString(R.string.com_talrotia_ashare_connect_remark_ec_sh));
+                        TabbedSubMenuFragment.rightText.setText(CommonUtils.getString(R.string.com_talrotia_ashare_connect_remark_ec_sh));
                         break;
                     case TYPE_SZ:
-                        SubMenuFragment.rightTitle.setText(CommonUtils.getString(R.string.com_talrotia_ashare_connect_remark_ec_sz));
-                        SubMenuFragment.subMenuLayout.setVisibility(View.VISIBLE);
+                        TabbedSubMenuFragment.rightText.setText(CommonUtils.getString(R.string.com_talrotia_ashare_connect_remark_ec_sz));
+                        TabbedSubMenuFragment.sideLayout.setVisibility(View.VISIBLE);
                         break;
                     case TYPE_SH_HK:
                     case TYPE_SZ_HK:
-                        SubMenuFragment.rightTitle.setText(CommonUtils.getString(R.string.com_talrotia_ashare_connect_remark_ec_hk));
+                        TabbedSubMenuFragment.rightText.setText(CommonUtils.getString(R.string.com_talrotia_ashare_connect_remark_ec_hk));
                         break;
                 }
                 BaseFragment fragment = (BaseFragment) getParentFragment();

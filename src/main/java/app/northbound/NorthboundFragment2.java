@@ -15,7 +15,7 @@ import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.marketquote.basefragments.BaseFragment;
 import com.talrotia.library.marketquote.basefragments.SortTitleFragment;
-import com.talrotia.library.marketquote.basefragments.SubMenuFragment;
+import com.talrotia.library.mq.basefragments.TabbedSubMenuFragment;
 import com.talrotia.library.storage.struct.QuoteStruct;
 
 import java.util.ArrayList;
@@ -103,11 +103,11 @@ public class NorthboundFragment2 extends SortTitleFragment {
         } else {
             titleView.setText(CommonUtils.getString(R.string.com_talrotia_ashare_sz_north) + ":");
         }
-        if (SubMenuFragment.bottomLayout != null && SubMenuFragment.centerTitle != null) {
-            SubMenuFragment.bottomLayout.setVisibility(View.VISIBLE);
-            SubMenuFragment.centerTitle.setVisibility(View.GONE);
+        if (TabbedSubMenuFragment.bottomLayout != null && TabbedSubMenuFragment.leftText != null) {
+            TabbedSubMenuFragment.bottomLayout.setVisibility(View.VISIBLE);
+            TabbedSubMenuFragment.leftText.setVisibility(View.GONE);
         }
-        SubMenuFragment.showTalroTiaRemark();
+        TabbedSubMenuFragment.showTalroTiaRemark();
     }
 
     /**
@@ -210,18 +210,18 @@ public class NorthboundFragment2 extends SortTitleFragment {
             case 10086:
                 updateMoreTitle();
                 // The sub menu is hidden for every market and shown again only for Shenzhen.
-                SubMenuFragment.subMenuLayout.setVisibility(View.GONE);
+                TabbedSubMenuFragment.sideLayout.setVisibility(View.GONE);
                 switch (marketType) {
                     case 1:
-                        SubMenuFragment.rightTitle.setText(CommonUtils.getString(R.string.com_talrotia_ashare_connect_remark_ec_sh));
+                        TabbedSubMenuFragment.rightText.setText(CommonUtils.getString(R.string.com_talrotia_ashare_connect_remark_ec_sh));
                         break;
                     case 2:
-                        SubMenuFragment.subMenuLayout.setVisibility(View.VISIBLE);
-                        SubMenuFragment.rightTitle.setText(CommonUtils.getString(R.string.com_talrotia_ashare_connect_remark_ec_sz));
+                        TabbedSubMenuFragment.sideLayout.setVisibility(View.VISIBLE);
+                        TabbedSubMenuFragment.rightText.setText(CommonUtils.getString(R.string.com_talrotia_ashare_connect_remark_ec_sz));
                         break;
                     case 3:
                     case 4:
-                        SubMenuFragment.rightTitle.setText(CommonUtils.getString(R.string.com_talrotia_ashare_connect_remark_ec_hk));
+                        TabbedSubMenuFragment.rightText.setText(CommonUtils.getString(R.string.com_talrotia_ashare_connect_remark_ec_hk));
                         break;
                     default:
                         break;

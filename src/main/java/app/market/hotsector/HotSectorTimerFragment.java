@@ -182,7 +182,7 @@ public class HotSectorTimerFragment extends SortFieldFragment {
                 }
                 break;
             case 10086:
-                TabbedSubMenuFragment.subMenuSpinner.setVisibility(View.VISIBLE);
+                TabbedSubMenuFragment.logoImage.setVisibility(View.VISIBLE);
                 resetArrow();
                 changeArrow(sortIndex, lastSortIndex);
                 startRefreshTimer();

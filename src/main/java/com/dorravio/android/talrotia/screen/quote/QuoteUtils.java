@@ -80,6 +80,12 @@ public class QuoteUtils {
      * used.
      */
     public static int quoteIndex = -1;
+    /**
+     * Set with pendingIndustryCode when a screen asks the industry page to open on one industry;
+     * the industry page takes the code once and clears the flag.
+     */
+    public static boolean pendingIndustryJump = false;
+    public static String pendingIndustryCode;
 
     @Keep
     public @interface USMarketStatus {
