@@ -23,7 +23,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import chart.ChartDataUtils;
+import app.chart2.ChartDataUtils;
 
 import alertdata.AlertData;
 
@@ -35,7 +35,7 @@ import app.url.UrlRequest2;
 
 import app.dividend.AlertResponseParser;
 
-import stock.UsCodeUtils;
+import app.futures.cache.MarketDataCache;
 
 public class AlertManager {
 
@@ -262,13 +262,13 @@ public class AlertManager {
     }
 
     /**
-     * True only for a non-empty code of at most five characters whose UsCodeUtils.getSecType is 2.
+     * True only for a non-empty code of at most five characters whose MarketDataCache.getSecType is 2.
      */
     public static boolean isCBBCCode(String code) {
         if (TextUtils.isEmpty(code)) {
             return false;
         }
-        if (code.length() > 5 || UsCodeUtils.getSecType(code) != 2) {
+        if (code.length() > 5 || MarketDataCache.getSecType(code) != 2) {
             return false;
         }
 

@@ -38,7 +38,7 @@ import com.dorravio.android.talrotia.screen.quote.QuoteUtils;
 import app.quote.QuoteRequests;
 import app.quote.DataRequests;
 import sort.SortResult;
-import uscode.UsCodeUtils;
+import app.futures.cache.MarketDataCache;
 
 /**
  * US industrial ranking page
@@ -247,7 +247,7 @@ public class IndustryFragment extends ViewModeQuoteListFragment {
 
                     QuoteData quoteData = (QuoteData) resultMap.get(code);
                     HashMap<String, Object> map = (HashMap<String, Object>) maps.get(code);
-                    quoteData.setIep(UsCodeUtils.getIndustryNameUS(code));
+                    quoteData.setIep(MarketDataCache.getIndustryNameUS(code));
                     // limitList gets an entry only for industries that carried field 153, and that
                     // entry may be null or empty when the leading stock field is absent.
                     if (map.containsKey("153")) {
@@ -490,7 +490,7 @@ public class IndustryFragment extends ViewModeQuoteListFragment {
         // Leading stock codes update only their name (field 4) and change percent (field 36), and
         // never their percent text.
         if (upCodes.contains(code)) {
-            quoteData.setIep(UsCodeUtils.getIndustryNameUS(quoteData.getCode()));
+            quoteData.setIep(MarketDataCache.getIndustryNameUS(quoteData.getCode()));
             if (fieldValues.containsKey("153")) {
                 can_update = true;
                 percent = fieldValues.get("153") == null ? "" : StringUtil.formatRoundNumber(fieldValues.get("153"), 2, true) + "%";

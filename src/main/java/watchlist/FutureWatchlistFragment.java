@@ -18,7 +18,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import ahft.UsCodeUtils;
+import app.futures.cache.MarketDataCache;
 import futures.chart.BaseFutureChartFragment;
 import app.future.FutureUtils;
 import futures.chart.FutureListAdapter;
@@ -54,7 +54,7 @@ public class FutureWatchlistFragment extends BaseFutureChartFragment{
 			// past the available months skips the entry.
 			String underlyDocde = code.substring(0, code.length() - 1);
 			int idx = FutureUtils.getCharToInt(code.charAt(code.length() - 1)) - 1;
-			String ahftcode = UsCodeUtils.getAHFTCode(underlyDocde);
+			String ahftcode = MarketDataCache.getAHFTCode(underlyDocde);
 			if (!TextUtils.isEmpty(ahftcode)) {
 				List<String> months = FutureUtils.getFutureMonth(ahftcode);
 				if (months != null && months.size() > idx && idx >= 0) {
@@ -86,7 +86,7 @@ public class FutureWatchlistFragment extends BaseFutureChartFragment{
 				// their key so they share the day code's short code.
 				String shortCode = code.substring(0,code.indexOf("."));
 				if (FutureUtils.isNightCode(code)) {
-					shortCode = UsCodeUtils.getAHFTKeyByValue(shortCode);
+					shortCode = MarketDataCache.getAHFTKeyByValue(shortCode);
 				}
 				quoteStruct.setShortCode(shortCode);
 			}

@@ -17,7 +17,7 @@ import java.util.List;
 import java.util.Map;
 
 import broker.BrokerName;
-import broker.UsCodeUtils;
+import app.futures.cache.MarketDataCache;
 
 /**
  * Lists broker names sorted for the current language. Clicking a row passes that broker's group
@@ -35,7 +35,7 @@ public class BrokerCodeAdapter
 		this.context = context;
 		this.listener = listener;
 
-		List<BrokerName> BrokerNameList = UsCodeUtils.getBrokerNameList();
+		List<BrokerName> BrokerNameList = MarketDataCache.getBrokerNameList();
 
 		brokers_name.clear();
 		List<String> brokers_code = new ArrayList<String>();

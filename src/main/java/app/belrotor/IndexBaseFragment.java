@@ -33,7 +33,7 @@ import com.talrotia.library.marketquote.basefragments.ViewModeQuoteListFragment;
 import app.market.global.QuoteDataUtils;
 import quote.QuoteItem;
 import com.dorravio.android.talrotia.screen.quote.QuoteUtils;
-import ze.UsCodeUtils;
+import app.futures.cache.MarketDataCache;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -201,7 +201,7 @@ public class IndexBaseFragment extends BaseFragment {
         Object tempZcode = StockViewHelper.indexNameMap.get(currentCode);
         String tempName = tempZcode != null ? tempZcode.toString() : "";
         if (StringUtil.isEmpty(tempName)) {
-            tempName = UsCodeUtils.getIndexName(currentCode);
+            tempName = MarketDataCache.getIndexName(currentCode);
         }
         titleText.setText(tempName);
         // instantiateItem returns the fragment already attached for this page when there is one,

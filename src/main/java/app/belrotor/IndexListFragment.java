@@ -125,7 +125,7 @@ public class IndexListFragment extends QuoteListFragment {
 			if (isVisible) {
 				QuoteContainerFragment Fragment = (QuoteContainerFragment) getParentFragment();
 				if (Fragment != null) {
-					TabbedSubMenuFragment.logoImage.setVisibility(View.GONE);
+					Fragment.logoImage.setVisibility(View.GONE);
 					if (indexType.equals("LocalIndex")) {
 						Fragment.modeButton.setVisibility(View.VISIBLE);
 					} else if (indexType.equals("ChinaIndex")) {

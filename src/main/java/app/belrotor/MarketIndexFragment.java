@@ -31,7 +31,7 @@ import com.talrotia.library.marketquote.basefragments.ViewModeQuoteListFragment;
 import com.talrotia.library.storage.struct.QuoteQueue;
 import com.talrotia.library.storage.struct.QuoteStruct;
 
-import app.market.AshareViewSettings;
+import app.market.global.QuoteDataMapper;
 import app.market.global.QuoteDataUtils;
 import app.quote2.QuoteData;
 import quote.QuoteItem;
@@ -42,7 +42,7 @@ import app.url.UrlRequest2;
 import app.watchlist3.AShareListAdapter;
 import app.watchlist3.WatchlistAdapter2;
 import app.bean.IndexItem;
-import indexutil.UsCodeUtils;
+import app.futures.cache.MarketDataCache;
 
 import java.util.HashMap;
 import java.util.List;
@@ -457,7 +457,7 @@ public class MarketIndexFragment extends MultiSortableFragment {
     @Override
     public void setReturnData(String code, QuoteData quoteData, Map<String, Object> valueMap) {
         if (isAShare) {
-            AshareViewSettings.setReturnCodeData(code, quoteData, valueMap);
+            QuoteDataMapper.setReturnCodeData(code, quoteData, valueMap);
         } else {
             QuoteDataUtils.setReturnCodeData(code, quoteData, valueMap);
             // Field 37 becomes the turnover text. A null value shows "--"; any other value must be
@@ -496,7 +496,7 @@ public class MarketIndexFragment extends MultiSortableFragment {
 
         // A header, and so a constituent list, appears only when the index data has detail "2" and
         // a non-empty header name.
-        IndexItem indexData = UsCodeUtils.getIndexData(indexCode);
+        IndexItem indexData = MarketDataCache.getIndexData(indexCode);
         String headerName = "";
         if (indexData != null && "2".equals(indexData.getHasDetail())) {
             headerName = indexData.getHeader();

@@ -30,7 +30,7 @@ import org.json.JSONObject;
 import app.dividend.NewsFormatter;
 import app.quote.DataRequests;
 import app.url.ShareUrl;
-import chartdata.ChartDataUtils;
+import app.chart2.ChartDataUtils;
 import logging.Logger2;
 import app.push.IntentManager;
 import registration.model.FeedItem;
@@ -121,10 +121,10 @@ public class NewsCommentaryCache {
 	 */
 	public static void checkTradeDay() {
 		// 防止首次加載时交易日为空
-		if (TextUtils.isEmpty(ChartDataUtils.tradeDay)) {
-			ChartDataUtils.tradeDay = TradeDayUtil.getToday_HK();
+		if (TextUtils.isEmpty(ChartDataUtils.todayHK)) {
+			ChartDataUtils.todayHK = TradeDayUtil.getToday_HK();
 		}
-		checkNewsData(ChartDataUtils.tradeDay);
+		checkNewsData(ChartDataUtils.todayHK);
 	}
 
 	public static void clearNewsList() {

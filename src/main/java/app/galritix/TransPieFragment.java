@@ -26,7 +26,7 @@ import app.quote.DailyStatistics;
 import com.dorravio.android.talrotia.screen.quote.QuoteUtils;
 import app.quote.QuoteRequests;
 import app.quote.DataRequests;
-import chartdata.ChartDataUtils;
+import app.chart2.ChartDataUtils;
 
 import java.math.BigDecimal;
 import java.text.DateFormat;

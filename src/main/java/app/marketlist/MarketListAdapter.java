@@ -20,7 +20,7 @@ import com.talrotia.library.components.TransTextView;
 
 import app.quote2.QuoteData;
 import com.dorravio.android.talrotia.screen.quote.QuoteUtils;
-import codeutil.UsCodeUtils;
+import app.futures.cache.MarketDataCache;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -162,7 +162,7 @@ public class MarketListAdapter extends BaseAdapter {
             holder.hkUpDown.setVisibility((int) objs[2]);
             switch (marketType) {
                 case "AH":
-                    QuoteData qd = (QuoteData) dataByCode.get(UsCodeUtils.getAHCode(quotes.get(position).getCode()));
+                    QuoteData qd = (QuoteData) dataByCode.get(MarketDataCache.getAHCode(quotes.get(position).getCode()));
                     if (qd != null) {
                         String ahCode;
                         // The first two characters of the linked code are dropped, and codes of
@@ -232,7 +232,7 @@ public class MarketListAdapter extends BaseAdapter {
                 // DCM and DTDC take the premium from the linked quote, unlike AH and ADR, which
                 // use the row's own quote.
                 case "DCM":
-                    qd = (QuoteData) dataByCode.get(UsCodeUtils.getDCMCode(quotes.get(position).getCode()));
+                    qd = (QuoteData) dataByCode.get(MarketDataCache.getDCMCode(quotes.get(position).getCode()));
                     if (qd != null) {
                         holder.premium.setText(qd.getS_Premium());
                         holder.linkedCode.setText(qd.getCode());
@@ -249,7 +249,7 @@ public class MarketListAdapter extends BaseAdapter {
                     }
                     break;
                 case "DTDC":
-                    qd = (QuoteData) dataByCode.get(UsCodeUtils.getDTDCCode(quotes.get(position).getCode()));
+                    qd = (QuoteData) dataByCode.get(MarketDataCache.getDTDCCode(quotes.get(position).getCode()));
                     if (qd != null) {
                         holder.premium.setText(qd.getS_Premium());
                         holder.linkedCode.setText(qd.getCode());
@@ -290,11 +290,11 @@ public class MarketListAdapter extends BaseAdapter {
             String dcmCode;
             switch (marketType) {
                 case "DCM":
-                    dcmCode = UsCodeUtils.getDCMCode(qd.getCode());
+                    dcmCode = MarketDataCache.getDCMCode(qd.getCode());
                     linkCodes.add(dcmCode);
                     // DCM rows also add the A-share link code below
                 case "AH":
-                    ahCode = UsCodeUtils.getAHCode(qd.getCode());
+                    ahCode = MarketDataCache.getAHCode(qd.getCode());
                     // Example: "A.123456" becomes "SH.123456" when checkCodeValid("123456")
                     // returns 1, or "SZ.123456" when it returns 2. Any other result keeps the code
                     // unchanged.
@@ -316,7 +316,7 @@ public class MarketListAdapter extends BaseAdapter {
                     linkCodes.add(qd.getCode());
                     break;
                 case "DTDC":
-                    dcmCode = UsCodeUtils.getDTDCCode(qd.getCode());
+                    dcmCode = MarketDataCache.getDTDCCode(qd.getCode());
                     linkCodes.add(dcmCode);
                     break;
             }

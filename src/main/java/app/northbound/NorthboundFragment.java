@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import app.market.AshareViewSettings;
+import app.market.global.QuoteDataMapper;
 import app.market.global.QuoteDataUtils;
 import app.quote2.QuoteData;
 import quote.QuoteItem;
@@ -392,9 +392,9 @@ public class NorthboundFragment extends SortableTitleFragment {
     @Override
     public void setReturnData(String code, QuoteData quoteData, Map<String, Object> fieldValueMap) {
         if (this.fragmentType == TYPE_SH_HK || this.fragmentType == TYPE_SZ_HK) {
-            AshareViewSettings.setReturnCodeDataForHK(code, quoteData, fieldValueMap);
+            QuoteDataMapper.setReturnCodeDataForHK(code, quoteData, fieldValueMap);
         } else {
-            AshareViewSettings.setReturnCodeData(code, quoteData, fieldValueMap);
+            QuoteDataMapper.setReturnCodeData(code, quoteData, fieldValueMap);
         }
     }
 

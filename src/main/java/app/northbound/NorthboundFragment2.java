@@ -23,7 +23,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import app.market.AshareViewSettings;
+import app.market.global.QuoteDataMapper;
 import app.quote2.QuoteData;
 import app.quote.QuoteRequests;
 import app.watchlist3.AShareListAdapter;
@@ -382,9 +382,9 @@ public class NorthboundFragment2 extends SortTitleFragment {
     public void setReturnData(String code, QuoteData quoteData, Map<String, Object> currentMap) {
         // Hong Kong lists map returned data with the HK variant.
         if (marketType == 3 || marketType == 4) {
-            AshareViewSettings.setReturnCodeDataForHK(code, quoteData, currentMap);
+            QuoteDataMapper.setReturnCodeDataForHK(code, quoteData, currentMap);
         } else {
-            AshareViewSettings.setReturnCodeData(code, quoteData, currentMap);
+            QuoteDataMapper.setReturnCodeData(code, quoteData, currentMap);
         }
     }
 

@@ -23,7 +23,7 @@ import java.util.Map;
 
 import app.chart.QuoteAnimations;
 import app.futures.data.OrderBookLevel;
-import spread.UsCodeUtils;
+import app.futures.cache.MarketDataCache;
 
 /**
  * List adapter for one side of the bid/ask depth. Rows are looked up by position in bidAskMap.
@@ -140,7 +140,7 @@ public class BidAskAdapter extends BaseAdapter {
                 if (originalPrice != -1 && !TextUtils.isEmpty(volume)) {
                     // Bid rows pass the negated spread number and ask rows pass it as is, so the
                     // two sides step in opposite directions from originalPrice.
-                    Double priceStr = UsCodeUtils.getSpreadPrice(stockSpreadType, originalPrice, -bid.getSpreadNo());
+                    Double priceStr = MarketDataCache.getSpreadPrice(stockSpreadType, originalPrice, -bid.getSpreadNo());
                     if (priceStr != null) {
                         price = StringUtil.formatRoundNumber(priceStr, 3);
                     }
@@ -152,7 +152,7 @@ public class BidAskAdapter extends BaseAdapter {
                 volume = bid.getAskVolume();
                 number = bid.getAskNumber();
                 if (originalPrice != -1 && !TextUtils.isEmpty(volume)) {
-                    Double priceStr = UsCodeUtils.getSpreadPrice(stockSpreadType, originalPrice, bid.getSpreadNo());
+                    Double priceStr = MarketDataCache.getSpreadPrice(stockSpreadType, originalPrice, bid.getSpreadNo());
                     if (priceStr != null) {
                         price = StringUtil.formatRoundNumber(priceStr, 3);
                     }

@@ -6,7 +6,7 @@ import com.talrotia.library.android.util.StringUtil;
 import java.util.List;
 
 import app.market.TradingSession;
-import app.market.UsCodeUtils;
+import app.futures.cache.MarketDataCache;
 
 /**
  * Times are hhmm integers, e.g. 930 for 09:30. group4Min is the bucket width in minutes; with 1,
@@ -312,7 +312,7 @@ public class TimeGroupUtil {
                 } else {
                     // Returns 1 only if the prefix's list in the future map contains the suffix;
                     // any other key with a dot is 2, and a null or dot-less key is 0.
-                    List<String> futureCodes = (List<String>) UsCodeUtils.getFutureMap().get(prefix);
+                    List<String> futureCodes = (List<String>) MarketDataCache.getFutureMap().get(prefix);
                     if (futureCodes != null && futureCodes.contains(suffix)) { // 期货分割交易所
                         return 1;
                     } else {

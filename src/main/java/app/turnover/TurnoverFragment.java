@@ -33,7 +33,7 @@ import app.quote.QuoteRequests;
 import app.quote.DataRequests;
 
 import app.quotepage.QuoteFragment;
-import app.chart.ChartDataUtils;
+import app.chart2.ChartDataUtils;
 import logging.Logger;
 
 import java.text.DateFormat;

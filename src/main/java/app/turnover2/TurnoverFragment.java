@@ -30,7 +30,7 @@ import com.talrotia.library.storage.struct.QuoteStruct;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
-import chart.ChartDataUtils;
+import app.chart2.ChartDataUtils;
 import com.dorravio.android.talrotia.screen.quote.QuoteUtils;
 import quote.CbbcQuote;
 import quote.WarrantQuote;

@@ -24,10 +24,10 @@ import com.android.volley.Response;
 
 import app.futures2.ValnoViaAdapter;
 import app.quote.DataRequests;
-import chartdata.ChartDataUtils;
+import app.chart2.ChartDataUtils;
 import app.future.FutureUtils;
 import app.future.FutureDataStruct;
-import quotecodes.UsCodeUtils;
+import app.futures.cache.MarketDataCache;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -366,7 +366,7 @@ public class ValnoViaFragment extends RefreshContentFragment {
             int size = futureList.size();
             for (int i = 0; i < size; i++) {
                 String future = futureList.get(i);
-                Map<String, List<String>> futureMap = UsCodeUtils.getFutureMap();
+                Map<String, List<String>> futureMap = MarketDataCache.getFutureMap();
                 if (futureMap != null && futureMap.containsKey(future)) {
                     List<String> temp = futureMap.get(future);
                     monthMap.put(future, temp);

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import app.market.AshareViewSettings;
+import app.market.global.QuoteDataMapper;
 import app.market.global.QuoteDataUtils;
 import app.quote2.QuoteData;
 import com.dorravio.android.talrotia.screen.quote.QuoteUtils;
@@ -224,7 +224,7 @@ public class AShareListAdapter extends BaseListAdapter {
             }
             // Runs after the change arrow is set, so the limit state gets the final say on the
             // arrow.
-            AshareViewSettings.checkLimitUpAndDown(quote.getLimitState(), holder.arrowImage);
+            QuoteDataMapper.checkLimitUpAndDown(quote.getLimitState(), holder.arrowImage);
 
             // The "P" flag takes precedence over the C/E code-type colour. Type 2 reads its code
             // type from a different field.

@@ -24,7 +24,7 @@ import java.util.Map;
 
 import app.chart.QuoteAnimations;
 import app.futures.data.OrderBookLevel;
-import app.stock.UsCodeUtils;
+import app.futures.cache.MarketDataCache;
 
 public abstract class BidAskAdapter extends BaseAdapter {
 	public final ListView listView;
@@ -168,7 +168,7 @@ public abstract class BidAskAdapter extends BaseAdapter {
 							// The buy side steps the spread number below the original price and
 							// the sell side steps above it. No price is shown without an original
 							// price or a volume.
-							Double price = UsCodeUtils.getSpreadPrice(stockSpreadType, originalPrice, -bidAskData2.getSpreadNo());
+							Double price = MarketDataCache.getSpreadPrice(stockSpreadType, originalPrice, -bidAskData2.getSpreadNo());
 							if (null != price)
 								priceText = StringUtil.formatRoundNumber(price, 3);
 						}
@@ -187,7 +187,7 @@ public abstract class BidAskAdapter extends BaseAdapter {
 						priceText = StringUtil.formatRoundNumber(bidAskData2.getAskPrice(), 3);
 					} else {
 						if (originalPrice != -1 && !TextUtils.isEmpty(volumeText)) {
-							Double price = UsCodeUtils.getSpreadPrice(stockSpreadType, originalPrice, bidAskData2.getSpreadNo());
+							Double price = MarketDataCache.getSpreadPrice(stockSpreadType, originalPrice, bidAskData2.getSpreadNo());
 							if (null != price)
 								priceText = StringUtil.formatRoundNumber(price, 3);
 						}

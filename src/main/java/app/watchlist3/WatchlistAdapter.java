@@ -20,11 +20,11 @@ import android.widget.TextView;
 
 import androidx.core.widget.TextViewCompat;
 
-import app.market.AshareViewSettings;
+import app.market.global.QuoteDataMapper;
 import app.market.UsMarketStatusHelper;
 import app.quote2.QuoteData;
 import com.dorravio.android.talrotia.screen.quote.QuoteUtils;
-import app.uscode.UsCodeUtils;
+import app.futures.cache.MarketDataCache;
 
 import com.dorravio.android.talrotia.R;
 import com.talrotia.library.android.util.StockViewHelper;
@@ -461,7 +461,7 @@ public class WatchlistAdapter extends PinnedHeaderAdapter {
 
 
         // Extended lists show the code through UsCodeUtils; others format it from the real code.
-        String code = isExtendedMode() ? UsCodeUtils.getUSIBCode(data.getCode()) : QuoteUtils.formatCodeByRealCode(data.getCode());
+        String code = isExtendedMode() ? MarketDataCache.getUSIBCode(data.getCode()) : QuoteUtils.formatCodeByRealCode(data.getCode());
         // A space separates the event prefix and the name only when checkLan(2) holds and the
         // event is non-empty. Otherwise the two are joined directly.
         String name = SettingLibHelper.checkLan(2) && !TextUtils.isEmpty(data.getAshareEvent()) ? data.getAshareEvent() + " " + data.getName()
@@ -543,7 +543,7 @@ public class WatchlistAdapter extends PinnedHeaderAdapter {
         CommonUtils.reSizeView(holder.arrowImage, CommonUtils.arrowWidth, CommonUtils.arrowHeight);
         // This runs after the arrow is set from the change, so what it applies to the arrow is not
         // overwritten later in this method.
-        AshareViewSettings.checkLimitUpAndDown(data.getLimitState(), holder.arrowImage);
+        QuoteDataMapper.checkLimitUpAndDown(data.getLimitState(), holder.arrowImage);
     }
 
     @SuppressLint("InflateParams")

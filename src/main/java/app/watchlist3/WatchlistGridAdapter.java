@@ -29,7 +29,7 @@ import app.chart.QuoteAnimations;
 import app.limit.LimitStateUtils;
 import app.quote2.QuoteData;
 import com.dorravio.android.talrotia.screen.quote.QuoteUtils;
-import app.stock.UsCodeUtils;
+import app.futures.cache.MarketDataCache;
 
 public class WatchlistGridAdapter extends BaseAdapter implements StickyHeaderAdapter{
 	public final Context context;
@@ -135,7 +135,7 @@ public class WatchlistGridAdapter extends BaseAdapter implements StickyHeaderAda
 
 	public final void bindItem(ItemViewHolder holder, QuoteData quoteData){
 		if (null != quoteData ) { 
-			holder.codeText.setText(isUsMarket()? UsCodeUtils.getUSIBCode(quoteData.getCode()) : QuoteUtils.formatCodeByRealCode(quoteData.getCode()));
+			holder.codeText.setText(isUsMarket()? MarketDataCache.getUSIBCode(quoteData.getCode()) : QuoteUtils.formatCodeByRealCode(quoteData.getCode()));
 			String nameText;
 			
 			String symbol = quoteData.getName();

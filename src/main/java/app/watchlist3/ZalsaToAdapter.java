@@ -28,11 +28,11 @@ import com.talrotia.library.components.pinnedheader.PinnedHeaderAdapter;
 import com.talrotia.library.external.utils.SettingLibHelper;
 
 import app.chart.QuoteAnimations;
-import app.market.AshareViewSettings;
+import app.market.global.QuoteDataMapper;
 import app.market.UsMarketStatusHelper;
 import app.quote2.QuoteData;
 import com.dorravio.android.talrotia.screen.quote.QuoteUtils;
-import app.us.UsCodeUtils;
+import app.futures.cache.MarketDataCache;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -367,7 +367,7 @@ public class ZalsaToAdapter extends PinnedHeaderAdapter {
         // The code text is set after clearItemViews, which would otherwise blank it. Rows that
         // fail shouldShowCode keep the code visible but hide the details.
         if (quoteData != null) {
-            holder.codeView.setText(isTypeThree() ? UsCodeUtils.getUSIBCode(quoteData.getCode()) : QuoteUtils.formatCodeByRealCode(quoteData.getCode()));
+            holder.codeView.setText(isTypeThree() ? MarketDataCache.getUSIBCode(quoteData.getCode()) : QuoteUtils.formatCodeByRealCode(quoteData.getCode()));
             if (shouldShowCode(quoteData.getCode())) {
                 bindItemData(holder, quoteData);
             } else {
@@ -545,7 +545,7 @@ public class ZalsaToAdapter extends PinnedHeaderAdapter {
         // check limit up/down state
 
 
-        AshareViewSettings.checkLimitUpAndDown(quoteData.getLimitState(), holder.arrowImage);
+        QuoteDataMapper.checkLimitUpAndDown(quoteData.getLimitState(), holder.arrowImage);
 
         // TAG for showing updated code data
         if (quoteData.isChange() && CommonUtils.isStreaming(quoteData.getCode())) {

@@ -30,7 +30,7 @@ import com.dorravio.android.talrotia.screen.quote.QuoteUtils;
 
 import app.quotepage.QuoteFragment;
 
-import app.chartdata.ChartDataUtils;
+import app.chart2.ChartDataUtils;
 import logging.Logger2;
 
 import java.math.BigDecimal;

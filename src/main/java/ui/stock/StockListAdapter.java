@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import app.market.AshareViewSettings;
+import app.market.global.QuoteDataMapper;
 import app.quote2.QuoteData;
 import com.dorravio.android.talrotia.screen.quote.QuoteUtils;
 
@@ -139,7 +139,7 @@ public class StockListAdapter extends BaseAdapter{
             }
             // This runs after the change arrow is set, so anything it applies to arrowView takes
             // precedence.
-            AshareViewSettings.checkLimitUpAndDown(quote.getLimitState(),holder.arrowView);
+            QuoteDataMapper.checkLimitUpAndDown(quote.getLimitState(),holder.arrowView);
         }
         return convertView;
     }

@@ -35,7 +35,7 @@ import app.futures.data.WarrantInfo;
 import app.adapter.DistributionAdapter;
 import app.model.DistributionItem;
 
-import app.chart.ChartDataUtils;
+import app.chart2.ChartDataUtils;
 
 import app.market.global.QuoteDataUtils;
 
@@ -44,7 +44,7 @@ import com.dorravio.android.talrotia.screen.quote.QuoteUtils;
 import app.quote.QuoteRequests;
 import app.quote.DataRequests;
 
-import app.code.UsCodeUtils;
+import app.futures.cache.MarketDataCache;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -350,8 +350,8 @@ public class WarrantDistributionFragment extends BaseQuoteFragment {
         // skipped.
         String code = data != null ? data.getStringExtra("code") : "";
         // A code that UsCodeUtils maps to an underlying is replaced by that underlying.
-        if (!StringUtil.isEmpty(UsCodeUtils.getUnderlyingCode(code))) {
-            code = UsCodeUtils.getUnderlyingCode(code);
+        if (!StringUtil.isEmpty(MarketDataCache.getUnderlyingCode(code))) {
+            code = MarketDataCache.getUnderlyingCode(code);
         }
         if (!TextUtils.isEmpty(code)) {
             // The old bar, price and texts are cleared before the new code is stored, so nothing

@@ -49,7 +49,7 @@ import listener.ChartDataListener;
 import app.url.UsEndpoint;
 import app.url.ServletEndpoint;
 
-import util.ChartDataUtils;
+import app.chart2.ChartDataUtils;
 import logging.Logger2;
 import stock.StockInfoView;
 import adapter.QuoteChartRightPanelAdapter;

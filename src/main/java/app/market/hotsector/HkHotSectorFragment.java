@@ -39,7 +39,7 @@ import app.url.UrlRequest;
 import app.watchlist2.WatchlistAdapter;
 import sort.ListSorter;
 import sector.HotSectorInfo;
-import sector.UsCodeUtils;
+import app.futures.cache.MarketDataCache;
 
 /**
  * Lists the hot-sector stocks sector by sector. In sortedCodes every sector starts with a "-1"
@@ -271,7 +271,7 @@ public class HkHotSectorFragment extends SortableTitleFragment {
         codes.clear();
         resultMap.clear();
         sectorCodeLists.clear();
-        List<HotSectorInfo> tmpCodes = UsCodeUtils.getHotSectorList();
+        List<HotSectorInfo> tmpCodes = MarketDataCache.getHotSectorList();
         int n = tmpCodes == null ? 0 : tmpCodes.size();
         String[] remarks = new String[n];
         for (int i = 0; i < n; i++) {

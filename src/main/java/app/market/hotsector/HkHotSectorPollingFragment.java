@@ -33,7 +33,7 @@ import app.watchlist2.WatchlistAdapter;
 import sort.ListSorter;
 import screen.ScreenRefresher;
 import sector.HotSectorInfo;
-import sector.UsCodeUtils;
+import app.futures.cache.MarketDataCache;
 
 /**
  * Polling variant of the hot-sector list. It re-sorts every 15 s on a daemon timer and refreshes
@@ -355,7 +355,7 @@ public class HkHotSectorPollingFragment extends SortTitleFragment {
         codes.clear();
         resultMap.clear();
         sectorCodeLists.clear();
-        List<HotSectorInfo> tmpCodes = UsCodeUtils.getHotSectorList();
+        List<HotSectorInfo> tmpCodes = MarketDataCache.getHotSectorList();
         int n = tmpCodes == null ? 0 : tmpCodes.size();
         String[] remarks = new String[n];
         for (int i = 0; i < n; i++) {

@@ -18,7 +18,7 @@ import com.dorravio.android.talrotia.screen.quote.QuoteUtils;
 import app.quote.QuoteRequests;
 import app.quote.DataRequests;
 import app.util.HotSectorInfo;
-import app.util.UsCodeUtils;
+import app.futures.cache.MarketDataCache;
 import app.banner.BannerIndicator;
 import app.widget.IndexPagerAdapter;
 import app.banner.PageSelectedListener;
@@ -189,7 +189,7 @@ public class HotSectorPage extends BaseIndexFragment {
 
         sectorCodeLists.clear();
         sectorNames.clear();
-        List<HotSectorInfo> hotSectorList = UsCodeUtils.getHotSectorList();
+        List<HotSectorInfo> hotSectorList = MarketDataCache.getHotSectorList();
         // A null list is treated as empty, which leads initViewPagerData to show the no-data view.
         String[] sectorList = new String[hotSectorList != null ? hotSectorList.size(): 0];
 

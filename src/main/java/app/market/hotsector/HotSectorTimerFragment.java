@@ -182,7 +182,7 @@ public class HotSectorTimerFragment extends SortFieldFragment {
                 }
                 break;
             case 10086:
-                TabbedSubMenuFragment.logoImage.setVisibility(View.VISIBLE);
+                ((TabbedSubMenuFragment) getParentFragment()).logoImage.setVisibility(View.VISIBLE);
                 resetArrow();
                 changeArrow(sortIndex, lastSortIndex);
                 startRefreshTimer();

@@ -32,7 +32,7 @@ import com.android.volley.Response;
 import app.futures.data.UpDownCount;
 import app.quote2.QuoteData;
 import com.dorravio.android.talrotia.screen.quote.QuoteUtils;
-import app.market.AshareViewSettings;
+import app.market.global.QuoteDataMapper;
 import app.market.global.QuoteDataUtils;
 import app.format.CountWithNoTrvFormatter;
 import app.url.UrlRequest2;
@@ -43,7 +43,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import app.code.UsCodeUtils;
+import app.futures.cache.MarketDataCache;
 
 /**
  * Industry list for one A-share exchange. Argument "type" 0 gives SH settings and any other value
@@ -317,7 +317,7 @@ public class AShareIndustryFragment extends SortableTitleFragment {
 
     @Override
     public void setReturnData(String code, QuoteData resultData, Map<String, Object> tempMap) {
-        AshareViewSettings.setReturnCodeData(code, resultData, tempMap);
+        QuoteDataMapper.setReturnCodeData(code, resultData, tempMap);
     }
 
     @Override
@@ -398,14 +398,14 @@ public class AShareIndustryFragment extends SortableTitleFragment {
         industryCodes.clear();
         industryNames.clear();
         if (type == 0) {
-            industryCodes.addAll(UsCodeUtils.getIndustryCodes(1));
+            industryCodes.addAll(MarketDataCache.getIndustryCodes(1));
             for (String code : industryCodes) {
-                industryNames.add(UsCodeUtils.getIndustryName(1, code, SettingLibHelper.globalLan));
+                industryNames.add(MarketDataCache.getIndustryName(1, code, SettingLibHelper.globalLan));
             }
         } else if (type == 1) {
-            industryCodes.addAll(UsCodeUtils.getIndustryCodes(2));
+            industryCodes.addAll(MarketDataCache.getIndustryCodes(2));
             for (String code : industryCodes) {
-                industryNames.add(UsCodeUtils.getIndustryName(2, code, SettingLibHelper.globalLan));
+                industryNames.add(MarketDataCache.getIndustryName(2, code, SettingLibHelper.globalLan));
             }
         }
     }

@@ -42,7 +42,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import app.code.UsCodeUtils;
+import app.futures.cache.MarketDataCache;
 
 /**
  * Hong Kong industry list. selectedIndustry holds the chosen industry code, and an empty one
@@ -312,7 +312,7 @@ public class HkIndustryFragment extends SortableTitleFragment {
         selectedIndex = 0;
         for (int i = 0, size = industryCodes.size(); i < size; i++) {
             String code = industryCodes.get(i);
-            industryNames.add(UsCodeUtils.getIndustryName(0, code, SettingLibHelper.globalLan));
+            industryNames.add(MarketDataCache.getIndustryName(0, code, SettingLibHelper.globalLan));
             if (code.equals(selectedIndustry)) {
                 selectedIndex = i;
             }

@@ -25,7 +25,7 @@ import com.dorravio.android.talrotia.screen.quote.QuoteUtils;
 import app.market.global.QuoteDataUtils;
 import app.quote.QuoteRequests;
 import app.watchlist3.WatchlistAdapter2;
-import app.codes.UsCodeUtils;
+import app.futures.cache.MarketDataCache;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -199,7 +199,7 @@ public class HkIndustryFragment2 extends SortTitleFragment {
         selectedIndex2 = 0;
         for (int i = 0; i < industryCodes.size(); i++) {
             String code = industryCodes.get(i);
-            String name = UsCodeUtils.getIndustryName(0, code, SettingLibHelper.globalLan);
+            String name = MarketDataCache.getIndustryName(0, code, SettingLibHelper.globalLan);
             displayNames.add(name);
             if (code.equals(industryCode)) {
                 selectedIndex2 = i;

@@ -17,7 +17,7 @@ import app.broker.BrokerStruct;
 import app.chart.BidAskField;
 import app.chart.QuoteAnimations;
 
-import app.data.UsCodeUtils;
+import app.futures.cache.MarketDataCache;
 
 import app.futures.data.OrderBookMap;
 import app.futures.data.OrderBookLevel;
@@ -236,7 +236,7 @@ public class BrokerTab {
             String code = brokerCodes[i];
             if (StringUtil.isNumeric(code)) {
                 String bCode = FutureState.formatBrokerCode(code);
-                BrokerStruct brokerStruct = UsCodeUtils.getBrokerStruct(bCode, false);
+                BrokerStruct brokerStruct = MarketDataCache.getBrokerStruct(bCode, false);
                 if (brokerStruct != null) {
                     if (SettingLibHelper.checkLan(0)) {
                         brokerName = brokerStruct.getTcName();
@@ -409,8 +409,8 @@ public class BrokerTab {
                     // Bid lines use sign "-", so spread i asks for the price i spreads below
                     // originalPrice; ask lines look i spreads above. A null result leaves the
                     // price part of the title empty.
-                    if (UsCodeUtils.getSpreadPrice(priceSpreadCode, originalPrice, sign.equals("-") ? -i : i) != null) {
-                        price = StringUtil.formatRoundNumber(UsCodeUtils.getSpreadPrice(priceSpreadCode, originalPrice, sign.equals("-") ? -i : i), 3);
+                    if (MarketDataCache.getSpreadPrice(priceSpreadCode, originalPrice, sign.equals("-") ? -i : i) != null) {
+                        price = StringUtil.formatRoundNumber(MarketDataCache.getSpreadPrice(priceSpreadCode, originalPrice, sign.equals("-") ? -i : i), 3);
                     }
                     // The "|titleTag" suffix is what BrokerListAdapter.getView strips off before
                     // drawing the line in the title colour.
@@ -423,8 +423,8 @@ public class BrokerTab {
                 lines.add(" ");
             } else {
                 String price = "";
-                if (UsCodeUtils.getSpreadPrice(priceSpreadCode, originalPrice, sign.equals("-") ? -i : i) != null) {
-                    price = StringUtil.formatRoundNumber(UsCodeUtils.getSpreadPrice(priceSpreadCode, originalPrice, sign.equals("-") ? -i : i), 3);
+                if (MarketDataCache.getSpreadPrice(priceSpreadCode, originalPrice, sign.equals("-") ? -i : i) != null) {
+                    price = StringUtil.formatRoundNumber(MarketDataCache.getSpreadPrice(priceSpreadCode, originalPrice, sign.equals("-") ? -i : i), 3);
                 }
                 lines.add(sign + i + "s" + "  " + price + "|titleTag");
                 lines.add(" ");
@@ -772,7 +772,7 @@ public class BrokerTab {
                         numText = data.getBidNumber();
 
                         if (originalPrice != -1 && !TextUtils.isEmpty(volText)) {
-                            Double spreadPrice = UsCodeUtils.getSpreadPrice(priceSpreadCode, originalPrice, -data.getSpreadNo());
+                            Double spreadPrice = MarketDataCache.getSpreadPrice(priceSpreadCode, originalPrice, -data.getSpreadNo());
                             if (spreadPrice != null) {
                                 priceText = StringUtil.formatRoundNumber(spreadPrice, 3);
                             }
@@ -787,7 +787,7 @@ public class BrokerTab {
                         numText = data.getAskNumber();
 
                         if (originalPrice != -1 && !TextUtils.isEmpty(volText)) {
-                            Double spreadPrice = UsCodeUtils.getSpreadPrice(priceSpreadCode, originalPrice, data.getSpreadNo());
+                            Double spreadPrice = MarketDataCache.getSpreadPrice(priceSpreadCode, originalPrice, data.getSpreadNo());
                             if (spreadPrice != null) {
                                 priceText = StringUtil.formatRoundNumber(spreadPrice, 3);
                             }

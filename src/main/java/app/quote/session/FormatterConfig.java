@@ -7,7 +7,7 @@ import com.talrotia.library.utilities.PropertiesUtil;
 import java.util.Map;
 
 import app.config.ConfigManager;
-import app.util.UsCodeUtils;
+import app.futures.cache.MarketDataCache;
 
 public class FormatterConfig {
     public static Map<String, String[]> formatterMap;

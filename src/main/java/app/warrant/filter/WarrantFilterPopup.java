@@ -38,7 +38,7 @@ import com.talrotia.library.external.utils.SettingLibHelper;
 import java.util.ArrayList;
 import java.util.List;
 
-import util.UsCodeUtils;
+import app.futures.cache.MarketDataCache;
 
 /**
  * Drop-down popup with four filter tabs that builds a filter string and passes it to
@@ -1094,9 +1094,9 @@ public class WarrantFilterPopup extends PopupWindow {
 
                 // Issuer names in the current language are paired by index with the values from
                 // set 2. A name with no matching value is skipped.
-                if (UsCodeUtils.getIssueSet(SettingLibHelper.globalLan) != null) {
-                    issuerSimpleSets.addAll(UsCodeUtils.getIssueSet(SettingLibHelper.globalLan));
-                    issuerValues.addAll(UsCodeUtils.getIssueSet(2));
+                if (MarketDataCache.getIssueSet(SettingLibHelper.globalLan) != null) {
+                    issuerSimpleSets.addAll(MarketDataCache.getIssueSet(SettingLibHelper.globalLan));
+                    issuerValues.addAll(MarketDataCache.getIssueSet(2));
                 }
                 for (int j = 0; j < issuerSimpleSets.size(); j++) {
                     if (j < issuerValues.size()) {
