@@ -60,7 +60,7 @@ import com.google.android.material.appbar.AppBarLayout;
 import app.quote2.QuoteData;
 import app.quote.QuoteRequests;
 import app.quote.DataRequests;
-import com.dorravio.android.talrotia.screen.quote.QuoteUtils;
+import app.quote3.QuoteFormatter;
 import app.network.ResultCallback;
 import app.market.UsMarketStatusHelper;
 import kotlin.jvm.functions.Function1;
@@ -800,7 +800,7 @@ public class PortfolioFragment extends SortHeaderFragment {
                 } else {
                     endIdx = (i + 1) * 50;
                 }
-                DataRequests.requestMultiquoteDL(quoteCallback, QuoteUtils.convertToString(szSHCodeList.subList(i * 50, endIdx)));
+                DataRequests.requestMultiquoteDL(quoteCallback, QuoteFormatter.convertToString(szSHCodeList.subList(i * 50, endIdx)));
             }
         }
     }
@@ -823,7 +823,7 @@ public class PortfolioFragment extends SortHeaderFragment {
                     } else {
                         endIdx = (i + 1) * 50;
                     }
-                    DataRequests.requestMultiquoteRT(quoteCallback, QuoteUtils.convertToString(codeList.subList(i * 50, endIdx)));
+                    DataRequests.requestMultiquoteRT(quoteCallback, QuoteFormatter.convertToString(codeList.subList(i * 50, endIdx)));
                 }
             }
         }
@@ -876,7 +876,7 @@ public class PortfolioFragment extends SortHeaderFragment {
                     } else {
                         endIdx = (i + 1) * 50;
                     }
-                    DataRequests.requestQuoteUsStockPreMarket(quoteCallback, QuoteUtils.convertToString(usCodeList.subList(i * 50, endIdx)));
+                    DataRequests.requestQuoteUsStockPreMarket(quoteCallback, QuoteFormatter.convertToString(usCodeList.subList(i * 50, endIdx)));
                 }
             }else if (status != null && status.isPostMarket()) {
                 for (int i = 0; i <= blockCount; i++) {
@@ -886,7 +886,7 @@ public class PortfolioFragment extends SortHeaderFragment {
                     } else {
                         endIdx = (i + 1) * 50;
                     }
-                    DataRequests.requestQuoteUsStockPostMarket(quoteCallback, QuoteUtils.convertToString(usCodeList.subList(i * 50, endIdx)));
+                    DataRequests.requestQuoteUsStockPostMarket(quoteCallback, QuoteFormatter.convertToString(usCodeList.subList(i * 50, endIdx)));
                 }
             } else {
                 for (int i = 0; i <= blockCount; i++) {
@@ -896,7 +896,7 @@ public class PortfolioFragment extends SortHeaderFragment {
                     } else {
                         endIdx = (i + 1) * 50;
                     }
-                    DataRequests.requestUSMultiquote(quoteCallback, QuoteUtils.convertToString(usCodeList.subList(i * 50, endIdx)));
+                    DataRequests.requestUSMultiquote(quoteCallback, QuoteFormatter.convertToString(usCodeList.subList(i * 50, endIdx)));
                 }
             }
         }

@@ -24,7 +24,7 @@ import com.talrotia.library.external.utils.AuxiliaryUtil;
 
 import app.chart.QuoteAnimations;
 import app.quote2.QuoteData;
-import com.dorravio.android.talrotia.screen.quote.QuoteUtils;
+import app.quote3.QuoteFormatter;
 import app.sort.TradeMainFragment;
 import app.sort.TradeRestorableFragment;
 import com.dorravio.android.talrotia.screen.trade.TradeUtil;
@@ -360,7 +360,7 @@ public class PortfolioAdapter
       if (data.getCode().startsWith("SH.") || data.getCode().startsWith("SZ.")) {
         StockViewHelper.checkReminderNew(false, data.getAshareEvent(), holder.remindText, true);
       } else {
-        StockViewHelper.checkReminderNew(true, QuoteUtils.getEventHK(data.getEvent(), data.getHk_ip_date()), holder.remindText, true);
+        StockViewHelper.checkReminderNew(true, QuoteFormatter.getEventHK(data.getEvent(), data.getHk_ip_date()), holder.remindText, true);
       }
       StockViewHelper.checkFinStatusNew(holder.finStatusText, data.getFin_status(), false);
       StockViewHelper.checkLabels(holder.suspendText,

@@ -42,7 +42,7 @@ import java.util.TimerTask;
 
 import app.network.ResultCallback;
 import app.fennelix.StockListParser;
-import com.dorravio.android.talrotia.screen.quote.QuoteUtils;
+import app.quote3.QuoteFormatter;
 import app.quote.DataRequests;
 import app.sort.SortHeaderFragment;
 import com.dorravio.android.talrotia.screen.trade.TradeUtil;
@@ -162,7 +162,7 @@ public class OrderStatusFragment extends SortHeaderFragment implements OrderActi
                     }
                 }
             }
-        }, QuoteUtils.convertToString(codes));
+        }, QuoteFormatter.convertToString(codes));
 
     }
 
@@ -623,10 +623,10 @@ public class OrderStatusFragment extends SortHeaderFragment implements OrderActi
             // codes such as "SH.600000" are passed unchanged.
             if(TradeUtil.parseToInt(stockCode,0)>0){
                 codeList.add(""+TradeUtil.parseToInt(stockCode,0));
-                QuoteUtils.InitQuoteData(codeList, ""+TradeUtil.parseToInt(stockCode,0));
+                QuoteFormatter.InitQuoteData(codeList, ""+TradeUtil.parseToInt(stockCode,0));
             }else{
                 codeList.add(stockCode);
-                QuoteUtils.InitQuoteData(codeList, stockCode);
+                QuoteFormatter.InitQuoteData(codeList, stockCode);
             }
             StockViewHelper.startCommonAct(1);
         }
@@ -643,7 +643,7 @@ public class OrderStatusFragment extends SortHeaderFragment implements OrderActi
 	        		ArrayList<String> codeList = new ArrayList<>();
 	            	if(TradeUtil.parseToInt(stockCode,0)>0){
 		                codeList.add(""+TradeUtil.parseToInt(stockCode,0));
-		                QuoteUtils.InitQuoteData(codeList, ""+TradeUtil.parseToInt(stockCode,0));
+		                QuoteFormatter.InitQuoteData(codeList, ""+TradeUtil.parseToInt(stockCode,0));
 			            StockViewHelper.startCommonAct(1);
 			        }
 	        	}

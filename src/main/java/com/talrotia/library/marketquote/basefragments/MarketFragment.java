@@ -21,7 +21,7 @@ import com.talrotia.library.components.TabPagerStrip;
 import com.talrotia.library.components.TransTextView;
 
 import app.market.AshareViewSettings;
-import app.market.global.QuoteDataUtils;
+import app.market.CodeDataSetter;
 import app.market.constituent.UsConstituentFragment;
 import app.galritix.TransPieFragment;
 import app.fenmetro.ConstituentListFragment;
@@ -66,23 +66,23 @@ public class MarketFragment extends SubMenuFragment {
 	private void changeViewMode() {
 		// Values other than 0 and 1 are left as they are but still pushed to the lists and used as
 		// an icon index, so viewMode must stay a valid index into iconResIds.
-		if (QuoteDataUtils.mode == 0) {
-			QuoteDataUtils.mode = 1;
-		} else if (QuoteDataUtils.mode == 1) {
-			QuoteDataUtils.mode = 0;
+		if (CodeDataSetter.viewMode == 0) {
+			CodeDataSetter.viewMode = 1;
+		} else if (CodeDataSetter.viewMode == 1) {
+			CodeDataSetter.viewMode = 0;
 		}
 		// The static list mode is set before performRequest so the new request already sees it.
-		QuoteListFragment.setViewMode(QuoteDataUtils.mode);
-		modeButton.setImageResource(iconResIds[QuoteDataUtils.mode]);
+		QuoteListFragment.setViewMode(CodeDataSetter.viewMode);
+		modeButton.setImageResource(iconResIds[CodeDataSetter.viewMode]);
 		if (childFM != null && childFM instanceof QuoteListFragment) {
 			childFM.performRequest(false);
 		}
 		// Timed lists get their own mode too; switching to 0 cancels the timer, then message 2
 		// redraws and the loading indicator is hidden.
 		if (childFM != null && childFM instanceof ViewModeQuoteListFragment) {
-			ViewModeQuoteListFragment.setViewMode(QuoteDataUtils.mode);
+			ViewModeQuoteListFragment.setViewMode(CodeDataSetter.viewMode);
 			childFM.performRequest(false);
-			if (QuoteDataUtils.mode == 0) {
+			if (CodeDataSetter.viewMode == 0) {
 				((ViewModeQuoteListFragment) childFM).cancelTimer();
 			}
 			childFM.mHandler.sendEmptyMessage(2);
@@ -335,7 +335,7 @@ public class MarketFragment extends SubMenuFragment {
 			}
 		});
 		// iconResIds is indexed by viewMode, as in changeViewMode.
-		modeButton.setImageResource(iconResIds[QuoteDataUtils.mode]);
+		modeButton.setImageResource(iconResIds[CodeDataSetter.viewMode]);
 		modeButton.setOnClickListener(v -> fragment_this.changeViewMode());
 		// viewPager
 		tabStrip = (TabPagerStrip) view.findViewById(R.id.id_tab);
@@ -345,14 +345,14 @@ public class MarketFragment extends SubMenuFragment {
 				// Tapping the selected tab again toggles the view mode and updates that tab's
 				// icon.
 				changeViewMode();
-				tabStrip.setItemIcon(position, iconResIds[QuoteDataUtils.mode]);
+				tabStrip.setItemIcon(position, iconResIds[CodeDataSetter.viewMode]);
 			}
 
 			@Override
 			public void onTabSelected(int position) {
 				// Records currentIndex, not position, in a per-category static field; categories
 				// not listed keep no record.
-				tabStrip.setItemIcon(currentIndex, iconResIds[QuoteDataUtils.mode]);
+				tabStrip.setItemIcon(currentIndex, iconResIds[CodeDataSetter.viewMode]);
 				if (category == 18) {
 					RankTabSettings.firstRankTab = currentIndex;
 				}
@@ -401,9 +401,9 @@ public class MarketFragment extends SubMenuFragment {
 		// Only one of the two list types gets the mode here, chosen by isHkQuoteTypeSs(), and it
 		// is set before initViews runs.
 		if (ConfigurationUtils.isHkQuoteTypeSs()) {
-			ViewModeQuoteListFragment.setViewMode(QuoteDataUtils.mode);
+			ViewModeQuoteListFragment.setViewMode(CodeDataSetter.viewMode);
 		} else {
-			QuoteListFragment.setViewMode(QuoteDataUtils.mode);
+			QuoteListFragment.setViewMode(CodeDataSetter.viewMode);
 		}
 		view = inflater.inflate(R.layout.com_talrotia_viewpager_basefrag, container, false);
 		pageSwipeAllowed = true;

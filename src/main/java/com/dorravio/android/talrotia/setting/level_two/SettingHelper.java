@@ -22,7 +22,7 @@ import com.talrotia.library.external.utils.SettingLibHelper;
 import app.api.request.GeneralApiRequests;
 import callback.Action;
 import app.market.AshareViewSettings;
-import app.market.global.QuoteDataUtils;
+import app.market.CodeDataSetter;
 import app.network.ResultCallback;
 import app.push.TopicManager;
 import app.watchlist3.WatchlistManager;
@@ -189,10 +189,10 @@ public class SettingHelper {
     }
 
     /**
-     * Saves whatever QuoteDataUtils.mode holds, so callers set it first.
+     * Saves whatever CodeDataSetter.viewMode holds, so callers set it first.
      */
     public static void changeMarketViewMode() {
-        getSharedPreferences().edit().putInt("marketViewMode", QuoteDataUtils.mode).apply();
+        getSharedPreferences().edit().putInt("marketViewMode", CodeDataSetter.viewMode).apply();
     }
 
     /**
@@ -267,7 +267,7 @@ public class SettingHelper {
         SettingLibHelper.changeLanOnly(context, SettingLibHelper.globalLan);
 
         AshareViewSettings.viewMode = prefs.getInt("ashareViewMode", 0);
-        QuoteDataUtils.mode = prefs.getInt("marketViewMode", 0);
+        CodeDataSetter.viewMode = prefs.getInt("marketViewMode", 0);
         // Font level defaults to 2; setLevel applies the loaded level.
         NewsCommentaryCache.sizeLevel = prefs.getInt("newsFontSize", 2);
         NewsCommentaryCache.setLevel();
