@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.dorravio.android.talrotia.R;
-import com.dorravio.android.talrotia.ViewIds;
 import com.dorravio.android.talrotia.screen.quote.QuoteUtils;
 import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.android.util.ConfigurationUtils;
@@ -111,11 +110,11 @@ public class AShareIndexSection extends BaseQuoteSection {
 		// attached to parentView at the end.
 		rootView = LayoutInflater.from(CommonUtils.currentActivity).inflate(R.layout.com_talrotia_market_ashare_index_part, null);
 
-		gridView = (MyGridView) rootView.findViewById(ViewIds.gridview);
+		gridView = (MyGridView) rootView.findViewById(R.id.gridview);
 
-		quabetecLayout = (LinearLayout) rootView.findViewById(ViewIds.quabetecLL);
-		dividendLayout = (LinearLayout) rootView.findViewById(ViewIds.dividendLL);
-		ahLayout = (LinearLayout) rootView.findViewById(ViewIds.ahLL);
+		quabetecLayout = (LinearLayout) rootView.findViewById(R.id.quabetecLL);
+		dividendLayout = (LinearLayout) rootView.findViewById(R.id.dividendLL);
+		ahLayout = (LinearLayout) rootView.findViewById(R.id.ahLL);
 		quabetecLayout.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -139,9 +138,9 @@ public class AShareIndexSection extends BaseQuoteSection {
 				StockViewHelper.startCommonAct(23);
 			}
 		});
-		CommonUtils.reSizeView(rootView.findViewById(ViewIds.icon_quabetec), 30, 30);
-		CommonUtils.reSizeView(rootView.findViewById(ViewIds.icon_dividend), 30, 30);
-		CommonUtils.reSizeView(rootView.findViewById(ViewIds.icon_ah), 30, 30);
+		CommonUtils.reSizeView(rootView.findViewById(R.id.icon_quabetec), 30, 30);
+		CommonUtils.reSizeView(rootView.findViewById(R.id.icon_dividend), 30, 30);
+		CommonUtils.reSizeView(rootView.findViewById(R.id.icon_ah), 30, 30);
 		// Codes must exist before the adapter is built, since IndexAdapter copies displayCodes in
 		// its constructor. setList needs initView to have run first.
 		initIndexCodes();

@@ -56,11 +56,11 @@ public class IndexBaseFragment extends BaseFragment {
     public List<String> codes = new ArrayList<>();
 
     private void initViews() {
-        ImageView back = (ImageView) view.findViewById(R.ViewIds.back);
-        refreshIcon = (ImageView) view.findViewById(R.ViewIds.refresh);
+        ImageView back = (ImageView) view.findViewById(R.id.back);
+        refreshIcon = (ImageView) view.findViewById(R.id.refresh);
         // The refresh button is hidden when ConfigurationUtils.isHkQuoteTypeSs() is true.
         refreshIcon.setVisibility(!ConfigurationUtils.isHkQuoteTypeSs() ? View.VISIBLE : View.GONE);
-        ImageView mode = (ImageView) view.findViewById(R.ViewIds.mode);
+        ImageView mode = (ImageView) view.findViewById(R.id.mode);
         // viewMode indexes viewModeIcons, so it must be 0 or 1.
         mode.setImageResource(viewModeIcons[QuoteDataUtils.mode]);
         mode.setOnClickListener(new OnClickListener() {
@@ -70,7 +70,7 @@ public class IndexBaseFragment extends BaseFragment {
             }
         });
         applyViewMode();
-        sortIcon = (ImageView) view.findViewById(R.ViewIds.sort);
+        sortIcon = (ImageView) view.findViewById(R.id.sort);
         sortIcon.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -85,12 +85,12 @@ public class IndexBaseFragment extends BaseFragment {
         CommonUtils.reSizeView(refreshIcon, AuxiliaryUtil.titleIconSize, AuxiliaryUtil.titleIconSize);
         CommonUtils.reSizeView(sortIcon, AuxiliaryUtil.titleIconSize, AuxiliaryUtil.titleIconSize);
         CommonUtils.reSizeView(mode, AuxiliaryUtil.titleIconSize, AuxiliaryUtil.titleIconSize);
-        timeLayout = view.findViewById(R.ViewIds.time_ll);
-        timeText = view.findViewById(com.qualevik.fidosdklib.R.ViewIds.time);
-        ashareHintLayout = view.findViewById(R.ViewIds.ashare_hint);
-        ashareSzHintLayout = view.findViewById(R.ViewIds.ashare_sz_hint);
-        ashareHintText = view.findViewById(R.ViewIds.ashare_hint_tv);
-        remarkText = view.findViewById(R.ViewIds.talrotia_remark);
+        timeLayout = view.findViewById(R.id.time_ll);
+        timeText = view.findViewById(com.qualevik.fidosdklib.R.id.time);
+        ashareHintLayout = view.findViewById(R.id.ashare_hint);
+        ashareSzHintLayout = view.findViewById(R.id.ashare_sz_hint);
+        ashareHintText = view.findViewById(R.id.ashare_hint_tv);
+        remarkText = view.findViewById(R.id.talrotia_remark);
         // A layout that has the remark view shows it in place of the time text.
         if (remarkText != null) {
             timeText.setVisibility(View.GONE);
@@ -112,7 +112,7 @@ public class IndexBaseFragment extends BaseFragment {
                 childFM.performRequest(SettingLibHelper.updateType == 1);
             }
         });
-        titleText = (TransTextView) view.findViewById(com.qualevik.fidosdklib.R.ViewIds.title);
+        titleText = (TransTextView) view.findViewById(com.qualevik.fidosdklib.R.id.title);
         codes.clear();
         // Pending codes are used once; resetting the position to -1 makes the next creation fall
         // back to the default index code.
@@ -131,7 +131,7 @@ public class IndexBaseFragment extends BaseFragment {
             codes = savedState.getStringArrayList("CODES");
             savedState = null;
         }
-        viewPager = (ViewPager) view.findViewById(R.ViewIds.view_pager);
+        viewPager = (ViewPager) view.findViewById(R.id.view_pager);
         pagerAdapter = new IndexPagerAdapter(getChildFragmentManager());
         // Selecting page 0 on a new pager does not fire onPageSelected, so the first page is bound
         // here by hand.

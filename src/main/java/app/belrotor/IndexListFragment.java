@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.dorravio.android.talrotia.R;
-import com.dorravio.android.talrotia.ViewIds;
 import com.dorravio.android.talrotia.screen.quote.QuoteUtils;
 import com.talrotia.library.android.request.RequestCommand;
 import com.talrotia.library.android.util.ConfigurationUtils;
@@ -63,7 +62,7 @@ public class IndexListFragment extends QuoteListFragment {
 	}
 
 	private void initListView(View view) {
-		listView = (MyListViewItemNoMove) view.findViewById(ViewIds.list);
+		listView = (MyListViewItemNoMove) view.findViewById(R.id.list);
 		adapter = new IndexListAdapter(indexType, imageCache, quoteItems);
 		listView.setAdapter(adapter);
 		initPullToRefresh(view);

@@ -92,8 +92,8 @@ public class MarketIndexFragment2 extends MultiSortArrowFragment {
 
     private void initViews() {
         bindViews();
-        dralaNixLayout = headerView.findViewById(R.ViewIds.small_chart_ly);
-        listView = rootView.findViewById(R.ViewIds.list);
+        dralaNixLayout = headerView.findViewById(R.id.small_chart_ly);
+        listView = rootView.findViewById(R.id.list);
         ((MyListViewItemNoMove) listView).addHeaderView(headerView);
         initPullToRefresh(rootView);
         if (swipe.getPullable()) setSwipeToListView(swipe);
@@ -172,16 +172,16 @@ public class MarketIndexFragment2 extends MultiSortArrowFragment {
     }
 
     private void bindViews() {
-        nominalView = headerView.findViewById(R.ViewIds.nominal_value);
-        arrowView = headerView.findViewById(R.ViewIds.arrow);
+        nominalView = headerView.findViewById(R.id.nominal_value);
+        arrowView = headerView.findViewById(R.id.arrow);
         CommonUtils.reSizeView(arrowView, 13, 13);
-        changeView = headerView.findViewById(R.ViewIds.change_per);
-        turnoverView = headerView.findViewById(R.ViewIds.turnover);
-        turnoverGroup = headerView.findViewById(R.ViewIds.group_turnover);
-        closeView = headerView.findViewById(R.ViewIds.close_value);
-        openView = headerView.findViewById(R.ViewIds.open_value);
-        highView = headerView.findViewById(R.ViewIds.high_value);
-        lowView = headerView.findViewById(R.ViewIds.low_value);
+        changeView = headerView.findViewById(R.id.change_per);
+        turnoverView = headerView.findViewById(R.id.turnover);
+        turnoverGroup = headerView.findViewById(R.id.group_turnover);
+        closeView = headerView.findViewById(R.id.close_value);
+        openView = headerView.findViewById(R.id.open_value);
+        highView = headerView.findViewById(R.id.high_value);
+        lowView = headerView.findViewById(R.id.low_value);
     }
 
     /**
@@ -232,7 +232,7 @@ public class MarketIndexFragment2 extends MultiSortArrowFragment {
             dralaNixFragment = QuoteDralaNixFrag.newInstance(true, false);
             dralaNixLayout.setVisibility(View.VISIBLE);
             dralaNixFragment.setNeedPullToRefresh(false, null);
-            CommonUtils.switchFragment(this, R.ViewIds.small_chart_ly, dralaNixFragment);
+            CommonUtils.switchFragment(this, R.id.small_chart_ly, dralaNixFragment);
         } else {
             dralaNixFragment = null;
             dralaNixLayout.setVisibility(View.GONE);
@@ -271,21 +271,21 @@ public class MarketIndexFragment2 extends MultiSortArrowFragment {
             // A ViewStub inflates only once, so the pinned header and its listeners are built on
             // the first index that has constituents and reused after that.
             if (pinnedHeader == null) {
-                pinnedHeader = ((ViewStub) rootView.findViewById(R.ViewIds.header2)).inflate();
+                pinnedHeader = ((ViewStub) rootView.findViewById(R.id.header2)).inflate();
                 CommonUtils.reSizeView(pinnedHeader, -1, 79);
                 // The blank view in the list header takes the same height as the pinned header, so
                 // the first rows are not hidden beneath it.
-                View blankView = headerView.findViewById(R.ViewIds.blank_view);
+                View blankView = headerView.findViewById(R.id.blank_view);
                 CommonUtils.reSizeView(blankView, -1, 79);
-                headerTitleView = pinnedHeader.findViewById(R.ViewIds.title_bar1);
+                headerTitleView = pinnedHeader.findViewById(R.id.title_bar1);
 
-                viewModeButton = pinnedHeader.findViewById(R.ViewIds.view_mode);
+                viewModeButton = pinnedHeader.findViewById(R.id.view_mode);
                 viewModeButton.setVisibility(View.VISIBLE);
                 viewModeButton.setImageResource(viewModeIcons[QuoteDataUtils.mode]);
                 viewModeButton.setOnClickListener(view -> changeViewMode());
                 CommonUtils.reSizeView(viewModeButton, 21, 21);
 
-                titleViewIds = new int[]{R.ViewIds.code, R.ViewIds.name, R.ViewIds.nominal, R.ViewIds.change, R.ViewIds.changePer};
+                titleViewIds = new int[]{R.id.code, R.id.name, R.id.nominal, R.id.change, R.id.changePer};
                 sortFieldNames = new String[]{"1", "2", "34", "40", "36", "37", "38", "43"};
                 findTitleAndSetClick(pinnedHeader);
                 listView.setOnScrollListener(this);
@@ -301,7 +301,7 @@ public class MarketIndexFragment2 extends MultiSortArrowFragment {
             pinnedHeader.setVisibility(View.VISIBLE);
         } else {
             if (pinnedHeader != null) pinnedHeader.setVisibility(View.GONE);
-            headerView.findViewById(R.ViewIds.blank_view).setVisibility(View.GONE);
+            headerView.findViewById(R.id.blank_view).setVisibility(View.GONE);
         }
     }
 
@@ -446,7 +446,7 @@ public class MarketIndexFragment2 extends MultiSortArrowFragment {
             initViews();
         } else {
             if (dralaNixFragment != null)
-                CommonUtils.switchFragment(this, R.ViewIds.small_chart_ly, dralaNixFragment);
+                CommonUtils.switchFragment(this, R.id.small_chart_ly, dralaNixFragment);
         }
         return createView(rootView);
     }

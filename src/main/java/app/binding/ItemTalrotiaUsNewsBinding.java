@@ -84,49 +84,49 @@ public final class ItemTalrotiaUsNewsBinding {
             // Lookups run in this order: barrier, divider, iv_arrow, iv_node, placeholder,
             // tv_details, tv_name, tv_time. The first missing one is the ID reported, and later
             // ones are not checked.
-            id = R.ViewIds.barrier;
+            id = R.id.barrier;
             Barrier barrier = ViewBindings.findChildViewById(rootView, id);
             if (barrier == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.divider;
+            id = R.id.divider;
             DottedLineDividerView divider = ViewBindings.findChildViewById(rootView, id);
             if (divider == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.iv_arrow;
+            id = R.id.iv_arrow;
             AppCompatImageView ivArrow = ViewBindings.findChildViewById(rootView, id);
             if (ivArrow == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.iv_node;
+            id = R.id.iv_node;
             AppCompatImageView ivNode = ViewBindings.findChildViewById(rootView, id);
             if (ivNode == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.placeholder;
+            id = R.id.placeholder;
             View placeholder = ViewBindings.findChildViewById(rootView, id);
             if (placeholder == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.tv_details;
+            id = R.id.tv_details;
             AppCompatTextView tvDetails = ViewBindings.findChildViewById(rootView, id);
             if (tvDetails == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.tv_name;
+            id = R.id.tv_name;
             AppCompatTextView tvName = ViewBindings.findChildViewById(rootView, id);
             if (tvName == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.tv_time;
+            id = R.id.tv_time;
             AppCompatTextView tvTime = ViewBindings.findChildViewById(rootView, id);
             if (tvTime == null) {
                 break missingId;

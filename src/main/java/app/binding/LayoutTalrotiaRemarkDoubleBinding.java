@@ -45,13 +45,13 @@ public final class LayoutTalrotiaRemarkDoubleBinding {
 
             // Lookups run in this order and stop at the first miss. If both views are absent, the
             // error names tv_remark and tv_time is never checked.
-            id = R.ViewIds.tv_remark;
+            id = R.id.tv_remark;
             AppCompatTextView tvRemark = ViewBindings.findChildViewById(rootView, id);
             if (tvRemark == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.tv_time;
+            id = R.id.tv_time;
             AppCompatTextView tvTime = ViewBindings.findChildViewById(rootView, id);
             if (tvTime == null) {
                 break missingId;

@@ -49,19 +49,19 @@ public final class LayoutTalrotiaRemarkForexBinding {
 
             // tv_forex_remark is checked first, so a layout lacking it fails here even if
             // tv_remark and tv_time exist.
-            id = R.ViewIds.tv_forex_remark;
+            id = R.id.tv_forex_remark;
             AppCompatTextView tvForexRemark = ViewBindings.findChildViewById(rootView, id);
             if (tvForexRemark == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.tv_remark;
+            id = R.id.tv_remark;
             AppCompatTextView tvRemark = ViewBindings.findChildViewById(rootView, id);
             if (tvRemark == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.tv_time;
+            id = R.id.tv_time;
             AppCompatTextView tvTime = ViewBindings.findChildViewById(rootView, id);
             if (tvTime == null) {
                 break missingId;

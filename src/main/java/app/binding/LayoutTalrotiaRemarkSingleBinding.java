@@ -38,7 +38,7 @@ public final class LayoutTalrotiaRemarkSingleBinding {
         missingId:
         {
 
-            id = R.ViewIds.tv_time_remark;
+            id = R.id.tv_time_remark;
             AppCompatTextView tvTimeRemark = ViewBindings.findChildViewById(rootView, id);
             if (tvTimeRemark == null) {
                 break missingId;

@@ -9,7 +9,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dorravio.android.talrotia.R;
-import com.dorravio.android.talrotia.R.ViewIds;
 import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.components.pinnedheader.PinnedHeaderAdapter;
@@ -86,12 +85,12 @@ public class DradeZaAdapter extends PinnedHeaderAdapter {
 
             holder = new ItemViewHolder();
             view = LayoutInflater.from(context).inflate(R.layout.com_talrotia_news_dradeza_listitem, parent, false);
-            holder.brokerCodeView = view.findViewById(ViewIds.tv_broker_code);
-            holder.newsView = view.findViewById(ViewIds.tv_broker_news);
-            holder.brokersView = view.findViewById(ViewIds.tv_broker_brokers);
-            holder.targetPriceLayout = view.findViewById(ViewIds.ll_target_price);
-            holder.labelView = view.findViewById(ViewIds.tv_broker_label);
-            holder.priceView = view.findViewById(ViewIds.tv_broker_price);
+            holder.brokerCodeView = view.findViewById(R.id.tv_broker_code);
+            holder.newsView = view.findViewById(R.id.tv_broker_news);
+            holder.brokersView = view.findViewById(R.id.tv_broker_brokers);
+            holder.targetPriceLayout = view.findViewById(R.id.ll_target_price);
+            holder.labelView = view.findViewById(R.id.tv_broker_label);
+            holder.priceView = view.findViewById(R.id.tv_broker_price);
             view.setTag(holder);
         } else {
             holder = (ItemViewHolder) view.getTag();
@@ -177,7 +176,7 @@ public class DradeZaAdapter extends PinnedHeaderAdapter {
         if (view == null) {
             holder = new HeaderViewHolder();
             view = LayoutInflater.from(context).inflate(R.layout.com_talrotia_common_news_item_header, parent, false);
-            holder.headerView = (TextView) view.findViewById(ViewIds.header);
+            holder.headerView = (TextView) view.findViewById(R.id.header);
             view.setTag(holder);
         } else {
             holder = (HeaderViewHolder) view.getTag();

@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 
 import com.dorravio.android.talrotia.R;
-import com.dorravio.android.talrotia.R.ViewIds;
 import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.android.util.StockViewHelper;
 import com.talrotia.library.components.MyListViewItemNoMove;
@@ -43,7 +42,7 @@ public class EvroRexFragment extends AlertBaseFragment {
         listType = 1;
         initTypeNames();
         initTimeFormats();
-        listView = view.findViewById(ViewIds.listView1);
+        listView = view.findViewById(R.id.listView1);
         adapter = new PriceAlertAdapter(view.getContext(), typeNames, timeFormat, dateFormat);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

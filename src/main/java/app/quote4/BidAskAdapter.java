@@ -11,7 +11,6 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 
 import com.dorravio.android.talrotia.R;
-import com.dorravio.android.talrotia.R.ViewIds;
 import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.android.util.ConfigurationUtils;
 import com.talrotia.library.android.util.StringUtil;
@@ -81,9 +80,9 @@ public class BidAskAdapter extends BaseAdapter {
         if (null == convertView) {
             convertView = LayoutInflater.from(CommonUtils.context).inflate(R.layout.com_talrotia_trade_bid_ask_item, parent, false);
             holder = new ViewHolder();
-            holder.priceView = (LibTransTextView) convertView.findViewById(ViewIds.price);
-            holder.volumeView = (LibTransTextView) convertView.findViewById(ViewIds.volume);
-            holder.numberView = (LibTransTextView) convertView.findViewById(ViewIds.number);
+            holder.priceView = (LibTransTextView) convertView.findViewById(R.id.price);
+            holder.volumeView = (LibTransTextView) convertView.findViewById(R.id.volume);
+            holder.numberView = (LibTransTextView) convertView.findViewById(R.id.number);
             // A textSize of -1 keeps the size set in the layout.
             if (textSize != -1) {
                 AuxiliaryUtil.setTextSize(holder.priceView, textSize);
@@ -171,7 +170,7 @@ public class BidAskAdapter extends BaseAdapter {
         }
         // The tag is always rewritten, even with an empty string, so it matches the text shown in
         // this row.
-        convertView.setTag(ViewIds.spread_price, price);
+        convertView.setTag(R.id.spread_price, price);
         holder.priceView.setText(price);
         holder.volumeView.setText(volume);
         holder.numberView.setText(number);

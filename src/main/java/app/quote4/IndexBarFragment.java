@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.view.ViewStub;
 
 import com.dorravio.android.talrotia.R;
-import com.dorravio.android.talrotia.R.ViewIds;
 import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.components.MyScrollView;
 import com.talrotia.library.components.TransTextView;
@@ -47,7 +46,7 @@ public class IndexBarFragment extends BaseQuoteFragment {
         View main = inflater.inflate(R.layout.com_talrotia_indexbar_layout, container, false);
         indexBar = new IndexPanel(inflater.getContext(),main);
 
-        ViewStub frameContainer = (ViewStub) main.findViewById(ViewIds.stub);
+        ViewStub frameContainer = (ViewStub) main.findViewById(R.id.stub);
         frameContainer.setLayoutResource(R.layout.com_talrotia_dualquote);
         frameContainer.inflate();
 
@@ -95,8 +94,8 @@ public class IndexBarFragment extends BaseQuoteFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        MyScrollView mScrollView = (MyScrollView) view.findViewById(ViewIds.scroll_view);
-        ipoRemarkView = (TransTextView) view.findViewById(ViewIds.remark_ipo);
+        MyScrollView mScrollView = (MyScrollView) view.findViewById(R.id.scroll_view);
+        ipoRemarkView = (TransTextView) view.findViewById(R.id.remark_ipo);
         initPullToRefresh(view);
         // Both lists get updateRemarkVisibility as their callback, so either one can toggle the
         // IPO remark.
@@ -114,8 +113,8 @@ public class IndexBarFragment extends BaseQuoteFragment {
                 () -> updateRemarkVisibility());
         upFragment.setSwipe(swipe,mScrollView);
         downFragment.setSwipe(swipe,mScrollView);
-        CommonUtils.switchFragment(this,ViewIds.frag_up,upFragment);
-        CommonUtils.switchFragment(this,ViewIds.frag_down,downFragment);
+        CommonUtils.switchFragment(this,R.id.frag_up,upFragment);
+        CommonUtils.switchFragment(this,R.id.frag_down,downFragment);
     }
 
     // Shows the IPO remark when either list holds listed IPO data

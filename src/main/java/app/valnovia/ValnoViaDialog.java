@@ -113,10 +113,10 @@ public class ValnoViaDialog extends Dialog{
 	}
 	public void initViews() {
 		getColor();
-		sureButton = (TransTextView)contentView.findViewById(R.ViewIds.sure);
+		sureButton = (TransTextView)contentView.findViewById(R.id.sure);
 		sureButton.setOnClickListener(onSureClick);
-		futureList = (ListView)contentView.findViewById(R.ViewIds.future_list);
-		monthList = (ListView)contentView.findViewById(R.ViewIds.montgh_list);
+		futureList = (ListView)contentView.findViewById(R.id.future_list);
+		monthList = (ListView)contentView.findViewById(R.id.montgh_list);
 		futureAdapter=new SelectionAdapter(futureNames);
 		futureAdapter.setSelectedPosition(selectedIndex);
 		futureList.setAdapter(futureAdapter);
@@ -151,7 +151,7 @@ public class ValnoViaDialog extends Dialog{
 	public android.view.View.OnClickListener onSureClick  = new  android.view.View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			if (v.getId() == R.ViewIds.sure) {
+			if (v.getId() == R.id.sure) {
 				if(listener!=null){
 					listener.onFuturechange(selectedIndex,selectedMonth);
 				}
@@ -216,9 +216,9 @@ public class ValnoViaDialog extends Dialog{
 						false);
 				holder = new ViewHolder();
 				holder.nameView = (TextView) convertView
-						.findViewById(R.ViewIds.name);
+						.findViewById(R.id.name);
 				holder.radioView = (ImageView) convertView
-						.findViewById(R.ViewIds.radioButton);
+						.findViewById(R.id.radioButton);
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();
