@@ -7,7 +7,8 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import app.chart.imagepicker.PhotoPickerDialog
-import app.func.Action1
+import app.chart.imagepicker.PhotoSelectListener
+import kotlin.jvm.functions.Function1 as Action1
 import com.dorravio.android.talrotia.screen.open_acc.AccWebView
 import com.dorravio.android.request.DomainReplaceUtil
 import com.talrotia.library.android.util.CommonUtils
@@ -97,16 +98,16 @@ class AccountOpeningFragment : RefreshContentLibFragment() {
         }
     }
 
-    private fun showImageSelector(listener: Action1<Uri>) {
+    private fun showImageSelector(listener: Action1<Uri?, Unit>) {
         // The picker uses the child fragment manager, so it belongs to this fragment.
         PhotoPickerDialog().apply {
-            setImageSelectListener { uri ->
-                notifyImageSelected(listener, uri)
+            imageSelectListener = object : PhotoSelectListener {
+                override fun onImageSelect(imageUri: Uri) = notifyImageSelected(listener, imageUri)
             }
         }.show(childFragmentManager)
     }
 
-    private fun notifyImageSelected(listener: Action1<Uri>, uri: Uri) {
+    private fun notifyImageSelected(listener: Action1<Uri?, Unit>, uri: Uri) {
         listener.invoke(uri)
     }
 

@@ -41,7 +41,7 @@ public final class ItemBsTvListBinding {
         missingId:
         {
 
-            id = R.ViewIds.text_view;
+            id = R.id.text_view;
             AppCompatTextView textView = ViewBindings.findChildViewById(rootView, id);
             if (textView == null) {
                 break missingId;

@@ -66,19 +66,19 @@ public final class TvChannelMainBinding {
     // missing one, in that order, is named in the exception.
     int id;
     missingId: {
-      id = R.ViewIds.back;
+      id = R.id.back;
       AppCompatImageView back = ViewBindings.findChildViewById(rootView, id);
       if (back == null) {
         break missingId;
       }
 
-      id = R.ViewIds.layout_title;
+      id = R.id.layout_title;
       ConstraintLayout layoutTitle = ViewBindings.findChildViewById(rootView, id);
       if (layoutTitle == null) {
         break missingId;
       }
 
-      id = R.ViewIds.progress_bar;
+      id = R.id.progress_bar;
       // WelcomeBinding also binds progress_bar, as a LinearProgressIndicator. Here the view must
       // be a CircularProgressIndicator, or the assignment throws ClassCastException.
       CircularProgressIndicator progressBar = ViewBindings.findChildViewById(rootView, id);
@@ -86,7 +86,7 @@ public final class TvChannelMainBinding {
         break missingId;
       }
 
-      id = R.ViewIds.recycler_view;
+      id = R.id.recycler_view;
       RecyclerView recyclerView = ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;

@@ -7,6 +7,7 @@ import com.talrotia.library.external.utils.SettingLibHelper;
 import logging.Logger;
 
 import app.common.keyvalue.KeyValue;
+import app.protocol.MessageDispatcher;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -47,19 +48,19 @@ class MenuListParser {
             return connection.getInputStream();
         } catch (MalformedURLException e) {
             e.printStackTrace();
-            wc.NetErrorHandler.processorNetError();
+            MessageDispatcher.processorNetError();
         } catch (FileNotFoundException e) {
             System.err.println("Cant get data from :" + uri);
-            wc.NetErrorHandler.processorNetError();
+            MessageDispatcher.processorNetError();
         } catch (NoRouteToHostException noRoute) {
             System.err.println(" No route to host :" + uri);
-            wc.NetErrorHandler.processorNetError();
+            MessageDispatcher.processorNetError();
         } catch (IOException e) {
             e.printStackTrace();
-            wc.NetErrorHandler.processorNetError();
+            MessageDispatcher.processorNetError();
         } catch (Exception e) {
             e.printStackTrace();
-            wc.NetErrorHandler.processorNetError();
+            MessageDispatcher.processorNetError();
         }
         return null;
     }

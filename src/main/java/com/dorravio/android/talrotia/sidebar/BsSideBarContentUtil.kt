@@ -1,9 +1,9 @@
 package com.dorravio.android.talrotia.sidebar
 
 import android.content.Context
-import sidebar.dialog.BothButtonDialogActionData
-import sidebar.dialog.CustomizeDialogActionData
-import sidebar.dialog.DefaultDialogActionData
+import sidebar.dialog.BsSideBarContentBothButtonDialogActionData as BothButtonDialogActionData
+import sidebar.dialog.BsSideBarContentCustomizeDialogActionData as CustomizeDialogActionData
+import sidebar.dialog.BsSideBarContentDefaultDialogActionData as DefaultDialogActionData
 import com.dorravio.android.request.login.enterprise.model.BsSideBarDisplayAction
 import com.dorravio.android.request.login.enterprise.model.BsSideBarDisplayDialogType
 import com.dorravio.android.request.login.enterprise.model.BsSideBarDisplayItem

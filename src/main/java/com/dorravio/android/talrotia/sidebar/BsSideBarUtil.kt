@@ -1,8 +1,8 @@
 package com.dorravio.android.talrotia.sidebar
 
-import sidebar.dialog.BothButtonDialogActionData
-import sidebar.dialog.CustomizeDialogActionData
-import sidebar.dialog.DefaultDialogActionData
+import sidebar.dialog.BsSideBarContentBothButtonDialogActionData as BothButtonDialogActionData
+import sidebar.dialog.BsSideBarContentCustomizeDialogActionData as CustomizeDialogActionData
+import sidebar.dialog.BsSideBarContentDefaultDialogActionData as DefaultDialogActionData
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -12,8 +12,8 @@ import android.view.View
 import app.network.ResultCallback
 import com.dorravio.android.talrotia.R
 import com.dorravio.android.talrotia.sidebar.BsSideBarContentUtil.ActionData
-import com.dorravio.android.talrotia.sidebar.BsSideBarContentUtil.ExLandingActionData
-import com.dorravio.android.talrotia.sidebar.BsSideBarContentUtil.InLandingActionData
+import com.dorravio.android.talrotia.sidebar.BsSideBarContentUtil.BsSideBarContentExLandingActionData as ExLandingActionData
+import com.dorravio.android.talrotia.sidebar.BsSideBarContentUtil.BsSideBarContentInLandingActionData as InLandingActionData
 import com.dorravio.android.talrotia.util.DeviceInfo
 import com.dorravio.android.request.login.enterprise.EnterpriseLoginAPIImpl
 import com.dorravio.android.request.login.enterprise.model.BsSideBarDisplayPage
@@ -30,6 +30,7 @@ import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import app.session.UserDataStore
+import timber.log.Timber
 
 object BsSideBarUtil {
 
@@ -43,7 +44,7 @@ object BsSideBarUtil {
         // aborting.
         val displayPage = BsSideBarDisplayPage.map(deeplinkDisplayPage) ?: BsSideBarDisplayPage.QUOTE_STOCK_HK
         val deeplinkIndex = deeplinkDisplayPage
-        eo.a_2.a.i("handleDeeplink displayPage: $displayPage | index: $deeplinkIndex")
+        Timber.i("handleDeeplink displayPage: $displayPage | index: $deeplinkIndex")
 
         // Without loaded settings, or when that page has no entry, the deeplink is dropped
         // silently.
@@ -58,7 +59,7 @@ object BsSideBarUtil {
                     // item; an empty list does nothing.
                     val item = items.getOrNull(deepLinkPageIndex) ?: items.firstOrNull() ?: return@withContext
                     val actionData = item.actionData
-                    eo.a_2.a.w("handleDeeplink handleAction $actionData")
+                    Timber.w("handleDeeplink handleAction $actionData")
                     handleAction(activity, actionData)
                 }
             }
@@ -119,7 +120,7 @@ object BsSideBarUtil {
             context,
             object: ResultCallback<BsSideBarObject> {
                 override fun onFailure(e: Throwable) {
-                    eo.a_2.a.w(e, "requestSideBarSettings failed")
+                    Timber.w(e, "requestSideBarSettings failed")
                     // A transport failure clears the settings, unlike an unsuccessful response,
                     // which keeps the old ones.
                     sideBarObject = null
@@ -135,7 +136,7 @@ object BsSideBarUtil {
             if (SettingLibHelper.checkLan(1)) "gb" else "big5",
             DeviceInfo.getBasicDeviceInfo(),
             isBind,
-            UserDataStore.instance.getTempUserId(),
+            UserDataStore.getTempUserId(),
             isAppStart
         )
     }
@@ -179,7 +180,7 @@ object BsSideBarUtil {
     /**
      * Action types not matched below are ignored.
      */
-    fun handleAction(activity: Activity, actionData: ActionData) {
+    fun handleAction(activity: Activity, actionData: ActionData?) {
         if (actionData is InLandingActionData) {
             // Any failure while opening the in-app page is swallowed without logging.
             kotlin.runCatching {
@@ -191,7 +192,7 @@ object BsSideBarUtil {
             kotlin.runCatching {
                 openInBrowser(activity, BSWebAPILanding.replaceLandingTags(actionData.url))
             }.onFailure {
-                eo.a_2.a.w(it, "TempExLandingActionData failed")
+                Timber.w(it, "TempExLandingActionData failed")
             }
         } else if (actionData is DefaultDialogActionData) {
             BaseMessageDialog.factory.showSingleButtonMessageDialog(activity) {

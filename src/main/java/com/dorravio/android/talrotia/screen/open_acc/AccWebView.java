@@ -34,9 +34,9 @@ import com.talrotia.library.mq.bs.BSWebDetailActivity;
 
 import logging.Logger;
 
-import lang.Unit;
+import kotlin.Unit;
 
-import app.func.Action1;
+import kotlin.jvm.functions.Function1;
 
 import app.push.IntentManager;
 
@@ -52,7 +52,7 @@ public class AccWebView extends WebView {
      * request.
      */
     public interface ImageRequestListener {
-        void onRequestImage(Action1<Uri, Unit> onDone);
+        void onRequestImage(Function1<Uri, Unit> onDone);
     }
 
     private ImageRequestListener actionListener = null;

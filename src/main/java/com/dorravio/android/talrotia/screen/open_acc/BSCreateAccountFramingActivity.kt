@@ -27,6 +27,7 @@ import com.talrotia.library.mq.bs.BSWebAPILanding
 import com.talrotia.library.mq.bs.BSWebDetailActivity
 import com.talrotia.library.mq.bs.encodeToByteArray
 import logging.Logger2
+import photopicker.ImageSelectListener
 import photopicker.PhotoPickerDialog
 
 /**
@@ -36,7 +37,7 @@ import photopicker.PhotoPickerDialog
 class BSCreateAccountFramingActivity : FidoLoginActivity() {
     private var webView: AccWebView? = null
 
-    private val imageRequester = object: AccWebView.ImageRequester {
+    private val imageRequester = object: AccWebView.ImageRequestListener {
         override fun onRequestImage(listener: (uri: Uri?) -> Unit) {
             showImagePicker(this@BSCreateAccountFramingActivity, listener)
         }
@@ -198,7 +199,9 @@ class BSCreateAccountFramingActivity : FidoLoginActivity() {
         private fun showImagePicker(activity: BSCreateAccountFramingActivity, listener: (uri: Uri?) -> Unit) {
 
             PhotoPickerDialog().apply {
-                setImageSelectListener { uri -> listener(uri) }
+                imageSelectListener = object : ImageSelectListener {
+                    override fun onImageSelect(uri: Uri?) = listener(uri)
+                }
                 show(activity.supportFragmentManager)
             }
         }
