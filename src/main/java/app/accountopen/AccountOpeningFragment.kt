@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import app.chart.imagepicker.PhotoPickerDialog
 import app.chart.imagepicker.PhotoSelectListener
-import kotlin.jvm.functions.Function1 as Action1
+import kotlin.Function1 as Action1
 import com.dorravio.android.talrotia.screen.open_acc.AccWebView
 import com.dorravio.android.request.DomainReplaceUtil
 import com.talrotia.library.android.util.CommonUtils
@@ -113,7 +113,7 @@ class AccountOpeningFragment : RefreshContentLibFragment() {
 
     companion object {
 
-        private val importantNoticeUrl: String = BSWebAPI.url_notification_important_notice
+        private val importantNoticeUrl: String = BSWebAPI.pushMsgImportantUrl
 
         @JvmStatic
         fun newInstance(): AccountOpeningFragment =

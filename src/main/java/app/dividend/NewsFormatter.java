@@ -1,6 +1,7 @@
 package app.dividend;
 
 import app.model.NewsItem;
+import app.model.PushMessage;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -111,6 +112,31 @@ public class NewsFormatter {
             String section = isLatest || topicName == null ? text(item, "cattitle") : topicName;
             addToSection(sections, sectionItems, section, item);
             allItems.add(item);
+        }
+    }
+
+    /**
+     * Push message history (SearchSystemMessageServlet: items typeId, msg, date, refid, lang) grouped
+     * by the day of date: dateList gets the days in the order served, lineMap the messages of each.
+     */
+    public static void formatNotification(String response, List<String> dateList, Map<String, List<PushMessage>> lineMap) {
+        for (HashMap<String, Object> item : getItems(response)) {
+            PushMessage message = new PushMessage();
+            message.setTypeId(text(item, "typeId"));
+            message.setMsg(text(item, "msg"));
+            message.setDate(text(item, "date"));
+            message.setRefid(text(item, "refid"));
+            message.setLang(text(item, "lang"));
+            String date = message.getDate();
+            int space = date.indexOf(' ');
+            String day = space > 0 ? date.substring(0, space) : date;
+            List<PushMessage> messages = lineMap.get(day);
+            if (messages == null) {
+                messages = new ArrayList<>();
+                lineMap.put(day, messages);
+                dateList.add(day);
+            }
+            messages.add(message);
         }
     }
 

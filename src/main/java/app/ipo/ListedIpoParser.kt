@@ -1,10 +1,12 @@
+@file:OptIn(ExperimentalStdlibApi::class)
+
 package app.ipo
 
 import com.dorravio.android.talrotia.ipo.model.TalroTiaListedIpoData
 import com.dorravio.android.talrotia.ipo.model.TalroTiaListedIpoResponse
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.adapter
-import json.JsonAdapters
+import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory as JsonAdapters
 
 object ListedIpoParser {
     private val moshi: Moshi = Moshi.Builder()

@@ -1,3 +1,5 @@
+@file:OptIn(ExperimentalStdlibApi::class)
+
 package app.notice
 
 import android.app.Activity
@@ -39,7 +41,7 @@ object AccountStatusDialogs {
 
     @JvmStatic
     fun createNoticeBarDialog(context: Context, data: AccountStatusObject) = createNoticeBarDialog(
-            context, data.popupHeader, data.popupMsg, data.url, data.isDisableKnownButton
+            context, data.getPopupHeader(), data.getPopupMsg(), data.getUrl(), data.isDisableKnownButton()
     )
 
     @JvmStatic
@@ -147,7 +149,7 @@ object AccountStatusDialogs {
                         // null moshi, leaves the previous status in place and is only logged.
                         accountStatus = moshi!!.adapter<AccountStatusObject>().fromJson(response)
                         // The callback runs only when bannerMsg is present and non-empty.
-                        accountStatus?.bannerMsg
+                        accountStatus?.getBannerMsg()
                                 ?.takeIf(String::isNotEmpty)
                                 ?.apply { callback.invoke() }
                     }.onFailure { e -> AppLogger.w(e, "requestAccountStatus parse failed") }

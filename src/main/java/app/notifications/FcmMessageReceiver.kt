@@ -15,7 +15,7 @@ import com.talrotia.library.external.utils.AuxiliaryUtil
 import com.google.firebase.messaging.RemoteMessage
 import com.telletro.biometric.r2fas.uap.util.SharedPreferencesHelper
 import logging.Logger
-import app.prefs.PrefKeys
+import prefs.PreferenceKeys
 import app.push.PushManager
 
 /**
@@ -144,7 +144,7 @@ class FcmMessageReceiver : PushManager {
             Logger.i("token saved")
 
             val sp = context.getSharedPreferences("PrefAll", Context.MODE_PRIVATE)
-            val originToken = sp?.getString(PrefKeys.PUSH_TOKEN, "") ?: ""
+            val originToken = sp?.getString(PreferenceKeys.REGISTRATION_ID, "") ?: ""
             if (originToken.isNotEmpty()) {
                 // The previous token is unregistered before the new one is registered.
                 // Registration happens even when no previous token is stored.

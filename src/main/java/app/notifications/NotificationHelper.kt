@@ -1,3 +1,5 @@
+@file:OptIn(ExperimentalStdlibApi::class)
+
 package app.notifications
 
 import android.app.Notification
@@ -72,7 +74,7 @@ object NotificationHelper {
         }
         val intent = Intent(context, GCMNotificationService::class.java)
         bundle?.let { intent.putExtras(it) }
-        intent.action = GCMNotificationService.ACTION_NOTIFICATION_CLICK
+        intent.action = GCMNotificationService.notificationClickAction
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or
                 Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED
         return PendingIntent.getService(context, requestCode, intent, pendingIntentFlag)!!

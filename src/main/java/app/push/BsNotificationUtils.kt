@@ -16,8 +16,8 @@ import android.os.Bundle
 import androidx.core.app.NotificationCompat
 import androidx.core.content.ContextCompat
 import app.core.AppFacade
-import app.market.AlertContainerFragment
-import app.quote3.AlertFragment
+import app.market.global.QuoteHomeFragment as AlertContainerFragment
+import com.dorravio.android.talrotia.screen.quote.StockQuoteFragment as AlertFragment
 import com.dorravio.android.talrotia.R
 import com.dorravio.android.talrotia.Welcome
 import com.dorravio.android.talrotia.notifications.GCMNotificationService
@@ -192,7 +192,7 @@ object BsNotificationUtils {
                 Intent(context, GCMNotificationService::class.java).apply {
                     if (extras != null)
                         putExtras(extras)
-                    action = GCMNotificationService.ACTION_RECEIVER
+                    action = GCMNotificationService.notificationClickAction
                     flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED
                 },
                 PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
@@ -207,7 +207,7 @@ object BsNotificationUtils {
                 if (frag is AlertFragment)
                     frag.handleNotification(code)
                 else if (frag is AlertContainerFragment) {
-                    frag.alertHandler?.handleNotification(code)
+                    frag.quoteFragment?.handleNotification(code)
                 }
             }
         }

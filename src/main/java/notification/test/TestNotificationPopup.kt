@@ -21,19 +21,19 @@ class TestNotificationPopup(context: Context) : SpinnerDialog<NotificationTopic,
         )
         if (binding.root.measuredHeight >= maxHeight) {
             setLayoutParams(
-                getWidth(),
+                width,
                 maxHeight,
             )
         }
     }
 
-    override fun getWidth(): Int {
+    override val width: Int get() {
         // This is five sixths of the screen width, with integer division first: 1080 / 6 = 180,
         // then 900.
         return (context.resources.displayMetrics.widthPixels / 6 * 5f).toInt()
     }
 
-    override fun getHeight(): Int {
+    override val height: Int get() {
         return ViewGroup.LayoutParams.WRAP_CONTENT
     }
 

@@ -40,7 +40,7 @@ class NotificationListFragment : RefreshContentFragment() {
 
     private val responseListener = object : StringResponseListener(-1) {
         override fun onResponse(response: String?) {
-            if (-1 == requestCode) {
+            if (-1 == requestId) {
                 // Parsing runs off the main thread; only the view updates are posted back through
                 // mHandler.
                 ThreadUtil.launchInThread {
@@ -114,7 +114,7 @@ class NotificationListFragment : RefreshContentFragment() {
                         }
                         "105", "205" -> {
                             // The news screen gets a one-entry list and starts at index 0.
-                            val map = HashMap<String, String>()
+                            val map = HashMap<String, Any>()
                             map["headline"] = it.msg
                             map["newsdate"] = it.date
                             map["refid"] = it.refid
@@ -142,7 +142,7 @@ class NotificationListFragment : RefreshContentFragment() {
     override fun sendRequest(isManualRefresh: Boolean) {
         // With no context the fragment is not attached, so no request is sent.
         val context = context ?: return
-        val d1 = object : ResponseCallback<String>() {
+        val d1 = object : ResponseCallback<String> {
             // Failures are ignored, so the loading indicator is not hidden here.
             override fun onFailure(t: Throwable) {
             }

@@ -1,7 +1,7 @@
 package com.dorravio.android.talrotia.account
 
-import nh.c_2
-import nh.d_2
+import com.squareup.moshi.Json as c_2
+import com.squareup.moshi.JsonClass as d_2
 
 /**
  * All fields are optional, default to null, and are read and written by

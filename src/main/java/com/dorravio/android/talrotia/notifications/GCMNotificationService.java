@@ -48,24 +48,24 @@ public class GCMNotificationService extends IntentService {
             if (bundle != null && notificationClickAction.equalsIgnoreCase(intent.getAction())) {
                 // The bundle goes to NotificationHelper before the target check below.
                 NotificationHelper.handleFCMBundle(bundle);
-                // With an empty CommonUtils.notificationTarget nothing is opened at all.
-                if (!TextUtils.isEmpty(CommonUtils.notificationTarget)) {
+                // With an empty CommonUtils.pushTypeId nothing is opened at all.
+                if (!TextUtils.isEmpty(CommonUtils.pushTypeId)) {
                     // Check if app is open
                     if (NotificationUtils.isApplicationRunning(this, GCMNotificationService.this.getPackageName())) {
                         if (NotificationUtils.isTopActivity()) {
                             // App is open, handle directly
-                            Logger.i("App in foreground, handle directly %s", CommonUtils.notificationTarget);
+                            Logger.i("App in foreground, handle directly %s", CommonUtils.pushTypeId);
                             // Posted to the main looper because this method runs off the main
                             // thread.
                             mainHandler.post(StockViewHelper::jumpToMenuFromNotification);
                         } else {
-                            Logger.i("App in background, launch activity first %s", CommonUtils.notificationTarget);
+                            Logger.i("App in background, launch activity first %s", CommonUtils.pushTypeId);
                             // The app is running but not on top, so the launcher activity receives
                             // the bundle instead of jumping directly.
                             CommonUtils.startLauncherActivity(this, bundle);
                         }
                     } else {
-                        Logger.i("App not opened, launch APP first %s", CommonUtils.notificationTarget);
+                        Logger.i("App not opened, launch APP first %s", CommonUtils.pushTypeId);
                         CommonUtils.startLauncherActivity(this, bundle);
                     }
                 }

@@ -61,6 +61,12 @@ object BsSideBarContentUtil {
      */
     data class BsSideBarContentButtonData(val imageUrl: String?, val needExpand: Boolean, val actionData: ActionData?)
     interface ActionData
+
+    /** Action data of the dialog kinds: a title (may be null) and a message. */
+    interface BsSideBarContentActionData : ActionData {
+        val title: String?
+        val message: String
+    }
     data class BsSideBarContentExLandingActionData(val url: String): ActionData
     data class BsSideBarContentInLandingActionData(val url: String): ActionData
 }

@@ -140,6 +140,8 @@ public class CommonUtils {
 	public static int searchType = 0;
 	/** While set, returning from the background does not reload the current page's static data. */
 	public static boolean isPageRefreshBlocked = false;
+	/** While set, web pages such as the account-opening page load their URL when their view is created. */
+	public static boolean isPageLoadEnabled = true;
 	/** Runs the quote pages' data handling off the main thread, one batch at a time. */
 	public static ExecutorService taskExecutor = Executors.newSingleThreadExecutor();
 	public static boolean optionFlag = false;

@@ -105,6 +105,8 @@ public class BSWebAPI {
 
     public static String cancelUatUrl = "https://webuat.broker.example/webapp/account/cancel";
     public static String cancelUrl = "https://www.broker.example/webapp/account/cancel";
+    // The account-opening web flow (BSCreateAccountFramingActivity); the UAT page is the "uat-et-app-account-open" deep link Welcome reads.
+    public static String url_create_account = "https://www.broker.example/webapp/account/et-app-account-open";
     public static String siDepositUatUrl = "https://webuat.broker.example/portal.web/mobile/VendorSIDeposit.aspx";
     public static String siDepositUrl = "https://www.broker.example/portal.web/mobile/VendorSIDeposit.aspx";
 

@@ -911,21 +911,21 @@ enum class BSWebAPILanding(private val page: String) {
         /**
          * Receives false only when the link's "external" value is "false".
          */
-        interface ExternalLinkHandlingListener {
+        fun interface ExternalLinkHandlingListener {
             fun onExternalLinkHandled(isExternal: Boolean)
         }
 
         /**
          * Receives the resolved page for a matching in-app link.
          */
-        interface DeepLinkHandlingListener {
+        fun interface DeepLinkHandlingListener {
             fun onDeepLinkHandled(deepLink: BSWebAPILanding)
         }
 
         /**
          * Receives links that none of the other checks handle.
          */
-        interface UrlLoadListener {
+        fun interface UrlLoadListener {
             fun onLoadUrl(url: String)
         }
     }

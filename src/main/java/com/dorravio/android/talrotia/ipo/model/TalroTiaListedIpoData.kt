@@ -1,7 +1,7 @@
 package com.dorravio.android.talrotia.ipo.model
 
-import serialization.JsonField
-import serialization.JsonModel
+import com.squareup.moshi.Json as JsonField
+import com.squareup.moshi.JsonClass as JsonModel
 
 /**
  * Listed Ipo data class
@@ -74,7 +74,7 @@ data class TalroTiaListedIpoData(
     @JsonField(name = "tradeCurrency")
     val _tradeCurrency: String? = null,
     @JsonField(name = "subscriptionfee")
-    val _subscriptionFee: MutableMap<String, String>? = null,
+    val _subscriptionFee: Map<String, String>? = null,
     @JsonField(name = "relatednews")
     val _relatedNews: List<Map<String, String>>? = null,
 ) {

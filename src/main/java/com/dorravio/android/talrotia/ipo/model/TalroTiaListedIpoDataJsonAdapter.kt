@@ -30,7 +30,7 @@ class TalroTiaListedIpoDataJsonAdapter(moshi: Moshi) : JsonAdapter<TalroTiaListe
 	/**
 	 * One String adapter serves all 32 String fields.
 	 */
-	private val stringAdapter = moshi.adapter(String::class.java, emptySet(), "_code")
+	private val stringAdapter = moshi.adapter<String?>(String::class.java, emptySet(), "_code")
 
 	@Suppress("LongMethod")
 	override fun fromJson(reader: JsonReader): TalroTiaListedIpoData? {

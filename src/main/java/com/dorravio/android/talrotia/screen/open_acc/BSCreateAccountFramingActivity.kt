@@ -70,7 +70,7 @@ class BSCreateAccountFramingActivity : FidoLoginActivity() {
         val url = DomainReplaceUtil.getReplacedUrl(BSWebAPI.url_create_account)
         // Example: token params "a=1" become "a=1&App=et&UID=<uuid>".
         val params = BSWebAPI.getOpenAccountTokenParamsToBSServer() + "&App=et&UID=$uuid"
-        val encodeToByteArray = encodeToByteArray(params, false)
+        val encodeToByteArray = params.encodeToByteArray(false)
         // The params go as a POST body only when encoding yields bytes. Otherwise the page is
         // opened by a plain GET without them.
         if (encodeToByteArray != null && encodeToByteArray.isNotEmpty()) {

@@ -11,7 +11,7 @@ import ui.dialog.LoadingDialog
 
 class BsTvStreamingActivity : FidoLoginActivity() {
 
-    companion object
+    companion object {}
 
     lateinit var binding: TvStreamingBinding
     var loadingDialog: LoadingDialog? = null

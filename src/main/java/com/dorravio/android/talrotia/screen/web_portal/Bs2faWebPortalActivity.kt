@@ -13,31 +13,31 @@ import android.webkit.WebSettings
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import androidx.appcompat.app.AppCompatActivity
-import browser.CustomTabsHelper
+import androidx.browser.customtabs.CustomTabsIntent as CustomTabsHelper
 import com.dorravio.android.talrotia.setting.level_two.SettingHelper
 import com.dorravio.android.talrotia.util.setInsetForView
 import com.dorravio.android.request.DomainReplaceUtil
-import com.talrotia.library.android.util.ThemeUtil
+import com.talrotia.library.android.util.StockViewHelper
 import com.talrotia.library.external.utils.SettingLibHelper
 import com.talrotia.library.mq.bs.BSWebAPI
 import com.talrotia.library.mq.bs.BSWebAPILanding
 import com.talrotia.library.mq.bs.encodeToByteArray
 import app.binding.Bs2faWebPortalBinding
 import app.core.AppFacade
-import helpers.wrap
+import app.core.LocaleContextWrapper
 import logging.Logger2
 import app.url.ApiEndpoint
 
 class Bs2faWebPortalActivity : AppCompatActivity() {
 
-    companion object
+    companion object {}
 
     lateinit var binding: Bs2faWebPortalBinding
 
     override fun attachBaseContext(newBase: Context?) {
         // Wraps the base context with the app's chosen locale, so resources follow that setting
         // rather than the system language.
-        super.attachBaseContext(newBase.wrap(SettingLibHelper.getCurLocale()))
+        super.attachBaseContext(LocaleContextWrapper.wrap(newBase, SettingLibHelper.getCurLocale()))
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
@@ -68,7 +68,7 @@ class Bs2faWebPortalActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        ThemeUtil.setTheme(this, false)
+        StockViewHelper.setTheme(this, false)
         binding = Bs2faWebPortalBinding.inflate(layoutInflater)
         setContentView(binding.root)
         binding.root.setInsetForView { insets ->
