@@ -56,13 +56,13 @@ public final class PhoneServiceButtonBinding {
     int id;
     // A failed lookup breaks out with id still set to that view, which the message then names.
     missingId: {
-      id = R.ViewIds.ic_phone;
+      id = R.id.ic_phone;
       AppCompatImageView icPhone = ViewBindings.findChildViewById(rootView, id);
       if (icPhone == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_phone;
+      id = R.id.tv_phone;
       AppCompatTextView tvPhone = ViewBindings.findChildViewById(rootView, id);
       if (tvPhone == null) {
         break missingId;

@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.widget.FrameLayout
 import app.binding.ComTalrotiaAStockBottomItemBinding
-import app.res.Styleables
+import com.dorravio.android.talrotia.R
 
 class BottomBarItemView : FrameLayout {
     private val binding: ComTalrotiaAStockBottomItemBinding
@@ -21,7 +21,7 @@ class BottomBarItemView : FrameLayout {
         // icon, and vice versa. Index 1 is read as the label and index 0 as the icon, with -1 when
         // no icon is given.
         runCatching {
-            context.obtainStyledAttributes(attrs, Styleables.QuoteBottomBarItemView, defStyleAttr, 0).also {
+            context.obtainStyledAttributes(attrs, R.styleable.QuoteBottomBarItemView, defStyleAttr, 0).also {
                 runCatching { binding.itemTxt.text = it.getText(1).toString() }
                 runCatching { binding.itemIv.setImageResource(it.getResourceId(0, -1)) }
             }.recycle()

@@ -7,7 +7,7 @@ import android.view.LayoutInflater
 import android.widget.FrameLayout
 import app.binding.LayoutBtnOnlineServiceBinding
 import app.phone.PhoneServiceDialog
-import app.lifecycle.ServiceStyleables
+import com.dorravio.android.talrotia.R
 
 class BSOnlineServiceButton @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : FrameLayout(context, attrs, defStyleAttr) {
   val binding = LayoutBtnOnlineServiceBinding.inflate(LayoutInflater.from(context), this, true)
@@ -16,7 +16,7 @@ class BSOnlineServiceButton @JvmOverloads constructor(context: Context, attrs: A
     // Attribute reading is wrapped so that a failure leaves the layout's own text colour. Black
     // applies when the attribute is unset.
     runCatching {
-      val attributes = context.obtainStyledAttributes(attrs, ServiceStyleables.BSOnlineServiceButton, defStyleAttr, 0)
+      val attributes = context.obtainStyledAttributes(attrs, R.styleable.BSOnlineServiceButton, defStyleAttr, 0)
       setTextColor(attributes.getColor(0, Color.BLACK))
       attributes.recycle()
     }

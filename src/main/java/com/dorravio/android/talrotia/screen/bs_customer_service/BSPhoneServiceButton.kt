@@ -7,7 +7,7 @@ import android.view.LayoutInflater
 import android.widget.FrameLayout
 import app.binding.PhoneServiceButtonBinding
 import app.phone.PhoneServiceDialog
-import app.lifecycle.ServiceStyleables
+import com.dorravio.android.talrotia.R
 
 class BSPhoneServiceButton @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : FrameLayout(context, attrs, defStyleAttr) {
   val binding = PhoneServiceButtonBinding.inflate(LayoutInflater.from(context), this, true)
@@ -16,7 +16,7 @@ class BSPhoneServiceButton @JvmOverloads constructor(context: Context, attrs: At
     // Any exception while reading styled attributes is swallowed, keeping the inflated colour. An
     // unset attribute gives black.
     runCatching {
-      val attributes = context.obtainStyledAttributes(attrs, ServiceStyleables.BSPhoneServiceButton, defStyleAttr, 0)
+      val attributes = context.obtainStyledAttributes(attrs, R.styleable.BSPhoneServiceButton, defStyleAttr, 0)
       setTextColor(attributes.getColor(0, Color.BLACK))
       attributes.recycle()
     }
@@ -28,7 +28,7 @@ class BSPhoneServiceButton @JvmOverloads constructor(context: Context, attrs: At
   }
 
   fun setTextColor(textColor: Int) {
-    binding.tvPhoneService.setTextColor(textColor)
+    binding.tvPhone.setTextColor(textColor)
   }
 
 }

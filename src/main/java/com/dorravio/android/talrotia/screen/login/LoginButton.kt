@@ -11,7 +11,7 @@ import androidx.annotation.StringRes
 import androidx.core.content.ContextCompat
 import androidx.core.view.isVisible
 import app.binding.LoginButtonBinding
-import app.res.Styleables
+import com.dorravio.android.talrotia.R
 
 class LoginButton @JvmOverloads constructor(
     context: Context,
@@ -25,7 +25,7 @@ class LoginButton @JvmOverloads constructor(
         // Each read is wrapped, so a missing or wrongly typed attribute leaves a default instead
         // of failing inflation.
         val attributes = kotlin.runCatching {
-            context.obtainStyledAttributes(attrs, Styleables.LoginButton, defStyleAttr, 0)
+            context.obtainStyledAttributes(attrs, R.styleable.LoginButton, defStyleAttr, 0)
         }.getOrNull()
         // A missing attribute means enabled, but if the attributes could not be obtained at all,
         // null == true makes it disabled.

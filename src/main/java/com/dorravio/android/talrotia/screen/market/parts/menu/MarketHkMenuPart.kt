@@ -171,11 +171,11 @@ class MarketHkMenuPart : BaseQuoteSection() {
 
         class ItemViewHolder(private val binding: HkMarketMenuBinding) : RecyclerView.ViewHolder(binding.root) {
             fun setText(@StringRes stringRes: Int) {
-                binding.title.setText(stringRes)
+                binding.menuTitle.setText(stringRes)
             }
 
             fun setImageResource(@DrawableRes resId: Int) {
-                binding.icon.setImageResource(resId)
+                binding.menuIcon.setImageResource(resId)
             }
 
             fun setOnClickListener(callback: () -> Unit) {

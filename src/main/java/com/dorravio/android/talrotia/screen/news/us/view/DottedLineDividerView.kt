@@ -8,7 +8,7 @@ import android.graphics.Paint
 import android.util.AttributeSet
 import android.view.View
 
-import app.res.Styleables
+import com.dorravio.android.talrotia.R
 
 class DottedLineDividerView @JvmOverloads constructor(
 	context: Context,
@@ -27,7 +27,7 @@ class DottedLineDividerView @JvmOverloads constructor(
 		// use.
 		kotlin.runCatching {
 			val typedArray = context.obtainStyledAttributes(
-				attrs, Styleables.DottedLineDividerView, defStyleAttr, 0
+				attrs, R.styleable.DottedLineDividerView, defStyleAttr, 0
 			)
 			// Fallbacks are raw pixels, not dp: 5px dash, 5px gap and a 3px stroke.
 			val segmentSize = typedArray

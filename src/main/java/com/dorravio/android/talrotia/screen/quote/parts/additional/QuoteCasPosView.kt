@@ -8,10 +8,9 @@ import android.widget.FrameLayout
 import androidx.annotation.ColorInt
 import androidx.annotation.StringRes
 import app.binding.QuoteCasPosBinding
-import app.lifecycle.ServiceStyleables
 import com.dorravio.android.talrotia.R
 
-class QuoteCasPosView @JvmOverloads constructor(
+class QuoteCasPosView JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
@@ -22,30 +21,30 @@ class QuoteCasPosView @JvmOverloads constructor(
     init {
         // If the styled attributes cannot be read, a is null and the close button ends up hidden.
         // The default of true applies only when they were read.
-        val a = runCatching { context.obtainStyledAttributes(attrs, ServiceStyleables.QuoteCasPosView, defStyleAttr, 0) }.getOrNull()
+        val a = runCatching { context.obtainStyledAttributes(attrs, R.styleable.QuoteCasPosView, defStyleAttr, 0) }.getOrNull()
         setShowCloseButton(runCatching { a?.getBoolean(0, true)}.getOrNull() == true)
         a?.recycle()
     }
 
-    fun setCurrentStatusTextColor(@ColorInt color: Int) {
-        binding.tvCurrentStatus.setTextColor(color)
+    fun setCurrentStatusTextColor(ColorInt color: Int) {
+        binding.valueStatus.setTextColor(color)
     }
 
-    fun setTitles(@StringRes bidTitle: Int, @StringRes askTitle: Int) {
-        binding.tvBidTitle.setText(bidTitle)
-        binding.tvAskTitle.setText(askTitle)
+    fun setTitles(StringRes bidTitle: Int, StringRes askTitle: Int) {
+        binding.tvBidPriceRange.setText(bidTitle)
+        binding.tvAskPriceRange.setText(askTitle)
     }
     fun setReferencePrice(referencePrice: String?) {
-        binding.tvReferencePrice.text = referencePrice
+        binding.valueRefPrice.text = referencePrice
     }
     fun setAskPriceRange(range: String?) {
-        binding.tvAskPriceRange.text = range
+        binding.valueAskPriceRange.text = range
     }
     fun setBidPriceRange(range: String?) {
-        binding.tvBidPriceRange.text = range
+        binding.valueBidPriceRange.text = range
     }
     fun setCurrentStatus(status: String?) {
-        binding.tvCurrentStatus.text = status
+        binding.valueStatus.text = status
     }
     fun setOnCloseClickListener(callback: () -> Unit) {
         binding.btnClose.setOnClickListener { callback() }
@@ -60,12 +59,12 @@ class QuoteCasPosView @JvmOverloads constructor(
      * button's visibility and the status text colour are left as they are.
      */
     fun clear() {
-        binding.tvReferencePrice.text = ""
-        binding.tvBidTitle.setText(R.string.com_talrotia_chart_summary_buy)
-        binding.tvAskTitle.setText(R.string.com_talrotia_chart_summary_sell)
-        binding.tvBidPriceRange.text = ""
-        binding.tvAskPriceRange.text = ""
-        binding.tvCurrentStatus.text = ""
+        binding.valueRefPrice.text = ""
+        binding.tvBidPriceRange.setText(R.string.com_talrotia_chart_summary_buy)
+        binding.tvAskPriceRange.setText(R.string.com_talrotia_chart_summary_sell)
+        binding.valueBidPriceRange.text = ""
+        binding.valueAskPriceRange.text = ""
+        binding.valueStatus.text = ""
     }
 
 }

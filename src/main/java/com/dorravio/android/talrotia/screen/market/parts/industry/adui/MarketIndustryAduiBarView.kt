@@ -11,7 +11,6 @@ import com.dorravio.android.talrotia.R
 import com.talrotia.library.android.util.StringUtil
 import androidx.core.content.ContextCompat
 import androidx.core.graphics.drawable.DrawableCompat
-import com.dorravio.android.talrotia.R
 
 class MarketIndustryAduiBarView @JvmOverloads constructor(
     context: Context,
