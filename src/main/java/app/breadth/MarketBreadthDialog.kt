@@ -66,10 +66,10 @@ class MarketBreadthDialog(context: Context) : Dialog(context) {
         }
         // The TypedArray is recycled only after every getColor call above.
         colorArgs.recycle()
-        binding.barUp.setColor(upColor)
-        binding.barDown.setColor(downColor)
-        binding.barNoChange.setColor(nuColor)
-        binding.barNoTrans.setColor(ntrColor)
+        binding.barUp.color = upColor
+        binding.barDown.color = downColor
+        binding.barNoChange.color = nuColor
+        binding.barNoTrans.color = ntrColor
     }
 
     fun setData(data: UpDownCount?) {

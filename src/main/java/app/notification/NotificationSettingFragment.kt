@@ -69,7 +69,7 @@ class NotificationSettingFragment : SettingBaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         // The watchlist section shows only when the watchlist is enabled and the HK quote type
         // check passes.
-        binding.layoutWatchlist.visibility = if (CommonUtils.watchlistEnabled && ConfigurationUtils.isHkQuoteTypeSs()) View.VISIBLE else View.GONE
+        binding.layoutWatchlist.visibility = if (CommonUtils.showWatchlistNews && ConfigurationUtils.isHkQuoteTypeSs()) View.VISIBLE else View.GONE
         binding.tvEditCode.setOnClickListener(::openWatchlistNewsEdit)
         binding.itemWatchlistNews.setOnClickListener(::onWatchlistNewsClick)
         binding.itemAccountMessage.setOnClickListener(::onAccountMessageClick)
@@ -175,7 +175,7 @@ class NotificationSettingFragment : SettingBaseFragment() {
         NotificationUtils.register(context, { result ->
             canUpdateWatchlistNews = true
             block(result)
-        }, NotificationUtils.regId, topic)
+        }, NotificationUtils.getRegId(), topic)
     }
 
     private fun unregisterNotification(context: Context, topic: String, block: (result: Boolean) -> Unit) {
@@ -183,7 +183,7 @@ class NotificationSettingFragment : SettingBaseFragment() {
         NotificationUtils.unregister(context, { result ->
             canUpdateWatchlistNews = true
             block(result)
-        }, NotificationUtils.regId, SettingLibHelper.getLang(), topic)
+        }, NotificationUtils.getRegId(), SettingLibHelper.getLang(), topic)
     }
 
     /**
@@ -338,7 +338,7 @@ class NotificationSettingFragment : SettingBaseFragment() {
         childFragmentManager.beginTransaction().replace(R.id.layout_setting_sub, fragment, "CURRENT").commit()
         binding.layoutSettingMain.visibility = View.GONE
         binding.layoutSettingSub.visibility = View.VISIBLE
-        SettingFragment.getInstance().showTradeNotice = true
+        SettingFragment.getInstance().setShowTradeNotice(true)
     }
 
     private fun hideSubFragment() {

@@ -10,6 +10,9 @@ import android.widget.ListView;
  */
 public class MyListView extends ListView {
 
+    /** While set (the default) the list takes the full height of its rows; cleared, it measures like a plain list. */
+    private boolean expandToContent = true;
+
     public MyListView(Context context) {
         super(context);
     }
@@ -22,8 +25,17 @@ public class MyListView extends ListView {
         super(context, attrs, defStyleAttr);
     }
 
+    public void setOnMeasure(boolean expandToContent) {
+        this.expandToContent = expandToContent;
+        requestLayout();
+    }
+
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        if (!expandToContent) {
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+            return;
+        }
         super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST));
     }
 }

@@ -142,6 +142,8 @@ public class CommonUtils {
 	public static boolean isPageRefreshBlocked = false;
 	/** While set, web pages such as the account-opening page load their URL when their view is created. */
 	public static boolean isPageLoadEnabled = true;
+	/** Watch-list news (its news tab and its notification setting) is offered; both also need the SS quote type. */
+	public static boolean showWatchlistNews = true;
 	/** Runs the quote pages' data handling off the main thread, one batch at a time. */
 	public static ExecutorService taskExecutor = Executors.newSingleThreadExecutor();
 	public static boolean optionFlag = false;
