@@ -44,13 +44,13 @@ public final class ComTalrotiaNotificationNewsBinding {
         missingId:
         {
 
-            id = R.ViewIds.nodata;
+            id = R.id.nodata;
             TransTextView nodata = ViewBindings.findChildViewById(rootView, id);
             if (nodata == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.notification_news;
+            id = R.id.notification_news;
             // The generic lookup casts to PinnedHeaderListView on assignment. A different view
             // type under this ID throws ClassCastException here, not the NullPointerException
             // below.

@@ -10,7 +10,7 @@ import androidx.annotation.StringRes
 import app.binding.QuoteCasPosBinding
 import com.dorravio.android.talrotia.R
 
-class QuoteCasPosView JvmOverloads constructor(
+class QuoteCasPosView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
@@ -26,11 +26,11 @@ class QuoteCasPosView JvmOverloads constructor(
         a?.recycle()
     }
 
-    fun setCurrentStatusTextColor(ColorInt color: Int) {
+    fun setCurrentStatusTextColor(@ColorInt color: Int) {
         binding.valueStatus.setTextColor(color)
     }
 
-    fun setTitles(StringRes bidTitle: Int, StringRes askTitle: Int) {
+    fun setTitles(@StringRes bidTitle: Int, @StringRes askTitle: Int) {
         binding.tvBidPriceRange.setText(bidTitle)
         binding.tvAskPriceRange.setText(askTitle)
     }
