@@ -18,7 +18,7 @@ import com.google.gson.JsonPrimitive;
 import app.core.AppFacade;
 import app.request.util.BsSessionTokenUtil;
 
-import menu.WebUrlData;
+import more.UrlRequest;
 
 /**
  * Live Chat page.
@@ -41,17 +41,17 @@ public class LiveChatFragment extends MoreChildFM {
     }
 
     @Override
-    protected int getType() {
+    public int getType() {
         return 1020;
     }
 
     @Override
-    protected WebUrlData getUrlData(int type) {
+    public UrlRequest getUrlData(int type) {
         // URL is not yet known synchronously; return empty so the initial view is blank.
         // The real URL is passed via LiveData once the HTTP request resolves (see onViewCreated).
         return liveUrl.getValue() == null
-                ? new WebUrlData("")
-                : new WebUrlData(liveUrl.getValue());
+                ? new UrlRequest("", false)
+                : new UrlRequest(liveUrl.getValue(), false);
     }
 
     @Override

@@ -26,7 +26,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.dorravio.android.talrotia.R;
 import com.dorravio.android.request.DomainReplaceUtil;
-import com.talrotia.library.android.util.IntentHelper;
+import app.chart.PushRegistry;
 import com.talrotia.library.external.utils.AuxiliaryUtil;
 import com.talrotia.library.mq.bs.BSWebAPI;
 import com.talrotia.library.mq.bs.BSWebAPILanding;
@@ -141,13 +141,13 @@ public class AccWebView extends WebView {
                     }
 
                     if (url.toLowerCase().startsWith("tel:")){
-                        IntentManager mgr = IntentHelper.getIntentManager();
+                        IntentManager mgr = PushRegistry.getIntentManager();
                         if (mgr != null){
                             mgr.dialPhone(Uri.parse(url));
                         }
 
                     }else if(url.toLowerCase().startsWith("mailto:")){
-                        IntentManager mgr = IntentHelper.getIntentManager();
+                        IntentManager mgr = PushRegistry.getIntentManager();
                         if (mgr != null){
                             mgr.mailTo(Uri.parse(url));
                         }

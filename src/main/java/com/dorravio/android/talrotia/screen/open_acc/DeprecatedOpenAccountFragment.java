@@ -13,7 +13,7 @@ import com.dorravio.android.talrotia.util.DeviceInfo2;
 import com.dorravio.android.request.DomainReplaceUtil;
 import com.talrotia.library.external.RefreshContentLibFragment;
 import com.talrotia.library.mq.bs.BSWebAPI;
-import com.talrotia.library.mq.bs.BsWebEncodingKt;
+import com.talrotia.library.mq.bs.BsWebExtensionsKt;
 
 import logging.Logger;
 
@@ -123,7 +123,7 @@ public class DeprecatedOpenAccountFragment extends RefreshContentLibFragment {
         if (webView != null) {
             tempUrl = DomainReplaceUtil.getReplacedUrl(tempUrl);
             String tempStr = BSWebAPI.getOpenAccountTokenParamsToBSServer()+"&App=et"+ "&UID=" + udid;
-            byte[] postData = BsWebEncodingKt.encodeToByteArray(tempStr, false);
+            byte[] postData = BsWebExtensionsKt.encodeToByteArray(tempStr, false);
 
             boolean hasData = postData != null && postData.length > 0;
             // Falls back to a GET of the same URL when encoding yields no bytes.

@@ -12,7 +12,7 @@ import com.dorravio.android.request.DomainReplaceUtil;
 import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.external.RefreshContentLibFragment;
 import com.talrotia.library.mq.bs.BSWebAPI;
-import com.talrotia.library.mq.bs.BsWebEncodingKt;
+import com.talrotia.library.mq.bs.BsWebExtensionsKt;
 
 import logging.Logger;
 
@@ -98,7 +98,7 @@ public class OpenAccountFragment extends RefreshContentLibFragment {
         if (webView != null && CommonUtils.loginOn) {
             tempUrl = DomainReplaceUtil.getReplacedUrl(tempUrl);
             String tempStr = BSWebAPI.getPostTokenParamsToBSServer() + "&App=et";
-            byte[] postData = BsWebEncodingKt.encodeToByteArray(tempStr, false);
+            byte[] postData = BsWebExtensionsKt.encodeToByteArray(tempStr, false);
 
             boolean hasData = postData != null && postData.length > 0;
             // Falls back to a GET of the same URL when encoding yields no bytes.

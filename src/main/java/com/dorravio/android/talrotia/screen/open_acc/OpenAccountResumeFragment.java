@@ -13,7 +13,7 @@ import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.android.util.StockViewHelper;
 import com.talrotia.library.external.RefreshContentLibFragment;
 import com.talrotia.library.mq.bs.BSWebAPI;
-import com.talrotia.library.mq.bs.BsWebEncodingKt;
+import com.talrotia.library.mq.bs.BsWebExtensionsKt;
 
 import logging.Logger;
 
@@ -100,7 +100,7 @@ public class OpenAccountResumeFragment extends RefreshContentLibFragment {
         if (webView != null && CommonUtils.loginOn) {
             tempUrl = DomainReplaceUtil.getReplacedUrl(tempUrl);
             String tempStr = BSWebAPI.getPostTokenParamsToBSServer() + "&App=et";
-            byte[] postData = BsWebEncodingKt.encodeToByteArray(tempStr, false);
+            byte[] postData = BsWebExtensionsKt.encodeToByteArray(tempStr, false);
 
             boolean hasData = postData != null && postData.length > 0;
             // Falls back to a GET of the same URL when encoding yields no bytes.

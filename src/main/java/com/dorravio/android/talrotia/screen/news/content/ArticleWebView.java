@@ -41,7 +41,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.chart.NewsCommentaryCache;
 
-import browser.CustomTabsHelper;
+import androidx.browser.customtabs.CustomTabsIntent;
 
 import com.dorravio.android.talrotia.R;
 import com.talrotia.library.android.util.CommonUtils;
@@ -286,7 +286,7 @@ public class  ArticleWebView extends WebView implements ArticleJavascriptInterfa
 		Context context = getContext();
 		if (context != null) {
 			try {
-				new CustomTabsHelper.Builder().build().launchUrl(context, Uri.parse(urlPlain));
+				new CustomTabsIntent.Builder().build().launchUrl(context, Uri.parse(urlPlain));
 			} catch (Exception e) {
 
 			}
