@@ -54,4 +54,25 @@ public class NewsFormatterTest {
         assertTrue(NewsFormatter.formatNewsList("<html>busy</html>", new ArrayList<>(), new HashMap<>(), none).isEmpty());
         assertTrue(none.isEmpty());
     }
+    @Test
+    public void servedSystemMessagesAreGroupedByDayForTheNotificationCentre() throws Exception {
+        String reply = new String(new URL("http://gateway2.quoteapi.example/MessageManager/SearchSystemMessageServlet"
+                + "?lang=en&product=ET&messageTypeID=001%7C002%7C205").openStream().readAllBytes(), StandardCharsets.UTF_8);
+        List<String> days = new ArrayList<>();
+        Map<String, List<app.model.PushMessage>> byDay = new HashMap<>();
+
+        NewsFormatter.formatNotification(reply, days, byDay);
+
+        assertEquals("2026-12-14", days.get(0));
+        app.model.PushMessage first = byDay.get("2026-12-14").get(0);
+        assertEquals("Harbour Digital raises full-year guidance", first.getMsg());
+        assertEquals("205", first.getTypeId());
+        assertEquals("N1001", first.getRefid());
+        assertEquals("2026-12-14 16:30", first.getDate());
+
+        // An error page from the server leaves the list empty.
+        List<String> none = new ArrayList<>();
+        NewsFormatter.formatNotification("<html>busy</html>", none, new HashMap<>());
+        assertTrue(none.isEmpty());
+    }
 }
