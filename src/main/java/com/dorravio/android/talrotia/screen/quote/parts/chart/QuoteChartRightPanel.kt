@@ -7,11 +7,11 @@ import android.view.LayoutInflater
 import android.view.MotionEvent
 import android.view.View
 import android.widget.FrameLayout
-import app.adapter.QuoteChartRightPanelAdapter
+import adapter.QuoteChartRightPanelAdapter
 import app.binding.DralaNixRightPanelBinding
 import app.futures.data.AuctionPercent
 import app.quote.TransQueueEntry
-import app.quote3.QuoteFormatter
+import com.dorravio.android.talrotia.screen.quote.QuoteUtils
 import com.dorravio.android.talrotia.R
 import com.talrotia.library.components.PullToRefreshLayout
 import com.talrotia.library.components.TransTextView
@@ -59,7 +59,7 @@ class QuoteChartRightPanel @JvmOverloads constructor(
     fun updateBuySellBarStruct(buySellBarStruct: AuctionPercent?) {
         // A null quote leaves the previously shown bid and ask values in place.
         if (buySellBarStruct != null) {
-            QuoteFormatter.updateBuySellBarStruct(
+            QuoteUtils.updateBuySellBarStruct(
                 arrayOf<TransTextView>(binding.whole1, binding.whole2, binding.whole3, binding.whole4),
                 buySellBarStruct,
                 binding.updownLy
