@@ -35,7 +35,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.account.AccountStatusManager;
+import app.notice.AccountStatusDialogs;
 import app.quote2.QuoteMainFragment;
 import app.request.util.BsSessionTokenUtil;
 import app.core.AppFacade;
@@ -119,7 +119,7 @@ public class QuoteHomeFragment extends  BaseFragment {
 						if (noticeTextView != null && !TextUtils.isEmpty(noticeTextView.getText().toString())) {
 							s = noticeTextView.getText().toString();
 						}
-						AccountStatusManager.createNoticeBarDialog(context, null, s, noticeUrl, disableKnownButton).show();
+						AccountStatusDialogs.createNoticeBarDialog(context, null, s, noticeUrl, disableKnownButton).show();
 					}
 				// The notice case has no break and falls into default, which does nothing.
 				default:
