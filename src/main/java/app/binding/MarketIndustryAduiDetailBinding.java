@@ -71,7 +71,7 @@ public final class MarketIndustryAduiDetailBinding {
     // The order is down, no change, no trans, up. If several bars are missing, only the first in
     // this order is reported.
     missingId: {
-      id = R.ViewIds.bar_down;
+      id = R.id.bar_down;
       // Only the id tells the bars apart. Swapping ids in the layout silently swaps which bar each
       // field points to, and nothing here would catch it.
       MarketIndustryAduiBarView barDown = ViewBindings.findChildViewById(rootView, id);
@@ -79,19 +79,19 @@ public final class MarketIndustryAduiDetailBinding {
         break missingId;
       }
 
-      id = R.ViewIds.bar_no_change;
+      id = R.id.bar_no_change;
       MarketIndustryAduiBarView barNoChange = ViewBindings.findChildViewById(rootView, id);
       if (barNoChange == null) {
         break missingId;
       }
 
-      id = R.ViewIds.bar_no_trans;
+      id = R.id.bar_no_trans;
       MarketIndustryAduiBarView barNoTrans = ViewBindings.findChildViewById(rootView, id);
       if (barNoTrans == null) {
         break missingId;
       }
 
-      id = R.ViewIds.bar_up;
+      id = R.id.bar_up;
       MarketIndustryAduiBarView barUp = ViewBindings.findChildViewById(rootView, id);
       if (barUp == null) {
         break missingId;
