@@ -35,8 +35,8 @@ abstract class AbstractIndicatorDrawer<STATE : IndicatorState2, KEY : LineKey, D
     ): ValueRange {
         // Null lines are dropped so they do not affect the value range.
         return RangeCalculator.calculateTiDataRange(
-            xAxisMapper = xMapper,
-            lines = (getDrawerData() as LineMapTiData<KEY>).lines.filterNotNull()
+            xMapper = xMapper,
+            data = drawerData.lines.values.filterNotNull()
         )
     }
 
@@ -58,6 +58,6 @@ abstract class AbstractIndicatorDrawer<STATE : IndicatorState2, KEY : LineKey, D
      */
     fun setData(data: DATA) {
         // Data goes into the subclass's wrapper, not straight into this renderer.
-        getDataWrapper().setData(data)
+        getDataWrapper().data = data
     }
 }

@@ -5,7 +5,7 @@ import chart.key.LineKey
 import app.indicator.state.IndicatorState
 import app.indicator.data.BaseTiData
 
-internal abstract class FormattedDrawer<STATE : IndicatorState, KEY : LineKey, DATA : BaseTiData<KEY>>(
+abstract class FormattedDrawer<STATE : IndicatorState, KEY : LineKey, DATA : BaseTiData<KEY>>(
         context: Context,
         state: STATE
 ) : InfoBoxDrawer<STATE, KEY, DATA>(context, state) {

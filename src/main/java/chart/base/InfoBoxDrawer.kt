@@ -9,7 +9,7 @@ import com.talrotia.chart.library.main.tools.TextRect
 import java.text.DecimalFormat
 import java.util.LinkedList
 import chart.key.LineKey
-import chart.key.MarkerN
+import chart.key.VolMarker
 import kotlin.math.abs
 import kotlin.math.max
 import chart.layout.ChartLayoutController
@@ -25,7 +25,7 @@ import app.chart.label.PaintFactory
 /**
  * Draws info box content (values) of the indicator lines
  */
-internal abstract class InfoBoxDrawer<STATE : IndicatorState2, KEY : LineKey, DATA : LineMapTiData<KEY>>(
+abstract class InfoBoxDrawer<STATE : IndicatorState2, KEY : LineKey, DATA : LineMapTiData<KEY>>(
     private val context: Context,
     protected val state: STATE
 ) : DataChartRenderer<TiDataWrapper<KEY, DATA>>(context) {
@@ -44,7 +44,7 @@ internal abstract class InfoBoxDrawer<STATE : IndicatorState2, KEY : LineKey, DA
             // With nothing selected, this falls back to the largest lastValidIndex among non-null
             // lines. If there are no lines, or that maximum is -1, it returns -1.
             if (index == -1) {
-                val lastValidIndex = drawerData.data.lines.filterNotNull().maxOfOrNull { it.lastValidIndex }
+                val lastValidIndex = drawerData.data.lines.values.filterNotNull().maxOfOrNull { it.lastValidIndex }
                 if (lastValidIndex != null && lastValidIndex != -1) return lastValidIndex
             }
             return index
@@ -106,11 +106,11 @@ internal abstract class InfoBoxDrawer<STATE : IndicatorState2, KEY : LineKey, DA
                 )
             }
         }
-        // In touch-only mode with nothing selected, only the MarkerNVariantB entry is kept. If
+        // In touch-only mode with nothing selected, only the volume entry is kept. If
         // that entry is absent, nothing is drawn.
         if (layoutModel.chartLayoutConfig.isShowTiInfoOnlyWhenTouched) {
             if (index == -1) {
-                tiInfoList = listOfNotNull(tiInfoList.find { (key, _) -> key == MarkerN.MarkerNVariantB })
+                tiInfoList = listOfNotNull(tiInfoList.find { (key, _) -> key == VolMarker.Vol })
             }
         }
 
@@ -219,7 +219,7 @@ internal abstract class InfoBoxDrawer<STATE : IndicatorState2, KEY : LineKey, DA
         fun adjustHeightToFixedHeight() = fixHeight
 
         var realTextSize = textPaint.textSize
-        val infoBoxes = drawerData.data.lines.filterNotNull()
+        val infoBoxes = drawerData.data.lines.values.filterNotNull()
         val record = infoBoxes.map { createSingleLineInfo(it) }
         val rect = Rect()
 

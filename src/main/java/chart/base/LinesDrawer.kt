@@ -8,11 +8,12 @@ import app.chart.label.AxisMapper
 import app.chart.label.PaintFactory
 import app.chart.label.RangeCalculator
 import app.chart.label.ValueRange
+import chart.key.LineKey
 
 /**
  * Indicator with up to 4 lines
  */
-internal abstract class LinesDrawer<STATE : MultiLineState, KEY, DATA : QuadLineTiData<KEY>>(
+abstract class LinesDrawer<STATE : MultiLineState, KEY : LineKey, DATA : QuadLineTiData<KEY>>(
         context: Context,
         state: STATE
 ) : AbstractIndicatorDrawer<STATE, KEY, DATA>(context, state) {
@@ -23,7 +24,7 @@ internal abstract class LinesDrawer<STATE : MultiLineState, KEY, DATA : QuadLine
      * Only lines whose show flag is set count toward the value range. With all four hidden, the
      * calculator gets an empty list.
      */
-    override fun config(xMapper: AxisMapper): ValueRange? =
+    override fun config(xMapper: AxisMapper): ValueRange =
             RangeCalculator.calculateTiDataRange(
                     xMapper,
                     listOfNotNull(

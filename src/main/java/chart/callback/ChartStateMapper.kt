@@ -32,13 +32,14 @@ import app.indicator.state.StcSlowState
 import app.indicator.state.VolState
 import app.indicator.state.WillPrState
 import app.indicator.state.WmaState
+import callback.ChartInfoListener
 
 object ChartStateMapper {
     /**
      * JvmStatic lets Java callers use toDataState directly, without going through INSTANCE.
      */
     @JvmStatic
-    fun toDataState(hashes: ChartStateHashes, state: IndicatorState2): LineMapTiData {
+    fun toDataState(hashes: ChartInfoListener, state: IndicatorState2): LineMapTiData<*> {
         // This when has no else branch, so IndicatorState2 must be sealed for it to compile. Adding
         // a new state subtype breaks the build until a mapping is added here. Each call returns a
         // freshly created data object, so results are never shared between calls.

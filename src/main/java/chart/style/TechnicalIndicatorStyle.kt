@@ -6,4 +6,5 @@ package chart.style
 data class TechnicalIndicatorStyle(
     val mainChartTiStyle: MainChartTiStyle,
     val subChartTiStyle: SubChartStyle,
+    val infoBoxBackgroundColor: Int? = null,
 )

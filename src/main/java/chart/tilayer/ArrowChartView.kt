@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import app.indicator.data.VOLTiData
 import app.indicator.state.VolState
-import key.VolKey
+import chart.key.VolMarker
 import chart.volume.VolumeChartRenderer
 
 /**
@@ -15,7 +15,7 @@ internal class ArrowChartView (
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
-) : MultiStateChartView<VolumeChartRenderer, VolState, VolKey, VOLTiData>(context, attrs, defStyleAttr) {
+) : MultiStateChartView<VolumeChartRenderer, VolState, VolMarker, VOLTiData>(context, attrs, defStyleAttr) {
     override var state = VolState.getDefault()
         set(value) {
             field = value

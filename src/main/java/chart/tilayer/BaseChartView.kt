@@ -5,13 +5,13 @@ import android.util.AttributeSet
 import app.chart.label.AxisMapper
 import app.chart.layer.ChartLayerData
 import app.indicator.data.LineMapTiData
-import state.TiState
+import app.indicator.state.IndicatorState2
 import chart.base.AbstractIndicatorDrawer
 import chart.callback.ChartConfigProvider
-import callback.ChartDataListener
+import callback.ChartLayerListener
 import callback.ChartInfoListener
 import chart.callback.DataRefreshListener
-import callback.toDataState
+import chart.callback.ChartStateMapper.toDataState
 import chart.key.LineKey
 import com.talrotia.chart.library.main.layer_chart.layers.BaseChartLayer
 import java.util.Objects
@@ -21,7 +21,7 @@ import java.util.Objects
  *
  * @param KEY Type of [LineKey].
  * @param DRAWER Type of [AbstractIndicatorDrawer].
- * @param STATE Type of [TiState], the internal state object for the indicator.
+ * @param STATE Type of [IndicatorState2], the internal state object for the indicator.
  * @param DATA Type of [LineMapTiData], the TiData to be used for this indicator.
  *
  * @see SingleStateChartView
@@ -29,7 +29,7 @@ import java.util.Objects
  */
 internal sealed class BaseChartView<
         DRAWER: AbstractIndicatorDrawer<STATE, KEY, DATA>,
-        STATE: TiState,
+        STATE: IndicatorState2,
         KEY: LineKey,
         DATA: LineMapTiData<KEY>
         > (
@@ -37,7 +37,7 @@ internal sealed class BaseChartView<
     attrs: AttributeSet?,
     defStyleAttr: Int
 ) : BaseChartLayer<DRAWER>(context, attrs, defStyleAttr),
-    ChartConfigProvider, ChartDataListener, ChartInfoListener, DataRefreshListener {
+    ChartConfigProvider, ChartLayerListener, ChartInfoListener, DataRefreshListener {
     /**
      * The state of the indicator being encapsulated.
      */
@@ -49,7 +49,7 @@ internal sealed class BaseChartView<
      * The cast is unchecked, so the caller's DATA must match what toDataState returns for the
      * state, or a ClassCastException appears at the use site.
      */
-    fun <DATA: LineMapTiData<*>> getDefaultTiDataNew (state: TiState) =
+    fun <DATA: LineMapTiData<*>> getDefaultTiDataNew (state: IndicatorState2) =
         toDataState(this, state) as DATA
 
     override fun refreshData(
@@ -62,15 +62,15 @@ internal sealed class BaseChartView<
             // Uses the default TI data for the state when the chain is null or holds nothing for
             // it.
             drawer.setData(
-                data.chartData?.defaultChartData?.filteredChartData?.getTiData<DATA>(state)
+                (data.chartData?.getDefaultChartData()?.filteredChartData?.getTiData(state) as DATA?)
                     ?.takeIf { Objects.nonNull(it) }
                     ?: getDefaultTiDataNew(state)
             )
             // A null anywhere along the chain gives an empty list, so the drawer is never handed
             // null here.
-            drawer.chartData = data.chartData?.defaultChartData?.filteredChartData?.chartDataMap
+            drawer.setChartData(data.chartData?.getDefaultChartData()?.filteredChartData?.chartDataMap
                 ?.values?.toList()
-                ?: emptyList()
+                ?: emptyList())
         }
         // The repaint runs after the lock on data is released.
         repaintChart()

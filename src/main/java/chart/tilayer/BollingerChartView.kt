@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import app.indicator.data.DmiTiData
 import app.indicator.state.DMIState
 import chart.DmiDrawer
-import key.DmiKey
+import chart.key.DMILineKey
 
 /**
  * Draws with a DmiDrawer. Its state is a DMIState, and the drawer is kept in step through the
@@ -15,7 +15,7 @@ internal class BollingerChartView (
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
-) : MultiStateChartView<DmiDrawer, DMIState, DmiKey, DmiTiData> (context, attrs, defStyleAttr) {
+) : MultiStateChartView<DmiDrawer, DMIState, DMILineKey, DmiTiData> (context, attrs, defStyleAttr) {
     override var state = DMIState.getDefault()
         set(value) {
             field = value

@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import app.chart.macd.MacdDrawer
 import app.indicator.data.MacdTiData
 import app.indicator.state.MACDState
-import key.MacdKey
+import chart.key.MACDLineKey
 
 /**
  * Draws with a MacdDrawer. Its state is a MACDState, and the drawer is kept in step through the
@@ -15,7 +15,7 @@ internal class CciChartView (
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
-) : MultiStateChartView<MacdDrawer, MACDState, MacdKey, MacdTiData> (context, attrs, defStyleAttr) {
+) : MultiStateChartView<MacdDrawer, MACDState, MACDLineKey, MacdTiData> (context, attrs, defStyleAttr) {
     override var state = MACDState.getDefault()
         set(value) {
             field = value

@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import app.chart.stochastic.StochasticLineRenderer
 import app.indicator.data.STCFastTiData
 import app.indicator.state.StcFastState
-import key.StcFastKey
+import chart.key.StcFastLineKey
 
 /**
  * Draws with a StochasticLineRenderer. Its state is a StcFastState, and the renderer is kept in
@@ -15,7 +15,7 @@ internal class DmiChartView (
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
-) : MultiStateChartView<StochasticLineRenderer, StcFastState, StcFastKey, STCFastTiData> (context, attrs, defStyleAttr) {
+) : MultiStateChartView<StochasticLineRenderer, StcFastState, StcFastLineKey, STCFastTiData> (context, attrs, defStyleAttr) {
     override var state = StcFastState.getDefault()
         set(value) {
             field = value

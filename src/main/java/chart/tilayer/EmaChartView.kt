@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import app.indicator.data.SMATiData
 import app.indicator.state.SmaState
 import chart.indicator.sma.SmaChartRenderer
-import key.SmaKey
+import chart.key.SmaLineKey
 
 /**
  * Draws with a SmaChartRenderer and holds a SmaState as its single state.
@@ -14,7 +14,7 @@ internal class EmaChartView(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
-) : SingleStateChartView<SmaChartRenderer, SmaState, SmaKey, SMATiData>(context, attrs, defStyleAttr) {
+) : SingleStateChartView<SmaChartRenderer, SmaState, SmaLineKey, SMATiData>(context, attrs, defStyleAttr) {
     override var state = SmaState.getDefault()
         set(value) {
             field = value

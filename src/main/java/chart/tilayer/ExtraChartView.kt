@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import app.chart.willpr.WillPRLineDrawer
 import app.indicator.data.WILLPRTiData
 import app.indicator.state.WillPrState
-import key.WillPrKey
+import chart.key.WillPrMarker
 
 /**
  * Draws with a WillPRLineDrawer. Its state is a WillPrState, and the drawer is kept in step
@@ -15,7 +15,7 @@ internal class ExtraChartView (
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
-) : MultiStateChartView<WillPRLineDrawer, WillPrState, WillPrKey, WILLPRTiData>(context, attrs, defStyleAttr) {
+) : MultiStateChartView<WillPRLineDrawer, WillPrState, WillPrMarker, WILLPRTiData>(context, attrs, defStyleAttr) {
     override var state = WillPrState.getDefault()
         set(value) {
             field = value

@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import app.chart.kdj.KdjChartDrawer
 import app.indicator.data.KdjTiData
 import app.indicator.state.KDJState
-import key.KdjKey
+import chart.key.KDJLineKey
 
 /**
  * Draws with a KdjChartDrawer. Its state is a KDJState, and the drawer is kept in step through the
@@ -15,7 +15,7 @@ internal class KdjChartView (
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
-) : MultiStateChartView<KdjChartDrawer, KDJState, KdjKey, KdjTiData> (context, attrs, defStyleAttr) {
+) : MultiStateChartView<KdjChartDrawer, KDJState, KDJLineKey, KdjTiData> (context, attrs, defStyleAttr) {
     override var state = KDJState.getDefault()
         set(value) {
             field = value

@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import app.indicator.data.SARTiData
 import app.indicator.state.SarState
-import key.SarKey
+import chart.key.SarLineKey
 import sar.SarChartRenderer
 
 /**
@@ -14,7 +14,7 @@ internal class MaChartView (
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
-) : SingleStateChartView<SarChartRenderer, SarState, SarKey, SARTiData>(context, attrs, defStyleAttr) {
+) : SingleStateChartView<SarChartRenderer, SarState, SarLineKey, SARTiData>(context, attrs, defStyleAttr) {
     override var state = SarState.getDefault()
         set(value) {
             field = value

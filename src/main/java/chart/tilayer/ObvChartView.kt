@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import app.indicator.data.RocTiData
 import app.indicator.state.RocState
-import key.RocKey
+import chart.key.ROCLineKey
 import chart.roc.RocChartDrawer
 
 /**
@@ -15,7 +15,7 @@ internal class ObvChartView (
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
-) : MultiStateChartView<RocChartDrawer, RocState, RocKey, RocTiData>(context, attrs, defStyleAttr) {
+) : MultiStateChartView<RocChartDrawer, RocState, ROCLineKey, RocTiData>(context, attrs, defStyleAttr) {
     override var state = RocState.getDefault()
         set(value) {
             field = value

@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import app.chart.ema.EmaPainter
 import app.indicator.data.EmaTiData
 import app.indicator.state.EMAState
-import key.EmaKey
+import chart.key.EMALineKey
 
 /**
  * Draws with an EmaPainter and holds an EMAState as its single state.
@@ -14,7 +14,7 @@ internal class RsiChartView (
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
-) : SingleStateChartView<EmaPainter, EMAState, EmaKey, EmaTiData> (context, attrs, defStyleAttr) {
+) : SingleStateChartView<EmaPainter, EMAState, EMALineKey, EmaTiData> (context, attrs, defStyleAttr) {
     override var state = EMAState.getDefault()
         set(value) {
             field = value

@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import app.indicator.data.STCSlowTiData
 import app.indicator.state.StcSlowState
-import key.StcSlowKey
+import chart.key.StcSlowLineKey
 import chart.stc.StcLineRenderer
 
 /**
@@ -15,7 +15,7 @@ internal class SarChartView (
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
-) : MultiStateChartView<StcLineRenderer, StcSlowState, StcSlowKey, STCSlowTiData> (context, attrs, defStyleAttr) {
+) : MultiStateChartView<StcLineRenderer, StcSlowState, StcSlowLineKey, STCSlowTiData> (context, attrs, defStyleAttr) {
     override var state = StcSlowState.getDefault()
         set(value) {
             field = value

@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import app.indicator.data.BBTiData
 import app.indicator.state.BBState
 import bollingerbands.BollingerBandsDrawer
-import key.BbKey
+import chart.key.BBLineKey
 
 /**
  * Draws with a BollingerBandsDrawer and holds a BBState as its single state.
@@ -14,7 +14,7 @@ internal class TrendChartView (
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
-) : SingleStateChartView<BollingerBandsDrawer, BBState, BbKey, BBTiData> (context, attrs, defStyleAttr) {
+) : SingleStateChartView<BollingerBandsDrawer, BBState, BBLineKey, BBTiData> (context, attrs, defStyleAttr) {
     override var state = BBState.getDefault()
         set(value) {
             field = value

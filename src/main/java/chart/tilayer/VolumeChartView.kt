@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import app.indicator.data.RSITiData
 import app.indicator.state.RsiState
-import key.RsiKey
+import chart.key.RsiLineKey
 import rsi.RsiDrawer
 
 /**
@@ -15,7 +15,7 @@ internal class VolumeChartView (
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
-) : MultiStateChartView<RsiDrawer, RsiState, RsiKey, RSITiData> (context, attrs, defStyleAttr) {
+) : MultiStateChartView<RsiDrawer, RsiState, RsiLineKey, RSITiData> (context, attrs, defStyleAttr) {
     override var state = RsiState.getDefault()
         set(value) {
             field = value

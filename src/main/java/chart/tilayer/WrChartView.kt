@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import app.indicator.data.ObvTiData
 import app.indicator.state.ObvState
-import key.ObvKey
+import chart.key.OBVLineKey
 import obv.ObvChartDrawer
 
 /**
@@ -15,7 +15,7 @@ internal class WrChartView (
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
-) : MultiStateChartView<ObvChartDrawer, ObvState, ObvKey, ObvTiData>(context, attrs, defStyleAttr) {
+) : MultiStateChartView<ObvChartDrawer, ObvState, OBVLineKey, ObvTiData>(context, attrs, defStyleAttr) {
     override var state = ObvState.getDefault()
         set(value) {
             field = value
