@@ -26,7 +26,7 @@ class BollingerBandsDrawer(
      */
     override val drawerData get() = dataWrapper.data
 
-    private val linePaint: Paint = PaintFactory.Preset.LINE.build(context)
+    private val linePaint: Paint = PaintFactory.PaintBuilder.build(context)
 
     override fun draw(canvas: Canvas, layoutModel: ChartLayoutController, mappers: ChartMapper) {
         // Nothing is drawn when no BB style is set.
@@ -42,11 +42,11 @@ class BollingerBandsDrawer(
     ) {
         // Null lines are skipped. If two lines share a key, only the first is drawn.
         val middleLine =
-            drawer.drawerData.lines.filterNotNull().find { it.lineKey == BBLineKey.Middle }
+            drawer.drawerData.lines.values.filterNotNull().find { it.lineKey == BBLineKey.Middle }
         val upperLine =
-            drawer.drawerData.lines.filterNotNull().find { it.lineKey == BBLineKey.Upper }
+            drawer.drawerData.lines.values.filterNotNull().find { it.lineKey == BBLineKey.Upper }
         val lowerLine =
-            drawer.drawerData.lines.filterNotNull().find { it.lineKey == BBLineKey.Lower }
+            drawer.drawerData.lines.values.filterNotNull().find { it.lineKey == BBLineKey.Lower }
 
         // A missing line is drawn as an empty shape.
         ChartShapes.drawLineShape(

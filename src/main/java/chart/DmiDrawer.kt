@@ -16,13 +16,11 @@ import chart.key.DMILineKey
 import chart.layout.ChartLayoutController
 
 class DmiDrawer(context: Context, state: DMIState) : AbstractIndicatorDrawer<DMIState, DMILineKey, DmiTiData>(context, state) {
-    private val tiDataWrapper = TiDataWrapper<DMILineKey, DmiTiData>(DmiTiData())
-    private val paint = PaintFactory.Preset.INDICATOR_LINE.build(context)
-    override fun getDataWrapper() = tiDataWrapper
+    override val dataWrapper = TiDataWrapper<DMILineKey, DmiTiData>(DmiTiData())
+    private val paint = PaintFactory.PaintBuilder.build(context)
 
-    override fun getDrawerData(): DmiTiData {
-        return getDataWrapper().data
-    }
+    override val drawerData: DmiTiData
+        get() = dataWrapper.data
 
     /**
      * ADXR is left out of the range while hidden, so a line that isn't drawn can't stretch the
@@ -30,11 +28,11 @@ class DmiDrawer(context: Context, state: DMIState) : AbstractIndicatorDrawer<DMI
      */
     override fun config(xMapper: AxisMapper): ValueRange {
         val lines = listOfNotNull(
-            getDrawerData().positiveDiLine,
-            getDrawerData().negativeDiLine,
-            getDrawerData().adxLine,
+            drawerData.positiveDiLine,
+            drawerData.negativeDiLine,
+            drawerData.adxLine,
             if (state.isShowADXR) {
-                getDrawerData().adxrLine
+                drawerData.adxrLine
             } else {
                 null
             }
@@ -49,7 +47,7 @@ class DmiDrawer(context: Context, state: DMIState) : AbstractIndicatorDrawer<DMI
         // Without a dmi style nothing is drawn at all.
         chartStyle?.technicalIndicatorStyle?.subChartTiStyle?.dmi?.let { dmi ->
             clipChart(canvas, layoutModel) {
-                getDrawerData().lines.filterNotNull().forEach { line ->
+                drawerData.lines.values.filterNotNull().forEach { line ->
                     val color = when (line.lineKey) {
                         DMILineKey.Adx ->
                             dmi.adxLineColor

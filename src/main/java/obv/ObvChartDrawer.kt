@@ -8,19 +8,19 @@ import app.chart.label.PaintFactory
 import app.indicator.data.ObvTiData
 import chart.base.AbstractIndicatorDrawer
 import chart.base.TiDataWrapper
-import chart.key.ObvLineKey
+import chart.key.OBVLineKey
 import chart.layout.ChartLayoutController
 import chart.style.ObvStyle
 import app.indicator.state.ObvState
 
 class ObvChartDrawer(context: Context, state: ObvState) :
-    AbstractIndicatorDrawer<ObvState, ObvLineKey, ObvTiData>(context, state) {
-    override val dataWrapper = TiDataWrapper<ObvLineKey, ObvTiData>(ObvTiData())
+    AbstractIndicatorDrawer<ObvState, OBVLineKey, ObvTiData>(context, state) {
+    override val dataWrapper = TiDataWrapper<OBVLineKey, ObvTiData>(ObvTiData())
     override val drawerData get() = dataWrapper.data
     /**
      * One paint is reused for every draw, and its color is reset from the style each time.
      */
-    private val linePaint = PaintFactory.PaintType.LINE.build(context)
+    private val linePaint = PaintFactory.PaintBuilder.build(context)
 
     override fun draw(canvas: Canvas, layoutModel: ChartLayoutController, mappers: ChartMapper) {
         // Nothing is drawn when there is no OBV style.
@@ -33,7 +33,7 @@ class ObvChartDrawer(context: Context, state: ObvState) :
 
     private fun drawObvLine(canvas: Canvas, mappers: ChartMapper, obv: ObvStyle) {
         // Only the first non-null line is drawn, with its values passed in dataList order.
-        drawerData.lines.filterNotNull().firstOrNull()?.let { line ->
+        drawerData.lines.values.filterNotNull().firstOrNull()?.let { line ->
             ChartShapes.drawLineShape(
                 canvas,
                 mappers,

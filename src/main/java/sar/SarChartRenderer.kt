@@ -4,11 +4,11 @@ import android.content.Context
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
-import app.indicator.data.SarTiData
+import app.indicator.data.SARTiData
 import app.indicator.state.SarState
 import chart.base.AbstractIndicatorDrawer
 import chart.base.TiDataWrapper
-import key.SarLineKey
+import chart.key.SarLineKey
 import chart.layout.ChartLayoutController
 import chart.style.SarStyle
 import app.chart.label.ChartMapper
@@ -18,9 +18,9 @@ import app.chart.label.PaintFactory
 class SarChartRenderer(
     context: Context,
     state: SarState
-) : AbstractIndicatorDrawer<SarState, SarLineKey, SarTiData>(context, state) {
+) : AbstractIndicatorDrawer<SarState, SarLineKey, SARTiData>(context, state) {
 
-    private val dataWrapper = TiDataWrapper<SarLineKey, SarTiData>(SarTiData())
+    override val dataWrapper = TiDataWrapper<SarLineKey, SARTiData>(SARTiData())
     /**
      * One paint is reused across draws; its colour is reset from the style on every draw.
      */
@@ -33,12 +33,10 @@ class SarChartRenderer(
         }
     }
 
-    override fun getDataWrapper(): TiDataWrapper<SarLineKey, SarTiData> = dataWrapper
-
     /**
      * drawSarDots reads this through drawerData.
      */
-    override fun getDrawerData(): SarTiData = getDataWrapper().data
+    override val drawerData: SARTiData get() = dataWrapper.data
 
     private fun drawSarDots(
         canvas: Canvas,
@@ -46,7 +44,7 @@ class SarChartRenderer(
         style: SarStyle
     ) {
         // Only the first non-null line is drawn; with no lines, nothing is drawn.
-        drawerData.lines.filterNotNull().firstOrNull()?.let { line ->
+        drawerData.lines.values.filterNotNull().firstOrNull()?.let { line ->
             val dataList = line.dataList
             // Values keep dataList order, so each dot lines up with its data index.
             val values = dataList.map { it.value }

@@ -1,27 +1,26 @@
 package sar
 
 import android.content.Context
-import app.indicator.data.SarTiData
+import app.indicator.data.SARTiData
 import app.indicator.state.SarState
 import chart.base.FormattedDrawer
 import chart.base.InfoBoxDrawer
 import chart.base.TiDataWrapper
 import chart.data2.TiLine
-import key.SarLineKey
+import chart.key.SarLineKey
 import java.util.LinkedList
 
 class SarInfoProvider(
                       context: Context,
                       state: SarState
-) : FormattedDrawer<SarState, SarLineKey, SarTiData>(context, state) {
+) : FormattedDrawer<SarState, SarLineKey, SARTiData>(context, state) {
 
-    private val drawerWrapper = TiDataWrapper<SarLineKey, SarTiData>(SarTiData())
-    override fun getDrawerData(): TiDataWrapper<SarLineKey, SarTiData> = drawerWrapper
+    override val drawerData = TiDataWrapper<SarLineKey, SARTiData>(SARTiData())
 
     /**
      * listOfNotNull drops the SAR entry when createInternalInfo returns null.
      */
-    override fun getLineInfoList(data: SarTiData): LinkedList<InfoBoxDrawer.InternalInfo<SarLineKey>> = LinkedList<InfoBoxDrawer.InternalInfo<SarLineKey>>(listOfNotNull(
+    override fun getLineInfoList(data: SARTiData): LinkedList<InfoBoxDrawer.InternalInfo<SarLineKey>> = LinkedList<InfoBoxDrawer.InternalInfo<SarLineKey>>(listOfNotNull(
         createInternalInfo(SarLineKey.Sar, data.sarLine),
     ))
 
@@ -29,7 +28,7 @@ class SarInfoProvider(
      * Gives "" rather than null when the value is missing, is empty, or belongs to another key.
      * For example, value "12.34" gives "SAR: 12.34".
      */
-    override fun createSingleLineInfo(line: TiLine): String? = line.getValue(dataIndex)?.takeIf { it.isNotEmpty() }?.let {
+    override fun createSingleLineInfo(line: TiLine): String? = getValue(line, dataIndex).takeIf { it.isNotEmpty() }?.let {
         when (line.lineKey as? SarLineKey) {
             SarLineKey.Sar -> "SAR: $it"
             else -> null

@@ -23,7 +23,7 @@ abstract class AbstractIndicatorDrawer<STATE : IndicatorState2, KEY : LineKey, D
      * Returns the TiDataWrapper instance
      * Subclasses should provide their specific data wrapper instance
      */
-    protected abstract fun getDataWrapper(): TiDataWrapper<KEY, DATA>
+    protected abstract val dataWrapper: TiDataWrapper<KEY, DATA>
 
     /**
      * Chart data set through [setChartData]
@@ -58,6 +58,6 @@ abstract class AbstractIndicatorDrawer<STATE : IndicatorState2, KEY : LineKey, D
      */
     fun setData(data: DATA) {
         // Data goes into the subclass's wrapper, not straight into this renderer.
-        getDataWrapper().data = data
+        dataWrapper.data = data
     }
 }

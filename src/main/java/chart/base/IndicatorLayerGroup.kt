@@ -9,7 +9,6 @@ import app.chart.macd.MacdInfoLayer
 import app.chart.stochastic.StochasticInfoProvider
 import app.chart.willpr.WillPRLineInfoProvider
 import app.chart.ema.EmaLineInfoProvider
-import app.chart.boll.BollLayer
 import app.indicator.WmaInfo
 import app.indicator.data.BBTiData
 import app.indicator.data.DmiTiData
@@ -24,10 +23,11 @@ import app.indicator.data.SARTiData
 import app.indicator.data.SMATiData
 import app.indicator.data.STCFastTiData
 import app.indicator.data.STCSlowTiData
-import app.indicator.data.VolTiData
-import app.indicator.data.WillPrTiData
+import app.indicator.data.VOLTiData
+import app.indicator.data.WILLPRTiData
 import app.indicator.data.WMATiData
 import bollingerbands.BollingerBandsLineInfo
+import chart.rsi.RsiLegend
 import chart.indicator.sma.SmaLegend
 import chart.roc.RocChartInfo
 import chart.stc.StcLegendChart
@@ -73,6 +73,9 @@ class IndicatorLayerGroup(private val context: Context) : DataChartRenderer<Map<
      * Looked up by state, so a layer only gets data stored under an equal state key.
      */
     private val dataByState = HashMap<IndicatorState2, LineMapTiData<*>>()
+
+    override val drawerData: Map<IndicatorState2, LineMapTiData<*>>
+        get() = dataByState
 
     var numberFormat: String = "#,##0.000"
         set(value) {
@@ -136,7 +139,7 @@ class IndicatorLayerGroup(private val context: Context) : DataChartRenderer<Map<
                 }
 
                 is WillPrState -> WillPRLineInfoProvider(context, state).apply {
-                    dataByState[state]?.let { if (it is WillPrTiData) setData(it) }
+                    dataByState[state]?.let { if (it is WILLPRTiData) setData(it) }
                 }
 
                 is DMIState -> DmiInfoPanel(context, state).apply {
@@ -156,10 +159,10 @@ class IndicatorLayerGroup(private val context: Context) : DataChartRenderer<Map<
                 }
 
                 is VolState -> VolumeLegendRenderer(context, state).apply {
-                    dataByState[state]?.let { if (it is VolTiData) setData(it) }
+                    dataByState[state]?.let { if (it is VOLTiData) setData(it) }
                 }
 
-                is RsiState -> BollLayer(context, state).apply {
+                is RsiState -> RsiLegend(context, state).apply {
                     dataByState[state]?.let { if (it is RSITiData) setData(it) }
                 }
             }
@@ -192,7 +195,7 @@ class IndicatorLayerGroup(private val context: Context) : DataChartRenderer<Map<
             // With no layers the fold gives null and nothing is resized. Otherwise every layer
             // uses the smallest size, so all text matches.
             minTextSize?.let { size ->
-                layers.forEach { it.textSize = size }
+                layers.forEach { it.setTextSize(size) }
             }
 
             // 垂直布局绘制

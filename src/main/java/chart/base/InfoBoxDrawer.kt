@@ -44,14 +44,14 @@ abstract class InfoBoxDrawer<STATE : IndicatorState2, KEY : LineKey, DATA : Line
             // With nothing selected, this falls back to the largest lastValidIndex among non-null
             // lines. If there are no lines, or that maximum is -1, it returns -1.
             if (index == -1) {
-                val lastValidIndex = drawerData.data.lines.values.filterNotNull().maxOfOrNull { it.lastValidIndex }
+                val lastValidIndex = drawerData.data.lines.values.filterNotNull().maxOfOrNull { it.getLastValidIndex() }
                 if (lastValidIndex != null && lastValidIndex != -1) return lastValidIndex
             }
             return index
         }
 
     protected abstract fun getLineInfoList(data: DATA): LinkedList<InternalInfo<KEY>>
-    protected abstract fun createSingleLineInfo(line: TiLine): String
+    protected abstract fun createSingleLineInfo(line: TiLine): String?
     protected abstract fun getLineColor(key: KEY): Int?
 
     internal abstract var numberFormat: String
@@ -172,8 +172,8 @@ abstract class InfoBoxDrawer<STATE : IndicatorState2, KEY : LineKey, DATA : Line
      * Returns "" for an out-of-range index, a null value or NaN. A new DecimalFormat is built from
      * numberFormat on each call.
      */
-    protected fun getValue(line: TiLine, index: Int): String {
-        val eventData = line.dataList.getOrNull(index)
+    protected fun getValue(line: TiLine, dataIndex: Int): String {
+        val eventData = line.dataList.getOrNull(dataIndex)
         if (eventData != null) {
             val n = eventData.value?.toDouble()?.takeIf { !it.isNaN() }
             if (n != null) {
@@ -220,7 +220,7 @@ abstract class InfoBoxDrawer<STATE : IndicatorState2, KEY : LineKey, DATA : Line
 
         var realTextSize = textPaint.textSize
         val infoBoxes = drawerData.data.lines.values.filterNotNull()
-        val record = infoBoxes.map { createSingleLineInfo(it) }
+        val record = infoBoxes.mapNotNull { createSingleLineInfo(it) }
         val rect = Rect()
 
         do {

@@ -3,7 +3,7 @@ package chart.key
 /**
  * Four singleton variants of this LineKey family. Each object is its own key.
  */
-interface DMILineKey : LineKey {
+sealed interface DMILineKey : LineKey {
     object Adx : DMILineKey
     object Adxr : DMILineKey
     object NegativeDi : DMILineKey

@@ -3,7 +3,7 @@ package chart.key
 /**
  * Three singleton variants of this LineKey family. Each object is its own key.
  */
-interface KDJLineKey : LineKey {
+sealed interface KDJLineKey : LineKey {
     object D : KDJLineKey
     object J : KDJLineKey
     object K : KDJLineKey

@@ -3,6 +3,6 @@ package chart.key
 /**
  * A LineKey family with one singleton variant, which serves as its key.
  */
-interface OBVLineKey : LineKey {
+sealed interface OBVLineKey : LineKey {
     object Obv : OBVLineKey
 }

@@ -3,7 +3,7 @@ package chart.key
 /**
  * Two singleton variants of this LineKey family. Each object is its own key.
  */
-interface RsiLineKey : LineKey {
+sealed interface RsiLineKey : LineKey {
     object RsiLine : RsiLineKey
     object SmaLine : RsiLineKey
 }

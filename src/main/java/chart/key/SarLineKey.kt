@@ -3,6 +3,6 @@ package chart.key
 /**
  * A LineKey family with one singleton variant, which serves as its key.
  */
-interface SarLineKey : LineKey {
+sealed interface SarLineKey : LineKey {
     object SarLine : SarLineKey
 }

@@ -3,7 +3,7 @@ package chart.key
 /**
  * Four singleton variants of this LineKey family. Each object is its own key.
  */
-interface SmaLineKey : LineKey {
+sealed interface SmaLineKey : LineKey {
     object Line1 : SmaLineKey
     object Line2 : SmaLineKey
     object Line3 : SmaLineKey

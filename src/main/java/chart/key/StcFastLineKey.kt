@@ -3,7 +3,7 @@ package chart.key
 /**
  * Two singleton variants of this LineKey family. Each object is its own key.
  */
-interface StcFastLineKey : LineKey {
+sealed interface StcFastLineKey : LineKey {
     object DLine : StcFastLineKey
     object KLine : StcFastLineKey
 }

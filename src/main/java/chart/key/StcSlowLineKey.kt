@@ -3,7 +3,7 @@ package chart.key
 /**
  * Two singleton variants of this LineKey family. Each object is its own key.
  */
-interface StcSlowLineKey : LineKey {
+sealed interface StcSlowLineKey : LineKey {
     object DLine : StcSlowLineKey
     object KLine : StcSlowLineKey
 }

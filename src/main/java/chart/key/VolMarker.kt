@@ -3,7 +3,7 @@ package chart.key
 /**
  * Two singleton variants of this LineKey family. Each object is its own key.
  */
-interface VolMarker : LineKey {
+sealed interface VolMarker : LineKey {
     object Sma : VolMarker
     object Vol : VolMarker
 }

@@ -3,7 +3,7 @@ package chart.key
 /**
  * Two singleton variants of this LineKey family. Each object is its own key.
  */
-interface WillPrMarker : LineKey {
+sealed interface WillPrMarker : LineKey {
     object Sma : WillPrMarker
     object Will : WillPrMarker
 }

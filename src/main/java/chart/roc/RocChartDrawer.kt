@@ -31,7 +31,7 @@ class RocChartDrawer(
     override val drawerData: RocTiData
         get() = dataWrapper.data
 
-    private val linePaint: Paint = PaintFactory.LinePaint.build(context)
+    private val linePaint: Paint = PaintFactory.PaintBuilder.build(context)
 
 
     override fun draw(canvas: Canvas, layoutModel: ChartLayoutController, mappers: ChartMapper) {
@@ -55,7 +55,7 @@ class RocChartDrawer(
 
             // curves
             c.drawerData.rocLine?.let { curve ->
-                val list : List<Float?> = curve.dataList.map { it.value }
+                val list : List<Double> = curve.dataList.map { it.value }
 
 
                 // Both draws share one Paint, so the colour must be set right before each use.
@@ -68,8 +68,8 @@ class RocChartDrawer(
             // zeroLine
             val y = mappers.yMapper.toPixel(0)
             // Drawn after the curve, so the zero line sits on top of it.
-            drawHorizontalLine(
-                canvas, y, layoutModel, c.linePaint.apply {
+            canvas.drawHorizontalLine(
+                y, layoutModel, c.linePaint.apply {
                     color = style.zeroColor
                 })
         }

@@ -4,13 +4,11 @@ import app.indicator.state.RsiState
 
 import android.content.Context
 import chart.data2.TiLine
-import app.chart.option.Tooltip
-import app.chart.option.Tooltip.TooltipDetailed
-import app.chart.option.Tooltip.TooltipSimple
 import app.indicator.data.RSITiData
-import chart.BaseIndicatorDrawer
-import chart.TiDataWrapper
-import chart.TiInfoDrawer
+import chart.base.InfoBoxDrawer
+import chart.base.PlainDrawer
+import chart.base.TiDataWrapper
+import chart.key.RsiLineKey
 import java.util.LinkedList
 
 /**
@@ -18,25 +16,25 @@ import java.util.LinkedList
  * "<periodSMA>-SMA: <value>".
  */
 class RsiLegend(context: Context, state: RsiState) :
-    BaseIndicatorDrawer<RsiState, Tooltip, RSITiData>(context, state) {
+    PlainDrawer<RsiState, RsiLineKey, RSITiData>(context, state) {
 
-    override val drawerData: TiDataWrapper<Tooltip, RSITiData> = TiDataWrapper(RSITiData())
+    override val drawerData: TiDataWrapper<RsiLineKey, RSITiData> = TiDataWrapper(RSITiData())
 
     override var numberFormat = "#,##0.000"
 
     override fun createSingleLineInfo(line: TiLine): String {
         val value = getValue(line, dataIndex)
 
-        // The TooltipSimple key is the RSI line and TooltipDetailed is the SMA line. A missing
+        // The RsiLine key is the RSI line and SmaLine is the SMA line. A missing
         // value, or a hidden SMA, gives an empty string.
         return when (val lineKey = line.lineKey) {
-            TooltipSimple -> {
+            RsiLineKey.RsiLine -> {
                 when {
                     value.isNullOrEmpty() -> ""
                     else -> "${state.timePeriod} RSI: $value"
                 }
             }
-            TooltipDetailed -> {
+            RsiLineKey.SmaLine -> {
                 when {
                     state.isShowSMA -> {
                         when {
@@ -52,20 +50,20 @@ class RsiLegend(context: Context, state: RsiState) :
 
     }
 
-    override fun getLineColor(key: Tooltip): Int? {
+    override fun getLineColor(key: RsiLineKey): Int? {
         return chartStyle?.technicalIndicatorStyle?.subChartTiStyle?.rsi?.let{
             // This inner return leaves getLineColor directly. A missing style anywhere in the
             // chain yields null.
             return when (key) {
-                TooltipSimple -> it.color
-                TooltipDetailed -> it.smaColor
+                RsiLineKey.RsiLine -> it.color
+                RsiLineKey.SmaLine -> it.smaColor
             }
         }
     }
 
-    override fun getLineInfoList(data: RSITiData): LinkedList<TiInfoDrawer.InternalInfo<Tooltip>> {
-        val rsiInfo = createInternalInfo(TooltipSimple, data.rsiLine)
-        val smaInfo = createInternalInfo(TooltipDetailed, data.smaLine)
+    override fun getLineInfoList(data: RSITiData): LinkedList<InfoBoxDrawer.InternalInfo<RsiLineKey>> {
+        val rsiInfo = createInternalInfo(RsiLineKey.RsiLine, data.rsiLine)
+        val smaInfo = createInternalInfo(RsiLineKey.SmaLine, data.smaLine)
 
         // Lines for which createInternalInfo gives null are dropped. RSI stays ahead of SMA.
         return LinkedList(listOfNotNull(rsiInfo, smaInfo))

@@ -6,9 +6,6 @@ import android.content.Context
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.DashPathEffect
-import app.chart.option.Tooltip
-import app.chart.option.Tooltip.TooltipDetailed
-import app.chart.option.Tooltip.TooltipSimple
 import app.indicator.data.RSITiData
 import app.chart.label.AxisMapper
 import app.chart.label.ChartMapper
@@ -16,8 +13,9 @@ import app.chart.label.ChartShapes
 import app.chart.label.ValueRange
 import app.chart.label.PaintFactory
 import app.chart.label.RangeCalculator
-import chart.BaseTiDrawer
-import chart.TiDataWrapper
+import chart.base.AbstractIndicatorDrawer
+import chart.base.TiDataWrapper
+import chart.key.RsiLineKey
 import chart.layout.ChartLayoutController
 import chart.style.RsiStyle
 
@@ -28,29 +26,25 @@ import chart.style.RsiStyle
  * - Benchmark tunnel of 30~70
  */
 class RsiRenderer(context: Context, state: RsiState) :
-    BaseTiDrawer<RsiState, Tooltip, RSITiData>(context, state) {
+    AbstractIndicatorDrawer<RsiState, RsiLineKey, RSITiData>(context, state) {
 
-    private val rsiDataWrapper: TiDataWrapper<Tooltip, RSITiData> = TiDataWrapper(RSITiData())
+    override val dataWrapper: TiDataWrapper<RsiLineKey, RSITiData> = TiDataWrapper(RSITiData())
 
-    private val linePaint = PaintFactory.StrokePaintBuilder.build(context)
+    private val linePaint = PaintFactory.PaintBuilder.build(context)
     /**
      * The benchmark and 50 paints share a dash pattern (15 on, 10 off, phase 10). They stay
      * separate objects because each draw gives them their own colour.
      */
-    private val benchmarkPaint = PaintFactory.StrokePaintBuilder.build(context) {
+    private val benchmarkPaint = PaintFactory.PaintBuilder.build(context) {
         pathEffect = DashPathEffect(floatArrayOf(15f, 10f), 10f)
     }
-    private val benchmark50Paint = PaintFactory.StrokePaintBuilder.build(context) {
+    private val benchmark50Paint = PaintFactory.PaintBuilder.build(context) {
         pathEffect = DashPathEffect(floatArrayOf(15f, 10f), 10f)
     }
     private val tunnelFillPaint = PaintFactory.createFillPaint(Color.BLACK)
 
     override val drawerData: RSITiData
-        get() = getDataWrapper().data
-
-    override fun getDataWrapper(): TiDataWrapper<Tooltip, RSITiData> {
-        return rsiDataWrapper
-    }
+        get() = dataWrapper.data
 
 
     override fun config(xMapper: AxisMapper): ValueRange {
@@ -118,11 +112,11 @@ class RsiRenderer(context: Context, state: RsiState) :
         mappers: ChartMapper,
         rsiStyle: RsiStyle
     ) {
-        drawerData.lines.filterNotNull().forEach { line ->
+        drawerData.lines.values.filterNotNull().forEach { line ->
             // determine color
             val color = when (line.lineKey) {
-                TooltipSimple -> rsiStyle.color
-                TooltipDetailed -> {
+                RsiLineKey.RsiLine -> rsiStyle.color
+                RsiLineKey.SmaLine -> {
                     when {
                         // The SMA line gets a colour only while shown. Lines with a null colour,
                         // including unknown keys, are skipped.

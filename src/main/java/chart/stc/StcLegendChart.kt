@@ -7,29 +7,27 @@ import chart.base.InfoBoxDrawer
 import chart.base.PlainDrawer
 import chart.base.TiDataWrapper
 import chart.data2.TiLine
-import chart.key.StcLineKey
-import chart.key.StcDLineKey
-import chart.key.StcKLineKey
+import chart.key.StcSlowLineKey
 import java.util.LinkedList
 
 class StcLegendChart(context: Context, state: StcSlowState) :
-    PlainDrawer<StcSlowState, StcLineKey, STCSlowTiData>(context, state) {
+    PlainDrawer<StcSlowState, StcSlowLineKey, STCSlowTiData>(context, state) {
 
-    override val drawerData: TiDataWrapper<StcLineKey, STCSlowTiData> = TiDataWrapper(STCSlowTiData())
+    override val drawerData: TiDataWrapper<StcSlowLineKey, STCSlowTiData> = TiDataWrapper(STCSlowTiData())
     override var numberFormat: String = "#,##0.000"
 
     override fun createSingleLineInfo(line: TiLine): String {
         // A line with an empty value contributes "" to the legend.
         getValue(line, dataIndex).takeIf { it.isNotEmpty() }?.also { value ->
             val prefix: String? = when (line.lineKey) {
-                StcKLineKey -> "${state.timePeriodK}%SK: "
-                StcDLineKey -> "${state.timePeriodD}%SD: "
+                StcSlowLineKey.KLine -> "${state.timePeriodK}%SK: "
+                StcSlowLineKey.DLine -> "${state.timePeriodD}%SD: "
                 else -> null
             }
             val content = prefix?.let {
                 // Only the D line carries the suffix. For example, timePeriodD 3 and value
                 // "12.345" give "3%SD: 12.345 STC(Slow)".
-                it + value + (if (line.lineKey == StcDLineKey) " STC(Slow)" else "")
+                it + value + (if (line.lineKey == StcSlowLineKey.DLine) " STC(Slow)" else "")
             }
 
             // Returns early with the built text. Keys other than K and D fall through to "".
@@ -40,12 +38,12 @@ class StcLegendChart(context: Context, state: StcSlowState) :
         return ""
     }
 
-    override fun getLineColor(key: StcLineKey): Int? {
+    override fun getLineColor(key: StcSlowLineKey): Int? {
         // Gives null when any part of the style chain is missing.
         return chartStyle?.technicalIndicatorStyle?.subChartTiStyle?.stc?.let {
             when (key) {
-                StcKLineKey -> it.kColor
-                StcDLineKey -> it.dColor
+                StcSlowLineKey.KLine -> it.kColor
+                StcSlowLineKey.DLine -> it.dColor
             }
         }
     }
@@ -53,11 +51,11 @@ class StcLegendChart(context: Context, state: StcSlowState) :
     /**
      * listOfNotNull drops lines that yield no info. K is always placed ahead of D.
      */
-    override fun getLineInfoList(data: STCSlowTiData): LinkedList<InfoBoxDrawer.InternalInfo<StcLineKey>> =
+    override fun getLineInfoList(data: STCSlowTiData): LinkedList<InfoBoxDrawer.InternalInfo<StcSlowLineKey>> =
         LinkedList(
             listOfNotNull(
-                createInternalInfo(StcKLineKey, data.kLine),
-                createInternalInfo(StcDLineKey, data.dLine),
+                createInternalInfo(StcSlowLineKey.KLine, data.kLine),
+                createInternalInfo(StcSlowLineKey.DLine, data.dLine),
             )
         )
 }

@@ -10,26 +10,24 @@ import app.indicator.data.STCSlowTiData
 import app.indicator.state.StcSlowState
 import chart.base.AbstractIndicatorDrawer
 import chart.base.TiDataWrapper
-import chart.key.StcLineKey
-import chart.key.StcDLineKey
-import chart.key.StcKLineKey
+import chart.key.StcSlowLineKey
 import chart.layout.ChartLayoutController
 import chart.style.StcStyle
 
 class StcLineRenderer(context: Context, state: StcSlowState) :
-    AbstractIndicatorDrawer<StcSlowState, StcLineKey, STCSlowTiData>(context, state) {
-    override val dataWrapper: TiDataWrapper<StcLineKey, STCSlowTiData> = TiDataWrapper(STCSlowTiData())
+    AbstractIndicatorDrawer<StcSlowState, StcSlowLineKey, STCSlowTiData>(context, state) {
+    override val dataWrapper: TiDataWrapper<StcSlowLineKey, STCSlowTiData> = TiDataWrapper(STCSlowTiData())
     override val drawerData: STCSlowTiData
         get() = dataWrapper.data
 
-    private val paint: Paint = PaintFactory.PaintBuilder.LINE.build(context)
+    private val paint: Paint = PaintFactory.PaintBuilder.build(context)
 
     private fun drawLines(renderer: StcLineRenderer, style: StcStyle, canvas: Canvas, m: ChartMapper) {
         // Null lines are skipped.
-        renderer.drawerData.lines.filterNotNull().forEach { line ->
+        renderer.drawerData.lines.values.filterNotNull().forEach { line ->
             val color: Int? = when (line.lineKey) {
-                StcKLineKey -> style.kColor
-                StcDLineKey -> style.dColor
+                StcSlowLineKey.KLine -> style.kColor
+                StcSlowLineKey.DLine -> style.dColor
                 else -> null
             }
 

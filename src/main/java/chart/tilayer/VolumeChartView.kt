@@ -5,17 +5,17 @@ import android.util.AttributeSet
 import app.indicator.data.RSITiData
 import app.indicator.state.RsiState
 import chart.key.RsiLineKey
-import rsi.RsiDrawer
+import chart.rsi.RsiRenderer
 
 /**
- * Draws with an RsiDrawer. Its state is an RsiState, and the drawer is kept in step through the
+ * Draws with an RsiRenderer. Its state is an RsiState, and the drawer is kept in step through the
  * setter.
  */
 internal class VolumeChartView (
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
-) : MultiStateChartView<RsiDrawer, RsiState, RsiLineKey, RSITiData> (context, attrs, defStyleAttr) {
+) : MultiStateChartView<RsiRenderer, RsiState, RsiLineKey, RSITiData> (context, attrs, defStyleAttr) {
     override var state = RsiState.getDefault()
         set(value) {
             field = value
@@ -24,6 +24,6 @@ internal class VolumeChartView (
 
     init {
         // This runs after the state initializer, so the drawer is built with the default RsiState.
-        drawer = RsiDrawer(context, state)
+        drawer = RsiRenderer(context, state)
     }
 }

@@ -24,15 +24,15 @@ class VolumeChartRenderer(
         TiDataWrapper(VOLTiData())
     override val drawerData: VOLTiData
         get() = dataWrapper.data
-    private val paint = PaintFactory.PaintBuilder.LINE.build(context)
+    private val paint = PaintFactory.PaintBuilder.build(context)
 
     /**
      * The y range always starts at 0 so that bars rise from the baseline. Only the maximum comes
      * from the visible lines, so a max of 5000 gives 0..5000.
      */
     override fun config(xMapper: AxisMapper): ValueRange =
-        RangeCalculator.calculateTiDataRange(xMapper, drawerData.lines.filterNotNull()).let {
-            ValueRange(minValue = 0.0, maxValue = it.maxValue.toDouble())
+        RangeCalculator.calculateTiDataRange(xMapper, drawerData.lines.values.filterNotNull()).let {
+            ValueRange(0.0, it.maxValue.toDouble())
         }
 
     override fun draw(
@@ -45,7 +45,7 @@ class VolumeChartRenderer(
             clipChart(
                 canvas = canvas,
                 layoutModel = layoutModel,
-                drawChart = { drawAllLines(canvas, layoutModel, mappers, volStyle) }
+                block = { drawAllLines(canvas, layoutModel, mappers, volStyle) }
             )
         }
     }
@@ -56,7 +56,7 @@ class VolumeChartRenderer(
         mappers: ChartMapper,
         style: VolStyle,
     ) {
-        drawerData.lines.filterNotNull().forEach { line ->
+        drawerData.lines.values.filterNotNull().forEach { line ->
             val data = line.dataList.map { it.value }
             // Volume is drawn as bars. SMA is drawn as a line only when isShowSMA is on, and lines
             // without a VolMarker are skipped.
@@ -87,7 +87,7 @@ class VolumeChartRenderer(
         val upColor = PaintFactory.createFillPaint(style.upColor)
         val downColor = PaintFactory.createFillPaint(style.downColor)
 
-        with(mappers.xMapper.valueRange) {
+        with(mappers.xMapper.getValueRange()) {
             // An empty, inverted or NaN visible range draws nothing. Bounds are truncated to whole
             // indices, so 3.7..10.2 covers indices 3 to 10.
             if (!(maxValue.toDouble() > minValue.toDouble())) return

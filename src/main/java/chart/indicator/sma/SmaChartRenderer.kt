@@ -8,7 +8,7 @@ import app.indicator.data.SMATiData
 import app.indicator.state.SmaState
 import chart.base.LinesDrawer
 import chart.base.TiDataWrapper
-import chart.data2.DataLineData
+import chart.data2.TiLineData
 import chart.key.SmaLineKey
 import chart.layout.ChartLayoutController
 import chart.style.SmaStyle
@@ -32,29 +32,29 @@ class SmaChartRenderer(context: Context, state: SmaState) :
     ) {
         // Null lines are skipped here. A line switched off in state gets a null color below and is
         // not drawn.
-        renderer.drawerData.lines
+        renderer.drawerData.lines.values
             .filterNotNull()
             .forEach { line ->
                 val color = when (line.lineKey) {
-                    SmaLineKey.Line1 -> if (renderer.state.showLine1) {
+                    SmaLineKey.Line1 -> if (renderer.state.isShowLine1) {
                         sma.movingAverageLineColor1
                     } else {
                         null
                     }
 
-                    SmaLineKey.Line2 -> if (renderer.state.showLine2) {
+                    SmaLineKey.Line2 -> if (renderer.state.isShowLine2) {
                         sma.movingAverageLineColor2
                     } else {
                         null
                     }
 
-                    SmaLineKey.Line3 -> if (renderer.state.showLine3) {
+                    SmaLineKey.Line3 -> if (renderer.state.isShowLine3) {
                         sma.movingAverageLineColor3
                     } else {
                         null
                     }
 
-                    SmaLineKey.Line4 -> if (renderer.state.showLine4) {
+                    SmaLineKey.Line4 -> if (renderer.state.isShowLine4) {
                         sma.movingAverageLineColor4
                     } else {
                         null
@@ -68,10 +68,10 @@ class SmaChartRenderer(context: Context, state: SmaState) :
                     }
 
                     else -> {
-                        val dataList: List<DataLineData> = line.dataList
+                        val dataList: List<TiLineData> = line.dataList
                         // The map keeps one entry per data point, nulls included, so values has
                         // the same length and order as dataList.
-                        val values: List<Float?> = dataList.map { data -> data.value }
+                        val values: List<Double> = dataList.map { data -> data.value }
                         // One shared paint is reused for every line, so its color must be set
                         // again before each draw.
                         val linePaint = renderer.linePaint
@@ -79,8 +79,8 @@ class SmaChartRenderer(context: Context, state: SmaState) :
                         ChartShapes.drawLineShape(
                             canvas = canvas,
                             mapper = mappers,
-                            dataList = values,
-                            localPaint = linePaint,
+                            data = values,
+                            linePaint = linePaint,
                         )
                     }
                 }

@@ -24,25 +24,25 @@ class SmaLegend(context: Context, state: SmaState) :
             true -> {
                 // The period is only shown for lines that are switched on
                 val text: String? = when (line.lineKey) {
-                    SmaLineKey.Line1 -> if (state.showLine1) {
+                    SmaLineKey.Line1 -> if (state.isShowLine1) {
                         state.timePeriod1.toString()
                     } else {
                         null
                     }
 
-                    SmaLineKey.Line2 -> if (state.showLine2) {
+                    SmaLineKey.Line2 -> if (state.isShowLine2) {
                         state.timePeriod2.toString()
                     } else {
                         null
                     }
 
-                    SmaLineKey.Line3 -> if (state.showLine3) {
+                    SmaLineKey.Line3 -> if (state.isShowLine3) {
                         state.timePeriod3.toString()
                     } else {
                         null
                     }
 
-                    SmaLineKey.Line4 -> if (state.showLine4) {
+                    SmaLineKey.Line4 -> if (state.isShowLine4) {
                         state.timePeriod4.toString()
                     } else {
                         null
