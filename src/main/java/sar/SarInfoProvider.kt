@@ -21,7 +21,7 @@ class SarInfoProvider(
      * listOfNotNull drops the SAR entry when createInternalInfo returns null.
      */
     override fun getLineInfoList(data: SARTiData): LinkedList<InfoBoxDrawer.InternalInfo<SarLineKey>> = LinkedList<InfoBoxDrawer.InternalInfo<SarLineKey>>(listOfNotNull(
-        createInternalInfo(SarLineKey.Sar, data.sarLine),
+        createInternalInfo(SarLineKey.SarLine, data.sarLine),
     ))
 
     /**
@@ -30,7 +30,7 @@ class SarInfoProvider(
      */
     override fun createSingleLineInfo(line: TiLine): String? = getValue(line, dataIndex).takeIf { it.isNotEmpty() }?.let {
         when (line.lineKey as? SarLineKey) {
-            SarLineKey.Sar -> "SAR: $it"
+            SarLineKey.SarLine -> "SAR: $it"
             else -> null
         }
     } ?: ""
@@ -40,7 +40,7 @@ class SarInfoProvider(
      */
     override fun getLineColor(key: SarLineKey): Int? = chartStyle?.technicalIndicatorStyle?.mainChartTiStyle?.sar?.let {
         when (key) {
-            SarLineKey.Sar -> it.parabolicSarDotColor
+            SarLineKey.SarLine -> it.parabolicSarDotColor
         }
     }
 

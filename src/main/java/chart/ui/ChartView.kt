@@ -10,26 +10,27 @@ import androidx.annotation.CallSuper
 import app.chart.crosshair.CrossValueLayer
 import app.chart.layer.ChartLayerData
 import app.chart.layer.ChartLayerOption
-import app.chart.layer.ChartLayoutProvider
+import app.chart.layer.ChartModelProvider
 import app.chart.style.ChartStyle
 import app.chart.label.ChartMapper
-import app.highlight.FlaggedRange
-import app.highlight.XAxisMapper
+import app.chart.label.EnabledFlag
+import app.chart.label.DefaultAxisMapper
 import app.chart.label.ChartShapes.toDP
 import chart.core.state.ChartStateManager
 import chart.core.state.ChartTouchAdapter
 import chart.core.state.ObservableChart
 import chart.layout.ChartLayoutConfig
-import chart.data.ChartViewWrapper
+import chart.data.ViewVisibility
 import chart.layout.ChartLayoutController
-import chart.listener.ChartConfigurable
-import chart.listener.DataRefreshListener
-import chart.listener.NumberFormatListener
-import chart.view.BaseChartView
-import chart.view.DisplayTimeChartView
-import chart.view.GridChartView
-import chart.view.PlainChartView
-import chart.view.WatermarkChartView
+import callback.ChartLayerListener
+import chart.callback.ChartNumberFormatListener
+import chart.callback.DataRefreshListener
+import com.talrotia.chart.library.main.layer_chart.chart_view.ChartItemSelectListener
+import com.talrotia.chart.library.main.layer_chart.layers.BaseChartLayer
+import com.talrotia.chart.library.main.layer_chart.layers.CrosshairLayer
+import com.talrotia.chart.library.main.layer_chart.layers.GridLayer
+import com.talrotia.chart.library.main.layer_chart.layers.WatermarkLayer
+import com.talrotia.chart.library.main.layer_chart.layers.XAxisLayer
 import chart.view2.ChartViewBase
 import com.talrotia.chart.library.data.OriginalChartValues
 import com.talrotia.chart.library.main.model.MagnetStyle
@@ -45,13 +46,13 @@ abstract class ChartView<ADAPTER : ObservableChart<*>> @JvmOverloads constructor
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0,
 ) : FrameLayout(context, attrs, defStyleAttr),
-    ChartLayoutProvider, ChartStateManager.StateObserver, ObservableChart.ChartObserver,
+    ChartModelProvider, ChartStateManager.StateObserver, ObservableChart.ChartObserver,
     ChartTouchAdapter.ChartTouchListener, CrossValueLayer.OnCrossValueChangedListener {
 
     /**
      * The y-axis range mapper.
      */
-    val yMapper = FlaggedRange()
+    val yMapper = EnabledFlag()
 
     /**
      * The manager of processing chart state.
@@ -79,17 +80,17 @@ abstract class ChartView<ADAPTER : ObservableChart<*>> @JvmOverloads constructor
     /**
      * The listener notified when a cross value is selected.
      */
-    var chartCrossValueSelectedListener: ChartDataChangeListener? = null
+    var chartCrossValueSelectedListener: ChartItemSelectListener? = null
 
     /**
      * The layout model which is listening to layout changed
      */
-    override val chartLayoutModel: ChartLayoutController = ChartLayoutController(invalidateAction = ::applyChartRect)
+    override val chartLayoutModel: ChartLayoutController = ChartLayoutController(callback = ::applyChartRect)
 
     /**
      * The watermark chart view tied with background.
      */
-    internal val backgroundLayer = WatermarkChartView(context).apply {
+    internal val backgroundLayer = WatermarkLayer(context).apply {
         // Layers get their layout and mapper information from this view.
         chartLayerInfoRetriever = this@ChartView
     }
@@ -97,21 +98,21 @@ abstract class ChartView<ADAPTER : ObservableChart<*>> @JvmOverloads constructor
     /**
      * The grid line chart view.
      */
-    internal val gridLineLayer = GridChartView(context).apply {
+    internal val gridLineLayer = GridLayer(context).apply {
         chartLayerInfoRetriever = this@ChartView
     }
 
     /**
      * The display time chart view tied with axis part.
      */
-    internal val axisLayer = DisplayTimeChartView(context).apply {
+    internal val axisLayer = XAxisLayer(context).apply {
         chartLayerInfoRetriever = this@ChartView
     }
 
     /**
      * The border chart view.
      */
-    internal val borderLayer = PlainChartView(context).apply {
+    internal val borderLayer = CrosshairLayer(context).apply {
         chartLayerInfoRetriever = this@ChartView
     }
 
@@ -142,7 +143,7 @@ abstract class ChartView<ADAPTER : ObservableChart<*>> @JvmOverloads constructor
     /**
      * The cross value layer
      */
-    internal abstract val crossValueLayer: ChartViewBase
+    internal abstract val crossValueLayer: ChartViewBase<*>
 
     /*********************** Implementation -> ChartLayoutProvider ************************/
 
@@ -152,7 +153,7 @@ abstract class ChartView<ADAPTER : ObservableChart<*>> @JvmOverloads constructor
     /**
      * Post refresh the chart callback.
      */
-    internal val postRefreshDataCallback: DataRefreshListener.PostRefreshCallback = ::setXRangeFromCallback
+    internal val postRefreshDataCallback: DataRefreshListener.RefreshCallback = DataRefreshListener.RefreshCallback(::setXRangeFromCallback)
 
     /**
      * Detect has the single tap up event.
@@ -180,12 +181,12 @@ abstract class ChartView<ADAPTER : ObservableChart<*>> @JvmOverloads constructor
      *
      * @return [List] The list of the base chart view.
      */
-    internal abstract fun mapLayers(layer: ChartLayerOption): List<BaseChartView>
+    internal abstract fun mapLayers(layer: ChartLayerOption): List<BaseChartLayer<*>>
 
     /**
      * The x-axis mapper of the chart layout manager.
      */
-    val xMapper: XAxisMapper
+    val xMapper: DefaultAxisMapper
         get() = chartLayoutManager.xMapper
 
     /**
@@ -248,7 +249,7 @@ abstract class ChartView<ADAPTER : ObservableChart<*>> @JvmOverloads constructor
     /*********************** Implementation -> ChartTouchAdapter.ChartTouchListener ***************************/
 
     override fun handleTouchEvent(event: MotionEvent?, magnetStyle: MagnetStyle) {
-        crossValueLayer.handlePressEvent(event, chartLayoutModel, chartMapper, ChartViewWrapper(this), magnetStyle)
+        crossValueLayer.handlePressEvent(event, chartLayoutModel, chartMapper, ViewVisibility(this), magnetStyle)
     }
 
     override fun internalRequestDisallowInterceptTouchEvent(disallow: Boolean) {
@@ -301,11 +302,11 @@ abstract class ChartView<ADAPTER : ObservableChart<*>> @JvmOverloads constructor
         // Without chart data, no selection is reported.
         if (layerData != null) {
             chartCrossValueSelectedListener?.onItemSelected(
-                code = layerData.code,
-                barSize = layerData.interval,
-                index = index,
-                data = value,
-                timeZoneType = layerData.timeZoneType
+                layerData.code,
+                layerData.interval,
+                index,
+                value,
+                layerData.timeZoneType
             )
         }
     }
@@ -323,7 +324,7 @@ abstract class ChartView<ADAPTER : ObservableChart<*>> @JvmOverloads constructor
     }
 
     override fun resetRange() {
-        val defaultIndex = chartLayerData.chartData?.defaultChartData?.filteredChartData?.size
+        val defaultIndex = chartLayerData.chartData?.getDefaultChartData()?.filteredChartData?.size
             ?: chartLayoutModel.chartLayoutConfig.defaultDisplayBarSize
         // The end index is at least 10. With 200 filtered bars and a default display size of 60,
         // the range is 139.5..200, showing the last 60 bars plus a half-bar margin. With 30 bars
@@ -421,8 +422,8 @@ abstract class ChartView<ADAPTER : ObservableChart<*>> @JvmOverloads constructor
     ) {
         this.numberFormat = numberFormat
         // The y-axis label container gets the format directly, since it is not a layer.
-        chartLayoutModel.yAxisValueContainer.setNumberFormat(numberFormat)
-        allLayers.filterIsInstance<NumberFormatListener>().forEach {
+        chartLayoutModel.yAxisValueContainer.numberFormat = numberFormat
+        allLayers.filterIsInstance<ChartNumberFormatListener>().forEach {
             it.refreshNumberFormat(numberFormat, forceRefresh)
         }
     }
@@ -434,8 +435,8 @@ abstract class ChartView<ADAPTER : ObservableChart<*>> @JvmOverloads constructor
      */
     open fun createYAxisLabels(yAxisValues: List<Double>) {
         chartLayoutModel.yAxisValueContainer.calculateYAxisLabel(
-            yAxisValueList = yAxisValues,
-            isShowOnlyMinMax = chartLayoutModel.chartLayoutConfig.isShowOnlyMinMaxValueOnYAxis
+            yAxisValues = yAxisValues,
+            isShowOnlyMinMaxValueOnYAxis = chartLayoutModel.chartLayoutConfig.isShowOnlyMinMaxValueOnYAxis
         )
     }
 
@@ -446,7 +447,7 @@ abstract class ChartView<ADAPTER : ObservableChart<*>> @JvmOverloads constructor
      * @param onMoveAvailable The callback of checking the visible chart range is available.
      */
     fun moveChartByOffset(offset: Int, onMoveAvailable: ((Double, Double, Boolean) -> Unit)?) {
-        val currentRange = chartMapper.xMapper.valueRange
+        val currentRange = chartMapper.xMapper.getValueRange()
         val currentFirstIndex = currentRange.minValue.toDouble()
         val displayTotalSize = currentRange.maxValue.toDouble() - currentFirstIndex
         // The start is clamped at -1 but the window keeps its width, so the end becomes -1 +
@@ -455,7 +456,7 @@ abstract class ChartView<ADAPTER : ObservableChart<*>> @JvmOverloads constructor
         val candidateLastIndex = candidateFirstIndex + displayTotalSize
 
         val chartData = chartDataAdapter.chartLayerData.chartData
-        val minDataSize = chartData?.defaultChartData?.filteredChartData?.size ?: 10
+        val minDataSize = chartData?.getDefaultChartData()?.filteredChartData?.size ?: 10
         // The move is applied only if the new end stays within the filtered data size, or within
         // 10 when there is no chart data. For example, 40..100 moved by 20 with 110 bars gives
         // 60..120, which is rejected.
@@ -517,11 +518,11 @@ abstract class ChartView<ADAPTER : ObservableChart<*>> @JvmOverloads constructor
 
         offsetYAxisVerticalSpacing()
 
-        // Only layers that are both ChartConfigurable and BaseChartView are repainted here, after
+        // Only layers that are both ChartLayerListener and BaseChartLayer are repainted here, after
         // the labels are rebuilt.
         allLayers
-            .filterIsInstance<ChartConfigurable>()
-            .filterIsInstance<BaseChartView>()
+            .filterIsInstance<ChartLayerListener>()
+            .filterIsInstance<BaseChartLayer<*>>()
             .forEach {
                 it.repaintChart()
             }
@@ -559,10 +560,10 @@ abstract class ChartView<ADAPTER : ObservableChart<*>> @JvmOverloads constructor
 
         // By pixel, values do mapping.
         val maxValue = yMapper.toValue(
-            value = (yMapper.pixelRange.minValue.toFloat() - boundsUpperOffset)
+            pixel = (yMapper.getPixelRange().minValue.toFloat() - boundsUpperOffset)
         ).toDouble()
         val minValue = yMapper.toValue(
-            value = (yMapper.pixelRange.maxValue.toFloat() + boundsLowerOffset)
+            pixel = (yMapper.getPixelRange().maxValue.toFloat() + boundsLowerOffset)
         ).toDouble()
 
         val touchActualRange = (maxValue - minValue).absoluteValue
@@ -596,8 +597,8 @@ abstract class ChartView<ADAPTER : ObservableChart<*>> @JvmOverloads constructor
      */
     fun setXRange(start: Double, end: Double) {
         chartLayoutManager.setXRange(
-            firstIndex = start,
-            lastIndex = end,
+            start = start,
+            end = end,
         )
     }
 
@@ -637,5 +638,5 @@ abstract class ChartView<ADAPTER : ObservableChart<*>> @JvmOverloads constructor
     /**
      * All chart layers of the view.
      */
-    internal abstract val allLayers: List<BaseChartView>
+    internal abstract val allLayers: List<BaseChartLayer<*>>
 }

@@ -17,15 +17,15 @@ import app.chart.layer.ChartLayerOption
 import app.chart.style.ChartStyle
 
 
-import chart.core.state.ChartDataAdapter
+import chart.core.state.ChartView as ChartDataAdapter
 import chart.core.state.ChartTouchAdapter
 
-import chart.view.HighlightChartView
-import chart.view.ScrollChartView
+import com.talrotia.chart.library.main.layer_chart.layers.HighlightLayer
+import com.talrotia.chart.library.main.layer_chart.layers.ScrollIndicatorLayer
 
-import chart.view3.DrawerChartView
+import com.talrotia.chart.library.main.layer_chart.layers.data_layer.DataLayer
 
-import chart.view4.IndicatorChartView
+import chart.tilayer.IndicatorLayerView
 
 /**
  * Base for chart views with a scroll-arrow timer, highlight, bar and indicator info layers.
@@ -45,21 +45,21 @@ abstract class ChartViewBase  @JvmOverloads constructor( context: Context, attrs
             }
         }
 
-    val scrollingIndicatorLayer = ScrollChartView(context).apply {
+    val scrollingIndicatorLayer = ScrollIndicatorLayer(context).apply {
         chartLayerInfoRetriever = this@ChartViewBase
     }
 
-    val highlightLayer = HighlightChartView(context).apply {
+    val highlightLayer = HighlightLayer(context).apply {
         chartLayerInfoRetriever = this@ChartViewBase
     }
 
-    val barLayer = DrawerChartView(context).apply {
+    val barLayer = DataLayer(context).apply {
         chartLayerInfoRetriever = this@ChartViewBase
     }
 
     val tiLayerContainer = FrameLayout(context)
 
-    val tiInfoLayer = IndicatorChartView(context).apply {
+    internal val tiInfoLayer = IndicatorLayerView(context).apply {
         chartLayerInfoRetriever = this@ChartViewBase
     }
 
@@ -90,8 +90,8 @@ abstract class ChartViewBase  @JvmOverloads constructor( context: Context, attrs
                     // The window follows new data only when its max sits between the last index
                     // and the size. For example, size 101 with range 50..100 gives 0, so the range
                     // becomes 51..101 and its width stays 50.
-                    if((trail - 1 - xMapper.valueRange.maxValue) in -1.0..0.0) {
-                        setXRange(trail - xMapper.valueRange.diff, trail)
+                    if((trail - 1 - xMapper.getValueRange().maxValue) in -1.0..0.0) {
+                        setXRange(trail - xMapper.getValueRange().diff, trail)
                     }
                 }
             }
@@ -99,8 +99,8 @@ abstract class ChartViewBase  @JvmOverloads constructor( context: Context, attrs
     }
 
     override fun refreshHighlightValue() {
-        mapLayers(ChartLayerOption.Highlight).filterIsInstance<HighlightChartView>().forEach {
-            it.refreshData(chartDataAdapter.chartLayerData)
+        mapLayers(ChartLayerOption.Highlight).filterIsInstance<HighlightLayer>().forEach {
+            it.refreshData(chartDataAdapter.chartLayerData, null)
         }
     }
 
@@ -150,7 +150,7 @@ abstract class ChartViewBase  @JvmOverloads constructor( context: Context, attrs
 
     override fun onCrossValueChanged(index: Int, key: Long?, value: OriginalChartValues?) {
         // Set before super so the info layer already holds the new index during super's handling.
-        tiInfoLayer.index = index
+        tiInfoLayer.setIndex(index)
         super.onCrossValueChanged(index, key, value)
     }
 

@@ -20,11 +20,11 @@ import chart.layout.ChartLayoutConfig
 
 import chart.listener.VerticalOffsetSource
 
-import chart.view.BaseChartView
+import com.talrotia.chart.library.main.layer_chart.layers.BaseChartLayer
 
 import chart.view2.IndexChartView
 
-import chart.indicator.TiLayer
+import chart.tilayer.BaseChartView as TiLayer
 
 /**
  * Chart view that draws at most one technical indicator, picked by state.
@@ -66,7 +66,7 @@ class TiChartView  @JvmOverloads constructor( context: Context, attrs: Attribute
             generateTiLayers(list)
             arrangeTiLayers()
 
-            tiInfoLayer.setStates(list)
+            tiInfoLayer.states = list
 
             setChartLayoutConfig(chartLayoutModel.chartLayoutConfig)
 
@@ -78,8 +78,8 @@ class TiChartView  @JvmOverloads constructor( context: Context, attrs: Attribute
             }
 
             crossValueLayer.apply {
-                useKBMFormat = value is VolState
-                        || value is ObvState
+                setUseKBMFormat(value is VolState
+                        || value is ObvState)
             }
 
             if(value is MACDState) {
@@ -99,7 +99,7 @@ class TiChartView  @JvmOverloads constructor( context: Context, attrs: Attribute
     override val tiStates: List<IndicatorState2>
         get() = listOfNotNull(state)
 
-    override val yAxisValuesOffset: Float
+    val yAxisValuesOffset: Float
         get() = if (verticalOffsetPercentage == 0f) verticalOffset else chartLayoutModel.chartContentModel.height * verticalOffsetPercentage
 
     /**
@@ -134,25 +134,25 @@ class TiChartView  @JvmOverloads constructor( context: Context, attrs: Attribute
         return super<VerticalOffsetSource>.isCustomVerticalOffsetAvailable()
     }
 
-    override fun mapLayers(layer: ChartLayerOption): List<BaseChartView> = when (layer) {
+    override fun mapLayers(layer: ChartLayerOption): List<BaseChartLayer<*>> = when (layer) {
         ChartLayerOption.Background -> listOf(backgroundLayer, borderLayer)
         ChartLayerOption.Highlight -> listOf(highlightLayer)
         ChartLayerOption.GridLine -> listOf(gridLineLayer, scrollingIndicatorLayer)
         ChartLayerOption.Bar -> listOf(barLayer)
-        ChartLayerOption.Ti -> listOfNotNull(tiLayer)
+        ChartLayerOption.TiLayers -> listOfNotNull(tiLayer)
         ChartLayerOption.Axis -> listOf(axisLayer)
         ChartLayerOption.TiInfo -> listOf(tiInfoLayer)
         ChartLayerOption.CrossValue -> listOf(crossValueLayer)
         else -> emptyList()
     }
 
-    override val allLayers: List<BaseChartView>
+    override val allLayers: List<BaseChartLayer<*>>
         get() = listOf(
             ChartLayerOption.Background,
             ChartLayerOption.Highlight,
             ChartLayerOption.GridLine,
             ChartLayerOption.Bar,
-            ChartLayerOption.Ti,
+            ChartLayerOption.TiLayers,
             ChartLayerOption.Axis,
             ChartLayerOption.TiInfo,
             ChartLayerOption.CrossValue,

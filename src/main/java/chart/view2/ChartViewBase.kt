@@ -5,15 +5,15 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.MotionEvent
 import app.chart.crosshair.CrossValueLayer
+import app.chart.label.ChartMapper
 import app.chart.layer.ChartLayerData
-import app.highlight.ChartMapper
-import app.model.TiState
-import chart.data.LayoutModel
+import app.indicator.state.IndicatorState2
+import chart.callback.ChartNumberFormatListener
+import chart.callback.ChartShapeListener
+import chart.callback.DataRefreshListener
 import chart.data.ViewVisibility
-import chart.listener.DataRefreshListener
-import chart.listener.NumberFormatListener
-import chart.listener.ShapeListener
-import chart.view.BaseChartView
+import chart.layout.ChartLayoutController
+import com.talrotia.chart.library.main.layer_chart.layers.BaseChartLayer
 import com.talrotia.chart.library.data.config.Shape
 import com.talrotia.chart.library.main.model.MagnetStyle
 
@@ -22,7 +22,7 @@ abstract class ChartViewBase<DRAWER : CrossValueLayer>(
     context: Context,
     attrs: AttributeSet?,
     defStyleAttr: Int,
-) : BaseChartView<DRAWER>(context, attrs, defStyleAttr), NumberFormatListener, DataRefreshListener, ShapeListener {
+) : BaseChartLayer<DRAWER>(context, attrs, defStyleAttr), ChartNumberFormatListener, DataRefreshListener, ChartShapeListener {
 
     /**
      * Whether numbers are formatted in KBM format.
@@ -42,7 +42,7 @@ abstract class ChartViewBase<DRAWER : CrossValueLayer>(
      */
     fun handlePressEvent(
         event: MotionEvent?,
-        layoutModel: LayoutModel,
+        layoutModel: ChartLayoutController,
         mappers: ChartMapper,
         visibleRect: ViewVisibility,
         magnetStyle: MagnetStyle,
@@ -56,13 +56,13 @@ abstract class ChartViewBase<DRAWER : CrossValueLayer>(
 
     override fun refreshData(
         data: ChartLayerData,
-        postRefreshDataCallback: DataRefreshListener.PostRefreshCallback?,
+        postRefreshDataCallback: DataRefreshListener.RefreshCallback?,
     ) {
         // Locking on data keeps setting the chart data and updating the cross value together for
         // any code that also locks on data.
         synchronized(data) {
 
-            drawer.setChartData(data.chartData)
+            drawer.chartData = data.chartData
             // Recomputed after the new data is set, so crosshair values match it.
             drawer.refreshCrossValue()
         }
@@ -71,7 +71,7 @@ abstract class ChartViewBase<DRAWER : CrossValueLayer>(
     }
 
     override fun refreshNumberFormat(numberFormat: String, forceRefresh: Boolean) {
-        drawer.setNumberFormat(numberFormat)
+        drawer.numberFormat = numberFormat
 
         // Without forceRefresh, the new format shows only on the next repaint.
         if (forceRefresh) {
@@ -80,16 +80,16 @@ abstract class ChartViewBase<DRAWER : CrossValueLayer>(
     }
 
     override fun refreshShape(shape: Shape) {
-        drawer.setShape(shape)
+        drawer.shape = shape
         // Unlike number format changes, shape changes always repaint.
         repaintChart()
     }
 
     fun setCrossValueLayerDrawerListener(listener: CrossValueLayer.OnCrossValueChangedListener) {
-        drawer.setCrossValueLayerDrawerListener(listener)
+        drawer.crossValueLayerDrawerListener = listener
     }
 
-    fun setStates(states: List<TiState>) {
+    fun setStates(states: List<IndicatorState2>) {
         drawer.setStates(states)
     }
 
@@ -100,6 +100,6 @@ abstract class ChartViewBase<DRAWER : CrossValueLayer>(
     fun setUseKBMFormat(useKBMFormat: Boolean) {
         // Stored here as well so the view's field matches what the drawer was given.
         this.useKBMFormat = useKBMFormat
-        drawer.setUseKBMFormat(useKBMFormat)
+        drawer.useKBMFormat = useKBMFormat
     }
 }

@@ -11,6 +11,6 @@ class IndexChartView @JvmOverloads constructor(context: Context, attrs: Attribut
     init {
         // Uses HorizontalMagnetSnapper as the drawer, where StockChartView uses
         // CrossValueMagnetLayer.
-        setDrawer(HorizontalMagnetSnapper(context))
+        drawer = HorizontalMagnetSnapper(context)
     }
 }

@@ -1,15 +1,17 @@
 package chart.core.state
 
 import app.chart.style.ChartStyle
-import app.highlight.XAxisMapper
-import chart.ui.ChartDataChangeListener
+import app.chart.label.DefaultAxisMapper
+import app.gesture.BaseObserverAdapter
+import app.gesture.ChartObserver
+import com.talrotia.chart.library.main.layer_chart.chart_view.ChartItemSelectListener
 
 /**
  * Owns style, x mapper and cross listener, pushing each change to observers.
  */
-class ChartStateManager(style: ChartStyle? = null) : ObserverHolder<ChartStateManager.StateObserver>() {
+class ChartStateManager(style: ChartStyle? = null) : BaseObserverAdapter<ChartStateManager.StateObserver>() {
 
-    interface StateObserver : MarketBaseFragment {
+    interface StateObserver : ChartObserver {
         fun internalRequestDisallowInterceptTouchEvent(disallow: Boolean)
 
         fun updateCrossValueCallbackListener()
@@ -28,11 +30,11 @@ class ChartStateManager(style: ChartStyle? = null) : ObserverHolder<ChartStateMa
             }
         }
 
-    internal val xMapper = XAxisMapper()
+    internal val xMapper = DefaultAxisMapper()
 
     override val observers: ArrayList<StateObserver> = arrayListOf()
 
-    var chartCrossValueSelectedListener: ChartDataChangeListener? = null
+    var chartCrossValueSelectedListener: ChartItemSelectListener? = null
         set(value) {
             field = value
             observers.forEach {
@@ -45,7 +47,7 @@ class ChartStateManager(style: ChartStyle? = null) : ObserverHolder<ChartStateMa
      * Notifies observers unconditionally, unlike setXRange.
      */
     internal fun refreshXRange() {
-        xMapper.valueRange
+        xMapper.getValueRange()
         observers.forEach {
             it.updateMapper()
         }
@@ -58,7 +60,7 @@ class ChartStateManager(style: ChartStyle? = null) : ObserverHolder<ChartStateMa
     }
 
     internal fun setXRange(start: Double, end: Double) {
-        val (originStart, originEnd) = xMapper.valueRange.range
+        val (originStart, originEnd) = xMapper.getValueRange().range
         // Exact Double match: an unchanged range skips the mapper update and observer calls.
         if (start == originStart && end == originEnd)
             return

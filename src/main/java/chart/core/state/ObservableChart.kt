@@ -6,14 +6,16 @@ import app.chart.layer.ChartLayerData
 import chart.layout.HighlightValue
 import chart.data2.ChartDataContainer
 import chart.time.DisplayTime
+import app.gesture.BaseObserverAdapter
+import app.gesture.ChartObserver
 
 /**
  * Keeps chart data and fans every change and refresh out to all observers.
  */
-abstract class ObservableChart<OBSERVER : ObservableChart.ChartObserver> : ObserverHolder<OBSERVER>(),
+abstract class ObservableChart<OBSERVER : ObservableChart.ChartObserver> : BaseObserverAdapter<OBSERVER>(),
     ChartLayerData.RefreshCallback {
 
-    interface ChartObserver : MarketBaseFragment {
+    interface ChartObserver : app.gesture.ChartObserver {
         fun refreshChartData(isStreamingUpdate: Boolean, isStopFling: Boolean)
         fun refreshHighlightValue()
         fun refreshPreviousClose()
@@ -41,14 +43,14 @@ abstract class ObservableChart<OBSERVER : ObservableChart.ChartObserver> : Obser
     /**
      * Declared after observers, so callbacks during construction already find the list.
      */
-    internal open val chartLayerData = ChartLayerData(refreshCallback = this)
+    internal open val chartLayerData = ChartLayerData(callback = this)
 
     open fun reset() {
         // Chart data is cleared without force; the other parts are force-refreshed.
-        chartLayerData.setChartData(null, false, force = false)
-        chartLayerData.setDisplayTimeList(emptyList(),  force = true)
+        chartLayerData.setChartData(null, false, forceRefresh = false)
+        chartLayerData.setDisplayTimeList(emptyList(),  forceRefresh = true)
         setPreviousClose(Double.NaN,  forceRefresh = true)
-        chartLayerData.setHighlightValue(null, force = true)
+        chartLayerData.setHighlightValue(null, forceRefresh = true)
         // Cross is reset last, after all chart data has been cleared.
         resetCross()
     }
@@ -71,7 +73,7 @@ abstract class ObservableChart<OBSERVER : ObservableChart.ChartObserver> : Obser
     ) {
         // Flag set before the data call, so any refresh it triggers sees it.
         chartLayerData.isResetRange = isResetRange
-        chartLayerData.setChartData(data, false, force = forceRefresh)
+        chartLayerData.setChartData(data, false, forceRefresh = forceRefresh)
         resetCross()
     }
 
@@ -79,18 +81,18 @@ abstract class ObservableChart<OBSERVER : ObservableChart.ChartObserver> : Obser
     fun setDisplayTimeList(displayTimeList: List<DisplayTime>,  forceRefresh: Boolean) {
         // A new time list always resets the range.
         chartLayerData.isResetRange = true
-        chartLayerData.setDisplayTimeList(displayTimeList,  force = forceRefresh)
+        chartLayerData.setDisplayTimeList(displayTimeList,  forceRefresh = forceRefresh)
         resetCross()
     }
 
     fun setHighlightValue(highlightValue: HighlightValue?, forceRefresh: Boolean) {
-        chartLayerData.setHighlightValue(highlightValue, force = forceRefresh)
+        chartLayerData.setHighlightValue(highlightValue, forceRefresh = forceRefresh)
         resetCross()
     }
 
     fun setPreviousClose(previousClose: Double, forceRefresh: Boolean) {
         // Stored even without forceRefresh; observers are told only when forceRefresh is true.
-        chartLayerData.previousClose = previousClose
+        chartLayerData.setPreviousClose(previousClose)
         if (forceRefresh) {
             this@ObservableChart.observers.forEach {
                 it.refreshPreviousClose()

@@ -8,5 +8,5 @@ import chart.time.TimeZoneConfig
  * Receives the code, interval, index and values of a selected chart item.
  */
 interface ChartItemSelectListener {
-    fun onItemSelected(code: String, interval: Interval, index: Int, value: OriginalChartValues, timeZoneType: TimeZoneConfig)
+    fun onItemSelected(code: String, interval: Interval, index: Int, value: OriginalChartValues?, timeZoneType: TimeZoneConfig)
 }
