@@ -11,18 +11,17 @@ import com.talrotia.chart.library.data.config.Shape
 import chart.view2.StockChartView
 import app.chart.layer.ChartLayerOption
 import chart.layout.ChartLayoutConfig
-import chart.listener.DataRefreshListener
-import chart.listener.ShapeListener
+import chart.callback.DataRefreshListener
+import chart.callback.ChartShapeListener
 import app.chart.label.ValueRange
 import app.chart.label.TiLayerFactory
-import app.chart.render.EventLayerDrawer
-import chart.view4.SingleStateChartView
-import ui.ChartEventSelectedListener
-import ui.ChartViewBase
-import view.ChartLayer
-import chart.view.EventChartView
-import chart.view.HighLowChartView
-import chart.view.PreviousCloseChartView
+import app.chart.drawer.EventMarkerDrawer
+import chart.tilayer.SingleStateChartView
+import chart.ui.ChartViewBase
+import com.talrotia.chart.library.main.layer_chart.layers.BaseChartLayer
+import com.talrotia.chart.library.main.layer_chart.layers.EventLayer
+import com.talrotia.chart.library.main.layer_chart.layers.MainSeriesLayer
+import com.talrotia.chart.library.main.layer_chart.layers.PreviousCloseLayer
 import kotlin.math.ceil
 import kotlin.math.floor
 
@@ -31,7 +30,7 @@ import kotlin.math.floor
  * [mapLayers] defines which views belong to each [ChartLayerOption].
  */
 class LayerChartView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) :
-    ChartViewBase(context, attrs, defStyleAttr), EventLayerDrawer.EventLayerDrawerListener {
+    ChartViewBase(context, attrs, defStyleAttr), EventMarkerDrawer.EventSelectionListener {
 
 
     companion object {
@@ -39,17 +38,17 @@ class LayerChartView @JvmOverloads constructor(context: Context, attrs: Attribut
     }
 
     //previous close layer
-    private val previousCloseLayer = PreviousCloseChartView(context).apply { setChartLayerInfoRetriever(this@LayerChartView) }
+    private val previousCloseLayer = PreviousCloseLayer(context).apply { chartLayerInfoRetriever = this@LayerChartView }
     //high low label of bar chart
-    private val highLowLayer = HighLowChartView(context).apply { setChartLayerInfoRetriever(this@LayerChartView) }
+    private val highLowLayer = MainSeriesLayer(context).apply { chartLayerInfoRetriever = this@LayerChartView }
     //event chart layer
-    private val eventLayer = EventChartView(context).apply {
-        setChartLayerInfoRetriever(this@LayerChartView)
+    private val eventLayer = EventLayer(context).apply {
+        chartLayerInfoRetriever = this@LayerChartView
         setEventLayerDrawerListener(this@LayerChartView)
     }
     //cross value layer
     override val crossValueLayer = StockChartView(context).apply {
-        setChartLayerInfoRetriever(this@LayerChartView)
+        chartLayerInfoRetriever = this@LayerChartView
         setCrossValueLayerDrawerListener(this@LayerChartView)
     }
     //stock tech indicator List
@@ -73,7 +72,7 @@ class LayerChartView @JvmOverloads constructor(context: Context, attrs: Attribut
             //add tiLayerContainer the layer of tiLayers
             arrangeTiLayers()
             //set TiInfo
-            tiInfoLayer.setStates(value)
+            tiInfoLayer.states = value
             setChartLayoutConfig(chartLayoutModel.chartLayoutConfig)
             crossValueLayer.setStates(value)
             refreshChartData(false, false)
@@ -112,7 +111,7 @@ class LayerChartView @JvmOverloads constructor(context: Context, attrs: Attribut
     private var evenDivideYAxis = false
 
     override fun updateCrossValueCallbackListener() {
-        setChartCrossValueSelectedListener(chartLayoutManager.chartCrossValueSelectedListener)
+        chartCrossValueSelectedListener = chartLayoutManager.chartCrossValueSelectedListener
     }
 
     /**
@@ -138,7 +137,7 @@ class LayerChartView @JvmOverloads constructor(context: Context, attrs: Attribut
     /**
      * add the TI layer to tiLayerContainer
      */
-    override fun arrangeTiLayers() {
+    fun arrangeTiLayers() {
         tiLayerContainer.removeAllViews()
         tiLayers.forEach { layer ->
             tiLayerContainer.addView(layer)
@@ -149,10 +148,10 @@ class LayerChartView @JvmOverloads constructor(context: Context, attrs: Attribut
     /**
      * get the maxValue, minValue of barLayer, previousCloseLayer and tiLayers
      */
-    override fun configValueRange(): ValueRange {
+    fun configValueRange(): ValueRange {
         // The bar range is the base; the previous close and every TI layer range are merged into
         // it, so the y axis fits all of them.
-        val result = barLayer.config(chartMapper.xMapper)
+        val result = barLayer.config(chartMapper.xMapper) ?: ValueRange(Double.NaN, Double.NaN)
         arrayListOf<ValueRange>().apply {
             add(previousCloseLayer.config(chartMapper.xMapper))
             tiLayers.forEach { layer ->
@@ -167,14 +166,14 @@ class LayerChartView @JvmOverloads constructor(context: Context, attrs: Attribut
      * add mainTiState to tiLayers(is SingleStateChartView)
      * set the info retriever and chart style of each layer
      */
-    override fun generateTiLayers(list: List<IndicatorState2>) {
+    fun generateTiLayers(list: List<IndicatorState2>) {
         tiLayers.clear()
         // Only IndicatorState entries make layers; factory results that are not SingleStateChartView
         // are dropped.
         val mainTiList = list.filterIsInstance<IndicatorState>()
         mainTiList.mapNotNull { provider ->
             TiLayerFactory.createTiLayers(context, provider).let { it as? SingleStateChartView<*, *, *, *> }?.also {
-                it.setChartLayerInfoRetriever(this)
+                it.chartLayerInfoRetriever = this
                 it.refreshChartStyle(chartLayerData.chartStyle)
             }
         }.let(tiLayers::addAll)
@@ -184,22 +183,21 @@ class LayerChartView @JvmOverloads constructor(context: Context, attrs: Attribut
      * the layers of every option
      */
 
-    override fun getAllLayers(): List<ChartLayer> {
+    override val allLayers: List<BaseChartLayer<*>>
         // highLowLayer and scrollingIndicatorLayer are reached through Bar, and borderLayer
         // through Background.
-        return listOf(
+        get() = listOf(
             ChartLayerOption.Background, ChartLayerOption.Highlight, ChartLayerOption.GridLine, ChartLayerOption.Bar,
             ChartLayerOption.PreviousClose, ChartLayerOption.TiLayers, ChartLayerOption.Axis, ChartLayerOption.TiInfo,
             ChartLayerOption.Event, ChartLayerOption.CrossValue
         ).map {
             mapLayers(it)
         }.flatten()
-    }
 
     /**
      * Use option to decide the views of chart
      */
-    override fun mapLayers(layer: ChartLayerOption): List<ChartLayer> {
+    override fun mapLayers(layer: ChartLayerOption): List<BaseChartLayer<*>> {
         return when (layer) {
             ChartLayerOption.Background -> listOf(backgroundLayer, borderLayer)
             ChartLayerOption.Highlight -> listOf(highlightLayer)
@@ -228,7 +226,8 @@ class LayerChartView @JvmOverloads constructor(context: Context, attrs: Attribut
             tiInfoLayer.calculateTiInfoLayerHeight()
         }
 
-    override fun getTiStates(): List<IndicatorState2> = states
+    override val tiStates: List<IndicatorState2>
+        get() = states
 
     /**
      * Divides the y range evenly into [rowSize] rows, with 10% of the range as space below min and above max.
@@ -391,14 +390,14 @@ class LayerChartView @JvmOverloads constructor(context: Context, attrs: Attribut
             // The value at pixelRange.minValue minus the TI info, high/low and spacing heights
             // becomes one end of the range.
             val newMinValue =
-                yMapper.toValue(yMapper.pixelRange.minValue - (tiInfoLayerHeight + highLowLayerHeight + spacing))
+                yMapper.toValue(yMapper.getPixelRange().minValue - (tiInfoLayerHeight + highLowLayerHeight + spacing))
 
             // The value at pixelRange.maxValue plus the high/low, event and spacing heights
             // becomes the other end.
             val newMaxValue =
-                yMapper.toValue(yMapper.pixelRange.maxValue + (highLowLayerHeight + eventHeight + spacing))
+                yMapper.toValue(yMapper.getPixelRange().maxValue + (highLowLayerHeight + eventHeight + spacing))
 
-            yMapper.setValueRange(newMaxValue, newMinValue)
+            yMapper.setValueRange(newMaxValue.toDouble(), newMinValue.toDouble())
         }
 
     }
@@ -409,18 +408,18 @@ class LayerChartView @JvmOverloads constructor(context: Context, attrs: Attribut
      */
     override fun onCrossValueChanged(index: Int, key: Long?, value: OriginalChartValues?) {
         // The key is set before super propagates the change, so the event layer already holds it.
-        eventLayer.key = key
+        eventLayer.setKey(key)
         super.onCrossValueChanged(index, key, value)
     }
 
     /**
      * selected events are not handled here
      */
-    override fun onEventSelected(eventContainer: List<String>) {
+    override fun onEventSelected(eventContainer: List<String>?) {
 
     }
 
-    fun setChartEventSelectedListener(chartEventSelectedListener: ChartEventSelectedListener) {
+    fun setChartEventSelectedListener(chartEventSelectedListener: EventMarkerDrawer.EventSelectionListener) {
 
     }
 
@@ -447,7 +446,7 @@ class LayerChartView @JvmOverloads constructor(context: Context, attrs: Attribut
             //refresh chart Data
             refreshChartData(false, false)
             //refresh the layers that listen for data
-            getAllLayers().mapNotNull { it as? DataRefreshListener }.let {
+            allLayers.mapNotNull { it as? DataRefreshListener }.let {
                 it.forEach { listener ->
                     listener.refreshData(chartLayerData, postRefreshDataCallback)
                 }
@@ -461,8 +460,8 @@ class LayerChartView @JvmOverloads constructor(context: Context, attrs: Attribut
      * refresh the shape of all ShapeListener layers
      */
     fun setShape(shape: Shape) {
-        getAllLayers().mapNotNull {
-            it as? ShapeListener
+        allLayers.mapNotNull {
+            it as? ChartShapeListener
         }.forEach {
             it.refreshShape(shape)
         }
@@ -484,7 +483,7 @@ class LayerChartView @JvmOverloads constructor(context: Context, attrs: Attribut
             //refresh chart Data
             refreshChartData(false, false)
             //refresh the layers that listen for data
-            getAllLayers().mapNotNull { it as? DataRefreshListener }.let {
+            allLayers.mapNotNull { it as? DataRefreshListener }.let {
                 it.forEach { listener ->
                     listener.refreshData(chartLayerData, postRefreshDataCallback)
                 }
@@ -508,7 +507,7 @@ class LayerChartView @JvmOverloads constructor(context: Context, attrs: Attribut
             //refresh chart Data
             refreshChartData(false, false)
             //refresh the layers that listen for data
-            getAllLayers().mapNotNull { it as? DataRefreshListener }.let {
+            allLayers.mapNotNull { it as? DataRefreshListener }.let {
                 it.forEach { listener ->
                     listener.refreshData(chartLayerData, postRefreshDataCallback)
                 }
@@ -544,9 +543,9 @@ class LayerChartView @JvmOverloads constructor(context: Context, attrs: Attribut
             // used, or NaN if there is no data.
             if (yRange.minValue.isNaN() && yRange.maxValue.isNaN()) {
                 //Use current data to calculate max and min
-                val lastData = chartLayerData.chartData?.defaultChartData?.filteredChartData?.lastData
-                min = lastData?.min ?: Double.NaN
-                max = lastData?.max ?: Double.NaN
+                val lastData = chartLayerData.chartData?.getDefaultChartData()?.filteredChartData?.getLastData()
+                min = lastData?.getMin() ?: Double.NaN
+                max = lastData?.getMax() ?: Double.NaN
             } else {
                 min = yRange.minValue
                 max = yRange.maxValue
