@@ -16,7 +16,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.dorravio.android.talrotia.R;
 import com.dorravio.android.talrotia.Welcome;
 import com.dorravio.android.talrotia.navigation.AfterLoginLandingUtil;
-import com.talrotia.library.android.util.LoadingDialogHelper;
+import com.talrotia.library.android.util.StockViewHelper;
 import com.talrotia.library.external.utils.AuxiliaryUtil;
 import com.talrotia.library.mq.bs.BSWebDetailActivity;
 import com.telletro.biometric.r2fas.uap.util.SharedPreferencesHelper;
@@ -112,9 +112,9 @@ public class NotificationReceiver extends BroadcastReceiver {
         DialogInterface.OnClickListener okListener = (dialog, which) -> {
             if (AppFacade.isLoginOn() ){
                 if(category == BsCategory.PROMOTION){
-                    LoadingDialogHelper.startCommonActWithTitle(R.string.com_talrotia_title_promotion_message, 9994);
+                    StockViewHelper.startCommonActWithTitle(R.string.com_talrotia_title_promotion_message, 9994);
                 }else if(category == BsCategory.ACCOUNT){
-                    LoadingDialogHelper.startCommonActWithTitle(R.string.com_talrotia_account_message, 9993);
+                    StockViewHelper.startCommonActWithTitle(R.string.com_talrotia_account_message, 9993);
                 }
             }else {
                 if(category == BsCategory.PROMOTION){
@@ -185,7 +185,7 @@ public class NotificationReceiver extends BroadcastReceiver {
         notificationShowing = true;
         // Cleared after any popup; handleNotification reads this flag to decide whether a
         // promotion without a link skips the popup.
-        Welcome.fcmNotificationFlag = false;
+        Welcome.Companion.setHasPendingNotification(false);
     }
 
     private void showLoginErrorDialog(Activity activity, String userId, String userDisplayName) {
@@ -214,14 +214,14 @@ public class NotificationReceiver extends BroadcastReceiver {
             // A non-empty link always shows the popup, whatever the category.
             if (!TextUtils.isEmpty(link)) {
                 showPopup(title, message, category, linkType, link, isDisableKnownButton);
-            } else if (category == BsCategory.PROMOTION && !Welcome.fcmNotificationFlag
+            } else if (category == BsCategory.PROMOTION && !Welcome.Companion.getHasPendingNotification()
                     && !isGetFromBackground) {
                 Logger.i("No need display popup");
 
                 // Instead of a popup, navigation runs after 500 ms on the calling thread's looper.
                 new Handler().postDelayed(() -> {
                     if (AppFacade.isLoginOn()) {
-                        LoadingDialogHelper.startCommonActWithTitle(R.string.com_talrotia_title_promotion_message, 9994);
+                        StockViewHelper.startCommonActWithTitle(R.string.com_talrotia_title_promotion_message, 9994);
                     } else {
                         AfterLoginLandingUtil.setAfterLoginLandingObject(AfterLoginLandingUtil.Landing.AfterLoginGotoPushPromotion.INSTANCE);
                         AppFacade.showLoginOrLogoutPop(AuxiliaryUtil.getCurActivity());
