@@ -7,6 +7,6 @@ package login2
 internal class AppPendingActionApprovalRef(private val receiver: LoginDialogHandler) :
     Function0<Unit> {
     override fun invoke() {
-        receiver.onAppPendingActionApprovalClicked()
+        receiver.showPendingApprovalDialog()
     }
 }

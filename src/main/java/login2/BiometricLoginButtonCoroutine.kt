@@ -19,7 +19,7 @@ class BiometricLoginButtonCoroutine(
         try {
             StockViewHelper.setGAevent("Login", "Login_OK")
             loginDialog.disableViews()
-            TradeLoginUtilKT.LoginFlow.startLogin(context, username, password, LoginRequest.BiometricLogin)
+            TradeLoginUtilKT.Login.startLogin(context, username, password, LoginRequest.BiometricLogin)
         } catch (e: Exception) {
             Timber.w(e, "onBiometricLoginButtonClicked")
         } finally {

@@ -14,10 +14,10 @@ class ConnectionPreferenceSelectCoroutine(
     suspend fun run() {
         // An out-of-range index throws here, before prepareConnectionSwitch touches anything.
         val preference = UserConnectionPreference.availableRoutes[index]
-        LoginOrLogoutInterface.Login.prepareConnectionSwitch(context)
+        LoginOrLogoutInterface.Login.showLoadingDialog(context)
         // The popup work runs on the IO dispatcher, only after switch preparation.
         withContext(Dispatchers.IO) {
-            PreferencePopupCoroutine(context, preference, loginDialog).run()
+            PreferencePopupCoroutine(context, preference, loginDialog)
         }
     }
 }

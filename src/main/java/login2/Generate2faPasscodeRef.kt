@@ -6,6 +6,6 @@ package login2
 internal class Generate2faPasscodeRef(private val receiver: LoginDialogHandler) :
     Function0<Unit> {
     override fun invoke() {
-        receiver.onGenerate2faPasscodeClicked()
+        receiver.showPasscodeDialog()
     }
 }

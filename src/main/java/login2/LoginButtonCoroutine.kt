@@ -21,7 +21,7 @@ class LoginButtonCoroutine(
         try {
             StockViewHelper.setGAevent("Login", "Login_OK")
             loginDialog.disableViews()
-            TradeLoginUtilKT.LoginFlow.startLogin(context, username, password, LoginRequest.PasswordLogin)
+            TradeLoginUtilKT.Login.startLogin(context, username, password, LoginRequest.PasswordLogin)
         } catch (e: java.lang.Exception) {
             Timber.w(e, "onLoginButtonClicked")
         } finally {

@@ -11,8 +11,8 @@ import app.disclaimer.DisclaimerDialogNoCheckbox
 import app.login.LoginDialog
 import app.login.LoginView
 import app.passkey2.PasskeyFacade
-import app.pendingaction.AppPendingActionApprovalUtil
-import app.spinner.ListModel
+import app.pendingaction.approval.AppPendingActionApprovalUtil
+import app.ui.spinner.DataModel
 import com.dorravio.android.talrotia.R
 import com.dorravio.android.talrotia.domain_switching.ConnectionRouteSwitchingUtils
 import com.dorravio.android.talrotia.domain_switching.UserConnectionPreference
@@ -43,8 +43,8 @@ class LoginDialogHandler(private val loginDialog: LoginDialog, private val conte
 
         // The list is built from the stored selection on every call, so a new dialog always
         // reflects the current preference.
-        val listModel = ListModel(
-            UserConnectionPreference.getAvailableRoutes(),
+        val listModel = DataModel(
+            UserConnectionPreference.availableRoutes,
             ConnectionRouteSwitchingUtils.selectedUserConnectionPreference.key
         )
 
@@ -104,7 +104,7 @@ class LoginDialogHandler(private val loginDialog: LoginDialog, private val conte
             // the IO dispatcher, off the main thread.
             !BiometricLoginManager.isAllowBiometricLogin(context) -> return
             else -> CoroutineScope(Dispatchers.IO).launch {
-                biometricLoginButtonCoroutine(loginDialog, context, username, password)
+                BiometricLoginButtonCoroutine(loginDialog, context, username, password).run()
             }
         }
     }
@@ -118,7 +118,7 @@ class LoginDialogHandler(private val loginDialog: LoginDialog, private val conte
             // Does nothing when the passkey feature is unavailable.
             PasskeyFacade.isPasskeyFeatureAvailable(context).not() -> return
             else -> CoroutineScope(Dispatchers.IO).launch {
-                passkeyLoginButtonCoroutine(loginDialog, context, username, password)
+                PasskeyLoginButtonCoroutine(loginDialog, context, username, password).run()
             }
         }
     }
@@ -138,7 +138,7 @@ class LoginDialogHandler(private val loginDialog: LoginDialog, private val conte
 
     override fun onLoginButtonClicked(username: String, password: String) {
         CoroutineScope(Dispatchers.IO).launch {
-            loginButtonCoroutine(loginDialog, context, username, password)
+            LoginButtonCoroutine(loginDialog, context, username, password).run()
         }
     }
 
@@ -248,10 +248,10 @@ class LoginDialogHandler(private val loginDialog: LoginDialog, private val conte
         // Each option in the 2FA dialog maps to one of the four show/start methods above.
         twoFaDialog = AuthDialogFactory.create2faActionDialog(
             context,
-            webAuthClickedFun = ::showWebAuthUserDialog,
-            passcodeClickedFun = ::showPasscodeDialog,
-            pendingApprovalClickedFun = ::showPendingApprovalDialog,
-            qrCodeClickedFun = ::startWebAuthQrCodeScan,
+            onWebAuthClicked = ::showWebAuthUserDialog,
+            onGenerate2faPasscodeClicked = ::showPasscodeDialog,
+            onWebTradeApprovalClicked = ::showPendingApprovalDialog,
+            onWebQrCodeAuthClicked = ::startWebAuthQrCodeScan,
         )?.apply { show() }
     }
 
@@ -263,7 +263,7 @@ class LoginDialogHandler(private val loginDialog: LoginDialog, private val conte
         ) {
             // Runs on the main dispatcher, so the selection work starts on the UI thread.
             CoroutineScope(Dispatchers.Main).launch {
-                connectionPreferenceSelectCoroutine(position, context, loginDialog)
+                ConnectionPreferenceSelectCoroutine(position, context, loginDialog).run()
             }
         }
 

@@ -8,10 +8,10 @@ import app.qualevik.BindedSecuritiesHelper
 import app.ipo.cache.ListedIpoCache
 import app.notice.AccountStatusDialogs
 import app.passkey2.PasskeyFacade
-import app.quote3.QuoteFormatter
+import com.dorravio.android.talrotia.screen.quote.QuoteUtils
 import app.request.APIUtil
 import app.session.UserDataStore
-import app.sort.TradeUtils
+import com.dorravio.android.talrotia.screen.trade.TradeUtil
 import com.dorravio.android.talrotia.R
 import com.dorravio.android.talrotia.impl.biometric_impl.BiometricLoginManager
 import com.dorravio.android.talrotia.login.enterprise.EnterpriseLoginUtil
@@ -40,9 +40,9 @@ class LoginLogoutCallback : LoginLogoutInterface {
     override fun dismiss() {
         // Does nothing when no login dialog is showing; the login views are cleared only after a
         // dialog is actually dismissed.
-        Login.instance.loginDialog?.let {
+        LoginOrLogoutInterface.Login.loginDialog?.let {
             it.dismiss()
-            Login.clearLoginViews()
+            LoginOrLogoutInterface.Login.clearLoginViews()
         }
     }
 
@@ -54,10 +54,10 @@ class LoginLogoutCallback : LoginLogoutInterface {
         }
     }
 
-    override fun onLogOnSuccess(username: String) {
+    override fun onLogOnSuccess(username: String?) {
         // Removed before the dismiss() at the end of this method, so that dismissal runs without
         // the dialog's dismiss callback.
-        Login.removeLoginDialogDismissCallback()
+        LoginOrLogoutInterface.Login.removeLoginDialogDismissCallback()
         FirebaseCrashlyticsUtil.setUserId(username)
         // Reset tab ids to default
         StockViewHelper.tabIds.clear()
@@ -66,12 +66,12 @@ class LoginLogoutCallback : LoginLogoutInterface {
             StockViewHelper.refreshRequested = true
 
         if (StockViewHelper.gotoTradeFlag) {
-            AfterLoginLandingUtil.setAfterLoginGotoTrade(true)
+            AfterLoginLandingUtil.afterLoginGotoTrade = true
         }
 
         // Unlike gotoTradeFlag, this sets both the trade landing and landingFlag.
         if (StockViewHelper.gotoTradeAlt) {
-            AfterLoginLandingUtil.setAfterLoginGotoTrade(true)
+            AfterLoginLandingUtil.afterLoginGotoTrade = true
             StockViewHelper.landingFlag = true
         }
 
@@ -82,18 +82,18 @@ class LoginLogoutCallback : LoginLogoutInterface {
             // With no pendingBundle, lv2Code and savedBundle are left unchanged, but the pending
             // tab id is still added.
             StockViewHelper.pendingBundle?.apply {
-                QuoteFormatter.lv2Code = getString("lv2Code")
+                QuoteUtils.lv2Code = getString("lv2Code")
                 StockViewHelper.savedBundle = StockViewHelper.pendingBundle
             }
             StockViewHelper.run {
-                tabIds.add(pendingTabId)
-                comActMapCache[pendingTabId] = pendingComActValue
+                tabIds.add(pendingMenuId)
+                comActMapCache[pendingMenuId] = placeOrderLabel
             }
         }
         AccountStatusDialogs.setNeedToShowAccountStatusDialog(true)
         BSWebAPI.requestBsUsProductMapCode(AuxiliaryUtil.isUATAccount())
         ListedIpoCache.refreshListedIpoCache()
-        LoginOrLogoutInterface.instance.startMainActivity(true)
+        LoginOrLogoutInterface.startMainActivity(true)
         // Update type 1 if either the HK or the US quote type is Ss, otherwise -1.
         if (ConfigurationUtils.isHkQuoteTypeSs() || ConfigurationUtils.isUSQuoteTypeSs()) {
             SettingLibHelper.setUpdateType(1)
@@ -106,8 +106,8 @@ class LoginLogoutCallback : LoginLogoutInterface {
     }
 
     override fun onLogout(context: Context) {
-        QuoteFormatter.rtData.code = null
-        TradeUtils.dismissSessionExpiredDialog()
+        QuoteUtils.getRtData().code = null
+        TradeUtil.dismissSessionExpiredDialog()
         // Sent with the current session ID before any local session state below is reset.
         GeneralApiRequests.postUserLogout(context, LogoutResponseCallback(), LoginUtil.getSessionID())
         AppFacade.cancelTimerForSessionExpired()
@@ -123,43 +123,43 @@ class LoginLogoutCallback : LoginLogoutInterface {
         APIUtil.setTradeDomain(AuxiliaryUtil.getString(R.string.domain_bs_trade))
         ServerConfig.resetTradeDomain()
         AccountStatusDialogs.setNeedToShowAccountStatusDialog(false)
-        LoginOrLogoutInterface.instance.startMainActivity(false)
+        LoginOrLogoutInterface.startMainActivity(false)
     }
 
     override fun promptBiometricRegistration(
         context: Context,
-        username: String,
+        username: String?,
         ipAddress: String?,
-        callback: SuccessCallback
+        callback: SuccessCallback?
     ) {
         // The callback is always answered: false straight away when biometric login is not
         // allowed.
         if (BiometricLoginManager.isAllowBiometricLogin(context)) {
             MainScope().launch {
-                PromptBiometricRegistrationLambda(context, username, ipAddress, callback)
+                PromptBiometricRegistrationLambda(context, username.orEmpty(), ipAddress, callback)
             }
         } else {
-            callback.onResult(false)
+            callback?.onResult(false)
         }
     }
 
     override fun promptPasskeyRegistration(
         context: Context,
-        username: String,
+        username: String?,
         ipAddress: String?,
-        callback: StatusCallback
+        callback: StatusCallback?
     ) {
         // Same rule as biometrics: false straight away when passkey login is not allowed.
         if (PasskeyFacade.isAllowPasskeyLogin(context)) {
             MainScope().launch {
-                PromptPasskeyRegistrationLambda(context, username, ipAddress, callback)
+                PromptPasskeyRegistrationLambda(context, username.orEmpty(), ipAddress, callback)
             }
         } else {
-            callback.onResult(false)
+            callback?.onResult(false)
         }
     }
 
-    override fun requestBsSideBarAPI(context: Context, username: String, callback: () -> Unit) {
+    override fun requestBsSideBarAPI(context: Context, username: String?, callback: () -> Unit) {
         // True only when a binded user matches the username ignoring case and has a non-empty
         // display name.
         val binded = BindedSecuritiesHelper.getBindedUsers(context).find {
@@ -170,7 +170,7 @@ class LoginLogoutCallback : LoginLogoutInterface {
 
     override fun saveUserInfo(context: Context) {
         // Nothing is saved when no login dialog exists.
-        Login.instance.loginDialog?.getLoginInfo { username, _, rememberMe ->
+        LoginOrLogoutInterface.Login.loginDialog?.getLoginInfo { username, _, rememberMe ->
             val user = BindedSecuritiesHelper.getBindedUsers(context).find {
                 it.userDisplayName.equals(username, true)
             }

@@ -136,15 +136,9 @@ object LoginOrLogoutInterface {
                 StockViewHelper.setGAscreen("Login")
                 val dialog = LoginDialog(context)
                 dialog.setLoginViewActionListener(createLoginViewActionListener(context, dialog))
-                // enableViews switches back to the main thread itself. Tab 1 gets focus.
+                // The setup runs off the main thread; it shows the dialog on the main thread itself.
                 withContext(Dispatchers.IO) {
-                    if (username != null && !com.talrotia.library.android.util.CommonUtils.isEmpty(
-                            username
-                        )
-                    ) {
-                        dialog.setUsernameByLogin(username)
-                    }
-                    enableViews(1)
+                    LoginSetupLambda(context, username, dialog)
                 }
                 // Stored only after the listener and username are set.
                 loginDialog = dialog
@@ -173,14 +167,8 @@ object LoginOrLogoutInterface {
 
         suspend fun enableViews(currentTab: Int) {
             withContext(Dispatchers.Main) {
-                // Does nothing unless the login dialog is showing. It re-enables input, focuses
-                // the field for currentTab and applies the stored connection preference.
-                loginDialog?.takeIf { it.isShowing }?.let { loginDialog ->
-                    loginDialog.setEnableComponent(true)
-                    loginDialog.enableWhenEscapeRequestOver()
-                    loginDialog.setFocusField(currentTab)
-                    loginDialog.setPreferedConnection(ConnectionPrefDataStore.connectionPref)
-                }
+                // Re-enables input and focuses the field for currentTab.
+                enableViewsLambda(currentTab)
             }
         }
 
@@ -191,8 +179,7 @@ object LoginOrLogoutInterface {
         fun importUserNumber(userName: String) {
             CoroutineScope(Dispatchers.Main).launch {
                 // Ignored when no login dialog is showing.
-                loginDialog?.takeIf { it.isShowing }
-                    ?.setUsernameByLogin(userName)
+                importUserNumberLambda(userName)
             }
         }
 
@@ -262,7 +249,7 @@ object LoginOrLogoutInterface {
                     LoginOrLogoutInterface.clearLandingParams()
 
                     StockViewHelper.setGAevent("Exit", "Exit_OK")
-                    DisclaimerDialogManager.isHadShownDisclaimerDialog = false
+                    DisclaimerDialogManager.hadShownDisclaimerDialog = false
                 }
             }
             // update8Landing is cleared however the dialog closes, whether by either button or

@@ -40,7 +40,7 @@ suspend fun LoginSetupLambda(
         when {
             // Only a true result counts as a bound user, so biometric login needs both a bound
             // user and the manager's permission.
-            binded == true && BiometricLoginManager.instance.isAllowBiometricLogin(context) ->
+            binded == true && BiometricLoginManager.isAllowBiometricLogin(context) ->
                 true
 
             else -> false
@@ -56,12 +56,12 @@ suspend fun LoginSetupLambda(
     // clears the landing parameters.
     AppFacade.setSnackBarLoginDialog(loginDialog)
     loginDialog.setOnDismissListener { dialog -> clearLandingOnDismiss(dialog) }
-    AppFacade.setLoginLogoutInterface(LoginOrLogoutInterface.loginLogoutInterface)
+    AppFacade.setLoginLogoutInterface(LoginOrLogoutInterface.loginFailureHandler)
 
     // Only the show step is switched to the main thread; the setup above runs on the caller's
     // dispatcher.
     withContext(Dispatchers.Main) {
-        ShowLoginLambda(loginDialog)
+        showLoginLambda(loginDialog)
     }
 }
 

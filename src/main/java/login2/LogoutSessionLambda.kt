@@ -6,5 +6,5 @@ import app.request.BsSessionTokenUtil
  * Clears only the locally held session token and makes no request.
  */
 suspend fun LogoutSessionLambda() {
-    BsSessionTokenUtil.instance.clearSessionToken()
+    BsSessionTokenUtil.clearSessionToken()
 }

@@ -21,7 +21,7 @@ class PasskeyLoginButtonCoroutine(
         try {
             StockViewHelper.setGAevent("Login", "Login_OK")
             loginDialog.disableViews()
-            TradeLoginUtilKT.LoginFlow.startLogin(context, username, password, LoginRequest.PasskeyLogin)
+            TradeLoginUtilKT.Login.startLogin(context, username, password, LoginRequest.PasskeyLogin)
         } catch (e: Exception) {
             Timber.w(e, "onPasskeyLoginButtonClicked")
         } finally {

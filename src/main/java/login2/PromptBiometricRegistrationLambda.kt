@@ -8,16 +8,16 @@ import com.dorravio.android.talrotia.login.util.LoginUtil
 fun PromptBiometricRegistrationLambda(
     context: Context,
     username: String,
-    password: String,
-    callback: SuccessCallback,
+    password: String?,
+    callback: SuccessCallback?,
 ) {
     // The session ID is read when this is called, so registration is tied to whichever session is
     // current then.
-    BiometricLoginManager.BiometricRegistration.LoginPageRegistrar.registerBiometricAuthentication(
+    BiometricLoginManager.BiometricRegistration.LoginPage.registerBiometricAuthentication(
         context,
         username,
         LoginUtil.getSessionID(),
         password,
-        BiometricRegistrationCallback(callback),
+        callback?.let { BiometricRegistrationCallback(it) },
     )
 }

@@ -8,17 +8,17 @@ import com.dorravio.android.talrotia.login.util.LoginUtil
 fun PromptPasskeyRegistrationLambda(
     context: Context,
     username: String,
-    password: String,
-    callback: StatusCallback,
+    password: String?,
+    callback: StatusCallback?,
 ) {
     // The session ID is read when this is called, and the result comes back only as true or false
     // through the callback.
-    PasskeyAuthManager.PasskeyRegistrar.registerPasskeyAuthentication(
+    PasskeyAuthManager.registerPasskeyAuthentication(
         context,
         username,
         LoginUtil.getSessionID(),
         password,
         false,
-        PasskeyRegistrationCallback(callback),
+        callback?.let { PasskeyRegistrationCallback(it) },
     )
 }

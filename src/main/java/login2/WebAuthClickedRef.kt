@@ -6,6 +6,6 @@ package login2
 internal class WebAuthClickedRef(private val receiver: LoginDialogHandler) :
     Function0<Unit> {
     override fun invoke() {
-        receiver.onWebAuthClicked()
+        receiver.showWebAuthUserDialog()
     }
 }

@@ -6,6 +6,6 @@ package login2
 internal class WebQrCodeAuthRef(private val receiver: LoginDialogHandler) :
     Function0<Unit> {
     override fun invoke() {
-        receiver.onWebQrCodeAuthClicked()
+        receiver.startWebAuthQrCodeScan()
     }
 }

@@ -16,7 +16,7 @@ import com.google.android.material.materialswitch.MaterialSwitch;
 
 /**
  * Typed handles to the views of R.layout.login_new_style. The constructor is private and is only
- * called from bind(), which builds an instance only once all 28 child views are found, so no
+ * called from bind(), which builds an instance only once all 29 child views are found, so no
  * public field is ever null.
  */
 public final class LoginBinding {
@@ -29,6 +29,8 @@ public final class LoginBinding {
   public final AppCompatImageView cancelButton;
 
   public final LoginButton loginButton;
+
+  public final LoginButton passkeyLoginButton;
 
   public final AppCompatImageView usernameDropDown;
 
@@ -89,6 +91,7 @@ public final class LoginBinding {
       LoginButton biometricLoginButton,
       AppCompatImageView cancelButton,
       LoginButton loginButton,
+      LoginButton passkeyLoginButton,
       AppCompatImageView usernameDropDown,
       View divider,
       AppCompatEditText passwordEditText,
@@ -118,6 +121,7 @@ public final class LoginBinding {
     this.biometricLoginButton = biometricLoginButton;
     this.cancelButton = cancelButton;
     this.loginButton = loginButton;
+    this.passkeyLoginButton = passkeyLoginButton;
     this.usernameDropDown = usernameDropDown;
     this.divider = divider;
     this.passwordEditText = passwordEditText;
@@ -189,6 +193,12 @@ public final class LoginBinding {
       id = R.id.btn_login;
       LoginButton loginButton = ViewBindings.findChildViewById(rootView, id);
       if (loginButton == null) {
+        break missingId;
+      }
+
+      id = R.id.btn_passkey_login;
+      LoginButton passkeyLoginButton = ViewBindings.findChildViewById(rootView, id);
+      if (passkeyLoginButton == null) {
         break missingId;
       }
 
@@ -339,7 +349,7 @@ public final class LoginBinding {
       // The root cast only runs after every child is found. A missing child is therefore reported
       // before a root that is not a ConstraintLayout.
       return new LoginBinding((ConstraintLayout) rootView, deviceActionLayout,
-          biometricLoginButton, cancelButton, loginButton, usernameDropDown, divider,
+          biometricLoginButton, cancelButton, loginButton, passkeyLoginButton, usernameDropDown, divider,
           passwordEditText, usernameEditText, deviceActionIcon, disclaimerIcon, spinnerIcon,
           disclaimerLayout, headerLayout, rememberAccLayout, serverLayout, spinnerLayout,
           versionLayout, loginLogo, rememberSwitch, authenticationText, connectionRouteText,

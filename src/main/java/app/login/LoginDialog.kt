@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.ContextWrapper
 import android.view.ViewGroup
 import androidx.core.graphics.Insets
+import app.login2.ItemPopupWindow
 import com.dorravio.android.talrotia.R
 import com.dorravio.android.talrotia.domain_switching.UserConnectionPreference
 import com.dorravio.android.talrotia.util.setInsetForView
@@ -16,7 +17,7 @@ import kotlinx.coroutines.withContext
 
 class LoginDialog(context: Context) : Dialog(context, R.style.LoginOrLogoutDialog) {
     private val loginView = LoginView(context)
-    private var dropdownPopup: TopicActionPopup? = null
+    private var dropdownPopup: ItemPopupWindow? = null
 
     init {
         setContentView(loginView)
@@ -84,7 +85,7 @@ class LoginDialog(context: Context) : Dialog(context, R.style.LoginOrLogoutDialo
     /**
      * Stretches the dialog window to fill the screen; failures are only printed.
      */
-    private fun refreshWindowAttr() {
+    fun refreshWindowAttr() {
         runCatching {
             window?.let { window ->
                 window.attributes.apply {
@@ -145,7 +146,7 @@ class LoginDialog(context: Context) : Dialog(context, R.style.LoginOrLogoutDialo
                 withContext(Dispatchers.Main) {
                     // Marks the button active before showing; if no popup exists, nothing is
                     // shown.
-                    loginView.setDropdownButtonState(active = true)
+                    loginView.setDropdownButtonState(expanded = true)
                     dropdownPopup?.show(anchor)
                 }
             }
@@ -154,8 +155,8 @@ class LoginDialog(context: Context) : Dialog(context, R.style.LoginOrLogoutDialo
 
                 // The popup and the handler share this one list, so deleting an item also changes
                 // the popup's data.
-                val dropdownItems = usernameList.map { TopicActionPopup.StringWrapper(it) }.toMutableList()
-                dropdownPopup = TopicActionPopup(
+                val dropdownItems = usernameList.map { ItemPopupWindow.DataWrapper(it) }.toMutableList()
+                dropdownPopup = ItemPopupWindow(
                     context,
                     UsernameItemHandler(onItemDeleted = itemDeletedListener, items = dropdownItems)
                 ).apply {
@@ -164,7 +165,7 @@ class LoginDialog(context: Context) : Dialog(context, R.style.LoginOrLogoutDialo
                         // The dismiss listener can't suspend, so the button state is reset in a
                         // new Main coroutine.
                         CoroutineScope(Dispatchers.Main).launch {
-                            loginView.setDropdownButtonState(active = false)
+                            loginView.setDropdownButtonState(expanded = false)
                         }
                     }
                 }
@@ -174,10 +175,10 @@ class LoginDialog(context: Context) : Dialog(context, R.style.LoginOrLogoutDialo
 
     private inner class UsernameItemHandler(
         private val onItemDeleted: (String) -> Unit,
-        private val items: MutableList<TopicActionPopup.StringWrapper>
-    ) : TopicActionPopup.TopicAdapter.ItemActionListener {
+        private val items: MutableList<ItemPopupWindow.DataWrapper>
+    ) : ItemPopupWindow.ItemAdapter.ItemActionListener {
 
-        override fun onItemDeleteClicked(item: TopicActionPopup.StringWrapper) {
+        override fun onItemDeleteClicked(item: ItemPopupWindow.DataWrapper) {
             CoroutineScope(Dispatchers.Main).launch {
                 onItemDeleted(item.value)
                 // Removes every entry equal to the deleted value, not just the clicked one.
@@ -186,7 +187,7 @@ class LoginDialog(context: Context) : Dialog(context, R.style.LoginOrLogoutDialo
                 // Once the list is empty, the popup and its dropdown button are hidden.
                 if (items.isEmpty()) {
                     dismissDropdown()
-                    loginView.setDropdownButtonState(active = false)
+                    loginView.setDropdownButtonState(expanded = false)
                     loginView.setShowUsernameListDropdown(false, null)
                 } else {
                     dropdownPopup?.setData(items)
@@ -194,14 +195,14 @@ class LoginDialog(context: Context) : Dialog(context, R.style.LoginOrLogoutDialo
             }
         }
 
-        override fun onItemSelected(item: TopicActionPopup.StringWrapper) {
+        override fun onItemSelected(item: ItemPopupWindow.DataWrapper) {
             CoroutineScope(Dispatchers.Main).launch {
                 loginView.setUsername(item.value)
             }
         }
     }
 
-    suspend fun setUserConnectionPreference(userConnectionPreference: UserConnectionPreference?) {
+    suspend fun setUserConnectionPreference(userConnectionPreference: UserConnectionPreference) {
         loginView.setUserConnectionPreference(userConnectionPreference)
     }
 

@@ -57,27 +57,27 @@ class LoginView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
                 setupUsernameField()
                 setupLoginIssueLink(context)
 
-                binding.btnConnectionStatus.setOnClickListener(this@LoginView)
-                binding.btnLogin.setOnClickListener(this@LoginView)
-                binding.btnBiometricLogin.setOnClickListener(this@LoginView)
-                binding.btnPasskeyLogin.setOnClickListener(this@LoginView)
-                binding.btnResetPassword.setOnClickListener(this@LoginView)
-                binding.btn2faDeviceAction.setOnClickListener(this@LoginView)
-                binding.btnOpenAccount.setOnClickListener(this@LoginView)
-                binding.btnDisclaimer.setOnClickListener(this@LoginView)
-                binding.btnCancel.setOnClickListener(this@LoginView)
-                binding.btnUserConnectionPreference.setOnClickListener(this@LoginView)
+                binding.connectionStatusText.setOnClickListener(this@LoginView)
+                binding.loginButton.setOnClickListener(this@LoginView)
+                binding.biometricLoginButton.setOnClickListener(this@LoginView)
+                binding.passkeyLoginButton.setOnClickListener(this@LoginView)
+                binding.resetPwText.setOnClickListener(this@LoginView)
+                binding.deviceActionLayout.setOnClickListener(this@LoginView)
+                binding.openAccountText.setOnClickListener(this@LoginView)
+                binding.disclaimerLayout.setOnClickListener(this@LoginView)
+                binding.cancelButton.setOnClickListener(this@LoginView)
+                binding.spinnerLayout.setOnClickListener(this@LoginView)
         }
 
         private fun setupUsernameField() {
                 // The new filter is appended to the filters already on the field, such as any
                 // length limit from the layout, rather than replacing them.
-                val currentFilters = binding.etUsername.filters.toMutableList()
+                val currentFilters = binding.usernameEditText.filters.toMutableList()
                 currentFilters.add(UpperCaseNoSpaceFilter())
-                binding.etUsername.filters = currentFilters.toTypedArray()
+                binding.usernameEditText.filters = currentFilters.toTypedArray()
                 // This replaces any inputType given in the layout.
-                binding.etUsername.inputType = InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS
-                binding.etUsername.addTextChangedListener(UsernameTextWatcher(binding = binding))
+                binding.usernameEditText.inputType = InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS
+                binding.usernameEditText.addTextChangedListener(UsernameTextWatcher(binding = binding))
         }
 
         private fun setupLoginIssueLink(context: Context) {
@@ -101,8 +101,8 @@ class LoginView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
 
                                 // The text is applied in a later UI-thread pass, not during
                                 // construction.
-                                binding.tvLoginIssue.post {
-                                        setTextWithLinks(binding.tvLoginIssue, spannableString)
+                                binding.loginIssueText.post {
+                                        setTextWithLinks(binding.loginIssueText, spannableString)
                                 }
                         } else {
                                 throw Exception("Clickable String not found")
@@ -113,7 +113,7 @@ class LoginView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         }
 
         suspend fun clearPassword() = withContext(Dispatchers.Main) {
-                binding.etPassword.setText("")
+                binding.passwordEditText.setText("")
         }
 
         /**
@@ -121,11 +121,11 @@ class LoginView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
          * other buttons stay usable.
          */
         suspend fun disableViews() = withContext(Dispatchers.Main) {
-                binding.etUsername.isEnabled = false
-                binding.etPassword.isEnabled = false
-                binding.btnLogin.isEnabled = false
-                binding.btnBiometricLogin.isEnabled = false
-                binding.btnPasskeyLogin.isEnabled = false
+                binding.usernameEditText.isEnabled = false
+                binding.passwordEditText.isEnabled = false
+                binding.loginButton.isEnabled = false
+                binding.biometricLoginButton.isEnabled = false
+                binding.passkeyLoginButton.isEnabled = false
         }
 
         private fun focusAndMoveCursorToEnd(editText: EditText) {
@@ -136,16 +136,16 @@ class LoginView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
 
         // focusTarget: 0 focuses the username field, 1 the password field
         suspend fun enableViews(focusTarget: Int) = withContext(Dispatchers.Main) {
-                binding.etUsername.isEnabled = true
-                binding.etPassword.isEnabled = true
-                binding.btnLogin.isEnabled = true
-                binding.btnBiometricLogin.isEnabled = true
-                binding.btnPasskeyLogin.isEnabled = true
+                binding.usernameEditText.isEnabled = true
+                binding.passwordEditText.isEnabled = true
+                binding.loginButton.isEnabled = true
+                binding.biometricLoginButton.isEnabled = true
+                binding.passkeyLoginButton.isEnabled = true
 
                 // Any focusTarget other than 0 or 1 enables the views without moving focus.
                 when (focusTarget) {
-                        0 -> focusAndMoveCursorToEnd(binding.etUsername)
-                        1 -> focusAndMoveCursorToEnd(binding.etPassword)
+                        0 -> focusAndMoveCursorToEnd(binding.usernameEditText)
+                        1 -> focusAndMoveCursorToEnd(binding.passwordEditText)
                 }
         }
 
@@ -165,7 +165,7 @@ class LoginView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
          * The callback runs synchronously with the current field values.
          */
         fun getLoginInfo(callback: (username: String, password: String, rememberMe: Boolean) -> Unit) {
-                callback(binding.etUsername.text.toString(), binding.etPassword.text.toString(), binding.cbRememberMe.isChecked)
+                callback(binding.usernameEditText.text.toString(), binding.passwordEditText.text.toString(), binding.rememberSwitch.isChecked)
         }
 
         /**
@@ -174,14 +174,14 @@ class LoginView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
          */
         suspend fun initUsername(username: String?, rememberMe: Boolean) = withContext(Dispatchers.Main) {
                 if (username.isNullOrEmpty()) {
-                        focusAndMoveCursorToEnd(binding.etUsername)
+                        focusAndMoveCursorToEnd(binding.usernameEditText)
                 } else if (rememberMe) {
-                        binding.etUsername.setText(username)
-                        focusAndMoveCursorToEnd(binding.etPassword)
+                        binding.usernameEditText.setText(username)
+                        focusAndMoveCursorToEnd(binding.passwordEditText)
                 } else {
-                        focusAndMoveCursorToEnd(binding.etUsername)
+                        focusAndMoveCursorToEnd(binding.usernameEditText)
                 }
-                binding.cbRememberMe.isChecked = rememberMe
+                binding.rememberSwitch.isChecked = rememberMe
         }
 
         /**
@@ -189,25 +189,25 @@ class LoginView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
          * nothing.
          */
         override fun onClick(view: View?) {
-                if (view == binding.btnConnectionStatus) {
+                if (view == binding.connectionStatusText) {
                         actionListener?.onConnectionStatusClicked()
-                } else if (view == binding.btnLogin) {
-                        actionListener?.onLoginButtonClicked(username = binding.etUsername.text.toString(), password = binding.etPassword.text.toString())
-                } else if (view == binding.btnBiometricLogin) {
-                        actionListener?.onBiometricLoginButtonClicked(username = binding.etUsername.text.toString(), password = binding.etPassword.text.toString())
-                } else if (view == binding.btnPasskeyLogin) {
-                        actionListener?.onPasskeyLoginButtonClicked(username = binding.etUsername.text.toString(), password = binding.etPassword.text.toString())
-                } else if (view == binding.btnCancel) {
+                } else if (view == binding.loginButton) {
+                        actionListener?.onLoginButtonClicked(username = binding.usernameEditText.text.toString(), password = binding.passwordEditText.text.toString())
+                } else if (view == binding.biometricLoginButton) {
+                        actionListener?.onBiometricLoginButtonClicked(username = binding.usernameEditText.text.toString(), password = binding.passwordEditText.text.toString())
+                } else if (view == binding.passkeyLoginButton) {
+                        actionListener?.onPasskeyLoginButtonClicked(username = binding.usernameEditText.text.toString(), password = binding.passwordEditText.text.toString())
+                } else if (view == binding.cancelButton) {
                         actionListener?.onCancelButtonClicked()
-                } else if (view == binding.btnResetPassword) {
+                } else if (view == binding.resetPwText) {
                         actionListener?.onResetPasswordButtonClicked()
-                } else if (view == binding.btn2faDeviceAction) {
+                } else if (view == binding.deviceActionLayout) {
                         actionListener?.on2faDeviceActionButtonClicked()
-                } else if (view == binding.btnOpenAccount) {
+                } else if (view == binding.openAccountText) {
                         actionListener?.onOpenAccountButtonClicked()
-                } else if (view == binding.btnDisclaimer) {
+                } else if (view == binding.disclaimerLayout) {
                         actionListener?.onDisclaimerButtonClicked()
-                } else if (view == binding.btnUserConnectionPreference) {
+                } else if (view == binding.spinnerLayout) {
                         actionListener?.onUserConnectionPreferenceClicked()
                 }
         }
@@ -217,27 +217,27 @@ class LoginView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
          * press is not consumed.
          */
         override fun onLongClick(view: View?): Boolean {
-                if (view == binding.tvVersion) {
+                if (view == binding.versionText) {
                         return actionListener?.onDebugVersionButtonLongClicked() ?: false
-                } else if (view == binding.btnBiometricLogin) {
-                        val username = binding.etUsername.text?.toString() ?: ""
+                } else if (view == binding.biometricLoginButton) {
+                        val username = binding.usernameEditText.text?.toString() ?: ""
                         return actionListener?.onDebugBiometricLoginButtonLongClicked(username) ?: false
-                } else if (view == binding.btnUserConnectionPreference) {
+                } else if (view == binding.spinnerLayout) {
                         return actionListener?.onDebugUserConnectionPreferenceLongClicked() ?: false
                 }
                 return false
         }
 
         suspend fun setDropdownButtonState(expanded: Boolean) = withContext(Dispatchers.Main) {
-                binding.btnUsernameDropDown.setImageResource(if (expanded) arrowUpDrawable else arrowDownDrawable)
+                binding.usernameDropDown.setImageResource(if (expanded) arrowUpDrawable else arrowDownDrawable)
         }
 
         suspend fun setEnableBiometricLogin(enabled: Boolean) = withContext(Dispatchers.Main) {
-                binding.btnBiometricLogin.visibility = if (enabled) VISIBLE else GONE
+                binding.biometricLoginButton.visibility = if (enabled) VISIBLE else GONE
         }
 
         suspend fun setEnablePasskeyLogin(enabled: Boolean) = withContext(Dispatchers.Main) {
-                binding.btnPasskeyLogin.visibility = if (enabled) VISIBLE else GONE
+                binding.passkeyLoginButton.visibility = if (enabled) VISIBLE else GONE
         }
 
         suspend fun setShowUsernameListDropdown(
@@ -246,16 +246,16 @@ class LoginView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         ) = withContext(Dispatchers.Main) {
                 // When shown, 36dp of right padding keeps typed text clear of the dropdown button.
                 // When hidden, the right padding is set equal to the left padding.
-                binding.etUsername.setPadding(
-                        binding.etUsername.paddingLeft,
-                        binding.etUsername.paddingTop,
-                        if (show) dpToPx(36f, context) else binding.etUsername.paddingLeft,
-                        binding.etUsername.paddingBottom
+                binding.usernameEditText.setPadding(
+                        binding.usernameEditText.paddingLeft,
+                        binding.usernameEditText.paddingTop,
+                        if (show) dpToPx(36f, context) else binding.usernameEditText.paddingLeft,
+                        binding.usernameEditText.paddingBottom
                 )
 
-                binding.btnUsernameDropDown.visibility = if (show) VISIBLE else GONE
+                binding.usernameDropDown.visibility = if (show) VISIBLE else GONE
                 // The listener is replaced on every call. A null action makes taps do nothing.
-                binding.btnUsernameDropDown.setOnClickListener { onDropdownClicked(action, binding, it) }
+                binding.usernameDropDown.setOnClickListener { onDropdownClicked(action, binding, it) }
         }
 
         private fun onDropdownClicked(
@@ -266,12 +266,12 @@ class LoginView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
                 // Each tap starts a new scope that is not tied to this view's lifecycle. The
                 // action receives the username field, not the tapped button.
                 CoroutineScope(Dispatchers.Main).launch {
-                        action?.invoke(binding.etUsername)
+                        action?.invoke(binding.usernameEditText)
                 }
         }
 
         suspend fun setUserConnectionPreference(preference: UserConnectionPreference) = withContext(Dispatchers.Main) {
-                binding.tvUserConnectionPreference.text = preference.getDisplayString(context)
+                binding.spinnerText.text = preference.getDisplayString(context)
         }
 
         /**
@@ -279,13 +279,13 @@ class LoginView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
          * password field, which is now empty.
          */
         suspend fun setUsername(username: String) = withContext(Dispatchers.Main) {
-                binding.etUsername.setText(username)
-                binding.etPassword.setText("")
-                binding.etPassword.requestFocus()
+                binding.usernameEditText.setText(username)
+                binding.passwordEditText.setText("")
+                binding.passwordEditText.requestFocus()
         }
 
         suspend fun setVersion(version: String) = withContext(Dispatchers.Main) {
-                binding.tvVersion.text = version
+                binding.versionText.text = version
         }
 
         /**

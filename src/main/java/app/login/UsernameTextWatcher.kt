@@ -14,13 +14,13 @@ class UsernameTextWatcher(private val binding: LoginBinding): TextWatcher {
         override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
 
         override fun afterTextChanged(s: Editable?) {
-                if (s.isNullOrEmpty() || binding.etUsername.text.isNullOrEmpty()) return
+                if (s.isNullOrEmpty() || binding.usernameEditText.text.isNullOrEmpty()) return
                 // setText re-enters this method. On the second pass the text is already upper
                 // case, so the rewrite stops. For example, "ab c" becomes "ABC".
-                if (binding.etUsername.text.toString() != s.toString().uppercase(Locale.ROOT)) {
-                        binding.etUsername.setText(s.toString().replace(" ", "").uppercase(Locale.ROOT))
+                if (binding.usernameEditText.text.toString() != s.toString().uppercase(Locale.ROOT)) {
+                        binding.usernameEditText.setText(s.toString().replace(" ", "").uppercase(Locale.ROOT))
                         // setText leaves the cursor at the start, so it is moved back to the end.
-                        binding.etUsername.setSelection(binding.etUsername.text?.length ?: 0)
+                        binding.usernameEditText.setSelection(binding.usernameEditText.text?.length ?: 0)
                 }
         }
 }

@@ -56,6 +56,7 @@ public class BSWebAPI {
 
     public static String lastServerUrl;
     public static String defaultValue = "";
+    public static String bsLoc = "";
 
     /**
      * Built once when the class is first loaded, from the bs_web_host resource. setBsServer and

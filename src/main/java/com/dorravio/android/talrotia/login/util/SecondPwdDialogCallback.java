@@ -26,6 +26,6 @@ public class SecondPwdDialogCallback implements SecondPasswordDialog.OnRequestLi
         // The answer is saved before the gateway login starts.
         LoginUtil.saveSecPwd(answer);
         String questionCode = (String) map.get("secondPwdQuestionCode");
-        TradeLoginUtilKT.GatewayLoginHelper.startTalroTiaGatewayLogin(owner.context,owner.loginId,owner.password,owner.accountCode,questionCode,owner.request,owner.allowPrompt);
+        TradeLoginUtilKT.Login.startTalroTiaGatewayLogin(owner.context,owner.loginId,owner.password,owner.accountCode,questionCode,owner.request,owner.allowPrompt);
     }
 }

@@ -89,7 +89,7 @@ public class SecondPwdQuestionCallback implements ResultCallback<String> {
                             new SecondPwdDialogCallback(this,map));
                     passwordDialog.show();
                 } else if (!TextUtils.isEmpty(secondPwdQuestionCode) && secondPwdQuestionCode.equalsIgnoreCase("NO_SECOND_PWD")) {
-                    TradeLoginUtilKT.GatewayLoginHelper.startTalroTiaGatewayLogin(context,loginId,password,accountCode,secondPwdQuestionCode,request,allowPrompt);
+                    TradeLoginUtilKT.Login.startTalroTiaGatewayLogin(context,loginId,password,accountCode,secondPwdQuestionCode,request,allowPrompt);
                 } else {
                     // Any other successful reply is reported as a SecondPwdQuestion network error.
                     LoginUtil.handleLoading(context,LoginErrorCode.SecondPwdQuestion);

@@ -6,7 +6,7 @@ import com.dorravio.android.talrotia.check_client_version.CheckClientVersionResp
 import com.dorravio.android.talrotia.impl.biometric_impl.BiometricLoginManager
 import com.talrotia.library.android.util.StockViewHelper
 import com.talrotia.library.external.utils.LoginErrorCode
-import dialog.MessageDialogFactory
+import ui.dialog.BaseMessageDialog
 import ui.dialog.SingleButtonMessageDialog
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -68,17 +68,17 @@ suspend fun startLoginLambda(
                 try {
                     TradeLoginUtilKT.Login.validateLoginInput(username, password, loginType)
                 } catch (e: TradeLoginException.EmptyUsernameException) {
-                    TradeLoginUtilKT.Login.showInvalidCredentialsError(context, loginType)
+                    TradeLoginUtilKT.Login.showInvalidUsernameAndPasswordError(context, loginType)
                     LoginOrLogoutInterface.Login.enableWhenLoginFailed(context, 0)
                     Logger2.appLogger.w(e, "startLogin failed")
                     return@withContext
                 } catch (e: TradeLoginException.EmptyPasswordException) {
-                    TradeLoginUtilKT.Login.showInvalidCredentialsError(context, loginType)
+                    TradeLoginUtilKT.Login.showInvalidUsernameAndPasswordError(context, loginType)
                     LoginOrLogoutInterface.Login.enableWhenLoginFailed(context, 1)
                     Logger2.appLogger.w(e, "startLogin failed")
                     return@withContext
                 } catch (e: Exception) {
-                    TradeLoginUtilKT.Login.showInvalidCredentialsError(context, loginType)
+                    TradeLoginUtilKT.Login.showInvalidUsernameAndPasswordError(context, loginType)
                     LoginOrLogoutInterface.Login.enableWhenLoginFailed(context, 0)
                     Logger2.appLogger.w(e, "startLogin failed")
                     return@withContext
@@ -119,8 +119,8 @@ private fun handleClientVersionResponse(
         val stringRes = response?.stringRes ?: R.string.com_talrotia_net_error
         val errorMsg = context.getString(stringRes) + LoginErrorCode.CheckVersion.code
 
-        MessageDialogFactory.showSingleButtonMessageDialog(context) { builder ->
-            buildErrorDialog(errorMsg, context, builder)
+        BaseMessageDialog.showSingleButtonMessageDialog(context) {
+            buildErrorDialog(errorMsg, context, this)
         }
     }
 }

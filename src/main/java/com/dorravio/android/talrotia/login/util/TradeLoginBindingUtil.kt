@@ -339,14 +339,14 @@ object TradeLoginBindingUtilKt {
 					StockViewHelper.dismissLoadingDialog()
 					TradeLoginUtilKT.displayErrorMessage(
 						context.getString(R.string.RTN00102)
-								+ LoginErrorCode.ClientDeviceBind.getCode()
+								+ LoginErrorCode.ClientDeviceBind.code
 					)
 					LoginOrLogoutInterface.Login.enableWhenLoginFailed(context, 0)
 				} else if (errorCode != null && errorCode.equals("RTN00111", ignoreCase = true)) {
 					StockViewHelper.dismissLoadingDialog()
 					TradeLoginUtilKT.displayErrorMessage(
 						context.getString(R.string.RTN00111)
-								+ LoginErrorCode.ClientDeviceBind.getCode()
+								+ LoginErrorCode.ClientDeviceBind.code
 					)
 					LoginOrLogoutInterface.Login.enableWhenLoginFailed(context, 0)
 				}
@@ -354,14 +354,14 @@ object TradeLoginBindingUtilKt {
 					val bsMessage = getBsMessage(dataMap)
 					// The ClientDeviceBind code is appended only to a server message. When there
 					// is none, the dialog falls back to the time-detected default message.
-					val errorMsg:String? = if(bsMessage.isNullOrEmpty()) null else (bsMessage + LoginErrorCode.ClientDeviceBind.getCode())
+					val errorMsg:String? = if(bsMessage.isNullOrEmpty()) null else (bsMessage + LoginErrorCode.ClientDeviceBind.code)
 					displayDeviceBindErrorDialog(context,
 						errorMsg,
 						TradeLoginUtilKT.getErrorMessageByTimeDetection(context, TradeAPIKT.getDisplayErrorMsgFirstFromHashMap(
 							context,
 							dataMap,
 							context.getString(R.string.RTN_UNKNOWN),
-							LoginErrorCode.ClientDeviceBind.getCode())),
+							LoginErrorCode.ClientDeviceBind.code)),
 						popupURL)
 					StockViewHelper.dismissLoadingDialog()
 					LoginOrLogoutInterface.Login.enableWhenLoginFailed(context, 0)
@@ -373,7 +373,7 @@ object TradeLoginBindingUtilKt {
 					context,
 					null,
 					context.getString(R.string.RTN_UNKNOWN),
-					LoginErrorCode.ClientDeviceBind.getCode())
+					LoginErrorCode.ClientDeviceBind.code)
 
 				displayDeviceBindErrorDialog(context, null, TradeLoginUtilKT.getErrorMessageByTimeDetection(context, errorMsg), null)
 				StockViewHelper.dismissLoadingDialog()
@@ -381,7 +381,7 @@ object TradeLoginBindingUtilKt {
 			}
 		}
 		val otheErrorListener =
-			TradeLoginUtilKT.getOtherErrorListener(context, LoginErrorCode.ClientDeviceBind.getCode())
+			TradeLoginUtilKT.getOtherErrorListener(context, LoginErrorCode.ClientDeviceBind.code)
 		val usr = username.uppercase(Locale.ROOT)
 
 		// The current time in milliseconds is sent as the info field.

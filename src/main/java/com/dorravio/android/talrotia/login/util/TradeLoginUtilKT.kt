@@ -14,13 +14,13 @@ import com.dorravio.android.talrotia.R
 import com.dorravio.android.talrotia.check_client_version.CheckClientVersionResponse
 import com.dorravio.android.talrotia.check_client_version.ClientVersionChecker
 import com.dorravio.android.talrotia.impl.biometric_impl.BiometricLoginManager
-import com.dorravio.android.talrotia.impl.passkey_impl.startPasskeyLogin
+import com.dorravio.android.talrotia.impl.passkey_impl.PasskeyLogin.startPasskeyLogin
 import com.dorravio.android.talrotia.navigation.AfterLoginLandingUtil
 import com.dorravio.android.talrotia.screen.trade.TalroTiaGatewayReturnCodeMapping
 import com.dorravio.android.talrotia.screen.trade.TradeAPIKT
 import com.dorravio.android.talrotia.setting.level_two.SettingHelper
 import com.dorravio.android.talrotia.util.DeviceInfo
-import com.dorravio.android.talrotia.util.UrlDecoder
+import com.dorravio.android.talrotia.util.urlDecode
 import com.talrotia.library.android.util.StockViewHelper
 import com.talrotia.library.components.TradeMsgDialog
 import com.talrotia.library.external.utils.AuxiliaryUtil
@@ -29,7 +29,7 @@ import com.talrotia.library.utilities.ThreadUtil
 import com.android.volley.Response
 import com.android.volley.VolleyError
 import crypto.TextCipher
-import dialog.MessageDialogUtil
+import ui.dialog.BaseMessageDialog
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -37,11 +37,11 @@ import kotlinx.coroutines.withContext
 import logging.AppLogger
 import app.login.ChangePasswordDialog
 import login2.LoginOrLogoutInterface
-import parser.formatLoginResult
+import app.core.JsonParser2.formatLoginResult
 import app.passkey2.PasskeyFacade
 import portfolio.PortfolioFragment
 import app.serverconfig.ServerConfig
-import verification.verifyUser
+import login.LoginManager.verifyUser
 import java.net.URLDecoder
 
 @Keep
@@ -154,7 +154,7 @@ object TradeLoginUtilKT {
 
     @JvmStatic
     fun displayReturnError(context: Context, loginErrorCode: LoginErrorCode){
-        val errorMessage = context.getString(R.string.com_talrotia_net_error) + loginErrorCode.getCode()
+        val errorMessage = context.getString(R.string.com_talrotia_net_error) + loginErrorCode.code
         // Field 0 is passed as the login focus field. The network error text is suffixed with the
         // numeric LoginErrorCode.
         returnShowError(context, errorMessage, 0)
@@ -304,7 +304,7 @@ object TradeLoginUtilKT {
         }
     }
 
-    object LoginFlow {
+    object Login {
         fun onClient2FAError(context: Context, error: VolleyError?) {
             AppLogger.w(
                 error,
@@ -312,7 +312,7 @@ object TradeLoginUtilKT {
             )
             // The error listener is built with the Client2FA code, so a null error shows the
             // network text and any other error shows the API-version text.
-            getOtherErrorListener(context, LoginErrorCode.Client2FA.getCode())
+            getOtherErrorListener(context, LoginErrorCode.Client2FA.code)
                 .onErrorResponse(error)
         }
 
@@ -343,7 +343,7 @@ object TradeLoginUtilKT {
                     loginName,
                     showLoginName,
                     source,
-                    ""+LoginErrorCode.Client2FA.getCode(),
+                    ""+LoginErrorCode.Client2FA.code,
                     loginRequest,
                     jumpDetails
                 )
@@ -353,7 +353,7 @@ object TradeLoginUtilKT {
                     loginName,
                     showLoginName,
                     loginResultMapping,
-                    ""+LoginErrorCode.Client2FA.getCode(),
+                    ""+LoginErrorCode.Client2FA.code,
                     loginRequest,
                     jumpDetails
                 )
@@ -367,13 +367,13 @@ object TradeLoginUtilKT {
             )
             // The portfolio variant reports failures under the same Client2FA code as the plain
             // one.
-            getOtherErrorListener(context, LoginErrorCode.Client2FA.getCode())
+            getOtherErrorListener(context, LoginErrorCode.Client2FA.code)
                 .onErrorResponse(error)
         }
 
         fun onBsMobileServerListError(context: Context, th: Throwable?) {
             val errorMessage =
-                context.getString(R.string.com_talrotia_net_error) + LoginErrorCode.BsMobileServerList.getCode()
+                context.getString(R.string.com_talrotia_net_error) + LoginErrorCode.BsMobileServerList.code
             returnShowError(context, errorMessage)
         }
 
@@ -396,7 +396,7 @@ object TradeLoginUtilKT {
                             ServerConfig.allowPasskeyMessage.ifEmpty {
                                 context.getString( R.string.prompt_reminder_passkey_auth_login_coming_soon)
                             }
-                        MessageDialogUtil.showSingleButtonMessageDialog(context) {
+                        BaseMessageDialog.showSingleButtonMessageDialog(context) {
                             setMessage(message)
                             setWidthPercent(0.8f)
                             setButton(R.string.com_talrotia_confirm) { v: View ->
@@ -416,7 +416,7 @@ object TradeLoginUtilKT {
                             ServerConfig.allowBiometric2FAMessage.ifEmpty {
                                 context.getString( R.string.prompt_reminder_bio_auth_login_coming_soon )
                             }
-                        MessageDialogUtil.showSingleButtonMessageDialog(context) {
+                        BaseMessageDialog.showSingleButtonMessageDialog(context) {
                             setMessage(message)
                             setWidthPercent(0.8f)
                             setButton(R.string.com_talrotia_confirm) { v: View -> onAllowBiometricConfirmClicked( context, v ) }
@@ -430,7 +430,7 @@ object TradeLoginUtilKT {
                 startLoginWithBindingCheck(context, loginName, showLoginName, loginRequest, jumpDetails)
             } else {
                 val errorMessage =
-                    context.getString(R.string.com_talrotia_net_error) + LoginErrorCode.BsMobileServerList.getCode()
+                    context.getString(R.string.com_talrotia_net_error) + LoginErrorCode.BsMobileServerList.code
                 returnShowError(context, errorMessage)
             }
         }
@@ -532,7 +532,7 @@ object TradeLoginUtilKT {
                     loginName,
                     showLoginName,
                     source,
-                    ""+LoginErrorCode.Client2FA.getCode(),
+                    ""+LoginErrorCode.Client2FA.code,
                     loginRequest,
                     jumpDetails
                 )
@@ -542,7 +542,7 @@ object TradeLoginUtilKT {
                     loginName,
                     showLoginName,
                     loginResultMapping,
-                    ""+LoginErrorCode.Client2FA.getCode(),
+                    ""+LoginErrorCode.Client2FA.code,
                     loginRequest,
                     jumpDetails
                 )
@@ -613,19 +613,13 @@ object TradeLoginUtilKT {
             password: String,
             loginRequest: LoginRequest
         ) {
-            // Validation runs before the version check. Its exceptions leave startLogin without
-            // any request being sent, so callers must handle them.
-            withContext( Dispatchers.Main ) {
-                validateLoginInput(username, password, loginRequest)
-
-                checkClientVersion(context) {
-                    requestServerListAndLogin(context, username, password, loginRequest, false)
-                }
-            }
+            // The lock check, input check and version check run in startLoginLambda, which shows
+            // their errors itself.
+            startLoginLambda(username, loginRequest, context, password)
         }
 
         @Throws(TradeLoginException.EmptyUsernameException::class, TradeLoginException.EmptyPasswordException::class)
-        private fun validateLoginInput(username: String, password: String, loginRequest: LoginRequest): Boolean {
+        internal fun validateLoginInput(username: String, password: String, loginRequest: LoginRequest): Boolean {
             if (username.isEmpty()) {
                 throw TradeLoginException.EmptyUsernameException()
             }
@@ -648,7 +642,7 @@ object TradeLoginUtilKT {
             StockViewHelper.showErrorMsg(context, messageId)
         }
 
-        private fun checkClientVersion(context: Context, processResponse: (CheckClientVersionResponse) -> Unit) {
+        internal fun checkClientVersion(context: Context, processResponse: (CheckClientVersionResponse?) -> Unit) {
             // The domain is reset before every version check, so each login attempt starts from a
             // fresh domain choice.
             ClientVersionChecker.resetDomain()
@@ -680,11 +674,11 @@ object TradeLoginUtilKT {
                     isJustFinishBinding
                 ),
                 username,
-                LoginUtil.tradeAPIVersion
+                LoginUtil.getTradeAPIVersion()
             )
         }
 
-        private fun requestServerListAndLogin(
+        internal fun requestServerListAndLogin(
             context: Context,
             username: String,
             password: String,
@@ -766,7 +760,7 @@ object TradeLoginUtilKT {
                 )
 
                 val errorMessage =
-                    context.getString(R.string.com_talrotia_net_error) + LoginErrorCode.UserLogin.getCode()
+                    context.getString(R.string.com_talrotia_net_error) + LoginErrorCode.UserLogin.code
                 // Field 1 is passed as the login focus field.
                 returnShowError(context, errorMessage, 1)
             }
@@ -783,7 +777,7 @@ object TradeLoginUtilKT {
                     || "posterror".equals(responseString, true)
                 ) {
                     val errorMessage =
-                        context.getString(R.string.com_talrotia_net_error) + LoginErrorCode.UserLogin.getCode()
+                        context.getString(R.string.com_talrotia_net_error) + LoginErrorCode.UserLogin.code
                     returnShowError(context, errorMessage, 1)
                     return
                 }
@@ -819,7 +813,7 @@ object TradeLoginUtilKT {
                     } else {
                         LoginUtil.contLogin(
                             context, loginName, showLoginName, result,
-                            ""+LoginErrorCode.UserLogin.getCode(),
+                            ""+LoginErrorCode.UserLogin.code,
                             loginRequest, jumpDetails)
                     }
                 } else {
@@ -830,7 +824,7 @@ object TradeLoginUtilKT {
             }
             fun showLoginError( context: Context, errorCode: String?, errorMessage: String?, loginRequest: LoginRequest ) {
                 // The code is URL-decoded before any of the checks below.
-                val decodeErrorCode = UrlDecoder.urlDecode(errorCode)
+                val decodeErrorCode = errorCode.urlDecode()
                 dismissLoadingDialog()
                 var errorMssage: String? = errorMessage
                 if (decodeErrorCode != null && !decodeErrorCode.isEmpty()) {
@@ -850,19 +844,19 @@ object TradeLoginUtilKT {
                             }
                         }
                     } else if ( processErrorMessageAccountValidChecking( context, decodeErrorCode ) ) {
-                        errorMssage = context.getString(R.string.RTN00103) + LoginErrorCode.UserLogin.getCode()
+                        errorMssage = context.getString(R.string.RTN00103) + LoginErrorCode.UserLogin.code
                     } else if ( processErrorMessageTimestampInvalid( context, decodeErrorCode ) ) {
-                        errorMssage = context.getString(R.string.RTN00110) + LoginErrorCode.UserLogin.getCode()
+                        errorMssage = context.getString(R.string.RTN00110) + LoginErrorCode.UserLogin.code
                     } else if ( canMapErrorCode( decodeErrorCode ) ) {
                         errorMssage = errorCodeMapping( context, decodeErrorCode, context.getString(R.string.RTN00001) )
                     } else if( errorMssage==null||errorMssage.isEmpty() ){
                         if( !decodeErrorCode.startsWith("RTN") )
                             errorMssage = decodeErrorCode
-                        else errorMssage = context.getString(R.string.RTN00001) + LoginErrorCode.UserLogin.getCode()
+                        else errorMssage = context.getString(R.string.RTN00001) + LoginErrorCode.UserLogin.code
                     }
                 } else if ( errorMssage == null || errorMssage.isEmpty() ) {
                     errorMssage = context.getString(R.string.RTN00001)
-                    errorMssage += LoginErrorCode.UserLogin.getCode()
+                    errorMssage += LoginErrorCode.UserLogin.code
                 }
                 returnShowError(context, errorMssage!!, 1)
             }
@@ -881,7 +875,7 @@ object TradeLoginUtilKT {
                 if( mainActivity == null ) {
                     AppLogger.w("startTalroTiaGatewayLogin startBiometricLogin /BiomLogin error Main Activity not found")
                     val errorMessage =
-                        context.getString(R.string.com_talrotia_net_error) + LoginErrorCode.BiomLogin.getCode()
+                        context.getString(R.string.com_talrotia_net_error) + LoginErrorCode.BiomLogin.code
                     returnShowError( context, errorMessage, 1 )
                     return
                 }
@@ -902,7 +896,7 @@ object TradeLoginUtilKT {
             }
 
             fun showBiometricLoginError( context: Context, displayMessage: String?, errorCode: String?, errorMessage: String? ){
-                val decodeErrorCode = UrlDecoder.urlDecode(errorCode)
+                val decodeErrorCode = errorCode.urlDecode()
                 dismissLoadingDialog()
 
                 lateinit var localizeErrorMessage: String
@@ -915,10 +909,10 @@ object TradeLoginUtilKT {
                         context.getString( R.string.error_message_pwd_auth_invalid_username_or_password )
                     showSystemError = true
                 }else if( decodeErrorCode!=null && !decodeErrorCode.isEmpty() && processErrorMessageAccountValidChecking( context, decodeErrorCode ) ){
-                    localizeErrorMessage = context.getString(R.string.RTN00103) + LoginErrorCode.BiomLogin.getCode()
+                    localizeErrorMessage = context.getString(R.string.RTN00103) + LoginErrorCode.BiomLogin.code
                     showSystemError = true
                 }else if( decodeErrorCode!=null && !decodeErrorCode.isEmpty() && processErrorMessageTimestampInvalid( context, decodeErrorCode ) ){
-                    localizeErrorMessage = context.getString(R.string.RTN00110) + LoginErrorCode.BiomLogin.getCode()
+                    localizeErrorMessage = context.getString(R.string.RTN00110) + LoginErrorCode.BiomLogin.code
                     showSystemError = true
                 }else{
                     // Priority is displayMessage, then errorMessage, then a decoded non-RTN code,
@@ -970,7 +964,7 @@ object TradeLoginUtilKT {
                 if( mainActivity == null ) {
                     AppLogger.w("startTalroTiaGatewayLogin startPasskeyLogin /PasskeyLogin error Main Activity not found")
                     val errorMessage =
-                        context.getString(R.string.com_talrotia_net_error) + LoginErrorCode.PasskeyLogin.getCode()
+                        context.getString(R.string.com_talrotia_net_error) + LoginErrorCode.PasskeyLogin.code
                     returnShowError( context, errorMessage, 1 )
                     return
                 }
@@ -991,7 +985,7 @@ object TradeLoginUtilKT {
             }
 
             fun showPasskeyLoginError( context: Context, displayMessage: String?, errorCode: String?, errorMessage: String? ){
-                val decodeErrorCode = UrlDecoder.urlDecode(errorCode)
+                val decodeErrorCode = errorCode.urlDecode()
                 dismissLoadingDialog()
 
                 lateinit var localizeErrorMessage: String
@@ -1003,10 +997,10 @@ object TradeLoginUtilKT {
                         context.getString( R.string.error_message_pwd_auth_invalid_username_or_password )
                     showSystemError = true
                 }else if( decodeErrorCode!=null && !decodeErrorCode.isEmpty() && processErrorMessageAccountValidChecking( context, decodeErrorCode ) ){
-                    localizeErrorMessage = context.getString(R.string.RTN00103) + LoginErrorCode.PasskeyLogin.getCode()
+                    localizeErrorMessage = context.getString(R.string.RTN00103) + LoginErrorCode.PasskeyLogin.code
                     showSystemError = true
                 }else if( decodeErrorCode!=null && !decodeErrorCode.isEmpty() && processErrorMessageTimestampInvalid( context, decodeErrorCode ) ){
-                    localizeErrorMessage = context.getString(R.string.RTN00110) + LoginErrorCode.PasskeyLogin.getCode()
+                    localizeErrorMessage = context.getString(R.string.RTN00110) + LoginErrorCode.PasskeyLogin.code
                     showSystemError = true
                 }else{
                     localizeErrorMessage =

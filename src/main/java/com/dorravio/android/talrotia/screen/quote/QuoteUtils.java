@@ -61,6 +61,7 @@ public class QuoteUtils {
     public static String quoteValue;
     public static boolean refreshFlag = false;
     public static String refreshValue;
+    public static String lv2Code;
     /**
      * SimpleDateFormat is not thread-safe, so each of these shared formatters must be used by one
      * thread at a time.
