@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
@@ -53,7 +54,7 @@ public final class ConnectionStatusBinding2 {
 
   @NonNull
   public static ConnectionStatusBinding2 inflate(@NonNull LayoutInflater inflater,
-      @NonNull ViewGroup parent, boolean attachToParent) {
+      @Nullable ViewGroup parent, boolean attachToParent) {
     // Passing false keeps the returned view the layout root, so bind casts the right view. With
     // true, inflate would return the parent.
     View root = inflater.inflate(R.layout.layout_connection_status, parent, false);

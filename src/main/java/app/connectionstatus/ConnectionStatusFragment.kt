@@ -22,7 +22,7 @@ import com.dorravio.android.talrotia.domain_switching.UserConnectionPreference
 import com.dorravio.android.talrotia.util.DeviceInfo
 import com.talrotia.library.mq.basefragments.RefreshContentFragment
 import logging.Logger2
-import compat.ColorCompat
+import androidx.core.content.ContextCompat as ColorCompat
 import org.json.JSONObject
 import java.io.BufferedReader
 import java.io.InputStreamReader
@@ -112,7 +112,7 @@ class ConnectionStatusFragment:RefreshContentFragment() {
 							when {
 								// Any backup route gets the fixed backup colour; the main route or
 								// a null route falls through to black.
-								userPreference.connectionRoute?.isBackup() == true -> "#129456"
+								userPreference.connectionRoute?.isBackup == true -> "#129456"
 								else -> "#000000"
 							}
 						}

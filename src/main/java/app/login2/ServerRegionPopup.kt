@@ -25,19 +25,19 @@ internal class ServerRegionPopup(context: Context) : SpinnerDialog<ServerRegion,
         )
         if (binding.root.measuredHeight >= maxHeight) {
             setLayoutParams(
-                getWidth(),
+                width,
                 maxHeight,
             )
         }
     }
 
-    override fun getWidth(): Int {
+    override val width: Int get() {
         // This is five sixths of the screen width. Integer division runs first, so 1081 px gives
         // 1081 / 6 = 180, then 900.
         return (context.resources.displayMetrics.widthPixels / 6 * 5f).toInt()
     }
 
-    override fun getHeight(): Int {
+    override val height: Int get() {
         return ViewGroup.LayoutParams.WRAP_CONTENT
     }
 

@@ -11,16 +11,16 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.DialogFragment
-import app.binding.PasscodeDialogBinding
+import app.binding.TwoFaPasscodeDialogBinding
 import com.talrotia.library.android.util.RootCheckUtil
 import com.dorravio.android.talrotia.R
 import com.dorravio.android.talrotia.login.util.LoginUtil
 import com.dorravio.android.talrotia.screen.trade.TradeAPIKT
-import com.dorravio.android.talrotia.util.DeviceUtils
+import com.dorravio.android.talrotia.util.DeviceInfo
 import com.talrotia.library.external.utils.SettingLibHelper
 import com.android.volley.VolleyError
-import json.getJSONData
-import serverlist.MobileServerList
+import app.core.JsonParser2
+import app.serverconfig.ServerConfig
 import ui.dialog.LoadingDialog
 
 class PasscodeDialog private constructor(
@@ -30,7 +30,7 @@ class PasscodeDialog private constructor(
     private val userList: List<User>
 ) : DialogFragment() {
 
-    private var binding: PasscodeDialogBinding? = null
+    private var binding: TwoFaPasscodeDialogBinding? = null
     private var popup: UserSelectPopup? = null
     private var countdownTimer: CountDownTimer? = null
     private var selectedUser: User? = null
@@ -122,7 +122,7 @@ class PasscodeDialog private constructor(
 
     private fun onPasscodeResponse(context: Context, response: String?) {
         dismissLoading()
-        val map = response.getJSONData()
+        val map = JsonParser2.getJSONData(response)
         val passcode = map["passcode"]
         if (passcode.isNullOrEmpty()) {
             reset()
@@ -143,7 +143,7 @@ class PasscodeDialog private constructor(
         clientAccountCode: String?,
         serviceUserId: String?,
         context: Context,
-        serverSettings: MobileServerList.ServerListResult?
+        serverSettings: ServerConfig.BsMobileServerListLightData?
     ) {
         // Without both domain and IP no request is made, and the placeholders stay visible.
         if (serverSettings?.domain.isNullOrEmpty() || serverSettings?.ip.isNullOrEmpty()) {
@@ -157,7 +157,7 @@ class PasscodeDialog private constructor(
             clientAccountCode,
             serviceUserId,
             serverSettings?.ip,
-            DeviceUtils.getAppVersion(),
+            DeviceInfo.getAppVersion(),
             RootCheckUtil.isDeviceRooted(),
             if (SettingLibHelper.checkLan(1)) "gb" else "big5",
             LoginUtil.getTradeAPIVersion()
@@ -170,7 +170,7 @@ class PasscodeDialog private constructor(
         runCatching {
             loadingDialog?.dismiss()
             loadingDialog = null
-            loadingDialog = LoadingDialog.factory.build(context)
+            loadingDialog = LoadingDialog.build(context)
             // Showing is posted to the main looper instead of done at once.
             handler.post { showLoadingDialog() }
         }
@@ -186,7 +186,7 @@ class PasscodeDialog private constructor(
         cancelTimer()
         showLoading(context)
         reset()
-        MobileServerList.requestBsMobileServerListLight(context, clientAccountCode) {
+        ServerConfig.requestBsMobileServerListLight(context, clientAccountCode) {
             onServerListLoaded(clientAccountCode, serviceUserId, context, it)
         }
     }
@@ -236,7 +236,7 @@ class PasscodeDialog private constructor(
     }
 
     private fun resetCountdownText() {
-        binding?.countdownText?.setText(
+        binding?.countDownText?.setText(
             hostContext.getString(
                 R.string.passcode_dialog_count_down,
                 "--"
@@ -249,7 +249,7 @@ class PasscodeDialog private constructor(
     }
 
     private fun updateCountdown(time: Long) {
-        binding?.countdownText?.setText(
+        binding?.countDownText?.setText(
             hostContext.getString(
                 R.string.passcode_dialog_count_down,
                 time.toString()
@@ -273,7 +273,7 @@ class PasscodeDialog private constructor(
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
     ): View {
-        binding = PasscodeDialogBinding.inflate(inflater, container, false)
+        binding = TwoFaPasscodeDialogBinding.inflate(inflater, container, false)
         return binding!!.root
     }
 
@@ -305,7 +305,7 @@ class PasscodeDialog private constructor(
         // Back press and outside taps cannot close the dialog. Only the cancel button or the
         // countdown ending can.
         isCancelable = false
-        binding?.cancelButton?.setOnClickListener(::onCancelClicked)
+        binding?.closeButton?.setOnClickListener(::onCancelClicked)
         // Placeholders are set before the first fetch so stale text never shows.
         reset()
         binding?.userSpinner?.isEnabled = isReselectable

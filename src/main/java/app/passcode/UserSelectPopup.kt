@@ -9,7 +9,7 @@ import android.widget.PopupWindow
 import androidx.recyclerview.widget.RecyclerView
 import app.binding.PasscodeSpinnerItemBinding
 import app.binding.PasscodeUsernameSpinnerBinding
-import decoration.ListItemDecoration
+import app.decoration.DrawableItemDecoration
 
 class UserSelectPopup(
     onItemSelected: (DataWrapper) -> Unit,
@@ -40,7 +40,7 @@ class UserSelectPopup(
         isOutsideTouchable = false
         height = ViewGroup.LayoutParams.WRAP_CONTENT
         contentView = binding.root
-        binding.recyclerView.addItemDecoration(ListItemDecoration(context))
+        binding.recyclerView.addItemDecoration(DrawableItemDecoration(context))
         binding.recyclerView.adapter = UserAdapter({
             // The selection callback runs before the popup closes.
             onItemSelected(it)

@@ -2,7 +2,7 @@ package app.pendingaction.approval
 
 import android.content.Context
 import app.serverconfig.ServerConfig
-import app.serverconfig.ServerConfig.ServerListLightData
+import app.serverconfig.ServerConfig.BsMobileServerListLightData as ServerListLightData
 import app.ui.dialog.LoadingDialog
 import app.ui.dialog.MessageDialog
 import app.ui.dialog.TwoButtonDialog

@@ -84,19 +84,19 @@ object EnterpriseLoginUtil {
                                         onFailed: (Throwable)-> Unit
     ){
         EnterpriseLoginAPIImpl.requestCheckLevel1Token(context, ValidateTokenCallback(onSuccess, onFailed),
-            language = if( SettingLibHelper.checkLan(1) ) "gb" else "big5",
+            lang = if( SettingLibHelper.checkLan(1) ) "gb" else "big5",
             deviceInfo= DeviceInfo.getBasicDeviceInfo(),
-            userId = tempUserId,
-            UUID = uuid
+            tempUserId = tempUserId,
+            uuid = uuid
         )
     }
 
     private fun getTempUserId(): String? {
-        return UserDataStore.tempUserId
+        return UserDataStore.getTempUserId()
     }
 
     private fun getLastLoginUserId(): String? {
-        return UserDataStore.lastLoginUserId
+        return UserDataStore.getLastLoginUserId()
     }
 
     private fun getBindedUsername( context: Context ): String? {
@@ -137,7 +137,7 @@ object EnterpriseLoginUtil {
         Logger2.i("startChecking" )
 
         val listener = CheckProceedListener { isBind: Boolean, isLevel1Streaming: Boolean ->
-            BsSideBarUtil.requestSideBarSettings(context, isBind, withFetchManageAcc = true){
+            BsSideBarUtil.requestSideBarSettings(context, isBind, isAppStart = true){
                 onProceed(isLevel1Streaming)
                 ThreadUtil.launchInUIThread {
                     // Posted to the UI thread because the listener may be called from
@@ -284,7 +284,7 @@ object EnterpriseLoginUtil {
             ConfigurationUtils.setUsingEnterpriseBeforeLoginStreaming( true );
 
             // The IP is stored before the controller is initialised and the connection is built.
-            StreamingIPAPIImpl.setHKStreamingIP( streamingIP )
+            StreamingIPAPIImpl.HKStreamingIP = streamingIP
 
             QuoteNetwork.initController()
             val isSuccess = QuoteNetwork.buildTcpConnection(0)

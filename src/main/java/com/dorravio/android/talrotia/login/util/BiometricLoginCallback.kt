@@ -4,17 +4,17 @@ import android.content.Context
 import android.security.keystore.KeyPermanentlyInvalidatedException
 import app.biometric.BiometricLoginUtil
 import app.biometric2.CountdownDialog
-import request.SessionTokenUtil
+import app.request.BsSessionTokenUtil
 import com.dorravio.android.talrotia.R
 import com.dorravio.android.talrotia.impl.biometric_impl.BiometricLoginManager
-import com.dorravio.android.talrotia.util.UrlDecoder
+import com.dorravio.android.talrotia.util.urlDecode
 import com.talrotia.library.biometric.BiometricAuthenticationException
 import com.talrotia.library.external.utils.LoginErrorCode
 import logging.Logger2
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import trade.TradeUtility
+import app.core.JsonParser2
 
 /**
  * Callback for the /BiomLogin gateway login request.
@@ -87,11 +87,11 @@ class BiometricLoginCallback(
         }
 
         // Parse response
-        val map: Map<String, String> = TradeUtility.formatLoginResult(response)
+        val map: Map<String, String> = JsonParser2.formatLoginResult(response)
         val errorCode: String? = map["errorCode"]
         val returnCode: String? = map["returnCode"]
-        val displayMessage: String? = UrlDecoder.urlDecode(map["displayMessage"])
-        val errorMessage: String? = UrlDecoder.urlDecode(map["errorMessage"])
+        val displayMessage: String? = map["displayMessage"].urlDecode()
+        val errorMessage: String? = map["errorMessage"].urlDecode()
 
         // Only "RTN00000", compared case-insensitively, counts as success. A missing returnCode
         // goes to the error branch.
@@ -101,11 +101,11 @@ class BiometricLoginCallback(
             CoroutineScope(Dispatchers.IO).launch {
                 // The token is saved in a coroutine that nothing waits for, so contLogin below can
                 // start before the save finishes.
-                SessionTokenUtil.setSessionToken(userId, map["sessionToken"])
+                BsSessionTokenUtil.setSessionToken(userId, map["sessionToken"])
             }
             
             // Update global login state
-            TradeLoginUtilKT.ChangePasswordHelper.setNeedChangePassword(needChangePassword = false)
+            TradeLoginUtilKT.ChangePasswordHelper.isNeedChangePassword = false
             
             // With a display message, contLogin is deferred until the dialog is dismissed. Without
             // one, it runs at once. No password exists in this flow, so pwd is empty.
@@ -115,11 +115,11 @@ class BiometricLoginCallback(
                 successDialog.setSuccess(true)
                 successDialog.setMessage(displayMessage)
                 successDialog.setOnDismissListener {
-                    contLogin(context, userId, pwd = "", map, "${LoginErrorCode.BiomLogin.code}", LoginRequest.BiometricLogin, isForRegister = false)
+                    LoginUtil.contLogin(context, userId, "", map, "${LoginErrorCode.BiomLogin.code}", LoginRequest.BiometricLogin, false)
                 }
                 successDialog.show()
             } else {
-                contLogin(context, userId, pwd = "", map, "${LoginErrorCode.BiomLogin.code}", LoginRequest.BiometricLogin, isForRegister = false)
+                LoginUtil.contLogin(context, userId, "", map, "${LoginErrorCode.BiomLogin.code}", LoginRequest.BiometricLogin, false)
             }
         } else {
             // Error - handle token disable and show dialogs
@@ -130,7 +130,7 @@ class BiometricLoginCallback(
                 BiometricLoginManager.revokeBiometricToken(userId)
             }
 
-            TradeLoginUtilKT.Login.BiometricLogin.showBiometricLoginError(context, displayMessage, errorCode, errorMessage)
+            TradeLoginUtilKT.Login.BiometricLoginHandler.showBiometricLoginError(context, displayMessage, errorCode, errorMessage)
         }
     }
 }

@@ -1,19 +1,19 @@
 package com.dorravio.android.talrotia.login.util
 
 import android.content.Context
-import cache.PasskeySuccessDialog
+import app.biometric2.CountdownDialog
 import app.passkey2.PasskeyFacade
-import request.SessionTokenUtil
+import app.request.BsSessionTokenUtil
 import com.dorravio.android.talrotia.R
-import com.dorravio.android.talrotia.impl.passkey_impl.PasskeyLoginManager
+import com.dorravio.android.talrotia.impl.passkey_impl.PasskeyLogin
 import com.dorravio.android.talrotia.impl.passkey_impl.PasskeyRequestException
-import com.dorravio.android.talrotia.util.UrlDecoder
+import com.dorravio.android.talrotia.util.urlDecode
 import com.talrotia.library.external.utils.LoginErrorCode
 import logging.Logger2
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import trade.TradeUtility
+import app.core.JsonParser2
 
 /**
  * Callback for the /PasskeyLogin gateway request.
@@ -24,7 +24,7 @@ class PasskeyLoginCallback(
     private val startTime: Long,
     private val context: Context,
     private val userId: String
-) : PasskeyLoginManager.PasskeyRequestListener {
+) : PasskeyLogin.PasskeyRequestListener {
 
     override fun onPasskeyAuthenticationFailed(t: Throwable) {
         // Only a PasskeyRequestException adds its code in brackets, so code 7 gives "[7]". Any
@@ -70,11 +70,11 @@ class PasskeyLoginCallback(
         }
 
         // Parse response
-        val map: Map<String, String> = TradeUtility.formatLoginResult(response)
+        val map: Map<String, String> = JsonParser2.formatLoginResult(response)
         val errorCode: String? = map["errorCode"]
         val returnCode: String? = map["returnCode"]
-        val displayMessage: String? = UrlDecoder.urlDecode(map["displayMessage"])
-        val errorMessage: String? = UrlDecoder.urlDecode(map["errorMessage"])
+        val displayMessage: String? = map["displayMessage"].urlDecode()
+        val errorMessage: String? = map["errorMessage"].urlDecode()
 
         // Success needs returnCode to equal "RTN00000", ignoring case. An absent code takes the
         // error branch.
@@ -84,40 +84,40 @@ class PasskeyLoginCallback(
             CoroutineScope(Dispatchers.IO).launch {
                 // This is fire-and-forget on the IO dispatcher, and contLogin does not wait for
                 // the token to be stored.
-                SessionTokenUtil.setSessionToken(userId, map["sessionToken"])
+                BsSessionTokenUtil.setSessionToken(userId, map["sessionToken"])
             }
 
             // Update global login state
-            TradeLoginUtilKT.ChangePasswordHelper.setNeedChangePassword(needChangePassword = false)
+            TradeLoginUtilKT.ChangePasswordHelper.isNeedChangePassword = false
 
             // When displayMessage is present, login continues only after the dialog closes.
             // Otherwise it continues immediately.
             if (!displayMessage.isNullOrEmpty()) {
                 // Show success dialog with display message, then contLogin on dismiss
-                val successDialog = PasskeySuccessDialog(context)
+                val successDialog = CountdownDialog(context)
                 successDialog.setSuccess(true)
                 successDialog.setMessage(displayMessage)
                 successDialog.setOnDismissListener {
-                    contLogin(
+                    LoginUtil.contLogin(
                         context,
                         userId,
-                        pwd = "",
+                        "",
                         map,
                         "${LoginErrorCode.PasskeyLogin.code}",
                         LoginRequest.PasskeyLogin,
-                        isForRegister = false
+                        false
                     )
                 }
                 successDialog.show()
             } else {
-                contLogin(
+                LoginUtil.contLogin(
                     context,
                     userId,
-                    pwd = "",
+                    "",
                     map,
                     "${LoginErrorCode.PasskeyLogin.code}",
                     LoginRequest.PasskeyLogin,
-                    isForRegister = false
+                    false
                 )
             }
         } else {
@@ -131,7 +131,7 @@ class PasskeyLoginCallback(
                 }
             }
 
-            TradeLoginUtilKT.Login.PasskeyLogin.showPasskeyLoginError(context, displayMessage, errorCode, errorMessage)
+            TradeLoginUtilKT.Login.PasskeyLoginHandler.showPasskeyLoginError(context, displayMessage, errorCode, errorMessage)
         }
     }
 }

@@ -791,14 +791,14 @@ object TradeLoginUtilKT {
                     // The session token is saved on IO without waiting. The login continues before
                     // the save finishes.
                     CoroutineScope( Dispatchers.IO ).launch {
-                        saveLoginSessionToken( loginName, result )
+                        app.request.BsSessionTokenUtil.setSessionToken( loginName, result["sessionToken"] )
                     }
                     // A forced password change records the flag and sends the post-login landing
                     // to the trade screen.
                     if (isForceChangePin){
                         ChangePasswordHelper.isNeedChangePassword = true
-                        AfterLoginLandingUtil.setAfterLoginGotoTrade(false)
-                        AfterLoginLandingUtil.setAfterLoginLandingObject(AfterLoginLandingUtil.LandingTarget.TradeLanding)
+                        AfterLoginLandingUtil.afterLoginGotoTrade = false
+                        AfterLoginLandingUtil.setAfterLoginLandingObject(AfterLoginLandingUtil.Landing.AfterLoginGoToTradePortfolio)
                     }else ChangePasswordHelper.isNeedChangePassword = false
 
                     // Under 2FA, the token-login step gets the uppercased login name. Without 2FA,
@@ -808,7 +808,7 @@ object TradeLoginUtilKT {
                             context,
                             result,
                             loginName.uppercase(),
-                            TokenLoginSuccessCallback(context, showLoginName, loginRequest, jumpDetails)
+                            PasswordLogin2FACallback(context, showLoginName, loginRequest, jumpDetails)
                         )
                     } else {
                         LoginUtil.contLogin(

@@ -8,7 +8,7 @@ import com.android.volley.VolleyError
 import logging.Logger2
 import login2.LoginOrLogoutInterface
 import app.network.ResultCallback
-import parser.LoginResultParser
+import app.core.JsonParser2
 import app.serverconfig.ServerConfig
 
 /**
@@ -35,7 +35,7 @@ class VersionAdaptCallback (
             return
         }
 
-        val root = LoginResultParser.formatLoginResult(resp)
+        val root = JsonParser2.formatLoginResult(resp)
 
         // A missing returnCode becomes an empty string, so it falls through to the error branch.
         val rtnCode = root["returnCode"].orEmpty()
@@ -48,7 +48,7 @@ class VersionAdaptCallback (
                 val secondPwdQuestionCode = root["secondPwdQuestionCode"]
                 TradeLoginUtilKT.Login.startTalroTiaGatewayLogin(context, userId, password, token, secondPwdQuestionCode, request, flag)
             } else {
-                 requestBSSecondPwdQuestion(context, userId, password, token, request, flag)
+                 LoginUtil.requestBSSecondPwdQuestion(context, userId, password, token, request, flag)
              }
 
         } else {
