@@ -85,10 +85,8 @@ class LoginLogoutCallback : LoginLogoutInterface {
                 QuoteUtils.lv2Code = getString("lv2Code")
                 StockViewHelper.savedBundle = StockViewHelper.pendingBundle
             }
-            StockViewHelper.run {
-                tabIds.add(pendingMenuId)
-                comActMapCache[pendingMenuId] = placeOrderLabel
-            }
+            StockViewHelper.tabIds.add(StockViewHelper.pendingMenuId)
+            StockViewHelper.comActMapCache[StockViewHelper.pendingMenuId] = StockViewHelper.placeOrderLabel
         }
         AccountStatusDialogs.setNeedToShowAccountStatusDialog(true)
         BSWebAPI.requestBsUsProductMapCode(AuxiliaryUtil.isUATAccount())

@@ -153,10 +153,10 @@ class PasscodeDialog private constructor(
         TradeAPIKT.ClientDeviceBind.clientDeviceBindGenMasterDevicePasscode(
             { onPasscodeResponse(context, it) },
             { onPasscodeError(it) },
-            serverSettings?.domain,
+            serverSettings?.domain.orEmpty(),
             clientAccountCode,
             serviceUserId,
-            serverSettings?.ip,
+            serverSettings?.ip.orEmpty(),
             DeviceInfo.getAppVersion(),
             RootCheckUtil.isDeviceRooted(),
             if (SettingLibHelper.checkLan(1)) "gb" else "big5",

@@ -14,7 +14,7 @@ class LoadingDialog private constructor(
     isCancellable: Boolean,
 ) : Dialog(context, R.style.LoadingDialog) {
 
-    companion object {
+    companion object factory {
         @JvmStatic
         fun build(context: Context, block: (LoadingDialog.Builder.() -> Unit)? = null): LoadingDialog {
             // A null block builds with the defaults: not cancellable, with no message.

@@ -1,3 +1,5 @@
+@file:OptIn(ExperimentalStdlibApi::class)
+
 package app.pendingaction.approval
 
 import android.content.Context
@@ -202,7 +204,7 @@ object AppPendingActionApprovalUtil {
             val errorListener = Response.ErrorListener { error: VolleyError ->
                 showApprovalError(context, onComplete, error)
             }
-            TradeAPIKT.clientDevicePendingActionApproval(
+            TradeAPIKT.ClientDevicePendingAction.clientDevicePendingActionApproval(
                 listener,
                 errorListener,
                 serverDomain,
@@ -316,7 +318,7 @@ object AppPendingActionApprovalUtil {
         // failure callback runs, so the user sees no message. The null checks also smart-cast it
         // to non-null for the call below.
         if( !it?.domain.isNullOrEmpty()&& !it?.ip.isNullOrEmpty() ){
-            TradeAPIKT.clientDevicePendingActionRetrieval(
+            TradeAPIKT.ClientDevicePendingAction.clientDevicePendingActionRetrieval(
                 Response.Listener<String> { response ->
                     onRetrievalResponse(onRetrievalFailed, onActionsRetrieved, it, response)
                 },
@@ -368,9 +370,9 @@ object AppPendingActionApprovalUtil {
                     null
                 }
                 // An unparseable body or a missing action list counts as no actions.
-                val chooseAction = resObj?.actionList ?: listOf()
+                val chooseAction = resObj?.getActionList() ?: listOf()
                 if (chooseAction.isNotEmpty())
-                    onActionsRetrieved(it.domain, chooseAction)
+                    onActionsRetrieved(it.domain.orEmpty(), chooseAction)
                 else {
                     // The server's displayMessage is shown only when there are no actions to
                     // approve.

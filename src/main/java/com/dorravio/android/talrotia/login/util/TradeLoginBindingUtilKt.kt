@@ -11,13 +11,13 @@ import app.serverconfig.ServerConfig
 import app.qualevik.DaonErrorReporter
 import logging.Logger2
 import app.request.BsSessionTokenUtil
-import app.sort.TradeUtils
+import com.dorravio.android.talrotia.screen.trade.TradeUtil
 import com.dorravio.android.talrotia.R
 import com.dorravio.android.talrotia.fa.FAActivity
 import com.dorravio.android.talrotia.navigation.AfterLoginLandingUtil
 import com.dorravio.android.talrotia.screen.trade.TradeAPIKT
 import com.dorravio.android.talrotia.util.DeviceInfo
-import com.dorravio.android.talrotia.util.FirebaseTokenManager
+import com.dorravio.android.talrotia.util.DeviceTokenUtil
 import com.talrotia.library.android.util.StockViewHelper
 import com.talrotia.library.external.utils.AuxiliaryUtil
 import com.talrotia.library.external.utils.LoginErrorCode
@@ -74,16 +74,16 @@ object TradeLoginBindingUtilKt {
 
         deviceBindErrorDialog = if (url.isNullOrEmpty()) {
             BaseMessageDialog.factory.createSingleButtonMessageDialog(context) {
-                this.message = finalMessage
-                this.widthPercent = 0.7f
+                setMessage(finalMessage)
+                setWidthPercent(0.7f)
                 setButton(
                     if (message.isNullOrEmpty()) R.string.com_talrotia_confirm else R.string.got_it
                 )
             }
         } else {
             BaseMessageDialog.factory.createTwinButtonMessageDialog(context) {
-                this.message = finalMessage
-                this.widthPercent = 0.7f
+                setMessage(finalMessage)
+                setWidthPercent(0.7f)
                 setButtonLeft(R.string.got_it)
                 setButtonRight(R.string.inquiry) {
                     val lang = if (SettingLibHelper.checkLan(1)) "gb" else "big5"
@@ -196,7 +196,7 @@ object TradeLoginBindingUtilKt {
                 if (returnVal.isEmpty()) {
                     throw Exception()
                 }
-                TradeUtils.getDeviceBindJSONData(returnVal)
+                TradeUtil.getDeviceBindJSONData(returnVal)
                     .run {
                         val returnCode = get("returnCode")
                         val errorCode = get("errorCode")
@@ -299,7 +299,7 @@ object TradeLoginBindingUtilKt {
             ServerConfig.ipAddress,
             DeviceInfo.getAppVersion(),
             RootCheckUtil.isDeviceRooted(),
-            FirebaseTokenManager.getFirebaseTokenOrUUID(context),
+            DeviceTokenUtil.getFirebaseTokenOrUUID(context),
             DeviceInfo.getDeviceSecureUUID(context) ?: "",
             LoginUtil.getTradeAPIVersion(),
         )
