@@ -51,8 +51,7 @@ object LoginOrLogoutInterface {
      * @return `true` if showing; `false` otherwise.
      */
     @JvmStatic
-    val isShowing: Boolean
-        get() = Login.isLoginDialogShowing || Logout.isLogoutDialogShowing
+    fun isShowing(): Boolean = Login.isLoginDialogShowing() || Logout.isLogoutDialogShowing()
 
     object Login {
         var loginDialog: LoginDialog? = null
@@ -102,12 +101,11 @@ object LoginOrLogoutInterface {
         }
 
         @JvmStatic
-        val isLoginDialogShowing: Boolean
-            get() = loginDialog?.isShowing == true
+        fun isLoginDialogShowing(): Boolean = loginDialog?.isShowing == true
 
         @JvmStatic
         fun refreshWindowAttr() {
-            if (isShowing && loginDialog?.isShowing == true) {
+            if (isShowing() && loginDialog?.isShowing == true) {
                 loginDialog?.refreshWindowAttr()
             }
         }
@@ -202,8 +200,7 @@ object LoginOrLogoutInterface {
         }
 
         @JvmStatic
-        val isLogoutDialogShowing: Boolean
-            get() = logoutDialog?.isShowing == true
+        fun isLogoutDialogShowing(): Boolean = logoutDialog?.isShowing == true
 
         /**
          * Creates and shows logout dialog.

@@ -40,8 +40,8 @@ import com.telletro.biometric.r2fas.uap.util.SharedPreferencesHelper
 
 import app.qualevik.BindedSecuritiesHelper
 
-import twofa.DialogFactory
-import twofa.PasscodeDialogs
+import app.auth.dialog.AuthDialogFactory
+import app.auth.dialog.PasscodeDialogManager
 
 import quote.QuoteItem
 
@@ -345,14 +345,14 @@ class SettingsFragment : BaseFragment() {
         val activity = AuxiliaryUtil.getCurActivity() as? FidoLoginActivity ?: return
         if (usernames.isEmpty()) {
             emptyUserDialog?.dismiss()
-            emptyUserDialog = DialogFactory.createEmptyBindedUserErrorDialog(context)
+            emptyUserDialog = AuthDialogFactory.createEmptyBindedUserErrorDialog(context)
             emptyUserDialog?.show()
             return
         }
         // Dismisses any earlier dialog so only one user picker is open at a time.
         webAuthDialog?.dismiss()
         webAuthDialog = null
-        webAuthDialog = DialogFactory.createWebAuthUserDialog(context, usernames) { userName ->
+        webAuthDialog = AuthDialogFactory.createWebAuthUserDialog(context, usernames) { userName ->
             activity.showProgressDialog(AuxiliaryUtil.getString(R.string.fa_loading))
             val bindedUser = BindedSecuritiesHelper.getBindedUsersByUsername(context, userName)
             // A failed lookup passes a null id to doLoginAuth.
@@ -373,14 +373,14 @@ class SettingsFragment : BaseFragment() {
         val context = view.context ?: return
         val users: List<SharedPreferencesHelper.UserData> = BindedSecuritiesHelper.getBindedSecuritiesUsers(context)
         if (users.isNotEmpty()) {
-            PasscodeDialogs.displayPasscodeDialogForManual(
+            PasscodeDialogManager.displayPasscodeDialogForManual(
                 context,
                 users,
                 childFragmentManager
             )
         } else {
             emptyUserDialog?.dismiss()
-            emptyUserDialog = DialogFactory.createEmptyBindedUserErrorDialog(context)
+            emptyUserDialog = AuthDialogFactory.createEmptyBindedUserErrorDialog(context)
             emptyUserDialog?.show()
         }
     }
@@ -391,7 +391,7 @@ class SettingsFragment : BaseFragment() {
         val activity = AuxiliaryUtil.getCurActivity() as? FidoLoginActivity ?: return
         if (usernames.isEmpty()) {
             emptyUserDialog?.dismiss()
-            emptyUserDialog = DialogFactory.createEmptyBindedUserErrorDialog(context)
+            emptyUserDialog = AuthDialogFactory.createEmptyBindedUserErrorDialog(context)
             emptyUserDialog?.show()
             return
         }
@@ -402,7 +402,7 @@ class SettingsFragment : BaseFragment() {
             val bindedUser = BindedSecuritiesHelper.getBindedUsersByUsername(context, userName)
             if (bindedUser == null) {
                 emptyUserDialog?.dismiss()
-                emptyUserDialog = DialogFactory.createEmptyBindedUserErrorDialog(context)
+                emptyUserDialog = AuthDialogFactory.createEmptyBindedUserErrorDialog(context)
                 emptyUserDialog?.show()
             } else {
                 AppPendingActionApprovalUtil.displayAppPendingActionApprovalPrompt(context, bindedUser)
@@ -410,7 +410,7 @@ class SettingsFragment : BaseFragment() {
         }
         approvalDialog?.dismiss()
         approvalDialog = null
-        approvalDialog = DialogFactory.createAppPendingActionApprovalDialog(context, usernames, onSelect)
+        approvalDialog = AuthDialogFactory.createAppPendingActionApprovalDialog(context, usernames, onSelect)
         approvalDialog?.show()
     }
 

@@ -67,10 +67,10 @@ import app.belrotor.MarketIndexFragment;
 import app.ipo2.IpoMergeFragment;
 import json.MoshiHolder;
 import logging.Logger;
-import app.login.LoginOrLogoutInterface;
+import login2.LoginOrLogoutInterface;
 import app.notifications.NotificationHelper;
-import twofa.DialogFactory;
-import twofa.PasscodeDialogs;
+import app.auth.dialog.AuthDialogFactory;
+import app.auth.dialog.PasscodeDialogManager;
 import portfolio.PortfolioFragment;
 import app.quote2.QuoteData;
 import app.reminder.EventReminder;
@@ -1555,9 +1555,9 @@ public class StockViewHelper {
                         // skip the dialog but still clear pushUserName below.
                         List<SharedPreferencesHelper.UserData> bindedUserDataList = BindedSecuritiesHelper.getBindedSecuritiesUsers(activity);
                         if (bindedUserDataList.isEmpty()) {
-                            DialogFactory.createEmptyBindedUserErrorDialog(activity).show();
+                            AuthDialogFactory.createEmptyBindedUserErrorDialog(activity).show();
                         } else {
-                            PasscodeDialogs.displayPasscodeDialogForNotification(activity, bindedUserDataList, CommonUtils.pushUserName, ((AppCompatActivity) activity).getSupportFragmentManager());
+                            PasscodeDialogManager.displayPasscodeDialogForNotification(activity, bindedUserDataList, CommonUtils.pushUserName, ((AppCompatActivity) activity).getSupportFragmentManager());
                         }
                     }
                     CommonUtils.pushUserName = null;
@@ -1583,12 +1583,12 @@ public class StockViewHelper {
                                 }
                             }
                             if (userData == null) {
-                                DialogFactory.createEmptyBindedUserErrorDialog(activity).show();
+                                AuthDialogFactory.createEmptyBindedUserErrorDialog(activity).show();
                             } else {
                                 AppPendingActionApprovalUtil.displayAppPendingActionApprovalPrompt(activity, userData);
                             }
                         } else {
-                            DialogFactory.createEmptyBindedUserErrorDialog(activity).show();
+                            AuthDialogFactory.createEmptyBindedUserErrorDialog(activity).show();
                         }
                     }
                     CommonUtils.pushUserName = null;

@@ -43,7 +43,7 @@ import com.talrotia.library.mq.basefragments.RefreshContentFragment;
 
 import logging.Logger;
 
-import login.LoginOrLogoutInterface;
+import login2.LoginOrLogoutInterface;
 
 import app.chart.imagepicker.PhotoPickerDialog;
 

@@ -2,7 +2,7 @@ package com.dorravio.android.talrotia.login.util;
 
 import android.os.AsyncTask;
 
-import com.dorravio.android.talrotia.util.DeviceIdProvider;
+import com.dorravio.android.talrotia.util.DeviceTokenUtil;
 import com.telletro.biometric.r2fas.uap.FidoOperationCallback;
 import com.telletro.biometric.r2fas.uap.FidoOperationException;
 import com.telletro.biometric.r2fas.uap.authservice.ContinueLogin2DataReceive;
@@ -34,9 +34,9 @@ public class ContinueLoginCallback implements FidoOperationCallback<ContinueLogi
 
     @Override
     public void operationDone(ContinueLogin2DataSend dataSend) {
-        // The value from DeviceIdProvider.getFirebaseTokenOrUUID is attached as device token 1
+        // The value from DeviceTokenUtil.getFirebaseTokenOrUUID is attached as device token 1
         // before sending.
-        dataSend.setDeviceToken1(DeviceIdProvider.getFirebaseTokenOrUUID(continueLoginTask.loginCallback.context));
+        dataSend.setDeviceToken1(DeviceTokenUtil.getFirebaseTokenOrUUID(continueLoginTask.loginCallback.context));
         AsyncTask<Void, Void, ContinueLogin2DataReceive> continueLogin2Task =
                 new ContinueLogin2Task(this, dataSend);
         continueLogin2Task.execute();

@@ -24,7 +24,7 @@ import java.util.Map;
 import login2.LoginOrLogoutInterface;
 
 import app.core.AppFacade;
-import tradeutil.OrderBookEntry;
+import app.core.JsonParser2;
 
 import app.serverconfig.ServerConfig;
 
@@ -122,7 +122,7 @@ public class LoginUtil {
             if (!TextUtils.isEmpty(notification)) {
                 // The push flags are written only when notification is non-empty. Otherwise the
                 // flags from an earlier login stay in values.
-                Map<String,String> result = OrderBookEntry.getJSONData(notification);
+                Map<String,String> result = JsonParser2.getJSONData(notification);
                 setValue("PUSH_ENABLE_Q", result.get("Q"));
                 setValue("PUSH_ENABLE_PF", result.get("PF"));
                 setValue("PUSH_ENABLE_FF", result.get("FF"));
@@ -131,7 +131,7 @@ public class LoginUtil {
             String exchange = results.get("exchangeList");
             // An absent exchangeList key leaves the previously stored lists untouched.
             if (exchange != null) {
-                setExchangeList(OrderBookEntry.getExchangeList(exchange));
+                setExchangeList(JsonParser2.getExchangeList(exchange));
             }
             // login prompt message
             String loginPmptMsg = results.get("loginPmptMsg");

@@ -15,7 +15,7 @@ import java.util.HashMap;
 
 import login2.LoginOrLogoutInterface;
 
-import tradeutil.OrderBookEntry;
+import app.core.JsonParser2;
 
 import logging.Logger2;
 
@@ -58,7 +58,7 @@ public class SecondPwdQuestionCallback implements ResultCallback<String> {
     public void onResponse( String response) {
         // A "posterror" body is handled the same as an empty response.
         if (response != null && !TextUtils.isEmpty(response) && !response.equals("posterror")) {
-            HashMap<String, String> map = OrderBookEntry.formatLoginResult(response);
+            HashMap<String, String> map = JsonParser2.formatLoginResult(response);
             String returnCode = map.get("returnCode");
             if (!TextUtils.isEmpty(returnCode)
                     && returnCode.equalsIgnoreCase("RTN00000")) {
@@ -70,20 +70,20 @@ public class SecondPwdQuestionCallback implements ResultCallback<String> {
                 if (!TextUtils.isEmpty(docLen) && TextUtils.isDigitsOnly(docLen) && Integer.parseInt(docLen) <= 8 &&
                         docPositions != null) {
                     int length = Integer.parseInt(docLen);
-                    String unicode = OrderBookEntry.turnUnicode(docPositions);
+                    String unicode = JsonParser2.turnUnicode(docPositions);
                     Context activity = context;
                     String docType = "";
                     String question = "";
                     // If none of the three language checks matches, docType and question stay "".
                     if (SettingLibHelper.checkLan(0)) {
-                        docType = OrderBookEntry.turnUnicode(map.get("docTypeBig5"));
-                        question = OrderBookEntry.turnUnicode( map.get("questionBig5"));
+                        docType = JsonParser2.turnUnicode(map.get("docTypeBig5"));
+                        question = JsonParser2.turnUnicode( map.get("questionBig5"));
                     }else if (SettingLibHelper.checkLan(1)) {
-                        docType = OrderBookEntry.turnUnicode( map.get("docTypeGb"));
-                        question = OrderBookEntry.turnUnicode( map.get("questionGb"));
+                        docType = JsonParser2.turnUnicode( map.get("docTypeGb"));
+                        question = JsonParser2.turnUnicode( map.get("questionGb"));
                     }else if (SettingLibHelper.checkLan(2)){
-                        docType = OrderBookEntry.turnUnicode( map.get("docTypeEng"));
-                        question = OrderBookEntry.turnUnicode( map.get("questionEng"));
+                        docType = JsonParser2.turnUnicode( map.get("docTypeEng"));
+                        question = JsonParser2.turnUnicode( map.get("questionEng"));
                     }
                     SecondPasswordDialog passwordDialog = new SecondPasswordDialog(activity, docType, question, unicode, length,
                             new SecondPwdDialogCallback(this,map));

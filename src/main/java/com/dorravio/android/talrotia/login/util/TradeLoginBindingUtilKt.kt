@@ -210,7 +210,7 @@ object TradeLoginBindingUtilKt {
                             CoroutineScope(Dispatchers.IO).launch {
 
                                 //保存sessionToken
-                                BsSessionTokenUtil.instance.setSessionToken(
+                                BsSessionTokenUtil.setSessionToken(
                                     username,
                                     get(FIELD_SESSION_TOKEN)
                                 )
@@ -322,7 +322,7 @@ object TradeLoginBindingUtilKt {
         val sendData = VerifyUserDataSend().apply {
             srvKey = "<DAON_SERVICE_KEY>"
             usr = username.uppercase()
-            pwd = BsSessionTokenUtil.instance.getSessionToken(username)
+            pwd = BsSessionTokenUtil.getSessionToken(username)
                 .let { if (it.isNullOrEmpty()) "" else it }
         }
         runCatching<Unit> {
@@ -331,7 +331,7 @@ object TradeLoginBindingUtilKt {
                 sendData
             ).also {
                 Logger2.AppLogger.i("verifyUser isNull ? %s", it == null)
-                BsSessionTokenUtil.instance.clearSessionToken()
+                BsSessionTokenUtil.clearSessionToken()
                 if (it == null) throw Exception("verifyUser failed")
             }.apply {
                 withContext(Dispatchers.Main) {
@@ -356,7 +356,7 @@ object TradeLoginBindingUtilKt {
                 }
             }
         }.onFailure {
-            BsSessionTokenUtil.instance.clearSessionToken()
+            BsSessionTokenUtil.clearSessionToken()
             uploadDaonErrorWithBindFail(
                 context,
                 username,
