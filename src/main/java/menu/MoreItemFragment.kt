@@ -13,7 +13,7 @@ import app.core.AppFacade
 import app.decoration.SpacingItemDecoration
 import app.ui.dialog.MessageDialog
 import com.dorravio.android.talrotia.R
-import com.dorravio.android.talrotia.login.util.LoginResultHandler
+import com.dorravio.android.talrotia.login.util.LoginUtil
 import com.talrotia.library.android.util.CommonUtils
 import com.talrotia.library.android.util.ConfigurationUtils
 import app.chart.PushRegistry
@@ -481,7 +481,7 @@ class MoreItemFragment : RefreshContentFragment() {
 
         1005 ->
             context.resources.getStringArray(
-                if (LoginResultHandler.isGameServer()) R.array.com_talrotia_quabetec_stock_game else R.array.com_talrotia_quabetec_stock
+                if (LoginUtil.isGameServer()) R.array.com_talrotia_quabetec_stock_game else R.array.com_talrotia_quabetec_stock
             ).map { MenuItem2(it) }
 
         999 -> {

@@ -20,7 +20,7 @@ import app.request.util.ChinaDateFormats;
 import app.serverconfig.ServerConfig;
 
 import com.dorravio.android.talrotia.R;
-import com.dorravio.android.talrotia.login.util.LoginResultHandler;
+import com.dorravio.android.talrotia.login.util.LoginUtil;
 import com.dorravio.android.talrotia.screen.quote.QuoteUtils;
 import com.dorravio.android.talrotia.screen.trade.TalroTiaGatewayReturnCodeMapping;
 import app.sort.SpinnerDialog;
@@ -237,7 +237,7 @@ public class TradeHistoryFragment extends TradeSortableFragment {
                                     // A name is not written over records whose exchange code is in
                                     // the global exchange code list; an empty name is also
                                     // skipped.
-                                    if (!TradeUtil.isEmpty(sname) && !LoginResultHandler.getGlobalExchangeCodeList().contains(trades.get(i).getExchangeCode())) {
+                                    if (!TradeUtil.isEmpty(sname) && !LoginUtil.getGlobalExchangeCodeList().contains(trades.get(i).getExchangeCode())) {
                                         trades.get(i).setStockName(sname);
                                     }
                                 }
@@ -299,7 +299,7 @@ public class TradeHistoryFragment extends TradeSortableFragment {
             AccountApi.tradeHistory(
                     this::handleTradeHistoryResponse,
                     StockViewHelper.newRequestErrorListener(true),
-                    LoginResultHandler.getValue("sessionId"),
+                    LoginUtil.getValue("sessionId"),
                     simpleDate
                 );
 
@@ -529,7 +529,7 @@ public class TradeHistoryFragment extends TradeSortableFragment {
 
         tradeDateView = view.findViewById(R.id.sp_trade_date);
         tradeDates.clear();
-        tradeDates.addAll( buildTradeDates(LoginResultHandler.getValue("tradeDate")) );
+        tradeDates.addAll( buildTradeDates(LoginUtil.getValue("tradeDate")) );
         FragmentActivity ctx = AuxiliaryUtil.getCurActivity();
         // Without a current activity there is no date dialog and tradeDate keeps its old value;
         // tapping the date row then does nothing.

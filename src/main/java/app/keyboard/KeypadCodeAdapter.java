@@ -18,7 +18,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import com.dorravio.android.talrotia.R;
-import com.dorravio.android.talrotia.login.util.LoginResultHandler;
+import com.dorravio.android.talrotia.login.util.LoginUtil;
 import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.android.util.StockViewHelper;
@@ -75,7 +75,7 @@ public class KeypadCodeAdapter extends BaseAdapter {
                 // On the game server a code is blocked if, with dots removed, it contains any
                 // non-digit, or if it is exactly 6 characters long. For example, "00700" passes,
                 // while "600000" and "SH.600000" are blocked. Taps on blocked rows are ignored.
-                if (LoginResultHandler.isGameServer() && (!TextUtils.isDigitsOnly(holder.code.replace(".", "")) || holder.code.length() == 6)) {
+                if (LoginUtil.isGameServer() && (!TextUtils.isDigitsOnly(holder.code.replace(".", "")) || holder.code.length() == 6)) {
                     return;
                 }
                 callback.handleChangeCode(holder.code);
@@ -192,7 +192,7 @@ public class KeypadCodeAdapter extends BaseAdapter {
         holder.code = code;
         // Uses the same block test as the click listener. Blocked rows are dimmed to 0.3 alpha.
         // Alpha is set back to 1 otherwise because rows are recycled.
-        if (LoginResultHandler.isGameServer() && !TextUtils.isEmpty(code) && (!TextUtils.isDigitsOnly(code.replace(".", "")) || code.length() == 6)) {
+        if (LoginUtil.isGameServer() && !TextUtils.isEmpty(code) && (!TextUtils.isDigitsOnly(code.replace(".", "")) || code.length() == 6)) {
             convertView.setAlpha(0.3f);
         } else {
             convertView.setAlpha(1f);
@@ -234,7 +234,7 @@ public class KeypadCodeAdapter extends BaseAdapter {
             public void onClick(final View v) {
                 // This is the block test negated, so blocked codes cannot be added on the game
                 // server. An empty code skips the test and goes straight to addToWatchlist.
-                if (!LoginResultHandler.isGameServer() || TextUtils.isEmpty(code) || (TextUtils.isDigitsOnly(code.replace(".", "")) && code.length() != 6)) {
+                if (!LoginUtil.isGameServer() || TextUtils.isEmpty(code) || (TextUtils.isDigitsOnly(code.replace(".", "")) && code.length() != 6)) {
                     // The row switches to "added" only when the add succeeds.
                     if (addToWatchlist(code)) {
                         holder.addedText.setVisibility(View.VISIBLE);

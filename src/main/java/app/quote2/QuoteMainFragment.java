@@ -14,7 +14,7 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.dorravio.android.talrotia.R;
-import com.dorravio.android.talrotia.login.util.LoginResultHandler;
+import com.dorravio.android.talrotia.login.util.LoginUtil;
 import com.dorravio.android.talrotia.screen.quote.QuoteFragment;
 import com.dorravio.android.talrotia.util.CodeSearchLauncher;
 import com.talrotia.library.android.adapter.MyFragmentPageAdapter;
@@ -94,7 +94,7 @@ public class QuoteMainFragment extends BaseFragment {
         pages.add(firstQuoteFragment);
         // Page order is HK quote, US trade, SH/SZ quote, pre-IPO. Positions 0-2 must match
         // `setCodeForTab`, `onChange` and `preChangeCode`.
-        if (!LoginResultHandler.isGameServer()) {
+        if (!LoginUtil.isGameServer()) {
             pages.add(tradeFragment);
             pages.add(secondQuoteFragment);
             Fragment mFragment = PreIpoOrderFragment.newInstance(false,1,StockViewHelper.activityArgs);
@@ -310,7 +310,7 @@ public class QuoteMainFragment extends BaseFragment {
 
         // A game server has only the first page. A pending jump index still wins and is reset to
         // -1, so it applies only once.
-        if (LoginResultHandler.isGameServer()) currentTab = 0;
+        if (LoginUtil.isGameServer()) currentTab = 0;
         if (CommonUtils.jumpIndexD != -1) {
             currentTab = CommonUtils.jumpIndexD;
             CommonUtils.jumpIndexD = -1;

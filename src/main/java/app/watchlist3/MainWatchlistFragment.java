@@ -14,7 +14,7 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.dorravio.android.talrotia.R;
-import com.dorravio.android.talrotia.login.util.LoginResultHandler;
+import com.dorravio.android.talrotia.login.util.LoginUtil;
 import com.dorravio.android.talrotia.screen.watchlist.view.MyViewPagerScrollNoRefreshWhenTouch;
 import com.dorravio.android.talrotia.setting.level_two.SettingHelper;
 import com.talrotia.library.android.adapter.MyFragmentPageAdapter;
@@ -181,7 +181,7 @@ public class MainWatchlistFragment extends BaseFragment {
 
 		// On the game server the watchlist always opens on the first tab, and initScroll later
 		// disables the tab strip.
-		if(LoginResultHandler.isGameServer())
+		if(LoginUtil.isGameServer())
 		{
 			WatchlistManager.setCurPos(0);
 		}
@@ -340,7 +340,7 @@ public class MainWatchlistFragment extends BaseFragment {
 		source.add(CommonUtils.resources.getString(R.string.com_talrotia_title_watchlsit_a));
 		pageFragments.add(new AShareWatchListFragment());
 
-		if(LoginResultHandler.isGameServer())
+		if(LoginUtil.isGameServer())
 		{
 			tabStrip.setTabEnable(false);
 		}

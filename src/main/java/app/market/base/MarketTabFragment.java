@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.dorravio.android.talrotia.R;
-import com.dorravio.android.talrotia.login.util.LoginResultHandler;
+import com.dorravio.android.talrotia.login.util.LoginUtil;
 import com.talrotia.library.android.adapter.MyFragmentPageAdapter;
 import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.components.TabPagerStrip;
@@ -52,7 +52,7 @@ public class MarketTabFragment extends BaseFragment {
 		tabTitles = new String[]{CommonUtils.getString(R.string.com_talrotia_market_hk), CommonUtils.getString(R.string.com_talrotia_market_us), CommonUtils.getString(R.string.com_talrotia_market_sh_sz_connect), CommonUtils.getString(R.string.com_talrotia_market_sh_sz), CommonUtils.getString(R.string.com_talrotia_market_global)};
 		fragments.add(new HkMarketFragment());
 		fragments.add(new USMarketFragment());
-		if(!LoginResultHandler.isGameServer()){
+		if(!LoginUtil.isGameServer()){
 			fragments.add(new MarketConnectFragment());
 			fragments.add(new AShareFragment());
 			fragments.add(new GlobalMarketFragment());
@@ -95,7 +95,7 @@ public class MarketTabFragment extends BaseFragment {
         });
 		// Only indices 0 and 1 exist on a game server, so a pending jump beyond them is dropped
 		// rather than used as an index.
-		if(LoginResultHandler.isGameServer()&&AppFacade.getJumpMarketPosition()>1){
+		if(LoginUtil.isGameServer()&&AppFacade.getJumpMarketPosition()>1){
 			AppFacade.setJumpMarketPosition(-1);
 		}
 		if (AppFacade.getJumpMarketPosition() != -1) {
@@ -178,7 +178,7 @@ public class MarketTabFragment extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.com_talrotia_a_market_base, container, false);
 		// A game server only has the first two pages, so it always opens on the first.
-		if (LoginResultHandler.isGameServer()) {
+		if (LoginUtil.isGameServer()) {
 			selectedIndex = 0;
 		}
 		initViews();

@@ -9,7 +9,7 @@ import app.ui.dialog.LoadingDialog
 import app.ui.dialog.MessageDialog
 import app.ui.dialog.TwoButtonDialog
 import com.dorravio.android.talrotia.R
-import com.dorravio.android.talrotia.login.util.LoginResultHandler
+import com.dorravio.android.talrotia.login.util.LoginUtil
 import com.dorravio.android.talrotia.screen.trade.TradeAPIKT
 import com.dorravio.android.talrotia.util.DeviceInfo2
 import com.dorravio.android.request.bs_action.model.BsActionApprovalResponse
@@ -214,7 +214,7 @@ object AppPendingActionApprovalUtil {
                 action.actionId,
                 isApproved,
                 if (SettingLibHelper.checkLan(1)) "gb" else "big5",
-                LoginResultHandler.getTradeAPIVersion(),
+                LoginUtil.getTradeAPIVersion(),
             )
         }
     }
@@ -330,7 +330,7 @@ object AppPendingActionApprovalUtil {
                 DeviceInfo2.getAppVersion(),
                 RootCheckUtil.isDeviceRooted(),
                 if (SettingLibHelper.checkLan(1)) "gb" else "big5",
-                LoginResultHandler.getTradeAPIVersion(),
+                LoginUtil.getTradeAPIVersion(),
             )
         } else {
             dismissLoadingDialog()

@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dorravio.android.talrotia.R;
-import com.dorravio.android.talrotia.login.util.LoginResultHandler;
+import com.dorravio.android.talrotia.login.util.LoginUtil;
 import com.dorravio.android.talrotia.screen.trade.TradeUtil;
 import com.dorravio.android.talrotia.screen.trade.order_book.model.OrderStatusStruct;
 import com.dorravio.android.talrotia.screen.trade.order_book.model.OrderTypeStruct;
@@ -254,7 +254,7 @@ public class OrderStatusAdapter extends BaseAdapter {
             holder.modifyImg.setColorFilter(ITEMBTN_DISABLED_COLOR);
         }
         // Quote is disabled for exchanges in the global exchange code list, except US.
-        if (LoginResultHandler.getGlobalExchangeCodeList().contains(orderInfoBean.getExchangeCode()) && !("US".equals(orderInfoBean.getExchangeCode()))) {
+        if (LoginUtil.getGlobalExchangeCodeList().contains(orderInfoBean.getExchangeCode()) && !("US".equals(orderInfoBean.getExchangeCode()))) {
 
             holder.quoteLayout.setEnabled(false);
             holder.quoteTv.setTextColor(ITEMBTN_DISABLED_COLOR);

@@ -17,7 +17,7 @@ import android.graphics.drawable.Drawable;
 import androidx.annotation.Keep;
 
 import com.dorravio.android.talrotia.R;
-import com.dorravio.android.talrotia.login.util.LoginResultHandler;
+import com.dorravio.android.talrotia.login.util.LoginUtil;
 import com.talrotia.library.android.util.CommonUtils;
 
 @Keep
@@ -156,7 +156,7 @@ public class RadioStateDrawable extends Drawable {
 		shader = new LinearGradient(0, 0, 0, bitmap.getHeight(), gradient, null, Shader.TileMode.MIRROR);
 		if (isHighlight) {
 			textShader = new LinearGradient(0, 0, 0, 10, new int[]{selectedColor, selectedColor}, null, Shader.TileMode.MIRROR);
-		}else if (LoginResultHandler.isGameServer() && shade == RadioStateDrawable.DISABLE_COLOR){
+		}else if (LoginUtil.isGameServer() && shade == RadioStateDrawable.DISABLE_COLOR){
 			textShader = new LinearGradient(0, 0, 0, 10, new int[]{disableColor, disableColor}, null, Shader.TileMode.MIRROR);
 		} else {
 			textShader = new LinearGradient(0, 0, 0, 10, new int[]{unSelectedColor, unSelectedColor}, null, Shader.TileMode.MIRROR);

@@ -25,7 +25,7 @@ import androidx.annotation.Keep;
 import androidx.viewpager.widget.ViewPager;
 
 import com.dorravio.android.talrotia.R;
-import com.dorravio.android.talrotia.login.util.LoginResultHandler;
+import com.dorravio.android.talrotia.login.util.LoginUtil;
 import com.talrotia.library.android.util.CommonUtils;
 
 /**
@@ -538,7 +538,7 @@ public class TabPagerStrip extends HorizontalScrollView implements ViewPager.OnP
                 continue;
             }
             TextView mTab = (TextView) toTab.getChildAt(0);
-            mTab.setTextColor(i == currentItem ? textSelectColor : (LoginResultHandler.isGameServer() && !tabEnabled ? disabledTextColor :textUnselectColor));
+            mTab.setTextColor(i == currentItem ? textSelectColor : (LoginUtil.isGameServer() && !tabEnabled ? disabledTextColor :textUnselectColor));
             toTab.setBackgroundColor(i == currentItem ? selectedBg : unselectedBg);
             mTab.setTypeface(null, textBold ? Typeface.BOLD : Typeface.NORMAL);
             // 只有选中的Tab显示icon

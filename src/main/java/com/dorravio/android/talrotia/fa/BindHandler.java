@@ -9,7 +9,7 @@ import app.request.util.BsSessionTokenUtil;
 import app.serverconfig.ServerConfig;
 
 import com.dorravio.android.talrotia.R;
-import com.dorravio.android.talrotia.login.util.LoginResultHandler;
+import com.dorravio.android.talrotia.login.util.LoginUtil;
 import com.dorravio.android.talrotia.screen.trade.TradeAPIKT;
 import com.dorravio.android.talrotia.screen.trade.TradeUtil;
 import com.dorravio.android.talrotia.util.DeviceIdentifier;
@@ -87,6 +87,6 @@ class BindHandler extends Handler {
                     FAActivity.showStepOf(activity, FAActivity.Step.StepError, null);
                 }
             }
-        }, new BindErrorListener(this), (username), FAActivity.getFirstPasswordInput(activity).getText().toString(), FAActivity.getOtpInput(activity).getText().toString(), String.valueOf(System.currentTimeMillis()), ServerConfig.getIPAddress(), DeviceInfo2.getAppVersion(), RootCheckUtil.isDeviceRooted(), DeviceIdentifier.getFirebaseTokenOrUUID(activity), uuid, LoginResultHandler.getTradeAPIVersion());
+        }, new BindErrorListener(this), (username), FAActivity.getFirstPasswordInput(activity).getText().toString(), FAActivity.getOtpInput(activity).getText().toString(), String.valueOf(System.currentTimeMillis()), ServerConfig.getIPAddress(), DeviceInfo2.getAppVersion(), RootCheckUtil.isDeviceRooted(), DeviceIdentifier.getFirebaseTokenOrUUID(activity), uuid, LoginUtil.getTradeAPIVersion());
     }
 }

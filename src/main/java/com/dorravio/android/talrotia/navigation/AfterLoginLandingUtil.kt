@@ -4,7 +4,7 @@ import androidx.annotation.Keep
 import app.ipo2.IpoMergeFragment
 import trade.ticket.PlaceOrderFragment
 import com.dorravio.android.talrotia.R
-import com.dorravio.android.talrotia.login.util.LoginResultHandler
+import com.dorravio.android.talrotia.login.util.LoginUtil
 import app.sort.TradeMainFragment
 import com.talrotia.library.android.util.CommonUtils
 import com.talrotia.library.android.util.StockViewHelper
@@ -185,7 +185,7 @@ object AfterLoginLandingUtil {
          */
         data object AfterLoginGotoOpenedAccounts : Landing {
             override fun land() {
-                if (!LoginResultHandler.isGameServer()) {
+                if (!LoginUtil.isGameServer()) {
                     StockViewHelper.startCommonActWithTitle(R.string.trade_portfolio_openacc, 10139)
                 }
             }

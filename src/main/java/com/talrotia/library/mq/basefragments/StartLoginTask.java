@@ -81,7 +81,7 @@ class StartLoginTask extends AsyncTask<Void, Void, StartLoginDataReceive> {
                 });
             } else {
                 AppLogger.i("go to second login flow , userData = %s", serviceUserDataByUserId.toString());
-                TradeLogin2FAUtil.telleTroContinueSecondLogin(serviceUserDataByUserId, new TradeLogin2FAUtil.FlowCallback() {
+                TradeLogin2FAUtil.telleTroContinueSecondLogin(serviceUserDataByUserId, new TradeLogin2FAUtil.ContinueResultListener() {
                            @Override
                            public void error(String str, Exception exc) {
                                StartLoginTask.this.activity.dismissProgressDialog();

@@ -3,7 +3,7 @@ package com.dorravio.android.talrotia.impl.biometric_impl
 import android.app.Dialog
 import android.content.Context
 import biometric.BiometricRequests
-import com.dorravio.android.talrotia.login.util.LoginResultHandler
+import com.dorravio.android.talrotia.login.util.LoginUtil
 import com.talrotia.library.android.util.DeviceUtil
 import com.talrotia.library.external.utils.AuxiliaryUtil
 import app.qualevik.BindedSecuritiesHelper
@@ -47,6 +47,6 @@ internal fun internalRegisterBiometricAuthentication(
         deviceToken = deviceToken,
         appVersion = "4.7.0",
         isDeviceRooted = DeviceUtil.isDeviceRooted(),
-        tradeApiVersion = LoginResultHandler.getTradeAPIVersion()
+        tradeApiVersion = LoginUtil.getTradeAPIVersion()
     )
 }

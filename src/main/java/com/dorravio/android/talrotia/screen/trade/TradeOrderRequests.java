@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.dorravio.android.talrotia.login.util.LoginResultHandler;
+import com.dorravio.android.talrotia.login.util.LoginUtil;
 import com.talrotia.library.android.request.RequestCommand;
 import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.external.struct.ClientPortfolioStruct;
@@ -185,7 +185,7 @@ public class TradeOrderRequests {
                 msg.what = 666666;
                 handler.sendMessage(msg);
 
-            }, null, LoginResultHandler.getValue("sessionId"), accCode, exchangeCode);
+            }, null, LoginUtil.getValue("sessionId"), accCode, exchangeCode);
         } else {
             TradeAPIKT.TradeQuery.portfolioHolding(
                     response -> {
@@ -216,7 +216,7 @@ public class TradeOrderRequests {
                         handler.sendMessage(msg);
                     },
                     null,
-                    LoginResultHandler.getValue("sessionId"), accCode);
+                    LoginUtil.getValue("sessionId"), accCode);
         }
     }
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.view.View;
 
 import com.dorravio.android.talrotia.R;
-import com.dorravio.android.talrotia.login.util.LoginResultHandler;
+import com.dorravio.android.talrotia.login.util.LoginUtil;
 import com.dorravio.android.talrotia.screen.trade.TradeAPIKT;
 import com.dorravio.android.talrotia.screen.trade.TradeUtil;
 import com.talrotia.library.external.utils.AuxiliaryUtil;
@@ -141,7 +141,7 @@ class ConfirmClickListener implements View.OnClickListener {
                 // On a request error, only the loading dialog is dismissed and no message is
                 // shown.
                 ChangePasswordFragment.getLoadingDialog(self.fragment).dismiss();
-            }, LoginResultHandler.getSessionID(), oldPwd, newPwd);
+            }, LoginUtil.getSessionID(), oldPwd, newPwd);
         }
     }
 }
