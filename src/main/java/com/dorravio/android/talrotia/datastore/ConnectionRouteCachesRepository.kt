@@ -5,7 +5,7 @@ import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.flow.map
 
-class ConnectionRouteCachesRepository(private val dataStore: DataStore<RouteCache>) {
+class ConnectionRouteCachesRepository(private val dataStore: DataStore<RouteCacheState>) {
 
     companion object {
         // 3 days
@@ -13,7 +13,7 @@ class ConnectionRouteCachesRepository(private val dataStore: DataStore<RouteCach
     }
 
     /**
-     * A failed read yields the default RouteCache, so the getters fall back to empty values
+     * A failed read yields the default RouteCacheState, so the getters fall back to empty values
      * instead of throwing.
      */
     private val dataFlow = dataStore.data.catch {
@@ -21,7 +21,7 @@ class ConnectionRouteCachesRepository(private val dataStore: DataStore<RouteCach
         if (it !is Exception) {
             throw it
         }
-        emit(RouteCache.getDefaultInstance())
+        emit(RouteCacheState.getDefaultInstance())
     }
 
     private val selectedRouteFlow = dataFlow.map {
