@@ -25,7 +25,7 @@ import com.talrotia.library.external.BaseLibFragment;
 
 import logging.Logger;
 import landanex.LandaNex;
-import session.login.LoginFlow;
+import login.LoginManager;
 
 import java.util.concurrent.ExecutorService;
 
@@ -96,7 +96,7 @@ public class AppFacade {
 
 
     public static void setLoginLogoutInterface(LoginLogoutInterface loginLogoutInterfaces) {
-        LoginFlow.loginCallback = loginLogoutInterfaces;
+        LoginManager.loginListener = loginLogoutInterfaces;
     }
 
     public static String defaultText = "";
@@ -145,15 +145,15 @@ public class AppFacade {
     }
 
     public static void goToLogout(Context context) {
-        LoginFlow.goToLogout(context);
+        LoginManager.goToLogout(context);
     }
 
     public static void goToLogout() {
-        LoginFlow.goToLogout(CommonUtils.context);
+        LoginManager.goToLogout(CommonUtils.context);
     }
 
     public static void cancelTimerForSessionExpired() {
-        LoginFlow.cancelTimerForSessionExpired();
+        LoginManager.cancelTimerForSessionExpired();
     }
 
 

@@ -47,7 +47,7 @@ import quote.QuoteItem
 
 import app.core.AppFacade
 
-import session.login.LoginFlow
+import login.LoginManager
 
 import screenshot.ScreenshotHelper
 
@@ -95,7 +95,7 @@ class SettingsFragment : BaseFragment() {
      */
     private fun usStreamingRightText(context: Context, foregroundColorSpan: ForegroundColorSpan): Spannable {
         return if (ConfigurationUtils.isUSQuoteTypeSs()) {
-            if (LoginFlow.isUSStreamingConnectionSuccess()) {
+            if (LoginManager.isUSStreamingConnectionSuccess()) {
                 SpannableString(context.getString(R.string.access_right_us_streaming))
             } else {
                 createHighlightedErrorText(context, foregroundColorSpan)
@@ -120,7 +120,7 @@ class SettingsFragment : BaseFragment() {
 
         if (AppFacade.isLoginOn()) {
             val failedToConnectColor = ForegroundColorSpan(ContextCompat.getColor(context, R.color.com_talrotia_c_a_share))
-            if (!LoginFlow.hadVerifyUser()) {
+            if (!LoginManager.hadVerifyUser()) {
                 hkRightsText = createColoredText(failedToConnectColor, context.getString(R.string.com_talrotia_unknow_right))
                 usRightsText = createColoredText(failedToConnectColor, context.getString(R.string.com_talrotia_unknow_right))
             } else {
@@ -188,13 +188,13 @@ class SettingsFragment : BaseFragment() {
      */
     private fun hkStreamingRightText(context: Context, foregroundColorSpan: ForegroundColorSpan): Spannable =
         if (ConfigurationUtils.isHkQuoteStreamingLevel2()) {
-            if (LoginFlow.isHKStreamingConnectionSuccess()) {
+            if (LoginManager.isHKStreamingConnectionSuccess()) {
                 SpannableString(context.getString(R.string.access_right_hk_streaming_lv2))
             } else {
                 createHighlightedErrorText(context, foregroundColorSpan)
             }
         } else if (ConfigurationUtils.isHkQuoteTypeSs()) {
-            if (LoginFlow.isHKStreamingConnectionSuccess()) {
+            if (LoginManager.isHKStreamingConnectionSuccess()) {
                 SpannableString(context.getString(R.string.access_right_hk_streaming_lv1))
             } else {
                 createHighlightedErrorText(context, foregroundColorSpan)

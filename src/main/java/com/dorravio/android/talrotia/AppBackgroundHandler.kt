@@ -14,7 +14,7 @@ import com.talrotia.library.android.util.TradeDayUtil
 import com.talrotia.library.component.TalroTiaToastManager
 import com.talrotia.library.utilities.ThreadUtil
 import logging.Logger
-import session.login.LoginFlow
+import login.LoginManager
 
 class AppBackgroundHandler(private val appStatusListener: AppStatusListener) {
 
@@ -28,7 +28,7 @@ class AppBackgroundHandler(private val appStatusListener: AppStatusListener) {
     fun handleAppFromBackground(context: Context) {
         // Returns early unless the app is marked as backgrounded, so repeated foreground events do
         // nothing, and while a login is in progress.
-        if (!isInBackground || LoginFlow.isLoggingIn()) return
+        if (!isInBackground || LoginManager.isLoggingIn()) return
         ThreadUtil.launchInThread {
             Logger.instance.i("handleAppFromBackground")
             // Cleared first, so the listener is later handed false.
@@ -37,10 +37,10 @@ class AppBackgroundHandler(private val appStatusListener: AppStatusListener) {
             if (CommonUtils.loginOn) {
                 // Uses the time stored by handleAppToBackground, measured against the configured
                 // timeout.
-                LoginFlow.calculateTimeToLogout(backgroundTimestamp, SettingHelper.timeout)
+                LoginManager.calculateTimeToLogout(backgroundTimestamp, SettingHelper.timeout)
                 // The timer restarts only while the session has not timed out and the quote type
                 // is not the Ss one.
-                if (!LoginFlow.isTimeToLogout() && !ConfigurationUtils.isHkQuoteTypeSs()) {
+                if (!LoginManager.isTimeToLogout() && !ConfigurationUtils.isHkQuoteTypeSs()) {
                     Bmp108CacheManager.start108Timer(context, Bmp108CacheManager.timerInterval)
                 }
                 postBackFromBackground(
@@ -73,7 +73,7 @@ class AppBackgroundHandler(private val appStatusListener: AppStatusListener) {
     fun handleAppToBackground(context: Context) {
         // Toasts are cleared on every call, even when the method then returns early.
         TalroTiaToastManager.clear()
-        if (isInBackground || LoginFlow.isLoggingIn()) return
+        if (isInBackground || LoginManager.isLoggingIn()) return
         ThreadUtil.launchInThread {
             Logger.instance.i("handleAppToBackground")
             Bmp108CacheManager.cancelBmp108Timer()

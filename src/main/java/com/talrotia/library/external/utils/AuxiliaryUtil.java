@@ -15,10 +15,10 @@ import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.android.util.TradeDayUtil;
 
-import session.login.LoginFlow;
+import login.LoginManager;
 
 /**
- * Static facade over CommonUtils, StringUtil, TradeDayUtil and LoginFlow. Getters return the
+ * Static facade over CommonUtils, StringUtil, TradeDayUtil and LoginManager. Getters return the
  * CommonUtils values current at call time and store nothing themselves.
  */
 public class AuxiliaryUtil {
@@ -53,7 +53,7 @@ public class AuxiliaryUtil {
      * 更新行情服务器
      */
     public static void renewQuoteServer(Context context) {
-        LoginFlow.renewQuoteServer(context);
+        LoginManager.renewQuoteServer(context);
     }
 
     /*
@@ -71,7 +71,7 @@ public class AuxiliaryUtil {
     /*
      * 设置行情请求超时 */
     public static void setQuoteTimeOut(int timeOut) {
-        LoginFlow.setQuoteTimeOut(timeOut);
+        LoginManager.setQuoteTimeOut(timeOut);
     }
 
     /**
@@ -85,8 +85,8 @@ public class AuxiliaryUtil {
     /*
      * 初始化会话过期计时器 */
     public static void initTimerForSessionExpired(Context context, String session) {
-        // context and session reach LoginFlow unchecked; a null is passed straight through.
-        LoginFlow.initTimerForSessionExpired(context, session);
+        // context and session reach LoginManager unchecked; a null is passed straight through.
+        LoginManager.initTimerForSessionExpired(context, session);
     }
 
 

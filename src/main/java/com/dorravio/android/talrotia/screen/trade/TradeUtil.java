@@ -25,7 +25,7 @@ import app.futures.cache.MarketDataCache;
 
 import app.quote.LockedAccount;
 
-import session.login.LoginFlow;
+import login.LoginManager;
 
 import java.io.UnsupportedEncodingException;
 import java.math.BigDecimal;
@@ -1008,9 +1008,9 @@ public class TradeUtil {
 	}
 
 	public static void showNonChinaRegionStreamingDowngradeDialog(final Activity activity) {
-		// Shown only while LoginFlow.chinaUser is set. The flag is cleared once the dialog is
+		// Shown only while LoginManager.chinaUser is set. The flag is cleared once the dialog is
 		// requested, so it appears once per setting.
-		if (!LoginFlow.chinaUser) {
+		if (!LoginManager.chinaUser) {
 			return;
 		}
 
@@ -1020,7 +1020,7 @@ public class TradeUtil {
 					.setButton(R.string.com_talrotia_confirm, null);
 			return Unit.INSTANCE;
 		});
-		LoginFlow.chinaUser = false;
+		LoginManager.chinaUser = false;
 	}
 
 	public static void showProgressDialog() {
@@ -1067,7 +1067,7 @@ public class TradeUtil {
 	public static void showUmsLoginFailedDialog(Activity activity) {
 
 		// Skipped once the user is verified, or when the bypass dialog is not needed.
-		if (LoginFlow.hadVerifyUser() || !LoginFlow.isNeedToShowUMSByPassDialog()) {
+		if (LoginManager.hadVerifyUser() || !LoginManager.isNeedToShowUMSByPassDialog()) {
 			return;
 		}
 
