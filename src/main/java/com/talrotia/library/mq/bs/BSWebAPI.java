@@ -69,7 +69,6 @@ public class BSWebAPI {
      */
     public static String bsLoc = "";
     public static String defaultValue = "";
-    public static String bsLoc = "";
 
     /**
      * Built once when the class is first loaded, from the bs_web_host resource. setBsServer and
