@@ -613,9 +613,11 @@ object TradeLoginUtilKT {
             password: String,
             loginRequest: LoginRequest
         ) {
-            // The lock check, input check and version check run in startLoginLambda, which shows
-            // their errors itself.
-            startLoginLambda(username, loginRequest, context, password)
+            // The lock check, input check and version check run on the main thread in
+            // startLoginLambda, which shows their errors itself.
+            withContext( Dispatchers.Main ) {
+                startLoginLambda(username, loginRequest, context, password)
+            }
         }
 
         @Throws(TradeLoginException.EmptyUsernameException::class, TradeLoginException.EmptyPasswordException::class)
