@@ -198,7 +198,7 @@ enum class BSWebAPILanding(private val page: String) {
                             // attached to whichever activity is current when the callback runs,
                             // which is after the background activities above were cleared. When a
                             // popup is already showing, only the number is imported into it.
-                            if (LoginOrLogoutInterface.isShowing.not()) {
+                            if (LoginOrLogoutInterface.isShowing().not()) {
                                 // Handler() binds to the calling thread's looper. On a thread
                                 // without a looper this throws, and runCatching reports it as a
                                 // failure.
