@@ -40,14 +40,14 @@ import com.telletro.biometric.r2fas.uap.util.SharedPreferencesHelper
 
 import app.qualevik.BindedSecuritiesHelper
 
-import twofa.DialogFactory
-import twofa.PasscodeDialogs
+import app.auth.dialog.AuthDialogFactory
+import app.auth.dialog.PasscodeDialogManager
 
 import quote.QuoteItem
 
 import app.core.AppFacade
 
-import session.login.LoginFlow
+import login.LoginManager
 
 import screenshot.ScreenshotHelper
 
@@ -95,7 +95,7 @@ class SettingsFragment : BaseFragment() {
      */
     private fun usStreamingRightText(context: Context, foregroundColorSpan: ForegroundColorSpan): Spannable {
         return if (ConfigurationUtils.isUSQuoteTypeSs()) {
-            if (LoginFlow.isUSStreamingConnectionSuccess()) {
+            if (LoginManager.isUSStreamingConnectionSuccess()) {
                 SpannableString(context.getString(R.string.access_right_us_streaming))
             } else {
                 createHighlightedErrorText(context, foregroundColorSpan)
@@ -120,7 +120,7 @@ class SettingsFragment : BaseFragment() {
 
         if (AppFacade.isLoginOn()) {
             val failedToConnectColor = ForegroundColorSpan(ContextCompat.getColor(context, R.color.com_talrotia_c_a_share))
-            if (!LoginFlow.hadVerifyUser()) {
+            if (!LoginManager.hadVerifyUser()) {
                 hkRightsText = createColoredText(failedToConnectColor, context.getString(R.string.com_talrotia_unknow_right))
                 usRightsText = createColoredText(failedToConnectColor, context.getString(R.string.com_talrotia_unknow_right))
             } else {
@@ -188,13 +188,13 @@ class SettingsFragment : BaseFragment() {
      */
     private fun hkStreamingRightText(context: Context, foregroundColorSpan: ForegroundColorSpan): Spannable =
         if (ConfigurationUtils.isHkQuoteStreamingLevel2()) {
-            if (LoginFlow.isHKStreamingConnectionSuccess()) {
+            if (LoginManager.isHKStreamingConnectionSuccess()) {
                 SpannableString(context.getString(R.string.access_right_hk_streaming_lv2))
             } else {
                 createHighlightedErrorText(context, foregroundColorSpan)
             }
         } else if (ConfigurationUtils.isHkQuoteTypeSs()) {
-            if (LoginFlow.isHKStreamingConnectionSuccess()) {
+            if (LoginManager.isHKStreamingConnectionSuccess()) {
                 SpannableString(context.getString(R.string.access_right_hk_streaming_lv1))
             } else {
                 createHighlightedErrorText(context, foregroundColorSpan)
@@ -345,14 +345,14 @@ class SettingsFragment : BaseFragment() {
         val activity = AuxiliaryUtil.getCurActivity() as? FidoLoginActivity ?: return
         if (usernames.isEmpty()) {
             emptyUserDialog?.dismiss()
-            emptyUserDialog = DialogFactory.createEmptyBindedUserErrorDialog(context)
+            emptyUserDialog = AuthDialogFactory.createEmptyBindedUserErrorDialog(context)
             emptyUserDialog?.show()
             return
         }
         // Dismisses any earlier dialog so only one user picker is open at a time.
         webAuthDialog?.dismiss()
         webAuthDialog = null
-        webAuthDialog = DialogFactory.createWebAuthUserDialog(context, usernames) { userName ->
+        webAuthDialog = AuthDialogFactory.createWebAuthUserDialog(context, usernames) { userName ->
             activity.showProgressDialog(AuxiliaryUtil.getString(R.string.fa_loading))
             val bindedUser = BindedSecuritiesHelper.getBindedUsersByUsername(context, userName)
             // A failed lookup passes a null id to doLoginAuth.
@@ -373,14 +373,14 @@ class SettingsFragment : BaseFragment() {
         val context = view.context ?: return
         val users: List<SharedPreferencesHelper.UserData> = BindedSecuritiesHelper.getBindedSecuritiesUsers(context)
         if (users.isNotEmpty()) {
-            PasscodeDialogs.displayPasscodeDialogForManual(
+            PasscodeDialogManager.displayPasscodeDialogForManual(
                 context,
                 users,
                 childFragmentManager
             )
         } else {
             emptyUserDialog?.dismiss()
-            emptyUserDialog = DialogFactory.createEmptyBindedUserErrorDialog(context)
+            emptyUserDialog = AuthDialogFactory.createEmptyBindedUserErrorDialog(context)
             emptyUserDialog?.show()
         }
     }
@@ -391,7 +391,7 @@ class SettingsFragment : BaseFragment() {
         val activity = AuxiliaryUtil.getCurActivity() as? FidoLoginActivity ?: return
         if (usernames.isEmpty()) {
             emptyUserDialog?.dismiss()
-            emptyUserDialog = DialogFactory.createEmptyBindedUserErrorDialog(context)
+            emptyUserDialog = AuthDialogFactory.createEmptyBindedUserErrorDialog(context)
             emptyUserDialog?.show()
             return
         }
@@ -402,7 +402,7 @@ class SettingsFragment : BaseFragment() {
             val bindedUser = BindedSecuritiesHelper.getBindedUsersByUsername(context, userName)
             if (bindedUser == null) {
                 emptyUserDialog?.dismiss()
-                emptyUserDialog = DialogFactory.createEmptyBindedUserErrorDialog(context)
+                emptyUserDialog = AuthDialogFactory.createEmptyBindedUserErrorDialog(context)
                 emptyUserDialog?.show()
             } else {
                 AppPendingActionApprovalUtil.displayAppPendingActionApprovalPrompt(context, bindedUser)
@@ -410,7 +410,7 @@ class SettingsFragment : BaseFragment() {
         }
         approvalDialog?.dismiss()
         approvalDialog = null
-        approvalDialog = DialogFactory.createAppPendingActionApprovalDialog(context, usernames, onSelect)
+        approvalDialog = AuthDialogFactory.createAppPendingActionApprovalDialog(context, usernames, onSelect)
         approvalDialog?.show()
     }
 
