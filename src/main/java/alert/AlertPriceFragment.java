@@ -16,7 +16,7 @@ import com.talrotia.library.android.adapter.MyFragmentPageAdapter;
 import com.talrotia.library.android.util.StockViewHelper;
 import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.components.TabPagerStrip;
-import com.talrotia.library.marketquote.basefragments.BaseFragment;
+import com.talrotia.library.mq.basefragments.BaseFragment;
 import com.talrotia.library.mq.basefragments.RefreshContentFragment;
 
 import alert2.AlertedFragment;

@@ -58,7 +58,7 @@ class AfterLoginDisclaimerDialog(context: Context) : BaseDisclaimerDialog(contex
     }
 
     private fun showLoginPromptIfNeeded() {
-        if (AfterLoginLandingUtil.getAfterLoginLandingObject() is AfterLoginLandingUtil.Landing.AfterLoginGotoOpenedAccounts)
+        if (AfterLoginLandingUtil.afterLoginLandingObject is AfterLoginLandingUtil.Landing.AfterLoginGotoOpenedAccounts)
             AfterLoginLandingUtil.clearAfterLoginLanding()
         dismissCurrentDialog()
         // A prompt message is shown first, and account status pops up after its button. Otherwise

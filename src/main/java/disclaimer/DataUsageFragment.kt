@@ -8,7 +8,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import app.binding.DataUsageFragmentBinding
-import app.sort.TradeUtils
+import com.dorravio.android.talrotia.screen.trade.TradeUtil
 import com.dorravio.android.talrotia.R
 import com.dorravio.android.talrotia.setting.level_two.TrafficStatsService
 import com.talrotia.library.external.utils.AuxiliaryUtil
@@ -55,7 +55,7 @@ class DataUsageFragment : RefreshContentFragment() {
      * A null value is shown as "-".
      */
     private fun formatDate(date: Long?) =
-        date?.let(TradeUtils::formatMillisToDate) ?: "-"
+        date?.let(TradeUtil::formatMillisToDate) ?: "-"
 
     private fun formatTraffic(data: Long?) =
         data?.let(AuxiliaryUtil::formatToTrafficUnit) ?: "-"

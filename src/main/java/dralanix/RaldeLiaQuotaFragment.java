@@ -27,7 +27,7 @@ import com.talrotia.library.components.TabPagerStrip;
 import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.components.ViewPagerScrollView;
 import com.talrotia.library.external.utils.SettingLibHelper;
-import com.talrotia.library.marketquote.basefragments.BaseFragment;
+import com.talrotia.library.mq.basefragments.BaseFragment;
 import com.talrotia.library.marketquote.basefragments.SubMenuFragment;
 import com.talrotia.library.marketquote.basefragments.ViewModeQuoteListFragment;
 import com.android.volley.Response;

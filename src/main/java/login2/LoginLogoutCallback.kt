@@ -11,7 +11,7 @@ import app.passkey2.PasskeyFacade
 import app.quote3.QuoteFormatter
 import app.request.APIUtil
 import app.session.UserDataStore
-import app.sort.TradeUtils
+import com.dorravio.android.talrotia.screen.trade.TradeUtil
 import com.dorravio.android.talrotia.R
 import com.dorravio.android.talrotia.impl.biometric_impl.BiometricLoginManager
 import com.dorravio.android.talrotia.login.enterprise.EnterpriseLoginUtil
@@ -66,12 +66,12 @@ class LoginLogoutCallback : LoginLogoutInterface {
             StockViewHelper.refreshRequested = true
 
         if (StockViewHelper.gotoTradeFlag) {
-            AfterLoginLandingUtil.setAfterLoginGotoTrade(true)
+            AfterLoginLandingUtil.afterLoginGotoTrade = true
         }
 
         // Unlike gotoTradeFlag, this sets both the trade landing and landingFlag.
         if (StockViewHelper.gotoTradeAlt) {
-            AfterLoginLandingUtil.setAfterLoginGotoTrade(true)
+            AfterLoginLandingUtil.afterLoginGotoTrade = true
             StockViewHelper.landingFlag = true
         }
 
@@ -107,7 +107,7 @@ class LoginLogoutCallback : LoginLogoutInterface {
 
     override fun onLogout(context: Context) {
         QuoteFormatter.rtData.code = null
-        TradeUtils.dismissSessionExpiredDialog()
+        TradeUtil.dismissSessionExpiredDialog()
         // Sent with the current session ID before any local session state below is reset.
         GeneralApiRequests.postUserLogout(context, LogoutResponseCallback(), LoginUtil.getSessionID())
         AppFacade.cancelTimerForSessionExpired()

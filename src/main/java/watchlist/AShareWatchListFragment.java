@@ -20,7 +20,7 @@ import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.android.util.ConfigurationUtils;
 import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.external.utils.SettingLibHelper;
-import com.talrotia.library.marketquote.basefragments.BaseFragment;
+import com.talrotia.library.mq.basefragments.BaseFragment;
 
 import app.core.AppFacade;
 import app.common.RequestCallback;

@@ -25,7 +25,7 @@ import com.talrotia.library.components.SortByFieldPopupWindow;
 import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.external.utils.AuxiliaryUtil;
 import com.talrotia.library.external.utils.SettingLibHelper;
-import com.talrotia.library.marketquote.basefragments.BaseFragment;
+import com.talrotia.library.mq.basefragments.BaseFragment;
 import com.talrotia.library.marketquote.basefragments.MultiSortableFragment;
 import com.talrotia.library.mq.basefragments.RefreshContentFragment;
 import com.talrotia.library.marketquote.basefragments.ViewModeQuoteListFragment;

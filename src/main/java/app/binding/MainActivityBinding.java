@@ -14,7 +14,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBindings;
 
 import com.dorravio.android.talrotia.R;
-import com.dorravio.android.talrotia.components.ads.banner_ads.OtherBannerAdView;
+import com.talrotia.library.components.ad_banner.OtherBannerAdView;
 import com.dorravio.android.talrotia.navigation.BsNavigationBarItemView;
 import com.dorravio.android.talrotia.navigation.BsNavigationBarView;
 import com.dorravio.android.talrotia.sidebar.BsSideBarPlaygroundView;

@@ -55,7 +55,7 @@ class AfterLoginDisclaimerDialog(context: Context) : BaseDisclaimerDialog(contex
     fun showLoginPromptOrPopup() {
 
         // Clears the landing target only when its type says it ends with this disclaimer.
-        if (AfterLoginLandingUtil.getAfterLoginLandingObject() is AfterLoginLandingUtil.LandingTarget.ClearedOnDisclaimerDismiss) {
+        if (AfterLoginLandingUtil.afterLoginLandingObject is AfterLoginLandingUtil.Landing.AfterLoginGotoOpenedAccounts) {
             AfterLoginLandingUtil.clearAfterLoginLanding()
         }
 

@@ -25,7 +25,7 @@ import java.util.HashMap;
 
 import app.core.AppFacade;
 
-import app.sort.TradeUtils;
+import com.dorravio.android.talrotia.screen.trade.TradeUtil;
 
 import kotlin.Unit;
 
@@ -179,9 +179,9 @@ public class ChangePasswordDialog extends AlertDialog {
      * errorCode selects the message, and anything not JSON is a general error.
      */
     public void handleModifyPwdResponse(Context context, String response) {
-        boolean isJSON = TradeUtils.isJSON(response);
+        boolean isJSON = TradeUtil.isJSON(response);
         if (isJSON) {
-            HashMap<String, String> map = TradeUtils.getJSONData(response);
+            HashMap<String, String> map = TradeUtil.getJSONData(response);
             String returnCode = map.get("returnCode");
             String errorCode = map.get("errorCode");
             if (!TextUtils.isEmpty(returnCode) && returnCode.equalsIgnoreCase("RTN00000")) {

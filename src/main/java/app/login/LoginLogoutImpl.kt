@@ -47,9 +47,9 @@ class LoginLogoutImpl : LoginLogoutInterface {
         StockViewHelper.pendingIdList.clear()
         StockViewHelper.pendingIdList.addAll(StockViewHelper.selectedIdList)
         if (StockViewHelper.isQuoteModeSwitched) StockViewHelper.isFromWidget = true
-        if (StockViewHelper.regionRestricted) AfterLoginLandingUtil.setAfterLoginGotoTrade(true)
+        if (StockViewHelper.regionRestricted) AfterLoginLandingUtil.afterLoginGotoTrade = true
         if (StockViewHelper.gestureHintShown) {
-            AfterLoginLandingUtil.setAfterLoginGotoTrade(true)
+            AfterLoginLandingUtil.afterLoginGotoTrade = true
             StockViewHelper.isPendingRefresh = true
         }
         if (StockViewHelper.isNewsFilterEnabled) StockViewHelper.isPendingRefresh = true

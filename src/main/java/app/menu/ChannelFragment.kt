@@ -16,7 +16,7 @@ import com.dorravio.android.talrotia.R
 import com.dorravio.android.talrotia.screen.tv.BsTvStreamingActivity
 import com.talrotia.library.android.util.StockViewHelper
 import com.talrotia.library.android.util.CommonUtils
-import com.talrotia.library.marketquote.basefragments.BaseFragment
+import com.talrotia.library.mq.basefragments.BaseFragment
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch

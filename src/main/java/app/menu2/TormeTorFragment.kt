@@ -64,7 +64,7 @@ class TormeTorFragment : RefreshContentFragment() {
                 if (!CommonUtils.loginOn) {
                     // The landing target is stored before the login popup so cash in/out can be
                     // reopened after login.
-                    AfterLoginLandingUtil.setAfterLoginLandingObject(AfterLoginLandingUtil.LandingTarget.TormeTorTarget)
+                    AfterLoginLandingUtil.setAfterLoginLandingObject(AfterLoginLandingUtil.Landing.AfterLoginToTormeTor)
                     AppFacade.showLoginOrLogoutPop(AuxiliaryUtil.getCurActivity())
                 } else {
                     if (AuxiliaryUtil.getMainActivity() != null) {

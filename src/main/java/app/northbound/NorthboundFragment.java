@@ -19,7 +19,7 @@ import com.talrotia.library.components.PullToRefreshLayout;
 import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.external.RefreshContentLibFragment;
 import com.talrotia.library.external.utils.SettingLibHelper;
-import com.talrotia.library.marketquote.basefragments.BaseFragment;
+import com.talrotia.library.mq.basefragments.BaseFragment;
 import com.talrotia.library.marketquote.basefragments.QuoteListFragment;
 import com.talrotia.library.marketquote.basefragments.SortableTitleFragment;
 import com.talrotia.library.marketquote.basefragments.SubMenuFragment;

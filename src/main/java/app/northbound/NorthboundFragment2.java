@@ -13,7 +13,7 @@ import com.talrotia.library.android.util.StockViewHelper;
 import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.components.TransTextView;
-import com.talrotia.library.marketquote.basefragments.BaseFragment;
+import com.talrotia.library.mq.basefragments.BaseFragment;
 import com.talrotia.library.marketquote.basefragments.SortTitleFragment;
 import com.talrotia.library.marketquote.basefragments.SubMenuFragment;
 import com.talrotia.library.storage.struct.QuoteStruct;

@@ -22,7 +22,7 @@ import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.android.util.ConfigurationUtils;
 import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.components.TabPagerStrip;
-import com.talrotia.library.marketquote.basefragments.BaseFragment;
+import com.talrotia.library.mq.basefragments.BaseFragment;
 import com.talrotia.library.marketquote.basefragments.BaseQuoteFragment;
 import com.talrotia.library.mq.basefragments.RefreshContentFragment;
 

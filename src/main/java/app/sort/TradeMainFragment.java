@@ -22,7 +22,7 @@ import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.components.TabPagerStrip;
 import com.talrotia.library.external.utils.AuxiliaryUtil;
 import com.talrotia.library.external.utils.SettingLibHelper;
-import com.talrotia.library.marketquote.basefragments.BaseFragment;
+import com.talrotia.library.mq.basefragments.BaseFragment;
 import com.talrotia.library.mq.basefragments.RefreshContentFragment;
 
 import java.util.ArrayList;

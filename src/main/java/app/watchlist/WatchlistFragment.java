@@ -26,7 +26,7 @@ import com.talrotia.library.android.util.ConfigurationUtils;
 import com.talrotia.library.components.TabPagerStrip;
 import com.talrotia.library.external.RefreshContentLibFragment;
 import com.talrotia.library.external.utils.SettingLibHelper;
-import com.talrotia.library.marketquote.basefragments.BaseFragment;
+import com.talrotia.library.mq.basefragments.BaseFragment;
 import com.talrotia.library.mq.basefragments.RefreshContentFragment;
 
 import java.util.ArrayList;

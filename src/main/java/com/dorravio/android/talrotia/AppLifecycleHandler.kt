@@ -26,7 +26,7 @@ internal class AppLifecycleHandler(private val appStatusListener: AppStatusListe
      */
     private var backgroundSince = -1L
 
-    interface AppStatusListener {
+    fun interface AppStatusListener {
         fun onAppStatusHandled(haveGoneToBackground: Boolean)
     }
 

@@ -13,7 +13,7 @@ import android.webkit.WebViewClient
 import androidx.appcompat.app.AppCompatActivity
 import androidx.browser.customtabs.CustomTabsIntent
 import com.dorravio.android.talrotia.setting.level_two.SettingHelper
-import com.talrotia.library.android.util.NewsRegionUtil
+import com.talrotia.library.android.util.StockViewHelper
 import com.talrotia.library.external.utils.AuxiliaryUtil
 import com.talrotia.library.external.utils.SettingLibHelper
 import com.talrotia.library.mq.bs.BSWebAPILanding
@@ -60,7 +60,7 @@ class Bs2faWebPortalActivity: AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // The theme must be set before inflation so the layout picks up its colours.
-        NewsRegionUtil.setTheme(this, false)
+        StockViewHelper.setTheme(this, false)
         binding = Bs2faWebPortalBinding.inflate(layoutInflater)
         setContentView(binding.root)
 

@@ -38,7 +38,7 @@ import com.talrotia.library.android.interfaces.AppStatus
 import com.talrotia.library.android.interfaces.ICcogAction
 import com.talrotia.library.android.request.RequestCommand
 import com.talrotia.library.android.util.CommonUtils
-import com.talrotia.library.android.util.NewsRegionUtil
+import com.talrotia.library.android.util.StockViewHelper
 import com.talrotia.library.android.util.UMSVerifyUserUtil
 import com.talrotia.library.external.BaseLibFragment
 import com.talrotia.library.external.MyActivityManager
@@ -119,7 +119,7 @@ class BsApplication : BaseApplication(), AppStatus, ICcogAction, NotificationRec
         @JvmStatic
         fun dispatchTcpData(result: String?) {
             if (!TextUtils.isEmpty(result)) {
-                val tcpData: MutableMap<String, String> = HashMap()
+                val tcpData = HashMap<String, String>()
                 val strs = result?.split("\n")
                 strs?.forEach {
                     val data = it.split("=")
@@ -380,7 +380,7 @@ class BsApplication : BaseApplication(), AppStatus, ICcogAction, NotificationRec
         AppFacade.initApplication(applicationContext, this, this)
         AppComponentInitializer.init(this)
         BiometricLoginManager.init(this)
-        NewsRegionUtil.getRegionForNewsFilter()
+        StockViewHelper.getRegionForNewsFilter()
 
         //setting init
         SettingHelper.initLan(applicationContext)
@@ -465,7 +465,7 @@ class BsApplication : BaseApplication(), AppStatus, ICcogAction, NotificationRec
                     // cleared, so once it is true every later retry is skipped.
                     if (!retry) return
                     if (CommonUtils.refreshErrorHandled) return
-                    val retryAction = CommonUtils.retryInterface
+                    val retryAction = CommonUtils.getmRetry()
                     retryAction?.setMargin(0)
                     retryAction?.retry()
                 }
@@ -482,7 +482,7 @@ class BsApplication : BaseApplication(), AppStatus, ICcogAction, NotificationRec
          */
         override fun onCountDownTimeout() {
             //Update for countdown timer
-            val dialog = CommonUtils.progressDialog
+            val dialog = CommonUtils.dialog
             if (dialog != null && dialog.isShowing && dialog.getWindow() != null) {
                 CommonUtils.setSnackbar(
                     dialog.getWindow()?.decorView,
@@ -490,7 +490,7 @@ class BsApplication : BaseApplication(), AppStatus, ICcogAction, NotificationRec
                 )
             } else if (CommonUtils.mainFragment != null && CommonUtils.mainFragment!!.isAdded()) {
                 CommonUtils.setSnackbar(
-                    CommonUtils.mainFragment!!.rootView,
+                    CommonUtils.mainFragment!!.view,
                     AuxiliaryUtil.getString(R.string.com_talrotia_slow_network)
                 )
             }
@@ -498,7 +498,7 @@ class BsApplication : BaseApplication(), AppStatus, ICcogAction, NotificationRec
     }
 
     /**
-     * When CommonUtils.API_DIRECTION is set, the termination check is skipped. A null response or
+     * When CommonUtils.isSkipCompanyVerify() is set, the termination check is skipped. A null response or
      * a failed request still continues with goNext. Only a terminated company gets the closing
      * dialog, which exits the process.
      */
@@ -508,7 +508,7 @@ class BsApplication : BaseApplication(), AppStatus, ICcogAction, NotificationRec
             context,
             object : ResultCallback<VerifyCompanyObject> {
                 override fun onResponse(response: VerifyCompanyObject?) {
-                    if (CommonUtils.API_DIRECTION) {
+                    if (CommonUtils.isSkipCompanyVerify()) {
                         goNext()
                     } else if (response != null && response.isTerminated) {
                         // The dialog is shown from MainScope because the callback may run off the

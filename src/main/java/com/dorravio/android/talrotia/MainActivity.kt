@@ -59,7 +59,7 @@ import app.chart.AppInitializer
 import app.chart.VerifyRequests
 import app.bravevo.BraveVoDialog
 import app.bravevo.BraveVoHelper
-import databinding.ActivityMainBinding
+import app.binding.MainActivityBinding
 import ui.dialog.BaseMessageDialog
 import app.disclaimer.DisclaimerDialogManager
 import app.core.StatusBarUtil
@@ -78,7 +78,7 @@ import app.request.APIUtil
 import app.lifecycle.AppRestarter
 import app.serverconfig.ServerConfig
 import timber.log.Timber
-import app.sort.TradeUtils
+import com.dorravio.android.talrotia.screen.trade.TradeUtil
 import app.watchlist3.WatchlistManager
 import java.util.concurrent.Executors
 import kotlin.system.exitProcess
@@ -88,9 +88,12 @@ class MainActivity : BaseActivity(), MenuChangeCallBack, ISideBarControl,
 
     companion object
 
-    private lateinit var binding: ActivityMainBinding
+    private lateinit var binding: MainActivityBinding
 
     var paused = false
+
+    /** While set, onResume leaves the checked tab's jump and the notice check alone. */
+    var skipMenuJumpOnResume = false
 
     private var pendingSideBarPage: BsSideBarDisplayPage? = null
 
@@ -128,10 +131,10 @@ class MainActivity : BaseActivity(), MenuChangeCallBack, ISideBarControl,
                     ::restartActivity
                 )
                 15 -> StockViewHelper.dismissLoadingDialog()
-                11 -> TalroTiaCustomToast(CommonUtils.curContext).setText(R.string.com_talrotia_net_error).setDuration(
+                11 -> TalroTiaCustomToast(CommonUtils.currentActivity).setText(R.string.com_talrotia_net_error).setDuration(
                     Toast.LENGTH_LONG
                 ).show()
-                12 -> TalroTiaCustomToast(CommonUtils.curContext).setText(R.string.com_talrotia_login_error_pass)
+                12 -> TalroTiaCustomToast(CommonUtils.currentActivity).setText(R.string.com_talrotia_login_error_pass)
                     .setDuration(Toast.LENGTH_LONG).show()
                 13 -> StockViewHelper.showMessage(R.string.com_talrotia_timeout_logout, false)
             }
@@ -172,7 +175,7 @@ class MainActivity : BaseActivity(), MenuChangeCallBack, ISideBarControl,
             if (this@MainActivity.morePopup?.isShowing == true) {
                 return true
             }
-            return LoginOrLogoutInterface.isShowing()
+            return LoginOrLogoutInterface.isShowing
         }
     }
 
@@ -200,11 +203,11 @@ class MainActivity : BaseActivity(), MenuChangeCallBack, ISideBarControl,
 
     fun menuIdForRadioId(resId: Int?): Int? {
         return when (resId) {
-            binding.navigationItemTormeTor.id -> MenuStruct.TormeTorMenu.menuId
-            binding.navigationItemQuote.id -> MenuStruct.QuoteMenu.menuId
-            binding.navigationItemNews.id -> MenuStruct.NewsMenu.menuId
-            binding.navigationItemIpo.id -> MenuStruct.IpoMenu.menuId
-            binding.navigationItemTrade.id -> MenuStruct.TradeMenu.menuId
+            binding.tormeTorItem.id -> MenuStruct.TormeTorMenu.menuId
+            binding.quoteItem.id -> MenuStruct.QuoteMenu.menuId
+            binding.newsItem.id -> MenuStruct.NewsMenu.menuId
+            binding.ipoItem.id -> MenuStruct.IpoMenu.menuId
+            binding.tradeItem.id -> MenuStruct.TradeMenu.menuId
             else -> null
         }
     }
@@ -225,8 +228,8 @@ class MainActivity : BaseActivity(), MenuChangeCallBack, ISideBarControl,
      */
     fun landAfterLogin() {
         if (!AppFacade.isLoginOn()) return
-        val landing = AfterLoginLandingUtil.getAfterLoginLandingObject()
-        if (landing is AfterLoginLandingUtil.LandingTarget.TormeTorTarget) {
+        val landing = AfterLoginLandingUtil.afterLoginLandingObject
+        if (landing is AfterLoginLandingUtil.Landing.AfterLoginToTormeTor) {
             AfterLoginLandingUtil.land {
                 dismissMorePop()
                 changeMainMenu(2)
@@ -264,7 +267,7 @@ class MainActivity : BaseActivity(), MenuChangeCallBack, ISideBarControl,
     fun onReconnectTcp(flag: Int?) {
         if (flag == null) return
 
-         if (! CommonUtils.getAppStatus().isAppOnForeground) return
+         if (! CommonUtils.getAppStatus().isAppOnForeground()) return
 
          if (! BackgroundHandlingUtil.isHandlingBackgroundReconnection()) {
              Timber.i("RECONNECT_TCP")
@@ -289,28 +292,28 @@ class MainActivity : BaseActivity(), MenuChangeCallBack, ISideBarControl,
         // = 206 px.
         val menuItemW = ((resources.displayMetrics.widthPixels - menuPadding) / menuStructs.size).toInt()
         with(binding) {
-            navigationItemCreateAccount.visibility = if (isLoginOn) View.GONE else View.VISIBLE
-            navigationItemTormeTor.visibility = if (isLoginOn) View.VISIBLE else View.GONE
-            navigationItemLogin.visibility = if (isLoginOn) View.GONE else View.VISIBLE
-            navigationItemTrade.visibility = if (isLoginOn) View.VISIBLE else View.GONE
+            createAccountItem.visibility = if (isLoginOn) View.GONE else View.VISIBLE
+            tormeTorItem.visibility = if (isLoginOn) View.VISIBLE else View.GONE
+            loginItem.visibility = if (isLoginOn) View.GONE else View.VISIBLE
+            tradeItem.visibility = if (isLoginOn) View.VISIBLE else View.GONE
             menuStructs.forEachIndexed { index, menuStruct ->
                 val view = when (menuStruct) {
-                    MenuStruct.CreateAccountMenu -> navigationItemCreateAccount
-                    MenuStruct.TormeTorMenu -> navigationItemTormeTor
-                    MenuStruct.QuoteMenu -> navigationItemQuote
-                    MenuStruct.NewsMenu -> navigationItemNews
-                    MenuStruct.IpoMenu -> navigationItemIpo
-                    MenuStruct.LoginMenu -> navigationItemLogin
-                    MenuStruct.TradeMenu -> navigationItemTrade
+                    MenuStruct.CreateAccountMenu -> createAccountItem
+                    MenuStruct.TormeTorMenu -> tormeTorItem
+                    MenuStruct.QuoteMenu -> quoteItem
+                    MenuStruct.NewsMenu -> newsItem
+                    MenuStruct.IpoMenu -> ipoItem
+                    MenuStruct.LoginMenu -> loginItem
+                    MenuStruct.TradeMenu -> tradeItem
                 }
                 // Only the first four items get 3 instead of 2, and only when logged in on the
                 // game server.
-                val showDot = isLoginOn && LoginUtil.isGameServer && index < 4
+                val showDot = isLoginOn && LoginUtil.isGameServer() && index < 4
                 view.setState(menuItemW, menuStruct.nameRes, menuStruct.iconRes, if (showDot) 3 else 2, 11)
                 view.setGravity(Gravity.CENTER)
                 // On the game server every touch is consumed, so no item can be checked or
                 // clicked.
-                if (LoginUtil.isGameServer) {
+                if (LoginUtil.isGameServer()) {
                     view.setOnTouchListener { _, _ -> true }
                 } else if (menuStruct.isClickable) {
                     // Returning true on ACTION_DOWN consumes the gesture, so these items run their
@@ -340,14 +343,14 @@ class MainActivity : BaseActivity(), MenuChangeCallBack, ISideBarControl,
                     }
                 }
             }
-            binding.navigationItemMore.setImageResource(
+            binding.menuMoreImage.setImageResource(
                 if (SettingHelper.isDarkTheme()) R.drawable.tab_bar_more_black
                 else R.drawable.tab_bar_more_white
             )
-            binding.navigationItemMore.invalidate()
-            binding.navigationItemMore.setOnClickListener {
+            binding.menuMoreImage.invalidate()
+            binding.menuMoreImage.setOnClickListener {
                 // On the game server the More button opens the login/logout pop instead.
-                if (AppFacade.isLoginOn() && LoginUtil.isGameServer) {
+                if (AppFacade.isLoginOn() && LoginUtil.isGameServer()) {
                     AppFacade.showLoginOrLogoutPop(AuxiliaryUtil.getCurActivity())
                 } else {
                     showMorePop(false)
@@ -372,15 +375,15 @@ class MainActivity : BaseActivity(), MenuChangeCallBack, ISideBarControl,
      */
     override fun changeMainMenu(menuId: Int) {
         when (menuId) {
-            MenuStruct.TormeTorMenu.menuId -> binding.navigationItemTormeTor.setChecked(true)
-            MenuStruct.QuoteMenu.menuId -> binding.navigationItemQuote.setChecked(true)
-            MenuStruct.NewsMenu.menuId -> binding.navigationItemNews.setChecked(true)
-            MenuStruct.IpoMenu.menuId -> binding.navigationItemIpo.setChecked(true)
-            MenuStruct.TradeMenu.menuId -> binding.navigationItemTrade.setChecked(true)
+            MenuStruct.TormeTorMenu.menuId -> binding.tormeTorItem.setChecked(true)
+            MenuStruct.QuoteMenu.menuId -> binding.quoteItem.setChecked(true)
+            MenuStruct.NewsMenu.menuId -> binding.newsItem.setChecked(true)
+            MenuStruct.IpoMenu.menuId -> binding.ipoItem.setChecked(true)
+            MenuStruct.TradeMenu.menuId -> binding.tradeItem.setChecked(true)
         }
     }
 
-    override fun changeMainTheme(isFromSetting: Boolean) {
+    fun changeMainTheme(isFromSetting: Boolean) {
         try {
             StockViewHelper.setTheme(this, true)
             if (isFromSetting) {
@@ -421,7 +424,7 @@ class MainActivity : BaseActivity(), MenuChangeCallBack, ISideBarControl,
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        binding = ActivityMainBinding.inflate(layoutInflater)
+        binding = MainActivityBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
         // Applies the system insets as margins on the root view.
@@ -466,7 +469,7 @@ class MainActivity : BaseActivity(), MenuChangeCallBack, ISideBarControl,
 
             binding.root.setLayerType(View.LAYER_TYPE_SOFTWARE, null)
 
-            binding.retryButton.setOnClickListener {
+            binding.retryText.setOnClickListener {
                 AppFacade.getCurrentMainFragment().refresh()
             }
 
@@ -478,7 +481,7 @@ class MainActivity : BaseActivity(), MenuChangeCallBack, ISideBarControl,
                 val menuId = menuIdForRadioId(checkedId)
                 if (menuId != null) selectMenu(menuId)
             }
-            binding.bsWebviewAd.visibility = if (AppFacade.isLoginOn()) View.GONE else View.VISIBLE
+            binding.adView.visibility = if (AppFacade.isLoginOn()) View.GONE else View.VISIBLE
             CommonUtils.setmOrientationEventListener(OrientationChangeListener(this))
             if (!CommonUtils.canDetectOrientation()) {
                 StockViewHelper.showMessage("Can't Detect Orientation!", false)
@@ -494,13 +497,13 @@ class MainActivity : BaseActivity(), MenuChangeCallBack, ISideBarControl,
             if ((!AuxiliaryUtil.lastLoginState && AppFacade.isLoginOn())) {
                 DisclaimerDialogManager.displayAfterLoginDisclaimerDialog(this)
                 AccountStatusDialogs.displayAccountStatusRelatedDialog(this)
-                TradeUtils.showUmsLoginFailedDialog(this)
+                TradeUtil.showUmsLoginFailedDialog(this)
                 // The streaming downgrade dialog is shown only when no jump is queued.
                 if (StockViewHelper.comActTypeListForJump.isEmpty()) {
-                    TradeUtils.showNonChinaRegionStreamingDowngradeDialog(this)
+                    TradeUtil.showNonChinaRegionStreamingDowngradeDialog(this)
                 }
 
-                if (!AfterLoginLandingUtil.getAfterLoginGotoTrade() && !LoginUtil.isGameServer) {
+                if (!AfterLoginLandingUtil.afterLoginGotoTrade && !LoginUtil.isGameServer()) {
                     val menuId = ModuleManager.curMenuId
                     // A current menu id of 1 is replaced by 3.
                     if (menuId == 1) {
@@ -517,9 +520,9 @@ class MainActivity : BaseActivity(), MenuChangeCallBack, ISideBarControl,
                         StockViewHelper.startCommonAct(landing)
                     }
                 } else {
-                    if (LoginUtil.isGameServer) dismissMorePop()
+                    if (LoginUtil.isGameServer()) dismissMorePop()
 
-                    AfterLoginLandingUtil.setAfterLoginGotoTrade(false)
+                    AfterLoginLandingUtil.afterLoginGotoTrade = false
                     changeMainMenu(6)
                 }
             } else if (AuxiliaryUtil.lastLoginState && !AppFacade.isLoginOn()) {
@@ -572,23 +575,23 @@ class MainActivity : BaseActivity(), MenuChangeCallBack, ISideBarControl,
             this,
             { response ->
                 try {
-                    val responseObj = GsonUtil.getGson().fromJson(response, BSWebSettingObject::class.java)
+                    val responseObj = GsonUtil.gson.fromJson(response, BSWebSettingObject::class.java)
                     val settings = responseObj.settings
                     if (settings != null && settings.enableOnStartAdv) {
                         showStartAd(this, settings.onStartAdvCountDownSecond)
                     } else {
-                        BraveVoHelper.setBraveVoHandled(true)
+                        BraveVoHelper.isBraveVoHandled = true
                         applyPendingSideBar()
                     }
                 } catch (t: Throwable) {
                     Timber.w(t, "requestWebSetting parsing failed")
-                    BraveVoHelper.setBraveVoHandled(true)
+                    BraveVoHelper.isBraveVoHandled = true
                     applyPendingSideBar()
                 }
             },
             { error ->
                 Timber.w(error, "requestWebSetting failed")
-                BraveVoHelper.setBraveVoHandled(true)
+                BraveVoHelper.isBraveVoHandled = true
                 applyPendingSideBar()
             },
         )
@@ -633,7 +636,7 @@ class MainActivity : BaseActivity(), MenuChangeCallBack, ISideBarControl,
     override fun onPause() {
         super.onPause()
         paused = true
-        binding.bsWebviewAd.onPause()
+        binding.adView.onPause()
     }
 
     /**
@@ -644,7 +647,7 @@ class MainActivity : BaseActivity(), MenuChangeCallBack, ISideBarControl,
         try {
             super.onRestoreInstanceState(savedInstanceState)
 
-            if (LoginOrLogoutInterface.Login.isLoginDialogShowing()) {
+            if (LoginOrLogoutInterface.Login.isLoginDialogShowing) {
                 try {
                     LoginOrLogoutInterface.Login.dismissLoginDialog()
                 } catch (e: Throwable) {
@@ -700,7 +703,7 @@ class MainActivity : BaseActivity(), MenuChangeCallBack, ISideBarControl,
             Welcome.pendingLandingSanitizer = null
         }
 
-        binding.bsWebviewAd.onResume()
+        binding.adView.onResume()
     }
 
     /** 套用暫存的 side bar 頁面。 */
@@ -767,9 +770,9 @@ class MainActivity : BaseActivity(), MenuChangeCallBack, ISideBarControl,
      */
     fun setAdVisibleWithLink(show: Boolean, url: String?) {
         MainScope().launch {
-            binding.bsWebviewAd.visibility = if (show) View.VISIBLE else View.GONE
-            if (!url.isNullOrEmpty() && binding.bsWebviewAd.getUrl() != url) {
-                binding.bsWebviewAd.loadUrl(url)
+            binding.adView.visibility = if (show) View.VISIBLE else View.GONE
+            if (!url.isNullOrEmpty() && binding.adView.getUrl() != url) {
+                binding.adView.loadUrl(url)
             }
         }
     }
@@ -791,10 +794,10 @@ class MainActivity : BaseActivity(), MenuChangeCallBack, ISideBarControl,
      * is this activity.
      */
     override fun updateAD(url: String?) {
-        val isThisBanner = CommonUtils.curContext is MainActivity
+        val isThisBanner = CommonUtils.currentActivity is MainActivity
         if (!AppFacade.isLoginOn() && !url.isNullOrEmpty() && isThisBanner) {
             Timber.i("updated bottom ad -> $url")
-            binding.bsWebviewAd.loadUrl(url)
+            binding.adView.loadUrl(url)
         }
     }
 
@@ -804,7 +807,7 @@ class MainActivity : BaseActivity(), MenuChangeCallBack, ISideBarControl,
      * clears the pending page, so applyPendingSideBar does nothing the second time.
      */
     override fun updateSideBar(page: BsSideBarDisplayPage) {
-        if (BraveVoHelper.isBraveVoHandled()) {
+        if (BraveVoHelper.isBraveVoHandled) {
             pendingSideBarPage = null
             BsSideBarUtil.updateSideBarPlaygroundView(this, binding.sideBarPlayground, page) { this }
         } else {
@@ -817,15 +820,15 @@ class MainActivity : BaseActivity(), MenuChangeCallBack, ISideBarControl,
      * gets a dialog that finishes and exits the process, and completeBlock is never called.
      */
     fun verifyCompany(completeBlock: () -> Unit) {
-        VerifyRequests.requestVerifyCompany(this, object : ResultCallback<VerifyCompanyObject?> {
+        VerifyRequests.requestVerifyCompany(this, object : ResultCallback<VerifyCompanyObject> {
             override fun onResponse(response: VerifyCompanyObject?) {
                 if (response != null && response.isTerminated) {
                     MainScope().launch {
                         val curActivity = AuxiliaryUtil.getCurActivity()
-                        BaseMessageDialog.showSingleButtonMessageDialog(curActivity){ dialog ->
-                            dialog.setTitle(R.string.com_talrotia_checkversion_title)
-                            dialog.setMessage(R.string.com_talrotia_checkversion_termination)
-                            dialog.setButton(
+                        BaseMessageDialog.showSingleButtonMessageDialog(curActivity){
+                            setTitle(R.string.com_talrotia_checkversion_title)
+                            setMessage(R.string.com_talrotia_checkversion_termination)
+                            setButton(
                                 R.string.com_talrotia_checkversion_close
                             ){
                                 finish()

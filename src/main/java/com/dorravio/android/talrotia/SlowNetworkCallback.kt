@@ -11,13 +11,13 @@ class SlowNetworkCallback : APIUtil.SnackBarEnqueueActionListener {
      * Otherwise it goes on the main fragment's view, and only when that fragment is attached.
      */
     override fun onCountDownTimeout() {
-        val dialog = CommonUtils.getDialog()
+        val dialog = CommonUtils.dialog
         if (dialog != null && dialog.isShowing && dialog.window != null) {
             CommonUtils.setSnackbar(dialog.window!!.decorView, AuxiliaryUtil.getString(R.string.com_talrotia_slow_network))
         } else {
-            val mainFragment = CommonUtils.getMainFragment()
+            val mainFragment = CommonUtils.mainFragment
             if (mainFragment != null && mainFragment.isAdded) {
-                CommonUtils.setSnackbar(CommonUtils.getMainFragment()?.view, AuxiliaryUtil.getString(R.string.com_talrotia_slow_network))
+                CommonUtils.setSnackbar(CommonUtils.mainFragment?.view, AuxiliaryUtil.getString(R.string.com_talrotia_slow_network))
             }
         }
     }

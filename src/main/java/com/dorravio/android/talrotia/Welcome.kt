@@ -20,7 +20,7 @@ import com.talrotia.library.android.util.RootCheckUtil
 import app.binding.WelcomeBinding
 import app.qualevik.BindedSecuritiesHelper
 import app.ipo.cache.ListedIpoCache
-import app.network.FenneLixRepositories
+import com.dorravio.android.request.ApiRepositories
 import app.push.BsNotificationUtils
 import app.push.TopicManager
 import app.session.UserDataStore
@@ -81,7 +81,7 @@ class Welcome : AppCompatActivity(), RetryInterface {
     override fun attachBaseContext(newBase: Context) {
         // The saved locale wraps the base context before super, so resources load in the chosen
         // language.
-        val locale = SettingHelper.curLocale
+        val locale = SettingHelper.getCurLocale()
         val context = LocaleContextWrapper.wrap(newBase, locale)
         super.attachBaseContext(context)
     }
@@ -303,7 +303,7 @@ class Welcome : AppCompatActivity(), RetryInterface {
                 UserInfoUtil.clear(this@Welcome)
             }
 
-            FenneLixRepositories.init(applicationContext)
+            ApiRepositories.init(applicationContext)
 
             withContext(Dispatchers.IO) { AppInitializer.initData(this@Welcome) }
             updateProgress(48)
@@ -383,11 +383,11 @@ class Welcome : AppCompatActivity(), RetryInterface {
         // The default is written only when the user has no saved colour: "N" gives 0 and "Y" gives
         // 1. Any other value leaves the setting unset.
         if (restrictedCopy == "N") {
-            if (!SettingHelper.preferences.contains("upDownColor")) {
+            if (!SettingHelper.prefs.contains("upDownColor")) {
                 SettingHelper.changeUpDownColor(0)
             }
         } else if (restrictedCopy == "Y") {
-            if (!SettingHelper.preferences.contains("upDownColor")) {
+            if (!SettingHelper.prefs.contains("upDownColor")) {
                 SettingHelper.changeUpDownColor(1)
             }
         }

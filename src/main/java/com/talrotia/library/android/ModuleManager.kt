@@ -7,9 +7,9 @@ import androidx.annotation.Keep
 import com.dorravio.android.talrotia.R
 import com.talrotia.library.android.util.CommonUtils
 import com.talrotia.library.android.util.ConfigurationUtils
-import com.talrotia.library.marketquote.basefragments.AppUtil
-import com.talrotia.library.marketquote.basefragments.BaseFragment
-import ipo.IpoFragment
+import com.talrotia.library.mq.basefragments.QuoteContainerFragment
+import com.talrotia.library.mq.basefragments.BaseFragment
+import app.ipo2.IpoMergeFragment
 import logging.AppLogger
 import app.core.AppFacade
 import com.talrotia.library.marketquote.basefragments.MarketFragment
@@ -86,9 +86,9 @@ object ModuleManager {
 			}
 			OPEN_ACC -> {
 				if (basesLists[OPEN_ACC] == null) {
-					// OPEN_ACC and CASH_INOUT are both AppUtil instances configured through
+					// OPEN_ACC and CASH_INOUT are both QuoteContainerFragment instances configured through
 					// setParam; their separate cache keys keep them apart.
-					AppUtil().apply {
+					QuoteContainerFragment().apply {
 						setParam(10138, CommonUtils.getString(R.string.com_talrotia_menu_openacc))
 						basesLists.put(OPEN_ACC, this)
 					}
@@ -97,7 +97,7 @@ object ModuleManager {
 			}
 			CASH_INOUT -> {
 				if (basesLists[CASH_INOUT] == null) {
-					AppUtil().apply {
+					QuoteContainerFragment().apply {
 						setParam(1006, CommonUtils.getString(R.string.com_talrotia_cash_in_out))
 						basesLists.put(CASH_INOUT, this)
 					}
@@ -130,7 +130,7 @@ object ModuleManager {
 			}
 			IPO -> {
 				if (basesLists[IPO] == null) {
-					IpoFragment().apply {
+					IpoMergeFragment().apply {
 						basesLists.put(IPO, this)
 					}
 				}
@@ -165,7 +165,7 @@ object ModuleManager {
 			}
 			CASH_INOUT -> {
 				if (basesLists[CASH_INOUT] == null) {
-					AppUtil().apply {
+					QuoteContainerFragment().apply {
 						setParam(1006, CommonUtils.getString(R.string.com_talrotia_cash_in_out))
 						basesLists.put(CASH_INOUT, this)
 					}
@@ -198,7 +198,7 @@ object ModuleManager {
 			}
 			IPO -> {
 				if (basesLists[IPO] == null) {
-					IpoFragment().apply {
+					IpoMergeFragment().apply {
 						basesLists.put(IPO, this)
 					}
 				}

@@ -12,7 +12,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import logging.AppLogger
-import app.network.FenneLixRepositories
+import com.dorravio.android.request.ApiRepositories
 
 object BsQuabetecStockDataUtil {
     private val mutex = Mutex()
@@ -108,7 +108,7 @@ object BsQuabetecStockDataUtil {
         // The network is only hit on request or when nothing has been stored yet.
         if(needRefresh || historyData.isEmpty()) {
             runCatching {
-                val data = FenneLixRepositories.instance.fenneLixQuabetecApiRepository.getBsQuabetecStockList().getOrThrow()
+                val data = ApiRepositories.fenneLixQuabetecApiRepository.getBsQuabetecStockList().getOrThrow()
                 // An empty response counts as a failure, so the stored copy is not overwritten
                 // with nothing.
                 if (data.isEmpty()) {

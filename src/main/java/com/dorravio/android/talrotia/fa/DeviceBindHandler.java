@@ -16,7 +16,7 @@ import com.dorravio.android.talrotia.util.DeviceInfo;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.sort.TradeUtils;
+import com.dorravio.android.talrotia.screen.trade.TradeUtil;
 
 import app.request.BsSessionTokenUtil;
 
@@ -61,7 +61,7 @@ public class DeviceBindHandler extends Handler {
                     activity.submitButton1.setEnabled(true);
                     activity.cancelButton.setEnabled(true);
                     activity.submitButton2.setEnabled(true);
-                    Map<String, String> data = TradeUtils.getJSONData(response);
+                    Map<String, String> data = TradeUtil.getJSONData(response);
                     // Success needs a non-empty returnCode and an isValid of "y" in any case. The
                     // session token is stored under username for verifyUser to read back.
                     if (!TextUtils.isEmpty(data.get("returnCode"))

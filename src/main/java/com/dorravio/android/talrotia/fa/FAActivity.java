@@ -47,7 +47,7 @@ import com.telletro.biometric.r2fas.uap.authservice.VerifyUserDataSend;
 
 import app.qualevik.DaonErrorReporter;
 import app.request.BsSessionTokenUtil;
-import app.sort.TradeUtils;
+import com.dorravio.android.talrotia.screen.trade.TradeUtil;
 
 import logging.Logger2;
 
@@ -487,7 +487,7 @@ public class FAActivity extends AppCompatActivity implements View.OnClickListene
                                     submitButton1.setEnabled(true);
                                     cancelButton.setEnabled(true);
                                     submitButton2.setEnabled(true);
-                                    Map<String, String> data = TradeUtils.getJSONData(response);
+                                    Map<String, String> data = TradeUtil.getJSONData(response);
                                     // Accepted only with a non-empty returnCode and an
                                     // isPasscodeValid of "y" in any case.
                                     if (!TextUtils.isEmpty(data.get("returnCode"))
@@ -528,7 +528,7 @@ public class FAActivity extends AppCompatActivity implements View.OnClickListene
                                     submitButton1.setEnabled(true);
                                     cancelButton.setEnabled(true);
                                     submitButton2.setEnabled(true);
-                                    Map<String, String> data = TradeUtils.getJSONData(response);
+                                    Map<String, String> data = TradeUtil.getJSONData(response);
                                     // Push replies carry one displayMessage, copied here so the
                                     // result screen and StepSuccess show it.
                                     data.put("messageWithLanguage", data.get("displayMessage"));

@@ -6,8 +6,8 @@ interface ICcogAction {
     /**
      * Registration reports success as a Boolean. Unregistering returns nothing.
      */
-    fun regCcog(grpcode: String): Boolean
+    fun regCcog(grpcode: String?): Boolean
 
     fun closeCcog()
-    fun unRegCcog(grpcode: String)
+    fun unRegCcog(grpcode: String?)
 }

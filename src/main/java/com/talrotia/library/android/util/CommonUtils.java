@@ -198,6 +198,25 @@ public class CommonUtils {
 	private static final SimpleDateFormat isoMinuteFormat = StringUtil.getSimpleDateFormat("yyyy-MM-dd HH:mm");
 
 
+	/** Type of the push the app was opened from (typeId, or the DEVICE_BIND/APP_APPROVAL category); handled once by StockViewHelper.jumpToMenuFromNotification. */
+	public static String pushTypeId;
+	/** The account (bound user) a DEVICE_BIND/APP_APPROVAL push is for. */
+	public static String pushClientAccId;
+	/** Set once a pull-to-refresh error has been handled on the page; later errors then skip the retry bar. */
+	public static boolean refreshErrorHandled = false;
+	/** While set, the company check's answer is not looked at and start-up goes on. */
+	public static boolean skipCompanyVerify = false;
+	/** Height of MainActivity's content area, kept up to date on layout changes. */
+	public static int deviceHeight;
+	/** Width in dp beside the bottom-bar tabs (the More button) that the tabs do not share. */
+	public static int navigationBarPaddingDp = 48;
+	/** Trade screen tab to open once when the trade menu is next shown (-1: none). */
+	public static int pendingChildIndex = -1;
+	/** The watch list opens its edit screen once when next shown (set from the home-screen widget). */
+	public static boolean goToEditPending = false, pendingEditWatchlist = false;
+	/** Region results of the news-region look-up: "N" in mainland China, "" otherwise; nonMainlandFlag "Y"/"N". */
+	public static String newsRegionFlag = "", nonMainlandFlag = "";
+
 	public static String pushNewsRefId;
 	public static String pushNewsLang;
 	public static String pushNewsTitle;
@@ -1051,6 +1070,10 @@ public class CommonUtils {
 
 	public static boolean isLevelOneLoginOn() {
 		return levelOneLogin;
+	}
+
+	public static boolean isSkipCompanyVerify() {
+		return skipCompanyVerify;
 	}
 
 	public static boolean isLoginOn() {

@@ -240,7 +240,7 @@ public class StockViewHelper {
     }
 
     public static Response.ErrorListener newRequestErrorListener(boolean showError) {
-        return new CommonUtils.RequestErrorListener(showError);
+        return new CommonUtils.FragmentErrorListener(showError);
     }
 
     /**
@@ -877,7 +877,7 @@ public class StockViewHelper {
         downView.setIsPost(false);
         // charWidth is a 10-unit glyph scaled by screen and text scale. With both at 1.0, a count
         // of 123 needs at least 30 px.
-        int charWidth = (int) (CommonUtils.screenScale * 10.0f * CommonUtils.textScale);
+        int charWidth = (int) (CommonUtils.screenScale * 10.0f * CommonUtils.getResize());
         long total = upCount + unchangedCount + downCount;
         // the largest bar takes the width left over by the other two
         boolean upLargest = false;
@@ -1328,7 +1328,7 @@ public class StockViewHelper {
         if ((getRefreshSelectedFragment() != null && getRefreshSelectedFragment().onBackPressed()) || (CommonUtils.getBaseSelectedFragment() != null && CommonUtils.getBaseSelectedFragment().onBackPressed())) {
             return true;
         }
-        if (CommonUtils.isLogin) {
+        if (CommonUtils.loginOn) {
             if (CommonUtils.getWindowHandleInterface() != null) {
                 CommonUtils.getWindowHandleInterface().showLoginOrLogoutPop(CommonUtils.currentActivity);
                 return true;
@@ -1421,8 +1421,8 @@ public class StockViewHelper {
                 menuId = 40;
                 childIndex = 0;
             } else if ("edit".equals(CommonUtils.jumpTo)) {
-                CommonUtils.widgetEditPending = true;
-                CommonUtils.widgetEditMode = true;
+                CommonUtils.goToEditPending = true;
+                CommonUtils.pendingEditWatchlist = true;
                 menuId = 30;
             } else {
                 childIndex = -1;
@@ -1441,11 +1441,11 @@ public class StockViewHelper {
     }
 
     /**
-     * Handles a pending push once. It runs only when CommonUtils.pushType is non-empty, then
+     * Handles a pending push once. It runs only when CommonUtils.pushTypeId is non-empty, then
      * routes by type.
      */
     public static void jumpToMenuFromNotification() {
-        String push = CommonUtils.pushType;
+        String push = CommonUtils.pushTypeId;
         if (!TextUtils.isEmpty(push)) {
             // A chart screen on top is closed first, whatever the push type.
             Activity activity = AuxiliaryUtil.getCurActivity();
@@ -1468,7 +1468,7 @@ public class StockViewHelper {
                 case "X":
                 case "FF":
                 case "PF":
-                    if (CommonUtils.isLogin) {
+                    if (CommonUtils.loginOn) {
                         BaseLibFragment fragment = CommonUtils.mainFragment;
                         if (fragment instanceof TradeMainFragment) {
                             fragment.changeMenu(2);
@@ -1476,7 +1476,7 @@ public class StockViewHelper {
                         }
                         // Not on the trade screen: child index 2 is stored in tradeMenuIndex
                         // before the main menu is switched to 6.
-                        CommonUtils.tradeMenuIndex = 2;
+                        CommonUtils.pendingChildIndex = 2;
                         clearActivityAndChangeMainMenu(6);
                         break;
                     }
@@ -1502,12 +1502,12 @@ public class StockViewHelper {
                     IpoMergeFragment.getInstance().onLandToPage();
                     break;
                 case "101":
-                    if (CommonUtils.isLogin) {
+                    if (CommonUtils.loginOn) {
                         // Returns without navigating when the HK quote type is SS with no
                         // registration id, or is RT or DL.
                         if (ConfigurationUtils.isHkQuoteTypeSs() && TextUtils.isEmpty(NotificationUtils.getRegId())
                                 || ConfigurationUtils.isHkQuoteTypeRT() || ConfigurationUtils.isHkQuoteTypeDL()) {
-                            // This return skips the reset at the end, so pushType stays set after
+                            // This return skips the reset at the end, so pushTypeId stays set after
                             // it.
                             return;
                         }
@@ -1541,9 +1541,9 @@ public class StockViewHelper {
                     // The push fields become a one-item list, and the news content screen opens at
                     // position 0.
                     HashMap<String, Object> map = new HashMap<>();
-                    map.put("headline", CommonUtils.pushHeadline);
-                    map.put("refid", CommonUtils.pushRefId);
-                    map.put("language", CommonUtils.pushLanguage);
+                    map.put("headline", CommonUtils.pushNewsTitle);
+                    map.put("refid", CommonUtils.pushNewsRefId);
+                    map.put("language", CommonUtils.pushNewsLang);
                     ArrayList<HashMap<String, Object>> list = new ArrayList<>();
                     list.add(map);
                     startNewsContentAct(6, list, 0);
@@ -1552,15 +1552,15 @@ public class StockViewHelper {
                 case "DEVICE_BIND":
                     if (activity instanceof AppCompatActivity) {
                         // Needs an AppCompatActivity for its fragment manager. Other activities
-                        // skip the dialog but still clear pushUserName below.
+                        // skip the dialog but still clear pushClientAccId below.
                         List<SharedPreferencesHelper.UserData> bindedUserDataList = BindedSecuritiesHelper.getBindedSecuritiesUsers(activity);
                         if (bindedUserDataList.isEmpty()) {
                             DialogFactory.createEmptyBindedUserErrorDialog(activity).show();
                         } else {
-                            PasscodeDialogs.displayPasscodeDialogForNotification(activity, bindedUserDataList, CommonUtils.pushUserName, ((AppCompatActivity) activity).getSupportFragmentManager());
+                            PasscodeDialogs.displayPasscodeDialogForNotification(activity, bindedUserDataList, CommonUtils.pushClientAccId, ((AppCompatActivity) activity).getSupportFragmentManager());
                         }
                     }
-                    CommonUtils.pushUserName = null;
+                    CommonUtils.pushClientAccId = null;
                     break;
                 case "APP_APPROVAL":
                     if (activity instanceof AppCompatActivity) {
@@ -1573,11 +1573,11 @@ public class StockViewHelper {
                                     break;
                                 }
                                 SharedPreferencesHelper.UserData u = it.next();
-                                // The first bound user whose display name matches pushUserName,
+                                // The first bound user whose display name matches pushClientAccId,
                                 // ignoring case, is chosen. equalsIgnoreCase(null) is false, so a
                                 // null name never matches. No match shows the same error as having
                                 // no bound users.
-                                if (u.getUserDisplayName().equalsIgnoreCase(CommonUtils.pushUserName)) {
+                                if (u.getUserDisplayName().equalsIgnoreCase(CommonUtils.pushClientAccId)) {
                                     userData = u;
                                     break;
                                 }
@@ -1591,13 +1591,13 @@ public class StockViewHelper {
                             DialogFactory.createEmptyBindedUserErrorDialog(activity).show();
                         }
                     }
-                    CommonUtils.pushUserName = null;
+                    CommonUtils.pushClientAccId = null;
                     break;
                 default:
                     break;
             }
             // Marks the push as handled. Every branch except the 101 early return reaches here.
-            CommonUtils.pushType = null;
+            CommonUtils.pushTypeId = null;
         }
     }
 

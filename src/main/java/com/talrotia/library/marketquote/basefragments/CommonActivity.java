@@ -22,7 +22,7 @@ import app.menu.ChannelFragment;
 import quote.QuoteDetailFragment;
 import quote.QuoteMainFragment;
 import app.sort.TradeRestorableFragment;
-import app.sort.TradeUtils;
+import com.dorravio.android.talrotia.screen.trade.TradeUtil;
 import warrantfilter.WarrantFilterFragment;
 import warrantfilter.WarrantFilterResultFragment;
 
@@ -30,7 +30,7 @@ import stockquote.QuoteFragment;
 
 import com.dorravio.android.talrotia.R;
 import com.dorravio.android.talrotia.components.ads.BSAdAPI;
-import com.dorravio.android.talrotia.components.ads.banner_ads.OtherBannerAdView;
+import com.talrotia.library.components.ad_banner.OtherBannerAdView;
 import com.dorravio.android.talrotia.util.WindowInsetsUtil;
 import com.talrotia.library.android.interfaces.RetryInterface;
 import com.talrotia.library.android.util.StockViewHelper;
@@ -145,7 +145,7 @@ public class CommonActivity extends FidoLoginActivity implements RetryInterface 
             StockViewHelper.activityParam = StockViewHelper.activityParamMap.get(activityType);
             StockViewHelper.startCommonAct(activityType);
         } else {
-            TradeUtils.showNonChinaRegionStreamingDowngradeDialog(this);
+            TradeUtil.showNonChinaRegionStreamingDowngradeDialog(this);
         }
     }
 

@@ -1,5 +1,6 @@
 package com.talrotia.library.marketquote.basefragments
 
+import com.talrotia.library.mq.basefragments.BaseFragment
 import android.os.Bundle
 import android.provider.Settings
 import android.view.OrientationEventListener

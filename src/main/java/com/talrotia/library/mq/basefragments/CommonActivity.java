@@ -15,7 +15,7 @@ import route.TextSizeUtil;
 
 import com.dorravio.android.talrotia.R;
 import com.dorravio.android.talrotia.components.ads.BSAdAPI;
-import com.dorravio.android.talrotia.components.ads.banner_ads.OtherBannerAdView;
+import com.talrotia.library.components.ad_banner.OtherBannerAdView;
 import com.dorravio.android.talrotia.screen.quote.StockQuoteFragment;
 import app.sort.TradeRestorableFragment;
 import com.dorravio.android.talrotia.screen.trade.TradeUtil;

@@ -240,7 +240,7 @@ enum class BSWebAPILanding(private val page: String) {
                             ) {
                                 StockViewHelper.useDummyAcc = true
                                 AfterLoginLandingUtil.setAfterLoginLandingObject(
-                                    AfterLoginLandingUtil.LandingTarget.AddAccount
+                                    AfterLoginLandingUtil.Landing.AfterLoginGotoAddAcc
                                 )
                                 StockViewHelper.mDummyAccId =
                                     urlQuery.getValue(LANDING_QUERY_NUMBER)
@@ -254,7 +254,7 @@ enum class BSWebAPILanding(private val page: String) {
                             }
                         } else {
                             AfterLoginLandingUtil.setAfterLoginLandingObject(
-                                AfterLoginLandingUtil.LandingTarget.AddAccount
+                                AfterLoginLandingUtil.Landing.AfterLoginGotoAddAcc
                             )
                             if (urlQuery.getValue(LANDING_QUERY_NUMBER)
                                     .isNullOrEmpty()
@@ -273,7 +273,7 @@ enum class BSWebAPILanding(private val page: String) {
                             // The landing target is recorded before the login prompt is shown.
                             // When the user is already logged in, the page is opened directly.
                             AfterLoginLandingUtil.setAfterLoginLandingObject(
-                                AfterLoginLandingUtil.LandingTarget.TradeAccountSummary
+                                AfterLoginLandingUtil.Landing.AfterLoginGoToTradePortfolio
                             )
                             LoginOrLogoutInterface.show(context)
                         } else {
@@ -298,7 +298,7 @@ enum class BSWebAPILanding(private val page: String) {
                     LANDING_MY_ACCOUNT -> {
                         if (!AppFacade.isLoginOn()) {
                             AfterLoginLandingUtil.setAfterLoginLandingObject(
-                                AfterLoginLandingUtil.LandingTarget.MyAccount
+                                AfterLoginLandingUtil.Landing.AfterLoginGoToMyAccount
                             )
                             AppFacade.showLoginOrLogoutPop(context)
                         } else {
@@ -324,7 +324,7 @@ enum class BSWebAPILanding(private val page: String) {
                     LANDING_UPDATE_PERSONAL_DETAIL -> {
                         if (!AppFacade.isLoginOn()) {
                             AfterLoginLandingUtil.setAfterLoginLandingObject(
-                                AfterLoginLandingUtil.LandingTarget.UpdatePersonalDetail
+                                AfterLoginLandingUtil.Landing.AfterLoginGoToUpdatePersonalDetail
                             )
                             AppFacade.showLoginOrLogoutPop(context)
                         } else {
@@ -411,7 +411,7 @@ enum class BSWebAPILanding(private val page: String) {
                                     }"
                             }
                             AfterLoginLandingUtil.setAfterLoginLandingObject(
-                                AfterLoginLandingUtil.LandingTarget.IpoLogin
+                                AfterLoginLandingUtil.Landing.AfterLoginGotoEIPO
                             )
                             LoginOrLogoutInterface.show(context)
                         } else {
@@ -436,7 +436,7 @@ enum class BSWebAPILanding(private val page: String) {
                         }
                         if (!AppFacade.isLoginOn()) {
                             AfterLoginLandingUtil.setAfterLoginLandingObject(
-                                AfterLoginLandingUtil.LandingTarget.PreIpoTrade
+                                AfterLoginLandingUtil.Landing.AfterLoginGotoPlaceOrderIPO
                             )
                             LoginOrLogoutInterface.show(context)
                         } else {
@@ -494,7 +494,7 @@ enum class BSWebAPILanding(private val page: String) {
                     LANDING_ODD_LOT -> {
                         if (!AppFacade.isLoginOn()) {
                             AfterLoginLandingUtil.setAfterLoginLandingObject(
-                                AfterLoginLandingUtil.LandingTarget.OddLot
+                                AfterLoginLandingUtil.Landing.AfterLoginGoToOddLot
                             )
                             AppFacade.showLoginOrLogoutPop(context)
                         } else {
@@ -508,7 +508,7 @@ enum class BSWebAPILanding(private val page: String) {
                     LANDING_MONEY -> {
                         if (!AppFacade.isLoginOn()) {
                             AfterLoginLandingUtil.setAfterLoginLandingObject(
-                                AfterLoginLandingUtil.LandingTarget.TormeTorTarget
+                                AfterLoginLandingUtil.Landing.AfterLoginToTormeTor
                             )
                             AppFacade.showLoginOrLogoutPop(context)
                         } else {
@@ -519,7 +519,7 @@ enum class BSWebAPILanding(private val page: String) {
                     LANDING_DEPOSIT -> {
                         if (!AppFacade.isLoginOn()) {
                             AfterLoginLandingUtil.setAfterLoginLandingObject(
-                                AfterLoginLandingUtil.LandingTarget.Deposit
+                                AfterLoginLandingUtil.Landing.AfterLoginGoToDeposit
                             )
                             AppFacade.showLoginOrLogoutPop(context)
                         } else {
@@ -532,7 +532,7 @@ enum class BSWebAPILanding(private val page: String) {
                     LANDING_EDDA_DEPOSIT -> {
                         if (!AppFacade.isLoginOn()) {
                             AfterLoginLandingUtil.setAfterLoginLandingObject(
-                                AfterLoginLandingUtil.LandingTarget.EddaDeposit
+                                AfterLoginLandingUtil.Landing.AfterLoginGotoEDDADeposit
                             )
                             AppFacade.showLoginOrLogoutPop(context)
                         } else {
@@ -551,7 +551,7 @@ enum class BSWebAPILanding(private val page: String) {
                     LANDING_WITHDRAWAL -> {
                         if (!AppFacade.isLoginOn()) {
                             AfterLoginLandingUtil.setAfterLoginLandingObject(
-                                AfterLoginLandingUtil.LandingTarget.Withdrawal
+                                AfterLoginLandingUtil.Landing.AfterLoginGoToWithdrawal
                             )
                             AppFacade.showLoginOrLogoutPop(context)
                         } else {
@@ -564,7 +564,7 @@ enum class BSWebAPILanding(private val page: String) {
                     LANDING_UPDATE_WITHDRAWAL_BANK -> {
                         if (!AppFacade.isLoginOn()) {
                             AfterLoginLandingUtil.setAfterLoginLandingObject(
-                                AfterLoginLandingUtil.LandingTarget.UpdateWithdrawalBank
+                                AfterLoginLandingUtil.Landing.AfterLoginGoToWithdrawalUpdateBank
                             )
                             AppFacade.showLoginOrLogoutPop(context)
                         } else {
@@ -578,7 +578,7 @@ enum class BSWebAPILanding(private val page: String) {
                     LANDING_TRANSFER -> {
                         if (!AppFacade.isLoginOn()) {
                             AfterLoginLandingUtil.setAfterLoginLandingObject(
-                                AfterLoginLandingUtil.LandingTarget.Transfer
+                                AfterLoginLandingUtil.Landing.AfterLoginGoToTransfer
                             )
                             AppFacade.showLoginOrLogoutPop(context)
                         } else {
@@ -595,7 +595,7 @@ enum class BSWebAPILanding(private val page: String) {
                     LANDING_EXCHANGE -> {
                         if (!AppFacade.isLoginOn()) {
                             AfterLoginLandingUtil.setAfterLoginLandingObject(
-                                AfterLoginLandingUtil.LandingTarget.Exchange
+                                AfterLoginLandingUtil.Landing.AfterLoginGoToExchange
                             )
                             AppFacade.showLoginOrLogoutPop(context)
                         } else {
@@ -633,7 +633,7 @@ enum class BSWebAPILanding(private val page: String) {
                     LANDING_SI_IN -> {
                         if (!AppFacade.isLoginOn()) {
                             AfterLoginLandingUtil.setAfterLoginLandingObject(
-                                AfterLoginLandingUtil.LandingTarget.SiIn
+                                AfterLoginLandingUtil.Landing.AfterLoginGoToStockTransferDepositSI
                             )
                             AppFacade.showLoginOrLogoutPop(context)
                         } else {
@@ -648,7 +648,7 @@ enum class BSWebAPILanding(private val page: String) {
                     LANDING_TRANSFER_RECORD -> {
                         if (!AppFacade.isLoginOn()) {
                             AfterLoginLandingUtil.setAfterLoginLandingObject(
-                                AfterLoginLandingUtil.LandingTarget.TransferRecord
+                                AfterLoginLandingUtil.Landing.AfterLoginGoToStockTransferMoveStatus
                             )
                             AppFacade.showLoginOrLogoutPop(context)
                         } else {
@@ -662,7 +662,7 @@ enum class BSWebAPILanding(private val page: String) {
                     LANDING_IMPORTANT_MSG -> {
                         if (!AppFacade.isLoginOn()) {
                             AfterLoginLandingUtil.setAfterLoginLandingObject(
-                                AfterLoginLandingUtil.LandingTarget.ImportantMsg
+                                AfterLoginLandingUtil.Landing.AfterLoginGoToImportantMessage
                             )
                             AppFacade.showLoginOrLogoutPop(context)
                         } else {
@@ -676,7 +676,7 @@ enum class BSWebAPILanding(private val page: String) {
                     LANDING_REWARDS -> {
                         if (!AppFacade.isLoginOn()) {
                             AfterLoginLandingUtil.setAfterLoginLandingObject(
-                                AfterLoginLandingUtil.LandingTarget.Rewards
+                                AfterLoginLandingUtil.Landing.AfterLoginGoToRewards
                             )
                             AppFacade.showLoginOrLogoutPop(context)
                         } else {

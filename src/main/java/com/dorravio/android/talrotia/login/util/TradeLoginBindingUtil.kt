@@ -334,7 +334,7 @@ object TradeLoginBindingUtilKt {
 						daonRegDeviceBind(context, username, encrypted_usr, encrypted_pwd, isPush, dataMap)
 					}
 					// マーケットに行くのではなく、ログイン後に直接取引ルームに行くことを設定する
-					AfterLoginLandingUtil.setAfterLoginGotoTrade(true)
+					AfterLoginLandingUtil.afterLoginGotoTrade = true
 				} else if (errorCode != null && errorCode.equals("RTN00102", ignoreCase = true)) {
 					StockViewHelper.dismissLoadingDialog()
 					TradeLoginUtilKT.displayErrorMessage(

@@ -11,7 +11,7 @@ import app.serverconfig.ServerConfig
 import app.qualevik.DaonErrorReporter
 import logging.Logger2
 import app.request.BsSessionTokenUtil
-import app.sort.TradeUtils
+import com.dorravio.android.talrotia.screen.trade.TradeUtil
 import com.dorravio.android.talrotia.R
 import com.dorravio.android.talrotia.fa.FAActivity
 import com.dorravio.android.talrotia.navigation.AfterLoginLandingUtil
@@ -196,7 +196,7 @@ object TradeLoginBindingUtilKt {
                 if (returnVal.isEmpty()) {
                     throw Exception()
                 }
-                TradeUtils.getDeviceBindJSONData(returnVal)
+                TradeUtil.getDeviceBindJSONData(returnVal)
                     .run {
                         val returnCode = get("returnCode")
                         val errorCode = get("errorCode")

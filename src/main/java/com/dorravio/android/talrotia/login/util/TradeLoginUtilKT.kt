@@ -803,8 +803,8 @@ object TradeLoginUtilKT {
                     // to the trade screen.
                     if (isForceChangePin){
                         ChangePasswordHelper.isNeedChangePassword = true
-                        AfterLoginLandingUtil.setAfterLoginGotoTrade(false)
-                        AfterLoginLandingUtil.setAfterLoginLandingObject(AfterLoginLandingUtil.LandingTarget.TradeLanding)
+                        AfterLoginLandingUtil.afterLoginGotoTrade = false
+                        AfterLoginLandingUtil.setAfterLoginLandingObject(AfterLoginLandingUtil.Landing.AfterLoginGoToTradePortfolio)
                     }else ChangePasswordHelper.isNeedChangePassword = false
 
                     // Under 2FA, the token-login step gets the uppercased login name. Without 2FA,

@@ -66,7 +66,7 @@ class MorePop(context: Context, private val needScrollBottom: Boolean) :
             MorePopListItem.CASH_IN_OUT -> {
                 val act = AuxiliaryUtil.getMainActivity()
                 if (!CommonUtils.loginOn) {
-                    AfterLoginLandingUtil.setAfterLoginLandingObject(AfterLoginLandingUtil.LandingTarget.TormeTorTarget)
+                    AfterLoginLandingUtil.setAfterLoginLandingObject(AfterLoginLandingUtil.Landing.AfterLoginToTormeTor)
                     AppFacade.showLoginOrLogoutPop(AuxiliaryUtil.getCurActivity())
                 } else if (act is MainActivity && act.isMorePopShowing) {
                     act.dismissMorePop()
