@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import com.talrotia.library.marketquote.basefragments.MarketFragment;
+import com.talrotia.library.mq.basefragments.MarketViewPagerFragment;
 import app.marketindex.IndexPanel;
 import quote.QuoteItem;
 import app.zalsaTo.ZalsaToFragment;
@@ -153,12 +153,12 @@ public class WatchlistFragment extends BaseFragment {
         //index bar
         final ViewStub indexBarStub = (ViewStub) view.findViewById(R.id.stub);
         indexBarStub.setLayoutResource(R.layout.com_talrotia_watchlist_index_bar);
-        MarketFragment mkF = (MarketFragment) getParentFragment();
+        MarketViewPagerFragment mkF = (MarketViewPagerFragment) getParentFragment();
         // Without a parent fragment, the refresh button, header and view-mode icon are not wired.
         if (mkF != null) {
             refresh = mkF.refresh;
             headerText = mkF.headerText;
-            viewModeIcon = mkF.viewModeIcon;
+            viewModeIcon = mkF.viewModeButton;
             headerText.setOnClickListener(clickListener);
             viewModeIcon.setOnClickListener(clickListener);
         }

@@ -158,7 +158,7 @@ public class AShareIndustryFragment extends SortArrowFragment {
     public void _refreshUI(Message msg) {
         switch (msg.what) {
             case 10086:
-                TabbedSubMenuFragment.remarkLayout.setVisibility(View.VISIBLE);
+                TabbedSubMenuFragment.bottomLayout.setVisibility(View.VISIBLE);
                 resetArrow();
                 previousSortIndex = sortIndex;
                 // A stored sortField that has no column in fieldIndexMap falls back to column 0.
@@ -169,15 +169,15 @@ public class AShareIndustryFragment extends SortArrowFragment {
                 }
                 changeArrow(sortIndex, previousSortIndex);
                 sortPopupWindow.setSortFieldOrder(sortField, sortOrder);
-                TabbedSubMenuFragment.remarkLayout.setVisibility(View.VISIBLE);
+                TabbedSubMenuFragment.bottomLayout.setVisibility(View.VISIBLE);
                 switch (marketType) {
                     case 0:
-                        TabbedSubMenuFragment.secondRemarkView.setVisibility(View.GONE);
-                        TabbedSubMenuFragment.remarkText.setText(CommonUtils.getString(R.string.com_talrotia_ashare_connect_remark_ec_sh));
+                        TabbedSubMenuFragment.sideLayout.setVisibility(View.GONE);
+                        TabbedSubMenuFragment.rightText.setText(CommonUtils.getString(R.string.com_talrotia_ashare_connect_remark_ec_sh));
                         break;
                     case 1:
-                        TabbedSubMenuFragment.secondRemarkView.setVisibility(View.VISIBLE);
-                        TabbedSubMenuFragment.remarkText.setText(CommonUtils.getString(R.string.com_talrotia_ashare_connect_remark_ec_sz));
+                        TabbedSubMenuFragment.sideLayout.setVisibility(View.VISIBLE);
+                        TabbedSubMenuFragment.rightText.setText(CommonUtils.getString(R.string.com_talrotia_ashare_connect_remark_ec_sz));
                         break;
                 }
                 // getParentFragment returns null when this fragment is not nested, so the refresh
@@ -258,7 +258,7 @@ public class AShareIndustryFragment extends SortArrowFragment {
             case 7859631:
                 String time = marketType == 0 ? (CommonUtils.getString(R.string.com_talrotia_tip_dl15)) : (CommonUtils.getString(R.string.com_talrotia_tip_dl15));
                 String[] times = (String[]) msg.obj;
-                TabbedSubMenuFragment.timeText.setText(time + QuoteUtils.getAllRefreshTime(times, marketName));
+                TabbedSubMenuFragment.leftText.setText(time + QuoteUtils.getAllRefreshTime(times, marketName));
                 break;
         }
     }

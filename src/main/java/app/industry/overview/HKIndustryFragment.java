@@ -72,7 +72,7 @@ public class HKIndustryFragment extends SortArrowFragment {
         mHandler.sendEmptyMessage(10086);
         // The static instance points at the fragment whose view was created last.
         instance = this;
-        if (TabbedSubMenuFragment.headerExtraView != null) TabbedSubMenuFragment.headerExtraView.setVisibility(View.GONE);
+        if (TabbedSubMenuFragment.topLayout != null) TabbedSubMenuFragment.topLayout.setVisibility(View.GONE);
         return createView(rootView);
     }
 

@@ -12,7 +12,7 @@ import com.talrotia.library.mq.basefragments.BaseFragment
 import app.ipo2.IpoMergeFragment
 import logging.AppLogger
 import app.core.AppFacade
-import com.talrotia.library.marketquote.basefragments.MarketFragment
+import com.talrotia.library.mq.basefragments.MarketViewPagerFragment
 import app.market.global.QuoteHomeFragment
 import app.news8.NewsFragment
 import app.sort.TradeMainFragment
@@ -122,7 +122,7 @@ object ModuleManager {
 			}
 			MARKET -> {
 				if (basesLists[MARKET] == null) {
-					MarketFragment().apply {
+					MarketViewPagerFragment().apply {
 						basesLists.put(MARKET, this)
 					}
 				}
@@ -182,7 +182,7 @@ object ModuleManager {
 			}
 			MARKET -> {
 				if (basesLists[MARKET] == null) {
-					MarketFragment().apply {
+					MarketViewPagerFragment().apply {
 						basesLists.put(MARKET, this)
 					}
 				}

@@ -197,9 +197,9 @@ public class CommonActivity extends FidoLoginActivity implements RetryInterface 
             case 100822:
             case 101311:
             case 101415:
-                // Every type listed above shares CopyableState, set up with the type and the page
+                // Every type listed above shares QuoteContainerFragment, set up with the type and the page
                 // key.
-                CopyableState subActivity = new CopyableState();
+                QuoteContainerFragment subActivity = new QuoteContainerFragment();
                 subActivity.setParam(activityType, pageKey);
                 contentFragment = subActivity;
                 break;

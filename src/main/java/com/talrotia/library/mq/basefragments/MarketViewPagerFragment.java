@@ -59,7 +59,7 @@ public class MarketViewPagerFragment extends TabbedSubMenuFragment {
      * Points to the most recently created view of this fragment and is never cleared here.
      */
     public static MarketViewPagerFragment instance;
-    private ImageView viewModeButton;
+    public ImageView viewModeButton;
     private ImageView backButton;
 
     /**

@@ -106,7 +106,7 @@ public class QuoteContainerFragment extends TabbedSubMenuFragment {
 
     /**
      * Flips the shared QuoteDataUtils.mode between 0 and 1; any other value is left as it is. The
-     * mode indexes iconIds, so it must stay within that array. Both list classes get the new
+     * mode indexes viewModeIcons, so it must stay within that array. Both list classes get the new
      * static mode before the child requests again, so the request sees it.
      */
     private void changeViewMode() {
@@ -116,7 +116,7 @@ public class QuoteContainerFragment extends TabbedSubMenuFragment {
             QuoteDataUtils.mode = 0;
         }
         BaseQuoteListFragment.setViewMode(QuoteDataUtils.mode);
-        modeButton.setImageResource(iconIds[QuoteDataUtils.mode]);
+        modeButton.setImageResource(viewModeIcons[QuoteDataUtils.mode]);
 
         if (childFM instanceof BaseQuoteListFragment) {
             childFM.performRequest(false);
@@ -164,7 +164,7 @@ public class QuoteContainerFragment extends TabbedSubMenuFragment {
         super.onResume();
         // QuoteDataUtils.mode is static and shared, so the icon is synced again on every resume.
         // The child's onResume is called directly from here.
-        modeButton.setImageResource(iconIds[QuoteDataUtils.mode]);
+        modeButton.setImageResource(viewModeIcons[QuoteDataUtils.mode]);
         if (childFM != null) {
             childFM.onResume();
         }
@@ -176,12 +176,12 @@ public class QuoteContainerFragment extends TabbedSubMenuFragment {
         backButton = view.findViewById(R.id.back);
         refresh = (ImageView) view.findViewById(R.id.refresh);
         modeButton = (ImageView) view.findViewById(R.id.mode);
-        modeButton.setImageResource(iconIds[QuoteDataUtils.mode]);
+        modeButton.setImageResource(viewModeIcons[QuoteDataUtils.mode]);
         modeButton.setOnClickListener(v -> changeViewMode());
 
         // SORT BUTTON
         logoImage = (ImageView) view.findViewById(R.id.sort);
-        logoImage.setOnClickListener(toolbarClickListener);
+        logoImage.setOnClickListener(clickListener);
 
         //TIME HEADER ( TITLE, FOREX RATE REMARK)
         topLayout = (LinearLayout) view.findViewById(R.id.time_ll);
