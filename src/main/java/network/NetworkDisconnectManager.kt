@@ -29,8 +29,8 @@ object NetworkDisconnectManager {
         val activity = AuxiliaryUtil.getCurActivity()?.takeIf {
             !it.isFinishing && !it.isDestroyed
         } ?: return
-        BaseMessageDialog.factory.createSingleButtonMessageDialog(activity) { builder ->
-            with(builder) {
+        BaseMessageDialog.factory.createSingleButtonMessageDialog(activity) {
+            with(this) {
                 setMessage(R.string.com_talrotia_network_fail_logout)
                 setWidthPercent(0.7f)
                 setButton(R.string.com_talrotia_confirm)

@@ -50,8 +50,8 @@ object ServerConfig {
     @JvmStatic
     var tradeDomain : String = ""
         get() {
-            // An empty stored value falls back to the trade_url resource.
-            return if (!TradeUtil.isEmpty(field)) field else AuxiliaryUtil.getString(R.string.trade_url)
+            // An empty stored value falls back to the domain_bs_trade resource.
+            return if (!TradeUtil.isEmpty(field)) field else AuxiliaryUtil.getString(R.string.domain_bs_trade)
         }
         set(value) {
             field = value
@@ -74,7 +74,7 @@ object ServerConfig {
 
     @JvmStatic
     fun resetTradeDomain() {
-        this.tradeDomain = AuxiliaryUtil.getString(R.string.trade_url)
+        this.tradeDomain = AuxiliaryUtil.getString(R.string.domain_bs_trade)
     }
 
     /**

@@ -25,8 +25,8 @@ class CustomLock(
 
         timer = TickingCountDownTimer(
             millisInFuture = lockTimeInMillisecond,
-            onTick = ::ignoreTick,
-            onFinish = { unlockQuietly() }
+            onTickCallback = ::ignoreTick,
+            onFinishCallback = { unlockQuietly() }
         )
 
         timer?.start()

@@ -55,7 +55,7 @@ class ReconnectDialog : DialogFragment() {
             ThreadUtil.launchInUIThread {
                 // Once the flags are cleared, reconnection monitoring is handed back to
                 // ReconnectManager.
-                ReconnectManager.instance.startReconnectTimer()
+                ReconnectManager.startReconnectTimer()
             }
         } catch (e: Throwable) { /* failures are ignored */
         }
@@ -97,7 +97,7 @@ class ReconnectDialog : DialogFragment() {
                 // The connection is polled every 5 s. The loop ends on success, when the global
                 // cancel flag is set, or on interruption, and streams are then resumed and the
                 // dialog dismissed.
-                while (CommonUtils.isReconnectCancelled.not() && isInterrupted.not() && isConnected.not()) {
+                while (LoginManager.isTimeToLogout().not() && isInterrupted.not() && isConnected.not()) {
                     try {
                         sleep(5000)
                     } catch (e: Exception) {
@@ -117,7 +117,7 @@ class ReconnectDialog : DialogFragment() {
     }
 
     private fun reconnect(context: Context, reconnectAttempt: Int) {
-        ReconnectManager.instance.reconnect(context, reconnectType, reconnectAttempt, object : ReconnectManager.ReconnectActionListener {
+        ReconnectManager.reconnect(context, reconnectType, reconnectAttempt, object : ReconnectManager.ReconnectActionListener {
             override fun onDowngrade(reconnectType: ReconnectType) {
                 AppLogger.i("reconnect callback onDowngrade")
                 stopReconnect()
@@ -281,14 +281,14 @@ class ReconnectDialog : DialogFragment() {
     private fun resetTcpFlags(reconnectType: ReconnectType) {
         when (reconnectType) {
             ReconnectType.ALL -> {
-                CommonUtils.isHkReconnecting = false
-                CommonUtils.isUsReconnecting = false
+                CommonUtils.isReconnectingIp0 = false
+                CommonUtils.isReconnectingIp1 = false
             }
             ReconnectType.HK -> {
-                CommonUtils.isHkReconnecting = false
+                CommonUtils.isReconnectingIp0 = false
             }
             ReconnectType.US -> {
-                CommonUtils.isUsReconnecting = false
+                CommonUtils.isReconnectingIp1 = false
             }
         }
     }

@@ -48,7 +48,7 @@ object ReconnectManager {
         runCatching {
             // The showing check comes before tryLock, so a dialog already on screen never takes
             // the lock. Every refusal here is only logged.
-            if (reconnectDialog?.isShowing == true) throw Exception("ReconnectDialog is showing")
+            if (reconnectDialog?.isShowing() == true) throw Exception("ReconnectDialog is showing")
             if (!reconnectLock.tryLock()) throw Exception("Reconnection is Locked")
             
             // The fragment manager is fetched before the dialog is created. If there is no current
@@ -70,7 +70,7 @@ object ReconnectManager {
     
     private fun showTypedReconnectDialog(tcpType: Int) {
         runCatching {
-            if (reconnectDialog?.isShowing == true) throw Exception("ReconnectDialog is showing")
+            if (reconnectDialog?.isShowing() == true) throw Exception("ReconnectDialog is showing")
             if (!reconnectLock.tryLock()) throw Exception("Reconnection is Locked")
             
             val fragmentManager = getFragmentManager()
@@ -139,7 +139,7 @@ object ReconnectManager {
         Logger2.i("start reconnect")
         // Logout or an expired token ends the attempt before the attempt count is checked, and the
         // listener gets onFailed(true) with no request made.
-        if (CommonUtils.goToLogout || UMSVerifyUserUtil.isTokenExpired(LoginManager.iqLoginId)) {
+        if (LoginManager.isTimeToLogout() || UMSVerifyUserUtil.isTokenExpired(LoginManager.iqLoginId)) {
             Logger2.w("go to logout || token expired")
             failAndLogout(actionListener)
             return
@@ -264,9 +264,9 @@ object ReconnectManager {
         private val onFailed: (Boolean) -> Unit
     ) : ResultCallback<String> {
         
-        override fun onResponse(response: String) {
+        override fun onResponse(response: String?) {
             Logger2.i("requestUSStreamingIP response: $response")
-            StreamingIPAPIImpl.setUSStreamingIP(response)
+            StreamingIPAPIImpl.USStreamingIP = response
             onSuccess()
         }
         
@@ -282,14 +282,14 @@ object ReconnectManager {
         private val context: Context
     ) : ResultCallback<String> {
         
-        override fun onResponse(response: String) {
+        override fun onResponse(response: String?) {
             Logger2.d("requestHKStreamingIP response: $response")
             // A valid IP is stored first. Lv2 users and users already on enterprise streaming
             // succeed straight away. Any other user has the enterprise flag set before the level-1
             // upgrade runs, and onUpgrade fires only when that upgrade finishes.
             if (StreamingIPAPIImpl.isValidIP(response)) {
                 Logger2.i("requestHKStreamingIP [Valid] IP")
-                StreamingIPAPIImpl.setHKStreamingIP(response)
+                StreamingIPAPIImpl.HKStreamingIP = response
                 if (ConfigurationUtils.isHkQuoteStreamingLevel2()) {
                     Logger2.i("requestHKStreamingIP [Valid] Lv2 User Streaming continue")
                     actionListener.onSuccess(ReconnectDialog.ReconnectType.HK)
@@ -356,10 +356,10 @@ object ReconnectManager {
         private val context: Context
     ) : ResultCallback<String> {
         
-        override fun onResponse(response: String) {
+        override fun onResponse(response: String?) {
             if (StreamingIPAPIImpl.isValidIP(response)) {
                 Logger2.i("reconnectBothStreaming HK-Request [Valid] IP")
-                StreamingIPAPIImpl.setHKStreamingIP(response)
+                StreamingIPAPIImpl.HKStreamingIP = response
                 if (ConfigurationUtils.isHkQuoteStreamingLevel2()) {
                     Logger2.i("reconnectBothStreaming HK-Request [Valid] Lv2 User Streaming continue")
                     actionListener.onSuccess(ReconnectDialog.ReconnectType.ALL)

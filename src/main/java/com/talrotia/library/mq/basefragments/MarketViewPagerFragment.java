@@ -184,7 +184,7 @@ public class MarketViewPagerFragment extends TabbedSubMenuFragment {
         });
 
         viewPager = (ViewPager) view.findViewById(R.id.viewpage);
-        pagerAdapter = new MyFragmentPageAdapter(MarketViewPagerFragment.this, getChildFragmentManager(), fragmentList);
+        pagerAdapter = new MyFragmentPageAdapter(MarketViewPagerFragment.this, getChildFragmentManager(), subFragments);
         viewPager.addOnPageChangeListener(pageChangeListener);
 
         ((TransTextView) view.findViewById(com.qualevik.fidosdklib.R.id.title)).setText(title);
@@ -199,7 +199,7 @@ public class MarketViewPagerFragment extends TabbedSubMenuFragment {
     }
 
     /**
-     * Fills fragmentList in tab order. For cases that set tabFlags, its length matches the number
+     * Fills subFragments in tab order. For cases that set tabFlags, its length matches the number
      * of fragments added, for example 8 for markets 33 and 34. An unlisted market type adds no
      * fragments.
      */
@@ -213,14 +213,14 @@ public class MarketViewPagerFragment extends TabbedSubMenuFragment {
 
                 // The first argument picks the board for this market type; the second is the tab
                 // position, from 0 to 7.
-                fragmentList.add(FenmeTroFragment.newInstance(0, 0));
-                fragmentList.add(FenmeTroFragment.newInstance(0, 1));
-                fragmentList.add(FenmeTroFragment.newInstance(0, 2));
-                fragmentList.add(FenmeTroFragment.newInstance(0, 3));
-                fragmentList.add(FenmeTroFragment.newInstance(0, 4));
-                fragmentList.add(FenmeTroFragment.newInstance(0, 5));
-                fragmentList.add(FenmeTroFragment.newInstance(0, 6));
-                fragmentList.add(FenmeTroFragment.newInstance(0, 7));
+                subFragments.add(FenmeTroFragment.newInstance(0, 0));
+                subFragments.add(FenmeTroFragment.newInstance(0, 1));
+                subFragments.add(FenmeTroFragment.newInstance(0, 2));
+                subFragments.add(FenmeTroFragment.newInstance(0, 3));
+                subFragments.add(FenmeTroFragment.newInstance(0, 4));
+                subFragments.add(FenmeTroFragment.newInstance(0, 5));
+                subFragments.add(FenmeTroFragment.newInstance(0, 6));
+                subFragments.add(FenmeTroFragment.newInstance(0, 7));
                 break;
             }
             case 34: {
@@ -228,14 +228,14 @@ public class MarketViewPagerFragment extends TabbedSubMenuFragment {
                 tabTitles = CommonUtils.resources.getStringArray(R.array.com_talrotia_ashare_rank_title_array);
                 refresh.setVisibility(View.VISIBLE);
 
-                fragmentList.add(FenmeTroFragment.newInstance(1, 0));
-                fragmentList.add(FenmeTroFragment.newInstance(1, 1));
-                fragmentList.add(FenmeTroFragment.newInstance(1, 2));
-                fragmentList.add(FenmeTroFragment.newInstance(1, 3));
-                fragmentList.add(FenmeTroFragment.newInstance(1, 4));
-                fragmentList.add(FenmeTroFragment.newInstance(1, 5));
-                fragmentList.add(FenmeTroFragment.newInstance(1, 6));
-                fragmentList.add(FenmeTroFragment.newInstance(1, 7));
+                subFragments.add(FenmeTroFragment.newInstance(1, 0));
+                subFragments.add(FenmeTroFragment.newInstance(1, 1));
+                subFragments.add(FenmeTroFragment.newInstance(1, 2));
+                subFragments.add(FenmeTroFragment.newInstance(1, 3));
+                subFragments.add(FenmeTroFragment.newInstance(1, 4));
+                subFragments.add(FenmeTroFragment.newInstance(1, 5));
+                subFragments.add(FenmeTroFragment.newInstance(1, 6));
+                subFragments.add(FenmeTroFragment.newInstance(1, 7));
                 break;
             }
             case 65: {
@@ -243,23 +243,23 @@ public class MarketViewPagerFragment extends TabbedSubMenuFragment {
                 logoImage.setVisibility(View.VISIBLE);
                 refresh.setVisibility(ConfigurationUtils.isUSQuoteTypeSs() ? View.GONE : View.VISIBLE);
                 showTalroTiaRemark();
-                fragmentList.add(ConstituentListFragment.newInstance("US.DJI30"));
-                fragmentList.add(ConstituentListFragment.newInstance("US.NDI3K"));
-                fragmentList.add(ConstituentListFragment.newInstance("US.SPI500"));
+                subFragments.add(ConstituentListFragment.newInstance("US.DJI30"));
+                subFragments.add(ConstituentListFragment.newInstance("US.NDI3K"));
+                subFragments.add(ConstituentListFragment.newInstance("US.SPI500"));
                 break;
             }
             case 8: {
                 refresh.setVisibility(View.GONE);
-                fragmentList.add(new IpoCalendarFragment());
+                subFragments.add(new IpoCalendarFragment());
                 tabTitles = CommonUtils.resources.getStringArray(R.array.com_talrotia_calendar_IPO_array);
                 // The quote variant of the listed tab is used only with the streaming right and
                 // the HK quote type "Ss". Otherwise the plain list is used.
                 if (CommonUtils.isStreamingRightAvailable() && ConfigurationUtils.isHkQuoteTypeSs()) {
-                    fragmentList.add(new IpoListedQuoteFragment());
+                    subFragments.add(new IpoListedQuoteFragment());
                 } else {
-                    fragmentList.add(new IpoListedFragment());
+                    subFragments.add(new IpoListedFragment());
                 }
-                fragmentList.add(new IpoNewsFragment());
+                subFragments.add(new IpoNewsFragment());
                 break;
             }
             case 993:
@@ -268,16 +268,16 @@ public class MarketViewPagerFragment extends TabbedSubMenuFragment {
                 tabTitles = CommonUtils.resources.getStringArray(R.array.com_talrotia_calendar_dividend_array);
                 // The three dividend market types share one layout and pass marketType through to
                 // the children.
-                fragmentList.add(DividendFragment.newInstance(this.marketType));
-                fragmentList.add(DividendPersonalFragment.newInstance(this.marketType));
+                subFragments.add(DividendFragment.newInstance(this.marketType));
+                subFragments.add(DividendPersonalFragment.newInstance(this.marketType));
                 break;
             }
             case 100: {
                 tabTitles = CommonUtils.resources.getStringArray(R.array.com_talrotia_market_analysis);
                 refresh.setVisibility(View.VISIBLE);
-                fragmentList.add(new TransPieFragment());
-                fragmentList.add(new TurnoverFragment());
-                fragmentList.add(new ShortSellWebFragment());
+                subFragments.add(new TransPieFragment());
+                subFragments.add(new TurnoverFragment());
+                subFragments.add(new ShortSellWebFragment());
                 break;
             }
             case 31: {
@@ -285,8 +285,8 @@ public class MarketViewPagerFragment extends TabbedSubMenuFragment {
                 refresh.setVisibility(View.VISIBLE);
                 // Both tabs receive the pending sortType. It is then reset to 0, so it applies
                 // only to this opening.
-                fragmentList.add(IndustryFragment.newInstance(0, QuoteDataMapper.sortType));
-                fragmentList.add(IndustryFragment.newInstance(1, QuoteDataMapper.sortType));
+                subFragments.add(IndustryFragment.newInstance(0, QuoteDataMapper.sortType));
+                subFragments.add(IndustryFragment.newInstance(1, QuoteDataMapper.sortType));
                 QuoteDataMapper.sortType = 0;
                 break;
             }
@@ -297,12 +297,12 @@ public class MarketViewPagerFragment extends TabbedSubMenuFragment {
                 // Markets 14 and 18 to 20 follow the same pattern.
                 if (ConfigurationUtils.isHkQuoteTypeSs()) {
                     refresh.setVisibility(View.GONE);
-                    fragmentList.add(IndustryUpFragment.newInstance("up"));
-                    fragmentList.add(IndustryUpFragment.newInstance("down"));
+                    subFragments.add(IndustryUpFragment.newInstance("up"));
+                    subFragments.add(IndustryUpFragment.newInstance("down"));
                 } else {
                     refresh.setVisibility(View.VISIBLE);
-                    fragmentList.add(IndustryFragment2.newInstance("up"));
-                    fragmentList.add(IndustryFragment2.newInstance("down"));
+                    subFragments.add(IndustryFragment2.newInstance("up"));
+                    subFragments.add(IndustryFragment2.newInstance("down"));
                 }
                 break;
             }
@@ -313,8 +313,8 @@ public class MarketViewPagerFragment extends TabbedSubMenuFragment {
                 } else {
                     refresh.setVisibility(View.VISIBLE);
                 }
-                fragmentList.add(IndustryFragment3.newInstance("up"));
-                fragmentList.add(IndustryFragment3.newInstance("down"));
+                subFragments.add(IndustryFragment3.newInstance("up"));
+                subFragments.add(IndustryFragment3.newInstance("down"));
                 showTalroTiaRemark();
                 break;
             }
@@ -324,12 +324,12 @@ public class MarketViewPagerFragment extends TabbedSubMenuFragment {
                 tabTitles = new String[]{CommonUtils.getString(R.string.com_talrotia_market_hk_etf), CommonUtils.getString(R.string.com_talrotia_market_hk_lip)};
                 if (ConfigurationUtils.isHkQuoteTypeSs()) {
                     refresh.setVisibility(View.GONE);
-                    fragmentList.add(SectorQuoteFragment.newInstance("ETF"));
-                    fragmentList.add(SectorQuoteFragment.newInstance("LIP"));
+                    subFragments.add(SectorQuoteFragment.newInstance("ETF"));
+                    subFragments.add(SectorQuoteFragment.newInstance("LIP"));
                 } else {
                     refresh.setVisibility(View.VISIBLE);
-                    fragmentList.add(SectorEtfFragment.newInstance("ETF"));
-                    fragmentList.add(SectorEtfFragment.newInstance("LIP"));
+                    subFragments.add(SectorEtfFragment.newInstance("ETF"));
+                    subFragments.add(SectorEtfFragment.newInstance("LIP"));
                 }
                 break;
             }
@@ -338,17 +338,17 @@ public class MarketViewPagerFragment extends TabbedSubMenuFragment {
                 tabTitles = CommonUtils.resources.getStringArray(R.array.com_talrotia_market_rank_title_array2);
                 if (ConfigurationUtils.isHkQuoteTypeSs()) {
                     refresh.setVisibility(View.GONE);
-                    fragmentList.add(HKFenmeTroFragment.newInstance(1, 0));
-                    fragmentList.add(HKFenmeTroFragment.newInstance(1, 1));
-                    fragmentList.add(HKFenmeTroFragment.newInstance(1, 2));
-                    fragmentList.add(HKFenmeTroFragment.newInstance(1, 3));
+                    subFragments.add(HKFenmeTroFragment.newInstance(1, 0));
+                    subFragments.add(HKFenmeTroFragment.newInstance(1, 1));
+                    subFragments.add(HKFenmeTroFragment.newInstance(1, 2));
+                    subFragments.add(HKFenmeTroFragment.newInstance(1, 3));
 
                 } else {
                     refresh.setVisibility(View.VISIBLE);
-                    fragmentList.add(FenmeTroFragment2.newInstance(1, 0));
-                    fragmentList.add(FenmeTroFragment2.newInstance(1, 1));
-                    fragmentList.add(FenmeTroFragment2.newInstance(1, 2));
-                    fragmentList.add(FenmeTroFragment2.newInstance(1, 3));
+                    subFragments.add(FenmeTroFragment2.newInstance(1, 0));
+                    subFragments.add(FenmeTroFragment2.newInstance(1, 1));
+                    subFragments.add(FenmeTroFragment2.newInstance(1, 2));
+                    subFragments.add(FenmeTroFragment2.newInstance(1, 3));
                 }
 
                 break;
@@ -358,16 +358,16 @@ public class MarketViewPagerFragment extends TabbedSubMenuFragment {
                 tabTitles = CommonUtils.resources.getStringArray(R.array.com_talrotia_market_rank_title_array2);
                 if (ConfigurationUtils.isHkQuoteTypeSs()) {
                     refresh.setVisibility(View.GONE);
-                    fragmentList.add(HKFenmeTroFragment.newInstance(2, 0));
-                    fragmentList.add(HKFenmeTroFragment.newInstance(2, 1));
-                    fragmentList.add(HKFenmeTroFragment.newInstance(2, 2));
-                    fragmentList.add(HKFenmeTroFragment.newInstance(2, 3));
+                    subFragments.add(HKFenmeTroFragment.newInstance(2, 0));
+                    subFragments.add(HKFenmeTroFragment.newInstance(2, 1));
+                    subFragments.add(HKFenmeTroFragment.newInstance(2, 2));
+                    subFragments.add(HKFenmeTroFragment.newInstance(2, 3));
                 } else {
                     refresh.setVisibility(View.VISIBLE);
-                    fragmentList.add(FenmeTroFragment2.newInstance(2, 0));
-                    fragmentList.add(FenmeTroFragment2.newInstance(2, 1));
-                    fragmentList.add(FenmeTroFragment2.newInstance(2, 2));
-                    fragmentList.add(FenmeTroFragment2.newInstance(2, 3));
+                    subFragments.add(FenmeTroFragment2.newInstance(2, 0));
+                    subFragments.add(FenmeTroFragment2.newInstance(2, 1));
+                    subFragments.add(FenmeTroFragment2.newInstance(2, 2));
+                    subFragments.add(FenmeTroFragment2.newInstance(2, 3));
                 }
 
                 break;
@@ -378,22 +378,22 @@ public class MarketViewPagerFragment extends TabbedSubMenuFragment {
 
                 if (ConfigurationUtils.isHkQuoteTypeSs()) {
                     refresh.setVisibility(View.GONE);
-                    fragmentList.add(HKFenmeTroFragment.newInstance(0, 0));
-                    fragmentList.add(HKFenmeTroFragment.newInstance(0, 1));
-                    fragmentList.add(HKFenmeTroFragment.newInstance(0, 2));
-                    fragmentList.add(HKFenmeTroFragment.newInstance(0, 3));
-                    fragmentList.add(HKFenmeTroFragment.newInstance(0, 4));
-                    fragmentList.add(HKFenmeTroFragment.newInstance(0, 5));
-                    fragmentList.add(HKFenmeTroFragment.newInstance(0, 6));
+                    subFragments.add(HKFenmeTroFragment.newInstance(0, 0));
+                    subFragments.add(HKFenmeTroFragment.newInstance(0, 1));
+                    subFragments.add(HKFenmeTroFragment.newInstance(0, 2));
+                    subFragments.add(HKFenmeTroFragment.newInstance(0, 3));
+                    subFragments.add(HKFenmeTroFragment.newInstance(0, 4));
+                    subFragments.add(HKFenmeTroFragment.newInstance(0, 5));
+                    subFragments.add(HKFenmeTroFragment.newInstance(0, 6));
                 } else {
                     refresh.setVisibility(View.VISIBLE);
-                    fragmentList.add(FenmeTroFragment2.newInstance(0, 0));
-                    fragmentList.add(FenmeTroFragment2.newInstance(0, 1));
-                    fragmentList.add(FenmeTroFragment2.newInstance(0, 2));
-                    fragmentList.add(FenmeTroFragment2.newInstance(0, 3));
-                    fragmentList.add(FenmeTroFragment2.newInstance(0, 4));
-                    fragmentList.add(FenmeTroFragment2.newInstance(0, 5));
-                    fragmentList.add(FenmeTroFragment2.newInstance(0, 6));
+                    subFragments.add(FenmeTroFragment2.newInstance(0, 0));
+                    subFragments.add(FenmeTroFragment2.newInstance(0, 1));
+                    subFragments.add(FenmeTroFragment2.newInstance(0, 2));
+                    subFragments.add(FenmeTroFragment2.newInstance(0, 3));
+                    subFragments.add(FenmeTroFragment2.newInstance(0, 4));
+                    subFragments.add(FenmeTroFragment2.newInstance(0, 5));
+                    subFragments.add(FenmeTroFragment2.newInstance(0, 6));
                 }
 
                 break;
@@ -420,9 +420,9 @@ public class MarketViewPagerFragment extends TabbedSubMenuFragment {
     private void addUsFragments(String boardName) {
         tabTitles = CommonUtils.resources.getStringArray(R.array.com_talrotia_us_rank_title_array);
         refresh.setVisibility(ConfigurationUtils.isUSQuoteTypeSs() ? View.GONE : View.VISIBLE);
-        fragmentList.add(USRankFragment.newInstance(boardName, 0));
-        fragmentList.add(USRankFragment.newInstance(boardName, 1));
-        fragmentList.add(USRankFragment.newInstance(boardName, 2));
+        subFragments.add(USRankFragment.newInstance(boardName, 0));
+        subFragments.add(USRankFragment.newInstance(boardName, 1));
+        subFragments.add(USRankFragment.newInstance(boardName, 2));
     }
 
     /**
