@@ -19,7 +19,7 @@ import android.widget.Toast
 import androidx.core.net.toUri
 
 import app.binding.DialogBsBraveVoBinding
-import app.browser.CustomTabsHelper
+import androidx.browser.customtabs.CustomTabsIntent
 import app.chart.PushRegistry
 import app.core.StatusBarUtil
 import logging.AppLogger
@@ -33,7 +33,7 @@ import com.talrotia.library.mq.bs.BSWebAPILanding
 import com.talrotia.library.mq.bs.BSWebDetailActivity
 
 /**
- * Full-screen dialog that shows BSAdAPI.braveVoLink in a WebView. The close button appears only
+ * Full-screen dialog that shows BSAdAPI.getBraveVoLink() in a WebView. The close button appears only
  * after adCountDownInSecond seconds. A value of 1 or less shows the close button at once.
  */
 class BraveVoDialog(
@@ -212,7 +212,7 @@ class BraveVoDialog(
                             }
                             closeDialog()
                         } else {
-                            CustomTabsHelper.Builder().build()
+                            CustomTabsIntent.Builder().build()
                                 .launchUrl(this, url.toUri())
 
                         }
@@ -222,7 +222,7 @@ class BraveVoDialog(
                 } else if (url.contains("pdf")) {
                     val curActivity = AuxiliaryUtil.getCurActivity()
                     curActivity?.apply {
-                        CustomTabsHelper.Builder().build().launchUrl(this, url.toUri())
+                        CustomTabsIntent.Builder().build().launchUrl(this, url.toUri())
                     }
                     return true
                 }
@@ -298,7 +298,7 @@ class BraveVoDialog(
         setCancelable(false)
         setCanceledOnTouchOutside(false)
 
-        val loadUrl = BSAdAPI.braveVoLink
+        val loadUrl = BSAdAPI.getBraveVoLink()
         AppLogger.i("loadUrl -> $loadUrl")
 
         binding.webView.loadUrl(loadUrl)

@@ -57,7 +57,7 @@ object BraveVoHelper {
         context: Context,
         onCreateBraveVo: Function1<BraveVoDialog, Unit>,
         onDismiss: Function0<Unit>,
-        link: String
+        link: String?
     ) {
         // Login is checked again because the user may have logged in while the request was
         // pending.

@@ -1,7 +1,7 @@
 package app.login
 
 import android.content.Context
-import app.account.AccountStatusManager
+import app.notice.AccountStatusDialogs
 import app.core.AppFacade
 import app.ipo.ListedIpoCache
 import app.login.LoginOrLogoutInterface.LoginDialog
@@ -66,7 +66,7 @@ class LoginLogoutImpl : LoginLogoutInterface {
             StockViewHelper.pendingIdList.add(StockViewHelper.pendingMenuId)
             StockViewHelper.comActMapCache[StockViewHelper.pendingMenuId] = StockViewHelper.placeOrderLabel
         }
-        AccountStatusManager.needToShowAccountStatusDialog = true
+        AccountStatusDialogs.setNeedToShowAccountStatusDialog(true)
         BSWebAPI.requestBsUsProductMapCode(AuxiliaryUtil.isUATAccount())
         // preload the listed IPO cache
         ListedIpoCache.refreshListedIpoCache()
@@ -108,7 +108,7 @@ class LoginLogoutImpl : LoginLogoutInterface {
         FirebaseCrashlyticsUtil.setUserId(null)
         APIUtil.setTradeDomain(AuxiliaryUtil.getString(R.string.domain_bs_trade))
         ServerConfig.resetTradeDomain()
-        AccountStatusManager.needToShowAccountStatusDialog = false
+        AccountStatusDialogs.setNeedToShowAccountStatusDialog(false)
         LoginOrLogoutInterface.restartMainActivity(false)
     }
 

@@ -145,7 +145,7 @@ object AccountStatusDialogs {
                     runCatching {
                         // A null parse result clears the stored status. A parse exception, or a
                         // null moshi, leaves the previous status in place and is only logged.
-                        accountStatus = moshi!!.adapter<AccountStatusObject>().fromJson(response)
+                        accountStatus = moshi!!.adapter(AccountStatusObject::class.java).fromJson(response)
                         // The callback runs only when bannerMsg is present and non-empty.
                         accountStatus?.bannerMsg
                                 ?.takeIf(String::isNotEmpty)

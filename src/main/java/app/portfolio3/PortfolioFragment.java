@@ -52,7 +52,7 @@ import com.talrotia.library.storage.struct.QuoteQueue;
 import com.talrotia.library.storage.struct.QuoteStruct;
 import com.google.android.material.appbar.AppBarLayout;
 
-import app.account.AccountStatusManager;
+import app.notice.AccountStatusDialogs;
 import async.Threads;
 import app.fennelix.FenneLixRequests;
 import app.core.AppFacade;
@@ -1730,11 +1730,11 @@ public class PortfolioFragment extends TradeSortableFragment {
                 FragmentActivity activity = getActivity();
                 if (activity instanceof MainActivity) {
                     if (!((MainActivity) activity).isMorePopShowing()) {
-                        if (isAdded() && !AfterLoginDisclaimerManager.isShowingAfterLoginDisclaimerDialog() && AccountStatusManager.isNeedToShowAccountStatusDialog()) {
-                            AccountStatusObject accountStatusObject = AccountStatusManager.getCurrentAccountStatusObject();
+                        if (isAdded() && !AfterLoginDisclaimerManager.isShowingAfterLoginDisclaimerDialog() && AccountStatusDialogs.isNeedToShowAccountStatusDialog()) {
+                            AccountStatusObject accountStatusObject = AccountStatusDialogs.getCurrentAccountStatusObject();
                             if (accountStatusObject != null && !TextUtils.isEmpty(accountStatusObject.getPopupMsg())) {
-                                AccountStatusManager.setNeedToShowAccountStatusDialog(false);
-                                AccountStatusManager.createNoticeBarDialog(activity, accountStatusObject).show();
+                                AccountStatusDialogs.setNeedToShowAccountStatusDialog(false);
+                                AccountStatusDialogs.createNoticeBarDialog(activity, accountStatusObject).show();
                             }
                         }
                     }

@@ -145,7 +145,7 @@ object ServerConfig {
         val startTime = System.currentTimeMillis()
         ApiRequests.postBsMobileServerList(
             context = context,
-            callback = object : ResponseCallback<String>() {
+            requestListener = object : ResponseCallback<String> {
                 override fun onResponse(response: String?) {
                     Logger.i("requestBsMobileServerList requestGetMobileServerByPost ${System.currentTimeMillis() - startTime}ms")
                     // Auto refresh is cleared before any check, so an error or unparsable response
@@ -259,7 +259,7 @@ object ServerConfig {
                     failureListener?.invoke(t)
                 }
             },
-            mobileServerURL = mobileServerUrl
+            username = mobileServerUrl
         )
     }
 
@@ -280,7 +280,7 @@ object ServerConfig {
         val startTime = System.currentTimeMillis()
         ApiRequests.postBsMobileServerList(
             context = context,
-            callback = object : ResponseCallback<String>() {
+            requestListener = object : ResponseCallback<String> {
                 override fun onResponse(response: String?) {
                     Logger.i("requestBsMobileServerList requestGetMobileServerByPost ${System.currentTimeMillis() - startTime}ms")
                     if (response.isNullOrEmpty() || response.startsWith("RTN") || response == "{\"errorCode\":RTN00001,\"errorMessage\":\"\"}") {
@@ -336,7 +336,7 @@ object ServerConfig {
                     responseListener.onRetrieveData(null)
                 }
             },
-            mobileServerURL = mobileServerUrl,
+            username = mobileServerUrl,
         )
     }
 

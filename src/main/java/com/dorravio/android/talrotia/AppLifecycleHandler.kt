@@ -12,7 +12,7 @@ import com.talrotia.library.android.util.ConfigurationUtils
 import com.talrotia.library.android.util.TradeDayUtil
 import com.talrotia.library.component.TalroTiaToastManager
 import com.talrotia.library.utilities.ThreadUtil
-import eo.a_2
+import logging.AppLogger
 import login.LoginManager
 
 /**
@@ -47,7 +47,7 @@ internal class AppLifecycleHandler(private val appStatusListener: AppStatusListe
     }
 
     private fun handleBackFromBackground(context: Context) {
-        a_2.i("handleAppFromBackground")
+        AppLogger.i("handleAppFromBackground")
         inBackground = false
 
         // Computed before branching so both paths pass the same flags: index 0 for HK, index 1 for
@@ -58,7 +58,7 @@ internal class AppLifecycleHandler(private val appStatusListener: AppStatusListe
             LoginManager.calculateTimeToLogout(backgroundSince, SettingHelper.timeout)
             // The timer restarts only if no logout is due and the HK quote type is not Ss.
             if (!(LoginManager.isTimeToLogout() || ConfigurationUtils.isHkQuoteTypeSs())) {
-                Bmp108Loader.start108Timer(context, Bmp108Loader.defaultTimerParam)
+                Bmp108Loader.start108Timer(context, Bmp108Loader.refreshInterval)
             }
             scheduleBackFromBackground(
                 context,
@@ -71,7 +71,7 @@ internal class AppLifecycleHandler(private val appStatusListener: AppStatusListe
             CommonUtils.getAppStatus()?.run {
                 verifyCompany(context) {
                     checkVersion(context) {
-                        Bmp108Loader.start108Timer(context, Bmp108Loader.defaultTimerParam)
+                        Bmp108Loader.start108Timer(context, Bmp108Loader.refreshInterval)
                         scheduleBackFromBackground(
                             context,
                             if (!CommonUtils.isLevelOneLoginOn()) {
@@ -89,7 +89,7 @@ internal class AppLifecycleHandler(private val appStatusListener: AppStatusListe
     }
 
     private fun handleGoToBackground(context: Context) {
-        a_2.i("handleAppToBackground")
+        AppLogger.i("handleAppToBackground")
         Bmp108Loader.cancelBmp108Timer()
         // Set before the flag, so the return path never sees inBackground true without a
         // timestamp.

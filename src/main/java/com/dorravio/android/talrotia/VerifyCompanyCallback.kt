@@ -32,10 +32,10 @@ class VerifyCompanyCallback(private val callback: () -> Unit) : ResponseCallback
     if (response != null && response.isTerminated == true) {
       MainScope().launch {
         val activity = AuxiliaryUtil.getCurActivity()
-        MessageDialog.showSingleButtonMessageDialog(activity) { builder ->
-          builder.setTitle(R.string.com_talrotia_checkversion_title)
-          builder.setMessage(R.string.com_talrotia_checkversion_termination)
-          builder.setButton(R.string.com_talrotia_checkversion_close) {
+        MessageDialog.showSingleButtonMessageDialog(activity) {
+          setTitle(R.string.com_talrotia_checkversion_title)
+          setMessage(R.string.com_talrotia_checkversion_termination)
+          setButton(R.string.com_talrotia_checkversion_close) {
             forceExit(it)
           }
         }

@@ -39,7 +39,7 @@ class MyWebViewClient : WebViewClient() {
             val urlLowerCase = url.lowercase(Locale.ROOT)
             when {
                 urlLowerCase.startsWith("tel:") -> try {
-                    PushRegistry.getIntentManager()?.dialPhone(Uri.parse(url))
+                    PushRegistry.intentManager?.dialPhone(Uri.parse(url))
                 } catch (e: Throwable) {
                     Timber.w(
                         e,
@@ -48,7 +48,7 @@ class MyWebViewClient : WebViewClient() {
                 }
 
                 urlLowerCase.startsWith("mailto:") -> try {
-                    PushRegistry.getIntentManager()?.mailTo(Uri.parse(url))
+                    PushRegistry.intentManager?.mailTo(Uri.parse(url))
                 } catch (e: Throwable) {
                     Timber.w(
                         e,

@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.widget.FrameLayout
 import com.dorravio.android.talrotia.R
-import databinding.BsConnectionStatusBinding
+import app.binding.ConnectionRouteStatusBinding
 
 class BsConnectionStatusView @JvmOverloads constructor(
     context: Context,
@@ -17,7 +17,7 @@ class BsConnectionStatusView @JvmOverloads constructor(
      * Inflating with attachToRoot true makes the layout this view's only child.
      */
     private val binding =
-        BsConnectionStatusBinding.inflate(
+        ConnectionRouteStatusBinding.inflate(
             LayoutInflater.from(context),
             this,
             true,
@@ -29,10 +29,10 @@ class BsConnectionStatusView @JvmOverloads constructor(
      */
     fun setStatus(isMainRoute: Boolean) {
         if (isMainRoute) {
-            binding.statusText.setText(R.string.connection_route_main)
+            binding.textView.setText(R.string.connection_route_main)
             binding.root.setBackgroundResource(R.drawable.background_bs_connection_status_main)
         } else {
-            binding.statusText.setText(R.string.connection_route_backup)
+            binding.textView.setText(R.string.connection_route_backup)
             binding.root.setBackgroundResource(R.drawable.background_bs_connection_status_backup)
         }
     }

@@ -1,12 +1,12 @@
 package com.dorravio.android.talrotia.components
 
+import com.dorravio.android.talrotia.R
 import android.content.Context
 import android.graphics.drawable.Drawable
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.widget.FrameLayout
 import app.binding.MenuIconItemBinding
-import app.lifecycle.ServiceStyleables
 
 class BsMenuIconItemView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
@@ -23,7 +23,7 @@ class BsMenuIconItemView @JvmOverloads constructor(
         // inflation.
         val typedArray = runCatching {
             context.obtainStyledAttributes(
-                attrs, ServiceStyleables.BsMenuIconItemView, defStyleAttr, 0
+                attrs, R.styleable.BsMenuIconItemView, defStyleAttr, 0
             )
         }.getOrNull()
 

@@ -1,12 +1,12 @@
 package com.dorravio.android.talrotia.components
 
+import com.dorravio.android.talrotia.R
 import android.annotation.SuppressLint
 import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.widget.FrameLayout
 import app.binding.MenuTextItemBinding
-import app.lifecycle.ServiceStyleables
 
 @SuppressLint("CustomViewStyleable")
 class BsMenuTextItemView @JvmOverloads constructor(
@@ -21,7 +21,7 @@ class BsMenuTextItemView @JvmOverloads constructor(
     init {
         val typedArray = runCatching {
             context.obtainStyledAttributes(
-                attrs, ServiceStyleables.BsMenuTextItemView, defStyleAttr, 0
+                attrs, R.styleable.BsMenuTextItemView, defStyleAttr, 0
             )
         }.getOrNull()
 

@@ -7,7 +7,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.FrameLayout
 import app.binding.SpinnerTextViewBinding
-import app.lifecycle.ServiceStyleables
 import com.dorravio.android.talrotia.R
 
 class SpinnerTextView @JvmOverloads constructor(
@@ -20,7 +19,7 @@ class SpinnerTextView @JvmOverloads constructor(
         // place.
         runCatching {
             val aa = context.obtainStyledAttributes(
-                attrs, ServiceStyleables.SpinnerTextView, defStyleAttr, 0
+                attrs, R.styleable.SpinnerTextView, defStyleAttr, 0
             )
 
             val background = runCatching {

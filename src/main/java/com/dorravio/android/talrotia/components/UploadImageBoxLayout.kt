@@ -1,11 +1,11 @@
 package com.dorravio.android.talrotia.components
 
+import com.dorravio.android.talrotia.R
 import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.widget.FrameLayout
 import app.binding.UploadBoxLayoutBinding
-import app.lifecycle.ServiceStyleables
 
 class UploadImageBoxLayout @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
@@ -16,7 +16,7 @@ class UploadImageBoxLayout @JvmOverloads constructor(
         // A failed lookup gives null. The text is then cleared and recycle is skipped.
         runCatching {
             context.obtainStyledAttributes(
-                attrs, ServiceStyleables.UploadImageBoxLayout, defStyleAttr, 0
+                attrs, R.styleable.UploadImageBoxLayout, defStyleAttr, 0
             )
         }.getOrNull().let {
             runCatching {

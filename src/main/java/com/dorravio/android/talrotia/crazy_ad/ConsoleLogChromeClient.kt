@@ -2,7 +2,7 @@ package com.dorravio.android.talrotia.crazy_ad
 
 import android.webkit.ConsoleMessage
 import android.webkit.WebChromeClient
-import appcommon.AppLog
+import logging.AppLogger
 
 class ConsoleLogChromeClient : WebChromeClient() {
     override fun onConsoleMessage(consoleMessage: ConsoleMessage?): Boolean {
@@ -15,17 +15,17 @@ class ConsoleLogChromeClient : WebChromeClient() {
                 // Errors are logged at warning level, the same as warnings; every other level goes
                 // to info.
                 ConsoleMessage.MessageLevel.ERROR -> {
-                    AppLog.logger.w("consoleMessage $messageString")
+                    AppLogger.w("consoleMessage $messageString")
                 }
 
                 ConsoleMessage.MessageLevel.WARNING -> {
-                    AppLog.logger.w(
+                    AppLogger.w(
                         "consoleMessage $messageString",
                     )
                 }
 
                 else -> {
-                    AppLog.logger.i(
+                    AppLogger.i(
                         "consoleMessage $messageString",
                     )
                 }

@@ -1,31 +1,29 @@
 package com.dorravio.android.talrotia.util
 
 import androidx.annotation.Keep
-import com.google.firebase.Firebase
-import com.google.firebase.crashlytics.crashlytics
-import com.google.firebase.crashlytics.recordException
+import com.google.firebase.crashlytics.FirebaseCrashlytics
 
 @Keep
 object FirebaseCrashlyticsUtil {
 
   @JvmStatic
   fun logNonFatalEvent(throwable: Throwable, extraKeys: Map<String, String> = mapOf()) {
-    // Each extra key is attached as a custom key to this one recorded exception.
-    Firebase.crashlytics.recordException(throwable) {
-      extraKeys.forEach { (key, value) ->
-        key(key, value)
-      }
+    // Each extra key is set as a custom key just before the exception is recorded.
+    val crashlytics = FirebaseCrashlytics.getInstance()
+    extraKeys.forEach { (key, value) ->
+      crashlytics.setCustomKey(key, value)
     }
+    crashlytics.recordException(throwable)
   }
 
   @JvmStatic
   fun setUserId(userId: String?) {
     // Null is sent as an empty string, since setUserId takes a non-null value.
-    Firebase.crashlytics.setUserId(userId ?: "")
+    FirebaseCrashlytics.getInstance().setUserId(userId ?: "")
   }
 
   @JvmStatic
   fun logNonFatalEvent(exception: Exception) {
-    Firebase.crashlytics.recordException(exception)
+    FirebaseCrashlytics.getInstance().recordException(exception)
   }
 }

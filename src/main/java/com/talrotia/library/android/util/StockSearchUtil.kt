@@ -25,7 +25,7 @@ object StockSearchUtil {
 
     @JvmStatic
     fun request(code: String, market: Int, callback: StockSearchCallback) {
-        val domain = AbstractUrl.AutoCompleteUrl.getReplacedDomain()
+        val domain = AbstractUrl.AutoCompleteUrl.replacedDomain
         val exchange = when (market) {
             0 -> "HK"
             // Also appends a "uscode=IB" query parameter. Unknown markets send an empty exchange.

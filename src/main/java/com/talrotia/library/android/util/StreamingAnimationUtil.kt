@@ -7,7 +7,7 @@ import android.animation.ObjectAnimator
 import android.animation.ValueAnimator
 import android.view.View
 
-import app.futures2.AttrIds
+import com.dorravio.android.talrotia.R
 
 import com.talrotia.library.external.utils.SettingLibHelper
 
@@ -27,12 +27,12 @@ object StreamingAnimationUtil {
         if (ConfigurationUtils.isHkQuoteTypeSs() && SettingLibHelper.updateType == 1) {
             val attrs = CommonUtils.currentActivity.obtainStyledAttributes(
                 intArrayOf(
-                    AttrIds.com_talrotia_quote_trans_record_other_start,
-                    AttrIds.com_talrotia_quote_trans_record_other_end,
-                    AttrIds.com_talrotia_quote_trans_record_green_start,
-                    AttrIds.com_talrotia_quote_trans_record_green_end,
-                    AttrIds.com_talrotia_quote_trans_record_red_start,
-                    AttrIds.com_talrotia_quote_trans_record_red_end,
+                    R.attr.com_talrotia_quote_trans_record_other_start,
+                    R.attr.com_talrotia_quote_trans_record_other_end,
+                    R.attr.com_talrotia_quote_trans_record_green_start,
+                    R.attr.com_talrotia_quote_trans_record_green_end,
+                    R.attr.com_talrotia_quote_trans_record_red_start,
+                    R.attr.com_talrotia_quote_trans_record_red_end,
                 )
             )
             // -0x1 is 0xFFFFFFFF, opaque white, used when an attribute is missing.
@@ -101,8 +101,8 @@ object StreamingAnimationUtil {
         if (ConfigurationUtils.isHkQuoteTypeSs() && SettingLibHelper.updateType == 1) {
             val attrs = CommonUtils.currentActivity.obtainStyledAttributes(
                 intArrayOf(
-                    AttrIds.com_talrotia_nominal_flash_start,
-                    AttrIds.com_talrotia_nominal_flash_end
+                    R.attr.com_talrotia_nominal_flash_start,
+                    R.attr.com_talrotia_nominal_flash_end
                 )
             )
             val fromColor: Int = attrs.getColor(0, -0x1)
