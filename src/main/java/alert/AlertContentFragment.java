@@ -77,7 +77,7 @@ public abstract class AlertContentFragment extends RefreshContentFragment {
         // The quote list is copied and scanned on the executor, off the calling thread.
         QuoteNameUpdater nameUpdater = new QuoteNameUpdater();
         nameUpdater.setQuotes(list);
-        CommonUtils.executor.execute(nameUpdater);
+        CommonUtils.taskExecutor.execute(nameUpdater);
     }
 
 

@@ -48,13 +48,13 @@ public class NetFlowChart extends Drawable {
 
     private int labelInterval = 3;
 
-    private final int paddingStart = (int) (CommonUtils.getResize() * 10 * CommonUtils.l);
-    private final int paddingTop = (int) (CommonUtils.getResize() * 5 * CommonUtils.l);
-    private final int paddingEnd = (int) (CommonUtils.getResize() * 10 * CommonUtils.l);
-    private final int paddingBottom = (int) (CommonUtils.getResize() * 5 * CommonUtils.l);
+    private final int paddingStart = (int) (CommonUtils.getResize() * 10 * CommonUtils.screenScale);
+    private final int paddingTop = (int) (CommonUtils.getResize() * 5 * CommonUtils.screenScale);
+    private final int paddingEnd = (int) (CommonUtils.getResize() * 10 * CommonUtils.screenScale);
+    private final int paddingBottom = (int) (CommonUtils.getResize() * 5 * CommonUtils.screenScale);
 
-    private final int labelPadding = (int) (CommonUtils.getResize() * 10 * CommonUtils.l);
-    private final int legendPadding = (int) (CommonUtils.getResize() * 5 * CommonUtils.l);
+    private final int labelPadding = (int) (CommonUtils.getResize() * 10 * CommonUtils.screenScale);
+    private final int legendPadding = (int) (CommonUtils.getResize() * 5 * CommonUtils.screenScale);
 
 
     // saved bounds
@@ -96,10 +96,10 @@ public class NetFlowChart extends Drawable {
         final int green = CommonUtils.getColorByUpDown(true);
         final int red = CommonUtils.getColorByUpDown(false);
 
-        dateTextPaint = ChartUtils.createTextPaint(color2, true, 13 * CommonUtils.getResize() * CommonUtils.l);
-        valueTextPaint = ChartUtils.createTextPaint(color2, true, 13 * CommonUtils.getResize() * CommonUtils.l);
-        axisPaint = ChartUtils.createTextPaint(color, true, 15 * CommonUtils.getResize() * CommonUtils.l);
-        legendTextPaint = ChartUtils.createTextPaint(color2, true, 13 * CommonUtils.getResize() * CommonUtils.l);
+        dateTextPaint = ChartUtils.createTextPaint(color2, true, 13 * CommonUtils.getResize() * CommonUtils.screenScale);
+        valueTextPaint = ChartUtils.createTextPaint(color2, true, 13 * CommonUtils.getResize() * CommonUtils.screenScale);
+        axisPaint = ChartUtils.createTextPaint(color, true, 15 * CommonUtils.getResize() * CommonUtils.screenScale);
+        legendTextPaint = ChartUtils.createTextPaint(color2, true, 13 * CommonUtils.getResize() * CommonUtils.screenScale);
 
         upFillPaint = ChartUtils.createFillPaint(green, true);
         downFillPaint = ChartUtils.createFillPaint(red, true);
@@ -319,9 +319,9 @@ public class NetFlowChart extends Drawable {
     }
 
     private final int[] legendTextHeights;
-    private final int gapWidth = (int) (CommonUtils.getResize() * 2 * CommonUtils.l);
-    private final int chartPadding = (int) (CommonUtils.getResize() * 10 * CommonUtils.l);
-    private float barWidth = (int) (CommonUtils.getResize() * 10 * CommonUtils.l);//柱状宽度
+    private final int gapWidth = (int) (CommonUtils.getResize() * 2 * CommonUtils.screenScale);
+    private final int chartPadding = (int) (CommonUtils.getResize() * 10 * CommonUtils.screenScale);
+    private float barWidth = (int) (CommonUtils.getResize() * 10 * CommonUtils.screenScale);//柱状宽度
     private boolean showLegend = false;
     private Rect legendRect, dateRect, valueLabelRect;
 
@@ -340,9 +340,9 @@ public class NetFlowChart extends Drawable {
      * Renders the legend for two elements in the chart.
      */
     private void drawLegend(Canvas canvas) {
-        int legendPaddingSmall = (int) (CommonUtils.getResize() * 5 * CommonUtils.l);
-        int sidePadding = (int) (CommonUtils.getResize() * 10 * CommonUtils.l);
-        int circleSize = legendTextHeights[0] / 2 - (int) (CommonUtils.getResize() * 3 * CommonUtils.l);
+        int legendPaddingSmall = (int) (CommonUtils.getResize() * 5 * CommonUtils.screenScale);
+        int sidePadding = (int) (CommonUtils.getResize() * 10 * CommonUtils.screenScale);
+        int circleSize = legendTextHeights[0] / 2 - (int) (CommonUtils.getResize() * 3 * CommonUtils.screenScale);
         // Total width is two dots, a small gap after each, both titles and a side gap between the
         // two entries.
         int totalWidth = (circleSize * 2 * 2) + legendPaddingSmall * 2 + legendTextWidths[0] + sidePadding + legendTextWidths[1];
@@ -614,7 +614,7 @@ public class NetFlowChart extends Drawable {
                                     netFlowTextView.setTextColor(CommonUtils.getColorByUpDown(false));
                                 }
                             }
-                            w = (int) (100 * CommonUtils.getResize() * CommonUtils.l);
+                            w = (int) (100 * CommonUtils.getResize() * CommonUtils.screenScale);
                             // The popup height is 3.3 text lines, measured from one glyph of the
                             // date paint.
                             h = (int) (ChartUtils.strHeight(dateTextPaint, "我") * 3.3);//popupwindow 高度不够

@@ -437,15 +437,15 @@ public class RaldeLiaQuotaFragment extends ViewModeQuoteListFragment {
 				if (state == ViewPager.SCROLL_STATE_IDLE) {
                     // pagerScrolling stays true while dragging or settling, and the screen is
                     // refreshed once the pager is idle.
-                    CommonUtils.pagerScrolling = false;
+                    CommonUtils.isScrolling = false;
                     ScreenRefresher.refreshScreen();
                 } else if (state == ViewPager.SCROLL_STATE_DRAGGING) {
                     // Once a page drag starts, pulling is disabled and onPageScrolled turns off
                     // the swipe's pull.
                     setPullEnabled(false);
-                    CommonUtils.pagerScrolling = true;
+                    CommonUtils.isScrolling = true;
                 } else if (state == ViewPager.SCROLL_STATE_SETTLING) {
-                    CommonUtils.pagerScrolling = true;
+                    CommonUtils.isScrolling = true;
                 }
 			}
 
@@ -507,7 +507,7 @@ public class RaldeLiaQuotaFragment extends ViewModeQuoteListFragment {
 			}
 
 			// The chart is 260 dp scaled by getResize; density 2 with resize 1 gives 520 px.
-			int height = (int) (CommonUtils.density * 260 * CommonUtils.getResize());
+			int height = (int) (CommonUtils.screenScale * 260 * CommonUtils.getResize());
 			pageHolders[i].barChartContainer.setLayoutParams(new LinearLayout.LayoutParams(
 					ViewGroup.LayoutParams.MATCH_PARENT, height));
 			
@@ -548,7 +548,7 @@ public class RaldeLiaQuotaFragment extends ViewModeQuoteListFragment {
 				+ pageHolders[selectedIndex].titleQuotaList.getHeight() + pageHolders[selectedIndex].quotaList.getHeight()
 				+ pageHolders[selectedIndex].titleQuotaList12m.getHeight() + pageHolders[selectedIndex].quotaList12m.getHeight();
 		// Pages 2 and up get 24 dp more; density 3 with resize 1 adds 72 px.
-		if (selectedIndex >= 2) height += (int) (24 * CommonUtils.getResize() * CommonUtils.density);
+		if (selectedIndex >= 2) height += (int) (24 * CommonUtils.getResize() * CommonUtils.screenScale);
 		params.height = height;
 		params.width = ViewGroup.LayoutParams.MATCH_PARENT;
 		viewPager.setLayoutParams(params);
@@ -620,8 +620,8 @@ public class RaldeLiaQuotaFragment extends ViewModeQuoteListFragment {
 			}
 		};
 		// The two requests are independent, and their responses may arrive in either order.
-		RequestCommand.postForList(callback, new CommonUtils.RequestErrorListener(true), ServletEndpoint.QuotaServlet.INSTANCE.getReplacedDomain(), reqParam10Days);
-		RequestCommand.postForList(new Last12MonthsCallback(this), new CommonUtils.RequestErrorListener(true), ServletEndpoint.QuotaServlet.INSTANCE.getReplacedDomain(), reqParam12Months);
+		RequestCommand.postForList(callback, new CommonUtils.FragmentErrorListener(true), ServletEndpoint.QuotaServlet.INSTANCE.getReplacedDomain(), reqParam10Days);
+		RequestCommand.postForList(new Last12MonthsCallback(this), new CommonUtils.FragmentErrorListener(true), ServletEndpoint.QuotaServlet.INSTANCE.getReplacedDomain(), reqParam12Months);
 	}
 
 	@Override

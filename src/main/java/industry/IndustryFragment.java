@@ -174,7 +174,7 @@ public class IndustryFragment extends ViewModeQuoteListFragment {
             if (convertView == null) {
                 convertView = LayoutInflater.from(CommonUtils.context).inflate(R.layout.com_talrotia_market_hk_industry_listitem, arg2, false);
                 // Row height is 45 scaled by the screen resize factor and scaleFactor.
-                convertView.getLayoutParams().height = (int) (45 * CommonUtils.getResize() * CommonUtils.scaleFactor);
+                convertView.getLayoutParams().height = (int) (45 * CommonUtils.getResize() * CommonUtils.screenScale);
                 holder = new ViewHolder();
                 holder.stockName = (TransTextView) convertView.findViewById(R.id.stock_name);
                 holder.stockPercent = (TransTextView) convertView.findViewById(R.id.stock_percent);
@@ -189,7 +189,7 @@ public class IndustryFragment extends ViewModeQuoteListFragment {
             if (quoteData != null) {
                 holder.stockName.setText(quoteData.getIep());
                 holder.stockPercent.setText(quoteData.getIev());
-                Object o[] = StockViewHelper.getCurrentColorArrowInt(CommonUtils.colorContext, quoteData.getIev());
+                Object o[] = StockViewHelper.getCurrentColorArrowInt(CommonUtils.currentActivity, quoteData.getIev());
                 holder.stockPercent.setTextColor((Integer) o[0]);
                 boolean isUp = quoteData.getIev().startsWith("+");
 
@@ -197,7 +197,7 @@ public class IndustryFragment extends ViewModeQuoteListFragment {
                 if (leadingData != null && !TextUtils.isEmpty(leadingData.getName())) {
                     holder.leadName.setText(leadingData.getName());
                     holder.leadPercent.setText(leadingData.getChgPercent());
-                    o = StockViewHelper.getCurrentColorArrowInt(CommonUtils.colorContext, leadingData.getChgPercent());
+                    o = StockViewHelper.getCurrentColorArrowInt(CommonUtils.currentActivity, leadingData.getChgPercent());
                     holder.leadPercent.setTextColor((Integer) o[0]);
                 }
             }

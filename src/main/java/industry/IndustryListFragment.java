@@ -452,7 +452,7 @@ public class IndustryListFragment extends QuoteListFragment {
                 convertView = LayoutInflater.from(CommonUtils.context).inflate(R.layout.com_talrotia_market_hk_industry_listitem, parent, false);
                 // Row height is 45 scaled by the resize factor and screen density, e.g. resize 1
                 // and density 2 give 90 px.
-                convertView.getLayoutParams().height = (int) (CommonUtils.getResize() * 45.0F * CommonUtils.density);
+                convertView.getLayoutParams().height = (int) (CommonUtils.getResize() * 45.0F * CommonUtils.screenScale);
 
                 holder = new ViewHolder();
                 holder.stockNameText = (TransTextView) convertView.findViewById(R.id.stock_name);

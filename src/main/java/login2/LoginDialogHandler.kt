@@ -193,7 +193,7 @@ class LoginDialogHandler(private val loginDialog: LoginDialog, private val conte
                 PasscodeDialogManager.displayPasscodeDialogForManual(
                     context,
                     bindedUsers,
-                    CommonUtils.activity?.supportFragmentManager
+                    CommonUtils.currentActivity?.supportFragmentManager
                 )
             }
         }

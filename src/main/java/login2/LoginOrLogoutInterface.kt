@@ -138,7 +138,7 @@ object LoginOrLogoutInterface {
                 dialog.setLoginViewActionListener(createLoginViewActionListener(context, dialog))
                 // enableViews switches back to the main thread itself. Tab 1 gets focus.
                 withContext(Dispatchers.IO) {
-                    if (username != null && !com.talrotia.library.android.util.CommonUtils.isEmpty(
+                    if (username != null && !android.text.TextUtils.isEmpty(
                             username
                         )
                     ) {

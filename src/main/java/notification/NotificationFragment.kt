@@ -100,7 +100,7 @@ class NotificationFragment : RefreshContentFragment() {
                     }
                     "002" -> {
                         // Background activities are cleared before the main menu is switched to 5.
-                        MyActivityManager.getInstance().clearBackgroundActivity(CommonUtils.D)
+                        MyActivityManager.getInstance().clearBackgroundActivity(CommonUtils.baseActivity)
                         val callback = CommonUtils.getMenuChangedCallback()
                         // Without a menu callback only the landing step runs.
                         if (callback != null) {
@@ -122,7 +122,7 @@ class NotificationFragment : RefreshContentFragment() {
                         StockViewHelper.startNewsContentAct(6, arrayListOf(paramsMap), 0)
                     }
                     "106" -> {
-                        CommonUtils.d0 = 2
+                        CommonUtils.jumpPosition = 2
                         StockViewHelper.startCommonAct(100)
                     }
                 }

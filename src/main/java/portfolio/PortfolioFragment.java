@@ -226,7 +226,7 @@ public class PortfolioFragment extends SortHeaderFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.com_talrotia_trade_portfolio, container, false);
         // -1 is opaque white, used when the theme lacks the attribute.
-        TypedArray typedArray = CommonUtils.activity.obtainStyledAttributes(new int[]{R.attr.com_talrotia_trade_info_number});
+        TypedArray typedArray = CommonUtils.currentActivity.obtainStyledAttributes(new int[]{R.attr.com_talrotia_trade_info_number});
         infoNumberColor = typedArray.getColor(0, -1);
         typedArray.recycle();
         initViews(inflater.getContext());
@@ -319,7 +319,7 @@ public class PortfolioFragment extends SortHeaderFragment {
         // Menu grid
         MyGridView gridView = rootView.findViewById(R.id.gridview);
         buildMenus(LoginUtil.isGameServer());
-        ItemAdapter tileAdapter = new ItemAdapter(CommonUtils.activity, mainMenus);
+        ItemAdapter tileAdapter = new ItemAdapter(CommonUtils.currentActivity, mainMenus);
         gridView.setAdapter(tileAdapter);
         gridView.setOnItemClickListener((parent, view, position, id) -> {
             // The static menus can be rebuilt, so the position is checked against the current
@@ -700,8 +700,8 @@ public class PortfolioFragment extends SortHeaderFragment {
         } else if (item instanceof MenuItem2.MenuAccountOnlineQuoteRegistration) {
             StockViewHelper.startCommonActWithTitle(item.getLandingTitleRes(), 10140);
         } else if (item instanceof MenuItem2.MenuAll) {
-            if (CommonUtils.activity != null) {
-                showMoreDialog(CommonUtils.activity);
+            if (CommonUtils.currentActivity != null) {
+                showMoreDialog(CommonUtils.currentActivity);
             }
         } else if (item instanceof MenuItem2.MenuPlaceOrder) {
             dismissPopup();

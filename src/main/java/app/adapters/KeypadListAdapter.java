@@ -170,7 +170,7 @@ public class KeypadListAdapter extends BaseAdapter {
 
 			// Name width is 250 scaled by the two CommonUtils factors, wrapping to at most three
 			// lines.
-			viewHolder.keypadName.setMaxWidth((int) (CommonUtils.getResize() * 250 * CommonUtils.l));
+			viewHolder.keypadName.setMaxWidth((int) (CommonUtils.getResize() * 250 * CommonUtils.screenScale));
 			viewHolder.keypadName.setMaxLines(3);
 			viewHolder.itemView = convertView;
 			convertView.setOnClickListener(clickListener);

@@ -147,7 +147,7 @@ public class WatchListAdapter extends BaseAdapter {
 			holder.keypadName = convertView.findViewById(R.id.keypad_name);
 			holder.addIcon = convertView.findViewById(R.id.add_icon);
 			holder.addedTv = convertView.findViewById(R.id.added_tv);
-			holder.keypadName.setMaxWidth((int) (CommonUtils.getResize() * 250 * CommonUtils.l));
+			holder.keypadName.setMaxWidth((int) (CommonUtils.getResize() * 250 * CommonUtils.screenScale));
 			holder.keypadName.setMaxLines(3);
 			convertView.setTag(holder);
 		} else {

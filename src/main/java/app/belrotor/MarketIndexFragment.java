@@ -124,7 +124,7 @@ public class MarketIndexFragment extends MultiSortableFragment {
         if (!StringUtil.isEmpty(quoteData.getChg())) {
             // The result holds the colour int at index 0, the arrow drawable at index 1 and the
             // arrow visibility at index 2.
-            Object[] result = StockViewHelper.getCurrentColorArrowInt(CommonUtils.currentContext, "" + quoteData.getChg());
+            Object[] result = StockViewHelper.getCurrentColorArrowInt(CommonUtils.currentActivity, "" + quoteData.getChg());
             nominalText.setTextColor((int) result[0]);
             changeText.setTextColor((int) result[0]);
             arrowImage.setImageDrawable((Drawable) result[1]);

@@ -39,7 +39,7 @@ public class UsIndexPart extends BaseIndexFragment {
         // page loads.
         this.handler = handler;
         hkQuoteTypeSs = ConfigurationUtils.isHkQuoteTypeSs();
-        rootView = LayoutInflater.from(CommonUtils.applicationContext).inflate(R.layout.com_talrotia_market_us_index_part, null);
+        rootView = LayoutInflater.from(CommonUtils.context).inflate(R.layout.com_talrotia_market_us_index_part, null);
         setupWebView();
         setupClickListeners();
         layout.addView(rootView);

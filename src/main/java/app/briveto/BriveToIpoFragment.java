@@ -309,7 +309,7 @@ public class BriveToIpoFragment extends SortableQuoteFragment {
                 findTitleAndSetClick(rootView, SORT_FIELD_GOOD_TIL, SORT_ORDER_ASC);
                 mHandler.sendEmptyMessage(0);
             }
-        }, new CommonUtils.DefaultErrorListener());
+        }, new CommonUtils.FragmentErrorListener());
     }
 
     @Override

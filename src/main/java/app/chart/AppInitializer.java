@@ -21,7 +21,7 @@ import com.talrotia.library.utilities.ThreadUtil;
 import crypto.UpdatePidEncoder;
 import app.quote.session.FormatterConfig;
 import logging.Logger2;
-import futures.chart.FutureCodeHelper;
+import app.future.FutureUtils;
 import app.watchlist3.WatchlistManager;
 
 import kotlin.Unit;
@@ -69,11 +69,11 @@ public class AppInitializer {
 		// Recomputes on the first run or after a size change. Otherwise it restores the stored
 		// values, so the layout inflation in calculateResize is skipped.
 		if (!hadCalculateDeviceParams || screenSizeChanged) {
-			CommonUtils.density = dm.density;
+			CommonUtils.screenScale = dm.density;
 			CommonUtils.resize = calculateResize(context, screenWidth);
 
 			SharedPreferences.Editor editor = sp.edit();
-			editor.putFloat("density", CommonUtils.density);
+			editor.putFloat("density", CommonUtils.screenScale);
 			editor.putFloat("resize", CommonUtils.getResize());
 			// The flag is set only after density and resize were committed, so a failed write
 			// makes the next launch recompute them.
@@ -82,7 +82,7 @@ public class AppInitializer {
 			}
 		} else {
 			// Falls back to 1.0 if a value is missing from the stored preferences.
-			CommonUtils.density = sp.getFloat("density", 1.0f);
+			CommonUtils.screenScale = sp.getFloat("density", 1.0f);
 			CommonUtils.resize = sp.getFloat("resize", 1.0f);
 		}
 
@@ -90,7 +90,7 @@ public class AppInitializer {
 			Logger2.i("initDeviceParams screenSizeChanged"
 					+ "\nscreenWidth = " + CommonUtils.screenWidth
 					+ "\nscreenHeight = " + CommonUtils.screenHeight
-					+ "\ndensity = " + CommonUtils.density
+					+ "\ndensity = " + CommonUtils.screenScale
 					+ "\nresize = " + CommonUtils.getResize());
 		}
 	}
@@ -126,7 +126,7 @@ public class AppInitializer {
 	public static void initDataCaches(Context context) {
 		WatchlistManager.initHistory();
 		WatchlistManager.initWatchList();
-		FutureCodeHelper.initFutureWatchList(context);
+		FutureUtils.initFutureWatchList(context);
 		NewsCommentaryCache.initNewsCollection(context);
 	}
 

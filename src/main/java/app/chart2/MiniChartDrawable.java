@@ -610,7 +610,7 @@ public class MiniChartDrawable extends Drawable {
         diffIndexes = new ArrayList<Integer>();
 
         // set attributes
-        TypedArray typedAttributes = CommonUtils.themeContext.obtainStyledAttributes(new int[] {
+        TypedArray typedAttributes = CommonUtils.currentActivity.obtainStyledAttributes(new int[] {
                 R.attr.com_talrotia_future_hsi, R.attr.com_talrotia_future_fhsi,
                 R.attr.com_talrotia_txt01,
                 R.attr.com_talrotia_small_chart_border });
@@ -620,16 +620,16 @@ public class MiniChartDrawable extends Drawable {
         this.gridColor = typedAttributes.getColor(3, Color.GRAY);
         typedAttributes.recycle();
 
-        float textSize = CommonUtils.getResize() * 11.5f * CommonUtils.sizeScale;
+        float textSize = CommonUtils.getResize() * 11.5f * CommonUtils.screenScale;
         this.textPaint = ChartUtils.createTextPaint(this.textColor, true, textSize);
-        this.textPaint.setStrokeWidth(1.7f * CommonUtils.getResize() * CommonUtils.sizeScale);
+        this.textPaint.setStrokeWidth(1.7f * CommonUtils.getResize() * CommonUtils.screenScale);
         this.gridPaint = ChartUtils.createLinePaint(this.gridColor, false, new DashPathEffect(new float[]{8,8,8,8},1));
-        this.gridPaint.setStrokeWidth(1.0f * CommonUtils.getResize() * CommonUtils.sizeScale);
+        this.gridPaint.setStrokeWidth(1.0f * CommonUtils.getResize() * CommonUtils.screenScale);
         this.axisPaint = ChartUtils.createFillPaint(this.textColor, true);
         this.priceLinePaint = ChartUtils.createFillPaint(this.fallColor, true);
-        this.priceLinePaint.setStrokeWidth(1.5f * CommonUtils.getResize() * CommonUtils.sizeScale);
+        this.priceLinePaint.setStrokeWidth(1.5f * CommonUtils.getResize() * CommonUtils.screenScale);
         this.riseLinePaint = ChartUtils.createFillPaint(this.riseColor, true);
-        this.riseLinePaint.setStrokeWidth(1.5f * CommonUtils.getResize() * CommonUtils.sizeScale);
+        this.riseLinePaint.setStrokeWidth(1.5f * CommonUtils.getResize() * CommonUtils.screenScale);
 
         barPaint = new Paint();
         barPaint.setAntiAlias(true);

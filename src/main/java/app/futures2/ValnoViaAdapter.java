@@ -45,7 +45,7 @@ public class ValnoViaAdapter extends BaseAdapter {
     public String highlightedLow;
 
     public ValnoViaAdapter() {
-        TypedArray typedArray = CommonUtils.currentContext.obtainStyledAttributes(new int[]{
+        TypedArray typedArray = CommonUtils.currentActivity.obtainStyledAttributes(new int[]{
                 R.attr.com_talrotia_futures_active_day_bg,
                 R.attr.com_talrotia_futures_active_night_bg,
                 R.attr.com_talrotia_futures_mth_txt,
@@ -72,7 +72,7 @@ public class ValnoViaAdapter extends BaseAdapter {
     public final void updateChangeColors(ViewHolder holder, String change, String premium) {
         // Slot 0 of the result is the text colour, slot 1 the arrow drawable and slot 2 the arrow
         // visibility.
-        Object[] colorArrow = StockViewHelper.getCurrentColorArrowInt(CommonUtils.colorArrowContext, change);
+        Object[] colorArrow = StockViewHelper.getCurrentColorArrowInt(CommonUtils.currentActivity, change);
         holder.lastText.setTextColor((int) colorArrow[0]);
         holder.chgText.setTextColor((int) colorArrow[0]);
         holder.arrowView.setImageDrawable((Drawable) colorArrow[1]);
@@ -110,7 +110,7 @@ public class ValnoViaAdapter extends BaseAdapter {
         String[] rowData;
         ViewHolder holder;
         if (convertView == null) {
-            convertView = LayoutInflater.from(CommonUtils.currentContext).inflate(R.layout.com_talrotia_future_record_list_item, parent, false);
+            convertView = LayoutInflater.from(CommonUtils.currentActivity).inflate(R.layout.com_talrotia_future_record_list_item, parent, false);
             holder = new ViewHolder();
             holder.timeText = (TransTextView) convertView.findViewById(com.qualevik.fidosdklib.R.id.time);
             holder.lastText = (TransTextView) convertView.findViewById(R.id.last);

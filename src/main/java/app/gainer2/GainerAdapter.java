@@ -64,7 +64,7 @@ public class GainerAdapter extends HeaderScrollAdapter {
 
             holder = new GainerViewHolder();
             holder.arrowImg = (ImageView) convertView.findViewById(R.id.arrow_img);
-            CommonUtils.reSizeView(holder.arrowImg, CommonUtils.arrowImgWidth, CommonUtils.arrowImgHeight);
+            CommonUtils.reSizeView(holder.arrowImg, CommonUtils.arrowWidth, CommonUtils.arrowHeight);
             CommonUtils.reSizeView(convertView.findViewById(R.id.stock_ll), stockLayoutWidth, 0);
             holder.code = (TransTextView)convertView.findViewById(R.id.code);
             holder.name = (TransTextView)convertView.findViewById(R.id.name);
@@ -140,7 +140,7 @@ public class GainerAdapter extends HeaderScrollAdapter {
             holder.name.setText(quoteData.getName());
             holder.nominal.setText(QuoteUtils.getNominalText(quoteData.getNominal(),quoteData.getPrvClose()));
             // Repeated on every bind; the size is also set at inflation.
-            CommonUtils.reSizeView(holder.arrowImg, CommonUtils.arrowImgWidth, CommonUtils.arrowImgHeight);
+            CommonUtils.reSizeView(holder.arrowImg, CommonUtils.arrowWidth, CommonUtils.arrowHeight);
             Object[] changeRelated = StockViewHelper.getCurrentColorArrowInt(CommonUtils.context, quoteData.getChg());
             colorArrowInfo = changeRelated;
             // Expected layout: [text colour, arrow drawable, arrow visibility]. A null result

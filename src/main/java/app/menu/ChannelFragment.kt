@@ -94,8 +94,8 @@ class ChannelFragment : BaseFragment() {
                 }
 
                 "phone" -> {
-                    // With no activity in CommonUtils.C, the phone item does nothing.
-                    val activity = CommonUtils.C ?: return
+                    // With no activity in CommonUtils.currentActivity, the phone item does nothing.
+                    val activity = CommonUtils.currentActivity ?: return
                     // An 8-digit number is shown as two groups of four digits
                     value = if (value!!.length == 8) {
                         val p1 = value.substring(0, 4)
@@ -115,7 +115,7 @@ class ChannelFragment : BaseFragment() {
                 }
 
                 "video" -> {
-                    val context = CommonUtils.C ?: return
+                    val context = CommonUtils.currentActivity ?: return
                     val intent = Intent(context, BsTvStreamingActivity::class.java)
                     intent.putExtra("url", value)
                     context.startActivity(intent)

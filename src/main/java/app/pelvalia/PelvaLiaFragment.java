@@ -220,7 +220,7 @@ public class PelvaLiaFragment extends MultiSortableFragment {
 
         LinearLayout ll = (LinearLayout) view.findViewById(R.id.btn_ll);
 
-        float round = CommonUtils.getResize() * 8 * CommonUtils.scaleFactor;//圓角
+        float round = CommonUtils.getResize() * 8 * CommonUtils.screenScale;//圓角
 
 
         activeDrawable = new GradientDrawable();
@@ -234,7 +234,7 @@ public class PelvaLiaFragment extends MultiSortableFragment {
         // Labels in minutes. texts[i], changeKeys[i] and tab index i must stay aligned.
         int[] texts = {5, 15, 30, 60};
 
-        int padding = (int) (CommonUtils.getResize() * 8 * CommonUtils.scaleFactor);
+        int padding = (int) (CommonUtils.getResize() * 8 * CommonUtils.screenScale);
 
         // Must not exceed the lengths of texts and changeKeys; updateButtonStyles also loops to
         // this count.

@@ -120,7 +120,7 @@ public class PriceAlertAdapter extends BaseAdapter {
 
         // The padding scales 5 units by both factors. For example, a resize of 2 with sizeScale
         // 1.5 gives 15.
-        int padding = (int) (5.0f * CommonUtils.getResize() * CommonUtils.sizeScale);
+        int padding = (int) (5.0f * CommonUtils.getResize() * CommonUtils.screenScale);
         holder.deleteButton.setPadding(padding, padding, padding, padding);
         CommonUtils.reSizeView(holder.chartIcon, 0, 30);
 

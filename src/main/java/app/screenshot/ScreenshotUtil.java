@@ -93,8 +93,8 @@ public class ScreenshotUtil {
 
         Intent intent = Intent.createChooser(shareIntent, "Share screen shot");
 
-        if (shareIntent.resolveActivity(CommonUtils.activityContext.getPackageManager()) != null) {
-            CommonUtils.activityContext.startActivity(intent);
+        if (shareIntent.resolveActivity(CommonUtils.currentActivity.getPackageManager()) != null) {
+            CommonUtils.currentActivity.startActivity(intent);
         }
     }
 

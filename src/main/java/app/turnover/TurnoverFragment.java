@@ -622,7 +622,7 @@ public class TurnoverFragment extends BaseQuoteFragment {
 									Bmp108Loader.initBmpBrokerNameSender();
 									// Processing runs on the shared executor, not inside this
 									// callback.
-									CommonUtils.executor.execute(() -> Bmp108Loader.getBmpProcess().processData(vector));
+									CommonUtils.taskExecutor.execute(() -> Bmp108Loader.getBmpProcess().processData(vector));
 								} else {
 									// With no today data, the table and chart are drawn from
 									// history alone.

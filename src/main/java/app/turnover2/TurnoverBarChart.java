@@ -58,7 +58,7 @@ public class TurnoverBarChart extends Drawable {
    public View anchorView;
    public int selectedIndex = -1;
    public TurnoverChartTooltipsView tooltipsView;
-   public int tickLength = (int)(10.0F * CommonUtils.l * CommonUtils.getResize());
+   public int tickLength = (int)(10.0F * CommonUtils.screenScale * CommonUtils.getResize());
    public boolean boundsChanged;
    public boolean dirty;
 
@@ -67,7 +67,7 @@ public class TurnoverBarChart extends Drawable {
       this.quoteMode = isQuote;
       if (target != null) {
          this.popup = new PopupWindow();
-         this.tooltipsView = (TurnoverChartTooltipsView)LayoutInflater.from(CommonUtils.C).inflate(R.layout.com_talrotia_turnover_tooltips_pop, null);
+         this.tooltipsView = (TurnoverChartTooltipsView)LayoutInflater.from(CommonUtils.currentActivity).inflate(R.layout.com_talrotia_turnover_tooltips_pop, null);
          this.tooltipsView.setQuoteTurnover(this.quoteMode);
          this.popup.setContentView(this.tooltipsView);
          this.popup.setBackgroundDrawable(new BitmapDrawable());
@@ -441,7 +441,7 @@ public class TurnoverBarChart extends Drawable {
       if (this.quoteMode) {
          // In quote mode the theme attributes replace the resource colours. -1 is the fallback,
          // which is opaque white.
-         TypedArray theme = CommonUtils.C.obtainStyledAttributes(new int[]{R.attr.com_talrotia_index_inner_grid, R.attr.com_talrotia_index_inner_grid, R.attr.com_talrotia_txt01, R.attr.com_talrotia_market_trans_xy_value_txt});
+         TypedArray theme = CommonUtils.currentActivity.obtainStyledAttributes(new int[]{R.attr.com_talrotia_index_inner_grid, R.attr.com_talrotia_index_inner_grid, R.attr.com_talrotia_txt01, R.attr.com_talrotia_market_trans_xy_value_txt});
          axisColor = theme.getColor(0, -1);
          dashedLineColor = theme.getColor(1, -1);
          theme.getColor(2, -1);
@@ -452,8 +452,8 @@ public class TurnoverBarChart extends Drawable {
       // The pattern is 5px drawn and 2px gap.
       this.dashedLinePaint = ChartUtils.createLinePaint(dashedLineColor, false, new DashPathEffect(new float[]{5.0F, 2.0F}, 1.0F));
       this.dashedLinePaint.setStrokeWidth(1.0F);
-      this.textPaint = ChartUtils.createTextPaint(labelTextColor, true, 10.0F * CommonUtils.getResize()*CommonUtils.l);
-      this.smallTextPaint = ChartUtils.createTextPaint(labelTextColor, true, 9.0F * CommonUtils.getResize() * CommonUtils.l);
+      this.textPaint = ChartUtils.createTextPaint(labelTextColor, true, 10.0F * CommonUtils.getResize()*CommonUtils.screenScale);
+      this.smallTextPaint = ChartUtils.createTextPaint(labelTextColor, true, 9.0F * CommonUtils.getResize() * CommonUtils.screenScale);
       this.gridPaint = ChartUtils.createLinePaint(axisColor, false, null);
    }
 
@@ -598,7 +598,7 @@ public class TurnoverBarChart extends Drawable {
                            }
 
                            TurnoverBarChart.this.tooltipsView.setText(str, legendTexts, values, colorValues);
-                           int width = (int)(130.0F * CommonUtils.getResize() * CommonUtils.l);
+                           int width = (int)(130.0F * CommonUtils.getResize() * CommonUtils.screenScale);
                            // The height allows one text row per legend entry plus 4.5 rows for the
                            // title and padding.
                            int height = (int)(ChartUtils.strHeight(TurnoverBarChart.this.textPaint, "000我") * (legendTexts.size() + 4.5));

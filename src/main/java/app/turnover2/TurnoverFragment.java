@@ -377,7 +377,7 @@ public class TurnoverFragment extends BaseQuoteFragment {
 
 														Bmp108Loader.initBmpBrokerNameSender();
 														
-														CommonUtils.executor.execute(new Runnable() {
+														CommonUtils.taskExecutor.execute(new Runnable() {
 															@Override
 															public void run() {
 																Bmp108Loader.getBmpProcess().processData(data);

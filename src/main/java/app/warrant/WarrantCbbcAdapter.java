@@ -96,7 +96,7 @@ public class WarrantCbbcAdapter extends ScrollHeaderHelper {
 				convertView = LayoutInflater.from(context).inflate(R.layout.com_talrotia_warrant_cbbc_listitem_layout,parent, false);
 				holder = new ViewHolder();
 				holder.arrowImage = (ImageView) convertView.findViewById(R.id.arrow_img);
-				CommonUtils.reSizeView(holder.arrowImage, CommonUtils.t0, CommonUtils.u0);
+				CommonUtils.reSizeView(holder.arrowImage, CommonUtils.arrowWidth, CommonUtils.arrowHeight);
 				CommonUtils.reSizeView(
 						convertView.findViewById(R.id.stock_ll), headerWidth, 0);
 				holder.code = (TransTextView) convertView.findViewById(R.id.code);
@@ -195,10 +195,10 @@ public class WarrantCbbcAdapter extends ScrollHeaderHelper {
 				holder.name.setText(quote.getName());
 				holder.nominal.setText(QuoteFormatter.getNominalText(quote.getNominal(),quote.getPrvClose()));
 				// The arrow is resized on every bind, as well as at inflation.
-				CommonUtils.reSizeView(holder.arrowImage, CommonUtils.t0,CommonUtils.u0);
+				CommonUtils.reSizeView(holder.arrowImage, CommonUtils.arrowWidth,CommonUtils.arrowHeight);
 				// obj holds the colour at index 0, the arrow drawable at 1 and the arrow
 				// visibility at 2. If it is null, colours and arrow stay as last set on this row.
-				Object[] obj = StockViewHelper.getCurrentColorArrowInt(CommonUtils.i,quote.getChg());
+				Object[] obj = StockViewHelper.getCurrentColorArrowInt(CommonUtils.context,quote.getChg());
 				// Overwritten on every bound row, so it holds the result for the row bound most
 				// recently.
 				colorArrowData = obj;

@@ -62,7 +62,7 @@ public abstract class BaseStockListFragment extends BaseQuoteFragment implements
 	public Timer timer = new Timer();
 	public boolean timerStarted = false;
 	public TimerTask refreshTask;
-	public final int itemWidth = CommonUtils.m/3;
+	public final int itemWidth = CommonUtils.screenWidth/3;
 	/**
 	 * The division truncates before the multiply: a width of 103 gives 20*3 = 60.
 	 */
@@ -121,7 +121,7 @@ public abstract class BaseStockListFragment extends BaseQuoteFragment implements
 			mHandler.sendEmptyMessage(100003);
 			setLoadingVisibility(false);
 		}
-		CommonUtils.r = false;;
+		CommonUtils.isHandlingData = false;;
 		ScreenRefresher.refreshScreen();
 	}
 	
@@ -178,8 +178,8 @@ public abstract class BaseStockListFragment extends BaseQuoteFragment implements
 	
 	
 	public final void refreshChartPage(String code , Map<String, Object> tempMap ,boolean isPortfolioUpdate){
-		if(CommonUtils.A instanceof MarketPagerFragment) {
-			MarketPagerFragment temp = (MarketPagerFragment) CommonUtils.A;
+		if(CommonUtils.mainFragment instanceof MarketPagerFragment) {
+			MarketPagerFragment temp = (MarketPagerFragment) CommonUtils.mainFragment;
 			BaseFragment pager = temp.childFragment ;
 			if(pager instanceof WatchlistFragment) {
 				RefreshContentLibFragment refresher = ((WatchlistFragment)pager).childFM;
@@ -254,13 +254,13 @@ public abstract class BaseStockListFragment extends BaseQuoteFragment implements
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		if (scrollState == OnScrollListener.SCROLL_STATE_FLING) {
-			CommonUtils.V = true;
+			CommonUtils.isScrolling = true;
 		}
 		else if (scrollState == OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
-			CommonUtils.V = true;
+			CommonUtils.isScrolling = true;
 		}
 		else if (scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
-			CommonUtils.V =  false;
+			CommonUtils.isScrolling =  false;
 			ScreenRefresher.refreshScreen(); //screen fully shown, issue refresh signal
 		}
 		if (scrollState == OnScrollListener.SCROLL_STATE_IDLE ) {

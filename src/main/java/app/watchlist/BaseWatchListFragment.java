@@ -66,10 +66,10 @@ public abstract class BaseWatchListFragment extends RefreshContentFragment imple
     public boolean isUsMarket = false;
 
     /**
-     * Integer arithmetic: if CommonUtils.m were 1080, the width is 360 and the height 360/5*3 =
+     * Integer arithmetic: if CommonUtils.screenWidth were 1080, the width is 360 and the height 360/5*3 =
      * 216.
      */
-    public final int chartWidth = CommonUtils.m / 3;
+    public final int chartWidth = CommonUtils.screenWidth / 3;
     public final int chartHeight = chartWidth / 5 * 3;
 
     @Override

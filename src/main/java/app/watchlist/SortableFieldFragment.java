@@ -58,7 +58,7 @@ public abstract class SortableFieldFragment extends BaseStockListFragment{
     public void findTitleAndSetClick(View watchList, String tempField, String tempOrder) {
         field = tempField;
         order = tempOrder;
-        TypedArray arrows = CommonUtils.themeContext.obtainStyledAttributes(new int[] { R.attr.com_talrotia_asc,
+        TypedArray arrows = CommonUtils.currentActivity.obtainStyledAttributes(new int[] { R.attr.com_talrotia_asc,
                 R.attr.com_talrotia_desc, R.attr.com_talrotia_sorting_normal, R.attr.com_talrotia_field_header_txt,R.attr.com_talrotia_field_header_select});
         arrowAsc = arrows.getDrawable(0);
         arrowDesc = arrows.getDrawable(1);

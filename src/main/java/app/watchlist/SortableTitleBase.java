@@ -56,7 +56,7 @@ public abstract class SortableTitleBase extends BaseWatchListFragment{
         // Attributes are read back by index in this order: ascending arrow, descending arrow,
         // neutral arrow, text colour, selected colour. A missing colour gives -1. The array is
         // recycled once read.
-        TypedArray arrows = CommonUtils.themeContext.obtainStyledAttributes(new int[] { R.attr.com_talrotia_asc,
+        TypedArray arrows = CommonUtils.currentActivity.obtainStyledAttributes(new int[] { R.attr.com_talrotia_asc,
                 R.attr.com_talrotia_desc, R.attr.com_talrotia_sorting_normal, R.attr.com_talrotia_field_header_txt,R.attr.com_talrotia_field_header_select});
         arrowAsc = arrows.getDrawable(0);
         arrowDesc = arrows.getDrawable(1);

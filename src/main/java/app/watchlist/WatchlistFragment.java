@@ -328,13 +328,13 @@ public class WatchlistFragment extends BaseFragment {
             // Dragging and settling both count as scrolling. The screen refreshes once, when the
             // pager comes to rest.
             if (state == ViewPager.SCROLL_STATE_IDLE) {//no slide
-                CommonUtils.isPagerScrolling = false;
+                CommonUtils.isScrolling = false;
 
                 ScreenRefresher.refreshScreen();
             } else if (state == ViewPager.SCROLL_STATE_DRAGGING) {//slide
-                CommonUtils.isPagerScrolling = true;
+                CommonUtils.isScrolling = true;
             } else if (state == ViewPager.SCROLL_STATE_SETTLING) {//release
-                CommonUtils.isPagerScrolling = true;
+                CommonUtils.isScrolling = true;
             }
         }
     }

@@ -51,7 +51,7 @@ public class AShareListAdapter extends BaseListAdapter {
         codeList.addAll(itemList);
         this.stockMap = stockMap;
         this.chartImages = chartImages;
-        defaultTextColor = CommonUtils.res.getColor(R.color.com_talrotia_black);
+        defaultTextColor = CommonUtils.resources.getColor(R.color.com_talrotia_black);
         Activity activity = AuxiliaryUtil.getCurActivity();
         // Both colours come from the current activity's theme. A missing attribute gives -1, which
         // as a colour int is opaque white.
@@ -89,7 +89,7 @@ public class AShareListAdapter extends BaseListAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
         if (convertView == null) {
-            convertView = LayoutInflater.from(CommonUtils.curContext).inflate(R.layout.com_talrotia_ashare_listitem, parent, false);
+            convertView = LayoutInflater.from(CommonUtils.currentActivity).inflate(R.layout.com_talrotia_ashare_listitem, parent, false);
             holder = new ViewHolder();
             holder.tagView = convertView.findViewById(R.id.ce_tag);
             holder.expandView = convertView.findViewById(R.id.expand_view);
@@ -214,7 +214,7 @@ public class AShareListAdapter extends BaseListAdapter {
 
             // The returned array holds the text colour, the arrow drawable and the arrow
             // visibility, in that order.
-            Object[] obj = StockViewHelper.getCurrentColorArrowInt(CommonUtils.colorContext, quote.getChg());
+            Object[] obj = StockViewHelper.getCurrentColorArrowInt(CommonUtils.currentActivity, quote.getChg());
             if (obj != null) {
                 holder.nominalView.setTextColor((Integer) obj[0]);
                 holder.changeViews[0].setTextColor((Integer) obj[0]);
@@ -289,7 +289,7 @@ public class AShareListAdapter extends BaseListAdapter {
                 // Types 1 and 2 open "I5", and every other type opens "I5A".
                 String analysePage = type != 1 && type != 2 ?
                         "I5A" : "I5";
-                StockViewHelper.jumpToChartPage(CommonUtils.curContext, code, analysePage);
+                StockViewHelper.jumpToChartPage(CommonUtils.currentActivity, code, analysePage);
             }
         }
     };

@@ -98,7 +98,7 @@ public abstract class BidAskAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		final BidAskViewHolder clickHolder;
 		if (convertView == null) {
-			convertView = LayoutInflater.from(CommonUtils.themeContext).inflate(R.layout.com_talrotia_trade_bid_ask_item, parent, false);
+			convertView = LayoutInflater.from(CommonUtils.currentActivity).inflate(R.layout.com_talrotia_trade_bid_ask_item, parent, false);
 			BidAskViewHolder holder;
 			clickHolder = holder = new BidAskViewHolder();
 			holder.priceText = (LibTransTextView) convertView.findViewById(R.id.price);

@@ -69,14 +69,14 @@ public abstract class ScrollHeaderHelper extends BaseListAdapter{
 	public void setPaddingRight(int paddingRight){
 		// Converted to pixels when set; the scroll view only picks it up on the next setHeader
 		// call.
-		this.paddingRight =(int)(paddingRight*CommonUtils.getResize()* CommonUtils.densityScale);
+		this.paddingRight =(int)(paddingRight*CommonUtils.getResize()* CommonUtils.screenScale);
 	}
 	
 	public final void updateItemWidth(){
 		// With more than 3 columns the extended width is used, so the columns can extend past the
 		// visible screen and scroll.
 		int widthTotal =	scCount>3? CommonUtils.extendedScreenWidth: CommonUtils.screenWidth;
-		widthTotal -= (int)(headerWidth*CommonUtils.getResize()* CommonUtils.densityScale);
+		widthTotal -= (int)(headerWidth*CommonUtils.getResize()* CommonUtils.screenScale);
 		// sum up the horizontal paddings of the scroll view and all its parents
 		int padding = 0;
 		View curr = scrollView;

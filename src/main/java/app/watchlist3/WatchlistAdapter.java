@@ -67,7 +67,7 @@ public class WatchlistAdapter extends PinnedHeaderAdapter {
         this.listType = listType;
         // Resolves the theme's secondary text colour once; white is the fallback if the attribute
         // is missing. The TypedArray is recycled straight after the read.
-        TypedArray t = CommonUtils.themedContext.obtainStyledAttributes(new int[]{R.attr.com_talrotia_txt02});
+        TypedArray t = CommonUtils.currentActivity.obtainStyledAttributes(new int[]{R.attr.com_talrotia_txt02});
         defaultTextColor = t.getColor(0, 0xffffffff);
         t.recycle();
         // Row taps read the ItemHolder stored as the row's tag. Its code and section are filled in
@@ -104,7 +104,7 @@ public class WatchlistAdapter extends PinnedHeaderAdapter {
                 String code = (String) v.getTag();
                 if (CommonUtils.checkCodeValid(code) == 0) {
                     StockViewHelper.jumpFromChartIcon = true;
-                    StockViewHelper.jumpToChartPage(CommonUtils.themedContext,code,"I5");//from Watchlist,click chart icon row
+                    StockViewHelper.jumpToChartPage(CommonUtils.currentActivity,code,"I5");//from Watchlist,click chart icon row
                 }
             }
         };
@@ -301,7 +301,7 @@ public class WatchlistAdapter extends PinnedHeaderAdapter {
         // Hidden headers and empty sections get a 1-pixel-high, zero-width placeholder instead of
         // the header layout.
         if (headerHidden || sections.get(section).size() == 0 || sections.get(section).size() == 0) {
-            View v = new View(CommonUtils.baseContext);
+            View v = new View(CommonUtils.currentActivity);
             v.setLayoutParams(new AbsListView.LayoutParams(0, 1));
             return v;
         }
@@ -561,7 +561,7 @@ public class WatchlistAdapter extends PinnedHeaderAdapter {
         popupWindow.setHeight(LinearLayout.LayoutParams.WRAP_CONTENT);
 
         // 设置窗口的内容
-        View view = LayoutInflater.from(CommonUtils.themedContext).inflate(R.layout.com_talrotia_watchlist_edit_pop, null);
+        View view = LayoutInflater.from(CommonUtils.currentActivity).inflate(R.layout.com_talrotia_watchlist_edit_pop, null);
         TransTextView tvDel = view.findViewById(R.id.btn_del);
         tvDel.setOnClickListener(new View.OnClickListener() {
             @Override

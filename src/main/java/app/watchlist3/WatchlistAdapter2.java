@@ -222,7 +222,7 @@ public class WatchlistAdapter2 extends BaseListAdapter {
 			}
 			// Index 0 holds the colour int, 1 the arrow Drawable and 2 a View visibility int. When
 			// null, the colours and arrow already on this recycled view stay as they were.
-			arrowColors = StockViewHelper.getCurrentColorArrowInt(CommonUtils.colorContext, q.getChg());
+			arrowColors = StockViewHelper.getCurrentColorArrowInt(CommonUtils.currentActivity, q.getChg());
 			if (arrowColors != null) {
 				holder.nominalView.setTextColor((Integer) arrowColors[0]);
 				holder.changeViews[0].setTextColor((Integer) arrowColors[0]);

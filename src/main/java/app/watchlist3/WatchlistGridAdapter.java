@@ -74,7 +74,7 @@ public class WatchlistGridAdapter extends BaseAdapter implements StickyHeaderAda
         this.codes = new ArrayList<>(codes);
         this.dataMap = dataMap;
         defaultColor = 0;
-        TypedArray typedArray = CommonUtils.themeContext.obtainStyledAttributes( new int[] {R.attr.com_talrotia_txt01});
+        TypedArray typedArray = CommonUtils.currentActivity.obtainStyledAttributes( new int[] {R.attr.com_talrotia_txt01});
         // Falls back to opaque white when the theme does not define the attribute.
         textColor = typedArray.getColor(0, 0xFFFFFFFF);
         typedArray.recycle();

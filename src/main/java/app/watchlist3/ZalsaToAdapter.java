@@ -98,7 +98,7 @@ public class ZalsaToAdapter extends PinnedHeaderAdapter {
                 // refreshed when contentMap has data for the row.
                 String code = (String) v.getTag();
                 StockViewHelper.isChartJump = true;
-                StockViewHelper.jumpToChartPage(CommonUtils.activityContext, code, "I5");
+                StockViewHelper.jumpToChartPage(CommonUtils.currentActivity, code, "I5");
             }
         };
 
@@ -653,7 +653,7 @@ public class ZalsaToAdapter extends PinnedHeaderAdapter {
         popupWindow.setOutsideTouchable(true);
         popupWindow.setWidth((int) (CommonUtils.screenWidth * 0.7));
         popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-        LayoutInflater mLayoutInflater = LayoutInflater.from(CommonUtils.activityContext);
+        LayoutInflater mLayoutInflater = LayoutInflater.from(CommonUtils.currentActivity);
         View layout = mLayoutInflater.inflate(R.layout.com_talrotia_watchlist_edit_pop, null);
         TransTextView btnDelete = (TransTextView) layout.findViewById(R.id.btn_del);
         btnDelete.setOnClickListener(new View.OnClickListener() {

@@ -224,7 +224,7 @@ public abstract class BaseFutureChartFragment extends BaseQuoteFragment implemen
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    StockViewHelper.handleGesture(CommonUtils.mainActivity.contentView);
+                    StockViewHelper.handleGesture(CommonUtils.baseActivity.contentView);
                 }
             });
         }catch(Exception e){

@@ -72,7 +72,7 @@ public class FutureWatchlistAdapter extends BaseListAdapter {
         quoteMap = map;
         this.refreshLayout = refreshLayout;
         this.listener = listener;
-        inflater = LayoutInflater.from(CommonUtils.activityContext);
+        inflater = LayoutInflater.from(CommonUtils.currentActivity);
         View vTemp = inflater.inflate(R.layout.com_talrotia_future_depth_item,null);
         View expandTemp = vTemp.findViewById(R.id.expand_view);
         View chartTemp = vTemp.findViewById(R.id.chart_ly);
@@ -90,7 +90,7 @@ public class FutureWatchlistAdapter extends BaseListAdapter {
         // with chart is expandedHeight + 640.
         chartHeight = (int) (CommonUtils.screenHeight / 3F);
         expandedTotalHeight = expandedHeight + chartHeight;
-        TypedArray ta = CommonUtils.activityContext.obtainStyledAttributes(new int[]{R.attr.com_talrotia_futures_active_day_bg,//0
+        TypedArray ta = CommonUtils.currentActivity.obtainStyledAttributes(new int[]{R.attr.com_talrotia_futures_active_day_bg,//0
                 R.attr.com_talrotia_futures_active_day_main_bg,//1
                 R.attr.com_talrotia_futures_mth_txt,//2
                 R.attr.com_talrotia_futures_inactive_day_bg,//3
@@ -314,7 +314,7 @@ public class FutureWatchlistAdapter extends BaseListAdapter {
             depthHolder.arrowImage.setImageDrawable((Drawable) arr[1]);
             depthHolder.arrowImage.setVisibility((int)arr[2]);
 
-            TypedArray ta = CommonUtils.activityContext.obtainStyledAttributes(new int[]{R.attr.com_talrotia_txt01});
+            TypedArray ta = CommonUtils.currentActivity.obtainStyledAttributes(new int[]{R.attr.com_talrotia_txt01});
             int defaultColor =  ta.getColor(0,Color.BLACK);
             ta.recycle();
             depthHolder.premNameText.setText(fq.getPremName());
@@ -443,7 +443,7 @@ public class FutureWatchlistAdapter extends BaseListAdapter {
                 public void onClick(View v) {
                     StockViewHelper.isJumpToChart = true;
                     StockViewHelper.currentChartCode = code;
-                    StockViewHelper.jumpToChartPage(CommonUtils.activityContext,StockViewHelper.currentChartCode, "I5");
+                    StockViewHelper.jumpToChartPage(CommonUtils.currentActivity,StockViewHelper.currentChartCode, "I5");
                 }
             });
             // getVts supplies the indicator pair for the VCM section.

@@ -95,7 +95,7 @@ public class PortfolioAdapter
     int columnCount = this.columnCount;
     // Converts the fixed column to pixels and takes it off the screen width. For example,
     // screenWidth 1080, fixWidth 100, resize 1.0 and density 3.0 leave 1080 - 300 = 780.
-    int freeWidth = CommonUtils.screenWidth - (int) (fixWidth * CommonUtils.getResize() * CommonUtils.density);
+    int freeWidth = CommonUtils.screenWidth - (int) (fixWidth * CommonUtils.getResize() * CommonUtils.screenScale);
     int viewPadding = 0;
     // Sums the left and right padding of the header scroll view and each View ancestor, so the
     // columns fit inside every padded container.

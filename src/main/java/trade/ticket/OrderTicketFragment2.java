@@ -2521,7 +2521,7 @@ public class OrderTicketFragment2 extends QuoteIntegrate implements OrderKeypad.
 					changeView.setText(change);
 				// arr holds the text colour, the arrow drawable and the arrow visibility, in that
 				// order, all derived from changeText.
-				arr = StockViewHelper.getCurrentColorArrowInt(CommonUtils.mainContext,
+				arr = StockViewHelper.getCurrentColorArrowInt(CommonUtils.currentActivity,
 						changeText);
 				if (nominalView != null)
 					nominalView.setTextColor((Integer) arr[0]);

@@ -60,7 +60,7 @@ public class StockListAdapter extends BaseAdapter{
     public View getView(int position, View convertView, ViewGroup parent) {
         StockViewHolder holder;
         if(convertView==null){
-            convertView = LayoutInflater.from(CommonUtils.C)
+            convertView = LayoutInflater.from(CommonUtils.currentActivity)
                     .inflate(R.layout.com_talrotia_ashare_listitem, parent, false);
             holder = new StockViewHolder();
             holder.ceTagView = (TextView)convertView.findViewById(R.id.ce_tag);
@@ -123,13 +123,13 @@ public class StockListAdapter extends BaseAdapter{
             }
             holder.nameView.setText(name);
             holder.nominalView.setText(quote.getNominal());
-            CommonUtils.reSizeView(holder.arrowView, CommonUtils.t0, CommonUtils.u0);
+            CommonUtils.reSizeView(holder.arrowView, CommonUtils.arrowWidth, CommonUtils.arrowHeight);
             holder.highLowView.setText(CommonUtils.getLow_High(quote.getLow(), quote.getHigh()));
             holder.changeViews[0].setText(quote.getChg());
             holder.changeViews[1].setText(quote.getChgPercent());
             // Index 0 is the text color, 1 the arrow drawable and 2 the arrow visibility. On null,
             // the colors and arrow are left unchanged.
-            Object[] obj = StockViewHelper.getCurrentColorArrowInt(CommonUtils.i,quote.getChg());
+            Object[] obj = StockViewHelper.getCurrentColorArrowInt(CommonUtils.context,quote.getChg());
             if(obj!=null){
                 holder.nominalView.setTextColor((Integer)obj[0]);
                 holder.changeViews[0].setTextColor((Integer)obj[0]);

@@ -736,7 +736,7 @@ public class WarrantDistributionFragment extends BaseQuoteFragment {
             changeText.setText(chg + chgPer);
             // The returned array holds the text color, the arrow drawable and the arrow
             // visibility, in the order the casts below read them.
-            Object[] colors = StockViewHelper.getCurrentColorArrowInt(CommonUtils.i, chg);
+            Object[] colors = StockViewHelper.getCurrentColorArrowInt(CommonUtils.context, chg);
             nominalText.setTextColor((Integer) colors[0]);
             changeText.setTextColor((Integer) colors[0]);
             arrowImage.setImageDrawable((Drawable) colors[1]);

@@ -171,11 +171,11 @@ public class FutureWatchlistEditFragment extends RefreshContentFragment {
             DragListAdapter.Holder holder;
             if (convertView == null) {
                 convertView = LayoutInflater.from(context).inflate(R.layout.com_talrotia_future_edit_listitem, parent, false);
-                convertView.getLayoutParams().height = (int) (40 * CommonUtils.density * CommonUtils.getResize());
+                convertView.getLayoutParams().height = (int) (40 * CommonUtils.screenScale * CommonUtils.getResize());
                 holder = new DragListAdapter.Holder();
                 holder.check_del = (ImageView) convertView.findViewById(R.id.check_del);
                 CommonUtils.reSizeView(holder.check_del, 27, 27);
-                int defpandding = (int) (CommonUtils.getResize() * 5 * CommonUtils.density);
+                int defpandding = (int) (CommonUtils.getResize() * 5 * CommonUtils.screenScale);
                 holder.check_del.setPadding(defpandding, defpandding, defpandding, defpandding);
                 holder.tv = (TransTextView) convertView.findViewById(R.id.drag_list_item_text);
                 holder.drag = (ImageView) convertView.findViewById(R.id.drag_handle);
@@ -283,7 +283,7 @@ public class FutureWatchlistEditFragment extends RefreshContentFragment {
             ItemHolder holder = null;
             if (convertView == null) {
                 convertView = LayoutInflater.from(context).inflate(R.layout.com_talrotia_future_edit_item_listitem, parent, false);
-                convertView.getLayoutParams().height = (int) (45 * CommonUtils.density * CommonUtils.getResize());
+                convertView.getLayoutParams().height = (int) (45 * CommonUtils.screenScale * CommonUtils.getResize());
                 holder = new ItemHolder();
                 holder.setMonthText((TransTextView) convertView.findViewById(R.id.month));
                 holder.setAddedText((TransTextView) convertView.findViewById(R.id.added_tv));
@@ -333,7 +333,7 @@ public class FutureWatchlistEditFragment extends RefreshContentFragment {
             TitleHolder mTitleHolder = null;
             if (convertView == null) {
                 convertView = LayoutInflater.from(context).inflate(R.layout.com_talrotia_future_edit_title_listitem, parent, false);
-                convertView.getLayoutParams().height = (int) (35 * CommonUtils.density * CommonUtils.getResize());
+                convertView.getLayoutParams().height = (int) (35 * CommonUtils.screenScale * CommonUtils.getResize());
                 mTitleHolder = new TitleHolder();
                 mTitleHolder.setTitleText((TransTextView) convertView.findViewById(R.id.title));
                 convertView.setTag(mTitleHolder);

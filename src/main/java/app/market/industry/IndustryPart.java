@@ -522,7 +522,7 @@ public class IndustryPart extends BaseQuoteSection {
 
                 // The 10-unit padding is scaled by the same resize factor and screen scale as the
                 // rest of the layout.
-                int padding = (int) (CommonUtils.getResize() * 10.0F * CommonUtils.SCREEN_SCALE);
+                int padding = (int) (CommonUtils.getResize() * 10.0F * CommonUtils.screenScale);
                 holder.layoutView.setPadding(padding, padding, padding, padding);
 
 

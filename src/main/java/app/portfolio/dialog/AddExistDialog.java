@@ -19,13 +19,13 @@ public class AddExistDialog extends Dialog{
     public PortfolioDialogListener listener;
 
     public AddExistDialog(){
-        super(CommonUtils.C);
+        super(CommonUtils.currentActivity);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.com_talrotia_addexistdialog);
         WindowManager.LayoutParams lp = getWindow().getAttributes();
-        lp.width = (int) (CommonUtils.m*0.7);
+        lp.width = (int) (CommonUtils.screenWidth*0.7);
         getWindow().setAttributes(lp);
-        getWindow().setBackgroundDrawable(new BitmapDrawable(CommonUtils.j));
+        getWindow().setBackgroundDrawable(new BitmapDrawable(CommonUtils.resources));
         getWindow().setDimAmount(0.0f);
 
         titleView=(TransTextView)findViewById(R.id.whichPor);

@@ -924,7 +924,7 @@ public class BrokerTab {
             TextView itemView;
             if (convertView == null) {
                 convertView = LayoutInflater.from(CommonUtils.context).inflate(R.layout.com_talrotia_quote_broker_text, parent, false);
-                convertView.getLayoutParams().height = (int) (CommonUtils.getResize() * 20.0F * CommonUtils.scale);
+                convertView.getLayoutParams().height = (int) (CommonUtils.getResize() * 20.0F * CommonUtils.screenScale);
                 itemView = convertView.findViewById(R.id.text1);
                 CommonUtils.setTextSize(itemView, 12.0F);
                 convertView.setTag(itemView);

@@ -684,7 +684,7 @@ public class QuoteDetailPanel {
      */
     private void setLeftAligned(boolean toLeft) {
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) dayRangeLabel.getLayoutParams();
-        params.leftMargin = toLeft ? (int) CommonUtils.dip2px(CommonUtils.curContext, 8.0f) : 0;
+        params.leftMargin = toLeft ? (int) CommonUtils.dip2px(CommonUtils.currentActivity, 8.0f) : 0;
         params.weight = (float) (toLeft ? 3 : 1);
         dayRangeLabel.setLocation(toLeft ? "left" : "right");
         ((View) extraLeft2.getParent()).setVisibility(toLeft ? 8 :View.VISIBLE);
@@ -1354,7 +1354,7 @@ public class QuoteDetailPanel {
             // The array is used as [0] text colour, [1] arrow drawable and [2] visibility. The
             // casts here and below depend on that order.
             Object[] color_image = StockViewHelper
-                    .getCurrentColorArrowInt(CommonUtils.i, a_ch);
+                    .getCurrentColorArrowInt(CommonUtils.context, a_ch);
             if (ah_nominal_text != null) {
                 ah_nominal_text.setTextColor((Integer) color_image[0]);
             }
@@ -1462,7 +1462,7 @@ public class QuoteDetailPanel {
             if(changeCopy!=null){changeCopy.setText(v);}
             // The sign of field 40, not field 34, decides the colour of the price, change, amount,
             // bonus and yield views.
-            Object[] color_image = StockViewHelper.getCurrentColorArrowInt(CommonUtils.i, v);
+            Object[] color_image = StockViewHelper.getCurrentColorArrowInt(CommonUtils.context, v);
             if (lastPrice != null) {
                 lastPrice.setTextColor((Integer) color_image[0]);
             }
@@ -1848,7 +1848,7 @@ public class QuoteDetailPanel {
 
             // The colour from field 478 also goes to text_x2, text_z2 and popup_icon. Only text_y2
             // is null-checked, so those views must exist whenever text_y2 does.
-            Object[] color_image = StockViewHelper.getCurrentColorArrowInt(CommonUtils.i, v);
+            Object[] color_image = StockViewHelper.getCurrentColorArrowInt(CommonUtils.context, v);
             text_x2.setTextColor((int) color_image[0]);
             text_y2.setTextColor((int) color_image[0]);
             text_z2.setTextColor((int) color_image[0]);
@@ -2170,7 +2170,7 @@ public class QuoteDetailPanel {
 
                             vcmHistEmptyView.setVisibility(View.VISIBLE);
 
-                            View view = LayoutInflater.from(CommonUtils.C).inflate(com.dorravio.android.talrotia.R.layout.vcm_hist_item, null);
+                            View view = LayoutInflater.from(CommonUtils.currentActivity).inflate(com.dorravio.android.talrotia.R.layout.vcm_hist_item, null);
 
                             TextView timeScope = (TextView) view.findViewById(com.dorravio.android.talrotia.R.id.vcm_time);
                             TextView refPrice = (TextView) view.findViewById(com.dorravio.android.talrotia.R.id.vcm_ref_price);
@@ -3061,14 +3061,14 @@ public class QuoteDetailPanel {
 
 
         // The CAS view and both inflated containers are built from
-        // CommonUtils.lastResumedActivity, not from the context passed in, so an activity must
+        // CommonUtils.currentActivity, not from the context passed in, so an activity must
         // have been resumed before this runs.
-        casPosView = new QuoteCasPosView(CommonUtils.lastResumedActivity);
+        casPosView = new QuoteCasPosView(CommonUtils.currentActivity);
         casPosView.setShowCloseButton(false);
 
         // Inflating with a null parent means the layout_* attributes on the root of this layout
         // are ignored until the view is added to a parent.
-        bidContainer = (ViewGroup) LayoutInflater.from(CommonUtils.lastResumedActivity)
+        bidContainer = (ViewGroup) LayoutInflater.from(CommonUtils.currentActivity)
                 .inflate(R.layout.com_talrotia_a_stock_tab_trans, null);
 
         chartContainer = bidContainer.findViewById(R.id.warrant_inline_ly);
@@ -3119,7 +3119,7 @@ public class QuoteDetailPanel {
                 bidContainer.findViewById(R.id.trans_more), 18, 18);
 
 
-        askContainer = (ViewGroup) LayoutInflater.from(CommonUtils.lastResumedActivity)
+        askContainer = (ViewGroup) LayoutInflater.from(CommonUtils.currentActivity)
                 .inflate(R.layout.com_talrotia_quote_content6, null);
 
         dividendArrow = (ImageView) askContainer.findViewById(R.id.dividend_arrow);

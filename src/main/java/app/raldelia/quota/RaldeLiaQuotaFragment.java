@@ -441,13 +441,13 @@ public class RaldeLiaQuotaFragment extends QuoteListFragment {
                 if (i == ViewPager.SCROLL_STATE_IDLE) {
                     // A global flag that other screens read. The screen refresh is deferred until
                     // the pager is idle.
-                    CommonUtils.isPagerScrolling = false;
+                    CommonUtils.isScrolling = false;
                     ScreenRefresher.refreshScreen();
                 } else if (i == ViewPager.SCROLL_STATE_DRAGGING) {
                     swipeEnabled = false;
-                    CommonUtils.isPagerScrolling = true;
+                    CommonUtils.isScrolling = true;
                 } else if (i == ViewPager.SCROLL_STATE_SETTLING) {
-                    CommonUtils.isPagerScrolling = true;
+                    CommonUtils.isScrolling = true;
                 }
             }
         });

@@ -40,7 +40,7 @@ class ThemeFragment : SettingFragment() {
             AuxiliaryUtil.switchFragment(it, R.id.main_content, SettingMenuFragment())
         }
 
-        (CommonUtils.activity as? MainActivity)?.changeMainTheme(true)
+        (CommonUtils.baseActivity as? MainActivity)?.changeMainTheme(true)
     }
 
     /**

@@ -56,7 +56,7 @@ public class WarrantDistributionAdapter extends BaseAdapter {
     }
 
     private int getChartWidth() {
-        return CommonUtils.m;
+        return CommonUtils.screenWidth;
     }
 
     /**

@@ -462,7 +462,7 @@ public class WarrantFilterPopup extends PopupWindow {
      * @param lifecycleOwner owner used to observe the issuer data
      */
     public WarrantFilterPopup(LifecycleOwner lifecycleOwner) {
-        contentView = LayoutInflater.from(CommonUtils.C).inflate(R.layout.com_talrotia_warrant_filetr_pop, null);
+        contentView = LayoutInflater.from(CommonUtils.currentActivity).inflate(R.layout.com_talrotia_warrant_filetr_pop, null);
         setContentView(contentView);
         setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -491,7 +491,7 @@ public class WarrantFilterPopup extends PopupWindow {
      * @param isStartFromContent true to preselect the bull type, false for bear
      */
     public WarrantFilterPopup(LifecycleOwner lifecycleOwner, String min, String max, boolean isStartFromContent) {
-        contentView = LayoutInflater.from(CommonUtils.C).inflate(R.layout.com_talrotia_warrant_filetr_pop, null);
+        contentView = LayoutInflater.from(CommonUtils.currentActivity).inflate(R.layout.com_talrotia_warrant_filetr_pop, null);
         setContentView(contentView);
         setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -1019,7 +1019,7 @@ public class WarrantFilterPopup extends PopupWindow {
                 if (!Double.isNaN(m))
                     return type + "<" + m;
                 else {
-                    new TalroTiaCustomToast(CommonUtils.C).setText(msg).show();
+                    new TalroTiaCustomToast(CommonUtils.currentActivity).setText(msg).show();
                     isValid = false;
                     return "";
                 }
@@ -1028,7 +1028,7 @@ public class WarrantFilterPopup extends PopupWindow {
                 if (!Double.isNaN(m))
                     return type + ">=" + m;
                 else {
-                    new TalroTiaCustomToast(CommonUtils.C).setText(msg).show();
+                    new TalroTiaCustomToast(CommonUtils.currentActivity).setText(msg).show();
                     isValid = false;
                     return "";
                 }
@@ -1038,7 +1038,7 @@ public class WarrantFilterPopup extends PopupWindow {
                 if (!Double.isNaN(minValue) && !Double.isNaN(maxValue) && minValue <= maxValue)
                     return type + ">=" + minValue + valueSeparator + type + "<=" + maxValue;
                 else {
-                    new TalroTiaCustomToast(CommonUtils.C).setText(msg).show();
+                    new TalroTiaCustomToast(CommonUtils.currentActivity).setText(msg).show();
                     isValid = false;
                     return "";
                 }
@@ -1112,7 +1112,7 @@ public class WarrantFilterPopup extends PopupWindow {
     private void loadTabStyles() {
         // The indices read below follow the order of this attribute array. The TypedArray is
         // recycled once all values are read.
-        final android.content.res.TypedArray typedArray = CommonUtils.C.obtainStyledAttributes(new int[]{
+        final android.content.res.TypedArray typedArray = CommonUtils.currentActivity.obtainStyledAttributes(new int[]{
                 R.attr.com_talrotia_title_txt,
                 R.attr.com_talrotia_warrant_filter_header_selected_txt_color,
                 R.attr.com_talrotia_warrant_filter_header_unselected_up_arrow,
@@ -1156,19 +1156,19 @@ public class WarrantFilterPopup extends PopupWindow {
     public void showAsDropDown(View anchor, int xoff, int yoff, int gravity) {
         super.showAsDropDown(anchor, xoff, yoff, gravity);
         // Dims the host activity window behind the popup once it is shown.
-        WindowManager.LayoutParams lp = CommonUtils.C.getWindow().getAttributes();
+        WindowManager.LayoutParams lp = CommonUtils.currentActivity.getWindow().getAttributes();
         lp.alpha = 0.2f;
-        CommonUtils.C.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-        CommonUtils.C.getWindow().setAttributes(lp);
+        CommonUtils.currentActivity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+        CommonUtils.currentActivity.getWindow().setAttributes(lp);
     }
 
     @Override
     public void showAtLocation(View parent, int gravity, int x, int y) {
         super.showAtLocation(parent, gravity, x, y);
-        WindowManager.LayoutParams lp = CommonUtils.C.getWindow().getAttributes();
+        WindowManager.LayoutParams lp = CommonUtils.currentActivity.getWindow().getAttributes();
         lp.alpha = 0.2f;
-        CommonUtils.C.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-        CommonUtils.C.getWindow().setAttributes(lp);
+        CommonUtils.currentActivity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+        CommonUtils.currentActivity.getWindow().setAttributes(lp);
     }
 
 
@@ -1222,7 +1222,7 @@ public class WarrantFilterPopup extends PopupWindow {
                 editText.setText(substring);
                 editText.setSelection(substring.length());
             } else if (oriText.indexOf(".") != oriText.lastIndexOf(".")) {
-                Toast.makeText(CommonUtils.i, R.string.com_talrotia_price_valid_value, Toast.LENGTH_SHORT).show();
+                Toast.makeText(CommonUtils.context, R.string.com_talrotia_price_valid_value, Toast.LENGTH_SHORT).show();
                 editText.setText("");
             } else {
                 int dotIndex = oriText.indexOf(".");

@@ -105,7 +105,7 @@ public class KeyboardActivity extends BaseActivity implements OnClickListener,
     private static final int CODE_HK = 0;
     private static final int CODE_US = 1;
     private static final int CODE_A = 2;
-    // results of CommonUtils.checkCodevalid
+    // results of CommonUtils.checkCodeValid
     private static final int QUOTE_TYPE_ERR = -1;
     private static final int QUOTE_TYPE_HK = 0;
     private static final int QUOTE_TYPE_SH = 1;
@@ -137,7 +137,7 @@ public class KeyboardActivity extends BaseActivity implements OnClickListener,
     private static int keyboardMode = KEYPAD_MODE_NUMERIC;
     private TransTextView hsiIndexView,hsceiIndexView;
     private InputMethodManager inputMethodManager;
-    private final int padding = (int) (CommonUtils.density * 20.0F * CommonUtils.getResize());
+    private final int padding = (int) (CommonUtils.screenScale * 20.0F * CommonUtils.getResize());
     private final Vector<StockItem> stockResults = new Vector<StockItem>();
     private List<String[]> brokerResults = new ArrayList<String[]>();
     private StockResultAdapter stockAdapter;
@@ -1367,9 +1367,9 @@ public class KeyboardActivity extends BaseActivity implements OnClickListener,
 
             // The zero-padded form is tried first, then the 3-prefixed one, both as SZ. Anything
             // else falls back to the 6-prefixed form.
-            if (CommonUtils.checkCodevalid(hKStringBuilder.toString()) == QUOTE_TYPE_SZ) {
+            if (CommonUtils.checkCodeValid(hKStringBuilder.toString()) == QUOTE_TYPE_SZ) {
                 return hKStringBuilder.toString();
-            } else if (CommonUtils.checkCodevalid(szStringBuilder.toString()) == QUOTE_TYPE_SZ) {
+            } else if (CommonUtils.checkCodeValid(szStringBuilder.toString()) == QUOTE_TYPE_SZ) {
                 return szStringBuilder.toString();
             } else {
                 return shStringBuilder.toString();
@@ -1409,11 +1409,11 @@ public class KeyboardActivity extends BaseActivity implements OnClickListener,
             }
 
             // In HK-only mode, codes longer than five digits are rejected as well as unknown ones.
-            if (isOnlyH && (code.length() > 5 || CommonUtils.checkCodevalid(code) == QUOTE_TYPE_ERR)) {
+            if (isOnlyH && (code.length() > 5 || CommonUtils.checkCodeValid(code) == QUOTE_TYPE_ERR)) {
                 AppHelper.showMessage(CommonUtils.getString(R.string.com_talrotia_hk_code_error));
                 return true;
             }
-            if (CommonUtils.checkCodevalid(code) == QUOTE_TYPE_ERR) {
+            if (CommonUtils.checkCodeValid(code) == QUOTE_TYPE_ERR) {
                 AppHelper.showMessage(CommonUtils.getString(R.string.com_talrotia_invalidCodeInformation));
                 return true;
             }
@@ -1422,19 +1422,19 @@ public class KeyboardActivity extends BaseActivity implements OnClickListener,
                 // When at least one A-share market streams, only the market without streaming
                 // rights is rejected. When neither streams, both SH and SZ codes are rejected.
                 if (ConfigurationUtils.isShQuoteTypeSs() || ConfigurationUtils.isSzQuoteTypeSs()) {
-                    if (CommonUtils.checkCodevalid(code) == QUOTE_TYPE_SH) {
+                    if (CommonUtils.checkCodeValid(code) == QUOTE_TYPE_SH) {
                         if (!ConfigurationUtils.isShQuoteTypeSs()) {
                             AppHelper.showMessage(CommonUtils.getString(R.string.com_talrotia_dualquote_have_no_SH_streamingright));
                             return true;
                         }
-                    } else if (CommonUtils.checkCodevalid(code) == QUOTE_TYPE_SZ) {
+                    } else if (CommonUtils.checkCodeValid(code) == QUOTE_TYPE_SZ) {
                         if (!ConfigurationUtils.isSzQuoteTypeSs()) {
                             AppHelper.showMessage(CommonUtils.getString(R.string.com_talrotia_dualquote_have_no_SZ_streamingright));
                             return true;
                         }
                     }
                 } else {
-                    if (CommonUtils.checkCodevalid(code) == QUOTE_TYPE_SH || CommonUtils.checkCodevalid(code) == QUOTE_TYPE_SZ) {
+                    if (CommonUtils.checkCodeValid(code) == QUOTE_TYPE_SH || CommonUtils.checkCodeValid(code) == QUOTE_TYPE_SZ) {
                         AppHelper.showMessage(CommonUtils.getString(R.string.com_talrotia_dualquote_have_no_streamingright));
                         return true;
                     }
@@ -1719,14 +1719,14 @@ public class KeyboardActivity extends BaseActivity implements OnClickListener,
                 recentHolder.nameView = (TextView) convertView.findViewById(R.id.keypad_name);
                 CommonUtils.setTextSize(recentHolder.codeView, 12);
                 CommonUtils.setTextSize(recentHolder.nameView, 14);
-                recentHolder.nameView.setMaxWidth((int) (CommonUtils.getResize() * 250 * CommonUtils.density));
+                recentHolder.nameView.setMaxWidth((int) (CommonUtils.getResize() * 250 * CommonUtils.screenScale));
                 recentHolder.addIcon = (ImageView) convertView.findViewById(R.id.add_icon);
                 recentHolder.addedView = (TransTextView) convertView.findViewById(R.id.added_tv);
                 CommonUtils.reSizeView(recentHolder.addIcon, 0, 35);
                 CommonUtils.reSizeView(recentHolder.codeTag,20,0);
                 // The product is cut to an int before multiplying by 5, so 2.75 gives 2 and then
                 // 10 px.
-                int padding = (int) (CommonUtils.getResize() * CommonUtils.density) * 5;
+                int padding = (int) (CommonUtils.getResize() * CommonUtils.screenScale) * 5;
                 convertView.setPadding(0, padding, padding, padding);
                 recentHolder.rowView = convertView;
                 convertView.setOnClickListener(itemClickListener);
@@ -1754,7 +1754,7 @@ public class KeyboardActivity extends BaseActivity implements OnClickListener,
             }
             // Only SH and SZ codes get a market label. Other codes keep the space but hide the
             // icon.
-            switch (CommonUtils.checkCodevalid(recentHolder.code)) {
+            switch (CommonUtils.checkCodeValid(recentHolder.code)) {
                 case QUOTE_TYPE_SH:
                     recentHolder.codeTag.setVisibility(View.VISIBLE);
                     recentHolder.codeTag.setImageResource(R.drawable.com_talrotia_label_sh);
@@ -1816,7 +1816,7 @@ public class KeyboardActivity extends BaseActivity implements OnClickListener,
         private boolean addToWatchList(String currentCode) {
             boolean isComplete = false;
             List<String> collectionCodeList = new ArrayList<String>();
-            int flag = CommonUtils.checkCodevalid(currentCode);
+            int flag = CommonUtils.checkCodeValid(currentCode);
             int ifUpper = 50;
             switch (flag) {
                 case QUOTE_TYPE_US:

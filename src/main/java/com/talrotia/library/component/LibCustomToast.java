@@ -47,7 +47,7 @@ public class LibCustomToast implements LibIToast {
 
     public LibCustomToast(Context context) {
         this.context = context;
-        windowManager = (WindowManager) CommonUtils.M.getSystemService(Context.WINDOW_SERVICE);
+        windowManager = (WindowManager) CommonUtils.currentActivity.getSystemService(Context.WINDOW_SERVICE);
         layoutParams = new WindowManager.LayoutParams();
         layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         layoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;

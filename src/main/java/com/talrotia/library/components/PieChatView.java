@@ -78,7 +78,7 @@ public class PieChatView extends View {
     public PieChatView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         int[] colors = QuoteUtils.getPieChartColors();
-        TypedArray ta = CommonUtils.R.obtainStyledAttributes(new int[]{R.attr.com_talrotia_txt01
+        TypedArray ta = CommonUtils.currentActivity.obtainStyledAttributes(new int[]{R.attr.com_talrotia_txt01
                 , R.attr.com_talrotia_sell_bg1
                 , R.attr.com_talrotia_sell_bg2
                 , R.attr.com_talrotia_buy_bg2
@@ -118,11 +118,11 @@ public class PieChatView extends View {
         centerPaint.setTextAlign(Paint.Align.CENTER);
 
         // Sizes are scaled once here; the setters scale their raw arguments the same way.
-        textLabelSize = (int) (textLabelSize * CommonUtils.n * CommonUtils.getResize());
-        textValueSize = (int) (textValueSize * CommonUtils.n * CommonUtils.getResize());
-        centerTextSize = (int) (centerTextSize * CommonUtils.n * CommonUtils.getResize());
-        centerTextSize2 = (int) (centerTextSize2 * CommonUtils.n * CommonUtils.getResize());
-        outsideRadius = CommonUtils.n * 200 * CommonUtils.getResize();
+        textLabelSize = (int) (textLabelSize * CommonUtils.screenScale * CommonUtils.getResize());
+        textValueSize = (int) (textValueSize * CommonUtils.screenScale * CommonUtils.getResize());
+        centerTextSize = (int) (centerTextSize * CommonUtils.screenScale * CommonUtils.getResize());
+        centerTextSize2 = (int) (centerTextSize2 * CommonUtils.screenScale * CommonUtils.getResize());
+        outsideRadius = CommonUtils.screenScale * 200 * CommonUtils.getResize();
         insideRadius = outsideRadius / 2;
 
         PieTouchListener touchTest = new PieTouchListener();
@@ -192,11 +192,11 @@ public class PieChatView extends View {
     }
 
     public void setCenterTextSize(int centerTextSize) {
-        this.centerTextSize = (int) (centerTextSize * CommonUtils.n * CommonUtils.getResize());
+        this.centerTextSize = (int) (centerTextSize * CommonUtils.screenScale * CommonUtils.getResize());
     }
 
     public void setCenterTextSize2(int centerTextSize2) {
-        this.centerTextSize2 = (int) (centerTextSize2 * CommonUtils.n * CommonUtils.getResize());
+        this.centerTextSize2 = (int) (centerTextSize2 * CommonUtils.screenScale * CommonUtils.getResize());
     }
 
     public void setDataColors(ArrayList<Integer> dataColors) {
@@ -235,22 +235,22 @@ public class PieChatView extends View {
 
     public void setOnClickInterface(PieClickListener onClickInterface) {
         onClickListener = onClickInterface;
-        if (onClickListener != null) popLength = CommonUtils.n * 8 * CommonUtils.getResize();
+        if (onClickListener != null) popLength = CommonUtils.screenScale * 8 * CommonUtils.getResize();
     }
 
     /**
      * Has no effect until a listener is set, so call it after setOnClickInterface.
      */
     public void setPopLenght(float popLength) {
-        if (onClickListener != null) this.popLength = popLength * CommonUtils.n * CommonUtils.getResize();
+        if (onClickListener != null) this.popLength = popLength * CommonUtils.screenScale * CommonUtils.getResize();
     }
 
     public void setTextLabelSize(int textLabelSize) {
-        this.textLabelSize = (int) (textLabelSize * CommonUtils.n * CommonUtils.getResize());
+        this.textLabelSize = (int) (textLabelSize * CommonUtils.screenScale * CommonUtils.getResize());
     }
 
     public void setTextValueSize(int textValueSize) {
-        this.textValueSize = (int) (textValueSize * CommonUtils.n * CommonUtils.getResize());
+        this.textValueSize = (int) (textValueSize * CommonUtils.screenScale * CommonUtils.getResize());
     }
 
     /**
@@ -263,7 +263,7 @@ public class PieChatView extends View {
     }
 
     public void setmOutsideRadius(int outsideRadius) {
-        this.outsideRadius = outsideRadius * CommonUtils.n * CommonUtils.getResize();
+        this.outsideRadius = outsideRadius * CommonUtils.screenScale * CommonUtils.getResize();
     }
 
     public void startDraw(int dValueSize) {
@@ -405,7 +405,7 @@ public class PieChatView extends View {
             // margin. If nothing fits, the size ends at 1.
             while (--realSize > 0) {
                 centerPaint.setTextSize(realSize);
-                if (TextMeasureUtil.strWidth(centerPaint, centerText) <= (insideRadius * 2 - 4 * CommonUtils.getResize() * CommonUtils.n)) break;
+                if (TextMeasureUtil.strWidth(centerPaint, centerText) <= (insideRadius * 2 - 4 * CommonUtils.getResize() * CommonUtils.screenScale)) break;
             }
 
             float textLineHeight = calcTextHeight(centerPaint, "Q");
@@ -418,24 +418,24 @@ public class PieChatView extends View {
 
         while (--realSize > 0) {
             centerPaint.setTextSize(realSize);
-            if (TextMeasureUtil.strWidth(centerPaint, centerText) <= (insideRadius * 2 - 0.02f * outsideRadius * CommonUtils.getResize() * CommonUtils.n)) break;
+            if (TextMeasureUtil.strWidth(centerPaint, centerText) <= (insideRadius * 2 - 0.02f * outsideRadius * CommonUtils.getResize() * CommonUtils.screenScale)) break;
         }
 
         // Center text (Inside Radius) line 1
         centerPaint.setColor(centerTextColor);
         // Two lines: the first sits just above centre, the second one line height plus a small gap
         // below it.
-        canvas.drawText(centerText, 0, -0.02f * outsideRadius * CommonUtils.getResize() * CommonUtils.n, centerPaint);
+        canvas.drawText(centerText, 0, -0.02f * outsideRadius * CommonUtils.getResize() * CommonUtils.screenScale, centerPaint);
 
         float textLineHeight1 = calcTextHeight(centerPaint, "Q");
-        float textY2 = textLineHeight1 + CommonUtils.getResize() * 5 * CommonUtils.n;
+        float textY2 = textLineHeight1 + CommonUtils.getResize() * 5 * CommonUtils.screenScale;
         // Center text (Inside Radius) line 2
         centerPaint.setColor(centerTextColor2);
 
         realSize = centerTextSize2;
         while (--realSize > 0) {
             centerPaint.setTextSize(realSize);
-            if (TextMeasureUtil.strWidth(centerPaint, centerText2) <= (insideRadius * 2 - 6 * CommonUtils.getResize() * CommonUtils.n)) break;
+            if (TextMeasureUtil.strWidth(centerPaint, centerText2) <= (insideRadius * 2 - 6 * CommonUtils.getResize() * CommonUtils.screenScale)) break;
         }
         canvas.drawText(centerText2, 0, textY2, centerPaint);
 
@@ -575,7 +575,7 @@ public class PieChatView extends View {
     private void drawSliceLabel(Canvas canvas, float angle, String lable, String content, float a_label, boolean isPop) {
         labelPaint.setTextSize(textLabelSize);
         labelPaint.setTextAlign(Paint.Align.CENTER);
-        float textLineHeight = calcTextHeight(labelPaint, "Q") + CommonUtils.getResize() * 4 * CommonUtils.n;
+        float textLineHeight = calcTextHeight(labelPaint, "Q") + CommonUtils.getResize() * 4 * CommonUtils.screenScale;
         // Radius at the middle of the ring, as a fraction of the outer radius. Example: ratio 0.5
         // gives 0.75, or 150 px at radius 200, plus popLength when popped.
         float r_label = insideRadiusRatio + (1 - insideRadiusRatio) / 2;

@@ -16,8 +16,8 @@ public class ToastPopup extends CustomToast {
 
     @Keep
     public ToastPopup(String text, Drawable drawable) {
-        super(CommonUtils.M);
-        popupView = LayoutInflater.from(CommonUtils.M).inflate(R.layout.com_talrotia_toast_popup, null);
+        super(CommonUtils.currentActivity);
+        popupView = LayoutInflater.from(CommonUtils.currentActivity).inflate(R.layout.com_talrotia_toast_popup, null);
         textView = (TransTextView) popupView.findViewById(android.support.v4.R.id.text);
         ImageView imageView = (ImageView) popupView.findViewById(android.support.v4.R.id.info);
 

@@ -30,11 +30,11 @@ class NotificationTrampolineActivity: AppCompatActivity() {
             }
             // The bundle goes to handleFCMBundle before any of the branches below.
             BsNotificationUtils.handleFCMBundle(bundle)
-            if (!TextUtils.isEmpty(CommonUtils.l0)) {
+            if (!TextUtils.isEmpty(CommonUtils.pushTypeId)) {
                 if (NotificationUtils.isApplicationRunning(this, packageName)) {
                     if (NotificationUtils.isTopActivity()) {
                         // App is top activity, jump to the menu directly
-                        Logger2.i("App in foreground, handle directly ${CommonUtils.l0}")
+                        Logger2.i("App in foreground, handle directly ${CommonUtils.pushTypeId}")
                         // Posted to the main looper so jumpToMenu runs after onCreate returns and
                         // this activity has called finish.
                         handler.post { jumpToMenu() }
@@ -42,7 +42,7 @@ class NotificationTrampolineActivity: AppCompatActivity() {
                         return
                     }
                     // App running in background, launch it first
-                    Logger2.i("App in background, launch activity first ${CommonUtils.l0}")
+                    Logger2.i("App in background, launch activity first ${CommonUtils.pushTypeId}")
                     // The same extras bundle is handed on to startLauncherActivity.
                     CommonUtils.startLauncherActivity(this, bundle)
                     finish()
@@ -50,7 +50,7 @@ class NotificationTrampolineActivity: AppCompatActivity() {
                 }
                 else {
                     // App not running, launch it first
-                    Logger2.i("App not opened, launch APP first ${CommonUtils.l0}")
+                    Logger2.i("App not opened, launch APP first ${CommonUtils.pushTypeId}")
                     CommonUtils.startLauncherActivity(this, bundle)
                     finish()
                 }

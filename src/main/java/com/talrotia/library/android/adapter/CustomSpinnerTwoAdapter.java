@@ -24,7 +24,7 @@ public class CustomSpinnerTwoAdapter extends CustomSpinner.SpinnerBaseAdapter {
     @Keep
     public CustomSpinnerTwoAdapter(Context c, String[] items) {
         this.items = items;
-        CommonUtils.D.obtainStyledAttributes(new int[]{R.attr.com_talrotia_pulldown_txt});
+        CommonUtils.currentActivity.obtainStyledAttributes(new int[]{R.attr.com_talrotia_pulldown_txt});
     }
 
     @Override
@@ -52,13 +52,13 @@ public class CustomSpinnerTwoAdapter extends CustomSpinner.SpinnerBaseAdapter {
         // Recycled rows reuse the holder stored in the tag. Background and tick are set on every
         // call because the row may last have been the selected one.
         if (arg1 == null) {
-            arg1 = LayoutInflater.from(CommonUtils.D).inflate(R.layout.com_talrotia_custom_spinner_textview, arg2, false);
+            arg1 = LayoutInflater.from(CommonUtils.currentActivity).inflate(R.layout.com_talrotia_custom_spinner_textview, arg2, false);
             holder = new ViewHolder();
             holder.setTextView((TransTextView) arg1.findViewById(R.id.text_view));
             holder.setTickView((ImageView) arg1.findViewById(R.id.tick));
             // Row height is 40 times two scale factors. For example, getResize() of 1.5 and m of 2
             // give 120 pixels.
-            arg1.getLayoutParams().height = (int) (CommonUtils.getResize() * 40.0F * CommonUtils.m);
+            arg1.getLayoutParams().height = (int) (CommonUtils.getResize() * 40.0F * CommonUtils.screenWidth);
             CommonUtils.reSizeView(holder.getTickView(), 15, 15);
 
             arg1.setTag(holder);

@@ -122,7 +122,7 @@ public class KeyboardActivity extends BaseActivity implements View.OnClickListen
      * Example: density 2 and resize 1 give 40 px. The titles then get 40 px on the left and 13 px
      * elsewhere (40 / 3 in integer division).
      */
-    private final int paddingPx = (int) (CommonUtils.density * paddingDp * CommonUtils.getResize());
+    private final int paddingPx = (int) (CommonUtils.screenScale * paddingDp * CommonUtils.getResize());
     private RecentSearchAdapter recentSearchAdapter;
     private HotCodeAdapter hkHotAdapter;
     private HotCodeAdapter usHotAdapter;
@@ -278,15 +278,15 @@ public class KeyboardActivity extends BaseActivity implements View.OnClickListen
             if (StockCodeData.getSZShareCodeList().size() == 0) {
                 return shBuilder.toString();
             }
-            int type = CommonUtils.checkCodevalid(shBuilder.toString());
+            int type = CommonUtils.checkCodeValid(shBuilder.toString());
             if (type == 2) {
                 return shBuilder.toString();
             }
-            type = CommonUtils.checkCodevalid(defBuilder.toString());
+            type = CommonUtils.checkCodeValid(defBuilder.toString());
             if (type == 2) {
                 return defBuilder.toString();
             }
-            type = CommonUtils.checkCodevalid(szBuilder.toString());
+            type = CommonUtils.checkCodeValid(szBuilder.toString());
             if (type == 2) {
                 return szBuilder.toString();
             } else {
@@ -320,26 +320,26 @@ public class KeyboardActivity extends BaseActivity implements View.OnClickListen
             }
             // In HK-only mode anything longer than 5 characters is refused, even if checkCodevalid
             // accepts it.
-            if (hkOnly && (code.length() > 5 || CommonUtils.checkCodevalid(code) == -1)) {
+            if (hkOnly && (code.length() > 5 || CommonUtils.checkCodeValid(code) == -1)) {
                 StockViewHelper.showMessage(CommonUtils.getString(R.string.com_talrotia_hk_code_error));
                 toastMsg = true;
-            } else if (CommonUtils.checkCodevalid(code) == -1) {
+            } else if (CommonUtils.checkCodeValid(code) == -1) {
                 StockViewHelper.showMessage(CommonUtils.getString(R.string.com_talrotia_invalidCodeInformation));
                 toastMsg = true;
             } else if (dualQuote) {
                 if (ConfigurationUtils.isShQuoteTypeSs() || ConfigurationUtils.isSzQuoteTypeSs()) {
-                    if (CommonUtils.checkCodevalid(code) == 1) {
+                    if (CommonUtils.checkCodeValid(code) == 1) {
                         if (!ConfigurationUtils.isShQuoteTypeSs()) {
                             StockViewHelper.showMessage(CommonUtils.getString(R.string.com_talrotia_dualquote_have_no_SH_streamingright));
                             toastMsg = true;
                         }
-                    } else if (CommonUtils.checkCodevalid(code) == 2) {
+                    } else if (CommonUtils.checkCodeValid(code) == 2) {
                         if (!ConfigurationUtils.isSzQuoteTypeSs()) {
                             StockViewHelper.showMessage(CommonUtils.getString(R.string.com_talrotia_dualquote_have_no_SZ_streamingright));
                             toastMsg = true;
                         }
                     }
-                } else if (CommonUtils.checkCodevalid(code) == 1 || CommonUtils.checkCodevalid(code) == 2) {
+                } else if (CommonUtils.checkCodeValid(code) == 1 || CommonUtils.checkCodeValid(code) == 2) {
                     StockViewHelper.showMessage(CommonUtils.getString(R.string.com_talrotia_dualquote_have_no_streamingright));
                     toastMsg = true;
                 }

@@ -112,7 +112,7 @@ public class CommonUtils {
 	public static String defaultErrorCode = "ET-005";
 
 
-	static float resize = 1;
+	public static float resize = 1;
 	private static boolean showSec = false;
 	public static FragmentActivity currentActivity;
 	public static BaseLibFragment backupFragment;
@@ -217,6 +217,10 @@ public class CommonUtils {
 	/** Region results of the news-region look-up: "N" in mainland China, "" otherwise; nonMainlandFlag "Y"/"N". */
 	public static String newsRegionFlag = "", nonMainlandFlag = "";
 
+	/** IQ code of the session; AppInitializer.initCommonIQ clears it. */
+	public static String iqCode = "";
+	/** Design size of the up/down arrow in list rows, for reSizeView; 0 keeps the layout's size. */
+	public static int arrowWidth = 0, arrowHeight = 0;
 	public static String pushNewsRefId;
 	public static String pushNewsLang;
 	public static String pushNewsTitle;

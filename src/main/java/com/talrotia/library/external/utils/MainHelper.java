@@ -163,7 +163,7 @@ public class MainHelper {
 	}
 
 	public static void setMainActivity(FragmentActivity mainActivity) {
-		CommonUtils.mainActivity = mainActivity;
+		CommonUtils.baseActivity = mainActivity;
 	}
 
 

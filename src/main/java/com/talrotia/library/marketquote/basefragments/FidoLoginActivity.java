@@ -371,23 +371,23 @@ public class FidoLoginActivity extends BaseActivity {
      */
     public final void applyThemeChange() {
         CommonUtils.currentActivity = this;
-        if (!CommonUtils.dialogList.isEmpty()) {
-            for (int i = 0; i < CommonUtils.dialogList.size(); i++) {
-                Dialog dialog = CommonUtils.dialogList.get(i);
+        if (!CommonUtils.dialogs.isEmpty()) {
+            for (int i = 0; i < CommonUtils.dialogs.size(); i++) {
+                Dialog dialog = CommonUtils.dialogs.get(i);
                 if (null != dialog && dialog.isShowing()) {
                     dialog.dismiss();
                 }
             }
-            CommonUtils.dialogList.clear();
+            CommonUtils.dialogs.clear();
         }
-        if (!CommonUtils.popupWindowList.isEmpty()) {
-            for (int i = 0; i < CommonUtils.popupWindowList.size(); i++) {
-                PopupWindow popupWindow = CommonUtils.popupWindowList.get(i);
+        if (!CommonUtils.popupWindows.isEmpty()) {
+            for (int i = 0; i < CommonUtils.popupWindows.size(); i++) {
+                PopupWindow popupWindow = CommonUtils.popupWindows.get(i);
                 if (null != popupWindow && popupWindow.isShowing()) {
                     popupWindow.dismiss();
                 }
             }
-            CommonUtils.popupWindowList.clear();
+            CommonUtils.popupWindows.clear();
         }
         // Each known screen rebuilds itself in its own way; any other activity is recreated.
         if (this instanceof SettingActivity) {

@@ -57,8 +57,8 @@ public abstract class SimpleQuoteListFragment extends BaseQuoteFragment implemen
         chartEnabled = true;
         // Integer division truncates before the multiply. For example, 1000 gives a width of 333
         // and a height of 333 / 5 * 3 = 198.
-        chartWidth3 = CommonUtils.m / 3;
-        chartHeight3 = CommonUtils.m / 3 / 5 * 3;
+        chartWidth3 = CommonUtils.screenWidth / 3;
+        chartHeight3 = CommonUtils.screenWidth / 3 / 5 * 3;
     }
 
     /**
@@ -148,14 +148,14 @@ public abstract class SimpleQuoteListFragment extends BaseQuoteFragment implemen
     public void onScrollStateChanged(final AbsListView view, int scrollState) {
         switch (scrollState) {
             case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
-                CommonUtils.V = false;
+                CommonUtils.isScrolling = false;
                 ScreenRefresher.refreshScreen();
                 break;
             case AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
-                CommonUtils.V = true;
+                CommonUtils.isScrolling = true;
                 break;
             case AbsListView.OnScrollListener.SCROLL_STATE_FLING:
-                CommonUtils.V = true;
+                CommonUtils.isScrolling = true;
                 break;
             default:
                 break;

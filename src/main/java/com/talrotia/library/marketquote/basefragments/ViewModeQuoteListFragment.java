@@ -55,7 +55,7 @@ public abstract class ViewModeQuoteListFragment extends BaseQuoteFragment implem
     public BaseListAdapter adapter;
 
     /**
-     * Chart size follows from CommonUtils.m with integer division, so truncation happens before
+     * Chart size follows from CommonUtils.screenWidth with integer division, so truncation happens before
      * the final multiply. For example, 1000 gives a width of 333 and a height of 333 / 5 * 3 =
      * 198, not 199.8.
      */
@@ -66,8 +66,8 @@ public abstract class ViewModeQuoteListFragment extends BaseQuoteFragment implem
         imageCache2 = new HashMap<String, Drawable>();
         timer = new Timer();
         chartEnabled = true;
-        chartWidth2 = CommonUtils.m / 3;
-        chartHeight2 = CommonUtils.m / 3 / 5 * 3;
+        chartWidth2 = CommonUtils.screenWidth / 3;
+        chartHeight2 = CommonUtils.screenWidth / 3 / 5 * 3;
     }
 
     /**
@@ -163,14 +163,14 @@ public abstract class ViewModeQuoteListFragment extends BaseQuoteFragment implem
     public void onScrollStateChanged(final AbsListView view, int scrollState) {
         switch (scrollState) {
             case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
-                CommonUtils.V = false;
+                CommonUtils.isScrolling = false;
                 ScreenRefresher.refreshScreen();
                 break;
             case AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
-                CommonUtils.V = true;
+                CommonUtils.isScrolling = true;
                 break;
             case AbsListView.OnScrollListener.SCROLL_STATE_FLING:
-                CommonUtils.V = true;
+                CommonUtils.isScrolling = true;
                 break;
             default:
                 break;

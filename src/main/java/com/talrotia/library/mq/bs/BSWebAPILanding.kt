@@ -483,7 +483,7 @@ enum class BSWebAPILanding(private val page: String) {
                         if (!code.isNullOrEmpty() && TextUtils.isDigitsOnly(code)) {
                             AppFacade.setPreIPOCode(code)
                         }
-                        val fragment = CommonUtils.curFragment
+                        val fragment = CommonUtils.mainFragment
                         if (fragment is IpoMergeFragment) {
                             fragment.changePosition()
                         } else {

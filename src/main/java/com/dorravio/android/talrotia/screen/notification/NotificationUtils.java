@@ -159,7 +159,7 @@ public class NotificationUtils {
     {
         StringBuilder sBuilder = new StringBuilder();
         sBuilder.append(ServerEndpoint.MessageManagerEndpoint.DeleteDeviceServlet.INSTANCE.getReplacedDomain()).append("?token=").append(regId);
-        CommonUtils.executor.submit(() ->
+        CommonUtils.taskExecutor.submit(() ->
                                      RequestCommand.send4StringData(response -> {
                                          try {
                                              JSONObject response_json = new JSONObject(response);
@@ -188,7 +188,7 @@ public class NotificationUtils {
                 String newTokenKey = PidCipher.getInstance().encodeUpdatePID(TalroTiaUserUtil.getUID() + "," + gcm_pid_TALROTIA_old + "," + getGcm_pid());
                 String url = ServerEndpoint.MessageManagerEndpoint.ChangePriceAlertServlet.INSTANCE.getReplacedDomain();
                 String tempParams = "token=" + newTokenKey;
-                CommonUtils.executor.submit(new Thread(() -> RequestCommand.postForString(response -> {
+                CommonUtils.taskExecutor.submit(new Thread(() -> RequestCommand.postForString(response -> {
                     try {
                         JSONObject response_json = new JSONObject(response);
                         String resultCode = response_json.optString("resultCode");

@@ -45,7 +45,7 @@ object ClearDataUtils {
                     flags = Intent.FLAG_ACTIVITY_NEW_TASK or
                            Intent.FLAG_ACTIVITY_CLEAR_TASK
                 }
-                CommonUtils.C.startActivity(newIntent)
+                CommonUtils.currentActivity.startActivity(newIntent)
                 CommonUtils.getAppStatus()?.exit()
             }
         }

@@ -371,7 +371,7 @@ class SettingFragment : BaseFragment(), View.OnClickListener {
         }
         // Requested after the restart is started; the result is shown later on the trade main
         // fragment, not on this screen.
-        if (CommonUtils.isLogin) checkAccountStatus(context)
+        if (CommonUtils.loginOn) checkAccountStatus(context)
     }
 
     /** 登入後切換語言時，通知服務端。 */

@@ -88,8 +88,8 @@ class MorePop(context: Context, private val needScrollBottom: Boolean) :
     init {
         // Registered in showingDialogs while visible and removed on dismiss, so the set only holds
         // shown instances.
-        setOnDismissListener { CommonUtils.showingDialogs.remove(this) }
-        setOnShowListener { CommonUtils.showingDialogs.add(this) }
+        setOnDismissListener { CommonUtils.dialogs.remove(this) }
+        setOnShowListener { CommonUtils.dialogs.add(this) }
 
         // Margins equal the window insets on all four sides.
         binding.root.setInsetForView { insets ->

@@ -75,7 +75,7 @@ public class ChartActivity extends FragmentActivity {
     @Override
     public void onConfigurationChanged(@NonNull Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        SharedPreferences sf = CommonUtils.appCxt.getSharedPreferences("prefSetting", 0);
+        SharedPreferences sf = CommonUtils.context.getSharedPreferences("prefSetting", 0);
         // Following the system theme only applies above API 28 and when the "Follow System"
         // preference is on. Otherwise configuration changes never touch the theme.
         boolean isDeviceTheme = (Build.VERSION.SDK_INT > 28 && sf.getBoolean("Follow System", false));
@@ -113,7 +113,7 @@ public class ChartActivity extends FragmentActivity {
         }
         // This static reference is set again in onResume so it points at this activity after
         // returning from another screen.
-        CommonUtils.mainActivity = this;
+        CommonUtils.baseActivity = this;
         // setTheme must run before setContentView, or the inflated views keep the previous theme.
         if (SettingLibHelper.isDarkTheme()) {
             setTheme(StyleRes.Theme_Dark);
@@ -182,7 +182,7 @@ public class ChartActivity extends FragmentActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        CommonUtils.mainActivity = this;
+        CommonUtils.baseActivity = this;
         orientationListener.enable();
     }
 

@@ -116,12 +116,12 @@ class BSURLSpan
                         if(clipboard != null){
                                 clipboard.setPrimaryClip(clip);
                         }
-                        new TalroTiaCustomToast(CommonUtils.D).setText(R.string.weixin_copy_msg_toast).setDuration(Toast.LENGTH_LONG).show();
+                        new TalroTiaCustomToast(CommonUtils.currentActivity).setText(R.string.weixin_copy_msg_toast).setDuration(Toast.LENGTH_LONG).show();
                         // The link opens 2000 ms after the copy toast. The Handler posts to the
                         // looper of the current thread.
                         new Handler().postDelayed(() -> openUriDelayed(localUri, localContext), 2000);
                     } else {
-                        new TalroTiaCustomToast(CommonUtils.D).setText(R.string.weixin_install_msg).setDuration(Toast.LENGTH_LONG).show();
+                        new TalroTiaCustomToast(CommonUtils.currentActivity).setText(R.string.weixin_install_msg).setDuration(Toast.LENGTH_LONG).show();
                     }
                 } else {
                     openUri(localUri, localContext);

@@ -1044,7 +1044,7 @@ public class QuoteDralaNixFrag extends BaseQuoteFragment implements TiConfigurat
      */
     private void subscribeData(final Context context, final ChartSettings model) {
         refreshUSHighlightValue(context, false);
-        CommonUtils.executor.execute(() -> {
+        CommonUtils.taskExecutor.execute(() -> {
             final String code = model.getCode();
             final String interval = model.getInterval();
 
