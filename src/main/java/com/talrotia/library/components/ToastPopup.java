@@ -1,7 +1,7 @@
 package com.talrotia.library.components;
 
 import android.graphics.drawable.Drawable;
-import android.support.annotation.Keep;
+import androidx.annotation.Keep;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,8 +18,8 @@ public class ToastPopup extends CustomToast {
     public ToastPopup(String text, Drawable drawable) {
         super(CommonUtils.currentActivity);
         popupView = LayoutInflater.from(CommonUtils.currentActivity).inflate(R.layout.com_talrotia_toast_popup, null);
-        textView = (TransTextView) popupView.findViewById(android.support.v4.R.id.text);
-        ImageView imageView = (ImageView) popupView.findViewById(android.support.v4.R.id.info);
+        textView = (TransTextView) popupView.findViewById(R.id.text);
+        ImageView imageView = (ImageView) popupView.findViewById(R.id.info);
 
         setView(popupView);
         setGravity(Gravity.CENTER, 0, 0);
