@@ -67,7 +67,7 @@ import app.belrotor.MarketIndexFragment;
 import app.ipo2.IpoMergeFragment;
 import json.MoshiHolder;
 import logging.Logger;
-import app.login.LoginOrLogoutInterface;
+import login2.LoginOrLogoutInterface;
 import app.notifications.NotificationHelper;
 import twofa.DialogFactory;
 import twofa.PasscodeDialogs;

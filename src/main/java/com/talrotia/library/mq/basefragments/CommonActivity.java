@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
 
-import route.TextSizeUtil;
+import app.connectionstatus.ConnectionStatusFragment;
 
 import com.dorravio.android.talrotia.R;
 import com.dorravio.android.talrotia.components.ads.BSAdAPI;
@@ -287,7 +287,7 @@ public class CommonActivity extends FidoLoginActivity implements RetryInterface 
                 contentFragment.setArguments(StockViewHelper.activityArgs);
                 break;
             case 4001:
-                contentFragment = TextSizeUtil.newInstance(true);
+                contentFragment = ConnectionStatusFragment.newInstance(true);
                 break;
         }
         // A type with no case reaches this call with contentFragment unset.
