@@ -104,7 +104,7 @@ class LoginLogoutImpl : LoginLogoutInterface {
         CoroutineScope(Dispatchers.IO).launch { BsSessionTokenUtil.clearSessionToken() }
         LoginResultHandler.resetGameServer()
         LoginResultHandler.resetLoginPromptMessage()
-        ServerConfig.setSupportNewAPIServer(false)
+        ServerConfig.isSupportNewAPIServer = false
         FirebaseCrashlyticsUtil.setUserId(null)
         APIUtil.setTradeDomain(AuxiliaryUtil.getString(R.string.domain_bs_trade))
         ServerConfig.resetTradeDomain()
@@ -204,7 +204,7 @@ class LoginLogoutImpl : LoginLogoutInterface {
             // their defaults.
             LoginResultHandler.resetGameServer()
             LoginResultHandler.resetLoginPromptMessage()
-            ServerConfig.setSupportNewAPIServer(false)
+            ServerConfig.isSupportNewAPIServer = false
             APIUtil.setTradeDomain(AuxiliaryUtil.getString(R.string.domain_bs_trade))
             ServerConfig.resetTradeDomain()
         }

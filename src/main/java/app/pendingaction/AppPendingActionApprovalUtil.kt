@@ -21,7 +21,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import ui.dialog.BaseMessageDialog
 import ui.dialog.LoadingDialog
-import x4.AutoRefreshSettings
+import app.serverconfig.ServerConfig
 
 /**
  * Shared across every caller: at most one approval dialog and one loading dialog are tracked at a
@@ -100,7 +100,7 @@ object AppPendingActionApprovalUtil {
             showLoadingDialog(context)
         }
 
-        AutoRefreshSettings.requestBsMobileServerListLight(
+        ServerConfig.requestBsMobileServerListLight(
             context = context,
             clientAccountCode = clientAccountCode,
             onServerServerListReceived = { serverList ->

@@ -2,7 +2,7 @@ package app.pendingaction.approval
 
 import android.content.Context
 import app.serverconfig.ServerConfig
-import app.serverconfig.ServerConfig.ServerListLightData
+import app.serverconfig.ServerConfig.BsMobileServerListLightData
 import app.ui.dialog.LoadingDialog
 import app.ui.dialog.MessageDialog
 import app.ui.dialog.TwoButtonDialog
@@ -297,7 +297,7 @@ object AppPendingActionApprovalUtil {
             ServerConfig.requestBsMobileServerListLight(
                 context,
                 userDisplayName,
-                { it: ServerListLightData? ->
+                { it: BsMobileServerListLightData? ->
                     requestRetrievalWithDomain( userDisplayName, userId, onRetrievalFailed, onActionsRetrieved, it)
                 }
             )
@@ -310,7 +310,7 @@ object AppPendingActionApprovalUtil {
         userId: String,
         onRetrievalFailed: suspend (Exception)-> Unit,
         onActionsRetrieved: suspend (String, List<BsPendingAction>)-> Unit,
-        it: ServerListLightData?
+        it: BsMobileServerListLightData?
     ) {
         // Both domain and ip must be non-empty. Otherwise only the loading dialog is closed and no
         // failure callback runs, so the user sees no message. The null checks also smart-cast it
@@ -350,7 +350,7 @@ object AppPendingActionApprovalUtil {
     private fun onRetrievalResponse(
         onRetrievalFailed: suspend (Exception) -> Unit,
         onActionsRetrieved: suspend (String, List<BsPendingAction>) -> Unit,
-        it: ServerListLightData,
+        it: BsMobileServerListLightData,
         it2: String?
     ) {
         val scope = CoroutineScope(Dispatchers.IO)

@@ -24,7 +24,7 @@ import app.qualevik.BindedSecuritiesHelper;
 
 import logging.Logger2;
 
-import app.server.AutoRefreshSettings;
+import app.serverconfig.ServerConfig;
 
 /**
  * Runs on the main looper once BsServerListThread reports the server list loaded. The message
@@ -76,7 +76,7 @@ public class DeviceBindHandler extends Handler {
                 } else {
                     activity.showStep(FAActivity.Step.StepError, null);
                 }
-            }, new DeviceBindErrorListener(this), usr, activity.firstPwEdit.getText().toString(), activity.otpEdit.getText().toString(), String.valueOf(System.currentTimeMillis()), AutoRefreshSettings.getIPAddress(), DeviceInfo.getAppVersion(),
+            }, new DeviceBindErrorListener(this), usr, activity.firstPwEdit.getText().toString(), activity.otpEdit.getText().toString(), String.valueOf(System.currentTimeMillis()), ServerConfig.getIPAddress(), DeviceInfo.getAppVersion(),
                     RootCheckUtil.isDeviceRooted(), DeviceIdProvider.getFirebaseTokenOrUUID(activity), uuid, LoginUtil.getTradeAPIVersion());
         }
     }

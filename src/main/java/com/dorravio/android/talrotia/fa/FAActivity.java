@@ -63,7 +63,7 @@ import app.locale.LocaleWrapper;
 
 import ui.dialog.BaseMessageDialog;
 
-import app.server.AutoRefreshSettings;
+import app.serverconfig.ServerConfig;
 
 /**
  * Device-binding screen. Step1 takes username, password and OTP. Step2 takes a passcode, checked
@@ -240,7 +240,7 @@ public class FAActivity extends AppCompatActivity implements View.OnClickListene
             protected VerifyUserDataReceive doInBackground(Void... params) {
                 VerifyUserDataReceive verifyUserDataReceive = null;
                 try {
-                    verifyUserDataReceive = AuthServiceClient.verifyUser(AutoRefreshSettings.getServer2FA(), verifyUserDataSend);
+                    verifyUserDataReceive = AuthServiceClient.verifyUser(ServerConfig.getServer2FA(), verifyUserDataSend);
                 } catch (AuthServiceException | IOException e) {
                     this.error = e;
                 }

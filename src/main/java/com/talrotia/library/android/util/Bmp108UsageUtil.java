@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import url.IndexDomainUrl;
+import app.url.ServerEndpoint;
 
 import app.quote.DataRequests;
 
@@ -89,7 +89,7 @@ public class Bmp108UsageUtil {
                             callback.checkData();
                         }
                     }
-                }, null, IndexDomainUrl.IndexJson.instance.getReplacedDomain(), null);
+                }, null, ServerEndpoint.IndexJson.INSTANCE.getReplacedDomain(), null);
             }
             if (uncachedCodes.size() > 0) {
                 String sSCodes = "";

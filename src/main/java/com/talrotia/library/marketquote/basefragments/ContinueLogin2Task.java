@@ -10,7 +10,7 @@ import com.telletro.biometric.r2fas.uap.authservice.ContinueLogin2DataSend;
 
 import java.io.IOException;
 
-import server.AutoRefreshSettings;
+import app.serverconfig.ServerConfig;
 
 /**
  * Third network step: posts the second FIDO result to continueLogin2. On a reply, the SDK's
@@ -31,7 +31,7 @@ public class ContinueLogin2Task extends AsyncTask<Void, Void, ContinueLogin2Data
     @Override
     public ContinueLogin2DataReceive doInBackground(Void... params) {
         try {
-            return AuthServiceClient.continueLogin2(AutoRefreshSettings.getServer2FA(), send);
+            return AuthServiceClient.continueLogin2(ServerConfig.getServer2FA(), send);
         } catch (AuthServiceException | IOException e) {
             error = e;
         }

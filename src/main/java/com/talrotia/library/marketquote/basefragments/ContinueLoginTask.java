@@ -12,7 +12,7 @@ import com.telletro.biometric.r2fas.uap.util.CommonUtil;
 
 import java.io.IOException;
 
-import server.AutoRefreshSettings;
+import app.serverconfig.ServerConfig;
 
 /**
  * Second network step: sends the FIDO response to continueLogin. When the reply carries an auth
@@ -32,7 +32,7 @@ public class ContinueLoginTask extends AsyncTask<Void, Void, ContinueLoginDataRe
     @Override
     public ContinueLoginDataReceive doInBackground(Void... params) {
         try {
-            return AuthServiceClient.continueLogin(AutoRefreshSettings.getServer2FA(), send);
+            return AuthServiceClient.continueLogin(ServerConfig.getServer2FA(), send);
         } catch (AuthServiceException | IOException e) {
             error = e;
         }

@@ -44,7 +44,7 @@ import locale.DetailAdapter;
 
 import logging.Logger2;
 
-import server.AutoRefreshSettings;
+import app.serverconfig.ServerConfig;
 
 /**
  * Base activity for the FIDO login chain: start login, authenticate, continue login twice, then
@@ -237,7 +237,7 @@ public class FidoLoginActivity extends BaseActivity {
         }
         // StartLoginTask runs only after the server list is fetched successfully; on failure the
         // chain stops here.
-        AutoRefreshSettings.requestBsMobileServerList(this, bsCompanyId, isSuccess -> {
+        ServerConfig.requestBsMobileServerList(this, bsCompanyId, isSuccess -> {
             if (isSuccess) {
                 StartLoginDataSend sendData = new StartLoginDataSend();
                 // No JWT is sent with the start-login request.

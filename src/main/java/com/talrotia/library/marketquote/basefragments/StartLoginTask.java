@@ -23,7 +23,7 @@ import kotlin.Unit;
 
 import logging.Logger2;
 
-import server.AutoRefreshSettings;
+import app.serverconfig.ServerConfig;
 
 /**
  * First network step of the FIDO login. It asks the 2FA server to start login for one service user
@@ -47,7 +47,7 @@ public class StartLoginTask extends AsyncTask<Void, Void, StartLoginDataReceive>
     public StartLoginDataReceive doInBackground(Void... params) {
         try {
             // Runs on a background thread. A failure is stored in error and the result is null.
-            return AuthServiceClient.startLogin(AutoRefreshSettings.getServer2FA(), send);
+            return AuthServiceClient.startLogin(ServerConfig.getServer2FA(), send);
         } catch (AuthServiceException | IOException e) {
             error = e;
             activity.dismissProgressDialog();

@@ -118,7 +118,7 @@ object TradeLoginBindingUtilKt {
 		verifyUserDataSend.setPwd(if (sessionToken.isNullOrEmpty()) "" else sessionToken)
 
 		runCatching {
-			val verifyUserDataResponse = AuthServiceClient.verifyUser(ServerConfig.getServer2FA(), verifyUserDataSend)
+			val verifyUserDataResponse = AuthServiceClient.verifyUser(ServerConfig.server2FA, verifyUserDataSend)
 			Logger.instance.i("verifyUser isNull ? %s", verifyUserDataResponse == null)
 			// The session token is cleared as soon as verifyUser returns and again in onFailure,
 			// so it is used for at most one request.
@@ -389,7 +389,7 @@ object TradeLoginBindingUtilKt {
 
 		val mCVal = ""
 
-		val mServerIP = ServerConfig.getIPAddress()
+		val mServerIP = ServerConfig.ipAddress
 		val mAPPVersion = DeviceInfo2.getAppVersion()
 		val isDeviceRooted = RootCheckUtil.isDeviceRooted()
 		val mPCode = DeviceIdentifier.getFirebaseTokenOrUUID(context)
