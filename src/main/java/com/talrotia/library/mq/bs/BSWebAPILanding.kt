@@ -15,7 +15,7 @@ import app.chart.PushRegistry
 import com.dorravio.android.talrotia.MainActivity
 import com.dorravio.android.talrotia.R
 import com.dorravio.android.talrotia.navigation.AfterLoginLandingUtil
-import com.dorravio.android.talrotia.sidebar.SideBarUtil
+import com.dorravio.android.talrotia.sidebar.BsSideBarUtil
 import com.dorravio.android.request.DomainReplaceUtil
 import com.talrotia.library.android.ModuleManager
 import com.talrotia.library.android.util.StockViewHelper
@@ -25,9 +25,9 @@ import com.talrotia.library.external.MyActivityManager
 import com.talrotia.library.external.utils.AuxiliaryUtil
 import com.talrotia.library.external.utils.SettingLibHelper
 
-import app.market.MergeFragment
+import app.market.global.QuoteHomeFragment
 
-import app.quote3.QuoteFormatter
+import com.dorravio.android.talrotia.screen.quote.QuoteUtils
 
 import app.sort.TradeMainFragment
 
@@ -39,7 +39,7 @@ import app.core.AppFacade
 
 import trade.ticket.PlaceOrderFragment
 
-import v5.IpoMergeFragment
+import app.ipo2.IpoMergeFragment
 
 /**
  * Each constant carries the "page" query value that selects it. Changing one of these strings
@@ -198,7 +198,7 @@ enum class BSWebAPILanding(private val page: String) {
                             // attached to whichever activity is current when the callback runs,
                             // which is after the background activities above were cleared. When a
                             // popup is already showing, only the number is imported into it.
-                            if (LoginOrLogoutInterface.isShowing().not()) {
+                            if (LoginOrLogoutInterface.isShowing.not()) {
                                 // Handler() binds to the calling thread's looper. On a thread
                                 // without a looper this throws, and runCatching reports it as a
                                 // failure.
@@ -208,7 +208,7 @@ enum class BSWebAPILanding(private val page: String) {
                             } else {
                                 if (urlQuery.getValue(LANDING_QUERY_NUMBER).isNullOrEmpty()
                                         .not()) {
-                                    LoginOrLogoutInterface
+                                    LoginOrLogoutInterface.Login
                                         .importUserNumber(urlQuery.getValue(LANDING_QUERY_NUMBER))
                                 }
                             }
@@ -355,17 +355,17 @@ enum class BSWebAPILanding(private val page: String) {
                                 "&${LANDING_QUERY_BSG_BANNER}=${(urlQuery.getValue(LANDING_QUERY_BSG_BANNER))}"
                         }
                         if (!code.isNullOrEmpty()) {
-                            // When menu 3 is current and shows a MergeFragment, the code is
+                            // When menu 3 is current and shows a QuoteHomeFragment, the code is
                             // changed in place. Otherwise the code is stored first and then the
                             // menu is switched.
-                            if (ModuleManager.curMenuId == 3 && AppFacade.getCurrentMainFragment() is MergeFragment) {
-                                (AppFacade.getCurrentMainFragment() as MergeFragment).changeCode(
+                            if (ModuleManager.curMenuId == 3 && AppFacade.getCurrentMainFragment() is QuoteHomeFragment) {
+                                (AppFacade.getCurrentMainFragment() as QuoteHomeFragment).changeCode(
                                     code
                                 )
                             } else {
                                 CommonUtils.setSearchCode(code)
-                                QuoteFormatter.configNeedRt(ConfigurationUtils.isHkQuoteTypeRT())
-                                CommonUtils.quoteLastMenu = 2
+                                QuoteUtils.configNeedRt(ConfigurationUtils.isHkQuoteTypeRT())
+                                CommonUtils.jumpPosition = 2
                                 ModuleManager.changeMainMenu(3)
                             }
                         } else {
@@ -383,14 +383,14 @@ enum class BSWebAPILanding(private val page: String) {
                         }
                         // Set before the branch, so both the in-place switch and the menu change
                         // see the same value.
-                        CommonUtils.quoteLandingPage = 3
-                        if (ModuleManager.curMenuId == 3 && AppFacade.getCurrentMainFragment() is MergeFragment) {
-                            (AppFacade.getCurrentMainFragment() as? MergeFragment)?.landToQuotePage(
+                        CommonUtils.jumpIndexD = 3
+                        if (ModuleManager.curMenuId == 3 && AppFacade.getCurrentMainFragment() is QuoteHomeFragment) {
+                            (AppFacade.getCurrentMainFragment() as? QuoteHomeFragment)?.landToQuotePage(
                                 3
                             )
                         } else {
-                            QuoteFormatter.configNeedRt(ConfigurationUtils.isHkQuoteTypeRT())
-                            CommonUtils.quoteLastMenu = 2
+                            QuoteUtils.configNeedRt(ConfigurationUtils.isHkQuoteTypeRT())
+                            CommonUtils.jumpPosition = 2
                             ModuleManager.changeMainMenu(3)
                         }
                     }
@@ -403,7 +403,7 @@ enum class BSWebAPILanding(private val page: String) {
                                 // Set only when both ids are present, and without a leading "&".
                                 // For example, ipo_id=12 and ipo_ccy=HKD give
                                 // "ipo_id=12&ipo_ccy=HKD".
-                                BSWebAPI.mIPOBanner =
+                                BSWebAPI.pendingEipoParam =
                                     "${LANDING_QUERY_IPO_ID}=${urlQuery.getValue(LANDING_QUERY_IPO_ID)}&${LANDING_QUERY_IPO_CCY}=${
                                         (urlQuery.getValue(
                                             LANDING_QUERY_IPO_CCY
@@ -476,7 +476,7 @@ enum class BSWebAPILanding(private val page: String) {
                         }
                         // Set before the fragment check, so both the in-place change and the menu
                         // switch see it.
-                        CommonUtils.ipoLandingTab = 1
+                        CommonUtils.indexG = 1
                         val code = urlQuery.getValue(LANDING_QUERY_CODE)
                         // isDigitsOnly is true for an empty string, which is why emptiness is
                         // checked first.
@@ -689,7 +689,7 @@ enum class BSWebAPILanding(private val page: String) {
                     LANDING_SIDEBAR -> {
                         // The "dispPage" value is passed on exactly as received, so it is null
                         // when the query has no such key.
-                        SideBarUtil.setDeeplinkDisplayPage(urlQuery.getValue(LANDING_QUERY_SIDEBAR_DISPLAY_PAGE))
+                        BsSideBarUtil.deeplinkDisplayPage = urlQuery.getValue(LANDING_QUERY_SIDEBAR_DISPLAY_PAGE)
                         // Maps the 1-based "n" query value to a 0-based page index: "3" gives 2,
                         // "1" gives 0, and "0" also gives 0. A missing, non-numeric or negative
                         // value gives -1.
@@ -699,7 +699,7 @@ enum class BSWebAPILanding(private val page: String) {
                             else if (idx == 0) idx
                             else -1
                         }
-                        SideBarUtil.setDeepLinkPageIndex(n)
+                        BsSideBarUtil.deepLinkPageIndex = n
                     }
                 }
                 landing
@@ -756,9 +756,9 @@ enum class BSWebAPILanding(private val page: String) {
             val sanitizer = UrlQuerySanitizer(link)
 
             if (link.startsWith(KEY_MAIL)) {
-                PushRegistry.getIntentManager()?.mailTo(Uri.parse(link))
+                PushRegistry.intentManager?.mailTo(Uri.parse(link))
             } else if (link.startsWith(KEY_TELEPHONE)) {
-                PushRegistry.getIntentManager()?.dialPhone(Uri.parse(link))
+                PushRegistry.intentManager?.dialPhone(Uri.parse(link))
             } else if (link.contains(KEY_BS_ADMIN_DOC)) {
                 // The current activity is preferred, and the given context is the fallback.
                 val activity = AuxiliaryUtil.getCurActivity() ?: context
@@ -911,21 +911,21 @@ enum class BSWebAPILanding(private val page: String) {
         /**
          * Receives false only when the link's "external" value is "false".
          */
-        interface ExternalLinkHandlingListener {
+        fun interface ExternalLinkHandlingListener {
             fun onExternalLinkHandled(isExternal: Boolean)
         }
 
         /**
          * Receives the resolved page for a matching in-app link.
          */
-        interface DeepLinkHandlingListener {
+        fun interface DeepLinkHandlingListener {
             fun onDeepLinkHandled(deepLink: BSWebAPILanding)
         }
 
         /**
          * Receives links that none of the other checks handle.
          */
-        interface UrlLoadListener {
+        fun interface UrlLoadListener {
             fun onLoadUrl(url: String)
         }
     }
