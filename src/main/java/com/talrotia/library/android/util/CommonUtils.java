@@ -1245,8 +1245,8 @@ public class CommonUtils {
 				continue;
 			}
 			// When the special-field map is null, no id is added at all, so the result is empty.
-			if (FormatterConfig.specialFieldMap != null) {
-				String[] realIds = FormatterConfig.specialFieldMap.get(fieldIds.get(i));
+			if (FormatterConfig.getSpecialFieldMap() != null) {
+				String[] realIds = FormatterConfig.getSpecialFieldMap().get(fieldIds.get(i));
 				// Plain ids are added without a duplicate check. Mapped real ids are added only
 				// once.
 				if (realIds == null) {
