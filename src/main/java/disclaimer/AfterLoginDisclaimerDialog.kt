@@ -4,7 +4,7 @@ import android.app.Dialog
 import android.content.Context
 import app.core.AppFacade
 import app.core.DesEncryptor
-import app.ui.dialog.MessageDialog
+import ui.dialog.BaseMessageDialog
 import com.dorravio.android.talrotia.MainActivity
 import com.dorravio.android.talrotia.R
 import com.dorravio.android.talrotia.login.util.LoginResultHandler
@@ -67,7 +67,7 @@ class AfterLoginDisclaimerDialog(context: Context) : BaseDisclaimerDialog(contex
             val activity = AuxiliaryUtil.getMainActivity()
             if (LoginResultHandler.isGameServer && activity is MainActivity)
                 activity.changeMainMenu(6)
-            val dialog = MessageDialog.createSingleButtonMessageDialog(activity!!) {
+            val dialog = BaseMessageDialog.createSingleButtonMessageDialog(activity!!) {
                 setMessage(LoginResultHandler.loginPromptMessage)
                 setButton(R.string.com_talrotia_confirm) {
                     dismissCurrentDialog()

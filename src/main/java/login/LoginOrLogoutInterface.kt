@@ -50,9 +50,9 @@ import app.login2.LoginView
 import com.dorravio.android.talrotia.MainActivity
 import com.dorravio.android.talrotia.navigation.AfterLoginLandingUtil
 import com.talrotia.library.mq.bs.BSWebAPI
-import app.ui.dialog.LoadingDialog
-import app.ui.dialog.MessageDialog
-import app.ui.dialog.TwoButtonDialog
+import ui.dialog.LoadingDialog
+import ui.dialog.BaseMessageDialog
+import ui.dialog.TwinButtonMessageDialog
 import disclaimer.AfterLoginDisclaimerManager
 import app.login.duplicate.DuplicateLoginController
 import logging.Logger
@@ -602,7 +602,7 @@ object LoginOrLogoutInterface {
     }
 
     object Logout {
-        private var logoutDialog: MessageDialog? = null
+        private var logoutDialog: BaseMessageDialog? = null
 
         @JvmStatic
         fun dismissLogoutDialog() {
@@ -614,7 +614,7 @@ object LoginOrLogoutInterface {
             }
         }
 
-        private fun TwoButtonDialog.Builder.setLogoutMessage() {
+        private fun TwinButtonMessageDialog.Builder.setLogoutMessage() {
             // isLoginPopupShown switches both the message and the button labels between relogin
             // and plain logout.
             setMessage(if (StockViewHelper.isLoginPopupShown) R.string.relogin else R.string.com_talrotia_logout_req)
@@ -660,7 +660,7 @@ object LoginOrLogoutInterface {
          */
         fun showLogout(context: Context) {
             LoginOrLogoutInterface.dismiss()
-            logoutDialog = MessageDialog.createTwinButtonMessageDialog(context) {
+            logoutDialog = BaseMessageDialog.createTwinButtonMessageDialog(context) {
                 setLogoutMessage()
             }.apply {
                 // The gesture hint flag is reset however the dialog closes.

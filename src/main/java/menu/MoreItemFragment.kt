@@ -11,7 +11,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.core.AppFacade
 import app.decoration.SpacingItemDecoration
-import app.ui.dialog.MessageDialog
+import ui.dialog.BaseMessageDialog
 import com.dorravio.android.talrotia.R
 import com.dorravio.android.talrotia.login.util.LoginResultHandler
 import com.talrotia.library.android.util.CommonUtils
@@ -289,7 +289,7 @@ class MoreItemFragment : RefreshContentFragment() {
                                 val hotline =
                                     "+852" + AuxiliaryUtil.getString(R.string.com_talrotia_complaint_phonenumber)
                                         .replace("(+852)", "")
-                                MessageDialog.showTwinButtonMessageDialog(context) {
+                                BaseMessageDialog.showTwinButtonMessageDialog(context) {
                                     setTitle(R.string.phone_hotline)
                                     setMessage(context.getString(R.string.phone_call, hotline))
                                     setButtonLeft(R.string.phone_no)

@@ -5,7 +5,7 @@ import android.content.Context
 import androidx.fragment.app.DialogFragment
 import com.dorravio.android.talrotia.R
 import com.telletro.biometric.r2fas.uap.util.SharedPreferencesHelper
-import app.ui.dialog.SingleButtonDialog
+import ui.dialog.SingleButtonMessageDialog
 import app.passcode.PasscodeDialog
 import ui.MessageDialog
 
@@ -99,7 +99,7 @@ object DialogFactory {
         }
     }
 
-    private fun configureErrorDialog(builder: SingleButtonDialog.Builder) {
+    private fun configureErrorDialog(builder: SingleButtonMessageDialog.Builder) {
         builder.apply {
             setTitle(R.string.login_error_title)
             setMessage(R.string.fa_web_login_no_acc)

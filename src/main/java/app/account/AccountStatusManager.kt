@@ -18,9 +18,9 @@ import com.android.volley.VolleyError
 import com.squareup.moshi.adapter
 import kotlin.jvm.functions.Function0 as Action
 import portfolio.PortfolioFragment
-import app.ui.dialog.MessageDialog
-import app.ui.dialog.SingleButtonDialog
-import app.ui.dialog.TwoButtonDialog
+import ui.dialog.BaseMessageDialog
+import ui.dialog.SingleButtonMessageDialog
+import ui.dialog.TwinButtonMessageDialog
 import logging.Logger
 import json.MoshiHolder
 
@@ -47,7 +47,7 @@ object AccountStatusManager {
     }
 
     @JvmStatic
-    fun createNoticeBarDialog(context: Context, data: AccountStatusObject) : MessageDialog {
+    fun createNoticeBarDialog(context: Context, data: AccountStatusObject) : BaseMessageDialog {
         // Field mapping only. The button choice is made in the overload below.
         return createNoticeBarDialog(context, data.popupHeader, data.popupMsg, data.url, data.isDisableKnownButton)
     }
@@ -60,15 +60,15 @@ object AccountStatusManager {
                               title: String?,
                               message: String,
                               url: String?,
-                              disableKnownButton: Boolean): MessageDialog {
+                              disableKnownButton: Boolean): BaseMessageDialog {
         // When the known button is disabled but a url exists, the single button reads "inquiry"
         // and opens the link. Without a url, it reads "got it" and openLink returns at once.
         return if (disableKnownButton || url.isNullOrEmpty()) {
-            MessageDialog.createSingleButtonMessageDialog(context) {
+            BaseMessageDialog.createSingleButtonMessageDialog(context) {
                 buildSingleButtonMessageDialog(title, message, url, this)
             }
         } else {
-            MessageDialog.createTwinButtonMessageDialog(context) {
+            BaseMessageDialog.createTwinButtonMessageDialog(context) {
                 buildTwinButtonMessageDialog(title, message, url, this)
             }
         }
@@ -77,7 +77,7 @@ object AccountStatusManager {
     private fun buildSingleButtonMessageDialog(title: String?,
                                                message: String,
                                                url: String?,
-                                               builder: SingleButtonDialog.Builder) {
+                                               builder: SingleButtonMessageDialog.Builder) {
         if (!title.isNullOrEmpty()) {
             builder.setTitle(title)
         }
@@ -99,7 +99,7 @@ object AccountStatusManager {
     private fun buildTwinButtonMessageDialog(title: String?,
                                              message: String,
                                              url: String?,
-                                             builder: TwoButtonDialog.Builder) {
+                                             builder: TwinButtonMessageDialog.Builder) {
         if (!title.isNullOrEmpty()) {
             builder.setTitle(title)
         }

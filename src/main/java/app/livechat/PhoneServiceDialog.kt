@@ -3,8 +3,8 @@ package app.livechat
 import android.app.Dialog
 import android.content.Context
 import android.net.Uri
-import app.ui.dialog.MessageDialog
-import app.ui.dialog.TwoButtonDialog
+import ui.dialog.BaseMessageDialog
+import ui.dialog.TwinButtonMessageDialog
 import com.dorravio.android.talrotia.R
 import app.chart.PushRegistry
 import com.talrotia.library.android.util.StockViewHelper
@@ -32,7 +32,7 @@ object PhoneServiceDialog {
     private fun configureHotlineDialog(
         context: Context,
         phone: String,
-        builder: TwoButtonDialog.Builder,
+        builder: TwinButtonMessageDialog.Builder,
     ) {
         builder.setTitle(R.string.phone_hotline)
         builder.setMessage(context.getString(R.string.phone_call, phone))
@@ -58,7 +58,7 @@ object PhoneServiceDialog {
         // not the resource includes it.
         val phone = "+852" + context.getString(R.string.com_talrotia_phonenumber)
             .replace("(+852)", "")
-        currentDialog = MessageDialog.createTwinButtonMessageDialog(
+        currentDialog = BaseMessageDialog.createTwinButtonMessageDialog(
             context,
             {
                 configureHotlineDialog(

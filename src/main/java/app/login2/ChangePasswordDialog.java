@@ -24,7 +24,7 @@ import java.util.HashMap;
 
 import me.Unit;
 
-import app.ui.dialog.MessageDialog;
+import ui.dialog.BaseMessageDialog;
 
 import app.core.AppFacade;
 
@@ -266,7 +266,7 @@ public class ChangePasswordDialog extends AlertDialog {
     }
 
     private void showMessageDialog(String title, String message) {
-        MessageDialog.showSingleButtonMessageDialog(
+        BaseMessageDialog.showSingleButtonMessageDialog(
                 AuxiliaryUtil.getCurActivity(),
                 alertDialog -> {
                     alertDialog.setTitle(title)

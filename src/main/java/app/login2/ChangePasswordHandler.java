@@ -10,7 +10,7 @@ import com.talrotia.library.external.utils.AuxiliaryUtil;
 
 import me.Unit;
 
-import app.ui.dialog.MessageDialog;
+import ui.dialog.BaseMessageDialog;
 
 import logging.Logger;
 
@@ -34,7 +34,7 @@ class ChangePasswordHandler extends Handler {
 
         switch (msg.what) {
             case 1: // success
-                MessageDialog.showSingleButtonMessageDialog(AuxiliaryUtil.getCurActivity(),
+                BaseMessageDialog.showSingleButtonMessageDialog(AuxiliaryUtil.getCurActivity(),
                         alertDialog -> {
                             alertDialog.setTitle(AuxiliaryUtil.getString(R.string.modify_pwd_title_success))
                                     .setMessage(AuxiliaryUtil.getString(R.string.modify_pwd_success))

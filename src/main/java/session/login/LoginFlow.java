@@ -43,7 +43,7 @@ import java.util.TimerTask;
 
 import kotlin.Unit;
 
-import app.ui.dialog.MessageDialog;
+import ui.dialog.BaseMessageDialog;
 
 import landanex.LandaNex;
 
@@ -259,7 +259,7 @@ public class LoginFlow {
         }
         // The dialog is posted to the main looper because callers reach this point from background
         // threads and IP callbacks.
-        mainHandler.post(() -> MessageDialog.showSingleButtonMessageDialog(activity, d -> {
+        mainHandler.post(() -> BaseMessageDialog.showSingleButtonMessageDialog(activity, d -> {
             d.setTitle(StringResources.alert_msg_ums_fail_title)
                     .setMessage(StringResources.alert_msg_ums_fail_message)
                     .setWidthPercent(0.7f)

@@ -17,7 +17,7 @@ import java.util.Vector;
 
 import kotlin.Unit;
 
-import app.ui.dialog.MessageDialog;
+import ui.dialog.BaseMessageDialog;
 
 import app.streaming.login.TcpLoginBase;
 
@@ -81,7 +81,7 @@ public class DuplicateLoginController extends TcpLoginBase {
 
     private ConnectionManager tcpController;
 
-    private static MessageDialog duplicateLoginDialog = null;
+    private static BaseMessageDialog duplicateLoginDialog = null;
 
     private static void displayDuplicateLoginDialog(boolean isAfterLogin) {
         // Before full login no dialog is shown, and code 6 is sent instead.
@@ -92,7 +92,7 @@ public class DuplicateLoginController extends TcpLoginBase {
 
         // Only one dialog at a time: a new one is built only when none is showing.
         if (duplicateLoginDialog == null || !duplicateLoginDialog.isShowing()) {
-            duplicateLoginDialog = MessageDialog.createSingleButtonMessageDialog(CommonUtils.currentActivity, builder -> {
+            duplicateLoginDialog = BaseMessageDialog.createSingleButtonMessageDialog(CommonUtils.currentActivity, builder -> {
                 builder
                         .setTitle(StringResources.com_talrotia_message)
                         .setMessage(StringResources.com_talrotia_duplicate_login_message)

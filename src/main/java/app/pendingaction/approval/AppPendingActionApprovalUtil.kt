@@ -3,9 +3,9 @@ package app.pendingaction.approval
 import android.content.Context
 import app.serverconfig.ServerConfig
 import app.serverconfig.ServerConfig.BsMobileServerListLightData
-import app.ui.dialog.LoadingDialog
-import app.ui.dialog.MessageDialog
-import app.ui.dialog.TwoButtonDialog
+import ui.dialog.LoadingDialog
+import ui.dialog.BaseMessageDialog
+import ui.dialog.TwinButtonMessageDialog
 import com.dorravio.android.talrotia.R
 import com.dorravio.android.talrotia.login.util.LoginResultHandler
 import com.dorravio.android.talrotia.screen.trade.TradeAPIKT
@@ -33,7 +33,7 @@ object AppPendingActionApprovalUtil {
      */
     private class ApprovalException(override val message: String): Exception(message)
 
-    private var approvalDialog: MessageDialog? = null
+    private var approvalDialog: BaseMessageDialog? = null
     private var currentLoadingDialog: LoadingDialog? = null
 
     /**
@@ -74,7 +74,7 @@ object AppPendingActionApprovalUtil {
                         it.message
                     else context.getString(R.string.com_talrotia_net_error)
                     withContext(Dispatchers.Main){
-                        MessageDialog.showSingleButtonMessageDialog(context){
+                        BaseMessageDialog.showSingleButtonMessageDialog(context){
                             setTitle(R.string.login_error_title)
                             setWidthPercent(0.7f)
                             setMessage(errorMessage)
@@ -130,14 +130,14 @@ object AppPendingActionApprovalUtil {
         context: Context,
         message: String,
         callback: (Boolean)-> Unit,
-    ) = MessageDialog.createTwinButtonMessageDialog(context){
+    ) = BaseMessageDialog.createTwinButtonMessageDialog(context){
         configureApprovalDialog(message, callback, this)
     }
 
     private fun configureApprovalDialog(
         message: String,
         callback: (Boolean) -> Unit,
-        builder: TwoButtonDialog.Builder
+        builder: TwinButtonMessageDialog.Builder
     ) {
         builder.setTitle(R.string.login_error_title)
         builder.setWidthPercent(0.7f)
@@ -242,7 +242,7 @@ object AppPendingActionApprovalUtil {
                 else it
             }
             withContext(Dispatchers.Main){
-                MessageDialog.showSingleButtonMessageDialog(context){
+                BaseMessageDialog.showSingleButtonMessageDialog(context){
                     setTitle(R.string.login_error_title)
                     setWidthPercent(0.7f)
                     setMessage(chooseMessage)
@@ -266,7 +266,7 @@ object AppPendingActionApprovalUtil {
         scope.launch {
             withContext(Dispatchers.Main){
                 dismissLoadingDialog()
-                MessageDialog.showSingleButtonMessageDialog(context){
+                BaseMessageDialog.showSingleButtonMessageDialog(context){
                     setTitle(R.string.login_error_title)
                     setWidthPercent(0.7f)
                     setMessage(R.string.com_talrotia_net_error)

@@ -8,8 +8,8 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import app.binding.DataUsageSettingBinding
-import app.ui.dialog.MessageDialog
-import app.ui.dialog.TwoButtonDialog
+import ui.dialog.BaseMessageDialog
+import ui.dialog.TwinButtonMessageDialog
 import com.dorravio.android.talrotia.R
 import com.dorravio.android.talrotia.screen.trade.TradeUtil
 import com.dorravio.android.talrotia.setting.level_two.TrafficStatsService
@@ -99,10 +99,10 @@ class TrafficUsageFragment : RefreshContentFragment() {
     private fun showResetConfirm() {
         val curActivity = AuxiliaryUtil.getCurActivity()
         // Inside the lambda, this is the dialog builder.
-        MessageDialog.showTwinButtonMessageDialog(curActivity) { configureResetDialog(this) }
+        BaseMessageDialog.showTwinButtonMessageDialog(curActivity) { configureResetDialog(this) }
     }
 
-    private fun configureResetDialog(b: TwoButtonDialog.Builder) {
+    private fun configureResetDialog(b: TwinButtonMessageDialog.Builder) {
         b.setMessage(R.string.com_talrotia_setting_reset_data_usage)
         b.setButtonLeft(R.string.com_talrotia_setting_reset_no)
         // Only the right button resets; the left one only gets a label here.

@@ -36,7 +36,7 @@ import app.core.AppFacade;
 import app.fennelix.FenneLixRequests;
 import app.serverconfig.ServerConfig;
 import app.stock.StockListParser;
-import app.ui.dialog.MessageDialog;
+import ui.dialog.BaseMessageDialog;
 import app.trade.orderstatus2.OrderStatusAdapter;
 import app.quote.sort.RecordComparator;
 import order.model.OrderInfo;
@@ -684,7 +684,7 @@ public class OrderStatusFragment extends TradeSortableFragment implements OrderS
         if (context == null) {
             return;
         }
-        MessageDialog.showTwinButtonMessageDialog(context, builder -> {
+        BaseMessageDialog.showTwinButtonMessageDialog(context, builder -> {
             builder.setTitle(R.string.trdsts_cancel)
                     .setMessage(String.format("%s : %s", AuxiliaryUtil.getString(R.string.trdsts_ref_no), order.getRefNumber()))
                     .setButtonLeft(R.string.com_talrotia_cancel, null)
@@ -879,7 +879,7 @@ public class OrderStatusFragment extends TradeSortableFragment implements OrderS
             dialogMessage += " : " + refs;
         }
         String titleText = title;
-        MessageDialog.showSingleButtonMessageDialog(context, builder -> {
+        BaseMessageDialog.showSingleButtonMessageDialog(context, builder -> {
             // returnCode is read when the button is clicked, not when the dialog is built. On
             // success the cancelled tab is selected and the order book reloaded.
             builder.setTitle(titleText).setMessage(dialogMessage).setButton(R.string.com_talrotia_confirm, view -> {

@@ -11,7 +11,7 @@ import app.binding.TvChannelMainBinding
 import app.common.keyvalue.KeyValue
 import app.decoration.SpacingItemDecoration
 import quote.QuoteItem
-import app.ui.dialog.MessageDialog
+import ui.dialog.BaseMessageDialog
 import com.dorravio.android.talrotia.R
 import com.dorravio.android.talrotia.screen.tv.BsTvStreamingActivity
 import com.talrotia.library.android.util.CommonUtils
@@ -98,7 +98,7 @@ class TvChannelFragment : BaseFragment() {
                     // Spaces are stripped for the dial URI, so the example above dials
                     // "+85212345678".
                     val phoneNumber = "+852$messagePhoneNumber".replace(" ", "")
-                    MessageDialog.showTwinButtonMessageDialog(activity) {
+                    BaseMessageDialog.showTwinButtonMessageDialog(activity) {
                         setTitle(R.string.phone_hotline)
                             .setMessage(view.context.getString(R.string.phone_call, "+852$messagePhoneNumber"))
                             .setButtonLeft(R.string.phone_no)

@@ -1,7 +1,7 @@
 package com.dorravio.android.talrotia
 
 import android.view.View
-import app.ui.dialog.MessageDialog
+import ui.dialog.BaseMessageDialog
 import com.dorravio.android.request.ResponseCallback
 import com.dorravio.android.request.login.ums.model.VerifyCompanyObject
 import com.talrotia.library.android.util.CommonUtils
@@ -32,7 +32,7 @@ class VerifyCompanyCallback(private val callback: () -> Unit) : ResponseCallback
     if (response != null && response.isTerminated == true) {
       MainScope().launch {
         val activity = AuxiliaryUtil.getCurActivity()
-        MessageDialog.showSingleButtonMessageDialog(activity) {
+        BaseMessageDialog.showSingleButtonMessageDialog(activity) {
           setTitle(R.string.com_talrotia_checkversion_title)
           setMessage(R.string.com_talrotia_checkversion_termination)
           setButton(R.string.com_talrotia_checkversion_close) {

@@ -7,9 +7,9 @@ import android.net.Uri
 import android.os.Build
 import androidx.annotation.StringRes
 import androidx.fragment.app.FragmentActivity
-import app.ui.dialog.LoadingDialog
-import app.ui.dialog.MessageDialog
-import app.ui.dialog.TwoButtonDialog
+import ui.dialog.LoadingDialog
+import ui.dialog.BaseMessageDialog
+import ui.dialog.TwinButtonMessageDialog
 import app.url.DomainEndpoint
 import biometric.BiometricLoginHelper
 import app.biometric.PromptHelper
@@ -115,7 +115,7 @@ object BiometricAuthHelper {
         @StringRes id: Int,
         callback: () -> Unit
     ): Dialog {
-        return MessageDialog.createSingleButtonMessageDialog(context) {
+        return BaseMessageDialog.createSingleButtonMessageDialog(context) {
             title?.apply {
                 if (isNotEmpty()) {
                     setTitle(title)
@@ -135,7 +135,7 @@ object BiometricAuthHelper {
         message: String,
         callback: () -> Unit
     ): Dialog {
-        return MessageDialog.createSingleButtonMessageDialog(context) {
+        return BaseMessageDialog.createSingleButtonMessageDialog(context) {
             title?.apply {
                 if (isNotEmpty()) {
                     setTitle(title)
@@ -1038,10 +1038,10 @@ object BiometricAuthHelper {
 
         private fun createTwinButtonDialog(
             context: Context,
-            onCancelClick: MessageDialog.OnButtonClickListener,
-            onConfirmClick: MessageDialog.OnButtonClickListener
-        ): TwoButtonDialog {
-            return MessageDialog.createTwinButtonMessageDialog(context) {
+            onCancelClick: BaseMessageDialog.ButtonClickListener,
+            onConfirmClick: BaseMessageDialog.ButtonClickListener
+        ): TwinButtonMessageDialog {
+            return BaseMessageDialog.createTwinButtonMessageDialog(context) {
                 // The width percent and the confirm button text match the single-button result
                 // dialogs.
                 setWidthPercent(0.7f)

@@ -31,7 +31,7 @@ import login.LoginOrLogoutInterface
 import app.request.util.BsSessionTokenUtil
 import app.serverconfig.ServerConfig
 import app.crypto3.EncryptedTextCodec
-import app.ui.dialog.MessageDialog
+import ui.dialog.BaseMessageDialog
 import daon.DaonErrorReporter
 import logging.Logger
 
@@ -151,7 +151,7 @@ object TradeLoginBindingUtilKt {
 		dismissDeviceBindErrorDialog()
 		val fallbackMessage = if (message.isNullOrEmpty()) defaultMessage else message
 		deviceBindErrorDialog = if (url.isNullOrEmpty()) {
-			MessageDialog.createSingleButtonMessageDialog(context) {
+			BaseMessageDialog.createSingleButtonMessageDialog(context) {
 				setMessage(fallbackMessage)
 				setWidthPercent(.7f)
 				// "Got it" labels a server-supplied message, while "confirm" labels the default
@@ -162,7 +162,7 @@ object TradeLoginBindingUtilKt {
 				)
 			}
 		} else {
-			MessageDialog.createTwinButtonMessageDialog(context) {
+			BaseMessageDialog.createTwinButtonMessageDialog(context) {
 				setMessage(fallbackMessage)
 				setWidthPercent(.7f)
 				setButtonLeft(R.string.got_it)
@@ -188,7 +188,7 @@ object TradeLoginBindingUtilKt {
 		deviceBindErrorDialog?.dismiss()
 		deviceBindErrorDialog = null
 	}
-	private var deviceBindErrorDialog: MessageDialog? = null
+	private var deviceBindErrorDialog: BaseMessageDialog? = null
 
 
 

@@ -29,7 +29,7 @@ import com.talrotia.library.utilities.ThreadUtil
 import com.android.volley.Response
 import com.android.volley.VolleyError
 import crypto.TextCipher
-import dialog.MessageDialogUtil
+import ui.dialog.BaseMessageDialog
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -396,7 +396,7 @@ object TradeLoginUtilKT {
                             ServerConfig.allowPasskeyMessage.ifEmpty {
                                 context.getString( R.string.prompt_reminder_passkey_auth_login_coming_soon)
                             }
-                        MessageDialogUtil.showSingleButtonMessageDialog(context) {
+                        BaseMessageDialog.showSingleButtonMessageDialog(context) {
                             setMessage(message)
                             setWidthPercent(0.8f)
                             setButton(R.string.com_talrotia_confirm) { v: View ->
@@ -416,7 +416,7 @@ object TradeLoginUtilKT {
                             ServerConfig.allowBiometric2FAMessage.ifEmpty {
                                 context.getString( R.string.prompt_reminder_bio_auth_login_coming_soon )
                             }
-                        MessageDialogUtil.showSingleButtonMessageDialog(context) {
+                        BaseMessageDialog.showSingleButtonMessageDialog(context) {
                             setMessage(message)
                             setWidthPercent(0.8f)
                             setButton(R.string.com_talrotia_confirm) { v: View -> onAllowBiometricConfirmClicked( context, v ) }
