@@ -6,7 +6,7 @@ import com.dorravio.android.talrotia.check_client_version.CheckClientVersionResp
 import com.dorravio.android.talrotia.impl.biometric_impl.BiometricLoginManager
 import com.talrotia.library.android.util.StockViewHelper
 import com.talrotia.library.external.utils.LoginErrorCode
-import dialog.MessageDialogFactory
+import ui.dialog.BaseMessageDialog
 import ui.dialog.SingleButtonMessageDialog
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -119,8 +119,8 @@ private fun handleClientVersionResponse(
         val stringRes = response?.stringRes ?: R.string.com_talrotia_net_error
         val errorMsg = context.getString(stringRes) + LoginErrorCode.CheckVersion.code
 
-        MessageDialogFactory.showSingleButtonMessageDialog(context) { builder ->
-            buildErrorDialog(errorMsg, context, builder)
+        BaseMessageDialog.showSingleButtonMessageDialog(context) {
+            buildErrorDialog(errorMsg, context, this)
         }
     }
 }

@@ -74,16 +74,16 @@ object TradeLoginBindingUtilKt {
 
         deviceBindErrorDialog = if (url.isNullOrEmpty()) {
             BaseMessageDialog.factory.createSingleButtonMessageDialog(context) {
-                this.message = finalMessage
-                this.widthPercent = 0.7f
+                setMessage(finalMessage)
+                setWidthPercent(0.7f)
                 setButton(
                     if (message.isNullOrEmpty()) R.string.com_talrotia_confirm else R.string.got_it
                 )
             }
         } else {
             BaseMessageDialog.factory.createTwinButtonMessageDialog(context) {
-                this.message = finalMessage
-                this.widthPercent = 0.7f
+                setMessage(finalMessage)
+                setWidthPercent(0.7f)
                 setButtonLeft(R.string.got_it)
                 setButtonRight(R.string.inquiry) {
                     val lang = if (SettingLibHelper.checkLan(1)) "gb" else "big5"
