@@ -28,7 +28,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dorravio.android.talrotia.R;
-import com.dorravio.android.talrotia.bs_data.BsCodeCache;
+import com.dorravio.android.talrotia.bs_data.BsCcogCache;
 import com.dorravio.android.talrotia.login.util.LoginResultHandler;
 import com.dorravio.android.talrotia.screen.quote.QuoteUtils;
 import com.dorravio.android.talrotia.screen.quote.parts.chart.QuoteDralaNixFrag;
@@ -423,7 +423,7 @@ public class OrderTicketFragment2 extends RefreshContentFragment implements Orde
      * pairs and passed to setTCPData.
      */
     private void startTcpClient() {
-        if (!BsCodeCache.isValidCCOGMap()) return;
+        if (!BsCcogCache.isValidCCOGMap()) return;
         tcpClient = new TcpSessionManager(new TcpSessionManager.DataListener() {
             @Override
             public void dataReceived(String commandLine) {
@@ -1059,7 +1059,7 @@ public class OrderTicketFragment2 extends RefreshContentFragment implements Orde
             setLoadingVisibility(false);
             HashMap<String, Object> hm = (HashMap<String, Object>) msg.obj;
             updateCodeInfo(hm);
-            if (!BsCodeCache.isCCOG(stockCode)) {
+            if (!BsCcogCache.isCCOG(stockCode)) {
                 updateQuoteFields(hm);
             }
             // An empty quantity defaults to one lot once the lot size is known, unless a quantity
@@ -1109,7 +1109,7 @@ public class OrderTicketFragment2 extends RefreshContentFragment implements Orde
             AuxiliaryUtil.switchFragment(this, R.id.small_chart_ly,
                     dralaNix);
         }
-        if (tcpClient == null && BsCodeCache.isCCOG(stockCode)) {
+        if (tcpClient == null && BsCcogCache.isCCOG(stockCode)) {
             startTcpClient();
         }
     }
@@ -1490,7 +1490,7 @@ public class OrderTicketFragment2 extends RefreshContentFragment implements Orde
     public void onResume() {
         // Streaming is started only for CCOG codes and only while the fragment is visible.
         // setUserVisibleHint destroys the client when it is hidden.
-        if (isVisible && tcpClient == null && BsCodeCache.isCCOG(stockCode)) {
+        if (isVisible && tcpClient == null && BsCcogCache.isCCOG(stockCode)) {
             startTcpClient();
         }
         // Created lazily here and in setUserVisibleHint, since either may run first.
@@ -1575,10 +1575,10 @@ public class OrderTicketFragment2 extends RefreshContentFragment implements Orde
             setLoadingVisibility(false);
             return;
         }
-        if (!showDialog && BsCodeCache.isCCOG(stockCode)) {
+        if (!showDialog && BsCcogCache.isCCOG(stockCode)) {
             // Remembered so that removeRequestsAndTimer can unregister the same streaming code
             // later, even after stockCode has moved on.
-            pendingCcogCode = BsCodeCache.getBSCCOGCode(stockCode);
+            pendingCcogCode = BsCcogCache.getBSCCOGCode(stockCode);
             new Thread() {
                 @Override
                 public void run() {
@@ -1601,7 +1601,7 @@ public class OrderTicketFragment2 extends RefreshContentFragment implements Orde
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (BsCodeCache.isCCOG(stockCode)) {
+                if (BsCcogCache.isCCOG(stockCode)) {
                     connectIcon.setVisibility(View.VISIBLE);
                     if (exchangeCode.equals("SH-A")) {
                         connectIcon.setImageResource(R.drawable.com_talrotia_hk_sh);
@@ -1659,7 +1659,7 @@ public class OrderTicketFragment2 extends RefreshContentFragment implements Orde
 
             @Override
             public void handleTime(String[] time) {
-                if (!BsCodeCache.isCCOG(stockCode)) {
+                if (!BsCcogCache.isCCOG(stockCode)) {
                     remarkTimeText.setVisibility(View.VISIBLE);
                     remarkTimeText.setText(AuxiliaryUtil.getString(R.string.com_talrotia_tip_dashboard_hk_stock));
                     timeText.setVisibility(View.VISIBLE);
@@ -1936,7 +1936,7 @@ public class OrderTicketFragment2 extends RefreshContentFragment implements Orde
         }
         // Only a visible fragment showing a CCOG code keeps a streaming client. Any other change
         // destroys the current one.
-        if (isVisibleToUser && BsCodeCache.isCCOG(stockCode)) {
+        if (isVisibleToUser && BsCcogCache.isCCOG(stockCode)) {
             startTcpClient();
         } else if (tcpClient != null) {
             tcpClient.destroy();

@@ -9,7 +9,7 @@ import app.fennelix.StockListParser;
 import app.network.ResultCallback;
 import fennelix.request.FenneLixRequests;
 import logging.Logger2;
-import ze.UsCodeUtils;
+import app.futures.cache.MarketDataCache;
 
 import java.util.LinkedHashMap;
 
@@ -54,7 +54,7 @@ public class BsCcogCache {
         // replace "A."
         if (code.startsWith("A.")){
             code = code.replace("A.","");
-            codeType = UsCodeUtils.isAShareShCode(code) ? "SH." : "SZ.";
+            codeType = MarketDataCache.isAShareShCode(code) ? "SH." : "SZ.";
             code = codeType+code;
         }
         if(code.startsWith("SH")) {
@@ -103,7 +103,7 @@ public class BsCcogCache {
         // replace "A."
         if (stockCode.startsWith("A.")){
             stockCode = stockCode.replace("A.","");
-            String codeType = UsCodeUtils.isAShareShCode(stockCode) ? "SH." : "SZ.";
+            String codeType = MarketDataCache.isAShareShCode(stockCode) ? "SH." : "SZ.";
             stockCode = codeType+stockCode;
         }
         if(stockCode.startsWith("SH")) {
