@@ -380,7 +380,7 @@ class MoreItemFragment : RefreshContentFragment() {
      * holds only the number.
      */
     private fun dialHotline(phoneNumber: String, view: View) {
-        PushRegistry.getIntentManager()?.dialPhone(
+        PushRegistry.intentManager?.dialPhone(
             Uri.parse("tel:" + phoneNumber.replace(" ", ""))
         )
     }

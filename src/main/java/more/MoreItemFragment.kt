@@ -384,7 +384,7 @@ class MoreItemFragment : RefreshContentFragment() {
         private fun dialPhoneNumber(phoneNumber: String, view: View) {
             // If getIntentManager() returns null, the call is skipped and no number is dialled.
             // Spaces are removed so the tel: Uri has none.
-            PushRegistry.getIntentManager()?.dialPhone(
+            PushRegistry.intentManager?.dialPhone(
                 Uri.parse("tel:${phoneNumber.replace(" ", "")}")
             )
         }

@@ -45,7 +45,7 @@ object PhoneServiceDialog {
                 runCatching {
                     // Spaces are kept in the displayed message but removed here for the tel: URI.
                     val phone = phone.replace(" ", "")
-                    PushRegistry.getIntentManager()?.dialPhone(Uri.parse("tel:$phone"))
+                    PushRegistry.intentManager?.dialPhone(Uri.parse("tel:$phone"))
                 }
             }
         )

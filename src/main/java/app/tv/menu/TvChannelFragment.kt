@@ -103,7 +103,7 @@ class TvChannelFragment : BaseFragment() {
                             .setMessage(view.context.getString(R.string.phone_call, "+852$messagePhoneNumber"))
                             .setButtonLeft(R.string.phone_no)
                             .setButtonRight(R.string.phone_yes, { view ->
-                                PushRegistry.getIntentManager()?.dialPhone(Uri.parse("tel:$phoneNumber"))
+                                PushRegistry.intentManager?.dialPhone(Uri.parse("tel:$phoneNumber"))
                             })
                     }
                 }

@@ -284,7 +284,7 @@ object EnterpriseLoginUtil {
             ConfigurationUtils.setUsingEnterpriseBeforeLoginStreaming( true );
 
             // The IP is stored before the controller is initialised and the connection is built.
-            StreamingIPAPIImpl.setHKStreamingIP( streamingIP )
+            StreamingIPAPIImpl.HKStreamingIP = streamingIP
 
             QuoteNetwork.initController()
             val isSuccess = QuoteNetwork.buildTcpConnection(0)
