@@ -4,7 +4,7 @@ import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.Moshi
 import java.lang.reflect.Constructor
-import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.JsonWriter as i_2
 import com.squareup.moshi.internal.Util
 
 /**
@@ -104,7 +104,7 @@ class AccountStatusObjectJsonAdapter(moshi: Moshi) :
     /**
      * A null top-level value is rejected; null fields are written as JSON null.
      */
-    override fun toJson(writer: JsonWriter,  value_: AccountStatusObject?) {
+    override fun toJson(writer: i_2,  value_: AccountStatusObject?) {
         if (value_ == null) {
             throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
         }

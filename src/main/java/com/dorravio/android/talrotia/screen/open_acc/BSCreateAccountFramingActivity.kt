@@ -27,6 +27,7 @@ import com.talrotia.library.mq.bs.BSWebAPILanding
 import com.talrotia.library.mq.bs.BSWebDetailActivity
 import com.talrotia.library.mq.bs.encodeToByteArray
 import logging.Logger2
+import photopicker.ImageSelectListener
 import photopicker.PhotoPickerDialog
 
 /**
@@ -36,7 +37,7 @@ import photopicker.PhotoPickerDialog
 class BSCreateAccountFramingActivity : FidoLoginActivity() {
     private var webView: AccWebView? = null
 
-    private val imageRequester = object: AccWebView.ImageRequester {
+    private val imageRequester = object: AccWebView.ImageRequestListener {
         override fun onRequestImage(listener: (uri: Uri?) -> Unit) {
             showImagePicker(this@BSCreateAccountFramingActivity, listener)
         }
@@ -69,7 +70,7 @@ class BSCreateAccountFramingActivity : FidoLoginActivity() {
         val url = DomainReplaceUtil.getReplacedUrl(BSWebAPI.accountOpenUrl)
         // Example: token params "a=1" become "a=1&App=et&UID=<uuid>".
         val params = BSWebAPI.getOpenAccountTokenParamsToBSServer() + "&App=et&UID=$uuid"
-        val encodeToByteArray = encodeToByteArray(params, false)
+        val encodeToByteArray = params.encodeToByteArray(false)
         // The params go as a POST body only when encoding yields bytes. Otherwise the page is
         // opened by a plain GET without them.
         if (encodeToByteArray != null && encodeToByteArray.isNotEmpty()) {
@@ -198,7 +199,9 @@ class BSCreateAccountFramingActivity : FidoLoginActivity() {
         private fun showImagePicker(activity: BSCreateAccountFramingActivity, listener: (uri: Uri?) -> Unit) {
 
             PhotoPickerDialog().apply {
-                setImageSelectListener { uri -> listener(uri) }
+                imageSelectListener = object : ImageSelectListener {
+                    override fun onImageSelect(uri: Uri?) = listener(uri)
+                }
                 show(activity.supportFragmentManager)
             }
         }
