@@ -11,9 +11,9 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.core.AppFacade
 import app.decoration.SpacingItemDecoration
-import app.ui.dialog.MessageDialog
+import ui.dialog.BaseMessageDialog
 import com.dorravio.android.talrotia.R
-import com.dorravio.android.talrotia.login.util.LoginResultHandler
+import com.dorravio.android.talrotia.login.util.LoginUtil
 import com.talrotia.library.android.util.CommonUtils
 import com.talrotia.library.android.util.ConfigurationUtils
 import app.chart.PushRegistry
@@ -289,7 +289,7 @@ class MoreItemFragment : RefreshContentFragment() {
                                 val hotline =
                                     "+852" + AuxiliaryUtil.getString(R.string.com_talrotia_complaint_phonenumber)
                                         .replace("(+852)", "")
-                                MessageDialog.showTwinButtonMessageDialog(context) {
+                                BaseMessageDialog.showTwinButtonMessageDialog(context) {
                                     setTitle(R.string.phone_hotline)
                                     setMessage(context.getString(R.string.phone_call, hotline))
                                     setButtonLeft(R.string.phone_no)
@@ -380,7 +380,7 @@ class MoreItemFragment : RefreshContentFragment() {
      * holds only the number.
      */
     private fun dialHotline(phoneNumber: String, view: View) {
-        PushRegistry.getIntentManager()?.dialPhone(
+        PushRegistry.intentManager?.dialPhone(
             Uri.parse("tel:" + phoneNumber.replace(" ", ""))
         )
     }
@@ -481,7 +481,7 @@ class MoreItemFragment : RefreshContentFragment() {
 
         1005 ->
             context.resources.getStringArray(
-                if (LoginResultHandler.isGameServer()) R.array.com_talrotia_quabetec_stock_game else R.array.com_talrotia_quabetec_stock
+                if (LoginUtil.isGameServer()) R.array.com_talrotia_quabetec_stock_game else R.array.com_talrotia_quabetec_stock
             ).map { MenuItem2(it) }
 
         999 -> {

@@ -23,7 +23,7 @@ abstract class AbstractIndicatorDrawer<STATE : IndicatorState2, KEY : LineKey, D
      * Returns the TiDataWrapper instance
      * Subclasses should provide their specific data wrapper instance
      */
-    protected abstract fun getDataWrapper(): TiDataWrapper<KEY, DATA>
+    protected abstract val dataWrapper: TiDataWrapper<KEY, DATA>
 
     /**
      * Chart data set through [setChartData]
@@ -35,8 +35,8 @@ abstract class AbstractIndicatorDrawer<STATE : IndicatorState2, KEY : LineKey, D
     ): ValueRange {
         // Null lines are dropped so they do not affect the value range.
         return RangeCalculator.calculateTiDataRange(
-            xAxisMapper = xMapper,
-            lines = (getDrawerData() as LineMapTiData<KEY>).lines.filterNotNull()
+            xMapper = xMapper,
+            data = drawerData.lines.values.filterNotNull()
         )
     }
 
@@ -58,6 +58,6 @@ abstract class AbstractIndicatorDrawer<STATE : IndicatorState2, KEY : LineKey, D
      */
     fun setData(data: DATA) {
         // Data goes into the subclass's wrapper, not straight into this renderer.
-        getDataWrapper().setData(data)
+        dataWrapper.data = data
     }
 }

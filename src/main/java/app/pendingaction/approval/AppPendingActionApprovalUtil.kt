@@ -1,13 +1,15 @@
+@file:OptIn(ExperimentalStdlibApi::class)
+
 package app.pendingaction.approval
 
 import android.content.Context
 import app.serverconfig.ServerConfig
-import app.serverconfig.ServerConfig.ServerListLightData
-import app.ui.dialog.LoadingDialog
-import app.ui.dialog.MessageDialog
-import app.ui.dialog.TwoButtonDialog
+import app.serverconfig.ServerConfig.BsMobileServerListLightData
+import ui.dialog.LoadingDialog
+import ui.dialog.BaseMessageDialog
+import ui.dialog.TwinButtonMessageDialog
 import com.dorravio.android.talrotia.R
-import com.dorravio.android.talrotia.login.util.LoginResultHandler
+import com.dorravio.android.talrotia.login.util.LoginUtil
 import com.dorravio.android.talrotia.screen.trade.TradeAPIKT
 import com.dorravio.android.talrotia.util.DeviceInfo2
 import com.dorravio.android.request.bs_action.model.BsActionApprovalResponse
@@ -33,7 +35,7 @@ object AppPendingActionApprovalUtil {
      */
     private class ApprovalException(override val message: String): Exception(message)
 
-    private var approvalDialog: MessageDialog? = null
+    private var approvalDialog: BaseMessageDialog? = null
     private var currentLoadingDialog: LoadingDialog? = null
 
     /**
@@ -74,7 +76,7 @@ object AppPendingActionApprovalUtil {
                         it.message
                     else context.getString(R.string.com_talrotia_net_error)
                     withContext(Dispatchers.Main){
-                        MessageDialog.showSingleButtonMessageDialog(context){
+                        BaseMessageDialog.showSingleButtonMessageDialog(context){
                             setTitle(R.string.login_error_title)
                             setWidthPercent(0.7f)
                             setMessage(errorMessage)
@@ -130,14 +132,14 @@ object AppPendingActionApprovalUtil {
         context: Context,
         message: String,
         callback: (Boolean)-> Unit,
-    ) = MessageDialog.createTwinButtonMessageDialog(context){
+    ) = BaseMessageDialog.createTwinButtonMessageDialog(context){
         configureApprovalDialog(message, callback, this)
     }
 
     private fun configureApprovalDialog(
         message: String,
         callback: (Boolean) -> Unit,
-        builder: TwoButtonDialog.Builder
+        builder: TwinButtonMessageDialog.Builder
     ) {
         builder.setTitle(R.string.login_error_title)
         builder.setWidthPercent(0.7f)
@@ -202,7 +204,7 @@ object AppPendingActionApprovalUtil {
             val errorListener = Response.ErrorListener { error: VolleyError ->
                 showApprovalError(context, onComplete, error)
             }
-            TradeAPIKT.clientDevicePendingActionApproval(
+            TradeAPIKT.ClientDevicePendingAction.clientDevicePendingActionApproval(
                 listener,
                 errorListener,
                 serverDomain,
@@ -212,7 +214,7 @@ object AppPendingActionApprovalUtil {
                 action.actionId,
                 isApproved,
                 if (SettingLibHelper.checkLan(1)) "gb" else "big5",
-                LoginResultHandler.getTradeAPIVersion(),
+                LoginUtil.getTradeAPIVersion(),
             )
         }
     }
@@ -242,7 +244,7 @@ object AppPendingActionApprovalUtil {
                 else it
             }
             withContext(Dispatchers.Main){
-                MessageDialog.showSingleButtonMessageDialog(context){
+                BaseMessageDialog.showSingleButtonMessageDialog(context){
                     setTitle(R.string.login_error_title)
                     setWidthPercent(0.7f)
                     setMessage(chooseMessage)
@@ -266,7 +268,7 @@ object AppPendingActionApprovalUtil {
         scope.launch {
             withContext(Dispatchers.Main){
                 dismissLoadingDialog()
-                MessageDialog.showSingleButtonMessageDialog(context){
+                BaseMessageDialog.showSingleButtonMessageDialog(context){
                     setTitle(R.string.login_error_title)
                     setWidthPercent(0.7f)
                     setMessage(R.string.com_talrotia_net_error)
@@ -297,7 +299,7 @@ object AppPendingActionApprovalUtil {
             ServerConfig.requestBsMobileServerListLight(
                 context,
                 userDisplayName,
-                { it: ServerListLightData? ->
+                { it: BsMobileServerListLightData? ->
                     requestRetrievalWithDomain( userDisplayName, userId, onRetrievalFailed, onActionsRetrieved, it)
                 }
             )
@@ -310,13 +312,13 @@ object AppPendingActionApprovalUtil {
         userId: String,
         onRetrievalFailed: suspend (Exception)-> Unit,
         onActionsRetrieved: suspend (String, List<BsPendingAction>)-> Unit,
-        it: ServerListLightData?
+        it: BsMobileServerListLightData?
     ) {
         // Both domain and ip must be non-empty. Otherwise only the loading dialog is closed and no
         // failure callback runs, so the user sees no message. The null checks also smart-cast it
         // to non-null for the call below.
         if( !it?.domain.isNullOrEmpty()&& !it?.ip.isNullOrEmpty() ){
-            TradeAPIKT.clientDevicePendingActionRetrieval(
+            TradeAPIKT.ClientDevicePendingAction.clientDevicePendingActionRetrieval(
                 Response.Listener<String> { response ->
                     onRetrievalResponse(onRetrievalFailed, onActionsRetrieved, it, response)
                 },
@@ -328,7 +330,7 @@ object AppPendingActionApprovalUtil {
                 DeviceInfo2.getAppVersion(),
                 RootCheckUtil.isDeviceRooted(),
                 if (SettingLibHelper.checkLan(1)) "gb" else "big5",
-                LoginResultHandler.getTradeAPIVersion(),
+                LoginUtil.getTradeAPIVersion(),
             )
         } else {
             dismissLoadingDialog()
@@ -350,7 +352,7 @@ object AppPendingActionApprovalUtil {
     private fun onRetrievalResponse(
         onRetrievalFailed: suspend (Exception) -> Unit,
         onActionsRetrieved: suspend (String, List<BsPendingAction>) -> Unit,
-        it: ServerListLightData,
+        it: BsMobileServerListLightData,
         it2: String?
     ) {
         val scope = CoroutineScope(Dispatchers.IO)
@@ -368,9 +370,9 @@ object AppPendingActionApprovalUtil {
                     null
                 }
                 // An unparseable body or a missing action list counts as no actions.
-                val chooseAction = resObj?.actionList ?: listOf()
+                val chooseAction = resObj?.getActionList() ?: listOf()
                 if (chooseAction.isNotEmpty())
-                    onActionsRetrieved(it.domain, chooseAction)
+                    onActionsRetrieved(it.domain.orEmpty(), chooseAction)
                 else {
                     // The server's displayMessage is shown only when there are no actions to
                     // approve.

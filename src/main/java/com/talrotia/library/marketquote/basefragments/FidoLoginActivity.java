@@ -44,7 +44,7 @@ import locale.DetailAdapter;
 
 import logging.Logger2;
 
-import server.AutoRefreshSettings;
+import app.serverconfig.ServerConfig;
 
 /**
  * Base activity for the FIDO login chain: start login, authenticate, continue login twice, then
@@ -237,7 +237,7 @@ public class FidoLoginActivity extends BaseActivity {
         }
         // StartLoginTask runs only after the server list is fetched successfully; on failure the
         // chain stops here.
-        AutoRefreshSettings.requestBsMobileServerList(this, bsCompanyId, isSuccess -> {
+        ServerConfig.requestBsMobileServerList(this, bsCompanyId, isSuccess -> {
             if (isSuccess) {
                 StartLoginDataSend sendData = new StartLoginDataSend();
                 // No JWT is sent with the start-login request.
@@ -371,23 +371,23 @@ public class FidoLoginActivity extends BaseActivity {
      */
     public final void applyThemeChange() {
         CommonUtils.currentActivity = this;
-        if (!CommonUtils.dialogList.isEmpty()) {
-            for (int i = 0; i < CommonUtils.dialogList.size(); i++) {
-                Dialog dialog = CommonUtils.dialogList.get(i);
+        if (!CommonUtils.dialogs.isEmpty()) {
+            for (int i = 0; i < CommonUtils.dialogs.size(); i++) {
+                Dialog dialog = CommonUtils.dialogs.get(i);
                 if (null != dialog && dialog.isShowing()) {
                     dialog.dismiss();
                 }
             }
-            CommonUtils.dialogList.clear();
+            CommonUtils.dialogs.clear();
         }
-        if (!CommonUtils.popupWindowList.isEmpty()) {
-            for (int i = 0; i < CommonUtils.popupWindowList.size(); i++) {
-                PopupWindow popupWindow = CommonUtils.popupWindowList.get(i);
+        if (!CommonUtils.popupWindows.isEmpty()) {
+            for (int i = 0; i < CommonUtils.popupWindows.size(); i++) {
+                PopupWindow popupWindow = CommonUtils.popupWindows.get(i);
                 if (null != popupWindow && popupWindow.isShowing()) {
                     popupWindow.dismiss();
                 }
             }
-            CommonUtils.popupWindowList.clear();
+            CommonUtils.popupWindows.clear();
         }
         // Each known screen rebuilds itself in its own way; any other activity is recreated.
         if (this instanceof SettingActivity) {
