@@ -35,6 +35,18 @@ public abstract class TabbedSubMenuFragment extends BaseFragment {
     public static LinearLayout topLayout, bottomLayout, sideLayout;
     public static TransTextView leftText, rightText, remarkText, headerText, titleText2;
 
+    /**
+     * Shows the remark row of the header (the pages that show the data-source remark call it).
+     */
+    public static void showTalroTiaRemark() {
+        if (topLayout != null) {
+            topLayout.setVisibility(View.VISIBLE);
+        }
+        if (remarkText != null) {
+            remarkText.setVisibility(View.VISIBLE);
+        }
+    }
+
     /** View-mode button icons, indexed by the list view mode (0 list, 1 chart). */
     public final int[] viewModeIcons = {R.drawable.com_talrotia_icon_list_view, R.drawable.com_talrotia_icon_graph_view};
 
