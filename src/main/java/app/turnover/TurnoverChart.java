@@ -16,7 +16,7 @@ import android.view.View;
 import android.widget.PopupWindow;
 
 import com.dorravio.android.talrotia.R;
-import com.talrotia.library.android.util.ChartUtil;
+import com.talrotia.library.android.util.ChartPaintUtil;
 import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.components.TurnoverChartTooltipsView;
@@ -60,9 +60,9 @@ public class TurnoverChart extends Drawable{
     private int labelLayout = 4;
     private int selectedIndex = -1;
     private int tickSize = (int) (CommonUtils.screenScale * 10 * CommonUtils.getResize());
-    private ChartUtil.PlotArea plotArea;
-    private ChartUtil.Scale xScale;
-    private ChartUtil.Scale[] yScales;
+    private ChartPaintUtil.PlotBounds plotArea;
+    private ChartPaintUtil.LinearAxis xScale;
+    private ChartPaintUtil.LinearAxis[] yScales;
     private TurnoverChartTooltipsView tooltipsView;
     private PopupWindow popup;
     private View anchorView;
@@ -120,16 +120,16 @@ public class TurnoverChart extends Drawable{
         this.stackedSums = new List[seriesCount];
         this.barPaints = new Paint[seriesCount];
         for (int i = 0; i < seriesCount; i++) {
-            barPaints[i] = ChartUtil.createFillPaint(barColors[i], false);
+            barPaints[i] = ChartPaintUtil.createFillPaint(barColors[i], false);
             barEnabled[i] = true;
         }
         initPaints();
 
-        plotArea = new ChartUtil.PlotArea(1);
+        plotArea = new ChartPaintUtil.PlotBounds(1);
         plotArea.setPlotCount(1);
 
-        xScale = new ChartUtil.Scale();
-        yScales = new ChartUtil.Scale[]{new ChartUtil.Scale()};
+        xScale = new ChartPaintUtil.LinearAxis();
+        yScales = new ChartPaintUtil.LinearAxis[]{new ChartPaintUtil.LinearAxis()};
     }
 
     private void updateValueRange(Canvas canvas, int[] visibleRange) {
@@ -137,7 +137,7 @@ public class TurnoverChart extends Drawable{
         if (autoRange) {
             if (stackedSums != null) {
                 for (int i = 0; i < stackedSums.length; i++) {
-                    ChartUtil.findRange(visibleRange[0], visibleRange[1], stackedSums[i], valueRange);
+                    ChartPaintUtil.findRange(visibleRange[0], visibleRange[1], stackedSums[i], valueRange);
                 }
             }
             // The y axis always starts at 0, so bars grow from the bottom edge.
@@ -164,7 +164,7 @@ public class TurnoverChart extends Drawable{
             drawBar = anyEnabled;
         }
         if (drawBar) {                                    //draw x,y axis
-            int labelHeight = ChartUtil.strHeight(textPaint, "12");
+            int labelHeight = ChartPaintUtil.strHeight(textPaint, "12");
 
             plotArea.bottom(0);
             if (xIndices != null && xIndices.size() > 0) {                                               //draw tick marks between the bars
@@ -194,7 +194,7 @@ public class TurnoverChart extends Drawable{
                             // least ten in the market layout, or substring throws.
                             label = quoteTurnover ? label.substring(5) : label.substring(5, 10);
                         }
-                        int labelLengthX = ChartUtil.strWidth(textPaint, label);
+                        int labelLengthX = ChartPaintUtil.strWidth(textPaint, label);
                         if (!TextUtils.isEmpty(label)) {
                             if (labelLayout == 3) {
                                 canvas.drawText(label, mx - labelLengthX / 2, plotArea.bottom(0) + tickSize + labelHeight, textPaint);
@@ -219,7 +219,7 @@ public class TurnoverChart extends Drawable{
             //y axis: dashed lines at the top, middle and bottom, each labelled with its value
             float syHalf = plotArea.top(0) + Math.abs(plotArea.top(0) - plotArea.bottom(0)) / 2;
             canvas.drawLine(plotArea.left(0), syHalf, plotArea.right(0), syHalf, linePaint);
-            ChartUtil.Scale scaleAxis = yScales[0];
+            ChartPaintUtil.LinearAxis scaleAxis = yScales[0];
             float[] tickArray = {plotArea.top(0), syHalf, plotArea.bottom(0)};
             for (int i = 0; i < tickArray.length; ++i) {
                 float tick = tickArray[i];
@@ -239,7 +239,7 @@ public class TurnoverChart extends Drawable{
                 }
                 if (axisMode == 0) {                        //left side y axis
                     // The extra "0" widens the measured label to leave a gap before the plot edge.
-                    int valueLabelWidth = ChartUtil.strWidth(textPaint, valueLabel + "0");
+                    int valueLabelWidth = ChartPaintUtil.strWidth(textPaint, valueLabel + "0");
                     valueLabelX = plotArea.left(0) - valueLabelWidth - 2;
                 } else  {                                  //right y axis
                     canvas.drawLine(plotArea.right(0), tick, valueLabelX - tickSize / 2, tick, linePaint);
@@ -264,8 +264,8 @@ public class TurnoverChart extends Drawable{
      * @param <X>        X-value type.
      * @param <Y>        Y-value type.
      */
-    private <X, Y> void drawBarSeries(Canvas canvas, ChartUtil.Scale xScale, List<? extends X> xValues,
-                                      ChartUtil.Scale yScale, List<? extends Number> yValues, int[] visibleRange,
+    private <X, Y> void drawBarSeries(Canvas canvas, ChartPaintUtil.LinearAxis xScale, List<? extends X> xValues,
+                                      ChartPaintUtil.LinearAxis yScale, List<? extends Number> yValues, int[] visibleRange,
                                       boolean labelFirstBar, Paint paint) {
         if (yValues != null) {
             int zeroY = plotArea.bottom(0);
@@ -283,7 +283,7 @@ public class TurnoverChart extends Drawable{
                 //label the first bar
                 if (labelFirstBar) {
                     String label = StringUtil.formatToKBM(yValues.get(i), 0, false);
-                    int labelLength = ChartUtil.strWidth(valuePaint, label);
+                    int labelLength = ChartPaintUtil.strWidth(valuePaint, label);
                     canvas.drawText(label, mx - labelLength / 2, barLength - tickSize / 2, valuePaint);
                 }
             }
@@ -336,14 +336,14 @@ public class TurnoverChart extends Drawable{
         }
 
         // Dashes are 5 px on and 2 px off.
-        linePaint = ChartUtil.createLinePaint(leColor, false, new DashPathEffect(new float[]{5, 2}, 1));
+        linePaint = ChartPaintUtil.createLinePaint(leColor, false, new DashPathEffect(new float[]{5, 2}, 1));
         linePaint.setStrokeWidth(1);
 
-        textPaint = ChartUtil.createTextPaint(tocolor, true, 10 * CommonUtils.getResize() * CommonUtils.screenScale);
-        valuePaint = ChartUtil.createTextPaint(tocolor, true, 9 * CommonUtils.getResize() * CommonUtils.screenScale);
+        textPaint = ChartPaintUtil.createTextPaint(tocolor, true, 10 * CommonUtils.getResize() * CommonUtils.screenScale);
+        valuePaint = ChartPaintUtil.createTextPaint(tocolor, true, 9 * CommonUtils.getResize() * CommonUtils.screenScale);
 
 
-        gridPaint = ChartUtil.createLinePaint(emColor, false, null);
+        gridPaint = ChartPaintUtil.createLinePaint(emColor, false, null);
     }
 
     /**
@@ -391,11 +391,11 @@ public class TurnoverChart extends Drawable{
     private void layoutPlot(Canvas canvas) {
 
         // The width of this sample reserves room for the y value labels.
-        int labelHeightXIndex = ChartUtil.strWidth(textPaint, "0000.0000");
+        int labelHeightXIndex = ChartPaintUtil.strWidth(textPaint, "0000.0000");
 
         // Horizontal labels in the quote layout need one text height below the plot. Rotated
         // labels need one text width.
-        int labelLengthX = labelLayout == 3 ? ChartUtil.strHeight(textPaint, "20-12") : ChartUtil.strWidth(textPaint, "20-12");
+        int labelLengthX = labelLayout == 3 ? ChartPaintUtil.strHeight(textPaint, "20-12") : ChartPaintUtil.strWidth(textPaint, "20-12");
 
         chartBounds = copyBounds();
         int plotCount = 1;
@@ -415,7 +415,7 @@ public class TurnoverChart extends Drawable{
         // scale ends below the plot top, the top grid line shows a value above the data maximum.
         float marginAtTop = plotArea.top(0) + plotHeight / 20f;
         if (labelFirstBar) {
-            marginAtTop += ChartUtil.strHeight(valuePaint, "1B") + tickSize / 2;
+            marginAtTop += ChartPaintUtil.strHeight(valuePaint, "1B") + tickSize / 2;
         }
         // The pixel range runs from bottom to top, so larger values sit higher.
         yScales[0].setPixelRange(plotArea.bottom(0), marginAtTop);
@@ -627,7 +627,7 @@ public class TurnoverChart extends Drawable{
 
                                     // The height allows one text line per series plus 4.5 more
                                     // lines.
-                                    int strHeight = (int) ((names.size() + 4.5) * ChartUtil.strHeight(textPaint, "000我"));
+                                    int strHeight = (int) ((names.size() + 4.5) * ChartPaintUtil.strHeight(textPaint, "000我"));
                                     popup.setWidth(strWidth);
                                     popup.setHeight(strHeight);
                                 }

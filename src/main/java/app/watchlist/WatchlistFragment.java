@@ -41,7 +41,7 @@ import app.watchlist.hk.ZenraTroFragment;
 import app.watchlist.hk.ZenraTroSplitFragment;
 import screen.ScreenRefresher;
 import watchlist.AShareWatchListFragment;
-import watchlistedit.WatchlistState;
+import app.edit.WatchlistState;
 
 /**
  * Hosts three tabs in a fixed order: HK (0), US (1) and A-share (2). The tab checks below compare
@@ -179,25 +179,25 @@ public class WatchlistFragment extends BaseFragment {
     }
 
     /**
-     * With three tabs: position 0 maps to editMarket 0 (HK), 1 to 3 (US) and 2 to 1 (A-share).
+     * With three tabs: position 0 maps to tabType 0 (HK), 1 to 3 (US) and 2 to 1 (A-share).
      * Activity 27 is started even when no branch matches.
      */
     public void goToEditFrag() {
         if (isFirstTab() || isLastTab() || isSecondLastTab()) {
             //自选股排序，通知跳转为编辑自选股
             if (isSecondLastTab()) { //用户在美股tab上，进入编辑自选股
-                WatchlistState.editMarket = 3;
+                WatchlistState.tabType = 3;
                 StockViewHelper.commonActTitle = (CommonUtils.getString(R.string.com_talrotia_title_edit_watchlsit_us));
             } else {
                 boolean hk =isFirstTab();
-                WatchlistState.editMarket = hk ? 0 : 1;
+                WatchlistState.tabType = hk ? 0 : 1;
                 if (hk) {
                     StockViewHelper.commonActTitle = (CommonUtils.getString(R.string.com_talrotia_title_edit_watchlsit));
                 } else {//A+ fragment
                     StockViewHelper.commonActTitle = (CommonUtils.getString(R.string.com_talrotia_title_edit_watchlsit_a));
                 }
             }
-            WatchlistState.mode = 2;
+            WatchlistState.screenMode = 2;
             // The list sort and the saved per-market sort are both set to "myOrder" descending
             // before the editor opens.
             if (childFM instanceof SortableFieldFragment) {
@@ -205,10 +205,10 @@ public class WatchlistFragment extends BaseFragment {
                     ((SortableFieldFragment) childFM).reset();
                     ((SortableFieldFragment) childFM).order = "D";
                 }
-                if (WatchlistState.editMarket == 0) {//HK
+                if (WatchlistState.tabType == 0) {//HK
                     WatchlistManager.hkSortField = "myOrder";
                     WatchlistManager.hkSortOrder = "D";
-                } else if (WatchlistState.editMarket == 3) { //US
+                } else if (WatchlistState.tabType == 3) { //US
                     WatchlistManager.usSortField = "myOrder";
                     WatchlistManager.usSortOrder = "D";
                 } else { //A-share
@@ -260,7 +260,7 @@ public class WatchlistFragment extends BaseFragment {
             if (ConfigurationUtils.isUsingEnterpriseBeforeLoginStreaming()) {
                 fragments.add(new ZenraTroFragment());
             } else {
-                // The arguments 0 and 3 equal the editMarket codes used for HK and US in
+                // The arguments 0 and 3 equal the tabType codes used for HK and US in
                 // goToEditFrag.
                 fragments.add(WatchlistTabFragment.newInstance(0));
             }
