@@ -28,6 +28,7 @@ import app.futures.data.AuctionIndicators;
 import app.futures.data.AuctionSession;
 import app.futures.watchlist.FutureWatchlistFragment;
 import app.futures.watchlist.FutureWatchlistFragment2;
+import app.futures3.FutureQuoteFragment;
 
 import java.util.ArrayList;
 import java.util.List;
