@@ -14,6 +14,7 @@ import com.talrotia.library.components.PullToRefreshLayout;
 import com.talrotia.library.external.RefreshContentLibFragment;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -44,6 +45,11 @@ public abstract class RefreshContentFragment extends RefreshContentLibFragment {
     public String[] code108;
     /** The codes the page shows (and subscribes). */
     public List<String> codes = new ArrayList<>();
+    /** The quote data of each code shown (QuoteData or the page's own item), by code. */
+    public HashMap<String, Object> resultMap = new HashMap<>();
+    /** The field ids the page requests for each code; every code shares {@link #fieldList}. */
+    public HashMap<String, List<String>> codeFields = new HashMap<>();
+    public List<String> fieldList = new ArrayList<>();
     /** Period of the refresh timer in ms; 0 or less: no timer, one request per showing. */
     protected long refreshInterval = DEFAULT_REFRESH_INTERVAL;
 

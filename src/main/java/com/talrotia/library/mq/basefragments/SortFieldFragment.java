@@ -16,12 +16,12 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * A streaming quote list whose column titles sort it, one title at a time, with the same fields
+ * A quote list whose column titles sort it, one title at a time, with the same fields
  * also offered by a sort popup. Title i (fieldIds[i]) sorts by sortFieldNames[i]; the popup lists
  * all of sortFieldNames. sortIndex holds the view id of the highlighted title: -1 means none,
  * -2 comes from setFieldAndOrder and keeps its field.
  */
-public abstract class SortFieldFragment extends BaseStreamingQuoteFragment {
+public abstract class SortFieldFragment extends QuoteListFragment {
 
     protected final String ascOrder = "A";
     protected final String descOrder = "D";
