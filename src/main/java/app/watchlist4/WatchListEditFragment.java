@@ -145,12 +145,12 @@ public class WatchListEditFragment extends RefreshContentFragment {
                 // with no typed name, the name is fetched instead.
                 if (listMode == 3) {
                     if (marketType == 3 && TextUtils.isEmpty(editPopup.stockName)) {
-                        requestStockName(editPopup.stockCode);
+                        requestStockName(editPopup.code);
                     } else if (!TextUtils.isEmpty(editPopup.stockName)) {
-                        QuoteData data = (QuoteData) resultMap.get(editPopup.stockCode);
+                        QuoteData data = (QuoteData) resultMap.get(editPopup.code);
                         if (data == null) {
-                            data = new QuoteData(editPopup.stockCode);
-                            resultMap.put(editPopup.stockCode, data);
+                            data = new QuoteData(editPopup.code);
+                            resultMap.put(editPopup.code, data);
                         }
                         String typedName = editPopup.stockName;
                         data.setName(typedName);
@@ -166,7 +166,7 @@ public class WatchListEditFragment extends RefreshContentFragment {
                     // The list stays locked while the popup is open, and ShowEditMode unlocks it.
                     // The code field is editable only when adding.
                     dragList.setLock(true);
-                    editPopup.setEnableEditText(editPopup.codeEditText, true);
+                    editPopup.setEnableEditText(editPopup.codeEdit, true);
                     editPopup.show(getView());
                 }
             }
@@ -188,13 +188,13 @@ public class WatchListEditFragment extends RefreshContentFragment {
                         dragList.setLock(true);
                         // An existing holding opens with the code field disabled and its shares,
                         // average price, fee and date filled in.
-                        editPopup.setEnableEditText(editPopup.codeEditText, false);
+                        editPopup.setEnableEditText(editPopup.codeEdit, false);
                         editPopup.setPorSelected(portfolioGroup, false);
                         if (quote != null) {
                             editPopup.setCodeName(port.getCode(), quote.getName());
                             editPopup.setNameOrError(false, quote.getName());
                         }
-                        editPopup.codeEditText.setText(QuoteUtils.formatCodeByRealCode(port.getCode()));
+                        editPopup.codeEdit.setText(QuoteUtils.formatCodeByRealCode(port.getCode()));
                         editPopup.setPortfolioData(port.getShrHld(), port.getPriceAvg(), port.getHandingfee(), port.getDate());
                         if (!editPopup.isShowing()) {
                             editPopup.show(getView());
@@ -282,27 +282,27 @@ public class WatchListEditFragment extends RefreshContentFragment {
                     // if it passes. A non-null message is shown in the popup and nothing is added.
                     String msg = editPopup.checkValidCode(listMode);
                     if (msg == null) {
-                        msg = WatchlistManager.checkCode(editPopup.stockCode, editPopup.market);
+                        msg = WatchlistManager.checkCode(editPopup.code, marketType);
                     }
                     if (msg == null) {
-                        editPopup.codeEditText.setText("");
+                        editPopup.codeEdit.setText("");
                         editPopup.setNameOrError(false, "");
                         String type;
-                        if (editPopup.market == 0) {
-                            WatchlistManager.addToList(codes, editPopup.stockCode);
+                        if (marketType == 0) {
+                            WatchlistManager.addToList(codes, editPopup.code);
                             type = CommonUtils.getString(R.string.com_talrotia_hk_watchlist);
-                        } else if (editPopup.market == 3) {
-                            WatchlistManager.addToList(codes, editPopup.stockCode);
+                        } else if (marketType == 3) {
+                            WatchlistManager.addToList(codes, editPopup.code);
                             type = CommonUtils.getString(R.string.com_talrotia_us_watchlist);
                         } else {
-                            WatchlistManager.addToList(codes, editPopup.stockCode);
+                            WatchlistManager.addToList(codes, editPopup.code);
                             type = CommonUtils.getString(R.string.com_talrotia_menu_watchlist_a);
                         }
-                        WatchlistManager.addWatchList(editPopup.stockCode);
+                        WatchlistManager.addWatchList(editPopup.code);
                         new TalroTiaCustomToast(CommonUtils.currentActivity).setText(CommonUtils.getString(R.string.com_talrotia_suc2, type))
                                 .setDrawable(CommonUtils.getDrawable(R.drawable.com_talrotia_success_sign)).setTint(Color.WHITE).show();
                         // The popup gives only a code, so the name is fetched after the add.
-                        requestStockName(editPopup.stockCode);
+                        requestStockName(editPopup.code);
                         adapter.update();
                     } else {
                         editPopup.setNameOrError(true, msg);

@@ -139,7 +139,7 @@ public class AShareIndustryFragment extends SortArrowFragment {
         findTitleAndSetClick(rootView);
         industrySpinner = (CustomSpinner) rootView.findViewById(R.id.spinner);
         industrySpinner.setPopupWidth(CommonUtils.screenHeight);
-        industrySpinner.setListViewPadding(CustomSpinner.DEFAULT_PADDING, CustomSpinner.DEFAULT_PADDING, CustomSpinner.DEFAULT_PADDING, CustomSpinner.DEFAULT_PADDING);
+        industrySpinner.setListViewPadding(CustomSpinner.listPadding, CustomSpinner.listPadding, CustomSpinner.listPadding, CustomSpinner.listPadding);
         industrySpinner.setOnItemClickListener(new CustomSpinner.OnItemClickedListener() {
             @Override
             public void onItemClick(int position) {

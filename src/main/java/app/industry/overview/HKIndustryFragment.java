@@ -98,7 +98,7 @@ public class HKIndustryFragment extends SortArrowFragment {
         listView.setOnScrollListener(this);
         industrySpinner = (CustomSpinner) rootView.findViewById(R.id.spinner);
         industrySpinner.setPopupWidth(CommonUtils.screenHeight);
-        industrySpinner.setListViewPadding(CustomSpinner.DEFAULT_PADDING, CustomSpinner.DEFAULT_PADDING, CustomSpinner.DEFAULT_PADDING, CustomSpinner.DEFAULT_PADDING);
+        industrySpinner.setListViewPadding(CustomSpinner.listPadding, CustomSpinner.listPadding, CustomSpinner.listPadding, CustomSpinner.listPadding);
         industrySpinner.setOnItemClickListener(new CustomSpinner.OnItemClickedListener() {
             @Override
             public void onItemClick(int position) {

@@ -76,8 +76,8 @@ public class HkIndustryOverviewFragment extends SortFieldFragment {
 
         spinner = (CustomSpinner) rootView.findViewById(R.id.spinner);
         spinner.setPopupWidth(CommonUtils.screenHeight);
-        spinner.setListViewPadding(CustomSpinner.DEFAULT_PADDING, CustomSpinner.DEFAULT_PADDING,
-                CustomSpinner.DEFAULT_PADDING, CustomSpinner.DEFAULT_PADDING);
+        spinner.setListViewPadding(CustomSpinner.listPadding, CustomSpinner.listPadding,
+                CustomSpinner.listPadding, CustomSpinner.listPadding);
         spinner.setOnItemClickListener(new CustomSpinner.OnItemClickedListener() {
             @Override
             public void onItemClick(int position) {
