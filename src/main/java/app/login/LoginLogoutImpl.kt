@@ -1,7 +1,7 @@
 package app.login
 
 import android.content.Context
-import app.account.AccountStatusManager
+import app.notice.AccountStatusDialogs
 import app.core.AppFacade
 import app.ipo.ListedIpoCache
 import app.login.LoginOrLogoutInterface.LoginDialog
@@ -47,9 +47,9 @@ class LoginLogoutImpl : LoginLogoutInterface {
         StockViewHelper.pendingIdList.clear()
         StockViewHelper.pendingIdList.addAll(StockViewHelper.selectedIdList)
         if (StockViewHelper.isQuoteModeSwitched) StockViewHelper.isFromWidget = true
-        if (StockViewHelper.regionRestricted) AfterLoginLandingUtil.setAfterLoginGotoTrade(true)
+        if (StockViewHelper.regionRestricted) AfterLoginLandingUtil.afterLoginGotoTrade = true
         if (StockViewHelper.gestureHintShown) {
-            AfterLoginLandingUtil.setAfterLoginGotoTrade(true)
+            AfterLoginLandingUtil.afterLoginGotoTrade = true
             StockViewHelper.isPendingRefresh = true
         }
         if (StockViewHelper.isNewsFilterEnabled) StockViewHelper.isPendingRefresh = true
@@ -66,7 +66,7 @@ class LoginLogoutImpl : LoginLogoutInterface {
             StockViewHelper.pendingIdList.add(StockViewHelper.pendingMenuId)
             StockViewHelper.comActMapCache[StockViewHelper.pendingMenuId] = StockViewHelper.placeOrderLabel
         }
-        AccountStatusManager.needToShowAccountStatusDialog = true
+        AccountStatusDialogs.setNeedToShowAccountStatusDialog(true)
         BSWebAPI.requestBsUsProductMapCode(AuxiliaryUtil.isUATAccount())
         // preload the listed IPO cache
         ListedIpoCache.refreshListedIpoCache()
@@ -104,11 +104,11 @@ class LoginLogoutImpl : LoginLogoutInterface {
         CoroutineScope(Dispatchers.IO).launch { BsSessionTokenUtil.clearSessionToken() }
         LoginResultHandler.resetGameServer()
         LoginResultHandler.resetLoginPromptMessage()
-        ServerConfig.setSupportNewAPIServer(false)
+        ServerConfig.isSupportNewAPIServer = false
         FirebaseCrashlyticsUtil.setUserId(null)
         APIUtil.setTradeDomain(AuxiliaryUtil.getString(R.string.domain_bs_trade))
         ServerConfig.resetTradeDomain()
-        AccountStatusManager.needToShowAccountStatusDialog = false
+        AccountStatusDialogs.setNeedToShowAccountStatusDialog(false)
         LoginOrLogoutInterface.restartMainActivity(false)
     }
 
@@ -204,7 +204,7 @@ class LoginLogoutImpl : LoginLogoutInterface {
             // their defaults.
             LoginResultHandler.resetGameServer()
             LoginResultHandler.resetLoginPromptMessage()
-            ServerConfig.setSupportNewAPIServer(false)
+            ServerConfig.isSupportNewAPIServer = false
             APIUtil.setTradeDomain(AuxiliaryUtil.getString(R.string.domain_bs_trade))
             ServerConfig.resetTradeDomain()
         }

@@ -4,10 +4,10 @@ package app.pendingaction.approval
 
 import android.content.Context
 import app.serverconfig.ServerConfig
-import app.serverconfig.ServerConfig.BsMobileServerListLightData as ServerListLightData
-import app.ui.dialog.LoadingDialog
-import app.ui.dialog.MessageDialog
-import app.ui.dialog.TwoButtonDialog
+import app.serverconfig.ServerConfig.BsMobileServerListLightData
+import ui.dialog.LoadingDialog
+import ui.dialog.BaseMessageDialog
+import ui.dialog.TwinButtonMessageDialog
 import com.dorravio.android.talrotia.R
 import com.dorravio.android.talrotia.login.util.LoginUtil
 import com.dorravio.android.talrotia.screen.trade.TradeAPIKT
@@ -35,7 +35,7 @@ object AppPendingActionApprovalUtil {
      */
     private class ApprovalException(override val message: String): Exception(message)
 
-    private var approvalDialog: MessageDialog? = null
+    private var approvalDialog: BaseMessageDialog? = null
     private var currentLoadingDialog: LoadingDialog? = null
 
     /**
@@ -76,7 +76,7 @@ object AppPendingActionApprovalUtil {
                         it.message
                     else context.getString(R.string.com_talrotia_net_error)
                     withContext(Dispatchers.Main){
-                        MessageDialog.showSingleButtonMessageDialog(context){
+                        BaseMessageDialog.showSingleButtonMessageDialog(context){
                             setTitle(R.string.login_error_title)
                             setWidthPercent(0.7f)
                             setMessage(errorMessage)
@@ -132,14 +132,14 @@ object AppPendingActionApprovalUtil {
         context: Context,
         message: String,
         callback: (Boolean)-> Unit,
-    ) = MessageDialog.createTwinButtonMessageDialog(context){
+    ) = BaseMessageDialog.createTwinButtonMessageDialog(context){
         configureApprovalDialog(message, callback, this)
     }
 
     private fun configureApprovalDialog(
         message: String,
         callback: (Boolean) -> Unit,
-        builder: TwoButtonDialog.Builder
+        builder: TwinButtonMessageDialog.Builder
     ) {
         builder.setTitle(R.string.login_error_title)
         builder.setWidthPercent(0.7f)
@@ -244,7 +244,7 @@ object AppPendingActionApprovalUtil {
                 else it
             }
             withContext(Dispatchers.Main){
-                MessageDialog.showSingleButtonMessageDialog(context){
+                BaseMessageDialog.showSingleButtonMessageDialog(context){
                     setTitle(R.string.login_error_title)
                     setWidthPercent(0.7f)
                     setMessage(chooseMessage)
@@ -268,7 +268,7 @@ object AppPendingActionApprovalUtil {
         scope.launch {
             withContext(Dispatchers.Main){
                 dismissLoadingDialog()
-                MessageDialog.showSingleButtonMessageDialog(context){
+                BaseMessageDialog.showSingleButtonMessageDialog(context){
                     setTitle(R.string.login_error_title)
                     setWidthPercent(0.7f)
                     setMessage(R.string.com_talrotia_net_error)
@@ -299,7 +299,7 @@ object AppPendingActionApprovalUtil {
             ServerConfig.requestBsMobileServerListLight(
                 context,
                 userDisplayName,
-                { it: ServerListLightData? ->
+                { it: BsMobileServerListLightData? ->
                     requestRetrievalWithDomain( userDisplayName, userId, onRetrievalFailed, onActionsRetrieved, it)
                 }
             )
@@ -312,7 +312,7 @@ object AppPendingActionApprovalUtil {
         userId: String,
         onRetrievalFailed: suspend (Exception)-> Unit,
         onActionsRetrieved: suspend (String, List<BsPendingAction>)-> Unit,
-        it: ServerListLightData?
+        it: BsMobileServerListLightData?
     ) {
         // Both domain and ip must be non-empty. Otherwise only the loading dialog is closed and no
         // failure callback runs, so the user sees no message. The null checks also smart-cast it
@@ -352,7 +352,7 @@ object AppPendingActionApprovalUtil {
     private fun onRetrievalResponse(
         onRetrievalFailed: suspend (Exception) -> Unit,
         onActionsRetrieved: suspend (String, List<BsPendingAction>) -> Unit,
-        it: ServerListLightData,
+        it: BsMobileServerListLightData,
         it2: String?
     ) {
         val scope = CoroutineScope(Dispatchers.IO)

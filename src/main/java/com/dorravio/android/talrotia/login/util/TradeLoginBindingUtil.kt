@@ -31,7 +31,7 @@ import login.LoginOrLogoutInterface
 import app.request.util.BsSessionTokenUtil
 import app.serverconfig.ServerConfig
 import app.crypto3.EncryptedTextCodec
-import app.ui.dialog.MessageDialog
+import ui.dialog.BaseMessageDialog
 import daon.DaonErrorReporter
 import logging.Logger
 
@@ -118,7 +118,7 @@ object TradeLoginBindingUtilKt {
 		verifyUserDataSend.setPwd(if (sessionToken.isNullOrEmpty()) "" else sessionToken)
 
 		runCatching {
-			val verifyUserDataResponse = AuthServiceClient.verifyUser(ServerConfig.getServer2FA(), verifyUserDataSend)
+			val verifyUserDataResponse = AuthServiceClient.verifyUser(ServerConfig.server2FA, verifyUserDataSend)
 			Logger.instance.i("verifyUser isNull ? %s", verifyUserDataResponse == null)
 			// The session token is cleared as soon as verifyUser returns and again in onFailure,
 			// so it is used for at most one request.
@@ -151,7 +151,7 @@ object TradeLoginBindingUtilKt {
 		dismissDeviceBindErrorDialog()
 		val fallbackMessage = if (message.isNullOrEmpty()) defaultMessage else message
 		deviceBindErrorDialog = if (url.isNullOrEmpty()) {
-			MessageDialog.createSingleButtonMessageDialog(context) {
+			BaseMessageDialog.createSingleButtonMessageDialog(context) {
 				setMessage(fallbackMessage)
 				setWidthPercent(.7f)
 				// "Got it" labels a server-supplied message, while "confirm" labels the default
@@ -162,7 +162,7 @@ object TradeLoginBindingUtilKt {
 				)
 			}
 		} else {
-			MessageDialog.createTwinButtonMessageDialog(context) {
+			BaseMessageDialog.createTwinButtonMessageDialog(context) {
 				setMessage(fallbackMessage)
 				setWidthPercent(.7f)
 				setButtonLeft(R.string.got_it)
@@ -188,7 +188,7 @@ object TradeLoginBindingUtilKt {
 		deviceBindErrorDialog?.dismiss()
 		deviceBindErrorDialog = null
 	}
-	private var deviceBindErrorDialog: MessageDialog? = null
+	private var deviceBindErrorDialog: BaseMessageDialog? = null
 
 
 
@@ -334,7 +334,7 @@ object TradeLoginBindingUtilKt {
 						daonRegDeviceBind(context, username, encrypted_usr, encrypted_pwd, isPush, dataMap)
 					}
 					// マーケットに行くのではなく、ログイン後に直接取引ルームに行くことを設定する
-					AfterLoginLandingUtil.setAfterLoginGotoTrade(true)
+					AfterLoginLandingUtil.afterLoginGotoTrade = true
 				} else if (errorCode != null && errorCode.equals("RTN00102", ignoreCase = true)) {
 					StockViewHelper.dismissLoadingDialog()
 					TradeLoginUtilKT.displayErrorMessage(
@@ -389,7 +389,7 @@ object TradeLoginBindingUtilKt {
 
 		val mCVal = ""
 
-		val mServerIP = ServerConfig.getIPAddress()
+		val mServerIP = ServerConfig.ipAddress
 		val mAPPVersion = DeviceInfo2.getAppVersion()
 		val isDeviceRooted = RootCheckUtil.isDeviceRooted()
 		val mPCode = DeviceIdentifier.getFirebaseTokenOrUUID(context)

@@ -20,6 +20,7 @@ import com.talrotia.library.external.utils.AuxiliaryUtil;
 import com.talrotia.library.external.utils.SettingLibHelper;
 
 import app.api.request.GeneralApiRequests;
+import kotlin.jvm.functions.Function0;
 import app.market.AshareViewSettings;
 import app.market.CodeDataSetter;
 import app.network.ResultCallback;
@@ -33,7 +34,6 @@ import app.news7.GcmRegistration;
 import java.util.Locale;
 
 import kotlin.Unit;
-import kotlin.jvm.functions.Function0;
 
 /**
  * Settings live in static fields mirrored to the "prefSetting" preferences; each setter updates
@@ -112,6 +112,8 @@ public class SettingHelper {
 
     public static boolean defaultFlag;
     public static int defaultLan;
+    /** Set when the language is switched in settings; the personal centre applies it to the main screen on leaving. */
+    public static boolean languageChanged;
 
     /**
      * Created when the class loads; getSharedPreferences() and initNoticeSetup() recreate it if it
@@ -646,8 +648,7 @@ public class SettingHelper {
         if (WatchlistManager.watchListNewsLan.equals("2")||WatchlistManager.watchListNewsLan.equals("3")||WatchlistManager.watchListNewsLan.equals("4")){
             WatchlistManager.watchListNewsLan=wlNewsLan;
         }
-        // Re-registers "101", plus "109" when watch-list news is on, only when CommonUtils.loginOn is
-        // set.
+        // Re-registers "101", plus "109" when watch-list news is on, only while logged in.
         if (CommonUtils.loginOn) {
             GcmRegistration.register(context,null,NotificationUtils.getRegId(), "101");
             if (SettingHelper.watchListnews_notice){
