@@ -301,6 +301,13 @@ public class NetFlowChart extends Drawable {
      * value needs a label at the same position, because drawing and the tip read labels by value
      * index.
      */
+    /**
+     * Whether the legend row is drawn under the bars.
+     */
+    public void setNeedRemark(boolean needRemark) {
+        showLegend = needRemark;
+    }
+
     public void setData(List<String> rawValues, List<String> times) {
         this.rawValues.clear();
         this.rawValues.addAll(rawValues);

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.g0_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.dorravio.android.talrotia.R;
@@ -253,7 +253,7 @@ public class IndexBaseFragment extends BaseFragment {
         timeText.setText(remark + RtName);
     }
 
-    public class IndexPagerAdapter extends g0_2 {
+    public class IndexPagerAdapter extends FragmentPagerAdapter {
         public SparseArray<Fragment> fragments = new SparseArray<>();
 
         public IndexPagerAdapter(FragmentManager fm) {

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.g0_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.dorravio.android.talrotia.R;
@@ -270,7 +270,7 @@ public class IndexQuoteFragment extends BaseFragment {
     /**
      * Adapter to generate pages for tabs
      */
-    class ContentPagerAdapter extends g0_2 {
+    class ContentPagerAdapter extends FragmentPagerAdapter {
         /**
          * Pages exist only for positions within codes.
          */

@@ -1,5 +1,7 @@
 package app.galritix;
 
+import dralanix.NetFlowChart;
+
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -54,7 +56,7 @@ public class TransPieFragment extends BaseQuoteFragment {
     public AuctionPercent referenceQuote;
 
     public View barChartView;
-    public BarChartDrawable barChartDrawable;
+    public NetFlowChart barChartDrawable;
 
     public DailyStatistics firstRecord;
     // 1e300 marks that no net flow is known yet
@@ -105,7 +107,7 @@ public class TransPieFragment extends BaseQuoteFragment {
 
         barChartView = rootView.findViewById(R.id.barChart);
         CommonUtils.reSizeView(barChartView, 0, 180);
-        barChartDrawable = new BarChartDrawable(barChartView);
+        barChartDrawable = new NetFlowChart(barChartView);
         barChartDrawable.setNeedRemark(false);
         CommonUtils.setBackgroundDrawable(barChartView,
                 barChartDrawable);

@@ -1,5 +1,7 @@
 package quote.trans2;
 
+import dralanix.NetFlowChart;
+
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -46,7 +48,7 @@ public class TransPieFragment extends QuoteRefreshFragment {
     private View rootView;
     private PieViews todayPie;
     private PieViews avgPie;
-    private BarChartDrawable barChartDrawable;
+    private NetFlowChart barChartDrawable;
     private String symbol = "HSIS.AOI";
     private View barChart;
     private DailyStatistics firstTrans;
@@ -80,7 +82,7 @@ public class TransPieFragment extends QuoteRefreshFragment {
         out.setBackgroundColor(QuoteUtils.getColorByUpDown(-1));
         barChart = rootView.findViewById(R.id.barChart);
         CommonUtils.reSizeView(barChart, 0, 180);
-        barChartDrawable = new BarChartDrawable(barChart);
+        barChartDrawable = new NetFlowChart(barChart);
         barChartDrawable.setNeedRemark(false);
         CommonUtils.setBackgroundDrawable(barChart, barChartDrawable);
         remarkView = (TalroTiaSingleRemarkView) rootView.findViewById(R.id.remark_view);

@@ -1,5 +1,7 @@
 package quote.transpie;
 
+import dralanix.NetFlowChart;
+
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -22,7 +24,6 @@ import com.android.volley.Response;
 
 import app.futures.data.AuctionPercent;
 import app.quote.DailyStatistics;
-import app.galritix.BarChartDrawable;
 import app.dividend.TransDataParser;
 import app.quote.DataRequests;
 import app.quote.QuoteRequests;
@@ -51,7 +52,7 @@ public class TransPieFragment extends BaseQuoteFragment {
     private View rootView, barChartView;
     private TransPieFragment.PieHolder todayPie;
     private TransPieFragment.PieHolder avgPie;
-    private BarChartDrawable barChart;
+    private NetFlowChart barChart;
     private TalroTiaSingleRemarkView remarkView;
 
     // Data
@@ -366,7 +367,7 @@ public class TransPieFragment extends BaseQuoteFragment {
         outMark.setBackgroundColor(QuoteUtils.getColorByUpDown(-1));
         barChartView = rootView.findViewById(R.id.barChart);
         CommonUtils.reSizeView(barChartView, 0, 180);
-        barChart = new BarChartDrawable(barChartView);
+        barChart = new NetFlowChart(barChartView);
         barChart.setNeedRemark(false);
         CommonUtils.setBackgroundDrawable(barChartView, barChart);
         remarkView = (TalroTiaSingleRemarkView) rootView.findViewById(R.id.remark_view);

@@ -18,7 +18,7 @@ import app.quote.DataRequests;
 import app.url.UrlRequest;
 import app.quote.model.QuoteData;
 import app.watchlist3.AShareListAdapter;
-import app.formatter.PriceADUIFormatter;
+import app.format.CountWithNoTrvFormatter;
 
 import com.dorravio.android.talrotia.R;
 import com.dorravio.android.talrotia.screen.market.parts.industry.adui.QuoteADUIBar;
@@ -222,7 +222,7 @@ public class AShareIndustryFragment extends SortArrowFragment {
                                 for (int i = 0; i < indexes.length; i++) {
                                     if ("160".equals(indexes[i]) && !TextUtils.isEmpty(values[i])) {
                                         industryBar.setVisibility(View.VISIBLE);
-                                        industryInfo = (UpDownCount) PriceADUIFormatter.getInstance().formatString(values[i]);
+                                        industryInfo = (UpDownCount) CountWithNoTrvFormatter.getInstance().formatString(values[i]);
                                         industryBar.update(industryInfo);
                                     }
                                 }

@@ -16,7 +16,7 @@ import app.market.global.QuoteDataUtils;
 import app.quote.DataRequests;
 import app.quote.model.QuoteData;
 import app.url.UrlRequest;
-import app.formatter.PriceADUIFormatter;
+import app.format.CountWithNoTrvFormatter;
 import watchlist.WatchlistAdapter2;
 
 import com.dorravio.android.talrotia.R;
@@ -256,7 +256,7 @@ public class HKIndustryFragment extends SortArrowFragment {
                         for (int i = 0; i < indexes.length; i++) {
                             if ("160".equals(indexes[i]) && !TextUtils.isEmpty(values[i])) {
                                 industryBar.setVisibility(View.VISIBLE);
-                                industryInfo = (UpDownCount) PriceADUIFormatter.getInstance().formatString(values[i]);
+                                industryInfo = (UpDownCount) CountWithNoTrvFormatter.getInstance().formatString(values[i]);
                                 industryBar.update(industryInfo);
                             }
                         }

@@ -28,7 +28,7 @@ import app.quote.QuoteRequests;
 import app.quote.DataRequests;
 import app.market.global.UsMarketUtils;
 import app.quote2.QuoteData;
-import formatter.PriceADUIFormatter;
+import app.format.CountWithNoTrvFormatter;
 
 import java.util.HashMap;
 import java.util.List;
@@ -225,7 +225,7 @@ public class UsIndustryOverviewFragment extends MultiSortArrowFragment {
                             for (int i = 0; i < fiedls.length; i++) {
                                 if ("160".equals(fiedls[i]) && !TextUtils.isEmpty(values[i])) {
                                     industryBar.setVisibility(View.VISIBLE);
-                                    industryData = (UpDownCount) PriceADUIFormatter.getInstance().formatString(values[i]);
+                                    industryData = (UpDownCount) CountWithNoTrvFormatter.getInstance().formatString(values[i]);
                                     industryBar.update(industryData);
                                 }
                             }

@@ -1,5 +1,7 @@
 package app.quote.transpie;
 
+import dralanix.NetFlowChart;
+
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -45,7 +47,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import quote.trans2.BarChartDrawable;
 
 public class TransPieFragment extends QuoteRefreshFragment {
     private QuoteTabFragment parentFragment;
@@ -54,7 +55,7 @@ public class TransPieFragment extends QuoteRefreshFragment {
     private PieViews todayPies;
     private PieViews avgPies;
     private View barChartView;
-    private BarChartDrawable barChartDrawable;
+    private NetFlowChart barChartDrawable;
     private View rootView;
     private TalroTiaSingleRemarkView remarkView;
     private AuctionPercent currentQuote;
@@ -108,7 +109,7 @@ public class TransPieFragment extends QuoteRefreshFragment {
 
         barChartView = rootView.findViewById(R.id.barChart);
         CommonUtils.reSizeView(barChartView, 0, 180);
-        barChartDrawable = new BarChartDrawable(barChartView);
+        barChartDrawable = new NetFlowChart(barChartView);
         barChartDrawable.setNeedRemark(false);
         CommonUtils.setBackgroundDrawable(barChartView, barChartDrawable);
 
