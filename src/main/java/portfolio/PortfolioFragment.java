@@ -60,7 +60,7 @@ import com.google.android.material.appbar.AppBarLayout;
 import app.quote2.QuoteData;
 import app.quote.QuoteRequests;
 import app.quote.DataRequests;
-import app.quote3.QuoteFormatter;
+import com.dorravio.android.talrotia.screen.quote.QuoteUtils;
 import app.network.ResultCallback;
 import app.market.UsMarketStatusHelper;
 import kotlin.jvm.functions.Function1;
@@ -226,7 +226,7 @@ public class PortfolioFragment extends SortHeaderFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.com_talrotia_trade_portfolio, container, false);
         // -1 is opaque white, used when the theme lacks the attribute.
-        TypedArray typedArray = CommonUtils.activity.obtainStyledAttributes(new int[]{R.attr.com_talrotia_trade_info_number});
+        TypedArray typedArray = CommonUtils.currentActivity.obtainStyledAttributes(new int[]{R.attr.com_talrotia_trade_info_number});
         infoNumberColor = typedArray.getColor(0, -1);
         typedArray.recycle();
         initViews(inflater.getContext());
@@ -319,7 +319,7 @@ public class PortfolioFragment extends SortHeaderFragment {
         // Menu grid
         MyGridView gridView = rootView.findViewById(R.id.gridview);
         buildMenus(LoginUtil.isGameServer());
-        ItemAdapter tileAdapter = new ItemAdapter(CommonUtils.activity, mainMenus);
+        ItemAdapter tileAdapter = new ItemAdapter(CommonUtils.currentActivity, mainMenus);
         gridView.setAdapter(tileAdapter);
         gridView.setOnItemClickListener((parent, view, position, id) -> {
             // The static menus can be rebuilt, so the position is checked against the current
@@ -700,18 +700,18 @@ public class PortfolioFragment extends SortHeaderFragment {
         } else if (item instanceof MenuItem2.MenuAccountOnlineQuoteRegistration) {
             StockViewHelper.startCommonActWithTitle(item.getLandingTitleRes(), 10140);
         } else if (item instanceof MenuItem2.MenuAll) {
-            if (CommonUtils.activity != null) {
-                showMoreDialog(CommonUtils.activity);
+            if (CommonUtils.currentActivity != null) {
+                showMoreDialog(CommonUtils.currentActivity);
             }
         } else if (item instanceof MenuItem2.MenuPlaceOrder) {
             dismissPopup();
-            CommonUtils.menuChanger.changeMenu(0);
+            CommonUtils.mainFragment.changeMenu(0);
         } else if (item instanceof MenuItem2.MenuHistory) {
             dismissPopup();
-            CommonUtils.menuChanger.changeMenu(3);
+            CommonUtils.mainFragment.changeMenu(3);
         } else if (item instanceof MenuItem2.MenuEIPO) {
             dismissPopup();
-            CommonUtils.jumpSubPosition = 0;
+            CommonUtils.indexG = 0;
             AppFacade.setmJumpPosition(2);
             ModuleManager.changeMainMenu(5);
         }
@@ -800,7 +800,7 @@ public class PortfolioFragment extends SortHeaderFragment {
                 } else {
                     endIdx = (i + 1) * 50;
                 }
-                DataRequests.requestMultiquoteDL(quoteCallback, QuoteFormatter.convertToString(szSHCodeList.subList(i * 50, endIdx)));
+                DataRequests.requestMultiquoteDL(quoteCallback, QuoteUtils.convertToString(szSHCodeList.subList(i * 50, endIdx)));
             }
         }
     }
@@ -823,7 +823,7 @@ public class PortfolioFragment extends SortHeaderFragment {
                     } else {
                         endIdx = (i + 1) * 50;
                     }
-                    DataRequests.requestMultiquoteRT(quoteCallback, QuoteFormatter.convertToString(codeList.subList(i * 50, endIdx)));
+                    DataRequests.requestMultiquoteRT(quoteCallback, QuoteUtils.convertToString(codeList.subList(i * 50, endIdx)));
                 }
             }
         }
@@ -876,7 +876,7 @@ public class PortfolioFragment extends SortHeaderFragment {
                     } else {
                         endIdx = (i + 1) * 50;
                     }
-                    DataRequests.requestQuoteUsStockPreMarket(quoteCallback, QuoteFormatter.convertToString(usCodeList.subList(i * 50, endIdx)));
+                    DataRequests.requestQuoteUsStockPreMarket(quoteCallback, QuoteUtils.convertToString(usCodeList.subList(i * 50, endIdx)));
                 }
             }else if (status != null && status.isPostMarket()) {
                 for (int i = 0; i <= blockCount; i++) {
@@ -886,7 +886,7 @@ public class PortfolioFragment extends SortHeaderFragment {
                     } else {
                         endIdx = (i + 1) * 50;
                     }
-                    DataRequests.requestQuoteUsStockPostMarket(quoteCallback, QuoteFormatter.convertToString(usCodeList.subList(i * 50, endIdx)));
+                    DataRequests.requestQuoteUsStockPostMarket(quoteCallback, QuoteUtils.convertToString(usCodeList.subList(i * 50, endIdx)));
                 }
             } else {
                 for (int i = 0; i <= blockCount; i++) {
@@ -896,7 +896,7 @@ public class PortfolioFragment extends SortHeaderFragment {
                     } else {
                         endIdx = (i + 1) * 50;
                     }
-                    DataRequests.requestUSMultiquote(quoteCallback, QuoteFormatter.convertToString(usCodeList.subList(i * 50, endIdx)));
+                    DataRequests.requestUSMultiquote(quoteCallback, QuoteUtils.convertToString(usCodeList.subList(i * 50, endIdx)));
                 }
             }
         }

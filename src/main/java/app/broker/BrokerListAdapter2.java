@@ -231,8 +231,8 @@ class BrokerListAdapter2 extends PinnedHeaderAdapter {
 
             // Buy and sell bars share one height, taken from the same resize factors as the rest
             // of the list.
-            rate_barParams.height = (int) (30 * CommonUtils.getResize() * CommonUtils.l/2);
-            rate_barParams2.height = (int) (30 * CommonUtils.getResize() * CommonUtils.l/2);
+            rate_barParams.height = (int) (30 * CommonUtils.getResize() * CommonUtils.screenScale/2);
+            rate_barParams2.height = (int) (30 * CommonUtils.getResize() * CommonUtils.screenScale/2);
 
             switch (section) {
                 case 0:

@@ -112,8 +112,8 @@ public class BrokerStockFragment extends RefreshContentFragment {
         LinearLayout.LayoutParams linearLayout_params = (LinearLayout.LayoutParams) codeView.getLayoutParams();
         // Base size 80x25 is scaled by both factors. For example, resize 1.0 and scale 2.0 give
         // 160x50 px.
-        linearLayout_params.width = (int) (80 * CommonUtils.getResize() * CommonUtils.scale);
-        linearLayout_params.height = (int) (25 * CommonUtils.getResize() * CommonUtils.scale);
+        linearLayout_params.width = (int) (80 * CommonUtils.getResize() * CommonUtils.screenScale);
+        linearLayout_params.height = (int) (25 * CommonUtils.getResize() * CommonUtils.screenScale);
         codeView.setLayoutParams(linearLayout_params);
         codeView.setText(StringUtil.formatCode(BrokerCodeFormatter.defaultCode, 5));
         // Opens the common quote screen for the current defaultCode, through the sec-quote code or

@@ -24,7 +24,7 @@ import com.talrotia.library.external.utils.AuxiliaryUtil;
 
 import app.chart.QuoteAnimations;
 import app.quote2.QuoteData;
-import app.quote3.QuoteFormatter;
+import com.dorravio.android.talrotia.screen.quote.QuoteUtils;
 import app.sort.TradeMainFragment;
 import app.sort.TradeRestorableFragment;
 import com.dorravio.android.talrotia.screen.trade.TradeUtil;
@@ -95,7 +95,7 @@ public class PortfolioAdapter
     int columnCount = this.columnCount;
     // Converts the fixed column to pixels and takes it off the screen width. For example,
     // screenWidth 1080, fixWidth 100, resize 1.0 and density 3.0 leave 1080 - 300 = 780.
-    int freeWidth = CommonUtils.screenWidth - (int) (fixWidth * CommonUtils.getResize() * CommonUtils.density);
+    int freeWidth = CommonUtils.screenWidth - (int) (fixWidth * CommonUtils.getResize() * CommonUtils.screenScale);
     int viewPadding = 0;
     // Sums the left and right padding of the header scroll view and each View ancestor, so the
     // columns fit inside every padded container.
@@ -360,7 +360,7 @@ public class PortfolioAdapter
       if (data.getCode().startsWith("SH.") || data.getCode().startsWith("SZ.")) {
         StockViewHelper.checkReminderNew(false, data.getAshareEvent(), holder.remindText, true);
       } else {
-        StockViewHelper.checkReminderNew(true, QuoteFormatter.getEventHK(data.getEvent(), data.getHk_ip_date()), holder.remindText, true);
+        StockViewHelper.checkReminderNew(true, QuoteUtils.getEventHK(data.getEvent(), data.getHk_ip_date()), holder.remindText, true);
       }
       StockViewHelper.checkFinStatusNew(holder.finStatusText, data.getFin_status(), false);
       StockViewHelper.checkLabels(holder.suspendText,

@@ -1391,7 +1391,7 @@ public class OrderTicketFragment extends RefreshContentFragment implements Order
                     if (keyboard != null && keyboard.isShowing()) {
                         int padding = keyboard.getMeasuredHeight();
                         if (source == 0) {
-                            padding = (int) (padding + scrollOffset - CommonUtils.keyboardPaddingOffset);
+                            padding = (int) (padding + scrollOffset - CommonUtils.menuWidth);
                         } else {
                             padding = (int) (padding + scrollOffset);
                         }

@@ -39,7 +39,7 @@ import app.quote.TransQueueEntry;
 import app.futures.data.AuctionSession;
 import app.futures.data.AuctionIndicators;
 import quote.QuoteItem;
-import app.quote3.QuoteFormatter;
+import com.dorravio.android.talrotia.screen.quote.QuoteUtils;
 
 import app.quotepanel.QuoteChartRightPanelAdapter;
 
@@ -1041,7 +1041,7 @@ public class OrderTicketFragment2 extends QuoteIntegrate implements OrderKeypad.
 			handler.postDelayed(() -> {
 				if (keypad != null && keypad.isShowing()) {
 					int totalHeight = keypadHeight + keypad.getMeasuredHeight();
-					totalHeight = (int) (sourceType == 0 ? totalHeight - CommonUtils.bottomBarHeight : totalHeight);
+					totalHeight = (int) (sourceType == 0 ? totalHeight - CommonUtils.menuWidth : totalHeight);
 
 					// Shift the content up so the focused field stays above the keypad
 					contentLayout.setPadding(0, totalHeight * -1, 0, totalHeight);
@@ -1461,7 +1461,7 @@ public class OrderTicketFragment2 extends QuoteIntegrate implements OrderKeypad.
 				stockInfo.setSpreadType(StringUtil.parseToInt("" + valueMap.get("201"), 0));
 			}
 			if (valueMap.containsKey("85")) {
-				String currency = QuoteFormatter.getCurrencyFromMap(valueMap, "85");
+				String currency = QuoteUtils.getCurrencyFromMap(valueMap, "85");
 				if (!TextUtils.isEmpty(currency)) {
 					currency = currency + " ";
 				}
@@ -1524,7 +1524,7 @@ public class OrderTicketFragment2 extends QuoteIntegrate implements OrderKeypad.
 			returnDataMap.put("84", valueMap.get("84"));
 		}
 		if (valueMap.containsKey("85")) {
-			returnDataMap.put("85", QuoteFormatter.getCurrencyFromMap(valueMap, "85"));
+			returnDataMap.put("85", QuoteUtils.getCurrencyFromMap(valueMap, "85"));
 		}
 
 		if (valueMap.containsKey("34")) {
@@ -1628,7 +1628,7 @@ public class OrderTicketFragment2 extends QuoteIntegrate implements OrderKeypad.
 			returnDataMap.put("427", valueMap.get("427"));
 		}
 		if (valueMap.containsKey("435")) {
-			casStatus = QuoteFormatter.getStringFromMap(valueMap, "435");
+			casStatus = QuoteUtils.getStringFromMap(valueMap, "435");
 			returnDataMap.put("435", casStatus);
 		}
 		if (valueMap.containsKey("428")) {
@@ -1857,9 +1857,9 @@ public class OrderTicketFragment2 extends QuoteIntegrate implements OrderKeypad.
 				@Override
 				public void handleTime(final String[] params) {
 					remarkLayout.setVisibility(View.VISIBLE);
-					timeView.setText(QuoteFormatter.getAllRefreshTime(params, "HK"));
+					timeView.setText(QuoteUtils.getAllRefreshTime(params, "HK"));
 				}
-			}, QuoteFormatter.convertToString(codes));
+			}, QuoteUtils.convertToString(codes));
 		}
 		/* 图表 */
 		if (dralaNix != null && hasChart) {
@@ -2481,15 +2481,15 @@ public class OrderTicketFragment2 extends QuoteIntegrate implements OrderKeypad.
 			String nominal = returnDataMap.get("34").toString();
 			if (QuoteAnimations.checkNeedAnimation(nominalView.getText(), nominal))
 				QuoteAnimations.startStreamingFieldAnimation(nominalView);
-			nominalView.setText(QuoteFormatter.getNominalText(nominal, prevCloseText));
-			if (!TextUtils.isEmpty(QuoteFormatter.getNominalText(nominal, prevCloseText))) {
+			nominalView.setText(QuoteUtils.getNominalText(nominal, prevCloseText));
+			if (!TextUtils.isEmpty(QuoteUtils.getNominalText(nominal, prevCloseText))) {
 				// The price is filled from the nominal only when no price argument was given
 				// (price 0) and firstLotFill is still true. A market order leaves the field empty.
 				// firstLotFill is cleared only in the quantity branch below, so this repeats on
 				// every nominal update until a lot size is known.
 				if (price == 0d && firstLotFill) {
 					if (!isMarketOrder())
-						setTextAndSelectEnd(priceEdit, QuoteFormatter.getNominalText(nominal, prevCloseText));
+						setTextAndSelectEnd(priceEdit, QuoteUtils.getNominalText(nominal, prevCloseText));
 					if (keypad != null)
 						keypad.setNominal(TradeUtil.parseDouble(nominalView.getText(), 0d));
 				}
@@ -2521,7 +2521,7 @@ public class OrderTicketFragment2 extends QuoteIntegrate implements OrderKeypad.
 					changeView.setText(change);
 				// arr holds the text colour, the arrow drawable and the arrow visibility, in that
 				// order, all derived from changeText.
-				arr = StockViewHelper.getCurrentColorArrowInt(CommonUtils.mainContext,
+				arr = StockViewHelper.getCurrentColorArrowInt(CommonUtils.context,
 						changeText);
 				if (nominalView != null)
 					nominalView.setTextColor((Integer) arr[0]);

@@ -54,7 +54,7 @@ import com.android.volley.VolleyError;
 import app.futures.data.OrderBookMap;
 import app.futures.data.OrderBookLevel;
 import app.futures.data.BidAskPercent;
-import app.quote3.QuoteFormatter;
+import com.dorravio.android.talrotia.screen.quote.QuoteUtils;
 import app.chart.QuoteAnimations;
 import app.quote.DataRequests;
 import app.sort.MarketCodes;
@@ -1467,12 +1467,12 @@ public class OrderTicketFragment3 extends RefreshContentFragment implements Orde
                     timeView.setVisibility(View.VISIBLE);
                     // Any code not starting with "SH" is treated as the SZ market for the refresh
                     // time.
-                    timeView.setText(QuoteFormatter.getAllRefreshTime(strings, !stockCode.startsWith("SH") ? "SZ" : "SH"));
+                    timeView.setText(QuoteUtils.getAllRefreshTime(strings, !stockCode.startsWith("SH") ? "SZ" : "SH"));
                     remarkLayout.setVisibility(View.VISIBLE);
                 }
             }
 
-        }, QuoteFormatter.convertToString(codes));
+        }, QuoteUtils.convertToString(codes));
     }
 
     public void setBundleFromSrc(int src) {
@@ -1572,7 +1572,7 @@ public class OrderTicketFragment3 extends RefreshContentFragment implements Orde
             }
         }
         if (input.containsKey("85")) {
-            String currency = QuoteFormatter.getCurrencyFromMap(input, "85");
+            String currency = QuoteUtils.getCurrencyFromMap(input, "85");
             output.put("85", (!TextUtils.isEmpty(currency)) ? currency + " " : currency);
         }
         if (input.containsKey("34")) {
@@ -1626,7 +1626,7 @@ public class OrderTicketFragment3 extends RefreshContentFragment implements Orde
     public void setTCPData(HashMap<String, String> data) {
         HashMap<String, Object> recdataMap = new HashMap<String, Object>();
         if (data.containsKey("1")) {
-            tcpNominal = QuoteFormatter.checkData(data.get("1"));
+            tcpNominal = QuoteUtils.checkData(data.get("1"));
             // Values are only written when positive. A zero or unparsable field leaves the panel
             // showing the previous value.
             if (tcpNominal > 0) {
@@ -1634,19 +1634,19 @@ public class OrderTicketFragment3 extends RefreshContentFragment implements Orde
             }
         }
         if (data.containsKey("3")) {
-            tcpReferencePrice = QuoteFormatter.checkData(data.get("3"));
+            tcpReferencePrice = QuoteUtils.checkData(data.get("3"));
             if (tcpReferencePrice > 0) {
                 recdataMap.put("49", StringUtil.formatStockNominal(tcpReferencePrice, 3));
             }
         }
         if (data.containsKey("5")) {
-            double tcpHigh = QuoteFormatter.checkData(data.get("5"));
+            double tcpHigh = QuoteUtils.checkData(data.get("5"));
             if (tcpHigh > 0) {
                 recdataMap.put("41", StringUtil.formatStockNominal(tcpHigh, 3));
             }
         }
         if (data.containsKey("6")) {
-            double tcpLow = QuoteFormatter.checkData(data.get("6"));
+            double tcpLow = QuoteUtils.checkData(data.get("6"));
             if (tcpLow > 0) {
                 recdataMap.put("42", StringUtil.formatStockNominal(tcpLow, 3));
             }
@@ -1658,13 +1658,13 @@ public class OrderTicketFragment3 extends RefreshContentFragment implements Orde
             recdataMap.put("37", (data.get("8") == null) ? "" : StringUtil.formatToKBM(StringUtil.formatKMBToDouble(data.get("8")), 2));
         }
         if (data.containsKey("11")) {
-            double nominal = QuoteFormatter.checkData(data.get("11"));
+            double nominal = QuoteUtils.checkData(data.get("11"));
             if (nominal > 0) {
                 recdataMap.put("53", StringUtil.formatStockNominal(nominal, 3));
             }
         }
         if (data.containsKey("12")) {
-            double refPrice = QuoteFormatter.checkData(data.get("12"));
+            double refPrice = QuoteUtils.checkData(data.get("12"));
             if (refPrice > 0) {
                 recdataMap.put("52", StringUtil.formatStockNominal(refPrice, 3));
             }
@@ -1691,11 +1691,11 @@ public class OrderTicketFragment3 extends RefreshContentFragment implements Orde
             double tempD;
             String plain;
 
-            tempD = QuoteFormatter.checkData(data.get("11"));
+            tempD = QuoteUtils.checkData(data.get("11"));
             if (tempD > 0.0) {
                 data2.setBidPrice(StringUtil.formatStockNominal(tempD, 3));
             }
-            tempD = QuoteFormatter.checkData(data.get("12"));
+            tempD = QuoteUtils.checkData(data.get("12"));
             if (tempD > 0.0) {
                 data2.setAskPrice(StringUtil.formatStockNominal(tempD, 3));
             }
@@ -2054,7 +2054,7 @@ public class OrderTicketFragment3 extends RefreshContentFragment implements Orde
             lotInfo.setStockCode(stock_code);
             lotInfo.setLotSize(getLotSizeValue());
             if (dataMap.containsKey("85")) {
-                String currency = QuoteFormatter.getCurrencyFromMap(dataMap, "85");
+                String currency = QuoteUtils.getCurrencyFromMap(dataMap, "85");
                 currency = (!TextUtils.isEmpty(currency)) ? currency + " " : currency;
                 lotInfo.setCurrency(currency);
             }
@@ -2138,16 +2138,16 @@ public class OrderTicketFragment3 extends RefreshContentFragment implements Orde
             if (QuoteAnimations.checkNeedAnimation(nominalView.getText(), nominal)) {
                 QuoteAnimations.startStreamingFieldAnimation(nominalView);
             }
-            nominalView.setText(QuoteFormatter.getNominalText(nominal, referencePrice));
+            nominalView.setText(QuoteUtils.getNominalText(nominal, referencePrice));
             // The order price is filled from the nominal only once per form reset, through
             // priceNeedsInit. It is also skipped when an initial price came in through the
             // arguments. Later ticks update the quote panel but leave a user-edited price alone.
-            if (priceEdit != null && !TextUtils.isEmpty(QuoteFormatter.getNominalText(nominal, referencePrice)) && initialPrice == 0.0 && priceNeedsInit) {
+            if (priceEdit != null && !TextUtils.isEmpty(QuoteUtils.getNominalText(nominal, referencePrice)) && initialPrice == 0.0 && priceNeedsInit) {
                 priceNeedsInit = false;
                 if (null != keyboard) {
                     keyboard.setNominal(TradeUtil.parseDouble(nominalView.getText(), 0.0));
                 }
-                setTextAndCursor(priceEdit, QuoteFormatter.getNominalText(nominal, referencePrice));
+                setTextAndCursor(priceEdit, QuoteUtils.getNominalText(nominal, referencePrice));
                 updateTotalMoney();
             }
             if (data.containsKey("40")) {
@@ -2158,7 +2158,7 @@ public class OrderTicketFragment3 extends RefreshContentFragment implements Orde
                     changeView.setText(returnStr);
                 }
 
-                Object[] array = StockViewHelper.getCurrentColorArrowInt(CommonUtils.colorArrowStyle, changeText);
+                Object[] array = StockViewHelper.getCurrentColorArrowInt(CommonUtils.context, changeText);
                 if (null != nominalView) {
                     nominalView.setTextColor(((Integer) array[0]).intValue());
                 }
@@ -2298,7 +2298,7 @@ public class OrderTicketFragment3 extends RefreshContentFragment implements Orde
                 if (keyboard != null && keyboard.isShowing()) {
                     int height = keyboard.getMeasuredHeight();
                     float total = height + swipeHeight;
-                    int padding = (int) (sourceType == 0 ? (total - CommonUtils.bottomBarHeight) : total);
+                    int padding = (int) (sourceType == 0 ? (total - CommonUtils.menuWidth) : total);
                     contentLayout.setPadding(0, padding * -1, 0, padding);
                 }
             }, 300);

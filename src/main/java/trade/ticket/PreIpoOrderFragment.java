@@ -217,7 +217,7 @@ public class PreIpoOrderFragment extends RefreshContentFragment implements Order
             int viewHeight = keyboard.getMeasuredHeight();
             int keyboardHeight = viewHeight + offset;
             if (source == 0) {
-                keyboardHeight -= CommonUtils.menuBarHeight;
+                keyboardHeight -= CommonUtils.menuWidth;
             }
             contentLayout.setPadding(0, (int) (keyboardHeight * -1), 0, (int) keyboardHeight);
             }, 300);
@@ -1712,7 +1712,7 @@ public class PreIpoOrderFragment extends RefreshContentFragment implements Order
             if (quoteMap.containsKey("3")) {
                 double preClose = StringUtil.parseDouble(quoteMap.get("3"));
                 double lastPrice = StringUtil.parseDouble(quoteMap.get("1"));
-                Object[] arr = StockViewHelper.getCurrentColorArrowInt(CommonUtils.colorScheme, lastPrice-preClose+"");
+                Object[] arr = StockViewHelper.getCurrentColorArrowInt(CommonUtils.context, lastPrice-preClose+"");
                 nominalView.setTextColor((Integer) arr[0]);
                 CommonUtils.reSizeView(arrowImage, -2, 8);
                 arrowImage.setImageDrawable((Drawable) arr[1]);
@@ -1734,7 +1734,7 @@ public class PreIpoOrderFragment extends RefreshContentFragment implements Order
                     if (changeView != null) {
                         changeView.setText(finChg);
                     }
-                    Object[] arr = StockViewHelper.getCurrentColorArrowInt(CommonUtils.colorScheme, change);
+                    Object[] arr = StockViewHelper.getCurrentColorArrowInt(CommonUtils.context, change);
                     if (nominalView != null)
                         nominalView.setTextColor((Integer) arr[0]);
                     if (changeView != null)

@@ -10,7 +10,7 @@ import java.util.HashMap;
 
 import app.market.UsMarketStatusHelper;
 
-import app.quote3.QuoteFormatter;
+import com.dorravio.android.talrotia.screen.quote.QuoteUtils;
 
 import app.quote.DataRequests;
 
@@ -34,7 +34,7 @@ public class QuoteListener implements RefreshContentLibFragment.RefreshCallback 
                     // Field 302 is read as the US market status. Extended-hours quotes are
                     // requested only in the overnight/pre-market or post-market states.
                     if (quoteStruct.getFieldValueMap().containsKey("302")) {
-                        UsMarketStatusHelper.setUsMarketStatus(QuoteFormatter.getStringFromMap(quoteStruct.getFieldValueMap(), "302"));
+                        UsMarketStatusHelper.setUsMarketStatus(QuoteUtils.getStringFromMap(quoteStruct.getFieldValueMap(), "302"));
                         fragment.mHandler.sendEmptyMessage(103);
                         if (UsMarketStatusHelper.isOvernightOrPreMarket() || UsMarketStatusHelper.isPostMarket()) {
                             // extended hours: request overnight/pre-market or post-market quotes

@@ -62,7 +62,7 @@ import java.util.Map;
 
 import app.chart.QuoteAnimations;
 import app.market.UsMarketStatusHelper;
-import app.quote3.QuoteFormatter;
+import com.dorravio.android.talrotia.screen.quote.QuoteUtils;
 import app.quote.QuoteRequests;
 import app.quote.DataRequests;
 import app.sort.MarketCodes;
@@ -324,7 +324,7 @@ public class UsTradeTicketFragment extends QuoteIntegrate implements OrderKeypad
 					float scrollBottomPadding;
 					// the main trade tab leaves room for the bottom menu bar
 					if (source == 0) {
-						scrollBottomPadding = keypadHeight + bottomHeight - CommonUtils.menuBarHeight;
+						scrollBottomPadding = keypadHeight + bottomHeight - CommonUtils.menuWidth;
 					} else {
 						scrollBottomPadding = keypadHeight + bottomHeight;
 					}
@@ -989,17 +989,17 @@ public class UsTradeTicketFragment extends QuoteIntegrate implements OrderKeypad
 				QuoteAnimations.startStreamingFieldAnimation(nominalText);
 			}
 			if (nominalText != null) {
-				nominalText.setText(QuoteFormatter.getNominalText(st, prevClose));
+				nominalText.setText(QuoteUtils.getNominalText(st, prevClose));
 			}
 			if (priceEdit != null) {
 				// The nominal price is copied into the price field only while there is no preset
 				// price and priceAutoFill is set. That flag is cleared only in the quantity block
 				// below, and only when no preset quantity was given. With a preset quantity, later
 				// nominal updates keep filling the price.
-				if(!TextUtils.isEmpty(QuoteFormatter.getNominalText(st, prevClose))&&presetPrice==0&&priceAutoFill){
+				if(!TextUtils.isEmpty(QuoteUtils.getNominalText(st, prevClose))&&presetPrice==0&&priceAutoFill){
 					if(keypad!=null)
 						keypad.setNominal(TradeUtil.parseDouble(nominalText!=null?nominalText.getText():null,0));
-					setTextAndCursor(priceEdit, QuoteFormatter.getNominalText(st, prevClose));
+					setTextAndCursor(priceEdit, QuoteUtils.getNominalText(st, prevClose));
 				}
 			}
 			if (TextUtils.isEmpty(st)) {
@@ -1349,7 +1349,7 @@ public class UsTradeTicketFragment extends QuoteIntegrate implements OrderKeypad
 				QuoteRequests.requestUSTradeQuote(codes);
 			}
 		} else {
-			DataRequests.requestUSTradeQuote(new QuoteListener(this), QuoteFormatter.convertToString(codes) + ",US");
+			DataRequests.requestUSTradeQuote(new QuoteListener(this), QuoteUtils.convertToString(codes) + ",US");
 		}
 	}
 
@@ -1411,7 +1411,7 @@ public class UsTradeTicketFragment extends QuoteIntegrate implements OrderKeypad
 					}
 				}
 				String time=UsMarketStatusHelper.getUsMarketStatusString() + " " +
-						QuoteFormatter.formatTime4(quoteTime) + " " + tzd;
+						QuoteUtils.formatTime4(quoteTime) + " " + tzd;
 				timeText.setText(time);
 				remarkLayout.setVisibility(View.VISIBLE);
 				break;
@@ -1431,7 +1431,7 @@ public class UsTradeTicketFragment extends QuoteIntegrate implements OrderKeypad
 					// the status and time line.
 					if ("US".equals(q.getCode())) {
 						if (q.getFieldValueMap().containsKey("302")) {
-							UsMarketStatusHelper.setUsMarketStatus(QuoteFormatter.getStringFromMap(q.getFieldValueMap(), "302"));
+							UsMarketStatusHelper.setUsMarketStatus(QuoteUtils.getStringFromMap(q.getFieldValueMap(), "302"));
 							this.mHandler.sendEmptyMessage(103);
 						}
 					} else {
@@ -1466,7 +1466,7 @@ public class UsTradeTicketFragment extends QuoteIntegrate implements OrderKeypad
 			// default quantities and the lot selector therefore all work in single shares.
 			stockInfo.setLotSize(1);
 			if (dataMap.containsKey("85")) {
-				String currency = QuoteFormatter.getCurrencyFromMap(dataMap, "85");
+				String currency = QuoteUtils.getCurrencyFromMap(dataMap, "85");
 				if (!TextUtils.isEmpty(currency)) {
 					currency += " ";
 				}
@@ -1481,86 +1481,86 @@ public class UsTradeTicketFragment extends QuoteIntegrate implements OrderKeypad
 			retMap.put("467", StringUtil.formatToKBMVolume((Long) dataMap.get("467"), 2));
 		}
 		if (dataMap.containsKey("477")) {
-			retMap.put("477", QuoteFormatter.formatUsQuotePrice(dataMap.get("477")));
+			retMap.put("477", QuoteUtils.formatUsQuotePrice(dataMap.get("477")));
 		}
 		if (dataMap.containsKey("478")) {
-			retMap.put("478", QuoteFormatter.formatUsQuoteChg(dataMap.get("478")));
+			retMap.put("478", QuoteUtils.formatUsQuoteChg(dataMap.get("478")));
 		}
 		if (dataMap.containsKey("479")) {
 			retMap.put("479", StringUtil.formatChgPer(dataMap.get("479"), 2, true));
 		}
 		if (dataMap.containsKey("474")) {
-			retMap.put("474", QuoteFormatter.formatUsQuotePrice(dataMap.get("474")));
+			retMap.put("474", QuoteUtils.formatUsQuotePrice(dataMap.get("474")));
 		}
 		if (dataMap.containsKey("475")) {
-			retMap.put("475", QuoteFormatter.formatUsQuotePrice(dataMap.get("475")));
+			retMap.put("475", QuoteUtils.formatUsQuotePrice(dataMap.get("475")));
 		}
 		if (dataMap.containsKey("473")) {
-			retMap.put("473", QuoteFormatter.formatUsQuotePrice(dataMap.get("473")));
+			retMap.put("473", QuoteUtils.formatUsQuotePrice(dataMap.get("473")));
 		}
 
 		if (dataMap.containsKey("468")) {
 			retMap.put("468", StringUtil.formatToKBMVolume((Long) dataMap.get("468"), 2));
 		}
 		if (dataMap.containsKey("494")) {
-			retMap.put("494", QuoteFormatter.formatUsQuotePrice(dataMap.get("494")));
+			retMap.put("494", QuoteUtils.formatUsQuotePrice(dataMap.get("494")));
 		}
 
 		if (dataMap.containsKey("495")) {
-			retMap.put("495", QuoteFormatter.formatUsQuoteChg(dataMap.get("495")));
+			retMap.put("495", QuoteUtils.formatUsQuoteChg(dataMap.get("495")));
 		}
 
 		if (dataMap.containsKey("496")) {
 			retMap.put("496", StringUtil.formatChgPer(dataMap.get("496"), 2, true));
 		}
 		if (dataMap.containsKey("491")) {
-			retMap.put("491", QuoteFormatter.formatUsQuotePrice(dataMap.get("491")));
+			retMap.put("491", QuoteUtils.formatUsQuotePrice(dataMap.get("491")));
 		}
 		if (dataMap.containsKey("492")) {
-			retMap.put("492", QuoteFormatter.formatUsQuotePrice(dataMap.get("492")));
+			retMap.put("492", QuoteUtils.formatUsQuotePrice(dataMap.get("492")));
 		}
 		if (dataMap.containsKey("490")) {
-			retMap.put("490", QuoteFormatter.formatUsQuotePrice(dataMap.get("490")));
+			retMap.put("490", QuoteUtils.formatUsQuotePrice(dataMap.get("490")));
 		}
 		if (dataMap.containsKey("4")) {
 			retMap.put("4", dataMap.get("4"));
 		}
 		if (dataMap.containsKey("85")) {
-			String currency = QuoteFormatter.getCurrencyFromMap(dataMap, "85");
+			String currency = QuoteUtils.getCurrencyFromMap(dataMap, "85");
 			if (!TextUtils.isEmpty(currency)) {
 				currency += " ";
 			}
 			retMap.put("85", currency);
 		}
 		if (dataMap.containsKey("34")) {
-			retMap.put("34", QuoteFormatter.formatUsQuotePrice(dataMap.get("34")));
+			retMap.put("34", QuoteUtils.formatUsQuotePrice(dataMap.get("34")));
 		}
 		if (dataMap.containsKey("40")) {
-			retMap.put("40", QuoteFormatter.formatUsQuoteChg(dataMap.get("40")));
+			retMap.put("40", QuoteUtils.formatUsQuoteChg(dataMap.get("40")));
 		}
 		if (dataMap.containsKey("36")) {
 			retMap.put("36", StringUtil.formatChgPer(dataMap.get("36"), 2, true));
 		}
 		if (dataMap.containsKey("41")) {
-			retMap.put("41", QuoteFormatter.formatUsQuotePrice(dataMap.get("41")));
+			retMap.put("41", QuoteUtils.formatUsQuotePrice(dataMap.get("41")));
 		}
 		if (dataMap.containsKey("42")) {
-			retMap.put("42", QuoteFormatter.formatUsQuotePrice(dataMap.get("42")));
+			retMap.put("42", QuoteUtils.formatUsQuotePrice(dataMap.get("42")));
 		}
 		if (dataMap.containsKey("54")) {
-			retMap.put("54", QuoteFormatter.formatUsQuotePrice(dataMap.get("54")));
+			retMap.put("54", QuoteUtils.formatUsQuotePrice(dataMap.get("54")));
 		}
 		if (dataMap.containsKey("49")) {
-			retMap.put("49", QuoteFormatter.formatUsQuotePrice(dataMap.get("49")));
+			retMap.put("49", QuoteUtils.formatUsQuotePrice(dataMap.get("49")));
 		}
 		if (dataMap.containsKey("38")) {
 			retMap.put("38", dataMap.get("38") == null ? "" : StringUtil.formatToKBM(((Long) dataMap.get("38")), 2));
 		}
 		if (dataMap.containsKey("53")) {
-			retMap.put("53", QuoteFormatter.formatUsQuotePrice(dataMap.get("53")));
+			retMap.put("53", QuoteUtils.formatUsQuotePrice(dataMap.get("53")));
 		}
 		if (dataMap.containsKey("52")) {
-			retMap.put("52", QuoteFormatter.formatUsQuotePrice(dataMap.get("52")));
+			retMap.put("52", QuoteUtils.formatUsQuotePrice(dataMap.get("52")));
 		}
 	}
 

@@ -42,7 +42,7 @@ import java.util.TimerTask;
 
 import app.network.ResultCallback;
 import app.fennelix.StockListParser;
-import app.quote3.QuoteFormatter;
+import com.dorravio.android.talrotia.screen.quote.QuoteUtils;
 import app.quote.DataRequests;
 import app.sort.SortHeaderFragment;
 import com.dorravio.android.talrotia.screen.trade.TradeUtil;
@@ -162,7 +162,7 @@ public class OrderStatusFragment extends SortHeaderFragment implements OrderActi
                     }
                 }
             }
-        }, QuoteFormatter.convertToString(codes));
+        }, QuoteUtils.convertToString(codes));
 
     }
 
@@ -623,10 +623,10 @@ public class OrderStatusFragment extends SortHeaderFragment implements OrderActi
             // codes such as "SH.600000" are passed unchanged.
             if(TradeUtil.parseToInt(stockCode,0)>0){
                 codeList.add(""+TradeUtil.parseToInt(stockCode,0));
-                QuoteFormatter.InitQuoteData(codeList, ""+TradeUtil.parseToInt(stockCode,0));
+                QuoteUtils.InitQuoteData(codeList, ""+TradeUtil.parseToInt(stockCode,0));
             }else{
                 codeList.add(stockCode);
-                QuoteFormatter.InitQuoteData(codeList, stockCode);
+                QuoteUtils.InitQuoteData(codeList, stockCode);
             }
             StockViewHelper.startCommonAct(1);
         }
@@ -643,7 +643,7 @@ public class OrderStatusFragment extends SortHeaderFragment implements OrderActi
 	        		ArrayList<String> codeList = new ArrayList<>();
 	            	if(TradeUtil.parseToInt(stockCode,0)>0){
 		                codeList.add(""+TradeUtil.parseToInt(stockCode,0));
-		                QuoteFormatter.InitQuoteData(codeList, ""+TradeUtil.parseToInt(stockCode,0));
+		                QuoteUtils.InitQuoteData(codeList, ""+TradeUtil.parseToInt(stockCode,0));
 			            StockViewHelper.startCommonAct(1);
 			        }
 	        	}
@@ -719,8 +719,8 @@ public class OrderStatusFragment extends SortHeaderFragment implements OrderActi
         clearListenerForTitle(rootView);
         // The sort column and order are kept so findTitleAndSetClick restores them when the view
         // is recreated.
-        lastSortFieldId = sortFieldId;
-        lastSortOrder = currentOrder;
+        MY_ORDER_KEY = currentField;
+        ASC_VALUE = currentOrder;
     }
 
     @Override
@@ -741,7 +741,7 @@ public class OrderStatusFragment extends SortHeaderFragment implements OrderActi
             tabView.setOnClickListener(tabClickListener);
         }
         setTitleBG(selectedTab, true);
-        findTitleAndSetClick(1,view,lastSortFieldId,lastSortOrder);
+        findTitleAndSetClick(1,view,MY_ORDER_KEY,ASC_VALUE);
 	    swipe = (PullToRefreshLayout) view.findViewById(R.id.refresh_layout);
         swipe.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override

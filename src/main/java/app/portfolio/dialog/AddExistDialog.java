@@ -10,7 +10,7 @@ import com.dorravio.android.talrotia.R;
 import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.components.TransTextView;
 
-import app.quote3.QuoteFormatter;
+import com.dorravio.android.talrotia.screen.quote.QuoteUtils;
 import usmarket.UsCodeUtils;
 
 public class AddExistDialog extends Dialog{
@@ -48,7 +48,7 @@ public class AddExistDialog extends Dialog{
         }else{
             titleView.setText(CommonUtils.getString(R.string.com_talrotia_us_portfolio)+" "+(whichPor-6));
         }
-        codeView.setText(whichPor <= 6 ? QuoteFormatter.formatCodeByRealCode(code) : UsCodeUtils.getUSIBCode(code));     
+        codeView.setText(whichPor <= 6 ? QuoteUtils.formatCodeByRealCode(code) : UsCodeUtils.getUSIBCode(code));     
         nameView.setText(name);
     }
 

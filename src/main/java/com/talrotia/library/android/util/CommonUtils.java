@@ -904,6 +904,8 @@ public class CommonUtils {
 		return ccogAction;
 	}
 	public static RetryInterface retry;
+	/** The trade host reopens on the tab it showed last (currentChildIndex) instead of a pending one. */
+	public static boolean restoreChildIndex = false;
 
 	public static RetryInterface getmRetry() {
 		return retry;
