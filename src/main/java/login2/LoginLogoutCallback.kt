@@ -5,7 +5,7 @@ import app.chart.StatusCallback
 import app.chart.SuccessCallback
 import app.api.request.GeneralApiRequests
 import app.qualevik.BindedSecuritiesHelper
-import app.ipo.cache.ListedIpoCache
+import app.ipo.ListedIpoCache
 import app.notice.AccountStatusDialogs
 import app.passkey2.PasskeyFacade
 import app.quote3.QuoteFormatter

@@ -15,8 +15,6 @@ import com.talrotia.library.external.utils.AuxiliaryUtil
 import com.talrotia.library.mq.bs.BSWebAPI
 import com.talrotia.library.mq.bs.BSWebDetailActivity
 import com.android.volley.VolleyError
-import com.squareup.moshi.adapter
-import kotlin.jvm.functions.Function0 as Action
 import portfolio.PortfolioFragment
 import app.ui.dialog.MessageDialog
 import app.ui.dialog.SingleButtonDialog
@@ -165,13 +163,13 @@ object AccountStatusManager {
         }
     }
 
-    private fun parseAccountStatusResponse(action: Action<Unit>, s: String) {
+    private fun parseAccountStatusResponse(action: () -> Unit, s: String) {
         Logger.i("requestAccountStatus $s")
         val moshi = MoshiHolder.moshi
         try {
             // A null moshi or a malformed body throws into the catch below, leaving the previous
             // status in place.
-            val data = moshi!!.adapter<AccountStatusObject>().fromJson(s)
+            val data = moshi!!.adapter(AccountStatusObject::class.java).fromJson(s)
 
             currentAccountStatusObject = data
 
@@ -190,7 +188,7 @@ object AccountStatusManager {
     }
 
     @JvmStatic
-    fun requestAccountStatus(context: Context, callback: Action<Unit>) {
+    fun requestAccountStatus(context: Context, callback: () -> Unit) {
         // On a request error nothing is stored and the callback never runs.
         BSWebAPI.requestQueryAccountStatusAPI(context,
             { s -> parseAccountStatusResponse(callback, s) },

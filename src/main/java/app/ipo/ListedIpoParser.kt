@@ -3,12 +3,11 @@ package app.ipo
 import com.dorravio.android.talrotia.ipo.model.TalroTiaListedIpoData
 import com.dorravio.android.talrotia.ipo.model.TalroTiaListedIpoResponse
 import com.squareup.moshi.Moshi
-import com.squareup.moshi.adapter
-import json.JsonAdapters
+import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 
 object ListedIpoParser {
     private val moshi: Moshi = Moshi.Builder()
-        .addLast(JsonAdapters())
+        .addLast(KotlinJsonAdapterFactory())
         .build()
 
     /**
@@ -16,7 +15,7 @@ object ListedIpoParser {
      */
     fun formatListedIpo(response: String): List<TalroTiaListedIpoData> {
         val listed = runCatching {
-            moshi.adapter<TalroTiaListedIpoResponse>().fromJson(response)
+            moshi.adapter(TalroTiaListedIpoResponse::class.java).fromJson(response)
         }.getOrNull()
         return listed?.listedIpo ?: emptyList()
     }

@@ -14,7 +14,6 @@ import com.talrotia.library.android.util.CommonUtils
 import com.talrotia.library.external.utils.AuxiliaryUtil
 import com.talrotia.library.mq.bs.BSWebAPI
 import com.talrotia.library.mq.bs.BSWebDetailActivity
-import com.squareup.moshi.adapter
 import logging.AppLogger
 import portfolio.PortfolioFragment
 import ui.dialog.BaseMessageDialog
@@ -145,7 +144,7 @@ object AccountStatusDialogs {
                     runCatching {
                         // A null parse result clears the stored status. A parse exception, or a
                         // null moshi, leaves the previous status in place and is only logged.
-                        accountStatus = moshi!!.adapter<AccountStatusObject>().fromJson(response)
+                        accountStatus = moshi!!.adapter(AccountStatusObject::class.java).fromJson(response)
                         // The callback runs only when bannerMsg is present and non-empty.
                         accountStatus?.bannerMsg
                                 ?.takeIf(String::isNotEmpty)

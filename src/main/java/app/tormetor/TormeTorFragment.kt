@@ -50,7 +50,7 @@ class TormeTorFragment : RefreshContentFragment() {
             // Positions below follow the order of R.array.com_talrotia_cash_in_out; reordering that
             // array means updating both this and loadItems.
             if (fragment.type == 1006) {
-                if (!CommonUtils.R) {
+                if (!CommonUtils.loginOn) {
                     // The landing target is recorded first, so it is already set when the login or
                     // logout pop appears.
                     AfterLoginLandingUtil.setAfterLoginLandingObject(AfterLoginLandingUtil.Landing.AfterLoginToTormeTor)

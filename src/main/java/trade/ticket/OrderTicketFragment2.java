@@ -29,7 +29,7 @@ import app.chart.QuoteAnimations;
 import app.core.StatusBarUtil;
 import app.core.AppFacade;
 
-import app.ipo.cache.ListedIpoCache;
+import app.ipo.ListedIpoCache;
 
 import app.futures.data.OrderBookMap;
 import app.futures.data.OrderBookLevel;

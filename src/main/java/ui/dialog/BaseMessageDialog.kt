@@ -9,7 +9,7 @@ import com.dorravio.android.talrotia.R
 
 abstract class BaseMessageDialog constructor(context: Context) : Dialog(context, R.style.MessageDialog) {
 
-    companion object {
+    companion object factory {
         @JvmStatic
         fun createSingleButtonMessageDialog(
             context: Context,
@@ -35,7 +35,7 @@ abstract class BaseMessageDialog constructor(context: Context) : Dialog(context,
         }
     }
 
-    interface ButtonClickListener {
+    fun interface ButtonClickListener {
         fun onButtonClicked(v: View)
     }
 

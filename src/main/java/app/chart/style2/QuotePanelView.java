@@ -54,7 +54,7 @@ import logging.Logger2;
 import stock.StockInfoView;
 import adapter.QuoteChartRightPanelAdapter;
 import quote.QuoteItem;
-import app.ipo.cache.ListedIpoCache;
+import app.ipo.ListedIpoCache;
 import app.quote.DataRequests;
 
 /**

@@ -19,7 +19,7 @@ import app.chart.AppInitializer
 import com.talrotia.library.android.util.RootCheckUtil
 import app.binding.WelcomeBinding
 import app.qualevik.BindedSecuritiesHelper
-import app.ipo.cache.ListedIpoCache
+import app.ipo.ListedIpoCache
 import app.network.FenneLixRepositories
 import app.push.BsNotificationUtils
 import app.push.TopicManager

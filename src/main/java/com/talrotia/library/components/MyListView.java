@@ -10,6 +10,9 @@ import android.widget.ListView;
  */
 public class MyListView extends ListView {
 
+    /** True: the rows are shown at full height (the default); false: the list measures and scrolls as usual. */
+    private boolean fullHeight = true;
+
     public MyListView(Context context) {
         super(context);
     }
@@ -22,8 +25,17 @@ public class MyListView extends ListView {
         super(context, attrs, defStyleAttr);
     }
 
+    public void setOnMeasure(boolean fullHeight) {
+        this.fullHeight = fullHeight;
+        requestLayout();
+    }
+
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        if (!fullHeight) {
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+            return;
+        }
         super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST));
     }
 }

@@ -1,55 +1,50 @@
 package com.dorravio.android.talrotia.account
 
-import nh.c_2
-import nh.d_2
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
 
 /**
  * All fields are optional, default to null, and are read and written by
  * AccountStatusObjectJsonAdapter.
  */
-@d_2(generateAdapter = true)
+@JsonClass(generateAdapter = true)
 data class AccountStatusObject ( /**
  * Client Account Code
  */
-    @c_2(name = "client_acc_code") val _clientAccCode: String? = null,
-    @c_2(name = "status") val _status: String? = null,
-    @c_2(name = "banner_msg") val _bannerMsg: String? = null,
+    @Json(name = "client_acc_code") val _clientAccCode: String? = null,
+    @Json(name = "status") val _status: String? = null,
+    @Json(name = "banner_msg") val _bannerMsg: String? = null,
                             /**
                              * Title of Popup window.
                              */
-    @c_2(name = "popup_header") val _popupHeader: String? = null,
-    @c_2(name = "popup_msg") val _popupMsg: String? = null,
+    @Json(name = "popup_header") val _popupHeader: String? = null,
+    @Json(name = "popup_msg") val _popupMsg: String? = null,
                             /**
                              * It will be disabled if this value is “Y”.
                              */
-    @c_2(name = "disable_known_button") val _disableKnownButton: String? = null,                       /**
+    @Json(name = "disable_known_button") val _disableKnownButton: String? = null,                       /**
                              * URL on the popup window.
                              */
-                            @c_2(name = "url") val _url: String? = null) {
+                            @Json(name = "url") val _url: String? = null) {
 
     /**
      * These getters turn a missing value into an empty string.
      */
-    fun getBannerMsg(): String {
-        return _bannerMsg ?: ""
-    }
+    val bannerMsg: String
+        get() = _bannerMsg ?: ""
 
-    fun getPopupHeader(): String {
-        return _popupHeader ?: ""
-    }
+    val popupHeader: String
+        get() = _popupHeader ?: ""
 
-    fun getPopupMsg(): String {
-        return _popupMsg ?: ""
-    }
+    val popupMsg: String
+        get() = _popupMsg ?: ""
 
-    fun getUrl(): String {
-        return _url ?: ""
-    }
+    val url: String
+        get() = _url ?: ""
 
     /**
      * True only for "Y" in any letter case; null or empty gives false.
      */
-    fun isDisableKnownButton(): Boolean {
-        return _disableKnownButton != null && _disableKnownButton.isNotEmpty() && _disableKnownButton.equals("Y", true)
-    }
+    val isDisableKnownButton: Boolean
+        get() = _disableKnownButton != null && _disableKnownButton.isNotEmpty() && _disableKnownButton.equals("Y", true)
 }

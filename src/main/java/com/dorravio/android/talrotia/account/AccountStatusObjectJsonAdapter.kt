@@ -4,8 +4,8 @@ import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.Moshi
 import java.lang.reflect.Constructor
-import nh.i_2
-import oh.c_2
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.internal.Util
 
 /**
  * Reads and writes the seven snake_case keys of AccountStatusObject.
@@ -91,7 +91,7 @@ class AccountStatusObjectJsonAdapter(moshi: Moshi) :
             constructorRef = AccountStatusObject::class.java.getDeclaredConstructor(
                 String::class.java, String::class.java, String::class.java, String::class.java,
                 String::class.java, String::class.java, String::class.java,
-                Int::class.javaPrimitiveType, c_2.c
+                Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER
             )
             this.constructorRef = constructorRef
         }
@@ -104,7 +104,7 @@ class AccountStatusObjectJsonAdapter(moshi: Moshi) :
     /**
      * A null top-level value is rejected; null fields are written as JSON null.
      */
-    override fun toJson(writer: i_2,  value_: AccountStatusObject?) {
+    override fun toJson(writer: JsonWriter,  value_: AccountStatusObject?) {
         if (value_ == null) {
             throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
         }

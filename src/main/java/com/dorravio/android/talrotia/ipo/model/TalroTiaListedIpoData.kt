@@ -1,81 +1,81 @@
 package com.dorravio.android.talrotia.ipo.model
 
-import serialization.JsonField
-import serialization.JsonModel
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
 
 /**
  * Listed Ipo data class
  */
 
-@JsonModel(generateAdapter = true)
+@JsonClass(generateAdapter = true)
 data class TalroTiaListedIpoData(
-    @JsonField(name = "code")
+    @Json(name = "code")
     val _code: String? = null,
-    @JsonField(name = "namechi")
+    @Json(name = "namechi")
     val _nameTc: String? = null,
-    @JsonField(name = "nameeng")
+    @Json(name = "nameeng")
     val _nameEng: String? = null,
-    @JsonField(name = "ipotype")
+    @Json(name = "ipotype")
     val _ipoType: String? = null,
-    @JsonField(name = "listmethod")
+    @Json(name = "listmethod")
     val _listMethod: String? = null,
-    @JsonField(name = "nominal")
+    @Json(name = "nominal")
     val _nominal: String? = null,
-    @JsonField(name = "1mhigh")
+    @Json(name = "1mhigh")
     val _monthHigh: String? = null,
-    @JsonField(name = "1mlow")
+    @Json(name = "1mlow")
     val _monthLow: String? = null,
-    @JsonField(name = "52wkhigh")
+    @Json(name = "52wkhigh")
     val _week52High: String? = null,
-    @JsonField(name = "52wklow")
+    @Json(name = "52wklow")
     val _week52Low: String? = null,
-    @JsonField(name = "eventremindar")
+    @Json(name = "eventremindar")
     val _eventReminder: String? = null,
-    @JsonField(name = "suspend")
+    @Json(name = "suspend")
     val _suspend: String? = null,
-    @JsonField(name = "industry")
+    @Json(name = "industry")
     val _industry: String? = null,
-    @JsonField(name = "listdate")
+    @Json(name = "listdate")
     val _listDate: String? = null,
-    @JsonField(name = "listprice")
+    @Json(name = "listprice")
     val _listPrice: String? = null,
-    @JsonField(name = "change")
+    @Json(name = "change")
     val _change: String? = null,
-    @JsonField(name = "changepct")
+    @Json(name = "changepct")
     val _changePercent: String? = null,
-    @JsonField(name = "high")
+    @Json(name = "high")
     val _high: String? = null,
-    @JsonField(name = "low")
+    @Json(name = "low")
     val _low: String? = null,
-    @JsonField(name = "offerprice")
+    @Json(name = "offerprice")
     val _offerPrice: String? = null,
-    @JsonField(name = "accchg")
+    @Json(name = "accchg")
     val _accChg: String? = null,
-    @JsonField(name = "openlistdate")
+    @Json(name = "openlistdate")
     val _openListDate: String? = null,
-    @JsonField(name = "oversubscribtionrate")
+    @Json(name = "oversubscribtionrate")
     val _overSubscriptionRate: String? = null,
-    @JsonField(name = "onelotsuccessrate")
+    @Json(name = "onelotsuccessrate")
     val _oneLotSuccessRate: String? = null,
-    @JsonField(name = "appstart")
+    @Json(name = "appstart")
     val _applicationStart: String? = null,
-    @JsonField(name = "append")
+    @Json(name = "append")
     val _applicationEnd: String? = null,
-    @JsonField(name = "resdate")
+    @Json(name = "resdate")
     val _resDate: String? = null,
-    @JsonField(name = "guaranteeonelotsize")
+    @Json(name = "guaranteeonelotsize")
     val _guaranteeOneLotSize: String? = null,
-    @JsonField(name = "liststatus")
+    @Json(name = "liststatus")
     val _listStatus: String? = null,
-    @JsonField(name = "lockUpPeriod")
+    @Json(name = "lockUpPeriod")
     val _lockUpPeriod: String? = null,
-    @JsonField(name = "listingCurrency")
+    @Json(name = "listingCurrency")
     val _listingCurrency: String? = null,
-    @JsonField(name = "tradeCurrency")
+    @Json(name = "tradeCurrency")
     val _tradeCurrency: String? = null,
-    @JsonField(name = "subscriptionfee")
+    @Json(name = "subscriptionfee")
     val _subscriptionFee: MutableMap<String, String>? = null,
-    @JsonField(name = "relatednews")
+    @Json(name = "relatednews")
     val _relatedNews: List<Map<String, String>>? = null,
 ) {
     // These getters turn a missing JSON field into "", so callers never see null. An empty string
