@@ -296,7 +296,7 @@ public class TradeHistoryFragment extends TradeSortableFragment {
         // The trade API path leaves trades untouched until the reply is handled, while the web
         // path clears the list at once.
         if (useTradeApi) {
-            AccountApi.tradeHistory(
+            TradeQuery.tradeHistory(
                     this::handleTradeHistoryResponse,
                     StockViewHelper.newRequestErrorListener(true),
                     LoginResultHandler.getValue("sessionId"),

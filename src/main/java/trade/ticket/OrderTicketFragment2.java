@@ -41,7 +41,7 @@ import app.futures.data.AuctionIndicators;
 import quote.QuoteItem;
 import com.dorravio.android.talrotia.screen.quote.QuoteUtils;
 
-import app.quotepanel.QuoteChartRightPanelAdapter;
+import adapter.QuoteChartRightPanelAdapter;
 
 import app.quote.DataRequests;
 import app.request2.TradeQuoteRequests;
@@ -53,6 +53,7 @@ import app.sort.TradeRestorableFragment;
 import app.stock.StockInfo;
 
 import app.watchlist3.BidAskAdapter;
+import app.watchlist3.StandardWatchlistAdapter;
 
 import com.dorravio.android.talrotia.R;
 import com.dorravio.android.talrotia.ipo.model.TalroTiaListedIpoData;
@@ -388,7 +389,7 @@ public class OrderTicketFragment2 extends QuoteIntegrate implements OrderKeypad.
 				LinearLayout.LayoutParams.MATCH_PARENT, 0, streamingLevel2 ? 7.0F : 3.0F);
 		detailLv.setLayoutParams(params2);
 		//buy
-		buyLadder = new BidAskAdapter(true, streamingLevel2 ? 1 : 5, buyLv, 11);
+		buyLadder = new StandardWatchlistAdapter(true, streamingLevel2 ? 1 : 5, buyLv, 11);
 		buyLadder.setOnItemClick(code -> {
 			if (!StringUtil.isEmpty(code)) {
 				setPriceWithLot(code);
@@ -399,7 +400,7 @@ public class OrderTicketFragment2 extends QuoteIntegrate implements OrderKeypad.
 		buyLv.setAdapter(buyLadder);
 
 		//sell
-		sellLadder = new BidAskAdapter(false, streamingLevel2 ? 1 : 5, sellLv, 11);
+		sellLadder = new StandardWatchlistAdapter(false, streamingLevel2 ? 1 : 5, sellLv, 11);
 		sellLadder.setOnItemClick(code -> {
 			if (!StringUtil.isEmpty(code)) {
 				setPriceWithLot(code);

@@ -209,6 +209,17 @@ public abstract class RefreshContentFragment extends RefreshContentLibFragment {
         });
     }
 
+    private final Runnable loadingTimeout = () -> setLoadingVisibility(false);
+
+    /** Shows or hides the loading indicator; a shown one goes away by itself after timeoutMs at the latest. */
+    public void setLoadingVisibility(boolean isVisibility, long timeoutMs) {
+        mHandler.removeCallbacks(loadingTimeout);
+        setLoadingVisibility(isVisibility);
+        if (isVisibility) {
+            mHandler.postDelayed(loadingTimeout, timeoutMs);
+        }
+    }
+
     /** Ends a pull to refresh. */
     public void completeRefresh() {
         isRefreshing = false;
