@@ -107,7 +107,7 @@ public class IpoTabFragment extends TabbedSubMenuFragment {
 			CommonUtils.jumpPosition = -1;
 		}
 		childFM = (RefreshContentFragment)subFragments.get(currentIndex);
-		tabStrip.setTitles(viewPager, tabTitles, tabEnabled);
+		tabStrip.setTitles(viewPager, tabTitles, tabFlags);
 		tabStrip.setCurrentItem(currentIndex);
 	}
 

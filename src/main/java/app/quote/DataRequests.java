@@ -609,4 +609,9 @@ public class DataRequests {
         text(listener, null, UrlRequest.NewsRequest.RelatedNews.INSTANCE.getReplacedDomain(),
                 "code=" + code + (TextUtils.isEmpty(params) ? "" : "&" + params));
     }
+
+    /** Receives a parsed answer of a request; null when the answer was empty or could not be read. */
+    public interface ResponseCallback<T> {
+        void onResponse(T response);
+    }
 }

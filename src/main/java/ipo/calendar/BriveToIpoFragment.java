@@ -181,7 +181,7 @@ public class BriveToIpoFragment extends SortableTitleFragment {
 		}
 		adapter7 = new BrivetoAdapter(view.getContext(), mapData, ipoList);
 
-		adapter7.itemHeight = 170;
+		adapter7.fixedWidth = 170;
 
 
 		TextView emptyView = view.findViewById(R.id.empty_tv);

@@ -69,7 +69,7 @@ public class BrivetoAdapter extends HeaderScrollAdapter {
             convertView = LayoutInflater.from(context)
                     .inflate(R.layout.com_talrotia_calendar_ipo_briveto_item, parent, false);
             vh = new ViewHolder();
-            CommonUtils.reSizeView(convertView.findViewById(R.id.stock_ll), stockColumnSize, 0);
+            CommonUtils.reSizeView(convertView.findViewById(R.id.stock_ll), fixedWidth, 0);
 
             vh.nameText = (TextView) convertView.findViewById(R.id.name);
             vh.firstPostingDateText = (TextView) convertView.findViewById(R.id.firstpostingdate);
