@@ -7,7 +7,6 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.dorravio.android.talrotia.R;
-import com.dorravio.android.talrotia.R.ViewIds;
 import com.dorravio.android.talrotia.screen.quote.QuoteUtils;
 import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.components.TransTextView;
@@ -27,12 +26,12 @@ public class PortfolioDialog extends Dialog {
 		getWindow().setBackgroundDrawable(new BitmapDrawable(CommonUtils.resources));
 		getWindow().setDimAmount(0f);
 
-		whichTxt=(TransTextView) findViewById(ViewIds.whichPor);
-		codeTxt=(TransTextView) findViewById(ViewIds.code);
-		nameTxt=(TransTextView) findViewById(ViewIds.name);
-		accumulateTxt=(TransTextView) findViewById(ViewIds.accumulate);
-		overwriteTxt=(TransTextView) findViewById(ViewIds.overwrite);
-		cancelTxt=(TransTextView) findViewById(ViewIds.cancel);
+		whichTxt=(TransTextView) findViewById(R.id.whichPor);
+		codeTxt=(TransTextView) findViewById(R.id.code);
+		nameTxt=(TransTextView) findViewById(R.id.name);
+		accumulateTxt=(TransTextView) findViewById(R.id.accumulate);
+		overwriteTxt=(TransTextView) findViewById(R.id.overwrite);
+		cancelTxt=(TransTextView) findViewById(R.id.cancel);
 		accumulateTxt.setOnClickListener(clickListener);
 		overwriteTxt.setOnClickListener(clickListener);
 		cancelTxt.setOnClickListener(clickListener);
@@ -41,15 +40,15 @@ public class PortfolioDialog extends Dialog {
 	View.OnClickListener clickListener=new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			if(v.getId()==ViewIds.accumulate){
+			if(v.getId()==R.id.accumulate){
 				if(listener!=null){
 					listener.Accumulate();
 				}
-			}else if(v.getId()==ViewIds.overwrite){
+			}else if(v.getId()==R.id.overwrite){
 				if(listener!=null){
 					listener.Overwrite();
 				}
-			}else if(v.getId()==ViewIds.cancel){
+			}else if(v.getId()==R.id.cancel){
 				if(listener!=null){
 					listener.Cancel();
 				}
