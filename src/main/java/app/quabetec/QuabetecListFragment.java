@@ -25,7 +25,7 @@ import app.market.global.UsMarketUtils;
 import app.quote.DataRequests;
 import app.quote.QuoteRequests;
 import app.quote2.QuoteData;
-import app.stock.PreIpoStock;
+import app.fennelix.BsStockObject;
 import app.ui.spinner.KeyboardPopup;
 import logging.Logger;
 import watchlist.HeaderScrollAdapter;
@@ -97,15 +97,15 @@ public class QuabetecListFragment extends MultiSortArrowFragment {
      * Keys are expected as "EXCHANGE:code" with exactly one colon. Any other shape, or an exchange
      * not listed below, is dropped.
      */
-    private void loadQuabetecMap(Map<String, PreIpoStock> quabetecMap) {
+    private void loadQuabetecMap(Map<String, BsStockObject> quabetecMap) {
 
         // A new list is built rather than clearing the old one, because codes and cached sort
         // lists may hold the previous instance.
         quabetecCodes = new ArrayList<>();
         resultMap.clear();
-        for (Map.Entry<String, PreIpoStock> entry : quabetecMap.entrySet()) {
+        for (Map.Entry<String, BsStockObject> entry : quabetecMap.entrySet()) {
             String stockCode = entry.getKey();
-            PreIpoStock preIpoStock = entry.getValue();
+            BsStockObject preIpoStock = entry.getValue();
             String[] splitStockCode = stockCode.split(":");
 
             String convertedStockCode = "";

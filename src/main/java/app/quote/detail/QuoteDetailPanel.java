@@ -73,7 +73,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import app.market.global.QuoteDataMapper;
 import app.ipo.ListedIpoCache;
-import app.stock.PreIpoStock;
+import app.fennelix.BsStockObject;
 
 
 /**
@@ -4726,25 +4726,25 @@ public class QuoteDetailPanel {
                   // map.
                   String margin_ratio = "--";
                   if (codeType == 102) {
-                      PreIpoStock preIpoStock = (PreIpoStock) BsQuabetecStockDataUtil.getQuabetecMapSh().get(formatExchangeCode("" + stockCode));
+                      BsStockObject preIpoStock = (BsStockObject) BsQuabetecStockDataUtil.getQuabetecMapSh().get(formatExchangeCode("" + stockCode));
                       if (preIpoStock != null) {
                           margin_ratio = preIpoStock.getMargin_ratio();
                       }
                   } else if (codeType == 103) {
-                      PreIpoStock preIpoStock = (PreIpoStock) BsQuabetecStockDataUtil.getQuabetecMapSz().get(formatExchangeCode("" + stockCode));
+                      BsStockObject preIpoStock = (BsStockObject) BsQuabetecStockDataUtil.getQuabetecMapSz().get(formatExchangeCode("" + stockCode));
                       if (preIpoStock != null) {
                           margin_ratio = preIpoStock.getMargin_ratio();
                       }
 
                   } else if (codeType == 104) {
-                      PreIpoStock preIpoStock = (PreIpoStock) BsQuabetecStockDataUtil.getQuabetecMapUs().get(formatExchangeCode("" + stockCode));
+                      BsStockObject preIpoStock = (BsStockObject) BsQuabetecStockDataUtil.getQuabetecMapUs().get(formatExchangeCode("" + stockCode));
                       if (preIpoStock != null) {
                           margin_ratio = preIpoStock.getMargin_ratio();
                       }
                   } else {
                       // Every type other than 102, 103 and 104 (0, 1 and 2) is looked up in the HK
                       // map.
-                      PreIpoStock preIpoStock = (PreIpoStock) BsQuabetecStockDataUtil.getQuabetecMapHk().get(formatExchangeCode("" + stockCode));
+                      BsStockObject preIpoStock = (BsStockObject) BsQuabetecStockDataUtil.getQuabetecMapHk().get(formatExchangeCode("" + stockCode));
                       if (preIpoStock != null) {
                           margin_ratio = preIpoStock.getMargin_ratio();
                       }

@@ -9,8 +9,8 @@ import com.dorravio.android.request.ResponseCallback;
 import app.futures.cache.MarketDataCache;
 
 import app.fennelix.FenneLixRequests;
-import app.stock.PreIpoStock;
-import app.stock.StockListParser;
+import app.fennelix.BsStockObject;
+import app.fennelix.StockListParser;
 
 import logging.Logger;
 
@@ -23,7 +23,7 @@ public class BsCodeCache {
      * Static, so one cache is shared by the whole process; keys are in the exchange-prefixed form
      * the parser produces.
      */
-    private static final LinkedHashMap<String, PreIpoStock> cache = new LinkedHashMap<>();
+    private static final LinkedHashMap<String, BsStockObject> cache = new LinkedHashMap<>();
 
 
     static void updateCCOG(String content) {
