@@ -63,7 +63,7 @@ public final class UploadBoxLayoutBinding {
     missingId: {
       // This id constant comes from the Material library's R class, not the app's. The lookup
       // succeeds only if the guideline in the layout carries that same id value.
-      id = com.google.android.material.R.id.guideline;
+      id = R.id.guideline;
       Guideline guideline = ViewBindings.findChildViewById(rootView, id);
       if (guideline == null) {
         break missingId;
