@@ -1,13 +1,16 @@
+@file:OptIn(ExperimentalStdlibApi::class)
+
 package app.ipo
 
 import com.dorravio.android.talrotia.ipo.model.TalroTiaListedIpoData
 import com.dorravio.android.talrotia.ipo.model.TalroTiaListedIpoResponse
 import com.squareup.moshi.Moshi
-import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
+import com.squareup.moshi.adapter
+import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory as JsonAdapters
 
 object ListedIpoParser {
     private val moshi: Moshi = Moshi.Builder()
-        .addLast(KotlinJsonAdapterFactory())
+        .addLast(JsonAdapters())
         .build()
 
     /**
@@ -15,7 +18,7 @@ object ListedIpoParser {
      */
     fun formatListedIpo(response: String): List<TalroTiaListedIpoData> {
         val listed = runCatching {
-            moshi.adapter(TalroTiaListedIpoResponse::class.java).fromJson(response)
+            moshi.adapter<TalroTiaListedIpoResponse>().fromJson(response)
         }.getOrNull()
         return listed?.listedIpo ?: emptyList()
     }

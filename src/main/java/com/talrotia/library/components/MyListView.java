@@ -10,8 +10,8 @@ import android.widget.ListView;
  */
 public class MyListView extends ListView {
 
-    /** True: the rows are shown at full height (the default); false: the list measures and scrolls as usual. */
-    private boolean fullHeight = true;
+    /** While set (the default) the list takes the full height of its rows; cleared, it measures like a plain list. */
+    private boolean expandToContent = true;
 
     public MyListView(Context context) {
         super(context);
@@ -25,14 +25,14 @@ public class MyListView extends ListView {
         super(context, attrs, defStyleAttr);
     }
 
-    public void setOnMeasure(boolean fullHeight) {
-        this.fullHeight = fullHeight;
+    public void setOnMeasure(boolean expandToContent) {
+        this.expandToContent = expandToContent;
         requestLayout();
     }
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        if (!fullHeight) {
+        if (!expandToContent) {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
             return;
         }

@@ -1,81 +1,81 @@
 package com.dorravio.android.talrotia.ipo.model
 
-import com.squareup.moshi.Json
-import com.squareup.moshi.JsonClass
+import com.squareup.moshi.Json as JsonField
+import com.squareup.moshi.JsonClass as JsonModel
 
 /**
  * Listed Ipo data class
  */
 
-@JsonClass(generateAdapter = true)
+@JsonModel(generateAdapter = true)
 data class TalroTiaListedIpoData(
-    @Json(name = "code")
+    @JsonField(name = "code")
     val _code: String? = null,
-    @Json(name = "namechi")
+    @JsonField(name = "namechi")
     val _nameTc: String? = null,
-    @Json(name = "nameeng")
+    @JsonField(name = "nameeng")
     val _nameEng: String? = null,
-    @Json(name = "ipotype")
+    @JsonField(name = "ipotype")
     val _ipoType: String? = null,
-    @Json(name = "listmethod")
+    @JsonField(name = "listmethod")
     val _listMethod: String? = null,
-    @Json(name = "nominal")
+    @JsonField(name = "nominal")
     val _nominal: String? = null,
-    @Json(name = "1mhigh")
+    @JsonField(name = "1mhigh")
     val _monthHigh: String? = null,
-    @Json(name = "1mlow")
+    @JsonField(name = "1mlow")
     val _monthLow: String? = null,
-    @Json(name = "52wkhigh")
+    @JsonField(name = "52wkhigh")
     val _week52High: String? = null,
-    @Json(name = "52wklow")
+    @JsonField(name = "52wklow")
     val _week52Low: String? = null,
-    @Json(name = "eventremindar")
+    @JsonField(name = "eventremindar")
     val _eventReminder: String? = null,
-    @Json(name = "suspend")
+    @JsonField(name = "suspend")
     val _suspend: String? = null,
-    @Json(name = "industry")
+    @JsonField(name = "industry")
     val _industry: String? = null,
-    @Json(name = "listdate")
+    @JsonField(name = "listdate")
     val _listDate: String? = null,
-    @Json(name = "listprice")
+    @JsonField(name = "listprice")
     val _listPrice: String? = null,
-    @Json(name = "change")
+    @JsonField(name = "change")
     val _change: String? = null,
-    @Json(name = "changepct")
+    @JsonField(name = "changepct")
     val _changePercent: String? = null,
-    @Json(name = "high")
+    @JsonField(name = "high")
     val _high: String? = null,
-    @Json(name = "low")
+    @JsonField(name = "low")
     val _low: String? = null,
-    @Json(name = "offerprice")
+    @JsonField(name = "offerprice")
     val _offerPrice: String? = null,
-    @Json(name = "accchg")
+    @JsonField(name = "accchg")
     val _accChg: String? = null,
-    @Json(name = "openlistdate")
+    @JsonField(name = "openlistdate")
     val _openListDate: String? = null,
-    @Json(name = "oversubscribtionrate")
+    @JsonField(name = "oversubscribtionrate")
     val _overSubscriptionRate: String? = null,
-    @Json(name = "onelotsuccessrate")
+    @JsonField(name = "onelotsuccessrate")
     val _oneLotSuccessRate: String? = null,
-    @Json(name = "appstart")
+    @JsonField(name = "appstart")
     val _applicationStart: String? = null,
-    @Json(name = "append")
+    @JsonField(name = "append")
     val _applicationEnd: String? = null,
-    @Json(name = "resdate")
+    @JsonField(name = "resdate")
     val _resDate: String? = null,
-    @Json(name = "guaranteeonelotsize")
+    @JsonField(name = "guaranteeonelotsize")
     val _guaranteeOneLotSize: String? = null,
-    @Json(name = "liststatus")
+    @JsonField(name = "liststatus")
     val _listStatus: String? = null,
-    @Json(name = "lockUpPeriod")
+    @JsonField(name = "lockUpPeriod")
     val _lockUpPeriod: String? = null,
-    @Json(name = "listingCurrency")
+    @JsonField(name = "listingCurrency")
     val _listingCurrency: String? = null,
-    @Json(name = "tradeCurrency")
+    @JsonField(name = "tradeCurrency")
     val _tradeCurrency: String? = null,
-    @Json(name = "subscriptionfee")
-    val _subscriptionFee: MutableMap<String, String>? = null,
-    @Json(name = "relatednews")
+    @JsonField(name = "subscriptionfee")
+    val _subscriptionFee: Map<String, String>? = null,
+    @JsonField(name = "relatednews")
     val _relatedNews: List<Map<String, String>>? = null,
 ) {
     // These getters turn a missing JSON field into "", so callers never see null. An empty string
