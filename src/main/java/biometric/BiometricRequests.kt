@@ -10,7 +10,7 @@ import com.dorravio.android.request.login.biometric_login.BiometricAuthenticatio
 import com.dorravio.android.request.login.biometric_login.model.BiometricRegistrationResponseObject
 import com.dorravio.android.request.login.biometric_login.model.BiometricUnRegistrationResponseObject
 import crypto.TextCipher
-import eo.a_2
+import timber.log.Timber
 
 /**
  * Builds the biometric login, registration and unregistration calls. Each sends a single encrypted
@@ -131,6 +131,6 @@ object BiometricRequests {
         // "a||b" before it is encrypted.
         return paramList.joinToString("|", transform = { it ?: "" })
             .let { TextCipher.instance.encode(it) }
-            .also { a_2.d("formatParams encrypted: %s", it) }
+            .also { Timber.d("formatParams encrypted: %s", it) }
     }
 }

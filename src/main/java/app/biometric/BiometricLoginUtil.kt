@@ -3,12 +3,12 @@ package app.biometric
 import android.security.keystore.KeyPermanentlyInvalidatedException
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentActivity
-import app.device.isDeviceRooted
 import app.network.ResultCallback
 import biometric.BiometricRequests
 import com.dorravio.android.talrotia.R
 import com.dorravio.android.talrotia.impl.biometric_impl.BiometricLoginManager
 import com.dorravio.android.talrotia.util.DeviceInfo
+import com.talrotia.library.android.util.RootCheckUtil
 import com.talrotia.library.biometric.BiometricAuthHelper
 import com.talrotia.library.biometric.BiometricAuthenticationException
 
@@ -31,7 +31,7 @@ object BiometricLoginUtil {
             username,
             BiometricAuthHelper.BiometricPromptInfo(
                 title = activity.getString(R.string.system_biometric_prompt_biometric_login_title),
-                negativeBtnText = activity.getString(R.string.system_biometric_prompt_negative_button),
+                negativeButtonText = activity.getString(R.string.system_biometric_prompt_negative_button),
                 description = activity.getString(R.string.system_biometric_prompt_biometric_login_description),
             ),
             object : BiometricAuthHelper.AuthenticationListener {
@@ -70,15 +70,15 @@ object BiometricLoginUtil {
                 override fun onAuthenticationSucceeded(encryptedBiometricToken: String) {
                     // The device token and root status are read fresh on every successful prompt.
                     BiometricRequests.requestBiometricLogin(
-                        activity = activity,
-                        commonRequestListener = requestListener,
-                        sessionId = sessionId,
+                        context = activity,
+                        requestListener = requestListener,
+                        loginToken = sessionId,
                         serviceUserId = serviceUserId,
-                        encryptedBiometricToken = encryptedBiometricToken,
+                        biometricToken = encryptedBiometricToken,
                         language = language,
                         deviceToken = DeviceInfo.getDeviceSecureUUID(activity),
-                        isRooted = isDeviceRooted(),
-                        timeString = timeString,
+                        isRooted = RootCheckUtil.isDeviceRooted(),
+                        timestamp = timeString,
                         ipAddress = ipAddress,
                         versionName = versionName,
                     )

@@ -12,7 +12,7 @@ import android.widget.CompoundButton
 import androidx.core.content.ContextCompat
 import app.binding.BiometricLoginEnablePromptBinding
 import com.dorravio.android.talrotia.R
-import com.talrotia.library.android.util.SpanHelper
+import com.talrotia.library.android.util.SpanHelper.updateSpan
 
 /**
  * Consent dialog: confirm stays disabled until the agreement box is ticked. Taps on the link and
@@ -31,8 +31,7 @@ class BiometricLoginDialog(context: Context) : Dialog(context, R.style.LoginOrLo
             cbAgreement.setOnCheckedChangeListener { buttonView, isChecked -> onCheckedChanged(buttonView, isChecked) }
             tvAgreement.setOnClickListener { view -> onAgreementClick(view) }
 
-            SpanHelper.updateSpan(
-                tvAgreement,
+            tvAgreement.updateSpan(
                 context.getString(R.string.more_prompt_dialog_bio_auth_enable_checkbox),
                 context.getString(R.string.more_prompt_dialog_bio_auth_enable_checkbox_spannable)
             ) {

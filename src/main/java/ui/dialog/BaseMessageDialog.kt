@@ -35,7 +35,7 @@ abstract class BaseMessageDialog constructor(context: Context) : Dialog(context,
         }
     }
 
-    interface ButtonClickListener {
+    fun interface ButtonClickListener {
         fun onButtonClicked(v: View)
     }
 

@@ -9,8 +9,8 @@ import com.talrotia.library.biometric.BiometricAuthenticationException.Biometric
 import com.talrotia.library.biometric.BiometricAuthenticationException.BiometricDecryptionFailed
 import com.talrotia.library.biometric.BiometricAuthenticationException.BiometricEncryptionFailed
 import com.talrotia.library.biometric.BiometricAuthenticationException.BiometricLockoutFailed
-import security.BiometricUserManager
-import security.CryptoManager
+import biometric.BiometricUserManager
+import app.security.crypto.KeystoreCipherHelper as CryptoManager
 import java.util.concurrent.Executor
 import javax.crypto.Cipher
 

@@ -12,8 +12,7 @@ import app.biometric2.ResultDialog
 import logging.Logger2
 import app.biometric3.BiometricLoginDialog as BiometricMoreDialog
 import app.biometric3.BiometricLoginDialog.ActionListener as BiometricMorePromptListener
-import app.security.BiometricUserData.BiometricUser
-import app.security.CryptoManager
+import app.security.crypto.KeystoreCipherHelper as CryptoManager
 import app.url.DomainEndpoint
 import com.dorravio.android.talrotia.R
 import com.dorravio.android.talrotia.setting.level_two.SettingHelper
@@ -41,14 +40,14 @@ object BiometricLoginManager {
     private lateinit var biometricCryptoManager: CryptoManager
     private lateinit var biometricUserManager: BiometricUserStore
     private lateinit var biometricAuthenticationManager: BiometricAuthHelper
-    private lateinit var biometricHelper: BiometricLockManager
+    internal lateinit var biometricLockedAccountsManager: BiometricLockManager
 
     /**
      * Only one loading dialog and one message dialog are tracked at a time. Each new one replaces
      * the reference, so the dismiss helpers only reach the latest.
      */
     private var loadingDialog: LoadingDialog? = null
-    private var messageDialog: Dialog? = null
+    internal var messageDialog: Dialog? = null
 
     object BiometricUnregistration {
         @JvmStatic
@@ -114,33 +113,18 @@ object BiometricLoginManager {
             val dialog = buildLoadingDialog(context)
             dialog.show()
             loadingDialog = dialog
-            // The authenticate call and the store changes run on the IO dispatcher. Results are
-            // posted back through MainScope, because dialogs must be created and shown on the main
-            // thread.
+            // The user lookup runs on the IO dispatcher. Results are posted back through
+            // MainScope, because dialogs must be created and shown on the main thread.
             CoroutineScope(Dispatchers.IO).launch {
                 runCatching {
-                    // Authentication must succeed before anything is removed. If authenticate
-                    // throws, the stored user and its biometric authentication stay intact.
-                    val authentication = biometricAuthenticationManager.authenticate(
-                        username = username,
-                        sessionID = sessionID
-                    )
-                    // The user is removed before invalidation. If
-                    // invalidateBiometricAuthentication throws, the user is already gone but the
-                    // flow still reports failure.
-                    biometricUserManager.removeUser(username)
-                    biometricAuthenticationManager.invalidateBiometricAuthentication(username)
-                    authentication
-                }.onSuccess {
-                    val message = context.getString(R.string.success)
-                    notifySuccess(resultListener, onCreateMessageDialog, message)
+                    runUnRegisterAuthentication(context, username, resultListener, onCreateMessageDialog, sessionID)
                 }.onFailure {
                     notifyError(context, resultListener, onCreateMessageDialog, it)
                 }
             }
         }
 
-        private fun notifySuccess(
+        internal fun notifySuccess(
             resultListener: BiometricResultListener?,
             onCreateMessageDialog: (
                 title: String?,
@@ -153,18 +137,11 @@ object BiometricLoginManager {
             val logger = Logger2.AppLogger
             logger.i("internalUnRegisterBiometricAuthenticationSuccess")
             MainScope().launch {
-                val dialog =
-                    onCreateMessageDialog(
-                        "", message, null
-                    ) {
-                        resultListener?.onSuccess()
-                    }
-                dialog.show()
-                messageDialog = dialog
+                handleUnRegisterSuccess(onCreateMessageDialog, message, resultListener)
             }
         }
 
-        private fun notifyError(
+        internal fun notifyError(
             context: Context,
             resultListener: BiometricResultListener?,
             onCreateMessageDialog: (
@@ -178,74 +155,11 @@ object BiometricLoginManager {
             val logger = Logger2.AppLogger
             logger.w(t, "internalUnRegisterBiometricAuthenticationError")
             MainScope().launch {
-                // Forbidden shows its msgError, and the other known failures show their message.
-                // Any other throwable yields null, so the dialog factory falls back to the generic
-                // "disable failed" string resource.
-                val message: String? = when (t) {
-                    is BiometricAuthenticationException -> {
-                        // This when is an expression with no else branch, so the compiler requires
-                        // these four subclasses to cover BiometricAuthenticationException. Adding
-                        // a subclass breaks compilation here and in the registration path.
-                        when (t) {
-                            is BiometricAuthenticationException.SystemError -> {
-                                logger.e(
-                                    "BiometricUserStore",
-                                    t.e,
-                                    "internalUnRegisterBiometricAuthenticationError SystemError"
-                                )
-                                t.message
-                            }
-                            is BiometricAuthenticationException.Forbidden -> {
-                                logger.w(
-                                    "BiometricUserStore",
-                                    t.e,
-                                    "internalUnRegisterBiometricAuthenticationError Forbidden"
-                                )
-                                t.msgError
-                            }
-                            is BiometricAuthenticationException.BiometricLockoutFailed -> {
-                                logger.e(
-                                    "BiometricUserStore",
-                                    t.e,
-                                    "internalUnRegisterBiometricAuthenticationError BiometricLockoutFailed"
-                                )
-                                t.message
-                            }
-                            is BiometricAuthenticationException.RequestValidationFailed -> {
-                                logger.e(
-                                    "BiometricUserStore",
-                                    t.e,
-                                    "internalUnRegisterBiometricAuthenticationError RequestValidationFailed"
-                                )
-                                t.message
-                            }
-                        }
-                    }
-                    else -> {
-                        logger.e(
-                            "BiometricUserStore",
-                            t,
-                            "internalUnRegisterBiometricAuthenticationError"
-                        )
-                        null
-                    }
-                }
-                val dialog = onCreateMessageDialog(
-                    null,
-                    message,
-                    t,
-                    fun() {
-                        // onError is only called when the user presses the dialog button. A
-                        // throwable without a message is reported as an empty string.
-                        resultListener?.onError(t.message ?: "")
-                    }
-                )
-                dialog.show()
-                messageDialog = dialog
+                handleUnRegisterError(t, context, onCreateMessageDialog, resultListener)
             }
         }
 
-        private fun notifyAttemptFailed(resultListener: BiometricResultListener?) {
+        internal fun notifyAttemptFailed(resultListener: BiometricResultListener?) {
             Logger2.AppLogger.w("internalUnRegisterBiometricAuthenticationAttemptFailed onAuthenticationFailed")
             resultListener?.onAttemptFailed("BiometricAuthenticationManager onAuthenticationFailed, attempt failed")
         }
@@ -266,7 +180,7 @@ object BiometricLoginManager {
             onCancelListener: BaseMessageDialog.ButtonClickListener,
             onConfirmListener: BaseMessageDialog.ButtonClickListener
         ): TwinButtonMessageDialog {
-            return BaseMessageDialog.factory.createTwinButtonMessageDialog(context) {
+            return BaseMessageDialog.createTwinButtonMessageDialog(context) {
                 configureTwinButtonDialog(onCancelListener, onConfirmListener, this)
             }
         }
@@ -317,7 +231,7 @@ object BiometricLoginManager {
         biometricCryptoManager = CryptoManager()
         biometricUserManager = BiometricUserStore(context)
         biometricAuthenticationManager = BiometricAuthHelper(biometricCryptoManager, biometricUserManager)
-        biometricHelper = BiometricLockManager(context)
+        biometricLockedAccountsManager = BiometricLockManager(context)
     }
 
     object BiometricRegistration {
@@ -337,7 +251,7 @@ object BiometricLoginManager {
             }
         }
 
-        data object LoginPage :
+        data object LoginPageRegistrar :
             PromptHost<BiometricLoginDialog, BiometricLoginPromptListener> {
 
             override var prompt: BiometricLoginDialog? = null
@@ -422,7 +336,7 @@ object BiometricLoginManager {
             }
         }
 
-        data object MorePage :
+        data object MorePageRegistrar :
             PromptHost<BiometricMoreDialog, BiometricMorePromptListener> {
 
             override var prompt: BiometricMoreDialog? = null
@@ -527,33 +441,18 @@ object BiometricLoginManager {
             }
             CoroutineScope(Dispatchers.IO).launch {
                 runCatching {
-                    // The tokenID from a successful authentication becomes the stored biometric
-                    // token. If authenticate throws, nothing is stored.
-                    val authentication = biometricAuthenticationManager.authenticate(
-                        username = username,
-                        sessionID = sessionID
+                    // The server registers first; the token it returns is then encrypted behind
+                    // the biometric prompt and stored (RegistrationResponseCallback).
+                    registerBiometricAuthenticationCoroutine(
+                        context, username, resultListener, onCreateMessageDialog, sessionID, ipAddress
                     )
-                    val biometricToken = authentication.tokenID
-                    // When addNewUser invokes the lambda with an existing and a new entry,
-                    // updateUser replaces the existing one with the new one.
-                    biometricUserManager.addNewUser(
-                        BiometricUser(
-                            username = username,
-                            biometricToken = biometricToken
-                        )
-                    ) { oldUser: BiometricUser, newUser: BiometricUser ->
-                        biometricUserManager.updateUser(oldUser, newUser)
-                    }
-                }.onSuccess {
-                    val message = context.getString(R.string.success)
-                    notifyRegistrationSuccess(resultListener, onCreateMessageDialog, message)
                 }.onFailure {
                     notifyRegistrationError(context, resultListener, onCreateMessageDialog, it)
                 }
             }
         }
 
-        private fun notifyRegistrationSuccess(
+        internal fun notifyRegistrationSuccess(
             resultListener: BiometricResultListener?,
             onCreateMessageDialog: (
                 title: String?,
@@ -565,20 +464,12 @@ object BiometricLoginManager {
         ) {
             val logger = Logger2.AppLogger
             logger.i("internalRegisterBiometricAuthenticationSuccess")
-            // Registration result dialogs are not stored in messageDialog, so dismissMessageDialog
-            // never closes them.
             MainScope().launch {
-                onCreateMessageDialog(
-                    "", message, null
-                ) {
-                    resultListener?.onSuccess()
-                }.also {
-                    it.show()
-                }
+                registerAuthenticationSuccessCoroutine(onCreateMessageDialog, message, resultListener)
             }
         }
 
-        private fun notifyRegistrationError(
+        internal fun notifyRegistrationError(
             context: Context,
             resultListener: BiometricResultListener?,
             onCreateMessageDialog: (
@@ -592,66 +483,11 @@ object BiometricLoginManager {
             val logger = Logger2.AppLogger
             logger.w(t, "internalRegisterBiometricAuthenticationFailed")
             MainScope().launch {
-                val message: String? = when (t) {
-                    is BiometricAuthenticationException -> {
-                        when (t) {
-                            is BiometricAuthenticationException.SystemError -> {
-                                logger.e(
-                                    "BiometricUserStore",
-                                    t.e,
-                                    "internalRegisterBiometricAuthenticationFailed SystemError"
-                                )
-                                t.message
-                            }
-                            is BiometricAuthenticationException.Forbidden -> {
-                                logger.w(
-                                    "BiometricUserStore",
-                                    t.e,
-                                    "internalRegisterBiometricAuthenticationFailed Forbidden"
-                                )
-                                t.msgError
-                            }
-                            is BiometricAuthenticationException.BiometricLockoutFailed -> {
-                                logger.e(
-                                    "BiometricUserStore",
-                                    t.e,
-                                    "internalRegisterBiometricAuthenticationFailed BiometricLockoutFailed"
-                                )
-                                t.message
-                            }
-                            is BiometricAuthenticationException.RequestValidationFailed -> {
-                                logger.e(
-                                    "BiometricUserStore",
-                                    t.e,
-                                    "internalRegisterBiometricAuthenticationFailed RequestValidationFailed"
-                                )
-                                t.message
-                            }
-                        }
-                    }
-                    else -> {
-                        logger.e(
-                            "BiometricUserStore",
-                            t,
-                            "internalRegisterBiometricAuthenticationFailed"
-                        )
-                        null
-                    }
-                }
-                val dialog = onCreateMessageDialog(
-                    null,
-                    message,
-                    t,
-                    fun() {
-                        // onError runs only when the dialog's callback fires, with an empty string
-                        // if the throwable has no message.
-                        resultListener?.onError(t.message ?: "")
-                    })
-                dialog.show()
+                registerAuthenticationErrorCoroutine(t, context, onCreateMessageDialog, resultListener)
             }
         }
 
-        private fun notifyRegistrationAttemptFailed(resultListener: BiometricResultListener?) {
+        internal fun notifyRegistrationAttemptFailed(resultListener: BiometricResultListener?) {
             Logger2.AppLogger.w("internalRegisterBiometricAuthenticationAttemptFailed onAuthenticationFailed")
             resultListener?.onAttemptFailed("BiometricAuthenticationManager onAuthenticationFailed, attempt failed")
         }
@@ -679,7 +515,7 @@ object BiometricLoginManager {
         message: Int,
         onClicked: () -> Unit
     ): Dialog {
-        return BaseMessageDialog.factory.createSingleButtonMessageDialog(context) {
+        return BaseMessageDialog.createSingleButtonMessageDialog(context) {
             configureSingleButtonDialog(
                 title,
                 message,
@@ -712,7 +548,7 @@ object BiometricLoginManager {
         message: String,
         onClicked: () -> Unit
     ): Dialog {
-        return BaseMessageDialog.factory.createSingleButtonMessageDialog(context) {
+        return BaseMessageDialog.createSingleButtonMessageDialog(context) {
             configureTextMessageDialog(
                 title,
                 message,
@@ -738,14 +574,14 @@ object BiometricLoginManager {
         }
     }
 
-    private fun dismissLoadingDialog() {
+    internal fun dismissLoadingDialog() {
         loadingDialog?.takeIf {
             it.isShowing
         }?.dismiss()
         loadingDialog = null
     }
 
-    private fun dismissMessageDialog() {
+    internal fun dismissMessageDialog() {
         messageDialog?.takeIf {
             it.isShowing
         }?.dismiss()
@@ -760,7 +596,7 @@ object BiometricLoginManager {
             var isExists = false
             // The loop does not stop at the first match, so every locked account is logged.
             getBiometricLoginRegisteredAccountUsernames().forEach {
-                if (biometricHelper.isExists(it)) {
+                if (biometricLockedAccountsManager.isAccountBiometricLoginLocked(it)) {
                     logger.i("BiometricLoginManager.isAnyAccountBiometricLockExist {$it}")
                     isExists = true
                 }
@@ -780,11 +616,9 @@ object BiometricLoginManager {
             CoroutineScope(Dispatchers.IO).launch {
                 val logger = Logger2.AppLogger
                 runCatching {
-                    // The first createToken failure stops the loop. Accounts already processed
-                    // keep their token, and the callback receives false.
-                    it.forEach {
-                        biometricHelper.createToken(it)
-                    }
+                    // All registered accounts are locked in one store update; a failure gives the
+                    // callback false.
+                    biometricLockedAccountsManager.lockAccountsBiometricLogin(it)
                 }.onSuccess {
                     logger.i("BiometricLoginManager.lockAccountsBiometricLogin", "success")
                     callback?.invoke(true)
@@ -805,7 +639,7 @@ object BiometricLoginManager {
             val logger = Logger2.AppLogger
             runCatching {
                 getBiometricLoginRegisteredAccountUsernames().forEach {
-                    biometricHelper.removeToken(it)
+                    biometricLockedAccountsManager.unlockAccountBiometricLogin(it)
                 }
             }.onSuccess {
                 logger.i("BiometricLoginManager.unlockAccountsBiometricLogin", "success")
@@ -821,12 +655,12 @@ object BiometricLoginManager {
         username: String,
         callback: (suspend (success: Boolean) -> Unit)? = null
     ) {
-        // The callback receives true only if removeToken completed without throwing. It runs on
+        // The callback receives true only if the unlock completed without throwing. It runs on
         // the IO dispatcher.
         CoroutineScope(Dispatchers.IO).launch {
             val logger = Logger2.AppLogger
             runCatching {
-                biometricHelper.removeToken(username)
+                biometricLockedAccountsManager.unlockAccountBiometricLogin(username)
             }.onSuccess {
                 logger.i("BiometricLoginManager.unlockSingleAccountBiometricLogin", "success")
                 callback?.invoke(true)
@@ -846,7 +680,7 @@ object BiometricLoginManager {
         messageId: Int = R.string.biometric_request_loading
     ): LoadingDialog {
         dismissLoadingDialog()
-        return LoadingDialog.factory.build(context) {
+        return LoadingDialog.build(context) {
             applyLoadingMessage(messageId, this)
         }
     }
@@ -869,7 +703,7 @@ object BiometricLoginManager {
             executor = executor,
             username = username,
             biometricPromptInfo = biometricPromptInfo,
-            biometricAuthListener = biometricAuthListener
+            callback = biometricAuthListener
         )
     }
 
@@ -887,7 +721,7 @@ object BiometricLoginManager {
             username = username,
             biometricPromptInfo = biometricPromptInfo,
             textToBeEncrypted = textToBeEncrypted,
-            biometricAuthListener = biometricAuthListener
+            callback = biometricAuthListener
         )
     }
 
@@ -943,7 +777,7 @@ object BiometricLoginManager {
         CoroutineScope(Dispatchers.IO).launch {
             // The callback always runs exactly once: true when a lock exists for the username,
             // otherwise false. It runs on the IO dispatcher.
-            biometricHelper.isExists(username)
+            biometricLockedAccountsManager.isAccountBiometricLoginLocked(username)
                 .takeIf {
                     it
                 }?.also {

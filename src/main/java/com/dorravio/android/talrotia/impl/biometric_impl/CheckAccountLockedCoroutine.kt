@@ -7,5 +7,5 @@ internal suspend fun checkAccountBiometricLoginLocked(
     username: String,
     callback: suspend (Boolean) -> Unit
 ) {
-    callback(BiometricAuthenticationUtil.biometricLockedAccountsManager.isAccountBiometricLoginLocked(username))
+    callback(BiometricLoginManager.biometricLockedAccountsManager.isAccountBiometricLoginLocked(username))
 }

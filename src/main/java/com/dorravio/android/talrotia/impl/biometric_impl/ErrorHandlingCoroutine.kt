@@ -4,7 +4,7 @@ import android.app.Dialog
 import android.content.Context
 import android.security.keystore.KeyPermanentlyInvalidatedException
 import com.dorravio.android.talrotia.R
-import com.dorravio.android.talrotia.impl.biometric_impl.BiometricAuthenticationUtil.BiometricResultListener
+import com.dorravio.android.talrotia.impl.biometric_impl.BiometricLoginManager.BiometricResultListener
 import com.talrotia.library.biometric.BiometricAuthenticationException
 import com.talrotia.library.external.utils.LoginErrorCode
 
@@ -18,7 +18,7 @@ internal fun handleUnRegisterError(
     callback: (String?, String?, Throwable?, () -> Unit) -> Dialog,
     listener: BiometricResultListener?
 ) {
-    val biometricManager = BiometricAuthenticationUtil
+    val biometricManager = BiometricLoginManager
 
     biometricManager.dismissLoadingDialog()
     biometricManager.dismissMessageDialog()
@@ -27,7 +27,7 @@ internal fun handleUnRegisterError(
         is KeyPermanentlyInvalidatedException -> {
             // The key is invalidated when enrolled biometrics change, so the stored registration
             // is revoked.
-            BiometricAuthenticationUtil.revokeBiometricOnBiometricKeyChanged()
+            BiometricLoginManager.revokeBiometricOnBiometricKeyChanged()
         }
 
         is BiometricAuthenticationException.BiometricLockoutFailed -> {
@@ -71,10 +71,10 @@ internal fun handleUnRegisterError(
 
     showMessageDialog.show()
     // Stored as the current message dialog, replacing the one dismissed above.
-    BiometricAuthenticationUtil.messageDialog = showMessageDialog
+    BiometricLoginManager.messageDialog = showMessageDialog
 }
 
 private fun reportError(listener: BiometricResultListener?, err: Throwable) {
-    BiometricAuthenticationUtil.dismissMessageDialog()
+    BiometricLoginManager.dismissMessageDialog()
     listener?.onError(err.localizedMessage)
 }

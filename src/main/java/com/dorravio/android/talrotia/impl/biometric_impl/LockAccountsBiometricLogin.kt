@@ -12,7 +12,7 @@ internal suspend fun lockAccountsBiometricLogin(
     // Failures are logged and reported as false, not thrown; exceptions from the callback itself
     // still propagate to the caller.
     runCatching {
-        BiometricAuthenticationUtil.biometricLockedAccountsManager.lockAccountsBiometricLogin(accounts)
+        BiometricLoginManager.biometricLockedAccountsManager.lockAccountsBiometricLogin(accounts)
     }.onSuccess {
         Logger2.i("lockAccountsBiometricLogin lock success")
         callback?.invoke(true)

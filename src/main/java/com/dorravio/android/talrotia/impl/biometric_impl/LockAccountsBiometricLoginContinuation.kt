@@ -10,8 +10,8 @@ class LockAccountsBiometricLoginContinuation(
         // Any throw from the lock call becomes false, but a throw from the callback itself is not
         // caught here.
         runCatching {
-            BiometricAuthenticationUtil.biometricLockedAccountsManager.lockAccountsBiometricLogin(
-                list = list
+            BiometricLoginManager.biometricLockedAccountsManager.lockAccountsBiometricLogin(
+                list
             )
         }.onSuccess {
             Logger.i("lockAccountsBiometricLogin lock success")

@@ -6,7 +6,7 @@ import biometric.BiometricRequests
 import com.dorravio.android.talrotia.impl.biometric_impl.BiometricLoginManager.BiometricResultListener
 import com.dorravio.android.talrotia.login.util.LoginUtil
 import com.talrotia.library.external.utils.AuxiliaryUtil
-import device.DeviceUtil
+import com.talrotia.library.android.util.RootCheckUtil
 import app.qualevik.BindedSecuritiesHelper
 
 /**
@@ -18,8 +18,8 @@ fun registerBiometricAuthenticationCoroutine(
     username: String,
     listener: BiometricResultListener?,
     callback: (String?, String?, Throwable?, () -> Unit) -> Dialog,
-    label: String,
-    deviceId: String
+    label: String?,
+    deviceId: String?
 ) {
     val activity = AuxiliaryUtil.getMainActivity()
     // Without an activity the prompt could not be shown later, so the flow stops here with no
@@ -31,7 +31,7 @@ fun registerBiometricAuthenticationCoroutine(
     val userId = BindedSecuritiesHelper.getBindedUsersByUsername(context, username)?.userId.orEmpty()
     // An unknown username and a blank user id both end here, and no request is sent.
     if (userId.isEmpty()) {
-        BiometricLoginManager.BiometricAuthenticationRegistration.notifyRegistrationError(
+        BiometricLoginManager.BiometricRegistration.notifyRegistrationError(
             context, listener, callback, BiometricRequestException.BiometricRequestServiceUserNotFound(username)
         )
     } else {
@@ -46,7 +46,7 @@ fun registerBiometricAuthenticationCoroutine(
             userId,
             deviceId,
             "4.9.1",
-            DeviceUtil.isDeviceRooted(),
+            RootCheckUtil.isDeviceRooted(),
             LoginUtil.getTradeAPIVersion()
         )
     }

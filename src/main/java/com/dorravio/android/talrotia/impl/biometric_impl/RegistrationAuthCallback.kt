@@ -22,15 +22,15 @@ class RegistrationAuthCallback(
         // A single failed attempt only notifies the listener and shows no dialog. Any other error
         // ends registration with an error dialog.
         if (t is BiometricAuthenticationException.BiometricAuthenticationAttemptFailed) {
-            BiometricLoginManager.BiometricAuthenticationRegistration.notifyAttemptFailed(listener)
+            BiometricLoginManager.BiometricRegistration.notifyRegistrationAttemptFailed(listener)
         } else {
-            BiometricLoginManager.BiometricAuthenticationRegistration.notifyRegistrationError(context, listener, callback, t)
+            BiometricLoginManager.BiometricRegistration.notifyRegistrationError(context, listener, callback, t)
         }
     }
 
     override fun onAuthenticationSucceeded(result: String) {
         // The success dialog shows the display message from the server response, not the prompt
         // result.
-        BiometricLoginManager.BiometricAuthenticationRegistration.notifyRegistrationSuccess(listener, callback, response.displayMessage)
+        BiometricLoginManager.BiometricRegistration.notifyRegistrationSuccess(listener, callback, response.displayMessage)
     }
 }

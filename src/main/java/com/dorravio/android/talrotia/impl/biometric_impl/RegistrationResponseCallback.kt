@@ -1,5 +1,6 @@
 package com.dorravio.android.talrotia.impl.biometric_impl
 
+import timber.log.Timber
 import android.app.Dialog
 import android.content.Context
 import androidx.fragment.app.FragmentActivity
@@ -22,10 +23,10 @@ class RegistrationResponseCallback(
 ) : ResultCallback<BiometricRegistrationResponseObject> {
 
     override fun onFailure(t: Throwable) {
-        eo.a_2.a.w(
+        Timber.w(
             t, "internalRegisterBiometricAuthentication sendBiometricAuthenticationRegistration error"
         )
-        BiometricLoginManager.BiometricAuthenticationRegistration.notifyRegistrationError(
+        BiometricLoginManager.BiometricRegistration.notifyRegistrationError(
             context, listener, callback, BiometricRequestException.BiometricRequestNetworkError(t.localizedMessage)
         )
     }
@@ -33,14 +34,14 @@ class RegistrationResponseCallback(
     override fun onResponse(response: BiometricRegistrationResponseObject?) {
         // A null reply is reported as a parsing failure, not as a network error.
         if (response == null) {
-            BiometricLoginManager.BiometricAuthenticationRegistration.notifyRegistrationError(
+            BiometricLoginManager.BiometricRegistration.notifyRegistrationError(
                 context, listener, callback, BiometricRequestException.BiometricRequestResponseParsingFailed()
             )
 
-        } else if (!response.isValidResponse) {
+        } else if (!response.isValidResponse()) {
             // A server rejection keeps its return code, error code and messages. The error dialog
             // shows its display message.
-            BiometricLoginManager.BiometricAuthenticationRegistration.notifyRegistrationError(
+            BiometricLoginManager.BiometricRegistration.notifyRegistrationError(
                 context, listener, callback, BiometricRequestException.BiometricRequestResponseInvalid(
                     response.returnCode,
                     response.errorCode,

@@ -1,14 +1,14 @@
 package com.dorravio.android.talrotia.impl.biometric_impl
 
 import android.app.Dialog
-import com.dorravio.android.talrotia.impl.biometric_impl.BiometricAuthenticationUtil.BiometricResultListener
+import com.dorravio.android.talrotia.impl.biometric_impl.BiometricLoginManager.BiometricResultListener
 
 internal fun handleUnRegisterSuccess(
     callback: (String?, String?, Throwable?, () -> Unit) -> Dialog,
     label: String?,
     listener: BiometricResultListener?
 ) {
-    val biometricManager = BiometricAuthenticationUtil
+    val biometricManager = BiometricLoginManager
 
     biometricManager.dismissLoadingDialog()
     biometricManager.dismissMessageDialog()
@@ -20,10 +20,10 @@ internal fun handleUnRegisterSuccess(
     }
 
     showMessageDialog.show()
-    BiometricAuthenticationUtil.messageDialog = showMessageDialog
+    BiometricLoginManager.messageDialog = showMessageDialog
 }
 
 private fun reportSuccess(listener: BiometricResultListener?) {
-    BiometricAuthenticationUtil.dismissMessageDialog()
+    BiometricLoginManager.dismissMessageDialog()
     listener?.onSuccess()
 }

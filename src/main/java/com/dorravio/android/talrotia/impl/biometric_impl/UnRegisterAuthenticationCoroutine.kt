@@ -5,7 +5,7 @@ import android.content.Context
 import androidx.core.content.ContextCompat
 import app.qualevik.BindedSecuritiesHelper
 import com.dorravio.android.talrotia.R
-import com.dorravio.android.talrotia.impl.biometric_impl.BiometricAuthenticationUtil.BiometricResultListener
+import com.dorravio.android.talrotia.impl.biometric_impl.BiometricLoginManager.BiometricResultListener
 import com.talrotia.library.biometric.BiometricAuthHelper.BiometricPromptInfo
 import com.talrotia.library.external.utils.AuxiliaryUtil
 import kotlinx.coroutines.Dispatchers
@@ -34,7 +34,7 @@ internal suspend fun runUnRegisterAuthentication(
     val userId: String? = userData?.userId
     // Missing user data and an empty userId are both treated as the user not being bound.
     if (userId.isNullOrEmpty()) {
-        BiometricAuthenticationUtil.BiometricAuthenticationUnRegistration.notifyError(
+        BiometricLoginManager.BiometricUnregistration.notifyError(
             context,
             listener,
             callback,
@@ -50,15 +50,15 @@ internal suspend fun runUnRegisterAuthentication(
 
         val auth1Prompt = BiometricPromptInfo(
             title = context.getString(R.string.system_biometric_prompt_biometric_unregistration_title),
-            negative = context.getString(R.string.system_biometric_prompt_negative_button),
+            negativeButtonText = context.getString(R.string.system_biometric_prompt_negative_button),
             description = context.getString(R.string.system_biometric_prompt_biometric_unregistration_description)
         )
 
-        BiometricAuthenticationUtil.startBiometricDecryption(
+        BiometricLoginManager.startBiometricDecryption(
             activity, executor, username, auth1Prompt,
-            authCallback = UnRegistrationAuthCallback(
+            UnRegistrationAuthCallback(
                 context,
-                label,
+                label.orEmpty(),
                 userId,
                 listener,
                 callback,

@@ -24,9 +24,9 @@ class UnRegistrationAuthCallback(
         // A single failed attempt only notifies the listener and shows no dialog. Any other error
         // ends unregistration with an error dialog.
         if (t is BiometricAuthenticationException.BiometricAuthenticationAttemptFailed) {
-            BiometricLoginManager.BiometricAuthenticationUnRegistration.notifyAttemptFailed(listener)
+            BiometricLoginManager.BiometricUnregistration.notifyAttemptFailed(listener)
         } else {
-            BiometricLoginManager.BiometricAuthenticationUnRegistration.notifyError(context, listener, callback, t)
+            BiometricLoginManager.BiometricUnregistration.notifyError(context, listener, callback, t)
         }
     }
 

@@ -1,5 +1,6 @@
 package com.dorravio.android.talrotia.impl.biometric_impl
 
+import timber.log.Timber
 import android.app.Dialog
 import android.content.Context
 import com.dorravio.android.talrotia.impl.biometric_impl.BiometricLoginManager.BiometricResultListener
@@ -18,10 +19,10 @@ class UnRegistrationResponseCallback(
 ) : ResultCallback<BiometricUnRegistrationResponseObject> {
 
     override fun onFailure(t: Throwable) {
-        eo.a_2.a.w(
+        Timber.w(
             t, "internalUnRegisterBiometricAuthentication sendBiometricAuthenticationUnRegistration error"
         )
-        BiometricLoginManager.BiometricAuthenticationUnRegistration.notifyError(
+        BiometricLoginManager.BiometricUnregistration.notifyError(
             context, listener, callback, BiometricRequestException.BiometricRequestNetworkError(t.localizedMessage)
         )
     }
@@ -29,14 +30,14 @@ class UnRegistrationResponseCallback(
     override fun onResponse(response: BiometricUnRegistrationResponseObject?) {
         // A null reply is reported as a parsing failure, not as a network error.
         if (response == null) {
-            BiometricLoginManager.BiometricAuthenticationUnRegistration.notifyError(
+            BiometricLoginManager.BiometricUnregistration.notifyError(
                 context, listener, callback, BiometricRequestException.BiometricRequestResponseParsingFailed()
             )
 
-        } else if (!response.isValidResponse) {
+        } else if (!response.isValidResponse()) {
             // A server rejection leaves the token untouched and shows the server's display
             // message.
-            BiometricLoginManager.BiometricAuthenticationUnRegistration.notifyError(
+            BiometricLoginManager.BiometricUnregistration.notifyError(
                 context, listener, callback, BiometricRequestException.BiometricRequestResponseInvalid(
                     response.returnCode,
                     response.errorCode,
@@ -49,7 +50,7 @@ class UnRegistrationResponseCallback(
             // Revocation runs before the success dialog, so it does not depend on the user closing
             // that dialog.
             BiometricLoginManager.revokeBiometricToken(token)
-            BiometricLoginManager.BiometricAuthenticationUnRegistration.notifySuccess(listener, callback, response.displayMessage)
+            BiometricLoginManager.BiometricUnregistration.notifySuccess(listener, callback, response.displayMessage)
         }
     }
 }

@@ -10,7 +10,7 @@ internal suspend fun unlockAccountsBiometricLogin(
 ) {
     // The callback carries no result and runs whether clearing succeeded or failed.
     runCatching {
-        BiometricAuthenticationUtil.biometricLockedAccountsManager.clear()
+        BiometricLoginManager.biometricLockedAccountsManager.clear()
     }.onSuccess {
         Logger2.i("unlockAccountsBiometricLogin unlock success")
         callback?.invoke()

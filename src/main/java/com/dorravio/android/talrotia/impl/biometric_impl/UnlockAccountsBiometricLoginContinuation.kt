@@ -9,7 +9,7 @@ class UnlockAccountsBiometricLoginContinuation(
         // The callback runs on both outcomes and gets no result, so callers cannot tell success
         // from failure.
         runCatching {
-            BiometricAuthenticationUtil.biometricLockedAccountsManager.clear()
+            BiometricLoginManager.biometricLockedAccountsManager.clear()
         }.onSuccess {
             Logger.i("unlockAccountsBiometricLogin unlock success")
             callback?.invoke()

@@ -9,7 +9,7 @@ internal suspend fun unlockSingleAccountBiometricLogin(
     account: String,
     callback: (suspend (result: Boolean) -> Unit)?,
 ) {
-    val biometricLockedAccountsManager = BiometricAuthenticationUtil.biometricLockedAccountsManager
+    val biometricLockedAccountsManager = BiometricLoginManager.biometricLockedAccountsManager
     // False here means nothing was locked, the same value a failed unlock reports; this check is
     // outside runCatching, so its exceptions propagate.
     if (!biometricLockedAccountsManager.isAccountBiometricLoginLocked(account)) {
@@ -18,7 +18,7 @@ internal suspend fun unlockSingleAccountBiometricLogin(
     }
 
     runCatching {
-        BiometricAuthenticationUtil.biometricLockedAccountsManager.unlockAccountBiometricLogin(account)
+        BiometricLoginManager.biometricLockedAccountsManager.unlockAccountBiometricLogin(account)
     }.onSuccess {
         Logger2.i("unlockSingleAccountBiometricLogin unlock success")
         callback?.invoke(true)

@@ -8,7 +8,7 @@ class UnlockSingleAccountBiometricLoginContinuation(
 ) {
     suspend operator fun invoke() {
         // An account that is not locked has nothing to unlock.
-        if (!BiometricAuthenticationUtil.biometricLockedAccountsManager.isAccountBiometricLoginLocked(account)) {
+        if (!BiometricLoginManager.biometricLockedAccountsManager.isAccountBiometricLoginLocked(account)) {
             // False is also what a failed unlock reports, so callers cannot tell "not locked" from
             // "unlock failed".
             callback?.invoke(false)
@@ -16,8 +16,8 @@ class UnlockSingleAccountBiometricLoginContinuation(
         }
         // A throw from the unlock becomes false, but a throw from the callback propagates.
         runCatching {
-            BiometricAuthenticationUtil.biometricLockedAccountsManager.unlockAccountBiometricLogin(
-                otpId = account
+            BiometricLoginManager.biometricLockedAccountsManager.unlockAccountBiometricLogin(
+                account
             )
         }.onSuccess {
             Logger.i("unlockSingleAccountBiometricLogin unlock success")
