@@ -173,7 +173,7 @@ class ConnectionStatusFragment:RefreshContentFragment() {
 		}
 	}
 	
-	private fun exportScreenshot(): Bitmap? {
+	fun exportScreenshot(): Bitmap? {
 		return ScreenshotHelper.generateScreenshotFromView(
 			binding?.webView
 		)

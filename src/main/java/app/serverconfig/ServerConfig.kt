@@ -345,7 +345,7 @@ object ServerConfig {
         val ip : String?,
     )
 
-    interface ServerDataListener {
+    fun interface ServerDataListener {
         fun onRetrieveData(serverData : BsMobileServerListLightData?)
     }
 }

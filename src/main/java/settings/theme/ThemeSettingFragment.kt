@@ -99,7 +99,7 @@ class ThemeSettingFragment : SettingBaseFragment() {
 
     private fun refreshMainTheme() {
         activity?.let { activity ->
-            (activity as? SettingActivity)?.changeMainTheme()
+            (activity as? SettingActivity)?.changeMainTheme(true)
             // The flag is set before main_content is replaced with a new SettingFragment.
             isNeedSettingTheme = true
             AuxiliaryUtil.switchFragment(activity, R.id.main_content, SettingFragment())

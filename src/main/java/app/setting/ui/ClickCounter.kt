@@ -2,7 +2,7 @@ package app.setting.ui
 
 import android.content.Context
 import android.os.CountDownTimer
-import kotlin.jvm.functions.Function1 as Action1
+import kotlin.Function1 as Action1
 
 /**
  * Invokes onClick on the fifth click, provided each click comes within 3 seconds of the previous

@@ -54,7 +54,7 @@ import screenshot.ScreenshotHelper
 import app.pendingaction.approval.AppPendingActionApprovalUtil
 import app.login2.ServerRegionPopup
 import app.ui.ConnectionStatusView
-import app.ui.route.ConnectionStatusFragment
+import app.connectionstatus.ConnectionStatusFragment
 import app.ui.spinner.DataModel
 import app.binding.ComTalrotiaPersonalBaseMainBinding
 
@@ -156,7 +156,7 @@ class SettingsFragment : BaseFragment() {
                 context.getString(R.string.com_talrotia_setting_ss_region_check_cn)
             else
                 context.getString(R.string.com_talrotia_setting_ss_region_check_hk)
-            val ip = StreamingIPAPIImpl.getHKStreamingIP()
+            val ip = StreamingIPAPIImpl.HKStreamingIP
             // Appends the last part of a four-part streaming IP
             val segment = ip?.takeIf { it.isNotEmpty() }
                 ?.split(Regex("\\."))
@@ -289,7 +289,7 @@ class SettingsFragment : BaseFragment() {
             itemSettingConnectionStatus.apply {
                 setOnClickListener { onConnectionStatusClick() }
                 setExtraContent(ConnectionStatusView(view.context).also {
-                    val currentConnectionRoute = ConnectionRouteSwitchingUtils.getSelectedUserConnectionPreference()
+                    val currentConnectionRoute = ConnectionRouteSwitchingUtils.selectedUserConnectionPreference
                     it.setStatus(currentConnectionRoute)
                 })
             }
@@ -324,11 +324,11 @@ class SettingsFragment : BaseFragment() {
             closeSubPage()
             return
         }
-        if (SettingHelper.isEnabled) {
+        if (SettingHelper.languageChanged) {
             CommonUtils.getMenuChangedCallback()?.let {
                 // The flag is cleared before changeLan so the change runs once. Without a callback
                 // the flag stays set.
-                SettingHelper.isEnabled = false
+                SettingHelper.languageChanged = false
                 it.changeLan()
             }
         }
@@ -457,7 +457,7 @@ class SettingsFragment : BaseFragment() {
         return ServerRegionPopup(context).apply {
             setTitle(R.string.server_region_select)
             // The current region code marks the preselected entry.
-            setData(DataModel(ServerRegion.getAvailableRegions(), serverRegion?.code))
+            setData(DataModel(ServerRegion.availableRegions, serverRegion?.code))
             setSpinnerPopupItemClickedListener { position -> onRegionSelected(context, position) }
         }
     }

@@ -14,7 +14,7 @@ abstract class MessageDialog(context: Context) : Dialog(
     context,
     R.style.MessageDialog
 ) {
-    interface OnButtonClickListener {
+    fun interface OnButtonClickListener {
         fun onButtonClicked(v: View)
     }
 

@@ -11,7 +11,7 @@ import androidx.annotation.StringRes
 import app.binding.MenuListItemBinding
 import androidx.core.content.ContextCompat
 import androidx.core.text.HtmlCompat
-import app.lifecycle.ServiceStyleables
+import com.dorravio.android.talrotia.R
 
 /**
  * Settings row with an optional icon, an HTML title, an optional show-more arrow and one slot for
@@ -29,7 +29,7 @@ class MenuListItem @JvmOverloads constructor(
         // If reading the attributes throws, the row keeps its inflated layout defaults.
         kotlin.runCatching {
             // Styleable indices: 0 = image, 1 = title, 2 = show-more icon
-            context.obtainStyledAttributes(attrs, ServiceStyleables.MenuListItem, defStyleAttr, 0).apply {
+            context.obtainStyledAttributes(attrs, R.styleable.MenuListItem, defStyleAttr, 0).apply {
                 setTitle(getText(1).toString())
                 setImageResource(getResourceId(0, -1))
                 // The show-more arrow is shown unless the attribute sets it to false.

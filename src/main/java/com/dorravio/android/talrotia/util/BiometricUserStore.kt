@@ -39,7 +39,7 @@ class BiometricUserStore(context: Context) : BiometricUserManager {
         null
       } else {
         // Parsed as a list, then made a set, so entries with all fields equal collapse into one.
-        GsonUtil.getGson().fromJson<List<BiometricUser>>(savedJsonUser, BiometricUserListType().type).toSet()
+        GsonUtil.gson.fromJson<List<BiometricUser>>(savedJsonUser, BiometricUserListType().type).toSet()
       }
     }.getOrNull() ?: setOf()
   }
@@ -49,7 +49,7 @@ class BiometricUserStore(context: Context) : BiometricUserManager {
       val userSet = getUserList().toMutableSet()
       // Removal matches case exactly.
       userSet.removeAll { it.username == username }
-      val saveJsonUser = GsonUtil.getGson().toJson(userSet, BiometricUserSetType().type)
+      val saveJsonUser = GsonUtil.gson.toJson(userSet, BiometricUserSetType().type)
       preferences.edit().putString("user", saveJsonUser).apply()
       // True even when no entry matched; false only if serializing or writing throws.
       true
@@ -73,7 +73,7 @@ class BiometricUserStore(context: Context) : BiometricUserManager {
       userSet.removeAll { it.username.equals(biometricUser.username, ignoreCase = true) }
       userSet.add(biometricUser)
 
-      val saveJsonUser = GsonUtil.getGson().toJson(userSet, BiometricUserSetSaveType().type)
+      val saveJsonUser = GsonUtil.gson.toJson(userSet, BiometricUserSetSaveType().type)
       preferences.edit().putString("user", saveJsonUser).apply()
       true
     }.onFailure {

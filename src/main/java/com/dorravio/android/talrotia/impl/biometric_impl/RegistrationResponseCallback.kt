@@ -1,5 +1,6 @@
 package com.dorravio.android.talrotia.impl.biometric_impl
 
+import androidx.core.content.ContextCompat
 import timber.log.Timber
 import android.app.Dialog
 import android.content.Context
@@ -52,7 +53,7 @@ class RegistrationResponseCallback(
 
         } else {
             // Biometric prompt callbacks are delivered on this executor.
-            val executor = h0.b_2.getMainExecutor(activity)
+            val executor = ContextCompat.getMainExecutor(activity)
             val token = response.token
             val promptInfo = BiometricAuthHelper.BiometricPromptInfo(
                 context.getString(R.string.system_biometric_prompt_biometric_registration_title),

@@ -2,25 +2,25 @@ package com.dorravio.android.talrotia.setting.level_one
 
 import android.os.Bundle
 import androidx.activity.addCallback
-import app.binding.PersonalCenterBinding
+import app.binding.PersonalCenterActivityBinding
 import com.dorravio.android.talrotia.setting.level_two.SettingHelper
 import com.dorravio.android.talrotia.util.setInsetForView
 import com.talrotia.library.android.util.StockViewHelper
 import com.talrotia.library.android.util.CommonUtils
 import com.talrotia.library.marketquote.basefragments.FidoLoginActivity
-import disclaimer.ConfirmDialog
+import app.setting.ui.SettingsFragment
 import app.core.AppFacade
 
 class PersonalCenterActivity : FidoLoginActivity() {
 
-  lateinit var binding: PersonalCenterBinding
+  lateinit var binding: PersonalCenterActivityBinding
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
 
     StockViewHelper.setTheme(this, false)
 
-    binding = PersonalCenterBinding.inflate(layoutInflater)
+    binding = PersonalCenterActivityBinding.inflate(layoutInflater)
     setContentView(binding.root)
 
     AppFacade.handleMainExtra(intent)
@@ -53,7 +53,7 @@ class PersonalCenterActivity : FidoLoginActivity() {
     }
     // commitAllowingStateLoss means the commit does not throw if state was already saved.
     supportFragmentManager.beginTransaction().run {
-      replace(binding.fragmentContainer.id, ConfirmDialog())
+      replace(binding.mainContent.id, SettingsFragment())
       commitAllowingStateLoss()
     }
   }

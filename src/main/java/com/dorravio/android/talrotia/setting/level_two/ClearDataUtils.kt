@@ -37,7 +37,7 @@ object ClearDataUtils {
     private suspend fun reLaunchApp(context: Context): Result<Unit> = withContext(Dispatchers.Main) {
         delay(300)
         Logger2.i("reLaunchApp")
-        runCatching {
+        runCatching<Unit> {
             context.packageManager.getLaunchIntentForPackage(context.packageName)?.let {
                 val newIntent = it.apply {
                     // NEW_TASK with CLEAR_TASK starts the launcher activity in a fresh task and
@@ -45,7 +45,7 @@ object ClearDataUtils {
                     flags = Intent.FLAG_ACTIVITY_NEW_TASK or
                            Intent.FLAG_ACTIVITY_CLEAR_TASK
                 }
-                CommonUtils.C.startActivity(newIntent)
+                CommonUtils.context.startActivity(newIntent)
                 CommonUtils.getAppStatus()?.exit()
             }
         }

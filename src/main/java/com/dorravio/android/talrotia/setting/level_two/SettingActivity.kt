@@ -4,7 +4,7 @@ import android.content.Intent
 import android.os.Build
 import android.os.Bundle
 import androidx.activity.addCallback
-import app.binding.SettingBinding
+import app.binding.ActivitySettingBinding
 import com.dorravio.android.talrotia.setting.level_one.PersonalCenterActivity
 import com.dorravio.android.talrotia.util.setInsetForView
 import com.talrotia.library.android.util.StockViewHelper
@@ -13,7 +13,7 @@ import app.core.AppFacade
 
 class SettingActivity : FidoLoginActivity() {
 
-  lateinit var binding: SettingBinding
+  lateinit var binding: ActivitySettingBinding
 
   /**
    * Indices 2 and 3 are the close-transition animations, so this array needs at least four
@@ -24,7 +24,7 @@ class SettingActivity : FidoLoginActivity() {
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
 
-    binding = SettingBinding.inflate(layoutInflater)
+    binding = ActivitySettingBinding.inflate(layoutInflater)
     setContentView(binding.root)
 
     setInsetForView(binding.root) {
@@ -44,7 +44,7 @@ class SettingActivity : FidoLoginActivity() {
       }
     }
     supportFragmentManager.beginTransaction().run {
-      replace(binding.fragmentContainer.id, SettingFragment())
+      replace(binding.mainContent.id, SettingFragment())
       commitAllowingStateLoss()
     }
   }

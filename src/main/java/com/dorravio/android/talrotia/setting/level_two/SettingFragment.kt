@@ -15,7 +15,7 @@ import androidx.annotation.StringRes
 import androidx.core.content.ContextCompat
 
 import app.account.AccountStatusManager
-import com.dorravio.android.talrotia.setting.level_two.SettingFragmentBinding
+import app.binding.SettingMainBinding
 import app.core.AppFacade
 import app.notification.NotificationSettingFragment
 import portfolio.PortfolioFragment
@@ -105,42 +105,42 @@ class SettingFragment : BaseFragment(), View.OnClickListener {
         // The active option is painted with the selected colour and made unclickable, so only the
         // other option reacts to taps.
         if (SettingHelper.floatingIcon) {
-            binding.floatingIconOnText.setTextColor(
+            binding.settingFloatingIconOn.setTextColor(
                 ContextCompat.getColor(
                     context,
                     selectedColorRes,
                 ),
             )
-            binding.floatingIconOffText.setTextColor(
+            binding.settingFloatingIconOff.setTextColor(
                 ContextCompat.getColor(
                     context,
                     unselectedColorRes,
                 ),
             )
-            binding.floatingIconOnText.setClickable(false)
-            binding.floatingIconOffText.setClickable(true)
+            binding.settingFloatingIconOn.setClickable(false)
+            binding.settingFloatingIconOff.setClickable(true)
         } else {
-            binding.floatingIconOnText.setTextColor(
+            binding.settingFloatingIconOn.setTextColor(
                 ContextCompat.getColor(
                     context,
                     unselectedColorRes,
                 ),
             )
-            binding.floatingIconOffText.setTextColor(
+            binding.settingFloatingIconOff.setTextColor(
                 ContextCompat.getColor(
                     context,
                     selectedColorRes,
                 ),
             )
-            binding.floatingIconOnText.setClickable(true)
-            binding.floatingIconOffText.setClickable(false)
+            binding.settingFloatingIconOn.setClickable(true)
+            binding.settingFloatingIconOff.setClickable(false)
         }
     }
-    private var binding: SettingFragmentBinding? = null
+    private var binding: SettingMainBinding? = null
     /**
      * Throws if used before onCreateView; binding is never reset to null here.
      */
-    private fun getBinding(): SettingFragmentBinding = binding!!
+    private fun getBinding(): SettingMainBinding = binding!!
     /**
      * Decides whether back returns to the main list or leaves this screen.
      */
@@ -175,7 +175,7 @@ class SettingFragment : BaseFragment(), View.OnClickListener {
         container: ViewGroup?,
         savedInstanceState: Bundle?,
     ): View {
-        binding = SettingFragmentBinding.inflate(inflater, container, false)
+        binding = SettingMainBinding.inflate(inflater, container, false)
         return getBinding().root
     }
 
@@ -185,17 +185,17 @@ class SettingFragment : BaseFragment(), View.OnClickListener {
         updateFloatingIconButtons(view.context)
         getBinding().settingHome.setOnClickListener(this)
         getBinding().settingBack.setOnClickListener(this)
-        getBinding().themeColorLayout.setOnClickListener(this)
-        getBinding().upDownColorLayout.setOnClickListener(this)
-        getBinding().myGroupLayout.setOnClickListener(this)
-        getBinding().noticeLayout.setOnClickListener(this)
-        getBinding().stepBtnLayout.setOnClickListener(this)
-        getBinding().clearCacheLayout.setOnClickListener(this)
-        getBinding().lanTcText.setOnClickListener(this)
-        getBinding().lanScText.setOnClickListener(this)
-        getBinding().lanEnText.setOnClickListener(this)
-        getBinding().floatingIconOnText.setOnClickListener(this)
-        getBinding().floatingIconOffText.setOnClickListener(this)
+        getBinding().settingThemeColorLayout.setOnClickListener(this)
+        getBinding().settingUpdownColorLayout.setOnClickListener(this)
+        getBinding().settingMygroupLayout.setOnClickListener(this)
+        getBinding().settingNoticeLayout.setOnClickListener(this)
+        getBinding().settingStepBtnLayout.setOnClickListener(this)
+        getBinding().layoutClearCache.setOnClickListener(this)
+        getBinding().settingLanTc.setOnClickListener(this)
+        getBinding().settingLanSc.setOnClickListener(this)
+        getBinding().settingLanEn.setOnClickListener(this)
+        getBinding().settingFloatingIconOn.setOnClickListener(this)
+        getBinding().settingFloatingIconOff.setOnClickListener(this)
         // One-shot flag: the theme page opens once, then the flag is cleared so later visits show
         // the main list.
         if (ThemeSettingFragment.isNeedSettingTheme) {
@@ -214,26 +214,26 @@ class SettingFragment : BaseFragment(), View.OnClickListener {
                 it.overridePendingTransition(activityAnim[2], activityAnim[3])
             }
             getBinding().settingBack -> returnToPersonalCenter()
-            getBinding().themeColorLayout -> openSettingPage(SettingItem.THEME_COLOR)
-            getBinding().upDownColorLayout -> openSettingPage(SettingItem.UP_DOWN_COLOR)
-            getBinding().myGroupLayout -> openSettingPage(SettingItem.GROUP_STYLE)
-            getBinding().noticeLayout -> openSettingPage(SettingItem.NOTIFICATION)
-            getBinding().stepBtnLayout -> openSettingPage(SettingItem.STEP_UP_STYLE)
-            getBinding().clearCacheLayout -> ClearDataUtils.showDialog(v.context)
+            getBinding().settingThemeColorLayout -> openSettingPage(SettingItem.THEME_COLOR)
+            getBinding().settingUpdownColorLayout -> openSettingPage(SettingItem.UP_DOWN_COLOR)
+            getBinding().settingMygroupLayout -> openSettingPage(SettingItem.GROUP_STYLE)
+            getBinding().settingNoticeLayout -> openSettingPage(SettingItem.NOTIFICATION)
+            getBinding().settingStepBtnLayout -> openSettingPage(SettingItem.STEP_UP_STYLE)
+            getBinding().layoutClearCache -> ClearDataUtils.showDialog(v.context)
             // 0, 1 and 2 match the order checked in updateLanguageButtons: lanTcText, lanScText,
             // lanEnText.
-            getBinding().lanTcText -> switchLanguageIfNeeded(v.context, 0)
-            getBinding().lanScText -> switchLanguageIfNeeded(v.context, 1)
-            getBinding().lanEnText -> switchLanguageIfNeeded(v.context, 2)
-            getBinding().floatingIconOnText -> {
+            getBinding().settingLanTc -> switchLanguageIfNeeded(v.context, 0)
+            getBinding().settingLanSc -> switchLanguageIfNeeded(v.context, 1)
+            getBinding().settingLanEn -> switchLanguageIfNeeded(v.context, 2)
+            getBinding().settingFloatingIconOn -> {
                 SettingHelper.changeFloatingIcon(true)
                 updateFloatingIconButtons(v.context)
             }
-            getBinding().floatingIconOffText -> {
+            getBinding().settingFloatingIconOff -> {
                 SettingHelper.changeFloatingIcon(false)
                 updateFloatingIconButtons(v.context)
             }
-            getBinding().testNotificationLayout -> {
+            getBinding().layoutTestNotification -> {
                 // 彈出 topic 清單，選擇後送出測試通知
                 val ctx = context ?: return
                 TestNotificationPopup(ctx).apply {
@@ -329,33 +329,33 @@ class SettingFragment : BaseFragment(), View.OnClickListener {
         val binding = getBinding()
         // If none of 0, 1 or 2 matches, the buttons keep their layout defaults.
         if(SettingLibHelper.checkLan(0)){
-            binding.lanTcText.setTextColor(ContextCompat.getColor(context, selectedColorRes))
-            binding.lanScText.setTextColor(ContextCompat.getColor(context, unselectedColorRes))
-            binding.lanEnText.setTextColor(ContextCompat.getColor(context, unselectedColorRes))
-            binding.lanTcText.setClickable(false)
-            binding.lanScText.setClickable(true)
-            binding.lanEnText.setClickable(true)
+            binding.settingLanTc.setTextColor(ContextCompat.getColor(context, selectedColorRes))
+            binding.settingLanSc.setTextColor(ContextCompat.getColor(context, unselectedColorRes))
+            binding.settingLanEn.setTextColor(ContextCompat.getColor(context, unselectedColorRes))
+            binding.settingLanTc.setClickable(false)
+            binding.settingLanSc.setClickable(true)
+            binding.settingLanEn.setClickable(true)
         }else if(SettingLibHelper.checkLan(1)){
-            binding.lanTcText.setTextColor(ContextCompat.getColor(context, unselectedColorRes))
-            binding.lanScText.setTextColor(ContextCompat.getColor(context, selectedColorRes))
-            binding.lanEnText.setTextColor(ContextCompat.getColor(context, unselectedColorRes))
-            binding.lanTcText.setClickable(true)
-            binding.lanScText.setClickable(false)
-            binding.lanEnText.setClickable(true)
+            binding.settingLanTc.setTextColor(ContextCompat.getColor(context, unselectedColorRes))
+            binding.settingLanSc.setTextColor(ContextCompat.getColor(context, selectedColorRes))
+            binding.settingLanEn.setTextColor(ContextCompat.getColor(context, unselectedColorRes))
+            binding.settingLanTc.setClickable(true)
+            binding.settingLanSc.setClickable(false)
+            binding.settingLanEn.setClickable(true)
         }
         else if(SettingLibHelper.checkLan(2)){
-            binding.lanTcText.setTextColor(ContextCompat.getColor(context, unselectedColorRes))
-            binding.lanScText.setTextColor(ContextCompat.getColor(context, unselectedColorRes))
-            binding.lanEnText.setTextColor(ContextCompat.getColor(context, selectedColorRes))
-            binding.lanTcText.setClickable(true)
-            binding.lanScText.setClickable(true)
-            binding.lanEnText.setClickable(false)
+            binding.settingLanTc.setTextColor(ContextCompat.getColor(context, unselectedColorRes))
+            binding.settingLanSc.setTextColor(ContextCompat.getColor(context, unselectedColorRes))
+            binding.settingLanEn.setTextColor(ContextCompat.getColor(context, selectedColorRes))
+            binding.settingLanTc.setClickable(true)
+            binding.settingLanSc.setClickable(true)
+            binding.settingLanEn.setClickable(false)
         }
     }
 
 
     private fun applyLanguage(context: Context, lan: Int) {
-        SettingHelper.enabled = true
+        SettingHelper.languageChanged = true
         // Language is changed first, so getLanguage() in notifyTradeServerLanguage sends the new
         // value.
         SettingHelper.changeLanFromSetting(context, lan)
@@ -371,16 +371,16 @@ class SettingFragment : BaseFragment(), View.OnClickListener {
         }
         // Requested after the restart is started; the result is shown later on the trade main
         // fragment, not on this screen.
-        if (CommonUtils.isLogin) checkAccountStatus(context)
+        if (CommonUtils.loginOn) checkAccountStatus(context)
     }
 
     /** 登入後切換語言時，通知服務端。 */
     private fun notifyTradeServerLanguage(context: Context) {
         ApiRequests.postSwitchLanguage(
             context = context,
-            callback = SwitchLanguageCallback(),
-            sessionId = LoginResultHandler.getSessionID(),
-            languageType = SettingHelper.getLanguage(),
+            requestListener = SwitchLanguageCallback(),
+            user_id = LoginResultHandler.getSessionID(),
+            lang = SettingHelper.getLanguage(),
         )
     }
 

@@ -20,7 +20,7 @@ import com.talrotia.library.external.utils.AuxiliaryUtil;
 import com.talrotia.library.external.utils.SettingLibHelper;
 
 import app.api.request.GeneralApiRequests;
-import callback.Action;
+import kotlin.jvm.functions.Function0;
 import app.market.AshareViewSettings;
 import app.market.CodeDataSetter;
 import app.network.ResultCallback;
@@ -112,6 +112,8 @@ public class SettingHelper {
 
     public static boolean defaultFlag;
     public static int defaultLan;
+    /** Set when the language is switched in settings; the personal centre applies it to the main screen on leaving. */
+    public static boolean languageChanged;
 
     /**
      * Created when the class loads; getSharedPreferences() and initNoticeSetup() recreate it if it
@@ -572,7 +574,7 @@ public class SettingHelper {
      * set the time out value
      */
     @Keep
-    public static void changeTimeout(Context context, int newTimeout, Action<Unit> callback) {
+    public static void changeTimeout(Context context, int newTimeout, Function0<Unit> callback) {
         // The new timeout is stored and applied only after the server answers "RTN00000". On a
         // null response, any other code or a failure, the old timeout stays and the callback is
         // not invoked.

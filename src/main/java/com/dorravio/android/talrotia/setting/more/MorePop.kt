@@ -1,6 +1,6 @@
 package com.dorravio.android.talrotia.setting.more
 
-import app.more.ui.MorePopAdapter
+import morepop.MorePopAdapter
 import android.app.Activity
 import android.app.Dialog
 import android.content.Context
@@ -66,7 +66,7 @@ class MorePop(context: Context, private val needScrollBottom: Boolean) :
             MorePopListItem.CASH_IN_OUT -> {
                 val act = AuxiliaryUtil.getMainActivity()
                 if (!CommonUtils.loginOn) {
-                    AfterLoginLandingUtil.setAfterLoginLandingObject(AfterLoginLandingUtil.LandingTarget.TormeTorTarget)
+                    AfterLoginLandingUtil.setAfterLoginLandingObject(AfterLoginLandingUtil.Landing.AfterLoginToTormeTor)
                     AppFacade.showLoginOrLogoutPop(AuxiliaryUtil.getCurActivity())
                 } else if (act is MainActivity && act.isMorePopShowing) {
                     act.dismissMorePop()
@@ -88,8 +88,8 @@ class MorePop(context: Context, private val needScrollBottom: Boolean) :
     init {
         // Registered in showingDialogs while visible and removed on dismiss, so the set only holds
         // shown instances.
-        setOnDismissListener { CommonUtils.showingDialogs.remove(this) }
-        setOnShowListener { CommonUtils.showingDialogs.add(this) }
+        setOnDismissListener { CommonUtils.dialogs.remove(this) }
+        setOnShowListener { CommonUtils.dialogs.add(this) }
 
         // Margins equal the window insets on all four sides.
         binding.root.setInsetForView { insets ->
@@ -105,7 +105,7 @@ class MorePop(context: Context, private val needScrollBottom: Boolean) :
             binding.bsWebviewSlider.visibility = View.VISIBLE
             val isLoginIn = BindedSecuritiesHelper.getBindedSecuritiesUsers(context).isNotEmpty()
             val adUrl = BSAdAPI.getAd3Link("mfs_simaccount", isLoginIn)
-            Logger2.logger.i("ad url = $adUrl")
+            Logger2.appLogger.i("ad url = $adUrl")
             binding.bsWebviewSlider.loadUrl(adUrl)
         } else binding.bsWebviewSlider.visibility = View.GONE
 
@@ -115,7 +115,7 @@ class MorePop(context: Context, private val needScrollBottom: Boolean) :
 
         // The list is chosen once, at construction. Logging in or out while the dialog is open
         // does not swap the items.
-        adapter.setDataList(if (AppFacade.isLoginOn()) MorePopListItem.getAfterLoginItems() else MorePopListItem.getBeforeLoginItems())
+        adapter.setDataList(if (AppFacade.isLoginOn()) MorePopListItem.afterLoginItems else MorePopListItem.beforeLoginItems)
 
         binding.recyclerView.let {
             it.layoutManager = NoScrollLayoutManager(context)
@@ -260,7 +260,7 @@ class MorePop(context: Context, private val needScrollBottom: Boolean) :
             true,
             object : PasskeyAuthManager.PasskeyCallback {
                 override fun onSuccess() {
-                    Logger2.logger.i("registerPasskeyAuthentication onSuccess")
+                    Logger2.appLogger.i("registerPasskeyAuthentication onSuccess")
                     // Re-evaluating the section after success hides the entry, because condition 3
                     // in isPasskeyAvailable now fails.
                     initPasskeySection(context)
@@ -268,7 +268,7 @@ class MorePop(context: Context, private val needScrollBottom: Boolean) :
 
                 // Errors are only logged. The entry stays visible, so tapping it again retries.
                 override fun onError(errorMessage: String) {
-                    Logger2.logger.w("registerPasskeyAuthentication onError $errorMessage")
+                    Logger2.appLogger.w("registerPasskeyAuthentication onError $errorMessage")
                 }
             }
         )
@@ -344,7 +344,7 @@ class MorePop(context: Context, private val needScrollBottom: Boolean) :
             context, loginId, sessionId, serverIp,
             object : BiometricLoginManager.BiometricResultListener {
                 override fun onSuccess() {
-                    Logger2.logger.i("registerBiometricAuthentication onSuccess")
+                    Logger2.appLogger.i("registerBiometricAuthentication onSuccess")
                     // Rebinding the title, icon and listener makes the next tap do the opposite
                     // action.
                     updateBiometricLoginTextView(context, loginId)
@@ -353,11 +353,11 @@ class MorePop(context: Context, private val needScrollBottom: Boolean) :
                 // Failed attempts change nothing on screen; the current state and listener stay as
                 // they were.
                 override fun onAttemptFailed(errorMessage: String) {
-                    Logger2.logger.w("registerBiometricAuthentication onAttemptFailed $errorMessage")
+                    Logger2.appLogger.w("registerBiometricAuthentication onAttemptFailed $errorMessage")
                 }
 
                 override fun onError(errorMessage: String) {
-                    Logger2.logger.w("registerBiometricAuthentication onError $errorMessage")
+                    Logger2.appLogger.w("registerBiometricAuthentication onError $errorMessage")
                 }
             }
         )
@@ -368,18 +368,18 @@ class MorePop(context: Context, private val needScrollBottom: Boolean) :
             context, loginId, sessionId,
             object : BiometricLoginManager.BiometricResultListener {
                 override fun onSuccess() {
-                    Logger2.logger.i("unRegisterBiometricAuthentication onSuccess")
+                    Logger2.appLogger.i("unRegisterBiometricAuthentication onSuccess")
                     // After unregistering, the title, icon and listener flip back to the register
                     // action.
                     updateBiometricLoginTextView(context, loginId)
                 }
 
                 override fun onAttemptFailed(errorMessage: String) {
-                    Logger2.logger.w("unRegisterBiometricAuthentication onAttemptFailed $errorMessage")
+                    Logger2.appLogger.w("unRegisterBiometricAuthentication onAttemptFailed $errorMessage")
                 }
 
                 override fun onError(errorMessage: String) {
-                    Logger2.logger.w("unRegisterBiometricAuthentication onError $errorMessage")
+                    Logger2.appLogger.w("unRegisterBiometricAuthentication onError $errorMessage")
                 }
             }
         )

@@ -8,7 +8,7 @@ import android.view.View
 import android.widget.Checkable
 import android.widget.FrameLayout
 import app.binding.SettingNotificationItemBinding
-import app.res.Styleables
+import com.dorravio.android.talrotia.R
 
 /**
  * Checked state lives only in the inner checkbox, so it is kept while the checkbox is hidden.
@@ -26,7 +26,7 @@ class SettingNotificationItemView @JvmOverloads constructor(
         // defaults in place.
         runCatching {
             // Attribute indices: 0 = checked, 1 = title, 2 = show checkbox
-            context.obtainStyledAttributes(attrs, Styleables.SettingNotificationItemView, defStyleAttr, 0).apply {
+            context.obtainStyledAttributes(attrs, R.styleable.SettingNotificationItemView, defStyleAttr, 0).apply {
                 setTitle(getText(1).toString())
                 isChecked = getBoolean(0, false)
                 setShowCheckbox(getBoolean(2, true))
