@@ -26,7 +26,7 @@ object PasskeyRequests {
         // layout and must not be changed.
         APIUtil.defaultEnqueue(
             call = RetrofitProvider.getTradeRetrofit(context).create(PasskeyAuthenticationAPI::class.java).requestPasskeyJwtToken(
-                encryptedSensitiveData = encryptParams(listOf(sessionId, "BAOBAO", serviceUserId, ipAddress, apiVersion)),
+                jsonString = encryptParams(listOf(sessionId, "BAOBAO", serviceUserId, ipAddress, apiVersion)),
             ),
             requestListener = requestListener,
         )
@@ -52,7 +52,7 @@ object PasskeyRequests {
         // counts as not rooted.
         APIUtil.defaultEnqueue(
             call = RetrofitProvider.getTradeRetrofit(context).create(PasskeyAuthenticationAPI::class.java).requestPasskeyLogin(
-                encryptedSensitiveData = encryptParams(
+                jsonString = encryptParams(
                     listOf(
                         loginToken,
                         "BAOBAO",
@@ -94,7 +94,7 @@ object PasskeyRequests {
         // keeps its own sequence.
         APIUtil.defaultEnqueue(
             call = RetrofitProvider.getTradeRetrofit(context).create(PasskeyAuthenticationAPI::class.java).requestPasskeyRegistration(
-                encryptedSensitiveData = encryptParams(
+                jsonString = encryptParams(
                     listOf(
                         sessionId,
                         "BAOBAO",

@@ -15,7 +15,7 @@ object DebugReportBuilder {
         // Both reports are taken at call time, so the trace holds only events logged up to this
         // call.
         val environmentReport = DeviceReport.create(context)
-        val traceSnapshot = EventLog.instance.snapshot()
+        val traceSnapshot = EventLog.snapshot()
         return buildString {
             appendLine("=== RESULT ===")
             appendLine("operation=OOB_QR_AUTHENTICATION")

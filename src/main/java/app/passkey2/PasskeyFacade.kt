@@ -28,7 +28,7 @@ object PasskeyFacade {
 
     fun isAllowPasskeyLogin(context: Context) : Boolean {
         // True even on an unsecured device if any account already has a biometric lock.
-        return isPasskeyFeatureAvailable(context) || BiometricLoginManager.instance.isAnyAccountBiometricLockExist()
+        return isPasskeyFeatureAvailable(context) || BiometricLoginManager.isAnyAccountBiometricLockExist()
     }
 
     fun isPasskeyFeatureAvailable(context: Context) : Boolean {
@@ -86,7 +86,7 @@ object PasskeyFacade {
         return passkeyManager.isPasskeyRegistered(username)
     }
 
-    fun getPasskeyToken(username: String) : String {
+    fun getPasskeyToken(username: String) : String? {
         return passkeyManager.getPasskeyToken(username)
     }
 

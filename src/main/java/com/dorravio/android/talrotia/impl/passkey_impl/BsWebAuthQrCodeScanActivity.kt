@@ -25,10 +25,10 @@ import app.dorsadex.PasskeyInitializer
 import app.dorsadex.SdkConfigProvider
 import app.passkey2.DebugReportBuilder
 import ui.dialog.BaseMessageDialog
-import graphics.InsetValues
+import androidx.core.graphics.Insets as InsetValues
 import logging.AppLogger
-import compat.PermissionCompat
-import locale.DetailAdapter
+import androidx.core.content.ContextCompat as PermissionCompat
+import app.core.LocaleContextWrapper
 
 /**
  * Shows one result at a time. resultPending blocks further results and scanner starts until the
@@ -63,7 +63,7 @@ class BsWebAuthQrCodeScanActivity : FidoLoginActivity(), QrScannerFragment.Scann
     }
 
     override fun attachBaseContext(newBase: Context) {
-        super.attachBaseContext(DetailAdapter.wrap(newBase, SettingHelper.getCurLocale()))
+        super.attachBaseContext(LocaleContextWrapper.wrap(newBase, SettingHelper.getCurLocale()))
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -76,7 +76,7 @@ class BsWebAuthQrCodeScanActivity : FidoLoginActivity(), QrScannerFragment.Scann
         }
         // resultListener is added here and removed in onDestroy, so it covers the activity's whole
         // lifetime. The snapshot listener only spans onStart to onStop.
-        PasskeyInitializer.instance.initialize(applicationContext)
+        PasskeyInitializer.initialize(applicationContext)
         OperationResultListener.addInstance(resultListener)
         binding.btnClose.setOnClickListener { finish() }
         binding.btnQrPermissionAction.setOnClickListener { onSettingsClicked(it) }
@@ -85,11 +85,11 @@ class BsWebAuthQrCodeScanActivity : FidoLoginActivity(), QrScannerFragment.Scann
 
     override fun onStart() {
         super.onStart()
-        DorsaDexOobLoginMonitor.instance.addListener(snapshotListener)
+        DorsaDexOobLoginMonitor.addListener(snapshotListener)
     }
 
     override fun onStop() {
-        DorsaDexOobLoginMonitor.instance.removeListener(snapshotListener)
+        DorsaDexOobLoginMonitor.removeListener(snapshotListener)
         super.onStop()
     }
 
@@ -101,7 +101,7 @@ class BsWebAuthQrCodeScanActivity : FidoLoginActivity(), QrScannerFragment.Scann
         }
         // Covers coming back from settings with permission newly granted. Scanning can only start
         // once the config is present and no result is showing.
-        if (!resultPending && !scannerAttached && SdkConfigProvider.instance.isConfigured() && PermissionCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+        if (!resultPending && !scannerAttached && SdkConfigProvider.isConfigured && PermissionCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
             startScanner()
         }
     }
@@ -129,12 +129,12 @@ class BsWebAuthQrCodeScanActivity : FidoLoginActivity(), QrScannerFragment.Scann
         // the previous snapshot.
         resultPending = false
         resultListener.clear()
-        EventLog.instance.clear()
-        DorsaDexOobLoginMonitor.instance.reset()
+        EventLog.clear()
+        DorsaDexOobLoginMonitor.reset()
         binding.btnQrPermissionAction.visibility = View.GONE
         binding.progressBar.visibility = View.VISIBLE
         binding.tvQrStatus.setText(R.string.passkey_qr_preparing)
-        if (!SdkConfigProvider.instance.isConfigured()) {
+        if (!SdkConfigProvider.isConfigured) {
             showResult(
                 getString(R.string.passkey_qr_config_missing) + "[${ErrorCode.ConfigMissingCode.errorCode}]",
                 "CONFIG_NOT_READY",
@@ -237,7 +237,7 @@ class BsWebAuthQrCodeScanActivity : FidoLoginActivity(), QrScannerFragment.Scann
     private fun showScanningState() {
         // Late scanner callbacks must not overwrite the "detected" text or a result. They only
         // update the UI while no result is pending and the phase is IDLE.
-        if (!resultPending && DorsaDexOobLoginMonitor.instance.snapshot.phase == DorsaDexOobLoginSnapshot.Phase.IDLE) {
+        if (!resultPending && DorsaDexOobLoginMonitor.snapshot.phase == DorsaDexOobLoginSnapshot.Phase.IDLE) {
             binding.btnQrPermissionAction.visibility = View.GONE
             binding.progressBar.visibility = View.GONE
             binding.tvQrStatus.setText(R.string.passkey_qr_scanning)
@@ -245,7 +245,7 @@ class BsWebAuthQrCodeScanActivity : FidoLoginActivity(), QrScannerFragment.Scann
     }
 
     private fun showPausedState() {
-        if (!resultPending && DorsaDexOobLoginMonitor.instance.snapshot.phase == DorsaDexOobLoginSnapshot.Phase.IDLE) {
+        if (!resultPending && DorsaDexOobLoginMonitor.snapshot.phase == DorsaDexOobLoginSnapshot.Phase.IDLE) {
             binding.progressBar.visibility = View.VISIBLE
             binding.tvQrStatus.setText(R.string.passkey_qr_scanner_paused)
         }
@@ -270,7 +270,7 @@ class BsWebAuthQrCodeScanActivity : FidoLoginActivity(), QrScannerFragment.Scann
             payload,
             resultListener.snapshot(),
         )
-        AppLogger.instance.i("qr code scan result\n$encoded")
+        AppLogger.i("qr code scan result\n$encoded")
         postResultDialog(this, message, isExit)
     }
 
@@ -287,7 +287,7 @@ class BsWebAuthQrCodeScanActivity : FidoLoginActivity(), QrScannerFragment.Scann
         }
         // Only one dialog is kept. The old one is dismissed before its reference is overwritten.
         dismissDialog()
-        dialog = BaseMessageDialog.factory.createSingleButtonMessageDialog(context) {
+        dialog = BaseMessageDialog.createSingleButtonMessageDialog(context) {
             setMessage(message)
             setButton(context.getString(R.string.confirm)) {
                 if (isExit) {

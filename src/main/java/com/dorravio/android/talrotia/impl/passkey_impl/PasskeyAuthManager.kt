@@ -134,7 +134,7 @@ object PasskeyAuthManager {
         CoroutineScope(Dispatchers.IO).launch {
             // Registration cannot proceed before the DorsaDex SDK is configured, so this is checked
             // before any lookup or request.
-            if(!SdkConfigProvider.isConfigured()){
+            if(!SdkConfigProvider.isConfigured){
                 handleRegistrationError(context, resultListener, onCreateMessageDialog, PasskeyDorsaDexConfigFailure())
                 return@launch
             }
@@ -315,14 +315,14 @@ object PasskeyAuthManager {
      * with a single confirm button that runs the callback.
      */
     private fun createSingleButtonDialog(context: Context, @StringRes message: Int, onDismissCallback: () -> Unit): Dialog {
-        return BaseMessageDialog.factory.createSingleButtonMessageDialog(context) {
+        return BaseMessageDialog.createSingleButtonMessageDialog(context) {
             setWidthPercent(0.7f)
             setMessage(message)
             setButton(R.string.com_talrotia_confirm) { onDismissCallback() }
         }
     }
     private fun createSingleButtonDialog(context: Context, message: String, onDismissCallback: () -> Unit): Dialog {
-        return BaseMessageDialog.factory.createSingleButtonMessageDialog(context) {
+        return BaseMessageDialog.createSingleButtonMessageDialog(context) {
             setWidthPercent(0.7f)
             setMessage(message)
             setButton(R.string.com_talrotia_confirm) { onDismissCallback() }
@@ -332,12 +332,12 @@ object PasskeyAuthManager {
         // The previous spinner is closed before building a new one, so at most one is kept in
         // loadingDialog.
         dismissLoadingDialog()
-        return LoadingDialog.factory.build(context) {
+        return LoadingDialog.build(context) {
             setMessage(title)
         }
     }
     private fun createEnableDialog(context: Context, onEnableButtonClicked: () -> Unit, onLaterClicked: () -> Unit): BaseMessageDialog {
-        return BaseMessageDialog.factory.createTwinButtonMessageDialog(context) {
+        return BaseMessageDialog.createTwinButtonMessageDialog(context) {
             setWidthPercent(0.7f)
             setTitle(R.string.more_prompt_dialog_passkey_auth_enable_title)
             setMessage(R.string.more_prompt_dialog_passkey_auth_enable_message)

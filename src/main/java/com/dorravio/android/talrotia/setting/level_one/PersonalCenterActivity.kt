@@ -25,7 +25,7 @@ class PersonalCenterActivity : FidoLoginActivity() {
 
     AppFacade.handleMainExtra(intent)
 
-    setInsetForView(binding.root) {
+    binding.root.setInsetForView {
       topMargin = it.top
       leftMargin = it.left
       bottomMargin = it.bottom

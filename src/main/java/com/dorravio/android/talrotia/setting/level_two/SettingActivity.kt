@@ -27,7 +27,7 @@ class SettingActivity : FidoLoginActivity() {
     binding = ActivitySettingBinding.inflate(layoutInflater)
     setContentView(binding.root)
 
-    setInsetForView(binding.root) {
+    binding.root.setInsetForView {
       topMargin = it.top
       leftMargin = it.left
       bottomMargin = it.bottom
