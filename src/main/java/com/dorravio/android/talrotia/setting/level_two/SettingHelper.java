@@ -29,7 +29,7 @@ import app.watchlist3.WatchlistManager;
 
 import logging.Logger2;
 
-import app.chart.PushRegistry;
+import app.news7.GcmRegistration;
 
 import java.util.Locale;
 
@@ -119,7 +119,7 @@ public class SettingHelper {
      * Created when the class loads; getSharedPreferences() and initNoticeSetup() recreate it if it
      * is ever null.
      */
-    public static SharedPreferences prefs = CommonUtils.i.getSharedPreferences("prefSetting", Context.MODE_PRIVATE);
+    public static SharedPreferences prefs = CommonUtils.context.getSharedPreferences("prefSetting", Context.MODE_PRIVATE);
 
     /**
      * Persists the chosen theme, so initLan restores it on the next launch.
@@ -203,7 +203,7 @@ public class SettingHelper {
     public static void initFirstRun() {
         // "first" defaults to true, so this runs only until the flag is written false.
         if (prefs.getBoolean("first", true)) {
-            Locale cur = getCurrentLocale(CommonUtils.i);
+            Locale cur = getCurrentLocale(CommonUtils.context);
             Logger2.i("initFirstRun = %s/%s", cur, cur.getCountry());
             // Matches on the locale's string form: "zh_CN" gives 1, while "zh_TW" or "en_US" give
             // 0.
@@ -278,7 +278,7 @@ public class SettingHelper {
     @Keep
     public static void checkNoticeRight() {
         // Reflects the system permission, not any in-app toggle.
-        enable_notice = isNotificationEnabled(CommonUtils.i);
+        enable_notice = isNotificationEnabled(CommonUtils.context);
     }
 
     public static void initNoticeSetup(Context context) {
@@ -403,7 +403,7 @@ public class SettingHelper {
 
     public static SharedPreferences getSharedPreferences() {
         if (prefs==null)
-            prefs= CommonUtils.i.getSharedPreferences("prefSetting", Context.MODE_PRIVATE);
+            prefs= CommonUtils.context.getSharedPreferences("prefSetting", Context.MODE_PRIVATE);
         return prefs;
     }
 
@@ -605,7 +605,7 @@ public class SettingHelper {
         // Captured before the switch. Unregistering and unsubscribing must use the old language,
         // so they run before changeLanOnly.
         String curLan=SettingLibHelper.getLang();
-        PushRegistry.unregister(context,null, NotificationUtils.getRegId(), SettingLibHelper.getLang(), "101","109");
+        GcmRegistration.unregister(context,null, NotificationUtils.getRegId(), SettingLibHelper.getLang(), "101","109");
         TopicManager.unsubscribeFromAllTopics(curLan);
         String oldLan;
         // The old label is read before switching. Going from TC to SC logs
@@ -617,7 +617,7 @@ public class SettingHelper {
         }else {
             oldLan = "EN";
         }
-        SettingLibHelper.changeLanOnly(CommonUtils.i,lan);
+        SettingLibHelper.changeLanOnly(CommonUtils.context,lan);
         SettingHelper.setLanguage(lan);
         // The cached news lists are cleared whenever the language changes.
         NewsCommentaryCache.clearNewsList();
@@ -648,17 +648,16 @@ public class SettingHelper {
         if (WatchlistManager.watchListNewsLan.equals("2")||WatchlistManager.watchListNewsLan.equals("3")||WatchlistManager.watchListNewsLan.equals("4")){
             WatchlistManager.watchListNewsLan=wlNewsLan;
         }
-        // Re-registers "101", plus "109" when watch-list news is on, only when CommonUtils.S is
-        // set.
-        if (CommonUtils.S) {
-            PushRegistry.register(context,null,NotificationUtils.getRegId(), "101");
+        // Re-registers "101", plus "109" when watch-list news is on, only while logged in.
+        if (CommonUtils.loginOn) {
+            GcmRegistration.register(context,null,NotificationUtils.getRegId(), "101");
             if (SettingHelper.watchListnews_notice){
-                PushRegistry.register(context,null,NotificationUtils.getRegId(), "109");
+                GcmRegistration.register(context,null,NotificationUtils.getRegId(), "109");
             }
         }
-        // Runs after the new language is stored, so topic setup and PushRegistry.changeLan see the
+        // Runs after the new language is stored, so topic setup and GcmRegistration.changeLan see the
         // new language.
         TopicManager.init();
-        PushRegistry.changeLan(CommonUtils.i,NotificationUtils.getRegId());
+        GcmRegistration.changeLan(CommonUtils.context,NotificationUtils.getRegId());
     }
 }
