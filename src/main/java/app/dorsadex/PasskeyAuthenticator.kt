@@ -27,12 +27,12 @@ object PasskeyAuthenticator {
     /**
      * A null, empty or unparseable token all give null, so callers handle one failure case.
      */
-    internal fun parseJwtToken(rawJwt: String?): TestJwt? {
+    internal fun parseJwtToken(rawJwt: String?): DorsaDexTestJwt? {
         if (rawJwt.isNullOrEmpty()) {
             return null
         }
         return try {
-            TestJwt.parse(rawJwt)
+            DorsaDexTestJwt.parse(rawJwt)
         } catch (throwable: Throwable) {
             null
         }
@@ -41,7 +41,7 @@ object PasskeyAuthenticator {
     internal fun checkAllowedAuthentication(
         activity: AppCompatActivity,
         activityProxy: ActivityProxy?,
-        jwtToken: TestJwt,
+        jwtToken: DorsaDexTestJwt,
         onResult: (AuthenticationData?, Throwable?) -> Unit
     ) {
         // The token's subject becomes the active user before the SDK call is made.
@@ -61,7 +61,7 @@ object PasskeyAuthenticator {
     internal fun registerWithAaid(
         activity: AppCompatActivity,
         activityProxy: ActivityProxy?,
-        jwtToken: TestJwt,
+        jwtToken: DorsaDexTestJwt,
         aaidFilters: List<String>,
         onResult: (AuthenticationData?, Throwable?) -> Unit
     ) {
@@ -173,7 +173,7 @@ object PasskeyAuthenticator {
             )
             .controller
             .enable(activityProxy, AuthenticationController.AutoStart.AUTO_FIDO)
-            .then<Any> { result ->
+            .then { result ->
                 val sessionKey = kotlin.runCatching {
                     (result as? AdaptiveResult)?.sessionData?.get("sessionKey")
                 }.getOrNull()
