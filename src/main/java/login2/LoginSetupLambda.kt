@@ -40,7 +40,7 @@ suspend fun LoginSetupLambda(
         when {
             // Only a true result counts as a bound user, so biometric login needs both a bound
             // user and the manager's permission.
-            binded == true && BiometricLoginManager.isAllowBiometricLogin(context) ->
+            binded == true && BiometricLoginManager.instance.isAllowBiometricLogin(context) ->
                 true
 
             else -> false

@@ -13,7 +13,7 @@ fun PromptPasskeyRegistrationLambda(
 ) {
     // The session ID is read when this is called, and the result comes back only as true or false
     // through the callback.
-    PasskeyAuthManager.registerPasskeyAuthentication(
+    PasskeyAuthManager.PasskeyRegistrar.registerPasskeyAuthentication(
         context,
         username,
         LoginUtil.getSessionID(),

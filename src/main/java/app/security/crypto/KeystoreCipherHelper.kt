@@ -3,7 +3,7 @@ package app.security.crypto
 import android.security.keystore.KeyProperties
 import android.util.Base64
 import logging.Logger
-import com.qualevik.sdk.crypto.KeyGenParameterSpecFactory
+import com.qualevik.sdk.crypto.i_2
 import java.nio.charset.Charset
 import java.security.KeyStore
 import javax.crypto.Cipher
@@ -70,7 +70,7 @@ class KeystoreCipherHelper {
      */
     private fun createAesKey(keystoreAlias: String): SecretKey {
         return KeyGenerator.getInstance(KeyProperties.KEY_ALGORITHM_AES, ANDROID_KEYSTORE).apply {
-            val keyGenParameterSpec = KeyGenParameterSpecFactory.newBuilder(
+            val keyGenParameterSpec = i_2.a(
                 keystoreAlias,
                 KeyProperties.PURPOSE_ENCRYPT or KeyProperties.PURPOSE_DECRYPT
             )

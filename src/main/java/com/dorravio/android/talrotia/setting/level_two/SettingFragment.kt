@@ -23,7 +23,7 @@ import app.request.api.ApiRequests
 import app.settings.BlockTypeFragment
 import setting.stepup.StepUpSettingFragment
 import com.dorravio.android.talrotia.R
-import com.dorravio.android.talrotia.login.util.LoginResultHandler
+import com.dorravio.android.talrotia.login.util.LoginUtil
 import app.sort.TradeMainFragment
 import com.dorravio.android.talrotia.setting.level_one.PersonalCenterActivity
 import com.dorravio.android.request.DefaultResponse
@@ -379,7 +379,7 @@ class SettingFragment : BaseFragment(), View.OnClickListener {
         ApiRequests.postSwitchLanguage(
             context = context,
             requestListener = SwitchLanguageCallback(),
-            user_id = LoginResultHandler.getSessionID(),
+            user_id = LoginUtil.getSessionID(),
             lang = SettingHelper.getLanguage(),
         )
     }
