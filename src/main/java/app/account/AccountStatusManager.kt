@@ -16,7 +16,7 @@ import com.talrotia.library.mq.bs.BSWebAPI
 import com.talrotia.library.mq.bs.BSWebDetailActivity
 import com.android.volley.VolleyError
 import com.squareup.moshi.adapter
-import kotlin.Function0 as Action
+import kotlin.jvm.functions.Function0 as Action
 import portfolio.PortfolioFragment
 import app.ui.dialog.MessageDialog
 import app.ui.dialog.SingleButtonDialog

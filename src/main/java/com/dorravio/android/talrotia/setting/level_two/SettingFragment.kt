@@ -14,7 +14,7 @@ import android.view.ViewGroup
 import androidx.annotation.StringRes
 import androidx.core.content.ContextCompat
 
-import app.account.AccountStatusManager
+import app.notice.AccountStatusDialogs
 import app.binding.SettingMainBinding
 import app.core.AppFacade
 import app.notification.NotificationSettingFragment
@@ -385,7 +385,7 @@ class SettingFragment : BaseFragment(), View.OnClickListener {
     }
 
     private fun checkAccountStatus(context: Context) {
-        AccountStatusManager.requestAccountStatus(context) {
+        AccountStatusDialogs.requestAccountStatus(context) {
             scheduleAccountStatusPopup()
         }
     }
