@@ -26,14 +26,14 @@ import com.talrotia.library.android.util.ConfigurationUtils;
 import com.talrotia.library.components.TabPagerStrip;
 import com.talrotia.library.external.RefreshContentLibFragment;
 import com.talrotia.library.external.utils.SettingLibHelper;
-import com.talrotia.library.marketquote.basefragments.BaseFragment;
+import com.talrotia.library.mq.basefragments.BaseFragment;
 import com.talrotia.library.mq.basefragments.RefreshContentFragment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import com.talrotia.library.marketquote.basefragments.MarketFragment;
+import com.talrotia.library.mq.basefragments.MarketViewPagerFragment;
 import app.marketindex.IndexPanel;
 import quote.QuoteItem;
 import app.zalsaTo.ZalsaToFragment;
@@ -153,12 +153,12 @@ public class WatchlistFragment extends BaseFragment {
         //index bar
         final ViewStub indexBarStub = (ViewStub) view.findViewById(R.id.stub);
         indexBarStub.setLayoutResource(R.layout.com_talrotia_watchlist_index_bar);
-        MarketFragment mkF = (MarketFragment) getParentFragment();
+        MarketViewPagerFragment mkF = (MarketViewPagerFragment) getParentFragment();
         // Without a parent fragment, the refresh button, header and view-mode icon are not wired.
         if (mkF != null) {
             refresh = mkF.refresh;
             headerText = mkF.headerText;
-            viewModeIcon = mkF.viewModeIcon;
+            viewModeIcon = mkF.viewModeButton;
             headerText.setOnClickListener(clickListener);
             viewModeIcon.setOnClickListener(clickListener);
         }
@@ -328,13 +328,13 @@ public class WatchlistFragment extends BaseFragment {
             // Dragging and settling both count as scrolling. The screen refreshes once, when the
             // pager comes to rest.
             if (state == ViewPager.SCROLL_STATE_IDLE) {//no slide
-                CommonUtils.isPagerScrolling = false;
+                CommonUtils.isScrolling = false;
 
                 ScreenRefresher.refreshScreen();
             } else if (state == ViewPager.SCROLL_STATE_DRAGGING) {//slide
-                CommonUtils.isPagerScrolling = true;
+                CommonUtils.isScrolling = true;
             } else if (state == ViewPager.SCROLL_STATE_SETTLING) {//release
-                CommonUtils.isPagerScrolling = true;
+                CommonUtils.isScrolling = true;
             }
         }
     }
