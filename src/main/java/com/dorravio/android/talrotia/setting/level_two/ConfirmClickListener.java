@@ -47,7 +47,7 @@ class ConfirmClickListener implements View.OnClickListener {
             // Both callbacks dismiss this loading dialog first.
             ChangePasswordFragment.getLoadingDialog(this.fragment).Loading(AuxiliaryUtil.getString(R.string.change_pwd));
             ConfirmClickListener self = this;
-            TradeAPIKT.LoginApi.postChangePassword(context, (response) -> {
+            TradeAPIKT.UserAuth.postChangePassword(context, (response) -> {
                 ChangePasswordFragment.getLoadingDialog(self.fragment).dismiss();
                 // A response that is not JSON only dismisses the loading dialog and shows no
                 // message.
