@@ -251,7 +251,7 @@ object BiometricLoginManager {
             }
         }
 
-        data object LoginPageRegistrar :
+        data object LoginPage :
             PromptHost<BiometricLoginDialog, BiometricLoginPromptListener> {
 
             override var prompt: BiometricLoginDialog? = null
@@ -336,7 +336,7 @@ object BiometricLoginManager {
             }
         }
 
-        data object MorePageRegistrar :
+        data object MorePage :
             PromptHost<BiometricMoreDialog, BiometricMorePromptListener> {
 
             override var prompt: BiometricMoreDialog? = null

@@ -340,7 +340,7 @@ class MorePop(context: Context, private val needScrollBottom: Boolean) :
         sessionId: String,
         serverIp: String?
     ) {
-        BiometricLoginManager.BiometricRegistration.MorePageRegistrar.registerBiometricAuthentication(
+        BiometricLoginManager.BiometricRegistration.MorePage.registerBiometricAuthentication(
             context, loginId, sessionId, serverIp,
             object : BiometricLoginManager.BiometricResultListener {
                 override fun onSuccess() {
