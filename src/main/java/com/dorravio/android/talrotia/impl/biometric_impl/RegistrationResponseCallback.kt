@@ -1,5 +1,7 @@
 package com.dorravio.android.talrotia.impl.biometric_impl
 
+import androidx.core.content.ContextCompat
+import timber.log.Timber
 import android.app.Dialog
 import android.content.Context
 import androidx.fragment.app.FragmentActivity
@@ -22,10 +24,10 @@ class RegistrationResponseCallback(
 ) : ResultCallback<BiometricRegistrationResponseObject> {
 
     override fun onFailure(t: Throwable) {
-        eo.a_2.a.w(
+        Timber.w(
             t, "internalRegisterBiometricAuthentication sendBiometricAuthenticationRegistration error"
         )
-        BiometricLoginManager.BiometricAuthenticationRegistration.notifyRegistrationError(
+        BiometricLoginManager.BiometricRegistration.notifyRegistrationError(
             context, listener, callback, BiometricRequestException.BiometricRequestNetworkError(t.localizedMessage)
         )
     }
@@ -33,14 +35,14 @@ class RegistrationResponseCallback(
     override fun onResponse(response: BiometricRegistrationResponseObject?) {
         // A null reply is reported as a parsing failure, not as a network error.
         if (response == null) {
-            BiometricLoginManager.BiometricAuthenticationRegistration.notifyRegistrationError(
+            BiometricLoginManager.BiometricRegistration.notifyRegistrationError(
                 context, listener, callback, BiometricRequestException.BiometricRequestResponseParsingFailed()
             )
 
-        } else if (!response.isValidResponse) {
+        } else if (!response.isValidResponse()) {
             // A server rejection keeps its return code, error code and messages. The error dialog
             // shows its display message.
-            BiometricLoginManager.BiometricAuthenticationRegistration.notifyRegistrationError(
+            BiometricLoginManager.BiometricRegistration.notifyRegistrationError(
                 context, listener, callback, BiometricRequestException.BiometricRequestResponseInvalid(
                     response.returnCode,
                     response.errorCode,
@@ -51,7 +53,7 @@ class RegistrationResponseCallback(
 
         } else {
             // Biometric prompt callbacks are delivered on this executor.
-            val executor = h0.b_2.getMainExecutor(activity)
+            val executor = ContextCompat.getMainExecutor(activity)
             val token = response.token
             val promptInfo = BiometricAuthHelper.BiometricPromptInfo(
                 context.getString(R.string.system_biometric_prompt_biometric_registration_title),
