@@ -29,7 +29,7 @@ import app.chart.QuoteAnimations;
 import app.core.StatusBarUtil;
 import app.core.AppFacade;
 
-import app.ipo.cache.ListedIpoCache;
+import app.ipo.ListedIpoCache;
 
 import app.futures.data.OrderBookMap;
 import app.futures.data.OrderBookLevel;
@@ -39,9 +39,9 @@ import app.quote.TransQueueEntry;
 import app.futures.data.AuctionSession;
 import app.futures.data.AuctionIndicators;
 import quote.QuoteItem;
-import app.quote3.QuoteFormatter;
+import com.dorravio.android.talrotia.screen.quote.QuoteUtils;
 
-import app.quotepanel.QuoteChartRightPanelAdapter;
+import adapter.QuoteChartRightPanelAdapter;
 
 import app.quote.DataRequests;
 import app.request2.TradeQuoteRequests;
@@ -53,6 +53,7 @@ import app.sort.TradeRestorableFragment;
 import app.stock.StockInfo;
 
 import app.watchlist3.BidAskAdapter;
+import app.watchlist3.StandardWatchlistAdapter;
 
 import com.dorravio.android.talrotia.R;
 import com.dorravio.android.talrotia.ipo.model.TalroTiaListedIpoData;
@@ -388,7 +389,7 @@ public class OrderTicketFragment2 extends QuoteIntegrate implements OrderKeypad.
 				LinearLayout.LayoutParams.MATCH_PARENT, 0, streamingLevel2 ? 7.0F : 3.0F);
 		detailLv.setLayoutParams(params2);
 		//buy
-		buyLadder = new BidAskAdapter(true, streamingLevel2 ? 1 : 5, buyLv, 11);
+		buyLadder = new StandardWatchlistAdapter(true, streamingLevel2 ? 1 : 5, buyLv, 11);
 		buyLadder.setOnItemClick(code -> {
 			if (!StringUtil.isEmpty(code)) {
 				setPriceWithLot(code);
@@ -399,7 +400,7 @@ public class OrderTicketFragment2 extends QuoteIntegrate implements OrderKeypad.
 		buyLv.setAdapter(buyLadder);
 
 		//sell
-		sellLadder = new BidAskAdapter(false, streamingLevel2 ? 1 : 5, sellLv, 11);
+		sellLadder = new StandardWatchlistAdapter(false, streamingLevel2 ? 1 : 5, sellLv, 11);
 		sellLadder.setOnItemClick(code -> {
 			if (!StringUtil.isEmpty(code)) {
 				setPriceWithLot(code);
@@ -1041,7 +1042,7 @@ public class OrderTicketFragment2 extends QuoteIntegrate implements OrderKeypad.
 			handler.postDelayed(() -> {
 				if (keypad != null && keypad.isShowing()) {
 					int totalHeight = keypadHeight + keypad.getMeasuredHeight();
-					totalHeight = (int) (sourceType == 0 ? totalHeight - CommonUtils.bottomBarHeight : totalHeight);
+					totalHeight = (int) (sourceType == 0 ? totalHeight - CommonUtils.menuWidth : totalHeight);
 
 					// Shift the content up so the focused field stays above the keypad
 					contentLayout.setPadding(0, totalHeight * -1, 0, totalHeight);
@@ -1461,7 +1462,7 @@ public class OrderTicketFragment2 extends QuoteIntegrate implements OrderKeypad.
 				stockInfo.setSpreadType(StringUtil.parseToInt("" + valueMap.get("201"), 0));
 			}
 			if (valueMap.containsKey("85")) {
-				String currency = QuoteFormatter.getCurrencyFromMap(valueMap, "85");
+				String currency = QuoteUtils.getCurrencyFromMap(valueMap, "85");
 				if (!TextUtils.isEmpty(currency)) {
 					currency = currency + " ";
 				}
@@ -1524,7 +1525,7 @@ public class OrderTicketFragment2 extends QuoteIntegrate implements OrderKeypad.
 			returnDataMap.put("84", valueMap.get("84"));
 		}
 		if (valueMap.containsKey("85")) {
-			returnDataMap.put("85", QuoteFormatter.getCurrencyFromMap(valueMap, "85"));
+			returnDataMap.put("85", QuoteUtils.getCurrencyFromMap(valueMap, "85"));
 		}
 
 		if (valueMap.containsKey("34")) {
@@ -1628,7 +1629,7 @@ public class OrderTicketFragment2 extends QuoteIntegrate implements OrderKeypad.
 			returnDataMap.put("427", valueMap.get("427"));
 		}
 		if (valueMap.containsKey("435")) {
-			casStatus = QuoteFormatter.getStringFromMap(valueMap, "435");
+			casStatus = QuoteUtils.getStringFromMap(valueMap, "435");
 			returnDataMap.put("435", casStatus);
 		}
 		if (valueMap.containsKey("428")) {
@@ -1857,9 +1858,9 @@ public class OrderTicketFragment2 extends QuoteIntegrate implements OrderKeypad.
 				@Override
 				public void handleTime(final String[] params) {
 					remarkLayout.setVisibility(View.VISIBLE);
-					timeView.setText(QuoteFormatter.getAllRefreshTime(params, "HK"));
+					timeView.setText(QuoteUtils.getAllRefreshTime(params, "HK"));
 				}
-			}, QuoteFormatter.convertToString(codes));
+			}, QuoteUtils.convertToString(codes));
 		}
 		/* 图表 */
 		if (dralaNix != null && hasChart) {
@@ -2481,15 +2482,15 @@ public class OrderTicketFragment2 extends QuoteIntegrate implements OrderKeypad.
 			String nominal = returnDataMap.get("34").toString();
 			if (QuoteAnimations.checkNeedAnimation(nominalView.getText(), nominal))
 				QuoteAnimations.startStreamingFieldAnimation(nominalView);
-			nominalView.setText(QuoteFormatter.getNominalText(nominal, prevCloseText));
-			if (!TextUtils.isEmpty(QuoteFormatter.getNominalText(nominal, prevCloseText))) {
+			nominalView.setText(QuoteUtils.getNominalText(nominal, prevCloseText));
+			if (!TextUtils.isEmpty(QuoteUtils.getNominalText(nominal, prevCloseText))) {
 				// The price is filled from the nominal only when no price argument was given
 				// (price 0) and firstLotFill is still true. A market order leaves the field empty.
 				// firstLotFill is cleared only in the quantity branch below, so this repeats on
 				// every nominal update until a lot size is known.
 				if (price == 0d && firstLotFill) {
 					if (!isMarketOrder())
-						setTextAndSelectEnd(priceEdit, QuoteFormatter.getNominalText(nominal, prevCloseText));
+						setTextAndSelectEnd(priceEdit, QuoteUtils.getNominalText(nominal, prevCloseText));
 					if (keypad != null)
 						keypad.setNominal(TradeUtil.parseDouble(nominalView.getText(), 0d));
 				}

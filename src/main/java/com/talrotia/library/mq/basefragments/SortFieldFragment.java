@@ -37,10 +37,6 @@ public abstract class SortFieldFragment extends QuoteListFragment {
      */
     protected Map<String, Integer> codeToId = new HashMap<>();
     public SortByFieldPopupWindow sortPopup;
-    /**
-     * Whether the page is the one the user sees, as last told by setUserVisibleHint.
-     */
-    protected boolean isVisible = false;
 
     private final SparseArray<String> sortOrders = new SparseArray<>();
     private final SparseArray<String> sortFields = new SparseArray<>();
@@ -153,12 +149,6 @@ public abstract class SortFieldFragment extends QuoteListFragment {
         sortField = field;
         sortOrder = order;
         sortIndex = -2;
-    }
-
-    @Override
-    public void setUserVisibleHint(boolean isVisibleToUser) {
-        isVisible = isVisibleToUser;
-        super.setUserVisibleHint(isVisibleToUser);
     }
 
     @Override
