@@ -23,7 +23,7 @@ import com.talrotia.library.external.utils.SettingLibHelper;
 import com.talrotia.library.mq.basefragments.BaseFragment;
 
 import app.core.AppFacade;
-import app.common.RequestCallback;
+import app.core.CodeResponseCallback;
 import async.Threads;
 import logging.Logger2;
 import app.marketindex.IndexPanel;
@@ -340,7 +340,7 @@ public class AShareWatchListFragment extends SortableFieldFragment implements Wa
                         }
                         shSortSeqNo = RequestCommand.sendSortRequestTcp("6", shSortSeqNo, commandType, "13", field, order, 0, group1Codes.size(), "", "", shCodeStringWithSome);
                     } else {
-                        RequestCallback callback = new RequestCallback() {
+                        CodeResponseCallback callback = new CodeResponseCallback() {
                             @Override
                             public String handleCodes(String result) {
                                 codes.clear();
@@ -375,7 +375,7 @@ public class AShareWatchListFragment extends SortableFieldFragment implements Wa
                         if (ConfigurationUtils.isSzQuoteTypeCCOG() || (ConfigurationUtils.isSzQuoteTypeSs() && !tabsLoaded[1])) {
                             url = UrlRequest2.CommonSort.INSTANCE.getReplacedDomain(RequestCommand.contentKey);
                         }
-                        RequestCallback callback2 = new RequestCallback() {
+                        CodeResponseCallback callback2 = new CodeResponseCallback() {
                             @Override
                             public String handleCodes(String result) {
                                 codes.clear();

@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import ashare.AShareWatchListFragment;
+import watchlist.AShareWatchListFragment;
 import zenratro.ZenraTroFragment;
 import zenratro.ZenraTroGridFragment;
 import app.market.global.QuoteHomeFragment;

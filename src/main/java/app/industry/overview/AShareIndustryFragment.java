@@ -16,7 +16,7 @@ import app.market.global.QuoteDataMapper;
 import app.market.global.QuoteDataUtils;
 import app.quote.DataRequests;
 import app.url.UrlRequest;
-import app.quote.model.QuoteData;
+import app.quote2.QuoteData;
 import app.watchlist3.AShareListAdapter;
 import app.format.CountWithNoTrvFormatter;
 

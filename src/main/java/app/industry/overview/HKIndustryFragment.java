@@ -14,7 +14,7 @@ import app.futures.cache.MarketDataCache;
 import app.futures.data.UpDownCount;
 import app.market.global.QuoteDataUtils;
 import app.quote.DataRequests;
-import app.quote.model.QuoteData;
+import app.quote2.QuoteData;
 import app.url.UrlRequest;
 import app.format.CountWithNoTrvFormatter;
 import watchlist.WatchlistAdapter2;

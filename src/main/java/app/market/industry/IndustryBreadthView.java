@@ -14,7 +14,7 @@ import app.url.UrlRequest2;
 import app.futures.data.UpDownCount;
 import app.market.base.BaseQuoteSection;
 import app.quote.DataRequests;
-import app.quote.model.QuoteData;
+import app.quote2.QuoteData;
 import app.url.UrlRequest;
 
 import com.dorravio.android.talrotia.R;
