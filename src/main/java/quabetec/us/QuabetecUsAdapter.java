@@ -25,7 +25,7 @@ import com.talrotia.library.components.TransTextView;
 
 import java.util.Map;
 
-import quote.QuoteBean;
+import app.quote2.QuoteData;
 import watchlist.HeaderScrollAdapter;
 
 /**
@@ -147,11 +147,11 @@ public class QuabetecUsAdapter extends HeaderScrollAdapter {
         // index must be within codeList. stockCode is refreshed on every bind for the click handler.
         String code = codeList.get(index);
         vh.stockCode = code;
-        QuoteBean quote = null;
+        QuoteData quote = null;
 
         // If there is no quote for the code, the recycled row keeps its previous content.
         if (dataMap.get(code) != null) {
-            quote = (QuoteBean) dataMap.get(code);
+            quote = (QuoteData) dataMap.get(code);
         }
         if (quote != null) {
             StockViewHelper.checkVCM(vh.vcm, quote.getVcmIndicator(), false);
