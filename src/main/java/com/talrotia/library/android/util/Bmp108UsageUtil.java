@@ -23,8 +23,8 @@ public class Bmp108UsageUtil {
     public interface Bmp108DataObserver extends Observer<Object> {
     }
 
-    public interface DataCheckCallback {
-        void checkData();
+    /** The check DataRequests runs after each 108 response (a QuoteDataLoader.DataChecker). */
+    public interface DataCheckCallback extends QuoteDataLoader.DataChecker {
     }
 
     public static boolean checkCodesCached(String[] codes, List<String> uncachedCodes) {

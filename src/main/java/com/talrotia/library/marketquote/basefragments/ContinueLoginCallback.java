@@ -1,6 +1,6 @@
 package com.talrotia.library.marketquote.basefragments;
 
-import com.dorravio.android.talrotia.util.DeviceIdProvider;
+import com.dorravio.android.talrotia.util.DeviceIdentifier;
 import com.telletro.biometric.r2fas.uap.FidoOperationCallback;
 import com.telletro.biometric.r2fas.uap.FidoOperationException;
 import com.telletro.biometric.r2fas.uap.authservice.ContinueLogin2DataSend;
@@ -26,9 +26,9 @@ public class ContinueLoginCallback implements FidoOperationCallback<ContinueLogi
     @Override
     public void operationDone(ContinueLogin2DataSend continueLogin2DataSend) {
 
-        // The token is the Firebase token or a UUID from DeviceIdProvider. It must be set before
+        // The token is the Firebase token or a UUID from DeviceIdentifier. It must be set before
         // the request is sent.
-        continueLogin2DataSend.setDeviceToken1(DeviceIdProvider.getFirebaseTokenOrUUID(loginTask.loginCallback.activity));
+        continueLogin2DataSend.setDeviceToken1(DeviceIdentifier.getFirebaseTokenOrUUID(loginTask.loginCallback.activity));
 
         ContinueLogin2Task continueLogin2Task = new ContinueLogin2Task(this, continueLogin2DataSend);
         continueLogin2Task.execute();

@@ -18,7 +18,7 @@ import com.android.volley.VolleyError;
 
 import app.quote2.QuoteData;
 import quote.QuoteItem;
-import app.quote3.QuoteFormatter;
+import com.dorravio.android.talrotia.screen.quote.QuoteUtils;
 import app.quote.DataRequests;
 
 import java.util.HashMap;
@@ -71,7 +71,7 @@ public abstract class QuoteListFragment extends RefreshContentFragment implement
                 if(codes.size() > 50){
                     // The request runs on a new thread, so sendCurCodesData and the chart requests
                     // run off the UI thread.
-                    new CodesThread(QuoteFormatter.getTempListWithScreenCache(view, codes)).start();
+                    new CodesThread(QuoteUtils.getTempListWithScreenCache(view, codes)).start();
                 }
             }
         }

@@ -25,7 +25,7 @@ import java.util.TimerTask;
 import app.url.UrlRequest;
 import app.quote2.QuoteData;
 
-import app.quote3.QuoteFormatter;
+import com.dorravio.android.talrotia.screen.quote.QuoteUtils;
 
 
 import watchlist.BaseListAdapter;
@@ -165,7 +165,7 @@ public abstract class SimpleQuoteListFragment extends BaseQuoteFragment implemen
             // recalculated on scroll.
             if (codes.size() > 20) {
                 visibleCodes.clear();
-                visibleCodes = QuoteFormatter.getTempListWithCache(view, codes);
+                visibleCodes = QuoteUtils.getTempListWithCache(view, codes);
                 // Cancelling resets the flag, so the new thread reschedules the chart task and it
                 // runs at once for the rows now visible.
                 cancelTimer();
@@ -248,7 +248,7 @@ public abstract class SimpleQuoteListFragment extends BaseQuoteFragment implemen
                     lastRequestedCodes.clear();
                 }
             } else {
-                List<String> tempList = QuoteFormatter.getTempListWithCache(listView3, codes);
+                List<String> tempList = QuoteUtils.getTempListWithCache(listView3, codes);
                 visibleCodes.clear();
                 visibleCodes.addAll(tempList);
                 new SimpleRefreshThread().start();

@@ -31,7 +31,7 @@ import app.market.UsMarketStatusHelper;
 
 import app.quote2.QuoteData;
 
-import app.quote3.QuoteFormatter;
+import com.dorravio.android.talrotia.screen.quote.QuoteUtils;
 
 
 import watchlist.BaseListAdapter;
@@ -186,7 +186,7 @@ public abstract class ViewModeQuoteListFragment extends BaseQuoteFragment implem
 
             if (codes.size() > num) {
                 visibleCodes.clear();
-                visibleCodes = QuoteFormatter.getTempListWithCache(view, codes);
+                visibleCodes = QuoteUtils.getTempListWithCache(view, codes);
                 // Cancelling first resets the scheduled flag, so the refresh thread starts a new
                 // chart task that runs at once for the newly visible rows.
                 cancelTimer();
@@ -211,7 +211,7 @@ public abstract class ViewModeQuoteListFragment extends BaseQuoteFragment implem
             // updated.
             if ("US".equals(code) && map.containsKey("302")) {
                 if (map.get("302") != null) {
-                    UsMarketStatusHelper.setUsMarketStatus(QuoteFormatter.getStringFromMap(map, "302"));
+                    UsMarketStatusHelper.setUsMarketStatus(QuoteUtils.getStringFromMap(map, "302"));
                     mHandler.sendEmptyMessage(11113);
                 }
             }
@@ -283,7 +283,7 @@ public abstract class ViewModeQuoteListFragment extends BaseQuoteFragment implem
                     lastRequestedCodes.clear();
                 }
             } else {
-                List<String> tempList = QuoteFormatter.getTempListWithCache(listView2, codes);
+                List<String> tempList = QuoteUtils.getTempListWithCache(listView2, codes);
                 visibleCodes.clear();
                 visibleCodes.addAll(tempList);
                 new ViewModeRefreshThread().start();
@@ -424,7 +424,7 @@ public abstract class ViewModeQuoteListFragment extends BaseQuoteFragment implem
         }
         visibleCodes.clear();
         if (codes.size() > num) {
-            visibleCodes = QuoteFormatter.getTempListWithCache(listView2, codes, num);
+            visibleCodes = QuoteUtils.getTempListWithCache(listView2, codes, num);
         } else {
             visibleCodes.addAll(codes);
         }

@@ -14,7 +14,9 @@ import com.talrotia.library.components.PullToRefreshLayout;
 import com.talrotia.library.external.RefreshContentLibFragment;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -33,6 +35,8 @@ public abstract class RefreshContentFragment extends RefreshContentLibFragment {
 
     /** Timer period when a page sets none of its own. */
     public static final long DEFAULT_REFRESH_INTERVAL = 15000L;
+    /** The field ids subscribed per code; list pages put the same fieldList under every code. */
+    public HashMap<String, List<String>> codeFields = new HashMap<>();
 
     public PullToRefreshLayout swipe;
     /** Set by a pull to refresh; {@link #completeRefresh()} ends the pull when the data has come. */
@@ -44,6 +48,12 @@ public abstract class RefreshContentFragment extends RefreshContentLibFragment {
     public String[] code108;
     /** The codes the page shows (and subscribes). */
     public List<String> codes = new ArrayList<>();
+    /** The latest data of each code the page shows, by code. */
+    public Map<String, Object> resultMap = new HashMap<>();
+    /** The quote fields the page asks for its codes. */
+    public List<String> fieldList = new ArrayList<>();
+    /** True while the page is resumed and shown to the user (added, not hidden, visibility hint on). */
+    public boolean isVisible = false;
     /** Period of the refresh timer in ms; 0 or less: no timer, one request per showing. */
     protected long refreshInterval = DEFAULT_REFRESH_INTERVAL;
 
@@ -85,6 +95,7 @@ public abstract class RefreshContentFragment extends RefreshContentLibFragment {
     public void onResume() {
         super.onResume();
         paused = false;
+        isVisible = isPageShown();
         if (isPageShown()) {
             setRefreshSelectedFragment();
             performRequest(false);
@@ -95,12 +106,14 @@ public abstract class RefreshContentFragment extends RefreshContentLibFragment {
     public void onPause() {
         super.onPause();
         paused = true;
+        isVisible = false;
         removeRequestsAndTimer();
     }
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
+        isVisible = !paused && isPageShown();
         if (isVisibleToUser) {
             if (!paused && !hasSend && isPageShown()) {
                 setRefreshSelectedFragment();
@@ -114,12 +127,22 @@ public abstract class RefreshContentFragment extends RefreshContentLibFragment {
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
+        isVisible = !paused && isPageShown();
         if (hidden) {
             removeRequestsAndTimer();
         } else if (!paused && isPageShown()) {
             setRefreshSelectedFragment();
             performRequest(false);
         }
+    }
+
+    /** Hook: keeps the page's state before the activity is recreated for a theme change (as BaseFragment's). */
+    public void configChangeByThemeSavaData() {
+    }
+
+    /** The request is on its way: the host's refresh button shows again so the user can ask once more. */
+    public void setRefreshCanClick() {
+        setRefreshVisibility(true);
     }
 
     /** Visible to the user: added, not hidden, and not switched off by the pager's visibility hint. */
@@ -186,6 +209,17 @@ public abstract class RefreshContentFragment extends RefreshContentLibFragment {
                 loadingView.setVisibility(isVisibility ? View.VISIBLE : View.GONE);
             }
         });
+    }
+
+    private final Runnable loadingTimeout = () -> setLoadingVisibility(false);
+
+    /** Shows or hides the loading indicator; a shown one goes away by itself after timeoutMs at the latest. */
+    public void setLoadingVisibility(boolean isVisibility, long timeoutMs) {
+        mHandler.removeCallbacks(loadingTimeout);
+        setLoadingVisibility(isVisibility);
+        if (isVisibility) {
+            mHandler.postDelayed(loadingTimeout, timeoutMs);
+        }
     }
 
     /** Ends a pull to refresh. */
