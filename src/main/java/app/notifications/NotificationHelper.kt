@@ -31,7 +31,7 @@ import com.talrotia.library.android.util.CommonUtils
 import com.talrotia.library.android.util.ConfigurationUtils
 import com.talrotia.library.external.utils.AuxiliaryUtil
 import com.talrotia.library.external.utils.SettingLibHelper
-import com.talrotia.library.mq.basefragments.FidoLoginActivity
+import com.talrotia.library.marketquote.basefragments.FidoLoginActivity
 import logging.Logger
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch

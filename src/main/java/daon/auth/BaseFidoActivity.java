@@ -11,7 +11,7 @@ import com.dorravio.android.talrotia.BsApplication;
 import com.dorravio.android.talrotia.Welcome;
 import com.qualevik.fido.client.sdk.uaf.UafMessageUtils;
 import com.talrotia.library.external.utils.AuxiliaryUtil;
-import com.talrotia.library.mq.basefragments.FidoLoginActivity;
+import com.talrotia.library.marketquote.basefragments.FidoLoginActivity;
 import com.telletro.biometric.r2fas.uap.FidoOperation;
 import com.telletro.biometric.r2fas.uap.FidoOperationCallback;
 import com.telletro.biometric.r2fas.uap.FidoOperationException;
@@ -63,7 +63,7 @@ public abstract class BaseFidoActivity extends FidoLoginActivity {
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         //current activity
         Activity act = AuxiliaryUtil.getCurActivity();
@@ -78,7 +78,7 @@ public abstract class BaseFidoActivity extends FidoLoginActivity {
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         Logger.i("BSDaon onResume isStaticDataExist : %s", Welcome.welcomeFinished);
         // If the welcome flow has not finished, the app is relaunched. checkBSPromoPush below

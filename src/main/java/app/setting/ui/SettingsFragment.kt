@@ -34,7 +34,7 @@ import com.talrotia.library.android.util.StockViewHelper
 import com.talrotia.library.android.util.UserInfoUtil
 import com.talrotia.library.external.utils.AuxiliaryUtil
 import com.talrotia.library.mq.basefragments.BaseFragment
-import com.talrotia.library.mq.basefragments.FidoLoginActivity
+import com.talrotia.library.marketquote.basefragments.FidoLoginActivity
 import com.talrotia.library.mq.basefragments.RefreshContentFragment
 import com.telletro.biometric.r2fas.uap.util.SharedPreferencesHelper
 

@@ -40,7 +40,7 @@ import java.util.Set;
 
 import kotlin.Unit;
 
-import locale.DetailAdapter;
+import app.core.LocaleContextWrapper;
 
 import logging.Logger2;
 
@@ -120,7 +120,7 @@ public class FidoLoginActivity extends BaseActivity {
     public void attachBaseContext(Context newBase) {
         // The base context is wrapped with the user's chosen locale before any resources are
         // loaded from it.
-        super.attachBaseContext(DetailAdapter.wrap(newBase, SettingHelper.getCurLocale()));
+        super.attachBaseContext(LocaleContextWrapper.wrap(newBase, SettingHelper.getCurLocale()));
     }
 
     /**

@@ -13,6 +13,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.dorravio.android.talrotia.screen.quote.QuoteUtils;
 import com.dorravio.android.talrotia.setting.level_two.SettingHelper;
 import com.dorravio.android.talrotia.util.CodeSearchLauncher;
+import com.talrotia.library.marketquote.basefragments.FidoLoginActivity;
 import com.talrotia.library.android.ModuleManager;
 import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.android.util.ConfigurationUtils;

@@ -1,5 +1,6 @@
 package com.talrotia.library.mq.basefragments;
 
+import com.talrotia.library.marketquote.basefragments.FidoLoginActivity;
 import app.future.FutureMainFragment;
 
 import android.annotation.SuppressLint;
@@ -295,7 +296,7 @@ public class CommonActivity extends FidoLoginActivity implements RetryInterface 
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // If the extra is missing the type is 0, which opens NewsDetailFragment.
         activityType = getIntent().getIntExtra("activity_type", 0);
@@ -350,7 +351,7 @@ public class CommonActivity extends FidoLoginActivity implements RetryInterface 
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         StockViewHelper.jumpToMenuFromNotification();
     }

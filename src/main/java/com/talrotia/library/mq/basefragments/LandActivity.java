@@ -1,5 +1,6 @@
 package com.talrotia.library.mq.basefragments;
 
+import com.talrotia.library.marketquote.basefragments.FidoLoginActivity;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.OrientationEventListener;
@@ -67,7 +68,7 @@ public class LandActivity extends FidoLoginActivity implements RetryInterface {
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         activityType = getIntent().getIntExtra("activity_type", 0);
         setContentView(R.layout.com_talrotia_common_activity);
@@ -100,7 +101,7 @@ public class LandActivity extends FidoLoginActivity implements RetryInterface {
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         // Set again on resume, because the back handler or the listener may have cleared it.
         StockViewHelper.isSplitMode = true;

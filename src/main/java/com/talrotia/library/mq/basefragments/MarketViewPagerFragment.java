@@ -38,7 +38,7 @@ import app.calendar.IpoCalendarFragment;
 import app.turnover.TurnoverFragment;
 import app.shortsell.ShortSellWebFragment;
 import quote.trans2.TransPieFragment;
-import industry.IndustryFragment;
+import industry.IndustryListFragment;
 import industry.IndustryFragment2;
 import industry.IndustryFragment3;
 import industry.IndustryUpFragment;
@@ -285,8 +285,8 @@ public class MarketViewPagerFragment extends TabbedSubMenuFragment {
                 refresh.setVisibility(View.VISIBLE);
                 // Both tabs receive the pending sortType. It is then reset to 0, so it applies
                 // only to this opening.
-                subFragments.add(IndustryFragment.newInstance(0, QuoteDataMapper.sortType));
-                subFragments.add(IndustryFragment.newInstance(1, QuoteDataMapper.sortType));
+                subFragments.add(IndustryListFragment.newInstance(0, QuoteDataMapper.sortType));
+                subFragments.add(IndustryListFragment.newInstance(1, QuoteDataMapper.sortType));
                 QuoteDataMapper.sortType = 0;
                 break;
             }

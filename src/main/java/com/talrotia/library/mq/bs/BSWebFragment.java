@@ -92,7 +92,7 @@ public class BSWebFragment extends RefreshContentFragment {
         } else {
             // If encoding yields null or no bytes, the page is still opened by GET so the user is
             // not left on a blank view.
-            byte[] postData = BsWebEncodingKt.encodeToByteArray(postParams, false);
+            byte[] postData = BsWebExtensionsKt.encodeToByteArray(postParams, false);
             if (postData == null || postData.length == 0) {
                 Logger.w("loadUrl encode failed %s", url);
                 webView.loadUrl(url);

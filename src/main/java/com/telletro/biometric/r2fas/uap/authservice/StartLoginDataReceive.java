@@ -8,6 +8,8 @@ public class StartLoginDataReceive extends StandardDataReceive {
     private String authReqHrefSil;
     private String fidoAuthReqMsgSil;
     private String[] srvUserIds;
+    /** The service key; "secondLoginFlow" sends the login down the 2FA path instead of FIDO. */
+    private String srvKey;
 
     public String getJwt() {
         return jwt;
@@ -39,5 +41,13 @@ public class StartLoginDataReceive extends StandardDataReceive {
 
     public void setSrvUserIds(String[] srvUserIds) {
         this.srvUserIds = srvUserIds;
+    }
+
+    public String getSrvKey() {
+        return srvKey;
+    }
+
+    public void setSrvKey(String srvKey) {
+        this.srvKey = srvKey;
     }
 }
