@@ -71,6 +71,7 @@ class Welcome : AppCompatActivity(), RetryInterface {
         /**
          * 携带推送通知的启动 Intent
          */
+        @JvmField
         var pendingIntent: Intent? = null
 
         /** 启动 Intent 是否携带推送通知 */
