@@ -18,7 +18,7 @@ import androidx.activity.addCallback
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.Observer
 import app.api.request.GeneralApiRequests
-import com.talrotia.library.mq.basefragments.BaseActivity
+import com.talrotia.library.marketquote.basefragments.FidoLoginActivity
 import app.fennelix.BsBondNominalDataUtil
 import com.dorravio.android.talrotia.bs_data.BsCcogCache
 import com.dorravio.android.talrotia.bs_data.BsQuabetecStockDataUtil
@@ -83,7 +83,7 @@ import app.watchlist3.WatchlistManager
 import java.util.concurrent.Executors
 import kotlin.system.exitProcess
 
-class MainActivity : BaseActivity(), MenuChangeCallBack, ISideBarControl,
+class MainActivity : FidoLoginActivity(), MenuChangeCallBack, ISideBarControl,
     RetryInterface, TradeAPIInterface {
 
     companion object
@@ -383,7 +383,7 @@ class MainActivity : BaseActivity(), MenuChangeCallBack, ISideBarControl,
         }
     }
 
-    fun changeMainTheme(isFromSetting: Boolean) {
+    override fun changeMainTheme(isFromSetting: Boolean) {
         try {
             StockViewHelper.setTheme(this, true)
             if (isFromSetting) {

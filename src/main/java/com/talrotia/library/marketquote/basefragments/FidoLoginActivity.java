@@ -1,6 +1,7 @@
 package com.talrotia.library.marketquote.basefragments;
 
 import com.talrotia.library.mq.basefragments.BaseActivity;
+import com.talrotia.library.mq.basefragments.CommonActivity;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
