@@ -8,7 +8,6 @@ public class StartLoginDataReceive extends StandardDataReceive {
     private String authReqHrefSil;
     private String fidoAuthReqMsgSil;
     private String[] srvUserIds;
-    /** The service key; "secondLoginFlow" sends the login down the 2FA path instead of FIDO. */
     private String srvKey;
 
     public String getJwt() {
