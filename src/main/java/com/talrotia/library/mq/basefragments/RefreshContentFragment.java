@@ -35,8 +35,6 @@ public abstract class RefreshContentFragment extends RefreshContentLibFragment {
 
     /** Timer period when a page sets none of its own. */
     public static final long DEFAULT_REFRESH_INTERVAL = 15000L;
-    /** The field ids subscribed per code; list pages put the same fieldList under every code. */
-    public HashMap<String, List<String>> codeFields = new HashMap<>();
 
     public PullToRefreshLayout swipe;
     /** Set by a pull to refresh; {@link #completeRefresh()} ends the pull when the data has come. */
@@ -52,6 +50,8 @@ public abstract class RefreshContentFragment extends RefreshContentLibFragment {
     public Map<String, Object> resultMap = new HashMap<>();
     /** The quote fields the page asks for its codes. */
     public List<String> fieldList = new ArrayList<>();
+    /** The field ids the page requests for each code; every code shares {@link #fieldList}. */
+    public HashMap<String, List<String>> codeFields = new HashMap<>();
     /** True while the page is resumed and shown to the user (added, not hidden, visibility hint on). */
     public boolean isVisible = false;
     /** Period of the refresh timer in ms; 0 or less: no timer, one request per showing. */
