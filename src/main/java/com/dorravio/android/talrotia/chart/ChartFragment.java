@@ -65,14 +65,14 @@ import logging.Logger2;
 import app.chart.popup.IntervalMenu;
 import app.chart.popup.ShapeMenu;
 import app.chart.popup.TradePeriodMenu;
-import app.style.PopupStyle;
+import app.style.TiConfigurationPopupStyle;
 import quote.QuoteItem;
 import request.ChartDataListener;
 import screen.ScreenRefresher;
 import search.CodeSearchPopup;
 import app.quote.DataRequests;
-import app.model.MainTiState;
-import app.model.SubTiState;
+import app.indicator.state.IndicatorState;
+import app.indicator.state.IndicatorStateBase;
 import ti.config.popup.TiConfigurationPopup;
 import chart.time.TimeZoneConfig;
 
@@ -102,8 +102,8 @@ public class ChartFragment extends BaseLibFragment implements CodeSearchPopup.Co
     public double lastClose = Double.NaN;
     public Map<String, String> indexNameMap;
 
-    public final ArrayList<MainTiState> mainTiStates = new ArrayList<>();
-    public final ArrayList<SubTiState> subTiStates = new ArrayList<>();
+    public final ArrayList<IndicatorState> mainTiStates = new ArrayList<>();
+    public final ArrayList<IndicatorStateBase> subTiStates = new ArrayList<>();
 
     public ChartSettings chartState;
     public TextView intervalTv, nextMonthIntervalTv;
@@ -771,7 +771,7 @@ public class ChartFragment extends BaseLibFragment implements CodeSearchPopup.Co
      */
     public final void updateLayoutRatio() {
         float ratio = 1f;
-        List<SubTiState> activeStates = ChartUtil.filterActiveStates(subTiStates);
+        List<IndicatorStateBase> activeStates = ChartUtil.filterActiveStates(subTiStates);
         if (activeStates.isEmpty()) {
             ratio = 1f;
         } else if (activeStates.size() == 1) {
@@ -829,7 +829,7 @@ public class ChartFragment extends BaseLibFragment implements CodeSearchPopup.Co
     /***
      * get talrotia lib style for different ti configuration layout
      */
-    public final PopupStyle getTiConfigurationPopupStyle() {
+    public final TiConfigurationPopupStyle getTiConfigurationPopupStyle() {
         ChartThemes styleManager = ChartThemes.INSTANCE;
         return isLightStyle() ? styleManager.getLightStyle() : styleManager.getDarkStyle();
     }
@@ -942,7 +942,7 @@ public class ChartFragment extends BaseLibFragment implements CodeSearchPopup.Co
         if (getContext() != null) {
             interaction = new ChartTouchAdapter(getContext(), tiManager, chartCrossController);
             interaction.setMagnetStyle(new MagnetStyle.SnappingStyle.SnapValuesStyle());
-            interaction.setCrossInteractionStyle(new ChartTouchAdapter.CrossInteractionStyle.Config(1000L));
+            interaction.setCrossInteractionStyle(new ChartTouchAdapter.CrossInteractionStyle.DelayedCrossStyle(1000L));
         }
         binding.mainChart.setChartLayoutConfig(layoutBuilder.build());
         binding.subCharts.setChartLayoutConfigBuilder(layoutBuilder);
@@ -1100,7 +1100,7 @@ public class ChartFragment extends BaseLibFragment implements CodeSearchPopup.Co
 
 
     @Override
-    public void onMainTiStatesChanged(List<? extends MainTiState> states) {
+    public void onMainTiStatesChanged(List<? extends IndicatorState> states) {
         // Lists equal to the current ones are ignored, so the main chart is not reset for
         // unchanged states.
         if (!mainTiStates.equals(states)) {
@@ -1132,8 +1132,8 @@ public class ChartFragment extends BaseLibFragment implements CodeSearchPopup.Co
     }
 
     @Override
-    public Pair<List<MainTiState>, List<SubTiState>> onResetData() {
-        return new Pair<>((List<MainTiState>) tiSettings.getDefaultMainStates(), (List<SubTiState>) tiSettings.getDefaultSubStates());
+    public Pair<List<IndicatorState>, List<IndicatorStateBase>> onResetData() {
+        return new Pair<>((List<IndicatorState>) tiSettings.getDefaultMainStates(), (List<IndicatorStateBase>) tiSettings.getDefaultSubStates());
     }
 
     @Override
@@ -1159,12 +1159,12 @@ public class ChartFragment extends BaseLibFragment implements CodeSearchPopup.Co
     }
 
     @Override
-    public void onSaveMainTiStates(List<? extends MainTiState> states) {
+    public void onSaveMainTiStates(List<? extends IndicatorState> states) {
         tiSettings.saveMainTiStates(CommonUtils.mainActivity, states);
     }
 
     @Override
-    public void onSaveSubTiStates(List<? extends SubTiState> states) {
+    public void onSaveSubTiStates(List<? extends IndicatorStateBase> states) {
         tiSettings.saveSubTiStates(CommonUtils.mainActivity, states);
     }
 
@@ -1201,7 +1201,7 @@ public class ChartFragment extends BaseLibFragment implements CodeSearchPopup.Co
     }
 
     @Override
-    public void onSubTiStatesChanged(List<? extends SubTiState> states) {
+    public void onSubTiStatesChanged(List<? extends IndicatorStateBase> states) {
         // Lists equal to the current ones are ignored, so reloading unchanged states does not
         // relayout the charts.
         if (!subTiStates.equals(states)) {

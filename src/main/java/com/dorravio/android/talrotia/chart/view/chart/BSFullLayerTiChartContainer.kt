@@ -12,7 +12,7 @@ import chartview.ChartView
 import databinding.LayoutBsFullLayerTiChartContainerBinding
 import chart.data.ChartLayoutConfig
 import chart.ui.TiChartView
-import app.model.SubTiState
+import app.indicator.state.IndicatorStateBase
 import java.util.LinkedList
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
@@ -53,9 +53,9 @@ class BSFullLayerTiChartContainer : FrameLayout {
         }
 
     private var activeStatesJob: Job? = null
-    var activeStates: List<SubTiState> = ArrayList()
+    var activeStates: List<IndicatorStateBase> = ArrayList()
         set(value) {
-            (field as ArrayList<SubTiState>).also {
+            (field as ArrayList<IndicatorStateBase>).also {
                 it.clear()
                 it.addAll(value.toMutableList().filter { subTiState ->
                     subTiState.isActive

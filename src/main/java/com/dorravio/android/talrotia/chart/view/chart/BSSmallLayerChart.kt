@@ -14,7 +14,7 @@ import kotlinx.coroutines.launch
 import app.chart.popup.TiSelectionPopup
 import app.chart.popup.TradePeriodPopup
 import statemapping.mapState
-import app.model.TiState
+import app.indicator.state.IndicatorState2
 
 class BSSmallLayerChart : BSSmallLayerChartBase<LayerChartView> {
 
@@ -38,7 +38,7 @@ class BSSmallLayerChart : BSSmallLayerChartBase<LayerChartView> {
             layerChart.chartLayoutConfig = createChartLayoutConfig(0f, 0f)
         }
     }
-    override fun postSetSelectedState(selectedState: TiState?) {
+    override fun postSetSelectedState(selectedState: IndicatorState2?) {
         // The title follows the selected state only in TI mode; trade-period mode keeps the period
         // text.
         if(selectedSpinnerMode== SpinnerMode.TI){

@@ -5,9 +5,9 @@ import android.util.AttributeSet
 import android.widget.FrameLayout
 import app.chart.popup.TiSelectionPopup
 import app.chart.style2.ChartAdapterSet
-import app.model.MainTiState
-import app.model.SubTiState
-import app.model.TiState
+import app.indicator.state.IndicatorState
+import app.indicator.state.IndicatorStateBase
+import app.indicator.state.IndicatorState2
 import chart.core.state.ChartView
 import chart.data.ChartLayoutConfig
 import chart.ui.ChartViewBase
@@ -32,8 +32,8 @@ abstract class BSSmallLayerChartBase<CHART: ChartViewBase> : FrameLayout {
      * Replaced in place by the setters below, so any reference taken to these lists sees later
      * updates.
      */
-    var selectedStates = ArrayList<TiState>()
-    var availableStates = ArrayList<TiState>()
+    var selectedStates = ArrayList<IndicatorState2>()
+    var availableStates = ArrayList<IndicatorState2>()
     var tiItemClickedListener: TiSelectionPopup.OnTiClickedListener? = null
     var selectedSpinnerMode: SpinnerMode? = null
     private var extraInfoHeightPadding: Float = 0f
@@ -50,7 +50,7 @@ abstract class BSSmallLayerChartBase<CHART: ChartViewBase> : FrameLayout {
 
     abstract fun measureConfig()
 
-    abstract fun postSetSelectedState(selectedState: TiState?)
+    abstract fun postSetSelectedState(selectedState: IndicatorState2?)
 
     open fun setUpSpinnerMode(spinnerMode: SpinnerMode) {
         this.selectedSpinnerMode = spinnerMode
@@ -94,12 +94,12 @@ abstract class BSSmallLayerChartBase<CHART: ChartViewBase> : FrameLayout {
         this.measureConfig()
     }
 
-    fun setAvailableStates(states: List<TiState>) {
+    fun setAvailableStates(states: List<IndicatorState2>) {
         availableStates.clear()
         availableStates.addAll(states)
     }
 
-    fun setSelectedStates(state: List<TiState>) {
+    fun setSelectedStates(state: List<IndicatorState2>) {
         selectedStates.clear()
         selectedStates.addAll(state)
 
@@ -115,7 +115,7 @@ abstract class BSSmallLayerChartBase<CHART: ChartViewBase> : FrameLayout {
             measureConfig()
 
             when (state) {
-                is MainTiState -> {
+                is IndicatorState -> {
                     // A chart that is not a LayerChartView is skipped rather than failing the
                     // cast.
                     val layerChartView = this@BSSmallLayerChartBase.layerChartLazy.value as? LayerChartView
@@ -124,7 +124,7 @@ abstract class BSSmallLayerChartBase<CHART: ChartViewBase> : FrameLayout {
                         setStates(listOf(state))
                     }
                 }
-                is SubTiState -> {
+                is IndicatorStateBase -> {
                     val chartView = this@BSSmallLayerChartBase.layerChartLazy.value as? TiChartView
 
                     chartView?.apply {

@@ -7,7 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import app.chart.popup.TiSelectionPopup
 import app.chart.style2.ChartUtil
-import app.model.TiState
+import app.indicator.state.IndicatorState2
 import app.binding.LayoutBsSmallLayerTiChartBinding
 import chart.ui.TiChartView
 import chart.state.StateMapper
@@ -21,7 +21,7 @@ class BSSmallLayerTiChart @JvmOverloads constructor(
 ) : BSSmallLayerChartBase<TiChartView>(context, attrs, defStyleAttr) {
 
     interface OnActiveItemChangedListener {
-        fun onActiveItemChanged(currentItem: TiState?, nextItem: TiState?)
+        fun onActiveItemChanged(currentItem: IndicatorState2?, nextItem: IndicatorState2?)
     }
 
     /**
@@ -70,7 +70,7 @@ class BSSmallLayerTiChart @JvmOverloads constructor(
         measureConfig()
     }
 
-    override fun postSetSelectedState(selectedState: TiState?) {
+    override fun postSetSelectedState(selectedState: IndicatorState2?) {
         // Spinner text is only written in TI mode; other modes keep whatever text is already set.
         if (selectedSpinnerMode == SpinnerMode.TI) {
             val textRes = selectedState?.let { StateMapper.mapState(it)?.getTitleString(context) }

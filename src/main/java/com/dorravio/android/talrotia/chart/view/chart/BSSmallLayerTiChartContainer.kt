@@ -16,8 +16,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import app.model.SubTiState
-import app.model.TiState
+import app.indicator.state.IndicatorStateBase
+import app.indicator.state.IndicatorState2
 
 class BSSmallLayerTiChartContainer @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : LinearLayout(context, attrs, defStyleAttr) {
     private val chartViews = LinkedList<BSSmallLayerTiChart>()
@@ -48,8 +48,8 @@ class BSSmallLayerTiChartContainer @JvmOverloads constructor(context: Context, a
             field = value
         }
 
-    private val activeStateItems = LinkedList<SubTiState>()
-    private val availableStates = ArrayList<TiState>()
+    private val activeStateItems = LinkedList<IndicatorStateBase>()
+    private val availableStates = ArrayList<IndicatorState2>()
 
     /**
      * This one params object is shared by every chart: 50dp tall with a 1.5dp gap above.
@@ -64,7 +64,7 @@ class BSSmallLayerTiChartContainer @JvmOverloads constructor(context: Context, a
 
     var bsSmallLayerTiChartCallback: BSSmallLayerTiChart.OnActiveItemChangedListener? = null
 
-    var activeStates: List<SubTiState>
+    var activeStates: List<IndicatorStateBase>
         get() = activeStateItems
         set(value) {
             // This snapshot is taken before the coroutine clears activeStateItems, so
@@ -136,7 +136,7 @@ class BSSmallLayerTiChartContainer @JvmOverloads constructor(context: Context, a
     }
 
     // Offers the selected indicator plus every indicator whose class is not already active
-    private fun filterAvailableStates(activeStates: List<SubTiState>, selectedTi: TiState): List<TiState> {
+    private fun filterAvailableStates(activeStates: List<IndicatorStateBase>, selectedTi: IndicatorState2): List<IndicatorState2> {
         val ignoreActive = activeStates.filterNotNull().filter { it.isActive }
         // With A and B active and A, B, C available, the chart showing A offers A and C but not B.
         return availableStates.filter { t ->
@@ -145,13 +145,13 @@ class BSSmallLayerTiChartContainer @JvmOverloads constructor(context: Context, a
     }
 
     // Keeps the order of the old list by matching classes; when exactly one class was swapped, the new one takes its place
-    private suspend fun rearrangeList(oldList: List<SubTiState>, newList: List<SubTiState>): List<SubTiState> {
+    private suspend fun rearrangeList(oldList: List<IndicatorStateBase>, newList: List<IndicatorStateBase>): List<IndicatorStateBase> {
         return withContext(Dispatchers.IO) {
             // When the count changed, no order can be carried over, so the new list is returned as
             // given.
             if (oldList.size != newList.size)
                 return@withContext newList
-            val newItems = LinkedList<SubTiState>()
+            val newItems = LinkedList<IndicatorStateBase>()
             val oldKeepList = async {
                 oldList.map { it.javaClass }
             }
@@ -206,7 +206,7 @@ class BSSmallLayerTiChartContainer @JvmOverloads constructor(context: Context, a
         chartViewItem?.handleOnClickEvent(bsSmallLayerTiChartCallback)
     }
 
-    fun setAvailableStates(availableStates: List<TiState>) {
+    fun setAvailableStates(availableStates: List<IndicatorState2>) {
         this.availableStates.clear()
         this.availableStates.addAll(availableStates)
 

@@ -1,4 +1,4 @@
-package app.gesture
+package chart.core.state
 
 import android.content.Context
 import android.os.CountDownTimer
@@ -7,6 +7,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.OverScroller
 import app.chart.label.DefaultAxisMapper
+import app.gesture.GestureListener
 import chart.layout.ChartLayoutController
 import com.talrotia.chart.library.main.model.MagnetStyle
 import java.util.concurrent.atomic.AtomicReference
@@ -21,13 +22,13 @@ import kotlinx.coroutines.launch
  * Routes single-pointer events through a GestureDetector and handles two-finger zoom itself. It
  * moves the chart's X value range and tells observers about cross (long-press) events.
  */
-internal class ChartTouchAdapter(
+class ChartTouchAdapter(
     context: Context,
-    private val dataAdapter: ChartLayerBase<*>,
-    private val layoutManager: ChartViewController,
-) : BaseObserverAdapter<TouchObserver>() {
+    private val dataAdapter: ObservableChart<*>,
+    private val layoutManager: ChartStateManager,
+) : ObserverHolder<ChartTouchAdapter.ChartTouchListener>() {
 
-    interface TouchObserver : ChartObserver {
+    interface ChartTouchListener : MarketBaseFragment {
         fun handleTouchEvent(e: MotionEvent?, magnetStyle: MagnetStyle)
     }
 
@@ -59,14 +60,14 @@ internal class ChartTouchAdapter(
         }
 
     private var lastTouchedView: View? = null
-    private var magnetStyle: MagnetStyle = MagnetStyle.NoneStyle
+    private var magnetStyle: MagnetStyle = MagnetStyle.NoMagnetStyle
     private val touchState = AtomicReference(TouchState.IDLE)
 
     private var zoomRange: DefaultAxisMapper? = null
     private var scrollEnabled = true
     private var crossTimer: CrossHoldTimer? = null
     private var onClickListener: View.OnClickListener? = null
-    override val observers = ArrayList<TouchObserver>()
+    override val observers = ArrayList<ChartTouchListener>()
 
     internal fun internalOnSingleTap(view: View?) {
         onClickListener?.onClick(view)

@@ -1,4 +1,4 @@
-package app.chart3
+package app.chart.style2
 
 import android.content.Context
 import app.indicator.state.BBState
