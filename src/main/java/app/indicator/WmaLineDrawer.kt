@@ -24,7 +24,7 @@ class WmaLineDrawer(
         canvas: Canvas,
         mappers: ChartMapper,
     ) {
-        getDrawerData().lines.filterNotNull().forEach { line ->
+        getDrawerData().getLinesList().filterNotNull().forEach { line ->
             val color: Int? = when(line.lineKey as? WmaMarker) {
                 WmaMarker.Line1 -> if(state.isShowLine1) style.movingAverageLineColor1 else null
                 WmaMarker.Line2 -> if(state.isShowLine2) style.movingAverageLineColor2 else null

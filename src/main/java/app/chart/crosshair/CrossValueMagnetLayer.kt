@@ -80,7 +80,7 @@ class CrossValueMagnetLayer(
         return dataList.map { data ->
             states.mapNotNull {
                 val taData = data.getTiData(it)
-                taData?.lines
+                taData?.getLinesList()
                     ?.mapNotNull { line ->
                         line?.dataList?.getOrNull(index)?.value
                     }

@@ -27,7 +27,7 @@ class HorizontalMagnetSnapper(
                     chartData
                         .getTiData(
                             selectedTiType,
-                        )?.lines
+                        )?.getLinesList()
                         ?.mapNotNull { line ->
                             line
                                 ?.dataList

@@ -30,7 +30,7 @@ class KdjChartDrawer(context: Context, state: KDJState) : AbstractIndicatorDrawe
             clipChart(canvas, layoutModel) {
                 // Null lines, lines whose key is not a KDJLineKey, and lines switched off in state
                 // are skipped.
-                drawerData.lines
+                drawerData.getLinesList()
                     .filterNotNull()
                     .forEach { line ->
                         when (line.lineKey as? KDJLineKey) {

@@ -32,7 +32,7 @@ class MacdDrawer(
      * Reads lines from the passed drawer; null lines are skipped.
      */
     private fun drawLines(drawer: MacdDrawer, canvas: Canvas, mappers: ChartMapper, style: MacdStyle) {
-        drawer.drawerData.lines
+        drawer.drawerData.getLinesList()
             .filterNotNull()
             .forEach { line ->
                 val data = line.dataList.map { it.value }

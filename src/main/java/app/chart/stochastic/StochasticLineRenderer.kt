@@ -29,7 +29,7 @@ class StochasticLineRenderer(
         // Without an stc style nothing is drawn, not even with default colours.
         chartStyle?.technicalIndicatorStyle?.subChartTiStyle?.stc?.let { stcStyle ->
             clipChart(canvas, layoutModel) {
-                drawerData.lines.filterNotNull().forEach { line ->
+                drawerData.getLinesList().filterNotNull().forEach { line ->
                     val color = when(line.lineKey as? StcFastLineKey) {
                         // Colours match StochasticInfoProvider: B uses kColor and A uses dColor.
                         KLine -> stcStyle.kColor

@@ -28,7 +28,7 @@ class WillPRLineDrawer(
         val strokeStyle = chartStyle?.technicalIndicatorStyle?.subChartTiStyle?.willPR ?: return
 
         clipChart(canvas, layoutModel) {
-            drawerData.lines.filterNotNull().forEach { line ->
+            drawerData.getLinesList().filterNotNull().forEach { line ->
                 val strokeColor = when (line.lineKey as? WillPrMarker) {
                     WillPrMarker.Will -> strokeStyle.color
                     // The SMA line is drawn only while isShowSMA is set. A null colour skips the
