@@ -8,7 +8,7 @@ import android.animation.ValueAnimator
 import android.annotation.SuppressLint
 import android.content.res.TypedArray
 import android.view.View
-import chart.format.ChartFormatIds
+import com.dorravio.android.talrotia.R
 import com.talrotia.library.android.util.CommonUtils
 import com.talrotia.library.android.util.ConfigurationUtils
 import com.talrotia.library.external.utils.SettingLibHelper
@@ -24,8 +24,8 @@ object QuoteAnimations {
             @SuppressLint("CustomViewStyleable") val attrs: TypedArray =
                 CommonUtils.C.obtainStyledAttributes(
                     intArrayOf(
-                        ChartFormatIds.com_talrotia_nominal_flash_start,
-                        ChartFormatIds.com_talrotia_nominal_flash_end
+                        R.attr.com_talrotia_nominal_flash_start,
+                        R.attr.com_talrotia_nominal_flash_end
                     )
                 )
             // A missing attribute gives -1, which is opaque white.
@@ -58,12 +58,12 @@ object QuoteAnimations {
             @SuppressLint("CustomViewStyleable") val attrs: TypedArray =
                 CommonUtils.C.obtainStyledAttributes(
                     intArrayOf(
-                        ChartFormatIds.com_talrotia_quote_trans_record_other_start,
-                        ChartFormatIds.com_talrotia_quote_trans_record_other_end,
-                        ChartFormatIds.com_talrotia_quote_trans_record_green_start,
-                        ChartFormatIds.com_talrotia_quote_trans_record_green_end,
-                        ChartFormatIds.com_talrotia_quote_trans_record_red_start,
-                        ChartFormatIds.com_talrotia_quote_trans_record_red_end
+                        R.attr.com_talrotia_quote_trans_record_other_start,
+                        R.attr.com_talrotia_quote_trans_record_other_end,
+                        R.attr.com_talrotia_quote_trans_record_green_start,
+                        R.attr.com_talrotia_quote_trans_record_green_end,
+                        R.attr.com_talrotia_quote_trans_record_red_start,
+                        R.attr.com_talrotia_quote_trans_record_red_end
                     )
                 )
             // The "other" colours stay in use for any type except "A" or "B", or any upDownColor

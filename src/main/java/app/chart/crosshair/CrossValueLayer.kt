@@ -9,7 +9,7 @@ import app.chart.drawer.BaseChartRenderer
 import app.chart.style.ChartStyle
 import app.chart.label.ChartMapper
 import app.chart.label.NumberFormatUtils
-import app.chart.label.ChartShapes.getBarWidth
+import app.chart.label.ChartShapes
 import chart.layout.ChartLayoutController
 import chart.data.ViewVisibility
 import chart.data2.ChartData
@@ -161,7 +161,7 @@ abstract class CrossValueLayer(
                 MotionEvent.ACTION_MOVE -> {
                     // The touch x is shifted by one bar width, then kept within the content's left
                     // and right edges.
-                    val offset = mappers.xMapper.getBarWidth()
+                    val offset = ChartShapes.getBarWidth(mappers.xMapper)
                     val left = layoutModel.chartContentModel.left
                     val right = layoutModel.chartContentModel.right
                     val pixelX = (event.x + offset).coerceIn(left, right)
@@ -170,7 +170,7 @@ abstract class CrossValueLayer(
                             val x = mappers.xMapper.toValue(pixelX).toInt()
                             // The index is clamped to the first series' real data range, so it
                             // never points outside that series' real data.
-                            max(firstRealDataIndex, min(x, lastRealDataIndex))
+                            max(getFirstRealDataIndex(), min(x, getLastRealDataIndex()))
                         }
                     // A touch outside the visible rect gives a null pixelY. touchValue is then NaN
                     // and no snap distance can be measured.
@@ -185,8 +185,8 @@ abstract class CrossValueLayer(
                             // stays on the drawn scale.
                             mappers.yMapper.toValue(
                                 it.coerceIn(
-                                    mappers.yMapper.pixelRange.minValue.toFloat(),
-                                    mappers.yMapper.pixelRange.maxValue.toFloat(),
+                                    mappers.yMapper.getPixelRange().minValue.toFloat(),
+                                    mappers.yMapper.getPixelRange().maxValue.toFloat(),
                                 )
                             )
                                 .toDouble()
@@ -237,7 +237,7 @@ abstract class CrossValueLayer(
         // A NaN crossX maps to index -1, which gives a null key from getOrNull.
         val index = if (crossX.isNaN()) -1 else crossX.toInt()
         val dataList = chartData?.getDefaultChartData()?.filteredChartData
-        val timeIndex = dataList?.keys?.getOrNull(index)
+        val timeIndex = dataList?.getKeys()?.getOrNull(index)
         val data = dataList?.getData(index)
         crossValueLayerDrawerListener?.onCrossValueChanged(index, timeIndex, data)
     }

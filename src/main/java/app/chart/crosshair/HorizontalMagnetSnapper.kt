@@ -88,7 +88,8 @@ class HorizontalMagnetSnapper(
                 // Falls back to defaultValue when calculateSnapDistance finds no value for touchY
                 // and snapOffset.
                 listOf(
-                    collectLineValues(index, dataList, states).calculateSnapDistance(
+                    calculateSnapDistance(
+                        collectLineValues(index, dataList, states),
                         touchY,
                         style.snapOffset,
                         toPixel,

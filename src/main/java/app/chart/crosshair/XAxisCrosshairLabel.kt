@@ -42,7 +42,7 @@ class XAxisCrosshairLabel(
         val toInt = x.toInt()
         // Any missing data, time or formatted date skips the label.
         val label =
-            data.defaultChartData
+            data.getDefaultChartData()
                 ?.filteredChartData
                 ?.getData(
                     toInt,

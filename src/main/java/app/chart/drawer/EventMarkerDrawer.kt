@@ -56,7 +56,7 @@ class EventMarkerDrawer(context: Context) : BaseChartRenderer(context) {
      * Build list of visible events within current viewport
      */
     private fun buildVisibleEvents(mappers: ChartMapper): List<InternalEventWrapper> {
-        val model = data?.defaultChartData ?: return emptyList()
+        val model = data?.getDefaultChartData() ?: return emptyList()
         val allKeys = model.filteredChartData?.keys ?: return emptyList()
         val eventsList = event?.takeIf { it.isNotEmpty() } ?: return emptyList()
         val xValueRange = mappers.xMapper.getValueRange()

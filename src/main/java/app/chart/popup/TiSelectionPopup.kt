@@ -14,9 +14,9 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.chart.style2.ChartUtil
-import chart.state.StateMapper
+import app.chart.statemapper.StateMapper.mapState
 import com.dorravio.android.talrotia.R
-import compat.ColorCompat
+import androidx.core.content.ContextCompat
 
 /**
  * Drop-down list of IndicatorState2 choices. The caller sets the width, and the height wraps the list.
@@ -53,7 +53,7 @@ class TiSelectionPopup(
         contentView = recyclerView
 
         setBackgroundDrawable(
-            ColorCompat.getDrawable(
+            ContextCompat.getDrawable(
                 context,
                 if (isLightStyle) R.drawable.background_chart_ti_selection_spinner_light else R.drawable.background_chart_ti_selection_spinner_dark
             )
@@ -115,7 +115,7 @@ class TiSelectionPopup(
                         )
                     )
                     textView.setTypeface(null, if (selectedItem != null && itemData.javaClass == selectedItem.javaClass) Typeface.BOLD else Typeface.NORMAL)
-                    textView.text = StateMapper.mapState(itemData).getTitleString(textView.context)
+                    textView.text = itemData.mapState().getTitleString(textView.context)
                     // The listener is set on every bind because holders are recycled, so the click
                     // must carry this position's item.
                     textView.setOnClickListener {

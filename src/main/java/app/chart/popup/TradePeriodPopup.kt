@@ -12,10 +12,10 @@ import androidx.recyclerview.widget.RecyclerView
 import app.chart.style2.ChartUtil
 import com.dorravio.android.talrotia.R
 import com.talrotia.library.android.mq.chart.USTradePeriod
-import h0.b_2
+import androidx.core.content.ContextCompat
 
 /**
- * Drop-down list of USTradePeriod.getAvailableValues(). The row equal to selectedItem is bold, and
+ * Drop-down list of USTradePeriod.availableValues. The row equal to selectedItem is bold, and
  * a null selectedItem leaves every row plain.
  */
 class TradePeriodPopup(
@@ -35,7 +35,7 @@ class TradePeriodPopup(
         recyclerView.adapter = TradePeriodAdapter(
             isLightStyle,
             selectedItem,
-            USTradePeriod.getAvailableValues()
+            USTradePeriod.availableValues
         ) { selectedPeriod ->
             if (itemClickedListener != null) {
                 itemClickedListener.onTradePeriodChanged(selectedPeriod)
@@ -45,9 +45,9 @@ class TradePeriodPopup(
         }
         contentView = recyclerView
         if (isLightStyle) {
-            setBackgroundDrawable(b_2.getDrawable(context, R.drawable.background_chart_ti_selection_spinner_light))
+            setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.background_chart_ti_selection_spinner_light))
         } else {
-            setBackgroundDrawable(b_2.getDrawable(context, R.drawable.background_chart_ti_selection_spinner_dark))
+            setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.background_chart_ti_selection_spinner_dark))
         }
         setWidth(width)
         height = -2

@@ -5,7 +5,7 @@ import chart.data2.ChartDataContainer
 import com.talrotia.chart.library.data.config.Shape
 import com.talrotia.library.android.mq.chart.USTradePeriod
 import com.talrotia.library.android.request.ChartCommand
-import ee.ChartDataUtils
+import app.chart2.ChartDataUtils
 
 internal class ChartSettings {
     var quoteStruct: QuotePanelView? = null

@@ -100,9 +100,9 @@ internal object ChartUtil {
      * Converts dp to px and truncates: 10f at density 2.625 gives 26.25, returned as 26.
      */
     @JvmStatic
-    fun Float.toDP(context: Context): Int {
+    fun toDP(value: Float, context: Context): Int {
         return TypedValue.applyDimension(
-            TypedValue.COMPLEX_UNIT_DIP, this, context.resources.displayMetrics
+            TypedValue.COMPLEX_UNIT_DIP, value, context.resources.displayMetrics
         ).toInt()
     }
 }

@@ -7,6 +7,8 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.OverScroller
 import app.chart.label.DefaultAxisMapper
+import app.gesture.BaseObserverAdapter
+import app.gesture.ChartObserver
 import app.gesture.GestureListener
 import chart.layout.ChartLayoutController
 import com.talrotia.chart.library.main.model.MagnetStyle
@@ -26,9 +28,9 @@ class ChartTouchAdapter(
     context: Context,
     private val dataAdapter: ObservableChart<*>,
     private val layoutManager: ChartStateManager,
-) : ObserverHolder<ChartTouchAdapter.ChartTouchListener>() {
+) : BaseObserverAdapter<ChartTouchAdapter.ChartTouchListener>() {
 
-    interface ChartTouchListener : MarketBaseFragment {
+    interface ChartTouchListener : ChartObserver {
         fun handleTouchEvent(e: MotionEvent?, magnetStyle: MagnetStyle)
     }
 
@@ -152,7 +154,7 @@ class ChartTouchAdapter(
         if (e2 == null) {
             return
         }
-        val totalDataCount = dataAdapter.chartLayerData.chartData?.defaultChartData?.filteredChartData ?: return
+        val totalDataCount = dataAdapter.chartLayerData.chartData?.getDefaultChartData()?.filteredChartData ?: return
         // Charts with 10 or fewer items do not fling.
         if (totalDataCount.size > 10) {
             stopFling()
@@ -186,8 +188,8 @@ class ChartTouchAdapter(
         if (!scroller.computeScrollOffset()) {
             return
         }
-        val latestX = layoutManager.xMapper.valueRange.maxValue.toDouble()
-        val totalDataCount = dataAdapter.chartLayerData.chartData?.defaultChartData?.filteredChartData?.size?.toDouble() ?: 0.0
+        val latestX = layoutManager.xMapper.getValueRange().maxValue.toDouble()
+        val totalDataCount = dataAdapter.chartLayerData.chartData?.getDefaultChartData()?.filteredChartData?.size?.toDouble() ?: 0.0
         // The fling stops once the range's max value reaches the item count.
         if (latestX >= totalDataCount) {
             stopFling()
@@ -223,12 +225,12 @@ class ChartTouchAdapter(
      * Compute the range to be applied to chart X-axis for the given value.
      */
     private fun computeScrollRange(x: Float, lastX: Double, callback: (Double, Double) -> Unit) {
-        val currentRange = layoutManager.xMapper.valueRange
+        val currentRange = layoutManager.xMapper.getValueRange()
         val layerData = dataAdapter.chartLayerData
         // When displayTimeList has entries, its size is used as the item count instead of the
         // filtered data size.
         val totalDataCount = if (layerData.displayTimeList.isEmpty()) {
-            layerData.chartData?.defaultChartData?.filteredChartData?.size ?: 0
+            layerData.chartData?.getDefaultChartData()?.filteredChartData?.size ?: 0
         } else {
             layerData.displayTimeList.size
         }
@@ -320,7 +322,7 @@ class ChartTouchAdapter(
                         revokeTouchEvent(event)
                     }
                     else -> {
-                        val totalDataCount = dataAdapter.chartLayerData.chartData?.defaultChartData?.filteredChartData?.size
+                        val totalDataCount = dataAdapter.chartLayerData.chartData?.getDefaultChartData()?.filteredChartData?.size
                         if (touchState.get() == TouchState.ZOOM && (totalDataCount ?: 0) > 10) {
                             val firstX = event.getX(0)
                             val secondX = event.getX(1)

@@ -20,6 +20,7 @@ import com.dorravio.android.talrotia.R;
 import com.talrotia.chart.library.data.OriginalChartValues;
 import com.talrotia.chart.library.data.config.Interval;
 import com.talrotia.chart.library.data.config.Shape;
+import com.talrotia.chart.library.main.layer_chart.chart_view.ChartItemSelectListener;
 import com.talrotia.chart.library.main.model.MagnetStyle;
 import com.talrotia.library.android.mq.chart.USTradePeriod;
 import com.talrotia.library.android.request.ChartCommand;
@@ -57,7 +58,6 @@ import app.chart.stream.StreamingDataIntegrator;
 import app.chart.style.ChartStyle;
 import chartutil.ChartDataUtils;
 import codeutil.UsCodeUtils;
-import chart.ui.ChartDataChangeListener;
 import app.binding.ChartFragmentBinding;
 import app.url.UsEndpoint;
 import app.bean.IndexItem;
@@ -90,7 +90,7 @@ import kotlin.Pair;
 /**
  * 分时数据图/K线图
  */
-public class ChartFragment extends BaseLibFragment implements CodeSearchPopup.CodeSearchListener, ShapeMenu.OnShapeChangedListener, IntervalMenu.OnIntervalChangedListener, TradePeriodMenu.OnTradePeriodChangedListener, TiConfigurationPopup.TiSelectionListener, ChartDataChangeListener, PopupWindow.OnDismissListener {
+public class ChartFragment extends BaseLibFragment implements CodeSearchPopup.CodeSearchListener, ShapeMenu.OnShapeChangedListener, IntervalMenu.OnIntervalChangedListener, TradePeriodMenu.OnTradePeriodChangedListener, TiConfigurationPopup.TiSelectionListener, ChartItemSelectListener, PopupWindow.OnDismissListener {
     public boolean paused = false;
     public boolean dataReady = false;
     public boolean fromSearch = false;

@@ -126,6 +126,8 @@ public class CommonUtils {
 	public static boolean notLoggedIn = true;
 	/** The current main menu page was opened from the menu (not by a jump). */
 	public static boolean jumpFromMenu = false;
+	/** The full-screen chart (ChartActivity) is showing, from its onCreate to its onDestroy. */
+	public static boolean isChartActivityActive = false;
 	/** A quote refresh arrived while the page could not take it; the page refreshes when it can. */
 	public static boolean refreshPending = false;
 	/** A finger is on a list or pull-to-refresh; screen refreshes wait for it to lift. */

@@ -6,7 +6,7 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.widget.FrameLayout
 import app.binding.ChartOptionButtonBinding
-import app.lifecycle.ServiceStyleables
+import com.dorravio.android.talrotia.R
 
 class BSChartOptionButton : FrameLayout {
 
@@ -17,7 +17,7 @@ class BSChartOptionButton : FrameLayout {
     constructor(context: Context, attrs: AttributeSet?, defStyle: Int) : super(context, attrs, defStyle) {
         binding = ChartOptionButtonBinding.inflate(LayoutInflater.from(context), this, true)
         // Attribute indices: 0 content, 1 content color, 2 title, 3 title color
-        val style = runCatching { context.obtainStyledAttributes(attrs, ServiceStyleables.BSChartOptionButton, defStyle, 0) }.getOrNull()
+        val style = runCatching { context.obtainStyledAttributes(attrs, R.styleable.BSChartOptionButton, defStyle, 0) }.getOrNull()
         // Each read is wrapped so that a missing style or a bad attribute leaves the text null
         // instead of throwing.
         setTitle(runCatching { style?.getText(2)?.toString() }.getOrNull())

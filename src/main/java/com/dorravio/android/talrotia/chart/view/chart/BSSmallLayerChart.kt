@@ -13,7 +13,7 @@ import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import app.chart.popup.TiSelectionPopup
 import app.chart.popup.TradePeriodPopup
-import statemapping.mapState
+import app.chart.statemapper.StateMapper.mapState
 import app.indicator.state.IndicatorState2
 
 class BSSmallLayerChart : BSSmallLayerChartBase<LayerChartView> {

@@ -10,7 +10,7 @@ import app.chart.style2.ChartUtil
 import app.indicator.state.IndicatorState2
 import app.binding.LayoutBsSmallLayerTiChartBinding
 import chart.ui.TiChartView
-import chart.state.StateMapper
+import app.chart.statemapper.StateMapper.mapState
 import com.dorravio.android.talrotia.chart.view.chart.BSSmallLayerChartBase.SpinnerMode
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.async
@@ -73,7 +73,7 @@ class BSSmallLayerTiChart @JvmOverloads constructor(
     override fun postSetSelectedState(selectedState: IndicatorState2?) {
         // Spinner text is only written in TI mode; other modes keep whatever text is already set.
         if (selectedSpinnerMode == SpinnerMode.TI) {
-            val textRes = selectedState?.let { StateMapper.mapState(it)?.getTitleString(context) }
+            val textRes = selectedState?.let { it.mapState().getTitleString(context) }
 
             binding.spinnerText.text = textRes
         }

@@ -30,8 +30,8 @@ class BSDralaNixSpinnerText @JvmOverloads constructor(
         val textColor = if (isLightStyle) Color.BLACK else Color.WHITE // Text color
 
         with(binding) {
-            spinnerText.setTextColor(textColor)
-            spinnerIcon.imageTintList = ColorStateList.valueOf(textColor)
+            textView.setTextColor(textColor)
+            imageView.imageTintList = ColorStateList.valueOf(textColor)
 
             // The background follows the chosen style
             setBackgroundResource(
@@ -47,6 +47,6 @@ class BSDralaNixSpinnerText @JvmOverloads constructor(
      * A null text leaves the label empty.
      */
     fun setText(text: String?) {
-        binding.spinnerText.text = text
+        binding.textView.text = text
     }
 }
