@@ -57,7 +57,7 @@ class EventMarkerDrawer(context: Context) : BaseChartRenderer(context) {
      */
     private fun buildVisibleEvents(mappers: ChartMapper): List<InternalEventWrapper> {
         val model = data?.getDefaultChartData() ?: return emptyList()
-        val allKeys = model.filteredChartData?.keys ?: return emptyList()
+        val allKeys = model.filteredChartData?.getKeys() ?: return emptyList()
         val eventsList = event?.takeIf { it.isNotEmpty() } ?: return emptyList()
         val xValueRange = mappers.xMapper.getValueRange()
 

@@ -19,7 +19,7 @@ class EmaPainter(context: Context, state: EMAState) : LinesDrawer<EMAState, EMAL
     private inline fun EmaPainter.withEmaLines(
         canvas: Canvas,
         layoutModel: ChartLayoutController,
-        block: EmaPainter.(EmaStyle) -> Unit
+        crossinline block: EmaPainter.(EmaStyle) -> Unit
     ) =
         chartStyle?.technicalIndicatorStyle?.mainChartTiStyle?.ema?.let {
             clipChart(canvas, layoutModel) {
@@ -29,7 +29,7 @@ class EmaPainter(context: Context, state: EMAState) : LinesDrawer<EMAState, EMAL
 
     override fun draw(canvas: Canvas, layoutModel: ChartLayoutController, mappers: ChartMapper) {
         withEmaLines(canvas, layoutModel) { emaStyle ->
-            drawerData.lineList.filterNotNull().forEach { line ->
+            drawerData.getLinesList().filterNotNull().forEach { line ->
                 val colorCanShow = when (line.lineKey as? EMALineKey) {
                     EMALineKey.Line1 -> if (state.isShowLine1) emaStyle.movingAverageLineColor1 else null
                     EMALineKey.Line2 -> if (state.isShowLine2) emaStyle.movingAverageLineColor2 else null

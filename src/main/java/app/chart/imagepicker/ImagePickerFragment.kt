@@ -122,12 +122,12 @@ abstract class ImagePickerFragment : DialogFragment() {
     protected fun startCamera() {
         PermissionRequester.requestCameraPermission(
             context = requireContext(),
-            isRationaleRequired = { ActivityCompat.shouldShowRequestPermissionRationale(
+            onCheckRequestPermissionRationale = { ActivityCompat.shouldShowRequestPermissionRationale(
                 requireActivity(),
                 it
             ) },
-            launchPermissionRequest = cameraPermissionLauncher::launch,
-            onRequestPermission = { onRequestPermission, _ ->
+            onRequestPermission = cameraPermissionLauncher::launch,
+            onShowContextUI = { onRequestPermission, _ ->
                 showPermissionError(
                     context = requireContext(),
                     onRequestPermission = onRequestPermission,

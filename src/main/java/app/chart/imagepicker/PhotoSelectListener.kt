@@ -7,5 +7,5 @@ import android.net.Uri
  */
 interface PhotoSelectListener
 {
-    fun onImageSelect(imageUri: Uri)
+    fun onImageSelect(imageUri: Uri?)
 }

@@ -22,7 +22,7 @@ class KdjChartDrawer(context: Context, state: KDJState) : AbstractIndicatorDrawe
     override val drawerData: KdjTiData
         get() = dataWrapper.data
 
-    private val linePaint = PaintFactory.PaintBuilder.LINE.build(context)
+    private val linePaint = PaintFactory.PaintBuilder.build(context)
 
     override fun draw(canvas: Canvas, layoutModel: ChartLayoutController, mappers: ChartMapper) {
         // Nothing is drawn at all while no KDJ style is set.

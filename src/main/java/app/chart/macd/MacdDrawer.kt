@@ -26,7 +26,7 @@ class MacdDrawer(
 ) {
     override val drawerData: MacdTiData get() = dataWrapper.data
     override val dataWrapper: TiDataWrapper<MACDLineKey, MacdTiData> = TiDataWrapper(MacdTiData())
-    private val linePaint: Paint = PaintFactory.PaintType.LINE.build(context)
+    private val linePaint: Paint = PaintFactory.PaintBuilder.build(context)
 
     /**
      * Reads lines from the passed drawer; null lines are skipped.
@@ -64,7 +64,7 @@ class MacdDrawer(
         // Zero in value space, where every bar's base sits.
         val yCenter = mappers.yMapper.toPixel(0)
         // Only draw when the visible x range is non-degenerate
-        val range = mappers.xMapper.valueRange.takeIf { it.maxValue.toDouble() > it.minValue.toDouble() }
+        val range = mappers.xMapper.getValueRange().takeIf { it.maxValue.toDouble() > it.minValue.toDouble() }
             ?: return
         // Fractional bounds are truncated toward zero; getOrNull skips indexes outside data.
         for (i in range.minValue.toDouble().toInt()..range.maxValue.toDouble().toInt()) {

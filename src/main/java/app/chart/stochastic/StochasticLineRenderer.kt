@@ -23,7 +23,7 @@ class StochasticLineRenderer(
 
     override val dataWrapper = TiDataWrapper<StcFastLineKey, STCFastTiData>(STCFastTiData())
 
-    private val linePaint = PaintFactory.Kind.LINE.build(context)
+    private val linePaint = PaintFactory.PaintBuilder.build(context)
 
     override fun draw(canvas: Canvas, layoutModel: ChartLayoutController, mappers: ChartMapper) {
         // Without an stc style nothing is drawn, not even with default colours.

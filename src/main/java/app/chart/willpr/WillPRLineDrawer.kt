@@ -21,7 +21,7 @@ class WillPRLineDrawer(
 
     protected override val dataWrapper = TiDataWrapper<WillPrMarker, WILLPRTiData>(WILLPRTiData())
 
-    private val paint = PaintFactory.PaintBuilder.LINE.build(context)
+    private val paint = PaintFactory.PaintBuilder.build(context)
 
     override fun draw(canvas: Canvas, layoutModel: ChartLayoutController, mappers: ChartMapper) {
         // Without a willPR style nothing is drawn, not even the Will %R line.

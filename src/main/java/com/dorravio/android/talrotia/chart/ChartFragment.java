@@ -36,7 +36,7 @@ import com.talrotia.library.external.utils.SettingLibHelper;
 import com.talrotia.library.storage.struct.QuoteQueue;
 import com.talrotia.library.storage.struct.QuoteStruct;
 
-import chart.data.ChartLayoutConfig;
+import chart.layout.ChartLayoutConfig;
 import chart.data.SessionBand;
 import chart.data.SessionHighlight;
 import chart.data.TradeTimeRange;
@@ -115,7 +115,7 @@ public class ChartFragment extends BaseLibFragment implements CodeSearchPopup.Co
     public CodeSearchPopup codeSearchPopup;
     public TiConfigurationPopup privoTroPopup;
     public final TiSettings tiSettings = TiSettings.getDefaultTiSettings();
-    public final ChartLayoutConfig.ChartLayoutBuilder layoutBuilder = new ChartLayoutConfig.ChartLayoutBuilder()
+    public final ChartLayoutConfig.Builder layoutBuilder = new ChartLayoutConfig.Builder()
             .setUseLeftYAxis(true)
             .setUseRightTextAlign(true)
             .setWidthPercent(0.9f);

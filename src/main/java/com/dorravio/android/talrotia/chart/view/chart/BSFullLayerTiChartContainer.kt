@@ -8,9 +8,9 @@ import android.widget.FrameLayout
 import android.widget.LinearLayout
 import app.chart.style2.ChartAdapterSet
 import app.chart.style2.ChartUtil
-import chartview.ChartView
-import databinding.LayoutBsFullLayerTiChartContainerBinding
-import chart.data.ChartLayoutConfig
+import chart.core.state.ChartView
+import app.binding.LayoutBsFullLayerTiChartContainerBinding
+import chart.layout.ChartLayoutConfig
 import chart.ui.TiChartView
 import app.indicator.state.IndicatorStateBase
 import java.util.LinkedList
@@ -31,11 +31,11 @@ class BSFullLayerTiChartContainer : FrameLayout {
     private val binding: LayoutBsFullLayerTiChartContainerBinding
     private val chartViews: LinkedList<TiChartView> = LinkedList()
 
-    var chartLayoutConfigBuilder: ChartLayoutConfig.ChartLayoutBuilder? = null
+    var chartLayoutConfigBuilder: ChartLayoutConfig.Builder? = null
         set(value) {
             // A new builder is made from the given one with the x axis hidden, then applied to
             // every existing chart.
-            field = ChartLayoutConfig.ChartLayoutBuilder(value)
+            field = ChartLayoutConfig.Builder(value)
                     .setShowXAxis(false)
             chartViews.forEach {
                 it.chartLayoutConfig = field?.build() ?: return@forEach

@@ -9,7 +9,7 @@ import app.indicator.state.IndicatorState
 import app.indicator.state.IndicatorStateBase
 import app.indicator.state.IndicatorState2
 import chart.core.state.ChartView
-import chart.data.ChartLayoutConfig
+import chart.layout.ChartLayoutConfig
 import chart.ui.ChartViewBase
 import chart.ui.TiChartView
 import com.talrotia.chart.library.main.layer_chart.chart_view.LayerChartView
@@ -19,7 +19,7 @@ import kotlinx.coroutines.launch
 abstract class BSSmallLayerChartBase<CHART: ChartViewBase> : FrameLayout {
     private val coroutineScope = MainScope()
 
-    private var chartLayoutConfigBuilder: ChartLayoutConfig.ChartLayoutBuilder? = null
+    private var chartLayoutConfigBuilder: ChartLayoutConfig.Builder? = null
     /**
      * Created on first access rather than during construction, so a subclass can build the chart
      * from its own fields, which are not yet initialised while the base constructor runs.
@@ -61,7 +61,7 @@ abstract class BSSmallLayerChartBase<CHART: ChartViewBase> : FrameLayout {
      */
     fun createChartLayoutConfig(widthOffset: Float, heightOffset: Float): ChartLayoutConfig {
         // Builds from a copy so the stored builder is left untouched
-        val chartLayoutBuilder = ChartLayoutConfig.ChartLayoutBuilder(chartLayoutConfigBuilder)
+        val chartLayoutBuilder = ChartLayoutConfig.Builder(chartLayoutConfigBuilder)
             .setInfoWidthOffset(widthOffset)
             .setAxisHeightOffset(heightOffset + extraInfoHeightPadding + if (selectedSpinnerMode == SpinnerMode.TRADE_PERIOD) 10f else 0f)
             .build()
@@ -84,7 +84,7 @@ abstract class BSSmallLayerChartBase<CHART: ChartViewBase> : FrameLayout {
     /**
      * Re-applies the layout right away so the new builder takes effect.
      */
-    fun setChartLayoutConfig(configBuilder: ChartLayoutConfig.ChartLayoutBuilder) {
+    fun setChartLayoutConfig(configBuilder: ChartLayoutConfig.Builder) {
         this.chartLayoutConfigBuilder = configBuilder
         this.measureConfig()
     }
@@ -105,7 +105,7 @@ abstract class BSSmallLayerChartBase<CHART: ChartViewBase> : FrameLayout {
 
         // Only the first active state drives the chart. If none is active this is null: the
         // subclass is still told, but the chart view is left as it was.
-        val state = selectedStates.firstOrNull { it.isActive() }
+        val state = selectedStates.firstOrNull { it.isActive }
 
         // Runs on the main dispatcher, so the chart is updated after this call has returned, not
         // inside it.
@@ -121,7 +121,7 @@ abstract class BSSmallLayerChartBase<CHART: ChartViewBase> : FrameLayout {
                     val layerChartView = this@BSSmallLayerChartBase.layerChartLazy.value as? LayerChartView
 
                     layerChartView?.apply {
-                        setStates(listOf(state))
+                        states = listOf(state)
                     }
                 }
                 is IndicatorStateBase -> {
@@ -131,9 +131,10 @@ abstract class BSSmallLayerChartBase<CHART: ChartViewBase> : FrameLayout {
                         // Tags the view with the state's class so it can be told which indicator
                         // it shows.
                         this.tag = state::class.java
-                        setState(state)
+                        this.state = state
                     }
                 }
+                null -> {}
             }
         }
     }

@@ -48,7 +48,7 @@ class BSSmallLayerTiChart @JvmOverloads constructor(
     }
 
     fun handleOnClickEvent(listener: OnActiveItemChangedListener?) {
-        val activeState = selectedStates.firstOrNull { it.isActive() }
+        val activeState = selectedStates.firstOrNull { it.isActive }
         // States are matched by class, not equality. The index is -1 when nothing is active or not
         // found, so the next step yields 0. With 3 states and the active one at 2, the next index
         // is 0. With an empty list, nextState is null.
@@ -75,7 +75,7 @@ class BSSmallLayerTiChart @JvmOverloads constructor(
         if (selectedSpinnerMode == SpinnerMode.TI) {
             val textRes = selectedState?.let { it.mapState().getTitleString(context) }
 
-            binding.spinnerText.text = textRes
+            binding.spinnerText.setText(textRes)
         }
     }
 
@@ -104,7 +104,7 @@ class BSSmallLayerTiChart @JvmOverloads constructor(
             // In any mode other than TI the listener is cleared, so tapping does nothing.
             setOnClickListener(
                 if (selectedSpinnerMode == SpinnerMode.TI) OnClickListener { view ->
-                    val selectedState = selectedStates.firstOrNull { it.isActive() }
+                    val selectedState = selectedStates.firstOrNull { it.isActive }
 
                     TiSelectionPopup(context, isLightStyle, if (binding.spinnerText.visibility == View.VISIBLE) ChartUtil.toDP(56f, context) else 0, selectedState, availableStates, tiItemClickedListener).show(binding.spinnerText)
 

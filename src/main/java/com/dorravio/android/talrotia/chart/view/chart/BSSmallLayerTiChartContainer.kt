@@ -5,9 +5,10 @@ import android.util.AttributeSet
 import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
-import chart.data.ChartLayoutConfig
+import chart.layout.ChartLayoutConfig
 import chart.core.state.ChartView
 import app.chart.style2.ChartAdapterSet
+import app.chart.popup.TiSelectionPopup
 import app.chart.style2.ChartUtil
 import java.util.Collections
 import java.util.LinkedList
@@ -120,12 +121,12 @@ class BSSmallLayerTiChartContainer @JvmOverloads constructor(context: Context, a
         chartViews.forEachIndexed { index: Int, it: BSSmallLayerTiChart ->
             val item = activeStatesCopy.getOrNull(index)
             item?.let { subTiState ->
-                it.availableStates = filterAvailableStates(activeStatesCopy, subTiState)
+                it.setAvailableStates(filterAvailableStates(activeStatesCopy, subTiState))
                 adapters?.apply {
                     it.setAdapters(this)
                 }
-                it.selectedStates = Collections.singletonList(subTiState)
-                it.tiItemClickedListener = { nextItem ->
+                it.setSelectedStates(Collections.singletonList(subTiState))
+                it.tiItemClickedListener = TiSelectionPopup.OnTiClickedListener { nextItem ->
                     bsSmallLayerTiChartCallback?.apply {
                         onActiveItemChanged(subTiState, nextItem)
                     }
@@ -214,7 +215,7 @@ class BSSmallLayerTiChartContainer @JvmOverloads constructor(context: Context, a
         val activeStatesCopy = this.activeStates.toList()
         chartViews.forEachIndexed { index: Int, it: BSSmallLayerTiChart ->
             activeStatesCopy?.getOrNull(index)?.let { tiState ->
-                it.availableStates = filterAvailableStates(activeStatesCopy, tiState)
+                it.setAvailableStates(filterAvailableStates(activeStatesCopy, tiState))
             }
         }
     }
