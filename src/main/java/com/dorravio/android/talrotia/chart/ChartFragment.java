@@ -37,9 +37,9 @@ import com.talrotia.library.storage.struct.QuoteQueue;
 import com.talrotia.library.storage.struct.QuoteStruct;
 
 import chart.layout.ChartLayoutConfig;
-import chart.data.SessionBand;
-import chart.data.SessionHighlight;
-import chart.data.TradeTimeRange;
+import chart.layout.HighlightedSection;
+import chart.layout.HighlightValue;
+import chart.layout.TimeSection;
 import chart.core.state.ChartStateManager;
 import chart.core.state.ChartTouchAdapter;
 import chart.core.state.ChartView;
@@ -56,8 +56,8 @@ import app.chart.ChartPreferences;
 import app.chart.stream.ChartDataParser;
 import app.chart.stream.StreamingDataIntegrator;
 import app.chart.style.ChartStyle;
-import chartutil.ChartDataUtils;
-import codeutil.UsCodeUtils;
+import app.chart2.ChartDataUtils;
+import app.futures.cache.MarketDataCache;
 import app.binding.ChartFragmentBinding;
 import app.url.UsEndpoint;
 import app.bean.IndexItem;
@@ -67,7 +67,7 @@ import app.chart.popup.ShapeMenu;
 import app.chart.popup.TradePeriodMenu;
 import app.style.TiConfigurationPopupStyle;
 import quote.QuoteItem;
-import request.ChartDataListener;
+import app.core.ChartDataListener;
 import screen.ScreenRefresher;
 import search.CodeSearchPopup;
 import app.quote.DataRequests;
@@ -415,7 +415,7 @@ public class ChartFragment extends BaseLibFragment implements CodeSearchPopup.Co
                         callback.fragment.chartState.setChartDataContainer(chartDataContainer);
                         // set spread
                         if (!Double.isNaN(callback.fragment.lastClose)) {
-                            Double spread = UsCodeUtils.getSpreadByPrice(callback.code, callback.fragment.lastClose + "");
+                            Double spread = MarketDataCache.getSpreadByPrice(callback.code, callback.fragment.lastClose + "");
                             double speardValue = spread == null ? Double.NaN : spread.doubleValue();
                             callback.fragment.binding.mainChart.setSpread(speardValue, false);
                         }
@@ -472,22 +472,22 @@ public class ChartFragment extends BaseLibFragment implements CodeSearchPopup.Co
      * Returns null for non-US codes, a null interval or non-minute intervals, and a highlight with
      * no bands for CORE and ALL. Times are HHMM integers, e.g. 930 is 09:30.
      */
-    public final SessionHighlight buildTradePeriodHighlight(String code, final Interval interval, final USTradePeriod tradePeriod) {
+    public final HighlightValue buildTradePeriodHighlight(String code, final Interval interval, final USTradePeriod tradePeriod) {
         Context ctx = getContext();
         if (ctx != null && !TextUtils.isEmpty(code) && ChartDataUtils.isUSStockIndex(code)) {
             if (interval != null && interval.isMin()) {
-                LinkedList<SessionBand> bands = new LinkedList<>();
+                LinkedList<HighlightedSection> bands = new LinkedList<>();
                 int color = ContextCompat.getColor(ctx, R.color.us_pre_post_sessions);
                 if (tradePeriod == USTradePeriod.PRE_MARKET) {
                     // pre-market时段：21:00 ~ 24:00、00:00 ~ 04:00 和 04:00 ~ 09:30高亮
-                    bands.add(new SessionBand(new TradeTimeRange(2100, 2400), color));
-                    bands.add(new SessionBand(new TradeTimeRange(0, 400), color));
-                    bands.add(new SessionBand(new TradeTimeRange(400, 930), color));
+                    bands.add(new HighlightedSection(new TimeSection(2100, 2400), color));
+                    bands.add(new HighlightedSection(new TimeSection(0, 400), color));
+                    bands.add(new HighlightedSection(new TimeSection(400, 930), color));
                 } else if (tradePeriod == USTradePeriod.POST_MARKET) {
                     // post-market时段：16:00 ～ 20:00高亮
-                    bands.add(new SessionBand(new TradeTimeRange(1600, 2000), color));
+                    bands.add(new HighlightedSection(new TimeSection(1600, 2000), color));
                 }
-                return new SessionHighlight(bands, interval);
+                return new HighlightValue(bands, interval);
             }
         }
         return null;
@@ -582,7 +582,7 @@ public class ChartFragment extends BaseLibFragment implements CodeSearchPopup.Co
      * every call until names exist.
      */
     public final void loadIndexNames() {
-        List<IndexItem> indexList = UsCodeUtils.getIndexJsonList();
+        List<IndexItem> indexList = MarketDataCache.getIndexJsonList();
         if (indexList != null && indexList.size() > 0) {
             indexNameMap = new HashMap<String, String>();
             for (IndexItem item : indexList) {
@@ -786,7 +786,7 @@ public class ChartFragment extends BaseLibFragment implements CodeSearchPopup.Co
     }
 
     public final void updateHighlight(final boolean delay) {
-        final SessionHighlight highlight = buildTradePeriodHighlight(chartState.getCode(), Interval.getInterval(chartState.getInterval()), chartState.getUsTradePeriod());
+        final HighlightValue highlight = buildTradePeriodHighlight(chartState.getCode(), Interval.getInterval(chartState.getInterval()), chartState.getUsTradePeriod());
         handler.post(() -> tiManager.setHighlightValue(highlight, delay));
     }
 
@@ -1420,7 +1420,7 @@ public class ChartFragment extends BaseLibFragment implements CodeSearchPopup.Co
         }
         // if is us stock, switch name
         if (ChartDataUtils.isUSStockIndex(code)) {
-            binding.tvCode.setText(UsCodeUtils.getUSIBCode(code));
+            binding.tvCode.setText(MarketDataCache.getUSIBCode(code));
             // 更新code name
             RequestCommand.sendQuoteRequestBmpHandleBySelf(new QuoteUpdateListener(this), UsEndpoint.StockNameUs.INSTANCE.getReplacedDomain(), code, null, false);
         } else if (ChartCommand.ReqTypeOfChart.Stock.equals(typeOfChart)) {
