@@ -2,11 +2,11 @@ package app.chart;
 
 import app.chart2.CandleSeries;
 import app.chart2.ChartDataUtils;
-import app.core.ChartDataCallback;
+import app.core.ChartDataListener;
 import app.futures.cache.MarketDataCache;
 import app.futures.cache.TradingTime;
 import app.future.FutureDataStruct;
-import app.future.FutureMarketUtils;
+import app.future.FutureUtils;
 
 import android.os.Handler;
 import android.text.TextUtils;
@@ -245,7 +245,7 @@ public class ChartPanel {
                 // Drops updates buffered for an earlier quote so they are not replayed onto the
                 // new series.
                 futureBuffer.clear();
-                ChartCommand.requestChartData(new ChartDataCallback() {
+                ChartCommand.requestChartData(new ChartDataListener() {
                     @Override
                     public void handleChartData(List<String> chartData) {
                         futureChartData = ChartDataUtils.createChartDataLine(futureCode, chartData, fieldKey);
@@ -277,7 +277,7 @@ public class ChartPanel {
                 if (quote.isTCode()) {
                     if (subscribed)
                         ChartCommand.subscribeSSData(underlyCode, fieldKey, updateType);
-                    ChartCommand.requestChartData(new ChartDataCallback() {
+                    ChartCommand.requestChartData(new ChartDataListener() {
                         @Override
                         public void handleChartData(List<String> chartData) {
                             indexChartData = ChartDataUtils.createChartDataLine(underlyCode, chartData, fieldKey);
@@ -305,7 +305,7 @@ public class ChartPanel {
                     preClose = "";
                     // When the two decimal settings match, the close is used. Otherwise the
                     // nominal is preferred, then the close, then "".
-                    if (FutureMarketUtils.defaultDecimal == FutureMarketUtils.decimalOffset) {
+                    if (FutureUtils.defaultDecimal == FutureUtils.decimalOffset) {
                         preClose = indexClose != null ? (indexClose + "") : "";
                     } else {
                         preClose = indexNominal != null ? (indexNominal + "") : (indexClose != null ? (indexClose + "") : "");
@@ -366,7 +366,7 @@ public class ChartPanel {
         indexClose = quote.getIndexClose();
         indexNominal = quote.getIndexNominal();
         if (!istCode) {
-            if (FutureMarketUtils.defaultDecimal == FutureMarketUtils.decimalOffset) {
+            if (FutureUtils.defaultDecimal == FutureUtils.decimalOffset) {
                 preClose = indexClose != null ? (indexClose + "") : "";
             } else {
                 preClose = indexNominal != null ? (indexNominal + "") : (indexClose != null ? (indexClose + "") : "");

@@ -34,14 +34,14 @@ class WmaInfo(
      * Null infos are dropped, so the list holds one entry per line that produced info, in
      * line1..line4 order.
      */
-    override fun getLineInfoList(data: WMATiData): LinkedList<InfoBoxDrawer.InternalInfo<WmaMarker>?> = listOf(
+    override fun getLineInfoList(data: WMATiData): LinkedList<InfoBoxDrawer.InternalInfo<WmaMarker>> = listOf(
         createInternalInfo(WmaMarker.Line1, data.line1),
         createInternalInfo(WmaMarker.Line2, data.line2),
         createInternalInfo(WmaMarker.Line3, data.line3),
         createInternalInfo(WmaMarker.Line4, data.line4)
-    ).filterNotNull().toCollection(LinkedList<InfoBoxDrawer.InternalInfo<WmaMarker>?>())
+    ).filterNotNull().toCollection(LinkedList<InfoBoxDrawer.InternalInfo<WmaMarker>>())
 
-    override fun createSingleLineInfo(line: TiLine<WmaMarker>): String {
+    override fun createSingleLineInfo(line: TiLine): String {
         val value = getValue(line, dataIndex)
 
         val key = line.lineKey

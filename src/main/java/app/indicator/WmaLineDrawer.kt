@@ -17,14 +17,14 @@ class WmaLineDrawer(
     state: WmaState
 ) : LinesDrawer<WmaState, WmaMarker, WMATiData>(context, state) {
     override val dataWrapper = TiDataWrapper(WMATiData())
-    override fun getDrawerData() = dataWrapper.data
+    override val drawerData: WMATiData get() = dataWrapper.data
 
     private fun WmaLineDrawer.drawLines(
         style: WmaStyle,
         canvas: Canvas,
         mappers: ChartMapper,
     ) {
-        getDrawerData().getLinesList().filterNotNull().forEach { line ->
+        drawerData.getLinesList().filterNotNull().forEach { line ->
             val color: Int? = when(line.lineKey as? WmaMarker) {
                 WmaMarker.Line1 -> if(state.isShowLine1) style.movingAverageLineColor1 else null
                 WmaMarker.Line2 -> if(state.isShowLine2) style.movingAverageLineColor2 else null
@@ -38,8 +38,8 @@ class WmaLineDrawer(
                 drawLineShape(
                     canvas,
                     mappers,
-                    values = line.dataList.map { it.value },
-                    paint = linePaint
+                    data = line.dataList.map { it.value },
+                    linePaint = linePaint
                 )
             }
         }

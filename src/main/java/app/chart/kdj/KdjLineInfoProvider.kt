@@ -19,7 +19,7 @@ class KdjLineInfoProvider(context: Context, state: KDJState) : PlainDrawer<KDJSt
      * Returns an empty string when the value at dataIndex is empty or the line is switched off in
      * state, so hidden lines add no label text.
      */
-    override fun createSingleLineInfo(line: TiLine<KDJLineKey>): String {
+    override fun createSingleLineInfo(line: TiLine): String {
         return getValue(line, this.dataIndex)
             .let { if (it.isNotEmpty()) it else null }
             ?.let { value ->

@@ -41,21 +41,21 @@ object TiLayerFactory {
      * ready to use. The when is an expression with no else branch, so every new IndicatorState2
      * subtype needs its own branch here before this compiles.
      */
-    fun createTiLayers(context: Context, state: IndicatorState2): BaseChartView<*, *, *, *> = when(state) {
-        is SmaState -> EmaChartView(context).also { it.setState(state) }
-        is WmaState -> WmaChartView(context).also { it.setState(state) }
-        is EMAState -> RsiChartView(context).also { it.setState(state) }
-        is BBState -> TrendChartView(context).also { it.setState(state) }
-        is SarState -> MaChartView(context).also { it.setState(state) }
-        is DMIState -> BollingerChartView(context).also { it.setState(state) }
-        is KDJState -> KdjChartView(context).also { it.setState(state) }
-        is MACDState -> CciChartView(context).also { it.setState(state) }
-        is ObvState -> WrChartView(context).also { it.setState(state) }
-        is RocState -> ObvChartView(context).also { it.setState(state) }
-        is RsiState -> VolumeChartView(context).also { it.setState(state) }
-        is StcFastState -> DmiChartView(context).also { it.setState(state) }
-        is StcSlowState -> SarChartView(context).also { it.setState(state) }
-        is VolState -> ArrowChartView(context).also { it.setState(state) }
-        is WillPrState -> ExtraChartView(context).also { it.setState(state) }
+    internal fun createTiLayers(context: Context, state: IndicatorState2): BaseChartView<*, *, *, *> = when(state) {
+        is SmaState -> EmaChartView(context).also { it.state = state }
+        is WmaState -> WmaChartView(context).also { it.state = state }
+        is EMAState -> RsiChartView(context).also { it.state = state }
+        is BBState -> TrendChartView(context).also { it.state = state }
+        is SarState -> MaChartView(context).also { it.state = state }
+        is DMIState -> BollingerChartView(context).also { it.state = state }
+        is KDJState -> KdjChartView(context).also { it.state = state }
+        is MACDState -> CciChartView(context).also { it.state = state }
+        is ObvState -> WrChartView(context).also { it.state = state }
+        is RocState -> ObvChartView(context).also { it.state = state }
+        is RsiState -> VolumeChartView(context).also { it.state = state }
+        is StcFastState -> DmiChartView(context).also { it.state = state }
+        is StcSlowState -> SarChartView(context).also { it.state = state }
+        is VolState -> ArrowChartView(context).also { it.state = state }
+        is WillPrState -> ExtraChartView(context).also { it.state = state }
     }
 }

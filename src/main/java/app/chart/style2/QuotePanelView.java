@@ -44,12 +44,12 @@ import java.util.Vector;
 import app.market.UsMarketStatusHelper;
 
 import listener.QuoteTimeListener;
-import listener.ChartDataListener;
+import app.core.ChartDataListener;
 
 import app.url.UsEndpoint;
 import app.url.ServletEndpoint;
 
-import util.ChartDataUtils;
+import app.chart2.ChartDataUtils;
 import logging.Logger2;
 import stock.StockInfoView;
 import adapter.QuoteChartRightPanelAdapter;
@@ -837,7 +837,7 @@ public class QuotePanelView {
         detailListView = (LibMyListViewItemNoMove) rootView.findViewById(R.id.detail_listview);
         // The adapter also takes the previous close through applyPrevClose, presumably for
         // coloring rows.
-        bidAskAdapter = new QuoteChartRightPanelAdapter(CommonUtils.C, 11);
+        bidAskAdapter = new QuoteChartRightPanelAdapter(CommonUtils.context, 11);
         detailListView.setAdapter(bidAskAdapter);
         initDetailList();
 

@@ -38,7 +38,7 @@ class BSFullLayerTiChartContainer : FrameLayout {
             field = ChartLayoutConfig.Builder(value)
                     .setShowXAxis(false)
             chartViews.forEach {
-                it.chartLayoutConfig = field?.build() ?: return@forEach
+                it.setChartLayoutConfig(field?.build() ?: return@forEach)
             }
         }
 
@@ -84,7 +84,7 @@ class BSFullLayerTiChartContainer : FrameLayout {
                     chartViews.add(TiChartView(context).also {
                         it.setLayerType(LAYER_TYPE_SOFTWARE, null)
                         chartLayoutConfigBuilder?.also { builder ->
-                            it.chartLayoutConfig = builder.build()
+                            it.setChartLayoutConfig(builder.build())
                         }
                         adapters?.also { adapterSet ->
                             it.chartDataAdapter = adapterSet.dataAdapter

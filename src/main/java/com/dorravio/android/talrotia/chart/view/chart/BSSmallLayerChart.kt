@@ -35,7 +35,7 @@ class BSSmallLayerChart : BSSmallLayerChartBase<LayerChartView> {
         // The config is dispatched to the main thread rather than built inline, so it runs on a
         // later main-thread turn.
         MainScope().launch {
-            layerChart.chartLayoutConfig = createChartLayoutConfig(0f, 0f)
+            getLayerChart().setChartLayoutConfig(createChartLayoutConfig(0f, 0f))
         }
     }
     override fun postSetSelectedState(selectedState: IndicatorState2?) {

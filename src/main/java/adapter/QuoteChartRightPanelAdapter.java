@@ -1,4 +1,4 @@
-package app.ui.trades;
+package adapter;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -20,14 +20,14 @@ import com.talrotia.library.utilities.NumberDisplayFormatter;
 
 import com.dorravio.android.talrotia.R;
 
-import app.futures.data.TransRecord;
+import app.quote.TransQueueEntry;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import kotlin.Unit;
 
-public class LastTransAdapter extends BaseAdapter
+public class QuoteChartRightPanelAdapter extends BaseAdapter
 {
   private final Context context;
   private int defaultNum = 5;
@@ -35,14 +35,14 @@ public class LastTransAdapter extends BaseAdapter
   private boolean notifyPending = false;
   private final Handler handler = new Handler(Looper.getMainLooper());
   private ListView listView;
-  private List<TransRecord> items = new ArrayList<>();
+  private List<TransQueueEntry> items = new ArrayList<>();
   private double prvClose;
   private boolean wrapContent = false;
   private final int textColor;
   private final int rowHeight;
   private final int textSize;
 
-  public LastTransAdapter(Context context, int textSize)
+  public QuoteChartRightPanelAdapter(Context context, int textSize)
   {
     this.context = context;
     this.textSize = textSize;
@@ -94,7 +94,7 @@ public class LastTransAdapter extends BaseAdapter
   public View getView(int position, View view, ViewGroup parent)
   {
     ViewHolder holder;
-    TransRecord item;
+    TransQueueEntry item;
 
     if (view == null) {
       holder = new ViewHolder();
@@ -181,7 +181,7 @@ public class LastTransAdapter extends BaseAdapter
 
     if (position == 0) {
       if (item != null && item.isLasted()) {
-        TransRecord finalItem1 = item;
+        TransQueueEntry finalItem1 = item;
         StreamingAnimationUtil.startStreamingTransFieldAnimation(view, item.getBidAskFlag(), () -> {
           finalItem1.setLasted(false);
           return Unit.INSTANCE;
@@ -197,7 +197,7 @@ public class LastTransAdapter extends BaseAdapter
     this.defaultNum = num;
   }
 
-  public void setList(List<TransRecord> list)
+  public void setList(List<TransQueueEntry> list)
   {
     handler.post(() -> {
       items = new ArrayList<>(list);
