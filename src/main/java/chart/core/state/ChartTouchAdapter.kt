@@ -9,7 +9,6 @@ import android.widget.OverScroller
 import app.chart.label.DefaultAxisMapper
 import app.gesture.BaseObserverAdapter
 import app.gesture.ChartObserver
-import app.gesture.GestureListener
 import chart.layout.ChartLayoutController
 import com.talrotia.chart.library.main.model.MagnetStyle
 import java.util.concurrent.atomic.AtomicReference

@@ -15,7 +15,7 @@ import app.style.TiConfigurationPopupSettingMenuItemStyle
 import app.style.TiConfigurationPopupStyle
 import app.style.TiStateColorPair
 import com.dorravio.android.talrotia.R
-import app.chart3.TiSettings
+import app.chart.style2.TiSettings
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test

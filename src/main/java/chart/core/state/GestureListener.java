@@ -1,4 +1,4 @@
-package app.gesture;
+package chart.core.state;
 
 import android.view.GestureDetector;
 
