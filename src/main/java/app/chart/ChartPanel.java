@@ -281,7 +281,7 @@ public class ChartPanel {
                         @Override
                         public void handleChartData(List<String> chartData) {
                             indexChartData = ChartDataUtils.createChartDataLine(underlyCode, chartData, fieldKey);
-                            if( CommonUtils.hasStreamingRight && indexChartData == null) {
+                            if( CommonUtils.isStreamingRightAvailable() && indexChartData == null) {
                                 indexChartData = createEmptyChartData();
                             }
                             synchronized (lock) {

@@ -1999,8 +1999,8 @@ public class QuotePanelView {
         RequestCommand.postForList(new ChartDataListener(transNo) {
             @Override
             public void handleChartData(List<String> list) {
-                // A paged response is dropped when its transNo differs from requestKey.
-                if (!TextUtils.isEmpty(transNo) && !transNo.equals(requestKey)) {
+                // A paged response is dropped when its transNo differs from label.
+                if (!TextUtils.isEmpty(transNo) && !transNo.equals(label)) {
                     return;
                 }
                 if (list != null) {

@@ -140,12 +140,12 @@ public class ChartFragment extends BaseLibFragment implements CodeSearchPopup.Co
      */
     public final boolean isAllDataLoaded() {
         for (String type : requestTypes) {
-            if (!CommonUtils.loadedDataTypes.contains(type)) return false;
+            if (!CommonUtils.fieldIdSet.contains(type)) return false;
         }
-        if (TextUtils.isEmpty(ChartDataUtils.type17Data)) return false;
-        if (TextUtils.isEmpty(ChartDataUtils.type65Data)) return false;
-        if (TextUtils.isEmpty(ChartDataUtils.type75Data)) return false;
-        if (TextUtils.isEmpty(ChartDataUtils.usType87Data)) return false;
+        if (TextUtils.isEmpty(ChartDataUtils.todayHK)) return false;
+        if (TextUtils.isEmpty(ChartDataUtils.todaySH)) return false;
+        if (TextUtils.isEmpty(ChartDataUtils.todaySZ)) return false;
+        if (TextUtils.isEmpty(ChartDataUtils.todayUS)) return false;
         return true;
     }
 
@@ -171,7 +171,7 @@ public class ChartFragment extends BaseLibFragment implements CodeSearchPopup.Co
             String hstTypes = "";
             String ushsiInfoReqType = "";
             for (String type : requestTypes) {
-                if (!CommonUtils.loadedDataTypes.contains(type)) {
+                if (!CommonUtils.fieldIdSet.contains(type)) {
                     // needWaitForHsiResult turns false when indexJson is missing, and that is what
                     // triggers the index JSON request below.
                     if ("indexJson".equals(type)) {
@@ -189,19 +189,19 @@ public class ChartFragment extends BaseLibFragment implements CodeSearchPopup.Co
             }
             // A type can be marked loaded while its cached string is still empty, so the four
             // cached strings are checked and requested separately.
-            if (TextUtils.isEmpty(ChartDataUtils.type17Data)) {
+            if (TextUtils.isEmpty(ChartDataUtils.todayHK)) {
                 hstTypes += "17,";
                 allDataLoaded = false;
             }
-            if (TextUtils.isEmpty(ChartDataUtils.type65Data)) {
+            if (TextUtils.isEmpty(ChartDataUtils.todaySH)) {
                 hstTypes += "65,";
                 allDataLoaded = false;
             }
-            if (TextUtils.isEmpty(ChartDataUtils.type75Data)) {
+            if (TextUtils.isEmpty(ChartDataUtils.todaySZ)) {
                 hstTypes += "75,";
                 allDataLoaded = false;
             }
-            if (TextUtils.isEmpty(ChartDataUtils.usType87Data)) {
+            if (TextUtils.isEmpty(ChartDataUtils.todayUS)) {
                 ushsiInfoReqType += "87_US".replace("_US", "") + ",";
                 allDataLoaded = false;
             }
@@ -236,10 +236,10 @@ public class ChartFragment extends BaseLibFragment implements CodeSearchPopup.Co
             // If the fragment paused before loading finished, nothing is restored; dataReady stays
             // false, so the next onResume starts a new thread.
             if (isReady) {
-                // Restore updates views, so it is posted to handler rather than run on this
+                // Restore updates views, so it is posted to uiHandler rather than run on this
                 // thread; resubscribeAndRefresh follows so the restored code and interval are
                 // requested.
-                fragment.handler.post(() -> {
+                fragment.uiHandler.post(() -> {
                     fragment.restoreFromBundle(bundle);
                     fragment.resubscribeAndRefresh();
                 });
@@ -265,7 +265,7 @@ public class ChartFragment extends BaseLibFragment implements CodeSearchPopup.Co
             String hstTypes = "";
             String ushsiInfoReqType = "";
             for (String type : requestTypes) {
-                if (!CommonUtils.loadedDataTypes.contains(type)) {
+                if (!CommonUtils.fieldIdSet.contains(type)) {
                     if ("indexJson".equals(type)) {
                         needWaitForHsiResult = false;
                     } else {
@@ -306,7 +306,7 @@ public class ChartFragment extends BaseLibFragment implements CodeSearchPopup.Co
             }
             final boolean isReady = allDataLoaded;
             if (isReady) {
-                fragment.handler.post(fragment::refresh);
+                fragment.uiHandler.post(fragment::refresh);
             }
         }
     }
@@ -325,7 +325,7 @@ public class ChartFragment extends BaseLibFragment implements CodeSearchPopup.Co
                     // Field "4" carries the name; each one found is posted to the name view.
                     if (quote.getFieldValueMap().containsKey("4")) {
                         final String name = (String) quote.getFieldValueMap().get("4");
-                        fragment.handler.post(() -> fragment.binding.tvName.setText(name));
+                        fragment.uiHandler.post(() -> fragment.binding.tvName.setText(name));
                     }
                 }
             }
@@ -352,7 +352,7 @@ public class ChartFragment extends BaseLibFragment implements CodeSearchPopup.Co
         @Override
         public void handleChartData(List<String> data) {
             // Parsing runs on its own thread; only tiManager.setData is posted back through
-            // handler.
+            // uiHandler.
             new ChartDataBuildThread(this, data).start();
         }
 
@@ -420,7 +420,7 @@ public class ChartFragment extends BaseLibFragment implements CodeSearchPopup.Co
                             callback.fragment.binding.mainChart.setSpread(speardValue, false);
                         }
                         // apply data @callback.fragment.chartState.getChartDataContainer()
-                        callback.fragment.handler.post(() -> callback.fragment.tiManager.setData(callback.fragment.chartState.getChartDataContainer(), true, true));
+                        callback.fragment.uiHandler.post(() -> callback.fragment.tiManager.setData(callback.fragment.chartState.getChartDataContainer(), true, true));
                     } catch (Exception e1) {
                         Logger2.w(e1, "requestChartData setData failed");
                     }
@@ -782,12 +782,12 @@ public class ChartFragment extends BaseLibFragment implements CodeSearchPopup.Co
             ratio = 0.5f;
         }
         final float fRatio = ratio;
-        handler.post(() -> binding.guideline.setGuidelinePercent(fRatio));
+        uiHandler.post(() -> binding.guideline.setGuidelinePercent(fRatio));
     }
 
     public final void updateHighlight(final boolean delay) {
         final HighlightValue highlight = buildTradePeriodHighlight(chartState.getCode(), Interval.getInterval(chartState.getInterval()), chartState.getUsTradePeriod());
-        handler.post(() -> tiManager.setHighlightValue(highlight, delay));
+        uiHandler.post(() -> tiManager.setHighlightValue(highlight, delay));
     }
 
     public final void resubscribeAndRefresh() {
@@ -841,7 +841,7 @@ public class ChartFragment extends BaseLibFragment implements CodeSearchPopup.Co
         if (updatedData.size() > 0) {
             // Real field ids are built once, from the current interval and code, while the list is
             // still empty.
-            if (curState != null && CommonUtils.realFieldIds.isEmpty()) {
+            if (curState != null && CommonUtils.specialFieldCounts.isEmpty()) {
                 ArrayList<String> fields = new ArrayList<>(1);
                 fields.add(curState.getInterval());
                 ArrayList<String> codes = new ArrayList<>(1);
@@ -1262,7 +1262,7 @@ public class ChartFragment extends BaseLibFragment implements CodeSearchPopup.Co
         // The highlight is rebuilt from the state's current code, interval and period before data
         // is requested.
         updateHighlight(false);
-        CommonUtils.executor.execute(() -> {
+        CommonUtils.threadPool.execute(() -> {
             String code = chartState.getCode();
             String interval = chartState.getInterval();
             if (!TextUtils.isEmpty(code)) {
@@ -1434,7 +1434,7 @@ public class ChartFragment extends BaseLibFragment implements CodeSearchPopup.Co
                 }
                 // Names in the form "x|name" keep only the text after the first '|'.
                 final String pureName = name.contains("|") ? name.substring(name.indexOf("|") + 1) : name;
-                handler.post(() -> binding.tvName.setText(pureName == null ? "" : pureName));
+                uiHandler.post(() -> binding.tvName.setText(pureName == null ? "" : pureName));
             }, code);
         } else if (ChartCommand.ReqTypeOfChart.Index.equals(typeOfChart)) {
             binding.tvCode.setText(ChartCommand.getFutureDisplayCode(code));

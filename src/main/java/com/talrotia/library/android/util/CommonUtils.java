@@ -115,6 +115,8 @@ public class CommonUtils {
 	static float resize = 1;
 	private static boolean showSec = false;
 	public static FragmentActivity currentActivity;
+	/** The activity the chart and its popups open over (MainActivity, or ChartActivity while it shows). */
+	public static FragmentActivity mainActivity;
 	public static BaseLibFragment backupFragment;
 	public static FragmentActivity baseActivity;
 	private static boolean levelOneLogin = false;
@@ -128,6 +130,8 @@ public class CommonUtils {
 	public static boolean jumpFromMenu = false;
 	/** The full-screen chart (ChartActivity) is showing, from its onCreate to its onDestroy. */
 	public static boolean isChartActivityActive = false;
+	/** The code the chart opens on when it is given none and none was viewed before (00001). */
+	public static String defaultCode = "1";
 	/** A quote refresh arrived while the page could not take it; the page refreshes when it can. */
 	public static boolean refreshPending = false;
 	/** A finger is on a list or pull-to-refresh; screen refreshes wait for it to lift. */
