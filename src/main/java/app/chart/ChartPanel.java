@@ -215,7 +215,7 @@ public class ChartPanel {
         List<Double> high = new ArrayList<Double>();
         List<Double> low = new ArrayList<Double>();
         List<Double> close = new ArrayList<Double>();
-        List<Double> volumes = new ArrayList<Double>();
+        List<Long> volumes = new ArrayList<Long>();
 
         emptyChartData.setTimeList(times);
         emptyChartData.setOpenList(open);

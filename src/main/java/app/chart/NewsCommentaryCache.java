@@ -30,7 +30,7 @@ import org.json.JSONObject;
 import app.dividend.NewsFormatter;
 import app.quote.DataRequests;
 import app.url.ShareUrl;
-import chartdata.ChartDataUtils;
+import app.chart2.ChartDataUtils;
 import logging.Logger2;
 import app.push.IntentManager;
 import registration.model.FeedItem;

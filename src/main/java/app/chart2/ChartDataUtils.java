@@ -30,6 +30,8 @@ public class ChartDataUtils {
     public static String todaySH = null;
     public static String todaySZ = null;
     public static String todayUS = null;
+    /** The HK trade day the news commentary cache was last checked for (yyyyMMdd). */
+    public static String tradeDay = null;
     private static String fiveDayHK = null;
     private static String fiveDaySH = null;
     private static String fiveDaySZ = null;

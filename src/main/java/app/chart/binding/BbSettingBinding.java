@@ -13,7 +13,7 @@ import androidx.constraintlayout.widget.Guideline;
 
 import app.privotro.LayoutRes;
 import app.privotro.ViewIdRes;
-import viewlookup.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds typed references to the views of the bb setting layout. Every field except guideline is

@@ -15,7 +15,7 @@ import androidx.constraintlayout.widget.Guideline;
 import app.privotro.LayoutRes;
 import app.privotro.ViewIdRes;
 import com.talrotia.chart.ti_configuration_popup.android.view.setting.DelegateTextView;
-import viewlookup.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds typed references to the views of the ema setting layout: four rows, each with a check box,

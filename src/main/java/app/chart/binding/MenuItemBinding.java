@@ -11,7 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.privotro.LayoutRes;
 import app.privotro.ViewIdRes;
-import viewlookup.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds the menu item layout: a ConstraintLayout root with one required title view.

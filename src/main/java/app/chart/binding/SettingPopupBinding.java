@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.privotro.LayoutRes;
 import app.privotro.ViewIdRes;
-import viewlookup.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds typed references to the views of the setting popup layout, whose root is a CardView. Every

@@ -130,6 +130,8 @@ public class CommonUtils {
 	public static boolean jumpFromMenu = false;
 	/** The full-screen chart (ChartActivity) is showing, from its onCreate to its onDestroy. */
 	public static boolean isChartActivityActive = false;
+	/** The full-screen chart has its data and views ready; ChartFragment clears it when it builds its view. */
+	public static boolean chartReady = false;
 	/** The code the chart opens on when it is given none and none was viewed before (00001). */
 	public static String defaultCode = "1";
 	/** A quote refresh arrived while the page could not take it; the page refreshes when it can. */
