@@ -85,7 +85,7 @@ public class ChartUtils {
         paint.setAntiAlias(antialias);
         paint.setStyle(Paint.Style.STROKE);
         paint.setColor(color);
-        paint.setStrokeWidth(1*CommonUtils.getResize()* CommonUtils.scaleFactor);
+        paint.setStrokeWidth(1*CommonUtils.getResize()* CommonUtils.screenScale);
         paint.setPathEffect(effect);
         return paint;
     }
@@ -95,7 +95,7 @@ public class ChartUtils {
         paint.setAntiAlias(antialias);
         paint.setStyle(Paint.Style.FILL_AND_STROKE);
         paint.setColor(color);
-        paint.setStrokeWidth(1*CommonUtils.getResize()*CommonUtils.scaleFactor);
+        paint.setStrokeWidth(1*CommonUtils.getResize()*CommonUtils.screenScale);
         return paint;
     }
 
@@ -104,7 +104,7 @@ public class ChartUtils {
         paint.setAntiAlias(antialias);
         paint.setStyle(Paint.Style.FILL);
         paint.setColor(color);
-        paint.setStrokeWidth(1 * CommonUtils.getResize() * CommonUtils.scaleFactor);
+        paint.setStrokeWidth(1 * CommonUtils.getResize() * CommonUtils.screenScale);
         paint.setTextSize(textSize);
         return paint;
     }

@@ -22,7 +22,7 @@ object QuoteAnimations {
     fun startStreamingFieldAnimation(view: View?) {
         if (view != null && ConfigurationUtils.isHkQuoteTypeSs() && (SettingLibHelper.updateType == 1)) {
             @SuppressLint("CustomViewStyleable") val attrs: TypedArray =
-                CommonUtils.context.obtainStyledAttributes(
+                CommonUtils.currentActivity.obtainStyledAttributes(
                     intArrayOf(
                         R.attr.com_talrotia_nominal_flash_start,
                         R.attr.com_talrotia_nominal_flash_end
@@ -56,7 +56,7 @@ object QuoteAnimations {
     ) {
         if ((view != null) && ConfigurationUtils.isHkQuoteTypeSs() && (SettingLibHelper.updateType == 1)) {
             @SuppressLint("CustomViewStyleable") val attrs: TypedArray =
-                CommonUtils.context.obtainStyledAttributes(
+                CommonUtils.currentActivity.obtainStyledAttributes(
                     intArrayOf(
                         R.attr.com_talrotia_quote_trans_record_other_start,
                         R.attr.com_talrotia_quote_trans_record_other_end,

@@ -837,7 +837,7 @@ public class QuotePanelView {
         detailListView = (LibMyListViewItemNoMove) rootView.findViewById(R.id.detail_listview);
         // The adapter also takes the previous close through applyPrevClose, presumably for
         // coloring rows.
-        bidAskAdapter = new QuoteChartRightPanelAdapter(CommonUtils.context, 11);
+        bidAskAdapter = new QuoteChartRightPanelAdapter(CommonUtils.currentActivity, 11);
         detailListView.setAdapter(bidAskAdapter);
         initDetailList();
 

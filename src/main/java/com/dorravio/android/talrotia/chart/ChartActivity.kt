@@ -115,7 +115,7 @@ class ChartActivity : AppCompatActivity() {
             R.anim.push_right_out
         )
 
-        CommonUtils.isChartActivityActive = true
+        StockViewHelper.isChartPageShowing = true
 
         binding = ComTalrotiaActivityChartBinding.inflate(layoutInflater)
         setContentView(binding.root)
@@ -174,7 +174,7 @@ class ChartActivity : AppCompatActivity() {
     }
 
     override fun onDestroy() {
-        CommonUtils.isChartActivityActive = false
+        StockViewHelper.isChartPageShowing = false
         super.onDestroy()
     }
 

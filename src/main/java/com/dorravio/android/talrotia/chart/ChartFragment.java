@@ -620,7 +620,7 @@ public class ChartFragment extends BaseLibFragment implements CodeSearchPopup.Co
                     // The popup is built once per view and reused; onCreateView sets it back to
                     // null.
                     if (codeSearchPopup == null) {
-                        codeSearchPopup = new CodeSearchPopup(CommonUtils.mainActivity, this, "Chart");
+                        codeSearchPopup = new CodeSearchPopup(CommonUtils.baseActivity, this, "Chart");
                         codeSearchPopup.setOnDismissListener(() -> {
                             codeSearchPopup.hideSoftKeyboard();
                             // Restores the saved header when the field was left empty or no code
@@ -641,12 +641,12 @@ public class ChartFragment extends BaseLibFragment implements CodeSearchPopup.Co
                 }
             } else if (view.getId() == R.id.tv_minutes) {
                 if (dataReady) {
-                    new IntervalMenu(CommonUtils.mainActivity, chartState.getInterval(), chartState.getCode(), this).showAsDropDown(view);
+                    new IntervalMenu(CommonUtils.baseActivity, chartState.getInterval(), chartState.getCode(), this).showAsDropDown(view);
                 }
             } else if (view.getId() == R.id.btn_refresh) {
                 refresh();
             } else if (view.getId() == R.id.btn_close) {
-                CommonUtils.mainActivity.finish();
+                CommonUtils.baseActivity.finish();
                 StockViewHelper.chartClosed = true;
                 StockViewHelper.chartShowing = false;
             }
@@ -656,7 +656,7 @@ public class ChartFragment extends BaseLibFragment implements CodeSearchPopup.Co
 
         binding.shapeSelector.setOnContentClickListener(view -> {
             if (!dataReady) return;
-            new ShapeMenu(CommonUtils.mainActivity, chartState.getShape(), this).showAsDropDown(view);
+            new ShapeMenu(CommonUtils.baseActivity, chartState.getShape(), this).showAsDropDown(view);
         });
         binding.tiSelector.setOnContentClickListener(view -> {
             if (!dataReady) return;
@@ -664,7 +664,7 @@ public class ChartFragment extends BaseLibFragment implements CodeSearchPopup.Co
         });
         binding.tradePeriodSelector.setOnContentClickListener(view -> {
             if (!dataReady) return;
-            new TradePeriodMenu(CommonUtils.mainActivity, chartState.getUsTradePeriod(), this).showAsDropDown(view);
+            new TradePeriodMenu(CommonUtils.baseActivity, chartState.getUsTradePeriod(), this).showAsDropDown(view);
         });
 
 
@@ -721,7 +721,7 @@ public class ChartFragment extends BaseLibFragment implements CodeSearchPopup.Co
     }
 
     public final void loadTiStates() {
-        FragmentActivity activity = CommonUtils.mainActivity;
+        FragmentActivity activity = CommonUtils.baseActivity;
         if (activity == null) return;
         onMainTiStatesChanged(tiSettings.loadMainTiStates(activity));
         onSubTiStatesChanged(tiSettings.loadSubTiStates(activity));
@@ -1160,12 +1160,12 @@ public class ChartFragment extends BaseLibFragment implements CodeSearchPopup.Co
 
     @Override
     public void onSaveMainTiStates(List<? extends IndicatorState> states) {
-        tiSettings.saveMainTiStates(CommonUtils.mainActivity, states);
+        tiSettings.saveMainTiStates(CommonUtils.baseActivity, states);
     }
 
     @Override
     public void onSaveSubTiStates(List<? extends IndicatorStateBase> states) {
-        tiSettings.saveSubTiStates(CommonUtils.mainActivity, states);
+        tiSettings.saveSubTiStates(CommonUtils.baseActivity, states);
     }
 
     @Override
@@ -1262,7 +1262,7 @@ public class ChartFragment extends BaseLibFragment implements CodeSearchPopup.Co
         // The highlight is rebuilt from the state's current code, interval and period before data
         // is requested.
         updateHighlight(false);
-        CommonUtils.threadPool.execute(() -> {
+        CommonUtils.taskExecutor.execute(() -> {
             String code = chartState.getCode();
             String interval = chartState.getInterval();
             if (!TextUtils.isEmpty(code)) {
@@ -1494,7 +1494,7 @@ public class ChartFragment extends BaseLibFragment implements CodeSearchPopup.Co
     }
 
     public final void showPrivoTroPopup() {
-        FragmentActivity activity = CommonUtils.mainActivity;
+        FragmentActivity activity = CommonUtils.baseActivity;
         if (activity == null) return;
         // A new popup is built only when none is showing, so repeated taps do not stack popups.
         if (privoTroPopup == null || !privoTroPopup.isShowing()) {

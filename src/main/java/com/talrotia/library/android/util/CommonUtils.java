@@ -115,8 +115,6 @@ public class CommonUtils {
 	static float resize = 1;
 	private static boolean showSec = false;
 	public static FragmentActivity currentActivity;
-	/** The activity the chart and its popups open over (MainActivity, or ChartActivity while it shows). */
-	public static FragmentActivity mainActivity;
 	public static BaseLibFragment backupFragment;
 	public static FragmentActivity baseActivity;
 	private static boolean levelOneLogin = false;
@@ -128,8 +126,6 @@ public class CommonUtils {
 	public static boolean notLoggedIn = true;
 	/** The current main menu page was opened from the menu (not by a jump). */
 	public static boolean jumpFromMenu = false;
-	/** The full-screen chart (ChartActivity) is showing, from its onCreate to its onDestroy. */
-	public static boolean isChartActivityActive = false;
 	/** The full-screen chart has its data and views ready; ChartFragment clears it when it builds its view. */
 	public static boolean chartReady = false;
 	/** The code the chart opens on when it is given none and none was viewed before (00001). */
