@@ -1,13 +1,15 @@
+@file:OptIn(ExperimentalStdlibApi::class)
+
 package app.pendingaction.approval
 
 import android.content.Context
 import app.serverconfig.ServerConfig
-import app.serverconfig.ServerConfig.ServerListLightData
+import app.serverconfig.ServerConfig.BsMobileServerListLightData as ServerListLightData
 import app.ui.dialog.LoadingDialog
 import app.ui.dialog.MessageDialog
 import app.ui.dialog.TwoButtonDialog
 import com.dorravio.android.talrotia.R
-import com.dorravio.android.talrotia.login.util.LoginResultHandler
+import com.dorravio.android.talrotia.login.util.LoginUtil
 import com.dorravio.android.talrotia.screen.trade.TradeAPIKT
 import com.dorravio.android.talrotia.util.DeviceInfo2
 import com.dorravio.android.request.bs_action.model.BsActionApprovalResponse
@@ -202,7 +204,7 @@ object AppPendingActionApprovalUtil {
             val errorListener = Response.ErrorListener { error: VolleyError ->
                 showApprovalError(context, onComplete, error)
             }
-            TradeAPIKT.clientDevicePendingActionApproval(
+            TradeAPIKT.ClientDevicePendingAction.clientDevicePendingActionApproval(
                 listener,
                 errorListener,
                 serverDomain,
@@ -212,7 +214,7 @@ object AppPendingActionApprovalUtil {
                 action.actionId,
                 isApproved,
                 if (SettingLibHelper.checkLan(1)) "gb" else "big5",
-                LoginResultHandler.getTradeAPIVersion(),
+                LoginUtil.getTradeAPIVersion(),
             )
         }
     }
@@ -316,7 +318,7 @@ object AppPendingActionApprovalUtil {
         // failure callback runs, so the user sees no message. The null checks also smart-cast it
         // to non-null for the call below.
         if( !it?.domain.isNullOrEmpty()&& !it?.ip.isNullOrEmpty() ){
-            TradeAPIKT.clientDevicePendingActionRetrieval(
+            TradeAPIKT.ClientDevicePendingAction.clientDevicePendingActionRetrieval(
                 Response.Listener<String> { response ->
                     onRetrievalResponse(onRetrievalFailed, onActionsRetrieved, it, response)
                 },
@@ -328,7 +330,7 @@ object AppPendingActionApprovalUtil {
                 DeviceInfo2.getAppVersion(),
                 RootCheckUtil.isDeviceRooted(),
                 if (SettingLibHelper.checkLan(1)) "gb" else "big5",
-                LoginResultHandler.getTradeAPIVersion(),
+                LoginUtil.getTradeAPIVersion(),
             )
         } else {
             dismissLoadingDialog()
@@ -368,9 +370,9 @@ object AppPendingActionApprovalUtil {
                     null
                 }
                 // An unparseable body or a missing action list counts as no actions.
-                val chooseAction = resObj?.actionList ?: listOf()
+                val chooseAction = resObj?.getActionList() ?: listOf()
                 if (chooseAction.isNotEmpty())
-                    onActionsRetrieved(it.domain, chooseAction)
+                    onActionsRetrieved(it.domain.orEmpty(), chooseAction)
                 else {
                     // The server's displayMessage is shown only when there are no actions to
                     // approve.
