@@ -16,7 +16,6 @@ import com.talrotia.library.android.util.CommonUtils
 import com.talrotia.library.external.utils.AuxiliaryUtil
 import com.talrotia.library.mq.bs.BSWebAPI
 import com.talrotia.library.mq.bs.BSWebDetailActivity
-import com.squareup.moshi.adapter
 import logging.AppLogger
 import portfolio.PortfolioFragment
 import ui.dialog.BaseMessageDialog
