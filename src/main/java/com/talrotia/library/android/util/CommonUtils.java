@@ -126,6 +126,10 @@ public class CommonUtils {
 	public static boolean notLoggedIn = true;
 	/** The current main menu page was opened from the menu (not by a jump). */
 	public static boolean jumpFromMenu = false;
+	/** The full-screen chart has its data and views ready; ChartFragment clears it when it builds its view. */
+	public static boolean chartReady = false;
+	/** The code the chart opens on when it is given none and none was viewed before (00001). */
+	public static String defaultCode = "1";
 	/** A quote refresh arrived while the page could not take it; the page refreshes when it can. */
 	public static boolean refreshPending = false;
 	/** A finger is on a list or pull-to-refresh; screen refreshes wait for it to lift. */
