@@ -43,12 +43,12 @@ public class FutureClickView extends View {
         textSize *= CommonUtils.getResize();
         a.recycle();
         
-        TypedArray pa = CommonUtils.C.obtainStyledAttributes(new int[]{R.attr.com_talrotia_click_rt_txt , R.attr.com_talrotia_click_rt_bg});
+        TypedArray pa = CommonUtils.currentActivity.obtainStyledAttributes(new int[]{R.attr.com_talrotia_click_rt_txt , R.attr.com_talrotia_click_rt_bg});
         textColor = pa.getColor(0, Color.WHITE);
         backgroundColor = pa.getColor(1, Color.BLACK);
 	    
-	    horizontalPadding = (int) (10 * CommonUtils.l * CommonUtils.getResize() );
-	    verticalPadding = (int) (4.5 * CommonUtils.l * CommonUtils.getResize());
+	    horizontalPadding = (int) (10 * CommonUtils.screenScale * CommonUtils.getResize() );
+	    verticalPadding = (int) (4.5 * CommonUtils.screenScale * CommonUtils.getResize());
 	    initPaints();
 	}
 	

@@ -117,7 +117,7 @@ public class BindLoginAdDialog extends Dialog {
             imageView.setVisibility(View.VISIBLE);
             close_btn.setVisibility(View.VISIBLE);
             msg.setVisibility(View.GONE);
-            Glide.with(CommonUtils.i).asBitmap().load(imageUrl).into(new CustomTarget<Bitmap>() {
+            Glide.with(CommonUtils.context).asBitmap().load(imageUrl).into(new CustomTarget<Bitmap>() {
 
                 @Override
                 public void onLoadCleared(Drawable placeholder) {

@@ -131,7 +131,7 @@ public class QuoteUtils {
             // Without a trigger, the theme's quote text color is used, or -1 when the attribute is
             // missing.
             if (!isTrigger) {
-                TypedArray a = CommonUtils.C.obtainStyledAttributes(new int[] {R.attr.com_talrotia_quote_data_text});
+                TypedArray a = CommonUtils.currentActivity.obtainStyledAttributes(new int[] {R.attr.com_talrotia_quote_data_text});
                 color = a.getColor(0, -1);
                 a.recycle();
 		    }
@@ -433,7 +433,7 @@ public class QuoteUtils {
     }
 
     public static int getColorByUpDown(Number q) {
-        TypedArray a = CommonUtils.C.obtainStyledAttributes(new int[] {R.attr.com_talrotia_list_price_up, R.attr.com_talrotia_list_price_down,
+        TypedArray a = CommonUtils.currentActivity.obtainStyledAttributes(new int[] {R.attr.com_talrotia_list_price_up, R.attr.com_talrotia_list_price_down,
                 R.attr.com_talrotia_list_price_unchange});
         @ColorInt int upColor = a.getColor(0, -1);
         @ColorInt int downColor = a.getColor(1, -1);
@@ -535,7 +535,7 @@ public class QuoteUtils {
 
     public static int[] getPieChartColors(){
         int[] chartColors;
-        TypedArray a = CommonUtils.C.obtainStyledAttributes(new int[] {R.attr.com_talrotia_sell_bg1, R.attr.com_talrotia_sell_bg2,
+        TypedArray a = CommonUtils.currentActivity.obtainStyledAttributes(new int[] {R.attr.com_talrotia_sell_bg1, R.attr.com_talrotia_sell_bg2,
                 R.attr.com_talrotia_buy_bg2, R.attr.com_talrotia_buy_bg1});
         @ColorInt int sellBg = a.getColor(0, -1);
         @ColorInt int sellShortBg = a.getColor(1, -1);
@@ -729,7 +729,7 @@ public class QuoteUtils {
             StockViewHelper.activityArgs = args;
             StockViewHelper.startCommonAct(2001);
         } else {
-            if (CommonUtils.A instanceof StockQuoteFragment)
+            if (CommonUtils.mainFragment instanceof StockQuoteFragment)
                 args.putString("lv2Code", stockCode);
             StockViewHelper.settingsArgs = args;
             StockViewHelper.pendingTradeLogin = true;
@@ -759,7 +759,7 @@ public class QuoteUtils {
     public static PopupWindow showHighShortSellPopup(View parent, PopupWindow popup) {
         if (popup == null) {
             popup = new PopupWindow(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-            View view = LayoutInflater.from(CommonUtils.C).inflate(R.layout.com_talrotia_quote_high_shortsell, null);
+            View view = LayoutInflater.from(CommonUtils.currentActivity).inflate(R.layout.com_talrotia_quote_high_shortsell, null);
             LinearLayout layout = (LinearLayout) view.findViewById(R.id.main_linearlayout);
             TextView tv1 = (TextView) view.findViewById(R.id.tv1);
             TextView tv2 = (TextView) view.findViewById(R.id.tv2);
@@ -921,7 +921,7 @@ public class QuoteUtils {
                 // only the latest indicator session is shown
                 for (AuctionSession session : sessions) {
                     if (session.isIndicator()) {
-                        View view = LayoutInflater.from(CommonUtils.C).inflate(R.layout.vcm_line_item, null);
+                        View view = LayoutInflater.from(CommonUtils.currentActivity).inflate(R.layout.vcm_line_item, null);
                         view.findViewById(R.id.vcm_close).setVisibility(View.GONE);
                         TextView tv_time = (TextView) view.findViewById(R.id.vcm_time);
                         TextView tv_refPrice = (TextView) view.findViewById(R.id.vcm_ref_price);

@@ -522,8 +522,8 @@ public class  ArticleWebView extends WebView implements ArticleJavascriptInterfa
 		for (Map.Entry<String, String> widthString : widthStringsAutomata.entrySet()) {
 			String widthString2 = widthString.getKey().replace("width: ", "").replace("px", "");
 
-			float width = CommonUtils.dip2px(CommonUtils.i, StringUtil.parseFloat(widthString2));
-			if (width > CommonUtils.m) {
+			float width = CommonUtils.dip2px(CommonUtils.context, StringUtil.parseFloat(widthString2));
+			if (width > CommonUtils.screenWidth) {
 				articleBody = articleBody.replaceAll(widthString.getKey(), "width: 100% !important");
 			}
 		}

@@ -258,9 +258,9 @@ public class Quote_Part_Info {
             @Override
             public void run() {
                 int newHeight = (int) (webView.getContentHeight() * webView.getScale());
-                int originalHeight = (int) (height * CommonUtils.density);
+                int originalHeight = (int) (height * CommonUtils.screenScale);
                 // keep the measured height only while it stays within 15dp of the page's reported height
-                newHeight = Math.abs(newHeight - originalHeight) < 15 * CommonUtils.density ? newHeight : originalHeight;
+                newHeight = Math.abs(newHeight - originalHeight) < 15 * CommonUtils.screenScale ? newHeight : originalHeight;
                 ViewGroup.LayoutParams layoutParams = webView.getLayoutParams();
                 layoutParams.width = CommonUtils.screenWidth;
                 layoutParams.height = newHeight;
