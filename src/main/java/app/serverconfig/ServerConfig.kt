@@ -50,8 +50,8 @@ object ServerConfig {
     @JvmStatic
     var tradeDomain : String = ""
         get() {
-            // An empty stored value falls back to the trade_url resource.
-            return if (!TradeUtil.isEmpty(field)) field else AuxiliaryUtil.getString(R.string.trade_url)
+            // An empty stored value falls back to the domain_bs_trade resource.
+            return if (!TradeUtil.isEmpty(field)) field else AuxiliaryUtil.getString(R.string.domain_bs_trade)
         }
         set(value) {
             field = value
@@ -74,7 +74,7 @@ object ServerConfig {
 
     @JvmStatic
     fun resetTradeDomain() {
-        this.tradeDomain = AuxiliaryUtil.getString(R.string.trade_url)
+        this.tradeDomain = AuxiliaryUtil.getString(R.string.domain_bs_trade)
     }
 
     /**
@@ -145,7 +145,7 @@ object ServerConfig {
         val startTime = System.currentTimeMillis()
         ApiRequests.postBsMobileServerList(
             context = context,
-            callback = object : ResponseCallback<String>() {
+            requestListener = object : ResponseCallback<String> {
                 override fun onResponse(response: String?) {
                     Logger.i("requestBsMobileServerList requestGetMobileServerByPost ${System.currentTimeMillis() - startTime}ms")
                     // Auto refresh is cleared before any check, so an error or unparsable response
@@ -259,7 +259,7 @@ object ServerConfig {
                     failureListener?.invoke(t)
                 }
             },
-            mobileServerURL = mobileServerUrl
+            username = mobileServerUrl
         )
     }
 
@@ -280,7 +280,7 @@ object ServerConfig {
         val startTime = System.currentTimeMillis()
         ApiRequests.postBsMobileServerList(
             context = context,
-            callback = object : ResponseCallback<String>() {
+            requestListener = object : ResponseCallback<String> {
                 override fun onResponse(response: String?) {
                     Logger.i("requestBsMobileServerList requestGetMobileServerByPost ${System.currentTimeMillis() - startTime}ms")
                     if (response.isNullOrEmpty() || response.startsWith("RTN") || response == "{\"errorCode\":RTN00001,\"errorMessage\":\"\"}") {
@@ -336,7 +336,7 @@ object ServerConfig {
                     responseListener.onRetrieveData(null)
                 }
             },
-            mobileServerURL = mobileServerUrl,
+            username = mobileServerUrl,
         )
     }
 
@@ -345,7 +345,7 @@ object ServerConfig {
         val ip : String?,
     )
 
-    interface ServerDataListener {
+    fun interface ServerDataListener {
         fun onRetrieveData(serverData : BsMobileServerListLightData?)
     }
 }

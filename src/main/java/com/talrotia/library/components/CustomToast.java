@@ -6,7 +6,7 @@ import android.graphics.PixelFormat;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.annotation.Keep;
+import androidx.annotation.Keep;
 import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
@@ -47,7 +47,7 @@ public class CustomToast implements IToast {
 
     public CustomToast(Context context) {
         this.context = context;
-        windowManager = (WindowManager) CommonUtils.M.getSystemService(Context.WINDOW_SERVICE);
+        windowManager = (WindowManager) CommonUtils.currentActivity.getSystemService(Context.WINDOW_SERVICE);
         layoutParams = new WindowManager.LayoutParams();
         layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         layoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
