@@ -15,13 +15,11 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.dorravio.android.talrotia.R;
 import com.talrotia.library.android.util.CommonUtils;
+import com.talrotia.library.components.PullToRefreshLayout;
 import com.talrotia.library.utilities.LoadMoreListener;
 
-import app.futures2.AnimResources;
-import app.futures2.AttrIds;
-import app.futures2.ViewIds;
-import app.futures2.LayoutIds;
 import app.futures2.StringResources;
 
 import screen.ScreenRefresher;
@@ -90,22 +88,22 @@ public class LibMyListViewItemNoMove extends ListView implements AbsListView.OnS
      */
     public void initFooterView(int textSize, String footText) {
         footerText = footText;
-        footerView = View.inflate(getContext(), LayoutIds.com_talrotia_dividend_foot, null);
-        loadingIcon = footerView.findViewById(ViewIds.refreshing_icon);
-        loadingText = (TextView) footerView.findViewById(ViewIds.tv);
+        footerView = View.inflate(getContext(), R.layout.com_talrotia_dividend_foot, null);
+        loadingIcon = footerView.findViewById(R.id.refreshing_icon);
+        loadingText = (TextView) footerView.findViewById(R.id.tv);
 
         CommonUtils.setTextSize(loadingText, textSize);
         CommonUtils.reSizeView(loadingIcon, 12, 12);
 
         // Index 0 gives the text colour and index 1 the footer background. Each falls back to
         // white when the attribute is unset.
-        TypedArray typedArray = CommonUtils.currentActivity.obtainStyledAttributes(new int[]{AttrIds.com_talrotia_loading_txt2, AttrIds.com_talrotia_loading_more_bg2});
+        TypedArray typedArray = CommonUtils.currentActivity.obtainStyledAttributes(new int[]{R.attr.com_talrotia_loading_txt2, R.attr.com_talrotia_loading_more_bg2});
         loadingText.setTextColor(typedArray.getColor(0, Color.WHITE));
         footerView.setBackgroundColor(typedArray.getColor(1, Color.WHITE));
-        loadingLayout = (RelativeLayout) footerView.findViewById(ViewIds.relativelayout);
+        loadingLayout = (RelativeLayout) footerView.findViewById(R.id.relativelayout);
         this.addFooterView(footerView);
 
-        rotateAnimation = (RotateAnimation) AnimationUtils.loadAnimation(getContext(), AnimResources.rotating);
+        rotateAnimation = (RotateAnimation) AnimationUtils.loadAnimation(getContext(), R.anim.rotating);
         LinearInterpolator lin = new LinearInterpolator();
         rotateAnimation.setInterpolator(lin);
     }

@@ -61,7 +61,7 @@ import java.util.Vector;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 
-public class WatchListEditPopup extends Dialog implements DetectsSoftKeypadLinearLayout.SoftKeypadListener {
+public class WatchListEditPopup extends Dialog implements DetectsSoftKeypadLinearLayout.OnSoftKeyboardListener {
 
     public EditText codeEdit;
     public TransTextView codeNameText, codeErrorText, hintText;

@@ -144,6 +144,10 @@ public class CommonUtils {
 	public static boolean isPageLoadEnabled = true;
 	/** Watch-list news (its news tab and its notification setting) is offered; both also need the SS quote type. */
 	public static boolean showWatchlistNews = true;
+	/** The code search pop opened from the quote page is showing (set by the quote hosts' showPopupBar). */
+	public static boolean popupBarShowing = false;
+	/** The HK quote page configures real-time quotes (QuoteUtils.configNeedRt) when it loads. */
+	public static boolean needRtOnLoad = false;
 	/** Runs the quote pages' data handling off the main thread, one batch at a time. */
 	public static ExecutorService taskExecutor = Executors.newSingleThreadExecutor();
 	public static boolean optionFlag = false;

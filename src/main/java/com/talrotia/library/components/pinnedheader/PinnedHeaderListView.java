@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorravio.android.talrotia.R;
+import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.components.PullToRefreshLayout;
 import com.talrotia.library.utilities.LoadMoreListener;
 
@@ -120,6 +121,12 @@ public class PinnedHeaderListView extends ListView implements AbsListView.OnScro
             return Integer.MAX_VALUE;
         }
         return -first.getTop() + getPaddingTop();
+    }
+
+    /** Sets the footer's text size and its idle text (the footer itself is built in init). */
+    public void initFooterView(int size, String text) {
+        CommonUtils.setTextSize(loadingText, size);
+        loadingText.setText(text);
     }
 
     /** Shows or collapses the "load more" footer. */

@@ -1,7 +1,7 @@
 package com.dorravio.android.talrotia.screen.quote;
 
 import com.dorravio.android.talrotia.R;
-import com.dorravio.android.talrotia.bs_data.BsCodeCache;
+import com.dorravio.android.talrotia.bs_data.BsCcogCache;
 import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.external.RefreshContentLibFragment;
 import com.talrotia.library.storage.struct.QuoteQueue;
@@ -42,7 +42,7 @@ class QuoteTimeListener implements RefreshContentLibFragment.RefreshCallback {
 		// 102 is shown with the SH time, 103 with the SZ time
 		if (QuoteFragment.getMarketType(fragment) == 102 || QuoteFragment.getMarketType(fragment) == 103) {
 			String dl15 = CommonUtils.getString(R.string.com_talrotia_tip_dl15);
-			if (BsCodeCache.isCCOG(QuoteFragment.getCurrentCode(fragment))) {
+			if (BsCcogCache.isCCOG(QuoteFragment.getCurrentCode(fragment))) {
 				QuoteFragment.getTimeView(fragment).setText(CommonUtils.getString(R.string.com_talrotia_tip_ccog));
 				return;
 			}

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.g0_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.dorravio.android.talrotia.R;
@@ -163,9 +163,9 @@ public class StockQuoteFragment extends BaseFragment {
 			// single code.
 			QuoteUtils.quoteIndex = -1;
 		} else {
-			if(!TextUtils.isEmpty(QuoteUtils.pendingQuoteCode)){
-			    codes.add(QuoteUtils.pendingQuoteCode);
-				QuoteUtils.pendingQuoteCode = null;
+			if(!TextUtils.isEmpty(QuoteUtils.quoteValue)){
+			    codes.add(QuoteUtils.quoteValue);
+				QuoteUtils.quoteValue = null;
 			}else{
 				codes.add(CommonUtils.getQuoteCode());
 			}
@@ -217,7 +217,7 @@ public class StockQuoteFragment extends BaseFragment {
 	
 	@Override
 	public void refresh() {
-		if(QuoteUtils.needRtFlag && QuoteUtils.getRtData().getCode() != null){
+		if(QuoteUtils.needRt && QuoteUtils.getRtData().getCode() != null){
 			boolean needRt = ConfigurationUtils.isHkQuoteTypeRT();
 		    QuoteUtils.configNeedRt(needRt);
 		}
@@ -252,7 +252,7 @@ public class StockQuoteFragment extends BaseFragment {
                     // A null result leaves AlertManager.alertMap unchanged. The message is
                     // forwarded only when the child is a QuoteFragment.
                     if(message.obj != null) {
-                        AlertManager.alertMap= ((Map) message.obj);
+                        AlertManager.alertsByCode= ((Map) message.obj);
                         if(childFM!= null && childFM instanceof QuoteFragment) {
                             childFM.mHandler.sendEmptyMessage(205);
                         }
@@ -260,7 +260,7 @@ public class StockQuoteFragment extends BaseFragment {
                     break;
                 case 206:
                     if(message.obj != null) {
-                        AlertManager.alertMap= ((Map) message.obj);
+                        AlertManager.alertsByCode= ((Map) message.obj);
                         if(childFM!= null && childFM instanceof QuoteFragment) {
                             childFM.mHandler.sendEmptyMessage(206);
                         }
@@ -398,7 +398,7 @@ public class StockQuoteFragment extends BaseFragment {
 		return 1;
 	}
 	public IndexPanel ssDataHandler;
-	class QuotePagerAdapter extends g0_2 {
+	class QuotePagerAdapter extends FragmentStatePagerAdapter {
 
 		private SparseArray<Fragment> quoteFragments = new SparseArray<Fragment>(),otherFragments = new SparseArray<Fragment>();
 

@@ -278,8 +278,8 @@ public class NewsContentFragment extends RefreshContentFragment {
                         View view = LayoutInflater.from(context).inflate(R.layout.item_related_news_content, null);
                         final int position= i;
                         layout.addView(view);
-                        TextView header = view.findViewById(R.ViewIds.header);
-                        TextView time = view.findViewById(R.ViewIds.time);
+                        TextView header = view.findViewById(R.id.header);
+                        TextView time = view.findViewById(R.id.time);
                         View v = new View(context);
                         // This is a 1dp divider in pixels. At a density of 2.0 it is 2px, then
                         // truncated by intValue.
@@ -480,19 +480,19 @@ public class NewsContentFragment extends RefreshContentFragment {
             View root = inflater.inflate(R.layout.com_talrotia_news_normal_content, parent, false);
             pageHolders[i] = new NewsPageHolder();
             pageHolders[i].scrollView = (ScrollView)root;
-            pageHolders[i].headlineView = (TextView) root.findViewById(R.ViewIds.headline);
-            pageHolders[i].timestampView = (TextView) root.findViewById(R.ViewIds.timestamp);
+            pageHolders[i].headlineView = (TextView) root.findViewById(R.id.headline);
+            pageHolders[i].timestampView = (TextView) root.findViewById(R.id.timestamp);
             // Bottom padding scales with screen and font size: 12 × screenScale × getResize().
             pageHolders[i].timestampView.setPadding(0,0,0,(int) (CommonUtils.screenScale * 12.0f * CommonUtils.getResize()));
-            pageHolders[i].articleView = root.findViewById(R.ViewIds.content);
-            pageHolders[i].arrowView = root.findViewById(R.ViewIds.right_arrow);
-            pageHolders[i].moreTitleView = root.findViewById(R.ViewIds.more_title);
-            pageHolders[i].relatedLayout = root.findViewById(R.ViewIds.related_news_ly);
+            pageHolders[i].articleView = root.findViewById(R.id.content);
+            pageHolders[i].arrowView = root.findViewById(R.id.right_arrow);
+            pageHolders[i].moreTitleView = root.findViewById(R.id.more_title);
+            pageHolders[i].relatedLayout = root.findViewById(R.id.related_news_ly);
             CommonUtils.setTextSizeCorrect(pageHolders[i].articleView, NewsCommentary.getContentSize());
             CommonUtils.setTextSizeCorrect(pageHolders[i].timestampView, NewsCommentary.getDateSize());
             CommonUtils.setTextSizeCorrect(pageHolders[i].headlineView, NewsCommentary.getHeadLineSize());
 
-            pageHolders[i].articleView.setOnStockClickableElementClickedListener(new ArticleWebView.StockClickListener() {
+            pageHolders[i].articleView.setOnStockClickableElementClickedListener(new ArticleWebView.OnStockClickListener() {
                 @Override
                 public void OnStockCodeClicked(String data) {
                     StockViewHelper.setGAevent("Click", "News_toQuote");
@@ -511,8 +511,8 @@ public class NewsContentFragment extends RefreshContentFragment {
                 }
             });
 
-            pageHolders[i].moreLayout = root.findViewById(R.ViewIds.more_ly);
-            pageHolders[i].moreNewsText = root.findViewById(R.ViewIds.more_news);
+            pageHolders[i].moreLayout = root.findViewById(R.id.more_ly);
+            pageHolders[i].moreNewsText = root.findViewById(R.id.more_news);
             CommonUtils.setTextSizeCorrect(pageHolders[i].moreNewsText, 16f);
             pageViews.add(root);
         }

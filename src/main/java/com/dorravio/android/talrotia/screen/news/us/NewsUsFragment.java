@@ -107,7 +107,7 @@ public class NewsUsFragment extends RefreshContentFragment {
         TransTextView loading = view.findViewById(R.id.empty_tv);
         newsList.setEmptyView(loading);
 
-        PinnedHeaderListView.OnItemClickListener sectionItemClickListener = new PinnedHeaderListView.OnSectionItemClickListener() {
+        PinnedHeaderListView.OnItemClickListener sectionItemClickListener = new PinnedHeaderListView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int section, int position, long id) {
                 // Any missing section, row or item throws and is swallowed, so the click is simply
