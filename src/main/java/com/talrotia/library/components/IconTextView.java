@@ -7,6 +7,7 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.dorravio.android.talrotia.R;
 import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.external.utils.AuxiliaryUtil;
 
@@ -26,7 +27,7 @@ public class IconTextView extends LinearLayout {
 		int margin = (int) (5 * CommonUtils.getResize() * CommonUtils.screenScale);
 		// Index 0 is read as the icon side and index 1 as the drawable. TransTextView gets the
 		// same attrs so XML text attributes reach it.
-		TypedArray typedArray = context.obtainStyledAttributes(attrs, res.Styleables.TestView);
+		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.IconTextView);
 		icon = typedArray.getDrawable(1);
 		iconSide = typedArray.getString(0);
 		this.setOrientation(HORIZONTAL);

@@ -12,7 +12,7 @@ import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.components.TradeMsgDialog;
 import com.talrotia.library.external.utils.AuxiliaryUtil;
 
-import core.AppInitializer;
+import app.core.AppFacade;
 import appcommon.DebugLogger;
 
 /**
@@ -34,7 +34,7 @@ public class NetworkReceiver extends BroadcastReceiver {
     long lastNetworkTime = 0L;
 
     private void showLogoutDialog() {
-        if (AppInitializer.isLoginOn() && AuxiliaryUtil.getCurActivity() != null) {
+        if (AppFacade.isLoginOn() && AuxiliaryUtil.getCurActivity() != null) {
             if(tradeMsgDialog == null || !AuxiliaryUtil.getCurActivity().isFinishing()) {
 
                 Dialog dialog = tradeMsgDialog;

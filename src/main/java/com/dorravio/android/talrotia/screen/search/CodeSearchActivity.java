@@ -51,15 +51,14 @@ import com.talrotia.library.external.utils.SettingLibHelper;
 import com.talrotia.library.marketquote.basefragments.FidoLoginActivity;
 import com.talrotia.library.storage.struct.QuoteQueue;
 import com.talrotia.library.storage.struct.QuoteStruct;
-import com.talrotia.library.utilities.StringSorter;
+import com.talrotia.library.utilities.CollatorSorter;
 import com.google.android.material.tabs.TabLayout;
 
 import app.futures.data.FieldValue;
 import app.futures.data.FieldRecordList;
 import app.futures.data.StockStruct;
 import logging.Logger2;
-import ff.BrokerGroupName;
-import ie.IndexPagerAdapter;
+import market.stock.BrokerSrchStruct;
 import app.adapters.BrokerCodeAdapter;
 import app.adapters.BrokerStockListAdapter;
 import app.adapters.KeypadListAdapter;
@@ -68,11 +67,11 @@ import app.adapters.WatchListAdapter;
 import app.watchlist3.WatchlistManager;
 import app.quote2.QuoteData;
 import app.core.AppFacade;
-import app.quote3.QuoteFormatter;
+import com.dorravio.android.talrotia.screen.quote.QuoteUtils;
 
 import app.quote.DataRequests;
-import ze.BrokerInfo;
-import ze.UsCodeUtils;
+import app.futures.cache.BrokerNameData;
+import app.futures.cache.MarketDataCache;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -118,7 +117,7 @@ public class CodeSearchActivity extends FidoLoginActivity implements View.OnClic
     public List<String[]> searchResults = new ArrayList<>();
     public WatchListAdapter stockAdapter;
     public BrokerStockListAdapter brokerAdapter;
-    public List<BrokerInfo> brokerList;
+    public List<BrokerNameData> brokerList;
     public final Map<String, String> brokerCodeMap = new HashMap<>();
     /**
      * Column of field id "1" in the last header parsed by parseFieldIndexes; it stays -1 until
@@ -735,7 +734,7 @@ public class CodeSearchActivity extends FidoLoginActivity implements View.OnClic
                     // get the code that is returned.
                     String[] codes = getSearchResults().get(0);
                     String brokerName = codes[0];
-                    code = UsCodeUtils.getBrokerChildMap().get(brokerName);
+                    code = MarketDataCache.getBrokerChildMap().get(brokerName);
                     returnBrokerCode(code);
                 } else {
                     // Text is cleared only after a non-empty code was selected.
@@ -748,7 +747,7 @@ public class CodeSearchActivity extends FidoLoginActivity implements View.OnClic
             }
         });
         // Loaded before the first search can run; searchBrokersByName iterates this list.
-        this.brokerList = UsCodeUtils.getBrokerNameList();
+        this.brokerList = MarketDataCache.getBrokerNameList();
         CommonUtils.hideSoftInput(popupEdit);
         switchKeypad(getSearchType2() == 1 ? 1001 : keypadMode);
 
@@ -1088,7 +1087,7 @@ public class CodeSearchActivity extends FidoLoginActivity implements View.OnClic
             }
 
             // get sz code
-            if (UsCodeUtils.getAShareSzCodeList().isEmpty()) {
+            if (MarketDataCache.getAShareSzCodeList().isEmpty()) {
                 return sb2.toString();
             } else {
                 if (CommonUtils.checkCodeValid(sb2.toString()) == 2) {
@@ -1115,8 +1114,8 @@ public class CodeSearchActivity extends FidoLoginActivity implements View.OnClic
                     // A 6-digit code found in either A-share list gets its market prefix; anything
                     // else is passed on as typed.
                     if (len == 6) {
-                        boolean isAShareSh = UsCodeUtils.isAShareShCode(code);
-                        boolean isAshareSz = UsCodeUtils.isAShareSzCode(code);
+                        boolean isAShareSh = MarketDataCache.isAShareShCode(code);
+                        boolean isAshareSz = MarketDataCache.isAShareSzCode(code);
                         if (isAShareSh) {
                             code = "SH." + code;
                         } else if (isAshareSz) {
@@ -1132,7 +1131,7 @@ public class CodeSearchActivity extends FidoLoginActivity implements View.OnClic
                     // quote screen is opened instead.
                     finish();
                     CommonUtils.setSearchCode(code);
-                    QuoteFormatter.configNeedRt(ConfigurationUtils.isHkQuoteTypeRT());
+                    QuoteUtils.configNeedRt(ConfigurationUtils.isHkQuoteTypeRT());
                     StockViewHelper.startCommonAct(1);
                 }
             } else {
@@ -1152,8 +1151,8 @@ public class CodeSearchActivity extends FidoLoginActivity implements View.OnClic
         if (StringUtil.parseToInt(code) != -1) {
             int len = code.length();
             if (len == 6) {
-                boolean isAShareSh = UsCodeUtils.isAShareShCode(code);
-                boolean isAshareSz = UsCodeUtils.isAShareSzCode(code);
+                boolean isAShareSh = MarketDataCache.isAShareShCode(code);
+                boolean isAshareSz = MarketDataCache.isAShareSzCode(code);
                 if (isAShareSh) {
                     code = "SH." + code;
                 } else if (isAshareSz) {
@@ -1180,15 +1179,15 @@ public class CodeSearchActivity extends FidoLoginActivity implements View.OnClic
      * Returns true when the code is refused, after showing the reason; false lets it through.
      */
     public final boolean validateCode(String code) {
-        if (UsCodeUtils.isUsCode(code)) {
+        if (MarketDataCache.isUsCode(code)) {
             return false;
         }
 
         // A 6-digit code passes if it is in an A-share list or if either list is still empty;
         // otherwise it is refused.
         if (code.length() == 6) {
-            if (UsCodeUtils.isAShareShCode(code) || UsCodeUtils.isAShareSzCode(code) || //A share stock
-                    UsCodeUtils.getAShareShCodeList().isEmpty() || UsCodeUtils.getAShareSzCodeList().isEmpty()) {
+            if (MarketDataCache.isAShareShCode(code) || MarketDataCache.isAShareSzCode(code) || //A share stock
+                    MarketDataCache.getAShareShCodeList().isEmpty() || MarketDataCache.getAShareSzCodeList().isEmpty()) {
                 return false;
             }
             StockViewHelper.showMessage(CommonUtils.getString(R.string.com_talrotia_invalidCodeInformation));
@@ -1196,7 +1195,7 @@ public class CodeSearchActivity extends FidoLoginActivity implements View.OnClic
         }
 
         // Without the stock type map nothing else can be checked, so the code is let through.
-        if (!UsCodeUtils.isValidStockTypeMap()) {
+        if (!MarketDataCache.isValidStockTypeMap()) {
             return false;
         }
         if (isOnlyH && (code.length() > 5 || (CommonUtils.checkCodeValid(code) == -1))) {
@@ -1408,12 +1407,12 @@ public class CodeSearchActivity extends FidoLoginActivity implements View.OnClic
         }
 
         if (!hkCodes.isEmpty()) {
-            String codesString = QuoteFormatter.convertToString(hkCodes);
+            String codesString = QuoteUtils.convertToString(hkCodes);
             DataRequests.requestStockName((response) -> handleQuoteResponse(codesString, response, 10002), null, codesString);
         }
 
         if (!usCodes.isEmpty()) {
-            String codesString = QuoteFormatter.convertToString(usCodes);
+            String codesString = QuoteUtils.convertToString(usCodes);
             DataRequests.requestUSStockName((response) -> handleQuoteResponse(codesString, response, 10002), codesString);
         }
     }
@@ -1427,7 +1426,7 @@ public class CodeSearchActivity extends FidoLoginActivity implements View.OnClic
         if (aShareDefaultCodes.isEmpty()) {
             return;
         }
-        String codesString = QuoteFormatter.convertToString(aShareDefaultCodes);
+        String codesString = QuoteUtils.convertToString(aShareDefaultCodes);
         // Each reply line is "code|name"; lines that do not split into exactly two parts are
         // skipped. An empty reply keeps the old names.
         DataRequests.requestStockName((response) -> {
@@ -1453,7 +1452,7 @@ public class CodeSearchActivity extends FidoLoginActivity implements View.OnClic
         if (usDefaultCodes.isEmpty()) {
             return;
         }
-        String codesString = QuoteFormatter.convertToString(usDefaultCodes);
+        String codesString = QuoteUtils.convertToString(usDefaultCodes);
         DataRequests.requestUSStockName(response -> handleQuoteResponse(codesString, response, 10003), codesString);
     }
 
@@ -1465,7 +1464,7 @@ public class CodeSearchActivity extends FidoLoginActivity implements View.OnClic
         List<String[]> searchList = new ArrayList<>();
         List<String> keyList = new ArrayList<>();
         Map<String, String> brokerNamesMap = new HashMap<>();
-        Map<String, String> map = UsCodeUtils.getBrokerChildMap();
+        Map<String, String> map = MarketDataCache.getBrokerChildMap();
 
         for (Map.Entry<String, String> entry : map.entrySet()) {
             String key = entry.getKey();
@@ -1473,7 +1472,7 @@ public class CodeSearchActivity extends FidoLoginActivity implements View.OnClic
             // An empty search text matches every key.
             if (key.contains(searchCode)) {
                 keyList.add(key);
-                BrokerGroupName brokerGroupName = (BrokerGroupName) UsCodeUtils.getBrokerNamesGroupMap().get(value);
+                BrokerSrchStruct brokerGroupName = (BrokerSrchStruct) MarketDataCache.getBrokerNamesGroupMap().get(value);
                 String name = CommonUtils.processCodeName(brokerGroupName.getTcName(), brokerGroupName.getScName(), brokerGroupName.getEngName());
                 brokerNamesMap.put(key, name);
                 // brokerCodeMap is never cleared, so entries from earlier searches stay.
@@ -1497,15 +1496,15 @@ public class CodeSearchActivity extends FidoLoginActivity implements View.OnClic
         List<String[]> searchList = new ArrayList<>();
         String upperText = searchText.toUpperCase();
         List<String> tempList = new ArrayList<>();
-        List<String> keys = new ArrayList<>(UsCodeUtils.searchBrokerCodeByName(upperText));
-        for (BrokerInfo brokerInfo : brokerList) {
+        List<String> keys = new ArrayList<>(MarketDataCache.searchBrokerCodeByName(upperText));
+        for (BrokerNameData brokerInfo : brokerList) {
             String code = brokerInfo.getGroupCode();
             if (null != code && keys.contains(code)) {
                 brokerCodeMap.put(brokerInfo.getName(), code);
                 tempList.add(brokerInfo.getName());
             }
         }
-        tempList = CommonUtils.getArrayToList(new StringSorter(SettingLibHelper.globalLan).doSort(CommonUtils.getListToArray(tempList)));
+        tempList = CommonUtils.getArrayToList(new CollatorSorter(SettingLibHelper.globalLan).doSort(CommonUtils.getListToArray(tempList)));
         for (String name : tempList) {
             String code = brokerCodeMap.get(name);
             String[] array = new String[2];

@@ -41,7 +41,7 @@ import com.talrotia.library.android.util.ConfigurationUtils;
 import com.talrotia.library.android.util.TalroTiaUserUtil;
 import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.component.TalroTiaCustomToast;
-import com.talrotia.library.components.PortfolioSelectDialog;
+import com.talrotia.library.components.PortfolioPickerDialog;
 import com.talrotia.library.components.TradeMsgDialog;
 import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.external.utils.AuxiliaryUtil;
@@ -54,7 +54,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
-import app.popup.TwoButtonPopup;
+import app.ui.spinner.ConfirmPopup;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -66,7 +66,7 @@ import app.core.AppFacade;
 
 import app.watchlist3.WatchlistManager;
 
-import app.quote3.QuoteFormatter;
+import com.dorravio.android.talrotia.screen.quote.QuoteUtils;
 
 import app.url.UsStockScreenerEndpoint;
 
@@ -84,7 +84,7 @@ public class StockScreenerFrag extends RefreshContentFragment {
         int code = StringUtil.parseToInt(str);
         if (code != -1) {
             codes.add(code + "");
-            QuoteFormatter.InitQuoteData(codes, code + "");
+            QuoteUtils.InitQuoteData(codes, code + "");
             StockViewHelper.startCommonAct(1);
         }
     }
@@ -258,14 +258,14 @@ public class StockScreenerFrag extends RefreshContentFragment {
         }
     }
 
-    public PortfolioSelectDialog portfolioDialog;
+    public PortfolioPickerDialog portfolioDialog;
     public int selectedPortfolioId;
 
     private void showPortfolioPicker() {
         // The picker is created once. Its listener reads the fields when it fires, so later
         // selections use the current codes.
         if (portfolioDialog == null) {
-            portfolioDialog = new PortfolioSelectDialog(CommonUtils.currentActivity);
+            portfolioDialog = new PortfolioPickerDialog(CommonUtils.currentActivity);
             portfolioDialog.setOnSelectListener(portfolioId -> {
                 selectedPortfolioId = portfolioId;
                 WatchlistManager.getSyncPortfolio(selectedPortfolioId, new PortfolioCallback() {
@@ -373,11 +373,11 @@ public class StockScreenerFrag extends RefreshContentFragment {
         // The watch-list or portfolio choice is offered only to logged-in users with the SS quote
         // type. Everyone else goes straight to the watch list.
         if (AppFacade.isLoginOn() && ConfigurationUtils.isHkQuoteTypeSs()) {
-            watchListPopup = new TwoButtonPopup(CommonUtils.currentActivity, CommonUtils
+            watchListPopup = new ConfirmPopup(CommonUtils.currentActivity, CommonUtils
                     .getString(R.string.com_talrotia_add_to), CommonUtils
                     .getString(R.string.com_talrotia_title_edit_watchlsit), CommonUtils
                     .getString(R.string.com_talrotia_portfolio));
-            watchListPopup.setOnBtnPopListener(new TwoButtonPopup.OnBtnPopListener() {
+            watchListPopup.setOnBtnPopListener(new ConfirmPopup.ConfirmListener() {
                 @Override
                 public void Btn1Click() {
                     addCodesToZalsaTo();
@@ -484,7 +484,7 @@ public class StockScreenerFrag extends RefreshContentFragment {
         });
     }
 
-    public TwoButtonPopup watchListPopup;
+    public ConfirmPopup watchListPopup;
 
     public final void addCodesToZalsaTo() {
         String EDIT_WATCHLIST = CommonUtils.getString(R.string.com_talrotia_title_edit_watchlsit);
