@@ -42,10 +42,10 @@ import chart.core.state.ChartStateManager;
 import chart.core.state.ChartTouchAdapter;
 import chart.core.state.ChartView;
 import chart.data2.ChartDataContainer;
-import chart.data.ChartLayoutConfig;
-import chart.data.SessionBand;
-import chart.data.SessionHighlight;
-import chart.data.TradeTimeRange;
+import chart.layout.ChartLayoutConfig;
+import chart.layout.HighlightedSection;
+import chart.layout.HighlightValue;
+import chart.layout.TimeSection;
 import app.chart.style2.ChartAdapterSet;
 import app.chart.style2.ChartSettings;
 import app.chart.style2.ChartStyles;
@@ -57,14 +57,14 @@ import app.chart.stream.StreamingDataIntegrator;
 import app.chart.style.ChartStyle;
 import chart.time.DisplayTime;
 import chart.time.TimeZoneConfig;
-import chartutil.ChartDataUtils;
-import compat.ColorCompat;
-import datarequest.ChartDataListener;
-import app.model.MainTiState;
-import app.model.SubTiState;
-import app.model.TiState;
+import app.chart2.ChartDataUtils;
+import androidx.core.content.ContextCompat;
+import app.core.ChartDataListener;
+import app.indicator.state.IndicatorState;
+import app.indicator.state.IndicatorStateBase;
+import app.indicator.state.IndicatorState2;
 import logging.Logger2;
-import app.style.PopupStyle;
+import app.style.TiConfigurationPopupStyle;
 import app.chart.ChartPreferences;
 import app.quote.DataRequests;
 import app.futures.data.AuctionPercent;
@@ -138,8 +138,8 @@ public class QuoteDralaNixFrag extends BaseQuoteFragment implements TiConfigurat
     private DecimalFormat decimalFormat;
     private TabLayout tabLayout;
     private String dataFormatPattern;
-    private final ArrayList<MainTiState> selectedMainTiList = new ArrayList<>();
-    private final ArrayList<SubTiState> selectedSubTiList = new ArrayList<>();
+    private final ArrayList<IndicatorState> selectedMainTiList = new ArrayList<>();
+    private final ArrayList<IndicatorStateBase> selectedSubTiList = new ArrayList<>();
     private boolean isNeedPullToRefresh = true;
     private PullToRefreshLayout swipe = null;
 
@@ -290,7 +290,7 @@ public class QuoteDralaNixFrag extends BaseQuoteFragment implements TiConfigurat
         tiConfigurationPopupWindow.show(requireView());
     }
 
-    private PopupStyle getTiConfigurationPopupStyle() {
+    private TiConfigurationPopupStyle getTiConfigurationPopupStyle() {
         if (isLightStyle()) {
             return ChartThemes.INSTANCE.getLightStyle();
         }
@@ -617,7 +617,7 @@ public class QuoteDralaNixFrag extends BaseQuoteFragment implements TiConfigurat
         // Only the clicked main TI class is left active, so one main TI shows at a time. The
         // choice is then saved.
         layerChartView.setTiItemClickedListener(clickedState -> {
-            for (MainTiState state : selectedMainTiList) {
+            for (IndicatorState state : selectedMainTiList) {
                 state.setActive(state.getClass() == clickedState.getClass());
             }
             updateTiData(true);
@@ -657,7 +657,7 @@ public class QuoteDralaNixFrag extends BaseQuoteFragment implements TiConfigurat
                     return;
                 }
 
-                for (SubTiState state : selectedSubTiList) {
+                for (IndicatorStateBase state : selectedSubTiList) {
                     if (state.getClass() == oldState.getClass()) {
                         state.setActive(false);
                     }
@@ -1092,7 +1092,7 @@ public class QuoteDralaNixFrag extends BaseQuoteFragment implements TiConfigurat
      * passed to the adapter.
      */
     private void updateTiData(boolean isReset) {
-        final ArrayList<TiState> tiStates = new ArrayList<>();
+        final ArrayList<IndicatorState2> tiStates = new ArrayList<>();
         if (!isMinuteOr5DaysChart()) {
             tiStates.addAll(selectedMainTiList);
         }
@@ -1113,11 +1113,11 @@ public class QuoteDralaNixFrag extends BaseQuoteFragment implements TiConfigurat
         }
     }
 
-    private void updateSubTiChart(List<SubTiState> selected) {
+    private void updateSubTiChart(List<IndicatorStateBase> selected) {
         layerTiChartContainer.setActiveStates(selected);
     }
 
-    private void updateMainTiChart(List<MainTiState> selectedList) {
+    private void updateMainTiChart(List<IndicatorState> selectedList) {
         layerChartView.setSelectedStates(selectedList);
         if (chartLibraryModel != null && ChartDataUtils.isUSStockIndex(chartLibraryModel.getCode()) && currentIndex < 2) {
             Context context = getContext();
@@ -1149,7 +1149,7 @@ public class QuoteDralaNixFrag extends BaseQuoteFragment implements TiConfigurat
     }
 
     @Override
-    public void onMainTiStatesChanged(List<? extends MainTiState> states) {
+    public void onMainTiStatesChanged(List<? extends IndicatorState> states) {
         // Skipped when the list is unchanged, so the reloads in onResume and onDismiss do not
         // reset TI data each time.
         if (!selectedMainTiList.equals(states)) {
@@ -1162,7 +1162,7 @@ public class QuoteDralaNixFrag extends BaseQuoteFragment implements TiConfigurat
     }
 
     @Override
-    public void onSubTiStatesChanged(List<? extends SubTiState> states) {
+    public void onSubTiStatesChanged(List<? extends IndicatorStateBase> states) {
         if (!selectedSubTiList.equals(states)) {
             selectedSubTiList.clear();
             selectedSubTiList.addAll(ChartUtil.copyStates(states));
@@ -1173,7 +1173,7 @@ public class QuoteDralaNixFrag extends BaseQuoteFragment implements TiConfigurat
     }
 
     @Override
-    public void onSaveMainTiStates(List<? extends MainTiState> states) {
+    public void onSaveMainTiStates(List<? extends IndicatorState> states) {
         final FragmentActivity activity = CommonUtils.currentActivity;
         if (activity == null) {
             return;
@@ -1183,7 +1183,7 @@ public class QuoteDralaNixFrag extends BaseQuoteFragment implements TiConfigurat
     }
 
     @Override
-    public void onSaveSubTiStates(List<? extends SubTiState> states) {
+    public void onSaveSubTiStates(List<? extends IndicatorStateBase> states) {
         final FragmentActivity activity = CommonUtils.currentActivity;
         if (activity == null) {
             return;
@@ -1193,7 +1193,7 @@ public class QuoteDralaNixFrag extends BaseQuoteFragment implements TiConfigurat
     }
 
     @Override
-    public Pair<List<MainTiState>, List<SubTiState>> onResetData() {
+    public Pair<List<IndicatorState>, List<IndicatorStateBase>> onResetData() {
         return new Pair<>(bsChartTiSetting.getDefaultMainStates(), bsChartTiSetting.getDefaultSubStates());
     }
 
@@ -1247,7 +1247,7 @@ public class QuoteDralaNixFrag extends BaseQuoteFragment implements TiConfigurat
     }
 
     private void refreshUSHighlightValue(final Context context, final boolean isReset) {
-        final SessionHighlight highlightValue = getUSHighLightValue(context, chartLibraryModel.getCode(), Interval.getInterval(chartLibraryModel.getInterval()), chartLibraryModel.getUsTradePeriod());
+        final HighlightValue highlightValue = getUSHighLightValue(context, chartLibraryModel.getCode(), Interval.getInterval(chartLibraryModel.getInterval()), chartLibraryModel.getUsTradePeriod());
         mHandler.post(() -> dataAdapter.setHighlightValue(highlightValue, isReset));
     }
 
@@ -1256,19 +1256,19 @@ public class QuoteDralaNixFrag extends BaseQuoteFragment implements TiConfigurat
      * post-market one, all in the same color. CORE returns a highlight with no bands, and every
      * other case returns null.
      */
-    private SessionHighlight getUSHighLightValue(final Context context, final String code, final Interval interval, final USTradePeriod usTradePeriod) {
+    private HighlightValue getUSHighLightValue(final Context context, final String code, final Interval interval, final USTradePeriod usTradePeriod) {
         if (!TextUtils.isEmpty(code) && ChartDataUtils.isUSStockIndex(code) && interval != null && interval.isMin()) {
-            List<SessionBand> sessionBandList = new LinkedList<>();
-            final int backgroundColor = ColorCompat.getColor(context, R.color.us_pre_post_sessions);
+            List<HighlightedSection> sessionBandList = new LinkedList<>();
+            final int backgroundColor = ContextCompat.getColor(context, R.color.us_pre_post_sessions);
             if (usTradePeriod == USTradePeriod.PRE_MARKET) {
-                sessionBandList.add(new SessionBand(new TradeTimeRange(2100, 2400), backgroundColor));
-                sessionBandList.add(new SessionBand(new TradeTimeRange(0, 400), backgroundColor));
-                sessionBandList.add(new SessionBand(new TradeTimeRange(400, 930), backgroundColor));
+                sessionBandList.add(new HighlightedSection(new TimeSection(2100, 2400), backgroundColor));
+                sessionBandList.add(new HighlightedSection(new TimeSection(0, 400), backgroundColor));
+                sessionBandList.add(new HighlightedSection(new TimeSection(400, 930), backgroundColor));
             } else if (usTradePeriod == USTradePeriod.POST_MARKET) {
-                sessionBandList.add(new SessionBand(new TradeTimeRange(1600, 2000), backgroundColor));
+                sessionBandList.add(new HighlightedSection(new TimeSection(1600, 2000), backgroundColor));
             }
 
-            return new SessionHighlight(sessionBandList, interval);
+            return new HighlightValue(sessionBandList, interval);
         }
         return null;
     }

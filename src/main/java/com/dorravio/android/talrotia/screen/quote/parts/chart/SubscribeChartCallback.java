@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import datarequest.ChartDataListener;
+import app.core.ChartDataListener;
 
 import app.chart.style2.ChartSettings;
 
@@ -18,10 +18,10 @@ import chart.data2.ChartDataContainer;
 
 import chart.time.DisplayTime;
 
-import chartutil.ChartDataUtils;
+import app.chart2.ChartDataUtils;
 import logging.Logger2;
 
-import pricing.UsCodeUtils;
+import app.futures.cache.MarketDataCache;
 
 /**
  * Loads the HTTP chart data for one request stamp and interval. It merges streaming updates queued
@@ -44,7 +44,7 @@ public class SubscribeChartCallback extends ChartDataListener {
     @Override
     public void handleChartData(final List<String> dataList) {
         // ignore responses of outdated requests
-        if (requestTime != QuoteDralaNixFrag.getCurRequestTime(frag) || !code.equals(QuoteDralaNixFrag.getCode(frag))
+        if (requestId != QuoteDralaNixFrag.getCurRequestTime(frag) || !code.equals(QuoteDralaNixFrag.getCode(frag))
                 || !interval.equals(QuoteDralaNixFrag.getRequestParam(frag).getInterval(QuoteDralaNixFrag.getCurrentIndex()))) {
             return;
         }
@@ -101,7 +101,7 @@ public class SubscribeChartCallback extends ChartDataListener {
                 if (chartDataContainerToSet != null && chartDataContainerToSet.getDefaultChartData() != null && chartDataContainerToSet.getDefaultChartData().getChartData() != null &&
                         chartDataContainerToSet.getDefaultChartData().getChartData().getLastData() != null) {
                     // The spread comes from the last close and is NaN when none is found.
-                    final Double spread = UsCodeUtils.getSpreadByPrice(code,"" + chartDataContainerToSet.getDefaultChartData().getChartData().getLastData().getClose());
+                    final Double spread = MarketDataCache.getSpreadByPrice(code,"" + chartDataContainerToSet.getDefaultChartData().getChartData().getLastData().getClose());
                     QuoteDralaNixFrag.getLayerChartView(frag).getLayerChart().setSpread(spread != null ? spread : Double.NaN,false);
                 }
                 final ChartDataContainer chartDataContainer = chartDataContainerToSet;
