@@ -41,7 +41,7 @@ import com.talrotia.library.external.utils.AuxiliaryUtil;
 import torlevan.DepositAccountSpinnerAdapter;
 import torlevan.DepositChannelSpinnerAdapter;
 import torlevan.TranTypeSpinnerAdapter;
-import app.currency.CurrencyInfo;
+import currency.CurrencyInfo;
 import app.ui.ModelSpinnerAdapter;
 import logging.Logger2;
 import editor.EditorActionHandler;
