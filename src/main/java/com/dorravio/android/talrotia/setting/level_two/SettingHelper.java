@@ -20,7 +20,7 @@ import com.talrotia.library.external.utils.AuxiliaryUtil;
 import com.talrotia.library.external.utils.SettingLibHelper;
 
 import app.api.request.GeneralApiRequests;
-import callback.Action;
+import kotlin.jvm.functions.Function0;
 import app.market.AshareViewSettings;
 import app.market.CodeDataSetter;
 import app.network.ResultCallback;
@@ -29,7 +29,7 @@ import app.watchlist3.WatchlistManager;
 
 import logging.Logger2;
 
-import app.chart.PushRegistry;
+import app.news7.GcmRegistration;
 
 import java.util.Locale;
 
@@ -112,6 +112,8 @@ public class SettingHelper {
 
     public static boolean defaultFlag;
     public static int defaultLan;
+    /** Set when the language is switched in settings; the personal centre applies it to the main screen on leaving. */
+    public static boolean languageChanged;
 
     /**
      * Created when the class loads; getSharedPreferences() and initNoticeSetup() recreate it if it
@@ -572,7 +574,7 @@ public class SettingHelper {
      * set the time out value
      */
     @Keep
-    public static void changeTimeout(Context context, int newTimeout, Action<Unit> callback) {
+    public static void changeTimeout(Context context, int newTimeout, Function0<Unit> callback) {
         // The new timeout is stored and applied only after the server answers "RTN00000". On a
         // null response, any other code or a failure, the old timeout stays and the callback is
         // not invoked.
@@ -603,7 +605,7 @@ public class SettingHelper {
         // Captured before the switch. Unregistering and unsubscribing must use the old language,
         // so they run before changeLanOnly.
         String curLan=SettingLibHelper.getLang();
-        PushRegistry.unregister(context,null, NotificationUtils.getRegId(), SettingLibHelper.getLang(), "101","109");
+        GcmRegistration.unregister(context,null, NotificationUtils.getRegId(), SettingLibHelper.getLang(), "101","109");
         TopicManager.unsubscribeFromAllTopics(curLan);
         String oldLan;
         // The old label is read before switching. Going from TC to SC logs
@@ -646,17 +648,16 @@ public class SettingHelper {
         if (WatchlistManager.watchListNewsLan.equals("2")||WatchlistManager.watchListNewsLan.equals("3")||WatchlistManager.watchListNewsLan.equals("4")){
             WatchlistManager.watchListNewsLan=wlNewsLan;
         }
-        // Re-registers "101", plus "109" when watch-list news is on, only when CommonUtils.loginOn is
-        // set.
+        // Re-registers "101", plus "109" when watch-list news is on, only while logged in.
         if (CommonUtils.loginOn) {
-            PushRegistry.register(context,null,NotificationUtils.getRegId(), "101");
+            GcmRegistration.register(context,null,NotificationUtils.getRegId(), "101");
             if (SettingHelper.watchListnews_notice){
-                PushRegistry.register(context,null,NotificationUtils.getRegId(), "109");
+                GcmRegistration.register(context,null,NotificationUtils.getRegId(), "109");
             }
         }
-        // Runs after the new language is stored, so topic setup and PushRegistry.changeLan see the
+        // Runs after the new language is stored, so topic setup and GcmRegistration.changeLan see the
         // new language.
         TopicManager.init();
-        PushRegistry.changeLan(CommonUtils.context,NotificationUtils.getRegId());
+        GcmRegistration.changeLan(CommonUtils.context,NotificationUtils.getRegId());
     }
 }
