@@ -121,7 +121,7 @@ public class QuoteDralaNixFrag extends BaseQuoteFragment implements TiConfigurat
      * Shared base layout. refreshChartLayoutConfig copies it before changing the width, so these
      * base flags stay untouched.
      */
-    private final ChartLayoutConfig.ChartLayoutBuilder chartLayoutConfigBuilder = new ChartLayoutConfig.ChartLayoutBuilder()
+    private final ChartLayoutConfig.Builder chartLayoutConfigBuilder = new ChartLayoutConfig.Builder()
             .setUseLeftYAxis(true)
             .setUseTransparentAxis(true)
             .setShowOnlyMinMaxValueOnYAxis(true);
@@ -400,7 +400,7 @@ public class QuoteDralaNixFrag extends BaseQuoteFragment implements TiConfigurat
                     if (code == null || !code.equals(mCode)) {
                         return;
                     }
-                } else if (!startKey.equals(key)) {
+                } else if (!startKey.equals(label)) {
                     return;
                 }
                 if (response != null) {
@@ -504,7 +504,7 @@ public class QuoteDralaNixFrag extends BaseQuoteFragment implements TiConfigurat
                 @Override
                 public void onItemClickListener(int position) {
                     if (!isAShareCode) {
-                        CommonUtils.commonActMode = 1;
+                        CommonUtils.jumpPosition = 1;
                         StockViewHelper.commonActCode = mCode;
                         StockViewHelper.startCommonAct(38);
                     }
@@ -769,15 +769,15 @@ public class QuoteDralaNixFrag extends BaseQuoteFragment implements TiConfigurat
      * when opened from trade. The TI container always gets the unchanged base.
      */
     public void refreshChartLayoutConfig() {
-        ChartLayoutConfig.ChartLayoutBuilder configBuilder;
+        ChartLayoutConfig.Builder configBuilder;
         if (isSummaryEnable && currentIndex == 0) {
-            configBuilder = new ChartLayoutConfig.ChartLayoutBuilder(chartLayoutConfigBuilder)
+            configBuilder = new ChartLayoutConfig.Builder(chartLayoutConfigBuilder)
                     .setWidthPercent(0.8f);
         } else if (isFromTrade) {
-            configBuilder = new ChartLayoutConfig.ChartLayoutBuilder(chartLayoutConfigBuilder)
+            configBuilder = new ChartLayoutConfig.Builder(chartLayoutConfigBuilder)
                     .setWidthPercent(0.85f);
         } else {
-            configBuilder = new ChartLayoutConfig.ChartLayoutBuilder(chartLayoutConfigBuilder);
+            configBuilder = new ChartLayoutConfig.Builder(chartLayoutConfigBuilder);
         }
 
         configBuilder.setShowTiInfoOnlyWhenTouched(true);
@@ -1258,7 +1258,7 @@ public class QuoteDralaNixFrag extends BaseQuoteFragment implements TiConfigurat
      */
     private HighlightValue getUSHighLightValue(final Context context, final String code, final Interval interval, final USTradePeriod usTradePeriod) {
         if (!TextUtils.isEmpty(code) && ChartDataUtils.isUSStockIndex(code) && interval != null && interval.isMin()) {
-            List<HighlightedSection> sessionBandList = new LinkedList<>();
+            LinkedList<HighlightedSection> sessionBandList = new LinkedList<>();
             final int backgroundColor = ContextCompat.getColor(context, R.color.us_pre_post_sessions);
             if (usTradePeriod == USTradePeriod.PRE_MARKET) {
                 sessionBandList.add(new HighlightedSection(new TimeSection(2100, 2400), backgroundColor));
