@@ -44,12 +44,12 @@ import java.util.Vector;
 import app.market.UsMarketStatusHelper;
 
 import listener.QuoteTimeListener;
-import listener.ChartDataListener;
+import app.core.ChartDataListener;
 
 import app.url.UsEndpoint;
 import app.url.ServletEndpoint;
 
-import util.ChartDataUtils;
+import app.chart2.ChartDataUtils;
 import logging.Logger2;
 import stock.StockInfoView;
 import adapter.QuoteChartRightPanelAdapter;
@@ -1999,8 +1999,8 @@ public class QuotePanelView {
         RequestCommand.postForList(new ChartDataListener(transNo) {
             @Override
             public void handleChartData(List<String> list) {
-                // A paged response is dropped when its transNo differs from requestKey.
-                if (!TextUtils.isEmpty(transNo) && !transNo.equals(requestKey)) {
+                // A paged response is dropped when its transNo differs from label.
+                if (!TextUtils.isEmpty(transNo) && !transNo.equals(label)) {
                     return;
                 }
                 if (list != null) {

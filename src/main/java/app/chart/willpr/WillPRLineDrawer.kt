@@ -21,14 +21,14 @@ class WillPRLineDrawer(
 
     protected override val dataWrapper = TiDataWrapper<WillPrMarker, WILLPRTiData>(WILLPRTiData())
 
-    private val paint = PaintFactory.PaintBuilder.LINE.build(context)
+    private val paint = PaintFactory.PaintBuilder.build(context)
 
     override fun draw(canvas: Canvas, layoutModel: ChartLayoutController, mappers: ChartMapper) {
         // Without a willPR style nothing is drawn, not even the Will %R line.
         val strokeStyle = chartStyle?.technicalIndicatorStyle?.subChartTiStyle?.willPR ?: return
 
         clipChart(canvas, layoutModel) {
-            drawerData.lines.filterNotNull().forEach { line ->
+            drawerData.getLinesList().filterNotNull().forEach { line ->
                 val strokeColor = when (line.lineKey as? WillPrMarker) {
                     WillPrMarker.Will -> strokeStyle.color
                     // The SMA line is drawn only while isShowSMA is set. A null colour skips the

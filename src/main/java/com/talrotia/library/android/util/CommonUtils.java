@@ -126,6 +126,10 @@ public class CommonUtils {
 	public static boolean notLoggedIn = true;
 	/** The current main menu page was opened from the menu (not by a jump). */
 	public static boolean jumpFromMenu = false;
+	/** The full-screen chart has its data and views ready; ChartFragment clears it when it builds its view. */
+	public static boolean chartReady = false;
+	/** The code the chart opens on when it is given none and none was viewed before (00001). */
+	public static String defaultCode = "1";
 	/** A quote refresh arrived while the page could not take it; the page refreshes when it can. */
 	public static boolean refreshPending = false;
 	/** A finger is on a list or pull-to-refresh; screen refreshes wait for it to lift. */
@@ -144,6 +148,10 @@ public class CommonUtils {
 	public static boolean isPageLoadEnabled = true;
 	/** Watch-list news (its news tab and its notification setting) is offered; both also need the SS quote type. */
 	public static boolean showWatchlistNews = true;
+	/** The code search pop opened from the quote page is showing (set by the quote hosts' showPopupBar). */
+	public static boolean popupBarShowing = false;
+	/** The HK quote page configures real-time quotes (QuoteUtils.configNeedRt) when it loads. */
+	public static boolean needRtOnLoad = false;
 	/** Runs the quote pages' data handling off the main thread, one batch at a time. */
 	public static ExecutorService taskExecutor = Executors.newSingleThreadExecutor();
 	public static boolean optionFlag = false;
