@@ -20,6 +20,7 @@ import com.dorravio.android.talrotia.R;
 import com.talrotia.chart.library.data.OriginalChartValues;
 import com.talrotia.chart.library.data.config.Interval;
 import com.talrotia.chart.library.data.config.Shape;
+import com.talrotia.chart.library.main.layer_chart.chart_view.ChartItemSelectListener;
 import com.talrotia.chart.library.main.model.MagnetStyle;
 import com.talrotia.library.android.mq.chart.USTradePeriod;
 import com.talrotia.library.android.request.ChartCommand;
@@ -35,10 +36,10 @@ import com.talrotia.library.external.utils.SettingLibHelper;
 import com.talrotia.library.storage.struct.QuoteQueue;
 import com.talrotia.library.storage.struct.QuoteStruct;
 
-import chart.data.ChartLayoutConfig;
-import chart.data.SessionBand;
-import chart.data.SessionHighlight;
-import chart.data.TradeTimeRange;
+import chart.layout.ChartLayoutConfig;
+import chart.layout.HighlightedSection;
+import chart.layout.HighlightValue;
+import chart.layout.TimeSection;
 import chart.core.state.ChartStateManager;
 import chart.core.state.ChartTouchAdapter;
 import chart.core.state.ChartView;
@@ -55,9 +56,8 @@ import app.chart.ChartPreferences;
 import app.chart.stream.ChartDataParser;
 import app.chart.stream.StreamingDataIntegrator;
 import app.chart.style.ChartStyle;
-import chartutil.ChartDataUtils;
-import codeutil.UsCodeUtils;
-import chart.ui.ChartDataChangeListener;
+import app.chart2.ChartDataUtils;
+import app.futures.cache.MarketDataCache;
 import app.binding.ChartFragmentBinding;
 import app.url.UsEndpoint;
 import app.bean.IndexItem;
@@ -65,14 +65,14 @@ import logging.Logger2;
 import app.chart.popup.IntervalMenu;
 import app.chart.popup.ShapeMenu;
 import app.chart.popup.TradePeriodMenu;
-import app.style.PopupStyle;
+import app.style.TiConfigurationPopupStyle;
 import quote.QuoteItem;
-import request.ChartDataListener;
+import app.core.ChartDataListener;
 import screen.ScreenRefresher;
 import search.CodeSearchPopup;
 import app.quote.DataRequests;
-import app.model.MainTiState;
-import app.model.SubTiState;
+import app.indicator.state.IndicatorState;
+import app.indicator.state.IndicatorStateBase;
 import ti.config.popup.TiConfigurationPopup;
 import chart.time.TimeZoneConfig;
 
@@ -90,7 +90,7 @@ import kotlin.Pair;
 /**
  * 分时数据图/K线图
  */
-public class ChartFragment extends BaseLibFragment implements CodeSearchPopup.CodeSearchListener, ShapeMenu.OnShapeChangedListener, IntervalMenu.OnIntervalChangedListener, TradePeriodMenu.OnTradePeriodChangedListener, TiConfigurationPopup.TiSelectionListener, ChartDataChangeListener, PopupWindow.OnDismissListener {
+public class ChartFragment extends BaseLibFragment implements CodeSearchPopup.CodeSearchListener, ShapeMenu.OnShapeChangedListener, IntervalMenu.OnIntervalChangedListener, TradePeriodMenu.OnTradePeriodChangedListener, TiConfigurationPopup.TiSelectionListener, ChartItemSelectListener, PopupWindow.OnDismissListener {
     public boolean paused = false;
     public boolean dataReady = false;
     public boolean fromSearch = false;
@@ -102,8 +102,8 @@ public class ChartFragment extends BaseLibFragment implements CodeSearchPopup.Co
     public double lastClose = Double.NaN;
     public Map<String, String> indexNameMap;
 
-    public final ArrayList<MainTiState> mainTiStates = new ArrayList<>();
-    public final ArrayList<SubTiState> subTiStates = new ArrayList<>();
+    public final ArrayList<IndicatorState> mainTiStates = new ArrayList<>();
+    public final ArrayList<IndicatorStateBase> subTiStates = new ArrayList<>();
 
     public ChartSettings chartState;
     public TextView intervalTv, nextMonthIntervalTv;
@@ -115,7 +115,7 @@ public class ChartFragment extends BaseLibFragment implements CodeSearchPopup.Co
     public CodeSearchPopup codeSearchPopup;
     public TiConfigurationPopup privoTroPopup;
     public final TiSettings tiSettings = TiSettings.getDefaultTiSettings();
-    public final ChartLayoutConfig.ChartLayoutBuilder layoutBuilder = new ChartLayoutConfig.ChartLayoutBuilder()
+    public final ChartLayoutConfig.Builder layoutBuilder = new ChartLayoutConfig.Builder()
             .setUseLeftYAxis(true)
             .setUseRightTextAlign(true)
             .setWidthPercent(0.9f);
@@ -140,12 +140,12 @@ public class ChartFragment extends BaseLibFragment implements CodeSearchPopup.Co
      */
     public final boolean isAllDataLoaded() {
         for (String type : requestTypes) {
-            if (!CommonUtils.loadedDataTypes.contains(type)) return false;
+            if (!CommonUtils.fieldIdSet.contains(type)) return false;
         }
-        if (TextUtils.isEmpty(ChartDataUtils.type17Data)) return false;
-        if (TextUtils.isEmpty(ChartDataUtils.type65Data)) return false;
-        if (TextUtils.isEmpty(ChartDataUtils.type75Data)) return false;
-        if (TextUtils.isEmpty(ChartDataUtils.usType87Data)) return false;
+        if (TextUtils.isEmpty(ChartDataUtils.todayHK)) return false;
+        if (TextUtils.isEmpty(ChartDataUtils.todaySH)) return false;
+        if (TextUtils.isEmpty(ChartDataUtils.todaySZ)) return false;
+        if (TextUtils.isEmpty(ChartDataUtils.todayUS)) return false;
         return true;
     }
 
@@ -171,7 +171,7 @@ public class ChartFragment extends BaseLibFragment implements CodeSearchPopup.Co
             String hstTypes = "";
             String ushsiInfoReqType = "";
             for (String type : requestTypes) {
-                if (!CommonUtils.loadedDataTypes.contains(type)) {
+                if (!CommonUtils.fieldIdSet.contains(type)) {
                     // needWaitForHsiResult turns false when indexJson is missing, and that is what
                     // triggers the index JSON request below.
                     if ("indexJson".equals(type)) {
@@ -189,19 +189,19 @@ public class ChartFragment extends BaseLibFragment implements CodeSearchPopup.Co
             }
             // A type can be marked loaded while its cached string is still empty, so the four
             // cached strings are checked and requested separately.
-            if (TextUtils.isEmpty(ChartDataUtils.type17Data)) {
+            if (TextUtils.isEmpty(ChartDataUtils.todayHK)) {
                 hstTypes += "17,";
                 allDataLoaded = false;
             }
-            if (TextUtils.isEmpty(ChartDataUtils.type65Data)) {
+            if (TextUtils.isEmpty(ChartDataUtils.todaySH)) {
                 hstTypes += "65,";
                 allDataLoaded = false;
             }
-            if (TextUtils.isEmpty(ChartDataUtils.type75Data)) {
+            if (TextUtils.isEmpty(ChartDataUtils.todaySZ)) {
                 hstTypes += "75,";
                 allDataLoaded = false;
             }
-            if (TextUtils.isEmpty(ChartDataUtils.usType87Data)) {
+            if (TextUtils.isEmpty(ChartDataUtils.todayUS)) {
                 ushsiInfoReqType += "87_US".replace("_US", "") + ",";
                 allDataLoaded = false;
             }
@@ -236,10 +236,10 @@ public class ChartFragment extends BaseLibFragment implements CodeSearchPopup.Co
             // If the fragment paused before loading finished, nothing is restored; dataReady stays
             // false, so the next onResume starts a new thread.
             if (isReady) {
-                // Restore updates views, so it is posted to handler rather than run on this
+                // Restore updates views, so it is posted to uiHandler rather than run on this
                 // thread; resubscribeAndRefresh follows so the restored code and interval are
                 // requested.
-                fragment.handler.post(() -> {
+                fragment.uiHandler.post(() -> {
                     fragment.restoreFromBundle(bundle);
                     fragment.resubscribeAndRefresh();
                 });
@@ -265,7 +265,7 @@ public class ChartFragment extends BaseLibFragment implements CodeSearchPopup.Co
             String hstTypes = "";
             String ushsiInfoReqType = "";
             for (String type : requestTypes) {
-                if (!CommonUtils.loadedDataTypes.contains(type)) {
+                if (!CommonUtils.fieldIdSet.contains(type)) {
                     if ("indexJson".equals(type)) {
                         needWaitForHsiResult = false;
                     } else {
@@ -306,7 +306,7 @@ public class ChartFragment extends BaseLibFragment implements CodeSearchPopup.Co
             }
             final boolean isReady = allDataLoaded;
             if (isReady) {
-                fragment.handler.post(fragment::refresh);
+                fragment.uiHandler.post(fragment::refresh);
             }
         }
     }
@@ -325,7 +325,7 @@ public class ChartFragment extends BaseLibFragment implements CodeSearchPopup.Co
                     // Field "4" carries the name; each one found is posted to the name view.
                     if (quote.getFieldValueMap().containsKey("4")) {
                         final String name = (String) quote.getFieldValueMap().get("4");
-                        fragment.handler.post(() -> fragment.binding.tvName.setText(name));
+                        fragment.uiHandler.post(() -> fragment.binding.tvName.setText(name));
                     }
                 }
             }
@@ -352,7 +352,7 @@ public class ChartFragment extends BaseLibFragment implements CodeSearchPopup.Co
         @Override
         public void handleChartData(List<String> data) {
             // Parsing runs on its own thread; only tiManager.setData is posted back through
-            // handler.
+            // uiHandler.
             new ChartDataBuildThread(this, data).start();
         }
 
@@ -415,12 +415,12 @@ public class ChartFragment extends BaseLibFragment implements CodeSearchPopup.Co
                         callback.fragment.chartState.setChartDataContainer(chartDataContainer);
                         // set spread
                         if (!Double.isNaN(callback.fragment.lastClose)) {
-                            Double spread = UsCodeUtils.getSpreadByPrice(callback.code, callback.fragment.lastClose + "");
+                            Double spread = MarketDataCache.getSpreadByPrice(callback.code, callback.fragment.lastClose + "");
                             double speardValue = spread == null ? Double.NaN : spread.doubleValue();
                             callback.fragment.binding.mainChart.setSpread(speardValue, false);
                         }
                         // apply data @callback.fragment.chartState.getChartDataContainer()
-                        callback.fragment.handler.post(() -> callback.fragment.tiManager.setData(callback.fragment.chartState.getChartDataContainer(), true, true));
+                        callback.fragment.uiHandler.post(() -> callback.fragment.tiManager.setData(callback.fragment.chartState.getChartDataContainer(), true, true));
                     } catch (Exception e1) {
                         Logger2.w(e1, "requestChartData setData failed");
                     }
@@ -472,22 +472,22 @@ public class ChartFragment extends BaseLibFragment implements CodeSearchPopup.Co
      * Returns null for non-US codes, a null interval or non-minute intervals, and a highlight with
      * no bands for CORE and ALL. Times are HHMM integers, e.g. 930 is 09:30.
      */
-    public final SessionHighlight buildTradePeriodHighlight(String code, final Interval interval, final USTradePeriod tradePeriod) {
+    public final HighlightValue buildTradePeriodHighlight(String code, final Interval interval, final USTradePeriod tradePeriod) {
         Context ctx = getContext();
         if (ctx != null && !TextUtils.isEmpty(code) && ChartDataUtils.isUSStockIndex(code)) {
             if (interval != null && interval.isMin()) {
-                LinkedList<SessionBand> bands = new LinkedList<>();
+                LinkedList<HighlightedSection> bands = new LinkedList<>();
                 int color = ContextCompat.getColor(ctx, R.color.us_pre_post_sessions);
                 if (tradePeriod == USTradePeriod.PRE_MARKET) {
                     // pre-market时段：21:00 ~ 24:00、00:00 ~ 04:00 和 04:00 ~ 09:30高亮
-                    bands.add(new SessionBand(new TradeTimeRange(2100, 2400), color));
-                    bands.add(new SessionBand(new TradeTimeRange(0, 400), color));
-                    bands.add(new SessionBand(new TradeTimeRange(400, 930), color));
+                    bands.add(new HighlightedSection(new TimeSection(2100, 2400), color));
+                    bands.add(new HighlightedSection(new TimeSection(0, 400), color));
+                    bands.add(new HighlightedSection(new TimeSection(400, 930), color));
                 } else if (tradePeriod == USTradePeriod.POST_MARKET) {
                     // post-market时段：16:00 ～ 20:00高亮
-                    bands.add(new SessionBand(new TradeTimeRange(1600, 2000), color));
+                    bands.add(new HighlightedSection(new TimeSection(1600, 2000), color));
                 }
-                return new SessionHighlight(bands, interval);
+                return new HighlightValue(bands, interval);
             }
         }
         return null;
@@ -582,7 +582,7 @@ public class ChartFragment extends BaseLibFragment implements CodeSearchPopup.Co
      * every call until names exist.
      */
     public final void loadIndexNames() {
-        List<IndexItem> indexList = UsCodeUtils.getIndexJsonList();
+        List<IndexItem> indexList = MarketDataCache.getIndexJsonList();
         if (indexList != null && indexList.size() > 0) {
             indexNameMap = new HashMap<String, String>();
             for (IndexItem item : indexList) {
@@ -771,7 +771,7 @@ public class ChartFragment extends BaseLibFragment implements CodeSearchPopup.Co
      */
     public final void updateLayoutRatio() {
         float ratio = 1f;
-        List<SubTiState> activeStates = ChartUtil.filterActiveStates(subTiStates);
+        List<IndicatorStateBase> activeStates = ChartUtil.filterActiveStates(subTiStates);
         if (activeStates.isEmpty()) {
             ratio = 1f;
         } else if (activeStates.size() == 1) {
@@ -782,12 +782,12 @@ public class ChartFragment extends BaseLibFragment implements CodeSearchPopup.Co
             ratio = 0.5f;
         }
         final float fRatio = ratio;
-        handler.post(() -> binding.guideline.setGuidelinePercent(fRatio));
+        uiHandler.post(() -> binding.guideline.setGuidelinePercent(fRatio));
     }
 
     public final void updateHighlight(final boolean delay) {
-        final SessionHighlight highlight = buildTradePeriodHighlight(chartState.getCode(), Interval.getInterval(chartState.getInterval()), chartState.getUsTradePeriod());
-        handler.post(() -> tiManager.setHighlightValue(highlight, delay));
+        final HighlightValue highlight = buildTradePeriodHighlight(chartState.getCode(), Interval.getInterval(chartState.getInterval()), chartState.getUsTradePeriod());
+        uiHandler.post(() -> tiManager.setHighlightValue(highlight, delay));
     }
 
     public final void resubscribeAndRefresh() {
@@ -829,7 +829,7 @@ public class ChartFragment extends BaseLibFragment implements CodeSearchPopup.Co
     /***
      * get talrotia lib style for different ti configuration layout
      */
-    public final PopupStyle getTiConfigurationPopupStyle() {
+    public final TiConfigurationPopupStyle getTiConfigurationPopupStyle() {
         ChartThemes styleManager = ChartThemes.INSTANCE;
         return isLightStyle() ? styleManager.getLightStyle() : styleManager.getDarkStyle();
     }
@@ -841,7 +841,7 @@ public class ChartFragment extends BaseLibFragment implements CodeSearchPopup.Co
         if (updatedData.size() > 0) {
             // Real field ids are built once, from the current interval and code, while the list is
             // still empty.
-            if (curState != null && CommonUtils.realFieldIds.isEmpty()) {
+            if (curState != null && CommonUtils.specialFieldCounts.isEmpty()) {
                 ArrayList<String> fields = new ArrayList<>(1);
                 fields.add(curState.getInterval());
                 ArrayList<String> codes = new ArrayList<>(1);
@@ -942,7 +942,7 @@ public class ChartFragment extends BaseLibFragment implements CodeSearchPopup.Co
         if (getContext() != null) {
             interaction = new ChartTouchAdapter(getContext(), tiManager, chartCrossController);
             interaction.setMagnetStyle(new MagnetStyle.SnappingStyle.SnapValuesStyle());
-            interaction.setCrossInteractionStyle(new ChartTouchAdapter.CrossInteractionStyle.Config(1000L));
+            interaction.setCrossInteractionStyle(new ChartTouchAdapter.CrossInteractionStyle.DelayedCrossStyle(1000L));
         }
         binding.mainChart.setChartLayoutConfig(layoutBuilder.build());
         binding.subCharts.setChartLayoutConfigBuilder(layoutBuilder);
@@ -1100,7 +1100,7 @@ public class ChartFragment extends BaseLibFragment implements CodeSearchPopup.Co
 
 
     @Override
-    public void onMainTiStatesChanged(List<? extends MainTiState> states) {
+    public void onMainTiStatesChanged(List<? extends IndicatorState> states) {
         // Lists equal to the current ones are ignored, so the main chart is not reset for
         // unchanged states.
         if (!mainTiStates.equals(states)) {
@@ -1132,8 +1132,8 @@ public class ChartFragment extends BaseLibFragment implements CodeSearchPopup.Co
     }
 
     @Override
-    public Pair<List<MainTiState>, List<SubTiState>> onResetData() {
-        return new Pair<>((List<MainTiState>) tiSettings.getDefaultMainStates(), (List<SubTiState>) tiSettings.getDefaultSubStates());
+    public Pair<List<IndicatorState>, List<IndicatorStateBase>> onResetData() {
+        return new Pair<>((List<IndicatorState>) tiSettings.getDefaultMainStates(), (List<IndicatorStateBase>) tiSettings.getDefaultSubStates());
     }
 
     @Override
@@ -1159,12 +1159,12 @@ public class ChartFragment extends BaseLibFragment implements CodeSearchPopup.Co
     }
 
     @Override
-    public void onSaveMainTiStates(List<? extends MainTiState> states) {
+    public void onSaveMainTiStates(List<? extends IndicatorState> states) {
         tiSettings.saveMainTiStates(CommonUtils.baseActivity, states);
     }
 
     @Override
-    public void onSaveSubTiStates(List<? extends SubTiState> states) {
+    public void onSaveSubTiStates(List<? extends IndicatorStateBase> states) {
         tiSettings.saveSubTiStates(CommonUtils.baseActivity, states);
     }
 
@@ -1201,7 +1201,7 @@ public class ChartFragment extends BaseLibFragment implements CodeSearchPopup.Co
     }
 
     @Override
-    public void onSubTiStatesChanged(List<? extends SubTiState> states) {
+    public void onSubTiStatesChanged(List<? extends IndicatorStateBase> states) {
         // Lists equal to the current ones are ignored, so reloading unchanged states does not
         // relayout the charts.
         if (!subTiStates.equals(states)) {
@@ -1420,7 +1420,7 @@ public class ChartFragment extends BaseLibFragment implements CodeSearchPopup.Co
         }
         // if is us stock, switch name
         if (ChartDataUtils.isUSStockIndex(code)) {
-            binding.tvCode.setText(UsCodeUtils.getUSIBCode(code));
+            binding.tvCode.setText(MarketDataCache.getUSIBCode(code));
             // 更新code name
             RequestCommand.sendQuoteRequestBmpHandleBySelf(new QuoteUpdateListener(this), UsEndpoint.StockNameUs.INSTANCE.getReplacedDomain(), code, null, false);
         } else if (ChartCommand.ReqTypeOfChart.Stock.equals(typeOfChart)) {
@@ -1434,7 +1434,7 @@ public class ChartFragment extends BaseLibFragment implements CodeSearchPopup.Co
                 }
                 // Names in the form "x|name" keep only the text after the first '|'.
                 final String pureName = name.contains("|") ? name.substring(name.indexOf("|") + 1) : name;
-                handler.post(() -> binding.tvName.setText(pureName == null ? "" : pureName));
+                uiHandler.post(() -> binding.tvName.setText(pureName == null ? "" : pureName));
             }, code);
         } else if (ChartCommand.ReqTypeOfChart.Index.equals(typeOfChart)) {
             binding.tvCode.setText(ChartCommand.getFutureDisplayCode(code));

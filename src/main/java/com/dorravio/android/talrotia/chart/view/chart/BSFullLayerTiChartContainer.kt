@@ -8,11 +8,11 @@ import android.widget.FrameLayout
 import android.widget.LinearLayout
 import app.chart.style2.ChartAdapterSet
 import app.chart.style2.ChartUtil
-import chartview.ChartView
-import databinding.LayoutBsFullLayerTiChartContainerBinding
-import chart.data.ChartLayoutConfig
+import chart.core.state.ChartView
+import app.binding.LayoutBsFullLayerTiChartContainerBinding
+import chart.layout.ChartLayoutConfig
 import chart.ui.TiChartView
-import app.model.SubTiState
+import app.indicator.state.IndicatorStateBase
 import java.util.LinkedList
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
@@ -31,14 +31,14 @@ class BSFullLayerTiChartContainer : FrameLayout {
     private val binding: LayoutBsFullLayerTiChartContainerBinding
     private val chartViews: LinkedList<TiChartView> = LinkedList()
 
-    var chartLayoutConfigBuilder: ChartLayoutConfig.ChartLayoutBuilder? = null
+    var chartLayoutConfigBuilder: ChartLayoutConfig.Builder? = null
         set(value) {
             // A new builder is made from the given one with the x axis hidden, then applied to
             // every existing chart.
-            field = ChartLayoutConfig.ChartLayoutBuilder(value)
+            field = ChartLayoutConfig.Builder(value)
                     .setShowXAxis(false)
             chartViews.forEach {
-                it.chartLayoutConfig = field?.build() ?: return@forEach
+                it.setChartLayoutConfig(field?.build() ?: return@forEach)
             }
         }
 
@@ -53,9 +53,9 @@ class BSFullLayerTiChartContainer : FrameLayout {
         }
 
     private var activeStatesJob: Job? = null
-    var activeStates: List<SubTiState> = ArrayList()
+    var activeStates: List<IndicatorStateBase> = ArrayList()
         set(value) {
-            (field as ArrayList<SubTiState>).also {
+            (field as ArrayList<IndicatorStateBase>).also {
                 it.clear()
                 it.addAll(value.toMutableList().filter { subTiState ->
                     subTiState.isActive
@@ -84,7 +84,7 @@ class BSFullLayerTiChartContainer : FrameLayout {
                     chartViews.add(TiChartView(context).also {
                         it.setLayerType(LAYER_TYPE_SOFTWARE, null)
                         chartLayoutConfigBuilder?.also { builder ->
-                            it.chartLayoutConfig = builder.build()
+                            it.setChartLayoutConfig(builder.build())
                         }
                         adapters?.also { adapterSet ->
                             it.chartDataAdapter = adapterSet.dataAdapter
