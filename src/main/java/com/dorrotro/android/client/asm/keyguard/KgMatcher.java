@@ -7,7 +7,7 @@ import android.util.Base64;
 
 import com.dorrotro.android.client.asm.authenticator.matcherparams.KSMatcherOutParams;
 import com.dorrotro.android.client.asm.sdk.IMatcher;
-import com.dorrotro.android.client.asm.sdk.ProtocolType;
+import com.dorrotro.android.client.appsdk.ProtocolType;
 import com.dorrotro.android.client.asm.sdk.UVTMatcherInParams;
 import com.dorrotro.android.client.asm.sdk.UVTMatcherOutParams;
 import com.dorrotro.android.client.utils.ActivityProxy;

@@ -3,7 +3,7 @@ package com.dorrotro.android.client.asm.watch;
 import android.content.Context;
 
 import com.dorrotro.android.client.asm.sdk.IMatcher;
-import com.dorrotro.android.client.asm.sdk.ProtocolType;
+import com.dorrotro.android.client.appsdk.ProtocolType;
 
 /**
  * Matcher stub: always ENROLLED and accepts every user ID, but gives no match results.

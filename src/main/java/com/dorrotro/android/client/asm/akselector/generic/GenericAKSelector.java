@@ -10,7 +10,7 @@ import com.dorrotro.android.client.asm.sdk.IAKSelector;
 import com.dorrotro.android.client.asm.sdk.IAuthenticatorDescriptor;
 import com.dorrotro.android.client.asm.sdk.IAuthenticatorKernel;
 import com.dorrotro.android.client.asm.sdk.IMatcher;
-import com.dorrotro.android.client.asm.sdk.ProtocolType;
+import com.dorrotro.android.client.appsdk.ProtocolType;
 
 import java.lang.reflect.InvocationTargetException;
 

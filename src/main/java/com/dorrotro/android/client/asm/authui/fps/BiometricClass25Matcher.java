@@ -10,7 +10,7 @@ import com.dorrotro.android.client.asm.authenticator.BiometricClass25Authenticat
 import com.dorrotro.android.client.asm.authenticator.matcherparams.KSMatcherInParams;
 import com.dorrotro.android.client.asm.authenticator.matcherparams.KSMatcherOutParams;
 import com.dorrotro.android.client.asm.sdk.IMatcher;
-import com.dorrotro.android.client.asm.sdk.ProtocolType;
+import com.dorrotro.android.client.appsdk.ProtocolType;
 import com.dorrotro.android.client.utils.ICompletionCallback;
 
 import java.security.InvalidParameterException;

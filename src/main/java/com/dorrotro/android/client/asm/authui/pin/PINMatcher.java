@@ -8,7 +8,7 @@ import com.dorrotro.android.client.asm.api.AsmException;
 import com.dorrotro.android.client.asm.pinmanagement.PinDatabase;
 import com.dorrotro.android.client.asm.pinmanagement.PinManager;
 import com.dorrotro.android.client.asm.sdk.IMatcher;
-import com.dorrotro.android.client.asm.sdk.ProtocolType;
+import com.dorrotro.android.client.appsdk.ProtocolType;
 import com.dorrotro.android.client.asm.sdk.UVTMatcherInParams;
 import com.dorrotro.android.client.asm.sdk.UVTMatcherOutParams;
 import com.dorrotro.android.client.utils.ICompletionCallback;
