@@ -202,7 +202,7 @@ public class CaptureActivity extends AppCompatActivity implements CaptureFragmen
      */
     public void replaceFragment(Fragment frag) {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.replace(R.ResIds.fragment, frag);
+        transaction.replace(R.id.fragment, frag);
         transaction.commit();
     }
 

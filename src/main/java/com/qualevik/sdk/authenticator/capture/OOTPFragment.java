@@ -143,11 +143,11 @@ public class OOTPFragment extends CaptureFragment {
 
         // Devices without a flash never see the flash controls.
         if(!getContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH)) {
-            LinearLayout flashBar = (LinearLayout) view.findViewById(R.ResIds.flash_bar);
+            LinearLayout flashBar = (LinearLayout) view.findViewById(R.id.flash_bar);
             flashBar.setVisibility(View.GONE);
         }
 
-        cameraView = (SurfaceView) view.findViewById(R.ResIds.camera_view);
+        cameraView = (SurfaceView) view.findViewById(R.id.camera_view);
         // Places the preview surface above other surfaces in the window so the scan layout draws
         // over it.
         cameraView.setZOrderMediaOverlay(true);
@@ -224,7 +224,7 @@ public class OOTPFragment extends CaptureFragment {
 
         });
 
-        flashButton = (ImageButton) view.findViewById(R.ResIds.flash_button);
+        flashButton = (ImageButton) view.findViewById(R.id.flash_button);
         flashButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

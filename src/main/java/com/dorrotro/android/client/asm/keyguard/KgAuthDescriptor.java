@@ -9,7 +9,7 @@ import com.dorrotro.android.client.asm.sdk.IMatcher;
 
 import java.util.EnumSet;
 
-import kgres.DrawableIds;
+import drawables.DrawableIds;
 import kgres.StringIds;
 
 /**

@@ -13,7 +13,7 @@ import com.dorrotro.android.client.asm.sdk.IMatcher;
 
 import java.util.EnumSet;
 
-import fpsres.DrawableIds;
+import app.res.DrawableIds;
 import app.res.StringResourceIds;
 
 /**

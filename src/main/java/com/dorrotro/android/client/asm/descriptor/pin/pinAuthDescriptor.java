@@ -11,7 +11,7 @@ import com.dorrotro.android.client.asm.sdk.IMatcher;
 
 import java.util.EnumSet;
 
-import pinres.DrawableIds;
+import app.resources2.DrawableIds;
 import app.resources2.PinStringResources;
 
 /**
