@@ -5,7 +5,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.dorravio.android.talrotia.impl.biometric_impl.BiometricLoginManager;
-import com.dorravio.android.talrotia.util.DeviceIdProvider;
+import com.dorravio.android.talrotia.util.DeviceIdentifier;
 import com.dorravio.android.request.DomainReplaceUtil;
 import com.talrotia.library.android.request.RequestCommand;
 import com.talrotia.library.android.util.GsonUtil;
@@ -119,7 +119,7 @@ public class DaonErrorReporter {
      */
     public static void sendDaonError(Context context, final DaonResponseCallback daonResponseCallback, final String userId, final String func, final Exception exception) {
         // This may hold a device UUID rather than an FCM token.
-        String firebaseToken = DeviceIdProvider.getFirebaseTokenOrUUID(context);
+        String firebaseToken = DeviceIdentifier.getFirebaseTokenOrUUID(context);
 
         Logger2.d("fcm_token = %s", firebaseToken);
 

@@ -2,7 +2,7 @@ package com.dorravio.android.talrotia.fa;
 
 import kotlin.Unit;
 
-import app.server.AutoRefreshSettings;
+import app.serverconfig.ServerConfig;
 
 /**
  * Loads the server list off the UI thread before binding.
@@ -20,7 +20,7 @@ public class BsServerListThread extends Thread {
     public void run() {
         // Only success posts message 0 to the handler. Failure posts nothing, so DeviceBindHandler
         // does not run.
-        AutoRefreshSettings.requestBsMobileServerList(activity, username, success -> {
+        ServerConfig.requestBsMobileServerList(activity, username, success -> {
             if (success) {
                 activity.handler.sendEmptyMessage(0);
             }

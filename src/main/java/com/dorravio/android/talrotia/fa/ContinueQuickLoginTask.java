@@ -10,7 +10,7 @@ import com.telletro.biometric.r2fas.uap.authservice.ContinueQuickLoginDataSend;
 
 import java.io.IOException;
 
-import settings.AutoRefreshSettings;
+import app.serverconfig.ServerConfig;
 
 /**
  * Sends the FIDO-signed data to the 2FA server off the main thread, then passes the reply to FIDO
@@ -28,7 +28,7 @@ public class ContinueQuickLoginTask extends AsyncTask<Void, Void, ContinueQuickL
 
     public ContinueQuickLoginDataReceive doInBackground(final Void... args) {
         try {
-            return AuthServiceClient.continueQuickLogin(AutoRefreshSettings.getServer2FA(), this.send);
+            return AuthServiceClient.continueQuickLogin(ServerConfig.getServer2FA(), this.send);
         }
         catch (AuthServiceException | IOException ex2) {
             // Only these two exception types are caught. The field is read later in onPostExecute.

@@ -14,7 +14,7 @@ import java.util.Map;
 
 import logging.Logger2;
 
-import app.server.AutoRefreshSettings;
+import app.serverconfig.ServerConfig;
 
 /**
  * Third stage: sends the registration to the server. On success it runs device-side
@@ -39,7 +39,7 @@ public class ContinueRegistrationTask extends AsyncTask<Void, Void, ContinueRegi
 
         try {
             // Runs off the UI thread. Exceptions are kept for onPostExecute.
-            continueRegistrationDataReceive = AuthServiceClient.continueRegistration(AutoRefreshSettings.getServer2FA(), send);
+            continueRegistrationDataReceive = AuthServiceClient.continueRegistration(ServerConfig.getServer2FA(), send);
         } catch (AuthServiceException | IOException e) {
             this.error = e;
         }

@@ -10,13 +10,13 @@ import com.talrotia.library.android.util.RootCheckUtil;
 import com.dorravio.android.talrotia.R;
 import com.dorravio.android.talrotia.login.util.LoginUtil;
 import com.dorravio.android.talrotia.screen.trade.TradeAPIKT;
-import com.dorravio.android.talrotia.util.DeviceIdProvider;
+import com.dorravio.android.talrotia.util.DeviceIdentifier;
 import com.dorravio.android.talrotia.util.DeviceInfo;
 
 import java.util.HashMap;
 import java.util.Map;
 
-import app.sort.TradeUtils;
+import app.core.JsonParser2;
 
 import app.request.BsSessionTokenUtil;
 
@@ -24,7 +24,7 @@ import app.qualevik.BindedSecuritiesHelper;
 
 import logging.Logger2;
 
-import app.server.AutoRefreshSettings;
+import app.serverconfig.ServerConfig;
 
 /**
  * Runs on the main looper once BsServerListThread reports the server list loaded. The message
@@ -61,7 +61,7 @@ public class DeviceBindHandler extends Handler {
                     activity.submitButton1.setEnabled(true);
                     activity.cancelButton.setEnabled(true);
                     activity.submitButton2.setEnabled(true);
-                    Map<String, String> data = TradeUtils.getJSONData(response);
+                    Map<String, String> data = JsonParser2.getJSONData(response);
                     // Success needs a non-empty returnCode and an isValid of "y" in any case. The
                     // session token is stored under username for verifyUser to read back.
                     if (!TextUtils.isEmpty(data.get("returnCode"))
@@ -76,8 +76,8 @@ public class DeviceBindHandler extends Handler {
                 } else {
                     activity.showStep(FAActivity.Step.StepError, null);
                 }
-            }, new DeviceBindErrorListener(this), usr, activity.firstPwEdit.getText().toString(), activity.otpEdit.getText().toString(), String.valueOf(System.currentTimeMillis()), AutoRefreshSettings.getIPAddress(), DeviceInfo.getAppVersion(),
-                    RootCheckUtil.isDeviceRooted(), DeviceIdProvider.getFirebaseTokenOrUUID(activity), uuid, LoginUtil.getTradeAPIVersion());
+            }, new DeviceBindErrorListener(this), usr, activity.firstPwEdit.getText().toString(), activity.otpEdit.getText().toString(), String.valueOf(System.currentTimeMillis()), ServerConfig.getIPAddress(), DeviceInfo.getAppVersion(),
+                    RootCheckUtil.isDeviceRooted(), DeviceIdentifier.getFirebaseTokenOrUUID(activity), uuid, LoginUtil.getTradeAPIVersion());
         }
     }
 }

@@ -47,7 +47,7 @@ import com.telletro.biometric.r2fas.uap.authservice.VerifyUserDataSend;
 
 import app.qualevik.DaonErrorReporter;
 import app.request.BsSessionTokenUtil;
-import app.sort.TradeUtils;
+import app.core.JsonParser2;
 
 import logging.Logger2;
 
@@ -59,11 +59,11 @@ import java.util.Map;
 
 import kotlin.Unit;
 
-import app.locale.LocaleWrapper;
+import app.core.LocaleContextWrapper;
 
 import ui.dialog.BaseMessageDialog;
 
-import app.server.AutoRefreshSettings;
+import app.serverconfig.ServerConfig;
 
 /**
  * Device-binding screen. Step1 takes username, password and OTP. Step2 takes a passcode, checked
@@ -240,7 +240,7 @@ public class FAActivity extends AppCompatActivity implements View.OnClickListene
             protected VerifyUserDataReceive doInBackground(Void... params) {
                 VerifyUserDataReceive verifyUserDataReceive = null;
                 try {
-                    verifyUserDataReceive = AuthServiceClient.verifyUser(AutoRefreshSettings.getServer2FA(), verifyUserDataSend);
+                    verifyUserDataReceive = AuthServiceClient.verifyUser(ServerConfig.getServer2FA(), verifyUserDataSend);
                 } catch (AuthServiceException | IOException e) {
                     this.error = e;
                 }
@@ -434,7 +434,7 @@ public class FAActivity extends AppCompatActivity implements View.OnClickListene
     protected void attachBaseContext(Context newBase) {
         // Wraps the context so every getString on this screen follows the app's chosen locale
         // instead of the system one.
-        super.attachBaseContext(LocaleWrapper.wrap(newBase, SettingHelper.getCurLocale()));
+        super.attachBaseContext(LocaleContextWrapper.wrap(newBase, SettingHelper.getCurLocale()));
     }
 
     /**
@@ -487,7 +487,7 @@ public class FAActivity extends AppCompatActivity implements View.OnClickListene
                                     submitButton1.setEnabled(true);
                                     cancelButton.setEnabled(true);
                                     submitButton2.setEnabled(true);
-                                    Map<String, String> data = TradeUtils.getJSONData(response);
+                                    Map<String, String> data = JsonParser2.getJSONData(response);
                                     // Accepted only with a non-empty returnCode and an
                                     // isPasscodeValid of "y" in any case.
                                     if (!TextUtils.isEmpty(data.get("returnCode"))
@@ -528,7 +528,7 @@ public class FAActivity extends AppCompatActivity implements View.OnClickListene
                                     submitButton1.setEnabled(true);
                                     cancelButton.setEnabled(true);
                                     submitButton2.setEnabled(true);
-                                    Map<String, String> data = TradeUtils.getJSONData(response);
+                                    Map<String, String> data = JsonParser2.getJSONData(response);
                                     // Push replies carry one displayMessage, copied here so the
                                     // result screen and StepSuccess show it.
                                     data.put("messageWithLanguage", data.get("displayMessage"));

@@ -2,7 +2,7 @@ package com.dorravio.android.talrotia.fa;
 
 import android.annotation.SuppressLint;
 
-import com.dorravio.android.talrotia.util.DeviceIdProvider;
+import com.dorravio.android.talrotia.util.DeviceIdentifier;
 import com.telletro.biometric.r2fas.uap.FidoOperationCallback;
 import com.telletro.biometric.r2fas.uap.FidoOperationException;
 import com.telletro.biometric.r2fas.uap.authservice.ContinueQuickLoginDataSend;
@@ -20,7 +20,7 @@ public class FidoLoginCallback implements FidoOperationCallback<ContinueQuickLog
     @SuppressLint({"StaticFieldLeak"})
     public void operationDone(final ContinueQuickLoginDataSend send) {
         // The device token must be set before the task sends the data.
-        send.setDeviceToken1(DeviceIdProvider.getFirebaseTokenOrUUID(this.activity));
+        send.setDeviceToken1(DeviceIdentifier.getFirebaseTokenOrUUID(this.activity));
         new ContinueQuickLoginTask(this, send).execute(new Void[0]);
     }
     public void operationException(final FidoOperationException e) {

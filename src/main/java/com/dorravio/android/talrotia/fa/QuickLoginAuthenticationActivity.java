@@ -35,7 +35,7 @@ import app.qualevik.DaonErrorReporter;
 import ui.dialog.LoadingDialog;
 import kotlin.Unit;
 import logging.Logger2;
-import settings.AutoRefreshSettings;
+import app.serverconfig.ServerConfig;
 
 /**
  * Flow: onCreate starts FIDO init with FidoInitCallback, which asks the user to confirm and then
@@ -107,7 +107,7 @@ public class QuickLoginAuthenticationActivity extends FidoLoginActivity implemen
     public final void requestServerListAndStart(final String currentServiceUserId) {
         // Failing to get the server list shows the generic failure text, with an empty message and
         // no exception.
-        AutoRefreshSettings.requestBsMobileServerList(this, currentServiceUserId, result -> {
+        ServerConfig.requestBsMobileServerList(this, currentServiceUserId, result -> {
             if (result) {
                 startQuickLogin();
             }
@@ -129,7 +129,7 @@ public class QuickLoginAuthenticationActivity extends FidoLoginActivity implemen
 
             public StartQuickLoginDataReceive doInBackground(final Void... args) {
                 try {
-                    return AuthServiceClient.startQuickLogin(AutoRefreshSettings.getServer2FA(), send);
+                    return AuthServiceClient.startQuickLogin(ServerConfig.getServer2FA(), send);
                 }
                 catch (AuthServiceException | IOException ex2) {
                     this.exception = (Exception)ex2;

@@ -2,7 +2,7 @@ package com.dorravio.android.talrotia.fa;
 
 import android.os.Build;
 
-import com.dorravio.android.talrotia.util.DeviceIdProvider;
+import com.dorravio.android.talrotia.util.DeviceIdentifier;
 import com.telletro.biometric.r2fas.uap.FidoOperationCallback;
 import com.telletro.biometric.r2fas.uap.FidoOperationException;
 import com.telletro.biometric.r2fas.uap.authservice.ContinueRegistrationDataSend;
@@ -29,7 +29,7 @@ public class StartRegistrationCallback implements FidoOperationCallback<Continue
 
     @Override
     public void operationDone(ContinueRegistrationDataSend continueRegistrationData) {
-        String loadFcmDeviceToken = DeviceIdProvider.getFirebaseTokenOrUUID(startRegistrationTask.activity);
+        String loadFcmDeviceToken = DeviceIdentifier.getFirebaseTokenOrUUID(startRegistrationTask.activity);
         Logger2.d("VerifyUser, loadFcmDeviceToken = %s", loadFcmDeviceToken);
         // OS version is the SDK level, for example "34", not the release name.
         continueRegistrationData.setOperatingSystem("AOS");

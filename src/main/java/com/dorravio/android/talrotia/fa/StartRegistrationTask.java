@@ -14,7 +14,7 @@ import java.util.Map;
 
 import logging.Logger2;
 
-import app.server.AutoRefreshSettings;
+import app.serverconfig.ServerConfig;
 
 /**
  * First stage of FIDO registration. map is the passcode response and is carried to the final
@@ -39,7 +39,7 @@ public class StartRegistrationTask extends AsyncTask<Void, Void, StartRegistrati
         StartRegistrationDataReceive startRegistrationDataReceive = null;
         // A caught exception is kept in the field and handled on the UI thread in onPostExecute.
         try {
-            startRegistrationDataReceive = AuthServiceClient.startRegistration(AutoRefreshSettings.getServer2FA(), send);
+            startRegistrationDataReceive = AuthServiceClient.startRegistration(ServerConfig.getServer2FA(), send);
         } catch (AuthServiceException | IOException e) {
             this.error = e;
         }
