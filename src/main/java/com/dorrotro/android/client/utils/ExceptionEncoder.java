@@ -25,6 +25,11 @@ public final class ExceptionEncoder {
         return data;
     }
 
+    /** The exception as an ASM response extension (id "exception", data the encoded cause chain). */
+    public static com.dorrotro.android.client.asm.api.uaf.json.Extension createExceptionExtension(Throwable exception) {
+        return new com.dorrotro.android.client.asm.api.uaf.json.Extension(EXCEPTION_KEY, encode(exception).toString(), false);
+    }
+
     private static JsonArray encode(Throwable exception) {
         JsonArray chain = new JsonArray();
         for (Throwable t = exception; t != null && chain.size() < 8; t = t.getCause() == t ? null : t.getCause()) {

@@ -2,7 +2,7 @@ package com.dorrotro.android.client.asm.descriptor.fps;
 
 import android.content.Context;
 
-import common.ConnectionRouteSwitchingUtils;
+import helpers.ConnectionRouteSwitchingUtils;
 
 import com.dorrotro.android.client.asm.akselector.fps.UnboundBiometricAkSelector;
 import com.dorrotro.android.client.asm.api.UserVerification;
