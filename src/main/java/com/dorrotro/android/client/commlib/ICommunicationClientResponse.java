@@ -16,4 +16,16 @@ public interface ICommunicationClientResponse
     /// <param name="requestID"></param>
     /// <param name="result"></param>
     void onResponse(String requestID, Object result);
+
+    /// <summary>
+    /// Called when the request could not be sent or answered.
+    /// </summary>
+    default void onError(String error) {
+    }
+
+    /// <summary>
+    /// Called when a pending request is dropped without an answer.
+    /// </summary>
+    default void onRemoveRequest() {
+    }
 }

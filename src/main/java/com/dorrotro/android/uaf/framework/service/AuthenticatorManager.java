@@ -127,7 +127,7 @@ public final class AuthenticatorManager
             req.sRequest = strAsmRequest;
             req.activityProxy = sharedInstance.activityProxy;
             // The request type name travels as the operation name next to the serialized JSON.
-            final String commClientReqId = sharedInstance.commClientProxy.sendRequest(
+            final long commClientReqId = sharedInstance.commClientProxy.sendRequest(
                     serviceModuleName,
                     asmRequest.requestType.name(),
                     req,
