@@ -25,7 +25,7 @@ import com.dorrotro.android.client.appsdk.adaptive.MethodNameUtils;
 import com.dorrotro.android.client.appsdk.adaptive.MethodUIFactory;
 import com.dorrotro.android.client.appsdk.adaptive.R;
 import com.dorrotro.android.client.appsdk.adaptive.authenticate.AuthenticationController;
-import com.dorrotro.android.client.appsdk.adaptive.authenticate.a_2;
+import com.dorrotro.android.client.appsdk.adaptive.authenticate.AuthenticationModalFragment;
 import com.dorrotro.android.client.utils.AppSDKConfig;
 import com.dorrotro.android.client.utils.Logger;
 import com.dorrotro.android.client.utils.ProgressIndicator;
@@ -42,14 +42,14 @@ import java.util.List;
 import adaptive.viewbinding.AdaptiveAuthItemBinding;
 import adaptive.viewbinding.AdaptiveAuthenticationBinding;
 
-import credentials.CredentialManagerClient;
-import credentials.PasswordCredential;
+import androidx.credentials.CreatePasswordRequest;
+import androidx.credentials.CredentialManager;
 
 /**
  * Sign-in screen. While isFirstPage() is true it hosts the username page in a child fragment;
  * otherwise it lists the authentication method groups.
  */
-public class AdaptiveSignInFragment extends a_2 {
+public class AdaptiveSignInFragment extends AuthenticationModalFragment {
 
     public AdaptiveAuthenticationBinding binding;
     public Fragment childFragment;
@@ -75,9 +75,9 @@ public class AdaptiveSignInFragment extends a_2 {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        // With p null an empty placeholder view is returned, and onViewCreated stops on the same
+        // With no controller an empty placeholder view is returned, and onViewCreated stops on the same
         // check, so binding stays null and no observers are attached.
-        if (p == null) {
+        if (controller == null) {
             return new View(requireContext());
         }
         binding = AdaptiveAuthenticationBinding.inflate(inflater, container, false);
@@ -106,7 +106,7 @@ public class AdaptiveSignInFragment extends a_2 {
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        if (p == null) {
+        if (controller == null) {
             return;
         }
         new ViewWrapper(binding.getRoot()).onShow();
@@ -116,19 +116,19 @@ public class AdaptiveSignInFragment extends a_2 {
 
         // Observers are bound to the view lifecycle so they detach when the view is destroyed,
         // even if the fragment survives.
-        o.getMethods().observe(getViewLifecycleOwner(), this::onMethodsChanged);
-        o.getOperationResult().observe(getViewLifecycleOwner(), this::onOperationResult);
-        o.getShowSignInPage().observe(getViewLifecycleOwner(), this::onShowSignInPage);
-        o.getShowSignUpOption().observe(getViewLifecycleOwner(), this::onShowSignUpOption);
+        viewModel.getMethods().observe(getViewLifecycleOwner(), this::onMethodsChanged);
+        viewModel.getOperationResult().observe(getViewLifecycleOwner(), this::onOperationResult);
+        viewModel.getShowSignInPage().observe(getViewLifecycleOwner(), this::onShowSignInPage);
+        viewModel.getShowSignUpOption().observe(getViewLifecycleOwner(), this::onShowSignUpOption);
 
         // A null isFirstPage means nothing has been loaded yet, so a refresh is started. Otherwise
         // the stored value is emitted again so the matching page is rebuilt on the new view.
-        if (o.isFirstPage() == null) {
-            p.onRefresh(requireActivity(), o);
-        } else if (o.isFirstPage()) {
-            o.getShowSignInPage().setValue(o.getShowSignInPage().getValue());
+        if (viewModel.isFirstPage() == null) {
+            controller.onRefresh(requireActivity(), viewModel);
+        } else if (viewModel.isFirstPage()) {
+            viewModel.getShowSignInPage().setValue(viewModel.getShowSignInPage().getValue());
         } else {
-            o.getMethods().setValue(o.getMethods().getValue());
+            viewModel.getMethods().setValue(viewModel.getMethods().getValue());
         }
 
         binding.tvTitle.setText(UiConfig.getText(getContext(), UIConfigTags.LEVELS_SIGN_IN_VIEW, "sign_in_title", R.string.nnl_appsdk_adaptive_sign_in_title));
@@ -138,8 +138,8 @@ public class AdaptiveSignInFragment extends a_2 {
         // The progress indicator stays suspended while the user is entering input.
         ProgressIndicator.getInstance().suspend();
 
-        o.setSignInMode(true);
-        if (o.isFirstPage()) {
+        viewModel.setSignInMode(true);
+        if (viewModel.isFirstPage()) {
             binding.llTopLayout.setVisibility(View.VISIBLE);
             binding.flContent.setVisibility(View.VISIBLE);
             binding.llMethods.setVisibility(View.GONE);
@@ -154,9 +154,9 @@ public class AdaptiveSignInFragment extends a_2 {
         }
     }
 
-    public final void onMethodsChanged(AuthMethodState.AuthMethodResult result) {
+    public final void onMethodsChanged(AuthViewModel.MethodsResult result) {
         // Method updates are ignored while the first page is showing.
-        if (!o.isFirstPage()) {
+        if (!viewModel.isFirstPage()) {
             authInProgress = false;
             ProgressIndicator.getInstance().suspend();
 
@@ -178,7 +178,7 @@ public class AdaptiveSignInFragment extends a_2 {
                 ToastMessage.show(getActivity(), result.message);
 
                 if (childFragment != null) {
-                    o.showSignInPage(p.c);
+                    viewModel.showSignInPage(controller.sessionParams);
                 }
             }
         }
@@ -235,8 +235,8 @@ public class AdaptiveSignInFragment extends a_2 {
                 if (ExternalAuthHelper.isPasswordBasedExternalAuth(methodInfo.group.get(0))) {
                     binding.externalPassword.getText().clear();
                     // Prefills the field from verification data supplied earlier.
-                    if (p.c.get("userVerificationData") != null) {
-                        binding.externalPassword.setText((CharSequence) p.c.get("userVerificationData"));
+                    if (controller.sessionParams.get("userVerificationData") != null) {
+                        binding.externalPassword.setText((CharSequence) controller.sessionParams.get("userVerificationData"));
                     }
                     binding.externalMethod.setVisibility(View.VISIBLE);
                     // Drops the previous watcher so repeated calls do not stack listeners.
@@ -274,7 +274,7 @@ public class AdaptiveSignInFragment extends a_2 {
 
             // A cancel control appears only in sign-in mode. It uses the back slot of the password
             // layout, then the Confirm layout, then the first child of the first row.
-            if (o.isSignInMode()) {
+            if (viewModel.isSignInMode()) {
                 ImageView imageView = null;
                 boolean hasMethods = binding.llMethodsList.getChildCount() > 0;
                 View.OnClickListener onCancelClickListener = v -> onCancelClick(v);
@@ -309,11 +309,11 @@ public class AdaptiveSignInFragment extends a_2 {
             if (jsonProperty.getAsBoolean()) {
                 // Saves only when a user name is known and no userVerificationData was passed in,
                 // so a prefilled value is not offered again.
-                if (p.c.get("userName") != null && p.c.get("userVerificationData") == null) {
+                if (controller.sessionParams.get("userName") != null && controller.sessionParams.get("userVerificationData") == null) {
                     if (binding.externalPassword.getText() != null && !binding.externalPassword.getText().toString().isEmpty()) {
-                        CredentialManagerClient client = CredentialManagerClient.create(requireContext());
-                        PasswordCredential request = new PasswordCredential(
-                                (String) p.c.get("userName"),
+                        CredentialManager client = CredentialManager.create(requireContext());
+                        CreatePasswordRequest request = new CreatePasswordRequest(
+                                (String) controller.sessionParams.get("userName"),
                                 binding.externalPassword.getText().toString()
                         );
                         client.createCredentialAsync(
@@ -336,7 +336,7 @@ public class AdaptiveSignInFragment extends a_2 {
 
     private void onOperationResult(Pair<ResultType, String> operationResult) {
         // Results are ignored unless showOperationResult() is true.
-        if (o.showOperationResult()) {
+        if (viewModel.showOperationResult()) {
             authInProgress = false;
             ProgressIndicator.getInstance().suspend();
 
@@ -367,7 +367,7 @@ public class AdaptiveSignInFragment extends a_2 {
     }
 
     public final void onCancelClick(View v) {
-        p.onCancel(requireActivity(), o);
+        controller.onCancel(requireActivity(), viewModel);
         binding.tvErrorMessage.setVisibility(View.GONE);
     }
 
@@ -388,7 +388,7 @@ public class AdaptiveSignInFragment extends a_2 {
 
     private void onSignUpClick(View view) {
         ProgressIndicator.getInstance().resume();
-        p.doSignUp(getActivity(), o);
+        controller.doSignUp(getActivity(), viewModel);
     }
 
     public final void authenticate(List<AdaptiveMethod> methods, boolean errorInField) {
@@ -399,7 +399,7 @@ public class AdaptiveSignInFragment extends a_2 {
             ProgressIndicator.getInstance().resume();
 
             try {
-                p.doAuthenticate(requireActivity(), o, methods);
+                controller.doAuthenticate(requireActivity(), viewModel, methods);
             } catch (AppSDKException e) {
                 // Restores state after a synchronous failure so the user can retry.
                 authInProgress = false;

@@ -6,14 +6,14 @@ import androidx.credentials.exceptions.CreateCredentialException;
 
 import com.dorrotro.android.client.utils.Logger;
 
-import credentials.CreateCredentialResult;
-import credentials.CredentialCallback;
+import androidx.credentials.CreateCredentialResponse;
+import androidx.credentials.CredentialManagerCallback;
 
 /**
  * Only logs the outcome of saving a password credential. Neither success nor error is shown to the
  * user.
  */
-public class CredentialSaveCallback implements CredentialCallback<CreateCredentialResult, CreateCredentialException> {
+public class CredentialSaveCallback implements CredentialManagerCallback<CreateCredentialResponse, CreateCredentialException> {
 
     @Override
     public void onError(@NonNull CreateCredentialException e) {
@@ -21,7 +21,7 @@ public class CredentialSaveCallback implements CredentialCallback<CreateCredenti
     }
 
     @Override
-    public void onResult(@Nullable CreateCredentialResult createCredentialResult) {
+    public void onResult(@Nullable CreateCredentialResponse createCredentialResult) {
         Logger.i("AdaptiveAuthenticationFragment", "Password credential saved successfully");
     }
 }
