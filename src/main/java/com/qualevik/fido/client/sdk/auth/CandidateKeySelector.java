@@ -4,7 +4,7 @@ import com.qualevik.fido.client.sdk.adapter.AuthenticatorAdapter;
 import com.qualevik.fido.client.sdk.adapter.AuthenticatorSelection;
 import com.qualevik.fido.client.sdk.model.AccountInfo;
 import com.qualevik.fido.client.sdk.model.Policy;
-import com.qualevik.fido.client.sdk.storage.KeyRecord;
+import com.qualevik.fido.client.sdk.keys.KeyRecord;
 
 import java.util.List;
 import java.util.Map;

@@ -4,7 +4,7 @@ import com.qualevik.fido.client.sdk.authenticator.AuthenticatorAdapter;
 import com.qualevik.fido.client.sdk.authenticator.AuthenticatorInfo;
 import com.qualevik.fido.client.sdk.core.context.SdkContext;
 import com.qualevik.fido.client.sdk.discovery.AuthenticatorStore;
-import com.qualevik.fido.client.sdk.keystore.KeyRecordStore;
+import com.qualevik.fido.client.sdk.keys.KeyRecordStore;
 import com.qualevik.fido.client.sdk.logging.SdkLogger;
 import com.qualevik.fido.client.sdk.services.ServiceLocator;
 import com.qualevik.fido.client.sdk.uaf.UafMessageUtils;

@@ -7,7 +7,7 @@ import android.util.Base64;
 import com.qualevik.fido.client.sdk.core.Error;
 import com.qualevik.fido.client.sdk.core.IFidoSdk;
 import com.qualevik.fido.client.sdk.core.internal.ErrorDetails;
-import com.qualevik.fido.client.sdk.core.internal.SdkContext;
+import com.qualevik.fido.client.sdk.core.context.SdkContext;
 import com.qualevik.fido.client.sdk.crypto.CryptoUtils;
 import com.qualevik.fido.client.sdk.data.KeyHandle;
 import com.qualevik.fido.client.sdk.exception.UafProcessingException;

@@ -18,7 +18,7 @@ import com.qualevik.fido.client.sdk.model.RegistrationResponse;
 import com.qualevik.fido.client.sdk.policy.RegistrationPolicy;
 import com.qualevik.fido.client.sdk.services.ErrorCallback;
 import com.qualevik.fido.client.sdk.services.SdkRegistry;
-import com.qualevik.fido.client.sdk.storage.KeyRecord;
+import com.qualevik.fido.client.sdk.keys.KeyRecord;
 import com.qualevik.fido.client.sdk.uaf.UafMessageUtils;
 import com.qualevik.fido.client.sdk.ui.RegistrationPagedUIAuthenticator;
 import com.google.gson.Gson;
@@ -443,7 +443,7 @@ class RegistrationProcessor implements AuthenticatorOperation.SelectionListener,
 		record.setRegistrationDate(new Date());
 		record.setAsmId(asm);
 
-		com.qualevik.fido.client.sdk.core.internal.SdkContext.getInstance()
+		com.qualevik.fido.client.sdk.core.context.SdkContext.getInstance()
 				.getKeyRepository().storeKey(record);
 	}
 }

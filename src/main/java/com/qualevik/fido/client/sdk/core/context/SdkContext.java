@@ -2,6 +2,8 @@ package com.qualevik.fido.client.sdk.core.context;
 
 import android.content.Context;
 
+import com.qualevik.fido.client.sdk.keys.KeyRecordStore;
+
 /**
  * The SDK's shared state: the application context and whether initialisation has completed.
  */
@@ -11,6 +13,7 @@ public final class SdkContext {
 
     private Context context;
     private volatile boolean initialised;
+    private KeyRecordStore keyRecordStore;
 
     private SdkContext() {
     }
@@ -25,6 +28,18 @@ public final class SdkContext {
 
     public void setContext(Context context) {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+    }
+
+    /** The registered keys of this app; opened on first use. */
+    public synchronized KeyRecordStore getKeyRecordStore() {
+        if (keyRecordStore == null) {
+            keyRecordStore = new KeyRecordStore(context);
+        }
+        return keyRecordStore;
+    }
+
+    public KeyRecordStore getKeyRepository() {
+        return getKeyRecordStore();
     }
 
     public boolean isInitialised() {
