@@ -22,6 +22,6 @@ public abstract class SignUpProcessorFactory {
             return instance;
     }
 
-    public abstract com.dorrotro.android.client.appsdk.adaptive.signup.b_2 createSignUpProcessor(HashMap<String, String>
+    public abstract com.dorrotro.android.client.appsdk.adaptive.signup.SignUpProcessor createSignUpProcessor(HashMap<String, String>
                                                                                                          contextData);
 }

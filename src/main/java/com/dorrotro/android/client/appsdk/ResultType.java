@@ -88,7 +88,7 @@ public enum ResultType {
         return getErrorMessage(context);
     }
 
-    private String getErrorMessage(Context context) {
+    public String getErrorMessage(Context context) {
         switch (this) {
             case KEY_DISAPPEARED_PERMANENTLY:
                 return context.getString(R.string.nnl_result_key_disappeared_permanently);

@@ -45,6 +45,11 @@ public class AdaptiveMethod implements Cloneable {
         return other != null && Objects.equals(type, other.type) && Objects.equals(name, other.name);
     }
 
+    /** Whether this method is of the given type. */
+    public boolean checkMethodType(String methodType) {
+        return type != null && type.equals(methodType);
+    }
+
     /** Takes over every field of the given method (its data object is shared, not copied). */
     public void copyFrom(AdaptiveMethod other) {
         if (other == null) return;
