@@ -42,9 +42,9 @@ import registration.RegistrationController;
 import signup.SignUpFragment;
 import signup.SignUpFragmentFactory;
 
-import suggestreg.RegistrationFragmentBase;
+import registration.RegistrationFragmentBase;
 import suggestreg.SuggestRegistrationFragmentFactory;
-import suggestreg.SuggestRegistrationSettings;
+import registration.SuggestRegistrationSettings;
 
 /**
  * AdaptiveUI class provides UI for the adaptive flows

@@ -21,7 +21,7 @@ import com.dorrotro.android.client.utils.ProgressObserverFactory;
 
 import java.util.HashMap;
 
-import suggestfragment.RegistrationFragmentBase;
+import registration.RegistrationFragmentBase;
 
 /**
  * Hosts the suggest-registration fragment, hands back a SuggestRegistrationResult through

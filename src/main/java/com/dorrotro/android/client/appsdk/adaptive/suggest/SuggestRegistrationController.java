@@ -34,7 +34,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import registration.RegistrationCallback;
 import registration.SuggestRegistrationSettings;
 
 /**

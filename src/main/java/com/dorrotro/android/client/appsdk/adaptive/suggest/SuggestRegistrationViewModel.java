@@ -14,7 +14,6 @@ import com.dorrotro.android.client.appsdk.adaptive.AdaptiveMethod;
 
 import java.util.List;
 
-import registration.RegistrationCallback;
 
 /**
  * Encapsulates the callback data for displaying user interface in the fragment.
