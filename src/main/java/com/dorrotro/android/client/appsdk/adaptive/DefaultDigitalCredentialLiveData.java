@@ -36,13 +36,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import v0.c_2;
-import v0.e_2;
-import v0.j1;
-import v0.k1;
-import v0.m1_2;
-import v0.p_2;
-import v0.q_2;
+import androidx.credentials.CreateCredentialResponse;
+import androidx.credentials.CreatePublicKeyCredentialRequest;
+import androidx.credentials.GetCredentialRequest;
+import androidx.credentials.GetCredentialResponse;
+import androidx.credentials.GetDigitalCredentialOption;
+import androidx.credentials.CredentialManager;
+import androidx.credentials.CredentialManagerCallback;
 
 /**
  * Default UI for Digital Credential issuance and presentation.
@@ -336,8 +336,8 @@ public class DefaultDigitalCredentialLiveData implements IDigitalCredentialLiveD
             final String requestJson = digitalCredentialPayload.toString();
             Logger.d(TAG, "Digital Credentials GET request JSON: " + requestJson);
 
-            final m1_2 credentialOption = new m1_2(requestJson);
-            final j1 getCredentialRequest = new j1.a_2()
+            final GetDigitalCredentialOption credentialOption = new GetDigitalCredentialOption(requestJson);
+            final GetCredentialRequest getCredentialRequest = new GetCredentialRequest.Builder()
                     .addCredentialOption(credentialOption)
                     .build();
 
@@ -400,7 +400,7 @@ public class DefaultDigitalCredentialLiveData implements IDigitalCredentialLiveD
             final String requestJson = digitalCredentialPayload.toString();
             Logger.d(TAG, "Digital Credentials CREATE request JSON: " + requestJson);
 
-            final e_2 createCredentialRequest = new e_2(requestJson, null);
+            final CreatePublicKeyCredentialRequest createCredentialRequest = new CreatePublicKeyCredentialRequest(requestJson, null);
 
             // Same main-thread posting as for presentation.
             final Executor executor = command -> postToMainThreadForIssuance(command);
@@ -493,21 +493,21 @@ public class DefaultDigitalCredentialLiveData implements IDigitalCredentialLiveD
     }
 
     private void createCredential(
-            final e_2 createCredentialRequest,
+            final CreatePublicKeyCredentialRequest createCredentialRequest,
             final Executor executor,
             final ICompletionCallback callback,
             final Activity currentActivity) {
 
         // A client is created per request, bound to the activity that is current when the request
         // runs.
-        final p_2 client = p_2.create(currentActivity);
+        final CredentialManager client = CredentialManager.create(currentActivity);
 
         client.createCredentialAsync(
                 currentActivity,
                 createCredentialRequest,
                 null,
                 executor,
-                new q_2<c_2, CreateCredentialException>() {
+                new CredentialManagerCallback<CreateCredentialResponse, CreateCredentialException>() {
                     @Override
                     public void onError(final CreateCredentialException e) {
                         Logger.e(TAG, "createCredential failed: " + e.getMessage(), e);
@@ -517,7 +517,7 @@ public class DefaultDigitalCredentialLiveData implements IDigitalCredentialLiveD
                     }
 
                     @Override
-                    public void onResult(final c_2 result) {
+                    public void onResult(final CreateCredentialResponse result) {
                         Logger.d(TAG, "Credential issuance accepted by wallet");
                         // The callback is not completed on success. The polling dialog is shown
                         // and polling takes over.
@@ -528,19 +528,19 @@ public class DefaultDigitalCredentialLiveData implements IDigitalCredentialLiveD
     }
 
     private void getCredential(
-            final j1 getCredentialRequest,
+            final GetCredentialRequest getCredentialRequest,
             final Executor executor,
             final ICompletionCallback callback,
             final Activity currentActivity) {
 
-        final p_2 client = p_2.create(currentActivity);
+        final CredentialManager client = CredentialManager.create(currentActivity);
 
         client.getCredentialAsync(
                 currentActivity,
                 getCredentialRequest,
                 null,
                 executor,
-                new q_2<k1, GetCredentialException>() {
+                new CredentialManagerCallback<GetCredentialResponse, GetCredentialException>() {
                     @Override
                     public void onError(final GetCredentialException e) {
                         Logger.e(TAG, "getCredential failed: " + e.getClass().getSimpleName()
@@ -552,7 +552,7 @@ public class DefaultDigitalCredentialLiveData implements IDigitalCredentialLiveD
                     }
 
                     @Override
-                    public void onResult(final k1 result) {
+                    public void onResult(final GetCredentialResponse result) {
                         Logger.d(TAG, "Credential presentation accepted by wallet");
                         // Show polling UI and start polling for verification result
                         showPollingUI();

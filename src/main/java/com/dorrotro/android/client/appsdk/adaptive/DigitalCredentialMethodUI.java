@@ -15,7 +15,7 @@ import com.dorrotro.android.client.appsdk_plus.SessionData;
 import com.dorrotro.android.client.utils.ICompletionCallback;
 import com.dorrotro.android.client.utils.Logger;
 
-import compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 
 import java.util.HashMap;
 import java.util.List;
@@ -187,7 +187,7 @@ public class DigitalCredentialMethodUI extends MethodUI{
         if (pollingObserver == null) {
             pollingObserver = new PollingLifecycleObserver(callback);
             // Lifecycle observers must be added on the main thread.
-            ColorCompat.getMainExecutor(context).execute(this::registerLifecycleObserver); // Ensure on main thread
+            ContextCompat.getMainExecutor(context).execute(this::registerLifecycleObserver); // Ensure on main thread
         }
         pollingObserver.poll();
     }
@@ -210,7 +210,7 @@ public class DigitalCredentialMethodUI extends MethodUI{
     public final void stopObserverPolling() {
         if (pollingObserver != null) {
             pollingObserver.stopPolling();
-            ColorCompat.getMainExecutor(context).execute(this::unregisterLifecycleObserver); // Ensure on main thread
+            ContextCompat.getMainExecutor(context).execute(this::unregisterLifecycleObserver); // Ensure on main thread
         }
     }
 
