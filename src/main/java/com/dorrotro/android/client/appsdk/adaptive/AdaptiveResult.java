@@ -21,6 +21,8 @@ public class AdaptiveResult extends AuthenticationData {
     public final AdaptiveOperation adaptiveOperation;
     public AdaptiveStatus status;
     public final List<AdaptiveMethod> completedMethods = new ArrayList<>();
+    /** The result of the registration suggested after this sign-in, when one was offered. */
+    public AdaptiveResult nextResult;
 
     public AdaptiveResult(AdaptiveOperation adaptiveOperation) {
         this.adaptiveOperation = adaptiveOperation;

@@ -232,7 +232,7 @@ public class AuthenticationController {
     public AdaptiveJob adaptiveJob;
     public IMethodUI methodUI;
     public IOperationResultListener resultListener;
-    public List<AdaptiveMethod> verifiedMethods;
+    public List<List<AdaptiveMethod>> verifiedMethods;
 
     public AuthStep authStep;
     public AutoStart autoStart = AutoStart.AUTO_NONE;
@@ -240,7 +240,7 @@ public class AuthenticationController {
     /**
      * Replaced by every enable call. It is resolved and cleared only after a successful sign-up.
      */
-    public Promise enablePromise = new Promise<>();
+    public Promise enablePromise = new Promise();
 
     /**
      * Holds the methods requested while processMethod2 had to start a new job.
@@ -270,6 +270,16 @@ public class AuthenticationController {
         OperationResultListener.addInstance(resultListener);
     }
 
+
+    /**
+     * Forgets the method lists of the last step before a fresh step for the start mode is built,
+     * and makes sure the result listener is registered.
+     */
+    public final void resetState() {
+        verifiedMethods = null;
+        pendingMethods = null;
+        registerListener();
+    }
 
     public void startAuthentication(Activity activity, String userName, AuthEventListener callback, HashMap<String, String> params) {
         startAuthentication(ActivityProxy.createFromActivity(activity), userName, callback, params);
@@ -419,7 +429,7 @@ public class AuthenticationController {
      * A new job is started when none exists, or the current one is expired or finalized. On error
      * the proxy is finished here; on success finishing is left to the callback.
      */
-    public final void fetchMethods(ActivityProxy proxy, ICompletionCallback completionCallback) {
+    public final void fetchMethods(ActivityProxy proxy, ICompletionCallback<AdaptiveStatus> completionCallback) {
         if (adaptiveJob == null || adaptiveJob.isExpired(proxy.getApplicationContext()) || adaptiveJob.isFinalized()) {
             adaptiveJob = new AdaptiveCore(proxy.getApplicationContext(), config).startAuthenticate(sessionData, this.flowId);
         }
@@ -427,7 +437,7 @@ public class AuthenticationController {
         adaptiveJob.getMethodsAsync(proxy, this.sessionParams, (AdaptiveJob.MethodsToVerify methodsToVerify, Throwable e) -> onMethodsVerified(completionCallback, proxy, methodsToVerify, e));
     }
 
-    private void onMethodsVerified(ICompletionCallback completionCallback, ActivityProxy proxy, AdaptiveJob.MethodsToVerify methodsToVerify, Throwable e) {
+    private void onMethodsVerified(ICompletionCallback<AdaptiveStatus> completionCallback, ActivityProxy proxy, AdaptiveJob.MethodsToVerify methodsToVerify, Throwable e) {
         if (e != null) {
             completionCallback.onComplete(null, e);
             proxy.finishAsync();
@@ -444,7 +454,7 @@ public class AuthenticationController {
      * method completes with TRUE without any UI. Otherwise that entry is removed so the success
      * path can add it back without duplicating it.
      */
-    public final void showTransaction(ActivityProxy proxy, ICompletionCallback completionCallback) {
+    public final void showTransaction(ActivityProxy proxy, ICompletionCallback<Boolean> completionCallback) {
         proxy.getApplicationContext();
         ExtensionList extensionList = new ExtensionList();
         if (this.sessionParams.containsKey("extensions")) {
@@ -494,7 +504,7 @@ public class AuthenticationController {
      * expired, the methods are parked in pendingMethods, a new job is started, and the completion
      * receives a null status with no error.
      */
-    public final void processMethod2(ActivityProxy proxy, List methodList, ICompletionCallback completionCallback) {
+    public final void processMethod2(ActivityProxy proxy, List methodList, ICompletionCallback<AdaptiveStatus> completionCallback) {
         if (adaptiveJob == null || adaptiveJob.isExpired(proxy.getApplicationContext())) {
             pendingMethods = methodList;
             adaptiveJob = new AdaptiveCore(proxy.getApplicationContext(), config).startAuthenticate(sessionData, this.flowId);
@@ -508,7 +518,7 @@ public class AuthenticationController {
         adaptiveJob.processMethodAsync(proxy, methodList, this.sessionParams, (AdaptiveResult result, Throwable e) -> onProcessMethodDone(tabulator, completionCallback, result, e));
     }
 
-    private void onProcessMethodDone(Tabulator tabulator, ICompletionCallback completionCallback, AdaptiveResult result, Throwable e) {
+    private void onProcessMethodDone(Tabulator tabulator, ICompletionCallback<AdaptiveStatus> completionCallback, AdaptiveResult result, Throwable e) {
         Tabulator.setInstance(tabulator);
 
         if (e != null) {

@@ -441,10 +441,10 @@ public class AuthenticationFlowStep
                 final AuthenticationController.AuthStep nextStep;
                 switch (controller.autoStart) {
                     case SIGN_IN:
-                        nextStep = new SignInState(controller);
+                        nextStep = new SignInHandler(controller);
                         break;
                     case AUTO_FIDO:
-                        nextStep = new AutoFidoState(controller, activityProxy.getApplicationContext());
+                        nextStep = new QuickAuthState(controller, activityProxy.getApplicationContext());
                         break;
                     case AUTO_NONE:
                         nextStep = new StartState(controller);

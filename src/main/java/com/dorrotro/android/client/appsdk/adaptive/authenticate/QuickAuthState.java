@@ -688,18 +688,18 @@ public final class QuickAuthState implements AuthStep, AuthRefresher
 		};
 		// The controller is reset before the new step is built, because QuickAuthState's
 		// constructor starts a new job and may replace verifiedMethods.
-		controller.reset();
+		controller.resetState();
 		AuthStep step;
 		switch (controller.autoStart)
 		{
 			case SIGN_IN:
-				step = new SignInState(controller);
+				step = new SignInHandler(controller);
 				break;
 			case AUTO_FIDO:
 				step = new QuickAuthState(controller, caller.getApplicationContext());
 				break;
 			case AUTO_NONE:
-				step = new NoAutoStartState(controller);
+				step = new StartState(controller);
 				break;
 			default:
 				step = new AuthenticationFlowStep(controller);

@@ -157,7 +157,7 @@ public final class SignInHandler implements AuthenticationController.AuthStep, A
     }
 
     @Override
-    public void startAuthentication(ActivityProxy context, AuthEventListener authListener, String userName, HashMap authParams, ICompletionCallback<AuthenticationController.AuthStep> completionCallback) {
+    public void startAuthentication(ActivityProxy context, AuthEventListener authListener, String userName, HashMap<String, String> authParams, ICompletionCallback<AuthenticationController.AuthStep> completionCallback) {
         if(authParams != null)
             controller.sessionParams.putAll(authParams);
 
@@ -329,7 +329,7 @@ public final class SignInHandler implements AuthenticationController.AuthStep, A
                 state = new QuickAuthState(controller, context.getApplicationContext());
                 break;
             case AUTO_NONE:
-                state = new AutoNoneState(controller);
+                state = new StartState(controller);
                 break;
             default:
                 state = new AuthenticationFlowStep(controller);

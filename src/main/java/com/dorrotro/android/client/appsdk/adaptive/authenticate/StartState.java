@@ -220,7 +220,7 @@ public final class StartState implements AuthStep, AuthRefresher {
             AuthenticationController.reportError(proxy.getApplicationContext(), listener, methods, error);
         }
         // refresh the method list and retry while there is still a method to choose from
-        if (!AuthenticationController.isNonRecoverableError(error) && (methods != null || controller.pendingMethods != null)
+        if (!AuthenticationController.isTerminalError(error) && (methods != null || controller.pendingMethods != null)
                 && (!AuthenticationController.AutoStart.AUTO_NONE.equals(controller.autoStart) || controller.verifiedMethods.size() >= 2)
                 && (!AuthenticationController.AutoStart.SIGN_IN.equals(controller.autoStart) || !controller.verifiedMethods.isEmpty())) {
             // Reached only for recoverable errors with methods to report, where AUTO_NONE has at

@@ -124,7 +124,7 @@ public final class SuggestRegistrationHandler implements AuthenticationControlle
                 state = new QuickAuthState(controller, context.getApplicationContext());
                 break;
             case AUTO_NONE:
-                state = new AutoNoneState(controller);
+                state = new StartState(controller);
                 break;
             default:
                 state = new AuthenticationFlowStep(controller);
