@@ -35,7 +35,6 @@ import com.dorrotro.android.client.utils.UiConfig;
 import java.text.MessageFormat;
 
 import app.resources2.PinStringResources;
-import ui.PinEntryListener;
 
 public class PINActivity extends FragmentActivity implements ITimeoutListener {
 
@@ -87,7 +86,7 @@ public class PINActivity extends FragmentActivity implements ITimeoutListener {
     /*
      * Code to process the different UI states for this activity  
      */
-    public class PinPadListener implements PinEntryListener {
+    public class PinPadListener implements pin.PinPadListener {
         public final void finishWithResult(IMatcher.RESULT result) {
             if (settingsMode) {
                 ActivityInOutParams.setResultAsync(PINActivity.this, new IMatcher.MatcherSettingsOutParams(result));
