@@ -18,6 +18,7 @@ import com.dorrotro.android.client.utils.Logger;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 public class AdaptiveAuthenticator {
     public final AppSdkPlusConfig config;
@@ -34,7 +35,7 @@ public class AdaptiveAuthenticator {
     }
 
     // Walks the methods of one sequence in order; only FIDO methods are processed, the rest are skipped.
-    public final void processMethodsFrom(Context context, ActivityProxy callerProxy, HashMap<String, String> sessionParams, ArrayList<AdaptiveMethod> adaptiveMethods, int startIndex, ICompletionCallback callback) {
+    public final void processMethodsFrom(Context context, ActivityProxy callerProxy, HashMap<String, String> sessionParams, List<AdaptiveMethod> adaptiveMethods, int startIndex, ICompletionCallback callback) {
         if (startIndex >= adaptiveMethods.size()) {
             callback.onComplete(true, null);
             return;
@@ -76,13 +77,13 @@ public class AdaptiveAuthenticator {
             return;
         }
         AdaptiveResponse.AuthMethods authMethods = sequences.get(startIndex);
-        ArrayList<AdaptiveMethod> adaptiveMethods = authMethods.methods;
+        List<AdaptiveMethod> adaptiveMethods = authMethods.methods;
         ICompletionCallback<Boolean> callback1 = (result, throwable) -> onSequenceResult(callback, callerProxy, sessionParams, sequences, startIndex, result, throwable);
         processMethodsFrom(callerProxy.getApplicationContext(), callerProxy, sessionParams, adaptiveMethods, 0, callback1);
     }
 
 
-    public final void onFidoResult(ICompletionCallback callback, Context context, ActivityProxy callerProxy, HashMap<String, String> sessionParams, ArrayList<AdaptiveMethod> adaptiveMethods, int methodIndex, AppSDK2.ResponseData responseData, Throwable throwable) {
+    public final void onFidoResult(ICompletionCallback callback, Context context, ActivityProxy callerProxy, HashMap<String, String> sessionParams, List<AdaptiveMethod> adaptiveMethods, int methodIndex, AppSDK2.ResponseData responseData, Throwable throwable) {
         if (null != throwable) {
             Logger.e("AdaptiveAuthenticate", throwable.getMessage(), throwable);
             callback.onComplete(false, throwable);
