@@ -1,7 +1,7 @@
 package com.qualevik.fido.client.sdk.manager;
 
 import com.qualevik.fido.client.sdk.exception.UafProcessingException;
-import com.qualevik.fido.client.sdk.logging.Logger2;
+import com.qualevik.fido.client.sdk.logging.Logger;
 
 /**
  * Base for operations bound to one AuthenticatorOperations. Response handling and UI cancel do
@@ -48,7 +48,7 @@ public abstract class AbstractOperation implements ResponseHandler {
         }
 
         String msg = "AAID: "+ aaid + " is not managed by authenticator manager with ID: "+operation.getManager().getName();
-        Logger2.logError(msg);
+        Logger.logError(msg);
         throw new RuntimeException(msg);
     }
 

@@ -1,7 +1,7 @@
 package com.qualevik.fido.client.sdk.manager;
 
 import com.qualevik.fido.client.sdk.core.context.SdkContext;
-import com.qualevik.fido.client.sdk.logging.Logger2;
+import com.qualevik.fido.client.sdk.logging.Logger;
 import com.qualevik.fido.client.sdk.router.AsmRouter;
 import com.qualevik.sdk.authenticator.AdosAuthenticator;
 import com.qualevik.sdk.authenticator.Authenticator;
@@ -13,7 +13,7 @@ import java.util.List;
 public class AdosAuthenticatorRegistrar extends AuthenticatorRegistrar {
     @Override
     public void addAuthenticators() {
-        Logger2.logDebug("Add ADoS Embedded Authenticators to Registry");
+        Logger.logDebug("Add ADoS Embedded Authenticators to Registry");
         AdosAuthenticatorManager manager = null;
 
         List<Authenticator.Factor> factors = AuthenticatorFactory.getSupportedAdosAuthenticators();
@@ -25,7 +25,7 @@ public class AdosAuthenticatorRegistrar extends AuthenticatorRegistrar {
             AsmRegistry.getInstance().register(manager);
 
             for(Authenticator.Factor factor : factors) {
-                Logger2.logDebug("Wrap ADoS embedded SDK ADoS authenticator with factor: " + factor);
+                Logger.logDebug("Wrap ADoS embedded SDK ADoS authenticator with factor: " + factor);
                 AdosAuthenticator adosAuthenticator = AuthenticatorFactory.getAdosAuthenticator(factor);
                 addAuthenticator(factor, adosAuthenticator, manager);
             }
@@ -37,13 +37,13 @@ public class AdosAuthenticatorRegistrar extends AuthenticatorRegistrar {
 
         // Unlicensed authenticators are left out of both the manager and the router.
         if(SdkContext.getInstance().getLicenseManager().isLicensed(authenticator.getAaid())) {
-            Logger2.logDebug("Add ADoS embedded authenticator with AAID " + authenticator.getAaid() + " to the registry");
+            Logger.logDebug("Add ADoS embedded authenticator with AAID " + authenticator.getAaid() + " to the registry");
             AdosAuthenticatorWrapper wrapper = new AdosAuthenticatorWrapper(authenticator, adosAuthenticator);
             AuthenticatorEntry entry = new AuthenticatorEntry(manager, wrapper);
             manager.addAuthenticator(entry);
             AsmRouter.getInstance().register(entry);
         } else {
-            Logger2.logWarn("Embedded authenticator with AAID " + authenticator.getAaid() + " is NOT licensed.");
+            Logger.logWarn("Embedded authenticator with AAID " + authenticator.getAaid() + " is NOT licensed.");
         }
     }
 

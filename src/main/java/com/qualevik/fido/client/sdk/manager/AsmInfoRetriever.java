@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.AsyncTask;
 
-import com.qualevik.fido.client.sdk.logging.Logger2;
+import com.qualevik.fido.client.sdk.logging.Logger;
 import com.qualevik.fido.client.sdk.model.AsmAuthenticatorInfo;
 import com.qualevik.fido.client.sdk.model.AsmRequest;
 import com.qualevik.fido.client.sdk.model.Authenticator;
@@ -60,7 +60,7 @@ public class AsmInfoRetriever implements DiscoveryTask {
                         // which processes it and calls this method again.
                         return;
                     } else {
-                        Logger2.logDebug("No acceptable FIDO ASMs found on the device");
+                        Logger.logDebug("No acceptable FIDO ASMs found on the device");
                         AsmIntentSender.end();
                         finished = true;
                     }
@@ -139,7 +139,7 @@ public class AsmInfoRetriever implements DiscoveryTask {
                     // value, when present, must appear within the manager name.
                     if ((AsmRouter.getInstance().findAuthenticatorEntry(authInfo.aaid) == null) &&
                         (filterValue == null || manager.getName().contains(filterValue))) {
-                        Logger2.logDebug("Add ASM Authenticator to registry: " + authInfo.aaid);
+                        Logger.logDebug("Add ASM Authenticator to registry: " + authInfo.aaid);
                         AsmRouter.getInstance().register(entry);
                     }
                 }

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.AsyncTask;
 
-import com.qualevik.fido.client.sdk.logging.Logger2;
+import com.qualevik.fido.client.sdk.logging.Logger;
 import com.qualevik.fido.client.sdk.model.Authenticator;
 import com.qualevik.fido.client.sdk.model.DiscoveryData;
 import com.qualevik.fido.client.sdk.router.AsmRouter;
@@ -47,7 +47,7 @@ public class ClientDiscoveryTask implements DiscoveryTask {
             try {
                 discoveryData = gson.fromJson(discoveryDataJson, DiscoveryData.class);
             } catch (Exception e) {
-                Logger2.logError("Invalid discovery data format returned by the client.");
+                Logger.logError("Invalid discovery data format returned by the client.");
             }
         }
         return discoveryData;
@@ -73,7 +73,7 @@ public class ClientDiscoveryTask implements DiscoveryTask {
                         // which processes it and calls this method again.
                         return;
                     } else {
-                        Logger2.logDebug("No acceptable FIDO Clients found on the device");
+                        Logger.logDebug("No acceptable FIDO Clients found on the device");
                         UafIntentSender.end();
                         finished = true;
                     }
@@ -152,7 +152,7 @@ public class ClientDiscoveryTask implements DiscoveryTask {
                         // exactly. The first entry for an AAID in the router wins.
                         if ((AsmRouter.getInstance().findAuthenticatorEntry(authInfo.getAaid()) == null) &&
                             (filterValue == null || filterValue.equals(clientManager.getName()))) {
-                            Logger2.logDebug("Add Client Authenticator to registry: " + authInfo.getAaid());
+                            Logger.logDebug("Add Client Authenticator to registry: " + authInfo.getAaid());
                             AsmRouter.getInstance().register(entry);
                         }
                     }
