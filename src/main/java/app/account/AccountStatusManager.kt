@@ -15,12 +15,10 @@ import com.talrotia.library.external.utils.AuxiliaryUtil
 import com.talrotia.library.mq.bs.BSWebAPI
 import com.talrotia.library.mq.bs.BSWebDetailActivity
 import com.android.volley.VolleyError
-import com.squareup.moshi.adapter
-import kotlin.jvm.functions.Function0 as Action
 import portfolio.PortfolioFragment
-import app.ui.dialog.MessageDialog
-import app.ui.dialog.SingleButtonDialog
-import app.ui.dialog.TwoButtonDialog
+import ui.dialog.BaseMessageDialog
+import ui.dialog.SingleButtonMessageDialog
+import ui.dialog.TwinButtonMessageDialog
 import logging.Logger
 import json.MoshiHolder
 
@@ -47,7 +45,7 @@ object AccountStatusManager {
     }
 
     @JvmStatic
-    fun createNoticeBarDialog(context: Context, data: AccountStatusObject) : MessageDialog {
+    fun createNoticeBarDialog(context: Context, data: AccountStatusObject) : BaseMessageDialog {
         // Field mapping only. The button choice is made in the overload below.
         return createNoticeBarDialog(context, data.popupHeader, data.popupMsg, data.url, data.isDisableKnownButton)
     }
@@ -60,15 +58,15 @@ object AccountStatusManager {
                               title: String?,
                               message: String,
                               url: String?,
-                              disableKnownButton: Boolean): MessageDialog {
+                              disableKnownButton: Boolean): BaseMessageDialog {
         // When the known button is disabled but a url exists, the single button reads "inquiry"
         // and opens the link. Without a url, it reads "got it" and openLink returns at once.
         return if (disableKnownButton || url.isNullOrEmpty()) {
-            MessageDialog.createSingleButtonMessageDialog(context) {
+            BaseMessageDialog.createSingleButtonMessageDialog(context) {
                 buildSingleButtonMessageDialog(title, message, url, this)
             }
         } else {
-            MessageDialog.createTwinButtonMessageDialog(context) {
+            BaseMessageDialog.createTwinButtonMessageDialog(context) {
                 buildTwinButtonMessageDialog(title, message, url, this)
             }
         }
@@ -77,7 +75,7 @@ object AccountStatusManager {
     private fun buildSingleButtonMessageDialog(title: String?,
                                                message: String,
                                                url: String?,
-                                               builder: SingleButtonDialog.Builder) {
+                                               builder: SingleButtonMessageDialog.Builder) {
         if (!title.isNullOrEmpty()) {
             builder.setTitle(title)
         }
@@ -99,7 +97,7 @@ object AccountStatusManager {
     private fun buildTwinButtonMessageDialog(title: String?,
                                              message: String,
                                              url: String?,
-                                             builder: TwoButtonDialog.Builder) {
+                                             builder: TwinButtonMessageDialog.Builder) {
         if (!title.isNullOrEmpty()) {
             builder.setTitle(title)
         }
@@ -165,13 +163,13 @@ object AccountStatusManager {
         }
     }
 
-    private fun parseAccountStatusResponse(action: Action<Unit>, s: String) {
+    private fun parseAccountStatusResponse(action: () -> Unit, s: String) {
         Logger.i("requestAccountStatus $s")
         val moshi = MoshiHolder.moshi
         try {
             // A null moshi or a malformed body throws into the catch below, leaving the previous
             // status in place.
-            val data = moshi!!.adapter<AccountStatusObject>().fromJson(s)
+            val data = moshi!!.adapter(AccountStatusObject::class.java).fromJson(s)
 
             currentAccountStatusObject = data
 
@@ -190,7 +188,7 @@ object AccountStatusManager {
     }
 
     @JvmStatic
-    fun requestAccountStatus(context: Context, callback: Action<Unit>) {
+    fun requestAccountStatus(context: Context, callback: () -> Unit) {
         // On a request error nothing is stored and the callback never runs.
         BSWebAPI.requestQueryAccountStatusAPI(context,
             { s -> parseAccountStatusResponse(callback, s) },

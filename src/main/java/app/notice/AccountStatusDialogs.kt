@@ -1,3 +1,5 @@
+@file:OptIn(ExperimentalStdlibApi::class)
+
 package app.notice
 
 import android.app.Activity
@@ -14,7 +16,6 @@ import com.talrotia.library.android.util.CommonUtils
 import com.talrotia.library.external.utils.AuxiliaryUtil
 import com.talrotia.library.mq.bs.BSWebAPI
 import com.talrotia.library.mq.bs.BSWebDetailActivity
-import com.squareup.moshi.adapter
 import logging.AppLogger
 import portfolio.PortfolioFragment
 import ui.dialog.BaseMessageDialog
@@ -39,7 +40,7 @@ object AccountStatusDialogs {
 
     @JvmStatic
     fun createNoticeBarDialog(context: Context, data: AccountStatusObject) = createNoticeBarDialog(
-            context, data.popupHeader, data.popupMsg, data.url, data.isDisableKnownButton
+            context, data.getPopupHeader(), data.getPopupMsg(), data.getUrl(), data.isDisableKnownButton()
     )
 
     @JvmStatic
@@ -145,9 +146,9 @@ object AccountStatusDialogs {
                     runCatching {
                         // A null parse result clears the stored status. A parse exception, or a
                         // null moshi, leaves the previous status in place and is only logged.
-                        accountStatus = moshi!!.adapter<AccountStatusObject>().fromJson(response)
+                        accountStatus = moshi!!.adapter(AccountStatusObject::class.java).fromJson(response)
                         // The callback runs only when bannerMsg is present and non-empty.
-                        accountStatus?.bannerMsg
+                        accountStatus?.getBannerMsg()
                                 ?.takeIf(String::isNotEmpty)
                                 ?.apply { callback.invoke() }
                     }.onFailure { e -> AppLogger.w(e, "requestAccountStatus parse failed") }

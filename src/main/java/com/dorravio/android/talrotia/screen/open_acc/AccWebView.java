@@ -26,7 +26,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.dorravio.android.talrotia.R;
 import com.dorravio.android.request.DomainReplaceUtil;
-import com.talrotia.library.android.util.IntentHelper;
+import app.chart.PushRegistry;
 import com.talrotia.library.external.utils.AuxiliaryUtil;
 import com.talrotia.library.mq.bs.BSWebAPI;
 import com.talrotia.library.mq.bs.BSWebAPILanding;
@@ -34,9 +34,9 @@ import com.talrotia.library.mq.bs.BSWebDetailActivity;
 
 import logging.Logger;
 
-import lang.Unit;
+import kotlin.Unit;
 
-import app.func.Action1;
+import kotlin.jvm.functions.Function1;
 
 import app.push.IntentManager;
 
@@ -52,7 +52,7 @@ public class AccWebView extends WebView {
      * request.
      */
     public interface ImageRequestListener {
-        void onRequestImage(Action1<Uri, Unit> onDone);
+        void onRequestImage(Function1<Uri, Unit> onDone);
     }
 
     private ImageRequestListener actionListener = null;
@@ -141,13 +141,13 @@ public class AccWebView extends WebView {
                     }
 
                     if (url.toLowerCase().startsWith("tel:")){
-                        IntentManager mgr = IntentHelper.getIntentManager();
+                        IntentManager mgr = PushRegistry.getIntentManager();
                         if (mgr != null){
                             mgr.dialPhone(Uri.parse(url));
                         }
 
                     }else if(url.toLowerCase().startsWith("mailto:")){
-                        IntentManager mgr = IntentHelper.getIntentManager();
+                        IntentManager mgr = PushRegistry.getIntentManager();
                         if (mgr != null){
                             mgr.mailTo(Uri.parse(url));
                         }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.view.View;
 
 import com.dorravio.android.talrotia.R;
-import com.dorravio.android.talrotia.login.util.LoginResultHandler;
+import com.dorravio.android.talrotia.login.util.LoginUtil;
 import com.dorravio.android.talrotia.screen.trade.TradeAPIKT;
 import com.dorravio.android.talrotia.screen.trade.TradeUtil;
 import com.talrotia.library.external.utils.AuxiliaryUtil;
@@ -47,7 +47,7 @@ class ConfirmClickListener implements View.OnClickListener {
             // Both callbacks dismiss this loading dialog first.
             ChangePasswordFragment.getLoadingDialog(this.fragment).Loading(AuxiliaryUtil.getString(R.string.change_pwd));
             ConfirmClickListener self = this;
-            TradeAPIKT.LoginApi.postChangePassword(context, (response) -> {
+            TradeAPIKT.UserAuth.postChangePassword(context, (response) -> {
                 ChangePasswordFragment.getLoadingDialog(self.fragment).dismiss();
                 // A response that is not JSON only dismisses the loading dialog and shows no
                 // message.
@@ -141,7 +141,7 @@ class ConfirmClickListener implements View.OnClickListener {
                 // On a request error, only the loading dialog is dismissed and no message is
                 // shown.
                 ChangePasswordFragment.getLoadingDialog(self.fragment).dismiss();
-            }, LoginResultHandler.getSessionID(), oldPwd, newPwd);
+            }, LoginUtil.getSessionID(), oldPwd, newPwd);
         }
     }
 }

@@ -41,7 +41,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.chart.NewsCommentaryCache;
 
-import browser.CustomTabsHelper;
+import androidx.browser.customtabs.CustomTabsIntent;
 
 import com.dorravio.android.talrotia.R;
 import com.talrotia.library.android.util.CommonUtils;
@@ -286,7 +286,7 @@ public class  ArticleWebView extends WebView implements ArticleJavascriptInterfa
 		Context context = getContext();
 		if (context != null) {
 			try {
-				new CustomTabsHelper.Builder().build().launchUrl(context, Uri.parse(urlPlain));
+				new CustomTabsIntent.Builder().build().launchUrl(context, Uri.parse(urlPlain));
 			} catch (Exception e) {
 
 			}
@@ -522,8 +522,8 @@ public class  ArticleWebView extends WebView implements ArticleJavascriptInterfa
 		for (Map.Entry<String, String> widthString : widthStringsAutomata.entrySet()) {
 			String widthString2 = widthString.getKey().replace("width: ", "").replace("px", "");
 
-			float width = CommonUtils.dip2px(CommonUtils.i, StringUtil.parseFloat(widthString2));
-			if (width > CommonUtils.m) {
+			float width = CommonUtils.dip2px(CommonUtils.context, StringUtil.parseFloat(widthString2));
+			if (width > CommonUtils.screenWidth) {
 				articleBody = articleBody.replaceAll(widthString.getKey(), "width: 100% !important");
 			}
 		}
