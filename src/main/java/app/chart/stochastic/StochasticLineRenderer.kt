@@ -23,13 +23,13 @@ class StochasticLineRenderer(
 
     override val dataWrapper = TiDataWrapper<StcFastLineKey, STCFastTiData>(STCFastTiData())
 
-    private val linePaint = PaintFactory.Kind.LINE.build(context)
+    private val linePaint = PaintFactory.PaintBuilder.build(context)
 
     override fun draw(canvas: Canvas, layoutModel: ChartLayoutController, mappers: ChartMapper) {
         // Without an stc style nothing is drawn, not even with default colours.
         chartStyle?.technicalIndicatorStyle?.subChartTiStyle?.stc?.let { stcStyle ->
             clipChart(canvas, layoutModel) {
-                drawerData.lines.filterNotNull().forEach { line ->
+                drawerData.getLinesList().filterNotNull().forEach { line ->
                     val color = when(line.lineKey as? StcFastLineKey) {
                         // Colours match StochasticInfoProvider: B uses kColor and A uses dColor.
                         KLine -> stcStyle.kColor

@@ -50,6 +50,8 @@ public abstract class RefreshContentFragment extends RefreshContentLibFragment {
     public Map<String, Object> resultMap = new HashMap<>();
     /** The quote fields the page asks for its codes. */
     public List<String> fieldList = new ArrayList<>();
+    /** The field ids the page requests for each code; every code shares {@link #fieldList}. */
+    public HashMap<String, List<String>> codeFields = new HashMap<>();
     /** True while the page is resumed and shown to the user (added, not hidden, visibility hint on). */
     public boolean isVisible = false;
     /** Period of the refresh timer in ms; 0 or less: no timer, one request per showing. */

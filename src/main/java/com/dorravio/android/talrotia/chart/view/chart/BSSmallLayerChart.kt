@@ -13,8 +13,8 @@ import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import app.chart.popup.TiSelectionPopup
 import app.chart.popup.TradePeriodPopup
-import statemapping.mapState
-import app.model.TiState
+import app.chart.statemapper.StateMapper.mapState
+import app.indicator.state.IndicatorState2
 
 class BSSmallLayerChart : BSSmallLayerChartBase<LayerChartView> {
 
@@ -35,10 +35,10 @@ class BSSmallLayerChart : BSSmallLayerChartBase<LayerChartView> {
         // The config is dispatched to the main thread rather than built inline, so it runs on a
         // later main-thread turn.
         MainScope().launch {
-            layerChart.chartLayoutConfig = createChartLayoutConfig(0f, 0f)
+            getLayerChart().setChartLayoutConfig(createChartLayoutConfig(0f, 0f))
         }
     }
-    override fun postSetSelectedState(selectedState: TiState?) {
+    override fun postSetSelectedState(selectedState: IndicatorState2?) {
         // The title follows the selected state only in TI mode; trade-period mode keeps the period
         // text.
         if(selectedSpinnerMode== SpinnerMode.TI){

@@ -7,10 +7,10 @@ import android.view.LayoutInflater
 import android.view.View
 import app.chart.popup.TiSelectionPopup
 import app.chart.style2.ChartUtil
-import app.model.TiState
+import app.indicator.state.IndicatorState2
 import app.binding.LayoutBsSmallLayerTiChartBinding
 import chart.ui.TiChartView
-import chart.state.StateMapper
+import app.chart.statemapper.StateMapper.mapState
 import com.dorravio.android.talrotia.chart.view.chart.BSSmallLayerChartBase.SpinnerMode
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.async
@@ -21,7 +21,7 @@ class BSSmallLayerTiChart @JvmOverloads constructor(
 ) : BSSmallLayerChartBase<TiChartView>(context, attrs, defStyleAttr) {
 
     interface OnActiveItemChangedListener {
-        fun onActiveItemChanged(currentItem: TiState?, nextItem: TiState?)
+        fun onActiveItemChanged(currentItem: IndicatorState2?, nextItem: IndicatorState2?)
     }
 
     /**
@@ -48,7 +48,7 @@ class BSSmallLayerTiChart @JvmOverloads constructor(
     }
 
     fun handleOnClickEvent(listener: OnActiveItemChangedListener?) {
-        val activeState = selectedStates.firstOrNull { it.isActive() }
+        val activeState = selectedStates.firstOrNull { it.isActive }
         // States are matched by class, not equality. The index is -1 when nothing is active or not
         // found, so the next step yields 0. With 3 states and the active one at 2, the next index
         // is 0. With an empty list, nextState is null.
@@ -70,12 +70,12 @@ class BSSmallLayerTiChart @JvmOverloads constructor(
         measureConfig()
     }
 
-    override fun postSetSelectedState(selectedState: TiState?) {
+    override fun postSetSelectedState(selectedState: IndicatorState2?) {
         // Spinner text is only written in TI mode; other modes keep whatever text is already set.
         if (selectedSpinnerMode == SpinnerMode.TI) {
-            val textRes = selectedState?.let { StateMapper.mapState(it)?.getTitleString(context) }
+            val textRes = selectedState?.let { it.mapState().getTitleString(context) }
 
-            binding.spinnerText.text = textRes
+            binding.spinnerText.setText(textRes)
         }
     }
 
@@ -104,7 +104,7 @@ class BSSmallLayerTiChart @JvmOverloads constructor(
             // In any mode other than TI the listener is cleared, so tapping does nothing.
             setOnClickListener(
                 if (selectedSpinnerMode == SpinnerMode.TI) OnClickListener { view ->
-                    val selectedState = selectedStates.firstOrNull { it.isActive() }
+                    val selectedState = selectedStates.firstOrNull { it.isActive }
 
                     TiSelectionPopup(context, isLightStyle, if (binding.spinnerText.visibility == View.VISIBLE) ChartUtil.toDP(56f, context) else 0, selectedState, availableStates, tiItemClickedListener).show(binding.spinnerText)
 

@@ -1,4 +1,4 @@
-package app.gesture
+package chart.core.state
 
 import android.content.Context
 import android.os.CountDownTimer
@@ -7,6 +7,8 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.OverScroller
 import app.chart.label.DefaultAxisMapper
+import app.gesture.BaseObserverAdapter
+import app.gesture.ChartObserver
 import chart.layout.ChartLayoutController
 import com.talrotia.chart.library.main.model.MagnetStyle
 import java.util.concurrent.atomic.AtomicReference
@@ -21,13 +23,13 @@ import kotlinx.coroutines.launch
  * Routes single-pointer events through a GestureDetector and handles two-finger zoom itself. It
  * moves the chart's X value range and tells observers about cross (long-press) events.
  */
-internal class ChartTouchAdapter(
+class ChartTouchAdapter(
     context: Context,
-    private val dataAdapter: ChartLayerBase<*>,
-    private val layoutManager: ChartViewController,
-) : BaseObserverAdapter<TouchObserver>() {
+    private val dataAdapter: ObservableChart<*>,
+    private val layoutManager: ChartStateManager,
+) : BaseObserverAdapter<ChartTouchAdapter.ChartTouchListener>() {
 
-    interface TouchObserver : ChartObserver {
+    interface ChartTouchListener : ChartObserver {
         fun handleTouchEvent(e: MotionEvent?, magnetStyle: MagnetStyle)
     }
 
@@ -59,14 +61,14 @@ internal class ChartTouchAdapter(
         }
 
     private var lastTouchedView: View? = null
-    private var magnetStyle: MagnetStyle = MagnetStyle.NoneStyle
+    private var magnetStyle: MagnetStyle = MagnetStyle.NoMagnetStyle
     private val touchState = AtomicReference(TouchState.IDLE)
 
     private var zoomRange: DefaultAxisMapper? = null
     private var scrollEnabled = true
     private var crossTimer: CrossHoldTimer? = null
     private var onClickListener: View.OnClickListener? = null
-    override val observers = ArrayList<TouchObserver>()
+    override val observers = ArrayList<ChartTouchListener>()
 
     internal fun internalOnSingleTap(view: View?) {
         onClickListener?.onClick(view)
@@ -151,7 +153,7 @@ internal class ChartTouchAdapter(
         if (e2 == null) {
             return
         }
-        val totalDataCount = dataAdapter.chartLayerData.chartData?.defaultChartData?.filteredChartData ?: return
+        val totalDataCount = dataAdapter.chartLayerData.chartData?.getDefaultChartData()?.filteredChartData ?: return
         // Charts with 10 or fewer items do not fling.
         if (totalDataCount.size > 10) {
             stopFling()
@@ -185,8 +187,8 @@ internal class ChartTouchAdapter(
         if (!scroller.computeScrollOffset()) {
             return
         }
-        val latestX = layoutManager.xMapper.valueRange.maxValue.toDouble()
-        val totalDataCount = dataAdapter.chartLayerData.chartData?.defaultChartData?.filteredChartData?.size?.toDouble() ?: 0.0
+        val latestX = layoutManager.xMapper.getValueRange().maxValue.toDouble()
+        val totalDataCount = dataAdapter.chartLayerData.chartData?.getDefaultChartData()?.filteredChartData?.size?.toDouble() ?: 0.0
         // The fling stops once the range's max value reaches the item count.
         if (latestX >= totalDataCount) {
             stopFling()
@@ -222,12 +224,12 @@ internal class ChartTouchAdapter(
      * Compute the range to be applied to chart X-axis for the given value.
      */
     private fun computeScrollRange(x: Float, lastX: Double, callback: (Double, Double) -> Unit) {
-        val currentRange = layoutManager.xMapper.valueRange
+        val currentRange = layoutManager.xMapper.getValueRange()
         val layerData = dataAdapter.chartLayerData
         // When displayTimeList has entries, its size is used as the item count instead of the
         // filtered data size.
         val totalDataCount = if (layerData.displayTimeList.isEmpty()) {
-            layerData.chartData?.defaultChartData?.filteredChartData?.size ?: 0
+            layerData.chartData?.getDefaultChartData()?.filteredChartData?.size ?: 0
         } else {
             layerData.displayTimeList.size
         }
@@ -319,7 +321,7 @@ internal class ChartTouchAdapter(
                         revokeTouchEvent(event)
                     }
                     else -> {
-                        val totalDataCount = dataAdapter.chartLayerData.chartData?.defaultChartData?.filteredChartData?.size
+                        val totalDataCount = dataAdapter.chartLayerData.chartData?.getDefaultChartData()?.filteredChartData?.size
                         if (touchState.get() == TouchState.ZOOM && (totalDataCount ?: 0) > 10) {
                             val firstX = event.getX(0)
                             val secondX = event.getX(1)
