@@ -10,7 +10,7 @@ import com.talrotia.library.android.util.RootCheckUtil;
 import com.dorravio.android.talrotia.R;
 import com.dorravio.android.talrotia.login.util.LoginUtil;
 import com.dorravio.android.talrotia.screen.trade.TradeAPIKT;
-import com.dorravio.android.talrotia.util.DeviceIdProvider;
+import com.dorravio.android.talrotia.util.DeviceIdentifier;
 import com.dorravio.android.talrotia.util.DeviceInfo;
 
 import java.util.HashMap;
@@ -77,7 +77,7 @@ public class DeviceBindHandler extends Handler {
                     activity.showStep(FAActivity.Step.StepError, null);
                 }
             }, new DeviceBindErrorListener(this), usr, activity.firstPwEdit.getText().toString(), activity.otpEdit.getText().toString(), String.valueOf(System.currentTimeMillis()), ServerConfig.getIPAddress(), DeviceInfo.getAppVersion(),
-                    RootCheckUtil.isDeviceRooted(), DeviceIdProvider.getFirebaseTokenOrUUID(activity), uuid, LoginUtil.getTradeAPIVersion());
+                    RootCheckUtil.isDeviceRooted(), DeviceIdentifier.getFirebaseTokenOrUUID(activity), uuid, LoginUtil.getTradeAPIVersion());
         }
     }
 }

@@ -59,7 +59,7 @@ import java.util.Map;
 
 import kotlin.Unit;
 
-import app.locale.LocaleWrapper;
+import app.core.LocaleContextWrapper;
 
 import ui.dialog.BaseMessageDialog;
 
@@ -434,7 +434,7 @@ public class FAActivity extends AppCompatActivity implements View.OnClickListene
     protected void attachBaseContext(Context newBase) {
         // Wraps the context so every getString on this screen follows the app's chosen locale
         // instead of the system one.
-        super.attachBaseContext(LocaleWrapper.wrap(newBase, SettingHelper.getCurLocale()));
+        super.attachBaseContext(LocaleContextWrapper.wrap(newBase, SettingHelper.getCurLocale()));
     }
 
     /**
