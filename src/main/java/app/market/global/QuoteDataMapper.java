@@ -20,6 +20,8 @@ import java.util.Map;
 
 public class QuoteDataMapper {
     public static int sortType, sortOrder;
+    /** The A-share lists' display (0 list, 1 graph), kept by the settings as "ashareViewMode". */
+    public static int viewMode;
 
     /**
      * Shows the limit-up or limit-down icon for limitState "1" or "2". Any other value leaves the

@@ -20,8 +20,8 @@ import com.talrotia.library.android.util.ConfigurationUtils;
 import com.talrotia.library.components.TabPagerStrip;
 import com.talrotia.library.components.TransTextView;
 
-import app.market.AshareViewSettings;
-import app.market.CodeDataSetter;
+import app.market.global.QuoteDataMapper;
+import app.market.global.QuoteDataUtils;
 import app.market.constituent.UsConstituentFragment;
 import app.galritix.TransPieFragment;
 import app.fenmetro.ConstituentListFragment;
@@ -66,23 +66,23 @@ public class MarketFragment extends SubMenuFragment {
 	private void changeViewMode() {
 		// Values other than 0 and 1 are left as they are but still pushed to the lists and used as
 		// an icon index, so viewMode must stay a valid index into iconResIds.
-		if (CodeDataSetter.viewMode == 0) {
-			CodeDataSetter.viewMode = 1;
-		} else if (CodeDataSetter.viewMode == 1) {
-			CodeDataSetter.viewMode = 0;
+		if (QuoteDataUtils.mode == 0) {
+			QuoteDataUtils.mode = 1;
+		} else if (QuoteDataUtils.mode == 1) {
+			QuoteDataUtils.mode = 0;
 		}
 		// The static list mode is set before performRequest so the new request already sees it.
-		QuoteListFragment.setViewMode(CodeDataSetter.viewMode);
-		modeButton.setImageResource(iconResIds[CodeDataSetter.viewMode]);
+		QuoteListFragment.setViewMode(QuoteDataUtils.mode);
+		modeButton.setImageResource(iconResIds[QuoteDataUtils.mode]);
 		if (childFM != null && childFM instanceof QuoteListFragment) {
 			childFM.performRequest(false);
 		}
 		// Timed lists get their own mode too; switching to 0 cancels the timer, then message 2
 		// redraws and the loading indicator is hidden.
 		if (childFM != null && childFM instanceof ViewModeQuoteListFragment) {
-			ViewModeQuoteListFragment.setViewMode(CodeDataSetter.viewMode);
+			ViewModeQuoteListFragment.setViewMode(QuoteDataUtils.mode);
 			childFM.performRequest(false);
-			if (CodeDataSetter.viewMode == 0) {
+			if (QuoteDataUtils.mode == 0) {
 				((ViewModeQuoteListFragment) childFM).cancelTimer();
 			}
 			childFM.mHandler.sendEmptyMessage(2);
@@ -248,9 +248,9 @@ public class MarketFragment extends SubMenuFragment {
 				refresh.setVisibility(View.VISIBLE);
 				// pendingIndex is read by both pages, then reset to 0 so the next open does not
 				// reuse it.
-				subFragments.add(IndustryListFragment.newInstance(0, AshareViewSettings.pendingIndex));
-				subFragments.add(IndustryListFragment.newInstance(1, AshareViewSettings.pendingIndex));
-				AshareViewSettings.pendingIndex = 0;
+				subFragments.add(IndustryListFragment.newInstance(0, QuoteDataMapper.sortType));
+				subFragments.add(IndustryListFragment.newInstance(1, QuoteDataMapper.sortType));
+				QuoteDataMapper.sortType = 0;
 				break;
 			case 65:
 				// Within this switch, the sort button is shown only for categories 65 and 14.
@@ -335,7 +335,7 @@ public class MarketFragment extends SubMenuFragment {
 			}
 		});
 		// iconResIds is indexed by viewMode, as in changeViewMode.
-		modeButton.setImageResource(iconResIds[CodeDataSetter.viewMode]);
+		modeButton.setImageResource(iconResIds[QuoteDataUtils.mode]);
 		modeButton.setOnClickListener(v -> fragment_this.changeViewMode());
 		// viewPager
 		tabStrip = (TabPagerStrip) view.findViewById(R.id.id_tab);
@@ -345,14 +345,14 @@ public class MarketFragment extends SubMenuFragment {
 				// Tapping the selected tab again toggles the view mode and updates that tab's
 				// icon.
 				changeViewMode();
-				tabStrip.setItemIcon(position, iconResIds[CodeDataSetter.viewMode]);
+				tabStrip.setItemIcon(position, iconResIds[QuoteDataUtils.mode]);
 			}
 
 			@Override
 			public void onTabSelected(int position) {
 				// Records currentIndex, not position, in a per-category static field; categories
 				// not listed keep no record.
-				tabStrip.setItemIcon(currentIndex, iconResIds[CodeDataSetter.viewMode]);
+				tabStrip.setItemIcon(currentIndex, iconResIds[QuoteDataUtils.mode]);
 				if (category == 18) {
 					RankTabSettings.firstRankTab = currentIndex;
 				}
@@ -401,9 +401,9 @@ public class MarketFragment extends SubMenuFragment {
 		// Only one of the two list types gets the mode here, chosen by isHkQuoteTypeSs(), and it
 		// is set before initViews runs.
 		if (ConfigurationUtils.isHkQuoteTypeSs()) {
-			ViewModeQuoteListFragment.setViewMode(CodeDataSetter.viewMode);
+			ViewModeQuoteListFragment.setViewMode(QuoteDataUtils.mode);
 		} else {
-			QuoteListFragment.setViewMode(CodeDataSetter.viewMode);
+			QuoteListFragment.setViewMode(QuoteDataUtils.mode);
 		}
 		view = inflater.inflate(R.layout.com_talrotia_viewpager_basefrag, container, false);
 		pageSwipeAllowed = true;

@@ -21,8 +21,8 @@ import com.talrotia.library.external.utils.SettingLibHelper;
 
 import app.api.request.GeneralApiRequests;
 import kotlin.jvm.functions.Function0;
-import app.market.AshareViewSettings;
-import app.market.CodeDataSetter;
+import app.market.global.QuoteDataMapper;
+import app.market.global.QuoteDataUtils;
 import app.network.ResultCallback;
 import app.push.TopicManager;
 import app.watchlist3.WatchlistManager;
@@ -191,10 +191,10 @@ public class SettingHelper {
     }
 
     /**
-     * Saves whatever CodeDataSetter.viewMode holds, so callers set it first.
+     * Saves whatever QuoteDataUtils.mode holds, so callers set it first.
      */
     public static void changeMarketViewMode() {
-        getSharedPreferences().edit().putInt("marketViewMode", CodeDataSetter.viewMode).apply();
+        getSharedPreferences().edit().putInt("marketViewMode", QuoteDataUtils.mode).apply();
     }
 
     /**
@@ -268,8 +268,8 @@ public class SettingHelper {
         enable_vibration = prefs.getBoolean("vibration", true);
         SettingLibHelper.changeLanOnly(context, SettingLibHelper.globalLan);
 
-        AshareViewSettings.viewMode = prefs.getInt("ashareViewMode", 0);
-        CodeDataSetter.viewMode = prefs.getInt("marketViewMode", 0);
+        QuoteDataMapper.viewMode = prefs.getInt("ashareViewMode", 0);
+        QuoteDataUtils.mode = prefs.getInt("marketViewMode", 0);
         // Font level defaults to 2; setLevel applies the loaded level.
         NewsCommentaryCache.sizeLevel = prefs.getInt("newsFontSize", 2);
         NewsCommentaryCache.setLevel();
