@@ -189,6 +189,14 @@ public class DataRequests {
         quote(callback, UrlRequest2.MarketRequest.MarketAh.INSTANCE.getReplacedDomain(hkKey()), codes);
     }
 
+    public static void requestMktAdr(RefreshCallback callback, String codes) {
+        quote(callback, UrlRequest2.MarketRequest.MarketAdr.INSTANCE.getReplacedDomain(hkKey()), codes);
+    }
+
+    public static void requestMktDtdc(RefreshCallback callback, String codes) {
+        quote(callback, UrlRequest2.MarketRequest.MarketDtdc.INSTANCE.getReplacedDomain(hkKey()), codes);
+    }
+
     public static void requestMarketETFCurCodeList(RefreshCallback callback, String codes, String sectorType) {
         quote(callback, UrlRequest2.MarketRequest.MarketEtf.INSTANCE.getReplacedDomain(hkKey()), codes);
     }

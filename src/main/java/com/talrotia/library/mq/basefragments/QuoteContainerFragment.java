@@ -32,7 +32,7 @@ import com.talrotia.library.mq.bs.more.MoreChildFM;
 import app.sector.SectorEtfFragment;
 import app.sector.SectorQuoteFragment;
 
-import app.belrotor.MarketIndexFragment;
+import app.belrotor.IndexListFragment2;
 import app.belrotor.IndexListFragment;
 
 import trade.ticket.PreIpoOrderFragment;
@@ -82,9 +82,7 @@ import app.industry.overview.UsIndustryOverviewFragment;
 
 import app.futures.watchlist.FutureWatchlistEditFragment;
 
-import selector.MarkerStockSelectorFg;
-
-import watchlist.WatchList2SettingFg;
+import quote.ui.IndexBarFragment;
 
 import app.watchlist4.WatchListEditFragment;
 
@@ -275,7 +273,7 @@ public class QuoteContainerFragment extends TabbedSubMenuFragment {
                     childFM = IndexListFragment.newInstance("LocalIndex");
                 } else {
                     topLayout.setVisibility(View.VISIBLE);
-                    childFM = MarketIndexFragment.newInstance("LocalIndex");
+                    childFM = IndexListFragment2.newInstance("LocalIndex");
                 }
                 break;
             case 12:
@@ -320,7 +318,7 @@ public class QuoteContainerFragment extends TabbedSubMenuFragment {
             case 37:
                 refresh.setVisibility(View.VISIBLE);
                 topLayout.setVisibility(View.VISIBLE);
-                childFM = MarketIndexFragment.newInstance("ChinaIndex");
+                childFM = IndexListFragment2.newInstance("ChinaIndex");
                 break;
             case 23:
                 logoImage.setVisibility(View.VISIBLE);
@@ -450,12 +448,12 @@ public class QuoteContainerFragment extends TabbedSubMenuFragment {
                 break;
             case 27:
                 refresh.setVisibility(View.GONE);
-                childFM = new MarkerStockSelectorFg();
+                childFM = new WatchListEditFragment();
                 break;
             case 996:
                 refresh.setVisibility(View.GONE);
                 backButton.setVisibility(View.VISIBLE);
-                childFM = new WatchList2SettingFg();
+                childFM = new IndexBarFragment();
                 break;
             case 998:
                 refresh.setVisibility(View.GONE);
