@@ -1,0 +1,92 @@
+// Stand-in for the device's "AndroidKeyStore" (a device: the real key store lives in the phone's secure hardware).
+// An in-memory key store plus an AES key generator that files each key under the alias of the KeyGenParameterSpec
+// it is given, so the app's own keystore code (KeystoreCipherHelper, BiometricLoginManager) runs on the JVM.
+// Installed for every test JVM by InstallKeyStore (a surefire listener, see pom.xml). User authentication is not
+// enforced: Robolectric's biometric prompt stands in for the sensor.
+package stubkeystore;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.security.Key;
+import java.security.KeyStore;
+import java.security.KeyStoreSpi;
+import java.security.Provider;
+import java.security.SecureRandom;
+import java.security.cert.Certificate;
+import java.security.spec.AlgorithmParameterSpec;
+import java.util.Collections;
+import java.util.Date;
+import java.util.Enumeration;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import javax.crypto.KeyGenerator;
+import javax.crypto.KeyGeneratorSpi;
+import javax.crypto.SecretKey;
+
+public final class AndroidKeyStoreProvider extends Provider {
+  static final Map<String, Key> KEYS = Collections.synchronizedMap(new LinkedHashMap<>());
+
+  public AndroidKeyStoreProvider() {
+    super("AndroidKeyStore", "1.0", "in-memory stand-in for the device key store");
+    put("KeyStore.AndroidKeyStore", Store.class.getName());
+    put("KeyGenerator.AES", AesGenerator.class.getName());
+  }
+
+  public static final class Store extends KeyStoreSpi {
+    @Override public Key engineGetKey(String alias, char[] password) { return KEYS.get(alias); }
+    @Override public KeyStore.Entry engineGetEntry(String alias, KeyStore.ProtectionParameter p) {
+      Key k = KEYS.get(alias);
+      return k instanceof SecretKey ? new KeyStore.SecretKeyEntry((SecretKey) k) : null;
+    }
+    @Override public Certificate[] engineGetCertificateChain(String alias) { return null; }
+    @Override public Certificate engineGetCertificate(String alias) { return null; }
+    @Override public Date engineGetCreationDate(String alias) { return KEYS.containsKey(alias) ? new Date() : null; }
+    @Override public void engineSetKeyEntry(String alias, Key key, char[] password, Certificate[] chain) { KEYS.put(alias, key); }
+    @Override public void engineSetKeyEntry(String alias, byte[] key, Certificate[] chain) {
+      throw new UnsupportedOperationException("protected key bytes");
+    }
+    @Override public void engineSetCertificateEntry(String alias, Certificate cert) {
+      throw new UnsupportedOperationException("certificate entries");
+    }
+    @Override public void engineDeleteEntry(String alias) { KEYS.remove(alias); }
+    @Override public Enumeration<String> engineAliases() {
+      synchronized (KEYS) { return Collections.enumeration(new java.util.ArrayList<>(KEYS.keySet())); }
+    }
+    @Override public boolean engineContainsAlias(String alias) { return KEYS.containsKey(alias); }
+    @Override public int engineSize() { return KEYS.size(); }
+    @Override public boolean engineIsKeyEntry(String alias) { return KEYS.containsKey(alias); }
+    @Override public boolean engineIsCertificateEntry(String alias) { return false; }
+    @Override public String engineGetCertificateAlias(Certificate cert) { return null; }
+    @Override public void engineStore(OutputStream stream, char[] password) {}
+    @Override public void engineLoad(InputStream stream, char[] password) {}
+  }
+
+  /** AES keys under the alias of the spec; the spec is Android's KeyGenParameterSpec, read by its getter. */
+  public static final class AesGenerator extends KeyGeneratorSpi {
+    private String alias;
+    private int size = 256;
+
+    @Override protected void engineInit(SecureRandom random) {}
+    @Override protected void engineInit(int keysize, SecureRandom random) { size = keysize; }
+    @Override protected void engineInit(AlgorithmParameterSpec params, SecureRandom random) {
+      try {
+        alias = (String) params.getClass().getMethod("getKeystoreAlias").invoke(params);
+        int s = (Integer) params.getClass().getMethod("getKeySize").invoke(params);
+        if (s > 0) size = s;
+      } catch (ReflectiveOperationException e) {
+        throw new IllegalArgumentException("not a KeyGenParameterSpec: " + params, e);
+      }
+    }
+    @Override protected SecretKey engineGenerateKey() {
+      try {
+        KeyGenerator g = KeyGenerator.getInstance("AES", "SunJCE");
+        g.init(size);
+        SecretKey key = g.generateKey();
+        if (alias != null) KEYS.put(alias, key);
+        return key;
+      } catch (java.security.GeneralSecurityException e) {
+        throw new IllegalStateException(e);
+      }
+    }
+  }
+}
