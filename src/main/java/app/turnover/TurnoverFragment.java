@@ -32,7 +32,7 @@ import app.dividend.TransDataParser;
 import app.quote.QuoteRequests;
 import app.quote.DataRequests;
 
-import app.quotepage.QuoteFragment;
+import quote.tabs.QuoteTabFragment;
 import app.chart.ChartDataUtils;
 import logging.Logger;
 
@@ -55,7 +55,7 @@ public class TurnoverFragment extends BaseQuoteFragment {
 	private DailyStatistics currentRecord;
 	private TalroTiaDoubleRemarkView remarkView;
 	private boolean isSsQuote;
-	private QuoteFragment parent;
+	private QuoteTabFragment parent;
 	private MyScrollView scrollView;
 	private MyListView listView5;
 	private TurnoverAdapter adapter;
@@ -497,7 +497,7 @@ public class TurnoverFragment extends BaseQuoteFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		parent = (QuoteFragment) getParentFragment();
+		parent = (QuoteTabFragment) getParentFragment();
 		if (parent != null) code = parent.code;
 	}
 

@@ -28,7 +28,7 @@ import app.quote.DataRequests;
 import app.quote.QuoteRequests;
 import app.quote3.QuoteFormatter;
 
-import app.quotepage.QuoteFragment;
+import quote.tabs.QuoteTabFragment;
 
 import app.chartdata.ChartDataUtils;
 import logging.Logger2;
@@ -45,7 +45,7 @@ import java.util.Map;
 
 public class TransPieFragment extends BaseQuoteFragment {
     // Parent fragment & quote code
-    private QuoteFragment parentFragment;
+    private QuoteTabFragment parentFragment;
     private String code;
     // Views
     private View rootView, barChartView;
@@ -329,7 +329,7 @@ public class TransPieFragment extends BaseQuoteFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        parentFragment = (QuoteFragment) getParentFragment();
+        parentFragment = (QuoteTabFragment) getParentFragment();
         if (parentFragment != null) {
             code = parentFragment.code;
         }

@@ -8,7 +8,6 @@ import com.talrotia.library.storage.struct.QuoteQueue;
 import com.talrotia.library.storage.struct.QuoteStruct;
 
 import java.util.HashMap;
-import java.util.Map;
 
 /**
  * Routes quote data to the fragment and sets the last-refresh text from the server times.
@@ -24,7 +23,7 @@ class QuoteTimeListener implements RefreshContentLibFragment.RefreshCallback {
 	@Override
 	public void handleQuoteData(QuoteQueue queue) {
 		if (queue.size() > 0) {
-			final Map<String, String> dataMap = new HashMap<>();
+			final HashMap<String, Object> dataMap = new HashMap<>();
 			for (QuoteStruct struct : queue.getQueue()) {
 				fragment.handleQuoteStruct(struct, dataMap);
 			}
