@@ -625,6 +625,26 @@ public class QuoteDetailPanel {
     }
 
 
+    // The listeners above and below reach the panel's state through these.
+    private static int codeTypeOf(QuoteDetailPanel p) { return p.codeType; }
+    private static String stockCodeOf(QuoteDetailPanel p) { return p.stockCode; }
+    private static BaseFragment fragmentOf(QuoteDetailPanel p) { return p.baseFragment; }
+    private static List<String[]> fiveTopDataOf(QuoteDetailPanel p) { return p.detailRows; }
+    private static double turnoverOf(QuoteDetailPanel p) { return p.fiveTopBidValue; }
+    private static void setTurnover(QuoteDetailPanel p, double value) { p.fiveTopBidValue = value; }
+    private static View otherFieldViewOf(QuoteDetailPanel p) { return p.expandContainer; }
+    private static View rowViewOf(QuoteDetailPanel p) { return p.expandLayout; }
+    private static ImageView arrowOf(QuoteDetailPanel p) { return p.arrowIcon; }
+    private static int selectedIndexOf(QuoteDetailPanel p) { return p.expandHeight; }
+    private static void setSelectedIndex(QuoteDetailPanel p, int height) { p.expandHeight = height; }
+    private static boolean isLoadedOf(QuoteDetailPanel p) { return p.isLoaded; }
+    private static void setLoaded(QuoteDetailPanel p, boolean loaded) { p.isLoaded = loaded; }
+    private static String lastSymbolOf(QuoteDetailPanel p) { return p.lastSymbol; }
+    private static boolean hasDividendOf(QuoteDetailPanel p) { return p.hasDividend; }
+    private static View rootViewOf(QuoteDetailPanel p) { return p.rootView; }
+    private static PopupWindow popupWindowOf(QuoteDetailPanel p) { return p.popupWindow; }
+    private static void setPopupWindow(QuoteDetailPanel p, PopupWindow popup) { p.popupWindow = popup; }
+
     /**
      * Loads the five-top turnover rows for stockCode. Each response line is split on commas. The
      * reference turnover is the largest column 2 + column 3 sum among rows with at least four
@@ -2233,7 +2253,7 @@ public class QuoteDetailPanel {
         // Every view is null-checked, so this reset also works when some layouts were never bound.
         for(View v:new View[]{
                 arrowImage, secondArrowImage, ahImage, dtdcArrowIcon,
-                dcmArrowIcon,adrImage, codeLabel, prevCloseLabel(), reminderLabel, highLowContainer, ahLayout,
+                dcmArrowIcon,adrImage, codeLabel, prevCloseLabel, reminderLabel, highLowContainer, ahLayout,
                 dtdLayout, dcmLayout, adrLayout, extraLayout, onHandLayout, arrowImageCopy
         }){
             if(v!=null){
@@ -3813,7 +3833,7 @@ public class QuoteDetailPanel {
                         if (hasAdr) {
                             if (adrCloseLabel != null) {
                                 adrCloseLabel.setText(CommonUtils.getString(R.string.com_talrotia_fid_adr_close)
-                                        + (QuoteUtils.needRtFlagA ? " #" : ""));
+                                        + (QuoteUtils.needRtQuote ? " #" : ""));
                             }
                             if (adrPriceLabel != null && hm.containsKey("90")) {
                                 adrPriceLabel.setText(hm.get("90").toString());
@@ -3874,7 +3894,7 @@ public class QuoteDetailPanel {
                     }
                     if (hasDtdCode) {
                         if (dtdcRtFlag != null) {
-                            dtdcRtFlag.setVisibility(QuoteUtils.needRtFlagA ? View.VISIBLE : View.GONE);
+                            dtdcRtFlag.setVisibility(QuoteUtils.needRtQuote ? View.VISIBLE : View.GONE);
                         }
                         if (dtdcCodeLabel != null) {
                             dtdcCodeLabel.setText(StringUtil.formatCode(dtdCode, 5));
@@ -3916,7 +3936,7 @@ public class QuoteDetailPanel {
                     }
                     if (dcm) {
                         if (dcmRtFlag != null) {
-                            dcmRtFlag.setVisibility(QuoteUtils.needRtFlagA ? View.VISIBLE : View.GONE);
+                            dcmRtFlag.setVisibility(QuoteUtils.needRtQuote ? View.VISIBLE : View.GONE);
                         }
                         if (dcmCodeLabel != null) {
                             dcmCodeLabel.setText(StringUtil.formatCode(dcmCode, 5));
@@ -3974,7 +3994,7 @@ public class QuoteDetailPanel {
                             displayCode = code.substring(code.indexOf(".") + 1);
                         } else {
                             if (underlyingRtFlag != null) {
-                                underlyingRtFlag.setVisibility(QuoteUtils.needRtFlagA ? View.VISIBLE : View.GONE);
+                                underlyingRtFlag.setVisibility(QuoteUtils.needRtQuote ? View.VISIBLE : View.GONE);
                             }
                             displayCode = StringUtil.formatCode(code, 5);
                         }
@@ -4691,7 +4711,7 @@ public class QuoteDetailPanel {
               }
               // US codes do not get the per-type label update here.
               if (codeType != 104) {
-                  updateLabels(codeType);
+                  updateQuoteLabels(codeType);
               }
               if (inlineWarrant) {
                   String text = CommonUtils.getString(R.string.com_talrotia_warrant_chart_title);

@@ -56,6 +56,8 @@ public class QuoteUtils {
     public static boolean needRt = false;
     public static boolean needRtMenu = false;
     public static boolean needRtQuote = false;
+    /** Whether the quote page's extra field grid is open; shared by every QuoteDetailPanel. */
+    public static boolean isExpanded = false;
     private static RtData rtData;
     public static boolean quoteFlag = false;
     public static String quoteValue;
