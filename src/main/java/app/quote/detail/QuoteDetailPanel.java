@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import androidx.fragment.app.FragmentActivity;
 import app.futures.data.AuctionPercent;
-import chartdata.ChartDataSet;
+import app.chart2.CandleSeries;
 import com.dorravio.android.talrotia.R;
 import com.dorravio.android.talrotia.chart.view.chart.InlineWarrantChart;
 import com.dorravio.android.talrotia.components.BsMenuTextItemView;
@@ -33,7 +33,6 @@ import app.quote.DataRequests;
 import android.text.TextUtils;
 import com.dorravio.android.talrotia.screen.trade.TradeUtil;
 import com.talrotia.library.android.util.StreamingAnimationUtil;
-import hk.Logger;
 import java.util.Map;
 import app.futures.data.AuctionIndicators;
 import app.futures.data.OrderRatioInfo;
@@ -45,14 +44,11 @@ import logging.Logger;
 import android.view.ViewStub;
 import android.widget.TextView;
 import com.dorravio.android.talrotia.bs_data.BsQuabetecStockDataUtil;
-import com.dorravio.android.talrotia.chart.view.chart.CashFlowChart;
-import com.talrotia.library.android.util.FieldColorUtil;
 import com.talrotia.library.external.RefreshContentLibFragment;
 import com.talrotia.library.external.struct.ClientPortfolioStruct;
 import com.talrotia.library.storage.struct.QuoteQueue;
 import com.talrotia.library.storage.struct.QuoteStruct;
-import vcm.VcmRecord;
-import vcm.VcmStruct;
+import app.futures.data.AuctionSession;
 import java.util.Collections;
 import app.quote.transactions.TransactionAdapter;
 import formatter.DividendFormatter;
@@ -67,7 +63,6 @@ import android.view.ViewTreeObserver;
 import androidx.core.view.ViewCompat;
 import com.dorravio.android.talrotia.components.BsMenuIconItemView;
 import com.talrotia.library.components.MyListView;
-import com.talrotia.library.android.util.LoadingDialogHelper;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -460,7 +455,7 @@ public class QuoteDetailPanel {
 
     private ImageView dividendArrow;
 
-    private ChartDataSet bidChartData;
+    private CandleSeries bidChartData;
 
     private double equityCostRatio;
 
@@ -468,7 +463,7 @@ public class QuoteDetailPanel {
 
     private LinearLayout highLowContainer;
 
-    private ChartDataSet askChartData;
+    private CandleSeries askChartData;
 
     private double askPriceValue;
 
@@ -2170,12 +2165,12 @@ public class QuoteDetailPanel {
         // field "422" carries the VCM history
         if(result.containsKey("422")) {
 
-            VcmStruct caHistory = (VcmStruct) result.get("422");
+            AuctionIndicators caHistory = (AuctionIndicators) result.get("422");
             QuoteUtils.updateVcmStruct(caHistory, casPosContainer, bottomLayout);
 
             if(caHistory!=null && lastContainer != null){
 
-                List<VcmRecord> caHistoryRecords = caHistory.getAllRecord();
+                List<AuctionSession> caHistoryRecords = caHistory.getAllRecord();
 
                 if (caHistoryRecords != null && !caHistoryRecords.isEmpty()){
                     lastContainer.removeAllViews();
@@ -2183,7 +2178,7 @@ public class QuoteDetailPanel {
                     // the reverse of that order. Because the list itself is changed, a later read
                     // of it sees the reversed order.
                     Collections.reverse(caHistoryRecords);
-                    for (VcmRecord _record : caHistoryRecords) {
+                    for (AuctionSession _record : caHistoryRecords) {
                         // Indicator records get no row. The empty-history view is switched on only
                         // when at least one non-indicator row is added.
                         if (!_record.isIndicator()) {
@@ -2221,7 +2216,7 @@ public class QuoteDetailPanel {
 
         // A local copy of the field is taken so the null check and the clearData call see the same
         // reference.
-        CashFlowChart cashFlowChart = this.cashFlowChart;
+        InlineWarrantChart cashFlowChart = this.cashFlowChart;
         if(cashFlowChart != null){
             cashFlowChart.clearData();
         }
@@ -2311,8 +2306,8 @@ public class QuoteDetailPanel {
 
         casPosFlag = null;
 
-        FieldColorUtil.changeSpecifiedFieldColor(highLabel, com.dorravio.android.talrotia.R.string.com_talrotia_fid_high_short, highColorVal);
-        FieldColorUtil.changeSpecifiedFieldColor(lowLabel, com.dorravio.android.talrotia.R.string.com_talrotia_fid_low_short, highColorVal);
+        StockViewHelper.changeSpecifiedFieldColor(highLabel, com.dorravio.android.talrotia.R.string.com_talrotia_fid_high_short, highColorVal);
+        StockViewHelper.changeSpecifiedFieldColor(lowLabel, com.dorravio.android.talrotia.R.string.com_talrotia_fid_low_short, highColorVal);
 
         detailRows.clear();
 
@@ -3633,7 +3628,7 @@ public class QuoteDetailPanel {
             return;
         } else {
             if (codeLabel != null && hm.containsKey("286")) {
-                LoadingDialogHelper.checkSuspend(hm.get("286").toString(), codeLabel);
+                StockViewHelper.checkSuspend(hm.get("286").toString(), codeLabel);
             }
             // The last price is cached because the ETF branch prefixes it to field 436.
             if (hm.containsKey("85")) {
@@ -3683,7 +3678,7 @@ public class QuoteDetailPanel {
                     eventTimeText = hm.get("217").toString();
                 }
                 if (reminderLabel != null && hm.containsKey("223")) {
-                    LoadingDialogHelper.checkReminder(true,
+                    StockViewHelper.checkReminder(true,
                             QuoteUtils.getEventHK(hm.get("223").toString(), eventTimeText), reminderLabel, false);
                     // The click listener is cleared on every refresh of this reminder.
                     reminderLabel.setOnClickListener(null);
@@ -3848,7 +3843,7 @@ public class QuoteDetailPanel {
                                     // colour as an Integer and index 1 is the arrow Drawable. It
                                     // is computed only for a non-empty change, so a blank change
                                     // keeps the previous colours.
-                                    Object[] colorArray = LoadingDialogHelper.getCurrentColorArrowInt(CommonUtils.context, change);
+                                    Object[] colorArray = StockViewHelper.getCurrentColorArrowInt(CommonUtils.context, change);
                                     if (adrPriceLabel != null) {
                                         adrPriceLabel.setTextColor((Integer) colorArray[0]);
                                     }
@@ -3920,7 +3915,7 @@ public class QuoteDetailPanel {
                             if (dtdcChgText != null) {
                                 dtdcChgText.setText(change + changePercent);
                             }
-                            Object[] colorArray = LoadingDialogHelper.getCurrentColorArrowInt(CommonUtils.context, change);
+                            Object[] colorArray = StockViewHelper.getCurrentColorArrowInt(CommonUtils.context, change);
                             if (dtdcNominalLabel != null) {
                                 dtdcNominalLabel.setTextColor((Integer) colorArray[0]);
                             }
@@ -3953,7 +3948,7 @@ public class QuoteDetailPanel {
                             if (dcmChgText != null) {
                                 dcmChgText.setText(change + changePercent);
                             }
-                            Object[] colorArray = LoadingDialogHelper.getCurrentColorArrowInt(CommonUtils.context, change);
+                            Object[] colorArray = StockViewHelper.getCurrentColorArrowInt(CommonUtils.context, change);
                             if (dcmNominalLabel != null) {
                                 dcmNominalLabel.setTextColor((Integer) colorArray[0]);
                             }
@@ -4031,7 +4026,7 @@ public class QuoteDetailPanel {
                         // Here a missing unchg is treated as an empty change, and the colour and
                         // arrow are recomputed on every update. The ADR branch instead keeps its
                         // previous colours when the change is empty.
-                        Object[] colorArray = LoadingDialogHelper.getCurrentColorArrowInt(CommonUtils.context, upOrDown);
+                        Object[] colorArray = StockViewHelper.getCurrentColorArrowInt(CommonUtils.context, upOrDown);
                         if (underlyingNominalLabel != null) {
                             underlyingNominalLabel.setTextColor((Integer) colorArray[0]);
                         }
@@ -4232,7 +4227,7 @@ public class QuoteDetailPanel {
                 }
             } else {
                 if (reminderLabel != null && hm.containsKey("315")) {
-                    LoadingDialogHelper.checkReminder(false, hm.get("315").toString(), reminderLabel, false);
+                    StockViewHelper.checkReminder(false, hm.get("315").toString(), reminderLabel, false);
                 }
                 if (headerLabel != null && hm.containsKey("18")) {
                     headerLabel.setText(hm.get("18").toString());
@@ -4309,14 +4304,14 @@ public class QuoteDetailPanel {
                 }
             } else if (!TextUtils.isEmpty(high52wValue.getText()) || !TextUtils.isEmpty(low52wValue.getText())) {
                 if (!TextUtils.isEmpty(high52wValue.getText())) {
-                    LoadingDialogHelper.handleHighLow(true, highLabel, high52wValue, high52wValue.getText(),
+                    StockViewHelper.handleHighLow(true, highLabel, high52wValue, high52wValue.getText(),
                             field11Text, currencyText, highColor, defaultColor);
                 }
                 if (!TextUtils.isEmpty(low52wValue.getText())) {
-                    LoadingDialogHelper.handleHighLow(false, lowLabel, low52wValue, low52wValue.getText(),
+                    StockViewHelper.handleHighLow(false, lowLabel, low52wValue, low52wValue.getText(),
                             field12Text, field10Text, highColor, defaultColor);
                 }
-                LoadingDialogHelper.checkMth52HighLow(high52wValue.getText(), low52wValue.getText(), field11Text,
+                StockViewHelper.checkMth52HighLow(high52wValue.getText(), low52wValue.getText(), field11Text,
                         field12Text, currencyText, field10Text, highLowContainer);
             }
         }

@@ -16,6 +16,7 @@ import com.dorravio.android.talrotia.R;
 import com.talrotia.library.android.request.RequestCommand;
 import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.android.util.ConfigurationUtils;
+import com.talrotia.library.mq.basefragments.BaseFragment;
 import com.talrotia.library.mq.basefragments.QuoteRefreshFragment;
 import com.talrotia.library.storage.struct.QuoteStruct;
 
@@ -74,7 +75,7 @@ public class QuoteFragment extends QuoteRefreshFragment {
         codeView = content.findViewById(R.id.stock_code);
         timeView = content.findViewById(R.id.update_time);
         transContainer = content.findViewById(R.id.trans_container);
-        detailPanel = new QuoteDetailPanel(this, content, mHandler);
+        detailPanel = new QuoteDetailPanel(getParentFragment() instanceof BaseFragment ? (BaseFragment) getParentFragment() : null, content, mHandler);
         bottomBar = new QuoteBottomBar(this, (LinearLayout) content.findViewById(R.id.bottom_bar), false);
         bottomBar.setOnBottomListener(new TradeCallback(this, bottomBar));
         initPullToRefresh(content);
