@@ -82,7 +82,7 @@ public class QuoteMainFragment extends BaseFragment {
      */
     public void updateCurrentAlert() {
         alertedCodes.clear();
-        AlertManager.requestAlertedCodeMap(p, 205);
+        AlertManager.requestAlertedCodeMap(uiHandler, 205);
     }
 
     private void initViewPager(final Context context) {
@@ -157,7 +157,7 @@ public class QuoteMainFragment extends BaseFragment {
         // was shown.
         if (alertedCodes != null && alertedCodes.contains(currentCode)) {
             alertedCodes.clear();
-            AlertManager.requestAlertedCodeMap(p, 205);
+            AlertManager.requestAlertedCodeMap(uiHandler, 205);
         }
     }
 
@@ -181,14 +181,14 @@ public class QuoteMainFragment extends BaseFragment {
             case 205:
                 if (message.obj == null)
                     return;
-                AlertManager.alertMap = (Map) message.obj;
+                AlertManager.alertsByCode = (Map) message.obj;
                 if (childFM instanceof QuoteFragment)
                     childFM.mHandler.sendEmptyMessage(205);
                 break;
             case 206:
                 if (message.obj == null)
                     return;
-                AlertManager.alertMap = (Map) message.obj;
+                AlertManager.alertsByCode = (Map) message.obj;
                 if (childFM instanceof QuoteFragment)
                     childFM.mHandler.sendEmptyMessage(206);
                 break;
@@ -230,7 +230,7 @@ public class QuoteMainFragment extends BaseFragment {
         if (!TextUtils.isEmpty(code)) {
             if (code.equals(currentCode)) {
                 alertedCodes.clear();
-                AlertManager.requestAlertedCodeMap(p, 206);
+                AlertManager.requestAlertedCodeMap(uiHandler, 206);
             } else {
                 alertedCodes.add(code);
             }
@@ -391,7 +391,7 @@ public class QuoteMainFragment extends BaseFragment {
         // Alerts are loaded only when logged in and the HK quote type is SS.
         if (AppFacade.isLoginOn() && ConfigurationUtils.isHkQuoteTypeSs()) {
             alertedCodes.clear();
-            AlertManager.requestAlertedCodeMap(p, 205);
+            AlertManager.requestAlertedCodeMap(uiHandler, 205);
         }
     }
 

@@ -5,9 +5,9 @@ import app.bottombar.QuoteBottomBar;
 class TradeCallback extends QuoteBottomBar.ActionHandler {
     final QuoteTradeFragment quoteTrade;
     TradeCallback(QuoteTradeFragment fragment, QuoteBottomBar bar) {
-        quoteTrade = fragment;
         // `ActionHandler` is an inner class of `QuoteBottomBar`; this binds it to `bar`.
         bar.super();
+        quoteTrade = fragment;
     }
 
     @Override

@@ -39,7 +39,7 @@ import app.futures.data.OrderRatioInfo;
 import app.futures.data.VolumeStats;
 import android.graphics.drawable.Drawable;
 import app.futures.cache.MarketDataCache;
-import com.dorravio.android.talrotia.bs_data.BsCodeCache;
+import com.dorravio.android.talrotia.bs_data.BsCcogCache;
 import logging.Logger;
 import android.view.ViewStub;
 import android.widget.TextView;
@@ -1322,9 +1322,9 @@ public class QuoteDetailPanel {
             int prefix = MarketDataCache.isAShareShCode(code) ? com.dorravio.android.talrotia.R.string.com_talrotia_sh_short : com.dorravio.android.talrotia.R.string.com_talrotia_sz_short;
             String codetitle = CommonUtils.getString(prefix) + " " + code;
 
-            // For codes BsCodeCache.isCCOG accepts, ah_dl_mark is hidden and the real-time suffix
+            // For codes BsCcogCache.isCCOG accepts, ah_dl_mark is hidden and the real-time suffix
             // is added. Other A codes show the mark and the bare title.
-            if (BsCodeCache.isCCOG(a_share_code)) {
+            if (BsCcogCache.isCCOG(a_share_code)) {
                 if (ah_dl_mark != null) {
                     ah_dl_mark.setVisibility(View.GONE);
                 }
@@ -3507,7 +3507,7 @@ public class QuoteDetailPanel {
                 updateBidAskText(result);
                 updatePrices(result);
             }
-        } else if (BsCodeCache.isCCOG(aShareCode)) {
+        } else if (BsCcogCache.isCCOG(aShareCode)) {
             if (data.containsKey("1")) {
                 cachedRatio = QuoteUtils.checkData(data.get("1"));
                 if (cachedRatio > 0) {
@@ -4289,7 +4289,7 @@ public class QuoteDetailPanel {
             }
             // The header is refreshed only for A+H codes whose A-share code is not CCOG in the
             // code cache.
-            if (ah && !BsCodeCache.isCCOG(aShareCode)) {
+            if (ah && !BsCcogCache.isCCOG(aShareCode)) {
                 updateHeader(hm);
             }
             // These two run for every code type and on every update.
@@ -4650,7 +4650,7 @@ public class QuoteDetailPanel {
               }
 
               // CCOG
-              ccog = BsCodeCache.isCCOG(stockCode);
+              ccog = BsCcogCache.isCCOG(stockCode);
 
               // SH/SZ AH
               if (codeType == 102 || codeType == 103) {
