@@ -75,7 +75,7 @@ public class QuoteBottomBar {
     private TradeMsgDialog tradeDialog;
     private boolean hasShareholding;
     private boolean streaming;
-    private ArrayList<String> watchListCodes = new ArrayList<>();
+    private List<String> watchListCodes = new ArrayList<>();
     private WatchListEditPopup portfolioDialog;
 
     private final QuotePopupMenu.OnItemTypeClickListener menuListener =
