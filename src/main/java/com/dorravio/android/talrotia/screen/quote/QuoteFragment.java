@@ -35,7 +35,8 @@ import app.url.UrlRequest2;
  * the quote fields, and the bottom bar (trade, share, price alert, watchlist). Hosted by
  * StockQuoteFragment (one page per code) and by QuoteMainFragment (argument "type": true for the
  * HK tab, false for the SH/SZ tab). Polled quotes come through RequestCommand to QuoteTimeListener
- * (fields) and QuoteDataListener (name bar); streamed ones through _refresh.
+ * (fields) and QuoteDataListener (name bar); a warrant's streamed fields (HK streaming quote type)
+ * through _refresh.
  */
 public class QuoteFragment extends QuoteRefreshFragment {
 
@@ -142,11 +143,10 @@ public class QuoteFragment extends QuoteRefreshFragment {
                 ? RequestCommand.contentDlKey : RequestCommand.contentKey;
         RequestCommand.sendQuoteRequestBmpHandleBySelf(titleListener,
                 UrlRequest2.QuoteTitle.INSTANCE.getReplacedDomain(key), code, "", false);
-        if (type == 101 && ConfigurationUtils.isHkQuoteTypeSs()) {
-            // Streamed: the fields come through _refresh until removeRequest.
+        RequestCommand.sendQuoteRequestBmpHandleBySelf(quoteListener, quoteUrl(type, code, key), code, "", false);
+        if (streamsWarrant()) {
+            // A warrant's fields then also stream through _refresh until removeRequest.
             QuoteRequests.requestWarrantQuote(code);
-        } else {
-            RequestCommand.sendQuoteRequestBmpHandleBySelf(quoteListener, quoteUrl(type, code, key), code, "", false);
         }
         detailPanel.getDataForTrans();
     }
@@ -159,9 +159,14 @@ public class QuoteFragment extends QuoteRefreshFragment {
         return UrlRequest2.QuoteStk.INSTANCE.getReplacedDomain(key);
     }
 
+    private boolean streamsWarrant() {
+        return currentCode != null && getMarketType(this) == 101 && ConfigurationUtils.isHkQuoteTypeSs()
+                && MarketDataCache.getSecType(currentCode) == 1;
+    }
+
     @Override
     public void removeRequest() {
-        if (currentCode != null && getMarketType(this) == 101 && ConfigurationUtils.isHkQuoteTypeSs()) {
+        if (streamsWarrant()) {
             QuoteRequests.removeWarrantQuote(currentCode);
         }
     }
