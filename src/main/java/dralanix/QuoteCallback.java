@@ -5,13 +5,13 @@ import android.view.View;
 import com.dorravio.android.talrotia.R;
 import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.external.RefreshContentLibFragment;
-import com.talrotia.library.marketquote.basefragments.SubMenuFragment;
+import com.talrotia.library.mq.basefragments.TabbedSubMenuFragment;
 import com.talrotia.library.storage.struct.QuoteQueue;
 import com.talrotia.library.storage.struct.QuoteStruct;
 
 import java.util.HashMap;
 
-import app.quote3.QuoteFormatter;
+import com.dorravio.android.talrotia.screen.quote.QuoteUtils;
 
 public class QuoteCallback implements RefreshContentLibFragment.RefreshCallback {
 
@@ -42,11 +42,11 @@ public class QuoteCallback implements RefreshContentLibFragment.RefreshCallback 
 
 	@Override
 	public void handleTime(String[] times) {
-		String remark = QuoteFormatter.getLatestRefreshTime(times, "HK");
+		String remark = QuoteUtils.getLatestRefreshTime(times, "HK");
 		// remarkTextView is static and may not exist when this arrives.
-		if (SubMenuFragment.remarkTextView != null) {
-            SubMenuFragment.remarkTextView.setVisibility(View.VISIBLE);
-			SubMenuFragment.remarkTextView.setText(CommonUtils.resources.getString(R.string.com_talrotia_ashare_quota_remark) + remark);
+		if (TabbedSubMenuFragment.leftText != null) {
+            TabbedSubMenuFragment.leftText.setVisibility(View.VISIBLE);
+			TabbedSubMenuFragment.leftText.setText(CommonUtils.resources.getString(R.string.com_talrotia_ashare_quota_remark) + remark);
 		}
 	}
 

@@ -28,7 +28,7 @@ import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.components.ViewPagerScrollView;
 import com.talrotia.library.external.utils.SettingLibHelper;
 import com.talrotia.library.mq.basefragments.BaseFragment;
-import com.talrotia.library.marketquote.basefragments.SubMenuFragment;
+import com.talrotia.library.mq.basefragments.TabbedSubMenuFragment;
 import com.talrotia.library.marketquote.basefragments.ViewModeQuoteListFragment;
 import com.android.volley.Response;
 
@@ -40,7 +40,7 @@ import quota.history.NorthboundQuotaAdapter;
 import quota.history.SouthboundQuotaAdapter;
 import ui.stock.QuotaFormatter;
 import app.quote2.QuoteData;
-import app.quote3.QuoteFormatter;
+import com.dorravio.android.talrotia.screen.quote.QuoteUtils;
 import screen.ScreenRefresher;
 import app.quote.QuoteRequests;
 import app.quote.DataRequests;
@@ -119,7 +119,7 @@ public class RaldeLiaQuotaFragment extends ViewModeQuoteListFragment {
 		if (nonStreamingCodes.size() > 0) {
 			// Snapshot quotes come back through QuoteCallback, which posts them to
 			// deliverQuoteData.
-			DataRequests.requestQuota(new QuoteCallback(this), QuoteFormatter.convertToString(nonStreamingCodes));
+			DataRequests.requestQuota(new QuoteCallback(this), QuoteUtils.convertToString(nonStreamingCodes));
 		}
 
 		// 沪/深港通 10 天和 12月历史数据
@@ -223,8 +223,8 @@ public class RaldeLiaQuotaFragment extends ViewModeQuoteListFragment {
 					parent.refresh.setVisibility(View.GONE);
 				} else {
 					parent.refresh.setVisibility(View.VISIBLE);
-					if (SubMenuFragment.remarkLayout != null){
-						SubMenuFragment.remarkLayout.setVisibility(View.VISIBLE);
+					if (TabbedSubMenuFragment.topLayout != null){
+						TabbedSubMenuFragment.topLayout.setVisibility(View.VISIBLE);
 					}
 				}
 			}
@@ -232,8 +232,8 @@ public class RaldeLiaQuotaFragment extends ViewModeQuoteListFragment {
 		case 7859631:
 			// 更新最新刷新时间
 			String[] obj = (String[]) msg.obj;
-			String remark = QuoteFormatter.getLatestRefreshTime(obj, "HK");
-			SubMenuFragment.remarkTextView.setText(CommonUtils.resources.getString(R.string.com_talrotia_ashare_quota_remark) + remark);
+			String remark = QuoteUtils.getLatestRefreshTime(obj, "HK");
+			TabbedSubMenuFragment.leftText.setText(CommonUtils.resources.getString(R.string.com_talrotia_ashare_quota_remark) + remark);
 			break;
 		}
 
@@ -470,13 +470,13 @@ public class RaldeLiaQuotaFragment extends ViewModeQuoteListFragment {
 			}
 		});
 
-		if(SubMenuFragment.remarkLayout != null){
-			SubMenuFragment.remarkLayout.setVisibility(View.VISIBLE);
+		if(TabbedSubMenuFragment.topLayout != null){
+			TabbedSubMenuFragment.topLayout.setVisibility(View.VISIBLE);
 			if (ConfigurationUtils.isHkQuoteTypeSs()) {
-				SubMenuFragment.remarkTextView.setVisibility(View.GONE);
+				TabbedSubMenuFragment.leftText.setVisibility(View.GONE);
 			}
 		}
-		SubMenuFragment.showTalroTiaRemark();
+		TabbedSubMenuFragment.showTalroTiaRemark();
 	}
 	
 	public final void createPageViews(Context context) {

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.g0_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.dorravio.android.talrotia.R;
@@ -30,10 +30,10 @@ import com.talrotia.library.marketquote.basefragments.MultiSortableFragment;
 import com.talrotia.library.mq.basefragments.RefreshContentFragment;
 import com.talrotia.library.marketquote.basefragments.ViewModeQuoteListFragment;
 
-import app.market.CodeDataSetter;
+import app.market.global.QuoteDataUtils;
 import quote.QuoteItem;
-import app.quote3.QuoteFormatter;
-import ze.UsCodeUtils;
+import com.dorravio.android.talrotia.screen.quote.QuoteUtils;
+import app.futures.cache.MarketDataCache;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,13 +56,13 @@ public class IndexBaseFragment extends BaseFragment {
     public List<String> codes = new ArrayList<>();
 
     private void initViews() {
-        ImageView back = (ImageView) view.findViewById(R.ViewIds.back);
-        refreshIcon = (ImageView) view.findViewById(R.ViewIds.refresh);
+        ImageView back = (ImageView) view.findViewById(R.id.back);
+        refreshIcon = (ImageView) view.findViewById(R.id.refresh);
         // The refresh button is hidden when ConfigurationUtils.isHkQuoteTypeSs() is true.
         refreshIcon.setVisibility(!ConfigurationUtils.isHkQuoteTypeSs() ? View.VISIBLE : View.GONE);
-        ImageView mode = (ImageView) view.findViewById(R.ViewIds.mode);
+        ImageView mode = (ImageView) view.findViewById(R.id.mode);
         // viewMode indexes viewModeIcons, so it must be 0 or 1.
-        mode.setImageResource(viewModeIcons[CodeDataSetter.viewMode]);
+        mode.setImageResource(viewModeIcons[QuoteDataUtils.mode]);
         mode.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -70,7 +70,7 @@ public class IndexBaseFragment extends BaseFragment {
             }
         });
         applyViewMode();
-        sortIcon = (ImageView) view.findViewById(R.ViewIds.sort);
+        sortIcon = (ImageView) view.findViewById(R.id.sort);
         sortIcon.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -85,12 +85,12 @@ public class IndexBaseFragment extends BaseFragment {
         CommonUtils.reSizeView(refreshIcon, AuxiliaryUtil.titleIconSize, AuxiliaryUtil.titleIconSize);
         CommonUtils.reSizeView(sortIcon, AuxiliaryUtil.titleIconSize, AuxiliaryUtil.titleIconSize);
         CommonUtils.reSizeView(mode, AuxiliaryUtil.titleIconSize, AuxiliaryUtil.titleIconSize);
-        timeLayout = view.findViewById(R.ViewIds.time_ll);
-        timeText = view.findViewById(com.qualevik.fidosdklib.R.ViewIds.time);
-        ashareHintLayout = view.findViewById(R.ViewIds.ashare_hint);
-        ashareSzHintLayout = view.findViewById(R.ViewIds.ashare_sz_hint);
-        ashareHintText = view.findViewById(R.ViewIds.ashare_hint_tv);
-        remarkText = view.findViewById(R.ViewIds.talrotia_remark);
+        timeLayout = view.findViewById(R.id.time_ll);
+        timeText = view.findViewById(com.qualevik.fidosdklib.R.id.time);
+        ashareHintLayout = view.findViewById(R.id.ashare_hint);
+        ashareSzHintLayout = view.findViewById(R.id.ashare_sz_hint);
+        ashareHintText = view.findViewById(R.id.ashare_hint_tv);
+        remarkText = view.findViewById(R.id.talrotia_remark);
         // A layout that has the remark view shows it in place of the time text.
         if (remarkText != null) {
             timeText.setVisibility(View.GONE);
@@ -112,14 +112,14 @@ public class IndexBaseFragment extends BaseFragment {
                 childFM.performRequest(SettingLibHelper.updateType == 1);
             }
         });
-        titleText = (TransTextView) view.findViewById(com.qualevik.fidosdklib.R.ViewIds.title);
+        titleText = (TransTextView) view.findViewById(com.qualevik.fidosdklib.R.id.title);
         codes.clear();
         // Pending codes are used once; resetting the position to -1 makes the next creation fall
         // back to the default index code.
-        if (CodeDataSetter.pendingPosition != -1) {
-            codes.addAll(CodeDataSetter.pendingCodes);
-            currentPosition = CodeDataSetter.pendingPosition;
-            CodeDataSetter.pendingPosition = -1;
+        if (QuoteDataUtils.selectedIndexPos != -1) {
+            codes.addAll(QuoteDataUtils.indexCodeList);
+            currentPosition = QuoteDataUtils.selectedIndexPos;
+            QuoteDataUtils.selectedIndexPos = -1;
         } else {
             codes.add(StockViewHelper.defaultIndexCode);
             currentPosition = 0;
@@ -131,7 +131,7 @@ public class IndexBaseFragment extends BaseFragment {
             codes = savedState.getStringArrayList("CODES");
             savedState = null;
         }
-        viewPager = (ViewPager) view.findViewById(R.ViewIds.view_pager);
+        viewPager = (ViewPager) view.findViewById(R.id.view_pager);
         pagerAdapter = new IndexPagerAdapter(getChildFragmentManager());
         // Selecting page 0 on a new pager does not fire onPageSelected, so the first page is bound
         // here by hand.
@@ -190,7 +190,7 @@ public class IndexBaseFragment extends BaseFragment {
     }
 
     public final void applyViewMode() {
-        ViewModeQuoteListFragment.setViewMode(CodeDataSetter.viewMode);
+        ViewModeQuoteListFragment.setViewMode(QuoteDataUtils.mode);
     }
 
     public final void showCurrentPage() {
@@ -201,7 +201,7 @@ public class IndexBaseFragment extends BaseFragment {
         Object tempZcode = StockViewHelper.indexNameMap.get(currentCode);
         String tempName = tempZcode != null ? tempZcode.toString() : "";
         if (StringUtil.isEmpty(tempName)) {
-            tempName = UsCodeUtils.getIndexName(currentCode);
+            tempName = MarketDataCache.getIndexName(currentCode);
         }
         titleText.setText(tempName);
         // instantiateItem returns the fragment already attached for this page when there is one,
@@ -237,11 +237,11 @@ public class IndexBaseFragment extends BaseFragment {
         if (currentCode.startsWith("HSIS")) {
             ashareHintLayout.setVisibility(View.GONE);
             ashareSzHintLayout.setVisibility(View.GONE);
-            timeText.setText(String.format("%s %s", CommonUtils.getString(R.string.com_talrotia_tip_realtime), QuoteFormatter.getAllRefreshTime(src, "HK")));
+            timeText.setText(String.format("%s %s", CommonUtils.getString(R.string.com_talrotia_tip_realtime), QuoteUtils.getAllRefreshTime(src, "HK")));
             return;
         }
         ashareHintLayout.setVisibility(showBtn ? View.VISIBLE : View.GONE);
-        String RtName = QuoteFormatter.getAllRefreshTime(src, currentCode.startsWith("SZ") ? "SZ" : "SH");
+        String RtName = QuoteUtils.getAllRefreshTime(src, currentCode.startsWith("SZ") ? "SZ" : "SH");
         String remark = CommonUtils.getString(R.string.com_talrotia_market_indexquote_index15);
         if (currentCode.startsWith("SZ")) {
             ashareSzHintLayout.setVisibility(showBtn ? View.VISIBLE : View.GONE);
@@ -253,7 +253,7 @@ public class IndexBaseFragment extends BaseFragment {
         timeText.setText(remark + RtName);
     }
 
-    public class IndexPagerAdapter extends g0_2 {
+    public class IndexPagerAdapter extends FragmentPagerAdapter {
         public SparseArray<Fragment> fragments = new SparseArray<>();
 
         public IndexPagerAdapter(FragmentManager fm) {

@@ -121,10 +121,10 @@ public class NewsCommentaryCache {
 	 */
 	public static void checkTradeDay() {
 		// 防止首次加載时交易日为空
-		if (TextUtils.isEmpty(ChartDataUtils.tradeDay)) {
-			ChartDataUtils.tradeDay = TradeDayUtil.getToday_HK();
+		if (TextUtils.isEmpty(ChartDataUtils.todayHK)) {
+			ChartDataUtils.todayHK = TradeDayUtil.getToday_HK();
 		}
-		checkNewsData(ChartDataUtils.tradeDay);
+		checkNewsData(ChartDataUtils.todayHK);
 	}
 
 	public static void clearNewsList() {

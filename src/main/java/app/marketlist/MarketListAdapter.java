@@ -19,8 +19,8 @@ import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.components.TransTextView;
 
 import app.quote2.QuoteData;
-import app.quote3.QuoteFormatter;
-import codeutil.UsCodeUtils;
+import com.dorravio.android.talrotia.screen.quote.QuoteUtils;
+import app.futures.cache.MarketDataCache;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -151,7 +151,7 @@ public class MarketListAdapter extends BaseAdapter {
                 holder.premium.setText(data.getS_Premium());
             }
             holder.hkCode.setText(StringUtil.formatCode(data.getCode(), 5));
-            holder.hkNominal.setText(QuoteFormatter.getNominalText(data.getNominal(), data.getPrvClose()));
+            holder.hkNominal.setText(QuoteUtils.getNominalText(data.getNominal(), data.getPrvClose()));
             holder.hkChg.setText(data.getChg() + data.getChgPercent());
             // The result holds the text colour in slot 0, the arrow drawable in slot 1 and the
             // arrow visibility in slot 2. All three are derived from the change value passed in.
@@ -162,7 +162,7 @@ public class MarketListAdapter extends BaseAdapter {
             holder.hkUpDown.setVisibility((int) objs[2]);
             switch (marketType) {
                 case "AH":
-                    QuoteData qd = (QuoteData) dataByCode.get(UsCodeUtils.getAHCode(quotes.get(position).getCode()));
+                    QuoteData qd = (QuoteData) dataByCode.get(MarketDataCache.getAHCode(quotes.get(position).getCode()));
                     if (qd != null) {
                         String ahCode;
                         // The first two characters of the linked code are dropped, and codes of
@@ -232,11 +232,11 @@ public class MarketListAdapter extends BaseAdapter {
                 // DCM and DTDC take the premium from the linked quote, unlike AH and ADR, which
                 // use the row's own quote.
                 case "DCM":
-                    qd = (QuoteData) dataByCode.get(UsCodeUtils.getDCMCode(quotes.get(position).getCode()));
+                    qd = (QuoteData) dataByCode.get(MarketDataCache.getDCMCode(quotes.get(position).getCode()));
                     if (qd != null) {
                         holder.premium.setText(qd.getS_Premium());
                         holder.linkedCode.setText(qd.getCode());
-                        holder.linkedNominal.setText(QuoteFormatter.getNominalText(qd.getNominal(), qd.getPrvClose()));
+                        holder.linkedNominal.setText(QuoteUtils.getNominalText(qd.getNominal(), qd.getPrvClose()));
                         holder.linkedChg.setText(qd.getChg() + qd.getChgPercent());
                         objs = StockViewHelper.getCurrentColorArrowInt(CommonUtils.context,qd.getChg());
                         holder.linkedNominal.setTextColor((int) objs[0]);
@@ -249,11 +249,11 @@ public class MarketListAdapter extends BaseAdapter {
                     }
                     break;
                 case "DTDC":
-                    qd = (QuoteData) dataByCode.get(UsCodeUtils.getDTDCCode(quotes.get(position).getCode()));
+                    qd = (QuoteData) dataByCode.get(MarketDataCache.getDTDCCode(quotes.get(position).getCode()));
                     if (qd != null) {
                         holder.premium.setText(qd.getS_Premium());
                         holder.linkedCode.setText(qd.getCode());
-                        holder.linkedNominal.setText(QuoteFormatter.getNominalText(qd.getNominal(), qd.getPrvClose()));
+                        holder.linkedNominal.setText(QuoteUtils.getNominalText(qd.getNominal(), qd.getPrvClose()));
                         holder.linkedChg.setText(qd.getChg() + qd.getChgPercent());
                         objs = StockViewHelper.getCurrentColorArrowInt(CommonUtils.context,qd.getChg());
                         holder.linkedNominal.setTextColor((int) objs[0]);
@@ -290,11 +290,11 @@ public class MarketListAdapter extends BaseAdapter {
             String dcmCode;
             switch (marketType) {
                 case "DCM":
-                    dcmCode = UsCodeUtils.getDCMCode(qd.getCode());
+                    dcmCode = MarketDataCache.getDCMCode(qd.getCode());
                     linkCodes.add(dcmCode);
                     // DCM rows also add the A-share link code below
                 case "AH":
-                    ahCode = UsCodeUtils.getAHCode(qd.getCode());
+                    ahCode = MarketDataCache.getAHCode(qd.getCode());
                     // Example: "A.123456" becomes "SH.123456" when checkCodeValid("123456")
                     // returns 1, or "SZ.123456" when it returns 2. Any other result keeps the code
                     // unchanged.
@@ -316,7 +316,7 @@ public class MarketListAdapter extends BaseAdapter {
                     linkCodes.add(qd.getCode());
                     break;
                 case "DTDC":
-                    dcmCode = UsCodeUtils.getDTDCCode(qd.getCode());
+                    dcmCode = MarketDataCache.getDTDCCode(qd.getCode());
                     linkCodes.add(dcmCode);
                     break;
             }
@@ -334,7 +334,7 @@ public class MarketListAdapter extends BaseAdapter {
             // row, is ignored.
             String code = (String) v.getTag();
             if (!TextUtils.isEmpty(code)) {
-                QuoteFormatter.InitQuoteData(codes, code);
+                QuoteUtils.InitQuoteData(codes, code);
                 StockViewHelper.startCommonAct(1);
             }
         }
@@ -344,7 +344,7 @@ public class MarketListAdapter extends BaseAdapter {
         public void onClick(View v) {
             String code = (String) v.getTag();
             if (!TextUtils.isEmpty(code)) {
-                QuoteFormatter.InitQuoteData(linkCodes, code);
+                QuoteUtils.InitQuoteData(linkCodes, code);
                 StockViewHelper.startCommonAct(1);
             }
         }

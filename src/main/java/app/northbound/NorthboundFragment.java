@@ -22,7 +22,7 @@ import com.talrotia.library.external.utils.SettingLibHelper;
 import com.talrotia.library.mq.basefragments.BaseFragment;
 import com.talrotia.library.marketquote.basefragments.QuoteListFragment;
 import com.talrotia.library.marketquote.basefragments.SortableTitleFragment;
-import com.talrotia.library.marketquote.basefragments.SubMenuFragment;
+import com.talrotia.library.mq.basefragments.TabbedSubMenuFragment;
 import com.talrotia.library.storage.struct.QuoteQueue;
 import com.talrotia.library.storage.struct.QuoteStruct;
 
@@ -30,11 +30,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import app.market.AshareViewSettings;
-import app.market.CodeDataSetter;
+import app.market.global.QuoteDataMapper;
+import app.market.global.QuoteDataUtils;
 import app.quote2.QuoteData;
 import quote.QuoteItem;
-import app.quote3.QuoteFormatter;
+import com.dorravio.android.talrotia.screen.quote.QuoteUtils;
 import app.quote.QuoteRequests;
 import app.quote.DataRequests;
 import app.url.UrlRequest2;
@@ -165,7 +165,7 @@ public class NorthboundFragment extends SortableTitleFragment {
         title1View = (TransTextView) rootView.findViewById(R.id.title1);
 
         // configure layout
-        if (SubMenuFragment.topLayout != null) SubMenuFragment.topLayout.setVisibility(View.VISIBLE);
+        if (TabbedSubMenuFragment.topLayout != null) TabbedSubMenuFragment.topLayout.setVisibility(View.VISIBLE);
         if (this.fragmentType == TYPE_SH) {
             titleView.setText(CommonUtils.getString(R.string.com_talrotia_ashare_sh_north) + ":");
         } else if (this.fragmentType == TYPE_SZ_HK || this.fragmentType == TYPE_SH_HK) {
@@ -189,8 +189,8 @@ public class NorthboundFragment extends SortableTitleFragment {
         sortTitles[1] = CommonUtils.context.getString(R.string.com_talrotia_ashare_connect_more_sort);
         sortIconIds = new int[]{R.drawable.com_talrotia_icon_connect, R.drawable.com_talrotia_desc};
         findTitleAndSetClick(rootView);
-        if (SubMenuFragment.bottomLayout != null) SubMenuFragment.bottomLayout.setVisibility(View.VISIBLE);
-        SubMenuFragment.showTalroTiaRemark();
+        if (TabbedSubMenuFragment.bottomLayout != null) TabbedSubMenuFragment.bottomLayout.setVisibility(View.VISIBLE);
+        TabbedSubMenuFragment.showTalroTiaRemark();
     }
 
     public final List<String> connectCodeList = new ArrayList<>();
@@ -258,16 +258,16 @@ public class NorthboundFragment extends SortableTitleFragment {
         // HK types use the HK request variants. expandState 0 selects the collapsed field set and
         // any other value the expanded one.
         if (this.fragmentType == TYPE_SH_HK || this.fragmentType == TYPE_SZ_HK) {
-            if (CodeDataSetter.expandState == 0) {
-                DataRequests.requestAShareHKStockCollapse(quoteCallback, QuoteFormatter.convertToString(indexCodes));
+            if (QuoteDataUtils.mode == 0) {
+                DataRequests.requestAShareHKStockCollapse(quoteCallback, QuoteUtils.convertToString(indexCodes));
             } else {
-                DataRequests.requestAShareHKStockExpand(quoteCallback, QuoteFormatter.convertToString(indexCodes));
+                DataRequests.requestAShareHKStockExpand(quoteCallback, QuoteUtils.convertToString(indexCodes));
             }
         } else {
-            if (CodeDataSetter.expandState == 0) {
-                DataRequests.requestAStockCollapse(quoteCallback, QuoteFormatter.convertToString(indexCodes));
+            if (QuoteDataUtils.mode == 0) {
+                DataRequests.requestAStockCollapse(quoteCallback, QuoteUtils.convertToString(indexCodes));
             } else {
-                DataRequests.requestAStockExpand(quoteCallback, QuoteFormatter.convertToString(indexCodes));
+                DataRequests.requestAStockExpand(quoteCallback, QuoteUtils.convertToString(indexCodes));
             }
         }
     }
@@ -305,20 +305,20 @@ public class NorthboundFragment extends SortableTitleFragment {
                 // hides the loading view and returns before any quote thread is started.
                 String tmp = (String) msg.obj;
                 codes.clear();
-                codes.addAll(QuoteFormatter.convertStringToList(tmp, ","));
+                codes.addAll(QuoteUtils.convertStringToList(tmp, ","));
                 if (codes.size() == 0) {
                     setLoadingVisibility(false);
                     return;
                 }
                 structureDataForSort(codes);
-                new QuoteListFragment.CodesThread(QuoteFormatter.getTempListWithScreenCache(listView, codes)).start();
+                new QuoteListFragment.CodesThread(QuoteUtils.getTempListWithScreenCache(listView, codes)).start();
                 break;
 
             case 7859631:
-                SubMenuFragment.bottomLayout.setVisibility(View.VISIBLE);
+                TabbedSubMenuFragment.bottomLayout.setVisibility(View.VISIBLE);
                 String[] allTimes = (String[]) msg.obj;
-                String result = QuoteFormatter.getAllRefreshTime(allTimes, marketCode);
-                SubMenuFragment.centerTitle.setText(CommonUtils.context.getString(R.string.com_talrotia_tip_dl15) + result);
+                String result = QuoteUtils.getAllRefreshTime(allTimes, marketCode);
+                TabbedSubMenuFragment.leftText.setText(CommonUtils.context.getString(R.string.com_talrotia_tip_dl15) + result);
                 break;
 
             // Ends loading and any pull-to-refresh, then hands the current codes to the adapter.
@@ -335,19 +335,19 @@ public class NorthboundFragment extends SortableTitleFragment {
             // types leave it hidden.
             case 10086:
                 initSortLabels();
-                SubMenuFragment.topLayout.setVisibility(View.VISIBLE);
-                SubMenuFragment.subMenuLayout.setVisibility(View.GONE);
+                TabbedSubMenuFragment.topLayout.setVisibility(View.VISIBLE);
+                TabbedSubMenuFragment.sideLayout.setVisibility(View.GONE);
                 switch (this.fragmentType) {
                     case TYPE_SH:
-                        SubMenuFragment.rightTitle.setText(CommonUtils.getString(R.string.com_talrotia_ashare_connect_remark_ec_sh));
+                        TabbedSubMenuFragment.rightText.setText(CommonUtils.getString(R.string.com_talrotia_ashare_connect_remark_ec_sh));
                         break;
                     case TYPE_SZ:
-                        SubMenuFragment.rightTitle.setText(CommonUtils.getString(R.string.com_talrotia_ashare_connect_remark_ec_sz));
-                        SubMenuFragment.subMenuLayout.setVisibility(View.VISIBLE);
+                        TabbedSubMenuFragment.rightText.setText(CommonUtils.getString(R.string.com_talrotia_ashare_connect_remark_ec_sz));
+                        TabbedSubMenuFragment.sideLayout.setVisibility(View.VISIBLE);
                         break;
                     case TYPE_SH_HK:
                     case TYPE_SZ_HK:
-                        SubMenuFragment.rightTitle.setText(CommonUtils.getString(R.string.com_talrotia_ashare_connect_remark_ec_hk));
+                        TabbedSubMenuFragment.rightText.setText(CommonUtils.getString(R.string.com_talrotia_ashare_connect_remark_ec_hk));
                         break;
                 }
                 BaseFragment fragment = (BaseFragment) getParentFragment();
@@ -392,9 +392,9 @@ public class NorthboundFragment extends SortableTitleFragment {
     @Override
     public void setReturnData(String code, QuoteData quoteData, Map<String, Object> fieldValueMap) {
         if (this.fragmentType == TYPE_SH_HK || this.fragmentType == TYPE_SZ_HK) {
-            AshareViewSettings.setReturnCodeDataForHK(code, quoteData, fieldValueMap);
+            QuoteDataMapper.setReturnCodeDataForHK(code, quoteData, fieldValueMap);
         } else {
-            AshareViewSettings.setReturnCodeData(code, quoteData, fieldValueMap);
+            QuoteDataMapper.setReturnCodeData(code, quoteData, fieldValueMap);
         }
     }
 

@@ -11,7 +11,6 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 
 import com.dorravio.android.talrotia.R;
-import com.dorravio.android.talrotia.R.ViewIds;
 import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.android.util.ConfigurationUtils;
 import com.talrotia.library.android.util.StringUtil;
@@ -23,7 +22,7 @@ import java.util.Map;
 
 import app.chart.QuoteAnimations;
 import app.futures.data.OrderBookLevel;
-import spread.UsCodeUtils;
+import app.futures.cache.MarketDataCache;
 
 /**
  * List adapter for one side of the bid/ask depth. Rows are looked up by position in bidAskMap.
@@ -81,9 +80,9 @@ public class BidAskAdapter extends BaseAdapter {
         if (null == convertView) {
             convertView = LayoutInflater.from(CommonUtils.context).inflate(R.layout.com_talrotia_trade_bid_ask_item, parent, false);
             holder = new ViewHolder();
-            holder.priceView = (LibTransTextView) convertView.findViewById(ViewIds.price);
-            holder.volumeView = (LibTransTextView) convertView.findViewById(ViewIds.volume);
-            holder.numberView = (LibTransTextView) convertView.findViewById(ViewIds.number);
+            holder.priceView = (LibTransTextView) convertView.findViewById(R.id.price);
+            holder.volumeView = (LibTransTextView) convertView.findViewById(R.id.volume);
+            holder.numberView = (LibTransTextView) convertView.findViewById(R.id.number);
             // A textSize of -1 keeps the size set in the layout.
             if (textSize != -1) {
                 AuxiliaryUtil.setTextSize(holder.priceView, textSize);
@@ -140,7 +139,7 @@ public class BidAskAdapter extends BaseAdapter {
                 if (originalPrice != -1 && !TextUtils.isEmpty(volume)) {
                     // Bid rows pass the negated spread number and ask rows pass it as is, so the
                     // two sides step in opposite directions from originalPrice.
-                    Double priceStr = UsCodeUtils.getSpreadPrice(stockSpreadType, originalPrice, -bid.getSpreadNo());
+                    Double priceStr = MarketDataCache.getSpreadPrice(stockSpreadType, originalPrice, -bid.getSpreadNo());
                     if (priceStr != null) {
                         price = StringUtil.formatRoundNumber(priceStr, 3);
                     }
@@ -152,7 +151,7 @@ public class BidAskAdapter extends BaseAdapter {
                 volume = bid.getAskVolume();
                 number = bid.getAskNumber();
                 if (originalPrice != -1 && !TextUtils.isEmpty(volume)) {
-                    Double priceStr = UsCodeUtils.getSpreadPrice(stockSpreadType, originalPrice, bid.getSpreadNo());
+                    Double priceStr = MarketDataCache.getSpreadPrice(stockSpreadType, originalPrice, bid.getSpreadNo());
                     if (priceStr != null) {
                         price = StringUtil.formatRoundNumber(priceStr, 3);
                     }
@@ -171,7 +170,7 @@ public class BidAskAdapter extends BaseAdapter {
         }
         // The tag is always rewritten, even with an empty string, so it matches the text shown in
         // this row.
-        convertView.setTag(ViewIds.spread_price, price);
+        convertView.setTag(R.id.spread_price, price);
         holder.priceView.setText(price);
         holder.volumeView.setText(volume);
         holder.numberView.setText(number);

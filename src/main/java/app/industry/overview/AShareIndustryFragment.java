@@ -16,9 +16,9 @@ import app.market.global.QuoteDataMapper;
 import app.market.global.QuoteDataUtils;
 import app.quote.DataRequests;
 import app.url.UrlRequest;
-import app.quote.model.QuoteData;
-import watchlist.AShareListAdapter;
-import app.formatter.PriceADUIFormatter;
+import app.quote2.QuoteData;
+import app.watchlist3.AShareListAdapter;
+import app.format.CountWithNoTrvFormatter;
 
 import com.dorravio.android.talrotia.R;
 import com.dorravio.android.talrotia.screen.market.parts.industry.adui.QuoteADUIBar;
@@ -139,7 +139,7 @@ public class AShareIndustryFragment extends SortArrowFragment {
         findTitleAndSetClick(rootView);
         industrySpinner = (CustomSpinner) rootView.findViewById(R.id.spinner);
         industrySpinner.setPopupWidth(CommonUtils.screenHeight);
-        industrySpinner.setListViewPadding(CustomSpinner.DEFAULT_PADDING, CustomSpinner.DEFAULT_PADDING, CustomSpinner.DEFAULT_PADDING, CustomSpinner.DEFAULT_PADDING);
+        industrySpinner.setListViewPadding(CustomSpinner.listPadding, CustomSpinner.listPadding, CustomSpinner.listPadding, CustomSpinner.listPadding);
         industrySpinner.setOnItemClickListener(new CustomSpinner.OnItemClickedListener() {
             @Override
             public void onItemClick(int position) {
@@ -202,7 +202,7 @@ public class AShareIndustryFragment extends SortArrowFragment {
             // that do the bar, ADUI request and sorted-code request use industryCode.
             case sortMessageWhat:
                 String[] nameArray = new String[industryNames.size()];
-                CustomSpinner.StringArrayAdapter sp = new CustomSpinner.StringArrayAdapter(industryNames.toArray(nameArray));
+                CustomSpinner.StringSpinnerAdapter sp = new CustomSpinner.StringSpinnerAdapter(industryNames.toArray(nameArray));
                 industrySpinner.setAdapter(sp);
                 setIndustryCode(industryCode);
                 applyPendingIndustry();
@@ -222,7 +222,7 @@ public class AShareIndustryFragment extends SortArrowFragment {
                                 for (int i = 0; i < indexes.length; i++) {
                                     if ("160".equals(indexes[i]) && !TextUtils.isEmpty(values[i])) {
                                         industryBar.setVisibility(View.VISIBLE);
-                                        industryInfo = (UpDownCount) PriceADUIFormatter.getInstance().formatString(values[i]);
+                                        industryInfo = (UpDownCount) CountWithNoTrvFormatter.getInstance().formatString(values[i]);
                                         industryBar.update(industryInfo);
                                     }
                                 }

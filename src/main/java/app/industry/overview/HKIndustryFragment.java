@@ -14,9 +14,9 @@ import app.futures.cache.MarketDataCache;
 import app.futures.data.UpDownCount;
 import app.market.global.QuoteDataUtils;
 import app.quote.DataRequests;
-import app.quote.model.QuoteData;
+import app.quote2.QuoteData;
 import app.url.UrlRequest;
-import app.formatter.PriceADUIFormatter;
+import app.format.CountWithNoTrvFormatter;
 import watchlist.WatchlistAdapter2;
 
 import com.dorravio.android.talrotia.R;
@@ -98,7 +98,7 @@ public class HKIndustryFragment extends SortArrowFragment {
         listView.setOnScrollListener(this);
         industrySpinner = (CustomSpinner) rootView.findViewById(R.id.spinner);
         industrySpinner.setPopupWidth(CommonUtils.screenHeight);
-        industrySpinner.setListViewPadding(CustomSpinner.DEFAULT_PADDING, CustomSpinner.DEFAULT_PADDING, CustomSpinner.DEFAULT_PADDING, CustomSpinner.DEFAULT_PADDING);
+        industrySpinner.setListViewPadding(CustomSpinner.listPadding, CustomSpinner.listPadding, CustomSpinner.listPadding, CustomSpinner.listPadding);
         industrySpinner.setOnItemClickListener(new CustomSpinner.OnItemClickedListener() {
             @Override
             public void onItemClick(int position) {
@@ -256,7 +256,7 @@ public class HKIndustryFragment extends SortArrowFragment {
                         for (int i = 0; i < indexes.length; i++) {
                             if ("160".equals(indexes[i]) && !TextUtils.isEmpty(values[i])) {
                                 industryBar.setVisibility(View.VISIBLE);
-                                industryInfo = (UpDownCount) PriceADUIFormatter.getInstance().formatString(values[i]);
+                                industryInfo = (UpDownCount) CountWithNoTrvFormatter.getInstance().formatString(values[i]);
                                 industryBar.update(industryInfo);
                             }
                         }
@@ -319,7 +319,7 @@ public class HKIndustryFragment extends SortArrowFragment {
             @Override
             public void run() {
                 industryNameArray = new String[displayNames.size()];
-                industrySpinner.setAdapter(new CustomSpinner.StringArrayAdapter(displayNames.toArray(industryNameArray)));
+                industrySpinner.setAdapter(new CustomSpinner.StringSpinnerAdapter(displayNames.toArray(industryNameArray)));
                 industrySpinner.setSelection(selectedIndex);
             }
         });

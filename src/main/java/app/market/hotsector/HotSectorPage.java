@@ -12,13 +12,13 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import app.base.BaseIndexFragment;
-import app.market.CodeDataSetter;
+import app.market.global.QuoteDataUtils;
 import app.quote2.QuoteData;
-import app.quote3.QuoteFormatter;
+import com.dorravio.android.talrotia.screen.quote.QuoteUtils;
 import app.quote.QuoteRequests;
 import app.quote.DataRequests;
 import app.util.HotSectorInfo;
-import app.util.UsCodeUtils;
+import app.futures.cache.MarketDataCache;
 import app.banner.BannerIndicator;
 import app.widget.IndexPagerAdapter;
 import app.banner.PageSelectedListener;
@@ -189,7 +189,7 @@ public class HotSectorPage extends BaseIndexFragment {
 
         sectorCodeLists.clear();
         sectorNames.clear();
-        List<HotSectorInfo> hotSectorList = UsCodeUtils.getHotSectorList();
+        List<HotSectorInfo> hotSectorList = MarketDataCache.getHotSectorList();
         // A null list is treated as empty, which leads initViewPagerData to show the no-data view.
         String[] sectorList = new String[hotSectorList != null ? hotSectorList.size(): 0];
 
@@ -467,7 +467,7 @@ public class HotSectorPage extends BaseIndexFragment {
                         }
                         int fromIndex = subSize * i;
                         if(reqlimit > fromIndex) {
-                            DataRequests.requestMarketHKHotSector(quoteCallback, QuoteFormatter.convertToString(allCodes.subList(fromIndex, reqlimit)));
+                            DataRequests.requestMarketHKHotSector(quoteCallback, QuoteUtils.convertToString(allCodes.subList(fromIndex, reqlimit)));
                         }
                     }
                 }
@@ -477,8 +477,8 @@ public class HotSectorPage extends BaseIndexFragment {
     }
 
     public void setHotSectorData(String code, QuoteData quoteData, Map<String, Object> map) {
-        CodeDataSetter.setReturnCodeData(code, quoteData, map);
-        CodeDataSetter.setReturnCodeDataHK(code, quoteData, map);
+        QuoteDataUtils.setReturnCodeData(code, quoteData, map);
+        QuoteDataUtils.setReturnCodeDataHK(code, quoteData, map);
     }
     public void setReturnData(String code, Map<String, Object> returnMap) {
         // pendingUpdate is set only when a displayed top stock changed.
