@@ -29,7 +29,7 @@ import app.quote.DataRequests;
 import app.quote.QuoteRequests;
 import com.dorravio.android.talrotia.screen.quote.QuoteUtils;
 
-import app.quotepage.QuoteFragment;
+import quote.tabs.QuoteTabFragment;
 
 import app.chart2.ChartDataUtils;
 import logging.Logger2;
@@ -46,7 +46,7 @@ import java.util.Map;
 
 public class TransPieFragment extends BaseQuoteFragment {
     // Parent fragment & quote code
-    private QuoteFragment parentFragment;
+    private QuoteTabFragment parentFragment;
     private String code;
     // Views
     private View rootView, barChartView;
@@ -330,7 +330,7 @@ public class TransPieFragment extends BaseQuoteFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        parentFragment = (QuoteFragment) getParentFragment();
+        parentFragment = (QuoteTabFragment) getParentFragment();
         if (parentFragment != null) {
             code = parentFragment.code;
         }
