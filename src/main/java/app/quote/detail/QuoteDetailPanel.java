@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import androidx.fragment.app.FragmentActivity;
 import app.futures.data.AuctionPercent;
-import chartdata.ChartDataSet;
+import app.chart2.CandleSeries;
 import com.dorravio.android.talrotia.R;
 import com.dorravio.android.talrotia.chart.view.chart.InlineWarrantChart;
 import com.dorravio.android.talrotia.components.BsMenuTextItemView;
@@ -33,26 +33,22 @@ import app.quote.DataRequests;
 import android.text.TextUtils;
 import com.dorravio.android.talrotia.screen.trade.TradeUtil;
 import com.talrotia.library.android.util.StreamingAnimationUtil;
-import hk.Logger;
 import java.util.Map;
 import app.futures.data.AuctionIndicators;
 import app.futures.data.OrderRatioInfo;
 import app.futures.data.VolumeStats;
 import android.graphics.drawable.Drawable;
 import app.futures.cache.MarketDataCache;
-import com.dorravio.android.talrotia.bs_data.BsCodeCache;
+import com.dorravio.android.talrotia.bs_data.BsCcogCache;
 import logging.Logger;
 import android.view.ViewStub;
 import android.widget.TextView;
 import com.dorravio.android.talrotia.bs_data.BsQuabetecStockDataUtil;
-import com.dorravio.android.talrotia.chart.view.chart.CashFlowChart;
-import com.talrotia.library.android.util.FieldColorUtil;
 import com.talrotia.library.external.RefreshContentLibFragment;
 import com.talrotia.library.external.struct.ClientPortfolioStruct;
 import com.talrotia.library.storage.struct.QuoteQueue;
 import com.talrotia.library.storage.struct.QuoteStruct;
-import vcm.VcmRecord;
-import vcm.VcmStruct;
+import app.futures.data.AuctionSession;
 import java.util.Collections;
 import app.quote.transactions.TransactionAdapter;
 import formatter.DividendFormatter;
@@ -67,7 +63,6 @@ import android.view.ViewTreeObserver;
 import androidx.core.view.ViewCompat;
 import com.dorravio.android.talrotia.components.BsMenuIconItemView;
 import com.talrotia.library.components.MyListView;
-import com.talrotia.library.android.util.LoadingDialogHelper;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -460,7 +455,7 @@ public class QuoteDetailPanel {
 
     private ImageView dividendArrow;
 
-    private ChartDataSet bidChartData;
+    private CandleSeries bidChartData;
 
     private double equityCostRatio;
 
@@ -468,7 +463,7 @@ public class QuoteDetailPanel {
 
     private LinearLayout highLowContainer;
 
-    private ChartDataSet askChartData;
+    private CandleSeries askChartData;
 
     private double askPriceValue;
 
@@ -624,6 +619,26 @@ public class QuoteDetailPanel {
         initialized = false;
     }
 
+
+    // The listeners above and below reach the panel's state through these.
+    private static int codeTypeOf(QuoteDetailPanel p) { return p.codeType; }
+    private static String stockCodeOf(QuoteDetailPanel p) { return p.stockCode; }
+    private static BaseFragment fragmentOf(QuoteDetailPanel p) { return p.baseFragment; }
+    private static List<String[]> fiveTopDataOf(QuoteDetailPanel p) { return p.detailRows; }
+    private static double turnoverOf(QuoteDetailPanel p) { return p.fiveTopBidValue; }
+    private static void setTurnover(QuoteDetailPanel p, double value) { p.fiveTopBidValue = value; }
+    private static View otherFieldViewOf(QuoteDetailPanel p) { return p.expandContainer; }
+    private static View rowViewOf(QuoteDetailPanel p) { return p.expandLayout; }
+    private static ImageView arrowOf(QuoteDetailPanel p) { return p.arrowIcon; }
+    private static int selectedIndexOf(QuoteDetailPanel p) { return p.expandHeight; }
+    private static void setSelectedIndex(QuoteDetailPanel p, int height) { p.expandHeight = height; }
+    private static boolean isLoadedOf(QuoteDetailPanel p) { return p.isLoaded; }
+    private static void setLoaded(QuoteDetailPanel p, boolean loaded) { p.isLoaded = loaded; }
+    private static String lastSymbolOf(QuoteDetailPanel p) { return p.lastSymbol; }
+    private static boolean hasDividendOf(QuoteDetailPanel p) { return p.hasDividend; }
+    private static View rootViewOf(QuoteDetailPanel p) { return p.rootView; }
+    private static PopupWindow popupWindowOf(QuoteDetailPanel p) { return p.popupWindow; }
+    private static void setPopupWindow(QuoteDetailPanel p, PopupWindow popup) { p.popupWindow = popup; }
 
     /**
      * Loads the five-top turnover rows for stockCode. Each response line is split on commas. The
@@ -1307,9 +1322,9 @@ public class QuoteDetailPanel {
             int prefix = MarketDataCache.isAShareShCode(code) ? com.dorravio.android.talrotia.R.string.com_talrotia_sh_short : com.dorravio.android.talrotia.R.string.com_talrotia_sz_short;
             String codetitle = CommonUtils.getString(prefix) + " " + code;
 
-            // For codes BsCodeCache.isCCOG accepts, ah_dl_mark is hidden and the real-time suffix
+            // For codes BsCcogCache.isCCOG accepts, ah_dl_mark is hidden and the real-time suffix
             // is added. Other A codes show the mark and the bare title.
-            if (BsCodeCache.isCCOG(a_share_code)) {
+            if (BsCcogCache.isCCOG(a_share_code)) {
                 if (ah_dl_mark != null) {
                     ah_dl_mark.setVisibility(View.GONE);
                 }
@@ -2150,12 +2165,12 @@ public class QuoteDetailPanel {
         // field "422" carries the VCM history
         if(result.containsKey("422")) {
 
-            VcmStruct caHistory = (VcmStruct) result.get("422");
+            AuctionIndicators caHistory = (AuctionIndicators) result.get("422");
             QuoteUtils.updateVcmStruct(caHistory, casPosContainer, bottomLayout);
 
             if(caHistory!=null && lastContainer != null){
 
-                List<VcmRecord> caHistoryRecords = caHistory.getAllRecord();
+                List<AuctionSession> caHistoryRecords = caHistory.getAllRecord();
 
                 if (caHistoryRecords != null && !caHistoryRecords.isEmpty()){
                     lastContainer.removeAllViews();
@@ -2163,7 +2178,7 @@ public class QuoteDetailPanel {
                     // the reverse of that order. Because the list itself is changed, a later read
                     // of it sees the reversed order.
                     Collections.reverse(caHistoryRecords);
-                    for (VcmRecord _record : caHistoryRecords) {
+                    for (AuctionSession _record : caHistoryRecords) {
                         // Indicator records get no row. The empty-history view is switched on only
                         // when at least one non-indicator row is added.
                         if (!_record.isIndicator()) {
@@ -2201,7 +2216,7 @@ public class QuoteDetailPanel {
 
         // A local copy of the field is taken so the null check and the clearData call see the same
         // reference.
-        CashFlowChart cashFlowChart = this.cashFlowChart;
+        InlineWarrantChart cashFlowChart = this.cashFlowChart;
         if(cashFlowChart != null){
             cashFlowChart.clearData();
         }
@@ -2233,7 +2248,7 @@ public class QuoteDetailPanel {
         // Every view is null-checked, so this reset also works when some layouts were never bound.
         for(View v:new View[]{
                 arrowImage, secondArrowImage, ahImage, dtdcArrowIcon,
-                dcmArrowIcon,adrImage, codeLabel, prevCloseLabel(), reminderLabel, highLowContainer, ahLayout,
+                dcmArrowIcon,adrImage, codeLabel, prevCloseLabel, reminderLabel, highLowContainer, ahLayout,
                 dtdLayout, dcmLayout, adrLayout, extraLayout, onHandLayout, arrowImageCopy
         }){
             if(v!=null){
@@ -2291,8 +2306,8 @@ public class QuoteDetailPanel {
 
         casPosFlag = null;
 
-        FieldColorUtil.changeSpecifiedFieldColor(highLabel, com.dorravio.android.talrotia.R.string.com_talrotia_fid_high_short, highColorVal);
-        FieldColorUtil.changeSpecifiedFieldColor(lowLabel, com.dorravio.android.talrotia.R.string.com_talrotia_fid_low_short, highColorVal);
+        StockViewHelper.changeSpecifiedFieldColor(highLabel, com.dorravio.android.talrotia.R.string.com_talrotia_fid_high_short, highColorVal);
+        StockViewHelper.changeSpecifiedFieldColor(lowLabel, com.dorravio.android.talrotia.R.string.com_talrotia_fid_low_short, highColorVal);
 
         detailRows.clear();
 
@@ -3492,7 +3507,7 @@ public class QuoteDetailPanel {
                 updateBidAskText(result);
                 updatePrices(result);
             }
-        } else if (BsCodeCache.isCCOG(aShareCode)) {
+        } else if (BsCcogCache.isCCOG(aShareCode)) {
             if (data.containsKey("1")) {
                 cachedRatio = QuoteUtils.checkData(data.get("1"));
                 if (cachedRatio > 0) {
@@ -3613,7 +3628,7 @@ public class QuoteDetailPanel {
             return;
         } else {
             if (codeLabel != null && hm.containsKey("286")) {
-                LoadingDialogHelper.checkSuspend(hm.get("286").toString(), codeLabel);
+                StockViewHelper.checkSuspend(hm.get("286").toString(), codeLabel);
             }
             // The last price is cached because the ETF branch prefixes it to field 436.
             if (hm.containsKey("85")) {
@@ -3663,7 +3678,7 @@ public class QuoteDetailPanel {
                     eventTimeText = hm.get("217").toString();
                 }
                 if (reminderLabel != null && hm.containsKey("223")) {
-                    LoadingDialogHelper.checkReminder(true,
+                    StockViewHelper.checkReminder(true,
                             QuoteUtils.getEventHK(hm.get("223").toString(), eventTimeText), reminderLabel, false);
                     // The click listener is cleared on every refresh of this reminder.
                     reminderLabel.setOnClickListener(null);
@@ -3813,7 +3828,7 @@ public class QuoteDetailPanel {
                         if (hasAdr) {
                             if (adrCloseLabel != null) {
                                 adrCloseLabel.setText(CommonUtils.getString(R.string.com_talrotia_fid_adr_close)
-                                        + (QuoteUtils.needRtFlagA ? " #" : ""));
+                                        + (QuoteUtils.needRtQuote ? " #" : ""));
                             }
                             if (adrPriceLabel != null && hm.containsKey("90")) {
                                 adrPriceLabel.setText(hm.get("90").toString());
@@ -3828,7 +3843,7 @@ public class QuoteDetailPanel {
                                     // colour as an Integer and index 1 is the arrow Drawable. It
                                     // is computed only for a non-empty change, so a blank change
                                     // keeps the previous colours.
-                                    Object[] colorArray = LoadingDialogHelper.getCurrentColorArrowInt(CommonUtils.context, change);
+                                    Object[] colorArray = StockViewHelper.getCurrentColorArrowInt(CommonUtils.context, change);
                                     if (adrPriceLabel != null) {
                                         adrPriceLabel.setTextColor((Integer) colorArray[0]);
                                     }
@@ -3874,7 +3889,7 @@ public class QuoteDetailPanel {
                     }
                     if (hasDtdCode) {
                         if (dtdcRtFlag != null) {
-                            dtdcRtFlag.setVisibility(QuoteUtils.needRtFlagA ? View.VISIBLE : View.GONE);
+                            dtdcRtFlag.setVisibility(QuoteUtils.needRtQuote ? View.VISIBLE : View.GONE);
                         }
                         if (dtdcCodeLabel != null) {
                             dtdcCodeLabel.setText(StringUtil.formatCode(dtdCode, 5));
@@ -3900,7 +3915,7 @@ public class QuoteDetailPanel {
                             if (dtdcChgText != null) {
                                 dtdcChgText.setText(change + changePercent);
                             }
-                            Object[] colorArray = LoadingDialogHelper.getCurrentColorArrowInt(CommonUtils.context, change);
+                            Object[] colorArray = StockViewHelper.getCurrentColorArrowInt(CommonUtils.context, change);
                             if (dtdcNominalLabel != null) {
                                 dtdcNominalLabel.setTextColor((Integer) colorArray[0]);
                             }
@@ -3916,7 +3931,7 @@ public class QuoteDetailPanel {
                     }
                     if (dcm) {
                         if (dcmRtFlag != null) {
-                            dcmRtFlag.setVisibility(QuoteUtils.needRtFlagA ? View.VISIBLE : View.GONE);
+                            dcmRtFlag.setVisibility(QuoteUtils.needRtQuote ? View.VISIBLE : View.GONE);
                         }
                         if (dcmCodeLabel != null) {
                             dcmCodeLabel.setText(StringUtil.formatCode(dcmCode, 5));
@@ -3933,7 +3948,7 @@ public class QuoteDetailPanel {
                             if (dcmChgText != null) {
                                 dcmChgText.setText(change + changePercent);
                             }
-                            Object[] colorArray = LoadingDialogHelper.getCurrentColorArrowInt(CommonUtils.context, change);
+                            Object[] colorArray = StockViewHelper.getCurrentColorArrowInt(CommonUtils.context, change);
                             if (dcmNominalLabel != null) {
                                 dcmNominalLabel.setTextColor((Integer) colorArray[0]);
                             }
@@ -3974,7 +3989,7 @@ public class QuoteDetailPanel {
                             displayCode = code.substring(code.indexOf(".") + 1);
                         } else {
                             if (underlyingRtFlag != null) {
-                                underlyingRtFlag.setVisibility(QuoteUtils.needRtFlagA ? View.VISIBLE : View.GONE);
+                                underlyingRtFlag.setVisibility(QuoteUtils.needRtQuote ? View.VISIBLE : View.GONE);
                             }
                             displayCode = StringUtil.formatCode(code, 5);
                         }
@@ -4011,7 +4026,7 @@ public class QuoteDetailPanel {
                         // Here a missing unchg is treated as an empty change, and the colour and
                         // arrow are recomputed on every update. The ADR branch instead keeps its
                         // previous colours when the change is empty.
-                        Object[] colorArray = LoadingDialogHelper.getCurrentColorArrowInt(CommonUtils.context, upOrDown);
+                        Object[] colorArray = StockViewHelper.getCurrentColorArrowInt(CommonUtils.context, upOrDown);
                         if (underlyingNominalLabel != null) {
                             underlyingNominalLabel.setTextColor((Integer) colorArray[0]);
                         }
@@ -4212,7 +4227,7 @@ public class QuoteDetailPanel {
                 }
             } else {
                 if (reminderLabel != null && hm.containsKey("315")) {
-                    LoadingDialogHelper.checkReminder(false, hm.get("315").toString(), reminderLabel, false);
+                    StockViewHelper.checkReminder(false, hm.get("315").toString(), reminderLabel, false);
                 }
                 if (headerLabel != null && hm.containsKey("18")) {
                     headerLabel.setText(hm.get("18").toString());
@@ -4274,7 +4289,7 @@ public class QuoteDetailPanel {
             }
             // The header is refreshed only for A+H codes whose A-share code is not CCOG in the
             // code cache.
-            if (ah && !BsCodeCache.isCCOG(aShareCode)) {
+            if (ah && !BsCcogCache.isCCOG(aShareCode)) {
                 updateHeader(hm);
             }
             // These two run for every code type and on every update.
@@ -4289,14 +4304,14 @@ public class QuoteDetailPanel {
                 }
             } else if (!TextUtils.isEmpty(high52wValue.getText()) || !TextUtils.isEmpty(low52wValue.getText())) {
                 if (!TextUtils.isEmpty(high52wValue.getText())) {
-                    LoadingDialogHelper.handleHighLow(true, highLabel, high52wValue, high52wValue.getText(),
+                    StockViewHelper.handleHighLow(true, highLabel, high52wValue, high52wValue.getText(),
                             field11Text, currencyText, highColor, defaultColor);
                 }
                 if (!TextUtils.isEmpty(low52wValue.getText())) {
-                    LoadingDialogHelper.handleHighLow(false, lowLabel, low52wValue, low52wValue.getText(),
+                    StockViewHelper.handleHighLow(false, lowLabel, low52wValue, low52wValue.getText(),
                             field12Text, field10Text, highColor, defaultColor);
                 }
-                LoadingDialogHelper.checkMth52HighLow(high52wValue.getText(), low52wValue.getText(), field11Text,
+                StockViewHelper.checkMth52HighLow(high52wValue.getText(), low52wValue.getText(), field11Text,
                         field12Text, currencyText, field10Text, highLowContainer);
             }
         }
@@ -4635,7 +4650,7 @@ public class QuoteDetailPanel {
               }
 
               // CCOG
-              ccog = BsCodeCache.isCCOG(stockCode);
+              ccog = BsCcogCache.isCCOG(stockCode);
 
               // SH/SZ AH
               if (codeType == 102 || codeType == 103) {
@@ -4691,7 +4706,7 @@ public class QuoteDetailPanel {
               }
               // US codes do not get the per-type label update here.
               if (codeType != 104) {
-                  updateLabels(codeType);
+                  updateQuoteLabels(codeType);
               }
               if (inlineWarrant) {
                   String text = CommonUtils.getString(R.string.com_talrotia_warrant_chart_title);
