@@ -14,7 +14,7 @@ import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.mq.basefragments.BaseFragment;
-import com.talrotia.library.marketquote.basefragments.SortTitleFragment;
+import com.talrotia.library.mq.basefragments.SortFieldFragment;
 import com.talrotia.library.mq.basefragments.TabbedSubMenuFragment;
 import com.talrotia.library.storage.struct.QuoteStruct;
 
@@ -28,7 +28,7 @@ import app.quote2.QuoteData;
 import app.quote.QuoteRequests;
 import app.watchlist3.AShareListAdapter;
 
-public class NorthboundFragment2 extends SortTitleFragment {
+public class NorthboundFragment2 extends SortFieldFragment {
     // 1: Shanghai, 2: Shenzhen, 3 and 4: Hong Kong lists
     public int marketType;
 
@@ -44,6 +44,12 @@ public class NorthboundFragment2 extends SortTitleFragment {
 
     public final List<String> quotaCodes = new ArrayList<>();
     public final List<String> connectCodes = new ArrayList<>();
+
+    /** The "more" sort entries: the market's more-list title and the current sort name, with their icons. */
+    public String[] sortTitles;
+    public int[] sortIcons;
+    /** The field the open sort request was sent with. */
+    public String previousField = "1";
 
     public static int getMarketType(NorthboundFragment2 fragment) {
         return fragment.marketType;
@@ -75,14 +81,14 @@ public class NorthboundFragment2 extends SortTitleFragment {
 
         if (marketType == 3 || marketType == 4) {
             // The Hong Kong lists request one more field, "55".
-            sortNames = new String[] {"1", "2", "34", "40", "36", "37", "38", "43", "55"};
+            sortFieldNames = new String[] {"1", "2", "34", "40", "36", "37", "38", "43", "55"};
         } else {
-            sortNames = new String[] {"1", "2", "34", "40", "36", "37", "38", "43"};
+            sortFieldNames = new String[] {"1", "2", "34", "40", "36", "37", "38", "43"};
         }
         findTitleAndSetClick(rootView);
 
         listView = rootView.findViewById(R.id.list);
-        adapter = new AShareListAdapter(codes, resultMap, pageParam);
+        adapter = new AShareListAdapter(codes, resultMap, imageCache);
         listView.setAdapter(adapter);
         initPullToRefresh(rootView);
 
@@ -163,28 +169,28 @@ public class NorthboundFragment2 extends SortTitleFragment {
 
         switch (marketType) {
             case 1:
-                commandParam = RequestCommand.groupIdKey + "=dl&type=csistock";
+                typeParam = RequestCommand.groupIdKey + "=dl&type=csistock";
                 sortTypeCode = "9";
                 ((AShareListAdapter) adapter).setType(0);
                 connectCodes.add("HSIS.SDQ");
                 connectCodes.add("GLOBAL.SDL");
                 break;
             case 2:
-                commandParam = RequestCommand.groupIdKey + "=dl&type=szstock";
+                typeParam = RequestCommand.groupIdKey + "=dl&type=szstock";
                 sortTypeCode = "11";
                 ((AShareListAdapter) adapter).setType(0);
                 connectCodes.add("HSIS.ZDQ");
                 connectCodes.add("GLOBAL.ZDL");
                 break;
             case 3:
-                commandParam = RequestCommand.groupIdKey + "=rt";
+                typeParam = RequestCommand.groupIdKey + "=rt";
                 sortTypeCode = "1";
                 ((AShareListAdapter) adapter).setType(1);
                 connectCodes.add("GLOBAL.HDQ");
                 connectCodes.add("GLOBAL.HDL");
                 break;
             case 4:
-                commandParam = RequestCommand.groupIdKey + "=rt";
+                typeParam = RequestCommand.groupIdKey + "=rt";
                 sortTypeCode = "1";
                 ((AShareListAdapter) adapter).setType(2);
                 connectCodes.add("GLOBAL.KDQ");
@@ -197,8 +203,8 @@ public class NorthboundFragment2 extends SortTitleFragment {
 
         // Defaults to field "1" ascending only when no sort is set yet, so an earlier choice
         // survives view recreation.
-        if (currentField == null) currentField = "1";
-        if (currentOrder == null) currentOrder = "A";
+        if (sortField == null) sortField = "1";
+        if (sortOrder == null) sortOrder = "A";
     }
 
     @Override
@@ -306,9 +312,9 @@ public class NorthboundFragment2 extends SortTitleFragment {
 
         // -1 means no sort request is open; resetting it keeps sendSortRequest from removing the
         // same request twice.
-        if (sortRequestId != -1) {
-            RequestCommand.removeSortRequestTcp("6", sortRequestId, currentField);
-            sortRequestId = -1;
+        if (sortSeqNo != -1) {
+            RequestCommand.removeSortRequestTcp("6", sortSeqNo, sortField);
+            sortSeqNo = -1;
         }
 
         if (connectCodes.size() > 0) {
@@ -319,17 +325,17 @@ public class NorthboundFragment2 extends SortTitleFragment {
         }
         // Expand codes are dropped through the A or HK call matching the market; other types clear
         // the lists without unsubscribing.
-        if (expandCodes.size() > 0) {
+        if (curCodes.size() > 0) {
             if (marketType == 1
                     || marketType == 2) {
-                QuoteRequests.removeMarketConnectExpandA(expandCodes);
+                QuoteRequests.removeMarketConnectExpandA(curCodes);
             }
             if (marketType == 3
                 || marketType == 4) {
-                QuoteRequests.removeMarketConnectExpandHK(expandCodes);
+                QuoteRequests.removeMarketConnectExpandHK(curCodes);
             }
-            expandCodes.clear();
-            expandedCodes.clear();
+            curCodes.clear();
+            lastCodes.clear();
         }
     }
 
@@ -353,10 +359,10 @@ public class NorthboundFragment2 extends SortTitleFragment {
         super.sendCurQuoteRequestTcp(code);
 
         if (marketType == 1 || marketType == 2) {
-            QuoteRequests.requestMarketConnectExpandA(expandCodes);
+            QuoteRequests.requestMarketConnectExpandA(curCodes);
         }
         if (marketType == 3 || marketType == 4) {
-            QuoteRequests.requestMarketConnectExpandHK(expandCodes);
+            QuoteRequests.requestMarketConnectExpandHK(curCodes);
         }
     }
 
@@ -368,14 +374,15 @@ public class NorthboundFragment2 extends SortTitleFragment {
     }
 
     public void sendSortRequest() {
-        if (sortRequestId != -1) {
+        if (sortSeqNo != -1) {
             // The old request is removed with previousField, the field it was opened with;
-            // removeRequest uses currentField instead.
-            RequestCommand.removeSortRequestTcp("6", sortRequestId, previousField);
+            // removeRequest uses sortField instead.
+            RequestCommand.removeSortRequestTcp("6", sortSeqNo, previousField);
         }
-        // The returned id replaces sortRequestId, so the next call removes this request first.
-        sortRequestId = RequestCommand.sendSortRequestTcp("6", sortRequestId, commandType, sortTypeCode,
-                currentField, currentOrder, 0, 3000, "", filterExpression, "");
+        // The returned id replaces sortSeqNo, so the next call removes this request first.
+        sortSeqNo = RequestCommand.sendSortRequestTcp("6", sortSeqNo, commandType, sortTypeCode,
+                sortField, sortOrder, 0, 3000, "", filterExpression, "");
+        previousField = sortField;
     }
 
     @Override
