@@ -55,7 +55,7 @@ public class SectorQuoteFragment extends SortFieldFragment{
             sortField = "235";
             sortOrder = "D";
         }
-        requestParam = RequestCommand.groupIdKey + "=rt";
+        typeParam = RequestCommand.groupIdKey + "=rt";
     }
 
     private void initViews(View v){
@@ -69,9 +69,9 @@ public class SectorQuoteFragment extends SortFieldFragment{
         findTitleAndSetClick(v);
 
         listView = v.findViewById(R.id.list);
-        // This adapter gets the handler, and quote redraws reach it through message 2 and
+        // This adapter gets the chart images, and quote redraws reach it through message 2 and
         // handleUI.
-        adapter = new WatchlistAdapter2(codes, resultMap, handler);
+        adapter = new WatchlistAdapter2(codes, resultMap, imageCache);
         if ("REIT".equals(sectorType)) {
             ((WatchlistAdapter2) adapter).setType(0);
         } else {
@@ -134,11 +134,11 @@ public class SectorQuoteFragment extends SortFieldFragment{
     @Override public void removeRequest() {
         // "6" must match the value used in sendRequest, or the request is not found for removal.
         String sectorType = "6";
-        RequestCommand.removeSortRequestTcp(sectorType, sortRequestId, sortField);
+        RequestCommand.removeSortRequestTcp(sectorType, sortSeqNo, sortField);
         // -1 marks that no sort request is active.
-        sortRequestId = -1;
-        QuoteRequests.removeMarketETF(requestCodes);
-        requestCodes.clear();
+        sortSeqNo = -1;
+        QuoteRequests.removeMarketETF(lastCodes);
+        lastCodes.clear();
     }
 
     @Override public void sendCurQuoteRequestTcp(List<String> addList) {
@@ -149,8 +149,8 @@ public class SectorQuoteFragment extends SortFieldFragment{
         String sectorType = "6";
         // The old request was registered under the previous field, so it is removed with
         // lastSortField.
-        if(sortRequestId != -1){
-            RequestCommand.removeSortRequestTcp(sectorType, sortRequestId, lastSortField);
+        if(sortSeqNo != -1){
+            RequestCommand.removeSortRequestTcp(sectorType, sortSeqNo, lastSortField);
         }
         sendSortRequest(sectorType, marketCode, sortField, sortOrder, 0,
                 500, "", "", "");

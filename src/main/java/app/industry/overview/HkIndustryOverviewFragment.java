@@ -196,8 +196,8 @@ public class HkIndustryOverviewFragment extends SortFieldFragment {
         RequestCommand.removeSortRequestTcp("2", sortSeqNo, sortField);
         // -1 means no sort subscription is active; sendRequest checks this before removing one.
         sortSeqNo = -1;
-        QuoteRequests.removeIndustryOverviewListCodes(previousCodes);
-        previousCodes.clear();
+        QuoteRequests.removeIndustryOverviewListCodes(lastCodes);
+        lastCodes.clear();
     }
 
     @Override

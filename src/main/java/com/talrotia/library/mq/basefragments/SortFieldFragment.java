@@ -45,9 +45,27 @@ public abstract class SortFieldFragment extends QuoteListFragment {
     private int normalTextColor, selectedTextColor;
 
     /**
-     * Sorts the list by sortField and sortOrder.
+     * The field the open sort request was sent with, so a page can remove that request under it.
      */
-    public abstract void sendSortRequest();
+    public String lastSortField = sortField;
+
+    /**
+     * Sorts the list by sortField and sortOrder. Pages sorted by the server ask again; a page that
+     * sorts its own rows overrides this.
+     */
+    public void sendSortRequest() {
+        performRequest(false);
+    }
+
+    /**
+     * The streaming sort request (type, market or code, field, order, rows...); the field it is
+     * sent with is kept in lastSortField.
+     */
+    @Override
+    public int sendSortRequest(String type, String market, String field, String order, int startNo, int endNo, String addField1, String addField2, String addField3) {
+        lastSortField = field;
+        return super.sendSortRequest(type, market, field, order, startNo, endNo, addField1, addField2, addField3);
+    }
 
     /**
      * Finds each title of fieldIds in the header view, makes it sort on click and builds the sort
