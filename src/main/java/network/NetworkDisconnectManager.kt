@@ -14,7 +14,8 @@ object NetworkDisconnectManager {
     private var networkMonitor: NetworkMonitor? = null
     private var disconnectedDialog: BaseMessageDialog? = null
 
-    private fun isShowingNetworkDisconnectedDialog(): Boolean {
+    @JvmStatic
+    fun isShowingNetworkDisconnectedDialog(): Boolean {
         return disconnectedDialog?.isShowing == true
     }
 

@@ -102,12 +102,12 @@ class AccountOpeningFragment : RefreshContentLibFragment() {
         // The picker uses the child fragment manager, so it belongs to this fragment.
         PhotoPickerDialog().apply {
             imageSelectListener = object : PhotoSelectListener {
-                override fun onImageSelect(imageUri: Uri) = notifyImageSelected(listener, imageUri)
+                override fun onImageSelect(imageUri: Uri?) = notifyImageSelected(listener, imageUri)
             }
         }.show(childFragmentManager)
     }
 
-    private fun notifyImageSelected(listener: Action1<Uri?, Unit>, uri: Uri) {
+    private fun notifyImageSelected(listener: Action1<Uri?, Unit>, uri: Uri?) {
         listener.invoke(uri)
     }
 

@@ -175,7 +175,7 @@ class MainActivity : FidoLoginActivity(), MenuChangeCallBack, ISideBarControl,
             if (this@MainActivity.morePopup?.isShowing == true) {
                 return true
             }
-            return LoginOrLogoutInterface.isShowing
+            return LoginOrLogoutInterface.isShowing()
         }
     }
 
@@ -647,7 +647,7 @@ class MainActivity : FidoLoginActivity(), MenuChangeCallBack, ISideBarControl,
         try {
             super.onRestoreInstanceState(savedInstanceState)
 
-            if (LoginOrLogoutInterface.Login.isLoginDialogShowing) {
+            if (LoginOrLogoutInterface.Login.isLoginDialogShowing()) {
                 try {
                     LoginOrLogoutInterface.Login.dismissLoginDialog()
                 } catch (e: Throwable) {

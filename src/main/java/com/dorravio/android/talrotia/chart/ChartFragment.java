@@ -73,6 +73,7 @@ import search.CodeSearchPopup;
 import app.quote.DataRequests;
 import app.indicator.state.IndicatorState;
 import app.indicator.state.IndicatorStateBase;
+import app.indicator.state.IndicatorState2;
 import ti.config.popup.TiConfigurationPopup;
 import chart.time.TimeZoneConfig;
 
@@ -1288,7 +1289,7 @@ public class ChartFragment extends BaseLibFragment implements CodeSearchPopup.Co
      * notify talrotia ti states
      */
     public final void updateTiStates() {
-        ArrayList<Object> tiStates = new ArrayList<Object>();
+        ArrayList<IndicatorState2> tiStates = new ArrayList<IndicatorState2>();
         tiStates.addAll(mainTiStates);
         tiStates.addAll(subTiStates);
         tiManager.setTiStates(tiStates, true);
