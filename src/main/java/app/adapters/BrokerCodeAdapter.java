@@ -16,7 +16,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import broker.BrokerName;
+import app.futures.cache.BrokerNameData;
 import app.futures.cache.MarketDataCache;
 
 /**
@@ -35,7 +35,7 @@ public class BrokerCodeAdapter
 		this.context = context;
 		this.listener = listener;
 
-		List<BrokerName> BrokerNameList = MarketDataCache.getBrokerNameList();
+		List<BrokerNameData> BrokerNameList = MarketDataCache.getBrokerNameList();
 
 		brokers_name.clear();
 		List<String> brokers_code = new ArrayList<String>();

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 import app.quote2.QuoteData;
 import app.watchlist3.WatchlistManager;
 
@@ -109,7 +109,7 @@ public class KeypadListAdapter extends BaseAdapter {
 			case -1:
 				// An invalid code leaves every list untouched.
 				listener.toastMessage(context.getString(R.string.com_talrotia_keyboard_can_not_add_code),
-						ColorCompat.getDrawable(context, R.drawable.com_talrotia_error_sign));
+						ContextCompat.getDrawable(context, R.drawable.com_talrotia_error_sign));
 				return false;
 			default:
 				// Other markets have no capacity and are reported as full
@@ -121,13 +121,13 @@ public class KeypadListAdapter extends BaseAdapter {
 		// refuses.
 		if (size >= maxSize) {
 			String msg = titlePrefix + titleSuffix + context.getString(R.string.com_talrotia_portfolio_full);
-			listener.toastMessage(msg, ColorCompat.getDrawable(context, R.drawable.com_talrotia_error_sign));
+			listener.toastMessage(msg, ContextCompat.getDrawable(context, R.drawable.com_talrotia_error_sign));
 			return false;
 		}
 
 		WatchlistManager.addWatchList(code);
 		String msg = context.getString(R.string.com_talrotia_suc2, titlePrefix + titleSuffix);
-		listener.toastMessage(msg, ColorCompat.getDrawable(context, R.drawable.com_talrotia_success_sign));
+		listener.toastMessage(msg, ContextCompat.getDrawable(context, R.drawable.com_talrotia_success_sign));
 		return true;
 	}
 

@@ -13,7 +13,7 @@ import com.dorravio.android.talrotia.R;
 import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.android.util.StringUtil;
 
-import compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 import app.futures.data.StockStruct;
 import app.watchlist3.WatchlistManager;
 
@@ -70,7 +70,7 @@ public class WatchListAdapter extends BaseAdapter {
 				break;
 			case -1:
 				listener.toastMessage(context.getString(R.string.com_talrotia_keyboard_can_not_add_code),
-						ColorCompat.getDrawable(context, R.drawable.com_talrotia_error_sign));
+						ContextCompat.getDrawable(context, R.drawable.com_talrotia_error_sign));
 				return false;
 			default:
 				// Other markets have no capacity and are reported as full
@@ -80,13 +80,13 @@ public class WatchListAdapter extends BaseAdapter {
 		int size = watchlist.size();
 		if (size >= maxSize) {
 			String msg = titlePrefix + titleSuffix + context.getString(R.string.com_talrotia_portfolio_full);
-			listener.toastMessage(msg, ColorCompat.getDrawable(context, R.drawable.com_talrotia_error_sign));
+			listener.toastMessage(msg, ContextCompat.getDrawable(context, R.drawable.com_talrotia_error_sign));
 			return false;
 		}
 
 		WatchlistManager.addWatchList(code);
 		String msg = context.getString(R.string.com_talrotia_suc2, titlePrefix + titleSuffix);
-		listener.toastMessage(msg, ColorCompat.getDrawable(context, R.drawable.com_talrotia_success_sign));
+		listener.toastMessage(msg, ContextCompat.getDrawable(context, R.drawable.com_talrotia_success_sign));
 		return true;
 	}
 

@@ -16,7 +16,7 @@ import com.talrotia.library.android.util.ConfigurationUtils;
 import com.talrotia.library.components.MyWebView;
 import com.talrotia.library.external.utils.SettingLibHelper;
 
-import indexpart.BaseIndexFragment;
+import base.BaseIndexFragment;
 import app.network.QueryStringBuilder;
 import app.url.UrlRequest;
 

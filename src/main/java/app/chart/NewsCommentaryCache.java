@@ -472,7 +472,7 @@ public class NewsCommentaryCache {
 
 	public static void initNewsCollection(Context context){
 		// An empty string when nothing has been collected.
-		collectionsStr = context.getSharedPreferences("myCollectedNews", Context.MODE_PRIVATE).getString(CommonUtils.collectedNewsKey, "");
+		collectionsStr = context.getSharedPreferences("myCollectedNews", Context.MODE_PRIVATE).getString(CommonUtils.newsIdParamName, "");
 	}
 
 	public static void setLevel() {

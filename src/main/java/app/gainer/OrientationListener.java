@@ -9,7 +9,7 @@ import com.talrotia.library.android.util.OrientationCheckUtil;
 import com.talrotia.library.android.util.StockViewHelper;
 
 import logging.Logger;
-import me.u_2;
+import kotlin.Unit;
 
 // Opens the landscape screen when the device is rotated while auto-rotate is on
 class OrientationListener extends OrientationEventListener {
@@ -46,7 +46,7 @@ class OrientationListener extends OrientationEventListener {
                     StockViewHelper.isSplitMode = false;
                     if(StockViewHelper.isLanguageSwitched) StockViewHelper.isLanguageSwitched = false;
                 }
-                return u_2.a ;
+                return Unit.INSTANCE;
             });
         }
     }

@@ -253,7 +253,7 @@ public class PelvaLiaFragment extends MultiSortArrowFragment {
         if (isStreaming) {
             QuoteRequests.requestPelvaLia(codes);
         } else {
-            DataRequests.requestPelvaLia(quoteCallback, codes);
+            DataRequests.requestPelvaLia(quoteCallback, QuoteUtils.convertToString(codes));
         }
     }
 

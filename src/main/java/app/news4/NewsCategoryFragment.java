@@ -227,9 +227,9 @@ public class NewsCategoryFragment extends  RefreshContentFragment{
 
         // Load more continues after the stored cursor; a first load asks for the newest items.
         if (isLoadMore) {
-            DataRequests.requestNewsList(d1, currentCategory, newsDate, newsId);
+            DataRequests.requestNewsList(d1, String.valueOf(currentCategory), newsDate, newsId);
         } else {
-            DataRequests.requestNewsList(d1, currentCategory);
+            DataRequests.requestNewsList(d1, String.valueOf(currentCategory));
         }
     }
 

@@ -924,19 +924,19 @@ public class QuabetecListFragment extends MultiSortArrowFragment {
             if (isStreaming) {
                 QuoteRequests.requestQuabetecHK(codes);
             } else {
-                DataRequests.requestQuabetecHK(quoteCallback, codes);
+                DataRequests.requestQuabetecHK(quoteCallback, QuoteUtils.convertToString(codes));
             }
         } else if (marketType == 1 || marketType == 2) {
             if (isStreaming) {
                 QuoteRequests.requestQuabetecAshare(codes);
             } else {
-                DataRequests.requestQuabetecAshare(quoteCallback, codes);
+                DataRequests.requestQuabetecAshare(quoteCallback, QuoteUtils.convertToString(codes));
             }
         } else if (marketType == 3) {
             if (isStreaming) {
                 QuoteRequests.requestQuabetecUS(codes);
             } else {
-                DataRequests.requestQuabetecUS(quoteCallback, codes);
+                DataRequests.requestQuabetecUS(quoteCallback, QuoteUtils.convertToString(codes));
                 // Trade status is answered through mHandler as UPDATE_US_STATUS.
                 UsMarketUtils.sendTradeStatus(mHandler);
             }

@@ -27,7 +27,7 @@ import com.talrotia.library.external.utils.AuxiliaryUtil;
 import com.talrotia.library.mq.basefragments.LandActivity;
 import com.talrotia.library.mq.basefragments.TabbedSubMenuFragment;
 
-import me.u_2;
+import kotlin.Unit;
 
 /**
  * Quabetec Securities
@@ -135,7 +135,7 @@ public class QuabetecStockFragment extends TabbedSubMenuFragment {
             }
         }
 
-        refresh.setOnClickListener(toolbarClickListener);
+        refresh.setOnClickListener(clickListener);
 
         //sub menu.
         divider = view.findViewById(R.id.divider);
@@ -254,7 +254,7 @@ public class QuabetecStockFragment extends TabbedSubMenuFragment {
                             StockViewHelper.isLanguageSwitched = false;
                         }
                     }
-                    return u_2.a;
+                    return Unit.INSTANCE;
                 });
             }
         }

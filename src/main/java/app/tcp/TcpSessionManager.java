@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import app.request.util.ChinaDateFormats;
 
 import logging.Logger;
+import tcp.TcpClient;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;

@@ -235,8 +235,8 @@ public class DradeZaFragment extends RefreshContentFragment {
                     return;
                 }
                 StockViewHelper.setGAscreen("News_BrokerReportsContent");
-                // The id is used as the index into the adapter's newsList.
-                StockViewHelper.startNewsContentAct(5, adapter.newsList, (int) id);
+                // The id is used as the index into the adapter's reports.
+                StockViewHelper.startNewsContentAct(5, adapter.reports, (int) id);
             }
         });
     }

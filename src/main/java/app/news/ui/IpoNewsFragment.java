@@ -109,7 +109,7 @@ public class IpoNewsFragment extends RefreshContentFragment {
             NewsFormatter.formatNewsList(rpcBack, itemList, dataMap, allItems);
             adapter.setData(itemList,dataMap,allItems);
             mHandler.sendEmptyMessage(0);
-        },11);
+        },"11");
     }
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {

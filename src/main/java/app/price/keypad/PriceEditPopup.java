@@ -226,7 +226,7 @@ public class PriceEditPopup extends PopupWindow {
 		setContentView(contentView);
 		setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
 		setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-		((DetectsSoftKeypadLinearLayout) contentView.findViewById(R.id.main)).setListener(new DetectsSoftKeypadLinearLayout.SoftKeypadListener() {
+		((DetectsSoftKeypadLinearLayout) contentView.findViewById(R.id.main)).setListener(new DetectsSoftKeypadLinearLayout.OnSoftKeyboardListener() {
 
 			@Override
 			public void onSoftKeyboardShown(boolean isShowing) {

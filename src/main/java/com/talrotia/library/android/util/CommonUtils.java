@@ -174,6 +174,20 @@ public class CommonUtils {
 	public static int currentIndex = -1;
 	public static int targetIndex = -1;
 	public static String labelText = "";
+	/** While set, the news and watchlist pagers restore their saved tab instead of following the selection. */
+	public static boolean flagX2 = false;
+	/** While set, the level-2 watchlist page restores its saved tab once. */
+	public static boolean flagY = false;
+	/** Tab of the US index page picked last (0, 1 or 2). */
+	public static int usIndexTab = 0;
+	/** Tab the next opened page starts on. */
+	public static int selectedTabIndex = 0;
+	/** Set when the watchlist should scroll back to its top on the next load. */
+	public static boolean scrollTopPending = false;
+	/** Futures contract the futures quote page selects when it opens, -1 when none. */
+	public static int pendingDraviNix = -1;
+	public static boolean isDataRefreshed = false;
+	public static boolean dataReceived = false;
 	public static boolean controlFlag = false;
 	public static String pendingValue = null;
 	public static String storedValue = null;

@@ -123,6 +123,11 @@ public class PinnedHeaderListView extends ListView implements AbsListView.OnScro
         return -first.getTop() + getPaddingTop();
     }
 
+    /** The news lists' footer: "more" at the standard text size. */
+    public void initFooterView() {
+        initFooterView(16, CommonUtils.getString(R.string.com_talrotia_news_more));
+    }
+
     /** Sets the footer's text size and its idle text (the footer itself is built in init). */
     public void initFooterView(int size, String text) {
         CommonUtils.setTextSize(loadingText, size);

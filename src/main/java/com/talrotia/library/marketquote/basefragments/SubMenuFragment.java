@@ -15,6 +15,7 @@ import com.talrotia.library.components.SortByFieldPopupWindow;
 import com.talrotia.library.components.TabPagerStrip;
 import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.external.RefreshContentLibFragment;
+import com.talrotia.library.mq.basefragments.BaseFragment;
 
 import java.util.ArrayList;
 import java.util.List;
