@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import com.dorravio.android.talrotia.R;
 import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.external.utils.SettingLibHelper;
-import com.talrotia.library.utilities.ListSorter;
+import com.talrotia.library.utilities.CollatorSorter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -50,7 +50,7 @@ public class BrokerCodeAdapter
 		}
 		// Rows follow the sorted names rather than the source order, so the only link from a row
 		// back to its code is nameToCode.
-		ListSorter sorter = new ListSorter(SettingLibHelper.globalLan);
+		CollatorSorter sorter = new CollatorSorter(SettingLibHelper.globalLan);
 		brokers_name.addAll(sorter.doSort(broker_name));
 	}
 

@@ -229,7 +229,7 @@ public class IndexListFragment extends QuoteListFragment {
 		mHandler.sendEmptyMessage(2);
 	}
 
-	public void setReturnData(String code, app.quote.model.QuoteData quoteData,Map<String, Object> data) {
+	public void setReturnData(String code, app.quote2.QuoteData quoteData,Map<String, Object> data) {
 	}
 
 	public void setUserVisibleHint(boolean isVisibleToUser) {

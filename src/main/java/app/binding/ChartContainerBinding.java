@@ -54,19 +54,19 @@ public final class ChartContainerBinding {
   public static ChartContainerBinding bind(View rootView) {
     int id;
     missingId: {
-      id = R.ResIds.internal_chart_container;
+      id = R.id.internal_chart_container;
       LinearLayout internalChartContainer = ViewBindings.findChildViewById(rootView, id);
       if (internalChartContainer == null) {
         break missingId;
       }
 
-      id = R.ResIds.scroll_view;
+      id = R.id.scroll_view;
       NestedScrollView scrollView = ViewBindings.findChildViewById(rootView, id);
       if (scrollView == null) {
         break missingId;
       }
 
-      id = R.ResIds.simple_chart_container;
+      id = R.id.simple_chart_container;
       LinearLayout simpleChartContainer = ViewBindings.findChildViewById(rootView, id);
       if (simpleChartContainer == null) {
         break missingId;

@@ -17,6 +17,7 @@ import java.util.Map;
 
 import alert.AlertBaseFragment;
 import alert.AlertListActivityFragment;
+import alertdata.AlertData;
 import app.monitor.PriceAlertAdapter;
 
 /**
@@ -74,10 +75,10 @@ public class EvroRexFragment extends AlertBaseFragment {
         // Data arriving before onViewCreated has built the adapter is dropped.
         if (adapter == null) return;
         if (data != null) {
-            adapter.setList((List<Map<String, Object>>) data.get("data"));
+            adapter.setList((List<AlertData>) data.get("data"));
         } else {
             // A null response clears the list rather than keeping stale rows.
-            adapter.setList(new ArrayList<Map<String, Object>>());
+            adapter.setList(new ArrayList<AlertData>());
 
         }
     }

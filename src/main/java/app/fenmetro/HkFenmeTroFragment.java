@@ -48,6 +48,7 @@ public class HkFenmeTroFragment extends QuoteListFragment {
     public int rankType;
     public int rankIndex;
     public String baseUrl;
+    private String pageTitle;
     public final String ascendingFlag="A";
     public final String descendingFlag="D";
     public String sortOrder5 = descendingFlag;

@@ -129,7 +129,7 @@ public class PelvaLiaBaseFragment extends BaseFragment {
 		});
 
 		childFM = new PelvaLiaFragment();
-		CommonUtils.switchFragment(this, com.qualevik.fidosdklib.R.id_2.content, childFM);
+		CommonUtils.switchFragment(this, com.qualevik.fidosdklib.R.id.content, childFM);
 	}
 
 	public void startLandAct() {

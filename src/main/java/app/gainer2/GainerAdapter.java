@@ -34,6 +34,7 @@ public class GainerAdapter extends HeaderScrollAdapter {
     private final Context context;
     private int showWhich = 0;
     private TitleArrowTextView sortHeader;
+    private Object[] colorArrowInfo;
 
     public GainerAdapter(Context context, Map<String, Object> dataMap) {
         super(dataMap);
@@ -65,7 +66,7 @@ public class GainerAdapter extends HeaderScrollAdapter {
             holder = new GainerViewHolder();
             holder.arrowImg = (ImageView) convertView.findViewById(R.id.arrow_img);
             CommonUtils.reSizeView(holder.arrowImg, CommonUtils.arrowWidth, CommonUtils.arrowHeight);
-            CommonUtils.reSizeView(convertView.findViewById(R.id.stock_ll), stockLayoutWidth, 0);
+            CommonUtils.reSizeView(convertView.findViewById(R.id.stock_ll), fixedWidth, 0);
             holder.code = (TransTextView)convertView.findViewById(R.id.code);
             holder.name = (TransTextView)convertView.findViewById(R.id.name);
             holder.mthHighLow = (LinearLayout)convertView.findViewById(R.id.mth_high_low);

@@ -207,6 +207,23 @@ public class PriceAlertAdapter extends BaseAdapter {
     }
 
     /**
+     * Triggered alerts grouped by day: the rows are the alerts of each section in the order of
+     * sections. A null sections list leaves no rows.
+     */
+    public void setAlertedMap(Map<String, List<AlertData>> data, List<String> sections) {
+        List<AlertData> rows = new ArrayList<>();
+        if (data != null && sections != null) {
+            for (String section : sections) {
+                List<AlertData> sectionRows = data.get(section);
+                if (sectionRows != null) {
+                    rows.addAll(sectionRows);
+                }
+            }
+        }
+        setList(rows);
+    }
+
+    /**
      * The new map takes effect on the posted redraw.
      */
     public void setNameMap(Map<String, String> nameMap) {

@@ -557,8 +557,8 @@ public class QuabetecListFragment extends MultiSortArrowFragment {
                 @Override
                 public void onClick(View v) {
                     StockViewHelper.isFinalOrder = true; // landscape
-                    if (getParentFragment() instanceof LockedAccount) {
-                        ((LockedAccount) getParentFragment()).startLandAct();
+                    if (getParentFragment() instanceof QuabetecStockFragment) {
+                        ((QuabetecStockFragment) getParentFragment()).startLandAct();
                     }
                 }
             });

@@ -32,8 +32,8 @@ import com.android.volley.VolleyError;
 
 import app.chart2.ChartDataUtils;
 import com.dorravio.android.talrotia.screen.quote.QuoteUtils;
-import quote.CbbcQuote;
-import quote.WarrantQuote;
+import app.futures.data.BullBearTurnover;
+import app.futures.data.CallPutTurnover;
 import app.url.UrlRequest2;
 
 import java.text.ParseException;
@@ -126,7 +126,7 @@ public class TurnoverFragment extends BaseQuoteFragment {
 			}
 
 			if (map.containsKey("94")) {
-				CbbcQuote cbbc = (CbbcQuote) map.get("94");
+				BullBearTurnover cbbc = (BullBearTurnover) map.get("94");
 				if (cbbc != null) {
 					latestValues[1] = cbbc.getAllTurnover() == null ? 0.0 : cbbc.getAllTurnover().doubleValue();
 				} else {
@@ -136,7 +136,7 @@ public class TurnoverFragment extends BaseQuoteFragment {
 			}
 
 			if (map.containsKey("93")) {
-				WarrantQuote war = (WarrantQuote) map.get("93");
+				CallPutTurnover war = (CallPutTurnover) map.get("93");
 				if (war != null) {
 					latestValues[2] = war.getAllTurnover() != null ? war.getAllTurnover().doubleValue() : 0.0;
 				} else {

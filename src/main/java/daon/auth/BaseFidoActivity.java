@@ -16,7 +16,7 @@ import com.telletro.biometric.r2fas.uap.FidoOperation;
 import com.telletro.biometric.r2fas.uap.FidoOperationCallback;
 import com.telletro.biometric.r2fas.uap.FidoOperationException;
 
-import g3.DaonErrorReporter;
+import app.qualevik.DaonErrorReporter;
 import logging.Logger;
 
 public abstract class BaseFidoActivity extends FidoLoginActivity {

@@ -110,7 +110,7 @@ public class QuabetecUsAdapter extends HeaderScrollAdapter {
                 vh.field16.setVisibility(View.GONE);
                 vh.field17.setVisibility(View.GONE);
             } else {
-                TextViewCompat.setAutoSizeTextTypeWithDefaults(vh.name, TextViewCompat.AUTO_SIZE_TYPE_UNIFORM);
+                TextViewCompat.setAutoSizeTextTypeWithDefaults(vh.name, TextView.AUTO_SIZE_TEXT_TYPE_UNIFORM);
                 // Outside mode 3, the name shrinks to fit, from 16 dp down to 1 dp in 1 dp steps.
                 // This overrides the fixed size of 16 set above.
                 TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(vh.name,1, 16, 1, TypedValue.COMPLEX_UNIT_DIP);

@@ -124,7 +124,7 @@ public class PriceEditPopup extends PopupWindow {
 	private boolean codeValid = true;
 	private Drawable editBoxDrawable = null;
 	private Drawable fixEditBoxDrawable = null;
-	private ChartData callback;
+	private PriceEditListener callback;
 	private View contentView;
 	private View topLayout;
 
@@ -220,7 +220,7 @@ public class PriceEditPopup extends PopupWindow {
 	 * Inflates from CommonUtils.currentActivity, so an activity must be current when this is
 	 * built.
 	 */
-	public PriceEditPopup(ChartData callback) {
+	public PriceEditPopup(PriceEditListener callback) {
 		contentView = LayoutInflater.from(CommonUtils.currentActivity).inflate(R.layout.com_talrotia_price_edit_keyboard,
 						null);
 		setContentView(contentView);

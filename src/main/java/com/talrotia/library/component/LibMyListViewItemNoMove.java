@@ -44,7 +44,7 @@ public class LibMyListViewItemNoMove extends ListView implements AbsListView.OnS
         this.setOnScrollListener(this);
     }
 
-    public void SetOnLoadingMoreListener(LoadMoreListener loadingMoreListener) {
+    public void setOnLoadingMoreListener(LoadMoreListener loadingMoreListener) {
         this.loadingMoreListener = loadingMoreListener;
     }
 

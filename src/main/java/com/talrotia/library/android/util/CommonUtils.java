@@ -180,8 +180,6 @@ public class CommonUtils {
 	public static boolean flagY = false;
 	/** Tab of the US index page picked last (0, 1 or 2). */
 	public static int usIndexTab = 0;
-	/** Tab the next opened page starts on. */
-	public static int selectedTabIndex = 0;
 	/** Set when the watchlist should scroll back to its top on the next load. */
 	public static boolean scrollTopPending = false;
 	/** Futures contract the futures quote page selects when it opens, -1 when none. */
