@@ -10,7 +10,7 @@ import com.talrotia.library.android.util.StockViewHelper;
 import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.android.util.OrientationCheckUtil;
 
-import futures.chart.MarketFragment;
+import com.talrotia.library.mq.basefragments.MarketViewPagerFragment;
 
 import kotlin.Unit;
 
@@ -35,7 +35,7 @@ public class OrientationChangeListener extends OrientationEventListener {
             if (reverse) {
                 if (!StockViewHelper.isChartJumpBlocked) {
                     StockViewHelper.isChartPageShowing = true;
-                    if (CommonUtils.mainFragment instanceof MarketFragment) {
+                    if (CommonUtils.mainFragment instanceof MarketViewPagerFragment) {
                         StockViewHelper.chartType = "I5";
                     }
                     StockViewHelper.jumpToChartPage(CommonUtils.currentActivity, StockViewHelper.chartCode, StockViewHelper.chartType);
