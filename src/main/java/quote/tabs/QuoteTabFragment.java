@@ -341,7 +341,7 @@ public class QuoteTabFragment extends TabbedSubMenuFragment {
 		refresh = (ImageView)view.findViewById(R.id.refresh);
 		CommonUtils.reSizeView(refresh, AuxiliaryUtil.titleIconSize, AuxiliaryUtil.titleIconSize);
 		refresh.setVisibility(ConfigurationUtils.isHkQuoteTypeSs()?View.INVISIBLE: View.VISIBLE );
-		refresh.setOnClickListener(toolbarClickListener);
+		refresh.setOnClickListener(clickListener);
 		
 		// The array order is the tab index that TabClickListener passes to setCurrentItem.
 		tabViews = new MergeTopBarTabView[] { (MergeTopBarTabView) view.findViewById(R.id.btn1), // pie

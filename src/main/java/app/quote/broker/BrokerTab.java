@@ -12,7 +12,7 @@ import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.broker.BrokerStruct;
+import market.stock.BrokerSrchStruct;
 
 import app.chart.BidAskField;
 import app.chart.QuoteAnimations;
@@ -26,9 +26,9 @@ import app.futures.data.BrokerQueueBook;
 import app.futures.data.BrokerQueueLevel;
 import com.dorravio.android.talrotia.screen.quote.QuoteUtils;
 
-import app.util.FutureState;
+import app.broker.BrokerCodeFormatter;
 
-import app.widget.NumberSelector;
+import app.ui.spinner.ValuePicker;
 
 import com.dorravio.android.talrotia.R;
 import com.dorravio.android.talrotia.bs_data.BsCcogCache;
@@ -39,7 +39,7 @@ import com.talrotia.library.components.MyListView;
 import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.external.utils.AuxiliaryUtil;
 import com.talrotia.library.external.utils.SettingLibHelper;
-import com.talrotia.library.utilities.DeviceTokenUtil;
+import com.talrotia.library.utilities.NumberDisplayFormatter;
 
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
@@ -103,7 +103,7 @@ public class BrokerTab {
     public BrokerListAdapter bidQueueAdapter, askQueueAdapter;
 
     // row count selectors
-    public NumberSelector bidNumSelector, askNumSelector;
+    public ValuePicker bidNumSelector, askNumSelector;
 
     public BrokerTab() {
         tabView = LayoutInflater.from(CommonUtils.context).inflate(R.layout.com_talrotia_a_stock_tab_broker, null);
@@ -166,7 +166,7 @@ public class BrokerTab {
         level1Only = ! ConfigurationUtils.isHkQuoteStreamingLevel2();
         // The bid selector drives both price-level adapters: 1 row for level 1, 10 for level 2.
         int[] bidNumberData = {1, 5, 10};
-        bidNumSelector = new NumberSelector(tabView.findViewById(R.id.num_1), bidNumberData, number -> {
+        bidNumSelector = new ValuePicker(tabView.findViewById(R.id.num_1), bidNumberData, number -> {
             bidAdapter.setMax(number);
             askAdapter.setMax(number);
         });
@@ -176,7 +176,7 @@ public class BrokerTab {
         // The ask selector drives both broker queue adapters; 40 matches the line cap in
         // fillBrokerLines.
         int[] askNumberData = {5, 10, 40};
-        askNumSelector = new NumberSelector(tabView.findViewById(R.id.num_2), askNumberData, number -> {
+        askNumSelector = new ValuePicker(tabView.findViewById(R.id.num_2), askNumberData, number -> {
             bidQueueAdapter.setMax(number);
             askQueueAdapter.setMax(number);
         });
@@ -235,8 +235,8 @@ public class BrokerTab {
         for (int i = 0; i < brokerCodes.length; i++) {
             String code = brokerCodes[i];
             if (StringUtil.isNumeric(code)) {
-                String bCode = FutureState.formatBrokerCode(code);
-                BrokerStruct brokerStruct = MarketDataCache.getBrokerStruct(bCode, false);
+                String bCode = BrokerCodeFormatter.formatBrokerCode(code);
+                BrokerSrchStruct brokerStruct = MarketDataCache.getBrokerStruct(bCode, false);
                 if (brokerStruct != null) {
                     if (SettingLibHelper.checkLan(0)) {
                         brokerName = brokerStruct.getTcName();
@@ -765,7 +765,7 @@ public class BrokerTab {
                     // Summary rows use the row's own price at 2 decimals and a formatted share
                     // volume.
                     if (isSummary) {
-                        volText = DeviceTokenUtil.getNumberOfShareDisplay(data.getBidVolume());
+                        volText = NumberDisplayFormatter.getNumberOfShareDisplay(data.getBidVolume());
                         priceText = StringUtil.formatRoundNumber(data.getBidPrice(), 2);
                     } else {
                         volText = data.getBidVolume();
@@ -780,7 +780,7 @@ public class BrokerTab {
                     }
                 } else {
                     if (isSummary) {
-                        volText = DeviceTokenUtil.getNumberOfShareDisplay(data.getAskVolume());
+                        volText = NumberDisplayFormatter.getNumberOfShareDisplay(data.getAskVolume());
                         priceText = StringUtil.formatRoundNumber(data.getAskPrice(), 2);
                     } else {
                         volText = data.getAskVolume();

@@ -23,7 +23,7 @@ import app.futures.data.TransRecord;
 import java.util.ArrayList;
 import java.util.List;
 
-import me.Unit;
+import kotlin.Unit;
 
 /**
  * Rows are shown newest first: items is kept in arrival order and reversed when rows are bound.
