@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dorravio.android.talrotia.R;
-import com.dorravio.android.talrotia.bs_data.BsCodeCache;
+import com.dorravio.android.talrotia.bs_data.BsCcogCache;
 import com.dorravio.android.talrotia.screen.quote.QuoteUtils;
 import com.talrotia.library.android.util.BidAskUtil;
 import com.talrotia.library.android.util.CommonUtils;
@@ -576,7 +576,7 @@ public class BrokerPanel {
     public void updateCode(String code) {
         this.stockCode = code;
         int m = mode;
-        isCcog = BsCodeCache.isCCOG(code);
+        isCcog = BsCcogCache.isCCOG(code);
         updateBidAskLabels();
         mode = StringUtil.isNumeric(this.stockCode) ? 0 : 1;
         codeChanged = (m != mode);
