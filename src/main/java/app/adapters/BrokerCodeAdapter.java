@@ -9,14 +9,14 @@ import android.widget.BaseAdapter;
 import com.dorravio.android.talrotia.R;
 import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.external.utils.SettingLibHelper;
-import com.talrotia.library.utilities.ListSorter;
+import com.talrotia.library.utilities.CollatorSorter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import broker.BrokerName;
+import app.futures.cache.BrokerNameData;
 import app.futures.cache.MarketDataCache;
 
 /**
@@ -35,7 +35,7 @@ public class BrokerCodeAdapter
 		this.context = context;
 		this.listener = listener;
 
-		List<BrokerName> BrokerNameList = MarketDataCache.getBrokerNameList();
+		List<BrokerNameData> BrokerNameList = MarketDataCache.getBrokerNameList();
 
 		brokers_name.clear();
 		List<String> brokers_code = new ArrayList<String>();
@@ -50,7 +50,7 @@ public class BrokerCodeAdapter
 		}
 		// Rows follow the sorted names rather than the source order, so the only link from a row
 		// back to its code is nameToCode.
-		ListSorter sorter = new ListSorter(SettingLibHelper.globalLan);
+		CollatorSorter sorter = new CollatorSorter(SettingLibHelper.globalLan);
 		brokers_name.addAll(sorter.doSort(broker_name));
 	}
 
