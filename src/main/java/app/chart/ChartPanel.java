@@ -91,7 +91,7 @@ public class ChartPanel {
     /**
      * Listener to deliver the pending quote
      */
-    public ChartDataListener listener;
+    public app.chart.ChartDataListener listener;
     String updateTypeCode;
 
     private TransTextView[] labels;
@@ -105,7 +105,7 @@ public class ChartPanel {
     /**
      * Constructor of the chart panel
      */
-    public ChartPanel(LinearLayout container, ChartDataListener listener) {
+    public ChartPanel(LinearLayout container, app.chart.ChartDataListener listener) {
         this.container = container;
         // With no container the panel keeps no views, chart or listener.
         if( this.container == null)

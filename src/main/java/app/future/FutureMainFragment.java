@@ -24,7 +24,7 @@ import com.google.android.material.tabs.TabLayout;
 import app.futures.watchlist.FutureWatchlistFragment2;
 import app.futures.watchlist.FutureWatchlistFragment;
 import app.futures3.FutureQuoteFragmentIndex;
-import futures.FutureQuoteFragment;
+import app.futures3.FutureQuoteFragment;
 import valnovia.ValnoViaFragment;
 import futures.depth.FutureDepthFragment;
 import quote.QuoteItem;
@@ -270,7 +270,7 @@ public class FutureMainFragment extends BaseFragment {
 					((FutureWatchlistFragment2) lFragment).initPending = true;
 				}
 				if (lFragment != null && lFragment instanceof FutureWatchlistFragment) {
-					((FutureWatchlistFragment) lFragment).needsInit = true;
+					((FutureWatchlistFragment) lFragment).pendingInit = true;
 				}
 				StockViewHelper.commonActTitle = CommonUtils.getString(R.string.com_talrotia_future_watchlist_title);
 				StockViewHelper.startCommonAct(28);

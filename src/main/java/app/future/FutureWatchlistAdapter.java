@@ -380,7 +380,7 @@ public class FutureWatchlistAdapter extends FutureListAdapter
                 // goes through MonthEng; in other languages it is followed by the localized month
                 // suffix.
                 String mthYear = code.substring(code.indexOf(".") + 1, code.length() - 2);
-                String mth= "eng".equals(SettingLibHelper.getLang()) ? FutureMarketUtils.MonthEng(Integer.valueOf(code.substring(code.length() - 2))) : code.substring(code.length() - 2) + CommonUtils.getString(R.string.com_talrotia_future_mth);
+                String mth= "eng".equals(SettingLibHelper.getLang()) ? FutureUtils.MonthEng(Integer.valueOf(code.substring(code.length() - 2))) : code.substring(code.length() - 2) + CommonUtils.getString(R.string.com_talrotia_future_mth);
                 String t = futureStruct.isTCode() ? CommonUtils.getString(R.string.com_talrotia_future_t) : CommonUtils.getString(R.string.com_talrotia_future_t_1);
                 holder.monthText.setText(mthYear + CommonUtils.getString(R.string.com_talrotia_future_year)+ " " +mth+ " " + "(" + t + ")");
             }

@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import app.futures.cache.MarketDataCache;
 import app.future.FutureDataStruct;
-import future.FutureQuoteBaseFragment;
 import app.future.FutureUtils;
 import app.quote.DataRequests;
 
@@ -29,7 +28,7 @@ import java.util.List;
 import java.util.Map;
 
 public class FutureQuoteFragment
-        extends FutureQuoteBaseFragment {
+        extends app.future.FutureQuoteFragment {
     /**
      * Static, so the chosen future survives view recreation and is shared by every instance of
      * this class.
@@ -345,7 +344,7 @@ public class FutureQuoteFragment
                         FutureDataStruct childStruct = quoteMap.get(codes.get(i));
                         if (childStruct != null) {
                             childStruct.setIndexNominal(indexNominal);
-                            needsRefresh = true;
+                            pendingRefresh = true;
                         }
                     }
                 }
@@ -362,7 +361,7 @@ public class FutureQuoteFragment
                     FutureDataStruct childStruct = quoteMap.get(codes.get(i));
                     if (childStruct != null) {
                         childStruct.setIndexClose(indexClose);
-                        needsRefresh = true;
+                        pendingRefresh = true;
                     }
                 }
             }

@@ -1,9 +1,10 @@
-package futures.watchlist;
+package app.futures;
 
 import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
+import android.util.SparseIntArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,12 +27,12 @@ import com.talrotia.library.components.PullToRefreshLayout;
 import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.external.utils.SettingLibHelper;
 
-import futures.chart.BaseListAdapter;
+import app.future.FutureListAdapter;
 import app.future.FutureUtils;
 import app.future.FutureDataStruct;
 
 import app.banner.BannerIndicator;
-import pager.IndexPagerAdapter;
+import app.banner.LoopPagerAdapter;
 import app.banner.PageSelectedListener;
 
 import java.util.ArrayList;
@@ -40,10 +41,10 @@ import java.util.Map;
 
 /**
  * List adapter with one row per day code. Each row is a two-page pager, day depth on page 0 and
- * night depth on page 1. At most one row (expandedPosition) is expanded and hosts the shared chart
+ * night depth on page 1. At most one row (selectedPosition) is expanded and hosts the shared chart
  * views.
  */
-public class FutureWatchlistAdapter extends BaseListAdapter {
+public class FutureDepthAdapter extends FutureListAdapter {
     public final int expandedTotalHeight;
     public final int collapsedHeight;
     public final int expandedHeight;
@@ -60,16 +61,20 @@ public class FutureWatchlistAdapter extends BaseListAdapter {
     public final int inactiveNightBgColor;
     public final int inactiveNightTextColor;
     public final PullToRefreshLayout refreshLayout;
+    /** The pager page the user last picked per row (0 day, 1 night; 0 when none). */
+    private final SparseIntArray selectedPages = new SparseIntArray();
+    /** The rows' chart layouts now hosting the shared day and night chart views, and the ones before. */
+    private LinearLayout dayChartLayout, oldDayChartLayout, nightChartLayout, oldNightChartLayout;
 
-    public FutureWatchlistAdapter(List<String> list,List<String> listB,Map<String, FutureDataStruct> map, ListAdapterListener listener, PullToRefreshLayout refreshLayout){
+    public FutureDepthAdapter(List<String> list,List<String> listB,Map<String, FutureDataStruct> map, OnItemClickListener listener, PullToRefreshLayout refreshLayout){
         super();
         // The code lists are copied into the inherited lists, while the quote map is kept by
         // reference. The night list is matched to the day list by position.
-        dayCodeList.clear();
-        nightCodeList.clear();
-        dayCodeList.addAll(list);
-        nightCodeList.addAll(listB);
-        quoteMap = map;
+        nameList.clear();
+        secondNameList.clear();
+        nameList.addAll(list);
+        secondNameList.addAll(listB);
+        futureDataMap = map;
         this.refreshLayout = refreshLayout;
         this.listener = listener;
         inflater = LayoutInflater.from(CommonUtils.currentActivity);
@@ -126,7 +131,7 @@ public class FutureWatchlistAdapter extends BaseListAdapter {
     @Override
     public int getCount() {
         // The row count follows the day list only. Night codes past its length are never shown.
-        return dayCodeList.size();
+        return nameList.size();
     }
 
     @Override
@@ -136,7 +141,7 @@ public class FutureWatchlistAdapter extends BaseListAdapter {
 
     @Override
     public Object getItem(int position) {
-        return quoteMap.get(dayCodeList.get(position));
+        return futureDataMap.get(nameList.get(position));
     }
 
     @Override
@@ -161,13 +166,13 @@ public class FutureWatchlistAdapter extends BaseListAdapter {
             watchlistHolder.pageListener = new BannerIndicator(2, new PageSelectedListener() {
                 @Override
                 public void onPageSelectedListener(int i) {
-                    StockViewHelper.currentChartCode = i == 0 ? dayCodeList.get(capturedHolder.position) : nightCodeList.get(capturedHolder.position);
+                    StockViewHelper.currentChartCode = i == 0 ? nameList.get(capturedHolder.position) : secondNameList.get(capturedHolder.position);
                     selectedPages.put(capturedHolder.position,i);
                     applyBackground(capturedHolder,i);
                 }
             }, watchlistHolder.circlesLayout, refreshLayout);
             watchlistHolder.picturePager.setOnPageChangeListener(watchlistHolder.pageListener);
-            watchlistHolder.pageAdapter = new IndexPagerAdapter(watchlistHolder.pageViews);
+            watchlistHolder.pageAdapter = new LoopPagerAdapter(watchlistHolder.pageViews);
             watchlistHolder.picturePager.setAdapter(watchlistHolder.pageAdapter);
             watchlistHolder.depthHolder1 = new DepthHolder(watchlistHolder.depthView1,v);
             watchlistHolder.depthHolder2 = new DepthHolder(watchlistHolder.depthView2,v);
@@ -177,17 +182,17 @@ public class FutureWatchlistAdapter extends BaseListAdapter {
             watchlistHolder = (WatchlistHolder) v.getTag();
         }
         // This must be set before applyBackground, which compares holder.position with
-        // expandedPosition.
+        // selectedPosition.
         watchlistHolder.position = position;
         applyBackground(watchlistHolder, watchlistHolder.picturePager.getCurrentItem());
         boolean reloadViewPager = false;
         // The night page is present only when this row has a non-empty night code.
-        // IndexPagerAdapter is built from pageViews, so a new adapter is set whenever that list
+        // LoopPagerAdapter is built from pageViews, so a new adapter is set whenever that list
         // changes.
-        if(nightCodeList!=null && nightCodeList.size()>position && !TextUtils.isEmpty(nightCodeList.get(position))){
+        if(secondNameList!=null && secondNameList.size()>position && !TextUtils.isEmpty(secondNameList.get(position))){
             if(!watchlistHolder.pageViews.contains(watchlistHolder.depthView2)){
                 watchlistHolder.pageViews.add(watchlistHolder.depthView2);
-                watchlistHolder.pageAdapter = new IndexPagerAdapter(watchlistHolder.pageViews);
+                watchlistHolder.pageAdapter = new LoopPagerAdapter(watchlistHolder.pageViews);
                 watchlistHolder.picturePager.setAdapter(watchlistHolder.pageAdapter);
                 watchlistHolder.circlesLayout.setVisibility(View.VISIBLE);
             }
@@ -198,15 +203,15 @@ public class FutureWatchlistAdapter extends BaseListAdapter {
                 watchlistHolder.picturePager.setCurrentItem(0, false);
                 watchlistHolder.pageAdapter.notifyDataSetChanged();
                 watchlistHolder.pageViews.remove(watchlistHolder.depthView2);
-                watchlistHolder.pageAdapter = new IndexPagerAdapter(watchlistHolder.pageViews);
+                watchlistHolder.pageAdapter = new LoopPagerAdapter(watchlistHolder.pageViews);
                 watchlistHolder.picturePager.setAdapter(watchlistHolder.pageAdapter);
                 watchlistHolder.circlesLayout.setVisibility(View.INVISIBLE);
             }
         }
         // Either quote may be null; bindDepthItem then leaves that page's views as they were.
-        FutureDataStruct fq1 = getFutureDataStruct(dayCodeList,position);
+        FutureDataStruct fq1 = getFutureDataStruct(nameList,position);
         bindDepthItem(position,fq1,watchlistHolder.depthHolder1);
-        FutureDataStruct fq2 = getFutureDataStruct(nightCodeList,position);
+        FutureDataStruct fq2 = getFutureDataStruct(secondNameList,position);
         bindDepthItem(position,fq2,watchlistHolder.depthHolder2);
 
         //layout
@@ -214,7 +219,7 @@ public class FutureWatchlistAdapter extends BaseListAdapter {
         // There is one day chart view and one night chart view for the whole list. Expanding a row
         // moves them into this row's chart layouts. They are first removed from the previous host,
         // because a view can have only one parent.
-        if(expandedPosition ==position){
+        if(selectedPosition ==position){
             watchlistHolder.depthHolder1.expandView.setVisibility(View.VISIBLE);
             watchlistHolder.depthHolder2.expandView.setVisibility(View.VISIBLE);
             heightTemp = expandedTotalHeight;
@@ -226,7 +231,7 @@ public class FutureWatchlistAdapter extends BaseListAdapter {
                     oldDayChartLayout.removeAllViews();
                 }
                 dayChartLayout = watchlistHolder.depthHolder1.chartLayout;
-                dayChartLayout.addView(dayChartView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, chartHeight));
+                dayChartLayout.addView(chartView1, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, chartHeight));
                 watchlistHolder.depthHolder1.chartLayout.setVisibility(View.VISIBLE);
                 // The old host row still shows its chart layout, so the whole list is rebound
                 // after this bind.
@@ -240,7 +245,7 @@ public class FutureWatchlistAdapter extends BaseListAdapter {
                     oldNightChartLayout.removeAllViews();
                 }
                 nightChartLayout = watchlistHolder.depthHolder2.chartLayout;
-                nightChartLayout.addView(nightChartView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, chartHeight));
+                nightChartLayout.addView(chartView2, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, chartHeight));
                 watchlistHolder.depthHolder2.chartLayout.setVisibility(View.VISIBLE);
                 reloadViewPager = true;
             }
@@ -254,7 +259,7 @@ public class FutureWatchlistAdapter extends BaseListAdapter {
                 CommonUtils.disableOrientationEventListener();
             }else{
                 CommonUtils.enableOrientationEventListener();
-                StockViewHelper.currentChartCode = watchlistHolder.picturePager.getCurrentItem()==0 ? dayCodeList.get(position) : nightCodeList.get(position);
+                StockViewHelper.currentChartCode = watchlistHolder.picturePager.getCurrentItem()==0 ? nameList.get(position) : secondNameList.get(position);
             }
         }else{
             // Collapsed rows hide both the expand and chart sections and keep collapsedHeight.
@@ -289,7 +294,7 @@ public class FutureWatchlistAdapter extends BaseListAdapter {
      * for the expanded row.
      */
     public final void applyBackground(WatchlistHolder holder, int pagerIndex){
-        if (holder.position==expandedPosition) {
+        if (holder.position==selectedPosition) {
 		    holder.itemView.setBackgroundColor(pagerIndex==0 ? activeDayBgColor : activeNightBgColor);
             holder.bottomView.setBackgroundColor(pagerIndex==0 ? activeDayMainBgColor : activeNightMainBgColor);
         }else {
@@ -415,7 +420,7 @@ public class FutureWatchlistAdapter extends BaseListAdapter {
             String tCode = fq.isTCode()?CommonUtils.getString(R.string.com_talrotia_future_t):CommonUtils.getString(R.string.com_talrotia_future_t_1);
             depthHolder.monthText.setText(year + " " + month + "(" + tCode + ")");
             // isTCode picks day or night colours here, whatever the pager page is.
-            if (expandedPosition ==position) {
+            if (selectedPosition ==position) {
                 depthHolder.chartRemark.setVisibility(View.GONE);
                 if (fq.isTCode()) {
                     depthHolder.mainBg.setBackgroundColor(activeDayMainBgColor);
@@ -455,7 +460,7 @@ public class FutureWatchlistAdapter extends BaseListAdapter {
      * Shows the VCM block for the expanded row, or only the VCM mark for other rows. Both are
      * hidden first, so every early return leaves them hidden.
      */
-    public final void bindVcm(AuctionSession rts, int digit, DepthHolder holder, int position)
+    public final void bindVcm(AuctionIndicators rts, int digit, DepthHolder holder, int position)
     {
         holder.vcmLayout.setVisibility(View.GONE);
         holder.vcmText.setVisibility(View.GONE);
@@ -463,8 +468,8 @@ public class FutureWatchlistAdapter extends BaseListAdapter {
         if(rts == null){
             return;
         }
-        AuctionIndicators morningIndicator = rts.getMorningIndicator();
-        AuctionIndicators afternoonIndicator = rts.getAfternoonIndicator();
+        AuctionSession morningIndicator = rts.getMorningIndicator();
+        AuctionSession afternoonIndicator = rts.getAfternoonIndicator();
 
         // The morning indicator counts only when isIndicator() is true. The afternoon one is used
         // when it is active, and otherwise falls back to the morning one, which may be null.
@@ -473,10 +478,10 @@ public class FutureWatchlistAdapter extends BaseListAdapter {
         if (afternoonIndicator == null || !afternoonIndicator.isIndicator())
             afternoonIndicator = morningIndicator;
 
-        AuctionIndicators pi = afternoonIndicator;
+        AuctionSession pi = afternoonIndicator;
         if (pi == null)
             return;
-        if (expandedPosition == position) {
+        if (selectedPosition == position) {
             holder.vcmLayout.setVisibility(View.VISIBLE);
             holder.vcmTime.setText(
                     pi.getStartTime().substring(0, pi.getStartTime().length()-3));
@@ -503,7 +508,7 @@ public class FutureWatchlistAdapter extends BaseListAdapter {
 
         public List<View> pageViews;
         public LinearLayout circlesLayout;
-        public IndexPagerAdapter pageAdapter;
+        public LoopPagerAdapter pageAdapter;
         public ViewPager picturePager;
         public BannerIndicator pageListener;
 
