@@ -18,7 +18,6 @@ import com.talrotia.library.storage.struct.QuoteStruct;
 
 import com.dorravio.android.talrotia.screen.quote.QuoteUtils;
 import app.quote.DataRequests;
-import futures.chart.FutureChartFragment;
 import app.future.FutureUtils;
 import app.future.FutureDataStruct;
 import app.futures.cache.MarketDataCache;
@@ -32,7 +31,7 @@ import java.util.Map;
  * Shows quotes and charts for the saved watchlist, built from FutureUtils.futureWatchlist by
  * initCodes.
  */
-public class FutureWatchlistFragment extends FutureChartFragment {
+public class FutureWatchlistFragment extends app.future.FutureQuoteFragment {
     private TextView footerView;
     private TransTextView noWatchlistView;
     /**
@@ -70,8 +69,8 @@ public class FutureWatchlistFragment extends FutureChartFragment {
         super.onDestroyView();
         chartViews.clear();
         listView.setOnItemClickListener(null);
-        tCodeChart.clear();
-        tCodeChart.clear();
+        dayChart.clear();
+        dayChart.clear();
     }
 
     @Override
@@ -97,7 +96,7 @@ public class FutureWatchlistFragment extends FutureChartFragment {
         codes.clear();
         nightMap.clear();
 
-        needInitNight = true;
+        needsNightInit = true;
         codeNames.clear();
         codeNames.addAll(FutureUtils.futureWatchlist);
 
@@ -200,7 +199,7 @@ public class FutureWatchlistFragment extends FutureChartFragment {
     @Override
     public void sendRequestForFuture() {
         super.sendRequestForFuture();
-        emptyValue = "";
+        chartViewList = "";
         emptyText = "";
 
         emptyText = QuoteUtils.convertToString(codes);
@@ -224,8 +223,8 @@ public class FutureWatchlistFragment extends FutureChartFragment {
                 public void handleTime(String[] time) {
                     setLoadingVisibility(false);
                     // Both entries get the same HK refresh time.
-                    codeArray[0] = QuoteUtils.getAllRefreshTime(time, "HK");
-                    codeArray[1] = QuoteUtils.getAllRefreshTime(time, "HK");
+                    pairCodes[0] = QuoteUtils.getAllRefreshTime(time, "HK");
+                    pairCodes[1] = QuoteUtils.getAllRefreshTime(time, "HK");
                     footerView.setText(CommonUtils.getString(R.string.com_talrotia_future_rt) + QuoteUtils.getAllRefreshTime(time, "HK") + "\n" + CommonUtils.getString(R.string.com_talrotia_future_remark_watchlist));
                 }
             }, emptyText);

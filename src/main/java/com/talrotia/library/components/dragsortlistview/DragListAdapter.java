@@ -3,7 +3,8 @@ package com.talrotia.library.components.dragsortlistview;
 import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
-import android.widget.TextView;
+
+import com.talrotia.library.components.TransTextView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,7 +17,7 @@ import java.util.List;
 public abstract class DragListAdapter extends BaseAdapter {
 
     /** The rows, in their shown order. */
-    public List<Object> mData = new ArrayList<>();
+    public List mData = new ArrayList();
     /** A row shows its delete button (the rest of the list is locked until a touch cancels it). */
     public boolean isHidden = false;
     /** The row showing its delete button, -1 for none. */
@@ -27,9 +28,9 @@ public abstract class DragListAdapter extends BaseAdapter {
     /** Views of a row. */
     public static class Holder {
         public ImageView check_del;
-        public TextView tv;
+        public TransTextView tv;
         public ImageView drag;
-        public TextView del;
+        public TransTextView del;
     }
 
     /** Taps on a row's delete mark (shows its delete button) and delete button (removes the row). */
