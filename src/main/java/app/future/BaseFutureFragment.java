@@ -271,7 +271,7 @@ public abstract class BaseFutureFragment extends QuoteRefreshFragment implements
                     }
                 }
             }
-            mHandler.post(() -> StockViewHelper.handleGesture(CommonUtils.mainFragment.contentView));
+            mHandler.post(() -> StockViewHelper.handleGesture(CommonUtils.mainFragment.getView()));
         } catch (Exception e) {
             Logger.w(e, "handleMarketStatus failed");
         }
