@@ -14,7 +14,7 @@ import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.mq.basefragments.BaseFragment;
-import com.talrotia.library.marketquote.basefragments.SortTitleFragment;
+import com.talrotia.library.marketquote.basefragments.MultiSortableFragment;
 import com.talrotia.library.mq.basefragments.TabbedSubMenuFragment;
 import com.talrotia.library.storage.struct.QuoteStruct;
 
@@ -28,7 +28,7 @@ import app.quote2.QuoteData;
 import app.quote.QuoteRequests;
 import app.watchlist3.AShareListAdapter;
 
-public class NorthboundFragment2 extends SortTitleFragment {
+public class NorthboundFragment2 extends MultiSortableFragment {
     // 1: Shanghai, 2: Shenzhen, 3 and 4: Hong Kong lists
     public int marketType;
 
@@ -61,7 +61,7 @@ public class NorthboundFragment2 extends SortTitleFragment {
         // sortTitles[0] stays null here until updateMoreTitle fills it for types 1 to 4.
         sortTitles = new String[2];
         sortTitles[1] = CommonUtils.context.getString(R.string.com_talrotia_ashare_connect_more_sort);
-        sortIcons = new int[] {
+        sortIconIds = new int[] {
                 R.drawable.com_talrotia_icon_connect,
                 R.drawable.com_talrotia_desc
         };
@@ -75,22 +75,22 @@ public class NorthboundFragment2 extends SortTitleFragment {
 
         if (marketType == 3 || marketType == 4) {
             // The Hong Kong lists request one more field, "55".
-            sortNames = new String[] {"1", "2", "34", "40", "36", "37", "38", "43", "55"};
+            fieldTitles = new String[] {"1", "2", "34", "40", "36", "37", "38", "43", "55"};
         } else {
-            sortNames = new String[] {"1", "2", "34", "40", "36", "37", "38", "43"};
+            fieldTitles = new String[] {"1", "2", "34", "40", "36", "37", "38", "43"};
         }
         findTitleAndSetClick(rootView);
 
-        listView = rootView.findViewById(R.id.list);
-        adapter = new AShareListAdapter(codes, resultMap, pageParam);
-        listView.setAdapter(adapter);
+        listView2 = rootView.findViewById(R.id.list);
+        adapter = new AShareListAdapter(codes, resultMap, imageCache2);
+        listView2.setAdapter(adapter);
         initPullToRefresh(rootView);
 
         // swipe is checked only after initPullToRefresh has run.
         if (swipe.getPullable()) {
             setSwipeToListView(swipe);
         }
-        listView.setOnScrollListener(this);
+        listView2.setOnScrollListener(this);
 
         TransTextView titleView = rootView.findViewById(com.qualevik.fidosdklib.R.id.title);
         subtitleView = rootView.findViewById(R.id.title1);
@@ -163,28 +163,28 @@ public class NorthboundFragment2 extends SortTitleFragment {
 
         switch (marketType) {
             case 1:
-                commandParam = RequestCommand.groupIdKey + "=dl&type=csistock";
+                typeParam = RequestCommand.groupIdKey + "=dl&type=csistock";
                 sortTypeCode = "9";
                 ((AShareListAdapter) adapter).setType(0);
                 connectCodes.add("HSIS.SDQ");
                 connectCodes.add("GLOBAL.SDL");
                 break;
             case 2:
-                commandParam = RequestCommand.groupIdKey + "=dl&type=szstock";
+                typeParam = RequestCommand.groupIdKey + "=dl&type=szstock";
                 sortTypeCode = "11";
                 ((AShareListAdapter) adapter).setType(0);
                 connectCodes.add("HSIS.ZDQ");
                 connectCodes.add("GLOBAL.ZDL");
                 break;
             case 3:
-                commandParam = RequestCommand.groupIdKey + "=rt";
+                typeParam = RequestCommand.groupIdKey + "=rt";
                 sortTypeCode = "1";
                 ((AShareListAdapter) adapter).setType(1);
                 connectCodes.add("GLOBAL.HDQ");
                 connectCodes.add("GLOBAL.HDL");
                 break;
             case 4:
-                commandParam = RequestCommand.groupIdKey + "=rt";
+                typeParam = RequestCommand.groupIdKey + "=rt";
                 sortTypeCode = "1";
                 ((AShareListAdapter) adapter).setType(2);
                 connectCodes.add("GLOBAL.KDQ");
@@ -197,8 +197,8 @@ public class NorthboundFragment2 extends SortTitleFragment {
 
         // Defaults to field "1" ascending only when no sort is set yet, so an earlier choice
         // survives view recreation.
-        if (currentField == null) currentField = "1";
-        if (currentOrder == null) currentOrder = "A";
+        if (sortField == null) sortField = "1";
+        if (sortOrder3 == null) sortOrder3 = "A";
     }
 
     @Override
@@ -306,9 +306,9 @@ public class NorthboundFragment2 extends SortTitleFragment {
 
         // -1 means no sort request is open; resetting it keeps sendSortRequest from removing the
         // same request twice.
-        if (sortRequestId != -1) {
-            RequestCommand.removeSortRequestTcp("6", sortRequestId, currentField);
-            sortRequestId = -1;
+        if (sortSeqNo != -1) {
+            RequestCommand.removeSortRequestTcp("6", sortSeqNo, sortField);
+            sortSeqNo = -1;
         }
 
         if (connectCodes.size() > 0) {
@@ -319,17 +319,17 @@ public class NorthboundFragment2 extends SortTitleFragment {
         }
         // Expand codes are dropped through the A or HK call matching the market; other types clear
         // the lists without unsubscribing.
-        if (expandCodes.size() > 0) {
+        if (visibleCodes.size() > 0) {
             if (marketType == 1
                     || marketType == 2) {
-                QuoteRequests.removeMarketConnectExpandA(expandCodes);
+                QuoteRequests.removeMarketConnectExpandA(visibleCodes);
             }
             if (marketType == 3
                 || marketType == 4) {
-                QuoteRequests.removeMarketConnectExpandHK(expandCodes);
+                QuoteRequests.removeMarketConnectExpandHK(visibleCodes);
             }
-            expandCodes.clear();
-            expandedCodes.clear();
+            visibleCodes.clear();
+            lastRequestedCodes.clear();
         }
     }
 
@@ -353,10 +353,10 @@ public class NorthboundFragment2 extends SortTitleFragment {
         super.sendCurQuoteRequestTcp(code);
 
         if (marketType == 1 || marketType == 2) {
-            QuoteRequests.requestMarketConnectExpandA(expandCodes);
+            QuoteRequests.requestMarketConnectExpandA(visibleCodes);
         }
         if (marketType == 3 || marketType == 4) {
-            QuoteRequests.requestMarketConnectExpandHK(expandCodes);
+            QuoteRequests.requestMarketConnectExpandHK(visibleCodes);
         }
     }
 
@@ -368,14 +368,14 @@ public class NorthboundFragment2 extends SortTitleFragment {
     }
 
     public void sendSortRequest() {
-        if (sortRequestId != -1) {
-            // The old request is removed with previousField, the field it was opened with;
-            // removeRequest uses currentField instead.
-            RequestCommand.removeSortRequestTcp("6", sortRequestId, previousField);
+        if (sortSeqNo != -1) {
+            // The old request is removed with previousSortField, the field it was opened with;
+            // removeRequest uses sortField instead.
+            RequestCommand.removeSortRequestTcp("6", sortSeqNo, previousSortField);
         }
-        // The returned id replaces sortRequestId, so the next call removes this request first.
-        sortRequestId = RequestCommand.sendSortRequestTcp("6", sortRequestId, commandType, sortTypeCode,
-                currentField, currentOrder, 0, 3000, "", filterExpression, "");
+        // The returned id replaces sortSeqNo, so the next call removes this request first.
+        sortSeqNo = RequestCommand.sendSortRequestTcp("6", sortSeqNo, commandType, sortTypeCode,
+                sortField, sortOrder3, 0, 3000, "", filterExpression, "");
     }
 
     @Override

@@ -82,6 +82,7 @@ public class PortfolioFragment extends SortPopupTitleBase implements AbsListView
     private List<String> backupCodes = new ArrayList();
     private TransTextView totalMvText;
     private TransTextView totalPlText;
+    private String[] remarks;
 
     @Override
     public void _refreshUI(Message msg) {
@@ -116,10 +117,10 @@ public class PortfolioFragment extends SortPopupTitleBase implements AbsListView
             case 103:
                 String statusText = UsMarketUtils.getUsStatus(usTradeStatus);
                 remarks[0] = statusText;
-                listAdapter.setRemarks(remarks);
-                gridAdapter.setRemarks(remarks);
-                listAdapter.notifyDataSetChanged();
-                gridAdapter.notifyDataSetChanged();
+                editHelper.setRemarks(remarks);
+                adapter.setRemarks(remarks);
+                editHelper.notifyDataSetChanged();
+                adapter.notifyDataSetChanged();
                 return;
             default:
                 return;
@@ -172,11 +173,11 @@ public class PortfolioFragment extends SortPopupTitleBase implements AbsListView
                 } else if (result == 0) {
                     List<String> toRemove = new ArrayList();
                     toRemove.add(code);
-                    QuoteRequests.removeWatchList(toRemove, isHk, isUs);
-                    watchedCodes.remove(code);
+                    QuoteRequests.removeWatchList(toRemove, sortFlag, usMarketMode);
+                    currentGroup1Codes.remove(code);
                 }
-                listAdapter.notifyDataSetChanged();
-                gridAdapter.notifyDataSetChanged();
+                editHelper.notifyDataSetChanged();
+                adapter.notifyDataSetChanged();
             }
         });
         // The redraw is sent at once and does not wait for the server result.
@@ -233,7 +234,7 @@ public class PortfolioFragment extends SortPopupTitleBase implements AbsListView
         // Replies from an earlier sort request carry another sequence number and are ignored.
         if (result.getSeqNo() == selectedColumnId) {
             codes.clear();
-            originalCodes.clear();
+            group1Codes.clear();
             codeGroups.clear();
             codes.addAll(result.getList());
             // Holdings that the sort reply left out are appended in portfolio order, so no code
@@ -241,7 +242,7 @@ public class PortfolioFragment extends SortPopupTitleBase implements AbsListView
             List<String> remaining = new ArrayList(WatchlistManager.getPorCodes(portfolioType));
             remaining.removeAll(codes);
             codes.addAll(remaining);
-            originalCodes.addAll(codes);
+            group1Codes.addAll(codes);
             // codeGroups holds the codes list itself, so the list adapter sees every later change
             // to codes.
             codeGroups.add(codes);
@@ -265,8 +266,8 @@ public class PortfolioFragment extends SortPopupTitleBase implements AbsListView
         }
         fieldList.clear();
         // Type 6 is neither HK nor US.
-        isHk = portfolioType < 6;
-        isUs = portfolioType > 6;
+        sortFlag = portfolioType < 6;
+        usMarketMode = portfolioType > 6;
         return createView(app);
     }
 
@@ -293,7 +294,7 @@ public class PortfolioFragment extends SortPopupTitleBase implements AbsListView
         super.onViewCreated(view, savedInstanceState);
         // US portfolios start with an empty remark, which message 103 later fills with the US
         // trade status.
-        remarks = new String[]{isUs ? "" : CommonUtils.getString(R.string.com_talrotia_streaming)};
+        remarks = new String[]{usMarketMode ? "" : CommonUtils.getString(R.string.com_talrotia_streaming)};
         ((LinearLayout) view.findViewById(R.id.portflio_total)).setVisibility(View.VISIBLE);
         totalMvText = (TransTextView) view.findViewById(R.id.portflio_total_mv);
         totalPlText = (TransTextView) view.findViewById(R.id.portflio_total_pl);
@@ -310,10 +311,10 @@ public class PortfolioFragment extends SortPopupTitleBase implements AbsListView
         gridView.setHeadersIgnorePadding(true);
         // The grid and list adapters share codes and resultMap, so one data update reaches both
         // views.
-        gridAdapter = new WatchlistGridAdapter(view.getContext(), portfolioType == 6 ? 10006 : portfolioType < 6 ? 10005 : 10009, codes, resultMap);
-        gridAdapter.setRemarks(remarks);
-        gridAdapter.setFooter(footerView);
-        gridView.setAdapter(gridAdapter);
+        adapter = new WatchlistGridAdapter(view.getContext(), portfolioType == 6 ? 10006 : portfolioType < 6 ? 10005 : 10009, codes, resultMap);
+        adapter.setRemarks(remarks);
+        adapter.setFooter(footerView);
+        gridView.setAdapter(adapter);
         listView = (PinnedHeaderListView) view.findViewById(R.id.ListView1);
         initPullToRefresh(view);
         swipe.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -337,7 +338,7 @@ public class PortfolioFragment extends SortPopupTitleBase implements AbsListView
                 if (getParentFragment() instanceof BaseFragment) {
                     BaseFragment baseFragment = (BaseFragment) getParentFragment();
                     if (baseFragment != null && (baseFragment instanceof MainWatchlistFragment)) {
-                        IndexPanel indexPanel = ((MainWatchlistFragment) baseFragment).indexPanel;
+                        IndexPanel indexPanel = ((MainWatchlistFragment) baseFragment).ssDataManager;
                         if (indexPanel != null) {
                             indexPanel.sendRequest();
                             return;
@@ -350,7 +351,7 @@ public class PortfolioFragment extends SortPopupTitleBase implements AbsListView
                     // Expects a WatchlistLv2Fragment to sit inside a MainWatchlistFragment; any
                     // other grandparent fails this cast.
                     IndexPanel indexPanel2 = ((MainWatchlistFragment) ((WatchlistLv2Fragment) getParentFragment())
-                            .getParentFragment()).indexPanel;
+                            .getParentFragment()).ssDataManager;
                     if (indexPanel2 != null) {
                         indexPanel2.sendRequest();
                     }
@@ -364,11 +365,11 @@ public class PortfolioFragment extends SortPopupTitleBase implements AbsListView
         // The footer is added before setAdapter, which ListView requires on older Android
         // versions.
         listView.addFooterView(footerView);
-        listAdapter = new WatchlistAdapter3(view.getContext(), codeGroups, resultMap, adapterHandler, portfolioType == 6 ? 10006 : portfolioType < 6 ? 10005 : 10009);
-        listAdapter.setRemarks(remarks);
-        listAdapter.setFooter(footerView);
-        listAdapter.setmEditCallBack(this);
-        listView.setAdapter(listAdapter);
+        editHelper = new WatchlistAdapter3(view.getContext(), codeGroups, resultMap, chartCache, portfolioType == 6 ? 10006 : portfolioType < 6 ? 10005 : 10009);
+        editHelper.setRemarks(remarks);
+        editHelper.setFooter(footerView);
+        editHelper.setmEditCallBack(this);
+        listView.setAdapter(editHelper);
         showListViewOrGridView(WatchlistManager.hkMode);
         TransTextView textView = (TransTextView) view.findViewById(R.id.tv_total_mv);
         TransTextView textView2 = (TransTextView) view.findViewById(R.id.tv_total_pl);
@@ -418,8 +419,8 @@ public class PortfolioFragment extends SortPopupTitleBase implements AbsListView
                     WatchlistManager.getPorCodes(portfolioType).clear();
                     WatchlistManager.getPorCodes(portfolioType).addAll(backupList);
                 }
-                listAdapter.notifyDataSetChanged();
-                gridAdapter.notifyDataSetChanged();
+                editHelper.notifyDataSetChanged();
+                adapter.notifyDataSetChanged();
             }
         });
     }
@@ -430,11 +431,11 @@ public class PortfolioFragment extends SortPopupTitleBase implements AbsListView
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (gridAdapter != null) {
-                    gridAdapter.setList(codes);
+                if (adapter != null) {
+                    adapter.setList(codes);
                 }
-                if (listAdapter != null) {
-                    listAdapter.setList(codeGroups);
+                if (editHelper != null) {
+                    editHelper.setList(codeGroups);
                 }
             }
         });
@@ -446,18 +447,18 @@ public class PortfolioFragment extends SortPopupTitleBase implements AbsListView
         stopRefreshTimer();
         // -1 marks that no server sort request is open.
         if (selectedColumnId != -1) {
-            RequestCommand.removeSortRequestTcp("6", selectedColumnId, sortField, isUs);
+            RequestCommand.removeSortRequestTcp("6", selectedColumnId, sortField, usMarketMode);
             selectedColumnId = -1;
         }
-        if (watchedCodes.size() > 0) {
-            QuoteRequests.removeWatchList(watchedCodes, isHk, isUs);
+        if (currentGroup1Codes.size() > 0) {
+            QuoteRequests.removeWatchList(currentGroup1Codes, sortFlag, usMarketMode);
         }
-        if (isUs) {
+        if (usMarketMode) {
             QuoteRequests.removeUSTradeStatus();
         }
-        watchedCodes.clear();
-        codeCache.clear();
-        dataCache.clear();
+        currentGroup1Codes.clear();
+        previousGroup1Codes.clear();
+        visibleCodes.clear();
     }
 
     @Override
@@ -501,7 +502,7 @@ public class PortfolioFragment extends SortPopupTitleBase implements AbsListView
             } else {
                 sendSortRequest();
             }
-            if (isUs) {
+            if (usMarketMode) {
                 QuoteRequests.requestUSTradeStatus();
             }
         } else {
@@ -511,7 +512,7 @@ public class PortfolioFragment extends SortPopupTitleBase implements AbsListView
     }
 
     public void sendSortRequest() {
-        requestCodes = QuoteUtils.convertToStringWithSome(codes);
+        String requestCodes = QuoteUtils.convertToStringWithSome(codes);
         removeSortRequest();
         // PL is never sent as a server sort; it is sorted locally every 15 seconds by the PL
         // timer.
@@ -520,7 +521,7 @@ public class PortfolioFragment extends SortPopupTitleBase implements AbsListView
                 // Requests the sorted window from row 0 through codes.size(), which covers every
                 // holding.
                 selectedColumnId = RequestCommand.sendSortRequestTcp("6", selectedColumnId, commandType,
-                        requestType, sortField, sortOrder, 0, codes.size(), "", "", requestCodes, isUs);
+                        requestType, sortField, sortOrder, 0, codes.size(), "", "", requestCodes, usMarketMode);
                 // After 3 seconds the list is redrawn and loading hidden, whether or not the sort
                 // reply has arrived.
                 mHandler.sendEmptyMessageDelayed(100003, 3000);
@@ -602,14 +603,14 @@ public class PortfolioFragment extends SortPopupTitleBase implements AbsListView
                     // Polls every 100 ms until the layout is ready or the fragment pauses. The
                     // request is then sent only if the fragment is still visible and nothing was
                     // sent yet, but message 10086 is sent either way to apply the current sort.
-                    while (!iSOnPause && !hadInitializeLayout) {
+                    while (!paused && !hadInitializeLayout) {
                         try {
                             Thread.sleep(100);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
-                    if (!iSOnPause && isVisible && !hasSend) {
+                    if (!paused && isVisible && !hasSend) {
                         performRequest(false);
                     }
                     mHandler.sendEmptyMessage(10086);
@@ -631,7 +632,7 @@ public class PortfolioFragment extends SortPopupTitleBase implements AbsListView
             }
             // Screen names exist only for types 1 to 6, so US types log none. The side bar stays
             // visible for a US portfolio in chart mode (hkMode 2).
-            if (!isUs || WatchlistManager.hkMode != 2) {
+            if (!usMarketMode || WatchlistManager.hkMode != 2) {
                 switch (portfolioType) {
                     case 1:
                         StockViewHelper.setGAscreen("Portfolio_HKPortfolio1_" + modeName);
@@ -667,16 +668,16 @@ public class PortfolioFragment extends SortPopupTitleBase implements AbsListView
     public void startMyTimer(final boolean isScreenRequest) {
         if (portfolioType == 6) {
             requestType = "13";
-            marketFlags[0] = true;
+            sectionLoaded[0] = true;
         } else if (portfolioType < 6) {
             requestType = "0";
-            marketFlags[0] = true;
+            sectionLoaded[0] = true;
         } else {
             requestType = "16";
-            marketFlags[0] = true;
-            marketFlags[1] = true;
+            sectionLoaded[0] = true;
+            sectionLoaded[1] = true;
         }
-        requestLimit = 50;
+        pageSizeLarge = 50;
         // Codes are synced with the stored portfolio first. Nothing happens unless the sync
         // returns 0, and an empty portfolio never starts the timer.
         WatchlistManager.getSyncPortfolio(portfolioType, new PortfolioCallback() {
@@ -685,9 +686,9 @@ public class PortfolioFragment extends SortPopupTitleBase implements AbsListView
                 if (result == 0) {
                     codes.clear();
                     codeGroups.clear();
-                    originalCodes.clear();
+                    group1Codes.clear();
                     codes.addAll(WatchlistManager.getPorCodes(portfolioType));
-                    originalCodes.addAll(codes);
+                    group1Codes.addAll(codes);
                     codeGroups.add(codes);
                     if (codes.size() == 0) {
                         mHandler.sendEmptyMessage(100003);
@@ -802,13 +803,13 @@ public class PortfolioFragment extends SortPopupTitleBase implements AbsListView
                                 QuoteData data = (QuoteData) resultMap.get(code);
                                 if (data != null) {
                                     setReturnData(code, data, tempMap);
-                                    dataChanged = true;
+                                    needsRefresh = true;
                                 }
                             }
                         }
                     }
-                    if (dataChanged) {
-                        dataChanged = false;
+                    if (needsRefresh) {
+                        needsRefresh = false;
                         mHandler.sendEmptyMessage(100003);
                     }
                 }
@@ -830,16 +831,16 @@ public class PortfolioFragment extends SortPopupTitleBase implements AbsListView
         if (previousSortField.equals("PL")) {
             stopRefreshTimer();
         } else if (!previousSortField.equals("-1")) {
-            RequestCommand.removeSortRequestTcp("6", selectedColumnId, previousSortField, isUs);
+            RequestCommand.removeSortRequestTcp("6", selectedColumnId, previousSortField, usMarketMode);
         }
     }
 
     private void reloadPortfolio() {
         codes.clear();
         codeGroups.clear();
-        originalCodes.clear();
+        group1Codes.clear();
         codes.addAll(WatchlistManager.getPorCodes(portfolioType));
-        originalCodes.addAll(codes);
+        group1Codes.addAll(codes);
         codeGroups.add(codes);
         if (codes.size() == 0) {
             setLoadingVisibility(false);

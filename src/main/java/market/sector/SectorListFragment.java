@@ -10,7 +10,7 @@ import com.dorravio.android.talrotia.R;
 import com.talrotia.library.android.request.RequestCommand;
 import com.talrotia.library.android.util.StockViewHelper;
 import com.talrotia.library.components.MyListViewItemNoMove;
-import com.talrotia.library.marketquote.basefragments.SortTitleFragment;
+import com.talrotia.library.marketquote.basefragments.MultiSortableFragment;
 
 import java.util.HashMap;
 import java.util.List;
@@ -25,7 +25,7 @@ import app.watchlist3.WatchlistAdapter2;
  * The same sector list built on SortTitleFragment, which keeps a sort subscription and per-code
  * quote subscriptions open over TCP.
  */
-public class SectorListFragment extends SortTitleFragment {
+public class SectorListFragment extends MultiSortableFragment {
     public String sectorType, marketCode;
 
     public static SectorListFragment newInstance(String type) {
@@ -48,27 +48,27 @@ public class SectorListFragment extends SortTitleFragment {
     private void initViews(View contentView) {
         fieldIds = new int[] { R.id.code, R.id.name, R.id.nominal, R.id.change, R.id.changePer };
         if ("REIT".equals(sectorType)) {
-            sortNames = new String[] { "1", "2", "34", "40", "36", "37", "38", "43", "55" };
+            fieldTitles = new String[] { "1", "2", "34", "40", "36", "37", "38", "43", "55" };
             StockViewHelper.setTitleSortBG(contentView);
         } else {
-            sortNames = new String[] { "1", "2", "34", "40", "36", "37", "38", "55", "289" };
+            fieldTitles = new String[] { "1", "2", "34", "40", "36", "37", "38", "55", "289" };
         }
         findTitleAndSetClick(contentView);
 
-        listView = (MyListViewItemNoMove) contentView.findViewById(R.id.list);
-        adapter = new WatchlistAdapter2(codes, resultMap, imageCache);
+        listView2 = (MyListViewItemNoMove) contentView.findViewById(R.id.list);
+        adapter = new WatchlistAdapter2(codes, resultMap, imageCache2);
         if ("REIT".equals(sectorType)) {
             ((WatchlistAdapter2) adapter).setType(0);
         } else {
             ((WatchlistAdapter2) adapter).setType(4);
         }
-        listView.setAdapter(adapter);
+        listView2.setAdapter(adapter);
         initPullToRefresh(contentView);
         // The swipe is attached to the list only when it is pullable.
         if (swipe.getPullable()) {
             setSwipeToListView(swipe);
         }
-        listView.setOnScrollListener(this);
+        listView2.setOnScrollListener(this);
     }
 
 
@@ -91,18 +91,18 @@ public class SectorListFragment extends SortTitleFragment {
         // unknown one leaves market, field and order unset.
         if (sectorType.equals("ETF")) {
             marketCode = "4";
-            currentField = "235";
-            currentOrder = "D";
+            sortField = "235";
+            sortOrder3 = "D";
         } else if (sectorType.equals("REIT")) {
             marketCode="15";
-            currentField = "235";
-            currentOrder = "D";
+            sortField = "235";
+            sortOrder3 = "D";
         } else if (sectorType.equals("LIP")) {
             marketCode="16";
-            currentField = "235";
-            currentOrder = "D";
+            sortField = "235";
+            sortOrder3 = "D";
         }
-        requestParam = RequestCommand.groupIdKey + "=" + "rt";
+        typeParam = RequestCommand.groupIdKey + "=" + "rt";
     }
 
     @Override
@@ -144,13 +144,13 @@ public class SectorListFragment extends SortTitleFragment {
 
     @Override
     public void sendRequest(boolean isUpdate) {
-        // -1 means no sort subscription is open. The previous one is removed under previousField,
+        // -1 means no sort subscription is open. The previous one is removed under previousSortField,
         // the field it was opened with.
-        if (sortRequestId != -1) {
-            RequestCommand.removeSortRequestTcp("6", sortRequestId, previousField);
+        if (sortSeqNo != -1) {
+            RequestCommand.removeSortRequestTcp("6", sortSeqNo, previousSortField);
         }
 
-        sendSortRequest("6", marketCode, currentField, currentOrder, 0, 500, "", "", "");
+        sendSortRequest("6", marketCode, sortField, sortOrder3, 0, 500, "", "", "", false);
 
     }
 
@@ -177,13 +177,13 @@ public class SectorListFragment extends SortTitleFragment {
 
     @Override
     public void removeRequest() {
-        // This removes under currentField. Resetting the id to -1 stops sendRequest from removing
+        // This removes under sortField. Resetting the id to -1 stops sendRequest from removing
         // it a second time.
-        RequestCommand.removeSortRequestTcp("6", sortRequestId, currentField);
-        sortRequestId = -1;
+        RequestCommand.removeSortRequestTcp("6", sortSeqNo, sortField);
+        sortSeqNo = -1;
         // Unsubscribes the visible codes before forgetting them.
-        QuoteRequests.removeMarketETF(curCodes);
-        curCodes.clear();
+        QuoteRequests.removeMarketETF(visibleCodes);
+        visibleCodes.clear();
     }
 
 

@@ -59,7 +59,7 @@ public abstract class RefreshContentFragment extends RefreshContentLibFragment {
 
     private Timer refreshTimer;
     private View loadingView;
-    private boolean paused = true;
+    protected boolean paused = true;
 
     /**
      * Wraps the page's layout with the loading indicator; call it from onCreateView with the inflated view.
