@@ -13,7 +13,7 @@ import android.widget.ProgressBar;
 import com.dorravio.android.talrotia.R;
 import com.dorravio.android.talrotia.screen.quote.QuoteUtils;
 import com.talrotia.library.android.util.CommonUtils;
-import com.talrotia.library.android.util.UiUtil;
+import com.talrotia.library.android.util.StockViewHelper;
 import com.talrotia.library.components.TransTextView;
 
 import app.market.global.QuoteDataUtils;
@@ -74,7 +74,7 @@ public class WatchlistAdapter2 extends BaseListAdapter {
                 // The whole codeList is passed along with the chosen code.
                 QuoteUtils.InitQuoteData(codeList, holder.realCode);
                 /**go to quote*/
-                UiUtil.startCommonAct(1);
+                StockViewHelper.startCommonAct(1);
             }
         }
 
@@ -87,8 +87,8 @@ public class WatchlistAdapter2 extends BaseListAdapter {
             // The tag is the row's code string, which getView refreshes on every bind.
             String code = (String) v.getTag();
             if (!TextUtils.isEmpty(code)) {
-                UiUtil.isFinalOrder = true;
-                UiUtil.jumpToChartPage(CommonUtils.currentActivity, code, "I5");
+                StockViewHelper.isFinalOrder = true;
+                StockViewHelper.jumpToChartPage(CommonUtils.currentActivity, code, "I5");
             }
         }
     };
@@ -182,11 +182,11 @@ public class WatchlistAdapter2 extends BaseListAdapter {
             quote = (QuoteData) quoteMap.get(codeTemp);
 
         if (quote != null) {
-            UiUtil.checkVCM(holder.vcmView, quote.getVcmIndicator(), false);
-            UiUtil.checkMth52HighLow(quote, holder.mthHighLowLayout, false);
-            UiUtil.checkSuspend(quote.getSuspend(), holder.suspendView);
-            UiUtil.checkReminder(true, QuoteUtils.getEventHK(quote.getEvent(), quote.getHk_ip_date()), holder.remindView, true);
-            UiUtil.checkLabels(holder.suspendView, holder.mthHighLowLayout, holder.remindView, holder.vcmView);
+            StockViewHelper.checkVCM(holder.vcmView, quote.getVcmIndicator(), false);
+            StockViewHelper.checkMth52HighLow(quote, holder.mthHighLowLayout, false);
+            StockViewHelper.checkSuspend(quote.getSuspend(), holder.suspendView);
+            StockViewHelper.checkReminder(true, QuoteUtils.getEventHK(quote.getEvent(), quote.getHk_ip_date()), holder.remindView, true);
+            StockViewHelper.checkLabels(holder.suspendView, holder.mthHighLowLayout, holder.remindView, holder.vcmView);
             holder.codeView.setText(QuoteUtils.formatCodeByRealCode(quote.getCode()));
             holder.nameView.setText(quote.getName());
             holder.nominalView.setText(QuoteUtils.getNominalText(quote.getNominal(), quote.getPrvClose()));
@@ -222,7 +222,7 @@ public class WatchlistAdapter2 extends BaseListAdapter {
                 holder.expandValueViews[3].setText(quote.getPeRatio());
                 break;
             }
-            currentColorArrow = UiUtil.getCurrentColorArrowInt(CommonUtils.context, quote.getChg());
+            currentColorArrow = StockViewHelper.getCurrentColorArrowInt(CommonUtils.context, quote.getChg());
 
             // When this is null, the colors and arrow keep their state from the previous bind.
             if (currentColorArrow != null) {

@@ -207,7 +207,7 @@ public class NorthboundFragment extends SortableTitleFragment {
         switch (this.fragmentType) {
             case TYPE_SH:
                 this.marketCode = "SH";
-                pageTitle = RequestCommand.groupIdKey + "=dl&type=csistock";
+                extraInfo = RequestCommand.groupIdKey + "=dl&type=csistock";
                 sortType = "9";
                 listAdapter.setType(0);
                 quoteCodes = "HSIS.SDQ,GLOBAL.SDL";
@@ -217,7 +217,7 @@ public class NorthboundFragment extends SortableTitleFragment {
                 break;
             case TYPE_SZ:
                 this.marketCode = "SZ";
-                pageTitle = RequestCommand.groupIdKey + "=dl&type=szstock";
+                extraInfo = RequestCommand.groupIdKey + "=dl&type=szstock";
                 sortType = "11";
                 listAdapter.setType(0);
                 quoteCodes = "HSIS.ZDQ,GLOBAL.ZDL";
@@ -227,7 +227,7 @@ public class NorthboundFragment extends SortableTitleFragment {
                 break;
             case TYPE_SH_HK:
                 this.marketCode = "HK";
-                pageTitle = RequestCommand.groupIdKey + "=dl";
+                extraInfo = RequestCommand.groupIdKey + "=dl";
                 sortType = "1";
                 listAdapter.setType(1);
                 quoteCodes = "GLOBAL.HDQ,GLOBAL.HDL";
@@ -235,7 +235,7 @@ public class NorthboundFragment extends SortableTitleFragment {
                 break;
             case TYPE_SZ_HK:
                 this.marketCode = "HK";
-                pageTitle = RequestCommand.groupIdKey + "=dl";
+                extraInfo = RequestCommand.groupIdKey + "=dl";
                 sortType = "1";
                 listAdapter.setType(2);
                 quoteCodes = "GLOBAL.KDQ,GLOBAL.KDL";

@@ -30,8 +30,8 @@ class NorthboundQuoteListener implements RefreshContentLibFragment.RefreshCallba
                 if (code.equals("HSIS.SDQ") || code.equals("GLOBAL.HDQ") || code.equals("HSIS.ZDQ") || code.equals("GLOBAL.KDQ")) {
                     // Unlike _refresh, this does not check for field 37, so a quote without it
                     // shows "--". A null code would throw on equals.
-                    String result = NorthboundFragment.getQuotaText(fragment, retMap);
-                    fragment.mHandler.post(() -> NorthboundFragment.getTitleView(fragment).setText(result));
+                    String result = fragment.formatQuota(retMap);
+                    fragment.mHandler.post(() -> fragment.title1View.setText(result));
                 }
             }
         }

@@ -23,7 +23,7 @@ import com.talrotia.library.external.RefreshContentLibFragment;
 import com.talrotia.library.external.utils.SettingLibHelper;
 import com.talrotia.library.mq.TalroTiaDoubleRemarkView;
 import com.talrotia.library.mq.TalroTiaRemarkViewBase;
-import com.talrotia.library.mq.basefragments.QuoteListBaseFragment;
+import com.talrotia.library.mq.basefragments.BaseQuoteListFragment;
 import com.talrotia.library.mq.basefragments.SortArrowFragment;
 import com.talrotia.library.storage.struct.QuoteQueue;
 import com.talrotia.library.storage.struct.QuoteStruct;
@@ -72,7 +72,7 @@ public class SectorEtfFragment extends SortArrowFragment {
         } else if (sectorType.equals("LIP")) {
             marketCode = "16";
         }
-        requestParam = RequestCommand.groupIdKey + "=rt";
+        typeParamA = RequestCommand.groupIdKey + "=rt";
     }
 
     private void initViews(View v){
@@ -86,7 +86,7 @@ public class SectorEtfFragment extends SortArrowFragment {
         findTitleAndSetClick(v);
 
         listView = v.findViewById(R.id.list);
-        quoteAdapter = new WatchlistAdapter2(codes, resultMap, owner);
+        quoteAdapter = new WatchlistAdapter2(codes, resultMap, imageCache);
         // Kept in step with setReturnData: REIT rows are filled by the HK setter, all others by
         // the ETF setter.
         if ("REIT".equals(sectorType)) {
@@ -143,7 +143,7 @@ public class SectorEtfFragment extends SortArrowFragment {
                 structureDataForSort(codes);
                 // Field refresh runs on its own thread, using the list returned by
                 // getTempListWithScreenCache.
-                QuoteListBaseFragment.CodesRefreshThread codesRefreshTask = new QuoteListBaseFragment.CodesRefreshThread(QuoteUtils.getTempListWithScreenCache(listView,codes));
+                BaseQuoteListFragment.CodesRefreshThread codesRefreshTask = new BaseQuoteListFragment.CodesRefreshThread(QuoteUtils.getTempListWithScreenCache(listView,codes));
                 codesRefreshTask.start();
                 // Redraws at once with the new order, without waiting for the refresh thread.
                 mHandler.sendEmptyMessage(2);
@@ -185,14 +185,14 @@ public class SectorEtfFragment extends SortArrowFragment {
                             QuoteData quoteData = (QuoteData) resultMap.get(code);
                             if (quoteData != null) {
                                 setReturnData(code, quoteData, fieldValueMap);
-                                pendingUpdate = true;
+                                needRefresh = true;
                             }
                         }
                     }
                 }
                 // Sends one redraw for the whole batch rather than one per code.
-                if (pendingUpdate) {
-                    pendingUpdate = false;
+                if (needRefresh) {
+                    needRefresh = false;
                     mHandler.sendEmptyMessage(2);
                 }
 

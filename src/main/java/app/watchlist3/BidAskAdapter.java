@@ -17,7 +17,7 @@ import com.talrotia.library.android.util.ConfigurationUtils;
 import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.component.LibTransTextView;
 import com.talrotia.library.external.utils.AuxiliaryUtil;
-import com.talrotia.library.utilities.NumberFormatUtils;
+import com.talrotia.library.utilities.NumberDisplayFormatter;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -174,7 +174,7 @@ public abstract class BidAskAdapter extends BaseAdapter {
 						}
 					}
 				}else{
-					volumeText = NumberFormatUtils.getNumberOfShareDisplay(bidAskData2.getBidVolume());
+					volumeText = NumberDisplayFormatter.getNumberOfShareDisplay(bidAskData2.getBidVolume());
 					priceText =  StringUtil.formatRoundNumber(bidAskData2.getBidPrice(), 2);
 				}
 			} else {
@@ -193,7 +193,7 @@ public abstract class BidAskAdapter extends BaseAdapter {
 						}
 					}
 				} else {
-					volumeText = NumberFormatUtils.getNumberOfShareDisplay(bidAskData2.getAskVolume());
+					volumeText = NumberDisplayFormatter.getNumberOfShareDisplay(bidAskData2.getAskVolume());
 					priceText = StringUtil.formatRoundNumber(bidAskData2.getAskPrice(), 2);
 				}
 			}

@@ -122,8 +122,8 @@ public class MainWatchlistFragment extends BaseFragment {
 			refreshBaseAndScrollTop();
 			CommonUtils.flagX2 = false;
 		}
-		if (CommonUtils.flagY) {
-			CommonUtils.flagY = false;
+		if (CommonUtils.goToEditPending) {
+			CommonUtils.goToEditPending = false;
 			goToEditFrag();
 		}
 	}
@@ -241,8 +241,8 @@ public class MainWatchlistFragment extends BaseFragment {
 		uiHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				if (CommonUtils.flagY) {
-					CommonUtils.flagY = false;
+				if (CommonUtils.goToEditPending) {
+					CommonUtils.goToEditPending = false;
 					goToEditFrag();
 				}
 			}

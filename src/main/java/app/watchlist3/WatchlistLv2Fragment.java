@@ -83,8 +83,8 @@ public class WatchlistLv2Fragment extends RefreshContentFragment {
 	Runnable r = new Runnable() {
 		@Override
 		public void run() {
-			if (CommonUtils.flagY) {
-				CommonUtils.flagY = false;
+			if (CommonUtils.goToEditPending) {
+				CommonUtils.goToEditPending = false;
 				goToEditFrag();
 			}
 		}

@@ -137,7 +137,7 @@ public class ConstituentListFragment extends MultiSortArrowFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		contentView = inflater.inflate(R.layout.com_talrotia_market_constituent, container, false);
 		initRight(ConfigurationUtils.isUSQuoteTypeSs());
-		isDefaultMode = false;
+		staticChartEnabled = false;
 		initViews();
 		return createView(contentView);
 	}
@@ -174,13 +174,13 @@ public class ConstituentListFragment extends MultiSortArrowFragment {
 
 	@Override
 	public void removeRequest() {
-		// Only streaming mode holds a server subscription. Setting sortRequestId to -1 marks that
+		// Only streaming mode holds a server subscription. Setting sortSeqNo to -1 marks that
 		// no sort request is active.
 		if (isStreaming) {
 			QuoteRequests.removeUSTradeStatus();
-			QuoteRequests.removeUSListStockCodeData(curQuoteCodes);
-			RequestCommand.removeSortRequestTcp("20", sortRequestId, sortField, true);
-			sortRequestId = -1;
+			QuoteRequests.removeUSListStockCodeData(currentCodes);
+			RequestCommand.removeSortRequestTcp("20", sortSeqNo, sortField, true);
+			sortSeqNo = -1;
 		}
 	}
 
@@ -190,7 +190,7 @@ public class ConstituentListFragment extends MultiSortArrowFragment {
 		// instead.
 		if (!isStreaming) {
 			UsMarketUtils.sendTradeStatus(mHandler);
-			DataRequests.requestUSStock(quoteCallback, QuoteUtils.convertToString(request));
+			DataRequests.requestUSStock(quoteDataListener, QuoteUtils.convertToString(request));
 		} else {
 			QuoteRequests.requestUSListStockCodeData(request);
 		}
@@ -204,12 +204,12 @@ public class ConstituentListFragment extends MultiSortArrowFragment {
 			// stays.
 			if (!tabChange) {
 				QuoteRequests.requestUSTradeStatus();
-				if (sortRequestId != -1) {
+				if (sortSeqNo != -1) {
 					// Uses previousSortField, because sortField may already be the new column
 					// while the old request was made with the previous one.
-					RequestCommand.removeSortRequestTcp("20", sortRequestId, previousSortField, true);
+					RequestCommand.removeSortRequestTcp("20", sortSeqNo, previousSortField, true);
 				}
-				sortRequestId = RequestCommand.sendSortRequestTcp("20", sortRequestId, commandType, category, sortField, sortOrder, 0, 5000, "", UsMarketUtils.getFilters(), "", true);
+				sortSeqNo = RequestCommand.sendSortRequestTcp("20", sortSeqNo, commandType, category, sortField, sortOrder, 0, 5000, "", UsMarketUtils.getFilters(), "", true);
 			}
 		} else {
 			RequestCommand.send4SortedCodes(mHandler, replacedDomain, "20", category, sortField, sortOrder,

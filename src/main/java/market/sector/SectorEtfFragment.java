@@ -152,7 +152,7 @@ public class SectorEtfFragment extends SortableTitleFragment {
         } else if (sectorType.equals("LIP")) {
             marketCode = "16";
         }
-        pageTitle = RequestCommand.groupIdKey + "=" + "rt";
+        extraInfo = RequestCommand.groupIdKey + "=" + "rt";
     }
 
     @Override

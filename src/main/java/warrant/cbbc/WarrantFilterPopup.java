@@ -29,7 +29,7 @@ import app.futures.cache.MarketDataCache;
 import com.dorravio.android.talrotia.R;
 import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.android.util.ConfigurationUtils;
-import com.talrotia.library.android.util.OrderDialog;
+import com.talrotia.library.android.util.QuoteDataLoader;
 import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.component.TalroTiaCustomToast;
 import com.talrotia.library.components.LabelsView;
@@ -507,7 +507,7 @@ public class WarrantFilterPopup extends PopupWindow {
         labelsView.setLabels(labelData, labelTextProvider);
     }
 
-    private OrderDialog.OrderDialogCallback dataListener = new OrderDialog.OrderDialogCallback() {
+    private QuoteDataLoader.DataObserver dataListener = new QuoteDataLoader.DataObserver() {
 
         @Override
         public void onChanged(Object data) {
@@ -653,7 +653,7 @@ public class WarrantFilterPopup extends PopupWindow {
             }
         });
 
-        OrderDialog.usage108Data(owner, new String[]{"29"}, dataListener);
+        QuoteDataLoader.usage108Data(owner, new String[]{"29"}, dataListener);
 
         lastLabels = (LabelsView) contentView.findViewById(R.id.last_labels);
         lastLabels.setLabels(createLabels(2), labelTextProvider);

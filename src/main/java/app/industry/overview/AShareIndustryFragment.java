@@ -87,13 +87,13 @@ public class AShareIndustryFragment extends SortArrowFragment {
             // Only 0 selects SH. Every other value takes the SZ request type, code108 and params.
             if (marketType == 0) {
                 marketName = "SH";
-                requestParams = "&type=csistock" + RequestCommand.contentKey + "=dl";
+                typeParamA = "&type=csistock" + RequestCommand.contentKey + "=dl";
                 requestType = "15";
                 code108 = new String[]{"78"};
                 requestDomain = UrlRequest2.CommonSort.INSTANCE.getReplacedDomain(RequestCommand.contentDlKey);
             } else {
                 marketName = "SZ";
-                requestParams = "&type=szstock" + RequestCommand.contentKey + "=dl";
+                typeParamA = "&type=szstock" + RequestCommand.contentKey + "=dl";
                 requestType = "17";
                 code108 = new String[]{"79"};
                 requestDomain =UrlRequest2.CommonSort.INSTANCE.getReplacedDomain(RequestCommand.contentDlKey);
@@ -130,12 +130,12 @@ public class AShareIndustryFragment extends SortArrowFragment {
         listView = (MyListViewItemNoMove) rootView.findViewById(R.id.list);
         // The adapter is built on the shared codes and resultMap, so later setList(codes) calls
         // show the updated contents of those same collections.
-        listAdapter = new AShareListAdapter(codes, resultMap, listOptions);
+        listAdapter = new AShareListAdapter(codes, resultMap, imageCache);
         listView.setAdapter(listAdapter);
         setSwipeToListView(swipe);
         listView.setOnScrollListener(this);
-        titleIds = new int[]{R.id.code, R.id.name, R.id.nominal, R.id.change, R.id.changePer};
-        fieldIds = new String[]{"1", "2", "34", "40", "36", "37", "38", "43"};
+        titleViewIds = new int[]{R.id.code, R.id.name, R.id.nominal, R.id.change, R.id.changePer};
+        sortFieldNames = new String[]{"1", "2", "34", "40", "36", "37", "38", "43"};
         findTitleAndSetClick(rootView);
         industrySpinner = (CustomSpinner) rootView.findViewById(R.id.spinner);
         industrySpinner.setPopupWidth(CommonUtils.screenHeight);
@@ -392,14 +392,14 @@ public class AShareIndustryFragment extends SortArrowFragment {
                             QuoteData aData = (QuoteData) resultMap.get(code);
                             if (null != aData) {
                                 setReturnData(code, aData, fieldValueMap);
-                                dataChanged = true;
+                                needRefresh = true;
                             }
                         }
                 }
             // The flag is cleared before posting, so each batch with changes sends a single
             // message 2.
-            if (AShareIndustryFragment.this.dataChanged) {
-                dataChanged = false;
+            if (AShareIndustryFragment.this.needRefresh) {
+                needRefresh = false;
                 mHandler.sendEmptyMessage(2);
             }
         }

@@ -77,9 +77,9 @@ public class HKIndustryFragment extends SortArrowFragment {
     }
 
     private void initViews() {
-        requestParams = RequestCommand.contentKey + "=rt";
-        titleIds = new int[]{R.id.code, R.id.name, R.id.nominal, R.id.change, R.id.changePer};
-        fieldIds = new String[]{"1", "2", "34", "40", "36", "37", "38", "43","55"};
+        typeParamA = RequestCommand.contentKey + "=rt";
+        titleViewIds = new int[]{R.id.code, R.id.name, R.id.nominal, R.id.change, R.id.changePer};
+        sortFieldNames = new String[]{"1", "2", "34", "40", "36", "37", "38", "43","55"};
         StockViewHelper.setTitleSortBG(rootView);
         findTitleAndSetClick(rootView);
         requestDomain = UrlRequest2.CommonSort.INSTANCE.getReplacedDomain(RequestCommand.contentKey);
@@ -92,7 +92,7 @@ public class HKIndustryFragment extends SortArrowFragment {
             }
         });
         listView = (MyListViewItemNoMove) rootView.findViewById(R.id.list);
-        listAdapter = new WatchlistAdapter2(codes, resultMap, listOptions);
+        listAdapter = new WatchlistAdapter2(codes, resultMap, imageCache);
         listView.setAdapter(listAdapter);
         setSwipeToListView(swipe);
         listView.setOnScrollListener(this);
@@ -211,12 +211,12 @@ public class HKIndustryFragment extends SortArrowFragment {
                                 QuoteData aData = (QuoteData) resultMap.get(code);
                                 if (null != aData) {
                                     setReturnData(code, aData, fieldValueMap);
-                                    dataChanged = true;
+                                    needRefresh = true;
                                 }
                             }
                     }
-                if (HKIndustryFragment.this.dataChanged) {
-                    dataChanged = false;
+                if (HKIndustryFragment.this.needRefresh) {
+                    needRefresh = false;
                     mHandler.sendEmptyMessage(2);
                 }
             }

@@ -22,7 +22,7 @@ import com.dorravio.android.talrotia.screen.quote.QuoteUtils;
 import app.quote.QuoteRequests;
 import app.quote.DataRequests;
 import app.url.UsEndpoint;
-import app.watchlist3.ConstituentAdapter;
+import watchlist.UsQuoteListAdapter;
 
 /**
  * Sortable list of US constituents for one category. With streaming on it holds live sort and
@@ -49,17 +49,17 @@ public class UsConstituentFragment extends MultiSortableFragment {
         fieldIds = new int[]{R.id.code, R.id.name, R.id.nominal, R.id.change, R.id.changePer};
         fieldCodes = new String[]{"1", "4", "34", "40", "36"};
         // Title sort codes can include codes that are not shown as row columns.
-        titleSortCodes = new String[]{"1", "4", "34", "40", "36", "37", "38", "43"};
+        fieldTitles = new String[]{"1", "4", "34", "40", "36", "37", "38", "43"};
         // "36", the last row column, is the sort field the list starts with.
         findTitleAndSetClick(rootView, "36", true);
         // The delayed-quote setting chooses which sort URL the domain is built from.
         requestDomain = UsEndpoint.CommonSortUs.INSTANCE.getReplacedDomain(ConfigurationUtils.isUSQuoteTypeDL() ? RequestCommand.contentDlKey : RequestCommand.contentKey);
         initPullToRefresh(rootView);
-        listView = (MyListViewItemNoMove) rootView.findViewById(R.id.list);
-        adapter = new ConstituentAdapter(codes, resultMap);
-        listView.setAdapter(adapter);
-        ((MyListViewItemNoMove) listView).setSwipe(swipe);
-        listView.setOnScrollListener(this);
+        listView2 = (MyListViewItemNoMove) rootView.findViewById(R.id.list);
+        adapter = new UsQuoteListAdapter(codes, resultMap);
+        listView2.setAdapter(adapter);
+        ((MyListViewItemNoMove) listView2).setSwipe(swipe);
+        listView2.setOnScrollListener(this);
     }
     
     

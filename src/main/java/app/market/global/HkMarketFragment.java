@@ -567,30 +567,30 @@ public class HkMarketFragment extends QuoteRefreshFragment {
         }
         // The refresh flag ORs the flags of every section, including collapsed ones that were not
         // fed this struct. The industry section has two flags, one for rising and one for falling.
-        isNeedRefresh=indexSection.needRefresh||shortSellSection.needRefresh||warCbbcSection.needRefresh||industrySection.risingNeedRefresh||industrySection.fallingNeedRefresh||hotSectorSection.needRefresh||stockSection.needRefresh||warrantSection.needRefresh||cbbcSection.needRefresh;
+        isNeedRefresh=indexSection.needRefresh||shortSellSection.hasPendingData||warCbbcSection.hasPendingData||industrySection.upChanged||industrySection.downChanged||hotSectorSection.hasPendingData||stockSection.hasPendingData||warrantSection.hasPendingData||cbbcSection.hasPendingData;
     }
 
     @Override
     public void handleSortStruct(SortResult sortStruct, HashMap<String, Object> return_code) {
         // Sort results are routed by matching sequence numbers. The checks are not exclusive, so
         // each section whose seqNo matches gets the result.
-        if(industrySection.risingSeqNo==sortStruct.getSeqNo()) {
+        if(industrySection.upRequestId==sortStruct.getSeqNo()) {
             industrySection.sendLeadingIndustry(true, sortStruct.getList());
         }
 
-        if(industrySection.fallingSeqNo==sortStruct.getSeqNo()) {
+        if(industrySection.downRequestId==sortStruct.getSeqNo()) {
             industrySection.sendLeadingIndustry(false, sortStruct.getList());
         }
 
-        if(stockSection.sortSeqNo==sortStruct.getSeqNo()) {
+        if(stockSection.sortRequestId==sortStruct.getSeqNo()) {
             stockSection.handleSortStruct(sortStruct,return_code);
         }
 
-        if(warrantSection.sortSeqNo==sortStruct.getSeqNo()) {
+        if(warrantSection.sortRequestId==sortStruct.getSeqNo()) {
             warrantSection.handleSortStruct(sortStruct, return_code);
         }
 
-        if(cbbcSection.sortSeqNo==sortStruct.getSeqNo()) {
+        if(cbbcSection.sortRequestId==sortStruct.getSeqNo()) {
             cbbcSection.handleSortStruct(sortStruct, return_code);
         }
     }

@@ -121,7 +121,7 @@ public class UsMarketUtils {
     }
 
     public static boolean isPreMarket() {
-        return marketStatus == UsMarketStatus.PRE;
+        return marketStatus == UsMarketStatus.PRE_MARKET;
     }
 
 
@@ -301,7 +301,7 @@ public class UsMarketUtils {
      * Checks the given key, not the cached marketStatus.
      */
     public static boolean isPreMarket(String preStatus) {
-        return UsMarketStatus.fromKey(preStatus) == UsMarketStatus.PRE;
+        return UsMarketStatus.fromKey(preStatus) == UsMarketStatus.PRE_MARKET;
     }
 
 

@@ -89,13 +89,13 @@ public class FenmeTroFragment extends BaseQuoteListFragment {
                 this.marketCode = "9";
                 exchange = "SH";
                 timePrefix = CommonUtils.getString(R.string.com_talrotia_tip_dl15);
-                groupIdParam = "&type=csistock" + RequestCommand.groupIdKey + "=dl";
+                typeParamA = "&type=csistock" + RequestCommand.groupIdKey + "=dl";
                 baseUrl = UrlRequest2.CommonSort.INSTANCE.getReplacedDomain(RequestCommand.contentDlKey);
             } else if (type == 1) {
                 this.marketCode = "11";
                 exchange = "SZ";
                 timePrefix = CommonUtils.getString(R.string.com_talrotia_tip_dl15);
-                groupIdParam = "&type=szstock" + RequestCommand.groupIdKey + "=dl";
+                typeParamA = "&type=szstock" + RequestCommand.groupIdKey + "=dl";
                 baseUrl = UrlRequest2.CommonSort.INSTANCE.getReplacedDomain(RequestCommand.contentDlKey);
             }
         }
@@ -122,7 +122,7 @@ public class FenmeTroFragment extends BaseQuoteListFragment {
         this.listView = (MyListViewItemNoMove) rootView.findViewById(R.id.list);
         // The adapter shares codes and resultMap, so changes made to them by this fragment show in
         // the list.
-        this.adapter = new AShareListAdapter(this.codes, this.resultMap, adapterParam);
+        this.adapter = new AShareListAdapter(this.codes, this.resultMap, imageCache);
         this.timeRemarkView = LayoutInflater.from(CommonUtils.currentActivity).inflate(R.layout.com_talrotia_time_remark, null);
         this.timeText = (TransTextView) this.timeRemarkView.findViewById(com.qualevik.fidosdklib.R.id.time);
         this.ashareHintLayout = (LinearLayout) this.timeRemarkView.findViewById(R.id.ashare_hint);
@@ -282,15 +282,15 @@ public class FenmeTroFragment extends BaseQuoteListFragment {
                         QuoteData data = (QuoteData) resultMap.get(quoteCode);
                         if (data != null) {
                             setReturnData(quoteCode, data, curMap);
-                            dataChanged = true;
+                            needRefresh = true;
                         }
                     }
                 }
             }
             // At most one message 2 per batch, sent only when something changed. The flag is reset
             // first so the next batch starts fresh.
-            if (dataChanged) {
-                dataChanged = false;
+            if (needRefresh) {
+                needRefresh = false;
                 mHandler.sendEmptyMessage(2);
             }
         }

@@ -158,6 +158,13 @@ public class LabelsView extends ViewGroup {
         }
     }
 
+    /** Unselects the label at the position, leaving the other selections as they are. */
+    public void setUnselected(int position) {
+        if (selects.contains(position)) {
+            setSelected(position, false);
+        }
+    }
+
     public void clearAllSelect() {
         for (Integer p : new ArrayList<>(selects)) {
             setSelected(p, false);
