@@ -32,7 +32,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.market.UsMarketStatusHelper;
-import network.DomainHelper;
+import app.url.UsUrl;
 import app.quote2.QuoteData;
 import com.dorravio.android.talrotia.screen.quote.QuoteUtils;
 import app.quote.QuoteRequests;
@@ -558,8 +558,8 @@ public class IndustryFragment extends ViewModeQuoteListFragment {
         initRight(ConfigurationUtils.isUSQuoteTypeSs());
         initViews();
         // The endpoint depends on whether US quotes are delayed or realtime, with the domain
-        // rewritten by DomainHelper.
-        url = DomainHelper.Holder.instance.getReplacedDomain(ConfigurationUtils.isUSQuoteTypeDL() ? RequestCommand.contentDlKey : RequestCommand.contentKey);
+        // rewritten by UsUrl.CommonSortIndustryUs.
+        url = UsUrl.CommonSortIndustryUs.INSTANCE.getReplacedDomain(ConfigurationUtils.isUSQuoteTypeDL() ? RequestCommand.contentDlKey : RequestCommand.contentKey);
         View leftView = super.createView(rootView);
         return leftView;
     }

@@ -468,7 +468,7 @@ public class IndustryListFragment extends QuoteListFragment {
             if (quote != null) {
                 holder.stockNameText.setText(quote.getIep());
                 holder.stockPercentText.setText(quote.getIev());
-                Object[] color = StockViewHelper.getCurrentColorArrowInt(CommonUtils.colorMode, quote.getIev());
+                Object[] color = StockViewHelper.getCurrentColorArrowInt(CommonUtils.context, quote.getIev());
                 holder.stockPercentText.setTextColor((Integer) color[0]);
                 boolean isUp = quote.getIev().startsWith("+");
 
@@ -480,7 +480,7 @@ public class IndustryListFragment extends QuoteListFragment {
                     holder.leadNameText.setText(lead.getName());
 
                     holder.leadPercentText.setText(lead.getChgPercent());
-                    Object[] colorPer = StockViewHelper.getCurrentColorArrowInt(CommonUtils.colorMode, lead.getChgPercent());
+                    Object[] colorPer = StockViewHelper.getCurrentColorArrowInt(CommonUtils.context, lead.getChgPercent());
                     holder.leadPercentText.setTextColor((Integer) colorPer[0]);
                 }
             }

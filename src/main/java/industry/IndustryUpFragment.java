@@ -397,7 +397,7 @@ public class IndustryUpFragment extends QuoteListFragment {
 			if (stock != null) {
 				holder.stockName.setText(stock.getIep());
 				holder.stockPercent.setText(stock.getIev());
-				Object[] color = StockViewHelper.getCurrentColorArrowInt(CommonUtils.colorScheme, stock.getIev());
+				Object[] color = StockViewHelper.getCurrentColorArrowInt(CommonUtils.context, stock.getIev());
 				holder.stockPercent.setTextColor((Integer) color[0]);
 				boolean rise = stock.getIev().startsWith("+");
 				QuoteData lead = (QuoteData) resultMap.get(stock.getLimit_up());
@@ -406,7 +406,7 @@ public class IndustryUpFragment extends QuoteListFragment {
 					if (!TextUtils.isEmpty(lead.getName())) {
 						holder.leadName.setText(lead.getName());
 						holder.leadPercent.setText(lead.getChgPercent());
-						color = StockViewHelper.getCurrentColorArrowInt(CommonUtils.colorScheme, lead.getChgPercent());
+						color = StockViewHelper.getCurrentColorArrowInt(CommonUtils.context, lead.getChgPercent());
 						holder.leadPercent.setTextColor((Integer) color[0]);
 					}
 				}

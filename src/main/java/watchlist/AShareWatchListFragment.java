@@ -413,10 +413,10 @@ public class AShareWatchListFragment extends SortableFieldFragment implements Wa
                         completeRefresh();
                     }
                 }
-                // Refresh time for the first group goes in refreshTimes[0] and for the second in
-                // refreshTimes[1]. With Shenzhen on Ss, its time is read under the "SH" label.
+                // Refresh time for the first group goes in fieldArray1[0] and for the second in
+                // fieldArray1[1]. With Shenzhen on Ss, its time is read under the "SH" label.
                 fieldArray2 = (String[]) msg.obj;
-                refreshTimes[0] = QuoteUtils.getAllRefreshTime(fieldArray2, "SH");
+                fieldArray1[0] = QuoteUtils.getAllRefreshTime(fieldArray2, "SH");
                 break;
             case 100002:
                 if (isRefreshing) {
@@ -425,7 +425,7 @@ public class AShareWatchListFragment extends SortableFieldFragment implements Wa
                     }
                 }
                 fieldArray3 = (String[]) msg.obj;
-                refreshTimes[1] = QuoteUtils.getAllRefreshTime(fieldArray3, ConfigurationUtils.isSzQuoteTypeSs() ? "SH" : "SZ");
+                fieldArray1[1] = QuoteUtils.getAllRefreshTime(fieldArray3, ConfigurationUtils.isSzQuoteTypeSs() ? "SH" : "SZ");
                 break;
             case 100003:
                 if (isRefreshing) {
@@ -490,11 +490,11 @@ public class AShareWatchListFragment extends SortableFieldFragment implements Wa
             @Override
             public void run() {
                 if (adapter != null) {
-                    adapter.setTimes(refreshTimes);
+                    adapter.setTimes(fieldArray1);
                     adapter.setList(codes);
                 }
                 if (editHelper != null) {
-                    editHelper.setTimes(refreshTimes);
+                    editHelper.setTimes(fieldArray1);
                     editHelper.setList(codeGroups);
                 }
             }

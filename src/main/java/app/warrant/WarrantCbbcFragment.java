@@ -24,7 +24,7 @@ import app.market.global.QuoteDataMapper;
 import app.quote.DataRequests;
 import app.quote.QuoteRequests;
 import app.quote2.QuoteData;
-import app.search.SearchPopupWindow;
+import search.CodeSearchPopup;
 import app.url.UrlRequest;
 import app.warrant.adapter.WarrantCbbcAdapter;
 
@@ -88,7 +88,7 @@ public class WarrantCbbcFragment extends MultiSortArrowFragment {
     private boolean isBull = false, level2 = false;
     private View wholeUnderlyLayout, noDataView, searchLayout;
     private int maxRequestCount = 10000;
-    private SearchPopupWindow searchPopup;
+    private CodeSearchPopup searchPopup;
     private boolean vertical = true;
     private View rootView;
     private int orientation;
@@ -139,7 +139,7 @@ public class WarrantCbbcFragment extends MultiSortArrowFragment {
                         if (this.fragment.vertical) {
                             (new CodeSearchLauncher.CodeSearchIntentBuilder(this.fragment.getActivity())).isFromQuoteOrRefresh(true).isOnlyHCode(true).isWarrantCBBC(true).build(this.fragment);
                         } else {
-                            this.fragment.searchPopup = new SearchPopupWindow(CommonUtils.currentActivity, new SearchResultListener(this), "Chart");
+                            this.fragment.searchPopup = new CodeSearchPopup(CommonUtils.currentActivity, new SearchResultListener(this), "Chart");
                             this.fragment.searchPopup.showAtLocation(this.fragment.rootView, 80, 0, 0);
                             if (this.fragment.horizontalIcon != null) {
                                 this.fragment.horizontalIcon.setVisibility(View.VISIBLE);
@@ -188,7 +188,7 @@ public class WarrantCbbcFragment extends MultiSortArrowFragment {
             
         }
         
-        class SearchResultListener implements SearchPopupWindow.SearchCallback {
+        class SearchResultListener implements CodeSearchPopup.CodeSearchListener {
             final CbbcClickListener listener;
             
             SearchResultListener(CbbcClickListener listener) {
@@ -1207,9 +1207,9 @@ public class WarrantCbbcFragment extends MultiSortArrowFragment {
             // CBBC quotes.
             QuoteRequests.requestWarrantQuote(code);
         } else if("4".equals(sortType)) {
-            DataRequests.requestWarrantListQuote(quoteCallback, code);
+            DataRequests.requestWarrantListQuote(quoteCallback, QuoteUtils.convertToString(code));
         }else {
-            DataRequests.requestCBBCListQuote(quoteCallback, code);
+            DataRequests.requestCBBCListQuote(quoteCallback, QuoteUtils.convertToString(code));
         }
     }
     

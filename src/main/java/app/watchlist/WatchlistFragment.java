@@ -26,6 +26,7 @@ import com.talrotia.library.android.util.ConfigurationUtils;
 import com.talrotia.library.components.TabPagerStrip;
 import com.talrotia.library.external.RefreshContentLibFragment;
 import com.talrotia.library.external.utils.SettingLibHelper;
+import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.mq.basefragments.BaseFragment;
 import com.talrotia.library.mq.basefragments.RefreshContentFragment;
 
@@ -49,7 +50,7 @@ import app.edit.WatchlistState;
  */
 public class WatchlistFragment extends BaseFragment {
     public IndexPanel quoteUpdater;
-    public static TextView headerText;
+    public static TransTextView headerText;
     public ImageView viewModeIcon;
     public ImageView quickQuoteIcon;
     public View tabLine;
@@ -86,7 +87,7 @@ public class WatchlistFragment extends BaseFragment {
                 // nothing.
                 String sortedBy = "";
                 if (f instanceof SortableFieldFragment) {
-                    sortedBy = ((SortableFieldFragment) f).sortField;
+                    sortedBy = ((SortableFieldFragment) f).field;
                 } else if (f instanceof SortableTitleBase) {
                     sortedBy = ((SortableTitleBase) f).field;
                 }
@@ -164,7 +165,7 @@ public class WatchlistFragment extends BaseFragment {
         }
         quickQuoteIcon.setOnClickListener(clickListener);
         // Posted so a pending edit request runs only after this view setup has finished.
-        handler.post(new Runnable() {
+        uiHandler.post(new Runnable() {
 
             @Override
             public void run() {

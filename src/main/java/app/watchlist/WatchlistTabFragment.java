@@ -198,7 +198,7 @@ public class WatchlistTabFragment extends RefreshContentFragment {
                 WatchlistState.screenMode = 3;
                 // Portfolio numbers below 6 are HK (1 to 5 in initScroll), 6 and up are US (7 to
                 // 11). The US title shows the number minus 6, so portfolio 7 appears as 1.
-                WatchlistState.portfolioNumber = frag.portfolioIndex;
+                WatchlistState.portfolioNumber = frag.portfolioType;
                 ((SortableFieldFragment)currentFragment).reset();
                 ((SortableFieldFragment)currentFragment).order = "D";
                 if(WatchlistState.portfolioNumber < 6){

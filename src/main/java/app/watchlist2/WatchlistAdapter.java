@@ -174,7 +174,7 @@ public class WatchlistAdapter extends PinnedHeaderAdapter{
 			holder.expandValueViews[3].setText(quote.getYield());
 			// Entry 0 is the text color, 1 the arrow drawable and 2 the arrow visibility. When the
 			// result is null, the colors and arrow keep whatever this view showed before.
-			lastArrowInfo = StockViewHelper.getCurrentColorArrowInt(CommonUtils.colorMode, quote.getChg());
+			lastArrowInfo = StockViewHelper.getCurrentColorArrowInt(CommonUtils.context, quote.getChg());
 			if(null != lastArrowInfo){
 				holder.nominalView.setTextColor((Integer) lastArrowInfo[0]);
 				holder.changeViews[0].setTextColor((Integer) lastArrowInfo[0]);
@@ -268,7 +268,7 @@ public class WatchlistAdapter extends PinnedHeaderAdapter{
 			// Null or empty tags are ignored.
 			if(!TextUtils.isEmpty(stockCode)){
 				StockViewHelper.chartJumpFlag = true;
-				StockViewHelper.jumpToChartPage(CommonUtils.context, stockCode, "I5");
+				StockViewHelper.jumpToChartPage(CommonUtils.currentActivity, stockCode, "I5");
 			}
 		}
 	};

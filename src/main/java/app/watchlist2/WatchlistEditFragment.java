@@ -73,6 +73,8 @@ public class WatchlistEditFragment extends RefreshContentFragment {
     TradeMsgDialog loadingDialog = new TradeMsgDialog(2);
 
     private class WatchlistAdapter extends DragListAdapter implements DragSortListView.DropListener {
+        /** Set by update(): the list was rebuilt since the page opened. */
+        boolean isChanged;
 
         private final Context context;
         private int shHeaderPos = -1;

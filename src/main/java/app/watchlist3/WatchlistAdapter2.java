@@ -38,7 +38,7 @@ public class WatchlistAdapter2 extends BaseListAdapter {
 			String code = (String) v.getTag();
 			if (!TextUtils.isEmpty(code)) {
 				StockViewHelper.chartJumpFlag = true;
-				StockViewHelper.jumpToChartPage(CommonUtils.context, code, "I5");
+				StockViewHelper.jumpToChartPage(CommonUtils.currentActivity, code, "I5");
 			}
 		}
 	};
@@ -189,7 +189,7 @@ public class WatchlistAdapter2 extends BaseListAdapter {
 			holder.codeView.setText(QuoteUtils.formatCodeByRealCode(q.getCode()));
 			holder.nameView.setText(q.getName());
 			holder.nominalView.setText(QuoteUtils.getNominalText(q.getNominal(), q.getPrvClose()));
-			CommonUtils.reSizeView(holder.arrowImage, CommonUtils.resizeWidth, CommonUtils.resizeHeight);
+			CommonUtils.reSizeView(holder.arrowImage, CommonUtils.arrowWidth, CommonUtils.arrowHeight);
 			holder.highLowView.setText(CommonUtils.getLow_High(q.getLow(), q.getHigh()));
 			holder.changeViews[0].setText(q.getChg());
 			holder.changeViews[1].setText(q.getChgPercent());

@@ -534,6 +534,8 @@ public class WatchListEditFragment extends RefreshContentFragment {
     }
 
     private class WatchListAdapter extends DragListAdapter implements DragSortListView.DropListener {
+        /** The order was changed (drag, pin or refresh), so onPause saves it. */
+        boolean isChanged;
         private final int TYPE_HEADER = 0;
         private final int TYPE_ITEM = 1;
         private final Context context;

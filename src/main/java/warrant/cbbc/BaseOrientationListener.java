@@ -5,7 +5,7 @@ import android.content.Context;
 import android.provider.Settings;
 import android.view.OrientationEventListener;
 
-import callback.CallbackResult;
+import kotlin.Unit;
 
 import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.android.util.OrientationCheckUtil;
@@ -52,7 +52,7 @@ class BaseOrientationListener extends OrientationEventListener {
                         StockViewHelper.isLanguageSwitched = false;
                     }
                 }
-                return CallbackResult.INSTANCE;
+                return Unit.INSTANCE;
             });
         }
     }

@@ -1,5 +1,6 @@
 package warrant.cbbc;
 
+import quote.QuoteItem;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -36,7 +37,7 @@ public class Level2Fragment extends BaseFragment {
     private boolean landscape = false;
 
     @Override
-    public void _refresh(List<QuoteData> vos) {
+    public void _refresh(List<QuoteItem> vos) {
         // Empty batches are dropped and never reach the child.
         if (vos.size() != 0) {
             if (childFM != null) {

@@ -1,5 +1,6 @@
 package warrant.cbbc;
 
+import quote.QuoteItem;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -58,7 +59,7 @@ public class WarrantBaseFragment extends BaseFragment {
     private boolean landscape = false;
 
     @Override
-    public void _refresh(List<QuoteData> vos) {
+    public void _refresh(List<QuoteItem> vos) {
         if (vos != null && !vos.isEmpty()) {
             if (childFM != null) {
                 childFM._refresh(vos);

@@ -92,7 +92,7 @@ public class UsIndustryOverviewFragment extends MultiSortArrowFragment {
             case 10086:
                 resetArrow();
                 previousSelectedIds = selectedIds;
-                selectedIds = ascValue.get(sortField);
+                selectedIds = fieldIdsMap.get(sortField);
                 changeArrow(selectedIds, previousSelectedIds);
                 sortPopupWindow.setSortFieldOrder(sortField, sortOrder);
                 // falls through to refresh the list

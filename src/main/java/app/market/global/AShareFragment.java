@@ -358,11 +358,11 @@ public class AShareFragment extends QuoteRefreshFragment {
         if(szTop20Collapsed == 0){
             szTop20.handleQuoteStruct(quoteStruct, result);
         }
-        // isNeedRefresh is true if the index menu or either top-20 section sets its c flag. The
+        // isNeedRefresh is true if the index menu or either top-20 section has pending data. The
         // industry sections are not included.
-        isNeedRefresh = indexMenu.c
-                ||shTop20.c
-                ||szTop20.c
+        isNeedRefresh = indexMenu.hasPendingData
+                ||shTop20.hasPendingData
+                ||szTop20.hasPendingData
         ;
 	}
 

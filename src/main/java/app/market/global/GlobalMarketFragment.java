@@ -468,7 +468,7 @@ public class GlobalMarketFragment extends QuoteRefreshFragment {
 					@Override
 					public void handleQuoteData(QuoteQueue quoteQueue) {
 						if (quoteQueue.size() > 0) {
-							ArrayList<QuoteStruct> queue = quoteQueue.getQueue();
+							List<QuoteStruct> queue = quoteQueue.getQueue();
 							for(QuoteStruct quoteStruct:queue){
 								String qcode = quoteStruct.getCode();
 								Map<String, Object> result = quoteStruct.getFieldValueMap();
@@ -517,7 +517,7 @@ public class GlobalMarketFragment extends QuoteRefreshFragment {
                         @Override
                         public void handleQuoteData(QuoteQueue quoteQueue) {
                             if (quoteQueue.size() > 0) {
-                                ArrayList<QuoteStruct> queue = quoteQueue.getQueue();
+                                List<QuoteStruct> queue = quoteQueue.getQueue();
                                 for(QuoteStruct quoteStruct:queue){
                                     String qcode = quoteStruct.getCode();
                                     Map<String, Object> result = quoteStruct.getFieldValueMap();

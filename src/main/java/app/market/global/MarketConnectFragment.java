@@ -829,7 +829,7 @@ public class MarketConnectFragment extends QuoteRefreshFragment {
         if (shSouthCodes.contains(code)) {
             QuoteData data = shSouthQuoteMap.get(code);
             if (data != null) {
-                LockedAccount.setReturnCodeDataForHK(code, data, fields);
+                QuoteDataMapper.setReturnCodeDataForHK(code, data, fields);
                 isNeedRefresh = true;
                 payload.put(shSouthKey, true);
             }
@@ -838,7 +838,7 @@ public class MarketConnectFragment extends QuoteRefreshFragment {
         if (szSouthCodes.contains(code)) {
             QuoteData data = szSouthQuoteMap.get(code);
             if (data != null) {
-                LockedAccount.setReturnCodeDataForHK(code, data, fields);
+                QuoteDataMapper.setReturnCodeDataForHK(code, data, fields);
                 isNeedRefresh = true;
                 payload.put(szSouthKey, true);
             }
@@ -847,7 +847,7 @@ public class MarketConnectFragment extends QuoteRefreshFragment {
         if (shNorthCodes.contains(code)) {
             QuoteData data = shNorthQuoteMap.get(code);
             if (data != null) {
-                LockedAccount.setReturnCodeData(code, data, fields);
+                QuoteDataMapper.setReturnCodeData(code, data, fields);
                 isNeedRefresh = true;
                 payload.put(shNorthKey, true);
             }
@@ -856,7 +856,7 @@ public class MarketConnectFragment extends QuoteRefreshFragment {
         if (szNorthCodes.contains(code)) {
             QuoteData data = szNorthQuoteMap.get(code);
             if (data != null) {
-                LockedAccount.setReturnCodeData(code, data, fields);
+                QuoteDataMapper.setReturnCodeData(code, data, fields);
                 isNeedRefresh = true;
                 payload.put(szNorthKey, true);
             }

@@ -223,7 +223,7 @@ public class USMarketFragment extends QuoteRefreshFragment {
 
         // The UI is redrawn if any part reports a change. This includes the index part and
         // sections whose data was not forwarded above, since their flags are read as they stand.
-        isNeedRefresh = indexHandler.changed || industryHandler.upChanged || industryHandler.downChanged || nasdaqList.changed || nyseList.changed || nyseMktList.changed || nyseArcaList.changed;
+        isNeedRefresh = indexHandler.changed || industryHandler.upChanged || industryHandler.downChanged || nasdaqList.hasPendingData || nyseList.hasPendingData || nyseMktList.hasPendingData || nyseArcaList.hasPendingData;
 
     }
 

@@ -120,9 +120,9 @@ public class WarrantCbbcAdapter extends HeaderScrollAdapter {
             CommonUtils.reSizeView(viewHolder.arrowImage,
                     CommonUtils.defaultSpacing,
                     CommonUtils.defaultPadding);
-            // The stock column takes stockWidth so it lines up with the header's fixed column.
+            // The stock column takes fixedWidth so it lines up with the header's fixed column.
             CommonUtils.reSizeView(v.findViewById(R.id.stock_ll),
-                    stockWidth,
+                    fixedWidth,
                     0);
             viewHolder.code = v.findViewById(R.id.code);
 

@@ -81,6 +81,11 @@ public abstract class RefreshContentFragment extends RefreshContentLibFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         hadInitializeLayout = true;
+        readBundleData();
+    }
+
+    /** Restores the page's own saved state each time its view is created; pages that keep state override it. */
+    protected void readBundleData() {
     }
 
     @Override
