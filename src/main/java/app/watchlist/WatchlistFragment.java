@@ -415,7 +415,7 @@ public class WatchlistFragment extends BaseFragment {
         // An empty update is ignored and does not mark data as received.
         if (updateList.size() == 0)
             return;
-        CommonUtils.dataReceived = true;
+        CommonUtils.isHandlingData = true;
         if (childFM != null)
             childFM._refresh(updateList);
 

@@ -56,7 +56,7 @@ public class WatchlistTabFragment extends RefreshContentFragment {
         // Empty batches are dropped entirely: the refreshed flag is not set and the current page
         // is not updated.
         if (items.size() != 0) {
-        	CommonUtils.isDataRefreshed = true;
+        	CommonUtils.isHandlingData = true;
             if(currentFragment != null)
             	currentFragment._refresh(items);
         }

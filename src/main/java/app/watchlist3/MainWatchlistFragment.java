@@ -118,9 +118,9 @@ public class MainWatchlistFragment extends BaseFragment {
 		super.changeMenu(pos);
 		WatchlistManager.setCurPos(pos);
 		initScroll();
-		if (CommonUtils.flagX2) {
+		if (CommonUtils.scrollTopPending) {
 			refreshBaseAndScrollTop();
-			CommonUtils.flagX2 = false;
+			CommonUtils.scrollTopPending = false;
 		}
 		if (CommonUtils.goToEditPending) {
 			CommonUtils.goToEditPending = false;
@@ -300,12 +300,12 @@ public class MainWatchlistFragment extends BaseFragment {
 	public void initScroll() {
 		updateChartModes();
 		if (ConfigurationUtils.isAShareQuoteTypeNone()) {
-			if (CommonUtils.flagX2) {
-				CommonUtils.flagX2 = false;
+			if (CommonUtils.scrollTopPending) {
+				CommonUtils.scrollTopPending = false;
 			}
 		} else {
-			if (CommonUtils.flagX2) {
-				CommonUtils.flagX2 = false;
+			if (CommonUtils.scrollTopPending) {
+				CommonUtils.scrollTopPending = false;
 			}
 		}
 		List<String> source = new ArrayList<String>();

@@ -26,7 +26,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.chart.QuoteAnimations;
-import app.limit.LimitStateUtils;
+import app.market.global.QuoteDataMapper;
 import app.quote2.QuoteData;
 import com.dorravio.android.talrotia.screen.quote.QuoteUtils;
 import app.futures.cache.MarketDataCache;
@@ -170,7 +170,7 @@ public class WatchlistGridAdapter extends BaseAdapter implements StickyHeaderAda
 			}
 			holder.changeText.setTextColor(textColor);
 			holder.changePerText.setTextColor(textColor);
-			LimitStateUtils.checkLimitUpAndDown(quoteData.getLimitState(), holder.arrowImage);
+			QuoteDataMapper.checkLimitUpAndDown(quoteData.getLimitState(), holder.arrowImage);
 			
 			if(quoteData.isChange() && CommonUtils.isStreaming(quoteData.getCode())){
 				// Clearing the flag makes the streaming flash run once per update instead of on

@@ -102,7 +102,7 @@ public class USRankTabFragment extends BaseQuoteSection {
             }
 
             @Override
-            public void handleQuoteData(QuoteQueue<QuoteStruct> sQueue) {
+            public void handleQuoteData(QuoteQueue sQueue) {
                 // An empty batch triggers no adapter refresh.
                 if (sQueue.size() > 0) {
                     for (QuoteStruct element : sQueue.getQueue()) {
