@@ -567,7 +567,7 @@ public class HkMarketFragment extends QuoteRefreshFragment {
         }
         // The refresh flag ORs the flags of every section, including collapsed ones that were not
         // fed this struct. The industry section has two flags, one for rising and one for falling.
-        isNeedRefresh=indexSection.needRefresh||shortSellSection.hasPendingData||warCbbcSection.hasPendingData||industrySection.upChanged||industrySection.downChanged||hotSectorSection.hasPendingData||stockSection.hasPendingData||warrantSection.hasPendingData||cbbcSection.hasPendingData;
+        isNeedRefresh=indexSection.hasPendingData||shortSellSection.hasPendingData||warCbbcSection.hasPendingData||industrySection.upChanged||industrySection.downChanged||hotSectorSection.hasPendingData||stockSection.hasPendingData||warrantSection.hasPendingData||cbbcSection.hasPendingData;
     }
 
     @Override

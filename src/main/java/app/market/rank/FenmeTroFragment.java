@@ -62,6 +62,7 @@ public class FenmeTroFragment extends BaseQuoteListFragment {
     public String sortField = "37";
     private int tankIndex;
     private String filterExpr = "";
+    private String groupIdParam = "";
 
     private AShareListAdapter adapter;
 
