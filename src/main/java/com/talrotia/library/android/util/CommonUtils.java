@@ -244,8 +244,6 @@ public class CommonUtils {
 	public static int pendingChildIndex = -1;
 	/** The watch list opens its edit screen once when next shown (set from the home-screen widget). */
 	public static boolean goToEditPending = false, pendingEditWatchlist = false;
-	/** The watch list scrolls back to its top and refreshes once when next shown. */
-	public static boolean scrollTopPending = false;
 	/** Region results of the news-region look-up: "N" in mainland China, "" otherwise; nonMainlandFlag "Y"/"N". */
 	public static String newsRegionFlag = "", nonMainlandFlag = "";
 
