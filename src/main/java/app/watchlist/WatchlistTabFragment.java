@@ -56,7 +56,7 @@ public class WatchlistTabFragment extends RefreshContentFragment {
         // Empty batches are dropped entirely: the refreshed flag is not set and the current page
         // is not updated.
         if (items.size() != 0) {
-        	CommonUtils.isDataRefreshed = true;
+        	CommonUtils.isHandlingData = true;
             if(currentFragment != null)
             	currentFragment._refresh(items);
         }
@@ -198,7 +198,7 @@ public class WatchlistTabFragment extends RefreshContentFragment {
                 WatchlistState.screenMode = 3;
                 // Portfolio numbers below 6 are HK (1 to 5 in initScroll), 6 and up are US (7 to
                 // 11). The US title shows the number minus 6, so portfolio 7 appears as 1.
-                WatchlistState.portfolioNumber = frag.portfolioIndex;
+                WatchlistState.portfolioNumber = frag.portfolioType;
                 ((SortableFieldFragment)currentFragment).reset();
                 ((SortableFieldFragment)currentFragment).order = "D";
                 if(WatchlistState.portfolioNumber < 6){
