@@ -19,7 +19,7 @@ import com.talrotia.library.android.util.UserInfoUtil;
 import com.talrotia.library.utilities.ThreadUtil;
 
 import crypto.UpdatePidEncoder;
-import app.quote.session.FormatterConfig;
+import app.core2.FormatterConfig;
 import logging.Logger2;
 import app.future.FutureUtils;
 import app.watchlist3.WatchlistManager;

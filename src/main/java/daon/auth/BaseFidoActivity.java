@@ -5,7 +5,7 @@ import android.app.Application;
 import android.os.Bundle;
 import android.os.Handler;
 
-import app.res.AppRestarter;
+import app.lifecycle.AppRestarter;
 
 import com.dorravio.android.talrotia.BsApplication;
 import com.dorravio.android.talrotia.Welcome;

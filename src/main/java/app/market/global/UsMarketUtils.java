@@ -131,7 +131,7 @@ public class UsMarketUtils {
     public static void sendPrePostMarketContent(String filter, String code) {
 
         switch (UsMarketStatus.fromKey(filter)) {
-            case PRE:
+            case PRE_MARKET:
 
                 // The content key follows the delayed or real-time quote setting, and its domain
                 // is rewritten before sending.

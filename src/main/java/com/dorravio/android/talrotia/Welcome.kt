@@ -63,6 +63,7 @@ class Welcome : AppCompatActivity(), RetryInterface {
         var openAccountFlag = false
 
         /** Welcome 已跳转到主界面时为 true */
+        @JvmField
         var welcomeFinished = false
 
         /** 待主界面处理的侧边栏落地页深链接 */

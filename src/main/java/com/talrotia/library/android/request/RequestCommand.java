@@ -68,7 +68,7 @@ public class RequestCommand {
     /**
      * The Base url.
      */
-    private static String baseUrl = "";
+    public static String baseUrl = "";
     /**
      * The constant contentKey.
      */

@@ -587,7 +587,7 @@ public class QuoteDralaNixFrag extends BaseQuoteFragment implements TiConfigurat
 
         touchAdapter = new ChartTouchAdapter(context, dataAdapter, layoutManager);
         touchAdapter.setMagnetStyle(new MagnetStyle.SnappingStyle.SnapValuesStyle());
-        touchAdapter.setCrossInteractionStyle(new ChartTouchAdapter.CrossInteractionStyle.Style(1000L));
+        touchAdapter.setCrossInteractionStyle(new ChartTouchAdapter.CrossInteractionStyle.DelayedCrossStyle(1000L));
 
         // Zoom is off on the small chart, and a tap on the main chart opens the full chart page
         // instead.
