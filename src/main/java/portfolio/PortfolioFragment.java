@@ -138,8 +138,8 @@ public class PortfolioFragment extends SortHeaderFragment {
     public final AccountInfo accountInfo = new AccountInfo();
     public final List<String> szShCodes = new ArrayList<>();
     public final List<String> usCodes = new ArrayList<>();
-    public final LinkedHashMap<String, AccountInfo.CurrencyInfo> cashBalanceMap = new LinkedHashMap<>();
-    public final LinkedHashMap<String, AccountInfo.CurrencyInfo> currencyRateMap = new LinkedHashMap<>();
+    public final LinkedHashMap<String, AccountInfo.CurrencyAmount> cashBalanceMap = new LinkedHashMap<>();
+    public final LinkedHashMap<String, AccountInfo.CurrencyAmount> currencyRateMap = new LinkedHashMap<>();
 
     public UsMarketStatus usMarketStatus = null;
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -1005,7 +1005,7 @@ public class PortfolioFragment extends SortHeaderFragment {
                                 JSONArray cashPositionArray = new JSONArray(mappedResponse.get("cashPosition"));
                                 for (int i = 0; i < cashPositionArray.length(); i++) {
                                     JSONObject obj = cashPositionArray.getJSONObject(i);
-                                    AccountInfo.CurrencyInfo currencyInfo = new AccountInfo.CurrencyInfo();
+                                    AccountInfo.CurrencyAmount currencyInfo = new AccountInfo.CurrencyAmount();
 
                                     currencyInfo.setAmt(obj.optString("amt"));
                                     currencyInfo.setAvailAmt(obj.optString("availAmt"));
@@ -1031,7 +1031,7 @@ public class PortfolioFragment extends SortHeaderFragment {
                                 JSONArray currArray = new JSONArray(mappedResponse.get("currList"));
                                 for (int i = 0; i < currArray.length(); i++) {
                                     JSONObject obj = currArray.getJSONObject(i);
-                                    AccountInfo.CurrencyInfo currencyInfo = new AccountInfo.CurrencyInfo();
+                                    AccountInfo.CurrencyAmount currencyInfo = new AccountInfo.CurrencyAmount();
                                     currencyInfo.setCcy(obj.optString("ccy"));
                                     currencyInfo.setRate(obj.optString("rate"));
                                     currencyRateMap.put(currencyInfo.getCcy(), currencyInfo);

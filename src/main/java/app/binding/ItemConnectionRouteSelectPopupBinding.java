@@ -46,13 +46,13 @@ public final class ItemConnectionRouteSelectPopupBinding {
 
             // check_box is tried first. If it is missing, the search stops and text_view is never
             // examined, so only check_box is reported.
-            id = R.ViewIds.check_box;
+            id = R.id.check_box;
             AppCompatImageView checkBox = ViewBindings.findChildViewById(rootView, id);
             if (checkBox == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.text_view;
+            id = R.id.text_view;
             AppCompatTextView textView = ViewBindings.findChildViewById(rootView, id);
             if (textView == null) {
                 break missingId;

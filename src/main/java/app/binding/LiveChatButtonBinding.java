@@ -55,13 +55,13 @@ public final class LiveChatButtonBinding {
     int id;
     // The labeled block lets each failed lookup jump straight to the shared throw below.
     missingId: {
-      id = R.ViewIds.ic_live_chat;
+      id = R.id.ic_live_chat;
       AppCompatImageView icLiveChat = ViewBindings.findChildViewById(rootView, id);
       if (icLiveChat == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_live_chat;
+      id = R.id.tv_live_chat;
       AppCompatTextView tvLiveChat = ViewBindings.findChildViewById(rootView, id);
       if (tvLiveChat == null) {
         break missingId;

@@ -57,13 +57,13 @@ public final class SmallLayerTiChartBinding {
     int id;
     // id always holds the last id looked up, so a break leaves it naming the first view not found.
     missingId: {
-      id = R.ViewIds.layer_chart_container;
+      id = R.id.layer_chart_container;
       FrameLayout layerChartContainer = ViewBindings.findChildViewById(rootView, id);
       if (layerChartContainer == null) {
         break missingId;
       }
 
-      id = R.ViewIds.spinner_text;
+      id = R.id.spinner_text;
       BSDralaNixSpinnerText spinnerText = ViewBindings.findChildViewById(rootView, id);
       if (spinnerText == null) {
         break missingId;
