@@ -150,7 +150,7 @@ public class MarketIndexFragment extends MultiSortableFragment {
         findHeaderViews();
         dralaNixLayout = headerView.findViewById(R.id.small_chart_ly);
         listView2 = (MyListViewItemNoMove) (rootView.findViewById(R.id.list));
-        listView2.addHeaderView(headerView);
+        ((MyListViewItemNoMove) listView2).addHeaderView(headerView);
         initPullToRefresh(rootView);
         if (swipe.getPullable()) {
             setSwipeToListView(swipe);

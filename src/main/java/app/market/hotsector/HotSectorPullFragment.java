@@ -51,6 +51,7 @@ import java.util.Map;
 public class HotSectorPullFragment extends SortArrowFragment {
 
     private PinnedHeaderListView listView2;
+    private boolean refreshEnabled;
 
     private TalroTiaDoubleRemarkView remarkView;
     private View rootView;
@@ -74,7 +75,7 @@ public class HotSectorPullFragment extends SortArrowFragment {
                 if (!"-1".equals(code)) {
                     boolean removeLast = notAppend && imageCache.get(code) != null;
                     if (!removeLast) {
-                        RequestCommand.send4StaticChart(new BaseQuoteListFragment.ChartImageListener(code), new BaseQuoteListFragment.ChartErrorListener(code), UrlRequest.ChartRequest.IntraDayChart.INSTANCE.getReplacedDomain(), code, typeParam, chartWidth, chartHeight);
+                        RequestCommand.send4StaticChart(new BaseQuoteListFragment.ChartImageListener(code), new BaseQuoteListFragment.ChartErrorListener(code), UrlRequest.ChartRequest.IntraDayChart.INSTANCE.getReplacedDomain(), code, typeParamA, chartWidth, chartHeight);
                     }
                 }
             }
@@ -91,7 +92,7 @@ public class HotSectorPullFragment extends SortArrowFragment {
         StockViewHelper.setTitleSortBG(rootView);
         findTitleAndSetClick(rootView);
         // Chart requests send this group parameter as typeParam.
-        typeParam = RequestCommand.groupIdKey + "=rt";
+        typeParamA = RequestCommand.groupIdKey + "=rt";
 
         swipe = (PullToRefreshLayout) rootView.findViewById(R.id.refresh_layout);
         swipe.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -209,18 +210,18 @@ public class HotSectorPullFragment extends SortArrowFragment {
                         // Quotes for codes outside the current list, or with no QuoteData entry,
                         // are dropped.
                         if (!TextUtils.isEmpty(code) && codes.contains(code)) {
-                            QuoteData data = resultMap.get(code);
+                            QuoteData data = (QuoteData) resultMap.get(code);
                             if (data != null) {
                                 setReturnData(code, data, map);
-                                dataChanged = true;
+                                needRefresh = true;
                             }
                         }
                     }
                 }
-                // dataChanged is cleared before posting, so each batch with changes posts one
+                // needRefresh is cleared before posting, so each batch with changes posts one
                 // message 2.
-                if (dataChanged) {
-                    dataChanged = false;
+                if (needRefresh) {
+                    needRefresh = false;
                     mHandler.sendEmptyMessage(2);
                 }
             }
