@@ -38,8 +38,8 @@ public class AShareIndexSection extends BaseQuoteSection {
 	private MyGridView gridView;
 	public List<String> codes = new ArrayList<String>();
 	private IndexAdapter adapter;
-	private List<String> displayCodes = new ArrayList<String>();
-	private HashMap<String, IndexQuote> itemMap = new HashMap<String, IndexQuote>();
+	protected List<String> displayCodes = new ArrayList<String>();
+	protected HashMap<String, IndexQuote> itemMap = new HashMap<String, IndexQuote>();
 	private boolean useSsQuoteType;
 	LinearLayout quabetecLayout;
 	LinearLayout dividendLayout;
@@ -51,7 +51,7 @@ public class AShareIndexSection extends BaseQuoteSection {
 	 * because the adapter copies it. Names are also put into StockViewHelper.extraParamMap.
 	 * Running this again replaces each IndexQuote with one holding only code and name.
 	 */
-	private void initIndexCodes() {
+	protected void initIndexCodes() {
 		codes.clear();
 		codes.add("CSI.000001");
 		codes.add("SZSE.399001");

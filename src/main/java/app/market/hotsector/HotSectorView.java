@@ -14,7 +14,7 @@ import com.dorravio.android.talrotia.R;
 import com.dorravio.android.talrotia.screen.quote.QuoteUtils;
 import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.android.util.ConfigurationUtils;
-import com.talrotia.library.android.util.OrderDialog;
+import com.talrotia.library.android.util.QuoteDataLoader;
 import com.talrotia.library.android.util.StockViewHelper;
 import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.external.RefreshContentLibFragment;
@@ -411,7 +411,7 @@ public class HotSectorView extends BaseQuoteSection {
         this.currentCode = code;
         if (CommonUtils.fieldIdSet.contains("81"))
             CommonUtils.fieldIdSet.remove("81");
-        DataRequests.request81(new OrderDialog.DataChecker() {
+        DataRequests.request81(new QuoteDataLoader.DataChecker() {
             @Override
             public void checkData() {
                 // The code lists are rebuilt here. The view work is posted to the handler because

@@ -148,6 +148,8 @@ public class CommonUtils {
 	public static boolean isPageLoadEnabled = true;
 	/** Watch-list news (its news tab and its notification setting) is offered; both also need the SS quote type. */
 	public static boolean showWatchlistNews = true;
+	/** Whether the global market page pushes its ad only while visible; nothing sets it, so ads go out on every tab change. */
+	public static boolean requireVisible;
 	/** The code search pop opened from the quote page is showing (set by the quote hosts' showPopupBar). */
 	public static boolean popupBarShowing = false;
 	/** The HK quote page configures real-time quotes (QuoteUtils.configNeedRt) when it loads. */
