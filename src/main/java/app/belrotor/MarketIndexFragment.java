@@ -476,7 +476,7 @@ public class MarketIndexFragment extends MultiSortableFragment {
         // Any code not starting with "HSIS" is treated as A-share, which picks both the adapter
         // and the request path.
         isAShare = !indexCode.startsWith("HSIS");
-        adapter = !isAShare ? new WatchlistAdapter2(codes, resultMap, staticChartEnabled) : new AShareListAdapter(codes, resultMap, staticChartEnabled);
+        adapter = !isAShare ? new WatchlistAdapter2(codes, resultMap, imageCache2) : new AShareListAdapter(codes, resultMap, imageCache2);
         listView2.setAdapter(adapter);
         initRight(ConfigurationUtils.isHkQuoteTypeSs() && !isAShare);
         // When no chart is created, dralaNixFrag is null, and every caller checks for that.

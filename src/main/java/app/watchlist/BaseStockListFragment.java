@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AbsListView.OnScrollListener;
 
-import app.market.MarketPagerFragment;
+import app.market.global.QuoteHomeFragment;
 import app.portfolio.PortfolioFragment;
 import app.quote2.QuoteData;
 import quote.QuoteItem;
@@ -178,9 +178,9 @@ public abstract class BaseStockListFragment extends BaseQuoteFragment implements
 	
 	
 	public final void refreshChartPage(String code , Map<String, Object> tempMap ,boolean isPortfolioUpdate){
-		if(CommonUtils.mainFragment instanceof MarketPagerFragment) {
-			MarketPagerFragment temp = (MarketPagerFragment) CommonUtils.mainFragment;
-			BaseFragment pager = temp.childFragment ;
+		if(CommonUtils.mainFragment instanceof QuoteHomeFragment) {
+			QuoteHomeFragment temp = (QuoteHomeFragment) CommonUtils.mainFragment;
+			BaseFragment pager = temp.currentFragment ;
 			if(pager instanceof WatchlistFragment) {
 				RefreshContentLibFragment refresher = ((WatchlistFragment)pager).childFM;
 				if(refresher instanceof WatchlistTabFragment

@@ -43,7 +43,6 @@ import screen.ScreenRefresher;
 public abstract class ViewModeQuoteListFragment extends BaseQuoteFragment implements AbsListView.OnScrollListener {
     public List<String> visibleCodes, lastRequestedCodes;
     public AbsListView listView2;
-    public boolean staticChartEnabled = true;
     public Map<String, Drawable> imageCache2;
     public Timer timer;
     public TimerTask refreshTask;
