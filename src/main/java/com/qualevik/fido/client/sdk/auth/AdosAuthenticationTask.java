@@ -51,7 +51,7 @@ public class AdosAuthenticationTask extends AuthenticationFlow implements IServe
 
             // This object is passed as the callback, so the choice comes back in
             // onChooseAccountComplete.
-            getHandler().listener.chooseAccount(getHandler().accountFilter.getAccounts(candidateKeys), this);
+            getHandler().listener.chooseAccount(getHandler().keySelector.getAccounts(candidateKeys), this);
 
         } else {
 
@@ -70,7 +70,7 @@ public class AdosAuthenticationTask extends AuthenticationFlow implements IServe
     protected AdosAuthenticator runAuthentication() {
         // The current key's authenticator must be an AdosAuthenticator; any other type throws
         // ClassCastException here.
-        return (AdosAuthenticator) getCurrentKey().holder.getAuthenticatorEntry().getAuthenticator();
+        return (AdosAuthenticator) getCurrentKey().binding.getAdapter().getAuthenticator();
     }
 
     /**
@@ -103,7 +103,7 @@ public class AdosAuthenticationTask extends AuthenticationFlow implements IServe
 
                 // The capture task signs using the first of the remaining candidate keys. If the
                 // filter leaves none, the task reports UNEXPECTED_ERROR.
-                candidateKeys = getHandler().accountFilter.filterByAccount(candidateKeys, account);
+                candidateKeys = getHandler().keySelector.filterKeysByAccount(candidateKeys, account);
 
                 captureTask = new SendCaptureDataTask();
                 captureTask.execute(new Void[0]);

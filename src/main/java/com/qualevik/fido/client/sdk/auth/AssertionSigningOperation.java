@@ -1,6 +1,6 @@
 package com.qualevik.fido.client.sdk.auth;
 
-import com.qualevik.fido.client.sdk.adapter.RegistrationBinding;
+import com.qualevik.fido.client.sdk.authenticator.RegistrationBinding;
 
 import java.util.Collection;
 

@@ -3,11 +3,11 @@ package com.qualevik.fido.client.sdk.auth;
 import android.os.AsyncTask;
 import android.os.Bundle;
 
-import com.qualevik.fido.client.sdk.adapter.AuthenticatorAdapter;
-import com.qualevik.fido.client.sdk.adapter.AuthenticatorResults;
+import com.qualevik.fido.client.sdk.model.AuthenticatorAdapter;
+import com.qualevik.fido.client.sdk.authenticator.AuthenticatorResults;
 import com.qualevik.fido.client.sdk.adapter.AuthenticatorSelection;
 import com.qualevik.fido.client.sdk.adapter.OperationContext;
-import com.qualevik.fido.client.sdk.adapter.OperationResponse;
+import com.qualevik.fido.client.sdk.common.OperationResponse;
 import com.qualevik.fido.client.sdk.auth.transaction.DefaultTransactionProvider;
 import com.qualevik.fido.client.sdk.auth.transaction.TransactionProvider;
 import com.qualevik.fido.client.sdk.core.Error;

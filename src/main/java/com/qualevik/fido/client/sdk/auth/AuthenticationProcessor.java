@@ -2,11 +2,11 @@ package com.qualevik.fido.client.sdk.auth;
 
 import com.qualevik.fido.client.sdk.core.Error;
 import com.qualevik.fido.client.sdk.operation.AuthenticatorHolder;
-import com.qualevik.fido.client.sdk.operation.AuthenticatorSelection;
+import com.qualevik.fido.client.sdk.adapter.AuthenticatorSelection;
 import com.qualevik.fido.client.sdk.operation.BaseOperation;
 import com.qualevik.fido.client.sdk.operation.CopyableState;
-import com.qualevik.fido.client.sdk.operation.OperationResponse;
-import com.qualevik.fido.client.sdk.operation.RegistrationBinding;
+import com.qualevik.fido.client.sdk.common.OperationResponse;
+import com.qualevik.fido.client.sdk.authenticator.RegistrationBinding;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,7 +24,7 @@ public abstract class AuthenticationProcessor<T extends RegistrationBinding> ext
 	 * The list is never cleared in this class, so calling begin() again appends to the items
 	 * already held.
 	 */
-	private List<AuthenticationItem<T>> items = new ArrayList<AuthenticationItem<T>>();
+	private List<AuthenticatorEntry<T>> items = new ArrayList<AuthenticatorEntry<T>>();
 	private OperationResponse handler;
 	private CopyableState.Callback callback;
 
@@ -44,8 +44,8 @@ public abstract class AuthenticationProcessor<T extends RegistrationBinding> ext
 				return;
 			}
 			
-			AuthenticationItem<T> item = new AuthenticationItem<T>();
-			item.holder = holder;
+			AuthenticatorEntry<T> item = new AuthenticatorEntry<T>();
+			item.binding = holder;
 			items.add(item);
 		}
 
@@ -60,7 +60,7 @@ public abstract class AuthenticationProcessor<T extends RegistrationBinding> ext
 		return callback;
 	}
 	
-	protected List<AuthenticationItem<T>> getItems() {
+	protected List<AuthenticatorEntry<T>> getItems() {
 		return items;
 	}
 	

@@ -1,6 +1,6 @@
 package com.qualevik.fido.client.sdk.auth;
 
-import com.qualevik.fido.client.sdk.adapter.AuthenticatorAdapter;
+import com.qualevik.fido.client.sdk.model.AuthenticatorAdapter;
 import com.qualevik.fido.client.sdk.adapter.AuthenticatorSelection;
 import com.qualevik.fido.client.sdk.model.AccountInfo;
 import com.qualevik.fido.client.sdk.model.Policy;

@@ -1,6 +1,6 @@
 package com.qualevik.fido.client.sdk.auth;
 
-import com.qualevik.fido.client.sdk.adapter.AuthenticatorInfo;
+import com.qualevik.fido.client.sdk.model.AuthenticatorInfo;
 
 /**
  * Interface to inform the result AuthenticatorInfo

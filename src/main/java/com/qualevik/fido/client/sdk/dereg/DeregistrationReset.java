@@ -5,8 +5,8 @@ import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 
 import com.qualevik.fido.client.sdk.ados.AdosPreferences;
-import com.qualevik.fido.client.sdk.authenticator.AuthenticatorAdapter;
-import com.qualevik.fido.client.sdk.authenticator.AuthenticatorHolder;
+import com.qualevik.fido.client.sdk.model.AuthenticatorAdapter;
+import com.qualevik.fido.client.sdk.operation.AuthenticatorHolder;
 import com.qualevik.fido.client.sdk.authenticator.ManagerBinderImpl;
 import com.qualevik.fido.client.sdk.core.Error;
 import com.qualevik.fido.client.sdk.core.IUafDeregistrationCallback;

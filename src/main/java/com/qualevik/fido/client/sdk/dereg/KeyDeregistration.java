@@ -1,7 +1,7 @@
 package com.qualevik.fido.client.sdk.dereg;
 
-import com.qualevik.fido.client.sdk.authenticator.AuthenticatorAdapter;
-import com.qualevik.fido.client.sdk.authenticator.AuthenticatorInfo;
+import com.qualevik.fido.client.sdk.model.AuthenticatorAdapter;
+import com.qualevik.fido.client.sdk.model.AuthenticatorInfo;
 import com.qualevik.fido.client.sdk.core.context.SdkContext;
 import com.qualevik.fido.client.sdk.discovery.AuthenticatorStore;
 import com.qualevik.fido.client.sdk.keys.KeyRecordStore;

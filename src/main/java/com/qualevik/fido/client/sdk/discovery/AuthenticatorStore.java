@@ -1,8 +1,8 @@
 package com.qualevik.fido.client.sdk.discovery;
 
-import com.qualevik.fido.client.sdk.uaf.AuthenticatorHolder;
-import com.qualevik.fido.client.sdk.uaf.AuthenticatorInfo;
-import com.qualevik.fido.client.sdk.uaf.RegistrationBinding;
+import com.qualevik.fido.client.sdk.operation.AuthenticatorHolder;
+import com.qualevik.fido.client.sdk.model.AuthenticatorInfo;
+import com.qualevik.fido.client.sdk.authenticator.RegistrationBinding;
 import com.qualevik.fido.client.sdk.model.Authenticator;
 
 import java.util.ArrayList;
@@ -60,7 +60,7 @@ public class AuthenticatorStore {
 		int i = 0;
 		for (AuthenticatorHolder holder : authenticators) {
 			// The order follows HashMap iteration, not the order in which entries were added.
-			array[i++] = holder.getBinding().getAuthenticator();
+			array[i++] = holder.getBinding().getAuthenticatorInfo();
 		}
 		return array;
 	}
@@ -138,7 +138,7 @@ public class AuthenticatorStore {
 		if (entry == null) {
 			return null;
 		} else {
-			return entry.getBinding().getAuthenticator();
+			return entry.getBinding().getAuthenticatorInfo();
 		}
 	}
 	
@@ -195,6 +195,6 @@ public class AuthenticatorStore {
 		}
 		// The key comes from the binding's authenticator, so adding a holder whose AAID is already
 		// stored replaces the earlier holder.
-		entries.put(holder.getBinding().getAuthenticator().getAaid(), holder);
+		entries.put(holder.getBinding().getAuthenticatorInfo().getAaid(), holder);
 	}	
 }

@@ -296,7 +296,7 @@ public class UafResultNotifier implements IUafClientOperation, ResultNotifier {
                     }
                     KeyHandle keyHandle = SdkContext.getInstance().getKeyStore().getKeyHandle(aaid, keyId);
                     AsmClient asmClient = (AsmClient) AsmRouter.getInstance().getAsm(aaid);
-                    asmClient.getAsmService().deregister(new String(uafKeyId), keyHandle.getHandle(), deleteEnrollmentData);
+                    asmClient.getSdkAuthenticator().deregister(new String(uafKeyId), keyHandle.getHandle(), deleteEnrollmentData);
                 }
 
                 // Always delete the internal key store data

@@ -1,5 +1,6 @@
 package com.qualevik.fido.client.sdk.reg;
 
+import com.qualevik.fido.client.sdk.model.AuthenticatorAdapter;
 import android.os.AsyncTask;
 import android.os.Bundle;
 
@@ -38,7 +39,7 @@ public class AdosRegistration extends RegistrationBase implements IServerDataAut
 	}
 
 	protected AdosAuthenticator getAdosAuthenticator() {
-		return (AdosAuthenticator)currentEntry().binding.getSelection().getAuthenticator();
+		return (AdosAuthenticator)((AuthenticatorAdapter)currentEntry().binding.getAdapter()).getAuthenticator();
 	}
 	
 	@Override

@@ -21,10 +21,10 @@ import com.qualevik.fido.client.sdk.model.RegisterIn;
 import com.qualevik.fido.client.sdk.model.RegistrationRequest;
 import com.qualevik.fido.client.sdk.model.Version;
 import com.qualevik.fido.client.sdk.selection.AsmInfoProvider;
-import com.qualevik.fido.client.sdk.selection.AuthenticatorResults;
-import com.qualevik.fido.client.sdk.selection.AuthenticatorSelection;
-import com.qualevik.fido.client.sdk.selection.RegistrationBinding;
-import com.qualevik.fido.client.sdk.selection.RegistrationState;
+import com.qualevik.fido.client.sdk.authenticator.AuthenticatorResults;
+import com.qualevik.fido.client.sdk.adapter.AuthenticatorSelection;
+import com.qualevik.fido.client.sdk.authenticator.RegistrationBinding;
+import com.qualevik.fido.client.sdk.authenticator.RegistrationState;
 import com.qualevik.fido.client.sdk.selection.SelectionListener;
 import com.qualevik.fido.client.sdk.selection.SessionSelector;
 import com.qualevik.fido.client.sdk.tlv.TlvTag;
@@ -80,7 +80,7 @@ public class AsmRegistration extends RegistrationFlow<RegistrationBinding> imple
 	}
 
 	protected Authenticator currentAuthenticator() {
-		return currentRegistrationEntry().binding.getSelection().getUafAuthenticator();
+		return currentRegistrationEntry().binding.getBinding().getAuthenticatorInfo();
 	}
 	
 	/**

@@ -54,11 +54,11 @@ public class AsmRegistrationBinder implements AuthenticatorBinder<RegistrationBi
 			entry.assertion = assertion;
 
 			SdkLogger.debug("Bind ASM authenticator on reg: " + entry.binding.getAuthenticatorInfo().getAuthenticator().getAaid() +
-				" to manager: " + entry.binding.getManager().getId());
+				" to manager: " + entry.binding.getManager().getName());
 
 			// Records which manager handles this AAID.
 			this.binder.bind(entry.binding.getAuthenticatorInfo().getAuthenticator().getAaid(),
-				entry.binding.getManager().getId());
+				entry.binding.getManager().getName());
 		}
 	}
 

@@ -64,10 +64,10 @@ public class ClientRegistrationBinder implements AuthenticatorBinder<Registratio
 			entry.keyId = ((TlvField) assertionEntry.getTags().get(TlvTag.TAG_KEYID.id)).value;
 
 			SdkLogger.debug("Bind client authenticator on reg: " + entry.binding.getAuthenticatorInfo().getAuthenticator().getAaid() +
-				" to manager: " + entry.binding.getManager().getId());
+				" to manager: " + entry.binding.getManager().getName());
 
 			this.binder.bind(entry.binding.getAuthenticatorInfo().getAuthenticator().getAaid(),
-				entry.binding.getManager().getId());
+				entry.binding.getManager().getName());
 		}
 	}
 

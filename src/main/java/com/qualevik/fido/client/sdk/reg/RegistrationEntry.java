@@ -1,6 +1,6 @@
 package com.qualevik.fido.client.sdk.reg;
 
-import com.qualevik.fido.client.sdk.selection.RegistrationBinding;
+import com.qualevik.fido.client.sdk.authenticator.RegistrationBinding;
 import com.qualevik.fido.client.sdk.selection.EntryBase;
 import com.qualevik.fido.client.sdk.model.AuthenticatorRegistrationAssertion;
 

@@ -3,7 +3,7 @@ package com.qualevik.fido.client.sdk.reg;
 import android.os.AsyncTask;
 
 import com.qualevik.fido.client.sdk.common.RegistrationCallbackAdapter;
-import com.qualevik.fido.client.sdk.common.RegistrationState;
+import com.qualevik.fido.client.sdk.authenticator.RegistrationState;
 import com.qualevik.fido.client.sdk.core.Error;
 import com.qualevik.fido.client.sdk.core.IUafCancellableClientOperation;
 import com.qualevik.fido.client.sdk.core.IUafRegistrationCallback;

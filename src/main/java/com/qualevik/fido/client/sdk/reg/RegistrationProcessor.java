@@ -2,9 +2,9 @@ package com.qualevik.fido.client.sdk.reg;
 
 import com.qualevik.fido.client.sdk.authenticator.AbortHandler;
 import com.qualevik.fido.client.sdk.authenticator.AuthenticatorOperation;
-import com.qualevik.fido.client.sdk.authenticator.AuthenticatorProvider.AuthenticatorStatus;
+import com.qualevik.fido.client.sdk.model.AuthenticatorInfo.AuthenticatorStatus;
 import com.qualevik.fido.client.sdk.authenticator.AuthenticatorResults;
-import com.qualevik.fido.client.sdk.authenticator.AuthenticatorSelection;
+import com.qualevik.fido.client.sdk.adapter.AuthenticatorSelection;
 import com.qualevik.fido.client.sdk.authenticator.RegistrationState;
 import com.qualevik.fido.client.sdk.core.Error;
 import com.qualevik.fido.client.sdk.core.IChooseAuthenticatorCallback;
@@ -296,7 +296,7 @@ class RegistrationProcessor implements AuthenticatorOperation.SelectionListener,
 			SdkLogger.debug("More than one suitable authenticator set found. " +
 				"Present choice to user.");
 
-			registration.authenticatorChooser.chooseAuthenticator(
+			registration.callback.chooseAuthenticator(
 				policy.getAuthenticatorSets(), this);
 		}
 	}

@@ -3,7 +3,7 @@ package com.qualevik.fido.client.sdk.services;
 import android.os.Build;
 import android.os.Bundle;
 
-import com.qualevik.fido.client.sdk.uaf.OperationRequest;
+import com.qualevik.fido.client.sdk.operation.OperationRequest;
 import com.qualevik.fido.client.sdk.core.context.SdkContext;
 import com.qualevik.fido.client.sdk.model.DeviceInfo;
 import com.qualevik.fido.client.sdk.model.Version;

@@ -1,7 +1,7 @@
 package com.qualevik.fido.client.sdk.services;
 
 import com.qualevik.fido.client.sdk.operation.OperationRequest;
-import com.qualevik.fido.client.sdk.operation.OperationResponse;
+import com.qualevik.fido.client.sdk.common.OperationResponse;
 import com.qualevik.fido.client.sdk.model.Extension;
 
 /**

@@ -1,6 +1,6 @@
 package com.qualevik.fido.client.sdk.services;
 
-import com.qualevik.fido.client.sdk.uaf.RegistrationBinding;
+import com.qualevik.fido.client.sdk.authenticator.RegistrationBinding;
 import com.qualevik.fido.client.sdk.discovery.AuthenticatorStore;
 import com.qualevik.fido.client.sdk.ui.UIHelper;
 import com.qualevik.sdk.authenticator.Authenticator;
@@ -32,7 +32,7 @@ public class FactorNameResolver implements KeyResolver {
          throw new IllegalArgumentException("Trying to get factor name for authenticator with AAID: "+aaid+". Authenticator is not an SDK authenticator.");
       }
 
-      return factorToName(UIHelper.getFactor(binding.getAuthenticator()));
+      return factorToName(UIHelper.getFactor(binding.getAuthenticatorInfo()));
    }
 
    /**

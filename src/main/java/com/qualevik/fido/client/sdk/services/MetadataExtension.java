@@ -3,9 +3,9 @@ package com.qualevik.fido.client.sdk.services;
 import android.os.Bundle;
 import android.util.Base64;
 
-import com.qualevik.fido.client.sdk.uaf.AuthenticatorInfo;
-import com.qualevik.fido.client.sdk.uaf.OperationRequest;
-import com.qualevik.fido.client.sdk.uaf.RegistrationState;
+import com.qualevik.fido.client.sdk.model.AuthenticatorInfo;
+import com.qualevik.fido.client.sdk.operation.OperationRequest;
+import com.qualevik.fido.client.sdk.authenticator.RegistrationState;
 import com.qualevik.fido.client.sdk.logging.SdkLogger;
 import com.qualevik.fido.client.sdk.tlv.ByteBufferReader;
 import com.qualevik.fido.client.sdk.tlv.ParsedMessage;
@@ -35,7 +35,7 @@ public class MetadataExtension implements ExtensionProvider {
 		if (operationRequestBase != null && operationRequestBase instanceof RegistrationState) {
 			RegistrationState request = (RegistrationState)operationRequestBase;
 			// Off by default. Boolean.parseBoolean enables it only for "true" in any letter case.
-			if (request.authenticators != null && Boolean.parseBoolean(settings.getExtensionValue("com.qualevik.sdk.authenticatorMetadata", "false"))) {
+			if (request.selections != null && Boolean.parseBoolean(settings.getExtensionValue("com.qualevik.sdk.authenticatorMetadata", "false"))) {
 				bundle = new Bundle();
 				bundle.putString("com.qualevik.sdk.response.authenticatorMetadata", buildMetadataJson(request));
 			}
@@ -47,13 +47,13 @@ public class MetadataExtension implements ExtensionProvider {
 		List<AuthenticatorExt> authenticators = new ArrayList<AuthenticatorExt>();
 		// Index i ties each authenticator to the registration group at the same position, so both
 		// lists must be in the same order.
-		for (int i=0; i<request.authenticators.size(); i++) {
-			AuthenticatorInfo.AuthenticatorStatus category = request.authenticators.get(i).getBinding().getStatus();
+		for (int i=0; i<request.selections.size(); i++) {
+			AuthenticatorInfo.AuthenticatorStatus category = request.selections.get(i).getStatus();
 			// Only extract metadata for intent interface authenticators
 			if (category == AuthenticatorInfo.AuthenticatorStatus.ClientWithIntentInterface || category == AuthenticatorInfo.AuthenticatorStatus.AsmWithIntentInterface) {
 				// Each registration entry in a matching group becomes one AuthenticatorExt.
-				for (RegistrationEntry entry: request.registrationGroups.get(i).getEntries()) {
-					AuthenticatorExt ext = new AuthenticatorExt(entry.holder.getBinding().getAuthenticator());
+				for (RegistrationEntry entry: request.results.get(i).getEntries()) {
+					AuthenticatorExt ext = new AuthenticatorExt(entry.binding.getBinding().getAuthenticatorInfo());
 					ext.setPublicKeyAlgAndEncoding(readAssertionValue(entry.assertion));
 					authenticators.add(ext);
 				}

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import com.qualevik.fido.client.sdk.core.context.SdkContext;
 import com.qualevik.fido.client.sdk.digest.DigestCalculator;
 import com.qualevik.fido.client.sdk.logging.SdkLogger;
-import com.qualevik.fido.client.sdk.request.OperationRequest;
+import com.qualevik.fido.client.sdk.operation.OperationRequest;
 import com.qualevik.fido.client.sdk.uaf.UafMessageUtils;
 import com.qualevik.fidosdklib.R;
 import com.google.android.gms.common.ConnectionResult;

@@ -2,7 +2,7 @@ package com.qualevik.fido.client.sdk.services;
 
 import android.os.Bundle;
 
-import com.qualevik.fido.client.sdk.request.OperationRequest;
+import com.qualevik.fido.client.sdk.operation.OperationRequest;
 
 public class VersionInfoProvider implements ExtensionProvider {
 

@@ -2,9 +2,9 @@ package com.qualevik.fido.client.sdk.state;
 
 import android.os.Bundle;
 
-import com.qualevik.fido.client.sdk.common.AuthenticatorAdapter;
-import com.qualevik.fido.client.sdk.common.AuthenticatorHolder;
-import com.qualevik.fido.client.sdk.common.AuthenticatorInfo;
+import com.qualevik.fido.client.sdk.model.AuthenticatorAdapter;
+import com.qualevik.fido.client.sdk.operation.AuthenticatorHolder;
+import com.qualevik.fido.client.sdk.model.AuthenticatorInfo;
 import com.qualevik.fido.client.sdk.common.OperationResponse;
 import com.qualevik.fido.client.sdk.core.context.SdkContext;
 import com.qualevik.fido.client.sdk.keys.KeyRecord;

@@ -3,7 +3,7 @@ package com.qualevik.fido.client.sdk.state;
 import android.os.Bundle;
 
 import com.qualevik.fido.client.sdk.auth.AuthenticatorResult;
-import com.qualevik.fido.client.sdk.common.AuthenticatorResults;
+import com.qualevik.fido.client.sdk.authenticator.AuthenticatorResults;
 import com.qualevik.fido.client.sdk.common.OperationResponse;
 import com.qualevik.fido.client.sdk.core.Error;
 import com.qualevik.fido.client.sdk.core.context.SdkContext;
@@ -70,7 +70,7 @@ public abstract class ExtensionPostProcessor implements StatusProvider {
 
         boolean matchFound = false;
         for (AuthenticatorResults<AuthenticatorResult> results : response.results) {
-            for (AuthenticatorResult result: results.getResults()) {
+            for (AuthenticatorResult result: results.getEntries()) {
                 // Each assertion is base64url-decoded and parsed as TLV. A parse failure surfaces
                 // as a RuntimeException, not a UAF error.
                 ByteBufferReader bbr = new ByteBufferReader(UafMessageUtils.decodeBase64URL(result.response.assertion));
