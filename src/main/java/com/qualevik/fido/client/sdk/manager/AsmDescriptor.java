@@ -24,4 +24,6 @@ public interface AsmDescriptor {
     ManagerType getType();
 
     String getName();
+
+    void handleResponse(int protocol, String asmResponse, ResponseHandler.ResponseCallback callback);
 }

@@ -1,5 +1,6 @@
 package com.qualevik.fido.client.sdk.manager;
 
+import com.qualevik.fido.client.sdk.authenticator.AuthenticatorResults;
 import com.qualevik.fido.client.sdk.model.UafProtocolMessageBase;
 
 import java.util.List;
@@ -15,7 +16,7 @@ public abstract class ProtocolSession<T extends ProtocolHandler, U extends UafPr
     public String origin;
     public String clientName;
 
-    public List<ProtocolResult<T>> results;                 // Operation results
+    public List<AuthenticatorResults<T>> results;                 // Operation results
     public List<AuthenticatorOperations> operations;        // Operations to be performed by the authenticators
     public int currentIndex;                                // Current operation index
     public boolean completed;

@@ -22,6 +22,36 @@ public class Authenticator {
     private String tcDisplayContentType;
     private String icon;
 
+    public Authenticator() {
+    }
+
+    /**
+     * The client's view of an authenticator an ASM reported.
+     */
+    public Authenticator(AsmAuthenticatorInfo info) {
+        this.title = info.title;
+        this.aaid = info.aaid;
+        this.description = info.description;
+        this.supportedUAFVersions = info.asmVersions;
+        this.assertionScheme = info.assertionScheme;
+        this.authenticationAlgorithm = info.authenticationAlgorithm;
+        if (info.attestationTypes != null) {
+            this.attestationTypes = new int[info.attestationTypes.length];
+            for (int i = 0; i < info.attestationTypes.length; i++) {
+                this.attestationTypes[i] = info.attestationTypes[i];
+            }
+        }
+        this.userVerification = info.userVerification;
+        this.keyProtection = info.keyProtection;
+        this.matcherProtection = info.matcherProtection;
+        this.attachmentHint = info.attachmentHint;
+        this.isSecondFactorOnly = info.isSecondFactorOnly;
+        this.supportedExtensionIDs = info.supportedExtensionIDs;
+        this.tcDisplay = info.tcDisplay;
+        this.tcDisplayContentType = info.tcDisplayContentType;
+        this.icon = info.icon;
+    }
+
     public String getTitle() {
         return title;
     }

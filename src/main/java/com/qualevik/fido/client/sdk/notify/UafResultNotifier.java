@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.util.Base64;
 
-import com.qualevik.fido.client.sdk.asm.AsmRouter;
+import com.qualevik.fido.client.sdk.router.AsmRouter;
 import com.qualevik.fido.client.sdk.core.Error;
 import com.qualevik.fido.client.sdk.core.IConfirmationOtpListener;
 import com.qualevik.fido.client.sdk.core.INotifyResultCallback;

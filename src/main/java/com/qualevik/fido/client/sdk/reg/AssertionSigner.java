@@ -28,7 +28,7 @@ public class AssertionSigner
     @Override
     public void process(Collection<RegistrationRecord<AsmClient>> records) throws Exception {
         for (RegistrationRecord<AsmClient> record : records) {
-            AsmClient asmClient = record.entry.getValue();
+            AsmClient asmClient = record.entry.getWrapper();
             // The authenticator's extensions are stored under its AAID and encoded key ID before
             // keyStoreType is read from them.
             ConfigRegistry.getInstance().store(asmClient.getMetadata().getAaid(),

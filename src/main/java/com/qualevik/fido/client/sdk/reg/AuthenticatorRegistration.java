@@ -17,7 +17,7 @@ import com.qualevik.fido.client.sdk.manager.AsmClient;
 import com.qualevik.fido.client.sdk.manager.AuthenticatorManager;
 import com.qualevik.fido.client.sdk.manager.AuthenticatorOperations;
 import com.qualevik.fido.client.sdk.manager.EmbeddedAuthenticatorManager;
-import com.qualevik.fido.client.sdk.manager.ProtocolResult;
+import com.qualevik.fido.client.sdk.authenticator.AuthenticatorResults;
 import com.qualevik.fido.client.sdk.manager.ProtocolSession;
 import com.qualevik.fido.client.sdk.manager.RegistrationProcessor.RegistrationCallback;
 import com.qualevik.fido.client.sdk.model.RegistrationRequest;
@@ -108,7 +108,7 @@ public class AuthenticatorRegistration
                 if (index < getAaids().length) {
                     runRegistration();
                 } else {
-                    getCallback().onComplete(getSession().index, new ProtocolResult<RegistrationRecord>(
+                    getCallback().onComplete(getSession().index, new AuthenticatorResults<RegistrationRecord>(
                             getRecords()));
                 }
             } else {
@@ -152,7 +152,7 @@ public class AuthenticatorRegistration
     }
 
     public Authenticator getAuthenticator() {
-        return getCurrentRecord().entry.getValue().getSdkAuthenticator();
+        return getCurrentRecord().entry.getWrapper().getSdkAuthenticator();
     }
 
     public EmbeddedAuthenticatorManager getRegistrationSession() {
@@ -209,7 +209,7 @@ public class AuthenticatorRegistration
     }
 
     public com.qualevik.fido.client.sdk.model.Authenticator getModelAuthenticator() {
-        return getCurrentRecord().entry.getValue().getMetadata();
+        return getCurrentRecord().entry.getWrapper().getMetadata();
     }
 
     @Override
@@ -333,7 +333,7 @@ public class AuthenticatorRegistration
         // skipped.
         if (record.keyId != null && record.keyStoreType != null) {
             KeyHandle[] keyHandles = SdkContext.getInstance().getKeyHandleStore()
-                    .getKeyHandles(record.entry.getValue().getMetadata().getAaid(), this.getSession().appId);
+                    .getKeyHandles(record.entry.getWrapper().getMetadata().getAaid(), this.getSession().appId);
             boolean allMatchUsername = allMatchUsername(((RegistrationRequest) this.getSession().getRequest()).username, keyHandles);
             boolean deleteEnrolment = false;
             // Enrolment data is deleted only if every stored key handle for this AAID and app
@@ -345,7 +345,7 @@ public class AuthenticatorRegistration
             }
             Logger.logDebug("Deregister with internal authenticator. Authenticator keyId: " +
                     UafMessageUtils.uafEncodeKeyId(record.keyId));
-            record.entry.getValue().getSdkAuthenticator().deregister(
+            record.entry.getWrapper().getSdkAuthenticator().deregister(
                     new String(record.keyId),
                     record.keyStoreType,
                     deleteEnrolment);

@@ -5,7 +5,7 @@ import com.qualevik.fido.client.sdk.exception.UafProcessingException;
 import com.qualevik.fido.client.sdk.logging.Logger;
 import com.qualevik.fido.client.sdk.manager.Abortable.ResponseCallback;
 import com.qualevik.fido.client.sdk.manager.AuthenticatorOperations;
-import com.qualevik.fido.client.sdk.manager.ProtocolResult;
+import com.qualevik.fido.client.sdk.authenticator.AuthenticatorResults;
 import com.qualevik.fido.client.sdk.manager.ProtocolSession;
 import com.qualevik.fido.client.sdk.model.Authenticator;
 import com.qualevik.fido.client.sdk.model.AuthenticatorRegistrationAssertion;
@@ -96,8 +96,8 @@ class RegistrationFlow
         List<AuthenticatorRegistrationAssertion> assertions = new ArrayList<AuthenticatorRegistrationAssertion>();
         // Only the session that completed contributes assertions. The single response is wrapped
         // in a one-element JSON array.
-        for (ProtocolResult<RegistrationRecord> result : currentSession().results) {
-            for (RegistrationRecord record : result.getItems()) {
+        for (AuthenticatorResults<RegistrationRecord> result : currentSession().results) {
+            for (RegistrationRecord record : result.getEntries()) {
                 assertions.add(record.assertion);
             }
         }
@@ -115,13 +115,13 @@ class RegistrationFlow
     @Override
     // Deregisters every key registered in the current session.
     public void deregisterCompleted() {
-        for (ProtocolResult<RegistrationRecord> result : currentSession().results) {
-            for (RegistrationRecord record : result.getItems()) {
+        for (AuthenticatorResults<RegistrationRecord> result : currentSession().results) {
+            for (RegistrationRecord record : result.getEntries()) {
                 deregister(
                         currentSession().appId,
                         record.keyId,
                         ((RegistrationRequest) currentSession().getRequest()).username,
-                        record.entry.getValue().getMetadata().getAaid(),
+                        record.entry.getWrapper().getMetadata().getAaid(),
                         record.keyStoreType);
             }
         }
@@ -145,7 +145,7 @@ class RegistrationFlow
                 sessions[i] = new ProtocolSession(context);
                 sessions[i].index = i;
                 sessions[i].operations = AuthenticatorOperations.of(authenticatorSets[i], AuthenticatorOperations.OperationType.NonTransactionOperation);
-                sessions[i].results = new ArrayList<ProtocolResult<RegistrationRecord>>(sessions[i].operations.size());
+                sessions[i].results = new ArrayList<AuthenticatorResults<RegistrationRecord>>(sessions[i].operations.size());
                 startSession(i);
             }
         } catch (UafProcessingException e) {
@@ -220,7 +220,7 @@ class RegistrationFlow
 
     // Called when an authenticator operation of a session has completed.
     @Override
-    public void onComplete(int index, ProtocolResult<RegistrationRecord> result) {
+    public void onComplete(int index, AuthenticatorResults<RegistrationRecord> result) {
         if (finished == false) {
             try {
                 // currentSession() must refer to the reporting session before its results are
