@@ -8,7 +8,7 @@ import android.security.keystore.KeyProperties;
 import android.util.Log;
 
 import com.qualevik.sdk.crypto.reencrypt.CryptoAppInitializer;
-import com.qualevik.sdk.crypto.security.AndroidVersionCheck;
+import com.qualevik.sdk.crypto.util.AndroidVersion;
 import com.qualevik.sdk.crypto.security.KeystoreInitializer;
 import com.qualevik.sdk.crypto.tee.ExternalCryptoFramework;
 import com.qualevik.sdk.crypto.tee.TeeDetector;
@@ -98,7 +98,7 @@ public class CryptoSdk {
         Log.d("DAON", "Ext TEE? "+isTeeSupported);
         // The external framework is tried only on Android M or later with a TEE present; otherwise
         // extCryptoSupported keeps its previous value, false on first run.
-        if (isTeeSupported && AndroidVersionCheck.isAtLeastM()) {
+        if (isTeeSupported && AndroidVersion.isMarshmallowOrLater()) {
             ExternalCryptoFramework.getInstance().initialize(context, options, new IInitializeCallback() {
                 @Override
                 public void onInitializeComplete(Throwable e) {
@@ -192,7 +192,7 @@ public class CryptoSdk {
      */
     private boolean checkHardwareOsKeySupport() {
         // Below Android M this returns false and leaves keyAttestationSupported untouched.
-        if (AndroidVersionCheck.isAtLeastM()) {
+        if (AndroidVersion.isMarshmallowOrLater()) {
             try {
                 // Create unique name for key to generate
                 KeyPair keyPair = null;
@@ -212,7 +212,7 @@ public class CryptoSdk {
                         .setUserAuthenticationRequired(false);
                 // Attestation challenges exist only from Android N, so earlier versions build the
                 // key without one.
-                if (AndroidVersionCheck.isAtLeastN()) {
+                if (AndroidVersion.isNougatOrLater()) {
                     Log.d("DAON", "Android N and above: Try key attestation");
                     // For now, just use some dummy challenge bytes.
                     builder.setAttestationChallenge(new byte[] { 1, 2, 3, 4, 5, 6, 7, 8});
@@ -224,7 +224,7 @@ public class CryptoSdk {
                     keyPair = kpg.generateKeyPair();
                     // Success with a challenge on N or later marks attestation as supported;
                     // nothing here ever resets the flag to false.
-                    if (AndroidVersionCheck.isAtLeastN()) {
+                    if (AndroidVersion.isNougatOrLater()) {
                         Log.d("DAON", "Android N and above: Key with attestation " +
                                 "generated successfully. Attestation supported.");
                         keyAttestationSupported = true;
@@ -232,7 +232,7 @@ public class CryptoSdk {
                 }
                 catch (Exception e2) {
                     Log.e("DAON", "Generate key exception", e2);
-                    if (AndroidVersionCheck.isAtLeastN()) {
+                    if (AndroidVersion.isNougatOrLater()) {
                         Log.d("DAON", "Android N and above: Generate key with key " +
                                 "attestation failed. Try without key attestation");
                         // A null challenge turns attestation off; a fresh generator is initialised

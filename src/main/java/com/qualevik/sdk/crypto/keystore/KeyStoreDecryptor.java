@@ -3,7 +3,7 @@ package com.qualevik.sdk.crypto.keystore;
 import android.content.Context;
 
 import com.qualevik.sdk.crypto.Decryptor;
-import com.qualevik.sdk.crypto.core.DefaultCryptography;
+import com.qualevik.sdk.crypto.cryptography.DefaultCryptography;
 import com.qualevik.sdk.crypto.core.KeyProvider;
 
 import javax.crypto.SecretKey;

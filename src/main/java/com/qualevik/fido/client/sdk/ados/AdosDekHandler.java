@@ -36,7 +36,7 @@ public class AdosDekHandler implements ExtensionProvider {
      * @return response bundle.
      */
     @Override
-    public Bundle process(OperationRequest request) {
+    public Bundle provide(OperationRequest request) {
 
         //IMPORTANT: Make sure the certificate validator has the correct ID parameter name.
         if (certificateValidator != null) {

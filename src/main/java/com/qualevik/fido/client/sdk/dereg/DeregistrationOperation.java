@@ -2,7 +2,7 @@ package com.qualevik.fido.client.sdk.dereg;
 
 import android.os.AsyncTask;
 
-import com.qualevik.fido.client.sdk.model.AuthenticatorInfo;
+import com.qualevik.fido.client.sdk.authenticator.AuthenticatorInfo;
 import com.qualevik.fido.client.sdk.authenticator.AuthenticatorManager;
 import com.qualevik.fido.client.sdk.authenticator.DeregistrationContext;
 import com.qualevik.fido.client.sdk.authenticator.LoadingDialogHelper;

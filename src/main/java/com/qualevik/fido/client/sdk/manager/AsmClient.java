@@ -15,10 +15,6 @@ public class AsmClient extends AuthenticatorWrapper {
         this.sdkAuthenticator = sdkAuthenticator;
     }
 
-    public Authenticator getMetadata() {
-        return getModel();
-    }
-
     public com.qualevik.sdk.authenticator.Authenticator getSdkAuthenticator() {
         return sdkAuthenticator;
     }

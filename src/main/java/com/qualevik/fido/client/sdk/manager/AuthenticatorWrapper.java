@@ -16,4 +16,8 @@ public class AuthenticatorWrapper {
     public Authenticator getModel() {
         return model;
     }
+
+    public Authenticator getMetadata() {
+        return model;
+    }
 }
