@@ -25,5 +25,7 @@ public interface AsmDescriptor {
 
     String getName();
 
+    void startDeregistration(DeregistrationParams deregistrationParams, AsmOperation.DeregistrationCallback callback);
+
     void handleResponse(int protocol, String asmResponse, ResponseHandler.ResponseCallback callback);
 }

@@ -329,7 +329,7 @@ public class UafResultNotifier implements IUafClientOperation, ResultNotifier {
                     Logger.logDebug("Deregister failed with ASM: " + entry.getKey() + ", Error: [" + error + "]");
                 }
             };
-            asm.deregister(params, callback);
+            asm.startDeregistration(params, callback);
         }
     }
 

@@ -8,7 +8,7 @@ import com.qualevik.fido.client.sdk.core.Error;
 import com.qualevik.fido.client.sdk.core.IFidoSdk;
 import com.qualevik.fido.client.sdk.core.internal.ErrorDetails;
 import com.qualevik.fido.client.sdk.core.context.SdkContext;
-import com.qualevik.fido.client.sdk.crypto.CryptoUtils;
+import com.qualevik.fido.client.sdk.crypto.DigestCalculator;
 import com.qualevik.fido.client.sdk.data.KeyHandle;
 import com.qualevik.fido.client.sdk.exception.UafProcessingException;
 import com.qualevik.fido.client.sdk.logging.Logger;
@@ -277,7 +277,7 @@ public class AuthenticatorRegistration
 
         // If hashing fails, the challenge is left out and registration carries on without it.
         try {
-            finalChallengeHash = CryptoUtils.hash(getModelAuthenticator().getAuthenticationAlgorithm(), getSession().finalChallenge.getBytes());
+            finalChallengeHash = DigestCalculator.hash(getModelAuthenticator().getAuthenticationAlgorithm(), getSession().finalChallenge.getBytes());
         } catch (Exception e) {
             Logger.logError("Error calculating final challenge hash. Android key attestation check will not be performed.");
             Logger.logError(Logger.stackTraceOf(e));

@@ -3,7 +3,7 @@ package com.qualevik.fido.client.sdk.safetynet;
 import android.os.Bundle;
 
 import com.qualevik.fido.client.sdk.core.context.SdkContext;
-import com.qualevik.fido.client.sdk.crypto.CryptoUtils;
+import com.qualevik.fido.client.sdk.crypto.DigestCalculator;
 import com.qualevik.fido.client.sdk.logging.Logger;
 import com.qualevik.fido.client.sdk.manager.ProtocolSession;
 import com.qualevik.fido.client.sdk.uaf.UafMessageUtils;
@@ -39,7 +39,7 @@ public class SafetyNetAttestation implements AttestationHandler {
         public SafetyNetRequest(String originChallenge) {
             byte[] finalChallenge;
             try {
-                finalChallenge = CryptoUtils.hash((short) 1,
+                finalChallenge = DigestCalculator.hash((short) 1,
                         originChallenge.getBytes());
             } catch (Exception e) {
                 Logger.logError(

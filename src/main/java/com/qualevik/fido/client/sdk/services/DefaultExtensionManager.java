@@ -656,7 +656,7 @@ public class DefaultExtensionManager implements ExtensionManager {
 	}
 
 	protected byte[] computeDigest(final Authenticator authenticator, final byte[] data) throws Exception {
-		return DigestCalculator.digest(authenticator.getAuthenticationAlgorithm(), data);
+		return DigestCalculator.hash(authenticator.getAuthenticationAlgorithm(), data);
 	}
 
 	private interface KeyTransform {

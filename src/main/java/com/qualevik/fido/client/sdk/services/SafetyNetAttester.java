@@ -3,7 +3,7 @@ package com.qualevik.fido.client.sdk.services;
 import android.os.Bundle;
 
 import com.qualevik.fido.client.sdk.core.context.SdkContext;
-import com.qualevik.fido.client.sdk.digest.DigestCalculator;
+import com.qualevik.fido.client.sdk.crypto.DigestCalculator;
 import com.qualevik.fido.client.sdk.logging.SdkLogger;
 import com.qualevik.fido.client.sdk.operation.OperationRequest;
 import com.qualevik.fido.client.sdk.uaf.UafMessageUtils;
@@ -167,7 +167,7 @@ public class SafetyNetAttester implements AsyncRequestHandler {
             try {
                 // The sent nonce is the padded base64url of a hash of the challenge, not the
                 // challenge itself.
-                hash = DigestCalculator.calculateHash((short) 1,
+                hash = DigestCalculator.hash((short) 1,
                         nonce.getBytes());
             } catch (Exception e) {
                 SdkLogger.error("Failed to generate final challenge hash for SafetyNet nonce.");
