@@ -114,14 +114,14 @@ public class AdosAuthenticationTask extends AuthenticationFlow implements IServe
 
                 // These failures go to the callback directly, without the authenticator
                 // termination that reportError performs.
-                getCallback().onComplete(wrapError(u.getError()));
+                getCallback().onError(wrapError(u.getError()));
 
             } catch (Exception e) {
 
                 SdkLogger.error("Choose account complete exception.");
                 SdkLogger.error(SdkLogger.getStackTrace(e));
 
-                getCallback().onComplete(wrapError(Error.UNEXPECTED_ERROR));
+                getCallback().onError(wrapError(Error.UNEXPECTED_ERROR));
             }
         }
 
@@ -173,7 +173,7 @@ public class AdosAuthenticationTask extends AuthenticationFlow implements IServe
                 terminateAdos(null, false, new AdosAuthenticator.TerminateCallback() {
                     @Override
                     public void onTerminateComplete() {
-                        getCallback().onComplete(wrapError(Error.UNEXPECTED_ERROR));
+                        getCallback().onError(wrapError(Error.UNEXPECTED_ERROR));
                     }
                 });
 
@@ -201,7 +201,7 @@ public class AdosAuthenticationTask extends AuthenticationFlow implements IServe
     protected void reportError(Error error) {
         // The error is delivered before termination starts. If termination throws, the callback
         // also receives UNEXPECTED_ERROR from terminateAdos.
-        getCallback().onComplete(error);
+        getCallback().onError(error);
         terminateAdos(null, false, new AdosAuthenticator.TerminateCallback() {
             @Override
             public void onTerminateComplete() {
@@ -243,7 +243,7 @@ public class AdosAuthenticationTask extends AuthenticationFlow implements IServe
 
             // If anything above throws, the given TerminateCallback is never called, and the
             // operation callback gets UNEXPECTED_ERROR instead.
-            getCallback().onComplete(wrapError(Error.UNEXPECTED_ERROR));
+            getCallback().onError(wrapError(Error.UNEXPECTED_ERROR));
         }
 
     }
@@ -272,7 +272,7 @@ public class AdosAuthenticationTask extends AuthenticationFlow implements IServe
             SdkLogger.error("Exception thrown while attempting to perform recapture with AAID: " + getAuthenticatorInfo().getAaid());
             SdkLogger.error(SdkLogger.getStackTrace(e));
 
-            getCallback().onComplete(wrapError(Error.UNEXPECTED_ERROR));
+            getCallback().onError(wrapError(Error.UNEXPECTED_ERROR));
 
         }
 

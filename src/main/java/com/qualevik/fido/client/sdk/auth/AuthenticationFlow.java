@@ -6,7 +6,7 @@ import android.os.Bundle;
 import com.qualevik.fido.client.sdk.model.AuthenticatorAdapter;
 import com.qualevik.fido.client.sdk.authenticator.AuthenticatorResults;
 import com.qualevik.fido.client.sdk.adapter.AuthenticatorSelection;
-import com.qualevik.fido.client.sdk.adapter.OperationContext;
+import com.qualevik.fido.client.sdk.operation.CopyableState;
 import com.qualevik.fido.client.sdk.common.OperationResponse;
 import com.qualevik.fido.client.sdk.auth.transaction.DefaultTransactionProvider;
 import com.qualevik.fido.client.sdk.auth.transaction.TransactionProvider;
@@ -581,7 +581,7 @@ public class AuthenticationFlow extends
     }
 
     @Override
-    public void begin(AuthenticatorSelection handler, final OperationResponse operationCallback, OperationContext.Callback callback) {
+    public void begin(AuthenticatorSelection handler, final OperationResponse operationCallback, CopyableState.Callback callback) {
         super.begin(handler, operationCallback, callback);
 
         // Authentication starts at the current keyIndex, which is 0 for a new flow.

@@ -40,7 +40,7 @@ public abstract class AuthenticationProcessor<T extends RegistrationBinding> ext
 			try {
 				holder = createHolder(sel, authenticatorIndex);
 			} catch (Exception e) {
-				callback.onComplete(Error.UNEXPECTED_ERROR);
+				callback.onError(Error.UNEXPECTED_ERROR);
 				return;
 			}
 			
