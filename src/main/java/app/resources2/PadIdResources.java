@@ -3,7 +3,7 @@ package app.resources2;
 import com.dorravio.android.talrotia.R;
 
 /**
- * The view ids of the PIN pad (pin_pad), by the names the pad code uses.
+ * The view ids of the PIN pad screen, by the names the authenticator code uses.
  */
 public final class PadIdResources {
 
