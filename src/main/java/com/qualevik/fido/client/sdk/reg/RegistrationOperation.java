@@ -11,7 +11,7 @@ import com.qualevik.fido.client.sdk.core.IUafRegistrationExCallback;
 import com.qualevik.fido.client.sdk.core.context.SdkContext;
 import com.qualevik.fido.client.sdk.exception.UafProcessingException;
 import com.qualevik.fido.client.sdk.filter.AuthenticatorFilter;
-import com.qualevik.fido.client.sdk.filter.RegistrationPolicy;
+import com.qualevik.fido.client.sdk.policy.RegistrationPolicy;
 import com.qualevik.fido.client.sdk.logging.SdkLogger;
 import com.qualevik.fido.client.sdk.model.Operation;
 import com.qualevik.fido.client.sdk.model.RegistrationRequest;
@@ -210,7 +210,7 @@ public class RegistrationOperation implements IUafCancellableClientOperation, Re
 				filterResult = checker.filterByPolicy(AuthenticatorStore.getInstance().getAuthenticators(), regRequest.policy, registrationState.appId, null, null);
 				filterResult = checker.filterForRequest(filterResult, regRequest);
 				
-				if (filterResult.getMatches().length == 0) {
+				if (filterResult.getMatchingSets().length == 0) {
 					
 					SdkLogger.error("No suitable authenticators found.");
 					throw new UafProcessingException(Error.NO_SUITABLE_AUTHENTICATOR);
@@ -267,7 +267,7 @@ public class RegistrationOperation implements IUafCancellableClientOperation, Re
 			registrationFlow = RegistrationFlowFactory.create();
 			// Each callback clears running before forwarding, so the client may start another
 			// registration from inside its callback.
-			registrationFlow.start(registrationState, filterResult, new RegistrationFlowCallback() {
+			registrationFlow.startRegistration(registrationState, filterResult, new RegistrationFlowCallback() {
 				
 				@Override
 				public void onUafRegistrationFailed(Error err) {
