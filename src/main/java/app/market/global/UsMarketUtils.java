@@ -121,7 +121,7 @@ public class UsMarketUtils {
     }
 
     public static boolean isPreMarket() {
-        return marketStatus == UsMarketStatus.PRE;
+        return marketStatus == UsMarketStatus.PRE_MARKET;
     }
 
 
@@ -131,7 +131,7 @@ public class UsMarketUtils {
     public static void sendPrePostMarketContent(String filter, String code) {
 
         switch (UsMarketStatus.fromKey(filter)) {
-            case PRE:
+            case PRE_MARKET:
 
                 // The content key follows the delayed or real-time quote setting, and its domain
                 // is rewritten before sending.
@@ -301,7 +301,7 @@ public class UsMarketUtils {
      * Checks the given key, not the cached marketStatus.
      */
     public static boolean isPreMarket(String preStatus) {
-        return UsMarketStatus.fromKey(preStatus) == UsMarketStatus.PRE;
+        return UsMarketStatus.fromKey(preStatus) == UsMarketStatus.PRE_MARKET;
     }
 
 
