@@ -51,7 +51,7 @@ public class AdosAuthenticationTask extends AuthenticationFlow implements IServe
 
             // This object is passed as the callback, so the choice comes back in
             // onChooseAccountComplete.
-            getHandler().listener.chooseAccount(getHandler().accountFilter.getAccounts(candidateKeys), this);
+            getHandler().listener.chooseAccount(getHandler().keySelector.getAccounts(candidateKeys), this);
 
         } else {
 
@@ -70,7 +70,7 @@ public class AdosAuthenticationTask extends AuthenticationFlow implements IServe
     protected AdosAuthenticator runAuthentication() {
         // The current key's authenticator must be an AdosAuthenticator; any other type throws
         // ClassCastException here.
-        return (AdosAuthenticator) getCurrentKey().holder.getAuthenticatorEntry().getAuthenticator();
+        return (AdosAuthenticator) getCurrentKey().binding.getAdapter().getAuthenticator();
     }
 
     /**
@@ -103,7 +103,7 @@ public class AdosAuthenticationTask extends AuthenticationFlow implements IServe
 
                 // The capture task signs using the first of the remaining candidate keys. If the
                 // filter leaves none, the task reports UNEXPECTED_ERROR.
-                candidateKeys = getHandler().accountFilter.filterByAccount(candidateKeys, account);
+                candidateKeys = getHandler().keySelector.filterKeysByAccount(candidateKeys, account);
 
                 captureTask = new SendCaptureDataTask();
                 captureTask.execute(new Void[0]);
@@ -114,14 +114,14 @@ public class AdosAuthenticationTask extends AuthenticationFlow implements IServe
 
                 // These failures go to the callback directly, without the authenticator
                 // termination that reportError performs.
-                getCallback().onComplete(wrapError(u.getError()));
+                getCallback().onError(wrapError(u.getError()));
 
             } catch (Exception e) {
 
                 SdkLogger.error("Choose account complete exception.");
                 SdkLogger.error(SdkLogger.getStackTrace(e));
 
-                getCallback().onComplete(wrapError(Error.UNEXPECTED_ERROR));
+                getCallback().onError(wrapError(Error.UNEXPECTED_ERROR));
             }
         }
 
@@ -173,7 +173,7 @@ public class AdosAuthenticationTask extends AuthenticationFlow implements IServe
                 terminateAdos(null, false, new AdosAuthenticator.TerminateCallback() {
                     @Override
                     public void onTerminateComplete() {
-                        getCallback().onComplete(wrapError(Error.UNEXPECTED_ERROR));
+                        getCallback().onError(wrapError(Error.UNEXPECTED_ERROR));
                     }
                 });
 
@@ -201,7 +201,7 @@ public class AdosAuthenticationTask extends AuthenticationFlow implements IServe
     protected void reportError(Error error) {
         // The error is delivered before termination starts. If termination throws, the callback
         // also receives UNEXPECTED_ERROR from terminateAdos.
-        getCallback().onComplete(error);
+        getCallback().onError(error);
         terminateAdos(null, false, new AdosAuthenticator.TerminateCallback() {
             @Override
             public void onTerminateComplete() {
@@ -243,7 +243,7 @@ public class AdosAuthenticationTask extends AuthenticationFlow implements IServe
 
             // If anything above throws, the given TerminateCallback is never called, and the
             // operation callback gets UNEXPECTED_ERROR instead.
-            getCallback().onComplete(wrapError(Error.UNEXPECTED_ERROR));
+            getCallback().onError(wrapError(Error.UNEXPECTED_ERROR));
         }
 
     }
@@ -272,7 +272,7 @@ public class AdosAuthenticationTask extends AuthenticationFlow implements IServe
             SdkLogger.error("Exception thrown while attempting to perform recapture with AAID: " + getAuthenticatorInfo().getAaid());
             SdkLogger.error(SdkLogger.getStackTrace(e));
 
-            getCallback().onComplete(wrapError(Error.UNEXPECTED_ERROR));
+            getCallback().onError(wrapError(Error.UNEXPECTED_ERROR));
 
         }
 

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.util.Base64;
 
-import com.qualevik.fido.client.sdk.asm.AsmRouter;
+import com.qualevik.fido.client.sdk.router.AsmRouter;
 import com.qualevik.fido.client.sdk.core.Error;
 import com.qualevik.fido.client.sdk.core.IConfirmationOtpListener;
 import com.qualevik.fido.client.sdk.core.INotifyResultCallback;
@@ -296,7 +296,7 @@ public class UafResultNotifier implements IUafClientOperation, ResultNotifier {
                     }
                     KeyHandle keyHandle = SdkContext.getInstance().getKeyStore().getKeyHandle(aaid, keyId);
                     AsmClient asmClient = (AsmClient) AsmRouter.getInstance().getAsm(aaid);
-                    asmClient.getAsmService().deregister(new String(uafKeyId), keyHandle.getHandle(), deleteEnrollmentData);
+                    asmClient.getSdkAuthenticator().deregister(new String(uafKeyId), keyHandle.getHandle(), deleteEnrollmentData);
                 }
 
                 // Always delete the internal key store data
@@ -329,7 +329,7 @@ public class UafResultNotifier implements IUafClientOperation, ResultNotifier {
                     Logger.logDebug("Deregister failed with ASM: " + entry.getKey() + ", Error: [" + error + "]");
                 }
             };
-            asm.deregister(params, callback);
+            asm.startDeregistration(params, callback);
         }
     }
 
