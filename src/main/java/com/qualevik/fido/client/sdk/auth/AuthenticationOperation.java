@@ -158,6 +158,7 @@ public class AuthenticationOperation implements IUafClientOperation {
 						? UafMessageUtils.getFacetId(SdkContext.getInstance().getContext())
 						: authRequest.header.appID;
 				state.finalChallenge = UafMessageUtils.createFinalChallenge(state.appId, authRequest.challenge, gson);
+				state.keySelector = new KeyRecordSelector(state.appId);
 				matchingSets = matchPolicy(authRequest, AuthenticatorStore.getInstance().getAuthenticators());
 				if (matchingSets.length == 0) {
 					SdkLogger.error("No suitable authenticators found.");
