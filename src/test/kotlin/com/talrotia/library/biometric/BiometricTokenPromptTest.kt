@@ -6,7 +6,6 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentActivity
 import app.security.crypto.KeystoreCipherHelper
 import com.dorravio.android.talrotia.util.BiometricUserStore
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
@@ -23,24 +22,7 @@ import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowBiometricManager
 import android.os.CancellationSignal
 import java.util.concurrent.Executor
-import java.io.InputStream
-import java.io.OutputStream
-import java.security.Key
-import java.security.KeyStore
-import java.security.KeyStoreSpi
-import java.security.Provider
-import java.security.SecureRandom
-import java.security.Security
-import java.security.cert.Certificate
-import java.security.spec.AlgorithmParameterSpec
-import java.util.Collections
-import java.util.Date
-import java.util.Enumeration
-import javax.crypto.KeyGenerator
-import javax.crypto.KeyGeneratorSpi
-import javax.crypto.SecretKey
 import android.hardware.biometrics.BiometricManager as FrameworkBiometricManager
-import android.security.keystore.KeyGenParameterSpec
 
 /**
  * Biometric login keeps the server's biometric token encrypted by a key-store key that only a strong
@@ -60,17 +42,10 @@ class BiometricTokenPromptTest {
 
     @Before
     fun setUp() {
-        Security.insertProviderAt(FakeAndroidKeyStore, 1)
         activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         Shadow.extract<ShadowBiometricManager>(activity.getSystemService(FrameworkBiometricManager::class.java)).setCanAuthenticate(true)
         store = BiometricUserStore(activity)
         helper = BiometricAuthHelper(KeystoreCipherHelper(), store)
-    }
-
-    @After
-    fun tearDown() {
-        Security.removeProvider(FakeAndroidKeyStore.name)
-        FakeAndroidKeyStore.stored.clear()
     }
 
     @Test
@@ -144,52 +119,6 @@ class BiometricTokenPromptTest {
                 session = null
                 executor.execute { callback.onAuthenticationError(code, message) }
             }
-        }
-    }
-
-    /** In-memory "AndroidKeyStore": AES keys made by KeyGenerator under the spec's alias. */
-    object FakeAndroidKeyStore : Provider("AndroidKeyStore", "1.0", "test key store") {
-        private fun readResolve(): Any = FakeAndroidKeyStore
-        val stored: MutableMap<String, SecretKey> = Collections.synchronizedMap(LinkedHashMap())
-
-        init {
-            put("KeyStore.AndroidKeyStore", Spi::class.java.name)
-            put("KeyGenerator.AES", Gen::class.java.name)
-        }
-
-        class Spi : KeyStoreSpi() {
-            // Android's key store hands out its entries without a password.
-            override fun engineGetEntry(alias: String, protParam: KeyStore.ProtectionParameter?): KeyStore.Entry? =
-                stored[alias]?.let { KeyStore.SecretKeyEntry(it) }
-            override fun engineGetKey(alias: String, password: CharArray?): Key? = stored[alias]
-            override fun engineGetCertificateChain(alias: String?): Array<Certificate>? = null
-            override fun engineGetCertificate(alias: String?): Certificate? = null
-            override fun engineGetCreationDate(alias: String?): Date = Date()
-            override fun engineSetKeyEntry(alias: String, key: Key, password: CharArray?, chain: Array<out Certificate>?) {
-                stored[alias] = key as SecretKey
-            }
-            override fun engineSetKeyEntry(alias: String?, key: ByteArray?, chain: Array<out Certificate>?) = Unit
-            override fun engineSetCertificateEntry(alias: String?, cert: Certificate?) = Unit
-            override fun engineDeleteEntry(alias: String) { stored.remove(alias) }
-            override fun engineAliases(): Enumeration<String> = Collections.enumeration(stored.keys.toList())
-            override fun engineContainsAlias(alias: String): Boolean = stored.containsKey(alias)
-            override fun engineSize(): Int = stored.size
-            override fun engineIsKeyEntry(alias: String): Boolean = stored.containsKey(alias)
-            override fun engineIsCertificateEntry(alias: String?): Boolean = false
-            override fun engineGetCertificateAlias(cert: Certificate?): String? = null
-            override fun engineStore(stream: OutputStream?, password: CharArray?) = Unit
-            override fun engineLoad(stream: InputStream?, password: CharArray?) = Unit
-        }
-
-        class Gen : KeyGeneratorSpi() {
-            private var alias = ""
-            override fun engineInit(random: SecureRandom?) = Unit
-            override fun engineInit(params: AlgorithmParameterSpec?, random: SecureRandom?) {
-                alias = (params as KeyGenParameterSpec).keystoreAlias
-            }
-            override fun engineInit(keysize: Int, random: SecureRandom?) = Unit
-            override fun engineGenerateKey(): SecretKey =
-                KeyGenerator.getInstance("AES", "SunJCE").apply { init(256) }.generateKey().also { stored[alias] = it }
         }
     }
 }
