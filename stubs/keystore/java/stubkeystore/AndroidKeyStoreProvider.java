@@ -9,6 +9,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.security.Key;
 import java.security.KeyStore;
+import java.security.KeyStoreException;
 import java.security.KeyStoreSpi;
 import java.security.Provider;
 import java.security.SecureRandom;
@@ -25,6 +26,7 @@ import javax.crypto.SecretKey;
 
 public final class AndroidKeyStoreProvider extends Provider {
   static final Map<String, Key> KEYS = Collections.synchronizedMap(new LinkedHashMap<>());
+  static final Map<String, Certificate> CERTS = Collections.synchronizedMap(new LinkedHashMap<>());
 
   public AndroidKeyStoreProvider() {
     super("AndroidKeyStore", "1.0", "in-memory stand-in for the device key store");
@@ -39,23 +41,24 @@ public final class AndroidKeyStoreProvider extends Provider {
       return k instanceof SecretKey ? new KeyStore.SecretKeyEntry((SecretKey) k) : null;
     }
     @Override public Certificate[] engineGetCertificateChain(String alias) { return null; }
-    @Override public Certificate engineGetCertificate(String alias) { return null; }
+    @Override public Certificate engineGetCertificate(String alias) { return CERTS.get(alias); }
     @Override public Date engineGetCreationDate(String alias) { return KEYS.containsKey(alias) ? new Date() : null; }
     @Override public void engineSetKeyEntry(String alias, Key key, char[] password, Certificate[] chain) { KEYS.put(alias, key); }
-    @Override public void engineSetKeyEntry(String alias, byte[] key, Certificate[] chain) {
-      throw new UnsupportedOperationException("protected key bytes");
+    // Like the device's store: key bytes in an unknown protected encoding are refused.
+    @Override public void engineSetKeyEntry(String alias, byte[] key, Certificate[] chain) throws KeyStoreException {
+      throw new KeyStoreException("key encoding is unknown");
     }
-    @Override public void engineSetCertificateEntry(String alias, Certificate cert) {
-      throw new UnsupportedOperationException("certificate entries");
-    }
-    @Override public void engineDeleteEntry(String alias) { KEYS.remove(alias); }
+    @Override public void engineSetCertificateEntry(String alias, Certificate cert) { CERTS.put(alias, cert); }
+    @Override public void engineDeleteEntry(String alias) { KEYS.remove(alias); CERTS.remove(alias); }
     @Override public Enumeration<String> engineAliases() {
-      synchronized (KEYS) { return Collections.enumeration(new java.util.ArrayList<>(KEYS.keySet())); }
+      java.util.Set<String> all = new java.util.LinkedHashSet<>(KEYS.keySet());
+      all.addAll(CERTS.keySet());
+      return Collections.enumeration(all);
     }
-    @Override public boolean engineContainsAlias(String alias) { return KEYS.containsKey(alias); }
-    @Override public int engineSize() { return KEYS.size(); }
+    @Override public boolean engineContainsAlias(String alias) { return KEYS.containsKey(alias) || CERTS.containsKey(alias); }
+    @Override public int engineSize() { return KEYS.size() + CERTS.size(); }
     @Override public boolean engineIsKeyEntry(String alias) { return KEYS.containsKey(alias); }
-    @Override public boolean engineIsCertificateEntry(String alias) { return false; }
+    @Override public boolean engineIsCertificateEntry(String alias) { return CERTS.containsKey(alias); }
     @Override public String engineGetCertificateAlias(Certificate cert) { return null; }
     @Override public void engineStore(OutputStream stream, char[] password) {}
     @Override public void engineLoad(InputStream stream, char[] password) {}
