@@ -62,6 +62,18 @@ public enum ResultType {
     }
 
     /**
+     * The outcome of the same name, anything else FAILURE.
+     */
+    public Outcome getOutcome() {
+        for (Outcome outcome : Outcome.values()) {
+            if (outcome.name().equals(name())) {
+                return outcome;
+            }
+        }
+        return Outcome.FAILURE;
+    }
+
+    /**
      * The message naming this result.
      */
     public String getMessage(Context context) {

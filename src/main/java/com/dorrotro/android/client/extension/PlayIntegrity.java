@@ -21,13 +21,18 @@ public class PlayIntegrity implements IExtensionProcessor {
     public static final String EXTENSION_ID = "dorrotro.playintegrity";
     public static final String ERROR_API_NOT_AVAILABLE = "API_NOT_AVAILABLE";
 
+    /** Gives the nonce a Play Integrity request is bound to (the UAF engine hashes its response). */
+    public interface INonceGenerator {
+        String generateNonce();
+    }
+
     public final Context appContext;
-    public final String cloudProjectNumber;
+    public final INonceGenerator nonceGenerator;
     public boolean sendPending;
 
-    public PlayIntegrity(final Context context, final String cloudProjectNumber) {
+    public PlayIntegrity(final Context context, final INonceGenerator nonceGenerator) {
         this.appContext = context.getApplicationContext();
-        this.cloudProjectNumber = cloudProjectNumber;
+        this.nonceGenerator = nonceGenerator;
     }
 
     @Override

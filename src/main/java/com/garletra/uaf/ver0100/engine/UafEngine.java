@@ -1169,7 +1169,7 @@ public class UafEngine {
         ChannelBinding channelBinding = task.mChannelBindings != null ? new Gson().fromJson(task.mChannelBindings, ChannelBinding.class) : null;
         String fcParams = new FinalChallengeParams(appId, challenge, facetId, channelBinding).getFinalChallenge();
 
-        Map<ExtProcParamKey,String> extProcParams = new HashMap<>();
+        HashMap<ExtProcParamKey,String> extProcParams = new HashMap<>();
         extProcParams.put(ExtProcParamKey.FACET_ID_KEY, facetId);
         extProcParams.put(ExtProcParamKey.FC_PARAMS_KEY, fcParams);
         extProcParams.put(ExtProcParamKey.PACKAGE_NAME_KEY, task.mCallerPkgName);

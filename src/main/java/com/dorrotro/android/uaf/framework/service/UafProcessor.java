@@ -210,8 +210,8 @@ public class UafProcessor {
             JsonArray requests = (JsonArray) JsonParser.parseString(task.mUafMessage);
             JsonArray responses = new JsonArray();
             for (JsonElement _request : requests) {
-                JsonObject request = _request.getAsJsonObject();
-                JsonElement reqHeader = request.get("header");
+                JsonObject requestObject = _request.getAsJsonObject();
+                JsonElement reqHeader = requestObject.get("header");
                 if (reqHeader == null) {
                     continue;
                 }

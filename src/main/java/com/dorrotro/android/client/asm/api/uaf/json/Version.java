@@ -21,6 +21,13 @@ public class Version implements Comparable<Version> {
         this.minor = minor;
     }
 
+    /**
+     * A version needs a major number of at least 1 and a minor number that is not negative.
+     */
+    public boolean isValid() {
+        return major >= 1 && minor >= 0;
+    }
+
     @Override
     public int compareTo(Version other) {
         if (major != other.major) {
