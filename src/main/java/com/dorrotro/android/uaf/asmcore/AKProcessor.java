@@ -76,7 +76,7 @@ public class AKProcessor
         // Conformance logging happens before the callback, so the logged request and response
         // match what the caller receives.
         if (conformanceTestEnabled) {
-            String msg = TLVCommandEncoder.encode(akReq);
+            String msg = TLVCommandEncoder.b64url(TLVCommandEncoder.encode(akReq));
 
             msg = ConformanceTest.logAuthnrRequest(akReq.cmd, msg);
 
