@@ -3,6 +3,8 @@ package com.dorrotro.android.client.asm.authui.fps;
 import android.annotation.TargetApi;
 import android.hardware.biometrics.BiometricPrompt;
 import android.os.CancellationSignal;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.dorrotro.android.client.asm.sdk.IMatcher;
 import com.dorrotro.android.client.utils.ICompletionCallback;
@@ -37,14 +39,23 @@ public class AuthenticationCallback extends BiometricPrompt.AuthenticationCallba
     }
 
     /**
-     * Makes the cancellation signal for the prompt and starts the timeout that cancels it.
+     * Makes the cancellation signal for the prompt and starts the timeout that cancels it. The
+     * timer runs on the main thread, where the prompt reports too (the matcher may be called from
+     * a worker thread).
      */
     public void prepare() {
         synchronized (state.lock) {
             signal = new CancellationSignal();
         }
-        timer = new FpTimeoutTimer(this);
-        timer.start();
+        new Handler(Looper.getMainLooper()).post(() -> {
+            synchronized (state.lock) {
+                if (state.completed) {
+                    return;
+                }
+            }
+            timer = new FpTimeoutTimer(this);
+            timer.start();
+        });
     }
 
     /**
