@@ -3,6 +3,9 @@ package com.qualevik.fido.client.sdk.core;
 import android.os.Bundle;
 
 import com.qualevik.fido.client.sdk.auth.AuthenticationOperation;
+import com.qualevik.fido.client.sdk.components.DefaultAsmManager;
+import com.qualevik.fido.client.sdk.components.DefaultDiscoveryManager;
+import com.qualevik.fido.client.sdk.core.context.SdkContext;
 import com.qualevik.fido.client.sdk.discovery.DiscoverOperation;
 import com.qualevik.fido.client.sdk.init.UafInitialiser;
 import com.qualevik.fido.client.sdk.notify.UafResultNotifier;
@@ -19,6 +22,12 @@ final class FidoSdk implements IFidoSdk {
     private final RegistrationOperation registrationOperation = new RegistrationOperation();
     private final AuthenticationOperation authenticationOperation = new AuthenticationOperation();
     private final UafResultNotifier resultNotifier = new UafResultNotifier();
+
+    FidoSdk() {
+        // The managers initialisation uses to find the authenticators and make them known.
+        SdkContext.getInstance().setDiscoveryManager(new DefaultDiscoveryManager());
+        SdkContext.getInstance().setAsmManager(new DefaultAsmManager());
+    }
 
     @Override
     public void initialise(Bundle parameters, IUafInitialiseCallback callback) {

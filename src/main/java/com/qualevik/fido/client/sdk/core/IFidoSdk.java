@@ -6,6 +6,23 @@ import android.os.Bundle;
  * The FIDO UAF client SDK as the app uses it.
  */
 public interface IFidoSdk {
+
+    /** Whether an authenticator's keys are locked after too many failed attempts. */
+    enum LockStatus {
+        Unknown,
+        Locked,
+        Unlocked
+    }
+
+    /**
+     * How an authenticator's capture is shown: by the authenticator itself (Standard), or handed
+     * to the app to show in its own paged UI.
+     */
+    enum AuthenticatorChoiceUI {
+        Standard,
+        PagedUI
+    }
+
     void initialise(Bundle parameters, IUafInitialiseCallback callback);
 
     boolean isInitialised();

@@ -9,7 +9,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
-import com.qualevik.fido.client.sdk.components.KeyStoreManager;
 import com.qualevik.fido.client.sdk.components.ServiceRegistry;
 import com.qualevik.fido.client.sdk.services.ServiceLocator;
 import com.qualevik.fido.client.sdk.core.Error;
@@ -18,11 +17,12 @@ import com.qualevik.fido.client.sdk.core.IUafInitialiseCallback;
 import com.qualevik.fido.client.sdk.core.context.SdkContext;
 import com.qualevik.fido.client.sdk.database.AdosDatabase;
 import com.qualevik.fido.client.sdk.database.SdkDatabase;
+import com.qualevik.fido.client.sdk.keys.KeyRecordStore;
 import com.qualevik.fido.client.sdk.logging.SdkLogger;
 import com.qualevik.fido.client.sdk.model.Version;
 import com.qualevik.fido.client.sdk.settings.ClientConfig;
-import com.qualevik.fido.client.sdk.uaf.asm.AsmRegistry;
-import com.qualevik.fido.client.sdk.uaf.client.ClientRegistry;
+import com.qualevik.fido.client.sdk.uaf.external.ExternalClientRegistry;
+import com.qualevik.fido.client.sdk.uaf.local.LocalAsmRegistry;
 import com.qualevik.sdk.authenticator.AuthenticatorSdk;
 import com.qualevik.sdk.authenticator.CaptureFragmentFactory;
 import com.qualevik.sdk.crypto.Reencryptor;
@@ -203,7 +203,7 @@ public class UafInitialiser implements IUafClientOperation, IUafInitialiseCallba
             try {
                 // Initialise the sdk
                 SdkContext.getInstance().setInitialised(false);
-                SdkContext.getInstance().setKeyStoreManager(new KeyStoreManager(SdkContext.getInstance().getContext()));
+                SdkContext.getInstance().setKeyStoreManager(new KeyRecordStore(SdkContext.getInstance().getContext()));
                 SdkContext.getInstance().setServiceRegistry(new ServiceRegistry(SdkContext.getInstance().getContext()));
                 ClientConfig clientConfig = new ClientConfig();
                 clientConfig.setAsmManager(SdkContext.getInstance().getAsmManager());
@@ -211,10 +211,10 @@ public class UafInitialiser implements IUafClientOperation, IUafInitialiseCallba
                 Version[] versions = {new Version(1, 1), new Version(1, 0)};
                 SdkContext.getInstance().setSupportedVersions(versions);
                 SdkContext.getInstance().setVersion(new Version(2, 4));
-                // Stored here because handleResult and isAdosEnabled read the parameters and
-                // factory back from SdkContext, not from this task.
+                // Stored here because handleResult and isAdosEnabled read the parameters back
+                // from SdkContext and the factory from AuthenticatorSdk, not from this task.
                 SdkContext.getInstance().setParameters(this.bundle);
-                SdkContext.getInstance().setCaptureFragmentFactory(this.factory);
+                AuthenticatorSdk.getInstance().setCaptureFragmentFactory(this.factory);
 
                 // Create a SharedPreferences entry for a unique ID
                 storeUniqueAppId();
@@ -223,10 +223,10 @@ public class UafInitialiser implements IUafClientOperation, IUafInitialiseCallba
                 ServiceLocator.initialize(null);
 
                 // Determine if logging is to be enabled
-                SdkLogger.setEnabled(Boolean.parseBoolean(ServiceLocator.getService().getProperty("com.qualevik.sdk.log", "false")));
+                SdkLogger.setEnabled(Boolean.parseBoolean(ServiceLocator.getService().getExtensionValue("com.qualevik.sdk.log", "false")));
 
                 // Check daon license
-                String licence = ServiceLocator.getService().getProperty("com.qualevik.sdk.license", null);
+                String licence = ServiceLocator.getService().getExtensionValue("com.qualevik.sdk.license", null);
                 LicenseValidator validator = new LicenseValidator(SdkContext.getInstance().getContext(), licence);
                 if (!validator.isValid()) {
                     // An invalid licence is returned as an error rather than thrown, so it reaches
@@ -277,7 +277,7 @@ public class UafInitialiser implements IUafClientOperation, IUafInitialiseCallba
                 AuthenticatorSdk authenticatorSdk = AuthenticatorSdk.getInstance();
                 // Runs on the main thread, from onPostExecute.
                 authenticatorSdk.initialize(SdkContext.getInstance().getContext(), SdkContext.getInstance().getParameters(),
-                        SdkContext.getInstance().getCaptureFragmentFactory(),
+                        authenticatorSdk.getCaptureFragmentFactory(),
                         new AuthenticatorSdk.InitializeCallback() {
                     @Override
                     public void onAuthenticatorSdkInitFailure(Throwable throwable) {
@@ -319,10 +319,10 @@ public class UafInitialiser implements IUafClientOperation, IUafInitialiseCallba
                                     }
 
                                     // Discover native clients and only start activity if required
-                                    boolean ignoreNativeClients = Boolean.parseBoolean(ServiceLocator.getService().getProperty("com.qualevik.sdk.ignoreNativeClients", "false"));
+                                    boolean ignoreNativeClients = Boolean.parseBoolean(ServiceLocator.getService().getExtensionValue("com.qualevik.sdk.ignoreNativeClients", "false"));
 
                                     // When native clients are ignored the package queries are
-                                    // skipped, so AsmRegistry and ClientRegistry receive nothing
+                                    // skipped, so LocalAsmRegistry and ExternalClientRegistry receive nothing
                                     // from this run.
                                     if (ignoreNativeClients) {
 
@@ -422,7 +422,7 @@ public class UafInitialiser implements IUafClientOperation, IUafInitialiseCallba
                     SdkContext.getInstance().getContext().getPackageManager().queryIntentActivities(sendIntent, 0);
 
             // Check for a filtered list of native ASMs
-            String filteredClients = ServiceLocator.getService().getProperty("com.qualevik.sdk.acceptedAsms", null);
+            String filteredClients = ServiceLocator.getService().getExtensionValue("com.qualevik.sdk.acceptedAsms", null);
             // A null property means no filtering, so every resolved ASM is kept. An empty string
             // keeps none. Otherwise it is a comma-separated list of package names, each trimmed
             // and matched exactly; " com.example.asm ,com.other" accepts those two packages only.
@@ -457,7 +457,7 @@ public class UafInitialiser implements IUafClientOperation, IUafInitialiseCallba
                 resolvedActivities = filteredList;
             }
             // Register the ASMs
-            AsmRegistry.register(resolvedActivities);
+            LocalAsmRegistry.register(resolvedActivities);
             // The registry gets the filtered list, the same one returned to the caller.
             ResolveInfo[] asmActivities = resolvedActivities.toArray(new ResolveInfo[resolvedActivities.size()]);
 
@@ -474,7 +474,7 @@ public class UafInitialiser implements IUafClientOperation, IUafInitialiseCallba
                     SdkContext.getInstance().getContext().getPackageManager().queryIntentActivities(sendIntent, 0);
 
             // Check for a filtered list of native clients
-            String filteredClients = ServiceLocator.getService().getProperty("com.qualevik.sdk.acceptedClients", null);
+            String filteredClients = ServiceLocator.getService().getExtensionValue("com.qualevik.sdk.acceptedClients", null);
             // Same filtering rules as for accepted ASMs, driven by com.qualevik.sdk.acceptedClients.
             if (filteredClients != null) {
 
@@ -505,7 +505,7 @@ public class UafInitialiser implements IUafClientOperation, IUafInitialiseCallba
             }
 
             // Register the clients
-            ClientRegistry.register(resolvedActivities);
+            ExternalClientRegistry.register(resolvedActivities);
             // The registry gets the filtered list, the same one returned to the caller.
             ResolveInfo[] clientActivities = resolvedActivities.toArray(new ResolveInfo[resolvedActivities.size()]);
 

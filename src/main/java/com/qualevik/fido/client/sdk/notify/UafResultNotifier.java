@@ -14,7 +14,7 @@ import com.qualevik.fido.client.sdk.core.INotifyUafResultCallback.ExpiryWarning;
 import com.qualevik.fido.client.sdk.core.IUafClientOperation;
 import com.qualevik.fido.client.sdk.core.context.SdkContext;
 import com.qualevik.fido.client.sdk.exception.UafProcessingException;
-import com.qualevik.fido.client.sdk.keystore.KeyHandle;
+import com.qualevik.fido.client.sdk.keys.KeyRecord;
 import com.qualevik.fido.client.sdk.logging.Logger;
 import com.qualevik.fido.client.sdk.manager.AsmClient;
 import com.qualevik.fido.client.sdk.manager.AsmDescriptor;
@@ -38,9 +38,9 @@ import com.qualevik.fido.client.sdk.tlv.ParsedMessage;
 import com.qualevik.fido.client.sdk.tlv.UafMessageParser;
 import com.qualevik.fido.client.sdk.tlv.TlvTag;
 import com.qualevik.fido.client.sdk.uaf.UafMessageUtils;
+import com.qualevik.fido.client.sdk.uaf.client.UafIntentFactory;
+import com.qualevik.fido.client.sdk.uaf.client.UafIntentSender;
 import com.qualevik.fido.client.sdk.uaf.external.ExternalClientRegistry;
-import com.qualevik.fido.client.sdk.uaf.external.UafIntentFactory;
-import com.qualevik.fido.client.sdk.uaf.external.UafIntentSender;
 import com.qualevik.fido.client.sdk.uaf.local.LocalAsmRegistry;
 
 import java.io.IOException;
@@ -289,18 +289,18 @@ public class UafResultNotifier implements IUafClientOperation, ResultNotifier {
                     // The test is <= 1 because the key being removed is still in the store until
                     // after the ASM call. The enrollment-data setting defaults to "true", and any
                     // value other than case-insensitive "true" parses as false.
-                    if (SdkContext.getInstance().getKeyStore().findKeyHandles(aaid, appId).length <= 1) {
+                    if (SdkContext.getInstance().getKeyRecordStore().findByAaidAndAppId(aaid, appId).length <= 1) {
                         String deleteEnrollmentDataString = ConfigRegistry.getInstance().getStringOrDefault("com.qualevik.sdk.deleteEnrollmentData", "true");
                         Logger.logDebug("Delete enrolment data extension value: " + deleteEnrollmentDataString);
                         deleteEnrollmentData = Boolean.parseBoolean(deleteEnrollmentDataString);
                     }
-                    KeyHandle keyHandle = SdkContext.getInstance().getKeyStore().getKeyHandle(aaid, keyId);
+                    KeyRecord keyRecord = SdkContext.getInstance().getKeyRecordStore().getKeyRecord(aaid, keyId);
                     AsmClient asmClient = (AsmClient) AsmRouter.getInstance().getAsm(aaid);
-                    asmClient.getSdkAuthenticator().deregister(new String(uafKeyId), keyHandle.getHandle(), deleteEnrollmentData);
+                    asmClient.getSdkAuthenticator().deregister(new String(uafKeyId), keyRecord.getKeyData(), deleteEnrollmentData);
                 }
 
                 // Always delete the internal key store data
-                SdkContext.getInstance().getKeyStore().deleteKey(aaid, keyId);
+                SdkContext.getInstance().getKeyRecordStore().deleteKey(aaid, keyId);
 
             } catch (Exception e) {
                 Logger.logError("Failed to delete key with AAID: " + aaid +
@@ -414,7 +414,7 @@ public class UafResultNotifier implements IUafClientOperation, ResultNotifier {
             checkResponseNotNull(uafResponse);
 
             // Returns with no callback and no error.
-            if (!SdkContext.getInstance().isInitialized()) {
+            if (!SdkContext.getInstance().isInitialised()) {
                 Logger.logError("SDK not initialized.");
                 return;
             }

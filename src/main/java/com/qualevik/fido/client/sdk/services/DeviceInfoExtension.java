@@ -22,7 +22,7 @@ public class DeviceInfoExtension implements ExtensionProvider {
 	DeviceIdentifierProvider androidIdProvider = new AndroidIdProvider();
 
 	@Override
-	public Bundle buildBundle(OperationRequest request) {
+	public Bundle provide(OperationRequest request) {
 		Bundle bundle = null;
 		// Applies to every request type and ignores the request itself. The bundle is null unless
 		// the setting parses as "true".

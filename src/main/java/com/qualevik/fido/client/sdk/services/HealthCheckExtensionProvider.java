@@ -3,8 +3,7 @@ package com.qualevik.fido.client.sdk.services;
 import android.os.Bundle;
 
 import com.qualevik.fido.client.sdk.operation.OperationRequest;
-import com.qualevik.fido.client.sdk.core.context.SdkContext;
-import de.RootDetector;
+import com.qualevik.sdk.device.security.SecurityChecks;
 
 public class HealthCheckExtensionProvider implements ExtensionProvider {
 
@@ -29,7 +28,6 @@ public class HealthCheckExtensionProvider implements ExtensionProvider {
 	}
 
 	public boolean isDeviceRooted() {
-		RootDetector rd = new RootDetector(SdkContext.getInstance().getContext());
-		return rd.isRooted();
+		return SecurityChecks.isRooted();
 	}
 }

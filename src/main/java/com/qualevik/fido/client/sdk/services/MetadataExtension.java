@@ -28,7 +28,7 @@ public class MetadataExtension implements ExtensionProvider {
 	private ExtensionManager settings = ServiceLocator.getService();
 	
 	@Override
-	public Bundle buildBundle(OperationRequest operationRequestBase) {
+	public Bundle provide(OperationRequest operationRequestBase) {
 		Bundle bundle = null;
 		// Only registration requests can produce a bundle. Every other request, and null, yields
 		// null.

@@ -40,7 +40,7 @@ public class SafetyNetAttester implements AsyncRequestHandler {
     }
 
     @Override
-    public void execute(OperationRequest parameters, ResultCallback callback) {
+    public void handle(OperationRequest parameters, ResultCallback callback) {
 
         // These fields are overwritten on each execute, and the async callbacks use whatever was
         // stored last.

@@ -25,7 +25,7 @@ public class ServiceLocator {
 	public static void initialize(Extension[] authenticationExtensions){
 		// Reset comes first so the previous operation's bundle and extensions do not carry over.
 		getService().reset();
-		getService().setBundle(SdkContext.getInstance().getBundle());
+		getService().setBundle(SdkContext.getInstance().getParameters());
 		getService().setExtensions(authenticationExtensions);
 	}
 

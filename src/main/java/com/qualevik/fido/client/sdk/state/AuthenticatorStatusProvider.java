@@ -31,7 +31,7 @@ public class AuthenticatorStatusProvider implements StatusProvider {
 
             bundle = new Bundle();
 
-            AuthenticatorHolder[] auths = AuthenticatorStore.getInstance().getByStatus(AuthenticatorInfo.AuthenticatorStatus.Embedded);
+            AuthenticatorHolder[] auths = AuthenticatorStore.getInstance().getEntriesByCategory(AuthenticatorInfo.AuthenticatorStatus.Embedded);
             for (AuthenticatorHolder auth : auths) {
             	AuthenticatorAdapter adapter = (AuthenticatorAdapter) auth.getAdapter();
                 LockState state;

@@ -2,9 +2,7 @@ package com.qualevik.fido.client.sdk.state;
 
 import android.os.Bundle;
 
-import com.qualevik.fido.client.sdk.core.context.SdkContext;
-
-import detection.RootDetector;
+import com.qualevik.sdk.device.security.SecurityChecks;
 
 /**
  * Produces a bundle with two string entries, "environment" and "device".
@@ -17,11 +15,9 @@ public class DeviceInfoCollector implements BundleSource {
     }
 
     private void addDeviceStatus(Bundle authenticatorBundle) {
-        RootDetector detector =
-                new RootDetector(SdkContext.getInstance().getContext());
         // A rooted device stores "NotPassed" and any other device stores "Passed", using the enum
         // constant names.
-        DeviceStatus deviceStatus = (detector.isRooted() ? DeviceStatus.NotPassed : DeviceStatus.Passed);
+        DeviceStatus deviceStatus = (SecurityChecks.isRooted() ? DeviceStatus.NotPassed : DeviceStatus.Passed);
         authenticatorBundle.putString("device", deviceStatus.toString());
     }
 

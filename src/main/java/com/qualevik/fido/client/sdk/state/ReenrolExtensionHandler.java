@@ -32,7 +32,7 @@ public class ReenrolExtensionHandler implements ExtensionProvider {
     }
 
     @Override
-    public Bundle handleExtensions(OperationRequest request) {
+    public Bundle provide(OperationRequest request) {
         // This escapes the dots so "com.qualevik" matches literally. The pattern then requires a
         // ".reenrol" suffix with two segments before it. The ".*" parts can contain dots, so the
         // split check below still has to run.

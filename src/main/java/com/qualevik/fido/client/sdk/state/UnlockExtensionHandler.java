@@ -40,7 +40,7 @@ public class UnlockExtensionHandler implements ExtensionProvider {
     }
 
     /**
-     * Call this before handleExtensions; it changes both the matched suffix and the success
+     * Call this before provide; it changes both the matched suffix and the success
      * handling.
      */
     public void setForceUnlock(boolean forceUnlock) {
@@ -52,7 +52,7 @@ public class UnlockExtensionHandler implements ExtensionProvider {
     }
 
     @Override
-    public Bundle handleExtensions(OperationRequest request) {
+    public Bundle provide(OperationRequest request) {
         // In forced mode this matches IDs ending ".forceUnlock"; otherwise it matches IDs ending
         // ".unlock".
         String regex = "^" + "com.qualevik".replace(".", "\\.") + "\\..*\\..*\\." + unlockType;
