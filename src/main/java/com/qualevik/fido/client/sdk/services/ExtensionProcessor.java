@@ -5,11 +5,10 @@ import com.qualevik.fido.client.sdk.common.OperationResponse;
 import com.qualevik.fido.client.sdk.model.Extension;
 
 /**
- * processExtensions takes and gives whole extension arrays; generateExtensions makes the SDK
- * extensions of a request; attach adds results to a response.
+ * processExtensions takes and gives whole extension arrays; attach adds results to a response.
  */
 public interface ExtensionProcessor {
     Extension[] processExtensions(Extension[] input);
-    void generateExtensions(OperationRequest request, ErrorCallback callback);
+    void process(OperationRequest request, ErrorCallback callback);
     void attach(OperationResponse response);
 }

@@ -50,7 +50,7 @@ public class ExtensionRegisterer implements ExtensionProcessor {
      * their output then encrypted), or the first exception.
      */
     @Override
-    public void generateExtensions(final OperationRequest request, final ErrorCallback callback) {
+    public void process(final OperationRequest request, final ErrorCallback callback) {
         try {
             for (ExtensionProvider provider : inputProviders) {
                 Bundle bundle = provider.provide(request);

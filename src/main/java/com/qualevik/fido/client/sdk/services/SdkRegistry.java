@@ -1,7 +1,6 @@
 package com.qualevik.fido.client.sdk.services;
 
 import com.qualevik.fido.client.sdk.ados.AdosDekHandler;
-import com.qualevik.fido.client.sdk.dereg.DeregistrationHandler;
 import com.qualevik.fido.client.sdk.providers.ClientDataProvider;
 import com.qualevik.fido.client.sdk.providers.RequestDataProvider;
 import com.qualevik.fido.client.sdk.state.AuthenticatorStatusProvider;

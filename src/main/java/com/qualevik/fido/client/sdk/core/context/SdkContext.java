@@ -30,7 +30,7 @@ public final class SdkContext {
     private Context context;
     private volatile boolean initialised;
     private KeyRecordStore keyRecordStore;
-    private Bundle parameters;
+    private Bundle parameters = new Bundle();
     private ServiceRegistry serviceRegistry;
     private ClientConfig clientConfig;
     private AsmManager asmManager;
