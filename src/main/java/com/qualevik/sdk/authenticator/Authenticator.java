@@ -21,6 +21,8 @@ public interface Authenticator {
         FACE,
         VOICE,
         OTP,
+        EYE,
+        HAND,
         UNSUPPORTED;
 
         /** The factor after this one, or null after the last. */

@@ -1,5 +1,6 @@
 package com.qualevik.sdk.device;
 
+import android.app.KeyguardManager;
 import android.content.Context;
 import android.os.Bundle;
 
@@ -82,6 +83,12 @@ public class IXAFactor {
 
     public boolean isSupported() {
         return true;
+    }
+
+    /** Whether the device has a secure lock screen (PIN, pattern or password), which keys that need user verification require. */
+    public static boolean isLockScreenEnabled(Context context) {
+        KeyguardManager keyguardManager = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
+        return keyguardManager != null && keyguardManager.isKeyguardSecure();
     }
 
     /** Signs the challenge with the factor's key and reports the signature. */

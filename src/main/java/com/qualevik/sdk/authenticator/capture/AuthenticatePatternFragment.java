@@ -74,7 +74,6 @@ public class AuthenticatePatternFragment extends CaptureFragment implements IPas
         return false;
     }
 
-    @Override
     protected ViewGroup createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ViewGroup layout = (ViewGroup)inflater.inflate(R.layout.daon_authenticate_pattern, container, false);
 

@@ -9,9 +9,9 @@ import android.hardware.fingerprint.FingerprintManager;
 import android.os.Build;
 import android.util.Base64;
 
-import com.qualevik.sdk.device.authenticator.a.l_2;
-import com.qualevik.sdk.device.authenticator.a.m_2;
-import com.qualevik.sdk.device.authenticator.a.n_2;
+import com.qualevik.sdk.device.authenticator.providers.BiometricCryptoFactory;
+import com.qualevik.sdk.device.authenticator.providers.BiometricPromptBuilderFactory;
+import com.qualevik.sdk.device.authenticator.providers.NoOpHelper;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.dorrotro.android.client.asm.authenticator.matcherparams.KSMatcherInParams;
@@ -231,9 +231,9 @@ public abstract class BiometricMatcher implements IMatcher {
 
         authenticationCallback.prepare();
 
-        n_2.a();
+        NoOpHelper.noOp();
 
-        BiometricPrompt.Builder builder = m_2.a(context)
+        BiometricPrompt.Builder builder = BiometricPromptBuilderFactory.createPromptBuilder(context)
                 .setTitle(UiConfig.getText(context, UIConfigTags.LEVELS_FINGERPRINT_VIEW, "native_biometric_title", StringResourceIds.nnl_asm_native_fps_bm_title));
 
         String description = null;
@@ -301,7 +301,7 @@ public abstract class BiometricMatcher implements IMatcher {
         if (this.isStrongBiometric()) {
             // Strong biometrics bind the prompt to the key's signature object
             biometricPrompt.authenticate(
-                    l_2.a(((KSMatcherInParams)data).getSignatureObject()),
+                    BiometricCryptoFactory.createCryptoObject(((KSMatcherInParams)data).getSignatureObject()),
                     authenticationCallback.getCryptoObject(),
                     context.getMainExecutor(),
                     authenticationCallback);
