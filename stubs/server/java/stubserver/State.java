@@ -52,8 +52,10 @@ final class State {
     final List<Map<String, Object>> instructions = new ArrayList<>();
     /** devices registered for push (MobileInfoServlet) */
     final Map<String, Map<String, String>> devices = new LinkedHashMap<>();
-    /** biometric / passkey / FIDO registrations: token -> user */
+    /** FIDO registrations and device bindings: token -> user */
     final Map<String, String> credentials = new LinkedHashMap<>();
+    /** the one user's biometric / passkey / JWT tokens from the trade gateway: token -> kind (biomToken, passkeyToken, jwtToken) */
+    final Map<String, String> loginTokens = new LinkedHashMap<>();
     final Map<String, String> userSettings = new LinkedHashMap<>();
     String password;
 
@@ -88,6 +90,11 @@ final class State {
 
     synchronized boolean validSession(String id) {
         return id != null && sessions.containsKey(id);
+    }
+
+    /** The user has a live session (signed in and not logged out). */
+    synchronized boolean signedIn(String user) {
+        return sessions.containsValue(user);
     }
 
     static String currency(Data.Row s) {

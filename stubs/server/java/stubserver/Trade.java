@@ -5,10 +5,11 @@
  * Bodies are '|'-joined fields; answers are flat JSON objects (lists and the login's exchangeList
  * and notification as nested JSON), as app.core.JsonParser2 reads them.
  *
- * UserLogin, ChangePassword and DeviceBind* bodies are 3DES-encrypted by the app's
- * crypto.TextCipher with a key the app keeps as an encrypted constant. The stand-in does not
+ * UserLogin, ChangePassword, DeviceBind*, Biom* and Passkey* bodies are 3DES-encrypted by the
+ * app's crypto.TextCipher with a key the app keeps as an encrypted constant. The stand-in does not
  * decode them: it accepts a non-empty login body without reading the password (user id and
- * password are checked where the app sends them in plain text: SecondPwdQuestion, bmp_login).
+ * password are checked where the app sends them in plain text: SecondPwdQuestion, bmp_login), and
+ * answers the biometric and passkey calls from what the one user has registered.
  */
 package stubserver;
 
@@ -366,12 +367,17 @@ final class Trade {
         return answer(ok());
     }
 
-    /** BiomReg / PasskeyReg / PasskeyGenJWTToken: sessionId|... -> a token stored for the user. */
+    /**
+     * BiomReg / PasskeyReg / PasskeyGenJWTToken: an encrypted sessionId|BAOBAO|serviceUserId|...,
+     * accepted unread for the one user (like UserLogin). Registration needs the user signed in (a
+     * live session); the token it answers is stored under its kind.
+     */
     Answer token(Req r, String key) {
-        if (!key.equals("jwtToken") && session(r) == null) return error(SESSION_EXPIRED, "Session expired");
+        if (r.body.isBlank()) return error("RTN00001", "Empty request");
+        if (!key.equals("jwtToken") && !state.signedIn(data.user("user.id"))) return error(SESSION_EXPIRED, "Session expired");
         String token = UUID.randomUUID().toString().replace("-", "");
         synchronized (state) {
-            state.credentials.put(token, data.user("user.id"));
+            state.loginTokens.put(token, key);
         }
         Map<String, Object> m = ok(key, token);
         m.put("returnMessage", "");
@@ -380,10 +386,11 @@ final class Trade {
         return Answer.json(m);
     }
 
-    /** BiomUnreg: sessionId|...|token -> the token is dropped. */
+    /** BiomUnreg: an encrypted sessionId|BAOBAO|serviceUserId|biometricToken, unread: the user's biometric tokens are dropped. */
     Answer unregister(Req r) {
+        if (r.body.isBlank()) return error("RTN00001", "Empty request");
         synchronized (state) {
-            for (String f : r.fields()) state.credentials.remove(f.trim());
+            state.loginTokens.values().removeIf("biomToken"::equals);
         }
         Map<String, Object> m = ok();
         m.put("returnMessage", "");
@@ -393,17 +400,17 @@ final class Trade {
     }
 
     /**
-     * BiomLogin / PasskeyLogin: loginToken|BAOBAO|serviceUserId|biometricToken|... — a stored
-     * token logs the user in (the login answer), an unknown one is refused.
+     * BiomLogin / PasskeyLogin: an encrypted loginToken|BAOBAO|serviceUserId|token|..., unread: it
+     * logs the one user in (the login answer) while a biometric (passkey) token is registered,
+     * and is refused when none is.
      */
     Answer biomLogin(Req r) {
-        boolean known;
+        String kind = r.name().equals("PasskeyLogin") ? "passkeyToken" : "biomToken";
+        boolean registered;
         synchronized (state) {
-            known = false;
-            for (String f : r.fields()) known |= state.credentials.containsKey(f.trim());
+            registered = state.loginTokens.containsValue(kind);
         }
-        // A body without '|' came encrypted: it is accepted unread, like UserLogin.
-        if (!known && r.body.contains("|")) return error(BAD_LOGIN, "Biometric token not registered");
+        if (!registered) return error(BAD_LOGIN, "Biometric token not registered");
         return login(r);
     }
 }
