@@ -77,6 +77,22 @@ public class AuthenticatorSelection implements AuthenticatorOperation {
         return aaids;
     }
 
+    /**
+     * The AAID that shows the transaction of a transaction operation: the first authenticator
+     * with a transaction display, else the first one; null when there is no transaction.
+     */
+    public String getTransactionAaid() {
+        if (type != OperationType.TransactionOperation || holders.isEmpty()) {
+            return null;
+        }
+        for (AuthenticatorHolder holder : holders) {
+            if (holder.getBinding().getAuthenticatorInfo().getTcDisplay() != 0) {
+                return holder.getBinding().getAuthenticatorInfo().getAaid();
+            }
+        }
+        return holders.get(0).getBinding().getAuthenticatorInfo().getAaid();
+    }
+
     /** The authenticators' indexes (their AAIDs) in selection order. */
     public String[] getAuthenticatorIndexes() {
         return getAaids();

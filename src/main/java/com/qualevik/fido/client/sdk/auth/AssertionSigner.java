@@ -19,19 +19,22 @@ public class AssertionSigner implements AssertionSigningOperation<AuthenticatorA
      * keyId is held in decoded form; it is encoded again only for the extension lookup.
      */
     private String keyId;
-    private String appId;
+    /**
+     * The operation's final challenge, whose hash the signed data carries.
+     */
+    private String finalChallenge;
     private String challenge;
     private Transaction transaction;
 
     /**
      * Signs without a transaction.
      */
-    AssertionSigner(String appId,String keyId, String challenge) {
-       this(appId, keyId, challenge, null);
+    AssertionSigner(String finalChallenge,String keyId, String challenge) {
+       this(finalChallenge, keyId, challenge, null);
     }
 
-    AssertionSigner(String appId, String keyId, String challenge, Transaction transaction) {
-        this.appId = appId;
+    AssertionSigner(String finalChallenge, String keyId, String challenge, Transaction transaction) {
+        this.finalChallenge = finalChallenge;
         this.keyId = keyId;
         this.challenge = challenge;
         this.transaction = transaction;
@@ -47,14 +50,14 @@ public class AssertionSigner implements AssertionSigningOperation<AuthenticatorA
 
             // Stores the key's extensions before signing, so the assertion data read afterwards
             // can include them.
-            ServiceLocator.getService().setKeyExtensions(
+            ServiceLocator.getService().addAuthenticatorExtensions(
                     authenticator.getAuthenticatorInfo().getAaid(),
-                    UafMessageUtils.uafEncodeKeyId(keyId),
+                    UafMessageUtils.uafEncodeKeyId(keyId.getBytes()),
                     authenticator.getAuthenticator().getExtensions());
 
-            // The data to be signed covers the app id, the key and the transaction, if any.
+            // The data to be signed covers the final challenge, the key and the transaction, if any.
             byte[] hmAc = LockedAccountsState.buildSignedData(
-                    authenticator, appId, keyId, transaction);
+                    authenticator, finalChallenge, keyId, transaction);
 
             byte[] signedMac = null;
 
@@ -76,7 +79,7 @@ public class AssertionSigner implements AssertionSigningOperation<AuthenticatorA
             // passed in.
             stub.assertion = LockedAccountsState.buildAssertion(
                     hmAc, signedMac, ServiceLocator.getService()
-                            .getAssertionData(authenticator.getAuthenticatorInfo().getAaid()));
+                            .getExtensionsDigestTlv(authenticator.getAuthenticatorInfo()));
         }
 
     }

@@ -14,7 +14,7 @@ import com.qualevik.fido.client.sdk.core.Error;
 import com.qualevik.fido.client.sdk.core.IChooseAccountCallback;
 import com.qualevik.fido.client.sdk.core.IDisplayTransactionCallback;
 import com.qualevik.fido.client.sdk.core.IFidoSdk;
-import com.qualevik.fido.client.sdk.core.internal.ErrorTranslator;
+import com.qualevik.fido.client.sdk.core.internal.ErrorDetails;
 import com.qualevik.fido.client.sdk.core.context.SdkContext;
 import com.qualevik.fido.client.sdk.exception.UafProcessingException;
 import com.qualevik.fido.client.sdk.extensions.CustomUafExtensions;
@@ -315,7 +315,7 @@ public class AuthenticationFlow extends
             // keyData goes into the signer's challenge argument and reaches sign() as its second
             // parameter.
             AssertionSigningOperation signer = new AssertionSigner(
-                    getHandler().appId, keyId, keyData,
+                    getHandler().finalChallenge, keyId, keyData,
                     transaction);
 
             // Only the entry at keyIndex is signed in each pass.
@@ -457,7 +457,7 @@ public class AuthenticationFlow extends
         setAuthenticator(null);
 
         // Process error from authenticator.
-        ErrorTranslator err = new ErrorTranslator(errorCode,
+        ErrorDetails err = new ErrorDetails(errorCode,
                 errorMessage);
 
         int code = err.getCode();
@@ -548,7 +548,7 @@ public class AuthenticationFlow extends
     protected Bundle buildExtras() throws Exception {
 
         // Build the client extensions for the current AAID.
-        Bundle extras = ServiceLocator.getService().getExtensionsBundle(getCurrentAaid());
+        Bundle extras = ServiceLocator.getService().getBundleForAaid(getCurrentAaid());
 
         // Custom UAF extension.
         CustomUafExtensions.add(extras);

@@ -53,4 +53,17 @@ public class Error {
     public String toString() {
         return "Error[" + code + "]: " + message;
     }
+
+    // used by auth (and reg): an error tagged with the authenticator it came from
+    private com.qualevik.fido.client.sdk.model.Authenticator authenticator;
+
+    public Error(Error error, com.qualevik.fido.client.sdk.model.Authenticator authenticator) {
+        this(error.getCode(), error.getMessage());
+        this.authenticator = authenticator;
+    }
+
+    /** The authenticator the error came from, or null. */
+    public com.qualevik.fido.client.sdk.model.Authenticator getAuthenticator() {
+        return authenticator;
+    }
 }

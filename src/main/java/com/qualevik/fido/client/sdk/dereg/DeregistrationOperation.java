@@ -2,16 +2,16 @@ package com.qualevik.fido.client.sdk.dereg;
 
 import android.os.AsyncTask;
 
-import com.qualevik.fido.client.sdk.authenticator.AuthenticatorInfo;
 import com.qualevik.fido.client.sdk.authenticator.AuthenticatorManager;
-import com.qualevik.fido.client.sdk.authenticator.DeregistrationContext;
-import com.qualevik.fido.client.sdk.authenticator.LoadingDialogHelper;
 import com.qualevik.fido.client.sdk.core.Error;
 import com.qualevik.fido.client.sdk.core.IUafClientOperation;
 import com.qualevik.fido.client.sdk.core.IUafDeregistrationCallback;
 import com.qualevik.fido.client.sdk.core.context.SdkContext;
 import com.qualevik.fido.client.sdk.exception.UafProcessingException;
 import com.qualevik.fido.client.sdk.logging.SdkLogger;
+import com.qualevik.fido.client.sdk.manager.AsmDescriptor;
+import com.qualevik.fido.client.sdk.manager.AsmOperation;
+import com.qualevik.fido.client.sdk.manager.DeregistrationParams;
 import com.qualevik.fido.client.sdk.model.DeregistrationRequest;
 import com.qualevik.fido.client.sdk.model.Operation;
 import com.qualevik.fido.client.sdk.model.UafProtocolMessageBase;
@@ -30,11 +30,11 @@ public class DeregistrationOperation implements IUafClientOperation, Deregistrat
     private DeregisterTask task = null;
     private boolean running = false;
 
-    private List<AuthenticatorInfo> authenticatorList;
+    private List<AsmDescriptor> authenticatorList;
     private int index;
 
     /* Context */
-    private DeregistrationContext context;
+    private DeregistrationParams context;
 
     @Override
     public void deregister(String deregistrationRequest, IUafDeregistrationCallback deregistrationCallback) {
@@ -128,7 +128,7 @@ public class DeregistrationOperation implements IUafClientOperation, Deregistrat
 
                 int index = UafMessageUtils.getMostPreferredMessageIndex(messages);
 
-                context = new DeregistrationContext();
+                context = new DeregistrationParams();
                 context.request = (DeregistrationRequest) messages[index];
 
                 /* Initialize extensions */
@@ -165,12 +165,12 @@ public class DeregistrationOperation implements IUafClientOperation, Deregistrat
          * only the embedded one deregisters. Only the last match of each status is kept.
          */
         private void removeAdosIfEmbedded() {
-            AuthenticatorInfo embeddedAuthenticator = null;
-            AuthenticatorInfo ados = null;
-            for (AuthenticatorInfo authenticatorInfo : authenticatorList) {
-                if (authenticatorInfo.getStatus() == AuthenticatorInfo.AuthenticatorStatus.Embedded)
+            AsmDescriptor embeddedAuthenticator = null;
+            AsmDescriptor ados = null;
+            for (AsmDescriptor authenticatorInfo : authenticatorList) {
+                if (authenticatorInfo.getType() == AsmDescriptor.ManagerType.Embedded)
                     embeddedAuthenticator = authenticatorInfo;
-                if (authenticatorInfo.getStatus() == AuthenticatorInfo.AuthenticatorStatus.ADoS)
+                if (authenticatorInfo.getType() == AsmDescriptor.ManagerType.ADoS)
                     ados = authenticatorInfo;
             }
             if (embeddedAuthenticator != null && ados != null)
@@ -192,7 +192,7 @@ public class DeregistrationOperation implements IUafClientOperation, Deregistrat
         }
     }
 
-    private AuthenticatorInfo currentAuthenticator() {
+    private AsmDescriptor currentAuthenticator() {
         return authenticatorList.get(index);
     }
 
@@ -203,7 +203,7 @@ public class DeregistrationOperation implements IUafClientOperation, Deregistrat
      */
     protected void deregisterNext() {
         try {
-            currentAuthenticator().deregister(context, new LoadingDialogHelper.OperationCallback() {
+            currentAuthenticator().startDeregistration(context, new AsmOperation.DeregistrationCallback() {
                 @Override
                 public void onSuccess() {
                     index++;
@@ -221,7 +221,7 @@ public class DeregistrationOperation implements IUafClientOperation, Deregistrat
                 public void onFailure(Error error) {
                     // The index is not advanced on failure, so this names the failing
                     // authenticator.
-                    SdkLogger.error("De-registration failed with authenticator manager ID: " + currentAuthenticator().getId() + ", Error code: " + error.getCode() + ", Error message: " + error.getMessage());
+                    SdkLogger.error("De-registration failed with authenticator manager ID: " + currentAuthenticator().getName() + ", Error code: " + error.getCode() + ", Error message: " + error.getMessage());
                     SdkLogger.info("*************************");
                     SdkLogger.info("SDK UAF DEREGISTER FAILED");
                     SdkLogger.info("*************************");
