@@ -1,7 +1,7 @@
 package com.qualevik.fido.client.sdk.auth;
 
 import com.qualevik.fido.client.sdk.core.AuthenticationCallback;
-import com.qualevik.fido.client.sdk.core.IFidoSdk;
+import com.qualevik.fido.client.sdk.filter.AuthenticatorFilter;
 import com.qualevik.fido.client.sdk.core.IUafAuthenticationCallback;
 import com.qualevik.fido.client.sdk.core.IUafAuthenticationExCallback;
 
@@ -10,7 +10,7 @@ import com.qualevik.fido.client.sdk.core.IUafAuthenticationExCallback;
  * the result.
  */
 public interface AuthenticationDispatcher {
-    public void authenticateWithCallback(final String loginName, final IFidoSdk.AuthenticatorFilter authenticatorFilter, final AuthenticationCallback callback);
-    public void authenticateWithUafCallback(final String loginName, final IFidoSdk.AuthenticatorFilter authenticatorFilter, final IUafAuthenticationCallback callback);
-    public void authenticateWithUafExCallback(final String loginName, final IFidoSdk.AuthenticatorFilter authenticatorFilter, final IUafAuthenticationExCallback callback);
+    public void authenticateWithCallback(final String loginName, final AuthenticatorFilter authenticatorFilter, final AuthenticationCallback callback);
+    public void authenticateWithUafCallback(final String loginName, final AuthenticatorFilter authenticatorFilter, final IUafAuthenticationCallback callback);
+    public void authenticateWithUafExCallback(final String loginName, final AuthenticatorFilter authenticatorFilter, final IUafAuthenticationExCallback callback);
 }

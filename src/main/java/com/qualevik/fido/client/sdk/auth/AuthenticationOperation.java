@@ -17,6 +17,7 @@ import com.qualevik.fido.client.sdk.logging.SdkLogger;
 import com.qualevik.fido.client.sdk.model.AuthenticationRequest;
 import com.qualevik.fido.client.sdk.model.AuthenticationResponse;
 import com.qualevik.fido.client.sdk.model.Authenticator;
+import com.qualevik.fido.client.sdk.model.AuthenticatorInfo;
 import com.qualevik.fido.client.sdk.model.AuthenticatorSignAssertion;
 import com.qualevik.fido.client.sdk.model.MatchCriteria;
 import com.qualevik.fido.client.sdk.model.Operation;
@@ -78,7 +79,8 @@ public class AuthenticationOperation implements IUafClientOperation {
 	/** The authenticator sets of the store that satisfy one accepted set of the policy each. */
 	static Authenticator[][] matchPolicy(AuthenticationRequest request, Authenticator[] available) {
 		List<Authenticator[]> sets = new ArrayList<Authenticator[]>();
-		if (request.policy == null || request.policy.accepted == null) {
+		// The store holds no authenticators until discovery has found some.
+		if (request.policy == null || request.policy.accepted == null || available == null) {
 			return new Authenticator[0][];
 		}
 		for (MatchCriteria[] accepted : request.policy.accepted) {
@@ -226,7 +228,11 @@ public class AuthenticationOperation implements IUafClientOperation {
 				finish(callback, null, gson.toJson(new AuthenticationResponse[] {response}));
 				return;
 			}
-			new AuthenticationFlow().begin(state.authenticatorSelections.get(index), state, new CopyableState.Callback() {
+			AuthenticatorSelection selection = state.authenticatorSelections.get(index);
+			// ADoS authenticators verify the user on the server: their flow sends the capture data.
+			AuthenticationFlow flow = selection.getStatus() == AuthenticatorInfo.AuthenticatorStatus.ADoS
+					? new AdosAuthenticationTask() : new AuthenticationFlow();
+			flow.begin(selection, state, new CopyableState.Callback() {
 				@Override
 				public void onComplete(IUafClientOperation operation, AuthenticatorResults<?> results) {
 					for (Object entry : results.getEntries()) {

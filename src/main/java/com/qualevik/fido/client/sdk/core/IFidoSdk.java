@@ -17,14 +17,4 @@ public interface IFidoSdk {
     void authenticate(String uafRequest, AuthenticationCallback callback);
 
     void notifyUafResult(String uafResponse, short responseCode);
-
-    // used by auth (and reg, state)
-    /**
-     * How an authenticator's capture is shown: by the authenticator itself (Standard), or handed
-     * to the app to show in its own paged UI.
-     */
-    enum AuthenticatorChoiceUI {
-        Standard,
-        PagedUI
-    }
 }

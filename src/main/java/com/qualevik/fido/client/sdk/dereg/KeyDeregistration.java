@@ -6,6 +6,7 @@ import com.qualevik.fido.client.sdk.core.context.SdkContext;
 import com.qualevik.fido.client.sdk.discovery.AuthenticatorStore;
 import com.qualevik.fido.client.sdk.keys.KeyRecordStore;
 import com.qualevik.fido.client.sdk.logging.SdkLogger;
+import com.qualevik.fido.client.sdk.services.ExtensionManager;
 import com.qualevik.fido.client.sdk.services.ServiceLocator;
 import com.qualevik.fido.client.sdk.uaf.UafMessageUtils;
 
@@ -35,8 +36,8 @@ public class KeyDeregistration {
                 // Enrollment data is deleted only when the caller allows it. The setting defaults
                 // to "true"; any value other than "true" (ignoring case) turns it off.
                 if (couldDeleteEnrollmentData == TextSizeUtil.COULD_DELETE) {
-                    ServiceLocator sl = ServiceLocator.getService();
-                    String flag = sl.getString("com.qualevik.sdk.deleteEnrollmentData", "true");
+                    ExtensionManager sl = ServiceLocator.getService();
+                    String flag = sl.getPersistedValue("com.qualevik.sdk.deleteEnrollmentData", "true");
                     SdkLogger.info("Delete enrolment data extension value: " + flag);
                     deleteEnrollmentData = Boolean.parseBoolean(flag);
                 }

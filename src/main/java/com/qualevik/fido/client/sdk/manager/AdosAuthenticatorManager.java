@@ -1,7 +1,7 @@
 package com.qualevik.fido.client.sdk.manager;
 
 import com.qualevik.fido.client.sdk.auth.AdosAuthenticationOperation;
-import com.qualevik.fido.client.sdk.dereg.DeregistrationOperation;
+import com.qualevik.fido.client.sdk.dereg.EmbeddedDeregistrationOperation;
 import com.qualevik.fido.client.sdk.reg.AdosRegistrationOperation;
 
 public class AdosAuthenticatorManager extends BaseAuthenticatorManager<AdosAuthenticatorWrapper> {
@@ -29,11 +29,11 @@ public class AdosAuthenticatorManager extends BaseAuthenticatorManager<AdosAuthe
     }
 
     /**
-     * Deregistration uses the same DeregistrationOperation as the embedded manager.
+     * Deregistration uses the same EmbeddedDeregistrationOperation as the embedded manager.
      */
     @Override
     public AsmOperation createDeregistrationHandler() {
-        return new DeregistrationOperation();
+        return new EmbeddedDeregistrationOperation();
     }
 
     @Override

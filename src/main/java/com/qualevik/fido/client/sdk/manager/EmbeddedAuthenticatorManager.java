@@ -1,7 +1,7 @@
 package com.qualevik.fido.client.sdk.manager;
 
 import com.qualevik.fido.client.sdk.auth.EmbeddedAuthenticationOperation;
-import com.qualevik.fido.client.sdk.dereg.DeregistrationOperation;
+import com.qualevik.fido.client.sdk.dereg.EmbeddedDeregistrationOperation;
 import com.qualevik.fido.client.sdk.reg.AuthenticatorRegistration;
 
 /**
@@ -34,7 +34,7 @@ public class EmbeddedAuthenticatorManager extends BaseAuthenticatorManager<AsmCl
 
     @Override
     public AsmOperation createDeregistrationHandler() {
-        return new DeregistrationOperation();
+        return new EmbeddedDeregistrationOperation();
     }
 
     @Override

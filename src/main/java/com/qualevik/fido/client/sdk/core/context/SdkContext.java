@@ -49,13 +49,4 @@ public final class SdkContext {
     public void setInitialised(boolean initialised) {
         this.initialised = initialised;
     }
-
-    // used by auth
-    private com.qualevik.fido.client.sdk.core.IFidoSdk.AuthenticatorChoiceUI authenticatorChoiceUI =
-            com.qualevik.fido.client.sdk.core.IFidoSdk.AuthenticatorChoiceUI.Standard;
-
-    /** How authenticator captures are shown; Standard unless the app chose the paged UI. */
-    public com.qualevik.fido.client.sdk.core.IFidoSdk.AuthenticatorChoiceUI getAuthenticatorChoiceUI() {
-        return authenticatorChoiceUI;
-    }
 }
