@@ -18,7 +18,7 @@ public class AdosAuthenticatorManager extends BaseAuthenticatorManager<AdosAuthe
 
     //ABC for Authenticator-specific registration operation
     @Override
-    public RegistrationOperation createRegistrationHandler(){
+    public RegistrationProcessor createRegistrationHandler(){
         return new AdosRegistrationOperation();
     }
 

@@ -44,7 +44,7 @@ public class AsmAuthenticatorManager extends BaseAuthenticatorManager {
 
     //ABC for authenticator-specific registration operation
     @Override
-    public RegistrationOperation createRegistrationHandler(){
+    public RegistrationProcessor createRegistrationHandler(){
         return new AsmRegistrationOperation();
     }
 

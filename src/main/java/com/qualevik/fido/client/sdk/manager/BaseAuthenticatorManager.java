@@ -26,7 +26,7 @@ public abstract class BaseAuthenticatorManager<T extends AuthenticatorWrapper> i
     /**
      * ABC for authenticator-specific registration operation
      */
-    public abstract RegistrationOperation createRegistrationHandler();
+    public abstract RegistrationProcessor createRegistrationHandler();
 
     /**
      * ABC for authenticator-specific authentication (sign) operation
@@ -76,30 +76,28 @@ public abstract class BaseAuthenticatorManager<T extends AuthenticatorWrapper> i
      * Start registration with a new registration operation.
      *
      * @param ops      set of viable authenticators.
-     * @param request  the registration request
+     * @param session  the protocol session holding the registration request
      * @param callback to call on registration response.
      */
-    @Override
-    public void startRegistration(AuthenticatorOperations ops, RegistrationRequest2 request, RegistrationOperation.RegistrationCallback callback) {
-        RegistrationOperation op = createRegistrationHandler();
+    public void startRegistration(AuthenticatorOperations ops, ProtocolSession session, RegistrationProcessor.RegistrationCallback callback) {
+        RegistrationProcessor op = createRegistrationHandler();
         // Set before start so that a response arriving while start runs is routed to this
         // operation.
         activeOperation = op;
-        op.start(ops, request, callback);
+        op.process(ops, session, callback);
     }
 
     /**
      * Start authentication with a new authentication operation.
      *
      * @param ops      set of viable authenticators
-     * @param request  the authentication request
+     * @param session  the protocol session holding the authentication request
      * @param callback to call on authentication response
      */
-    @Override
-    public void startAuthentication(AuthenticatorOperations ops, AuthenticationRequest2 request, AuthenticationOperation.AuthenticationCallback callback) {
+    public void startAuthentication(AuthenticatorOperations ops, ProtocolSession session, AuthenticationOperation.AuthenticationCallback callback) {
         AuthenticationOperation op = createAuthenticationHandler();
         activeOperation = op;
-        op.start(ops, request, callback);
+        op.process(ops, session, callback);
     }
 
     /**

@@ -38,7 +38,7 @@ public class ClientAuthenticatorManager extends BaseAuthenticatorManager<Authent
      * See {@link ClientRegistrationOperation}
      */
     @Override
-    public RegistrationOperation createRegistrationHandler(){
+    public RegistrationProcessor createRegistrationHandler(){
         return new ClientRegistrationOperation();
     }
 

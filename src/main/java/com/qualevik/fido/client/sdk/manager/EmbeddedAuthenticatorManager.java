@@ -23,7 +23,7 @@ public class EmbeddedAuthenticatorManager extends BaseAuthenticatorManager<AsmCl
     }
 
     @Override
-    public RegistrationOperation createRegistrationHandler() {
+    public RegistrationProcessor createRegistrationHandler() {
         return new AuthenticatorRegistration();
     }
 

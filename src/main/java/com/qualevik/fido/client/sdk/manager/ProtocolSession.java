@@ -15,6 +15,9 @@ public abstract class ProtocolSession<T extends ProtocolHandler, U extends UafPr
     public int messageIndex;                                // Current message index
     public String origin;
     public String clientName;
+    public int index;                                       // Index of the session in its flow
+    public String appId;
+    public String finalChallenge;
 
     public List<AuthenticatorResults<T>> results;                 // Operation results
     public List<AuthenticatorOperations> operations;        // Operations to be performed by the authenticators
@@ -35,6 +38,11 @@ public abstract class ProtocolSession<T extends ProtocolHandler, U extends UafPr
         return messages[messageIndex];
     }
 
+    /** The request message the session answers. */
+    public U getRequest() {
+        return currentMessage();
+    }
+
     public AuthenticatorOperations currentOperation() {
         return operations.get(currentIndex);
     }
@@ -50,5 +58,7 @@ public abstract class ProtocolSession<T extends ProtocolHandler, U extends UafPr
         this.messageIndex = source.messageIndex;
         this.origin = source.origin;
         this.clientName = source.clientName;
+        this.appId = source.appId;
+        this.finalChallenge = source.finalChallenge;
     }
 }
