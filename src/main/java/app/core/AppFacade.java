@@ -19,7 +19,7 @@ import com.talrotia.library.android.interfaces.MenuChangeCallBack;
 import com.talrotia.library.android.interfaces.RetryInterface;
 import com.talrotia.library.android.interfaces.TradeAPIInterface;
 import com.talrotia.library.android.interfaces.WindowHandleInterface;
-import com.talrotia.library.android.util.Bmp108CacheManager;
+import com.talrotia.library.android.util.Bmp108Loader;
 import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.external.BaseLibFragment;
 
@@ -184,7 +184,7 @@ public class AppFacade {
     }
 
     public static void onWelcomeRetryClick(Activity activity) {
-        new Thread(() -> Bmp108CacheManager.initData(activity)).start();
+        new Thread(() -> Bmp108Loader.initData(activity)).start();
         CommonUtils.getmRetry().retryFinish();
 
     }

@@ -31,7 +31,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import watchlist.AShareWatchListFragment;
 import zenratro.ZenraTroFragment;
 import zenratro.ZenraTroGridFragment;
 import app.market.global.QuoteHomeFragment;
@@ -338,7 +337,7 @@ public class MainWatchlistFragment extends BaseFragment {
 		
 		// A share
 		source.add(CommonUtils.resources.getString(R.string.com_talrotia_title_watchlsit_a));
-		pageFragments.add(new AShareWatchListFragment());
+		pageFragments.add(new watchlist2.WatchListFragment());
 
 		if(LoginUtil.isGameServer())
 		{

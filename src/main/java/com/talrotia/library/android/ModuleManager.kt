@@ -16,7 +16,7 @@ import com.talrotia.library.mq.basefragments.MarketViewPagerFragment
 import app.market.global.QuoteHomeFragment
 import app.news8.NewsFragment
 import app.sort.TradeMainFragment
-import app.watchlist.WatchlistFragment
+import app.watchlist3.MainWatchlistFragment
 
 object ModuleManager {
 	@Keep
@@ -78,7 +78,7 @@ object ModuleManager {
 		return when (menuId) {
 			WATCHLIST -> {
 				if (basesLists[WATCHLIST] == null) {
-					WatchlistFragment().apply {
+					MainWatchlistFragment().apply {
 						basesLists.put(WATCHLIST, this)
 					}
 				}
@@ -157,7 +157,7 @@ object ModuleManager {
 		return when (menuId) {
 			WATCHLIST -> {
 				if (basesLists[WATCHLIST] == null) {
-					WatchlistFragment().apply {
+					MainWatchlistFragment().apply {
 						basesLists.put(WATCHLIST, this)
 					}
 				}

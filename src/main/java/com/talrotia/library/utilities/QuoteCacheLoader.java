@@ -10,7 +10,7 @@ import app.url.UrlRequest;
 import android.text.TextUtils;
 
 import com.talrotia.library.android.request.RequestCommand;
-import com.talrotia.library.android.util.Bmp108CacheManager;
+import com.talrotia.library.android.util.Bmp108Loader;
 import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.android.util.GsonUtil;
 import com.talrotia.library.android.util.NewsCommentary;
@@ -110,7 +110,7 @@ public class QuoteCacheLoader {
         Logger.i(formatLogMessage(fieldId) + " -> isValidCode: " + isValidCode + " | isValidTime: " + isValidTime + " ==> " + isValid);
 
         if (isValid) {
-            Bmp108CacheManager.write108Data(fieldId, jsonResult);
+            Bmp108Loader.write108Data(fieldId, jsonResult);
         }
     }
 
@@ -339,8 +339,8 @@ public class QuoteCacheLoader {
                         if (b != null) {
                             // Rows are processed on the shared thread pool, so their completion
                             // order is not fixed.
-                            Bmp108CacheManager.initBmpBrokerNameSender();
-                            CommonUtils.threadPool.execute(() -> Bmp108CacheManager.getBmpProcess().processData(b));
+                            Bmp108Loader.initBmpBrokerNameSender();
+                            CommonUtils.threadPool.execute(() -> Bmp108Loader.getBmpProcess().processData(b));
                         }
                     }
                 }

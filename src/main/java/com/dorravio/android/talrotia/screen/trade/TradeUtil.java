@@ -12,7 +12,7 @@ import app.request.util.ChinaDateFormats;
 import com.dorravio.android.talrotia.R;
 import com.dorravio.android.talrotia.screen.quote.QuoteUtils;
 import com.dorravio.android.talrotia.util.FirebaseCrashlyticsUtil;
-import com.talrotia.library.android.util.Bmp108CacheManager;
+import com.talrotia.library.android.util.Bmp108Loader;
 import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.android.util.StockViewHelper;
@@ -102,7 +102,7 @@ public class TradeUtil {
 		// against what was parsed from it. A missing raw table is logged as an empty string.
 		HashMap<String, String> informationMap = new HashMap<>();
 		informationMap.put("spreadTable", MarketDataCache.getSpreadKeyMap().toString());
-		String spreadTable = Bmp108CacheManager.read108SpreadTableData();
+		String spreadTable = Bmp108Loader.read108SpreadTableData();
 		informationMap.put("spreadTable_raw", spreadTable == null ? "" : spreadTable);
 		informationMap.put("spreadCode", String.valueOf(marketCode));
 		informationMap.put("price", String.valueOf(price));
