@@ -199,7 +199,7 @@ public class WatchListFragment extends SortPopupTitleBase implements WatchlistMa
             gridView.setAdapter(adapter);
             listView = (PinnedHeaderListView) view.findViewById(R.id.pinnedHeaderListView1);
             listView.addFooterView(footer);
-            editHelper = new WatchlistAdapter3(context, codeLists, resultMap, listAdapterMode, 10004);
+            editHelper = new WatchlistAdapter3(context, codeLists, resultMap, chartCache, 10004);
             initPullToRefresh(view);
             // The refresh listener is only attached when the layout allows pulling.
             if (swipe.getPullable()) {

@@ -96,6 +96,10 @@ public abstract class WatchListFragment extends QuoteRefreshFragment implements 
      */
     protected String[] sectionKeys = new String[2];
     /**
+     * The first section's refresh times, as last received.
+     */
+    protected String[] sectionRefreshData = new String[2];
+    /**
      * Needs refresh?
      */
     protected boolean needsRefresh = true;
