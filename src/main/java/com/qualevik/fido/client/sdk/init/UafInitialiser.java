@@ -211,10 +211,10 @@ public class UafInitialiser implements IUafClientOperation, IUafInitialiseCallba
                 Version[] versions = {new Version(1, 1), new Version(1, 0)};
                 SdkContext.getInstance().setSupportedVersions(versions);
                 SdkContext.getInstance().setVersion(new Version(2, 4));
-                // Stored here because handleResult and isAdosEnabled read the parameters back
-                // from SdkContext and the factory from AuthenticatorSdk, not from this task.
+                // Stored here because handleResult and isAdosEnabled read the parameters and
+                // factory back from SdkContext, not from this task.
                 SdkContext.getInstance().setParameters(this.bundle);
-                AuthenticatorSdk.getInstance().setCaptureFragmentFactory(this.factory);
+                SdkContext.getInstance().setCaptureFragmentFactory(this.factory);
 
                 // Create a SharedPreferences entry for a unique ID
                 storeUniqueAppId();
@@ -277,7 +277,7 @@ public class UafInitialiser implements IUafClientOperation, IUafInitialiseCallba
                 AuthenticatorSdk authenticatorSdk = AuthenticatorSdk.getInstance();
                 // Runs on the main thread, from onPostExecute.
                 authenticatorSdk.initialize(SdkContext.getInstance().getContext(), SdkContext.getInstance().getParameters(),
-                        authenticatorSdk.getCaptureFragmentFactory(),
+                        SdkContext.getInstance().getCaptureFragmentFactory(),
                         new AuthenticatorSdk.InitializeCallback() {
                     @Override
                     public void onAuthenticatorSdkInitFailure(Throwable throwable) {

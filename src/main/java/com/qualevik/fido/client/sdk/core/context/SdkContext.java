@@ -15,6 +15,7 @@ import com.qualevik.fido.client.sdk.init.LicenseValidator;
 import com.qualevik.fido.client.sdk.keys.KeyRecordStore;
 import com.qualevik.fido.client.sdk.model.Version;
 import com.qualevik.fido.client.sdk.settings.ClientConfig;
+import com.qualevik.sdk.authenticator.CaptureFragmentFactory;
 
 /**
  * The SDK's shared state: the application context, whether initialisation has completed, and
@@ -31,6 +32,7 @@ public final class SdkContext {
     private volatile boolean initialised;
     private KeyRecordStore keyRecordStore;
     private Bundle parameters = new Bundle();
+    private CaptureFragmentFactory captureFragmentFactory;
     private ServiceRegistry serviceRegistry;
     private ClientConfig clientConfig;
     private AsmManager asmManager;
@@ -88,6 +90,15 @@ public final class SdkContext {
 
     public void setParameters(Bundle parameters) {
         this.parameters = parameters;
+    }
+
+    /** The capture fragments the app gave to initialise; null for the SDK's own. */
+    public CaptureFragmentFactory getCaptureFragmentFactory() {
+        return captureFragmentFactory;
+    }
+
+    public void setCaptureFragmentFactory(CaptureFragmentFactory captureFragmentFactory) {
+        this.captureFragmentFactory = captureFragmentFactory;
     }
 
     public ServiceRegistry getServiceRegistry() {
