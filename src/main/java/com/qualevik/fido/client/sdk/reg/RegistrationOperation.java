@@ -186,9 +186,6 @@ public class RegistrationOperation implements IUafCancellableClientOperation, Re
 					
 					regRequest = (RegistrationRequest) registrationState.getPreferredRequest();
 					
-					//check to see if there is a OneShot extension specified in the reg request
-					UafMessageUtils.processOneShotMessage(regRequest);
-
                     ServiceLocator.initialize(regRequest.header.exts);
 					
 					// A missing or empty appID falls back to this app's facet ID.

@@ -107,7 +107,7 @@ class RegistrationProcessor implements AuthenticatorOperation.SelectionListener,
 		if (!extensionsGenerated && (authStatus == AuthenticatorStatus.Embedded
 			|| authStatus == AuthenticatorStatus.ADoS)) {
 
-			SdkRegistry.getRegistry().generateExtensions(registration,
+			SdkRegistry.getRegistry().process(registration,
 				new ErrorCallback() {
 
 					@Override
@@ -243,7 +243,7 @@ class RegistrationProcessor implements AuthenticatorOperation.SelectionListener,
 		}
 
 		RegistrationResponse response = RegistrationResponseBuilder.build(
-			registration.getRequest(), registration.finalChallengeParams,
+			registration.getRequest(), registration.finalChallenge,
 			assertions);
 
 		return gson.toJson(
@@ -278,7 +278,6 @@ class RegistrationProcessor implements AuthenticatorOperation.SelectionListener,
 		}
 	}
 
-	@Override
 	public void onChooseAuthenticatorComplete(Authenticator[][] authenticatorSets) {
 		// This is a PagedUI callback and should never be called in this flow.
 		// If called it means a critical error.
@@ -326,7 +325,7 @@ class RegistrationProcessor implements AuthenticatorOperation.SelectionListener,
 			// Reached only when no Embedded or ADoS authenticator caused the extensions to be
 			// generated earlier.
 			if (!extensionsGenerated) {
-				SdkRegistry.getRegistry().generateExtensions(registration,
+				SdkRegistry.getRegistry().process(registration,
 					new ErrorCallback() {
 
 						@Override

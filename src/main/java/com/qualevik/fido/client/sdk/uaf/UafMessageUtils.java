@@ -282,6 +282,24 @@ public final class UafMessageUtils {
         }
     }
 
+    /**
+     * Checks that the chosen authenticators are one of the allowed sets (same authenticators, any
+     * order); a set the policy does not allow is refused as NO_SUITABLE_AUTHENTICATOR.
+     */
+    public static void validateAuthenticatorSet(com.qualevik.fido.client.sdk.model.Authenticator[] chosen,
+            com.qualevik.fido.client.sdk.model.Authenticator[][] allowed) {
+        if (chosen != null && chosen.length > 0 && allowed != null) {
+            java.util.List<com.qualevik.fido.client.sdk.model.Authenticator> picked = java.util.Arrays.asList(chosen);
+            for (com.qualevik.fido.client.sdk.model.Authenticator[] set : allowed) {
+                if (set.length == chosen.length && picked.containsAll(java.util.Arrays.asList(set))) {
+                    return;
+                }
+            }
+        }
+        SdkLogger.error("The chosen authenticators are not a set the policy allows.");
+        throw new UafProcessingException(Error.NO_SUITABLE_AUTHENTICATOR);
+    }
+
     private static UafProcessingException protocolError(String reason) {
         SdkLogger.error(reason);
         return new UafProcessingException(Error.PROTOCOL_ERROR);

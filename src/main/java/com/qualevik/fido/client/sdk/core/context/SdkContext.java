@@ -49,4 +49,25 @@ public final class SdkContext {
     public void setInitialised(boolean initialised) {
         this.initialised = initialised;
     }
+
+    // used by com.qualevik.fido.client.sdk.reg
+    private final com.qualevik.fido.client.sdk.filter.AuthenticatorFilter authenticatorFilter =
+            new com.qualevik.fido.client.sdk.filter.AuthenticatorFilter();
+
+    /** Works out the authenticator sets a request's policy allows. */
+    public com.qualevik.fido.client.sdk.filter.AuthenticatorFilter getAuthenticatorFilter() {
+        return authenticatorFilter;
+    }
+
+    // used by com.qualevik.fido.client.sdk.ados
+    private android.os.Bundle parameters = new android.os.Bundle();
+
+    /** The parameters the app initialised the SDK with. */
+    public android.os.Bundle getParameters() {
+        return parameters;
+    }
+
+    public void setParameters(android.os.Bundle parameters) {
+        this.parameters = parameters;
+    }
 }
