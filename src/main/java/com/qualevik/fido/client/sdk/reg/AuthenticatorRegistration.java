@@ -9,12 +9,12 @@ import com.qualevik.fido.client.sdk.core.IFidoSdk;
 import com.qualevik.fido.client.sdk.core.internal.ErrorDetails;
 import com.qualevik.fido.client.sdk.core.context.SdkContext;
 import com.qualevik.fido.client.sdk.crypto.DigestCalculator;
-import com.qualevik.fido.client.sdk.data.KeyHandle;
+import com.qualevik.fido.client.sdk.keys.KeyRecord;
 import com.qualevik.fido.client.sdk.exception.UafProcessingException;
 import com.qualevik.fido.client.sdk.logging.Logger;
 import com.qualevik.fido.client.sdk.manager.Abortable.ResponseCallback;
 import com.qualevik.fido.client.sdk.manager.AsmClient;
-import com.qualevik.fido.client.sdk.manager.AuthenticatorManager;
+import com.qualevik.fido.client.sdk.manager.AsmDescriptor;
 import com.qualevik.fido.client.sdk.manager.AuthenticatorOperations;
 import com.qualevik.fido.client.sdk.manager.EmbeddedAuthenticatorManager;
 import com.qualevik.fido.client.sdk.authenticator.AuthenticatorResults;
@@ -24,7 +24,7 @@ import com.qualevik.fido.client.sdk.model.RegistrationRequest;
 import com.qualevik.fido.client.sdk.safetynet.ConfigRegistry;
 import com.qualevik.fido.client.sdk.uaf.UafMessageUtils;
 import com.qualevik.fido.client.sdk.ui.RegistrationPagedUIAuthenticator;
-import com.qualevik.fido.client.sdk.util.BundleHelper;
+import com.qualevik.fido.client.sdk.extensions.CustomUafExtensions;
 import com.qualevik.sdk.authenticator.Authenticator;
 
 import java.util.ArrayList;
@@ -213,7 +213,7 @@ public class AuthenticatorRegistration
     }
 
     @Override
-    public AuthenticatorManager getAuthenticatorManager() {
+    public AsmDescriptor getAuthenticatorManager() {
         return getRegistrationSession();
     }
 
@@ -266,7 +266,7 @@ public class AuthenticatorRegistration
         // The per-AAID configuration bundle gets the attestation challenge and the key store order
         // added on top.
         Bundle bundle = ConfigRegistry.getInstance().getBundle(getCurrentAaid());
-        BundleHelper.prepare(bundle);
+        CustomUafExtensions.add(bundle);
         putAttestationChallenge(bundle);
         putKeyStoreOrder(bundle);
         return bundle;
@@ -332,8 +332,8 @@ public class AuthenticatorRegistration
         // keyStoreType is only set by AssertionSigner, so records that never reached signing are
         // skipped.
         if (record.keyId != null && record.keyStoreType != null) {
-            KeyHandle[] keyHandles = SdkContext.getInstance().getKeyHandleStore()
-                    .getKeyHandles(record.entry.getWrapper().getMetadata().getAaid(), this.getSession().appId);
+            KeyRecord[] keyHandles = SdkContext.getInstance().getKeyRecordStore()
+                    .findByAaidAndAppId(record.entry.getWrapper().getMetadata().getAaid(), this.getSession().appId);
             boolean allMatchUsername = allMatchUsername(((RegistrationRequest) this.getSession().getRequest()).username, keyHandles);
             boolean deleteEnrolment = false;
             // Enrolment data is deleted only if every stored key handle for this AAID and app
@@ -352,11 +352,11 @@ public class AuthenticatorRegistration
         }
     }
 
-    public boolean allMatchUsername(String accountId, KeyHandle[] keyHandles) {
+    public boolean allMatchUsername(String accountId, KeyRecord[] keyHandles) {
         // A null or empty array counts as all matching.
         if (keyHandles != null && keyHandles.length != 0) {
-            for (KeyHandle keyHandle : keyHandles) {
-                if (!keyHandle.getUsername().equals(accountId)) {
+            for (KeyRecord keyHandle : keyHandles) {
+                if (!keyHandle.getUserName().equals(accountId)) {
                     return false;
                 }
             }

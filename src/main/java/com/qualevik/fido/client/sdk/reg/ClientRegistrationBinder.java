@@ -36,7 +36,7 @@ public class ClientRegistrationBinder implements AuthenticatorBinder<Registratio
 	public void bindAuthenticators(Collection<RegistrationEntry<RegistrationBinding>> entries) throws Exception {
 
 		// The header extensions are processed before any assertion is parsed.
-		ServiceLocator.getService().processExtensions(response.header.exts);
+		ServiceLocator.getService().setUafExtensions(response.header.exts);
 
 		UafMessageParser parser = new UafMessageParser();
 		Map<String, AssertionEntry> assertions = new HashMap<String, AssertionEntry>();
