@@ -10,6 +10,7 @@ import com.qualevik.fido.client.sdk.exception.UafProcessingException;
 import com.qualevik.fido.client.sdk.model.Authenticator;
 import com.qualevik.fido.client.sdk.model.AuthenticatorInfo;
 import com.qualevik.fido.client.sdk.operation.AuthenticatorHolder;
+import com.qualevik.fido.client.sdk.reg.ManagerRegistration;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -100,7 +101,7 @@ public class AuthenticatorSelection implements AuthenticatorOperation {
         Object manager = holders.isEmpty() ? null : holders.get(0).getManager();
         if (manager instanceof AuthenticatorOperation) {
             ((AuthenticatorOperation) manager).register(selection, state, listener);
-        } else {
+        } else if (!new ManagerRegistration(selection, state, listener).start()) {
             SdkLogger.error("No authenticator manager registers " + this);
             listener.onRegistrationFailed(Error.UNEXPECTED_ERROR);
         }
