@@ -196,4 +196,13 @@ public final class SdkContext {
     public IFidoSdk.AuthenticatorChoiceUI getAuthenticatorChoiceUI() {
         return authenticatorChoiceUI;
     }
+
+    // used by com.qualevik.fido.client.sdk.reg
+    private final com.qualevik.fido.client.sdk.filter.AuthenticatorFilter authenticatorFilter =
+            new com.qualevik.fido.client.sdk.filter.AuthenticatorFilter();
+
+    /** Works out the authenticator sets a request's policy allows. */
+    public com.qualevik.fido.client.sdk.filter.AuthenticatorFilter getAuthenticatorFilter() {
+        return authenticatorFilter;
+    }
 }
