@@ -11,9 +11,11 @@ import com.qualevik.fido.client.sdk.manager.AuthenticationOperation;
 import com.qualevik.fido.client.sdk.manager.AuthenticatorOperations;
 import com.qualevik.fido.client.sdk.manager.ProtocolSession;
 import com.qualevik.fido.client.sdk.model.Authenticator;
+import com.qualevik.fido.client.sdk.model.AuthenticatorSignAssertion;
 import com.qualevik.fido.client.sdk.ui.PagedUIAuthenticator;
 import com.qualevik.fido.client.sdk.operation.CopyableState;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -23,6 +25,8 @@ import java.util.List;
  * {@link AuthenticationSession} carries.
  */
 public class EmbeddedAuthenticationOperation implements AuthenticationOperation {
+
+    private static final String ASSERTION_SCHEME = "UAFV1TLV";
 
     private AuthenticationFlow flow;
 
@@ -49,7 +53,18 @@ public class EmbeddedAuthenticationOperation implements AuthenticationOperation 
                 @Override
                 public void onComplete(IUafClientOperation operation, AuthenticatorResults<?> results) {
                     flow = null;
-                    callback.onComplete(session.index, results);
+                    // One result per signed authenticator, as the ASM and client operations give.
+                    List<AuthenticatorResult> signed = new ArrayList<AuthenticatorResult>();
+                    for (Object item : results.getEntries()) {
+                        AuthenticatorEntry<?> entry = (AuthenticatorEntry<?>) item;
+                        AuthenticatorResult result = new AuthenticatorResult();
+                        result.aaid = entry.binding.getAuthenticatorInfo().getAuthenticator().getAaid();
+                        result.response = new AuthenticatorSignAssertion();
+                        result.response.assertionScheme = ASSERTION_SCHEME;
+                        result.response.assertion = entry.assertion;
+                        signed.add(result);
+                    }
+                    callback.onComplete(session.index, new AuthenticatorResults<AuthenticatorResult>(signed));
                 }
 
                 @Override
