@@ -12,7 +12,10 @@ import java.util.ArrayList;
  */
 class RegistrationSession extends ProtocolSession<AbstractRegistration, RegistrationRequest> {
 
+    final RegistrationState state;
+
     RegistrationSession(RegistrationState state) {
+        this.state = state;
         messages = new RegistrationRequest[state.requests.length];
         for (int i = 0; i < messages.length; i++) {
             messages[i] = (RegistrationRequest) state.requests[i];
