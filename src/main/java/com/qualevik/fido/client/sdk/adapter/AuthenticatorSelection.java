@@ -10,6 +10,7 @@ import com.qualevik.fido.client.sdk.exception.UafProcessingException;
 import com.qualevik.fido.client.sdk.model.Authenticator;
 import com.qualevik.fido.client.sdk.model.AuthenticatorInfo;
 import com.qualevik.fido.client.sdk.operation.AuthenticatorHolder;
+import com.qualevik.fido.client.sdk.reg.ManagerRegistration;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,6 +78,22 @@ public class AuthenticatorSelection implements AuthenticatorOperation {
         return aaids;
     }
 
+    /**
+     * The AAID that shows the transaction of a transaction operation: the first authenticator
+     * with a transaction display, else the first one; null when there is no transaction.
+     */
+    public String getTransactionAaid() {
+        if (type != OperationType.TransactionOperation || holders.isEmpty()) {
+            return null;
+        }
+        for (AuthenticatorHolder holder : holders) {
+            if (holder.getBinding().getAuthenticatorInfo().getTcDisplay() != 0) {
+                return holder.getBinding().getAuthenticatorInfo().getAaid();
+            }
+        }
+        return holders.get(0).getBinding().getAuthenticatorInfo().getAaid();
+    }
+
     /** The authenticators' indexes (their AAIDs) in selection order. */
     public String[] getAuthenticatorIndexes() {
         return getAaids();
@@ -100,7 +117,7 @@ public class AuthenticatorSelection implements AuthenticatorOperation {
         Object manager = holders.isEmpty() ? null : holders.get(0).getManager();
         if (manager instanceof AuthenticatorOperation) {
             ((AuthenticatorOperation) manager).register(selection, state, listener);
-        } else {
+        } else if (!new ManagerRegistration(selection, state, listener).start()) {
             SdkLogger.error("No authenticator manager registers " + this);
             listener.onRegistrationFailed(Error.UNEXPECTED_ERROR);
         }
