@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 
 import com.dorrotro.android.client.appsdk.ProtocolType;
+import com.dorrotro.android.client.asm.api.AsmException;
 import com.dorrotro.android.client.asm.core.uaf.AuthenticatorCore;
 import com.dorrotro.android.client.asm.descriptor.fps.BiometricClass25Descriptor;
 import com.dorrotro.android.client.asm.descriptor.fps.FpAuthDescriptor;
@@ -19,6 +20,9 @@ import com.dorrotro.android.client.asm.silent.MyAuthenticatorDescriptor;
 import com.dorrotro.android.client.asm.watch.WatchAuthenticatorDescriptor;
 import com.dorrotro.android.client.utils.Logger;
 import com.dorrotro.android.uaf.asm.ASM;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The ASM embedded in this application, reached in-process by the UAF client
@@ -44,18 +48,16 @@ public class UafLocalAsmAgent implements IUafAsmBinder {
     UafLocalAsmAgent(Context context) {
         this.context = context;
         asm = new ASM(context);
-        IAuthenticatorDescriptor[] descriptors = {
-                new FpAuthDescriptor(context),
-                new BiometricClass25Descriptor(context),
-                new UnboundBiometricDescriptor(context),
-                new SilentRegDescriptor(context),
-                new FpAuthNexusDescriptor(context),
-                new pinAuthDescriptor(context),
-                new KgAuthDescriptor(context),
-                new PresenceAuthDescriptor(context),
-                new MyAuthenticatorDescriptor(context),
-                new WatchAuthenticatorDescriptor(context),
-        };
+        List<IAuthenticatorDescriptor> descriptors = new ArrayList<>();
+        descriptors.add(fingerprintDescriptor(context));
+        descriptors.add(new BiometricClass25Descriptor(context));
+        descriptors.add(new UnboundBiometricDescriptor(context));
+        descriptors.add(new SilentRegDescriptor(context));
+        descriptors.add(new pinAuthDescriptor(context));
+        descriptors.add(new KgAuthDescriptor(context));
+        descriptors.add(new PresenceAuthDescriptor(context));
+        descriptors.add(new MyAuthenticatorDescriptor(context));
+        descriptors.add(new WatchAuthenticatorDescriptor(context));
         for (IAuthenticatorDescriptor descriptor : descriptors) {
             for (IAuthenticatorDescriptor.AAIDInfo aaidInfo : descriptor.getAAIDInfo().values()) {
                 try {
@@ -67,6 +69,15 @@ public class UafLocalAsmAgent implements IUafAsmBinder {
                     Logger.w(TAG, "Authenticator " + aaidInfo.aaid + " is not available", e);
                 }
             }
+        }
+    }
+
+    /** The Nexus variant stands in for the fingerprint descriptor on Nexus devices (it refuses others). */
+    private static IAuthenticatorDescriptor fingerprintDescriptor(Context context) {
+        try {
+            return new FpAuthNexusDescriptor(context);
+        } catch (AsmException e) {
+            return new FpAuthDescriptor(context);
         }
     }
 

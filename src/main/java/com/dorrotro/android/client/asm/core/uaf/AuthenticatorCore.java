@@ -144,6 +144,11 @@ public class AuthenticatorCore {
             AuthenticatorInfo ak = akProcessor.getAKInfo(aaidInfo.aaid).generalInfo.shallowCopy();
             ak.asmVersions = new ArrayList<>(ASM_VERSIONS);
             ak.ksLabel = aaidInfo.label;
+            long hints = 0;
+            for (IAuthenticatorKernel.AttachmentHint hint : kernel.getAttachmentHint()) {
+                hints |= hint.getUafValue();
+            }
+            ak.attachmentHint = hints;
             ak.hasSettings = descriptor.hasSettings();
             ak.title = context.getString(descriptor.getTitle());
             ak.description = context.getString(descriptor.getDescription());
