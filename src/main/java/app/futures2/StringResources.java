@@ -1,9 +1,13 @@
 package app.futures2;
 
+import com.dorravio.android.talrotia.R;
+
 /**
  * Every field is a static final int set to a literal, so it is a compile-time constant that javac
  * copies into each class that uses it. After changing a value, rebuild every class that reads it,
  * or those classes keep the old number.
+ * The numbers come from a build whose string type was 0x7f10; in this build strings are 0x7f11 (the
+ * holders of the other build pin them there), so each constant the code reads takes its R value.
  */
 public final class StringResources {
     /**
@@ -660,8 +664,8 @@ public final class StringResources {
      * These fields are declared after the first group, but their values fill gaps inside it.
      * Declaration order therefore says nothing about value order.
      */
-    public static final int alert_msg_ums_fail_message = 2131755135;
-    public static final int alert_msg_ums_fail_title = 2131755136;
+    public static final int alert_msg_ums_fail_message = R.string.alert_msg_ums_fail_message;
+    public static final int alert_msg_ums_fail_title = R.string.alert_msg_ums_fail_title;
     /**
      * cancel, at 2131755248, comes right after call_notification_screening_text at 2131755247. It
      * matches the alphabetical position of its name, call_ then cancel.
@@ -671,68 +675,68 @@ public final class StringResources {
      * com_talrotia_company_trade is 2131755587. It sits between com_talrotia_checkversion_title
      * (2131755580) and com_talrotia_confirm.
      */
-    public static final int com_talrotia_company_trade = 2131755587;
+    public static final int com_talrotia_company_trade = R.string.com_talrotia_company_trade;
     /**
      * com_talrotia_confirm (2131755592) and com_talrotia_confirm_border (2131755593) are one apart even
      * though they are declared in different groups.
      */
-    public static final int com_talrotia_confirm = 2131755592;
+    public static final int com_talrotia_confirm = R.string.com_talrotia_confirm;
     /**
      * com_talrotia_dividend_loading (2131755718) falls between com_talrotia_detail_remark_chart
      * (2131755712) and com_talrotia_dl (2131755720).
      */
-    public static final int com_talrotia_dividend_loading = 2131755718;
+    public static final int com_talrotia_dividend_loading = R.string.com_talrotia_dividend_loading;
     /**
      * com_talrotia_duplicate_login_message (2131755728) is one below com_talrotia_duplicate_login_title
      * (2131755729), which is in the first group.
      */
-    public static final int com_talrotia_duplicate_login_message = 2131755728;
+    public static final int com_talrotia_duplicate_login_message = R.string.com_talrotia_duplicate_login_message;
     /**
      * com_talrotia_fid_nhigh_short (2131755848) sits between com_talrotia_fid_nhigh (2131755847) and
      * com_talrotia_fid_no_of_tr (2131755851). com_talrotia_fid_nlow_short (2131755850) also falls in
      * that span.
      */
-    public static final int com_talrotia_fid_nhigh_short = 2131755848;
-    public static final int com_talrotia_fid_nlow_short = 2131755850;
+    public static final int com_talrotia_fid_nhigh_short = R.string.com_talrotia_fid_nhigh_short;
+    public static final int com_talrotia_fid_nlow_short = R.string.com_talrotia_fid_nlow_short;
     /**
      * com_talrotia_fid_onemthhigh_short (2131755857) falls between onemthhigh_mid (2131755856) and
      * onemthlow (2131755858). onemthlow_short (2131755861) likewise falls between onemthlow_mid
      * (2131755860) and open (2131755862).
      */
-    public static final int com_talrotia_fid_onemthhigh_short = 2131755857;
-    public static final int com_talrotia_fid_onemthlow_short = 2131755861;
+    public static final int com_talrotia_fid_onemthhigh_short = R.string.com_talrotia_fid_onemthhigh_short;
+    public static final int com_talrotia_fid_onemthlow_short = R.string.com_talrotia_fid_onemthlow_short;
     /**
      * The measurement constants form one unbroken run across both groups, in name order: billion
      * 2131756286, million 2131756287 from the first group, tenthousand 2131756288,
      * tenthousand_billion 2131756289, thousand 2131756290.
      */
-    public static final int com_talrotia_measurement_billion = 2131756286;
-    public static final int com_talrotia_measurement_tenthousand = 2131756288;
-    public static final int com_talrotia_measurement_tenthousand_billion = 2131756289;
-    public static final int com_talrotia_measurement_thousand = 2131756290;
+    public static final int com_talrotia_measurement_billion = R.string.com_talrotia_measurement_billion;
+    public static final int com_talrotia_measurement_tenthousand = R.string.com_talrotia_measurement_tenthousand;
+    public static final int com_talrotia_measurement_tenthousand_billion = R.string.com_talrotia_measurement_tenthousand_billion;
+    public static final int com_talrotia_measurement_thousand = R.string.com_talrotia_measurement_thousand;
     /**
      * com_talrotia_message (2131756365) falls just below com_talrotia_more_detail (2131756368) in the
      * first group.
      */
-    public static final int com_talrotia_message = 2131756365;
+    public static final int com_talrotia_message = R.string.com_talrotia_message;
     /**
      * com_talrotia_sh_short, com_talrotia_slow_network and com_talrotia_sz_short (2131756686, 2131756690,
      * 2131756720) all fall between com_talrotia_right (2131756575) and com_talrotia_timeout_logout
      * (2131756726).
      */
-    public static final int com_talrotia_sh_short = 2131756686;
-    public static final int com_talrotia_slow_network = 2131756690;
-    public static final int com_talrotia_sz_short = 2131756720;
+    public static final int com_talrotia_sh_short = R.string.com_talrotia_sh_short;
+    public static final int com_talrotia_slow_network = R.string.com_talrotia_slow_network;
+    public static final int com_talrotia_sz_short = R.string.com_talrotia_sz_short;
     /**
      * index_type (2131757295) falls between icon_content_description (2131757293) and
      * item_view_role_description (2131757307).
      */
-    public static final int index_type = 2131757295;
+    public static final int index_type = R.string.index_type;
     /**
      * url_talrotia_quotese_domain (2131757975) comes after every system_biometric_prompt constant
      * (the last is 2131757820) and before us_trade_period (2131757981).
      */
-    public static final int url_talrotia_quotese_domain = 2131757975;
+    public static final int url_talrotia_quotese_domain = R.string.url_talrotia_quotese_domain;
     /**
      * The four us_trade_period variants form a consecutive run split across the two groups: all
      * 2131757982, core 2131757983, post_market 2131757984, pre_market 2131757985.

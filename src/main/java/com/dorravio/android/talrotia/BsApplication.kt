@@ -78,7 +78,7 @@ import java.net.CookieManager
  * set-up only in the main process. It also owns the CCOG connection, the traffic service binding
  * and the FCM notification receiver.
  */
-class BsApplication : BaseApplication(), AppStatus, ICcogAction, NotificationReceiver.NotificationStateProvider, ProviderInstaller.ProviderInstallListener {
+open class BsApplication : BaseApplication(), AppStatus, ICcogAction, NotificationReceiver.NotificationStateProvider, ProviderInstaller.ProviderInstallListener {
 
     private var appStateHandler: AppLifecycleHandler? = null
     private var foreground = false
