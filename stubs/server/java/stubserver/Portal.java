@@ -288,14 +288,25 @@ final class Portal {
                 }
             }
             case "account", "promo" -> {
-                List<Object> l = new ArrayList<>();
-                synchronized (state) {
-                    for (Map<String, String> a : state.alerts.values()) {
-                        if (!a.get("triggerTime").isEmpty()) l.add(Json.obj("title", a.get("stock"), "content", a.get("value"),
-                                "time", a.get("triggerTime")));
+                // The account notifications are the fired price alerts (app.notification3.NotificationFragment):
+                // history:[{idx (1-based place), ID, CREATE_TIME, CONTENT, title, body, url, link_type}], total_count;
+                // paged by start_index (1-based) and request_count. No promotions in the data.
+                List<Object> all = new ArrayList<>();
+                if (op.equals("account")) {
+                    synchronized (state) {
+                        for (Map<String, String> a : state.alerts.values()) {
+                            if (a.get("triggerTime").isEmpty()) continue;
+                            String time = java.time.LocalDateTime.ofInstant(java.time.Instant.ofEpochMilli(Long.parseLong(a.get("triggerTime"))),
+                                    java.time.ZoneId.systemDefault()).format(DateTimeFormatter.ISO_LOCAL_DATE_TIME);
+                            String text = a.get("stock") + " reached " + a.get("triggerValue") + " (alert " + a.get("value") + ")";
+                            all.add(Json.obj("idx", all.size() + 1, "ID", a.get("aid"), "CREATE_TIME", time, "CONTENT", text,
+                                    "title", a.get("stock"), "body", text, "url", "", "link_type", ""));
+                        }
                     }
                 }
-                base.put("data", op.equals("account") ? l : List.of());
+                int start = Math.max(1, Quotes.intOr(r.p("start_index"), 1)), count = Quotes.intOr(r.p("request_count"), 20);
+                base.put("history", all.subList(Math.min(start - 1, all.size()), Math.min(start - 1 + count, all.size())));
+                base.put("total_count", all.size());
                 return Answer.json(base);
             }
             default -> {

@@ -108,10 +108,17 @@ final class Trade {
         return answer(ok("loginToken", token, "secondPwdQuestionCode", "NO_SECOND_PWD"));
     }
 
-    /** SecondPwdQuestion: userId|secondPassword (plain). The one user has no second password. */
+    /**
+     * SecondPwdQuestion: userId|secondPassword (plain), or loginToken|lang (the login's form: the token VersionAdapt
+     * gave). The one user has no second password.
+     */
     Answer secondPwdQuestion(Req r) {
         String[] f = r.fields();
-        if (!data.user("user.id").equalsIgnoreCase(f[0].trim())) return error(BAD_LOGIN, "Invalid user ID or password");
+        String who;
+        synchronized (state) {
+            who = state.tokens.getOrDefault(f[0].trim(), f[0].trim());
+        }
+        if (!data.user("user.id").equalsIgnoreCase(who)) return error(BAD_LOGIN, "Invalid user ID or password");
         return answer(ok("secondPwdQuestionCode", "NO_SECOND_PWD"));
     }
 

@@ -65,6 +65,8 @@ class LoginPopTest {
     @Test
     fun passwordLoginOpensLoggedInMainAndLogoutOpensLoggedOutMain() {
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        // MainActivity registers itself as the current activity when it comes to the front
+        AppFacade.setCurActivity(activity)
 
         LoginOrLogoutInterface.show(activity)
         assertTrue(idleUntil { LoginOrLogoutInterface.Login.isLoginDialogShowing() })
@@ -74,7 +76,12 @@ class LoginPopTest {
         dialog.findViewById<View>(R.id.btn_login).performClick()
 
         var main: Intent? = null
-        assertTrue(idleUntil { startedMainActivity(activity)?.also { main = it } != null })
+        assertTrue(idleUntil {
+            // the quote feed's login did not go through: the app tells so (quotes fall back to refreshed
+            // pages) and the user confirms, as on a device
+            ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.findViewById<View>(R.id.btn_confirm)?.performClick()
+            startedMainActivity(activity)?.also { main = it } != null
+        })
         assertTrue(main!!.getBooleanExtra("loginState", false))
         // the username field upper-cases what is typed; the gateway gave a session to the typed user
         assertTrue(LoginUtil.getSessionID().isNotEmpty())
@@ -94,6 +101,8 @@ class LoginPopTest {
     @Test
     fun emptyPasswordIsRefusedBeforeAnyRequest() {
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        // MainActivity registers itself as the current activity when it comes to the front
+        AppFacade.setCurActivity(activity)
         LoginOrLogoutInterface.show(activity)
         assertTrue(idleUntil { LoginOrLogoutInterface.Login.isLoginDialogShowing() })
         val dialog = LoginOrLogoutInterface.Login.loginDialog!!

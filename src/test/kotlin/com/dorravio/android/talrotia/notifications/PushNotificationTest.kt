@@ -1,0 +1,93 @@
+package com.dorravio.android.talrotia.notifications
+
+import android.app.Notification
+import android.app.NotificationManager
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.dorravio.android.talrotia.Welcome
+import com.google.firebase.messaging.RemoteMessage
+import com.talrotia.library.android.util.CommonUtils
+import com.talrotia.library.mq.basefragments.CommonActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stubserver.StubServer
+import java.net.HttpURLConnection
+import java.net.URI
+import java.nio.file.Path
+
+/**
+ * Job 7, push: a price alert fires at the stand-in server, Firebase (a stand-in: the test hands the message to the
+ * app's own messaging service) delivers the push, the app posts a notification; a tap goes through
+ * NotificationTrampolineActivity to the launcher; the notification centre (account messages, CommonActivity type
+ * 9993 as More > account messages opens it; begun behind the start's package check) lists the fired alert.
+ */
+@RunWith(RobolectricTestRunner::class)
+class PushNotificationTest {
+
+    private fun idleUntil(done: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + 20_000
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return true
+            Thread.sleep(50)
+        }
+        return done()
+    }
+
+    private fun texts(v: View): List<String> = when (v) {
+        is TextView -> listOf(v.text.toString())
+        is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    @Test
+    fun pushedAlertIsPostedOpensTheAppAndIsListedInTheNotificationCentre() {
+        val server = StubServer.start(Path.of("stubs/server/data"))
+        try {
+            // the server side: an alert on 00700 at a last price already reached fires at once
+            val c = URI("http://api.broker.example/MessageManager/MobilePriceAlertServlet").toURL().openConnection() as HttpURLConnection
+            c.requestMethod = "POST"
+            c.doOutput = true
+            c.outputStream.use { it.write("pid=P1&uid=DEMO01&code=00700&alerttype=34&value=1".toByteArray()) }
+            assertTrue(c.inputStream.bufferedReader().readText().contains("\"resultCode\":\"0\""))
+
+            val app = RuntimeEnvironment.getApplication()
+            val service = Robolectric.buildService(BSFirebaseMessagingService::class.java).create().get()
+            service.onMessageReceived(
+                RemoteMessage.Builder("app@fcm.example")
+                    .addData("title", "Price alert")
+                    .addData("body", "00700 reached the alert price")
+                    .build()
+            )
+            val posted = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
+            assertEquals(1, posted.size)
+            assertEquals("Price alert", posted[0].extras.getCharSequence(Notification.EXTRA_TITLE).toString())
+            assertEquals("00700 reached the alert price", posted[0].extras.getCharSequence(Notification.EXTRA_TEXT).toString())
+
+            // the tap: the trampoline takes the push (type BS) and, the app not being in front, starts the launcher
+            val tap = shadowOf(posted[0].contentIntent).savedIntent
+            val trampoline = Robolectric.buildActivity(NotificationTrampolineActivity::class.java, tap).setup().get()
+            assertEquals("BS", CommonUtils.pushTypeId)
+            val next: Intent = shadowOf(trampoline).nextStartedActivity
+            assertEquals(Welcome::class.java.name, next.component!!.className)
+            assertTrue(trampoline.isFinishing)
+
+            val centre = Robolectric.buildActivity(
+                CommonActivity::class.java, Intent(app, CommonActivity::class.java).putExtra("activity_type", 9993)
+            ).setup().get()
+            assertTrue(idleUntil { texts(centre.window.decorView).any { it.startsWith("00700 reached") } })
+            assertTrue(server.requests().any { it.contains("/pushhistory/account") })
+        } finally {
+            server.stop()
+        }
+    }
+}
