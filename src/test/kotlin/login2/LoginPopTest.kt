@@ -90,8 +90,9 @@ class LoginPopTest {
         // MainActivity takes the login state from the intent it was started with
         AppFacade.handleMainExtra(main)
         LoginOrLogoutInterface.show(activity)
-        idleUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_right).performClick()
+        assertTrue(idleUntil { LoginOrLogoutInterface.Logout.isLogoutDialogShowing() })
+        ShadowDialog.getShownDialogs().last { it.isShowing && it.findViewById<View>(R.id.btn_right) != null }
+            .findViewById<View>(R.id.btn_right).performClick()
 
         assertTrue(idleUntil { server.requests().any { it.contains("/UserLogout") } })
         val loggedOut = startedMainActivity(activity)!!

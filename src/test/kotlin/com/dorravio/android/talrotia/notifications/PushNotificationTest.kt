@@ -73,12 +73,11 @@ class PushNotificationTest {
             assertEquals("Price alert", posted[0].extras.getCharSequence(Notification.EXTRA_TITLE).toString())
             assertEquals("00700 reached the alert price", posted[0].extras.getCharSequence(Notification.EXTRA_TEXT).toString())
 
-            // the tap: the trampoline takes the push (type BS) and, the app not being in front, starts the launcher
+            // the tap: the trampoline takes the push (type BS) and keeps it for the start to open, then closes
             val tap = shadowOf(posted[0].contentIntent).savedIntent
             val trampoline = Robolectric.buildActivity(NotificationTrampolineActivity::class.java, tap).setup().get()
             assertEquals("BS", CommonUtils.pushTypeId)
-            val next: Intent = shadowOf(trampoline).nextStartedActivity
-            assertEquals(Welcome::class.java.name, next.component!!.className)
+            assertEquals("00700 reached the alert price", Welcome.pendingIntent!!.getStringExtra("message"))
             assertTrue(trampoline.isFinishing)
 
             val centre = Robolectric.buildActivity(
