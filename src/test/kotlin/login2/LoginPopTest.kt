@@ -87,16 +87,19 @@ class LoginPopTest {
         assertTrue(LoginUtil.getSessionID().isNotEmpty())
         assertTrue(server.requests().any { it.contains("/UserLogin") })
 
-        // MainActivity takes the login state from the intent it was started with
+        // the restarted MainActivity takes the login state from its intent and is the current activity
+        val restarted = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        AppFacade.setCurActivity(restarted)
         AppFacade.handleMainExtra(main)
-        LoginOrLogoutInterface.show(activity)
+        LoginOrLogoutInterface.show(restarted)
         assertTrue(idleUntil { LoginOrLogoutInterface.Logout.isLogoutDialogShowing() })
         ShadowDialog.getShownDialogs().last { it.isShowing && it.findViewById<View>(R.id.btn_right) != null }
             .findViewById<View>(R.id.btn_right).performClick()
 
         assertTrue(idleUntil { server.requests().any { it.contains("/UserLogout") } })
-        val loggedOut = startedMainActivity(activity)!!
-        assertFalse(loggedOut.getBooleanExtra("loginState", true))
+        var loggedOut: Intent? = null
+        assertTrue(idleUntil { startedMainActivity(restarted)?.also { loggedOut = it } != null })
+        assertFalse(loggedOut!!.getBooleanExtra("loginState", true))
     }
 
     @Test
