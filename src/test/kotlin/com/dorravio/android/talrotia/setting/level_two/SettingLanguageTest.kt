@@ -1,0 +1,37 @@
+package com.dorravio.android.talrotia.setting.level_two
+
+import android.os.Looper
+import android.widget.TextView
+import app.core.AppFacade
+import com.dorravio.android.talrotia.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * Job 6, settings: the language chosen in the settings screen holds when the screen is opened again (the screen
+ * restarts itself in the new language). Opened directly, behind the start's package check.
+ */
+@RunWith(RobolectricTestRunner::class)
+class SettingLanguageTest {
+    @Test
+    fun englishChosenInSettingsHoldsWhenTheScreenIsReopened() {
+        val first = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
+        AppFacade.setCurActivity(first)
+        first.findViewById<TextView>(R.id.setting_lan_en).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(SettingActivity::class.java.name, shadowOf(first).nextStartedActivity.component!!.className)
+        assertEquals("en", com.talrotia.library.external.utils.SettingLibHelper.getBSLang())
+
+        val reopened = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
+        // the chosen language is drawn in the selected colour, the other two alike in the other
+        val en = reopened.findViewById<TextView>(R.id.setting_lan_en).currentTextColor
+        val tc = reopened.findViewById<TextView>(R.id.setting_lan_tc).currentTextColor
+        assertNotEquals(en, tc)
+        assertEquals(tc, reopened.findViewById<TextView>(R.id.setting_lan_sc).currentTextColor)
+    }
+}
