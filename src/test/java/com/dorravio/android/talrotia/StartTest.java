@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import java.nio.file.Path;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import stubserver.StubServer;
@@ -22,6 +24,8 @@ import stubserver.StubServer;
 public class StartTest {
   @Test
   public void welcomeRunsThePackageCheckAndStopsOnTheBlankPage() throws Exception {
+    // the user has allowed notifications, so the start does not wait on the permission dialog
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
     StubServer server = StubServer.start(Path.of("stubs/server/data"));
     try (ActivityController<Welcome> c = Robolectric.buildActivity(Welcome.class).setup()) {
       Intent next = null;

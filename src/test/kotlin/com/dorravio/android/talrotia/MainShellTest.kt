@@ -1,0 +1,170 @@
+package com.dorravio.android.talrotia
+
+import android.content.Intent
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.chart.AppInitializer
+import com.dorravio.android.request.ApiRepositories
+import com.dorravio.android.talrotia.screen.open_acc.BSCreateAccountFramingActivity
+import com.dorravio.android.talrotia.setting.more.MorePop
+import com.dorravio.android.talrotia.setting.more.MorePopListItem
+import com.talrotia.library.android.ModuleManager
+import com.talrotia.library.mq.basefragments.CommonActivity
+import java.nio.file.Path
+import login2.LoginOrLogoutInterface
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
+import stubserver.StubServer
+
+/**
+ * The shell. The package-name check stays in force and ends this build's start on the blank page (StartTest), so
+ * these tests begin behind it: they do the start's steps that follow that check and open MainActivity as Welcome does.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowAlphaBitmap::class])
+class MainShellTest {
+    private lateinit var server: StubServer
+    private val app = RuntimeEnvironment.getApplication()
+
+    @Before fun start() {
+        server = StubServer.start(Path.of("stubs/server/data"))
+        AppInitializer.initSetting(app)
+        ApiRepositories.init(app)
+        AppInitializer.initData(app)
+        Welcome.welcomeFinished = true
+    }
+
+    @After fun stop() {
+        System.clearProperty("stub.version.check")
+        server.stop()
+    }
+
+    private fun idle(ms: Long) {
+        val end = System.currentTimeMillis() + ms
+        while (System.currentTimeMillis() < end) { Thread.sleep(50); ShadowLooper.idleMainLooper() }
+    }
+
+    /** Opens the main screen and waits for its version check to be answered. */
+    private fun launch(): MainActivity {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        for (i in 0 until 200) {
+            if (server.requests().any { it.contains("CheckClientVersion") }) break
+            idle(50)
+        }
+        idle(1500)
+        return main
+    }
+
+    private fun texts(v: View): List<String> =
+        if (v is ViewGroup) (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+        else if (v is TextView && v.isShown) listOf(v.text.toString()) else emptyList()
+
+    private fun byText(v: View, text: String): View? =
+        if (v is TextView && v.text.toString() == text) v
+        else if (v is ViewGroup) (0 until v.childCount).firstNotNullOfOrNull { byText(v.getChildAt(it), text) } else null
+
+    private fun screen(main: MainActivity) = main.supportFragmentManager.findFragmentById(R.id.main_content)
+
+    private fun touch(v: View) {
+        val t = SystemClock.uptimeMillis()
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
+        idle(300)
+    }
+
+    @Test
+    fun loggedOutBarOpensEachMenuScreen() {
+        val main = launch()
+        val shown = listOf(
+            R.id.navigation_item_create_account, R.id.navigation_item_cash_in_out, R.id.navigation_item_quote,
+            R.id.navigation_item_news, R.id.navigation_item_ipo, R.id.navigation_item_login, R.id.navigation_item_trade,
+        ).map { main.findViewById<View>(it).visibility == View.VISIBLE }
+        assertEquals(listOf(true, false, true, true, true, true, false), shown)
+        // the version check answered "ok": no dialog
+        assertNull(ShadowDialog.getLatestDialog())
+        assertEquals(ModuleManager.getFragment(ModuleManager.MERGER_QUOTE), screen(main))
+
+        for ((item, menu) in listOf(
+            R.id.navigation_item_news to ModuleManager.NEWS,
+            R.id.navigation_item_ipo to ModuleManager.IPO,
+            R.id.navigation_item_quote to ModuleManager.MERGER_QUOTE,
+        )) {
+            main.findViewById<View>(item).performClick()
+            idle(300)
+            assertEquals(menu, ModuleManager.curMenuId)
+            assertEquals(ModuleManager.getFragment(menu), screen(main))
+            assertTrue(screen(main)!!.isAdded)
+        }
+
+        touch(main.findViewById(R.id.navigation_item_create_account))
+        assertEquals(BSCreateAccountFramingActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+        touch(main.findViewById(R.id.navigation_item_login))
+        for (i in 0 until 100) { if (LoginOrLogoutInterface.isShowing()) break; idle(50) }
+        assertTrue(LoginOrLogoutInterface.isShowing())
+    }
+
+    @Test
+    fun morePopOpensItsEntries() {
+        val main = launch()
+        main.findViewById<View>(R.id.menu_more_img).performClick()
+        idle(300)
+        val pop = ShadowDialog.getLatestDialog() as MorePop
+        assertTrue(pop.isShowing)
+        val list = pop.findViewById<RecyclerView>(R.id.recycler_view)
+        val rows = list.adapter!!
+        assertEquals(MorePopListItem.beforeLoginItems.size, rows.itemCount)
+
+        // the "About Us" row, as the list binds it
+        val at = MorePopListItem.beforeLoginItems.indexOf(MorePopListItem.ABOUT_US)
+        val row = rows.createViewHolder(list, rows.getItemViewType(at))
+        rows.bindViewHolder(row, at)
+        val about = app.getString(MorePopListItem.ABOUT_US.stringRes)
+        assertEquals(listOf(about), texts(row.itemView).filter { it.isNotEmpty() })
+        row.itemView.performClick()
+        val started: Intent = shadowOf(main).nextStartedActivity
+        assertEquals(CommonActivity::class.java.name, started.component!!.className)
+        assertEquals(1001, started.getIntExtra("activity_type", 0))
+        val page = Robolectric.buildActivity(CommonActivity::class.java, started).setup().get()
+        idle(500)
+        assertTrue(texts(page.window.decorView).contains(about))
+    }
+
+    @Test
+    fun versionCheckOffersOrForcesTheUpdate() {
+        System.setProperty("stub.version.check", "optional")
+        val offered = launch()
+        val offer = ShadowDialog.getLatestDialog()
+        assertTrue(texts(offer.window!!.decorView).contains(app.getString(R.string.com_talrotia_checkversion_D)))
+        byText(offer.window!!.decorView, app.getString(R.string.com_talrotia_cancel))!!.performClick()
+        idle(200)
+        assertTrue(!offered.isFinishing)
+
+        System.setProperty("stub.version.check", "forced")
+        ShadowDialog.reset()
+        val forced = launch()
+        val must = ShadowDialog.getLatestDialog()
+        assertTrue(texts(must.window!!.decorView).contains(app.getString(R.string.com_talrotia_checkversion_N)))
+        byText(must.window!!.decorView, app.getString(R.string.com_talrotia_update))!!.performClick()
+        idle(200)
+        // no store on this device: the download page opens and the app closes
+        val view = shadowOf(forced).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, view.action)
+        assertTrue(view.dataString!!.endsWith("/webapp/qr/app_apk"))
+        assertTrue(forced.isFinishing)
+    }
+}
