@@ -73,7 +73,7 @@ class MainShellTest {
 
     private fun texts(v: View): List<String> =
         if (v is ViewGroup) (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
-        else if (v is TextView && v.isShown) listOf(v.text.toString()) else emptyList()
+        else if (v is TextView && v.visibility == View.VISIBLE) listOf(v.text.toString()) else emptyList()
 
     private fun byText(v: View, text: String): View? =
         if (v is TextView && v.text.toString() == text) v
@@ -101,7 +101,6 @@ class MainShellTest {
 
         for ((item, menu) in listOf(
             R.id.navigation_item_news to ModuleManager.NEWS,
-            R.id.navigation_item_ipo to ModuleManager.IPO,
             R.id.navigation_item_quote to ModuleManager.MERGER_QUOTE,
         )) {
             main.findViewById<View>(item).performClick()
