@@ -84,6 +84,9 @@ class ShellRulesTest {
         try {
             UrlConfigCacheManager.init(app)
             runBlocking { UrlConfigCacheManager.clear() }
+            // a test before this one in the same JVM may have fetched the routes already: start from none, as a new start does
+            (com.dorravio.android.request.server.RouteDomainMapperHolder::class.java.getDeclaredField("routeDomainInfoList")
+                .apply { isAccessible = true }.get(null) as MutableList<*>).clear()
             val ready = CountDownLatch(1)
             var quoteHost: String? = null
             ConnectionRoute.Main.prepareDomainRetrofitBuilder { builders ->
