@@ -1,0 +1,129 @@
+package app.market;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import com.dorravio.android.talrotia.R;
+import com.talrotia.library.mq.basefragments.CommonActivity;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import stubserver.StubServer;
+
+/**
+ * Market screens opened the way StockViewHelper.startCommonAct opens them: CommonActivity with the screen's
+ * "activity_type". The start itself ends at the package-name check (StartTest), so these begin behind it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MarketScreensTest {
+
+  private StubServer server;
+
+  @Before
+  public void startServer() throws Exception {
+    server = StubServer.start(Path.of("stubs/server/data"));
+  }
+
+  @After
+  public void stopServer() {
+    server.stop();
+  }
+
+  private static CommonActivity open(int activityType) throws Exception {
+    Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommonActivity.class)
+        .putExtra("activity_type", activityType);
+    ActivityController<CommonActivity> c = Robolectric.buildActivity(CommonActivity.class, intent).setup();
+    for (int i = 0; i < 20; i++) {
+      Thread.sleep(50);
+      ShadowLooper.idleMainLooper();
+    }
+    return c.get();
+  }
+
+  private static List<String> texts(View v, List<String> out) {
+    if (v.getVisibility() != View.VISIBLE) return out;
+    if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
+    if (v instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
+    }
+    return out;
+  }
+
+  private static List<String> shown(CommonActivity a) {
+    return texts(a.getWindow().getDecorView(), new ArrayList<>());
+  }
+
+  /** Job 5: HK industries (market pager 16) show the rising and falling boards. */
+  @Test
+  public void hkIndustriesShowRisingAndFallingBoards() throws Exception {
+    List<String> t = shown(open(16));
+    assertTrue(t.toString(), t.contains("Top Rising") && t.contains("Top Falling"));
+  }
+
+  /** Job 4: SH/SZ rankings (market pager 33) show their eight boards, from gainers to the Connect lists. */
+  @Test
+  public void shSzRankingsShowTheirBoards() throws Exception {
+    List<String> t = shown(open(33));
+    assertTrue(t.toString(), t.contains("Top Gainers") && t.contains("Top Turnover") && t.contains("SZ Connect"));
+  }
+
+  /** Job 3/8: US index constituents (market pager 65) offer the three US indexes. */
+  @Test
+  public void usConstituentsOfferTheThreeIndexes() throws Exception {
+    List<String> t = shown(open(65));
+    assertTrue(t.toString(), t.contains("Dow Jones") && t.contains("Nasdaq") && t.contains("S&P 500"));
+  }
+
+  /** Job 8/12: the capital-flow page (type 26) has its transactions, turnover and short-selling tabs. */
+  @Test
+  public void capitalFlowHasItsTabs() throws Exception {
+    List<String> t = shown(open(26));
+    assertTrue(t.toString(), t.contains("Transactions") && t.contains("Turnover") && t.contains("Short Selling"));
+  }
+
+  /** Job 7: the watchlist editor (type 27) shows its drag list and the add-stock row. */
+  @Test
+  public void watchlistEditorShowsListAndAddRow() throws Exception {
+    CommonActivity a = open(27);
+    assertNotNull(a.findViewById(R.id.draglist));
+    assertTrue(a.findViewById(R.id.bottom_ll).isShown());
+  }
+
+  /** Job 9: warrants/CBBC (type 52) open on their two-page pager. */
+  @Test
+  public void warrantsOpenOnTheirPager() throws Exception {
+    CommonActivity a = open(52);
+    androidx.viewpager.widget.ViewPager pager = a.findViewById(R.id.viewpage);
+    assertNotNull(pager);
+    assertTrue(String.valueOf(pager.getAdapter()), pager.getAdapter() != null && pager.getAdapter().getCount() == 2);
+  }
+
+  /** Job 10: a news item (type 0) opens its detail page with the content pane. */
+  @Test
+  public void newsDetailOpensItsContentPane() throws Exception {
+    CommonActivity a = open(0);
+    View pane = a.findViewById(R.id.news_content);
+    assertTrue(pane instanceof ViewGroup && ((ViewGroup) pane).getChildCount() > 0);
+  }
+
+  /** Job 8: the quote's trade pages (type 38) show the pie, trades, chart and turnover tabs over a pager. */
+  @Test
+  public void quoteTradePagesHaveTheirPager() throws Exception {
+    CommonActivity a = open(38);
+    androidx.viewpager.widget.ViewPager pager = a.findViewById(R.id.pager);
+    assertTrue(String.valueOf(pager), pager != null && pager.getAdapter() != null);
+  }
+}
