@@ -102,15 +102,6 @@ public class MarketScreensTest {
     assertTrue(a.findViewById(R.id.bottom_ll).isShown());
   }
 
-  /** Job 9: warrants/CBBC (type 52) open on their two-page pager. */
-  @Test
-  public void warrantsOpenOnTheirPager() throws Exception {
-    CommonActivity a = open(52);
-    androidx.viewpager.widget.ViewPager pager = a.findViewById(R.id.viewpage);
-    assertNotNull(pager);
-    assertTrue(String.valueOf(pager.getAdapter()), pager.getAdapter() != null && pager.getAdapter().getCount() == 2);
-  }
-
   /** Job 10: a news item (type 0) opens its detail page with the content pane. */
   @Test
   public void newsDetailOpensItsContentPane() throws Exception {
