@@ -9,11 +9,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import com.dorravio.android.talrotia.R;
 import com.talrotia.library.mq.basefragments.CommonActivity;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,26 +18,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
-import stubserver.StubServer;
 
 /**
  * Market screens opened the way StockViewHelper.startCommonAct opens them: CommonActivity with the screen's
  * "activity_type". The start itself ends at the package-name check (StartTest), so these begin behind it.
+ * What they read comes from the app's own resources and layouts: none of these screens asks the quote hosts
+ * for data yet (see the helper report), so no stand-in server runs here.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MarketScreensTest {
-
-  private StubServer server;
-
-  @Before
-  public void startServer() throws Exception {
-    server = StubServer.start(Path.of("stubs/server/data"));
-  }
-
-  @After
-  public void stopServer() {
-    server.stop();
-  }
 
   private static CommonActivity open(int activityType) throws Exception {
     Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommonActivity.class)
