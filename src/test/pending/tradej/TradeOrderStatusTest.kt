@@ -6,6 +6,7 @@ import android.widget.EditText
 import android.widget.ListView
 import androidx.fragment.app.FragmentActivity
 import app.core.AppFacade
+import com.talrotia.library.android.util.CommonUtils
 import com.dorravio.android.talrotia.MainActivity
 import com.dorravio.android.talrotia.R
 import com.dorravio.android.talrotia.login.util.LoginUtil
@@ -37,7 +38,17 @@ class TradeOrderStatusTest {
 
     @Before
     fun startServer() {
-        server = StubServer.start(Path.of("stubs/server/data"))
+        // the stand-in's ports are shared by the machine: wait while another run holds them
+        val end = System.currentTimeMillis() + 300_000
+        while (true) {
+            try {
+                server = StubServer.start(Path.of("stubs/server/data"))
+                return
+            } catch (e: java.net.BindException) {
+                if (System.currentTimeMillis() > end) throw e
+                Thread.sleep(2000)
+            }
+        }
     }
 
     @After
@@ -56,6 +67,8 @@ class TradeOrderStatusTest {
     }
 
     private fun login(activity: FragmentActivity) {
+        // what the app's activities (FidoLoginActivity.onCreate/onResume) do for the foreground activity
+        CommonUtils.currentActivity = activity
         LoginOrLogoutInterface.show(activity)
         assertTrue(idleUntil { LoginOrLogoutInterface.Login.isLoginDialogShowing() })
         val dialog = LoginOrLogoutInterface.Login.loginDialog!!
