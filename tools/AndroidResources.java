@@ -62,6 +62,7 @@ public class AndroidResources {
         "-M", o("manifest"), "-I", o("framework-res"), "-I", stubApk.toString(),
         "-S", o("res")));
     for (Path d : dirs(aarRes)) { cmd.add("-S"); cmd.add(d.toString()); }
+    if (Files.isDirectory(Path.of("src/main/assets"))) { cmd.add("-A"); cmd.add("src/main/assets"); }
     cmd.addAll(List.of("-J", gen.toString(), "--output-text-symbols", symbols.toString(), "-F", apk.toString()));
     Files.writeString(target.resolve("aapt/command.txt"), String.join(" ", cmd) + "\n");
     Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();

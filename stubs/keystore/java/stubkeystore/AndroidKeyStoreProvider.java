@@ -32,6 +32,8 @@ public final class AndroidKeyStoreProvider extends Provider {
     super("AndroidKeyStore", "1.0", "in-memory stand-in for the device key store");
     put("KeyStore.AndroidKeyStore", Store.class.getName());
     put("KeyGenerator.AES", AesGenerator.class.getName());
+    put("KeyPairGenerator.EC", EcGenerator.class.getName());
+    put("KeyPairGenerator.RSA", RsaGenerator.class.getName());
   }
 
   public static final class Store extends KeyStoreSpi {
@@ -92,4 +94,51 @@ public final class AndroidKeyStoreProvider extends Provider {
       }
     }
   }
+
+  /** The public key of a key pair made here, standing where the device puts the key's certificate. */
+  public static final class PublicKeyCertificate extends Certificate {
+    private final java.security.PublicKey publicKey;
+    PublicKeyCertificate(java.security.PublicKey publicKey) { super("X.509"); this.publicKey = publicKey; }
+    @Override public byte[] getEncoded() { return publicKey.getEncoded(); }
+    @Override public void verify(java.security.PublicKey key) { throw new UnsupportedOperationException("stand-in certificate"); }
+    @Override public void verify(java.security.PublicKey key, String sigProvider) { verify(key); }
+    @Override public String toString() { return "stand-in certificate of " + publicKey.getAlgorithm() + " key"; }
+    @Override public java.security.PublicKey getPublicKey() { return publicKey; }
+  }
+
+  /** Key pairs under the alias of the KeyGenParameterSpec: the private key as the key entry, the public key as its certificate. */
+  abstract static class PairGenerator extends java.security.KeyPairGeneratorSpi {
+    private final String algorithm;
+    private String alias;
+    private AlgorithmParameterSpec keySpec;
+
+    PairGenerator(String algorithm) { this.algorithm = algorithm; }
+
+    @Override public void initialize(int keysize, SecureRandom random) {}
+    @Override public void initialize(AlgorithmParameterSpec params, SecureRandom random) {
+      try {
+        alias = (String) params.getClass().getMethod("getKeystoreAlias").invoke(params);
+        keySpec = (AlgorithmParameterSpec) params.getClass().getMethod("getAlgorithmParameterSpec").invoke(params);
+      } catch (ReflectiveOperationException e) {
+        throw new IllegalArgumentException("not a KeyGenParameterSpec: " + params, e);
+      }
+    }
+    @Override public java.security.KeyPair generateKeyPair() {
+      try {
+        java.security.KeyPairGenerator g = java.security.KeyPairGenerator.getInstance(algorithm);
+        if (keySpec != null) g.initialize(keySpec); else g.initialize("EC".equals(algorithm) ? 256 : 2048);
+        java.security.KeyPair pair = g.generateKeyPair();
+        if (alias != null) {
+          KEYS.put(alias, pair.getPrivate());
+          CERTS.put(alias, new PublicKeyCertificate(pair.getPublic()));
+        }
+        return pair;
+      } catch (java.security.GeneralSecurityException e) {
+        throw new IllegalStateException(e);
+      }
+    }
+  }
+
+  public static final class EcGenerator extends PairGenerator { public EcGenerator() { super("EC"); } }
+  public static final class RsaGenerator extends PairGenerator { public RsaGenerator() { super("RSA"); } }
 }

@@ -13,7 +13,6 @@ import com.qualevik.fido.client.sdk.core.context.SdkContext;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -56,13 +55,16 @@ public class RegistrationOperationTest {
     }
 
     @Test
-    public void policyNoAuthenticatorMeetsFailsWithNoSuitableAuthenticator() {
+    public void policyNoAuthenticatorMeetsFailsWithNoSuitableAuthenticator() throws Exception {
         SdkContext.getInstance().setContext(RuntimeEnvironment.getApplication());
         SdkContext.getInstance().setInitialised(true);
 
         new RegistrationOperation().register(REQUEST, callback);
-        Robolectric.flushBackgroundThreadScheduler();
-        shadowOf(Looper.getMainLooper()).idle();
+        // The request runs on an AsyncTask thread and answers on the main looper.
+        for (int i = 0; i < 200 && failure == null && response == null; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
 
         assertNull(response);
         assertEquals(Error.NO_SUITABLE_AUTHENTICATOR.getCode(), failure.getCode());
