@@ -356,7 +356,9 @@ final class Trade {
             synchronized (state) {
                 state.credentials.put(token, data.user("user.id"));
             }
-            return answer(ok("deviceToken", token, "passcode", ""));
+            // the body is not decoded: the credentials and passcode are taken as valid
+            return answer(ok("deviceToken", token, "passcode", "", "isValid", "Y", "session_token", token,
+                    "isPasscodeValid", "Y"));
         }
         return answer(ok());
     }

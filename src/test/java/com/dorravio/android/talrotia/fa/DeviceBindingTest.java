@@ -1,0 +1,152 @@
+package com.dorravio.android.talrotia.fa;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.dorravio.android.talrotia.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.nio.file.Path;
+import java.util.concurrent.Executor;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+/**
+ * Jobs 1, 3 and 7 of the 2FA area: binding this device (FAActivity), the quick login a push opens
+ * (QuickLoginAuthenticationActivity) and the 2FA error report (DaonErrorReporter). The package-name
+ * check stops the app's start on the blank page, so the tests begin behind it and open the screens
+ * as the trade login (TradeLoginBindingUtil) and the push intent do. The vendor FIDO SDK gets no
+ * licence and its licence check stays in force: the FIDO steps end where the SDK refuses.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = DeviceBindingTest.ShadowRetrofitPlatform.class, instrumentedPackages = "retrofit2")
+public class DeviceBindingTest {
+
+    /**
+     * On a device Retrofit hands its answers to the main thread (its Android platform); on this
+     * JVM it picks its plain platform and would answer on OkHttp's threads, where the screens'
+     * callbacks may not touch their views. This gives it the device's main-thread executor.
+     */
+    @Implements(className = "retrofit2.Platform", isInAndroidSdk = false)
+    public static class ShadowRetrofitPlatform {
+        @Implementation
+        protected Executor defaultCallbackExecutor() {
+            Handler main = new Handler(Looper.getMainLooper());
+            return main::post;
+        }
+    }
+
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start(Path.of("stubs/server/data"));
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static boolean idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) return true;
+            Thread.sleep(25);
+        }
+        return false;
+    }
+
+    private boolean received(String path) {
+        return server.requests().stream().anyMatch(r -> r.contains(path));
+    }
+
+    private static void type(FAActivity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    @Test
+    public void bindingRunsToTheFidoRegistrationWhichTheUnlicensedSdkRefuses() throws Exception {
+        FAActivity activity = Robolectric.buildActivity(FAActivity.class, new Intent()).setup().get();
+        type(activity, R.id.et_username, "demo01");
+        type(activity, R.id.et_first_pw, "demo1234");
+        type(activity, R.id.et_otp, "123456");
+        activity.findViewById(R.id.btn_submit_1).performClick();
+
+        // the server list, the bind and the 2FA server's verifyUser lead to the passcode step
+        assertTrue(server.requests() + " " + ((TextView) activity.findViewById(R.id.tv_step_info)).getText(),
+                idleUntil(() -> activity.findViewById(R.id.step_2_ll_1).getVisibility() == View.VISIBLE));
+        assertTrue(received("/DeviceBind"));
+        assertTrue(received("/r2fas/public/api/v1/verifyUser"));
+
+        type(activity, R.id.et_step_2, "654321");
+        activity.findViewById(R.id.btn_submit_2).performClick();
+
+        // the passcode is accepted, registration starts on the 2FA server, the SDK refuses (no
+        // licence), the failure is reported and the screen ends on the error step
+        assertTrue(idleUntil(() -> activity.findViewById(R.id.result_im).getVisibility() == View.VISIBLE));
+        assertTrue(received("/DeviceBindValPasscode"));
+        assertTrue(received("/r2fas/public/api/v1/startReg"));
+        assertFalse(received("/r2fas/public/api/v1/contReg"));
+        assertTrue(received("DaonErrorReport") || received("MobileExceptionLog"));
+        String info = ((TextView) activity.findViewById(R.id.tv_step_info)).getText().toString();
+        assertTrue(info, info.startsWith(activity.getString(R.string.fa_error_dano)));
+    }
+
+    @Test
+    public void anotherUsersNameIsRefusedByTheTwoFactorServerAndReported() throws Exception {
+        FAActivity activity = Robolectric.buildActivity(FAActivity.class, new Intent()).setup().get();
+        // a password left empty sends nothing
+        type(activity, R.id.et_username, "nobody9");
+        activity.findViewById(R.id.btn_submit_1).performClick();
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(received("/DeviceBind"));
+
+        type(activity, R.id.et_first_pw, "secret");
+        activity.findViewById(R.id.btn_submit_1).performClick();
+        assertTrue(server.requests().toString(),
+                idleUntil(() -> activity.findViewById(R.id.result_im).getVisibility() == View.VISIBLE));
+        assertTrue(received("/r2fas/public/api/v1/verifyUser"));
+        assertFalse(received("/r2fas/public/api/v1/startReg"));
+        assertTrue(received("DaonErrorReport") || received("MobileExceptionLog"));
+        assertEquals(View.GONE, activity.findViewById(R.id.step_2_ll_1).getVisibility());
+    }
+
+    @Test
+    public void quickLoginFromAPushStopsAtTheSdkLicenceCheck() throws Exception {
+        Intent push = new Intent("com.telletro.biometric.r2fas.uap.intent.action.QUICK_LOGIN_AUTH")
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName())
+                .putExtra("srvUserId", "SU00000001");
+        Robolectric.buildActivity(QuickLoginAuthenticationActivity.class, push).setup();
+        for (int i = 0; i < 40; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        // the SDK refuses to start: no confirmation is asked and nothing goes to the 2FA server
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertFalse(received("/r2fas/public/api/v1/startQuickLogin"));
+    }
+}
