@@ -45,6 +45,7 @@ final class Quotes {
         r.name(this::intradayChart, "intraday_chart.php");
         r.name(this::indexPage, "indexes_main.php", "index_bar_expand.php", "index_bar_collapsed.php");
         r.name(this::brokers, "BrokerServlet");
+        r.name(this::indexJson, "index.json");
     }
 
     /** The two refresh-time lines that head every quote page: "dd/MM/yyyy HH:mm:ss ZONE". */
@@ -217,8 +218,43 @@ final class Quotes {
                 }
                 yield String.join("|", l);
             }
+            // trading sessions (CutOffCache): "cmd,session,amOpen,amClose,cut,pmOpen,pmClose"
+            case "18" -> "HSI,T,0915,1200,1630,1300,1630|MHI,T,0915,1200,1630,1300,1630";
+            // futures contract months (FutureDataCache): "code:prefix.month|..." joined by "$"
+            case "37" -> "HSI:F.2612|F.2701|F.2703|F.2706$MHI:F.2612|F.2701|F.2703|F.2706";
+            // screen lists (ScreenCache): "id:key@level=pos|code|tc|sc|en,..."
+            case "43" -> {
+                List<String> l = new ArrayList<>();
+                for (Data.Row s : data.stocks.values()) {
+                    if (s.s("market").equals("HK") && !"0".equals(s.s("type"))) {
+                        l.add((l.size() + 1) + "|" + s.s("code") + "|" + s.s("name_tc") + "|" + s.s("name_sc") + "|" + s.s("name_en"));
+                    }
+                }
+                yield "43:HSI@1=" + String.join(",", l);
+            }
             default -> null;
         };
+    }
+
+    /** cntrade/index.json (IndexDataCache): [{tc|sc|eng: {local|china|global: {items: [index]}}}], indexes of stocks.csv. */
+    Answer indexJson(Req r) {
+        Map<String, Object> langs = new java.util.LinkedHashMap<>();
+        for (String lang : List.of("tc", "sc", "eng")) {
+            Map<String, Object> types = new java.util.LinkedHashMap<>();
+            for (String market : List.of("local", "china", "global")) {
+                List<Object> items = new ArrayList<>();
+                for (Data.Row s : data.stocks.values()) {
+                    if (!"0".equals(s.s("type"))) continue;
+                    String m = s.s("market");
+                    if (!market.equals(m.equals("HK") ? "local" : m.equals("SH") || m.equals("SZ") ? "china" : "global")) continue;
+                    String name = s.s(lang.equals("eng") ? "name_en" : "name_" + lang);
+                    items.add(Json.obj("code", s.s("code"), "name", name, "longName", name, "header", "", "hasDetail", "Y", "realtime", "Y"));
+                }
+                types.put(market, Json.obj("items", items));
+            }
+            langs.put(lang, types);
+        }
+        return Answer.json(List.of(langs));
     }
 
     /** Five trade days before the data's trade date (its daily bars), the trade date, five weekdays after. */

@@ -14,7 +14,7 @@ class RocTiProvider(state: RocState) : TiDataSource<RocState>(state) {
         lowList: List<Double>,
         closeList: List<Double>,
         volumeList: List<Long>
-    ): LineMapTiData<*> {
+    ): LineMapTiData<*>? {
         // Only times, closes and state.timePeriod are used; the other price lists and volume are
         // ignored.
         return RocIndicator.calculateRoc(timeList, closeList, state.timePeriod)

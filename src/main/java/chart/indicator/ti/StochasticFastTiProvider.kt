@@ -13,7 +13,7 @@ class StochasticFastTiProvider(state: StcFastState): TiDataSource<StcFastState>(
         lowList: List<Double>,
         closeList: List<Double>,
         volumeList: List<Long>
-    ): LineMapTiData<*> {
+    ): LineMapTiData<*>? {
         // Arguments go close, high, low with the K and D periods; open and volume are not used.
         return StcFastIndicator.calculateStcFast(timeList, closeList, highList, lowList, state.timePeriodK, state.timePeriodD)
     }

@@ -13,7 +13,7 @@ class StochasticSlowTiProvider(state: StcSlowState): TiDataSource<StcSlowState>(
         lowList: List<Double>,
         closeList: List<Double>,
         volumeList: List<Long>
-    ): LineMapTiData<*> {
+    ): LineMapTiData<*>? {
         // Arguments go close, high, low with the K and D periods; open and volume are not used.
         return StcSlowIndicator.calculateStcSlow(timeList, closeList, highList, lowList, state.timePeriodK, state.timePeriodD)
     }

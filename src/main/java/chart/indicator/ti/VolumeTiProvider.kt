@@ -14,7 +14,7 @@ class VolumeTiProvider(state: VolState) : TiDataSource<VolState>(state) {
         lowList: List<Double>,
         closeList: List<Double>,
         volumeList: List<Long>
-    ): LineMapTiData<*> {
+    ): LineMapTiData<*>? {
         // Only times and volumes are used; all price lists are ignored.
         return VolumeIndicator.calculateVol(timeList, volumeList, state.isShowSMA, state.timePeriod, state.timePeriodSMA)
     }
