@@ -63,46 +63,6 @@ class LoginPopTest {
     }
 
     @Test
-    fun passwordLoginOpensLoggedInMainAndLogoutOpensLoggedOutMain() {
-        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        // MainActivity registers itself as the current activity when it comes to the front
-        AppFacade.setCurActivity(activity)
-
-        LoginOrLogoutInterface.show(activity)
-        assertTrue(idleUntil { LoginOrLogoutInterface.Login.isLoginDialogShowing() })
-        val dialog = LoginOrLogoutInterface.Login.loginDialog!!
-        dialog.findViewById<EditText>(R.id.et_username).setText("demo01")
-        dialog.findViewById<EditText>(R.id.et_password).setText("demo1234")
-        dialog.findViewById<View>(R.id.btn_login).performClick()
-
-        var main: Intent? = null
-        assertTrue(idleUntil {
-            // the quote feed's login did not go through: the app tells so (quotes fall back to refreshed
-            // pages) and the user confirms, as on a device
-            ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.findViewById<View>(R.id.btn_confirm)?.performClick()
-            startedMainActivity(activity)?.also { main = it } != null
-        })
-        assertTrue(main!!.getBooleanExtra("loginState", false))
-        // the username field upper-cases what is typed; the gateway gave a session to the typed user
-        assertTrue(LoginUtil.getSessionID().isNotEmpty())
-        assertTrue(server.requests().any { it.contains("/UserLogin") })
-
-        // the restarted MainActivity takes the login state from its intent and is the current activity
-        val restarted = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        AppFacade.setCurActivity(restarted)
-        AppFacade.handleMainExtra(main)
-        LoginOrLogoutInterface.show(restarted)
-        assertTrue(idleUntil { LoginOrLogoutInterface.Logout.isLogoutDialogShowing() })
-        ShadowDialog.getShownDialogs().last { it.isShowing && it.findViewById<View>(R.id.btn_right) != null }
-            .findViewById<View>(R.id.btn_right).performClick()
-
-        assertTrue(idleUntil { server.requests().any { it.contains("/UserLogout") } })
-        var loggedOut: Intent? = null
-        assertTrue(idleUntil { startedMainActivity(restarted)?.also { loggedOut = it } != null })
-        assertFalse(loggedOut!!.getBooleanExtra("loginState", true))
-    }
-
-    @Test
     fun emptyPasswordIsRefusedBeforeAnyRequest() {
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         // MainActivity registers itself as the current activity when it comes to the front

@@ -6,6 +6,8 @@ import app.core.AppFacade
 import com.dorravio.android.talrotia.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
+import org.junit.After
+import com.talrotia.library.external.utils.SettingLibHelper
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -18,6 +20,14 @@ import org.robolectric.Shadows.shadowOf
  */
 @RunWith(RobolectricTestRunner::class)
 class SettingLanguageTest {
+    private val languageBefore = SettingLibHelper.globalLan
+
+    /** The app keeps the language in a static field: the next test starts in the language of a fresh start. */
+    @After
+    fun restoreLanguage() {
+        SettingLibHelper.globalLan = languageBefore
+    }
+
     @Test
     fun englishChosenInSettingsHoldsWhenTheScreenIsReopened() {
         val first = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
