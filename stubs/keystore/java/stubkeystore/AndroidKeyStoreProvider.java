@@ -100,8 +100,13 @@ public final class AndroidKeyStoreProvider extends Provider {
     private final java.security.PublicKey publicKey;
     PublicKeyCertificate(java.security.PublicKey publicKey) { super("X.509"); this.publicKey = publicKey; }
     @Override public byte[] getEncoded() { return publicKey.getEncoded(); }
-    @Override public void verify(java.security.PublicKey key) { throw new UnsupportedOperationException("stand-in certificate"); }
-    @Override public void verify(java.security.PublicKey key, String sigProvider) { verify(key); }
+    /** It carries no signature of an issuer: it stands as certified by its own key, and by no other. */
+    @Override public void verify(java.security.PublicKey key) throws java.security.SignatureException {
+      if (!java.util.Arrays.equals(key.getEncoded(), publicKey.getEncoded())) {
+        throw new java.security.SignatureException("not certified by this key");
+      }
+    }
+    @Override public void verify(java.security.PublicKey key, String sigProvider) throws java.security.SignatureException { verify(key); }
     @Override public String toString() { return "stand-in certificate of " + publicKey.getAlgorithm() + " key"; }
     @Override public java.security.PublicKey getPublicKey() { return publicKey; }
   }
