@@ -1,14 +1,14 @@
 package login2
 
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import androidx.fragment.app.FragmentActivity
 import app.core.AppFacade
-import com.dorravio.android.talrotia.MainActivity
 import com.dorravio.android.talrotia.R
 import com.dorravio.android.talrotia.login.util.LoginUtil
+import login2.LoginSteps.idleUntil
+import login2.LoginSteps.startedMainActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -18,7 +18,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stubserver.StubServer
 import java.nio.file.Path
@@ -43,40 +42,39 @@ class LoginPopTest {
         server.stop()
     }
 
-    /** Runs the main looper until [done] holds; the login requests answer on OkHttp's threads. */
-    private fun idleUntil(seconds: Long = 20, done: () -> Boolean): Boolean {
-        val end = System.currentTimeMillis() + seconds * 1000
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return true
-            Thread.sleep(50)
-        }
-        return done()
-    }
+    @Test
+    fun passwordLoginOpensLoggedInMainAndLogoutOpensLoggedOutMain() {
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val main = LoginSteps.logIn(activity)
+        assertTrue(main.getBooleanExtra("loginState", false))
+        // the username field upper-cases what is typed; the gateway gave a session to the typed user
+        assertTrue(LoginUtil.getSessionID().isNotEmpty())
+        assertTrue(server.requests().any { it.contains("/UserLogin") })
 
-    private fun startedMainActivity(activity: FragmentActivity): Intent? {
-        var next = shadowOf(activity).nextStartedActivity
-        while (next != null && next.component?.className != MainActivity::class.java.name) {
-            next = shadowOf(activity).nextStartedActivity
-        }
-        return next
+        // the restarted MainActivity is the current activity; its Login/Logout item now offers the logout
+        val restarted = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        AppFacade.setCurActivity(restarted)
+        LoginOrLogoutInterface.show(restarted)
+        assertTrue(idleUntil { LoginOrLogoutInterface.Logout.isLogoutDialogShowing() })
+        ShadowDialog.getShownDialogs().last { it.isShowing && it.findViewById<View>(R.id.btn_right) != null }
+            .findViewById<View>(R.id.btn_right).performClick()
+
+        assertTrue(idleUntil { server.requests().any { it.contains("/UserLogout") } })
+        var loggedOut: Intent? = null
+        assertTrue(idleUntil { startedMainActivity(restarted)?.also { loggedOut = it } != null })
+        assertFalse(loggedOut!!.getBooleanExtra("loginState", true))
     }
 
     @Test
     fun emptyPasswordIsRefusedBeforeAnyRequest() {
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        // MainActivity registers itself as the current activity when it comes to the front
-        AppFacade.setCurActivity(activity)
-        LoginOrLogoutInterface.show(activity)
-        assertTrue(idleUntil { LoginOrLogoutInterface.Login.isLoginDialogShowing() })
-        val dialog = LoginOrLogoutInterface.Login.loginDialog!!
-        dialog.findViewById<EditText>(R.id.et_username).setText("DEMO01")
+        val dialog = LoginSteps.openLoginPop(activity)
         val before = server.requests().size
+        LoginSteps.submit(dialog, "DEMO01", "")
 
-        dialog.findViewById<View>(R.id.btn_login).performClick()
         // the input check re-enables the form with the password field focused
-        assertTrue(idleUntil { dialog.findViewById<EditText>(R.id.et_password).isFocused })
+        assertTrue(idleUntil { dialog.findViewById<EditText>(R.id.et_password)!!.isFocused })
         assertEquals(before, server.requests().size)
-        assertTrue(dialog.findViewById<View>(R.id.btn_login).isEnabled)
+        assertTrue(dialog.findViewById<View>(R.id.btn_login)!!.isEnabled)
     }
 }

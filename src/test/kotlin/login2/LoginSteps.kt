@@ -1,0 +1,87 @@
+package login2
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import androidx.fragment.app.FragmentActivity
+import app.core.AppFacade
+import app.login.LoginDialog
+import com.dorravio.android.request.server.ConnectionRoute
+import com.dorravio.android.talrotia.MainActivity
+import com.dorravio.android.talrotia.R
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.util.concurrent.atomic.AtomicBoolean
+
+/**
+ * The login a user makes from the login pop, for tests that need the stand-in's user logged in. Run it with the
+ * stand-in server started. Tests begin behind Welcome's package check, so [logIn] first does what the start does
+ * before that check: it loads the connection routes' domain maps (Welcome.initData), which the process keeps; a
+ * test run earlier without the stand-in leaves the built-in maps, whose hosts the stand-in does not serve.
+ */
+object LoginSteps {
+    const val USER = "demo01"
+    const val PASSWORD = "demo1234"
+
+    /** Runs the main looper until [done] holds; answers arrive on OkHttp's threads. */
+    fun idleUntil(seconds: Long = 20, done: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + seconds * 1000
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return true
+            Thread.sleep(50)
+        }
+        return done()
+    }
+
+    /** Loads the connection routes as Welcome.initData does at the start. */
+    fun initRoutes() {
+        val loaded = AtomicBoolean()
+        ConnectionRoute.initRoutes { loaded.set(true) }
+        check(idleUntil { loaded.get() }) { "connection routes not loaded" }
+    }
+
+    /** Opens the login pop on [activity], as the bottom bar's Login item does on MainActivity. */
+    fun openLoginPop(activity: FragmentActivity): LoginDialog {
+        // MainActivity registers itself as the current activity when it comes to the front
+        AppFacade.setCurActivity(activity)
+        LoginOrLogoutInterface.show(activity)
+        check(idleUntil { LoginOrLogoutInterface.Login.isLoginDialogShowing() }) { "login pop not shown" }
+        return LoginOrLogoutInterface.Login.loginDialog!!
+    }
+
+    /** Types the user and password into the pop and presses Login. */
+    fun submit(dialog: LoginDialog, user: String, password: String) {
+        dialog.findViewById<EditText>(R.id.et_username)!!.setText(user)
+        dialog.findViewById<EditText>(R.id.et_password)!!.setText(password)
+        dialog.findViewById<View>(R.id.btn_login)!!.performClick()
+    }
+
+    /** The next MainActivity start [activity] made, or null. */
+    fun startedMainActivity(activity: FragmentActivity): Intent? {
+        var next = shadowOf(activity).nextStartedActivity
+        while (next != null && next.component?.className != MainActivity::class.java.name) {
+            next = shadowOf(activity).nextStartedActivity
+        }
+        return next
+    }
+
+    /**
+     * Logs [user] in from the login pop on [activity] and returns the intent of the MainActivity the app restarts
+     * into; its login state is taken in as MainActivity does, so AppFacade.isLoginOn() holds afterwards.
+     */
+    fun logIn(activity: FragmentActivity, user: String = USER, password: String = PASSWORD): Intent {
+        initRoutes()
+        submit(openLoginPop(activity), user, password)
+        var main: Intent? = null
+        check(idleUntil {
+            // the quote feed's login did not go through: the app tells so (quotes fall back to refreshed
+            // pages) and the user confirms, as on a device
+            ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.findViewById<View>(R.id.btn_confirm)?.performClick()
+            startedMainActivity(activity)?.also { main = it } != null
+        }) { "login did not restart MainActivity" }
+        AppFacade.handleMainExtra(main)
+        return main!!
+    }
+}
