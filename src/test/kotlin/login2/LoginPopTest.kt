@@ -7,6 +7,8 @@ import androidx.fragment.app.FragmentActivity
 import app.core.AppFacade
 import com.dorravio.android.talrotia.R
 import com.dorravio.android.talrotia.login.util.LoginUtil
+import com.dorravio.android.talrotia.screen.trade.TradeUtil
+import login3.DuplicateLoginController
 import login2.LoginSteps.idleUntil
 import login2.LoginSteps.startedMainActivity
 import org.junit.After
@@ -63,6 +65,36 @@ class LoginPopTest {
         var loggedOut: Intent? = null
         assertTrue(idleUntil { startedMainActivity(restarted)?.also { loggedOut = it } != null })
         assertFalse(loggedOut!!.getBooleanExtra("loginState", true))
+        LoginSteps.letEnterpriseLockExpire()
+    }
+
+    @Test
+    fun sessionExpiredNoticeLogsTheUserOutOnConfirm() {
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        AppFacade.setCurActivity(activity)
+        val expired = activity.getString(R.string.RTN00003)
+        // logged out, a late session-expired answer shows nothing
+        TradeUtil.showSessionExpiredMsg()
+        idleUntil(1) { false }
+        assertFalse(LoginSteps.shownText().contains(expired))
+
+        LoginSteps.logIn(activity)
+        val main = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        AppFacade.setCurActivity(main)
+        // the gateway ended the session: the trade screens hand its RTN00003 answer to this notice
+        TradeUtil.showSessionExpiredMsg()
+        assertTrue(idleUntil { LoginSteps.shownText().contains(expired) })
+        ShadowDialog.getShownDialogs().last { it.isShowing && it.findViewById<View>(R.id.confirm) != null }
+            .findViewById<View>(R.id.confirm).performClick()
+
+        assertTrue(idleUntil { server.requests().any { it.contains("/UserLogout") } })
+        var loggedOut: Intent? = null
+        assertTrue(idleUntil { startedMainActivity(main)?.also { loggedOut = it } != null })
+        assertFalse(loggedOut!!.getBooleanExtra("loginState", true))
+        LoginSteps.letEnterpriseLockExpire()
+        // the restarted MainActivity reopens the login pop for this and clears the mark; none runs here
+        assertTrue(DuplicateLoginController.isLogoutForDuplicate())
+        DuplicateLoginController.setLogoutForDuplicate(false)
     }
 
     @Test

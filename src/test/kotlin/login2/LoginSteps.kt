@@ -35,6 +35,16 @@ object LoginSteps {
         return done()
     }
 
+    /**
+     * Logout runs the enterprise check (EnterpriseLoginUtil), whose lock stays held for 3 s after the check ends; a
+     * check meanwhile is dropped. Lets that time pass on the main looper, as it does on a device, so the next
+     * logout in this process goes through.
+     */
+    fun letEnterpriseLockExpire() {
+        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4))
+    }
+
     /** Loads the connection routes as Welcome.initData does at the start. */
     fun initRoutes() {
         val loaded = AtomicBoolean()
@@ -57,6 +67,16 @@ object LoginSteps {
         dialog.findViewById<EditText>(R.id.et_password)!!.setText(password)
         dialog.findViewById<View>(R.id.btn_login)!!.performClick()
     }
+
+    private fun texts(v: View): String = when (v) {
+        is android.widget.TextView -> v.text.toString() + "\n"
+        is android.view.ViewGroup -> (0 until v.childCount).joinToString("") { texts(v.getChildAt(it)) }
+        else -> ""
+    }
+
+    /** The texts of the dialogs showing now, one a line. */
+    fun shownText(): String =
+        ShadowDialog.getShownDialogs().filter { it.isShowing }.joinToString("") { d -> d.window?.decorView?.let { texts(it) } ?: "" }
 
     /** The next MainActivity start [activity] made, or null. */
     fun startedMainActivity(activity: FragmentActivity): Intent? {

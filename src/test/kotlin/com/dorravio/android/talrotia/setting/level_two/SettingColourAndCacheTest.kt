@@ -1,0 +1,106 @@
+package com.dorravio.android.talrotia.setting.level_two
+
+import android.content.Context
+import android.os.Looper
+import android.widget.ImageView
+import androidx.fragment.app.Fragment
+import app.core.AppFacade
+import com.dorravio.android.talrotia.R
+import com.dorravio.android.talrotia.Welcome
+import com.talrotia.library.android.util.CommonUtils
+import com.talrotia.library.external.utils.SettingLibHelper
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import androidx.appcompat.app.AlertDialog
+import android.content.DialogInterface
+
+/**
+ * Job 6, settings other than the language: the up/down colour chosen in the settings screen holds when the screen
+ * is reopened, and clearing the cache (cancel, then confirm) from the same screen. Opened directly, behind the
+ * start's package check.
+ */
+@RunWith(RobolectricTestRunner::class)
+class SettingColourAndCacheTest {
+    private val upDownBefore = SettingLibHelper.upDownColor
+
+    /** The app keeps the colour in a static field: the next test starts with that of a fresh start. */
+    @After
+    fun restoreColour() {
+        SettingLibHelper.upDownColor = upDownBefore
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun openUpDownPage(): Fragment {
+        val activity = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
+        AppFacade.setCurActivity(activity)
+        activity.findViewById<android.view.View>(R.id.setting_updown_color_layout).performClick()
+        idle()
+        val settings = activity.supportFragmentManager.fragments.first { it is SettingFragment }
+        return settings.childFragmentManager.findFragmentByTag("CURRENT")!!
+    }
+
+    private fun ticked(page: Fragment, id: Int) =
+        shadowOf(page.requireView().findViewById<ImageView>(id).drawable).createdFromResId == R.drawable.com_talrotia_tick_dropdown
+
+    @Test
+    fun upDownColourChosenInSettingsHoldsWhenTheScreenIsReopened() {
+        val first = openUpDownPage()
+        // the user picks the colour scheme that is not ticked now
+        val pickGreen = ticked(first, R.id.red_up)
+        first.requireView().findViewById<android.view.View>(if (pickGreen) R.id.green_up_layout else R.id.red_up_layout)
+            .performClick()
+        idle()
+        assertEquals(!pickGreen, SettingLibHelper.isUpDownColorRedUp())
+
+        val reopened = openUpDownPage()
+        assertEquals(pickGreen, ticked(reopened, R.id.green_up))
+        assertEquals(!pickGreen, ticked(reopened, R.id.red_up))
+        // the choice is kept for the next start too
+        val saved = SettingHelper.getSharedPreferences().getInt("upDownColor", -1)
+        assertEquals(SettingLibHelper.upDownColor, saved)
+    }
+
+    @Test
+    fun clearCacheCancelKeepsTheDataAndConfirmClearsItAndRestartsTheApp() {
+        val activity = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
+        AppFacade.setCurActivity(activity)
+        val cache = activity.getSharedPreferences("108Data", Context.MODE_PRIVATE)
+        cache.edit().putString("quote", "00700").commit()
+
+        // the user opens the dialog and thinks better of it
+        activity.findViewById<android.view.View>(R.id.layout_clear_cache).performClick()
+        idle()
+        var dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        idle()
+        assertFalse(dialog.isShowing)
+        assertEquals("00700", cache.getString("quote", null))
+
+        // then confirms; the app restarts from its launcher (the device would then end the old process,
+        // which this JVM must outlive, so the app's process handle is taken away first)
+        CommonUtils.setAppStatus(null)
+        activity.findViewById<android.view.View>(R.id.layout_clear_cache).performClick()
+        idle()
+        dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        val end = System.currentTimeMillis() + 10_000
+        var restart: android.content.Intent? = null
+        while (restart == null && System.currentTimeMillis() < end) {
+            idle()
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300))
+            restart = shadowOf(activity).nextStartedActivity
+            Thread.sleep(50)
+        }
+        assertEquals(Welcome::class.java.name, restart!!.component!!.className)
+        assertTrue(cache.all.isEmpty())
+    }
+}

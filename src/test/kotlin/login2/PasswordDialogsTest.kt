@@ -1,0 +1,101 @@
+package login2
+
+import android.view.View
+import android.widget.Button
+import android.widget.EditText
+import androidx.fragment.app.FragmentActivity
+import app.core.AppFacade
+import app.login.SecondPasswordDialog
+import com.dorravio.android.talrotia.R
+import com.dorravio.android.talrotia.login.util.LoginRequest
+import com.dorravio.android.talrotia.login.util.LoginUtil
+import com.dorravio.android.talrotia.login.util.SecondPwdQuestionCallback
+import com.dorravio.android.talrotia.login.util.TradeLoginUtilKT
+import login2.LoginSteps.idleUntil
+import login2.LoginSteps.shownText
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+import stubserver.StubServer
+import java.nio.file.Path
+
+/**
+ * Job 2 of the login area: the change-password dialog a login opens when the gateway asks for a new password, and
+ * the second-password dialog a login opens when the gateway asks the user's second-password question. The stand-in's
+ * one user is asked neither, so each test starts where the login's answer hands over: the change from
+ * LoginUtil.verifyLogin's call, the question from the SecondPwdQuestion answer given to the login's callback.
+ */
+@RunWith(RobolectricTestRunner::class)
+class PasswordDialogsTest {
+    private lateinit var server: StubServer
+
+    @Before
+    fun startServer() {
+        server = StubServer.start(Path.of("stubs/server/data"))
+        LoginSteps.initRoutes()
+    }
+
+    @After
+    fun stopServer() {
+        server.stop()
+    }
+
+    private fun requests(name: String) = server.requests().count { it.contains("/$name") }
+
+    @Test
+    fun changePasswordRefusesMismatchingPasswordsThenSendsTheChange() {
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        AppFacade.setCurActivity(activity)
+        TradeLoginUtilKT.ChangePasswordHelper.showChangePasswordDialog(
+            activity, "DEMO01", LoginSteps.PASSWORD, "DEMO01", LoginUtil.getSessionID(), "", 10, false, false)
+        val dialog = ShadowDialog.getLatestDialog()
+        // the old password came with the login: its row is hidden
+        assertEquals(View.GONE, dialog.findViewById<View>(R.id.old_pwd_row)!!.visibility)
+
+        dialog.findViewById<EditText>(R.id.etNewPwd)!!.setText("newpass1")
+        dialog.findViewById<EditText>(R.id.etConfirmPwd)!!.setText("newpass2")
+        dialog.findViewById<Button>(R.id.btnConfirm)!!.performClick()
+        assertTrue(idleUntil { shownText().contains(activity.getString(R.string.confirm_pwd_isError)) })
+        assertEquals(0, requests("ChangePassword"))
+
+        dialog.findViewById<EditText>(R.id.etConfirmPwd)!!.setText("newpass1")
+        dialog.findViewById<Button>(R.id.btnConfirm)!!.performClick()
+        assertTrue(idleUntil { shownText().contains(activity.getString(R.string.modify_pwd_success)) })
+        assertEquals(1, requests("ChangePassword"))
+    }
+
+    @Test
+    fun secondPasswordAnswerGoesWithTheLoginAndCancelReopensTheForm() {
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        AppFacade.setCurActivity(activity)
+        // the gateway asks for the 2nd and 5th characters of the user's document number
+        val question = """{"returnCode":"RTN00000","errorCode":"","errorMessage":"","docLen":"8","docPositions":"2,5",""" +
+            """"secondPwdQuestionCode":"Q1","docTypeBig5":"ID","questionBig5":"ID","docTypeGb":"ID","questionGb":"ID",""" +
+            """"docTypeEng":"ID","questionEng":"ID"}"""
+        val callback = SecondPwdQuestionCallback(activity, "DEMO01", LoginSteps.PASSWORD, "", LoginRequest.PasswordLogin, false)
+
+        callback.onResponse(question)
+        var dialog = ShadowDialog.getLatestDialog() as SecondPasswordDialog
+        assertTrue(dialog.pwField2.isFocusable && dialog.pwField5.isFocusable)
+        assertFalse(dialog.pwField1.isFocusable)
+        // the user backs out: nothing is sent
+        dialog.btnCancel.performClick()
+        assertFalse(dialog.isShowing)
+        assertEquals(0, requests("UserLogin"))
+
+        callback.onResponse(question)
+        dialog = ShadowDialog.getLatestDialog() as SecondPasswordDialog
+        dialog.pwField2.setText("1")
+        dialog.pwField5.setText("4")
+        dialog.btnConfirm.performClick()
+        assertEquals("14", LoginUtil.getSecondPw())
+        assertTrue(idleUntil { requests("UserLogin") == 1 })
+    }
+}
