@@ -41,7 +41,8 @@ object LoginSteps {
      * logout in this process goes through.
      */
     fun letEnterpriseLockExpire() {
-        shadowOf(Looper.getMainLooper()).idle()
+        // the check's last step posts the lock's countdown to the main thread just after it answers
+        idleUntil(1) { false }
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4))
     }
 

@@ -43,7 +43,7 @@ final class Portal {
         r.name(req -> Answer.text(data.setting("streaming.ip.hk", "127.0.0.1")), "WSIP-CORP.jsp");
         r.name(req -> Answer.text(data.setting("streaming.ip.us", "127.0.0.1")), "WSIP-US.jsp");
         r.name(req -> Answer.json(Json.obj("token", issueToken())), "lv1login.jsp");
-        r.name(req -> Answer.json(Json.obj("type", "1", "status", "Y")), "CheckLevel1Token");
+        r.name(this::checkLevel1Token, "CheckLevel1Token");
         r.name(req -> Answer.json(Json.obj("status", "N")), "GetSideBarSetting");
         r.name(this::bmpLogin, "bmp_login.jsp");
         r.name(this::productMaster, "GetCCOGProductMaster.aspx", "GetQuabetecStockList.aspx", "GetPreIPOProductMaster.aspx",
@@ -69,6 +69,16 @@ final class Portal {
             state.tokens.put(t, data.user("user.id"));
         }
         return t;
+    }
+
+    /**
+     * CheckLevel1Token: a JSON body; a temp user (TempUserID, which the web sign-up gives the app) is valid for the
+     * level-1 login, an empty one is not.
+     */
+    Answer checkLevel1Token(Req r) {
+        Object id = Json.parseObject(r.body).get("TempUserID");
+        boolean valid = id != null && !id.toString().isBlank();
+        return Answer.json(Json.obj("type", "1", "status", valid ? "valid" : "invalid"));
     }
 
     /** urlConfig*.json: every DomainType key -> base URL, from domains.properties. */
