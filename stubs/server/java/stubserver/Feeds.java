@@ -7,7 +7,8 @@
  * sort "-1,<cmd>,<seq>,category,column,market,sortType,offset,count,flagA,flagB,flagC".
  * The feed answers frames "<bodyLen>,<msgCode>,<seq>\n" + body (app.streaming.tcp.TcpReceiver;
  * app.protocol.MessageDispatcher routes by the second field as it stands, so a third field must
- * follow it): msgCode 0 heartbeat (body: epoch millis), 1 quotes (body: the quote-page record
+ * follow it): msgCode 8 login answer (body "0" success, "1" failure), 0 heartbeat (body: epoch
+ * millis), 1 quotes (body: the quote-page record
  * block) and sort answers (body: "<seq>\n<code,code,...>", screen.ScreenRefresher).
  *
  * Pre-IPO feed (port 18002): frames of a 4-byte little-endian length + ASCII body both ways
@@ -155,6 +156,9 @@ final class Feeds implements Closeable {
             synchronized (state) {
                 c.loggedIn = !token.isEmpty() && (state.tokens.containsKey(token) || data.setting("feed.anyToken", "true").equals("true"));
             }
+            // the login answer is message 8 with "0" (success) or "1" (failure) as its first body line
+            // (login3.DuplicateLoginController, which StreamConnection waits on)
+            c.send(frame("8," + f[2], c.loggedIn ? "0" : "1"));
             if (c.loggedIn) c.send(heartbeatFrame());
             else c.close();
             return;

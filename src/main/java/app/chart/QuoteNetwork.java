@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.quote.session.QuoteControllers;
+import com.talrotia.library.android.util.TcpRequestHelper;
 import app.streaming.tcp.StreamConnection;
 import app.streaming.tcp.TcpSender;
 
@@ -221,6 +222,8 @@ public class QuoteNetwork {
         hkConnectController = QuoteControllers.getHKTcpConnectController();
         usConnectController = QuoteControllers.getUSTcpConnectController();
         usPreConnectController =QuoteControllers.getUsPreTcpConnectController();
+        // the library's requests (RequestCommand) reach the same connections through TcpRequestHelper
+        TcpRequestHelper.initController();
     }
 
 
@@ -286,7 +289,8 @@ public class QuoteNetwork {
 
     /**
      * Any connectType other than 1 or 2 replaces the HK sender. Passing null clears it, after
-     * which commands for that type are dropped.
+     * which commands for that type are dropped. The HK and US senders also go to TcpRequestHelper,
+     * through which the library's requests send.
      */
     public static void setTcpSender(TcpSender tcpSender, int connectType) {
         if(connectType == 2) {
@@ -295,6 +299,9 @@ public class QuoteNetwork {
             QuoteNetwork.usSender = tcpSender;
         } else {
             QuoteNetwork.hkSender = tcpSender;
+        }
+        if (connectType != 2) {
+            TcpRequestHelper.setTcpSender(tcpSender, connectType);
         }
     }
 }

@@ -72,10 +72,13 @@ public class StubServerTest {
     }
 
     @Test
-    public void quoteFeedAnswersLoginWithHeartbeatAndSubscriptionWithQuotes() throws Exception {
+    public void quoteFeedAnswersLoginThenHeartbeatAndSubscriptionWithQuotes() throws Exception {
         try (Socket s = new Socket("127.0.0.1", 443)) {
             s.setSoTimeout(5000);
             s.getOutputStream().write("-1,8,1,1,,token\n-1,1,2,2,ORCH,34|36\n".getBytes(StandardCharsets.ISO_8859_1));
+            String[] login = frame(s.getInputStream());
+            assertEquals("1,8,1", login[0]);
+            assertEquals("0", login[1]);
             String[] heartbeat = frame(s.getInputStream());
             assertEquals("0", heartbeat[0].split(",")[1]); // routed by MessageDispatcher only with a third field
             assertEquals(3, heartbeat[0].split(",").length);
