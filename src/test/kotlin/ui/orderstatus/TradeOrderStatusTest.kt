@@ -1,0 +1,144 @@
+package ui.orderstatus
+
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ListView
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import app.chart.AppInitializer
+import app.sort.TradeMainFragment
+import com.dorravio.android.request.ApiRepositories
+import com.dorravio.android.talrotia.MainActivity
+import com.dorravio.android.talrotia.R
+import com.dorravio.android.talrotia.ShadowAlphaBitmap
+import com.dorravio.android.talrotia.Welcome
+import com.talrotia.library.android.ModuleManager
+import login2.LoginSteps
+import login2.LoginSteps.idleUntil
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import stubserver.StubServer
+import java.nio.file.Path
+
+/**
+ * The trade main (ModuleManager.TRADE, the bottom bar's Trade item once logged in) against the stand-in: an HK
+ * order entered on the ticket with the trade quote pushed over the TCP feed, confirmed, seen queued in the order
+ * status tab and cancelled from its row; the portfolio tab's holding and balance. The package-name check stops
+ * the start on the blank page, so the test begins behind it: it does the start's steps after that check, logs in
+ * from the login pop and opens MainActivity as the login does.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowAlphaBitmap::class])
+class TradeOrderStatusTest {
+    private lateinit var server: StubServer
+    private lateinit var main: ActivityController<MainActivity>
+
+    @Before
+    fun start() {
+        server = StubServer.start(Path.of("stubs/server/data"))
+        val app = RuntimeEnvironment.getApplication()
+        AppInitializer.initSetting(app)
+        ApiRepositories.init(app)
+        AppInitializer.initData(app)
+        Welcome.welcomeFinished = true
+    }
+
+    @After
+    fun stop() {
+        server.stop()
+    }
+
+    private fun byText(v: View, text: String): View? =
+        if (v is TextView && v.text.toString() == text) v
+        else if (v is ViewGroup) (0 until v.childCount).firstNotNullOfOrNull { byText(v.getChildAt(it), text) } else null
+
+    private fun shownDialog() = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
+
+    /** Logs in from the pop, opens the main screen the login restarts into and taps Trade in the bottom bar. */
+    private fun openTrade(page: Int): TradeMainFragment {
+        val intent: Intent = LoginSteps.logIn(Robolectric.buildActivity(FragmentActivity::class.java).setup().get())
+        main = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+        // the page the trade main opens on (it keeps the last one the user chose)
+        TradeMainFragment.currentPage = page
+        main.get().findViewById<View>(R.id.navigation_item_trade).performClick()
+        assertTrue(idleUntil { ModuleManager.curMenuId == ModuleManager.TRADE })
+        return ModuleManager.getFragment(ModuleManager.TRADE) as TradeMainFragment
+    }
+
+    private fun newOrders() = server.requests().count { it.contains("/NewOrder") }
+
+    @Test
+    fun hkOrderFromTheTicketQueuesShowsInOrderStatusAndIsCancelledFromItsRow() {
+        val trade = openTrade(0)
+        val placeOrder = trade.placeOrderFragment
+        // the code search screen covers the trade screen and answers 00700
+        main.pause()
+        placeOrder.onActivityResult(123, 10000, Intent().putExtra("code", "700"))
+        main.resume()
+        val ticket = placeOrder.hkFragment
+        // the trade quote comes over the TCP feed: the ticket subscribes to 700 and shows the pushed quote
+        assertTrue(idleUntil { ticket.nominalView.text.toString().isNotEmpty() && ticket.stockInfo.lotSize > 0 })
+        assertTrue(server.feedCommands().any { it.matches(Regex("-1,1,\\d+,2,700,.*")) })
+        assertEquals("322.800", ticket.nominalView.text.toString())
+        assertEquals(100, ticket.stockInfo.lotSize)
+
+        // a buy at 300.00, below the last price, so it queues; first without a quantity: refused on the ticket
+        ticket.priceEdit.setText("300.000")
+        ticket.bidButton.performClick()
+        idleUntil(1) { false }
+        assertTrue(shownDialog() !is trade.ticket.PlaceOrderConfirmDialog)
+        assertEquals(0, newOrders())
+
+        ticket.qtyEdit.setText("100")
+        ticket.bidButton.performClick()
+        assertTrue(idleUntil { shownDialog() is trade.ticket.PlaceOrderConfirmDialog })
+        val confirm = shownDialog()!!
+        assertEquals("00700", confirm.findViewById<TextView>(R.id.code_text).text.toString())
+        confirm.findViewById<View>(R.id.confirm_button).performClick()
+        assertTrue(idleUntil { newOrders() == 1 })
+        // the answer: "order placed" with its reference; confirming it turns to the order status tab
+        assertTrue(idleUntil { shownDialog()?.findViewById<TextView>(R.id.title)?.text?.toString() ==
+            RuntimeEnvironment.getApplication().getString(R.string.new_order_success) })
+        shownDialog()!!.findViewById<View>(R.id.confirm).performClick()
+
+        val status = trade.todayOrderFragment
+        assertTrue(idleUntil { status.allOrders.any { it.stockCode.endsWith("700") && it.status == "Q" } })
+        val list = status.view!!.findViewById<ListView>(R.id.listView)
+        assertTrue(idleUntil { list.childCount > 0 })
+
+        // the row's cancel button, then Confirm in the question
+        list.getChildAt(0).findViewById<View>(R.id.cancle_ll).performClick()
+        assertTrue(idleUntil { shownDialog()?.findViewById<View>(R.id.btn_right) != null })
+        shownDialog()!!.findViewById<View>(R.id.btn_right).performClick()
+        assertTrue(idleUntil { server.requests().any { it.contains("/CancelOrder") } })
+        // "cancelled"; its Confirm reloads the book, where the order now stands cancelled
+        assertTrue(idleUntil { shownDialog()?.findViewById<View>(R.id.btn_confirm) != null })
+        shownDialog()!!.findViewById<View>(R.id.btn_confirm).performClick()
+        assertTrue(idleUntil { status.allOrders.any { it.stockCode.endsWith("700") && it.status == "CAN" } })
+    }
+
+    @Test
+    fun portfolioTabShowsTheHoldingAndTheBalance() {
+        val trade = openTrade(1)
+        val portfolio = trade.view!!.let { ModuleManager.getFragment(ModuleManager.TRADE) as TradeMainFragment }
+            .childFragmentManager.fragments.filterIsInstance<portfolio.PortfolioFragment>().first()
+        assertTrue(idleUntil { portfolio.portfolioList.any { it.stockCode.endsWith("700") } })
+        val row = portfolio.portfolioList.first { it.stockCode.endsWith("700") }
+        // holding.00700=1000 in stubs/server/data/user.properties
+        assertEquals(1000, row.stockOnHand.replace(",", "").toDouble().toInt())
+        assertFalse(portfolio.availCashView.text.isNullOrEmpty())
+        println("CASH=" + portfolio.availCashView.text + " PP=" + portfolio.purchasingPowerView.text)
+    }
+}
