@@ -116,7 +116,7 @@ final class Corporate {
                 "listdate", dashed(i.s("list_date")), "listprice", i.s("list_price"), "openlistdate", i.s("list_price"), "nominal", i.s("nominal"),
                 "high", i.s("high"), "low", i.s("low"), "oversubscribtionrate", i.s("over_subscription"),
                 "onelotsuccessrate", i.s("one_lot_success"), "liststatus", i.s("status"),
-                "change", change(i, false), "changepct", change(i, true), "listingCurrency", "HKD", "tradeCurrency", "HKD");
+                "change", change(i, false), "changepct", change(i, true), "accchg", change(i, true), "listingCurrency", "HKD", "tradeCurrency", "HKD");
     }
 
     static String change(Data.Row i, boolean pct) {
