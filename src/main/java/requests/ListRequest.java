@@ -6,6 +6,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -30,6 +31,27 @@ public class ListRequest extends Request<List<String>> {
         super(method, url, errorListener);
         this.params = params;
         this.listener = listener;
+    }
+
+    /**
+     * The URL as the device's HTTP client sends it: a character a URI may not hold as it is (the ">" of a sort
+     * filter "36>0", a space, a non-ASCII name) goes out percent-encoded (UTF-8); everything else, "%" escapes
+     * included, is left as given.
+     */
+    @Override
+    public String getUrl() {
+        String url = super.getUrl();
+        StringBuilder out = new StringBuilder(url.length());
+        for (byte b : url.getBytes(StandardCharsets.UTF_8)) {
+            int c = b & 0xff;
+            if (c > 0x20 && c < 0x7f && "\"<>\\^`{|}".indexOf(c) < 0) {
+                out.append((char) c);
+            } else {
+                out.append('%').append(Character.toUpperCase(Character.forDigit(c >> 4, 16)))
+                        .append(Character.toUpperCase(Character.forDigit(c & 0xf, 16)));
+            }
+        }
+        return out.toString();
     }
 
     @Override

@@ -80,6 +80,7 @@ final class Quotes {
 
     Answer sorted(Req r) {
         List<Data.Row> list = market(r);
+        list.removeIf(s -> !passes(s, r.p("filters")));
         String fid = r.p("sortFieldID");
         Comparator<Data.Row> by = Comparator.comparingDouble(s -> parse(data.field(s, fid)));
         list.sort("D".equalsIgnoreCase(r.p("sort")) ? by.reversed() : by);
@@ -89,6 +90,29 @@ final class Quotes {
         List<String> lines = timeLines(list.isEmpty() ? null : list.get(0));
         lines.add(String.join(",", codes));
         return Answer.lines(lines);
+    }
+
+    /**
+     * The sorted lists' "filters" conditions, comma-joined "<fid><op><number>" (op &gt;, &lt;, &gt;=, &lt;=, =), e.g.
+     * "36>0" (gainers) or "153<0": a stock passes when its field meets every one; other terms (category words) pass.
+     */
+    boolean passes(Data.Row s, String filters) {
+        for (String term : filters.split(",")) {
+            java.util.regex.Matcher m = java.util.regex.Pattern.compile("(\\d+)(>=|<=|>|<|=)(-?[\\d.]+)").matcher(term.trim());
+            if (!m.matches()) continue;
+            String v = data.field(s, m.group(1));
+            if (v.isEmpty()) return false;
+            int c = Double.compare(parse(v), Double.parseDouble(m.group(3)));
+            boolean ok = switch (m.group(2)) {
+                case ">" -> c > 0;
+                case "<" -> c < 0;
+                case ">=" -> c >= 0;
+                case "<=" -> c <= 0;
+                default -> c == 0;
+            };
+            if (!ok) return false;
+        }
+        return true;
     }
 
     static double parse(String v) {

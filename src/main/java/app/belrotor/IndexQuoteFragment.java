@@ -191,8 +191,10 @@ public class IndexQuoteFragment extends BaseFragment {
         name = StringUtil.isEmpty(name) ? MarketDataCache.getIndexName(currentCode) : name;
         titleText3.setText(name);
         // childFM always tracks the page shown, so the refresh, sort and view-mode actions reach
-        // it.
+        // it. The page is committed at once, so the pager's own instantiateItem finds it by its tag
+        // instead of adding it a second time.
         childFM = (RefreshContentFragment) pagerAdapter.instantiateItem(viewPager, currentPosition);
+        pagerAdapter.finishUpdate(viewPager);
     }
 
     /**
