@@ -1,0 +1,220 @@
+package app.market;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import androidx.fragment.app.Fragment;
+import app.chart.AppInitializer;
+import app.market.base.MarketTabFragment;
+import app.market.global.QuoteDataUtils;
+import com.dorravio.android.request.ApiRepositories;
+import com.dorravio.android.talrotia.MainActivity;
+import com.dorravio.android.talrotia.R;
+import com.dorravio.android.talrotia.ShadowAlphaBitmap;
+import com.dorravio.android.talrotia.Welcome;
+import com.talrotia.library.android.adapter.MyFragmentPageAdapter;
+import com.talrotia.library.components.TransTextView;
+import com.talrotia.library.mq.basefragments.CommonActivity;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import stubserver.StubServer;
+
+/**
+ * The market screens with the stand-in server serving their quotes (stubs/server/data/stocks.csv). The start
+ * ends at the package-name check (StartTest), so these begin behind it: they run the start's steps that follow
+ * that check and open MainActivity as Welcome does, or CommonActivity with the "activity_type" the app's
+ * buttons pass to StockViewHelper.startCommonAct.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowAlphaBitmap.class)
+public class MarketQuotesTest {
+
+  /** 00700 and ORCH in stocks.csv, in each of the names the app may show (English, TC, SC). */
+  private static final List<String> HK_700 = Arrays.asList("Harbour Digital Holdings", "港灣數碼控股", "港湾数码控股");
+  private static final List<String> US_ORCH = Arrays.asList("Orchard Devices Inc", "果園設備", "果园设备");
+  private static final List<String> HK_2800 = Arrays.asList("Victoria Tracker Fund", "維港盈富基金", "维港盈富基金");
+
+  private StubServer server;
+
+  @Before
+  public void start() throws Exception {
+    server = StubServer.start(Path.of("stubs/server/data"));
+    Application app = RuntimeEnvironment.getApplication();
+    AppInitializer.initSetting(app);
+    ApiRepositories.INSTANCE.init(app);
+    AppInitializer.initData(app);
+    Welcome.welcomeFinished = true;
+  }
+
+  @After
+  public void stop() {
+    server.stop();
+  }
+
+  private static boolean idleUntil(BooleanSupplier done) throws InterruptedException {
+    for (int i = 0; i < 200; i++) {
+      ShadowLooper.idleMainLooper();
+      if (done.getAsBoolean()) return true;
+      Thread.sleep(50);
+    }
+    return false;
+  }
+
+  /** The texts shown under v (TextViews and the app's drawn TransTextViews). */
+  static List<String> texts(View v, List<String> out) {
+    if (v.getVisibility() != View.VISIBLE) return out;
+    if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
+    if (v instanceof TransTextView && ((TransTextView) v).getText() != null) out.add(((TransTextView) v).getText());
+    if (v instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
+    }
+    return out;
+  }
+
+  private static List<String> shown(Activity a) {
+    return texts(a.getWindow().getDecorView(), new ArrayList<>());
+  }
+
+  private static boolean showsAny(Activity a, List<String> names) throws InterruptedException {
+    return idleUntil(() -> shown(a).stream().anyMatch(names::contains));
+  }
+
+  private static CommonActivity open(int activityType) {
+    Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommonActivity.class)
+        .putExtra("activity_type", activityType);
+    return Robolectric.buildActivity(CommonActivity.class, intent).setup().get();
+  }
+
+  /** Job 1: the default tab (MERGER_QUOTE) is the market home; opening its HK stock rankings lists the served stocks. */
+  @Test
+  public void homeShowsServedHkStocks() throws Exception {
+    MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    assertTrue(idleUntil(() -> main.findViewById(R.id.layout_stock) != null));
+    main.findViewById(R.id.layout_stock).performClick();
+    assertTrue(shown(main).toString(), showsAny(main, HK_700));
+  }
+
+  /** Job 2: the market tabs; choosing US and opening its NASDAQ board shows the served US stocks. */
+  @Test
+  public void marketTabsSwitchToUs() throws Exception {
+    MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    assertTrue(idleUntil(() -> find(main.getSupportFragmentManager().getFragments(), MarketTabFragment.class) != null));
+    MarketTabFragment tabs = find(main.getSupportFragmentManager().getFragments(), MarketTabFragment.class);
+    ((View) byText(tabs.tabStrip, "US").getParent()).performClick();
+    assertTrue(idleUntil(() -> main.findViewById(R.id.ll_NASDAQ) != null));
+    main.findViewById(R.id.ll_NASDAQ).performClick();
+    assertTrue(shown(main).toString(), showsAny(main, US_ORCH));
+  }
+
+  /** Job 3: an index tapped in an index strip (CommonActivity 7) shows the index's served quote. */
+  @Test
+  public void indexDetailShowsServedQuote() throws Exception {
+    QuoteDataUtils.initIndexData(new ArrayList<>(List.of("HSIS.HSI")), "HSIS.HSI");
+    CommonActivity a = open(7);
+    TextView last = a.findViewById(R.id.nominal_value);
+    assertTrue(idleUntil(() -> last.getText().toString().replace(",", "").startsWith("17244.18")));
+  }
+
+  /** Job 4: HK stock rankings (market pager 18) open on the top gainers, sorted descending on the change %. */
+  @Test
+  public void hkRankingsListTopGainers() throws Exception {
+    CommonActivity a = open(18);
+    assertTrue(shown(a).toString(), showsAny(a, HK_700));
+    assertTrue(server.requests().toString(), server.requests().stream().anyMatch(r -> r.contains("commonSort.php")));
+  }
+
+  /** The ranking tabs each sort their own way: Top Volume puts the fund (the most traded) above 00700. */
+  @Test
+  public void rankingTabsResortTheList() throws Exception {
+    CommonActivity a = open(18);
+    assertTrue(showsAny(a, HK_700));
+    ((View) byText(a.findViewById(R.id.id_tab), "Top Volume").getParent()).performClick();
+    androidx.viewpager.widget.ViewPager pager = a.findViewById(R.id.viewpage);
+    assertTrue(shown(a).toString(), idleUntil(() -> {
+      Fragment page = ((MyFragmentPageAdapter) pager.getAdapter()).getItem(pager.getCurrentItem());
+      List<String> t = page.getView() == null ? List.of() : texts(page.getView(), new ArrayList<>());
+      int fund = firstIndex(t, HK_2800), tencent = firstIndex(t, HK_700);
+      return fund >= 0 && tencent > fund;
+    }));
+  }
+
+  /** Top Losers asks only for falling stocks; all served stocks rose, so the page shows its no-data view. */
+  @Test
+  public void rankingLosersTabWithNoFallersShowsNoData() throws Exception {
+    CommonActivity a = open(18);
+    assertTrue(showsAny(a, HK_700));
+    ((View) byText(a.findViewById(R.id.id_tab), "Top Losers").getParent()).performClick();
+    assertTrue(idleUntil(() -> {
+      for (View v : all(a.getWindow().getDecorView(), new ArrayList<>())) {
+        if (v.getId() == R.id.nodata && v.isShown()) return true;
+      }
+      return false;
+    }));
+  }
+
+  private static int firstIndex(List<String> texts, List<String> names) {
+    for (int i = 0; i < texts.size(); i++) if (names.contains(texts.get(i))) return i;
+    return -1;
+  }
+
+  private static List<View> all(View v, List<View> out) {
+    out.add(v);
+    if (v instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) all(((ViewGroup) v).getChildAt(i), out);
+    }
+    return out;
+  }
+
+  /** Job 5: the ETF list (market pager 14) shows the served fund. */
+  @Test
+  public void etfListShowsServedFund() throws Exception {
+    CommonActivity a = open(14);
+    assertTrue(shown(a).toString(), showsAny(a, HK_2800));
+  }
+
+  /** Job 3/8: US index constituents (market pager 65) list the served US stocks. */
+  @Test
+  public void usConstituentsListServedStocks() throws Exception {
+    CommonActivity a = open(65);
+    assertTrue(shown(a).toString(), showsAny(a, US_ORCH));
+  }
+
+  private static <T> T find(List<Fragment> fragments, Class<T> type) {
+    for (Fragment f : fragments) {
+      if (type.isInstance(f)) return type.cast(f);
+      if (f.isAdded()) {
+        T t = find(f.getChildFragmentManager().getFragments(), type);
+        if (t != null) return t;
+      }
+    }
+    return null;
+  }
+
+  private static View byText(View v, String text) {
+    if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+    if (v instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+        View f = byText(((ViewGroup) v).getChildAt(i), text);
+        if (f != null) return f;
+      }
+    }
+    return null;
+  }
+}
