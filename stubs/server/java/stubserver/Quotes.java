@@ -73,14 +73,22 @@ final class Quotes {
             String m = s.s("market");
             boolean isIndex = "0".equals(s.s("type"));
             if (index != isIndex) continue;
-            if (us ? m.equals("US") : a ? (m.equals("SH") || m.equals("SZ")) : m.equals("HK")) out.add(s);
+            if (sortCategory(r.p("category")) != null) {
+                if (m.equals(sortCategory(r.p("category")))) out.add(s);
+            } else if (us ? m.equals("US") : a ? (m.equals("SH") || m.equals("SZ")) : m.equals("HK")) out.add(s);
         }
         return out;
     }
 
+    /** The A-share markets of the sorted lists' categories (SH/SZ rankings): 9 = SH, 11 = SZ; null for the others. */
+    static String sortCategory(String category) {
+        return "9".equals(category) ? "SH" : "11".equals(category) ? "SZ" : null;
+    }
+
     Answer sorted(Req r) {
+        if ("7".equals(r.p("category"))) return industries(r);
         List<Data.Row> list = market(r);
-        list.removeIf(s -> !passes(s, r.p("filters")));
+        list.removeIf(s -> !passes(f -> data.field(s, f), r.p("filters")));
         String fid = r.p("sortFieldID");
         Comparator<Data.Row> by = Comparator.comparingDouble(s -> parse(data.field(s, fid)));
         list.sort("D".equalsIgnoreCase(r.p("sort")) ? by.reversed() : by);
@@ -96,11 +104,11 @@ final class Quotes {
      * The sorted lists' "filters" conditions, comma-joined "<fid><op><number>" (op &gt;, &lt;, &gt;=, &lt;=, =), e.g.
      * "36>0" (gainers) or "153<0": a stock passes when its field meets every one; other terms (category words) pass.
      */
-    boolean passes(Data.Row s, String filters) {
+    static boolean passes(java.util.function.Function<String, String> field, String filters) {
         for (String term : filters.split(",")) {
             java.util.regex.Matcher m = java.util.regex.Pattern.compile("(\\d+)(>=|<=|>|<|=)(-?[\\d.]+)").matcher(term.trim());
             if (!m.matches()) continue;
-            String v = data.field(s, m.group(1));
+            String v = field.apply(m.group(1));
             if (v.isEmpty()) return false;
             int c = Double.compare(parse(v), Double.parseDouble(m.group(3)));
             boolean ok = switch (m.group(2)) {
@@ -113,6 +121,40 @@ final class Quotes {
             if (!ok) return false;
         }
         return true;
+    }
+
+    /**
+     * Industries (category 7): the HK stocks grouped by stocks.csv's industry column; the industry's code is that
+     * column, field 153 its stocks' mean change %, 901 / 902 its leading stock (biggest rise / fall). Filtered
+     * and sorted on 153 as asked; answered as a record block of the fields named by "customFields" (field-id line
+     * "1,153,901", one row an industry).
+     */
+    Answer industries(Req r) {
+        Map<String, List<Data.Row>> byIndustry = new LinkedHashMap<>();
+        for (Data.Row s : market(r)) byIndustry.computeIfAbsent(s.s("industry"), k -> new ArrayList<>()).add(s);
+        List<Map<String, String>> rows = new ArrayList<>();
+        for (Map.Entry<String, List<Data.Row>> e : byIndustry.entrySet()) {
+            Comparator<Data.Row> byChange = Comparator.comparingDouble(s -> parse(data.field(s, "36")));
+            double mean = e.getValue().stream().mapToDouble(s -> parse(data.field(s, "36"))).average().orElse(0);
+            Map<String, String> row = new LinkedHashMap<>();
+            row.put("1", e.getKey());
+            row.put("153", Data.num(mean));
+            row.put("901", e.getValue().stream().max(byChange).get().s("code"));
+            row.put("902", e.getValue().stream().min(byChange).get().s("code"));
+            if (passes(row::get, r.p("filters"))) rows.add(row);
+        }
+        Comparator<Map<String, String>> by = Comparator.comparingDouble(m -> parse(m.get("153")));
+        rows.sort("D".equalsIgnoreCase(r.p("sort")) ? by.reversed() : by);
+        List<String> ids = new ArrayList<>(List.of("1"));
+        for (String f : codes(r.p("customFields"))) if (!ids.contains(f)) ids.add(f);
+        List<String> lines = timeLines(null);
+        lines.add(String.join(",", ids));
+        for (Map<String, String> row : rows) {
+            List<String> cells = new ArrayList<>();
+            for (String f : ids) cells.add(Data.cell(row.getOrDefault(f, "")));
+            lines.add(String.join(",", cells));
+        }
+        return Answer.lines(lines);
     }
 
     static double parse(String v) {

@@ -49,6 +49,7 @@ public class MarketQuotesTest {
   /** 00700 and ORCH in stocks.csv, in each of the names the app may show (English, TC, SC). */
   private static final List<String> HK_700 = Arrays.asList("Harbour Digital Holdings", "港灣數碼控股", "港湾数码控股");
   private static final List<String> US_ORCH = Arrays.asList("Orchard Devices Inc", "果園設備", "果园设备");
+  private static final List<String> SH_600100 = Arrays.asList("Jade Mountain Distillery", "玉山酒業", "玉山酒业");
   private static final List<String> HK_2800 = Arrays.asList("Victoria Tracker Fund", "維港盈富基金", "维港盈富基金");
 
   private StubServer server;
@@ -180,6 +181,28 @@ public class MarketQuotesTest {
       for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) all(((ViewGroup) v).getChildAt(i), out);
     }
     return out;
+  }
+
+  /** Job 4: SH/SZ rankings (market pager 33) list the served A shares. */
+  @Test
+  public void shSzRankingsListServedShares() throws Exception {
+    CommonActivity a = open(33);
+    assertTrue(shown(a).toString(), showsAny(a, SH_600100));
+  }
+
+  /** Job 6: warrants/CBBC from a stock's quote page (its bottom bar sets the stock, CommonActivity 52) show the underlying's served quote. */
+  @Test
+  public void warrantsShowTheServedUnderlying() throws Exception {
+    com.talrotia.library.android.util.StockViewHelper.currentChartCode = "00700";
+    CommonActivity a = open(52);
+    assertTrue(shown(a).toString(), showsAny(a, HK_700));
+  }
+
+  /** Job 5: HK industries (market pager 16): the rising industries with their leading stocks' served names. */
+  @Test
+  public void hkIndustriesShowLeadingStocks() throws Exception {
+    CommonActivity a = open(16);
+    assertTrue(shown(a).toString(), showsAny(a, HK_700));
   }
 
   /** Job 5: the ETF list (market pager 14) shows the served fund. */
