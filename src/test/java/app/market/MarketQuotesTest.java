@@ -147,13 +147,7 @@ public class MarketQuotesTest {
     CommonActivity a = open(18);
     assertTrue(showsAny(a, HK_700));
     ((View) byText(a.findViewById(R.id.id_tab), "Top Volume").getParent()).performClick();
-    androidx.viewpager.widget.ViewPager pager = a.findViewById(R.id.viewpage);
-    assertTrue(shown(a).toString(), idleUntil(() -> {
-      Fragment page = ((MyFragmentPageAdapter) pager.getAdapter()).getItem(pager.getCurrentItem());
-      List<String> t = page.getView() == null ? List.of() : texts(page.getView(), new ArrayList<>());
-      int fund = firstIndex(t, HK_2800), tencent = firstIndex(t, HK_700);
-      return fund >= 0 && tencent > fund;
-    }));
+    assertTrue(idleUntil(() -> listsBefore(a, HK_2800, HK_700)));
   }
 
   /** Top Losers asks only for falling stocks; all served stocks rose, so the page shows its no-data view. */
@@ -168,6 +162,15 @@ public class MarketQuotesTest {
       }
       return false;
     }));
+  }
+
+  /** Whether the pager's current page shows a name of first above a name of then. */
+  private static boolean listsBefore(Activity a, List<String> first, List<String> then) {
+    androidx.viewpager.widget.ViewPager pager = a.findViewById(R.id.viewpage);
+    Fragment page = ((MyFragmentPageAdapter) pager.getAdapter()).getItem(pager.getCurrentItem());
+    List<String> t = page.getView() == null ? List.of() : texts(page.getView(), new ArrayList<>());
+    int i = firstIndex(t, first), j = firstIndex(t, then);
+    return i >= 0 && j > i;
   }
 
   private static int firstIndex(List<String> texts, List<String> names) {
@@ -198,6 +201,27 @@ public class MarketQuotesTest {
     assertTrue(shown(a).toString(), showsAny(a, HK_700));
   }
 
+  /** The warrant filters: tapping a filter opens the filter pop on that filter's choices (issuer, then last trading day). */
+  @Test
+  public void warrantFiltersOpenOnTheirChoices() throws Exception {
+    com.talrotia.library.android.util.StockViewHelper.currentChartCode = "00700";
+    CommonActivity a = open(52);
+    assertTrue(showsAny(a, HK_700));
+    a.findViewById(R.id.issuer).performClick();
+    ShadowLooper.idleMainLooper();
+    View content = null;
+    for (View w : android.view.WindowManagerGlobal.getInstance().getWindowViews()) {
+      if (w.findViewById(R.id.issuer_labels) != null) content = w;
+    }
+    assertTrue("the filter pop is showing", content != null);
+    assertTrue(content.findViewById(R.id.issuer_labels).getVisibility() == View.VISIBLE
+        && content.findViewById(R.id.type_labels).getVisibility() == View.GONE);
+    a.findViewById(R.id.last_tr_day).performClick();
+    ShadowLooper.idleMainLooper();
+    assertTrue(content.findViewById(R.id.last_labels).getVisibility() == View.VISIBLE
+        && content.findViewById(R.id.issuer_labels).getVisibility() == View.GONE);
+  }
+
   /** Job 5: HK industries (market pager 16): the rising industries with their leading stocks' served names. */
   @Test
   public void hkIndustriesShowLeadingStocks() throws Exception {
@@ -210,6 +234,19 @@ public class MarketQuotesTest {
   public void etfListShowsServedFund() throws Exception {
     CommonActivity a = open(14);
     assertTrue(shown(a).toString(), showsAny(a, HK_2800));
+  }
+
+  /** A header title sorts the list on its column, highest first; tapping it again turns the order. */
+  @Test
+  public void etfHeaderTapsToggleTheSortOrder() throws Exception {
+    CommonActivity a = open(14);
+    assertTrue(showsAny(a, HK_2800));
+    androidx.viewpager.widget.ViewPager pager = a.findViewById(R.id.viewpage);
+    View header = ((MyFragmentPageAdapter) pager.getAdapter()).getItem(0).getView().findViewById(R.id.nominal);
+    header.performClick();
+    assertTrue(idleUntil(() -> listsBefore(a, HK_700, HK_2800)));
+    header.performClick();
+    assertTrue(idleUntil(() -> listsBefore(a, HK_2800, HK_700)));
   }
 
   /** Job 3/8: US index constituents (market pager 65) list the served US stocks. */

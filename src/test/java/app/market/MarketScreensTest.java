@@ -22,8 +22,8 @@ import org.robolectric.shadows.ShadowLooper;
 /**
  * Market screens opened the way StockViewHelper.startCommonAct opens them: CommonActivity with the screen's
  * "activity_type". The start itself ends at the package-name check (StartTest), so these begin behind it.
- * What they read comes from the app's own resources and layouts: none of these screens asks the quote hosts
- * for data yet (see the helper report), so no stand-in server runs here.
+ * What they read comes from the app's own resources and layouts, so no stand-in server runs here; the market
+ * lists with served quotes are in MarketQuotesTest.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MarketScreensTest {
@@ -50,27 +50,6 @@ public class MarketScreensTest {
 
   private static List<String> shown(CommonActivity a) {
     return texts(a.getWindow().getDecorView(), new ArrayList<>());
-  }
-
-  /** Job 5: HK industries (market pager 16) show the rising and falling boards. */
-  @Test
-  public void hkIndustriesShowRisingAndFallingBoards() throws Exception {
-    List<String> t = shown(open(16));
-    assertTrue(t.toString(), t.contains("Top Rising") && t.contains("Top Falling"));
-  }
-
-  /** Job 4: SH/SZ rankings (market pager 33) show their eight boards, from gainers to the Connect lists. */
-  @Test
-  public void shSzRankingsShowTheirBoards() throws Exception {
-    List<String> t = shown(open(33));
-    assertTrue(t.toString(), t.contains("Top Gainers") && t.contains("Top Turnover") && t.contains("SZ Connect"));
-  }
-
-  /** Job 3/8: US index constituents (market pager 65) offer the three US indexes. */
-  @Test
-  public void usConstituentsOfferTheThreeIndexes() throws Exception {
-    List<String> t = shown(open(65));
-    assertTrue(t.toString(), t.contains("Dow Jones") && t.contains("Nasdaq") && t.contains("S&P 500"));
   }
 
   /** Job 8/12: the capital-flow page (type 26) has its transactions, turnover and short-selling tabs. */
