@@ -80,13 +80,13 @@ final class Quotes {
         return out;
     }
 
-    /** The A-share markets of the sorted lists' categories (SH/SZ rankings): 9 = SH, 11 = SZ; null for the others. */
+    /** The A-share markets of the sorted lists' categories: 9 / 10 = SH, 11 / 12 = SZ (rankings / industries); null for the others. */
     static String sortCategory(String category) {
-        return "9".equals(category) ? "SH" : "11".equals(category) ? "SZ" : null;
+        return "9".equals(category) || "10".equals(category) ? "SH" : "11".equals(category) || "12".equals(category) ? "SZ" : null;
     }
 
     Answer sorted(Req r) {
-        if ("7".equals(r.p("category"))) return industries(r);
+        if (List.of("7", "10", "12").contains(r.p("category"))) return industries(r);
         List<Data.Row> list = market(r);
         list.removeIf(s -> !passes(f -> data.field(s, f), r.p("filters")));
         String fid = r.p("sortFieldID");
@@ -124,8 +124,9 @@ final class Quotes {
     }
 
     /**
-     * Industries (category 7): the HK stocks grouped by stocks.csv's industry column; the industry's code is that
-     * column, field 153 its stocks' mean change %, 901 / 902 its leading stock (biggest rise / fall). Filtered
+     * Industries (category 7 HK, 10 SH, 12 SZ): the market's stocks grouped by stocks.csv's industry column; the
+     * industry's code and names (2, 3, 4) are that column, field 153 its stocks' mean change %, 901 / 902 its
+     * leading stock (biggest rise / fall). Filtered
      * and sorted on 153 as asked; answered as a record block of the fields named by "customFields" (field-id line
      * "1,153,901", one row an industry).
      */
@@ -138,6 +139,7 @@ final class Quotes {
             double mean = e.getValue().stream().mapToDouble(s -> parse(data.field(s, "36"))).average().orElse(0);
             Map<String, String> row = new LinkedHashMap<>();
             row.put("1", e.getKey());
+            for (String name : List.of("2", "3", "4")) row.put(name, e.getKey());
             row.put("153", Data.num(mean));
             row.put("901", e.getValue().stream().max(byChange).get().s("code"));
             row.put("902", e.getValue().stream().min(byChange).get().s("code"));

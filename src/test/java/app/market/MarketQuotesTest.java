@@ -229,6 +229,13 @@ public class MarketQuotesTest {
     assertTrue(shown(a).toString(), showsAny(a, HK_700));
   }
 
+  /** Job 5: A-share industries (market pager 31): the SH industries with their leading shares' served names. */
+  @Test
+  public void aShareIndustriesShowLeadingShares() throws Exception {
+    CommonActivity a = open(31);
+    assertTrue(shown(a).toString(), showsAny(a, SH_600100));
+  }
+
   /** Job 5: the ETF list (market pager 14) shows the served fund. */
   @Test
   public void etfListShowsServedFund() throws Exception {
