@@ -2682,7 +2682,7 @@ public class QuoteDetailPanel {
         reminderLabel =  (TransTextView) child1.findViewById(R.id.reminder);
         finStatusLabel = (TransTextView) child1.findViewById(R.id.fin_status);
 
-        markLabel = (TransTextView) child1.findViewById(R.id.mark_t);
+        rtDlLabel = (TransTextView) child1.findViewById(R.id.mark_t);
         monthHighLayout = (LinearLayout) child1.findViewById(R.id.month_high);
 
         codeLabel = (TransTextView) child1.findViewById(R.id.nominal);
@@ -2709,8 +2709,8 @@ public class QuoteDetailPanel {
 
         bidLabel3 = (TransTextView) child1.findViewById(R.id.bid);
         askLabel  = (TransTextView) child1.findViewById(R.id.ask);
-        bidLabelText = (TransTextView) child1.findViewById(R.id.bid_text);
-        askLabelText  = (TransTextView) child1.findViewById(R.id.ask_text);
+        bidHeaderText = (TransTextView) child1.findViewById(R.id.bid_text);
+        askHeaderText = (TransTextView) child1.findViewById(R.id.ask_text);
         askLayout = (LinearLayout) child1.findViewById(R.id.ask_ll);
         bidLayout = (LinearLayout) child1.findViewById(R.id.bid_ll);
         // Tapping the bid opens a buy ("B") order at the current bid. Tapping the ask opens a sell
@@ -2763,9 +2763,9 @@ public class QuoteDetailPanel {
 
         View child2 = ((ViewStub) rootView.findViewById(R.id.stock2_stub)).inflate();
 
-        priceTextView = (TransTextView) child2.findViewById(R.id.turnover_text);
+        priceTextView = turnoverLabel = (TransTextView) child2.findViewById(R.id.turnover_text);
         dayLabel =  (TransTextView) child2.findViewById(R.id.turnover);
-        volumeTitleLabel=(TransTextView) child2.findViewById(R.id.volume_text);
+        lastLabel = (TransTextView) child2.findViewById(R.id.volume_text);
         volumeLabel = (TransTextView) child2.findViewById(R.id.volume);
 
         boardLotLabel = (TransTextView) child2.findViewById(R.id.boardlot_text);
@@ -2887,18 +2887,18 @@ public class QuoteDetailPanel {
         topLayout = (LinearLayout) rootView.findViewById(R.id.top_ll);
         bottomLayout = (LinearLayout) rootView.findViewById(R.id.bottom_ll);
 
-        line4View = rootView.findViewById(R.id.line4);
-        line5View = rootView.findViewById(R.id.line5);
-        line6View = rootView.findViewById(R.id.line6);
-        line7View = rootView.findViewById(R.id.line7);
+        divider4 = rootView.findViewById(R.id.line4);
+        divider5 = rootView.findViewById(R.id.line5);
+        divider6 = rootView.findViewById(R.id.line6);
+        divider7 = rootView.findViewById(R.id.line7);
 
-        field0Label = (TransTextView) child2.findViewById(R.id.field0);
+        exchangeLabel = (TransTextView) child2.findViewById(R.id.field0);
         value0Label = (TransTextView) child2.findViewById(R.id.value0);
-        field1Label = (TransTextView) child2.findViewById(R.id.field1);
+        changeLabel = (TransTextView) child2.findViewById(R.id.field1);
         firstValueLabel = (TransTextView) child2.findViewById(R.id.value1);
         field2Text = (TransTextView) child2.findViewById(R.id.field2);
         askSizeLabel = (TransTextView) child2.findViewById(R.id.value2);
-        field3Label = (TransTextView) child2.findViewById(R.id.field3);
+        field3Text = (TransTextView) child2.findViewById(R.id.field3);
         highLabel2 = (TransTextView) child2.findViewById(R.id.value3);
 
         extraLeft1 = (TransTextView) child2.findViewById(R.id.extra_l1);
@@ -2923,14 +2923,14 @@ public class QuoteDetailPanel {
         eleventhValueLabel = (TransTextView) child2.findViewById(R.id.extra_r9);
         extraLeft10 = (TransTextView) child2.findViewById(R.id.extra_l10);
         extraRight10 = (TransTextView) child2.findViewById(R.id.extra_r10);
-        this.extraLeft11 = (TransTextView) child2.findViewById(R.id.extra_l11);
+        changePctLabel = (TransTextView) child2.findViewById(R.id.extra_l11);
         extraRight11 = (TransTextView) child2.findViewById(R.id.extra_r11);
         extraLeft12 = (TransTextView) child2.findViewById(R.id.extra_l12);
         extraRight12 = (TransTextView) child2.findViewById(R.id.extra_r12);
 
-        extraLeft13 = (TransTextView) child2.findViewById(R.id.extra_l13);
+        changePctLabel2 = (TransTextView) child2.findViewById(R.id.extra_l13);
         this.extraRight13 = (TransTextView) child2.findViewById(R.id.extra_r13);
-        extraLeft14 = (TransTextView) child2.findViewById(R.id.extra_l14);
+        changePctLabelB = (TransTextView) child2.findViewById(R.id.extra_l14);
         extraRight14 = (TransTextView) child2.findViewById(R.id.extra_r14);
         extraLeft15 = (TransTextView) child2.findViewById(R.id.extra_l15);
         extraRight15 = (TransTextView) child2.findViewById(R.id.extra_r15);
@@ -2940,18 +2940,18 @@ public class QuoteDetailPanel {
         ////////////////////////////////////////////////////////////////////////////
         View child4 = ((ViewStub) rootView.findViewById(R.id.related_stub)).inflate();
 
-        extraDivider = child4.findViewById(R.id.extra_divider);
+        bidDivider = child4.findViewById(R.id.extra_divider);
 
 
-        bidDivider = child4.findViewById(R.id.ah_separator);
-        dtdcDivider = child4.findViewById(R.id.dtdc_separator);
-        dcmDivider = child4.findViewById(R.id.dcm_separator);
+        ahRow = child4.findViewById(R.id.ah_separator);
+        adrRow = child4.findViewById(R.id.dtdc_separator);
+        containerView = child4.findViewById(R.id.dcm_separator);
 
         ahLayout = (LinearLayout) child4.findViewById(R.id.ah_ll);
         dtdLayout = (LinearLayout) child4.findViewById(R.id.dtdc_ll);
         dcmLayout = (LinearLayout) child4.findViewById(R.id.dcm_ll);
         adrLayout = (LinearLayout) child4.findViewById(R.id.adr_ll);
-        extraLayoutH = (LinearLayout) child4.findViewById(R.id.underly_ll);
+        underlyingLayout = extraLayoutH = (LinearLayout) child4.findViewById(R.id.underly_ll);
 
         //AH
         ahCodeText = (TransTextView) child4.findViewById(R.id.ah_code);
