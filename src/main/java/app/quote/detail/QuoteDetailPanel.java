@@ -3160,10 +3160,10 @@ public class QuoteDetailPanel {
 
         dividendNoDataText = (TransTextView) askContainer.findViewById(R.id.dividend_nodata);
         dividendLayout = (LinearLayout) askContainer.findViewById(R.id.dividend_ll);
-        eventText = (TransTextView) askContainer.findViewById(R.id.event);
-        publicationDataText = (TransTextView) askContainer.findViewById(R.id.publication_data);
-        exDateText = (TransTextView) askContainer.findViewById(R.id.ex_date);
-        payDateText = (TransTextView) askContainer.findViewById(R.id.pay_date);
+        dividendParticularsText = (TransTextView) askContainer.findViewById(R.id.event);
+        dividendReleaseDateText = (TransTextView) askContainer.findViewById(R.id.publication_data);
+        dividendExDateText = (TransTextView) askContainer.findViewById(R.id.ex_date);
+        dividendPayableDateText = (TransTextView) askContainer.findViewById(R.id.pay_date);
 
         MyListView listView = (MyListView) bidContainer
                 .findViewById(R.id.trans_listview);
