@@ -293,7 +293,7 @@ final class Quotes {
         int limit = intOr(r.p("limit"), bars.size());
         if (bars.size() > limit) bars = bars.subList(bars.size() - limit, bars.size());
         List<String> cols = r.p("col").isEmpty() ? List.of("OPEN", "HIGH", "LOW", "CLOSE", "VOLUME")
-                : codes(r.p("col").toUpperCase(Locale.ROOT));
+                : codes(r.p("col").toUpperCase(Locale.ROOT).replace("%7C", ",").replace('|', ','));
         List<String> lines = new ArrayList<>();
         for (Data.Bar b : bars) {
             StringBuilder sb = new StringBuilder().append(data.millis(s, b.time()));
@@ -302,7 +302,7 @@ final class Quotes {
                     case "OPEN" -> Data.num(b.open());
                     case "HIGH" -> Data.num(b.high());
                     case "LOW" -> Data.num(b.low());
-                    case "VOLUME" -> String.valueOf(b.volume());
+                    case "VOL", "VOLUME" -> String.valueOf(b.volume());
                     default -> Data.num(b.close());
                 });
             }
