@@ -2,29 +2,83 @@ package com.dorravio.android.talrotia.chart;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import androidx.appcompat.app.AppCompatActivity;
+import app.chart.AppInitializer;
+import app.chart.ChartPreferences;
+import chart.data2.ChartData;
+import com.dorravio.android.talrotia.R;
 import com.talrotia.chart.library.data.config.Interval;
 import com.talrotia.library.android.request.ChartCommand;
+import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.android.util.StockViewHelper;
+import java.nio.file.Path;
+import java.util.function.BooleanSupplier;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import stubserver.StubServer;
 
 /**
  * The full-screen chart as a watchlist row's chart icon opens it (jumpToChartPage): the interval and chart type it is
- * opened with. The test begins behind the start's package check (see StartTest): it opens the chart from a plain
- * activity.
+ * opened with, the bars it loads from the stand-in (stubs/server/data/bars.csv) and switching its interval. The tests
+ * begin behind the start's package check (see StartTest): they do the start's steps after it (AppInitializer) and
+ * open the chart from a plain activity.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChartActivityTest {
   private static Intent open(AppCompatActivity from, String code, String interval) {
     StockViewHelper.jumpToChartPage(from, code, interval);
     return shadowOf(from).getNextStartedActivity();
+  }
+
+  private static boolean idleUntil(BooleanSupplier done) throws InterruptedException {
+    for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+      Thread.sleep(50);
+      ShadowLooper.idleMainLooper();
+    }
+    return done.getAsBoolean();
+  }
+
+  private static ChartData bars(ChartFragment chart) {
+    return chart.chartState.getChartDataContainer().getDefaultChartData().getChartData();
+  }
+
+  /**
+   * 00700's five-minute chart: the stand-in's 60 one-minute bars (09:30-10:29) come back as twelve five-minute bars
+   * ending on the last close, 322.8. The week button then asks for weekly bars: 40 daily bars (20 Oct - 14 Dec) make
+   * nine weeks, and the choice is kept for the next chart.
+   */
+  @Test
+  public void watchlistRowOpensTheChartWithTheStandInsBars() throws Exception {
+    StubServer server = StubServer.start(Path.of("stubs/server/data"));
+    AppInitializer.initSetting(RuntimeEnvironment.getApplication());
+    AppInitializer.initData(RuntimeEnvironment.getApplication());
+    try (ActivityController<AppCompatActivity> c = Robolectric.buildActivity(AppCompatActivity.class).setup()) {
+      CommonUtils.currentActivity = c.get();
+      try (ActivityController<ChartActivity> opened = Robolectric.buildActivity(ChartActivity.class, open(c.get(), "00700", "I5")).setup()) {
+        ChartFragment chart = (ChartFragment) opened.get().getSupportFragmentManager().findFragmentByTag("TiChart");
+        assertTrue(server.requests().toString(), idleUntil(() -> !Double.isNaN(chart.lastClose)));
+        assertTrue(server.requests().stream().anyMatch(r -> r.contains("/servlet/SecServlet -> 200")));
+        assertEquals(12, bars(chart).getSize());
+        assertEquals(322.8, bars(chart).getLastData().getClose(), 1e-9);
+
+        opened.get().findViewById(R.id.tv_week).performClick();
+        assertTrue(idleUntil(() -> chart.chartState.getChartDataContainer() != null && bars(chart).getSize() == 9));
+        assertEquals("I101", chart.chartState.getInterval());
+        assertEquals(322.8, bars(chart).getLastData().getClose(), 1e-9);
+        assertEquals("I101", ChartPreferences.getInterval(opened.get(), "I5"));
+      }
+    } finally {
+      server.stop();
+    }
   }
 
   /** What the chart is asked for: A-share minute intervals get their "A" key, and each key maps to its request code. */
