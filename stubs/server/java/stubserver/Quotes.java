@@ -28,9 +28,11 @@ import java.util.Map;
 
 final class Quotes {
     private final Data data;
+    private final Futures futures;
 
     Quotes(Data data) {
         this.data = data;
+        this.futures = new Futures(data, this);
     }
 
     void register(Http.Router r) {
@@ -46,6 +48,7 @@ final class Quotes {
         r.name(this::indexPage, "indexes_main.php", "index_bar_expand.php", "index_bar_collapsed.php");
         r.name(this::brokers, "BrokerServlet");
         r.name(this::indexJson, "index.json");
+        futures.register(r);
     }
 
     /** The two refresh-time lines that head every quote page: "dd/MM/yyyy HH:mm:ss ZONE". */
@@ -176,7 +179,8 @@ final class Quotes {
      * "<id>_US" (87_US), as the app's list providers do. Served from the data files: 17/65/75/87
      * trade days (yyyyMMdd, ascending: five past days, the trade day, five coming weekdays; the
      * app takes the sixth from the end as today), 5 brokers ("id,en,tc,sc,region,ids"), 60/70
-     * the SH/SZ codes ("SH.600100,name"). Other ids get no row.
+     * the SH/SZ codes ("SH.600100,name"), 18/37/39/41/43 the trading sessions, futures months, after-hours
+     * codes, futures underlyings and screen lists (Futures). Other ids get no row.
      */
     Answer commonList(Req r) {
         List<String> lines = timeLines(null);
@@ -221,7 +225,10 @@ final class Quotes {
             // trading sessions (CutOffCache): "cmd,session,amOpen,amClose,cut,pmOpen,pmClose"
             case "18" -> "HSI,T,0915,1200,1630,1300,1630|MHI,T,0915,1200,1630,1300,1630";
             // futures contract months (FutureDataCache): "code:prefix.month|..." joined by "$"
-            case "37" -> "HSI:F.2612|F.2701|F.2703|F.2706$MHI:F.2612|F.2701|F.2703|F.2706";
+            case "37" -> futures.months();
+            // after-hours futures codes (IndexCache) and the futures' underlyings (FutureUnderlyingCache)
+            case "39" -> futures.afterHoursCodes();
+            case "41" -> futures.underlyings();
             // screen lists (ScreenCache): "id:key@level=pos|code|tc|sc|en,..."
             case "43" -> {
                 List<String> l = new ArrayList<>();
@@ -230,7 +237,7 @@ final class Quotes {
                         l.add((l.size() + 1) + "|" + s.s("code") + "|" + s.s("name_tc") + "|" + s.s("name_sc") + "|" + s.s("name_en"));
                     }
                 }
-                yield "43:HSI@1=" + String.join(",", l);
+                yield "43:HSI@1=" + String.join(",", l) + "#" + futures.screenLists();
             }
             default -> null;
         };
@@ -289,7 +296,11 @@ final class Quotes {
         for (Data.Bar b : all) {
             if ((minType < 100) == (b.time().length() > 8)) bars.add(b);
         }
-        bars = bucket(bars, minType);
+        return barLines(s, bucket(bars, minType), r);
+    }
+
+    /** Bar lines "epochMillis,<col>...", the request's col columns (all five when none), its last limit bars. */
+    Answer barLines(Data.Row s, List<Data.Bar> bars, Req r) {
         int limit = intOr(r.p("limit"), bars.size());
         if (bars.size() > limit) bars = bars.subList(bars.size() - limit, bars.size());
         List<String> cols = r.p("col").isEmpty() ? List.of("OPEN", "HIGH", "LOW", "CLOSE", "VOLUME")

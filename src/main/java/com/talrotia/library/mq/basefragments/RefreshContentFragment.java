@@ -10,6 +10,7 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import com.dorravio.android.talrotia.R;
+import com.talrotia.library.android.util.QuoteDataLoader;
 import com.talrotia.library.components.PullToRefreshLayout;
 import com.talrotia.library.external.RefreshContentLibFragment;
 
@@ -155,12 +156,29 @@ public abstract class RefreshContentFragment extends RefreshContentLibFragment {
         return isAdded() && !isHidden() && getUserVisibleHint();
     }
 
-    /** Drops the running requests and timer, then requests again. */
+    /**
+     * Drops the running requests and timer, then requests again. A page with {@link #code108} also waits for those
+     * static tables (loading the missing ones): once they are in, it builds its lists ({@link #structList()}) and,
+     * while shown, requests again.
+     */
     @Override
     public void performRequest(boolean isLoadCacheOnly) {
         removeRequestsAndTimer();
+        if (code108 != null && !isStruct108) {
+            QuoteDataLoader.usage108Data(this, code108, struct108Observer);
+        }
         dispatchRequest(isLoadCacheOnly);
     }
+
+    private final QuoteDataLoader.DataObserver struct108Observer = loaded -> {
+        if (!isStruct108 && hadInitializeLayout) {
+            isStruct108 = true;
+            structList();
+            if (isVisible) {
+                dispatchRequest(false);
+            }
+        }
+    };
 
     @Override
     public void dispatchRequest(boolean isClearCache) {
