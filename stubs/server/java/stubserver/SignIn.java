@@ -33,6 +33,37 @@ final class SignIn {
     SignIn(Data data, State state) {
         this.data = data;
         this.state = state;
+        // devices of the user bound earlier (user.properties user.srvUserIds, comma list)
+        for (String id : data.user("user.srvUserIds").split(",")) {
+            if (!id.isBlank()) srvUserIds.add(id.trim());
+        }
+    }
+
+    /** The key of the securities service the r2fas bindings belong to (the app's SharedPreferencesHelper reads it). */
+    private String serviceKey() {
+        return data.setting("fido.serviceKey", "2D99E55D-1852-4B97-8710-45EBBA88322F");
+    }
+
+    /** The requested server user ids this service has registered. */
+    private List<String> known(Object requested) {
+        List<String> ids = new ArrayList<>();
+        if (requested instanceof List<?> list) {
+            for (Object o : list) if (o != null && srvUserIds.contains(o.toString())) ids.add(o.toString());
+        }
+        return ids;
+    }
+
+    /**
+     * The vendor error report: a report naming a server user id this service does not know (a
+     * binding removed here or never finished) answers the action "erase_<id>", which tells the
+     * device to drop that binding; otherwise no action.
+     */
+    private synchronized Answer errorReport(Req r) {
+        // the JSON report comes as the body, or as the one form field "noKey" (the app's volley copy)
+        Map<String, Object> in = Json.parseObject(r.params.containsKey("noKey") ? r.p("noKey") : r.body);
+        String id = String.valueOf(in.getOrDefault("srvuserid", "")).trim();
+        String action = !id.isEmpty() && !srvUserIds.contains(id) ? "erase_" + id : "";
+        return Answer.json(Json.obj("action", action, "popUpMsg", ""));
     }
 
     void register(Http.Router r) {
@@ -40,7 +71,7 @@ final class SignIn {
         r.path("/tenant/webapps/nnlgateway/nnl/reg", this::gateway);
         r.path("/tenant/webapps/nnlgateway/nnl/auth", this::gateway);
         r.name(this::facets, "facets", "facets.json", "trustedFacets");
-        r.name(req -> Answer.json(Json.obj("action", "", "popUpMsg", "")), "MobileExceptionLog.aspx", "DaonErrorReport.aspx");
+        r.name(this::errorReport, "MobileExceptionLog.aspx", "DaonErrorReport.aspx");
     }
 
     private synchronized String challenge() {
@@ -109,15 +140,16 @@ final class SignIn {
                     String id = String.valueOf(in.getOrDefault("srvUserId", ""));
                     srvUserIds.add(id);
                     state.credentials.put(id, user);
-                    return ok("fidoRegRespMsgSil", "", "fidoRespCodeSil", 1200, "fidoRespMsgSil", "OK", "srvKey", "SK-" + id,
+                    return ok("fidoRegRespMsgSil", "", "fidoRespCodeSil", 1200, "fidoRespMsgSil", "OK", "srvKey", serviceKey(),
                             "srvUserId", id);
                 }
                 case "startLogin" -> {
-                    return ok("jwt", jwt, "authReqHrefSil", "/r2fas/auth/" + jwt, "fidoAuthReqMsgSil", uafRequest("Auth", user));
+                    return ok("jwt", jwt, "authReqHrefSil", "/r2fas/auth/" + jwt, "fidoAuthReqMsgSil", uafRequest("Auth", user),
+                            "srvUserIds", known(in.get("srvUserIds")));
                 }
                 case "startQuickLogin" -> {
                     return ok("jwt", jwt, "authReqHref", "/r2fas/auth/" + jwt, "fidoAuthReqMsg", uafRequest("Auth", user),
-                            "srvUserIds", new ArrayList<>(srvUserIds));
+                            "srvUserIds", known(in.get("srvUserIds")));
                 }
                 case "contLogin" -> {
                     boolean good = answered(in.get("fidoAuthRespMsgSil"));
@@ -130,7 +162,7 @@ final class SignIn {
                             "result", good ? "SUCCESS" : "FAILED", "jwt", jwt);
                 }
                 case "contSecondLogin" -> {
-                    return ok("id", new ArrayList<>(srvUserIds), "serviceKey", List.of("SK"), "subscriberApplicationUserId", List.of(user));
+                    return ok("id", new ArrayList<>(srvUserIds), "serviceKey", List.of(serviceKey()), "subscriberApplicationUserId", List.of(user));
                 }
                 default -> {
                     return fail("NOT_FOUND", "No such service " + r.name());

@@ -1,0 +1,127 @@
+package com.dorravio.android.talrotia.login.util
+
+import android.app.Dialog
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import app.core.AppFacade
+import app.passkey2.PasskeyFacade
+import com.dorravio.android.talrotia.R
+import com.telletro.biometric.r2fas.uap.util.SharedPreferencesHelper
+import login2.LoginOrLogoutInterface
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import stubserver.StubServer
+import java.nio.file.Path
+
+/**
+ * Jobs 2 and 7 of the 2FA area: the password login of a user bound to this device goes on to the
+ * two-step FIDO trade login (TradeLogin2FAUtil: startLogin on the 2FA server, then the FIDO SDK),
+ * and a failing step is reported (DaonErrorReporter), whose answer may wipe a binding the server no
+ * longer holds. The binding itself (FAActivity) ends where the vendor SDK refuses for want of a
+ * licence, so the tests begin behind it: the bound user is stored as the binding's last step stores
+ * it. That licence check stays in force, so the FIDO step is refused here too.
+ */
+@RunWith(RobolectricTestRunner::class)
+class TwoFactorLoginTest {
+    private lateinit var server: StubServer
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun startServer() {
+        server = StubServer.start(Path.of("stubs/server/data"))
+        // the broker runs this account with 2FA (server list <is2fa>)
+        System.setProperty("stub.server.is2fa", "Y")
+    }
+
+    @After
+    fun stopServer() {
+        System.clearProperty("stub.server.is2fa")
+        SharedPreferencesHelper.removeAllServiceUserData(app)
+        server.stop()
+    }
+
+    private fun idleUntil(seconds: Long = 20, done: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + seconds * 1000
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return true
+            Thread.sleep(50)
+        }
+        return done()
+    }
+
+    private fun received(path: String) = server.requests().any { it.contains(path) }
+
+    private fun texts(v: View): List<String> = when (v) {
+        is TextView -> listOf(v.text.toString())
+        is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    /** The text of a dialog on screen that shows [part]. */
+    private fun shownText(part: String): String? = ShadowDialog.getShownDialogs().filter(Dialog::isShowing)
+        .flatMap { d -> d.window?.decorView?.let(::texts) ?: emptyList() }.firstOrNull { it.contains(part) }
+
+    /** Binds [srvUserId] to DEMO01 as FAActivity's last step does, then logs in through the login pop. */
+    private fun loginBoundUser(srvUserId: String) {
+        SharedPreferencesHelper.addServiceUserData(app, SECURITIES_SERVICE, srvUserId, "DEMO01")
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        AppFacade.setCurActivity(activity)
+        LoginOrLogoutInterface.show(activity)
+        assertTrue(idleUntil { LoginOrLogoutInterface.Login.isLoginDialogShowing() })
+        val dialog = LoginOrLogoutInterface.Login.loginDialog!!
+        dialog.findViewById<EditText>(R.id.et_username).setText("demo01")
+        dialog.findViewById<EditText>(R.id.et_password).setText("demo1234")
+        dialog.findViewById<View>(R.id.btn_login).performClick()
+    }
+
+    @Test
+    fun boundUsersPasswordLoginGoesOnToTheFidoStepWhichTheUnlicensedSdkRefuses() {
+        loginBoundUser("SU00000001")
+        val failed = app.getString(R.string.fa_login_fail)
+        assertTrue(server.requests().toString(), idleUntil { shownText(failed) != null })
+        // the password step, then startLogin for the bound server user, then the report of the refusal
+        assertTrue(received("/UserLogin"))
+        assertTrue(received("/r2fas/public/api/v1/startLogin"))
+        assertFalse(received("/r2fas/public/api/v1/contLogin"))
+        assertTrue(received("MobileExceptionLog"))
+        assertEquals(failed + "\n ([9999] fido sdk not ready)", shownText(failed))
+        // the server still holds this binding: it stays on the device
+        assertNotNull(SharedPreferencesHelper.getServiceUserDataByUserId(app, "SU00000001"))
+    }
+
+    @Test
+    fun aBindingTheServerNoLongerHoldsIsReportedAndWipedWithItsPasskeyToken() {
+        PasskeyFacade.savePasskeyToken("DEMO01", "PK-TOKEN")
+        loginBoundUser("SU0000GONE")
+        val failed = app.getString(R.string.fa_login_fail)
+        assertTrue(server.requests().toString(), idleUntil { shownText(failed) != null })
+        // startLogin finds no such server user; the report's answer erases the binding and the login
+        // tokens that rested on it
+        assertTrue(received("/r2fas/public/api/v1/startLogin"))
+        assertTrue(received("MobileExceptionLog"))
+        assertNull(SharedPreferencesHelper.getServiceUserDataByUserId(app, "SU0000GONE"))
+        assertNull(PasskeyFacade.getPasskeyToken("DEMO01"))
+    }
+
+    private companion object {
+        /** The securities service's key, under which the 2FA SDK's store keeps the broker's bound users. */
+        const val SECURITIES_SERVICE = "2D99E55D-1852-4B97-8710-45EBBA88322F"
+    }
+}
