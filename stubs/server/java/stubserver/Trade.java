@@ -370,10 +370,35 @@ final class Trade {
         return answer(ok());
     }
 
-    /** No action waits for approval on another device; an approval is acknowledged. */
+    /** Pending actions answered so far (approved or rejected), in the order they were listed. */
+    private int answeredActions;
+
+    /**
+     * The actions waiting for approval on the bound device: user.properties "pending.<id>=<type>|<message>"
+     * (sorted by id). Retrieval lists those not yet answered ({actionList:[{actionType, actionId,
+     * actionMessage}]}, or none with a displayMessage). The approval body is encrypted and not read:
+     * the app answers the listed actions in order, so an approval settles the first one still waiting.
+     */
     Answer pendingActions(Req r) {
-        if (r.name().endsWith("Retrieval")) return answer(ok("pendingActionList", List.of(), "totalRecord", "0"));
-        return answer(ok());
+        if (r.body.isBlank()) return error("RTN00001", "Empty request");
+        List<String> ids = new ArrayList<>();
+        for (String k : data.user.stringPropertyNames()) if (k.startsWith("pending.")) ids.add(k);
+        java.util.Collections.sort(ids);
+        synchronized (state) {
+            if (r.name().endsWith("Approval")) {
+                if (answeredActions >= ids.size()) return error("RTN00001", "No action waiting for approval");
+                String[] a = data.user(ids.get(answeredActions++)).split("\\|", 2);
+                return answer(ok("returnMessage", "", "statusCode", "0", "displayMessage", "Your answer to " + a[0] + " has been sent."));
+            }
+            List<Object> list = new ArrayList<>();
+            for (String k : ids.subList(Math.min(answeredActions, ids.size()), ids.size())) {
+                String[] a = data.user(k).split("\\|", 2);
+                list.add(Json.obj("actionType", a[0], "actionId", k.substring("pending.".length()), "actionMessage", a.length > 1 ? a[1] : ""));
+            }
+            Map<String, Object> m = ok("actionList", list, "totalRecord", String.valueOf(list.size()));
+            if (list.isEmpty()) m.put("displayMessage", "No action is waiting for approval.");
+            return answer(m);
+        }
     }
 
     /**

@@ -1,0 +1,141 @@
+package com.dorravio.android.talrotia.fa
+
+import android.app.Dialog
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import app.core.AppFacade
+import com.dorravio.android.talrotia.R
+import com.talrotia.library.marketquote.basefragments.FidoLoginActivity
+import com.telletro.biometric.r2fas.uap.util.SharedPreferencesHelper
+import login2.LoginOrLogoutInterface
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
+import stubserver.StubServer
+import java.nio.file.Path
+
+/**
+ * Job 3 of the 2FA area: the quick login a push opens (QuickLoginAuthenticationActivity, action
+ * QUICK_LOGIN_AUTH) and the approval of an action waiting on the bound device (the login pop's 2FA
+ * menu, web-trade approval). The vendor FIDO SDK refuses to start without a licence, and that check
+ * stays in force: the screen's confirmation never comes up, so the quick-login test begins behind
+ * it, where the SDK's start would call the screen back (operationDone); the SDK's FIDO step is then
+ * refused as well. The bound user is stored as the binding (FAActivity) stores it.
+ */
+@RunWith(RobolectricTestRunner::class)
+class QuickLoginApprovalTest {
+    private lateinit var server: StubServer
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun setUp() {
+        server = StubServer.start(Path.of("stubs/server/data"))
+        SharedPreferencesHelper.addServiceUserData(app, "2D99E55D-1852-4B97-8710-45EBBA88322F", "SU00000001", "DEMO01")
+    }
+
+    @After
+    fun tearDown() {
+        SharedPreferencesHelper.removeAllServiceUserData(app)
+        server.stop()
+    }
+
+    private fun idleUntil(seconds: Long = 20, done: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + seconds * 1000
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return true
+            Thread.sleep(50)
+        }
+        return done()
+    }
+
+    private fun received(path: String) = server.requests().any { it.contains(path) }
+
+    private fun find(root: View, text: String): View? = when {
+        root is TextView && root.text.toString() == text -> root
+        root is ViewGroup -> (0 until root.childCount).firstNotNullOfOrNull { find(root.getChildAt(it), text) }
+        else -> null
+    }
+
+    /** The view showing [text] in a dialog on screen. */
+    private fun shown(text: String): View? = ShadowDialog.getShownDialogs().filter(Dialog::isShowing)
+        .firstNotNullOfOrNull { d -> d.window?.decorView?.let { find(it, text) } }
+
+    private fun click(text: String) {
+        var view = shown(text)!!
+        while (!view.isClickable && view.parent is View) view = view.parent as View
+        view.performClick()
+    }
+
+    private fun quickLogin(srvUserId: String): QuickLoginAuthenticationActivity {
+        val push = Intent("com.telletro.biometric.r2fas.uap.intent.action.QUICK_LOGIN_AUTH")
+            .setPackage(app.packageName).putExtra("srvUserId", srvUserId)
+        val activity = Robolectric.buildActivity(QuickLoginAuthenticationActivity::class.java, push).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        // behind the licence check: where the SDK's start would report done
+        activity.operationDone(null)
+        return activity
+    }
+
+    private fun alertMessage(): String? = ShadowAlertDialog.getLatestAlertDialog()?.takeIf { it.isShowing }
+        ?.let { shadowOf(it).message?.toString() }
+
+    @Test
+    fun quickLoginAsksTheServerForTheBoundUserThenStopsAtTheRefusedFidoStep() {
+        quickLogin("SU00000001")
+        val expected = app.getString(R.string.fa_web_login_fail, "\n ([9999] fido sdk not ready)")
+        assertTrue(server.requests().toString(), idleUntil { alertMessage() == expected })
+        assertTrue(received("/r2fas/public/api/v1/startQuickLogin"))
+        assertFalse(received("/r2fas/public/api/v1/contQuickLogin"))
+        assertTrue(received("MobileExceptionLog"))
+    }
+
+    @Test
+    fun aPushForAUserNotBoundHereIsRefusedWithoutAsking() {
+        quickLogin("SU0000OTHER")
+        val expected = app.getString(R.string.fa_web_login_fail, "")
+        assertTrue(idleUntil { alertMessage() == expected })
+        assertFalse(received("/r2fas/public/api/v1/startQuickLogin"))
+    }
+
+    @Test
+    fun webTradeApprovalListsTheWaitingActionAndSendsTheAnswer() {
+        // the 2FA menu acts only on the screen FIDO logins run on
+        val activity = Robolectric.buildActivity(FidoLoginActivity::class.java).setup().get()
+        AppFacade.setCurActivity(activity)
+        LoginOrLogoutInterface.show(activity)
+        assertTrue(idleUntil { LoginOrLogoutInterface.Login.isLoginDialogShowing() })
+        LoginOrLogoutInterface.Login.loginDialog!!.findViewById<View>(R.id.btn_2fa_device_action).performClick()
+        val approval = app.getString(R.string.auth_web_trade_approval)
+        assertTrue(idleUntil { shown(approval) != null })
+        click(approval)
+        // the bound users to choose from
+        assertTrue(idleUntil { shown("DEMO01") != null })
+        click("DEMO01")
+
+        val waiting = "Web trading login for DEMO01 from 203.0.113.7 at 09:58"
+        assertTrue(server.requests().toString(), idleUntil { shown(waiting) != null })
+        assertTrue(received("/DevicePendingActionRetrieval"))
+        click(app.getString(com.qualevik.fidosdklib.R.string.yes))
+
+        val answered = "Your answer to WEB_TRADE has been sent."
+        assertTrue(idleUntil { shown(answered) != null })
+        assertTrue(received("/DevicePendingActionApproval"))
+        assertNotNull(shown(app.getString(R.string.confirm)))
+        assertEquals(1, server.requests().count { it.contains("/DevicePendingActionApproval") })
+    }
+}
