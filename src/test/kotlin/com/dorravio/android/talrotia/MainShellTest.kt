@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.chart.AppInitializer
 import com.dorravio.android.request.ApiRepositories
 import com.dorravio.android.talrotia.screen.open_acc.BSCreateAccountFramingActivity
+import com.dorravio.android.talrotia.screen.web_portal.Bs2faWebPortalActivity
 import com.dorravio.android.talrotia.setting.more.MorePop
 import com.dorravio.android.talrotia.setting.more.MorePopListItem
 import com.talrotia.library.android.ModuleManager
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
@@ -61,8 +63,11 @@ class MainShellTest {
     }
 
     /** Opens the main screen and waits for its version check to be answered. */
+    private lateinit var shell: ActivityController<MainActivity>
+
     private fun launch(): MainActivity {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        shell = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val main = shell.get()
         for (i in 0 until 200) {
             if (server.requests().any { it.contains("CheckClientVersion") }) break
             idle(50)
@@ -125,21 +130,46 @@ class MainShellTest {
         assertTrue(pop.isShowing)
         val list = pop.findViewById<RecyclerView>(R.id.recycler_view)
         val rows = list.adapter!!
-        assertEquals(MorePopListItem.beforeLoginItems.size, rows.itemCount)
+        val items = MorePopListItem.beforeLoginItems
+        assertEquals(items.size, rows.itemCount)
 
-        // the "About Us" row, as the list binds it
-        val at = MorePopListItem.beforeLoginItems.indexOf(MorePopListItem.ABOUT_US)
-        val row = rows.createViewHolder(list, rows.getItemViewType(at))
-        rows.bindViewHolder(row, at)
-        val about = app.getString(MorePopListItem.ABOUT_US.stringRes)
-        assertEquals(listOf(about), texts(row.itemView).filter { it.isNotEmpty() })
-        row.itemView.performClick()
-        val started: Intent = shadowOf(main).nextStartedActivity
-        assertEquals(CommonActivity::class.java.name, started.component!!.className)
-        assertEquals(1001, started.getIntExtra("activity_type", 0))
-        val page = Robolectric.buildActivity(CommonActivity::class.java, started).setup().get()
-        idle(500)
-        assertTrue(texts(page.window.decorView).contains(about))
+        // logged out: each row opens its page (CommonActivity with its type, the web portal), or the login pop first
+        val pages = mapOf(MorePopListItem.CALL to 1019, MorePopListItem.ABOUT_US to 1001,
+            MorePopListItem.PROMOTION to 10024, MorePopListItem.MARGIN to 1005, MorePopListItem.BS_TV to 1009,
+            MorePopListItem.TUTORIAL to 10111, MorePopListItem.COMPLAINTS to 1017)
+        for ((at, item) in items.withIndex()) {
+            val row = rows.createViewHolder(list, rows.getItemViewType(at))
+            rows.bindViewHolder(row, at)
+            val title = app.getString(item.stringRes)
+            assertEquals(listOf(title), texts(row.itemView).filter { it.isNotEmpty() })
+            row.itemView.performClick()
+            idle(200)
+            val started: Intent? = shadowOf(main).nextStartedActivity
+            when (item) {
+                MorePopListItem.EDDA, MorePopListItem.CASH_IN_OUT -> {
+                    assertNull(item.name, started)
+                    for (i in 0 until 100) { if (LoginOrLogoutInterface.isShowing()) break; idle(50) }
+                    assertTrue(item.name, LoginOrLogoutInterface.isShowing())
+                    LoginOrLogoutInterface.dismiss()
+                    idle(200)
+                }
+                MorePopListItem.WEB_PORTAL -> {
+                    assertEquals(Bs2faWebPortalActivity::class.java.name, started!!.component!!.className)
+                    Robolectric.buildActivity(Bs2faWebPortalActivity::class.java, started).setup().pause().stop().destroy()
+                    shell.pause().resume()
+                }
+                else -> {
+                    assertEquals(item.name, CommonActivity::class.java.name, started!!.component!!.className)
+                    assertEquals(item.name, pages[item], started.getIntExtra("activity_type", 0))
+                    val page = Robolectric.buildActivity(CommonActivity::class.java, started).setup()
+                    idle(300)
+                    assertTrue(item.name, texts(page.get().window.decorView).contains(title))
+                    // back to the main screen, which the pop still covers
+                    page.pause().stop().destroy()
+                    shell.pause().resume()
+                }
+            }
+        }
     }
 
     @Test
