@@ -1,17 +1,22 @@
 package com.dorravio.android.talrotia;
 
+import java.nio.file.Path;
 import org.junit.runner.Description;
 import org.junit.runner.notification.RunListener;
+import stubserver.StubServer;
 
 /**
- * Initializes the JDK's TLS tables (named groups, signature schemes) before any test, while only the JDK's
- * providers are installed. The stand-in server and the app's HTTPS calls run on the JDK's TLS in this JVM; if its
- * tables were first built while Robolectric's Conscrypt provider stands first, they fail on curves Conscrypt does
- * not know and TLS stays broken for the rest of the JVM. Registered as a surefire listener in pom.xml.
+ * Readies the JDK's TLS before any test, whatever order the tests run in. The stand-in server and the app's HTTPS
+ * calls run on the JDK's TLS in this JVM, and both of its one-time steps must come first:
+ * its tables (named groups, signature schemes) are built while only the JDK's providers are installed (built first
+ * under Robolectric's Conscrypt they fail on curves Conscrypt does not know, and TLS stays broken for the JVM), and
+ * the stand-in's trust store is made (a start and stop of the stand-in) before the app's first HTTPS call (the
+ * Crashlytics start in BsApplication) fixes the JVM's default trust. Registered as a surefire listener in pom.xml.
  */
 public class JdkTlsFirst extends RunListener {
   @Override
   public void testRunStarted(Description description) throws Exception {
     Class.forName("sun.security.ssl.SSLSessionImpl", true, null);
+    StubServer.start(Path.of("stubs/server/data")).stop();
   }
 }

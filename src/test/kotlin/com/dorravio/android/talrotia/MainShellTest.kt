@@ -106,6 +106,8 @@ class MainShellTest {
 
         for ((item, menu) in listOf(
             R.id.navigation_item_news to ModuleManager.NEWS,
+            R.id.navigation_item_ipo to ModuleManager.IPO,
+            R.id.navigation_item_quote to ModuleManager.MERGER_QUOTE,
         )) {
             main.findViewById<View>(item).performClick()
             idle(300)
