@@ -172,6 +172,7 @@ public class NewsFeaturesFragment extends RefreshContentFragment implements News
 					selectedCategory < menuNames.size() ? menuNames.get(selectedCategory) : null);
 			if (listAdapter != null) {
 				listAdapter.setData(premenu, data);
+				listAdapter.notifyDataSetChanged();
 				newsItems.clear();
 				newsItems.addAll(getdata);
 				// New data always starts the list at the top.

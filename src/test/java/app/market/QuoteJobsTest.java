@@ -93,6 +93,13 @@ public class QuoteJobsTest {
     return null;
   }
 
+  private static void allByText(View v, String text, List<View> out) {
+    if (v instanceof TextView && text.equals(((TextView) v).getText().toString()) && v.isShown()) out.add(v);
+    if (v instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) allByText(((ViewGroup) v).getChildAt(i), text, out);
+    }
+  }
+
   /** Clicks the view or the first clickable parent, as a finger on its text does. */
   private static void tap(View v) {
     while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
@@ -148,5 +155,20 @@ public class QuoteJobsTest {
     List<String> t = texts(page.getWindow().getDecorView(), new ArrayList<>());
     assertTrue(t.toString(), t.contains("Dividend Calendar") && t.contains("Jade Mountain Distillery")
         && t.contains("Cash dividend CNY 1.50 per 10 shares"));
+  }
+
+  /** Job 10: the News menu opens the news screen, whose latest list shows the stand-in's headlines. */
+  @Test
+  public void newsMenuListsTheServedHeadlines() throws Exception {
+    MainActivity main = launch();
+    main.findViewById(R.id.navigation_item_news).performClick();
+    List<String> t = new ArrayList<>();
+    boolean headline = false;
+    for (int i = 0; i < 30 && !headline; i++) {
+      idle(500);
+      t = texts(main.getWindow().getDecorView(), new ArrayList<>());
+      for (String s : t) headline |= s.endsWith("Harbour Digital raises full-year guidance");
+    }
+    assertTrue(t.toString(), headline && t.contains("News") && t.contains("Commentary") && t.contains("Bookmarks"));
   }
 }
