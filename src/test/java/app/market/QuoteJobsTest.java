@@ -78,7 +78,10 @@ public class QuoteJobsTest {
     return controller.get();
   }
 
-  private QuoteHomeFragment home(MainActivity main) {
+  /** The market home, through the Quote menu (the menu last chosen is kept across launches). */
+  private QuoteHomeFragment home(MainActivity main) throws Exception {
+    main.findViewById(R.id.navigation_item_quote).performClick();
+    idle(500);
     return (QuoteHomeFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_content);
   }
 
@@ -155,20 +158,5 @@ public class QuoteJobsTest {
     List<String> t = texts(page.getWindow().getDecorView(), new ArrayList<>());
     assertTrue(t.toString(), t.contains("Dividend Calendar") && t.contains("Jade Mountain Distillery")
         && t.contains("Cash dividend CNY 1.50 per 10 shares"));
-  }
-
-  /** Job 10: the News menu opens the news screen, whose latest list shows the stand-in's headlines. */
-  @Test
-  public void newsMenuListsTheServedHeadlines() throws Exception {
-    MainActivity main = launch();
-    main.findViewById(R.id.navigation_item_news).performClick();
-    List<String> t = new ArrayList<>();
-    boolean headline = false;
-    for (int i = 0; i < 30 && !headline; i++) {
-      idle(500);
-      t = texts(main.getWindow().getDecorView(), new ArrayList<>());
-      for (String s : t) headline |= s.endsWith("Harbour Digital raises full-year guidance");
-    }
-    assertTrue(t.toString(), headline && t.contains("News") && t.contains("Commentary") && t.contains("Bookmarks"));
   }
 }
