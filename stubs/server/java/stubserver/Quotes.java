@@ -37,6 +37,7 @@ final class Quotes {
         r.name(this::sorted, "commonSort.php", "commonIndustrySort.php");
         r.name(this::stockName, "stockName.php");
         r.name(this::commonList, "commonList.php");
+        r.name(this::startupFull, "startup_full.php");
         r.name(this::chartBars, "SecServlet", "IndexServlet", "FutServlet");
         r.name(this::trades, "TransExServlet");
         r.name(this::news, "news_list.php", "us_news_list.php", "news_commentary.php", "news_related.php",
@@ -176,7 +177,7 @@ final class Quotes {
      * "<id>_US" (87_US), as the app's list providers do. Served from the data files: 17/65/75/87
      * trade days (yyyyMMdd, ascending: five past days, the trade day, five coming weekdays; the
      * app takes the sixth from the end as today), 5 brokers ("id,en,tc,sc,region,ids"), 60/70
-     * the SH/SZ codes ("SH.600100,name"). Other ids get no row.
+     * the SH/SZ codes ("SH.600100,name"), 8 the HK security types. Other ids get no row.
      */
     Answer commonList(Req r) {
         List<String> lines = timeLines(null);
@@ -198,6 +199,21 @@ final class Quotes {
         return Answer.lines(lines);
     }
 
+    /**
+     * selector/.../startup_full.php (QuoteCacheLoader.requestStartUpFull): blocks opened by "content" and closed by
+     * "*****"; the two lines after "content" are skipped, the rest is a 108 record block. One block: list 8, the HK
+     * security types (WarrantCache), which no commonList request of the app asks for.
+     */
+    Answer startupFull(Req r) {
+        List<String> lines = new ArrayList<>();
+        lines.add("content");
+        lines.addAll(timeLines(null));
+        lines.add("1,108");
+        lines.add("8," + Data.cell(staticList("8")));
+        lines.add("*****");
+        return Answer.lines(lines);
+    }
+
     String staticList(String id) {
         return switch (id) {
             case "17" -> String.join("|", tradeDays("HK"));
@@ -215,6 +231,15 @@ final class Quotes {
                 List<String> l = new ArrayList<>();
                 for (Data.Row s : data.stocks.values()) {
                     if (s.s("market").equals(id.equals("60") ? "SH" : "SZ")) l.add(s.s("code") + "," + s.s("name_en"));
+                }
+                yield String.join("|", l);
+            }
+            // security types (WarrantCache): "underlying,derivative TYPE,...|..."; the HK stocks and funds of
+            // stocks.csv (codes as the app keys them, no leading zeros) are underlyings without derivatives
+            case "8" -> {
+                List<String> l = new ArrayList<>();
+                for (Data.Row s : data.stocks.values()) {
+                    if (s.s("market").equals("HK") && !"0".equals(s.s("type"))) l.add(s.s("code").replaceFirst("^0+(?=.)", ""));
                 }
                 yield String.join("|", l);
             }

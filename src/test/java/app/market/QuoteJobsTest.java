@@ -46,6 +46,8 @@ public class QuoteJobsTest {
     ApiRepositories.INSTANCE.init(app);
     AppInitializer.initData(app);
     Welcome.welcomeFinished = true;
+    // a fresh start's menu: the market home (the menu last chosen is a static of the running app)
+    com.talrotia.library.android.ModuleManager.curMenuId = com.talrotia.library.android.ModuleManager.MERGER_QUOTE;
   }
 
   @After
@@ -78,10 +80,7 @@ public class QuoteJobsTest {
     return controller.get();
   }
 
-  /** The market home, through the Quote menu (the menu last chosen is kept across launches). */
-  private QuoteHomeFragment home(MainActivity main) throws Exception {
-    main.findViewById(R.id.navigation_item_quote).performClick();
-    idle(500);
+  private QuoteHomeFragment home(MainActivity main) {
     return (QuoteHomeFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_content);
   }
 
@@ -94,13 +93,6 @@ public class QuoteJobsTest {
       }
     }
     return null;
-  }
-
-  private static void allByText(View v, String text, List<View> out) {
-    if (v instanceof TextView && text.equals(((TextView) v).getText().toString()) && v.isShown()) out.add(v);
-    if (v instanceof ViewGroup) {
-      for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) allByText(((ViewGroup) v).getChildAt(i), text, out);
-    }
   }
 
   /** Clicks the view or the first clickable parent, as a finger on its text does. */
