@@ -208,7 +208,10 @@ final class Feeds implements Closeable {
             fids.remove("1");
             if (fids.isEmpty()) continue; // a lone "1" line would read as a sort answer
             fids.sort(Comparator.naturalOrder());
-            List<String> rows = quotes.rows(List.of(s), fids);
+            List<String> rows = new ArrayList<>(quotes.rows(List.of(s), fids));
+            // the record carries the code as it was subscribed ("700", not "00700"): the app matches it to its request
+            String row = rows.get(1);
+            rows.set(1, e.getKey() + row.substring(row.indexOf(',')));
             c.send(frame("1," + seq, String.join("\n", rows)));
         }
     }

@@ -13,12 +13,13 @@ import com.dorravio.android.talrotia.MainActivity
 import com.dorravio.android.talrotia.R
 import com.dorravio.android.talrotia.ShadowAlphaBitmap
 import com.dorravio.android.talrotia.Welcome
+import com.dorravio.android.talrotia.fa.DeviceBindingTest
 import com.talrotia.library.android.ModuleManager
+import com.talrotia.library.components.TransTextView
 import login2.LoginSteps
 import login2.LoginSteps.idleUntil
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -40,7 +41,8 @@ import java.nio.file.Path
  * from the login pop and opens MainActivity as the login does.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [ShadowAlphaBitmap::class])
+// Retrofit answers on the main thread, as on a device (see DeviceBindingTest)
+@Config(shadows = [ShadowAlphaBitmap::class, DeviceBindingTest.ShadowRetrofitPlatform::class], instrumentedPackages = ["retrofit2"])
 class TradeOrderStatusTest {
     private lateinit var server: StubServer
     private lateinit var main: ActivityController<MainActivity>
@@ -57,12 +59,35 @@ class TradeOrderStatusTest {
 
     @After
     fun stop() {
-        server.stop()
+        try {
+            // the user logs out (the Login/Logout item's question, then its right button), so the next test starts
+            // logged out as the app does
+            if (com.dorravio.android.talrotia.login.util.LoginUtil.getSessionID().isNotEmpty()) {
+                val front = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+                app.core.AppFacade.setCurActivity(front)
+                login2.LoginOrLogoutInterface.show(front)
+                idleUntil { login2.LoginOrLogoutInterface.Logout.isLogoutDialogShowing() }
+                ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && it.findViewById<View>(R.id.btn_right) != null }
+                    ?.findViewById<View>(R.id.btn_right)?.performClick()
+                idleUntil { server.requests().any { it.contains("/UserLogout") } }
+                LoginSteps.letEnterpriseLockExpire()
+            }
+        } finally {
+            server.stop()
+        }
     }
 
     private fun byText(v: View, text: String): View? =
         if (v is TextView && v.text.toString() == text) v
         else if (v is ViewGroup) (0 until v.childCount).firstNotNullOfOrNull { byText(v.getChildAt(it), text) } else null
+
+    /** Taps [v], or the nearest clickable view that holds it. */
+    private fun tap(v: View) {
+        var t: View = v
+        while (!t.isClickable && t.parent is View) t = t.parent as View
+        t.performClick()
+        idleUntil(1) { false }
+    }
 
     private fun shownDialog() = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
 
@@ -89,13 +114,18 @@ class TradeOrderStatusTest {
         main.resume()
         val ticket = placeOrder.hkFragment
         // the trade quote comes over the TCP feed: the ticket subscribes to 700 and shows the pushed quote
-        assertTrue(idleUntil { ticket.nominalView.text.toString().isNotEmpty() && ticket.stockInfo.lotSize > 0 })
+        assertTrue(idleUntil { ticket.nominalView.text.isNotEmpty() && ticket.stockInfo.lotSize > 0 })
         assertTrue(server.feedCommands().any { it.matches(Regex("-1,1,\\d+,2,700,.*")) })
-        assertEquals("322.800", ticket.nominalView.text.toString())
+        assertEquals("322.800", ticket.nominalView.text)
         assertEquals(100, ticket.stockInfo.lotSize)
 
-        // a buy at 300.00, below the last price, so it queues; first without a quantity: refused on the ticket
+        // the ticket starts at the last price and one board lot
+        assertEquals("322.800", ticket.priceEdit.text.toString())
+        assertEquals("100", ticket.qtyEdit.text.toString())
+
+        // a buy at 300.00, below the last price, so it queues; first with the quantity emptied: refused on the ticket
         ticket.priceEdit.setText("300.000")
+        ticket.qtyEdit.setText("")
         ticket.bidButton.performClick()
         idleUntil(1) { false }
         assertTrue(shownDialog() !is trade.ticket.PlaceOrderConfirmDialog)
@@ -105,7 +135,10 @@ class TradeOrderStatusTest {
         ticket.bidButton.performClick()
         assertTrue(idleUntil { shownDialog() is trade.ticket.PlaceOrderConfirmDialog })
         val confirm = shownDialog()!!
-        assertEquals("00700", confirm.findViewById<TextView>(R.id.code_text).text.toString())
+        // the confirmation repeats the order: code and name, price with its currency, quantity
+        assertTrue(confirm.findViewById<TextView>(R.id.code_text).text.startsWith("00700 "))
+        assertEquals("HKD 300.000", confirm.findViewById<TextView>(R.id.price_text).text.toString())
+        assertEquals("100", confirm.findViewById<TextView>(R.id.quantity_text).text.toString())
         confirm.findViewById<View>(R.id.confirm_button).performClick()
         assertTrue(idleUntil { newOrders() == 1 })
         // the answer: "order placed" with its reference; confirming it turns to the order status tab
@@ -116,10 +149,14 @@ class TradeOrderStatusTest {
         val status = trade.todayOrderFragment
         assertTrue(idleUntil { status.allOrders.any { it.stockCode.endsWith("700") && it.status == "Q" } })
         val list = status.view!!.findViewById<ListView>(R.id.listView)
-        assertTrue(idleUntil { list.childCount > 0 })
+        assertTrue(idleUntil { (list.adapter?.count ?: 0) > 0 })
 
-        // the row's cancel button, then Confirm in the question
-        list.getChildAt(0).findViewById<View>(R.id.cancle_ll).performClick()
+        // the order's row (as the list binds it): its cancel button, then Confirm in the question
+        val row = list.adapter.getView(0, null, list)
+        assertTrue(row.findViewById<TransTextView>(R.id.order_stock_code).text.endsWith("700"))
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.order_status_Q),
+            row.findViewById<TransTextView>(R.id.order_status).text)
+        row.findViewById<View>(R.id.cancle_ll).performClick()
         assertTrue(idleUntil { shownDialog()?.findViewById<View>(R.id.btn_right) != null })
         shownDialog()!!.findViewById<View>(R.id.btn_right).performClick()
         assertTrue(idleUntil { server.requests().any { it.contains("/CancelOrder") } })
@@ -132,13 +169,14 @@ class TradeOrderStatusTest {
     @Test
     fun portfolioTabShowsTheHoldingAndTheBalance() {
         val trade = openTrade(1)
-        val portfolio = trade.view!!.let { ModuleManager.getFragment(ModuleManager.TRADE) as TradeMainFragment }
-            .childFragmentManager.fragments.filterIsInstance<portfolio.PortfolioFragment>().first()
+        // the Portfolio tab
+        tap(byText(trade.view!!, RuntimeEnvironment.getApplication().getString(R.string.com_talrotia_trade_portfolio))!!)
+        val portfolio = trade.childFragmentManager.fragments.filterIsInstance<portfolio.PortfolioFragment>().first()
         assertTrue(idleUntil { portfolio.portfolioList.any { it.stockCode.endsWith("700") } })
         val row = portfolio.portfolioList.first { it.stockCode.endsWith("700") }
         // holding.00700=1000 in stubs/server/data/user.properties
         assertEquals(1000, row.stockOnHand.replace(",", "").toDouble().toInt())
-        assertFalse(portfolio.availCashView.text.isNullOrEmpty())
-        println("CASH=" + portfolio.availCashView.text + " PP=" + portfolio.purchasingPowerView.text)
+        // the balance: the cash of user.properties in HKD (500,000 HKD, 40,000 USD at 7.8, 80,000 CNY at 1.08)
+        assertEquals("898,400.00", portfolio.availCashView.text.toString())
     }
 }
