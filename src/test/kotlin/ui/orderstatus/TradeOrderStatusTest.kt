@@ -60,8 +60,9 @@ class TradeOrderStatusTest {
     @After
     fun stop() {
         try {
-            // the user logs out (the Login/Logout item's question, then its right button), so the next test starts
+            // the user leaves the main screen (its pages stop their refresh timers) and logs out (the Login/Logout item's question, then its right button), so the next test starts
             // logged out as the app does
+            if (::main.isInitialized) main.pause().stop().destroy()
             if (com.dorravio.android.talrotia.login.util.LoginUtil.getSessionID().isNotEmpty()) {
                 val front = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
                 app.core.AppFacade.setCurActivity(front)
