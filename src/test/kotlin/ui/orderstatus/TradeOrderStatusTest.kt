@@ -60,8 +60,8 @@ class TradeOrderStatusTest {
     @After
     fun stop() {
         try {
-            // the user leaves the main screen (its pages stop their refresh timers) and logs out (the Login/Logout item's question, then its right button), so the next test starts
-            // logged out as the app does
+            // the user leaves the main screen (its pages stop their refresh timers) and logs out (the Login/Logout
+            // item's question, then its right button), so the next test starts logged out
             if (::main.isInitialized) main.pause().stop().destroy()
             if (com.dorravio.android.talrotia.login.util.LoginUtil.getSessionID().isNotEmpty()) {
                 val front = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
@@ -103,19 +103,23 @@ class TradeOrderStatusTest {
         return ModuleManager.getFragment(ModuleManager.TRADE) as TradeMainFragment
     }
 
+    /** The ticket's code field opens the code search, which covers the trade screen and answers [code]. */
+    private fun pickOnTicket(trade: TradeMainFragment, code: String): trade.ticket.OrderTicketFragment2 {
+        main.pause()
+        trade.placeOrderFragment.onActivityResult(123, 10000, Intent().putExtra("code", code))
+        main.resume()
+        val ticket = trade.placeOrderFragment.hkFragment
+        // the trade quote comes over the TCP feed: the ticket subscribes to the code and shows the pushed quote
+        assertTrue(idleUntil { ticket.nominalView.text.isNotEmpty() && ticket.stockInfo.lotSize > 0 })
+        return ticket
+    }
+
     private fun newOrders() = server.requests().count { it.contains("/NewOrder") }
 
     @Test
     fun hkOrderFromTheTicketQueuesShowsInOrderStatusAndIsCancelledFromItsRow() {
         val trade = openTrade(0)
-        val placeOrder = trade.placeOrderFragment
-        // the code search screen covers the trade screen and answers 00700
-        main.pause()
-        placeOrder.onActivityResult(123, 10000, Intent().putExtra("code", "700"))
-        main.resume()
-        val ticket = placeOrder.hkFragment
-        // the trade quote comes over the TCP feed: the ticket subscribes to 700 and shows the pushed quote
-        assertTrue(idleUntil { ticket.nominalView.text.isNotEmpty() && ticket.stockInfo.lotSize > 0 })
+        val ticket = pickOnTicket(trade, "700")
         assertTrue(server.feedCommands().any { it.matches(Regex("-1,1,\\d+,2,700,.*")) })
         assertEquals("322.800", ticket.nominalView.text)
         assertEquals(100, ticket.stockInfo.lotSize)
