@@ -6,17 +6,20 @@ import android.content.ServiceConnection;
 import android.os.Handler;
 import android.os.Looper;
 import com.google.firebase.FirebaseApp;
+import com.talrotia.library.android.util.CommonUtils;
 import org.robolectric.Robolectric;
 
 /**
  * The application under Robolectric, which takes a Test-prefixed subclass of the manifest's application when there
  * is one. It does the two things a device does for the application and Robolectric does not: the manifest's
  * FirebaseInitProvider starts Firebase before onCreate, and binding one of the app's own services creates that
- * service after the start and connects to its binder.
+ * service after the start and connects to its binder. Each test's application is a new start of the app, which on
+ * a device is a new process: it begins logged out, whatever an earlier test's login left in the static field.
  */
 public class TestBsApplication extends BsApplication {
   @Override
   public void onCreate() {
+    CommonUtils.loginOn = false;
     FirebaseApp.initializeApp(this);
     super.onCreate();
   }
