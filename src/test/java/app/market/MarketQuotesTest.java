@@ -50,6 +50,7 @@ public class MarketQuotesTest {
   private static final List<String> HK_700 = Arrays.asList("Harbour Digital Holdings", "港灣數碼控股", "港湾数码控股");
   private static final List<String> US_ORCH = Arrays.asList("Orchard Devices Inc", "果園設備", "果园设备");
   private static final List<String> SH_600100 = Arrays.asList("Jade Mountain Distillery", "玉山酒業", "玉山酒业");
+  private static final List<String> HK_5 = Arrays.asList("Pearl River Bank", "珠江銀行", "珠江银行");
   private static final List<String> HK_2800 = Arrays.asList("Victoria Tracker Fund", "維港盈富基金", "维港盈富基金");
 
   private StubServer server;
@@ -122,6 +123,9 @@ public class MarketQuotesTest {
     assertTrue(idleUntil(() -> main.findViewById(R.id.ll_NASDAQ) != null));
     main.findViewById(R.id.ll_NASDAQ).performClick();
     assertTrue(shown(main).toString(), showsAny(main, US_ORCH));
+    // the market tab chosen is kept for the next visit (MarketTabFragment.selectedIndex): back to HK
+    ((View) byText(tabs.tabStrip, "HK").getParent()).performClick();
+    ShadowLooper.idleMainLooper();
   }
 
   /** Job 3: an index tapped in an index strip (CommonActivity 7) shows the index's served quote. */
@@ -249,11 +253,12 @@ public class MarketQuotesTest {
     CommonActivity a = open(14);
     assertTrue(showsAny(a, HK_2800));
     androidx.viewpager.widget.ViewPager pager = a.findViewById(R.id.viewpage);
-    View header = ((MyFragmentPageAdapter) pager.getAdapter()).getItem(0).getView().findViewById(R.id.nominal);
+    View header = ((MyFragmentPageAdapter) pager.getAdapter()).getItem(0).getView().findViewById(R.id.changePer);
+    // the list opens on turnover (00700, 00005, 02800); by change %: 00700 +1.38%, 02800 +0.92%, 00005 +0.47%
     header.performClick();
-    assertTrue(idleUntil(() -> listsBefore(a, HK_700, HK_2800)));
+    assertTrue(idleUntil(() -> listsBefore(a, HK_2800, HK_5)));
     header.performClick();
-    assertTrue(idleUntil(() -> listsBefore(a, HK_2800, HK_700)));
+    assertTrue(idleUntil(() -> listsBefore(a, HK_5, HK_2800) && listsBefore(a, HK_2800, HK_700)));
   }
 
   /** Job 3/8: US index constituents (market pager 65) list the served US stocks. */
