@@ -82,7 +82,8 @@ final class Portal {
                 {"usenewapi", "server.usenewapi"}, {"enableautorefresh", "server.enableautorefresh"},
                 {"autorefreshinterval", "server.autorefreshinterval"}, {"server2fa", "server.2fa"}, {"is2fa", "server.is2fa"},
                 {"allowuspreposttrade", "server.allowuspreposttrade"}, {"isAllowBiometric2FA", "server.isAllowBiometric2FA"},
-                {"isAllowBiometric2FAMessage", "server.isAllowBiometric2FAMessage"}};
+                {"isAllowBiometric2FAMessage", "server.isAllowBiometric2FAMessage"}, {"isAllowPasskey", "server.isAllowPasskey"},
+                {"isAllowPasskeyMessage", "server.isAllowPasskeyMessage"}};
         for (String[] t : tags) sb.append('<').append(t[0]).append('>').append(data.setting(t[1], "")).append("</").append(t[0]).append('>');
         return Answer.xml(sb.append("</servers>").toString());
     }

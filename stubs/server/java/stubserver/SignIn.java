@@ -80,12 +80,19 @@ final class SignIn {
         return c;
     }
 
-    /** A FIDO UAF 1.0 request array (as JSON text) for op "Reg" or "Auth". */
+    /** A FIDO UAF 1.0 request array (as JSON text) for op "Reg" or "Auth", under the 2FA service's facets. */
     private String uafRequest(String op, String user) {
+        return uafRequest(op, user, "https://" + data.setting("server.2fa", "2fauatwin.broker.example:443").replace(":443", "") + "/facets");
+    }
+
+    /** The same with the given appID ("" = the calling app's own facet, as UAF allows). */
+    private String uafRequest(String op, String user, String appId) {
         Map<String, Object> header = Json.obj("upv", Json.obj("major", 1, "minor", 0), "op", op,
-                "appID", "https://" + data.setting("server.2fa", "2fauatwin.broker.example:443").replace(":443", "") + "/facets",
-                "serverData", UUID.randomUUID().toString());
-        Map<String, Object> policy = Json.obj("accepted", List.of(List.of(Json.obj("userVerification", 2))));
+                "appID", appId, "serverData", UUID.randomUUID().toString());
+        // any authenticator verifying a fingerprint that signs with a UAF 1.0 algorithm (1..9) in
+        // the UAFV1TLV scheme (match criteria without AAIDs must name both lists)
+        Map<String, Object> policy = Json.obj("accepted", List.of(List.of(Json.obj("userVerification", 2,
+                "authenticationAlgorithms", List.of(1, 2, 3, 4, 5, 6, 7, 8, 9), "assertionSchemes", List.of("UAFV1TLV")))));
         Map<String, Object> req = Json.obj("header", header, "challenge", challenge(), "policy", policy);
         if (op.equals("Reg")) req.put("username", user);
         return Json.write(List.of(req));
@@ -183,8 +190,9 @@ final class SignIn {
 
     /**
      * Vendor gateway nnl/reg and nnl/auth: {operation, userName, ..., sessionData, optionsData}.
-     * An operation starting with "INIT"/"START" (or none) gets a UAF request; "FINISH"/"VERIFY"
-     * with a response answering it succeeds (statusCode 1200/4000); "DELETE" drops the user.
+     * Its REST status codes are the gateway's own (4000 success, 4403 verification error), not
+     * UAF's. An operation starting with "INIT"/"START" (or none) gets a UAF request; "FINISH"/"VERIFY"
+     * with a response answering it succeeds; "DELETE" drops the user.
      */
     Answer gateway(Req r) {
         Map<String, Object> in = Json.parseObject(r.body);
@@ -194,21 +202,24 @@ final class SignIn {
         synchronized (this) {
             if (op.contains("DELETE") || op.contains("DEREG")) {
                 gatewaySessions.values().remove(user);
-                return Answer.json(Json.obj("statusCode", "1200", "message", ""));
+                return Answer.json(Json.obj("statusCode", "4000", "message", ""));
             }
             if (op.isEmpty() || op.startsWith("INIT") || op.startsWith("START") || op.contains("GET")) {
                 String key = UUID.randomUUID().toString();
                 gatewaySessions.put(key, user);
-                String message = op.contains("OOB")
-                        ? Base64.getUrlEncoder().withoutPadding().encodeToString(Json.write(Json.obj("oobRefId", key)).getBytes(StandardCharsets.UTF_8))
-                        : uafRequest(reg ? "Reg" : "Auth", user);
-                return Answer.json(Json.obj("statusCode", "1200", "message", message,
+                // the SDK's message: base64url JSON, {oobRefId} for OOB, else the vendor envelope
+                // {version, operation, protocol, protocolMessage} around a UAF request for this app
+                Object body = op.contains("OOB") ? Json.obj("oobRefId", key)
+                        : Json.obj("version", "1.0", "operation", reg ? "INIT_REG" : "INIT_AUTH", "protocol", "uaf_1.0",
+                                "protocolMessage", uafRequest(reg ? "Reg" : "Auth", user, ""));
+                String message = Base64.getUrlEncoder().withoutPadding().encodeToString(Json.write(body).getBytes(StandardCharsets.UTF_8));
+                return Answer.json(Json.obj("statusCode", "4000", "message", message,
                         "additionalInfo", Json.obj("authenticators", List.of(Json.obj("aaid", "STUB#0001", "title", "Device biometrics")),
                                 "oobRefId", key),
                         "sessionData", Json.obj("sessionKey", key)));
             }
             boolean good = answered(in.containsKey("uafResponse") ? in.get("uafResponse") : r.body);
-            return Answer.json(Json.obj("statusCode", good ? (reg ? "1200" : "4000") : "4001", "message", "",
+            return Answer.json(Json.obj("statusCode", good ? "4000" : "4403", "message", "",
                     "sessionData", in.getOrDefault("sessionData", Json.obj())));
         }
     }

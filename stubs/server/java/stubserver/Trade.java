@@ -409,7 +409,7 @@ final class Trade {
     Answer token(Req r, String key) {
         if (r.body.isBlank()) return error("RTN00001", "Empty request");
         if (!key.equals("jwtToken") && !state.signedIn(data.user("user.id"))) return error(SESSION_EXPIRED, "Session expired");
-        String token = UUID.randomUUID().toString().replace("-", "");
+        String token = key.equals("jwtToken") ? jwt(data.user("user.id")) : UUID.randomUUID().toString().replace("-", "");
         synchronized (state) {
             state.loginTokens.put(token, key);
         }
@@ -418,6 +418,20 @@ final class Trade {
         m.put("statusCode", "0");
         m.put("displayMessage", "");
         return Answer.json(m);
+    }
+
+    /**
+     * The passkey JWT for the vendor gateway: an unsigned JWT (alg "none", empty signature section)
+     * whose subject is the user, valid for five minutes from now.
+     */
+    static String jwt(String user) {
+        long now = System.currentTimeMillis() / 1000;
+        java.util.Base64.Encoder b64 = java.util.Base64.getUrlEncoder().withoutPadding();
+        String header = Json.write(Json.obj("alg", "none", "typ", "JWT"));
+        String payload = Json.write(Json.obj("sub", user, "iss", "stubserver", "aud", "nnlgateway", "iat", now, "nbf", now,
+                "exp", now + 300, "jti", UUID.randomUUID().toString()));
+        return b64.encodeToString(header.getBytes(java.nio.charset.StandardCharsets.UTF_8)) + "."
+                + b64.encodeToString(payload.getBytes(java.nio.charset.StandardCharsets.UTF_8)) + ".";
     }
 
     /** BiomUnreg: an encrypted sessionId|BAOBAO|serviceUserId|biometricToken, unread: the user's biometric tokens are dropped. */

@@ -1,0 +1,169 @@
+package com.dorravio.android.talrotia.impl.passkey_impl
+
+import android.app.Dialog
+import android.app.KeyguardManager
+import android.content.Context
+import android.content.Intent
+import android.hardware.biometrics.BiometricManager
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import app.core.AppFacade
+import app.chart.AppInitializer
+import com.dorravio.android.talrotia.MainActivity
+import com.dorravio.android.talrotia.R
+import com.dorravio.android.talrotia.Welcome
+import com.dorravio.android.talrotia.login.util.LoginUtil
+import com.dorravio.android.talrotia.setting.more.MorePop
+import com.telletro.biometric.r2fas.uap.util.SharedPreferencesHelper
+import login2.LoginOrLogoutInterface
+import org.junit.After
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import app.passkey2.PasskeyFacade
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowBiometricManager
+import stubserver.StubServer
+import java.nio.file.Path
+import com.dorravio.android.request.ApiRepositories
+import com.dorravio.android.talrotia.ShadowAlphaBitmap
+import com.dorravio.android.talrotia.fa.DeviceBindingTest
+
+/**
+ * Job 5, passkeys: registering a passkey from the More pop once logged in
+ * (PasskeyAuthManager: the app API's passkey JWT, the vendor SDK's registration check and
+ * registration against its gateway, the app API's PasskeyReg). It runs to the vendor SDK's UAF policy
+ * evaluation (UafEngine.evaluatePolicy), which fails on the gateway's request; the app shows its
+ * "could not be enabled" result and stores no passkey.
+ * The start's package check stays in force, so the test opens MainActivity as Welcome does. The
+ * device lock and biometrics are the device's: Robolectric's keyguard and biometric shadows.
+ */
+@RunWith(RobolectricTestRunner::class)
+// Retrofit answers on the main thread, as on a device (DeviceBindingTest.ShadowRetrofitPlatform)
+@Config(shadows = [ShadowAlphaBitmap::class, DeviceBindingTest.ShadowRetrofitPlatform::class], instrumentedPackages = ["retrofit2"])
+class PasskeyTest {
+    private lateinit var server: StubServer
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun setUp() {
+        server = StubServer.start(Path.of("stubs/server/data"))
+        System.setProperty("stub.server.isAllowPasskey", "Y")
+        AppInitializer.initSetting(app)
+        ApiRepositories.init(app)
+        AppInitializer.initData(app)
+        Welcome.welcomeFinished = true
+        // a device with a screen lock and a strong biometric enrolled
+        shadowOf(app.getSystemService(KeyguardManager::class.java)).setIsDeviceSecure(true)
+        // the installed app's signing certificate (a stand-in's bytes), from which the vendor SDK derives the facet id
+        // and its version (this build's manifest gives none yet: BuildConfig's)
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).apply {
+            signatures = arrayOf(android.content.pm.Signature("308201a2308201".repeat(8)))
+            versionName = com.dorravio.android.talrotia.BuildConfig.VERSION_NAME
+        }
+        Shadow.extract<ShadowBiometricManager>(app.getSystemService(BiometricManager::class.java)).setCanAuthenticate(true)
+    }
+
+    @After
+    fun tearDown() {
+        System.clearProperty("stub.server.isAllowPasskey")
+        SharedPreferencesHelper.removeAllServiceUserData(app)
+        server.stop()
+    }
+
+    private fun idleUntil(seconds: Long = 20, done: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + seconds * 1000
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return true
+            Thread.sleep(50)
+        }
+        return done()
+    }
+
+    private fun received(path: String) = server.requests().any { it.contains(path) }
+
+    private fun find(root: View, text: String): View? = when {
+        root is TextView && root.text.toString() == text -> root
+        root is ViewGroup -> (0 until root.childCount).firstNotNullOfOrNull { find(root.getChildAt(it), text) }
+        else -> null
+    }
+
+    private fun texts(v: View): List<String> = when (v) {
+        is TextView -> listOf(v.text.toString())
+        is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private fun shownTexts() = ShadowDialog.getShownDialogs().filter(Dialog::isShowing)
+        .flatMap { d -> d.window?.decorView?.let(::texts) ?: emptyList() }
+
+    private fun shown(text: String): View? = ShadowDialog.getShownDialogs().filter(Dialog::isShowing)
+        .firstNotNullOfOrNull { d -> d.window?.decorView?.let { find(it, text) } }
+
+    private fun click(text: String) {
+        var view = shown(text)!!
+        while (!view.isClickable && view.parent is View) view = view.parent as View
+        view.performClick()
+    }
+
+    /** Logs in from the login pop on [main]; returns the MainActivity the app restarts into. */
+    private fun logIn(main: MainActivity): MainActivity {
+        AppFacade.setCurActivity(main)
+        LoginOrLogoutInterface.show(main)
+        assertTrue(idleUntil { LoginOrLogoutInterface.Login.isLoginDialogShowing() })
+        val dialog = LoginOrLogoutInterface.Login.loginDialog!!
+        dialog.findViewById<EditText>(R.id.et_username).setText("demo01")
+        dialog.findViewById<EditText>(R.id.et_password).setText("demo1234")
+        dialog.findViewById<View>(R.id.btn_login).performClick()
+        var restart: Intent? = null
+        assertTrue(server.requests().toString(), idleUntil {
+            ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.findViewById<View>(R.id.btn_confirm)?.performClick()
+            var next = shadowOf(main).nextStartedActivity
+            while (next != null && next.component?.className != MainActivity::class.java.name) next = shadowOf(main).nextStartedActivity
+            next?.also { restart = it } != null
+        })
+        return Robolectric.buildActivity(MainActivity::class.java, restart).setup().get()
+    }
+
+    @Test
+    fun registeringAPasskeyFromTheMorePop() {
+        val main = logIn(Robolectric.buildActivity(MainActivity::class.java).setup().get())
+        idleUntil(3) { false }
+        // the device was bound for 2FA under the login's account (FAActivity's last step)
+        SharedPreferencesHelper.addServiceUserData(app, "2D99E55D-1852-4B97-8710-45EBBA88322F", "SU00000001", LoginUtil.getValue("accountId"))
+
+        main.findViewById<View>(R.id.menu_more_img).performClick()
+        assertTrue(idleUntil { ShadowDialog.getLatestDialog() is MorePop })
+        val pop = ShadowDialog.getLatestDialog() as MorePop
+        val item = pop.findViewById<View>(R.id.layout_passkey_login)
+        assertTrue(item.visibility == View.VISIBLE)
+        // the pop binds the item's click once the main thread runs
+        assertTrue(idleUntil { item.hasOnClickListeners() })
+        item.performClick()
+        val enable = app.getString(R.string.prompt_dialog_passkey_auth_enable_button_enable_now)
+        assertTrue(server.requests().toString() + shownTexts(), idleUntil { shown(enable) != null })
+        click(enable)
+
+        // the passkey JWT from the app API, then the vendor SDK's registration check against its
+        // gateway; the SDK's UAF policy evaluation fails there, and the app reports it
+        val failed = app.getString(R.string.more_prompt_dialog_passkey_auth_enable_result_failed) + "[PB0001]"
+        assertTrue(server.requests().toString() + shownTexts(), idleUntil { shown(failed) != null })
+        assertTrue(received("/dorravio-api/PasskeyGenJWTToken"))
+        assertTrue(received("/nnlgateway/nnl/reg"))
+        assertFalse(received("/dorravio-api/PasskeyReg"))
+        assertNull(PasskeyFacade.getPasskeyToken("DEMO01"))
+    }
+}
