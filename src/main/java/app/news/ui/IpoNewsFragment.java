@@ -100,14 +100,15 @@ public class IpoNewsFragment extends RefreshContentFragment {
     }
     @Override
     public void sendRequest(boolean needRefresh) {
-        // Builds fresh collections on every response rather than reusing old ones. The adapter is
-        // only redrawn once message 0 reaches the handler.
+        // Builds fresh collections on every response rather than reusing old ones. The list is told
+        // at once, so that no layout pass meets the new data unannounced.
         DataRequests.requestNewsList(rpcBack -> {
             ArrayList<String> itemList = new ArrayList<>();
             HashMap<String, ArrayList<HashMap<String,Object>>> dataMap = new HashMap<>();
             ArrayList<HashMap<String, Object>> allItems = new ArrayList<>();
             NewsFormatter.formatNewsList(rpcBack, itemList, dataMap, allItems);
             adapter.setData(itemList,dataMap,allItems);
+            adapter.notifyDataSetChanged();
             mHandler.sendEmptyMessage(0);
         },"11");
     }
