@@ -63,6 +63,8 @@ public class MarketQuotesTest {
     ApiRepositories.INSTANCE.init(app);
     AppInitializer.initData(app);
     Welcome.welcomeFinished = true;
+    // a fresh start's menu: the market home (the menu last chosen is a static of the running app)
+    com.talrotia.library.android.ModuleManager.curMenuId = com.talrotia.library.android.ModuleManager.MERGER_QUOTE;
   }
 
   @After
