@@ -195,7 +195,7 @@ final class Portal {
 
     Answer webApi(Req r) {
         String op = r.name().toLowerCase();
-        Map<String, Object> base = Json.obj("err_code", "0", "client_acc_code", data.user("user.accountId"),
+        Map<String, Object> base = Json.obj("err_code", "", "client_acc_code", data.user("user.accountId"),
                 "client_name", data.user("user.name"), "message", "", "description", "");
         if (r.body.trim().startsWith("{")) base.put("request", Json.parseObject(r.body));
         switch (op) {
@@ -215,8 +215,18 @@ final class Portal {
             }
             case "depositstatus" -> {
                 List<Object> ccys = new ArrayList<>();
-                for (String c : state.cash.keySet()) ccys.add(Json.obj("ccy", c, "ccy_display_name", c, "ordering", ccys.size()));
-                base.put("ccy_bank_acc", List.of());
+                // currency.CurrencyInfo: CCY, DISPLAY_NAME, ORDERING
+                for (String c : state.cash.keySet()) ccys.add(Json.obj("CCY", c, "DISPLAY_NAME", c, "ORDERING", ccys.size()));
+                // the broker's receiving bank accounts per currency (user.properties deposit.bank.<ccy>=code|code)
+                List<Object> banks = new ArrayList<>();
+                for (String c : state.cash.keySet()) {
+                    for (String code : data.user("deposit.bank." + c).split("\\|")) {
+                        if (code.isEmpty()) continue;
+                        banks.add(Json.obj("client_type", data.user("user.clientType"), "ccy", c, "ccy_display_name", c,
+                                "display_name", code + " " + c, "bank_acc_id", code + "-" + c, "bank_code", code, "bank_acc", ""));
+                    }
+                }
+                base.put("ccy_bank_acc", banks);
                 base.put("tran_type", List.of(Json.obj("client_type", data.user("user.clientType"), "name", "Bank transfer", "tran_type", "BT")));
                 base.put("deposit_channel", List.of(Json.obj("client_type", data.user("user.clientType"), "key", "BT",
                         "description", "Bank transfer", "ordering", 1, "tran_type", "BT")));
