@@ -1,0 +1,161 @@
+package app.tormetor
+
+import android.app.Activity
+import android.app.DatePickerDialog
+import android.app.TimePickerDialog
+import android.content.DialogInterface
+import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Spinner
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import app.chart.AppInitializer
+import app.tormetor.transfer.SubIconItemView
+import com.dorravio.android.request.ApiRepositories
+import com.dorravio.android.talrotia.MainActivity
+import com.dorravio.android.talrotia.R
+import com.dorravio.android.talrotia.ShadowAlphaBitmap
+import com.dorravio.android.talrotia.Welcome
+import com.dorravio.android.talrotia.fa.DeviceBindingTest
+import com.talrotia.library.android.ModuleManager
+import com.talrotia.library.android.util.CommonUtils
+import com.talrotia.library.mq.basefragments.CommonActivity
+import java.io.File
+import java.nio.file.Path
+import java.util.concurrent.TimeUnit
+import login2.LoginSteps
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
+import stubserver.StubServer
+
+/**
+ * Cash in/out (ModuleManager.CASH_INOUT: QuoteContainerFragment 1006 with app.tormetor.TormeTorFragment, whose items
+ * open CommonActivity 10061-10065) for the stand-in's user, logged in from the login pop. The package-name check stays
+ * in force and ends the start on the blank page (StartTest), so the test begins behind it: it does the start's later
+ * steps and opens MainActivity as Welcome does. Retrofit answers on the main thread as on a device.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowAlphaBitmap::class, DeviceBindingTest.ShadowRetrofitPlatform::class], instrumentedPackages = ["retrofit2"])
+class CashInOutTest {
+    private lateinit var server: StubServer
+    private val app = RuntimeEnvironment.getApplication()
+
+    @Before fun start() {
+        server = StubServer.start(Path.of("stubs/server/data"))
+        AppInitializer.initSetting(app)
+        ApiRepositories.init(app)
+        AppInitializer.initData(app)
+        Welcome.welcomeFinished = true
+    }
+
+    @After fun stop() = server.stop()
+
+    private fun idle(ms: Long) {
+        val end = System.currentTimeMillis() + ms
+        while (System.currentTimeMillis() < end) { Thread.sleep(50); ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS) }
+    }
+
+    private fun texts(v: View): List<String> =
+        if (v is ViewGroup) (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+        else if (v is TextView && v.isShown) listOf(v.text.toString()) else emptyList()
+
+    private fun subItem(v: View, title: String): View? =
+        if (v is SubIconItemView && texts(v).contains(title)) v
+        else if (v is ViewGroup) (0 until v.childCount).firstNotNullOfOrNull { subItem(v.getChildAt(it), title) } else null
+
+    /** Logs the user in, opens the Cash In/Out menu from the bottom bar and returns the main screen. */
+    private fun cashMenu(): MainActivity {
+        val intent = LoginSteps.logIn(Robolectric.buildActivity(FragmentActivity::class.java).setup().get())
+        val main = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        idle(1500)
+        main.findViewById<View>(R.id.navigation_item_cash_in_out).performClick()
+        idle(1000)
+        assertEquals(ModuleManager.CASH_INOUT, ModuleManager.curMenuId)
+        return main
+    }
+
+    /** The CommonActivity screen [from] started last, opened. */
+    private fun open(from: Activity, type: Int): CommonActivity {
+        val started = shadowOf(from).nextStartedActivity
+        assertEquals(type, started.getIntExtra("activity_type", 0))
+        val page = Robolectric.buildActivity(CommonActivity::class.java, started).setup().get()
+        idle(2500)
+        return page
+    }
+
+    private fun pick(form: View, id: Int, choice: String) {
+        val spinner = form.findViewById<Spinner>(id)
+        val at = (0 until spinner.adapter.count).first { spinner.adapter.getView(it, null, spinner).let { v -> (v as TextView).text.toString() == choice } }
+        spinner.setSelection(at)
+        idle(300)
+    }
+
+    private fun confirmDialog(): android.app.Dialog = ShadowDialog.getLatestDialog().also { assertTrue(it.isShowing) }
+
+    @Test
+    fun depositWithSlipIsSubmittedAndShownPendingInTheCashHistory() {
+        val main = cashMenu()
+        subItem(main.window.decorView, app.getString(R.string.trade_portfolio_deposit))!!.performClick()
+        val page = open(main, 10061)
+        val form = page.window.decorView
+        // the deposit status filled the form: the account, the HKD bank accounts
+        assertTrue(texts(form).containsAll(listOf("12345678", "HKD")))
+        pick(form, R.id.sp_bank_option, "HSBC HKD")
+        assertTrue(texts(form).contains("004-500-259957-001"))
+        pick(form, R.id.sp_deposits_method, "Bank transfer")
+        pick(form, R.id.sp_deposits_way, "Bank transfer")
+        form.findViewById<View>(R.id.dp_deposits_date).performClick()
+        (ShadowDialog.getLatestDialog() as DatePickerDialog).apply { updateDate(2026, 11, 14); getButton(DialogInterface.BUTTON_POSITIVE).performClick() }
+        form.findViewById<View>(R.id.dp_deposits_time).performClick()
+        (ShadowDialog.getLatestDialog() as TimePickerDialog).apply { updateTime(10, 30); getButton(DialogInterface.BUTTON_POSITIVE).performClick() }
+        idle(300)
+        // the slip photo, from the gallery
+        form.findViewById<View>(R.id.upload_record_img_container).performClick()
+        idle(300)
+        confirmDialog().findViewById<View>(R.id.btn_gallery).performClick()
+        val slip = File.createTempFile("slip", ".png").apply {
+            outputStream().use { Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        }
+        shadowOf(page).receiveResult(shadowOf(page).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(slip)))
+        idle(300)
+        assertTrue(form.findViewById<View>(R.id.tv_upload_record_img).isShown)
+
+        // the user's slip: no amount yet, so the form cannot be sent
+        val next = form.findViewById<View>(R.id.next_step_btn)
+        assertFalse(next.isEnabled)
+        form.findViewById<TextView>(R.id.et_deposits_value).text = "2500"
+        idle(200)
+        assertTrue(next.isEnabled)
+        next.performClick()
+        idle(200)
+        confirmDialog().findViewById<View>(R.id.confirm).performClick()
+        assertTrue(LoginSteps.idleUntil { server.requests().any { it.contains("/money/dodeposit -> 200") } })
+        idle(500)
+        val done = confirmDialog()
+        assertTrue(texts(done.window!!.decorView).contains(app.getString(R.string.tormetor_submit_success_title)))
+        done.findViewById<View>(R.id.confirm).performClick()
+        idle(200)
+        assertTrue(page.isFinishing)
+
+        // the cash history lists it: HKD 2,500, pending
+        val history = open(CommonUtils.currentActivity, 10065)
+        val rows = texts(history.window.decorView)
+        assertTrue(rows.toString(), rows.containsAll(listOf("HKD", "Deposit", "Pending")))
+        assertTrue(rows.toString(), rows.any { it.startsWith("2,500") })
+    }
+}
