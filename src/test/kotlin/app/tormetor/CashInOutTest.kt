@@ -158,4 +158,39 @@ class CashInOutTest {
         assertTrue(rows.toString(), rows.containsAll(listOf("HKD", "Deposit", "Pending")))
         assertTrue(rows.toString(), rows.any { it.startsWith("2,500") })
     }
+
+    @Test
+    fun withdrawalIsRequestedThenCancelledFromTheCashHistory() {
+        val main = cashMenu()
+        val menu = main.findViewById<android.widget.ListView>(R.id.more_list)
+        menu.performItemClick(menu.getChildAt(1), 1, 1)
+        val page = open(main, 10062)
+        val form = page.window.decorView
+        // the withdraw status: the user's payee name, account and HKD balance
+        assertTrue(texts(form).toString(), texts(form).containsAll(listOf("Chan Tai Man", "12345678", "HKD", "500,000.00")))
+        // the user's slip: no amount, so the request cannot be sent
+        val next = form.findViewById<View>(R.id.next_step_btn)
+        assertFalse(next.isEnabled)
+        form.findViewById<TextView>(R.id.et_value).text = "1000"
+        idle(200)
+        next.performClick()
+        idle(200)
+        confirmDialog().findViewById<View>(R.id.confirm).performClick()
+        assertTrue(LoginSteps.idleUntil { server.requests().any { it.contains("/money/dowithdraw -> 200") } })
+        idle(500)
+        confirmDialog().findViewById<View>(R.id.confirm).performClick()
+        idle(200)
+
+        // the cash history: the pending withdrawal offers its cancel; the user cancels it
+        val history = open(CommonUtils.currentActivity, 10065)
+        var rows = texts(history.window.decorView)
+        assertTrue(rows.toString(), rows.containsAll(listOf("Withdrawal", "Pending")))
+        history.window.decorView.findViewById<View>(R.id.tv_movestatus_cancel).performClick()
+        idle(200)
+        confirmDialog().findViewById<View>(R.id.confirm).performClick()
+        assertTrue(LoginSteps.idleUntil { server.requests().any { it.contains("/money/docancelwithdraw -> 200") } })
+        idle(1000)
+        rows = texts(history.window.decorView)
+        assertTrue(rows.toString(), rows.contains("Cancelled") && !rows.contains("Pending"))
+    }
 }
