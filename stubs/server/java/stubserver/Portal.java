@@ -353,13 +353,22 @@ final class Portal {
                 boolean isProduct = String.valueOf(i.get("kind")).contains("product");
                 if (isProduct != product) continue;
                 Object amt = i.getOrDefault("amt", i.getOrDefault("amount", i.getOrDefault("from_amt", "")));
-                l.add(product ? Json.obj("ID", i.get("id"), "CREATE_TIME", iso(String.valueOf(i.get("create_time"))), "PRODUCT_ID",
-                        i.getOrDefault("product_list", ""), "PRODUCT_TRAN_TYPE", i.getOrDefault("product_tran_type", ""),
-                        "QTY", Quotes.parse(String.valueOf(i.getOrDefault("qty", ""))),
-                        "PRICE", Quotes.parse(String.valueOf(i.getOrDefault("payment_amt", ""))), "status_name", i.get("status"),
-                        "tran_type_name", i.get("kind"))
-                        // CashMoveStatus: times ISO (joda DateTime), AMOUNT a number, is_allowed_cancel_withdraw Y/N
-                        : Json.obj("idx", l.size(), "ID", i.get("id"), "CREATE_TIME", iso(String.valueOf(i.get("create_time"))),
+                if (product) {
+                    // one row per stock of the instruction's product_list (JSON [{product_id, qty}])
+                    Object products = Json.parse(String.valueOf(i.getOrDefault("product_list", "[]")));
+                    for (Object o : products instanceof List<?> list ? list : List.of()) {
+                        Map<?, ?> p = (Map<?, ?>) o;
+                        l.add(Json.obj("ID", i.get("id"), "CREATE_TIME", iso(String.valueOf(i.get("create_time"))), "PRODUCT_ID",
+                                String.valueOf(p.get("product_id")), "PRODUCT_TRAN_TYPE", i.getOrDefault("product_tran_type", ""),
+                                "QTY", Quotes.parse(String.valueOf(p.get("qty"))),
+                                "PRICE", Quotes.parse(String.valueOf(i.getOrDefault("payment_amt", ""))),
+                                "status_name", "P".equals(i.get("status")) ? "Pending" : "Cancelled",
+                                "tran_type_name", kindName(String.valueOf(i.get("kind")))));
+                    }
+                    continue;
+                }
+                // CashMoveStatus: times ISO (joda DateTime), AMOUNT a number, is_allowed_cancel_withdraw Y/N
+                l.add(Json.obj("idx", l.size(), "ID", i.get("id"), "CREATE_TIME", iso(String.valueOf(i.get("create_time"))),
                         "BANK_TIME", "", "CCY", i.getOrDefault("ccy", i.getOrDefault("from_ccy", "")),
                         "AMOUNT", Quotes.parse(String.valueOf(amt)), "STATUS", i.get("status"), "REMARK", i.getOrDefault("remark", ""),
                         "status_name", "P".equals(i.get("status")) ? "Pending" : "Cancelled", "tran_type_name", kindName(String.valueOf(i.get("kind"))),
@@ -381,6 +390,8 @@ final class Portal {
             case "dowithdraw", "dowithdrawtt" -> "Withdrawal";
             case "dotransfer" -> "Transfer";
             case "dofx" -> "Currency exchange";
+            case "doproductdeposit" -> "Stock deposit";
+            case "doproductwithdraw" -> "Stock withdrawal";
             default -> kind;
         };
     }

@@ -1,0 +1,121 @@
+package app.stocktransfer
+
+import android.app.Activity
+import android.view.View
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+import android.widget.Spinner
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import app.chart.AppInitializer
+import com.dorravio.android.request.ApiRepositories
+import com.dorravio.android.talrotia.R
+import com.dorravio.android.talrotia.ShadowAlphaBitmap
+import com.dorravio.android.talrotia.Welcome
+import com.dorravio.android.talrotia.fa.DeviceBindingTest
+import com.talrotia.library.android.util.CommonUtils
+import com.talrotia.library.android.util.StockViewHelper
+import com.talrotia.library.mq.basefragments.CommonActivity
+import java.nio.file.Path
+import java.util.concurrent.TimeUnit
+import login2.LoginSteps
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
+import stubserver.StubServer
+
+/**
+ * Stock transfer: the stock-deposit menu (CommonActivity 10081, menu.MoreItemFragment, as the trade portfolio's menu
+ * opens it), its ISI deposit (100812, app.stocktransfer.isi2.DepositIsiFragment) and the stock movement status (10083)
+ * for the stand-in's user, logged in from the login pop. The package-name check stays in force and ends the start on
+ * the blank page (StartTest), so the test begins behind it. Retrofit answers on the main thread as on a device.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowAlphaBitmap::class, DeviceBindingTest.ShadowRetrofitPlatform::class], instrumentedPackages = ["retrofit2"])
+class StockTransferTest {
+    private lateinit var server: StubServer
+    private val app = RuntimeEnvironment.getApplication()
+
+    @Before fun start() {
+        server = StubServer.start(Path.of("stubs/server/data"))
+        AppInitializer.initSetting(app)
+        ApiRepositories.init(app)
+        AppInitializer.initData(app)
+        Welcome.welcomeFinished = true
+    }
+
+    @After fun stop() = server.stop()
+
+    private fun idle(ms: Long) {
+        val end = System.currentTimeMillis() + ms
+        while (System.currentTimeMillis() < end) { Thread.sleep(50); ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS) }
+    }
+
+    private fun texts(v: View): List<String> =
+        if (v is ViewGroup) (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+        else if (v is TextView && v.isShown) listOf(v.text.toString()) else emptyList()
+
+    private fun open(from: Activity, type: Int): CommonActivity {
+        val started = shadowOf(from).nextStartedActivity
+        assertEquals(type, started.getIntExtra("activity_type", 0))
+        val page = Robolectric.buildActivity(CommonActivity::class.java, started).setup().get()
+        idle(2500)
+        return page
+    }
+
+    @Test
+    fun isiDepositIsSubmittedAndShownInTheStockMovementStatus() {
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        LoginSteps.logIn(host)
+        CommonUtils.currentActivity = host
+        StockViewHelper.startCommonActWithTitle(R.string.trade_portfolio_deposit, 10081)
+        val menu = open(host, 10081)
+        // the second row: the ISI deposit form
+        val list = menu.window.decorView.findViewById<RecyclerView>(R.id.recycler_view)
+        list.scrollToPosition(1)
+        idle(200)
+        list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        idle(200)
+        val page = open(CommonUtils.currentActivity, 100812)
+        val form = page.window.decorView
+        // the deposit status filled the form: the user's account, the pay methods
+        assertTrue(texts(form).contains("12345678"))
+        val pay = form.findViewById<Spinner>(R.id.sp_pay_method)
+        pay.setSelection(1)
+        form.findViewById<TextView>(R.id.et_isi_phone).text = "91234567"
+        form.findViewById<TextView>(R.id.et_stock_code).text = "700"
+        form.findViewById<TextView>(R.id.et_stock_onhold).text = "1000"
+        // the user's slip: a five-digit ISI account number cannot be sent
+        val next = form.findViewById<View>(R.id.next_step_btn)
+        form.findViewById<TextView>(R.id.et_isi_acc_num).text = "12345"
+        idle(200)
+        assertFalse(next.isEnabled)
+        form.findViewById<TextView>(R.id.et_isi_acc_num).text = "123456"
+        idle(200)
+        assertTrue(next.isEnabled)
+        next.performClick()
+        idle(200)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.confirm).performClick()
+        assertTrue(LoginSteps.idleUntil { server.requests().any { it.contains("/productmove/doproductdeposit -> 200") } })
+        idle(500)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.confirm).performClick()
+        idle(200)
+        assertTrue(page.isFinishing)
+
+        // the stock movement status lists it
+        val status = open(CommonUtils.currentActivity, 10083)
+        val rows = texts(status.window.decorView)
+        assertTrue(rows.toString(), rows.containsAll(listOf("Stock deposit", "ISI", "00700", "1,000 shares", "Pending")))
+    }
+}
