@@ -45,7 +45,10 @@ class IpoHubTest {
         Welcome.welcomeFinished = true
     }
 
-    @After fun stop() = server.stop()
+    @After fun stop() {
+        ModuleManager.curMenuId = ModuleManager.MERGER_QUOTE
+        server.stop()
+    }
 
     private fun idle(ms: Long) {
         val end = System.currentTimeMillis() + ms

@@ -8,6 +8,7 @@ import android.widget.Spinner
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import app.chart.AppInitializer
+import app.tormetor.CashInOutTest
 import com.dorravio.android.request.ApiRepositories
 import com.dorravio.android.talrotia.R
 import com.dorravio.android.talrotia.ShadowAlphaBitmap
@@ -55,7 +56,10 @@ class StockTransferTest {
         Welcome.welcomeFinished = true
     }
 
-    @After fun stop() = server.stop()
+    @After fun stop() {
+        CashInOutTest.logOut()
+        server.stop()
+    }
 
     private fun idle(ms: Long) {
         val end = System.currentTimeMillis() + ms

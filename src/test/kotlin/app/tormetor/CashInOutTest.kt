@@ -13,6 +13,7 @@ import android.widget.Spinner
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import app.chart.AppInitializer
+import app.core.AppFacade
 import app.tormetor.transfer.SubIconItemView
 import com.dorravio.android.request.ApiRepositories
 import com.dorravio.android.talrotia.MainActivity
@@ -26,6 +27,7 @@ import com.talrotia.library.mq.basefragments.CommonActivity
 import java.io.File
 import java.nio.file.Path
 import java.util.concurrent.TimeUnit
+import login2.LoginOrLogoutInterface
 import login2.LoginSteps
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -63,7 +65,25 @@ class CashInOutTest {
         Welcome.welcomeFinished = true
     }
 
-    @After fun stop() = server.stop()
+    @After fun stop() {
+        logOut()
+        ModuleManager.curMenuId = ModuleManager.MERGER_QUOTE
+        server.stop()
+    }
+
+    companion object {
+        /** Logs the user out from the logout pop, as the bar's Logout item does, so that later tests start logged out. */
+        fun logOut() {
+            if (!AppFacade.isLoginOn()) return
+            val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+            AppFacade.setCurActivity(host)
+            LoginOrLogoutInterface.show(host)
+            check(LoginSteps.idleUntil { LoginOrLogoutInterface.Logout.isLogoutDialogShowing() })
+            ShadowDialog.getShownDialogs().last { it.isShowing && it.findViewById<View>(R.id.btn_right) != null }
+                .findViewById<View>(R.id.btn_right).performClick()
+            check(LoginSteps.idleUntil { !AppFacade.isLoginOn() }) { "logout did not end the session" }
+        }
+    }
 
     private fun idle(ms: Long) {
         val end = System.currentTimeMillis() + ms
