@@ -206,7 +206,7 @@ final class Portal {
 
     Answer webApi(Req r) {
         String op = r.name().toLowerCase();
-        Map<String, Object> base = Json.obj("err_code", "0", "client_acc_code", data.user("user.accountId"),
+        Map<String, Object> base = Json.obj("err_code", "", "client_acc_code", data.user("user.accountId"),
                 "client_name", data.user("user.name"), "message", "", "description", "");
         if (r.body.trim().startsWith("{")) base.put("request", Json.parseObject(r.body));
         switch (op) {
@@ -226,8 +226,18 @@ final class Portal {
             }
             case "depositstatus" -> {
                 List<Object> ccys = new ArrayList<>();
-                for (String c : state.cash.keySet()) ccys.add(Json.obj("ccy", c, "ccy_display_name", c, "ordering", ccys.size()));
-                base.put("ccy_bank_acc", List.of());
+                // currency.CurrencyInfo: CCY, DISPLAY_NAME, ORDERING
+                for (String c : state.cash.keySet()) ccys.add(Json.obj("CCY", c, "DISPLAY_NAME", c, "ORDERING", ccys.size()));
+                // the broker's receiving bank accounts per currency (user.properties deposit.bank.<ccy>=code|code)
+                List<Object> banks = new ArrayList<>();
+                for (String c : state.cash.keySet()) {
+                    for (String code : data.user("deposit.bank." + c).split("\\|")) {
+                        if (code.isEmpty()) continue;
+                        banks.add(Json.obj("client_type", data.user("user.clientType"), "ccy", c, "ccy_display_name", c,
+                                "display_name", code + " " + c, "bank_acc_id", code + "-" + c, "bank_code", code, "bank_acc", ""));
+                    }
+                }
+                base.put("ccy_bank_acc", banks);
                 base.put("tran_type", List.of(Json.obj("client_type", data.user("user.clientType"), "name", "Bank transfer", "tran_type", "BT")));
                 base.put("deposit_channel", List.of(Json.obj("client_type", data.user("user.clientType"), "key", "BT",
                         "description", "Bank transfer", "ordering", 1, "tran_type", "BT")));
@@ -354,13 +364,22 @@ final class Portal {
                 boolean isProduct = String.valueOf(i.get("kind")).contains("product");
                 if (isProduct != product) continue;
                 Object amt = i.getOrDefault("amt", i.getOrDefault("amount", i.getOrDefault("from_amt", "")));
-                l.add(product ? Json.obj("ID", i.get("id"), "CREATE_TIME", iso(String.valueOf(i.get("create_time"))), "PRODUCT_ID",
-                        i.getOrDefault("product_list", ""), "PRODUCT_TRAN_TYPE", i.getOrDefault("product_tran_type", ""),
-                        "QTY", Quotes.parse(String.valueOf(i.getOrDefault("qty", ""))),
-                        "PRICE", Quotes.parse(String.valueOf(i.getOrDefault("payment_amt", ""))), "status_name", i.get("status"),
-                        "tran_type_name", i.get("kind"))
-                        // CashMoveStatus: times ISO (joda DateTime), AMOUNT a number, is_allowed_cancel_withdraw Y/N
-                        : Json.obj("idx", l.size(), "ID", i.get("id"), "CREATE_TIME", iso(String.valueOf(i.get("create_time"))),
+                if (product) {
+                    // one row per stock of the instruction's product_list (JSON [{product_id, qty}])
+                    Object products = Json.parse(String.valueOf(i.getOrDefault("product_list", "[]")));
+                    for (Object o : products instanceof List<?> list ? list : List.of()) {
+                        Map<?, ?> p = (Map<?, ?>) o;
+                        l.add(Json.obj("ID", i.get("id"), "CREATE_TIME", iso(String.valueOf(i.get("create_time"))), "PRODUCT_ID",
+                                String.valueOf(p.get("product_id")), "PRODUCT_TRAN_TYPE", i.getOrDefault("product_tran_type", ""),
+                                "QTY", Quotes.parse(String.valueOf(p.get("qty"))),
+                                "PRICE", Quotes.parse(String.valueOf(i.getOrDefault("payment_amt", ""))),
+                                "status_name", "P".equals(i.get("status")) ? "Pending" : "Cancelled",
+                                "tran_type_name", kindName(String.valueOf(i.get("kind")))));
+                    }
+                    continue;
+                }
+                // CashMoveStatus: times ISO (joda DateTime), AMOUNT a number, is_allowed_cancel_withdraw Y/N
+                l.add(Json.obj("idx", l.size(), "ID", i.get("id"), "CREATE_TIME", iso(String.valueOf(i.get("create_time"))),
                         "BANK_TIME", "", "CCY", i.getOrDefault("ccy", i.getOrDefault("from_ccy", "")),
                         "AMOUNT", Quotes.parse(String.valueOf(amt)), "STATUS", i.get("status"), "REMARK", i.getOrDefault("remark", ""),
                         "status_name", "P".equals(i.get("status")) ? "Pending" : "Cancelled", "tran_type_name", kindName(String.valueOf(i.get("kind"))),
@@ -382,6 +401,8 @@ final class Portal {
             case "dowithdraw", "dowithdrawtt" -> "Withdrawal";
             case "dotransfer" -> "Transfer";
             case "dofx" -> "Currency exchange";
+            case "doproductdeposit" -> "Stock deposit";
+            case "doproductwithdraw" -> "Stock withdrawal";
             default -> kind;
         };
     }
