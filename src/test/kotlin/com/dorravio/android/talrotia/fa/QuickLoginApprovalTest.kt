@@ -1,5 +1,7 @@
 package com.dorravio.android.talrotia.fa
 
+import login2.LoginSteps
+import login2.LoginSteps.idleUntil
 import android.app.Dialog
 import android.content.Intent
 import android.os.Looper
@@ -51,16 +53,6 @@ class QuickLoginApprovalTest {
     fun tearDown() {
         SharedPreferencesHelper.removeAllServiceUserData(app)
         server.stop()
-    }
-
-    private fun idleUntil(seconds: Long = 20, done: () -> Boolean): Boolean {
-        val end = System.currentTimeMillis() + seconds * 1000
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return true
-            Thread.sleep(50)
-        }
-        return done()
     }
 
     private fun received(path: String) = server.requests().any { it.contains(path) }

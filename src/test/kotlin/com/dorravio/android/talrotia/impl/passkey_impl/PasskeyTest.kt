@@ -1,5 +1,7 @@
 package com.dorravio.android.talrotia.impl.passkey_impl
 
+import login2.LoginSteps
+import login2.LoginSteps.idleUntil
 import android.app.Dialog
 import android.app.KeyguardManager
 import android.content.Context
@@ -83,16 +85,6 @@ class PasskeyTest {
         server.stop()
     }
 
-    private fun idleUntil(seconds: Long = 20, done: () -> Boolean): Boolean {
-        val end = System.currentTimeMillis() + seconds * 1000
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return true
-            Thread.sleep(50)
-        }
-        return done()
-    }
-
     private fun received(path: String) = server.requests().any { it.contains(path) }
 
     private fun find(root: View, text: String): View? = when {
@@ -120,23 +112,8 @@ class PasskeyTest {
     }
 
     /** Logs in from the login pop on [main]; returns the MainActivity the app restarts into. */
-    private fun logIn(main: MainActivity): MainActivity {
-        AppFacade.setCurActivity(main)
-        LoginOrLogoutInterface.show(main)
-        assertTrue(idleUntil { LoginOrLogoutInterface.Login.isLoginDialogShowing() })
-        val dialog = LoginOrLogoutInterface.Login.loginDialog!!
-        dialog.findViewById<EditText>(R.id.et_username).setText("demo01")
-        dialog.findViewById<EditText>(R.id.et_password).setText("demo1234")
-        dialog.findViewById<View>(R.id.btn_login).performClick()
-        var restart: Intent? = null
-        assertTrue(server.requests().toString(), idleUntil {
-            ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.findViewById<View>(R.id.btn_confirm)?.performClick()
-            var next = shadowOf(main).nextStartedActivity
-            while (next != null && next.component?.className != MainActivity::class.java.name) next = shadowOf(main).nextStartedActivity
-            next?.also { restart = it } != null
-        })
-        return Robolectric.buildActivity(MainActivity::class.java, restart).setup().get()
-    }
+    private fun logIn(main: MainActivity): MainActivity =
+        Robolectric.buildActivity(MainActivity::class.java, LoginSteps.logIn(main)).setup().get()
 
     @Test
     fun registeringAPasskeyFromTheMorePop() {

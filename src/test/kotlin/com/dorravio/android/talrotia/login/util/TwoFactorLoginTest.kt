@@ -1,5 +1,7 @@
 package com.dorravio.android.talrotia.login.util
 
+import login2.LoginSteps
+import login2.LoginSteps.idleUntil
 import android.app.Dialog
 import android.os.Looper
 import android.view.View
@@ -56,16 +58,6 @@ class TwoFactorLoginTest {
         server.stop()
     }
 
-    private fun idleUntil(seconds: Long = 20, done: () -> Boolean): Boolean {
-        val end = System.currentTimeMillis() + seconds * 1000
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return true
-            Thread.sleep(50)
-        }
-        return done()
-    }
-
     private fun received(path: String) = server.requests().any { it.contains(path) }
 
     private fun texts(v: View): List<String> = when (v) {
@@ -82,13 +74,7 @@ class TwoFactorLoginTest {
     private fun loginBoundUser(srvUserId: String) {
         SharedPreferencesHelper.addServiceUserData(app, SECURITIES_SERVICE, srvUserId, "DEMO01")
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        AppFacade.setCurActivity(activity)
-        LoginOrLogoutInterface.show(activity)
-        assertTrue(idleUntil { LoginOrLogoutInterface.Login.isLoginDialogShowing() })
-        val dialog = LoginOrLogoutInterface.Login.loginDialog!!
-        dialog.findViewById<EditText>(R.id.et_username).setText("demo01")
-        dialog.findViewById<EditText>(R.id.et_password).setText("demo1234")
-        dialog.findViewById<View>(R.id.btn_login).performClick()
+        LoginSteps.submit(LoginSteps.openLoginPop(activity), LoginSteps.USER, LoginSteps.PASSWORD)
     }
 
     @Test
