@@ -1,5 +1,6 @@
 package app.market;
 
+import com.dorravio.android.talrotia.StartSteps;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -58,11 +59,7 @@ public class MarketQuotesTest {
   @Before
   public void start() throws Exception {
     server = StubServer.start(Path.of("stubs/server/data"));
-    Application app = RuntimeEnvironment.getApplication();
-    AppInitializer.initSetting(app);
-    ApiRepositories.INSTANCE.init(app);
-    AppInitializer.initData(app);
-    Welcome.welcomeFinished = true;
+    StartSteps.behindPackageCheck();
     // a fresh start's menu: the market home (the menu last chosen is a static of the running app)
     com.talrotia.library.android.ModuleManager.curMenuId = com.talrotia.library.android.ModuleManager.MERGER_QUOTE;
   }

@@ -1,5 +1,6 @@
 package app.ipo2
 
+import com.dorravio.android.talrotia.StartSteps
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -39,10 +40,7 @@ class IpoHubTest {
 
     @Before fun start() {
         server = StubServer.start(Path.of("stubs/server/data"))
-        AppInitializer.initSetting(app)
-        ApiRepositories.init(app)
-        AppInitializer.initData(app)
-        Welcome.welcomeFinished = true
+        StartSteps.behindPackageCheck()
     }
 
     @After fun stop() {

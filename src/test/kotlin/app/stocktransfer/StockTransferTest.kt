@@ -1,5 +1,6 @@
 package app.stocktransfer
 
+import com.dorravio.android.talrotia.StartSteps
 import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
@@ -50,10 +51,7 @@ class StockTransferTest {
 
     @Before fun start() {
         server = StubServer.start(Path.of("stubs/server/data"))
-        AppInitializer.initSetting(app)
-        ApiRepositories.init(app)
-        AppInitializer.initData(app)
-        Welcome.welcomeFinished = true
+        StartSteps.behindPackageCheck()
     }
 
     @After fun stop() {

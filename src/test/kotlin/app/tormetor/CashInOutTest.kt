@@ -1,5 +1,6 @@
 package app.tormetor
 
+import com.dorravio.android.talrotia.StartSteps
 import android.app.Activity
 import android.app.DatePickerDialog
 import android.app.TimePickerDialog
@@ -59,10 +60,7 @@ class CashInOutTest {
 
     @Before fun start() {
         server = StubServer.start(Path.of("stubs/server/data"))
-        AppInitializer.initSetting(app)
-        ApiRepositories.init(app)
-        AppInitializer.initData(app)
-        Welcome.welcomeFinished = true
+        StartSteps.behindPackageCheck()
     }
 
     @After fun stop() {

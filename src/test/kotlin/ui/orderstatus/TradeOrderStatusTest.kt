@@ -1,5 +1,6 @@
 package ui.orderstatus
 
+import com.dorravio.android.talrotia.StartSteps
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
@@ -50,11 +51,7 @@ class TradeOrderStatusTest {
     @Before
     fun start() {
         server = StubServer.start(Path.of("stubs/server/data"))
-        val app = RuntimeEnvironment.getApplication()
-        AppInitializer.initSetting(app)
-        ApiRepositories.init(app)
-        AppInitializer.initData(app)
-        Welcome.welcomeFinished = true
+        StartSteps.behindPackageCheck()
     }
 
     @After

@@ -46,10 +46,7 @@ class MainShellTest {
 
     @Before fun start() {
         server = StubServer.start(Path.of("stubs/server/data"))
-        AppInitializer.initSetting(app)
-        ApiRepositories.init(app)
-        AppInitializer.initData(app)
-        Welcome.welcomeFinished = true
+        StartSteps.behindPackageCheck()
     }
 
     @After fun stop() {

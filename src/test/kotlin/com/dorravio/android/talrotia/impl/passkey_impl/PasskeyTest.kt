@@ -1,5 +1,6 @@
 package com.dorravio.android.talrotia.impl.passkey_impl
 
+import com.dorravio.android.talrotia.StartSteps
 import login2.LoginSteps
 import login2.LoginSteps.idleUntil
 import android.app.Dialog
@@ -63,10 +64,7 @@ class PasskeyTest {
     fun setUp() {
         server = StubServer.start(Path.of("stubs/server/data"))
         System.setProperty("stub.server.isAllowPasskey", "Y")
-        AppInitializer.initSetting(app)
-        ApiRepositories.init(app)
-        AppInitializer.initData(app)
-        Welcome.welcomeFinished = true
+        StartSteps.behindPackageCheck()
         // a device with a screen lock and a strong biometric enrolled
         shadowOf(app.getSystemService(KeyguardManager::class.java)).setIsDeviceSecure(true)
         // the installed app's signing certificate (a stand-in's bytes), from which the vendor SDK derives the facet id
