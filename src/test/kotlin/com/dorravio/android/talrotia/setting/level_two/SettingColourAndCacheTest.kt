@@ -7,6 +7,7 @@ import androidx.fragment.app.Fragment
 import app.core.AppFacade
 import com.dorravio.android.talrotia.R
 import com.dorravio.android.talrotia.Welcome
+import com.talrotia.library.android.interfaces.AppStatus
 import com.talrotia.library.android.util.CommonUtils
 import com.talrotia.library.external.utils.SettingLibHelper
 import org.junit.After
@@ -85,22 +86,29 @@ class SettingColourAndCacheTest {
         assertFalse(dialog.isShowing)
         assertEquals("00700", cache.getString("quote", null))
 
-        // then confirms; the app restarts from its launcher (the device would then end the old process,
-        // which this JVM must outlive, so the app's process handle is taken away first)
-        CommonUtils.setAppStatus(null)
-        activity.findViewById<android.view.View>(R.id.layout_clear_cache).performClick()
-        idle()
-        dialog = ShadowDialog.getLatestDialog() as AlertDialog
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        val end = System.currentTimeMillis() + 10_000
-        var restart: android.content.Intent? = null
-        while (restart == null && System.currentTimeMillis() < end) {
+        // then confirms; the app restarts from its launcher and ends its process, which this JVM must outlive:
+        // the app's process handle keeps all it does but the exit
+        val status = CommonUtils.getAppStatus()!!
+        var exited = false
+        CommonUtils.setAppStatus(object : AppStatus by status { override fun exit() { exited = true } })
+        try {
+            activity.findViewById<android.view.View>(R.id.layout_clear_cache).performClick()
             idle()
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300))
-            restart = shadowOf(activity).nextStartedActivity
-            Thread.sleep(50)
+            dialog = ShadowDialog.getLatestDialog() as AlertDialog
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            val end = System.currentTimeMillis() + 10_000
+            var restart: android.content.Intent? = null
+            while (restart == null && System.currentTimeMillis() < end) {
+                idle()
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300))
+                restart = shadowOf(activity).nextStartedActivity
+                Thread.sleep(50)
+            }
+            assertEquals(Welcome::class.java.name, restart!!.component!!.className)
+            assertTrue(cache.all.isEmpty())
+            assertTrue(exited)
+        } finally {
+            CommonUtils.setAppStatus(status)
         }
-        assertEquals(Welcome::class.java.name, restart!!.component!!.className)
-        assertTrue(cache.all.isEmpty())
     }
 }
