@@ -2,8 +2,10 @@ package app.future;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import app.chart.AppInitializer;
@@ -54,7 +56,10 @@ public class FuturesScreensTest {
     List<String> out = new ArrayList<>();
     for (int i = 0; i < 300; i++) {
       Thread.sleep(50);
-      ShadowLooper.idleMainLooper();
+      // a bounded number of tasks between layouts: the list's smooth scroll to its selected row re-posts itself each
+      // frame until a layout shows the row, so an idle that runs every due frame first may not end
+      ShadowLooper main = shadowOf(Looper.getMainLooper());
+      for (int t = 0; t < 200 && !main.isIdle(); t++) main.runOneTask();
       View d = page.getWindow().getDecorView();
       d.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
       d.layout(0, 0, 1080, 1920);
