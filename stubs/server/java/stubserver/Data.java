@@ -47,6 +47,8 @@ final class Data {
     final Properties fields = new Properties();
     final Map<String, String> domains = new LinkedHashMap<>();
     final Map<String, Row> stocks = new LinkedHashMap<>();
+    /** HK warrants (warrants.csv): quoted like stocks, listed only under their underlying. */
+    final Map<String, Row> warrants = new LinkedHashMap<>();
     final Map<String, Row> preIpo = new LinkedHashMap<>();
     final Map<String, Row> brokers = new LinkedHashMap<>();
     final List<Row> news = new ArrayList<>();
@@ -63,6 +65,7 @@ final class Data {
         load(dir.resolve("domains.properties"), d);
         for (String k : d.stringPropertyNames()) domains.put(k, d.getProperty(k));
         for (Row r : csv(dir.resolve("stocks.csv"))) stocks.put(r.s("code"), r);
+        for (Row r : csv(dir.resolve("warrants.csv"))) warrants.put(r.s("code"), r);
         for (Row r : csv(dir.resolve("preipo.csv"))) preIpo.put(r.s("code"), r);
         for (Row r : csv(dir.resolve("brokers.csv"))) brokers.put(r.s("id"), r);
         news.addAll(csv(dir.resolve("news.csv")));
@@ -111,7 +114,10 @@ final class Data {
         Row r = stocks.get(c);
         if (r != null) return r;
         if (c.startsWith("US.")) return stocks.get(c.substring(3));
-        if (c.matches("\\d{1,5}")) return stocks.get(String.format("%05d", Integer.parseInt(c)));
+        if (c.matches("\\d{1,5}")) {
+            String five = String.format("%05d", Integer.parseInt(c));
+            return stocks.containsKey(five) ? stocks.get(five) : warrants.get(five);
+        }
         // Other prefixes the app uses for the same code: "HSI" (IndexServlet) for "HSIS.HSI", "A.600100".
         String bare = c.substring(c.lastIndexOf('.') + 1);
         for (Row s : stocks.values()) {
@@ -149,8 +155,24 @@ final class Data {
             case "amplitude" -> prev == 0 ? "" : num((s.d("high") - s.d("low")) / prev * 100);
             case "bid_queue" -> s.s("bid_brokers");
             case "ask_queue" -> s.s("ask_brokers");
+            case "change_5min", "change_15min", "change_30min", "change_60min" ->
+                    changeWithin(s, Integer.parseInt(what.replaceAll("\\D", "")));
+            case "last_trade" -> s.s("expiry").isEmpty() ? "" : LocalDate.parse(s.s("expiry"), DateTimeFormatter.BASIC_ISO_DATE)
+                    .format(DateTimeFormatter.ofPattern("dd/MM/yy"));
+            case "days_left" -> s.s("expiry").isEmpty() ? "" : String.valueOf(java.time.temporal.ChronoUnit.DAYS.between(tradeDate(),
+                    LocalDate.parse(s.s("expiry"), DateTimeFormatter.BASIC_ISO_DATE)));
             default -> s.s(what);
         };
+    }
+
+    /** Change % of the last price over the last n minutes of the day's one-minute bars; "" without bars. */
+    String changeWithin(Row s, int n) {
+        List<Bar> minutes = new ArrayList<>();
+        for (Bar b : bars.getOrDefault(s.s("code"), List.of())) if (b.time().length() == 12) minutes.add(b);
+        if (minutes.isEmpty()) return "";
+        // a window reaching back before the first bar starts at that bar's open
+        double before = minutes.size() > n ? minutes.get(minutes.size() - 1 - n).close() : minutes.get(0).open();
+        return before == 0 ? "" : num((s.d("last") - before) / before * 100);
     }
 
     static String num(double v) {

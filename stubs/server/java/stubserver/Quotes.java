@@ -49,6 +49,7 @@ final class Quotes {
         r.name(this::indexPage, "indexes_main.php", "index_bar_expand.php", "index_bar_collapsed.php");
         r.name(this::brokers, "BrokerServlet");
         r.name(this::indexJson, "index.json");
+        r.name(this::autoComplete, "AutoComplete");
         futures.register(r);
     }
 
@@ -91,7 +92,8 @@ final class Quotes {
 
     Answer sorted(Req r) {
         if (List.of("7", "10", "12").contains(r.p("category"))) return industries(r);
-        List<Data.Row> list = market(r);
+        List<Data.Row> list = isUs(r) ? market(r) : derivatives(r);
+        if (list == null) list = market(r);
         list.removeIf(s -> !passes(f -> data.field(s, f), r.p("filters")));
         String fid = r.p("sortFieldID");
         Comparator<Data.Row> by = Comparator.comparingDouble(s -> parse(data.field(s, fid)));
@@ -102,6 +104,27 @@ final class Quotes {
         List<String> lines = timeLines(list.isEmpty() ? null : list.get(0));
         lines.add(String.join(",", codes));
         return Answer.lines(lines);
+    }
+
+    /**
+     * HK warrants/CBBC of warrants.csv for the sorted lists that ask for them: reqID 4 (warrants) / 5 (CBBC) of the
+     * underlying named by "category" (WarrantCbbcFragment), or the HK rankings' category 3 (warrants) / 2 (CBBC);
+     * "16=KIND" terms of "filters" (e.g. "(16=CALL|16=PUT)") keep only those kinds. null for the other lists.
+     */
+    List<Data.Row> derivatives(Req r) {
+        String req = r.p("reqID"), cat = r.p("category");
+        boolean byUnderlying = "4".equals(req) || "5".equals(req);
+        if (!byUnderlying && !"3".equals(cat) && !"2".equals(cat)) return null;
+        List<String> kinds = "4".equals(req) || "3".equals(cat) ? List.of("CALL", "PUT") : List.of("BULL", "BEAR");
+        List<String> asked = new ArrayList<>();
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("16=([A-Z_]+)").matcher(r.p("filters"));
+        while (m.find()) asked.add(m.group(1));
+        List<Data.Row> out = new ArrayList<>();
+        for (Data.Row w : data.warrants.values()) {
+            if (!kinds.contains(w.s("kind")) || (!asked.isEmpty() && !asked.contains(w.s("kind")))) continue;
+            if (!byUnderlying || data.stock(w.s("underlying")) == data.stock(cat)) out.add(w);
+        }
+        return out;
     }
 
     /**
@@ -311,7 +334,28 @@ final class Quotes {
             case "8" -> {
                 List<String> l = new ArrayList<>();
                 for (Data.Row s : data.stocks.values()) {
-                    if (s.s("market").equals("HK") && !"0".equals(s.s("type"))) l.add(s.s("code").replaceFirst("^0+(?=.)", ""));
+                    if (!s.s("market").equals("HK") || "0".equals(s.s("type"))) continue;
+                    StringBuilder e = new StringBuilder(s.s("code").replaceFirst("^0+(?=.)", ""));
+                    for (Data.Row w : data.warrants.values()) {
+                        if (data.stock(w.s("underlying")) == s) e.append(',').append(w.s("code")).append(' ').append(w.s("kind"));
+                    }
+                    l.add(e.toString());
+                }
+                yield String.join("|", l);
+            }
+            // hot sectors (ListingCache): "level,en,tc,sc,code code ...|...", the HK stocks of stocks.csv grouped by
+            // industry (named by it, as the industry lists are), codes as the quote pages answer them
+            case "81" -> {
+                Map<String, List<String>> sectors = new LinkedHashMap<>();
+                for (Data.Row s : data.stocks.values()) {
+                    if (s.s("market").equals("HK") && !"0".equals(s.s("type"))) {
+                        sectors.computeIfAbsent(s.s("industry"), k -> new ArrayList<>()).add(s.s("code"));
+                    }
+                }
+                List<String> l = new ArrayList<>();
+                for (Map.Entry<String, List<String>> e : sectors.entrySet()) {
+                    String k = e.getKey();
+                    l.add("1," + k + "," + k + "," + k + "," + String.join(" ", e.getValue()));
                 }
                 yield String.join("|", l);
             }
@@ -334,6 +378,32 @@ final class Quotes {
             }
             default -> null;
         };
+    }
+
+    /**
+     * AutoComplete/AutoComplete (StockSearch): {@code lang=TC|SC, exchange=HK|US|AS2, q=} → a JSON array of the
+     * stocks (and HK warrants) of that market whose code (HK without leading zeros, A shares without the market) or
+     * English name starts with q, or whose Chinese name holds it, case-insensitive: {code, namech, nameen}; US rows
+     * also carry mscode.
+     */
+    Answer autoComplete(Req r) {
+        String q = r.p("q").trim().toUpperCase(Locale.ROOT), ex = r.p("exchange");
+        List<Object> out = new ArrayList<>();
+        if (q.isEmpty()) return Answer.json(out);
+        List<Data.Row> all = new ArrayList<>(data.stocks.values());
+        all.addAll(data.warrants.values());
+        for (Data.Row s : all) {
+            String m = s.s("market");
+            if ("0".equals(s.s("type")) || !(ex.equals("HK") ? m.equals("HK") : ex.equals("US") ? m.equals("US")
+                    : (m.equals("SH") || m.equals("SZ")))) continue;
+            String code = m.equals("HK") ? s.s("code").replaceFirst("^0+(?=.)", "") : s.s("code").substring(s.s("code").indexOf('.') + 1);
+            String ch = s.s("SC".equalsIgnoreCase(r.p("lang")) ? "name_sc" : "name_tc");
+            if (!code.toUpperCase(Locale.ROOT).startsWith(q) && !s.s("name_en").toUpperCase(Locale.ROOT).startsWith(q)
+                    && !ch.contains(r.p("q").trim())) continue;
+            out.add(m.equals("US") ? Json.obj("code", code, "mscode", code, "namech", ch, "nameen", s.s("name_en"))
+                    : Json.obj("code", code, "namech", ch, "nameen", s.s("name_en")));
+        }
+        return Answer.json(out);
     }
 
     /** cntrade/index.json (IndexDataCache): [{tc|sc|eng: {local|china|global: {items: [index]}}}], indexes of stocks.csv. */

@@ -67,7 +67,7 @@ class QuoteBottomInfoTabLayout @JvmOverloads constructor(
                 tabType.stringRes
             )
             tab.customView?.apply {
-                findViewById<TextView>(R.id.text1).text = text
+                findViewById<TextView>(android.R.id.text1).text = text
                 // A tab is added only when its custom view exists; otherwise it is skipped.
                 this@QuoteBottomInfoTabLayout.addTab(tab)
             }
