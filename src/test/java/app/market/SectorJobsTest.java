@@ -1,0 +1,225 @@
+package app.market;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+import app.market.global.QuoteHomeFragment;
+import com.dorravio.android.talrotia.MainActivity;
+import com.dorravio.android.talrotia.R;
+import com.dorravio.android.talrotia.ShadowAlphaBitmap;
+import com.dorravio.android.talrotia.StartSteps;
+import com.dorravio.android.talrotia.screen.search.CodeSearchActivity;
+import com.talrotia.library.android.util.StockViewHelper;
+import com.talrotia.library.mq.basefragments.CommonActivity;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import stubserver.StubServer;
+
+/**
+ * Market jobs on the stand-in's data: hot sectors, interval gainers, search suggestions and the warrants of an
+ * underlying. The start ends at the package-name check (StartTest), so these begin behind it: they run the start's
+ * later steps and open MainActivity as Welcome does, or the screen the app's buttons open.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowAlphaBitmap.class)
+public class SectorJobsTest {
+  private static final List<String> HK_700 = Arrays.asList("Harbour Digital Holdings", "港灣數碼控股", "港湾数码控股");
+  private static final List<String> HK_5 = Arrays.asList("Pearl River Bank", "珠江銀行", "珠江银行");
+  private static final List<String> HK_2800 = Arrays.asList("Victoria Tracker Fund", "維港盈富基金", "维港盈富基金");
+  private static final List<String> CALL_13700 = Arrays.asList("Harbour Digital Call Jun27", "港灣數碼六月購", "港湾数码六月购");
+  private static final List<String> PUT_14700 = Arrays.asList("Harbour Digital Put Mar27", "港灣數碼三月沽", "港湾数码三月沽");
+
+  private StubServer server;
+
+  @Before
+  public void start() throws Exception {
+    server = StubServer.start(Path.of("stubs/server/data"));
+    StartSteps.behindPackageCheck();
+    // a fresh start's menu: the market home (the menu last chosen is a static of the running app)
+    com.talrotia.library.android.ModuleManager.curMenuId = com.talrotia.library.android.ModuleManager.MERGER_QUOTE;
+  }
+
+  @After
+  public void stop() {
+    server.stop();
+  }
+
+  private static boolean idleUntil(BooleanSupplier done) throws InterruptedException {
+    for (int i = 0; i < 200; i++) {
+      ShadowLooper.idleMainLooper();
+      if (done.getAsBoolean()) return true;
+      Thread.sleep(50);
+    }
+    return false;
+  }
+
+  private static List<String> shown(View v) {
+    return v == null ? List.of() : MarketQuotesTest.texts(v, new ArrayList<>());
+  }
+
+  private static boolean showsAny(View v, List<String> names) {
+    return shown(v).stream().anyMatch(names::contains);
+  }
+
+  /** Whether the texts under v name first above then. */
+  private static boolean listsBefore(View v, List<String> first, List<String> then) {
+    List<String> t = shown(v);
+    int i = -1, j = -1;
+    for (int k = t.size() - 1; k >= 0; k--) {
+      if (first.contains(t.get(k))) i = k;
+      if (then.contains(t.get(k))) j = k;
+    }
+    return i >= 0 && j > i;
+  }
+
+  private static View byText(View v, String text) {
+    if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown()) return v;
+    if (v instanceof com.talrotia.library.components.TransTextView && text.equals(((com.talrotia.library.components.TransTextView) v).getText())
+        && v.isShown()) return v;
+    if (v instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+        View f = byText(((ViewGroup) v).getChildAt(i), text);
+        if (f != null) return f;
+      }
+    }
+    return null;
+  }
+
+  /** Clicks the view or the first clickable parent, as a finger on its text does. */
+  private static void tap(View v) {
+    while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+    v.performClick();
+  }
+
+  /** The market tab of the market home, on its HK page. */
+  private static MainActivity marketTab() throws Exception {
+    MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    assertTrue(idleUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.main_content) instanceof QuoteHomeFragment));
+    ((QuoteHomeFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_content)).getView()
+        .findViewById(R.id.market).performClick();
+    return main;
+  }
+
+  /** The screen the last tap started (CommonActivity with its activity_type). */
+  private static Activity next(Activity from, int activityType) {
+    Intent next = Shadows.shadowOf(from).getNextStartedActivity();
+    assertEquals(activityType, next.getIntExtra("activity_type", 0));
+    return Robolectric.buildActivity(CommonActivity.class, next).setup().get();
+  }
+
+  /**
+   * Hot sectors (list 81: the stand-in's HK stocks by industry): the HK market page shows each sector with its
+   * most traded stock; tapping a sector opens the sector lists (CommonActivity 17) with that sector's stocks.
+   */
+  @Test
+  public void hotSectorsShowAndOpenTheirStocks() throws Exception {
+    MainActivity main = marketTab();
+    assertTrue(shown(main.findViewById(R.id.hotsector_vp)).toString(),
+        idleUntil(() -> shown(main.findViewById(R.id.hotsector_vp)).contains("TECH") && showsAny(main.findViewById(R.id.hotsector_vp), HK_700)));
+    tap(byText(main.findViewById(R.id.hotsector_vp), "TECH"));
+    Activity sectors = next(main, 17);
+    View root = sectors.getWindow().getDecorView();
+    assertTrue(shown(root).toString(), idleUntil(() -> showsAny(root, HK_700) && showsAny(root, HK_5) && shown(root).contains("FIN")));
+  }
+
+  /** Interval gainers (the HK market menu, CommonActivity 39): the list is sorted on the 5-minute change, highest first. */
+  @Test
+  public void intervalGainersListByFiveMinuteChange() throws Exception {
+    MainActivity main = marketTab();
+    assertTrue(idleUntil(() -> byText(main.getWindow().getDecorView(), "Interval Gainers") != null));
+    tap(byText(main.getWindow().getDecorView(), "Interval Gainers"));
+    Activity gainers = next(main, 39);
+    // 5 min (minute bars of bars.csv): 00700 +0.17%, 00005 +0.05%, 02800 -0.06%
+    assertTrue(shown(gainers.findViewById(R.id.list)).toString(),
+        idleUntil(() -> listsBefore(gainers.findViewById(R.id.list), HK_700, HK_5) && listsBefore(gainers.findViewById(R.id.list), HK_5, HK_2800)));
+  }
+
+  /** Choosing another interval sorts again on that interval's change: over 15 minutes 00005 leads and 00700 is last. */
+  @Test
+  public void anotherIntervalResortsTheList() throws Exception {
+    Activity gainers = Robolectric.buildActivity(CommonActivity.class,
+        new Intent(RuntimeEnvironment.getApplication(), CommonActivity.class).putExtra("activity_type", 39)).setup().get();
+    assertTrue(idleUntil(() -> listsBefore(gainers.findViewById(R.id.list), HK_700, HK_5)));
+    try {
+      tap(byText(gainers.findViewById(R.id.btn_ll), "15 min"));
+      // 15 min: 00005 +0.23%, 02800 +0.23% (0.229), 00700 +0.17%
+      assertTrue(shown(gainers.findViewById(R.id.list)).toString(), idleUntil(() ->
+          listsBefore(gainers.findViewById(R.id.list), HK_5, HK_2800) && listsBefore(gainers.findViewById(R.id.list), HK_2800, HK_700)));
+    } finally {
+      tap(byText(gainers.findViewById(R.id.btn_ll), "5 min")); // the interval chosen is kept for the next visit
+      ShadowLooper.idleMainLooper();
+    }
+  }
+
+  /**
+   * Code search (opened for a result, as the quote page opens it): a name part with no stock gets no suggestions;
+   * typing the start of a name suggests the stock, and picking it hands its code back to the quote page.
+   */
+  @Test
+  public void searchSuggestsStocksAndPickingOneQuotesIt() throws Exception {
+    Intent asked = new Intent(RuntimeEnvironment.getApplication(), CodeSearchActivity.class).putExtra("isFromQuoteOrRefresh", true);
+    CodeSearchActivity search = Robolectric.buildActivity(CodeSearchActivity.class, asked).setup().get();
+    ListView list = search.findViewById(R.id.popup_listview);
+    android.widget.EditText edit = search.findViewById(R.id.popup_edit);
+    edit.setText("Zzz");
+    assertTrue(idleUntil(() -> server.requests().stream().anyMatch(r -> r.contains("AutoComplete"))));
+    QuoteJobsTest.idle(1500); // a moment for the answer
+    assertEquals(0, list.getAdapter() == null ? 0 : list.getAdapter().getCount());
+    edit.setText("Harb");
+    assertTrue(idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0 && showsAny(list, HK_700)));
+    list.performItemClick(list.getChildAt(0), 0, list.getAdapter().getItemId(0));
+    ShadowLooper.idleMainLooper();
+    assertEquals("700", Shadows.shadowOf(search).getResultIntent().getStringExtra("code"));
+    assertTrue(search.isFinishing());
+  }
+
+  /** Warrants (CommonActivity 52 from a stock's quote page): the underlying's call and put warrants are listed. */
+  @Test
+  public void warrantsOfTheUnderlyingAreListed() throws Exception {
+    String before = StockViewHelper.currentChartCode;
+    StockViewHelper.currentChartCode = "00700";
+    try {
+      Activity a = Robolectric.buildActivity(CommonActivity.class,
+          new Intent(RuntimeEnvironment.getApplication(), CommonActivity.class).putExtra("activity_type", 52)).setup().get();
+      View root = a.getWindow().getDecorView();
+      assertTrue(shown(root).toString(), idleUntil(() -> showsAny(root, CALL_13700) && showsAny(root, PUT_14700)));
+    } finally {
+      StockViewHelper.currentChartCode = before;
+    }
+  }
+
+  /** An underlying with no warrants shows the list's no-data view instead of rows. */
+  @Test
+  public void underlyingWithoutWarrantsShowsNoData() throws Exception {
+    String before = StockViewHelper.currentChartCode;
+    StockViewHelper.currentChartCode = "00005";
+    try {
+      Activity a = Robolectric.buildActivity(CommonActivity.class,
+          new Intent(RuntimeEnvironment.getApplication(), CommonActivity.class).putExtra("activity_type", 52)).setup().get();
+      View root = a.getWindow().getDecorView();
+      assertTrue(shown(root).toString(), idleUntil(() -> showsAny(root, HK_5) && a.findViewById(R.id.nodata) != null && a.findViewById(R.id.nodata).isShown()));
+      assertTrue(!showsAny(root, CALL_13700));
+    } finally {
+      StockViewHelper.currentChartCode = before;
+    }
+  }
+}
