@@ -1,6 +1,7 @@
 package app.market;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -217,7 +218,7 @@ public class SectorJobsTest {
           new Intent(RuntimeEnvironment.getApplication(), CommonActivity.class).putExtra("activity_type", 52)).setup().get();
       View root = a.getWindow().getDecorView();
       assertTrue(shown(root).toString(), idleUntil(() -> showsAny(root, HK_5) && a.findViewById(R.id.nodata) != null && a.findViewById(R.id.nodata).isShown()));
-      assertTrue(!showsAny(root, CALL_13700));
+      assertFalse(showsAny(root, CALL_13700));
     } finally {
       StockViewHelper.currentChartCode = before;
     }
