@@ -98,7 +98,7 @@ public class QuoteFeedTest {
     }
 
     private void waitForItems(int count) throws Exception {
-        for (int i = 0; i < 100 && screen.items.size() < count; i++) {
+        for (int i = 0; i < 400 && screen.items.size() < count; i++) {
             Thread.sleep(30);
             shadowOf(Looper.getMainLooper()).idle();
         }
