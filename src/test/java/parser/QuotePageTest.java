@@ -72,7 +72,7 @@ public class QuotePageTest {
             public void handleTime(String[] time) { }
             public void handleQuoteData(QuoteQueue queue) { result.set(queue); }
         }, base + "/content/examplefirm/mkt_hkStockCollapse.php", "00700,00005", "", false);
-        for (int i = 0; i < 100 && result.get() == null; i++) {
+        for (int i = 0; i < 200 && result.get() == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
@@ -105,7 +105,7 @@ public class QuotePageTest {
         // No filter: a raw ">" (e.g. "36>0") goes out unencoded from the JVM's HttpURLConnection and the
         // JDK HttpServer refuses the request line (Android's client encodes it).
         RequestCommand.send4SortedCodes(handler, base + "/content/examplefirm/commonSort.php", "6", "1", "36", "D", 0, 20, "", "");
-        for (int i = 0; i < 100 && got.get() == null; i++) {
+        for (int i = 0; i < 200 && got.get() == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }

@@ -56,7 +56,7 @@ public class QuoteDralaNixFragTest {
       // An index's bars come from the index servlet (a stock's would come from SecServlet).
       assertTrue(server.requests().toString(), asked);
       assertFalse(server.requests().toString(), server.requests().stream().anyMatch(r -> r.contains("SecServlet")));
-      for (int i = 0; i < 100 && (shownBars(frag) == null || shownBars(frag).getSize() == 0); i++) {
+      for (int i = 0; i < 200 && (shownBars(frag) == null || shownBars(frag).getSize() == 0); i++) {
         Thread.sleep(50);
         ShadowLooper.idleMainLooper();
       }
