@@ -183,25 +183,113 @@ final class Portal {
 
     // ---- web API (https://<bs web host>/api/v2/...): form "token=..&lang=..&..", JSON answers ----
 
+    /** The user's accounts: the main cash account, then the other accounts of user.properties. */
     List<Object> accounts() {
         String acc = data.user("user.accountId");
-        return List.of(Json.obj("client_acc_id", acc, "acc_type", "C", "client_type", data.user("user.clientType"),
-                "acc_and_type", acc + "-C", "acc_and_typename", acc + " Cash"));
+        List<Object> l = new ArrayList<>(List.of(Json.obj("client_acc_id", acc, "acc_type", "C", "client_type", data.user("user.clientType"),
+                "acc_and_type", acc + "-C", "acc_and_typename", acc + " Cash")));
+        for (Map.Entry<String, String[]> a : state.otherAccounts.entrySet()) {
+            String[] t = a.getValue();
+            l.add(Json.obj("client_acc_id", a.getKey(), "acc_type", t[0], "client_type", t[1],
+                    "acc_and_type", a.getKey() + "-" + t[0], "acc_and_typename", a.getKey() + " " + t[2]));
+        }
+        return l;
     }
 
-    List<Object> cashBalances() {
+    /** The balances of the main account, or of every account when [all]. */
+    List<Object> cashBalances(boolean all) {
         List<Object> l = new ArrayList<>();
         synchronized (state) {
-            for (Map.Entry<String, Double> c : state.cash.entrySet()) {
-                String avail = Data.num(state.available(c.getKey()));
-                l.add(Json.obj("client_acc_id", data.user("user.accountId"), "acc_type", "C", "ccy", c.getKey(),
-                        "ccy_display_name", c.getKey(), "bal", Data.num(c.getValue()), "ledger_bal", Data.num(c.getValue()),
-                        "os_buy", "0", "used_pp", "0", "max_out", avail, "max_transfer", avail, "allow_deposit", "Y",
-                        "allow_withdraw", "Y", "allow_transfer", "Y", "rate", Data.num(Trade.rate(c.getKey())),
-                        "MaxFXTransfer", avail, "payee_name", data.user("user.name")));
+            List<String> accs = new ArrayList<>(List.of(data.user("user.accountId")));
+            if (all) accs.addAll(state.otherAccounts.keySet());
+            for (String acc : accs) {
+                String type = state.otherAccounts.containsKey(acc) ? state.otherAccounts.get(acc)[0] : "C";
+                for (Map.Entry<String, Double> c : state.cashOf(acc).entrySet()) {
+                    String avail = Data.num(state.movable(acc, c.getKey()));
+                    l.add(Json.obj("client_acc_id", acc, "acc_type", type, "ccy", c.getKey(),
+                            "ccy_display_name", c.getKey(), "bal", Data.num(c.getValue()), "ledger_bal", Data.num(c.getValue()),
+                            "os_buy", "0", "used_pp", "0", "max_out", avail, "max_transfer", avail, "allow_deposit", "Y",
+                            "allow_withdraw", "Y", "allow_transfer", "Y", "rate", Data.num(Trade.rate(c.getKey())),
+                            "MaxFXTransfer", avail, "payee_name", data.user("user.name")));
+                }
             }
         }
         return l;
+    }
+
+    /** A BSWebResultObject refusal; the app shows err_code as the message. */
+    static Map<String, Object> refused(String why) {
+        return Json.obj("is_success", "N", "err_code", why, "remark", "");
+    }
+
+    /**
+     * dotransfer (ccy, amt, FromCacc, ToCacc): moves the amount between two of the user's accounts at once, when the
+     * from-account can spare it; stored as done (A).
+     */
+    Map<String, Object> transfer(Req r) {
+        double amt = Quotes.parse(r.p("amt"));
+        String ccy = r.p("ccy");
+        synchronized (state) {
+            Map<String, Double> from = state.cashOf(r.p("FromCacc")), to = state.cashOf(r.p("ToCacc"));
+            if (from == null || to == null || from == to) return refused("Invalid account");
+            if (!(amt > 0)) return refused("Invalid amount");
+            if (state.movable(r.p("FromCacc"), ccy) < amt) return refused("Insufficient balance");
+            from.merge(ccy, -amt, Double::sum);
+            to.merge(ccy, amt, Double::sum);
+            return store("dotransfer", r, "A");
+        }
+    }
+
+    /**
+     * dofx (from_ccy, from_amt, to_ccy): exchanges in the main account at once, at the stand-in's rates (the broker
+     * buys the from-currency at its bid and sells the to-currency at its ask, as the app's form shows); stored as done.
+     */
+    Map<String, Object> exchange(Req r) {
+        double amt = Quotes.parse(r.p("from_amt"));
+        String fromCcy = r.p("from_ccy"), toCcy = r.p("to_ccy");
+        synchronized (state) {
+            if (!state.cash.containsKey(fromCcy) || !state.cash.containsKey(toCcy) || fromCcy.equals(toCcy)) return refused("Invalid currency");
+            if (!(amt > 0)) return refused("Invalid amount");
+            if (state.available(fromCcy) < amt) return refused("Insufficient balance");
+            double bid = "HKD".equals(fromCcy) ? 1 : Trade.rate(fromCcy) * 0.999, ask = "HKD".equals(toCcy) ? 1 : Trade.rate(toCcy) * 1.001;
+            state.cash.merge(fromCcy, -amt, Double::sum);
+            state.cash.merge(toCcy, Math.round(amt * bid / ask * 100) / 100.0, Double::sum);
+            return store("dofx", r, "A");
+        }
+    }
+
+    /**
+     * doproductwithdraw (product_list [{product_id, qty[, no_of_paper]}]): every stock must be on hand (not held for
+     * a queued sell); the shares leave the holdings when the instruction is taken, which waits (P) for the registrar.
+     */
+    Map<String, Object> productWithdraw(Req r) {
+        Object products = Json.parse(r.p("product_list").isEmpty() ? "[]" : r.p("product_list"));
+        synchronized (state) {
+            Map<String, Long> want = new LinkedHashMap<>();
+            for (Object o : products instanceof List<?> list ? list : List.of()) {
+                Data.Row s = data.stock(String.valueOf(((Map<?, ?>) o).get("product_id")));
+                long qty = withdrawQty((Map<?, ?>) o);
+                if (s == null || qty <= 0) return refused("Invalid stock or quantity");
+                want.merge(s.s("code"), qty, Long::sum);
+            }
+            if (want.isEmpty()) return refused("No stock");
+            for (Map.Entry<String, Long> w : want.entrySet()) {
+                if (state.sellable(w.getKey()) < w.getValue()) return refused("Quantity exceeds the stock on hand: " + w.getKey());
+            }
+            for (Map.Entry<String, Long> w : want.entrySet()) {
+                State.Holding h = state.holdings.get(w.getKey());
+                h.qty -= w.getValue();
+                if (h.qty == 0) state.holdings.remove(w.getKey());
+            }
+            return store("doproductwithdraw", r, "P");
+        }
+    }
+
+    /** Shares of one product_list row: qty, times no_of_paper for physical certificates. */
+    static long withdrawQty(Map<?, ?> p) {
+        double qty = Quotes.parse(String.valueOf(p.get("qty")));
+        Object paper = p.get("no_of_paper");
+        return (long) (paper == null ? qty : qty * Quotes.parse(String.valueOf(paper)));
     }
 
     Answer webApi(Req r) {
@@ -210,8 +298,17 @@ final class Portal {
                 "client_name", data.user("user.name"), "message", "", "description", "");
         if (r.body.trim().startsWith("{")) base.put("request", Json.parseObject(r.body));
         switch (op) {
-            case "dodeposit", "dowithdraw", "dowithdrawtt", "dotransfer", "dofx", "doproductdeposit", "doproductwithdraw" -> {
-                return Answer.json(store(op, r));
+            case "dodeposit", "dowithdraw", "dowithdrawtt", "doproductdeposit" -> {
+                return Answer.json(store(op, r, "P"));
+            }
+            case "dotransfer" -> {
+                return Answer.json(transfer(r));
+            }
+            case "dofx" -> {
+                return Answer.json(exchange(r));
+            }
+            case "doproductwithdraw" -> {
+                return Answer.json(productWithdraw(r));
             }
             case "docancelwithdraw" -> {
                 synchronized (state) {
@@ -246,7 +343,7 @@ final class Portal {
                 return Answer.json(base);
             }
             case "withdrawstatus2", "transferstatus", "isttwithdrawallowed" -> {
-                base.put("all_cash_bal", cashBalances());
+                base.put("all_cash_bal", cashBalances(true));
                 base.put("all_accounts", accounts());
                 base.put("bankcodes", List.of());
                 base.put("payee_name", data.user("user.name"));
@@ -263,7 +360,7 @@ final class Portal {
                 }
                 base.put("from_fx_ccy", fx);
                 base.put("to_fx_ccy", fx);
-                base.put("cash_bal", cashBalances());
+                base.put("cash_bal", cashBalances(false));
                 return Answer.json(base);
             }
             case "cashmovestatus2" -> {
@@ -288,7 +385,13 @@ final class Portal {
                 }
                 base.put("pay_method", List.of(Json.obj("lookup_key", "ISI", "name", "Investor settlement instruction")));
                 base.put("product_tran_type", List.of(Json.obj("lookup_key", "ISI", "name", "ISI")));
-                base.put("branch", List.of());
+                // the branches that hand out certificates: user.properties branch.<key>=description
+                List<Object> branches = new ArrayList<>();
+                for (String k : data.user.stringPropertyNames()) {
+                    if (k.startsWith("branch.")) branches.add(Json.obj("code_table_key", k.substring(7), "code_table_type", "BRANCH",
+                            "description", data.user(k)));
+                }
+                base.put("branch", branches);
                 base.put("product", holdings);
                 base.put("productwithdraw_status", List.of());
                 return Answer.json(base);
@@ -336,8 +439,8 @@ final class Portal {
         }
     }
 
-    /** Stores one instruction (every form field, or the JSON body of dodeposit) with status P(ending). */
-    Map<String, Object> store(String op, Req r) {
+    /** Stores one instruction (every form field, or the JSON body of dodeposit) with a status: P(ending) or A (done). */
+    Map<String, Object> store(String op, Req r, String status) {
         Map<String, Object> i = new LinkedHashMap<>();
         if (r.body.trim().startsWith("{")) i.putAll(Json.parseObject(r.body));
         else i.putAll(r.params);
@@ -346,7 +449,7 @@ final class Portal {
             String id = state.next("");
             i.put("id", id);
             i.put("kind", op);
-            i.put("status", "P");
+            i.put("status", status);
             i.put("create_time", State.now());
             state.instructions.add(i);
             // BSWebResultObject: is_success Y, else err_code and remark.
@@ -371,9 +474,9 @@ final class Portal {
                         Map<?, ?> p = (Map<?, ?>) o;
                         l.add(Json.obj("ID", i.get("id"), "CREATE_TIME", iso(String.valueOf(i.get("create_time"))), "PRODUCT_ID",
                                 String.valueOf(p.get("product_id")), "PRODUCT_TRAN_TYPE", i.getOrDefault("product_tran_type", ""),
-                                "QTY", Quotes.parse(String.valueOf(p.get("qty"))),
+                                "QTY", withdrawQty(p),
                                 "PRICE", Quotes.parse(String.valueOf(i.getOrDefault("payment_amt", ""))),
-                                "status_name", "P".equals(i.get("status")) ? "Pending" : "Cancelled",
+                                "status_name", statusName(i),
                                 "tran_type_name", kindName(String.valueOf(i.get("kind")))));
                     }
                     continue;
@@ -382,11 +485,19 @@ final class Portal {
                 l.add(Json.obj("idx", l.size(), "ID", i.get("id"), "CREATE_TIME", iso(String.valueOf(i.get("create_time"))),
                         "BANK_TIME", "", "CCY", i.getOrDefault("ccy", i.getOrDefault("from_ccy", "")),
                         "AMOUNT", Quotes.parse(String.valueOf(amt)), "STATUS", i.get("status"), "REMARK", i.getOrDefault("remark", ""),
-                        "status_name", "P".equals(i.get("status")) ? "Pending" : "Cancelled", "tran_type_name", kindName(String.valueOf(i.get("kind"))),
+                        "status_name", statusName(i), "tran_type_name", kindName(String.valueOf(i.get("kind"))),
                         "is_allowed_cancel_withdraw", String.valueOf(i.get("kind")).startsWith("dowithdraw") && "P".equals(i.get("status")) ? "Y" : "N"));
             }
         }
         return l.subList(Math.min(start, l.size()), Math.min(l.size(), start + count));
+    }
+
+    static String statusName(Map<String, Object> i) {
+        return switch (String.valueOf(i.get("status"))) {
+            case "P" -> "Pending";
+            case "A" -> "Completed";
+            default -> "Cancelled";
+        };
     }
 
     /** yyyyMMddHHmmss -> yyyy-MM-ddTHH:mm:ss */

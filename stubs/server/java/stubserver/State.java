@@ -44,6 +44,9 @@ final class State {
     final List<Trade> trades = new ArrayList<>();
     final Map<String, Holding> holdings = new LinkedHashMap<>();
     final Map<String, Double> cash = new LinkedHashMap<>();
+    /** the user's other accounts (cash transfers between accounts): id -> [acc_type, client_type, name], and their cash per currency */
+    final Map<String, String[]> otherAccounts = new LinkedHashMap<>();
+    final Map<String, Map<String, Double>> otherCash = new LinkedHashMap<>();
     /** aid -> alert fields (aid, pid, uid, stock, alerttype, value, status, time, triggerTime, triggerValue) */
     final Map<String, Map<String, String>> alerts = new LinkedHashMap<>();
     /** watchlist portfolios: "uid|pid" -> code -> row (stock, shrHld, priceAvg, fee, date), in list order */
@@ -70,6 +73,14 @@ final class State {
                 h.qty = Long.parseLong(p[0]);
                 h.avgCost = Double.parseDouble(p[1]);
                 holdings.put(k.substring(8), h);
+            }
+            if (k.startsWith("account.")) {
+                // account.<id>=acc_type|client_type|name|CCY:amount,CCY:amount
+                String[] p = data.user(k).split("\\|", -1);
+                otherAccounts.put(k.substring(8), new String[]{p[0], p[1], p[2]});
+                Map<String, Double> c = new LinkedHashMap<>();
+                for (String b : p[3].split(",")) if (b.contains(":")) c.put(b.split(":")[0], Double.parseDouble(b.split(":")[1]));
+                otherCash.put(k.substring(8), c);
             }
         }
     }
@@ -179,6 +190,16 @@ final class State {
 
     synchronized double available(String ccy) {
         return cash.getOrDefault(ccy, 0.0) - reservedCash(ccy);
+    }
+
+    /** Cash of one of the user's accounts (the main one is [cash]), or null for an unknown account. */
+    synchronized Map<String, Double> cashOf(String acc) {
+        return acc.equals(data.user("user.accountId")) ? cash : otherCash.get(acc);
+    }
+
+    /** What an account can move out in a currency: the main account keeps back its queued buys. */
+    synchronized double movable(String acc, String ccy) {
+        return acc.equals(data.user("user.accountId")) ? available(ccy) : otherCash.get(acc).getOrDefault(ccy, 0.0);
     }
 
     synchronized long sellable(String code) {

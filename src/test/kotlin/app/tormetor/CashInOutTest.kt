@@ -211,4 +211,79 @@ class CashInOutTest {
         rows = texts(history.window.decorView)
         assertTrue(rows.toString(), rows.contains("Cancelled") && !rows.contains("Pending"))
     }
+
+    /** Opens the Transfer item's [which] entry (array_transfer) from the cash menu on [main]. */
+    private fun transferEntry(main: MainActivity, which: Int, type: Int): View {
+        subItem(main.window.decorView, app.resources.getStringArray(R.array.array_transfer)[which])!!.performClick()
+        return open(main, type).window.decorView
+    }
+
+    /** Presses next and confirms; returns the answer's dialog once the stand-in has taken the [path]'s [n]th request. */
+    private fun submit(form: View, path: String, n: Int): android.app.Dialog {
+        form.findViewById<View>(R.id.next_step_btn).performClick()
+        idle(200)
+        confirmDialog().findViewById<View>(R.id.confirm).performClick()
+        assertTrue(LoginSteps.idleUntil { server.requests().count { it.contains("$path -> 200") } == n })
+        idle(500)
+        return confirmDialog()
+    }
+
+    @Test
+    fun transferBetweenAccountsMovesCashToTheOtherAccount() {
+        val main = cashMenu()
+        var form = transferEntry(main, 0, 10063)
+        // the transfer status: the user's cash and margin accounts and their balances
+        pick(form, R.id.sp_from_acc, "12345678 Cash")
+        pick(form, R.id.sp_to_acc, "12345679 Margin")
+        assertEquals("500,000.00", form.findViewById<TextView>(R.id.tv_acc_value).text.toString())
+        // the user's slip: more than the account holds; the broker refuses it
+        form.findViewById<TextView>(R.id.et_value).text = "600000"
+        idle(200)
+        val refused = submit(form, "/money/dotransfer", 1)
+        assertTrue(texts(refused.window!!.decorView).contains("Insufficient balance"))
+        refused.findViewById<View>(R.id.confirm).performClick()
+        form.findViewById<TextView>(R.id.et_value).text = "1000"
+        idle(200)
+        val done = submit(form, "/money/dotransfer", 2)
+        assertTrue(texts(done.window!!.decorView).contains(app.getString(R.string.tormetor_submit_success_title)))
+        done.findViewById<View>(R.id.confirm).performClick()
+        idle(200)
+
+        // the cash history lists it done; the margin account now holds the 1,000
+        val rows = texts(open(CommonUtils.currentActivity, 10065).window.decorView)
+        assertTrue(rows.toString(), rows.containsAll(listOf("Transfer", "Completed")))
+        form = transferEntry(main, 0, 10063)
+        pick(form, R.id.sp_from_acc, "12345679 Margin")
+        assertEquals("21,000.00", form.findViewById<TextView>(R.id.tv_acc_value).text.toString())
+    }
+
+    @Test
+    fun currencyExchangeTurnsHongKongDollarsIntoUsDollars() {
+        val main = cashMenu()
+        var form = transferEntry(main, 1, 10064)
+        // the fx status: HKD to USD at the broker's ask rate, the HKD balance
+        pick(form, R.id.sp_from_ccy, "HKD")
+        pick(form, R.id.sp_to_ccy, "USD")
+        assertTrue(texts(form).toString(), texts(form).containsAll(listOf("HKD 500,000.00", "USD 1 = HKD 7.8078")))
+        // the user's slip: no amount, so the exchange cannot be sent
+        val next = form.findViewById<View>(R.id.next_step_btn)
+        assertFalse(next.isEnabled)
+        form.findViewById<TextView>(R.id.et_fx_from).apply { requestFocus(); text = "7807.80" }
+        idle(200)
+        assertEquals("1,000.00", form.findViewById<TextView>(R.id.et_fx_to).text.toString())
+        assertTrue(next.isEnabled)
+        val done = submit(form, "/money/dofx", 1)
+        assertTrue(texts(done.window!!.decorView).contains(app.getString(R.string.tormetor_submit_success_title)))
+        done.findViewById<View>(R.id.confirm).performClick()
+        idle(200)
+
+        // the cash history lists it done; the balances moved
+        val rows = texts(open(CommonUtils.currentActivity, 10065).window.decorView)
+        assertTrue(rows.toString(), rows.containsAll(listOf("Currency exchange", "Completed")))
+        form = transferEntry(main, 1, 10064)
+        pick(form, R.id.sp_from_ccy, "HKD")
+        assertTrue(texts(form).toString(), texts(form).contains("HKD 492,192.20"))
+        pick(form, R.id.sp_from_ccy, "USD")
+        assertTrue(texts(form).toString(), texts(form).contains("USD 41,000.00"))
+    }
 }

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName;
 
 /**
  * A stock the client holds and may transfer out (product of the product withdraw status): its
- * product id and quantity on hand.
+ * product id and quantity on hand (whole shares: the forms show it in a field without decimals).
  */
 public class Product {
 
@@ -14,13 +14,13 @@ public class Product {
     private String productId;
     @SerializedName("qty")
     @Expose
-    private double qty;
+    private int qty;
 
     public String getProductId() {
         return productId;
     }
 
-    public double getQty() {
+    public int getQty() {
         return qty;
     }
 }
