@@ -39,7 +39,8 @@ import stubserver.StubServer
 
 /**
  * Stock transfer: the stock-deposit menu (CommonActivity 10081, menu.MoreItemFragment, as the trade portfolio's menu
- * opens it), its ISI deposit (100812, app.stocktransfer.isi2.DepositIsiFragment) and the stock movement status (10083)
+ * opens it), its ISI deposit (100812, app.stocktransfer.isi2.DepositIsiFragment), the stock-withdrawal menu (10082) with
+ * its ISI (100822) and physical-certificate (100821) withdrawals, and the stock movement status (10083)
  * for the stand-in's user, logged in from the login pop. The package-name check stays in force and ends the start on
  * the blank page (StartTest), so the test begins behind it. Retrofit answers on the main thread as on a device.
  */
