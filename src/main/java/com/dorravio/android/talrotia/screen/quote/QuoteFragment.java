@@ -77,6 +77,7 @@ public class QuoteFragment extends QuoteRefreshFragment {
         timeView = content.findViewById(R.id.update_time);
         transContainer = content.findViewById(R.id.trans_container);
         detailPanel = new QuoteDetailPanel(getParentFragment() instanceof BaseFragment ? (BaseFragment) getParentFragment() : null, content, mHandler);
+        currentCode = null; // a new panel: the next request gives it the code again
         bottomBar = new QuoteBottomBar(this, (LinearLayout) content.findViewById(R.id.bottom_bar), false);
         bottomBar.setOnBottomListener(new TradeCallback(this, bottomBar));
         initPullToRefresh(content);
