@@ -414,21 +414,26 @@ final class Portal {
 
     Answer addAlert(Req r) {
         if (data.stock(r.p("code")) == null) return Answer.json(Json.obj("resultCode", "-3", "message", "Unknown code"));
-        Map<String, String> a = new LinkedHashMap<>();
+        // the add form sends each filled field as one alert: alerttype=53,52,&value=64.5,65,
+        String[] types = r.p("alerttype").split(","), values = r.p("value").split(",");
         synchronized (state) {
-            String aid = state.next("A");
-            a.put("aid", aid);
-            a.put("pid", r.p("pid"));
-            a.put("uid", r.p("uid"));
-            a.put("stock", data.stock(r.p("code")).s("code"));
-            a.put("alerttype", r.p("alerttype"));
-            a.put("value", r.p("value"));
-            a.put("status", "U");
-            a.put("time", State.now());
-            a.put("triggerTime", "");
-            a.put("triggerValue", "");
-            state.alerts.put(aid, a);
-            check(a);
+            String aid = null;
+            for (int i = 0; i < Math.min(types.length, values.length); i++) {
+                Map<String, String> a = new LinkedHashMap<>();
+                aid = state.next("A");
+                a.put("aid", aid);
+                a.put("pid", r.p("pid"));
+                a.put("uid", r.p("uid"));
+                a.put("stock", data.stock(r.p("code")).s("code"));
+                a.put("alerttype", types[i]);
+                a.put("value", values[i]);
+                a.put("status", "U");
+                a.put("time", State.now());
+                a.put("triggerTime", "");
+                a.put("triggerValue", "");
+                state.alerts.put(aid, a);
+                check(a);
+            }
             return Answer.json(Json.obj("resultCode", "0", "aid", aid));
         }
     }
@@ -473,6 +478,8 @@ final class Portal {
             for (Map<String, String> a : state.alerts.values()) {
                 if (r.p("uid").isEmpty() || r.p("uid").equals(a.get("uid"))) l.add(new LinkedHashMap<String, Object>(a));
             }
+            // no alerts: -1 (AlertManager reads it as none; a "0" list is grouped and named)
+            if (l.isEmpty()) return Answer.json(Json.obj("resultCode", "-1"));
             return Answer.json(Json.obj("resultCode", "0", "totalCount", String.valueOf(l.size()), "result", l));
         }
     }

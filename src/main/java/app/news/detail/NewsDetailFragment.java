@@ -41,14 +41,14 @@ public class NewsDetailFragment extends BaseFragment {
         // The bundle is published before it is filled. If the child is neither type, it stays
         // empty, so onCreateView finds no keys and keeps its current newsPos and newsType.
         Bundle bundle = new Bundle();
-        StockViewHelper.newsArgsBundle = bundle;
+        StockViewHelper.newsBundle = bundle;
         if (childFM instanceof NewsContentFragment) {//savedata for NewsContent
             int newsType = ((NewsContentFragment) childFM).displayMode;
             int newsPos = ((NewsContentFragment) childFM).currentPosition;
             bundle.putInt("news_pos", newsPos);
             bundle.putInt("news_type", newsType);
             // This stores a reference to the child's list, not a copy.
-            StockViewHelper.newsItemList = ((NewsContentFragment) childFM).newsList;
+            StockViewHelper.newsList = ((NewsContentFragment) childFM).newsList;
         }
         if (childFM instanceof NewsPagerFragment) {//for pager save data
             // The pager child does not track a type, so this fragment's own newsType is saved for
@@ -57,18 +57,18 @@ public class NewsDetailFragment extends BaseFragment {
             int newsPos = ((NewsPagerFragment) childFM).currentPos;
             bundle.putInt("news_pos", newsPos);
             bundle.putInt("news_type", newsType);
-            StockViewHelper.newsItemList = ((NewsPagerFragment) childFM).newsList;
+            StockViewHelper.newsList = ((NewsPagerFragment) childFM).newsList;
         }
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Bundle bundle = StockViewHelper.newsArgsBundle;
+        Bundle bundle = StockViewHelper.newsBundle;
         // Restore only when both a bundle and a list were saved. The saved items are copied into
         // this fragment's own list.
-        if (bundle != null && StockViewHelper.newsItemList != null) {
+        if (bundle != null && StockViewHelper.newsList != null) {
             newsList.clear();
-            newsList.addAll(StockViewHelper.newsItemList);
+            newsList.addAll(StockViewHelper.newsList);
             if (bundle.containsKey("news_pos")) {
                 newsPos = bundle.getInt("news_pos");
             }

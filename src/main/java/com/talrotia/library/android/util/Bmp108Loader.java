@@ -341,12 +341,12 @@ public class Bmp108Loader {
     }
 
     public static void removeCachedCodes(List<String> codes) {
-        Set<String> cachedCopy = new HashSet<>(CommonUtils.loaded108Codes);
+        Set<String> cachedCopy = new HashSet<>(CommonUtils.fieldIdSet);
         Iterator<String> iterator = cachedCopy.iterator();
         while (iterator.hasNext()) {
             String cachedCode = iterator.next();
             if (codes.contains(cachedCode)) {
-                iterator.remove();
+                CommonUtils.fieldIdSet.remove(cachedCode);
             }
         }
     }

@@ -129,13 +129,12 @@ public class StockViewHelper {
     public static ArrayList<Integer> tabList = new ArrayList<>();
     public static boolean gestureHintShown = false, isFinalOrder = false, isFromWidget = false, isLanguageSwitched = false, isLoginPopupShown = false, isNewsFilterEnabled = false, isPendingRefresh = false, isPendingTradeLogin = false, isQuoteModeSwitched = false, isSplitMode = false, isWindowHandled = false, language_switched = false, pendingTradeLogin = false, regionRestricted = false;
     public static String defaultChartCode = "", lastChartInterval = "", widgetPageKey = "";
-    public static Bundle activityArgs, arguments, newsArgsBundle, settingsArgs;
+    public static Bundle activityArgs, arguments, settingsArgs;
     public static int selectedTabIndex = 0;
     public static HashMap<String, Object> extraParamMap = new HashMap<>();
     public static HashMap<Integer, String> comActMapCache = new HashMap<>();
     /** Common-activity types waiting to be opened, oldest first. */
     public static ArrayList<Integer> pendingIdList = new ArrayList<>();
-    public static ArrayList<HashMap<String, Object>> newsItemList = null;
     // Province names treated as outside mainland China
     private static final List<String> nonMainlandRegionKeywords = Arrays.asList(new String[]{"\u9999\u6e2f",
             "\u6fb3\u95e8", "\u6fb3\u9580", "\u53f0\u6e7e", "\u53f0\u7063"});
