@@ -478,7 +478,7 @@ final class Portal {
             for (Map<String, String> a : state.alerts.values()) {
                 if (r.p("uid").isEmpty() || r.p("uid").equals(a.get("uid"))) l.add(new LinkedHashMap<String, Object>(a));
             }
-            // no alerts: -1 (AlertManager reads it as none; a "0" list is grouped and named)
+            // no alerts: -1, which AlertManager reads as none (a "0" answer's list is grouped and its codes named)
             if (l.isEmpty()) return Answer.json(Json.obj("resultCode", "-1"));
             return Answer.json(Json.obj("resultCode", "0", "totalCount", String.valueOf(l.size()), "result", l));
         }

@@ -45,7 +45,6 @@ final class Quotes {
         r.name(this::news, "news_list.php", "us_news_list.php", "news_commentary.php", "news_related.php",
                 "news_multilang.php", "news_marking.php");
         r.name(this::newsDetail, "news_detail.php");
-        r.name(this::featureData, "get_data.php");
         r.name(this::intradayChart, "intraday_chart.php");
         r.name(this::indexPage, "indexes_main.php", "index_bar_expand.php", "index_bar_collapsed.php");
         r.name(this::brokers, "BrokerServlet");
@@ -514,15 +513,6 @@ final class Quotes {
                 id = n.s("id");
             }
         }
-        return newsDetail(id);
-    }
-
-    /** apps/tq/api/get_data.php (the feature API): type=topic_detail&id=<newsid> is the item, as news_detail.php. */
-    Answer featureData(Req r) {
-        return "topic_detail".equals(r.p("type")) ? newsDetail(r.p("id")) : null;
-    }
-
-    Answer newsDetail(String id) {
         for (Data.Row n : data.news) {
             if (n.s("id").equals(id)) return Answer.json(Json.obj("result", "0", "resultCode", "0", "list", List.of(newsItem(n))));
         }
