@@ -577,6 +577,12 @@ final class Quotes {
 
     Answer newsDetail(Req r) {
         String id = r.p("newsid").isEmpty() ? r.p("newsId") : r.p("newsid");
+        // the article page (NewsContentFragment) asks by the list item's refid and language; refid is the item's codes
+        for (Data.Row n : data.news) {
+            if (!id.isEmpty() && id.equals(n.s("codes").replace('|', ',')) && r.p("lang").equalsIgnoreCase(n.s("lang"))) {
+                id = n.s("id");
+            }
+        }
         for (Data.Row n : data.news) {
             if (n.s("id").equals(id)) return Answer.json(Json.obj("result", "0", "resultCode", "0", "list", List.of(newsItem(n))));
         }
