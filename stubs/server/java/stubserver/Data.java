@@ -97,8 +97,9 @@ final class Data {
         }
     }
 
+    /** A key of user.properties: system property "stub.<key>" first (as settings). */
     String user(String key) {
-        return user.getProperty(key, "");
+        return System.getProperty("stub." + key, user.getProperty(key, ""));
     }
 
     /**
@@ -149,8 +150,41 @@ final class Data {
             case "amplitude" -> prev == 0 ? "" : num((s.d("high") - s.d("low")) / prev * 100);
             case "bid_queue" -> s.s("bid_brokers");
             case "ask_queue" -> s.s("ask_brokers");
+            case "broker_queue" -> brokerQueue(s);
+            case "depth" -> depth(s);
+            // the futures market's session (BaseFutureFragment.handleMarketStatus): 1 night (setting futures.session=night), else 0
+            case "futures_session" -> "night".equals(setting("futures.session", "day")) ? "1" : "0";
             default -> s.s(what);
         };
+    }
+
+    /**
+     * Broker queue (app.format.BrokerQueueFormatter): "B|0|<bid brokers>#A|0|<ask brokers>", the brokers of the
+     * best bid and ask (stocks.csv bid_brokers / ask_brokers, comma-joined); "" when the stock has none.
+     */
+    static String brokerQueue(Row s) {
+        List<String> sides = new ArrayList<>();
+        if (!s.s("bid_brokers").isEmpty()) sides.add("B|0|" + s.s("bid_brokers").replace('|', ','));
+        if (!s.s("ask_brokers").isEmpty()) sides.add("A|0|" + s.s("ask_brokers").replace('|', ','));
+        return String.join("#", sides);
+    }
+
+    /**
+     * Ten-level order book (app.format.OrderQueueFormatter, 10T form): "<volume>|<orders>|A or B|<spread>" for
+     * spreads 0-9 of each side, joined by "#". Worked out from the day's volume: level n holds
+     * volume / (2000 * (n + 1)) rounded to lots (at least one lot), in one order per 5 lots (at least one).
+     */
+    static String depth(Row s) {
+        long lot = Math.max(1, (long) s.d("lot"));
+        if (s.s("bid").isEmpty() || s.s("ask").isEmpty()) return "";
+        List<String> levels = new ArrayList<>();
+        for (String side : List.of("B", "A")) {
+            for (int n = 0; n < 10; n++) {
+                long lots = Math.max(1, (long) s.d("volume") / lot / (2000L * (n + 1)));
+                levels.add(lots * lot + "|" + Math.max(1, lots / 5) + "|" + side + "|" + n);
+            }
+        }
+        return String.join("#", levels);
     }
 
     static String num(double v) {

@@ -203,12 +203,13 @@ final class Feeds implements Closeable {
         }
         for (Map.Entry<String, Set<String>> e : subs.entrySet()) {
             Data.Row s = data.stock(e.getKey());
-            if (s == null) continue;
+            Data.Row contract = quotes.futures().contracts.get(e.getKey());
+            if (s == null && contract == null) continue;
             List<String> fids = new ArrayList<>(e.getValue());
             fids.remove("1");
             if (fids.isEmpty()) continue; // a lone "1" line would read as a sort answer
             fids.sort(Comparator.naturalOrder());
-            List<String> rows = new ArrayList<>(quotes.rows(List.of(s), fids));
+            List<String> rows = s != null ? new ArrayList<>(quotes.rows(List.of(s), fids)) : quotes.futures().feedRows(contract, fids);
             // the record carries the code as it was subscribed ("700", not "00700"): the app matches it to its request
             String row = rows.get(1);
             rows.set(1, e.getKey() + row.substring(row.indexOf(',')));

@@ -141,8 +141,33 @@ final class Futures {
             case "409" -> Data.num(premium(c));
             case "123" -> c.s("prev_volume");
             case "125" -> c.s("open_interest");
+            case "120" -> depth(c);
             default -> "";
         };
+    }
+
+    /**
+     * 120, the price depth (app.format.DepthFormatter): "<price>|<qty>|A or B|<level>" for levels 0-9 of each
+     * side joined by "#": the contract's bid and ask (futures.csv) moving one index point a level, level n
+     * holding volume / (1000 * (n + 1)) contracts (at least one).
+     */
+    static String depth(Data.Row c) {
+        List<String> levels = new ArrayList<>();
+        for (int n = 0; n < 10; n++) {
+            long qty = Math.max(1, (long) c.d("volume") / (1000L * (n + 1)));
+            levels.add(Data.num(c.d("ask") + n) + "|" + qty + "|A|" + n);
+            levels.add(Data.num(c.d("bid") - n) + "|" + qty + "|B|" + n);
+        }
+        return String.join("#", levels);
+    }
+
+    /** The feed's record block of a contract: the header "1,<fid>..." and its one row. */
+    List<String> feedRows(Data.Row c, List<String> fids) {
+        List<String> ids = new ArrayList<>(List.of("1"));
+        for (String f : fids) if (!ids.contains(f)) ids.add(f);
+        List<String> cells = new ArrayList<>();
+        for (String f : ids) cells.add(Data.cell(field(c, f, false)));
+        return new ArrayList<>(List.of(String.join(",", ids), String.join(",", cells)));
     }
 
     static final List<String> FIELDS = List.of("1", "2", "3", "4", "34", "36", "38", "40", "41", "42", "49", "52", "53", "54", "123", "125", "409");

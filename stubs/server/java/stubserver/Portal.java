@@ -125,8 +125,12 @@ final class Portal {
         }
         String expiry = java.time.LocalDateTime.now().plusMinutes(data.settingInt("session.timeout.minutes", 60))
                 .format(State.STAMP);
-        // JsonParser2.formatLoginResult2 reads the first object of a JSON array.
-        return Answer.json(List.of(Json.obj("returnCode", "RTN00000", "token", issueToken(), "productid", "TALROTIA",
+        // JsonParser2.formatLoginResult2 reads the first object of a JSON array. productid: the user's quote
+        // modules (user.modules), as UMSModuleUtil.parseResponse reads them: [{"module":["7093",...]}].
+        List<Object> modules = new ArrayList<>();
+        for (String m : data.user("user.modules").split(",")) if (!m.isBlank()) modules.add(m.trim());
+        return Answer.json(List.of(Json.obj("returnCode", "RTN00000", "token", issueToken(), "productid",
+                List.of(Json.obj("module", modules)),
                 "userid", data.user("user.id"), "timestamp", State.now(), "China", "N", "tokenExpiryTime", expiry)));
     }
 

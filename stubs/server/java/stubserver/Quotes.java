@@ -35,6 +35,11 @@ final class Quotes {
         this.futures = new Futures(data, this);
     }
 
+    /** The index futures (Feeds pushes their quotes). */
+    Futures futures() {
+        return futures;
+    }
+
     void register(Http.Router r) {
         r.name(this::sorted, "commonSort.php", "commonIndustrySort.php");
         r.name(this::stockName, "stockName.php");

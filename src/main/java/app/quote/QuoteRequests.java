@@ -13,7 +13,7 @@ public class QuoteRequests {
     private static final String[] ADUI_FIELDS = {"2", "34", "36", "37", "38", "40", "43", "55", "160"};
     private static final String[] ADUIUS_FIELDS = {"4", "34", "36", "37", "38", "40", "43", "160"};
     private static final String[] CAP_FLOW_NAME_BAR_FIELDS = {"2", "3", "4", "34", "36", "40", "49", "315"};
-    private static final String[] FUTURE_DEPTH_FIELDS = {"34", "36", "37", "40", "41", "43", "49"};
+    private static final String[] FUTURE_DEPTH_FIELDS = {"34", "36", "37", "38", "39", "40", "41", "42", "43", "49", "54", "120", "123", "125", "126", "409"};
     private static final String[] FUTURE_DEPTH_UNDERLY_FIELDS = {"34", "36", "37", "40", "41", "43", "49"};
     private static final String[] FUTURE_QUOTE_FIELDS = {"34", "36", "37", "39", "40", "41", "43", "49"};
     private static final String[] FUTURE_QUOTE_UNDERLY_FIELDS = {"34", "36", "37", "39", "40", "41", "43", "49"};
@@ -40,7 +40,7 @@ public class QuoteRequests {
     private static final String[] MARKET_INDUSTRY_STOCK_LIST_CODES_FIELDS = {"2", "3", "4", "36", "40", "153", "901", "902"};
     private static final String[] MARKET_QUOTE_INDEX_FIELDS = {"2", "7", "17", "18", "34", "36", "37", "38", "40", "43", "49"};
     private static final String[] MARKET_QUOTE_INDEX_CURLIST_FIELDS = {"2", "7", "17", "18", "34", "36", "37", "38", "40", "43", "49"};
-    private static final String[] MARKET_STATE_FIELDS = {"34", "36", "37", "39", "40", "41", "43", "49"};
+    private static final String[] MARKET_STATE_FIELDS = {"34", "36", "37", "39", "40", "41", "43", "49", "292"};
     private static final String[] MARKET_TRANS_PIE_FIELDS = {"17", "65", "75", "455", "456"};
     private static final String[] MARKET_USINDUSTRY_CODES_FIELDS = {"4", "36", "40", "153", "901", "902"};
     private static final String[] MARKET_USINDUSTRY_STOCK_LIST_CODES_FIELDS = {"4", "36", "40", "153", "901", "902"};
