@@ -153,6 +153,8 @@ final class Data {
             case "broker_queue" -> brokerQueue(s);
             case "depth" -> depth(s);
             // the futures market's session (BaseFutureFragment.handleMarketStatus): 1 night (setting futures.session=night), else 0
+            // the price spread table of the stock (spreads.csv): 0 for HK stocks and funds
+            case "spread_table" -> "HK".equals(s.s("market")) && !"0".equals(s.s("type")) ? "0" : "";
             case "futures_session" -> "night".equals(setting("futures.session", "day")) ? "1" : "0";
             default -> s.s(what);
         };

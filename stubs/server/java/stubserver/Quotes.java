@@ -320,6 +320,20 @@ final class Quotes {
                 }
                 yield String.join("|", l);
             }
+            // price spread tables (SpreadCache) from spreads.csv: "<table>:<upto> <tick>|<upto> <tick>..." joined by "$"
+            case "7" -> {
+                Map<String, List<String>> tables = new LinkedHashMap<>();
+                try {
+                    for (Data.Row b : Data.csv(data.dir.resolve("spreads.csv"))) {
+                        tables.computeIfAbsent(b.s("table"), k -> new ArrayList<>()).add(b.s("upto") + " " + b.s("tick"));
+                    }
+                } catch (IOException e) {
+                    throw new UncheckedIOException(e);
+                }
+                List<String> l = new ArrayList<>();
+                tables.forEach((t, bands) -> l.add(t + ":" + String.join("|", bands)));
+                yield String.join("$", l);
+            }
             // trading sessions (CutOffCache): "cmd,session,amOpen,amClose,cut,pmOpen,pmClose"
             case "18" -> "HSI,T,0915,1200,1630,1300,1630|MHI,T,0915,1200,1630,1300,1630";
             // futures contract months (FutureDataCache): "code:prefix.month|..." joined by "$"

@@ -1,5 +1,7 @@
 package app.quote;
 
+import com.talrotia.library.android.util.BidAskUtil;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -108,6 +110,22 @@ public class QuoteRequests {
 
     public static void requestCapFlowNameBar(String code) {
         QuoteRequests2.sendQuoteRequest(code, CAP_FLOW_NAME_BAR_FIELDS);
+    }
+
+    /**
+     * The quote page's bid/ask and broker queue block (BrokerPanel): previous close, best ask and bid, broker
+     * queue (83), bid/ask share (87), spread table (201) and the price levels (241 with level 2, else 535).
+     */
+    private static String[] quoteBrokerFields() {
+        return new String[]{"49", "52", "53", "83", "87", "201", BidAskUtil.getBidAsk()};
+    }
+
+    public static void removeQuoteBroker(String code) {
+        QuoteRequests2.removeQuoteRequest(code, quoteBrokerFields());
+    }
+
+    public static void requestQuoteBroker(String code) {
+        QuoteRequests2.sendQuoteRequest(code, quoteBrokerFields());
     }
 
     public static void removeFutureDepth(List<String> codes) {

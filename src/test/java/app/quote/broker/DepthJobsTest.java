@@ -15,6 +15,7 @@ import com.dorravio.android.talrotia.StartSteps;
 import com.dorravio.android.talrotia.login.util.LoginUtil;
 import com.google.android.material.tabs.TabLayout;
 import com.talrotia.library.android.util.ConfigurationUtils;
+import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.mq.basefragments.CommonActivity;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -65,8 +66,24 @@ public class DepthJobsTest {
         LoginSteps.INSTANCE.letEnterpriseLockExpire();
       }
     } finally {
-      System.clearProperty("stub.user.modules");
+      if (System.getProperty("stub.user.modules") != null) {
+        System.clearProperty("stub.user.modules");
+        forgetVerifiedRights();
+      }
       server.stop();
+    }
+  }
+
+  /**
+   * The app keeps the VerifyUser answer (and so the quote rights) until its token expires; clearing the cache as
+   * Settings' clear-cache does makes the next login ask again.
+   */
+  private static void forgetVerifiedRights() {
+    try {
+      kotlinx.coroutines.BuildersKt.runBlocking(kotlin.coroutines.EmptyCoroutineContext.INSTANCE,
+          (scope, done) -> com.talrotia.library.android.util.UMSVerifyUserUtil.INSTANCE.clear(done));
+    } catch (InterruptedException e) {
+      throw new AssertionError(e);
     }
   }
 
@@ -83,7 +100,8 @@ public class DepthJobsTest {
 
   /** The non-empty texts of the views with this id under v. */
   private static List<String> texts(View v, int id, List<String> out) {
-    if (v.getId() == id && v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
+    String t = v instanceof TextView ? ((TextView) v).getText().toString() : v instanceof TransTextView ? ((TransTextView) v).getText() : "";
+    if (v.getId() == id && t != null && !t.trim().isEmpty() && v.isShown()) out.add(t.trim());
     if (v instanceof ViewGroup) {
       for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), id, out);
     }
@@ -126,5 +144,78 @@ public class DepthJobsTest {
     assertEquals("17226", bids.get(9));
     assertEquals("17237", asks.get(0));
     assertEquals("17246", asks.get(9));
+  }
+
+  /**
+   * Opens the HK stock's quote page as a list row does (the tapped code, then CommonActivity type 1), logged in with
+   * HK streaming with level 2 (module 7093), and waits until the list with this id shows `count` non-blank rows
+   * with texts of the views with id `cell`.
+   */
+  private List<String> quotePageRows(String code, int listId, int cell, int count) {
+    // the user's rights now include HK streaming with level 2 (module 7093), asked afresh at the login
+    System.setProperty("stub.user.modules", "7093");
+    forgetVerifiedRights();
+    logIn();
+    assertTrue(ConfigurationUtils.isHkQuoteStreamingLevel2());
+    com.dorravio.android.talrotia.screen.quote.QuoteUtils.InitQuoteData(List.of(code), code);
+    Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommonActivity.class).putExtra("activity_type", 1);
+    CommonActivity page = Robolectric.buildActivity(CommonActivity.class, intent).setup().get();
+    List<String> rows = new ArrayList<>();
+    LoginSteps.INSTANCE.idleUntil(20, () -> {
+      layout(page);
+      rows.clear();
+      View list = page.findViewById(listId);
+      if (list != null) texts(list, cell, rows);
+      return rows.size() >= count;
+    });
+    return rows;
+  }
+
+  /**
+   * Broker queue: on an HK stock's quote page the bid and ask queues list the brokers at the best prices pushed
+   * over the feed (stocks.csv bid_brokers / ask_brokers), each by its code and name (the broker list, static list 5).
+   */
+  @Test
+  public void hkQuotePageShowsTheBrokerQueueWithNames() throws Exception {
+    List<String> bid = quotePageRows("700", R.id.quote_broker_queuebid, R.id.text1, 3);
+    assertTrue(server.feedCommands().stream().anyMatch(c -> c.matches("-1,\\d+,\\d+,2,700,.*83.*")));
+    // names in the app's language (brokers.csv)
+    boolean tc = com.talrotia.library.external.utils.SettingLibHelper.checkLan(0);
+    boolean sc = com.talrotia.library.external.utils.SettingLibHelper.checkLan(1);
+    assertEquals(tc ? List.of("1234 燈籠證券", "5012 山頂經紀", "6996 海濱市場")
+        : sc ? List.of("1234 灯笼证券", "5012 山顶经纪", "6996 海滨市场")
+        : List.of("1234 Lantern Securities", "5012 Peak Brokerage", "6996 Harbourfront Markets"), bid);
+  }
+
+  /**
+   * Level 2 depth: the same page lists ten bid levels, each priced a spread below the one before (HK spread table,
+   * 0.2 between 200 and 500) from the best bid, with its volume.
+   */
+  @Test
+  public void hkQuotePageShowsTenBidLevels() throws Exception {
+    List<String> prices = quotePageRows("700", R.id.bid_list, R.id.price, 10);
+    assertEquals(prices.toString(), 10, prices.size());
+    assertEquals("322.600", prices.get(0));
+    assertEquals("320.800", prices.get(9));
+  }
+
+  /**
+   * The broker list (static list 5: code, names, region, member codes) keeps each language's names in stroke order
+   * of their first differing character (assets/ChineseStroke.csv), not in code point order, and finds a group by any
+   * member's code.
+   */
+  @Test
+  public void brokerNamesSortByStrokeCount() {
+    try {
+      app.cache.BrokerCache.getInstance().formatData("5", "5", "6996,Harbourfront Markets,海濱市場,海滨市场,HK,6996"
+          + "|8888,Golden Bauhinia Securities,金紫荊證券,金紫荆证券,HK,8888 8889|2110,Kowloon Capital,九龍資本,九龙资本,HK,2110");
+      List<String> tc = new ArrayList<>();
+      for (app.futures.cache.BrokerNameData b : app.cache.BrokerCache.getBrokerNameList("tc")) tc.add(b.getName());
+      // 九 2 strokes, 金 8, 海 10 (海 comes before 金 in code point order)
+      assertEquals(List.of("九龍資本", "金紫荊證券", "海濱市場"), tc);
+      assertEquals("Golden Bauhinia Securities", app.cache.BrokerCache.getBrokerStruct("8889", false).getEngName());
+    } finally {
+      app.cache.BrokerCache.clear();
+    }
   }
 }

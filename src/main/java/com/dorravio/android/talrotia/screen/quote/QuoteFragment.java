@@ -26,6 +26,7 @@ import java.util.Map;
 import app.bottombar.QuoteBottomBar;
 import app.futures.cache.MarketDataCache;
 import app.quote.QuoteRequests;
+import app.quote.broker.BrokerPanel;
 import app.quote.detail.QuoteDetailPanel;
 import app.quote2.QuoteMainFragment;
 import app.url.UrlRequest2;
@@ -36,7 +37,8 @@ import app.url.UrlRequest2;
  * StockQuoteFragment (one page per code) and by QuoteMainFragment (argument "type": true for the
  * HK tab, false for the SH/SZ tab). Polled quotes come through RequestCommand to QuoteTimeListener
  * (fields) and QuoteDataListener (name bar); a warrant's streamed fields (HK streaming quote type)
- * through _refresh.
+ * through _refresh. With HK streaming the BrokerPanel under the fields shows the streamed price levels
+ * (ten with level 2) and the broker queue of an HK code.
  */
 public class QuoteFragment extends QuoteRefreshFragment {
 
@@ -54,6 +56,8 @@ public class QuoteFragment extends QuoteRefreshFragment {
     private TextView codeView;
     private TextView timeView;
     private LinearLayout transContainer;
+    private LinearLayout brokerContainer;
+    private BrokerPanel brokerPanel;
 
     private final QuoteTimeListener quoteListener = new QuoteTimeListener(this);
     private final QuoteDataListener titleListener = new QuoteDataListener(this);
@@ -76,6 +80,7 @@ public class QuoteFragment extends QuoteRefreshFragment {
         codeView = content.findViewById(R.id.stock_code);
         timeView = content.findViewById(R.id.update_time);
         transContainer = content.findViewById(R.id.trans_container);
+        brokerContainer = content.findViewById(R.id.broker_container);
         detailPanel = new QuoteDetailPanel(getParentFragment() instanceof BaseFragment ? (BaseFragment) getParentFragment() : null, content, mHandler);
         bottomBar = new QuoteBottomBar(this, (LinearLayout) content.findViewById(R.id.bottom_bar), false);
         bottomBar.setOnBottomListener(new TradeCallback(this, bottomBar));
@@ -86,6 +91,7 @@ public class QuoteFragment extends QuoteRefreshFragment {
     @Override
     public void onDestroyView() {
         if (detailPanel != null) detailPanel.dismiss();
+        if (brokerPanel != null) brokerPanel.dismiss();
         if (bottomBar != null) bottomBar.dismissAll();
         super.onDestroyView();
     }
@@ -137,6 +143,13 @@ public class QuoteFragment extends QuoteRefreshFragment {
             View trans = detailPanel.getTab_TransView();
             if (trans.getParent() instanceof ViewGroup) ((ViewGroup) trans.getParent()).removeView(trans);
             transContainer.addView(trans);
+            brokerContainer.removeAllViews();
+            if (streamsBook()) {
+                if (brokerPanel == null) brokerPanel = new BrokerPanel();
+                brokerPanel.clearAll();
+                brokerPanel.updateCode(code);
+                brokerContainer.addView(brokerPanel.getTab_BrokerView());
+            }
         }
         int type = getMarketType(this);
         String key = type == 101 && ConfigurationUtils.isHkQuoteTypeDL() || type != 101
@@ -147,6 +160,10 @@ public class QuoteFragment extends QuoteRefreshFragment {
         if (streamsWarrant()) {
             // A warrant's fields then also stream through _refresh until removeRequest.
             QuoteRequests.requestWarrantQuote(code);
+        }
+        if (streamsBook()) {
+            // The price levels and broker queue stream through _refresh until removeRequest.
+            QuoteRequests.requestQuoteBroker(code);
         }
         detailPanel.getDataForTrans();
     }
@@ -164,10 +181,18 @@ public class QuoteFragment extends QuoteRefreshFragment {
                 && MarketDataCache.getSecType(currentCode) == 1;
     }
 
+    /** An HK code with HK streaming: the BrokerPanel shows its streamed book. */
+    private boolean streamsBook() {
+        return currentCode != null && getMarketType(this) == 101 && ConfigurationUtils.isHkQuoteTypeSs();
+    }
+
     @Override
     public void removeRequest() {
         if (streamsWarrant()) {
             QuoteRequests.removeWarrantQuote(currentCode);
+        }
+        if (streamsBook()) {
+            QuoteRequests.removeQuoteBroker(currentCode);
         }
     }
 
@@ -176,12 +201,22 @@ public class QuoteFragment extends QuoteRefreshFragment {
     public void handleQuoteStruct(QuoteStruct qs, HashMap<String, Object> resultMap) {
         if (detailPanel == null || qs.getCode() == null || !qs.getCode().equals(currentCode)) return;
         detailPanel.setReturnData(qs.getFieldValueMap(), resultMap);
+        if (brokerPanel != null && streamsBook()) {
+            // the panel's own keys ("49", "adapter", ...) kept apart from the detail panel's
+            HashMap<String, Object> book = new HashMap<>();
+            brokerPanel.setReturnData(qs.getFieldValueMap(), book);
+            if (!book.isEmpty()) resultMap.put("brokerPanel", book);
+        }
         if (!resultMap.isEmpty()) isNeedRefresh = true;
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     public void handleUI(HashMap<String, Object> resultMap) {
         if (detailPanel != null) detailPanel.setValue(resultMap);
+        if (brokerPanel != null && resultMap.get("brokerPanel") instanceof HashMap) {
+            brokerPanel.setValue((HashMap<String, Object>) resultMap.get("brokerPanel"));
+        }
     }
 
     /** Name bar fields of the page's code: the name from fields 2, 3 and 4. */
