@@ -146,6 +146,21 @@ public class DepthJobsTest {
     assertEquals("17246", asks.get(9));
   }
 
+  /** Futures streaming without the depth right (module 7100 alone): the page keeps three tabs, the third the record. */
+  @Test
+  public void futuresWithoutTheDepthRightHaveNoDepthTab() throws Exception {
+    System.setProperty("stub.user.modules", "7100");
+    forgetVerifiedRights();
+    logIn();
+    assertTrue(ConfigurationUtils.isFutureSsRight() && !ConfigurationUtils.isFutureDepthRight());
+    Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommonActivity.class).putExtra("activity_type", 11);
+    CommonActivity page = Robolectric.buildActivity(CommonActivity.class, intent).setup().get();
+    TabLayout tabs = page.findViewById(R.id.tab_layout);
+    assertEquals(3, tabs.getTabCount());
+    assertEquals(page.getString(R.string.com_talrotia_future_record),
+        ((TextView) tabs.getTabAt(2).getCustomView().findViewById(android.R.id.text1)).getText().toString());
+  }
+
   /**
    * Opens the HK stock's quote page as a list row does (the tapped code, then CommonActivity type 1), logged in with
    * HK streaming with level 2 (module 7093), and waits until the list with this id shows `count` non-blank rows
