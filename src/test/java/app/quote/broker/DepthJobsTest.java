@@ -50,9 +50,18 @@ public class DepthJobsTest {
     StartSteps.behindPackageCheck();
   }
 
+  private final List<org.robolectric.android.controller.ActivityController<CommonActivity>> pages = new ArrayList<>();
+
+  private CommonActivity open(Intent intent) {
+    pages.add(Robolectric.buildActivity(CommonActivity.class, intent).setup());
+    return pages.get(pages.size() - 1).get();
+  }
+
   @After
   public void stop() {
     try {
+      // the user leaves the pages: they drop their feed subscriptions
+      for (org.robolectric.android.controller.ActivityController<CommonActivity> c : pages) c.pause().stop().destroy();
       // the user logs out (the Login/Logout item's question, then its right button): the rights go back to the defaults
       if (!LoginUtil.getSessionID().isEmpty()) {
         FragmentActivity front = Robolectric.buildActivity(FragmentActivity.class).setup().get();
@@ -117,7 +126,7 @@ public class DepthJobsTest {
     logIn();
     assertTrue(ConfigurationUtils.isFutureSsRight() && ConfigurationUtils.isFutureDepthRight());
     Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommonActivity.class).putExtra("activity_type", 11);
-    CommonActivity page = Robolectric.buildActivity(CommonActivity.class, intent).setup().get();
+    CommonActivity page = open(intent);
     TabLayout tabs = page.findViewById(R.id.tab_layout);
     assertEquals(4, tabs.getTabCount());
     tabs.getTabAt(2).select();
@@ -138,7 +147,7 @@ public class DepthJobsTest {
       }
       return bids.size() >= 10 && asks.size() >= 10;
     });
-    assertTrue(server.feedCommands().stream().anyMatch(c -> c.matches("-1,\\d+,\\d+,2,.*HSI\\.2612.*,.*120.*")));
+    assertTrue(server.feedCommands().toString(), server.feedCommands().stream().anyMatch(c -> c.matches("-1,\\d+,\\d+,2,.*HSI\\.2612.*,.*120.*")));
     // HSI.2612 of futures.csv: bid 17235 and ask 17237, one point a level
     assertEquals(bids.toString(), "17235", bids.get(0));
     assertEquals("17226", bids.get(9));
@@ -154,7 +163,7 @@ public class DepthJobsTest {
     logIn();
     assertTrue(ConfigurationUtils.isFutureSsRight() && !ConfigurationUtils.isFutureDepthRight());
     Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommonActivity.class).putExtra("activity_type", 11);
-    CommonActivity page = Robolectric.buildActivity(CommonActivity.class, intent).setup().get();
+    CommonActivity page = open(intent);
     TabLayout tabs = page.findViewById(R.id.tab_layout);
     assertEquals(3, tabs.getTabCount());
     assertEquals(page.getString(R.string.com_talrotia_future_record),
@@ -174,7 +183,7 @@ public class DepthJobsTest {
     assertTrue(ConfigurationUtils.isHkQuoteStreamingLevel2());
     com.dorravio.android.talrotia.screen.quote.QuoteUtils.InitQuoteData(List.of(code), code);
     Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommonActivity.class).putExtra("activity_type", 1);
-    CommonActivity page = Robolectric.buildActivity(CommonActivity.class, intent).setup().get();
+    CommonActivity page = open(intent);
     List<String> rows = new ArrayList<>();
     LoginSteps.INSTANCE.idleUntil(20, () -> {
       layout(page);
