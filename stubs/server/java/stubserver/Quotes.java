@@ -35,6 +35,11 @@ final class Quotes {
         this.futures = new Futures(data, this);
     }
 
+    /** The index futures (Feeds pushes their quotes). */
+    Futures futures() {
+        return futures;
+    }
+
     void register(Http.Router r) {
         r.name(this::sorted, "commonSort.php", "commonIndustrySort.php");
         r.name(this::stockName, "stockName.php");
@@ -358,6 +363,20 @@ final class Quotes {
                     l.add("1," + k + "," + k + "," + k + "," + String.join(" ", e.getValue()));
                 }
                 yield String.join("|", l);
+            }
+            // price spread tables (SpreadCache) from spreads.csv: "<table>:<upto> <tick>|<upto> <tick>..." joined by "$"
+            case "7" -> {
+                Map<String, List<String>> tables = new LinkedHashMap<>();
+                try {
+                    for (Data.Row b : Data.csv(data.dir.resolve("spreads.csv"))) {
+                        tables.computeIfAbsent(b.s("table"), k -> new ArrayList<>()).add(b.s("upto") + " " + b.s("tick"));
+                    }
+                } catch (IOException e) {
+                    throw new UncheckedIOException(e);
+                }
+                List<String> l = new ArrayList<>();
+                tables.forEach((t, bands) -> l.add(t + ":" + String.join("|", bands)));
+                yield String.join("$", l);
             }
             // trading sessions (CutOffCache): "cmd,session,amOpen,amClose,cut,pmOpen,pmClose"
             case "18" -> "HSI,T,0915,1200,1630,1300,1630|MHI,T,0915,1200,1630,1300,1630";

@@ -1,5 +1,7 @@
 package app.quote;
 
+import com.talrotia.library.android.util.BidAskUtil;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -13,7 +15,7 @@ public class QuoteRequests {
     private static final String[] ADUI_FIELDS = {"2", "34", "36", "37", "38", "40", "43", "55", "160"};
     private static final String[] ADUIUS_FIELDS = {"4", "34", "36", "37", "38", "40", "43", "160"};
     private static final String[] CAP_FLOW_NAME_BAR_FIELDS = {"2", "3", "4", "34", "36", "40", "49", "315"};
-    private static final String[] FUTURE_DEPTH_FIELDS = {"34", "36", "37", "40", "41", "43", "49"};
+    private static final String[] FUTURE_DEPTH_FIELDS = {"34", "36", "37", "38", "39", "40", "41", "42", "43", "49", "54", "120", "123", "125", "126", "409"};
     private static final String[] FUTURE_DEPTH_UNDERLY_FIELDS = {"34", "36", "37", "40", "41", "43", "49"};
     private static final String[] FUTURE_QUOTE_FIELDS = {"34", "36", "37", "39", "40", "41", "43", "49"};
     private static final String[] FUTURE_QUOTE_UNDERLY_FIELDS = {"34", "36", "37", "39", "40", "41", "43", "49"};
@@ -40,7 +42,7 @@ public class QuoteRequests {
     private static final String[] MARKET_INDUSTRY_STOCK_LIST_CODES_FIELDS = {"2", "3", "4", "36", "40", "153", "901", "902"};
     private static final String[] MARKET_QUOTE_INDEX_FIELDS = {"2", "7", "17", "18", "34", "36", "37", "38", "40", "43", "49"};
     private static final String[] MARKET_QUOTE_INDEX_CURLIST_FIELDS = {"2", "7", "17", "18", "34", "36", "37", "38", "40", "43", "49"};
-    private static final String[] MARKET_STATE_FIELDS = {"34", "36", "37", "39", "40", "41", "43", "49"};
+    private static final String[] MARKET_STATE_FIELDS = {"34", "36", "37", "39", "40", "41", "43", "49", "292"};
     private static final String[] MARKET_TRANS_PIE_FIELDS = {"17", "65", "75", "455", "456"};
     private static final String[] MARKET_USINDUSTRY_CODES_FIELDS = {"4", "36", "40", "153", "901", "902"};
     private static final String[] MARKET_USINDUSTRY_STOCK_LIST_CODES_FIELDS = {"4", "36", "40", "153", "901", "902"};
@@ -108,6 +110,22 @@ public class QuoteRequests {
 
     public static void requestCapFlowNameBar(String code) {
         QuoteRequests2.sendQuoteRequest(code, CAP_FLOW_NAME_BAR_FIELDS);
+    }
+
+    /**
+     * The quote page's bid/ask and broker queue block (BrokerPanel): previous close, best ask and bid, broker
+     * queue (83), bid/ask share (87), spread table (201) and the price levels (241 with level 2, else 535).
+     */
+    private static String[] quoteBrokerFields() {
+        return new String[]{"49", "52", "53", "83", "87", "201", BidAskUtil.getBidAsk()};
+    }
+
+    public static void removeQuoteBroker(String code) {
+        QuoteRequests2.removeQuoteRequest(code, quoteBrokerFields());
+    }
+
+    public static void requestQuoteBroker(String code) {
+        QuoteRequests2.sendQuoteRequest(code, quoteBrokerFields());
     }
 
     public static void removeFutureDepth(List<String> codes) {
