@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import stubserver.StubServer;
 
@@ -32,6 +33,9 @@ import stubserver.StubServer;
  * (AppInitializer) and opens the page itself. Without the futures streaming right (a sign-in module) the page has three
  * tabs: quote, watchlist and the 15-minute record; the depth tab comes only with that right and the TCP feed.
  */
+// a screen tall enough for every contract row: the list's smooth scroll to its selected row re-posts itself each
+// frame until a layout shows that row, so on a short screen an idle that runs every due frame need not end
+@Config(qualifiers = "w540dp-h1920dp")
 @RunWith(RobolectricTestRunner.class)
 public class FuturesScreensTest {
   private StubServer server;
