@@ -29,6 +29,8 @@ final class SignIn {
     private final Set<String> challenges = new LinkedHashSet<>();
     /** vendor gateway sessions: sessionKey -> user name */
     private final Map<String, String> gatewaySessions = new LinkedHashMap<>();
+    /** vendor gateway registrations: handle -> user name */
+    private final Map<String, String> gatewayRegistrations = new LinkedHashMap<>();
 
     SignIn(Data data, State state) {
         this.data = data;
@@ -197,13 +199,19 @@ final class SignIn {
     Answer gateway(Req r) {
         Map<String, Object> in = Json.parseObject(r.body);
         String op = String.valueOf(in.getOrDefault("operation", "")).toUpperCase();
-        String user = String.valueOf(in.getOrDefault("userName", data.user("user.id")));
+        Object session = in.get("sessionData");
+        Object named = in.containsKey("userName") ? in.get("userName")
+                : session instanceof Map<?, ?> m && m.get("userName") != null ? m.get("userName") : data.user("user.id");
+        // the user signs in under the login id or the account number
+        String user = String.valueOf(named).equals(data.user("user.accountId")) ? data.user("user.id") : String.valueOf(named);
         boolean reg = r.path.endsWith("/reg");
         synchronized (this) {
             if (op.contains("DELETE") || op.contains("DEREG")) {
                 gatewaySessions.values().remove(user);
+                gatewayRegistrations.values().removeIf(user::equals);
                 return Answer.json(Json.obj("statusCode", "4000", "message", ""));
             }
+            if (ADAPTIVE.contains(op)) return adaptive(op, in, user);
             if (op.isEmpty() || op.startsWith("INIT") || op.startsWith("START") || op.contains("GET")) {
                 String key = UUID.randomUUID().toString();
                 gatewaySessions.put(key, user);
@@ -219,9 +227,55 @@ final class SignIn {
                         "sessionData", Json.obj("sessionKey", key)));
             }
             boolean good = answered(in.containsKey("uafResponse") ? in.get("uafResponse") : r.body);
-            return Answer.json(Json.obj("statusCode", good ? "4000" : "4403", "message", "",
-                    "sessionData", in.getOrDefault("sessionData", Json.obj())));
+            Map<String, Object> answer = Json.obj("statusCode", good ? "4000" : "4403", "message", "",
+                    "sessionData", in.getOrDefault("sessionData", Json.obj()));
+            if (good && reg) {
+                // a finished registration is kept under a handle of its own, which the answer names
+                String handle = UUID.randomUUID().toString();
+                gatewayRegistrations.put(handle, user);
+                answer.put("additionalInfo", Json.obj("authenticatorsResult", List.of(Json.obj("handle", handle))));
+            }
+            return Answer.json(answer);
         }
+    }
+
+    /** The adaptive sign-in's operations (nnl/auth): start, method start, method answer, cancel. */
+    private static final Set<String> ADAPTIVE = Set.of("INIT_ADAPTIVE", "INIT_VERIFY", "VERIFY", "CANCEL_VERIFY");
+
+    /** The base64url SDK envelope around a fresh UAF Auth request for this app. */
+    private String authMessage(String user) {
+        Object body = Json.obj("version", "1.0", "operation", "INIT_AUTH", "protocol", "uaf_1.0",
+                "protocolMessage", uafRequest("Auth", user, ""));
+        return Base64.getUrlEncoder().withoutPadding().encodeToString(Json.write(body).getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * Adaptive sign-in with the one method this gateway offers, "FIDO Auth" (status codes: 4005
+     * incomplete, 4000 success, 4400 no registration, 4403 verification error): INIT_ADAPTIVE
+     * offers it while the user holds a registration; INIT_VERIFY hands the method a fresh UAF
+     * request; VERIFY takes the method's UAF response and, when it answers a challenge issued,
+     * ends the sign-in with a new session key.
+     */
+    private Answer adaptive(String op, Map<String, Object> in, String user) {
+        Object id = in.getOrDefault("id", UUID.randomUUID().toString());
+        if (op.equals("CANCEL_VERIFY")) return Answer.json(Json.obj("id", id, "statusCode", 4000));
+        if (!gatewayRegistrations.containsValue(user)) return Answer.json(Json.obj("id", id, "statusCode", 4400));
+        if (op.equals("VERIFY")) {
+            Object data = in.get("method") instanceof Map<?, ?> m ? m.get("data") : null;
+            Object message = data instanceof Map<?, ?> d ? d.get("message") : null;
+            String text = message == null ? "" : new String(Base64.getUrlDecoder().decode(message.toString().replace("=", "")), StandardCharsets.UTF_8);
+            if (!answered(text)) {
+                return Answer.json(Json.obj("id", id, "statusCode", 4403, "method", Json.obj("type", "FIDO Auth", "name", "FIDO", "state", "FAILED")));
+            }
+            Map<String, Object> done = Json.obj("type", "FIDO Auth", "name", "FIDO", "state", "SUCCEEDED");
+            String key = UUID.randomUUID().toString();
+            gatewaySessions.put(key, user);
+            return Answer.json(Json.obj("id", id, "statusCode", 4000, "method", done, "completedMethods", List.of(done),
+                    "sessionData", Json.obj("sessionKey", key)));
+        }
+        Map<String, Object> method = Json.obj("type", "FIDO Auth", "name", "FIDO", "state", "PENDING", "data", Json.obj("message", authMessage(user)));
+        return Answer.json(op.equals("INIT_VERIFY") ? Json.obj("id", id, "statusCode", 4005, "method", method)
+                : Json.obj("id", id, "statusCode", 4005, "authSequences", Json.obj(UUID.randomUUID().toString(), Json.obj("methods", List.of(method)))));
     }
 
     /** UAF trusted facets: any Android app id is trusted (the stand-in does not pin apk keys). */

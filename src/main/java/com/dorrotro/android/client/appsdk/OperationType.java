@@ -3,7 +3,8 @@ package com.dorrotro.android.client.appsdk;
 /**
  * The operations sent to the FIDO server in the "operation" field of a REST request. The
  * OOB operations are named after {@link AppSDK2.Operation} (INIT_OOB_AUTH for OOB_AUTH, ...);
- * REGISTRATION and AUTHENTICATION are the adaptive sign-in requests.
+ * REGISTRATION and AUTHENTICATION, and the adaptive engine's operations (INIT_ADAPTIVE ...
+ * DELETE_METHODS, as the adaptive requests name them), are the adaptive sign-in requests.
  */
 public enum OperationType {
     REG,
@@ -26,7 +27,27 @@ public enum OperationType {
     CANCEL_STATUS_OOB_REG,
     CANCEL_STATUS_OOB_AUTH,
     REGISTRATION,
-    AUTHENTICATION;
+    AUTHENTICATION,
+    INIT_ADAPTIVE(true),
+    INIT_VERIFY(true),
+    VERIFY(true),
+    CANCEL_VERIFY(true),
+    INIT_ADAPTIVE_REG(true),
+    INIT_SETUP(true),
+    SETUP(true),
+    CANCEL_SETUP(true),
+    LIST_METHODS(true),
+    DELETE_METHODS(true);
+
+    private final boolean adaptive;
+
+    OperationType() {
+        this(false);
+    }
+
+    OperationType(boolean adaptive) {
+        this.adaptive = adaptive;
+    }
 
     /**
      * The operation of the given name (letter case ignored).
@@ -47,6 +68,6 @@ public enum OperationType {
      * session data.
      */
     public boolean isAdaptive() {
-        return this == REGISTRATION || this == AUTHENTICATION;
+        return adaptive || this == REGISTRATION || this == AUTHENTICATION;
     }
 }

@@ -376,7 +376,8 @@ public class UafPolicyProcessor {
     }
 
     /**
-     * Works on a copy of the authenticators list, so this object's list stays unchanged. The walk
+     * Like getEligibleAuthnrs, removes disabled authenticators from this object's list, so the
+     * indices of chains built afterwards refer to the returned list. The walk
      * goes authenticator by authenticator and criterion by criterion, each step started from the
      * previous step's callback. The result arrives through callback.
      */
@@ -387,7 +388,7 @@ public class UafPolicyProcessor {
         } else {
             criteriaCount = criteriaList.size();
         }
-        ArrayList<Authenticator> authenticators = new ArrayList<>(this.authenticators);
+        List<Authenticator> authenticators = this.authenticators;
         ArrayList<String> eligibleAuthnrsAaid = new ArrayList<>();
         filterEligibleAsync(authenticators, eligibleAuthnrsAaid, 0, criteriaCount, callback);
     }

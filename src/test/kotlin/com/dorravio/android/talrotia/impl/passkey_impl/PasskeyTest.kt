@@ -24,7 +24,7 @@ import com.telletro.biometric.r2fas.uap.util.SharedPreferencesHelper
 import login2.LoginOrLogoutInterface
 import org.junit.After
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import app.passkey2.PasskeyFacade
 import org.junit.Before
@@ -38,6 +38,8 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowBiometricManager
+import org.robolectric.shadows.ShadowBiometricPrompt
+import app.tormetor.CashInOutTest
 import stubserver.StubServer
 import java.nio.file.Path
 import com.dorravio.android.request.ApiRepositories
@@ -45,11 +47,10 @@ import com.dorravio.android.talrotia.ShadowAlphaBitmap
 import com.dorravio.android.talrotia.fa.DeviceBindingTest
 
 /**
- * Job 5, passkeys: registering a passkey from the More pop once logged in
- * (PasskeyAuthManager: the app API's passkey JWT, the vendor SDK's registration check and
- * registration against its gateway, the app API's PasskeyReg). It runs to the vendor SDK's UAF policy
- * evaluation (UafEngine.evaluatePolicy), which fails on the gateway's request; the app shows its
- * "could not be enabled" result and stores no passkey.
+ * Job 5, passkeys: registering a passkey from the More pop once logged in (PasskeyAuthManager: the
+ * app API's passkey JWT, the vendor SDK's registration check and registration against its gateway,
+ * the app API's PasskeyReg), then, logged out, logging in with it from the login pop (PasskeyLogin:
+ * the vendor SDK's adaptive sign-in against its gateway, then the app API's PasskeyLogin).
  * The start's package check stays in force, so the test opens MainActivity as Welcome does. The
  * device lock and biometrics are the device's: Robolectric's keyguard and biometric shadows.
  */
@@ -59,6 +60,7 @@ import com.dorravio.android.talrotia.fa.DeviceBindingTest
 class PasskeyTest {
     private lateinit var server: StubServer
     private val app get() = RuntimeEnvironment.getApplication()
+    private var account: String? = null
 
     @Before
     fun setUp() {
@@ -78,8 +80,11 @@ class PasskeyTest {
 
     @After
     fun tearDown() {
+        CashInOutTest.logOut()
+        LoginSteps.letEnterpriseLockExpire()
         System.clearProperty("stub.server.isAllowPasskey")
         SharedPreferencesHelper.removeAllServiceUserData(app)
+        account?.let { PasskeyFacade.revokePasskeyToken(it) }
         server.stop()
     }
 
@@ -113,12 +118,19 @@ class PasskeyTest {
     private fun logIn(main: MainActivity): MainActivity =
         Robolectric.buildActivity(MainActivity::class.java, LoginSteps.logIn(main)).setup().get()
 
+    /** The user touches the sensor on the biometric prompt the vendor SDK shows (the device's prompt: Robolectric's). */
+    private fun touchSensor() {
+        assertTrue(shownTexts().toString(), idleUntil { ShadowBiometricPrompt.getCurrentPrompt() != null })
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully()
+    }
+
     @Test
-    fun registeringAPasskeyFromTheMorePop() {
+    fun registeringAPasskeyFromTheMorePopThenLoggingInWithIt() {
         val main = logIn(Robolectric.buildActivity(MainActivity::class.java).setup().get())
         idleUntil(3) { false }
         // the device was bound for 2FA under the login's account (FAActivity's last step)
-        SharedPreferencesHelper.addServiceUserData(app, "2D99E55D-1852-4B97-8710-45EBBA88322F", "SU00000001", LoginUtil.getValue("accountId"))
+        val account = LoginUtil.getValue("accountId").also { this.account = it }
+        SharedPreferencesHelper.addServiceUserData(app, "2D99E55D-1852-4B97-8710-45EBBA88322F", "SU00000001", account)
 
         main.findViewById<View>(R.id.menu_more_img).performClick()
         assertTrue(idleUntil { ShadowDialog.getLatestDialog() is MorePop })
@@ -132,13 +144,35 @@ class PasskeyTest {
         assertTrue(server.requests().toString() + shownTexts(), idleUntil { shown(enable) != null })
         click(enable)
 
-        // the passkey JWT from the app API, then the vendor SDK's registration check against its
-        // gateway; the SDK's UAF policy evaluation fails there, and the app reports it
-        val failed = app.getString(R.string.more_prompt_dialog_passkey_auth_enable_result_failed) + "[PB0001]"
-        assertTrue(server.requests().toString() + shownTexts(), idleUntil { shown(failed) != null })
+        // the passkey JWT from the app API, the vendor SDK's registration check and registration
+        // against its gateway (the user confirms with a fingerprint), then the app API's PasskeyReg
+        touchSensor()
+        val enabled = app.getString(R.string.more_prompt_dialog_passkey_auth_enable_result_success)
+        assertTrue(server.requests().toString() + shownTexts(), idleUntil { shown(enabled) != null })
         assertTrue(received("/dorravio-api/PasskeyGenJWTToken"))
-        assertTrue(received("/nnlgateway/nnl/reg"))
-        assertFalse(received("/dorravio-api/PasskeyReg"))
-        assertNull(PasskeyFacade.getPasskeyToken("DEMO01"))
+        assertTrue(received("/dorravio-api/PasskeyReg"))
+        assertNotNull(PasskeyFacade.getPasskeyToken(account))
+        click(app.getString(R.string.com_talrotia_confirm))
+
+        // logged out, the user picks passkey login on the login pop for the bound account
+        CashInOutTest.logOut()
+        LoginSteps.letEnterpriseLockExpire()
+        // the MainActivity the logout restarts into (the newest start; older ones are dropped)
+        val restart = LoginSteps.startedMainActivity(main)
+        while (LoginSteps.startedMainActivity(main) != null) continue
+        val loggedOut = Robolectric.buildActivity(MainActivity::class.java, restart).setup().get()
+        val loginPop = LoginSteps.openLoginPop(loggedOut)
+        loginPop.findViewById<EditText>(R.id.et_username)!!.setText(account)
+        loginPop.findViewById<View>(R.id.btn_passkey_login)!!.performClick()
+
+        // the vendor SDK signs in against its gateway (fingerprint again), and the app API's
+        // PasskeyLogin logs the user in: the app restarts MainActivity logged in
+        touchSensor()
+        var loggedIn: Intent? = null
+        assertTrue(server.requests().toString() + shownTexts(), idleUntil { LoginSteps.startedMainActivity(loggedOut)?.also { loggedIn = it } != null })
+        assertTrue(loggedIn!!.getBooleanExtra("loginState", false))
+        assertTrue(received("/nnlgateway/nnl/auth"))
+        assertTrue(received("/dorravio-api/PasskeyLogin"))
+        AppFacade.handleMainExtra(loggedIn)
     }
 }
