@@ -215,9 +215,14 @@ final class SignIn {
             if (op.isEmpty() || op.startsWith("INIT") || op.startsWith("START") || op.contains("GET")) {
                 String key = UUID.randomUUID().toString();
                 gatewaySessions.put(key, user);
-                // the SDK's message: base64url JSON, {oobRefId} for OOB, else the vendor envelope
-                // {version, operation, protocol, protocolMessage} around a UAF request for this app
-                Object body = op.contains("OOB") ? Json.obj("oobRefId", key)
+                // the SDK's message, base64url JSON: the vendor envelope {version, operation, protocol,
+                // protocolMessage} around a UAF request for this app; for INIT_OOB_* (the device that
+                // scanned a web page's QR code) with the QR's web session (oobRefId) in it; for the
+                // other OOB operations {oobRefId}
+                Object ref = in.getOrDefault("oobRefId", key);
+                Object body = op.startsWith("INIT_OOB") ? Json.obj("version", "1.0", "operation", reg ? "INIT_REG" : "INIT_AUTH",
+                        "protocol", "uaf_1.0", "protocolMessage", uafRequest(reg ? "Reg" : "Auth", user, ""), "oobRefId", ref)
+                        : op.contains("OOB") ? Json.obj("oobRefId", key)
                         : Json.obj("version", "1.0", "operation", reg ? "INIT_REG" : "INIT_AUTH", "protocol", "uaf_1.0",
                                 "protocolMessage", uafRequest(reg ? "Reg" : "Auth", user, ""));
                 String message = Base64.getUrlEncoder().withoutPadding().encodeToString(Json.write(body).getBytes(StandardCharsets.UTF_8));
@@ -227,7 +232,11 @@ final class SignIn {
                         "sessionData", Json.obj("sessionKey", key)));
             }
             boolean good = answered(in.containsKey("uafResponse") ? in.get("uafResponse") : r.body);
-            Map<String, Object> answer = Json.obj("statusCode", good ? "4000" : "4403", "message", "",
+            // a finished OOB operation answers with the SDK envelope of its operation, naming the
+            // user the web session was for
+            String message = good && op.contains("OOB") ? Base64.getUrlEncoder().withoutPadding().encodeToString(Json.write(
+                    Json.obj("version", "1.0", "operation", op, "protocol", "uaf_1.0", "userName", user)).getBytes(StandardCharsets.UTF_8)) : "";
+            Map<String, Object> answer = Json.obj("statusCode", good ? "4000" : "4403", "message", message,
                     "sessionData", in.getOrDefault("sessionData", Json.obj()));
             if (good && reg) {
                 // a finished registration is kept under a handle of its own, which the answer names

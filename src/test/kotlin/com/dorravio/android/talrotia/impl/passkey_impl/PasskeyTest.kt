@@ -23,7 +23,17 @@ import com.dorravio.android.talrotia.setting.more.MorePop
 import com.telletro.biometric.r2fas.uap.util.SharedPreferencesHelper
 import login2.LoginOrLogoutInterface
 import org.junit.After
-import org.junit.Assert.assertFalse
+import org.junit.Assert.assertEquals
+import android.Manifest
+import android.hardware.Camera
+import com.dorrotro.android.client.utils.WorkerActivity
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.Result
+import com.journeyapps.barcodescanner.BarcodeCallback
+import com.journeyapps.barcodescanner.BarcodeResult
+import com.journeyapps.barcodescanner.BarcodeView
+import com.journeyapps.barcodescanner.DecoratedBarcodeView
+import org.robolectric.shadows.ShadowCamera
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import app.passkey2.PasskeyFacade
@@ -124,8 +134,8 @@ class PasskeyTest {
         ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully()
     }
 
-    @Test
-    fun registeringAPasskeyFromTheMorePopThenLoggingInWithIt() {
+    /** Logs in and registers a passkey from the More pop; returns the MainActivity it was registered on. */
+    private fun registerPasskey(): MainActivity {
         val main = logIn(Robolectric.buildActivity(MainActivity::class.java).setup().get())
         idleUntil(3) { false }
         // the device was bound for 2FA under the login's account (FAActivity's last step)
@@ -153,6 +163,13 @@ class PasskeyTest {
         assertTrue(received("/dorravio-api/PasskeyReg"))
         assertNotNull(PasskeyFacade.getPasskeyToken(account))
         click(app.getString(R.string.com_talrotia_confirm))
+        return main
+    }
+
+    @Test
+    fun registeringAPasskeyFromTheMorePopThenLoggingInWithIt() {
+        val main = registerPasskey()
+        val account = account!!
 
         // logged out, the user picks passkey login on the login pop for the bound account
         CashInOutTest.logOut()
@@ -174,5 +191,30 @@ class PasskeyTest {
         assertTrue(received("/nnlgateway/nnl/auth"))
         assertTrue(received("/dorravio-api/PasskeyLogin"))
         AppFacade.handleMainExtra(loggedIn)
+    }
+
+    @Test
+    fun theWebLoginQrCodeScannedOnTheQrScreenIsApprovedWithThePasskey() {
+        registerPasskey()
+        // the camera is a device: Robolectric's camera stands in for it, and the test hands the
+        // scanned text to the decoder's callback
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        ShadowCamera.addCameraInfo(0, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_BACK })
+        // the QR screen, as the login pop's 2FA menu opens it
+        val screen = Robolectric.buildActivity(BsWebAuthQrCodeScanActivity::class.java).setup().get()
+        val scanner = screen.supportFragmentManager.findFragmentById(R.id.qr_scanner_container)!!.requireView() as DecoratedBarcodeView
+        val callback = BarcodeView::class.java.getDeclaredField("callback").apply { isAccessible = true }.get(scanner.barcodeView) as BarcodeCallback
+        // the web page's QR code: the gateway, "a" for sign-in, and the web session's reference
+        callback.barcodeResult(BarcodeResult(Result("https://passkey.example/tenant/webapps/nnlgateway/nnl/auth|a|web|WEB-SESSION-1", null, null, BarcodeFormat.QR_CODE), null))
+        // the vendor SDK's worker activity, started for the operation, is brought up as the system would
+        var started: Intent? = null
+        assertTrue(idleUntil { shadowOf(screen).nextStartedActivity?.also { started = it } != null })
+        Robolectric.buildActivity(WorkerActivity::class.java, started).setup()
+
+        // the user approves the web sign-in with a fingerprint; the gateway finishes it
+        touchSensor()
+        val approved = app.getString(R.string.passkey_qr_success_title)
+        assertTrue(server.requests().toString() + shownTexts(), idleUntil { shown(approved) != null })
+        assertEquals(2, server.requests().count { it.contains("/nnlgateway/nnl/auth") })
     }
 }
