@@ -363,9 +363,12 @@ final class Trade {
             synchronized (state) {
                 state.credentials.put(token, data.user("user.id"));
             }
-            // the body is not decoded: the credentials and passcode are taken as valid
-            return answer(ok("deviceToken", token, "passcode", "", "isValid", "Y", "session_token", token,
-                    "isPasscodeValid", "Y"));
+            // the body is not decoded: the credentials and passcode are taken as valid; the bound
+            // (master) device is given a fresh passcode for the second device, valid for a minute
+            String passcode = r.name().equals("DeviceBindGenMasterDevicePasscode")
+                    ? String.format("%06d", new java.security.SecureRandom().nextInt(1_000_000)) : "";
+            return answer(ok("deviceToken", token, "passcode", passcode, "passcodeValidDuration", "60", "isValid", "Y",
+                    "session_token", token, "isPasscodeValid", "Y"));
         }
         return answer(ok());
     }

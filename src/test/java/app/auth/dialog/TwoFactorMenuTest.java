@@ -10,7 +10,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
+
+import app.core.AppFacade;
+import com.telletro.biometric.r2fas.uap.util.SharedPreferencesHelper;
+import org.robolectric.RuntimeEnvironment;
 
 import com.dorravio.android.talrotia.R;
 
@@ -31,8 +36,9 @@ import stubserver.StubServer;
 
 /**
  * Job 4, the 2FA menu of the login pop: its device-action button opens the 2FA dialog (web login,
- * bind a second device, web-trade approval, QR web login). On a device that has no bound user yet,
- * asking for a passcode to bind a second device ends on the "no bound account" error. The pop is
+ * bind a second device, web-trade approval, QR web login). Binding a second device shows the
+ * passcode the broker issues for the bound user (PasscodeDialogManager); on a device that has no
+ * bound user yet, it ends on the "no bound account" error. The pop is
  * opened on a plain activity (behind the package check that stops the app's start), as the bottom
  * bar's Login item opens it on MainActivity.
  */
@@ -97,5 +103,32 @@ public class TwoFactorMenuTest {
 
         String noAccount = activity.getString(R.string.fa_web_login_no_acc);
         assertTrue(idleUntil(() -> shown(noAccount) != null));
+    }
+
+    @Test
+    public void bindingASecondDeviceShowsThePasscodeTheServerIssuedForTheBoundUser() throws Exception {
+        // the device was bound for 2FA (FAActivity's last step stores the bound user so)
+        SharedPreferencesHelper.addServiceUserData(RuntimeEnvironment.getApplication(),
+                "2D99E55D-1852-4B97-8710-45EBBA88322F", "SU00000001", "DEMO01");
+        try {
+            FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+            AppFacade.setCurActivity(activity);
+            LoginOrLogoutInterface.show(activity);
+            assertTrue(idleUntil(() -> LoginOrLogoutInterface.Login.isLoginDialogShowing()));
+            LoginOrLogoutInterface.Login.INSTANCE.getLoginDialog().findViewById(R.id.btn_2fa_device_action).performClick();
+            String bind = activity.getString(R.string.auth_bind_second_device);
+            assertTrue(idleUntil(() -> shown(bind) != null));
+            click(shown(bind));
+
+            // the passcode dialog asks the broker for the bound user's passcode and shows it
+            assertTrue(idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("login_passcode") != null));
+            DialogFragment passcode = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("login_passcode");
+            TextView code = passcode.requireDialog().findViewById(R.id.tv_passcode);
+            assertTrue(server.requests().toString(), idleUntil(() -> code.getText().toString().matches("\\d{6}")));
+            assertTrue(server.requests().stream().anyMatch(r -> r.contains("/DeviceBindGenMasterDevicePasscode")));
+            passcode.requireDialog().findViewById(R.id.button_close).performClick();
+        } finally {
+            SharedPreferencesHelper.removeAllServiceUserData(RuntimeEnvironment.getApplication());
+        }
     }
 }
