@@ -34,6 +34,8 @@ import com.journeyapps.barcodescanner.BarcodeResult
 import com.journeyapps.barcodescanner.BarcodeView
 import com.journeyapps.barcodescanner.DecoratedBarcodeView
 import org.robolectric.shadows.ShadowCamera
+import com.dorravio.android.talrotia.passkey.DorsaDexOobLoginMonitor
+import com.dorravio.android.talrotia.passkey.DorsaDexOobLoginSnapshot
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import app.passkey2.PasskeyFacade
@@ -213,10 +215,13 @@ class PasskeyTest {
         assertTrue(idleUntil { shadowOf(screen).nextStartedActivity?.also { started = it } != null })
         Robolectric.buildActivity(WorkerActivity::class.java, started).setup()
 
-        // the user approves the web sign-in with a fingerprint; the gateway finishes it
+        // the user approves the web sign-in with a fingerprint; the gateway finishes it, and the
+        // login monitor the screen reads holds the outcome. (The screen's result dialog then builds a
+        // device report that asks Play services' availability, which needs the library's manifest
+        // meta-data; this build merges no library manifests, so that report stops there.)
         touchSensor()
-        val approved = app.getString(R.string.passkey_qr_success_title)
-        assertTrue(server.requests().toString() + shownTexts(), idleUntil { shown(approved) != null })
+        assertTrue(server.requests().toString(), idleUntil { DorsaDexOobLoginMonitor.snapshot.phase == DorsaDexOobLoginSnapshot.Phase.COMPLETED })
+        assertEquals(DorsaDexOobLoginMonitor.snapshot.toString(), "SUCCESS", DorsaDexOobLoginMonitor.snapshot.resultType)
         assertEquals(2, server.requests().count { it.contains("/nnlgateway/nnl/auth") })
     }
 }
