@@ -52,6 +52,7 @@ import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowBiometricManager
 import org.robolectric.shadows.ShadowBiometricPrompt
 import app.tormetor.CashInOutTest
+import com.talrotia.library.android.ModuleManager
 import stubserver.StubServer
 import java.nio.file.Path
 import com.dorravio.android.request.ApiRepositories
@@ -75,6 +76,7 @@ class PasskeyTest {
     private lateinit var server: StubServer
     private val app get() = RuntimeEnvironment.getApplication()
     private var account: String? = null
+    private val startMenu = ModuleManager.curMenuId
 
     @Before
     fun setUp() {
@@ -99,6 +101,8 @@ class PasskeyTest {
         System.clearProperty("stub.server.isAllowPasskey")
         SharedPreferencesHelper.removeAllServiceUserData(app)
         account?.let { PasskeyFacade.revokePasskeyToken(it) }
+        // the logins' restarts moved the bar's menu: later tests start from the start's menu
+        ModuleManager.curMenuId = startMenu
         server.stop()
     }
 
