@@ -23,8 +23,20 @@ import com.dorravio.android.talrotia.setting.more.MorePop
 import com.telletro.biometric.r2fas.uap.util.SharedPreferencesHelper
 import login2.LoginOrLogoutInterface
 import org.junit.After
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
+import org.junit.Assert.assertEquals
+import android.Manifest
+import android.hardware.Camera
+import com.dorrotro.android.client.utils.WorkerActivity
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.Result
+import com.journeyapps.barcodescanner.BarcodeCallback
+import com.journeyapps.barcodescanner.BarcodeResult
+import com.journeyapps.barcodescanner.BarcodeView
+import com.journeyapps.barcodescanner.DecoratedBarcodeView
+import org.robolectric.shadows.ShadowCamera
+import com.dorravio.android.talrotia.passkey.DorsaDexOobLoginMonitor
+import com.dorravio.android.talrotia.passkey.DorsaDexOobLoginSnapshot
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import app.passkey2.PasskeyFacade
 import org.junit.Before
@@ -38,6 +50,9 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowBiometricManager
+import org.robolectric.shadows.ShadowBiometricPrompt
+import app.tormetor.CashInOutTest
+import com.talrotia.library.android.ModuleManager
 import stubserver.StubServer
 import java.nio.file.Path
 import com.dorravio.android.request.ApiRepositories
@@ -45,11 +60,12 @@ import com.dorravio.android.talrotia.ShadowAlphaBitmap
 import com.dorravio.android.talrotia.fa.DeviceBindingTest
 
 /**
- * Job 5, passkeys: registering a passkey from the More pop once logged in
- * (PasskeyAuthManager: the app API's passkey JWT, the vendor SDK's registration check and
- * registration against its gateway, the app API's PasskeyReg). It runs to the vendor SDK's UAF policy
- * evaluation (UafEngine.evaluatePolicy), which fails on the gateway's request; the app shows its
- * "could not be enabled" result and stores no passkey.
+ * Job 5, passkeys: registering a passkey from the More pop once logged in (PasskeyAuthManager: the
+ * app API's passkey JWT, the vendor SDK's registration check and registration against its gateway,
+ * the app API's PasskeyReg), then, logged out, logging in with it from the login pop (PasskeyLogin:
+ * the vendor SDK's adaptive sign-in against its gateway, then the app API's PasskeyLogin); and job 6,
+ * the web login QR code scanned on the app's QR screen, approved with that passkey (the vendor OOB
+ * receiver against its gateway; QrWebLoginTest has the refused FIDO:/ text).
  * The start's package check stays in force, so the test opens MainActivity as Welcome does. The
  * device lock and biometrics are the device's: Robolectric's keyguard and biometric shadows.
  */
@@ -59,6 +75,8 @@ import com.dorravio.android.talrotia.fa.DeviceBindingTest
 class PasskeyTest {
     private lateinit var server: StubServer
     private val app get() = RuntimeEnvironment.getApplication()
+    private var account: String? = null
+    private val startMenu = ModuleManager.curMenuId
 
     @Before
     fun setUp() {
@@ -78,8 +96,13 @@ class PasskeyTest {
 
     @After
     fun tearDown() {
+        CashInOutTest.logOut()
+        LoginSteps.letEnterpriseLockExpire()
         System.clearProperty("stub.server.isAllowPasskey")
         SharedPreferencesHelper.removeAllServiceUserData(app)
+        account?.let { PasskeyFacade.revokePasskeyToken(it) }
+        // the logins' restarts moved the bar's menu: later tests start from the start's menu
+        ModuleManager.curMenuId = startMenu
         server.stop()
     }
 
@@ -113,12 +136,19 @@ class PasskeyTest {
     private fun logIn(main: MainActivity): MainActivity =
         Robolectric.buildActivity(MainActivity::class.java, LoginSteps.logIn(main)).setup().get()
 
-    @Test
-    fun registeringAPasskeyFromTheMorePop() {
+    /** The user touches the sensor on the biometric prompt the vendor SDK shows (the device's prompt: Robolectric's). */
+    private fun touchSensor() {
+        assertTrue(shownTexts().toString(), idleUntil { ShadowBiometricPrompt.getCurrentPrompt() != null })
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully()
+    }
+
+    /** Logs in and registers a passkey from the More pop; returns the MainActivity it was registered on. */
+    private fun registerPasskey(): MainActivity {
         val main = logIn(Robolectric.buildActivity(MainActivity::class.java).setup().get())
         idleUntil(3) { false }
         // the device was bound for 2FA under the login's account (FAActivity's last step)
-        SharedPreferencesHelper.addServiceUserData(app, "2D99E55D-1852-4B97-8710-45EBBA88322F", "SU00000001", LoginUtil.getValue("accountId"))
+        val account = LoginUtil.getValue("accountId").also { this.account = it }
+        SharedPreferencesHelper.addServiceUserData(app, "2D99E55D-1852-4B97-8710-45EBBA88322F", "SU00000001", account)
 
         main.findViewById<View>(R.id.menu_more_img).performClick()
         assertTrue(idleUntil { ShadowDialog.getLatestDialog() is MorePop })
@@ -132,13 +162,70 @@ class PasskeyTest {
         assertTrue(server.requests().toString() + shownTexts(), idleUntil { shown(enable) != null })
         click(enable)
 
-        // the passkey JWT from the app API, then the vendor SDK's registration check against its
-        // gateway; the SDK's UAF policy evaluation fails there, and the app reports it
-        val failed = app.getString(R.string.more_prompt_dialog_passkey_auth_enable_result_failed) + "[PB0001]"
-        assertTrue(server.requests().toString() + shownTexts(), idleUntil { shown(failed) != null })
+        // the passkey JWT from the app API, the vendor SDK's registration check and registration
+        // against its gateway (the user confirms with a fingerprint), then the app API's PasskeyReg
+        touchSensor()
+        val enabled = app.getString(R.string.more_prompt_dialog_passkey_auth_enable_result_success)
+        assertTrue(server.requests().toString() + shownTexts(), idleUntil { shown(enabled) != null })
         assertTrue(received("/dorravio-api/PasskeyGenJWTToken"))
-        assertTrue(received("/nnlgateway/nnl/reg"))
-        assertFalse(received("/dorravio-api/PasskeyReg"))
-        assertNull(PasskeyFacade.getPasskeyToken("DEMO01"))
+        assertTrue(received("/dorravio-api/PasskeyReg"))
+        assertNotNull(PasskeyFacade.getPasskeyToken(account))
+        click(app.getString(R.string.com_talrotia_confirm))
+        return main
+    }
+
+    @Test
+    fun registeringAPasskeyFromTheMorePopThenLoggingInWithIt() {
+        val main = registerPasskey()
+        val account = account!!
+
+        // logged out, the user picks passkey login on the login pop for the bound account
+        CashInOutTest.logOut()
+        LoginSteps.letEnterpriseLockExpire()
+        // the MainActivity the logout restarts into (the newest start; older ones are dropped)
+        val restart = LoginSteps.startedMainActivity(main)
+        while (LoginSteps.startedMainActivity(main) != null) continue
+        val loggedOut = Robolectric.buildActivity(MainActivity::class.java, restart).setup().get()
+        val loginPop = LoginSteps.openLoginPop(loggedOut)
+        loginPop.findViewById<EditText>(R.id.et_username)!!.setText(account)
+        loginPop.findViewById<View>(R.id.btn_passkey_login)!!.performClick()
+
+        // the vendor SDK signs in against its gateway (fingerprint again), and the app API's
+        // PasskeyLogin logs the user in: the app restarts MainActivity logged in
+        touchSensor()
+        var loggedIn: Intent? = null
+        assertTrue(server.requests().toString() + shownTexts(), idleUntil { LoginSteps.startedMainActivity(loggedOut)?.also { loggedIn = it } != null })
+        assertTrue(loggedIn!!.getBooleanExtra("loginState", false))
+        assertTrue(received("/nnlgateway/nnl/auth"))
+        assertTrue(received("/dorravio-api/PasskeyLogin"))
+        AppFacade.handleMainExtra(loggedIn)
+    }
+
+    @Test
+    fun theWebLoginQrCodeScannedOnTheQrScreenIsApprovedWithThePasskey() {
+        registerPasskey()
+        // the camera is a device: Robolectric's camera stands in for it, and the test hands the
+        // scanned text to the decoder's callback
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        ShadowCamera.addCameraInfo(0, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_BACK })
+        // the QR screen, as the login pop's 2FA menu opens it
+        val screen = Robolectric.buildActivity(BsWebAuthQrCodeScanActivity::class.java).setup().get()
+        val scanner = screen.supportFragmentManager.findFragmentById(R.id.qr_scanner_container)!!.requireView() as DecoratedBarcodeView
+        val callback = BarcodeView::class.java.getDeclaredField("callback").apply { isAccessible = true }.get(scanner.barcodeView) as BarcodeCallback
+        // the web page's QR code: the gateway, "a" for sign-in, and the web session's reference
+        callback.barcodeResult(BarcodeResult(Result("https://passkey.example/tenant/webapps/nnlgateway/nnl/auth|a|web|WEB-SESSION-1", null, null, BarcodeFormat.QR_CODE), null))
+        // the vendor SDK's worker activity, started for the operation, is brought up as the system would
+        var started: Intent? = null
+        assertTrue(idleUntil { shadowOf(screen).nextStartedActivity?.also { started = it } != null })
+        Robolectric.buildActivity(WorkerActivity::class.java, started).setup()
+
+        // the user approves the web sign-in with a fingerprint; the gateway finishes it, and the
+        // login monitor the screen reads holds the outcome. (The screen's result dialog then builds a
+        // device report that asks Play services' availability, which needs the library's manifest
+        // meta-data; this build merges no library manifests, so that report stops there.)
+        touchSensor()
+        assertTrue(server.requests().toString(), idleUntil { DorsaDexOobLoginMonitor.snapshot.phase == DorsaDexOobLoginSnapshot.Phase.COMPLETED })
+        assertEquals(DorsaDexOobLoginMonitor.snapshot.toString(), "SUCCESS", DorsaDexOobLoginMonitor.snapshot.resultType)
+        assertEquals(2, server.requests().count { it.contains("/nnlgateway/nnl/auth") })
     }
 }
