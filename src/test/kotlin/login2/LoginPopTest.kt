@@ -8,7 +8,6 @@ import app.core.AppFacade
 import com.dorravio.android.talrotia.R
 import com.dorravio.android.talrotia.login.util.LoginUtil
 import com.dorravio.android.talrotia.screen.trade.TradeUtil
-import login3.DuplicateLoginController
 import login2.LoginSteps.idleUntil
 import login2.LoginSteps.startedMainActivity
 import org.junit.After
@@ -69,32 +68,13 @@ class LoginPopTest {
     }
 
     @Test
-    fun sessionExpiredNoticeLogsTheUserOutOnConfirm() {
+    fun lateSessionExpiredAnswerShowsNothingOnceLoggedOut() {
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         AppFacade.setCurActivity(activity)
-        val expired = activity.getString(R.string.RTN00003)
-        // logged out, a late session-expired answer shows nothing
+        // the trade screens hand a gateway's RTN00003 answer to this notice (logged in: LoginRefusedAndEndedTest)
         TradeUtil.showSessionExpiredMsg()
         idleUntil(1) { false }
-        assertFalse(LoginSteps.shownText().contains(expired))
-
-        LoginSteps.logIn(activity)
-        val main = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        AppFacade.setCurActivity(main)
-        // the gateway ended the session: the trade screens hand its RTN00003 answer to this notice
-        TradeUtil.showSessionExpiredMsg()
-        assertTrue(idleUntil { LoginSteps.shownText().contains(expired) })
-        ShadowDialog.getShownDialogs().last { it.isShowing && it.findViewById<View>(R.id.confirm) != null }
-            .findViewById<View>(R.id.confirm).performClick()
-
-        assertTrue(idleUntil { server.requests().any { it.contains("/UserLogout") } })
-        var loggedOut: Intent? = null
-        assertTrue(idleUntil { startedMainActivity(main)?.also { loggedOut = it } != null })
-        assertFalse(loggedOut!!.getBooleanExtra("loginState", true))
-        LoginSteps.letEnterpriseLockExpire()
-        // the restarted MainActivity reopens the login pop for this and clears the mark; none runs here
-        assertTrue(DuplicateLoginController.isLogoutForDuplicate())
-        DuplicateLoginController.setLogoutForDuplicate(false)
+        assertFalse(LoginSteps.shownText().contains(activity.getString(R.string.RTN00003)))
     }
 
     @Test

@@ -82,8 +82,10 @@ final class State {
         return LocalDateTime.now().format(STAMP);
     }
 
+    /** A login: the user's earlier session (another device's) ends, as the gateway allows one a user. */
     synchronized String newSession(String prefix) {
         String id = prefix + UUID.randomUUID().toString().replace("-", "").substring(0, 20);
+        sessions.values().remove(data.user("user.id"));
         sessions.put(id, data.user("user.id"));
         return id;
     }

@@ -83,6 +83,15 @@ final class Trade {
         return answer(Json.obj("returnCode", code, "errorCode", code, "errorMessage", message));
     }
 
+    /**
+     * An order or query call whose session is over (logged out, or ended by a login on another device): errorCode
+     * and errorMessage without returnCode, the form the trade screens read as the gateway's error (they take a
+     * returnCode only together with the call's data).
+     */
+    static Answer sessionEnded() {
+        return answer(Json.obj("errorCode", SESSION_EXPIRED, "errorMessage", "Session expired"));
+    }
+
     private String session(Req r) {
         String s = r.fields()[0].trim();
         return state.validSession(s) ? s : null;
@@ -99,11 +108,11 @@ final class Trade {
         return Answer.json(Json.obj("returnCode", code, "errorCode", OK.equals(code) ? "" : code, "errorMessage", ""));
     }
 
-    /** VersionAdapt: deviceId|md5 -> a one-time login token. */
+    /** VersionAdapt: username|apiVersion -> a one-time login token, kept for the user it names. */
     Answer versionAdapt(Req r) {
         String token = UUID.randomUUID().toString().replace("-", "");
         synchronized (state) {
-            state.tokens.put(token, data.user("user.id"));
+            state.tokens.put(token, r.fields()[0].trim());
         }
         return answer(ok("loginToken", token, "secondPwdQuestionCode", "NO_SECOND_PWD"));
     }
@@ -177,7 +186,7 @@ final class Trade {
 
     /** NewOrder: sessionId|B/S|code|orderType|price|qty|goodTillDate|exchange|condition|conditionPrice */
     Answer newOrder(Req r) {
-        if (session(r) == null) return error(SESSION_EXPIRED, "Session expired");
+        if (session(r) == null) return sessionEnded();
         String[] f = r.fields();
         State.Order o = new State.Order();
         o.side = f.length > 1 ? f[1] : "";
@@ -196,7 +205,7 @@ final class Trade {
 
     /** ModifyOrder: sessionId|refNo|exchange|price|qty */
     Answer modifyOrder(Req r) {
-        if (session(r) == null) return error(SESSION_EXPIRED, "Session expired");
+        if (session(r) == null) return sessionEnded();
         String[] f = r.fields();
         synchronized (state) {
             State.Order o = state.orders.get(f.length > 1 ? f[1] : "");
@@ -210,7 +219,7 @@ final class Trade {
 
     /** CancelOrder: sessionId|refNo|exchange */
     Answer cancelOrder(Req r) {
-        if (session(r) == null) return error(SESSION_EXPIRED, "Session expired");
+        if (session(r) == null) return sessionEnded();
         String[] f = r.fields();
         synchronized (state) {
             State.Order o = state.orders.get(f.length > 1 ? f[1] : "");
@@ -222,7 +231,7 @@ final class Trade {
 
     /** MaxQty: sessionId|B/S|exchange|code|price|otherExch */
     Answer maxQty(Req r) {
-        if (session(r) == null) return error(SESSION_EXPIRED, "Session expired");
+        if (session(r) == null) return sessionEnded();
         String[] f = r.fields();
         Data.Row s = data.stock(f.length > 3 ? f[3] : "");
         if (s == null) return error("RTN00200", "Unknown stock code");
@@ -242,7 +251,7 @@ final class Trade {
     }
 
     Answer orderBook(Req r) {
-        if (session(r) == null) return error(SESSION_EXPIRED, "Session expired");
+        if (session(r) == null) return sessionEnded();
         synchronized (state) {
             List<Object> list = new ArrayList<>();
             for (State.Order o : state.orders.values()) list.add(orderJson(o));
@@ -275,7 +284,7 @@ final class Trade {
     }
 
     Answer accountInfo(Req r) {
-        if (session(r) == null) return error(SESSION_EXPIRED, "Session expired");
+        if (session(r) == null) return sessionEnded();
         synchronized (state) {
             return answer(account());
         }
@@ -303,7 +312,7 @@ final class Trade {
 
     /** Portfolio (account keys + holdings) and PortfolioHolding (sessionId|stockCode, "" = all). */
     Answer portfolio(Req r) {
-        if (session(r) == null) return error(SESSION_EXPIRED, "Session expired");
+        if (session(r) == null) return sessionEnded();
         String[] f = r.fields();
         String only = r.name().equals("PortfolioHolding") && f.length > 1 ? f[1].trim() : "";
         synchronized (state) {
@@ -322,7 +331,7 @@ final class Trade {
 
     /** StockOnHand: sessionId|exchange|stockCode -> the holding's keys, flat. */
     Answer stockOnHand(Req r) {
-        if (session(r) == null) return error(SESSION_EXPIRED, "Session expired");
+        if (session(r) == null) return sessionEnded();
         String[] f = r.fields();
         Data.Row s = data.stock(f.length > 2 ? f[2] : "");
         synchronized (state) {
@@ -338,7 +347,7 @@ final class Trade {
 
     /** TradeHistory: sessionId|||yyyyMMdd (from date; empty = all). */
     Answer tradeHistory(Req r) {
-        if (session(r) == null) return error(SESSION_EXPIRED, "Session expired");
+        if (session(r) == null) return sessionEnded();
         String[] f = r.fields();
         String from = f.length > 3 ? f[3].trim() : "";
         synchronized (state) {

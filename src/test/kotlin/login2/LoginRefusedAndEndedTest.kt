@@ -1,0 +1,127 @@
+package login2
+
+import android.content.Intent
+import android.view.View
+import androidx.fragment.app.FragmentActivity
+import app.core.AppFacade
+import app.sort.TradeMainFragment
+import com.dorravio.android.talrotia.MainActivity
+import com.dorravio.android.talrotia.R
+import com.dorravio.android.talrotia.ShadowAlphaBitmap
+import com.dorravio.android.talrotia.StartSteps
+import com.dorravio.android.talrotia.fa.DeviceBindingTest
+import com.dorravio.android.talrotia.login.util.LoginRequest
+import com.dorravio.android.talrotia.login.util.TradeLoginUtilKT
+import login2.LoginSteps.idleUntil
+import login2.LoginSteps.shownText
+import login2.LoginSteps.startedMainActivity
+import login3.DuplicateLoginController
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import stubserver.StubServer
+import java.net.HttpURLConnection
+import java.net.URI
+import java.nio.file.Path
+
+/**
+ * Job 1, a refused login, and the kicked-out path of the login area. The UserLogin body (password included) is
+ * 3DES-encrypted by crypto.TextCipher with a key the app keeps as an encrypted constant, so the stand-in cannot
+ * read a password and refuses no password at UserLogin; it refuses a login name it does not know where the app
+ * sends the name readable (VersionAdapt's token, then SecondPwdQuestion). The gateway's refusal of a wrong password
+ * is then taken from the point where the UserLogin answer hands over (PasswordLoginHandler.showLoginError).
+ * The kicked-out test begins behind the package check (StartSteps) and opens MainActivity as the login restarts it.
+ */
+@RunWith(RobolectricTestRunner::class)
+// Retrofit answers on the main thread, as on a device (see DeviceBindingTest)
+@Config(shadows = [ShadowAlphaBitmap::class, DeviceBindingTest.ShadowRetrofitPlatform::class], instrumentedPackages = ["retrofit2"])
+class LoginRefusedAndEndedTest {
+    private lateinit var server: StubServer
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun startServer() {
+        server = StubServer.start(Path.of("stubs/server/data"))
+    }
+
+    @After
+    fun stopServer() {
+        server.stop()
+    }
+
+    private fun requests(name: String) = server.requests().count { it.contains("/$name") }
+
+    @Test
+    fun unknownLoginNameIsRefusedWithTheGatewaysMessage() {
+        LoginSteps.initRoutes()
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val dialog = LoginSteps.openLoginPop(activity)
+        LoginSteps.submit(dialog, "NOSUCH1", "secret99")
+
+        val refused = app.getString(R.string.error_message_pwd_auth_invalid_username_or_password) + "[10003]"
+        assertTrue(idleUntil { shownText().contains(refused) })
+        assertEquals(0, requests("UserLogin"))
+        assertFalse(AppFacade.isLoginOn())
+        // the form is given back for another try
+        assertTrue(idleUntil { dialog.findViewById<View>(R.id.btn_login)!!.isEnabled })
+    }
+
+    @Test
+    fun gatewayRefusalsOfTheLoginShowTheirTexts() {
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        AppFacade.setCurActivity(activity)
+        val handler = TradeLoginUtilKT.Login.PasswordLoginHandler
+        // a wrong password: the login method's own text, without a step code
+        handler.showLoginError(activity, "RTN00100", "Invalid user ID or password", LoginRequest.PasswordLogin)
+        assertTrue(idleUntil { shownText().contains(app.getString(R.string.error_message_pwd_auth_invalid_username_and_password)) })
+        ShadowDialog.getLatestDialog().dismiss()
+        // a locked account: its text with the UserLogin step's code
+        handler.showLoginError(activity, "RTN00103", "", LoginRequest.PasswordLogin)
+        assertTrue(idleUntil { shownText().contains(app.getString(R.string.RTN00103) + "[10005]") })
+    }
+
+    /** Another device logs in as the stand-in's user: its UserLogin goes to the gateway, as the app's does. */
+    private fun logInOnAnotherDevice() {
+        val c = URI("https://mobile.broker.example:10412/broker-api/UserLogin").toURL().openConnection() as HttpURLConnection
+        c.requestMethod = "POST"
+        c.doOutput = true
+        c.outputStream.use { it.write("0A1B2C".toByteArray()) }
+        assertTrue(c.inputStream.use { String(it.readAllBytes()) }.contains("RTN00000"))
+    }
+
+    @Test
+    fun loginOnAnotherDeviceEndsTheSessionAndTheNextTradeAnswerLogsOut() {
+        StartSteps.behindPackageCheck()
+        val intent = LoginSteps.logIn(Robolectric.buildActivity(FragmentActivity::class.java).setup().get())
+        val main = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+        val page = TradeMainFragment.currentPage
+        try {
+            logInOnAnotherDevice()
+            // the user opens Trade on its portfolio page: the gateway answers that the session is over
+            TradeMainFragment.currentPage = 1
+            main.get().findViewById<View>(R.id.navigation_item_trade).performClick()
+            assertTrue(idleUntil { shownText().contains(app.getString(R.string.RTN00003)) })
+            ShadowDialog.getShownDialogs().last { it.isShowing && it.findViewById<View>(R.id.confirm) != null }
+                .findViewById<View>(R.id.confirm).performClick()
+
+            assertTrue(idleUntil { requests("UserLogout") == 1 })
+            var loggedOut: Intent? = null
+            assertTrue(idleUntil { startedMainActivity(main.get())?.also { loggedOut = it } != null })
+            assertFalse(loggedOut!!.getBooleanExtra("loginState", true))
+            LoginSteps.letEnterpriseLockExpire()
+        } finally {
+            TradeMainFragment.currentPage = page
+            DuplicateLoginController.setLogoutForDuplicate(false)
+            main.pause().stop().destroy()
+        }
+    }
+}
