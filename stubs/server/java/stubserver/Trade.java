@@ -119,7 +119,8 @@ final class Trade {
 
     /**
      * SecondPwdQuestion: userId|secondPassword (plain), or loginToken|lang (the login's form: the token VersionAdapt
-     * gave). The one user has no second password.
+     * gave). The one user has no second password. The user logs in with the user id or the account number (the
+     * login answer's accountId, by which the app's More pop names the logged-in user).
      */
     Answer secondPwdQuestion(Req r) {
         String[] f = r.fields();
@@ -127,7 +128,9 @@ final class Trade {
         synchronized (state) {
             who = state.tokens.getOrDefault(f[0].trim(), f[0].trim());
         }
-        if (!data.user("user.id").equalsIgnoreCase(who)) return error(BAD_LOGIN, "Invalid user ID or password");
+        if (!data.user("user.id").equalsIgnoreCase(who) && !data.user("user.accountId").equalsIgnoreCase(who)) {
+            return error(BAD_LOGIN, "Invalid user ID or password");
+        }
         return answer(ok("secondPwdQuestionCode", "NO_SECOND_PWD"));
     }
 
