@@ -22,6 +22,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import com.dorravio.android.talrotia.fa.DeviceBindingTest
 import org.robolectric.shadows.ShadowDialog
 import stubserver.StubServer
 import java.nio.file.Path
@@ -30,9 +32,12 @@ import java.nio.file.Path
  * Job 2 of the login area: the change-password dialog a login opens when the gateway asks for a new password, and
  * the second-password dialog a login opens when the gateway asks the user's second-password question. The stand-in's
  * one user is asked neither, so each test starts where the login's answer hands over: the change from
- * LoginUtil.verifyLogin's call, the question from the SecondPwdQuestion answer given to the login's callback.
+ * LoginUtil.verifyLogin's call, the question from the SecondPwdQuestion answer given to the login's callback; the
+ * gateway's forceChangePwd flag (a stand-in setting) opens the change from a login.
  */
 @RunWith(RobolectricTestRunner::class)
+// Retrofit answers on the main thread, as on a device (see DeviceBindingTest)
+@Config(shadows = [DeviceBindingTest.ShadowRetrofitPlatform::class], instrumentedPackages = ["retrofit2"])
 class PasswordDialogsTest {
     private lateinit var server: StubServer
 
@@ -69,6 +74,25 @@ class PasswordDialogsTest {
         dialog.findViewById<Button>(R.id.btnConfirm)!!.performClick()
         assertTrue(idleUntil { shownText().contains(activity.getString(R.string.modify_pwd_success)) })
         assertEquals(1, requests("ChangePassword"))
+    }
+
+    @Test
+    fun gatewaysForceChangeFlagOpensTheChangeAtLoginAndCancelEndsTheLogin() {
+        System.setProperty("stub.login.forceChangePwd", "true")
+        try {
+            val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+            val pop = LoginSteps.openLoginPop(activity)
+            LoginSteps.submit(pop, LoginSteps.USER, LoginSteps.PASSWORD)
+            assertTrue(idleUntil { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.findViewById<View>(R.id.etNewPwd) != null })
+            ShadowDialog.getLatestDialog().findViewById<Button>(R.id.btnCancel)!!.performClick()
+            // not changed: no login, the form is given back
+            assertTrue(idleUntil { pop.findViewById<View>(R.id.btn_login)!!.isEnabled })
+            assertFalse(AppFacade.isLoginOn())
+            assertEquals(0, requests("ChangePassword"))
+        } finally {
+            System.clearProperty("stub.login.forceChangePwd")
+            TradeLoginUtilKT.ChangePasswordHelper.isNeedChangePassword = false
+        }
     }
 
     @Test

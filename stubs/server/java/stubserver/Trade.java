@@ -143,7 +143,7 @@ final class Trade {
         return answer(ok("sessionId", session, "clientName", data.user("user.name"), "accountId", data.user("user.accountId"),
                 "iqLogin", data.user("user.id"), "iqPwd", "", "tradeDate", tradeDate, "goodTillDates", String.join(",", gtd),
                 "notification", Json.obj("Q", "Y", "PF", "Y", "FF", "Y", "X", "Y"), "exchangeList", exchanges(), "loginPmptMsg", "",
-                "uiCtrlType", data.setting("login.uiCtrlType", "0"), "forceChangePwd", "N", "firstLogin", "N"));
+                "uiCtrlType", data.setting("login.uiCtrlType", "0"), "forceChangePwd", data.setting("login.forceChangePwd", "false"), "firstLogin", "N"));
     }
 
     /** The exchanges the user may trade (setting login.exchangeList), as JsonParser2.getExchangeList reads them. */
