@@ -46,11 +46,13 @@ import java.nio.file.Path
 @Config(shadows = [ShadowAlphaBitmap::class, DeviceBindingTest.ShadowRetrofitPlatform::class], instrumentedPackages = ["retrofit2"])
 class LoginRefusedAndEndedTest {
     private lateinit var server: StubServer
+    private var mark = 0
     private val app get() = RuntimeEnvironment.getApplication()
 
     @Before
     fun startServer() {
         server = StubServer.start(Path.of("stubs/server/data"))
+        mark = server.requests().size
     }
 
     @After
@@ -58,7 +60,7 @@ class LoginRefusedAndEndedTest {
         server.stop()
     }
 
-    private fun requests(name: String) = server.requests().count { it.contains("/$name") }
+    private fun requests(name: String) = server.requests().drop(mark).count { it.contains("/$name") }
 
     @Test
     fun unknownLoginNameIsRefusedWithTheGatewaysMessage() {
@@ -110,6 +112,8 @@ class LoginRefusedAndEndedTest {
             TradeMainFragment.currentPage = 1
             main.get().findViewById<View>(R.id.navigation_item_trade).performClick()
             assertTrue(idleUntil { shownText().contains(app.getString(R.string.RTN00003)) })
+            // the user reads the notice while the main screen's enterprise check lets go of its lock
+            LoginSteps.letEnterpriseLockExpire()
             ShadowDialog.getShownDialogs().last { it.isShowing && it.findViewById<View>(R.id.confirm) != null }
                 .findViewById<View>(R.id.confirm).performClick()
 
@@ -121,6 +125,8 @@ class LoginRefusedAndEndedTest {
         } finally {
             TradeMainFragment.currentPage = page
             DuplicateLoginController.setLogoutForDuplicate(false)
+            // the main screen's late answers land while it stands, then the user leaves it
+            idleUntil(3) { false }
             main.pause().stop().destroy()
         }
     }

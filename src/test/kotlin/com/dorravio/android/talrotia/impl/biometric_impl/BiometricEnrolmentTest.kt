@@ -29,6 +29,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowBiometricManager
 import org.robolectric.shadows.ShadowDialog
@@ -51,29 +52,43 @@ class BiometricEnrolmentTest {
     private lateinit var server: StubServer
     private val app get() = RuntimeEnvironment.getApplication()
     private val account = "12345678"
+    private var mark = 0
+    private val screens = mutableListOf<ActivityController<MainActivity>>()
 
     @Before
     fun setUp() {
         server = StubServer.start(Path.of("stubs/server/data"))
+        mark = server.requests().size
         StartSteps.behindPackageCheck()
         Shadow.extract<ShadowBiometricManager>(app.getSystemService(BiometricManager::class.java)).setCanAuthenticate(true)
     }
 
     @After
     fun tearDown() {
-        BiometricLoginManager.revokeBiometricToken(account)
-        SharedPreferencesHelper.removeAllServiceUserData(app)
-        if (AppFacade.isLoginOn()) logOut(Robolectric.buildActivity(FragmentActivity::class.java).setup().get())
-        server.stop()
+        try {
+            BiometricLoginManager.revokeBiometricToken(account)
+            SharedPreferencesHelper.removeAllServiceUserData(app)
+            if (AppFacade.isLoginOn()) logOut(Robolectric.buildActivity(FragmentActivity::class.java).setup().get())
+            // the main screens' late answers land while they stand, then the user leaves them
+            idleUntil(3) { false }
+            screens.forEach { it.pause().stop().destroy() }
+        } finally {
+            server.stop()
+        }
     }
 
-    private fun received(name: String) = server.requests().count { it.contains("/$name") }
+    private fun received(name: String) = server.requests().drop(mark).count { it.contains("/$name") }
 
     /** The sensor matches once the app has opened its prompt. */
     private fun touchSensor() = assertTrue(server.requests().takeLast(8).toString() + shownText(), idleUntil { runCatching { BiometricTokenPromptTest.SensorPrompt.succeed() }.isSuccess })
 
+    private fun open(intent: Intent): MainActivity =
+        Robolectric.buildActivity(MainActivity::class.java, intent).setup().also { screens.add(it) }.get()
+
     /** Logs out (the Logout row's action) and returns the logged-out MainActivity the app restarts into. */
     private fun logOut(front: FragmentActivity): Intent {
+        // an enterprise check the login's main screen started holds its lock a while; a logout meanwhile is dropped
+        LoginSteps.letEnterpriseLockExpire()
         AppFacade.setCurActivity(front)
         AppFacade.goToLogout()
         var restart: Intent? = null
@@ -84,8 +99,7 @@ class BiometricEnrolmentTest {
 
     @Test
     fun enabledFromTheMorePopAndUsedAtTheNextLogin() {
-        val main = Robolectric.buildActivity(MainActivity::class.java,
-            LoginSteps.logIn(Robolectric.buildActivity(FragmentActivity::class.java).setup().get(), account)).setup().get()
+        val main = open(LoginSteps.logIn(Robolectric.buildActivity(FragmentActivity::class.java).setup().get(), account))
         // the device was bound for 2FA under this login (FAActivity's last step)
         SharedPreferencesHelper.addServiceUserData(app, "2D99E55D-1852-4B97-8710-45EBBA88322F", "SU00000001", account)
 
@@ -108,7 +122,7 @@ class BiometricEnrolmentTest {
         assertTrue(idleUntil { shownText().contains(app.getString(R.string.more_bio_auth_enable_button_disable)) })
 
         // the next login, from the logged-out main screen the logout restarts
-        val front = Robolectric.buildActivity(MainActivity::class.java, logOut(main)).setup().get()
+        val front = open(logOut(main))
         val pop = LoginSteps.openLoginPop(front)
         val button = pop.findViewById<View>(R.id.btn_biometric_login)!!
         assertTrue(idleUntil { button.visibility == View.VISIBLE })
