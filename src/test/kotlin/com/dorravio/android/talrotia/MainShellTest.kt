@@ -63,10 +63,12 @@ class MainShellTest {
     private lateinit var shell: ActivityController<MainActivity>
 
     private fun launch(): MainActivity {
+        // the stand-in's log holds earlier tests' requests too: wait for this screen's own check
+        val checks = server.requests().count { it.contains("CheckClientVersion") }
         shell = Robolectric.buildActivity(MainActivity::class.java).setup()
         val main = shell.get()
         for (i in 0 until 200) {
-            if (server.requests().any { it.contains("CheckClientVersion") }) break
+            if (server.requests().count { it.contains("CheckClientVersion") } > checks) break
             idle(50)
         }
         idle(1500)
