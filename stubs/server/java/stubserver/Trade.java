@@ -83,6 +83,15 @@ final class Trade {
         return answer(Json.obj("returnCode", code, "errorCode", code, "errorMessage", message));
     }
 
+    /**
+     * An order or query call whose session is over (logged out, or ended by a login on another device): errorCode
+     * and errorMessage without returnCode, the form the trade screens read as the gateway's error (they take a
+     * returnCode only together with the call's data).
+     */
+    static Answer sessionEnded() {
+        return answer(Json.obj("errorCode", SESSION_EXPIRED, "errorMessage", "Session expired"));
+    }
+
     private String session(Req r) {
         String s = r.fields()[0].trim();
         return state.validSession(s) ? s : null;
@@ -99,18 +108,19 @@ final class Trade {
         return Answer.json(Json.obj("returnCode", code, "errorCode", OK.equals(code) ? "" : code, "errorMessage", ""));
     }
 
-    /** VersionAdapt: deviceId|md5 -> a one-time login token. */
+    /** VersionAdapt: username|apiVersion -> a one-time login token, kept for the user it names. */
     Answer versionAdapt(Req r) {
         String token = UUID.randomUUID().toString().replace("-", "");
         synchronized (state) {
-            state.tokens.put(token, data.user("user.id"));
+            state.tokens.put(token, r.fields()[0].trim());
         }
         return answer(ok("loginToken", token, "secondPwdQuestionCode", "NO_SECOND_PWD"));
     }
 
     /**
      * SecondPwdQuestion: userId|secondPassword (plain), or loginToken|lang (the login's form: the token VersionAdapt
-     * gave). The one user has no second password.
+     * gave). The one user has no second password. The user logs in with the user id or the account number (the
+     * login answer's accountId, by which the app's More pop names the logged-in user).
      */
     Answer secondPwdQuestion(Req r) {
         String[] f = r.fields();
@@ -118,7 +128,9 @@ final class Trade {
         synchronized (state) {
             who = state.tokens.getOrDefault(f[0].trim(), f[0].trim());
         }
-        if (!data.user("user.id").equalsIgnoreCase(who)) return error(BAD_LOGIN, "Invalid user ID or password");
+        if (!data.user("user.id").equalsIgnoreCase(who) && !data.user("user.accountId").equalsIgnoreCase(who)) {
+            return error(BAD_LOGIN, "Invalid user ID or password");
+        }
         return answer(ok("secondPwdQuestionCode", "NO_SECOND_PWD"));
     }
 
@@ -131,7 +143,7 @@ final class Trade {
         return answer(ok("sessionId", session, "clientName", data.user("user.name"), "accountId", data.user("user.accountId"),
                 "iqLogin", data.user("user.id"), "iqPwd", "", "tradeDate", tradeDate, "goodTillDates", String.join(",", gtd),
                 "notification", Json.obj("Q", "Y", "PF", "Y", "FF", "Y", "X", "Y"), "exchangeList", exchanges(), "loginPmptMsg", "",
-                "uiCtrlType", data.setting("login.uiCtrlType", "0"), "forceChangePwd", "N", "firstLogin", "N"));
+                "uiCtrlType", data.setting("login.uiCtrlType", "0"), "forceChangePwd", data.setting("login.forceChangePwd", "false"), "firstLogin", "N"));
     }
 
     /** The exchanges the user may trade (setting login.exchangeList), as JsonParser2.getExchangeList reads them. */
@@ -177,7 +189,7 @@ final class Trade {
 
     /** NewOrder: sessionId|B/S|code|orderType|price|qty|goodTillDate|exchange|condition|conditionPrice */
     Answer newOrder(Req r) {
-        if (session(r) == null) return error(SESSION_EXPIRED, "Session expired");
+        if (session(r) == null) return sessionEnded();
         String[] f = r.fields();
         State.Order o = new State.Order();
         o.side = f.length > 1 ? f[1] : "";
@@ -196,7 +208,7 @@ final class Trade {
 
     /** ModifyOrder: sessionId|refNo|exchange|price|qty */
     Answer modifyOrder(Req r) {
-        if (session(r) == null) return error(SESSION_EXPIRED, "Session expired");
+        if (session(r) == null) return sessionEnded();
         String[] f = r.fields();
         synchronized (state) {
             State.Order o = state.orders.get(f.length > 1 ? f[1] : "");
@@ -210,7 +222,7 @@ final class Trade {
 
     /** CancelOrder: sessionId|refNo|exchange */
     Answer cancelOrder(Req r) {
-        if (session(r) == null) return error(SESSION_EXPIRED, "Session expired");
+        if (session(r) == null) return sessionEnded();
         String[] f = r.fields();
         synchronized (state) {
             State.Order o = state.orders.get(f.length > 1 ? f[1] : "");
@@ -222,7 +234,7 @@ final class Trade {
 
     /** MaxQty: sessionId|B/S|exchange|code|price|otherExch */
     Answer maxQty(Req r) {
-        if (session(r) == null) return error(SESSION_EXPIRED, "Session expired");
+        if (session(r) == null) return sessionEnded();
         String[] f = r.fields();
         Data.Row s = data.stock(f.length > 3 ? f[3] : "");
         if (s == null) return error("RTN00200", "Unknown stock code");
@@ -242,7 +254,7 @@ final class Trade {
     }
 
     Answer orderBook(Req r) {
-        if (session(r) == null) return error(SESSION_EXPIRED, "Session expired");
+        if (session(r) == null) return sessionEnded();
         synchronized (state) {
             List<Object> list = new ArrayList<>();
             for (State.Order o : state.orders.values()) list.add(orderJson(o));
@@ -275,7 +287,7 @@ final class Trade {
     }
 
     Answer accountInfo(Req r) {
-        if (session(r) == null) return error(SESSION_EXPIRED, "Session expired");
+        if (session(r) == null) return sessionEnded();
         synchronized (state) {
             return answer(account());
         }
@@ -303,7 +315,7 @@ final class Trade {
 
     /** Portfolio (account keys + holdings) and PortfolioHolding (sessionId|stockCode, "" = all). */
     Answer portfolio(Req r) {
-        if (session(r) == null) return error(SESSION_EXPIRED, "Session expired");
+        if (session(r) == null) return sessionEnded();
         String[] f = r.fields();
         String only = r.name().equals("PortfolioHolding") && f.length > 1 ? f[1].trim() : "";
         synchronized (state) {
@@ -322,7 +334,7 @@ final class Trade {
 
     /** StockOnHand: sessionId|exchange|stockCode -> the holding's keys, flat. */
     Answer stockOnHand(Req r) {
-        if (session(r) == null) return error(SESSION_EXPIRED, "Session expired");
+        if (session(r) == null) return sessionEnded();
         String[] f = r.fields();
         Data.Row s = data.stock(f.length > 2 ? f[2] : "");
         synchronized (state) {
@@ -338,7 +350,7 @@ final class Trade {
 
     /** TradeHistory: sessionId|||yyyyMMdd (from date; empty = all). */
     Answer tradeHistory(Req r) {
-        if (session(r) == null) return error(SESSION_EXPIRED, "Session expired");
+        if (session(r) == null) return sessionEnded();
         String[] f = r.fields();
         String from = f.length > 3 ? f[3].trim() : "";
         synchronized (state) {
