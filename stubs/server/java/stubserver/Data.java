@@ -52,6 +52,7 @@ final class Data {
     final List<Row> news = new ArrayList<>();
     final List<Row> dividends = new ArrayList<>();
     final List<Row> ipos = new ArrayList<>();
+    final List<Row> spreads = new ArrayList<>();
     final Map<String, List<Bar>> bars = new LinkedHashMap<>();
 
     Data(Path dir) throws IOException {
@@ -68,6 +69,7 @@ final class Data {
         news.addAll(csv(dir.resolve("news.csv")));
         dividends.addAll(csv(dir.resolve("dividends.csv")));
         ipos.addAll(csv(dir.resolve("ipo.csv")));
+        spreads.addAll(csv(dir.resolve("spreads.csv")));
         for (String line : Files.readAllLines(dir.resolve("bars.csv"), StandardCharsets.UTF_8)) {
             if (line.isBlank() || line.startsWith("#")) continue;
             String[] p = line.split(",");
@@ -149,8 +151,21 @@ final class Data {
             case "amplitude" -> prev == 0 ? "" : num((s.d("high") - s.d("low")) / prev * 100);
             case "bid_queue" -> s.s("bid_brokers");
             case "ask_queue" -> s.s("ask_brokers");
+            case "spread_table" -> "HK".equals(s.s("market")) && !spreads.isEmpty() ? spreads.get(0).s("table") : "";
             default -> s.s(what);
         };
+    }
+
+    /** Whether an HK price is a step of its spread table (spreads.csv); other markets have no table here. */
+    boolean onSpread(Row s, double price) {
+        String table = field(s, "201");
+        if (table.isEmpty()) return true;
+        for (Row r : spreads) {
+            if (!r.s("table").equals(table) || price > r.d("upto")) continue;
+            return new java.math.BigDecimal(Double.toString(price)).remainder(new java.math.BigDecimal(r.s("spread")))
+                    .signum() == 0;
+        }
+        return false;
     }
 
     static String num(double v) {

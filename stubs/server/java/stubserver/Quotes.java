@@ -315,6 +315,17 @@ final class Quotes {
                 }
                 yield String.join("|", l);
             }
+            // spread tables (SpreadCache): "table:,0.01,upto spread|upto spread|..." joined by "$" (the comma entry
+            // is the minimum price, a key without a spread)
+            case "7" -> {
+                Map<String, List<String>> tables = new java.util.LinkedHashMap<>();
+                for (Data.Row t : data.spreads) {
+                    tables.computeIfAbsent(t.s("table"), k -> new ArrayList<>()).add(t.s("upto") + " " + t.s("spread"));
+                }
+                List<String> l = new ArrayList<>();
+                tables.forEach((t, steps) -> l.add(t + ":,0.01," + String.join("|", steps)));
+                yield String.join("$", l);
+            }
             // trading sessions (CutOffCache): "cmd,session,amOpen,amClose,cut,pmOpen,pmClose"
             case "18" -> "HSI,T,0915,1200,1630,1300,1630|MHI,T,0915,1200,1630,1300,1630";
             // futures contract months (FutureDataCache): "code:prefix.month|..." joined by "$"

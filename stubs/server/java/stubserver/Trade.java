@@ -189,6 +189,11 @@ final class Trade {
         o.exchange = f.length > 7 ? f[7] : "";
         o.condition = f.length > 8 ? f[8] : "";
         o.conditionPrice = f.length > 9 ? f[9] : "";
+        // an HK price off its spread table is refused as the exchange does, by code alone (the app words it)
+        Data.Row stock = data.stock(o.code);
+        if (stock != null && o.price > 0 && !data.onSpread(stock, o.price)) {
+            return answer(Json.obj("errorCode", "RTN00202", "errorMessage", ""));
+        }
         String err = state.place(o);
         if (err != null) return error("RTN00200", err);
         return answer(ok("refNum", o.refNum, "dtdcStockCode", "", "transferRequest", "N"));

@@ -119,5 +119,7 @@ class StockTransferTest {
         val status = open(CommonUtils.currentActivity, 10083)
         val rows = texts(status.window.decorView)
         assertTrue(rows.toString(), rows.containsAll(listOf("Stock deposit", "ISI", "00700", "1,000 shares", "Pending")))
+        // once: the page asks for its list once when it opens
+        assertEquals(rows.toString(), 1, rows.count { it == "00700" })
     }
 }

@@ -9,6 +9,7 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import app.chart.AppInitializer
 import app.sort.TradeMainFragment
+import trade.ticket.PlaceOrderFragment
 import com.dorravio.android.request.ApiRepositories
 import com.dorravio.android.talrotia.MainActivity
 import com.dorravio.android.talrotia.R
@@ -47,6 +48,7 @@ import java.nio.file.Path
 class TradeOrderStatusTest {
     private lateinit var server: StubServer
     private lateinit var main: ActivityController<MainActivity>
+    private val ctx = RuntimeEnvironment.getApplication()
 
     @Before
     fun start() {
@@ -60,6 +62,9 @@ class TradeOrderStatusTest {
             // the user leaves the main screen (its pages stop their refresh timers) and logs out (the Login/Logout
             // item's question, then its right button), so the next test starts logged out
             if (::main.isInitialized) main.pause().stop().destroy()
+            // the next test's main screen opens on the menu and trade page of a fresh start
+            ModuleManager.curMenuId = ModuleManager.MERGER_QUOTE
+            TradeMainFragment.currentPage = 1
             if (com.dorravio.android.talrotia.login.util.LoginUtil.getSessionID().isNotEmpty()) {
                 val front = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
                 app.core.AppFacade.setCurActivity(front)
@@ -78,6 +83,10 @@ class TradeOrderStatusTest {
     private fun byText(v: View, text: String): View? =
         if (v is TextView && v.text.toString() == text) v
         else if (v is ViewGroup) (0 until v.childCount).firstNotNullOfOrNull { byText(v.getChildAt(it), text) } else null
+
+    /** The text of [id] in [v], a TextView or the library's TransTextView. */
+    private fun shown(v: View, id: Int): String =
+        v.findViewById<View>(id).let { (it as? TextView)?.text?.toString() ?: (it as TransTextView).text }
 
     /** Taps [v], or the nearest clickable view that holds it. */
     private fun tap(v: View) {
@@ -166,6 +175,82 @@ class TradeOrderStatusTest {
         assertTrue(idleUntil { shownDialog()?.findViewById<View>(R.id.btn_confirm) != null })
         shownDialog()!!.findViewById<View>(R.id.btn_confirm).performClick()
         assertTrue(idleUntil { status.allOrders.any { it.stockCode.endsWith("700") && it.status == "CAN" } })
+    }
+
+    @Test
+    fun aBuyAtTheLastPriceFillsAndTheHistoryTabListsIt() {
+        val trade = openTrade(0)
+        val ticket = pickOnTicket(trade, "700")
+        // the ticket's price is the last price, so the stand-in fills the buy at once
+        ticket.bidButton.performClick()
+        assertTrue(idleUntil { shownDialog() is trade.ticket.PlaceOrderConfirmDialog })
+        shownDialog()!!.findViewById<View>(R.id.confirm_button).performClick()
+        assertTrue(idleUntil { newOrders() == 1 })
+        assertTrue(idleUntil { shownDialog()?.findViewById<View>(R.id.confirm) != null })
+        shownDialog()!!.findViewById<View>(R.id.confirm).performClick()
+
+        // the History tab (the trade date the login gave is its first date)
+        tap(byText(trade.view!!, RuntimeEnvironment.getApplication().getString(R.string.com_talrotia_trade_history_record))!!)
+        val history = trade.childFragmentManager.fragments.filterIsInstance<tradehistory.TradeHistoryFragment>().first()
+        val list = history.view!!.findViewById<ListView>(R.id.listView)
+        assertTrue(idleUntil { (list.adapter?.count ?: 0) > 0 })
+        val row = list.adapter.getView(0, null, list)
+        assertTrue(shown(row, R.id.order_stock_code).endsWith("700"))
+        assertEquals("322.800", shown(row, R.id.exe_price))
+        assertEquals("100", shown(row, R.id.order_qty))
+    }
+
+    /** Buys on the ticket's confirmation and waits for the gateway's answer dialog; gives its title and text. */
+    private fun confirmBuy(bid: View): Pair<String, String> {
+        val sent = newOrders()
+        bid.performClick()
+        assertTrue(idleUntil { shownDialog() is trade.ticket.PlaceOrderConfirmDialog })
+        shownDialog()!!.findViewById<View>(R.id.confirm_button).performClick()
+        assertTrue(idleUntil { newOrders() == sent + 1 && shownDialog()?.findViewById<View>(R.id.info) != null })
+        val answer = shownDialog()!!
+        val title = answer.findViewById<TextView>(R.id.title).text.toString()
+        val text = answer.findViewById<TextView>(R.id.info).text.toString()
+        answer.findViewById<View>(R.id.confirm).performClick()
+        idleUntil(1) { false }
+        return title to text
+    }
+
+    @Test
+    fun aPriceOffTheSpreadTableIsRefusedAndThePriceButtonsKeepToIt() {
+        val ticket = pickOnTicket(openTrade(0), "700")
+        // the quote's field 201 names the stock's spread table: from 322.80 up to 500 a step is 0.20
+        ticket.pricePlusButton.performClick()
+        assertEquals("323.000", ticket.priceEdit.text.toString())
+        // a price between two steps: the gateway refuses it and the app words its code
+        ticket.priceEdit.setText("322.900")
+        val (title, text) = confirmBuy(ticket.bidButton)
+        assertEquals(ctx.getString(R.string.new_order_remind), title)
+        assertTrue(text, text.startsWith(ctx.getString(R.string.RTN00202)))
+        // the minus button takes it down to the step below, a price the gateway takes
+        ticket.priceEdit.setText("322.900")
+        ticket.priceMinusButton.performClick()
+        assertEquals("322.800", ticket.priceEdit.text.toString())
+        assertEquals(ctx.getString(R.string.new_order_success), confirmBuy(ticket.bidButton).first)
+    }
+
+    @Test
+    fun usAndAShareTicketsSendTheirOrders() {
+        val trade = openTrade(0)
+        for ((code, page) in listOf("US.ORCH" to 1, "SH.600100" to 2)) {
+            main.pause()
+            trade.placeOrderFragment.onActivityResult(123, 10000, Intent().putExtra("code", code))
+            main.resume()
+            // the code's market picks the ticket page; its quote fills the last price
+            assertEquals(page, PlaceOrderFragment.selectedTab)
+            val ticket = trade.placeOrderFragment.currentFragment.view!!
+            assertTrue(code, idleUntil { shown(ticket, R.id.nominal).isNotEmpty() })
+            ticket.findViewById<TextView>(R.id.EditTextPrice).text = "100"
+            ticket.findViewById<TextView>(R.id.EditTextQty).text = "100"
+            assertEquals(code, ctx.getString(R.string.new_order_success), confirmBuy(ticket.findViewById(R.id.bidButton)).first)
+        }
+        // both stand queued (below their last prices) in the order status the answers turned to
+        val status = trade.todayOrderFragment
+        assertTrue(idleUntil { listOf("ORCH", "600100").all { c -> status.allOrders.any { it.stockCode.endsWith(c) && it.status == "Q" } } })
     }
 
     @Test

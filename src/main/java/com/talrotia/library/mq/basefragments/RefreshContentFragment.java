@@ -102,7 +102,9 @@ public abstract class RefreshContentFragment extends RefreshContentLibFragment {
         super.onResume();
         paused = false;
         isVisible = isPageShown();
-        if (isPageShown()) {
+        // QuoteContainerFragment also calls its child's onResume itself: a page already sending since its last pause
+        // sends no second request
+        if (isPageShown() && !hasSend) {
             setRefreshSelectedFragment();
             performRequest(false);
         }
