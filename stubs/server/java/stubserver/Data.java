@@ -53,6 +53,8 @@ final class Data {
     final List<Row> dividends = new ArrayList<>();
     final List<Row> ipos = new ArrayList<>();
     final List<Row> spreads = new ArrayList<>();
+    /** The US market as the quote pages name it ("US"): its row carries the market status (field 302). */
+    final Row usMarket = new Row();
     final Map<String, List<Bar>> bars = new LinkedHashMap<>();
 
     Data(Path dir) throws IOException {
@@ -70,6 +72,8 @@ final class Data {
         dividends.addAll(csv(dir.resolve("dividends.csv")));
         ipos.addAll(csv(dir.resolve("ipo.csv")));
         spreads.addAll(csv(dir.resolve("spreads.csv")));
+        usMarket.put("code", "US");
+        usMarket.put("market", "US");
         for (String line : Files.readAllLines(dir.resolve("bars.csv"), StandardCharsets.UTF_8)) {
             if (line.isBlank() || line.startsWith("#")) continue;
             String[] p = line.split(",");
@@ -151,6 +155,9 @@ final class Data {
             case "amplitude" -> prev == 0 ? "" : num((s.d("high") - s.d("low")) / prev * 100);
             case "bid_queue" -> s.s("bid_brokers");
             case "ask_queue" -> s.s("ask_brokers");
+            // UsMarketStatus keys: N not open, E overnight, R pre-market, O core session, P post-market, C closed;
+            // the data's prices are of the core session (setting us.status)
+            case "us_status" -> s == usMarket ? setting("us.status", "O") : "";
             case "spread_table" -> "HK".equals(s.s("market")) && !spreads.isEmpty() ? spreads.get(0).s("table") : "";
             default -> s.s(what);
         };

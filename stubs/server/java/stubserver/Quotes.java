@@ -216,10 +216,15 @@ final class Quotes {
         return lines;
     }
 
+    /** The row a quote page answers for a code: a stock, or the US market ("US"). */
+    Data.Row quoteRow(String code) {
+        return "US".equals(code) ? data.usMarket : data.stock(code);
+    }
+
     List<Data.Row> stocksOf(String codeParam) {
         List<Data.Row> out = new ArrayList<>();
         for (String c : codes(codeParam)) {
-            Data.Row s = data.stock(c);
+            Data.Row s = quoteRow(c);
             if (s != null) out.add(s);
         }
         return out;
@@ -230,7 +235,17 @@ final class Quotes {
         if (code.isEmpty() && r.body.startsWith("US,")) code = r.body.substring(3).trim();
         List<Data.Row> stocks = code.isEmpty() ? market(r) : stocksOf(code);
         List<String> lines = timeLines(stocks.isEmpty() ? null : stocks.get(0));
-        lines.addAll(rows(stocks, fieldIds(r)));
+        List<String> block = rows(stocks, fieldIds(r));
+        // a code asked with a market prefix the data's code lacks ("US.ORCH") comes back as asked: the app matches
+        // the record to its request (the US ticket)
+        int k = 1;
+        for (String c : code.isEmpty() ? List.<String>of() : codes(code)) {
+            Data.Row s = quoteRow(c);
+            if (s == null) continue;
+            if (c.endsWith("." + s.s("code"))) block.set(k, c + block.get(k).substring(block.get(k).indexOf(',')));
+            k++;
+        }
+        lines.addAll(block);
         return Answer.lines(lines);
     }
 

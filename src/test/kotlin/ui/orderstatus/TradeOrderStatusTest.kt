@@ -237,13 +237,16 @@ class TradeOrderStatusTest {
     fun usAndAShareTicketsSendTheirOrders() {
         val trade = openTrade(0)
         for ((code, page) in listOf("US.ORCH" to 1, "SH.600100" to 2)) {
+            // the Place Order tab (an order's answer turns to the order status)
+            tap(byText(trade.view!!, ctx.getString(R.string.com_talrotia_trade_place_order))!!)
             main.pause()
             trade.placeOrderFragment.onActivityResult(123, 10000, Intent().putExtra("code", code))
             main.resume()
-            // the code's market picks the ticket page; its quote fills the last price
+            // the code's market picks the ticket page; the US quote fills its last price (the Stock Connect
+            // ticket draws its quote panel from its own CCOG stream, which the stand-in does not serve)
             assertEquals(page, PlaceOrderFragment.selectedTab)
             val ticket = trade.placeOrderFragment.currentFragment.view!!
-            assertTrue(code, idleUntil { shown(ticket, R.id.nominal).isNotEmpty() })
+            if (page == 1) assertTrue(idleUntil { shown(ticket, R.id.nominal).isNotEmpty() })
             ticket.findViewById<TextView>(R.id.EditTextPrice).text = "100"
             ticket.findViewById<TextView>(R.id.EditTextQty).text = "100"
             assertEquals(code, ctx.getString(R.string.new_order_success), confirmBuy(ticket.findViewById(R.id.bidButton)).first)
