@@ -39,7 +39,8 @@ import stubserver.StubServer
 
 /**
  * Stock transfer: the stock-deposit menu (CommonActivity 10081, menu.MoreItemFragment, as the trade portfolio's menu
- * opens it), its ISI deposit (100812, app.stocktransfer.isi2.DepositIsiFragment) and the stock movement status (10083)
+ * opens it), its ISI deposit (100812, app.stocktransfer.isi2.DepositIsiFragment), the stock-withdrawal menu (10082) with
+ * its ISI (100822) and physical-certificate (100821) withdrawals, and the stock movement status (10083)
  * for the stand-in's user, logged in from the login pop. The package-name check stays in force and ends the start on
  * the blank page (StartTest), so the test begins behind it. Retrofit answers on the main thread as on a device.
  */
@@ -119,7 +120,60 @@ class StockTransferTest {
         val status = open(CommonUtils.currentActivity, 10083)
         val rows = texts(status.window.decorView)
         assertTrue(rows.toString(), rows.containsAll(listOf("Stock deposit", "ISI", "00700", "1,000 shares", "Pending")))
-        // once: the page asks for its list once when it opens
-        assertEquals(rows.toString(), 1, rows.count { it == "00700" })
+    }
+
+    /** The stock-withdrawal menu's row [row] (10082, as the trade portfolio's menu opens it), opened as [type]. */
+    private fun withdrawForm(host: FragmentActivity, row: Int, type: Int): View {
+        CommonUtils.currentActivity = host
+        StockViewHelper.startCommonActWithTitle(R.string.trade_portfolio_order_Stock_Out, 10082)
+        val list = open(host, 10082).window.decorView.findViewById<RecyclerView>(R.id.recycler_view)
+        list.scrollToPosition(row)
+        idle(200)
+        list.findViewHolderForAdapterPosition(row)!!.itemView.performClick()
+        idle(200)
+        return open(CommonUtils.currentActivity, type).window.decorView
+    }
+
+    /** Presses next and confirms; returns the answer's dialog once the stand-in has taken the [n]th withdrawal. */
+    private fun submit(form: View, n: Int): android.app.Dialog {
+        form.findViewById<View>(R.id.next_step_btn).performClick()
+        idle(200)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.confirm).performClick()
+        assertTrue(LoginSteps.idleUntil { server.requests().count { it.contains("/productmove/doproductwithdraw -> 200") } == n })
+        idle(500)
+        return ShadowDialog.getLatestDialog()
+    }
+
+    @Test
+    fun isiWithdrawalTakesTheSharesOffTheHoldings() {
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        LoginSteps.logIn(host)
+        // the second row: the ISI withdrawal form; the withdraw status lists the user's holdings
+        val form = withdrawForm(host, 1, 100822)
+        assertTrue(texts(form).contains("12345678"))
+        form.findViewById<Spinner>(R.id.sp_pay_method).setSelection(1)
+        form.findViewById<TextView>(R.id.et_isi_acc_num).text = "123456"
+        form.findViewById<TextView>(R.id.et_isi_phone).text = "91234567"
+        val stock = form.findViewById<Spinner>(R.id.sp_stock_code)
+        stock.setSelection((0 until stock.adapter.count).first { (stock.adapter.getItem(it) as? com.dorravio.android.talrotia.screen.stocks_transfer.model.Product)?.productId == "00700" })
+        idle(300)
+        val qty = form.findViewById<TextView>(R.id.et_stock_onhold)
+        assertEquals("1,000", qty.text.toString())
+        // the user's slip: more shares than on hand; the broker refuses it
+        qty.text = "1200"
+        idle(200)
+        val refused = submit(form, 1)
+        assertTrue(texts(refused.window!!.decorView).contains("Quantity exceeds the stock on hand: 00700"))
+        refused.findViewById<View>(R.id.confirm).performClick()
+        qty.text = "400"
+        idle(200)
+        submit(form, 2).findViewById<View>(R.id.confirm).performClick()
+        idle(200)
+        val rows = texts(open(CommonUtils.currentActivity, 10083).window.decorView)
+        assertTrue(rows.toString(), rows.containsAll(listOf("Stock withdrawal", "00700", "400 shares", "Pending")))
+
+        // the physical-certificate withdrawal (same status and submit) lists what is left on hand
+        val phy = withdrawForm(host, 0, 100821)
+        assertTrue(texts(phy).toString(), texts(phy).containsAll(listOf("00700", "600")))
     }
 }

@@ -102,9 +102,7 @@ public abstract class RefreshContentFragment extends RefreshContentLibFragment {
         super.onResume();
         paused = false;
         isVisible = isPageShown();
-        // QuoteContainerFragment also calls its child's onResume itself: a page already sending since its last pause
-        // sends no second request
-        if (isPageShown() && !hasSend) {
+        if (isPageShown()) {
             setRefreshSelectedFragment();
             performRequest(false);
         }
