@@ -54,6 +54,9 @@ final class Data {
     final List<Row> news = new ArrayList<>();
     final List<Row> dividends = new ArrayList<>();
     final List<Row> ipos = new ArrayList<>();
+    final List<Row> spreads = new ArrayList<>();
+    /** The US market as the quote pages name it ("US"): its row carries the market status (field 302). */
+    final Row usMarket = new Row();
     final Map<String, List<Bar>> bars = new LinkedHashMap<>();
 
     Data(Path dir) throws IOException {
@@ -71,6 +74,9 @@ final class Data {
         news.addAll(csv(dir.resolve("news.csv")));
         dividends.addAll(csv(dir.resolve("dividends.csv")));
         ipos.addAll(csv(dir.resolve("ipo.csv")));
+        spreads.addAll(csv(dir.resolve("spreads.csv")));
+        usMarket.put("code", "US");
+        usMarket.put("market", "US");
         for (String line : Files.readAllLines(dir.resolve("bars.csv"), StandardCharsets.UTF_8)) {
             if (line.isBlank() || line.startsWith("#")) continue;
             String[] p = line.split(",");
@@ -158,10 +164,12 @@ final class Data {
             case "ask_queue" -> s.s("ask_brokers");
             case "broker_queue" -> brokerQueue(s);
             case "depth" -> depth(s);
-            // the price spread table of the stock (spreads.csv): 0 for HK stocks and funds
-            case "spread_table" -> "HK".equals(s.s("market")) && !"0".equals(s.s("type")) ? "0" : "";
             // the futures market's session (BaseFutureFragment.handleMarketStatus): 1 night (setting futures.session=night), else 0
             case "futures_session" -> "night".equals(setting("futures.session", "day")) ? "1" : "0";
+            // UsMarketStatus keys: N not open, E overnight, R pre-market, O core session, P post-market, C closed;
+            // the data's prices are of the core session (setting us.status)
+            case "us_status" -> s == usMarket ? setting("us.status", "O") : "";
+            case "spread_table" -> "HK".equals(s.s("market")) && !spreads.isEmpty() ? spreads.get(0).s("table") : "";
             case "change_5min", "change_15min", "change_30min", "change_60min" ->
                     changeWithin(s, Integer.parseInt(what.replaceAll("\\D", "")));
             case "last_trade" -> s.s("expiry").isEmpty() ? "" : LocalDate.parse(s.s("expiry"), DateTimeFormatter.BASIC_ISO_DATE)
@@ -199,6 +207,18 @@ final class Data {
             }
         }
         return String.join("#", levels);
+    }
+
+    /** Whether an HK price is a step of its spread table (spreads.csv); other markets have no table here. */
+    boolean onSpread(Row s, double price) {
+        String table = field(s, "201");
+        if (table.isEmpty()) return true;
+        for (Row r : spreads) {
+            if (!r.s("table").equals(table) || price > r.d("upto")) continue;
+            return new java.math.BigDecimal(Double.toString(price)).remainder(new java.math.BigDecimal(r.s("spread")))
+                    .signum() == 0;
+        }
+        return false;
     }
 
     /** Change % of the last price over the last n minutes of the day's one-minute bars; "" without bars. */
