@@ -1,5 +1,9 @@
 package app.market;
 
+import static app.market.MarketQuotesTest.HK_2800;
+import static app.market.MarketQuotesTest.HK_5;
+import static app.market.MarketQuotesTest.HK_700;
+import static app.market.MarketQuotesTest.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -22,7 +26,6 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -43,9 +46,6 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowAlphaBitmap.class)
 public class SectorJobsTest {
-  private static final List<String> HK_700 = Arrays.asList("Harbour Digital Holdings", "港灣數碼控股", "港湾数码控股");
-  private static final List<String> HK_5 = Arrays.asList("Pearl River Bank", "珠江銀行", "珠江银行");
-  private static final List<String> HK_2800 = Arrays.asList("Victoria Tracker Fund", "維港盈富基金", "维港盈富基金");
   private static final List<String> CALL_13700 = Arrays.asList("Harbour Digital Call Jun27", "港灣數碼六月購", "港湾数码六月购");
   private static final List<String> PUT_14700 = Arrays.asList("Harbour Digital Put Mar27", "港灣數碼三月沽", "港湾数码三月沽");
 
@@ -62,15 +62,6 @@ public class SectorJobsTest {
   @After
   public void stop() {
     server.stop();
-  }
-
-  private static boolean idleUntil(BooleanSupplier done) throws InterruptedException {
-    for (int i = 0; i < 200; i++) {
-      ShadowLooper.idleMainLooper();
-      if (done.getAsBoolean()) return true;
-      Thread.sleep(50);
-    }
-    return false;
   }
 
   private static List<String> shown(View v) {
