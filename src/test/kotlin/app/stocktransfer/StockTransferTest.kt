@@ -120,6 +120,8 @@ class StockTransferTest {
         val status = open(CommonUtils.currentActivity, 10083)
         val rows = texts(status.window.decorView)
         assertTrue(rows.toString(), rows.containsAll(listOf("Stock deposit", "ISI", "00700", "1,000 shares", "Pending")))
+        // once: the page asks for its list once when it opens, so the deposit stands in one row
+        assertEquals(rows.toString(), 1, rows.count { it == "00700" })
     }
 
     /** The stock-withdrawal menu's row [row] (10082, as the trade portfolio's menu opens it), opened as [type]. */

@@ -102,7 +102,9 @@ public abstract class RefreshContentFragment extends RefreshContentLibFragment {
         super.onResume();
         paused = false;
         isVisible = isPageShown();
-        if (isPageShown()) {
+        // QuoteContainerFragment calls its child's onResume itself too: a page that already sent since its last
+        // pause sends no second request
+        if (isPageShown() && !hasSend) {
             setRefreshSelectedFragment();
             performRequest(false);
         }
