@@ -218,6 +218,11 @@ final class Trade {
         synchronized (state) {
             State.Order o = state.orders.get(f.length > 1 ? f[1] : "");
             if (o == null || !("Q".equals(o.status) || "PEX".equals(o.status))) return error("RTN00201", "Order cannot be modified");
+            // a new price off the stock's spread table is refused as for a new order
+            Data.Row stock = data.stock(o.code);
+            if (f.length > 3 && stock != null && Quotes.parse(f[3]) > 0 && !data.onSpread(stock, Quotes.parse(f[3]))) {
+                return answer(Json.obj("errorCode", "RTN00202", "errorMessage", ""));
+            }
             if (f.length > 3 && !f[3].isEmpty()) o.price = Quotes.parse(f[3]);
             if (f.length > 4 && !f[4].isEmpty()) o.qty = (long) Quotes.parse(f[4]);
             state.match(o);

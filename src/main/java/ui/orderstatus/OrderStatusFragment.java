@@ -637,7 +637,7 @@ public class OrderStatusFragment extends SortHeaderFragment implements OrderActi
 	        		StockViewHelper.commonActTitle =AuxiliaryUtil.getString(R.string.com_talrotia_menu_stock);
 					Bundle bundle = new Bundle();
 	                bundle.putString("STOCK_CODE", stockCode);
-	                StockViewHelper.commonActBundle = bundle;
+	                StockViewHelper.arguments = bundle;
 					StockViewHelper.startCommonAct(12223);
 	        	} else {
 	        		ArrayList<String> codeList = new ArrayList<>();
@@ -668,31 +668,31 @@ public class OrderStatusFragment extends SortHeaderFragment implements OrderActi
         StockViewHelper.commonActTitle =CommonUtils.getString(R.string.trade_midify_order);
         if(selectedOrder.getExchangeCode().equals("HKEX")){
             bundle.putInt("SRC", 2002);
-            StockViewHelper.commonActBundle = bundle;
+            StockViewHelper.arguments = bundle;
             StockViewHelper.startCommonAct(2002);
         }else if(selectedOrder.getExchangeCode().equals("PRE-IPO")){
         	// Depends on preIpoCodes from requestPreIpoList. Until that list arrives, a PRE-IPO
         	// order opens the 2002 screen.
         	if(preIpoCodes.contains(stockCode)){
         		bundle.putInt("SRC", 2005);
-                StockViewHelper.commonActBundle = bundle;
+                StockViewHelper.arguments = bundle;
                 StockViewHelper.startCommonAct(2005);
         	} else {
         		bundle.putInt("SRC", 2002);
-                StockViewHelper.commonActBundle = bundle;
+                StockViewHelper.arguments = bundle;
                 StockViewHelper.startCommonAct(2002);
         	}
         }else if(selectedOrder.getExchangeCode().equals("SH-A")||selectedOrder.getExchangeCode().equals("SZ-A")){
             bundle.putInt("SRC", 2004);
-            StockViewHelper.commonActBundle = bundle;
+            StockViewHelper.arguments = bundle;
             StockViewHelper.startCommonAct(2004);
         }else if(selectedOrder.getExchangeCode().equals("US")){
             bundle.putInt("SRC", 2003);
-            StockViewHelper.commonActBundle = bundle;
+            StockViewHelper.arguments = bundle;
             StockViewHelper.startCommonAct(2003);
         }else{
             bundle.putInt("SRC", 2006);
-            StockViewHelper.commonActBundle = bundle;
+            StockViewHelper.arguments = bundle;
             StockViewHelper.startCommonAct(2006);
         }
     }

@@ -200,19 +200,64 @@ class TradeOrderStatusTest {
         assertEquals("100", shown(row, R.id.order_qty))
     }
 
-    /** Buys on the ticket's confirmation and waits for the gateway's answer dialog; gives its title and text. */
-    private fun confirmBuy(bid: View): Pair<String, String> {
-        val sent = newOrders()
+    /** Buys on the ticket's confirmation and waits for the gateway's answer (to [path]) dialog; gives its title and text. */
+    private fun confirmBuy(bid: View, path: String = "/NewOrder"): Pair<String, String> {
+        val orders = { server.requests().count { it.contains(path) } }
+        val sent = orders()
         bid.performClick()
         assertTrue(idleUntil { shownDialog() is trade.ticket.PlaceOrderConfirmDialog })
         shownDialog()!!.findViewById<View>(R.id.confirm_button).performClick()
-        assertTrue(idleUntil { newOrders() == sent + 1 && shownDialog()?.findViewById<View>(R.id.info) != null })
+        assertTrue(idleUntil { orders() == sent + 1 && shownDialog()?.findViewById<View>(R.id.info) != null })
         val answer = shownDialog()!!
         val title = answer.findViewById<TextView>(R.id.title).text.toString()
         val text = answer.findViewById<TextView>(R.id.info).text.toString()
         answer.findViewById<View>(R.id.confirm).performClick()
         idleUntil(1) { false }
         return title to text
+    }
+
+    /** The HK ticket in [fm] or under it. */
+    private fun hkTicket(fm: androidx.fragment.app.FragmentManager): trade.ticket.OrderTicketFragment2? =
+        fm.fragments.firstNotNullOfOrNull { it as? trade.ticket.OrderTicketFragment2 ?: hkTicket(it.childFragmentManager) }
+
+    @Test
+    fun aQueuedOrderIsModifiedFromItsRowAndShowsTheNewPriceAndQuantity() {
+        val trade = openTrade(0)
+        val ticket = pickOnTicket(trade, "700")
+        ticket.priceEdit.setText("300.000")
+        assertEquals(ctx.getString(R.string.new_order_success), confirmBuy(ticket.bidButton).first)
+        val status = trade.todayOrderFragment
+        assertTrue(idleUntil { status.allOrders.any { it.stockCode.endsWith("700") && it.status == "Q" } })
+        val list = status.view!!.findViewById<ListView>(R.id.listView)
+        assertTrue(idleUntil { (list.adapter?.count ?: 0) > 0 })
+
+        // the row's modify button opens the HK ticket (CommonActivity 2002) on the order: its price, quantity, side
+        list.adapter.getView(0, null, list).findViewById<View>(R.id.modify_ll).performClick()
+        val started = org.robolectric.Shadows.shadowOf(main.get()).nextStartedActivity
+        assertEquals(2002, started.getIntExtra("activity_type", 0))
+        main.pause()
+        val page = Robolectric.buildActivity(com.talrotia.library.mq.basefragments.CommonActivity::class.java, started).setup()
+        val modify = hkTicket(page.get().supportFragmentManager)!!
+        assertTrue(idleUntil { modify.stockInfo.lotSize > 0 })
+        assertEquals("300.000", modify.priceEdit.text.toString())
+        assertEquals("100", modify.qtyEdit.text.toString())
+        assertEquals(View.GONE, modify.view!!.findViewById<View>(R.id.askButton).visibility)
+
+        // the user's slip: a price between two spread steps; the gateway refuses the change and the order stays
+        modify.priceEdit.setText("300.100")
+        val (refused, why) = confirmBuy(modify.bidButton, "/ModifyOrder")
+        assertEquals(ctx.getString(R.string.modOrd_change_fail), refused)
+        assertTrue(why, why.startsWith(ctx.getString(R.string.RTN00202)))
+        // 301.00 for 200 shares: changed; its answer's confirm closes the ticket
+        modify.priceEdit.setText("301.000")
+        modify.qtyEdit.setText("200")
+        assertEquals(ctx.getString(R.string.modOrd_change_success), confirmBuy(modify.bidButton, "/ModifyOrder").first)
+        assertTrue(page.get().isFinishing)
+        page.pause().stop().destroy()
+
+        // back on the order status, the book shows the order changed
+        main.resume()
+        assertTrue(idleUntil { status.allOrders.any { it.stockCode.endsWith("700") && it.status == "Q" && it.orderPrice == 301.0 && it.orderQty == 200 } })
     }
 
     @Test
