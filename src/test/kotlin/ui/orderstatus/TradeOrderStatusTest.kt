@@ -65,6 +65,7 @@ class TradeOrderStatusTest {
             // the next test's main screen opens on the menu and trade page of a fresh start
             ModuleManager.curMenuId = ModuleManager.MERGER_QUOTE
             TradeMainFragment.currentPage = 1
+            OrderStatusFragment.selectedTab = 0
             if (com.dorravio.android.talrotia.login.util.LoginUtil.getSessionID().isNotEmpty()) {
                 val front = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
                 app.core.AppFacade.setCurActivity(front)
@@ -175,6 +176,11 @@ class TradeOrderStatusTest {
         assertTrue(idleUntil { shownDialog()?.findViewById<View>(R.id.btn_confirm) != null })
         shownDialog()!!.findViewById<View>(R.id.btn_confirm).performClick()
         assertTrue(idleUntil { status.allOrders.any { it.stockCode.endsWith("700") && it.status == "CAN" } })
+        // the status tabs: Queued no longer lists it, Cancelled does
+        status.view!!.findViewById<View>(R.id.statu_q).performClick()
+        assertTrue(idleUntil { list.adapter.count == 0 })
+        status.view!!.findViewById<View>(R.id.statu_c).performClick()
+        assertTrue(idleUntil { list.adapter.count == 1 && (list.adapter.getItem(0) as order.model.OrderInfo).status == "CAN" })
     }
 
     @Test
