@@ -249,7 +249,7 @@ class TradeOrderStatusTest {
         assertEquals("100", modify.qtyEdit.text.toString())
         assertEquals(View.GONE, modify.view!!.findViewById<View>(R.id.askButton).visibility)
 
-        // the user's slip: a price between two spread steps; the gateway refuses the change and the order stays
+        // the user's slip: a price between two spread steps; the gateway refuses the change
         modify.priceEdit.setText("300.100")
         val (refused, why) = confirmBuy(modify.bidButton, "/ModifyOrder")
         assertEquals(ctx.getString(R.string.modOrd_change_fail), refused)
