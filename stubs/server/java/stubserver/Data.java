@@ -176,8 +176,23 @@ final class Data {
                     .format(DateTimeFormatter.ofPattern("dd/MM/yy"));
             case "days_left" -> s.s("expiry").isEmpty() ? "" : String.valueOf(java.time.temporal.ChronoUnit.DAYS.between(tradeDate(),
                     LocalDate.parse(s.s("expiry"), DateTimeFormatter.BASIC_ISO_DATE)));
+            case "outstanding_distribution" -> outstandingDistribution(s);
             default -> s.s(what);
         };
+    }
+
+    /**
+     * CBBC outstanding of an underlying (app.format.ShareDetailFormatter, fields 482/483): one entry a CBBC of
+     * warrants.csv on it, "<call level>:BULL|BEAR|<outstanding units>|<equivalent shares = units / ratio>", joined
+     * by "$"; "" when it has none.
+     */
+    String outstandingDistribution(Row underlying) {
+        List<String> out = new ArrayList<>();
+        for (Row w : warrants.values()) {
+            if (!List.of("BULL", "BEAR").contains(w.s("kind")) || stock(w.s("underlying")) != underlying) continue;
+            out.add(w.s("call_price") + ":" + w.s("kind") + "|" + w.s("outstanding") + "|" + num(w.d("outstanding") / w.d("ratio")));
+        }
+        return String.join("$", out);
     }
 
     /**

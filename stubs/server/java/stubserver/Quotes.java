@@ -222,6 +222,8 @@ final class Quotes {
         }
         List<String> ids = new ArrayList<>(data.fields.stringPropertyNames());
         ids.sort(Comparator.comparingInt(Integer::parseInt));
+        // the CBBC outstanding (482/483) is the answer of the outstanding-distribution pages alone
+        if (!r.name().contains("OutstandingDistribution")) ids.removeAll(List.of("482", "483"));
         return ids;
     }
 

@@ -127,6 +127,36 @@ public class MarketQuotesTest {
     ShadowLooper.idleMainLooper();
   }
 
+  /** Job 2: the HK market page's index strip shows the served Hang Seng Index; tapping it opens the index detail (CommonActivity 7). */
+  @Test
+  public void hkIndexStripShowsServedIndex() throws Exception {
+    MainActivity main = SectorJobsTest.marketTab();
+    assertTrue(idleUntil(() -> main.findViewById(R.id.index_ll_index) != null));
+    View strip = main.findViewById(R.id.index_ll_index);
+    assertTrue(texts(strip, new ArrayList<>()).toString(), idleUntil(() -> texts(strip, new ArrayList<>()).contains("17244.18")));
+    ((ViewGroup) strip.findViewById(R.id.gridview)).getChildAt(0).performClick();
+    Intent next = org.robolectric.Shadows.shadowOf(main).getNextStartedActivity();
+    assertTrue(next.getIntExtra("activity_type", 0) == 7);
+  }
+
+  /** Job 2: the Stock Connect tab lists the southbound HK stocks the stand-in ranks first by turnover. */
+  @Test
+  public void stockConnectTabListsSouthboundStocks() throws Exception {
+    MainActivity main = SectorJobsTest.marketTab();
+    assertTrue(idleUntil(() -> find(main.getSupportFragmentManager().getFragments(), MarketTabFragment.class) != null));
+    MarketTabFragment tabs = find(main.getSupportFragmentManager().getFragments(), MarketTabFragment.class);
+    try {
+      ((View) byText(tabs.tabStrip, "Stock Connect").getParent()).performClick();
+      assertTrue(idleUntil(() -> find(main.getSupportFragmentManager().getFragments(), app.market.global.MarketConnectFragment.class) != null));
+      Fragment connect = find(main.getSupportFragmentManager().getFragments(), app.market.global.MarketConnectFragment.class);
+      assertTrue(shown(main).toString(), idleUntil(() -> connect.getView() != null
+          && texts(connect.getView(), new ArrayList<>()).stream().anyMatch(HK_700::contains)));
+    } finally {
+      ((View) byText(tabs.tabStrip, "HK").getParent()).performClick(); // the tab chosen is kept for the next visit
+      ShadowLooper.idleMainLooper();
+    }
+  }
+
   /** Job 3: an index tapped in an index strip (CommonActivity 7) shows the index's served quote. */
   @Test
   public void indexDetailShowsServedQuote() throws Exception {
@@ -194,6 +224,29 @@ public class MarketQuotesTest {
   public void shSzRankingsListServedShares() throws Exception {
     CommonActivity a = open(33);
     assertTrue(shown(a).toString(), showsAny(a, SH_600100));
+  }
+
+  /** Job 4: warrant rankings (market pager 19, the HK market page's warrant "more") open on the top gainers: the rising call, not the falling put. */
+  @Test
+  public void warrantRankingsListRisingWarrants() throws Exception {
+    CommonActivity a = open(19);
+    assertTrue(shown(a).toString(), showsAny(a, SectorJobsTest.CALL_13700));
+    org.junit.Assert.assertFalse(shown(a).stream().anyMatch(SectorJobsTest.PUT_14700::contains));
+  }
+
+  /** Job 4: CBBC rankings (market pager 20, the HK market page's CBBC "more") open on the top gainers: the rising bull, not the falling bear. */
+  @Test
+  public void cbbcRankingsListRisingCbbcs() throws Exception {
+    CommonActivity a = open(20);
+    assertTrue(shown(a).toString(), showsAny(a, SectorJobsTest.BULL_67001));
+    org.junit.Assert.assertFalse(shown(a).stream().anyMatch(SectorJobsTest.BEAR_68001::contains));
+  }
+
+  /** Job 4: US rankings (market pager 60, NASDAQ) list the served US stocks. */
+  @Test
+  public void usRankingsListServedStocks() throws Exception {
+    CommonActivity a = open(60);
+    assertTrue(shown(a).toString(), showsAny(a, US_ORCH));
   }
 
   /** Job 6: warrants/CBBC from a stock's quote page (its bottom bar sets the stock, CommonActivity 52) show the underlying's served quote. */
@@ -267,7 +320,7 @@ public class MarketQuotesTest {
     assertTrue(shown(a).toString(), showsAny(a, US_ORCH));
   }
 
-  private static <T> T find(List<Fragment> fragments, Class<T> type) {
+  static <T> T find(List<Fragment> fragments, Class<T> type) {
     for (Fragment f : fragments) {
       if (type.isInstance(f)) return type.cast(f);
       if (f.isAdded()) {

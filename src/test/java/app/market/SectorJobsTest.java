@@ -15,6 +15,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 import app.market.global.QuoteHomeFragment;
+import app.model2.GroupRangeInfo;
+import app.warrant.distribution.WarrantDistributionFragment;
 import com.dorravio.android.talrotia.MainActivity;
 import com.dorravio.android.talrotia.R;
 import com.dorravio.android.talrotia.ShadowAlphaBitmap;
@@ -46,8 +48,10 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowAlphaBitmap.class)
 public class SectorJobsTest {
-  private static final List<String> CALL_13700 = Arrays.asList("Harbour Digital Call Jun27", "港灣數碼六月購", "港湾数码六月购");
-  private static final List<String> PUT_14700 = Arrays.asList("Harbour Digital Put Mar27", "港灣數碼三月沽", "港湾数码三月沽");
+  static final List<String> CALL_13700 = Arrays.asList("Harbour Digital Call Jun27", "港灣數碼六月購", "港湾数码六月购");
+  static final List<String> PUT_14700 = Arrays.asList("Harbour Digital Put Mar27", "港灣數碼三月沽", "港湾数码三月沽");
+  static final List<String> BULL_67001 = Arrays.asList("Harbour Digital Bull Sep27", "港灣數碼九月牛", "港湾数码九月牛");
+  static final List<String> BEAR_68001 = Arrays.asList("Harbour Digital Bear Aug27", "港灣數碼八月熊", "港湾数码八月熊");
 
   private StubServer server;
 
@@ -103,7 +107,7 @@ public class SectorJobsTest {
   }
 
   /** The market tab of the market home, on its HK page. */
-  private static MainActivity marketTab() throws Exception {
+  static MainActivity marketTab() throws Exception {
     MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
     assertTrue(idleUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.main_content) instanceof QuoteHomeFragment));
     ((QuoteHomeFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_content)).getView()
@@ -210,6 +214,62 @@ public class SectorJobsTest {
       View root = a.getWindow().getDecorView();
       assertTrue(shown(root).toString(), idleUntil(() -> showsAny(root, HK_5) && a.findViewById(R.id.nodata) != null && a.findViewById(R.id.nodata).isShown()));
       assertFalse(showsAny(root, CALL_13700));
+    } finally {
+      StockViewHelper.currentChartCode = before;
+    }
+  }
+
+  /** The CBBC distribution page (CommonActivity 52, its CBBC tab) of an underlying. */
+  private static CommonActivity distribution(String underlying) throws Exception {
+    StockViewHelper.currentChartCode = underlying;
+    CommonActivity a = Robolectric.buildActivity(CommonActivity.class,
+        new Intent(RuntimeEnvironment.getApplication(), CommonActivity.class).putExtra("activity_type", 52)).setup().get();
+    QuoteJobsTest.idle(200); // a tap comes after the pager's set-up (a page change within 50 ms of it is undone)
+    a.findViewById(R.id.tab_cbbc).performClick();
+    assertTrue(idleUntil(() -> MarketQuotesTest.find(a.getSupportFragmentManager().getFragments(), WarrantDistributionFragment.class) != null
+        && MarketQuotesTest.find(a.getSupportFragmentManager().getFragments(), WarrantDistributionFragment.class).getView() != null));
+    return a;
+  }
+
+  private static View distributionPage(CommonActivity a) {
+    return MarketQuotesTest.find(a.getSupportFragmentManager().getFragments(), WarrantDistributionFragment.class).getView();
+  }
+
+  /**
+   * CBBC distribution: the underlying's served CBBCs grouped by call level (bears, then bulls); tapping the bulls'
+   * range opens the CBBCs of that range (CommonActivity 53): the bull, not the bear.
+   */
+  @Test
+  public void cbbcDistributionOpensTheCbbcsOfARange() throws Exception {
+    String before = StockViewHelper.currentChartCode;
+    try {
+      CommonActivity a = distribution("00700");
+      View page = distributionPage(a);
+      ListView ranges = page.findViewById(R.id.listview);
+      assertTrue(shown(page).toString(), idleUntil(() -> ranges.getAdapter() != null && ranges.getAdapter().getCount() >= 2 && ranges.getChildCount() >= 2));
+      int bull = -1;
+      for (int i = 0; i < ranges.getAdapter().getCount(); i++) {
+        Object item = ranges.getAdapter().getItem(i);
+        if (item instanceof GroupRangeInfo && ((GroupRangeInfo) item).isBull() && ranges.getChildAt(i).getTag() != null) bull = i;
+      }
+      assertTrue(shown(page).toString(), bull >= 0);
+      ranges.performItemClick(ranges.getChildAt(bull), bull, ranges.getAdapter().getItemId(bull));
+      Activity range = next(a, 53);
+      View root = range.getWindow().getDecorView();
+      assertTrue(shown(root).toString(), idleUntil(() -> showsAny(root, BULL_67001)));
+      assertFalse(showsAny(root, BEAR_68001));
+    } finally {
+      StockViewHelper.currentChartCode = before;
+    }
+  }
+
+  /** An underlying with no CBBCs shows the distribution's no-data view. */
+  @Test
+  public void underlyingWithoutCbbcsShowsNoDistribution() throws Exception {
+    String before = StockViewHelper.currentChartCode;
+    try {
+      View page = distributionPage(distribution("00005"));
+      assertTrue(shown(page).toString(), idleUntil(() -> showsAny(page, HK_5) && page.findViewById(R.id.nodata).isShown()));
     } finally {
       StockViewHelper.currentChartCode = before;
     }
