@@ -49,6 +49,8 @@ final class Data {
     final Map<String, Row> stocks = new LinkedHashMap<>();
     /** HK warrants (warrants.csv): quoted like stocks, listed only under their underlying. */
     final Map<String, Row> warrants = new LinkedHashMap<>();
+    /** HK short selling of the day (shortsell.csv), by code. */
+    final Map<String, Row> shortSell = new LinkedHashMap<>();
     final Map<String, Row> preIpo = new LinkedHashMap<>();
     final Map<String, Row> brokers = new LinkedHashMap<>();
     final List<Row> news = new ArrayList<>();
@@ -69,6 +71,7 @@ final class Data {
         for (String k : d.stringPropertyNames()) domains.put(k, d.getProperty(k));
         for (Row r : csv(dir.resolve("stocks.csv"))) stocks.put(r.s("code"), r);
         for (Row r : csv(dir.resolve("warrants.csv"))) warrants.put(r.s("code"), r);
+        for (Row r : csv(dir.resolve("shortsell.csv"))) shortSell.put(r.s("code"), r);
         for (Row r : csv(dir.resolve("preipo.csv"))) preIpo.put(r.s("code"), r);
         for (Row r : csv(dir.resolve("brokers.csv"))) brokers.put(r.s("id"), r);
         news.addAll(csv(dir.resolve("news.csv")));
@@ -177,6 +180,7 @@ final class Data {
             case "days_left" -> s.s("expiry").isEmpty() ? "" : String.valueOf(java.time.temporal.ChronoUnit.DAYS.between(tradeDate(),
                     LocalDate.parse(s.s("expiry"), DateTimeFormatter.BASIC_ISO_DATE)));
             case "outstanding_distribution" -> outstandingDistribution(s);
+            case "short_turnover" -> shortSell.containsKey(s.s("code")) ? shortSell.get(s.s("code")).s("short_turnover") : "";
             default -> s.s(what);
         };
     }

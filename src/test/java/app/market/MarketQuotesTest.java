@@ -183,6 +183,15 @@ public class MarketQuotesTest {
     assertTrue(idleUntil(() -> listsBefore(a, HK_2800, HK_700)));
   }
 
+  /** Job 4: the Short Selling tab ranks on the day's short-selling turnover: 00005 (the most shorted) above 00700. */
+  @Test
+  public void shortSellingTabRanksTheMostShorted() throws Exception {
+    CommonActivity a = open(18);
+    assertTrue(showsAny(a, HK_700));
+    ((View) byText(a.findViewById(R.id.id_tab), "Short Selling").getParent()).performClick();
+    assertTrue(idleUntil(() -> listsBefore(a, HK_5, HK_700) && listsBefore(a, HK_700, HK_2800)));
+  }
+
   /** Top Losers asks only for falling stocks; all served stocks rose, so the page shows its no-data view. */
   @Test
   public void rankingLosersTabWithNoFallersShowsNoData() throws Exception {
