@@ -139,6 +139,18 @@ public class MarketQuotesTest {
     assertTrue(next.getIntExtra("activity_type", 0) == 7);
   }
 
+  /**
+   * Job 2: the HK market page's turnover bars: the HSI bulls / bears outstanding bar splits the served HSI CBBCs'
+   * equivalent shares (bull 4,000, bear 2,000) as 67% / 33%.
+   */
+  @Test
+  public void hsiBullBearBarSplitsServedOutstanding() throws Exception {
+    MainActivity main = SectorJobsTest.marketTab();
+    assertTrue(idleUntil(() -> main.findViewById(R.id.bull_ratie_txt) != null));
+    TransTextView bull = main.findViewById(R.id.bull_ratie_txt), bear = main.findViewById(R.id.bear_ratie_txt);
+    assertTrue(bull.getText() + " / " + bear.getText(), idleUntil(() -> "67%".equals(bull.getText()) && "33%".equals(bear.getText())));
+  }
+
   /** Job 2: the Stock Connect tab lists the southbound HK stocks the stand-in ranks first by turnover. */
   @Test
   public void stockConnectTabListsSouthboundStocks() throws Exception {
