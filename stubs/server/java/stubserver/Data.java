@@ -51,6 +51,8 @@ final class Data {
     final Map<String, Row> warrants = new LinkedHashMap<>();
     /** HK short selling of the day (shortsell.csv), by code. */
     final Map<String, Row> shortSell = new LinkedHashMap<>();
+    /** Forex and commodity quotes of the global markets page (forex.csv), by code. */
+    final Map<String, Row> forex = new LinkedHashMap<>();
     final Map<String, Row> preIpo = new LinkedHashMap<>();
     final Map<String, Row> brokers = new LinkedHashMap<>();
     final List<Row> news = new ArrayList<>();
@@ -72,6 +74,7 @@ final class Data {
         for (Row r : csv(dir.resolve("stocks.csv"))) stocks.put(r.s("code"), r);
         for (Row r : csv(dir.resolve("warrants.csv"))) warrants.put(r.s("code"), r);
         for (Row r : csv(dir.resolve("shortsell.csv"))) shortSell.put(r.s("code"), r);
+        for (Row r : csv(dir.resolve("forex.csv"))) forex.put(r.s("code"), r);
         for (Row r : csv(dir.resolve("preipo.csv"))) preIpo.put(r.s("code"), r);
         for (Row r : csv(dir.resolve("brokers.csv"))) brokers.put(r.s("id"), r);
         news.addAll(csv(dir.resolve("news.csv")));
@@ -123,6 +126,7 @@ final class Data {
         String c = code.trim();
         Row r = stocks.get(c);
         if (r != null) return r;
+        if (forex.containsKey(c)) return forex.get(c);
         if (c.startsWith("US.")) return stocks.get(c.substring(3));
         if (c.matches("\\d{1,5}")) {
             String five = String.format("%05d", Integer.parseInt(c));

@@ -407,7 +407,15 @@ final class Quotes {
                         l.add((l.size() + 1) + "|" + s.s("code") + "|" + s.s("name_tc") + "|" + s.s("name_sc") + "|" + s.s("name_en"));
                     }
                 }
-                yield "43:HSI@1=" + String.join(",", l) + "#" + futures.screenLists();
+                // the global markets page's forex and commodity lists (forex.csv, by its list column)
+                Map<String, List<String>> global = new LinkedHashMap<>();
+                for (Data.Row f : data.forex.values()) {
+                    List<String> g = global.computeIfAbsent(f.s("list"), k -> new ArrayList<>());
+                    g.add((g.size() + 1) + "|" + f.s("code") + "|" + f.s("name_tc") + "|" + f.s("name_sc") + "|" + f.s("name_en"));
+                }
+                StringBuilder more = new StringBuilder();
+                global.forEach((name, g) -> more.append('#').append(name).append("@1=").append(String.join(",", g)));
+                yield "43:HSI@1=" + String.join(",", l) + "#" + futures.screenLists() + more;
             }
             default -> null;
         };

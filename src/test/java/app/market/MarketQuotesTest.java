@@ -169,6 +169,27 @@ public class MarketQuotesTest {
     }
   }
 
+  /** Job 2: the Global tab's forex list shows the served bid, ask, high and low of its currency pairs. */
+  @Test
+  public void globalTabForexShowsServedRates() throws Exception {
+    MainActivity main = SectorJobsTest.marketTab();
+    assertTrue(idleUntil(() -> find(main.getSupportFragmentManager().getFragments(), MarketTabFragment.class) != null));
+    MarketTabFragment tabs = find(main.getSupportFragmentManager().getFragments(), MarketTabFragment.class);
+    try {
+      ((View) byText(tabs.tabStrip, "Global").getParent()).performClick();
+      assertTrue(idleUntil(() -> find(main.getSupportFragmentManager().getFragments(), app.market.global.GlobalMarketFragment.class) != null));
+      View global = find(main.getSupportFragmentManager().getFragments(), app.market.global.GlobalMarketFragment.class).getView();
+      global.findViewById(R.id.forex_ll).performClick();
+      View list = global.findViewById(R.id.listview);
+      // USD/HKD: bid 7.8029, ask 7.8033, high 7.8064, low 7.7988 (forex.csv)
+      assertTrue(texts(list, new ArrayList<>()).toString(), idleUntil(() -> texts(list, new ArrayList<>()).containsAll(List.of("7.8029", "7.8033", "7.8064", "7.7988"))));
+    } finally {
+      app.market.global.GlobalMarketFragment.currentTab = 0; // the page chosen is kept for the next visit
+      ((View) byText(tabs.tabStrip, "HK").getParent()).performClick();
+      ShadowLooper.idleMainLooper();
+    }
+  }
+
   /** Job 3: an index tapped in an index strip (CommonActivity 7) shows the index's served quote. */
   @Test
   public void indexDetailShowsServedQuote() throws Exception {
