@@ -61,6 +61,8 @@ final class Data {
     final List<Row> spreads = new ArrayList<>();
     /** The US market as the quote pages name it ("US"): its row carries the market status (field 302). */
     final Row usMarket = new Row();
+    /** The whole HK market, quoted as the index HSIS.AOI (its turnover and its warrants' and CBBCs' turnover). */
+    final Row hkMarket = new Row();
     final Map<String, List<Bar>> bars = new LinkedHashMap<>();
 
     Data(Path dir) throws IOException {
@@ -83,6 +85,12 @@ final class Data {
         spreads.addAll(csv(dir.resolve("spreads.csv")));
         usMarket.put("code", "US");
         usMarket.put("market", "US");
+        // the whole HK market (HSIS.AOI): its turnover is the day's turnover of the HK stocks, warrants and CBBCs
+        long hk = 0;
+        for (Row r : stocks.values()) if ("HK".equals(r.s("market")) && !"0".equals(r.s("type"))) hk += (long) r.d("turnover");
+        for (Row w : warrants.values()) hk += (long) w.d("turnover");
+        for (String[] kv : new String[][]{{"code", "HSIS.AOI"}, {"market", "HK"}, {"type", "0"}, {"turnover", String.valueOf(hk)},
+                {"name_en", "All Ordinaries Index"}, {"name_tc", "所有普通股指數"}, {"name_sc", "所有普通股指数"}}) hkMarket.put(kv[0], kv[1]);
         for (String line : Files.readAllLines(dir.resolve("bars.csv"), StandardCharsets.UTF_8)) {
             if (line.isBlank() || line.startsWith("#")) continue;
             String[] p = line.split(",");
@@ -127,6 +135,7 @@ final class Data {
         Row r = stocks.get(c);
         if (r != null) return r;
         if (forex.containsKey(c)) return forex.get(c);
+        if ("HSIS.AOI".equalsIgnoreCase(c)) return hkMarket;
         if (c.startsWith("US.")) return stocks.get(c.substring(3));
         if (c.matches("\\d{1,5}")) {
             String five = String.format("%05d", Integer.parseInt(c));
@@ -184,9 +193,27 @@ final class Data {
             case "days_left" -> s.s("expiry").isEmpty() ? "" : String.valueOf(java.time.temporal.ChronoUnit.DAYS.between(tradeDate(),
                     LocalDate.parse(s.s("expiry"), DateTimeFormatter.BASIC_ISO_DATE)));
             case "outstanding_distribution" -> outstandingDistribution(s);
+            case "call_put_turnover" -> derivativeTurnover(s, "PUT", "CALL");
+            case "bull_bear_turnover" -> derivativeTurnover(s, "BEAR", "BULL");
             case "short_turnover" -> shortSell.containsKey(s.s("code")) ? shortSell.get(s.s("code")).s("short_turnover") : "";
             default -> s.s(what);
         };
+    }
+
+    /**
+     * The day's turnover of an index's derivatives of two kinds (app.format.CallPutRatioFormatter /
+     * TurnoverRatioFormatter), "<first kind>|<second kind>", e.g. "put|call": those on the index, or all of them for
+     * the whole market (HSIS.AOI); "" for stocks and for an index with none.
+     */
+    String derivativeTurnover(Row index, String first, String second) {
+        if (!"0".equals(index.s("type"))) return "";
+        long a = 0, b = 0;
+        for (Row w : warrants.values()) {
+            if (index != hkMarket && stock(w.s("underlying")) != index) continue;
+            if (w.s("kind").equals(first)) a += (long) w.d("turnover");
+            if (w.s("kind").equals(second)) b += (long) w.d("turnover");
+        }
+        return a + b == 0 ? "" : a + "|" + b;
     }
 
     /**

@@ -140,15 +140,20 @@ public class MarketQuotesTest {
   }
 
   /**
-   * Job 2: the HK market page's turnover bars: the HSI bulls / bears outstanding bar splits the served HSI CBBCs'
-   * equivalent shares (bull 4,000, bear 2,000) as 67% / 33%.
+   * Job 2: the HK market page's turnover bars, worked out from the served warrants and CBBCs: warrants and CBBCs
+   * traded 85.04M of the market's 8,483.57M (1.0%); HSI calls / puts traded 18.6M / 6.2M (75% / 25%); the HSI
+   * CBBCs' equivalent shares outstanding (bull 4,000, bear 2,000) split 67% / 33%.
    */
   @Test
-  public void hsiBullBearBarSplitsServedOutstanding() throws Exception {
+  public void hkTurnoverBarsShowServedShares() throws Exception {
     MainActivity main = SectorJobsTest.marketTab();
     assertTrue(idleUntil(() -> main.findViewById(R.id.bull_ratie_txt) != null));
+    TransTextView warrants = main.findViewById(R.id.warrCBBCTurViewRatieTxt);
+    TransTextView call = main.findViewById(R.id.HSICallRatieTxt), put = main.findViewById(R.id.HSIPutRatieTxt);
     TransTextView bull = main.findViewById(R.id.bull_ratie_txt), bear = main.findViewById(R.id.bear_ratie_txt);
-    assertTrue(bull.getText() + " / " + bear.getText(), idleUntil(() -> "67%".equals(bull.getText()) && "33%".equals(bear.getText())));
+    assertTrue(List.of(warrants.getText(), call.getText(), put.getText(), bull.getText(), bear.getText()).toString(), idleUntil(() ->
+        String.valueOf(warrants.getText()).startsWith("1.0% (") && "75%".equals(call.getText()) && "25%".equals(put.getText())
+            && "67%".equals(bull.getText()) && "33%".equals(bear.getText())));
   }
 
   /** Job 2: the Stock Connect tab lists the southbound HK stocks the stand-in ranks first by turnover. */
