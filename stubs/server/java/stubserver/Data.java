@@ -53,6 +53,8 @@ final class Data {
     final Map<String, Row> shortSell = new LinkedHashMap<>();
     /** Forex and commodity quotes of the global markets page (forex.csv), by code. */
     final Map<String, Row> forex = new LinkedHashMap<>();
+    /** Index code -> its member stocks' codes (constituents.csv). */
+    final Map<String, List<String>> constituents = new LinkedHashMap<>();
     final Map<String, Row> preIpo = new LinkedHashMap<>();
     final Map<String, Row> brokers = new LinkedHashMap<>();
     final List<Row> news = new ArrayList<>();
@@ -77,6 +79,7 @@ final class Data {
         for (Row r : csv(dir.resolve("warrants.csv"))) warrants.put(r.s("code"), r);
         for (Row r : csv(dir.resolve("shortsell.csv"))) shortSell.put(r.s("code"), r);
         for (Row r : csv(dir.resolve("forex.csv"))) forex.put(r.s("code"), r);
+        for (Row r : csv(dir.resolve("constituents.csv"))) constituents.computeIfAbsent(r.s("index"), k -> new ArrayList<>()).add(r.s("code"));
         for (Row r : csv(dir.resolve("preipo.csv"))) preIpo.put(r.s("code"), r);
         for (Row r : csv(dir.resolve("brokers.csv"))) brokers.put(r.s("id"), r);
         news.addAll(csv(dir.resolve("news.csv")));

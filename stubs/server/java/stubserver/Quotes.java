@@ -98,6 +98,11 @@ final class Quotes {
     Answer sorted(Req r) {
         if (List.of("7", "10", "12").contains(r.p("category"))) return industries(r);
         List<Data.Row> list = isUs(r) ? market(r) : derivatives(r);
+        // an index named by "category" (the index page's constituents): its members (constituents.csv)
+        if (data.constituents.containsKey(r.p("category"))) {
+            list = new ArrayList<>();
+            for (String c : data.constituents.get(r.p("category"))) list.add(data.stock(c));
+        }
         if (list == null) list = market(r);
         list.removeIf(s -> !passes(f -> data.field(s, f), r.p("filters")));
         String fid = r.p("sortFieldID");
@@ -459,7 +464,10 @@ final class Quotes {
                     String m = s.s("market");
                     if (!market.equals(m.equals("HK") ? "local" : m.equals("SH") || m.equals("SZ") ? "china" : "global")) continue;
                     String name = s.s(lang.equals("eng") ? "name_en" : "name_" + lang);
-                    items.add(Json.obj("code", s.s("code"), "name", name, "longName", name, "header", "", "hasDetail", "Y", "realtime", "Y"));
+                    // an index with constituents: hasDetail 2 and the title of its constituent list (MarketIndexFragment2)
+                    boolean members = data.constituents.containsKey(s.s("code"));
+                    items.add(Json.obj("code", s.s("code"), "name", name, "longName", name,
+                            "header", members ? (lang.equals("eng") ? "Constituents" : "成份股") : "", "hasDetail", members ? "2" : "Y", "realtime", "Y"));
                 }
                 types.put(market, Json.obj("items", items));
             }

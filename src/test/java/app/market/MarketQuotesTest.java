@@ -195,13 +195,17 @@ public class MarketQuotesTest {
     }
   }
 
-  /** Job 3: an index tapped in an index strip (CommonActivity 7) shows the index's served quote. */
+  /** Job 3: an index tapped in an index strip (CommonActivity 7) shows the index's served quote and constituents. */
   @Test
   public void indexDetailShowsServedQuote() throws Exception {
     QuoteDataUtils.initIndexData(new ArrayList<>(List.of("HSIS.HSI")), "HSIS.HSI");
     CommonActivity a = open(7);
     TextView last = a.findViewById(R.id.nominal_value);
     assertTrue(idleUntil(() -> last.getText().toString().replace(",", "").startsWith("17244.18")));
+    // below it the index's served constituents (00700, 00005), without the fund that is no member
+    android.widget.ListView list = a.findViewById(R.id.list);
+    assertTrue(rows(list).toString(), idleUntil(() -> rows(list).stream().anyMatch(HK_700::contains) && rows(list).stream().anyMatch(HK_5::contains)));
+    org.junit.Assert.assertFalse(rows(list).stream().anyMatch(HK_2800::contains));
   }
 
   /** Job 4: HK stock rankings (market pager 18) open on the top gainers, sorted descending on the change %. */
@@ -242,6 +246,16 @@ public class MarketQuotesTest {
       }
       return false;
     }));
+  }
+
+  /** The texts of all rows of a list, also those scrolled out of sight. */
+  private static List<String> rows(android.widget.ListView list) {
+    List<String> out = new ArrayList<>();
+    if (list.getAdapter() == null) return out;
+    for (int i = 0; i < list.getAdapter().getCount(); i++) {
+      if (list.getAdapter().getItemViewType(i) >= 0) texts(list.getAdapter().getView(i, null, list), out);
+    }
+    return out;
   }
 
   /** Whether the pager's current page shows a name of first above a name of then. */
