@@ -277,10 +277,14 @@ final class Quotes {
         return Answer.lines(lines);
     }
 
+    /** The code cell (field 1) of each row is the code as asked ("5", "US.ORCH"): the app matches names to its codes. */
     Answer stockName(Req r) {
-        List<Data.Row> stocks = stocksOf(r.p("code"));
+        List<String> asked = new ArrayList<>();
+        for (String c : codes(r.p("code"))) if (quoteRow(c) != null) asked.add(c);
         List<String> lines = timeLines(null);
-        lines.addAll(rows(stocks, List.of("1", "2", "3", "4")));
+        List<String> block = rows(stocksOf(r.p("code")), List.of("1", "2", "3", "4"));
+        for (int k = 1; k < block.size(); k++) block.set(k, Data.cell(asked.get(k - 1)) + block.get(k).substring(block.get(k).indexOf(',')));
+        lines.addAll(block);
         return Answer.lines(lines);
     }
 

@@ -101,9 +101,12 @@ public class DataRequests {
 
     // ---- names ----
 
+    /** The names as "code|name" lines, one a code (RequestCommand.retrieveName of the answer's record block). */
     public static void requestStockName(Response.Listener<List<String>> listener, String codes) {
-        requestStockName(listener, null, codes);
+        requestStockName(answer -> listener.onResponse(RequestCommand.retrieveName(answer)), null, codes);
     }
+
+    /** The answer's record block as it comes (two time lines, the field ids, a row a code). */
 
     public static void requestStockName(Response.Listener<List<String>> listener, Response.ErrorListener errorListener, String codes) {
         if (TextUtils.isEmpty(codes)) return;

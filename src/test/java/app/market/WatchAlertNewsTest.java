@@ -88,8 +88,8 @@ public class WatchAlertNewsTest {
 
   /**
    * Job 7: on the home's watchlist page the Edit key opens the watchlist editor; the user taps "add stock", keys an
-   * unknown code (9: refused, nothing added), clears it, keys 5 and confirms: the row shows the stock and the list
-   * is kept in the app's settings. Security types (list 8) come from the stand-in at the start.
+   * unknown code (9: refused, nothing added), clears it, keys 5 and confirms: the row shows the stock with its served
+   * name and the list is kept in the app's settings. Security types (list 8) come from the stand-in at the start.
    */
   @Test
   public void watchlistAddShowsTheRow() throws Exception {
@@ -113,6 +113,9 @@ public class WatchAlertNewsTest {
     pop.findViewById(R.id.keyboard_5).performClick();
     pop.findViewById(R.id.keyboard_search).performClick();
     assertTrue(idleUntil(() -> shown(editor.getWindow().getDecorView()).contains("00005")));
+    // the row's name is the one the stand-in serves for the code (stockName.php)
+    assertTrue(shown(editor.getWindow().getDecorView()).toString(),
+        idleUntil(() -> shown(editor.getWindow().getDecorView()).stream().anyMatch(MarketQuotesTest.HK_5::contains)));
     String kept = RuntimeEnvironment.getApplication().getSharedPreferences("PrefAll", 0).getString("hkWatchlist", "");
     assertEquals("5", kept);
   }
