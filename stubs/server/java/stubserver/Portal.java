@@ -525,7 +525,7 @@ final class Portal {
     // ---- price alerts (MessageManager/*PriceAlertServlet, read by app.dividend.AlertResponseParser and
     // alert.AlertManager): {resultCode, totalCount, result}. Status U = set and watched, M = changed and
     // watched (the alert list keeps these two), SS = fired (the triggered list); aid/pid/uid/stock/
-    // alerttype/value/time/triggerTime (epoch millis)/triggerValue. ----
+    // alerttype/value/time and triggerTime (epoch millis, as the alert lists read both)/triggerValue. ----
 
     Answer addAlert(Req r) {
         if (data.stock(r.p("code")) == null) return Answer.json(Json.obj("resultCode", "-3", "message", "Unknown code"));
@@ -543,7 +543,7 @@ final class Portal {
                 a.put("alerttype", types[i]);
                 a.put("value", values[i]);
                 a.put("status", "U");
-                a.put("time", State.now());
+                a.put("time", String.valueOf(System.currentTimeMillis()));
                 a.put("triggerTime", "");
                 a.put("triggerValue", "");
                 state.alerts.put(aid, a);

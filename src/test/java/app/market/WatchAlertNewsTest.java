@@ -54,6 +54,7 @@ public class WatchAlertNewsTest {
   @After
   public void stop() {
     CashInOutTest.Companion.logOut();
+    alert.AlertManager.monitorCount = -1;
     com.talrotia.library.android.ModuleManager.curMenuId = com.talrotia.library.android.ModuleManager.MERGER_QUOTE;
     server.stop();
   }
@@ -127,15 +128,8 @@ public class WatchAlertNewsTest {
    */
   @Test
   public void priceAlertIsSetAndListed() throws Exception {
-    FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-    LoginSteps.INSTANCE.logIn(host, LoginSteps.USER, LoginSteps.PASSWORD);
-    Intent open = new Intent(RuntimeEnvironment.getApplication(), CommonActivity.class).putExtra("activity_type", 9992);
-    CommonActivity page = Robolectric.buildActivity(CommonActivity.class, open).setup().get();
-    assertTrue(idleUntil(() -> server.requests().stream().anyMatch(r -> r.contains("SearchMessageServlet"))));
-    QuoteJobsTest.idle(500);
-    androidx.viewpager.widget.ViewPager tabs = page.findViewById(R.id.viewpage);
-    tabs.setCurrentItem(1);
-    QuoteJobsTest.idle(300);
+    logIn();
+    CommonActivity page = openAlerts(1);
     page.findViewById(R.id.edit).performClick();
     page.findViewById(R.id.add_alert).performClick();
     View pop = window(R.id.keyboard_search);
@@ -148,6 +142,103 @@ public class WatchAlertNewsTest {
     pop.findViewById(R.id.add).performClick();
     View list = page.findViewById(R.id.edit_content);
     assertTrue(shown(list).toString(), idleUntil(() -> shown(list).contains("00005") && shown(list).contains("60.000")));
+  }
+
+  private static void logIn() {
+    FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+    LoginSteps.INSTANCE.logIn(host, LoginSteps.USER, LoginSteps.PASSWORD);
+  }
+
+  /** Price Alert (CommonActivity 9992, as the More menu opens it) once it has the stand-in's list, on this tab. */
+  private CommonActivity openAlerts(int tab) throws Exception {
+    int asked = (int) server.requests().stream().filter(r -> r.contains("SearchMessageServlet")).count();
+    Intent open = new Intent(RuntimeEnvironment.getApplication(), CommonActivity.class).putExtra("activity_type", 9992);
+    CommonActivity page = Robolectric.buildActivity(CommonActivity.class, open).setup().get();
+    assertTrue(idleUntil(() -> server.requests().stream().filter(r -> r.contains("SearchMessageServlet")).count() > asked));
+    QuoteJobsTest.idle(500);
+    ((androidx.viewpager.widget.ViewPager) page.findViewById(R.id.viewpage)).setCurrentItem(tab);
+    QuoteJobsTest.idle(300);
+    return page;
+  }
+
+  /** The logged-in user's alert as the add form sends it (stock, alert type = field id, value) to the stand-in. */
+  private static void alertSet(String code, String type, String value) throws Exception {
+    java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
+        app.url.DomainUrl.MessageManagerUrl.MobilePriceAlertServlet.INSTANCE.getReplacedDomain()).openConnection();
+    c.setRequestMethod("POST");
+    c.setDoOutput(true);
+    c.getOutputStream().write(("uid=" + com.talrotia.library.android.util.TalroTiaUserUtil.getUID() + "&code=" + code
+        + "&alerttype=" + type + "&value=" + value).getBytes());
+    assertTrue(new String(c.getInputStream().readAllBytes()).contains("\"resultCode\":\"0\""));
+  }
+
+  /** The Monitoring tab's row at this place, tapped (it opens the editor on that alert). */
+  private static void tapMonitored(CommonActivity page, int position) {
+    android.widget.ListView rows = page.findViewById(R.id.main_content).findViewById(R.id.listView1);
+    ShadowLooper.idleMainLooper();
+    rows.performItemClick(rows.getChildAt(position), position, rows.getItemIdAtPosition(position));
+  }
+
+  /**
+   * Job 11, change: the user taps the bid alert of 60 on the Monitoring tab; the editor shows its value; Save with the
+   * value cleared is refused (a value is asked for); 62 and Save: the stand-in keeps the changed alert, so Price
+   * Alert opened again lists 62.
+   */
+  @Test
+  public void priceAlertIsChanged() throws Exception {
+    logIn();
+    alertSet("5", "53", "60");
+    CommonActivity page = openAlerts(1);
+    assertTrue(idleUntil(() -> shown(page.findViewById(R.id.main_content)).contains("60.000")));
+    tapMonitored(page, 0);
+    View pop = window(R.id.keyboard_search);
+    assertEquals("60.000", ((android.widget.TextView) pop.findViewById(R.id.value)).getText().toString());
+    for (int i = 0; i < 6; i++) pop.findViewById(R.id.keyboard_back).performClick();
+    pop.findViewById(R.id.keyboard_search).performClick();
+    assertTrue(shown(pop).contains(page.getString(R.string.com_talrotia_price_valid_value)));
+    pop.findViewById(R.id.keyboard_6).performClick();
+    pop.findViewById(R.id.keyboard_2).performClick();
+    pop.findViewById(R.id.keyboard_search).performClick();
+    assertTrue(idleUntil(() -> server.requests().stream().anyMatch(r -> r.contains("ChangePriceAlertServlet"))));
+    QuoteJobsTest.idle(500);
+    CommonActivity again = openAlerts(1);
+    assertTrue(shown(again.findViewById(R.id.main_content)).toString(),
+        idleUntil(() -> shown(again.findViewById(R.id.main_content)).contains("62.000")));
+  }
+
+  /**
+   * Job 11, delete: on the Monitoring tab's Edit list the user taps the alert's delete key; the row goes and the
+   * stand-in no longer has it (Price Alert opened again lists none).
+   */
+  @Test
+  public void priceAlertIsDeleted() throws Exception {
+    logIn();
+    alertSet("5", "53", "60");
+    CommonActivity page = openAlerts(1);
+    page.findViewById(R.id.edit).performClick();
+    View list = page.findViewById(R.id.edit_content);
+    assertTrue(idleUntil(() -> shown(list).contains("60.000")));
+    list.findViewById(R.id.delete).performClick();
+    assertTrue(idleUntil(() -> server.requests().stream().anyMatch(r -> r.contains("DeletePriceAlertServlet"))));
+    assertTrue(shown(list).toString(), idleUntil(() -> !shown(list).contains("00005")));
+    CommonActivity again = openAlerts(1);
+    QuoteJobsTest.idle(500);
+    assertFalse(shown(again.findViewById(R.id.main_content)).contains("00005"));
+  }
+
+  /**
+   * Job 11, triggered: a bid alert of 70 on 00005 fires at once at the stand-in (its bid, 64.50, is at or below it);
+   * Price Alert opens on its Triggered tab, which lists it under the stock's served name with the day it was set.
+   */
+  @Test
+  public void firedAlertIsListedAsTriggered() throws Exception {
+    logIn();
+    alertSet("5", "53", "70");
+    CommonActivity page = openAlerts(0);
+    View alerted = page.findViewById(R.id.pinnedHeaderListView1);
+    String today = com.talrotia.library.android.util.StringUtil.getSimpleDateFormat("MM-dd").format(new java.util.Date());
+    assertTrue(shown(alerted).toString(), idleUntil(() -> shown(alerted).containsAll(List.of("00005", "70.000", today))
+        && shown(alerted).stream().anyMatch(MarketQuotesTest.HK_5::contains)));
   }
 
   /**
