@@ -510,16 +510,16 @@ public class WatchlistManager {
         return shares == null || price == null ? "" : plain(shares.multiply(price));
     }
 
-    /** Market value: nominal times shares. */
+    /** Market value: nominal times shares; "0" until both are known (the portfolio rows read it as a number). */
     public static String getRealPresentValue(String nominal, String shrHld) {
         BigDecimal price = toDecimal(nominal);
         BigDecimal shares = toDecimal(shrHld);
-        return price == null || shares == null ? "" : plain(price.multiply(shares));
+        return price == null || shares == null ? "0" : plain(price.multiply(shares));
     }
 
     /** Market value less cost less the handling fee (an empty fee counts as 0). */
     public static String getPL(String nominal, String cost, String shrHld, String handingfee) {
-        BigDecimal value = toDecimal(getRealPresentValue(nominal, shrHld));
+        BigDecimal value = toDecimal(nominal) == null ? null : toDecimal(getRealPresentValue(nominal, shrHld));
         BigDecimal costValue = toDecimal(cost);
         if (value == null || costValue == null) {
             return "";

@@ -278,8 +278,9 @@ public class MarketQuotesTest {
     return null;
   }
 
-  private static View byText(View v, String text) {
+  static View byText(View v, String text) {
     if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+    if (v instanceof TransTextView && text.equals(((TransTextView) v).getText())) return v;
     if (v instanceof ViewGroup) {
       for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
         View f = byText(((ViewGroup) v).getChildAt(i), text);

@@ -122,6 +122,57 @@ public class WatchAlertNewsTest {
   }
 
   /**
+   * Job 7, add to portfolio: logged in, the home's HK watchlist page (streamed) has Portfolio 1 to 5 beside the
+   * watchlist. The user picks Portfolio 1, Edit, then "add stock": keys 5, Next, 400 shares and Save with no average
+   * price (refused: the price is asked for), then 60 and Save. The stand-in keeps the holding, and back on the
+   * page Portfolio 1 lists the stock under its served name and the profit at the served price.
+   */
+  @Test
+  public void stockIsAddedToAPortfolio() throws Exception {
+    logIn();
+    org.robolectric.android.controller.ActivityController<MainActivity> shell = Robolectric.buildActivity(MainActivity.class).setup();
+    MainActivity main = shell.get();
+    assertTrue(idleUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.main_content) instanceof QuoteHomeFragment));
+    QuoteHomeFragment home = (QuoteHomeFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_content);
+    home.getView().findViewById(R.id.watchList).performClick();
+    QuoteJobsTest.idle(500);
+    int tab = app.watchlist3.WatchlistManager.hkSelectedTab, mode = app.watchlist4.WatchListEditFragment.listMode;
+    int group = app.watchlist4.WatchListEditFragment.portfolioGroup;
+    try {
+      ((View) MarketQuotesTest.byText(home.getView(), "Portfolio 1").getParent()).performClick();
+      QuoteJobsTest.idle(500);
+      home.editView.performClick();
+      shell.pause();
+      CommonActivity editor = next(main, 27);
+      QuoteJobsTest.idle(500);
+      editor.findViewById(R.id.bottom_ll).performClick();
+      View pop = window(R.id.holdingshares);
+      pop.findViewById(R.id.keyboard_5).performClick();
+      pop.findViewById(R.id.keyboard_search).performClick();
+      for (int key : new int[] {R.id.keyboard_4, R.id.keyboard_0, R.id.keyboard_0}) pop.findViewById(key).performClick();
+      pop.findViewById(R.id.save).performClick();
+      assertTrue(shown(pop).toString(), shown(pop).contains(editor.getString(R.string.com_talrotia_avg_empty)));
+      pop.findViewById(R.id.keyboard_6).performClick();
+      pop.findViewById(R.id.keyboard_0).performClick();
+      pop.findViewById(R.id.save).performClick();
+      assertTrue(server.requests().toString(), idleUntil(() -> server.requests().stream().anyMatch(r -> r.contains("AddPortfolioMember -> 200"))));
+      QuoteJobsTest.idle(500);
+      editor.finish();
+      shell.resume();
+      // 400 x 64.55 = 25,820 against a cost of 24,000
+      assertTrue(shown(home.getView()).toString(), idleUntil(() -> shown(home.getView()).containsAll(List.of("00005", "+1820.00(+7.58%)"))
+          && shown(home.getView()).stream().anyMatch(MarketQuotesTest.HK_5::contains)));
+    } finally {
+      // the app's statics as they were: the watchlist tab, the editor's mode, an empty portfolio 1
+      app.watchlist3.WatchlistManager.hkSelectedTab = tab;
+      app.watchlist4.WatchListEditFragment.listMode = mode;
+      app.watchlist4.WatchListEditFragment.portfolioGroup = group;
+      app.watchlist3.WatchlistManager.getPorCodes(1).clear();
+      app.watchlist3.WatchlistManager.getPorMap(1).clear();
+    }
+  }
+
+  /**
    * Job 11: the logged-in user opens Price Alert (CommonActivity 9992, as the More menu does; no alerts yet), the
    * Monitoring tab's Edit, then Add: keys 5, Next, and Add with no value (refused: a value is asked for), then a bid
    * of 60 and Add. The stand-in stores it and the list it answers shows the alert.
@@ -196,6 +247,7 @@ public class WatchAlertNewsTest {
     for (int i = 0; i < 6; i++) pop.findViewById(R.id.keyboard_back).performClick();
     pop.findViewById(R.id.keyboard_search).performClick();
     assertTrue(shown(pop).contains(page.getString(R.string.com_talrotia_price_valid_value)));
+    assertFalse(server.requests().stream().anyMatch(r -> r.contains("ChangePriceAlertServlet")));
     pop.findViewById(R.id.keyboard_6).performClick();
     pop.findViewById(R.id.keyboard_2).performClick();
     pop.findViewById(R.id.keyboard_search).performClick();
