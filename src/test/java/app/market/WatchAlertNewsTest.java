@@ -174,8 +174,9 @@ public class WatchAlertNewsTest {
 
   /**
    * Job 11: the logged-in user opens Price Alert (CommonActivity 9992, as the More menu does; no alerts yet), the
-   * Monitoring tab's Edit, then Add: keys 5, Next, and Add with no value (refused: a value is asked for), then a bid
-   * of 60 and Add. The stand-in stores it and the list it answers shows the alert.
+   * Monitoring tab's Edit, then Add: keys 5, Next (the pop shows the stock's served name), and Add with no value
+   * (refused: a value is asked for), then a bid of 60 and Add. The stand-in stores it and the list it answers shows
+   * the alert.
    */
   @Test
   public void priceAlertIsSetAndListed() throws Exception {
@@ -186,6 +187,8 @@ public class WatchAlertNewsTest {
     View pop = window(R.id.keyboard_search);
     pop.findViewById(R.id.keyboard_5).performClick();
     pop.findViewById(R.id.keyboard_search).performClick();
+    // the code's served name (stockName.php)
+    assertTrue(shown(pop).toString(), idleUntil(() -> shown(pop).stream().anyMatch(MarketQuotesTest.HK_5::contains)));
     pop.findViewById(R.id.add).performClick();
     assertTrue(shown(pop).contains(page.getString(R.string.com_talrotia_price_valid_value)));
     pop.findViewById(R.id.keyboard_6).performClick();
