@@ -107,7 +107,6 @@ public class DataRequests {
     }
 
     /** The answer's record block as it comes (two time lines, the field ids, a row a code). */
-
     public static void requestStockName(Response.Listener<List<String>> listener, Response.ErrorListener errorListener, String codes) {
         if (TextUtils.isEmpty(codes)) return;
         lines(listener, errorListener, UrlRequest2.StockName.INSTANCE.getReplacedDomain(RequestCommand.contentKey),
