@@ -50,6 +50,8 @@ final class Data {
     /** HK warrants (warrants.csv): quoted like stocks, listed only under their underlying. */
     final Map<String, Row> warrants = new LinkedHashMap<>();
     final Map<String, Row> preIpo = new LinkedHashMap<>();
+    /** Stocks of the global markets (global.csv): ordered on the global ticket, by code and exchange. */
+    final Map<String, Row> global = new LinkedHashMap<>();
     final Map<String, Row> brokers = new LinkedHashMap<>();
     final List<Row> news = new ArrayList<>();
     final List<Row> dividends = new ArrayList<>();
@@ -70,6 +72,7 @@ final class Data {
         for (Row r : csv(dir.resolve("stocks.csv"))) stocks.put(r.s("code"), r);
         for (Row r : csv(dir.resolve("warrants.csv"))) warrants.put(r.s("code"), r);
         for (Row r : csv(dir.resolve("preipo.csv"))) preIpo.put(r.s("code"), r);
+        for (Row r : csv(dir.resolve("global.csv"))) global.put(r.s("code"), r);
         for (Row r : csv(dir.resolve("brokers.csv"))) brokers.put(r.s("id"), r);
         news.addAll(csv(dir.resolve("news.csv")));
         dividends.addAll(csv(dir.resolve("dividends.csv")));
@@ -113,7 +116,7 @@ final class Data {
 
     /**
      * Finds a stock by the code forms the app sends: "700", "00700", "US.ORCH", "ORCH", "SH.600100",
-     * "A.600100", "HSI".
+     * "A.600100", "HSI"; then a pre-IPO code ("2901") or a global market's code ("M01").
      */
     Row stock(String code) {
         if (code == null) return null;
@@ -123,7 +126,8 @@ final class Data {
         if (c.startsWith("US.")) return stocks.get(c.substring(3));
         if (c.matches("\\d{1,5}")) {
             String five = String.format("%05d", Integer.parseInt(c));
-            return stocks.containsKey(five) ? stocks.get(five) : warrants.get(five);
+            // pre-IPO (grey market) codes are ordered under their listing code
+            return stocks.containsKey(five) ? stocks.get(five) : warrants.containsKey(five) ? warrants.get(five) : preIpo.get(five);
         }
         // Other prefixes the app uses for the same code: "HSI" (IndexServlet) for "HSIS.HSI", "A.600100".
         String bare = c.substring(c.lastIndexOf('.') + 1);
@@ -131,7 +135,7 @@ final class Data {
             String sc = s.s("code");
             if (sc.equalsIgnoreCase(c) || sc.substring(sc.lastIndexOf('.') + 1).equalsIgnoreCase(bare)) return s;
         }
-        return null;
+        return global.get(c.toUpperCase(Locale.ROOT));
     }
 
     ZoneId zone(Row stock) {

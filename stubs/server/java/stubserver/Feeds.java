@@ -262,7 +262,7 @@ final class Feeds implements Closeable {
         switch (name) {
             case "LOGIN" -> c.loggedIn = !value.isEmpty();
             case "REGISTER" -> {
-                if (!c.loggedIn) return;
+                // served without LOGIN: the app (tcp.ConnectionManager) sends LOGIN only once its read loop has ended
                 synchronized (c) {
                     c.subs.put(value, new LinkedHashSet<>());
                 }

@@ -154,6 +154,7 @@ final class Trade {
                 case "US" -> "US market";
                 case "SH-A" -> "Shanghai A";
                 case "SZ-A" -> "Shenzhen A";
+                case "SGX" -> "Singapore";
                 default -> "Hong Kong";
             };
             l.add(Json.obj("exchangeCode", ex.trim(), "defaultName", name, "enName", name, "scName", "", "tcName", "",
@@ -310,6 +311,8 @@ final class Trade {
     }
 
     static String exchange(Data.Row s) {
+        // pre-IPO and global market stocks name their exchange (preipo.csv, global.csv)
+        if (!s.s("exchange").isEmpty()) return s.s("exchange");
         return switch (s.s("market")) {
             case "US" -> "US";
             case "SH" -> "SH-A";

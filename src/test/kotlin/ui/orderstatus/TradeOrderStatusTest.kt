@@ -269,4 +269,77 @@ class TradeOrderStatusTest {
         // the balance: the cash of user.properties in HKD (500,000 HKD, 40,000 USD at 7.8, 80,000 CNY at 1.08)
         assertEquals("898,400.00", portfolio.availCashView.text.toString())
     }
+
+    // ---- global and IPO tickets (branch tickets) ----
+
+    /** Picks [name] in the spinner popup the last tap opened (the ticket's SpinnerPopup). */
+    private fun pickInPopup(name: String) {
+        val popup = org.robolectric.Shadows.shadowOf(ctx).latestPopupWindow as trade.ticket.SpinnerPopup
+        assertTrue(popup.isShowing)
+        popup.listView.performItemClick(null, popup.items.indexOf(name).also { assertTrue(name, it > 0) }, 0)
+        idleUntil(1) { false }
+    }
+
+    @Test
+    fun globalTicketSendsTheOrderToTheChosenExchange() {
+        // the stand-in's login offers the SGX exchange besides the home markets (global.csv holds its stock M01)
+        System.setProperty("stub.login.exchangeList", "HKEX,US,SH-A,SZ-A,SGX")
+        try {
+            val trade = openTrade(0)
+            trade.placeOrderFragment.rootView.findViewById<View>(R.id.global_ll).performClick()
+            idleUntil(1) { false }
+            assertEquals(3, PlaceOrderFragment.selectedTab)
+            val ticket = trade.placeOrderFragment.godFragment.view!!
+            fun enter() {
+                ticket.findViewById<TextView>(R.id.et_code).text = "M01"
+                ticket.findViewById<TextView>(R.id.EditTextPrice).text = "27.00"
+                ticket.findViewById<TextView>(R.id.EditTextQty).text = "100"
+            }
+            // the market is still "select": the ticket refuses the order and sends nothing
+            enter()
+            ticket.findViewById<View>(R.id.bidButton).performClick()
+            idleUntil(1) { false }
+            assertTrue(shownDialog() !is trade.ticket.PlaceOrderConfirmDialog)
+            assertEquals(0, newOrders())
+
+            // the market spinner: Singapore (choosing a market empties the fields)
+            ticket.findViewById<View>(R.id.tv_market).performClick()
+            pickInPopup(ctx.getString(R.string.com_talrotia_mkt_sgx))
+            assertTrue(shown(ticket, R.id.quote_link).startsWith(ctx.getString(R.string.com_talrotia_mkt_sgx)))
+            enter()
+            assertEquals(ctx.getString(R.string.new_order_success), confirmBuy(ticket.findViewById(R.id.bidButton)).first)
+            // the gateway stored it on SGX, queued below the last price (27.34), as the order status shows
+            val status = trade.todayOrderFragment
+            assertTrue(idleUntil { status.allOrders.any { it.stockCode == "M01" && it.exchangeCode == "SGX" && it.status == "Q" } })
+        } finally {
+            System.clearProperty("stub.login.exchangeList")
+        }
+    }
+
+    @Test
+    fun preIpoTicketListsTheGreyMarketStockAndSendsItsOrder() {
+        val trade = openTrade(0)
+        // the IPO page of the place-order pager: it lists the pre-IPO products and subscribes the first to the pre-IPO feed
+        trade.placeOrderFragment.rootView.findViewById<View>(R.id.ipo_ll).performClick()
+        val ipo = trade.placeOrderFragment.ipoFragment
+        assertTrue(idleUntil { ipo.nominalView.text.isNotEmpty() && ipo.lotView.text.isNotEmpty() })
+        // preipo.csv: 02901 Lion Rock Biotech, last 13.46, lot 500
+        assertEquals(listOf("02901"), ipo.codes)
+        assertEquals("13.46", ipo.nominalView.text.toString())
+        assertEquals("500", ipo.lotView.text.toString())
+
+        val ticket = ipo.view!!
+        ticket.findViewById<TextView>(R.id.EditTextPrice).text = "13.00"
+        // 300 shares is not a whole lot of 500: refused on the ticket
+        ticket.findViewById<TextView>(R.id.EditTextQty).text = "300"
+        ticket.findViewById<View>(R.id.bidButton).performClick()
+        idleUntil(1) { false }
+        assertTrue(shownDialog() !is trade.ticket.PlaceOrderConfirmDialog)
+        assertEquals(0, newOrders())
+
+        ticket.findViewById<TextView>(R.id.EditTextQty).text = "500"
+        assertEquals(ctx.getString(R.string.new_order_success), confirmBuy(ticket.findViewById(R.id.bidButton)).first)
+        val status = trade.todayOrderFragment
+        assertTrue(idleUntil { status.allOrders.any { it.stockCode == "02901" && it.exchangeCode == "PRE-IPO" && it.status == "Q" } })
+    }
 }
