@@ -52,6 +52,8 @@ final class Data {
     final Map<String, Row> preIpo = new LinkedHashMap<>();
     /** Stocks of the global markets (global.csv): ordered on the global ticket, by code and exchange. */
     final Map<String, Row> global = new LinkedHashMap<>();
+    /** Stock Connect, one row a trade day and channel (connect.csv). */
+    final List<Row> connect = new ArrayList<>();
     final Map<String, Row> brokers = new LinkedHashMap<>();
     final List<Row> news = new ArrayList<>();
     final List<Row> dividends = new ArrayList<>();
@@ -73,6 +75,7 @@ final class Data {
         for (Row r : csv(dir.resolve("warrants.csv"))) warrants.put(r.s("code"), r);
         for (Row r : csv(dir.resolve("preipo.csv"))) preIpo.put(r.s("code"), r);
         for (Row r : csv(dir.resolve("global.csv"))) global.put(r.s("code"), r);
+        connect.addAll(csv(dir.resolve("connect.csv")));
         for (Row r : csv(dir.resolve("brokers.csv"))) brokers.put(r.s("id"), r);
         news.addAll(csv(dir.resolve("news.csv")));
         dividends.addAll(csv(dir.resolve("dividends.csv")));
@@ -135,7 +138,40 @@ final class Data {
             String sc = s.s("code");
             if (sc.equalsIgnoreCase(c) || sc.substring(sc.lastIndexOf('.') + 1).equalsIgnoreCase(bare)) return s;
         }
-        return global.get(c.toUpperCase(Locale.ROOT));
+        Row g = global.get(c.toUpperCase(Locale.ROOT));
+        return g != null ? g : quotaCode(c);
+    }
+
+    /**
+     * A Stock Connect quota code (HSIS.SDQ, GLOBAL.HDL, HSIS.KBT ...: channel S / Z / H / K, then DQ quota balance, DL
+     * daily quota, BT / ST buy / sell turnover) as a quote row of the trade date: field 37 (turnover) is the figure.
+     */
+    Row quotaCode(String code) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("(?:HSIS|GLOBAL)\\.([SZHK])(DQ|DL|BT|ST)")
+                .matcher(code.toUpperCase(Locale.ROOT));
+        if (!m.matches()) return null;
+        String day = tradeDate().format(DateTimeFormatter.BASIC_ISO_DATE);
+        for (Row r : connect) {
+            if (!r.s("date").equals(day) || !r.s("channel").equals(m.group(1))) continue;
+            Row q = new Row();
+            q.put("code", code);
+            q.put("turnover", String.valueOf(connectFigure(r, m.group(2))));
+            return q;
+        }
+        return null;
+    }
+
+    /** A figure of a connect.csv row: DQ balance (quota - buy + sell), DL quota, BT / ST buy / sell, TT both, else the market's turnover. */
+    static long connectFigure(Row r, String what) {
+        long quota = (long) r.d("quota"), buy = (long) r.d("buy"), sell = (long) r.d("sell");
+        return switch (what) {
+            case "DQ" -> quota - buy + sell;
+            case "DL" -> quota;
+            case "BT" -> buy;
+            case "ST" -> sell;
+            case "TT" -> buy + sell;
+            default -> (long) r.d("market");
+        };
     }
 
     ZoneId zone(Row stock) {

@@ -65,6 +65,7 @@ public final class StubServer {
         new SignIn(data, state).register(router);
         quotes.register(router);
         new Corporate(data).register(router);
+        new Connect(data).register(router);
         router.prefix("/", req -> req.path.endsWith(".php") ? quotes.quotePage(req) : null);
         Path base = dataDir.toAbsolutePath().getParent();
         String web = data.setting("listen.web", "127.0.0.2");

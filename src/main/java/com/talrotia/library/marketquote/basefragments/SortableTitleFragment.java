@@ -122,7 +122,7 @@ public abstract class SortableTitleFragment extends QuoteListFragment {
 
     public void findTitleAndSetClick(View root) {
         // Attribute order must match indices 0–4 read below. -1 is the fallback colour.
-        TypedArray mTypedArray = CommonUtils.context.obtainStyledAttributes(new int[]{R.attr.com_talrotia_asc, R.attr.com_talrotia_desc, R.attr.com_talrotia_sorting_normal, R.attr.com_talrotia_field_header_txt, R.attr.com_talrotia_field_header_select});
+        TypedArray mTypedArray = getActivity().obtainStyledAttributes(new int[]{R.attr.com_talrotia_asc, R.attr.com_talrotia_desc, R.attr.com_talrotia_sorting_normal, R.attr.com_talrotia_field_header_txt, R.attr.com_talrotia_field_header_select});
         ascArrow = mTypedArray.getDrawable(0);
         descArrow = mTypedArray.getDrawable(1);
         normalArrow = mTypedArray.getDrawable(2);
