@@ -313,33 +313,39 @@ class TradeOrderStatusTest {
             assertTrue(idleUntil { status.allOrders.any { it.stockCode == "M01" && it.exchangeCode == "SGX" && it.status == "Q" } })
         } finally {
             System.clearProperty("stub.login.exchangeList")
+            // the pager keeps the last page in a static: the next test's trade screen opens on the HK ticket
+            PlaceOrderFragment.selectedTab = 0
         }
     }
 
     @Test
     fun preIpoTicketListsTheGreyMarketStockAndSendsItsOrder() {
-        val trade = openTrade(0)
-        // the IPO page of the place-order pager: it lists the pre-IPO products and subscribes the first to the pre-IPO feed
-        trade.placeOrderFragment.rootView.findViewById<View>(R.id.ipo_ll).performClick()
-        val ipo = trade.placeOrderFragment.ipoFragment
-        assertTrue(idleUntil { ipo.nominalView.text.isNotEmpty() && ipo.lotView.text.isNotEmpty() })
-        // preipo.csv: 02901 Lion Rock Biotech, last 13.46, lot 500
-        assertEquals(listOf("02901"), ipo.codes)
-        assertEquals("13.46", ipo.nominalView.text.toString())
-        assertEquals("500", ipo.lotView.text.toString())
+        try {
+            val trade = openTrade(0)
+            // the IPO page of the place-order pager: it lists the pre-IPO products and subscribes the first to the pre-IPO feed
+            trade.placeOrderFragment.rootView.findViewById<View>(R.id.ipo_ll).performClick()
+            val ipo = trade.placeOrderFragment.ipoFragment
+            assertTrue(idleUntil { ipo.nominalView.text.isNotEmpty() && ipo.lotView.text.isNotEmpty() })
+            // preipo.csv: 02901 Lion Rock Biotech, last 13.46, lot 500
+            assertEquals(listOf("02901"), ipo.codes)
+            assertEquals("13.46", ipo.nominalView.text.toString())
+            assertEquals("500", ipo.lotView.text.toString())
 
-        val ticket = ipo.view!!
-        ticket.findViewById<TextView>(R.id.EditTextPrice).text = "13.00"
-        // 300 shares is not a whole lot of 500: refused on the ticket
-        ticket.findViewById<TextView>(R.id.EditTextQty).text = "300"
-        ticket.findViewById<View>(R.id.bidButton).performClick()
-        idleUntil(1) { false }
-        assertTrue(shownDialog() !is trade.ticket.PlaceOrderConfirmDialog)
-        assertEquals(0, newOrders())
+            val ticket = ipo.view!!
+            ticket.findViewById<TextView>(R.id.EditTextPrice).text = "13.00"
+            // 300 shares is not a whole lot of 500: refused on the ticket
+            ticket.findViewById<TextView>(R.id.EditTextQty).text = "300"
+            ticket.findViewById<View>(R.id.bidButton).performClick()
+            idleUntil(1) { false }
+            assertTrue(shownDialog() !is trade.ticket.PlaceOrderConfirmDialog)
+            assertEquals(0, newOrders())
 
-        ticket.findViewById<TextView>(R.id.EditTextQty).text = "500"
-        assertEquals(ctx.getString(R.string.new_order_success), confirmBuy(ticket.findViewById(R.id.bidButton)).first)
-        val status = trade.todayOrderFragment
-        assertTrue(idleUntil { status.allOrders.any { it.stockCode == "02901" && it.exchangeCode == "PRE-IPO" && it.status == "Q" } })
+            ticket.findViewById<TextView>(R.id.EditTextQty).text = "500"
+            assertEquals(ctx.getString(R.string.new_order_success), confirmBuy(ticket.findViewById(R.id.bidButton)).first)
+            val status = trade.todayOrderFragment
+            assertTrue(idleUntil { status.allOrders.any { it.stockCode == "02901" && it.exchangeCode == "PRE-IPO" && it.status == "Q" } })
+        } finally {
+            PlaceOrderFragment.selectedTab = 0
+        }
     }
 }
