@@ -36,6 +36,7 @@ import stubserver.StubServer
 @Config(shadows = [ShadowAlphaBitmap::class])
 class StockConnectQuotaTest {
     private lateinit var server: StubServer
+    private val opened = ArrayList<org.robolectric.android.controller.ActivityController<CommonActivity>>()
 
     @Before fun start() {
         server = StubServer.start(Path.of("stubs/server/data"))
@@ -44,11 +45,16 @@ class StockConnectQuotaTest {
     }
 
     @After fun stop() {
-        server.stop()
+        try {
+            // the user leaves the screens: their pages stop their refresh timers
+            opened.reversed().forEach { it.pause().stop().destroy() }
+        } finally {
+            server.stop()
+        }
     }
 
     private fun open(intent: Intent): FragmentActivity =
-        Robolectric.buildActivity(CommonActivity::class.java, intent).setup().get()
+        Robolectric.buildActivity(CommonActivity::class.java, intent).setup().also { opened.add(it) }.get()
 
     private fun quotaPage(fragments: List<Fragment>): RaldeLiaQuotaFragment? =
         fragments.firstNotNullOfOrNull { it as? RaldeLiaQuotaFragment ?: quotaPage(it.childFragmentManager.fragments) }
@@ -61,7 +67,7 @@ class StockConnectQuotaTest {
         // the Stock Connect page's quota button (MarketConnectFragment): StockViewHelper.startCommonAct(22)
         val quota = open(Intent(RuntimeEnvironment.getApplication(), CommonActivity::class.java).putExtra("activity_type", 22))
         val page = quotaPage(quota.supportFragmentManager.fragments)!!
-        assertTrue(MarketQuotesTest.idleUntil { page.shSdq.text != "--" && page.pageHolders[0].monthlyAdapter.count > 0 })
+        assertTrue(MarketQuotesTest.idleUntil { page.shSdq.text != "--" && page.pageHolders[0].monthlyAdapter.count > 0 && page.pageHolders[0].dailyAdapter.count > 0 })
         // Shanghai northbound on the trade date (connect.csv 20261214 S): quota 52 bn, bought 48.8021 bn, sold 58.2155 bn
         assertEquals(StringUtil.formatToKBM(61_413_400_000L, 2), page.shSdq.text)
         assertEquals(CommonUtils.getString(R.string.com_talrotia_connect_quota_balance_of_total) + StringUtil.formatToKBM(52_000_000_000L, 0),
@@ -78,9 +84,12 @@ class StockConnectQuotaTest {
         val next = shadowOf(quota).nextStartedActivity
         assertEquals(42, next.getIntExtra("activity_type", 0))
         val north = northPage(open(next).supportFragmentManager.fragments)!!
-        assertTrue(MarketQuotesTest.idleUntil { north.listAdapter.count > 0 && north.title1View.text.isNotEmpty() })
+        // the list's first row as the list binds it, once its quote is in
+        fun row(): List<String> = if (north.listAdapter.count == 0) emptyList()
+            else MarketQuotesTest.texts(north.listAdapter.getView(0, null, north.listView), ArrayList())
+        assertTrue(MarketQuotesTest.idleUntil { "1630.66" in row() && north.title1View.text.isNotEmpty() })
         assertEquals(StringUtil.formatToKBM(61_413_400_000L, 2), north.title1View.text)
-        val row = MarketQuotesTest.texts(north.listAdapter.getView(0, null, north.listView), ArrayList())
+        val row = row()
         assertTrue(row.toString(), row.containsAll(listOf("600100", "1630.66")))
     }
 }
