@@ -66,7 +66,7 @@ public class TwoFactorMenuTest {
         return false;
     }
 
-    /** The view showing [text] in [root], or its nearest clickable parent. */
+    /** The view showing [text] in [root]. */
     private static View find(View root, String text) {
         if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return root;
         if (root instanceof ViewGroup) {
@@ -79,12 +79,14 @@ public class TwoFactorMenuTest {
         return null;
     }
 
-    private static void click(View view) {
+    /** Clicks [view], or its nearest clickable parent. */
+    public static void click(View view) {
         while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
         view.performClick();
     }
 
-    private static View shown(String text) {
+    /** The view showing [text] in the latest dialog, if it is on screen. */
+    public static View shown(String text) {
         Dialog latest = ShadowDialog.getLatestDialog();
         return latest == null || !latest.isShowing() ? null : find(latest.getWindow().getDecorView(), text);
     }

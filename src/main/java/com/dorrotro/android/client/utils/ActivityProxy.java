@@ -524,7 +524,13 @@ public class ActivityProxy {
      */
 
     public final void postCommand(IActivityCommand cmd) {
-        commandLiveData.setValue(cmd);
+        // Until the Worker Activity observes, LiveData keeps only the last value: a command still
+        // waiting then runs before this one instead of being replaced by it.
+        IActivityCommand waiting = commandLiveData.hasObservers() ? null : commandLiveData.getValue();
+        commandLiveData.setValue(waiting == null ? cmd : activity -> {
+            waiting.executeInActivity(activity);
+            cmd.executeInActivity(activity);
+        });
     }
 
     public final void createIntentAndNotify(Class activityClass, final Tabulator tabulator, final ICompletionCallback<Intent> callback, Activity activity) {

@@ -18,6 +18,7 @@ import app.chart.AppInitializer
 import com.dorravio.android.talrotia.MainActivity
 import com.dorravio.android.talrotia.R
 import com.dorravio.android.talrotia.Welcome
+import com.dorravio.android.talrotia.login.enterprise.EnterpriseLoginUtil
 import com.dorravio.android.talrotia.login.util.LoginUtil
 import com.dorravio.android.talrotia.setting.more.MorePop
 import com.telletro.biometric.r2fas.uap.util.SharedPreferencesHelper
@@ -98,6 +99,9 @@ class PasskeyTest {
     fun tearDown() {
         CashInOutTest.logOut()
         LoginSteps.letEnterpriseLockExpire()
+        // the logout's enterprise check left the logged-out streaming (level one) on; the next
+        // return to the front would check it again and restart MainActivity under a later test
+        EnterpriseLoginUtil.downgradeToLv1Snapshot(app) {}
         System.clearProperty("stub.server.isAllowPasskey")
         SharedPreferencesHelper.removeAllServiceUserData(app)
         account?.let { PasskeyFacade.revokePasskeyToken(it) }
@@ -220,11 +224,10 @@ class PasskeyTest {
         Robolectric.buildActivity(WorkerActivity::class.java, started).setup()
 
         // the user approves the web sign-in with a fingerprint; the gateway finishes it, and the
-        // login monitor the screen reads holds the outcome. (The screen's result dialog then builds a
-        // device report that asks Play services' availability, which needs the library's manifest
-        // meta-data; this build merges no library manifests, so that report stops there.)
+        // screen's result dialog tells the user so
         touchSensor()
-        assertTrue(server.requests().toString(), idleUntil { DorsaDexOobLoginMonitor.snapshot.phase == DorsaDexOobLoginSnapshot.Phase.COMPLETED })
+        val approved = app.getString(R.string.passkey_qr_success_title)
+        assertTrue(server.requests().toString() + shownTexts(), idleUntil { shown(approved) != null })
         assertEquals(DorsaDexOobLoginMonitor.snapshot.toString(), "SUCCESS", DorsaDexOobLoginMonitor.snapshot.resultType)
         assertEquals(2, server.requests().count { it.contains("/nnlgateway/nnl/auth") })
     }
