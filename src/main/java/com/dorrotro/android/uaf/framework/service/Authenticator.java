@@ -78,9 +78,13 @@ public class Authenticator {
         mAttestationType = attestationType;
     }
 
-    /** An authenticator is offered only once the user has enrolled on it. */
+    /**
+     * Whether the authenticator is enabled on this device. Its ASM reports only the authenticators
+     * the device has (AuthenticatorCore.isAvailable); whether the user has enrolled is not asked
+     * here, as an authenticator such as the PIN enrols its user when it registers.
+     */
     public boolean isEnabled() {
-        return info.isUserEnrolled;
+        return true;
     }
 
     private ASMRequest prepare(ASMRequest request, ASMRequest.RequestType type) {
