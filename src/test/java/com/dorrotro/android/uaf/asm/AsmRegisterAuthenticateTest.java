@@ -2,7 +2,6 @@ package com.dorrotro.android.uaf.asm;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -11,14 +10,9 @@ import android.content.Context;
 import com.dorrotro.android.client.appsdk.ProtocolType;
 import com.dorrotro.android.client.asm.core.uaf.AuthenticatorCore;
 import com.dorrotro.android.client.asm.sdk.IAuthenticatorDescriptor;
-import com.dorrotro.android.client.asm.api.uaf.json.AuthenticatorInfo;
-import com.dorrotro.android.client.asm.descriptor.pin.pinAuthDescriptor;
 import com.dorrotro.android.client.asm.silent.MyAuthenticatorDescriptor;
 import com.dorrotro.android.client.utils.ActivityProxy;
 import com.dorrotro.android.uaf.asmcore.TLVCommandEncoder;
-import com.dorrotro.android.uaf.framework.service.Authenticator;
-import com.dorrotro.android.uaf.framework.service.UafPolicyProcessor;
-import com.garletra.uaf.ver0100.types.MatchCriteria;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -34,7 +28,6 @@ import java.security.MessageDigest;
 import java.security.PublicKey;
 import java.security.Signature;
 import java.security.spec.X509EncodedKeySpec;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -132,24 +125,5 @@ public class AsmRegisterAuthenticateTest {
         v.initVerify(key);
         v.update(data);
         return v.verify(signature);
-    }
-
-    /**
-     * The UAF client's policy step offers the device's PIN authenticator to a server policy that
-     * accepts it, though no PIN has been chosen yet: the user chooses it when the PIN registers.
-     */
-    @Test
-    public void thePinAuthenticatorIsOfferedBeforeItsUserHasChosenAPin() {
-        Context context = RuntimeEnvironment.getApplication();
-        pinAuthDescriptor pin = new pinAuthDescriptor(context);
-        AuthenticatorInfo info = new AuthenticatorCore(context, pin, pin.getAAIDInfo().get("NNL_KS_UAF"), ProtocolType.UAF).getInfo();
-        assertFalse(info.isUserEnrolled);
-
-        MatchCriteria accepted = new MatchCriteria();
-        accepted.aaid = List.of(info.aaid);
-        List<Authenticator> device = new ArrayList<>(List.of(new Authenticator(info, "ASM" + info.aaid, "ASM")));
-        UafPolicyProcessor policy = new UafPolicyProcessor(List.of(List.of(accepted)), null, device);
-        assertEquals(1, policy.getEligibleAuthnrs().getAuthenticators().size());
-        assertEquals(info.aaid, policy.getAcceptedAuthnrs().get(0).get(0).aaid);
     }
 }

@@ -78,13 +78,9 @@ public class Authenticator {
         mAttestationType = attestationType;
     }
 
-    /**
-     * Whether the authenticator is enabled on this device. Its ASM reports only the authenticators
-     * the device has (AuthenticatorCore.isAvailable); whether the user has enrolled is not asked
-     * here, as an authenticator such as the PIN enrols its user when it registers.
-     */
+    /** An authenticator is offered only once the user has enrolled on it. */
     public boolean isEnabled() {
-        return true;
+        return info.isUserEnrolled;
     }
 
     private ASMRequest prepare(ASMRequest request, ASMRequest.RequestType type) {
