@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.nio.file.Path;
 import java.util.function.BooleanSupplier;
 
+import login2.LoginSteps;
 import stubserver.StubServer;
 
 /**
@@ -50,6 +51,9 @@ public class TwoFactorMenuTest {
     @Before
     public void setUp() throws Exception {
         server = StubServer.start(Path.of("stubs/server/data"));
+        // the start loads the connection routes before the package check; an earlier test without the stand-in
+        // would leave the built-in domain maps in this process
+        LoginSteps.INSTANCE.initRoutes();
     }
 
     @After
