@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import login2.LoginSteps;
 import stubserver.StubServer;
 
 /**
@@ -59,6 +60,9 @@ public class ChartActivityTest {
   @Test
   public void watchlistRowOpensTheChartWithTheStandInsBars() throws Exception {
     StubServer server = StubServer.start(Path.of("stubs/server/data"));
+    // the start loads the connection routes before the package check; an earlier test without the stand-in would
+    // leave the built-in domain maps in this process
+    LoginSteps.INSTANCE.initRoutes();
     AppInitializer.initSetting(RuntimeEnvironment.getApplication());
     AppInitializer.initData(RuntimeEnvironment.getApplication());
     try (ActivityController<AppCompatActivity> c = Robolectric.buildActivity(AppCompatActivity.class).setup()) {

@@ -46,6 +46,9 @@ class QuickLoginApprovalTest {
     @Before
     fun setUp() {
         server = StubServer.start(Path.of("stubs/server/data"))
+        // the start loads the connection routes before the package check; an earlier test without the stand-in
+        // would leave the built-in domain maps in this process
+        LoginSteps.initRoutes()
         SharedPreferencesHelper.addServiceUserData(app, "2D99E55D-1852-4B97-8710-45EBBA88322F", "SU00000001", "DEMO01")
     }
 

@@ -47,6 +47,9 @@ class TwoFactorLoginTest {
     @Before
     fun startServer() {
         server = StubServer.start(Path.of("stubs/server/data"))
+        // the start loads the connection routes before the package check; an earlier test without the stand-in
+        // would leave the built-in domain maps in this process
+        LoginSteps.initRoutes()
         // the broker runs this account with 2FA (server list <is2fa>)
         System.setProperty("stub.server.is2fa", "Y")
     }
