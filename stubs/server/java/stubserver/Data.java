@@ -176,8 +176,22 @@ final class Data {
                     .format(DateTimeFormatter.ofPattern("dd/MM/yy"));
             case "days_left" -> s.s("expiry").isEmpty() ? "" : String.valueOf(java.time.temporal.ChronoUnit.DAYS.between(tradeDate(),
                     LocalDate.parse(s.s("expiry"), DateTimeFormatter.BASIC_ISO_DATE)));
+            case "capital_flow" -> capitalFlow(s, 1);
+            case "block_flow" -> capitalFlow(s, 0.2);
             default -> s.s(what);
         };
+    }
+
+    /**
+     * The day's turnover bought and sold (app.format.PercentFormatter: "askAM|bidAM|askPM|bidPM", sold first), as
+     * quoteTransTurnover.php splits a day: the buy share rising with the last price's place in the day's range,
+     * 45% in the morning; share 0.2 gives the block trades. "" for a stock without turnover.
+     */
+    static String capitalFlow(Row s, double share) {
+        double turnover = s.d("turnover") * share, range = s.d("high") - s.d("low");
+        if (turnover <= 0) return "";
+        double buy = turnover * (range <= 0 ? 0.5 : 0.3 + 0.4 * (s.d("last") - s.d("low")) / range), sell = turnover - buy;
+        return String.join("|", num(sell * 0.45), num(buy * 0.45), num(sell * 0.55), num(buy * 0.55));
     }
 
     /**

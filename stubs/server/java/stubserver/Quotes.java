@@ -47,6 +47,7 @@ final class Quotes {
         r.name(this::startupFull, "startup_full.php");
         r.name(this::chartBars, "SecServlet", "IndexServlet", "FutServlet");
         r.name(this::trades, "TransExServlet");
+        r.name(this::tradesByPrice, "quoteTransChart.php");
         r.name(this::news, "news_list.php", "us_news_list.php", "news_commentary.php", "news_related.php",
                 "news_multilang.php", "news_marking.php");
         r.name(this::newsDetail, "news_detail.php");
@@ -264,13 +265,14 @@ final class Quotes {
         List<Data.Row> stocks = code.isEmpty() ? market(r) : stocksOf(code);
         List<String> lines = timeLines(stocks.isEmpty() ? null : stocks.get(0));
         List<String> block = rows(stocks, fieldIds(r));
-        // a code asked with a market prefix the data's code lacks ("US.ORCH") comes back as asked: the app matches
-        // the record to its request (the US ticket)
+        // a code asked with a market prefix the data's code lacks ("US.ORCH"), or an HK code without its leading
+        // zeros ("700"), comes back as asked: the app matches the record to its request (the US ticket, the quote page)
         int k = 1;
         for (String c : code.isEmpty() ? List.<String>of() : codes(code)) {
             Data.Row s = quoteRow(c);
             if (s == null) continue;
-            if (c.endsWith("." + s.s("code"))) block.set(k, c + block.get(k).substring(block.get(k).indexOf(',')));
+            if (c.endsWith("." + s.s("code")) || !c.equals(s.s("code")) && c.matches("\\d+"))
+                block.set(k, c + block.get(k).substring(block.get(k).indexOf(',')));
             k++;
         }
         lines.addAll(block);
@@ -562,6 +564,32 @@ final class Quotes {
         }
         int limit = intOr(r.p("limit"), lines.size());
         if (lines.size() > limit) lines = lines.subList(lines.size() - limit, lines.size());
+        return Answer.lines(lines);
+    }
+
+    /**
+     * quoteTransChart.php: the day's trades (as TransExServlet gives them) by price, one price a line, the most
+     * traded first: "count,price,volume at the ask,volume at the bid" (quote.trans.TransChartFragment and the
+     * quote page's top five, app.quote.transactions.TransactionAdapter).
+     */
+    Answer tradesByPrice(Req r) {
+        Data.Row s = data.stock(r.p("code"));
+        if (s == null) return Answer.text("");
+        Map<String, long[]> byPrice = new java.util.LinkedHashMap<>();
+        double prev = s.d("prev_close");
+        for (Data.Bar b : data.bars.getOrDefault(s.s("code"), List.of())) {
+            if (b.time().length() <= 8) continue;
+            long[] t = byPrice.computeIfAbsent(Data.num(b.close()), k -> new long[3]);
+            t[0]++;
+            t[b.close() >= prev ? 1 : 2] += b.volume();
+            prev = b.close();
+        }
+        List<Map.Entry<String, long[]>> rows = new ArrayList<>(byPrice.entrySet());
+        rows.sort((a, b) -> Long.compare(b.getValue()[1] + b.getValue()[2], a.getValue()[1] + a.getValue()[2]));
+        List<String> lines = new ArrayList<>();
+        for (Map.Entry<String, long[]> e : rows) {
+            lines.add(e.getValue()[0] + "," + e.getKey() + "," + e.getValue()[1] + "," + e.getValue()[2]);
+        }
         return Answer.lines(lines);
     }
 

@@ -62,7 +62,7 @@ public class AppInitializer {
 		boolean screenSizeChanged = (CommonUtils.screenHeight != screenHeight || CommonUtils.screenWidth != screenWidth);
 
 		if (screenSizeChanged) {
-			CommonUtils.screenWidth = screenWidth;
+			CommonUtils.screenWidth = CommonUtils.screenShortSide = screenWidth;
 			CommonUtils.screenHeight = screenHeight;
 		}
 

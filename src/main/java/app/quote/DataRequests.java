@@ -357,7 +357,7 @@ public class DataRequests {
     }
 
     public static void requestFiveTopTurnover(Response.Listener<String> listener, String code) {
-        text(listener, null, UrlRequest2.QuoteTransTurnover.INSTANCE.getReplacedDomain(), "code=" + code);
+        text(listener, null, UrlRequest2.QuoteTransChart.INSTANCE.getReplacedDomain(hkKey()), "code=" + code);
     }
 
     /**

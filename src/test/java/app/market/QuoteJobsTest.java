@@ -49,7 +49,11 @@ public class QuoteJobsTest {
 
   @After
   public void stop() {
-    server.stop();
+    try {
+      app.tormetor.CashInOutTest.Companion.logOut();
+    } finally {
+      server.stop();
+    }
   }
 
   static void idle(long ms) throws InterruptedException {
@@ -130,6 +134,149 @@ public class QuoteJobsTest {
     idle(3000);
     List<String> t = texts(main.getWindow().getDecorView(), new ArrayList<>());
     assertTrue(t.toString(), t.contains("700") && (t.contains("港湾数码控股") || t.contains("港灣數碼控股") || t.contains("Harbour Digital Holdings")));
+  }
+
+  /** Opens the stock's quote page as a list row does (the tapped code, then CommonActivity type 1), laid out once its price shows. */
+  private static com.talrotia.library.mq.basefragments.CommonActivity quotePage(String code) throws InterruptedException {
+    com.dorravio.android.talrotia.screen.quote.QuoteUtils.InitQuoteData(List.of(code), code);
+    android.content.Intent open = new android.content.Intent(RuntimeEnvironment.getApplication(),
+        com.talrotia.library.mq.basefragments.CommonActivity.class).putExtra("activity_type", 1);
+    com.talrotia.library.mq.basefragments.CommonActivity page =
+        Robolectric.buildActivity(com.talrotia.library.mq.basefragments.CommonActivity.class, open).setup().get();
+    assertTrue(MarketQuotesTest.idleUntil(() -> "322.800".equals(text(laidOut(page), R.id.nominal))));
+    return page;
+  }
+
+  /** Lays the page out as a frame would, so lists bind their rows. */
+  private static android.app.Activity laidOut(android.app.Activity page) {
+    View d = page.getWindow().getDecorView();
+    d.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+    d.layout(0, 0, 1080, 1920);
+    return page;
+  }
+
+  /** The text of the first shown view with this id (TextView or the app's drawn TransTextView). */
+  private static String text(android.app.Activity page, int id) {
+    for (View v : MarketQuotesTest.all(page.getWindow().getDecorView(), new ArrayList<>())) {
+      if (v.getId() != id || !v.isShown()) continue;
+      if (v instanceof TextView) return ((TextView) v).getText().toString();
+      if (v instanceof com.talrotia.library.components.TransTextView) return ((com.talrotia.library.components.TransTextView) v).getText();
+    }
+    return null;
+  }
+
+  /** The texts of the shown views with this id under v, in order. */
+  private static List<String> column(View v, int id) {
+    List<String> out = new ArrayList<>();
+    for (View c : MarketQuotesTest.all(v, new ArrayList<>())) {
+      if (c.getId() != id || !c.isShown()) continue;
+      String t = c instanceof TextView ? ((TextView) c).getText().toString()
+          : c instanceof com.talrotia.library.components.TransTextView ? ((com.talrotia.library.components.TransTextView) c).getText() : "";
+      if (t != null && !t.isEmpty()) out.add(t);
+    }
+    return out;
+  }
+
+  /**
+   * Job 8, capital flow and the buy/sell pie: the quote page shows the day's net flow, the block trades' part
+   * and the pie's block and retail buys and sells of the capital flow the stand-in serves (fields 88/400).
+   */
+  @Test
+  public void quotePageShowsTheCapitalFlow() throws Exception {
+    android.app.Activity page = quotePage("700");
+    // 00700 in stocks.csv: turnover 5,943,218,000; last 322.80 in a day range of 317.20-324.60, so the stand-in
+    // counts 0.3 + 0.4 x 5.60 / 7.40 of it bought; block trades (500,000 or more) are a fifth of each side
+    double buy = 5943218000d * (0.3 + 0.4 * 5.6 / 7.4), sell = 5943218000d - buy;
+    assertTrue(MarketQuotesTest.idleUntil(() -> text(page, R.id.net_flow) != null && !text(page, R.id.net_flow).isEmpty()));
+    assertEquals(com.talrotia.library.android.util.StringUtil.format2KBMIncludeLan(buy - sell, 2, true), text(page, R.id.net_flow));
+    assertEquals(com.talrotia.library.android.util.StringUtil.format2KBMIncludeLan((buy - sell) * 0.2, 2, true), text(page, R.id.in_flow));
+    assertEquals(com.talrotia.library.android.util.StringUtil.format2KBMIncludeLan(buy * 0.2, 2), text(page, R.id.block_buy));
+    assertEquals(com.talrotia.library.android.util.StringUtil.format2KBMIncludeLan(sell * 0.8, 2), text(page, R.id.private_sell));
+  }
+
+  /**
+   * Job 8, trades: the quote page's top five lists the prices traded most (quoteTransChart.php, from the day's
+   * minute trades of bars.csv: 370,858 shares at 323.050 first); tapping it opens the trade pages (CommonActivity 38)
+   * on the same distribution, and their Transactions tab lists the day's trades, the last (10:29, 322.80) first.
+   */
+  @Test
+  public void topTradesOpenTheTradePages() throws Exception {
+    android.app.Activity page = quotePage("700");
+    View top = page.findViewById(R.id.trans_listview);
+    assertTrue(MarketQuotesTest.idleUntil(() -> column(laidOut(page).findViewById(R.id.trans_listview), R.id.AMS).size() == 5));
+    assertEquals("370,858", column(top, R.id.AMS).get(0));
+    assertEquals("323.050", column(top, R.id.remark_change).get(0));
+    tap(page.findViewById(R.id.trans_list_ll));
+    android.content.Intent next = org.robolectric.Shadows.shadowOf(page).getNextStartedActivity();
+    assertEquals(38, next.getIntExtra("activity_type", 0));
+    android.app.Activity trades = Robolectric.buildActivity(com.talrotia.library.mq.basefragments.CommonActivity.class, next).setup().get();
+    androidx.viewpager.widget.ViewPager pager = trades.findViewById(R.id.pager);
+    assertEquals(2, pager.getCurrentItem());
+    assertTrue(MarketQuotesTest.idleUntil(() -> column(laidOut(trades).findViewById(R.id.pager), R.id.remark_change).contains("323.050")));
+    trades.findViewById(R.id.btn2).performClick();
+    assertTrue(MarketQuotesTest.idleUntil(() -> MarketQuotesTest.texts(laidOut(trades).findViewById(R.id.pager), new ArrayList<>()).contains("10:29:00")));
+  }
+
+  /** The shown pop window holding a view with this id. */
+  private static View popWith(int id) {
+    for (View w : android.view.WindowManagerGlobal.getInstance().getWindowViews()) {
+      if (w.isShown() && w.findViewById(id) != null) return w;
+    }
+    return null;
+  }
+
+  /**
+   * Job 8, bottom bar: More, then Add to Watchlist puts the stock in the HK watchlist; the next More offers Remove
+   * instead of Add.
+   */
+  @Test
+  public void moreAddsTheStockToTheWatchlist() throws Exception {
+    android.app.Activity page = quotePage("700");
+    try {
+      tap(byText(page.getWindow().getDecorView(), "More"));
+      View pop = popWith(R.id.item_add);
+      assertTrue(texts(pop, new ArrayList<>()).contains("Add to Watchlist"));
+      tap(pop.findViewById(R.id.item_add));
+      assertTrue(app.watchlist3.WatchlistManager.getZenraTroCode().contains("700"));
+      assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("PrefAll", 0).getString("hkWatchlist", "").contains("700"));
+      tap(byText(page.getWindow().getDecorView(), "More"));
+      pop = popWith(R.id.item_add);
+      assertFalse(pop.findViewById(R.id.item_add).isShown());
+      assertTrue(texts(pop, new ArrayList<>()).contains("Remove from Watchlist"));
+    } finally {
+      app.watchlist3.WatchlistManager.getZenraTroCode().remove("700");
+    }
+  }
+
+  /**
+   * Job 8, bottom bar: Trade before logging in brings up the login pop and opens no order; logged in, Trade opens
+   * the order ticket (CommonActivity 2001) for the stock at its served last price.
+   */
+  @Test
+  public void tradeOpensTheOrderTicketAfterLogin() throws Exception {
+    com.talrotia.library.android.util.StockViewHelper.settingsArgs = null;
+    String label = com.talrotia.library.android.util.StockViewHelper.placeOrderLabel;
+    try {
+      launch(); // the main screen under the quote page shows the login pop
+      android.app.Activity page = quotePage("700");
+      tap(byText(page.getWindow().getDecorView(), "Trade"));
+      assertTrue(MarketQuotesTest.idleUntil(() -> login2.LoginOrLogoutInterface.Login.INSTANCE.isLoginDialogShowing()));
+      assertEquals(null, org.robolectric.Shadows.shadowOf(page).getNextStartedActivity());
+      login2.LoginOrLogoutInterface.Login.dismissLoginDialog();
+    } finally {
+      com.talrotia.library.android.util.StockViewHelper.pendingTradeLogin = false;
+      com.talrotia.library.android.util.StockViewHelper.settingsArgs = null;
+      com.talrotia.library.android.util.StockViewHelper.placeOrderLabel = label;
+    }
+    login2.LoginSteps.INSTANCE.logIn(Robolectric.buildActivity(androidx.fragment.app.FragmentActivity.class).setup().get(),
+        login2.LoginSteps.USER, login2.LoginSteps.PASSWORD);
+    android.app.Activity page = quotePage("700");
+    tap(byText(page.getWindow().getDecorView(), "Trade"));
+    android.content.Intent next = org.robolectric.Shadows.shadowOf(page).getNextStartedActivity();
+    assertEquals(2001, next.getIntExtra("activity_type", 0));
+    android.os.Bundle order = com.talrotia.library.android.util.StockViewHelper.activityArgs;
+    assertEquals("700", order.getString("STOCK_CODE"));
+    assertEquals(322.8, order.getDouble("PRICE"), 0);
   }
 
   /** Job 12: the Market tab's Dividends entry opens the dividend calendar listing what the stand-in holds. */

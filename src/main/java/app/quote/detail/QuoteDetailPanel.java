@@ -2685,7 +2685,7 @@ public class QuoteDetailPanel {
         rtDlLabel = (TransTextView) child1.findViewById(R.id.mark_t);
         monthHighLayout = (LinearLayout) child1.findViewById(R.id.month_high);
 
-        codeLabel = (TransTextView) child1.findViewById(R.id.nominal);
+        lastPrice = codeLabel = (TransTextView) child1.findViewById(R.id.nominal);
         // Tapping the nominal price opens a buy order at that price. getNominal is parsed when the
         // tap happens, so the price used is the one on screen at that moment.
         codeLabel.setOnClickListener(new OnClickListener() {
@@ -3206,9 +3206,9 @@ public class QuoteDetailPanel {
                 });
 
         // cap
-        netFlowText = (TransTextView) bidContainer.findViewById(R.id.net_flow);
+        bidAskDiffText = (TransTextView) bidContainer.findViewById(R.id.net_flow);
         inFlowText = (TransTextView) bidContainer.findViewById(R.id.in_flow);
-        outFlowText = (TransTextView) bidContainer.findViewById(R.id.out_flow);
+        combinedDiffText = (TransTextView) bidContainer.findViewById(R.id.out_flow);
 
         pieChart = (PieChartView) bidContainer.findViewById(R.id.pieChart);
 
