@@ -543,24 +543,26 @@ final class Quotes {
     }
 
     /**
-     * TransExServlet: one trade a line, "price|volume|transType|bidAskFlag|time|transNo" (the
-     * field order of app.format.QueueItemFormatter), from the day's minute bars.
+     * TransExServlet: one trade a line, oldest first, as the app's trade lists read it (QuoteTransFragment,
+     * QuotePanel, QuoteDralaNixFrag): "code,HHmmss,transNo,transType,bidAskFlag,volume,price", from the day's
+     * minute bars (a trade at the ask "A" when the price did not fall, else at the bid "B"); the last `limit`
+     * trades, or with `transNo` the last `limit` before that one (paging back).
      */
     Answer trades(Req r) {
         Data.Row s = data.stock(r.p("code"));
         if (s == null) return Answer.text("");
         List<String> lines = new ArrayList<>();
         int n = 0;
-        int after = intOr(r.p("transNo"), 0);
+        int before = intOr(r.p("transNo"), Integer.MAX_VALUE);
         double prev = s.d("prev_close");
         for (Data.Bar b : data.bars.getOrDefault(s.s("code"), List.of())) {
             if (b.time().length() <= 8) continue;
             n++;
-            if (n <= after) continue;
             String flag = b.close() >= prev ? "A" : "B";
             prev = b.close();
-            lines.add(Data.num(b.close()) + "|" + b.volume() + "|" + "|" + flag + "|"
-                    + b.time().substring(8, 10) + ":" + b.time().substring(10, 12) + ":00|" + n);
+            if (n >= before) break;
+            lines.add(r.p("code") + "," + b.time().substring(8, 12) + "00," + n + ",," + flag + "," + b.volume() + ","
+                    + Data.num(b.close()));
         }
         int limit = intOr(r.p("limit"), lines.size());
         if (lines.size() > limit) lines = lines.subList(lines.size() - limit, lines.size());
