@@ -52,6 +52,7 @@ public class QuoteJobsTest {
     try {
       app.tormetor.CashInOutTest.Companion.logOut();
     } finally {
+      com.talrotia.library.android.ModuleManager.curMenuId = com.talrotia.library.android.ModuleManager.MERGER_QUOTE;
       server.stop();
     }
   }
@@ -277,6 +278,22 @@ public class QuoteJobsTest {
     android.os.Bundle order = com.talrotia.library.android.util.StockViewHelper.activityArgs;
     assertEquals("700", order.getString("STOCK_CODE"));
     assertEquals(322.8, order.getDouble("PRICE"), 0);
+  }
+
+  /**
+   * Job 10: the bar's News item, then the Commentary tab: the list shows the stand-in's commentary
+   * (news_commentary.php, news.csv category "commentary") and none of its other news.
+   */
+  @Test
+  public void newsCommentaryTabListsTheCommentary() throws Exception {
+    MainActivity main = launch();
+    main.findViewById(R.id.navigation_item_news).performClick();
+    idle(1000);
+    tap(byText(main.getWindow().getDecorView(), "Commentary"));
+    assertTrue(server.requests() + " " + texts(main.getWindow().getDecorView(), new ArrayList<>()), WatchAlertNewsTest.idleUntilNewsParsed(() -> main.findViewById(R.id.pinnedHeaderListView1) != null
+        && texts(main.findViewById(R.id.pinnedHeaderListView1), new ArrayList<>()).stream().anyMatch(t -> t.endsWith("Hang Seng closes higher on tech gains"))));
+    List<String> t = texts(main.findViewById(R.id.pinnedHeaderListView1), new ArrayList<>());
+    assertFalse(t.toString(), t.stream().anyMatch(s -> s.endsWith("Pearl River Bank keeps dividend unchanged")));
   }
 
   /** Job 12: the Market tab's Dividends entry opens the dividend calendar listing what the stand-in holds. */

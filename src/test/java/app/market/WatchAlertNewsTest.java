@@ -192,7 +192,7 @@ public class WatchAlertNewsTest {
    * the rows into its adapter there and then tells the main thread (the app's design, as in its other news lists);
    * while that thread runs, no main-thread task runs, so no layout sees the rows before the list is told of them.
    */
-  private static boolean idleUntilNewsParsed(BooleanSupplier done) throws InterruptedException {
+  static boolean idleUntilNewsParsed(BooleanSupplier done) throws InterruptedException {
     ShadowLooper looper = Shadows.shadowOf(android.os.Looper.getMainLooper());
     for (int i = 0; i < 400; i++) {
       while (!looper.isIdle()) {
