@@ -50,7 +50,10 @@ public class QuoteJobsTest {
   @After
   public void stop() {
     try {
-      app.tormetor.CashInOutTest.Companion.logOut();
+      if (app.core.AppFacade.isLoginOn()) {
+        app.tormetor.CashInOutTest.Companion.logOut();
+        login2.LoginSteps.INSTANCE.letEnterpriseLockExpire();
+      }
     } finally {
       com.talrotia.library.android.ModuleManager.curMenuId = com.talrotia.library.android.ModuleManager.MERGER_QUOTE;
       server.stop();
