@@ -46,7 +46,7 @@ public class StubServerTest {
     public void quotePageAnswersRowsFromTheDataFiles() throws Exception {
         String[] lines = call("http://quotese.quoteapi.example/content/examplefirm/quoteStk.php?code=700", null).split("\n");
         assertTrue(lines[2].startsWith("1,")); // field id 1 = the code (parser.QuoteQueueParser)
-        assertTrue(lines[3].startsWith("00700,"));
+        assertTrue(lines[3].startsWith("700,")); // under the code as asked (the quote page matches records to it)
         assertTrue(lines[3].contains("Harbour Digital Holdings"));
     }
 
