@@ -86,7 +86,8 @@ class LoginPopTest {
 
         // the input check re-enables the form with the password field focused
         assertTrue(idleUntil { dialog.findViewById<EditText>(R.id.et_password)!!.isFocused })
-        assertEquals(before, server.requests().size)
+        // no login goes out (other screens' timers left by earlier tests may still ask for their pages)
+        assertTrue(server.requests().drop(before).none { it.contains("/UserLogin") })
         assertTrue(dialog.findViewById<View>(R.id.btn_login)!!.isEnabled)
     }
 }
