@@ -49,6 +49,12 @@ final class Data {
     final Map<String, Row> stocks = new LinkedHashMap<>();
     /** HK warrants (warrants.csv): quoted like stocks, listed only under their underlying. */
     final Map<String, Row> warrants = new LinkedHashMap<>();
+    /** HK short selling of the day (shortsell.csv), by code. */
+    final Map<String, Row> shortSell = new LinkedHashMap<>();
+    /** Forex and commodity quotes of the global markets page (forex.csv), by code. */
+    final Map<String, Row> forex = new LinkedHashMap<>();
+    /** Index code -> its member stocks' codes (constituents.csv). */
+    final Map<String, List<String>> constituents = new LinkedHashMap<>();
     final Map<String, Row> preIpo = new LinkedHashMap<>();
     final Map<String, Row> brokers = new LinkedHashMap<>();
     final List<Row> news = new ArrayList<>();
@@ -57,6 +63,8 @@ final class Data {
     final List<Row> spreads = new ArrayList<>();
     /** The US market as the quote pages name it ("US"): its row carries the market status (field 302). */
     final Row usMarket = new Row();
+    /** The whole HK market, quoted as the index HSIS.AOI (its turnover and its warrants' and CBBCs' turnover). */
+    final Row hkMarket = new Row();
     final Map<String, List<Bar>> bars = new LinkedHashMap<>();
 
     Data(Path dir) throws IOException {
@@ -69,6 +77,9 @@ final class Data {
         for (String k : d.stringPropertyNames()) domains.put(k, d.getProperty(k));
         for (Row r : csv(dir.resolve("stocks.csv"))) stocks.put(r.s("code"), r);
         for (Row r : csv(dir.resolve("warrants.csv"))) warrants.put(r.s("code"), r);
+        for (Row r : csv(dir.resolve("shortsell.csv"))) shortSell.put(r.s("code"), r);
+        for (Row r : csv(dir.resolve("forex.csv"))) forex.put(r.s("code"), r);
+        for (Row r : csv(dir.resolve("constituents.csv"))) constituents.computeIfAbsent(r.s("index"), k -> new ArrayList<>()).add(r.s("code"));
         for (Row r : csv(dir.resolve("preipo.csv"))) preIpo.put(r.s("code"), r);
         for (Row r : csv(dir.resolve("brokers.csv"))) brokers.put(r.s("id"), r);
         news.addAll(csv(dir.resolve("news.csv")));
@@ -77,6 +88,12 @@ final class Data {
         spreads.addAll(csv(dir.resolve("spreads.csv")));
         usMarket.put("code", "US");
         usMarket.put("market", "US");
+        // the whole HK market (HSIS.AOI): its turnover is the day's turnover of the HK stocks, warrants and CBBCs
+        long hk = 0;
+        for (Row r : stocks.values()) if ("HK".equals(r.s("market")) && !"0".equals(r.s("type"))) hk += (long) r.d("turnover");
+        for (Row w : warrants.values()) hk += (long) w.d("turnover");
+        for (String[] kv : new String[][]{{"code", "HSIS.AOI"}, {"market", "HK"}, {"type", "0"}, {"turnover", String.valueOf(hk)},
+                {"name_en", "All Ordinaries Index"}, {"name_tc", "所有普通股指數"}, {"name_sc", "所有普通股指数"}}) hkMarket.put(kv[0], kv[1]);
         for (String line : Files.readAllLines(dir.resolve("bars.csv"), StandardCharsets.UTF_8)) {
             if (line.isBlank() || line.startsWith("#")) continue;
             String[] p = line.split(",");
@@ -120,6 +137,8 @@ final class Data {
         String c = code.trim();
         Row r = stocks.get(c);
         if (r != null) return r;
+        if (forex.containsKey(c)) return forex.get(c);
+        if ("HSIS.AOI".equalsIgnoreCase(c)) return hkMarket;
         if (c.startsWith("US.")) return stocks.get(c.substring(3));
         if (c.matches("\\d{1,5}")) {
             String five = String.format("%05d", Integer.parseInt(c));
@@ -176,8 +195,42 @@ final class Data {
                     .format(DateTimeFormatter.ofPattern("dd/MM/yy"));
             case "days_left" -> s.s("expiry").isEmpty() ? "" : String.valueOf(java.time.temporal.ChronoUnit.DAYS.between(tradeDate(),
                     LocalDate.parse(s.s("expiry"), DateTimeFormatter.BASIC_ISO_DATE)));
+            case "outstanding_distribution" -> outstandingDistribution(s);
+            case "call_put_turnover" -> derivativeTurnover(s, "PUT", "CALL");
+            case "bull_bear_turnover" -> derivativeTurnover(s, "BEAR", "BULL");
+            case "short_turnover" -> shortSell.containsKey(s.s("code")) ? shortSell.get(s.s("code")).s("short_turnover") : "";
             default -> s.s(what);
         };
+    }
+
+    /**
+     * The day's turnover of an index's derivatives of two kinds (app.format.CallPutRatioFormatter /
+     * TurnoverRatioFormatter), "<first kind>|<second kind>", e.g. "put|call": those on the index, or all of them for
+     * the whole market (HSIS.AOI); "" for stocks and for an index with none.
+     */
+    String derivativeTurnover(Row index, String first, String second) {
+        if (!"0".equals(index.s("type"))) return "";
+        long a = 0, b = 0;
+        for (Row w : warrants.values()) {
+            if (index != hkMarket && stock(w.s("underlying")) != index) continue;
+            if (w.s("kind").equals(first)) a += (long) w.d("turnover");
+            if (w.s("kind").equals(second)) b += (long) w.d("turnover");
+        }
+        return a + b == 0 ? "" : a + "|" + b;
+    }
+
+    /**
+     * CBBC outstanding of an underlying (app.format.ShareDetailFormatter, fields 482/483): one entry a CBBC of
+     * warrants.csv on it, "<call level>:BULL|BEAR|<outstanding units>|<equivalent shares = units / ratio>", joined
+     * by "$"; "" when it has none.
+     */
+    String outstandingDistribution(Row underlying) {
+        List<String> out = new ArrayList<>();
+        for (Row w : warrants.values()) {
+            if (!List.of("BULL", "BEAR").contains(w.s("kind")) || stock(w.s("underlying")) != underlying) continue;
+            out.add(w.s("call_price") + ":" + w.s("kind") + "|" + w.s("outstanding") + "|" + num(w.d("outstanding") / w.d("ratio")));
+        }
+        return String.join("$", out);
     }
 
     /**

@@ -127,13 +127,85 @@ public class MarketQuotesTest {
     ShadowLooper.idleMainLooper();
   }
 
-  /** Job 3: an index tapped in an index strip (CommonActivity 7) shows the index's served quote. */
+  /** Job 2: the HK market page's index strip shows the served Hang Seng Index; tapping it opens the index detail (CommonActivity 7). */
+  @Test
+  public void hkIndexStripShowsServedIndex() throws Exception {
+    MainActivity main = SectorJobsTest.marketTab();
+    assertTrue(idleUntil(() -> main.findViewById(R.id.index_ll_index) != null));
+    View strip = main.findViewById(R.id.index_ll_index);
+    assertTrue(texts(strip, new ArrayList<>()).toString(), idleUntil(() -> texts(strip, new ArrayList<>()).contains("17244.18")));
+    ((ViewGroup) strip.findViewById(R.id.gridview)).getChildAt(0).performClick();
+    Intent next = org.robolectric.Shadows.shadowOf(main).getNextStartedActivity();
+    assertTrue(next.getIntExtra("activity_type", 0) == 7);
+  }
+
+  /**
+   * Job 2: the HK market page's turnover bars, worked out from the served warrants and CBBCs: warrants and CBBCs
+   * traded 85.04M of the market's 8,483.57M (1.0%); HSI calls / puts traded 18.6M / 6.2M (75% / 25%); the HSI
+   * CBBCs' equivalent shares outstanding (bull 4,000, bear 2,000) split 67% / 33%.
+   */
+  @Test
+  public void hkTurnoverBarsShowServedShares() throws Exception {
+    MainActivity main = SectorJobsTest.marketTab();
+    assertTrue(idleUntil(() -> main.findViewById(R.id.bull_ratie_txt) != null));
+    TransTextView warrants = main.findViewById(R.id.warrCBBCTurViewRatieTxt);
+    TransTextView call = main.findViewById(R.id.HSICallRatieTxt), put = main.findViewById(R.id.HSIPutRatieTxt);
+    TransTextView bull = main.findViewById(R.id.bull_ratie_txt), bear = main.findViewById(R.id.bear_ratie_txt);
+    assertTrue(List.of(warrants.getText(), call.getText(), put.getText(), bull.getText(), bear.getText()).toString(), idleUntil(() ->
+        String.valueOf(warrants.getText()).startsWith("1.0% (") && "75%".equals(call.getText()) && "25%".equals(put.getText())
+            && "67%".equals(bull.getText()) && "33%".equals(bear.getText())));
+  }
+
+  /** Job 2: the Stock Connect tab lists the southbound HK stocks the stand-in ranks first by turnover. */
+  @Test
+  public void stockConnectTabListsSouthboundStocks() throws Exception {
+    MainActivity main = SectorJobsTest.marketTab();
+    assertTrue(idleUntil(() -> find(main.getSupportFragmentManager().getFragments(), MarketTabFragment.class) != null));
+    MarketTabFragment tabs = find(main.getSupportFragmentManager().getFragments(), MarketTabFragment.class);
+    try {
+      ((View) byText(tabs.tabStrip, "Stock Connect").getParent()).performClick();
+      assertTrue(idleUntil(() -> find(main.getSupportFragmentManager().getFragments(), app.market.global.MarketConnectFragment.class) != null));
+      Fragment connect = find(main.getSupportFragmentManager().getFragments(), app.market.global.MarketConnectFragment.class);
+      assertTrue(shown(main).toString(), idleUntil(() -> connect.getView() != null
+          && texts(connect.getView(), new ArrayList<>()).stream().anyMatch(HK_700::contains)));
+    } finally {
+      ((View) byText(tabs.tabStrip, "HK").getParent()).performClick(); // the tab chosen is kept for the next visit
+      ShadowLooper.idleMainLooper();
+    }
+  }
+
+  /** Job 2: the Global tab's forex list shows the served bid, ask, high and low of its currency pairs. */
+  @Test
+  public void globalTabForexShowsServedRates() throws Exception {
+    MainActivity main = SectorJobsTest.marketTab();
+    assertTrue(idleUntil(() -> find(main.getSupportFragmentManager().getFragments(), MarketTabFragment.class) != null));
+    MarketTabFragment tabs = find(main.getSupportFragmentManager().getFragments(), MarketTabFragment.class);
+    try {
+      ((View) byText(tabs.tabStrip, "Global").getParent()).performClick();
+      assertTrue(idleUntil(() -> find(main.getSupportFragmentManager().getFragments(), app.market.global.GlobalMarketFragment.class) != null));
+      View global = find(main.getSupportFragmentManager().getFragments(), app.market.global.GlobalMarketFragment.class).getView();
+      global.findViewById(R.id.forex_ll).performClick();
+      View list = global.findViewById(R.id.listview);
+      // USD/HKD: bid 7.8029, ask 7.8033, high 7.8064, low 7.7988 (forex.csv)
+      assertTrue(texts(list, new ArrayList<>()).toString(), idleUntil(() -> texts(list, new ArrayList<>()).containsAll(List.of("7.8029", "7.8033", "7.8064", "7.7988"))));
+    } finally {
+      app.market.global.GlobalMarketFragment.currentTab = 0; // the page chosen is kept for the next visit
+      ((View) byText(tabs.tabStrip, "HK").getParent()).performClick();
+      ShadowLooper.idleMainLooper();
+    }
+  }
+
+  /** Job 3: an index tapped in an index strip (CommonActivity 7) shows the index's served quote and constituents. */
   @Test
   public void indexDetailShowsServedQuote() throws Exception {
     QuoteDataUtils.initIndexData(new ArrayList<>(List.of("HSIS.HSI")), "HSIS.HSI");
     CommonActivity a = open(7);
     TextView last = a.findViewById(R.id.nominal_value);
     assertTrue(idleUntil(() -> last.getText().toString().replace(",", "").startsWith("17244.18")));
+    // below it the index's served constituents (00700, 00005), without the fund that is no member
+    android.widget.ListView list = a.findViewById(R.id.list);
+    assertTrue(rows(list).toString(), idleUntil(() -> rows(list).stream().anyMatch(HK_700::contains) && rows(list).stream().anyMatch(HK_5::contains)));
+    org.junit.Assert.assertFalse(rows(list).stream().anyMatch(HK_2800::contains));
   }
 
   /** Job 4: HK stock rankings (market pager 18) open on the top gainers, sorted descending on the change %. */
@@ -153,6 +225,15 @@ public class MarketQuotesTest {
     assertTrue(idleUntil(() -> listsBefore(a, HK_2800, HK_700)));
   }
 
+  /** Job 4: the Short Selling tab ranks on the day's short-selling turnover: 00005 (the most shorted) above 00700. */
+  @Test
+  public void shortSellingTabRanksTheMostShorted() throws Exception {
+    CommonActivity a = open(18);
+    assertTrue(showsAny(a, HK_700));
+    ((View) byText(a.findViewById(R.id.id_tab), "Short Selling").getParent()).performClick();
+    assertTrue(idleUntil(() -> listsBefore(a, HK_5, HK_700) && listsBefore(a, HK_700, HK_2800)));
+  }
+
   /** Top Losers asks only for falling stocks; all served stocks rose, so the page shows its no-data view. */
   @Test
   public void rankingLosersTabWithNoFallersShowsNoData() throws Exception {
@@ -165,6 +246,16 @@ public class MarketQuotesTest {
       }
       return false;
     }));
+  }
+
+  /** The texts of all rows of a list, also those scrolled out of sight. */
+  private static List<String> rows(android.widget.ListView list) {
+    List<String> out = new ArrayList<>();
+    if (list.getAdapter() == null) return out;
+    for (int i = 0; i < list.getAdapter().getCount(); i++) {
+      if (list.getAdapter().getItemViewType(i) >= 0) texts(list.getAdapter().getView(i, null, list), out);
+    }
+    return out;
   }
 
   /** Whether the pager's current page shows a name of first above a name of then. */
@@ -194,6 +285,29 @@ public class MarketQuotesTest {
   public void shSzRankingsListServedShares() throws Exception {
     CommonActivity a = open(33);
     assertTrue(shown(a).toString(), showsAny(a, SH_600100));
+  }
+
+  /** Job 4: warrant rankings (market pager 19, the HK market page's warrant "more") open on the top gainers: the rising call, not the falling put. */
+  @Test
+  public void warrantRankingsListRisingWarrants() throws Exception {
+    CommonActivity a = open(19);
+    assertTrue(shown(a).toString(), showsAny(a, SectorJobsTest.CALL_13700));
+    org.junit.Assert.assertFalse(shown(a).stream().anyMatch(SectorJobsTest.PUT_14700::contains));
+  }
+
+  /** Job 4: CBBC rankings (market pager 20, the HK market page's CBBC "more") open on the top gainers: the rising bull, not the falling bear. */
+  @Test
+  public void cbbcRankingsListRisingCbbcs() throws Exception {
+    CommonActivity a = open(20);
+    assertTrue(shown(a).toString(), showsAny(a, SectorJobsTest.BULL_67001));
+    org.junit.Assert.assertFalse(shown(a).stream().anyMatch(SectorJobsTest.BEAR_68001::contains));
+  }
+
+  /** Job 4: US rankings (market pager 60, NASDAQ) list the served US stocks. */
+  @Test
+  public void usRankingsListServedStocks() throws Exception {
+    CommonActivity a = open(60);
+    assertTrue(shown(a).toString(), showsAny(a, US_ORCH));
   }
 
   /** Job 6: warrants/CBBC from a stock's quote page (its bottom bar sets the stock, CommonActivity 52) show the underlying's served quote. */
@@ -267,7 +381,7 @@ public class MarketQuotesTest {
     assertTrue(shown(a).toString(), showsAny(a, US_ORCH));
   }
 
-  private static <T> T find(List<Fragment> fragments, Class<T> type) {
+  static <T> T find(List<Fragment> fragments, Class<T> type) {
     for (Fragment f : fragments) {
       if (type.isInstance(f)) return type.cast(f);
       if (f.isAdded()) {
