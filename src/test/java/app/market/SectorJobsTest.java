@@ -24,6 +24,7 @@ import com.dorravio.android.talrotia.StartSteps;
 import com.dorravio.android.talrotia.screen.search.CodeSearchActivity;
 import com.talrotia.library.android.util.StockViewHelper;
 import com.talrotia.library.mq.basefragments.CommonActivity;
+import com.talrotia.library.mq.basefragments.LandActivity;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -200,6 +201,44 @@ public class SectorJobsTest {
       assertTrue(shown(root).toString(), idleUntil(() -> showsAny(root, CALL_13700) && showsAny(root, PUT_14700)));
     } finally {
       StockViewHelper.currentChartCode = before;
+    }
+  }
+
+  /** Starts the screen as a device does, with the orientation its manifest entry asks for (Robolectric leaves it unset). */
+  private static <T extends Activity> T asManifestOrients(Class<T> type, Intent intent) throws Exception {
+    org.robolectric.android.controller.ActivityController<T> c = Robolectric.buildActivity(type, intent);
+    c.get().setRequestedOrientation(c.get().getPackageManager()
+        .getActivityInfo(new android.content.ComponentName(c.get(), type), 0).screenOrientation);
+    return c.setup().get();
+  }
+
+  /**
+   * The warrant list's turn-to-landscape icon (CommonActivity 52 is portrait) opens LandActivity 52, which lists the
+   * same served warrants in its landscape form (the icon back to portrait instead of the one to landscape).
+   */
+  @Test
+  public void landscapeIconOpensTheWarrantsInLandscape() throws Exception {
+    String before = StockViewHelper.currentChartCode;
+    StockViewHelper.currentChartCode = "00700";
+    try {
+      Activity a = asManifestOrients(CommonActivity.class,
+          new Intent(RuntimeEnvironment.getApplication(), CommonActivity.class).putExtra("activity_type", 52));
+      assertTrue(idleUntil(() -> showsAny(a.getWindow().getDecorView(), CALL_13700)));
+      View icon = a.findViewById(R.id.vertical_icon);
+      assertTrue(icon.isShown());
+      icon.performClick();
+      Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+      assertEquals(LandActivity.class.getName(), next.getComponent().getClassName());
+      assertEquals(52, next.getIntExtra("activity_type", 0));
+      Activity land = asManifestOrients(LandActivity.class, next);
+      View root = land.getWindow().getDecorView();
+      assertTrue(shown(root).toString(), idleUntil(() -> showsAny(root, CALL_13700) && showsAny(root, PUT_14700)));
+      assertTrue(land.findViewById(R.id.horizontal_icon).isShown());
+      assertFalse(land.findViewById(R.id.vertical_icon).isShown());
+    } finally {
+      StockViewHelper.currentChartCode = before;
+      StockViewHelper.toLandscape = false;
+      StockViewHelper.isSplitMode = false;
     }
   }
 
