@@ -4,7 +4,7 @@
  * Quote feed (streaming IP, plain socket, ports 443 and 80): the app sends text lines
  * "-1,<command>,<seq>,..." (app.streaming.tcp.TcpSender): login "-1,8,<seq>,1,<token>",
  * add-quote "-1,<cmd>,<seq>,2,<code|code>,<fid|fid>", remove "-1,<cmd>,<seq>,3,<codes>,<fids>",
- * sort "-1,<cmd>,<seq>,category,column,market,sortType,offset,count,flagA,flagB,flagC".
+ * sort "-1,<reqID>,<seq>,<commandType>,column,category,sortType,offset,count,flagA,filters,flagC".
  * The feed answers frames "<bodyLen>,<msgCode>,<seq>\n" + body (app.streaming.tcp.TcpReceiver;
  * app.protocol.MessageDispatcher routes by the second field as it stands, so a third field must
  * follow it): msgCode 8 login answer (body "0" success, "1" failure), 0 heartbeat (body: epoch
@@ -186,10 +186,15 @@ final class Feeds implements Closeable {
         if (!f[3].equals("3")) push(c, codes, f[2]);
     }
 
-    /** Sort subscription: the codes of the category sorted by column, in a msgCode-1 frame "<seq>\n<codes>". */
+    /**
+     * Sort subscription: the codes of the list sorted by column, in a msgCode-1 frame "<seq>\n<codes>". The list is
+     * named as commonSort.php names it: the line's command type is its reqID and the market field its category (the
+     * app's TcpSender fills them so: HK rankings "-1,6,<seq>,2,36,1,D,0,20,,36>0,"), with flagB as its filters.
+     */
     private void sortCommand(Client c, String[] f) {
         Http.Req req = new Http.Req("GET", "US".equalsIgnoreCase(f[5]) ? "/us/examplebroker/commonSort.php" : "/content/examplefirm/commonSort.php",
-                "", "category=" + f[3] + "&sortFieldID=" + f[4] + "&sort=" + f[6] + "&from=" + f[7] + "&size=" + f[8], "");
+                "", "reqID=" + f[1] + "&category=" + f[5] + "&sortFieldID=" + f[4] + "&sort=" + f[6] + "&from=" + f[7] + "&size=" + f[8]
+                + "&filters=" + java.net.URLEncoder.encode(f[10], StandardCharsets.UTF_8), "");
         String[] lines = new String(quotes.sorted(req).bytes(), StandardCharsets.UTF_8).split("\n");
         String body = f[2] + "\n" + lines[lines.length - 1];
         c.send(frame("1," + f[2], body));

@@ -216,6 +216,33 @@ public class MarketQuotesTest {
     assertTrue(server.requests().toString(), server.requests().stream().anyMatch(r -> r.contains("commonSort.php")));
   }
 
+  /**
+   * Job 4, streaming form: a user with HK streaming rights (module 7093, from the login) gets the rankings as
+   * HKFenmeTroFragment, whose top gainers come from a sort subscription on the TCP feed and whose rows are pushed.
+   */
+  @Test
+  public void streamingUserGetsRankingsFromTheFeed() throws Exception {
+    System.setProperty("stub.user.modules", "7093");
+    try {
+      app.quote.broker.DepthJobsTest.forgetVerifiedRights();
+      app.quote.broker.DepthJobsTest.logIn();
+      CommonActivity a = open(18);
+      app.market.rank.HKFenmeTroFragment page = find(a.getSupportFragmentManager().getFragments(), app.market.rank.HKFenmeTroFragment.class);
+      assertTrue(page != null);
+      android.widget.ListView list = page.getView().findViewById(R.id.list);
+      // the pushed rows (their codes and last prices; the rankings subscribe no name fields), highest change first:
+      // 00700 +1.38%, 02800 +0.92%, 00005 +0.47%
+      assertTrue(rows(list).toString(), idleUntil(() -> rows(list).containsAll(List.of("00700", "322.800", "02800", "00005"))));
+      List<String> t = rows(list);
+      assertTrue(t.toString(), t.indexOf("00700") < t.indexOf("02800") && t.indexOf("02800") < t.indexOf("00005"));
+      // the sort subscription: list 6 of category 1 (HK stocks) on the change % (36), descending, gainers only
+      assertTrue(server.feedCommands().toString(), server.feedCommands().stream().anyMatch(c -> c.matches("-1,6,\\d+,2,36,1,D,0,20,,36>0,")));
+      org.junit.Assert.assertFalse(server.requests().toString(), server.requests().stream().anyMatch(r -> r.contains("commonSort.php")));
+    } finally {
+      app.quote.broker.DepthJobsTest.logOut(server);
+    }
+  }
+
   /** The ranking tabs each sort their own way: Top Volume puts the fund (the most traded) above 00700. */
   @Test
   public void rankingTabsResortTheList() throws Exception {

@@ -62,7 +62,15 @@ public class DepthJobsTest {
     try {
       // the user leaves the pages: they drop their feed subscriptions
       for (org.robolectric.android.controller.ActivityController<CommonActivity> c : pages) c.pause().stop().destroy();
-      // the user logs out (the Login/Logout item's question, then its right button): the rights go back to the defaults
+      logOut(server);
+    } finally {
+      server.stop();
+    }
+  }
+
+  /** The user logs out (the Login/Logout item's question, then its right button): the rights go back to the defaults. */
+  public static void logOut(StubServer server) {
+    try {
       if (!LoginUtil.getSessionID().isEmpty()) {
         FragmentActivity front = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         app.core.AppFacade.setCurActivity(front);
@@ -79,7 +87,6 @@ public class DepthJobsTest {
         System.clearProperty("stub.user.modules");
         forgetVerifiedRights();
       }
-      server.stop();
     }
   }
 
@@ -87,7 +94,7 @@ public class DepthJobsTest {
    * The app keeps the VerifyUser answer (and so the quote rights) until its token expires; clearing the cache as
    * Settings' clear-cache does makes the next login ask again.
    */
-  private static void forgetVerifiedRights() {
+  public static void forgetVerifiedRights() {
     try {
       kotlinx.coroutines.BuildersKt.runBlocking(kotlin.coroutines.EmptyCoroutineContext.INSTANCE,
           (scope, done) -> com.talrotia.library.android.util.UMSVerifyUserUtil.INSTANCE.clear(done));
@@ -96,7 +103,7 @@ public class DepthJobsTest {
     }
   }
 
-  private static void logIn() {
+  public static void logIn() {
     LoginSteps.INSTANCE.logIn(Robolectric.buildActivity(FragmentActivity.class).setup().get(), LoginSteps.USER, LoginSteps.PASSWORD);
   }
 
