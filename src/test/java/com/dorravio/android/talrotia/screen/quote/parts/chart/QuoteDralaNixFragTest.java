@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.R;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentActivity;
 import app.chart.AppInitializer;
 import chart.data2.ChartData;
 import chart.data2.ChartDataContainer;
@@ -42,6 +43,7 @@ public class QuoteDralaNixFragTest {
   public void indexChartAsksTheIndexServletForItsBars() throws Exception {
     StubServer server = StubServer.start(Path.of("stubs/server/data"));
     AppInitializer.initSetting(RuntimeEnvironment.getApplication());
+    FragmentActivity current = CommonUtils.currentActivity;
     try (ActivityController<AppCompatActivity> c = Robolectric.buildActivity(AppCompatActivity.class).setup()) {
       CommonUtils.currentActivity = c.get();
       QuoteDralaNixFrag frag = QuoteDralaNixFrag.newInstance(true, false);
@@ -64,6 +66,7 @@ public class QuoteDralaNixFragTest {
       assertEquals(40, bars.getSize());
       assertEquals(17244.18, bars.getLastData().getClose(), 1e-9);
     } finally {
+      CommonUtils.currentActivity = current;
       server.stop();
     }
   }
