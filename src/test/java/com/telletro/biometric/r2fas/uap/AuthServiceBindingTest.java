@@ -20,7 +20,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.ConscryptMode;
 
 import java.nio.file.Path;
 
@@ -30,11 +29,9 @@ import stubserver.StubServer;
  * The 2FA device binding's exchange with the r2fas service, as FAActivity makes it before the
  * FIDO SDK registers (the SDK itself stays behind its licence check): verifyUser then startReg,
  * whose silent registration request must be a UAF request the SDK accepts. A user name the
- * service does not know is refused with the service's error. (The JDK's TLS serves the stand-in
- * server in this JVM, so Robolectric's Conscrypt provider is left off.)
+ * service does not know is refused with the service's error.
  */
 @RunWith(RobolectricTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class AuthServiceBindingTest {
 
     private static final String SERVER_2FA = "2fauatwin.broker.example:443";
