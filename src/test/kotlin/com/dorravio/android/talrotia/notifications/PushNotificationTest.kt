@@ -52,6 +52,9 @@ class PushNotificationTest {
     @Test
     fun pushedAlertIsPostedOpensTheAppAndIsListedInTheNotificationCentre() {
         val server = StubServer.start(Path.of("stubs/server/data"))
+        // the app is closed when the push comes: no screen of an earlier test stands as its current one
+        val current = CommonUtils.currentActivity
+        CommonUtils.currentActivity = null
         try {
             // the server side: an alert on 00700 at a last price already reached fires at once
             val c = URI("http://api.broker.example/MessageManager/MobilePriceAlertServlet").toURL().openConnection() as HttpURLConnection
@@ -86,6 +89,7 @@ class PushNotificationTest {
             assertTrue(idleUntil { texts(centre.window.decorView).any { it.startsWith("00700 reached") } })
             assertTrue(server.requests().any { it.contains("/pushhistory/account") })
         } finally {
+            CommonUtils.currentActivity = current
             server.stop()
         }
     }
