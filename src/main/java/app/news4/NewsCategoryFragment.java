@@ -195,6 +195,10 @@ public class NewsCategoryFragment extends  RefreshContentFragment{
                             newsId = lastHashPMap.get("newsid").toString();
                         }
 
+                        // The rows change on the main thread, with the list told in the same task.
+                        mHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
                         // Merges in order: with [A,B] loaded and a page of [B,C], keys become
                         // [A,B,C] and the new B items are appended to the existing B list.
                         for(int i = 0; i<sections.size(); i++){
@@ -209,6 +213,9 @@ public class NewsCategoryFragment extends  RefreshContentFragment{
 
                         newsItems.addAll(dataList);
                         adapter.setData(sectionKeys, newsMap, newsItems);
+                        adapter.notifyDataSetChanged();
+                            }
+                        });
 
                         mHandler.sendEmptyMessage(0);
                         // pageIndex is 1 after the first page, so the footer disappears after the

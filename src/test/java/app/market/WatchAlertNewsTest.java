@@ -337,9 +337,8 @@ public class WatchAlertNewsTest {
   }
 
   /**
-   * Runs the main looper task by task until done. The news list parses each answer on a thread of its own, sets
-   * the rows into its adapter there and then tells the main thread (the app's design, as in its other news lists);
-   * while that thread runs, no main-thread task runs, so no layout sees the rows before the list is told of them.
+   * Runs the main looper task by task until done. The news list parses each answer on a thread of its own and
+   * hands the rows to the main thread; between tasks this waits for that thread, so its rows are posted in time.
    */
   private static boolean idleUntilNewsParsed(BooleanSupplier done) throws InterruptedException {
     ShadowLooper looper = Shadows.shadowOf(android.os.Looper.getMainLooper());
