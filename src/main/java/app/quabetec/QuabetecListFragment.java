@@ -534,6 +534,8 @@ public class QuabetecListFragment extends MultiSortArrowFragment {
         CommonUtils.reSizeView(horizontal_icon, 0, 45);
 
         initPullToRefresh(view);
+        // the market's list (loaded by the main screen at start) gives the codes the requests ask for
+        structList();
         listView = (MyListViewItemNoMove) view.findViewById(R.id.list);
         // The adapter is always a QuabetecUsAdapter, which the casts in onScrollStateChanged
         // rely on.

@@ -315,4 +315,24 @@ public class QuoteJobsTest {
     assertTrue(t.toString(), t.contains("Dividend Calendar") && t.contains("Jade Mountain Distillery")
         && t.contains("Cash dividend CNY 1.50 per 10 shares"));
   }
+  /**
+   * Job 12, quote lists by market: the quote page's Quabetec item opens the HK list (CommonActivity 10051), whose rows
+   * are the HK stocks of the stand-in's GetQuabetecStockList.aspx (loaded by the main screen at start) with their
+   * margin ratio and quoted name and price.
+   */
+  @Test
+  public void quotePageOpensTheQuabetecList() throws Exception {
+    launch();
+    android.app.Activity page = quotePage("700");
+    page.findViewById(R.id.item_menu_quabetec).performClick();
+    android.content.Intent next = org.robolectric.Shadows.shadowOf(page).getNextStartedActivity();
+    assertEquals(10051, next.getIntExtra("activity_type", 0));
+    android.app.Activity list = Robolectric.buildActivity(com.talrotia.library.mq.basefragments.CommonActivity.class, next).setup().get();
+    assertTrue(MarketQuotesTest.idleUntil(() -> column(laidOut(list).findViewById(R.id.list), R.id.field4).size() == 3));
+    View rows = list.findViewById(R.id.list);
+    int row = column(rows, R.id.code).indexOf("00700");
+    assertEquals("50", column(rows, R.id.field2).get(row));
+    assertTrue(List.of("港湾数码控股", "港灣數碼控股", "Harbour Digital Holdings").contains(column(rows, R.id.name).get(row)));
+    assertEquals("322.800", column(rows, R.id.field4).get(row));
+  }
 }
