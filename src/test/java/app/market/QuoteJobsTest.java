@@ -293,8 +293,14 @@ public class QuoteJobsTest {
     main.findViewById(R.id.navigation_item_news).performClick();
     idle(1000);
     tap(byText(main.getWindow().getDecorView(), "Commentary"));
-    assertTrue(server.requests() + " " + texts(main.getWindow().getDecorView(), new ArrayList<>()), WatchAlertNewsTest.idleUntilNewsParsed(() -> main.findViewById(R.id.pinnedHeaderListView1) != null
-        && texts(main.findViewById(R.id.pinnedHeaderListView1), new ArrayList<>()).stream().anyMatch(t -> t.endsWith("Hang Seng closes higher on tech gains"))));
+    View d = main.getWindow().getDecorView();
+    // laid out here as well: a frame a scrolling list of an earlier test left scheduled can keep the sandbox from drawing
+    assertTrue(WatchAlertNewsTest.idleUntilNewsParsed(() -> {
+      d.measure(View.MeasureSpec.makeMeasureSpec(d.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(d.getHeight(), View.MeasureSpec.EXACTLY));
+      d.layout(0, 0, d.getWidth(), d.getHeight());
+      return main.findViewById(R.id.pinnedHeaderListView1) != null
+          && texts(main.findViewById(R.id.pinnedHeaderListView1), new ArrayList<>()).stream().anyMatch(t -> t.endsWith("Hang Seng closes higher on tech gains"));
+    }));
     List<String> t = texts(main.findViewById(R.id.pinnedHeaderListView1), new ArrayList<>());
     assertFalse(t.toString(), t.stream().anyMatch(s -> s.endsWith("Pearl River Bank keeps dividend unchanged")));
   }
