@@ -59,9 +59,7 @@ public class SectorJobsTest {
   @Before
   public void start() throws Exception {
     server = StubServer.start(Path.of("stubs/server/data"));
-    StartSteps.behindPackageCheck();
-    // a fresh start's menu: the market home (the menu last chosen is a static of the running app)
-    com.talrotia.library.android.ModuleManager.curMenuId = com.talrotia.library.android.ModuleManager.MERGER_QUOTE;
+    StartSteps.behindPackageCheckOnMarketHome();
   }
 
   @After

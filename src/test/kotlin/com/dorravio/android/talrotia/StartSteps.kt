@@ -23,4 +23,11 @@ object StartSteps {
         AppInitializer.initData(app)
         Welcome.welcomeFinished = true
     }
+
+    /** [behindPackageCheck], on a fresh start's menu: the market home (the menu last chosen is a static of the app). */
+    @JvmStatic
+    fun behindPackageCheckOnMarketHome() {
+        behindPackageCheck()
+        com.talrotia.library.android.ModuleManager.curMenuId = com.talrotia.library.android.ModuleManager.MERGER_QUOTE
+    }
 }
