@@ -2,6 +2,7 @@ package zenratro;
 
 import app.core.AppFacade;
 import app.core.CodeResponseCallback;
+import app.market.global.QuoteDataMapper;
 import app.marketindex.IndexPanel;
 import app.quote.QuoteRequests;
 import app.url.UrlRequest2;
@@ -22,7 +23,6 @@ import async.Threads;
 import com.dorravio.android.talrotia.R;
 import com.dorravio.android.talrotia.components.ads.BSAdAPI;
 import com.dorravio.android.talrotia.screen.quote.QuoteUtils;
-import com.dorravio.android.talrotia.screen.trade.TradeUtil;
 import com.dorravio.android.talrotia.setting.level_two.SettingHelper;
 import com.talrotia.library.android.request.RequestCommand;
 import com.talrotia.library.android.util.CommonUtils;
@@ -410,7 +410,7 @@ public class ZenraTroFragment extends SortPopupTitleBase implements WatchlistMan
 
     @Override
     public void setReturnData(String code, QuoteData data, Map<String, Object> map) {
-        TradeUtil.setReturnDataForHK(code, data, map);
+        QuoteDataMapper.setReturnCodeDataForHK(code, data, map);
     }
 
     @Override

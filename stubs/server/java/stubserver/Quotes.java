@@ -105,13 +105,17 @@ final class Quotes {
             for (String c : data.constituents.get(r.p("category"))) list.add(data.stock(c));
         }
         if (list == null) list = market(r);
+        // a watchlist's own codes ("customCodes"): only those, each answered as asked ("5", "SH.600100")
+        Map<Data.Row, String> asked = new LinkedHashMap<>();
+        for (String c : codes(r.p("customCodes"))) if (quoteRow(c) != null) asked.put(quoteRow(c), c);
+        if (!asked.isEmpty()) list = new ArrayList<>(asked.keySet());
         list.removeIf(s -> !passes(f -> data.field(s, f), r.p("filters")));
         String fid = r.p("sortFieldID");
         Comparator<Data.Row> by = Comparator.comparingDouble(s -> parse(data.field(s, fid)));
         list.sort("D".equalsIgnoreCase(r.p("sort")) ? by.reversed() : by);
         int from = intOr(r.p("from"), 0), size = intOr(r.p("size"), list.size());
         List<String> codes = new ArrayList<>();
-        for (int i = from; i < Math.min(list.size(), from + size); i++) codes.add(list.get(i).s("code"));
+        for (int i = from; i < Math.min(list.size(), from + size); i++) codes.add(asked.getOrDefault(list.get(i), list.get(i).s("code")));
         List<String> lines = timeLines(list.isEmpty() ? null : list.get(0));
         lines.add(String.join(",", codes));
         return Answer.lines(lines);

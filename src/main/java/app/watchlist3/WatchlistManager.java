@@ -459,31 +459,9 @@ public class WatchlistManager {
         }
     }
 
-    /** A-share fields of a watchlist or portfolio row; the HK and US ones are TradeUtil's. */
+    /** A-share fields of a watchlist or portfolio row (the A-share lists' mapper, with change, change % and turnover). */
     public static void setReturnDataForAshare(String code, QuoteData data, Map<String, Object> dataMap) {
-        data.setCode(code);
-        if (dataMap.containsKey("2") || dataMap.containsKey("3") || dataMap.containsKey("4"))
-            data.setName(CommonUtils.processCodeName(dataMap.get("2"), dataMap.get("3"), dataMap.get("4")));
-        if (dataMap.containsKey("9"))
-            data.setMthHigh(StringUtil.formatStockNominal(dataMap.get("9"), 3));
-        if (dataMap.containsKey("10"))
-            data.setMthLow(StringUtil.formatStockNominal(dataMap.get("10"), 3));
-        if (dataMap.containsKey("11"))
-            data.setWkHigh52(StringUtil.formatRoundNumber(dataMap.get("11"), 3, 4, false));
-        if (dataMap.containsKey("12"))
-            data.setWkLow52(StringUtil.formatRoundNumber(dataMap.get("12"), 3, 4, false));
-        if (dataMap.containsKey("34"))
-            data.setNominal(StringUtil.formatStockNominal(dataMap.get("34"), 3));
-        if (dataMap.containsKey("49"))
-            data.setPrvClose(StringUtil.formatStockNominal(dataMap.get("49"), 3));
-        if (dataMap.containsKey("41"))
-            data.setHigh(StringUtil.formatRoundNumber(dataMap.get("41"), 3, 4, false));
-        if (dataMap.containsKey("42"))
-            data.setLow(StringUtil.formatRoundNumber(dataMap.get("42"), 3, 4, false));
-        if (dataMap.containsKey("286"))
-            data.setSuspend(dataMap.get("286") == null ? "" : dataMap.get("286") + "");
-        if (dataMap.containsKey("315"))
-            data.setAshareEvent(QuoteUtils.getAEventFromMap(dataMap));
+        app.market.global.QuoteDataMapper.setReturnCodeData(code, data, dataMap);
     }
 
     // ---- profit and loss (values are the strings the rows hold; "" when not computable) ----

@@ -49,7 +49,7 @@ public class MarketQuotesTest {
 
   /** 00700 and ORCH in stocks.csv, in each of the names the app may show (English, TC, SC). */
   static final List<String> HK_700 = Arrays.asList("Harbour Digital Holdings", "港灣數碼控股", "港湾数码控股");
-  private static final List<String> US_ORCH = Arrays.asList("Orchard Devices Inc", "果園設備", "果园设备");
+  static final List<String> US_ORCH = Arrays.asList("Orchard Devices Inc", "果園設備", "果园设备");
   private static final List<String> SH_600100 = Arrays.asList("Jade Mountain Distillery", "玉山酒業", "玉山酒业");
   static final List<String> HK_5 = Arrays.asList("Pearl River Bank", "珠江銀行", "珠江银行");
   static final List<String> HK_2800 = Arrays.asList("Victoria Tracker Fund", "維港盈富基金", "维港盈富基金");

@@ -170,6 +170,75 @@ public class WatchAlertNewsTest {
     }
   }
 
+  /** The home's watchlist page (MainWatchlistFragment) on its tab with this title, as the user opens it. */
+  private static app.watchlist3.MainWatchlistFragment watchlistTab(MainActivity main, String title) throws Exception {
+    assertTrue(idleUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.main_content) instanceof QuoteHomeFragment));
+    QuoteHomeFragment home = (QuoteHomeFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_content);
+    home.getView().findViewById(R.id.watchList).performClick();
+    QuoteJobsTest.idle(500);
+    app.watchlist3.MainWatchlistFragment page = MarketQuotesTest.find(main.getSupportFragmentManager().getFragments(),
+        app.watchlist3.MainWatchlistFragment.class);
+    ((View) MarketQuotesTest.byText(page.tabStrip, title).getParent()).performClick();
+    QuoteJobsTest.idle(500);
+    return page;
+  }
+
+  /** The shown page of the watchlist pager. */
+  private static View currentPage(app.watchlist3.MainWatchlistFragment page) {
+    androidx.viewpager.widget.ViewPager pager = page.getView().findViewById(R.id.viewpage);
+    return page.pageFragments.get(pager.getCurrentItem()).getView();
+  }
+
+  /**
+   * Job 7, US group: with ORCH in the stored US watchlist, the user opens the home's watchlist page and its US tab
+   * (delayed US quotes: polled over HTTP, wl_usStockCollapse.php); the row shows the stock's served name, last
+   * price and change.
+   */
+  @Test
+  public void usWatchlistShowsServedRow() throws Exception {
+    app.watchlist3.WatchlistManager.editWatchList(new ArrayList<>(List.of("ORCH")), 3);
+    org.robolectric.android.controller.ActivityController<MainActivity> shell = Robolectric.buildActivity(MainActivity.class).setup();
+    try {
+      MainActivity main = shell.get();
+      app.watchlist3.MainWatchlistFragment page = watchlistTab(main, "US Stocks");
+      assertTrue(shown(currentPage(page)).toString(), idleUntil(() -> shown(currentPage(page)).containsAll(List.of("190.740", "+2.540", "(+1.35%)"))
+          && shown(currentPage(page)).stream().anyMatch(MarketQuotesTest.US_ORCH::contains)));
+      assertTrue(server.requests().toString(), server.requests().stream().anyMatch(r -> r.contains("/wl_usStockCollapse.php")));
+    } finally {
+      shell.pause(); // its pages stop polling before the list is emptied
+      app.watchlist3.WatchlistManager.editWatchList(new ArrayList<>(), 3);
+      app.watchlist3.WatchlistManager.setCurPos(0);
+    }
+  }
+
+  /**
+   * Job 7, A-share group: with 600100 and 000100 in the stored A-share watchlist (in that order), the A Shares tab
+   * lists both with their served changes; the user taps the change % title, and the list asks the order once over
+   * HTTP (commonSort of its own codes): 000100 (+1.39%) comes above 600100 (+0.66%).
+   */
+  @Test
+  public void aShareWatchlistSortsOnce() throws Exception {
+    app.watchlist3.WatchlistManager.editWatchList(new ArrayList<>(List.of("SH.600100", "SZ.000100")), 1);
+    org.robolectric.android.controller.ActivityController<MainActivity> shell = Robolectric.buildActivity(MainActivity.class).setup();
+    try {
+      MainActivity main = shell.get();
+      app.watchlist3.MainWatchlistFragment page = watchlistTab(main, "A Shares");
+      assertTrue(shown(currentPage(page)).toString(), idleUntil(() -> shown(currentPage(page)).containsAll(List.of("600100", "(+0.66%)", "000100", "(+1.39%)"))));
+      List<String> before = shown(currentPage(page));
+      assertTrue(before.toString(), before.indexOf("600100") < before.indexOf("000100"));
+      currentPage(page).findViewById(R.id.changePer).performClick();
+      assertTrue(shown(currentPage(page)).toString(), idleUntil(() -> shown(currentPage(page)).indexOf("000100") >= 0
+          && shown(currentPage(page)).indexOf("000100") < shown(currentPage(page)).indexOf("600100")));
+      assertTrue(server.requests().toString(), server.requests().stream().anyMatch(r -> r.contains("/commonSort.php")));
+    } finally {
+      shell.pause(); // its pages stop polling before the list is emptied
+      app.watchlist3.WatchlistManager.editWatchList(new ArrayList<>(), 1);
+      app.watchlist3.WatchlistManager.setCurPos(0);
+      app.watchlist3.WatchlistManager.usSortField = "myOrder"; // the A-share page keeps its sort there
+      app.watchlist3.WatchlistManager.usSortOrder = "D";
+    }
+  }
+
   /**
    * Job 11: the logged-in user opens Price Alert (CommonActivity 9992, as the More menu does; no alerts yet), the
    * Monitoring tab's Edit, then Add: keys 5, Next (the pop shows the stock's served name), and Add with no value

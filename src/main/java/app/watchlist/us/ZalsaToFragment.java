@@ -4,7 +4,6 @@ import android.os.Message;
 
 import com.dorravio.android.talrotia.components.ads.BSAdAPI;
 import com.dorravio.android.talrotia.screen.quote.QuoteUtils;
-import com.dorravio.android.talrotia.screen.trade.TradeUtil;
 import com.talrotia.library.android.util.ConfigurationUtils;
 
 import java.util.List;
@@ -128,6 +127,6 @@ public class ZalsaToFragment extends ZenraTroFragment {
             mHandler.sendEmptyMessage(MSG_TRADE_STATUS);
             return;
         }
-        TradeUtil.setReturnDataForUS(code, data, map);
+        UsMarketUtils.setReturnCodeData(code, data, map);
     }
 }
