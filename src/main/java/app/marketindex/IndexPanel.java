@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewStub;
 import android.widget.TextView;
 
 import com.dorravio.android.talrotia.R;
@@ -33,7 +34,8 @@ import quote.QuoteItem;
  * IndexCache), 1 US (the "global" ones), 2 and above China (the "china" ones). A streamed market
  * subscribes the indices and takes the pushes through handleSSData; a polled one asks the index
  * page each time sendRequest runs. The cells live in the host's index bar (the view with id
- * index_panel, possibly inflated later from a ViewStub), so they are looked up when drawn.
+ * index_panel; the watchlist hosts leave it in their ViewStub, which is inflated at the first drawing), so they
+ * are looked up when drawn.
  */
 public class IndexPanel {
 
@@ -170,6 +172,11 @@ public class IndexPanel {
 
     private void draw() {
         ViewGroup panel = root.findViewById(R.id.index_panel);
+        View stub = root.findViewById(R.id.stub);
+        // the watchlist hosts leave their index bar in its ViewStub: it is inflated once there is something to show
+        if (panel == null && stub instanceof ViewStub && ((ViewStub) stub).getLayoutResource() == R.layout.com_talrotia_watchlist_index_bar) {
+            panel = ((ViewStub) stub).inflate().findViewById(R.id.index_panel);
+        }
         if (panel == null) {
             return;
         }

@@ -239,6 +239,89 @@ public class WatchAlertNewsTest {
     }
   }
 
+  /** The editor's row of this stock code, as the list binds it. */
+  private static View editorRow(CommonActivity editor, String code) {
+    android.widget.ListView list = editor.findViewById(R.id.draglist);
+    for (int i = 0; i < list.getAdapter().getCount(); i++) {
+      if (code.equals(list.getAdapter().getItem(i))) return list.getAdapter().getView(i, null, list);
+    }
+    return null;
+  }
+
+  /**
+   * Job 7, edit: with 5, 700 and 2800 on the HK watchlist, the user opens the editor from the home's watchlist page
+   * (Edit), adds 700 again (refused: already listed), pins 2800 to the top and deletes 5 (its delete mark, then
+   * Delete), and goes back: the page lists 02800 above 00700 with their served prices, and no 00005.
+   */
+  @Test
+  public void watchlistEditRemovesAndReorders() throws Exception {
+    app.watchlist3.WatchlistManager.editWatchList(new ArrayList<>(List.of("5", "700", "2800")), 0);
+    org.robolectric.android.controller.ActivityController<MainActivity> shell = Robolectric.buildActivity(MainActivity.class).setup();
+    try {
+      MainActivity main = shell.get();
+      app.watchlist3.MainWatchlistFragment page = watchlistTab(main, "HK Stocks");
+      assertTrue(shown(currentPage(page)).toString(), idleUntil(() -> shown(currentPage(page)).containsAll(List.of("64.550", "322.800"))));
+      QuoteHomeFragment home = (QuoteHomeFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_content);
+      home.editView.performClick();
+      shell.pause();
+      Intent next = Shadows.shadowOf(main).getNextStartedActivity();
+      assertEquals(27, next.getIntExtra("activity_type", 0));
+      org.robolectric.android.controller.ActivityController<CommonActivity> edit = Robolectric.buildActivity(CommonActivity.class, next).setup();
+      CommonActivity editor = edit.get();
+      QuoteJobsTest.idle(300);
+      editor.findViewById(R.id.bottom_ll).performClick();
+      View pop = window(R.id.code_edittext);
+      for (int key : new int[] {R.id.keyboard_7, R.id.keyboard_0, R.id.keyboard_0, R.id.keyboard_search}) pop.findViewById(key).performClick();
+      QuoteJobsTest.idle(300);
+      assertTrue(shown(pop).toString(), shown(pop).stream().anyMatch(t -> t.endsWith(editor.getString(R.string.com_talrotia_code_exist))));
+      pop.findViewById(R.id.keyboard_back).performClick();
+      editorRow(editor, "2800").findViewById(R.id.pin_top).performClick();
+      editorRow(editor, "5").findViewById(R.id.check_del).performClick();
+      editorRow(editor, "5").findViewById(R.id.click_remove).performClick();
+      edit.pause().stop().destroy();
+      shell.resume();
+      assertTrue(shown(currentPage(page)).toString(), idleUntil(() -> shown(currentPage(page)).indexOf("02800") >= 0
+          && shown(currentPage(page)).indexOf("02800") < shown(currentPage(page)).indexOf("00700")
+          && shown(currentPage(page)).contains("17.520") && !shown(currentPage(page)).contains("00005")));
+      assertEquals(List.of("2800", "700"), app.watchlist3.WatchlistManager.getZenraTroCode());
+    } finally {
+      shell.pause();
+      app.watchlist3.WatchlistManager.editWatchList(new ArrayList<>(), 0);
+      app.watchlist3.WatchlistManager.setCurPos(0);
+    }
+  }
+
+  /**
+   * Job 7, view modes and index bar: on the home's HK watchlist (00005 stored) the index bar shows the served Hang
+   * Seng Index; the mode key turns the list into its expanded rows, then into the grid, which shows the stock.
+   */
+  @Test
+  public void watchlistGridAndIndexBar() throws Exception {
+    app.watchlist3.WatchlistManager.editWatchList(new ArrayList<>(List.of("5")), 0);
+    org.robolectric.android.controller.ActivityController<MainActivity> shell = Robolectric.buildActivity(MainActivity.class).setup();
+    int mode = app.watchlist3.WatchlistManager.hkMode;
+    try {
+      MainActivity main = shell.get();
+      app.watchlist3.MainWatchlistFragment page = watchlistTab(main, "HK Stocks");
+      // the index bar (IndexPanel) with the served Hang Seng Index, named in the app's language
+      assertTrue(shown(page.getView()).toString(), idleUntil(() -> page.getView().findViewById(R.id.index_panel) != null
+          && shown(page.getView().findViewById(R.id.index_panel)).containsAll(List.of("恒生指數", "17244.18", "+123.63 (+0.72%)"))));
+      QuoteHomeFragment home = (QuoteHomeFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_content);
+      home.modeView.performClick();
+      home.modeView.performClick();
+      assertEquals(0, app.watchlist3.WatchlistManager.hkMode);
+      View grid = currentPage(page).findViewById(R.id.stickyGridHeadersGridView1);
+      assertTrue(idleUntil(() -> grid.getVisibility() == View.VISIBLE && shown(grid).containsAll(List.of("00005", "64.550"))));
+      assertEquals(View.GONE, currentPage(page).findViewById(R.id.pinnedHeaderListView1).getVisibility());
+    } finally {
+      shell.pause();
+      app.watchlist3.WatchlistManager.hkMode = mode;
+      app.watchlist3.WatchlistManager.writeViewMode();
+      app.watchlist3.WatchlistManager.editWatchList(new ArrayList<>(), 0);
+      app.watchlist3.WatchlistManager.setCurPos(0);
+    }
+  }
+
   /**
    * Job 11: the logged-in user opens Price Alert (CommonActivity 9992, as the More menu does; no alerts yet), the
    * Monitoring tab's Edit, then Add: keys 5, Next (the pop shows the stock's served name), and Add with no value
