@@ -274,7 +274,7 @@ public class MarketQuotesTest {
   }
 
   /** The texts of all rows of a list, also those scrolled out of sight. */
-  private static List<String> rows(android.widget.ListView list) {
+  static List<String> rows(android.widget.ListView list) {
     List<String> out = new ArrayList<>();
     if (list.getAdapter() == null) return out;
     for (int i = 0; i < list.getAdapter().getCount(); i++) {

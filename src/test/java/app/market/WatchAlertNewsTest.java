@@ -183,6 +183,24 @@ public class WatchAlertNewsTest {
     return page;
   }
 
+  /** The stored watchlist of a market (0 HK, 1 A shares, 3 US), once the start's data thread has read the stored ones. */
+  private static void store(int market, String... codes) throws InterruptedException {
+    for (int i = 0; i < 100 && Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getClass().getName().startsWith("com.talrotia.library.utilities.ThreadUtil")); i++) {
+      Thread.sleep(20);
+    }
+    app.watchlist3.WatchlistManager.editWatchList(new ArrayList<>(List.of(codes)), market);
+  }
+
+  /** The user goes back to the HK tab (the app keeps the tab for the next visit) and leaves the app. */
+  private static void leave(org.robolectric.android.controller.ActivityController<MainActivity> shell) throws Exception {
+    app.watchlist3.MainWatchlistFragment page = MarketQuotesTest.find(shell.get().getSupportFragmentManager().getFragments(),
+        app.watchlist3.MainWatchlistFragment.class);
+    if (page != null && page.tabStrip != null) ((View) MarketQuotesTest.byText(page.tabStrip, "HK Stocks").getParent()).performClick();
+    QuoteJobsTest.idle(300);
+    shell.pause(); // its pages stop polling before the lists are emptied
+    com.talrotia.library.android.ModuleManager.basesLists.clear(); // the next start builds its own screens
+  }
+
   /** The shown page of the watchlist pager. */
   private static View currentPage(app.watchlist3.MainWatchlistFragment page) {
     androidx.viewpager.widget.ViewPager pager = page.getView().findViewById(R.id.viewpage);
@@ -196,7 +214,9 @@ public class WatchAlertNewsTest {
    */
   @Test
   public void usWatchlistShowsServedRow() throws Exception {
-    app.watchlist3.WatchlistManager.editWatchList(new ArrayList<>(List.of("ORCH")), 3);
+    com.talrotia.library.android.util.ConfigurationUtils.resetToDefaultRight(); // a user not logged in: delayed quotes, polled pages
+    store(3, "ORCH");
+    com.talrotia.library.android.ModuleManager.basesLists.clear(); // a fresh start: no screen an earlier test left
     org.robolectric.android.controller.ActivityController<MainActivity> shell = Robolectric.buildActivity(MainActivity.class).setup();
     try {
       MainActivity main = shell.get();
@@ -205,7 +225,7 @@ public class WatchAlertNewsTest {
           && shown(currentPage(page)).stream().anyMatch(MarketQuotesTest.US_ORCH::contains)));
       assertTrue(server.requests().toString(), server.requests().stream().anyMatch(r -> r.contains("/wl_usStockCollapse.php")));
     } finally {
-      shell.pause(); // its pages stop polling before the list is emptied
+      leave(shell);
       app.watchlist3.WatchlistManager.editWatchList(new ArrayList<>(), 3);
       app.watchlist3.WatchlistManager.setCurPos(0);
     }
@@ -218,7 +238,9 @@ public class WatchAlertNewsTest {
    */
   @Test
   public void aShareWatchlistSortsOnce() throws Exception {
-    app.watchlist3.WatchlistManager.editWatchList(new ArrayList<>(List.of("SH.600100", "SZ.000100")), 1);
+    com.talrotia.library.android.util.ConfigurationUtils.resetToDefaultRight(); // a user not logged in: delayed quotes, polled pages
+    store(1, "SH.600100", "SZ.000100");
+    com.talrotia.library.android.ModuleManager.basesLists.clear(); // a fresh start: no screen an earlier test left
     org.robolectric.android.controller.ActivityController<MainActivity> shell = Robolectric.buildActivity(MainActivity.class).setup();
     try {
       MainActivity main = shell.get();
@@ -231,7 +253,7 @@ public class WatchAlertNewsTest {
           && shown(currentPage(page)).indexOf("000100") < shown(currentPage(page)).indexOf("600100")));
       assertTrue(server.requests().toString(), server.requests().stream().anyMatch(r -> r.contains("/commonSort.php")));
     } finally {
-      shell.pause(); // its pages stop polling before the list is emptied
+      leave(shell);
       app.watchlist3.WatchlistManager.editWatchList(new ArrayList<>(), 1);
       app.watchlist3.WatchlistManager.setCurPos(0);
       app.watchlist3.WatchlistManager.usSortField = "myOrder"; // the A-share page keeps its sort there
@@ -255,12 +277,15 @@ public class WatchAlertNewsTest {
    */
   @Test
   public void watchlistEditRemovesAndReorders() throws Exception {
-    app.watchlist3.WatchlistManager.editWatchList(new ArrayList<>(List.of("5", "700", "2800")), 0);
+    com.talrotia.library.android.util.ConfigurationUtils.resetToDefaultRight(); // a user not logged in: delayed quotes, polled pages
+    store(0, "5", "700", "2800");
+    com.talrotia.library.android.ModuleManager.basesLists.clear(); // a fresh start: no screen an earlier test left
     org.robolectric.android.controller.ActivityController<MainActivity> shell = Robolectric.buildActivity(MainActivity.class).setup();
     try {
       MainActivity main = shell.get();
       app.watchlist3.MainWatchlistFragment page = watchlistTab(main, "HK Stocks");
-      assertTrue(shown(currentPage(page)).toString(), idleUntil(() -> shown(currentPage(page)).containsAll(List.of("64.550", "322.800"))));
+      android.widget.ListView listed = currentPage(page).findViewById(R.id.pinnedHeaderListView1);
+      assertTrue(MarketQuotesTest.rows(listed).toString(), idleUntil(() -> MarketQuotesTest.rows(listed).containsAll(List.of("64.550", "322.800"))));
       QuoteHomeFragment home = (QuoteHomeFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_content);
       home.editView.performClick();
       shell.pause();
@@ -280,12 +305,13 @@ public class WatchAlertNewsTest {
       editorRow(editor, "5").findViewById(R.id.click_remove).performClick();
       edit.pause().stop().destroy();
       shell.resume();
-      assertTrue(shown(currentPage(page)).toString(), idleUntil(() -> shown(currentPage(page)).indexOf("02800") >= 0
-          && shown(currentPage(page)).indexOf("02800") < shown(currentPage(page)).indexOf("00700")
-          && shown(currentPage(page)).contains("17.520") && !shown(currentPage(page)).contains("00005")));
+      android.widget.ListView rows = currentPage(page).findViewById(R.id.pinnedHeaderListView1);
+      assertTrue(MarketQuotesTest.rows(rows).toString(), idleUntil(() -> MarketQuotesTest.rows(rows).indexOf("02800") >= 0
+          && MarketQuotesTest.rows(rows).indexOf("02800") < MarketQuotesTest.rows(rows).indexOf("00700")
+          && MarketQuotesTest.rows(rows).contains("17.520") && !MarketQuotesTest.rows(rows).contains("00005")));
       assertEquals(List.of("2800", "700"), app.watchlist3.WatchlistManager.getZenraTroCode());
     } finally {
-      shell.pause();
+      leave(shell);
       app.watchlist3.WatchlistManager.editWatchList(new ArrayList<>(), 0);
       app.watchlist3.WatchlistManager.setCurPos(0);
     }
@@ -297,7 +323,9 @@ public class WatchAlertNewsTest {
    */
   @Test
   public void watchlistGridAndIndexBar() throws Exception {
-    app.watchlist3.WatchlistManager.editWatchList(new ArrayList<>(List.of("5")), 0);
+    com.talrotia.library.android.util.ConfigurationUtils.resetToDefaultRight(); // a user not logged in: delayed quotes, polled pages
+    store(0, "5");
+    com.talrotia.library.android.ModuleManager.basesLists.clear(); // a fresh start: no screen an earlier test left
     org.robolectric.android.controller.ActivityController<MainActivity> shell = Robolectric.buildActivity(MainActivity.class).setup();
     int mode = app.watchlist3.WatchlistManager.hkMode;
     try {
@@ -314,7 +342,7 @@ public class WatchAlertNewsTest {
       assertTrue(idleUntil(() -> grid.getVisibility() == View.VISIBLE && shown(grid).containsAll(List.of("00005", "64.550"))));
       assertEquals(View.GONE, currentPage(page).findViewById(R.id.pinnedHeaderListView1).getVisibility());
     } finally {
-      shell.pause();
+      leave(shell);
       app.watchlist3.WatchlistManager.hkMode = mode;
       app.watchlist3.WatchlistManager.writeViewMode();
       app.watchlist3.WatchlistManager.editWatchList(new ArrayList<>(), 0);
