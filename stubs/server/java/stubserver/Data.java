@@ -53,6 +53,8 @@ final class Data {
     final Map<String, Row> shortSell = new LinkedHashMap<>();
     /** Forex and commodity quotes of the global markets page (forex.csv), by code. */
     final Map<String, Row> forex = new LinkedHashMap<>();
+    /** A-share indexes, H shares with their A-share listing, the CNY rate (ashare.csv): quoted, in no market list. */
+    final Map<String, Row> ashare = new LinkedHashMap<>();
     /** Index code -> its member stocks' codes (constituents.csv). */
     final Map<String, List<String>> constituents = new LinkedHashMap<>();
     final Map<String, Row> preIpo = new LinkedHashMap<>();
@@ -83,6 +85,7 @@ final class Data {
         for (Row r : csv(dir.resolve("warrants.csv"))) warrants.put(r.s("code"), r);
         for (Row r : csv(dir.resolve("shortsell.csv"))) shortSell.put(r.s("code"), r);
         for (Row r : csv(dir.resolve("forex.csv"))) forex.put(r.s("code"), r);
+        for (Row r : csv(dir.resolve("ashare.csv"))) ashare.put(r.s("code"), r);
         for (Row r : csv(dir.resolve("constituents.csv"))) constituents.computeIfAbsent(r.s("index"), k -> new ArrayList<>()).add(r.s("code"));
         for (Row r : csv(dir.resolve("preipo.csv"))) preIpo.put(r.s("code"), r);
         for (Row r : csv(dir.resolve("global.csv"))) global.put(r.s("code"), r);
@@ -144,6 +147,7 @@ final class Data {
         Row r = stocks.get(c);
         if (r != null) return r;
         if (forex.containsKey(c)) return forex.get(c);
+        if (ashare.containsKey(c)) return ashare.get(c);
         if ("HSIS.AOI".equalsIgnoreCase(c)) return hkMarket;
         if (c.startsWith("US.")) return stocks.get(c.substring(3));
         if (c.matches("\\d{1,5}")) {
@@ -236,6 +240,8 @@ final class Data {
             case "days_left" -> s.s("expiry").isEmpty() ? "" : String.valueOf(java.time.temporal.ChronoUnit.DAYS.between(tradeDate(),
                     LocalDate.parse(s.s("expiry"), DateTimeFormatter.BASIC_ISO_DATE)));
             case "outstanding_distribution" -> outstandingDistribution(s);
+            case "breadth" -> breadth(s);
+            case "exchange_rate" -> "9".equals(s.s("type")) ? s.s("last") + "|1" : "";
             case "call_put_turnover" -> derivativeTurnover(s, "PUT", "CALL");
             case "bull_bear_turnover" -> derivativeTurnover(s, "BEAR", "BULL");
             case "short_turnover" -> shortSell.containsKey(s.s("code")) ? shortSell.get(s.s("code")).s("short_turnover") : "";
@@ -243,6 +249,21 @@ final class Data {
             case "block_flow" -> capitalFlow(s, 0.2);
             default -> s.s(what);
         };
+    }
+
+    /**
+     * An index's market breadth (app.format.CountWithNoTrvFormatter, field 160): "up|unchanged|down|no trade", the
+     * numbers of the stocks of stocks.csv in the index's market that rose, stayed, fell or did not trade (volume 0);
+     * "" for stocks.
+     */
+    String breadth(Row index) {
+        if (!"0".equals(index.s("type"))) return "";
+        int[] n = new int[4];
+        for (Row s : stocks.values()) {
+            if (!s.s("market").equals(index.s("market")) || "0".equals(s.s("type"))) continue;
+            n[s.d("volume") == 0 ? 3 : s.d("last") > s.d("prev_close") ? 0 : s.d("last") == s.d("prev_close") ? 1 : 2]++;
+        }
+        return n[0] + "|" + n[1] + "|" + n[2] + "|" + n[3];
     }
 
     /**

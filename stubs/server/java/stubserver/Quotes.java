@@ -230,6 +230,8 @@ final class Quotes {
         ids.sort(Comparator.comparingInt(Integer::parseInt));
         // the CBBC outstanding (482/483) is the answer of the outstanding-distribution pages alone
         if (!r.name().contains("OutstandingDistribution")) ids.removeAll(List.of("482", "483"));
+        // the exchange rate (106) is the answer of the exchange page alone
+        if (!r.name().equals("mkt_exchange.php")) ids.remove("106");
         return ids;
     }
 
@@ -278,7 +280,7 @@ final class Quotes {
         for (String c : code.isEmpty() ? List.<String>of() : codes(code)) {
             Data.Row s = quoteRow(c);
             if (s == null) continue;
-            if (c.endsWith("." + s.s("code")) || !c.equals(s.s("code")) && c.matches("\\d+"))
+            if (c.endsWith("." + s.s("code")) || !c.equals(s.s("code")) && (c.matches("\\d+") || c.startsWith("A.")))
                 block.set(k, c + block.get(k).substring(block.get(k).indexOf(',')));
             k++;
         }
@@ -344,6 +346,14 @@ final class Quotes {
 
     String staticList(String id) {
         return switch (id) {
+            // A+H pairs (AhCache): "hk,A.<A-share number>|...", the H shares of ashare.csv and their A-share listing
+            case "4" -> {
+                List<String> l = new ArrayList<>();
+                for (Data.Row h : data.ashare.values()) {
+                    if (!h.s("a_share").isEmpty()) l.add(h.s("code") + ",A." + h.s("a_share").substring(h.s("a_share").indexOf('.') + 1));
+                }
+                yield String.join("|", l);
+            }
             case "17" -> String.join("|", tradeDays("HK"));
             case "65" -> String.join("|", tradeDays("SH"));
             case "75" -> String.join("|", tradeDays("SZ"));

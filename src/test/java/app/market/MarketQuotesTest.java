@@ -53,6 +53,8 @@ public class MarketQuotesTest {
   private static final List<String> SH_600100 = Arrays.asList("Jade Mountain Distillery", "玉山酒業", "玉山酒业");
   static final List<String> HK_5 = Arrays.asList("Pearl River Bank", "珠江銀行", "珠江银行");
   static final List<String> HK_2800 = Arrays.asList("Victoria Tracker Fund", "維港盈富基金", "维港盈富基金");
+  /** The H share of 600100 (ashare.csv). */
+  private static final List<String> H_6100 = Arrays.asList("Jade Mountain Distillery (H)", "玉山酒業(H股)", "玉山酒业(H股)");
 
   private StubServer server;
 
@@ -190,6 +192,126 @@ public class MarketQuotesTest {
       app.market.global.GlobalMarketFragment.currentTab = 0; // the page chosen is kept for the next visit
       ((View) byText(tabs.tabStrip, "HK").getParent()).performClick();
       ShadowLooper.idleMainLooper();
+    }
+  }
+
+  /** The market tabs of the market home, on the tab titled title (not on a game server: LoginUtil.isGameServer shows HK and US alone). */
+  private static MarketTabFragment marketTabs(MainActivity main, String title) throws Exception {
+    assertTrue(idleUntil(() -> find(main.getSupportFragmentManager().getFragments(), MarketTabFragment.class) != null));
+    MarketTabFragment tabs = find(main.getSupportFragmentManager().getFragments(), MarketTabFragment.class);
+    ((View) byText(tabs.tabStrip, title).getParent()).performClick();
+    return tabs;
+  }
+
+  /** Back to the HK tab: the market tab chosen is kept for the next visit (MarketTabFragment.selectedIndex). */
+  private static void backToHk(MarketTabFragment tabs) {
+    ((View) byText(tabs.tabStrip, "HK").getParent()).performClick();
+    ShadowLooper.idleMainLooper();
+  }
+
+  /** Idles the main looper with its clock moving on, so the sections' 200 ms expand / collapse animations end. */
+  private static void animate() {
+    ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
+  }
+
+  /**
+   * Job 2: the SH/SZ tab's index section (AShareIndexSection) shows the served A-share indexes (ashare.csv);
+   * tapping one opens the index detail (CommonActivity 7) on it, which shows its served quote.
+   */
+  @Test
+  public void aShareTabShowsServedIndices() throws Exception {
+    MainActivity main = SectorJobsTest.marketTab();
+    MarketTabFragment tabs = marketTabs(main, "SH/SZ");
+    try {
+      assertTrue(idleUntil(() -> find(main.getSupportFragmentManager().getFragments(), app.market.global.AShareFragment.class) != null));
+      View index = find(main.getSupportFragmentManager().getFragments(), app.market.global.AShareFragment.class).getView().findViewById(R.id.layout_index_menu);
+      // SSE Composite 3371.45 (prev 3350.12), SZSE Component 10748.91 (prev 10685.30)
+      assertTrue(texts(index, new ArrayList<>()).toString(), idleUntil(() -> texts(index, new ArrayList<>()).containsAll(
+          List.of("SSE Composite", "3371.45", "+21.33", "(+0.64%)", "SZSE Component", "10748.91", "+63.61"))));
+      ((ViewGroup) index.findViewById(R.id.gridview)).getChildAt(1).performClick();
+      Intent next = org.robolectric.Shadows.shadowOf(main).getNextStartedActivity();
+      assertTrue(next.getIntExtra("activity_type", 0) == 7);
+      CommonActivity detail = Robolectric.buildActivity(CommonActivity.class, next).setup().get();
+      TextView last = detail.findViewById(R.id.nominal_value);
+      assertTrue(String.valueOf(last.getText()), idleUntil(() -> last.getText().toString().replace(",", "").startsWith("10748.91")));
+    } finally {
+      backToHk(tabs);
+    }
+  }
+
+  /**
+   * Job 2: the SH/SZ tab's Shanghai industry section (IndustryBreadthView): the advance/decline bar counts the
+   * served SH shares (fh_aShrMarketAnalysis.php field 160: 600100 rose, none stayed, fell or went untraded), the
+   * leading rising industry shows its leading share; no SH industry fell, so the falling row shows its no-data view.
+   */
+  @Test
+  public void aShareBreadthBarCountsServedShares() throws Exception {
+    MainActivity main = SectorJobsTest.marketTab();
+    MarketTabFragment tabs = marketTabs(main, "SH/SZ");
+    try {
+      assertTrue(idleUntil(() -> find(main.getSupportFragmentManager().getFragments(), app.market.global.AShareFragment.class) != null));
+      View sh = find(main.getSupportFragmentManager().getFragments(), app.market.global.AShareFragment.class).getView().findViewById(R.id.sh_industry_ll);
+      assertTrue(texts(sh, new ArrayList<>()).toString(), idleUntil(() -> texts(sh, new ArrayList<>()).containsAll(
+          List.of("Up", "1", "Unchanged", "0", "Down", "No trade", "CONS", "+0.66%")) && texts(sh, new ArrayList<>()).stream().anyMatch(SH_600100::contains)));
+      assertTrue("1".contentEquals(((TextView) sh.findViewById(R.id.up_value)).getText())
+          && "0".contentEquals(((TextView) sh.findViewById(R.id.down_value)).getText()));
+      assertTrue(sh.findViewById(R.id.down_nodata).getVisibility() == View.VISIBLE && sh.findViewById(R.id.down_ll).getVisibility() == View.GONE);
+    } finally {
+      backToHk(tabs);
+    }
+  }
+
+  /**
+   * Job 4: the SH/SZ tab's Shanghai Top 20 (AShareRankView), opened by tapping its collapsed header, lists the served
+   * gainers (600100); the Top Losers tab asks only for falling shares, and none fell, so it shows its no-data view.
+   */
+  @Test
+  public void aShareTop20ListsServedGainers() throws Exception {
+    MainActivity main = SectorJobsTest.marketTab();
+    MarketTabFragment tabs = marketTabs(main, "SH/SZ");
+    assertTrue(idleUntil(() -> find(main.getSupportFragmentManager().getFragments(), app.market.global.AShareFragment.class) != null));
+    View page = find(main.getSupportFragmentManager().getFragments(), app.market.global.AShareFragment.class).getView();
+    View top20 = page.findViewById(R.id.sh_top20_ll);
+    page.findViewById(R.id.sh_top20_layout).performClick();
+    try {
+      animate();
+      assertTrue(texts(top20, new ArrayList<>()).toString(), idleUntil(() -> texts(top20, new ArrayList<>()).contains("1630.66")
+          && texts(top20, new ArrayList<>()).stream().anyMatch(SH_600100::contains)));
+      ((View) byText(top20, "Top Losers")).performClick();
+      assertTrue(idleUntil(() -> top20.findViewById(R.id.nodata).getVisibility() == View.VISIBLE));
+    } finally {
+      app.market.rank.AShareRankView.hkSortIndex = 0; // the tab chosen is kept for the next visit
+      page.findViewById(R.id.sh_top20_layout).performClick(); // and so is the section's expanded state
+      animate();
+      backToHk(tabs);
+    }
+  }
+
+  /**
+   * Job 2: the Stock Connect tab's A+H premium (PremiumListAdapter), opened by tapping its collapsed header: the
+   * served H share (06100, HKD 1,405.00) beside its A share (600100, CNY 1,630.66) and the A share's premium at the
+   * served CNY/HKD rate (mkt_exchange.php RMB 1.0856): 1,630.66 x 1.0856 = HKD 1,770.24, +25.996% over the H share.
+   */
+  @Test
+  public void stockConnectAhPremiumFromServedQuotes() throws Exception {
+    MainActivity main = SectorJobsTest.marketTab();
+    MarketTabFragment tabs = marketTabs(main, "Stock Connect");
+    View header = null;
+    try {
+      assertTrue(idleUntil(() -> find(main.getSupportFragmentManager().getFragments(), app.market.global.MarketConnectFragment.class) != null));
+      View connect = find(main.getSupportFragmentManager().getFragments(), app.market.global.MarketConnectFragment.class).getView();
+      ((android.widget.ListView) connect.findViewById(R.id.my_listview)).setSelection(5); // scrolled down to the last section
+      assertTrue(idleUntil(() -> byText(connect, "A+H Premium") != null));
+      header = (View) byText(connect, "A+H Premium").getParent();
+      header.performClick();
+      animate();
+      View section = (View) header.getParent();
+      assertTrue(texts(section, new ArrayList<>()).toString(), idleUntil(() -> texts(section, new ArrayList<>()).containsAll(
+          List.of("06100", "1405.00", "1630.66", "+25.996%")) && texts(section, new ArrayList<>()).stream().anyMatch(H_6100::contains)));
+    } finally {
+      if (header != null) header.performClick(); // the section's expanded state is kept for the next visit
+      animate();
+      backToHk(tabs);
     }
   }
 
