@@ -244,6 +244,8 @@ final class Quotes {
         List<String> ids = new ArrayList<>();
         ids.add("1");
         for (String f : fids) if (!f.equals("1") && !ids.contains(f)) ids.add(f);
+        // an exchange rate (106) only in a block that has one: the portfolio takes a record carrying 106 for a rate alone
+        if (stocks.stream().allMatch(s -> data.field(s, "106").isEmpty())) ids.remove("106");
         List<String> lines = new ArrayList<>();
         lines.add(String.join(",", ids));
         for (Data.Row s : stocks) {
