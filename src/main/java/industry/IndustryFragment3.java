@@ -102,10 +102,10 @@ public class IndustryFragment3 extends BaseStreamingQuoteFragment {
                 String indCode = industryCodes.get(position);
                 QuoteData indData = (QuoteData) resultMap.get(indCode);
                 if (indData != null) {
-                    // The widget page key follows the sign of the change: "D" for a rising
+                    // The sort order follows the sign of the change: "D" for a rising
                     // industry and "A" otherwise.
-                    StockViewHelper.widgetPageKey = indData.getIev().startsWith("+") ? "D" : "A";
-                    StockViewHelper.pendingTitle = indCode;
+                    StockViewHelper.sortOrder = indData.getIev().startsWith("+") ? "D" : "A";
+                    StockViewHelper.selectedCode = indCode;
                     StockViewHelper.commonActTitle = indData.getIep();
                     StockViewHelper.startCommonAct(64);
                 }

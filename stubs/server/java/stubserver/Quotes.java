@@ -53,6 +53,7 @@ final class Quotes {
         r.name(this::newsDetail, "news_detail.php");
         r.name(this::intradayChart, "intraday_chart.php");
         r.name(this::indexPage, "indexes_main.php", "index_bar_expand.php", "index_bar_collapsed.php");
+        r.name(this::industryAdui, "us_industryADUI.php");
         r.name(this::brokers, "BrokerServlet");
         r.name(this::indexJson, "index.json");
         r.name(this::autoComplete, "AutoComplete");
@@ -97,7 +98,7 @@ final class Quotes {
     }
 
     Answer sorted(Req r) {
-        if (List.of("7", "10", "12").contains(r.p("category"))) return industries(r);
+        if (List.of("7", "10", "12", "18").contains(r.p("category"))) return industries(r);
         List<Data.Row> list = isUs(r) ? market(r) : derivatives(r);
         // an index named by "category" (the index page's constituents): its members (constituents.csv)
         if (data.constituents.containsKey(r.p("category"))) {
@@ -105,6 +106,8 @@ final class Quotes {
             for (String c : data.constituents.get(r.p("category"))) list.add(data.stock(c));
         }
         if (list == null) list = market(r);
+        // reqID 21 (a US industry's stocks): the market's stocks of the industry named by "category"
+        if ("21".equals(r.p("reqID"))) list.removeIf(s -> !s.s("industry").equals(r.p("category")));
         list.removeIf(s -> !passes(f -> data.field(s, f), r.p("filters")));
         String fid = r.p("sortFieldID");
         Comparator<Data.Row> by = Comparator.comparingDouble(s -> parse(data.field(s, fid)));
@@ -143,7 +146,7 @@ final class Quotes {
      * "36>0" (gainers) or "153<0": a stock passes when its field meets every one; other terms (category words) pass.
      */
     static boolean passes(java.util.function.Function<String, String> field, String filters) {
-        for (String term : filters.split(",")) {
+        for (String term : filters.split("[,|()]")) {
             java.util.regex.Matcher m = java.util.regex.Pattern.compile("(\\d+)(>=|<=|>|<|=)(-?[\\d.]+)").matcher(term.trim());
             if (!m.matches()) continue;
             String v = field.apply(m.group(1));
@@ -186,7 +189,9 @@ final class Quotes {
         Comparator<Map<String, String>> by = Comparator.comparingDouble(m -> parse(m.get("153")));
         rows.sort("D".equalsIgnoreCase(r.p("sort")) ? by.reversed() : by);
         List<String> ids = new ArrayList<>(List.of("1"));
-        for (String f : codes(r.p("customFields"))) if (!ids.contains(f)) ids.add(f);
+        // commonIndustrySort.php (US industries, category 18) asks no fields: it answers the industry's own (153, 901, 902)
+        String asked = r.p("customFields").isEmpty() && r.name().equals("commonIndustrySort.php") ? "153,901,902" : r.p("customFields");
+        for (String f : codes(asked)) if (!ids.contains(f)) ids.add(f);
         List<String> lines = timeLines(null);
         lines.add(String.join(",", ids));
         for (Map<String, String> row : rows) {
@@ -298,6 +303,23 @@ final class Quotes {
     }
 
     /**
+     * us_industryADUI.php?code=&lt;industry&gt;: the record block "1,160", 160 the industry's advances and declines
+     * (app.format.CountWithNoTrvFormatter) "up|unchanged|down|not traded" over its US stocks of stocks.csv.
+     */
+    Answer industryAdui(Req r) {
+        long[] n = new long[4];
+        for (Data.Row s : data.stocks.values()) {
+            if (!s.s("market").equals("US") || !s.s("industry").equals(r.p("code"))) continue;
+            double c = parse(data.field(s, "40"));
+            n[s.d("volume") == 0 ? 3 : c > 0 ? 0 : c < 0 ? 2 : 1]++;
+        }
+        List<String> lines = timeLines(null);
+        lines.add("1,160");
+        if (n[0] + n[1] + n[2] + n[3] > 0) lines.add(Data.cell(r.p("code")) + "," + n[0] + "|" + n[1] + "|" + n[2] + "|" + n[3]);
+        return Answer.lines(lines);
+    }
+
+    /**
      * commonList.php: codes are stocks (answered with the record block), or static-data list ids
      * (ScreenRefresher.store108 / QuoteCacheLoader): answered under the field-id line "1,108", one
      * row "<list id>,<payload>" each, the payload "|"-separated. US hosts name their lists
@@ -348,6 +370,15 @@ final class Quotes {
             case "65" -> String.join("|", tradeDays("SH"));
             case "75" -> String.join("|", tradeDays("SZ"));
             case "87" -> String.join("|", tradeDays("US"));
+            // US industry names (UsIndustryCache): "code,tc,sc,en|...", the US stocks' industries named by stocks.csv's column
+            case "90" -> {
+                List<String> l = new ArrayList<>();
+                for (Data.Row s : data.stocks.values()) {
+                    String k = s.s("industry");
+                    if (s.s("market").equals("US") && !l.contains(k + "," + k + "," + k + "," + k)) l.add(k + "," + k + "," + k + "," + k);
+                }
+                yield String.join("|", l);
+            }
             case "5" -> {
                 List<String> l = new ArrayList<>();
                 for (Data.Row b : data.brokers.values()) {

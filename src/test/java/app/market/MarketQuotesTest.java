@@ -399,6 +399,79 @@ public class MarketQuotesTest {
     assertTrue(idleUntil(() -> listsBefore(a, HK_5, HK_2800) && listsBefore(a, HK_2800, HK_700)));
   }
 
+  /** The US market page (the market tabs' US tab) of a market home; back on HK when done (the tab chosen is kept). */
+  private static void onUsTab(java.util.function.Consumer<View> job) throws Exception {
+    MainActivity main = SectorJobsTest.marketTab();
+    assertTrue(idleUntil(() -> find(main.getSupportFragmentManager().getFragments(), MarketTabFragment.class) != null));
+    MarketTabFragment tabs = find(main.getSupportFragmentManager().getFragments(), MarketTabFragment.class);
+    try {
+      ((View) byText(tabs.tabStrip, "US").getParent()).performClick();
+      assertTrue(idleUntil(() -> find(main.getSupportFragmentManager().getFragments(), app.market.global.USMarketFragment.class) != null));
+      job.accept(find(main.getSupportFragmentManager().getFragments(), app.market.global.USMarketFragment.class).getView());
+    } finally {
+      ((View) byText(tabs.tabStrip, "HK").getParent()).performClick();
+      ShadowLooper.idleMainLooper();
+    }
+  }
+
+  /** Job 2: the US page's index part is a web page: the stand-in's index bar (content host, framing language, theme, up colour). */
+  @Test
+  public void usTabIndexPartLoadsTheIndexBarPage() throws Exception {
+    onUsTab(us -> {
+      android.webkit.WebView web = us.findViewById(R.id.us_index_web);
+      org.robolectric.shadows.ShadowWebView page = org.robolectric.Shadows.shadowOf(web);
+      try {
+        assertTrue(idleUntil(() -> page.getLastLoadedUrl() != null));
+      } catch (InterruptedException e) {
+        throw new AssertionError(e);
+      }
+      String url = page.getLastLoadedUrl();
+      assertTrue(url, url.matches("http://mcontent\\.quoteapi\\.example/content/examplebrokerapp/(tc|sc)/index_bar_expand\\.php\\?.*")
+          && url.matches(".*[?&]theme=(light)?(&.*|$)") && url.matches(".*[?&]upcolor=(red|green)(&.*|$)"));
+    });
+  }
+
+  /**
+   * Job 5: the US page's industries: the one served industry (TECH: ORCH +1.35%, NWSF +0.48%, mean +0.92%) rises,
+   * named from the US industry list (static list 90), led by ORCH; no industry falls. Tapping it opens the
+   * industry's page (CommonActivity 64) on it: its stocks, and its advances (2) from us_industryADUI.php.
+   */
+  @Test
+  public void usTabIndustriesOpenTheIndustryPage() throws Exception {
+    onUsTab(us -> {
+      android.widget.GridView up = us.findViewById(R.id.gridview_industry_up);
+      try {
+        assertTrue(texts(up, new ArrayList<>()).toString(), idleUntil(() ->
+            texts(up, new ArrayList<>()).containsAll(List.of("TECH", "+0.92%", "Orchard Devices Inc", "+1.35%"))));
+        assertTrue(us.findViewById(R.id.industry_down_nodata).getVisibility() == View.VISIBLE);
+        up.getChildAt(0).performClick();
+        Intent next = org.robolectric.Shadows.shadowOf((Activity) us.getContext()).getNextStartedActivity();
+        assertTrue(next.getIntExtra("activity_type", 0) == 64);
+        CommonActivity page = Robolectric.buildActivity(CommonActivity.class, next).setup().get();
+        android.widget.ListView list = page.findViewById(R.id.list);
+        assertTrue(rows(list).toString(), idleUntil(() -> rows(list).stream().anyMatch(US_ORCH::contains) && rows(list).contains("NWSF")));
+        assertTrue(idleUntil(() -> "2".equals(((TransTextView) page.findViewById(R.id.up_bar)).getText())));
+      } catch (InterruptedException e) {
+        throw new AssertionError(e);
+      }
+    });
+  }
+
+  /** Job 5: US industries (market pager 66, the US page's industries "more"): rising, TECH led by ORCH; falling: none. */
+  @Test
+  public void usIndustriesListRisersAndNoFallers() throws Exception {
+    CommonActivity a = open(66);
+    assertTrue(shown(a).toString(), idleUntil(() -> shown(a).containsAll(List.of("+0.92%", "Orchard Devices Inc"))));
+    assertTrue(server.requests().toString(), server.requests().stream().anyMatch(r -> r.contains("us_tradeStatus.php")));
+    ((View) byText(a.findViewById(R.id.id_tab), "Top Falling").getParent()).performClick();
+    assertTrue(idleUntil(() -> {
+      for (View v : all(a.getWindow().getDecorView(), new ArrayList<>())) {
+        if (v.getId() == R.id.industry_up_nodata && v.isShown()) return true;
+      }
+      return false;
+    }));
+  }
+
   /** Job 3/8: US index constituents (market pager 65) list the served US stocks. */
   @Test
   public void usConstituentsListServedStocks() throws Exception {

@@ -142,7 +142,7 @@ public class UsIndustryPart  extends BaseQuoteSection {
                         sendLeadingIndustry(true);
                     }
                 }
-            }, "77");
+            }, "90");
         }else {
             if (requestSent) {
                 if (!isRefresh) {
@@ -553,8 +553,8 @@ public class UsIndustryPart  extends BaseQuoteSection {
                 @Override
                 public void onClick(View view) {
                     if(!TextUtils.isEmpty(code)){
-                        StockViewHelper.widgetPageKey = direction;
-                        StockViewHelper.pendingTitle = code;
+                        StockViewHelper.sortOrder = direction;
+                        StockViewHelper.selectedCode = code;
                         StockViewHelper.commonActTitle = quoteData.getIep();
                         StockViewHelper.startCommonAct(64);
                     }
