@@ -434,7 +434,8 @@ public class MarketQuotesTest {
   /**
    * Job 5: the US page's industries: the one served industry (TECH: ORCH +1.35%, NWSF +0.48%, mean +0.92%) rises,
    * named from the US industry list (static list 90), led by ORCH; no industry falls. Tapping it opens the
-   * industry's page (CommonActivity 64) on it: its stocks, and its advances (2) from us_industryADUI.php.
+   * industry's page (CommonActivity 64) on it: its stocks, and its advances (2) from us_industryADUI.php; a tap on
+   * an empty slot opens nothing.
    */
   @Test
   public void usTabIndustriesOpenTheIndustryPage() throws Exception {
@@ -444,6 +445,9 @@ public class MarketQuotesTest {
         assertTrue(texts(up, new ArrayList<>()).toString(), idleUntil(() ->
             texts(up, new ArrayList<>()).containsAll(List.of("TECH", "+0.92%", "Orchard Devices Inc", "+1.35%"))));
         assertTrue(us.findViewById(R.id.industry_down_nodata).getVisibility() == View.VISIBLE);
+        // the grid keeps three slots; tapping an empty one opens nothing
+        up.getChildAt(1).performClick();
+        assertTrue(org.robolectric.Shadows.shadowOf((Activity) us.getContext()).getNextStartedActivity() == null);
         up.getChildAt(0).performClick();
         Intent next = org.robolectric.Shadows.shadowOf((Activity) us.getContext()).getNextStartedActivity();
         assertTrue(next.getIntExtra("activity_type", 0) == 64);
