@@ -196,7 +196,10 @@ final class Feeds implements Closeable {
                 "", "reqID=" + f[1] + "&category=" + f[5] + "&sortFieldID=" + f[4] + "&sort=" + f[6] + "&from=" + f[7] + "&size=" + f[8]
                 + "&filters=" + java.net.URLEncoder.encode(f[10], StandardCharsets.UTF_8), "");
         String[] lines = new String(quotes.sorted(req).bytes(), StandardCharsets.UTF_8).split("\n");
-        String body = f[2] + "\n" + lines[lines.length - 1];
+        String codes = lines[lines.length - 1];
+        // industries (categories 7, 10, 12) come as a record block, header "1" and one row an industry: its codes lead the rows
+        if (List.of("7", "10", "12").contains(f[5])) codes = String.join(",", java.util.Arrays.asList(lines).subList(3, lines.length));
+        String body = f[2] + "\n" + codes;
         c.send(frame("1," + f[2], body));
     }
 
@@ -209,17 +212,26 @@ final class Feeds implements Closeable {
         for (Map.Entry<String, Set<String>> e : subs.entrySet()) {
             Data.Row s = data.stock(e.getKey());
             Data.Row contract = quotes.futures().contracts.get(e.getKey());
-            if (s == null && contract == null) continue;
+            Map<String, String> industry = s == null && contract == null ? quotes.hkIndustry(e.getKey()) : null;
+            if (s == null && contract == null && industry == null) continue;
             List<String> fids = new ArrayList<>(e.getValue());
             fids.remove("1");
             if (fids.isEmpty()) continue; // a lone "1" line would read as a sort answer
             fids.sort(Comparator.naturalOrder());
-            List<String> rows = s != null ? new ArrayList<>(quotes.rows(List.of(s), fids)) : quotes.futures().feedRows(contract, fids);
+            List<String> rows = s != null ? new ArrayList<>(quotes.rows(List.of(s), fids))
+                    : industry != null ? industryRows(industry, fids) : quotes.futures().feedRows(contract, fids);
             // the record carries the code as it was subscribed ("700", not "00700"): the app matches it to its request
             String row = rows.get(1);
             rows.set(1, e.getKey() + row.substring(row.indexOf(',')));
             c.send(frame("1," + seq, String.join("\n", rows)));
         }
+    }
+
+    /** An industry's record block: header "1,<fid>…" and its row (ids it has no value for are empty cells). */
+    private static List<String> industryRows(Map<String, String> industry, List<String> fids) {
+        List<String> cells = new ArrayList<>(List.of(industry.get("1")));
+        for (String f : fids) cells.add(Data.cell(industry.getOrDefault(f, "")));
+        return new ArrayList<>(List.of("1," + String.join(",", fids), String.join(",", cells)));
     }
 
     private void pushAll() {

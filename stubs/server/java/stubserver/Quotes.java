@@ -169,20 +169,8 @@ final class Quotes {
      * "1,153,901", one row an industry).
      */
     Answer industries(Req r) {
-        Map<String, List<Data.Row>> byIndustry = new LinkedHashMap<>();
-        for (Data.Row s : market(r)) byIndustry.computeIfAbsent(s.s("industry"), k -> new ArrayList<>()).add(s);
         List<Map<String, String>> rows = new ArrayList<>();
-        for (Map.Entry<String, List<Data.Row>> e : byIndustry.entrySet()) {
-            Comparator<Data.Row> byChange = Comparator.comparingDouble(s -> parse(data.field(s, "36")));
-            double mean = e.getValue().stream().mapToDouble(s -> parse(data.field(s, "36"))).average().orElse(0);
-            Map<String, String> row = new LinkedHashMap<>();
-            row.put("1", e.getKey());
-            for (String name : List.of("2", "3", "4")) row.put(name, e.getKey());
-            row.put("153", Data.num(mean));
-            row.put("901", e.getValue().stream().max(byChange).get().s("code"));
-            row.put("902", e.getValue().stream().min(byChange).get().s("code"));
-            if (passes(row::get, r.p("filters"))) rows.add(row);
-        }
+        for (Map<String, String> row : industryRows(market(r))) if (passes(row::get, r.p("filters"))) rows.add(row);
         Comparator<Map<String, String>> by = Comparator.comparingDouble(m -> parse(m.get("153")));
         rows.sort("D".equalsIgnoreCase(r.p("sort")) ? by.reversed() : by);
         List<String> ids = new ArrayList<>(List.of("1"));
@@ -195,6 +183,33 @@ final class Quotes {
             lines.add(String.join(",", cells));
         }
         return Answer.lines(lines);
+    }
+
+    /** The industries of these stocks (grouped by stocks.csv's industry column) as field id -> value rows (see industries). */
+    List<Map<String, String>> industryRows(List<Data.Row> stocks) {
+        Map<String, List<Data.Row>> byIndustry = new LinkedHashMap<>();
+        for (Data.Row s : stocks) byIndustry.computeIfAbsent(s.s("industry"), k -> new ArrayList<>()).add(s);
+        List<Map<String, String>> rows = new ArrayList<>();
+        for (Map.Entry<String, List<Data.Row>> e : byIndustry.entrySet()) {
+            Comparator<Data.Row> byChange = Comparator.comparingDouble(s -> parse(data.field(s, "36")));
+            double mean = e.getValue().stream().mapToDouble(s -> parse(data.field(s, "36"))).average().orElse(0);
+            Map<String, String> row = new LinkedHashMap<>();
+            row.put("1", e.getKey());
+            for (String name : List.of("2", "3", "4")) row.put(name, e.getKey());
+            row.put("153", Data.num(mean));
+            row.put("901", e.getValue().stream().max(byChange).get().s("code"));
+            row.put("902", e.getValue().stream().min(byChange).get().s("code"));
+            rows.add(row);
+        }
+        return rows;
+    }
+
+    /** The HK industry with this code (the feed's industry subscriptions), or null. */
+    Map<String, String> hkIndustry(String code) {
+        List<Data.Row> hk = new ArrayList<>();
+        for (Data.Row s : data.stocks.values()) if ("HK".equals(s.s("market")) && !"0".equals(s.s("type"))) hk.add(s);
+        for (Map<String, String> row : industryRows(hk)) if (row.get("1").equals(code)) return row;
+        return null;
     }
 
     static double parse(String v) {

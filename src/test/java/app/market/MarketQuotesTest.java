@@ -220,10 +220,8 @@ public class MarketQuotesTest {
    */
   @Test
   public void streamingUserGetsRankingsFromTheFeed() throws Exception {
-    System.setProperty("stub.user.modules", "7093");
     try {
-      app.quote.broker.DepthJobsTest.forgetVerifiedRights();
-      app.quote.broker.DepthJobsTest.logIn();
+      logInWithStreaming();
       CommonActivity a = open(18);
       app.market.rank.HKFenmeTroFragment page = find(a.getSupportFragmentManager().getFragments(), app.market.rank.HKFenmeTroFragment.class);
       assertTrue(page != null);
@@ -236,6 +234,80 @@ public class MarketQuotesTest {
       // the sort subscription: list 6 of category 1 (HK stocks) on the change % (36), descending, gainers only
       assertTrue(server.feedCommands().toString(), server.feedCommands().stream().anyMatch(c -> c.matches("-1,6,\\d+,2,36,1,D,0,20,,36>0,")));
       org.junit.Assert.assertFalse(server.requests().toString(), server.requests().stream().anyMatch(r -> r.contains("commonSort.php")));
+    } finally {
+      app.quote.broker.DepthJobsTest.logOut(server);
+    }
+  }
+
+  /**
+   * Logs DEMO01 in with HK streaming rights (module 7093, asked afresh at the login), so the screens take their
+   * streaming (TCP) form; the caller logs out with DepthJobsTest.logOut(server), which also drops the rights.
+   */
+  static void logInWithStreaming() {
+    System.setProperty("stub.user.modules", "7093");
+    app.quote.broker.DepthJobsTest.forgetVerifiedRights();
+    app.quote.broker.DepthJobsTest.logIn();
+    assertTrue(com.talrotia.library.android.util.ConfigurationUtils.isHkQuoteTypeSs());
+  }
+
+  /**
+   * Job 5, streaming form: for a streaming user the HK industries (market pager 16) are IndustryUpFragment, whose
+   * rising industries come from a sort subscription on the feed (field 153 descending, 153>=0) and whose rows and
+   * leading stocks' names are pushed.
+   */
+  @Test
+  public void streamingUserGetsIndustriesFromTheFeed() throws Exception {
+    try {
+      logInWithStreaming();
+      CommonActivity a = open(16);
+      industry.IndustryUpFragment page = find(a.getSupportFragmentManager().getFragments(), industry.IndustryUpFragment.class);
+      assertTrue(page != null);
+      android.widget.ListView list = page.getView().findViewById(R.id.industry_up);
+      // TECH (00700 +1.38%) leads, then FIN (00005 +0.47%); 02800 (ETF +0.92%) is its industry's lead
+      assertTrue(rows(list).toString(), idleUntil(() -> rows(list).stream().anyMatch(HK_700::contains) && rows(list).stream().anyMatch(HK_5::contains)));
+      List<String> t = rows(list);
+      assertTrue(t.toString(), t.indexOf("+1.38%") >= 0 && t.indexOf("+1.38%") < t.indexOf("+0.47%"));
+      assertTrue(server.feedCommands().toString(), server.feedCommands().stream().anyMatch(c -> c.matches("-1,6,\\d+,2,153,7,D,0,1000,,153>=0,")));
+      org.junit.Assert.assertFalse(server.requests().toString(), server.requests().stream().anyMatch(r -> r.contains("commonSort.php")));
+    } finally {
+      app.quote.broker.DepthJobsTest.logOut(server);
+    }
+  }
+
+  /**
+   * Job 5, streaming form: for a streaming user the ETF list (market pager 14) is SectorQuoteFragment, which sorts
+   * on the feed (category 4) and shows the fund's pushed quote.
+   */
+  @Test
+  public void streamingUserGetsEtfsFromTheFeed() throws Exception {
+    try {
+      logInWithStreaming();
+      CommonActivity a = open(14);
+      app.sector.SectorQuoteFragment page = find(a.getSupportFragmentManager().getFragments(), app.sector.SectorQuoteFragment.class);
+      assertTrue(page != null);
+      android.widget.ListView list = page.getView().findViewById(R.id.list);
+      assertTrue(rows(list).toString(), idleUntil(() -> rows(list).contains("17.520")));
+      assertTrue(server.feedCommands().toString(), server.feedCommands().stream().anyMatch(c -> c.matches("-1,6,\\d+,2,235,4,D,0,500,,,")));
+      org.junit.Assert.assertFalse(server.requests().toString(), server.requests().stream().anyMatch(r -> r.contains("commonSort.php")));
+    } finally {
+      app.quote.broker.DepthJobsTest.logOut(server);
+    }
+  }
+
+  /**
+   * Job 3, streaming form: for a streaming user the index page (CommonActivity 7) sorts the index's constituents on
+   * the feed (the index code as category) and shows their pushed quotes, without the fund that is no member.
+   */
+  @Test
+  public void streamingUserGetsConstituentsFromTheFeed() throws Exception {
+    try {
+      logInWithStreaming();
+      QuoteDataUtils.initIndexData(new ArrayList<>(List.of("HSIS.HSI")), "HSIS.HSI");
+      CommonActivity a = open(7);
+      android.widget.ListView list = a.findViewById(R.id.list);
+      assertTrue(rows(list).toString(), idleUntil(() -> rows(list).contains("322.800") && rows(list).contains("64.550")));
+      org.junit.Assert.assertFalse(rows(list).contains("17.520"));
+      assertTrue(server.feedCommands().toString(), server.feedCommands().stream().anyMatch(c -> c.matches("-1,3,\\d+,2,\\d+,HSIS.HSI,[AD],0,1000,.*")));
     } finally {
       app.quote.broker.DepthJobsTest.logOut(server);
     }
