@@ -139,7 +139,7 @@ public class QuoteJobsTest {
   }
 
   /** Opens the stock's quote page as a list row does (the tapped code, then CommonActivity type 1), laid out once its price shows. */
-  private static com.talrotia.library.mq.basefragments.CommonActivity quotePage(String code) throws InterruptedException {
+  static com.talrotia.library.mq.basefragments.CommonActivity quotePage(String code) throws InterruptedException {
     com.dorravio.android.talrotia.screen.quote.QuoteUtils.InitQuoteData(List.of(code), code);
     android.content.Intent open = new android.content.Intent(RuntimeEnvironment.getApplication(),
         com.talrotia.library.mq.basefragments.CommonActivity.class).putExtra("activity_type", 1);

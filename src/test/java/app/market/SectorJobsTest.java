@@ -136,6 +136,26 @@ public class SectorJobsTest {
     assertTrue(shown(root).toString(), idleUntil(() -> showsAny(root, HK_700) && showsAny(root, HK_5) && shown(root).contains("FIN")));
   }
 
+  /**
+   * Hot sectors, streaming form: for a streaming user the hot sector lists (CommonActivity 17, the HK market page's
+   * hot sector "more") are HotSectorTimerFragment, which subscribes the sectors' stocks on the feed and shows their
+   * pushed quotes.
+   */
+  @Test
+  public void streamingUserGetsHotSectorQuotesFromTheFeed() throws Exception {
+    try {
+      MarketQuotesTest.logInWithStreaming();
+      CommonActivity sectors = Robolectric.buildActivity(CommonActivity.class, new Intent(RuntimeEnvironment.getApplication(), CommonActivity.class)
+          .putExtra("activity_type", 17)).setup().get();
+      assertTrue(MarketQuotesTest.find(sectors.getSupportFragmentManager().getFragments(), app.market.hotsector.HotSectorTimerFragment.class) != null);
+      View root = sectors.getWindow().getDecorView();
+      assertTrue(shown(root).toString(), idleUntil(() -> shown(root).containsAll(List.of("322.800", "64.550"))));
+      assertTrue(server.feedCommands().toString(), server.feedCommands().stream().anyMatch(c -> c.matches("-1,\\d+,\\d+,2,.*\\b0*700\\b.*")));
+    } finally {
+      app.quote.broker.DepthJobsTest.logOut(server);
+    }
+  }
+
   /** Interval gainers (the HK market menu, CommonActivity 39): the list is sorted on the 5-minute change, highest first. */
   @Test
   public void intervalGainersListByFiveMinuteChange() throws Exception {

@@ -196,6 +196,35 @@ public class WatchAlertNewsTest {
     assertTrue(shown(list).toString(), idleUntil(() -> shown(list).contains("00005") && shown(list).contains("60.000")));
   }
 
+  /**
+   * Job 11 from the quote page: for a user with HK streaming rights (module 7093) the page's bottom bar has Alert; it
+   * opens the alert form on the stock; Add with nothing keyed is refused, then a bid of 300 and Add: Price Alert
+   * lists the alert the stand-in stored for the stock.
+   */
+  @Test
+  public void quotePageAlertSetsAnAlertForTheStock() throws Exception {
+    try {
+      MarketQuotesTest.logInWithStreaming();
+      CommonActivity page = QuoteJobsTest.quotePage("700");
+      View alert = MarketQuotesTest.byText(page.getWindow().getDecorView(), page.getString(R.string.com_talrotia_bottom_menu_alert_short));
+      while (!alert.isClickable()) alert = (View) alert.getParent();
+      alert.performClick();
+      View pop = window(R.id.add_price);
+      assertTrue(pop != null && pop.findViewById(R.id.add_price).isShown());
+      pop.findViewById(R.id.add).performClick();
+      assertTrue(shown(pop).contains(page.getString(R.string.com_talrotia_price_valid_value)));
+      pop.findViewById(R.id.bid).requestFocus();
+      for (int key : new int[] {R.id.keyboard_3, R.id.keyboard_0, R.id.keyboard_0}) pop.findViewById(key).performClick();
+      pop.findViewById(R.id.add).performClick();
+      assertTrue(idleUntil(() -> server.requests().stream().anyMatch(r -> r.contains("MobilePriceAlertServlet"))));
+      CommonActivity alerts = openAlerts(1);
+      assertTrue(shown(alerts.findViewById(R.id.main_content)).toString(),
+          idleUntil(() -> shown(alerts.findViewById(R.id.main_content)).containsAll(List.of("00700", "300.000"))));
+    } finally {
+      app.quote.broker.DepthJobsTest.logOut(server);
+    }
+  }
+
   private static void logIn() {
     FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
     LoginSteps.INSTANCE.logIn(host, LoginSteps.USER, LoginSteps.PASSWORD);
