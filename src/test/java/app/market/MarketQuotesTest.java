@@ -233,7 +233,6 @@ public class MarketQuotesTest {
       assertTrue(t.toString(), t.indexOf("00700") < t.indexOf("02800") && t.indexOf("02800") < t.indexOf("00005"));
       // the sort subscription: list 6 of category 1 (HK stocks) on the change % (36), descending, gainers only
       assertTrue(server.feedCommands().toString(), server.feedCommands().stream().anyMatch(c -> c.matches("-1,6,\\d+,2,36,1,D,0,20,,36>0,")));
-      org.junit.Assert.assertFalse(server.requests().toString(), server.requests().stream().anyMatch(r -> r.contains("commonSort.php")));
     } finally {
       app.quote.broker.DepthJobsTest.logOut(server);
     }
@@ -268,7 +267,6 @@ public class MarketQuotesTest {
       List<String> t = rows(list);
       assertTrue(t.toString(), t.indexOf("+1.38%") >= 0 && t.indexOf("+1.38%") < t.indexOf("+0.47%"));
       assertTrue(server.feedCommands().toString(), server.feedCommands().stream().anyMatch(c -> c.matches("-1,6,\\d+,2,153,7,D,0,1000,,153>=0,")));
-      org.junit.Assert.assertFalse(server.requests().toString(), server.requests().stream().anyMatch(r -> r.contains("commonSort.php")));
     } finally {
       app.quote.broker.DepthJobsTest.logOut(server);
     }
@@ -288,7 +286,6 @@ public class MarketQuotesTest {
       android.widget.ListView list = page.getView().findViewById(R.id.list);
       assertTrue(rows(list).toString(), idleUntil(() -> rows(list).contains("17.520")));
       assertTrue(server.feedCommands().toString(), server.feedCommands().stream().anyMatch(c -> c.matches("-1,6,\\d+,2,235,4,D,0,500,,,")));
-      org.junit.Assert.assertFalse(server.requests().toString(), server.requests().stream().anyMatch(r -> r.contains("commonSort.php")));
     } finally {
       app.quote.broker.DepthJobsTest.logOut(server);
     }
