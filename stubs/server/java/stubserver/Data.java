@@ -62,6 +62,8 @@ final class Data {
     final List<Row> connect = new ArrayList<>();
     final Map<String, Row> brokers = new LinkedHashMap<>();
     final List<Row> news = new ArrayList<>();
+    /** News categories (news_categories.csv): the category list's numbers, the tabs' and Features topics' aliases. */
+    final List<Row> newsCategories = new ArrayList<>();
     final List<Row> dividends = new ArrayList<>();
     final List<Row> ipos = new ArrayList<>();
     final List<Row> spreads = new ArrayList<>();
@@ -89,6 +91,7 @@ final class Data {
         connect.addAll(csv(dir.resolve("connect.csv")));
         for (Row r : csv(dir.resolve("brokers.csv"))) brokers.put(r.s("id"), r);
         news.addAll(csv(dir.resolve("news.csv")));
+        newsCategories.addAll(csv(dir.resolve("news_categories.csv")));
         dividends.addAll(csv(dir.resolve("dividends.csv")));
         ipos.addAll(csv(dir.resolve("ipo.csv")));
         spreads.addAll(csv(dir.resolve("spreads.csv")));

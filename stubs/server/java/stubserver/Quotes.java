@@ -49,7 +49,9 @@ final class Quotes {
         r.name(this::trades, "TransExServlet");
         r.name(this::tradesByPrice, "quoteTransChart.php");
         r.name(this::news, "news_list.php", "us_news_list.php", "news_commentary.php", "news_related.php",
-                "news_multilang.php", "news_marking.php");
+                "news_marking.php");
+        r.name(this::newsCollection, "news_multilang.php");
+        r.name(this::features, "get_data.php");
         r.name(this::newsDetail, "news_detail.php");
         r.name(this::intradayChart, "intraday_chart.php");
         r.name(this::indexPage, "indexes_main.php", "index_bar_expand.php", "index_bar_collapsed.php");
@@ -619,12 +621,28 @@ final class Quotes {
 
     Map<String, Object> newsItem(Data.Row n) {
         String t = n.s("time");
-        return Json.obj("newsid", n.s("id"), "headline", n.s("headline"), "hl", n.s("headline"),
+        Map<String, Object> item = Json.obj("newsid", n.s("id"), "headline", n.s("headline"), "hl", n.s("headline"),
                 "newsdate", t.substring(0, 4) + "-" + t.substring(4, 6) + "-" + t.substring(6, 8) + " " + t.substring(8, 10) + ":" + t.substring(10, 12),
                 "newsdate2", t.substring(6, 8) + "/" + t.substring(4, 6) + " " + t.substring(8, 10) + ":" + t.substring(10, 12),
                 "timestamp", String.valueOf(data.millis(null, t)), "topic", n.s("category"), "cattitle", n.s("category"),
                 "catalias", n.s("category"), "refid", n.s("codes").replace('|', ','), "language", n.s("lang"),
                 "images", "", "content", n.s("content"));
+        Data.Row cat = newsCategory(n.s("category"));
+        if (cat != null) item.put("cattitle", cat.s("name"));
+        // a broker report: its firm, target price and rating on the stock (DradeZaAdapter)
+        if (!n.s("firm").isEmpty()) {
+            item.put("relresreport", List.of(Json.obj("code", n.s("codes").split("\\|")[0], "resfirmname", n.s("firm"),
+                    "targetprice", n.s("target"), "rating", n.s("rating"), "ratingval", n.s("ratingval"))));
+        }
+        return item;
+    }
+
+    /** A news category (news_categories.csv) by the number the category list sends or by its alias. */
+    Data.Row newsCategory(String key) {
+        for (Data.Row c : data.newsCategories) {
+            if (!key.isEmpty() && (key.equals(c.s("no")) || key.equals(c.s("alias")))) return c;
+        }
+        return null;
     }
 
     /**
@@ -635,6 +653,8 @@ final class Quotes {
     Answer news(Req r) {
         String code = r.p("code").isEmpty() ? r.p("codes") : r.p("code");
         Data.Row stock = data.stock(code);
+        Data.Row cat = newsCategory(r.p("category"));
+        String category = cat == null ? r.p("category") : cat.s("alias");
         String lang = r.p("lang").toLowerCase(Locale.ROOT);
         if (lang.equals("sc") || lang.equals("gb")) lang = "tc";
         if (lang.equals("big5")) lang = "tc";
@@ -653,7 +673,62 @@ final class Quotes {
             if (!lang.isEmpty() && !lang.equals(n.s("lang")) && !(lang.equals("en") && n.s("lang").isEmpty())) continue;
             if (r.name().startsWith("us_") && !"us".equals(n.s("category"))) continue;
             if (r.name().equals("news_commentary.php") && !"commentary".equals(n.s("category"))) continue;
+            // category: a number of the category list or an alias ("broker", "rumour"); "latest" is every item
+            if (!category.isEmpty() && !category.equals("latest") && !category.equals(n.s("category"))) continue;
             if (items.size() < size) items.add(newsItem(n));
+        }
+        if (r.name().startsWith("us_")) {
+            // the US list (NewsUsFragment, NewsUSFormatter.formatNewsUSLater): "rows", newsDate with seconds
+            List<Object> rows = new ArrayList<>();
+            for (Object o : items) {
+                Map<?, ?> i = (Map<?, ?>) o;
+                rows.add(Json.obj("newsId", i.get("newsid"), "newsDate", i.get("newsdate") + ":00", "headline", i.get("headline"),
+                        "topic", i.get("topic"), "refId", i.get("refid"), "language", i.get("language")));
+            }
+            return Answer.json(Json.obj("result", "0", "resultCode", "0", "total", rows.size(), "rows", rows));
+        }
+        return Answer.json(Json.obj("result", "0", "resultCode", "0", "total", items.size(), "list", items));
+    }
+
+    /**
+     * Bookmarked news (news_multilang.php, NewsCollectionFragment): newsid = the bookmarks as the article page keeps
+     * them, "refid_language|" each; answers those items in the order asked.
+     */
+    Answer newsCollection(Req r) {
+        List<Object> items = new ArrayList<>();
+        for (String key : r.p("newsid").split("\\|")) {
+            int cut = key.lastIndexOf('_');
+            if (cut < 0) continue;
+            for (Data.Row n : data.news) {
+                if (n.s("codes").replace('|', ',').equals(key.substring(0, cut)) && n.s("lang").equals(key.substring(cut + 1))) {
+                    items.add(newsItem(n));
+                    break;
+                }
+            }
+        }
+        return Answer.json(Json.obj("result", "0", "resultCode", "0", "total", items.size(), "list", items));
+    }
+
+    /**
+     * Features (apps/tq/api/get_data.php, NewsFeaturesFragment): type=topic the topics (news_categories.csv kind
+     * feature) as {"topic_menu":[{name, alias}]}; type=latest every feature item, newest first; type=category the
+     * items of catalias.
+     */
+    Answer features(Req r) {
+        List<Object> topics = new ArrayList<>();
+        List<String> aliases = new ArrayList<>();
+        for (Data.Row c : data.newsCategories) {
+            if (!"feature".equals(c.s("kind"))) continue;
+            topics.add(Json.obj("name", c.s("name"), "alias", c.s("alias")));
+            aliases.add(c.s("alias"));
+        }
+        if (r.p("type").equals("topic")) return Answer.json(Json.obj("topic_menu", topics));
+        List<Data.Row> list = new ArrayList<>(data.news);
+        list.sort(Comparator.comparing((Data.Row n) -> n.s("time")).reversed());
+        List<Object> items = new ArrayList<>();
+        for (Data.Row n : list) {
+            boolean wanted = r.p("type").equals("category") ? n.s("category").equals(r.p("catalias")) : aliases.contains(n.s("category"));
+            if (wanted) items.add(newsItem(n));
         }
         return Answer.json(Json.obj("result", "0", "resultCode", "0", "total", items.size(), "list", items));
     }

@@ -173,6 +173,8 @@ public class NewsFormatter {
         for (HashMap<String, Object> item : getItems(response)) {
             String refid = text(item, "refid");
             String code = refid.split(",")[0].trim();
+            // the report's rating rows, as a list of maps (DradeZaAdapter reads relresreport so)
+            item.put("relresreport", getItems("{\"list\":" + (text(item, "relresreport").isEmpty() ? "[]" : text(item, "relresreport")) + "}"));
             addToSection(codeList, newsMap, code, item);
             newsList.add(item);
             if (!code.isEmpty() && !codes.contains(code)) {

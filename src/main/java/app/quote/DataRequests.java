@@ -585,7 +585,8 @@ public class DataRequests {
     }
 
     public static void requestNewsCollectionList(Response.Listener<String> listener, String newsIds) {
-        text(listener, null, UrlRequest.NewsRequest.NewsCollection.INSTANCE.getReplacedDomain(), "newsid=" + newsIds);
+        // the kept bookmarks are "refid_language|" each: the "|" is encoded, as a URL's query may not carry it bare
+        text(listener, null, UrlRequest.NewsRequest.NewsCollection.INSTANCE.getReplacedDomain(), "newsid=" + android.net.Uri.encode(newsIds));
     }
 
     public static void requestNewsFeatureLatest(Response.Listener<String> listener) {

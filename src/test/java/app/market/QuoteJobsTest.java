@@ -99,7 +99,7 @@ public class QuoteJobsTest {
   }
 
   /** Clicks the view or the first clickable parent, as a finger on its text does. */
-  private static void tap(View v) {
+  static void tap(View v) {
     while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
     v.performClick();
   }

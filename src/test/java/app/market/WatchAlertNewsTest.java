@@ -320,6 +320,136 @@ public class WatchAlertNewsTest {
     assertTrue(server.requests().toString(), idleUntil(() -> shows(detail.getWindow().getDecorView(), "cloud revenue grew 24 percent")));
   }
 
+  /** The bar's News item, then the news screen's tab with this title; the tab's page (its fragment's view). */
+  private static View newsTab(MainActivity main, String title, Class<?> page) throws Exception {
+    if (!(main.getSupportFragmentManager().findFragmentById(R.id.main_content) instanceof app.news8.NewsFragment)) {
+      main.findViewById(R.id.navigation_item_news).performClick();
+      QuoteJobsTest.idle(1000);
+    }
+    QuoteJobsTest.tap(MarketQuotesTest.byText(main.getWindow().getDecorView(), title));
+    androidx.fragment.app.Fragment news = main.getSupportFragmentManager().findFragmentById(R.id.main_content);
+    assertTrue(idleUntil(() -> news.getChildFragmentManager().getFragments().stream().anyMatch(f -> page.isInstance(f) && f.getView() != null)));
+    return news.getChildFragmentManager().getFragments().stream().filter(page::isInstance).findFirst().get().getView();
+  }
+
+  /** Whether the page comes to show all these texts (a row may lead with its topic), laid out while it waits (a list may get rows but draw none). */
+  private static boolean showsAll(MainActivity main, View page, String... texts) throws InterruptedException {
+    View d = main.getWindow().getDecorView();
+    return idleUntilNewsParsed(() -> {
+      d.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+      d.layout(0, 0, 1080, 1920);
+      return java.util.Arrays.stream(texts).allMatch(t -> shown(page).stream().anyMatch(s -> s.endsWith(t)));
+    });
+  }
+
+  /**
+   * Job 10, Broker Reports: the tab lists the stand-in's broker report (category broker) under its stock, with the
+   * firm and target price, and the stock's served name (stockName.php) beside its code.
+   */
+  @Test
+  public void brokerReportsListTheServedReport() throws Exception {
+    MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    QuoteJobsTest.idle(1000);
+    View page = newsTab(main, "Broker Reports", news.broker.DradeZaFragment.class);
+    assertTrue(server.requests().toString(), showsAll(main, page, "Tracker Fund target raised on steady inflows", "Harbour Securities", "19.20"));
+    assertTrue(shown(page).toString(), idleUntil(() -> List.of("Victoria Tracker Fund", "維港盈富基金", "维港盈富基金").stream()
+        .anyMatch(name -> shown(page).contains("02800 " + name))));
+  }
+
+  /** The user opens the spinner's list and picks this entry. */
+  private static void pick(com.talrotia.library.components.CustomSpinner spinner, String entry) {
+    spinner.performClick();
+    ShadowLooper.idleMainLooper();
+    for (int i = 0; i < spinner.listView.getAdapter().getCount(); i++) {
+      if (entry.equals(String.valueOf(spinner.listView.getAdapter().getItem(i)))) spinner.listView.performItemClick(null, i, i);
+    }
+  }
+
+  /** Job 10, Market Talk: the tab lists the stand-in's market talk (category rumour) and none of its other news. */
+  @Test
+  public void marketTalkListsTheTalk() throws Exception {
+    MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    QuoteJobsTest.idle(1000);
+    View page = newsTab(main, "Market Talk", app.news6.NewsRumorFragment.class);
+    assertTrue(server.requests().toString(), showsAll(main, page, "Talk of a payments tie-up between Harbour Digital and Pearl River Bank"));
+    assertFalse(shown(page).stream().anyMatch(t -> t.endsWith("Harbour Digital raises full-year guidance")));
+  }
+
+  /**
+   * Job 10, Features: the tab's list (Latest) has the stand-in's feature items under their topics; the user picks the
+   * topic Fintech in the spinner and the list keeps only that topic's item.
+   */
+  @Test
+  public void featuresListByTopic() throws Exception {
+    MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    QuoteJobsTest.idle(1000);
+    View page = newsTab(main, "Features", app.news5.NewsFeaturesFragment.class);
+    assertTrue(server.requests().toString(), showsAll(main, page, "Solar makers add capacity as orders rise", "Green Energy",
+        "Mobile payments keep growing across the region", "Fintech"));
+    pick(page.findViewById(R.id.news_talrotia_spinner), "Fintech");
+    assertTrue(idleUntil(() -> !shown(page).contains("Solar makers add capacity as orders rise")));
+    assertTrue(shown(page).toString(), showsAll(main, page, "Mobile payments keep growing across the region"));
+  }
+
+  /** Job 10, US News: the tab lists the stand-in's US news (us_news_list.php) and none of its HK news. */
+  @Test
+  public void usNewsListsTheUsStories() throws Exception {
+    MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    QuoteJobsTest.idle(1000);
+    View page = newsTab(main, "US News", com.dorravio.android.talrotia.screen.news.us.NewsUsFragment.class);
+    assertTrue(server.requests().toString(), showsAll(main, page, "Orchard Devices unveils new tablet line", "Northwind Software wins government contract"));
+    assertFalse(shown(page).stream().anyMatch(t -> t.endsWith("Harbour Digital raises full-year guidance")));
+  }
+
+  /**
+   * Job 10, category list: on the News tab the user picks A Shares in the category spinner; the list then holds the
+   * stand-in's A-share news (the list asks by the spinner's number) and no longer the latest HK news.
+   */
+  @Test
+  public void categorySpinnerSwitchesTheList() throws Exception {
+    MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    QuoteJobsTest.idle(1000);
+    try {
+      View page = newsTab(main, "News", app.news4.NewsCategoryFragment.class);
+      assertTrue(showsAll(main, page, "Harbour Digital raises full-year guidance"));
+      pick(page.findViewById(R.id.news_talrotia_spinner), "A Shares");
+      assertTrue(server.requests().toString(), showsAll(main, page, "A-shares mixed as consumer stocks rebound"));
+      assertFalse(shown(page).stream().anyMatch(t -> t.endsWith("Harbour Digital raises full-year guidance")));
+    } finally {
+      app.news4.NewsCategoryFragment.currentCategory = 0;
+    }
+  }
+
+  /**
+   * Job 10, Bookmarks: the user opens an article from the category list and taps Bookmark; the Bookmarks tab then
+   * lists it (news_multilang.php asked by the kept bookmark).
+   */
+  @Test
+  public void bookmarkedArticleIsListed() throws Exception {
+    MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    QuoteJobsTest.idle(1000);
+    String headline = "Pearl River Bank keeps dividend unchanged";
+    try {
+      View page = newsTab(main, "News", app.news4.NewsCategoryFragment.class);
+      assertTrue(showsAll(main, page, headline));
+      android.widget.ListView list = page.findViewById(R.id.news_talrotia_list);
+      for (int i = 0; i < list.getChildCount(); i++) {
+        if (shown(list.getChildAt(i)).stream().anyMatch(t -> t.endsWith(headline))) {
+          int position = list.getFirstVisiblePosition() + i;
+          list.performItemClick(list.getChildAt(i), position, list.getItemIdAtPosition(position));
+        }
+      }
+      CommonActivity detail = next(main, 0);
+      QuoteJobsTest.idle(500);
+      detail.findViewById(R.id.ll_bookmark).performClick();
+      detail.finish();
+      View bookmarks = newsTab(main, "Bookmarks", app.news.NewsCollectionFragment.class);
+      assertTrue(server.requests().toString(), showsAll(main, bookmarks, headline));
+    } finally {
+      com.talrotia.library.android.util.NewsCommentary.collectionsStr = "";
+    }
+  }
+
   /** Whether a web page under v was loaded with this text. */
   private static boolean shows(View v, String text) {
     if (v instanceof android.webkit.WebView) {
