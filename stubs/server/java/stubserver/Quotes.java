@@ -652,7 +652,11 @@ final class Quotes {
      */
     Answer news(Req r) {
         String code = r.p("code").isEmpty() ? r.p("codes") : r.p("code");
-        Data.Row stock = data.stock(code);
+        // one code, or several joined by "|" or "," (the news watchlist tab)
+        List<String> stocks = new ArrayList<>();
+        for (String c : code.split("[|,]")) {
+            if (data.stock(c) != null) stocks.add(data.stock(c).s("code"));
+        }
         Data.Row cat = newsCategory(r.p("category"));
         String category = cat == null ? r.p("category") : cat.s("alias");
         String lang = r.p("lang").toLowerCase(Locale.ROOT);
@@ -669,7 +673,7 @@ final class Quotes {
                 if (n.s("id").equals(beforeId)) older = true;
                 continue;
             }
-            if (stock != null && !List.of(n.s("codes").split("\\|")).contains(stock.s("code"))) continue;
+            if (!stocks.isEmpty() && List.of(n.s("codes").split("\\|")).stream().noneMatch(stocks::contains)) continue;
             if (!lang.isEmpty() && !lang.equals(n.s("lang")) && !(lang.equals("en") && n.s("lang").isEmpty())) continue;
             if (r.name().startsWith("us_") && !"us".equals(n.s("category"))) continue;
             if (r.name().equals("news_commentary.php") && !"commentary".equals(n.s("category"))) continue;

@@ -534,8 +534,9 @@ public class DataRequests {
     }
 
     public static void requestNewsWatchlist(Response.Listener<String> listener, String codes, String newsDate, String newsId) {
+        // codes are joined by "|" (QuoteUtils.convertToStringWithSome), encoded as in a URL's query
         text(listener, null, UrlRequest.NewsRequest.Default.INSTANCE.getReplacedDomain(),
-                "code=" + codes + param("newsDate", newsDate) + param("newsId", newsId));
+                "code=" + android.net.Uri.encode(codes) + param("newsDate", newsDate) + param("newsId", newsId));
     }
 
     public static void requestNewsBrokerList(Response.Listener<String> listener) {

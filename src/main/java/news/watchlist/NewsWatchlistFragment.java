@@ -190,6 +190,8 @@ public class NewsWatchlistFragment extends RefreshContentFragment {
 							NewsWatchlistFragment.this.newsId = resultMap.get("newsid").toString();
 						}
 
+						// The rows change on the main thread, with the list told in the same task.
+						mHandler.post(() -> {
 						// An id already present gets its items appended to the existing list, so
 						// one section split across two pages stays a single section.
 						for (int i = 0; i < newsIds.size(); i++) {
@@ -205,6 +207,8 @@ public class NewsWatchlistFragment extends RefreshContentFragment {
 
 						NewsWatchlistFragment.this.newsItems.addAll(newsItems);
 						adapter.setData(NewsWatchlistFragment.this.newsIds, NewsWatchlistFragment.this.newsMap, NewsWatchlistFragment.this.newsItems);
+						adapter.notifyDataSetChanged();
+						});
 
 						mHandler.sendEmptyMessage(0);
 						pageIndex++;

@@ -53,6 +53,8 @@ public class WatchAlertNewsTest {
   public void stop() {
     CashInOutTest.Companion.logOut();
     alert.AlertManager.monitorCount = -1;
+    // the news screen opens on its first tab again (it keeps the tab a user left while its view stands)
+    com.talrotia.library.android.util.NewsCommentary.selectedIndex = -1;
     com.talrotia.library.android.ModuleManager.curMenuId = com.talrotia.library.android.ModuleManager.MERGER_QUOTE;
     server.stop();
   }
@@ -389,6 +391,8 @@ public class WatchAlertNewsTest {
     pick(page.findViewById(R.id.news_talrotia_spinner), "Fintech");
     assertTrue(idleUntil(() -> !shown(page).contains("Solar makers add capacity as orders rise")));
     assertTrue(shown(page).toString(), showsAll(main, page, "Mobile payments keep growing across the region"));
+    // the kept topic back to Latest
+    pick(page.findViewById(R.id.news_talrotia_spinner), main.getString(R.string.com_talrotia_latest_topic));
   }
 
   /** Job 10, US News: the tab lists the stand-in's US news (us_news_list.php) and none of its HK news. */
@@ -447,6 +451,41 @@ public class WatchAlertNewsTest {
       assertTrue(server.requests().toString(), showsAll(main, bookmarks, headline));
     } finally {
       com.talrotia.library.android.util.NewsCommentary.collectionsStr = "";
+    }
+  }
+
+  /**
+   * Job 10, watchlist news (a tab only for HK streaming users: a user with streaming rights logs in). With no stocks
+   * in the news watchlist the tab shows its add key, which opens the watchlist editor (CommonActivity 998); once the
+   * list holds 5 (added as the editor sends it), the tab lists that stock's news and no other.
+   */
+  @Test
+  public void watchlistNewsListsTheListedStocksNews() throws Exception {
+    System.setProperty("stub.user.modules", "7093");
+    try {
+      app.quote.broker.DepthJobsTest.forgetVerifiedRights();
+      app.quote.broker.DepthJobsTest.logIn();
+      org.robolectric.android.controller.ActivityController<MainActivity> shell = Robolectric.buildActivity(MainActivity.class).setup();
+      MainActivity main = shell.get();
+      QuoteJobsTest.idle(1000);
+      View page = newsTab(main, "Watchlist News", news.watchlist.NewsWatchlistFragment.class);
+      // nothing listed yet: the tab offers its add key
+      View add = page.findViewById(R.id.add_ly);
+      assertTrue(server.requests().toString(), idleUntil(() -> add.getVisibility() == View.VISIBLE));
+      add.performClick();
+      shell.pause();
+      assertEquals(998, Shadows.shadowOf(main).getNextStartedActivity().getIntExtra("activity_type", 0));
+      // the editor's add (WatchlistEditFragment: PortfolioRequests.requestAddPortfolio)
+      portfolio.PortfolioRequests.requestAddPortfolio(main, new com.dorravio.android.request.ResponseCallback<String>() {
+        @Override public void onResponse(String response) {}
+        @Override public void onFailure(Throwable error) {}
+      }, com.dorravio.android.talrotia.screen.notification.NotificationUtils.getGcm_pid(), com.talrotia.library.android.util.TalroTiaUserUtil.getUID(), "5");
+      assertTrue(idleUntil(() -> server.requests().stream().anyMatch(r -> r.contains("MobilePortfolioServlet -> 200"))));
+      shell.resume();
+      assertTrue(server.requests().toString(), showsAll(main, page, "Pearl River Bank keeps dividend unchanged"));
+      assertFalse(shown(page).stream().anyMatch(t -> t.endsWith("Harbour Digital raises full-year guidance")));
+    } finally {
+      app.quote.broker.DepthJobsTest.logOut(server);
     }
   }
 
