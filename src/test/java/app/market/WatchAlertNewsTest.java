@@ -424,6 +424,24 @@ public class WatchAlertNewsTest {
     }
   }
 
+  /** On the News tab the user opens this article and taps its Bookmark key so many times; then the Bookmarks tab. */
+  private static View bookmarkAndOpenBookmarks(MainActivity main, String headline, int taps) throws Exception {
+    View page = newsTab(main, "News", app.news4.NewsCategoryFragment.class);
+    assertTrue(showsAll(main, page, headline));
+    android.widget.ListView list = page.findViewById(R.id.news_talrotia_list);
+    for (int i = 0; i < list.getChildCount(); i++) {
+      if (shown(list.getChildAt(i)).stream().anyMatch(t -> t.endsWith(headline))) {
+        int position = list.getFirstVisiblePosition() + i;
+        list.performItemClick(list.getChildAt(i), position, list.getItemIdAtPosition(position));
+      }
+    }
+    CommonActivity detail = next(main, 0);
+    QuoteJobsTest.idle(500);
+    for (int i = 0; i < taps; i++) detail.findViewById(R.id.ll_bookmark).performClick();
+    detail.finish();
+    return newsTab(main, "Bookmarks", app.news.NewsCollectionFragment.class);
+  }
+
   /**
    * Job 10, Bookmarks: the user opens an article from the category list and taps Bookmark; the Bookmarks tab then
    * lists it (news_multilang.php asked by the kept bookmark).
@@ -432,26 +450,24 @@ public class WatchAlertNewsTest {
   public void bookmarkedArticleIsListed() throws Exception {
     MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
     QuoteJobsTest.idle(1000);
-    String headline = "Pearl River Bank keeps dividend unchanged";
     try {
-      View page = newsTab(main, "News", app.news4.NewsCategoryFragment.class);
-      assertTrue(showsAll(main, page, headline));
-      android.widget.ListView list = page.findViewById(R.id.news_talrotia_list);
-      for (int i = 0; i < list.getChildCount(); i++) {
-        if (shown(list.getChildAt(i)).stream().anyMatch(t -> t.endsWith(headline))) {
-          int position = list.getFirstVisiblePosition() + i;
-          list.performItemClick(list.getChildAt(i), position, list.getItemIdAtPosition(position));
-        }
-      }
-      CommonActivity detail = next(main, 0);
-      QuoteJobsTest.idle(500);
-      detail.findViewById(R.id.ll_bookmark).performClick();
-      detail.finish();
-      View bookmarks = newsTab(main, "Bookmarks", app.news.NewsCollectionFragment.class);
-      assertTrue(server.requests().toString(), showsAll(main, bookmarks, headline));
+      View bookmarks = bookmarkAndOpenBookmarks(main, "Pearl River Bank keeps dividend unchanged", 1);
+      assertTrue(server.requests().toString(), showsAll(main, bookmarks, "Pearl River Bank keeps dividend unchanged"));
     } finally {
       com.talrotia.library.android.util.NewsCommentary.collectionsStr = "";
     }
+  }
+
+  /** A second tap on Bookmark takes the bookmark off again: the Bookmarks tab lists nothing and asks for nothing. */
+  @Test
+  public void secondBookmarkTapTakesItOff() throws Exception {
+    MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    QuoteJobsTest.idle(1000);
+    View bookmarks = bookmarkAndOpenBookmarks(main, "Pearl River Bank keeps dividend unchanged", 2);
+    QuoteJobsTest.idle(500);
+    assertEquals("", com.talrotia.library.android.util.NewsCommentary.collectionsStr);
+    assertEquals(0, ((android.widget.ListView) bookmarks.findViewById(R.id.collection_lv)).getCount());
+    assertFalse(server.requests().stream().anyMatch(r -> r.contains("news_multilang.php")));
   }
 
   /**
