@@ -1,6 +1,7 @@
 package app.auth.dialog;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
 import app.core.AppFacade;
+import com.talrotia.library.marketquote.basefragments.FidoLoginActivity;
 import com.telletro.biometric.r2fas.uap.util.SharedPreferencesHelper;
 import org.robolectric.RuntimeEnvironment;
 
@@ -39,7 +41,9 @@ import stubserver.StubServer;
  * Job 4, the 2FA menu of the login pop: its device-action button opens the 2FA dialog (web login,
  * bind a second device, web-trade approval, QR web login). Binding a second device shows the
  * passcode the broker issues for the bound user (PasscodeDialogManager); on a device that has no
- * bound user yet, it ends on the "no bound account" error. The pop is
+ * bound user yet, it ends on the "no bound account" error. Web login for a bound user asks the
+ * broker for its server list and the 2FA server for the login, then stops where the vendor FIDO
+ * SDK refuses for want of a licence (that check stays in force). The pop is
  * opened on a plain activity (behind the package check that stops the app's start), as the bottom
  * bar's Login item opens it on MainActivity.
  */
@@ -133,6 +137,34 @@ public class TwoFactorMenuTest {
             assertTrue(server.requests().toString(), idleUntil(() -> code.getText().toString().matches("\\d{6}")));
             assertTrue(server.requests().stream().anyMatch(r -> r.contains("/DeviceBindGenMasterDevicePasscode")));
             passcode.requireDialog().findViewById(R.id.button_close).performClick();
+        } finally {
+            SharedPreferencesHelper.removeAllServiceUserData(RuntimeEnvironment.getApplication());
+        }
+    }
+
+    @Test
+    public void webLoginForTheBoundUserAsksForTheServerListThenStopsAtTheRefusedFidoStep() throws Exception {
+        SharedPreferencesHelper.addServiceUserData(RuntimeEnvironment.getApplication(),
+                "2D99E55D-1852-4B97-8710-45EBBA88322F", "SU00000001", "DEMO01");
+        try {
+            // the 2FA menu's web login acts only on the screen FIDO logins run on
+            FidoLoginActivity host = Robolectric.buildActivity(FidoLoginActivity.class).setup().get();
+            LoginSteps.INSTANCE.openLoginPop(host).findViewById(R.id.btn_2fa_device_action).performClick();
+            String web = host.getString(R.string.auth_web_login);
+            assertTrue(idleUntil(() -> shown(web) != null));
+            click(shown(web));
+            // the bound users to choose from; the chosen one's web login starts under "Loading…"
+            assertTrue(idleUntil(() -> shown("DEMO01") != null));
+            click(shown("DEMO01"));
+            assertNotNull(shown(host.getString(R.string.fa_loading)));
+
+            // the broker's server list for the bound user, then startLogin on the 2FA server; the
+            // unlicensed FIDO SDK refuses the next step, which the screen reports in place of "Loading…"
+            String failed = host.getString(R.string.fa_web_login_fail, "");
+            assertTrue(server.requests().toString(), idleUntil(() -> LoginSteps.INSTANCE.shownText().contains(failed)));
+            assertTrue(server.requests().stream().anyMatch(r -> r.contains("/GetMobileServerListbypost_Talrotia_GW.aspx")));
+            assertTrue(server.requests().stream().anyMatch(r -> r.contains("/r2fas/public/api/v1/startLogin")));
+            assertNull(shown(host.getString(R.string.fa_loading)));
         } finally {
             SharedPreferencesHelper.removeAllServiceUserData(RuntimeEnvironment.getApplication());
         }
