@@ -64,7 +64,8 @@ import com.dorravio.android.talrotia.fa.DeviceBindingTest
  * Job 5, passkeys: registering a passkey from the More pop once logged in (PasskeyAuthManager: the
  * app API's passkey JWT, the vendor SDK's registration check and registration against its gateway,
  * the app API's PasskeyReg), then, logged out, logging in with it from the login pop (PasskeyLogin:
- * the vendor SDK's adaptive sign-in against its gateway, then the app API's PasskeyLogin); and job 6,
+ * the vendor SDK's adaptive sign-in against its gateway, then the app API's PasskeyLogin; a login name
+ * with no passkey on this device needs its password, which the pop asks for before sending); and job 6,
  * the web login QR code scanned on the app's QR screen, approved with that passkey (the vendor OOB
  * receiver against its gateway; QrWebLoginTest has the refused FIDO:/ text).
  * The start's package check stays in force, so the test opens MainActivity as Welcome does. The
@@ -230,5 +231,21 @@ class PasskeyTest {
         assertTrue(server.requests().toString() + shownTexts(), idleUntil { shown(approved) != null })
         assertEquals(DorsaDexOobLoginMonitor.snapshot.toString(), "SUCCESS", DorsaDexOobLoginMonitor.snapshot.resultType)
         assertEquals(2, server.requests().count { it.contains("/nnlgateway/nnl/auth") })
+    }
+
+    @Test
+    fun passkeyLoginForABoundNameWithNoPasskeyHereAndNoPasswordIsRefusedBeforeAsking() {
+        // the device was bound for 2FA under DEMO01, but no passkey was registered on it
+        SharedPreferencesHelper.addServiceUserData(app, "2D99E55D-1852-4B97-8710-45EBBA88322F", "SU00000001", "DEMO01")
+        val host = Robolectric.buildActivity(androidx.fragment.app.FragmentActivity::class.java).setup().get()
+        val loginPop = LoginSteps.openLoginPop(host)
+        val asked = server.requests().size
+        loginPop.findViewById<EditText>(R.id.et_username)!!.setText("DEMO01")
+        loginPop.findViewById<View>(R.id.btn_passkey_login)!!.performClick()
+
+        // the login name has no passkey here, so the password is needed: the pop says so and asks nothing
+        val needName = app.getString(R.string.error_message_passkey_auth_invalid_username_and_password)
+        assertTrue(shownTexts().toString(), idleUntil { shown(needName) != null })
+        assertTrue(server.requests().drop(asked).none { it.contains("/CheckClientVersion") || it.contains("/dorravio-api/PasskeyLogin") })
     }
 }
