@@ -13,14 +13,14 @@ import java.util.List;
 
 /**
  * Lets the user pick one authenticator set in SelectAuthenticatorActivity. With a single set there
- * is nothing to pick. The activity answers the chosen index, -1 for cancel, -2 when the system
- * closed it and -3 on timeout.
+ * is nothing to pick, nor in a policy check, which only reports the sets the policy allows. The
+ * activity answers the chosen index, -1 for cancel, -2 when the system closed it and -3 on timeout.
  */
 public class UIAuthenticatorFilter implements IAuthenticatorFilter {
 
     @Override
     public void processAsync(AuthenticatorFilterInParams in, ICompletionCallback<AuthenticatorFilterOutParams> callback) {
-        if (in.authenticators == null || in.authenticators.size() <= 1) {
+        if (in.authenticators == null || in.authenticators.size() <= 1 || in.checkPolicy) {
             callback.onComplete(new AuthenticatorFilterOutParams().setAuthenticators(in.authenticators), null);
             return;
         }

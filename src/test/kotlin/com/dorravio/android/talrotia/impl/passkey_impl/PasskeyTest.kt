@@ -86,7 +86,7 @@ class PasskeyTest {
         System.setProperty("stub.server.isAllowPasskey", "Y")
         StartSteps.behindPackageCheck()
         // a device with a screen lock and a strong biometric enrolled
-        shadowOf(app.getSystemService(KeyguardManager::class.java)).setIsDeviceSecure(true)
+        shadowOf(app.getSystemService(KeyguardManager::class.java)).apply { setIsDeviceSecure(true); setIsKeyguardSecure(true) }
         // the installed app's signing certificate (a stand-in's bytes), from which the vendor SDK derives the facet id
         // and its version (this build's manifest gives none yet: BuildConfig's)
         shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).apply {
