@@ -78,7 +78,12 @@ public class Authenticator {
         mAttestationType = attestationType;
     }
 
-    /** An authenticator is offered only once the user has enrolled on it. */
+    /**
+     * Whether the user can verify with it on this device now. The ASM reports only the
+     * authenticators this device has a kernel for, and sets the enrolment bit only where the
+     * matcher's three-way state is ENROLLED: a NOT_ENROLLED matcher refuses with USER_NOT_ENROLLED
+     * (no kernel here has a built-in enrolment UI), an UNAVAILABLE one is not available here.
+     */
     public boolean isEnabled() {
         return info.isUserEnrolled;
     }
