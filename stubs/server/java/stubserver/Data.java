@@ -239,8 +239,8 @@ final class Data {
             case "call_put_turnover" -> derivativeTurnover(s, "PUT", "CALL");
             case "bull_bear_turnover" -> derivativeTurnover(s, "BEAR", "BULL");
             case "short_turnover" -> shortSell.containsKey(s.s("code")) ? shortSell.get(s.s("code")).s("short_turnover") : "";
-            case "capital_flow" -> capitalFlow(s, 1);
-            case "block_flow" -> capitalFlow(s, 0.2);
+            case "capital_flow" -> s == hkMarket ? marketFlow(1) : capitalFlow(s, 1);
+            case "block_flow" -> s == hkMarket ? marketFlow(0.2) : capitalFlow(s, 0.2);
             default -> s.s(what);
         };
     }
@@ -285,6 +285,18 @@ final class Data {
         if (turnover <= 0) return "";
         double buy = turnover * (range <= 0 ? 0.5 : 0.3 + 0.4 * (s.d("last") - s.d("low")) / range), sell = turnover - buy;
         return String.join("|", num(sell * 0.45), num(buy * 0.45), num(sell * 0.55), num(buy * 0.55));
+    }
+
+    /** The whole HK market's flow (HSIS.AOI): its HK stocks' flows added up part by part; "" when none traded. */
+    String marketFlow(double share) {
+        double[] sum = new double[4];
+        for (Row r : stocks.values()) {
+            String flow = "HK".equals(r.s("market")) && !"0".equals(r.s("type")) ? capitalFlow(r, share) : "";
+            if (flow.isEmpty()) continue;
+            String[] p = flow.split("\\|");
+            for (int i = 0; i < 4; i++) sum[i] += Double.parseDouble(p[i]);
+        }
+        return sum[0] + sum[1] == 0 ? "" : String.join("|", num(sum[0]), num(sum[1]), num(sum[2]), num(sum[3]));
     }
 
     /**

@@ -48,6 +48,7 @@ final class Quotes {
         r.name(this::chartBars, "SecServlet", "IndexServlet", "FutServlet");
         r.name(this::trades, "TransExServlet");
         r.name(this::tradesByPrice, "quoteTransChart.php");
+        r.name(this::marketTurnoverHistory, "turnoverHist.php");
         r.name(this::news, "news_list.php", "us_news_list.php", "news_commentary.php", "news_related.php",
                 "news_multilang.php", "news_marking.php");
         r.name(this::newsDetail, "news_detail.php");
@@ -716,6 +717,51 @@ final class Quotes {
                     .append(data.field(s, "40")).append("</td><td>").append(data.field(s, "36")).append("%</td></tr>");
         }
         return Answer.html(sb.append("</table></body></html>").toString());
+    }
+
+    /**
+     * turnoverHist.php?code=HSIS.AOI,WAR,CBBC (app.turnover2.TurnoverFragment): the HK market's turnover of the days
+     * before the trade date. After the two time lines, one "code,record" line a code asked, the record one
+     * "yyyy-MM-dd:value" a day joined by "$": HSIS.AOI all of the day's turnover, WAR "call|put", CBBC "bull|bear".
+     * A day's stock turnover is the HK stocks' daily bars' volume x mid price (as quoteTransTurnover.php); a warrant or
+     * CBBC trades each day as its underlying does: its turnover of the trade date x the underlying's bar turnover of
+     * that day / of the trade date.
+     */
+    Answer marketTurnoverHistory(Req r) {
+        String tradeDay = data.tradeDate().format(DateTimeFormatter.BASIC_ISO_DATE);
+        Map<String, long[]> days = new java.util.TreeMap<>(); // day -> stocks, call, put, bull, bear
+        for (Data.Row s : data.stocks.values()) {
+            if (!"HK".equals(s.s("market")) || "0".equals(s.s("type"))) continue;
+            for (Data.Bar b : data.bars.getOrDefault(s.s("code"), List.of())) {
+                if (b.time().length() == 8 && b.time().compareTo(tradeDay) < 0) days.computeIfAbsent(b.time(), k -> new long[5])[0] += barTurnover(b);
+            }
+        }
+        for (Data.Row w : data.warrants.values()) {
+            int kind = List.of("CALL", "PUT", "BULL", "BEAR").indexOf(w.s("kind")) + 1;
+            List<Data.Bar> under = data.bars.getOrDefault(data.stock(w.s("underlying")).s("code"), List.of());
+            double onTradeDay = under.stream().filter(b -> b.time().equals(tradeDay)).mapToDouble(Quotes::barTurnover).sum();
+            for (Data.Bar b : under) {
+                if (kind == 0 || onTradeDay <= 0 || !days.containsKey(b.time())) continue;
+                days.get(b.time())[kind] += Math.round(w.d("turnover") * barTurnover(b) / onTradeDay);
+            }
+        }
+        List<String> lines = timeLines(null);
+        for (String code : r.p("code").split(",")) {
+            List<String> record = new ArrayList<>();
+            for (Map.Entry<String, long[]> d : days.entrySet()) {
+                long[] v = d.getValue();
+                String day = java.time.LocalDate.parse(d.getKey(), DateTimeFormatter.BASIC_ISO_DATE) + ":";
+                if (code.equals("HSIS.AOI")) record.add(day + (v[0] + v[1] + v[2] + v[3] + v[4]));
+                if (code.equals("WAR")) record.add(day + v[1] + "|" + v[2]);
+                if (code.equals("CBBC")) record.add(day + v[3] + "|" + v[4]);
+            }
+            if (!record.isEmpty()) lines.add(code + "," + String.join("$", record));
+        }
+        return Answer.lines(lines);
+    }
+
+    private static double barTurnover(Data.Bar b) {
+        return b.volume() * (b.open() + b.close()) / 2;
     }
 
     /** BrokerServlet: "id,name_en,name_tc,name_sc" lines from brokers.csv. */

@@ -236,7 +236,7 @@ public class DataRequests {
     }
 
     public static void requestMarketTransPieHistory(Response.Listener<List<String>> listener, String code) {
-        lines(listener, null, UrlRequest2.TransTurnover.INSTANCE.getReplacedDomain(hkKey()), "code=" + code);
+        lines(listener, null, UrlRequest2.QuoteTransTurnover.INSTANCE.getReplacedDomain(), "code=" + code);
     }
 
     // ---- A shares and Stock Connect ----
@@ -343,7 +343,7 @@ public class DataRequests {
     }
 
     public static void requestTransPieHistory(Response.Listener<List<String>> listener, String code) {
-        lines(listener, null, UrlRequest2.TransTurnover.INSTANCE.getReplacedDomain(hkKey()), "code=" + code);
+        lines(listener, null, UrlRequest2.QuoteTransTurnover.INSTANCE.getReplacedDomain(), "code=" + code);
     }
 
     public static void requestTransChartList(Response.Listener<String> listener, String code) {

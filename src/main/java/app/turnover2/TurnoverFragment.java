@@ -126,9 +126,9 @@ public class TurnoverFragment extends BaseQuoteFragment {
 			}
 
 			if (map.containsKey("94")) {
-				BullBearTurnover cbbc = (BullBearTurnover) map.get("94");
-				if (cbbc != null) {
-					latestValues[1] = cbbc.getAllTurnover() == null ? 0.0 : cbbc.getAllTurnover().doubleValue();
+				CallPutTurnover war = (CallPutTurnover) map.get("94");
+				if (war != null) {
+					latestValues[1] = war.getAllTurnover() == null ? 0.0 : war.getAllTurnover().doubleValue();
 				} else {
 					latestValues[1] = 0.0;
 				}
@@ -136,9 +136,9 @@ public class TurnoverFragment extends BaseQuoteFragment {
 			}
 
 			if (map.containsKey("93")) {
-				CallPutTurnover war = (CallPutTurnover) map.get("93");
-				if (war != null) {
-					latestValues[2] = war.getAllTurnover() != null ? war.getAllTurnover().doubleValue() : 0.0;
+				BullBearTurnover cbbc = (BullBearTurnover) map.get("93");
+				if (cbbc != null) {
+					latestValues[2] = cbbc.getAllTurnover() != null ? cbbc.getAllTurnover().doubleValue() : 0.0;
 				} else {
 					latestValues[2] = 0.0;
 				}

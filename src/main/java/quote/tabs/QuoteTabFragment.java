@@ -15,7 +15,7 @@ import app.quote.DataRequests;
 import app.quote.QuoteRequests;
 import quote.QuoteItem;
 import app.quote.transpie.TransPieFragment;
-import app.turnover2.TurnoverFragment;
+import app.turnover.TurnoverFragment;
 import quote.trans.TransChartFragment;
 import quote.transdetails.QuoteTransFragment;
 

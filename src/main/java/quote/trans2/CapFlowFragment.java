@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import androidx.viewpager.widget.ViewPager;
 
 import app.shortsell.ShortSellWebFragment;
-import app.turnover.TurnoverFragment;
+import app.turnover2.TurnoverFragment;
 
 import com.dorravio.android.talrotia.R;
 import com.dorravio.android.talrotia.screen.market.MergeTopBarTabView;

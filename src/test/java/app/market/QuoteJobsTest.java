@@ -219,6 +219,28 @@ public class QuoteJobsTest {
     assertTrue(MarketQuotesTest.idleUntil(() -> MarketQuotesTest.texts(laidOut(trades).findViewById(R.id.pager), new ArrayList<>()).contains("10:29:00")));
   }
 
+  /**
+   * Job 8, turnover: the trade pages (CommonActivity 38, opened as the quote page's capital flow opens them) on their
+   * Turnover tab list the stock's turnover a day, newest first, with the change on the day before (quoteTransTurnover.php
+   * from bars.csv: 00700 traded 18,452,300 shares on 2026-12-14 at a mid price of 320.90, 23,447,264 at 319.15 the day before).
+   */
+  @Test
+  public void tradePagesTurnoverTabListsTheDays() throws Exception {
+    com.talrotia.library.android.util.CommonUtils.jumpPosition = 0;
+    com.talrotia.library.android.util.StockViewHelper.pendingTitle = "700";
+    android.content.Intent open = new android.content.Intent(RuntimeEnvironment.getApplication(),
+        com.talrotia.library.mq.basefragments.CommonActivity.class).putExtra("activity_type", 38);
+    com.talrotia.library.mq.basefragments.CommonActivity trades =
+        Robolectric.buildActivity(com.talrotia.library.mq.basefragments.CommonActivity.class, open).setup().get();
+    trades.findViewById(R.id.btn4).performClick();
+    View tab = MarketQuotesTest.find(trades.getSupportFragmentManager().getFragments(), app.turnover.TurnoverFragment.class).getView();
+    assertTrue(MarketQuotesTest.idleUntil(() -> laidOut(trades) != null && column(tab, R.id.turnover).size() > 1));
+    double day = 18452300 * (319.0 + 322.8) / 2, before = 23447264 * (319.9 + 318.4) / 2;
+    assertEquals("2026-12-14", column(tab, R.id.date).get(0));
+    assertEquals(com.talrotia.library.android.util.StringUtil.formatToKBM(day, 2, false), column(tab, R.id.turnover).get(0));
+    assertEquals(com.talrotia.library.android.util.StringUtil.formatToKBM(day - before, 2, true), column(tab, R.id.last_day).get(0));
+  }
+
   /** The shown pop window holding a view with this id. */
   private static View popWith(int id) {
     for (View w : android.view.WindowManagerGlobal.getInstance().getWindowViews()) {

@@ -217,7 +217,7 @@ public class CommonActivity extends FidoLoginActivity implements RetryInterface 
             case 0:
                 contentFragment = new NewsDetailFragment();
                 break;
-            case 26:
+            case 100:
                 contentFragment = new CapFlowFragment();
                 break;
             case 9992:
@@ -246,7 +246,7 @@ public class CommonActivity extends FidoLoginActivity implements RetryInterface 
                 bundle.putBoolean("selfselect", true);
                 contentFragment.setArguments(bundle);
                 break;
-            case 100:
+            case 26:
                 contentFragment = new QuoteDetailFragment();
                 break;
             case 38:
