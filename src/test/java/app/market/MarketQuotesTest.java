@@ -1,6 +1,7 @@
 package app.market;
 
 import com.dorravio.android.talrotia.StartSteps;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -191,6 +192,82 @@ public class MarketQuotesTest {
       ((View) byText(tabs.tabStrip, "HK").getParent()).performClick();
       ShadowLooper.idleMainLooper();
     }
+  }
+
+  /** Job 2: logged out, the HK market page shows the put/call ratio banner: the banner page on the stand-in's web host. */
+  @Test
+  public void hkMarketBannerLoadsTheBannerPage() throws Exception {
+    MainActivity main = SectorJobsTest.marketTab();
+    assertTrue(idleUntil(() -> main.findViewById(R.id.bs_banner_ad_hk_market_putcall_ratio) != null));
+    android.webkit.WebView banner = main.findViewById(R.id.bs_banner_ad_hk_market_putcall_ratio);
+    assertEquals("https://wc.brokerage.example/webapp/baobaobanner/market_hk_hsi_putcall_ratio",
+        org.robolectric.Shadows.shadowOf(banner).getLastLoadedUrl());
+  }
+
+  /** Job 2: the Global tab opens on its index page: the stand-in's page in the app's language, theme and up colour. */
+  @Test
+  public void globalTabLoadsTheIndexPage() throws Exception {
+    MainActivity main = SectorJobsTest.marketTab();
+    assertTrue(idleUntil(() -> find(main.getSupportFragmentManager().getFragments(), MarketTabFragment.class) != null));
+    MarketTabFragment tabs = find(main.getSupportFragmentManager().getFragments(), MarketTabFragment.class);
+    try {
+      ((View) byText(tabs.tabStrip, "Global").getParent()).performClick();
+      assertTrue(idleUntil(() -> find(main.getSupportFragmentManager().getFragments(), app.market.global.GlobalMarketFragment.class) != null));
+      android.webkit.WebView page = find(main.getSupportFragmentManager().getFragments(), app.market.global.GlobalMarketFragment.class)
+          .getView().findViewById(R.id.webview);
+      assertTrue(idleUntil(() -> org.robolectric.Shadows.shadowOf(page).getLastLoadedUrl() != null));
+      // the app's language (tc), its light theme and green for rises (the default colours)
+      assertEquals("http://mcontent.quoteapi.example/content/examplebrokerapp/tc/indexes_main.php?upcolor=green&theme=light",
+          org.robolectric.Shadows.shadowOf(page).getLastLoadedUrl());
+    } finally {
+      ((View) byText(tabs.tabStrip, "HK").getParent()).performClick();
+      ShadowLooper.idleMainLooper();
+    }
+  }
+
+  /**
+   * Job 12, market analysis: the HK market page's Market Analysis part opens the analysis (CommonActivity 100). Its pie
+   * shows the market's net flow of the day (HSIS.AOI fields 455/456, its HK stocks' flows added up: 00700 +1,220.77M,
+   * 00005 +138.50M, 02800 +260.48M); its Turnover tab lists the market a day, the trade date from turnoverToday.php
+   * (8,483.57M, warrants 38.27M, CBBCs 46.77M) above the days before (turnoverHist.php).
+   */
+  @Test
+  public void marketAnalysisShowsTheMarketsFlowAndTurnover() throws Exception {
+    MainActivity main = SectorJobsTest.marketTab();
+    assertTrue(idleUntil(() -> main.findViewById(R.id.netflow_ll) != null));
+    main.findViewById(R.id.netflow_ll).performClick();
+    Intent next = org.robolectric.Shadows.shadowOf(main).getNextStartedActivity();
+    assertEquals(100, next.getIntExtra("activity_type", 0));
+    CommonActivity a = Robolectric.buildActivity(CommonActivity.class, next).setup().get();
+    View pie = find(a.getSupportFragmentManager().getFragments(), quote.trans2.TransPieFragment.class).getView();
+    String flow = com.talrotia.library.android.util.StringUtil.format2KBMIncludeLan(1619742426.0, 2, true);
+    assertTrue(texts(pie, new ArrayList<>()).toString(), idleUntil(() -> ((TransTextView) pie.findViewById(R.id.pie1).findViewById(R.id.net_flow)).getText().equals(flow)));
+    a.findViewById(R.id.btn2).performClick();
+    View tab = find(a.getSupportFragmentManager().getFragments(), app.turnover2.TurnoverFragment.class).getView();
+    assertTrue(texts(tab, new ArrayList<>()).toString(), idleUntil(() -> texts(tab, new ArrayList<>()).contains("2026-12-14")));
+    List<String> t = texts(tab, new ArrayList<>());
+    int today = t.indexOf("2026-12-14");
+    assertEquals(List.of(com.talrotia.library.android.util.StringUtil.formatToKBM(8483568000d, 3, false),
+        com.talrotia.library.android.util.StringUtil.formatToKBM(38270000d, 3, false), "(0.451%)",
+        com.talrotia.library.android.util.StringUtil.formatToKBM(46770000d, 3, false), "(0.551%)"), t.subList(today + 1, today + 6));
+    assertTrue(t.toString(), t.indexOf("2026-12-11") > today);
+  }
+
+  /** Job 12, web page: the Market Analysis part's short selling entry opens the analysis on its Short Selling page, which loads the stand-in's short-selling page. */
+  @Test
+  public void shortSellingEntryLoadsTheShortSellingPage() throws Exception {
+    MainActivity main = SectorJobsTest.marketTab();
+    assertTrue(idleUntil(() -> main.findViewById(R.id.short_sell_ll) != null));
+    main.findViewById(R.id.short_sell_ll).performClick();
+    Intent next = org.robolectric.Shadows.shadowOf(main).getNextStartedActivity();
+    CommonActivity a = Robolectric.buildActivity(CommonActivity.class, next).setup().get();
+    androidx.viewpager.widget.ViewPager pager = a.findViewById(R.id.pager);
+    assertEquals(2, pager.getCurrentItem());
+    android.webkit.WebView page = find(a.getSupportFragmentManager().getFragments(), app.shortsell.ShortSellWebFragment.class)
+        .getView().findViewById(R.id.mywebview);
+    assertTrue(idleUntil(() -> org.robolectric.Shadows.shadowOf(page).getLastLoadedUrl() != null));
+    assertEquals("http://mcontent.quoteapi.example/content/mobile/compinfo/tc/ci_act_sell.php?style=big",
+        org.robolectric.Shadows.shadowOf(page).getLastLoadedUrl());
   }
 
   /** Job 3: an index tapped in an index strip (CommonActivity 7) shows the index's served quote and constituents. */

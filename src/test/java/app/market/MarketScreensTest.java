@@ -52,10 +52,10 @@ public class MarketScreensTest {
     return texts(a.getWindow().getDecorView(), new ArrayList<>());
   }
 
-  /** Job 8/12: the capital-flow page (type 26) has its transactions, turnover and short-selling tabs. */
+  /** Job 12: the market analysis (type 100) has its capital flow, turnover and short-selling tabs. */
   @Test
   public void capitalFlowHasItsTabs() throws Exception {
-    List<String> t = shown(open(26));
+    List<String> t = shown(open(100));
     assertTrue(t.toString(), t.contains("Transactions") && t.contains("Turnover") && t.contains("Short Selling"));
   }
 

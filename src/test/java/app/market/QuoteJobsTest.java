@@ -241,6 +241,40 @@ public class QuoteJobsTest {
     assertEquals(com.talrotia.library.android.util.StringUtil.formatToKBM(day - before, 2, true), column(tab, R.id.last_day).get(0));
   }
 
+  /**
+   * Job 16, web page: the online service (PhoneServiceDialog.startOnlineService, CommonActivity 1020, from the quote
+   * page's phone pop) shows the account web view, which sends the session's token and language to the important-notice
+   * page of the stand-in's web host (a post, which Robolectric's WebView does not record: PostingWebView keeps it).
+   */
+  @Test
+  @Config(shadows = {ShadowAlphaBitmap.class, PostingWebView.class})
+  public void onlineServiceOpensTheNoticePage() throws Exception {
+    android.content.Intent open = new android.content.Intent(RuntimeEnvironment.getApplication(),
+        com.talrotia.library.mq.basefragments.CommonActivity.class).putExtra("activity_type", 1020);
+    com.talrotia.library.mq.basefragments.CommonActivity page =
+        Robolectric.buildActivity(com.talrotia.library.mq.basefragments.CommonActivity.class, open).setup().get();
+    idle(500);
+    android.webkit.WebView web = (android.webkit.WebView) MarketQuotesTest.find(page.getSupportFragmentManager().getFragments(),
+        app.accountopen.AccountOpeningFragment.class).getView();
+    PostingWebView sent = org.robolectric.shadow.api.Shadow.extract(web);
+    assertEquals("https://mobile.brokerage.example/portal.web/mobile/VendorPushMsgImportant.aspx", sent.postedUrl);
+    // no one logged in: an empty session token; the app's language (traditional Chinese) as the web host names it
+    assertEquals("token=&lang=big5", new String(sent.postedData, java.nio.charset.StandardCharsets.UTF_8));
+  }
+
+  /** A WebView that keeps what it was asked to post (Robolectric's records only the pages it loads). */
+  @org.robolectric.annotation.Implements(android.webkit.WebView.class)
+  public static class PostingWebView extends org.robolectric.shadows.ShadowWebView {
+    String postedUrl;
+    byte[] postedData;
+
+    @org.robolectric.annotation.Implementation
+    protected void postUrl(String url, byte[] data) {
+      postedUrl = url;
+      postedData = data;
+    }
+  }
+
   /** The shown pop window holding a view with this id. */
   private static View popWith(int id) {
     for (View w : android.view.WindowManagerGlobal.getInstance().getWindowViews()) {
