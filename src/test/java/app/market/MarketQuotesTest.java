@@ -251,6 +251,8 @@ public class MarketQuotesTest {
         com.talrotia.library.android.util.StringUtil.formatToKBM(38270000d, 3, false), "(0.451%)",
         com.talrotia.library.android.util.StringUtil.formatToKBM(46770000d, 3, false), "(0.551%)"), t.subList(today + 1, today + 6));
     assertTrue(t.toString(), t.indexOf("2026-12-11") > today);
+    // of the 40 days served, the table keeps the latest 20
+    assertEquals(20, ((android.widget.ListView) tab.findViewById(R.id.listview)).getAdapter().getCount());
   }
 
   /** Job 12, web page: the Market Analysis part's short selling entry opens the analysis on its Short Selling page, which loads the stand-in's short-selling page. */

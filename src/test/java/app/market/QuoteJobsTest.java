@@ -219,6 +219,28 @@ public class QuoteJobsTest {
     assertTrue(MarketQuotesTest.idleUntil(() -> MarketQuotesTest.texts(laidOut(trades).findViewById(R.id.pager), new ArrayList<>()).contains("10:29:00")));
   }
 
+  /** The trade pages (CommonActivity 38) of a stock, opened on the pie as the quote bottom bar's capital flow opens them. */
+  private static com.talrotia.library.mq.basefragments.CommonActivity tradePages(String code) {
+    com.talrotia.library.android.util.CommonUtils.jumpPosition = 0;
+    com.talrotia.library.android.util.StockViewHelper.pendingTitle = code;
+    android.content.Intent open = new android.content.Intent(RuntimeEnvironment.getApplication(),
+        com.talrotia.library.mq.basefragments.CommonActivity.class).putExtra("activity_type", 38);
+    return Robolectric.buildActivity(com.talrotia.library.mq.basefragments.CommonActivity.class, open).setup().get();
+  }
+
+  /**
+   * The trade pages' pie: its second pie is the mean of the stock's last five trade days (quoteTransTurnover.php from
+   * bars.csv: 00700's net flows of 8-14 Dec -737.07M, -2,113.52M, -946.55M, -1,232.53M, +1,216.28M).
+   */
+  @Test
+  public void tradePagesPieAveragesTheLastFiveDays() throws Exception {
+    com.talrotia.library.mq.basefragments.CommonActivity trades = tradePages("700");
+    View average = MarketQuotesTest.find(trades.getSupportFragmentManager().getFragments(), app.quote.transpie.TransPieFragment.class)
+        .getView().findViewById(R.id.pie2).findViewById(R.id.net_flow);
+    String mean = com.talrotia.library.android.util.StringUtil.format2KBMIncludeLan(-762677426.44, 2, true);
+    assertTrue(MarketQuotesTest.idleUntil(() -> mean.equals(((com.talrotia.library.components.TransTextView) average).getText())));
+  }
+
   /**
    * Job 8, turnover: the trade pages (CommonActivity 38, opened as the quote page's capital flow opens them) on their
    * Turnover tab list the stock's turnover a day, newest first, with the change on the day before (quoteTransTurnover.php
@@ -226,12 +248,7 @@ public class QuoteJobsTest {
    */
   @Test
   public void tradePagesTurnoverTabListsTheDays() throws Exception {
-    com.talrotia.library.android.util.CommonUtils.jumpPosition = 0;
-    com.talrotia.library.android.util.StockViewHelper.pendingTitle = "700";
-    android.content.Intent open = new android.content.Intent(RuntimeEnvironment.getApplication(),
-        com.talrotia.library.mq.basefragments.CommonActivity.class).putExtra("activity_type", 38);
-    com.talrotia.library.mq.basefragments.CommonActivity trades =
-        Robolectric.buildActivity(com.talrotia.library.mq.basefragments.CommonActivity.class, open).setup().get();
+    com.talrotia.library.mq.basefragments.CommonActivity trades = tradePages("700");
     trades.findViewById(R.id.btn4).performClick();
     View tab = MarketQuotesTest.find(trades.getSupportFragmentManager().getFragments(), app.turnover.TurnoverFragment.class).getView();
     assertTrue(MarketQuotesTest.idleUntil(() -> laidOut(trades) != null && column(tab, R.id.turnover).size() > 1));
