@@ -204,6 +204,21 @@ public class MarketQuotesTest {
         org.robolectric.Shadows.shadowOf(banner).getLastLoadedUrl());
   }
 
+  /** Logged in, the HK market page hides the banner and loads no banner page. */
+  @Test
+  public void hkMarketBannerHiddenAfterLogin() throws Exception {
+    try {
+      app.quote.broker.DepthJobsTest.logIn();
+      MainActivity main = SectorJobsTest.marketTab();
+      assertTrue(idleUntil(() -> main.findViewById(R.id.bs_banner_ad_hk_market_putcall_ratio) != null));
+      android.webkit.WebView banner = main.findViewById(R.id.bs_banner_ad_hk_market_putcall_ratio);
+      assertEquals(View.GONE, banner.getVisibility());
+      assertEquals(null, org.robolectric.Shadows.shadowOf(banner).getLastLoadedUrl());
+    } finally {
+      app.quote.broker.DepthJobsTest.logOut(server);
+    }
+  }
+
   /** Job 2: the Global tab opens on its index page: the stand-in's page in the app's language, theme and up colour. */
   @Test
   public void globalTabLoadsTheIndexPage() throws Exception {
