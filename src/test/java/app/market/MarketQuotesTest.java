@@ -65,7 +65,26 @@ public class MarketQuotesTest {
 
   @After
   public void stop() {
+    for (org.robolectric.android.controller.ActivityController<?> c : OPENED) c.pause();
+    OPENED.clear();
     server.stop();
+  }
+
+  /** The screens the web page and market analysis tests open: paused after each, which stops their refresh timers polling a later test's server. */
+  private static final List<org.robolectric.android.controller.ActivityController<?>> OPENED = new ArrayList<>();
+
+  private static <T extends Activity> T opened(org.robolectric.android.controller.ActivityController<T> c) {
+    OPENED.add(c);
+    return c.get();
+  }
+
+  /** The main screen on its Market tab (SectorJobsTest.marketTab, paused after the test). */
+  private static MainActivity marketTab() throws InterruptedException {
+    MainActivity main = opened(Robolectric.buildActivity(MainActivity.class).setup());
+    assertTrue(idleUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.main_content) instanceof app.market.global.QuoteHomeFragment));
+    ((app.market.global.QuoteHomeFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_content)).getView()
+        .findViewById(R.id.market).performClick();
+    return main;
   }
 
   static boolean idleUntil(BooleanSupplier done) throws InterruptedException {
@@ -197,7 +216,7 @@ public class MarketQuotesTest {
   /** Job 2: logged out, the HK market page shows the put/call ratio banner: the banner page on the stand-in's web host. */
   @Test
   public void hkMarketBannerLoadsTheBannerPage() throws Exception {
-    MainActivity main = SectorJobsTest.marketTab();
+    MainActivity main = marketTab();
     assertTrue(idleUntil(() -> main.findViewById(R.id.bs_banner_ad_hk_market_putcall_ratio) != null));
     android.webkit.WebView banner = main.findViewById(R.id.bs_banner_ad_hk_market_putcall_ratio);
     assertEquals("https://wc.brokerage.example/webapp/baobaobanner/market_hk_hsi_putcall_ratio",
@@ -209,7 +228,7 @@ public class MarketQuotesTest {
   public void hkMarketBannerHiddenAfterLogin() throws Exception {
     try {
       app.quote.broker.DepthJobsTest.logIn();
-      MainActivity main = SectorJobsTest.marketTab();
+      MainActivity main = marketTab();
       assertTrue(idleUntil(() -> main.findViewById(R.id.bs_banner_ad_hk_market_putcall_ratio) != null));
       android.webkit.WebView banner = main.findViewById(R.id.bs_banner_ad_hk_market_putcall_ratio);
       assertEquals(View.GONE, banner.getVisibility());
@@ -222,7 +241,7 @@ public class MarketQuotesTest {
   /** Job 2: the Global tab opens on its index page: the stand-in's page in the app's language, theme and up colour. */
   @Test
   public void globalTabLoadsTheIndexPage() throws Exception {
-    MainActivity main = SectorJobsTest.marketTab();
+    MainActivity main = marketTab();
     assertTrue(idleUntil(() -> find(main.getSupportFragmentManager().getFragments(), MarketTabFragment.class) != null));
     MarketTabFragment tabs = find(main.getSupportFragmentManager().getFragments(), MarketTabFragment.class);
     try {
@@ -248,12 +267,12 @@ public class MarketQuotesTest {
    */
   @Test
   public void marketAnalysisShowsTheMarketsFlowAndTurnover() throws Exception {
-    MainActivity main = SectorJobsTest.marketTab();
+    MainActivity main = marketTab();
     assertTrue(idleUntil(() -> main.findViewById(R.id.netflow_ll) != null));
     main.findViewById(R.id.netflow_ll).performClick();
     Intent next = org.robolectric.Shadows.shadowOf(main).getNextStartedActivity();
     assertEquals(100, next.getIntExtra("activity_type", 0));
-    CommonActivity a = Robolectric.buildActivity(CommonActivity.class, next).setup().get();
+    CommonActivity a = opened(Robolectric.buildActivity(CommonActivity.class, next).setup());
     View pie = find(a.getSupportFragmentManager().getFragments(), quote.trans2.TransPieFragment.class).getView();
     String flow = com.talrotia.library.android.util.StringUtil.format2KBMIncludeLan(1619742426.0, 2, true);
     assertTrue(texts(pie, new ArrayList<>()).toString(), idleUntil(() -> ((TransTextView) pie.findViewById(R.id.pie1).findViewById(R.id.net_flow)).getText().equals(flow)));
@@ -273,11 +292,11 @@ public class MarketQuotesTest {
   /** Job 12, web page: the Market Analysis part's short selling entry opens the analysis on its Short Selling page, which loads the stand-in's short-selling page. */
   @Test
   public void shortSellingEntryLoadsTheShortSellingPage() throws Exception {
-    MainActivity main = SectorJobsTest.marketTab();
+    MainActivity main = marketTab();
     assertTrue(idleUntil(() -> main.findViewById(R.id.short_sell_ll) != null));
     main.findViewById(R.id.short_sell_ll).performClick();
     Intent next = org.robolectric.Shadows.shadowOf(main).getNextStartedActivity();
-    CommonActivity a = Robolectric.buildActivity(CommonActivity.class, next).setup().get();
+    CommonActivity a = opened(Robolectric.buildActivity(CommonActivity.class, next).setup());
     androidx.viewpager.widget.ViewPager pager = a.findViewById(R.id.pager);
     assertEquals(2, pager.getCurrentItem());
     android.webkit.WebView page = find(a.getSupportFragmentManager().getFragments(), app.shortsell.ShortSellWebFragment.class)
