@@ -114,8 +114,8 @@ public class IndustryFragment2 extends BaseQuoteListFragment {
                 if (quoteData != null) {
                     // A value starting with "+" opens the detail page sorted descending, anything
                     // else ascending.
-                    StockViewHelper.widgetPageKey = quoteData.getIev().startsWith("+") ? "D" : "A";
-                    StockViewHelper.pendingTitle = code;
+                    StockViewHelper.sortOrder = quoteData.getIev().startsWith("+") ? "D" : "A";
+                    StockViewHelper.selectedCode = code;
                     StockViewHelper.commonActTitle = quoteData.getIep();
                     StockViewHelper.startCommonAct(21);
                 }

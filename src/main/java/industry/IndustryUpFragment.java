@@ -64,10 +64,10 @@ public class IndustryUpFragment extends QuoteListFragment {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				String code = upCodes.get(position);
 				QuoteData item = (QuoteData) resultMap.get(code);
-				// Rows whose change starts with "+" open with key "D", matching the descending up
+				// Rows whose change starts with "+" open sorted "D", matching the descending up
 				// sort. All other rows, including an empty change, use "A".
-				StockViewHelper.widgetPageKey = item.getIev().startsWith("+") ? "D" : "A";
-				StockViewHelper.pendingTitle = code;
+				StockViewHelper.sortOrder = item.getIev().startsWith("+") ? "D" : "A";
+				StockViewHelper.selectedCode = code;
 				StockViewHelper.commonActTitle = item.getIep();
 				StockViewHelper.startCommonAct(21);
 			}

@@ -106,6 +106,8 @@ final class Quotes {
         }
         if (list == null) list = market(r);
         list.removeIf(s -> !passes(f -> data.field(s, f), r.p("filters")));
+        // reqID 2 (an HK industry's stocks, the industry pages): the stocks of the industry named by "category"
+        if ("2".equals(r.p("reqID"))) list.removeIf(s -> !s.s("industry").equals(r.p("category")));
         String fid = r.p("sortFieldID");
         Comparator<Data.Row> by = Comparator.comparingDouble(s -> parse(data.field(s, fid)));
         list.sort("D".equalsIgnoreCase(r.p("sort")) ? by.reversed() : by);

@@ -371,6 +371,27 @@ public class MarketQuotesTest {
     assertTrue(shown(a).toString(), showsAny(a, HK_700));
   }
 
+  /** Job 5: tapping an HK industry (FIN, below TECH) opens its page (CommonActivity 21) on that industry's stocks. */
+  @Test
+  public void hkIndustryRowOpensThatIndustry() throws Exception {
+    CommonActivity a = open(16);
+    android.widget.ListView list = a.findViewById(R.id.industry_up);
+    assertTrue(rows(list).toString(), idleUntil(() -> rows(list).stream().anyMatch(HK_5::contains)));
+    int fin = 0; // the FIN row, led by 00005
+    while (texts(list.getAdapter().getView(fin, null, list), new ArrayList<>()).stream().noneMatch(HK_5::contains)) fin++;
+    assertTrue(fin > 0);
+    try {
+      list.performItemClick(null, fin, fin);
+      CommonActivity page = Robolectric.buildActivity(CommonActivity.class, org.robolectric.Shadows.shadowOf(a).getNextStartedActivity()).setup().get();
+      android.widget.ListView stocks = page.findViewById(R.id.list);
+      assertTrue(rows(stocks).toString(), idleUntil(() -> rows(stocks).stream().anyMatch(HK_5::contains)));
+      org.junit.Assert.assertFalse(rows(stocks).toString(), rows(stocks).stream().anyMatch(HK_700::contains));
+    } finally {
+      com.talrotia.library.android.util.StockViewHelper.selectedCode = "";
+      com.talrotia.library.android.util.StockViewHelper.sortOrder = "";
+    }
+  }
+
   /** Job 5: A-share industries (market pager 31): the SH industries with their leading shares' served names. */
   @Test
   public void aShareIndustriesShowLeadingShares() throws Exception {

@@ -170,8 +170,8 @@ public class IndustryBreadthView extends BaseQuoteSection {
                         // A change text starting with "+" picks "D". Anything else, including the
                         // "" set when field 153 was null, picks "A". These are the same letters
                         // used as sort directions in sendLeadingIndustry.
-                        StockViewHelper.widgetPageKey = item.getIev().startsWith("+") ? "D" : "A";
-                        StockViewHelper.pendingTitle = code;
+                        StockViewHelper.sortOrder = item.getIev().startsWith("+") ? "D" : "A";
+                        StockViewHelper.selectedCode = code;
                         StockViewHelper.commonActTitle = item.getIep();
                         StockViewHelper.startCommonAct(aShare ? 35 : 36);
                     }
@@ -186,8 +186,8 @@ public class IndustryBreadthView extends BaseQuoteSection {
                     String code = downCodes.get(0);
                     QuoteData item = (QuoteData) structMap.get(code);
                     if (item != null) {
-                        StockViewHelper.widgetPageKey = item.getIev().startsWith("+") ? "D" : "A";
-                        StockViewHelper.pendingTitle = code;
+                        StockViewHelper.sortOrder = item.getIev().startsWith("+") ? "D" : "A";
+                        StockViewHelper.selectedCode = code;
                         StockViewHelper.commonActTitle = item.getIep();
                         StockViewHelper.startCommonAct(aShare ? 35 : 36);
                     }

@@ -569,8 +569,8 @@ public class IndustryPart extends BaseQuoteSection {
                     public void onClick(View view) {
                         // These static fields are set before startCommonAct so they are in place
                         // when page 21 starts.
-                        StockViewHelper.widgetPageKey = dir;
-                        StockViewHelper.pendingTitle = code;
+                        StockViewHelper.sortOrder = dir;
+                        StockViewHelper.selectedCode = code;
                         StockViewHelper.commonActTitle = qq.getIep();
                         StockViewHelper.startCommonAct(21);
                     }
