@@ -109,11 +109,9 @@ final class Quotes {
             for (String c : data.constituents.get(r.p("category"))) list.add(data.stock(c));
         }
         if (list == null) list = market(r);
-        // reqID 21 (a US industry's stocks): the market's stocks of the industry named by "category"
-        if ("21".equals(r.p("reqID"))) list.removeIf(s -> !s.s("industry").equals(r.p("category")));
+        // reqID 21 / 2 (a US / HK industry's stocks, the industry pages): the market's stocks of the industry named by "category"
+        if ("21".equals(r.p("reqID")) || "2".equals(r.p("reqID"))) list.removeIf(s -> !s.s("industry").equals(r.p("category")));
         list.removeIf(s -> !passes(f -> data.field(s, f), r.p("filters")));
-        // reqID 2 (an HK industry's stocks, the industry pages): the stocks of the industry named by "category"
-        if ("2".equals(r.p("reqID"))) list.removeIf(s -> !s.s("industry").equals(r.p("category")));
         String fid = r.p("sortFieldID");
         Comparator<Data.Row> by = Comparator.comparingDouble(s -> parse(data.field(s, fid)));
         list.sort("D".equalsIgnoreCase(r.p("sort")) ? by.reversed() : by);
