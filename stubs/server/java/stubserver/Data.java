@@ -53,6 +53,8 @@ final class Data {
     final Map<String, Row> shortSell = new LinkedHashMap<>();
     /** Forex and commodity quotes of the global markets page (forex.csv), by code. */
     final Map<String, Row> forex = new LinkedHashMap<>();
+    /** A-share indexes, H shares with their A-share listing, the CNY rate (ashare.csv): quoted, in no market list. */
+    final Map<String, Row> ashare = new LinkedHashMap<>();
     /** Index code -> its member stocks' codes (constituents.csv). */
     final Map<String, List<String>> constituents = new LinkedHashMap<>();
     final Map<String, Row> preIpo = new LinkedHashMap<>();
@@ -62,6 +64,8 @@ final class Data {
     final List<Row> connect = new ArrayList<>();
     final Map<String, Row> brokers = new LinkedHashMap<>();
     final List<Row> news = new ArrayList<>();
+    /** News categories (news_categories.csv): the category list's numbers, the tabs' and Features topics' aliases. */
+    final List<Row> newsCategories = new ArrayList<>();
     final List<Row> dividends = new ArrayList<>();
     final List<Row> ipos = new ArrayList<>();
     final List<Row> spreads = new ArrayList<>();
@@ -83,12 +87,14 @@ final class Data {
         for (Row r : csv(dir.resolve("warrants.csv"))) warrants.put(r.s("code"), r);
         for (Row r : csv(dir.resolve("shortsell.csv"))) shortSell.put(r.s("code"), r);
         for (Row r : csv(dir.resolve("forex.csv"))) forex.put(r.s("code"), r);
+        for (Row r : csv(dir.resolve("ashare.csv"))) ashare.put(r.s("code"), r);
         for (Row r : csv(dir.resolve("constituents.csv"))) constituents.computeIfAbsent(r.s("index"), k -> new ArrayList<>()).add(r.s("code"));
         for (Row r : csv(dir.resolve("preipo.csv"))) preIpo.put(r.s("code"), r);
         for (Row r : csv(dir.resolve("global.csv"))) global.put(r.s("code"), r);
         connect.addAll(csv(dir.resolve("connect.csv")));
         for (Row r : csv(dir.resolve("brokers.csv"))) brokers.put(r.s("id"), r);
         news.addAll(csv(dir.resolve("news.csv")));
+        newsCategories.addAll(csv(dir.resolve("news_categories.csv")));
         dividends.addAll(csv(dir.resolve("dividends.csv")));
         ipos.addAll(csv(dir.resolve("ipo.csv")));
         spreads.addAll(csv(dir.resolve("spreads.csv")));
@@ -144,6 +150,7 @@ final class Data {
         Row r = stocks.get(c);
         if (r != null) return r;
         if (forex.containsKey(c)) return forex.get(c);
+        if (ashare.containsKey(c)) return ashare.get(c);
         if ("HSIS.AOI".equalsIgnoreCase(c)) return hkMarket;
         if (c.startsWith("US.")) return stocks.get(c.substring(3));
         if (c.matches("\\d{1,5}")) {
@@ -236,13 +243,30 @@ final class Data {
             case "days_left" -> s.s("expiry").isEmpty() ? "" : String.valueOf(java.time.temporal.ChronoUnit.DAYS.between(tradeDate(),
                     LocalDate.parse(s.s("expiry"), DateTimeFormatter.BASIC_ISO_DATE)));
             case "outstanding_distribution" -> outstandingDistribution(s);
+            case "breadth" -> breadth(s);
+            case "exchange_rate" -> "9".equals(s.s("type")) ? s.s("last") + "|1" : "";
             case "call_put_turnover" -> derivativeTurnover(s, "PUT", "CALL");
             case "bull_bear_turnover" -> derivativeTurnover(s, "BEAR", "BULL");
             case "short_turnover" -> shortSell.containsKey(s.s("code")) ? shortSell.get(s.s("code")).s("short_turnover") : "";
-            case "capital_flow" -> capitalFlow(s, 1);
-            case "block_flow" -> capitalFlow(s, 0.2);
+            case "capital_flow" -> s == hkMarket ? marketFlow(1) : capitalFlow(s, 1);
+            case "block_flow" -> s == hkMarket ? marketFlow(0.2) : capitalFlow(s, 0.2);
             default -> s.s(what);
         };
+    }
+
+    /**
+     * An index's market breadth (app.format.CountWithNoTrvFormatter, field 160): "up|unchanged|down|no trade", the
+     * numbers of the stocks of stocks.csv in the index's market that rose, stayed, fell or did not trade (volume 0);
+     * "" for stocks.
+     */
+    String breadth(Row index) {
+        if (!"0".equals(index.s("type"))) return "";
+        int[] n = new int[4];
+        for (Row s : stocks.values()) {
+            if (!s.s("market").equals(index.s("market")) || "0".equals(s.s("type"))) continue;
+            n[s.d("volume") == 0 ? 3 : s.d("last") > s.d("prev_close") ? 0 : s.d("last") == s.d("prev_close") ? 1 : 2]++;
+        }
+        return n[0] + "|" + n[1] + "|" + n[2] + "|" + n[3];
     }
 
     /**
@@ -285,6 +309,18 @@ final class Data {
         if (turnover <= 0) return "";
         double buy = turnover * (range <= 0 ? 0.5 : 0.3 + 0.4 * (s.d("last") - s.d("low")) / range), sell = turnover - buy;
         return String.join("|", num(sell * 0.45), num(buy * 0.45), num(sell * 0.55), num(buy * 0.55));
+    }
+
+    /** The whole HK market's flow (HSIS.AOI): its HK stocks' flows added up part by part; "" when none traded. */
+    String marketFlow(double share) {
+        double[] sum = new double[4];
+        for (Row r : stocks.values()) {
+            String flow = "HK".equals(r.s("market")) && !"0".equals(r.s("type")) ? capitalFlow(r, share) : "";
+            if (flow.isEmpty()) continue;
+            String[] p = flow.split("\\|");
+            for (int i = 0; i < 4; i++) sum[i] += Double.parseDouble(p[i]);
+        }
+        return sum[0] + sum[1] == 0 ? "" : String.join("|", num(sum[0]), num(sum[1]), num(sum[2]), num(sum[3]));
     }
 
     /**

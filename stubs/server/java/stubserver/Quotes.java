@@ -48,11 +48,15 @@ final class Quotes {
         r.name(this::chartBars, "SecServlet", "IndexServlet", "FutServlet");
         r.name(this::trades, "TransExServlet");
         r.name(this::tradesByPrice, "quoteTransChart.php");
+        r.name(this::marketTurnoverHistory, "turnoverHist.php");
         r.name(this::news, "news_list.php", "us_news_list.php", "news_commentary.php", "news_related.php",
-                "news_multilang.php", "news_marking.php");
+                "news_marking.php");
+        r.name(this::newsCollection, "news_multilang.php");
+        r.name(this::features, "get_data.php");
         r.name(this::newsDetail, "news_detail.php");
         r.name(this::intradayChart, "intraday_chart.php");
         r.name(this::indexPage, "indexes_main.php", "index_bar_expand.php", "index_bar_collapsed.php");
+        r.name(this::industryAdui, "us_industryADUI.php");
         r.name(this::brokers, "BrokerServlet");
         r.name(this::indexJson, "index.json");
         r.name(this::autoComplete, "AutoComplete");
@@ -97,7 +101,7 @@ final class Quotes {
     }
 
     Answer sorted(Req r) {
-        if (List.of("7", "10", "12").contains(r.p("category"))) return industries(r);
+        if (List.of("7", "10", "12", "18").contains(r.p("category"))) return industries(r);
         List<Data.Row> list = isUs(r) ? market(r) : derivatives(r);
         // an index named by "category" (the index page's constituents): its members (constituents.csv)
         if (data.constituents.containsKey(r.p("category"))) {
@@ -109,6 +113,8 @@ final class Quotes {
         Map<Data.Row, String> asked = new LinkedHashMap<>();
         for (String c : codes(r.p("customCodes"))) if (quoteRow(c) != null) asked.put(quoteRow(c), c);
         if (!asked.isEmpty()) list = new ArrayList<>(asked.keySet());
+        // reqID 21 / 2 (a US / HK industry's stocks, the industry pages): the market's stocks of the industry named by "category"
+        if ("21".equals(r.p("reqID")) || "2".equals(r.p("reqID"))) list.removeIf(s -> !s.s("industry").equals(r.p("category")));
         list.removeIf(s -> !passes(f -> data.field(s, f), r.p("filters")));
         String fid = r.p("sortFieldID");
         Comparator<Data.Row> by = Comparator.comparingDouble(s -> parse(data.field(s, fid)));
@@ -147,7 +153,7 @@ final class Quotes {
      * "36>0" (gainers) or "153<0": a stock passes when its field meets every one; other terms (category words) pass.
      */
     static boolean passes(java.util.function.Function<String, String> field, String filters) {
-        for (String term : filters.split(",")) {
+        for (String term : filters.split("[,|()]")) {
             java.util.regex.Matcher m = java.util.regex.Pattern.compile("(\\d+)(>=|<=|>|<|=)(-?[\\d.]+)").matcher(term.trim());
             if (!m.matches()) continue;
             String v = field.apply(m.group(1));
@@ -173,8 +179,28 @@ final class Quotes {
      * "1,153,901", one row an industry).
      */
     Answer industries(Req r) {
+        List<Map<String, String>> rows = new ArrayList<>();
+        for (Map<String, String> row : industryRows(market(r))) if (passes(row::get, r.p("filters"))) rows.add(row);
+        Comparator<Map<String, String>> by = Comparator.comparingDouble(m -> parse(m.get("153")));
+        rows.sort("D".equalsIgnoreCase(r.p("sort")) ? by.reversed() : by);
+        List<String> ids = new ArrayList<>(List.of("1"));
+        // commonIndustrySort.php (US industries, category 18) asks no fields: it answers the industry's own (153, 901, 902)
+        String asked = r.p("customFields").isEmpty() && r.name().equals("commonIndustrySort.php") ? "153,901,902" : r.p("customFields");
+        for (String f : codes(asked)) if (!ids.contains(f)) ids.add(f);
+        List<String> lines = timeLines(null);
+        lines.add(String.join(",", ids));
+        for (Map<String, String> row : rows) {
+            List<String> cells = new ArrayList<>();
+            for (String f : ids) cells.add(Data.cell(row.getOrDefault(f, "")));
+            lines.add(String.join(",", cells));
+        }
+        return Answer.lines(lines);
+    }
+
+    /** The industries of these stocks (grouped by stocks.csv's industry column) as field id -> value rows (see industries). */
+    List<Map<String, String>> industryRows(List<Data.Row> stocks) {
         Map<String, List<Data.Row>> byIndustry = new LinkedHashMap<>();
-        for (Data.Row s : market(r)) byIndustry.computeIfAbsent(s.s("industry"), k -> new ArrayList<>()).add(s);
+        for (Data.Row s : stocks) byIndustry.computeIfAbsent(s.s("industry"), k -> new ArrayList<>()).add(s);
         List<Map<String, String>> rows = new ArrayList<>();
         for (Map.Entry<String, List<Data.Row>> e : byIndustry.entrySet()) {
             Comparator<Data.Row> byChange = Comparator.comparingDouble(s -> parse(data.field(s, "36")));
@@ -185,20 +211,17 @@ final class Quotes {
             row.put("153", Data.num(mean));
             row.put("901", e.getValue().stream().max(byChange).get().s("code"));
             row.put("902", e.getValue().stream().min(byChange).get().s("code"));
-            if (passes(row::get, r.p("filters"))) rows.add(row);
+            rows.add(row);
         }
-        Comparator<Map<String, String>> by = Comparator.comparingDouble(m -> parse(m.get("153")));
-        rows.sort("D".equalsIgnoreCase(r.p("sort")) ? by.reversed() : by);
-        List<String> ids = new ArrayList<>(List.of("1"));
-        for (String f : codes(r.p("customFields"))) if (!ids.contains(f)) ids.add(f);
-        List<String> lines = timeLines(null);
-        lines.add(String.join(",", ids));
-        for (Map<String, String> row : rows) {
-            List<String> cells = new ArrayList<>();
-            for (String f : ids) cells.add(Data.cell(row.getOrDefault(f, "")));
-            lines.add(String.join(",", cells));
-        }
-        return Answer.lines(lines);
+        return rows;
+    }
+
+    /** The HK industry with this code (the feed's industry subscriptions), or null. */
+    Map<String, String> hkIndustry(String code) {
+        List<Data.Row> hk = new ArrayList<>();
+        for (Data.Row s : data.stocks.values()) if ("HK".equals(s.s("market")) && !"0".equals(s.s("type"))) hk.add(s);
+        for (Map<String, String> row : industryRows(hk)) if (row.get("1").equals(code)) return row;
+        return null;
     }
 
     static double parse(String v) {
@@ -234,6 +257,8 @@ final class Quotes {
         ids.sort(Comparator.comparingInt(Integer::parseInt));
         // the CBBC outstanding (482/483) is the answer of the outstanding-distribution pages alone
         if (!r.name().contains("OutstandingDistribution")) ids.removeAll(List.of("482", "483"));
+        // the exchange rate (106) is the answer of the exchange page alone
+        if (!r.name().equals("mkt_exchange.php")) ids.remove("106");
         return ids;
     }
 
@@ -246,6 +271,8 @@ final class Quotes {
         List<String> ids = new ArrayList<>();
         ids.add("1");
         for (String f : fids) if (!f.equals("1") && !ids.contains(f)) ids.add(f);
+        // an exchange rate (106) only in a block that has one: the portfolio takes a record carrying 106 for a rate alone
+        if (stocks.stream().allMatch(s -> data.field(s, "106").isEmpty())) ids.remove("106");
         List<String> lines = new ArrayList<>();
         lines.add(String.join(",", ids));
         for (Data.Row s : stocks) {
@@ -282,7 +309,7 @@ final class Quotes {
         for (String c : code.isEmpty() ? List.<String>of() : codes(code)) {
             Data.Row s = quoteRow(c);
             if (s == null) continue;
-            if (c.endsWith("." + s.s("code")) || !c.equals(s.s("code")) && c.matches("\\d+"))
+            if (c.endsWith("." + s.s("code")) || !c.equals(s.s("code")) && (c.matches("\\d+") || c.startsWith("A.")))
                 block.set(k, c + block.get(k).substring(block.get(k).indexOf(',')));
             k++;
         }
@@ -298,6 +325,23 @@ final class Quotes {
         List<String> block = rows(stocksOf(r.p("code")), List.of("1", "2", "3", "4"));
         for (int k = 1; k < block.size(); k++) block.set(k, Data.cell(asked.get(k - 1)) + block.get(k).substring(block.get(k).indexOf(',')));
         lines.addAll(block);
+        return Answer.lines(lines);
+    }
+
+    /**
+     * us_industryADUI.php?code=&lt;industry&gt;: the record block "1,160", 160 the industry's advances and declines
+     * (app.format.CountWithNoTrvFormatter) "up|unchanged|down|not traded" over its US stocks of stocks.csv.
+     */
+    Answer industryAdui(Req r) {
+        long[] n = new long[4];
+        for (Data.Row s : data.stocks.values()) {
+            if (!s.s("market").equals("US") || !s.s("industry").equals(r.p("code"))) continue;
+            double c = parse(data.field(s, "40"));
+            n[s.d("volume") == 0 ? 3 : c > 0 ? 0 : c < 0 ? 2 : 1]++;
+        }
+        List<String> lines = timeLines(null);
+        lines.add("1,160");
+        if (n[0] + n[1] + n[2] + n[3] > 0) lines.add(Data.cell(r.p("code")) + "," + n[0] + "|" + n[1] + "|" + n[2] + "|" + n[3]);
         return Answer.lines(lines);
     }
 
@@ -348,10 +392,27 @@ final class Quotes {
 
     String staticList(String id) {
         return switch (id) {
+            // A+H pairs (AhCache): "hk,A.<A-share number>|...", the H shares of ashare.csv and their A-share listing
+            case "4" -> {
+                List<String> l = new ArrayList<>();
+                for (Data.Row h : data.ashare.values()) {
+                    if (!h.s("a_share").isEmpty()) l.add(h.s("code") + ",A." + h.s("a_share").substring(h.s("a_share").indexOf('.') + 1));
+                }
+                yield String.join("|", l);
+            }
             case "17" -> String.join("|", tradeDays("HK"));
             case "65" -> String.join("|", tradeDays("SH"));
             case "75" -> String.join("|", tradeDays("SZ"));
             case "87" -> String.join("|", tradeDays("US"));
+            // US industry names (UsIndustryCache): "code,tc,sc,en|...", the US stocks' industries named by stocks.csv's column
+            case "90" -> {
+                List<String> l = new ArrayList<>();
+                for (Data.Row s : data.stocks.values()) {
+                    String k = s.s("industry");
+                    if (s.s("market").equals("US") && !l.contains(k + "," + k + "," + k + "," + k)) l.add(k + "," + k + "," + k + "," + k);
+                }
+                yield String.join("|", l);
+            }
             case "5" -> {
                 List<String> l = new ArrayList<>();
                 for (Data.Row b : data.brokers.values()) {
@@ -623,12 +684,28 @@ final class Quotes {
 
     Map<String, Object> newsItem(Data.Row n) {
         String t = n.s("time");
-        return Json.obj("newsid", n.s("id"), "headline", n.s("headline"), "hl", n.s("headline"),
+        Map<String, Object> item = Json.obj("newsid", n.s("id"), "headline", n.s("headline"), "hl", n.s("headline"),
                 "newsdate", t.substring(0, 4) + "-" + t.substring(4, 6) + "-" + t.substring(6, 8) + " " + t.substring(8, 10) + ":" + t.substring(10, 12),
                 "newsdate2", t.substring(6, 8) + "/" + t.substring(4, 6) + " " + t.substring(8, 10) + ":" + t.substring(10, 12),
                 "timestamp", String.valueOf(data.millis(null, t)), "topic", n.s("category"), "cattitle", n.s("category"),
                 "catalias", n.s("category"), "refid", n.s("codes").replace('|', ','), "language", n.s("lang"),
                 "images", "", "content", n.s("content"));
+        Data.Row cat = newsCategory(n.s("category"));
+        if (cat != null) item.put("cattitle", cat.s("name"));
+        // a broker report: its firm, target price and rating on the stock (DradeZaAdapter)
+        if (!n.s("firm").isEmpty()) {
+            item.put("relresreport", List.of(Json.obj("code", n.s("codes").split("\\|")[0], "resfirmname", n.s("firm"),
+                    "targetprice", n.s("target"), "rating", n.s("rating"), "ratingval", n.s("ratingval"))));
+        }
+        return item;
+    }
+
+    /** A news category (news_categories.csv) by the number the category list sends or by its alias. */
+    Data.Row newsCategory(String key) {
+        for (Data.Row c : data.newsCategories) {
+            if (!key.isEmpty() && (key.equals(c.s("no")) || key.equals(c.s("alias")))) return c;
+        }
+        return null;
     }
 
     /**
@@ -638,7 +715,13 @@ final class Quotes {
      */
     Answer news(Req r) {
         String code = r.p("code").isEmpty() ? r.p("codes") : r.p("code");
-        Data.Row stock = data.stock(code);
+        // one code, or several joined by "|" or "," (the news watchlist tab)
+        List<String> stocks = new ArrayList<>();
+        for (String c : code.split("[|,]")) {
+            if (data.stock(c) != null) stocks.add(data.stock(c).s("code"));
+        }
+        Data.Row cat = newsCategory(r.p("category"));
+        String category = cat == null ? r.p("category") : cat.s("alias");
         String lang = r.p("lang").toLowerCase(Locale.ROOT);
         if (lang.equals("sc") || lang.equals("gb")) lang = "tc";
         if (lang.equals("big5")) lang = "tc";
@@ -653,11 +736,66 @@ final class Quotes {
                 if (n.s("id").equals(beforeId)) older = true;
                 continue;
             }
-            if (stock != null && !List.of(n.s("codes").split("\\|")).contains(stock.s("code"))) continue;
+            if (!stocks.isEmpty() && List.of(n.s("codes").split("\\|")).stream().noneMatch(stocks::contains)) continue;
             if (!lang.isEmpty() && !lang.equals(n.s("lang")) && !(lang.equals("en") && n.s("lang").isEmpty())) continue;
             if (r.name().startsWith("us_") && !"us".equals(n.s("category"))) continue;
             if (r.name().equals("news_commentary.php") && !"commentary".equals(n.s("category"))) continue;
+            // category: a number of the category list or an alias ("broker", "rumour"); "latest" is every item
+            if (!category.isEmpty() && !category.equals("latest") && !category.equals(n.s("category"))) continue;
             if (items.size() < size) items.add(newsItem(n));
+        }
+        if (r.name().startsWith("us_")) {
+            // the US list (NewsUsFragment, NewsUSFormatter.formatNewsUSLater): "rows", newsDate with seconds
+            List<Object> rows = new ArrayList<>();
+            for (Object o : items) {
+                Map<?, ?> i = (Map<?, ?>) o;
+                rows.add(Json.obj("newsId", i.get("newsid"), "newsDate", i.get("newsdate") + ":00", "headline", i.get("headline"),
+                        "topic", i.get("topic"), "refId", i.get("refid"), "language", i.get("language")));
+            }
+            return Answer.json(Json.obj("result", "0", "resultCode", "0", "total", rows.size(), "rows", rows));
+        }
+        return Answer.json(Json.obj("result", "0", "resultCode", "0", "total", items.size(), "list", items));
+    }
+
+    /**
+     * Bookmarked news (news_multilang.php, NewsCollectionFragment): newsid = the bookmarks as the article page keeps
+     * them, "refid_language|" each; answers those items in the order asked.
+     */
+    Answer newsCollection(Req r) {
+        List<Object> items = new ArrayList<>();
+        for (String key : r.p("newsid").split("\\|")) {
+            int cut = key.lastIndexOf('_');
+            if (cut < 0) continue;
+            for (Data.Row n : data.news) {
+                if (n.s("codes").replace('|', ',').equals(key.substring(0, cut)) && n.s("lang").equals(key.substring(cut + 1))) {
+                    items.add(newsItem(n));
+                    break;
+                }
+            }
+        }
+        return Answer.json(Json.obj("result", "0", "resultCode", "0", "total", items.size(), "list", items));
+    }
+
+    /**
+     * Features (apps/tq/api/get_data.php, NewsFeaturesFragment): type=topic the topics (news_categories.csv kind
+     * feature) as {"topic_menu":[{name, alias}]}; type=latest every feature item, newest first; type=category the
+     * items of catalias.
+     */
+    Answer features(Req r) {
+        List<Object> topics = new ArrayList<>();
+        List<String> aliases = new ArrayList<>();
+        for (Data.Row c : data.newsCategories) {
+            if (!"feature".equals(c.s("kind"))) continue;
+            topics.add(Json.obj("name", c.s("name"), "alias", c.s("alias")));
+            aliases.add(c.s("alias"));
+        }
+        if (r.p("type").equals("topic")) return Answer.json(Json.obj("topic_menu", topics));
+        List<Data.Row> list = new ArrayList<>(data.news);
+        list.sort(Comparator.comparing((Data.Row n) -> n.s("time")).reversed());
+        List<Object> items = new ArrayList<>();
+        for (Data.Row n : list) {
+            boolean wanted = r.p("type").equals("category") ? n.s("category").equals(r.p("catalias")) : aliases.contains(n.s("category"));
+            if (wanted) items.add(newsItem(n));
         }
         return Answer.json(Json.obj("result", "0", "resultCode", "0", "total", items.size(), "list", items));
     }
@@ -720,6 +858,51 @@ final class Quotes {
                     .append(data.field(s, "40")).append("</td><td>").append(data.field(s, "36")).append("%</td></tr>");
         }
         return Answer.html(sb.append("</table></body></html>").toString());
+    }
+
+    /**
+     * turnoverHist.php?code=HSIS.AOI,WAR,CBBC (app.turnover2.TurnoverFragment): the HK market's turnover of the days
+     * before the trade date. After the two time lines, one "code,record" line a code asked, the record one
+     * "yyyy-MM-dd:value" a day joined by "$": HSIS.AOI all of the day's turnover, WAR "call|put", CBBC "bull|bear".
+     * A day's stock turnover is the HK stocks' daily bars' volume x mid price (as quoteTransTurnover.php); a warrant or
+     * CBBC trades each day as its underlying does: its turnover of the trade date x the underlying's bar turnover of
+     * that day / of the trade date.
+     */
+    Answer marketTurnoverHistory(Req r) {
+        String tradeDay = data.tradeDate().format(DateTimeFormatter.BASIC_ISO_DATE);
+        Map<String, long[]> days = new java.util.TreeMap<>(); // day -> stocks, call, put, bull, bear
+        for (Data.Row s : data.stocks.values()) {
+            if (!"HK".equals(s.s("market")) || "0".equals(s.s("type"))) continue;
+            for (Data.Bar b : data.bars.getOrDefault(s.s("code"), List.of())) {
+                if (b.time().length() == 8 && b.time().compareTo(tradeDay) < 0) days.computeIfAbsent(b.time(), k -> new long[5])[0] += barTurnover(b);
+            }
+        }
+        for (Data.Row w : data.warrants.values()) {
+            int kind = List.of("CALL", "PUT", "BULL", "BEAR").indexOf(w.s("kind")) + 1;
+            List<Data.Bar> under = data.bars.getOrDefault(data.stock(w.s("underlying")).s("code"), List.of());
+            double onTradeDay = under.stream().filter(b -> b.time().equals(tradeDay)).mapToDouble(Quotes::barTurnover).sum();
+            for (Data.Bar b : under) {
+                if (kind == 0 || onTradeDay <= 0 || !days.containsKey(b.time())) continue;
+                days.get(b.time())[kind] += Math.round(w.d("turnover") * barTurnover(b) / onTradeDay);
+            }
+        }
+        List<String> lines = timeLines(null);
+        for (String code : r.p("code").split(",")) {
+            List<String> record = new ArrayList<>();
+            for (Map.Entry<String, long[]> d : days.entrySet()) {
+                long[] v = d.getValue();
+                String day = java.time.LocalDate.parse(d.getKey(), DateTimeFormatter.BASIC_ISO_DATE) + ":";
+                if (code.equals("HSIS.AOI")) record.add(day + (v[0] + v[1] + v[2] + v[3] + v[4]));
+                if (code.equals("WAR")) record.add(day + v[1] + "|" + v[2]);
+                if (code.equals("CBBC")) record.add(day + v[3] + "|" + v[4]);
+            }
+            if (!record.isEmpty()) lines.add(code + "," + String.join("$", record));
+        }
+        return Answer.lines(lines);
+    }
+
+    private static double barTurnover(Data.Bar b) {
+        return b.volume() * (b.open() + b.close()) / 2;
     }
 
     /** BrokerServlet: "id,name_en,name_tc,name_sc" lines from brokers.csv. */

@@ -236,7 +236,7 @@ public class DataRequests {
     }
 
     public static void requestMarketTransPieHistory(Response.Listener<List<String>> listener, String code) {
-        lines(listener, null, UrlRequest2.TransTurnover.INSTANCE.getReplacedDomain(hkKey()), "code=" + code);
+        lines(listener, null, UrlRequest2.QuoteTransTurnover.INSTANCE.getReplacedDomain(), "code=" + code);
     }
 
     // ---- A shares and Stock Connect ----
@@ -343,7 +343,7 @@ public class DataRequests {
     }
 
     public static void requestTransPieHistory(Response.Listener<List<String>> listener, String code) {
-        lines(listener, null, UrlRequest2.TransTurnover.INSTANCE.getReplacedDomain(hkKey()), "code=" + code);
+        lines(listener, null, UrlRequest2.QuoteTransTurnover.INSTANCE.getReplacedDomain(), "code=" + code);
     }
 
     public static void requestTransChartList(Response.Listener<String> listener, String code) {
@@ -534,8 +534,9 @@ public class DataRequests {
     }
 
     public static void requestNewsWatchlist(Response.Listener<String> listener, String codes, String newsDate, String newsId) {
+        // codes are joined by "|" (QuoteUtils.convertToStringWithSome), encoded as in a URL's query
         text(listener, null, UrlRequest.NewsRequest.Default.INSTANCE.getReplacedDomain(),
-                "code=" + codes + param("newsDate", newsDate) + param("newsId", newsId));
+                "code=" + android.net.Uri.encode(codes) + param("newsDate", newsDate) + param("newsId", newsId));
     }
 
     public static void requestNewsBrokerList(Response.Listener<String> listener) {
@@ -585,7 +586,8 @@ public class DataRequests {
     }
 
     public static void requestNewsCollectionList(Response.Listener<String> listener, String newsIds) {
-        text(listener, null, UrlRequest.NewsRequest.NewsCollection.INSTANCE.getReplacedDomain(), "newsid=" + newsIds);
+        // the kept bookmarks are "refid_language|" each: the "|" is encoded, as a URL's query may not carry it bare
+        text(listener, null, UrlRequest.NewsRequest.NewsCollection.INSTANCE.getReplacedDomain(), "newsid=" + android.net.Uri.encode(newsIds));
     }
 
     public static void requestNewsFeatureLatest(Response.Listener<String> listener) {

@@ -462,6 +462,10 @@ public class WatchlistManager {
     /** A-share fields of a watchlist or portfolio row (the A-share lists' mapper, with change, change % and turnover). */
     public static void setReturnDataForAshare(String code, QuoteData data, Map<String, Object> dataMap) {
         app.market.global.QuoteDataMapper.setReturnCodeData(code, data, dataMap);
+        if (dataMap.containsKey("49"))
+            data.setPrvClose(StringUtil.formatStockNominal(dataMap.get("49"), 3));
+        if (dataMap.containsKey("286"))
+            data.setSuspend(dataMap.get("286") == null ? "" : dataMap.get("286") + "");
     }
 
     // ---- profit and loss (values are the strings the rows hold; "" when not computable) ----

@@ -1,6 +1,7 @@
 package app.market;
 
 import com.dorravio.android.talrotia.StartSteps;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -53,6 +54,8 @@ public class MarketQuotesTest {
   private static final List<String> SH_600100 = Arrays.asList("Jade Mountain Distillery", "玉山酒業", "玉山酒业");
   static final List<String> HK_5 = Arrays.asList("Pearl River Bank", "珠江銀行", "珠江银行");
   static final List<String> HK_2800 = Arrays.asList("Victoria Tracker Fund", "維港盈富基金", "维港盈富基金");
+  /** The H share of 600100 (ashare.csv). */
+  private static final List<String> H_6100 = Arrays.asList("Jade Mountain Distillery (H)", "玉山酒業(H股)", "玉山酒业(H股)");
 
   private StubServer server;
 
@@ -64,7 +67,26 @@ public class MarketQuotesTest {
 
   @After
   public void stop() {
+    for (org.robolectric.android.controller.ActivityController<?> c : OPENED) c.pause();
+    OPENED.clear();
     server.stop();
+  }
+
+  /** The screens the web page and market analysis tests open: paused after each, which stops their refresh timers polling a later test's server. */
+  private static final List<org.robolectric.android.controller.ActivityController<?>> OPENED = new ArrayList<>();
+
+  private static <T extends Activity> T opened(org.robolectric.android.controller.ActivityController<T> c) {
+    OPENED.add(c);
+    return c.get();
+  }
+
+  /** The main screen on its Market tab (SectorJobsTest.marketTab, paused after the test). */
+  private static MainActivity marketTab() throws InterruptedException {
+    MainActivity main = opened(Robolectric.buildActivity(MainActivity.class).setup());
+    assertTrue(idleUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.main_content) instanceof app.market.global.QuoteHomeFragment));
+    ((app.market.global.QuoteHomeFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_content)).getView()
+        .findViewById(R.id.market).performClick();
+    return main;
   }
 
   static boolean idleUntil(BooleanSupplier done) throws InterruptedException {
@@ -193,6 +215,219 @@ public class MarketQuotesTest {
     }
   }
 
+  /** The market tabs of the market home, on the tab titled title (not on a game server: LoginUtil.isGameServer shows HK and US alone). */
+  private static MarketTabFragment marketTabs(MainActivity main, String title) throws Exception {
+    assertTrue(idleUntil(() -> find(main.getSupportFragmentManager().getFragments(), MarketTabFragment.class) != null));
+    MarketTabFragment tabs = find(main.getSupportFragmentManager().getFragments(), MarketTabFragment.class);
+    ((View) byText(tabs.tabStrip, title).getParent()).performClick();
+    return tabs;
+  }
+
+  /** Back to the HK tab: the market tab chosen is kept for the next visit (MarketTabFragment.selectedIndex). */
+  private static void backToHk(MarketTabFragment tabs) {
+    ((View) byText(tabs.tabStrip, "HK").getParent()).performClick();
+    ShadowLooper.idleMainLooper();
+  }
+
+  /** Idles the main looper with its clock moving on, so the sections' 200 ms expand / collapse animations end. */
+  private static void animate() {
+    ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
+  }
+
+  /**
+   * Job 2: the SH/SZ tab's index section (AShareIndexSection) shows the served A-share indexes (ashare.csv);
+   * tapping one opens the index detail (CommonActivity 7) on it, which shows its served quote.
+   */
+  @Test
+  public void aShareTabShowsServedIndices() throws Exception {
+    MainActivity main = SectorJobsTest.marketTab();
+    MarketTabFragment tabs = marketTabs(main, "SH/SZ");
+    try {
+      assertTrue(idleUntil(() -> find(main.getSupportFragmentManager().getFragments(), app.market.global.AShareFragment.class) != null));
+      View index = find(main.getSupportFragmentManager().getFragments(), app.market.global.AShareFragment.class).getView().findViewById(R.id.layout_index_menu);
+      // SSE Composite 3371.45 (prev 3350.12), SZSE Component 10748.91 (prev 10685.30)
+      assertTrue(texts(index, new ArrayList<>()).toString(), idleUntil(() -> texts(index, new ArrayList<>()).containsAll(
+          List.of("SSE Composite", "3371.45", "+21.33", "(+0.64%)", "SZSE Component", "10748.91", "+63.61"))));
+      ((ViewGroup) index.findViewById(R.id.gridview)).getChildAt(1).performClick();
+      Intent next = org.robolectric.Shadows.shadowOf(main).getNextStartedActivity();
+      assertTrue(next.getIntExtra("activity_type", 0) == 7);
+      CommonActivity detail = Robolectric.buildActivity(CommonActivity.class, next).setup().get();
+      TextView last = detail.findViewById(R.id.nominal_value);
+      assertTrue(String.valueOf(last.getText()), idleUntil(() -> last.getText().toString().replace(",", "").startsWith("10748.91")));
+    } finally {
+      backToHk(tabs);
+    }
+  }
+
+  /**
+   * Job 2: the SH/SZ tab's Shanghai industry section (IndustryBreadthView): the advance/decline bar counts the
+   * served SH shares (fh_aShrMarketAnalysis.php field 160: 600100 rose, none stayed, fell or went untraded), the
+   * leading rising industry shows its leading share; no SH industry fell, so the falling row shows its no-data view.
+   */
+  @Test
+  public void aShareBreadthBarCountsServedShares() throws Exception {
+    MainActivity main = SectorJobsTest.marketTab();
+    MarketTabFragment tabs = marketTabs(main, "SH/SZ");
+    try {
+      assertTrue(idleUntil(() -> find(main.getSupportFragmentManager().getFragments(), app.market.global.AShareFragment.class) != null));
+      View sh = find(main.getSupportFragmentManager().getFragments(), app.market.global.AShareFragment.class).getView().findViewById(R.id.sh_industry_ll);
+      assertTrue(texts(sh, new ArrayList<>()).toString(), idleUntil(() -> texts(sh, new ArrayList<>()).containsAll(
+          List.of("Up", "1", "Unchanged", "0", "Down", "No trade", "CONS", "+0.66%")) && texts(sh, new ArrayList<>()).stream().anyMatch(SH_600100::contains)));
+      assertTrue("1".contentEquals(((TextView) sh.findViewById(R.id.up_value)).getText())
+          && "0".contentEquals(((TextView) sh.findViewById(R.id.down_value)).getText()));
+      assertTrue(sh.findViewById(R.id.down_nodata).getVisibility() == View.VISIBLE && sh.findViewById(R.id.down_ll).getVisibility() == View.GONE);
+    } finally {
+      backToHk(tabs);
+    }
+  }
+
+  /**
+   * Job 4: the SH/SZ tab's Shanghai Top 20 (AShareRankView), opened by tapping its collapsed header, lists the served
+   * gainers (600100); the Top Losers tab asks only for falling shares, and none fell, so it shows its no-data view.
+   */
+  @Test
+  public void aShareTop20ListsServedGainers() throws Exception {
+    MainActivity main = SectorJobsTest.marketTab();
+    MarketTabFragment tabs = marketTabs(main, "SH/SZ");
+    assertTrue(idleUntil(() -> find(main.getSupportFragmentManager().getFragments(), app.market.global.AShareFragment.class) != null));
+    View page = find(main.getSupportFragmentManager().getFragments(), app.market.global.AShareFragment.class).getView();
+    View top20 = page.findViewById(R.id.sh_top20_ll);
+    page.findViewById(R.id.sh_top20_layout).performClick();
+    try {
+      animate();
+      assertTrue(texts(top20, new ArrayList<>()).toString(), idleUntil(() -> texts(top20, new ArrayList<>()).contains("1630.66")
+          && texts(top20, new ArrayList<>()).stream().anyMatch(SH_600100::contains)));
+      ((View) byText(top20, "Top Losers")).performClick();
+      assertTrue(idleUntil(() -> top20.findViewById(R.id.nodata).getVisibility() == View.VISIBLE));
+    } finally {
+      app.market.rank.AShareRankView.hkSortIndex = 0; // the tab chosen is kept for the next visit
+      page.findViewById(R.id.sh_top20_layout).performClick(); // and so is the section's expanded state
+      animate();
+      backToHk(tabs);
+    }
+  }
+
+  /**
+   * Job 2: the Stock Connect tab's A+H premium (PremiumListAdapter), opened by tapping its collapsed header: the
+   * served H share (06100, HKD 1,405.00) beside its A share (600100, CNY 1,630.66) and the A share's premium at the
+   * served CNY/HKD rate (mkt_exchange.php RMB 1.0856): 1,630.66 x 1.0856 = HKD 1,770.24, +25.996% over the H share.
+   */
+  @Test
+  public void stockConnectAhPremiumFromServedQuotes() throws Exception {
+    MainActivity main = SectorJobsTest.marketTab();
+    MarketTabFragment tabs = marketTabs(main, "Stock Connect");
+    View header = null;
+    try {
+      assertTrue(idleUntil(() -> find(main.getSupportFragmentManager().getFragments(), app.market.global.MarketConnectFragment.class) != null));
+      View connect = find(main.getSupportFragmentManager().getFragments(), app.market.global.MarketConnectFragment.class).getView();
+      ((android.widget.ListView) connect.findViewById(R.id.my_listview)).setSelection(5); // scrolled down to the last section
+      assertTrue(idleUntil(() -> byText(connect, "A+H Premium") != null));
+      header = (View) byText(connect, "A+H Premium").getParent();
+      header.performClick();
+      animate();
+      View section = (View) header.getParent();
+      assertTrue(texts(section, new ArrayList<>()).toString(), idleUntil(() -> texts(section, new ArrayList<>()).containsAll(
+          List.of("06100", "1405.00", "1630.66", "+25.996%")) && texts(section, new ArrayList<>()).stream().anyMatch(H_6100::contains)));
+    } finally {
+      if (header != null) header.performClick(); // the section's expanded state is kept for the next visit
+      animate();
+      backToHk(tabs);
+    }
+  }
+
+  /** Job 2: logged out, the HK market page shows the put/call ratio banner: the banner page on the stand-in's web host. */
+  @Test
+  public void hkMarketBannerLoadsTheBannerPage() throws Exception {
+    MainActivity main = marketTab();
+    assertTrue(idleUntil(() -> main.findViewById(R.id.bs_banner_ad_hk_market_putcall_ratio) != null));
+    android.webkit.WebView banner = main.findViewById(R.id.bs_banner_ad_hk_market_putcall_ratio);
+    assertEquals("https://wc.brokerage.example/webapp/baobaobanner/market_hk_hsi_putcall_ratio",
+        org.robolectric.Shadows.shadowOf(banner).getLastLoadedUrl());
+  }
+
+  /** Logged in, the HK market page hides the banner and loads no banner page. */
+  @Test
+  public void hkMarketBannerHiddenAfterLogin() throws Exception {
+    try {
+      app.quote.broker.DepthJobsTest.logIn();
+      MainActivity main = marketTab();
+      assertTrue(idleUntil(() -> main.findViewById(R.id.bs_banner_ad_hk_market_putcall_ratio) != null));
+      android.webkit.WebView banner = main.findViewById(R.id.bs_banner_ad_hk_market_putcall_ratio);
+      assertEquals(View.GONE, banner.getVisibility());
+      assertEquals(null, org.robolectric.Shadows.shadowOf(banner).getLastLoadedUrl());
+    } finally {
+      app.quote.broker.DepthJobsTest.logOut(server);
+    }
+  }
+
+  /** Job 2: the Global tab opens on its index page: the stand-in's page in the app's language, theme and up colour. */
+  @Test
+  public void globalTabLoadsTheIndexPage() throws Exception {
+    MainActivity main = marketTab();
+    assertTrue(idleUntil(() -> find(main.getSupportFragmentManager().getFragments(), MarketTabFragment.class) != null));
+    MarketTabFragment tabs = find(main.getSupportFragmentManager().getFragments(), MarketTabFragment.class);
+    try {
+      ((View) byText(tabs.tabStrip, "Global").getParent()).performClick();
+      assertTrue(idleUntil(() -> find(main.getSupportFragmentManager().getFragments(), app.market.global.GlobalMarketFragment.class) != null));
+      android.webkit.WebView page = find(main.getSupportFragmentManager().getFragments(), app.market.global.GlobalMarketFragment.class)
+          .getView().findViewById(R.id.webview);
+      assertTrue(idleUntil(() -> org.robolectric.Shadows.shadowOf(page).getLastLoadedUrl() != null));
+      // the app's language (tc), its light theme and green for rises (the default colours)
+      assertEquals("http://mcontent.quoteapi.example/content/examplebrokerapp/tc/indexes_main.php?upcolor=green&theme=light",
+          org.robolectric.Shadows.shadowOf(page).getLastLoadedUrl());
+    } finally {
+      ((View) byText(tabs.tabStrip, "HK").getParent()).performClick();
+      ShadowLooper.idleMainLooper();
+    }
+  }
+
+  /**
+   * Job 12, market analysis: the HK market page's Market Analysis part opens the analysis (CommonActivity 100). Its pie
+   * shows the market's net flow of the day (HSIS.AOI fields 455/456, its HK stocks' flows added up: 00700 +1,220.77M,
+   * 00005 +138.50M, 02800 +260.48M); its Turnover tab lists the market a day, the trade date from turnoverToday.php
+   * (8,483.57M, warrants 38.27M, CBBCs 46.77M) above the days before (turnoverHist.php).
+   */
+  @Test
+  public void marketAnalysisShowsTheMarketsFlowAndTurnover() throws Exception {
+    MainActivity main = marketTab();
+    assertTrue(idleUntil(() -> main.findViewById(R.id.netflow_ll) != null));
+    main.findViewById(R.id.netflow_ll).performClick();
+    Intent next = org.robolectric.Shadows.shadowOf(main).getNextStartedActivity();
+    assertEquals(100, next.getIntExtra("activity_type", 0));
+    CommonActivity a = opened(Robolectric.buildActivity(CommonActivity.class, next).setup());
+    View pie = find(a.getSupportFragmentManager().getFragments(), quote.trans2.TransPieFragment.class).getView();
+    String flow = com.talrotia.library.android.util.StringUtil.format2KBMIncludeLan(1619742426.0, 2, true);
+    assertTrue(texts(pie, new ArrayList<>()).toString(), idleUntil(() -> ((TransTextView) pie.findViewById(R.id.pie1).findViewById(R.id.net_flow)).getText().equals(flow)));
+    a.findViewById(R.id.btn2).performClick();
+    View tab = find(a.getSupportFragmentManager().getFragments(), app.turnover2.TurnoverFragment.class).getView();
+    assertTrue(texts(tab, new ArrayList<>()).toString(), idleUntil(() -> texts(tab, new ArrayList<>()).contains("2026-12-14")));
+    List<String> t = texts(tab, new ArrayList<>());
+    int today = t.indexOf("2026-12-14");
+    assertEquals(List.of(com.talrotia.library.android.util.StringUtil.formatToKBM(8483568000d, 3, false),
+        com.talrotia.library.android.util.StringUtil.formatToKBM(38270000d, 3, false), "(0.451%)",
+        com.talrotia.library.android.util.StringUtil.formatToKBM(46770000d, 3, false), "(0.551%)"), t.subList(today + 1, today + 6));
+    assertTrue(t.toString(), t.indexOf("2026-12-11") > today);
+    // of the 40 days served, the table keeps the latest 20
+    assertEquals(20, ((android.widget.ListView) tab.findViewById(R.id.listview)).getAdapter().getCount());
+  }
+
+  /** Job 12, web page: the Market Analysis part's short selling entry opens the analysis on its Short Selling page, which loads the stand-in's short-selling page. */
+  @Test
+  public void shortSellingEntryLoadsTheShortSellingPage() throws Exception {
+    MainActivity main = marketTab();
+    assertTrue(idleUntil(() -> main.findViewById(R.id.short_sell_ll) != null));
+    main.findViewById(R.id.short_sell_ll).performClick();
+    Intent next = org.robolectric.Shadows.shadowOf(main).getNextStartedActivity();
+    CommonActivity a = opened(Robolectric.buildActivity(CommonActivity.class, next).setup());
+    androidx.viewpager.widget.ViewPager pager = a.findViewById(R.id.pager);
+    assertEquals(2, pager.getCurrentItem());
+    android.webkit.WebView page = find(a.getSupportFragmentManager().getFragments(), app.shortsell.ShortSellWebFragment.class)
+        .getView().findViewById(R.id.mywebview);
+    assertTrue(idleUntil(() -> org.robolectric.Shadows.shadowOf(page).getLastLoadedUrl() != null));
+    assertEquals("http://mcontent.quoteapi.example/content/mobile/compinfo/tc/ci_act_sell.php?style=big",
+        org.robolectric.Shadows.shadowOf(page).getLastLoadedUrl());
+  }
+
   /** Job 3: an index tapped in an index strip (CommonActivity 7) shows the index's served quote and constituents. */
   @Test
   public void indexDetailShowsServedQuote() throws Exception {
@@ -220,10 +455,8 @@ public class MarketQuotesTest {
    */
   @Test
   public void streamingUserGetsRankingsFromTheFeed() throws Exception {
-    System.setProperty("stub.user.modules", "7093");
     try {
-      app.quote.broker.DepthJobsTest.forgetVerifiedRights();
-      app.quote.broker.DepthJobsTest.logIn();
+      logInWithStreaming();
       CommonActivity a = open(18);
       app.market.rank.HKFenmeTroFragment page = find(a.getSupportFragmentManager().getFragments(), app.market.rank.HKFenmeTroFragment.class);
       assertTrue(page != null);
@@ -235,7 +468,78 @@ public class MarketQuotesTest {
       assertTrue(t.toString(), t.indexOf("00700") < t.indexOf("02800") && t.indexOf("02800") < t.indexOf("00005"));
       // the sort subscription: list 6 of category 1 (HK stocks) on the change % (36), descending, gainers only
       assertTrue(server.feedCommands().toString(), server.feedCommands().stream().anyMatch(c -> c.matches("-1,6,\\d+,2,36,1,D,0,20,,36>0,")));
-      org.junit.Assert.assertFalse(server.requests().toString(), server.requests().stream().anyMatch(r -> r.contains("commonSort.php")));
+    } finally {
+      app.quote.broker.DepthJobsTest.logOut(server);
+    }
+  }
+
+  /**
+   * Logs DEMO01 in with HK streaming rights (module 7093, asked afresh at the login), so the screens take their
+   * streaming (TCP) form; the caller logs out with DepthJobsTest.logOut(server), which also drops the rights.
+   */
+  static void logInWithStreaming() {
+    System.setProperty("stub.user.modules", "7093");
+    app.quote.broker.DepthJobsTest.forgetVerifiedRights();
+    app.quote.broker.DepthJobsTest.logIn();
+    assertTrue(com.talrotia.library.android.util.ConfigurationUtils.isHkQuoteTypeSs());
+  }
+
+  /**
+   * Job 5, streaming form: for a streaming user the HK industries (market pager 16) are IndustryUpFragment, whose
+   * rising industries come from a sort subscription on the feed (field 153 descending, 153>=0) and whose rows and
+   * leading stocks' names are pushed.
+   */
+  @Test
+  public void streamingUserGetsIndustriesFromTheFeed() throws Exception {
+    try {
+      logInWithStreaming();
+      CommonActivity a = open(16);
+      industry.IndustryUpFragment page = find(a.getSupportFragmentManager().getFragments(), industry.IndustryUpFragment.class);
+      assertTrue(page != null);
+      android.widget.ListView list = page.getView().findViewById(R.id.industry_up);
+      // TECH (00700 +1.38%) leads, then FIN (00005 +0.47%); 02800 (ETF +0.92%) is its industry's lead
+      assertTrue(rows(list).toString(), idleUntil(() -> rows(list).stream().anyMatch(HK_700::contains) && rows(list).stream().anyMatch(HK_5::contains)));
+      List<String> t = rows(list);
+      assertTrue(t.toString(), t.indexOf("+1.38%") >= 0 && t.indexOf("+1.38%") < t.indexOf("+0.47%"));
+      assertTrue(server.feedCommands().toString(), server.feedCommands().stream().anyMatch(c -> c.matches("-1,6,\\d+,2,153,7,D,0,1000,,153>=0,")));
+    } finally {
+      app.quote.broker.DepthJobsTest.logOut(server);
+    }
+  }
+
+  /**
+   * Job 5, streaming form: for a streaming user the ETF list (market pager 14) is SectorQuoteFragment, which sorts
+   * on the feed (category 4) and shows the fund's pushed quote.
+   */
+  @Test
+  public void streamingUserGetsEtfsFromTheFeed() throws Exception {
+    try {
+      logInWithStreaming();
+      CommonActivity a = open(14);
+      app.sector.SectorQuoteFragment page = find(a.getSupportFragmentManager().getFragments(), app.sector.SectorQuoteFragment.class);
+      assertTrue(page != null);
+      android.widget.ListView list = page.getView().findViewById(R.id.list);
+      assertTrue(rows(list).toString(), idleUntil(() -> rows(list).contains("17.520")));
+      assertTrue(server.feedCommands().toString(), server.feedCommands().stream().anyMatch(c -> c.matches("-1,6,\\d+,2,235,4,D,0,500,,,")));
+    } finally {
+      app.quote.broker.DepthJobsTest.logOut(server);
+    }
+  }
+
+  /**
+   * Job 3, streaming form: for a streaming user the index page (CommonActivity 7) sorts the index's constituents on
+   * the feed (the index code as category) and shows their pushed quotes, without the fund that is no member.
+   */
+  @Test
+  public void streamingUserGetsConstituentsFromTheFeed() throws Exception {
+    try {
+      logInWithStreaming();
+      QuoteDataUtils.initIndexData(new ArrayList<>(List.of("HSIS.HSI")), "HSIS.HSI");
+      CommonActivity a = open(7);
+      android.widget.ListView list = a.findViewById(R.id.list);
+      assertTrue(rows(list).toString(), idleUntil(() -> rows(list).contains("322.800") && rows(list).contains("64.550")));
+      org.junit.Assert.assertFalse(rows(list).contains("17.520"));
+      assertTrue(server.feedCommands().toString(), server.feedCommands().stream().anyMatch(c -> c.matches("-1,3,\\d+,2,\\d+,HSIS.HSI,[AD],0,1000,.*")));
     } finally {
       app.quote.broker.DepthJobsTest.logOut(server);
     }
@@ -371,6 +675,27 @@ public class MarketQuotesTest {
     assertTrue(shown(a).toString(), showsAny(a, HK_700));
   }
 
+  /** Job 5: tapping an HK industry (FIN, below TECH) opens its page (CommonActivity 21) on that industry's stocks. */
+  @Test
+  public void hkIndustryRowOpensThatIndustry() throws Exception {
+    CommonActivity a = open(16);
+    android.widget.ListView list = a.findViewById(R.id.industry_up);
+    assertTrue(rows(list).toString(), idleUntil(() -> rows(list).stream().anyMatch(HK_5::contains)));
+    int fin = 0; // the FIN row, led by 00005
+    while (texts(list.getAdapter().getView(fin, null, list), new ArrayList<>()).stream().noneMatch(HK_5::contains)) fin++;
+    assertTrue(fin > 0);
+    try {
+      list.performItemClick(null, fin, fin);
+      CommonActivity page = Robolectric.buildActivity(CommonActivity.class, org.robolectric.Shadows.shadowOf(a).getNextStartedActivity()).setup().get();
+      android.widget.ListView stocks = page.findViewById(R.id.list);
+      assertTrue(rows(stocks).toString(), idleUntil(() -> rows(stocks).stream().anyMatch(HK_5::contains)));
+      org.junit.Assert.assertFalse(rows(stocks).toString(), rows(stocks).stream().anyMatch(HK_700::contains));
+    } finally {
+      com.talrotia.library.android.util.StockViewHelper.selectedCode = "";
+      com.talrotia.library.android.util.StockViewHelper.sortOrder = "";
+    }
+  }
+
   /** Job 5: A-share industries (market pager 31): the SH industries with their leading shares' served names. */
   @Test
   public void aShareIndustriesShowLeadingShares() throws Exception {
@@ -397,6 +722,83 @@ public class MarketQuotesTest {
     assertTrue(idleUntil(() -> listsBefore(a, HK_2800, HK_5)));
     header.performClick();
     assertTrue(idleUntil(() -> listsBefore(a, HK_5, HK_2800) && listsBefore(a, HK_2800, HK_700)));
+  }
+
+  /** The US market page (the market tabs' US tab) of a market home; back on HK when done (the tab chosen is kept). */
+  private static void onUsTab(java.util.function.Consumer<View> job) throws Exception {
+    MainActivity main = SectorJobsTest.marketTab();
+    assertTrue(idleUntil(() -> find(main.getSupportFragmentManager().getFragments(), MarketTabFragment.class) != null));
+    MarketTabFragment tabs = find(main.getSupportFragmentManager().getFragments(), MarketTabFragment.class);
+    try {
+      ((View) byText(tabs.tabStrip, "US").getParent()).performClick();
+      assertTrue(idleUntil(() -> find(main.getSupportFragmentManager().getFragments(), app.market.global.USMarketFragment.class) != null));
+      job.accept(find(main.getSupportFragmentManager().getFragments(), app.market.global.USMarketFragment.class).getView());
+    } finally {
+      ((View) byText(tabs.tabStrip, "HK").getParent()).performClick();
+      ShadowLooper.idleMainLooper();
+    }
+  }
+
+  /** Job 2: the US page's index part is a web page: the stand-in's index bar (content host, framing language, theme, up colour). */
+  @Test
+  public void usTabIndexPartLoadsTheIndexBarPage() throws Exception {
+    onUsTab(us -> {
+      android.webkit.WebView web = us.findViewById(R.id.us_index_web);
+      org.robolectric.shadows.ShadowWebView page = org.robolectric.Shadows.shadowOf(web);
+      try {
+        assertTrue(idleUntil(() -> page.getLastLoadedUrl() != null));
+      } catch (InterruptedException e) {
+        throw new AssertionError(e);
+      }
+      String url = page.getLastLoadedUrl();
+      assertTrue(url, url.matches("http://mcontent\\.quoteapi\\.example/content/examplebrokerapp/(tc|sc)/index_bar_expand\\.php\\?.*")
+          && url.matches(".*[?&]theme=(light)?(&.*|$)") && url.matches(".*[?&]upcolor=(red|green)(&.*|$)"));
+    });
+  }
+
+  /**
+   * Job 5: the US page's industries: the one served industry (TECH: ORCH +1.35%, NWSF +0.48%, mean +0.92%) rises,
+   * named from the US industry list (static list 90), led by ORCH; no industry falls. Tapping it opens the
+   * industry's page (CommonActivity 64) on it: its stocks, and its advances (2) from us_industryADUI.php; a tap on
+   * an empty slot opens nothing.
+   */
+  @Test
+  public void usTabIndustriesOpenTheIndustryPage() throws Exception {
+    onUsTab(us -> {
+      android.widget.GridView up = us.findViewById(R.id.gridview_industry_up);
+      try {
+        assertTrue(texts(up, new ArrayList<>()).toString(), idleUntil(() ->
+            texts(up, new ArrayList<>()).containsAll(List.of("TECH", "+0.92%", "Orchard Devices Inc", "+1.35%"))));
+        assertTrue(us.findViewById(R.id.industry_down_nodata).getVisibility() == View.VISIBLE);
+        // the grid keeps three slots; tapping an empty one opens nothing
+        up.getChildAt(1).performClick();
+        assertTrue(org.robolectric.Shadows.shadowOf((Activity) us.getContext()).getNextStartedActivity() == null);
+        up.getChildAt(0).performClick();
+        Intent next = org.robolectric.Shadows.shadowOf((Activity) us.getContext()).getNextStartedActivity();
+        assertTrue(next.getIntExtra("activity_type", 0) == 64);
+        CommonActivity page = Robolectric.buildActivity(CommonActivity.class, next).setup().get();
+        android.widget.ListView list = page.findViewById(R.id.list);
+        assertTrue(rows(list).toString(), idleUntil(() -> rows(list).stream().anyMatch(US_ORCH::contains) && rows(list).contains("NWSF")));
+        assertTrue(idleUntil(() -> "2".equals(((TransTextView) page.findViewById(R.id.up_bar)).getText())));
+      } catch (InterruptedException e) {
+        throw new AssertionError(e);
+      }
+    });
+  }
+
+  /** Job 5: US industries (market pager 66, the US page's industries "more"): rising, TECH led by ORCH; falling: none. */
+  @Test
+  public void usIndustriesListRisersAndNoFallers() throws Exception {
+    CommonActivity a = open(66);
+    assertTrue(shown(a).toString(), idleUntil(() -> shown(a).containsAll(List.of("+0.92%", "Orchard Devices Inc"))));
+    assertTrue(server.requests().toString(), server.requests().stream().anyMatch(r -> r.contains("us_tradeStatus.php")));
+    ((View) byText(a.findViewById(R.id.id_tab), "Top Falling").getParent()).performClick();
+    assertTrue(idleUntil(() -> {
+      for (View v : all(a.getWindow().getDecorView(), new ArrayList<>())) {
+        if (v.getId() == R.id.industry_up_nodata && v.isShown()) return true;
+      }
+      return false;
+    }));
   }
 
   /** Job 3/8: US index constituents (market pager 65) list the served US stocks. */

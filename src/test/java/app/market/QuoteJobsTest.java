@@ -99,7 +99,7 @@ public class QuoteJobsTest {
   }
 
   /** Clicks the view or the first clickable parent, as a finger on its text does. */
-  private static void tap(View v) {
+  static void tap(View v) {
     while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
     v.performClick();
   }
@@ -139,7 +139,7 @@ public class QuoteJobsTest {
   }
 
   /** Opens the stock's quote page as a list row does (the tapped code, then CommonActivity type 1), laid out once its price shows. */
-  private static com.talrotia.library.mq.basefragments.CommonActivity quotePage(String code) throws InterruptedException {
+  static com.talrotia.library.mq.basefragments.CommonActivity quotePage(String code) throws InterruptedException {
     com.dorravio.android.talrotia.screen.quote.QuoteUtils.InitQuoteData(List.of(code), code);
     android.content.Intent open = new android.content.Intent(RuntimeEnvironment.getApplication(),
         com.talrotia.library.mq.basefragments.CommonActivity.class).putExtra("activity_type", 1);
@@ -217,6 +217,79 @@ public class QuoteJobsTest {
     assertTrue(MarketQuotesTest.idleUntil(() -> column(laidOut(trades).findViewById(R.id.pager), R.id.remark_change).contains("323.050")));
     trades.findViewById(R.id.btn2).performClick();
     assertTrue(MarketQuotesTest.idleUntil(() -> MarketQuotesTest.texts(laidOut(trades).findViewById(R.id.pager), new ArrayList<>()).contains("10:29:00")));
+  }
+
+  /** The trade pages (CommonActivity 38) of a stock, opened on the pie as the quote bottom bar's capital flow opens them. */
+  private static com.talrotia.library.mq.basefragments.CommonActivity tradePages(String code) {
+    com.talrotia.library.android.util.CommonUtils.jumpPosition = 0;
+    com.talrotia.library.android.util.StockViewHelper.pendingTitle = code;
+    android.content.Intent open = new android.content.Intent(RuntimeEnvironment.getApplication(),
+        com.talrotia.library.mq.basefragments.CommonActivity.class).putExtra("activity_type", 38);
+    return Robolectric.buildActivity(com.talrotia.library.mq.basefragments.CommonActivity.class, open).setup().get();
+  }
+
+  /**
+   * The trade pages' pie: its second pie is the mean of the stock's last five trade days (quoteTransTurnover.php from
+   * bars.csv: 00700's net flows of 8-14 Dec -737.07M, -2,113.52M, -946.55M, -1,232.53M, +1,216.28M).
+   */
+  @Test
+  public void tradePagesPieAveragesTheLastFiveDays() throws Exception {
+    com.talrotia.library.mq.basefragments.CommonActivity trades = tradePages("700");
+    View average = MarketQuotesTest.find(trades.getSupportFragmentManager().getFragments(), app.quote.transpie.TransPieFragment.class)
+        .getView().findViewById(R.id.pie2).findViewById(R.id.net_flow);
+    String mean = com.talrotia.library.android.util.StringUtil.format2KBMIncludeLan(-762677426.44, 2, true);
+    assertTrue(MarketQuotesTest.idleUntil(() -> mean.equals(((com.talrotia.library.components.TransTextView) average).getText())));
+  }
+
+  /**
+   * Job 8, turnover: the trade pages (CommonActivity 38, opened as the quote page's capital flow opens them) on their
+   * Turnover tab list the stock's turnover a day, newest first, with the change on the day before (quoteTransTurnover.php
+   * from bars.csv: 00700 traded 18,452,300 shares on 2026-12-14 at a mid price of 320.90, 23,447,264 at 319.15 the day before).
+   */
+  @Test
+  public void tradePagesTurnoverTabListsTheDays() throws Exception {
+    com.talrotia.library.mq.basefragments.CommonActivity trades = tradePages("700");
+    trades.findViewById(R.id.btn4).performClick();
+    View tab = MarketQuotesTest.find(trades.getSupportFragmentManager().getFragments(), app.turnover.TurnoverFragment.class).getView();
+    assertTrue(MarketQuotesTest.idleUntil(() -> laidOut(trades) != null && column(tab, R.id.turnover).size() > 1));
+    double day = 18452300 * (319.0 + 322.8) / 2, before = 23447264 * (319.9 + 318.4) / 2;
+    assertEquals("2026-12-14", column(tab, R.id.date).get(0));
+    assertEquals(com.talrotia.library.android.util.StringUtil.formatToKBM(day, 2, false), column(tab, R.id.turnover).get(0));
+    assertEquals(com.talrotia.library.android.util.StringUtil.formatToKBM(day - before, 2, true), column(tab, R.id.last_day).get(0));
+  }
+
+  /**
+   * Job 16, web page: the online service (PhoneServiceDialog.startOnlineService, CommonActivity 1020, from the quote
+   * page's phone pop) shows the account web view, which sends the session's token and language to the important-notice
+   * page of the stand-in's web host (a post, which Robolectric's WebView does not record: PostingWebView keeps it).
+   */
+  @Test
+  @Config(shadows = {ShadowAlphaBitmap.class, PostingWebView.class})
+  public void onlineServiceOpensTheNoticePage() throws Exception {
+    android.content.Intent open = new android.content.Intent(RuntimeEnvironment.getApplication(),
+        com.talrotia.library.mq.basefragments.CommonActivity.class).putExtra("activity_type", 1020);
+    com.talrotia.library.mq.basefragments.CommonActivity page =
+        Robolectric.buildActivity(com.talrotia.library.mq.basefragments.CommonActivity.class, open).setup().get();
+    idle(500);
+    android.webkit.WebView web = (android.webkit.WebView) MarketQuotesTest.find(page.getSupportFragmentManager().getFragments(),
+        app.accountopen.AccountOpeningFragment.class).getView();
+    PostingWebView sent = org.robolectric.shadow.api.Shadow.extract(web);
+    assertEquals("https://mobile.brokerage.example/portal.web/mobile/VendorPushMsgImportant.aspx", sent.postedUrl);
+    // no one logged in: an empty session token; the app's language (traditional Chinese) as the web host names it
+    assertEquals("token=&lang=big5", new String(sent.postedData, java.nio.charset.StandardCharsets.UTF_8));
+  }
+
+  /** A WebView that keeps what it was asked to post (Robolectric's records only the pages it loads). */
+  @org.robolectric.annotation.Implements(android.webkit.WebView.class)
+  public static class PostingWebView extends org.robolectric.shadows.ShadowWebView {
+    String postedUrl;
+    byte[] postedData;
+
+    @org.robolectric.annotation.Implementation
+    protected void postUrl(String url, byte[] data) {
+      postedUrl = url;
+      postedData = data;
+    }
   }
 
   /** The shown pop window holding a view with this id. */
