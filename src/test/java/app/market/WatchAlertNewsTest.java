@@ -198,6 +198,8 @@ public class WatchAlertNewsTest {
     app.watchlist3.MainWatchlistFragment page = MarketQuotesTest.find(shell.get().getSupportFragmentManager().getFragments(),
         app.watchlist3.MainWatchlistFragment.class);
     if (page != null && page.tabStrip != null) ((View) MarketQuotesTest.byText(page.tabStrip, "HK Stocks").getParent()).performClick();
+    // and to the home's Quote page, where the app opens the next time (the home keeps its page)
+    shell.get().findViewById(R.id.quote).performClick();
     QuoteJobsTest.idle(300);
     shell.pause(); // its pages stop polling before the lists are emptied
     com.talrotia.library.android.ModuleManager.basesLists.clear(); // the next start builds its own screens
