@@ -193,8 +193,19 @@ public class WatchAlertNewsTest {
     app.watchlist3.WatchlistManager.editWatchList(new ArrayList<>(List.of(codes)), market);
   }
 
-  /** The user goes back to the HK tab (the app keeps the tab for the next visit) and leaves the app. */
-  private static void leave(org.robolectric.android.controller.ActivityController<MainActivity> shell) throws Exception {
+  /** A user not logged in (delayed quotes, polled pages) starts the app with these codes stored on this market's watchlist. */
+  private static org.robolectric.android.controller.ActivityController<MainActivity> startWith(int market, String... codes) throws Exception {
+    com.talrotia.library.android.util.ConfigurationUtils.resetToDefaultRight();
+    store(market, codes);
+    com.talrotia.library.android.ModuleManager.basesLists.clear(); // a fresh start: no screen an earlier test left
+    return Robolectric.buildActivity(MainActivity.class).setup();
+  }
+
+  /**
+   * The user goes back to the HK tab (the app keeps the tab for the next visit) and leaves the app; the market's
+   * watchlist is emptied again.
+   */
+  private static void leave(org.robolectric.android.controller.ActivityController<MainActivity> shell, int market) throws Exception {
     app.watchlist3.MainWatchlistFragment page = MarketQuotesTest.find(shell.get().getSupportFragmentManager().getFragments(),
         app.watchlist3.MainWatchlistFragment.class);
     if (page != null && page.tabStrip != null) ((View) MarketQuotesTest.byText(page.tabStrip, "HK Stocks").getParent()).performClick();
@@ -203,6 +214,8 @@ public class WatchAlertNewsTest {
     QuoteJobsTest.idle(300);
     shell.pause(); // its pages stop polling before the lists are emptied
     com.talrotia.library.android.ModuleManager.basesLists.clear(); // the next start builds its own screens
+    app.watchlist3.WatchlistManager.editWatchList(new ArrayList<>(), market);
+    app.watchlist3.WatchlistManager.setCurPos(0);
   }
 
   /** The shown page of the watchlist pager. */
@@ -218,10 +231,7 @@ public class WatchAlertNewsTest {
    */
   @Test
   public void usWatchlistShowsServedRow() throws Exception {
-    com.talrotia.library.android.util.ConfigurationUtils.resetToDefaultRight(); // a user not logged in: delayed quotes, polled pages
-    store(3, "ORCH");
-    com.talrotia.library.android.ModuleManager.basesLists.clear(); // a fresh start: no screen an earlier test left
-    org.robolectric.android.controller.ActivityController<MainActivity> shell = Robolectric.buildActivity(MainActivity.class).setup();
+    org.robolectric.android.controller.ActivityController<MainActivity> shell = startWith(3, "ORCH");
     try {
       MainActivity main = shell.get();
       app.watchlist3.MainWatchlistFragment page = watchlistTab(main, "US Stocks");
@@ -229,9 +239,7 @@ public class WatchAlertNewsTest {
           && shown(currentPage(page)).stream().anyMatch(MarketQuotesTest.US_ORCH::contains)));
       assertTrue(server.requests().toString(), server.requests().stream().anyMatch(r -> r.contains("/wl_usStockCollapse.php")));
     } finally {
-      leave(shell);
-      app.watchlist3.WatchlistManager.editWatchList(new ArrayList<>(), 3);
-      app.watchlist3.WatchlistManager.setCurPos(0);
+      leave(shell, 3);
     }
   }
 
@@ -242,10 +250,7 @@ public class WatchAlertNewsTest {
    */
   @Test
   public void aShareWatchlistSortsOnce() throws Exception {
-    com.talrotia.library.android.util.ConfigurationUtils.resetToDefaultRight(); // a user not logged in: delayed quotes, polled pages
-    store(1, "SH.600100", "SZ.000100");
-    com.talrotia.library.android.ModuleManager.basesLists.clear(); // a fresh start: no screen an earlier test left
-    org.robolectric.android.controller.ActivityController<MainActivity> shell = Robolectric.buildActivity(MainActivity.class).setup();
+    org.robolectric.android.controller.ActivityController<MainActivity> shell = startWith(1, "SH.600100", "SZ.000100");
     try {
       MainActivity main = shell.get();
       app.watchlist3.MainWatchlistFragment page = watchlistTab(main, "A Shares");
@@ -257,9 +262,7 @@ public class WatchAlertNewsTest {
           && shown(currentPage(page)).indexOf("000100") < shown(currentPage(page)).indexOf("600100")));
       assertTrue(server.requests().toString(), server.requests().stream().anyMatch(r -> r.contains("/commonSort.php")));
     } finally {
-      leave(shell);
-      app.watchlist3.WatchlistManager.editWatchList(new ArrayList<>(), 1);
-      app.watchlist3.WatchlistManager.setCurPos(0);
+      leave(shell, 1);
       app.watchlist3.WatchlistManager.usSortField = "myOrder"; // the A-share page keeps its sort there
       app.watchlist3.WatchlistManager.usSortOrder = "D";
     }
@@ -281,10 +284,7 @@ public class WatchAlertNewsTest {
    */
   @Test
   public void watchlistEditRemovesAndReorders() throws Exception {
-    com.talrotia.library.android.util.ConfigurationUtils.resetToDefaultRight(); // a user not logged in: delayed quotes, polled pages
-    store(0, "5", "700", "2800");
-    com.talrotia.library.android.ModuleManager.basesLists.clear(); // a fresh start: no screen an earlier test left
-    org.robolectric.android.controller.ActivityController<MainActivity> shell = Robolectric.buildActivity(MainActivity.class).setup();
+    org.robolectric.android.controller.ActivityController<MainActivity> shell = startWith(0, "5", "700", "2800");
     try {
       MainActivity main = shell.get();
       app.watchlist3.MainWatchlistFragment page = watchlistTab(main, "HK Stocks");
@@ -315,9 +315,7 @@ public class WatchAlertNewsTest {
           && MarketQuotesTest.rows(rows).contains("17.520") && !MarketQuotesTest.rows(rows).contains("00005")));
       assertEquals(List.of("2800", "700"), app.watchlist3.WatchlistManager.getZenraTroCode());
     } finally {
-      leave(shell);
-      app.watchlist3.WatchlistManager.editWatchList(new ArrayList<>(), 0);
-      app.watchlist3.WatchlistManager.setCurPos(0);
+      leave(shell, 0);
     }
   }
 
@@ -327,10 +325,7 @@ public class WatchAlertNewsTest {
    */
   @Test
   public void watchlistGridAndIndexBar() throws Exception {
-    com.talrotia.library.android.util.ConfigurationUtils.resetToDefaultRight(); // a user not logged in: delayed quotes, polled pages
-    store(0, "5");
-    com.talrotia.library.android.ModuleManager.basesLists.clear(); // a fresh start: no screen an earlier test left
-    org.robolectric.android.controller.ActivityController<MainActivity> shell = Robolectric.buildActivity(MainActivity.class).setup();
+    org.robolectric.android.controller.ActivityController<MainActivity> shell = startWith(0, "5");
     int mode = app.watchlist3.WatchlistManager.hkMode;
     try {
       MainActivity main = shell.get();
@@ -346,11 +341,9 @@ public class WatchAlertNewsTest {
       assertTrue(idleUntil(() -> grid.getVisibility() == View.VISIBLE && shown(grid).containsAll(List.of("00005", "64.550"))));
       assertEquals(View.GONE, currentPage(page).findViewById(R.id.pinnedHeaderListView1).getVisibility());
     } finally {
-      leave(shell);
+      leave(shell, 0);
       app.watchlist3.WatchlistManager.hkMode = mode;
       app.watchlist3.WatchlistManager.writeViewMode();
-      app.watchlist3.WatchlistManager.editWatchList(new ArrayList<>(), 0);
-      app.watchlist3.WatchlistManager.setCurPos(0);
     }
   }
 
