@@ -40,56 +40,28 @@ public class ItemRecord {
         this.volume = volume;
     }
 
-    public Long getSellVolume() {
-        return sellVolume;
-    }
-
     public void setSellVolume(Long sellVolume) {
         this.sellVolume = sellVolume;
-    }
-
-    public Long getBuyVolume() {
-        return buyVolume;
     }
 
     public void setBuyVolume(Long buyVolume) {
         this.buyVolume = buyVolume;
     }
 
-    public Double getSellTurnover() {
-        return sellTurnover;
-    }
-
     public void setSellTurnover(Double sellTurnover) {
         this.sellTurnover = sellTurnover;
-    }
-
-    public Double getBuyTurnover() {
-        return buyTurnover;
     }
 
     public void setBuyTurnover(Double buyTurnover) {
         this.buyTurnover = buyTurnover;
     }
 
-    public Long getDifferVolume() {
-        return differVolume;
-    }
-
     public void setDifferVolume(Long differVolume) {
         this.differVolume = differVolume;
     }
 
-    public Double getDifferTurnover() {
-        return differTurnover;
-    }
-
     public void setDifferTurnover(Double differTurnover) {
         this.differTurnover = differTurnover;
-    }
-
-    public Double getAverage() {
-        return average;
     }
 
     public void setAverage(Double average) {

@@ -62,7 +62,6 @@ public class FenmeTroFragment extends BaseQuoteListFragment {
     public String sortField = "37";
     private int tankIndex;
     private String filterExpr = "";
-    private String groupIdParam = "";
 
     private AShareListAdapter adapter;
 

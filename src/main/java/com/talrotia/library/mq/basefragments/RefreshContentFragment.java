@@ -222,11 +222,6 @@ public abstract class RefreshContentFragment extends RefreshContentLibFragment {
         }
     }
 
-    /** Whether the refresh timer is running. */
-    public boolean isTimerRunning() {
-        return refreshTimer != null;
-    }
-
     @Override
     public void setLoadingVisibility(final boolean isVisibility) {
         mHandler.post(() -> {

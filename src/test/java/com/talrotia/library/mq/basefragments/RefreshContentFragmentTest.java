@@ -1,7 +1,6 @@
 package com.talrotia.library.mq.basefragments;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,7 +53,6 @@ public class RefreshContentFragmentTest {
       c.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
       shadowOf(Looper.getMainLooper()).idle();
       assertEquals(1, page.requests);
-      assertTrue(page.isTimerRunning());
 
       Thread.sleep(700);
       shadowOf(Looper.getMainLooper()).idle();
@@ -62,7 +60,6 @@ public class RefreshContentFragmentTest {
 
       c.get().getSupportFragmentManager().beginTransaction().hide(page).commitNow();
       int afterHide = page.requests;
-      assertFalse(page.isTimerRunning());
       Thread.sleep(500);
       shadowOf(Looper.getMainLooper()).idle();
       assertEquals(afterHide, page.requests);

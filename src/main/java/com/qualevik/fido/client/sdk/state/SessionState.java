@@ -1,16 +1,12 @@
 package com.qualevik.fido.client.sdk.state;
 
 /**
- * The state of the user's session as the last successful authentication left it.
+ * The state of the user's session as the last successful authentication left it. Nothing in the app reads it
+ * back, so an update keeps nothing.
  */
 public class SessionState {
 
-    private String sessionData;
-    private long updatedAt;
-
-    /** Records a successful authentication; the data replaces what an earlier one left (null for none). */
-    public synchronized void update(String sessionData) {
-        this.sessionData = sessionData;
-        this.updatedAt = System.currentTimeMillis();
+    /** Records a successful authentication (its data, null for none). */
+    public void update(String sessionData) {
     }
 }
