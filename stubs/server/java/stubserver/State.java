@@ -38,7 +38,7 @@ final class State {
     private final AtomicInteger seq = new AtomicInteger(1000);
     /** sessionId -> user id */
     final Map<String, String> sessions = new LinkedHashMap<>();
-    /** UMS/quote token -> user id */
+    /** UMS/quote and web session tokens -> user id */
     final Map<String, String> tokens = new LinkedHashMap<>();
     final Map<String, Order> orders = new LinkedHashMap<>();
     final List<Trade> trades = new ArrayList<>();
@@ -103,6 +103,13 @@ final class State {
 
     synchronized boolean validSession(String id) {
         return id != null && sessions.containsKey(id);
+    }
+
+    /** A token the web hosts know the user by (a quote token; the login's session token for the web pages). */
+    synchronized String newToken() {
+        String t = UUID.randomUUID().toString().replace("-", "");
+        tokens.put(t, data.user("user.id"));
+        return t;
     }
 
     /** The user has a live session (signed in and not logged out). */

@@ -141,7 +141,7 @@ final class Trade {
         List<String> gtd = new ArrayList<>();
         for (int i = 0; i < 5; i++) gtd.add(data.tradeDate().plusDays(i).format(DateTimeFormatter.BASIC_ISO_DATE));
         return answer(ok("sessionId", session, "clientName", data.user("user.name"), "accountId", data.user("user.accountId"),
-                "iqLogin", data.user("user.id"), "iqPwd", "", "tradeDate", tradeDate, "goodTillDates", String.join(",", gtd),
+                "sessionToken", state.newToken(), "iqLogin", data.user("user.id"), "iqPwd", "", "tradeDate", tradeDate, "goodTillDates", String.join(",", gtd),
                 "notification", Json.obj("Q", "Y", "PF", "Y", "FF", "Y", "X", "Y"), "exchangeList", exchanges(), "loginPmptMsg", "",
                 "uiCtrlType", data.setting("login.uiCtrlType", "0"), "forceChangePwd", data.setting("login.forceChangePwd", "false"), "firstLogin", "N"));
     }

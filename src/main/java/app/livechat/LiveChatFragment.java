@@ -16,7 +16,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
 import app.core.AppFacade;
-import app.request.util.BsSessionTokenUtil;
+import app.request.BsSessionTokenUtil;
 
 import more.UrlRequest;
 

@@ -7,7 +7,7 @@ import app.ipo.ListedIpoCache
 import app.login.LoginOrLogoutInterface.LoginDialog
 import app.request.api.ApiRequests
 import app.request.util.APIUtil
-import app.request.util.BsSessionTokenUtil
+import app.request.BsSessionTokenUtil
 import app.serverconfig.ServerConfig
 import app.session.UserPrefs
 import com.dorravio.android.talrotia.R

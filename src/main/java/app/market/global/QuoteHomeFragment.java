@@ -37,7 +37,7 @@ import org.json.JSONObject;
 
 import app.notice.AccountStatusDialogs;
 import app.quote2.QuoteMainFragment;
-import app.request.util.BsSessionTokenUtil;
+import app.request.BsSessionTokenUtil;
 import app.core.AppFacade;
 import app.market.base.MarketTabFragment;
 import app.watchlist3.MainWatchlistFragment;

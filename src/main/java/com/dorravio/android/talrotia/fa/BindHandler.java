@@ -5,7 +5,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 
-import app.request.util.BsSessionTokenUtil;
+import app.request.BsSessionTokenUtil;
 import app.serverconfig.ServerConfig;
 
 import com.dorravio.android.talrotia.R;

@@ -11,7 +11,7 @@ import android.graphics.Bitmap;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import app.request.util.BsSessionTokenUtil;
+import app.request.BsSessionTokenUtil;
 import app.request.util.ChinaDateFormats;
 
 import com.dorravio.android.talrotia.components.BindLoginAdDialog;

@@ -790,10 +790,10 @@ object TradeLoginUtilKT {
                 val returnCode = result["returnCode"]
                 // Only RTN00000, matched case-insensitively, counts as success.
                 if (returnCode != null && !returnCode.isEmpty() && "RTN00000".equals(returnCode, true)) {
-                    // The session token is saved on IO without waiting. The login continues before
-                    // the save finishes.
+                    // The session token is saved on IO without waiting, under the account id that the
+                    // web pages read it by (BSWebAPI). The login continues before the save finishes.
                     CoroutineScope( Dispatchers.IO ).launch {
-                        app.request.BsSessionTokenUtil.setSessionToken( loginName, result["sessionToken"] )
+                        app.request.BsSessionTokenUtil.setSessionToken( result["accountId"], result["sessionToken"] )
                     }
                     // A forced password change records the flag and sends the post-login landing
                     // to the trade screen.
