@@ -74,6 +74,8 @@ final class Data {
     /** The whole HK market, quoted as the index HSIS.AOI (its turnover and its warrants' and CBBCs' turnover). */
     final Row hkMarket = new Row();
     final Map<String, List<Bar>> bars = new LinkedHashMap<>();
+    /** The side bar's items (sidebar.csv), one row an item, by page in file order. */
+    final List<Row> sideBar = new ArrayList<>();
 
     Data(Path dir) throws IOException {
         this.dir = dir;
@@ -98,6 +100,7 @@ final class Data {
         dividends.addAll(csv(dir.resolve("dividends.csv")));
         ipos.addAll(csv(dir.resolve("ipo.csv")));
         spreads.addAll(csv(dir.resolve("spreads.csv")));
+        sideBar.addAll(csv(dir.resolve("sidebar.csv")));
         usMarket.put("code", "US");
         usMarket.put("market", "US");
         // the whole HK market (HSIS.AOI): its turnover is the day's turnover of the HK stocks, warrants and CBBCs

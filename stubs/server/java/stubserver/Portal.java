@@ -33,7 +33,9 @@ final class Portal {
         r.name(req -> Answer.text(data.setting("bsweb.host", "www.brokerage.example")), "GetMobileServerList_Talrotia_APP.aspx");
         r.name(req -> Answer.text(""), "getjailbreakdisclaimer.aspx");
         r.name(this::serverList, "GetMobileServerListbypost_Talrotia_GW.aspx");
-        r.name(req -> Answer.json(Json.obj("settings", Json.obj("enableOnStartAdv", false))), "all");
+        r.name(req -> Answer.json(Json.obj("settings", Json.obj("EnableOnStartAdv", data.setting("web.enableOnStartAdv", "N"),
+                "OnStartAdvCountDownSecond", data.setting("web.onStartAdvCountDownSecond", ""),
+                "EnableGameApplication", data.setting("web.enableGameApplication", "N")))), "all");
         r.name(req -> Answer.text("https://" + data.setting("bsweb.host", "www.brokerage.example") + "/livechat"), "GetUrl");
         r.name(req -> Answer.json(Json.obj("msg", "", "url", "", "disable_known_button", false)), "GetComm");
         r.name(this::dictionaryValues, "GetValues");
@@ -44,8 +46,9 @@ final class Portal {
         r.name(req -> Answer.text(data.setting("streaming.ip.us", "127.0.0.1")), "WSIP-US.jsp");
         r.name(req -> Answer.json(Json.obj("token", issueToken())), "lv1login.jsp");
         r.name(this::checkLevel1Token, "CheckLevel1Token");
-        r.name(req -> Answer.json(Json.obj("status", "N")), "GetSideBarSetting");
+        r.name(this::sideBar, "GetSideBarSetting");
         r.name(this::bmpLogin, "bmp_login.jsp");
+        r.name(this::devicePortal, "VendorDeviceManagement.aspx");
         r.name(this::productMaster, "GetCCOGProductMaster.aspx", "GetQuabetecStockList.aspx", "GetPreIPOProductMaster.aspx",
                 "GetPreIPOProductMasterUAT.aspx");
         r.name(this::bondList, "GetBondNominalList.aspx");
@@ -64,11 +67,42 @@ final class Portal {
     }
 
     String issueToken() {
-        String t = UUID.randomUUID().toString().replace("-", "");
-        synchronized (state) {
-            state.tokens.put(t, data.user("user.id"));
+        return state.newToken();
+    }
+
+    /**
+     * GetSideBarSetting: the side bar of each page that sidebar.csv names, its items in file order; the page's side
+     * and height are those of its first row. No items: status "N".
+     */
+    Answer sideBar(Req r) {
+        Map<String, List<Data.Row>> pages = new LinkedHashMap<>();
+        for (Data.Row s : data.sideBar) pages.computeIfAbsent(s.s("page"), k -> new ArrayList<>()).add(s);
+        List<Object> content = new ArrayList<>();
+        for (Map.Entry<String, List<Data.Row>> p : pages.entrySet()) {
+            List<Object> items = new ArrayList<>();
+            for (Data.Row s : p.getValue()) {
+                items.add(Json.obj("img", s.s("img"), "dispStatus", (int) s.d("status"), "act", s.s("act"), "actDtl", s.s("detail"),
+                        "actDlgHeader", s.s("header"), "actDlgType", (int) s.d("dlgtype"), "actDlgBtnTxt", s.s("btntext"),
+                        "actDlgBtnUrl", s.s("btnurl")));
+            }
+            Data.Row first = p.getValue().get(0);
+            content.add(Json.obj("dispPage", p.getKey(), "cnt", items.size(), "hAlign", first.s("align"),
+                    "vMarginPct", (int) first.d("vmargin"), "dispItm", items));
         }
-        return t;
+        return Answer.json(Json.obj("status", content.isEmpty() ? "N" : "success", "content", content));
+    }
+
+    /**
+     * The web portal's device page (VendorDeviceManagement.aspx), posted "token=..&lang=..": the page of the user the
+     * login's session token names; any other token: 401.
+     */
+    Answer devicePortal(Req r) {
+        String user;
+        synchronized (state) {
+            user = state.tokens.get(r.p("token"));
+        }
+        if (user == null) return new Answer(401, "text/html; charset=utf-8", "<html><body>Session ended</body></html>".getBytes());
+        return Answer.html("<html><body><h1>Devices of " + user + "</h1><p>" + data.user("user.srvUserIds") + "</p></body></html>");
     }
 
     /**
