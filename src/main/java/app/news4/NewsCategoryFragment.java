@@ -214,8 +214,6 @@ public class NewsCategoryFragment extends  RefreshContentFragment{
                         newsItems.addAll(dataList);
                         adapter.setData(sectionKeys, newsMap, newsItems);
                         adapter.notifyDataSetChanged();
-                            }
-                        });
 
                         mHandler.sendEmptyMessage(0);
                         // pageIndex is 1 after the first page, so the footer disappears after the
@@ -227,6 +225,8 @@ public class NewsCategoryFragment extends  RefreshContentFragment{
                         } else {
                             newsListView.setFooterVisibility(true);
                         }
+                            }
+                        });
                     }
                 }.start();
             }
