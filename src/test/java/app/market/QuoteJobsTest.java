@@ -282,8 +282,8 @@ public class QuoteJobsTest {
   /** A WebView that keeps what it was asked to post (Robolectric's records only the pages it loads). */
   @org.robolectric.annotation.Implements(android.webkit.WebView.class)
   public static class PostingWebView extends org.robolectric.shadows.ShadowWebView {
-    String postedUrl;
-    byte[] postedData;
+    public String postedUrl;
+    public byte[] postedData;
 
     @org.robolectric.annotation.Implementation
     protected void postUrl(String url, byte[] data) {

@@ -5,18 +5,27 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
+import app.market.QuoteJobsTest
+import app.quote.broker.DepthJobsTest
 import app.chart.AppInitializer
 import com.dorravio.android.request.ApiRepositories
+import com.dorravio.android.talrotia.login.enterprise.EnterpriseLoginUtil
 import com.dorravio.android.talrotia.screen.open_acc.BSCreateAccountFramingActivity
 import com.dorravio.android.talrotia.screen.web_portal.Bs2faWebPortalActivity
 import com.dorravio.android.talrotia.setting.more.MorePop
 import com.dorravio.android.talrotia.setting.more.MorePopListItem
 import com.talrotia.library.android.ModuleManager
 import com.talrotia.library.mq.basefragments.CommonActivity
+import com.talrotia.library.mq.bs.BSWebDetailActivity
+import java.net.HttpURLConnection
+import java.net.URI
 import java.nio.file.Path
 import login2.LoginOrLogoutInterface
+import login2.LoginSteps
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -30,6 +39,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
+import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import stubserver.StubServer
@@ -51,6 +61,8 @@ class MainShellTest {
 
     @After fun stop() {
         System.clearProperty("stub.version.check")
+        DepthJobsTest.logOut(server)
+        ModuleManager.curMenuId = ModuleManager.MERGER_QUOTE
         server.stop()
     }
 
@@ -62,10 +74,10 @@ class MainShellTest {
     /** Opens the main screen and waits for its version check to be answered. */
     private lateinit var shell: ActivityController<MainActivity>
 
-    private fun launch(): MainActivity {
+    private fun launch(intent: Intent? = null): MainActivity {
         // the stand-in's log holds earlier tests' requests too: wait for this screen's own check
         val checks = server.requests().count { it.contains("CheckClientVersion") }
-        shell = Robolectric.buildActivity(MainActivity::class.java).setup()
+        shell = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
         val main = shell.get()
         for (i in 0 until 200) {
             if (server.requests().count { it.contains("CheckClientVersion") } > checks) break
@@ -122,54 +134,130 @@ class MainShellTest {
         assertTrue(LoginOrLogoutInterface.isShowing())
     }
 
-    @Test
-    fun morePopOpensItsEntries() {
-        val main = launch()
+    /**
+     * Opens the More pop on [main] and taps each row of [items] in turn: a row opens CommonActivity with its type of
+     * [pages] (showing its title: the row's, or [titles]'), or the web portal, whose web view is returned; a row that
+     * opens neither goes to [other] with what it started.
+     */
+    private fun tapMorePopRows(main: MainActivity, items: List<MorePopListItem>, pages: Map<MorePopListItem, Int>,
+                               titles: Map<MorePopListItem, Int> = emptyMap(), other: (MorePopListItem, Intent?) -> Unit): WebView {
         main.findViewById<View>(R.id.menu_more_img).performClick()
         idle(300)
         val pop = ShadowDialog.getLatestDialog() as MorePop
         assertTrue(pop.isShowing)
         val list = pop.findViewById<RecyclerView>(R.id.recycler_view)
         val rows = list.adapter!!
-        val items = MorePopListItem.beforeLoginItems
         assertEquals(items.size, rows.itemCount)
-
-        // logged out: each row opens its page (CommonActivity with its type, the web portal), or the login pop first
-        val pages = mapOf(MorePopListItem.CALL to 1019, MorePopListItem.ABOUT_US to 1001,
-            MorePopListItem.PROMOTION to 10024, MorePopListItem.MARGIN to 1005, MorePopListItem.BS_TV to 1009,
-            MorePopListItem.TUTORIAL to 10111, MorePopListItem.COMPLAINTS to 1017)
+        var web: WebView? = null
         for ((at, item) in items.withIndex()) {
             val row = rows.createViewHolder(list, rows.getItemViewType(at))
             rows.bindViewHolder(row, at)
-            val title = app.getString(item.stringRes)
-            assertEquals(listOf(title), texts(row.itemView).filter { it.isNotEmpty() })
+            assertEquals(listOf(app.getString(item.stringRes)), texts(row.itemView).filter { it.isNotEmpty() })
             row.itemView.performClick()
             idle(200)
             val started: Intent? = shadowOf(main).nextStartedActivity
             when (item) {
-                MorePopListItem.EDDA, MorePopListItem.CASH_IN_OUT -> {
-                    assertNull(item.name, started)
-                    for (i in 0 until 100) { if (LoginOrLogoutInterface.isShowing()) break; idle(50) }
-                    assertTrue(item.name, LoginOrLogoutInterface.isShowing())
-                    LoginOrLogoutInterface.dismiss()
-                    idle(200)
-                }
                 MorePopListItem.WEB_PORTAL -> {
                     assertEquals(Bs2faWebPortalActivity::class.java.name, started!!.component!!.className)
-                    Robolectric.buildActivity(Bs2faWebPortalActivity::class.java, started).setup().pause().stop().destroy()
+                    val portal = Robolectric.buildActivity(Bs2faWebPortalActivity::class.java, started).setup()
+                    web = portal.get().findViewById(R.id.web_view)
+                    portal.pause().stop().destroy()
                     shell.pause().resume()
                 }
-                else -> {
+                in pages -> {
                     assertEquals(item.name, CommonActivity::class.java.name, started!!.component!!.className)
                     assertEquals(item.name, pages[item], started.getIntExtra("activity_type", 0))
                     val page = Robolectric.buildActivity(CommonActivity::class.java, started).setup()
                     idle(300)
-                    assertTrue(item.name, texts(page.get().window.decorView).contains(title))
+                    assertTrue(item.name, texts(page.get().window.decorView).contains(app.getString(titles[item] ?: item.stringRes)))
                     // back to the main screen, which the pop still covers
                     page.pause().stop().destroy()
                     shell.pause().resume()
                 }
+                else -> other(item, started)
             }
+        }
+        return web!!
+    }
+
+    @Test
+    fun morePopOpensItsEntries() {
+        val main = launch()
+        // logged out: each row opens its page (CommonActivity with its type, the web portal), or the login pop first
+        val pages = mapOf(MorePopListItem.CALL to 1019, MorePopListItem.ABOUT_US to 1001,
+            MorePopListItem.PROMOTION to 10024, MorePopListItem.MARGIN to 1005, MorePopListItem.BS_TV to 1009,
+            MorePopListItem.TUTORIAL to 10111, MorePopListItem.COMPLAINTS to 1017)
+        tapMorePopRows(main, MorePopListItem.beforeLoginItems, pages) { item, started ->
+            // EDDA, Cash In/Out
+            assertNull(item.name, started)
+            for (i in 0 until 100) { if (LoginOrLogoutInterface.isShowing()) break; idle(50) }
+            assertTrue(item.name, LoginOrLogoutInterface.isShowing())
+            LoginOrLogoutInterface.dismiss()
+            idle(200)
+        }
+    }
+
+    @Test
+    @Config(shadows = [ShadowAlphaBitmap::class, QuoteJobsTest.PostingWebView::class])
+    fun loggedInMorePopOpensItsEntriesAndTheWebPortalGetsTheSessionToken() {
+        val main = launch(LoginSteps.logIn(Robolectric.buildActivity(FragmentActivity::class.java).setup().get()))
+        val pages = mapOf(MorePopListItem.EDDA to 21002, MorePopListItem.ADD_ACCOUNT to 101311,
+            MorePopListItem.EDIT_ACCOUNT to 10133, MorePopListItem.ABOUT_US to 1001, MorePopListItem.PROMOTION to 10024,
+            MorePopListItem.MARGIN to 1005, MorePopListItem.STOCK_TRANSFER to 1008, MorePopListItem.BS_TV to 1009,
+            MorePopListItem.TUTORIAL to 10111, MorePopListItem.STATEMENT to 10112,
+            MorePopListItem.ACCOUNT_MANAGEMENT to 1013, MorePopListItem.COMPLAINTS to 1017)
+        val web = tapMorePopRows(main, MorePopListItem.afterLoginItems, pages, mapOf(MorePopListItem.EDDA to R.string.edda_title_in)) { item, started ->
+            // Cash In/Out: the pop closes and the bottom bar's Cash In/Out menu opens
+            assertEquals(MorePopListItem.CASH_IN_OUT, item)
+            assertNull(started)
+            assertEquals(ModuleManager.CASH_INOUT, ModuleManager.curMenuId)
+        }
+        // the web portal posts the session token that the stand-in's login gave: the stand-in serves the user's page
+        val sent = Shadow.extract<QuoteJobsTest.PostingWebView>(web)
+        val post = String(sent.postedData, Charsets.UTF_8)
+        assertTrue(post, post.matches(Regex("token=\\w+&lang=big5")))
+        val page = URI(sent.postedUrl).toURL().openConnection() as HttpURLConnection
+        page.doOutput = true
+        page.outputStream.use { it.write(sent.postedData) }
+        assertTrue(page.inputStream.use { String(it.readAllBytes()) }.contains("Devices of DEMO01"))
+    }
+
+    @Test
+    fun sideBarShowsItsItemsAndEachOpensItsPage() {
+        // the start's enterprise check (Welcome runs it after the package check) asks for the side bar
+        LoginSteps.letEnterpriseLockExpire()
+        var checked = false
+        EnterpriseLoginUtil.startChecking(app) { checked = true }
+        assertTrue(LoginSteps.idleUntil { checked })
+        val main = launch()
+        val home = screen(main)!!.requireView()
+        try {
+            // the HK market page (the quote home's Market tab) shows its page's side bar (sidebar.csv)
+            home.findViewById<View>(R.id.market).performClick()
+            val bar = main.findViewById<ViewGroup>(R.id.side_bar_playground)
+            for (i in 0 until 100) { if (bar.childCount > 0) break; idle(50) }
+            assertEquals(View.VISIBLE, bar.visibility)
+            // logged out: the items for everyone and those for logged-out users, in the file's order
+            assertEquals(3, bar.childCount)
+            bar.getChildAt(0).performClick()
+            val inApp = shadowOf(main).nextStartedActivity
+            assertEquals(BSWebDetailActivity::class.java.name, inApp.component!!.className)
+            assertEquals("https://www.brokerage.example/group.web/app_mobile/Promotion.aspx?lang=big5&app=et", inApp.getStringExtra("url"))
+            bar.getChildAt(1).performClick()
+            val browser = shadowOf(main).nextStartedActivity
+            assertEquals(Intent.ACTION_VIEW, browser.action)
+            assertEquals("https://www.brokerage.example/group.web/app_mobile/MarketOutlook.aspx?lang=big5", browser.dataString)
+            bar.getChildAt(2).performClick()
+            idle(200)
+            val dialog = ShadowDialog.getLatestDialog().window!!.decorView
+            assertTrue(texts(dialog).containsAll(listOf("Stock Connect",
+                "Trade Shanghai and Shenzhen stocks through Stock Connect with the same account.")))
+            byText(dialog, "Details")!!.performClick()
+            assertEquals("https://www.brokerage.example/group.web/app_mobile/StockConnect.aspx?lang=big5",
+                shadowOf(main).nextStartedActivity.getStringExtra("url"))
+        } finally {
+            // the quote home keeps its tab for the next visit
+            home.findViewById<View>(R.id.quote).performClick()
         }
     }
 
