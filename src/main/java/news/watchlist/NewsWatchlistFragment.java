@@ -208,7 +208,6 @@ public class NewsWatchlistFragment extends RefreshContentFragment {
 						NewsWatchlistFragment.this.newsItems.addAll(newsItems);
 						adapter.setData(NewsWatchlistFragment.this.newsIds, NewsWatchlistFragment.this.newsMap, NewsWatchlistFragment.this.newsItems);
 						adapter.notifyDataSetChanged();
-						});
 
 						mHandler.sendEmptyMessage(0);
 						pageIndex++;
@@ -219,6 +218,7 @@ public class NewsWatchlistFragment extends RefreshContentFragment {
 						}else {
 							listView.setFooterVisibility(false);
 						}
+						});
 					}
 				}.start();
 			}
