@@ -296,13 +296,20 @@ final class Feeds implements Closeable {
         }
     }
 
-    /** PRE-IPO quote: 1 nominal, 3 offer price, 4 open, 5 high, 6 low, 7 volume, 8 turnover, 9 lot. */
+    /**
+     * PRE-IPO quote: 1 nominal, 3 offer price, 4 open, 5 high, 6 low, 7 volume, 8 turnover, 9 lot. A product of the
+     * CCOG master ("SH-A:600100", the A-share ticket's stream) is quoted from stocks.csv: 1 nominal, 3 previous close,
+     * 5 high, 6 low, 7 volume, 8 turnover, 11 bid, 12 ask.
+     */
     private void preIpoQuote(Client c, String code) {
         String key = code.replaceFirst("^PRE-IPO:", "");
         Data.Row p = data.preIpo.get(key);
         if (p == null && key.matches("\\d+")) p = data.preIpo.get(String.format("%05d", Integer.parseInt(key)));
-        if (p == null) return;
-        String body = "PRE-IPO:" + p.s("code") + "\t1=" + p.s("last") + "\t3=" + p.s("offer_price") + "\t4=" + p.s("open")
+        Data.Row s = p == null && key.contains(":") ? data.stock(key.substring(key.indexOf(':') + 1)) : null;
+        if (p == null && s == null) return;
+        String body = p == null ? key + "\t1=" + s.s("last") + "\t3=" + s.s("prev_close") + "\t5=" + s.s("high") + "\t6=" + s.s("low")
+                + "\t7=" + s.s("volume") + "\t8=" + s.s("turnover") + "\t11=" + s.s("bid") + "\t12=" + s.s("ask")
+                : "PRE-IPO:" + p.s("code") + "\t1=" + p.s("last") + "\t3=" + p.s("offer_price") + "\t4=" + p.s("open")
                 + "\t5=" + p.s("high") + "\t6=" + p.s("low") + "\t7=" + p.s("volume") + "\t8=" + p.s("turnover") + "\t9=" + p.s("lot");
         byte[] b = body.getBytes(StandardCharsets.US_ASCII);
         ByteBuffer buf = ByteBuffer.allocate(4 + b.length).order(ByteOrder.LITTLE_ENDIAN);

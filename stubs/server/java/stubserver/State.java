@@ -132,7 +132,6 @@ final class State {
             Holding h = holdings.get(s.s("code"));
             if (h == null || h.qty - reservedQty(s.s("code")) < o.qty) return "Insufficient stock on hand";
         }
-        o.code = s.s("code");
         o.refNum = next("");
         o.time = now();
         o.status = "Q";
@@ -149,7 +148,8 @@ final class State {
         if (!crosses) return;
         long fill = o.qty - o.exeQty;
         String ccy = currency(s);
-        Holding h = holdings.computeIfAbsent(o.code, k -> new Holding());
+        // the order keeps the code as sent ("600100", "2901"); holdings are kept under the data's code
+        Holding h = holdings.computeIfAbsent(s.s("code"), k -> new Holding());
         if ("B".equals(o.side)) {
             h.avgCost = (h.avgCost * h.qty + last * fill) / (h.qty + fill);
             h.qty += fill;
@@ -157,7 +157,7 @@ final class State {
         } else {
             h.qty -= fill;
             cash.merge(ccy, last * fill, Double::sum);
-            if (h.qty == 0) holdings.remove(o.code);
+            if (h.qty == 0) holdings.remove(s.s("code"));
         }
         o.avgExePrice = (o.avgExePrice * o.exeQty + last * fill) / (o.exeQty + fill);
         o.exeQty += fill;
@@ -185,7 +185,7 @@ final class State {
     private long reservedQty(String code) {
         long r = 0;
         for (Order o : orders.values()) {
-            if ("S".equals(o.side) && code.equals(o.code) && ("Q".equals(o.status) || "PEX".equals(o.status))) r += o.qty - o.exeQty;
+            if ("S".equals(o.side) && code.equals(data.stock(o.code).s("code")) && ("Q".equals(o.status) || "PEX".equals(o.status))) r += o.qty - o.exeQty;
         }
         return r;
     }

@@ -275,7 +275,8 @@ class TradeOrderStatusTest {
         // a price between two steps: the gateway refuses it and the app words its code
         ticket.priceEdit.setText("322.900")
         val (title, text) = confirmBuy(ticket.bidButton)
-        assertEquals(ctx.getString(R.string.new_order_remind), title)
+        // the refusal's title says the order was not placed
+        assertEquals("Order not placed", title)
         assertTrue(text, text.startsWith(ctx.getString(R.string.RTN00202)))
         // the minus button takes it down to the step below, a price the gateway takes
         ticket.priceEdit.setText("322.900")
@@ -293,11 +294,12 @@ class TradeOrderStatusTest {
             main.pause()
             trade.placeOrderFragment.onActivityResult(123, 10000, Intent().putExtra("code", code))
             main.resume()
-            // the code's market picks the ticket page; the US quote fills its last price (the Stock Connect
-            // ticket draws its quote panel from its own CCOG stream, which the stand-in does not serve)
+            // the code's market picks the ticket page; the quote fills its last price (the Stock Connect ticket's
+            // from its own CCOG stream: 1630.66, not the open 1622.50)
             assertEquals(page, PlaceOrderFragment.selectedTab)
             val ticket = trade.placeOrderFragment.currentFragment.view!!
-            if (page == 1) assertTrue(idleUntil { shown(ticket, R.id.nominal).isNotEmpty() })
+            assertTrue(idleUntil { shown(ticket, R.id.nominal).isNotEmpty() })
+            if (page == 2) assertEquals("1630.66", ticket.findViewById<TextView>(R.id.EditTextPrice).text.toString())
             ticket.findViewById<TextView>(R.id.EditTextPrice).text = "100"
             ticket.findViewById<TextView>(R.id.EditTextQty).text = "100"
             assertEquals(code, ctx.getString(R.string.new_order_success), confirmBuy(ticket.findViewById(R.id.bidButton)).first)
@@ -305,6 +307,8 @@ class TradeOrderStatusTest {
         // both stand queued (below their last prices) in the order status the answers turned to
         val status = trade.todayOrderFragment
         assertTrue(idleUntil { listOf("ORCH", "600100").all { c -> status.allOrders.any { it.stockCode.endsWith(c) && it.status == "Q" } } })
+        // the A-share order under its code as sent, with the market the order status puts before it
+        assertTrue(status.allOrders.any { it.stockCode == "SH.600100" })
     }
 
     @Test
@@ -394,9 +398,10 @@ class TradeOrderStatusTest {
             ticket.findViewById<TextView>(R.id.EditTextQty).text = "500"
             assertEquals(ctx.getString(R.string.new_order_success), confirmBuy(ticket.findViewById(R.id.bidButton)).first)
             val status = trade.todayOrderFragment
-            assertTrue(idleUntil { status.allOrders.any { it.stockCode == "02901" && it.exchangeCode == "PRE-IPO" && it.status == "Q" } })
+            assertTrue(idleUntil { status.allOrders.any { it.stockCode == "2901" && it.exchangeCode == "PRE-IPO" && it.status == "Q" } })
         } finally {
             PlaceOrderFragment.selectedTab = 0
         }
     }
+
 }
