@@ -245,6 +245,20 @@ final class Portal {
     }
 
     /**
+     * dowithdraw / dowithdrawtt (cacc, ccy, amt): taken when the account can spare the amount, as a transfer is; it
+     * then waits (P) for the bank.
+     */
+    Map<String, Object> withdraw(String op, Req r) {
+        double amt = Quotes.parse(r.p("amt"));
+        synchronized (state) {
+            if (state.cashOf(r.p("cacc")) == null) return refused("Invalid account");
+            if (!(amt > 0)) return refused("Invalid amount");
+            if (state.movable(r.p("cacc"), r.p("ccy")) < amt) return refused("Insufficient balance");
+            return store(op, r, "P");
+        }
+    }
+
+    /**
      * dofx (from_ccy, from_amt, to_ccy): exchanges in the main account at once, at the stand-in's rates (the broker
      * buys the from-currency at its bid and sells the to-currency at its ask, as the app's form shows); stored as done.
      */
@@ -302,8 +316,11 @@ final class Portal {
                 "client_name", data.user("user.name"), "message", "", "description", "");
         if (r.body.trim().startsWith("{")) base.put("request", Json.parseObject(r.body));
         switch (op) {
-            case "dodeposit", "dowithdraw", "dowithdrawtt", "doproductdeposit" -> {
+            case "dodeposit", "doproductdeposit" -> {
                 return Answer.json(store(op, r, "P"));
+            }
+            case "dowithdraw", "dowithdrawtt" -> {
+                return Answer.json(withdraw(op, r));
             }
             case "dotransfer" -> {
                 return Answer.json(transfer(r));

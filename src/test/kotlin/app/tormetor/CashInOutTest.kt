@@ -189,14 +189,15 @@ class CashInOutTest {
         // the user's slip: no amount, so the request cannot be sent
         val next = form.findViewById<View>(R.id.next_step_btn)
         assertFalse(next.isEnabled)
+        // more than the balance shown: the broker refuses it
+        form.findViewById<TextView>(R.id.et_value).text = "600000"
+        idle(200)
+        val refused = submit(form, "/money/dowithdraw", 1)
+        assertTrue(texts(refused.window!!.decorView).contains("Insufficient balance"))
+        refused.findViewById<View>(R.id.confirm).performClick()
         form.findViewById<TextView>(R.id.et_value).text = "1000"
         idle(200)
-        next.performClick()
-        idle(200)
-        confirmDialog().findViewById<View>(R.id.confirm).performClick()
-        assertTrue(LoginSteps.idleUntil { server.requests().any { it.contains("/money/dowithdraw -> 200") } })
-        idle(500)
-        confirmDialog().findViewById<View>(R.id.confirm).performClick()
+        submit(form, "/money/dowithdraw", 2).findViewById<View>(R.id.confirm).performClick()
         idle(200)
 
         // the cash history: the pending withdrawal offers its cancel; the user cancels it
