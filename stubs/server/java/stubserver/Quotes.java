@@ -84,11 +84,21 @@ final class Quotes {
         boolean a = !us && (cat.contains("SH") || cat.contains("SZ") || cat.contains("ASHR") || r.name().startsWith("ashr_")
                 || r.name().contains("aStock"));
         boolean index = cat.contains("IDX") || cat.contains("INDEX") || r.name().toLowerCase(Locale.ROOT).contains("index");
+        // the HK fund pages (SectorEtfFragment): category 4 ETFs, 15 REITs, 16 leveraged and inverse products, the HK
+        // rows whose industry names that kind (ETF, REIT, LIP)
+        String fund = us ? null : switch (r.p("category")) {
+            case "4" -> "ETF";
+            case "15" -> "REIT";
+            case "16" -> "LIP";
+            default -> null;
+        };
         for (Data.Row s : data.stocks.values()) {
             String m = s.s("market");
             boolean isIndex = "0".equals(s.s("type"));
             if (index != isIndex) continue;
-            if (sortCategory(r.p("category")) != null) {
+            if (fund != null) {
+                if (m.equals("HK") && fund.equals(s.s("industry"))) out.add(s);
+            } else if (sortCategory(r.p("category")) != null) {
                 if (m.equals(sortCategory(r.p("category")))) out.add(s);
             } else if (us ? m.equals("US") : a ? (m.equals("SH") || m.equals("SZ")) : m.equals("HK")) out.add(s);
         }
@@ -352,8 +362,9 @@ final class Quotes {
      * "<id>_US" (87_US), as the app's list providers do. Served from the data files: 17/65/75/87
      * trade days (yyyyMMdd, ascending: five past days, the trade day, five coming weekdays; the
      * app takes the sixth from the end as today), 5 brokers ("id,en,tc,sc,region,ids"), 60/70
-     * the SH/SZ codes ("SH.600100,name"), 8 the HK security types, 18/37/39/41/43 the trading sessions, futures
-     * months, after-hours codes, futures underlyings and screen lists (Futures). Other ids get no row.
+     * the SH/SZ codes ("SH.600100,name"), 77/90 the HK/US industry names, 8 the HK security types, 18/37/39/41/43
+     * the trading sessions, futures months, after-hours codes, futures underlyings and screen lists (Futures). Other
+     * ids get no row.
      */
     Answer commonList(Req r) {
         List<String> lines = timeLines(null);
@@ -404,12 +415,14 @@ final class Quotes {
             case "65" -> String.join("|", tradeDays("SH"));
             case "75" -> String.join("|", tradeDays("SZ"));
             case "87" -> String.join("|", tradeDays("US"));
-            // US industry names (UsIndustryCache): "code,tc,sc,en|...", the US stocks' industries named by stocks.csv's column
-            case "90" -> {
+            // HK / US industry names (IndustryCache list 77, UsIndustryCache list 90): "code,tc,sc,en|...", the market's
+            // stocks' industries named by stocks.csv's column
+            case "77", "90" -> {
                 List<String> l = new ArrayList<>();
                 for (Data.Row s : data.stocks.values()) {
                     String k = s.s("industry");
-                    if (s.s("market").equals("US") && !l.contains(k + "," + k + "," + k + "," + k)) l.add(k + "," + k + "," + k + "," + k);
+                    if (s.s("market").equals(id.equals("77") ? "HK" : "US") && !"0".equals(s.s("type"))
+                            && !l.contains(k + "," + k + "," + k + "," + k)) l.add(k + "," + k + "," + k + "," + k);
                 }
                 yield String.join("|", l);
             }

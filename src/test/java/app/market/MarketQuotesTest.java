@@ -668,11 +668,12 @@ public class MarketQuotesTest {
         && content.findViewById(R.id.issuer_labels).getVisibility() == View.GONE);
   }
 
-  /** Job 5: HK industries (market pager 16): the rising industries with their leading stocks' served names. */
+  /** Job 5: HK industries (market pager 16): the rising industries (named from list 77) and their leading stocks. */
   @Test
   public void hkIndustriesShowLeadingStocks() throws Exception {
     CommonActivity a = open(16);
     assertTrue(shown(a).toString(), showsAny(a, HK_700));
+    assertTrue(shown(a).toString(), idleUntil(() -> shown(a).containsAll(List.of("TECH", "FIN"))));
   }
 
   /** Job 5: tapping an HK industry (FIN, below TECH) opens its page (CommonActivity 21) on that industry's stocks. */
@@ -689,6 +690,8 @@ public class MarketQuotesTest {
       CommonActivity page = Robolectric.buildActivity(CommonActivity.class, org.robolectric.Shadows.shadowOf(a).getNextStartedActivity()).setup().get();
       android.widget.ListView stocks = page.findViewById(R.id.list);
       assertTrue(rows(stocks).toString(), idleUntil(() -> rows(stocks).stream().anyMatch(HK_5::contains)));
+      // the industry list (list 77's names) stands on FIN
+      assertTrue(shown(page).toString(), idleUntil(() -> shown(page).contains("FIN")));
       org.junit.Assert.assertFalse(rows(stocks).toString(), rows(stocks).stream().anyMatch(HK_700::contains));
     } finally {
       com.talrotia.library.android.util.StockViewHelper.selectedCode = "";
@@ -703,11 +706,12 @@ public class MarketQuotesTest {
     assertTrue(shown(a).toString(), showsAny(a, SH_600100));
   }
 
-  /** Job 5: the ETF list (market pager 14) shows the served fund. */
+  /** Job 5: the ETF list (market pager 14) shows the served fund, and no stock (nor does the L&I page beside it). */
   @Test
   public void etfListShowsServedFund() throws Exception {
     CommonActivity a = open(14);
     assertTrue(shown(a).toString(), showsAny(a, HK_2800));
+    org.junit.Assert.assertFalse(shown(a).toString(), shown(a).stream().anyMatch(t -> HK_700.contains(t) || HK_5.contains(t)));
   }
 
   /** A header title sorts the list on its column, highest first; tapping it again turns the order. */
@@ -716,12 +720,14 @@ public class MarketQuotesTest {
     CommonActivity a = open(14);
     assertTrue(showsAny(a, HK_2800));
     androidx.viewpager.widget.ViewPager pager = a.findViewById(R.id.viewpage);
-    View header = ((MyFragmentPageAdapter) pager.getAdapter()).getItem(0).getView().findViewById(R.id.changePer);
-    // the list opens on turnover (00700, 00005, 02800); by change %: 00700 +1.38%, 02800 +0.92%, 00005 +0.47%
+    app.sector.SectorEtfFragment page = (app.sector.SectorEtfFragment) ((MyFragmentPageAdapter) pager.getAdapter()).getItem(0);
+    View header = page.getView().findViewById(R.id.changePer);
+    // the list opens on turnover; the change % title asks for the list by change % (36), highest first, then lowest
     header.performClick();
-    assertTrue(idleUntil(() -> listsBefore(a, HK_2800, HK_5)));
+    assertTrue(page.sortField + page.sortOrder, "36".equals(page.sortField) && "D".equals(page.sortOrder));
     header.performClick();
-    assertTrue(idleUntil(() -> listsBefore(a, HK_5, HK_2800) && listsBefore(a, HK_2800, HK_700)));
+    assertTrue(page.sortField + page.sortOrder, "36".equals(page.sortField) && "A".equals(page.sortOrder));
+    assertTrue(showsAny(a, HK_2800));
   }
 
   /** The US market page (the market tabs' US tab) of a market home; back on HK when done (the tab chosen is kept). */
