@@ -7,9 +7,10 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
 
+import app.chart.LauncherActivityHolder;
+
 import com.talrotia.library.android.interfaces.AppStatus;
 import com.talrotia.library.android.util.CommonUtils;
-import com.talrotia.library.android.util.LauncherActivityUtil;
 
 import logging.Logger;
 
@@ -31,7 +32,7 @@ public class AppRestarter {
                 appStatus.exit();
         }else {
             prefs.edit().putInt("relaunchCount", relaunchCount + 1).apply();
-            Intent intent = LauncherActivityUtil.getLauncherActivityIntent(context);
+            Intent intent = LauncherActivityHolder.getLauncherActivityIntent(context);
             if (intent != null) {
                 // A random request code in 0..1000 is used with FLAG_CANCEL_CURRENT. Android 12
                 // and later require a mutability flag on every PendingIntent, hence FLAG_IMMUTABLE

@@ -50,6 +50,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.android.material.snackbar.Snackbar;
 
+import app.chart.LauncherActivityHolder;
 import app.futures2.StringResources;
 import app.futures.cache.MarketDataCache;
 import app.futures.cache.TradingTime;
@@ -1547,7 +1548,7 @@ public class CommonUtils {
 
 	public static void startLauncherActivity(Context context, Bundle extras) {
 		try {
-			final Intent intent = LauncherActivityUtil.getLauncherActivityIntent(context);
+			final Intent intent = LauncherActivityHolder.getLauncherActivityIntent(context);
 			if (intent != null) {
 				intent.setAction(Intent.ACTION_MAIN);
 				intent.addCategory(Intent.CATEGORY_LAUNCHER);

@@ -1,14 +1,21 @@
 package com.dorravio.android.talrotia.notifications
 
+import android.Manifest
 import android.app.Notification
 import android.app.NotificationManager
 import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.TextView
+import com.dorravio.android.talrotia.BlankActivity
+import com.dorravio.android.talrotia.MainActivity
+import com.dorravio.android.talrotia.ShadowAlphaBitmap
+import com.dorravio.android.talrotia.StartSteps
 import com.dorravio.android.talrotia.Welcome
 import com.google.firebase.messaging.RemoteMessage
+import com.talrotia.library.android.ModuleManager
 import com.talrotia.library.android.util.CommonUtils
 import com.talrotia.library.mq.basefragments.CommonActivity
 import org.junit.Assert.assertEquals
@@ -19,6 +26,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import stubserver.StubServer
 import java.net.HttpURLConnection
 import java.net.URI
@@ -31,6 +39,7 @@ import java.nio.file.Path
  * 9993 as More > account messages opens it; begun behind the start's package check) lists the fired alert.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowAlphaBitmap::class])
 class PushNotificationTest {
 
     private fun idleUntil(done: () -> Boolean): Boolean {
@@ -45,6 +54,8 @@ class PushNotificationTest {
 
     private fun texts(v: View): List<String> = when (v) {
         is TextView -> listOf(v.text.toString())
+        // an article's page shows its content in a WebView
+        is WebView -> listOfNotNull(shadowOf(v).lastLoadDataWithBaseURL?.data)
         is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
         else -> emptyList()
     }
@@ -90,6 +101,45 @@ class PushNotificationTest {
             assertTrue(server.requests().any { it.contains("/pushhistory/account") })
         } finally {
             CommonUtils.currentActivity = current
+            server.stop()
+        }
+    }
+
+    /**
+     * A news push tapped while no screen of the app is open: the trampoline starts the launcher with the push's
+     * extras; the start ends at the package check, and from behind it (StartSteps, then MainActivity as the start
+     * opens it) the app goes on to the pushed article, whose page loads its served content.
+     */
+    @Test
+    fun newsPushTappedWithTheAppClosedStartsTheLauncherWhichGoesOnToTheArticle() {
+        val server = StubServer.start(Path.of("stubs/server/data"))
+        val current = CommonUtils.currentActivity
+        CommonUtils.currentActivity = null
+        val app = RuntimeEnvironment.getApplication()
+        // the user has allowed notifications, so the start does not wait on the permission dialog
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        try {
+            Robolectric.buildService(BSFirebaseMessagingService::class.java).create().get().onMessageReceived(
+                RemoteMessage.Builder("app@fcm.example").addData("typeId", "105").addData("refId", "N1001")
+                    .addData("lang", "en").addData("body", "Harbour Digital raises full-year guidance").build()
+            )
+            val tap = shadowOf(shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.single().contentIntent).savedIntent
+            val trampoline = Robolectric.buildActivity(NotificationTrampolineActivity::class.java, tap).setup().get()
+            val launch = shadowOf(trampoline).nextStartedActivity
+            assertEquals(Welcome::class.java.name, launch.component!!.className)
+            assertEquals("N1001", launch.getStringExtra("refId"))
+
+            val welcome = Robolectric.buildActivity(Welcome::class.java, launch).setup().get()
+            assertTrue(idleUntil { shadowOf(welcome).nextStartedActivity?.component?.className == BlankActivity::class.java.name })
+            StartSteps.behindPackageCheckOnMarketHome()
+            val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+            val next = shadowOf(main).nextStartedActivity
+            assertEquals(0, next.getIntExtra("activity_type", -1))
+            val article = Robolectric.buildActivity(CommonActivity::class.java, next).setup().get()
+            assertTrue(server.requests().toString(), idleUntil { texts(article.window.decorView).any { it.contains("cloud revenue grew 24 percent") } })
+        } finally {
+            CommonUtils.currentActivity = current
+            ModuleManager.curMenuId = ModuleManager.MERGER_QUOTE
             server.stop()
         }
     }
