@@ -4,11 +4,11 @@ import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
+import com.dorravio.android.request.DomainReplaceUtil
 import com.dorravio.android.request.server.ConnectionRoute
 import com.dorravio.android.talrotia.R
 import com.dorravio.android.talrotia.domain_switching.ConnectionRouteSwitchingUtils
 import com.dorravio.android.talrotia.domain_switching.UserConnectionPreference
-import kotlinx.coroutines.runBlocking
 import login2.LoginSteps.idleUntil
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -18,14 +18,14 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 import stubserver.StubServer
 import java.nio.file.Path
 
 /**
  * Job 5, connection route: the user picks a backup route in the login pop's route list; the app switches its
- * domains to that route, and the pop opened again shows the choice.
+ * domains to that route, whose hosts (the stand-in's urlConfig answer for the route) its requests then go to, and the
+ * pop opened again shows the choice.
  */
 @RunWith(RobolectricTestRunner::class)
 class ConnectionRouteTest {
@@ -39,10 +39,7 @@ class ConnectionRouteTest {
     /** The route is process state the app keeps: the next test starts on the main route, as a fresh start does. */
     @After
     fun restoreRoute() {
-        runBlocking {
-            ConnectionRouteSwitchingUtils.setUserConnectionPreference(RuntimeEnvironment.getApplication(), UserConnectionPreference.Main)
-        }
-        idleUntil { ConnectionRouteSwitchingUtils.currentConnectedRoute == ConnectionRoute.Main }
+        LoginSteps.backOnMainRoute()
         server.stop()
     }
 
@@ -50,7 +47,7 @@ class ConnectionRouteTest {
         LoginSteps.openLoginPop(activity).findViewById<TextView>(R.id.tv_spinner_user_connection_preference)!!.text.toString()
 
     @Test
-    fun backupRoutePickedInTheLoginPopIsUsedAndShownWhenThePopReopens() {
+    fun backupRoutePickedInTheLoginPopTakesTheRequestsToItsHostsAndIsShownWhenThePopReopens() {
         LoginSteps.initRoutes()
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         val pop = LoginSteps.openLoginPop(activity)
@@ -59,14 +56,20 @@ class ConnectionRouteTest {
         val list = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.recycler_view)!!
         list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST))
         list.layout(0, 0, 1000, list.measuredHeight)
-        val backup1 = UserConnectionPreference.availableRoutes.indexOf(UserConnectionPreference.Backup1)
-        list.findViewHolderForAdapterPosition(backup1)!!.itemView.performClick()
+        val backup2 = UserConnectionPreference.availableRoutes.indexOf(UserConnectionPreference.Backup2)
+        val before = server.requests().size
+        list.findViewHolderForAdapterPosition(backup2)!!.itemView.performClick()
 
-        val backupName = activity.getString(R.string.connection_route_backup_1)
+        val backupName = activity.getString(R.string.connection_route_backup_2)
         assertTrue(idleUntil {
             pop.findViewById<TextView>(R.id.tv_spinner_user_connection_preference)!!.text.toString() == backupName
         })
-        assertEquals(ConnectionRoute.Backup1, ConnectionRouteSwitchingUtils.currentConnectedRoute)
+        assertEquals(ConnectionRoute.Backup2, ConnectionRouteSwitchingUtils.currentConnectedRoute)
+        // the switch asks the route for the web host (GetDomain) at the route's own brokerage domain
+        assertTrue(idleUntil { server.requests().drop(before).any { it.contains("mobile.portal-backup2.example/app.web/GetMobileServerList") } })
+        // a quote page's address goes to the route's quote host
+        assertEquals("http://quotese.api-backup.example/content/examplefirm/quoteStk.php",
+            DomainReplaceUtil.getReplacedUrl("http://quotese.quoteapi.example/content/examplefirm/quoteStk.php"))
 
         LoginOrLogoutInterface.dismiss()
         assertEquals(backupName, routeText(Robolectric.buildActivity(FragmentActivity::class.java).setup().get()))

@@ -10,6 +10,10 @@ import app.login.LoginDialog
 import com.dorravio.android.request.server.ConnectionRoute
 import com.dorravio.android.talrotia.MainActivity
 import com.dorravio.android.talrotia.R
+import com.dorravio.android.talrotia.domain_switching.ConnectionRouteSwitchingUtils
+import com.dorravio.android.talrotia.domain_switching.UserConnectionPreference
+import kotlinx.coroutines.runBlocking
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.util.concurrent.atomic.AtomicBoolean
@@ -60,6 +64,18 @@ object LoginSteps {
         val loaded = AtomicBoolean()
         ConnectionRoute.initRoutes { loaded.set(true) }
         check(idleUntil { loaded.get() }) { "connection routes not loaded" }
+    }
+
+    /**
+     * Puts the app back on the main route, as a fresh start has it: the route (picked by the user, or by the start's
+     * latency check over the routes) is process state, and each backup route has hosts of its own.
+     */
+    @JvmStatic
+    fun backOnMainRoute() {
+        runBlocking {
+            ConnectionRouteSwitchingUtils.setUserConnectionPreference(RuntimeEnvironment.getApplication(), UserConnectionPreference.Main)
+        }
+        check(idleUntil { ConnectionRouteSwitchingUtils.currentConnectedRoute == ConnectionRoute.Main })
     }
 
     /** Opens the login pop on [activity], as the bottom bar's Login item does on MainActivity. */

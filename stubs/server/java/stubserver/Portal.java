@@ -17,6 +17,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 final class Portal {
     private final Data data;
@@ -81,9 +83,19 @@ final class Portal {
         return Answer.json(Json.obj("type", "1", "status", valid ? "valid" : "invalid"));
     }
 
-    /** urlConfig*.json: every DomainType key -> base URL, from domains.properties. */
+    /**
+     * urlConfig*.json: every DomainType key -> base URL, from domains.properties. /bs/urlConfig.json and
+     * /bs/urlConfig2..5.json are backup routes 1 to 5: a key's backupN.<key>, else backup.<key>, host stands for it.
+     */
     Answer urlConfig(Req r) {
-        return Answer.json(new LinkedHashMap<String, Object>(data.domains));
+        Matcher m = Pattern.compile("/bs/urlConfig(\\d?)\\.json").matcher(r.path);
+        String route = m.matches() ? "backup" + (m.group(1).isEmpty() ? "1" : m.group(1)) : null;
+        Map<String, Object> hosts = new LinkedHashMap<>();
+        data.domains.forEach((k, v) -> {
+            if (!k.contains(".")) hosts.put(k, route == null ? v
+                    : data.domains.getOrDefault(route + "." + k, data.domains.getOrDefault("backup." + k, v)));
+        });
+        return Answer.json(hosts);
     }
 
     Answer serverList(Req r) {

@@ -37,6 +37,7 @@ public class StartTest {
       assertNotNull("the start opened nothing", next);
       assertEquals(BlankActivity.class.getName(), next.getComponent().getClassName());
     } finally {
+      login2.LoginSteps.backOnMainRoute();
       server.stop();
     }
   }

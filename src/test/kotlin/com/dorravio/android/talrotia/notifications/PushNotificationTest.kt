@@ -18,6 +18,7 @@ import com.google.firebase.messaging.RemoteMessage
 import com.talrotia.library.android.ModuleManager
 import com.talrotia.library.android.util.CommonUtils
 import com.talrotia.library.mq.basefragments.CommonActivity
+import login2.LoginSteps
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -140,6 +141,7 @@ class PushNotificationTest {
         } finally {
             CommonUtils.currentActivity = current
             ModuleManager.curMenuId = ModuleManager.MERGER_QUOTE
+            LoginSteps.backOnMainRoute()
             server.stop()
         }
     }
