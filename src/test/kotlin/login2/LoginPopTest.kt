@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.EditText
 import androidx.fragment.app.FragmentActivity
 import app.core.AppFacade
+import app.tormetor.CashInOutTest
 import com.dorravio.android.talrotia.R
 import com.dorravio.android.talrotia.login.util.LoginUtil
 import com.dorravio.android.talrotia.screen.trade.TradeUtil
@@ -54,6 +55,10 @@ class LoginPopTest {
 
         // the restarted MainActivity is the current activity; its Login/Logout item now offers the logout
         val restarted = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        // the user is not of the China login region: the region notice MainActivity gives after a login stays away
+        val regionNotice = activity.getString(R.string.alert_message_non_china_login)
+        TradeUtil.showNonChinaRegionStreamingDowngradeDialog(restarted)
+        assertFalse(LoginSteps.shownText().contains(regionNotice))
         AppFacade.setCurActivity(restarted)
         LoginOrLogoutInterface.show(restarted)
         assertTrue(idleUntil { LoginOrLogoutInterface.Logout.isLogoutDialogShowing() })
@@ -64,6 +69,13 @@ class LoginPopTest {
         var loggedOut: Intent? = null
         assertTrue(idleUntil { startedMainActivity(restarted)?.also { loggedOut = it } != null })
         assertFalse(loggedOut!!.getBooleanExtra("loginState", true))
+        LoginSteps.letEnterpriseLockExpire()
+
+        // a China login region user logs in: the restarted MainActivity tells the service is not for that region
+        LoginSteps.logIn(Robolectric.buildActivity(FragmentActivity::class.java).setup().get(), "CNDEMO02")
+        TradeUtil.showNonChinaRegionStreamingDowngradeDialog(Robolectric.buildActivity(FragmentActivity::class.java).setup().get())
+        assertTrue(LoginSteps.shownText().contains(regionNotice))
+        CashInOutTest.logOut()
         LoginSteps.letEnterpriseLockExpire()
     }
 

@@ -128,11 +128,13 @@ final class Portal {
 
     /**
      * VerifyUser / VerifySession.do: a plain userId must be the user's; an encrypted "token" field
-     * (AES with the app's key) is accepted unread. Answers a quote token (JSON).
+     * (AES with the app's key) is accepted unread. The user is the one the latest login logged in as (the user, or
+     * the China login region user). Answers a quote token and the user's China value (JSON).
      */
     Answer verifyUser(Req r) {
         String uid = r.p("userId").isEmpty() ? r.p("Userid") : r.p("userId");
-        if (!uid.isEmpty() && !uid.equalsIgnoreCase(data.user("user.id"))) {
+        String user = state.loginUser();
+        if (!uid.isEmpty() && !uid.equalsIgnoreCase(user)) {
             return Answer.json(List.of(Json.obj("returnCode", "RTN00100", "errorCode", "RTN00100", "errorMessage", "Unknown user")));
         }
         String expiry = java.time.LocalDateTime.now().plusMinutes(data.settingInt("session.timeout.minutes", 60))
@@ -143,7 +145,8 @@ final class Portal {
         for (String m : data.user("user.modules").split(",")) if (!m.isBlank()) modules.add(m.trim());
         return Answer.json(List.of(Json.obj("returnCode", "RTN00000", "token", issueToken(), "productid",
                 List.of(Json.obj("module", modules)),
-                "userid", data.user("user.id"), "timestamp", State.now(), "China", "N", "tokenExpiryTime", expiry)));
+                "userid", user, "timestamp", State.now(), "China",
+                data.user(user.equals(data.user("user.id")) ? "user.China" : "chinauser.China"), "tokenExpiryTime", expiry)));
     }
 
     /** UMS User/Quote: the quote rows of the asked code for a known session/token. */

@@ -61,6 +61,8 @@ final class State {
     final Map<String, String> loginTokens = new LinkedHashMap<>();
     final Map<String, String> userSettings = new LinkedHashMap<>();
     String password;
+    /** the name of the latest login (SecondPwdQuestion): the user's id or account number, or the China region user's */
+    String loginName;
 
     State(Data data) {
         this.data = data;
@@ -83,6 +85,12 @@ final class State {
                 otherCash.put(k.substring(8), c);
             }
         }
+    }
+
+    /** The user id the latest login logged in as: the China login region user's when it named that user, else the user's. */
+    synchronized String loginUser() {
+        String china = data.user("chinauser.id");
+        return !china.isEmpty() && china.equalsIgnoreCase(loginName) ? china : data.user("user.id");
     }
 
     String next(String prefix) {

@@ -120,7 +120,8 @@ final class Trade {
     /**
      * SecondPwdQuestion: userId|secondPassword (plain), or loginToken|lang (the login's form: the token VersionAdapt
      * gave). The one user has no second password. The user logs in with the user id or the account number (the
-     * login answer's accountId, by which the app's More pop names the logged-in user).
+     * login answer's accountId, by which the app's More pop names the logged-in user), or as the China login region
+     * user (chinauser.id); the name is kept for VerifyUser.
      */
     Answer secondPwdQuestion(Req r) {
         String[] f = r.fields();
@@ -128,8 +129,12 @@ final class Trade {
         synchronized (state) {
             who = state.tokens.getOrDefault(f[0].trim(), f[0].trim());
         }
-        if (!data.user("user.id").equalsIgnoreCase(who) && !data.user("user.accountId").equalsIgnoreCase(who)) {
+        if (!data.user("user.id").equalsIgnoreCase(who) && !data.user("user.accountId").equalsIgnoreCase(who)
+                && !data.user("chinauser.id").equalsIgnoreCase(who)) {
             return error(BAD_LOGIN, "Invalid user ID or password");
+        }
+        synchronized (state) {
+            state.loginName = who;
         }
         return answer(ok("secondPwdQuestionCode", "NO_SECOND_PWD"));
     }
@@ -141,7 +146,7 @@ final class Trade {
         List<String> gtd = new ArrayList<>();
         for (int i = 0; i < 5; i++) gtd.add(data.tradeDate().plusDays(i).format(DateTimeFormatter.BASIC_ISO_DATE));
         return answer(ok("sessionId", session, "clientName", data.user("user.name"), "accountId", data.user("user.accountId"),
-                "iqLogin", data.user("user.id"), "iqPwd", "", "tradeDate", tradeDate, "goodTillDates", String.join(",", gtd),
+                "iqLogin", state.loginUser(), "iqPwd", "", "tradeDate", tradeDate, "goodTillDates", String.join(",", gtd),
                 "notification", Json.obj("Q", "Y", "PF", "Y", "FF", "Y", "X", "Y"), "exchangeList", exchanges(), "loginPmptMsg", "",
                 "uiCtrlType", data.setting("login.uiCtrlType", "0"), "forceChangePwd", data.setting("login.forceChangePwd", "false"), "firstLogin", "N"));
     }
@@ -166,6 +171,7 @@ final class Trade {
     Answer logout(Req r) {
         synchronized (state) {
             state.sessions.remove(r.fields()[0].trim());
+            state.loginName = null;
         }
         return answer(ok());
     }
