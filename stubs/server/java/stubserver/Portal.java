@@ -17,6 +17,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 final class Portal {
     private final Data data;
@@ -115,9 +117,19 @@ final class Portal {
         return Answer.json(Json.obj("type", "1", "status", valid ? "valid" : "invalid"));
     }
 
-    /** urlConfig*.json: every DomainType key -> base URL, from domains.properties. */
+    /**
+     * urlConfig*.json: every DomainType key -> base URL, from domains.properties. /bs/urlConfig.json and
+     * /bs/urlConfig2..5.json are backup routes 1 to 5: a key's backupN.<key>, else backup.<key>, host stands for it.
+     */
     Answer urlConfig(Req r) {
-        return Answer.json(new LinkedHashMap<String, Object>(data.domains));
+        Matcher m = Pattern.compile("/bs/urlConfig(\\d?)\\.json").matcher(r.path);
+        String route = m.matches() ? "backup" + (m.group(1).isEmpty() ? "1" : m.group(1)) : null;
+        Map<String, Object> hosts = new LinkedHashMap<>();
+        data.domains.forEach((k, v) -> {
+            if (!k.contains(".")) hosts.put(k, route == null ? v
+                    : data.domains.getOrDefault(route + "." + k, data.domains.getOrDefault("backup." + k, v)));
+        });
+        return Answer.json(hosts);
     }
 
     Answer serverList(Req r) {
@@ -150,11 +162,13 @@ final class Portal {
 
     /**
      * VerifyUser / VerifySession.do: a plain userId must be the user's; an encrypted "token" field
-     * (AES with the app's key) is accepted unread. Answers a quote token (JSON).
+     * (AES with the app's key) is accepted unread. The user is the one the latest login logged in as (the user, or
+     * the China login region user). Answers a quote token and the user's China value (JSON).
      */
     Answer verifyUser(Req r) {
         String uid = r.p("userId").isEmpty() ? r.p("Userid") : r.p("userId");
-        if (!uid.isEmpty() && !uid.equalsIgnoreCase(data.user("user.id"))) {
+        String user = state.loginUser();
+        if (!uid.isEmpty() && !uid.equalsIgnoreCase(user)) {
             return Answer.json(List.of(Json.obj("returnCode", "RTN00100", "errorCode", "RTN00100", "errorMessage", "Unknown user")));
         }
         String expiry = java.time.LocalDateTime.now().plusMinutes(data.settingInt("session.timeout.minutes", 60))
@@ -165,7 +179,8 @@ final class Portal {
         for (String m : data.user("user.modules").split(",")) if (!m.isBlank()) modules.add(m.trim());
         return Answer.json(List.of(Json.obj("returnCode", "RTN00000", "token", issueToken(), "productid",
                 List.of(Json.obj("module", modules)),
-                "userid", data.user("user.id"), "timestamp", State.now(), "China", "N", "tokenExpiryTime", expiry)));
+                "userid", user, "timestamp", State.now(), "China",
+                data.user(user.equals(data.user("user.id")) ? "user.China" : "chinauser.China"), "tokenExpiryTime", expiry)));
     }
 
     /** UMS User/Quote: the quote rows of the asked code for a known session/token. */

@@ -44,6 +44,7 @@ public class StartTest {
   public void stop() {
     // the enterprise check holds its lock for a while after it ends; GetDomain's answer moves the web API's host
     LoginSteps.INSTANCE.letEnterpriseLockExpire();
+    LoginSteps.backOnMainRoute();
     BSWebAPI.setBsImgServer(webHost);
     BSWebAPI.setBsServer(webHost + "/api");
     Welcome.welcomeFinished = welcomeFinished;
