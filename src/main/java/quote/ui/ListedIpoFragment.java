@@ -144,7 +144,10 @@ public class ListedIpoFragment extends QuoteRefreshFragment {
 
     @Override
     public void handleUI(HashMap<String, Object> resultMap) {
-        if (detailPanel != null) detailPanel.setValue(resultMap);
+        if (detailPanel != null) {
+            detailPanel.setValue(resultMap);
+            detailPanel.setValueBidAsk(resultMap);
+        }
         notifyDataChanged();
     }
 

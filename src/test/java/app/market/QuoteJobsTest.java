@@ -180,12 +180,20 @@ public class QuoteJobsTest {
   }
 
   /**
-   * Job 8, capital flow and the buy/sell pie: the quote page shows the day's net flow, the block trades' part
-   * and the pie's block and retail buys and sells of the capital flow the stand-in serves (fields 88/400).
+   * Job 8, the quote fields, capital flow and the buy/sell pie: the quote page's cells show the fields the stand-in
+   * serves (00700 in stocks.csv), each in its own cell; then the day's net flow, the block trades' part and the pie's
+   * block and retail buys and sells of the capital flow it serves (fields 88/400).
    */
   @Test
-  public void quotePageShowsTheCapitalFlow() throws Exception {
+  public void quotePageShowsTheQuoteFieldsAndCapitalFlow() throws Exception {
     android.app.Activity page = quotePage("700");
+    assertTrue(MarketQuotesTest.idleUntil(() -> "322.600".equals(text(page, R.id.bid))));
+    assertEquals("324.600", text(page, R.id.high));
+    assertEquals("317.200", text(page, R.id.low));
+    assertEquals("319.000", text(page, R.id.open));
+    assertEquals("322.800", text(page, R.id.ask));
+    assertEquals(com.talrotia.library.android.util.StringUtil.formatToKBMVolume(18452300L, 2), text(page, R.id.volume));
+    assertEquals(com.talrotia.library.android.util.StringUtil.formatToKBM(5943218000L, 2), text(page, R.id.turnover));
     // 00700 in stocks.csv: turnover 5,943,218,000; last 322.80 in a day range of 317.20-324.60, so the stand-in
     // counts 0.3 + 0.4 x 5.60 / 7.40 of it bought; block trades (500,000 or more) are a fifth of each side
     double buy = 5943218000d * (0.3 + 0.4 * 5.6 / 7.4), sell = 5943218000d - buy;

@@ -89,7 +89,7 @@ public class QuoteDetailPanel {
 
     private LinearLayout askLayout;
 
-    private long lastUpdateTime;
+    private long boardLot;
 
     private TransTextView highLabel;
 
@@ -728,10 +728,10 @@ public class QuoteDetailPanel {
         askHeaderText.setVisibility(0);
         // Location and text size are reset on each call for the same reason, before the suffixed
         // titles are set.
-        bidLabel.setLocation("left");
-        bidLabel.setTextSize(14.0f);
-        askLabel.setLocation("left");
-        askLabel.setTextSize(14.0f);
+        bidHeaderText.setLocation("left");
+        bidHeaderText.setTextSize(14.0f);
+        askHeaderText.setLocation("left");
+        askHeaderText.setTextSize(14.0f);
         if (mode != 102 && mode != 103) {
             // For mode 104 the bid/ask suffix depends on usRealtime, not on isRealtime, which
             // still controls the short suffix above.
@@ -741,8 +741,8 @@ public class QuoteDetailPanel {
         } else if (isRealtime) {
             suffix = AuxiliaryUtil.getString(R.string.com_talrotia_fid_rt_suffix);
         }
-        bidLabel.setText(AuxiliaryUtil.getString(R.string.com_talrotia_fid_bid) + suffix);
-        askLabel.setText(AuxiliaryUtil.getString(R.string.com_talrotia_fid_ask) + suffix);
+        bidHeaderText.setText(AuxiliaryUtil.getString(R.string.com_talrotia_fid_bid) + suffix);
+        askHeaderText.setText(AuxiliaryUtil.getString(R.string.com_talrotia_fid_ask) + suffix);
     }
 
 
@@ -1446,14 +1446,14 @@ public class QuoteDetailPanel {
 
             }
 
-            // Shows lastUpdateTime times the nominal, rounded to 0 decimals. For example, 1000 and
-            // "2.5" give 2500. A non-numeric value is swallowed and leaves admissionLabel
+            // Shows the board lot times the nominal, rounded to 0 decimals. For example, 1000 and
+            // "2.5" give 2500. A non-numeric value is swallowed and leaves admissionText
             // unchanged.
             if (!TextUtils.isEmpty(v)) {
                 try {
                     double amount = Double.parseDouble(v);
-                    if (admissionLabel != null) {
-                        admissionLabel.setText(StringUtil.formatRoundNumber(Double.valueOf(lastUpdateTime * amount), 0));
+                    if (admissionText != null) {
+                        admissionText.setText(StringUtil.formatRoundNumber(Double.valueOf(boardLot * amount), 0));
                     }
                 } catch (Exception ignored) {
                 }
@@ -1522,10 +1522,10 @@ public class QuoteDetailPanel {
             if (high_52w_value != null) {
                 high_52w_value.setText(v);
             }
-            // The high uses highReference and currency. The low below uses lowReference and
-            // lowCurrency. Both share highColor and defaultColor.
+            // The high is checked against the 52-week and 1-month highs (11, 9) and the low below
+            // against the lows (12, 10), as setValue caches them. Both share highColor and defaultColor.
             StockViewHelper
-                    .handleHighLow(true, highLabel, high_52w_value, v, highReference, currency, highColor,
+                    .handleHighLow(true, highLabel, high_52w_value, v, field11Text, currencyText, highColor,
                             defaultColor);
         }
 
@@ -1535,18 +1535,18 @@ public class QuoteDetailPanel {
                 low_52w_value.setText(v);
             }
             StockViewHelper
-                    .handleHighLow(false, lowLabel, low_52w_value, v, lowReference, lowCurrency, highColor,
+                    .handleHighLow(false, lowLabel, low_52w_value, v, field12Text, field10Text, highColor,
                             defaultColor);
         }
         // Runs when either bound arrives. HashMap.get returns null for the absent one, so
         // checkMth52HighLow must accept a null high or low.
         if (valueMap.containsKey("41") || valueMap.containsKey("42")) {
             StockViewHelper
-                    .checkMth52HighLow(valueMap.get("41"), valueMap.get("42"), highReference,
-                            lowReference, currency, lowCurrency, common_high_low_cycle1);
+                    .checkMth52HighLow(valueMap.get("41"), valueMap.get("42"), field11Text,
+                            field12Text, currencyText, field10Text, highLowContainer);
         }
 
-        // Field 38 goes to the ask volume and field 37 to the bid volume.
+        // Field 38 goes to the volume cell and field 37 to the turnover cell.
         if (valueMap.containsKey("38")) {
             if (ask_vol_label != null) {
                 ask_vol_label.setText(valueMap.get("38").toString());
@@ -2480,7 +2480,7 @@ public class QuoteDetailPanel {
             dividendArrow.setVisibility(View.VISIBLE);
 
             HashMap<String, Object> map = list.get(0);
-            dividendParticularsText.setText(QuoteUtils.formatTime2((String) map.get("particulars")));
+            dividendParticularsText.setText((String) map.get("particulars"));
             dividendReleaseDateText.setText(QuoteUtils.formatTime2((String) map.get("releasedate")));
             dividendExDateText.setText(QuoteUtils.formatTime2((String) map.get("exdate")));
             dividendPayableDateText.setText(QuoteUtils.formatTime2((String) map.get("payabledate")));
@@ -2683,7 +2683,8 @@ public class QuoteDetailPanel {
         finStatusLabel = (TransTextView) child1.findViewById(R.id.fin_status);
 
         rtDlLabel = (TransTextView) child1.findViewById(R.id.mark_t);
-        monthHighLayout = (LinearLayout) child1.findViewById(R.id.month_high);
+        highLowContainer = monthHighLayout = (LinearLayout) child1.findViewById(R.id.month_high);
+        dayLabel = (TransTextView) child1.findViewById(R.id.currency);
 
         lastPrice = codeLabel = (TransTextView) child1.findViewById(R.id.nominal);
         // Tapping the nominal price opens a buy order at that price. getNominal is parsed when the
@@ -2696,18 +2697,18 @@ public class QuoteDetailPanel {
         });
 
 
-        changeLabel = (TransTextView) child1.findViewById(R.id.change);
-        changeLabelC = (TransTextView) child1.findViewById(R.id.changepre);
-        arrowImage = (ImageView) child1.findViewById(R.id.arrow);
-        dayHighLabel = (TransTextView) child1.findViewById(R.id.high);
-        dayRangeLabel = (TransTextView) child1.findViewById(R.id.low);
-        openPrice = (TransTextView) child1.findViewById(R.id.open);
+        changeCopy = (TransTextView) child1.findViewById(R.id.change);
+        bonusLabel = (TransTextView) child1.findViewById(R.id.changepre);
+        arrow_image = arrowImage = (ImageView) child1.findViewById(R.id.arrow);
+        high52wValue = high_52w_value = (TransTextView) child1.findViewById(R.id.high);
+        low52wValue = low_52w_value = (TransTextView) child1.findViewById(R.id.low);
+        dayHighLabel = (TransTextView) child1.findViewById(R.id.open);
         closeText = (TransTextView) child1.findViewById(R.id.close);
         bidLabel = (TransTextView) child1.findViewById(R.id.open_text);
         closeLabel = (TransTextView) child1.findViewById(R.id.close_text);
 
 
-        bidLabel3 = (TransTextView) child1.findViewById(R.id.bid);
+        bidText = bidLabel3 = (TransTextView) child1.findViewById(R.id.bid);
         askLabel  = (TransTextView) child1.findViewById(R.id.ask);
         bidHeaderText = (TransTextView) child1.findViewById(R.id.bid_text);
         askHeaderText = (TransTextView) child1.findViewById(R.id.ask_text);
@@ -2764,9 +2765,9 @@ public class QuoteDetailPanel {
         View child2 = ((ViewStub) rootView.findViewById(R.id.stock2_stub)).inflate();
 
         priceTextView = turnoverLabel = (TransTextView) child2.findViewById(R.id.turnover_text);
-        dayLabel =  (TransTextView) child2.findViewById(R.id.turnover);
-        lastLabel = (TransTextView) child2.findViewById(R.id.volume_text);
-        volumeLabel = (TransTextView) child2.findViewById(R.id.volume);
+        bidVolumeLabel = bid_vol_label = (TransTextView) child2.findViewById(R.id.turnover);
+        volumeLabel = lastLabel = (TransTextView) child2.findViewById(R.id.volume_text);
+        askVolumeLabel = ask_vol_label = (TransTextView) child2.findViewById(R.id.volume);
 
         boardLotLabel = (TransTextView) child2.findViewById(R.id.boardlot_text);
         boardlotText = (TransTextView) child2.findViewById(R.id.boardlot);
@@ -2893,7 +2894,7 @@ public class QuoteDetailPanel {
         divider7 = rootView.findViewById(R.id.line7);
 
         exchangeLabel = (TransTextView) child2.findViewById(R.id.field0);
-        value0Label = (TransTextView) child2.findViewById(R.id.value0);
+        headerLabel = value0Label = (TransTextView) child2.findViewById(R.id.value0);
         changeLabel = (TransTextView) child2.findViewById(R.id.field1);
         firstValueLabel = (TransTextView) child2.findViewById(R.id.value1);
         field2Text = (TransTextView) child2.findViewById(R.id.field2);
@@ -2902,36 +2903,36 @@ public class QuoteDetailPanel {
         highLabel2 = (TransTextView) child2.findViewById(R.id.value3);
 
         extraLeft1 = (TransTextView) child2.findViewById(R.id.extra_l1);
-        extraRight1 = (TransTextView) child2.findViewById(R.id.extra_r1);
+        openPrice = extraRight1 = (TransTextView) child2.findViewById(R.id.extra_r1);
         extraLeft2 = (TransTextView) child2.findViewById(R.id.extra_l2);
         extraRight2 = (TransTextView) child2.findViewById(R.id.extra_r2);
         extraLeft3 = (TransTextView) child2.findViewById(R.id.extra_l3);
-        extraRight3 = (TransTextView) child2.findViewById(R.id.extra_r3);
+        dayRangeLabel = extraRight3 = (TransTextView) child2.findViewById(R.id.extra_r3);
         extraLeft4 = (TransTextView) child2.findViewById(R.id.extra_l4);
         extraRight4 = (TransTextView) child2.findViewById(R.id.extra_r4);
 
         extraLeft5 = (TransTextView) child2.findViewById(R.id.extra_l5);
         changePercentLabel = (TransTextView) child2.findViewById(R.id.extra_r5);
         extraLeft6 = (TransTextView) child2.findViewById(R.id.extra_l6);
-        extraRight6 = (TransTextView) child2.findViewById(R.id.extra_r6);
+        eighthValueLabel = extraRight6 = (TransTextView) child2.findViewById(R.id.extra_r6);
         extraLeft7 = (TransTextView) child2.findViewById(R.id.extra_l7);
         extraRight7 = (TransTextView) child2.findViewById(R.id.extra_r7);
         extraLeft8 = (TransTextView) child2.findViewById(R.id.extra_l8);
-        extraRight8 = (TransTextView) child2.findViewById(R.id.extra_r8);
+        dateView = extraRight8 = (TransTextView) child2.findViewById(R.id.extra_r8);
 
         extraLeft9 = (TransTextView) child2.findViewById(R.id.extra_l9);
         eleventhValueLabel = (TransTextView) child2.findViewById(R.id.extra_r9);
         extraLeft10 = (TransTextView) child2.findViewById(R.id.extra_l10);
-        extraRight10 = (TransTextView) child2.findViewById(R.id.extra_r10);
+        dateLabelOne = extraRight10 = (TransTextView) child2.findViewById(R.id.extra_r10);
         changePctLabel = (TransTextView) child2.findViewById(R.id.extra_l11);
-        extraRight11 = (TransTextView) child2.findViewById(R.id.extra_r11);
+        dateLabelTwo = extraRight11 = (TransTextView) child2.findViewById(R.id.extra_r11);
         extraLeft12 = (TransTextView) child2.findViewById(R.id.extra_l12);
         extraRight12 = (TransTextView) child2.findViewById(R.id.extra_r12);
 
         changePctLabel2 = (TransTextView) child2.findViewById(R.id.extra_l13);
-        this.extraRight13 = (TransTextView) child2.findViewById(R.id.extra_r13);
+        dateLabelThree = this.extraRight13 = (TransTextView) child2.findViewById(R.id.extra_r13);
         changePctLabelB = (TransTextView) child2.findViewById(R.id.extra_l14);
-        extraRight14 = (TransTextView) child2.findViewById(R.id.extra_r14);
+        dateLabelFour = extraRight14 = (TransTextView) child2.findViewById(R.id.extra_r14);
         extraLeft15 = (TransTextView) child2.findViewById(R.id.extra_l15);
         extraRight15 = (TransTextView) child2.findViewById(R.id.extra_r15);
 
@@ -3630,16 +3631,17 @@ public class QuoteDetailPanel {
             if (codeLabel != null && hm.containsKey("286")) {
                 StockViewHelper.checkSuspend(hm.get("286").toString(), codeLabel);
             }
-            // The last price is cached because the ETF branch prefixes it to field 436.
+            // The currency is cached because the ETF branch prefixes it to field 436.
             if (hm.containsKey("85")) {
                 lastPriceText = hm.get("85").toString();
                 if (dayLabel != null) {
                     dayLabel.setText(appendRealtimeLabel(lastPriceText));
                 }
             }
-            // The time is kept as a parsed long, while the label shows the raw text.
+            // The board lot is kept as a parsed long (the admission is a lot at the last price),
+            // while the label shows the raw text.
             if (hm.containsKey("84")) {
-                lastUpdateTime = StringUtil.parseToLong(hm.get("84").toString());
+                boardLot = StringUtil.parseToLong(hm.get("84").toString());
                 if (boardlotText != null) {
                     boardlotText.setText(hm.get("84").toString());
                 }
@@ -4391,7 +4393,7 @@ public class QuoteDetailPanel {
           if (usDataMap.containsKey("85")) {
               lastPriceText = usDataMap.get("85").toString();
               if (dayLabel != null) {
-                  // The last value is kept in lastPriceText as it arrived, and the view shows it
+                  // The currency is kept in lastPriceText as it arrived, and the view shows it
                   // with the realtime label appended.
                   dayLabel.setText(appendRealtimeLabel(lastPriceText));
               }

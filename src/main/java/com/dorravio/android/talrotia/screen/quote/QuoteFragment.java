@@ -214,7 +214,10 @@ public class QuoteFragment extends QuoteRefreshFragment {
     @Override
     @SuppressWarnings("unchecked")
     public void handleUI(HashMap<String, Object> resultMap) {
-        if (detailPanel != null) detailPanel.setValue(resultMap);
+        if (detailPanel != null) {
+            detailPanel.setValue(resultMap);
+            detailPanel.setValueBidAsk(resultMap);
+        }
         if (brokerPanel != null && resultMap.get("brokerPanel") instanceof HashMap) {
             brokerPanel.setValue((HashMap<String, Object>) resultMap.get("brokerPanel"));
         }
