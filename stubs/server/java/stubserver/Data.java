@@ -74,6 +74,8 @@ final class Data {
     /** The whole HK market, quoted as the index HSIS.AOI (its turnover and its warrants' and CBBCs' turnover). */
     final Row hkMarket = new Row();
     final Map<String, List<Bar>> bars = new LinkedHashMap<>();
+    /** The time of stocks.csv when it was last read (reloadStocks). */
+    private java.nio.file.attribute.FileTime stocksRead;
 
     Data(Path dir) throws IOException {
         this.dir = dir;
@@ -83,7 +85,7 @@ final class Data {
         Properties d = new Properties();
         load(dir.resolve("domains.properties"), d);
         for (String k : d.stringPropertyNames()) domains.put(k, d.getProperty(k));
-        for (Row r : csv(dir.resolve("stocks.csv"))) stocks.put(r.s("code"), r);
+        reloadStocks();
         for (Row r : csv(dir.resolve("warrants.csv"))) warrants.put(r.s("code"), r);
         for (Row r : csv(dir.resolve("shortsell.csv"))) shortSell.put(r.s("code"), r);
         for (Row r : csv(dir.resolve("forex.csv"))) forex.put(r.s("code"), r);
@@ -111,6 +113,21 @@ final class Data {
             String[] p = line.split(",");
             bars.computeIfAbsent(p[0], k -> new ArrayList<>()).add(new Bar(p[1], Double.parseDouble(p[2]),
                     Double.parseDouble(p[3]), Double.parseDouble(p[4]), Double.parseDouble(p[5]), Long.parseLong(p[6])));
+        }
+    }
+
+    /**
+     * Reads stocks.csv again when it changed since it was last read (checked at each feed push): a stock's row takes
+     * the file's values in place, so quote pages answer them and the feed pushes them (a price changed while the
+     * server runs).
+     */
+    synchronized void reloadStocks() throws IOException {
+        java.nio.file.attribute.FileTime t = Files.getLastModifiedTime(dir.resolve("stocks.csv"));
+        if (t.equals(stocksRead)) return;
+        stocksRead = t;
+        for (Row r : csv(dir.resolve("stocks.csv"))) {
+            Row old = stocks.putIfAbsent(r.s("code"), r);
+            if (old != null) old.putAll(r);
         }
     }
 
@@ -243,6 +260,7 @@ final class Data {
             case "days_left" -> s.s("expiry").isEmpty() ? "" : String.valueOf(java.time.temporal.ChronoUnit.DAYS.between(tradeDate(),
                     LocalDate.parse(s.s("expiry"), DateTimeFormatter.BASIC_ISO_DATE)));
             case "outstanding_distribution" -> outstandingDistribution(s);
+            case "month_high", "month_low", "year_high", "year_low" -> barRange(s, what);
             case "breadth" -> breadth(s);
             case "exchange_rate" -> "9".equals(s.s("type")) ? s.s("last") + "|1" : "";
             case "call_put_turnover" -> derivativeTurnover(s, "PUT", "CALL");
@@ -252,6 +270,25 @@ final class Data {
             case "block_flow" -> s == hkMarket ? marketFlow(0.2) : capitalFlow(s, 0.2);
             default -> s.s(what);
         };
+    }
+
+    /**
+     * The highest high or lowest low of the stock's daily bars (bars.csv) of the month (month_high / month_low) or the
+     * 52 weeks (year_high / year_low) up to the trade date, which the quote panels set the day's high and low against;
+     * "" without bars.
+     */
+    String barRange(Row s, String what) {
+        LocalDate to = tradeDate();
+        String from = (what.startsWith("month") ? to.minusMonths(1) : to.minusWeeks(52)).format(DateTimeFormatter.BASIC_ISO_DATE);
+        String last = to.format(DateTimeFormatter.BASIC_ISO_DATE);
+        boolean high = what.endsWith("high");
+        double v = Double.NaN;
+        for (Bar b : bars.getOrDefault(s.s("code"), List.of())) {
+            if (b.time().length() != 8 || b.time().compareTo(from) <= 0 || b.time().compareTo(last) > 0) continue;
+            double x = high ? b.high() : b.low();
+            if (Double.isNaN(v) || (high ? x > v : x < v)) v = x;
+        }
+        return Double.isNaN(v) ? "" : num(v);
     }
 
     /**

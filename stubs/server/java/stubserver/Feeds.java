@@ -235,6 +235,11 @@ final class Feeds implements Closeable {
     }
 
     private void pushAll() {
+        try {
+            data.reloadStocks();
+        } catch (IOException e) {
+            // the file is being written: read at the next push
+        }
         for (Client c : clients) {
             if (c.preIpo) {
                 List<String> codes;

@@ -50,7 +50,7 @@ public class QuoteRequests {
     private static final String[] QUABETEC_ASHARE_FIELDS = {"4", "9", "10", "11", "12", "18", "34", "36", "38", "40", "41", "42", "43", "49", "59", "223", "284", "286", "400", "451"};
     private static final String[] QUABETEC_HK_FIELDS = {"4", "9", "10", "11", "12", "18", "34", "36", "38", "40", "41", "42", "43", "49", "59", "223", "284", "286", "400", "451"};
     private static final String[] QUABETEC_US_FIELDS = {"4", "9", "10", "11", "12", "18", "34", "36", "38", "40", "41", "42", "43", "49", "59", "223", "284", "286", "400", "451"};
-    private static final String[] QUOTE_NOMINAL_FIELDS = {"34"};
+    private static final String[] QUOTE_NOMINAL_FIELDS = {"34", "36", "40"};
     private static final String[] QUOTE_TRANS_PIE_FIELDS = {"17", "65", "75", "88", "400"};
     private static final String[] QUOTE_TRANS_RECORD_FIELDS = {"49"};
     private static final String[] QUOTE_TRANS_TURNOVER_FIELDS = {"17", "37", "65", "75", "88"};

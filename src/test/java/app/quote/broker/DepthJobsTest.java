@@ -231,6 +231,28 @@ public class DepthJobsTest {
   }
 
   /**
+   * A streaming user's quote page follows the feed: when the stand-in's price of the stock changes (stocks.csv, which
+   * it reads again at its next push), the page shows the pushed last price and change.
+   */
+  @Test
+  public void hkQuotePageFollowsThePushedLastPrice() throws Exception {
+    quotePageRows("700", R.id.bid_list, R.id.price, 10);
+    View page = pages.get(0).get().getWindow().getDecorView();
+    assertTrue(server.feedCommands().stream().anyMatch(c -> c.matches("-1,\\d+,\\d+,2,700,(.*\\|)?34(\\|.*)?")));
+    java.nio.file.Path stocks = Path.of("stubs/server/data/stocks.csv");
+    String served = java.nio.file.Files.readString(stocks);
+    try {
+      // 00700's last from 322.80 to 325.00, on a previous close of 318.40
+      java.nio.file.Files.writeString(stocks, served.replaceFirst("(?m)^(00700,(?:[^,]*,){11})322\\.80,", "$1325.00,"));
+      assertTrue(LoginSteps.INSTANCE.idleUntil(20, () -> texts(page, R.id.nominal, new ArrayList<>()).contains("325.000")));
+      assertEquals(List.of("+6.600"), texts(page, R.id.change, new ArrayList<>()));
+      assertEquals(List.of("(+2.07%)"), texts(page, R.id.changepre, new ArrayList<>()));
+    } finally {
+      java.nio.file.Files.writeString(stocks, served);
+    }
+  }
+
+  /**
    * The broker list (static list 5: code, names, region, member codes) keeps each language's names in stroke order
    * of their first differing character (assets/ChineseStroke.csv), not in code point order, and finds a group by any
    * member's code.

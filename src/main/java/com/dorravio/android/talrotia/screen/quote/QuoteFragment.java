@@ -163,7 +163,9 @@ public class QuoteFragment extends QuoteRefreshFragment {
             QuoteRequests.requestWarrantQuote(code);
         }
         if (streamsBook()) {
-            // The price levels and broker queue stream through _refresh until removeRequest.
+            // The last price and its change, the price levels and broker queue stream through _refresh
+            // until removeRequest.
+            QuoteRequests.requestQuoteNominal(code);
             QuoteRequests.requestQuoteBroker(code);
         }
         detailPanel.getDataForTrans();
@@ -193,6 +195,7 @@ public class QuoteFragment extends QuoteRefreshFragment {
             QuoteRequests.removeWarrantQuote(currentCode);
         }
         if (streamsBook()) {
+            QuoteRequests.removeQuoteNominal(currentCode);
             QuoteRequests.removeQuoteBroker(currentCode);
         }
     }
