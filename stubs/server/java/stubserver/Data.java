@@ -261,6 +261,9 @@ final class Data {
                     LocalDate.parse(s.s("expiry"), DateTimeFormatter.BASIC_ISO_DATE)));
             case "outstanding_distribution" -> outstandingDistribution(s);
             case "month_high", "month_low", "year_high", "year_low" -> barRange(s, what);
+            // a stock's trades of the day: TransExServlet's, one a minute bar
+            case "trades" -> "0".equals(s.s("type")) ? "" : String.valueOf(bars.getOrDefault(s.s("code"), List.of()).stream()
+                    .filter(b -> b.time().length() > 8).count());
             case "breadth" -> breadth(s);
             case "exchange_rate" -> "9".equals(s.s("type")) ? s.s("last") + "|1" : "";
             case "call_put_turnover" -> derivativeTurnover(s, "PUT", "CALL");

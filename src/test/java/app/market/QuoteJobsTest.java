@@ -194,6 +194,7 @@ public class QuoteJobsTest {
     assertEquals("322.800", text(page, R.id.ask));
     assertEquals(com.talrotia.library.android.util.StringUtil.formatToKBMVolume(18452300L, 2), text(page, R.id.volume));
     assertEquals(com.talrotia.library.android.util.StringUtil.formatToKBM(5943218000L, 2), text(page, R.id.turnover));
+    assertEquals("60", text(page, R.id.value0)); // No. of trades: the day's minute bars of bars.csv
     // 00700 in stocks.csv: turnover 5,943,218,000; last 322.80 in a day range of 317.20-324.60, so the stand-in
     // counts 0.3 + 0.4 x 5.60 / 7.40 of it bought; block trades (500,000 or more) are a fifth of each side
     double buy = 5943218000d * (0.3 + 0.4 * 5.6 / 7.4), sell = 5943218000d - buy;
