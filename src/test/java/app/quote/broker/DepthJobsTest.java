@@ -17,6 +17,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.talrotia.library.android.util.ConfigurationUtils;
 import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.mq.basefragments.CommonActivity;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -239,16 +240,16 @@ public class DepthJobsTest {
     quotePageRows("700", R.id.bid_list, R.id.price, 10);
     View page = pages.get(0).get().getWindow().getDecorView();
     assertTrue(server.feedCommands().stream().anyMatch(c -> c.matches("-1,\\d+,\\d+,2,700,(.*\\|)?34(\\|.*)?")));
-    java.nio.file.Path stocks = Path.of("stubs/server/data/stocks.csv");
-    String served = java.nio.file.Files.readString(stocks);
+    Path stocks = Path.of("stubs/server/data/stocks.csv");
+    String served = Files.readString(stocks);
     try {
       // 00700's last from 322.80 to 325.00, on a previous close of 318.40
-      java.nio.file.Files.writeString(stocks, served.replaceFirst("(?m)^(00700,(?:[^,]*,){11})322\\.80,", "$1325.00,"));
+      Files.writeString(stocks, served.replaceFirst("(?m)^(00700,(?:[^,]*,){11})322\\.80,", "$1325.00,"));
       assertTrue(LoginSteps.INSTANCE.idleUntil(20, () -> texts(page, R.id.nominal, new ArrayList<>()).contains("325.000")));
       assertEquals(List.of("+6.600"), texts(page, R.id.change, new ArrayList<>()));
       assertEquals(List.of("(+2.07%)"), texts(page, R.id.changepre, new ArrayList<>()));
     } finally {
-      java.nio.file.Files.writeString(stocks, served);
+      Files.writeString(stocks, served);
     }
   }
 
