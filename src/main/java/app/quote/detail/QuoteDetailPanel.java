@@ -2480,7 +2480,7 @@ public class QuoteDetailPanel {
             dividendArrow.setVisibility(View.VISIBLE);
 
             HashMap<String, Object> map = list.get(0);
-            dividendParticularsText.setText((String) map.get("particulars"));
+            dividendParticularsText.setText(QuoteUtils.formatTime2((String) map.get("particulars")));
             dividendReleaseDateText.setText(QuoteUtils.formatTime2((String) map.get("releasedate")));
             dividendExDateText.setText(QuoteUtils.formatTime2((String) map.get("exdate")));
             dividendPayableDateText.setText(QuoteUtils.formatTime2((String) map.get("payabledate")));
