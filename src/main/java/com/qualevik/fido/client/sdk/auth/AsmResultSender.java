@@ -6,9 +6,9 @@ import android.os.Message;
 import com.qualevik.fido.client.sdk.core.Error;
 
 /**
- * Process-wide singleton. It forwards what the ASM / client authenticate activities got back to
- * the listener from the last setListener call, on that caller's thread (like the deregistration
- * handler).
+ * Process-wide singleton. It forwards what the ASM / client authenticate activities and the ASM get
+ * registrations activity got back to the listener from the last setListener call, on that caller's
+ * thread (like the deregistration handler).
  */
 public class AsmResultSender {
 

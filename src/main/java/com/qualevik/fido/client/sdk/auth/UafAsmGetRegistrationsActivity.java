@@ -16,7 +16,7 @@ import com.google.gson.Gson;
 /**
  * Fullscreen activity that forwards an ASM get registrations request, given as JSON in its intent,
  * to the ASM named by the identifier extra. It reports the outcome through
- * RegistrationsResultSender.
+ * AsmResultSender.
  */
 public class UafAsmGetRegistrationsActivity extends LockedAccount {
 
@@ -76,7 +76,7 @@ public class UafAsmGetRegistrationsActivity extends LockedAccount {
             finish();
 
             //Report the error.
-            RegistrationsResultSender.getInstance().sendError(e.getError());
+            AsmResultSender.getInstance().sendError(e.getError());
 
         } catch (Throwable t) {
 
@@ -89,7 +89,7 @@ public class UafAsmGetRegistrationsActivity extends LockedAccount {
             finish();
 
             //Report the error.
-            RegistrationsResultSender.getInstance().sendError(
+            AsmResultSender.getInstance().sendError(
                     Error.UNEXPECTED_ERROR);
 
         }
@@ -114,13 +114,13 @@ public class UafAsmGetRegistrationsActivity extends LockedAccount {
         if (error.getCode() != Error.NO_ERROR.getCode()) {
 
             //Report the error.
-            RegistrationsResultSender.getInstance()
+            AsmResultSender.getInstance()
                     .sendError(error);
 
         } else {
 
             //Report the result.
-            RegistrationsResultSender.getInstance().sendResult(response);
+            AsmResultSender.getInstance().sendResult(response);
 
         }
     }
