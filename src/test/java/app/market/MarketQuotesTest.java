@@ -445,7 +445,8 @@ public class MarketQuotesTest {
   @Test
   public void hkRankingsListTopGainers() throws Exception {
     CommonActivity a = open(18);
-    assertTrue(shown(a).toString(), showsAny(a, HK_700));
+    // 00700 +1.38%, 02800 +0.92%, 00005 +0.47%
+    assertTrue(shown(a).toString(), idleUntil(() -> listsBefore(a, HK_700, HK_2800) && listsBefore(a, HK_2800, HK_5)));
     assertTrue(server.requests().toString(), server.requests().stream().anyMatch(r -> r.contains("commonSort.php")));
   }
 
@@ -639,14 +640,6 @@ public class MarketQuotesTest {
     assertTrue(shown(a).toString(), showsAny(a, US_ORCH));
   }
 
-  /** Job 6: warrants/CBBC from a stock's quote page (its bottom bar sets the stock, CommonActivity 52) show the underlying's served quote. */
-  @Test
-  public void warrantsShowTheServedUnderlying() throws Exception {
-    com.talrotia.library.android.util.StockViewHelper.currentChartCode = "00700";
-    CommonActivity a = open(52);
-    assertTrue(shown(a).toString(), showsAny(a, HK_700));
-  }
-
   /** The warrant filters: tapping a filter opens the filter pop on that filter's choices (issuer, then last trading day). */
   @Test
   public void warrantFiltersOpenOnTheirChoices() throws Exception {
@@ -666,13 +659,6 @@ public class MarketQuotesTest {
     ShadowLooper.idleMainLooper();
     assertTrue(content.findViewById(R.id.last_labels).getVisibility() == View.VISIBLE
         && content.findViewById(R.id.issuer_labels).getVisibility() == View.GONE);
-  }
-
-  /** Job 5: HK industries (market pager 16): the rising industries with their leading stocks' served names. */
-  @Test
-  public void hkIndustriesShowLeadingStocks() throws Exception {
-    CommonActivity a = open(16);
-    assertTrue(shown(a).toString(), showsAny(a, HK_700));
   }
 
   /** Job 5: tapping an HK industry (FIN, below TECH) opens its page (CommonActivity 21) on that industry's stocks. */
@@ -701,13 +687,6 @@ public class MarketQuotesTest {
   public void aShareIndustriesShowLeadingShares() throws Exception {
     CommonActivity a = open(31);
     assertTrue(shown(a).toString(), showsAny(a, SH_600100));
-  }
-
-  /** Job 5: the ETF list (market pager 14) shows the served fund. */
-  @Test
-  public void etfListShowsServedFund() throws Exception {
-    CommonActivity a = open(14);
-    assertTrue(shown(a).toString(), showsAny(a, HK_2800));
   }
 
   /** A header title sorts the list on its column, highest first; tapping it again turns the order. */

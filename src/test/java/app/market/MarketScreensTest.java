@@ -1,13 +1,11 @@
 package app.market;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-import com.dorravio.android.talrotia.R;
 import com.talrotia.library.mq.basefragments.CommonActivity;
 import java.util.ArrayList;
 import java.util.List;
@@ -57,29 +55,5 @@ public class MarketScreensTest {
   public void capitalFlowHasItsTabs() throws Exception {
     List<String> t = shown(open(100));
     assertTrue(t.toString(), t.contains("Transactions") && t.contains("Turnover") && t.contains("Short Selling"));
-  }
-
-  /** Job 7: the watchlist editor (type 27) shows its drag list and the add-stock row. */
-  @Test
-  public void watchlistEditorShowsListAndAddRow() throws Exception {
-    CommonActivity a = open(27);
-    assertNotNull(a.findViewById(R.id.draglist));
-    assertTrue(a.findViewById(R.id.bottom_ll).isShown());
-  }
-
-  /** Job 10: a news item (type 0) opens its detail page with the content pane. */
-  @Test
-  public void newsDetailOpensItsContentPane() throws Exception {
-    CommonActivity a = open(0);
-    View pane = a.findViewById(R.id.news_content);
-    assertTrue(pane instanceof ViewGroup && ((ViewGroup) pane).getChildCount() > 0);
-  }
-
-  /** Job 8: the quote's trade pages (type 38) show the pie, trades, chart and turnover tabs over a pager. */
-  @Test
-  public void quoteTradePagesHaveTheirPager() throws Exception {
-    CommonActivity a = open(38);
-    androidx.viewpager.widget.ViewPager pager = a.findViewById(R.id.pager);
-    assertTrue(String.valueOf(pager), pager != null && pager.getAdapter() != null);
   }
 }

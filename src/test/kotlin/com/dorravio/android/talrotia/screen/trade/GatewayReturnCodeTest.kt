@@ -25,6 +25,8 @@ class GatewayReturnCodeTest {
         assertFalse(TalroTiaGatewayReturnCodeMapping.containsKey("CONNECTION"))
         // A code the app does not know is shown as sent, URL-decoded.
         assertEquals("Order rejected", TalroTiaGatewayReturnCodeMapping.getString(context, "Order%20rejected"))
+        // No code shows nothing.
+        assertEquals("", TalroTiaGatewayReturnCodeMapping.getString(context, null))
     }
 
     @Test
