@@ -13,8 +13,6 @@ import com.dorravio.android.talrotia.R
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.util.concurrent.atomic.AtomicBoolean
-import com.dorravio.android.talrotia.login.enterprise.EnterpriseLoginUtil
-import com.dorravio.android.talrotia.reconnect.CustomLock
 
 /**
  * The login a user makes from the login pop, for tests that need the stand-in's user logged in. Run it with the
@@ -39,20 +37,15 @@ object LoginSteps {
 
     /**
      * Logout runs the enterprise check (EnterpriseLoginUtil), whose lock stays held for 3 s after the check ends; a
-     * check meanwhile is dropped. Lets that time pass on the main looper, as it does on a device, until the check
-     * (a login's or logout's, whose answers may still be on their way) has let go of the lock, so the next logout in
-     * this process goes through. The lock is private: it is read by reflection. In a whole-suite run a check can be
-     * left unfinished (its chain ends only with the side-bar answer's callback, and it did not come within 10 s of
-     * looper time steps); then the lock is let go here, as a restarted process would have it (reported to the lead).
+     * check meanwhile is dropped, and with it a logout's end. Call it once the check has ended (its proceed callback
+     * ran, or the logout's end was seen): it lets the 3 s pass on the main looper, as they do on a device, so the
+     * next check in this process goes through. A test that ends while a check runs leaves the lock held for good
+     * (the main looper's pending steps are dropped between tests), so tests wait for the check's end first.
      */
     fun letEnterpriseLockExpire() {
-        val lock = EnterpriseLoginUtil::class.java.getDeclaredField("lv1LoginLock").apply { isAccessible = true }.get(null)
-        val locked = CustomLock::class.java.getDeclaredField("locked").apply { isAccessible = true }.get(lock) as AtomicBoolean
         // the check's last step posts the lock's countdown to the main thread just after it answers
         idleUntil(1) { false }
-        if (!idleUntil(10) { shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); !locked.get() }) {
-            locked.set(false)
-        }
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4))
     }
 
     /** Loads the connection routes as Welcome.initData does at the start. */

@@ -70,7 +70,10 @@ class CashInOutTest {
     }
 
     companion object {
-        /** Logs the user out from the logout pop, as the bar's Logout item does, so that later tests start logged out. */
+        /**
+         * Logs the user out from the logout pop, as the bar's Logout item does, so that later tests start logged out;
+         * returns once the logout has ended and its enterprise check has let go of its lock.
+         */
         fun logOut() {
             if (!AppFacade.isLoginOn()) return
             val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
@@ -79,7 +82,10 @@ class CashInOutTest {
             check(LoginSteps.idleUntil { LoginOrLogoutInterface.Logout.isLogoutDialogShowing() })
             ShadowDialog.getShownDialogs().last { it.isShowing && it.findViewById<View>(R.id.btn_right) != null }
                 .findViewById<View>(R.id.btn_right).performClick()
-            check(LoginSteps.idleUntil { !AppFacade.isLoginOn() }) { "logout did not end the session" }
+            // the logout ends, after its enterprise check, by opening the logged-out main screen
+            check(LoginSteps.idleUntil { LoginSteps.startedMainActivity(host) != null }) { "logout did not end" }
+            check(!AppFacade.isLoginOn()) { "logout did not end the session" }
+            LoginSteps.letEnterpriseLockExpire()
         }
     }
 
