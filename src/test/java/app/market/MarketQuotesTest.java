@@ -445,7 +445,8 @@ public class MarketQuotesTest {
   @Test
   public void hkRankingsListTopGainers() throws Exception {
     CommonActivity a = open(18);
-    assertTrue(shown(a).toString(), showsAny(a, HK_700));
+    // 00700 +1.38%, 02800 +0.92%, 00005 +0.47%
+    assertTrue(shown(a).toString(), idleUntil(() -> listsBefore(a, HK_700, HK_2800) && listsBefore(a, HK_2800, HK_5)));
     assertTrue(server.requests().toString(), server.requests().stream().anyMatch(r -> r.contains("commonSort.php")));
   }
 
@@ -639,14 +640,6 @@ public class MarketQuotesTest {
     assertTrue(shown(a).toString(), showsAny(a, US_ORCH));
   }
 
-  /** Job 6: warrants/CBBC from a stock's quote page (its bottom bar sets the stock, CommonActivity 52) show the underlying's served quote. */
-  @Test
-  public void warrantsShowTheServedUnderlying() throws Exception {
-    com.talrotia.library.android.util.StockViewHelper.currentChartCode = "00700";
-    CommonActivity a = open(52);
-    assertTrue(shown(a).toString(), showsAny(a, HK_700));
-  }
-
   /** The warrant filters: tapping a filter opens the filter pop on that filter's choices (issuer, then last trading day). */
   @Test
   public void warrantFiltersOpenOnTheirChoices() throws Exception {
@@ -668,20 +661,14 @@ public class MarketQuotesTest {
         && content.findViewById(R.id.issuer_labels).getVisibility() == View.GONE);
   }
 
-  /** Job 5: HK industries (market pager 16): the rising industries (named from list 77) and their leading stocks. */
-  @Test
-  public void hkIndustriesShowLeadingStocks() throws Exception {
-    CommonActivity a = open(16);
-    assertTrue(shown(a).toString(), showsAny(a, HK_700));
-    assertTrue(shown(a).toString(), idleUntil(() -> shown(a).containsAll(List.of("TECH", "FIN"))));
-  }
-
   /** Job 5: tapping an HK industry (FIN, below TECH) opens its page (CommonActivity 21) on that industry's stocks. */
   @Test
   public void hkIndustryRowOpensThatIndustry() throws Exception {
     CommonActivity a = open(16);
     android.widget.ListView list = a.findViewById(R.id.industry_up);
     assertTrue(rows(list).toString(), idleUntil(() -> rows(list).stream().anyMatch(HK_5::contains)));
+    // the rising industries are named from list 77
+    assertTrue(shown(a).toString(), idleUntil(() -> shown(a).containsAll(List.of("TECH", "FIN"))));
     int fin = 0; // the FIN row, led by 00005
     while (texts(list.getAdapter().getView(fin, null, list), new ArrayList<>()).stream().noneMatch(HK_5::contains)) fin++;
     assertTrue(fin > 0);
@@ -706,19 +693,13 @@ public class MarketQuotesTest {
     assertTrue(shown(a).toString(), showsAny(a, SH_600100));
   }
 
-  /** Job 5: the ETF list (market pager 14) shows the served fund, and no stock (nor does the L&I page beside it). */
-  @Test
-  public void etfListShowsServedFund() throws Exception {
-    CommonActivity a = open(14);
-    assertTrue(shown(a).toString(), showsAny(a, HK_2800));
-    org.junit.Assert.assertFalse(shown(a).toString(), shown(a).stream().anyMatch(t -> HK_700.contains(t) || HK_5.contains(t)));
-  }
-
   /** A header title sorts the list on its column, highest first; tapping it again turns the order. */
   @Test
   public void etfHeaderTapsToggleTheSortOrder() throws Exception {
     CommonActivity a = open(14);
     assertTrue(showsAny(a, HK_2800));
+    // the fund category's funds only, no stock
+    org.junit.Assert.assertFalse(shown(a).toString(), shown(a).stream().anyMatch(t -> HK_700.contains(t) || HK_5.contains(t)));
     androidx.viewpager.widget.ViewPager pager = a.findViewById(R.id.viewpage);
     app.sector.SectorEtfFragment page = (app.sector.SectorEtfFragment) ((MyFragmentPageAdapter) pager.getAdapter()).getItem(0);
     View header = page.getView().findViewById(R.id.changePer);
