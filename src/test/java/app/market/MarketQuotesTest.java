@@ -157,6 +157,12 @@ public class MarketQuotesTest {
     ((ViewGroup) strip.findViewById(R.id.gridview)).getChildAt(0).performClick();
     Intent next = org.robolectric.Shadows.shadowOf(main).getNextStartedActivity();
     assertTrue(next.getIntExtra("activity_type", 0) == 7);
+    // the section's "more" opens the index list (CommonActivity 6), which lists the served index
+    main.findViewById(R.id.img_index_more).performClick();
+    Intent more = org.robolectric.Shadows.shadowOf(main).getNextStartedActivity();
+    assertEquals(6, more.getIntExtra("activity_type", 0));
+    CommonActivity list = opened(Robolectric.buildActivity(CommonActivity.class, more).setup());
+    assertTrue(shown(list).toString(), showsAny(list, List.of("Hang Seng Index", "恒生指數", "恒生指数")));
   }
 
   /**
@@ -174,6 +180,9 @@ public class MarketQuotesTest {
     assertTrue(List.of(warrants.getText(), call.getText(), put.getText(), bull.getText(), bear.getText()).toString(), idleUntil(() ->
         String.valueOf(warrants.getText()).startsWith("1.0% (") && "75%".equals(call.getText()) && "25%".equals(put.getText())
             && "67%".equals(bull.getText()) && "33%".equals(bear.getText())));
+    // the legend of the CBBC bar names its two types
+    assertEquals(List.of("Bull"), texts(main.findViewById(R.id.bull_view), new ArrayList<>()));
+    assertEquals(List.of("Bear"), texts(main.findViewById(R.id.bear_view), new ArrayList<>()));
   }
 
   /** Job 2: the Stock Connect tab lists the southbound HK stocks the stand-in ranks first by turnover. */

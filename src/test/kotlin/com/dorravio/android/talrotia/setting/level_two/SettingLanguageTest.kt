@@ -1,6 +1,7 @@
 package com.dorravio.android.talrotia.setting.level_two
 
 import android.os.Looper
+import android.view.View
 import android.widget.TextView
 import app.core.AppFacade
 import com.dorravio.android.talrotia.R
@@ -32,6 +33,15 @@ class SettingLanguageTest {
     fun englishChosenInSettingsHoldsWhenTheScreenIsReopened() {
         val first = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
         AppFacade.setCurActivity(first)
+        // the screen names its options and its rows, which stand one below the other
+        val rows = listOf(R.id.setting_theme_color_layout, R.id.setting_updown_color_layout, R.id.setting_mygroup_layout,
+            R.id.setting_notice_layout, R.id.setting_step_btn_layout, R.id.layout_clear_cache).map { first.findViewById<View>(it) }
+        val labels = listOf(R.id.tv_setting_lan, R.id.setting_lan_tc, R.id.setting_lan_sc, R.id.setting_lan_en)
+            .map { first.findViewById<TextView>(it).text.toString() } + rows.map { it.findViewById<TextView>(R.id.tv_title).text.toString() }
+        assertEquals(listOf("Language", "繁體", "简体", "English", "Theme", "Up/Down Colour", "My Group Style", "Notifications",
+            "Price Step Buttons", "Clear cache"), labels)
+        val tops = rows.map { IntArray(2).also(it::getLocationInWindow)[1] }
+        assertEquals(tops.sorted().distinct(), tops)
         first.findViewById<TextView>(R.id.setting_lan_en).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(SettingActivity::class.java.name, shadowOf(first).nextStartedActivity.component!!.className)
