@@ -18,7 +18,7 @@ import androidx.activity.addCallback
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.Observer
 import app.api.request.GeneralApiRequests
-import com.talrotia.library.marketquote.basefragments.FidoLoginActivity
+import daon.auth.BaseFidoActivity
 import app.fennelix.BsBondNominalDataUtil
 import com.dorravio.android.talrotia.bs_data.BsCcogCache
 import com.dorravio.android.talrotia.bs_data.BsQuabetecStockDataUtil
@@ -83,7 +83,7 @@ import app.watchlist3.WatchlistManager
 import java.util.concurrent.Executors
 import kotlin.system.exitProcess
 
-class MainActivity : FidoLoginActivity(), MenuChangeCallBack, ISideBarControl,
+class MainActivity : BaseFidoActivity(), MenuChangeCallBack, ISideBarControl,
     RetryInterface, TradeAPIInterface {
 
     companion object
