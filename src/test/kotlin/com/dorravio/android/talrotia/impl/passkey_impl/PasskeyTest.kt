@@ -168,7 +168,11 @@ class PasskeyTest {
         click(enable)
 
         // the passkey JWT from the app API, the vendor SDK's registration check and registration
-        // against its gateway (the user confirms with a fingerprint), then the app API's PasskeyReg
+        // against its gateway (the user accepts the licence agreement and confirms with a
+        // fingerprint), then the app API's PasskeyReg
+        val accept = app.getString(R.string.fido_eula_accept)
+        assertTrue(server.requests().toString() + shownTexts(), idleUntil { shown(accept) != null })
+        click(accept)
         touchSensor()
         val enabled = app.getString(R.string.more_prompt_dialog_passkey_auth_enable_result_success)
         assertTrue(server.requests().toString() + shownTexts(), idleUntil { shown(enabled) != null })
