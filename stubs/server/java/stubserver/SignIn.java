@@ -2,8 +2,8 @@
  * Stand-in server: the sign-in services outside the broker's gateway — the r2fas 2FA service
  * (https://<server2FA>/r2fas/public/api/v1/*), the vendor FIDO gateway (nnlgateway/nnl/reg and
  * nnl/auth), the UAF trusted-facets list and the vendor error-report page. It issues FIDO UAF 1.0
- * request messages with fresh challenges and accepts any assertion that answers a challenge it
- * issued (a relaxed verifier: signatures are not checked). Registrations are kept per user.
+ * request messages with fresh challenges and accepts an assertion only when it answers a challenge
+ * it issued (signatures are not checked). Registrations are kept per user.
  */
 package stubserver;
 
@@ -21,6 +21,8 @@ import java.util.Set;
 import java.util.UUID;
 
 final class SignIn {
+    /** The app's embedded authenticators the 2FA service asks for: silent, and fingerprint. */
+    private static final String SILENT = "D409#0602", FINGERPRINT = "D409#0102";
     private final Data data;
     private final State state;
     /** r2fas server user ids registered for the user */
@@ -82,19 +84,29 @@ final class SignIn {
         return c;
     }
 
-    /** A FIDO UAF 1.0 request array (as JSON text) for op "Reg" or "Auth", under the 2FA service's facets. */
-    private String uafRequest(String op, String user) {
-        return uafRequest(op, user, "https://" + data.setting("server.2fa", "2fauatwin.broker.example:443").replace(":443", "") + "/facets");
+    /**
+     * A FIDO UAF 1.0 request array (as JSON text) for op "Reg" or "Auth", under the 2FA service's
+     * facets, that only the app's embedded authenticator [aaid] meets (D409#0602, silent, for the
+     * registration and the silent and quick login steps; D409#0102, fingerprint, for the second
+     * login step).
+     */
+    private String r2fasRequest(String op, String user, String aaid) {
+        String facets = "https://" + data.setting("server.2fa", "2fauatwin.broker.example:443").replace(":443", "") + "/facets";
+        return uafRequest(op, user, facets, Json.obj("aaid", List.of(aaid)));
     }
 
-    /** The same with the given appID ("" = the calling app's own facet, as UAF allows). */
+    /** The same with the given appID ("" = the calling app's own facet, as UAF allows), for any fingerprint authenticator. */
     private String uafRequest(String op, String user, String appId) {
-        Map<String, Object> header = Json.obj("upv", Json.obj("major", 1, "minor", 0), "op", op,
-                "appID", appId, "serverData", UUID.randomUUID().toString());
         // any authenticator verifying a fingerprint that signs with a UAF 1.0 algorithm (1..9) in
         // the UAFV1TLV scheme (match criteria without AAIDs must name both lists)
-        Map<String, Object> policy = Json.obj("accepted", List.of(List.of(Json.obj("userVerification", 2,
-                "authenticationAlgorithms", List.of(1, 2, 3, 4, 5, 6, 7, 8, 9), "assertionSchemes", List.of("UAFV1TLV")))));
+        return uafRequest(op, user, appId, Json.obj("userVerification", 2,
+                "authenticationAlgorithms", List.of(1, 2, 3, 4, 5, 6, 7, 8, 9), "assertionSchemes", List.of("UAFV1TLV")));
+    }
+
+    private String uafRequest(String op, String user, String appId, Map<String, Object> accepted) {
+        Map<String, Object> header = Json.obj("upv", Json.obj("major", 1, "minor", 0), "op", op,
+                "appID", appId, "serverData", UUID.randomUUID().toString());
+        Map<String, Object> policy = Json.obj("accepted", List.of(List.of(accepted)));
         Map<String, Object> req = Json.obj("header", header, "challenge", challenge(), "policy", policy);
         if (op.equals("Reg")) req.put("username", user);
         return Json.write(List.of(req));
@@ -109,7 +121,7 @@ final class SignIn {
                 return true;
             }
         }
-        return !text.isEmpty() && data.setting("fido.relaxed", "true").equals("true");
+        return false;
     }
 
     private static String decodedFcParams(String text) {
@@ -142,7 +154,7 @@ final class SignIn {
                 case "startReg" -> {
                     String id = "SU" + UUID.randomUUID().toString().substring(0, 8);
                     return ok("srvUserId", id, "regChalHref", "/r2fas/reg/" + id, "regChalHrefSil", "/r2fas/reg/" + id,
-                            "fidoRegReqMsgSil", uafRequest("Reg", user));
+                            "fidoRegReqMsgSil", r2fasRequest("Reg", user, SILENT));
                 }
                 case "contReg" -> {
                     if (!answered(in.get("fidoRegRespMsgSil"))) return ok("fidoRespCodeSil", 1498, "fidoRespMsgSil", "Challenge not issued");
@@ -153,17 +165,17 @@ final class SignIn {
                             "srvUserId", id);
                 }
                 case "startLogin" -> {
-                    return ok("jwt", jwt, "authReqHrefSil", "/r2fas/auth/" + jwt, "fidoAuthReqMsgSil", uafRequest("Auth", user),
+                    return ok("jwt", jwt, "authReqHrefSil", "/r2fas/auth/" + jwt, "fidoAuthReqMsgSil", r2fasRequest("Auth", user, SILENT),
                             "srvUserIds", known(in.get("srvUserIds")));
                 }
                 case "startQuickLogin" -> {
-                    return ok("jwt", jwt, "authReqHref", "/r2fas/auth/" + jwt, "fidoAuthReqMsg", uafRequest("Auth", user),
+                    return ok("jwt", jwt, "authReqHref", "/r2fas/auth/" + jwt, "fidoAuthReqMsg", r2fasRequest("Auth", user, SILENT),
                             "srvUserIds", known(in.get("srvUserIds")));
                 }
                 case "contLogin" -> {
                     boolean good = answered(in.get("fidoAuthRespMsgSil"));
                     return ok("fidoAuthRespMsgSil", "", "fidoRespCodeSil", good ? 1200 : 1498, "fidoRespMsgSil", good ? "OK" : "Rejected",
-                            "authReqHref", "/r2fas/auth2/" + jwt, "fidoAuthReqMsg", uafRequest("Auth", user));
+                            "authReqHref", "/r2fas/auth2/" + jwt, "fidoAuthReqMsg", r2fasRequest("Auth", user, FINGERPRINT));
                 }
                 case "contLogin2", "contQuickLogin", "contSecondLogin2" -> {
                     boolean good = answered(in.containsKey("fidoAuthRespMsg") ? in.get("fidoAuthRespMsg") : r.body);
@@ -231,7 +243,8 @@ final class SignIn {
                                 "oobRefId", key),
                         "sessionData", Json.obj("sessionKey", key)));
             }
-            boolean good = answered(in.containsKey("uafResponse") ? in.get("uafResponse") : r.body);
+            boolean good = answered(in.containsKey("uafResponse") ? in.get("uafResponse")
+                    : in.get("message") instanceof String m && !m.isEmpty() ? envelopeResponse(m) : r.body);
             // a finished OOB operation answers with the SDK envelope of its operation, naming the
             // user the web session was for
             String message = good && op.contains("OOB") ? Base64.getUrlEncoder().withoutPadding().encodeToString(Json.write(
@@ -245,6 +258,16 @@ final class SignIn {
                 answer.put("additionalInfo", Json.obj("authenticatorsResult", List.of(Json.obj("handle", handle))));
             }
             return Answer.json(answer);
+        }
+    }
+
+    /** The UAF response in the SDK's base64url envelope {version, protocol, protocolMessage} (a message not in it: as sent). */
+    private static String envelopeResponse(String message) {
+        try {
+            Map<String, Object> envelope = Json.parseObject(new String(Base64.getUrlDecoder().decode(message.replace("=", "")), StandardCharsets.UTF_8));
+            return String.valueOf(envelope.getOrDefault("protocolMessage", message));
+        } catch (RuntimeException notAnEnvelope) {
+            return message;
         }
     }
 
@@ -272,8 +295,7 @@ final class SignIn {
         if (op.equals("VERIFY")) {
             Object data = in.get("method") instanceof Map<?, ?> m ? m.get("data") : null;
             Object message = data instanceof Map<?, ?> d ? d.get("message") : null;
-            String text = message == null ? "" : new String(Base64.getUrlDecoder().decode(message.toString().replace("=", "")), StandardCharsets.UTF_8);
-            if (!answered(text)) {
+            if (!answered(message == null ? "" : envelopeResponse(message.toString()))) {
                 return Answer.json(Json.obj("id", id, "statusCode", 4403, "method", Json.obj("type", "FIDO Auth", "name", "FIDO", "state", "FAILED")));
             }
             Map<String, Object> done = Json.obj("type", "FIDO Auth", "name", "FIDO", "state", "SUCCEEDED");

@@ -392,8 +392,18 @@ final class Trade {
             // (master) device is given a fresh passcode for the second device, valid for a minute
             String passcode = r.name().equals("DeviceBindGenMasterDevicePasscode")
                     ? String.format("%06d", new java.security.SecureRandom().nextInt(1_000_000)) : "";
-            return answer(ok("deviceToken", token, "passcode", passcode, "passcodeValidDuration", "60", "isValid", "Y",
-                    "session_token", token, "isPasscodeValid", "Y"));
+            Map<String, Object> m = ok("deviceToken", token, "passcode", passcode, "passcodeValidDuration", "60", "isValid", "Y",
+                    "session_token", token, "isPasscodeValid", "Y");
+            // the binding screen shows these in the app's language (messageTC/SC/ENG): the bind's
+            // tells where the passcode went, the passcode check's that it was accepted
+            if (r.name().equals("DeviceBind")) {
+                m.putAll(Json.obj("messageTC", "驗證碼已以短訊發送至你登記的手提電話，請輸入驗證碼。",
+                        "messageSC", "验证码已以短信发送至你登记的手提电话，请输入验证码。",
+                        "messageENG", "A passcode has been sent by SMS to your registered mobile phone. Please enter it."));
+            } else if (r.name().equals("DeviceBindValPasscode")) {
+                m.putAll(Json.obj("messageTC", "驗證碼正確。", "messageSC", "验证码正确。", "messageENG", "The passcode is correct."));
+            }
+            return answer(m);
         }
         return answer(ok());
     }
