@@ -20,6 +20,7 @@ import com.telletro.biometric.r2fas.uap.util.SharedPreferencesHelper;
 import org.robolectric.RuntimeEnvironment;
 
 import com.dorravio.android.talrotia.R;
+import com.qualevik.fido.client.sdk.init.FidoStartSteps;
 
 import login2.LoginOrLogoutInterface;
 
@@ -42,8 +43,9 @@ import stubserver.StubServer;
  * bind a second device, web-trade approval, QR web login). Binding a second device shows the
  * passcode the broker issues for the bound user (PasscodeDialogManager); on a device that has no
  * bound user yet, it ends on the "no bound account" error. Web login for a bound user asks the
- * broker for its server list and the 2FA server for the login, then stops where the vendor FIDO
- * SDK refuses for want of a licence (that check stays in force). The pop is
+ * broker for its server list and the 2FA server for the login, then, behind the vendor SDK's
+ * licence check (FidoStartSteps; the check stays in force), stops where the SDK finds no
+ * authenticator the licence allows. The pop is
  * opened on a plain activity (behind the package check that stops the app's start), as the bottom
  * bar's Login item opens it on MainActivity.
  */
@@ -143,7 +145,8 @@ public class TwoFactorMenuTest {
     }
 
     @Test
-    public void webLoginForTheBoundUserAsksForTheServerListThenStopsAtTheRefusedFidoStep() throws Exception {
+    public void webLoginForTheBoundUserAsksForTheServerListThenFindsNoLicensedAuthenticator() throws Exception {
+        FidoStartSteps.behindLicenceCheck();
         SharedPreferencesHelper.addServiceUserData(RuntimeEnvironment.getApplication(),
                 "2D99E55D-1852-4B97-8710-45EBBA88322F", "SU00000001", "DEMO01");
         try {
@@ -159,13 +162,14 @@ public class TwoFactorMenuTest {
             assertNotNull(shown(host.getString(R.string.fa_loading)));
 
             // the broker's server list for the bound user, then startLogin on the 2FA server; the
-            // unlicensed FIDO SDK refuses the next step, which the screen reports in place of "Loading…"
+            // FIDO SDK finds no licensed authenticator, which the screen reports in place of "Loading…"
             String failed = host.getString(R.string.fa_web_login_fail, "");
             assertTrue(server.requests().toString(), idleUntil(() -> LoginSteps.INSTANCE.shownText().contains(failed)));
             assertTrue(server.requests().stream().anyMatch(r -> r.contains("/GetMobileServerListbypost_Talrotia_GW.aspx")));
             assertTrue(server.requests().stream().anyMatch(r -> r.contains("/r2fas/public/api/v1/startLogin")));
             assertNull(shown(host.getString(R.string.fa_loading)));
         } finally {
+            FidoStartSteps.undo();
             SharedPreferencesHelper.removeAllServiceUserData(RuntimeEnvironment.getApplication());
         }
     }

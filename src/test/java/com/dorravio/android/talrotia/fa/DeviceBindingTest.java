@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dorravio.android.talrotia.R;
+import com.qualevik.fido.client.sdk.init.FidoStartSteps;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,7 +39,9 @@ import stubserver.StubServer;
  * (QuickLoginAuthenticationActivity) and the 2FA error report (DaonErrorReporter). The package-name
  * check stops the app's start on the blank page, so the tests begin behind it and open the screens
  * as the trade login (TradeLoginBindingUtil) and the push intent do. The vendor FIDO SDK gets no
- * licence and its licence check stays in force: the FIDO steps end where the SDK refuses.
+ * licence and its licence check stays in force: the binding begins behind it (FidoStartSteps),
+ * where the licence validated none of the SDK's authenticators, so its FIDO registration finds
+ * none to register with.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DeviceBindingTest.ShadowRetrofitPlatform.class, instrumentedPackages = "retrofit2")
@@ -67,6 +70,7 @@ public class DeviceBindingTest {
 
     @After
     public void tearDown() {
+        FidoStartSteps.undo();
         server.stop();
     }
 
@@ -88,7 +92,8 @@ public class DeviceBindingTest {
     }
 
     @Test
-    public void bindingRunsToTheFidoRegistrationWhichTheUnlicensedSdkRefuses() throws Exception {
+    public void bindingRunsBehindTheLicenceCheckToTheFidoRegistrationWhichFindsNoLicensedAuthenticator() throws Exception {
+        FidoStartSteps.behindLicenceCheck();
         FAActivity activity = Robolectric.buildActivity(FAActivity.class, new Intent()).setup().get();
         type(activity, R.id.et_username, "demo01");
         type(activity, R.id.et_first_pw, "demo1234");
@@ -100,19 +105,23 @@ public class DeviceBindingTest {
                 idleUntil(() -> activity.findViewById(R.id.step_2_ll_1).getVisibility() == View.VISIBLE));
         assertTrue(received("/DeviceBind"));
         assertTrue(received("/r2fas/public/api/v1/verifyUser"));
+        // the bind's message, in the app's language
+        String sent = ((TextView) activity.findViewById(R.id.tv_step_info)).getText().toString();
+        assertTrue(sent, java.util.List.of("驗證碼已以短訊發送至你登記的手提電話，請輸入驗證碼。", "验证码已以短信发送至你登记的手提电话，请输入验证码。",
+                "A passcode has been sent by SMS to your registered mobile phone. Please enter it.").contains(sent));
 
         type(activity, R.id.et_step_2, "654321");
         activity.findViewById(R.id.btn_submit_2).performClick();
 
-        // the passcode is accepted, registration starts on the 2FA server, the SDK refuses (no
-        // licence), the failure is reported and the screen ends on the error step
+        // the passcode is accepted, registration starts on the 2FA server, the SDK finds no
+        // authenticator its licence allows, the failure is reported and the screen ends on the error step
         assertTrue(idleUntil(() -> activity.findViewById(R.id.result_im).getVisibility() == View.VISIBLE));
         assertTrue(received("/DeviceBindValPasscode"));
         assertTrue(received("/r2fas/public/api/v1/startReg"));
         assertFalse(received("/r2fas/public/api/v1/contReg"));
         assertTrue(received("DaonErrorReport") || received("MobileExceptionLog"));
         String info = ((TextView) activity.findViewById(R.id.tv_step_info)).getText().toString();
-        assertTrue(info, info.startsWith(activity.getString(R.string.fa_error_dano)));
+        assertEquals(activity.getString(R.string.fa_error_dano) + "\nNo suitable authenticator.", info);
     }
 
     @Test

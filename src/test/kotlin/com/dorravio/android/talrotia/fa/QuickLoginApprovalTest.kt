@@ -3,6 +3,7 @@ package com.dorravio.android.talrotia.fa
 import login2.LoginSteps
 import login2.LoginSteps.idleUntil
 import android.app.Dialog
+import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -10,6 +11,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import app.core.AppFacade
 import com.dorravio.android.talrotia.R
+import com.qualevik.fido.client.sdk.init.FidoStartSteps
 import com.talrotia.library.marketquote.basefragments.FidoLoginActivity
 import com.telletro.biometric.r2fas.uap.util.SharedPreferencesHelper
 import login2.LoginOrLogoutInterface
@@ -34,9 +36,9 @@ import java.nio.file.Path
  * Job 3 of the 2FA area: the quick login a push opens (QuickLoginAuthenticationActivity, action
  * QUICK_LOGIN_AUTH) and the approval of an action waiting on the bound device (the login pop's 2FA
  * menu, web-trade approval). The vendor FIDO SDK refuses to start without a licence, and that check
- * stays in force: the screen's confirmation never comes up, so the quick-login test begins behind
- * it, where the SDK's start would call the screen back (operationDone); the SDK's FIDO step is then
- * refused as well. The bound user is stored as the binding (FAActivity) stores it.
+ * stays in force: the quick-login test begins behind it (FidoStartSteps), so the screen's own start
+ * of the SDK calls it back; the SDK's FIDO step then finds no authenticator the licence allows.
+ * The bound user is stored as the binding (FAActivity) stores it.
  */
 @RunWith(RobolectricTestRunner::class)
 class QuickLoginApprovalTest {
@@ -54,6 +56,7 @@ class QuickLoginApprovalTest {
 
     @After
     fun tearDown() {
+        FidoStartSteps.undo()
         SharedPreferencesHelper.removeAllServiceUserData(app)
         server.stop()
     }
@@ -77,12 +80,13 @@ class QuickLoginApprovalTest {
     }
 
     private fun quickLogin(srvUserId: String): QuickLoginAuthenticationActivity {
+        FidoStartSteps.behindLicenceCheck()
         val push = Intent("com.telletro.biometric.r2fas.uap.intent.action.QUICK_LOGIN_AUTH")
             .setPackage(app.packageName).putExtra("srvUserId", srvUserId)
         val activity = Robolectric.buildActivity(QuickLoginAuthenticationActivity::class.java, push).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
-        // behind the licence check: where the SDK's start would report done
-        activity.operationDone(null)
+        // the screen's start of the SDK asks the user to approve; the user answers Yes
+        assertTrue(idleUntil { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true })
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         return activity
     }
 
@@ -90,10 +94,10 @@ class QuickLoginApprovalTest {
         ?.let { shadowOf(it).message?.toString() }
 
     @Test
-    fun quickLoginAsksTheServerForTheBoundUserThenStopsAtTheRefusedFidoStep() {
+    fun quickLoginAsksTheServerForTheBoundUserThenFindsNoLicensedAuthenticator() {
         quickLogin("SU00000001")
-        val expected = app.getString(R.string.fa_web_login_fail, "\n ([9999] fido sdk not ready)")
-        assertTrue(server.requests().toString(), idleUntil { alertMessage() == expected })
+        val expected = app.getString(R.string.fa_web_login_fail, "\n ([5] No suitable authenticator.)")
+        assertTrue(server.requests().toString() + alertMessage(), idleUntil { alertMessage() == expected })
         assertTrue(received("/r2fas/public/api/v1/startQuickLogin"))
         assertFalse(received("/r2fas/public/api/v1/contQuickLogin"))
         assertTrue(received("MobileExceptionLog"))

@@ -12,6 +12,7 @@ import androidx.fragment.app.FragmentActivity
 import app.core.AppFacade
 import app.passkey2.PasskeyFacade
 import com.dorravio.android.talrotia.R
+import com.qualevik.fido.client.sdk.init.FidoStartSteps
 import com.telletro.biometric.r2fas.uap.util.SharedPreferencesHelper
 import login2.LoginOrLogoutInterface
 import org.junit.After
@@ -35,9 +36,10 @@ import java.nio.file.Path
  * Jobs 2 and 7 of the 2FA area: the password login of a user bound to this device goes on to the
  * two-step FIDO trade login (TradeLogin2FAUtil: startLogin on the 2FA server, then the FIDO SDK),
  * and a failing step is reported (DaonErrorReporter), whose answer may wipe a binding the server no
- * longer holds. The binding itself (FAActivity) ends where the vendor SDK refuses for want of a
- * licence, so the tests begin behind it: the bound user is stored as the binding's last step stores
- * it. That licence check stays in force, so the FIDO step is refused here too.
+ * longer holds. The vendor SDK's licence check stays in force: the tests begin behind it
+ * (FidoStartSteps), where the licence allows none of the SDK's authenticators, so the binding
+ * (FAActivity) ends at its FIDO registration and the bound user is stored as its last step stores
+ * it; the FIDO step of the login finds no authenticator either.
  */
 @RunWith(RobolectricTestRunner::class)
 class TwoFactorLoginTest {
@@ -52,10 +54,12 @@ class TwoFactorLoginTest {
         LoginSteps.initRoutes()
         // the broker runs this account with 2FA (server list <is2fa>)
         System.setProperty("stub.server.is2fa", "Y")
+        FidoStartSteps.behindLicenceCheck()
     }
 
     @After
     fun stopServer() {
+        FidoStartSteps.undo()
         System.clearProperty("stub.server.is2fa")
         SharedPreferencesHelper.removeAllServiceUserData(app)
         server.stop()
@@ -81,7 +85,7 @@ class TwoFactorLoginTest {
     }
 
     @Test
-    fun boundUsersPasswordLoginGoesOnToTheFidoStepWhichTheUnlicensedSdkRefuses() {
+    fun boundUsersPasswordLoginGoesOnToTheFidoStepWhichFindsNoLicensedAuthenticator() {
         loginBoundUser("SU00000001")
         val failed = app.getString(R.string.fa_login_fail)
         assertTrue(server.requests().toString(), idleUntil { shownText(failed) != null })
@@ -90,7 +94,7 @@ class TwoFactorLoginTest {
         assertTrue(received("/r2fas/public/api/v1/startLogin"))
         assertFalse(received("/r2fas/public/api/v1/contLogin"))
         assertTrue(received("MobileExceptionLog"))
-        assertEquals(failed + "\n ([9999] fido sdk not ready)", shownText(failed))
+        assertEquals(failed + "\n ([5] No suitable authenticator.)", shownText(failed))
         // the server still holds this binding: it stays on the device
         assertNotNull(SharedPreferencesHelper.getServiceUserDataByUserId(app, "SU00000001"))
     }
