@@ -2,16 +2,29 @@
  * Stand-in server: the sign-in services outside the broker's gateway — the r2fas 2FA service
  * (https://<server2FA>/r2fas/public/api/v1/*), the vendor FIDO gateway (nnlgateway/nnl/reg and
  * nnl/auth), the UAF trusted-facets list and the vendor error-report page. It issues FIDO UAF 1.0
- * request messages with fresh challenges and accepts an assertion only when it answers a challenge
- * it issued (signatures are not checked). Registrations are kept per user.
+ * request messages with fresh challenges and accepts a response only when it answers a challenge
+ * it issued and its assertions hold: a registration's key is kept, an authentication's signature
+ * must verify against the key registered. Registrations are kept per user.
  */
 package stubserver;
 
 import stubserver.Http.Answer;
 import stubserver.Http.Req;
 
+import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
+import java.security.AlgorithmParameters;
+import java.security.GeneralSecurityException;
+import java.security.KeyFactory;
+import java.security.PublicKey;
+import java.security.Signature;
+import java.security.spec.ECGenParameterSpec;
+import java.security.spec.ECParameterSpec;
+import java.security.spec.ECPoint;
+import java.security.spec.ECPublicKeySpec;
+import java.security.spec.X509EncodedKeySpec;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -19,6 +32,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 final class SignIn {
     /** The app's embedded authenticators the 2FA service asks for: silent, and fingerprint. */
@@ -118,10 +133,71 @@ final class SignIn {
         for (String c : new ArrayList<>(challenges)) {
             if (text.contains(c) || decodedFcParams(text).contains(c)) {
                 challenges.remove(c);
-                return true;
+                return signed(text);
             }
         }
         return false;
+    }
+
+    /** Public keys of the authenticators registered here, by their base64url key id. */
+    private final Map<String, PublicKey> keys = new LinkedHashMap<>();
+
+    /**
+     * The UAFV1TLV assertions of a response (tags: 0x3E01 registration, 0x3E02 authentication,
+     * 0x3E03 key registration data, 0x3E04 signed data, 0x2E09 key id, 0x2E0C public key, 0x2E06
+     * signature): a registration's public key is kept under its key id; an authentication's
+     * signature over its signed data must verify against the key registered under its key id.
+     * A response with no assertion, an unknown key id or a bad signature fails.
+     */
+    private boolean signed(String response) {
+        Matcher m = Pattern.compile("\"assertion\"\\s*:\\s*\"([A-Za-z0-9_=-]+)\"").matcher(response);
+        boolean any = false;
+        while (m.find()) {
+            any = true;
+            byte[] a = Base64.getUrlDecoder().decode(m.group(1).replace("=", ""));
+            try {
+                byte[] krd = tlv(tlv(a, 0x3E01, false), 0x3E03, false);
+                if (krd != null) {
+                    keys.put(Base64.getUrlEncoder().withoutPadding().encodeToString(tlv(krd, 0x2E09, false)), publicKey(tlv(krd, 0x2E0C, false)));
+                    continue;
+                }
+                byte[] auth = tlv(a, 0x3E02, false);
+                byte[] signedData = tlv(auth, 0x3E04, true);
+                PublicKey key = keys.get(Base64.getUrlEncoder().withoutPadding().encodeToString(tlv(tlv(auth, 0x3E04, false), 0x2E09, false)));
+                byte[] signature = tlv(auth, 0x2E06, false);
+                if (key == null || signature == null) return false;
+                // ECDSA P-256 SHA-256 (UAF algorithm 1: raw r|s, 2: DER)
+                Signature verifier = Signature.getInstance(
+                        signature.length == 64 ? "SHA256withECDSAinP1363Format" : "SHA256withECDSA");
+                verifier.initVerify(key);
+                verifier.update(signedData);
+                if (!verifier.verify(signature)) return false;
+            } catch (RuntimeException | GeneralSecurityException bad) {
+                return false;
+            }
+        }
+        return any;
+    }
+
+    /** The value of the first TLV with [tag] in [data] (little-endian 2-byte tag and length), or with its header. */
+    private static byte[] tlv(byte[] data, int tag, boolean withHeader) {
+        for (int i = 0; data != null && i + 4 <= data.length; ) {
+            int t = (data[i] & 0xFF) | (data[i + 1] & 0xFF) << 8, len = (data[i + 2] & 0xFF) | (data[i + 3] & 0xFF) << 8;
+            if (t == tag) return Arrays.copyOfRange(data, withHeader ? i : i + 4, i + 4 + len);
+            i += 4 + len;
+        }
+        return null;
+    }
+
+    /** A P-256 public key, DER (SubjectPublicKeyInfo) or raw X9.62 uncompressed point (0x04|x|y). */
+    private static PublicKey publicKey(byte[] encoded) throws GeneralSecurityException {
+        KeyFactory ec = KeyFactory.getInstance("EC");
+        if (encoded[0] == 0x30) return ec.generatePublic(new X509EncodedKeySpec(encoded));
+        AlgorithmParameters p256 = AlgorithmParameters.getInstance("EC");
+        p256.init(new ECGenParameterSpec("secp256r1"));
+        ECPoint point = new ECPoint(new BigInteger(1, Arrays.copyOfRange(encoded, 1, 33)),
+                new BigInteger(1, Arrays.copyOfRange(encoded, 33, 65)));
+        return ec.generatePublic(new ECPublicKeySpec(point, p256.getParameterSpec(ECParameterSpec.class)));
     }
 
     private static String decodedFcParams(String text) {
@@ -157,7 +233,7 @@ final class SignIn {
                             "fidoRegReqMsgSil", r2fasRequest("Reg", user, SILENT));
                 }
                 case "contReg" -> {
-                    if (!answered(in.get("fidoRegRespMsgSil"))) return ok("fidoRespCodeSil", 1498, "fidoRespMsgSil", "Challenge not issued");
+                    if (!answered(in.get("fidoRegRespMsgSil"))) return ok("fidoRespCodeSil", 1498, "fidoRespMsgSil", "Rejected");
                     String id = String.valueOf(in.getOrDefault("srvUserId", ""));
                     srvUserIds.add(id);
                     state.credentials.put(id, user);
