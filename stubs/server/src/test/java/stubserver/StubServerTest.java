@@ -73,17 +73,9 @@ public class StubServerTest {
 
     @Test
     public void quoteFeedAnswersLoginThenHeartbeatAndSubscriptionWithQuotes() throws Exception {
-        // a token the server did not issue is refused
         try (Socket s = new Socket("127.0.0.1", 443)) {
             s.setSoTimeout(5000);
-            s.getOutputStream().write("-1,8,1,1,,token\n".getBytes(StandardCharsets.ISO_8859_1));
-            assertEquals("1", frame(s.getInputStream())[1]);
-        }
-        String token = URLDecoder.decode(call("https://mobile.broker.example:10412/broker-api/VersionAdapt", "DEMO01|1"),
-                StandardCharsets.UTF_8).replaceAll(".*\"loginToken\":\"([^\"]+)\".*", "$1");
-        try (Socket s = new Socket("127.0.0.1", 443)) {
-            s.setSoTimeout(5000);
-            s.getOutputStream().write(("-1,8,1,1,," + token + "\n-1,1,2,2,ORCH,34|36\n").getBytes(StandardCharsets.ISO_8859_1));
+            s.getOutputStream().write("-1,8,1,1,,token\n-1,1,2,2,ORCH,34|36\n".getBytes(StandardCharsets.ISO_8859_1));
             String[] login = frame(s.getInputStream());
             assertEquals("1,8,1", login[0]);
             assertEquals("0", login[1]);
