@@ -23,7 +23,7 @@ import stubserver.StubServer
 import java.nio.file.Path
 
 /**
- * Job 5, connection route: the user picks a backup route in the login pop's route list; the app switches its
+ * Connection route: the user picks a backup route in the login pop's route list; the app switches its
  * domains to that route, whose hosts (the stand-in's urlConfig answer for the route) its requests then go to, and the
  * pop opened again shows the choice.
  */

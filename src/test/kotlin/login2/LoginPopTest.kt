@@ -25,7 +25,7 @@ import stubserver.StubServer
 import java.nio.file.Path
 
 /**
- * Job 1, password login and logout from the login pop (login2.LoginOrLogoutInterface with
+ * Password login and logout from the login pop (login2.LoginOrLogoutInterface with
  * app.login.LoginDialog/LoginView) against the stand-in server. The pop is opened on a plain activity, as
  * the bottom bar's Login item opens it on MainActivity; the restart into MainActivity is read from the
  * started intent.

@@ -34,7 +34,7 @@ import java.net.URI
 import java.nio.file.Path
 
 /**
- * Job 1, a refused login, and the kicked-out path of the login area. The UserLogin body (password included) is
+ * A refused login, and the kicked-out path of the login area. The UserLogin body (password included) is
  * 3DES-encrypted by crypto.TextCipher with a key the app keeps as an encrypted constant, so the stand-in cannot
  * read a password and refuses no password at UserLogin; it refuses a login name it does not know where the app
  * sends the name readable (VersionAdapt's token, then SecondPwdQuestion). The gateway's refusal of a wrong password

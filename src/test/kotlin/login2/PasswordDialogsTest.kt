@@ -29,7 +29,7 @@ import stubserver.StubServer
 import java.nio.file.Path
 
 /**
- * Job 2 of the login area: the change-password dialog a login opens when the gateway asks for a new password, and
+ * The change-password dialog a login opens when the gateway asks for a new password, and
  * the second-password dialog a login opens when the gateway asks the user's second-password question. The stand-in's
  * one user is asked neither, so each test starts where the login's answer hands over: the change from
  * LoginUtil.verifyLogin's call, the question from the SecondPwdQuestion answer given to the login's callback; the

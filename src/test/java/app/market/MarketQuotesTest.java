@@ -123,7 +123,7 @@ public class MarketQuotesTest {
     return Robolectric.buildActivity(CommonActivity.class, intent).setup().get();
   }
 
-  /** Job 1: the default tab (MERGER_QUOTE) is the market home; opening its HK stock rankings lists the served stocks. */
+  /** The default tab (MERGER_QUOTE) is the market home; opening its HK stock rankings lists the served stocks. */
   @Test
   public void homeShowsServedHkStocks() throws Exception {
     MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -132,7 +132,7 @@ public class MarketQuotesTest {
     assertTrue(shown(main).toString(), showsAny(main, HK_700));
   }
 
-  /** Job 2: the market tabs; choosing US and opening its NASDAQ board shows the served US stocks. */
+  /** The market tabs; choosing US and opening its NASDAQ board shows the served US stocks. */
   @Test
   public void marketTabsSwitchToUs() throws Exception {
     MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -147,7 +147,7 @@ public class MarketQuotesTest {
     ShadowLooper.idleMainLooper();
   }
 
-  /** Job 2: the HK market page's index strip shows the served Hang Seng Index; tapping it opens the index detail (CommonActivity 7). */
+  /** The HK market page's index strip shows the served Hang Seng Index; tapping it opens the index detail (CommonActivity 7). */
   @Test
   public void hkIndexStripShowsServedIndex() throws Exception {
     MainActivity main = SectorJobsTest.marketTab();
@@ -166,7 +166,7 @@ public class MarketQuotesTest {
   }
 
   /**
-   * Job 2: the HK market page's turnover bars, worked out from the served warrants and CBBCs: warrants and CBBCs
+   * The HK market page's turnover bars, worked out from the served warrants and CBBCs: warrants and CBBCs
    * traded 85.04M of the market's 8,483.57M (1.0%); HSI calls / puts traded 18.6M / 6.2M (75% / 25%); the HSI
    * CBBCs' equivalent shares outstanding (bull 4,000, bear 2,000) split 67% / 33%.
    */
@@ -185,7 +185,7 @@ public class MarketQuotesTest {
     assertEquals(List.of("Bear"), texts(main.findViewById(R.id.bear_view), new ArrayList<>()));
   }
 
-  /** Job 2: the Stock Connect tab lists the southbound HK stocks the stand-in ranks first by turnover. */
+  /** The Stock Connect tab lists the southbound HK stocks the stand-in ranks first by turnover. */
   @Test
   public void stockConnectTabListsSouthboundStocks() throws Exception {
     MainActivity main = SectorJobsTest.marketTab();
@@ -203,7 +203,7 @@ public class MarketQuotesTest {
     }
   }
 
-  /** Job 2: the Global tab's forex list shows the served bid, ask, high and low of its currency pairs. */
+  /** The Global tab's forex list shows the served bid, ask, high and low of its currency pairs. */
   @Test
   public void globalTabForexShowsServedRates() throws Exception {
     MainActivity main = SectorJobsTest.marketTab();
@@ -244,7 +244,7 @@ public class MarketQuotesTest {
   }
 
   /**
-   * Job 2: the SH/SZ tab's index section (AShareIndexSection) shows the served A-share indexes (ashare.csv);
+   * The SH/SZ tab's index section (AShareIndexSection) shows the served A-share indexes (ashare.csv);
    * tapping one opens the index detail (CommonActivity 7) on it, which shows its served quote.
    */
   @Test
@@ -269,7 +269,7 @@ public class MarketQuotesTest {
   }
 
   /**
-   * Job 2: the SH/SZ tab's Shanghai industry section (IndustryBreadthView): the advance/decline bar counts the
+   * The SH/SZ tab's Shanghai industry section (IndustryBreadthView): the advance/decline bar counts the
    * served SH shares (fh_aShrMarketAnalysis.php field 160: 600100 rose, none stayed, fell or went untraded), the
    * leading rising industry shows its leading share; no SH industry fell, so the falling row shows its no-data view.
    */
@@ -291,7 +291,7 @@ public class MarketQuotesTest {
   }
 
   /**
-   * Job 4: the SH/SZ tab's Shanghai Top 20 (AShareRankView), opened by tapping its collapsed header, lists the served
+   * The SH/SZ tab's Shanghai Top 20 (AShareRankView), opened by tapping its collapsed header, lists the served
    * gainers (600100); the Top Losers tab asks only for falling shares, and none fell, so it shows its no-data view.
    */
   @Test
@@ -317,7 +317,7 @@ public class MarketQuotesTest {
   }
 
   /**
-   * Job 2: the Stock Connect tab's A+H premium (PremiumListAdapter), opened by tapping its collapsed header: the
+   * The Stock Connect tab's A+H premium (PremiumListAdapter), opened by tapping its collapsed header: the
    * served H share (06100, HKD 1,405.00) beside its A share (600100, CNY 1,630.66) and the A share's premium at the
    * served CNY/HKD rate (mkt_exchange.php RMB 1.0856): 1,630.66 x 1.0856 = HKD 1,770.24, +25.996% over the H share.
    */
@@ -344,7 +344,7 @@ public class MarketQuotesTest {
     }
   }
 
-  /** Job 2: logged out, the HK market page shows the put/call ratio banner: the banner page on the stand-in's web host. */
+  /** Logged out, the HK market page shows the put/call ratio banner: the banner page on the stand-in's web host. */
   @Test
   public void hkMarketBannerLoadsTheBannerPage() throws Exception {
     MainActivity main = marketTab();
@@ -369,7 +369,7 @@ public class MarketQuotesTest {
     }
   }
 
-  /** Job 2: the Global tab opens on its index page: the stand-in's page in the app's language, theme and up colour. */
+  /** The Global tab opens on its index page: the stand-in's page in the app's language, theme and up colour. */
   @Test
   public void globalTabLoadsTheIndexPage() throws Exception {
     MainActivity main = marketTab();
@@ -391,7 +391,7 @@ public class MarketQuotesTest {
   }
 
   /**
-   * Job 12, market analysis: the HK market page's Market Analysis part opens the analysis (CommonActivity 100). Its pie
+   * Market analysis: the HK market page's Market Analysis part opens the analysis (CommonActivity 100). Its pie
    * shows the market's net flow of the day (HSIS.AOI fields 455/456, its HK stocks' flows added up: 00700 +1,220.77M,
    * 00005 +138.50M, 02800 +260.48M); its Turnover tab lists the market a day, the trade date from turnoverToday.php
    * (8,483.57M, warrants 38.27M, CBBCs 46.77M) above the days before (turnoverHist.php).
@@ -420,7 +420,7 @@ public class MarketQuotesTest {
     assertEquals(20, ((android.widget.ListView) tab.findViewById(R.id.listview)).getAdapter().getCount());
   }
 
-  /** Job 12, web page: the Market Analysis part's short selling entry opens the analysis on its Short Selling page, which loads the stand-in's short-selling page. */
+  /** Web page: the Market Analysis part's short selling entry opens the analysis on its Short Selling page, which loads the stand-in's short-selling page. */
   @Test
   public void shortSellingEntryLoadsTheShortSellingPage() throws Exception {
     MainActivity main = marketTab();
@@ -437,7 +437,7 @@ public class MarketQuotesTest {
         org.robolectric.Shadows.shadowOf(page).getLastLoadedUrl());
   }
 
-  /** Job 3: an index tapped in an index strip (CommonActivity 7) shows the index's served quote and constituents. */
+  /** An index tapped in an index strip (CommonActivity 7) shows the index's served quote and constituents. */
   @Test
   public void indexDetailShowsServedQuote() throws Exception {
     QuoteDataUtils.initIndexData(new ArrayList<>(List.of("HSIS.HSI")), "HSIS.HSI");
@@ -450,7 +450,7 @@ public class MarketQuotesTest {
     org.junit.Assert.assertFalse(rows(list).stream().anyMatch(HK_2800::contains));
   }
 
-  /** Job 4: HK stock rankings (market pager 18) open on the top gainers, sorted descending on the change %. */
+  /** HK stock rankings (market pager 18) open on the top gainers, sorted descending on the change %. */
   @Test
   public void hkRankingsListTopGainers() throws Exception {
     CommonActivity a = open(18);
@@ -460,7 +460,7 @@ public class MarketQuotesTest {
   }
 
   /**
-   * Job 4, streaming form: a user with HK streaming rights (module 7093, from the login) gets the rankings as
+   * Streaming form: a user with HK streaming rights (module 7093, from the login) gets the rankings as
    * HKFenmeTroFragment, whose top gainers come from a sort subscription on the TCP feed and whose rows are pushed.
    */
   @Test
@@ -495,7 +495,7 @@ public class MarketQuotesTest {
   }
 
   /**
-   * Job 5, streaming form: for a streaming user the HK industries (market pager 16) are IndustryUpFragment, whose
+   * Streaming form: for a streaming user the HK industries (market pager 16) are IndustryUpFragment, whose
    * rising industries come from a sort subscription on the feed (field 153 descending, 153>=0) and whose rows and
    * leading stocks' names are pushed.
    */
@@ -518,7 +518,7 @@ public class MarketQuotesTest {
   }
 
   /**
-   * Job 5, streaming form: for a streaming user the ETF list (market pager 14) is SectorQuoteFragment, which sorts
+   * Streaming form: for a streaming user the ETF list (market pager 14) is SectorQuoteFragment, which sorts
    * on the feed (category 4) and shows the fund's pushed quote.
    */
   @Test
@@ -537,7 +537,7 @@ public class MarketQuotesTest {
   }
 
   /**
-   * Job 3, streaming form: for a streaming user the index page (CommonActivity 7) sorts the index's constituents on
+   * Streaming form: for a streaming user the index page (CommonActivity 7) sorts the index's constituents on
    * the feed (the index code as category) and shows their pushed quotes, without the fund that is no member.
    */
   @Test
@@ -564,7 +564,7 @@ public class MarketQuotesTest {
     assertTrue(idleUntil(() -> listsBefore(a, HK_2800, HK_700)));
   }
 
-  /** Job 4: the Short Selling tab ranks on the day's short-selling turnover: 00005 (the most shorted) above 00700. */
+  /** The Short Selling tab ranks on the day's short-selling turnover: 00005 (the most shorted) above 00700. */
   @Test
   public void shortSellingTabRanksTheMostShorted() throws Exception {
     CommonActivity a = open(18);
@@ -619,14 +619,14 @@ public class MarketQuotesTest {
     return out;
   }
 
-  /** Job 4: SH/SZ rankings (market pager 33) list the served A shares. */
+  /** SH/SZ rankings (market pager 33) list the served A shares. */
   @Test
   public void shSzRankingsListServedShares() throws Exception {
     CommonActivity a = open(33);
     assertTrue(shown(a).toString(), showsAny(a, SH_600100));
   }
 
-  /** Job 4: warrant rankings (market pager 19, the HK market page's warrant "more") open on the top gainers: the rising call, not the falling put. */
+  /** Warrant rankings (market pager 19, the HK market page's warrant "more") open on the top gainers: the rising call, not the falling put. */
   @Test
   public void warrantRankingsListRisingWarrants() throws Exception {
     CommonActivity a = open(19);
@@ -634,7 +634,7 @@ public class MarketQuotesTest {
     org.junit.Assert.assertFalse(shown(a).stream().anyMatch(SectorJobsTest.PUT_14700::contains));
   }
 
-  /** Job 4: CBBC rankings (market pager 20, the HK market page's CBBC "more") open on the top gainers: the rising bull, not the falling bear. */
+  /** CBBC rankings (market pager 20, the HK market page's CBBC "more") open on the top gainers: the rising bull, not the falling bear. */
   @Test
   public void cbbcRankingsListRisingCbbcs() throws Exception {
     CommonActivity a = open(20);
@@ -642,7 +642,7 @@ public class MarketQuotesTest {
     org.junit.Assert.assertFalse(shown(a).stream().anyMatch(SectorJobsTest.BEAR_68001::contains));
   }
 
-  /** Job 4: US rankings (market pager 60, NASDAQ) list the served US stocks. */
+  /** US rankings (market pager 60, NASDAQ) list the served US stocks. */
   @Test
   public void usRankingsListServedStocks() throws Exception {
     CommonActivity a = open(60);
@@ -670,7 +670,7 @@ public class MarketQuotesTest {
         && content.findViewById(R.id.issuer_labels).getVisibility() == View.GONE);
   }
 
-  /** Job 5: tapping an HK industry (FIN, below TECH) opens its page (CommonActivity 21) on that industry's stocks. */
+  /** Tapping an HK industry (FIN, below TECH) opens its page (CommonActivity 21) on that industry's stocks. */
   @Test
   public void hkIndustryRowOpensThatIndustry() throws Exception {
     CommonActivity a = open(16);
@@ -695,7 +695,7 @@ public class MarketQuotesTest {
     }
   }
 
-  /** Job 5: A-share industries (market pager 31): the SH industries with their leading shares' served names. */
+  /** A-share industries (market pager 31): the SH industries with their leading shares' served names. */
   @Test
   public void aShareIndustriesShowLeadingShares() throws Exception {
     CommonActivity a = open(31);
@@ -735,7 +735,7 @@ public class MarketQuotesTest {
     }
   }
 
-  /** Job 2: the US page's index part is a web page: the stand-in's index bar (content host, framing language, theme, up colour). */
+  /** The US page's index part is a web page: the stand-in's index bar (content host, framing language, theme, up colour). */
   @Test
   public void usTabIndexPartLoadsTheIndexBarPage() throws Exception {
     onUsTab(us -> {
@@ -753,7 +753,7 @@ public class MarketQuotesTest {
   }
 
   /**
-   * Job 5: the US page's industries: the one served industry (TECH: ORCH +1.35%, NWSF +0.48%, mean +0.92%) rises,
+   * The US page's industries: the one served industry (TECH: ORCH +1.35%, NWSF +0.48%, mean +0.92%) rises,
    * named from the US industry list (static list 90), led by ORCH; no industry falls. Tapping it opens the
    * industry's page (CommonActivity 64) on it: its stocks, and its advances (2) from us_industryADUI.php; a tap on
    * an empty slot opens nothing.
@@ -782,7 +782,7 @@ public class MarketQuotesTest {
     });
   }
 
-  /** Job 5: US industries (market pager 66, the US page's industries "more"): rising, TECH led by ORCH; falling: none. */
+  /** US industries (market pager 66, the US page's industries "more"): rising, TECH led by ORCH; falling: none. */
   @Test
   public void usIndustriesListRisersAndNoFallers() throws Exception {
     CommonActivity a = open(66);
@@ -797,7 +797,7 @@ public class MarketQuotesTest {
     }));
   }
 
-  /** Job 3/8: US index constituents (market pager 65) list the served US stocks. */
+  /** US index constituents (market pager 65) list the served US stocks. */
   @Test
   public void usConstituentsListServedStocks() throws Exception {
     CommonActivity a = open(65);

@@ -50,7 +50,7 @@ public class MarketScreensTest {
     return texts(a.getWindow().getDecorView(), new ArrayList<>());
   }
 
-  /** Job 12: the market analysis (type 100) has its capital flow, turnover and short-selling tabs. */
+  /** The market analysis (type 100) has its capital flow, turnover and short-selling tabs. */
   @Test
   public void capitalFlowHasItsTabs() throws Exception {
     List<String> t = shown(open(100));

@@ -180,7 +180,7 @@ public class QuoteJobsTest {
   }
 
   /**
-   * Job 8, the quote fields, capital flow and the buy/sell pie: the quote page's cells show the fields the stand-in
+   * The quote fields, capital flow and the buy/sell pie: the quote page's cells show the fields the stand-in
    * serves (00700 in stocks.csv), each in its own cell; then the day's net flow, the block trades' part and the pie's
    * block and retail buys and sells of the capital flow it serves (fields 88/400).
    */
@@ -206,7 +206,7 @@ public class QuoteJobsTest {
   }
 
   /**
-   * Job 8, trades: the quote page's top five lists the prices traded most (quoteTransChart.php, from the day's
+   * Trades: the quote page's top five lists the prices traded most (quoteTransChart.php, from the day's
    * minute trades of bars.csv: 370,858 shares at 323.050 first); tapping it opens the trade pages (CommonActivity 38)
    * on the same distribution, and their Transactions tab lists the day's trades, the last (10:29, 322.80) first.
    */
@@ -251,7 +251,7 @@ public class QuoteJobsTest {
   }
 
   /**
-   * Job 8, turnover: the trade pages (CommonActivity 38, opened as the quote page's capital flow opens them) on their
+   * Turnover: the trade pages (CommonActivity 38, opened as the quote page's capital flow opens them) on their
    * Turnover tab list the stock's turnover a day, newest first, with the change on the day before (quoteTransTurnover.php
    * from bars.csv: 00700 traded 18,452,300 shares on 2026-12-14 at a mid price of 320.90, 23,447,264 at 319.15 the day before).
    */
@@ -268,7 +268,7 @@ public class QuoteJobsTest {
   }
 
   /**
-   * Job 16, web page: the online service (PhoneServiceDialog.startOnlineService, CommonActivity 1020, from the quote
+   * Web page: the online service (PhoneServiceDialog.startOnlineService, CommonActivity 1020, from the quote
    * page's phone pop) shows the account web view, which sends the session's token and language to the important-notice
    * page of the stand-in's web host (a post, which Robolectric's WebView does not record: PostingWebView keeps it).
    */
@@ -310,7 +310,7 @@ public class QuoteJobsTest {
   }
 
   /**
-   * Job 8, bottom bar: More, then Add to Watchlist puts the stock in the HK watchlist; the next More offers Remove
+   * Bottom bar: More, then Add to Watchlist puts the stock in the HK watchlist; the next More offers Remove
    * instead of Add.
    */
   @Test
@@ -333,7 +333,7 @@ public class QuoteJobsTest {
   }
 
   /**
-   * Job 8, bottom bar: Trade before logging in brings up the login pop and opens no order; logged in, Trade opens
+   * Bottom bar: Trade before logging in brings up the login pop and opens no order; logged in, Trade opens
    * the order ticket (CommonActivity 2001) for the stock at its served last price.
    */
   @Test
@@ -364,7 +364,7 @@ public class QuoteJobsTest {
   }
 
   /**
-   * Job 10: the bar's News item, then the Commentary tab: the list shows the stand-in's commentary
+   * The bar's News item, then the Commentary tab: the list shows the stand-in's commentary
    * (news_commentary.php, news.csv category "commentary") and none of its other news.
    */
   @Test
@@ -385,7 +385,7 @@ public class QuoteJobsTest {
     assertFalse(t.toString(), t.stream().anyMatch(s -> s.endsWith("Pearl River Bank keeps dividend unchanged")));
   }
 
-  /** Job 12: the Market tab's Dividends entry opens the dividend calendar listing what the stand-in holds. */
+  /** The Market tab's Dividends entry opens the dividend calendar listing what the stand-in holds. */
   @Test
   public void marketDividendsListTheServedDividends() throws Exception {
     MainActivity main = launch();
@@ -402,7 +402,7 @@ public class QuoteJobsTest {
         && t.contains("Cash dividend CNY 1.50 per 10 shares"));
   }
   /**
-   * Job 12, quote lists by market: the quote page's Quabetec item opens the HK list (CommonActivity 10051), whose rows
+   * Quote lists by market: the quote page's Quabetec item opens the HK list (CommonActivity 10051), whose rows
    * are the HK stocks of the stand-in's GetQuabetecStockList.aspx (loaded by the main screen at start) with their
    * margin ratio and quoted name and price.
    */

@@ -88,7 +88,7 @@ public class WatchAlertNewsTest {
   }
 
   /**
-   * Job 7: on the home's watchlist page the Edit key opens the watchlist editor; the user taps "add stock", keys an
+   * On the home's watchlist page the Edit key opens the watchlist editor; the user taps "add stock", keys an
    * unknown code (9: refused, nothing added), clears it, keys 5 and confirms: the row shows the stock with its served
    * name and the list is kept in the app's settings. Security types (list 8) come from the stand-in at the start.
    */
@@ -122,7 +122,7 @@ public class WatchAlertNewsTest {
   }
 
   /**
-   * Job 7, add to portfolio: logged in, the home's HK watchlist page (streamed) has Portfolio 1 to 5 beside the
+   * Add to portfolio: logged in, the home's HK watchlist page (streamed) has Portfolio 1 to 5 beside the
    * watchlist. The user picks Portfolio 1, Edit, then "add stock": keys 5, Next, 400 shares and Save with no average
    * price (refused: the price is asked for), then 60 and Save. The stand-in keeps the holding, and back on the
    * page Portfolio 1 lists the stock under its served name and the profit at the served price.
@@ -225,7 +225,7 @@ public class WatchAlertNewsTest {
   }
 
   /**
-   * Job 7, US group: with ORCH in the stored US watchlist, the user opens the home's watchlist page and its US tab
+   * US group: with ORCH in the stored US watchlist, the user opens the home's watchlist page and its US tab
    * (delayed US quotes: polled over HTTP, wl_usStockCollapse.php); the row shows the stock's served name, last
    * price and change.
    */
@@ -244,7 +244,7 @@ public class WatchAlertNewsTest {
   }
 
   /**
-   * Job 7, A-share group: with 600100 and 000100 in the stored A-share watchlist (in that order), the A Shares tab
+   * A-share group: with 600100 and 000100 in the stored A-share watchlist (in that order), the A Shares tab
    * lists both with their served changes; the user taps the change % title, and the list asks the order once over
    * HTTP (commonSort of its own codes): 000100 (+1.39%) comes above 600100 (+0.66%).
    */
@@ -278,7 +278,7 @@ public class WatchAlertNewsTest {
   }
 
   /**
-   * Job 7, edit: with 5, 700 and 2800 on the HK watchlist, the user opens the editor from the home's watchlist page
+   * Edit: with 5, 700 and 2800 on the HK watchlist, the user opens the editor from the home's watchlist page
    * (Edit), adds 700 again (refused: already listed), pins 2800 to the top and deletes 5 (its delete mark, then
    * Delete), and goes back: the page lists 02800 above 00700 with their served prices, and no 00005.
    */
@@ -320,7 +320,7 @@ public class WatchAlertNewsTest {
   }
 
   /**
-   * Job 7, view modes and index bar: on the home's HK watchlist (00005 stored) the index bar shows the served Hang
+   * View modes and index bar: on the home's HK watchlist (00005 stored) the index bar shows the served Hang
    * Seng Index; the mode key turns the list into its expanded rows, then into the grid, which shows the stock.
    */
   @Test
@@ -348,7 +348,7 @@ public class WatchAlertNewsTest {
   }
 
   /**
-   * Job 11: the logged-in user opens Price Alert (CommonActivity 9992, as the More menu does; no alerts yet), the
+   * The logged-in user opens Price Alert (CommonActivity 9992, as the More menu does; no alerts yet), the
    * Monitoring tab's Edit, then Add: keys 5, Next (the pop shows the stock's served name), and Add with no value
    * (refused: a value is asked for), then a bid of 60 and Add. The stand-in stores it and the list it answers shows
    * the alert.
@@ -374,7 +374,7 @@ public class WatchAlertNewsTest {
   }
 
   /**
-   * Job 11 from the quote page: for a user with HK streaming rights (module 7093) the page's bottom bar has Alert; it
+   * Price alerts from the quote page: for a user with HK streaming rights (module 7093) the page's bottom bar has Alert; it
    * opens the alert form on the stock; Add with nothing keyed is refused, then a bid of 300 and Add: Price Alert
    * lists the alert the stand-in stored for the stock.
    */
@@ -438,7 +438,7 @@ public class WatchAlertNewsTest {
   }
 
   /**
-   * Job 11, change: the user taps the bid alert of 60 on the Monitoring tab; the editor shows its value; Save with the
+   * Change: the user taps the bid alert of 60 on the Monitoring tab; the editor shows its value; Save with the
    * value cleared is refused (a value is asked for); 62 and Save: the stand-in keeps the changed alert, so Price
    * Alert opened again lists 62.
    */
@@ -466,7 +466,7 @@ public class WatchAlertNewsTest {
   }
 
   /**
-   * Job 11, delete: on the Monitoring tab's Edit list the user taps the alert's delete key; the row goes and the
+   * Delete: on the Monitoring tab's Edit list the user taps the alert's delete key; the row goes and the
    * stand-in no longer has it (Price Alert opened again lists none).
    */
   @Test
@@ -486,7 +486,7 @@ public class WatchAlertNewsTest {
   }
 
   /**
-   * Job 11, triggered: a bid alert of 70 on 00005 fires at once at the stand-in (its bid, 64.50, is at or below it);
+   * Triggered: a bid alert of 70 on 00005 fires at once at the stand-in (its bid, 64.50, is at or below it);
    * Price Alert opens on its Triggered tab, which lists it under the stock's served name with the day it was set.
    */
   @Test
@@ -501,7 +501,7 @@ public class WatchAlertNewsTest {
   }
 
   /**
-   * Job 10: the bar's News item opens the news screen on its category list (latest), which lists the stand-in's
+   * The bar's News item opens the news screen on its category list (latest), which lists the stand-in's
    * headlines; tapping one opens the detail page (CommonActivity 0), whose page loads that item's served content.
    */
   @Test
@@ -549,7 +549,7 @@ public class WatchAlertNewsTest {
   }
 
   /**
-   * Job 10, Broker Reports: the tab lists the stand-in's broker report (category broker) under its stock, with the
+   * Broker Reports: the tab lists the stand-in's broker report (category broker) under its stock, with the
    * firm and target price, and the stock's served name (stockName.php) beside its code.
    */
   @Test
@@ -571,7 +571,7 @@ public class WatchAlertNewsTest {
     }
   }
 
-  /** Job 10, Market Talk: the tab lists the stand-in's market talk (category rumour) and none of its other news. */
+  /** Market Talk: the tab lists the stand-in's market talk (category rumour) and none of its other news. */
   @Test
   public void marketTalkListsTheTalk() throws Exception {
     MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -582,7 +582,7 @@ public class WatchAlertNewsTest {
   }
 
   /**
-   * Job 10, Features: the tab's list (Latest) has the stand-in's feature items under their topics; the user picks the
+   * Features: the tab's list (Latest) has the stand-in's feature items under their topics; the user picks the
    * topic Fintech in the spinner and the list keeps only that topic's item.
    */
   @Test
@@ -599,7 +599,7 @@ public class WatchAlertNewsTest {
     pick(page.findViewById(R.id.news_talrotia_spinner), main.getString(R.string.com_talrotia_latest_topic));
   }
 
-  /** Job 10, US News: the tab lists the stand-in's US news (us_news_list.php) and none of its HK news. */
+  /** US News: the tab lists the stand-in's US news (us_news_list.php) and none of its HK news. */
   @Test
   public void usNewsListsTheUsStories() throws Exception {
     MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -610,7 +610,7 @@ public class WatchAlertNewsTest {
   }
 
   /**
-   * Job 10, category list: on the News tab the user picks A Shares in the category spinner; the list then holds the
+   * Category list: on the News tab the user picks A Shares in the category spinner; the list then holds the
    * stand-in's A-share news (the list asks by the spinner's number) and no longer the latest HK news.
    */
   @Test
@@ -647,7 +647,7 @@ public class WatchAlertNewsTest {
   }
 
   /**
-   * Job 10, Bookmarks: the user opens an article from the category list and taps Bookmark; the Bookmarks tab then
+   * Bookmarks: the user opens an article from the category list and taps Bookmark; the Bookmarks tab then
    * lists it (news_multilang.php asked by the kept bookmark).
    */
   @Test
@@ -675,7 +675,7 @@ public class WatchAlertNewsTest {
   }
 
   /**
-   * Job 10, watchlist news (a tab only for HK streaming users: a user with streaming rights logs in). With no stocks
+   * Watchlist news (a tab only for HK streaming users: a user with streaming rights logs in). With no stocks
    * in the news watchlist the tab shows its add key, which opens the watchlist editor (CommonActivity 998); once the
    * list holds 5 (added as the editor sends it), the tab lists that stock's news and no other.
    */

@@ -39,7 +39,7 @@ import login2.LoginSteps;
 import stubserver.StubServer;
 
 /**
- * Job 4, the 2FA menu of the login pop: its device-action button opens the 2FA dialog (web login,
+ * The 2FA menu of the login pop: its device-action button opens the 2FA dialog (web login,
  * bind a second device, web-trade approval, QR web login). Binding a second device shows the
  * passcode the broker issues for the bound user (PasscodeDialogManager); on a device that has no
  * bound user yet, it ends on the "no bound account" error. Web login for a bound user asks the

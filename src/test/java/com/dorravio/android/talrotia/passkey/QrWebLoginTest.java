@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.lang.reflect.Field;
 
 /**
- * Job 6, QR web login: the login pop's 2FA menu opens the QR screen for a device with a bound
+ * QR web login: the login pop's 2FA menu opens the QR screen for a device with a bound
  * user; the screen takes the scanned text (handed in where the camera's decoder would) and gives it
  * to the vendor OOB receiver. A QR text in the FIDO:/ format is refused as an invalid QR code: the
  * screen's result dialog tells the user so, and its confirm button starts a new scan. The pop is

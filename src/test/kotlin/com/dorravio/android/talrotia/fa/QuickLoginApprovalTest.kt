@@ -33,7 +33,7 @@ import stubserver.StubServer
 import java.nio.file.Path
 
 /**
- * Job 3 of the 2FA area: the quick login a push opens (QuickLoginAuthenticationActivity, action
+ * The quick login a push opens (QuickLoginAuthenticationActivity, action
  * QUICK_LOGIN_AUTH) and the approval of an action waiting on the bound device (the login pop's 2FA
  * menu, web-trade approval). The vendor FIDO SDK refuses to start without a licence, and that check
  * stays in force: the quick-login test begins behind it (FidoStartSteps), so the screen's own start

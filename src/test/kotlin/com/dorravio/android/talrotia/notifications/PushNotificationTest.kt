@@ -34,7 +34,7 @@ import java.net.URI
 import java.nio.file.Path
 
 /**
- * Job 7, push: a price alert fires at the stand-in server, Firebase (a stand-in: the test hands the message to the
+ * Push: a price alert fires at the stand-in server, Firebase (a stand-in: the test hands the message to the
  * app's own messaging service) delivers the push, the app posts a notification; a tap goes through
  * NotificationTrampolineActivity to the launcher; the notification centre (account messages, CommonActivity type
  * 9993 as More > account messages opens it; begun behind the start's package check) lists the fired alert.

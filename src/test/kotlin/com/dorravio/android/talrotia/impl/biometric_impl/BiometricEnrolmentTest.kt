@@ -37,7 +37,7 @@ import stubserver.StubServer
 import java.nio.file.Path
 
 /**
- * Job 3, biometric login turned on from the More pop once logged in, then used at the next login from the login
+ * Biometric login turned on from the More pop once logged in, then used at the next login from the login
  * pop's biometric button. The More pop names the logged-in user by the login answer's account id, and the
  * registration needs the device bound (2FA) under that name, so the user logs in with the account number. The
  * start's package check stays in force: the test opens MainActivity as the login restarts it. The sensor is

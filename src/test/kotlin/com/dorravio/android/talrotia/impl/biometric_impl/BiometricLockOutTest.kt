@@ -21,7 +21,7 @@ import java.nio.file.Path
 import java.util.concurrent.atomic.AtomicReference
 
 /**
- * Job 3, biometric login: an account whose biometric login the sensor's lock-out locked is refused at the login
+ * Biometric login: an account whose biometric login the sensor's lock-out locked is refused at the login
  * pop's biometric button with the locked message, before any request; disabling biometric login for the account
  * (revoking its token) lifts the lock. The enrolment itself needs the device's sensor prompt, so the account starts
  * registered as the enrolment leaves it (its token in the biometric user store).

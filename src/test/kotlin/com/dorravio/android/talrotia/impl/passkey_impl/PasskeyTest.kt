@@ -61,11 +61,11 @@ import com.dorravio.android.talrotia.ShadowAlphaBitmap
 import com.dorravio.android.talrotia.fa.DeviceBindingTest
 
 /**
- * Job 5, passkeys: registering a passkey from the More pop once logged in (PasskeyAuthManager: the
+ * Passkeys: registering a passkey from the More pop once logged in (PasskeyAuthManager: the
  * app API's passkey JWT, the vendor SDK's registration check and registration against its gateway,
  * the app API's PasskeyReg), then, logged out, logging in with it from the login pop (PasskeyLogin:
  * the vendor SDK's adaptive sign-in against its gateway, then the app API's PasskeyLogin; a login name
- * with no passkey on this device needs its password, which the pop asks for before sending); and job 6,
+ * with no passkey on this device needs its password, which the pop asks for before sending); and
  * the web login QR code scanned on the app's QR screen, approved with that passkey (the vendor OOB
  * receiver against its gateway; QrWebLoginTest has the refused FIDO:/ text).
  * The start's package check stays in force, so the test opens MainActivity as Welcome does. The

@@ -19,7 +19,7 @@ import java.nio.file.Path
 import java.util.concurrent.atomic.AtomicReference
 
 /**
- * Job 4, the enterprise level-1 streaming check that the start (Welcome, behind the package check) and every logout
+ * The enterprise level-1 streaming check that the start (Welcome, behind the package check) and every logout
  * run: a device with a temp user from the web sign-up gets level-1 streaming quotes, one without stays on snapshots.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -24,7 +24,7 @@ import androidx.appcompat.app.AlertDialog
 import android.content.DialogInterface
 
 /**
- * Job 6, settings other than the language: the up/down colour chosen in the settings screen holds when the screen
+ * Settings other than the language: the up/down colour chosen in the settings screen holds when the screen
  * is reopened, and clearing the cache (cancel, then confirm) from the same screen. Opened directly, behind the
  * start's package check.
  */

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Job 6, settings: the language chosen in the settings screen holds when the screen is opened again (the screen
+ * Settings: the language chosen in the settings screen holds when the screen is opened again (the screen
  * restarts itself in the new language). Opened directly, behind the start's package check.
  */
 @RunWith(RobolectricTestRunner::class)
