@@ -154,7 +154,7 @@ final class Feeds implements Closeable {
         if (cmd.equals("8")) {
             String token = f[f.length - 1].trim();
             synchronized (state) {
-                c.loggedIn = !token.isEmpty() && (state.tokens.containsKey(token) || data.setting("feed.anyToken", "true").equals("true"));
+                c.loggedIn = !token.isEmpty() && state.tokens.containsKey(token);
             }
             // the login answer is message 8 with "0" (success) or "1" (failure) as its first body line
             // (login3.DuplicateLoginController, which StreamConnection waits on)

@@ -1,5 +1,6 @@
 package app.tormetor
 
+import app.quote.broker.DepthJobsTest
 import com.dorravio.android.talrotia.StartSteps
 import android.app.Activity
 import android.app.DatePickerDialog
@@ -72,9 +73,11 @@ class CashInOutTest {
     companion object {
         /**
          * Logs the user out from the logout pop, as the bar's Logout item does, so that later tests start logged out;
-         * returns once the logout has ended and its enterprise check has let go of its lock.
+         * returns once the logout has ended and its enterprise check has let go of its lock. The kept VerifyUser
+         * answer goes as well, as in a fresh start: its feed token was issued by this test's stand-in.
          */
         fun logOut() {
+            DepthJobsTest.forgetVerifiedRights()
             if (!AppFacade.isLoginOn()) return
             val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
             AppFacade.setCurActivity(host)

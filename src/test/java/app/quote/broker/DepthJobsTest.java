@@ -84,10 +84,9 @@ public class DepthJobsTest {
         LoginSteps.INSTANCE.letEnterpriseLockExpire();
       }
     } finally {
-      if (System.getProperty("stub.user.modules") != null) {
-        System.clearProperty("stub.user.modules");
-        forgetVerifiedRights();
-      }
+      // a fresh start keeps no VerifyUser answer (rights, and the feed token this test's stand-in issued)
+      System.clearProperty("stub.user.modules");
+      forgetVerifiedRights();
     }
   }
 
