@@ -1,5 +1,6 @@
 package login2
 
+import app.quote.broker.DepthJobsTest
 import android.content.Intent
 import android.view.View
 import androidx.fragment.app.FragmentActivity
@@ -57,6 +58,8 @@ class LoginRefusedAndEndedTest {
 
     @After
     fun stopServer() {
+        // a fresh start keeps no VerifyUser answer: its feed token was issued by this test's stand-in
+        DepthJobsTest.forgetVerifiedRights()
         server.stop()
     }
 

@@ -77,6 +77,8 @@ class TradeOrderStatusTest {
                 LoginSteps.letEnterpriseLockExpire()
             }
         } finally {
+            // a fresh start keeps no VerifyUser answer: its feed token was issued by this test's stand-in
+            app.quote.broker.DepthJobsTest.forgetVerifiedRights()
             server.stop()
         }
     }

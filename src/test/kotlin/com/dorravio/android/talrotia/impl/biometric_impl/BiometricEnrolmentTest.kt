@@ -1,5 +1,6 @@
 package com.dorravio.android.talrotia.impl.biometric_impl
 
+import app.quote.broker.DepthJobsTest
 import android.content.Intent
 import android.hardware.biometrics.BiometricManager
 import android.view.View
@@ -73,6 +74,8 @@ class BiometricEnrolmentTest {
             idleUntil(3) { false }
             screens.forEach { it.pause().stop().destroy() }
         } finally {
+            // a fresh start keeps no VerifyUser answer: its feed token was issued by this test's stand-in
+            DepthJobsTest.forgetVerifiedRights()
             server.stop()
         }
     }
