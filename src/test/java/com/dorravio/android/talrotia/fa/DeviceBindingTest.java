@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.dorravio.android.talrotia.R;
 import com.qualevik.fido.client.sdk.init.FidoStartSteps;
+import com.telletro.biometric.r2fas.uap.util.SharedPreferencesHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,9 +40,7 @@ import stubserver.StubServer;
  * (QuickLoginAuthenticationActivity) and the 2FA error report (DaonErrorReporter). The package-name
  * check stops the app's start on the blank page, so the tests begin behind it and open the screens
  * as the trade login (TradeLoginBindingUtil) and the push intent do. The vendor FIDO SDK gets no
- * licence and its licence check stays in force: the binding begins behind it (FidoStartSteps),
- * where the licence validated none of the SDK's authenticators, so its FIDO registration finds
- * none to register with.
+ * licence and its licence check stays in force: the binding begins behind it (FidoStartSteps).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DeviceBindingTest.ShadowRetrofitPlatform.class, instrumentedPackages = "retrofit2")
@@ -71,6 +70,7 @@ public class DeviceBindingTest {
     @After
     public void tearDown() {
         FidoStartSteps.undo();
+        SharedPreferencesHelper.removeAllServiceUserData(RuntimeEnvironment.getApplication());
         server.stop();
     }
 
@@ -91,37 +91,47 @@ public class DeviceBindingTest {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
-    @Test
-    public void bindingRunsBehindTheLicenceCheckToTheFidoRegistrationWhichFindsNoLicensedAuthenticator() throws Exception {
+    /**
+     * Binds this device for a stand-in user as the trade login opens the binding (FAActivity),
+     * behind the licence check: the bind, the 2FA server's verifyUser, the passcode, then the
+     * FIDO registration (startReg, the SDK's silent authenticator, contReg), to the bound user
+     * stored. Returns the screen on its last step.
+     */
+    public static FAActivity bindThisDevice(String user, String password) throws Exception {
         FidoStartSteps.behindLicenceCheck();
         FAActivity activity = Robolectric.buildActivity(FAActivity.class, new Intent()).setup().get();
-        type(activity, R.id.et_username, "demo01");
-        type(activity, R.id.et_first_pw, "demo1234");
+        type(activity, R.id.et_username, user);
+        type(activity, R.id.et_first_pw, password);
         type(activity, R.id.et_otp, "123456");
         activity.findViewById(R.id.btn_submit_1).performClick();
-
-        // the server list, the bind and the 2FA server's verifyUser lead to the passcode step
-        assertTrue(server.requests() + " " + ((TextView) activity.findViewById(R.id.tv_step_info)).getText(),
+        assertTrue(((TextView) activity.findViewById(R.id.tv_step_info)).getText().toString(),
                 idleUntil(() -> activity.findViewById(R.id.step_2_ll_1).getVisibility() == View.VISIBLE));
-        assertTrue(received("/DeviceBind"));
-        assertTrue(received("/r2fas/public/api/v1/verifyUser"));
-        // the bind's message, in the app's language
-        String sent = ((TextView) activity.findViewById(R.id.tv_step_info)).getText().toString();
-        assertTrue(sent, java.util.List.of("驗證碼已以短訊發送至你登記的手提電話，請輸入驗證碼。", "验证码已以短信发送至你登记的手提电话，请输入验证码。",
-                "A passcode has been sent by SMS to your registered mobile phone. Please enter it.").contains(sent));
-
         type(activity, R.id.et_step_2, "654321");
         activity.findViewById(R.id.btn_submit_2).performClick();
+        assertTrue(((TextView) activity.findViewById(R.id.tv_step_info)).getText().toString(),
+                idleUntil(() -> SharedPreferencesHelper.countServiceUserData(activity) > 0));
+        return activity;
+    }
 
-        // the passcode is accepted, registration starts on the 2FA server, the SDK finds no
-        // authenticator its licence allows, the failure is reported and the screen ends on the error step
-        assertTrue(idleUntil(() -> activity.findViewById(R.id.result_im).getVisibility() == View.VISIBLE));
-        assertTrue(received("/DeviceBindValPasscode"));
-        assertTrue(received("/r2fas/public/api/v1/startReg"));
-        assertFalse(received("/r2fas/public/api/v1/contReg"));
-        assertTrue(received("DaonErrorReport") || received("MobileExceptionLog"));
-        String info = ((TextView) activity.findViewById(R.id.tv_step_info)).getText().toString();
-        assertEquals(activity.getString(R.string.fa_error_dano) + "\nNo suitable authenticator.", info);
+    @Test
+    public void bindingRunsBehindTheLicenceCheckToTheBoundUserStored() throws Exception {
+        FAActivity activity = bindThisDevice("demo01", "demo1234");
+
+        // the bind, verifyUser, the passcode, then the FIDO registration with the SDK's
+        // silent authenticator, which the stand-in checks against the challenge it issued
+        for (String path : new String[] {"/DeviceBind", "/r2fas/public/api/v1/verifyUser", "/DeviceBindValPasscode",
+                "/r2fas/public/api/v1/startReg", "/r2fas/public/api/v1/contReg"}) {
+            assertTrue(path, received(path));
+        }
+        assertFalse(received("DaonErrorReport") || received("MobileExceptionLog"));
+        // the bound user is kept under the name typed, upper-cased, and the user id the 2FA service gave
+        SharedPreferencesHelper.UserData bound = SharedPreferencesHelper.getServiceUserData(activity)[0];
+        assertEquals("DEMO01", bound.getUserDisplayName());
+        assertTrue(bound.getUserId(), bound.getUserId().startsWith("SU"));
+        // the success step shows the passcode answer's message, in the app's language
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.result_im).getVisibility());
+        String shown = ((TextView) activity.findViewById(R.id.tv_step_info)).getText().toString();
+        assertTrue(shown, java.util.List.of("驗證碼正確。", "验证码正确。", "The passcode is correct.").contains(shown));
     }
 
     @Test

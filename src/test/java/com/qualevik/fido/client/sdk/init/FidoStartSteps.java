@@ -9,7 +9,17 @@ import android.os.Looper;
 
 import com.qualevik.fido.client.sdk.core.Error;
 import com.qualevik.fido.client.sdk.core.context.SdkContext;
+import com.qualevik.fido.client.sdk.discovery.AuthenticatorStore;
+import com.qualevik.fido.client.sdk.manager.AsmClient;
+import com.qualevik.fido.client.sdk.manager.AsmDescriptor;
+import com.qualevik.fido.client.sdk.manager.AsmRegistry;
+import com.qualevik.fido.client.sdk.manager.AuthenticatorEntry;
+import com.qualevik.fido.client.sdk.manager.AuthenticatorRegistrar;
+import com.qualevik.fido.client.sdk.manager.EmbeddedAuthenticatorManager;
+import com.qualevik.fido.client.sdk.router.AsmRouter;
 import com.qualevik.fido.client.sdk.services.ServiceLocator;
+import com.qualevik.sdk.authenticator.Authenticator;
+import com.qualevik.sdk.authenticator.util.AuthenticatorManager;
 import com.telletro.biometric.r2fas.uap.FidoOperation;
 import com.telletro.biometric.r2fas.uap.FidoOperationCallback;
 import com.telletro.biometric.r2fas.uap.FidoOperationException;
@@ -62,12 +72,43 @@ public final class FidoStartSteps {
         idleUntil(() -> outcome.get() != null);
         assertEquals("done", outcome.get());
         assertTrue(FidoOperation.class.getName(), initialiser.isInitialised());
+
+        // the registrar's second gate (LicenseManager.isLicensed) left every authenticator out of
+        // discovery: behind it, what it does for a licensed one (entry, manager, router), then the
+        // start's next step, which puts the managers' authenticators in the store
+        new AuthenticatorRegistrar() {
+            {
+                for (AsmDescriptor descriptor : AsmRegistry.getInstance().getDescriptors()) {
+                    if (descriptor instanceof EmbeddedAuthenticatorManager) {
+                        for (Authenticator.Factor factor : Authenticator.Factor.values()) {
+                            Authenticator sdkAuthenticator = AuthenticatorManager.getInstance().getAuthenticator(factor);
+                            if (sdkAuthenticator != null) {
+                                AuthenticatorEntry entry = new AuthenticatorEntry(descriptor,
+                                        new AsmClient(createAuthenticator(sdkAuthenticator, factor), sdkAuthenticator));
+                                ((EmbeddedAuthenticatorManager) descriptor).addAuthenticator(entry);
+                                AsmRouter.getInstance().register(entry);
+                            }
+                        }
+                    }
+                }
+            }
+        };
+        SdkContext.getInstance().getAsmManager().registerAsms();
     }
 
     /** Leaves the SDK unstarted, as a new process finds it. */
     public static void undo() {
         SdkContext.getInstance().setInitialised(false);
         SdkContext.getInstance().setLicenseValidator(null);
+        AsmRegistry.getInstance().clear();
+        AsmRouter.getInstance().clear();
+        try {
+            Field entries = AuthenticatorStore.class.getDeclaredField("entries");
+            entries.setAccessible(true);
+            entries.set(AuthenticatorStore.getInstance(), null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The initialiser of the SDK FidoOperation holds. */
