@@ -93,12 +93,11 @@ public class DeviceBindingTest {
 
     /**
      * Binds this device for a stand-in user as the trade login opens the binding (FAActivity),
-     * behind the licence check: the bind, the 2FA server's verifyUser, the passcode, then the
+     * behind the licence check (the caller has run FidoStartSteps.behindLicenceCheck): the bind, the 2FA server's verifyUser, the passcode, then the
      * FIDO registration (startReg, the SDK's silent authenticator, contReg), to the bound user
      * stored. Returns the screen on its last step.
      */
     public static FAActivity bindThisDevice(String user, String password) throws Exception {
-        FidoStartSteps.behindLicenceCheck();
         FAActivity activity = Robolectric.buildActivity(FAActivity.class, new Intent()).setup().get();
         type(activity, R.id.et_username, user);
         type(activity, R.id.et_first_pw, password);
@@ -115,6 +114,7 @@ public class DeviceBindingTest {
 
     @Test
     public void bindingRunsBehindTheLicenceCheckToTheBoundUserStored() throws Exception {
+        FidoStartSteps.behindLicenceCheck();
         FAActivity activity = bindThisDevice("demo01", "demo1234");
 
         // the bind, verifyUser, the passcode, then the FIDO registration with the SDK's
