@@ -2,6 +2,7 @@ package com.dorravio.android.talrotia.fa
 
 import login2.LoginSteps
 import login2.LoginSteps.idleUntil
+import android.app.Activity
 import android.app.Dialog
 import android.content.DialogInterface
 import android.content.Intent
@@ -12,6 +13,7 @@ import android.widget.TextView
 import app.core.AppFacade
 import com.dorravio.android.talrotia.R
 import com.qualevik.fido.client.sdk.init.FidoStartSteps
+import com.talrotia.library.external.utils.AuxiliaryUtil
 import com.talrotia.library.marketquote.basefragments.FidoLoginActivity
 import com.telletro.biometric.r2fas.uap.util.SharedPreferencesHelper
 import login2.LoginOrLogoutInterface
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
@@ -36,13 +39,16 @@ import java.nio.file.Path
  * The quick login a push opens (QuickLoginAuthenticationActivity, action
  * QUICK_LOGIN_AUTH) and the approval of an action waiting on the bound device (the login pop's 2FA
  * menu, web-trade approval). The vendor FIDO SDK refuses to start without a licence, and that check
- * stays in force: the quick-login test begins behind it (FidoStartSteps), so the screen's own start
- * of the SDK calls it back; the SDK's FIDO step then finds no authenticator the licence allows.
- * The bound user is stored as the binding (FAActivity) stores it.
+ * stays in force: the tests begin behind it (FidoStartSteps), so the screen's own start of the SDK
+ * calls it back, and the bound user comes from binding this device (FAActivity), whose key the
+ * stand-in's 2FA server then checks the quick login's signature against.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [DeviceBindingTest.ShadowRetrofitPlatform::class], instrumentedPackages = ["retrofit2"])
 class QuickLoginApprovalTest {
     private lateinit var server: StubServer
+    private lateinit var srvUserId: String
+    private val front = AuxiliaryUtil.getCurActivity()
     private val app get() = RuntimeEnvironment.getApplication()
 
     @Before
@@ -51,11 +57,13 @@ class QuickLoginApprovalTest {
         // the start loads the connection routes before the package check; an earlier test without the stand-in
         // would leave the built-in domain maps in this process
         LoginSteps.initRoutes()
-        SharedPreferencesHelper.addServiceUserData(app, "2D99E55D-1852-4B97-8710-45EBBA88322F", "SU00000001", "DEMO01")
+        FidoStartSteps.behindLicenceCheck()
+        srvUserId = SharedPreferencesHelper.getServiceUserData(DeviceBindingTest.bindThisDevice("demo01", "demo1234"))[0].userId
     }
 
     @After
     fun tearDown() {
+        AppFacade.setCurActivity(front)
         FidoStartSteps.undo()
         SharedPreferencesHelper.removeAllServiceUserData(app)
         server.stop()
@@ -80,12 +88,13 @@ class QuickLoginApprovalTest {
     }
 
     private fun quickLogin(srvUserId: String): QuickLoginAuthenticationActivity {
-        FidoStartSteps.behindLicenceCheck()
         val push = Intent("com.telletro.biometric.r2fas.uap.intent.action.QUICK_LOGIN_AUTH")
             .setPackage(app.packageName).putExtra("srvUserId", srvUserId)
         val activity = Robolectric.buildActivity(QuickLoginAuthenticationActivity::class.java, push).setup().get()
-        // the screen's start of the SDK asks the user to approve; the user answers Yes
+        // the screen's start of the SDK asks the user to approve the login of the bound user; the user answers Yes
         assertTrue(idleUntil { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true })
+        val bound = SharedPreferencesHelper.getServiceUserData(app).find { it.userId == srvUserId }
+        assertEquals(app.getString(R.string.fa_inapp_web, bound?.userDisplayName ?: ""), alertMessage())
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         return activity
     }
@@ -94,13 +103,19 @@ class QuickLoginApprovalTest {
         ?.let { shadowOf(it).message?.toString() }
 
     @Test
-    fun quickLoginAsksTheServerForTheBoundUserThenFindsNoLicensedAuthenticator() {
-        quickLogin("SU00000001")
-        val expected = app.getString(R.string.fa_web_login_fail, "\n ([5] No suitable authenticator.)")
-        assertTrue(server.requests().toString() + alertMessage(), idleUntil { alertMessage() == expected })
-        assertTrue(received("/r2fas/public/api/v1/startQuickLogin"))
-        assertFalse(received("/r2fas/public/api/v1/contQuickLogin"))
-        assertTrue(received("MobileExceptionLog"))
+    fun quickLoginFromAPushIsSignedByTheSdkAndApproved() {
+        val activity = quickLogin(srvUserId)
+        // the SDK signs the stand-in's challenge with the key the binding registered; the stand-in checks
+        // both and answers 1200, which alone leads to the success message
+        assertTrue(idleUntil { alertMessage() == app.getString(R.string.fa_web_login_success) })
+        assertTrue(received("/r2fas/public/api/v1/startQuickLogin") && received("/r2fas/public/api/v1/contQuickLogin"))
+        assertFalse(received("MobileExceptionLog") || received("DaonErrorReport"))
+        // OK, with the app's screen in front, ends the screen with the success result
+        AppFacade.setCurActivity(activity)
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(activity.isFinishing)
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
     }
 
     @Test
