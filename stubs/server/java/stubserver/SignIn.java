@@ -224,7 +224,8 @@ final class SignIn {
             switch (r.name()) {
                 case "verifyUser" -> {
                     String usr = String.valueOf(in.getOrDefault("usr", ""));
-                    if (!usr.isEmpty() && !usr.equalsIgnoreCase(user)) return fail("USER_NOT_FOUND", "Unknown user");
+                    // the account number names the same user
+                    if (!usr.isEmpty() && !usr.equalsIgnoreCase(user) && !usr.equals(data.user("user.accountId"))) return fail("USER_NOT_FOUND", "Unknown user");
                     return ok("jwt", jwt);
                 }
                 case "startReg" -> {

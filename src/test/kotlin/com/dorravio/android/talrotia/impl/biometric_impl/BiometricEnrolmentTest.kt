@@ -13,6 +13,7 @@ import com.dorravio.android.talrotia.R
 import com.dorravio.android.talrotia.ShadowAlphaBitmap
 import com.dorravio.android.talrotia.StartSteps
 import com.dorravio.android.talrotia.fa.DeviceBindingTest
+import com.qualevik.fido.client.sdk.init.FidoStartSteps
 import com.dorravio.android.talrotia.setting.more.MorePop
 import com.talrotia.library.biometric.BiometricTokenPromptTest
 import com.telletro.biometric.r2fas.uap.util.SharedPreferencesHelper
@@ -22,6 +23,8 @@ import login2.LoginSteps.shownText
 import login2.LoginSteps.startedMainActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import app.qualevik.BindedSecuritiesHelper
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -40,7 +43,8 @@ import java.nio.file.Path
 /**
  * Biometric login turned on from the More pop once logged in, then used at the next login from the login
  * pop's biometric button. The More pop names the logged-in user by the login answer's account id, and the
- * registration needs the device bound (2FA) under that name, so the user logs in with the account number. The
+ * registration needs the device bound (2FA) under that name, so the user logs in with the account number and
+ * binds the device under it (FAActivity, behind the FIDO SDK's licence check: FidoStartSteps). The
  * start's package check stays in force: the test opens MainActivity as the login restarts it. The sensor is
  * BiometricTokenPromptTest's prompt stand-in; the key store is the test key store (stubs/keystore).
  */
@@ -61,6 +65,7 @@ class BiometricEnrolmentTest {
         server = StubServer.start(Path.of("stubs/server/data"))
         mark = server.requests().size
         StartSteps.behindPackageCheck()
+        FidoStartSteps.behindLicenceCheck()
         Shadow.extract<ShadowBiometricManager>(app.getSystemService(BiometricManager::class.java)).setCanAuthenticate(true)
     }
 
@@ -74,6 +79,7 @@ class BiometricEnrolmentTest {
             idleUntil(3) { false }
             screens.forEach { it.pause().stop().destroy() }
         } finally {
+            FidoStartSteps.undo()
             // a fresh start keeps no VerifyUser answer: its feed token was issued by this test's stand-in
             DepthJobsTest.forgetVerifiedRights()
             server.stop()
@@ -103,8 +109,10 @@ class BiometricEnrolmentTest {
     @Test
     fun enabledFromTheMorePopAndUsedAtTheNextLogin() {
         val main = open(LoginSteps.logIn(Robolectric.buildActivity(FragmentActivity::class.java).setup().get(), account))
-        // the device was bound for 2FA under this login (FAActivity's last step)
-        SharedPreferencesHelper.addServiceUserData(app, "2D99E55D-1852-4B97-8710-45EBBA88322F", "SU00000001", account)
+        // this device is bound for 2FA under this login (FAActivity)
+        DeviceBindingTest.bindThisDevice(account, "demo1234")
+        // the job's calls name the user it looks up: the binding's, with the srvUserId the stand-in issued
+        assertNotEquals("SU00000001", BindedSecuritiesHelper.getBindedUsersByUsername(app, account)!!.userId)
 
         main.findViewById<View>(R.id.menu_more_img).performClick()
         assertTrue(idleUntil { ShadowDialog.getLatestDialog() is MorePop })

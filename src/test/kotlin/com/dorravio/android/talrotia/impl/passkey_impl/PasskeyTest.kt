@@ -25,6 +25,8 @@ import com.telletro.biometric.r2fas.uap.util.SharedPreferencesHelper
 import login2.LoginOrLogoutInterface
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import app.qualevik.BindedSecuritiesHelper
 import android.Manifest
 import android.hardware.Camera
 import com.dorrotro.android.client.utils.WorkerActivity
@@ -59,6 +61,7 @@ import java.nio.file.Path
 import com.dorravio.android.request.ApiRepositories
 import com.dorravio.android.talrotia.ShadowAlphaBitmap
 import com.dorravio.android.talrotia.fa.DeviceBindingTest
+import com.qualevik.fido.client.sdk.init.FidoStartSteps
 
 /**
  * Passkeys: registering a passkey from the More pop once logged in (PasskeyAuthManager: the
@@ -68,7 +71,8 @@ import com.dorravio.android.talrotia.fa.DeviceBindingTest
  * with no passkey on this device needs its password, which the pop asks for before sending); and
  * the web login QR code scanned on the app's QR screen, approved with that passkey (the vendor OOB
  * receiver against its gateway; QrWebLoginTest has the refused FIDO:/ text).
- * The start's package check stays in force, so the test opens MainActivity as Welcome does. The
+ * The start's package check stays in force, so the test opens MainActivity as Welcome does; the FIDO
+ * SDK's licence check too, so the device is bound (FAActivity) behind it (FidoStartSteps). The
  * device lock and biometrics are the device's: Robolectric's keyguard and biometric shadows.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -85,6 +89,7 @@ class PasskeyTest {
         server = StubServer.start(Path.of("stubs/server/data"))
         System.setProperty("stub.server.isAllowPasskey", "Y")
         StartSteps.behindPackageCheck()
+        FidoStartSteps.behindLicenceCheck()
         // a device with a screen lock and a strong biometric enrolled
         shadowOf(app.getSystemService(KeyguardManager::class.java)).apply { setIsDeviceSecure(true); setIsKeyguardSecure(true) }
         // the installed app's signing certificate (a stand-in's bytes), from which the vendor SDK derives the facet id
@@ -105,6 +110,7 @@ class PasskeyTest {
         EnterpriseLoginUtil.downgradeToLv1Snapshot(app) {}
         System.clearProperty("stub.server.isAllowPasskey")
         SharedPreferencesHelper.removeAllServiceUserData(app)
+        FidoStartSteps.undo()
         account?.let { PasskeyFacade.revokePasskeyToken(it) }
         // the logins' restarts moved the bar's menu: later tests start from the start's menu
         ModuleManager.curMenuId = startMenu
@@ -151,9 +157,11 @@ class PasskeyTest {
     private fun registerPasskey(): MainActivity {
         val main = logIn(Robolectric.buildActivity(MainActivity::class.java).setup().get())
         idleUntil(3) { false }
-        // the device was bound for 2FA under the login's account (FAActivity's last step)
+        // this device is bound for 2FA under the login's account (FAActivity)
         val account = LoginUtil.getValue("accountId").also { this.account = it }
-        SharedPreferencesHelper.addServiceUserData(app, "2D99E55D-1852-4B97-8710-45EBBA88322F", "SU00000001", account)
+        DeviceBindingTest.bindThisDevice(account, "demo1234")
+        // the job's calls name the user it looks up: the binding's, with the srvUserId the stand-in issued
+        assertNotEquals("SU00000001", BindedSecuritiesHelper.getBindedUsersByUsername(app, account)!!.userId)
 
         main.findViewById<View>(R.id.menu_more_img).performClick()
         assertTrue(idleUntil { ShadowDialog.getLatestDialog() is MorePop })
@@ -239,8 +247,8 @@ class PasskeyTest {
 
     @Test
     fun passkeyLoginForABoundNameWithNoPasskeyHereAndNoPasswordIsRefusedBeforeAsking() {
-        // the device was bound for 2FA under DEMO01, but no passkey was registered on it
-        SharedPreferencesHelper.addServiceUserData(app, "2D99E55D-1852-4B97-8710-45EBBA88322F", "SU00000001", "DEMO01")
+        // this device is bound for 2FA under DEMO01, but no passkey was registered on it
+        DeviceBindingTest.bindThisDevice("demo01", "demo1234")
         val host = Robolectric.buildActivity(androidx.fragment.app.FragmentActivity::class.java).setup().get()
         val loginPop = LoginSteps.openLoginPop(host)
         val asked = server.requests().size
