@@ -26,6 +26,7 @@ import java.security.spec.X509EncodedKeySpec;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -42,6 +43,8 @@ final class SignIn {
     private final State state;
     /** r2fas server user ids registered for the user */
     private final Set<String> srvUserIds = new LinkedHashSet<>();
+    /** web logins of the user approved from a bound device (r2fas second login flow, operation ids) */
+    private final Set<Long> approvedWebLogins = new LinkedHashSet<>();
     /** challenges issued and not yet answered */
     private final Set<String> challenges = new LinkedHashSet<>();
     /** vendor gateway sessions: sessionKey -> user name */
@@ -83,6 +86,15 @@ final class SignIn {
         String id = String.valueOf(in.getOrDefault("srvuserid", "")).trim();
         String action = !id.isEmpty() && !srvUserIds.contains(id) ? "erase_" + id : "";
         return Answer.json(Json.obj("action", action, "popUpMsg", ""));
+    }
+
+    /** Logins on the broker's web site waiting for approval on the user's bound device (user.webLogins), not yet approved. */
+    private List<Long> pendingWebLogins() {
+        List<Long> ids = new ArrayList<>();
+        for (String id : data.user("user.webLogins").split(",")) {
+            if (!id.isBlank() && !approvedWebLogins.contains(Long.parseLong(id.trim()))) ids.add(Long.parseLong(id.trim()));
+        }
+        return ids;
     }
 
     void register(Http.Router r) {
@@ -241,8 +253,9 @@ final class SignIn {
                             "srvUserId", id);
                 }
                 case "startLogin" -> {
+                    // a web login waiting for the device takes the second login flow
                     return ok("jwt", jwt, "authReqHrefSil", "/r2fas/auth/" + jwt, "fidoAuthReqMsgSil", r2fasRequest("Auth", user, SILENT),
-                            "srvUserIds", known(in.get("srvUserIds")));
+                            "srvUserIds", known(in.get("srvUserIds")), "srvKey", pendingWebLogins().isEmpty() ? "" : "secondLoginFlow");
                 }
                 case "startQuickLogin" -> {
                     return ok("jwt", jwt, "authReqHref", "/r2fas/auth/" + jwt, "fidoAuthReqMsg", r2fasRequest("Auth", user, SILENT),
@@ -253,13 +266,23 @@ final class SignIn {
                     return ok("fidoAuthRespMsgSil", "", "fidoRespCodeSil", good ? 1200 : 1498, "fidoRespMsgSil", good ? "OK" : "Rejected",
                             "authReqHref", "/r2fas/auth2/" + jwt, "fidoAuthReqMsg", r2fasRequest("Auth", user, FINGERPRINT));
                 }
-                case "contLogin2", "contQuickLogin", "contSecondLogin2" -> {
+                case "contLogin2", "contQuickLogin" -> {
                     boolean good = answered(in.containsKey("fidoAuthRespMsg") ? in.get("fidoAuthRespMsg") : r.body);
                     return ok("fidoAuthRespMsg", "", "fidoRespCode", good ? 1200 : 1498, "fidoRespMsg", good ? "OK" : "Rejected",
                             "result", good ? "SUCCESS" : "FAILED", "jwt", jwt);
                 }
                 case "contSecondLogin" -> {
-                    return ok("id", new ArrayList<>(srvUserIds), "serviceKey", List.of(serviceKey()), "subscriberApplicationUserId", List.of(user));
+                    // the web logins waiting for the user of a device the service registered
+                    boolean ours = in.get("subAppUserId") instanceof List<?> names && names.stream().anyMatch(n -> user.equalsIgnoreCase(String.valueOf(n)));
+                    List<Long> ids = ours && !known(in.get("userId")).isEmpty() ? pendingWebLogins() : List.of();
+                    return ok("id", ids, "serviceKey", Collections.nCopies(ids.size(), serviceKey()),
+                            "subscriberApplicationUserId", Collections.nCopies(ids.size(), user));
+                }
+                case "contSecondLogin2" -> {
+                    Object op = in.get("operationId");
+                    if (op == null || !pendingWebLogins().contains(((Number) op).longValue())) return fail("NO_PENDING_LOGIN", "No login pending");
+                    approvedWebLogins.add(((Number) op).longValue());
+                    return ok("fidoAuthRespMsg", "", "fidoRespCode", 1200, "fidoRespMsg", "OK", "result", "SUCCESS");
                 }
                 default -> {
                     return fail("NOT_FOUND", "No such service " + r.name());

@@ -1,5 +1,6 @@
 package app.auth.dialog;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -20,6 +21,7 @@ import com.telletro.biometric.r2fas.uap.util.SharedPreferencesHelper;
 import org.robolectric.RuntimeEnvironment;
 
 import com.dorravio.android.talrotia.R;
+import com.dorravio.android.talrotia.fa.DeviceBindingTest;
 import com.qualevik.fido.client.sdk.init.FidoStartSteps;
 
 import login2.LoginOrLogoutInterface;
@@ -30,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.file.Path;
@@ -43,13 +46,14 @@ import stubserver.StubServer;
  * bind a second device, web-trade approval, QR web login). Binding a second device shows the
  * passcode the broker issues for the bound user (PasscodeDialogManager); on a device that has no
  * bound user yet, it ends on the "no bound account" error. Web login for a bound user asks the
- * broker for its server list and the 2FA server for the login, then, behind the vendor SDK's
- * licence check (FidoStartSteps; the check stays in force), stops where the SDK finds no
- * authenticator the licence allows. The pop is
- * opened on a plain activity (behind the package check that stops the app's start), as the bottom
- * bar's Login item opens it on MainActivity.
+ * broker for its server list and the 2FA server for the login, which takes its second login flow
+ * while a login on the broker's web site waits, and approves that login. The bound user comes from
+ * binding this device behind the vendor SDK's licence check (FidoStartSteps; the check stays in
+ * force). The pop is opened on a plain activity (behind the package check that stops the app's
+ * start), as the bottom bar's Login item opens it on MainActivity.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = DeviceBindingTest.ShadowRetrofitPlatform.class, instrumentedPackages = "retrofit2")
 public class TwoFactorMenuTest {
 
     private StubServer server;
@@ -119,10 +123,9 @@ public class TwoFactorMenuTest {
 
     @Test
     public void bindingASecondDeviceShowsThePasscodeTheServerIssuedForTheBoundUser() throws Exception {
-        // the device was bound for 2FA (FAActivity's last step stores the bound user so)
-        SharedPreferencesHelper.addServiceUserData(RuntimeEnvironment.getApplication(),
-                "2D99E55D-1852-4B97-8710-45EBBA88322F", "SU00000001", "DEMO01");
+        FidoStartSteps.behindLicenceCheck();
         try {
+            DeviceBindingTest.bindThisDevice("demo01", "demo1234");
             FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
             AppFacade.setCurActivity(activity);
             LoginOrLogoutInterface.show(activity);
@@ -140,16 +143,18 @@ public class TwoFactorMenuTest {
             assertTrue(server.requests().stream().anyMatch(r -> r.contains("/DeviceBindGenMasterDevicePasscode")));
             passcode.requireDialog().findViewById(R.id.button_close).performClick();
         } finally {
+            FidoStartSteps.undo();
             SharedPreferencesHelper.removeAllServiceUserData(RuntimeEnvironment.getApplication());
         }
     }
 
     @Test
-    public void webLoginForTheBoundUserAsksForTheServerListThenFindsNoLicensedAuthenticator() throws Exception {
+    public void webLoginForTheBoundUserApprovesTheLoginWaitingOnTheWebSite() throws Exception {
         FidoStartSteps.behindLicenceCheck();
-        SharedPreferencesHelper.addServiceUserData(RuntimeEnvironment.getApplication(),
-                "2D99E55D-1852-4B97-8710-45EBBA88322F", "SU00000001", "DEMO01");
+        // a login on the broker's web site waits for this device
+        System.setProperty("stub.user.webLogins", "70001");
         try {
+            DeviceBindingTest.bindThisDevice("demo01", "demo1234");
             // the 2FA menu's web login acts only on the screen FIDO logins run on
             FidoLoginActivity host = Robolectric.buildActivity(FidoLoginActivity.class).setup().get();
             LoginSteps.INSTANCE.openLoginPop(host).findViewById(R.id.btn_2fa_device_action).performClick();
@@ -161,14 +166,19 @@ public class TwoFactorMenuTest {
             click(shown("DEMO01"));
             assertNotNull(shown(host.getString(R.string.fa_loading)));
 
-            // the broker's server list for the bound user, then startLogin on the 2FA server; the
-            // FIDO SDK finds no licensed authenticator, which the screen reports in place of "Loading…"
-            String failed = host.getString(R.string.fa_web_login_fail, "");
-            assertTrue(server.requests().toString(), idleUntil(() -> LoginSteps.INSTANCE.shownText().contains(failed)));
-            assertTrue(server.requests().stream().anyMatch(r -> r.contains("/GetMobileServerListbypost_Talrotia_GW.aspx")));
-            assertTrue(server.requests().stream().anyMatch(r -> r.contains("/r2fas/public/api/v1/startLogin")));
+            // the broker's server list for the bound user, then startLogin, which answers the second
+            // login flow while the web login waits; the web logins waiting for the bound user, then
+            // the approval of the one listed: the screen tells the web login is done in place of "Loading…"
+            String done = host.getString(R.string.fa_web_login_success);
+            assertTrue(idleUntil(() -> LoginSteps.INSTANCE.shownText().contains(done)));
+            for (String path : new String[] {"/GetMobileServerListbypost_Talrotia_GW.aspx", "/r2fas/public/api/v1/startLogin",
+                    "/r2fas/public/api/v1/contSecondLogin -> 200", "/r2fas/public/api/v1/contSecondLogin2 -> 200"}) {
+                assertTrue(server.requests().toString(), server.requests().stream().anyMatch(r -> r.contains(path)));
+            }
+            assertFalse(server.requests().stream().anyMatch(r -> r.contains("MobileExceptionLog")));
             assertNull(shown(host.getString(R.string.fa_loading)));
         } finally {
+            System.clearProperty("stub.user.webLogins");
             FidoStartSteps.undo();
             SharedPreferencesHelper.removeAllServiceUserData(RuntimeEnvironment.getApplication());
         }

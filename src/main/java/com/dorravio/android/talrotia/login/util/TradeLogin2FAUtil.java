@@ -204,12 +204,12 @@ public class TradeLogin2FAUtil {
                         listener.error("AuthServiceClient.continueSecondLogin()", exception);
                         return;
                     }
-                    // -1 marks no match and is sent as a null operation id. If the reply's service
-                    // key and subscriber application user id match the stored user, the first id
-                    // is taken.
+                    // -1 marks no match and is sent as a null operation id. The id of the first
+                    // entry whose service key and subscriber application user id match the stored
+                    // user is taken.
                     long id = -1;
                     for (int i = 0; i < dataReceived.getId().length; i++) {
-                        if (userData.getServiceKey().equals(dataReceived.getServiceKey()) && userData.getUserDisplayName().equals(dataReceived.getSubscriberApplicationUserId())) {
+                        if (userData.getServiceKey().equals(dataReceived.getServiceKey()[i]) && userData.getUserDisplayName().equals(dataReceived.getSubscriberApplicationUserId()[i])) {
                             id = dataReceived.getId()[i];
                             break;
                         }
