@@ -12,6 +12,7 @@ import androidx.fragment.app.FragmentActivity
 import app.core.AppFacade
 import app.passkey2.PasskeyFacade
 import com.dorravio.android.talrotia.R
+import com.dorravio.android.talrotia.fa.DeviceBindingTest
 import com.qualevik.fido.client.sdk.init.FidoStartSteps
 import com.telletro.biometric.r2fas.uap.util.SharedPreferencesHelper
 import login2.LoginOrLogoutInterface
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stubserver.StubServer
@@ -37,11 +39,13 @@ import java.nio.file.Path
  * two-step FIDO trade login (TradeLogin2FAUtil: startLogin on the 2FA server, then the FIDO SDK),
  * and a failing step is reported (DaonErrorReporter), whose answer may wipe a binding the server no
  * longer holds. The vendor SDK's licence check stays in force: the tests begin behind it
- * (FidoStartSteps), where the licence allows none of the SDK's authenticators, so the binding
- * (FAActivity) ends at its FIDO registration and the bound user is stored as its last step stores
- * it; the FIDO step of the login finds no authenticator either.
+ * (FidoStartSteps), and the binding (FAActivity) registers the SDK's silent authenticator with the
+ * 2FA server (DeviceBindingTest.bindThisDevice). The login's second FIDO step asks for the
+ * fingerprint authenticator, which the binding does not register.
  */
 @RunWith(RobolectricTestRunner::class)
+// Retrofit answers on the main thread, as on a device (DeviceBindingTest.ShadowRetrofitPlatform)
+@Config(shadows = [DeviceBindingTest.ShadowRetrofitPlatform::class], instrumentedPackages = ["retrofit2"])
 class TwoFactorLoginTest {
     private lateinit var server: StubServer
     private val app get() = RuntimeEnvironment.getApplication()
@@ -77,32 +81,38 @@ class TwoFactorLoginTest {
     private fun shownText(part: String): String? = ShadowDialog.getShownDialogs().filter(Dialog::isShowing)
         .flatMap { d -> d.window?.decorView?.let(::texts) ?: emptyList() }.firstOrNull { it.contains(part) }
 
-    /** Binds [srvUserId] to DEMO01 as FAActivity's last step does, then logs in through the login pop. */
-    private fun loginBoundUser(srvUserId: String) {
-        SharedPreferencesHelper.addServiceUserData(app, SECURITIES_SERVICE, srvUserId, "DEMO01")
+    /** Logs DEMO01 in with its password through the login pop. */
+    private fun logIn() {
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         LoginSteps.submit(LoginSteps.openLoginPop(activity), LoginSteps.USER, LoginSteps.PASSWORD)
     }
 
     @Test
-    fun boundUsersPasswordLoginGoesOnToTheFidoStepWhichFindsNoLicensedAuthenticator() {
-        loginBoundUser("SU00000001")
+    fun boundUsersPasswordLoginSignsTheSilentStepAndStopsAtTheFingerprintStep() {
+        DeviceBindingTest.bindThisDevice(LoginSteps.USER, LoginSteps.PASSWORD)
+        val srvUserId = SharedPreferencesHelper.getServiceUserData(app)[0].userId
+        logIn()
         val failed = app.getString(R.string.fa_login_fail)
         assertTrue(server.requests().toString(), idleUntil { shownText(failed) != null })
-        // the password step, then startLogin for the bound server user, then the report of the refusal
+        // the password step, startLogin for the bound server user, then contLogin with the silent step the SDK
+        // signed, which the stand-in verified (a refused step ends as [1498] Rejected); the fingerprint step that
+        // follows finds no fingerprint authenticator on this device, so contLogin2 is never sent
         assertTrue(received("/UserLogin"))
         assertTrue(received("/r2fas/public/api/v1/startLogin"))
-        assertFalse(received("/r2fas/public/api/v1/contLogin"))
+        assertTrue(received("/r2fas/public/api/v1/contLogin"))
+        assertFalse(received("/r2fas/public/api/v1/contLogin2"))
         assertTrue(received("MobileExceptionLog"))
         assertEquals(failed + "\n ([5] No suitable authenticator.)", shownText(failed))
         // the server still holds this binding: it stays on the device
-        assertNotNull(SharedPreferencesHelper.getServiceUserDataByUserId(app, "SU00000001"))
+        assertNotNull(SharedPreferencesHelper.getServiceUserDataByUserId(app, srvUserId))
     }
 
     @Test
     fun aBindingTheServerNoLongerHoldsIsReportedAndWipedWithItsPasskeyToken() {
         PasskeyFacade.savePasskeyToken("DEMO01", "PK-TOKEN")
-        loginBoundUser("SU0000GONE")
+        // a binding kept on the device under a server user id the 2FA server has never registered
+        SharedPreferencesHelper.addServiceUserData(app, SECURITIES_SERVICE, "SU0000GONE", "DEMO01")
+        logIn()
         val failed = app.getString(R.string.fa_login_fail)
         assertTrue(server.requests().toString(), idleUntil { shownText(failed) != null })
         // startLogin finds no such server user; the report's answer erases the binding and the login
