@@ -27,6 +27,7 @@ import com.telletro.biometric.r2fas.uap.FidoOperationException;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
@@ -62,15 +63,27 @@ public final class FidoStartSteps {
         idleUntil(() -> outcome.get() != null);
         // the licence check refused: AUTHENTICATOR_ACCESS_DENIED
         assertEquals(Error.AUTHENTICATOR_ACCESS_DENIED.getCode(), ((FidoOperationException) outcome.getAndSet(null)).getErrorCode());
+        afterLicenceCheck(() -> outcome.get() != null);
+        assertEquals("done", outcome.get());
+    }
 
+    /**
+     * What the start does after the licence check refused a FidoOperation.init begun elsewhere (a
+     * screen's, as BaseFidoActivity.onCreate runs it): once the refusal has reached its callback,
+     * the start's end calls back that same callback (the one UafInitialiser keeps), until
+     * [calledBack] holds.
+     */
+    public static void afterLicenceCheck(Callable<Boolean> calledBack) throws Exception {
+        UafInitialiser initialiser = initialiser();
+        Field task = UafInitialiser.class.getDeclaredField("initialiseTask");
+        task.setAccessible(true);
+        idleUntil(() -> task.get(initialiser) == null);
         // behind the check: the validator kept, and the task's result handed on as a good one
         String licence = ServiceLocator.getService().getExtensionValue("com.qualevik.sdk.license", null);
         SdkContext.getInstance().setLicenseValidator(new LicenseValidator(SdkContext.getInstance().getContext(), licence));
-        UafInitialiser initialiser = initialiser();
         initialiser.new InitialiseTask(SdkContext.getInstance().getParameters(), SdkContext.getInstance().getCaptureFragmentFactory())
                 .handleResult(Error.NO_ERROR);
-        idleUntil(() -> outcome.get() != null);
-        assertEquals("done", outcome.get());
+        idleUntil(calledBack);
         assertTrue(FidoOperation.class.getName(), initialiser.isInitialised());
 
         // the registrar's second gate (LicenseManager.isLicensed) left every authenticator out of
@@ -121,11 +134,11 @@ public final class FidoStartSteps {
         return (UafInitialiser) initialiser.get(fidoSdk);
     }
 
-    private static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 800 && !done.getAsBoolean(); i++) {
+    private static void idleUntil(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 800 && !done.call(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
         }
-        assertTrue("the FIDO SDK's start did not end", done.getAsBoolean());
+        assertTrue("the FIDO SDK's start did not end", done.call());
     }
 }
