@@ -9,15 +9,22 @@ import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.TextView
+import androidx.startup.InitializationProvider
+import androidx.test.platform.app.InstrumentationRegistry
 import com.dorravio.android.talrotia.BlankActivity
+import com.dorravio.android.talrotia.BsApplication
 import com.dorravio.android.talrotia.MainActivity
 import com.dorravio.android.talrotia.ShadowAlphaBitmap
 import com.dorravio.android.talrotia.StartSteps
 import com.dorravio.android.talrotia.Welcome
+import com.dorravio.android.talrotia.fa.DeviceBindingTest
+import com.dorravio.android.talrotia.fa.FAActivity
 import com.google.firebase.messaging.RemoteMessage
+import com.qualevik.fido.client.sdk.init.FidoStartSteps
 import com.talrotia.library.android.ModuleManager
 import com.talrotia.library.android.util.CommonUtils
 import com.talrotia.library.mq.basefragments.CommonActivity
+import com.telletro.biometric.r2fas.uap.util.SharedPreferencesHelper
 import login2.LoginSteps
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -27,11 +34,14 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowAlertDialog
 import stubserver.StubServer
 import java.net.HttpURLConnection
 import java.net.URI
 import java.nio.file.Path
+import java.time.Duration
 
 /**
  * Push: a price alert fires at the stand-in server, Firebase (a stand-in: the test hands the message to the
@@ -40,7 +50,8 @@ import java.nio.file.Path
  * 9993 as More > account messages opens it; begun behind the start's package check) lists the fired alert.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [ShadowAlphaBitmap::class])
+// Retrofit answers on the main thread, as on a device (DeviceBindingTest.ShadowRetrofitPlatform)
+@Config(shadows = [ShadowAlphaBitmap::class, DeviceBindingTest.ShadowRetrofitPlatform::class], instrumentedPackages = ["retrofit2"])
 class PushNotificationTest {
 
     private fun idleUntil(done: () -> Boolean): Boolean {
@@ -139,6 +150,55 @@ class PushNotificationTest {
             val article = Robolectric.buildActivity(CommonActivity::class.java, next).setup().get()
             assertTrue(server.requests().toString(), idleUntil { texts(article.window.decorView).any { it.contains("cloud revenue grew 24 percent") } })
         } finally {
+            CommonUtils.currentActivity = current
+            ModuleManager.curMenuId = ModuleManager.MERGER_QUOTE
+            LoginSteps.backOnMainRoute()
+            server.stop()
+        }
+    }
+
+    /**
+     * A push while the app is in front: MainActivity, opened behind the package check as the start opens it, starts
+     * the FIDO SDK, whose end (behind the licence check) registers the app's receiver; a message without a typeId
+     * becomes the in-app broadcast, which the receiver shows as a pop-up; a push for the bound user (a notification
+     * with its srvUserId) asks to approve that user's web login.
+     */
+    @Test
+    fun pushInFrontIsShownInTheAppAndOneForTheBoundUserAsksToApproveItsLogin() {
+        val server = StubServer.start(Path.of("stubs/server/data"))
+        val current = CommonUtils.currentActivity
+        val app = RuntimeEnvironment.getApplication() as BsApplication
+        var main: ActivityController<MainActivity>? = null
+        var binding: FAActivity? = null
+        try {
+            StartSteps.behindPackageCheckOnMarketHome()
+            // the start's providers (on a device before the application): ProcessLifecycleOwner follows the screens
+            Robolectric.setupContentProvider(InitializationProvider::class.java)
+            main = Robolectric.buildActivity(MainActivity::class.java).setup()
+            FidoStartSteps.afterLicenceCheck { app.getReceiver() != null }
+            val service = Robolectric.buildService(BSFirebaseMessagingService::class.java).create().get()
+            service.onMessageReceived(
+                RemoteMessage.Builder("app@fcm.example").addData("title", "Account").addData("body", "Your deposit has arrived").build()
+            )
+            assertTrue(idleUntil { ShadowAlertDialog.getLatestAlertDialog() != null })
+            assertEquals("Your deposit has arrived", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message.toString())
+            assertTrue(shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.isEmpty())
+
+            binding = DeviceBindingTest.bindThisDevice("demo01", "demo1234")
+            val bound = SharedPreferencesHelper.getServiceUserData(binding)[0]
+            service.onMessageReceived(
+                RemoteMessage.Builder("app@fcm.example").addData("gcm.n.e", "1").addData("gcm.n.title", "Login")
+                    .addData("gcm.n.body", "Web login").addData("srvUserId", bound.userId).build()
+            )
+            assertTrue(idleUntil { shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message.toString() == "Approve the web login for DEMO01?" })
+        } finally {
+            // the app leaves the front again (ProcessLifecycleOwner stops after its delay)
+            main?.pause()?.stop()
+            binding?.let { InstrumentationRegistry.getInstrumentation().run { callActivityOnPause(it); callActivityOnStop(it) } }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            app.unregisterReceiver()
+            FidoStartSteps.undo()
+            SharedPreferencesHelper.removeAllServiceUserData(app)
             CommonUtils.currentActivity = current
             ModuleManager.curMenuId = ModuleManager.MERGER_QUOTE
             LoginSteps.backOnMainRoute()
