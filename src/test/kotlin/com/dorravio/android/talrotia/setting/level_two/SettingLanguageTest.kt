@@ -2,11 +2,19 @@ package com.dorravio.android.talrotia.setting.level_two
 
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
+import android.webkit.ValueCallback
+import android.webkit.WebView
 import android.widget.TextView
 import app.core.AppFacade
+import app.disclaimer.AfterLoginDisclaimerDialog
 import com.dorravio.android.talrotia.R
+import com.dorravio.android.talrotia.domain_switching.ConnectionRouteSwitchingUtils
+import com.dorravio.android.talrotia.setting.level_one.PersonalCenterActivity
+import com.dorravio.android.talrotia.util.DeviceInfo
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
 import org.junit.After
 import com.talrotia.library.external.utils.SettingLibHelper
 import org.junit.Test
@@ -14,6 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /**
  * Settings: the language chosen in the settings screen holds when the screen is opened again (the screen
@@ -53,5 +62,42 @@ class SettingLanguageTest {
         val tc = reopened.findViewById<TextView>(R.id.setting_lan_tc).currentTextColor
         assertNotEquals(en, tc)
         assertEquals(tc, reopened.findViewById<TextView>(R.id.setting_lan_sc).currentTextColor)
+    }
+
+    @Test
+    fun afterLoginDisclaimerShowsItsTitleAndTextAboveItsButtons() {
+        val activity = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
+        // as DisclaimerDialogManager shows it after a login
+        AfterLoginDisclaimerDialog(activity).show()
+        shadowOf(Looper.getMainLooper()).idle()
+        fun texts(v: View): List<String> = when (v) {
+            is TextView -> listOf(v.text.toString()).filter { it.isNotEmpty() }
+            is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+            else -> emptyList()
+        }
+        assertEquals(listOf(R.string.com_talrotia_disclaimer, R.string.disclaimer_bs, R.string.disclaimer_do_not_remind_again,
+            R.string.com_talrotia_confirm).map(activity::getString), texts(ShadowDialog.getLatestDialog().window!!.decorView))
+    }
+
+    @Test
+    fun connectionStatusPageIsHandedTheRouteAndVersion() {
+        val activity = Robolectric.buildActivity(PersonalCenterActivity::class.java).setup().get()
+        activity.findViewById<View>(R.id.item_setting_connection_status).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val webView = activity.findViewById<WebView>(R.id.web_view)
+        val page = shadowOf(webView).lastLoadDataWithBaseURL
+        listOf("receiveVersionName", "receiveRouteName", "receiveRouteColor", "receiveIp").forEach {
+            assertTrue(it, page.data.contains("function $it("))
+        }
+        // Robolectric's WebView runs no script: the page's end of loading goes to the screen's client with a view
+        // that keeps the calls the screen makes into the page
+        val calls = mutableListOf<String>()
+        val recorder = object : WebView(activity) {
+            override fun evaluateJavascript(script: String, resultCallback: ValueCallback<String>?) { calls += script }
+        }
+        shadowOf(webView).webViewClient.onPageFinished(recorder, page.baseUrl)
+        val route = ConnectionRouteSwitchingUtils.selectedUserConnectionPreference.getDisplayString(activity)
+        assertEquals(listOf("javascript:receiveVersionName('Android ${DeviceInfo.getAppVersion()}')",
+            "javascript:receiveRouteName('$route')"), calls.take(2))
     }
 }
