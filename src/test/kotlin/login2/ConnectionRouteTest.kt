@@ -9,6 +9,8 @@ import com.dorravio.android.request.server.ConnectionRoute
 import com.dorravio.android.talrotia.R
 import com.dorravio.android.talrotia.domain_switching.ConnectionRouteSwitchingUtils
 import com.dorravio.android.talrotia.domain_switching.UserConnectionPreference
+import com.talrotia.library.mq.bs.BSWebAPI
+import kotlinx.coroutines.runBlocking
 import login2.LoginSteps.idleUntil
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -18,9 +20,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 import stubserver.StubServer
 import java.nio.file.Path
+import java.util.concurrent.atomic.AtomicBoolean
 
 /**
  * Connection route: the user picks a backup route in the login pop's route list; the app switches its
@@ -73,5 +77,20 @@ class ConnectionRouteTest {
 
         LoginOrLogoutInterface.dismiss()
         assertEquals(backupName, routeText(Robolectric.buildActivity(FragmentActivity::class.java).setup().get()))
+    }
+
+    @Test
+    fun onABackupRouteNoRequestReachesTheMainWebHost() {
+        LoginSteps.initRoutes()
+        val before = server.requests().size
+        val ready = AtomicBoolean()
+        runBlocking {
+            ConnectionRouteSwitchingUtils.setUserConnectionPreference(RuntimeEnvironment.getApplication(), UserConnectionPreference.Backup3) { ready.set(true) }
+        }
+        assertTrue(idleUntil { ready.get() })
+        // a web API call as the start makes (Welcome): it goes to the host the route's GetDomain answered
+        BSWebAPI.requestWebSetting(RuntimeEnvironment.getApplication(), {}, {})
+        assertTrue(idleUntil { server.requests().drop(before).any { it.contains("www.portal-backup3.example/api/settings/all") } })
+        assertEquals(listOf<String>(), server.requests().drop(before).filter { it.contains("www.brokerage.example") })
     }
 }

@@ -32,7 +32,7 @@ final class Portal {
     void register(Http.Router r) {
         r.prefix("/bs/urlConfig", this::urlConfig);
         r.name(this::urlConfig, "urlConfig.json");
-        r.name(req -> Answer.text(data.setting("bsweb.host", "www.brokerage.example")), "GetMobileServerList_Talrotia_APP.aspx");
+        r.name(this::webHost, "GetMobileServerList_Talrotia_APP.aspx");
         r.name(req -> Answer.text(""), "getjailbreakdisclaimer.aspx");
         r.name(this::serverList, "GetMobileServerListbypost_Talrotia_GW.aspx");
         r.name(req -> Answer.json(Json.obj("settings", Json.obj("EnableOnStartAdv", data.setting("web.enableOnStartAdv", "N"),
@@ -130,6 +130,21 @@ final class Portal {
                     : data.domains.getOrDefault(route + "." + k, data.domains.getOrDefault("backup." + k, v)));
         });
         return Answer.json(hosts);
+    }
+
+    /**
+     * GetDomain: the web host of the route asked, i.e. the BS host (domains.properties BS, backupN.BS) in the asking
+     * host's domain (its name without the first part, as the app moves hosts to a route's domain); else bsweb.host.
+     */
+    Answer webHost(Req r) {
+        String domain = r.host.replaceFirst(":\\d+$", "").replaceFirst("^[^.]*\\.", "");
+        for (Map.Entry<String, String> e : data.domains.entrySet()) {
+            String host = e.getValue().replaceFirst("^\\w+://", "");
+            if ((e.getKey().equals("BS") || e.getKey().endsWith(".BS")) && host.substring(host.indexOf('.') + 1).equals(domain)) {
+                return Answer.text(host);
+            }
+        }
+        return Answer.text(data.setting("bsweb.host", "www.brokerage.example"));
     }
 
     Answer serverList(Req r) {
