@@ -25,6 +25,7 @@ import com.dorravio.android.talrotia.bs_data.BsQuabetecStockDataUtil
 import com.dorravio.android.talrotia.check_client_version.ClientVersionChecker
 import com.dorravio.android.talrotia.login.enterprise.EnterpriseLoginUtil
 import com.dorravio.android.talrotia.login.util.LoginUtil
+import com.dorravio.android.talrotia.login.util.TradeLoginUtilKT
 import com.dorravio.android.talrotia.navigation.AfterLoginLandingUtil
 import com.dorravio.android.talrotia.navigation.model.MenuStruct
 import com.dorravio.android.talrotia.reconnect.ReconnectManager
@@ -704,6 +705,20 @@ class MainActivity : BaseFidoActivity(), MenuChangeCallBack, ISideBarControl,
         }
 
         binding.adView.onResume()
+    }
+
+    /** The binding a trade login opened (FAActivity, 90): 990 goes on with that login, any other end stops it. */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode != 90) return
+        if (resultCode == 990) {
+            TradeLoginUtilKT.Login.proceedLoginAfterBinding(
+                this, data?.getStringExtra("encryptedUsername") ?: "", data?.getStringExtra("encryptedPassword") ?: ""
+            )
+        } else {
+            StockViewHelper.dismissLoadingDialog()
+            LoginOrLogoutInterface.Login.enableWhenLoginFailed(this, 0)
+        }
     }
 
     /** 套用暫存的 side bar 頁面。 */

@@ -105,11 +105,16 @@ public class DeviceBindingTest {
         activity.findViewById(R.id.btn_submit_1).performClick();
         assertTrue(((TextView) activity.findViewById(R.id.tv_step_info)).getText().toString(),
                 idleUntil(() -> activity.findViewById(R.id.step_2_ll_1).getVisibility() == View.VISIBLE));
-        type(activity, R.id.et_step_2, "654321");
-        activity.findViewById(R.id.btn_submit_2).performClick();
+        enterPasscode(activity);
         assertTrue(((TextView) activity.findViewById(R.id.tv_step_info)).getText().toString(),
                 idleUntil(() -> SharedPreferencesHelper.countServiceUserData(activity) > 0));
         return activity;
+    }
+
+    /** Enters the passcode the binding's SMS carried on the binding's passcode step and sends it. */
+    public static void enterPasscode(FAActivity activity) {
+        type(activity, R.id.et_step_2, "654321");
+        activity.findViewById(R.id.btn_submit_2).performClick();
     }
 
     @Test

@@ -11,8 +11,13 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import app.core.AppFacade
 import app.passkey2.PasskeyFacade
+import com.dorravio.android.talrotia.MainActivity
 import com.dorravio.android.talrotia.R
+import com.dorravio.android.talrotia.ShadowAlphaBitmap
+import com.dorravio.android.talrotia.StartSteps
 import com.dorravio.android.talrotia.fa.DeviceBindingTest
+import com.dorravio.android.talrotia.fa.FAActivity
+import com.dorravio.android.talrotia.navigation.AfterLoginLandingUtil
 import com.qualevik.fido.client.sdk.init.FidoStartSteps
 import com.telletro.biometric.r2fas.uap.util.SharedPreferencesHelper
 import login2.LoginOrLogoutInterface
@@ -30,6 +35,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowDialog
 import stubserver.StubServer
 import java.nio.file.Path
@@ -41,11 +47,12 @@ import java.nio.file.Path
  * longer holds. The vendor SDK's licence check stays in force: the tests begin behind it
  * (FidoStartSteps), and the binding (FAActivity) registers the SDK's silent authenticator with the
  * 2FA server (DeviceBindingTest.bindThisDevice). The login's second FIDO step asks for the
- * fingerprint authenticator, which the binding does not register.
+ * fingerprint authenticator, which the binding does not register. An unbound user's login first binds this device
+ * (FAActivity, opened on MainActivity behind the start's package check), then goes on with that login.
  */
 @RunWith(RobolectricTestRunner::class)
 // Retrofit answers on the main thread, as on a device (DeviceBindingTest.ShadowRetrofitPlatform)
-@Config(shadows = [DeviceBindingTest.ShadowRetrofitPlatform::class], instrumentedPackages = ["retrofit2"])
+@Config(shadows = [ShadowAlphaBitmap::class, DeviceBindingTest.ShadowRetrofitPlatform::class], instrumentedPackages = ["retrofit2"])
 class TwoFactorLoginTest {
     private lateinit var server: StubServer
     private val app get() = RuntimeEnvironment.getApplication()
@@ -121,6 +128,34 @@ class TwoFactorLoginTest {
         assertTrue(received("MobileExceptionLog"))
         assertNull(SharedPreferencesHelper.getServiceUserDataByUserId(app, "SU0000GONE"))
         assertNull(PasskeyFacade.getPasskeyToken("DEMO01"))
+    }
+
+    @Test
+    fun unboundUsersLoginBindsThisDeviceThenGoesOnToTheTwoFactorLogin() {
+        StartSteps.behindPackageCheck()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        try {
+            LoginSteps.submit(LoginSteps.openLoginPop(main.get()), LoginSteps.USER, LoginSteps.PASSWORD)
+            // the login opens the binding on the main screen, at its passcode step
+            var opened: ShadowActivity.IntentForResult? = null
+            assertTrue(server.requests().toString(), idleUntil {
+                opened = generateSequence { shadowOf(main.get()).nextStartedActivityForResult }
+                    .firstOrNull { it.intent.component?.className == FAActivity::class.java.name }
+                opened != null
+            })
+            val binding = Robolectric.buildActivity(FAActivity::class.java, opened!!.intent).setup().get()
+            DeviceBindingTest.enterPasscode(binding)
+            assertTrue(idleUntil { SharedPreferencesHelper.countServiceUserData(app) > 0 })
+            binding.findViewById<View>(R.id.btn_submit_3).performClick()
+            shadowOf(main.get()).receiveResult(opened!!.intent, shadowOf(binding).resultCode, shadowOf(binding).resultIntent)
+            // the bound user's login goes on with the credentials the binding returned, to the 2FA login
+            assertTrue(server.requests().toString(), idleUntil { received("/r2fas/public/api/v1/startLogin") })
+        } finally {
+            idleUntil(3) { false }
+            main.pause().stop().destroy()
+            // the binding's start set the landing after a login; the refused login leaves it for the next one
+            AfterLoginLandingUtil.afterLoginGotoTrade = false
+        }
     }
 
     private companion object {
