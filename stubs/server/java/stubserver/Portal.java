@@ -488,6 +488,7 @@ final class Portal {
                 List<Object> all = new ArrayList<>();
                 if (op.equals("account")) {
                     synchronized (state) {
+                        checkWatched();
                         for (Map<String, String> a : state.alerts.values()) {
                             if (a.get("triggerTime").isEmpty()) continue;
                             String time = java.time.LocalDateTime.ofInstant(java.time.Instant.ofEpochMilli(Long.parseLong(a.get("triggerTime"))),
@@ -632,6 +633,16 @@ final class Portal {
         }
     }
 
+    /** Checks the watched alerts against the prices as they are now (stocks.csv read again when it changed). */
+    void checkWatched() {
+        try {
+            data.reloadStocks();
+        } catch (java.io.IOException e) {
+            // the file is being written: the prices read last stand
+        }
+        for (Map<String, String> a : state.alerts.values()) if (!a.get("status").equals("SS")) check(a);
+    }
+
     Answer changeAlert(Req r) {
         synchronized (state) {
             Map<String, String> a = state.alerts.get(r.p("aid"));
@@ -652,9 +663,10 @@ final class Portal {
         }
     }
 
-    /** The alerts of the asked uid (all when none is given), in the order set. */
+    /** The alerts of the asked uid (all when none is given), in the order set, the watched ones checked first. */
     Answer searchAlerts(Req r) {
         synchronized (state) {
+            checkWatched();
             List<Object> l = new ArrayList<>();
             for (Map<String, String> a : state.alerts.values()) {
                 if (r.p("uid").isEmpty() || r.p("uid").equals(a.get("uid"))) l.add(new LinkedHashMap<String, Object>(a));

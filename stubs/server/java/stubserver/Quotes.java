@@ -1,6 +1,6 @@
 /*
  * Stand-in server: the broker's quote and content hosts (quotese/quoteseus/chartse/mcontent):
- * quote pages (*.php text lines), sorted code lists, commonList/stockName, chart bars
+ * quote pages (*.php text lines), sorted code lists, commonList/stockName, the US code mapping, chart bars
  * (Sec/Index/FutServlet), trades (TransExServlet), news lists, the intraday chart image, index
  * pages and the broker list. Every answer is built from the data files.
  */
@@ -60,6 +60,7 @@ final class Quotes {
         r.name(this::brokers, "BrokerServlet");
         r.name(this::indexJson, "index.json");
         r.name(this::autoComplete, "AutoComplete");
+        r.name(this::usCodeMapping, "us_stock_mapping.php");
         futures.register(r);
     }
 
@@ -534,6 +535,18 @@ final class Quotes {
                     : Json.obj("code", code, "namech", ch, "nameen", s.s("name_en")));
         }
         return Answer.json(out);
+    }
+
+    /**
+     * content/trade/us_stock_mapping.php (UsCodeMapper, the US codes the app takes): a JSON object of the US stocks of
+     * stocks.csv (no indexes), ms code "US.&lt;code&gt;" → ib code (the code with "." as " ", as UsCodeMapper maps back).
+     */
+    Answer usCodeMapping(Req r) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        for (Data.Row s : data.stocks.values()) {
+            if (s.s("market").equals("US") && !"0".equals(s.s("type"))) m.put("US." + s.s("code"), s.s("code").replace('.', ' '));
+        }
+        return Answer.json(m);
     }
 
     /** cntrade/index.json (IndexDataCache): [{tc|sc|eng: {local|china|global: {items: [index]}}}], indexes of stocks.csv. */

@@ -244,6 +244,31 @@ public class WatchAlertNewsTest {
   }
 
   /**
+   * US code: on the home's US watchlist tab the user opens the editor, "add stock", types ORCH and searches: the code
+   * is taken (the US codes the stand-in serves at the start, us_stock_mapping.php), the row shows it and the US
+   * watchlist keeps the stock's ms code.
+   */
+  @Test
+  public void usCodeIsAddedToTheUsWatchlist() throws Exception {
+    org.robolectric.android.controller.ActivityController<MainActivity> shell = startWith(3);
+    try {
+      MainActivity main = shell.get();
+      watchlistTab(main, "US Stocks");
+      ((QuoteHomeFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_content)).editView.performClick();
+      CommonActivity editor = next(main, 27);
+      QuoteJobsTest.idle(500);
+      editor.findViewById(R.id.bottom_ll).performClick();
+      android.widget.EditText code = window(R.id.code_edittext).findViewById(R.id.code_edittext);
+      code.setText("ORCH");
+      code.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+      assertTrue(shown(editor.getWindow().getDecorView()).toString(), idleUntil(() -> shown(editor.getWindow().getDecorView()).contains("ORCH")));
+      assertEquals("US.ORCH", RuntimeEnvironment.getApplication().getSharedPreferences("PrefAll", 0).getString("usWatchlist", ""));
+    } finally {
+      leave(shell, 3);
+    }
+  }
+
+  /**
    * A-share group: with 600100 and 000100 in the stored A-share watchlist (in that order), the A Shares tab
    * lists both with their served changes; the user taps the change % title, and the list asks the order once over
    * HTTP (commonSort of its own codes): 000100 (+1.39%) comes above 600100 (+0.66%).
@@ -498,6 +523,25 @@ public class WatchAlertNewsTest {
     String today = com.talrotia.library.android.util.StringUtil.getSimpleDateFormat("MM-dd").format(new java.util.Date());
     assertTrue(shown(alerted).toString(), idleUntil(() -> shown(alerted).containsAll(List.of("00005", "70.000", today))
         && shown(alerted).stream().anyMatch(MarketQuotesTest.HK_5::contains)));
+  }
+
+  /**
+   * Fired later: a bid alert of 64.40 on 00005 stays watched at the stand-in (its bid, 64.50, is above it); then the
+   * bid falls to 64.35 (stocks.csv), and Price Alert opened after that lists the alert on its Triggered tab.
+   */
+  @Test
+  public void alertFiresOnALaterPrice() throws Exception {
+    logIn();
+    alertSet("5", "53", "64.4");
+    Path stocks = Path.of("stubs/server/data/stocks.csv");
+    String served = java.nio.file.Files.readString(stocks);
+    try {
+      java.nio.file.Files.writeString(stocks, served.replaceFirst("(?m)^(00005,(?:[^,]*,){14})64\\.50,", "$164.35,"));
+      View alerted = openAlerts(0).findViewById(R.id.pinnedHeaderListView1);
+      assertTrue(shown(alerted).toString(), idleUntil(() -> shown(alerted).containsAll(List.of("00005", "64.400"))));
+    } finally {
+      java.nio.file.Files.writeString(stocks, served);
+    }
   }
 
   /**
