@@ -214,9 +214,14 @@ final class State {
         return acc.equals(data.user("user.accountId")) ? cash : otherCash.get(acc);
     }
 
-    /** What an account can move out in a currency: the main account keeps back its queued buys. */
+    /** What an account can move out in a currency: the main account keeps back its queued buys, every account its pending withdrawals. */
     synchronized double movable(String acc, String ccy) {
-        return acc.equals(data.user("user.accountId")) ? available(ccy) : otherCash.get(acc).getOrDefault(ccy, 0.0);
+        double pending = 0;
+        for (Map<String, Object> i : instructions) {
+            if (String.valueOf(i.get("kind")).startsWith("dowithdraw") && "P".equals(i.get("status")) && acc.equals(i.get("cacc"))
+                    && ccy.equals(i.get("ccy"))) pending += Quotes.parse(String.valueOf(i.get("amt")));
+        }
+        return (acc.equals(data.user("user.accountId")) ? available(ccy) : otherCash.get(acc).getOrDefault(ccy, 0.0)) - pending;
     }
 
     synchronized long sellable(String code) {

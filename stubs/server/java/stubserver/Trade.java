@@ -313,7 +313,9 @@ final class Trade {
     Map<String, Object> holdingJson(int index, String code, State.Holding h) {
         Data.Row s = data.stock(code);
         double last = s == null ? 0 : s.d("last");
-        return Json.obj("recordIndex", String.valueOf(index), "stockCode", code, "stockName", s == null ? "" : s.s("name_en"),
+        // an A-share's bare number ("600100"), as the order book has it: the app puts the market before it
+        return Json.obj("recordIndex", String.valueOf(index), "stockCode", code.substring(code.lastIndexOf('.') + 1),
+                "stockName", s == null ? "" : s.s("name_en"),
                 "stockOnHand", String.valueOf(h.qty), "marketValue", Data.num(last * h.qty), "avgPrice", Data.num(h.avgCost),
                 "avg_cost", Data.num(h.avgCost), "profitLoss", Data.num((last - h.avgCost) * h.qty),
                 "currency", State.currency(s), "stockCcy", State.currency(s), "dtdcStockCode", "", "dtdcStockOnHand", "0",

@@ -198,21 +198,23 @@ class CashInOutTest {
         // the user's slip: no amount, so the request cannot be sent
         val next = form.findViewById<View>(R.id.next_step_btn)
         assertFalse(next.isEnabled)
-        // more than the balance shown: the broker refuses it
-        form.findViewById<TextView>(R.id.et_value).text = "600000"
-        idle(200)
-        val refused = submit(form, "/money/dowithdraw", 1)
-        assertTrue(texts(refused.window!!.decorView).contains("Insufficient balance"))
-        refused.findViewById<View>(R.id.confirm).performClick()
         form.findViewById<TextView>(R.id.et_value).text = "1000"
         idle(200)
-        submit(form, "/money/dowithdraw", 2).findViewById<View>(R.id.confirm).performClick()
+        submit(form, "/money/dowithdraw", 1).findViewById<View>(R.id.confirm).performClick()
         idle(200)
-
-        // the cash history: the pending withdrawal offers its cancel; the user cancels it
         val history = open(CommonUtils.currentActivity, 10065)
         var rows = texts(history.window.decorView)
         assertTrue(rows.toString(), rows.containsAll(listOf("Withdrawal", "Pending")))
+
+        // the pending 1,000 is held back from what can be moved: the whole balance is refused
+        menu.performItemClick(menu.getChildAt(1), 1, 1)
+        val again = open(main, 10062).window.decorView
+        assertTrue(texts(again).toString(), texts(again).contains("499,000.00"))
+        again.findViewById<TextView>(R.id.et_value).text = "500000"
+        idle(200)
+        assertTrue(texts(submit(again, "/money/dowithdraw", 2).window!!.decorView).contains("Insufficient balance"))
+
+        // the cash history: the pending withdrawal offers its cancel; the user cancels it
         history.window.decorView.findViewById<View>(R.id.tv_movestatus_cancel).performClick()
         idle(200)
         confirmDialog().findViewById<View>(R.id.confirm).performClick()

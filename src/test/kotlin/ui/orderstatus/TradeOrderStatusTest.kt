@@ -38,7 +38,7 @@ import java.nio.file.Path
 /**
  * The trade main (ModuleManager.TRADE, the bottom bar's Trade item once logged in) against the stand-in: an HK
  * order entered on the ticket with the trade quote pushed over the TCP feed, confirmed, seen queued in the order
- * status tab and cancelled from its row; the portfolio tab's holding and balance. The package-name check stops
+ * status tab and cancelled from its row; the portfolio tab's holdings and balance. The package-name check stops
  * the start on the blank page, so the test begins behind it: it does the start's steps after that check, logs in
  * from the login pop and opens MainActivity as the login does.
  */
@@ -314,15 +314,23 @@ class TradeOrderStatusTest {
     }
 
     @Test
-    fun portfolioTabShowsTheHoldingAndTheBalance() {
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    fun portfolioTabShowsTheHoldingsAndTheBalance() {
         val trade = openTrade(1)
         // the Portfolio tab
         tap(byText(trade.view!!, RuntimeEnvironment.getApplication().getString(R.string.com_talrotia_trade_portfolio))!!)
         val portfolio = trade.childFragmentManager.fragments.filterIsInstance<portfolio.PortfolioFragment>().first()
-        assertTrue(idleUntil { portfolio.portfolioList.any { it.stockCode.endsWith("700") } })
-        val row = portfolio.portfolioList.first { it.stockCode.endsWith("700") }
-        // holding.00700=1000 in stubs/server/data/user.properties
-        assertEquals(1000, row.stockOnHand.replace(",", "").toDouble().toInt())
+        // the holdings of stubs/server/data/user.properties, their quotes in; the A-share under the market the app
+        // puts before the stand-in's bare number
+        assertTrue(idleUntil { portfolio.portfolioList.size == 4 && portfolio.portfolioList.all { it.mktValue.isNotEmpty() } })
+        assertEquals(listOf("00700", "US.ORCH", "00005", "SH.600100"), portfolio.portfolioList.map { it.stockCode })
+        // the list laid out at a phone's size (1080×1920): a row per holding, with its figures
+        val list = portfolio.recyclerView
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 1920)
+        val rows = (0 until 4).map { i -> listOf(R.id.pro_stock_code, R.id.pro_stockonhand, R.id.pro_mkt_value).map { shown(list.getChildAt(i), it) } }
+        assertEquals(listOf(listOf("00700", "1,000", "322,800.00"), listOf("ORCH", "50", "9,537.00"), listOf("00005", "2,000", "129,100.00"),
+            listOf("600100", "200", "326,132.00")), rows)
         // the balance: the cash of user.properties in HKD (500,000 HKD, 40,000 USD at 7.8, 80,000 CNY at 1.08)
         assertEquals("898,400.00", portfolio.availCashView.text.toString())
     }
