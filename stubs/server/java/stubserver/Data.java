@@ -246,6 +246,8 @@ final class Data {
             case "change" -> prev == 0 ? "" : num(last - prev);
             case "change_pct" -> prev == 0 ? "" : num((last - prev) / prev * 100);
             case "amplitude" -> prev == 0 ? "" : num((s.d("high") - s.d("low")) / prev * 100);
+            case "turnover_rate" -> s.d("shares") == 0 ? "" : num(s.d("volume") / s.d("shares") * 100);
+            case "dps" -> s.s("yield").isEmpty() ? "" : num(last * s.d("yield") / 100);
             case "bid_queue" -> s.s("bid_brokers");
             case "ask_queue" -> s.s("ask_brokers");
             case "broker_queue" -> brokerQueue(s);

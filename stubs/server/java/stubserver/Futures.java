@@ -125,8 +125,8 @@ final class Futures {
         }
         return switch (fid) {
             case "1" -> c.s("code");
-            case "2" -> c.s("name_sc");
-            case "3" -> c.s("name_tc");
+            case "2" -> c.s("name_tc");
+            case "3" -> c.s("name_sc");
             case "4" -> c.s("name_en");
             case "34" -> c.s("last");
             case "40" -> Data.num(last - prev);

@@ -9,8 +9,8 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Bollinger bands built from the typical price. The lines are returned as lower band, middle SMA,
- * upper band.
+ * Bollinger bands built from the typical price. The lines are returned as upper band, middle SMA,
+ * lower band.
  */
 public class BollingerCalculator
 {
@@ -155,9 +155,9 @@ public class BollingerCalculator
         ArrayList<Double> al_SA = new ArrayList<Double>(Arrays.asList(array_SA).subList(0, count));
         ArrayList<Double> al_Upper_BB = new ArrayList<Double>(Arrays.asList(array_Upper_BB).subList(0, count));
         return new BBTiData(
-                new TiLine(BBLineKey.Lower.INSTANCE, TiDataSource.createTiLineData(DateList, al_Lower_BB)),
+                new TiLine(BBLineKey.Upper.INSTANCE, TiDataSource.createTiLineData(DateList, al_Upper_BB)),
                 new TiLine(BBLineKey.Middle.INSTANCE, TiDataSource.createTiLineData(DateList, al_SA)),
-                new TiLine(BBLineKey.Upper.INSTANCE, TiDataSource.createTiLineData(DateList, al_Upper_BB))
+                new TiLine(BBLineKey.Lower.INSTANCE, TiDataSource.createTiLineData(DateList, al_Lower_BB))
         );
     }
 

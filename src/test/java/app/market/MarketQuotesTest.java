@@ -564,6 +564,21 @@ public class MarketQuotesTest {
     assertTrue(idleUntil(() -> listsBefore(a, HK_2800, HK_700)));
   }
 
+  /**
+   * Top Turnover ranks on the day's turnover (235): 00700 above 00005 above the fund. That is also the file's order,
+   * so Turnover Rate (96, the volume on the issued shares) shows the field is served: the fund (1.59%) above 00700
+   * (0.19%) above 00005 (0.11%).
+   */
+  @Test
+  public void turnoverTabsRankOnTheTurnoverAndItsRate() throws Exception {
+    CommonActivity a = open(18);
+    assertTrue(showsAny(a, HK_700));
+    ((View) byText(a.findViewById(R.id.id_tab), "Top Turnover").getParent()).performClick();
+    assertTrue(idleUntil(() -> listsBefore(a, HK_700, HK_5) && listsBefore(a, HK_5, HK_2800)));
+    ((View) byText(a.findViewById(R.id.id_tab), "Turnover Rate").getParent()).performClick();
+    assertTrue(idleUntil(() -> listsBefore(a, HK_2800, HK_700) && listsBefore(a, HK_700, HK_5)));
+  }
+
   /** The Short Selling tab ranks on the day's short-selling turnover: 00005 (the most shorted) above 00700. */
   @Test
   public void shortSellingTabRanksTheMostShorted() throws Exception {
@@ -597,11 +612,11 @@ public class MarketQuotesTest {
     return out;
   }
 
-  /** Whether the pager's current page shows a name of first above a name of then. */
+  /** Whether the pager's current page lists a name of first above a name of then (also rows scrolled out of sight). */
   private static boolean listsBefore(Activity a, List<String> first, List<String> then) {
     androidx.viewpager.widget.ViewPager pager = a.findViewById(R.id.viewpage);
     Fragment page = ((MyFragmentPageAdapter) pager.getAdapter()).getItem(pager.getCurrentItem());
-    List<String> t = page.getView() == null ? List.of() : texts(page.getView(), new ArrayList<>());
+    List<String> t = page.getView() == null ? List.of() : rows(page.getView().findViewById(R.id.list));
     int i = firstIndex(t, first), j = firstIndex(t, then);
     return i >= 0 && j > i;
   }

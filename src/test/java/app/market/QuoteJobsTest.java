@@ -195,6 +195,7 @@ public class QuoteJobsTest {
     assertEquals(com.talrotia.library.android.util.StringUtil.formatToKBMVolume(18452300L, 2), text(page, R.id.volume));
     assertEquals(com.talrotia.library.android.util.StringUtil.formatToKBM(5943218000L, 2), text(page, R.id.turnover));
     assertEquals("60", text(page, R.id.value0)); // No. of trades: the day's minute bars of bars.csv
+    assertEquals("18.60", text(page, R.id.value1)); // P/E (43)
     // 00700 in stocks.csv: turnover 5,943,218,000; last 322.80 in a day range of 317.20-324.60, so the stand-in
     // counts 0.3 + 0.4 x 5.60 / 7.40 of it bought; block trades (500,000 or more) are a fifth of each side
     double buy = 5943218000d * (0.3 + 0.4 * 5.6 / 7.4), sell = 5943218000d - buy;
@@ -226,6 +227,28 @@ public class QuoteJobsTest {
     assertTrue(MarketQuotesTest.idleUntil(() -> column(laidOut(trades).findViewById(R.id.pager), R.id.remark_change).contains("323.050")));
     trades.findViewById(R.id.btn2).performClick();
     assertTrue(MarketQuotesTest.idleUntil(() -> MarketQuotesTest.texts(laidOut(trades).findViewById(R.id.pager), new ArrayList<>()).contains("10:29:00")));
+  }
+
+  /**
+   * Back on the Quote tab while logged in with HK streaming: the tab's page is built anew and takes the broker queue
+   * view it keeps (BrokerPanel) out of the page it left (adding it there failed: "The specified child already has a
+   * parent", and the queue stayed away).
+   */
+  @Test
+  public void quoteTabAfterLoginTakesItsBrokerViewBack() throws Exception {
+    try {
+      MarketQuotesTest.logInWithStreaming();
+      View tabs = home(launch()).getView();
+      for (int tab : new int[] {R.id.quote, R.id.watchList, R.id.quote}) {
+        tabs.findViewById(tab).performClick();
+        idle(1500);
+      }
+      // the HK page's broker container holds the queue (the SH/SZ page's stays empty)
+      assertTrue(MarketQuotesTest.all(tabs, new ArrayList<>()).stream().anyMatch(v -> v.getId() == R.id.broker_container
+          && v.isShown() && ((ViewGroup) v).getChildCount() == 1));
+    } finally {
+      app.quote.broker.DepthJobsTest.logOut(server);
+    }
   }
 
   /** The trade pages (CommonActivity 38) of a stock, opened on the pie as the quote bottom bar's capital flow opens them. */
@@ -414,7 +437,7 @@ public class QuoteJobsTest {
     android.content.Intent next = org.robolectric.Shadows.shadowOf(page).getNextStartedActivity();
     assertEquals(10051, next.getIntExtra("activity_type", 0));
     android.app.Activity list = Robolectric.buildActivity(com.talrotia.library.mq.basefragments.CommonActivity.class, next).setup().get();
-    assertTrue(MarketQuotesTest.idleUntil(() -> column(laidOut(list).findViewById(R.id.list), R.id.field4).size() == 3));
+    assertTrue(MarketQuotesTest.idleUntil(() -> column(laidOut(list).findViewById(R.id.list), R.id.field4).size() == 4));
     View rows = list.findViewById(R.id.list);
     int row = column(rows, R.id.code).indexOf("00700");
     assertEquals("50", column(rows, R.id.field2).get(row));

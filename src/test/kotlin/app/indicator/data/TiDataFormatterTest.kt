@@ -1,9 +1,11 @@
 package app.indicator.data
 
+import app.indicator.state.BBState
 import app.indicator.state.MACDState
 import app.indicator.state.RsiState
 import app.indicator.state.SmaState
 import chart.data2.ChartData
+import chart.key.BBLineKey
 import chart.key.MACDLineKey
 import chart.key.RsiLineKey
 import chart.key.SmaLineKey
@@ -62,5 +64,17 @@ class TiDataFormatterTest {
             macdData.getLine(MACDLineKey.Macd2)!!.getValues())
         assertLine(listOf(Double.NaN, Double.NaN, 0.15625, -0.0234375, 0.177734375, 0.23876953125),
             macdData.getLine(MACDLineKey.Diff)!!.getValues())
+    }
+
+    @Test
+    fun bollingerBandsPutTheUpperBandOverTheMiddleOverTheLower() = runBlocking {
+        val bb = BBState(true, 3, 2.0)
+        val data = TiDataFormatter.calculateTiData(bars(), listOf(bb))[bb] as BBTiData
+        // Last bar: typical prices 11, 13, 14 -> middle 38/3, upper/lower 38/3 +/- 2 * SD (population, sqrt(14)/3).
+        val upper = data.getLine(BBLineKey.Upper)!!.getValues().last()
+        val middle = data.getLine(BBLineKey.Middle)!!.getValues().last()
+        val lower = data.getLine(BBLineKey.Lower)!!.getValues().last()
+        assertEquals(38.0 / 3, middle, 1e-9)
+        assertTrue("$upper > $middle > $lower", upper > middle && middle > lower)
     }
 }

@@ -149,7 +149,9 @@ public class QuoteFragment extends QuoteRefreshFragment {
                 if (brokerPanel == null) brokerPanel = new BrokerPanel();
                 brokerPanel.clearAll();
                 brokerPanel.updateCode(code);
-                brokerContainer.addView(brokerPanel.getTab_BrokerView());
+                View broker = brokerPanel.getTab_BrokerView();
+                if (broker.getParent() instanceof ViewGroup) ((ViewGroup) broker.getParent()).removeView(broker);
+                brokerContainer.addView(broker);
             }
         }
         int type = getMarketType(this);
