@@ -23,10 +23,11 @@ import org.robolectric.Shadows.shadowOf
 class SettingLanguageTest {
     private val languageBefore = SettingLibHelper.globalLan
 
-    /** The app keeps the language in a static field: the next test starts in the language of a fresh start. */
+    /** The app keeps the language in a static field and in its static preferences: the next test starts in the language of a fresh start. */
     @After
     fun restoreLanguage() {
         SettingLibHelper.globalLan = languageBefore
+        SettingHelper.getSharedPreferences().edit().remove("language").apply()
     }
 
     @Test
@@ -53,5 +54,18 @@ class SettingLanguageTest {
         val tc = reopened.findViewById<TextView>(R.id.setting_lan_tc).currentTextColor
         assertNotEquals(en, tc)
         assertEquals(tc, reopened.findViewById<TextView>(R.id.setting_lan_sc).currentTextColor)
+    }
+
+    @Test
+    fun simplifiedChineseChosenInSettingsShowsTheLabelsInChinese() {
+        val first = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
+        AppFacade.setCurActivity(first)
+        first.findViewById<TextView>(R.id.setting_lan_sc).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(SettingActivity::class.java.name, shadowOf(first).nextStartedActivity.component!!.className)
+        // the restarted screen reads its labels in Simplified Chinese
+        val reopened = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
+        assertEquals(listOf("语言", "主题"), listOf(reopened.findViewById<TextView>(R.id.tv_setting_lan).text.toString(),
+            reopened.findViewById<View>(R.id.setting_theme_color_layout).findViewById<TextView>(R.id.tv_title).text.toString()))
     }
 }
