@@ -57,15 +57,18 @@ class SettingLanguageTest {
     }
 
     @Test
-    fun simplifiedChineseChosenInSettingsShowsTheLabelsInChinese() {
-        val first = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
-        AppFacade.setCurActivity(first)
-        first.findViewById<TextView>(R.id.setting_lan_sc).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(SettingActivity::class.java.name, shadowOf(first).nextStartedActivity.component!!.className)
-        // the restarted screen reads its labels in Simplified Chinese
-        val reopened = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
-        assertEquals(listOf("语言", "主题"), listOf(reopened.findViewById<TextView>(R.id.tv_setting_lan).text.toString(),
-            reopened.findViewById<View>(R.id.setting_theme_color_layout).findViewById<TextView>(R.id.tv_title).text.toString()))
+    fun chineseChosenInSettingsShowsTheLabelsInChinese() {
+        // 简体, then 繁體, chosen on the screen as a user does: the restarted screen reads its labels in that language
+        listOf(R.id.setting_lan_sc to listOf("语言", "主题"), R.id.setting_lan_tc to listOf("語言", "主題"))
+            .fold(Robolectric.buildActivity(SettingActivity::class.java).setup().get()) { screen, (choice, labels) ->
+                AppFacade.setCurActivity(screen)
+                screen.findViewById<TextView>(choice).performClick()
+                shadowOf(Looper.getMainLooper()).idle()
+                assertEquals(SettingActivity::class.java.name, shadowOf(screen).nextStartedActivity.component!!.className)
+                Robolectric.buildActivity(SettingActivity::class.java).setup().get().also {
+                    assertEquals(labels, listOf(it.findViewById<TextView>(R.id.tv_setting_lan).text.toString(),
+                        it.findViewById<View>(R.id.setting_theme_color_layout).findViewById<TextView>(R.id.tv_title).text.toString()))
+                }
+            }
     }
 }
