@@ -32,10 +32,11 @@ import org.robolectric.shadows.ShadowDialog
 class SettingLanguageTest {
     private val languageBefore = SettingLibHelper.globalLan
 
-    /** The app keeps the language in a static field: the next test starts in the language of a fresh start. */
+    /** The app keeps the language in a static field and in its static preferences: the next test starts in the language of a fresh start. */
     @After
     fun restoreLanguage() {
         SettingLibHelper.globalLan = languageBefore
+        SettingHelper.getSharedPreferences().edit().remove("language").apply()
     }
 
     @Test
@@ -99,5 +100,21 @@ class SettingLanguageTest {
         val route = ConnectionRouteSwitchingUtils.selectedUserConnectionPreference.getDisplayString(activity)
         assertEquals(listOf("javascript:receiveVersionName('Android ${DeviceInfo.getAppVersion()}')",
             "javascript:receiveRouteName('$route')"), calls.take(2))
+    }
+
+    @Test
+    fun chineseChosenInSettingsShowsTheLabelsInChinese() {
+        // 简体, then 繁體, chosen on the screen as a user does: the restarted screen reads its labels in that language
+        listOf(R.id.setting_lan_sc to listOf("语言", "主题"), R.id.setting_lan_tc to listOf("語言", "主題"))
+            .fold(Robolectric.buildActivity(SettingActivity::class.java).setup().get()) { screen, (choice, labels) ->
+                AppFacade.setCurActivity(screen)
+                screen.findViewById<TextView>(choice).performClick()
+                shadowOf(Looper.getMainLooper()).idle()
+                assertEquals(SettingActivity::class.java.name, shadowOf(screen).nextStartedActivity.component!!.className)
+                Robolectric.buildActivity(SettingActivity::class.java).setup().get().also {
+                    assertEquals(labels, listOf(it.findViewById<TextView>(R.id.tv_setting_lan).text.toString(),
+                        it.findViewById<View>(R.id.setting_theme_color_layout).findViewById<TextView>(R.id.tv_title).text.toString()))
+                }
+            }
     }
 }
