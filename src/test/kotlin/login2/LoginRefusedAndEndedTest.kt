@@ -13,6 +13,7 @@ import com.dorravio.android.talrotia.StartSteps
 import com.dorravio.android.talrotia.fa.DeviceBindingTest
 import com.dorravio.android.talrotia.login.util.LoginRequest
 import com.dorravio.android.talrotia.login.util.TradeLoginUtilKT
+import crypto.TextCipher
 import login2.LoginSteps.idleUntil
 import login2.LoginSteps.shownText
 import login2.LoginSteps.startedMainActivity
@@ -35,12 +36,12 @@ import java.net.URI
 import java.nio.file.Path
 
 /**
- * A refused login, and the kicked-out path of the login area. The UserLogin body (password included) is
- * 3DES-encrypted by crypto.TextCipher with a key the app keeps as an encrypted constant, so the stand-in cannot
- * read a password and refuses no password at UserLogin; it refuses a login name it does not know where the app
- * sends the name readable (VersionAdapt's token, then SecondPwdQuestion). The gateway's refusal of a wrong password
- * is then taken from the point where the UserLogin answer hands over (PasswordLoginHandler.showLoginError).
- * The kicked-out test begins behind the package check (StartSteps) and opens MainActivity as the login restarts it.
+ * A refused login, and the kicked-out path of the login area. The stand-in refuses a login name it does not know
+ * where the app sends the name readable (VersionAdapt's token, then SecondPwdQuestion), and a wrong password inside
+ * the UserLogin body (3DES of crypto.TextCipher, which it reads through the app's own decode). A refusal it has no
+ * account for (a locked one) is taken from the point where the UserLogin answer hands over
+ * (PasswordLoginHandler.showLoginError). The kicked-out test begins behind the package check (StartSteps) and opens
+ * MainActivity as the login restarts it.
  */
 @RunWith(RobolectricTestRunner::class)
 // Retrofit answers on the main thread, as on a device (see DeviceBindingTest)
@@ -81,25 +82,33 @@ class LoginRefusedAndEndedTest {
     }
 
     @Test
+    fun wrongPasswordIsRefusedWithTheLoginMethodsText() {
+        LoginSteps.initRoutes()
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        LoginSteps.submit(LoginSteps.openLoginPop(activity), LoginSteps.USER, "wrongPw00")
+
+        // the gateway's RTN00100: the login method's own text, without a step code
+        assertTrue(idleUntil { shownText().contains(app.getString(R.string.error_message_pwd_auth_invalid_username_and_password)) })
+        assertEquals(1, requests("UserLogin"))
+        assertFalse(AppFacade.isLoginOn())
+    }
+
+    @Test
     fun gatewayRefusalsOfTheLoginShowTheirTexts() {
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         AppFacade.setCurActivity(activity)
         val handler = TradeLoginUtilKT.Login.PasswordLoginHandler
-        // a wrong password: the login method's own text, without a step code
-        handler.showLoginError(activity, "RTN00100", "Invalid user ID or password", LoginRequest.PasswordLogin)
-        assertTrue(idleUntil { shownText().contains(app.getString(R.string.error_message_pwd_auth_invalid_username_and_password)) })
-        ShadowDialog.getLatestDialog().dismiss()
         // a locked account: its text with the UserLogin step's code
         handler.showLoginError(activity, "RTN00103", "", LoginRequest.PasswordLogin)
         assertTrue(idleUntil { shownText().contains(app.getString(R.string.RTN00103) + "[10005]") })
     }
 
-    /** Another device logs in as the stand-in's user: its UserLogin goes to the gateway, as the app's does. */
+    /** Another device logs in as the stand-in's user: its UserLogin (the app's 3DES of name|password) goes to the gateway, as the app's does. */
     private fun logInOnAnotherDevice() {
         val c = URI("https://mobile.broker.example:10412/broker-api/UserLogin").toURL().openConnection() as HttpURLConnection
         c.requestMethod = "POST"
         c.doOutput = true
-        c.outputStream.use { it.write("0A1B2C".toByteArray()) }
+        c.outputStream.use { it.write(TextCipher.getInstance().encode("${LoginSteps.USER}|${LoginSteps.PASSWORD}").toByteArray()) }
         assertTrue(c.inputStream.use { String(it.readAllBytes()) }.contains("RTN00000"))
     }
 

@@ -74,6 +74,13 @@ class PasswordDialogsTest {
         dialog.findViewById<Button>(R.id.btnConfirm)!!.performClick()
         assertTrue(idleUntil { shownText().contains(activity.getString(R.string.modify_pwd_success)) })
         assertEquals(1, requests("ChangePassword"))
+
+        // the gateway keeps the new password: the old one is refused, the new one logs in
+        val pop = LoginSteps.openLoginPop(activity)
+        LoginSteps.submit(pop, LoginSteps.USER, LoginSteps.PASSWORD)
+        assertTrue(idleUntil { shownText().contains(activity.getString(R.string.error_message_pwd_auth_invalid_username_and_password)) })
+        ShadowDialog.getLatestDialog().dismiss()
+        LoginSteps.logIn(activity, LoginSteps.USER, "newpass1")
     }
 
     @Test

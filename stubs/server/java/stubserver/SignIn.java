@@ -43,6 +43,8 @@ final class SignIn {
     private final State state;
     /** r2fas server user ids registered for the user */
     private final Set<String> srvUserIds = new LinkedHashSet<>();
+    /** the user a verifyUser's jwt, and a startReg's server user id, were given for */
+    private final Map<String, String> users = new LinkedHashMap<>();
     /** web logins of the user approved from a bound device (r2fas second login flow, operation ids) */
     private final Set<Long> approvedWebLogins = new LinkedHashSet<>();
     /** challenges issued and not yet answered */
@@ -58,6 +60,7 @@ final class SignIn {
         // devices of the user bound earlier (user.properties user.srvUserIds, comma list)
         for (String id : data.user("user.srvUserIds").split(",")) {
             if (!id.isBlank()) srvUserIds.add(id.trim());
+            if (!id.isBlank()) state.credentials.put(id.trim(), data.user("user.id"));
         }
     }
 
@@ -235,21 +238,26 @@ final class SignIn {
         synchronized (this) {
             switch (r.name()) {
                 case "verifyUser" -> {
+                    // the user named (the account number names the same user); an empty or unknown name is refused
                     String usr = String.valueOf(in.getOrDefault("usr", ""));
-                    // the account number names the same user
-                    if (!usr.isEmpty() && !usr.equalsIgnoreCase(user) && !usr.equals(data.user("user.accountId"))) return fail("USER_NOT_FOUND", "Unknown user");
+                    if (!usr.equalsIgnoreCase(user) && !usr.equals(data.user("user.accountId"))) return fail("USER_NOT_FOUND", "Unknown user");
+                    users.put(jwt, user);
                     return ok("jwt", jwt);
                 }
                 case "startReg" -> {
+                    // for the user its jwt (verifyUser's) was given for
+                    String named = users.get(String.valueOf(in.get("jwt")));
+                    if (named == null) return fail("USER_NOT_FOUND", "Unknown user");
                     String id = "SU" + UUID.randomUUID().toString().substring(0, 8);
+                    users.put(id, named);
                     return ok("srvUserId", id, "regChalHref", "/r2fas/reg/" + id, "regChalHrefSil", "/r2fas/reg/" + id,
-                            "fidoRegReqMsgSil", r2fasRequest("Reg", user, SILENT));
+                            "fidoRegReqMsgSil", r2fasRequest("Reg", named, SILENT));
                 }
                 case "contReg" -> {
-                    if (!answered(in.get("fidoRegRespMsgSil"))) return ok("fidoRespCodeSil", 1498, "fidoRespMsgSil", "Rejected");
                     String id = String.valueOf(in.getOrDefault("srvUserId", ""));
+                    if (!users.containsKey(id) || !answered(in.get("fidoRegRespMsgSil"))) return ok("fidoRespCodeSil", 1498, "fidoRespMsgSil", "Rejected");
                     srvUserIds.add(id);
-                    state.credentials.put(id, user);
+                    state.credentials.put(id, users.get(id));
                     return ok("fidoRegRespMsgSil", "", "fidoRespCodeSil", 1200, "fidoRespMsgSil", "OK", "srvKey", serviceKey(),
                             "srvUserId", id);
                 }

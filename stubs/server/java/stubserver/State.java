@@ -60,7 +60,10 @@ final class State {
     /** the one user's biometric / passkey / JWT tokens from the trade gateway: token -> kind (biomToken, passkeyToken, jwtToken) */
     final Map<String, String> loginTokens = new LinkedHashMap<>();
     final Map<String, String> userSettings = new LinkedHashMap<>();
+    /** the user's password: user.properties user.password, then the latest ChangePassword's new one */
     String password;
+    /** the passcode the latest DeviceBind sent by SMS (or DeviceBindGenMasterDevicePasscode gave), until it is used */
+    String passcode;
     /** the name of the latest login (SecondPwdQuestion): the user's id or account number, or the China region user's */
     String loginName;
 

@@ -29,6 +29,17 @@ import java.util.concurrent.TimeUnit;
 public final class StubServer {
     private static StubServer running;
 
+    /** Reads a 3DES request body of the trade gateway (UserLogin, ChangePassword, DeviceBind*, Biom*, Passkey*...). */
+    public interface BodyDecoder {
+        String decode(String body) throws Exception;
+    }
+
+    /**
+     * The app's own decoding of those bodies (crypto.TextCipher), handed in where the server is started in the app's
+     * JVM; the stand-in has no key. Without it (a run on its own) those bodies can't be read and are refused.
+     */
+    static volatile BodyDecoder decoder;
+
     private final Data data;
     private final State state;
     private final Http.Router router = new Http.Router();
@@ -72,6 +83,11 @@ public final class StubServer {
         tls = new Tls(Path.of(System.getProperty("stub.tlsDir", base.resolve("target/tls").toString())),
                 Path.of(System.getProperty("stub.hostsFile", base.getParent().resolve("hosts").toString())), web);
         feeds = new Feeds(data, state, quotes);
+    }
+
+    /** Hands the server (this JVM's, for its later starts too) the app's decoding of the 3DES request bodies. */
+    public static void decodeBodiesWith(BodyDecoder d) {
+        decoder = d;
     }
 
     /** Starts the server (once per JVM; a later call, from any class loader, returns the running one). */
@@ -152,6 +168,14 @@ public final class StubServer {
         if (delegate != null) return (List<String>) call("requests");
         synchronized (router.log) {
             return new ArrayList<>(router.log);
+        }
+    }
+
+    /** The passcode the latest DeviceBind sent by SMS (or DeviceBindGenMasterDevicePasscode gave), not yet used; or null. */
+    public String passcode() {
+        if (delegate != null) return (String) call("passcode");
+        synchronized (state) {
+            return state.passcode;
         }
     }
 

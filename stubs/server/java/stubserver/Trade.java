@@ -5,11 +5,13 @@
  * Bodies are '|'-joined fields; answers are flat JSON objects (lists and the login's exchangeList
  * and notification as nested JSON), as app.core.JsonParser2 reads them.
  *
- * UserLogin, ChangePassword, DeviceBind*, Biom* and Passkey* bodies are 3DES-encrypted by the
- * app's crypto.TextCipher with a key the app keeps as an encrypted constant. The stand-in does not
- * decode them: it accepts a non-empty login body without reading the password (user id and
- * password are checked where the app sends them in plain text: SecondPwdQuestion, bmp_login), and
- * answers the biometric and passkey calls from what the one user has registered.
+ * UserLogin, ChangePassword, DeviceBind*, DevicePendingAction*, Biom* and Passkey* bodies are
+ * 3DES-encrypted by the app's crypto.TextCipher (the protocol's encoding). The stand-in holds no key:
+ * it reads them only through the app's own decode, handed in where it is started in the app's JVM
+ * (StubServer.decodeBodiesWith); without it they are refused. The login's password is checked
+ * against the user's (ChangePassword keeps a new one), DeviceBind sends a passcode that
+ * DeviceBindValPasscode must be given, and the biometric and passkey calls must name a server
+ * user id bound to the user signed in.
  */
 package stubserver;
 
@@ -54,7 +56,8 @@ final class Trade {
         r.name(this::portfolio, "Portfolio", "PortfolioHolding");
         r.name(this::stockOnHand, "StockOnHand");
         r.name(this::tradeHistory, "TradeHistory");
-        r.name(this::encrypted, "ChangePassword", "DeviceBind", "DeviceBindValPasscode",
+        r.name(this::changePassword, "ChangePassword");
+        r.name(this::deviceBind, "DeviceBind", "DeviceBindValPasscode",
                 "DeviceBindGenMasterDevicePasscode", "DeviceBindValMasterDevicePasscode");
         r.name(this::pendingActions, "DevicePendingActionRetrieval", "DevicePendingActionApproval");
         r.name(req -> token(req, "biomToken"), "BiomReg");
@@ -129,18 +132,50 @@ final class Trade {
         synchronized (state) {
             who = state.tokens.getOrDefault(f[0].trim(), f[0].trim());
         }
-        if (!data.user("user.id").equalsIgnoreCase(who) && !data.user("user.accountId").equalsIgnoreCase(who)
-                && !data.user("chinauser.id").equalsIgnoreCase(who)) {
-            return error(BAD_LOGIN, "Invalid user ID or password");
-        }
+        if (!isUser(who)) return error(BAD_LOGIN, "Invalid user ID or password");
         synchronized (state) {
             state.loginName = who;
         }
         return answer(ok("secondPwdQuestionCode", "NO_SECOND_PWD"));
     }
 
+    /** The user's id, account number or the China login region user's id (the names the user logs in with). */
+    boolean isUser(String name) {
+        return !name.isEmpty() && (data.user("user.id").equalsIgnoreCase(name) || data.user("user.accountId").equalsIgnoreCase(name)
+                || data.user("chinauser.id").equalsIgnoreCase(name));
+    }
+
+    /** The login name a login token (VersionAdapt's) stands for, or the name itself. */
+    String loginName(String tokenOrName) {
+        synchronized (state) {
+            return state.tokens.getOrDefault(tokenOrName.trim(), tokenOrName.trim());
+        }
+    }
+
+    /** The '|'-joined fields of a 3DES body, read through the app's decode handed to StubServer; null when it can't be read. */
+    static String[] decoded(Req r) {
+        StubServer.BodyDecoder d = StubServer.decoder;
+        if (d == null || r.body.isBlank()) return null;
+        try {
+            return d.decode(r.body.trim()).split("\\|", -1);
+        } catch (Exception unreadable) {
+            return null;
+        }
+    }
+
+    /** UserLogin: 3DES of loginToken|password|lang|deviceId|... (the token VersionAdapt gave): the user's password logs in. */
     Answer login(Req r) {
-        if (r.body.isBlank()) return error(BAD_LOGIN, "Invalid user ID or password");
+        String[] f = decoded(r);
+        String password;
+        synchronized (state) {
+            password = state.password;
+        }
+        if (f == null || f.length < 2 || !isUser(loginName(f[0])) || !f[1].equals(password)) return error(BAD_LOGIN, "Invalid user ID or password");
+        return loggedIn();
+    }
+
+    /** The login answer: a new session for the user. */
+    Answer loggedIn() {
         String session = state.newSession("S");
         String tradeDate = data.tradeDate().format(DateTimeFormatter.BASIC_ISO_DATE);
         List<String> gtd = new ArrayList<>();
@@ -386,56 +421,83 @@ final class Trade {
         }
     }
 
-    /** Encrypted calls (ChangePassword, DeviceBind*): accepted without decoding the body. */
-    Answer encrypted(Req r) {
-        if (r.body.isBlank()) return error("RTN00001", "Empty request");
-        if (r.name().startsWith("DeviceBind")) {
-            String token = UUID.randomUUID().toString().replace("-", "");
-            synchronized (state) {
-                state.credentials.put(token, data.user("user.id"));
-            }
-            // the body is not decoded: the credentials and passcode are taken as valid; the bound
-            // (master) device is given a fresh passcode for the second device, valid for a minute
-            String passcode = r.name().equals("DeviceBindGenMasterDevicePasscode")
-                    ? String.format("%06d", new java.security.SecureRandom().nextInt(1_000_000)) : "";
-            Map<String, Object> m = ok("deviceToken", token, "passcode", passcode, "passcodeValidDuration", "60", "isValid", "Y",
-                    "session_token", token, "isPasscodeValid", "Y");
-            // the binding screen shows these in the app's language (messageTC/SC/ENG): the bind's
-            // tells where the passcode went, the passcode check's that it was accepted
-            if (r.name().equals("DeviceBind")) {
-                m.putAll(Json.obj("messageTC", "驗證碼已以短訊發送至你登記的手提電話，請輸入驗證碼。",
-                        "messageSC", "验证码已以短信发送至你登记的手提电话，请输入验证码。",
-                        "messageENG", "A passcode has been sent by SMS to your registered mobile phone. Please enter it."));
-            } else if (r.name().equals("DeviceBindValPasscode")) {
-                m.putAll(Json.obj("messageTC", "驗證碼正確。", "messageSC", "验证码正确。", "messageENG", "The passcode is correct."));
-            }
-            return answer(m);
+    /** ChangePassword: 3DES of sessionId|oldPassword|newPassword: the old one must be the user's; the new one is kept. */
+    Answer changePassword(Req r) {
+        String[] f = decoded(r);
+        synchronized (state) {
+            if (f == null || f.length < 3 || !f[1].equals(state.password)) return error(BAD_LOGIN, "Invalid password");
+            state.password = f[2];
         }
         return answer(ok());
     }
 
-    /** Pending actions answered so far (approved or rejected), in the order they were listed. */
-    private int answeredActions;
+    /**
+     * DeviceBind* (3DES bodies). DeviceBind (loginId|pwd|phone|...) sends a fresh passcode by SMS (logged here, kept in
+     * State.passcode); the bound (master) device is given one for a second device by DeviceBindGenMasterDevicePasscode,
+     * valid for a minute. DeviceBindValPasscode (loginId|phone|passcode|...) and DeviceBindValMasterDevicePasscode
+     * (loginId|BAOBAO|passcode|...) accept only that passcode, once; a wrong one is answered for another try, as the
+     * binding screen reads it (SMS: isPasscodeValid "N", retrial "Y" and the message in the app's language; push:
+     * statusCode "<code>|Y" and displayMessage).
+     */
+    Answer deviceBind(Req r) {
+        String[] f = decoded(r);
+        if (f == null || f.length < 3) return error("RTN00001", "Request not readable");
+        String token = UUID.randomUUID().toString().replace("-", "");
+        Map<String, Object> m = ok("deviceToken", token, "passcode", "", "passcodeValidDuration", "60", "isValid", "Y",
+                "session_token", token, "isPasscodeValid", "Y");
+        synchronized (state) {
+            if (r.name().startsWith("DeviceBindVal")) {
+                if (!f[2].equals(state.passcode)) {
+                    return answer(Json.obj("returnCode", "RTN00001", "errorCode", "RTN00001", "errorMessage", "", "isPasscodeValid", "N",
+                            "retrial", "Y", "statusCode", "RTN00001|Y", "displayMessage", "The passcode is not correct. Please enter it again.",
+                            "messageTC", "驗證碼不正確，請重新輸入。", "messageSC", "验证码不正确，请重新输入。",
+                            "messageENG", "The passcode is not correct. Please enter it again."));
+                }
+                state.passcode = null;
+            } else {
+                state.passcode = String.format("%06d", new java.security.SecureRandom().nextInt(1_000_000));
+            }
+            state.credentials.put(token, data.user("user.id"));
+            if (r.name().equals("DeviceBind")) System.out.println("stand-in SMS to " + f[2] + " for " + f[0] + ": passcode " + state.passcode);
+            if (r.name().equals("DeviceBindGenMasterDevicePasscode")) m.put("passcode", state.passcode);
+        }
+        // the binding screen shows these in the app's language (messageTC/SC/ENG): the bind's
+        // tells where the passcode went, the passcode check's that it was accepted
+        if (r.name().equals("DeviceBind")) {
+            m.putAll(Json.obj("messageTC", "驗證碼已以短訊發送至你登記的手提電話，請輸入驗證碼。",
+                    "messageSC", "验证码已以短信发送至你登记的手提电话，请输入验证码。",
+                    "messageENG", "A passcode has been sent by SMS to your registered mobile phone. Please enter it."));
+        } else if (r.name().equals("DeviceBindValPasscode")) {
+            m.putAll(Json.obj("messageTC", "驗證碼正確。", "messageSC", "验证码正确。", "messageENG", "The passcode is correct."));
+        }
+        return answer(m);
+    }
+
+    /** Pending actions answered so far: action id -> "Y" (approved) or "N" (rejected). */
+    private final Map<String, String> answeredActions = new LinkedHashMap<>();
 
     /**
      * The actions waiting for approval on the bound device: user.properties "pending.<id>=<type>|<message>"
      * (sorted by id). Retrieval lists those not yet answered ({actionList:[{actionType, actionId,
-     * actionMessage}]}, or none with a displayMessage). The approval body is encrypted and not read:
-     * the app answers the listed actions in order, so an approval settles the first one still waiting.
+     * actionMessage}]}, or none with a displayMessage). Approval (3DES of
+     * loginId|BAOBAO|srvUserId|actionType|actionId|Y/N|lang|apiVersion) settles the action it names with its answer;
+     * an action not waiting is refused (RTN00001).
      */
     Answer pendingActions(Req r) {
-        if (r.body.isBlank()) return error("RTN00001", "Empty request");
-        List<String> ids = new ArrayList<>();
-        for (String k : data.user.stringPropertyNames()) if (k.startsWith("pending.")) ids.add(k);
-        java.util.Collections.sort(ids);
+        String[] f = decoded(r);
+        if (f == null) return error("RTN00001", "Request not readable");
         synchronized (state) {
+            List<String> ids = new ArrayList<>();
+            for (String k : data.user.stringPropertyNames()) if (k.startsWith("pending.") && !answeredActions.containsKey(k.substring(8))) ids.add(k);
+            java.util.Collections.sort(ids);
             if (r.name().endsWith("Approval")) {
-                if (answeredActions >= ids.size()) return error("RTN00001", "No action waiting for approval");
-                String[] a = data.user(ids.get(answeredActions++)).split("\\|", 2);
+                if (f.length < 6 || !ids.contains("pending." + f[4])) return error("RTN00001", "No such action waiting for approval");
+                answeredActions.put(f[4], f[5]);
+                String[] a = data.user("pending." + f[4]).split("\\|", 2);
                 return answer(ok("returnMessage", "", "statusCode", "0", "displayMessage", "Your answer to " + a[0] + " has been sent."));
             }
             List<Object> list = new ArrayList<>();
-            for (String k : ids.subList(Math.min(answeredActions, ids.size()), ids.size())) {
+            for (String k : ids) {
                 String[] a = data.user(k).split("\\|", 2);
                 list.add(Json.obj("actionType", a[0], "actionId", k.substring("pending.".length()), "actionMessage", a.length > 1 ? a[1] : ""));
             }
@@ -445,15 +507,23 @@ final class Trade {
         }
     }
 
+    /** The user of a live session (sessionId, the first field of a Biom* / Passkey* body) when its srvUserId (the third) is bound to that user; else null. */
+    String boundUser(String[] f) {
+        synchronized (state) {
+            String user = f == null || f.length < 3 ? null : state.sessions.get(f[0].trim());
+            return user != null && user.equalsIgnoreCase(state.credentials.get(f[2])) ? user : null;
+        }
+    }
+
     /**
-     * BiomReg / PasskeyReg / PasskeyGenJWTToken: an encrypted sessionId|BAOBAO|serviceUserId|...,
-     * accepted unread for the one user (like UserLogin). Registration needs the user signed in (a
-     * live session); the token it answers is stored under its kind.
+     * BiomReg / PasskeyReg / PasskeyGenJWTToken: 3DES of sessionId|BAOBAO|serviceUserId|...: registration needs the
+     * user signed in (a live session) and the server user id bound to that user; the token it answers is stored
+     * under its kind.
      */
     Answer token(Req r, String key) {
-        if (r.body.isBlank()) return error("RTN00001", "Empty request");
-        if (!key.equals("jwtToken") && !state.signedIn(data.user("user.id"))) return error(SESSION_EXPIRED, "Session expired");
-        String token = key.equals("jwtToken") ? jwt(data.user("user.id")) : UUID.randomUUID().toString().replace("-", "");
+        String user = boundUser(decoded(r));
+        if (user == null) return error(SESSION_EXPIRED, "Session expired or service user not bound");
+        String token = key.equals("jwtToken") ? jwt(user) : UUID.randomUUID().toString().replace("-", "");
         synchronized (state) {
             state.loginTokens.put(token, key);
         }
@@ -478,9 +548,9 @@ final class Trade {
                 + b64.encodeToString(payload.getBytes(java.nio.charset.StandardCharsets.UTF_8)) + ".";
     }
 
-    /** BiomUnreg: an encrypted sessionId|BAOBAO|serviceUserId|biometricToken, unread: the user's biometric tokens are dropped. */
+    /** BiomUnreg: 3DES of sessionId|BAOBAO|serviceUserId|biometricToken, for the user signed in: the user's biometric tokens are dropped. */
     Answer unregister(Req r) {
-        if (r.body.isBlank()) return error("RTN00001", "Empty request");
+        if (boundUser(decoded(r)) == null) return error(SESSION_EXPIRED, "Session expired or service user not bound");
         synchronized (state) {
             state.loginTokens.values().removeIf("biomToken"::equals);
         }
@@ -492,17 +562,19 @@ final class Trade {
     }
 
     /**
-     * BiomLogin / PasskeyLogin: an encrypted loginToken|BAOBAO|serviceUserId|token|..., unread: it
-     * logs the one user in (the login answer) while a biometric (passkey) token is registered,
-     * and is refused when none is.
+     * BiomLogin / PasskeyLogin: 3DES of loginToken|BAOBAO|serviceUserId|token|...: logs the user in (the login
+     * answer) when the login token names the user, the server user id is bound to the user and a biometric (passkey)
+     * token is registered; refused otherwise.
      */
     Answer biomLogin(Req r) {
         String kind = r.name().equals("PasskeyLogin") ? "passkeyToken" : "biomToken";
+        String[] f = decoded(r);
         boolean registered;
         synchronized (state) {
-            registered = state.loginTokens.containsValue(kind);
+            registered = state.loginTokens.containsValue(kind) && f != null && f.length > 2 && isUser(loginName(f[0]))
+                    && data.user("user.id").equalsIgnoreCase(state.credentials.get(f[2]));
         }
         if (!registered) return error(BAD_LOGIN, "Biometric token not registered");
-        return login(r);
+        return loggedIn();
     }
 }

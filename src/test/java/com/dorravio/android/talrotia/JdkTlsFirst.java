@@ -1,5 +1,6 @@
 package com.dorravio.android.talrotia;
 
+import crypto.TextCipher;
 import java.nio.file.Path;
 import org.junit.runner.Description;
 import org.junit.runner.notification.RunListener;
@@ -12,11 +13,14 @@ import stubserver.StubServer;
  * under Robolectric's Conscrypt they fail on curves Conscrypt does not know, and TLS stays broken for the JVM), and
  * the stand-in's trust store is made (a start and stop of the stand-in) before the app's first HTTPS call (the
  * Crashlytics start in BsApplication) fixes the JVM's default trust. Registered as a surefire listener in pom.xml.
+ * It also hands the stand-in, for every start in this JVM, the app's own decoding of the 3DES request bodies
+ * (crypto.TextCipher), so that it reads the login's password, the binding's passcode and the like with the app's code.
  */
 public class JdkTlsFirst extends RunListener {
   @Override
   public void testRunStarted(Description description) throws Exception {
     Class.forName("sun.security.ssl.SSLSessionImpl", true, null);
+    StubServer.decodeBodiesWith(TextCipher.getInstance()::decode);
     StubServer.start(Path.of("stubs/server/data")).stop();
   }
 }

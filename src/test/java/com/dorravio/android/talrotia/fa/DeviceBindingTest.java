@@ -91,13 +91,8 @@ public class DeviceBindingTest {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
-    /**
-     * Binds this device for a stand-in user as the trade login opens the binding (FAActivity),
-     * behind the licence check (the caller has run FidoStartSteps.behindLicenceCheck): the bind, the 2FA server's verifyUser, the passcode, then the
-     * FIDO registration (startReg, the SDK's silent authenticator, contReg), to the bound user
-     * stored. Returns the screen on its last step.
-     */
-    public static FAActivity bindThisDevice(String user, String password) throws Exception {
+    /** Opens the binding (FAActivity) and sends its first step for a stand-in user: the bind and the 2FA server's verifyUser, to the passcode step. */
+    private static FAActivity bindUpToThePasscode(String user, String password) throws Exception {
         FAActivity activity = Robolectric.buildActivity(FAActivity.class, new Intent()).setup().get();
         type(activity, R.id.et_username, user);
         type(activity, R.id.et_first_pw, password);
@@ -105,8 +100,24 @@ public class DeviceBindingTest {
         activity.findViewById(R.id.btn_submit_1).performClick();
         assertTrue(((TextView) activity.findViewById(R.id.tv_step_info)).getText().toString(),
                 idleUntil(() -> activity.findViewById(R.id.step_2_ll_1).getVisibility() == View.VISIBLE));
-        type(activity, R.id.et_step_2, "654321");
+        return activity;
+    }
+
+    /** Enters on the binding's passcode step the passcode the stand-in sent by SMS for the bind, and submits it. */
+    public static void enterSmsPasscode(FAActivity activity) throws Exception {
+        type(activity, R.id.et_step_2, StubServer.start(Path.of("stubs/server/data")).passcode());
         activity.findViewById(R.id.btn_submit_2).performClick();
+    }
+
+    /**
+     * Binds this device for a stand-in user as the trade login opens the binding (FAActivity),
+     * behind the licence check (the caller has run FidoStartSteps.behindLicenceCheck): the bind, the 2FA server's verifyUser, the passcode, then the
+     * FIDO registration (startReg, the SDK's silent authenticator, contReg), to the bound user
+     * stored. Returns the screen on its last step.
+     */
+    public static FAActivity bindThisDevice(String user, String password) throws Exception {
+        FAActivity activity = bindUpToThePasscode(user, password);
+        enterSmsPasscode(activity);
         assertTrue(((TextView) activity.findViewById(R.id.tv_step_info)).getText().toString(),
                 idleUntil(() -> SharedPreferencesHelper.countServiceUserData(activity) > 0));
         return activity;
@@ -132,6 +143,24 @@ public class DeviceBindingTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.result_im).getVisibility());
         String shown = ((TextView) activity.findViewById(R.id.tv_step_info)).getText().toString();
         assertTrue(shown, java.util.List.of("驗證碼正確。", "验证码正确。", "The passcode is correct.").contains(shown));
+    }
+
+    @Test
+    public void aWrongPasscodeIsRefusedForAnotherTryAndTheSentOneBinds() throws Exception {
+        FidoStartSteps.behindLicenceCheck();
+        FAActivity activity = bindUpToThePasscode("demo01", "demo1234");
+        String sent = server.passcode();
+        type(activity, R.id.et_step_2, sent.equals("000001") ? "000002" : "000001");
+        activity.findViewById(R.id.btn_submit_2).performClick();
+        // the gateway's retrial: the step stays for another try, with its message
+        TextView error = activity.findViewById(R.id.et_step_2_error);
+        assertTrue(idleUntil(() -> error.getVisibility() == View.VISIBLE));
+        assertTrue(error.getText().toString(), java.util.List.of("驗證碼不正確，請重新輸入。", "验证码不正确，请重新输入。",
+                "The passcode is not correct. Please enter it again.").contains(error.getText().toString()));
+        assertEquals(0, SharedPreferencesHelper.countServiceUserData(activity));
+
+        enterSmsPasscode(activity);
+        assertTrue(idleUntil(() -> SharedPreferencesHelper.countServiceUserData(activity) > 0));
     }
 
     @Test
