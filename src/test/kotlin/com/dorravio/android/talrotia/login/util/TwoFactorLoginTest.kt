@@ -144,7 +144,7 @@ class TwoFactorLoginTest {
                 opened != null
             })
             val binding = Robolectric.buildActivity(FAActivity::class.java, opened!!.intent).setup().get()
-            DeviceBindingTest.enterPasscode(binding)
+            DeviceBindingTest.enterSmsPasscode(binding)
             assertTrue(idleUntil { SharedPreferencesHelper.countServiceUserData(app) > 0 })
             binding.findViewById<View>(R.id.btn_submit_3).performClick()
             shadowOf(main.get()).receiveResult(opened!!.intent, shadowOf(binding).resultCode, shadowOf(binding).resultIntent)
