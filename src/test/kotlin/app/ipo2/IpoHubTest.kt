@@ -75,14 +75,14 @@ class IpoHubTest {
         (byText(main.window.decorView, titles[0])!!.parent as View).performClick()
         idle(2000)
         var shown = texts(main.window.decorView)
-        assertTrue(shown.toString(), shown.containsAll(listOf("九龍乳業控股", "Main Board", "2026-12-05")))
-        assertTrue("港灣物流集團" !in shown && "獅子山生物科技" !in shown)
+        assertTrue(shown.toString(), shown.containsAll(listOf("Kowloon Dairy Holdings", "Main Board", "2026-12-05")))
+        assertTrue("Harbour Logistics Group" !in shown && "Lion Rock Biotech" !in shown)
 
         // listed: the "listed" row with its last price and one-lot success rate
         (byText(main.window.decorView, titles[4])!!.parent as View).performClick()
         idle(2000)
         shown = texts(main.window.decorView)
-        assertTrue(shown.toString(), shown.containsAll(listOf("02950", "港灣物流集團", "3.38", "2026-11-28", "48.5", "35")))
+        assertTrue(shown.toString(), shown.containsAll(listOf("02950", "Harbour Logistics Group", "3.38", "2026-11-28", "48.5", "35")))
         assertTrue(server.requests().any { it.startsWith("GET") && it.contains("upcomingipo.php") })
 
         // a listed row opens that stock's quote page (the code without its leading zero)

@@ -20,6 +20,9 @@ public class TestBsApplication extends BsApplication {
   @Override
   public void onCreate() {
     CommonUtils.loginOn = false;
+    // the tests' user has chosen English (Settings, Language); a fresh install on an English device starts in
+    // Traditional Chinese (SettingHelper.initFirstRun), from which SettingLanguageTest chooses
+    getSharedPreferences("prefSetting", MODE_PRIVATE).edit().putInt("language", 2).putBoolean("first", false).commit();
     FirebaseApp.initializeApp(this);
     super.onCreate();
   }

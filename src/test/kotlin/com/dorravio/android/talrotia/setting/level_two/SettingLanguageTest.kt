@@ -21,6 +21,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
@@ -32,15 +33,18 @@ import org.robolectric.shadows.ShadowDialog
 class SettingLanguageTest {
     private val languageBefore = SettingLibHelper.globalLan
 
-    /** The app keeps the language in a static field and in its static preferences: the next test starts in the language of a fresh start. */
+    /** The app keeps the language in a static field and in its static preferences: the next test starts in the tests' language. */
     @After
     fun restoreLanguage() {
         SettingLibHelper.globalLan = languageBefore
-        SettingHelper.getSharedPreferences().edit().remove("language").apply()
+        SettingHelper.getSharedPreferences().edit().putInt("language", languageBefore).apply()
     }
 
     @Test
     fun englishChosenInSettingsHoldsWhenTheScreenIsReopened() {
+        // a fresh install on an English device: Traditional Chinese (SettingHelper.initFirstRun)
+        SettingHelper.getSharedPreferences().edit().remove("language").apply()
+        SettingHelper.initLan(RuntimeEnvironment.getApplication())
         val first = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
         AppFacade.setCurActivity(first)
         // the screen names its options and its rows, which stand one below the other
@@ -48,8 +52,7 @@ class SettingLanguageTest {
             R.id.setting_notice_layout, R.id.setting_step_btn_layout, R.id.layout_clear_cache).map { first.findViewById<View>(it) }
         val labels = listOf(R.id.tv_setting_lan, R.id.setting_lan_tc, R.id.setting_lan_sc, R.id.setting_lan_en)
             .map { first.findViewById<TextView>(it).text.toString() } + rows.map { it.findViewById<TextView>(R.id.tv_title).text.toString() }
-        assertEquals(listOf("Language", "繁體", "简体", "English", "Theme", "Up/Down Colour", "My Group Style", "Notifications",
-            "Price Step Buttons", "Clear cache"), labels)
+        assertEquals(listOf("語言", "繁體", "简体", "English", "主題", "升跌顏色", "自選股樣式", "通知", "價位加減按鈕", "清除緩存"), labels)
         val tops = rows.map { IntArray(2).also(it::getLocationInWindow)[1] }
         assertEquals(tops.sorted().distinct(), tops)
         first.findViewById<TextView>(R.id.setting_lan_en).performClick()
@@ -58,6 +61,7 @@ class SettingLanguageTest {
         assertEquals("en", com.talrotia.library.external.utils.SettingLibHelper.getBSLang())
 
         val reopened = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
+        assertEquals("Language", reopened.findViewById<TextView>(R.id.tv_setting_lan).text.toString())
         // the chosen language is drawn in the selected colour, the other two alike in the other
         val en = reopened.findViewById<TextView>(R.id.setting_lan_en).currentTextColor
         val tc = reopened.findViewById<TextView>(R.id.setting_lan_tc).currentTextColor
