@@ -549,14 +549,19 @@ final class Quotes {
         return Answer.json(m);
     }
 
-    /** cntrade/index.json (IndexDataCache): [{tc|sc|eng: {local|china|global: {items: [index]}}}], indexes of stocks.csv. */
+    /**
+     * cntrade/index.json (IndexDataCache): [{tc|sc|eng: {local|china|global: {items: [index]}}}], indexes of stocks.csv;
+     * local starts with the whole market HSIS.AOI (IndexListAdapter's summary row).
+     */
     Answer indexJson(Req r) {
         Map<String, Object> langs = new java.util.LinkedHashMap<>();
         for (String lang : List.of("tc", "sc", "eng")) {
             Map<String, Object> types = new java.util.LinkedHashMap<>();
             for (String market : List.of("local", "china", "global")) {
                 List<Object> items = new ArrayList<>();
-                for (Data.Row s : data.stocks.values()) {
+                List<Data.Row> rows = new ArrayList<>(data.stocks.values());
+                if (market.equals("local")) rows.add(0, data.hkMarket);
+                for (Data.Row s : rows) {
                     if (!"0".equals(s.s("type"))) continue;
                     String m = s.s("market");
                     if (!market.equals(m.equals("HK") ? "local" : m.equals("SH") || m.equals("SZ") ? "china" : "global")) continue;

@@ -163,6 +163,10 @@ public class MarketQuotesTest {
     assertEquals(6, more.getIntExtra("activity_type", 0));
     CommonActivity list = opened(Robolectric.buildActivity(CommonActivity.class, more).setup());
     assertTrue(shown(list).toString(), showsAny(list, List.of("Hang Seng Index", "恒生指數", "恒生指数")));
+    // the first row is the whole market (HSIS.AOI); the Hang Seng row shows its price and opens its quote
+    assertTrue(shown(list).toString(), idleUntil(() -> shown(list).contains("17244.18")));
+    QuoteJobsTest.tap(byText(list.getWindow().getDecorView(), "17244.18"));
+    assertEquals(7, org.robolectric.Shadows.shadowOf(list).getNextStartedActivity().getIntExtra("activity_type", 0));
   }
 
   /**

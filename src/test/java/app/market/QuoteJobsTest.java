@@ -196,6 +196,7 @@ public class QuoteJobsTest {
     assertEquals(com.talrotia.library.android.util.StringUtil.formatToKBM(5943218000L, 2), text(page, R.id.turnover));
     assertEquals("60", text(page, R.id.value0)); // No. of trades: the day's minute bars of bars.csv
     assertEquals("18.60", text(page, R.id.value1)); // P/E (43)
+    assertEquals("2.905", text(page, R.id.value3)); // DPS (44): last 322.80 x yield 0.9 %
     // 00700 in stocks.csv: turnover 5,943,218,000; last 322.80 in a day range of 317.20-324.60, so the stand-in
     // counts 0.3 + 0.4 x 5.60 / 7.40 of it bought; block trades (500,000 or more) are a fifth of each side
     double buy = 5943218000d * (0.3 + 0.4 * 5.6 / 7.4), sell = 5943218000d - buy;

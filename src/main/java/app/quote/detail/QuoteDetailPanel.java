@@ -3614,7 +3614,7 @@ public class QuoteDetailPanel {
 
     private String lastPriceText;
 
-    private String ipoPrefix;
+    private String ipoPrefix = "";
 
 
     /**
