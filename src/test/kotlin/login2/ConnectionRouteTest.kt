@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dorravio.android.request.DomainReplaceUtil
 import com.dorravio.android.request.server.ConnectionRoute
 import com.dorravio.android.talrotia.R
+import com.dorravio.android.talrotia.bs_data.BsQuabetecStockDataUtil
 import com.dorravio.android.talrotia.domain_switching.ConnectionRouteSwitchingUtils
 import com.dorravio.android.talrotia.domain_switching.UserConnectionPreference
 import com.talrotia.library.mq.bs.BSWebAPI
@@ -88,6 +89,9 @@ class ConnectionRouteTest {
             ConnectionRouteSwitchingUtils.setUserConnectionPreference(RuntimeEnvironment.getApplication(), UserConnectionPreference.Backup3) { ready.set(true) }
         }
         assertTrue(idleUntil { ready.get() })
+        // the margin list, as its page loads it, goes to the new route's brokerage host from the first change
+        BsQuabetecStockDataUtil.initData(RuntimeEnvironment.getApplication())
+        assertTrue(idleUntil { server.requests().drop(before).any { it.contains("mobile.portal-backup3.example/bsmart.web/GetQuabetecStockList") } })
         // a web API call as the start makes (Welcome): it goes to the host the route's GetDomain answered
         BSWebAPI.requestWebSetting(RuntimeEnvironment.getApplication(), {}, {})
         assertTrue(idleUntil { server.requests().drop(before).any { it.contains("www.portal-backup3.example/api/settings/all") } })

@@ -22,12 +22,13 @@ object DomainReplaceUtil {
 
     @JvmStatic
     fun setConnectionRoute(context: Context, newConnectionRoute: ConnectionRoute) {
-        // Cached Retrofit instances are refreshed only when the route actually changes, and before
+        // Cached Retrofit instances are refreshed only when the route actually changes, after
         // the new route is stored.
-        if (newConnectionRoute != connectionRoute) {
+        val changed = newConnectionRoute != connectionRoute
+        connectionRoute = newConnectionRoute
+        if (changed) {
             RetrofitProvider.refreshCachedRetrofit(context)
         }
-        connectionRoute = newConnectionRoute
     }
 
     /**
