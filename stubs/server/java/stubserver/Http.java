@@ -29,6 +29,8 @@ final class Http {
         final String host;
         final String body;
         final Map<String, String> query;
+        /** The caller's address as this server sees it. */
+        String caller = "";
         /** Query parameters and, for form bodies, the body's fields. */
         final Map<String, String> params = new LinkedHashMap<>();
 
@@ -138,6 +140,7 @@ final class Http {
                 Req r = new Req(ex.getRequestMethod(), ex.getRequestURI().getRawPath() == null ? "/"
                         : decode(ex.getRequestURI().getRawPath()), ex.getRequestHeaders().getFirst("Host"),
                         ex.getRequestURI().getRawQuery(), body);
+                r.caller = ex.getRemoteAddress().getAddress().getHostAddress();
                 Function<Req, Answer> h = find(r.path);
                 a = h == null ? null : h.apply(r);
                 if (a == null) a = new Answer(404, "text/plain", ("no stand-in for " + r.path).getBytes(StandardCharsets.UTF_8));

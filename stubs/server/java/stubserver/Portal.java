@@ -1,7 +1,7 @@
 /*
  * Stand-in server: the broker's web hosts other than quotes and the trade gateway — domain config
  * (urlConfig*.json), GetDomain, root-check text, server list XML, web settings, UMS company/user
- * checks, streaming-IP pages, level-1 login, BMP chart token, product master lists, the web API
+ * checks, streaming-IP pages, the IP lookup, level-1 login, BMP chart token, product master lists, the web API
  * money/productmove/clientinfo/pushhistory calls (deposits, withdrawals, transfers, FX, stock
  * moves: stored and listed back), price alerts, watchlist portfolio, push device registration,
  * system messages and the app-update pages.
@@ -46,6 +46,9 @@ final class Portal {
         r.name(this::umsQuote, "Quote");
         r.name(req -> Answer.text(data.setting("streaming.ip.hk", "127.0.0.1")), "WSIP-CORP.jsp");
         r.name(req -> Answer.text(data.setting("streaming.ip.us", "127.0.0.1")), "WSIP-US.jsp");
+        r.name(req -> Answer.json(Json.obj("ip", req.caller, "pro", data.setting("ip.pro", ""), "proCode", data.setting("ip.proCode", ""),
+                "city", data.setting("ip.city", ""), "cityCode", data.setting("ip.cityCode", ""), "region", data.setting("ip.region", ""),
+                "regionCode", data.setting("ip.regionCode", ""), "addr", data.setting("ip.addr", ""))), "ipJson.jsp");
         r.name(req -> Answer.json(Json.obj("token", issueToken())), "lv1login.jsp");
         r.name(this::checkLevel1Token, "CheckLevel1Token");
         r.name(this::sideBar, "GetSideBarSetting");

@@ -17,6 +17,7 @@ import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.After
 import com.talrotia.library.external.utils.SettingLibHelper
+import login2.LoginSteps.idleUntil
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -24,6 +25,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import stubserver.StubServer
+import java.nio.file.Path
 
 /**
  * Settings: the language chosen in the settings screen holds when the screen is opened again (the screen
@@ -85,7 +88,8 @@ class SettingLanguageTest {
     }
 
     @Test
-    fun connectionStatusPageIsHandedTheRouteAndVersion() {
+    fun connectionStatusPageIsHandedTheRouteVersionAndIp() {
+        val server = StubServer.start(Path.of("stubs/server/data"))
         val activity = Robolectric.buildActivity(PersonalCenterActivity::class.java).setup().get()
         activity.findViewById<View>(R.id.item_setting_connection_status).performClick()
         shadowOf(Looper.getMainLooper()).idle()
@@ -104,6 +108,11 @@ class SettingLanguageTest {
         val route = ConnectionRouteSwitchingUtils.selectedUserConnectionPreference.getDisplayString(activity)
         assertEquals(listOf("javascript:receiveVersionName('Android ${DeviceInfo.getAppVersion()}')",
             "javascript:receiveRouteName('$route')"), calls.take(2))
+        // the IP follows, as the lookup answers it
+        assertTrue(idleUntil { calls.any { it.startsWith("javascript:receiveIp(") } })
+        server.stop()
+        val ip = activity.getString(R.string.connection_status_your_ip, """[\d.]+""")
+        assertTrue(calls.last(), Regex("""javascript:receiveIp\("$ip"\)""").matches(calls.last()))
     }
 
     @Test
