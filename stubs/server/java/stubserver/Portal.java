@@ -332,7 +332,7 @@ final class Portal {
         synchronized (state) {
             if (!state.cash.containsKey(fromCcy) || !state.cash.containsKey(toCcy) || fromCcy.equals(toCcy)) return refused("Invalid currency");
             if (!(amt > 0)) return refused("Invalid amount");
-            if (state.available(fromCcy) < amt) return refused("Insufficient balance");
+            if (state.movable(data.user("user.accountId"), fromCcy) < amt) return refused("Insufficient balance");
             double bid = "HKD".equals(fromCcy) ? 1 : Trade.rate(fromCcy) * 0.999, ask = "HKD".equals(toCcy) ? 1 : Trade.rate(toCcy) * 1.001;
             state.cash.merge(fromCcy, -amt, Double::sum);
             state.cash.merge(toCcy, Math.round(amt * bid / ask * 100) / 100.0, Double::sum);
@@ -507,7 +507,7 @@ final class Portal {
                         for (Map<String, String> a : state.alerts.values()) {
                             if (a.get("triggerTime").isEmpty()) continue;
                             String time = java.time.LocalDateTime.ofInstant(java.time.Instant.ofEpochMilli(Long.parseLong(a.get("triggerTime"))),
-                                    java.time.ZoneId.systemDefault()).format(DateTimeFormatter.ISO_LOCAL_DATE_TIME);
+                                    data.zone(null)).format(DateTimeFormatter.ISO_LOCAL_DATE_TIME);
                             String text = a.get("stock") + " reached " + a.get("triggerValue") + " (alert " + a.get("value") + ")";
                             all.add(Json.obj("idx", all.size() + 1, "ID", a.get("aid"), "CREATE_TIME", time, "CONTENT", text,
                                     "title", a.get("stock"), "body", text, "url", "", "link_type", ""));

@@ -206,13 +206,19 @@ class CashInOutTest {
         var rows = texts(history.window.decorView)
         assertTrue(rows.toString(), rows.containsAll(listOf("Withdrawal", "Pending")))
 
-        // the pending 1,000 is held back from what can be moved: the whole balance is refused
+        // the pending 1,000 is held back from what can be moved: the whole balance is refused, withdrawn or exchanged
         menu.performItemClick(menu.getChildAt(1), 1, 1)
         val again = open(main, 10062).window.decorView
         assertTrue(texts(again).toString(), texts(again).contains("499,000.00"))
         again.findViewById<TextView>(R.id.et_value).text = "500000"
         idle(200)
         assertTrue(texts(submit(again, "/money/dowithdraw", 2).window!!.decorView).contains("Insufficient balance"))
+        val fx = transferEntry(main, 1, 10064)
+        pick(fx, R.id.sp_from_ccy, "HKD")
+        pick(fx, R.id.sp_to_ccy, "USD")
+        fx.findViewById<TextView>(R.id.et_fx_from).apply { requestFocus(); text = "500000" }
+        idle(200)
+        assertTrue(texts(submit(fx, "/money/dofx", 1).window!!.decorView).contains("Insufficient balance"))
 
         // the cash history: the pending withdrawal offers its cancel; the user cancels it
         history.window.decorView.findViewById<View>(R.id.tv_movestatus_cancel).performClick()
