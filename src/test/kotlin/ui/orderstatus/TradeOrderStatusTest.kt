@@ -136,6 +136,8 @@ class TradeOrderStatusTest {
         // the ticket starts at the last price and one board lot
         assertEquals("322.800", ticket.priceEdit.text.toString())
         assertEquals("100", ticket.qtyEdit.text.toString())
+        // its Buy and Sell buttons read their words
+        assertEquals(listOf("Buy", "Sell"), listOf(ticket.bidButton, ticket.askButton).map { it.text.toString() })
 
         // a buy at 300.00, below the last price, so it queues; first with the quantity emptied: refused on the ticket
         ticket.priceEdit.setText("300.000")
