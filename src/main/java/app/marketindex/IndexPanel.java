@@ -109,7 +109,9 @@ public class IndexPanel {
 
     private void loadCodes() {
         codes.clear();
-        for (IndexItem item : indexList()) {
+        List<IndexItem> list = indexList();
+        // the first local item is the whole market (the index list's summary row), no index of its own
+        for (IndexItem item : tab == 0 && !list.isEmpty() ? list.subList(1, list.size()) : list) {
             codes.add(item.getCode());
             names.put(item.getCode(), item.getName());
         }

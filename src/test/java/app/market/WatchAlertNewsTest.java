@@ -355,9 +355,10 @@ public class WatchAlertNewsTest {
     try {
       MainActivity main = shell.get();
       app.watchlist3.MainWatchlistFragment page = watchlistTab(main, "HK Stocks");
-      // the index bar (IndexPanel) with the served Hang Seng Index, named in the app's language
+      // the index bar (IndexPanel) with the served Hang Seng Index first, named in the app's language
       assertTrue(shown(page.getView()).toString(), idleUntil(() -> page.getView().findViewById(R.id.index_panel) != null
           && shown(page.getView().findViewById(R.id.index_panel)).containsAll(List.of("Hang Seng Index", "17244.18", "+123.63 (+0.72%)"))));
+      assertEquals("Hang Seng Index", shown(page.getView().findViewById(R.id.index_panel)).get(0));
       QuoteHomeFragment home = (QuoteHomeFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_content);
       home.modeView.performClick();
       home.modeView.performClick();
