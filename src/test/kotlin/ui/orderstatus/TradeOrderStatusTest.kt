@@ -136,8 +136,9 @@ class TradeOrderStatusTest {
         // the ticket starts at the last price and one board lot
         assertEquals("322.800", ticket.priceEdit.text.toString())
         assertEquals("100", ticket.qtyEdit.text.toString())
-        // its Buy and Sell buttons read their words
+        // its Buy and Sell buttons read their words; its queue/graph switch shows its icon (from the theme)
         assertEquals(listOf("Buy", "Sell"), listOf(ticket.bidButton, ticket.askButton).map { it.text.toString() })
+        assertTrue(ticket.quoteRightTypeView.drawable != null)
 
         // a buy at 300.00, below the last price, so it queues; first with the quantity emptied: refused on the ticket
         ticket.priceEdit.setText("300.000")
