@@ -208,6 +208,65 @@ public class QuoteJobsTest {
   }
 
   /**
+   * Issue 40: the quote page's last price and its Prev. close caption read on the window's background (WCAG contrast
+   * 3 or more) on the light theme the app starts with, and again after Settings > Theme > Dark.
+   */
+  @Test
+  public void quotePageReadsOnTheLightAndTheDarkTheme() throws Exception {
+    try {
+      for (boolean dark : new boolean[] {false, true}) {
+        if (dark) {
+          android.app.Activity settings = Robolectric.buildActivity(
+              com.dorravio.android.talrotia.setting.level_two.SettingActivity.class).setup().get();
+          idle(500);
+          tap(settings.findViewById(R.id.setting_theme_color_layout));
+          idle(500);
+          tap(settings.findViewById(R.id.setting_dark_layout));
+          idle(500);
+        }
+        assertEquals(dark, com.dorravio.android.talrotia.setting.level_two.SettingHelper.isDarkTheme());
+        android.app.Activity page = quotePage("700");
+        int window = ((android.graphics.drawable.ColorDrawable) page.getWindow().getDecorView().getBackground()).getColor();
+        for (int id : new int[] {R.id.nominal, R.id.close_text}) {
+          int colour = colour(page, id);
+          assertTrue(String.format("dark %s: %s #%08X on #%08X", dark, text(page, id), colour, window), contrast(colour, window) >= 3);
+        }
+      }
+    } finally {
+      com.dorravio.android.talrotia.setting.level_two.SettingHelper.changeThemeFromSetting(
+          com.dorravio.android.talrotia.setting.level_two.SettingHelper.WHITE);
+    }
+  }
+
+  /** The colour the first shown view with this id draws its text in (TextView, or the TransTextView's paint). */
+  private static int colour(android.app.Activity page, int id) throws ReflectiveOperationException {
+    for (View v : MarketQuotesTest.all(page.getWindow().getDecorView(), new ArrayList<>())) {
+      if (v.getId() != id || !v.isShown()) continue;
+      if (v instanceof TextView) return ((TextView) v).getCurrentTextColor();
+      java.lang.reflect.Field paint = com.talrotia.library.components.TransTextView.class.getDeclaredField("paint");
+      paint.setAccessible(true);
+      return ((android.graphics.Paint) paint.get(v)).getColor();
+    }
+    throw new AssertionError("no shown view " + id);
+  }
+
+  /** WCAG contrast ratio of two opaque colours: (lighter + 0.05) / (darker + 0.05) of their relative luminance. */
+  private static double contrast(int a, int b) {
+    double la = luminance(a), lb = luminance(b);
+    return (Math.max(la, lb) + 0.05) / (Math.min(la, lb) + 0.05);
+  }
+
+  private static double luminance(int c) {
+    double[] weight = {0.2126, 0.7152, 0.0722};
+    double l = 0;
+    for (int i = 0; i < 3; i++) {
+      double s = ((c >> (16 - 8 * i)) & 0xFF) / 255.0;
+      l += weight[i] * (s <= 0.03928 ? s / 12.92 : Math.pow((s + 0.055) / 1.055, 2.4));
+    }
+    return l;
+  }
+
+  /**
    * Trades: the quote page's top five lists the prices traded most (quoteTransChart.php, from the day's
    * minute trades of bars.csv: 370,858 shares at 323.050 first); tapping it opens the trade pages (CommonActivity 38)
    * on the same distribution, and their Transactions tab lists the day's trades, the last (10:29, 322.80) first.
