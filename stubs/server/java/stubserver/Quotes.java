@@ -2,7 +2,7 @@
  * Stand-in server: the broker's quote and content hosts (quotese/quoteseus/chartse/mcontent):
  * quote pages (*.php text lines), sorted code lists, commonList/stockName, the US code mapping, chart bars
  * (Sec/Index/FutServlet), trades (TransExServlet), news lists, the intraday chart image, index
- * pages and the broker list. Every answer is built from the data files.
+ * pages, the broker list and the broker transactions. Every answer is built from the data files.
  */
 package stubserver;
 
@@ -936,12 +936,97 @@ final class Quotes {
         return b.volume() * (b.open() + b.close()) / 2;
     }
 
-    /** BrokerServlet: "id,name_en,name_tc,name_sc" lines from brokers.csv. */
+    /**
+     * BrokerServlet: with `type`, the broker transactions (below); without, "id,name_en,name_tc,name_sc" lines
+     * from brokers.csv.
+     */
     Answer brokers(Req r) {
+        if (!r.p("type").isEmpty()) return brokerTrades(r);
         List<String> lines = new ArrayList<>();
         for (Data.Row b : data.brokers.values()) {
             lines.add(b.s("id") + "," + Data.cell(b.s("name_en")) + "," + Data.cell(b.s("name_tc")) + "," + Data.cell(b.s("name_sc")));
         }
         return Answer.lines(lines);
+    }
+
+    /**
+     * The broker transactions (app.broker BrokerStockFragment / BrokerListFragment), POST `type=&code=`. The day's
+     * trades of a stock (TransExServlet's, its minute bars) are bought by the brokers of its bid queue and sold by
+     * those of its ask queue (stocks.csv bid_brokers / ask_brokers), the n-th trade by the n-th broker of each
+     * queue in turn. Types 2 / 3 / 4 take `code` a stock and give a row a broker; 9 / 6 / 7 take `code` a broker
+     * id and give a row a stock. 2 / 9: every broker (stock) by turnover, descending,
+     * "code,turnover,tradedShares,sellShares,buyShares,sellTurnover,buyTurnover,buy-sell turnover,buy-sell shares,
+     * average price,yyyyMMdd"; 3 / 6 the net buyers (bought more than sold) and 4 / 7 the net sellers, by the net
+     * turnover, descending, "code,net turnover,turnover,tradedShares,average price of that side,share % of the
+     * stock's traded shares,turnover % of its turnover,yyyyMMdd,net shares".
+     */
+    Answer brokerTrades(Req r) {
+        String type = r.p("type");
+        boolean byStock = List.of("2", "3", "4").contains(type);
+        Data.Row stock = byStock ? data.stock(r.p("code")) : null;
+        String broker = byStock ? null : brokerId(r.p("code"));
+        // per row key (broker id, or stock code): buy shares, buy turnover, sell shares, sell turnover; and the
+        // stock's traded shares and turnover of the day
+        Map<String, double[]> rows = new LinkedHashMap<>();
+        Map<String, double[]> day = new LinkedHashMap<>();
+        for (Data.Row s : data.stocks.values()) {
+            if (byStock ? s != stock : broker == null) continue;
+            String[] buyers = s.s("bid_brokers").split("\\|"), sellers = s.s("ask_brokers").split("\\|");
+            int n = 0;
+            for (Data.Bar b : data.bars.getOrDefault(s.s("code"), List.of())) {
+                if (b.time().length() <= 8) continue;
+                double value = b.volume() * b.close();
+                double[] d = day.computeIfAbsent(s.s("code"), k -> new double[2]);
+                d[0] += b.volume();
+                d[1] += value;
+                String buyer = buyers[n % buyers.length], seller = sellers[n % sellers.length];
+                n++;
+                if (!buyer.isEmpty() && (byStock || buyer.equals(broker))) {
+                    double[] t = rows.computeIfAbsent(byStock ? buyer : s.s("code"), k -> new double[4]);
+                    t[0] += b.volume();
+                    t[1] += value;
+                }
+                if (!seller.isEmpty() && (byStock || seller.equals(broker))) {
+                    double[] t = rows.computeIfAbsent(byStock ? seller : s.s("code"), k -> new double[4]);
+                    t[2] += b.volume();
+                    t[3] += value;
+                }
+            }
+        }
+        String date = data.tradeDate().format(DateTimeFormatter.BASIC_ISO_DATE);
+        int side = type.equals("3") || type.equals("6") ? 1 : type.equals("4") || type.equals("7") ? -1 : 0;
+        List<Map.Entry<String, double[]>> list = new ArrayList<>();
+        for (Map.Entry<String, double[]> e : rows.entrySet()) {
+            if (side == 0 || side * (e.getValue()[1] - e.getValue()[3]) > 0) list.add(e);
+        }
+        java.util.function.ToDoubleFunction<double[]> key = t -> side == 0 ? t[1] + t[3] : side * (t[1] - t[3]);
+        list.sort((x, y) -> Double.compare(key.applyAsDouble(y.getValue()), key.applyAsDouble(x.getValue())));
+        List<String> lines = new ArrayList<>();
+        for (Map.Entry<String, double[]> e : list) {
+            double[] t = e.getValue();
+            double shares = t[0] + t[2], turnover = t[1] + t[3];
+            if (side == 0) {
+                lines.add(e.getKey() + "," + Math.round(turnover) + "," + Math.round(shares) + "," + Math.round(t[2]) + ","
+                        + Math.round(t[0]) + "," + Math.round(t[3]) + "," + Math.round(t[1]) + "," + Math.round(t[1] - t[3]) + ","
+                        + Math.round(t[0] - t[2]) + "," + String.format(Locale.ROOT, "%.3f", turnover / shares) + "," + date);
+            } else {
+                double sideShares = side > 0 ? t[0] : t[2], sideTurnover = side > 0 ? t[1] : t[3];
+                double[] d = day.get(byStock ? stock.s("code") : e.getKey());
+                lines.add(e.getKey() + "," + Math.round(side * (t[1] - t[3])) + "," + Math.round(turnover) + "," + Math.round(shares)
+                        + "," + String.format(Locale.ROOT, "%.3f", sideTurnover / sideShares)
+                        + "," + String.format(Locale.ROOT, "%.2f", 100 * shares / d[0])
+                        + "," + String.format(Locale.ROOT, "%.2f", 100 * turnover / d[1]) + "," + date
+                        + "," + Math.round(side * (t[0] - t[2])));
+            }
+        }
+        return Answer.lines(lines);
+    }
+
+    /** The id of brokers.csv a broker code names ("1234", "01234"), else null. */
+    private String brokerId(String code) {
+        for (String id : data.brokers.keySet()) {
+            if (id.equals(code) || code.matches("\\d{1,9}") && id.matches("\\d{1,9}") && Integer.parseInt(id) == Integer.parseInt(code)) return id;
+        }
+        return null;
     }
 }

@@ -488,6 +488,55 @@ public class MarketQuotesTest {
   }
 
   /**
+   * Market > HK > More (a streaming user's grid) > Broker Transactions (CommonActivity 10). By Stock, for a stock
+   * picked in its search, lists the brokers that traded it (the stand-in's BrokerServlet: 00700's trades of the day
+   * bought by its bid queue, sold by its ask queue; Golden Bauhinia Securities sold the most, $1.473B), and its footer
+   * reads "Updated: " and the feed's time; a broker tapped opens By Broker on the stocks that broker traded (00700, 00005).
+   */
+  @Test
+  public void hkMoreMenuOpensBrokerTransactions() throws Exception {
+    try {
+      logInWithStreaming();
+      MainActivity main = marketTab();
+      assertTrue(idleUntil(() -> main.findViewById(R.id.layout_more) != null && main.findViewById(R.id.layout_more).isShown()));
+      main.findViewById(R.id.layout_more).performClick();
+      View[] item = new View[1];
+      assertTrue(idleUntil(() -> {
+        for (View w : android.view.WindowManagerGlobal.getInstance().getWindowViews()) {
+          if (w.isShown() && byText(w, "Broker Transactions") != null) item[0] = byText(w, "Broker Transactions");
+        }
+        return item[0] != null;
+      }));
+      while (!item[0].isClickable()) item[0] = (View) item[0].getParent();
+      item[0].performClick();
+      Intent next = org.robolectric.Shadows.shadowOf(main).getNextStartedActivity();
+      assertEquals(10, next.getIntExtra("activity_type", 0));
+      org.robolectric.android.controller.ActivityController<CommonActivity> c = Robolectric.buildActivity(CommonActivity.class, next).setup();
+      OPENED.add(c);
+      CommonActivity a = c.get();
+      app.broker.BrokerStockFragment byStock = find(a.getSupportFragmentManager().getFragments(), app.broker.BrokerStockFragment.class);
+      byStock.getView().findViewById(R.id.code).performClick();
+      Intent search = org.robolectric.Shadows.shadowOf(a).getNextStartedActivityForResult().intent;
+      c.pause();
+      org.robolectric.Shadows.shadowOf(a).receiveResult(search, 10000, new Intent().putExtra("code", "700"));
+      c.resume();
+      android.widget.ListView list = byStock.getView().findViewById(R.id.list);
+      String turnover = "$" + com.talrotia.library.android.util.StringUtil.formatToKBM(1473259741d, 3);
+      assertTrue(rows(list).toString(), idleUntil(() -> rows(list).containsAll(List.of("Golden Bauhinia Securities", turnover))));
+      TextView footer = (TextView) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+      assertTrue(footer.getText().toString(), footer.getText().toString().matches("Updated: .*\\nData for reference only\\."));
+      // the first broker of the first section (turnover)
+      list.performItemClick(list.getAdapter().getView(1, null, list), 1, 0);
+      app.broker.BrokerListFragment byBroker = find(a.getSupportFragmentManager().getFragments(), app.broker.BrokerListFragment.class);
+      android.widget.ListView stocks = byBroker.getView().findViewById(R.id.list);
+      assertTrue(rows(stocks).toString(), idleUntil(() -> rows(stocks).stream().anyMatch(t -> t.startsWith("00700  ") && HK_700.contains(t.substring(7)))
+          && rows(stocks).stream().anyMatch(t -> t.startsWith("00005  "))));
+    } finally {
+      app.quote.broker.DepthJobsTest.logOut(server);
+    }
+  }
+
+  /**
    * Logs DEMO01 in with HK streaming rights (module 7093, asked afresh at the login), so the screens take their
    * streaming (TCP) form; the caller logs out with DepthJobsTest.logOut(server), which also drops the rights.
    */

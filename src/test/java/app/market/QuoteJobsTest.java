@@ -208,6 +208,30 @@ public class QuoteJobsTest {
   }
 
   /**
+   * The quote grid's expand row, tapped, then another code looked up in the page's search: the quote page shows
+   * that code's last price (00005 64.550); tapped again (collapsed), the next code's too (00700 322.800).
+   */
+  @Test
+  public void lastPriceShowsForCodesLookedUpAfterTheExpandRow() throws Exception {
+    com.dorravio.android.talrotia.screen.quote.QuoteUtils.InitQuoteData(List.of("700"), "700");
+    org.robolectric.android.controller.ActivityController<com.talrotia.library.mq.basefragments.CommonActivity> c =
+        Robolectric.buildActivity(com.talrotia.library.mq.basefragments.CommonActivity.class, new android.content.Intent(
+            RuntimeEnvironment.getApplication(), com.talrotia.library.mq.basefragments.CommonActivity.class).putExtra("activity_type", 1)).setup();
+    android.app.Activity page = c.get();
+    assertTrue(MarketQuotesTest.idleUntil(() -> "322.800".equals(text(laidOut(page), R.id.nominal))));
+    for (String[] next : new String[][] {{"5", "64.550"}, {"700", "322.800"}}) {
+      page.findViewById(R.id.expand_ll).performClick();
+      idle(500);
+      tap(page.findViewById(R.id.search));
+      android.content.Intent asked = org.robolectric.Shadows.shadowOf(page).getNextStartedActivityForResult().intent;
+      c.pause();
+      org.robolectric.Shadows.shadowOf(page).receiveResult(asked, 10000, new android.content.Intent().putExtra("code", next[0]));
+      c.resume();
+      assertTrue(next[0] + ": " + text(page, R.id.nominal), MarketQuotesTest.idleUntil(() -> next[1].equals(text(laidOut(page), R.id.nominal))));
+    }
+  }
+
+  /**
    * Trades: the quote page's top five lists the prices traded most (quoteTransChart.php, from the day's
    * minute trades of bars.csv: 370,858 shares at 323.050 first); tapping it opens the trade pages (CommonActivity 38)
    * on the same distribution, and their Transactions tab lists the day's trades, the last (10:29, 322.80) first.

@@ -2686,10 +2686,10 @@ public class QuoteDetailPanel {
         highLowContainer = monthHighLayout = (LinearLayout) child1.findViewById(R.id.month_high);
         dayLabel = (TransTextView) child1.findViewById(R.id.currency);
 
-        lastPrice = codeLabel = (TransTextView) child1.findViewById(R.id.nominal);
+        lastPrice = (TransTextView) child1.findViewById(R.id.nominal);
         // Tapping the nominal price opens a buy order at that price. getNominal is parsed when the
         // tap happens, so the price used is the one on screen at that moment.
-        codeLabel.setOnClickListener(new OnClickListener() {
+        lastPrice.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 QuoteUtils.openNewOrderWindow("B", StringUtil.parseDouble(getNominal()), stockCodeOf(QuoteDetailPanel.this));
