@@ -2677,7 +2677,7 @@ public class QuoteDetailPanel {
         CommonUtils.reSizeView(arrowImageCopy, 13, 11);
 
         View child1 = ((ViewStub) rootView.findViewById(R.id.stock1_stub)).inflate();
-        suspendLabel = (TransTextView) child1.findViewById(R.id.suspend);
+        suspendLabel = codeLabel = (TransTextView) child1.findViewById(R.id.suspend);
         vcmLabel = (TransTextView) child1.findViewById(R.id.vcm);
         reminderLabel =  (TransTextView) child1.findViewById(R.id.reminder);
         finStatusLabel = (TransTextView) child1.findViewById(R.id.fin_status);
@@ -2686,10 +2686,10 @@ public class QuoteDetailPanel {
         highLowContainer = monthHighLayout = (LinearLayout) child1.findViewById(R.id.month_high);
         dayLabel = (TransTextView) child1.findViewById(R.id.currency);
 
-        lastPrice = codeLabel = (TransTextView) child1.findViewById(R.id.nominal);
+        lastPrice = (TransTextView) child1.findViewById(R.id.nominal);
         // Tapping the nominal price opens a buy order at that price. getNominal is parsed when the
         // tap happens, so the price used is the one on screen at that moment.
-        codeLabel.setOnClickListener(new OnClickListener() {
+        lastPrice.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 QuoteUtils.openNewOrderWindow("B", StringUtil.parseDouble(getNominal()), stockCodeOf(QuoteDetailPanel.this));
