@@ -363,7 +363,7 @@ final class Quotes {
      * "<id>_US" (87_US), as the app's list providers do. Served from the data files: 17/65/75/87
      * trade days (yyyyMMdd, ascending: five past days, the trade day, five coming weekdays; the
      * app takes the sixth from the end as today), 5 brokers ("id,en,tc,sc,region,ids"), 60/70
-     * the SH/SZ codes ("SH.600100,name"), 77/90 the HK/US industry names, 8 the HK security types, 18/37/39/41/43
+     * the SH/SZ codes ("SH.600100,name"), 77/90 the HK/US industry names, 8 the HK security types, 19 the HK ETF codes, 18/37/39/41/43
      * the trading sessions, futures months, after-hours codes, futures underlyings and screen lists (Futures). Other
      * ids get no row.
      */
@@ -390,7 +390,8 @@ final class Quotes {
     /**
      * selector/.../startup_full.php (QuoteCacheLoader.requestStartUpFull): blocks opened by "content" and closed by
      * "*****"; the two lines after "content" are skipped, the rest is a 108 record block. One block: list 8, the HK
-     * security types (WarrantCache), which no commonList request of the app asks for.
+     * security types (WarrantCache), which no commonList request of the app asks for, and list 19, the HK ETF codes
+     * (EtfCache; a start on a new trade day asks for it here only, a later start by commonList.php).
      */
     Answer startupFull(Req r) {
         List<String> lines = new ArrayList<>();
@@ -398,6 +399,7 @@ final class Quotes {
         lines.addAll(timeLines(null));
         lines.add("1,108");
         lines.add("8," + Data.cell(staticList("8")));
+        lines.add("19," + Data.cell(staticList("19")));
         lines.add("*****");
         return Answer.lines(lines);
     }
@@ -452,6 +454,15 @@ final class Quotes {
                         if (data.stock(w.s("underlying")) == s) e.append(',').append(w.s("code")).append(' ').append(w.s("kind"));
                     }
                     l.add(e.toString());
+                }
+                yield String.join("|", l);
+            }
+            // ETF codes (EtfCache, MarketDataCache.isETF): "code|code|...", the HK funds of stocks.csv whose industry is
+            // ETF, codes as the app keys them (no leading zeros; isETF matches the code exactly)
+            case "19" -> {
+                List<String> l = new ArrayList<>();
+                for (Data.Row s : data.stocks.values()) {
+                    if (s.s("market").equals("HK") && "ETF".equals(s.s("industry"))) l.add(s.s("code").replaceFirst("^0+(?=.)", ""));
                 }
                 yield String.join("|", l);
             }

@@ -445,4 +445,21 @@ public class QuoteJobsTest {
     assertTrue(List.of("港湾数码控股", "港灣數碼控股", "Harbour Digital Holdings").contains(column(rows, R.id.name).get(row)));
     assertEquals("322.800", column(rows, R.id.field4).get(row));
   }
+
+  /**
+   * An ETF: the start-up's ETF list (commonList.php list 19, the ETFs of stocks.csv) names 02800, so its quote page
+   * asks the ETF quote page (quoteETF.php) and shows its ETF DPS (436): last 17.52 x yield 3.4 % = 0.596.
+   */
+  @Test
+  public void etfQuotePageShowsItsDps() throws Exception {
+    launch();
+    assertTrue(MarketQuotesTest.idleUntil(() -> app.futures.cache.MarketDataCache.isETF("2800")));
+    com.dorravio.android.talrotia.screen.quote.QuoteUtils.InitQuoteData(List.of("2800"), "2800");
+    android.content.Intent open = new android.content.Intent(RuntimeEnvironment.getApplication(),
+        com.talrotia.library.mq.basefragments.CommonActivity.class).putExtra("activity_type", 1);
+    android.app.Activity page = Robolectric.buildActivity(com.talrotia.library.mq.basefragments.CommonActivity.class, open).setup().get();
+    assertTrue(MarketQuotesTest.idleUntil(() -> "HKD 0.60".equals(text(laidOut(page), R.id.value3))));
+    assertEquals("DPS (year)", text(page, R.id.field3));
+    assertTrue(server.requests().stream().anyMatch(q -> q.contains("/examplefirm/quoteETF.php")));
+  }
 }
