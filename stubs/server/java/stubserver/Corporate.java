@@ -147,7 +147,7 @@ final class Corporate {
         String remark = data.tradeDate().format(java.time.format.DateTimeFormatter.ofPattern("dd/MM/yyyy")) + " 16:10";
         if (type.isEmpty()) return Answer.json(list);
         if (type.equals("grey")) return Answer.json(Json.obj("briveto", list, "remark", remark));
-        return Answer.json(Json.obj("listed", list, "remark", remark, "timestamp", State.now()));
+        return Answer.json(Json.obj("listed", list, "remark", remark, "timestamp", java.time.LocalDateTime.now(data.zone(null)).format(State.STAMP)));
     }
 
     /**

@@ -197,7 +197,7 @@ final class Portal {
         for (String m : data.user("user.modules").split(",")) if (!m.isBlank()) modules.add(m.trim());
         return Answer.json(List.of(Json.obj("returnCode", "RTN00000", "token", issueToken(), "productid",
                 List.of(Json.obj("module", modules)),
-                "userid", user, "timestamp", State.now(), "China",
+                "userid", user, "timestamp", state.now(), "China",
                 data.user(user.equals(data.user("user.id")) ? "user.China" : "chinauser.China"), "tokenExpiryTime", expiry)));
     }
 
@@ -539,7 +539,7 @@ final class Portal {
             i.put("id", id);
             i.put("kind", op);
             i.put("status", status);
-            i.put("create_time", State.now());
+            i.put("create_time", state.now());
             state.instructions.add(i);
             // BSWebResultObject: is_success Y, else err_code and remark.
             return Json.obj("is_success", "Y", "err_code", "", "remark", "", "id", id);

@@ -100,8 +100,8 @@ final class State {
         return prefix + seq.incrementAndGet();
     }
 
-    static String now() {
-        return LocalDateTime.now().format(STAMP);
+    String now() {
+        return LocalDateTime.now(data.zone(null)).format(STAMP);
     }
 
     /** A login: the user's earlier session (another device's) ends, as the gateway allows one a user. */

@@ -209,6 +209,10 @@ class TradeOrderStatusTest {
         assertTrue(shown(row, R.id.order_stock_code).endsWith("700"))
         assertEquals("322.800", shown(row, R.id.exe_price))
         assertEquals("100", shown(row, R.id.order_qty))
+        // the fill's time is by the market's (HK) clock, whatever the machine's zone: minutes ago, not hours off
+        val filled = java.time.LocalTime.parse(shown(row, R.id.order_time))
+        val hkNow = java.time.LocalTime.now(java.time.ZoneId.of("Asia/Hong_Kong"))
+        assertTrue("$filled at $hkNow HKT", Math.floorMod(java.time.Duration.between(filled, hkNow).toMinutes(), 1440L) < 10)
     }
 
     /** Buys on the ticket's confirmation and waits for the gateway's answer (to [path]) dialog; gives its title and text. */
