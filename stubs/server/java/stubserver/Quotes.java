@@ -132,7 +132,7 @@ final class Quotes {
         list.sort("D".equalsIgnoreCase(r.p("sort")) ? by.reversed() : by);
         int from = intOr(r.p("from"), 0), size = intOr(r.p("size"), list.size());
         List<String> codes = new ArrayList<>();
-        for (int i = from; i < Math.min(list.size(), from + size); i++) codes.add(asked.getOrDefault(list.get(i), list.get(i).s("code")));
+        for (int i = from; i < Math.min(list.size(), from + size); i++) codes.add(asked.getOrDefault(list.get(i), list.get(i).s("code").replaceFirst("^0+(?=.)", "")));
         List<String> lines = timeLines(list.isEmpty() ? null : list.get(0));
         lines.add(String.join(",", codes));
         return Answer.lines(lines);
@@ -389,17 +389,20 @@ final class Quotes {
 
     /**
      * selector/.../startup_full.php (QuoteCacheLoader.requestStartUpFull): blocks opened by "content" and closed by
-     * "*****"; the two lines after "content" are skipped, the rest is a 108 record block. One block: list 8, the HK
-     * security types (WarrantCache), which no commonList request of the app asks for, and list 19, the HK ETF codes
-     * (EtfCache; a start on a new trade day asks for it here only, a later start by commonList.php).
+     * "*****"; the two lines after "content" are skipped, the rest is a 108 record block. A start on a new trade day
+     * drops the HK lists and asks for them here only (and "104,5" and indexJson apart), a later start asks
+     * commonList.php for those it lacks: so one block holds the app's HK start-up lists (QuoteCacheLoader.hkBmpCodes
+     * but 104 and indexJson), each answered as commonList.php answers it (ids it gives no row get none here).
      */
     Answer startupFull(Req r) {
         List<String> lines = new ArrayList<>();
         lines.add("content");
         lines.addAll(timeLines(null));
         lines.add("1,108");
-        lines.add("8," + Data.cell(staticList("8")));
-        lines.add("19," + Data.cell(staticList("19")));
+        for (String id : List.of("29", "4", "7", "9", "18", "19", "37", "40", "43", "8", "39", "60", "70", "77", "78", "79", "41", "81")) {
+            String payload = staticList(id);
+            if (payload != null) lines.add(id + "," + Data.cell(payload));
+        }
         lines.add("*****");
         return Answer.lines(lines);
     }

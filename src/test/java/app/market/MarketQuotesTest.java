@@ -786,6 +786,13 @@ public class MarketQuotesTest {
     header.performClick();
     assertTrue(page.sortField + page.sortOrder, "36".equals(page.sortField) && "A".equals(page.sortOrder));
     assertTrue(showsAny(a, HK_2800));
+    // the fund's row opens its quote page, which takes the ETF quote (quoteETF.php) as the start-up's ETF list names it
+    assertTrue(idleUntil(() -> app.futures.cache.MarketDataCache.isETF("2800")));
+    android.widget.ListView list = page.getView().findViewById(R.id.list);
+    list.getAdapter().getView(0, null, list).performClick();
+    Intent quote = org.robolectric.Shadows.shadowOf(com.talrotia.library.android.util.CommonUtils.currentActivity).getNextStartedActivityForResult().intent;
+    opened(Robolectric.buildActivity(CommonActivity.class, quote).setup());
+    assertTrue(server.requests().toString(), idleUntil(() -> server.requests().stream().anyMatch(q -> q.contains("/examplefirm/quoteETF.php"))));
   }
 
   /** The US market page (the market tabs' US tab) of a market home; back on HK when done (the tab chosen is kept). */

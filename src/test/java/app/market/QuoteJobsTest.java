@@ -530,13 +530,16 @@ public class QuoteJobsTest {
   }
 
   /**
-   * An ETF: the start-up's ETF list (commonList.php list 19, the ETFs of stocks.csv) names 02800, so its quote page
+   * An ETF: the start-up's ETF list (startup_full.php list 19, the ETFs of stocks.csv) names 02800, so its quote page
    * asks the ETF quote page (quoteETF.php) and shows its ETF DPS (436): last 17.52 x yield 3.4 % = 0.596.
    */
   @Test
   public void etfQuotePageShowsItsDps() throws Exception {
     launch();
     assertTrue(MarketQuotesTest.idleUntil(() -> app.futures.cache.MarketDataCache.isETF("2800")));
+    // a first start is a start on a new trade day: startup_full.php brings the other HK start-up lists too
+    assertTrue(MarketQuotesTest.idleUntil(() -> app.futures.cache.MarketDataCache.isValidSpreadTableCache()
+        && app.futures.cache.MarketDataCache.isValidAhCache() && app.futures.cache.MarketDataCache.isValidSectorCache()));
     com.dorravio.android.talrotia.screen.quote.QuoteUtils.InitQuoteData(List.of("2800"), "2800");
     android.content.Intent open = new android.content.Intent(RuntimeEnvironment.getApplication(),
         com.talrotia.library.mq.basefragments.CommonActivity.class).putExtra("activity_type", 1);
