@@ -175,8 +175,9 @@ final class Data {
         if (c.startsWith("US.")) return stocks.get(c.substring(3));
         if (c.matches("\\d{1,5}")) {
             String five = String.format("%05d", Integer.parseInt(c));
-            // pre-IPO (grey market) codes are ordered under their listing code
-            return stocks.containsKey(five) ? stocks.get(five) : warrants.containsKey(five) ? warrants.get(five) : preIpo.get(five);
+            // a stock, warrant, H share of ashare.csv ("6100") or pre-IPO (grey market) code, the last under its listing code
+            return stocks.containsKey(five) ? stocks.get(five) : warrants.containsKey(five) ? warrants.get(five)
+                    : ashare.containsKey(five) ? ashare.get(five) : preIpo.get(five);
         }
         // Other prefixes the app uses for the same code: "HSI" (IndexServlet) for "HSIS.HSI", "A.600100".
         String bare = c.substring(c.lastIndexOf('.') + 1);

@@ -409,11 +409,13 @@ final class Quotes {
 
     String staticList(String id) {
         return switch (id) {
-            // A+H pairs (AhCache): "hk,A.<A-share number>|...", the H shares of ashare.csv and their A-share listing
+            // A+H pairs (AhCache): "hk,A.<A-share number>|...", the H shares of ashare.csv and their A-share listing, HK
+            // codes as the app keys them (no leading zeros: the quote page's isAHCode/getAShareCode and the Stock
+            // Connect page's A+H rows look the HK code up exactly)
             case "4" -> {
                 List<String> l = new ArrayList<>();
                 for (Data.Row h : data.ashare.values()) {
-                    if (!h.s("a_share").isEmpty()) l.add(h.s("code") + ",A." + h.s("a_share").substring(h.s("a_share").indexOf('.') + 1));
+                    if (!h.s("a_share").isEmpty()) l.add(h.s("code").replaceFirst("^0+(?=.)", "") + ",A." + h.s("a_share").substring(h.s("a_share").indexOf('.') + 1));
                 }
                 yield String.join("|", l);
             }
@@ -470,12 +472,13 @@ final class Quotes {
                 yield String.join("|", l);
             }
             // hot sectors (ListingCache): "level,en,tc,sc,code code ...|...", the HK stocks of stocks.csv grouped by
-            // industry (named by it, as the industry lists are), codes as the quote pages answer them
+            // industry (named by it, as the industry lists are), codes as the app keys them (no leading zeros: the
+            // sector pages key their quotes and open the quote page by these codes)
             case "81" -> {
                 Map<String, List<String>> sectors = new LinkedHashMap<>();
                 for (Data.Row s : data.stocks.values()) {
                     if (s.s("market").equals("HK") && !"0".equals(s.s("type"))) {
-                        sectors.computeIfAbsent(s.s("industry"), k -> new ArrayList<>()).add(s.s("code"));
+                        sectors.computeIfAbsent(s.s("industry"), k -> new ArrayList<>()).add(s.s("code").replaceFirst("^0+(?=.)", ""));
                     }
                 }
                 List<String> l = new ArrayList<>();
@@ -503,7 +506,9 @@ final class Quotes {
             // after-hours futures codes (IndexCache) and the futures' underlyings (FutureUnderlyingCache)
             case "39" -> futures.afterHoursCodes();
             case "41" -> futures.underlyings();
-            // screen lists (ScreenCache): "id:key@level=pos|code|tc|sc|en,..."
+            // screen lists (ScreenCache): "id:key@level=pos|code|tc|sc|en,..."; the app reads no "HSI" list (only
+            // FuturesQuote, FuturesPriceDepth, ForexList, CommodityList, Chart, ProsticksChart), so its HK codes stay
+            // as stocks.csv has them
             case "43" -> {
                 List<String> l = new ArrayList<>();
                 for (Data.Row s : data.stocks.values()) {

@@ -548,4 +548,20 @@ public class QuoteJobsTest {
     assertEquals("DPS (year)", text(page, R.id.field3));
     assertTrue(server.requests().stream().anyMatch(q -> q.contains("/examplefirm/quoteETF.php")));
   }
+
+  /**
+   * An H share with an A share (ashare.csv: 06100, SH.600100), opened as the app keys it ("6100"): the start-up's A+H
+   * list (list 4) pairs it, so its quote page shows its A+H row.
+   */
+  @Test
+  public void hShareQuotePageShowsItsAhRow() throws Exception {
+    launch();
+    assertTrue(MarketQuotesTest.idleUntil(() -> app.futures.cache.MarketDataCache.isValidAhCache()));
+    com.dorravio.android.talrotia.screen.quote.QuoteUtils.InitQuoteData(List.of("6100"), "6100");
+    android.content.Intent open = new android.content.Intent(RuntimeEnvironment.getApplication(),
+        com.talrotia.library.mq.basefragments.CommonActivity.class).putExtra("activity_type", 1);
+    android.app.Activity page = Robolectric.buildActivity(com.talrotia.library.mq.basefragments.CommonActivity.class, open).setup().get();
+    assertTrue(MarketQuotesTest.idleUntil(() -> "1405.00".equals(text(laidOut(page), R.id.nominal))));
+    assertTrue(page.findViewById(R.id.ah_ll).isShown());
+  }
 }
