@@ -563,5 +563,9 @@ public class QuoteJobsTest {
     android.app.Activity page = Robolectric.buildActivity(com.talrotia.library.mq.basefragments.CommonActivity.class, open).setup().get();
     assertTrue(MarketQuotesTest.idleUntil(() -> "1405.00".equals(text(laidOut(page), R.id.nominal))));
     assertTrue(page.findViewById(R.id.ah_ll).isShown());
+    // the row shows the paired A share SH.600100 (stocks.csv), a CCOG product, with its real-time last
+    boolean filled = MarketQuotesTest.idleUntil(() ->
+        "SH 600100 (real-time)".equals(text(laidOut(page), R.id.ah_code)) && "1630.66".equals(text(page, R.id.ah_nominal)));
+    assertTrue(text(page, R.id.ah_code) + " " + text(page, R.id.ah_nominal), filled);
   }
 }

@@ -1269,15 +1269,13 @@ public class QuoteDetailPanel {
 
     private TransTextView bonusLabel, dateLabelFour, changeLabelC, change_colour_label, changePCTLabelB, changeTextAlt, changeCopy, popup_text, cas_status_title;
 
-    private TransTextView amountLabel, lastPrice, ah_chg_text, ah_nominal_text, exchange_label, text_w2;
+    private TransTextView amountLabel, lastPrice, exchange_label, text_w2;
 
-    private TransTextView text_x2, text_y2, ah_dl_mark, ah_codeText, text_a3, text_b3, text_c3, text_d3, text_z2, bid_vol_label, ask_vol_label, two_thoudsand_title, dividend_yield_label;
+    private TransTextView text_x2, text_y2, text_a3, text_b3, text_c3, text_d3, text_z2, bid_vol_label, ask_vol_label, two_thoudsand_title, dividend_yield_label;
 
     private TransTextView high_52w_value, low_52w_value, bid_label_two, currentPriceView, titleLabel, subTitleLabel, noteLabel;
 
-    private ImageView arrow_image, popup_icon, ah_image, arrow_image_c;
-
-    public String a_share_code;
+    private ImageView arrow_image, popup_icon, arrow_image_c;
 
     private String last_price, currency, lowCurrency, highReference, lowReference;
 
@@ -1309,52 +1307,52 @@ public class QuoteDetailPanel {
 
 
     /**
-     * Builds the code title from a_share_code, which must be non-null. An "A." code gets the SH or
+     * Builds the code title from aShareCode, which must be non-null. An "A." code gets the SH or
      * SZ short label chosen by MarketDataCache.isAShareShCode. Other codes are formatted with
      * width 5 and get the real-time suffix.
      */
     private void updateHeader(final HashMap<String, Object> valueMap) {
 
-        if (a_share_code.startsWith("A.")) {
+        if (aShareCode.startsWith("A.")) {
             // String.replace removes every "A.", not only the leading one. For example, "A.600000"
             // becomes "600000".
-            String code = a_share_code.replace("A.", "");
+            String code = aShareCode.replace("A.", "");
             int prefix = MarketDataCache.isAShareShCode(code) ? com.dorravio.android.talrotia.R.string.com_talrotia_sh_short : com.dorravio.android.talrotia.R.string.com_talrotia_sz_short;
             String codetitle = CommonUtils.getString(prefix) + " " + code;
 
-            // For codes BsCcogCache.isCCOG accepts, ah_dl_mark is hidden and the real-time suffix
+            // For codes BsCcogCache.isCCOG accepts, ahDlMark is hidden and the real-time suffix
             // is added. Other A codes show the mark and the bare title.
-            if (BsCcogCache.isCCOG(a_share_code)) {
-                if (ah_dl_mark != null) {
-                    ah_dl_mark.setVisibility(View.GONE);
+            if (BsCcogCache.isCCOG(aShareCode)) {
+                if (ahDlMark != null) {
+                    ahDlMark.setVisibility(View.GONE);
                 }
-                if (ah_codeText != null) {
-                    ah_codeText.setText(codetitle + AuxiliaryUtil.getString(com.dorravio.android.talrotia.R.string.com_talrotia_fid_rt_suffix));
+                if (ahCodeText != null) {
+                    ahCodeText.setText(codetitle + AuxiliaryUtil.getString(com.dorravio.android.talrotia.R.string.com_talrotia_fid_rt_suffix));
                 }
 
             } else {
 
-                if (ah_dl_mark != null) {
-                    ah_dl_mark.setVisibility(View.VISIBLE);
+                if (ahDlMark != null) {
+                    ahDlMark.setVisibility(View.VISIBLE);
                 }
-                if (ah_codeText != null) {
-                    ah_codeText.setText(codetitle);
+                if (ahCodeText != null) {
+                    ahCodeText.setText(codetitle);
                 }
             }
 
         } else {
-            String code = StringUtil.formatCode(a_share_code, 5);
-            if (ah_dl_mark != null) {
-                ah_dl_mark.setVisibility(View.GONE);
+            String code = StringUtil.formatCode(aShareCode, 5);
+            if (ahDlMark != null) {
+                ahDlMark.setVisibility(View.GONE);
             }
-            if (ah_codeText != null) {
-                ah_codeText.setText(code + AuxiliaryUtil.getString(com.dorravio.android.talrotia.R.string.com_talrotia_fid_rt_suffix));
+            if (ahCodeText != null) {
+                ahCodeText.setText(code + AuxiliaryUtil.getString(com.dorravio.android.talrotia.R.string.com_talrotia_fid_rt_suffix));
             }
         }
 
         if (valueMap.containsKey("a_nominal")) {
-            if (ah_nominal_text != null) {
-                ah_nominal_text.setText(valueMap.get("a_nominal").toString());
+            if (ahNominalText != null) {
+                ahNominalText.setText(valueMap.get("a_nominal").toString());
             }
         }
         if (valueMap.containsKey("a_chg")) {
@@ -1362,26 +1360,26 @@ public class QuoteDetailPanel {
             // a_chgpre must arrive whenever a_chg does. A missing key returns null from get, and
             // toString then throws.
             String a_chgpre = valueMap.get("a_chgpre").toString();
-            if (ah_chg_text != null) {
-                ah_chg_text.setText(a_ch + a_chgpre);
+            if (ahChgText != null) {
+                ahChgText.setText(a_ch + a_chgpre);
             }
 
             // The array is used as [0] text colour, [1] arrow drawable and [2] visibility. The
             // casts here and below depend on that order.
             Object[] color_image = StockViewHelper
                     .getCurrentColorArrowInt(CommonUtils.context, a_ch);
-            if (ah_nominal_text != null) {
-                ah_nominal_text.setTextColor((Integer) color_image[0]);
+            if (ahNominalText != null) {
+                ahNominalText.setTextColor((Integer) color_image[0]);
             }
-            if (ah_chg_text != null) {
-                ah_chg_text.setTextColor((Integer) color_image[0]);
+            if (ahChgText != null) {
+                ahChgText.setTextColor((Integer) color_image[0]);
             }
-            if (ah_image != null) {
-                // ah_image is always left GONE after this block, even though it gets a size and a
+            if (ahImage != null) {
+                // ahImage is always left GONE after this block, even though it gets a size and a
                 // drawable.
-                CommonUtils.reSizeView(ah_image, 13, 11);
-                ah_image.setImageDrawable((Drawable) color_image[1]);
-                ah_image.setVisibility(View.GONE);
+                CommonUtils.reSizeView(ahImage, 13, 11);
+                ahImage.setImageDrawable((Drawable) color_image[1]);
+                ahImage.setVisibility(View.GONE);
             }
         }
     }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.dorravio.android.talrotia.R;
+import com.dorravio.android.talrotia.bs_data.BsCcogCache;
 import com.talrotia.library.android.request.RequestCommand;
 import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.android.util.ConfigurationUtils;
@@ -30,15 +31,17 @@ import app.quote.broker.BrokerPanel;
 import app.quote.detail.QuoteDetailPanel;
 import app.quote2.QuoteMainFragment;
 import app.url.UrlRequest2;
+import tcp.ConnectionManager;
 
 /**
  * The quote page of one HK or SH/SZ stock: name bar, last refresh time, the QuoteDetailPanel with
  * the quote fields, and the bottom bar (trade, share, price alert, watchlist). Hosted by
  * StockQuoteFragment (one page per code) and by QuoteMainFragment (argument "type": true for the
  * HK tab, false for the SH/SZ tab). Polled quotes come through RequestCommand to QuoteTimeListener
- * (fields) and QuoteDataListener (name bar); a warrant's streamed fields (HK streaming quote type)
- * through _refresh. With HK streaming the BrokerPanel under the fields shows the streamed price levels
- * (ten with level 2) and the broker queue of an HK code.
+ * (fields, and for the panel's A+H row those of the pair's other code) and QuoteDataListener (name
+ * bar); a warrant's streamed fields (HK streaming quote type) through _refresh. With HK streaming
+ * the BrokerPanel under the fields shows the streamed price levels (ten with level 2) and the
+ * broker queue of an HK code.
  */
 public class QuoteFragment extends QuoteRefreshFragment {
 
@@ -58,6 +61,7 @@ public class QuoteFragment extends QuoteRefreshFragment {
     private LinearLayout transContainer;
     private LinearLayout brokerContainer;
     private BrokerPanel brokerPanel;
+    private ConnectionManager ccogClient;
 
     private final QuoteTimeListener quoteListener = new QuoteTimeListener(this);
     private final QuoteDataListener titleListener = new QuoteDataListener(this);
@@ -92,6 +96,8 @@ public class QuoteFragment extends QuoteRefreshFragment {
     @Override
     public void onDestroyView() {
         if (detailPanel != null) detailPanel.dismiss();
+        if (ccogClient != null) ccogClient.destroy();
+        ccogClient = null;
         if (brokerPanel != null) brokerPanel.dismiss();
         if (bottomBar != null) bottomBar.dismissAll();
         super.onDestroyView();
@@ -138,7 +144,12 @@ public class QuoteFragment extends QuoteRefreshFragment {
             nameView.setText("");
             codeView.setText(code);
             detailPanel.clearAll();
+            if (ccogClient != null) ccogClient.destroy();
+            ccogClient = null;
             detailPanel.updateCode(code);
+            if (detailPanel.isAH() && BsCcogCache.isCCOG(detailPanel.aShareCode)) {
+                startCcogFeed(BsCcogCache.getBSCCOGCode(detailPanel.aShareCode));
+            }
             bottomBar.updateCode(code);
             transContainer.removeAllViews();
             View trans = detailPanel.getTab_TransView();
@@ -160,6 +171,13 @@ public class QuoteFragment extends QuoteRefreshFragment {
         RequestCommand.sendQuoteRequestBmpHandleBySelf(titleListener,
                 UrlRequest2.QuoteTitle.INSTANCE.getReplacedDomain(key), code, "", false);
         RequestCommand.sendQuoteRequestBmpHandleBySelf(quoteListener, quoteUrl(type, code, key), code, "", false);
+        if (detailPanel.isAH() && !BsCcogCache.isCCOG(detailPanel.aShareCode)) {
+            // The A+H row: the quote of the paired code, an A share ("A.600100", delayed as the SH/SZ
+            // pages') or, on an SH/SZ page, the H share. A CCOG A share comes from ccogClient.
+            String pair = detailPanel.aShareCode;
+            RequestCommand.sendQuoteRequestBmpHandleBySelf(quoteListener, pair.startsWith("A.")
+                    ? UrlRequest2.QuoteAShare.INSTANCE.getReplacedDomain(RequestCommand.contentDlKey) : quoteUrl(101, pair, key), pair, "", false);
+        }
         if (streamsWarrant()) {
             // A warrant's fields then also stream through _refresh until removeRequest.
             QuoteRequests.requestWarrantQuote(code);
@@ -171,6 +189,28 @@ public class QuoteFragment extends QuoteRefreshFragment {
             QuoteRequests.requestQuoteBroker(code);
         }
         detailPanel.getDataForTrans();
+    }
+
+    /**
+     * The A+H row of a CCOG A share: its real-time prices ("1=<last>", "3=<prev close>" lines) from
+     * the CCOG feed, registered by its product id ("SH-A:600100") once the feed is connected.
+     */
+    private void startCcogFeed(final String product) {
+        final ConnectionManager client = new ConnectionManager(data -> {
+            HashMap<String, String> values = new HashMap<>();
+            for (String line : data.split("\n")) {
+                if (line.split("=").length == 2) values.put(line.split("=")[0], line.split("=")[1]);
+            }
+            if (detailPanel != null && ccogClient != null) detailPanel.setReturnDataCCOG(values);
+        });
+        ccogClient = client;
+        new Thread(() -> {
+            try {
+                while (ccogClient == client && !client.isConnected()) Thread.sleep(200);
+                if (ccogClient == client) client.regCode(product);
+            } catch (InterruptedException ignored) {
+            }
+        }).start();
     }
 
     private static String quoteUrl(int type, String code, String key) {
@@ -205,7 +245,13 @@ public class QuoteFragment extends QuoteRefreshFragment {
     /** Fields of the page's code, formatted by the panel into resultMap. */
     @Override
     public void handleQuoteStruct(QuoteStruct qs, HashMap<String, Object> resultMap) {
-        if (detailPanel == null || qs.getCode() == null || !qs.getCode().equals(currentCode)) return;
+        if (detailPanel == null || qs.getCode() == null) return;
+        if (detailPanel.isAH() && qs.getCode().equals(detailPanel.aShareCode)) {
+            detailPanel.setAShareData(qs.getFieldValueMap(), resultMap);
+            if (!resultMap.isEmpty()) isNeedRefresh = true;
+            return;
+        }
+        if (!qs.getCode().equals(currentCode)) return;
         detailPanel.setReturnData(qs.getFieldValueMap(), resultMap);
         if (brokerPanel != null && streamsBook()) {
             // the panel's own keys ("49", "adapter", ...) kept apart from the detail panel's
