@@ -122,7 +122,7 @@ final class Data {
     /**
      * Reads stocks.csv again when it changed since it was last read (checked at each feed push): a stock's row takes
      * the file's values in place, so quote pages answer them and the feed pushes them (a price changed while the
-     * server runs).
+     * server runs: a trade); a traded stock's high and low take in its last and the high and low read before.
      */
     synchronized void reloadStocks() throws IOException {
         java.nio.file.attribute.FileTime t = Files.getLastModifiedTime(dir.resolve("stocks.csv"));
@@ -130,6 +130,13 @@ final class Data {
         stocksRead = t;
         for (Row r : csv(dir.resolve("stocks.csv"))) {
             Row old = stocks.putIfAbsent(r.s("code"), r);
+            if (r.d("high") > 0 && r.d("low") > 0) {
+                // a traded stock's day range takes in its trades: the last read now and the high and low read before
+                if (r.d("last") > r.d("high")) r.put("high", r.s("last"));
+                if (r.d("last") > 0 && r.d("last") < r.d("low")) r.put("low", r.s("last"));
+                if (old != null && old.d("high") > r.d("high")) r.put("high", old.s("high"));
+                if (old != null && old.d("low") > 0 && old.d("low") < r.d("low")) r.put("low", old.s("low"));
+            }
             if (old != null) old.putAll(r);
         }
     }

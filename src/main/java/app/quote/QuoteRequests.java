@@ -51,6 +51,8 @@ public class QuoteRequests {
     private static final String[] QUABETEC_HK_FIELDS = {"4", "9", "10", "11", "12", "18", "34", "36", "38", "40", "41", "42", "43", "49", "59", "223", "284", "286", "400", "451"};
     private static final String[] QUABETEC_US_FIELDS = {"4", "9", "10", "11", "12", "18", "34", "36", "38", "40", "41", "42", "43", "49", "59", "223", "284", "286", "400", "451"};
     private static final String[] QUOTE_NOMINAL_FIELDS = {"34", "36", "40"};
+    /** The quote page's fields that trades move: nominal, change (%), turnover, volume, high and low. */
+    private static final String[] QUOTE_PAGE_FIELDS = {"34", "36", "37", "38", "40", "41", "42"};
     private static final String[] QUOTE_TRANS_PIE_FIELDS = {"17", "65", "75", "88", "400"};
     private static final String[] QUOTE_TRANS_RECORD_FIELDS = {"49"};
     private static final String[] QUOTE_TRANS_TURNOVER_FIELDS = {"17", "37", "65", "75", "88"};
@@ -534,6 +536,14 @@ public class QuoteRequests {
 
     public static void requestQuoteNominal(String code) {
         QuoteRequests2.sendQuoteRequest(code, QUOTE_NOMINAL_FIELDS);
+    }
+
+    public static void removeQuotePage(String code) {
+        QuoteRequests2.removeQuoteRequest(code, QUOTE_PAGE_FIELDS);
+    }
+
+    public static void requestQuotePage(String code) {
+        QuoteRequests2.sendQuoteRequest(code, QUOTE_PAGE_FIELDS);
     }
 
     public static void removeQuoteTransPie(List<String> codes) {

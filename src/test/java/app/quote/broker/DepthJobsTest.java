@@ -232,7 +232,7 @@ public class DepthJobsTest {
 
   /**
    * A streaming user's quote page follows the feed: when the stand-in's price of the stock changes (stocks.csv, which
-   * it reads again at its next push), the page shows the pushed last price and change.
+   * it reads again at its next push), the page shows the pushed last price and change, and the day's high it moves.
    */
   @Test
   public void hkQuotePageFollowsThePushedLastPrice() throws Exception {
@@ -247,6 +247,8 @@ public class DepthJobsTest {
       assertTrue(LoginSteps.INSTANCE.idleUntil(20, () -> texts(page, R.id.nominal, new ArrayList<>()).contains("325.000")));
       assertEquals(List.of("+6.600"), texts(page, R.id.change, new ArrayList<>()));
       assertEquals(List.of("(+2.07%)"), texts(page, R.id.changepre, new ArrayList<>()));
+      // a trade above the day's high of 324.60: the page's high follows it
+      assertEquals(List.of("325.000"), texts(page, R.id.high, new ArrayList<>()));
     } finally {
       Files.writeString(stocks, served);
     }

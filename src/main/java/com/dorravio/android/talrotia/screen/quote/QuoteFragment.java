@@ -183,9 +183,9 @@ public class QuoteFragment extends QuoteRefreshFragment {
             QuoteRequests.requestWarrantQuote(code);
         }
         if (streamsBook()) {
-            // The last price and its change, the price levels and broker queue stream through _refresh
-            // until removeRequest.
-            QuoteRequests.requestQuoteNominal(code);
+            // The last price and its change, the day's high, low, volume and turnover, the price levels and
+            // broker queue stream through _refresh until removeRequest.
+            QuoteRequests.requestQuotePage(code);
             QuoteRequests.requestQuoteBroker(code);
         }
         detailPanel.getDataForTrans();
@@ -237,7 +237,7 @@ public class QuoteFragment extends QuoteRefreshFragment {
             QuoteRequests.removeWarrantQuote(currentCode);
         }
         if (streamsBook()) {
-            QuoteRequests.removeQuoteNominal(currentCode);
+            QuoteRequests.removeQuotePage(currentCode);
             QuoteRequests.removeQuoteBroker(currentCode);
         }
     }
