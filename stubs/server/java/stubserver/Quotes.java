@@ -737,11 +737,13 @@ final class Quotes {
         Map<String, Object> item = Json.obj("newsid", n.s("id"), "headline", n.s("headline"), "hl", n.s("headline"),
                 "newsdate", t.substring(0, 4) + "-" + t.substring(4, 6) + "-" + t.substring(6, 8) + " " + t.substring(8, 10) + ":" + t.substring(10, 12),
                 "newsdate2", t.substring(6, 8) + "/" + t.substring(4, 6) + " " + t.substring(8, 10) + ":" + t.substring(10, 12),
-                "timestamp", String.valueOf(data.millis(null, t)), "topic", n.s("category"), "cattitle", n.s("category"),
+                "timestamp", String.valueOf(data.millis(null, t)), "topic", "", "cattitle", n.s("category"),
                 "catalias", n.s("category"), "refid", n.s("codes").replace('|', ','), "language", n.s("lang"),
                 "images", "", "content", n.s("content"));
         Data.Row cat = newsCategory(n.s("category"));
         if (cat != null) item.put("cattitle", cat.s("name"));
+        // the topic reads before the headline (the lists join them as given): its category's name in the item's language
+        if (cat != null) item.put("topic", "[" + cat.s("tc".equals(n.s("lang")) ? "name_tc" : "name") + "] ");
         // a broker report: its firm, target price and rating on the stock (DradeZaAdapter)
         if (!n.s("firm").isEmpty()) {
             item.put("relresreport", List.of(Json.obj("code", n.s("codes").split("\\|")[0], "resfirmname", n.s("firm"),

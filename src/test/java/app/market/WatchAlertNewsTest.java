@@ -560,6 +560,8 @@ public class WatchAlertNewsTest {
         && shown(main.findViewById(R.id.news_talrotia_list)).stream().anyMatch(t -> t.endsWith(headline)));
     assertTrue(shown(main.getWindow().getDecorView()) + " " + server.requests(), listed);
     android.widget.ListView list = main.findViewById(R.id.news_talrotia_list);
+    // the topic as a user reads it: the item's category (latest) by its name, not its key glued to the headline
+    assertTrue(shown(list).toString(), shown(list).contains("[Latest] " + headline));
     for (int i = 0; i < list.getChildCount(); i++) {
       View row = list.getChildAt(i);
       if (shown(row).stream().anyMatch(t -> t.endsWith(headline))) {
