@@ -5,11 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 import app.chart.AppInitializer;
 import com.dorravio.android.talrotia.R;
+import com.dorravio.android.talrotia.setting.level_two.SettingHelper;
 import com.google.android.material.tabs.TabLayout;
 import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.mq.basefragments.CommonActivity;
@@ -108,5 +112,67 @@ public class FuturesScreensTest {
     tab(2);
     // The day before and today (futureDaily.php), then the quarter hours newest first: 10:15, 10:00, 09:45, 09:30.
     assertEquals(List.of("17108", "17236", "17236", "17234", "17162", "17141"), rows(R.id.list, 6));
+  }
+
+  /**
+   * Issue 45: the quote tab's texts (contract, month, prices, highs and lows, the quote time) read on their rows,
+   * WCAG contrast 3 or more, on the light theme the app starts with and on the dark one (Settings > Theme > Dark).
+   */
+  @Test
+  public void quoteTabReadsOnTheLightAndTheDarkTheme() throws Exception {
+    try {
+      for (boolean dark : new boolean[] {false, true}) {
+        if (dark) {
+          SettingHelper.changeThemeFromSetting(SettingHelper.DARK);
+          Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommonActivity.class).putExtra("activity_type", 11);
+          page = Robolectric.buildActivity(CommonActivity.class, intent).setup().get();
+        }
+        rows(R.id.future_listview, 4);
+        List<String> unread = new ArrayList<>();
+        unread(page.findViewById(R.id.future_listview), unread);
+        assertTrue("dark " + dark + ": " + unread, unread.isEmpty());
+      }
+    } finally {
+      SettingHelper.changeThemeFromSetting(SettingHelper.WHITE);
+    }
+  }
+
+  /** The shown texts under v (TextViews, TransTextViews by their paint) with contrast under 3 on the first colour behind them. */
+  private static void unread(View v, List<String> out) throws ReflectiveOperationException {
+    if (!v.isShown()) return;
+    String text = v instanceof TextView ? ((TextView) v).getText().toString() : v instanceof TransTextView ? ((TransTextView) v).getText() : "";
+    if (!text.trim().isEmpty()) {
+      int colour;
+      if (v instanceof TextView) {
+        colour = ((TextView) v).getCurrentTextColor();
+      } else {
+        java.lang.reflect.Field paint = TransTextView.class.getDeclaredField("paint");
+        paint.setAccessible(true);
+        colour = ((android.graphics.Paint) paint.get(v)).getColor();
+      }
+      View behind = v;
+      while (!(behind.getBackground() instanceof ColorDrawable) || ((ColorDrawable) behind.getBackground()).getAlpha() < 255) {
+        behind = (View) behind.getParent();
+      }
+      int bg = ((ColorDrawable) behind.getBackground()).getColor();
+      if (contrast(colour, bg) < 3) out.add(String.format("%s #%08X on #%08X", text, colour, bg));
+    }
+    for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) unread(((ViewGroup) v).getChildAt(i), out);
+  }
+
+  /** WCAG contrast ratio of two opaque colours: (lighter + 0.05) / (darker + 0.05) of their relative luminance (as QuoteJobsTest). */
+  private static double contrast(int a, int b) {
+    double la = luminance(a), lb = luminance(b);
+    return (Math.max(la, lb) + 0.05) / (Math.min(la, lb) + 0.05);
+  }
+
+  private static double luminance(int c) {
+    double[] weight = {0.2126, 0.7152, 0.0722};
+    double l = 0;
+    for (int i = 0; i < 3; i++) {
+      double s = ((c >> (16 - 8 * i)) & 0xFF) / 255.0;
+      l += weight[i] * (s <= 0.03928 ? s / 12.92 : Math.pow((s + 0.055) / 1.055, 2.4));
+    }
+    return l;
   }
 }
