@@ -208,8 +208,11 @@ public class QuoteJobsTest {
   }
 
   /**
-   * Issue 40: the quote page's last price and its Prev. close caption read on the window's background (WCAG contrast
-   * 3 or more) on the light theme the app starts with, and again after Settings > Theme > Dark.
+   * Issues 40 and 45: on the light theme the app starts with, and again after Settings > Theme > Dark, every text the
+   * quote page and the market home's HK tab (its Stocks rankings open) show reads on the first opaque background under
+   * it (WCAG contrast 3 or more): a TextView in its text colour, the app's drawn texts (TransTextView and the like) in
+   * their paint's. The app drew the texts it gave no colour in white, and the capital flow's retail figures in the
+   * pie's pale fills.
    */
   @Test
   public void quotePageReadsOnTheLightAndTheDarkTheme() throws Exception {
@@ -226,11 +229,16 @@ public class QuoteJobsTest {
         }
         assertEquals(dark, com.dorravio.android.talrotia.setting.level_two.SettingHelper.isDarkTheme());
         android.app.Activity page = quotePage("700");
-        int window = ((android.graphics.drawable.ColorDrawable) page.getWindow().getDecorView().getBackground()).getColor();
-        for (int id : new int[] {R.id.nominal, R.id.close_text}) {
-          int colour = colour(page, id);
-          assertTrue(String.format("dark %s: %s #%08X on #%08X", dark, text(page, id), colour, window), contrast(colour, window) >= 3);
-        }
+        assertTrue(MarketQuotesTest.idleUntil(() -> column(laidOut(page).findViewById(R.id.trans_listview), R.id.AMS).size() == 5
+            && !column(page.getWindow().getDecorView(), R.id.private_buy).isEmpty()));
+        assertReads(page.getWindow().getDecorView(), dark);
+        MainActivity main = SectorJobsTest.marketTab();
+        assertTrue(MarketQuotesTest.idleUntil(() -> main.findViewById(R.id.layout_stock) != null));
+        if (!main.findViewById(R.id.stock_ll).isShown()) main.findViewById(R.id.layout_stock).performClick(); // kept open once opened
+        View hk = MarketQuotesTest.find(main.getSupportFragmentManager().getFragments(), app.market.global.HkMarketFragment.class).getView();
+        assertTrue(MarketQuotesTest.idleUntil(() -> laidOut(main) != null && column(hk, R.id.code).contains("00700")
+            && column(hk, R.id.value1).contains("TECH") && !column(hk, R.id.HSICallRatieTxt).isEmpty()));
+        assertReads(hk, dark);
       }
     } finally {
       com.dorravio.android.talrotia.setting.level_two.SettingHelper.changeThemeFromSetting(
@@ -238,16 +246,47 @@ public class QuoteJobsTest {
     }
   }
 
-  /** The colour the first shown view with this id draws its text in (TextView, or the TransTextView's paint). */
-  private static int colour(android.app.Activity page, int id) throws ReflectiveOperationException {
-    for (View v : MarketQuotesTest.all(page.getWindow().getDecorView(), new ArrayList<>())) {
-      if (v.getId() != id || !v.isShown()) continue;
-      if (v instanceof TextView) return ((TextView) v).getCurrentTextColor();
-      java.lang.reflect.Field paint = com.talrotia.library.components.TransTextView.class.getDeclaredField("paint");
-      paint.setAccessible(true);
-      return ((android.graphics.Paint) paint.get(v)).getColor();
+  /** Fails naming each shown text under root whose colour reads at a contrast under 3 on the first opaque background under it. */
+  private static void assertReads(View root, boolean dark) throws ReflectiveOperationException {
+    List<String> faint = new ArrayList<>();
+    for (View v : MarketQuotesTest.all(root, new ArrayList<>())) {
+      Object text = v instanceof TextView ? ((TextView) v).getText() : field(v, "text"), paint = field(v, "paint");
+      Integer colour = v instanceof TextView ? (Integer) ((TextView) v).getCurrentTextColor()
+          : paint instanceof android.graphics.Paint ? (Integer) ((android.graphics.Paint) paint).getColor() : null;
+      if (!v.isShown() || colour == null || !(text instanceof CharSequence) || ((CharSequence) text).length() == 0) continue;
+      int under = background(v), a = colour >>> 24, drawn = 0; // the text's colour as drawn over the background
+      for (int shift = 0; shift < 24; shift += 8) drawn |= (((colour >> shift) & 0xFF) * a + ((under >> shift) & 0xFF) * (255 - a)) / 255 << shift;
+      if (contrast(drawn, under) < 3) {
+        faint.add(String.format("%s '%s' #%06X on #%06X", v.getId() == View.NO_ID ? v.getClass().getSimpleName()
+            : v.getResources().getResourceEntryName(v.getId()), text, drawn, under & 0xFFFFFF));
+      }
     }
-    throw new AssertionError("no shown view " + id);
+    assertTrue("dark " + dark + ": " + faint, faint.isEmpty());
+  }
+
+  /** The colour of the first opaque background of v or a parent (a colour, or a shape's fill), up to the window's. */
+  private static int background(View v) {
+    for (; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+      android.graphics.drawable.Drawable d = v.getBackground() == null ? null : v.getBackground().getCurrent();
+      int c = d instanceof android.graphics.drawable.ColorDrawable ? ((android.graphics.drawable.ColorDrawable) d).getColor()
+          : d instanceof android.graphics.drawable.GradientDrawable && ((android.graphics.drawable.GradientDrawable) d).getColor() != null
+          ? ((android.graphics.drawable.GradientDrawable) d).getColor().getDefaultColor() : 0;
+      if (c >>> 24 == 0xFF) return c;
+    }
+    throw new AssertionError("no opaque background");
+  }
+
+  /** A field of the view's class or a superclass (the app's drawn texts keep their text and paint in fields). */
+  private static Object field(View v, String name) throws ReflectiveOperationException {
+    for (Class<?> c = v.getClass(); c != View.class; c = c.getSuperclass()) {
+      for (java.lang.reflect.Field f : c.getDeclaredFields()) {
+        if (f.getName().equals(name)) {
+          f.setAccessible(true);
+          return f.get(v);
+        }
+      }
+    }
+    return null;
   }
 
   /** WCAG contrast ratio of two opaque colours: (lighter + 0.05) / (darker + 0.05) of their relative luminance. */
