@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import androidx.core.widget.TextViewCompat;
 import androidx.fragment.app.Fragment;
 import app.chart.AppInitializer;
 import app.market.base.MarketTabFragment;
@@ -189,12 +190,22 @@ public class MarketQuotesTest {
     assertEquals(List.of("Bear"), texts(main.findViewById(R.id.bear_view), new ArrayList<>()));
   }
 
-  /** The Stock Connect tab lists the southbound HK stocks the stand-in ranks first by turnover. */
+  /**
+   * The Stock Connect tab lists the southbound HK stocks the stand-in ranks first by turnover. On a phone's width
+   * (1080) the market tabs' titles shrink to fit their tabs where they are wider, so "Stock Connect" is not cut.
+   */
   @Test
+  @Config(qualifiers = "w360dp-h640dp-xxhdpi")
   public void stockConnectTabListsSouthboundStocks() throws Exception {
     MainActivity main = SectorJobsTest.marketTab();
     assertTrue(idleUntil(() -> find(main.getSupportFragmentManager().getFragments(), MarketTabFragment.class) != null));
     MarketTabFragment tabs = find(main.getSupportFragmentManager().getFragments(), MarketTabFragment.class);
+    ViewGroup row = (ViewGroup) tabs.tabStrip.getChildAt(0);
+    for (int i = 0; i < row.getChildCount(); i++) {
+      TextView t = (TextView) ((ViewGroup) row.getChildAt(i)).getChildAt(0);
+      assertEquals(t.getText().toString(), TextViewCompat.AUTO_SIZE_TEXT_TYPE_UNIFORM, TextViewCompat.getAutoSizeTextType(t));
+      assertTrue(t.getText().toString(), t.getPaint().measureText(t.getText().toString()) <= t.getWidth());
+    }
     try {
       ((View) byText(tabs.tabStrip, "Stock Connect").getParent()).performClick();
       assertTrue(idleUntil(() -> find(main.getSupportFragmentManager().getFragments(), app.market.global.MarketConnectFragment.class) != null));

@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ListView
 import android.widget.TextView
+import androidx.core.widget.TextViewCompat
 import androidx.fragment.app.FragmentActivity
 import app.chart.AppInitializer
 import app.sort.TradeMainFragment
@@ -324,6 +325,12 @@ class TradeOrderStatusTest {
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     fun portfolioTabShowsTheHoldingsAndTheBalance() {
         val trade = openTrade(1)
+        // the tab strip: a title wider than its tab (English "Trade History") shrinks to fit it, instead of losing its words
+        val tabs = trade.view!!.findViewById<ViewGroup>(R.id.id_tab).getChildAt(0) as ViewGroup
+        for (t in (0 until tabs.childCount).map { (tabs.getChildAt(it) as ViewGroup).getChildAt(0) as TextView }) {
+            assertEquals(t.text.toString(), TextViewCompat.AUTO_SIZE_TEXT_TYPE_UNIFORM, TextViewCompat.getAutoSizeTextType(t))
+            assertTrue(t.text.toString(), t.paint.measureText(t.text.toString()) <= t.width)
+        }
         // the Portfolio tab
         tap(byText(trade.view!!, RuntimeEnvironment.getApplication().getString(R.string.com_talrotia_trade_portfolio))!!)
         val portfolio = trade.childFragmentManager.fragments.filterIsInstance<portfolio.PortfolioFragment>().first()

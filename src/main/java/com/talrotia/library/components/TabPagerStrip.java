@@ -22,6 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.Keep;
+import androidx.core.widget.TextViewCompat;
 import androidx.viewpager.widget.ViewPager;
 
 import com.dorravio.android.talrotia.R;
@@ -601,6 +602,9 @@ public class TabPagerStrip extends HorizontalScrollView implements ViewPager.OnP
             mTab.setText(titles[i]);
             mTab.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16.0f);
             mTab.setMaxLines(1);
+            // A title wider than its tab (English "Trade History", "Stock Connect") shrinks to fit on its one line, down
+            // to 8sp, instead of losing the words past the line's break.
+            TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(mTab, 8, 16, 1, TypedValue.COMPLEX_UNIT_SP);
             mTab.setGravity(Gravity.CENTER);
             mTabItem.setOnClickListener(tabClickListener);
             mTabItem.addView(mTab);
