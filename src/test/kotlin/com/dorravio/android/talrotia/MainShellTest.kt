@@ -1,12 +1,14 @@
 package com.dorravio.android.talrotia
 
 import android.content.Intent
+import android.graphics.drawable.ColorDrawable
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.TextView
+import androidx.core.graphics.ColorUtils
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import app.market.QuoteJobsTest
@@ -16,6 +18,7 @@ import com.dorravio.android.request.ApiRepositories
 import com.dorravio.android.talrotia.login.enterprise.EnterpriseLoginUtil
 import com.dorravio.android.talrotia.screen.open_acc.BSCreateAccountFramingActivity
 import com.dorravio.android.talrotia.screen.web_portal.Bs2faWebPortalActivity
+import com.dorravio.android.talrotia.setting.level_two.SettingHelper
 import com.dorravio.android.talrotia.setting.more.MorePop
 import com.dorravio.android.talrotia.setting.more.MorePopListItem
 import com.talrotia.library.android.ModuleManager
@@ -194,6 +197,34 @@ class MainShellTest {
             assertTrue(item.name, LoginOrLogoutInterface.isShowing())
             LoginOrLogoutInterface.dismiss()
             idle(200)
+        }
+    }
+
+    /**
+     * Issues 44/45: on the dark theme the More pop covers the main screen with the theme's background, on which its
+     * rows and buttons read (WCAG contrast 3 or more); its Login row opens the login pop, whose window takes it too.
+     */
+    @Test
+    fun morePopAndLoginPopReadOnTheDarkTheme() {
+        SettingHelper.changeThemeFromSetting(SettingHelper.DARK)
+        try {
+            val main = launch()
+            main.findViewById<View>(R.id.menu_more_img).performClick()
+            idle(300)
+            val pop = ShadowDialog.getLatestDialog() as MorePop
+            val panel = ((pop.findViewById<View>(R.id.scroll_view).parent as View).background as ColorDrawable).color
+            assertEquals(app.getColor(R.color.com_talrotia_dark_app_bg), panel)
+            fun reads(text: TextView, on: Int) = assertTrue(text.text.toString(), ColorUtils.calculateContrast(text.currentTextColor, on) >= 3)
+            reads(pop.findViewById<View>(R.id.layout_login).findViewById(R.id.tv_title), panel)
+            listOf(R.id.tv_phone, R.id.tv_live_chat).forEach { reads(pop.findViewById(it), panel) }
+            pop.findViewById<View>(R.id.layout_login).performClick()
+            for (i in 0 until 100) { if (LoginOrLogoutInterface.isShowing()) break; idle(50) }
+            val login = LoginOrLogoutInterface.Login.loginDialog!!
+            assertEquals(panel, (login.window!!.decorView.background as ColorDrawable).color)
+            listOf(R.id.tv_login, R.id.tv_reset_pw).forEach { reads(login.findViewById(it)!!, panel) }
+            LoginOrLogoutInterface.dismiss()
+        } finally {
+            SettingHelper.changeThemeFromSetting(SettingHelper.WHITE)
         }
     }
 
