@@ -1,11 +1,13 @@
 package com.dorravio.android.talrotia.setting.level_two
 
+import android.graphics.drawable.ColorDrawable
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.ValueCallback
 import android.webkit.WebView
 import android.widget.TextView
+import androidx.core.graphics.ColorUtils
 import app.core.AppFacade
 import app.disclaimer.AfterLoginDisclaimerDialog
 import com.dorravio.android.talrotia.R
@@ -69,6 +71,8 @@ class SettingLanguageTest {
         val en = reopened.findViewById<TextView>(R.id.setting_lan_en).currentTextColor
         val tc = reopened.findViewById<TextView>(R.id.setting_lan_tc).currentTextColor
         assertNotEquals(en, tc)
+        // the selected colour reads on the screen's background (WCAG contrast 3 or more)
+        assertTrue(ColorUtils.calculateContrast(en, (reopened.window.decorView.background as ColorDrawable).color) >= 3)
         assertEquals(tc, reopened.findViewById<TextView>(R.id.setting_lan_sc).currentTextColor)
     }
 
