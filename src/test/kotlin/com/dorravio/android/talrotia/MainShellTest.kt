@@ -64,6 +64,8 @@ class MainShellTest {
 
     @After fun stop() {
         System.clearProperty("stub.version.check")
+        // a login pop left open (the bottom bar's Login) does not stay as the next test's pop
+        LoginOrLogoutInterface.dismiss()
         DepthJobsTest.logOut(server)
         ModuleManager.curMenuId = ModuleManager.MERGER_QUOTE
         server.stop()
@@ -222,7 +224,6 @@ class MainShellTest {
             val login = LoginOrLogoutInterface.Login.loginDialog!!
             assertEquals(panel, (login.window!!.decorView.background as ColorDrawable).color)
             listOf(R.id.tv_login, R.id.tv_reset_pw).forEach { reads(login.findViewById(it)!!, panel) }
-            LoginOrLogoutInterface.dismiss()
         } finally {
             SettingHelper.changeThemeFromSetting(SettingHelper.WHITE)
         }
