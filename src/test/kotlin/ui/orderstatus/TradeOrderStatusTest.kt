@@ -167,6 +167,17 @@ class TradeOrderStatusTest {
         assertTrue(idleUntil { status.allOrders.any { it.stockCode.endsWith("700") && it.status == "Q" } })
         val list = status.view!!.findViewById<ListView>(R.id.listView)
         assertTrue(idleUntil { (list.adapter?.count ?: 0) > 0 })
+        // the page laid out at a phone's size (1080×1920): the order's row on screen, the four status tabs in words
+        val page = status.view as ViewGroup
+        page.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        page.layout(0, 0, 1080, 1920)
+        val shownRow: View? = list.getChildAt(0)
+        assertTrue("the list (${list.width}x${list.height}) lays out no row", shownRow != null)
+        val rowAt = android.graphics.Rect(0, 0, shownRow!!.width, shownRow.height).also { page.offsetDescendantRectToMyCoords(shownRow, it) }
+        assertTrue("$rowAt", rowAt.height() > 0 && rowAt.top < 1920)
+        assertTrue(shownRow.findViewById<TransTextView>(R.id.order_stock_code).text.endsWith("700"))
+        assertEquals(listOf("All", "Queued", "Executed", "Cancelled"),
+            listOf(R.id.statu_all, R.id.statu_q, R.id.statu_e, R.id.statu_c).map { page.findViewById<TextView>(it).text.toString() })
 
         // the order's row (as the list binds it): its cancel button, then Confirm in the question
         val row = list.adapter.getView(0, null, list)
