@@ -167,6 +167,13 @@ public class QuoteJobsTest {
     return null;
   }
 
+  /** Left, top and right of the view in its window. */
+  private static int[] at(View v) {
+    int[] xy = new int[2];
+    v.getLocationInWindow(xy);
+    return new int[] {xy[0], xy[1], xy[0] + v.getWidth()};
+  }
+
   /** The texts of the shown views with this id under v, in order. */
   private static List<String> column(View v, int id) {
     List<String> out = new ArrayList<>();
@@ -197,6 +204,10 @@ public class QuoteJobsTest {
     assertEquals("60", text(page, R.id.value0)); // No. of trades: the day's minute bars of bars.csv
     assertEquals("18.60", text(page, R.id.value1)); // P/E (43)
     assertEquals("2.905", text(page, R.id.value3)); // DPS (44): last 322.80 x yield 0.9 %
+    // laid out at 1080x1920 the panel is a grid: in one row, left to right, High's caption, its value, the Open cell
+    int[] caption = at(laidOut(page).findViewById(R.id.high_text)), high = at(page.findViewById(R.id.high)), open = at(page.findViewById(R.id.open_text));
+    assertTrue(caption[0] < caption[2] && caption[2] <= high[0] && high[0] < high[2] && high[2] <= open[0] && open[0] < 1080
+        && caption[1] == high[1] && high[1] == open[1]);
     // 00700 in stocks.csv: turnover 5,943,218,000; last 322.80 in a day range of 317.20-324.60, so the stand-in
     // counts 0.3 + 0.4 x 5.60 / 7.40 of it bought; block trades (500,000 or more) are a fifth of each side
     double buy = 5943218000d * (0.3 + 0.4 * 5.6 / 7.4), sell = 5943218000d - buy;
