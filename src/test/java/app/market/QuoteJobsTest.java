@@ -352,6 +352,13 @@ public class QuoteJobsTest {
     assertTrue(MarketQuotesTest.idleUntil(() -> column(laidOut(page).findViewById(R.id.trans_listview), R.id.AMS).size() == 5));
     assertEquals("370,858", column(top, R.id.AMS).get(0));
     assertEquals("323.050", column(top, R.id.remark_change).get(0));
+    // the row lays its price, bars and volumes side by side: each volume lies inside the row, the AMS bar has a fill
+    ViewGroup row = (ViewGroup) ((ViewGroup) top).getChildAt(0);
+    for (int id : new int[] {R.id.AMS, R.id.Non_AMS}) {
+      View volume = row.findViewById(id);
+      assertTrue(volume.getHeight() > 0 && volume.getParent() == row && volume.getBottom() <= row.getHeight() && volume.getRight() <= row.getWidth());
+    }
+    assertTrue(row.findViewById(R.id.ams_color).getBackground() != null);
     tap(page.findViewById(R.id.trans_list_ll));
     android.content.Intent next = org.robolectric.Shadows.shadowOf(page).getNextStartedActivity();
     assertEquals(38, next.getIntExtra("activity_type", 0));
