@@ -326,7 +326,7 @@ final class Trade {
         }
         return ok("accountId", data.user("user.accountId"), "cashBalance", Data.num(hkdTotal), "availCashBalance", Data.num(available),
                 "purchasingPower", Data.num(available), "usedPurchasingPower", Data.num(hkdTotal - available),
-                "totalUnclearedCash", "0", "loanPercent", "0", "cashPosition", Data.num(hkdTotal), "currList", curr);
+                "totalUnclearedCash", "0", "loanPercent", "0", "cashPosition", curr, "currList", curr);
     }
 
     /** HKD value of one unit of a currency (fixed table of the stand-in). */
