@@ -58,6 +58,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Timer;
+import java.util.TimeZone;
 import java.util.TimerTask;
 
 /**
@@ -273,7 +274,9 @@ public class TradeHistoryFragment extends TradeSortableFragment {
                 // Calendar months start at 0, so "07" becomes 6.
                 int month = StringUtil.parseToInt(yyyyMMdd.substring(4, 6), 0) - 1;
                 int day = StringUtil.parseToInt(yyyyMMdd.substring(6, 8), 0);
-                Calendar calendar = Calendar.getInstance();
+                // in the zone the dates are formatted in (ChinaDateFormats: GMT+8), so the list
+                // starts at the given day on a device in any zone
+                Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT+08:00"));
                 // Calendar.set keeps the current time of day; only the date part is formatted.
                 calendar.set(year, month, day);
                 DateFormat dateFormat = ChinaDateFormats.getSimpleDateFormat("yyyy-MM-dd");

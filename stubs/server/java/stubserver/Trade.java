@@ -177,9 +177,11 @@ final class Trade {
     /** The login answer: a new session for the user. */
     Answer loggedIn() {
         String session = state.newSession("S");
-        String tradeDate = data.tradeDate().format(DateTimeFormatter.BASIC_ISO_DATE);
+        // the gateway's trade day: the HK clock's, on which it dates its orders and fills (State.now)
+        java.time.LocalDate day = java.time.LocalDate.now(data.zone(null));
+        String tradeDate = day.format(DateTimeFormatter.BASIC_ISO_DATE);
         List<String> gtd = new ArrayList<>();
-        for (int i = 0; i < 5; i++) gtd.add(data.tradeDate().plusDays(i).format(DateTimeFormatter.BASIC_ISO_DATE));
+        for (int i = 0; i < 5; i++) gtd.add(day.plusDays(i).format(DateTimeFormatter.BASIC_ISO_DATE));
         return answer(ok("sessionId", session, "clientName", data.user("user.name"), "accountId", data.user("user.accountId"),
                 "sessionToken", state.newToken(), "iqLogin", state.loginUser(), "iqPwd", "", "tradeDate", tradeDate, "goodTillDates", String.join(",", gtd),
                 "notification", Json.obj("Q", "Y", "PF", "Y", "FF", "Y", "X", "Y"), "exchangeList", exchanges(), "loginPmptMsg", "",
