@@ -137,6 +137,11 @@ class CashInOutTest {
     @Test
     fun depositWithSlipIsSubmittedAndShownPendingInTheCashHistory() {
         val main = cashMenu()
+        // the cash history, empty before the deposit, says so
+        val menu = main.findViewById<android.widget.ListView>(R.id.more_list)
+        menu.performItemClick(menu.getChildAt(3), 3, 3)
+        val empty = open(main, 10065).findViewById<TextView>(R.id.no_data)
+        assertTrue(empty.isShown && empty.text.toString() == app.getString(R.string.no_record))
         subItem(main.window.decorView, app.getString(R.string.trade_portfolio_deposit))!!.performClick()
         val page = open(main, 10061)
         val form = page.window.decorView

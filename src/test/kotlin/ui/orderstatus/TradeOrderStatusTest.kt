@@ -18,6 +18,7 @@ import com.dorravio.android.talrotia.ShadowAlphaBitmap
 import com.dorravio.android.talrotia.Welcome
 import com.dorravio.android.talrotia.fa.DeviceBindingTest
 import com.talrotia.library.android.ModuleManager
+import com.talrotia.library.components.TitleArrowTextView
 import com.talrotia.library.components.TransTextView
 import login2.LoginSteps
 import login2.LoginSteps.idleUntil
@@ -127,6 +128,7 @@ class TradeOrderStatusTest {
     private fun newOrders() = server.requests().count { it.contains("/NewOrder") }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     fun hkOrderFromTheTicketQueuesShowsInOrderStatusAndIsCancelledFromItsRow() {
         val trade = openTrade(0)
         val ticket = pickOnTicket(trade, "700")
@@ -179,6 +181,19 @@ class TradeOrderStatusTest {
         assertTrue(shownRow.findViewById<TransTextView>(R.id.order_stock_code).text.endsWith("700"))
         assertEquals(listOf("All", "Queued", "Executed", "Cancelled"),
             listOf(R.id.statu_all, R.id.statu_q, R.id.statu_e, R.id.statu_c).map { page.findViewById<TextView>(it).text.toString() })
+        // the column titles in words; the row starts with the order (no empty action views above it) and a tap on
+        // the order opens its actions below it, in words
+        assertEquals(listOf("Buy/Sell", "Order type", "Executed", "Code", "Order time", "Price", "Quantity", "Status", "Name"),
+            listOf(R.id.buy_sell, R.id.order_type, R.id.trade, R.id.code, R.id.exe_time, R.id.exe_price, R.id.quantity, R.id.status, R.id.name)
+                .map { id -> page.findViewById<View>(id).let { (it as? TitleArrowTextView)?.text ?: (it as TextView).text.toString() } })
+        val order = shownRow.findViewById<View>(R.id.linearLayout)
+        assertTrue("order at ${order.top}, ${order.height} px", order.top == 0 && order.height > 0)
+        val actions = listOf(R.id.modify_tv, R.id.cancle_tv, R.id.quote_tv)
+        assertTrue(actions.none { shownRow.findViewById<View>(it).isShown })
+        tap(order)
+        val opened = list.getChildAt(0)
+        assertEquals(listOf("Modify order", "Cancel order", "Quote"), actions.map { opened.findViewById<TransTextView>(it).text })
+        assertTrue(listOf(R.id.modify_ll, R.id.cancle_ll, R.id.quote_ll).all { opened.findViewById<View>(it).let { v -> v.isShown && v.height > 0 } })
 
         // the order's row (as the list binds it): its cancel button, then Confirm in the question
         val row = list.adapter.getView(0, null, list)
@@ -221,6 +236,11 @@ class TradeOrderStatusTest {
         assertTrue(shown(row, R.id.order_stock_code).endsWith("700"))
         assertEquals("322.800", shown(row, R.id.exe_price))
         assertEquals("100", shown(row, R.id.order_qty))
+        // the date picker starts at the login's trade date: the day of the fill; the column titles in words
+        assertTrue(history.view!!.findViewById<TextView>(R.id.sp_trade_date).text.endsWith(shown(row, R.id.order_date)))
+        assertEquals(listOf("Buy/Sell", "Code", "Executed time", "Executed price", "Quantity", "Name", "Order time"),
+            listOf(R.id.buy_sell, R.id.code, R.id.exe_time, R.id.exe_price, R.id.quantity, R.id.name, R.id.order_time)
+                .map { id -> history.view!!.findViewById<View>(id).let { (it as? TitleArrowTextView)?.text ?: (it as TextView).text.toString() } })
         // the fill's time is by the market's (HK) clock, whatever the machine's zone: minutes ago, not hours off
         val filled = java.time.LocalTime.parse(shown(row, R.id.order_time))
         val hkNow = java.time.LocalTime.now(java.time.ZoneId.of("Asia/Hong_Kong"))
@@ -358,6 +378,29 @@ class TradeOrderStatusTest {
             listOf("600100", "200", "326,132.00")), rows)
         // the balance: the cash of user.properties in HKD (500,000 HKD, 40,000 USD at 7.8, 80,000 CNY at 1.08)
         assertEquals("898,400.00", portfolio.availCashView.text.toString())
+        // the page laid out: the column titles in words; the cash a currency (user.properties); the account's value row
+        // (ll_info), a tap on which unfolds its details and a second tap folds them
+        val page = portfolio.view!!
+        fun layOut() {
+            page.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+            page.layout(0, 0, 1080, 1920)
+        }
+        layOut()
+        assertEquals(listOf("Code", "Name", "Nominal", "Exchange/Ccy", "On hand", "Sell queue", "Market value", "Margin value", "Average cost", "Profit/Loss"),
+            listOf(R.id.code, R.id.name, R.id.nominal, R.id.exchange_code, R.id.onhand, R.id.sell_queue, R.id.marketvalue, R.id.marginVal,
+                R.id.avgCost, R.id.profitLoss).map { page.findViewById<TitleArrowTextView>(it).text })
+        val balances = page.findViewById<ListView>(R.id.balance_list)
+        val cash = { (0 until balances.childCount).map { i -> listOf(R.id.curr, R.id.value_avail_cash).joinToString(" ") { shown(balances.getChildAt(i), it) } } }
+        assertTrue(cash().toString(), idleUntil { layOut(); cash() == listOf("HKD 500,000.00", "USD 40,000.00", "CNY 80,000.00") })
+        val info = page.findViewById<View>(R.id.ll_info)
+        val details = page.findViewById<View>(R.id.value_mkt_value)
+        assertTrue(info.isShown && info.height > 0 && !details.isShown)
+        for (unfolded in listOf(true, false)) {
+            tap(info)
+            assertTrue(idleUntil { !portfolio.isExpandAnimating })
+            layOut()
+            assertEquals(unfolded, details.isShown && details.height > 0)
+        }
     }
 
     // ---- global and IPO tickets (branch tickets) ----
