@@ -1,6 +1,7 @@
 package app.quote.detail;
 
 import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,6 +32,7 @@ import java.util.List;
 import app.livechat.PhoneServiceDialog;
 import app.quote.DataRequests;
 import android.text.TextUtils;
+import com.dorravio.android.talrotia.screen.trade.TradeOrderRequests;
 import com.dorravio.android.talrotia.screen.trade.TradeUtil;
 import com.talrotia.library.android.util.StreamingAnimationUtil;
 import java.util.Map;
@@ -792,8 +794,6 @@ public class QuoteDetailPanel {
     private String field12Text;
 
 
-    private TransTextView changeLabel2;
- // amount
     private TransTextView bidLabel3;
 
     private AuctionPercent bidSeries;
@@ -1056,7 +1056,7 @@ public class QuoteDetailPanel {
         // 12340.0.
         if (price != -1.0) {
             double amount = price * volume;
-            changeLabel2.setText(TradeUtil.getFormattedAmountMoney(amount));
+            holdingValueLabel.setText(TradeUtil.getFormattedAmountMoney(amount));
         }
     }
 
@@ -1273,13 +1273,13 @@ public class QuoteDetailPanel {
 
     private TransTextView text_x2, text_y2, text_a3, text_b3, text_c3, text_d3, text_z2, bid_vol_label, ask_vol_label, two_thoudsand_title, dividend_yield_label;
 
-    private TransTextView high_52w_value, low_52w_value, bid_label_two, currentPriceView, titleLabel, subTitleLabel, noteLabel;
+    private TransTextView high_52w_value, low_52w_value, bid_label_two, titleLabel, subTitleLabel, noteLabel;
 
     private ImageView arrow_image, popup_icon, arrow_image_c;
 
     private String last_price, currency, lowCurrency, highReference, lowReference;
 
-    private LinearLayout onhand_layout, cas_pos_contain, common_high_low_cycle1;
+    private LinearLayout cas_pos_contain, common_high_low_cycle1;
 
     private QuoteCasPosView cas_pos_layout;
 
@@ -1457,11 +1457,11 @@ public class QuoteDetailPanel {
                 }
             }
 
-            // The amount text is recomputed only while onhand_layout is visible. It uses the
+            // The amount text is recomputed only while onHandLayout is visible. It uses the
             // formatted value, not the raw one.
-            if (onhand_layout != null && onhand_layout.getVisibility() == View.VISIBLE) {
-                if (currentPriceView != null) {
-                    updateAmountText(value, currentPriceView.getText());
+            if (onHandLayout != null && onHandLayout.getVisibility() == View.VISIBLE) {
+                if (holdingLabel != null) {
+                    updateAmountText(value, holdingLabel.getText());
                 }
             }
         }
@@ -1909,8 +1909,6 @@ public class QuoteDetailPanel {
 
     private TransTextView dayHighLabel;
 
-    private TransTextView onHandText;
-
     private TransTextView bidVolumeLabel;
 
     private TransTextView askVolumeLabel;
@@ -2255,7 +2253,7 @@ public class QuoteDetailPanel {
         }
         for(TransTextView v:new TransTextView[]{
                 codeLabel, reminderLabel, buyCountLabel, lastPrice, changeText, amountLabel, high52wValue, low52wValue, dayHighLabel, closeText,
-                bidText, askLabel, onHandText, changeLabel2, bidVolumeLabel, askVolumeLabel, headerLabel, boardlotText, changeLabel3,
+                bidText, askLabel, holdingLabel, holdingValueLabel, bidVolumeLabel, askVolumeLabel, headerLabel, boardlotText, changeLabel3,
                 admissionText, dayLabel, firstValueLabel, askSizeLabel, highLabel2, openPrice, extraRight2, dayRangeLabel,
                 extraRight4, changePercentLabel, eighthValueLabel, extraRight7, dateView, eleventhValueLabel,
                 dateLabelOne, dateLabelTwo, extraRight12, changeTextAlt, dateLabelFour,
@@ -2509,7 +2507,7 @@ public class QuoteDetailPanel {
     public void handleOnHand(ClientPortfolioStruct struct) {
         if(struct != null && StringUtil.parseToInt(struct.getStockOnHand().replace(",",""),0) != 0) {
             onHandLayout.setVisibility(View.VISIBLE);
-            onHandText.setText(struct.getStockOnHand());
+            holdingLabel.setText(struct.getStockOnHand());
             updateAmountText(lastPrice.getText(), struct.getStockOnHand());
         }
     }
@@ -4321,8 +4319,6 @@ public class QuoteDetailPanel {
 
 	private LinearLayout underlyingLayout;
 
-	private TransTextView chartTitleText;
-
 
 	private TransTextView headerLabel2;
 
@@ -4499,7 +4495,7 @@ public class QuoteDetailPanel {
 
               // The amount is only recomputed while the on-hand row is showing.
               if (onHandLayout != null && onHandLayout.getVisibility() == View.VISIBLE) {
-                  updateAmountText(changeValue, currentPriceView.getText());
+                  updateAmountText(changeValue, holdingLabel.getText());
               }
 
               // An empty price clears the close text as well, so a stale close is not left beside
@@ -4619,6 +4615,13 @@ public class QuoteDetailPanel {
                   if (context != null) initViews(context);
               }
               stockCode = code;
+              // A logged-in user's holding of the code fills the holding row (handleOnHand).
+              if (CommonUtils.isLoginOn()) {
+                  TradeOrderRequests.sendQuoteAPIPortfolioHolding(new Handler(Looper.getMainLooper(), msg -> {
+                      if (code.equals(stockCode)) handleOnHand((ClientPortfolioStruct) msg.obj);
+                      return true;
+                  }), code, null);
+              }
 
               listedIpoData = ListedIpoCache.getListedIpoData(stockCode);
 
@@ -4714,7 +4717,7 @@ public class QuoteDetailPanel {
                   if (StringUtil.isNumeric(underlyingCode) && !capFlowHidden) {
                       text += " #";
                   }
-                  chartTitleText.setText(text);
+                  warrantTitleText.setText(text);
               }
               chartContainer.setVisibility(inlineWarrant ? View.VISIBLE : View.GONE);
 
