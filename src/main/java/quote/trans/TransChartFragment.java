@@ -190,7 +190,7 @@ public class TransChartFragment extends QuoteRefreshFragment{
 		private int topSellIndex, topBuyIndex;
 		List<String[]> rows = new ArrayList<>();
 		private int getChartWidth(){
-			return CommonUtils.screenHeight;
+			return CommonUtils.screenWidth;
 		}
 		@Override
 		public int getCount() {
