@@ -216,6 +216,8 @@ public class QuoteJobsTest {
     assertEquals(com.talrotia.library.android.util.StringUtil.format2KBMIncludeLan((buy - sell) * 0.2, 2, true), text(page, R.id.in_flow));
     assertEquals(com.talrotia.library.android.util.StringUtil.format2KBMIncludeLan(buy * 0.2, 2), text(page, R.id.block_buy));
     assertEquals(com.talrotia.library.android.util.StringUtil.format2KBMIncludeLan(sell * 0.8, 2), text(page, R.id.private_sell));
+    // the pie's keys (the squares the code fills with the slices' colours) have a size beside their figures
+    for (int key : new int[] {R.id.blk_b_txt, R.id.pri_b_txt, R.id.pri_s_txt, R.id.blk_s_txt}) assertTrue(laidOut(page).findViewById(key).getWidth() > 0);
   }
 
   /**
@@ -497,8 +499,9 @@ public class QuoteJobsTest {
   }
 
   /**
-   * Bottom bar: Trade before logging in brings up the login pop and opens no order; logged in, Trade opens
-   * the order ticket (CommonActivity 2001) for the stock at its served last price.
+   * Bottom bar: Trade before logging in brings up the login pop and opens no order; logged in, the page shows the
+   * user's holding of the stock, and Trade opens the order ticket (CommonActivity 2001) for the stock at its served
+   * last price.
    */
   @Test
   public void tradeOpensTheOrderTicketAfterLogin() throws Exception {
@@ -519,6 +522,9 @@ public class QuoteJobsTest {
     login2.LoginSteps.INSTANCE.logIn(Robolectric.buildActivity(androidx.fragment.app.FragmentActivity.class).setup().get(),
         login2.LoginSteps.USER, login2.LoginSteps.PASSWORD);
     android.app.Activity page = quotePage("700");
+    // the user holds 1,000 shares of 00700 (user.properties): the holding row shows them and their value at 322.80
+    assertTrue(MarketQuotesTest.idleUntil(() -> "1,000".equals(text(laidOut(page), R.id.holding))));
+    assertEquals(com.dorravio.android.talrotia.screen.trade.TradeUtil.getFormattedAmountMoney(322800.0), text(page, R.id.holding_value));
     tap(byText(page.getWindow().getDecorView(), "Trade"));
     android.content.Intent next = org.robolectric.Shadows.shadowOf(page).getNextStartedActivity();
     assertEquals(2001, next.getIntExtra("activity_type", 0));
