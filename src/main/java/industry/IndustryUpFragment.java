@@ -275,6 +275,10 @@ public class IndustryUpFragment extends QuoteListFragment {
 		for (String code : upCodes) {
 			addCode(code);
 		}
+		// The adapter keeps its own copy, so it sees a new order only through setList, on the
+		// handler with its notification: a list laid out between a changed count and the
+		// notification throws.
+		final List<String> sorted = new ArrayList<String>(upCodes);
 		// This runs later on the handler and reads the shared upCodes list at that time, not at
 		// posting time.
 		mHandler.post(new Runnable() {
@@ -286,11 +290,10 @@ public class IndustryUpFragment extends QuoteListFragment {
 				} else {
 					noDataView.setVisibility(View.GONE);
 				}
+				adapter.setList(sorted);
+				adapter.notifyDataSetChanged();
 			}
 		});
-		// The adapter keeps its own copy, so it sees a new order only through setList. The redraw
-		// comes from notifyDataSetChanged in handleUI.
-		adapter.setList(upCodes);
 		if (commandType.equals("2")) {
 			// index 0: codes to request, index 1: codes to drop
 			List<String>[] changeResult = checkCodes(upCodes, oldCodes);

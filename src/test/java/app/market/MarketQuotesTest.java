@@ -665,6 +665,39 @@ public class MarketQuotesTest {
     return out;
   }
 
+  /** Issue 44: lays the screen out at 1080x1920; where v then lies on it. */
+  private static int[] laidOutAt(Activity a, View v) {
+    View d = a.getWindow().getDecorView();
+    d.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+    d.layout(0, 0, 1080, 1920);
+    int[] at = new int[2];
+    v.getLocationInWindow(at);
+    return at;
+  }
+
+  /** Laid out at 1080x1920, whether v lies wholly on the screen, above 0 high. */
+  static boolean onScreen(Activity a, View v) {
+    int top = laidOutAt(a, v)[1];
+    return v.getHeight() > 0 && top >= 0 && top + v.getHeight() <= 1920;
+  }
+
+  /**
+   * Laid out at 1080x1920, whether the list, above 0 high, shows one of its rows (not a header or footer) with texts
+   * wholly on the screen. (A row of the app's drawn text views alone is 0 high here: Robolectric's legacy fonts have no
+   * line height.)
+   */
+  static boolean showsARow(Activity a, android.widget.AbsListView list) {
+    laidOutAt(a, list);
+    int[] at = new int[2];
+    for (int i = 0; i < list.getChildCount(); i++) {
+      View row = list.getChildAt(i);
+      row.getLocationInWindow(at);
+      if (list.getAdapter().getItemViewType(list.getFirstVisiblePosition() + i) >= 0 && list.getHeight() > 0 && at[1] >= 0
+          && at[1] + row.getHeight() <= 1920 && !texts(row, new ArrayList<>()).isEmpty()) return true;
+    }
+    return false;
+  }
+
   /** Whether the pager's current page lists a name of first above a name of then (also rows scrolled out of sight). */
   private static boolean listsBefore(Activity a, List<String> first, List<String> then) {
     androidx.viewpager.widget.ViewPager pager = a.findViewById(R.id.viewpage);
@@ -746,6 +779,7 @@ public class MarketQuotesTest {
     assertTrue(rows(list).toString(), idleUntil(() -> rows(list).stream().anyMatch(HK_5::contains)));
     // the rising industries are named from list 77
     assertTrue(shown(a).toString(), idleUntil(() -> shown(a).containsAll(List.of("TECH", "FIN"))));
+    assertTrue(showsARow(a, list));
     int fin = 0; // the FIN row, led by 00005
     while (texts(list.getAdapter().getView(fin, null, list), new ArrayList<>()).stream().noneMatch(HK_5::contains)) fin++;
     assertTrue(fin > 0);
@@ -754,6 +788,7 @@ public class MarketQuotesTest {
       CommonActivity page = Robolectric.buildActivity(CommonActivity.class, org.robolectric.Shadows.shadowOf(a).getNextStartedActivity()).setup().get();
       android.widget.ListView stocks = page.findViewById(R.id.list);
       assertTrue(rows(stocks).toString(), idleUntil(() -> rows(stocks).stream().anyMatch(HK_5::contains)));
+      assertTrue(showsARow(page, stocks));
       // the industry list (list 77's names) stands on FIN
       assertTrue(shown(page).toString(), idleUntil(() -> shown(page).contains("FIN")));
       org.junit.Assert.assertFalse(rows(stocks).toString(), rows(stocks).stream().anyMatch(HK_700::contains));
@@ -768,6 +803,7 @@ public class MarketQuotesTest {
   public void aShareIndustriesShowLeadingShares() throws Exception {
     CommonActivity a = open(31);
     assertTrue(shown(a).toString(), showsAny(a, SH_600100));
+    assertTrue(showsARow(a, a.findViewById(R.id.industry_up)));
   }
 
   /** A header title sorts the list on its column, highest first; tapping it again turns the order. */
@@ -850,6 +886,7 @@ public class MarketQuotesTest {
         CommonActivity page = Robolectric.buildActivity(CommonActivity.class, next).setup().get();
         android.widget.ListView list = page.findViewById(R.id.list);
         assertTrue(rows(list).toString(), idleUntil(() -> rows(list).stream().anyMatch(US_ORCH::contains) && rows(list).contains("NWSF")));
+        assertTrue(showsARow(page, list));
         assertTrue(idleUntil(() -> "2".equals(((TransTextView) page.findViewById(R.id.up_bar)).getText())));
       } catch (InterruptedException e) {
         throw new AssertionError(e);
@@ -863,6 +900,7 @@ public class MarketQuotesTest {
     CommonActivity a = open(66);
     assertTrue(shown(a).toString(), idleUntil(() -> shown(a).containsAll(List.of("+0.92%", "Orchard Devices Inc"))));
     assertTrue(server.requests().toString(), server.requests().stream().anyMatch(r -> r.contains("us_tradeStatus.php")));
+    assertTrue(showsARow(a, a.findViewById(R.id.industry_up)));
     ((View) byText(a.findViewById(R.id.id_tab), "Top Falling").getParent()).performClick();
     assertTrue(idleUntil(() -> {
       for (View v : all(a.getWindow().getDecorView(), new ArrayList<>())) {

@@ -372,6 +372,7 @@ public class QuoteJobsTest {
     assertEquals("2026-12-14", column(tab, R.id.date).get(0));
     assertEquals(com.talrotia.library.android.util.StringUtil.formatToKBM(day, 2, false), column(tab, R.id.turnover).get(0));
     assertEquals(com.talrotia.library.android.util.StringUtil.formatToKBM(day - before, 2, true), column(tab, R.id.last_day).get(0));
+    assertTrue(MarketQuotesTest.showsARow(trades, tab.findViewById(R.id.listview)));
   }
 
   /**

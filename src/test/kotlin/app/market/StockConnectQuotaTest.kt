@@ -83,7 +83,8 @@ class StockConnectQuotaTest {
         quota.findViewById<View>(R.id.sh_hk_north_layout).performClick()
         val next = shadowOf(quota).nextStartedActivity
         assertEquals(42, next.getIntExtra("activity_type", 0))
-        val north = northPage(open(next).supportFragmentManager.fragments)!!
+        val northScreen = open(next)
+        val north = northPage(northScreen.supportFragmentManager.fragments)!!
         // the list's first row as the list binds it, once its quote is in
         fun row(): List<String> = if (north.listAdapter.count == 0) emptyList()
             else MarketQuotesTest.texts(north.listAdapter.getView(0, null, north.listView), ArrayList())
@@ -91,5 +92,6 @@ class StockConnectQuotaTest {
         assertEquals(StringUtil.formatToKBM(61_413_400_000L, 2), north.title1View.text)
         val row = row()
         assertTrue(row.toString(), row.containsAll(listOf("600100", "1630.66")))
+        assertTrue(MarketQuotesTest.showsARow(northScreen, north.listView))
     }
 }
