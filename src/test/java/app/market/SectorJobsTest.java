@@ -134,6 +134,8 @@ public class SectorJobsTest {
     Activity sectors = next(main, 17);
     View root = sectors.getWindow().getDecorView();
     assertTrue(shown(root).toString(), idleUntil(() -> showsAny(root, HK_700) && showsAny(root, HK_5) && shown(root).contains("FIN")));
+    // below the list, the quotes' remark (issue 44)
+    assertTrue(MarketQuotesTest.onScreen(sectors, sectors.findViewById(R.id.remark_view)));
   }
 
   /**
