@@ -433,6 +433,9 @@ public class MarketQuotesTest {
     assertTrue(t.toString(), t.indexOf("2026-12-11") > today);
     // of the 40 days served, the table keeps the latest 20
     assertEquals(20, ((android.widget.ListView) tab.findViewById(R.id.listview)).getAdapter().getCount());
+    // issue 44: a day reads as one line
+    assertOneLine(a, ((android.widget.ListView) tab.findViewById(R.id.listview)).getChildAt(0), R.id.date, R.id.mt_total,
+        R.id.warrant_total, R.id.warrant_per, R.id.cbbc_total, R.id.cbbc_per);
   }
 
   /** Web page: the Market Analysis part's short selling entry opens the analysis on its Short Selling page, which loads the stand-in's short-selling page. */
@@ -463,6 +466,7 @@ public class MarketQuotesTest {
     android.widget.ListView list = a.findViewById(R.id.list);
     assertTrue(rows(list).toString(), idleUntil(() -> rows(list).stream().anyMatch(HK_700::contains) && rows(list).stream().anyMatch(HK_5::contains)));
     org.junit.Assert.assertFalse(rows(list).stream().anyMatch(HK_2800::contains));
+    assertEquals(List.of("Code", "Name", "Last", "Chg", "Chg%"), titles(a.getWindow().getDecorView()));
   }
 
   /** HK stock rankings (market pager 18) open on the top gainers, sorted descending on the change %. */
@@ -624,6 +628,8 @@ public class MarketQuotesTest {
   public void rankingTabsResortTheList() throws Exception {
     CommonActivity a = open(18);
     assertTrue(showsAny(a, HK_700));
+    // issue 44: the header's titles (the warrant, CBBC and US rankings show the same header)
+    assertEquals(List.of("Name", "Code", "Last", "Chg", "Chg%", "High/Low"), titles(a.findViewById(R.id.field_ll)));
     ((View) byText(a.findViewById(R.id.id_tab), "Top Volume").getParent()).performClick();
     assertTrue(idleUntil(() -> listsBefore(a, HK_2800, HK_700)));
   }
@@ -709,6 +715,40 @@ public class MarketQuotesTest {
     return false;
   }
 
+  /**
+   * Issue 44: laid out at 1080x1920, fails unless these views of a shown list row read as one line, left to right: each
+   * shown and wider than 0, wholly within the row's height, level with the first one (their heights overlap or touch:
+   * in the default graphics mode texts measure 0 px high), and starting at or right of the end of the one before.
+   */
+  static void assertOneLine(Activity a, View row, int... ids) {
+    laidOutAt(a, row);
+    int top = -1, bottom = 0, end = 0;
+    for (int id : ids) {
+      View cell = row.findViewById(id);
+      assertTrue(a.getResources().getResourceEntryName(id) + " shown: " + cell, cell != null && cell.isShown() && cell.getWidth() > 0);
+      android.graphics.Rect at = new android.graphics.Rect(0, 0, cell.getWidth(), cell.getHeight());
+      ((ViewGroup) row).offsetDescendantRectToMyCoords(cell, at);
+      String name = a.getResources().getResourceEntryName(id) + " " + at.toShortString() + " in " + row.getWidth() + "x" + row.getHeight();
+      assertTrue(name + " within the row's height", at.top >= 0 && at.bottom <= row.getHeight());
+      assertTrue(name + " right of the one before", at.left >= end);
+      if (top < 0) {
+        top = at.top;
+        bottom = at.bottom;
+      }
+      assertTrue(name + " in the line", at.top <= bottom && at.bottom >= top);
+      end = at.right;
+    }
+  }
+
+  /** Issue 44: the titles of the sortable header's columns under v, as they are drawn (left to right). */
+  static List<String> titles(View v) {
+    List<String> out = new ArrayList<>();
+    for (View t : all(v, new ArrayList<>())) {
+      if (t instanceof com.talrotia.library.components.TitleArrowTextView && t.isShown()) out.add(((com.talrotia.library.components.TitleArrowTextView) t).getText());
+    }
+    return out;
+  }
+
   /** Whether the pager's current page lists a name of first above a name of then (also rows scrolled out of sight). */
   private static boolean listsBefore(Activity a, List<String> first, List<String> then) {
     androidx.viewpager.widget.ViewPager pager = a.findViewById(R.id.viewpage);
@@ -767,6 +807,13 @@ public class MarketQuotesTest {
     com.talrotia.library.android.util.StockViewHelper.currentChartCode = "00700";
     CommonActivity a = open(52);
     assertTrue(showsAny(a, HK_700));
+    // issue 44: the fixed column's title; a warrant's price (field4) lies under the Nominal title (header2)
+    android.widget.ListView warrants = a.findViewById(R.id.list);
+    assertTrue(idleUntil(() -> laidOutAt(a, warrants)[1] > 0 && warrants.getChildCount() > 0));
+    assertEquals("Code/Name", ((com.talrotia.library.components.TitleArrowTextView) a.findViewById(R.id.header1)).getText());
+    View nominal = a.findViewById(R.id.header2), price = warrants.getChildAt(0).findViewById(R.id.field4);
+    int[] title = laidOutAt(a, nominal), cell = laidOutAt(a, price);
+    assertTrue(cell[0] + price.getWidth() / 2 > title[0] && cell[0] + price.getWidth() / 2 < title[0] + nominal.getWidth());
     a.findViewById(R.id.issuer).performClick();
     ShadowLooper.idleMainLooper();
     View content = null;
@@ -791,6 +838,8 @@ public class MarketQuotesTest {
     // the rising industries are named from list 77
     assertTrue(shown(a).toString(), idleUntil(() -> shown(a).containsAll(List.of("TECH", "FIN"))));
     assertTrue(showsARow(a, list));
+    // issue 44: a row reads as one line, the industry and its change % under the header's change % half, its leading stock beside
+    assertOneLine(a, list.getChildAt(0), R.id.stock_name, R.id.stock_percent, R.id.lead_name, R.id.lead_percent);
     int fin = 0; // the FIN row, led by 00005
     while (texts(list.getAdapter().getView(fin, null, list), new ArrayList<>()).stream().noneMatch(HK_5::contains)) fin++;
     assertTrue(fin > 0);
@@ -800,6 +849,7 @@ public class MarketQuotesTest {
       android.widget.ListView stocks = page.findViewById(R.id.list);
       assertTrue(rows(stocks).toString(), idleUntil(() -> rows(stocks).stream().anyMatch(HK_5::contains)));
       assertTrue(showsARow(page, stocks));
+      assertEquals(List.of("Code", "Name", "Last", "Chg", "Chg%"), titles(page.findViewById(R.id.field_ll)));
       // the industry list (list 77's names) stands on FIN
       assertTrue(shown(page).toString(), idleUntil(() -> shown(page).contains("FIN")));
       org.junit.Assert.assertFalse(rows(stocks).toString(), rows(stocks).stream().anyMatch(HK_700::contains));
@@ -826,6 +876,7 @@ public class MarketQuotesTest {
     org.junit.Assert.assertFalse(shown(a).toString(), shown(a).stream().anyMatch(t -> HK_700.contains(t) || HK_5.contains(t)));
     androidx.viewpager.widget.ViewPager pager = a.findViewById(R.id.viewpage);
     app.sector.SectorEtfFragment page = (app.sector.SectorEtfFragment) ((MyFragmentPageAdapter) pager.getAdapter()).getItem(0);
+    assertEquals(List.of("Code", "Name", "Last", "Chg", "Chg%"), titles(page.getView().findViewById(R.id.field_ll)));
     View header = page.getView().findViewById(R.id.changePer);
     // the list opens on turnover; the change % title asks for the list by change % (36), highest first, then lowest
     header.performClick();
@@ -888,6 +939,8 @@ public class MarketQuotesTest {
         assertTrue(texts(up, new ArrayList<>()).toString(), idleUntil(() ->
             texts(up, new ArrayList<>()).containsAll(List.of("TECH", "+0.92%", "Orchard Devices Inc", "+1.35%"))));
         assertTrue(us.findViewById(R.id.industry_down_nodata).getVisibility() == View.VISIBLE);
+        // issue 44: a tile names its industry above the industry's leading stock
+        assertTrue(up.getChildAt(0).findViewById(R.id.value1).getTop() < up.getChildAt(0).findViewById(R.id.value3).getTop());
         // the grid keeps three slots; tapping an empty one opens nothing
         up.getChildAt(1).performClick();
         assertTrue(org.robolectric.Shadows.shadowOf((Activity) us.getContext()).getNextStartedActivity() == null);
@@ -926,6 +979,8 @@ public class MarketQuotesTest {
   public void usConstituentsListServedStocks() throws Exception {
     CommonActivity a = open(65);
     assertTrue(shown(a).toString(), showsAny(a, US_ORCH));
+    androidx.viewpager.widget.ViewPager pager = a.findViewById(R.id.viewpage);
+    assertEquals(List.of("Code", "Name", "Last", "Chg", "Chg%"), titles(((MyFragmentPageAdapter) pager.getAdapter()).getItem(pager.getCurrentItem()).getView()));
   }
 
   static <T> T find(List<Fragment> fragments, Class<T> type) {

@@ -370,6 +370,9 @@ public class QuoteJobsTest {
     assertTrue(MarketQuotesTest.idleUntil(() -> column(laidOut(trades).findViewById(R.id.pager), R.id.remark_change).contains("323.050")));
     trades.findViewById(R.id.btn2).performClick();
     assertTrue(MarketQuotesTest.idleUntil(() -> MarketQuotesTest.texts(laidOut(trades).findViewById(R.id.pager), new ArrayList<>()).contains("10:29:00")));
+    // issue 44: a trade reads as one line within the row's fixed height
+    MarketQuotesTest.assertOneLine(trades, ((android.widget.ListView) trades.findViewById(R.id.detail_listview)).getChildAt(0),
+        R.id.time, R.id.flag, R.id.volume, R.id.price, R.id.turnover);
   }
 
   /**
@@ -432,6 +435,7 @@ public class QuoteJobsTest {
     assertEquals(com.talrotia.library.android.util.StringUtil.formatToKBM(day, 2, false), column(tab, R.id.turnover).get(0));
     assertEquals(com.talrotia.library.android.util.StringUtil.formatToKBM(day - before, 2, true), column(tab, R.id.last_day).get(0));
     assertTrue(MarketQuotesTest.showsARow(trades, tab.findViewById(R.id.listview)));
+    MarketQuotesTest.assertOneLine(trades, ((android.widget.ListView) tab.findViewById(R.id.listview)).getChildAt(0), R.id.date, R.id.turnover, R.id.last_day, R.id.avg);
   }
 
   /**

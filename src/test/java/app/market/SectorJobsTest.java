@@ -134,8 +134,9 @@ public class SectorJobsTest {
     Activity sectors = next(main, 17);
     View root = sectors.getWindow().getDecorView();
     assertTrue(shown(root).toString(), idleUntil(() -> showsAny(root, HK_700) && showsAny(root, HK_5) && shown(root).contains("FIN")));
-    // below the list, the quotes' remark (issue 44)
+    // below the list, the quotes' remark (issue 44); the header's titles
     assertTrue(MarketQuotesTest.onScreen(sectors, sectors.findViewById(R.id.remark_view)));
+    assertEquals(List.of("Code", "Name", "Last", "Chg", "Chg%"), MarketQuotesTest.titles(sectors.findViewById(R.id.field_ll)));
   }
 
   /**
@@ -312,6 +313,8 @@ public class SectorJobsTest {
         if (item instanceof GroupRangeInfo && ((GroupRangeInfo) item).isBull() && ranges.getChildAt(i).getTag() != null) bull = i;
       }
       assertTrue(shown(page).toString(), bull >= 0);
+      // issue 44: a range reads as one line: the range, its bar and the quantity outstanding
+      MarketQuotesTest.assertOneLine(a, ranges.getChildAt(bull), R.id.min, R.id.max, R.id.outstanding_bar, R.id.outstanding_txt);
       ranges.performItemClick(ranges.getChildAt(bull), bull, ranges.getAdapter().getItemId(bull));
       Activity range = next(a, 53);
       View root = range.getWindow().getDecorView();

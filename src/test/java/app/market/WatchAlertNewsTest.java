@@ -607,6 +607,22 @@ public class WatchAlertNewsTest {
     assertTrue(server.requests().toString(), showsAll(main, page, "Tracker Fund target raised on steady inflows", "Harbour Securities", "19.20"));
     assertTrue(shown(page).toString(), idleUntil(() -> List.of("Victoria Tracker Fund", "維港盈富基金", "维港盈富基金").stream()
         .anyMatch(name -> shown(page).contains("02800 " + name))));
+    // issue 44: the broker, the rating on its badge and the target price read as one line
+    View report = MarketQuotesTest.byText(page, "Harbour Securities");
+    while (!(report.getParent() instanceof android.widget.AbsListView)) report = (View) report.getParent();
+    MarketQuotesTest.assertOneLine(main, report, R.id.tv_broker_brokers, R.id.tv_broker_label, R.id.tv_broker_price);
+  }
+
+  /** Commentary: a commentary row shows its author's picture beside the headline (issue 44). */
+  @Test
+  public void commentaryRowShowsTheAuthorBesideTheHeadline() throws Exception {
+    MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    QuoteJobsTest.idle(1000);
+    View page = newsTab(main, "Commentary", app.news.commentary.NewsCommentaryFragment.class);
+    assertTrue(server.requests().toString(), showsAll(main, page, "Hang Seng closes higher on tech gains"));
+    View row = MarketQuotesTest.byText(page, "Hang Seng closes higher on tech gains");
+    while (!(row.getParent() instanceof android.widget.AbsListView)) row = (View) row.getParent();
+    MarketQuotesTest.assertOneLine(main, row, R.id.author, R.id.header);
   }
 
   /** The user opens the spinner's list and picks this entry. */
