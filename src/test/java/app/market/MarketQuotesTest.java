@@ -166,6 +166,7 @@ public class MarketQuotesTest {
     assertTrue(shown(list).toString(), showsAny(list, List.of("Hang Seng Index", "恒生指數", "恒生指数")));
     // the first row is the whole market (HSIS.AOI); the Hang Seng row shows its price and opens its quote
     assertTrue(shown(list).toString(), idleUntil(() -> shown(list).contains("17244.18")));
+    assertSideBySide(rowWith(list.findViewById(R.id.list), "17244.18"), R.id.name, R.id.nominal, R.id.change, R.id.change_per, R.id.high_low);
     QuoteJobsTest.tap(byText(list.getWindow().getDecorView(), "17244.18"));
     assertEquals(7, org.robolectric.Shadows.shadowOf(list).getNextStartedActivity().getIntExtra("activity_type", 0));
   }
@@ -212,6 +213,10 @@ public class MarketQuotesTest {
       Fragment connect = find(main.getSupportFragmentManager().getFragments(), app.market.global.MarketConnectFragment.class);
       assertTrue(shown(main).toString(), idleUntil(() -> connect.getView() != null
           && texts(connect.getView(), new ArrayList<>()).stream().anyMatch(HK_700::contains)));
+      // issue 44: a section's title has its arrow and "more" keys beside it; its rows lay their figures side by side
+      View section = (View) connect.getView().findViewById(R.id.ll_connect_sh).getParent();
+      assertSideBySide(section, R.id.iv_connect_sh, R.id.title, R.id.iv_connect_sh_more);
+      assertSideBySide(rowWith(section.findViewById(R.id.list_sh), "00700"), R.id.name, R.id.code, R.id.nominal, R.id.change, R.id.change_per, R.id.high_low);
     } finally {
       ((View) byText(tabs.tabStrip, "HK").getParent()).performClick(); // the tab chosen is kept for the next visit
       ShadowLooper.idleMainLooper();
@@ -352,6 +357,8 @@ public class MarketQuotesTest {
       View section = (View) header.getParent();
       assertTrue(texts(section, new ArrayList<>()).toString(), idleUntil(() -> texts(section, new ArrayList<>()).containsAll(
           List.of("06100", "1405.00", "1630.66", "+25.996%")) && texts(section, new ArrayList<>()).stream().anyMatch(H_6100::contains)));
+      // issue 44: the H share's figures and the A share's lie side by side in one row
+      assertSideBySide(rowWith(section.findViewById(R.id.list_sh), "06100"), R.id.hk_code, R.id.hk_nominal, R.id.hk_chg, R.id.dtdc_code, R.id.dtdc_nominal, R.id.dtdc_chg);
     } finally {
       if (header != null) header.performClick(); // the section's expanded state is kept for the next visit
       animate();
@@ -709,6 +716,36 @@ public class MarketQuotesTest {
     return false;
   }
 
+  /** The first row of the list (as its adapter binds it) that shows this text. */
+  static View rowWith(android.widget.AbsListView list, String text) {
+    for (int i = 0; i < list.getAdapter().getCount(); i++) {
+      if (list.getAdapter().getItemViewType(i) < 0) continue;
+      View row = list.getAdapter().getView(i, null, list);
+      if (texts(row, new ArrayList<>()).contains(text)) return row;
+    }
+    throw new AssertionError(text + " not in " + rows((android.widget.ListView) list));
+  }
+
+  /**
+   * Issue 44: laid out 1080 px wide, these views of a list row lie side by side in this order from the left, each above
+   * 0 wide, on one line (their middles level) and inside the screen.
+   */
+  static void assertSideBySide(View row, int... ids) {
+    row.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+    row.layout(0, 0, 1080, row.getMeasuredHeight());
+    android.graphics.Rect first = null, last = null;
+    for (int id : ids) {
+      View v = row.findViewById(id);
+      android.graphics.Rect at = new android.graphics.Rect(0, 0, v.getWidth(), v.getHeight());
+      ((ViewGroup) row).offsetDescendantRectToMyCoords(v, at);
+      String where = v.getResources().getResourceEntryName(id) + " at " + at.toShortString() + " after " + last;
+      assertTrue(where, at.width() > 0 && at.right <= 1080 && (last == null || at.left >= last.right)
+          && (first == null || Math.abs(at.centerY() - first.centerY()) <= 2));
+      if (first == null) first = at;
+      last = at;
+    }
+  }
+
   /** Whether the pager's current page lists a name of first above a name of then (also rows scrolled out of sight). */
   private static boolean listsBefore(Activity a, List<String> first, List<String> then) {
     androidx.viewpager.widget.ViewPager pager = a.findViewById(R.id.viewpage);
@@ -736,6 +773,8 @@ public class MarketQuotesTest {
   public void shSzRankingsListServedShares() throws Exception {
     CommonActivity a = open(33);
     assertTrue(shown(a).toString(), showsAny(a, SH_600100));
+    // a row lays its figures side by side in the columns of the rankings' titles (issue 44)
+    assertSideBySide(rowWith(a.findViewById(R.id.list), "600100"), R.id.name, R.id.code, R.id.nominal, R.id.change, R.id.change_per, R.id.high_low);
   }
 
   /** Warrant rankings (market pager 19, the HK market page's warrant "more") open on the top gainers: the rising call, not the falling put. */
@@ -759,6 +798,7 @@ public class MarketQuotesTest {
   public void usRankingsListServedStocks() throws Exception {
     CommonActivity a = open(60);
     assertTrue(shown(a).toString(), showsAny(a, US_ORCH));
+    assertSideBySide(rowWith(a.findViewById(R.id.list), "ORCH"), R.id.name, R.id.code, R.id.nominal, R.id.change, R.id.change_per, R.id.high_low);
   }
 
   /** The warrant filters: tapping a filter opens the filter pop on that filter's choices (issuer, then last trading day). */
@@ -836,6 +876,7 @@ public class MarketQuotesTest {
     // the fund's row opens its quote page, which takes the ETF quote (quoteETF.php) as the start-up's ETF list names it
     assertTrue(idleUntil(() -> app.futures.cache.MarketDataCache.isETF("2800")));
     android.widget.ListView list = page.getView().findViewById(R.id.list);
+    assertSideBySide(rowWith(list, "02800"), R.id.name, R.id.code, R.id.nominal, R.id.change, R.id.change_per, R.id.high_low);
     list.getAdapter().getView(0, null, list).performClick();
     Intent quote = org.robolectric.Shadows.shadowOf(com.talrotia.library.android.util.CommonUtils.currentActivity).getNextStartedActivityForResult().intent;
     opened(Robolectric.buildActivity(CommonActivity.class, quote).setup());

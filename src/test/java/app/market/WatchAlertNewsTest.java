@@ -238,6 +238,9 @@ public class WatchAlertNewsTest {
       assertTrue(shown(currentPage(page)).toString(), idleUntil(() -> shown(currentPage(page)).containsAll(List.of("190.740", "+2.540", "(+1.35%)"))
           && shown(currentPage(page)).stream().anyMatch(MarketQuotesTest.US_ORCH::contains)));
       assertTrue(server.requests().toString(), server.requests().stream().anyMatch(r -> r.contains("/wl_usStockCollapse.php")));
+      // issue 44: the row lays its figures side by side in the columns of the watchlist's titles
+      MarketQuotesTest.assertSideBySide(MarketQuotesTest.rowWith(currentPage(page).findViewById(R.id.pinnedHeaderListView1), "190.740"),
+          R.id.code, R.id.name, R.id.nominal, R.id.change, R.id.change_per);
     } finally {
       leave(shell, 3);
     }
@@ -329,6 +332,8 @@ public class WatchAlertNewsTest {
       QuoteJobsTest.idle(300);
       assertTrue(shown(pop).toString(), shown(pop).stream().anyMatch(t -> t.endsWith(editor.getString(R.string.com_talrotia_code_exist))));
       pop.findViewById(R.id.keyboard_back).performClick();
+      // issue 44: an editor row shows its delete mark, the stock, and its pin and drag keys side by side
+      MarketQuotesTest.assertSideBySide(editorRow(editor, "2800"), R.id.check_del, R.id.codename_ll, R.id.pin_top, R.id.drag_handle);
       editorRow(editor, "2800").findViewById(R.id.pin_top).performClick();
       editorRow(editor, "5").findViewById(R.id.check_del).performClick();
       editorRow(editor, "5").findViewById(R.id.click_remove).performClick();
