@@ -127,6 +127,27 @@ class TradeOrderStatusTest {
 
     private fun newOrders() = server.requests().count { it.contains("/NewOrder") }
 
+    /** Lays [page] out at a phone's size (1080×1920). */
+    private fun layOut(page: View) {
+        page.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        page.layout(0, 0, 1080, 1920)
+    }
+
+    /** The size a column title is drawn at before it shrinks to fit its column (its getTextSize gives the paint's). */
+    private fun titleSize(title: TitleArrowTextView) = TitleArrowTextView::class.java.getField("textSize").getFloat(title)
+
+    /** Each figure of [row] stands under its column title in [page] (the titles come first in it): its middle between
+     *  the title's left and right. */
+    private fun underTitles(page: ViewGroup, row: View, titleToFigure: List<Pair<Int, Int>>) {
+        fun at(v: View) = android.graphics.Rect(0, 0, v.width, v.height).also { page.offsetDescendantRectToMyCoords(v, it) }
+        for ((title, figure) in titleToFigure) {
+            val t = at(page.findViewById(title))
+            val f = at(row.findViewById(figure))
+            assertTrue("${ctx.resources.getResourceEntryName(figure)} $f under ${ctx.resources.getResourceEntryName(title)} $t",
+                f.width() > 0 && f.centerX() in t.left until t.right)
+        }
+    }
+
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     fun hkOrderFromTheTicketQueuesShowsInOrderStatusAndIsCancelledFromItsRow() {
@@ -135,6 +156,11 @@ class TradeOrderStatusTest {
         assertTrue(server.feedCommands().any { it.matches(Regex("-1,1,\\d+,2,700,.*")) })
         assertEquals("322.800", ticket.nominalView.text)
         assertEquals(100, ticket.stockInfo.lotSize)
+        // laid out at 1080×1920, the quote and the order entry scroll as one, so the Buy button can be scrolled onto the
+        // screen (the order entry alone scrolled in a ninth of the page)
+        layOut(main.get().window.decorView)
+        assertTrue(generateSequence(ticket.bidButton as View) { it.parent as? View }.contains(ticket.scrollView))
+        assertTrue("${ticket.scrollView.height} px of ${ticket.view!!.height}", ticket.scrollView.height > ticket.view!!.height / 2)
 
         // the ticket starts at the last price and one board lot
         assertEquals("322.800", ticket.priceEdit.text.toString())
@@ -186,6 +212,11 @@ class TradeOrderStatusTest {
         assertEquals(listOf("Buy/Sell", "Order type", "Executed", "Code", "Order time", "Price", "Quantity", "Status", "Name"),
             listOf(R.id.buy_sell, R.id.order_type, R.id.trade, R.id.code, R.id.exe_time, R.id.exe_price, R.id.quantity, R.id.status, R.id.name)
                 .map { id -> page.findViewById<View>(id).let { (it as? TitleArrowTextView)?.text ?: (it as TextView).text.toString() } })
+        // the order's figures in one row, each under its column title; the Order type title as large as Code
+        underTitles(page, shownRow, listOf(R.id.buy_sell to R.id.order_type, R.id.trade to R.id.trade_amount, R.id.code to R.id.order_stock_code,
+            R.id.exe_time to R.id.order_exe_time, R.id.exe_price to R.id.order_price, R.id.quantity to R.id.order_amount,
+            R.id.status to R.id.order_status, R.id.name to R.id.order_stock_name))
+        assertEquals(titleSize(page.findViewById(R.id.code)), page.findViewById<TextView>(R.id.order_type).textSize)
         val order = shownRow.findViewById<View>(R.id.linearLayout)
         assertTrue("order at ${order.top}, ${order.height} px", order.top == 0 && order.height > 0)
         val actions = listOf(R.id.modify_tv, R.id.cancle_tv, R.id.quote_tv)
@@ -216,6 +247,7 @@ class TradeOrderStatusTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     fun aBuyAtTheLastPriceFillsAndTheHistoryTabListsIt() {
         val trade = openTrade(0)
         val ticket = pickOnTicket(trade, "700")
@@ -241,6 +273,14 @@ class TradeOrderStatusTest {
         assertEquals(listOf("Buy/Sell", "Code", "Executed time", "Executed price", "Quantity", "Name", "Order time"),
             listOf(R.id.buy_sell, R.id.code, R.id.exe_time, R.id.exe_price, R.id.quantity, R.id.name, R.id.order_time)
                 .map { id -> history.view!!.findViewById<View>(id).let { (it as? TitleArrowTextView)?.text ?: (it as TextView).text.toString() } })
+        // laid out at 1080×1920: the fill's figures in one row, each under its column title; the Executed time title as large
+        // as Code
+        val page = history.view as ViewGroup
+        layOut(page)
+        underTitles(page, list.getChildAt(0), listOf(R.id.buy_sell to R.id.order_type, R.id.code to R.id.order_stock_code,
+            R.id.exe_time to R.id.order_date, R.id.exe_price to R.id.exe_price, R.id.quantity to R.id.order_qty,
+            R.id.name to R.id.order_stock_name, R.id.order_time to R.id.order_exe_datetime))
+        assertEquals(titleSize(page.findViewById(R.id.code)), page.findViewById<TextView>(R.id.exe_time).textSize)
         // the fill's time is by the market's (HK) clock, whatever the machine's zone: minutes ago, not hours off
         val filled = java.time.LocalTime.parse(shown(row, R.id.order_time))
         val hkNow = java.time.LocalTime.now(java.time.ZoneId.of("Asia/Hong_Kong"))
@@ -380,25 +420,31 @@ class TradeOrderStatusTest {
         assertEquals("898,400.00", portfolio.availCashView.text.toString())
         // the page laid out: the column titles in words; the cash a currency (user.properties); the account's value row
         // (ll_info), a tap on which unfolds its details and a second tap folds them
-        val page = portfolio.view!!
-        fun layOut() {
-            page.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-            page.layout(0, 0, 1080, 1920)
-        }
-        layOut()
+        val page = portfolio.view as ViewGroup
+        layOut(page)
+        // a holding's figures in one row, under the column titles in sight
+        underTitles(page, list.getChildAt(0), listOf(R.id.code to R.id.pro_stock_code, R.id.name to R.id.pro_stock_name,
+            R.id.nominal to R.id.pro_nominal, R.id.exchange_code to R.id.pro_market, R.id.onhand to R.id.pro_stockonhand))
         assertEquals(listOf("Code", "Name", "Nominal", "Exchange/Ccy", "On hand", "Sell queue", "Market value", "Margin value", "Average cost", "Profit/Loss"),
             listOf(R.id.code, R.id.name, R.id.nominal, R.id.exchange_code, R.id.onhand, R.id.sell_queue, R.id.marketvalue, R.id.marginVal,
                 R.id.avgCost, R.id.profitLoss).map { page.findViewById<TitleArrowTextView>(it).text })
         val balances = page.findViewById<ListView>(R.id.balance_list)
         val cash = { (0 until balances.childCount).map { i -> listOf(R.id.curr, R.id.value_avail_cash).joinToString(" ") { shown(balances.getChildAt(i), it) } } }
-        assertTrue(cash().toString(), idleUntil { layOut(); cash() == listOf("HKD 500,000.00", "USD 40,000.00", "CNY 80,000.00") })
+        assertTrue(cash().toString(), idleUntil { layOut(page); cash() == listOf("HKD 500,000.00", "USD 40,000.00", "CNY 80,000.00") })
+        // each figure of the summary and of a currency's balance follows its caption
+        fun caption(v: View) = (v.parent as ViewGroup).let { (it.getChildAt(it.indexOfChild(v) - 1) as? TextView)?.text.toString() }
+        assertEquals(listOf("Account value", "Market value", "Cash balance", "Purchasing power", "Margin value", "Used purchasing power",
+            "Uncleared cash", "Available cash", "Available cash", "Cash balance"),
+            listOf(R.id.value_portfolio, R.id.value_mkt_value, R.id.value_availCash, R.id.value_availPurchase, R.id.value_margin_value,
+                R.id.value_usedLimit, R.id.value_unclearedCash, R.id.value_todayBal).map { caption(page.findViewById(it)) } +
+                listOf(R.id.value_balance, R.id.value_avail_cash).map { caption(balances.getChildAt(0).findViewById(it)) })
         val info = page.findViewById<View>(R.id.ll_info)
         val details = page.findViewById<View>(R.id.value_mkt_value)
         assertTrue(info.isShown && info.height > 0 && !details.isShown)
         for (unfolded in listOf(true, false)) {
             tap(info)
             assertTrue(idleUntil { !portfolio.isExpandAnimating })
-            layOut()
+            layOut(page)
             assertEquals(unfolded, details.isShown && details.height > 0)
         }
     }
