@@ -690,7 +690,7 @@ public class MarketQuotesTest {
     return -1;
   }
 
-  static List<View> all(View v, List<View> out) {
+  public static List<View> all(View v, List<View> out) {
     out.add(v);
     if (v instanceof ViewGroup) {
       for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) all(((ViewGroup) v).getChildAt(i), out);

@@ -50,10 +50,15 @@ public class MarketScreensTest {
     return texts(a.getWindow().getDecorView(), new ArrayList<>());
   }
 
-  /** The market analysis (type 100) has its capital flow, turnover and short-selling tabs. */
+  /**
+   * The market analysis (type 100) has its capital flow, turnover and short-selling tabs, which read on their title bar
+   * (issue 45: white on the page's #F5F5F5 before the bar took the home's navy).
+   */
   @Test
   public void capitalFlowHasItsTabs() throws Exception {
-    List<String> t = shown(open(100));
+    CommonActivity a = open(100);
+    List<String> t = shown(a);
     assertTrue(t.toString(), t.contains("Transactions") && t.contains("Turnover") && t.contains("Short Selling"));
+    QuoteJobsTest.assertReads((View) a.findViewById(com.dorravio.android.talrotia.R.id.btn1).getParent(), false);
   }
 }

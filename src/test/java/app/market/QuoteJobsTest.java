@@ -211,8 +211,9 @@ public class QuoteJobsTest {
    * Issues 40 and 45: on the light theme the app starts with, and again after Settings > Theme > Dark, every text the
    * quote page and the market home's HK tab (its Stocks rankings open) show reads on the first opaque background under
    * it (WCAG contrast 3 or more): a TextView in its text colour, the app's drawn texts (TransTextView and the like) in
-   * their paint's. The app drew the texts it gave no colour in white, and the capital flow's retail figures in the
-   * pie's pale fills.
+   * their paint's; the capital flow pie's percentages in their colour on their slice's. The app drew the texts it gave
+   * no colour in white, the capital flow's retail figures in the pie's pale fills, and the percentages in the theme's
+   * accent, orange, green and red on the pie's reds and greens.
    */
   @Test
   public void quotePageReadsOnTheLightAndTheDarkTheme() throws Exception {
@@ -246,10 +247,19 @@ public class QuoteJobsTest {
     }
   }
 
-  /** Fails naming each shown text under root whose colour reads at a contrast under 3 on the first opaque background under it. */
-  private static void assertReads(View root, boolean dark) throws ReflectiveOperationException {
+  /**
+   * Fails naming each shown text under root whose colour reads at a contrast under 3 on the first opaque background under
+   * it, and each pie (PieChartView) whose percentage colour reads so on its slice's.
+   */
+  public static void assertReads(View root, boolean dark) throws ReflectiveOperationException {
     List<String> faint = new ArrayList<>();
     for (View v : MarketQuotesTest.all(root, new ArrayList<>())) {
+      if (v instanceof com.talrotia.library.components.PieChartView && v.isShown()) {
+        List<?> slices = (List<?>) field(v, "dataColors"), labels = (List<?>) field(v, "valueColors");
+        for (int i = 0; i < labels.size(); i++) {
+          if (contrast((Integer) labels.get(i), (Integer) slices.get(i)) < 3) faint.add(String.format("pie %d #%08X on #%08X", i, labels.get(i), slices.get(i)));
+        }
+      }
       Object text = v instanceof TextView ? ((TextView) v).getText() : field(v, "text"), paint = field(v, "paint");
       Integer colour = v instanceof TextView ? (Integer) ((TextView) v).getCurrentTextColor()
           : paint instanceof android.graphics.Paint ? (Integer) ((android.graphics.Paint) paint).getColor() : null;

@@ -168,7 +168,11 @@ public class SectorJobsTest {
         idleUntil(() -> listsBefore(gainers.findViewById(R.id.list), HK_700, HK_5) && listsBefore(gainers.findViewById(R.id.list), HK_5, HK_2800)));
   }
 
-  /** Choosing another interval sorts again on that interval's change: over 15 minutes 00005 leads and 00700 is last. */
+  /**
+   * Choosing another interval sorts again on that interval's change: over 15 minutes 00005 leads and 00700 is last. The
+   * choices read (issue 45): the chosen one in white, the others in #333333, on their band (they were on the page's
+   * #F5F5F5 or #121212, on which one of the two did not read).
+   */
   @Test
   public void anotherIntervalResortsTheList() throws Exception {
     Activity gainers = Robolectric.buildActivity(CommonActivity.class,
@@ -179,6 +183,7 @@ public class SectorJobsTest {
       // 15 min: 00005 +0.23%, 02800 +0.23% (0.229), 00700 +0.17%
       assertTrue(shown(gainers.findViewById(R.id.list)).toString(), idleUntil(() ->
           listsBefore(gainers.findViewById(R.id.list), HK_5, HK_2800) && listsBefore(gainers.findViewById(R.id.list), HK_2800, HK_700)));
+      QuoteJobsTest.assertReads(gainers.findViewById(R.id.btn_ll), false);
     } finally {
       tap(byText(gainers.findViewById(R.id.btn_ll), "5 min")); // the interval chosen is kept for the next visit
       ShadowLooper.idleMainLooper();
@@ -207,7 +212,10 @@ public class SectorJobsTest {
     assertTrue(search.isFinishing());
   }
 
-  /** Warrants (CommonActivity 52 from a stock's quote page): the underlying's call and put warrants are listed. */
+  /**
+   * Warrants (CommonActivity 52 from a stock's quote page): the underlying's call and put warrants are listed. Its
+   * title bar's Warrants and CBBCs read (issue 45: white on the page's #F5F5F5 before the bar took the home's navy).
+   */
   @Test
   public void warrantsOfTheUnderlyingAreListed() throws Exception {
     String before = StockViewHelper.currentChartCode;
@@ -217,6 +225,7 @@ public class SectorJobsTest {
           new Intent(RuntimeEnvironment.getApplication(), CommonActivity.class).putExtra("activity_type", 52)).setup().get();
       View root = a.getWindow().getDecorView();
       assertTrue(shown(root).toString(), idleUntil(() -> showsAny(root, CALL_13700) && showsAny(root, PUT_14700)));
+      QuoteJobsTest.assertReads(a.findViewById(R.id.title_ly), false);
     } finally {
       StockViewHelper.currentChartCode = before;
     }

@@ -346,7 +346,9 @@ public class WatchAlertNewsTest {
 
   /**
    * View modes and index bar: on the home's HK watchlist (00005 stored) the index bar shows the served Hang
-   * Seng Index; the mode key turns the list into its expanded rows, then into the grid, which shows the stock.
+   * Seng Index; the mode key turns the list into its expanded rows, then into the grid, which shows the stock. Its tile
+   * reads (issue 45: the tiles of a rise or fall were filled #2E7D32 / #C62828, under the change in the theme's text
+   * colour and the last price in the same green or red).
    */
   @Test
   public void watchlistGridAndIndexBar() throws Exception {
@@ -366,6 +368,7 @@ public class WatchAlertNewsTest {
       View grid = currentPage(page).findViewById(R.id.stickyGridHeadersGridView1);
       assertTrue(idleUntil(() -> grid.getVisibility() == View.VISIBLE && shown(grid).containsAll(List.of("00005", "64.550"))));
       assertEquals(View.GONE, currentPage(page).findViewById(R.id.pinnedHeaderListView1).getVisibility());
+      QuoteJobsTest.assertReads(grid, false);
     } finally {
       leave(shell, 0);
       app.watchlist3.WatchlistManager.hkMode = mode;

@@ -255,6 +255,59 @@ public class DepthJobsTest {
   }
 
   /**
+   * Issue 45, on the dark theme (a streaming user with level 2, futures streaming and depth): the futures depth tab's
+   * best bid and ask (in the fixed bid and ask colours: the red was #C62828, 2.97 on the list), the HK quote page's queue
+   * level numbers (white on the theme's buy colour, which was #66BB6A: 2.36) and the trade pages' row at the last price
+   * (black on the theme's highlight, which was #1E3A5F: 1.83) read at contrast 3 or more.
+   */
+  @Test
+  public void depthQueueAndTopFiveReadOnTheDarkTheme() throws Exception {
+    com.dorravio.android.talrotia.setting.level_two.SettingHelper.changeThemeFromSetting(
+        com.dorravio.android.talrotia.setting.level_two.SettingHelper.DARK);
+    try {
+      System.setProperty("stub.user.modules", "7093,7100,7150");
+      forgetVerifiedRights();
+      logIn();
+      CommonActivity futures = open(new Intent(RuntimeEnvironment.getApplication(), CommonActivity.class).putExtra("activity_type", 11));
+      // the depth tab once the quote tab lists the contracts
+      assertTrue(LoginSteps.INSTANCE.idleUntil(20, () -> {
+        layout(futures);
+        return texts(futures.findViewById(R.id.future_listview), R.id.nominal, new ArrayList<>()).size() >= 4;
+      }));
+      ((TabLayout) futures.findViewById(R.id.tab_layout)).getTabAt(2).select();
+      assertTrue(LoginSteps.INSTANCE.idleUntil(20, () -> {
+        layout(futures);
+        return texts(futures.findViewById(R.id.future_listview), R.id.ask, new ArrayList<>()).size() >= 10;
+      }));
+      app.market.QuoteJobsTest.assertReads(futures.findViewById(R.id.future_listview), true);
+      com.dorravio.android.talrotia.screen.quote.QuoteUtils.InitQuoteData(List.of("700"), "700");
+      CommonActivity quote = open(new Intent(RuntimeEnvironment.getApplication(), CommonActivity.class).putExtra("activity_type", 1));
+      assertTrue(LoginSteps.INSTANCE.idleUntil(20, () -> {
+        layout(quote);
+        return texts(quote.findViewById(R.id.bid_list), R.id.line_num, new ArrayList<>()).size() == 10;
+      }));
+      app.market.QuoteJobsTest.assertReads(quote.findViewById(R.id.bid_list), true);
+      quote.findViewById(R.id.trans_list_ll).performClick();
+      CommonActivity trades = open(org.robolectric.Shadows.shadowOf(quote).getNextStartedActivity());
+      List<View> top = new ArrayList<>();
+      assertTrue(LoginSteps.INSTANCE.idleUntil(20, () -> {
+        layout(trades);
+        top.clear();
+        for (View v : app.market.MarketQuotesTest.all(trades.getWindow().getDecorView(), new ArrayList<>())) {
+          if (v.getId() == R.id.remark_change && v.isShown() && v.getBackground() instanceof android.graphics.drawable.ColorDrawable
+              && ((android.graphics.drawable.ColorDrawable) v.getBackground()).getAlpha() == 255) top.add(v);
+        }
+        return !top.isEmpty();
+      }));
+      assertEquals("322.800", ((TransTextView) top.get(0)).getText());
+      app.market.QuoteJobsTest.assertReads((View) top.get(0).getParent(), true);
+    } finally {
+      com.dorravio.android.talrotia.setting.level_two.SettingHelper.changeThemeFromSetting(
+          com.dorravio.android.talrotia.setting.level_two.SettingHelper.WHITE);
+    }
+  }
+
+  /**
    * The broker list (static list 5: code, names, region, member codes) keeps each language's names in stroke order
    * of their first differing character (assets/ChineseStroke.csv), not in code point order, and finds a group by any
    * member's code.

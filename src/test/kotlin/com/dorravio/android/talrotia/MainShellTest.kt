@@ -13,6 +13,8 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import app.market.QuoteJobsTest
 import app.quote.broker.DepthJobsTest
+import app.biometric2.BiometricLoginDialog as LoginPageBiometricPrompt
+import app.biometric3.BiometricLoginDialog as MorePopBiometricPrompt
 import app.chart.AppInitializer
 import com.dorravio.android.request.ApiRepositories
 import com.dorravio.android.talrotia.login.enterprise.EnterpriseLoginUtil
@@ -204,7 +206,9 @@ class MainShellTest {
 
     /**
      * Issues 44/45: on the dark theme the More pop covers the main screen with the theme's background, on which its
-     * rows and buttons read (WCAG contrast 3 or more); its Login row opens the login pop, whose window takes it too.
+     * rows and buttons read (WCAG contrast 3 or more); its Login row opens the login pop, whose window takes it too. The
+     * biometric login prompts of the login page and of the More pop read on their panels (they were white under the
+     * theme's white text).
      */
     @Test
     fun morePopAndLoginPopReadOnTheDarkTheme() {
@@ -224,6 +228,12 @@ class MainShellTest {
             val login = LoginOrLogoutInterface.Login.loginDialog!!
             assertEquals(panel, (login.window!!.decorView.background as ColorDrawable).color)
             listOf(R.id.tv_login, R.id.tv_reset_pw).forEach { reads(login.findViewById(it)!!, panel) }
+            for (prompt in listOf(LoginPageBiometricPrompt(main), MorePopBiometricPrompt(main))) {
+                prompt.show()
+                val message = prompt.findViewById<TextView>(R.id.tv_message)
+                listOf(message, prompt.findViewById<TextView>(R.id.tv_agreement)).forEach { reads(it, ((message.parent as View).background as ColorDrawable).color) }
+                prompt.dismiss()
+            }
         } finally {
             SettingHelper.changeThemeFromSetting(SettingHelper.WHITE)
         }
