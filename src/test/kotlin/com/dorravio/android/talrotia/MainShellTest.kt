@@ -62,6 +62,10 @@ class MainShellTest {
     @Before fun start() {
         server = StubServer.start(Path.of("stubs/server/data"))
         StartSteps.behindPackageCheck()
+        // a login pop an earlier class left is not this test's pop either: a login through LoginSteps leaves its pop
+        // showing on the bare activity it finished (the app drops it as the old MainActivity is destroyed), and a wait
+        // for the pop took that light one
+        LoginOrLogoutInterface.dismiss()
     }
 
     @After fun stop() {
