@@ -161,6 +161,17 @@ class TradeOrderStatusTest {
         layOut(main.get().window.decorView)
         assertTrue(generateSequence(ticket.bidButton as View) { it.parent as? View }.contains(ticket.scrollView))
         assertTrue("${ticket.scrollView.height} px of ${ticket.view!!.height}", ticket.scrollView.height > ticket.view!!.height / 2)
+        // the market tabs side by side in one row (they were stacked, 26 px each); the quote's figures two to a line,
+        // each after its caption (they were full-width lines with no captions)
+        val tabs = listOf(R.id.hk_ll, R.id.us_ll, R.id.ashare_ll, R.id.global_ll, R.id.ipo_ll).map { trade.placeOrderFragment.rootView.findViewById<View>(it) }
+        assertTrue(tabs.map { "${it.left}-${it.right} at ${it.top}" }.toString(),
+            tabs.zipWithNext().all { (a, b) -> a.width > 0 && a.top == b.top && a.right <= b.left } && tabs.last().right <= 1080)
+        val figures = listOf(R.id.high, R.id.low, R.id.open, R.id.close, R.id.volume, R.id.turnover, R.id.no_of).map { ticket.view!!.findViewById<View>(it) }
+        fun caption(v: View) = (v.parent as ViewGroup).let { it.getChildAt(it.indexOfChild(v) - 1) }
+            .let { (it as? TextView)?.text?.toString() ?: (it as? TransTextView)?.text }
+        assertEquals(listOf("High", "Low", "Open", "Prev. close", "Volume", "Turnover", "Trades"), figures.map { caption(it) })
+        assertTrue(figures.map { "${it.left}-${it.right} at ${it.top}" }.toString(), figures.chunked(2).filter { it.size == 2 }
+            .all { (a, b) -> a.top == b.top && a.right <= b.left && a.width in 1..540 })
 
         // the ticket starts at the last price and one board lot
         assertEquals("322.800", ticket.priceEdit.text.toString())
