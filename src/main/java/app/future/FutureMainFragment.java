@@ -225,7 +225,7 @@ public class FutureMainFragment extends BaseFragment {
 		for(int i=0; i < tabTitles.length;++i){
 			TabLayout.Tab tab = tabLayout.newTab();
 			tab.setCustomView(R.layout.com_talrotia_a_stock_tab_item);
-			((TextView)tab.getCustomView().findViewById(android.R.id.text1)).setText(tabTitles[i]);
+			tab.setText(tabTitles[i]);
 
 			boolean isCurrentIndex = i == currentChildIndex;
 			tabLayout.addTab(tab,isCurrentIndex);

@@ -116,7 +116,8 @@ public class FuturesScreensTest {
 
   /**
    * Issue 45: the quote tab's texts (contract, month, prices, highs and lows, the quote time) read on their rows,
-   * WCAG contrast 3 or more, on the light theme the app starts with and on the dark one (Settings > Theme > Dark).
+   * WCAG contrast 3 or more, on the light theme the app starts with and on the dark one (Settings > Theme > Dark);
+   * issue 44: the tab strip shows the three tabs' titles, and they read too.
    */
   @Test
   public void quoteTabReadsOnTheLightAndTheDarkTheme() throws Exception {
@@ -130,7 +131,17 @@ public class FuturesScreensTest {
         rows(R.id.future_listview, 4);
         List<String> unread = new ArrayList<>();
         unread(page.findViewById(R.id.future_listview), unread);
+        unread(page.findViewById(R.id.tab_layout), unread);
         assertTrue("dark " + dark + ": " + unread, unread.isEmpty());
+        // issue 44: each tab shows its title (the tab item's text view, which the tab strip fills from the tab's text)
+        TabLayout tabs = page.findViewById(R.id.tab_layout);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+          TextView title = (TextView) tabs.getTabAt(i).getCustomView();
+          if (title.isShown() && title.getWidth() > 0) titles.add(title.getText().toString());
+        }
+        assertEquals(List.of(page.getString(R.string.com_talrotia_future_quote_title), page.getString(R.string.com_talrotia_future_watchlist_title),
+            page.getString(R.string.com_talrotia_future_record)), titles);
       }
     } finally {
       SettingHelper.changeThemeFromSetting(SettingHelper.WHITE);
