@@ -107,7 +107,7 @@ public class QuoteJobsTest {
   /**
    * Jobs 9 and 8: on the Quote tab the search key opens the code search; confirming with nothing keyed is refused;
    * the user keys 7 0 0 and confirms; back on the (restarted) main screen the quote page shows the stock the
-   * stand-in serves.
+   * stand-in serves. The pad's keys lie on a 1080x1920 screen (issue 44).
    */
   @Test
   public void searchedCodeIsQuoted() throws Exception {
@@ -125,6 +125,15 @@ public class QuoteJobsTest {
     assertFalse(search.isFinishing());
     for (int key : new int[] {R.id.keyboard_7, R.id.keyboard_0, R.id.keyboard_0}) search.findViewById(key).performClick();
     idle(1500);
+    // issue 44: at 1080x1920 the number pad's five rows share its third of the screen, so every key lies on it; the
+    // confirm key is labelled, and the stock search shows no broker search's "no matching stock"
+    laidOut(search);
+    for (int key : new int[] {R.id.keyboard_1, R.id.keyboard_00, R.id.keyboard_back, R.id.keyboard_search}) {
+      View k = search.findViewById(key);
+      assertTrue(k.getHeight() + " px at " + at(k)[1], k.isShown() && k.getHeight() > 0 && at(k)[1] + k.getHeight() <= 1920);
+    }
+    assertEquals(search.getString(R.string.com_talrotia_confirm), ((TextView) search.findViewById(R.id.keyboard_search)).getText().toString());
+    assertFalse(search.findViewById(R.id.resultStr_broker).isShown());
     search.findViewById(R.id.keyboard_search).performClick();
     idle(200);
     org.robolectric.shadows.ShadowActivity s = org.robolectric.Shadows.shadowOf(search);

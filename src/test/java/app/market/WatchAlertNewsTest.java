@@ -125,7 +125,8 @@ public class WatchAlertNewsTest {
    * Add to portfolio: logged in, the home's HK watchlist page (streamed) has Portfolio 1 to 5 beside the
    * watchlist. The user picks Portfolio 1, Edit, then "add stock": keys 5, Next, 400 shares and Save with no average
    * price (refused: the price is asked for), then 60 and Save. The stand-in keeps the holding, and back on the
-   * page Portfolio 1 lists the stock under its served name and the profit at the served price.
+   * page Portfolio 1 lists the stock under its served name and the profit at the served price. Issue 44: the top
+   * bar's tabs keep their titles on one line, and the pad's keys lie on a 1080x1920 screen.
    */
   @Test
   public void stockIsAddedToAPortfolio() throws Exception {
@@ -136,6 +137,13 @@ public class WatchAlertNewsTest {
     QuoteHomeFragment home = (QuoteHomeFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_content);
     home.getView().findViewById(R.id.watchList).performClick();
     QuoteJobsTest.idle(500);
+    // issue 44: beside Edit, the mode key and the three icons a 1080 px bar leaves the tabs 600 px; the English
+    // titles take 477 px at 16sp, so the tabs pad them 6dp a side (at 10dp "Quote" wrapped). Robolectric's default
+    // fonts measure no real widths, so this reads the room each tab takes besides its title.
+    for (int id : new int[] {R.id.watchList, R.id.market, R.id.quote}) {
+      View tabView = home.getView().findViewById(id);
+      assertTrue(tabView.getWidth() + " px", tabView.getWidth() - tabView.findViewById(R.id.tab_title).getWidth() <= 12 * main.getResources().getDisplayMetrics().density);
+    }
     int tab = app.watchlist3.WatchlistManager.hkSelectedTab, mode = app.watchlist4.WatchListEditFragment.listMode;
     int group = app.watchlist4.WatchListEditFragment.portfolioGroup;
     try {
@@ -149,6 +157,18 @@ public class WatchAlertNewsTest {
       View pop = window(R.id.holdingshares);
       pop.findViewById(R.id.keyboard_5).performClick();
       pop.findViewById(R.id.keyboard_search).performClick();
+      // issue 44: at 1080x1920 the pad that now shows (for the shares) has its five rows share the keypad's third of
+      // the screen's short side, so every key lies on the screen and inside the keypad (which clips what overflows it)
+      pop.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+      pop.layout(0, 0, 1080, 1920);
+      View keypad = pop.findViewById(R.id.keypad);
+      for (int key : new int[] {R.id.keyboard_1, R.id.keyboard_00, R.id.keyboard_back, R.id.keyboard_search}) {
+        View k = pop.findViewById(key);
+        int y = 0, padY = 0; // tops on the pop, which is not attached to a window here
+        for (View v = k; v != pop; v = (View) v.getParent()) y += v.getTop();
+        for (View v = keypad; v != pop; v = (View) v.getParent()) padY += v.getTop();
+        assertTrue(k.getHeight() + " px at " + y, k.isShown() && k.getHeight() > 0 && y + k.getHeight() <= Math.min(1920, padY + keypad.getHeight()));
+      }
       for (int key : new int[] {R.id.keyboard_4, R.id.keyboard_0, R.id.keyboard_0}) pop.findViewById(key).performClick();
       pop.findViewById(R.id.save).performClick();
       assertTrue(shown(pop).toString(), shown(pop).contains(editor.getString(R.string.com_talrotia_avg_empty)));
