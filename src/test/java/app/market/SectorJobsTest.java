@@ -134,8 +134,9 @@ public class SectorJobsTest {
     Activity sectors = next(main, 17);
     View root = sectors.getWindow().getDecorView();
     assertTrue(shown(root).toString(), idleUntil(() -> showsAny(root, HK_700) && showsAny(root, HK_5) && shown(root).contains("FIN")));
-    // below the list, the quotes' remark (issue 44)
+    // below the list, the quotes' remark (issue 44); the header's titles
     assertTrue(MarketQuotesTest.onScreen(sectors, sectors.findViewById(R.id.remark_view)));
+    assertEquals(List.of("Code", "Name", "Last", "Chg", "Chg%"), MarketQuotesTest.titles(sectors.findViewById(R.id.field_ll)));
   }
 
   /**
@@ -170,7 +171,11 @@ public class SectorJobsTest {
         idleUntil(() -> listsBefore(gainers.findViewById(R.id.list), HK_700, HK_5) && listsBefore(gainers.findViewById(R.id.list), HK_5, HK_2800)));
   }
 
-  /** Choosing another interval sorts again on that interval's change: over 15 minutes 00005 leads and 00700 is last. */
+  /**
+   * Choosing another interval sorts again on that interval's change: over 15 minutes 00005 leads and 00700 is last. The
+   * choices read (issue 45): the chosen one in white, the others in #333333, on their band (they were on the page's
+   * #F5F5F5 or #121212, on which one of the two did not read).
+   */
   @Test
   public void anotherIntervalResortsTheList() throws Exception {
     Activity gainers = Robolectric.buildActivity(CommonActivity.class,
@@ -181,6 +186,7 @@ public class SectorJobsTest {
       // 15 min: 00005 +0.23%, 02800 +0.23% (0.229), 00700 +0.17%
       assertTrue(shown(gainers.findViewById(R.id.list)).toString(), idleUntil(() ->
           listsBefore(gainers.findViewById(R.id.list), HK_5, HK_2800) && listsBefore(gainers.findViewById(R.id.list), HK_2800, HK_700)));
+      QuoteJobsTest.assertReads(gainers.findViewById(R.id.btn_ll), false);
     } finally {
       tap(byText(gainers.findViewById(R.id.btn_ll), "5 min")); // the interval chosen is kept for the next visit
       ShadowLooper.idleMainLooper();
@@ -209,7 +215,10 @@ public class SectorJobsTest {
     assertTrue(search.isFinishing());
   }
 
-  /** Warrants (CommonActivity 52 from a stock's quote page): the underlying's call and put warrants are listed. */
+  /**
+   * Warrants (CommonActivity 52 from a stock's quote page): the underlying's call and put warrants are listed. Its
+   * title bar's Warrants and CBBCs read (issue 45: white on the page's #F5F5F5 before the bar took the home's navy).
+   */
   @Test
   public void warrantsOfTheUnderlyingAreListed() throws Exception {
     String before = StockViewHelper.currentChartCode;
@@ -219,6 +228,7 @@ public class SectorJobsTest {
           new Intent(RuntimeEnvironment.getApplication(), CommonActivity.class).putExtra("activity_type", 52)).setup().get();
       View root = a.getWindow().getDecorView();
       assertTrue(shown(root).toString(), idleUntil(() -> showsAny(root, CALL_13700) && showsAny(root, PUT_14700)));
+      QuoteJobsTest.assertReads(a.findViewById(R.id.title_ly), false);
     } finally {
       StockViewHelper.currentChartCode = before;
     }
@@ -312,6 +322,8 @@ public class SectorJobsTest {
         if (item instanceof GroupRangeInfo && ((GroupRangeInfo) item).isBull() && ranges.getChildAt(i).getTag() != null) bull = i;
       }
       assertTrue(shown(page).toString(), bull >= 0);
+      // issue 44: a range reads as one line: the range, its bar and the quantity outstanding
+      MarketQuotesTest.assertOneLine(a, ranges.getChildAt(bull), R.id.min, R.id.max, R.id.outstanding_bar, R.id.outstanding_txt);
       ranges.performItemClick(ranges.getChildAt(bull), bull, ranges.getAdapter().getItemId(bull));
       Activity range = next(a, 53);
       View root = range.getWindow().getDecorView();

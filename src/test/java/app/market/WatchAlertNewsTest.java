@@ -258,6 +258,9 @@ public class WatchAlertNewsTest {
       assertTrue(shown(currentPage(page)).toString(), idleUntil(() -> shown(currentPage(page)).containsAll(List.of("190.740", "+2.540", "(+1.35%)"))
           && shown(currentPage(page)).stream().anyMatch(MarketQuotesTest.US_ORCH::contains)));
       assertTrue(server.requests().toString(), server.requests().stream().anyMatch(r -> r.contains("/wl_usStockCollapse.php")));
+      // issue 44: the row lays its figures side by side in the columns of the watchlist's titles
+      MarketQuotesTest.assertSideBySide(MarketQuotesTest.rowWith(currentPage(page).findViewById(R.id.pinnedHeaderListView1), "190.740"),
+          R.id.code, R.id.name, R.id.nominal, R.id.change, R.id.change_per);
     } finally {
       leave(shell, 3);
     }
@@ -349,6 +352,8 @@ public class WatchAlertNewsTest {
       QuoteJobsTest.idle(300);
       assertTrue(shown(pop).toString(), shown(pop).stream().anyMatch(t -> t.endsWith(editor.getString(R.string.com_talrotia_code_exist))));
       pop.findViewById(R.id.keyboard_back).performClick();
+      // issue 44: an editor row shows its delete mark, the stock, and its pin and drag keys side by side
+      MarketQuotesTest.assertSideBySide(editorRow(editor, "2800"), R.id.check_del, R.id.codename_ll, R.id.pin_top, R.id.drag_handle);
       editorRow(editor, "2800").findViewById(R.id.pin_top).performClick();
       editorRow(editor, "5").findViewById(R.id.check_del).performClick();
       editorRow(editor, "5").findViewById(R.id.click_remove).performClick();
@@ -366,7 +371,9 @@ public class WatchAlertNewsTest {
 
   /**
    * View modes and index bar: on the home's HK watchlist (00005 stored) the index bar shows the served Hang
-   * Seng Index; the mode key turns the list into its expanded rows, then into the grid, which shows the stock.
+   * Seng Index; the mode key turns the list into its expanded rows, then into the grid, which shows the stock. Its tile
+   * reads (issue 45: the tiles of a rise or fall were filled #2E7D32 / #C62828, under the change in the theme's text
+   * colour and the last price in the same green or red).
    */
   @Test
   public void watchlistGridAndIndexBar() throws Exception {
@@ -386,6 +393,7 @@ public class WatchAlertNewsTest {
       View grid = currentPage(page).findViewById(R.id.stickyGridHeadersGridView1);
       assertTrue(idleUntil(() -> grid.getVisibility() == View.VISIBLE && shown(grid).containsAll(List.of("00005", "64.550"))));
       assertEquals(View.GONE, currentPage(page).findViewById(R.id.pinnedHeaderListView1).getVisibility());
+      QuoteJobsTest.assertReads(grid, false);
     } finally {
       leave(shell, 0);
       app.watchlist3.WatchlistManager.hkMode = mode;
@@ -627,6 +635,22 @@ public class WatchAlertNewsTest {
     assertTrue(server.requests().toString(), showsAll(main, page, "Tracker Fund target raised on steady inflows", "Harbour Securities", "19.20"));
     assertTrue(shown(page).toString(), idleUntil(() -> List.of("Victoria Tracker Fund", "維港盈富基金", "维港盈富基金").stream()
         .anyMatch(name -> shown(page).contains("02800 " + name))));
+    // issue 44: the broker, the rating on its badge and the target price read as one line
+    View report = MarketQuotesTest.byText(page, "Harbour Securities");
+    while (!(report.getParent() instanceof android.widget.AbsListView)) report = (View) report.getParent();
+    MarketQuotesTest.assertOneLine(main, report, R.id.tv_broker_brokers, R.id.tv_broker_label, R.id.tv_broker_price);
+  }
+
+  /** Commentary: a commentary row shows its author's picture beside the headline (issue 44). */
+  @Test
+  public void commentaryRowShowsTheAuthorBesideTheHeadline() throws Exception {
+    MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    QuoteJobsTest.idle(1000);
+    View page = newsTab(main, "Commentary", app.news.commentary.NewsCommentaryFragment.class);
+    assertTrue(server.requests().toString(), showsAll(main, page, "Hang Seng closes higher on tech gains"));
+    View row = MarketQuotesTest.byText(page, "Hang Seng closes higher on tech gains");
+    while (!(row.getParent() instanceof android.widget.AbsListView)) row = (View) row.getParent();
+    MarketQuotesTest.assertOneLine(main, row, R.id.author, R.id.header);
   }
 
   /** The user opens the spinner's list and picks this entry. */
