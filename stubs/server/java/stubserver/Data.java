@@ -279,6 +279,7 @@ final class Data {
                     .filter(b -> b.time().length() > 8).count());
             case "breadth" -> breadth(s);
             case "exchange_rate" -> "9".equals(s.s("type")) ? s.s("last") + "|1" : "";
+            case "ah_premium" -> ahPremium(s);
             case "call_put_turnover" -> derivativeTurnover(s, "PUT", "CALL");
             case "bull_bear_turnover" -> derivativeTurnover(s, "BEAR", "BULL");
             case "short_turnover" -> shortSell.containsKey(s.s("code")) ? shortSell.get(s.s("code")).s("short_turnover") : "";
@@ -286,6 +287,16 @@ final class Data {
             case "block_flow" -> s == hkMarket ? marketFlow(0.2) : capitalFlow(s, 0.2);
             default -> s.s(what);
         };
+    }
+
+    /**
+     * An H share's A+H premium in % (the A+H list's figure, SyveRexFragment): its A share's last (a_share of ashare.csv)
+     * at the CNY/HKD rate (RMB's last) over the H share's last, as the Stock Connect page works it out; "" for other rows.
+     */
+    String ahPremium(Row h) {
+        Row a = h.s("a_share").isEmpty() ? null : stock(h.s("a_share")), rate = ashare.get("RMB");
+        if (a == null || rate == null || h.d("last") == 0) return "";
+        return num((a.d("last") * rate.d("last") - h.d("last")) / h.d("last") * 100);
     }
 
     /**

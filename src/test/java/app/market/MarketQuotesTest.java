@@ -283,6 +283,12 @@ public class MarketQuotesTest {
       CommonActivity detail = Robolectric.buildActivity(CommonActivity.class, next).setup().get();
       TextView last = detail.findViewById(R.id.nominal_value);
       assertTrue(String.valueOf(last.getText()), idleUntil(() -> last.getText().toString().replace(",", "").startsWith("10748.91")));
+      // issue 44: its A+H shortcut lists 06100 beside 600100 with the A share's premium (served as field 107:
+      // 1,630.66 x 1.0856 over 1,405.00) under the "A/H premium" label
+      index.findViewById(R.id.ahLL).performClick();
+      CommonActivity ah = opened(Robolectric.buildActivity(CommonActivity.class, org.robolectric.Shadows.shadowOf(main).getNextStartedActivity()).setup());
+      assertTrue(texts(ah.findViewById(R.id.list), new ArrayList<>()).toString(), idleUntil(() -> texts(ah.findViewById(R.id.list), new ArrayList<>())
+          .containsAll(List.of("06100", "A/H premium", "+25.996%"))));
     } finally {
       backToHk(tabs);
     }
@@ -684,7 +690,7 @@ public class MarketQuotesTest {
   }
 
   /** Issue 44: lays the screen out at 1080x1920; where v then lies on it. */
-  private static int[] laidOutAt(Activity a, View v) {
+  static int[] laidOutAt(Activity a, View v) {
     View d = a.getWindow().getDecorView();
     d.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
     d.layout(0, 0, 1080, 1920);

@@ -158,8 +158,12 @@ public class SectorJobsTest {
     }
   }
 
-  /** Interval gainers (the HK market menu, CommonActivity 39): the list is sorted on the 5-minute change, highest first. */
+  /**
+   * Interval gainers (the HK market menu, CommonActivity 39): the list is sorted on the 5-minute change, highest first.
+   * Laid out at 1080x1920 (xxhdpi), a row is a row's height and its figures scroll with no bar over them (issue 44).
+   */
   @Test
+  @Config(qualifiers = "xxhdpi")
   public void intervalGainersListByFiveMinuteChange() throws Exception {
     MainActivity main = marketTab();
     assertTrue(idleUntil(() -> byText(main.getWindow().getDecorView(), "Interval Gainers") != null));
@@ -168,6 +172,9 @@ public class SectorJobsTest {
     // 5 min (minute bars of bars.csv): 00700 +0.17%, 00005 +0.05%, 02800 -0.06%
     assertTrue(shown(gainers.findViewById(R.id.list)).toString(),
         idleUntil(() -> listsBefore(gainers.findViewById(R.id.list), HK_700, HK_5) && listsBefore(gainers.findViewById(R.id.list), HK_5, HK_2800)));
+    View row = MarketQuotesTest.rowWith(gainers.findViewById(R.id.list), "322.800");
+    MarketQuotesTest.assertSideBySide(row, R.id.stock_ll, R.id.field2, R.id.field3);
+    assertTrue(row.getHeight() + " px", row.getHeight() >= 40 * 3 && !row.findViewById(R.id.scroll_field).isHorizontalScrollBarEnabled());
   }
 
   /** Choosing another interval sorts again on that interval's change: over 15 minutes 00005 leads and 00700 is last. */

@@ -370,6 +370,13 @@ public class WatchAlertNewsTest {
       assertEquals(0, app.watchlist3.WatchlistManager.hkMode);
       View grid = currentPage(page).findViewById(R.id.stickyGridHeadersGridView1);
       assertTrue(idleUntil(() -> grid.getVisibility() == View.VISIBLE && shown(grid).containsAll(List.of("00005", "64.550"))));
+      // issue 44: laid out at 1080x1920, the section's header reads across the grid's row, and the stock's cell lies below it
+      MarketQuotesTest.laidOutAt(main, grid);
+      View remark = grid.findViewById(R.id.remark), header = (View) remark.getParent(), cell = grid.findViewById(R.id.gridview_item_layout);
+      int[] headerAt = new int[2], cellAt = new int[2];
+      header.getLocationInWindow(headerAt);
+      cell.getLocationInWindow(cellAt);
+      assertTrue(remark.getWidth() + " px wide, cell at " + cellAt[1], remark.getWidth() > 1080 / 2 && cellAt[1] >= headerAt[1] + header.getHeight());
       assertEquals(View.GONE, currentPage(page).findViewById(R.id.pinnedHeaderListView1).getVisibility());
     } finally {
       leave(shell, 0);

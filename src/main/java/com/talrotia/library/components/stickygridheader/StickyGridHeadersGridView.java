@@ -7,6 +7,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 
@@ -56,6 +57,7 @@ public class StickyGridHeadersGridView extends GridView {
     public void setAdapter(ListAdapter adapter) {
         if (adapter instanceof StickyHeaderAdapter) {
             adapter = new SectionedAdapter((StickyHeaderAdapter) adapter);
+            setClipChildren(false); // a header's cell draws its header across the row
         }
         super.setAdapter(adapter);
     }
@@ -197,10 +199,66 @@ public class StickyGridHeadersGridView extends GridView {
                 return inner.getView(cell, convertView, parent);
             }
             if (cell == FILLER) {
-                return convertView != null ? convertView : new View(parent.getContext());
+                Filler filler = convertView != null ? (Filler) convertView : new Filler(parent.getContext());
+                filler.column = position % columns;
+                return filler;
             }
             View header = inner.getHeaderView(HEADER - cell, null, parent);
-            return header != null ? header : new View(parent.getContext());
+            if (header == null) {
+                return new View(parent.getContext());
+            }
+            // A header view the adapter keeps and hands out again (the watchlist's footer, which its list shows too)
+            // is left as it is; a new one gets a cell across the row.
+            if (inner.getHeaderView(HEADER - cell, null, parent) == header) {
+                return header;
+            }
+            HeaderCell row = new HeaderCell(parent.getContext());
+            row.addView(header);
+            return row;
+        }
+    }
+
+    /**
+     * A header's cell, in the first column: it lays the header out across the whole row (every column) and draws it
+     * over the row's empty cells.
+     */
+    private class HeaderCell extends FrameLayout {
+        HeaderCell(Context context) {
+            super(context);
+            setClipChildren(false);
+        }
+
+        @Override
+        protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+            View header = getChildAt(0);
+            int rowWidth = MeasureSpec.getSize(widthMeasureSpec) * columns + getHorizontalSpacing() * (columns - 1);
+            header.measure(MeasureSpec.makeMeasureSpec(rowWidth, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+            setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), header.getMeasuredHeight());
+        }
+
+        @Override
+        protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+            View header = getChildAt(0);
+            header.layout(0, 0, header.getMeasuredWidth(), header.getMeasuredHeight());
+        }
+    }
+
+    /**
+     * An empty cell: as high as its row's first cell (the header or an item), so the grid, which starts the next row
+     * below a row's last cell, starts it below the header or the items.
+     */
+    private class Filler extends View {
+        int column;
+
+        Filler(Context context) {
+            super(context);
+        }
+
+        @Override
+        protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+            int at = indexOfChild(this);
+            View first = at < column ? null : getChildAt(at - column);
+            setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), first == null || first == this ? 0 : first.getMeasuredHeight());
         }
     }
 }
