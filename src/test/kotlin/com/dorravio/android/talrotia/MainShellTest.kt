@@ -2,6 +2,7 @@ package com.dorravio.android.talrotia
 
 import android.content.Intent
 import android.graphics.drawable.ColorDrawable
+import android.graphics.drawable.GradientDrawable
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -212,7 +213,8 @@ class MainShellTest {
      * Issues 44/45: on the dark theme the More pop covers the main screen with the theme's background, on which its
      * rows and buttons read (WCAG contrast 3 or more); its Login row opens the login pop, whose window takes it too. The
      * biometric login prompts of the login page and of the More pop read on their panels (they were white under the
-     * theme's white text).
+     * theme's white text). The pop's Login button shows the theme's button fill under its label (it had none, a bare
+     * word); its 2FA device menu's Cancel button is on the theme's list colour, not a glaring white panel.
      */
     @Test
     fun morePopAndLoginPopReadOnTheDarkTheme() {
@@ -232,6 +234,15 @@ class MainShellTest {
             val login = LoginOrLogoutInterface.Login.loginDialog!!
             assertEquals(panel, (login.window!!.decorView.background as ColorDrawable).color)
             listOf(R.id.tv_login, R.id.tv_reset_pw).forEach { reads(login.findViewById(it)!!, panel) }
+            val button = login.findViewById<ViewGroup>(R.id.btn_login)!!.getChildAt(0)
+            assertEquals(app.getColor(R.color.theme_dark_button_bg), (button.background as ColorDrawable).color)
+            reads(button.findViewById(R.id.text_view), app.getColor(R.color.theme_dark_button_bg))
+            login.findViewById<View>(R.id.btn_2fa_device_action)!!.performClick()
+            idle(300)
+            val cancel = byText(ShadowDialog.getLatestDialog().window!!.decorView, main.getString(com.qualevik.fidosdklib.R.string.cancel)) as TextView
+            assertEquals(app.getColor(R.color.theme_dark_list_bg), (cancel.background as GradientDrawable).color!!.defaultColor)
+            reads(cancel, app.getColor(R.color.theme_dark_list_bg))
+            ShadowDialog.getLatestDialog().dismiss()
             for (prompt in listOf(LoginPageBiometricPrompt(main), MorePopBiometricPrompt(main))) {
                 prompt.show()
                 val message = prompt.findViewById<TextView>(R.id.tv_message)
