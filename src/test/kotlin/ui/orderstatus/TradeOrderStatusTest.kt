@@ -148,6 +148,20 @@ class TradeOrderStatusTest {
         }
     }
 
+    /** The views [ids] in [page] stand side by side, left to right, on one line, within its 1080 px. */
+    private fun inRow(page: View, vararg ids: Int) = IntArray(2).also { page.getLocationInWindow(it) }.let { (px, py) ->
+        ids.map { page.findViewById<View>(it) }
+            .map { v -> IntArray(2).also { v.getLocationInWindow(it) }.let { (x, y) -> android.graphics.Rect(x - px, y - py, x - px + v.width, y - py + v.height) } } }
+        .let { r -> assertTrue(r.toString(), r.zipWithNext().all { (a, b) -> a.width() > 0 && a.right <= b.left && a.top <= b.bottom && b.top <= a.bottom } && r.last().right <= 1080) }
+
+    /** A ticket's order fields (they were stacked full-width lines): the price and the quantity each between its - and
+     *  +, Buy and Sell side by side. */
+    private fun orderFieldsInRows(ticket: View) {
+        inRow(ticket, R.id.Btn_PriceMinus, R.id.EditTextPrice, R.id.Btn_PricePlus)
+        inRow(ticket, R.id.Btn_QtyMinus, R.id.EditTextQty, R.id.Btn_QtyPlus)
+        inRow(ticket, R.id.bidButton, R.id.askButton)
+    }
+
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     fun hkOrderFromTheTicketQueuesShowsInOrderStatusAndIsCancelledFromItsRow() {
@@ -161,8 +175,8 @@ class TradeOrderStatusTest {
         layOut(main.get().window.decorView)
         assertTrue(generateSequence(ticket.bidButton as View) { it.parent as? View }.contains(ticket.scrollView))
         assertTrue("${ticket.scrollView.height} px of ${ticket.view!!.height}", ticket.scrollView.height > ticket.view!!.height / 2)
-        // the market tabs side by side in one row (they were stacked, 26 px each); the quote's figures two to a line,
-        // each after its caption (they were full-width lines with no captions)
+        // the market tabs side by side in one row (they were stacked, 26 px each); the quote's figures each after its
+        // caption (they were full-width lines with no captions)
         val tabs = listOf(R.id.hk_ll, R.id.us_ll, R.id.ashare_ll, R.id.global_ll, R.id.ipo_ll).map { trade.placeOrderFragment.rootView.findViewById<View>(it) }
         assertTrue(tabs.map { "${it.left}-${it.right} at ${it.top}" }.toString(),
             tabs.zipWithNext().all { (a, b) -> a.width > 0 && a.top == b.top && a.right <= b.left } && tabs.last().right <= 1080)
@@ -170,8 +184,26 @@ class TradeOrderStatusTest {
         fun caption(v: View) = (v.parent as ViewGroup).let { it.getChildAt(it.indexOfChild(v) - 1) }
             .let { (it as? TextView)?.text?.toString() ?: (it as? TransTextView)?.text }
         assertEquals(listOf("High", "Low", "Open", "Prev. close", "Volume", "Turnover", "Trades"), figures.map { caption(it) })
-        assertTrue(figures.map { "${it.left}-${it.right} at ${it.top}" }.toString(), figures.chunked(2).filter { it.size == 2 }
-            .all { (a, b) -> a.top == b.top && a.right <= b.left && a.width in 1..540 })
+        // side by side, each on the same line as the next (they were stacked full-width lines): the quote and its
+        // queue, bid and ask, the price and the quantity each between its - and +, the total and the max. quantity, Buy
+        // and Sell
+        fun inRow(vararg ids: Int) = inRow(ticket.view!!, *ids)
+        inRow(R.id.my_ly, R.id.quote_right)
+        inRow(R.id.bid, R.id.ask)
+        orderFieldsInRows(ticket.view!!)
+        inRow(R.id.total_money, R.id.lot_with_money)
+        // the switch puts the small chart in the queue's place, beside the quote; its range tabs keep their words whole
+        // and scroll sideways (they were squeezed into sixths, "Int/ra/day"; the legacy graphics here measure no words)
+        ticket.quoteRightTypeView.performClick()
+        try {
+            idleUntil(1) { false }
+            layOut(main.get().window.decorView)
+            inRow(R.id.my_ly, R.id.small_chart_ly)
+            assertEquals(com.google.android.material.tabs.TabLayout.MODE_SCROLLABLE,
+                ticket.view!!.findViewById<com.google.android.material.tabs.TabLayout>(R.id.tab_layout).tabMode)
+        } finally {
+            ticket.quoteRightTypeView.performClick()
+        }
 
         // the ticket starts at the last price and one board lot
         assertEquals("322.800", ticket.priceEdit.text.toString())
@@ -392,6 +424,11 @@ class TradeOrderStatusTest {
             val ticket = trade.placeOrderFragment.currentFragment.view!!
             assertTrue(idleUntil { shown(ticket, R.id.nominal).isNotEmpty() })
             if (page == 2) assertEquals("1630.66", ticket.findViewById<TextView>(R.id.EditTextPrice).text.toString())
+            // laid out at 1080x1920: the quote's high and low on one line, bid beside ask, the order fields in rows
+            layOut(main.get().window.decorView)
+            inRow(ticket, R.id.high, R.id.low)
+            inRow(ticket, R.id.bid_price, R.id.ask_price)
+            orderFieldsInRows(ticket)
             ticket.findViewById<TextView>(R.id.EditTextPrice).text = "100"
             ticket.findViewById<TextView>(R.id.EditTextQty).text = "100"
             assertEquals(code, ctx.getString(R.string.new_order_success), confirmBuy(ticket.findViewById(R.id.bidButton)).first)
@@ -522,6 +559,13 @@ class TradeOrderStatusTest {
             assertEquals("500", ipo.lotView.text.toString())
 
             val ticket = ipo.view!!
+            // laid out at 1080x1920: the quote's high and low on one line, bid beside ask, the buy and sell levels side
+            // by side, the order fields in rows
+            layOut(main.get().window.decorView)
+            inRow(ticket, R.id.high, R.id.low)
+            inRow(ticket, R.id.bid, R.id.ask)
+            inRow(ticket, R.id.buy_listview, R.id.sell_listview)
+            orderFieldsInRows(ticket)
             ticket.findViewById<TextView>(R.id.EditTextPrice).text = "13.00"
             // 300 shares is not a whole lot of 500: refused on the ticket
             ticket.findViewById<TextView>(R.id.EditTextQty).text = "300"
