@@ -61,6 +61,7 @@ final class Quotes {
         r.name(this::indexJson, "index.json");
         r.name(this::autoComplete, "AutoComplete");
         r.name(this::usCodeMapping, "us_stock_mapping.php");
+        r.name(this::popularity, "popularity_list.php");
         futures.register(r);
     }
 
@@ -566,6 +567,18 @@ final class Quotes {
             if (s.s("market").equals("US") && !"0".equals(s.s("type"))) m.put("US." + s.s("code"), s.s("code").replace('.', ' '));
         }
         return Answer.json(m);
+    }
+
+    /**
+     * content/trade/popularity_list.php (code search's HK hot codes): {"stock":[{code,nametc,namesc,nameeng}]}, the HK
+     * stocks of stocks.csv (no indexes) by turnover, the highest first.
+     */
+    Answer popularity(Req r) {
+        List<Object> stocks = new ArrayList<>();
+        data.stocks.values().stream().filter(s -> s.s("market").equals("HK") && !"0".equals(s.s("type")))
+                .sorted(Comparator.comparingDouble((Data.Row s) -> s.d("turnover")).reversed())
+                .forEach(s -> stocks.add(Json.obj("code", s.s("code"), "nametc", s.s("name_tc"), "namesc", s.s("name_sc"), "nameeng", s.s("name_en"))));
+        return Answer.json(Json.obj("stock", stocks));
     }
 
     /**

@@ -107,7 +107,7 @@ public class QuoteJobsTest {
   /**
    * Jobs 9 and 8: on the Quote tab the search key opens the code search; confirming with nothing keyed is refused;
    * the user keys 7 0 0 and confirms; back on the (restarted) main screen the quote page shows the stock the
-   * stand-in serves. The pad's keys lie on a 1080x1920 screen (issue 44).
+   * stand-in serves. The pad's keys and the hot codes lie on a 1080x1920 screen (issue 44); the delete key reads (45).
    */
   @Test
   public void searchedCodeIsQuoted() throws Exception {
@@ -120,6 +120,18 @@ public class QuoteJobsTest {
     controller.pause().stop();
     CodeSearchActivity search = Robolectric.buildActivity(CodeSearchActivity.class, asked).setup().get();
     idle(500);
+    // issue 44: at 1080x1920 the hot-code strip's three tabs share its width (they took their words' widths, "HKUSSH/SZ"),
+    // and its HK page shows the hot codes the stand-in serves above the pad (its grid was 0 px high)
+    java.util.function.Supplier<View> hotCode = () -> List.of("港湾数码控股", "港灣數碼控股", "Harbour Digital Holdings").stream()
+        .map(name -> byText(search.findViewById(R.id.hot_viewpager), name)).filter(java.util.Objects::nonNull).findFirst().orElse(null);
+    assertTrue(MarketQuotesTest.idleUntil(() -> laidOut(search) != null && hotCode.get() != null));
+    View hot = hotCode.get();
+    assertTrue(hot.getHeight() + " px at " + at(hot)[1], hot.getHeight() > 0 && at(hot)[1] + hot.getHeight() <= at(search.findViewById(R.id.keyboard_title))[1]);
+    ViewGroup hotTabs = (ViewGroup) ((ViewGroup) search.findViewById(R.id.hot_tab)).getChildAt(0);
+    for (int i = 0; i < 3; i++) assertEquals(360, hotTabs.getChildAt(i).getWidth());
+    // issue 45: the pad's delete key is drawn in a colour that reads on the pad
+    android.widget.ImageView delete = search.findViewById(R.id.keyboard_back_iv);
+    assertTrue(delete.getImageTintList() != null && contrast(delete.getImageTintList().getDefaultColor(), background(delete)) >= 3);
     search.findViewById(R.id.keyboard_search).performClick(); // nothing keyed yet: refused
     idle(200);
     assertFalse(search.isFinishing());
@@ -297,7 +309,7 @@ public class QuoteJobsTest {
   }
 
   /** The colour of the first opaque background of v or a parent (a colour, or a shape's fill), up to the window's. */
-  private static int background(View v) {
+  static int background(View v) {
     for (; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
       android.graphics.drawable.Drawable d = v.getBackground() == null ? null : v.getBackground().getCurrent();
       int c = d instanceof android.graphics.drawable.ColorDrawable ? ((android.graphics.drawable.ColorDrawable) d).getColor()
@@ -322,7 +334,7 @@ public class QuoteJobsTest {
   }
 
   /** WCAG contrast ratio of two opaque colours: (lighter + 0.05) / (darker + 0.05) of their relative luminance. */
-  private static double contrast(int a, int b) {
+  static double contrast(int a, int b) {
     double la = luminance(a), lb = luminance(b);
     return (Math.max(la, lb) + 0.05) / (Math.min(la, lb) + 0.05);
   }

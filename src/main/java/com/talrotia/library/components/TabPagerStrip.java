@@ -352,8 +352,8 @@ public class TabPagerStrip extends HorizontalScrollView implements ViewPager.OnP
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         int MeasureSpecMode = MeasureSpec.getMode(widthMeasureSpec);
-        // Tab sizes are only fixed when the width is exact. The new layout params apply on the
-        // next layout pass.
+        // Tab sizes are only fixed when the width is exact. The tabs are measured again with them below, so a strip
+        // given its titles before its first layout does not show them at their words' widths.
         if (MeasureSpecMode != MeasureSpec.EXACTLY) {
             return;
         }
@@ -378,6 +378,7 @@ public class TabPagerStrip extends HorizontalScrollView implements ViewPager.OnP
         ViewGroup.LayoutParams layoutParams = this.getLayoutParams();
         // The strip takes tabHeight only when it has tabs. Otherwise it wraps its content.
         layoutParams.height = tabCount > 0 ? tabHeight : ViewGroup.LayoutParams.WRAP_CONTENT;
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
     @Override
