@@ -126,8 +126,8 @@ public class WatchAlertNewsTest {
    * watchlist. The user picks Portfolio 1, Edit, then "add stock": keys 5, Next, 400 shares and Save with no average
    * price (refused: the price is asked for), then 60 and Save. The stand-in keeps the holding, and back on the
    * page Portfolio 1 lists the stock under its served name and the profit at the served price. Issue 44: the top
-   * bar's tabs keep their titles on one line, and the pad's keys lie on a 1080x1920 screen. Issue 45: the pad's close
-   * and delete keys read on it.
+   * bar's tabs keep their titles on one line, and the pad's keys lie on a 1080x1920 screen. Issue 45: the pad's close,
+   * back and delete keys read on it.
    */
   @Test
   public void stockIsAddedToAPortfolio() throws Exception {
@@ -170,12 +170,13 @@ public class WatchAlertNewsTest {
         for (View v = keypad; v != pop; v = (View) v.getParent()) padY += v.getTop();
         assertTrue(k.getHeight() + " px at " + y, k.isShown() && k.getHeight() > 0 && y + k.getHeight() <= Math.min(1920, padY + keypad.getHeight()));
       }
-      // issue 45: the close key shows its cross (it was a blank grey square) and the delete key its shape, each in a
-      // colour that reads on the pad
-      View close = pop.findViewById(R.id.close_pad);
+      // issue 45: the close key shows its cross (it was a blank grey square), the back key its arrow (a blank white
+      // square) and the delete key its shape, each in a colour that reads on the pad
+      for (View key : new View[] {pop.findViewById(R.id.close_pad), pop.findViewById(R.id.back)}) {
+        assertTrue(key.isShown() && key.getWidth() > 0 && key.getBackgroundTintList() != null
+            && QuoteJobsTest.contrast(key.getBackgroundTintList().getDefaultColor(), QuoteJobsTest.background((View) key.getParent())) >= 3);
+      }
       android.widget.ImageView delete = (android.widget.ImageView) ((android.view.ViewGroup) pop.findViewById(R.id.keyboard_back)).getChildAt(0);
-      assertTrue(close.isShown() && close.getWidth() > 0 && close.getBackgroundTintList() != null
-          && QuoteJobsTest.contrast(close.getBackgroundTintList().getDefaultColor(), QuoteJobsTest.background((View) close.getParent())) >= 3);
       assertTrue(delete.getImageTintList() != null && QuoteJobsTest.contrast(delete.getImageTintList().getDefaultColor(), QuoteJobsTest.background(delete)) >= 3);
       for (int key : new int[] {R.id.keyboard_4, R.id.keyboard_0, R.id.keyboard_0}) pop.findViewById(key).performClick();
       pop.findViewById(R.id.save).performClick();

@@ -548,6 +548,8 @@ class TradeOrderStatusTest {
     @Test
     fun preIpoTicketListsTheGreyMarketStockAndSendsItsOrder() {
         try {
+            // on the dark theme (issue 45)
+            com.dorravio.android.talrotia.setting.level_two.SettingHelper.changeThemeFromSetting(com.dorravio.android.talrotia.setting.level_two.SettingHelper.DARK)
             val trade = openTrade(0)
             // the IPO page of the place-order pager: it lists the pre-IPO products and subscribes the first to the pre-IPO feed
             trade.placeOrderFragment.rootView.findViewById<View>(R.id.ipo_ll).performClick()
@@ -566,6 +568,8 @@ class TradeOrderStatusTest {
             inRow(ticket, R.id.bid, R.id.ask)
             inRow(ticket, R.id.buy_listview, R.id.sell_listview)
             orderFieldsInRows(ticket)
+            // the order type box the ticket marks fixed reads on its fill (white on light grey before)
+            app.market.QuoteJobsTest.assertReads(ticket.findViewById(R.id.ordtype_LinearLayout), true)
             ticket.findViewById<TextView>(R.id.EditTextPrice).text = "13.00"
             // 300 shares is not a whole lot of 500: refused on the ticket
             ticket.findViewById<TextView>(R.id.EditTextQty).text = "300"
@@ -580,6 +584,7 @@ class TradeOrderStatusTest {
             assertTrue(idleUntil { status.allOrders.any { it.stockCode == "2901" && it.exchangeCode == "PRE-IPO" && it.status == "Q" } })
         } finally {
             PlaceOrderFragment.selectedTab = 0
+            com.dorravio.android.talrotia.setting.level_two.SettingHelper.changeThemeFromSetting(com.dorravio.android.talrotia.setting.level_two.SettingHelper.WHITE)
         }
     }
 
