@@ -105,6 +105,10 @@ class CashInOutTest {
         if (v is SubIconItemView && texts(v).contains(title)) v
         else if (v is ViewGroup) (0 until v.childCount).firstNotNullOfOrNull { subItem(v.getChildAt(it), title) } else null
 
+    private fun shown(v: View, word: String): TextView? =
+        if (v is TextView && v.isShown && v.text.toString() == word) v
+        else if (v is ViewGroup) (0 until v.childCount).firstNotNullOfOrNull { shown(v.getChildAt(it), word) } else null
+
     /** Logs the user in, opens the Cash In/Out menu from the bottom bar and returns the main screen. */
     private fun cashMenu(): MainActivity {
         val intent = LoginSteps.logIn(Robolectric.buildActivity(FragmentActivity::class.java).setup().get())
@@ -225,8 +229,11 @@ class CashInOutTest {
         idle(200)
         assertTrue(texts(submit(fx, "/money/dofx", 1).window!!.decorView).contains("Insufficient balance"))
 
-        // the cash history: the pending withdrawal offers its cancel; the user cancels it
-        history.window.decorView.findViewById<View>(R.id.tv_movestatus_cancel).performClick()
+        // the cash history: the pending withdrawal's row, no taller than its content, shows its cancel key; the user
+        // presses it (issue 51: the key had no word and the row filled the list)
+        val cancel = shown(history.window.decorView, app.getString(R.string.com_talrotia_cancel))!!
+        assertEquals(cancel.bottom, (cancel.parent as View).height)
+        cancel.performClick()
         idle(200)
         confirmDialog().findViewById<View>(R.id.confirm).performClick()
         assertTrue(LoginSteps.idleUntil { server.requests().any { it.contains("/money/docancelwithdraw -> 200") } })
