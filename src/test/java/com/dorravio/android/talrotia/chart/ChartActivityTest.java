@@ -6,16 +6,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import app.chart.AppInitializer;
 import app.chart.ChartPreferences;
+import app.market.MarketQuotesTest;
+import app.market.QuoteJobsTest;
 import chart.data2.ChartData;
 import com.dorravio.android.talrotia.R;
+import com.dorravio.android.talrotia.setting.level_two.SettingHelper;
 import com.talrotia.chart.library.data.config.Interval;
 import com.talrotia.library.android.request.ChartCommand;
 import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.android.util.StockViewHelper;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -102,5 +109,35 @@ public class ChartActivityTest {
     assertEquals("103", Interval.getInterval("I103").getServerRequestFormat(true));
     assertEquals("101", Interval.getInterval("I101US").getServerRequestFormat(false));
     assertEquals("15", Interval.getInterval("I15").getServerRequestFormat(true));
+  }
+
+  /**
+   * Issue 50: the option buttons' texts ("Chart type", "Candlestick", "Indicators") read on their background on the
+   * light theme and on the dark one (the buttons drew them black, on the dark theme's #101318 too).
+   */
+  @Test
+  public void chartOptionsReadOnTheLightAndTheDarkTheme() throws Exception {
+    StubServer server = StubServer.start(Path.of("stubs/server/data"));
+    LoginSteps.INSTANCE.initRoutes();
+    AppInitializer.initSetting(RuntimeEnvironment.getApplication());
+    AppInitializer.initData(RuntimeEnvironment.getApplication());
+    try (ActivityController<AppCompatActivity> c = Robolectric.buildActivity(AppCompatActivity.class).setup()) {
+      CommonUtils.currentActivity = c.get();
+      for (boolean dark : new boolean[] {false, true}) {
+        SettingHelper.changeThemeFromSetting(dark ? SettingHelper.DARK : SettingHelper.WHITE);
+        try (ActivityController<ChartActivity> opened = Robolectric.buildActivity(ChartActivity.class, open(c.get(), "00700", "I5")).setup()) {
+          ChartFragment chart = (ChartFragment) opened.get().getSupportFragmentManager().findFragmentByTag("TiChart");
+          assertTrue(idleUntil(() -> !Double.isNaN(chart.lastClose)));
+          View options = (View) opened.get().findViewById(R.id.shape_selector).getParent();
+          List<String> shown = new ArrayList<>();
+          for (View v : MarketQuotesTest.all(options, new ArrayList<>())) if (v instanceof TextView && v.isShown()) shown.add(((TextView) v).getText().toString());
+          assertTrue(shown.toString(), shown.containsAll(List.of("Chart type", "Candlestick", "Indicators")));
+          QuoteJobsTest.assertReads(options, dark);
+        }
+      }
+    } finally {
+      SettingHelper.changeThemeFromSetting(SettingHelper.WHITE);
+      server.stop();
+    }
   }
 }
