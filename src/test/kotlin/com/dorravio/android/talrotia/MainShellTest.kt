@@ -1,6 +1,10 @@
 package com.dorravio.android.talrotia
 
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Paint
+import android.graphics.RectF
 import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.GradientDrawable
 import android.os.SystemClock
@@ -144,6 +148,42 @@ class MainShellTest {
         touch(main.findViewById(R.id.navigation_item_login))
         for (i in 0 until 100) { if (LoginOrLogoutInterface.isShowing()) break; idle(50) }
         assertTrue(LoginOrLogoutInterface.isShowing())
+    }
+
+    /** Keeps what a view draws of its texts (at their baselines) and bitmaps. */
+    private class Drawn : Canvas() {
+        val texts = mutableListOf<Triple<String, Float, Float>>()
+        val bitmaps = mutableListOf<RectF>()
+        override fun drawText(text: String, x: Float, y: Float, paint: Paint) { texts += Triple(text, x, y) }
+        override fun drawBitmap(bitmap: Bitmap, left: Float, top: Float, paint: Paint?) {
+            bitmaps += RectF(left, top, left + bitmap.width, top + bitmap.height)
+        }
+    }
+
+    /**
+     * Issue 49 item 1: at 1080x1920 each shown item of the bottom bar takes its share of the bar's width (they were 0 px
+     * wide: only the More key could be seen), and draws its label and its icon inside itself, on both themes.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    fun bottomBarItemsTakeTheirShareAndShowLabelAndIcon() {
+        try { for (theme in listOf(SettingHelper.WHITE, SettingHelper.DARK)) {
+            SettingHelper.changeThemeFromSetting(theme)
+            val bar = launch().findViewById<ViewGroup>(R.id.navigation_bar_view)
+            val items = (0 until bar.childCount).map { bar.getChildAt(it) }.filter { it.visibility == View.VISIBLE }
+            for ((item, label) in items.zip(listOf("Open Account", "Quote", "News", "IPO", "Login"))) {
+                assertTrue("$label ${item.width}", Math.abs(item.width - bar.width / items.size) <= 1)
+                val drawn = Drawn().also { item.draw(it) }
+                val (text, x, y) = drawn.texts.single()
+                assertEquals(label, text)
+                assertTrue("$label at $x,$y", x > 0 && x < item.width && y > 0 && y <= item.height)
+                val icon = drawn.bitmaps.single()
+                assertTrue("$label icon $icon", icon.width() > 0 && icon.top >= 0 && icon.bottom < y && RectF(0f, 0f, item.width.toFloat(), item.height.toFloat()).contains(icon))
+            }
+            shell.pause().stop().destroy()
+        } } finally {
+            SettingHelper.changeThemeFromSetting(SettingHelper.WHITE)
+        }
     }
 
     /**
