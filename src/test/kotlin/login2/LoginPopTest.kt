@@ -1,19 +1,26 @@
 package login2
 
 import android.content.Intent
+import android.graphics.Canvas
+import android.graphics.drawable.ColorDrawable
 import android.view.View
 import android.widget.EditText
+import androidx.core.graphics.ColorUtils
 import androidx.fragment.app.FragmentActivity
 import app.core.AppFacade
 import app.tormetor.CashInOutTest
 import com.dorravio.android.talrotia.R
 import com.dorravio.android.talrotia.login.util.LoginUtil
 import com.dorravio.android.talrotia.screen.trade.TradeUtil
+import com.dorravio.android.talrotia.setting.level_two.SettingHelper
+import com.google.android.material.materialswitch.MaterialSwitch
+import com.talrotia.library.android.util.StockViewHelper
 import login2.LoginSteps.idleUntil
 import login2.LoginSteps.startedMainActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -87,6 +94,43 @@ class LoginPopTest {
         TradeUtil.showSessionExpiredMsg()
         idleUntil(1) { false }
         assertFalse(LoginSteps.shownText().contains(activity.getString(R.string.RTN00003)))
+    }
+
+    /**
+     * Issue 49 item 2: the pop's remember-login switch draws its track and thumb on the light and the dark theme (it
+     * drew nothing), in colours that read on the pop: off, the thumb; on, the track under a thumb that reads on it.
+     */
+    @Test
+    fun rememberSwitchShowsItsOnAndOffStatesOnBothThemes() {
+        try { for (theme in listOf(SettingHelper.WHITE, SettingHelper.DARK)) {
+            SettingHelper.changeThemeFromSetting(theme)
+            val opened = Robolectric.buildActivity(FragmentActivity::class.java)
+            StockViewHelper.setTheme(opened.get(), false)
+            val dialog = LoginSteps.openLoginPop(opened.setup().get())
+            val panel = (dialog.window!!.decorView.background as ColorDrawable).color
+            val switch = dialog.findViewById<MaterialSwitch>(R.id.switch_remember_name)!!
+            fun shown(): Pair<Int, Int> {
+                switch.draw(Canvas())
+                for (part in listOf(switch.trackDrawable!!, switch.thumbDrawable!!)) {
+                    assertTrue(part.bounds.toString(), !part.bounds.isEmpty && part.bounds.right <= switch.width && part.bounds.bottom <= switch.height)
+                }
+                return switch.trackTintList!!.getColorForState(switch.drawableState, 0) to
+                    switch.thumbTintList!!.getColorForState(switch.drawableState, 0)
+            }
+            if (switch.isChecked) switch.performClick()
+            val (offTrack, offThumb) = shown()
+            assertTrue(ColorUtils.calculateContrast(offThumb, panel) >= 3)
+            switch.performClick()
+            assertTrue(switch.isChecked)
+            val (onTrack, onThumb) = shown()
+            assertTrue(ColorUtils.calculateContrast(onTrack, panel) >= 3)
+            assertTrue(ColorUtils.calculateContrast(onThumb, onTrack) >= 3)
+            assertNotEquals(offTrack, onTrack)
+            assertNotEquals(offThumb, onThumb)
+            LoginOrLogoutInterface.dismiss()
+        } } finally {
+            SettingHelper.changeThemeFromSetting(SettingHelper.WHITE)
+        }
     }
 
     @Test
