@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.webkit.ValueCallback
 import android.webkit.WebView
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.graphics.ColorUtils
 import app.core.AppFacade
@@ -72,7 +73,10 @@ class SettingLanguageTest {
         val tc = reopened.findViewById<TextView>(R.id.setting_lan_tc).currentTextColor
         assertNotEquals(en, tc)
         // the selected colour reads on the screen's background (WCAG contrast 3 or more)
-        assertTrue(ColorUtils.calculateContrast(en, (reopened.window.decorView.background as ColorDrawable).color) >= 3)
+        val background = (reopened.window.decorView.background as ColorDrawable).color
+        assertTrue(ColorUtils.calculateContrast(en, background) >= 3)
+        // and so does the title bar's back arrow (issue 49 item 3: it was white on the light theme)
+        assertTrue(ColorUtils.calculateContrast(reopened.findViewById<ImageView>(R.id.setting_home).imageTintList!!.defaultColor, background) >= 3)
         assertEquals(tc, reopened.findViewById<TextView>(R.id.setting_lan_sc).currentTextColor)
     }
 
