@@ -565,6 +565,27 @@ public class MarketQuotesTest {
   }
 
   /**
+   * Issue 49 item 6: By Stock's first broker tapped while the broker names (108 list 5) are not in, as after a new trade
+   * day drops them, opens By Broker on the stocks that broker traded, named. By Broker waited for the list and loaded
+   * at once too: the second load emptied the rows whose names the first one was matching (IndexOutOfBoundsException
+   * in BrokerListFragment.getName, about two taps in three; three are tried).
+   */
+  @Test
+  public void brokerTappedBeforeTheBrokerNamesListsItsStocksNamed() throws Exception {
+    app.broker.BrokerCodeFormatter.defaultCode = "5";
+    for (int i = 0; i < 3; i++) {
+      CommonActivity a = opened(Robolectric.buildActivity(CommonActivity.class, new Intent(RuntimeEnvironment.getApplication(), CommonActivity.class)
+          .putExtra("activity_type", 10)).setup());
+      android.widget.ListView brokers = find(a.getSupportFragmentManager().getFragments(), app.broker.BrokerStockFragment.class).getView().findViewById(R.id.list);
+      assertTrue(rows(brokers).toString(), idleUntil(() -> rows(brokers).contains("Peak Brokerage")));
+      com.talrotia.library.android.util.Bmp108Loader.removeCachedCodes(List.of("5"));
+      brokers.performItemClick(brokers.getAdapter().getView(1, null, brokers), 1, 0);
+      android.widget.ListView stocks = find(a.getSupportFragmentManager().getFragments(), app.broker.BrokerListFragment.class).getView().findViewById(R.id.list);
+      assertTrue(rows(stocks).toString(), idleUntil(() -> rows(stocks).stream().anyMatch(t -> t.startsWith("00005  ") && HK_5.contains(t.substring(7)))));
+    }
+  }
+
+  /**
    * Logs DEMO01 in with HK streaming rights (module 7093, asked afresh at the login), so the screens take their
    * streaming (TCP) form; the caller logs out with DepthJobsTest.logOut(server), which also drops the rights.
    */

@@ -159,15 +159,16 @@ public abstract class RefreshContentFragment extends RefreshContentLibFragment {
     }
 
     /**
-     * Drops the running requests and timer, then requests again. A page with {@link #code108} also waits for those
+     * Drops the running requests and timer, then requests again. A page with {@link #code108} first waits for those
      * static tables (loading the missing ones): once they are in, it builds its lists ({@link #structList()}) and,
-     * while shown, requests again.
+     * while shown, requests; it sends nothing before, so no second load runs under a first.
      */
     @Override
     public void performRequest(boolean isLoadCacheOnly) {
         removeRequestsAndTimer();
         if (code108 != null && !isStruct108) {
             QuoteDataLoader.usage108Data(this, code108, struct108Observer);
+            return;
         }
         dispatchRequest(isLoadCacheOnly);
     }
