@@ -94,14 +94,16 @@ final class Quotes {
             case "16" -> "LIP";
             default -> null;
         };
+        // the SH / SZ sorted lists: reqID 15 / 17 (an SH / SZ industry's stocks, AShareIndustryFragment), else the category's market
+        String aMarket = "15".equals(r.p("reqID")) ? "SH" : "17".equals(r.p("reqID")) ? "SZ" : sortCategory(r.p("category"));
         for (Data.Row s : data.stocks.values()) {
             String m = s.s("market");
             boolean isIndex = "0".equals(s.s("type"));
             if (index != isIndex) continue;
             if (fund != null) {
                 if (m.equals("HK") && fund.equals(s.s("industry"))) out.add(s);
-            } else if (sortCategory(r.p("category")) != null) {
-                if (m.equals(sortCategory(r.p("category")))) out.add(s);
+            } else if (aMarket != null) {
+                if (m.equals(aMarket)) out.add(s);
             } else if (us ? m.equals("US") : a ? (m.equals("SH") || m.equals("SZ")) : m.equals("HK")) out.add(s);
         }
         return out;
@@ -125,8 +127,8 @@ final class Quotes {
         Map<Data.Row, String> asked = new LinkedHashMap<>();
         for (String c : codes(r.p("customCodes"))) if (quoteRow(c) != null) asked.put(quoteRow(c), c);
         if (!asked.isEmpty()) list = new ArrayList<>(asked.keySet());
-        // reqID 21 / 2 (a US / HK industry's stocks, the industry pages): the market's stocks of the industry named by "category"
-        if ("21".equals(r.p("reqID")) || "2".equals(r.p("reqID"))) list.removeIf(s -> !s.s("industry").equals(r.p("category")));
+        // reqID 21 / 2 / 15 / 17 (a US / HK / SH / SZ industry's stocks, the industry pages): the market's stocks of the industry named by "category"
+        if (List.of("21", "2", "15", "17").contains(r.p("reqID"))) list.removeIf(s -> !s.s("industry").equals(r.p("category")));
         list.removeIf(s -> !passes(f -> data.field(s, f), r.p("filters")));
         String fid = r.p("sortFieldID");
         Comparator<Data.Row> by = Comparator.comparingDouble(s -> parse(data.field(s, fid)));

@@ -14,6 +14,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
+import app.market.base.MarketTabFragment;
+import app.market.global.AShareFragment;
 import app.market.global.QuoteHomeFragment;
 import app.model2.GroupRangeInfo;
 import app.warrant.distribution.WarrantDistributionFragment;
@@ -137,6 +139,34 @@ public class SectorJobsTest {
     // below the list, the quotes' remark (issue 44); the header's titles
     assertTrue(MarketQuotesTest.onScreen(sectors, sectors.findViewById(R.id.remark_view)));
     assertEquals(List.of("Code", "Name", "Last", "Chg", "Chg%"), MarketQuotesTest.titles(sectors.findViewById(R.id.field_ll)));
+  }
+
+  /**
+   * The SH/SZ tab's Shanghai industry row (CONS, led by 600100) opens that industry's page (CommonActivity 35), which
+   * lists the industry's SH shares (commonSort.php reqID 15), not the HK stocks (issue 50).
+   */
+  @Test
+  public void aShareIndustryPageListsItsOwnShares() throws Exception {
+    List<String> sh600100 = Arrays.asList("Jade Mountain Distillery", "玉山酒業", "玉山酒业");
+    MainActivity main = marketTab();
+    assertTrue(idleUntil(() -> MarketQuotesTest.find(main.getSupportFragmentManager().getFragments(), MarketTabFragment.class) != null));
+    MarketTabFragment tabs = MarketQuotesTest.find(main.getSupportFragmentManager().getFragments(), MarketTabFragment.class);
+    ((View) MarketQuotesTest.byText(tabs.tabStrip, "SH/SZ").getParent()).performClick();
+    try {
+      assertTrue(idleUntil(() -> MarketQuotesTest.find(main.getSupportFragmentManager().getFragments(), AShareFragment.class) != null));
+      View sh = MarketQuotesTest.find(main.getSupportFragmentManager().getFragments(), AShareFragment.class).getView().findViewById(R.id.sh_industry_ll);
+      assertTrue(shown(sh).toString(), idleUntil(() -> showsAny(sh, sh600100)));
+      tap(sh.findViewById(R.id.up_ll));
+      Activity page = next(main, 35);
+      View list = page.findViewById(R.id.list);
+      assertTrue(shown(list).toString(), idleUntil(() -> showsAny(list, sh600100)));
+      assertFalse(shown(list).toString(), showsAny(list, HK_700) || showsAny(list, HK_5));
+    } finally {
+      ((View) MarketQuotesTest.byText(tabs.tabStrip, "HK").getParent()).performClick(); // the tab chosen is kept for the next visit
+      ShadowLooper.idleMainLooper();
+      StockViewHelper.selectedCode = "";
+      StockViewHelper.sortOrder = "";
+    }
   }
 
   /**
