@@ -273,6 +273,8 @@ final class Quotes {
         if (!r.name().contains("OutstandingDistribution")) ids.removeAll(List.of("482", "483"));
         // the exchange rate (106) is the answer of the exchange page alone
         if (!r.name().equals("mkt_exchange.php")) ids.remove("106");
+        // the HK market's short-selling time and ratio (227 / 419) are the answer of the HK market analysis page alone
+        if (r.name().equals("fh_hkMarketAnalysis.php")) ids.addAll(List.of("227", "419"));
         return ids;
     }
 
@@ -291,15 +293,31 @@ final class Quotes {
         lines.add(String.join(",", ids));
         for (Data.Row s : stocks) {
             List<String> cells = new ArrayList<>();
-            for (String f : ids) cells.add(Data.cell(data.field(s, f)));
+            for (String f : ids) cells.add(Data.cell(field(s, f)));
             lines.add(String.join(",", cells));
         }
         return lines;
     }
 
-    /** The row a quote page answers for a code: a stock, or the US market ("US"). */
+    /**
+     * A quote field of a row. The whole HK market (HSIS.AOI, MAIN: the HK tab's market short selling) has its short
+     * selling of the day: 78 the turnover of shortsell.csv added up, 419 its share of the market's turnover (37) in %,
+     * 227 the figures' time, the trade date's close ("yyyy-MM-dd HH:mm:ss"); the rest as the data has it.
+     */
+    String field(Data.Row s, String fid) {
+        if (s != data.hkMarket || !List.of("78", "419", "227").contains(fid)) return data.field(s, fid);
+        double shortTurnover = 0;
+        for (Data.Row x : data.shortSell.values()) shortTurnover += x.d("short_turnover");
+        return switch (fid) {
+            case "78" -> Data.num(shortTurnover);
+            case "419" -> s.d("turnover") == 0 ? "" : Data.num(shortTurnover / s.d("turnover") * 100);
+            default -> data.tradeDate() + " 16:00:00";
+        };
+    }
+
+    /** The row a quote page answers for a code: a stock, the US market ("US") or the HK market's main board ("MAIN"). */
     Data.Row quoteRow(String code) {
-        return "US".equals(code) ? data.usMarket : data.stock(code);
+        return "US".equals(code) ? data.usMarket : "MAIN".equals(code) ? data.hkMarket : data.stock(code);
     }
 
     List<Data.Row> stocksOf(String codeParam) {
@@ -323,7 +341,7 @@ final class Quotes {
         for (String c : code.isEmpty() ? List.<String>of() : codes(code)) {
             Data.Row s = quoteRow(c);
             if (s == null) continue;
-            if (c.endsWith("." + s.s("code")) || !c.equals(s.s("code")) && (c.matches("\\d+") || c.startsWith("A.")))
+            if (c.endsWith("." + s.s("code")) || !c.equals(s.s("code")) && (c.matches("\\d+") || c.startsWith("A.") || c.equals("MAIN")))
                 block.set(k, c + block.get(k).substring(block.get(k).indexOf(',')));
             k++;
         }

@@ -25,6 +25,8 @@ import com.dorravio.android.talrotia.ShadowAlphaBitmap;
 import com.dorravio.android.talrotia.StartSteps;
 import com.dorravio.android.talrotia.screen.search.CodeSearchActivity;
 import com.talrotia.library.android.util.StockViewHelper;
+import com.talrotia.library.android.util.StringUtil;
+import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.mq.basefragments.CommonActivity;
 import com.talrotia.library.mq.basefragments.LandActivity;
 import java.nio.file.Path;
@@ -167,6 +169,25 @@ public class SectorJobsTest {
       StockViewHelper.selectedCode = "";
       StockViewHelper.sortOrder = "";
     }
+  }
+
+  /**
+   * The HK tab's market analysis part shows the market's short selling of the day (shortsell.csv added up: HKD 534.9M,
+   * 6.31% of the market's turnover) beside its capital flow, and each breadth bar's caption beside it (issue 50).
+   */
+  @Test
+  public void hkTabShowsTheMarketsShortSelling() throws Exception {
+    MainActivity main = marketTab();
+    String shortSell = StringUtil.format2KBMIncludeLan(534900000.0, 2);
+    assertTrue(idleUntil(() -> main.findViewById(R.id.short_sell_trv) != null
+        && shortSell.equals(((TransTextView) main.findViewById(R.id.short_sell_trv)).getText())
+        && !((TransTextView) main.findViewById(R.id.HSICallRatieTxt)).getText().isEmpty()));
+    assertTrue(((TransTextView) main.findViewById(R.id.short_sell_ratio)).getText().contains("6.31%"));
+    assertTrue(shown(main.findViewById(R.id.netflow_ll)).toString(), shown(main.findViewById(R.id.netflow_ll)).contains("Capital Flow"));
+    View part = main.findViewById(R.id.shortsell_ll);
+    assertTrue(shown(part).toString(), shown(part).containsAll(List.of("Up", "Unchanged", "Down", "No trade")));
+    MarketQuotesTest.assertOneLine(main, part, R.id.up_tv, R.id.up_bar, R.id.up_value);
+    MarketQuotesTest.assertOneLine(main, part, R.id.no_trv_tv, R.id.no_trv_bar, R.id.no_trv_value);
   }
 
   /**
