@@ -10,6 +10,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -173,10 +175,11 @@ public class SectorJobsTest {
 
   /**
    * The HK tab's market analysis part shows the market's short selling of the day (shortsell.csv added up: HKD 534.9M,
-   * 6.31% of the market's turnover) beside its capital flow, and each breadth bar's caption beside it (issue 50).
+   * 6.31% of the market's turnover) beside its capital flow, and each breadth bar's caption beside it; the turnover
+   * bars fill their shares, the two sides of each bar in colours of their own (issue 50).
    */
   @Test
-  public void hkTabShowsTheMarketsShortSelling() throws Exception {
+  public void hkTabShowsTheMarketsShortSellingAndFilledBars() throws Exception {
     MainActivity main = marketTab();
     String shortSell = StringUtil.format2KBMIncludeLan(534900000.0, 2);
     assertTrue(idleUntil(() -> main.findViewById(R.id.short_sell_trv) != null
@@ -188,6 +191,19 @@ public class SectorJobsTest {
     assertTrue(shown(part).toString(), shown(part).containsAll(List.of("Up", "Unchanged", "Down", "No trade")));
     MarketQuotesTest.assertOneLine(main, part, R.id.up_tv, R.id.up_bar, R.id.up_value);
     MarketQuotesTest.assertOneLine(main, part, R.id.no_trv_tv, R.id.no_trv_bar, R.id.no_trv_value);
+    for (int[] bar : new int[][] {{R.id.warrCBBCTurView, R.id.MTView}, {R.id.HSICallView, R.id.HSIPutView}}) {
+      View one = main.findViewById(bar[0]), other = main.findViewById(bar[1]);
+      int a = fill(one), b = fill(other);
+      String name = one.getResources().getResourceEntryName(bar[0]) + " #" + Integer.toHexString(a) + " " + one.getWidth() + " px, "
+          + other.getResources().getResourceEntryName(bar[1]) + " #" + Integer.toHexString(b) + " " + other.getWidth() + " px";
+      assertTrue(name, one.getWidth() > 0 && other.getWidth() > 0 && Color.alpha(a) == 255 && Color.alpha(b) == 255 && a != b);
+    }
+    QuoteJobsTest.assertReads(main.findViewById(R.id.warCbbc_ll), false);
+  }
+
+  /** The colour a view is filled with (its background's), 0 for none. */
+  private static int fill(View v) {
+    return v.getBackground() instanceof ColorDrawable ? ((ColorDrawable) v.getBackground()).getColor() : 0;
   }
 
   /**
