@@ -94,14 +94,16 @@ final class Quotes {
             case "16" -> "LIP";
             default -> null;
         };
+        // the SH / SZ sorted lists: reqID 15 / 17 (an SH / SZ industry's stocks, AShareIndustryFragment), else the category's market
+        String aMarket = "15".equals(r.p("reqID")) ? "SH" : "17".equals(r.p("reqID")) ? "SZ" : sortCategory(r.p("category"));
         for (Data.Row s : data.stocks.values()) {
             String m = s.s("market");
             boolean isIndex = "0".equals(s.s("type"));
             if (index != isIndex) continue;
             if (fund != null) {
                 if (m.equals("HK") && fund.equals(s.s("industry"))) out.add(s);
-            } else if (sortCategory(r.p("category")) != null) {
-                if (m.equals(sortCategory(r.p("category")))) out.add(s);
+            } else if (aMarket != null) {
+                if (m.equals(aMarket)) out.add(s);
             } else if (us ? m.equals("US") : a ? (m.equals("SH") || m.equals("SZ")) : m.equals("HK")) out.add(s);
         }
         return out;
@@ -125,8 +127,8 @@ final class Quotes {
         Map<Data.Row, String> asked = new LinkedHashMap<>();
         for (String c : codes(r.p("customCodes"))) if (quoteRow(c) != null) asked.put(quoteRow(c), c);
         if (!asked.isEmpty()) list = new ArrayList<>(asked.keySet());
-        // reqID 21 / 2 (a US / HK industry's stocks, the industry pages): the market's stocks of the industry named by "category"
-        if ("21".equals(r.p("reqID")) || "2".equals(r.p("reqID"))) list.removeIf(s -> !s.s("industry").equals(r.p("category")));
+        // reqID 21 / 2 / 15 / 17 (a US / HK / SH / SZ industry's stocks, the industry pages): the market's stocks of the industry named by "category"
+        if (List.of("21", "2", "15", "17").contains(r.p("reqID"))) list.removeIf(s -> !s.s("industry").equals(r.p("category")));
         list.removeIf(s -> !passes(f -> data.field(s, f), r.p("filters")));
         String fid = r.p("sortFieldID");
         Comparator<Data.Row> by = Comparator.comparingDouble(s -> parse(data.field(s, fid)));
@@ -271,6 +273,8 @@ final class Quotes {
         if (!r.name().contains("OutstandingDistribution")) ids.removeAll(List.of("482", "483"));
         // the exchange rate (106) is the answer of the exchange page alone
         if (!r.name().equals("mkt_exchange.php")) ids.remove("106");
+        // the HK market's short-selling time and ratio (227 / 419) are the answer of the HK market analysis page alone
+        if (r.name().equals("fh_hkMarketAnalysis.php")) ids.addAll(List.of("227", "419"));
         return ids;
     }
 
@@ -289,15 +293,31 @@ final class Quotes {
         lines.add(String.join(",", ids));
         for (Data.Row s : stocks) {
             List<String> cells = new ArrayList<>();
-            for (String f : ids) cells.add(Data.cell(data.field(s, f)));
+            for (String f : ids) cells.add(Data.cell(field(s, f)));
             lines.add(String.join(",", cells));
         }
         return lines;
     }
 
-    /** The row a quote page answers for a code: a stock, or the US market ("US"). */
+    /**
+     * A quote field of a row. The whole HK market (HSIS.AOI, MAIN: the HK tab's market short selling) has its short
+     * selling of the day: 78 the turnover of shortsell.csv added up, 419 its share of the market's turnover (37) in %,
+     * 227 the figures' time, the trade date's close ("yyyy-MM-dd HH:mm:ss"); the rest as the data has it.
+     */
+    String field(Data.Row s, String fid) {
+        if (s != data.hkMarket || !List.of("78", "419", "227").contains(fid)) return data.field(s, fid);
+        double shortTurnover = 0;
+        for (Data.Row x : data.shortSell.values()) shortTurnover += x.d("short_turnover");
+        return switch (fid) {
+            case "78" -> Data.num(shortTurnover);
+            case "419" -> s.d("turnover") == 0 ? "" : Data.num(shortTurnover / s.d("turnover") * 100);
+            default -> data.tradeDate() + " 16:00:00";
+        };
+    }
+
+    /** The row a quote page answers for a code: a stock, the US market ("US") or the HK market's main board ("MAIN"). */
     Data.Row quoteRow(String code) {
-        return "US".equals(code) ? data.usMarket : data.stock(code);
+        return "US".equals(code) ? data.usMarket : "MAIN".equals(code) ? data.hkMarket : data.stock(code);
     }
 
     List<Data.Row> stocksOf(String codeParam) {
@@ -321,7 +341,7 @@ final class Quotes {
         for (String c : code.isEmpty() ? List.<String>of() : codes(code)) {
             Data.Row s = quoteRow(c);
             if (s == null) continue;
-            if (c.endsWith("." + s.s("code")) || !c.equals(s.s("code")) && (c.matches("\\d+") || c.startsWith("A.")))
+            if (c.endsWith("." + s.s("code")) || !c.equals(s.s("code")) && (c.matches("\\d+") || c.startsWith("A.") || c.equals("MAIN")))
                 block.set(k, c + block.get(k).substring(block.get(k).indexOf(',')));
             k++;
         }

@@ -10,10 +10,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
+import app.market.base.MarketTabFragment;
+import app.market.global.AShareFragment;
 import app.market.global.QuoteHomeFragment;
 import app.model2.GroupRangeInfo;
 import app.warrant.distribution.WarrantDistributionFragment;
@@ -23,6 +27,8 @@ import com.dorravio.android.talrotia.ShadowAlphaBitmap;
 import com.dorravio.android.talrotia.StartSteps;
 import com.dorravio.android.talrotia.screen.search.CodeSearchActivity;
 import com.talrotia.library.android.util.StockViewHelper;
+import com.talrotia.library.android.util.StringUtil;
+import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.mq.basefragments.CommonActivity;
 import com.talrotia.library.mq.basefragments.LandActivity;
 import java.nio.file.Path;
@@ -137,6 +143,67 @@ public class SectorJobsTest {
     // below the list, the quotes' remark (issue 44); the header's titles
     assertTrue(MarketQuotesTest.onScreen(sectors, sectors.findViewById(R.id.remark_view)));
     assertEquals(List.of("Code", "Name", "Last", "Chg", "Chg%"), MarketQuotesTest.titles(sectors.findViewById(R.id.field_ll)));
+  }
+
+  /**
+   * The SH/SZ tab's Shanghai industry row (CONS, led by 600100) opens that industry's page (CommonActivity 35), which
+   * lists the industry's SH shares (commonSort.php reqID 15), not the HK stocks (issue 50).
+   */
+  @Test
+  public void aShareIndustryPageListsItsOwnShares() throws Exception {
+    List<String> sh600100 = Arrays.asList("Jade Mountain Distillery", "玉山酒業", "玉山酒业");
+    MainActivity main = marketTab();
+    assertTrue(idleUntil(() -> MarketQuotesTest.find(main.getSupportFragmentManager().getFragments(), MarketTabFragment.class) != null));
+    MarketTabFragment tabs = MarketQuotesTest.find(main.getSupportFragmentManager().getFragments(), MarketTabFragment.class);
+    ((View) MarketQuotesTest.byText(tabs.tabStrip, "SH/SZ").getParent()).performClick();
+    try {
+      assertTrue(idleUntil(() -> MarketQuotesTest.find(main.getSupportFragmentManager().getFragments(), AShareFragment.class) != null));
+      View sh = MarketQuotesTest.find(main.getSupportFragmentManager().getFragments(), AShareFragment.class).getView().findViewById(R.id.sh_industry_ll);
+      assertTrue(shown(sh).toString(), idleUntil(() -> showsAny(sh, sh600100)));
+      tap(sh.findViewById(R.id.up_ll));
+      Activity page = next(main, 35);
+      View list = page.findViewById(R.id.list);
+      assertTrue(shown(list).toString(), idleUntil(() -> showsAny(list, sh600100)));
+      assertFalse(shown(list).toString(), showsAny(list, HK_700) || showsAny(list, HK_5));
+    } finally {
+      ((View) MarketQuotesTest.byText(tabs.tabStrip, "HK").getParent()).performClick(); // the tab chosen is kept for the next visit
+      ShadowLooper.idleMainLooper();
+      StockViewHelper.selectedCode = "";
+      StockViewHelper.sortOrder = "";
+    }
+  }
+
+  /**
+   * The HK tab's market analysis part shows the market's short selling of the day (shortsell.csv added up: HKD 534.9M,
+   * 6.31% of the market's turnover) beside its capital flow, and each breadth bar's caption beside it; the turnover
+   * bars fill their shares, the two sides of each bar in colours of their own (issue 50).
+   */
+  @Test
+  public void hkTabShowsTheMarketsShortSellingAndFilledBars() throws Exception {
+    MainActivity main = marketTab();
+    String shortSell = StringUtil.format2KBMIncludeLan(534900000.0, 2);
+    assertTrue(idleUntil(() -> main.findViewById(R.id.short_sell_trv) != null
+        && shortSell.equals(((TransTextView) main.findViewById(R.id.short_sell_trv)).getText())
+        && !((TransTextView) main.findViewById(R.id.HSICallRatieTxt)).getText().isEmpty()));
+    assertTrue(((TransTextView) main.findViewById(R.id.short_sell_ratio)).getText().contains("6.31%"));
+    assertTrue(shown(main.findViewById(R.id.netflow_ll)).toString(), shown(main.findViewById(R.id.netflow_ll)).contains("Capital Flow"));
+    View part = main.findViewById(R.id.shortsell_ll);
+    assertTrue(shown(part).toString(), shown(part).containsAll(List.of("Up", "Unchanged", "Down", "No trade")));
+    MarketQuotesTest.assertOneLine(main, part, R.id.up_tv, R.id.up_bar, R.id.up_value);
+    MarketQuotesTest.assertOneLine(main, part, R.id.no_trv_tv, R.id.no_trv_bar, R.id.no_trv_value);
+    for (int[] bar : new int[][] {{R.id.warrCBBCTurView, R.id.MTView}, {R.id.HSICallView, R.id.HSIPutView}}) {
+      View one = main.findViewById(bar[0]), other = main.findViewById(bar[1]);
+      int a = fill(one), b = fill(other);
+      String name = one.getResources().getResourceEntryName(bar[0]) + " #" + Integer.toHexString(a) + " " + one.getWidth() + " px, "
+          + other.getResources().getResourceEntryName(bar[1]) + " #" + Integer.toHexString(b) + " " + other.getWidth() + " px";
+      assertTrue(name, one.getWidth() > 0 && other.getWidth() > 0 && Color.alpha(a) == 255 && Color.alpha(b) == 255 && a != b);
+    }
+    QuoteJobsTest.assertReads(main.findViewById(R.id.warCbbc_ll), false);
+  }
+
+  /** The colour a view is filled with (its background's), 0 for none. */
+  private static int fill(View v) {
+    return v.getBackground() instanceof ColorDrawable ? ((ColorDrawable) v.getBackground()).getColor() : 0;
   }
 
   /**
