@@ -72,11 +72,12 @@ public class PlaceOrderFragment extends RefreshContentFragment {
 
     public static PlaceOrderFragment newInstance(int SRC) {
         PlaceOrderFragment fragment = new PlaceOrderFragment();
-        // The new fragment takes StockViewHelper.m as its arguments. The static field is then
-        // nulled so the next instance does not reuse the same bundle.
-        Bundle tradeBundle = StockViewHelper.m;
+        // The new fragment takes StockViewHelper.activityArgs, the bundle that the Trade keys hand to
+        // type 2001, as its arguments. The static field is then nulled so the next instance does not
+        // reuse the same bundle.
+        Bundle tradeBundle = StockViewHelper.activityArgs;
         fragment.setArguments(tradeBundle);
-        StockViewHelper.m = null;
+        StockViewHelper.activityArgs = null;
         return fragment;
     }
 
@@ -241,8 +242,8 @@ public class PlaceOrderFragment extends RefreshContentFragment {
 
         // SRC is dropped from the shared bundle so a later ticket does not inherit this one's
         // source.
-        if (StockViewHelper.m != null)
-            StockViewHelper.m.remove("SRC");
+        if (StockViewHelper.activityArgs != null)
+            StockViewHelper.activityArgs.remove("SRC");
 
     }
 
@@ -331,12 +332,12 @@ public class PlaceOrderFragment extends RefreshContentFragment {
             godFragment = new OrderTicketFragment();
             godFragment.setBundleFromSrc(src);
             fragments.add(godFragment);
-            if (StockViewHelper.m != null) {
-                Logger2.i("MainUtil.tradeBundle 2 = %s", StockViewHelper.m.getInt("SRC"));
+            if (StockViewHelper.activityArgs != null) {
+                Logger2.i("MainUtil.tradeBundle 2 = %s", StockViewHelper.activityArgs.getInt("SRC"));
             }
-            // The IPO page gets the static StockViewHelper.m bundle only when the screen opens on
-            // tab 4, index 4 being the IPO page.
-            ipoFragment = PreIpoOrderFragment.newInstance(true, 0, selectedTab == 4 ? StockViewHelper.m : null);
+            // The IPO page gets the static StockViewHelper.activityArgs bundle only when the screen
+            // opens on tab 4, index 4 being the IPO page.
+            ipoFragment = PreIpoOrderFragment.newInstance(true, 0, selectedTab == 4 ? StockViewHelper.activityArgs : null);
             ipoFragment.setFromSrc(src);
             fragments.add(ipoFragment);
 

@@ -567,6 +567,18 @@ public class QuoteJobsTest {
     android.os.Bundle order = com.talrotia.library.android.util.StockViewHelper.activityArgs;
     assertEquals("700", order.getString("STOCK_CODE"));
     assertEquals(322.8, order.getDouble("PRICE"), 0);
+    // issue 49: the ticket it opens shows the page's stock (it took a bundle nothing set): its code, its quote's figures,
+    // and the small chart (0 px high with no stock) in the queue's place beside the quote
+    com.talrotia.library.mq.basefragments.CommonActivity ticketPage = Robolectric.buildActivity(com.talrotia.library.mq.basefragments.CommonActivity.class, next).setup().get();
+    assertTrue(MarketQuotesTest.idleUntil(() -> "322.800".equals(text(laidOut(ticketPage), R.id.nominal))));
+    assertEquals(List.of("00700", "324.600", "317.200"), List.of(text(ticketPage, R.id.search_code), text(ticketPage, R.id.high), text(ticketPage, R.id.low)));
+    trade.ticket.OrderTicketFragment2 ticket = MarketQuotesTest.find(ticketPage.getSupportFragmentManager().getFragments(), trade.ticket.PlaceOrderFragment.class).hkFragment;
+    ticket.quoteRightTypeView.performClick();
+    try {
+      assertTrue(MarketQuotesTest.idleUntil(() -> laidOut(ticketPage).findViewById(R.id.small_chart_ly).getHeight() > 0));
+    } finally {
+      ticket.quoteRightTypeView.performClick();
+    }
   }
 
   /**
