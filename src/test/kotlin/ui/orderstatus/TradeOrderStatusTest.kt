@@ -517,6 +517,14 @@ class TradeOrderStatusTest {
             idleUntil(1) { false }
             assertEquals(3, PlaceOrderFragment.selectedTab)
             val ticket = trade.placeOrderFragment.godFragment.view!!
+            // laid out at 1080x1920 (issue 50): each order field after its caption (bare numbers and words before), Buy
+            // beside Sell as keys (two words stacked at the left)
+            layOut(main.get().window.decorView)
+            fun caption(id: Int) = ticket.findViewById<View>(id).let { v -> (v.parent as ViewGroup).let { row ->
+                (row.indexOfChild(v) - 1 downTo 0).map { row.getChildAt(it) }.firstOrNull { it.visibility == View.VISIBLE } as? TextView }?.text?.toString() }
+            assertEquals(listOf("Exchange", "Stock code", "Price", "Quantity", "Order type", "Good till"),
+                listOf(R.id.market_LinearLayout, R.id.et_code, R.id.EditTextPrice, R.id.EditTextQty, R.id.ordtype_LinearLayout, R.id.sp_ordergtd).map { caption(it) })
+            inRow(ticket, R.id.bidButton, R.id.askButton)
             fun enter() {
                 ticket.findViewById<TextView>(R.id.et_code).text = "M01"
                 ticket.findViewById<TextView>(R.id.EditTextPrice).text = "27.00"
