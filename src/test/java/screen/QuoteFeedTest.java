@@ -4,10 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.os.Message;
+import android.view.View;
+import android.widget.TextView;
 
+import com.dorravio.android.talrotia.MainActivity;
+import com.dorravio.android.talrotia.R;
+import com.dorravio.android.talrotia.ShadowAlphaBitmap;
+import com.dorravio.android.talrotia.StartSteps;
+import com.dorravio.android.talrotia.screen.search.CodeSearchActivity;
+import com.talrotia.library.android.ModuleManager;
 import com.talrotia.library.android.util.CommonUtils;
+import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.external.BaseLibFragment;
 import com.talrotia.library.storage.struct.QuoteQueue;
 import com.talrotia.library.storage.struct.QuoteStruct;
@@ -19,6 +29,8 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -27,14 +39,22 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 
+import app.market.global.QuoteHomeFragment;
 import app.protocol.MessageDispatcher;
+import app.quote.broker.DepthJobsTest;
 import app.streaming.tcp.StreamConnection;
 import app.streaming.tcp.TcpReceiver;
 import app.streaming.tcp.TcpSender;
+import login2.LoginSteps;
 import quote.QuoteItem;
 import sort.SortResult;
+import stubserver.StubServer;
 
 /**
  * The streaming feed against a local socket: login and subscribe lines out, pushed frames in and
@@ -135,5 +155,62 @@ public class QuoteFeedTest {
         feed.close(); // the feed drops mid-frame
         waitForItems(1);
         assertTrue(screen.items.isEmpty());
+    }
+
+    /** The shown text of the view with this id under v, or "". */
+    private static String shown(View v, int id) {
+        View t = v.findViewById(id);
+        String text = t instanceof TextView ? ((TextView) t).getText().toString() : t instanceof TransTextView ? ((TransTextView) t).getText() : null;
+        return text != null && t.isShown() ? text : "";
+    }
+
+    /**
+     * Issue 49 item 5: a streaming user on the Quote tab searches 5 on the code pad; back on the main screen the
+     * Quote tab's page shows the stock and follows the last price that the stand-in's feed pushes, with no switch
+     * of tabs (the hidden Market page took the pushes).
+     */
+    @Test
+    @Config(shadows = ShadowAlphaBitmap.class)
+    public void quoteTabFollowsThePushedPriceAfterACodeSearch() throws Exception {
+        StubServer stand = StubServer.start(Path.of("stubs/server/data"));
+        Path stocks = Path.of("stubs/server/data/stocks.csv");
+        String served = Files.readString(stocks);
+        ActivityController<MainActivity> main = null;
+        try {
+            StartSteps.behindPackageCheckOnMarketHome();
+            System.setProperty("stub.user.modules", "7093"); // HK streaming
+            DepthJobsTest.forgetVerifiedRights();
+            DepthJobsTest.logIn();
+            main = Robolectric.buildActivity(MainActivity.class).setup();
+            QuoteHomeFragment home = (QuoteHomeFragment) main.get().getSupportFragmentManager().findFragmentById(R.id.main_content);
+            home.getView().findViewById(R.id.quote).performClick();
+            LoginSteps.INSTANCE.idleUntil(1, () -> false);
+            home.getView().findViewById(R.id.search).performClick();
+            Intent asked = shadowOf(main.get()).getNextStartedActivityForResult().intent;
+            main.pause().stop();
+            CodeSearchActivity search = Robolectric.buildActivity(CodeSearchActivity.class, asked).setup().get();
+            search.findViewById(R.id.keyboard_5).performClick();
+            LoginSteps.INSTANCE.idleUntil(1, () -> false);
+            search.findViewById(R.id.keyboard_search).performClick();
+            ShadowActivity result = shadowOf(search);
+            assertEquals("5", result.getResultIntent().getStringExtra("code"));
+            main.restart();
+            home.onActivityResult(123, result.getResultCode(), result.getResultIntent());
+            main.resume();
+            View page = home.quoteFragment.getView(); // the Quote tab's page
+            assertTrue(LoginSteps.INSTANCE.idleUntil(20, () -> shown(page, R.id.nominal).equals("64.550")));
+            // 00005's last from 64.55 to 64.80: the feed pushes it
+            Files.writeString(stocks, served.replaceFirst("(?m)^(00005,(?:[^,]*,){11})64\\.55,", "$164.80,"));
+            assertTrue(shown(page, R.id.nominal), LoginSteps.INSTANCE.idleUntil(20, () -> shown(page, R.id.nominal).equals("64.800")));
+        } finally {
+            Files.writeString(stocks, served);
+            try {
+                if (main != null) main.pause().stop().destroy();
+                DepthJobsTest.logOut(stand);
+            } finally {
+                ModuleManager.curMenuId = ModuleManager.MERGER_QUOTE;
+                stand.stop();
+            }
+        }
     }
 }

@@ -161,7 +161,10 @@ public abstract class BaseFragment extends BaseLibFragment {
     @Override
     public void onResume() {
         super.onResume();
-        CommonUtils.setBaseSelectedFragment(this);
+        // Only a shown fragment takes the pushes: a pager's pages off screen resume too.
+        if (userVisible && !isHidden()) {
+            CommonUtils.setBaseSelectedFragment(this);
+        }
         resumed = true;
         paused = false;
         // Resuming after a pause sends the request again, at most once.
