@@ -384,7 +384,7 @@ final class Quotes {
      * "<id>_US" (87_US), as the app's list providers do. Served from the data files: 17/65/75/87
      * trade days (yyyyMMdd, ascending: five past days, the trade day, five coming weekdays; the
      * app takes the sixth from the end as today), 5 brokers ("id,en,tc,sc,region,ids"), 60/70
-     * the SH/SZ codes ("SH.600100,name"), 77/90 the HK/US industry names, 8 the HK security types, 19 the HK ETF codes, 18/37/39/41/43
+     * the SH/SZ codes ("SH.600100,name"), 77/78/79/90 the HK/SH/SZ/US industry names, 8 the HK security types, 19 the HK ETF codes, 18/37/39/41/43
      * the trading sessions, futures months, after-hours codes, futures underlyings and screen lists (Futures). Other
      * ids get no row.
      */
@@ -444,13 +444,13 @@ final class Quotes {
             case "65" -> String.join("|", tradeDays("SH"));
             case "75" -> String.join("|", tradeDays("SZ"));
             case "87" -> String.join("|", tradeDays("US"));
-            // HK / US industry names (IndustryCache list 77, UsIndustryCache list 90): "code,tc,sc,en|...", the market's
-            // stocks' industries named by stocks.csv's column
-            case "77", "90" -> {
+            // HK / SH / SZ / US industry names (IndustryCache list 77, IndustryCache2 78, IndustryLookupCache 79,
+            // UsIndustryCache 90): "code,tc,sc,en|...", the market's stocks' industries named by stocks.csv's column
+            case "77", "78", "79", "90" -> {
                 List<String> l = new ArrayList<>();
                 for (Data.Row s : data.stocks.values()) {
                     String k = s.s("industry");
-                    if (s.s("market").equals(id.equals("77") ? "HK" : "US") && !"0".equals(s.s("type"))
+                    if (s.s("market").equals(Map.of("77", "HK", "78", "SH", "79", "SZ", "90", "US").get(id)) && !"0".equals(s.s("type"))
                             && !l.contains(k + "," + k + "," + k + "," + k)) l.add(k + "," + k + "," + k + "," + k);
                 }
                 yield String.join("|", l);

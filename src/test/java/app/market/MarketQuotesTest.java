@@ -916,7 +916,7 @@ public class MarketQuotesTest {
       android.widget.ListView stocks = page.findViewById(R.id.list);
       assertTrue(rows(stocks).toString(), idleUntil(() -> rows(stocks).stream().anyMatch(HK_5::contains)));
       assertTrue(showsARow(page, stocks));
-      assertEquals(List.of("Code", "Name", "Last", "Chg", "Chg%"), titles(page.findViewById(R.id.field_ll)));
+      assertEquals(List.of("Name", "Code", "Last", "Chg", "Chg%", "High/Low"), titles(page.findViewById(R.id.field_ll)));
       // the industry list (list 77's names) stands on FIN
       assertTrue(shown(page).toString(), idleUntil(() -> shown(page).contains("FIN")));
       org.junit.Assert.assertFalse(rows(stocks).toString(), rows(stocks).stream().anyMatch(HK_700::contains));

@@ -147,7 +147,9 @@ public class SectorJobsTest {
 
   /**
    * The SH/SZ tab's Shanghai industry row (CONS, led by 600100) opens that industry's page (CommonActivity 35), which
-   * lists the industry's SH shares (commonSort.php reqID 15), not the HK stocks (issue 50).
+   * lists the industry's SH shares (commonSort.php reqID 15), not the HK stocks (issue 50). Laid out at 1080x1920, the
+   * row's name and code lie under their header captions, which read on the page, the remark does not run into its
+   * date, and the industry chooser lists the SH industries (list 78).
    */
   @Test
   public void aShareIndustryPageListsItsOwnShares() throws Exception {
@@ -165,6 +167,24 @@ public class SectorJobsTest {
       View list = page.findViewById(R.id.list);
       assertTrue(shown(list).toString(), idleUntil(() -> showsAny(list, sh600100)));
       assertFalse(shown(list).toString(), showsAny(list, HK_700) || showsAny(list, HK_5));
+      View header = page.findViewById(R.id.field_ll), row = ((ViewGroup) list).getChildAt(0);
+      MarketQuotesTest.laidOutAt(page, list);
+      int[] cell = new int[2], caption = new int[2];
+      for (int id : new int[] {R.id.name, R.id.code}) {
+        row.findViewById(id).getLocationInWindow(cell);
+        header.findViewById(id).getLocationInWindow(caption);
+        int middle = cell[0] + row.findViewById(id).getWidth() / 2;
+        assertTrue(page.getResources().getResourceEntryName(id) + " at " + middle + ", its caption from " + caption[0],
+            middle >= caption[0] && middle < caption[0] + header.findViewById(id).getWidth());
+      }
+      QuoteJobsTest.assertReads(header, false);
+      View root = page.getWindow().getDecorView();
+      assertTrue(shown(root).toString(), idleUntil(() -> shown(root).stream().anyMatch(t -> t.matches(".*\\d{4}-\\d\\d-\\d\\d.*"))));
+      assertTrue(shown(root).toString(), shown(root).stream().anyMatch(t -> t.matches(".*\\D \\d{4}-\\d\\d-\\d\\d.*")));
+      com.talrotia.library.components.CustomSpinner chooser = page.findViewById(R.id.spinner);
+      tap(chooser);
+      assertTrue(chooser.popupWindow.isShowing() && chooser.listView.getAdapter().getCount() > 0);
+      assertEquals(List.of("CONS"), shown(chooser.listView.getAdapter().getView(0, null, chooser.listView)));
     } finally {
       ((View) MarketQuotesTest.byText(tabs.tabStrip, "HK").getParent()).performClick(); // the tab chosen is kept for the next visit
       ShadowLooper.idleMainLooper();
