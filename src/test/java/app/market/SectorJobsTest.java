@@ -204,7 +204,8 @@ public class SectorJobsTest {
     String shortSell = StringUtil.format2KBMIncludeLan(534900000.0, 2);
     assertTrue(idleUntil(() -> main.findViewById(R.id.short_sell_trv) != null
         && shortSell.equals(((TransTextView) main.findViewById(R.id.short_sell_trv)).getText())
-        && !((TransTextView) main.findViewById(R.id.HSICallRatieTxt)).getText().isEmpty()));
+        && !((TransTextView) main.findViewById(R.id.HSICallRatieTxt)).getText().isEmpty()
+        && java.util.stream.IntStream.of(R.id.warrCBBCTurView, R.id.MTView, R.id.HSICallView, R.id.HSIPutView).allMatch(id -> main.findViewById(id).getWidth() > 0)));
     assertTrue(((TransTextView) main.findViewById(R.id.short_sell_ratio)).getText().contains("6.31%"));
     assertTrue(shown(main.findViewById(R.id.netflow_ll)).toString(), shown(main.findViewById(R.id.netflow_ll)).contains("Capital Flow"));
     View part = main.findViewById(R.id.shortsell_ll);
