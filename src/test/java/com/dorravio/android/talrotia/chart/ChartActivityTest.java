@@ -55,6 +55,18 @@ public class ChartActivityTest {
     return done.getAsBoolean();
   }
 
+  /**
+   * The stand-in, and the start's steps after the package check. The start loads the connection routes before that
+   * check; an earlier test without the stand-in would leave the built-in domain maps in this process.
+   */
+  private static StubServer startBehindTheCheck() throws Exception {
+    StubServer server = StubServer.start(Path.of("stubs/server/data"));
+    LoginSteps.INSTANCE.initRoutes();
+    AppInitializer.initSetting(RuntimeEnvironment.getApplication());
+    AppInitializer.initData(RuntimeEnvironment.getApplication());
+    return server;
+  }
+
   private static ChartData bars(ChartFragment chart) {
     return chart.chartState.getChartDataContainer().getDefaultChartData().getChartData();
   }
@@ -66,12 +78,7 @@ public class ChartActivityTest {
    */
   @Test
   public void watchlistRowOpensTheChartWithTheStandInsBars() throws Exception {
-    StubServer server = StubServer.start(Path.of("stubs/server/data"));
-    // the start loads the connection routes before the package check; an earlier test without the stand-in would
-    // leave the built-in domain maps in this process
-    LoginSteps.INSTANCE.initRoutes();
-    AppInitializer.initSetting(RuntimeEnvironment.getApplication());
-    AppInitializer.initData(RuntimeEnvironment.getApplication());
+    StubServer server = startBehindTheCheck();
     try (ActivityController<AppCompatActivity> c = Robolectric.buildActivity(AppCompatActivity.class).setup()) {
       CommonUtils.currentActivity = c.get();
       try (ActivityController<ChartActivity> opened = Robolectric.buildActivity(ChartActivity.class, open(c.get(), "00700", "I5")).setup()) {
@@ -117,10 +124,7 @@ public class ChartActivityTest {
    */
   @Test
   public void chartOptionsReadOnTheLightAndTheDarkTheme() throws Exception {
-    StubServer server = StubServer.start(Path.of("stubs/server/data"));
-    LoginSteps.INSTANCE.initRoutes();
-    AppInitializer.initSetting(RuntimeEnvironment.getApplication());
-    AppInitializer.initData(RuntimeEnvironment.getApplication());
+    StubServer server = startBehindTheCheck();
     try (ActivityController<AppCompatActivity> c = Robolectric.buildActivity(AppCompatActivity.class).setup()) {
       CommonUtils.currentActivity = c.get();
       for (boolean dark : new boolean[] {false, true}) {
