@@ -479,7 +479,7 @@ public class MarketQuotesTest {
     android.widget.ListView list = a.findViewById(R.id.list);
     assertTrue(rows(list).toString(), idleUntil(() -> rows(list).stream().anyMatch(HK_700::contains) && rows(list).stream().anyMatch(HK_5::contains)));
     org.junit.Assert.assertFalse(rows(list).stream().anyMatch(HK_2800::contains));
-    assertEquals(List.of("Code", "Name", "Last", "Chg", "Chg%"), titles(a.getWindow().getDecorView()));
+    assertEquals(List.of("Name", "Code", "Last", "Chg", "Chg%", "High/Low"), titles(a.getWindow().getDecorView()));
   }
 
   /** HK stock rankings (market pager 18) open on the top gainers, sorted descending on the change %. */
@@ -943,7 +943,7 @@ public class MarketQuotesTest {
     org.junit.Assert.assertFalse(shown(a).toString(), shown(a).stream().anyMatch(t -> HK_700.contains(t) || HK_5.contains(t)));
     androidx.viewpager.widget.ViewPager pager = a.findViewById(R.id.viewpage);
     app.sector.SectorEtfFragment page = (app.sector.SectorEtfFragment) ((MyFragmentPageAdapter) pager.getAdapter()).getItem(0);
-    assertEquals(List.of("Code", "Name", "Last", "Chg", "Chg%"), titles(page.getView().findViewById(R.id.field_ll)));
+    assertEquals(List.of("Name", "Code", "Last", "Chg", "Chg%", "High/Low"), titles(page.getView().findViewById(R.id.field_ll)));
     View header = page.getView().findViewById(R.id.changePer);
     // the list opens on turnover; the change % title asks for the list by change % (36), highest first, then lowest
     header.performClick();
@@ -959,6 +959,46 @@ public class MarketQuotesTest {
     Intent quote = org.robolectric.Shadows.shadowOf(com.talrotia.library.android.util.CommonUtils.currentActivity).getNextStartedActivityForResult().intent;
     opened(Robolectric.buildActivity(CommonActivity.class, quote).setup());
     assertTrue(server.requests().toString(), idleUntil(() -> server.requests().stream().anyMatch(q -> q.contains("/examplefirm/quoteETF.php"))));
+  }
+
+  /**
+   * The ETF, hot sector, HK and US index constituent and northbound lists: laid out at 1080x1920, each caption of the
+   * header stands over its figure in the first stock row shown (the cell's middle within the caption), as the rows run
+   * name, code, last, change, change %, high/low. The headers put Code before Name and had no High/Low: the name lay
+   * under "Code", the last under "Name".
+   */
+  @Test
+  public void listHeadersStandOverTheirFigures() throws Exception {
+    QuoteDataUtils.initIndexData(new ArrayList<>(List.of("HSIS.HSI")), "HSIS.HSI");
+    for (int type : new int[] {14, 17, 7, 65, 40}) {
+      CommonActivity a = opened(Robolectric.buildActivity(CommonActivity.class, new Intent(RuntimeEnvironment.getApplication(), CommonActivity.class)
+          .putExtra("activity_type", type)).setup());
+      View[] row = new View[1];
+      assertTrue(type + ": " + shown(a), idleUntil(() -> {
+        laidOutAt(a, a.getWindow().getDecorView());
+        for (View v : all(a.getWindow().getDecorView(), new ArrayList<>())) {
+          if (row[0] == null && v.getId() == R.id.high_low && v.isShown() && !(v instanceof com.talrotia.library.components.TitleArrowTextView)) row[0] = (View) v.getParent();
+        }
+        return row[0] != null;
+      }));
+      int[][] columns = {{R.id.name, R.id.name}, {R.id.code, R.id.code}, {R.id.nominal, R.id.nominal}, {R.id.change, R.id.change},
+          {R.id.changePer, R.id.change_per}, {R.id.high_low, R.id.high_low}};
+      int[] caption = new int[2], cell = new int[2];
+      for (int[] c : columns) {
+        View title = null, figure = row[0].findViewById(c[1]);
+        for (View v : all(a.getWindow().getDecorView(), new ArrayList<>())) {
+          v.getLocationInWindow(caption); // the pager's next page lies beyond the screen
+          if (title == null && v.getId() == c[0] && v.isShown() && v instanceof com.talrotia.library.components.TitleArrowTextView && caption[0] < 1080) title = v;
+        }
+        String name = a.getResources().getResourceEntryName(c[1]);
+        assertTrue(type + ": no caption over " + name, title != null);
+        title.getLocationInWindow(caption);
+        figure.getLocationInWindow(cell);
+        int middle = cell[0] + figure.getWidth() / 2;
+        assertTrue(type + ": " + name + " at " + middle + ", its caption " + caption[0] + ".." + (caption[0] + title.getWidth()),
+            middle >= caption[0] && middle < caption[0] + title.getWidth());
+      }
+    }
   }
 
   /** The US market page (the market tabs' US tab) of a market home; back on HK when done (the tab chosen is kept). */
@@ -1048,7 +1088,7 @@ public class MarketQuotesTest {
     CommonActivity a = open(65);
     assertTrue(shown(a).toString(), showsAny(a, US_ORCH));
     androidx.viewpager.widget.ViewPager pager = a.findViewById(R.id.viewpage);
-    assertEquals(List.of("Code", "Name", "Last", "Chg", "Chg%"), titles(((MyFragmentPageAdapter) pager.getAdapter()).getItem(pager.getCurrentItem()).getView()));
+    assertEquals(List.of("Name", "Code", "Last", "Chg", "Chg%", "High/Low"), titles(((MyFragmentPageAdapter) pager.getAdapter()).getItem(pager.getCurrentItem()).getView()));
   }
 
   static <T> T find(List<Fragment> fragments, Class<T> type) {

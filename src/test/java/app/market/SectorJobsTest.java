@@ -142,7 +142,7 @@ public class SectorJobsTest {
     assertTrue(shown(root).toString(), idleUntil(() -> showsAny(root, HK_700) && showsAny(root, HK_5) && shown(root).contains("FIN")));
     // below the list, the quotes' remark (issue 44); the header's titles
     assertTrue(MarketQuotesTest.onScreen(sectors, sectors.findViewById(R.id.remark_view)));
-    assertEquals(List.of("Code", "Name", "Last", "Chg", "Chg%"), MarketQuotesTest.titles(sectors.findViewById(R.id.field_ll)));
+    assertEquals(List.of("Name", "Code", "Last", "Chg", "Chg%", "High/Low"), MarketQuotesTest.titles(sectors.findViewById(R.id.field_ll)));
   }
 
   /**
