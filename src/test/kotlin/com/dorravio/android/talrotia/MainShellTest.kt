@@ -326,6 +326,8 @@ class MainShellTest {
         var checked = false
         EnterpriseLoginUtil.startChecking(app) { checked = true }
         assertTrue(LoginSteps.idleUntil { checked })
+        // the check's lock is freed 3 s after its end, as on a device: left held, a later logout's check is dropped
+        LoginSteps.letEnterpriseLockExpire()
         val main = launch()
         val home = screen(main)!!.requireView()
         try {
