@@ -385,6 +385,10 @@ public class ChartFragment extends BaseLibFragment implements CodeSearchPopup.Co
                         chartDataContainer.setAxisDateFormat(afDateFormat);
                         chartDataContainer.setDateFormat(afDateFormat);
                     }
+                    // ignore responses of outdated requests: the code or interval changed while it was on its way
+                    if (!callback.code.equals(callback.fragment.chartState.getCode()) || !callback.interval.equals(callback.fragment.chartState.getInterval())) {
+                        return;
+                    }
                     if (chartDataContainer != null && chartDataContainer.getDefaultChartData() != null && chartDataContainer.getDefaultChartData().getChartData() != null) {
                         // record last close
                         ChartData tempChartData = chartDataContainer.getDefaultChartData().getChartData();
