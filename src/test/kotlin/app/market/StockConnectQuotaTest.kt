@@ -93,6 +93,6 @@ class StockConnectQuotaTest {
         val row = row()
         assertTrue(row.toString(), row.containsAll(listOf("600100", "1630.66")))
         assertTrue(MarketQuotesTest.showsARow(northScreen, north.listView))
-        assertEquals(listOf("Code", "Name", "Last", "Chg", "Chg%"), MarketQuotesTest.titles(north.view!!))
+        assertEquals(listOf("Name", "Code", "Last", "Chg", "Chg%", "High/Low"), MarketQuotesTest.titles(north.view!!))
     }
 }
