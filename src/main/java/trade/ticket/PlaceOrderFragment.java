@@ -335,9 +335,9 @@ public class PlaceOrderFragment extends RefreshContentFragment {
             if (StockViewHelper.activityArgs != null) {
                 Logger2.i("MainUtil.tradeBundle 2 = %s", StockViewHelper.activityArgs.getInt("SRC"));
             }
-            // The IPO page gets the static StockViewHelper.activityArgs bundle only when the screen
-            // opens on tab 4, index 4 being the IPO page.
-            ipoFragment = PreIpoOrderFragment.newInstance(true, 0, selectedTab == 4 ? StockViewHelper.activityArgs : null);
+            // The IPO page gets this fragment's arguments (the bundle newInstance took from
+            // StockViewHelper.activityArgs) only when the screen opens on tab 4, index 4 being the IPO page.
+            ipoFragment = PreIpoOrderFragment.newInstance(true, 0, selectedTab == 4 ? fragmentArgs : null);
             ipoFragment.setFromSrc(src);
             fragments.add(ipoFragment);
 

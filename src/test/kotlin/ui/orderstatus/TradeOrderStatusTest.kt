@@ -596,4 +596,24 @@ class TradeOrderStatusTest {
         }
     }
 
+    @Test
+    fun aPreIpoLevelOpensTheIpoTicketOnItsPrice() {
+        openTrade(0)
+        try {
+            // a sell level of the pre-IPO quote page (needTicket false) opens the order window on its IPO tab with the
+            // stock, side and price it hands in (TradeUtil.openNewOrderWindow, as the page's level tap does)
+            com.dorravio.android.talrotia.screen.trade.TradeUtil.openNewOrderWindow("S", 13.50, "2901")
+            val next = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+            val page = Robolectric.buildActivity(com.talrotia.library.mq.basefragments.CommonActivity::class.java, next).setup()
+            val ipo = page.get().supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }
+                .filterIsInstance<PlaceOrderFragment>().first().ipoFragment
+            assertTrue(idleUntil { ipo.nominalView.text.isNotEmpty() })
+            // the ticket's price is the level's, not the last price (13.46) it shows above
+            assertEquals(listOf("13.46", "13.500"), listOf(ipo.nominalView.text.toString(), ipo.priceEdit.text.toString()))
+            page.pause().stop().destroy()
+        } finally {
+            PlaceOrderFragment.selectedTab = 0
+        }
+    }
+
 }
