@@ -1228,7 +1228,7 @@ public class OrderTicketFragment3 extends RefreshContentFragment implements Orde
     public void onResume() {
         // The CCOG client is started here only if none exists, so returning from pause does not
         // open a second connection.
-        if (isVisible && ccogClient == null && BsCcogCache.isCCOG(stockCode)) {
+        if (getUserVisibleHint() && ccogClient == null && BsCcogCache.isCCOG(stockCode)) {
             startCcogClient();
         }
         if (orientationListener == null) {

@@ -582,6 +582,29 @@ public class QuoteJobsTest {
   }
 
   /**
+   * Trade on an A-share quote page (SH.600100) opens the A-share ticket filled with the stock's quote: its last, bid and
+   * ask come from the stand-in's stream, which the ticket registers the opening stock on.
+   */
+  /**
+   * Trade on an A-share quote page (SH.600100, a CCOG product) opens the A-share ticket showing the stock's last, bid
+   * and ask (stocks.csv), which its own stream brings once the ticket registers the opening stock on it.
+   */
+  @Test
+  public void tradeOnAnAShareQuoteFillsItsTicket() throws Exception {
+    launch();
+    login2.LoginSteps.INSTANCE.logIn(Robolectric.buildActivity(androidx.fragment.app.FragmentActivity.class).setup().get(),
+        login2.LoginSteps.USER, login2.LoginSteps.PASSWORD);
+    com.dorravio.android.talrotia.screen.quote.QuoteUtils.InitQuoteData(List.of("SH.600100"), "SH.600100");
+    android.app.Activity page = Robolectric.buildActivity(com.talrotia.library.mq.basefragments.CommonActivity.class,
+        new android.content.Intent(RuntimeEnvironment.getApplication(), com.talrotia.library.mq.basefragments.CommonActivity.class).putExtra("activity_type", 1)).setup().get();
+    tap(byText(page.getWindow().getDecorView(), "Trade"));
+    android.content.Intent next = org.robolectric.Shadows.shadowOf(page).getNextStartedActivity();
+    android.app.Activity ticketPage = Robolectric.buildActivity(com.talrotia.library.mq.basefragments.CommonActivity.class, next).setup().get();
+    MarketQuotesTest.idleUntil(() -> "1630.66".equals(text(laidOut(ticketPage), R.id.ask_price)));
+    assertEquals(List.of("1630.66", "1630.50", "1630.66"), java.util.Arrays.asList(text(ticketPage, R.id.nominal), text(ticketPage, R.id.bid_price), text(ticketPage, R.id.ask_price)));
+  }
+
+  /**
    * The bar's News item, then the Commentary tab: the list shows the stand-in's commentary
    * (news_commentary.php, news.csv category "commentary") and none of its other news.
    */
