@@ -582,10 +582,6 @@ public class QuoteJobsTest {
   }
 
   /**
-   * Trade on an A-share quote page (SH.600100) opens the A-share ticket filled with the stock's quote: its last, bid and
-   * ask come from the stand-in's stream, which the ticket registers the opening stock on.
-   */
-  /**
    * Trade on an A-share quote page (SH.600100, a CCOG product) opens the A-share ticket showing the stock's last, bid
    * and ask (stocks.csv), which its own stream brings once the ticket registers the opening stock on it.
    */
