@@ -349,6 +349,8 @@ class MainActivity : BaseFidoActivity(), MenuChangeCallBack, ISideBarControl,
                 else R.drawable.tab_bar_more_white
             )
             binding.menuMoreImage.invalidate()
+            // the strip behind the More key takes the bar's colour of the theme now in force, as the items do
+            menuLayout.setBackgroundColor(TypedValue().also { theme.resolveAttribute(R.attr.com_talrotia_nav_bar_bg, it, true) }.data)
             binding.menuMoreImage.setOnClickListener {
                 // On the game server the More button opens the login/logout pop instead.
                 if (AppFacade.isLoginOn() && LoginUtil.isGameServer()) {
