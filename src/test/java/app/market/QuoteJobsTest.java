@@ -590,14 +590,31 @@ public class QuoteJobsTest {
     launch();
     login2.LoginSteps.INSTANCE.logIn(Robolectric.buildActivity(androidx.fragment.app.FragmentActivity.class).setup().get(),
         login2.LoginSteps.USER, login2.LoginSteps.PASSWORD);
-    com.dorravio.android.talrotia.screen.quote.QuoteUtils.InitQuoteData(List.of("SH.600100"), "SH.600100");
-    android.app.Activity page = Robolectric.buildActivity(com.talrotia.library.mq.basefragments.CommonActivity.class,
-        new android.content.Intent(RuntimeEnvironment.getApplication(), com.talrotia.library.mq.basefragments.CommonActivity.class).putExtra("activity_type", 1)).setup().get();
+    android.app.Activity page = aSharePage();
     tap(byText(page.getWindow().getDecorView(), "Trade"));
     android.content.Intent next = org.robolectric.Shadows.shadowOf(page).getNextStartedActivity();
     android.app.Activity ticketPage = Robolectric.buildActivity(com.talrotia.library.mq.basefragments.CommonActivity.class, next).setup().get();
     MarketQuotesTest.idleUntil(() -> "1630.66".equals(text(laidOut(ticketPage), R.id.ask_price)));
     assertEquals(List.of("1630.66", "1630.50", "1630.66"), java.util.Arrays.asList(text(ticketPage, R.id.nominal), text(ticketPage, R.id.bid_price), text(ticketPage, R.id.ask_price)));
+  }
+
+  /** SH.600100's quote page, opened as a list opens a row's. */
+  private static android.app.Activity aSharePage() {
+    com.dorravio.android.talrotia.screen.quote.QuoteUtils.InitQuoteData(List.of("SH.600100"), "SH.600100");
+    return Robolectric.buildActivity(com.talrotia.library.mq.basefragments.CommonActivity.class,
+        new android.content.Intent(RuntimeEnvironment.getApplication(), com.talrotia.library.mq.basefragments.CommonActivity.class).putExtra("activity_type", 1)).setup().get();
+  }
+
+  /**
+   * Issue 54: the A-share quote page (SH.600100, a CCOG product) shows its last, bid and ask (stocks.csv), which the
+   * page takes from the CCOG feed it registers its own code on.
+   */
+  @Test
+  public void aShareQuotePageShowsItsLastBidAndAsk() throws Exception {
+    launch();
+    android.app.Activity page = aSharePage();
+    MarketQuotesTest.idleUntil(() -> "1630.66".equals(text(laidOut(page), R.id.ask)));
+    assertEquals(List.of("1630.66", "1630.50", "1630.66"), java.util.Arrays.asList(text(page, R.id.nominal), text(page, R.id.bid), text(page, R.id.ask)));
   }
 
   /**

@@ -147,7 +147,9 @@ public class QuoteFragment extends QuoteRefreshFragment {
             if (ccogClient != null) ccogClient.destroy();
             ccogClient = null;
             detailPanel.updateCode(code);
-            if (detailPanel.isAH() && BsCcogCache.isCCOG(detailPanel.aShareCode)) {
+            if (BsCcogCache.isCCOG(code)) {
+                startCcogFeed(BsCcogCache.getBSCCOGCode(code));
+            } else if (detailPanel.isAH() && BsCcogCache.isCCOG(detailPanel.aShareCode)) {
                 startCcogFeed(BsCcogCache.getBSCCOGCode(detailPanel.aShareCode));
             }
             bottomBar.updateCode(code);
@@ -192,8 +194,9 @@ public class QuoteFragment extends QuoteRefreshFragment {
     }
 
     /**
-     * The A+H row of a CCOG A share: its real-time prices ("1=<last>", "3=<prev close>" lines) from
-     * the CCOG feed, registered by its product id ("SH-A:600100") once the feed is connected.
+     * A CCOG code's last, change, high, low, prev close, bid, ask, volume and turnover, or the A+H
+     * row of a CCOG A share ("1=<last>", "3=<prev close>" lines): from the CCOG feed, registered by
+     * its product id ("SH-A:600100") once the feed is connected.
      */
     private void startCcogFeed(final String product) {
         final ConnectionManager client = new ConnectionManager(data -> {
