@@ -388,7 +388,9 @@ public class BrokerListFragment extends RefreshContentFragment {
    * Names are matched to rows by position, so the j-th name entry must belong to the j-th row.
    * Each entry is "code|name", and the code is padded to 5 characters.
    */
-  protected void getName(String codes, final int i, final ArrayList<Map<String, String>> list) {
+  protected void getName(String codes, final int i, ArrayList<Map<String, String>> asked) {
+    // the rows asked for: a reload may empty the section's list before the answer comes
+    final ArrayList<Map<String, String>> list = new ArrayList<Map<String, String>>(asked);
     DataRequests.requestStockName(new Response.Listener<List<String>>() {
       @Override
       public void onResponse(List<String> response) {

@@ -586,6 +586,39 @@ public class MarketQuotesTest {
   }
 
   /**
+   * Issue 54 item 5: By Broker's refresh tapped again once a reload's rows are in and before their names: the
+   * second reload emptied the rows, and the first one's names answer then named rows by position on the emptied
+   * list (IndexOutOfBoundsException in BrokerListFragment.getName). The page stays up with its rows named.
+   */
+  @Test
+  public void brokerRefreshedAgainBeforeTheNamesKeepsItsRowsNamed() throws Exception {
+    app.broker.BrokerCodeFormatter.defaultCode = "5";
+    CommonActivity a = opened(Robolectric.buildActivity(CommonActivity.class, new Intent(RuntimeEnvironment.getApplication(), CommonActivity.class)
+        .putExtra("activity_type", 10)).setup());
+    android.widget.ListView brokers = find(a.getSupportFragmentManager().getFragments(), app.broker.BrokerStockFragment.class).getView().findViewById(R.id.list);
+    assertTrue(rows(brokers).toString(), idleUntil(() -> rows(brokers).contains("Peak Brokerage")));
+    brokers.performItemClick(brokers.getAdapter().getView(1, null, brokers), 1, 0);
+    android.widget.ListView stocks = find(a.getSupportFragmentManager().getFragments(), app.broker.BrokerListFragment.class).getView().findViewById(R.id.list);
+    BooleanSupplier named = () -> rows(stocks).stream().anyMatch(t -> t.startsWith("00005  ") && HK_5.contains(t.substring(7)));
+    assertTrue(rows(stocks).toString(), idleUntil(named));
+    a.findViewById(R.id.refresh).performClick();
+    // task by task until the reload's first row is in and its name is not (asked for), then the refresh again at once
+    BooleanSupplier unnamed = () -> {
+      View row = stocks.getAdapter().getView(1, null, stocks);
+      String name = ((TransTextView) row.findViewById(R.id.name)).getText();
+      return row.findViewById(R.id.nodata).getVisibility() != View.VISIBLE && (name == null || name.isEmpty());
+    };
+    ShadowLooper looper = org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper());
+    for (int i = 0; i < 4000 && !unnamed.getAsBoolean(); i++) {
+      if (looper.isIdle()) Thread.sleep(5);
+      else looper.runOneTask();
+    }
+    assertTrue(unnamed.getAsBoolean());
+    a.findViewById(R.id.refresh).performClick();
+    assertTrue(rows(stocks).toString(), idleUntil(named));
+  }
+
+  /**
    * Logs DEMO01 in with HK streaming rights (module 7093, asked afresh at the login), so the screens take their
    * streaming (TCP) form; the caller logs out with DepthJobsTest.logOut(server), which also drops the rights.
    */
