@@ -194,6 +194,41 @@ public class SectorJobsTest {
   }
 
   /**
+   * Issue 54 item 8: the SH/SZ tab's Shanghai breadth bars draw at the widths the code gives them, in the ratio of
+   * their counts. Two more SH shares listed (stocks.csv), one up and one down: SH counts 2 up, 1 down, and laid out at
+   * 1080x1920 the up bar is twice the down bar (950 and 475 px; side by side in equal shares they drew 880 and 381).
+   */
+  @Test
+  @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+  public void aShareBreadthBarsFollowTheirCounts() throws Exception {
+    Path stocks = Path.of("stubs/server/data/stocks.csv");
+    String served = java.nio.file.Files.readString(stocks);
+    server.stop();
+    java.nio.file.Files.writeString(stocks, served
+        + "SH.600200,SH,1,Pudong Textiles,浦東紡織,浦东纺织,CNY,100,20.00,20.10,20.60,19.90,20.50,100000,2050000,20.49,20.50,,,10.2,1.1,CONS\n"
+        + "SH.600300,SH,1,Huangpu Steel,黃浦鋼鐵,黄浦钢铁,CNY,100,30.00,29.90,30.10,29.30,29.40,80000,2352000,29.39,29.40,,,8.4,2.0,CONS\n");
+    MarketTabFragment tabs = null;
+    try {
+      server = StubServer.start(Path.of("stubs/server/data"));
+      MainActivity main = marketTab();
+      assertTrue(idleUntil(() -> MarketQuotesTest.find(main.getSupportFragmentManager().getFragments(), MarketTabFragment.class) != null));
+      tabs = MarketQuotesTest.find(main.getSupportFragmentManager().getFragments(), MarketTabFragment.class);
+      ((View) MarketQuotesTest.byText(tabs.tabStrip, "SH/SZ").getParent()).performClick();
+      assertTrue(idleUntil(() -> MarketQuotesTest.find(main.getSupportFragmentManager().getFragments(), AShareFragment.class) != null));
+      View sh = MarketQuotesTest.find(main.getSupportFragmentManager().getFragments(), AShareFragment.class).getView().findViewById(R.id.sh_industry_ll);
+      View up = sh.findViewById(R.id.up_bar), down = sh.findViewById(R.id.down_bar);
+      assertTrue(shown(sh).toString(), idleUntil(() -> "2".contentEquals(((TextView) sh.findViewById(R.id.up_value)).getText())
+          && "1".contentEquals(((TextView) sh.findViewById(R.id.down_value)).getText()) && up.getLayoutParams().width > 1));
+      MarketQuotesTest.laidOutAt(main, sh);
+      assertTrue(up.getWidth() + " px up, " + down.getWidth() + " px down", down.getWidth() > 1 && Math.abs(up.getWidth() - 2 * down.getWidth()) <= 1);
+    } finally {
+      java.nio.file.Files.writeString(stocks, served);
+      if (tabs != null) ((View) MarketQuotesTest.byText(tabs.tabStrip, "HK").getParent()).performClick();
+      ShadowLooper.idleMainLooper();
+    }
+  }
+
+  /**
    * The HK tab's market analysis part shows the market's short selling of the day (shortsell.csv added up: HKD 534.9M,
    * 6.31% of the market's turnover) beside its capital flow, and each breadth bar's caption beside it; the turnover
    * bars fill their shares, the two sides of each bar in colours of their own (issue 50).
