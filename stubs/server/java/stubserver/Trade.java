@@ -298,9 +298,14 @@ final class Trade {
         return answer(ok("max_qty", String.valueOf(max)));
     }
 
+    /** The code an order or trade row names: the stock's own, bare of its market as holdings have it ("02901", not the "2901" sent). */
+    static String rowCode(Data.Row s, String sent) {
+        return s == null ? sent : s.s("code").substring(s.s("code").lastIndexOf('.') + 1);
+    }
+
     Map<String, Object> orderJson(State.Order o) {
         Data.Row s = data.stock(o.code);
-        return Json.obj("refNumber", o.refNum, "refNum", o.refNum, "stockCode", o.code, "stockName", s == null ? "" : s.s("name_en"),
+        return Json.obj("refNumber", o.refNum, "refNum", o.refNum, "stockCode", rowCode(s, o.code), "stockName", s == null ? "" : s.s("name_en"),
                 "orderType", o.side, "orderPrice", Data.num(o.price), "orderQty", String.valueOf(o.qty),
                 "exeQty", String.valueOf(o.exeQty), "avgExePrice", Data.num(o.avgExePrice), "status", o.status,
                 "goodTillDate", o.goodTillDate, "orderDatetime", o.time, "exchangeCode", o.exchange, "queueType", o.orderType,
@@ -417,7 +422,7 @@ final class Trade {
                 if (!from.isEmpty() && t.time.substring(0, 8).compareTo(from) < 0) continue;
                 Data.Row s = data.stock(t.code);
                 State.Order o = state.orders.get(t.refNum);
-                list.add(Json.obj("refNumber", t.refNum, "stockCode", t.code, "stockName", s == null ? "" : s.s("name_en"),
+                list.add(Json.obj("refNumber", t.refNum, "stockCode", rowCode(s, t.code), "stockName", s == null ? "" : s.s("name_en"),
                         "orderType", t.side, "exePrice", Data.num(t.price), "tradeQty", String.valueOf(t.qty), "exeTime", t.time,
                         "orderDatetime", o == null ? t.time : o.time, "exchangeCode", t.exchange));
             }

@@ -589,7 +589,7 @@ class TradeOrderStatusTest {
             ticket.findViewById<TextView>(R.id.EditTextQty).text = "500"
             assertEquals(ctx.getString(R.string.new_order_success), confirmBuy(ticket.findViewById(R.id.bidButton)).first)
             val status = trade.todayOrderFragment
-            assertTrue(idleUntil { status.allOrders.any { it.stockCode == "2901" && it.exchangeCode == "PRE-IPO" && it.status == "Q" } })
+            assertTrue(idleUntil { status.allOrders.any { it.stockCode == "02901" && it.exchangeCode == "PRE-IPO" && it.status == "Q" } })
         } finally {
             PlaceOrderFragment.selectedTab = 0
             com.dorravio.android.talrotia.setting.level_two.SettingHelper.changeThemeFromSetting(com.dorravio.android.talrotia.setting.level_two.SettingHelper.WHITE)
@@ -610,6 +610,33 @@ class TradeOrderStatusTest {
             assertTrue(idleUntil { ipo.nominalView.text.isNotEmpty() })
             // the ticket's price is the level's, not the last price (13.46) it shows above
             assertEquals(listOf("13.46", "13.500"), listOf(ipo.nominalView.text.toString(), ipo.priceEdit.text.toString()))
+            page.pause().stop().destroy()
+        } finally {
+            PlaceOrderFragment.selectedTab = 0
+        }
+    }
+
+    @Test
+    fun aPreIpoOrdersQuoteKeyOpensThePreIpoPage() {
+        val trade = openTrade(0)
+        try {
+            // a pre-IPO order (02901, 500 at 13.00) from the IPO tab; the answer turns to the order status
+            trade.placeOrderFragment.rootView.findViewById<View>(R.id.ipo_ll).performClick()
+            val ticket = trade.placeOrderFragment.ipoFragment.also { t -> assertTrue(idleUntil { t.lotView.text.isNotEmpty() }) }.view!!
+            ticket.findViewById<TextView>(R.id.EditTextPrice).text = "13.00"
+            ticket.findViewById<TextView>(R.id.EditTextQty).text = "500"
+            assertEquals(ctx.getString(R.string.new_order_success), confirmBuy(ticket.findViewById(R.id.bidButton)).first)
+            val status = trade.todayOrderFragment
+            val list = status.view!!.findViewById<ListView>(R.id.listView)
+            assertTrue(idleUntil { (list.adapter?.count ?: 0) > 0 && status.preIpoCodes.isNotEmpty() })
+            // its row's Quote key opens the pre-IPO page on the stock (it opened the HK quote page)
+            list.adapter.getView(0, null, list).findViewById<View>(R.id.quote_ll).performClick()
+            val next = org.robolectric.Shadows.shadowOf(ctx).nextStartedActivity
+            val page = Robolectric.buildActivity(com.talrotia.library.mq.basefragments.CommonActivity::class.java, next).setup()
+            val preIpo = page.get().supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }
+                .filterIsInstance<trade.ticket.PreIpoOrderFragment>().firstOrNull()
+            assertTrue("${next.getIntExtra("activity_type", 0)}", preIpo != null && idleUntil { preIpo.nominalView.text.isNotEmpty() })
+            assertEquals("13.46", preIpo!!.nominalView.text.toString())
             page.pause().stop().destroy()
         } finally {
             PlaceOrderFragment.selectedTab = 0
