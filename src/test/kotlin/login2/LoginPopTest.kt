@@ -4,9 +4,12 @@ import android.content.Intent
 import android.graphics.Canvas
 import android.graphics.drawable.ColorDrawable
 import android.view.View
+import android.view.WindowManagerGlobal
 import android.widget.EditText
+import android.widget.TextView
 import androidx.core.graphics.ColorUtils
 import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
 import app.core.AppFacade
 import app.tormetor.CashInOutTest
 import com.dorravio.android.talrotia.R
@@ -15,6 +18,7 @@ import com.dorravio.android.talrotia.screen.trade.TradeUtil
 import com.dorravio.android.talrotia.setting.level_two.SettingHelper
 import com.google.android.material.materialswitch.MaterialSwitch
 import com.talrotia.library.android.util.StockViewHelper
+import com.talrotia.library.android.util.UserInfoUtil
 import login2.LoginSteps.idleUntil
 import login2.LoginSteps.startedMainActivity
 import org.junit.After
@@ -131,6 +135,26 @@ class LoginPopTest {
         } } finally {
             SettingHelper.changeThemeFromSetting(SettingHelper.WHITE)
         }
+    }
+
+    /**
+     * Issue 54 item 1: the arrow beside the login name lists the remembered names under the field (the list had no
+     * layout manager and showed no row), and picking one puts it in the field.
+     */
+    @Test
+    fun savedNamesArrowListsTheRememberedNamesAndPicksOne() {
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        UserInfoUtil.saveUsernameList(activity, setOf("DEMO01", "CNDEMO02"))
+        val dialog = LoginSteps.openLoginPop(activity)
+        dialog.findViewById<View>(R.id.btn_username_drop_down)!!.performClick()
+        fun rows() = WindowManagerGlobal.getInstance().windowViews.filter { it.isShown }
+            .firstNotNullOfOrNull { it.findViewById<RecyclerView>(R.id.recycler_view) }
+            ?.let { list -> (0 until list.childCount).map { list.getChildAt(it) }.filter { it.isShown && it.height > 0 } }
+        assertTrue(idleUntil(5) { rows() != null })
+        assertEquals(listOf("CNDEMO02", "DEMO01"), rows()!!.map { it.findViewById<TextView>(R.id.tv_title).text.toString() })
+        rows()!![1].performClick()
+        assertTrue(idleUntil { rows() == null })
+        assertEquals("DEMO01", dialog.findViewById<EditText>(R.id.et_username)!!.text.toString())
     }
 
     @Test

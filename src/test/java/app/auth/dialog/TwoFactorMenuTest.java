@@ -1,5 +1,6 @@
 package app.auth.dialog;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -10,10 +11,12 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.core.AppFacade;
 import com.talrotia.library.marketquote.basefragments.FidoLoginActivity;
@@ -36,6 +39,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import login2.LoginSteps;
@@ -126,22 +131,74 @@ public class TwoFactorMenuTest {
         FidoStartSteps.behindLicenceCheck();
         try {
             DeviceBindingTest.bindThisDevice("demo01", "demo1234");
-            FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-            AppFacade.setCurActivity(activity);
-            LoginOrLogoutInterface.show(activity);
-            assertTrue(idleUntil(() -> LoginOrLogoutInterface.Login.isLoginDialogShowing()));
-            LoginOrLogoutInterface.Login.INSTANCE.getLoginDialog().findViewById(R.id.btn_2fa_device_action).performClick();
-            String bind = activity.getString(R.string.auth_bind_second_device);
-            assertTrue(idleUntil(() -> shown(bind) != null));
-            click(shown(bind));
-
-            // the passcode dialog asks the broker for the bound user's passcode and shows it
-            assertTrue(idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("login_passcode") != null));
-            DialogFragment passcode = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("login_passcode");
-            TextView code = passcode.requireDialog().findViewById(R.id.tv_passcode);
-            assertTrue(server.requests().toString(), idleUntil(() -> code.getText().toString().matches("\\d{6}")));
+            DialogFragment passcode = passcodePage();
             assertTrue(server.requests().stream().anyMatch(r -> r.contains("/DeviceBindGenMasterDevicePasscode")));
             passcode.requireDialog().findViewById(R.id.button_close).performClick();
+        } finally {
+            FidoStartSteps.undo();
+            SharedPreferencesHelper.removeAllServiceUserData(RuntimeEnvironment.getApplication());
+        }
+    }
+
+    /**
+     * Opens the login pop's 2FA menu, "bind a second device", and returns the passcode page once it shows the
+     * passcode the broker issued for the bound user.
+     */
+    private DialogFragment passcodePage() throws Exception {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        AppFacade.setCurActivity(activity);
+        LoginOrLogoutInterface.show(activity);
+        assertTrue(idleUntil(() -> LoginOrLogoutInterface.Login.isLoginDialogShowing()));
+        LoginOrLogoutInterface.Login.INSTANCE.getLoginDialog().findViewById(R.id.btn_2fa_device_action).performClick();
+        String bind = activity.getString(R.string.auth_bind_second_device);
+        assertTrue(idleUntil(() -> shown(bind) != null));
+        click(shown(bind));
+
+        // the passcode dialog asks the broker for the bound user's passcode and shows it
+        assertTrue(idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("login_passcode") != null));
+        DialogFragment passcode = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("login_passcode");
+        TextView code = passcode.requireDialog().findViewById(R.id.tv_passcode);
+        assertTrue(server.requests().toString(), idleUntil(() -> code.getText().toString().matches("\\d{6}")));
+        return passcode;
+    }
+
+    /** The rows shown in the drop-down list (a pop window's recycler_view) on screen, or null while none shows. */
+    private static List<View> dropDownRows() {
+        for (View w : WindowManagerGlobal.getInstance().getWindowViews()) {
+            RecyclerView list = w.isShown() ? w.findViewById(R.id.recycler_view) : null;
+            if (list == null) continue;
+            List<View> rows = new ArrayList<>();
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (list.getChildAt(i).isShown() && list.getChildAt(i).getHeight() > 0) rows.add(list.getChildAt(i));
+            }
+            return rows;
+        }
+        return null;
+    }
+
+    /**
+     * Issue 54 item 2: with two users bound, the passcode page's user chooser lists both (its list had no layout
+     * manager: the pop was 0 px high), and picking the other one shows it as the chosen user.
+     */
+    @Test
+    public void thePasscodePagesUserChooserListsBothBoundUsers() throws Exception {
+        FidoStartSteps.behindLicenceCheck();
+        try {
+            DeviceBindingTest.bindThisDevice("demo01", "demo1234");
+            // the user's account number names the same user: bound again under it, a second bound user
+            DeviceBindingTest.bindThisDevice("12345678", "demo1234");
+            Dialog passcode = passcodePage().requireDialog();
+            View user = passcode.findViewById(R.id.spinner_user);
+            assertNotNull(find(user, "DEMO01"));
+            user.performClick();
+            assertTrue(idleUntil(() -> dropDownRows() != null));
+            List<String> names = new ArrayList<>();
+            for (View row : dropDownRows()) names.add(((TextView) row.findViewById(R.id.tv_title)).getText().toString());
+            assertEquals(List.of("DEMO01", "12345678"), names);
+            dropDownRows().get(1).performClick();
+            assertTrue(idleUntil(() -> dropDownRows() == null));
+            assertNotNull(find(user, "12345678"));
+            passcode.findViewById(R.id.button_close).performClick();
         } finally {
             FidoStartSteps.undo();
             SharedPreferencesHelper.removeAllServiceUserData(RuntimeEnvironment.getApplication());
