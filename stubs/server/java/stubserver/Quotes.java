@@ -864,7 +864,7 @@ final class Quotes {
     /**
      * Features (apps/tq/api/get_data.php, NewsFeaturesFragment): type=topic the topics (news_categories.csv kind
      * feature) as {"topic_menu":[{name, alias}]}; type=latest every feature item, newest first; type=category the
-     * items of catalias.
+     * items of catalias; type=topic_detail the item of that id (the paged article, NewsPagerFragment).
      */
     Answer features(Req r) {
         List<Object> topics = new ArrayList<>();
@@ -879,7 +879,8 @@ final class Quotes {
         list.sort(Comparator.comparing((Data.Row n) -> n.s("time")).reversed());
         List<Object> items = new ArrayList<>();
         for (Data.Row n : list) {
-            boolean wanted = r.p("type").equals("category") ? n.s("category").equals(r.p("catalias")) : aliases.contains(n.s("category"));
+            boolean wanted = r.p("type").equals("category") ? n.s("category").equals(r.p("catalias"))
+                    : r.p("type").equals("topic_detail") ? n.s("id").equals(r.p("id")) : aliases.contains(n.s("category"));
             if (wanted) items.add(newsItem(n));
         }
         return Answer.json(Json.obj("result", "0", "resultCode", "0", "total", items.size(), "list", items));

@@ -706,6 +706,27 @@ public class WatchAlertNewsTest {
     pick(page.findViewById(R.id.news_talrotia_spinner), main.getString(R.string.com_talrotia_latest_topic));
   }
 
+  /**
+   * Features: tapping a row opens its article (CommonActivity 0, the paged article), which shows the item's
+   * headline and loads that item's served content (get_data.php type=topic_detail).
+   */
+  @Test
+  public void featuresArticleShowsItsContent() throws Exception {
+    MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    QuoteJobsTest.idle(1000);
+    View page = newsTab(main, "Features", app.news5.NewsFeaturesFragment.class);
+    String headline = "Mobile payments keep growing across the region";
+    assertTrue(server.requests().toString(), showsAll(main, page, headline));
+    android.widget.ListView list = page.findViewById(R.id.a_share_list);
+    View row = MarketQuotesTest.byText(list, headline);
+    while (row.getParent() != list) row = (View) row.getParent();
+    int position = list.getPositionForView(row);
+    list.performItemClick(row, position, list.getItemIdAtPosition(position));
+    View article = next(main, 0).getWindow().getDecorView();
+    assertTrue(server.requests().toString(), idleUntil(() -> shows(article, "mobile payment volumes up by a fifth")));
+    assertTrue(shown(article).toString(), shown(article).contains(headline));
+  }
+
   /** US News: the tab lists the stand-in's US news (us_news_list.php) and none of its HK news. */
   @Test
   public void usNewsListsTheUsStories() throws Exception {
