@@ -767,10 +767,11 @@ final class Quotes {
 
     Map<String, Object> newsItem(Data.Row n) {
         String t = n.s("time");
-        Map<String, Object> item = Json.obj("newsid", n.s("id"), "headline", n.s("headline"), "hl", n.s("headline"),
-                "newsdate", t.substring(0, 4) + "-" + t.substring(4, 6) + "-" + t.substring(6, 8) + " " + t.substring(8, 10) + ":" + t.substring(10, 12),
+        String date = t.substring(0, 4) + "-" + t.substring(4, 6) + "-" + t.substring(6, 8) + " " + t.substring(8, 10) + ":" + t.substring(10, 12);
+        // timestamp: the date text as newsdate (the Features list and the paged article read it through NewsCommentary.formatTime)
+        Map<String, Object> item = Json.obj("newsid", n.s("id"), "headline", n.s("headline"), "hl", n.s("headline"), "newsdate", date,
                 "newsdate2", t.substring(6, 8) + "/" + t.substring(4, 6) + " " + t.substring(8, 10) + ":" + t.substring(10, 12),
-                "timestamp", String.valueOf(data.millis(null, t)), "topic", "", "cattitle", n.s("category"),
+                "timestamp", date, "topic", "", "cattitle", n.s("category"),
                 "catalias", n.s("category"), "refid", n.s("codes").replace('|', ','), "language", n.s("lang"),
                 "images", "", "content", n.s("content"));
         Data.Row cat = newsCategory(n.s("category"));

@@ -699,6 +699,8 @@ public class WatchAlertNewsTest {
     View page = newsTab(main, "Features", app.news5.NewsFeaturesFragment.class);
     assertTrue(server.requests().toString(), showsAll(main, page, "Solar makers add capacity as orders rise", "Green Energy",
         "Mobile payments keep growing across the region", "Fintech"));
+    // a row's time reads as its date (issue 54), not the epoch millis the stand-in once sent
+    assertTrue(shown(page).toString(), shown(page).contains("2026-12-13"));
     pick(page.findViewById(R.id.news_talrotia_spinner), "Fintech");
     assertTrue(idleUntil(() -> !shown(page).contains("Solar makers add capacity as orders rise")));
     assertTrue(shown(page).toString(), showsAll(main, page, "Mobile payments keep growing across the region"));
@@ -708,7 +710,7 @@ public class WatchAlertNewsTest {
 
   /**
    * Features: tapping a row opens its article (CommonActivity 0, the paged article), which shows the item's
-   * headline and loads that item's served content (get_data.php type=topic_detail).
+   * headline and date and loads that item's served content (get_data.php type=topic_detail).
    */
   @Test
   public void featuresArticleShowsItsContent() throws Exception {
@@ -724,7 +726,7 @@ public class WatchAlertNewsTest {
     list.performItemClick(row, position, list.getItemIdAtPosition(position));
     View article = next(main, 0).getWindow().getDecorView();
     assertTrue(server.requests().toString(), idleUntil(() -> shows(article, "mobile payment volumes up by a fifth")));
-    assertTrue(shown(article).toString(), shown(article).contains(headline));
+    assertTrue(shown(article).toString(), shown(article).containsAll(List.of(headline, "2026-12-12")));
   }
 
   /** US News: the tab lists the stand-in's US news (us_news_list.php) and none of its HK news. */
