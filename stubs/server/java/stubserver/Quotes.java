@@ -767,10 +767,11 @@ final class Quotes {
 
     Map<String, Object> newsItem(Data.Row n) {
         String t = n.s("time");
-        Map<String, Object> item = Json.obj("newsid", n.s("id"), "headline", n.s("headline"), "hl", n.s("headline"),
-                "newsdate", t.substring(0, 4) + "-" + t.substring(4, 6) + "-" + t.substring(6, 8) + " " + t.substring(8, 10) + ":" + t.substring(10, 12),
+        String date = t.substring(0, 4) + "-" + t.substring(4, 6) + "-" + t.substring(6, 8) + " " + t.substring(8, 10) + ":" + t.substring(10, 12);
+        // timestamp: the date text as newsdate (the Features list and the paged article read it through NewsCommentary.formatTime)
+        Map<String, Object> item = Json.obj("newsid", n.s("id"), "headline", n.s("headline"), "hl", n.s("headline"), "newsdate", date,
                 "newsdate2", t.substring(6, 8) + "/" + t.substring(4, 6) + " " + t.substring(8, 10) + ":" + t.substring(10, 12),
-                "timestamp", String.valueOf(data.millis(null, t)), "topic", "", "cattitle", n.s("category"),
+                "timestamp", date, "topic", "", "cattitle", n.s("category"),
                 "catalias", n.s("category"), "refid", n.s("codes").replace('|', ','), "language", n.s("lang"),
                 "images", "", "content", n.s("content"));
         Data.Row cat = newsCategory(n.s("category"));
@@ -864,7 +865,7 @@ final class Quotes {
     /**
      * Features (apps/tq/api/get_data.php, NewsFeaturesFragment): type=topic the topics (news_categories.csv kind
      * feature) as {"topic_menu":[{name, alias}]}; type=latest every feature item, newest first; type=category the
-     * items of catalias.
+     * items of catalias; type=topic_detail the item of that id (the paged article, NewsPagerFragment).
      */
     Answer features(Req r) {
         List<Object> topics = new ArrayList<>();
@@ -879,7 +880,8 @@ final class Quotes {
         list.sort(Comparator.comparing((Data.Row n) -> n.s("time")).reversed());
         List<Object> items = new ArrayList<>();
         for (Data.Row n : list) {
-            boolean wanted = r.p("type").equals("category") ? n.s("category").equals(r.p("catalias")) : aliases.contains(n.s("category"));
+            boolean wanted = r.p("type").equals("category") ? n.s("category").equals(r.p("catalias"))
+                    : r.p("type").equals("topic_detail") ? n.s("id").equals(r.p("id")) : aliases.contains(n.s("category"));
             if (wanted) items.add(newsItem(n));
         }
         return Answer.json(Json.obj("result", "0", "resultCode", "0", "total", items.size(), "list", items));
