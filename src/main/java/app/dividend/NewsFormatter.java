@@ -103,7 +103,8 @@ public class NewsFormatter {
 
     /**
      * Feature news: the latest list is grouped by each item's category title; a category's list
-     * is one section named topicName (its category title when topicName is null).
+     * is one section named topicName (its category title when topicName is null). allItems gets the
+     * items in the list's order, section by section (a row opens allItems at its flat position).
      */
     @SuppressWarnings({"unchecked", "rawtypes"})
     public static void formatFeatureNewsList(String response, List sections, Map sectionItems, List allItems,
@@ -111,7 +112,9 @@ public class NewsFormatter {
         for (HashMap<String, Object> item : getItems(response)) {
             String section = isLatest || topicName == null ? text(item, "cattitle") : topicName;
             addToSection(sections, sectionItems, section, item);
-            allItems.add(item);
+        }
+        for (Object section : sections) {
+            allItems.addAll((List) sectionItems.get(section));
         }
     }
 

@@ -710,7 +710,9 @@ public class WatchAlertNewsTest {
 
   /**
    * Features: tapping a row opens its article (CommonActivity 0, the paged article), which shows the item's
-   * headline and date and loads that item's served content (get_data.php type=topic_detail).
+   * headline and date and loads that item's served content (get_data.php type=topic_detail). Issue 58: the two
+   * topics interleave in date (Green Energy 12-13, Fintech 12-12, Green Energy 12-11), so the tapped Fintech row,
+   * third in the list, is second as served.
    */
   @Test
   public void featuresArticleShowsItsContent() throws Exception {
