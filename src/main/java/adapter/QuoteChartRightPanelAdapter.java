@@ -151,9 +151,13 @@ public class QuoteChartRightPanelAdapter extends BaseAdapter
       }
       if (item.getVolume() != null && !item.getVolume().equals("")) {
         holder.volume.setText(NumberDisplayFormatter.getNumberOfShareDisplay(item.getVolume().longValue()));
+      } else {
+        holder.volume.setText("");
       }
       if (item.getPrice() != null) {
         holder.price.setText(StringUtil.formatRoundNumber(item.getPrice(), 3));
+      } else {
+        holder.price.setText("");
       }
       holder.type.setText(item.getTransType());
       if ("A".equals(item.getBidAskFlag())) {
@@ -172,7 +176,7 @@ public class QuoteChartRightPanelAdapter extends BaseAdapter
       holder.type.setText("");
     }
 
-    if (Double.isNaN(prvClose) || prvClose == item.getPrice()) {
+    if (Double.isNaN(prvClose) || item.getPrice() == null || prvClose == item.getPrice()) {
       itemColor = textColor;
     } else {
       itemColor = CommonUtils.getColorByUpDown(item.getPrice() > prvClose);
