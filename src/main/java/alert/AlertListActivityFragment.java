@@ -196,6 +196,10 @@ public class AlertListActivityFragment extends BaseFragment {
         // currentChildIndex, bypassing the reselect shortcut.
         pendingIndexRestore = true;
         lastChildIndex = -1;
+        // The shared icon is released only while it is still this screen's own.
+        if (getView() != null && editIcon == getView().findViewById(R.id.edit)) {
+            editIcon = null;
+        }
     }
 
     public void onKeyBack() {
