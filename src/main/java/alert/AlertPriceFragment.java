@@ -274,6 +274,10 @@ public class AlertPriceFragment extends BaseFragment {
         pagerAdapter.notifyDataSetChanged();
         pagerAdapter = null;
         viewPager = null;
+        // The shared icon is released only while it is still this screen's own.
+        if (getView() != null && editIcon == getView().findViewById(R.id.edit)) {
+            editIcon = null;
+        }
         childFM = null;
         if ( editFragment != null ) {
             CommonUtils.removeFragment(this, editFragment);
