@@ -160,6 +160,7 @@ object AccountStatusManager {
                 }, 8900)
             }
         } catch (e: Throwable) {
+            Logger.w(e, "openLink failed to start activity")
         }
     }
 
