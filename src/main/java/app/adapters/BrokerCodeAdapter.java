@@ -56,7 +56,7 @@ public class BrokerCodeAdapter
 
 	@Override
 	public int getCount() {
-		return codeToName.size();
+		return brokers_name.size();
 	}
 
 	@Override
