@@ -48,9 +48,9 @@ public class BrokerStockListAdapter  extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		// The code text is written only while showCode is set. Visibility of the code view is not
-		// changed here.
-		if (showCode) holder.code.setText(rows.get(position)[0]);
+		// The code text is written only while showCode is set; otherwise it is cleared. Visibility
+		// of the code view is not changed here.
+		holder.code.setText(showCode ? rows.get(position)[0] : "");
 		holder.name.setText(rows.get(position)[1]);
 		return convertView;
 	}
