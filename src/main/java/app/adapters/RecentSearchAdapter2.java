@@ -109,9 +109,17 @@ public class RecentSearchAdapter2 extends BaseAdapter
 	 * thread whichever thread calls this.
 	 */
 	public void setData(ArrayList<QuoteData> datas) {
-		items.clear();
-		items.addAll(datas);
-		mainHandler.post(this::notifyDataSetChanged);
+		final ArrayList<QuoteData> copy = new ArrayList<>(datas);
+		Runnable apply = () -> {
+			items.clear();
+			items.addAll(copy);
+			notifyDataSetChanged();
+		};
+		if (Looper.myLooper() == Looper.getMainLooper()) {
+			apply.run();
+		} else {
+			mainHandler.post(apply);
+		}
 	}
 
 	public static class ViewHolder {
