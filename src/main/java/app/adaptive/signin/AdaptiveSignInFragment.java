@@ -101,7 +101,9 @@ public class AdaptiveSignInFragment extends AuthenticationModalFragment {
     @Override
     public void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putString("Password", binding.externalPassword.getText().toString());
+        if (binding != null) {
+            outState.putString("Password", binding.externalPassword.getText().toString());
+        }
     }
 
     @Override
