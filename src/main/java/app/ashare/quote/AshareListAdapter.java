@@ -173,6 +173,7 @@ public class AshareListAdapter extends BaseAdapter {
 		vh.highLowView.setText("");
 		vh.remindView.setText("");
 		vh.suspendView.setText("");
+		vh.vcmView.setText("");
 		vh.mthHighLowLayout.removeAllViews();
 		vh.nominalView.setTextColor(Color.BLACK);
 		vh.arrowImage.setVisibility(View.GONE);
