@@ -34,11 +34,12 @@ public class QuotaFormatter {
                 fsMap.put("tt", d[5]);// 沪当日成交净买额
                 fsMap.put("trv", d[6]);// 沪当日成交净买额颜色
 
+                boolean notPositive = Double.valueOf(d[5]) <= 0;
                 xScaleList.add(date);// x-scale
 
                 // When d[5] is not positive, "NaN" is added instead of dropping the point. This
                 // keeps one chart entry per date in step with xScaleList.
-                if (Double.valueOf(d[5]) <= 0) {
+                if (notPositive) {
                     chartDataList.add("NaN");
                     chartTxDataList.add("NaN");
                 } else {
