@@ -101,11 +101,15 @@ public class BannerIndicator implements ViewPager.OnPageChangeListener {
     @Override
     public void onPageScrollStateChanged(int arg0) {
         if (arg0 == ViewPager.SCROLL_STATE_IDLE) {
+            canPull = true;
+            if (pullToRefreshLayout != null) {
+                pullToRefreshLayout.setPullable(true);
+            }
             CommonUtils.isScrolling = false;
             ScreenRefresher.refreshScreen();
         } else if (arg0 == ViewPager.SCROLL_STATE_DRAGGING) {
-            // Dragging clears canPull, and from then on every scroll callback disables
-            // pull-to-refresh.
+            // Dragging clears canPull, and until the pager is idle again every scroll callback
+            // disables pull-to-refresh.
             canPull = false;
             CommonUtils.isScrolling = true;
         } else if (arg0 == ViewPager.SCROLL_STATE_SETTLING) {
