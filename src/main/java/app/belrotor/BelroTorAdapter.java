@@ -67,6 +67,12 @@ public class BelroTorAdapter extends BaseListAdapter {
             viewHolder.chgText.setText(item.getChange());
             viewHolder.chgPerText.setText(item.getPerChg());
             convertView.setBackgroundColor(StockViewHelper.getUpDownColor(item.getChange(), upColor, downColor, unchangedColor));
+        } else {
+            viewHolder.nameText.setText("");
+            viewHolder.nominalText.setText("");
+            viewHolder.chgText.setText("");
+            viewHolder.chgPerText.setText("");
+            convertView.setBackgroundColor(unchangedColor);
         }
         // The listener is set again on every bind so the captured position matches the row the
         // recycled view now shows.
@@ -80,6 +86,8 @@ public class BelroTorAdapter extends BaseListAdapter {
                     StockViewHelper.startCommonAct(11);
                     return;
                 }
+                if (codeList == null || codeList.size() <= position)
+                    return;
                 String code = codeList.get(position);
                 // With futures enabled, the last code is left out, so the index pager only gets
                 // index codes. The subList view is copied before it is handed on.
