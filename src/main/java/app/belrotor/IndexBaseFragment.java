@@ -260,12 +260,12 @@ public class IndexBaseFragment extends BaseFragment {
             super(fm);
         }
 
-        // pages share up to four fragment instances
+        // each page has its own fragment instance
         @Override
         public Fragment getItem(int position) {
             if (codes.size() > position) {
-                // Pages 0, 4 and 8 map to the same key and get the same MarketIndexFragment.
-                int key = position % 4;
+                // Each page maps to its own key and gets its own MarketIndexFragment.
+                int key = position;
                 if (fragments.get(key) == null) {
                     fragments.put(key, new MarketIndexFragment());
                 }
