@@ -128,6 +128,7 @@ public class IndexListAdapter extends BaseListAdapter {
                 holder.changePerView.setVisibility(View.GONE);
                 holder.arrowImageView.setVisibility(View.GONE);
                 holder.changeView.setVisibility(View.GONE);
+                view.setOnClickListener(null);
                 return view;
             }
             // A recycled view may come from the summary row, so views it hid are made visible
