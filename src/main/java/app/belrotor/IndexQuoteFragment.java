@@ -284,10 +284,10 @@ public class IndexQuoteFragment extends BaseFragment {
 
         @Override
         public Fragment getItem(int position) {
-            // Positions beyond codes give null. Fragments are cached by position modulo 4, so
-            // positions 1 and 5 share one MarketIndexFragment2 instance.
+            // Positions beyond codes give null. Fragments are cached by position, one
+            // MarketIndexFragment2 instance for each page.
             if (codes.size() > position) {
-                int index = position % 4;
+                int index = position;
                 if (fragmentCache.get(index) == null) {
                     fragmentCache.put(index, new MarketIndexFragment2());
                 }
