@@ -408,7 +408,7 @@ public class MarketIndexFragment extends MultiSortableFragment {
         if (isStreaming) {
             QuoteRequests.requestMarketQuoteIndex(indexCode);
             if (sortSeqNo != -1)
-                RequestCommand.removeSortRequestTcp("6", sortSeqNo, previousSortField);
+                RequestCommand.removeSortRequestTcp("3", sortSeqNo, previousSortField);
             if (hasHeader)
                 sendSortRequest("3", indexCode, sortField, sortOrder3, 0, 1000, "", "", "", false);
         } else {
@@ -549,6 +549,7 @@ public class MarketIndexFragment extends MultiSortableFragment {
             }
             headerTitle.setText(headerName);
             pinnedHeader.setVisibility(View.VISIBLE);
+            headerView.findViewById(R.id.blank_view).setVisibility(View.VISIBLE);
         } else {
             hasHeader = false;
             if (pinnedHeader != null)
