@@ -152,7 +152,7 @@ public class MarketIndexFragment2 extends MultiSortArrowFragment {
             // sortSeqNo is -1 when there is no live sort subscription. removeRequest resets it to
             // that value.
             if (sortSeqNo != -1)
-                RequestCommand.removeSortRequestTcp("6", sortSeqNo, previousSortField);
+                RequestCommand.removeSortRequestTcp("3", sortSeqNo, previousSortField);
             // Asks for constituent rows 0 to 1000 in one sort request.
             if (hasConstituents)
                 sendSortRequest("3", currentCode2, sortField, sortOrder, 0, 1000, "", "", "", false);
@@ -249,8 +249,8 @@ public class MarketIndexFragment2 extends MultiSortArrowFragment {
         if (indexInfo != null && "2".equals(indexInfo.getHasDetail())) {
             header = indexInfo.getHeader();
         }
-        // sortType is reassigned only for these codes and for HSIS codes that have a header. Any
-        // other code keeps the value left by the previous code.
+        // sortType is reassigned for these codes and for HSIS codes that have a header. Any
+        // other code uses the default "3".
         switch (currentCode2) {
             case "CSI.000002":
             case "CSI.000009":
@@ -261,6 +261,9 @@ public class MarketIndexFragment2 extends MultiSortArrowFragment {
             case "SZSE.399001":
             case "SZSE.399015":
                 sortType = "16";
+                break;
+            default:
+                sortType = "3";
                 break;
         }
         if (!TextUtils.isEmpty(currentCode2) && currentCode2.startsWith("HSIS.") && !TextUtils.isEmpty(header)) {
@@ -299,6 +302,7 @@ public class MarketIndexFragment2 extends MultiSortArrowFragment {
             }
             headerTitleView.setText(header);
             pinnedHeader.setVisibility(View.VISIBLE);
+            headerView.findViewById(R.id.blank_view).setVisibility(View.VISIBLE);
         } else {
             if (pinnedHeader != null) pinnedHeader.setVisibility(View.GONE);
             headerView.findViewById(R.id.blank_view).setVisibility(View.GONE);
