@@ -58,12 +58,12 @@ public class UsIndexPart extends BaseIndexFragment {
         webView.setOnTouchListener((v, event) -> {
             if (event.getAction() == MotionEvent.ACTION_UP) {
                 float x = event.getX();
-                // The tap position picks a tab by screen third. With screenWidth 1080: x below 360
-                // gives 0, 360 to 720 gives 1, anything else gives 2. The exact boundaries 360 and
-                // 720, and x of 0 or less, fall to 2.
-                if (x > 0 && x < CommonUtils.screenWidth / 3) {
+                // The tap position picks a tab by screen third. With screenWidth 1080: x up to 360
+                // gives 0, above 360 up to 720 gives 1, anything else gives 2. The exact boundaries
+                // 360 and 720 belong to the lower third, and x of 0 or less gives 0.
+                if (x <= CommonUtils.screenWidth / 3) {
                     CommonUtils.usIndexTab = 0;
-                } else if (x > (CommonUtils.screenWidth / 3) && x < (CommonUtils.screenWidth * 2 / 3)) {
+                } else if (x <= (CommonUtils.screenWidth * 2 / 3)) {
                     CommonUtils.usIndexTab = 1;
                 } else {
                     CommonUtils.usIndexTab = 2;
