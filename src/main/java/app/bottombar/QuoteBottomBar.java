@@ -591,7 +591,7 @@ public class QuoteBottomBar {
             if (showShHk) {
                 items.add(QuotePopupMenuItemType.SH_HK);
             }
-        } else if (type == 103 && showShHk) {
+        } else if (type == 103 && showSzHk) {
             items.add(QuotePopupMenuItemType.SZ_HK);
         }
         // The broker entry is only added for HK codes that are streaming.
