@@ -42,6 +42,7 @@ class BraveVoDialog(
 ) : Dialog(hostContext, android.R.style.Theme_Black_NoTitleBar) {
 
     private var countDownTimer: CountDownTimer? = null
+    private var countDownFinished = false
     private val binding = DialogBsBraveVoBinding.inflate(LayoutInflater.from(hostContext))
 
     /**
@@ -55,10 +56,11 @@ class BraveVoDialog(
 
     override fun show() {
         window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN)
-        // Only the direct base context of a ContextWrapper is checked. If hostContext is not a
+        // hostContext itself is checked when it is an Activity; otherwise the direct base context
+        // of a ContextWrapper is checked. If hostContext is not a
         // wrapper, or its base is null, the dialog shows with no check. Showing on a finishing or
         // destroyed Activity fails for lack of a valid window, so that case is skipped.
-        val activity = (hostContext as? ContextWrapper)?.baseContext
+        val activity = hostContext as? Activity ?: (hostContext as? ContextWrapper)?.baseContext
             ?: run {
                 super.show()
                 return
@@ -125,14 +127,14 @@ class BraveVoDialog(
                 }
                 else{
                     // onPageFinished runs for every page. The timer starts only on the first one,
-                    // and countDownTimer is never cleared afterwards, so every later page load
-                    // takes the else branch.
+                    // and later page loads take the else branch, which shows the close button
+                    // only once the countdown has finished.
                     if(countDownTimer == null){
                         binding.btnClose.visibility = View.GONE
                         // For example, 6 seconds becomes 6000 ms.
                         startCountDown(adCountDownInSecond.times(1000L))
                     }
-                    else{
+                    else if(countDownFinished){
                         binding.btnClose.visibility = View.VISIBLE
                         binding.tvCountDown.visibility = View.GONE
                     }
@@ -305,6 +307,7 @@ class BraveVoDialog(
     }
 
     private fun closeDialog() {
+        cancelCountDown()
         dismiss()
     }
 
@@ -344,6 +347,7 @@ class BraveVoDialog(
         }
 
         override fun onFinish() {
+            dialog.countDownFinished = true
             dialog.binding.btnClose.visibility = View.VISIBLE
             dialog.binding.tvCountDown.visibility = View.GONE
         }
