@@ -83,6 +83,14 @@ public class BriveToIpoFragment extends SortableQuoteFragment {
             return ts;
         }
 
+        private Long stampOrNull(String s) {
+            try {
+                return dateToStamp(s);
+            } catch (ParseException e) {
+                return null;
+            }
+        }
+
         @Override
         public int compare(BriveToItem o1, BriveToItem o2) {
             // The tie-break key is the name in the current language. Concatenating with "" turns a
@@ -115,23 +123,12 @@ public class BriveToIpoFragment extends SortableQuoteFragment {
                     s2 = o2.getNature();
                     return compareStringAndRef(s1, s2, refCode1, refCode2);
                 case 102:
-                    try {
-                        return compareLongAndRef(dateToStamp(o1.getLatestpostingdate()),
-                                dateToStamp(o2.getLatestpostingdate()), refCode1, refCode2);
-                    }  catch (ParseException e) {
-                        e.printStackTrace();
-                    }
-                    // unparsable dates fall back to the list status
-                    return compareStringAndRef(o1.getListstatus(), o2.getListstatus(), refCode1, refCode2);
+                    // unparsable dates sort after every valid date
+                    return compareLongAndRef(stampOrNull(o1.getLatestpostingdate()),
+                            stampOrNull(o2.getLatestpostingdate()), refCode1, refCode2);
                 case 100:
-                    try {
-                        return compareLongAndRef(dateToStamp(o1.getFirstpostingdate()),
-                                dateToStamp(o2.getFirstpostingdate()), refCode1, refCode2);
-                    }  catch (ParseException e) {
-                        e.printStackTrace();
-                        // unparsable dates fall back to the board
-                        return compareStringAndRef(o1.getBoard(), o2.getBoard(), refCode1, refCode2);
-                    }
+                    return compareLongAndRef(stampOrNull(o1.getFirstpostingdate()),
+                            stampOrNull(o2.getFirstpostingdate()), refCode1, refCode2);
                 // Unknown keys compare every pair as equal. Collections.sort is stable, so the
                 // list keeps its current order.
                 default:return 0;
