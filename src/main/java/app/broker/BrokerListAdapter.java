@@ -124,8 +124,8 @@ class BrokerListAdapter extends PinnedHeaderAdapter {
             // Section 0 scales by turnover and the others by flow.
             String howToSortTemp = (section == 0 ? howToSortTurnover : howToSortFlow);
             float firstPrice = 0;
-            // A value that does not parse is only logged; the affected variables keep their
-            // previous contents.
+            maxAmount = 0;
+            // A value that does not parse is only logged; the affected variable stays at 0.
             try {
                 maxAmount = Float.valueOf(howToSortTemp);
                 // Despite the name, this holds the current row's value, not the first row's.
@@ -144,6 +144,8 @@ class BrokerListAdapter extends PinnedHeaderAdapter {
                     // Example: first row 200, this row 50, so 9 * 50 / 200 = 2.25 filled and 7.75
                     // blank.
                     lp.weight = (9 * firstPrice / maxAmount);
+                } else {
+                    lp.weight = 0;
                 }
                 // The filled and blank weights always add up to 10.
                 lp2.weight = 10 - lp.weight;
@@ -192,6 +194,11 @@ class BrokerListAdapter extends PinnedHeaderAdapter {
                         vHolder.getRateSellView().setVisibility(View.VISIBLE);
                         vHolder.getRateSellValueView().setText(100 - buyPercent + "%");
                         vHolder.getRateSellValueView().setVisibility(View.VISIBLE);
+                    } else {
+                        vHolder.getRateBuyView().setVisibility(View.GONE);
+                        vHolder.getRateSellView().setVisibility(View.GONE);
+                        vHolder.getRateBuyValueView().setVisibility(View.GONE);
+                        vHolder.getRateSellValueView().setVisibility(View.GONE);
                     }
                     break;
                 case 1: //buy broker
@@ -218,6 +225,9 @@ class BrokerListAdapter extends PinnedHeaderAdapter {
             CommonUtils.reSizeView(vHolder.getRateBuyValueView(), 30, LinearLayout.LayoutParams.WRAP_CONTENT);
             CommonUtils.reSizeView(vHolder.getRateSellValueView(), 30, LinearLayout.LayoutParams.WRAP_CONTENT);
             vHolder.getNoDataView().setVisibility(View.GONE);
+            vHolder.getNameView().setVisibility(View.VISIBLE);
+            vHolder.getAvgPriceView().setVisibility(View.VISIBLE);
+            vHolder.getFundFlowView().setVisibility(View.VISIBLE);
             // Data rows are non-clickable so the list's own item handling applies to them.
             v.setClickable(false);
 
@@ -230,6 +240,14 @@ class BrokerListAdapter extends PinnedHeaderAdapter {
             }
 
         } else {
+            v.setVisibility(View.VISIBLE);
+            vHolder.getNameView().setVisibility(View.GONE);
+            vHolder.getAvgPriceView().setVisibility(View.GONE);
+            vHolder.getFundFlowView().setVisibility(View.GONE);
+            vHolder.getRateBuyView().setVisibility(View.GONE);
+            vHolder.getRateSellView().setVisibility(View.GONE);
+            vHolder.getRateBuyValueView().setVisibility(View.GONE);
+            vHolder.getRateSellValueView().setVisibility(View.GONE);
             vHolder.getNoDataView().setVisibility(View.VISIBLE);
             vHolder.getNoDataView().setText(sectionNames[section]);
             // The placeholder is clickable, so it takes touches itself instead of passing them to
