@@ -181,6 +181,9 @@ class BrokerListAdapter2 extends PinnedHeaderAdapter {
                     holder.fromIcon.setImageResource(R.drawable.com_talrotia_broker_others);
 
                     break;
+                default:
+                    holder.fromIcon.setImageDrawable(null);
+                    break;
             }
             holder.name.setText(name);
             holder.fundFlow.setText(flowValue);
@@ -299,6 +302,7 @@ class BrokerListAdapter2 extends PinnedHeaderAdapter {
             holder.noData.setVisibility(View.VISIBLE);
             holder.noData.setText(sectionTitles[section]);
             view.setClickable(true);
+            view.setVisibility(View.VISIBLE);
         }
 
         return view;
