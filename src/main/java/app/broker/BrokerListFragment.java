@@ -242,10 +242,16 @@ public class BrokerListFragment extends RefreshContentFragment {
       public void onResponse(String response) {
         try {
           brokerList.clear();
-          // An empty body still falls through to split. Reading the missing fields then throws,
-          // and the catch only hides the loading view.
-          if (TextUtils.isEmpty(response))
+          // An empty body shows the "no data" text and ends the refresh and the loading view.
+          if (TextUtils.isEmpty(response)) {
             setData(brokerList, 0);
+            if (isRefreshing) {
+              isRefreshing = false;
+              swipe.refreshFinish(0);
+            }
+            setLoadingVisibility(false);
+            return;
+          }
           String[] array = response.split("\\n");
           int size = 0;
           String codes = "";
@@ -295,8 +301,15 @@ public class BrokerListFragment extends RefreshContentFragment {
       public void onResponse(String response) {
         try {
           flowList.clear();
-          if (TextUtils.isEmpty(response))
+          if (TextUtils.isEmpty(response)) {
             setData(flowList, 1);
+            if (isRefreshing) {
+              isRefreshing = false;
+              swipe.refreshFinish(0);
+            }
+            setLoadingVisibility(false);
+            return;
+          }
           String[] array = response.split("\\n");
           int size = 0;
           String codes = "";
@@ -343,8 +356,15 @@ public class BrokerListFragment extends RefreshContentFragment {
       public void onResponse(String response) {
         try {
           turnoverList.clear();
-          if (TextUtils.isEmpty(response))
+          if (TextUtils.isEmpty(response)) {
             setData(turnoverList, 2);
+            if (isRefreshing) {
+              isRefreshing = false;
+              swipe.refreshFinish(0);
+            }
+            setLoadingVisibility(false);
+            return;
+          }
           String[] array = response.split("\\n");
           int size = 0;
           String codes = "";
