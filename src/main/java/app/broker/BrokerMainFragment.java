@@ -49,6 +49,9 @@ public class BrokerMainFragment extends BaseFragment {
     // after re-creation restore the remembered tab.
     lastChildIndex = -1;
     ignorePageChange = true;
+    if (instance == this) {
+      instance = null;
+    }
   }
 
   @Override
