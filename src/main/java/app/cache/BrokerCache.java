@@ -123,7 +123,7 @@ public class BrokerCache implements ValueFormatter {
         for (String str : value.split("\\|")) {
             // Every record needs six comma-separated fields, so names cannot themselves contain
             // commas.
-            String[] record = str.split(",");
+            String[] record = str.split(",", -1);
             String code = record[0];
             String engName = record[1];
             String tcName = record[2];
@@ -205,11 +205,16 @@ public class BrokerCache implements ValueFormatter {
                 int firstCodePoint = firstName.codePointAt(index);
                 int secondCodePoint = secondName.codePointAt(index);
                 if (firstCodePoint != secondCodePoint) {
-                    // Stroke counts decide only if both characters have a non-negative count. Two
-                    // different characters with equal stroke counts compare as equal, and later
-                    // characters are not examined.
-                    if (StrokeCountLoader.stroke(firstCodePoint) >= 0 && StrokeCountLoader.stroke(secondCodePoint) >= 0) {
-                        return StrokeCountLoader.stroke(firstCodePoint) - StrokeCountLoader.stroke(secondCodePoint);
+                    // Stroke counts decide only if both characters have a non-negative count and the
+                    // counts differ. A character without a count sorts before one with a count, and
+                    // otherwise code point order decides. Later characters are not examined.
+                    int firstStroke = StrokeCountLoader.stroke(firstCodePoint);
+                    int secondStroke = StrokeCountLoader.stroke(secondCodePoint);
+                    if (firstStroke >= 0 && secondStroke >= 0 && firstStroke != secondStroke) {
+                        return firstStroke - secondStroke;
+                    }
+                    if ((firstStroke >= 0) != (secondStroke >= 0)) {
+                        return firstStroke >= 0 ? 1 : -1;
                     }
                     return firstCodePoint - secondCodePoint;
                 }
