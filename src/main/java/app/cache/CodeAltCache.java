@@ -39,7 +39,7 @@ public class CodeAltCache implements ValueFormatter {
             for (Map.Entry<String, String> entry : map.entrySet()) {
                 // A value shared by several keys resolves to whichever key HashMap iteration
                 // reaches first.
-                if (entry.getValue().equalsIgnoreCase(code)) {
+                if (entry.getValue().equals(code)) {
                     return entry.getKey();
                 }
             }
