@@ -38,7 +38,7 @@ public class CodeNameCache implements ValueFormatter {
         if (map.containsValue(code)) {
             for (Map.Entry<String, String> entry : map.entrySet()) {
                 // If several codes share a name, the first in HashMap order is returned.
-                if (entry.getValue().equalsIgnoreCase(code)) {
+                if (entry.getValue().equals(code)) {
                     return entry.getKey();
                 }
             }
