@@ -141,8 +141,11 @@ public class BrivetoAdapter extends HeaderScrollAdapter {
     public void setList(ArrayList<BriveToItem> list) {
         // The list is copied, so later changes by the caller do not affect the rows until setList
         // is called again.
-        this.items = new ArrayList<>(list);
-        mainHandler.post(this::notifyDataSetChanged);
+        final List<BriveToItem> copy = new ArrayList<>(list);
+        mainHandler.post(() -> {
+            this.items = copy;
+            notifyDataSetChanged();
+        });
     }
 
     private static class ViewHolder {
