@@ -232,6 +232,10 @@ public class ChartPanel {
         // replies.
         futureReady = false;
         indexReady = false;
+        synchronized (lock) {
+            futureChartData = null;
+            indexChartData = null;
+        }
         //load chart for underlying and future
         CommonUtils.threadPool.execute(new Runnable() {
             @Override
@@ -300,7 +304,7 @@ public class ChartPanel {
                             indexReady = true;
                         }
                     }, underlyCode, fieldKey, "CLOSE", ChartCommand.ReqTypeOfChart.Index, true, 200);
-                    preClose = "" + indexClose;
+                    preClose = indexClose != null ? (indexClose + "") : "";
                 } else {
                     preClose = "";
                     // When the two decimal settings match, the close is used. Otherwise the
@@ -467,10 +471,12 @@ public class ChartPanel {
             return;
         // The future is matched by suffix and the underlying by exact match; all other codes are
         // ignored. A code matching both goes to the future.
-        if (code.endsWith(quote.getCode())) {
-            storeChartData(data.getFieldValueMap(), futureChartData, futureBuffer);
-        } else if (code.equals(underlyCode)) {
-            storeChartData(data.getFieldValueMap(), indexChartData, indexBuffer);
+        synchronized (lock) {
+            if (code.endsWith(quote.getCode())) {
+                storeChartData(data.getFieldValueMap(), futureChartData, futureBuffer);
+            } else if (code.equals(underlyCode)) {
+                storeChartData(data.getFieldValueMap(), indexChartData, indexBuffer);
+            }
         }
     }
 }
