@@ -46,7 +46,7 @@ public class NewsCommentaryCache {
 	public static int lineLevel = 2;// 行距级别
 	public static final int[] headLineSizes = {14, 16, 20, 24, 28}; //标题字号
 	public static final int[] dateSizes = {12, 14, 14, 16, 18}; //日期字号
-	public static final int[] contentSizes = {9, 16, 20, 24, 28};//内容字号
+	public static final int[] contentSizes = {14, 16, 20, 24, 28};//内容字号
 	public static final int[] featureSizes = {32, 40, 50, 60, 70}; //观点字号
 	public static int currentIndex = -1;
 	public static int headLineSize = 20;//标题字号
