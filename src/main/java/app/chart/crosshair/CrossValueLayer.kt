@@ -248,7 +248,7 @@ abstract class CrossValueLayer(
         this.states.addAll(states.toMutableList())
     }
 
-    // Returns the smallest value whose pixel position lies within snapOffset of touchY,
+    // Returns the value whose pixel position lies nearest touchY within snapOffset,
     // null if none does, and NaN when there is no touch position
     fun calculateSnapDistance(
         data: List<Double>,
@@ -257,15 +257,17 @@ abstract class CrossValueLayer(
         toPixel: (Double) -> Float
     ): Double? {
         // Example: with touchY 100 and snapOffset 10, values at pixels 95 and 108 both qualify,
-        // and the smaller value wins. A distance of exactly 10 is excluded.
+        // and the one nearer the touch wins. A distance of exactly 10 is excluded.
         touchY ?: return Double.NaN
         var minY = Double.NaN
         runCatching {
             data.filterNot { it.isNaN() }
                 .forEach { value ->
                     if (abs(toPixel(value) - touchY) < snapOffset) {
-                        minY = if (!minY.isNaN()) {
-                            min(minY, value)
+                        minY = if (!minY.isNaN() &&
+                            abs(toPixel(minY) - touchY) <= abs(toPixel(value) - touchY)
+                        ) {
+                            minY
                         } else {
                             value
                         }
