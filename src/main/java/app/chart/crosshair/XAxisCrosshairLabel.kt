@@ -83,7 +83,7 @@ class XAxisCrosshairLabel(
             point.x.coerceAtLeast(
                 areaModel.left + halfWidthWithSpace,
             ).let {
-                if (it + textRect.halfWidth > areaModel.right) {
+                if (it + halfWidthWithSpace > areaModel.right) {
                     areaModel.right - halfWidthWithSpace
                 } else {
                     it
