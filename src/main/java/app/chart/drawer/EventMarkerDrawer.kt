@@ -65,6 +65,7 @@ class EventMarkerDrawer(context: Context) : BaseChartRenderer(context) {
         if (!(xValueRange.maxValue.toDouble() > xValueRange.minValue.toDouble())) return emptyList()
 
         val (fromIndex, toIndex) = getVisibleIndexRange(xValueRange, allKeys.size)
+        if (fromIndex > toIndex) return emptyList()
         val visibleKeys = allKeys.subList(
             fromIndex,
             toIndex
