@@ -132,7 +132,7 @@ class ScrollArrowOverlay(context: Context) : BaseChartRenderer(context) {
         val xRange = mappers.xMapper.getValueRange()
 
         val indicator = when {
-            left && xRange.minValue.toDouble() >= 0 -> createLeftIndicator(layoutModel)
+            left && xRange.minValue.toDouble() > -.5 -> createLeftIndicator(layoutModel)
             !left && xRange.maxValue.toDouble() < chartData.size -> createRightIndicator(layoutModel)
             else -> null
         }
