@@ -63,7 +63,7 @@ object ChartDataFactory {
                         runCatching {
                             val a: Long = (s.substring(0, s.indexOf(",")).toLongOrNull() ?: 0)
                             val b: Long = (s1.substring(0, s1.indexOf(",")).toLongOrNull() ?: 0)
-                            if (a <= b) -1 else 1
+                            a.compareTo(b)
                         }.getOrNull() ?: 0
                     } else {
                         0
