@@ -210,8 +210,8 @@ object ChartStreamUpdater {
                     }
 
                     //value assignment
-                    var close = value[0].toDoubleOrNull() ?: -1.0
-                    var volume = value[1].toLongOrNull() ?: -1
+                    var close = value[0].toDoubleOrNull() ?: continue
+                    var volume = value[1].toLongOrNull() ?: 0L
                     if (chartData.keys.contains(openTime)) {
                         val data = chartData.getData(openTime)
                         if (data != null) {
@@ -248,7 +248,7 @@ object ChartStreamUpdater {
                     }
                     chartData.updateData(openTime, updateTime, open, high, low, close, accVol)
                     chartData.maxTime = updateTime
-                    chartData.maxTransNo = transNo
+                    if (transNo >= 0) chartData.maxTransNo = transNo
                     lastClose = close
                 }
 
