@@ -61,7 +61,7 @@ object TimeAxisBuilder {
                     dayTimes.addAll(collectTimeKeysAfter(it, dayTimes, calendar, timeModel))
                 }
                 // 时间按升序排序
-                dayTimes.sortedWith(Comparator { o1, o2 -> compareValues(o1.timeKey, o2.timeKey) })
+                dayTimes.sortWith(Comparator { o1, o2 -> compareValues(o1.timeKey, o2.timeKey) })
 
                 // Minute charts label the axis by hour.
                 chartDataContainer.axisDateFormat = "HH"
@@ -126,7 +126,7 @@ object TimeAxisBuilder {
                         }
                     }
                 }
-                displayTimes.sortedWith { o1, o2 -> compareValues(o1.timeKey, o2.timeKey) }
+                displayTimes.sortWith { o1, o2 -> compareValues(o1.timeKey, o2.timeKey) }
 
                 //标记刻度线
                 calendar.clearTimeOfDay()
@@ -183,7 +183,7 @@ object TimeAxisBuilder {
                         val start = maxOf(chartData.size - barNumber, 0)
                         val keysRange = chartData.keys.toList().subList(start, chartData.size)
                         displayTimes.addAll(keysRange.map { DisplayTime(it) })
-                        displayTimes.sortedWith { o1, o2 ->
+                        displayTimes.sortWith { o1, o2 ->
                             compareValues(
                                 o1.timeKey,
                                 o2.timeKey
