@@ -95,7 +95,7 @@ object ChartShapes {
         mapper.xMapper.getValueRange()
             .takeIf { it.maxValue > it.minValue }
             ?.run {
-                (minValue.toInt()..maxValue.toInt().coerceAtLeast(10).plus(1))
+                (minValue.toInt()..maxValue.toInt().plus(1))
                     .forEach { index ->
                         data.getOrNull(index)?.run {
                             val pX = mapper.xMapper.toPixel(index)
