@@ -9,6 +9,7 @@ import chart.layout.LineColorPair
 import chart.layout.SpecificPeriodValue
 import com.talrotia.chart.library.data.config.Interval
 import java.util.Calendar
+import java.util.Collections
 import java.util.LinkedList
 import kotlin.math.abs
 import kotlinx.coroutines.*
@@ -17,7 +18,10 @@ object HighlightTool {
 
     private val scope: CoroutineScope = CoroutineScope(Dispatchers.Default)
 
-    private val pendingJobs = mutableListOf<Deferred<List<HighlightRange>>>()
+    private val pendingJobs: MutableList<Deferred<List<HighlightRange>>> =
+        Collections.synchronizedList(mutableListOf())
+
+    private val generateLock = Any()
 
     private data class InternalTimeData(
         val groupTime: Long,
@@ -353,7 +357,7 @@ object HighlightTool {
         chartData: ChartData,
         interval: Interval,
         timeZoneType: TimeZoneConfig
-    ): List<List<HighlightRange>> = runBlocking {
+    ): List<List<HighlightRange>> = synchronized(generateLock) { runBlocking {
         // pendingJobs lives on the object, so it is cleared before each run.
         pendingJobs.clear()
         scope.launch {
@@ -386,7 +390,7 @@ object HighlightTool {
                 containers.addAll(pendingJobs.awaitAll())
             }.join()
         }
-    }
+    } }
 
     // Gathers bar indices for one open range. The emitted range spans from the first pushed value
     // to the last one, in bar-index units.
