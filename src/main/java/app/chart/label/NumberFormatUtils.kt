@@ -1,9 +1,13 @@
 package app.chart.label
 
+import java.math.BigDecimal
+import java.math.RoundingMode
 import java.text.DecimalFormat
 
 object NumberFormatUtils {
 
+    private fun roundsToThousand(value: Double, divisor: Double, digit: Int): Boolean =
+        BigDecimal(value / divisor).setScale(maxOf(digit, 0), RoundingMode.HALF_EVEN) >= BigDecimal(1000)
 
     /**
      * Builds a DecimalFormat pattern with a fixed number of decimals. Digit 2 with commas gives
@@ -38,9 +42,9 @@ object NumberFormatUtils {
 
                 if (value > 0) {
                     when {
-                        value >= 1_000_000_000 -> numberFormat.format(value / 1_000_000_000F) + "B"
-                        value >= 1_000_000 -> numberFormat.format(value / 1_000_000F) + "M"
-                        value >= 1_000 -> numberFormat.format(value / 1_000F) + "K"
+                        value >= 1_000_000_000 || roundsToThousand(value, 1_000_000.0, digit) -> numberFormat.format(value / 1_000_000_000F) + "B"
+                        value >= 1_000_000 || roundsToThousand(value, 1_000.0, digit) -> numberFormat.format(value / 1_000_000F) + "M"
+                        value >= 1_000 || roundsToThousand(value + 0.0001F, 1.0, digit) -> numberFormat.format(value / 1_000F) + "K"
                         else -> numberFormat.format(value + 0.0001F)
                     }
                 } else if (value < 0) {
