@@ -83,11 +83,11 @@ class EventLayerDrawer(context: Context) : ChartDrawer(context) {
                     mappers.xMapper.valueRange
                             .takeIf { r -> r.maxValue.toDouble() > r.minValue.toDouble() }
                             ?.let { range ->
-                                val start = range.minValue.toDouble().toInt().coerceAtLeast(0)
+                                val start = range.minValue.toDouble().toInt().coerceIn(0, keys.size)
                                 // end is exclusive, so +1 includes the key at maxValue, clamped to
                                 // keys.size. For example, range 2.7..10.3 with 8 keys gives
                                 // subList(2, 8).
-                                val end = (range.maxValue.toDouble().toInt() + 1).coerceAtMost(keys.size)
+                                val end = (range.maxValue.toDouble().toInt() + 1).coerceIn(start, keys.size)
                                 buildList {
                                     // start + i turns the sublist position back into an absolute
                                     // index into keys.
