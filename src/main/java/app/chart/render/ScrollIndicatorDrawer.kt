@@ -125,7 +125,7 @@ class ScrollIndicatorDrawer(context: Context) : ChartDrawer(context) {
             val baseData = chartData?.defaultChartData?.filteredChartData ?: return false
             val xMapper = mappers.xMapper
             val indicator = xMapper.valueRange.let {
-                if (isLeft && it.minValue.toDouble() >= 0.0) {
+                if (isLeft && it.minValue.toDouble() > -0.5) {
                     createLeftArrow(layoutModel)
                 } else if (!isLeft && it.maxValue.toDouble() < baseData.size) {
                     createRightArrow(layoutModel)
