@@ -159,19 +159,15 @@ object ChartDataParser {
         }
     }
 
-    // Orders raw lines by their leading timestamp field; lines without one compare as equal.
+    // Orders raw lines by their leading timestamp field; lines without one count as time 0.
     private fun compareTimestamps(s1: String, s2: String): Int {
-        if (s1.isNotEmpty() && s1.contains(",") && s2.isNotEmpty() && s2.contains(",")) {
-            return try {
-                val time1 = s1.substring(0, s1.indexOf(",")).toLongOrNull() ?: 0L
-                val time2 = s2.substring(0, s2.indexOf(",")).toLongOrNull() ?: 0L
-                // A time that does not parse counts as 0, so such lines sort first.
-                if (time1 <= time2) -1 else 1
-            } catch (t: Throwable) {
-                0
-            }
-        } else {
-            return 0
+        return try {
+            val time1 = if (s1.contains(",")) s1.substring(0, s1.indexOf(",")).toLongOrNull() ?: 0L else 0L
+            val time2 = if (s2.contains(",")) s2.substring(0, s2.indexOf(",")).toLongOrNull() ?: 0L else 0L
+            // A time that does not parse counts as 0, so such lines sort first.
+            time1.compareTo(time2)
+        } catch (t: Throwable) {
+            0
         }
     }
 
