@@ -275,9 +275,9 @@ object StreamingDataIntegrator {
                     
                     val unsignedTransno = newTimeSharedArr[5].toLongOrNull() ?: -1L
                     
-                    // Only ticks numbered below maxTransNo are skipped. Equal numbers and
-                    // unparseable (-1) numbers pass.
-                    if (unsignedTransno >= 0 && unsignedTransno < chartData.maxTransNo) continue
+                    // Ticks numbered at or below maxTransNo are skipped once a number above 0
+                    // has been applied (a fresh ChartData holds 0). Unparseable (-1) numbers pass.
+                    if (unsignedTransno >= 0 && unsignedTransno <= chartData.maxTransNo && chartData.maxTransNo > 0) continue
                     
                     val newClose = newTimeSharedArr[0].toDoubleOrNull() ?: -1.0
                     val newVolume = newTimeSharedArr[1].toLongOrNull() ?: -1L
