@@ -1990,6 +1990,7 @@ public class QuotePanelView {
         String url = ServletEndpoint.TransExServlet.INSTANCE.getReplacedDomain();
         String requestBody = "code=" + code + "&limit=20" + "&token=" + token + "&uid=" + TalroTiaUserUtil.getUID();
         if (!TextUtils.isEmpty(transNo)) requestBody += "&transNo=" + transNo;
+        final String requestCode = code;
         // realtime transaction for main stocks code only, other code must be delay
         if (!(codeValidType == 0 && ConfigurationUtils.isHkQuoteTypeSs())) {
             requestBody += "&isDelay=y";
@@ -1999,8 +2000,9 @@ public class QuotePanelView {
         RequestCommand.postForList(new ChartDataListener(transNo) {
             @Override
             public void handleChartData(List<String> list) {
-                // A paged response is dropped when its transNo differs from label.
-                if (!TextUtils.isEmpty(transNo) && !transNo.equals(label)) {
+                // A response is dropped when the current code differs from the one it was
+                // requested for.
+                if (!TextUtils.equals(requestCode, QuotePanelView.this.code)) {
                     return;
                 }
                 if (list != null) {
