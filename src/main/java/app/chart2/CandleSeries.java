@@ -63,11 +63,11 @@ public class CandleSeries implements Cloneable {
 			// and is ignored.
 			if (timeList.size() > index) {
 				timeList.remove(index);
-				openList.remove(index);
-				highList.remove(index);
-				lowList.remove(index);
-				closeList.remove(index);
-				volumeList.remove(index);
+				if (openList.size() > index) openList.remove(index);
+				if (highList.size() > index) highList.remove(index);
+				if (lowList.size() > index) lowList.remove(index);
+				if (closeList.size() > index) closeList.remove(index);
+				if (volumeList.size() > index) volumeList.remove(index);
 			}
 		} catch (Exception e) {
 		}
