@@ -158,6 +158,17 @@ public class ChartDataUtils {
         return size;
     }
 
+    private static long sortTime(String item) {
+        if (TextUtils.isEmpty(item) || !item.contains(",")) {
+            return Long.MIN_VALUE;
+        }
+        try {
+            return StringUtil.parseToLong(item.substring(0, item.indexOf(",")));
+        } catch (Exception e) {
+            return Long.MIN_VALUE;
+        }
+    }
+
     private static SimpleDateFormat getDateFormat(String interval, boolean isUS) {
         SimpleDateFormat format;
         if (isMin(interval)) {
@@ -195,23 +206,14 @@ public class ChartDataUtils {
         SimpleDateFormat format = getDateFormat(interval, isUS);
 
         // Sorts the caller's list in place, ascending by the millisecond time before the first
-        // comma. Empty entries, entries without a comma and unparseable times compare as equal.
+        // comma. Empty entries, entries without a comma and unparseable times sort first.
         Collections.sort(response, new Comparator<String>() {
 
             @Override
             public int compare(String lhs, String rhs) {
-                if (TextUtils.isEmpty(lhs) || TextUtils.isEmpty(rhs) || !lhs.contains(",") || !rhs.contains(",")) {
-                    return 0;
-                }
-                long tempTime1;
-                long tempTime2;
-                try {
-                    tempTime1 = StringUtil.parseToLong(lhs.substring(0, lhs.indexOf(",")));
-                    tempTime2 = StringUtil.parseToLong(rhs.substring(0, rhs.indexOf(",")));
-                } catch (Exception e) {
-                    return 0;
-                }
-                return tempTime1 <= tempTime2 ? -1 : 1;
+                long tempTime1 = sortTime(lhs);
+                long tempTime2 = sortTime(rhs);
+                return tempTime1 < tempTime2 ? -1 : (tempTime1 == tempTime2 ? 0 : 1);
             }
         });
         long dataTime = -1;
