@@ -703,7 +703,7 @@ public class MiniChartDrawable extends Drawable {
         int amOpen = 930, amClose = 1200, pmOpen = 1300, pmClose = 1600;
         // In day mode the reference session is merged when it is absent or closes no earlier than
         // today opens. The merged span takes the earliest opens and the latest closes.
-        if (!this.nightMode && (referenceTradingSession == null
+        if (!this.nightMode && (referenceTradingSession == null || session == null
                 || FutureCodeHelper.parseToInt(session.getAmOpen()) <= FutureCodeHelper.parseToInt(referenceTradingSession.getPmClose()))) {
             TradingSession actualSession = mergeSessions(session,
                     referenceTradingSession);
