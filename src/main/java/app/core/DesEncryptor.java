@@ -45,7 +45,8 @@ public class DesEncryptor {
         if (inputString == null)
             return null;
         padBuffer.append(inputString);
-        int length = (inputString.length() % 8 != 0) ? (8 - (inputString.length() % 8)) : 0;
+        int byteLength = inputString.getBytes().length;
+        int length = (byteLength % 8 != 0) ? (8 - (byteLength % 8)) : 0;
         for (int i = 0; i < length; i++)
             padBuffer.append(" ");
         return padBuffer.toString();
@@ -58,6 +59,7 @@ public class DesEncryptor {
             String encryptedString = new String(encryptedBytes, "ISO-8859-1");
             return URLEncoder.encode(encryptedString, "UTF-8");
         } catch (Exception e) {
+            e.printStackTrace(System.err);
         }
         return null;
     }
