@@ -130,6 +130,7 @@ public class JsonParser2 {
                 map.put(key, value);
             }
         } catch (JSONException e) {
+            e.printStackTrace();
         }
 
         return map;
