@@ -25,6 +25,7 @@ public class AesCrypto {
             base64String = HexConverter.byteArrayToHexString(encryptedBytes);
         } catch (Exception e) {
             e.printStackTrace();
+            throw new IllegalStateException("AES encryption failed", e);
         }
         Logger.d("result: %s", base64String);
         return base64String;
