@@ -33,7 +33,7 @@ public class AesUtil {
             byte[] enByte = cipher.doFinal(aes256Encode.getBytes(StandardCharsets.UTF_8));
             result = HexConverter.byteArrayToHexString(enByte);
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new IllegalStateException("AES encryption failed", e);
         }
         Logger2.d("result: %s", result);
         return result;
