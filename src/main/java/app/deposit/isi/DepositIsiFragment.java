@@ -306,7 +306,12 @@ public class DepositIsiFragment extends RefreshContentFragment {
         BSWebAPI.requestProductDepositDoAPI(AuxiliaryUtil.getGlobalContext(), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                BSWebResultObject result = GsonUtil.getGson().fromJson(response, BSWebResultObject.class);
+                BSWebResultObject result;
+                try {
+                    result = GsonUtil.getGson().fromJson(response, BSWebResultObject.class);
+                } catch (Exception e) {
+                    result = null;
+                }
                 TradeMsgDialog dialog;
                 if (result != null && result.getIsSuccess()) {
                     dialog = new TradeMsgDialog(0);
@@ -344,7 +349,7 @@ public class DepositIsiFragment extends RefreshContentFragment {
                 // A network or transport error also allows a retry.
                 submitting.set(false);
                 setLoadingVisibility(false);
-                Toast.makeText(DepositIsiFragment.this.getContext(), AuxiliaryUtil.getString(R.string.system_error, "(BS)"), Toast.LENGTH_LONG).show();
+                Toast.makeText(AuxiliaryUtil.getGlobalContext(), AuxiliaryUtil.getString(R.string.system_error, "(BS)"), Toast.LENGTH_LONG).show();
             }
         }, requestParams);
     }
