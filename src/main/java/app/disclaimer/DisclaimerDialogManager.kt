@@ -26,7 +26,10 @@ object DisclaimerDialogManager {
             val isShowDialog = (showFlag ?: 0) == 0
             if (isShowDialog && !hadShownDisclaimerDialog) {
                 AfterLoginDisclaimerDialog(activity)
-                    .apply { show() }
+                    .apply {
+                        setOnDismissListener { dismissed -> if (disclaimerDialog === dismissed) disclaimerDialog = null }
+                        show()
+                    }
                     .also { disclaimerDialog = it }
                 hadShownDisclaimerDialog = true
             }
