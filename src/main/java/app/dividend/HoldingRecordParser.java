@@ -17,7 +17,7 @@ public class HoldingRecordParser {
 		for (String data : tmpArrayList) {
 			HashMap<String, String> holdingData = new HashMap<String, String>();
 			// code,shrHld,priceAvg,handingfee,date,remarks,corderNO
-			String[] split = data.split(",");
+			String[] split = data.split(",", -1);
 			if (split.length != 7) {
 				continue;
 			}
