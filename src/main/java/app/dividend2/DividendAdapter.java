@@ -74,8 +74,14 @@ public class DividendAdapter extends BaseAdapter {
             holder.finYearText.setVisibility(View.INVISIBLE);
             holder.finYear.setVisibility(View.INVISIBLE);
         }
-        // A missing key or a non-String value throws here and is only logged. Fields not yet set
-        // keep a recycled row's earlier text.
+        // A missing key or a non-String value throws here and is only logged. Fields are cleared
+        // first, so fields not yet set stay blank rather than keeping a recycled row's text.
+        holder.anndate.setText("");
+        holder.bclsdate.setText("");
+        holder.paydate.setText("");
+        holder.particulars.setText("");
+        holder.exdate.setText("");
+        holder.finYear.setText("");
         try {
             HashMap<String, Object> item = items.get(position);
             // Type 0 reads releasedate, bkclsfrm/bkclsto, payabledate and finyear. Type 3 formats
@@ -134,8 +140,11 @@ public class DividendAdapter extends BaseAdapter {
      * list clears the rows; a null list throws.
      */
     public void setData(ArrayList<HashMap<String,Object>> list){
-        items.clear();
-        items.addAll(list);
-        mainHandler.post(DividendAdapter.this::notifyDataSetChanged);
+        final ArrayList<HashMap<String,Object>> copy = new ArrayList<>(list);
+        mainHandler.post(() -> {
+            items.clear();
+            items.addAll(copy);
+            notifyDataSetChanged();
+        });
     }
 }
