@@ -94,7 +94,7 @@ public class HkFenmeTroFragment extends QuoteListFragment {
 
             @Override
             public void errorResponse() {
-
+                mHandler.sendEmptyMessage(2);
             }
         };
     }
@@ -170,6 +170,10 @@ public class HkFenmeTroFragment extends QuoteListFragment {
                 // No quote reply will follow for an empty list, so the loading indicator is hidden
                 // here rather than in case 2.
                 setLoadingVisibility(false);
+                if(isRefreshing){
+                    isRefreshing = false;
+                    swipe.refreshFinish(0);
+                }
             } else {
                 listView.setVisibility(View.VISIBLE);
                 noDataView.setVisibility(View.GONE);
