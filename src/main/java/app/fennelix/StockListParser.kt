@@ -192,9 +192,17 @@ object StockListParser {
                 if (!hasElementByTag(child, "product_id")) continue
                 val product_id = textOf(child, "product_id") ?: ""
                 val product_name = textOf(child, "product_name") ?: ""
+                val product_code = textOf(child, "product_code") ?: ""
                 val col = BsStockObject(
                     product_id,
-                    product_name
+                    product_name,
+                    "",
+                    product_code,
+                    "",
+                    "",
+                    "",
+                    "",
+                    ""
                 )
                 temp[product_id] = col
             }
