@@ -67,7 +67,7 @@ public class QueueItemFormatter extends BaseFormatter {
 				
 				// Only a transNo above the last queued one is added, so resent records are
 				// dropped; a non-integer transNo throws NumberFormatException.
-				if(lastRecord == null || Integer.parseInt(lastRecord.getTransNo()) < Integer.parseInt(subElements[5])){
+				if(lastRecord == null || TextUtils.isEmpty(lastRecord.getTransNo()) || Integer.parseInt(lastRecord.getTransNo()) < Integer.parseInt(subElements[5])){
 					queue.add(record);
 				}
 			}else if(subElements.length == 5){
@@ -87,9 +87,7 @@ public class QueueItemFormatter extends BaseFormatter {
 				if (!TextUtils.isEmpty(subElements[4])) {
 					record.setTime(subElements[4]);// time
 				}
-				if(lastRecord == null || Integer.parseInt(lastRecord.getTransNo()) < Integer.parseInt(subElements[5])){
-					queue.add(record);
-				}
+				queue.add(record);
 			}
 		}
 		
