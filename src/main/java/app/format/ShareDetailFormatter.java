@@ -48,12 +48,12 @@ public class ShareDetailFormatter  extends BaseFormatter{
 				String[] subElements=elements[1].split("\\|");
 				if(subElements!=null && subElements.length >2){
 					struct.setType(subElements[0]);
-					struct.setOutstanding(subElements[1]==null?null:Double.valueOf(subElements[1]));
-					struct.setEquivalentShare(subElements[2]==null?null:Double.valueOf(subElements[2]));
+					struct.setOutstanding(TextUtils.isEmpty(subElements[1])?null:Double.valueOf(subElements[1]));
+					struct.setEquivalentShare(TextUtils.isEmpty(subElements[2])?null:Double.valueOf(subElements[2]));
 					// Percent and quantity are read only when at least five fields are present.
 					if(subElements.length > 4){
-						struct.setOutstandingPercent(subElements[3]==null?null:Double.valueOf(subElements[3]));
-						struct.setQuantity(subElements[4]==null?null:Double.valueOf(subElements[4]));
+						struct.setOutstandingPercent(TextUtils.isEmpty(subElements[3])?null:Double.valueOf(subElements[3]));
+						struct.setQuantity(TextUtils.isEmpty(subElements[4])?null:Double.valueOf(subElements[4]));
 					}
 				}
 				data.update(struct);
