@@ -63,15 +63,11 @@ public class TradeRecordFormatter extends BaseFormatter {
 		//-----------------block trade----------
 		Map<Integer,PriceLevel> map = new TreeMap<Integer, PriceLevel>();
 		TurnoverSummary blockTrade;
-		// A list the same size as the stored filtered list starts a fresh block-trade summary and
-		// resets the overall totals; any other size keeps adding to the existing summary.
-		if(recordList.size()==currentResult.getFilteredRecords().size()){
-			blockTrade = new TurnoverSummary();
-			currentResult.setAllVolume(0l);
-			currentResult.setAllTurnover(0l);
-		}else{
-			blockTrade = currentResult.getBlockTrade();
-		}
+		// The whole record list is processed on every pass, so each pass starts a fresh
+		// block-trade summary and resets the overall totals.
+		blockTrade = new TurnoverSummary();
+		currentResult.setAllVolume(0l);
+		currentResult.setAllTurnover(0l);
 		long turnover = filterConfig.getTurnover();
 		long volume = filterConfig.getVolume();
 		String note = CutOffCache.getCutOff();
@@ -91,13 +87,15 @@ public class TradeRecordFormatter extends BaseFormatter {
 				long recordTurnover = record.getVolume()*price;
 				record.setTurnover(recordTurnover);
 				currentResult.updateAllTurnover(record.getTurnover());
-				int timeNote = Integer.parseInt(note);
+				int timeNote = Integer.parseInt(note)*100;
 				int flgTimeNum;// 18:12:21 -> 181221; 18:12 -> 181200
 				String recordTime = record.getTime();
 				// Records with any other time length are skipped entirely (not counted, filtered
 				// or block-traded), but their volume and turnover are already in the overall
 				// totals.
-				if(recordTime.length()==8){//18:12:21
+				if(recordTime==null){
+					continue;
+				}else if(recordTime.length()==8){//18:12:21
 					flgTimeNum =  Integer.parseInt(recordTime.replaceAll(":", ""));
 				}else if(recordTime.length() ==5){//18:12
 				
@@ -406,7 +404,7 @@ public class TradeRecordFormatter extends BaseFormatter {
 	 */
 	public boolean matchPeriod(int flgTimeNum) {
 		int period = filterConfig.getTradingPeriod();
-		int timeNote = Integer.parseInt(CutOffCache.getCutOff());
+		int timeNote = Integer.parseInt(CutOffCache.getCutOff())*100;
 		switch(period){
 		case 0:// ALL
 			return true;
