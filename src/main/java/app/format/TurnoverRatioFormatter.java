@@ -44,6 +44,7 @@ public class TurnoverRatioFormatter extends BaseFormatter {
 				bearTurnover = Long.parseLong(values[0].split("\\.")[0]);
 			}
 		}
+		if(bullTurnover==null || bearTurnover==null)return turnoverRatio;
 		long a= bullTurnover+bearTurnover;
 		Long allTurnover=a;
 		turnoverRatio.setBullTurnover(bullTurnover);
