@@ -69,17 +69,17 @@ public class DailyFormatter extends BaseFormatter implements ValueFormatter {
             }
 
             if (lastestTwoDays != null) {
-                // I101 and I104 merge on the same week and year. I102 and I105 merge on the same
-                // month and year.
+                // I101 and I104 merge on the same week (same week number, under seven days
+                // apart). I102 and I105 merge on the same month and year.
                 if ("I101".equalsIgnoreCase(period))
                     isEqual = oneDayCalendar.get(Calendar.WEEK_OF_YEAR) == anotherDayCalendar.get(Calendar.WEEK_OF_YEAR)
-                            && oneDayCalendar.get(Calendar.YEAR) == anotherDayCalendar.get(Calendar.YEAR);
+                            && Math.abs(oneDayCalendar.getTimeInMillis() - anotherDayCalendar.getTimeInMillis()) < 7L * 24 * 60 * 60 * 1000;
                 else if ("I102".equalsIgnoreCase(period))
                     isEqual = oneDayCalendar.get(Calendar.MONTH) == anotherDayCalendar.get(Calendar.MONTH)
                             && oneDayCalendar.get(Calendar.YEAR) == anotherDayCalendar.get(Calendar.YEAR);
                 else if ("I104".equalsIgnoreCase(period))
                     isEqual = oneDayCalendar.get(Calendar.WEEK_OF_YEAR) == anotherDayCalendar.get(Calendar.WEEK_OF_YEAR)
-                            && oneDayCalendar.get(Calendar.YEAR) == anotherDayCalendar.get(Calendar.YEAR);
+                            && Math.abs(oneDayCalendar.getTimeInMillis() - anotherDayCalendar.getTimeInMillis()) < 7L * 24 * 60 * 60 * 1000;
                 else if ("I105".equalsIgnoreCase(period))
                     isEqual = oneDayCalendar.get(Calendar.MONTH) == anotherDayCalendar.get(Calendar.MONTH)
                             && oneDayCalendar.get(Calendar.YEAR) == anotherDayCalendar.get(Calendar.YEAR);
