@@ -306,12 +306,13 @@ public class FutureQuoteFragment extends RefreshContentFragment implements Chart
 
             @Override
             public void errorResponse() {
-
+                mHandler.sendEmptyMessage(2);
             }
 
             @Override
             public void handleQuoteData(QuoteQueue quotes) {
                 if (quotes == null || quotes.size() <= 0) {
+                    mHandler.sendEmptyMessage(2);
                     return;
                 }
                 List<QuoteStruct> queue = quotes.getQueue();
