@@ -50,10 +50,10 @@ public class FutureUtils {
         if (sCode.contains(".")){
             sCode = sCode.substring(0,sCode.indexOf("."));
         }
-        if (!MarketDataCache.isValidAhFtCache()){
+        if (MarketDataCache.isValidAhFtCache()){
            return  MarketDataCache.isAHFTIndex(sCode);
         }
-        // With a valid AH cache, a code is night only if it ends in "1" or is exactly "HT2".
+        // Without a valid AH cache, a code is night only if it ends in "1" or is exactly "HT2".
         return sCode.endsWith("1") || sCode.equals("HT2");
     }
 	public static String[] initFutureCodesAndNames(List<String> futureCodesList) {
