@@ -208,7 +208,7 @@ public class FutureDepthAdapter extends FutureListAdapter {
                 watchlistHolder.circlesLayout.setVisibility(View.INVISIBLE);
             }
         }
-        // Either quote may be null; bindDepthItem then leaves that page's views as they were.
+        // Either quote may be null; bindDepthItem then clears that page's views.
         FutureDataStruct fq1 = getFutureDataStruct(nameList,position);
         bindDepthItem(position,fq1,watchlistHolder.depthHolder1);
         FutureDataStruct fq2 = getFutureDataStruct(secondNameList,position);
@@ -304,7 +304,7 @@ public class FutureDepthAdapter extends FutureListAdapter {
     }
 
     /**
-     * Fills one depth page from a quote. A null quote changes nothing.
+     * Fills one depth page from a quote. A null quote clears the page.
      */
     public final void bindDepthItem(int position, FutureDataStruct fq,DepthHolder depthHolder){
         if(fq!=null){
@@ -368,15 +368,14 @@ public class FutureDepthAdapter extends FutureListAdapter {
             depthHolder.volTickText.setText(fq.getVolTick());
 
             RecordMap depthBook = fq.getFutureDepthMap();
-            // With no book, all ten ask and bid rows are cleared.
-            if(depthBook == null){
-                for (int i = 0; i < depthHolder.askPriceViews.length; i++) {
-                    depthHolder.askPriceViews[i].setText("");
-                    depthHolder.bidPriceViews[i].setText("");
-                    depthHolder.askQtyViews[i].setText("");
-                    depthHolder.bidQtyViews[i].setText("");
-                }
-            }else{
+            // All ten ask and bid rows are cleared first, so levels missing from the book stay empty.
+            for (int i = 0; i < depthHolder.askPriceViews.length; i++) {
+                depthHolder.askPriceViews[i].setText("");
+                depthHolder.bidPriceViews[i].setText("");
+                depthHolder.askQtyViews[i].setText("");
+                depthHolder.bidQtyViews[i].setText("");
+            }
+            if(depthBook != null){
                 Map<String, BidAskInfo> map = depthBook.getMap();
                 if (map!= null && map.size() > 0) {
                     for (int i = 0; i < depthHolder.askPriceViews.length; i++) {
@@ -453,6 +452,31 @@ public class FutureDepthAdapter extends FutureListAdapter {
             });
             // getVts supplies the indicator pair for the VCM section.
             bindVcm(fq.getVts(), fq.getDigit(), depthHolder, position);
+        }else{
+            depthHolder.nominalText.setText("");
+            depthHolder.chgText.setText("");
+            depthHolder.arrowImage.setVisibility(View.INVISIBLE);
+            depthHolder.premNameText.setVisibility(View.GONE);
+            depthHolder.premText.setText("");
+            depthHolder.prvVolText.setText("");
+            depthHolder.golText.setText("");
+            depthHolder.nolText.setText("");
+            depthHolder.highText.setText("");
+            depthHolder.lowText.setText("");
+            depthHolder.openText.setText("");
+            depthHolder.closeText.setText("");
+            depthHolder.volText.setText("");
+            depthHolder.tickText.setText("");
+            depthHolder.volTickText.setText("");
+            depthHolder.monthText.setText("");
+            for (int i = 0; i < depthHolder.askPriceViews.length; i++) {
+                depthHolder.askPriceViews[i].setText("");
+                depthHolder.bidPriceViews[i].setText("");
+                depthHolder.askQtyViews[i].setText("");
+                depthHolder.bidQtyViews[i].setText("");
+            }
+            depthHolder.chartLayout.setOnClickListener(null);
+            bindVcm(null, 0, depthHolder, position);
         }
     }
 
