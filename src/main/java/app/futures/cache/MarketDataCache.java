@@ -436,7 +436,7 @@ public class MarketDataCache {
 		return ShenzhenCodeCache.isSzCode(addSzPrefix(code));
 	}
 	public static boolean isValidAdrCache(){
-		return !AdrCache.isValidCache();
+		return AdrCache.isValidCache();
 	}
 	public static List<String> getAdrList(){
 		return AdrCache.getDataList();
