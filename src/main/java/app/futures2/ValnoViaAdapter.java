@@ -141,6 +141,8 @@ public class ValnoViaAdapter extends BaseAdapter {
                 holder.timeBgView.setBackgroundColor(preDayBg);
             }
             holder.timeText.setTextColor(rowTextColor);
+            holder.highText.setTextColor(defaultTextColor);
+            holder.lowText.setTextColor(defaultTextColor);
             holder.lastText.setText(quote.getNominal());
             holder.premText.setText(quote.getPrem());
             holder.chgText.setText(quote.getChg());
@@ -207,13 +209,16 @@ public class ValnoViaAdapter extends BaseAdapter {
     }
 
     public void setList(List<String[]> recordList, FutureDataStruct todayQuote, FutureDataStruct prevDayQuote) {
-        // The records and quotes are replaced on the calling thread; only the change notification
-        // is posted to the main looper.
-        records.clear();
-        records.addAll(recordList);
-        this.todayQuote = todayQuote;
-        this.prevDayQuote = prevDayQuote;
-        mainHandler.post(() -> ValnoViaAdapter.this.notifyDataSetChanged());
+        // The records are copied on the calling thread; replacing the records and quotes and the
+        // change notification are posted to the main looper.
+        final List<String[]> newRecords = new ArrayList<>(recordList);
+        mainHandler.post(() -> {
+            records.clear();
+            records.addAll(newRecords);
+            ValnoViaAdapter.this.todayQuote = todayQuote;
+            ValnoViaAdapter.this.prevDayQuote = prevDayQuote;
+            ValnoViaAdapter.this.notifyDataSetChanged();
+        });
     }
 
     public class ViewHolder {
