@@ -56,7 +56,7 @@ public class FutureQuoteFragment
         if ( futureNames == null ) return;
 
         futureSpinner = rootView.findViewById(R.id.future_spinner);
-        futureSpinner.setPopupWidth(CommonUtils.screenHeight);
+        futureSpinner.setPopupWidth(rootView.getResources().getDisplayMetrics().widthPixels);
         futureSpinner.setIconVisibility(false);
         futureSpinner.setAdapter(new CustomSpinner.StringSpinnerAdapter(futureNames));
         futureSpinner.setOnItemClickListener(new CustomSpinner.OnItemClickedListener() {
