@@ -93,7 +93,7 @@ public class FutureQuoteFragmentIndex extends BaseFutureFragment {
         if ( futureNames == null ) return;
 
         futureSpinner = rootView.findViewById(R.id.future_spinner);
-        futureSpinner.setPopupWidth(CommonUtils.screenHeight);
+        futureSpinner.setPopupWidth(rootView.getResources().getDisplayMetrics().widthPixels);
         futureSpinner.setIconVisibility(false);
         futureSpinner.setAdapter(new CustomSpinner.StringSpinnerAdapter(futureNames));
         futureSpinner.setOnItemClickListener(new CustomSpinner.OnItemClickedListener() {
