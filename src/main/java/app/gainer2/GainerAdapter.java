@@ -126,8 +126,8 @@ public class GainerAdapter extends HeaderScrollAdapter {
         // position must be within codeList, otherwise get() throws.
         String code  = codeList.get(position);
         holder.stockCode=code;
-        // With no quote for the code, nothing below runs and a recycled row keeps its previous
-        // values.
+        // With no quote for the code, the row's fields are cleared so a recycled row shows no
+        // previous values.
         if(dataMap.get(code)!=null){
             quoteData = (QuoteData) dataMap.get(code);
         }
@@ -184,6 +184,15 @@ public class GainerAdapter extends HeaderScrollAdapter {
             holder.mktCap.setText(quoteData.getMktCap());
             holder.volumeRatio.setText(quoteData.getVolume_ratio());
             holder.specialOrder.setText(quoteData.getSpcl_order());
+        } else {
+            for (TransTextView tv : new TransTextView[]{holder.code, holder.name, holder.nominal, holder.intervalChange, holder.change, holder.changePercent, holder.change5min, holder.change15min, holder.change30min, holder.change1hr, holder.volume, holder.turnover, holder.vwap, holder.peRatio, holder.fluc, holder.mktCap, holder.volumeRatio, holder.specialOrder}) {
+                tv.setText("");
+            }
+            holder.arrowImg.setImageDrawable(null);
+            holder.vcm.setVisibility(View.GONE);
+            holder.suspend.setVisibility(View.GONE);
+            holder.remind.setVisibility(View.GONE);
+            holder.mthHighLow.setVisibility(View.GONE);
         }
 
         return convertView;
