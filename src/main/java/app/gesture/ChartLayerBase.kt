@@ -98,7 +98,7 @@ abstract class ChartLayerBase<OBSERVER : ChartLayerBase.ChartLayerObserver> : Ba
         val newData = listener.onDataUpdate(chartLayerData.chartData?.copy())
         // The returned container is stored as a streaming update only when the hash check differs.
         // The Boolean in the pair decides dispatch.
-        if ((chartLayerData.chartData?.hashCode() ?: 0) != newData.hashCode()) chartLayerData.setChartData(newData.first, isStreamingUpdate = true, dispatch = newData.second) else Unit
+        if ((chartLayerData.chartData?.hashCode() ?: 0) != (newData.first?.hashCode() ?: 0)) chartLayerData.setChartData(newData.first, isStreamingUpdate = true, dispatch = newData.second) else Unit
     }
 
     /**
