@@ -217,7 +217,7 @@ object ChartShapes {
                     // A lone valid value draws only a vertical line, with a new paint in
                     // singleLineColor.
                     canvas.drawPath(path, PaintFactory.StrokePaintBuilder.defaultBuilder.build(context) { color = singleLineColor })
-                } else {
+                } else if (path.points.isNotEmpty()) {
                     // The fill is closed down to the y pixel maximum, under the first and last
                     // points.
                     mapper.yMapper.pixelRange.let { bottomPathRange ->
