@@ -21,6 +21,7 @@ import java.util.LinkedList
 import kotlin.math.abs
 
 object HighlightTool {
+    @Synchronized
     fun generateHighlightContainers(
         highlightValue: SessionHighlight,
         chartData: ChartData,
@@ -68,7 +69,7 @@ object HighlightTool {
                 calculateDailyContainers(highlightValue, chartData.copy(), interval, timeZoneType)
             }
 
-            pendingJobs.add(job)
+            synchronized(pendingJobs) { pendingJobs.add(job) }
         }
     }
 
@@ -76,7 +77,7 @@ object HighlightTool {
         specificPeriodValues.map { highlightValue ->
             val job = async { calculateSpecificContainers(highlightValue, chartData.copy(), interval, timeZoneType) }
 
-            pendingJobs.add(job)
+            synchronized(pendingJobs) { pendingJobs.add(job) }
         }
     }
 
@@ -204,9 +205,9 @@ object HighlightTool {
             val day = cal.get(Calendar.DAY_OF_YEAR)
             val dayChanged = previousDay != day
 
-            // Only day, week and month intervals track the last entry of a day
+            // Only intraday intervals track the last entry of a day
             runCatching {
-                localIsLast = if (!interval.isDayWeekMonth) {
+                localIsLast = if (interval.isDayWeekMonth) {
                     false
                 } else if (index == keyCount - 1) {
                     true
