@@ -21,14 +21,15 @@ data class MACDState(
     var diff: Int = 9,
 ) : IndicatorStateBase
 {
-    // Equality follows hashCode() over the two periods and diff, so the active flag never affects
-    // it.
+    // Equality compares the active flag, the two periods and diff, the fields hashCode() folds.
     override fun equals(other: Any?): Boolean
     {
         return if (other == null)
             false
         else
-            (this.javaClass == other.javaClass) && this.hashCode() == other.hashCode()
+            (this.javaClass == other.javaClass) && other is MACDState && this.isActive == other.isActive &&
+                this.timePeriod1 == other.timePeriod1 && this.timePeriod2 == other.timePeriod2 &&
+                this.diff == other.diff
     }
 
     override fun hashCode(): Int
