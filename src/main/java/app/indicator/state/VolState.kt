@@ -50,10 +50,14 @@ class VolState(
     }
 
     /**
-     * isActive is not part of hashCode, so states differing only in isActive compare equal.
+     * Compares isActive and the three settings, the fields hashCode folds.
      */
     override fun equals(other: Any?): Boolean {
-        return VolState::class.java == other?.javaClass && this.hashCode() == other.hashCode()
+        return VolState::class.java == other?.javaClass && other is VolState &&
+            this.isActive == other.isActive &&
+            this.timePeriod == other.timePeriod &&
+            this.isShowSMA == other.isShowSMA &&
+            this.timePeriodSMA == other.timePeriodSMA
     }
 
     override fun hashCode(): Int {
