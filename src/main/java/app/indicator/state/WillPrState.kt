@@ -47,11 +47,14 @@ class WillPrState(
     }
 
     /**
-     * Equality rests on hashCode, which leaves out isActive, so an active and an inactive state
-     * with the same settings are equal.
+     * Equality compares the same fields as hashCode: isActive and the three settings.
      */
     override fun equals(other: Any?): Boolean {
-        return WillPrState::class.java == other?.javaClass && this.hashCode() == other.hashCode()
+        return WillPrState::class.java == other?.javaClass && other is WillPrState &&
+            this.isActive == other.isActive &&
+            this.timePeriod == other.timePeriod &&
+            this.isShowSMA == other.isShowSMA &&
+            this.timePeriodSMA == other.timePeriodSMA
     }
 
     override fun hashCode(): Int {
