@@ -85,7 +85,7 @@ abstract class BaseTiInputView<T : IndicatorState2>(context: Context, attrs: Att
             val number: Double = value.toDoubleOrNull() ?: Double.NaN
             // Bounds are inclusive. range[0] is the minimum and range[1] the maximum, so the array
             // needs at least two entries.
-            if (number < range[0] || number > range[1]) {
+            if (number.isNaN() || number < range[0] || number > range[1]) {
                 var warning: String = editText.context.getString(StringRes.com_talrotia_chart_ti_configuration_warning_input_number_range)
                 // Placeholders get Double text, e.g. range [0.5, 10] gives "0.5" and "10.0".
                 warning = warning.replace("@(1)", range[0].toString()).replace("@(2)", range[1].toString())
@@ -101,7 +101,7 @@ abstract class BaseTiInputView<T : IndicatorState2>(context: Context, attrs: Att
     fun checkInt(editText: EditText?, range: IntArray): Boolean {
         if (editText == null) return true
         val value: String = editText.text?.toString() ?: ""
-        if (!isNumeric(value)) {
+        if (!isNumeric(value) || value.toIntOrNull() == null) {
             val warning: String = editText.context.getString(StringRes.com_talrotia_chart_ti_configuration_warning_input_integer)
             showWarning(editText.context, editText, warning)
             return false
