@@ -138,7 +138,7 @@ public class AShareIndustryFragment extends SortArrowFragment {
         sortFieldNames = new String[]{"1", "2", "34", "40", "36", "37", "38", "43"};
         findTitleAndSetClick(rootView);
         industrySpinner = (CustomSpinner) rootView.findViewById(R.id.spinner);
-        industrySpinner.setPopupWidth(CommonUtils.screenHeight);
+        industrySpinner.setPopupWidth(getResources().getDisplayMetrics().widthPixels);
         industrySpinner.setListViewPadding(CustomSpinner.listPadding, CustomSpinner.listPadding, CustomSpinner.listPadding, CustomSpinner.listPadding);
         industrySpinner.setOnItemClickListener(new CustomSpinner.OnItemClickedListener() {
             @Override
