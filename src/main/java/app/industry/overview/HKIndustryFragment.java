@@ -97,7 +97,7 @@ public class HKIndustryFragment extends SortArrowFragment {
         setSwipeToListView(swipe);
         listView.setOnScrollListener(this);
         industrySpinner = (CustomSpinner) rootView.findViewById(R.id.spinner);
-        industrySpinner.setPopupWidth(CommonUtils.screenHeight);
+        industrySpinner.setPopupWidth(rootView.getResources().getDisplayMetrics().widthPixels);
         industrySpinner.setListViewPadding(CustomSpinner.listPadding, CustomSpinner.listPadding, CustomSpinner.listPadding, CustomSpinner.listPadding);
         industrySpinner.setOnItemClickListener(new CustomSpinner.OnItemClickedListener() {
             @Override
