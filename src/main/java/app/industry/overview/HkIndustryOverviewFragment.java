@@ -75,7 +75,7 @@ public class HkIndustryOverviewFragment extends SortFieldFragment {
 
 
         spinner = (CustomSpinner) rootView.findViewById(R.id.spinner);
-        spinner.setPopupWidth(CommonUtils.screenHeight);
+        spinner.setPopupWidth(getResources().getDisplayMetrics().widthPixels);
         spinner.setListViewPadding(CustomSpinner.listPadding, CustomSpinner.listPadding,
                 CustomSpinner.listPadding, CustomSpinner.listPadding);
         spinner.setOnItemClickListener(new CustomSpinner.OnItemClickedListener() {
