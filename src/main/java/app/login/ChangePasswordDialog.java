@@ -171,6 +171,8 @@ public class ChangePasswordDialog extends AlertDialog {
             }
             bdialog.handleModifyPwdResponse(context, response);
         }, error -> {
+            if (progressDialog != null) progressDialog.dismiss();
+            handler.obtainMessage(msgError, AuxiliaryUtil.getString(R.string.RTN00001)).sendToTarget();
         }, sessionId, enterOld, newPassword);
     }
 
@@ -263,7 +265,7 @@ public class ChangePasswordDialog extends AlertDialog {
                     showMessage(AuxiliaryUtil.getString(R.string.modify_pwd_title_error), AuxiliaryUtil.getString(R.string.pwd_incorrect));
                     break;
                 case msgWrongLength:
-                    String[] strings = obj.split(",");
+                    String[] strings = obj.split(",", -1);
                     showMessage(AuxiliaryUtil.getString(R.string.modify_pwd_title_error), String.format(AuxiliaryUtil.getString(R.string.newpwd_wrong_length), strings[0], strings[1]));
                     break;
                 case msgSameAsOld:
