@@ -76,7 +76,7 @@ class LoginView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
                 currentFilters.add(UpperCaseNoSpaceFilter())
                 binding.usernameEditText.filters = currentFilters.toTypedArray()
                 // This replaces any inputType given in the layout.
-                binding.usernameEditText.inputType = InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS
+                binding.usernameEditText.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS
                 binding.usernameEditText.addTextChangedListener(UsernameTextWatcher(binding = binding))
         }
 
