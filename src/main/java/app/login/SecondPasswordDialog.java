@@ -113,9 +113,9 @@ public class SecondPasswordDialog extends Dialog {
         // from 1 to 8, since each is parsed and used as an array index.
         String[] changeNums = questionNums.split("\\,");
 
-        // Density is cast to int before the multiply, so 2.75 gives 2 * 45 = 90 px, and a density
-        // under 1 gives 0, which the loop below replaces with 45.
-        int valis = (int) AuxiliaryUtil.getGlobalResources().getDisplayMetrics().density * 45;
+        // Density is multiplied before the cast to int, so 2.75 gives 123 px, and a result
+        // under 10 is replaced with 45 by the loop below.
+        int valis = (int) (AuxiliaryUtil.getGlobalResources().getDisplayMetrics().density * 45);
 
         TextView[] tvs = {textPw1, textPw2, textPw3, textPw4, textPw5, textPw6, textPw7, textPw8};
         EditText[] ets = {pwField1, pwField2, pwField3, pwField4, pwField5, pwField6, pwField7, pwField8};
