@@ -191,6 +191,17 @@ public class ChangePasswordDialog extends AlertDialog {
 
             handleModifyPwdResponse(context, response);
         }, error -> {
+            if (progressDialog != null && progressDialog.isShowing()) {
+                try {
+                    progressDialog.dismiss();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+            progressDialog = null;
+            Message msg = Message.obtain();
+            msg.what = errorCode;
+            handler.sendMessage(msg);
         }, sessionId, oldPassword, newPassword1);
     }
 
