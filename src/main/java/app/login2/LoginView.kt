@@ -60,7 +60,7 @@ class LoginView @JvmOverloads constructor(
         newFilters.add(UpperCaseNoSpaceFilter())
         binding.etUsername.filters = newFilters.toTypedArray()
 
-        binding.etUsername.inputType = InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS
+        binding.etUsername.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS
 
         binding.etUsername.addTextChangedListener(UsernameTextWatcher(binding))
     }
