@@ -98,9 +98,9 @@ public class SecondPasswordDialog extends Dialog{
         TextView[] txArray = new TextView[] { label1, label2,label3,label4,label5,label6,label7,label8 };
         EditText[] etArray = new EditText[] { pwInput1, pwInput2,pwInput3,pwInput4,pwInput5,pwInput6,pwInput7,pwInput8 };
 
-        // Density is cast to int before multiplying. A density of 2.625 gives 2 * 45 = 90 px, and
-        // 0.75 gives 0, which the check below replaces with 45.
-        int height = (int) AuxiliaryUtil.getGlobalResources().getDisplayMetrics().density * 45;
+        // Density is multiplied by 45 and then cast to int. A density of 2.625 gives 118 px, and
+        // 0.75 gives 33. A result below 10 is replaced with 45 by the check below.
+        int height = (int) (AuxiliaryUtil.getGlobalResources().getDisplayMetrics().density * 45);
         // All eight boxes start non-focusable. The next loop re-enables only the requested
         // positions, so the user cannot type into any other box.
         for (int i = 0; i <8; i++){
