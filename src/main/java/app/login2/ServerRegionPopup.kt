@@ -46,6 +46,16 @@ internal class ServerRegionPopup(context: Context) : SpinnerDialog<ServerRegion,
         // The adapter is rebuilt on every call so it always matches the latest model.
         adapter = ServerRegionAdapter(dataModel)
         binding.recyclerView.adapter = adapter
+        binding.root.measure(
+            View.MeasureSpec.UNSPECIFIED,
+            View.MeasureSpec.UNSPECIFIED,
+        )
+        if (binding.root.measuredHeight >= maxHeight) {
+            setLayoutParams(
+                width,
+                maxHeight,
+            )
+        }
         return this
     }
 }
