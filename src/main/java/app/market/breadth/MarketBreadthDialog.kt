@@ -82,8 +82,8 @@ class MarketBreadthDialog(context: Context) : Dialog(context) {
         }
         // Summed as Long so four large Int counts can't overflow. Each bar shows its percentage
         // share, e.g. 30/50/15/5 gives a total of 100 and bars of 30, 50, 15 and 5. When all
-        // counts are zero, each value is 0f/0f, which is NaN.
-        val total = data.up.toLong() + data.down.toLong() + data.no.toLong() + data.noTrv.toLong()
+        // counts are zero, the total is taken as 1 so each bar shows 0.
+        val total = (data.up.toLong() + data.down.toLong() + data.no.toLong() + data.noTrv.toLong()).takeIf { it != 0L } ?: 1L
         binding.barUp.setValue(data.up.toFloat() * 100f / total.toFloat())
         binding.barDown.setValue(data.down.toFloat() * 100f / total.toFloat())
         binding.barNoChange.setValue(data.no.toFloat() * 100f / total.toFloat())
