@@ -83,9 +83,14 @@ public class UsConstituentFragment extends MultiSortableFragment {
                 codes.clear();
                 codes.addAll(QuoteUtils.convertStringToList(codeStr, ","));
                 adapter.setList(codes);
-                // An empty result only hides the loading view, and no quote requests are sent.
+                // An empty result hides the loading view and ends any refresh, and no quote
+                // requests are sent.
                 if (codes.size() == 0) {
                     setLoadingVisibility(false);
+                    if (isRefreshing) {
+                        isRefreshing = false;
+                        swipe.refreshFinish(0);
+                    }
                 } else {
                     structureDataForSort(codes);
                     sendFirstListData();
