@@ -214,6 +214,9 @@ public class AShareFragment extends QuoteRefreshFragment {
 	View.OnClickListener layoutClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
+            if (!animationIdle) {
+                return;
+            }
             if (v.getId() == R.id.sh_layout_industry) {
                 if (shIndustryContent.getVisibility() == View.VISIBLE) {
                     shIndustryCollapsed = 1;
