@@ -321,6 +321,7 @@ public class GlobalMarketFragment extends QuoteRefreshFragment {
 		if(hasShow){
 			return;
 		}
+		requestCodes.clear();
 		requestCodes.addAll(commodityCodes);
 		requestCodes.addAll(forexCodes);
 
@@ -501,7 +502,15 @@ public class GlobalMarketFragment extends QuoteRefreshFragment {
 
 					@Override
 					public void errorResponse() {
-
+						mainHandler.post(new Runnable() {
+							@Override
+							public void run() {
+								setLoadingVisibility(false);
+								if (isRefreshing) {
+									completeRefresh();
+								}
+							}
+						});
 					}
 
 					@Override
@@ -546,6 +555,15 @@ public class GlobalMarketFragment extends QuoteRefreshFragment {
                         }
                         @Override
                         public void errorResponse() {
+                            mainHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    setLoadingVisibility(false);
+                                    if (isRefreshing) {
+                                        completeRefresh();
+                                    }
+                                }
+                            });
                         }
                         @Override
                         public void handleTime(String[] timeArray) {
@@ -719,6 +737,7 @@ public class GlobalMarketFragment extends QuoteRefreshFragment {
 				forexViewHolder.lowView.setText(quote.getLow());
 
 				if (QuoteDataUtils.industryIndexMap.get(code) != null) {
+					forexViewHolder.iconView.setVisibility(View.VISIBLE);
 					if(code.contains("BCO") || code.contains("WTI")){
 						// BCO and WTI hold theme attribute ids (see onCreate). They have to be
 						// resolved against the current theme, because setImageResource takes only
