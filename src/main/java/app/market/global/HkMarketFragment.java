@@ -146,6 +146,9 @@ public class HkMarketFragment extends QuoteRefreshFragment {
     private final View.OnClickListener sectionClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
+            if (!animationIdle) {
+                return;
+            }
             //当点击大板块的layout时
             if (view.getId() == R.id.layout_shortsell) {
                 /**
