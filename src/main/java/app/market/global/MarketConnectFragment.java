@@ -445,14 +445,17 @@ public class MarketConnectFragment extends QuoteRefreshFragment {
         }
         for (String hk : ahHkCodes) {
             String sh = MarketDataCache.getAHCode(hk);
-            QuoteData hkData = new QuoteData(hk);
+            QuoteData hkData = ahQuoteMap.get(hk) instanceof QuoteData ?
+                    (QuoteData) ahQuoteMap.get(hk) : new QuoteData(hk);
             ahDisplayList.add(hkData);
             // HK codes with no A-share pair still get a row, but they have no A-share quote to
             // price a premium against.
             if (!TextUtils.isEmpty(sh)) {
                 hkData.setAStock(sh);
                 ahAShareCodes.add(sh);
-                ahQuoteMap.put(sh, new QuoteData(sh));
+                if (!(ahQuoteMap.get(sh) instanceof QuoteData)) {
+                    ahQuoteMap.put(sh, new QuoteData(sh));
+                }
             }
             ahQuoteMap.put(hk, hkData);
         }
@@ -1316,18 +1319,20 @@ public class MarketConnectFragment extends QuoteRefreshFragment {
 
     /**
      * Shows turnover a minus turnover b (a buy code and a sell code). Example: 1,500,000 - 900,000
-     * = 600,000, shown in up colour; a negative result is shown in down colour. "--" when both
-     * sides are still Long.MIN_VALUE or when the difference is exactly 0.
+     * = 600,000, shown in up colour; a negative result is shown in down colour. "--" when either
+     * side has no value yet (missing or Long.MIN_VALUE) or when the difference is exactly 0.
      */
     private void setTurnoverDiff(TransTextView view, String a, String b) {
         if (view == null) {
             return;
         }
-        if (turnovers.get(a) == Long.MIN_VALUE && turnovers.get(b) == Long.MIN_VALUE) {
+        Long buy = turnovers.get(a);
+        Long sell = turnovers.get(b);
+        if (buy == null || sell == null || buy == Long.MIN_VALUE || sell == Long.MIN_VALUE) {
             view.setText("--");
             return;
         }
-        double diff = (double)(turnovers.get(a) - turnovers.get(b));
+        double diff = (double)(buy - sell);
         if (diff != 0) {
             view.setText(StringUtil.format2KBMIncludeLan(diff, 2, true));
             view.setTextColor(CommonUtils.getColorByUpDown(diff > 0));
