@@ -230,6 +230,7 @@ public class QuoteHomeFragment extends  BaseFragment {
 		modeView.setImageResource(WatchlistManager.viewModeIcons[WatchlistManager.hkMode]);
 		TypedArray typedArray = AuxiliaryUtil.getCurActivity().obtainStyledAttributes(new int[]{R.attr.com_talrotia_tab_txt_active});
 		modeView.setColorFilter(typedArray.getColor(0, Color.WHITE));
+		typedArray.recycle();
 
 		watchListTab = (MergeTopBarTabView) rootView.findViewById(R.id.watchList);
 		marketTab = (MergeTopBarTabView) rootView.findViewById(R.id.market);
