@@ -152,6 +152,9 @@ public class USMarketFragment extends QuoteRefreshFragment {
     private View.OnClickListener sectionClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
+            if (!expandAllowed) {
+                return;
+            }
             if (v.getId() == R.id.ll_industry) {
                 // The flag is set to the target state, not the current one: a visible section
                 // becomes 1 (collapse) and a hidden one becomes 0 (expand). Because the flag is
