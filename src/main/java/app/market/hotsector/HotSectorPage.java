@@ -277,6 +277,7 @@ public class HotSectorPage extends BaseIndexFragment {
         // selectedPage is static and outlives this instance. If it is past the new page count,
         // page 0 is shown.
         if (pageCount <= selectedPage) {
+            setSelectedPage(0);
             viewPager.setCurrentItem(0);
         } else {
             viewPager.setCurrentItem(selectedPage);
