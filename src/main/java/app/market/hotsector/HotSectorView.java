@@ -290,34 +290,39 @@ public class HotSectorView extends BaseQuoteSection {
     }
 
     public void handleCode() {
-        allCodes.clear();
-        allQuotes.clear();
-        sectorCodeLists.clear();
-        sectorNames.clear();
-        List<MarketIndex> hkHotSectorList = MarketDataCache.getHotSectorList();
-        // A null hot-sector list is treated as empty, which leads to the no-data view.
-        int size = hkHotSectorList == null ? 0 : hkHotSectorList.size();
-        String[] indexCodes = new String[size];
-        for (int i = 0; i < size; i++) {
-            MarketIndex marketSummary = hkHotSectorList.get(i);
-            indexCodes[i] = marketSummary.getName();
-            sectorNames.add(indexCodes[i]);
-            String[] codes = marketSummary.getS_Codes();
-            // Arrays.asList gives a fixed-size list, so sorting can reorder its codes but nothing
-            // can be added or removed.
-            sectorCodeLists.add(Arrays.asList(codes));
-            // A code listed in several sectors appears more than once in allCodes. It maps to the
-            // QuoteData created last.
-            for (String c : codes) {
-                allCodes.add(c);
-                QuoteData quote = new QuoteData(c);
-                allQuotes.put(c, quote);
+        synchronized (sectorCodeLists) {
+            allCodes.clear();
+            allQuotes.clear();
+            sectorCodeLists.clear();
+            sectorNames.clear();
+            List<MarketIndex> hkHotSectorList = MarketDataCache.getHotSectorList();
+            // A null hot-sector list is treated as empty, which leads to the no-data view.
+            int size = hkHotSectorList == null ? 0 : hkHotSectorList.size();
+            String[] indexCodes = new String[size];
+            for (int i = 0; i < size; i++) {
+                MarketIndex marketSummary = hkHotSectorList.get(i);
+                indexCodes[i] = marketSummary.getName();
+                sectorNames.add(indexCodes[i]);
+                String[] codes = marketSummary.getS_Codes();
+                // Arrays.asList gives a fixed-size list, so sorting can reorder its codes but nothing
+                // can be added or removed.
+                sectorCodeLists.add(Arrays.asList(codes));
+                // A code listed in several sectors appears more than once in allCodes. It maps to the
+                // QuoteData created last.
+                for (String c : codes) {
+                    allCodes.add(c);
+                    QuoteData quote = new QuoteData(c);
+                    allQuotes.put(c, quote);
+                }
             }
         }
     }
 
     public void initSortTimer() {
         cancelSortTask();
+        if (sortTimer != null) {
+            sortTimer.cancel();
+        }
         // A daemon timer, so it does not keep the process alive.
         sortTimer = new Timer(true);
     }
@@ -377,6 +382,7 @@ public class HotSectorView extends BaseQuoteSection {
             // If the sector count has shrunk below the saved page, the pager goes back to the
             // first page.
             if (pageCount <= currentPage) {
+                currentPage = 0;
                 viewPager.setCurrentItem(0);
             } else {
                 viewPager.setCurrentItem(currentPage);
@@ -483,13 +489,15 @@ public class HotSectorView extends BaseQuoteSection {
         topCodes.clear();
         topQuotes.clear();
         try {
-            for (List<String> codes: sectorCodeLists) {
-                // Each sector's codes are ordered by turnover, descending, and the first one is
-                // taken as the sector's top stock.
-                Sorter.getInstance().sort(allQuotes, codes, "getTurnover", "D");
-                String top = codes.get(0);
-                topCodes.add(top);
-                topQuotes.put(top, allQuotes.get(top));
+            synchronized (sectorCodeLists) {
+                for (List<String> codes: sectorCodeLists) {
+                    // Each sector's codes are ordered by turnover, descending, and the first one is
+                    // taken as the sector's top stock.
+                    Sorter.getInstance().sort(allQuotes, codes, "getTurnover", "D");
+                    String top = codes.get(0);
+                    topCodes.add(top);
+                    topQuotes.put(top, allQuotes.get(top));
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
