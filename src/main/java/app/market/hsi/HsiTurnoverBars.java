@@ -149,6 +149,7 @@ public class HsiTurnoverBars extends BaseQuoteSection {
 
         String warrantTurnoverShowWithoutPer = (warrantTurnover >= 1e3) ? StringUtil.formatDistribution(warrantTurnover) : StringUtil.formatRoundNumber(warrantTurnover, 0);
         turnoverText.setText(showwarrantTurnoverRatio + " (" + warrantTurnoverShowWithoutPer + ")");
+        ratiotxt.setText(showmarketNominalTurnoverRatio);
         warTxtView.setWidth((int) (parentWidth * warrantTurnoverRatio / 100), turnoverText.getHeight());
         cTxtView.setWidth((int) (parentWidth * marketNominalTurnoverRatio / 100), ratiotxt.getHeight());
     }
