@@ -111,6 +111,7 @@ public class HkIndustryFragment2 extends SortTitleFragment {
      * in the list, structList falls back to the first industry.
      */
     public void jumpFromUpDownIndustry(String industryCode) {
+        removeRequest();
         this.industryCode = industryCode;
         structList();
     }
@@ -176,7 +177,7 @@ public class HkIndustryFragment2 extends SortTitleFragment {
         // Drops the previous sort subscription, keyed by the field it was made with, before a new
         // one is sent.
         if(sortRequestId!=-1){
-            RequestCommand.removeSortRequestTcp("6",sortRequestId,previousField);
+            RequestCommand.removeSortRequestTcp("2",sortRequestId,previousField);
         }
         // With no industry chosen nothing is requested, so the loading indicator is hidden here.
         if(TextUtils.isEmpty(industryCode)){
