@@ -262,8 +262,8 @@ public class IndustryPart extends BaseQuoteSection {
                     // sends nothing. The returned ids are kept so removeRequest can cancel them.
                     if (requestSent) {
                         if (!isRefresh) {
-                            downRequestId = RequestCommand.sendSortRequestTcp("6", downRequestId, code, "7", "153", "D", 0, columnCount, "", "153>=0", "");
-                            upRequestId = RequestCommand.sendSortRequestTcp("6", upRequestId, code, "7", "153", "A", 0, columnCount, "", "153<0", "");
+                            downRequestId = RequestCommand.sendSortRequestTcp("6", downRequestId, code, "7", "153", "A", 0, columnCount, "", "153<0", "");
+                            upRequestId = RequestCommand.sendSortRequestTcp("6", upRequestId, code, "7", "153", "D", 0, columnCount, "", "153>=0", "");
                         }
                     } else {
                         // The HTTP path rebuilds allCodes from scratch on every load.
@@ -276,8 +276,8 @@ public class IndustryPart extends BaseQuoteSection {
         } else {
             if (requestSent) {
                 if (!isRefresh) {
-                    downRequestId = RequestCommand.sendSortRequestTcp("6", downRequestId, code, "7", "153", "D", 0, columnCount, "", "153>=0", "");
-                    upRequestId = RequestCommand.sendSortRequestTcp("6", upRequestId, code, "7", "153", "A", 0, columnCount, "", "153<0", "");
+                    downRequestId = RequestCommand.sendSortRequestTcp("6", downRequestId, code, "7", "153", "A", 0, columnCount, "", "153<0", "");
+                    upRequestId = RequestCommand.sendSortRequestTcp("6", upRequestId, code, "7", "153", "D", 0, columnCount, "", "153>=0", "");
                 }
             } else {
                 allCodes.clear();
