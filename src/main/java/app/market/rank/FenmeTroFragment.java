@@ -268,6 +268,7 @@ public class FenmeTroFragment extends BaseQuoteListFragment {
     RefreshContentLibFragment.RefreshCallback quoteCallback = new RefreshContentLibFragment.RefreshCallback() {
         @Override
         public void errorResponse() {
+            mHandler.sendEmptyMessage(2);
         }
 
         @Override
