@@ -150,6 +150,10 @@ public class FenmeTroFragment2 extends BaseQuoteListFragment {
                     listView.setVisibility(View.GONE);
                     noDataView.setVisibility(View.VISIBLE);
                     setLoadingVisibility(false);
+                    if (isRefreshing) {
+                        isRefreshing = false;
+                        swipe.refreshFinish(0);
+                    }
                 }else{
                     listView.setVisibility(View.VISIBLE);
                     noDataView.setVisibility(View.GONE);
