@@ -201,10 +201,12 @@ public class HkFenmeTroView extends BaseQuoteSection {
             });
             // An empty result cancels the subscriptions for the previously sorted codes and clears
             // both lists, so the next non-empty result starts from nothing.
-            if (sortedCodes.size() > 0) {
-                removeMarketHKRank(sortedCodes);
-                sortedCodes.clear();
-                requestedCodes.clear();
+            synchronized (this) {
+                if (sortedCodes.size() > 0) {
+                    removeMarketHKRank(sortedCodes);
+                    sortedCodes.clear();
+                    requestedCodes.clear();
+                }
             }
         } else {
             handler.post(new Runnable() {
@@ -213,8 +215,10 @@ public class HkFenmeTroView extends BaseQuoteSection {
                     noDataLayout.setVisibility(View.GONE);
                 }
             });
-            sortedCodes.clear();
-            sortedCodes.addAll(this.codes);
+            synchronized (this) {
+                sortedCodes.clear();
+                sortedCodes.addAll(this.codes);
+            }
             new SortRequestThread().start();
         }
     }
@@ -353,8 +357,10 @@ public class HkFenmeTroView extends BaseQuoteSection {
         if (requestSent) {
             RequestCommand.removeSortRequestTcp("6", sortRequestId, sortField);
             sortRequestId = -1;
-            removeMarketHKRank(requestedCodes);
-            requestedCodes.clear();
+            synchronized (this) {
+                removeMarketHKRank(requestedCodes);
+                requestedCodes.clear();
+            }
         }
     }
 
@@ -504,20 +510,22 @@ public class HkFenmeTroView extends BaseQuoteSection {
             // With currentCode "2", only the difference is sent: checkCodes gives codes to request
             // at index 0 and codes to remove at index 1. Otherwise every sorted code is requested
             // again with no removal.
-            if (currentCode.equals("2")) {
-                List<String>[] unionList = checkCodes(sortedCodes, requestedCodes);
-                List<String> remove = unionList[1];
-                List<String> request = unionList[0];
-                removeMarketHKRank(remove);
-                requestMarketHKRank(request);
-                requestedCodes.clear();
-                // requestedCodes must mirror what is subscribed, because removeRequest and the
-                // next diff both read it.
-                requestedCodes.addAll(sortedCodes);
-            } else {
-                requestMarketHKRank(sortedCodes);
-                requestedCodes.clear();
-                requestedCodes.addAll(sortedCodes);
+            synchronized (HkFenmeTroView.this) {
+                if (currentCode.equals("2")) {
+                    List<String>[] unionList = checkCodes(sortedCodes, requestedCodes);
+                    List<String> remove = unionList[1];
+                    List<String> request = unionList[0];
+                    removeMarketHKRank(remove);
+                    requestMarketHKRank(request);
+                    requestedCodes.clear();
+                    // requestedCodes must mirror what is subscribed, because removeRequest and the
+                    // next diff both read it.
+                    requestedCodes.addAll(sortedCodes);
+                } else {
+                    requestMarketHKRank(sortedCodes);
+                    requestedCodes.clear();
+                    requestedCodes.addAll(sortedCodes);
+                }
             }
         }
     }
