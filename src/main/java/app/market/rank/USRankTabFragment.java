@@ -71,6 +71,8 @@ public class USRankTabFragment extends BaseQuoteSection {
     RefreshContentLibFragment.RefreshCallback quoteCallback;
     private final String ascValue = "A";
     private final String descValue = "D";
+    // Guards lastCodes and pendingCodes, which the sort thread and the UI both change.
+    private final Object codesLock = new Object();
     // UI Components
     private View rootView;
     private TransTextView tab1, tab2, tab3;
@@ -233,10 +235,12 @@ public class USRankTabFragment extends BaseQuoteSection {
             });
             // When the ranking becomes empty, the quote streams for the old list are dropped and
             // both lists are reset.
-            if (lastCodes.size() > 0) {
-                removeMarketUSRank(lastCodes);
-                lastCodes.clear();
-                pendingCodes.clear();
+            synchronized (codesLock) {
+                if (lastCodes.size() > 0) {
+                    removeMarketUSRank(lastCodes);
+                    lastCodes.clear();
+                    pendingCodes.clear();
+                }
             }
         } else {
             handler.post(new Runnable() {
@@ -245,8 +249,10 @@ public class USRankTabFragment extends BaseQuoteSection {
                     noDataView.setVisibility(View.GONE);
                 }
             });
-            lastCodes.clear();
-            lastCodes.addAll(codes);
+            synchronized (codesLock) {
+                lastCodes.clear();
+                lastCodes.addAll(codes);
+            }
             // Quote subscription runs on a separate thread after lastCodes has been updated.
             new SortRequestThread().start();
         }
@@ -375,8 +381,10 @@ public class USRankTabFragment extends BaseQuoteSection {
         if (requestSent) {
             RequestCommand.removeSortRequestTcp("22", requestId, sortField, true);
             requestId = -1;
-            removeMarketUSRank(pendingCodes);
-            pendingCodes.clear();
+            synchronized (codesLock) {
+                removeMarketUSRank(pendingCodes);
+                pendingCodes.clear();
+            }
         }
     }
 
@@ -460,17 +468,19 @@ public class USRankTabFragment extends BaseQuoteSection {
             super.run();
             // With currentCode "2", only the difference is changed: checkResult[1] is unsubscribed
             // and checkResult[0] is subscribed. Otherwise the whole list is subscribed.
-            if (currentCode.equals("2")) {
-                List<String>[] checkResult = checkCodes(lastCodes, pendingCodes);
-                removeMarketUSRank(checkResult[1]);
-                requestMarketUSRank(checkResult[0]);
-                pendingCodes.clear();
-                // pendingCodes then matches what is subscribed.
-                pendingCodes.addAll(lastCodes);
-            } else {
-                requestMarketUSRank(lastCodes);
-                pendingCodes.clear();
-                pendingCodes.addAll(lastCodes);
+            synchronized (codesLock) {
+                if (currentCode.equals("2")) {
+                    List<String>[] checkResult = checkCodes(lastCodes, pendingCodes);
+                    removeMarketUSRank(checkResult[1]);
+                    requestMarketUSRank(checkResult[0]);
+                    pendingCodes.clear();
+                    // pendingCodes then matches what is subscribed.
+                    pendingCodes.addAll(lastCodes);
+                } else {
+                    requestMarketUSRank(lastCodes);
+                    pendingCodes.clear();
+                    pendingCodes.addAll(lastCodes);
+                }
             }
         }
     }
