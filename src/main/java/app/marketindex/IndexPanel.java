@@ -146,6 +146,10 @@ public class IndexPanel {
     }
 
     private void take(QuoteQueue queue) {
+        Threads.onMainThread().execute(() -> takeOnMain(queue));
+    }
+
+    private void takeOnMain(QuoteQueue queue) {
         boolean changed = false;
         for (QuoteStruct struct : queue.getQueue()) {
             if (!codes.contains(struct.getCode())) {
@@ -160,7 +164,7 @@ public class IndexPanel {
             changed = true;
         }
         if (changed) {
-            Threads.onMainThread().execute(this::draw);
+            draw();
         }
     }
 
