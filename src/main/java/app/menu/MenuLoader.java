@@ -28,7 +28,7 @@ public class MenuLoader {
 
   public static HttpURLConnection connection;
 
-  public static InputStream openStream(String sUrl) {
+  public static synchronized InputStream openStream(String sUrl) {
     try {
       URL url = new URL(sUrl);
       connection = (HttpURLConnection)url.openConnection();
@@ -91,7 +91,7 @@ public class MenuLoader {
     }
   }
 
-  public static HashMap<String, ArrayList<MenuEntry>> parseMenuList() {
+  public static synchronized HashMap<String, ArrayList<MenuEntry>> parseMenuList() {
     final ArrayList<MenuEntry> menuArry = new ArrayList<MenuEntry>();
     final ArrayList<MenuEntry> headLineArry = new ArrayList<MenuEntry>();
     final HashMap<String, ArrayList<MenuEntry>> menuList = new HashMap<String, ArrayList<MenuEntry>>();
