@@ -96,6 +96,8 @@ class MenuAdapter(val context: Context, wrappers: List<MenuItem2<*>>, @ColorInt 
             // attached.
             if (subListItem == null || subListItem.isEmpty()) {
                 listItemView.clearSubListItem()
+                listItemView.setOnClickListener(null)
+                listItemView.isClickable = false
                 return listItemView
             }
 
