@@ -47,9 +47,12 @@ class WillPRState(
     }
 
     override fun equals(other: Any?): Boolean {
-        // Equality compares only the hash of timePeriod, isShowSMA and timePeriodSMA, so states
-        // differing only in isActive are equal.
-        return WillPRState::class.java.equals(other?.javaClass) && hashCode() == other.hashCode()
+        // Equality compares isActive, timePeriod, isShowSMA and timePeriodSMA, the fields the
+        // hash folds.
+        return other is WillPRState && WillPRState::class.java.equals(other.javaClass) &&
+            isActive == other.isActive &&
+            timePeriod == other.timePeriod && isShowSMA == other.isShowSMA &&
+            timePeriodSMA == other.timePeriodSMA
     }
 
     override fun hashCode(): Int {
