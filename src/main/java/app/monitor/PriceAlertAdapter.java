@@ -52,14 +52,16 @@ public class PriceAlertAdapter extends BaseAdapter {
     }
 
     /**
-     * Out-of-range positions are ignored. The refresh is posted to the main looper, so this may be
-     * called from any thread.
+     * Out-of-range positions are ignored. The removal and refresh run on the main looper, so this
+     * may be called from any thread.
      */
     public void deleteItem(int position) {
-        if (position >= 0 && monitorItems != null && monitorItems.size() > position) {
-            monitorItems.remove(position);
-            mainHandler.post(this::notifyDataSetChanged);
-        }
+        runOnMain(() -> {
+            if (position >= 0 && monitorItems != null && monitorItems.size() > position) {
+                monitorItems.remove(position);
+                notifyDataSetChanged();
+            }
+        });
     }
 
     @Override
@@ -177,6 +179,14 @@ public class PriceAlertAdapter extends BaseAdapter {
      */
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
+    private static void runOnMain(Runnable task) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            task.run();
+        } else {
+            mainHandler.post(task);
+        }
+    }
+
 
     /**
      * Returns the live backing list; changing it directly does not refresh the view.
@@ -191,9 +201,12 @@ public class PriceAlertAdapter extends BaseAdapter {
      */
     public void setList(final List<AlertData> list) {
 
-        this.monitorItems.clear();
-        this.monitorItems.addAll(list);
-        mainHandler.post(this::notifyDataSetChanged);
+        final List<AlertData> copy = new ArrayList<>(list);
+        runOnMain(() -> {
+            this.monitorItems.clear();
+            this.monitorItems.addAll(copy);
+            notifyDataSetChanged();
+        });
     }
 
     public void setNameMap(Map<String, String> nameMap) {
