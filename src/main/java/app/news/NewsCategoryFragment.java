@@ -112,6 +112,9 @@ public class NewsCategoryFragment extends RefreshContentFragment {
 						// Pages are merged by date. A date not seen before is appended in order
 						// with its items. A date already present gets the new items added to its
 						// existing list, so a day split across two pages stays one section.
+						mHandler.post(new Runnable() {
+							@Override
+							public void run() {
 						for (int i = 0; i < dataDates.size(); i++) {
 							if(!dates.contains(dataDates.get(i))){
 								dates.add(dataDates.get(i));
@@ -135,6 +138,8 @@ public class NewsCategoryFragment extends RefreshContentFragment {
 						}else{
 							newsList.setFooterVisibility(false);
 						}
+							}
+						});
 				}}.start();
 			}}
 		};
@@ -226,6 +231,7 @@ public class NewsCategoryFragment extends RefreshContentFragment {
 		// Resets and refetches only when the list is scrolled away from the top.
 		if ((newsList != null) && newsList.getScroll() != 0) {
 			newsList.setSelection(0);
+			needsReload = true;
 			performRequest(false);
 			return true;
 		}
