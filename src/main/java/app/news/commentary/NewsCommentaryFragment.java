@@ -139,8 +139,7 @@ public class NewsCommentaryFragment extends RefreshContentFragment implements Ne
             String imageUrl = (authorInfo == null) ? null : authorInfo.getImageUrl();
             onImageLoad(imageView, imageUrl);
 
-            // selectedPosition is set before onClickAuthorInfo because sendRequest tags the
-            // request with it. Replies carrying a different position are dropped.
+            // selectedPosition records the chosen author position before onClickAuthorInfo runs.
             if (authorInfo != null) {
                 selectedPosition = position;
                 imageView.setTag(authorInfo.getTopic());
@@ -164,6 +163,7 @@ public class NewsCommentaryFragment extends RefreshContentFragment implements Ne
         }
     };
     private int selectedPosition;
+    private int authorRequestSeq;
 
     @Override
     public void onClickAuthorInfo(NewsItem selected) {
@@ -350,9 +350,9 @@ public class NewsCommentaryFragment extends RefreshContentFragment implements Ne
                 break;
             }
             case 2: {
-                // The request carries the author position so a late reply can be matched to the
-                // current selection.
-                DataRequests.requestNewsCommentaryAuthorArticleList(new AuthorArticlesResponse(selectedPosition), encodedTitle);
+                // The request carries a sequence number so a late reply can be matched to the
+                // latest request.
+                DataRequests.requestNewsCommentaryAuthorArticleList(new AuthorArticlesResponse(++authorRequestSeq), encodedTitle);
                 break;
             }
         }
@@ -366,7 +366,7 @@ public class NewsCommentaryFragment extends RefreshContentFragment implements Ne
         @Override
         public void onResponse(String loaded) {
             // ignore responses for an author that is no longer selected
-            if (selectedPosition != requestId) {
+            if (authorRequestSeq != requestId) {
                 return;
             }
             List<HashMap<String, Object>> list = NewsFormatter.formatNewsCommentaryList(loaded);
