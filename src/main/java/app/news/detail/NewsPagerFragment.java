@@ -134,8 +134,8 @@ public class NewsPagerFragment extends RefreshContentFragment {
         if ((TextUtils.isEmpty(content) && newsList.isEmpty()) && TextUtils.isEmpty(currentUrl))
             return;
         StockViewHelper.setGAevent("Article", "ActionBar_share");
-        String catalias = "" + newsList.get(currentPos).get("catalias");
-        String newsid = "" + newsList.get(currentPos).get("newsid");
+        String catalias = newsList.get(currentPos).get("catalias") == null ? "" : "" + newsList.get(currentPos).get("catalias");
+        String newsid = newsList.get(currentPos).get("newsid") == null ? "" : "" + newsList.get(currentPos).get("newsid");
         String shareUrl = ShareUrl.ShareTopicNewsDetail.INSTANCE.getUrl();
         if (!TextUtils.isEmpty(catalias) && !TextUtils.isEmpty(newsid)) {
             // For example, catalias "abc" and newsid "12" append "category=abc&newsid=12" to the
@@ -250,6 +250,12 @@ public class NewsPagerFragment extends RefreshContentFragment {
             if (position == currentPos) {
                 // A new WebView is created each time the current page is shown, so webView always
                 // refers to the current page's view.
+                if (webView != null) {
+                    if (webView.getParent() != null) {
+                        ((ViewGroup) webView.getParent()).removeView(webView);
+                    }
+                    webView.destroy();
+                }
                 webView = new WebView(context);
                 webView.setVerticalScrollBarEnabled(false);
                 webView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
