@@ -42,7 +42,7 @@ public class NewsCommentary {
      */
     private static final int[] headLineSizes = {14, 16, 20, 24, 28},
             dateSizes = {12, 14, 14, 16, 18},
-            contentSizes = {9, 16, 20, 24, 28},
+            contentSizes = {14, 16, 20, 24, 28},
             featureSizes = {32, 40, 50, 60, 70};
     public static int selectedIndex = -1;
     private static int headLineSize = 20;
