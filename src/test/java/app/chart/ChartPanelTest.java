@@ -56,4 +56,30 @@ public class ChartPanelTest {
       server.stop();
     }
   }
+
+  /**
+   * A T-code quote whose index close is not known yet: the panel's pre-close stays empty, the mark
+   * FutureQuoteFragment waits on (TextUtils.isEmpty(chartPanel.preClose)) to take the index's close when it
+   * arrives and draw the chart's base line.
+   */
+  @Test
+  public void tCodeQuoteWithoutIndexCloseLeavesThePreCloseEmpty() throws Exception {
+    StubServer server = StubServer.start(Path.of("stubs/server/data"));
+    try (ActivityController<AppCompatActivity> c = Robolectric.buildActivity(AppCompatActivity.class).setup()) {
+      CommonUtils.currentActivity = c.get();
+      LinearLayout view = (LinearLayout) LayoutInflater.from(c.get()).inflate(R.layout.com_talrotia_future_mine_chart, null);
+      ChartPanel panel = new ChartPanel(view, next -> { });
+      FutureDataStruct quote = new FutureDataStruct(true, "HSI.2612");
+      quote.setShortCode("HSI");
+      quote.setUnderlyCode("HSIS.HSI");
+      panel.handleChartData(quote);
+      for (int i = 0; i < 200 && panel.preClose == null; i++) {
+        Thread.sleep(50);
+        ShadowLooper.idleMainLooper();
+      }
+      assertEquals("", panel.preClose);
+    } finally {
+      server.stop();
+    }
+  }
 }
