@@ -51,7 +51,7 @@ class ChangePasswordHandler extends Handler {
 
             case 3: // invalid length
                 // Expects "min,max". For example, "6,12" fills the two placeholders with 6 and 12.
-                String[] lengths = errorText.split(",");
+                String[] lengths = errorText.split(",", -1);
                 ChangePasswordDialog.showMessageDialog(dialog, AuxiliaryUtil.getString(R.string.modify_pwd_title_error),
                         String.format(AuxiliaryUtil.getString(R.string.newpwd_wrong_length), lengths[0], lengths[1]));
                 break;
