@@ -25,6 +25,10 @@ class ConnectionRouteDialog(
 		val connectionRouteAdapter = ConnectionRouteAdapter(dataModel)
 		adapter = connectionRouteAdapter
 		binding.recyclerView.adapter = adapter
+		binding.root.measure(0, 0)
+		if (binding.root.measuredHeight >= maxHeight) {
+			setLayoutParams(width, maxHeight)
+		}
 		return this
 	}
 	
