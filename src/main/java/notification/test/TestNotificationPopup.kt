@@ -42,6 +42,16 @@ class TestNotificationPopup(context: Context) : SpinnerDialog<NotificationTopic,
         // The adapter is rebuilt on every call so it always matches the latest model.
         adapter = NotificationTopicAdapter(dataModel)
         binding.recyclerView.adapter = adapter
+        binding.root.measure(
+            View.MeasureSpec.UNSPECIFIED,
+            View.MeasureSpec.UNSPECIFIED,
+        )
+        if (binding.root.measuredHeight >= maxHeight) {
+            setLayoutParams(
+                width,
+                maxHeight,
+            )
+        }
         return this
     }
 }
