@@ -32,6 +32,10 @@ class ConnectionRouteDialog(context: Context) :
 
         adapter = MenuAdapter(dataModel)
         binding!!.itemList.adapter = adapter
+        binding!!.root.measure(0, 0)
+        if (binding!!.root.measuredHeight >= maxDialogHeight) {
+            setLayoutParams(width, maxDialogHeight)
+        }
         return this
     }
 }
