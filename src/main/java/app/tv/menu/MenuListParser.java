@@ -116,7 +116,7 @@ class MenuListParser {
      *
      * @return the map with the menu items on the keys "FinTV" and "Others".
      */
-    public static HashMap<String, ArrayList<KeyValue>> parseMenuList() {
+    public static synchronized HashMap<String, ArrayList<KeyValue>> parseMenuList() {
         // A list is put into the map only when its MenuItem appears. A missing section therefore
         // leaves its key absent rather than mapped to an empty list.
         ArrayList<KeyValue> FintvKeyValues = new ArrayList<KeyValue>();
