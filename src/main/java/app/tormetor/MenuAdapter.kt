@@ -107,6 +107,8 @@ class MenuAdapter(
             // items.
             if (listSubWrapper == null || listSubWrapper.isEmpty()) {
                 listItemView.clearSubListItem()
+                listItemView.setOnClickListener(null)
+                listItemView.isClickable = false
             } else {
                 // Tapping the row expands or collapses its sub items
                 listItemView.setOnClickListener { view ->
