@@ -201,9 +201,17 @@ public class PriceAlertAdapter extends BaseAdapter {
      * copies it.
      */
     public void setList(List<AlertData> codes) {
-        this.getmList().clear();
-        this.getmList().addAll(codes);
-        mainHandler.post(this::notifyDataSetChanged);
+        final List<AlertData> copy = new ArrayList<>(codes);
+        Runnable apply = () -> {
+            this.getmList().clear();
+            this.getmList().addAll(copy);
+            notifyDataSetChanged();
+        };
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            apply.run();
+        } else {
+            mainHandler.post(apply);
+        }
     }
 
     /**
