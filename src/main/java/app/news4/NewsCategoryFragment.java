@@ -318,6 +318,7 @@ public class NewsCategoryFragment extends  RefreshContentFragment{
             return false;
         }
         newsListView.setSelection(0);
+        needsLoad = true;
         performRequest(false);
         return true;
     }
