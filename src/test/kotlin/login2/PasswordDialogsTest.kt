@@ -84,6 +84,18 @@ class PasswordDialogsTest {
     }
 
     @Test
+    fun lengthRefusalNamingOnlyTheMinimumShowsIt() {
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        AppFacade.setCurActivity(activity)
+        TradeLoginUtilKT.ChangePasswordHelper.showChangePasswordDialog(
+            activity, "DEMO01", LoginSteps.PASSWORD, "DEMO01", LoginUtil.getSessionID(), "", 10, false, false)
+        val dialog = ShadowDialog.getLatestDialog() as app.login.ChangePasswordDialog
+        // the gateway's answer to the change: the new password is too short, and only a minimum is named
+        dialog.handleModifyPwdResponse(activity, """{"returnCode":"RTN00101","errorCode":"RTN00101","errorMessage":"","minLength":"8"}""")
+        assertTrue(idleUntil { shownText().contains(activity.getString(R.string.newpwd_wrong_length, "8", "")) })
+    }
+
+    @Test
     fun gatewaysForceChangeFlagOpensTheChangeAtLoginAndCancelEndsTheLogin() {
         System.setProperty("stub.login.forceChangePwd", "true")
         try {
