@@ -39,6 +39,7 @@ public class CallPutRatioFormatter extends BaseFormatter {
 				putTurnover = Long.parseLong(values[0].split("\\.")[0]);
 			}
 		}
+		if(callTurnover==null || putTurnover==null)return CallPutTurnover;
 		long a=callTurnover+putTurnover;
 		Long allTurnover=a;
 		CallPutTurnover.setCallTurnover(callTurnover);
