@@ -330,7 +330,12 @@ public class DepositIsiFragment extends RefreshContentFragment {
             @Override
             public void onResponse(String response) {
                 TradeMsgDialog dialog;
-                BSWebResultObject webResult = GsonUtil.getGson().fromJson(response, BSWebResultObject.class);
+                BSWebResultObject webResult;
+                try {
+                    webResult = GsonUtil.getGson().fromJson(response, BSWebResultObject.class);
+                } catch (Exception e) {
+                    webResult = null;
+                }
                 // On success the flag stays set and the loading view stays up. Confirming the
                 // dialog finishes the activity and opens the stock history screen.
                 if (webResult != null && webResult.getIsSuccess()) {
@@ -367,7 +372,7 @@ public class DepositIsiFragment extends RefreshContentFragment {
             public void onErrorResponse(VolleyError error) {
                 requestInFlight.set(false);
                 DepositIsiFragment.this.setLoadingVisibility(false);
-                Toast.makeText(DepositIsiFragment.this.getContext(), AuxiliaryUtil.getString(R.string.system_error, "(BS)"), Toast.LENGTH_LONG).show();
+                Toast.makeText(AuxiliaryUtil.getGlobalContext(), AuxiliaryUtil.getString(R.string.system_error, "(BS)"), Toast.LENGTH_LONG).show();
             }
         }, post);
     }
