@@ -177,7 +177,12 @@ public class StocksTransferWithdrawISIFragment extends RefreshContentFragment {
         BSWebAPI.requestProductWithdrawDoAPI(AuxiliaryUtil.getGlobalContext(), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                BSWebResultObject result = GsonUtil.getGson().fromJson(response, BSWebResultObject.class);
+                BSWebResultObject result;
+                try {
+                    result = GsonUtil.getGson().fromJson(response, BSWebResultObject.class);
+                } catch (Exception e) {
+                    result = null;
+                }
                 TradeMsgDialog dialog;
                 // A null result, which Gson returns for an empty response, is treated as a failure
                 // and shown with no message.
@@ -216,7 +221,7 @@ public class StocksTransferWithdrawISIFragment extends RefreshContentFragment {
             public void onErrorResponse(VolleyError error) {
                 submitting.set(false);
                 setLoadingVisibility(false);
-                Toast.makeText(getContext(), AuxiliaryUtil.getString(R.string.system_error, "(BS)"), Toast.LENGTH_LONG).show();
+                Toast.makeText(AuxiliaryUtil.getGlobalContext(), AuxiliaryUtil.getString(R.string.system_error, "(BS)"), Toast.LENGTH_LONG).show();
             }
         }, postParams);
     }
