@@ -280,7 +280,12 @@ public class StockWithdrawPhyFragment extends RefreshContentFragment {
             @Override
             public void onResponse(final String response) {
                 TradeMsgDialog dialog = null;
-                BSWebResultObject resultObject = GsonUtil.getGson().fromJson(response, BSWebResultObject.class);
+                BSWebResultObject resultObject;
+                try {
+                    resultObject = GsonUtil.getGson().fromJson(response, BSWebResultObject.class);
+                } catch (Exception e) {
+                    resultObject = null;
+                }
                 // On success the flag and loading indicator stay set on purpose. No further
                 // submission can start before the dialog's confirm finishes the activity.
                 if (resultObject != null && resultObject.getIsSuccess()) {
@@ -320,7 +325,7 @@ public class StockWithdrawPhyFragment extends RefreshContentFragment {
             public void onErrorResponse(final VolleyError error) {
                 requestInProgress.set(false);
                 setLoadingVisibility(false);
-                Toast.makeText(getContext(), AuxiliaryUtil.getString(R.string.system_error, "(BS)"), Toast.LENGTH_LONG).show();
+                Toast.makeText(AuxiliaryUtil.getGlobalContext(), AuxiliaryUtil.getString(R.string.system_error, "(BS)"), Toast.LENGTH_LONG).show();
             }
         }, params);
     }
