@@ -21,7 +21,12 @@ class  FxDoResponseListener implements Response.Listener<String> {
     @Override
     public void onResponse(String response) {
         // An empty body parses to null and is treated as a failure with no message.
-        BSWebResultObject resultObject = GsonUtil.getGson().fromJson(response, BSWebResultObject.class);
+        BSWebResultObject resultObject;
+        try {
+            resultObject = GsonUtil.getGson().fromJson(response, BSWebResultObject.class);
+        } catch (Exception e) {
+            resultObject = null;
+        }
         TradeMsgDialog dialog;
         // While a notification is showing, no dialog appears and submitting is left unchanged.
         // Loading is hidden in every case.
