@@ -124,6 +124,39 @@ class StockTransferTest {
         assertEquals(rows.toString(), 1, rows.count { it == "00700" })
     }
 
+    /** The user leaves the ISI deposit while its submit is under way and the network fails: the error is told, the app stays up. */
+    @Test
+    fun isiDepositNetworkErrorAfterTheUserLeftIsTold() {
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        LoginSteps.logIn(host)
+        CommonUtils.currentActivity = host
+        StockViewHelper.startCommonActWithTitle(R.string.trade_portfolio_deposit, 10081)
+        val list = open(host, 10081).window.decorView.findViewById<RecyclerView>(R.id.recycler_view)
+        list.scrollToPosition(1)
+        idle(200)
+        list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        idle(200)
+        val page = open(CommonUtils.currentActivity, 100812) as FragmentActivity
+        val form = page.window.decorView
+        form.findViewById<Spinner>(R.id.sp_pay_method).setSelection(1)
+        form.findViewById<TextView>(R.id.et_isi_phone).text = "91234567"
+        form.findViewById<TextView>(R.id.et_stock_code).text = "700"
+        form.findViewById<TextView>(R.id.et_stock_onhold).text = "1000"
+        form.findViewById<TextView>(R.id.et_isi_acc_num).text = "123456"
+        idle(200)
+        form.findViewById<View>(R.id.next_step_btn).performClick()
+        idle(200)
+        server.stop()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.confirm).performClick()
+        // the user leaves the page before the answer comes
+        fun all(fm: androidx.fragment.app.FragmentManager): List<androidx.fragment.app.Fragment> = fm.fragments.flatMap { listOf(it) + all(it.childFragmentManager) }
+        val deposit = all(page.supportFragmentManager).first { it is app.stocktransfer.isi2.DepositIsiFragment }
+        deposit.parentFragmentManager.beginTransaction().remove(deposit).commitNow()
+        idle(1500)
+        assertEquals(app.getString(R.string.system_error, "(BS)"), org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+        server = StubServer.start(Path.of("stubs/server/data"))
+    }
+
     /** The stock-withdrawal menu's row [row] (10082, as the trade portfolio's menu opens it), opened as [type]. */
     private fun withdrawForm(host: FragmentActivity, row: Int, type: Int): View {
         CommonUtils.currentActivity = host
