@@ -33,14 +33,16 @@ data class KDJState(
     var isShowJ: Boolean = true,
 ) : IndicatorStateBase
 {
-    // Equality follows hashCode() over the three periods and three line flags; isActive does not
-    // count.
+    // Equality compares the fields hashCode() folds: the active flag, the three periods and the
+    // three line flags.
     override fun equals(other: Any?): Boolean
     {
         return if (other == null)
             false
         else
-            (this.javaClass == other.javaClass) && this.hashCode() == other.hashCode()
+            (this.javaClass == other.javaClass) && other is KDJState && this.isActive == other.isActive &&
+                this.rsvDay == other.rsvDay && this.kDay == other.kDay && this.dDay == other.dDay &&
+                this.isShowK == other.isShowK && this.isShowD == other.isShowD && this.isShowJ == other.isShowJ
     }
 
     override fun hashCode(): Int
