@@ -33,7 +33,8 @@ class RsiState(
     }
   }
 
-  override fun equals(other: Any?): Boolean = other?.javaClass == RsiState::class.java && hashCode() == other.hashCode()
+  override fun equals(other: Any?): Boolean = other?.javaClass == RsiState::class.java && other is RsiState &&
+    isActive == other.isActive && timePeriod == other.timePeriod && isShowSMA == other.isShowSMA && timePeriodSMA == other.timePeriodSMA
 
   /**
    * Fold order is isActive, timePeriod, isShowSMA, timePeriodSMA, with each step multiplying by
