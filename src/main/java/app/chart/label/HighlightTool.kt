@@ -225,9 +225,9 @@ object HighlightTool {
 
             // On failure the previous value is kept
             runCatching {
-                // For intraday intervals this is always false, so the range stays open until a bar
-                // falls outside the window or the loop ends.
-                isLastInHighlightRange = if (!interval.isDayWeekMonth()) {
+                // For day, week and month intervals this is always false; they close the range on
+                // endTime alone.
+                isLastInHighlightRange = if (interval.isDayWeekMonth()) {
                     false
                 } else if (index != chartDataLength - 1) {
                     timeList.getOrNull(index + 1)?.let {
