@@ -293,6 +293,7 @@ object ChartShapes {
             canvas.drawPath(path, averagePaint)
             return
         }
+        if (path.getPoints().isEmpty()) return
 
         val selectedLinePaint = linePaint
 
