@@ -41,9 +41,9 @@ object ChartShapes {
                         xMapper.valueRange.takeIf {
                             it.maxValue > it.minValue
                         }?.let {
-                            // Empty or inverted x ranges draw nothing. The loop runs to at least
-                            // index 11, and getOrNull skips indices outside the data.
-                            for (i in it.minValue.toInt()..10.coerceAtLeast(it.maxValue.toInt()) + 1) {
+                            // Empty or inverted x ranges draw nothing. The loop runs to one past
+                            // maxValue, and getOrNull skips indices outside the data.
+                            for (i in it.minValue.toInt()..it.maxValue.toInt() + 1) {
                                 data.getOrNull(i)?.let { candlestickData ->
                                     mapper.xMapper.toPixel(i).let { pX ->
                                         val open = mapper.yMapper.toPixel(candlestickData.open)
