@@ -11,6 +11,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import app.chart.AppInitializer;
 import app.chart.ChartPreferences;
+import app.indicator.state.IndicatorStateBase;
+import app.indicator.state.MACDState;
 import app.market.MarketQuotesTest;
 import app.market.QuoteJobsTest;
 import chart.data2.ChartData;
@@ -93,6 +95,38 @@ public class ChartActivityTest {
         assertEquals("I101", chart.chartState.getInterval());
         assertEquals(322.8, bars(chart).getLastData().getClose(), 1e-9);
         assertEquals("I101", ChartPreferences.getInterval(opened.get(), "I5"));
+      }
+    } finally {
+      server.stop();
+    }
+  }
+
+  /**
+   * Issue 61: the indicator popup hands the chart MACD 12/26/40, then 12/27/9 (both fold to the same hash), then MACD
+   * turned off. The chart takes each list: it kept 12/26/40, its equals comparing the hashes only.
+   */
+  @Test
+  public void macdSettingsWithTheSameHashAreTakenAsChanged() throws Exception {
+    StubServer server = startBehindTheCheck();
+    try (ActivityController<AppCompatActivity> c = Robolectric.buildActivity(AppCompatActivity.class).setup()) {
+      CommonUtils.currentActivity = c.get();
+      try (ActivityController<ChartActivity> opened = Robolectric.buildActivity(ChartActivity.class, open(c.get(), "00700", "I5")).setup()) {
+        ChartFragment chart = (ChartFragment) opened.get().getSupportFragmentManager().findFragmentByTag("TiChart");
+        assertTrue(idleUntil(() -> !Double.isNaN(chart.lastClose)));
+        for (int[] macd : new int[][] {{1, 26, 40}, {1, 27, 9}, {0, 27, 9}}) {
+          // The states the popup is opened with, MACD edited in it.
+          List<IndicatorStateBase> states = chart.tiSettings.loadSubTiStates(opened.get());
+          for (IndicatorStateBase s : states) {
+            if (s instanceof MACDState) {
+              s.setActive(macd[0] == 1);
+              ((MACDState) s).setTimePeriod2(macd[1]);
+              ((MACDState) s).setDiff(macd[2]);
+            }
+          }
+          chart.onSubTiStatesChanged(states);
+          MACDState held = (MACDState) chart.subTiStates.stream().filter(s -> s instanceof MACDState).findFirst().get();
+          assertEquals(macd[1] + "/" + macd[2] + (macd[0] == 1), held.getTimePeriod2() + "/" + held.getDiff() + held.isActive());
+        }
       }
     } finally {
       server.stop();
