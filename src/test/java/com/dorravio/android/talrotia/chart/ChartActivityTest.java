@@ -11,11 +11,13 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import app.chart.AppInitializer;
 import app.chart.ChartPreferences;
+import app.chart.stream.StreamingDataIntegrator;
 import app.indicator.state.IndicatorStateBase;
 import app.indicator.state.MACDState;
 import app.market.MarketQuotesTest;
 import app.market.QuoteJobsTest;
 import chart.data2.ChartData;
+import chart.data2.ChartDataContainer;
 import com.dorravio.android.talrotia.R;
 import com.dorravio.android.talrotia.setting.level_two.SettingHelper;
 import com.talrotia.chart.library.data.config.Interval;
@@ -23,8 +25,11 @@ import com.talrotia.library.android.request.ChartCommand;
 import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.android.util.StockViewHelper;
 import java.nio.file.Path;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -127,6 +132,32 @@ public class ChartActivityTest {
           MACDState held = (MACDState) chart.subTiStates.stream().filter(s -> s instanceof MACDState).findFirst().get();
           assertEquals(macd[1] + "/" + macd[2] + (macd[0] == 1), held.getTimePeriod2() + "/" + held.getDiff() + held.isActive());
         }
+      }
+    } finally {
+      server.stop();
+    }
+  }
+
+  /**
+   * Issue 61: a streamed tick (close 323, 1000 shares, trade number 7) arrives twice, as ChartFragment merges each feed
+   * update into the five-minute chart. Its 1000 shares count once in the last bar; they were added twice.
+   */
+  @Test
+  public void aTickStreamedTwiceAddsItsVolumeOnce() throws Exception {
+    StubServer server = startBehindTheCheck();
+    try (ActivityController<AppCompatActivity> c = Robolectric.buildActivity(AppCompatActivity.class).setup()) {
+      CommonUtils.currentActivity = c.get();
+      try (ActivityController<ChartActivity> opened = Robolectric.buildActivity(ChartActivity.class, open(c.get(), "00700", "I5")).setup()) {
+        ChartFragment chart = (ChartFragment) opened.get().getSupportFragmentManager().findFragmentByTag("TiChart");
+        assertTrue(idleUntil(() -> !Double.isNaN(chart.lastClose)));
+        ChartDataContainer data = chart.chartState.getChartDataContainer();
+        List<Long> keys = bars(chart).getKeys();
+        long volume = bars(chart).getLastData().getVolume();
+        SimpleDateFormat minute = Interval.MIN_5.getTimeFormat(data.getTimeZoneType());
+        String start = minute.format(new Date(keys.get(keys.size() - 1))), end = minute.format(new Date(bars(chart).getMaxTime()));
+        Map<String, Object> update = Map.of("I5", List.of(Map.of(start, new String[] {"323", "1000", " ", "", start + "|" + end, "7"})));
+        for (int i = 0; i < 2; i++) data = StreamingDataIntegrator.handleStreamingData(data, "default", "00700", "I5", update, false);
+        assertEquals(volume + 1000, data.getDefaultChartData().getChartData().getLastData().getVolume());
       }
     } finally {
       server.stop();
