@@ -35,12 +35,13 @@ public class QuotaFormatter {
                 tempData.put("st", strs[4]);
                 tempData.put("tt", strs[5]);
                 tempData.put("trv", strs[6]);
+                boolean notPositive = Double.valueOf(strs[5]) <= 0;
                 // xRange and the two chart lists get one value per entry, so they stay aligned by
                 // index.
                 xRange.add(date);
                 // When tt is zero or negative, "NaN" is stored so the chart has a gap. Otherwise
                 // loopList holds bt minus st; for example, 120.5 and 80.5 give "40.0".
-                if(Double.valueOf(strs[5])<=0){
+                if(notPositive){
                     childQuotaList.add("NaN");
                     loopList.add("NaN");
                 }else {
