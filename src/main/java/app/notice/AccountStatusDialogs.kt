@@ -123,8 +123,7 @@ object AccountStatusDialogs {
         // Links open in an external app unless the URL carries external=false.
         val openExternally = parsedUrl.getQueryParameter("external")
                 ?.let { "true".equals(it, true) } ?: true
-        // Failures to start either activity, such as no app able to handle the URL, are swallowed
-        // without logging.
+        // Failures to start either activity, such as no app able to handle the URL, are logged.
         runCatching {
             if (openExternally) activity.startActivity(Intent(Intent.ACTION_VIEW, parsedUrl))
             else activity.startActivityForResult(
@@ -133,7 +132,7 @@ object AccountStatusDialogs {
                     },
                     8900
             )
-        }
+        }.onFailure { e -> AppLogger.w(e, "openUrl failed to start activity") }
     }
 
     @JvmStatic
