@@ -239,10 +239,10 @@ public class AShareIndexSection extends BaseQuoteSection {
 			};
 		}
 
-		// Always the three A-share indices.
+		// At most the three A-share indices, and no more tiles than codeList holds.
 		@Override
 		public int getCount() {
-			return 3;
+			return Math.min(3, codeList.size());
 		}
 
 		Object[] placeholder = null;
@@ -258,8 +258,8 @@ public class AShareIndexSection extends BaseQuoteSection {
 			} else
 				holder = (BelroTorItemHolder) view.getTag();
 
-			// When codeList holds fewer codes than the fixed count of 3, extra rows get no item. A
-			// recycled row then keeps the text and colour it last showed.
+			// A code without a quote gets no item. A recycled row then keeps the text and colour it
+			// last showed.
 			IndexQuote item = null;
 			if (codeList != null && codeList.size() > position) {
 				item = this.items.get(codeList.get(position));
