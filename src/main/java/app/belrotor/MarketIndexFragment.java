@@ -514,6 +514,9 @@ public class MarketIndexFragment extends MultiSortableFragment {
             case "CSI.000010":
                 sortType = "14";
                 break;
+            default:
+                sortType = "3";
+                break;
         }
         // Puts "3" back for HSIS indices with a header, undoing 16 or 14 left from an earlier
         // code.
