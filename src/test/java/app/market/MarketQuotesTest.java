@@ -171,6 +171,19 @@ public class MarketQuotesTest {
     assertEquals(7, org.robolectric.Shadows.shadowOf(list).getNextStartedActivity().getIntExtra("activity_type", 0));
   }
 
+  /** The HK market page's index strip holds a tile for each of its indexes (the Hang Seng Index alone), and each opens its index. */
+  @Test
+  public void hkIndexStripTilesEachOpenTheirIndex() throws Exception {
+    MainActivity main = SectorJobsTest.marketTab();
+    assertTrue(idleUntil(() -> main.findViewById(R.id.index_ll_index) != null));
+    ViewGroup grid = main.findViewById(R.id.index_ll_index).findViewById(R.id.gridview);
+    assertTrue(idleUntil(() -> grid.getChildCount() > 0));
+    for (int i = 0; i < grid.getChildCount(); i++) {
+      grid.getChildAt(i).performClick();
+      assertEquals(7, org.robolectric.Shadows.shadowOf(main).getNextStartedActivity().getIntExtra("activity_type", 0));
+    }
+  }
+
   /**
    * The HK market page's turnover bars, worked out from the served warrants and CBBCs: warrants and CBBCs
    * traded 85.04M of the market's 8,483.57M (1.0%); HSI calls / puts traded 18.6M / 6.2M (75% / 25%); the HSI
