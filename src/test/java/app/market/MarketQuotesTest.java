@@ -495,6 +495,19 @@ public class MarketQuotesTest {
     assertEquals(List.of("Name", "Code", "Last", "Chg", "Chg%", "High/Low"), titles(a.getWindow().getDecorView()));
   }
 
+  /** The index detail (CommonActivity 7) pages through five indexes, as an index list of five hands them over. */
+  @Test
+  public void indexDetailPagesThroughFiveIndexes() throws Exception {
+    QuoteDataUtils.initIndexData(new ArrayList<>(List.of("HSIS.AOI", "HSIS.HSI", "CSI.000001", "SZSE.399001", "SZSE.399015")), "HSIS.AOI");
+    CommonActivity a = open(7);
+    androidx.viewpager.widget.ViewPager pager = a.findViewById(R.id.view_pager);
+    for (int i = 1; i < 5; i++) {
+      pager.setCurrentItem(i);
+      ShadowLooper.idleMainLooper();
+    }
+    assertEquals(4, pager.getCurrentItem());
+  }
+
   /** HK stock rankings (market pager 18) open on the top gainers, sorted descending on the change %. */
   @Test
   public void hkRankingsListTopGainers() throws Exception {
