@@ -184,8 +184,8 @@ public class FenmeTroFragment extends BaseQuoteListFragment {
                 this.timeText.setText(this.timePrefix + QuoteUtils.getAllRefreshTime((String[]) msg.obj, exchange));
                 this.timeRemarkView.setVisibility(View.VISIBLE);
                 break;
-            // msg.obj is a comma-separated code list that replaces codes. An empty list only stops
-            // loading and starts no quote refresh.
+            // msg.obj is a comma-separated code list that replaces codes. An empty list stops
+            // loading, ends a pull refresh and starts no quote refresh.
             case 8575494:
                 String result = (String) msg.obj;
                 this.codes.clear();
@@ -197,6 +197,10 @@ public class FenmeTroFragment extends BaseQuoteListFragment {
                     break;
                 } else {
                     setLoadingVisibility(false);
+                    if (isRefreshing) {
+                        isRefreshing = false;
+                        swipe.refreshFinish(0);
+                    }
                     break;
                 }
         }
