@@ -290,6 +290,7 @@ public class FenmeTroFragment2 extends BaseQuoteListFragment {
 
         @Override
         public void errorResponse() {
+            mHandler.sendEmptyMessage(2);
         }
     };
 
