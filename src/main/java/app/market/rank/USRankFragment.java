@@ -131,8 +131,8 @@ public class USRankFragment extends BaseStreamingQuoteFragment {
                 }
                 adapter.setList(codes);
                 break;
-            // A comma-separated code list; when it is empty, loading stops and no quotes are
-            // requested.
+            // A comma-separated code list; when it is empty, loading and any pull refresh stop and
+            // no quotes are requested.
             case 8575494:
                 String returnCode = (String) msg.obj;
                 codes.clear();
@@ -140,6 +140,10 @@ public class USRankFragment extends BaseStreamingQuoteFragment {
                 adapter.setList(codes);
                 if (codes.size() == 0) {
                     setLoadingVisibility(false);
+                    if (isRefreshing) {
+                        isRefreshing = false;
+                        swipe.refreshFinish(0);
+                    }
                 } else {
                     structureDataForSort(codes);
                     sendFirstListData();
