@@ -308,6 +308,10 @@ public class NorthboundFragment extends SortableTitleFragment {
                 codes.addAll(QuoteUtils.convertStringToList(tmp, ","));
                 if (codes.size() == 0) {
                     setLoadingVisibility(false);
+                    if (isRefreshing) {
+                        isRefreshing = false;
+                        swipe.refreshFinish(0);
+                    }
                     return;
                 }
                 structureDataForSort(codes);
