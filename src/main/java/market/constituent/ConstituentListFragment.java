@@ -96,6 +96,10 @@ public class ConstituentListFragment extends MultiSortArrowFragment {
 				adapter.setList(codes);
 				if (codes.size() == 0) {
 					setLoadingVisibility(false);
+					if (isRefreshing) {
+						isRefreshing = false;
+						swipe.refreshFinish(0);
+					}
 					return;
 				}
 				structureDataForSort(codes);
