@@ -807,6 +807,9 @@ public class WarrantCbbcFragment extends MultiSortArrowFragment {
                     listView.setVisibility(View.GONE);
                     noDataView.setVisibility(View.VISIBLE);
                     setLoadingVisibility(false);
+                    if (isRefreshing) {
+                        completeRefresh();
+                    }
                     return;
                 } else {
                     listView.setVisibility(View.VISIBLE);
