@@ -204,6 +204,15 @@ public class MarketQuotesTest {
     assertEquals(List.of("Bear"), texts(main.findViewById(R.id.bear_view), new ArrayList<>()));
   }
 
+  /** Issue 61: the same bar's right label reads the rest of the market's share, 99.0% beside the warrants' and CBBCs' 1.0%. */
+  @Test
+  public void hkTurnoverBarShowsTheMainMarketsShare() throws Exception {
+    MainActivity main = SectorJobsTest.marketTab();
+    assertTrue(idleUntil(() -> main.findViewById(R.id.MTViewRatieTxt) != null));
+    TransTextView market = main.findViewById(R.id.MTViewRatieTxt);
+    assertTrue(String.valueOf(market.getText()), idleUntil(() -> "99.0%".equals(market.getText())));
+  }
+
   /**
    * The Stock Connect tab lists the southbound HK stocks the stand-in ranks first by turnover. On a phone's width
    * (1080) the market tabs' titles shrink to fit their tabs where they are wider, so "Stock Connect" is not cut.
