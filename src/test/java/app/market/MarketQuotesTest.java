@@ -688,6 +688,25 @@ public class MarketQuotesTest {
   }
 
   /**
+   * Issue 61: a streaming user's HK market page sorts its industries on the feed too; its rising grid shows the
+   * rising industries (TECH +1.38%), and its falling grid, with no industry falling, shows its no-data view.
+   */
+  @Test
+  public void streamingUserHkPageShowsRisingIndustriesAsRising() throws Exception {
+    try {
+      logInWithStreaming();
+      MainActivity main = marketTab();
+      assertTrue(idleUntil(() -> find(main.getSupportFragmentManager().getFragments(), app.market.global.HkMarketFragment.class) != null));
+      View page = find(main.getSupportFragmentManager().getFragments(), app.market.global.HkMarketFragment.class).getView();
+      View up = page.findViewById(R.id.gridview_industry_up), down = page.findViewById(R.id.gridview_industry_down);
+      assertTrue(texts(up, new ArrayList<>()) + " / " + texts(down, new ArrayList<>()), idleUntil(() -> texts(up, new ArrayList<>()).contains("+1.38%")));
+      assertTrue(page.findViewById(R.id.industry_down_nodata).getVisibility() == View.VISIBLE);
+    } finally {
+      app.quote.broker.DepthJobsTest.logOut(server);
+    }
+  }
+
+  /**
    * Streaming form: for a streaming user the ETF list (market pager 14) is SectorQuoteFragment, which sorts
    * on the feed (category 4) and shows the fund's pushed quote.
    */
