@@ -79,7 +79,7 @@ public class NewsFeaturesFragment extends RefreshContentFragment implements News
 		spinnerLayout.setVisibility(View.VISIBLE);
 		spinnerAdapter = new CustomSpinner.StringSpinnerAdapter(menuNames);
 		newsSpinner.setAdapter(spinnerAdapter);
-		newsSpinner.setPopupWidth(CommonUtils.screenHeight);
+		newsSpinner.setPopupWidth(view.getResources().getDisplayMetrics().widthPixels);
 		newsSpinner.setOnItemClickListener(new CustomSpinner.OnItemClickedListener() {
 			@Override
 			public void onItemClick(int i) {
