@@ -940,7 +940,7 @@ public class PreIpoOrderFragment extends RefreshContentFragment implements Order
 
                     CustomSpinner.StringArrayAdapter adapter = new CustomSpinner.StringArrayAdapter(nameArray);
                     newsSpinner.setAdapter(adapter);
-                    newsSpinner.setPopupWidth(CommonUtils.screenHeight);
+                    newsSpinner.setPopupWidth(newsSpinner.getResources().getDisplayMetrics().widthPixels);
                     newsSpinner.setOnItemClickListener(new CustomSpinner.OnItemClickedListener() {
                         @Override
                         public void onItemClick(final int index) {
