@@ -211,7 +211,10 @@ public class FutureChartFragment extends RefreshContentFragment implements Chart
         DataRequests.requestMarketState(new RefreshContentLibFragment.RefreshCallback() {
             @Override
             public void handleQuoteData(QuoteQueue que) {
-                if (que == null || que.size() <= 0) return;
+                if (que == null || que.size() <= 0) {
+                    mHandler.sendEmptyMessage(2);
+                    return;
+                }
                 for (QuoteStruct struct : que.getQueue()) {
                     if (struct.getCode().equals("HSI")) {
                         // A missing or unparsable value gives status 0.
@@ -254,6 +257,7 @@ public class FutureChartFragment extends RefreshContentFragment implements Chart
 
             @Override
             public void errorResponse() {
+                mHandler.sendEmptyMessage(2);
             }
 
         }, "HSI");
