@@ -162,6 +162,10 @@ public class HKIndustryFragment extends SortArrowFragment {
                 listAdapter.setList(codes);
                 if (codes.size() == 0) {
                     setLoadingVisibility(false);
+                    if (isRefreshing) {
+                        isRefreshing = false;
+                        swipe.refreshFinish(0);
+                    }
                     return;
                 }
                 structureDataForSort(codes);
