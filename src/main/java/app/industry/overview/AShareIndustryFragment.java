@@ -248,6 +248,10 @@ public class AShareIndustryFragment extends SortArrowFragment {
                 listAdapter.setList(codes);
                 if (codes.size() == 0) {
                     setLoadingVisibility(false);
+                    if (isRefreshing) {
+                        isRefreshing = false;
+                        swipe.refreshFinish(0);
+                    }
                     return;
                 }
                 structureDataForSort(codes);
