@@ -265,6 +265,9 @@ public class MarketIndexFragment extends MultiSortableFragment {
                 adapter.setList(codes);
                 if (codes.size() == 0) {
                     setLoadingVisibility(false);
+                    if (isRefreshing) {
+                        completeRefresh();
+                    }
                 } else {
                     structureDataForSort(codes);
                     visibleCodes.clear();
