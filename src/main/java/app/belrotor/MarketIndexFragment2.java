@@ -383,6 +383,7 @@ public class MarketIndexFragment2 extends MultiSortArrowFragment {
 
                 if (codes.size() == 0) {
                     setLoadingVisibility(false);
+                    if (isRefreshing) completeRefresh();
                     return;
                 }
                 structureDataForSort(codes);
