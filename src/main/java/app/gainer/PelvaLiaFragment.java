@@ -111,6 +111,9 @@ public class PelvaLiaFragment extends MultiSortArrowFragment {
                     listView.setVisibility(View.GONE);
                     noDataLayout.setVisibility(View.VISIBLE);
                     this.setLoadingVisibility(false);
+                    if (isRefreshing) {
+                        completeRefresh();
+                    }
                 } else {
                     listView.setVisibility(View.VISIBLE);
                     noDataLayout.setVisibility(View.GONE);
