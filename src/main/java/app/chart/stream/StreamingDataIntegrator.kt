@@ -279,8 +279,8 @@ object StreamingDataIntegrator {
                     // has been applied (a fresh ChartData holds 0). Unparseable (-1) numbers pass.
                     if (unsignedTransno >= 0 && unsignedTransno <= chartData.maxTransNo && chartData.maxTransNo > 0) continue
                     
-                    val newClose = newTimeSharedArr[0].toDoubleOrNull() ?: -1.0
-                    val newVolume = newTimeSharedArr[1].toLongOrNull() ?: -1L
+                    val newClose = newTimeSharedArr[0].toDoubleOrNull() ?: continue
+                    val newVolume = newTimeSharedArr[1].toLongOrNull() ?: 0L
                     
                     if (chartData.getKeys().contains(originDateTimeStart)) {
                         // 当前数据间隔包含这个时间戳；无数据时沿用上一笔的值
@@ -323,7 +323,7 @@ object StreamingDataIntegrator {
                     chartData.updateData(originDateTimeStart, originDateTimeEnd, open, high, low, close, volume)
                     chartData.maxTime = originDateTimeEnd
                     // Stores this tick's number, which later ticks are checked against.
-                    chartData.maxTransNo = unsignedTransno
+                    if (unsignedTransno >= 0) chartData.maxTransNo = unsignedTransno
                 }
             }
             
