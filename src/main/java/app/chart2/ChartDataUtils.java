@@ -726,10 +726,11 @@ public class ChartDataUtils {
                             if (responseLine[5].length() > 0) {
                                 transNo = StringUtil.parseToLong(responseLine[5]);
                             }
-                            // A missing trans number reads as -1 and always passes. Storing it
-                            // resets the max trans number, so the next numbered record passes too.
+                            // A missing trans number reads as -1 and always passes; it is not
+                            // stored, so the max trans number stays.
                             if (transNo < 0 || transNo >= candleSeries.getMaxTransNo()) {
-                                double lastValue = StringUtil.parseDouble(responseLine[0]);
+                                double lastValue = StringUtil.parseDouble(responseLine[0], Double.NaN);
+                                if (Double.isNaN(lastValue)) continue;
                                 // binarySearch needs the time list sorted ascending as strings; a
                                 // miss gives the insertion point.
                                 int index = Collections.binarySearch(list, time);
@@ -737,7 +738,7 @@ public class ChartDataUtils {
                                 candleSeries.addOrUpdate(index, time, lastValue);
 
                                 candleSeries.setMaxTime(dateTime);
-                                candleSeries.setMaxTransNo(transNo);
+                                if (transNo >= 0) candleSeries.setMaxTransNo(transNo);
                             }
                         }
 
