@@ -286,6 +286,14 @@ public class BriveToIpoFragment extends SortableTitleFragment {
 			return ts;
 		}
 
+		private Long stampOrNull(String s) {
+			try {
+				return dateToStamp(s);
+			} catch (ParseException e) {
+				return null;
+			}
+		}
+
 		@Override
 		public int compare(BriveToItem c1, BriveToItem c2) {
 			int ret = 0;
@@ -312,30 +320,16 @@ public class BriveToIpoFragment extends SortableTitleFragment {
 					break;
 
 				case 100:
-					try {
-						Long date1 = dateToStamp(c1.getFirstpostingdate());
-						Long date2 = dateToStamp(c2.getFirstpostingdate());
-						ret = compareLongAndRef(date1, date2, firstSortName, secondSortName);
-					} catch (ParseException e) {
-						e.printStackTrace();
-						// An unparsable first posting date falls back to comparing boards.
-						ret = compareStringAndRef(c1.getBoard(), c2.getBoard(), firstSortName, secondSortName);
-					}
+					// An unparsable first posting date sorts after every valid one.
+					ret = compareLongAndRef(stampOrNull(c1.getFirstpostingdate()), stampOrNull(c2.getFirstpostingdate()), firstSortName, secondSortName);
 					break;
 				case 101:
 					ret = compareStringAndRef(c1.getBoard(), c2.getBoard(), firstSortName, secondSortName);
 					break;
 				case 102:
-					try {
-						Long date1 = dateToStamp(c1.getLatestpostingdate());
-						Long date2 = dateToStamp(c2.getLatestpostingdate());
-						ret = compareLongAndRef(date1, date2, firstSortName, secondSortName);
-						break;
-					} catch (ParseException e) {
-						e.printStackTrace();
-					}
-					// an unparsable date falls back to the list status
-
+					// an unparsable date sorts after every valid one
+					ret = compareLongAndRef(stampOrNull(c1.getLatestpostingdate()), stampOrNull(c2.getLatestpostingdate()), firstSortName, secondSortName);
+					break;
 				case 103:
 					ret = compareStringAndRef(c1.getListstatus(), c2.getListstatus(), firstSortName, secondSortName);
 					break;
