@@ -214,10 +214,11 @@ class BrokerListAdapter2 extends PinnedHeaderAdapter {
                 barParams.weight = 9f;
                 barParams2.weight = 1f;
             }else {
-                // When the maximum is zero, the weight keeps whatever the recycled layout params
-                // held.
+                // When the maximum is zero, the bar is left empty.
                 if(this.maxValue!=0){
                     barParams.weight = (valuez * 9f/this.maxValue);
+                }else{
+                    barParams.weight = 0;
                 }
                 barParams2.weight = 10f - barParams.weight;
                 //比例过小时使用最小宽度
@@ -241,7 +242,7 @@ class BrokerListAdapter2 extends PinnedHeaderAdapter {
                 case 0:
                     // The split is rounded half up. Buy 2 and sell 1 gives 66.67 + 0.5, cast to
                     // 67%, with sell 33%. When both are zero, buy gets 0% and sell gets 100%. When
-                    // buyShares is empty, the bars keep the state of the recycled view.
+                    // buyShares is empty, the bars and percentages are hidden.
                     if (buyRate != null && !buyRate.equals("")) {
 
                         double buy = StringUtil.parseDouble(buyRate);
@@ -262,6 +263,11 @@ class BrokerListAdapter2 extends PinnedHeaderAdapter {
                         holder.rateSell.setVisibility(View.VISIBLE);
                         holder.rateSellValue.setText(sellw + "%");
                         holder.rateSellValue.setVisibility(View.VISIBLE);
+                    }else{
+                        holder.rateBuy.setVisibility(View.GONE);
+                        holder.rateSell.setVisibility(View.GONE);
+                        holder.rateBuyValue.setVisibility(View.GONE);
+                        holder.rateSellValue.setVisibility(View.GONE);
                     }
 
                     break;
@@ -288,6 +294,10 @@ class BrokerListAdapter2 extends PinnedHeaderAdapter {
             CommonUtils.reSizeView(holder.rateBuyValue,  30, LinearLayout.LayoutParams.WRAP_CONTENT);
             CommonUtils.reSizeView(holder.rateSellValue,  30, LinearLayout.LayoutParams.WRAP_CONTENT);
             holder.noData.setVisibility(View.GONE);
+            holder.fromIcon.setVisibility(View.VISIBLE);
+            holder.name.setVisibility(View.VISIBLE);
+            holder.fundFlow.setVisibility(View.VISIBLE);
+            holder.avgPrice.setVisibility(View.VISIBLE);
             view.setClickable(false);
             // Rows whose formatted value contains a minus sign are hidden, but they still take a
             // position in the section.
@@ -297,8 +307,15 @@ class BrokerListAdapter2 extends PinnedHeaderAdapter {
                 view.setVisibility(View.VISIBLE);
             }
         } else {
-            // Placeholder row for an empty section. It shows the title passed to setData, and the
-            // bar views keep their recycled state.
+            // Placeholder row for an empty section. It shows only the title passed to setData.
+            holder.fromIcon.setVisibility(View.GONE);
+            holder.name.setVisibility(View.GONE);
+            holder.fundFlow.setVisibility(View.GONE);
+            holder.avgPrice.setVisibility(View.GONE);
+            holder.rateBuy.setVisibility(View.GONE);
+            holder.rateSell.setVisibility(View.GONE);
+            holder.rateBuyValue.setVisibility(View.GONE);
+            holder.rateSellValue.setVisibility(View.GONE);
             holder.noData.setVisibility(View.VISIBLE);
             holder.noData.setText(sectionTitles[section]);
             view.setClickable(true);
