@@ -58,10 +58,12 @@ public class NewsListAdapter extends BaseAdapter {
         // Positions past the list leave the view as it was.
         if (dataList.size() > i) {
 
-            // Concatenating with "" turns a missing value into the text "null".
-            String headerString = dataList.get(i).get("headline") + "";
+            // A missing value is shown as an empty field.
+            Object header = dataList.get(i).get("headline");
+            Object date = dataList.get(i).get("newsdate");
+            String headerString = header == null ? "" : header + "";
             holder.headerView.setText(headerString.trim());
-            holder.timeView.setText(dataList.get(i).get("newsdate") + "");
+            holder.timeView.setText(date == null ? "" : date + "");
         }
         return view;
     }
@@ -71,16 +73,22 @@ public class NewsListAdapter extends BaseAdapter {
      * this can be called off the UI thread.
      */
     public void setData(List<HashMap<String, Object>> list) {
-        dataList.clear();
+        final List<HashMap<String, Object>> copy = new ArrayList<>();
         if (list != null && !list.isEmpty()) {
-            dataList.addAll(list);
+            copy.addAll(list);
         }
-        mainHandler.post(this::notifyDataSetChanged);
+        mainHandler.post(() -> {
+            dataList.clear();
+            dataList.addAll(copy);
+            notifyDataSetChanged();
+        });
     }
 
     public void clearData() {
-        dataList.clear();
-        mainHandler.post(this::notifyDataSetChanged);
+        mainHandler.post(() -> {
+            dataList.clear();
+            notifyDataSetChanged();
+        });
     }
 
     private static class NewsItemHolder {
