@@ -59,7 +59,7 @@ public class NewsAdapter extends PinnedHeaderAdapter {
         // + 5 + 1 = 9. The loop also stops at the number of titles.
         long col = 0;
         for (int i = 0; i < section && i < sectionTitles.size(); i++) {
-            col += sectionItems.get(sectionTitles.get(i)).size();
+            col += getCountForSection(i);
         }
         return col + position;
     }
