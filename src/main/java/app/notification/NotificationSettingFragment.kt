@@ -36,7 +36,7 @@ class NotificationSettingFragment : SettingBaseFragment() {
 
     /**
      * False while a watchlist-news request is pending. The register and unregister callbacks reset
-     * it on completion for any topic, not just "109".
+     * it on completion of a "109" request.
      */
     private var canUpdateWatchlistNews = true
 
@@ -169,11 +169,11 @@ class NotificationSettingFragment : SettingBaseFragment() {
     }
 
     /**
-     * Clears the watchlist guard before handing on the result, whatever the topic.
+     * Clears the watchlist guard for the watchlist-news topic before handing on the result.
      */
     private fun registerNotification(context: Context, topic: String, block: (result: Boolean) -> Unit) {
         NotificationUtils.register(context, { result ->
-            canUpdateWatchlistNews = true
+            if (topic == "109") canUpdateWatchlistNews = true
             block(result)
         }, NotificationUtils.getRegId(), topic)
     }
@@ -181,7 +181,7 @@ class NotificationSettingFragment : SettingBaseFragment() {
     private fun unregisterNotification(context: Context, topic: String, block: (result: Boolean) -> Unit) {
         // Unregistering also sends the current language.
         NotificationUtils.unregister(context, { result ->
-            canUpdateWatchlistNews = true
+            if (topic == "109") canUpdateWatchlistNews = true
             block(result)
         }, NotificationUtils.getRegId(), SettingLibHelper.getLang(), topic)
     }
