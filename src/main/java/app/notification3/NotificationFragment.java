@@ -150,7 +150,13 @@ public class NotificationFragment extends RefreshContentFragment {
             // A response is applied only while pendingRequestId matches this listener's requestId.
             if (pendingRequestId == this.requestId) {
                 listView.setLoadingView(false);
-                List<NewsItem> items = parseHistory(response);
+                List<NewsItem> items = new ArrayList<>();
+                for (int i = 0; i < adapter.getCount(); i++) {
+                    if (adapter.getItem(i) instanceof NewsItem) {
+                        items.add((NewsItem) adapter.getItem(i));
+                    }
+                }
+                items.addAll(parseHistory(response));
                 adapter.setData(items);
                 setLoadingVisibility(false);
             }
