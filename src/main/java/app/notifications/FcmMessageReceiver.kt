@@ -43,6 +43,7 @@ class FcmMessageReceiver : PushManager {
         // Messages for a server user are passed on as a broadcast
         if (notification != null && message.data.containsKey("srvUserId")) {
             val smsIntent = Intent("com.telletro.biometric.r2fas.uap.intent.action.FCM_NOTIFICATION")
+            smsIntent.setPackage(context.packageName)
             smsIntent.putExtra("OUT_FCM_SRV_USER_ID", message.data["srvUserId"])
             smsIntent.putExtra("OUT_FCM_NOTIFICATION_MESSAGE", notification.body)
             smsIntent.putExtra("OUT_FCM_NOTIFICATION_TITLE", notification.title)
@@ -124,6 +125,7 @@ class FcmMessageReceiver : PushManager {
             // Foreground message without typeId: passed on as a broadcast
             if (message.data.containsKey("body") && message.data.containsKey("title")) {
                 val smsIntent = Intent("com.telletro.biometric.r2fas.uap.intent.action.FCM_NOTIFICATION")
+                smsIntent.setPackage(context.packageName)
                 smsIntent.putExtra("OUT_FCM_NOTIFICATION_MESSAGE", message.data["body"])
                 smsIntent.putExtra("OUT_FCM_NOTIFICATION_TITLE", message.data["title"])
                 smsIntent.putExtra("OUT_FCM_CATEGORY", message.data["category"] ?: "")
