@@ -159,7 +159,7 @@ object NotificationHelper {
             .setContentText(message)
             .setAutoCancel(true)
             .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
-            .setPriority(if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) Notification.PRIORITY_HIGH else NotificationManager.IMPORTANCE_HIGH)
+            .setPriority(if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) Notification.PRIORITY_HIGH else NotificationCompat.PRIORITY_HIGH)
 
         // An empty pattern means no vibration. From API 26 the channel settings take precedence
         // over both calls.
