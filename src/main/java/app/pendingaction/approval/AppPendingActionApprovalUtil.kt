@@ -108,7 +108,7 @@ object AppPendingActionApprovalUtil {
         pos: Int,
     ){
         // getOrNull ends the chain past the last action. An empty list shows no prompt at all.
-        val action = list.getOrNull(pos) ?: return
+        val action = list.getOrNull(pos) ?: return dismissAppPendingActionApprovalPrompt()
         // Only one approval dialog is tracked, so the previous one is closed before the next is
         // shown.
         dismissAppPendingActionApprovalPrompt()
@@ -314,8 +314,8 @@ object AppPendingActionApprovalUtil {
         onActionsRetrieved: suspend (String, List<BsPendingAction>)-> Unit,
         it: BsMobileServerListLightData?
     ) {
-        // Both domain and ip must be non-empty. Otherwise only the loading dialog is closed and no
-        // failure callback runs, so the user sees no message. The null checks also smart-cast it
+        // Both domain and ip must be non-empty. Otherwise the loading dialog is closed and the
+        // failure callback runs, so the user sees the generic error. The null checks also smart-cast it
         // to non-null for the call below.
         if( !it?.domain.isNullOrEmpty()&& !it?.ip.isNullOrEmpty() ){
             TradeAPIKT.ClientDevicePendingAction.clientDevicePendingActionRetrieval(
@@ -334,6 +334,7 @@ object AppPendingActionApprovalUtil {
             )
         } else {
             dismissLoadingDialog()
+            CoroutineScope(Dispatchers.IO).launch { onRetrievalFailed(Exception("No server data")) }
         }
     }
 
