@@ -27,7 +27,7 @@ fun View.callPoolingContainerOnRelease() {
 
 fun ViewGroup.callPoolingContainerOnReleaseForChildren() {
     children.forEach { view ->
-        view.getPoolingContainerListenerHolder().onRelease()
+        view.callPoolingContainerOnRelease()
     }
 }
 
