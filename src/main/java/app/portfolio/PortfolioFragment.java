@@ -413,7 +413,7 @@ public class PortfolioFragment extends SortPopupTitleBase implements AbsListView
                     for (int i = 0; i < codes.size(); i++) {
                         QuoteData data = (QuoteData) WatchlistManager.getPorMap(portfolioType).get(codes.get(i));
                         if (data != null) {
-                            data.setCorderNO("" + i);
+                            data.setCorderNO("" + (codes.size() - 1 - i));
                         }
                     }
                     WatchlistManager.getPorCodes(portfolioType).clear();
@@ -799,9 +799,9 @@ public class PortfolioFragment extends SortPopupTitleBase implements AbsListView
                         for (QuoteStruct quoteStruct : queue.getQueue()) {
                             String code = quoteStruct.getCode();
                             Map<String, Object> tempMap = quoteStruct.getFieldValueMap();
-                            if (!TextUtils.isEmpty(code) && codes.contains(code)) {
+                            if (!TextUtils.isEmpty(code) && (codes.contains(code) || tempMap.containsKey("106"))) {
                                 QuoteData data = (QuoteData) resultMap.get(code);
-                                if (data != null) {
+                                if (data != null || tempMap.containsKey("106")) {
                                     setReturnData(code, data, tempMap);
                                     needsRefresh = true;
                                 }
@@ -810,6 +810,7 @@ public class PortfolioFragment extends SortPopupTitleBase implements AbsListView
                     }
                     if (needsRefresh) {
                         needsRefresh = false;
+                        mHandler.sendEmptyMessage(100);
                         mHandler.sendEmptyMessage(100003);
                     }
                 }
@@ -885,14 +886,14 @@ public class PortfolioFragment extends SortPopupTitleBase implements AbsListView
     }
 
     private void sortByPl() {
-        List<String> unusedCodes = new ArrayList();
-        List<String> codesWithoutPL = new ArrayList();
+        final List<String> unusedCodes = new ArrayList();
+        final List<String> codesWithoutPL = new ArrayList();
         Map<String, Double> plMap = new HashMap();
         PlComparator bvc = new PlComparator(plMap, sortOrder);
         TreeMap<String, Double> sorted_Map = new TreeMap(bvc);
         // Iterates resultMap rather than codes, so after this sort the displayed codes are exactly
         // the resultMap keys. Codes with no PL go last, in map order. This runs on the timer
-        // thread, so the UI is only touched through the handler message below.
+        // thread, so the codes lists and the UI are only changed through the handler below.
         for (String key : resultMap.keySet()) {
             QuoteData data = (QuoteData) resultMap.get(key);
             String pl = WatchlistManager.getPL(data);
@@ -906,11 +907,16 @@ public class PortfolioFragment extends SortPopupTitleBase implements AbsListView
         // sorted_Map is a code with a parsed PL.
         sorted_Map.putAll(plMap);
         unusedCodes.addAll(sorted_Map.keySet());
-        codes.clear();
-        codeGroups.clear();
-        codes.addAll(unusedCodes);
-        codes.addAll(codesWithoutPL);
-        codeGroups.add(codes);
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                codes.clear();
+                codeGroups.clear();
+                codes.addAll(unusedCodes);
+                codes.addAll(codesWithoutPL);
+                codeGroups.add(codes);
+            }
+        });
         mHandler.sendEmptyMessage(100003);
     }
 
