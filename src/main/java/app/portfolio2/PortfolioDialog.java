@@ -21,7 +21,7 @@ public class PortfolioDialog extends Dialog {
 		setContentView(R.layout.com_talrotia_addexistdialog);
 
 		WindowManager.LayoutParams lp = getWindow().getAttributes();
-		lp.width = (int) (CommonUtils.screenHeight*0.7);
+		lp.width = (int) Math.min(CommonUtils.screenHeight*0.7, getContext().getResources().getDisplayMetrics().widthPixels);
 		getWindow().setAttributes(lp);
 		getWindow().setBackgroundDrawable(new BitmapDrawable(CommonUtils.resources));
 		getWindow().setDimAmount(0f);
