@@ -209,6 +209,7 @@ public class PortfolioFragment extends TradeSortableFragment {
         MY_ORDER_TAG = sortField;
         ORDER_ASC_DEFAULT = sortOrder;
         dismiss();
+        cancelSortTask();
     }
 
     /**
@@ -285,7 +286,7 @@ public class PortfolioFragment extends TradeSortableFragment {
      * redrawing. Runs on the sort timer and quote threads as well as the caller's. An unmatched
      * sortIndex leaves the order unchanged but still sends the message.
      */
-    public void sortListByLocal() {
+    public synchronized void sortListByLocal() {
         try {
             switch (sortIndex) {
                 case R.id.code: {
@@ -407,6 +408,7 @@ public class PortfolioFragment extends TradeSortableFragment {
 
     private void resetSortTimer() {
         cancelSortTask();
+        if (sortTimer != null) sortTimer.cancel();
         sortTimer = new Timer(true);
     }
 
@@ -708,16 +710,16 @@ public class PortfolioFragment extends TradeSortableFragment {
 				String exchangeCode = map.get("exchangeCode");
 				// SH-A and SZ-A codes get the "SH." or "SZ." prefix, which subscribeQuotes and
 				// isTrackedCode use to route them to the Shanghai/Shenzhen quote list.
-				if (exchangeCode.equals("SH-A")) {
+				if ("SH-A".equals(exchangeCode)) {
 					stockCode = "SH." + stockCode;
 				}
-				if (exchangeCode.equals("SZ-A")) {
+				if ("SZ-A".equals(exchangeCode)) {
 					stockCode = "SZ." + stockCode;
 				}
 				// US rows keep the code as received in stockUSCode. The code used for quotes is
 				// first replaced by the BSWebAPI.nonIbToIbCodeMap entry when one exists, then passed through
 				// MarketDataCache.getUSMSCode.
-				if (exchangeCode.equals("US")) {
+				if ("US".equals(exchangeCode)) {
 					stockInfo.setStockUSCode(stockCode);
 					if (BSWebAPI.nonIbToIbCodeMap!= null && BSWebAPI.nonIbToIbCodeMap.containsKey(stockCode)) {
 						stockCode = BSWebAPI.nonIbToIbCodeMap.get(stockCode);
@@ -982,7 +984,7 @@ public class PortfolioFragment extends TradeSortableFragment {
      * parseJsonPortfolio. Safe to call from any thread, because the totals are redrawn on the main
      * thread.
      */
-    private void applyQuote(QuoteStruct quoteStruct) {
+    private synchronized void applyQuote(QuoteStruct quoteStruct) {
         final String code = quoteStruct.getCode();
         final Map<String, Object> fieldValueMap = quoteStruct.getFieldValueMap();
         if (! TextUtils.isEmpty(code)) {
@@ -1222,7 +1224,7 @@ public class PortfolioFragment extends TradeSortableFragment {
      * counts as success; any other code is mapped to messageText through
      * TalroTiaGatewayReturnCodeMapping.
      */
-    private void updatePortfolio(String result, boolean isSilent) {
+    private synchronized void updatePortfolio(String result, boolean isSilent) {
     	
         // When TradeUtil.isIgnoreFreqMsg accepts the result, the rows already held are re-sorted
         // and resubscribed. With no rows held, the view is reset to zero rows.
@@ -1363,7 +1365,7 @@ public class PortfolioFragment extends TradeSortableFragment {
      * unparsable values as 0. For example, two rows converted to 2400 and 1000 give a total market
      * value of 3400.
      */
-    private void updateTotals() {
+    private synchronized void updateTotals() {
         ArrayList<ClientPortfolioStruct> list = new ArrayList<>(portfolioStructs);
         totalMarginValue = totalMktValue = 0;
         for (ClientPortfolioStruct portfolioStruct : list) {
@@ -1572,10 +1574,10 @@ public class PortfolioFragment extends TradeSortableFragment {
         }
     }
 
-    protected void refreshList() {
+    protected synchronized void refreshList() {
         if (listAdapter != null) {
             listAdapter.setMsg(messageText);
-            listAdapter.setList(portfolioStructs, quoteMap);
+            listAdapter.setList(new ArrayList<>(portfolioStructs), quoteMap);
         }
     }
 
