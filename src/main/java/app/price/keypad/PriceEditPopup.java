@@ -331,7 +331,7 @@ public class PriceEditPopup extends PopupWindow {
 		setOnDismissListener(new PopupWindow.OnDismissListener() {
 			@Override
 			public void onDismiss() {
-				CommonUtils.popupWindows.add(PriceEditPopup.this);
+				CommonUtils.popupWindows.remove(PriceEditPopup.this);
 			}
 		});
 		this.mode = forPasEdit;
@@ -347,7 +347,7 @@ public class PriceEditPopup extends PopupWindow {
 		setOnDismissListener(new PopupWindow.OnDismissListener() {
 			@Override
 			public void onDismiss() {
-				CommonUtils.popupWindows.add(PriceEditPopup.this);
+				CommonUtils.popupWindows.remove(PriceEditPopup.this);
 			}
 		});
 		// Code is fixed by the caller: the code row is hidden and entry starts at bid.
@@ -809,7 +809,7 @@ public class PriceEditPopup extends PopupWindow {
 				return true;
 			}
 		});
-		codeEdit.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+		codeEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 		codeEdit.addTextChangedListener(new TextWatcher() {
 
 			@Override
