@@ -116,6 +116,10 @@ object BsNotificationUtils {
                         }
 
                         override fun onLoadCleared(placeholder: Drawable?) {}
+
+                        override fun onLoadFailed(errorDrawable: Drawable?) {
+                            notificationManager2.notify(alertId, builder.build())
+                        }
                     })
             }
             else {
