@@ -89,6 +89,7 @@ public class QuabetecListFragment extends MultiSortArrowFragment {
      */
     private final BlockingQueue<String> searchQueue = new ArrayBlockingQueue<>(1);
     private boolean paused = false;
+    private Thread searchThread;
 
     private String searchKeyword = "";
     private String lastKeyword = "";
@@ -353,6 +354,7 @@ public class QuabetecListFragment extends MultiSortArrowFragment {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                synchronized (QuabetecListFragment.this) {
                 // Each sort field keeps one list in sortCache. The first click on a field sorts a
                 // copy of the current list and stores it.
                 List<String> sortCodes = sortCache.get(sortField);
@@ -383,6 +385,7 @@ public class QuabetecListFragment extends MultiSortArrowFragment {
                 }
 
                 performRequest(false);
+                }
             }
         }).start();
     }
@@ -728,16 +731,19 @@ public class QuabetecListFragment extends MultiSortArrowFragment {
     public void onPause() {
         super.onPause();
         paused = true;
+        if (searchThread != null) {
+            searchThread.interrupt();
+        }
     }
 
     @Override
     public void onResume() {
         super.onResume();
         paused = false;
-        new Thread() {
+        searchThread = new Thread() {
             @Override
             public void run() {
-                // paused is re-checked only between keywords, after take() returns. Every onResume
+                // onPause interrupts this thread, which ends a blocked take(). Every onResume
                 // starts a new filter thread.
                 while (!paused) {
                     try {
@@ -771,7 +777,8 @@ public class QuabetecListFragment extends MultiSortArrowFragment {
                 }
 
             }
-        }.start();
+        };
+        searchThread.start();
     }
 
     @Override
