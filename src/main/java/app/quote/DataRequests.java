@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.text.TextUtils;
 
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.talrotia.library.android.request.RequestCommand;
 import com.talrotia.library.android.util.ConfigurationUtils;
 import com.talrotia.library.android.util.QuoteDataLoader;
@@ -449,7 +450,18 @@ public class DataRequests {
      * Upcoming IPOs: a JSON array, one object per IPO, handed over as maps.
      */
     public static void requestMarketIPOListing(Response.Listener<ArrayList<HashMap<String, Object>>> listener, Response.ErrorListener errorListener) {
-        text(response -> listener.onResponse(toMaps(response)), errorListener, UrlRequest.IpoRequest.UpcomingIpo.INSTANCE.getReplacedDomain(), "");
+        text(response -> {
+            try {
+                if (!TextUtils.isEmpty(response)) {
+                    JSONArray array = new JSONArray(response);
+                    for (int i = 0; i < array.length(); i++) array.getJSONObject(i);
+                }
+            } catch (Exception e) {
+                if (errorListener != null) errorListener.onErrorResponse(new VolleyError(e));
+                return;
+            }
+            listener.onResponse(toMaps(response));
+        }, errorListener, UrlRequest.IpoRequest.UpcomingIpo.INSTANCE.getReplacedDomain(), "");
     }
 
     public static void requestMarketIPOListed(Response.Listener<String> listener, Response.ErrorListener errorListener) {
@@ -570,7 +582,7 @@ public class DataRequests {
     }
 
     public static void requestNewsMoreComments(Response.Listener<String> listener, String language, String author) {
-        text(listener, null, UrlRequest.NewsRequest.NewsCommentary.INSTANCE.getReplacedDomain(), "author=" + author + param("lang", language));
+        text(listener, null, UrlRequest.NewsRequest.NewsCommentary.INSTANCE.getReplacedDomain(), "author=" + android.net.Uri.encode(author) + param("lang", language));
     }
 
     public static void requestNewsCommentaryList(Response.Listener<String> listener) {
