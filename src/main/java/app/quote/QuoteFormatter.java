@@ -53,7 +53,7 @@ import app.ranking.TurnOverRateFormatter;
  */
 public class QuoteFormatter {
 
-    private static QuoteFormatter instance;
+    private static volatile QuoteFormatter instance;
 
     /**
      * Static, and filled by the constructor. Refilling overwrites entries by field ID rather than
