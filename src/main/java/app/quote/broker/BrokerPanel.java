@@ -172,6 +172,7 @@ public class BrokerPanel {
         for (int k = 0; k < brokerNames.length; k++) {
             String brokerNum = brokerNames[k];
             if (StringUtil.isNumeric(brokerNum)) {
+                engName = "";
                 String formatted = BrokerCodeFormatter.formatBrokerCode(brokerNum);
                 BrokerSrchStruct bss = MarketDataCache.getBrokerStruct(formatted, false);
                 if (bss != null) {
@@ -458,9 +459,11 @@ public class BrokerPanel {
                         returnObj.get(BidAskUtil.getBidAsk()) instanceof OrderBookMap) {
                     OrderBookMap bk = (OrderBookMap) returnObj.get(BidAskUtil.getBidAsk());
                     // Only levels 0 to 9 are merged, matching the largest depth on the picker.
-                    for (int i = 0; i < 10; i++) {
-                        if (bk.containKey(i)) {
-                            mergeBidAskStruct(i, bk.getStruct(i));
+                    synchronized (this) {
+                        for (int i = 0; i < 10; i++) {
+                            if (bk.containKey(i)) {
+                                mergeBidAskStruct(i, bk.getStruct(i));
+                            }
                         }
                     }
                     streamObj.put(BidAskUtil.getBidAsk(), "");
@@ -546,8 +549,10 @@ public class BrokerPanel {
                 }
             }
             if (streamObj.containsKey(BidAskUtil.getBidAsk())) {
-                bidAdapter.setBidAskMap(bidAskMap2);
-                askAdapter.setBidAskMap(bidAskMap2);
+                synchronized (this) {
+                    bidAdapter.setBidAskMap(bidAskMap2);
+                    askAdapter.setBidAskMap(bidAskMap2);
+                }
             }
             if (streamObj.containsKey("49")) {//prv
                 double prvClose = StringUtil.parseDouble(streamObj.get("49").toString());
