@@ -235,6 +235,7 @@ public class BrokerTab {
         for (int i = 0; i < brokerCodes.length; i++) {
             String code = brokerCodes[i];
             if (StringUtil.isNumeric(code)) {
+                brokerName = "";
                 String bCode = BrokerCodeFormatter.formatBrokerCode(code);
                 BrokerSrchStruct brokerStruct = MarketDataCache.getBrokerStruct(bCode, false);
                 if (brokerStruct != null) {
