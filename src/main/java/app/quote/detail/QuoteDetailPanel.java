@@ -937,14 +937,14 @@ public class QuoteDetailPanel {
                 extraLeft10.setText(CommonUtils.getString(R.string.com_talrotia_fid_last_tr));
                 changePctLabel.setText(CommonUtils.getString(R.string.com_talrotia_fid_20day_sma));
                 // Blanked on every warrant-type path so that only an inline warrant (type 1 with
-                // isInlineWarrant) fills this slot and extraLeft15 below. Other types show them
+                // inlineWarrant) fills this slot and extraLeft15 below. Other types show them
                 // empty.
                 extraLeft12.setText("");
                 changePctLabel2.setText(CommonUtils.getString(R.string.com_talrotia_fid_expiry_day));
                 changePctLabelB.setText(CommonUtils.getString(R.string.com_talrotia_fid_50day_sma));
                 extraLeft15.setText("");
                 if (quoteType == 1) {
-                    if (isInlineWarrant) {
+                    if (inlineWarrant) {
                         changeLabel.setText(CommonUtils.getString(R.string.com_talrotia_fid_upstrike));
                         field2Text.setText(CommonUtils.getString(R.string.com_talrotia_fid_toup));
                         field3Text.setText(CommonUtils.getString(R.string.com_talrotia_fid_tostrike));
@@ -2206,7 +2206,7 @@ public class QuoteDetailPanel {
      */
     public void clearAll() {
 
-        if(!isLoaded){
+        if(!initialized){
             return;
         }
 
@@ -4651,6 +4651,7 @@ public class QuoteDetailPanel {
               } else if (MarketDataCache.getSecType(stockCode) == 2) {
                   codeType = 2;
               }
+              flagT1Set = inlineWarrant;
 
               // CCOG
               ccog = BsCcogCache.isCCOG(stockCode);
@@ -5131,10 +5132,10 @@ public class QuoteDetailPanel {
                                 field501Value);
                     }
                     if (data.containsKey("502")) {
-                        exchangeText = StringUtil.formatChgPer(
+                        field502Text = StringUtil.formatChgPer(
                                 data.get("502"), 2, false);
                         newData.put("502",
-                                exchangeText);
+                                field502Text);
                     }
                     if (data.containsKey("503")) {
 
