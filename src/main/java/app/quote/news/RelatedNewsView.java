@@ -177,6 +177,9 @@ public class RelatedNewsView {
 		loaded = false;
 		newsList.clear();
 		adapter.setData(newsList);
+		adapter.getCount();
+		newsContainer.removeAllViews();
+		newsContainer.addView(loadMoreView);
 	}
 
 	public View getTab_NewsView() {
