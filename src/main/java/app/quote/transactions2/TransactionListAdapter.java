@@ -31,7 +31,7 @@ import kotlin.Unit;
 public class TransactionListAdapter extends BaseAdapter {
 
     /**
-     * setList may be called off the UI thread, so the notify call is posted to the main looper.
+     * setList may be called off the UI thread, so the list swap and notify call are posted to the main looper.
      */
     private static final Handler MAIN_HANDLER = new Handler(Looper.getMainLooper());
     private final Context context;
@@ -150,7 +150,7 @@ public class TransactionListAdapter extends BaseAdapter {
             holder.type.setTextColor(color);
             // Example: price 10.5 × volume 100,000 = 1,050,000, so the block marker shows.
             // INVISIBLE keeps the marker's space so columns do not shift.
-            double turnover = item.getPrice() * (item.getVolume());
+            double turnover = item.getPrice() != null && item.getVolume() != null ? item.getPrice() * (item.getVolume()) : 0;
             holder.block.setVisibility(turnover >= 1000000 ? View.VISIBLE : View.INVISIBLE); //bigBlockTurnoverThresholds = 1m
             holder.turnover.setTextColor(color);
             holder.turnover.setText(StringUtil.formatToKBM(turnover, 2, false));
@@ -158,7 +158,7 @@ public class TransactionListAdapter extends BaseAdapter {
             // The price is coloured against the previous close. A NaN close or an equal price
             // keeps the plain colour.
             color = textColor;
-            if (!Double.isNaN(prvClose) && prvClose != item.getPrice())
+            if (item.getPrice() != null && !Double.isNaN(prvClose) && prvClose != item.getPrice())
                 color = CommonUtils.getColorByUpDown(item.getPrice() > prvClose);
             holder.price.setTextColor(color);
             // Only the top (newest) row flashes. The callback clears the lasted flag so later
@@ -198,8 +198,11 @@ public class TransactionListAdapter extends BaseAdapter {
      * be null.
      */
     public void setList(List<TransRecord> items) {
-        this.items = new ArrayList<>(items);
-        MAIN_HANDLER.post(this::notifyDataSetChanged);
+        List<TransRecord> copy = new ArrayList<>(items);
+        MAIN_HANDLER.post(() -> {
+            this.items = copy;
+            notifyDataSetChanged();
+        });
     }
 
     /**
