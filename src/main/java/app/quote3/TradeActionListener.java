@@ -16,7 +16,7 @@ public class TradeActionListener extends ShareHost.ShareCallback {
 
 	@Override
 	public void onTrade(boolean isBuy) {
-		QuoteFormatter.openNewOrderWindow("B",StringUtil.parseDouble(StockQuoteFragment.getQuoteInfo(owner).getNominal()),StockQuoteFragment.getStockCode(owner));
+		QuoteFormatter.openNewOrderWindow(isBuy ? "B" : "S",StringUtil.parseDouble(StockQuoteFragment.getQuoteInfo(owner).getNominal()),StockQuoteFragment.getStockCode(owner));
 	}
 
 	@Override
