@@ -40,8 +40,10 @@ public class UsQuoteListener implements RefreshContentLibFragment.RefreshCallbac
 				if(panel!=null) {
 					if(returnMap!=null) {
 
-						panel.setReturnData(fieldValueMap, returnMap);
-						Threads.onMainThread().execute(() -> owner.detailPanel.setValueUS(returnMap, UsMarketStatusHelper.getUsMarketStatus()));
+						Threads.onMainThread().execute(() -> {
+							panel.setReturnData(fieldValueMap, returnMap);
+							owner.detailPanel.setValueUS(returnMap, UsMarketStatusHelper.getUsMarketStatus());
+						});
 
 					}
 				}
