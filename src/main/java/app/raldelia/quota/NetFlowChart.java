@@ -21,9 +21,11 @@ import com.talrotia.library.android.util.ChartPaintUtil;
 import com.talrotia.library.components.TransTextView;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 public class NetFlowChart extends Drawable {
     private static final int BAR_MIN_HEIGHT = 2;
@@ -115,7 +117,7 @@ public class NetFlowChart extends Drawable {
         };
         captionWidths = new int[2];
         captionHeights = new int[2];
-        formatter = new DecimalFormat("0.00");
+        formatter = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
 
         if (view != null) {
             popup = new PopupWindow();
@@ -199,6 +201,10 @@ public class NetFlowChart extends Drawable {
         plot.setBottom(0, maxLabelRect.top);
 
         xAxis.setPixelRange(plot.left(0), plot.right(0));
+        if (xIndices.size() >= 2)
+            mBarWidth = Math.max(1, (xAxis.toPixel(xIndices.get(1)) - xAxis.toPixel(xIndices.get(0))) / 2f);
+        else
+            mBarWidth = Math.max(1, (xAxis.getPixelRange()[1] - xAxis.getPixelRange()[0]) / 2f);
         // Both ends are inset by a text height plus padding, so the min/max labels, centred on
         // their bar tops, stay inside the plot.
         yAxis.setPixelRange(plot.bottom(0) - dateTextHeight - axisPadding, plot.top(0) + dateTextHeight + axisPadding);
@@ -478,7 +484,7 @@ public class NetFlowChart extends Drawable {
         // Resets the running min/max and texts so prepareData recomputes them for the new set
         // only.
         minValue = Double.MAX_VALUE;
-        maxValue = Double.MIN_VALUE;
+        maxValue = -Double.MAX_VALUE;
         minText = "";
         maxText = "";
         longestText = "";
