@@ -73,9 +73,8 @@ public class RaldeLiaQuotaFragment extends QuoteListFragment {
     public ViewPager viewPager;
     private boolean swipeEnabled = true;
     /**
-     * Static, so it is shared by every instance. The response listeners read it when data arrives
-     * to pick the page that receives the data, so data goes to whichever page is selected at that
-     * moment.
+     * Static, so it is shared by every instance. Listeners that are not tied to a page may read it
+     * when data arrives to pick the page that receives the data.
      */
     public static int selectedPage = 0;
 
@@ -298,6 +297,7 @@ public class RaldeLiaQuotaFragment extends QuoteListFragment {
         // One page per title. Pages with index below 2 get the chart, the cap-flow header column
         // and the southbound monthly adapter, and the others get the northbound variants.
         pageViews = new QuotaPageHolder[quotaTitles.length];
+        pageViewList.clear();
         for (int i = 0; i < pageViews.length; i++) {
             View quotaView = LayoutInflater.from(context).inflate(R.layout.com_talrotia_raldelia_quota_history, null);
             pageViews[i] = new QuotaPageHolder();
@@ -536,9 +536,9 @@ public class RaldeLiaQuotaFragment extends QuoteListFragment {
                 chartValues.clear();
                 monthlyCapFlowList.clear();
                 QuotaFormatter.formatLast10DaysQuota(response, dailyQuotaList, dailyCapFlowList, chartValues, monthlyCapFlowList);
-                pageViews[selectedPage].barChart.setData(chartValues, monthlyCapFlowList);
-                pageViews[selectedPage].barChartView.invalidate();
-                pageViews[selectedPage].quotaAdapter.setData(dailyQuotaList);
+                pageViews[i].barChart.setData(chartValues, monthlyCapFlowList);
+                pageViews[i].barChartView.invalidate();
+                pageViews[i].quotaAdapter.setData(dailyQuotaList);
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -642,8 +642,8 @@ public class RaldeLiaQuotaFragment extends QuoteListFragment {
         if (capFlow == null) {
             return;
         }
-        // With both sides unset, the flow shows "--".
-        if (turnoverMap.get(bt) == Long.MIN_VALUE && turnoverMap.get(st) == Long.MIN_VALUE) {
+        // With either side unset, the flow shows "--".
+        if (turnoverMap.get(bt) == Long.MIN_VALUE || turnoverMap.get(st) == Long.MIN_VALUE) {
             capFlow.setText("--");
             return;
         }
