@@ -18,7 +18,7 @@ object BsSessionTokenUtil {
     private fun generateSessionKey(tradeId:String?): String {
         val now = System.currentTimeMillis()
         val timeString = runCatching {
-            dateFormat.format(now)
+            synchronized(dateFormat) { dateFormat.format(now) }
         }.getOrNull() ?: ""
         val hashKey = (tradeId?:"")+"SESSION_TOKEN_SALT"+timeString
         val encodedString = Md5Hasher.generateHashString(hashKey)
