@@ -22,7 +22,7 @@ object BsSessionTokenUtil {
     }
 
     private fun getTimestampFormat(): SimpleDateFormat {
-        return timestampFormatLazy.value
+        return timestampFormatLazy.value.clone() as SimpleDateFormat
     }
 
     private fun createTimestampFormat(): SimpleDateFormat {
