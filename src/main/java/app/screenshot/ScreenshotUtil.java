@@ -73,6 +73,7 @@ public class ScreenshotUtil {
         currentView.buildDrawingCache();
         Bitmap bitmap;
         if (currentView.getDrawingCache() == null) {
+            setViewsVisibility(0);
             return null;
         } else {
             bitmap = Bitmap.createBitmap(currentView.getDrawingCache());
@@ -86,6 +87,9 @@ public class ScreenshotUtil {
 
         Intent shareIntent = new Intent(Intent.ACTION_SEND);// init Intent
         File imagePath = shoot();// save screenshot
+        if (!imagePath.exists()) {
+            return;
+        }
 
         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         shareIntent.putExtra(Intent.EXTRA_STREAM, FileUriProvider.getUriForFile24(imagePath));
@@ -110,6 +114,8 @@ public class ScreenshotUtil {
 
         if (bitmap != null) {
             saveBitmap(bitmap, file);
+        } else {
+            file.delete();
         }
 
         return file;
