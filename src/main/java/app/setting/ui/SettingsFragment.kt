@@ -263,6 +263,8 @@ class SettingsFragment : BaseFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        cancelVersionTimer()
+        showBuildTag = false
         // Clears the view reference so the destroyed view is not retained. The binding getter
         // throws from here on.
         _binding = null
