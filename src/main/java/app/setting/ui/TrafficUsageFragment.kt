@@ -33,6 +33,7 @@ class TrafficUsageFragment : RefreshContentFragment() {
         // applied to views on the UI thread. Only what == 0 is handled.
         override fun handleMessage(msg: Message) {
             super.handleMessage(msg)
+            if (binding == null) return
             if (msg.what == 0) {
                 // A non-Map obj leaves the views unchanged; a missing key or a value that is not a
                 // Long shows "-".
@@ -69,6 +70,7 @@ class TrafficUsageFragment : RefreshContentFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        uiHandler.removeCallbacksAndMessages(null)
         binding = null
     }
 
