@@ -52,13 +52,13 @@ class VoiceInputLanguageFragment : RefreshContentFragment() {
             else -> requireBinding.tcBtn
         }
 
-        // each button is compared with the selected one; the result is not used
+        // each button shows the tick only when it is the selected one
         listOf(
             requireBinding.tcBtn,
             requireBinding.scBtn,
             requireBinding.enBtn
         ).forEach { btn ->
-            btn.id == checkView.id
+            btn.setBackgroundResource(if (btn.id == checkView.id) dropdownRes else transparentColor)
         }
     }
 
