@@ -297,11 +297,18 @@ public abstract class SortHeaderFragment extends TradeBase {
 
 
         //第二个字段（名称）排序字段的更新
-        fieldNames[1] = getNameSortField();
-        // sortFieldKeys is shifted one place by the leading MY_ORDER_FIELD, so fieldNames[1] pairs
-        // with sortFieldKeys[2].
-        if (sortFieldKeys.length > 1) {
-            sortFieldKeys[2] = fieldNames[1];
+        int nameIndex = 1;
+        for (int k = 0; k < fieldViewIds.length; k++) {
+            if (fieldViewIds[k] == R.id.name) {
+                nameIndex = k;
+                break;
+            }
+        }
+        fieldNames[nameIndex] = getNameSortField();
+        // sortFieldKeys is shifted one place by the leading MY_ORDER_FIELD, so fieldNames[nameIndex]
+        // pairs with sortFieldKeys[nameIndex + 1].
+        if (sortFieldKeys.length > nameIndex + 1) {
+            sortFieldKeys[nameIndex + 1] = fieldNames[nameIndex];
         }
 
         // Must run before changeFieldAndOrder below, which looks up currentField in fieldToViewId
