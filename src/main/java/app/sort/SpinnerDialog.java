@@ -46,12 +46,13 @@ public class SpinnerDialog extends Dialog {
     }
 
     /**
-     * Needs initViews to have run, so listView is set, and a position inside items. Only the
-     * listener is told; rows repaint with the new bullet when they are next drawn.
+     * Needs initViews to have run, so listView is set, and a position inside items. The
+     * listener is told and the rows repaint with the new bullet.
      */
     public void setSelect(int position) {
         selectedIndex = position;
         listView.setSelection(selectedIndex);
+        adapter.notifyDataSetChanged();
         if (itemSelectListener != null) {
             itemSelectListener.changeSelect(position, items.get(selectedIndex));
         }
