@@ -9,7 +9,7 @@ public class LandaNexManager {
      * Never returns null. The first request for a code creates a struct and stores it. A null code
      * throws, because the map rejects null keys.
      */
-    public static QuoteStruct getIQStorage(String code) {
+    public static synchronized QuoteStruct getIQStorage(String code) {
         QuoteStruct currentQuoteStruct = landaNex.getMap().get(code);
         if (currentQuoteStruct == null) {
             currentQuoteStruct = new QuoteStruct(code);
