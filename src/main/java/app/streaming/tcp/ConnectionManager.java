@@ -113,6 +113,8 @@ public class ConnectionManager {
                 Thread.sleep(15000);
             } catch (InterruptedException e) {
                 Logger.w(e, "reconnect failed");
+                Thread.currentThread().interrupt();
+                break;
             }
             i++;
         }
