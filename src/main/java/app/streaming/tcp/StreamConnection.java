@@ -47,7 +47,7 @@ public class StreamConnection {
     public synchronized void clearOldConnection() {
         loggedIn = false;
         try {
-            if (receiver != null) {
+            if (receiver != null && receiver != Thread.currentThread()) {
                 receiver.interrupt();
                 Thread.yield();
             }
@@ -64,7 +64,7 @@ public class StreamConnection {
             }
             stopHeartBeat();
 
-            if (receiver != null) {
+            if (receiver != null && receiver != Thread.currentThread()) {
                 receiver.interrupt();
             }
 
@@ -222,7 +222,10 @@ public class StreamConnection {
      */
     public void notifyDisconnect(long timeStamp) {
         stopHeartBeat();
-        reconnect();
+        // A connection that never logged in is retried by the reconnect loop that opened it.
+        if (loggedIn) {
+            reconnect();
+        }
     }
 
     public void setProcessController(MessageDispatcher processController) {
