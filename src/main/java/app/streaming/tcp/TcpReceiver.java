@@ -31,12 +31,13 @@ public class TcpReceiver extends Thread {
     public final MessageQueue receiveQueue;
     public boolean needNotifyHb = false;
     public int tcpType = 0;
+    private final Thread processThread;
     /**
      * Constructor
      */
     public TcpReceiver(Socket s) {
         ProcessThread thread = new ProcessThread();
-        Thread processThread = new Thread(thread);
+        processThread = new Thread(thread);
         /**
          * Construct storageQueue.
          */
@@ -59,6 +60,7 @@ public class TcpReceiver extends Thread {
     public void interrupt() {
         super.interrupt();
         running = false;
+        processThread.interrupt();
     }
 
     /**
@@ -71,7 +73,10 @@ public class TcpReceiver extends Thread {
      */
     public boolean readData(Vector struct) throws IOException {
         String header = readHeader();
-        if (header == null || header.trim().equals("")) {
+        if (header == null) {
+            throw new EOFException();
+        }
+        if (header.trim().equals("")) {
             return false;
         }
         struct.add(header);
@@ -95,6 +100,7 @@ public class TcpReceiver extends Thread {
             }
         } catch (Exception e) {
             Logger2.w(e, "readData failed");
+            throw new IOException("readData failed", e);
         }
         return true;
     }
@@ -157,6 +163,7 @@ public class TcpReceiver extends Thread {
             readData(struct);
             // come here when a data package is complete and we get it.
             if (struct.size() == 0) {
+                storageQueue.enqueue(struct);
                 return;
             }
             receiveQueue.enqueue(struct);
@@ -175,7 +182,9 @@ public class TcpReceiver extends Thread {
                 receive();
             }
         } catch (IOException e) {
-            if (connectController != null) {
+            if (running && connectController != null) {
+                running = false;
+                processThread.interrupt();
                 Logger2.w(e, "IQ Client receives network exception");
                 connectController.notifyDisconnect(System.currentTimeMillis());
             }
@@ -266,7 +275,7 @@ public class TcpReceiver extends Thread {
     }
 
     public void setNeedNotifyHb(boolean flag) {
-        this.needNotifyHb = true;
+        this.needNotifyHb = flag;
     }
 
     public void setTcpType(int tcpType) {
