@@ -124,7 +124,7 @@ public class TcpSender {
         packet = new PacketBuilder();
         appendHeaderAndSeq();
         boolean isAddQuotation = "2".equals(addObjCmd);
-        if(isAddQuotation) {
+        if(isAddQuotation && addobjlist != null) {
             // maintain ref count
             for (String code : codelist) {
                 HashMap<String, Integer> quote = subscribedQuotes.get(code);
@@ -193,7 +193,7 @@ public class TcpSender {
         return seqID;
     }
 
-    public void sendLoginCommand(String token) {
+    public synchronized void sendLoginCommand(String token) {
         final String LOGINCOMMAND = "8";
         final String LOGINTYPE = "1";
         header = "-1";
@@ -213,6 +213,7 @@ public class TcpSender {
             outputStream.write(packet2.toString().getBytes());
         } catch (IOException e) {
             Logger2.w(e, "sendLoginCommand failed");
+            MessageDispatcher.processorNetError(tcpType);
         }
 
     }
