@@ -63,7 +63,7 @@ public class TcpClient {
         }
         return sb.toString();
     }
-    private boolean running = false;
+    private volatile boolean running = false;
     private PrintWriter writer;
     static byte[] encodeMessage(TcpClient instance, String message) throws IOException {
         return instance.encodeFrame(message);
@@ -90,7 +90,7 @@ public class TcpClient {
     public boolean isConnected() {
         if (socket == null)
             return false;
-        return socket.isBound() && socket.isConnected();
+        return socket.isBound() && socket.isConnected() && !socket.isClosed();
     }
 
     public void run() {
