@@ -96,7 +96,7 @@ public class TcpSessionManager {
     private static String createValidToken(Date yyyymmddHHmm, String clientId) {
         DateFormat format = ChinaDateFormats.getSimpleDateFormat("yyyyMMdd-HHmmss");
         try {
-            yyyymmddHHmm = format.parse("20180822-100000");
+            yyyymmddHHmm = format.parse(format.format(yyyymmddHHmm));
         } catch (ParseException e) {
             Logger.w(e, "createValidToken failed");
         }
