@@ -79,7 +79,7 @@ public class TimeGroupUtil {
         } else if (amClose > 0 && cutOff > 0 && tmpTimeValue >= amClose && tmpTimeValue < cutOff) { // 中午休市
             // One minute is taken off the close first: 1200 with n=5 becomes 1159, then 1160,
             // which clampToClose carries to 1200.
-            groupTime = alignToInterval(group4Min, amClose, true);
+            groupTime = clampToClose(alignToInterval(group4Min, amClose, true), -1);
         } else if (cutOff > 0 && pmOpen > 0 && tmpTimeValue >= cutOff && tmpTimeValue < pmOpen) { // 下午开市之前
             // For example, 1300 with n=5 gives 1305.
             groupTime = alignToInterval(group4Min, pmOpen, false);
