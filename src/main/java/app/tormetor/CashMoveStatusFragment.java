@@ -149,6 +149,7 @@ public class CashMoveStatusFragment extends RefreshContentFragment {
         synchronized (loadInProgress) {
             statusList.clear();
             adapter.notifyDataSetChanged();
+            totalCount = Integer.MAX_VALUE;
             loadInProgress.set(false);
         }
         loadNextPage();
@@ -258,6 +259,10 @@ public class CashMoveStatusFragment extends RefreshContentFragment {
                         final JSONObject jsonObj = new JSONObject(json);
                         if (!TextUtils.isEmpty(jsonObj.optString("err_code"))) {
                             showError(jsonObj.optString("err_code"));
+                            setLoadingVisibility(false);
+                            synchronized (loadInProgress) {
+                                loadInProgress.set(false);
+                            }
                             return;
                         }
                     } catch (Exception e) {
