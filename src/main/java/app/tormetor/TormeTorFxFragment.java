@@ -22,6 +22,7 @@ import com.talrotia.library.mq.bs.BSWebAPI;
 import com.android.volley.Response;
 
 import java.io.UnsupportedEncodingException;
+import java.math.BigDecimal;
 import java.net.URLEncoder;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -62,7 +63,7 @@ public class TormeTorFxFragment extends RefreshContentFragment {
                 submitting.set(false);
             }
             setLoadingVisibility(false);
-            Toast.makeText(getContext(), AuxiliaryUtil.getString(R.string.system_error, "(BS)"), Toast.LENGTH_LONG).show();
+            Toast.makeText(AuxiliaryUtil.getGlobalContext(), AuxiliaryUtil.getString(R.string.system_error, "(BS)"), Toast.LENGTH_LONG).show();
 
         }, postParams);
 
@@ -108,9 +109,9 @@ public class TormeTorFxFragment extends RefreshContentFragment {
 
     /**
      * Every currency code must be non-empty and every rate and amount above zero, or one generic
-     * error toast is shown. Only the remark is URL-encoded. Codes and numbers are appended through
-     * Java string conversion: 7.8f gives "7.8" and 1000.0 gives "1000.0", while a double of 10^7
-     * or more gives exponent form such as "1.0E7".
+     * error toast is shown. Only the remark is URL-encoded. Codes and rates are appended through
+     * Java string conversion: 7.8f gives "7.8". Amounts are appended as plain decimals: 1000.0
+     * gives "1000.0" and 1.0E7 gives "10000000".
      */
     private void validateAndConfirmFx() {
             if (fxInputView != null && fxInputView.isUIDataValid()) {
@@ -129,10 +130,10 @@ public class TormeTorFxFragment extends RefreshContentFragment {
                     String postParams =
                             BSWebAPI.getPostTokenParamsToBSServer() +
                                     "&from_ccy=" + fromFxCode +
-                                    "&from_amt=" + fromAmt +
+                                    "&from_amt=" + BigDecimal.valueOf(fromAmt).toPlainString() +
                                     "&from_rate=" + fromRate +
                                     "&to_ccy=" + toFxCode +
-                                    "&to_amt=" + toAmt +
+                                    "&to_amt=" + BigDecimal.valueOf(toAmt).toPlainString() +
                                     "&to_rate=" + toRate +
                                     "&remark=" + encodeParam(remark)
                             ;
