@@ -186,11 +186,12 @@ public class FxExchangeForm implements
                 }
             }
 
-            // The balance is matched on an exact, case-sensitive currency code.
+            // The balance is matched on the currency code, ignoring letter case.
             CashBal balance = null;
             if (fxStatus != null) {
                 for (CashBal cashBal : fxStatus.getCashBal()) {
-                    if (TextUtils.equals(cashBal.getCcy(), from == null ? "" : from.getCcy())) {
+                    String fromCcy = from == null ? "" : from.getCcy();
+                    if (fromCcy != null && fromCcy.equalsIgnoreCase(cashBal.getCcy())) {
                         balance = cashBal;
                         break;
                     }
