@@ -165,7 +165,7 @@ public class LotSizePopup extends PopupWindow {
 
         contentView = LayoutInflater.from(getCurActivity()).inflate(R.layout.com_talrotia_select_lot_popup, null);
         setContentView(contentView);
-        setWidth(CommonUtils.screenHeight - 30);
+        setWidth(Math.min(CommonUtils.screenHeight, getCurActivity().getResources().getDisplayMetrics().widthPixels) - 30);
         setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
         setBackgroundDrawable(new ColorDrawable());
         setFocusable(true);
