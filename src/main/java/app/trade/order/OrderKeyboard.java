@@ -210,8 +210,8 @@ public class OrderKeyboard implements View.OnClickListener
 							tempPrice = preciseFormat.parse(text).doubleValue();
 						}
 					} catch (ParseException e) {
-						// Text that the grouped format cannot parse is read as a plain number.
-						tempPrice = Double.parseDouble(text);
+						// Text that the grouped format cannot parse is read as a plain number, or as nominal if it is not one.
+						tempPrice = TradeUtil.parseDouble(text, nominal);
 					}
 				} else {
 					tempPrice = nominal;
