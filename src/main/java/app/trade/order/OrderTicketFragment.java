@@ -112,6 +112,8 @@ public class OrderTicketFragment extends RefreshContentFragment implements Order
     private TransTextView lotWithMoneyView;
     private SpinnerPopup criteriaSpinner;
     private Dialog confirmDialog;
+    private boolean confirmPending = false;
+    private boolean restoredSnapshot = false;
 
     private final StockInfo stockInfo = new StockInfo();
     /**
@@ -246,7 +248,7 @@ public class OrderTicketFragment extends RefreshContentFragment implements Order
         marketSpinner = new SpinnerPopup(marketNames, marketView);
         // An empty exchange code maps to index 0, the "select" placeholder, because marketCodes
         // starts with "".
-        marketIndex = marketCodes.indexOf(exchangeCodeText);
+        marketIndex = Math.max(0, marketCodes.indexOf(exchangeCodeText));
         // Modify mode locks the market and code: the spinner listener is not attached and the
         // fields are drawn as disabled.
         if (source == 2006) {
@@ -396,11 +398,13 @@ public class OrderTicketFragment extends RefreshContentFragment implements Order
      * while waiting end up in the dialog. Any exception is logged and no dialog is shown.
      */
     private void displayConfirmDialog() {
-        if (confirmDialog == null || !confirmDialog.isShowing()) {
+        if (!confirmPending && (confirmDialog == null || !confirmDialog.isShowing())) {
             TradeUtil.dismissProgressDialog();
             Activity activity = getActivity();
             if (activity != null) {
+                confirmPending = true;
                 checkUsMarketStatus(exchangeCodeText, remark -> {
+                    confirmPending = false;
                     try {
                         final String bidAskStr = bidAsk.equals("B") ? "B" : "S";
                         final String orderType = activity.getString(R.string.order_type_L);
@@ -994,9 +998,12 @@ public class OrderTicketFragment extends RefreshContentFragment implements Order
             clearInputs();
             stockCode = struct.getStockCode();
             initQty = TradeUtil.parseToInt(struct.getStockOnHand().replaceAll(",", ""));
+            initPrice = 0;
+            condition = "";
+            conditionPrice = "";
             restoreInputs();
             exchangeCodeText = struct.getExchangeCode();
-            marketIndex = marketCodes.indexOf(exchangeCodeText);
+            marketIndex = Math.max(0, marketCodes.indexOf(exchangeCodeText));
             if (marketIndex < marketNames.size()) {
                 setMarket(marketIndex, marketNames.get(marketIndex));
             } else {
@@ -1342,6 +1349,7 @@ public class OrderTicketFragment extends RefreshContentFragment implements Order
         if (savedArguments != null) {
             readArguments(savedArguments);
             savedArguments = null;
+            restoredSnapshot = true;
         }
     }
 
@@ -1349,9 +1357,9 @@ public class OrderTicketFragment extends RefreshContentFragment implements Order
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.com_talrotia_trade_placeorder_global, container, false);
         Bundle b = this.getArguments();
-        if (b != null) {
-            // This overwrites any stock code restored in onCreate with the argument value,
-            // including null when the key is absent.
+        if (b != null && !restoredSnapshot) {
+            // Unless a saved snapshot was restored in onCreate, this sets the stock code to the
+            // argument value, including null when the key is absent.
             stockCode = b.getString("STOCK_CODE");
         }
         exchangeList.clear();
@@ -1414,6 +1422,9 @@ public class OrderTicketFragment extends RefreshContentFragment implements Order
         }
         if (confirmDialog != null && confirmDialog.isShowing()) {
             confirmDialog.dismiss();
+        }
+        if (helpDialog != null && helpDialog.isShowing()) {
+            helpDialog.dismiss();
         }
     }
 
