@@ -240,6 +240,14 @@ public class OrderTicketFragment2 extends RefreshContentFragment implements Orde
         price = 0;
         qty = 0;
         stockInfo.clear();
+        quoteBookMap.clear();
+        lotSize = 100;
+        previousClose = null;
+        previousCloseTcp = 0;
+        latestNominal = 0;
+        changeValue = "";
+        nominalText.setText("");
+        changeText.setText("");
         bidPriceText.setText("");
         bidVolumeText.setText("");
         askPriceText.setText("");
@@ -993,7 +1001,7 @@ public class OrderTicketFragment2 extends RefreshContentFragment implements Orde
         }
         // The bid/ask view is always drawn from level 0 of quoteBookMap, not from the message. The
         // "318" key only signals that the level changed.
-        if (hm.containsKey("318")) {
+        if (hm.containsKey("318") && quoteBookMap.get(0) != null) {
             OrderBookLevel quoteBook = quoteBookMap.get(0);
             String bidPrice = StringUtil.formatStockNominal(quoteBook.getBidPrice(), 3);
             bidPriceText.setText(bidPrice);
@@ -1937,7 +1945,9 @@ public class OrderTicketFragment2 extends RefreshContentFragment implements Orde
         // Only a visible fragment showing a CCOG code keeps a streaming client. Any other change
         // destroys the current one.
         if (isVisibleToUser && BsCcogCache.isCCOG(stockCode)) {
-            startTcpClient();
+            if (tcpClient == null) {
+                startTcpClient();
+            }
         } else if (tcpClient != null) {
             tcpClient.destroy();
             tcpClient = null;
@@ -2086,7 +2096,8 @@ public class OrderTicketFragment2 extends RefreshContentFragment implements Orde
         if (orderResult.equals("RTN00221")) {
             // Trailing zeros are trimmed and then a trailing dot, so "12.50" shows as "12.5" and
             // "3.000" as "3".
-            String transferRequestReplace = transferRequest.replaceAll("0+$", "").replaceAll("[.]$", "");
+            String transferRequestReplace = transferRequest.contains(".")
+                    ? transferRequest.replaceAll("0+$", "").replaceAll("[.]$", "") : transferRequest;
             String message = r.getString(R.string.dtdcagree_prompt_msg).replace("transferRequest", transferRequestReplace)
                     .replace("dtdcStockCode", dtdcStockCode).replace("stockCode", TradeUtil.formatCode(stockCode, 6)).replaceAll("/", " ");
 
