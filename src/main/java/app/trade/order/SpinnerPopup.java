@@ -184,8 +184,9 @@ public class SpinnerPopup extends PopupWindow {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 setSelectedIndex(SpinnerPopup.this, position);
-                // listener must already be set, because it is called here without a null check.
-                listener.changeSelect(position, items.get(position));
+                // listener is told only when it has been set.
+                if (listener != null)
+                    listener.changeSelect(position, items.get(position));
                 adapter.notifyDataSetChanged();
                 dismiss();
             }
