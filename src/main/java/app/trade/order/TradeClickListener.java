@@ -15,8 +15,8 @@ class TradeClickListener extends QuoteBottomBar.ActionHandler {
     }
     @Override
     public void onTrade(boolean mIsBuy) {
-        // The side is fixed to "B". The price is parsed from the owner's nominal field.
-        TradeUtil.openNewOrderWindow("B",StringUtil.parseDouble(PreIpoOrderFragment.getNominalText(owner).getText()),PreIpoOrderFragment.getStockCode(owner)+"");
+        // The side is "B" for buy and "S" for sell. The price is parsed from the owner's nominal field.
+        TradeUtil.openNewOrderWindow(mIsBuy ? "B" : "S",StringUtil.parseDouble(PreIpoOrderFragment.getNominalText(owner).getText()),PreIpoOrderFragment.getStockCode(owner)+"");
 
     }
 }
