@@ -199,9 +199,9 @@ public class TradeTabFragment extends RefreshContentFragment {
                 if (StockViewHelper.tradeBundle != null) {
                     Logger.i("MainUtil.tradeBundle 2 = %s", StockViewHelper.tradeBundle.getInt("SRC"));
                 }
-                // The IPO ticket receives the shared trade bundle only when the screen opens
+                // The IPO ticket receives this fragment's arguments only when the screen opens
                 // directly on tab 4.
-                ipoFragment = PreIpoOrderFragment.newInstance(true, 0, currentTab == 4 ? StockViewHelper.tradeBundle : null);
+                ipoFragment = PreIpoOrderFragment.newInstance(true, 0, currentTab == 4 ? savedArguments : null);
                 ipoFragment.setFromSrc(sourceType);
                 fragments.add(ipoFragment);
 
