@@ -37,9 +37,11 @@ class PreMarketQuoteListener implements RefreshContentLibFragment.RefreshCallbac
             Map<String, Object> fieldMap = struct.getFieldValueMap();
             if (id.equals(quoteListener.ticket.stockCode)) {
                 if (map != null) {
-                    quoteListener.ticket.setReturnData(fieldMap, map);
-                    Threads.onMainThread().execute(() -> USOrderTicket.updateQuoteFieldsFrom(quoteListener.ticket, map,
-                            USOrderTicket.getMarketStatus(quoteListener.ticket)));
+                    Threads.onMainThread().execute(() -> {
+                        quoteListener.ticket.setReturnData(fieldMap, map);
+                        USOrderTicket.updateQuoteFieldsFrom(quoteListener.ticket, map,
+                                USOrderTicket.getMarketStatus(quoteListener.ticket));
+                    });
                 }
             }
         }
