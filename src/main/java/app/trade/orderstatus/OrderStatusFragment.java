@@ -879,13 +879,14 @@ public class OrderStatusFragment extends TradeSortableFragment implements OrderS
             dialogMessage += " : " + refs;
         }
         String titleText = title;
+        final String cancelCode = returnCode;
         BaseMessageDialog.showSingleButtonMessageDialog(context, builder -> {
-            // returnCode is read when the button is clicked, not when the dialog is built. On
+            // The cancel's return code is captured before the dialog is built. On
             // success the cancelled tab is selected and the order book reloaded.
             builder.setTitle(titleText).setMessage(dialogMessage).setButton(R.string.com_talrotia_confirm, view -> {
-                if (returnCode.equals("RTN00003")) {
+                if (cancelCode.equals("RTN00003")) {
                     TradeUtil.showSessionExpiredMsg();
-                } else if (returnCode.equals("RTN00000")) {
+                } else if (cancelCode.equals("RTN00000")) {
                     setTitleBG(3, false);
                     requestOrderBook(context);
                 }
