@@ -224,10 +224,12 @@ public class OrderStatusAdapter extends BaseAdapter {
      * Replaces the contents in place, so the adapter keeps the same list instance.
      */
     public void setList(ArrayList<OrderInfo> list) {
-        orderListData.clear();
-        orderListData.addAll(list);
-
-        mainHandler.post(this::notifyDataSetChanged);
+        ArrayList<OrderInfo> copy = new ArrayList<>(list);
+        mainHandler.post(() -> {
+            orderListData.clear();
+            orderListData.addAll(copy);
+            notifyDataSetChanged();
+        });
     }
 
     private void fillRow(ViewHolder holder, OrderInfo orderInfoBean) {
@@ -294,6 +296,8 @@ public class OrderStatusAdapter extends BaseAdapter {
             OrderTypeStruct typeStruct = OrderTypeStruct.getOrderTypeStruct(orderInfoBean.getQueueType(), AuxiliaryUtil.getGlobalContext());
             if (typeStruct != null) {
                 holder.tradeType.setText(AuxiliaryUtil.getString(typeStruct.getOderTypeStringId()));
+            } else {
+                holder.tradeType.setText("");
             }
         }
         holder.orderAmount.setText(TradeUtil.getFormattedQty(orderInfoBean.getOrderQty()));
