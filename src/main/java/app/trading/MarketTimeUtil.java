@@ -183,7 +183,7 @@ public class MarketTimeUtil {
 
     /**
      * 向上取整到下一个 periodTime 的整数倍（分钟间隔版）。
-     * 不会跨小时进位。
+     * 分钟达到 60 时进位到下一整点。
      *
      * @param time        格式为 "HHmm" 的 int 时间
      * @param periodTime 周期间隔（分钟）
@@ -193,9 +193,14 @@ public class MarketTimeUtil {
         int h = time / 100;
         int m = time % 100;
         // This always advances at least one period, even on a boundary. 0930 with period 15 gives
-        // 0945, and 0950 gives 0960, not 1000.
+        // 0945, and 0950 gives 1000.
         int n = m / periodTime + 1;
-        return h * 100 + n * periodTime;
+        int minInt = n * periodTime;
+        if (minInt >= 60) {
+            h++;
+            minInt = 0;
+        }
+        return h * 100 + minInt;
     }
 
     /**
