@@ -49,10 +49,12 @@ public class MoveStatusFragment extends RefreshContentFragment {
      */
     private boolean endReached = false;
     /**
-     * True while a request is in flight; every completion path (error, null response, null result,
-     * finished parse) sets it back to false so paging can continue.
+     * True while a request is in flight; every completion path of the current request (error, null
+     * response, null result, finished parse) sets it back to false so paging can continue.
      */
     private final AtomicBoolean loading = new AtomicBoolean(false);
+    /** Incremented by sendRequest so completions of earlier requests are ignored. */
+    private int requestGeneration = 0;
     private final EndlessScrollListener scrollListener = new EndlessScrollListener();
 
     private void requestMoveStatus() {
@@ -67,12 +69,15 @@ public class MoveStatusFragment extends RefreshContentFragment {
             loading.set(true);
         }
         setLoadingVisibility(true);
+        final int generation = requestGeneration;
         // The page start is the number of rows already held; with 40 rows the request asks for
         // rows from index 40 onward, 20 at a time.
         BSWebAPI.requestProductMoveStatusAPI(activity,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(final String response) {
+                        if (generation != requestGeneration)
+                            return;
                         if (response != null) {
                             try {
                                 JSONObject json = new JSONObject(response);
@@ -107,6 +112,8 @@ public class MoveStatusFragment extends RefreshContentFragment {
 
                                 @Override
                                 protected void thenDoUiRelatedWork(ProductMoveStatusObject result) {
+                                    if (generation != requestGeneration)
+                                        return;
                                     if (result != null) {
                                         try {
                                             if (!TextUtils.isEmpty(result.getClientAccCode())) {
@@ -154,6 +161,8 @@ public class MoveStatusFragment extends RefreshContentFragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (generation != requestGeneration)
+                            return;
                         synchronized (loading) {
                             loading.set(false);
                         }
@@ -207,6 +216,7 @@ public class MoveStatusFragment extends RefreshContentFragment {
         // Resets paging and empties the list so the reload starts at index 0; clearing loading
         // lets this request start even if an earlier one has not finished.
         endReached = false;
+        requestGeneration++;
         loading.set(false);
         itemAdapter.clear();
         requestMoveStatus();
