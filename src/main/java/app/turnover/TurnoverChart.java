@@ -301,7 +301,7 @@ public class TurnoverChart extends Drawable{
             // and each shorter one covers its lower part. Only the first enabled series met gets
             // the value label, and it holds the enabled total.
             for (int i = seriesCount - 1; i >= 0; --i) {
-                if (barEnabled[i]) {
+                if (barEnabled != null && barEnabled[i]) {
                     boolean labelFirstBarFlag = labelFirstBar && !firstLabelled;
                     if (labelFirstBarFlag) {
                         firstLabelled = true;
@@ -370,7 +370,7 @@ public class TurnoverChart extends Drawable{
             for (int j = 0; j < series[i].size(); j++) {
                 double sum = 0.0;
                 for (int k = i; k >= 0; --k) {
-                    if (barEnabled[k]) {
+                    if (barEnabled != null && barEnabled[k]) {
                         sum += series[k].get(j);
                     }
                 }
