@@ -556,7 +556,7 @@ public class TurnoverFragment extends BaseQuoteFragment {
 		// dropped first.
 		records.clear();
 		dates.clear();
-		dates.clear();
+		rowData.clear();
 		chartValues = new List[]{new ArrayList<Double>(), new ArrayList<Double>(), new ArrayList<Double>()};
 
 		initCurrentRecord();
