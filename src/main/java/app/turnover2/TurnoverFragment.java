@@ -424,6 +424,7 @@ public class TurnoverFragment extends BaseQuoteFragment {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						mHandler.sendEmptyMessage(draw);
 					}
 				}, url, codeStr);
 	}
@@ -565,8 +566,8 @@ public class TurnoverFragment extends BaseQuoteFragment {
 
 		// The share is value / mt * 100. For example, warrant 2.5e9 against a market total of 1e10
 		// shows "(25%)" after rounding to 3 places.
-		String warPer = "(" + StringUtil.formatRoundNumber(Double.valueOf(war / mt * 100), 3, false) + "%)";
-		String cbbcPer = "(" + StringUtil.formatRoundNumber(Double.valueOf(cbbc / mt * 100), 3, false) + "%)";
+		String warPer = "(" + StringUtil.formatRoundNumber(Double.valueOf(mt == 0 ? 0 : war / mt * 100), 3, false) + "%)";
+		String cbbcPer = "(" + StringUtil.formatRoundNumber(Double.valueOf(mt == 0 ? 0 : cbbc / mt * 100), 3, false) + "%)";
 		TurnoverRow row = new TurnoverRow(date, mtStr, warStr, cbbcStr, warPer, cbbcPer);
 		return row;
 	}
