@@ -184,7 +184,7 @@ class MessageDialog private constructor(
             item.callback.invoke()
         }
 
-        private class ItemViewHolder(private val binding: ItemBsActionDialogBinding) : RecyclerView.ViewHolder(binding.root) {
+        class ItemViewHolder(private val binding: ItemBsActionDialogBinding) : RecyclerView.ViewHolder(binding.root) {
 
             fun update(text: String, callback: () -> Unit) {
                 binding.textView.text = text
