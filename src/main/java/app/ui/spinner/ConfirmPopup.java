@@ -33,7 +33,7 @@ public class ConfirmPopup  extends PopupWindow {
         // A non-null background lets outside touches and the back key dismiss the popup.
         this.setBackgroundDrawable(new BitmapDrawable());
         this.setOutsideTouchable(true);
-        this.setWidth((int)(CommonUtils.screenHeight*0.7));
+        this.setWidth((int)(Math.min(CommonUtils.screenHeight, context.getResources().getDisplayMetrics().widthPixels)*0.7));
         this.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         messageText = (TransTextView) contentView.findViewById(com.qualevik.fidosdklib.R.id.text);
         button1 = (TransTextView) contentView.findViewById(R.id.btn1);
