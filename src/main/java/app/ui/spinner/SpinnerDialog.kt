@@ -32,6 +32,11 @@ abstract class SpinnerDialog<T, VH : SpinnerViewHolder<T>>(context: Context) : D
         setCanceledOnTouchOutside(true)
     }
 
+    @Deprecated("Deprecated in Java")
+    override fun onBackPressed() {
+        // Back is ignored; the dialog stays open.
+    }
+
     private fun setupRecyclerView() {
         binding.recyclerView.run {
             addItemDecoration(DrawableItemDecoration(this@SpinnerDialog.context))
