@@ -88,6 +88,12 @@ public class ValnoViaDialog extends Dialog{
 	 * month 5 with 3 entries becomes 2. Otherwise the month index is kept as it is.
 	 */
 	public final String[] getStr(){
+		if(selectedIndex>=keys.size()){
+			selectedIndex=keys.size()-1;
+			if(futureAdapter!=null){
+				futureAdapter.setSelectedPosition(selectedIndex);
+			}
+		}
 		int pos=selectedIndex;
 		String key=keys.get(pos);
 		String[] str=dataMap.get(key);
@@ -191,7 +197,7 @@ public class ValnoViaDialog extends Dialog{
 
 		@Override
 		public int getCount() {
-			return items.length;
+			return items==null?0:items.length;
 		}
 
 		@Override
