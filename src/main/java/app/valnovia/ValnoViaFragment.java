@@ -159,9 +159,11 @@ public class ValnoViaFragment extends RefreshContentFragment {
         };
         // Daily quotes for both contracts are asked for in one comma-separated request.
         DataRequests.requestValnoViaDaily(callback, currentCode + "," + currentPreCode);
+        final String requestCode = currentCode;
         DataRequests.requestValnoViaHistory(new Response.Listener<List<String>>() {
             @Override
             public void onResponse(List<String> response) {
+                if (!TextUtils.equals(requestCode, currentCode)) return;
                 List<String[]> tmpList = new ArrayList<>();
                 if (response != null) {
                     Double high = null, low = null;
@@ -307,6 +309,8 @@ public class ValnoViaFragment extends RefreshContentFragment {
                             // Old rows and quotes are cleared before the new request, so the
                             // previous contract's data is not shown while loading.
                             records.clear();
+                            nearQuote = null;
+                            farQuote = null;
                             adapter.setList(records, null, null);
                             selectFuture(index, month);
                         }
