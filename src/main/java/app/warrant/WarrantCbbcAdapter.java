@@ -175,8 +175,20 @@ public class WarrantCbbcAdapter extends ScrollHeaderHelper {
 			if(params.get(code) != null){
 				quote = (QuoteData)params.get(code);
 			}
-			// With no quote for the code, only stockCode is updated; a recycled row keeps the
-			// texts of its previous binding.
+			// With no quote for the code, the row's texts are cleared and its arrow hidden, so a
+			// recycled row shows nothing of its previous binding.
+			if (quote == null) {
+				for (TransTextView tv : new TransTextView[]{holder.code, holder.name, holder.nominal, holder.chgPercent, holder.chg,
+						holder.volume, holder.turnover, holder.oQty, holder.oQtyPre, holder.eR, holder.availableTrDays, holder.lastTradeDate}) {
+					tv.setText("");
+				}
+				for (TransTextView[] group : new TransTextView[][]{holder.commonFields, holder.basicFields, holder.priceFields, holder.distrikeFields}) {
+					for (TransTextView tv : group) {
+						tv.setText("");
+					}
+				}
+				holder.arrowImage.setVisibility(View.INVISIBLE);
+			}
 			if (quote != null) {
 				//vcm
 				StockViewHelper.checkVCM(holder.vcm, quote.getVcmIndicator(), false);
