@@ -629,7 +629,7 @@ public class WarrantCbbcFragment extends MultiSortArrowFragment {
                 nominal = isNumericCode ? QuoteUtils.getNominalText(nominal, closePrice) : nominal;
                 nominalView.setText(nominal);
             }
-            if (resultMap.containsKey("unchgpre")) {
+            if (resultMap.containsKey("unchgpre") && resultMap.get("unchg") != null) {
                 String nominal = resultMap.get("unchg").toString();
                 String percent = resultMap.get("unchgpre").toString();
                 changeView.setText(nominal + percent);
@@ -845,13 +845,12 @@ public class WarrantCbbcFragment extends MultiSortArrowFragment {
 
     @Override
     public void handleUI(HashMap<String, Object> resultMap) {
-        // This is either/or: a batch that contains the underlying update does not notify the list
-        // adapter in this call.
+        // A batch that contains the underlying update redraws the header; the list adapter is
+        // notified in every call, as the same batch may carry row updates.
         if (resultMap.containsKey("underly")) {
             showUnderlyData(resultMap);
-        } else {
-            adapter.notifyDataSetChanged();
         }
+        adapter.notifyDataSetChanged();
     }
 
     public void handleUnderlyData(Map<String, Object> fieldValueMap, Map<String, Object> resultMap) {
@@ -1195,7 +1194,7 @@ public class WarrantCbbcFragment extends MultiSortArrowFragment {
     
     public void removeRequest() {
         if(isStreaming){
-            RequestCommand.removeSortRequestTcp(sortType, sortSeqNo, previousSortField);
+            cancelSortRequestTcp(sortType, previousSortField);
             QuoteRequests.removeWarrantUnderly(underlyingCode);
         }
         // previousCodes is emptied after unsubscribing so the same codes are not removed twice.
