@@ -268,8 +268,6 @@ public class WarrantDistributionFragment extends QuoteRefreshFragment {
 
     private void updateBars(BullBearSummary outstandingBar) {
         List<GroupRangeInfo> list = new ArrayList<>();
-        // The length check skips drawing when a kept selectedIndex lies past the end of the
-        // current titles, for instance after the nominal moves into a band with fewer entries.
         if (outstandingBar != null && rangeTitles != null && rangeTitles.length > selectedIndex) {
             String selectStr = rangeTitles[selectedIndex];
             double precision = StringUtil.parseDouble(selectStr, 0);
@@ -559,6 +557,9 @@ public class WarrantDistributionFragment extends QuoteRefreshFragment {
                 distributionAdapter.setCurrentNominal(nominal);
             }
             rangeTitles = getRangeTitles(underlyingCode, nominal);
+            if (selectedIndex >= rangeTitles.length) {
+                selectedIndex = rangeTitles.length - 1;
+            }
             // The spinner and bars are updated through mHandler, after the rest of this method has
             // run.
             mHandler.post(new Runnable() {
