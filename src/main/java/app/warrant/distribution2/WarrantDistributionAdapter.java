@@ -118,8 +118,8 @@ public class WarrantDistributionAdapter extends BaseAdapter {
             Double[] range = gr.getGroupRange();
             // Shows up to three decimals, e.g. 12.3456 becomes "12.346" and 5.0 becomes "5".
             Format formatter = new DecimalFormat("###.###");
-            String min = formatter.format(range[0]);
-            String max = formatter.format(range[1]);
+            String min = range[0] == null ? "" : formatter.format(range[0]);
+            String max = range[1] == null ? "" : formatter.format(range[1]);
 
             holder.min.setText(min);
             holder.max.setText(max);
@@ -172,7 +172,7 @@ public class WarrantDistributionAdapter extends BaseAdapter {
             }
 
             if (position == highlightedIndex && position != 0) {
-                holder.divider.setVisibility(View.GONE);
+                holder.divider.setVisibility(View.VISIBLE);
             } else {
                 holder.divider.setVisibility(View.GONE);
             }
@@ -207,12 +207,15 @@ public class WarrantDistributionAdapter extends BaseAdapter {
     public void setList(List<GroupRangeInfo> groups) {
         // Reset so the first bull row is found again for the new data. A null list leaves the
         // adapter empty.
-        highlightedIndex = -1;
-        this.groups.clear();
-        if (groups != null) {
-            this.groups.addAll(groups);
-        }
-        MAIN_HANDLER.post(this::notifyDataSetChanged);
+        final List<GroupRangeInfo> copy = groups == null ? null : new ArrayList<>(groups);
+        MAIN_HANDLER.post(() -> {
+            highlightedIndex = -1;
+            this.groups.clear();
+            if (copy != null) {
+                this.groups.addAll(copy);
+            }
+            notifyDataSetChanged();
+        });
     }
 
     public class RowViewHolder {
