@@ -135,7 +135,7 @@ public class WarrantFilterPopup extends PopupWindow {
             if (editTexts != null) {
                 //拼Edit
                 for (int i = 0; i < editTexts.length; i += 2) {
-                    // isValid is shared by the whole popup and only confirm resets it. After the
+                    // isValid is shared by the whole popup; confirm and reset set it again. After the
                     // first invalid range, later pairs are skipped and no further toast is shown.
                     if (!isValid) break;
                     String filter = buildRangeFilterOf(editTexts[i], editTexts[i + 1], filterCodes[i / 2]);
@@ -736,6 +736,7 @@ public class WarrantFilterPopup extends PopupWindow {
                     filterType = 0;
                 }
                 String type = getLabelsFilter(typeLabels);
+                isValid = true;
                 String more = currentGroup.buildFilterString();
                 String filter = type + (TextUtils.isEmpty(more) ? "" : valueSeparator + more);
 
@@ -1085,7 +1086,7 @@ public class WarrantFilterPopup extends PopupWindow {
                 result.add(new MarketBaseFragment(AuxiliaryUtil.getString(R.string.com_talrotia_warrant_filter_3mth), 0, "80>30" + valueSeparator + "80<=90"));
                 result.add(new MarketBaseFragment(AuxiliaryUtil.getString(R.string.com_talrotia_warrant_filter_3_6mth), 2, "80>90" + valueSeparator + "80<=180"));
                 result.add(new MarketBaseFragment(AuxiliaryUtil.getString(R.string.com_talrotia_warrant_filter_6_12mth), 3, "80>180" + valueSeparator + "80<=365"));
-                result.add(new MarketBaseFragment(AuxiliaryUtil.getString(R.string.com_talrotia_warrant_filter_12mth), 4, "80>366"));
+                result.add(new MarketBaseFragment(AuxiliaryUtil.getString(R.string.com_talrotia_warrant_filter_12mth), 4, "80>365"));
                 break;
             case 1:
                 result.add(new MarketBaseFragment(AuxiliaryUtil.getString(R.string.com_talrotia_warrant_filter_all), 0, ""));
