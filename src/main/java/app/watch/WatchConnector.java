@@ -66,7 +66,7 @@ public class WatchConnector implements MessageClient.OnMessageReceivedListener {
             ICompletionCallback<String> callback,
             Void v) {
         nodeClient.getConnectedNodes()
-                .addOnCompleteListener((t) -> handleNodesResult(callback, t))
+                .addOnCompleteListener((t) -> { if (t.isSuccessful()) handleNodesResult(callback, t); })
                 .addOnFailureListener((e) -> reportNodeFailure(callback, e))
                 .addOnCanceledListener(() -> reportCancelled(callback));
     }
@@ -115,9 +115,14 @@ public class WatchConnector implements MessageClient.OnMessageReceivedListener {
      */
     public final void sendRequest(ICompletionCallback<byte[]> callback, byte[] msg, String node, Throwable failure) {
         if (failure != null) {
+            if (pendingCallback == callback) {
+                if (timeoutTimer != null) timeoutTimer.cancel();
+                pendingCallback = null;
+            }
             callback.onComplete(null, failure);
         } else {
-            Wearable.getMessageClient(appContext).sendMessage(node, "/nnl_request_authenticator", msg);
+            Wearable.getMessageClient(appContext).sendMessage(node, "/nnl_request_authenticator", msg)
+                    .addOnFailureListener((e) -> sendRequest(callback, msg, node, new AuthenticatorException(AuthenticatorException.StatusCode.AUTHENTICATOR_UNAVAILABLE)));
         }
     }
 
@@ -131,6 +136,7 @@ public class WatchConnector implements MessageClient.OnMessageReceivedListener {
     }
 
     public final void startTimeout() {
+        if (timeoutTimer != null) timeoutTimer.cancel();
         timeoutTimer = new WatchTimeoutTimer(this, timeoutMillis, timeoutMillis);
         timeoutTimer.start();
     }
