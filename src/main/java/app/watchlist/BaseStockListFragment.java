@@ -267,8 +267,7 @@ public abstract class BaseStockListFragment extends BaseQuoteFragment implements
 			// The sort request is made only when scrolling stops, both tabs are loaded and there
 			// are more than 20 codes. Any other scroll state cancels the chart timer.
 			if(tabsLoaded[0] && tabsLoaded[1] && codes.size() > 20) {
-				cachedCodes.clear();
-				cachedCodes.addAll(getTempListWithCache(view, codes));
+				cachedCodes = getTempListWithCache(view, codes);
 				cancelTimer();
 				new SortRequestThread(cachedCodes).start();
 			}
@@ -425,24 +424,26 @@ public abstract class BaseStockListFragment extends BaseQuoteFragment implements
 				previousGroup1 = new ArrayList<String>(currentGroup1);
 				previousGroup2 = new ArrayList<String>(currentGroup2);
 			}else{
-				previousGroup1.clear();
-				previousGroup2.clear();
+				previousGroup1 = new ArrayList<String>();
+				previousGroup2 = new ArrayList<String>();
 			}
-			currentGroup1.clear();
-			currentGroup2.clear();
+			List<String> group1 = new ArrayList<String>(), group2 = new ArrayList<String>();
 			for (String s : codes) {
-				if(group1Codes.contains(s)) currentGroup1.add(s);
-				else if(group2Codes.contains(s)) currentGroup2.add(s);
+				if(group1Codes.contains(s)) group1.add(s);
+				else if(group2Codes.contains(s)) group2.add(s);
 			}
 			// An empty current group drops its previous list, so check() then yields no codes to
 			// remove.
-			if(currentGroup1.isEmpty()) previousGroup1.clear();
-			if(currentGroup2.isEmpty()) previousGroup2.clear();
+			if(group1.isEmpty()) previousGroup1 = new ArrayList<String>();
+			if(group2.isEmpty()) previousGroup2 = new ArrayList<String>();
+			currentGroup1 = group1;
+			currentGroup2 = group2;
 			cachedCodes = new ArrayList<String>(codes);
 		}
 		@Override
 		public void run() {
 			super.run();
+			List<String> cachedCodes = BaseStockListFragment.this.cachedCodes;
 			try {
 				codeList1 = "";
 				codeList2 = "";
@@ -529,7 +530,15 @@ public abstract class BaseStockListFragment extends BaseQuoteFragment implements
 				if(isChartMode()){
 					startRefreshTimer();//restart timer for static chart when scrolled.
 				}
-			} catch (Exception e) {}
+			} catch (Exception e) {
+				mHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						if(isRefreshing )completeRefresh();
+					}
+				});
+				setLoadingVisibility(false);
+			}
 		}
 	}
 	public static void setChartMode(int checkedId) {
@@ -559,6 +568,11 @@ public abstract class BaseStockListFragment extends BaseQuoteFragment implements
 			gridView.setNumColumns(SettingHelper.blockType);
 		}
 		if(adapter != null)adapter.notifyDataSetChanged();
+	}
+	@Override
+	public void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
 	}
 	/**
 	 * Returns the codes around the visible rows when both tabs are loaded and the list is long,
