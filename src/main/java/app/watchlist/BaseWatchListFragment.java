@@ -232,8 +232,8 @@ public abstract class BaseWatchListFragment extends RefreshContentFragment imple
         quitEditMode();
         super.onDestroyView();
         // The scroll listeners are detached once the view is torn down.
-        gridView.setOnScrollListener(null);
-        listView.setOnScrollListener(null);
+        if (gridView != null) gridView.setOnScrollListener(null);
+        if (listView != null) listView.setOnScrollListener(null);
     }
 
     @Override
@@ -253,8 +253,8 @@ public abstract class BaseWatchListFragment extends RefreshContentFragment imple
                 && (gridView==null||gridView.getScroll() == 0)) {
             return false;
         }
-        listView.setSelection(0);
-        gridView.setSelection(0);
+        if (listView != null) listView.setSelection(0);
+        if (gridView != null) gridView.setSelection(0);
         return true;
     }
 
