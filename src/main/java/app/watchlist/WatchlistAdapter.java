@@ -211,6 +211,7 @@ public class WatchlistAdapter extends PinnedHeaderAdapter {
 			holder.highLowView.setText("");
 			holder.remindView.setText("");
 			holder.suspendView.setText("");
+			holder.vcmView.setText("");
 			holder.mthHighLowLayout.removeAllViews();
 
 			holder.nominalView.setTextColor(Color.BLACK);
