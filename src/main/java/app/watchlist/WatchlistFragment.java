@@ -94,7 +94,7 @@ public class WatchlistFragment extends BaseFragment {
                 // When the list is in "myOrder" sort, Edit opens the editor. For any other sort,
                 // Edit only resets that sort.
                 if ("myOrder".equals(sortedBy)) { //to edit fragment
-                    if (ConfigurationUtils.isHkQuoteTypeSs() && (editAbleHk || editAbleUs)) {
+                    if (editAbleHk || editAbleUs) {
                         RefreshContentLibFragment f2 = childFM;
                         if (f2 instanceof WatchlistTabFragment) {
                             ((WatchlistTabFragment) f2).goToEditFrag();
@@ -242,6 +242,7 @@ public class WatchlistFragment extends BaseFragment {
         viewPager.clearOnPageChangeListeners();
         viewPager = null;
         fragments = null;
+        headerText = null;
     }
 
     public void initScroll() {
