@@ -117,7 +117,8 @@ public class WatchlistTabFragment extends RefreshContentFragment {
     }
 
     /**
-     * type is stored only in the arguments; it is copied into the field in setUserVisibleHint.
+     * type is stored only in the arguments; it is copied into the field in onCreateView and
+     * setUserVisibleHint.
      */
     public static WatchlistTabFragment newInstance(int type) {
         WatchlistTabFragment frag = new WatchlistTabFragment();
@@ -139,6 +140,8 @@ public class WatchlistTabFragment extends RefreshContentFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.com_talrotia_watchlist_main_lv2, container, false);
+        if(getArguments()!=null)
+            type = getArguments().getInt("type");
         initViews();
         return rootView;
     }
