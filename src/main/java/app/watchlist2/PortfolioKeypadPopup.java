@@ -360,7 +360,7 @@ public class PortfolioKeypadPopup extends PopupWindow {
 						currentEdit.append(code);
 					}
 				} else if (code.equals(".")) {
-					if (!currentEdit.getText().toString().contains(".")) {
+					if (currentEdit != null && !currentEdit.getText().toString().contains(".")) {
 						if (currentEdit != null) {
 							currentEdit.append(code);
 						}
@@ -404,6 +404,7 @@ public class PortfolioKeypadPopup extends PopupWindow {
 				}
 			} else if (id == R.id.save) {
 				if (codeEdit != null) {
+					invalidCode = false;
 					if (codeEdit.isEnabled()) {
 						if (currentEdit == codeEdit) {
 							lastCode = null;
