@@ -190,6 +190,7 @@ public class WatchlistAdapter extends PinnedHeaderAdapter{
 			holder.highLowView.setText("");
 			holder.remindView.setText("");
 			holder.suspendView.setText("");
+			holder.vcmView.setText("");
 			holder.highLowLayout.removeAllViews();
 			holder.nominalView.setTextColor(Color.BLACK);
 			holder.arrowImage.setVisibility(View.GONE);
