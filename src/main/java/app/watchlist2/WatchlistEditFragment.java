@@ -556,6 +556,7 @@ public class WatchlistEditFragment extends RefreshContentFragment {
 
             @Override
             public void onFailure(Throwable error) {
+                setLoadingVisibility(false);
             }
         }, NotificationUtils.getGcm_pid(), TalroTiaUserUtil.getUID());
     }
