@@ -452,8 +452,12 @@ public abstract class AbstractQuoteListFragment extends RefreshContentFragment i
                 return false;
             }
         }
-        listView.setSelection(0);
-        gridView.setSelection(0);
+        if (listView != null) {
+            listView.setSelection(0);
+        }
+        if (gridView != null) {
+            gridView.setSelection(0);
+        }
         return true;
     }
     @Override
