@@ -31,7 +31,7 @@ public abstract class BidAskAdapter extends BaseAdapter {
 	public boolean isBuySide;
 	public Map<Integer, OrderBookLevel> bidAskMap = new HashMap<>();
 	public int textColor,highlightColor, textSize;
-	public double prvClose = -1,originalPrice;
+	public double prvClose = -1,originalPrice = -1;
 	public String stockSpreadType ="0";
 
 	public int rowCount ;
