@@ -55,6 +55,7 @@ public class MainWatchlistFragment extends BaseFragment {
 	public static TextView headerTextView;
 	ImageView quickQuoteIcon;
 	private MyViewPagerScrollNoRefreshWhenTouch viewPager;
+	private final MainPageChangeListener pageChangeListener = new MainPageChangeListener();
 	View tabLine;
 	public IndexPanel ssDataManager;
 
@@ -116,8 +117,9 @@ public class MainWatchlistFragment extends BaseFragment {
 	public void changeMenu(int pos) {
 		super.changeMenu(pos);
 		WatchlistManager.setCurPos(pos);
+		boolean scrollTop = CommonUtils.scrollTopPending;
 		initScroll();
-		if (CommonUtils.scrollTopPending) {
+		if (scrollTop) {
 			refreshBaseAndScrollTop();
 			CommonUtils.scrollTopPending = false;
 		}
@@ -191,7 +193,7 @@ public class MainWatchlistFragment extends BaseFragment {
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		// initScroll adds a new page change listener on every call, so all of them are removed
+		// initScroll adds a page change listener to the pager, so all listeners are removed
 		// here. The lists and adapter are dropped only after the pager has been told the pages are
 		// gone.
 		pageFragments.clear();
@@ -349,7 +351,8 @@ public class MainWatchlistFragment extends BaseFragment {
 
 		pagerAdapter = new MyFragmentPageAdapter(MainWatchlistFragment.this, getChildFragmentManager(), pageFragments);
 		viewPager.setAdapter(pagerAdapter);
-		viewPager.addOnPageChangeListener(new MainPageChangeListener());
+		viewPager.removeOnPageChangeListener(pageChangeListener);
+		viewPager.addOnPageChangeListener(pageChangeListener);
 		String[] temp = new String[source.size()];
 		source.toArray(temp);
 		tabSelected = new boolean[source.size()];
