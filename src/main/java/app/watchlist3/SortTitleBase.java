@@ -160,8 +160,9 @@ public abstract class SortTitleBase extends AbstractQuoteListFragment{
 			}
 		}else{
 			// The name field code depends on the language: checkLan(0) gives "2", checkLan(1)
-			// gives "3", and otherwise it is "4". This writes into the shared default array.
+			// gives "3", and otherwise it is "4". This writes into a fresh default array.
 			String lan = (SettingLibHelper.checkLan(0))?"2":(SettingLibHelper.checkLan(1))?"3":"4";
+			fieldCodes = new String[]{"1","2","34","40","36"};
 			fieldCodes[1]=lan;
 		}
 		if(this.columnIds != null && this.columnIds == columnIds && this.fieldCodes != null && this.fieldCodes == fieldCodes){
