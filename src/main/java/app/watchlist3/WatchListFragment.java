@@ -323,7 +323,7 @@ public abstract class WatchListFragment extends QuoteRefreshFragment implements 
         }
     }
 
-    private void startRefreshTimer() {
+    private synchronized void startRefreshTimer() {
         if (!timerScheduled) {
             // A cancelled TimerTask cannot be scheduled again, so a new one is made each time. The
             // Timer itself is kept.
@@ -342,7 +342,7 @@ public abstract class WatchListFragment extends QuoteRefreshFragment implements 
         }
     }
 
-    protected void cancelTimer() {
+    protected synchronized void cancelTimer() {
         if (refreshTask != null) {
             refreshTask.cancel();
             timerScheduled = false;
@@ -707,6 +707,12 @@ public abstract class WatchListFragment extends QuoteRefreshFragment implements 
         super.onDestroyView();
         gridView.setOnScrollListener(null);
         listView.setOnScrollListener(null);
+    }
+
+    @Override
+    public void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
     }
 
     protected void quitEditMode() {
