@@ -262,13 +262,15 @@ public class WatchlistAdapter extends PinnedHeaderAdapter {
                 }
             }
             // The listeners read code, section and position from the holder, so these are set here
-            // from the quote.
+            // from the row's key, and the code is taken from the quote once it has loaded.
+            holder.code = key;
+            holder.chartImage.setTag(key);
+            holder.section = section;
+            holder.position = position;
             if (quoteData.get(key) != null) {
                 data = (QuoteData) quoteData.get(key);
                 holder.code = data.getCode();
                 holder.chartImage.setTag(data.getCode());
-                holder.section = section;
-                holder.position = position;
             }
         }
         if (data != null) {
