@@ -237,6 +237,7 @@ public class WatchlistAdapter2 extends BaseListAdapter {
 			holder.highLowView.setText("");
 			holder.remindView.setText("");
 			holder.suspendView.setText("");
+			holder.vcmView.setText("");
 			holder.monthHighLowLayout.removeAllViews();
 			holder.nominalView.setTextColor(defaultTextColor);
 			holder.arrowImage.setVisibility(View.GONE);
