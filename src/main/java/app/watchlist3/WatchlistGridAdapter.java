@@ -86,7 +86,7 @@ public class WatchlistGridAdapter extends BaseAdapter implements StickyHeaderAda
 				// boundCode and ignore clicks.
 				ItemViewHolder holder = (ItemViewHolder) v.getTag();
 				if(!TextUtils.isEmpty(holder.boundCode)){
-					QuoteUtils.InitQuoteData(codes, holder.boundCode);
+					QuoteUtils.InitQuoteData(WatchlistGridAdapter.this.codes, holder.boundCode);
 					StockViewHelper.startCommonAct(1);
 				}
 				
