@@ -72,7 +72,7 @@ public class ZalsaToAdapter extends PinnedHeaderAdapter {
             @Override
             public void onClick(View v) {
                 // The tag is the ItemHolder set in getItemView. It holds the code and indices from
-                // the last bind that had quote data.
+                // the last bind.
                 ItemHolder holder = (ItemHolder) v.getTag();
                 if (holder != null) {
                     // While editing, a tap only leaves edit mode and does not open the quote. The
@@ -94,8 +94,8 @@ public class ZalsaToAdapter extends PinnedHeaderAdapter {
         chartClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The tag is the quote code stored on the chart image during binding. It is only
-                // refreshed when contentMap has data for the row.
+                // The tag is the quote code stored on the chart image during binding. It is
+                // refreshed on every bind.
                 String code = (String) v.getTag();
                 StockViewHelper.isChartJump = true;
                 StockViewHelper.jumpToChartPage(CommonUtils.currentActivity, code, "I5");
@@ -186,7 +186,7 @@ public class ZalsaToAdapter extends PinnedHeaderAdapter {
 
     /**
      * Created once per inflated row and reused through the view tag. sectionIndex, itemIndex and
-     * itemCode change only when a row binds with quote data.
+     * itemCode change on every bind of a valid position.
      */
     public static class ItemHolder {
         public View expandView1;//profit info view
@@ -357,6 +357,14 @@ public class ZalsaToAdapter extends PinnedHeaderAdapter {
             ItemHolder.setItemCode(holder, quoteData.getCode());
             holder.chartImage.setTag(quoteData.getCode());
 
+            ItemHolder.setSectionIndex(holder, section);
+            ItemHolder.setItemIndex(holder, position);
+        } else {
+            if (!code.equals(ItemHolder.getItemCode(holder))) {
+                holder.tagView.setVisibility(View.GONE);
+            }
+            ItemHolder.setItemCode(holder, code);
+            holder.chartImage.setTag(code);
             ItemHolder.setSectionIndex(holder, section);
             ItemHolder.setItemIndex(holder, position);
         }
