@@ -94,14 +94,14 @@ public class WatchListEditFragment extends RefreshContentFragment {
             @Override
             public void showMessage(int code) {
                 // On -1 from the server, the earlier order is restored here and in the shared
-                // list, and each row is renumbered by its index from 0.
+                // list, and each row is renumbered in reverse as above.
                 if (code == -1) {
                     codes.clear();
                     codes.addAll(previous);
                     for (int idx = 0; idx < codes.size(); ++idx) {
                         QuoteData update = (QuoteData) WatchlistManager.getPorMap(portfolioGroup).get(codes.get(idx));
                         if (update != null) {
-                            update.setCorderNO("" + idx);
+                            update.setCorderNO("" + (codes.size() - 1 - idx));
                         }
                     }
                     WatchlistManager.getPorCodes(portfolioGroup).clear();
@@ -812,6 +812,7 @@ public class WatchListEditFragment extends RefreshContentFragment {
                         WatchlistManager.getPorMap(portfolioGroup).remove(selectedCode);
                         WatchlistManager.getPorCodes(portfolioGroup).remove(selectedCode);
                         adapter.update();
+                        final String removedCode = selectedCode;
                         WatchlistManager.delPortfolio(portfolioGroup, selectedCode, new PortfolioCallback() {
                             @Override
                             public void showMessage(int code) {
@@ -822,11 +823,11 @@ public class WatchListEditFragment extends RefreshContentFragment {
                                             .setDrawable(CommonUtils.getDrawable(R.drawable.com_talrotia_error_sign)).setTint(Color.WHITE).show();
                                     codes.clear();
                                     codes.addAll(backupCodes);
-                                    WatchlistManager.getPorMap(portfolioGroup).put(selectedCode, old);
+                                    WatchlistManager.getPorMap(portfolioGroup).put(removedCode, old);
                                     // position is the adapter row. In portfolio mode there are no
                                     // header rows, so it matches the index in the shared code
                                     // list.
-                                    WatchlistManager.getPorCodes(portfolioGroup).add(position, selectedCode);
+                                    WatchlistManager.getPorCodes(portfolioGroup).add(position, removedCode);
                                     adapter.update();
                                 }
                             }
