@@ -166,19 +166,24 @@ public class IpoListedMapAdapter extends BaseAdapter {
      * setList is called again.
      */
     public void setList(List<Map<String, Object>> rows) {
-        this.rows.clear();
-        this.rows.addAll(rows);
-        this.codes.clear();
-        for (int i = 0; i < this.rows.size(); i++) {
-            Map<String, Object> row = this.rows.get(i);
+        final ArrayList<Map<String, Object>> newRows = new ArrayList<>(rows);
+        final ArrayList<String> newCodes = new ArrayList<>();
+        for (int i = 0; i < newRows.size(); i++) {
+            Map<String, Object> row = newRows.get(i);
             // A non-String code value throws ClassCastException.
             String code = (String) row.get("code");
 
             // Stores the parseToInt form, which can differ from the raw code shown on the row.
-            codes.add(""+ StringUtil.parseToInt(code));
+            newCodes.add(""+ StringUtil.parseToInt(code));
         }
-        // Runs after the lists are already replaced.
-        handler.post(this::notifyDataSetChanged);
+        // The lists are replaced on the main thread, just before notifying.
+        handler.post(() -> {
+            this.rows.clear();
+            this.rows.addAll(newRows);
+            this.codes.clear();
+            this.codes.addAll(newCodes);
+            notifyDataSetChanged();
+        });
     }
 
     public interface MapItemClickListener{
