@@ -119,7 +119,7 @@ abstract class TiInfoDrawer<STATE : IndicatorState2, KEY : LineKey, DATA : LineM
                 textPaint.getTextBounds(it, 0, it.length, rect)
                 rect.height().toDouble()
             } ?: Double.NaN
-        } while (totalWidth >= infoWidth || totalHeight >= rectLayerHeight && !totalHeight.isNaN())
+        } while (fontSize > 0.5f && (totalWidth >= infoWidth || totalHeight >= rectLayerHeight && !totalHeight.isNaN()))
         return fontSize
     }
 
