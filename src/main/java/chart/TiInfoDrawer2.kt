@@ -178,7 +178,7 @@ class TiInfoDrawer2(private val context: Context) :
     fun calculateTiInfoLayerHeight() = drawers.sumOf { it.layerHeight.toDouble() }.toFloat()
 
     override fun draw(canvas: Canvas, layoutModel: ChartLayoutController, mappers: ChartMapper) {
-        synchronized(drawers.toMutableList()) {
+        synchronized(drawers) {
             // The smallest adjusted width sets the text size of every drawer, so all legends share
             // one size. This step is skipped when there are no drawers.
             drawers.minOfOrNull { it.adjustWidth(layoutModel) }?.also { width ->
@@ -213,7 +213,7 @@ class TiInfoDrawer2(private val context: Context) :
     fun setData(data: Map<IndicatorState2, LineMapTiData<*>>) {
         dataMap.clear()
         dataMap.putAll(data)
-        createDrawers()
+        synchronized(drawers) { createDrawers() }
     }
 
     fun setIndex(index: Int) {
@@ -242,6 +242,6 @@ class TiInfoDrawer2(private val context: Context) :
      */
     fun setStates(value: List<IndicatorState2>) {
         this.states = value
-        createDrawers()
+        synchronized(drawers) { createDrawers() }
     }
 }
