@@ -126,11 +126,12 @@ class XAxisLabelDrawer(context: Context) {
                         }
                     }
                 } else {
-                    // Only bar 0 gets a label when the visible span is too small to divide into
-                    // steps.
-                    var xOff: Float = mappers.xMapper.toPixel(0)
+                    // Only the bar nearest the middle of the visible span gets a label when the
+                    // span is too small to divide into steps.
+                    val index = max(round((minValue.toDouble() + tickWidth) / 2).toInt(), 0)
+                    var xOff: Float = mappers.xMapper.toPixel(index)
                     barData
-                        .getData(0)
+                        .getData(index)
                         ?.let { bar ->
                             val str = data.formatAxisDate(bar.time)
                             val textSize = textPaint.adjustTextSizeByHeight(layoutModel.xAxisHeight, listOf(str))
