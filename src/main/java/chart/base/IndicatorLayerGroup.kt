@@ -97,7 +97,7 @@ class IndicatorLayerGroup(private val context: Context) : DataChartRenderer<Map<
     }
 
     // 根据状态重建图层列表
-    private fun rebuildLayers() {
+    private fun rebuildLayers() = synchronized(layers) {
         // New layers lose any text size or index set on the old ones. Text size comes back on the
         // next draw, but index only after setIndex is called again.
         layers.clear()
@@ -186,7 +186,7 @@ class IndicatorLayerGroup(private val context: Context) : DataChartRenderer<Map<
 
     // 绘制逻辑
     override fun draw(canvas: Canvas, layoutModel: ChartLayoutController, mappers: ChartMapper) {
-        synchronized(layers.toMutableList()) {
+        synchronized(layers) {
             // 同步调整文字大小
             val minTextSize = layers.fold<InfoBoxDrawer<*, *, *>, Float?>(null) { acc, layer ->
                 layer.adjustWidth(layoutModel).let { width -> acc?.let { minOf(it, width) } ?: width }
