@@ -206,7 +206,7 @@ abstract class InfoBoxDrawer<STATE : IndicatorState2, KEY : LineKey, DATA : Line
 
     /**
      * Starts from 12sp and shrinks the text in 0.5 steps until all line texts fit side by side in
-     * the row. It always shrinks at least once, so 12 returns 11.5 or less. textPaint is left at
+     * the row, or the size reaches 0.5. It always shrinks at least once, so 12 returns 11.5 or less. textPaint is left at
      * the returned size.
      */
     fun adjustWidth(layoutModel: ChartLayoutController): Float {
@@ -240,7 +240,7 @@ abstract class InfoBoxDrawer<STATE : IndicatorState2, KEY : LineKey, DATA : Line
             // With no lines, height is NaN and counts as fitting. The && binds tighter than ||, so
             // the NaN check applies only to the height test.
             val actualHeight = record.maxOfOrNull { content -> calculateSumHeight(content) } ?: Double.NaN
-        } while (actualWidth >= adjustWidthToFixedWidth() || actualHeight >= adjustHeightToFixedHeight() && !actualHeight.isNaN())
+        } while ((actualWidth >= adjustWidthToFixedWidth() || actualHeight >= adjustHeightToFixedHeight() && !actualHeight.isNaN()) && realTextSize > 0.5f)
         return realTextSize
     }
 
