@@ -189,8 +189,9 @@ class ChartTouchAdapter(
         }
         val latestX = layoutManager.xMapper.getValueRange().maxValue.toDouble()
         val totalDataCount = dataAdapter.chartLayerData.chartData?.getDefaultChartData()?.filteredChartData?.size?.toDouble() ?: 0.0
-        // The fling stops once the range's max value reaches the item count.
-        if (latestX >= totalDataCount) {
+        // The fling stops once the range's max value reaches the item count while moving toward
+        // newer data.
+        if (latestX >= totalDataCount && scroller.finalX < scroller.startX) {
             stopFling()
             return
         }
@@ -258,7 +259,7 @@ class ChartTouchAdapter(
     }
 
     /**
-     * Does nothing unless a cross timer exists. Only that path resets the state to IDLE and lets
+     * Does nothing unless a cross timer exists. That path resets the state to IDLE and lets
      * the parent intercept again.
      */
     fun revokeTouchEvent(event: MotionEvent? = null) {
@@ -361,6 +362,11 @@ class ChartTouchAdapter(
                     crossTimer?.start()
                 }
                 result = gestureDetector.onTouchEvent(event)
+                if ((event.action == MotionEvent.ACTION_UP || event.action == MotionEvent.ACTION_CANCEL) &&
+                    crossTimer == null
+                ) {
+                    touchState.set(TouchState.IDLE)
+                }
             }
         }
         return result
