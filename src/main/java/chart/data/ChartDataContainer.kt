@@ -40,7 +40,10 @@ class ChartDataContainer(val code: String, val interval: Interval, val timeZoneT
         })
     }
 
-    override fun equals(other: Any?) = hashCode() == other.hashCode()
+    override fun equals(other: Any?) = this === other || (other is ChartDataContainer &&
+        dataPairList == other.dataPairList && code == other.code && interval == other.interval &&
+        timeZoneType == other.timeZoneType && dateFormat == other.dateFormat &&
+        axisDateFormat == other.axisDateFormat)
 
     /**
      * A null time, or a time the formatter rejects, gives "" instead of throwing.
