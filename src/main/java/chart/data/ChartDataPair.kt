@@ -13,7 +13,7 @@ class ChartDataPair(val chartData: ChartData? = null) {
 
     fun copy() = ChartDataPair(chartData?.copy())
 
-    override fun equals(other: Any?) = hashCode() == other.hashCode()
+    override fun equals(other: Any?) = other is ChartDataPair && chartData == other.chartData
 
     /**
      * This gives one midnight Date per distinct calendar day in the given time zone. For example,
