@@ -18,6 +18,7 @@ internal class YAxisFormatter {
 
         // Any exception while formatting leaves formattedYAxisValues empty instead of propagating.
         val formattedYAxisYLabel = runCatching {
+            val validCount = yAxisValues.count { it.toDouble().isNaN().not() }
             yAxisValues.toList()
                 .filter { it.toDouble().isNaN().not()}
                 .mapIndexed{ index, value ->
@@ -27,7 +28,7 @@ internal class YAxisFormatter {
                 YAxisValue(
                     value = doubleValue,
                     text = if (useKBMFormat) doubleValue.formatToKBM(3) else decimalFormat.format(doubleValue),
-                    isDrawLabel = isShowOnlyMinMaxValueOnYAxis.not() || yAxisValues.size <= 2 || index == 0 || index == yAxisValues.size - 1,
+                    isDrawLabel = isShowOnlyMinMaxValueOnYAxis.not() || validCount <= 2 || index == 0 || index == validCount - 1,
                     isDrawGridLine = isDrawGridLine?.invoke(doubleValue) ?: true
                 )
             }
