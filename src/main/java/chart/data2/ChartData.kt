@@ -24,6 +24,7 @@ class ChartData(
      * Copies both maps, keeping insertion order, but the values, LineMap objects and PriceBar are
      * shared with this instance.
      */
+    @Synchronized
     fun copy() = ChartData(
         _chartDataMap = chartDataMap.toMutableMap() as LinkedHashMap<Long, OriginalChartValues>,
         _tiDataMap = tiDataMap.toMutableMap() as HashMap<IndicatorState2, LineMapTiData<*>>
@@ -35,10 +36,17 @@ class ChartData(
     }
 
     /**
-     * Equality is decided by hashCode alone, which covers both maps and the four tracked fields.
+     * Equality compares both maps and the four tracked fields.
      */
     override fun equals(other: Any?): Boolean {
-        return hashCode() == (other?.hashCode() ?: 0)
+        if (this === other) return true
+        if (other !is ChartData) return false
+        return chartDataMap == other.chartDataMap &&
+            tiDataMap == other.tiDataMap &&
+            dayWeekMonthUpdateCacheStruct == other.dayWeekMonthUpdateCacheStruct &&
+            prevSsVol == other.prevSsVol &&
+            maxTransNo == other.maxTransNo &&
+            maxTime == other.maxTime
     }
 
     @Synchronized
@@ -135,6 +143,7 @@ class ChartData(
     /**
      * Refills the existing map in place, so every ChartData sharing it sees the new contents.
      */
+    @Synchronized
     fun setTiDataMap(map: HashMap<IndicatorState2, LineMapTiData<*>>) {
         tiDataMap.clear()
         tiDataMap.putAll(map)
