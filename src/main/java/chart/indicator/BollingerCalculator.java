@@ -49,6 +49,9 @@ public class BollingerCalculator
         if (argLowList.size() < count)
             count = argLowList.size();
 
+        if (count < argPeriod)
+            return null;
+
         array_TP = new Double[count];
         array_SA = new Double[count];
         array_SD = new Double[count];
