@@ -109,9 +109,9 @@ public class RsiIndicator
 
             avgUp = curUp / rsiPeriod;
             avgDown = curDown / rsiPeriod;
-            if (avgUp == 0 || avgDown == 0)
+            if (avgDown == 0)
             {
-                rsiLine[i] = 0d;
+                rsiLine[i] = avgUp == 0 ? 0d : 100d;
             }
             else
             {
