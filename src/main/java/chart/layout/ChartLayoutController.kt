@@ -53,7 +53,7 @@ class ChartLayoutController @JvmOverloads constructor(
             },
             /* bottom = */ (chartContentModel.bottom - if (config.isShowXAxis) (
                     (chartContentModel.height - chartContentModel.top) * (1 - config.heightPercent)
-                ).coerceAtLeast(50f) - density else 0f
+                ).coerceAtLeast(50f) + density else 0f
             ).coerceAtLeast(chartContentModel.top),
         )
         chartContentModel.set(newRect)
