@@ -36,9 +36,9 @@ class YAxisLabelCalculator {
                             (if (useKBMFormat) NumberFormatUtils.formatToKBM(value, 3)
                             else decimalFormat.format(value))!!,
                             !isShowOnlyMinMaxValueOnYAxis ||
-                                yAxisValues.size <= 2 ||
+                                yAxisValues.count { !it.isNaN() } <= 2 ||
                                 i == 0 ||
-                                i == yAxisValues.size - 1
+                                i == yAxisValues.count { !it.isNaN() } - 1
                                 ,
                             isDrawGridLine?.invoke(value) ?: true,
                         )
