@@ -62,6 +62,7 @@ abstract class ChartView<ADAPTER : ObservableChart<*>> @JvmOverloads constructor
             // The view registers with the new manager before the field is assigned. The field is
             // set before the style and cross-value updates run, so anything they read from
             // chartLayoutManager already refers to the new manager.
+            field.remove(this)
             value.add(this)
             field = value
             updateStyle(value.chartStyle)
@@ -73,6 +74,7 @@ abstract class ChartView<ADAPTER : ObservableChart<*>> @JvmOverloads constructor
      */
     var chartTouchAdapter: ChartTouchAdapter? = null
         set(value) {
+            field?.remove(this)
             value?.add(this)
             field = value
         }
