@@ -38,6 +38,7 @@ abstract class ChartViewBase  @JvmOverloads constructor( context: Context, attrs
         set(value) {
             // Registers with the new adapter before storing it. The x range refresh is posted so
             // it runs later on the UI thread, not inside this setter.
+            field.remove(this)
             value.add(this)
             field = value
             post {
