@@ -159,8 +159,8 @@ class TiChartView  @JvmOverloads constructor( context: Context, attrs: Attribute
         ).map { mapLayers(it) }.flatten()
 
     fun generateTiLayers(list: List<IndicatorState2>) {
-        // Only the first state builds a layer. An empty list leaves the previous tiLayer as it
-        // was.
+        // Only the first state builds a layer. An empty list clears the previous tiLayer.
+        tiLayer = null
         list.firstOrNull() ?.let {
             val layers = TiLayerFactory.createTiLayers(context, it)
             layers.chartLayerInfoRetriever = this
