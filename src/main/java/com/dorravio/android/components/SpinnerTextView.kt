@@ -63,7 +63,7 @@ class SpinnerTextView @JvmOverloads constructor(
                 typedArray.recycle()
             }
 
-            setText(typedArray.getText(2).toString())
+            setText(typedArray.getText(2)?.toString())
             typedArray.recycle()
         }
     }
