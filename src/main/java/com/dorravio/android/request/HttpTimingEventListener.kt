@@ -1,17 +1,20 @@
 package com.dorravio.android.request
 
 import java.io.IOException
+import java.util.concurrent.ConcurrentHashMap
 import okhttp3.Call
 import okhttp3.EventListener
 import timber.log.Timber
 
 /**
- * Logs the time of each call event in seconds since the last callStart seen by this instance.
+ * Logs the time of each call event in seconds since that call's callStart.
  */
 class HttpTimingEventListener : EventListener() {
     companion object
 
+    @Volatile
     private var callStartNanos: Long = -1
+    private val callStartNanosByCall = ConcurrentHashMap<Int, Long>()
 
     private fun logEvent(
         eventName: String,
@@ -22,8 +25,14 @@ class HttpTimingEventListener : EventListener() {
         // Only callStart resets the reference time, so callStart itself always logs 0.00000.
         if (eventName == "callStart") {
             callStartNanos = nowNanos
+            callStartNanosByCall[callId] = nowNanos
         }
-        val elapsedNanos = nowNanos - callStartNanos
+        val startNanos = if (eventName == "callEnd" || eventName == "callFailed") {
+            callStartNanosByCall.remove(callId)
+        } else {
+            callStartNanosByCall[callId]
+        } ?: callStartNanos
+        val elapsedNanos = nowNanos - startNanos
         // Each call gets its own tag from its hash code; 1,500,000,000 ns elapsed is logged as
         // 1.50000.
         Timber.tag("http_elapsed_${callId}").d(
