@@ -1,5 +1,7 @@
 package com.dorravio.android.request
 
+import java.net.URLEncoder
+
 /**
  * QueryParamsBuilder
  * HTTP GET Builder 設置 Query Params 參數使用.
@@ -20,7 +22,9 @@ class QueryParamsBuilder(
     fun build(): String {
         // Pairs come out in HashMap order, not insertion order. A null value gives "key=", so one
         // "a" and one null "b" give "a=1&b=" in some order.
-        return parameters.entries.joinToString("&") { "${it.key}=${it.value ?: ""}" }
+        return parameters.entries.joinToString("&") {
+            "${URLEncoder.encode(it.key, "UTF-8")}=${URLEncoder.encode(it.value ?: "", "UTF-8")}"
+        }
     }
 
     fun build(url: String): String {
