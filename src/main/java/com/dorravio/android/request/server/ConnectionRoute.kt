@@ -1,9 +1,10 @@
 package com.dorravio.android.request.server
 
 import androidx.annotation.Keep
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 
 @Keep
@@ -27,7 +28,7 @@ enum class ConnectionRoute(val key: String, val isBackup: Boolean, val defaultMa
     }
 
     companion object {
-        private val coroutine = CoroutineScope(Dispatchers.IO + Job())
+        private val coroutine = CoroutineScope(Dispatchers.IO + SupervisorJob() + CoroutineExceptionHandler { _, _ -> })
 
         val DEFAULT = Main
 
