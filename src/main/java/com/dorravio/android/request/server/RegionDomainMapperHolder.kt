@@ -30,7 +30,7 @@ internal object RegionDomainMapperHolder {
                         DomainType.entries.associateWith { domainType ->
                             entries.firstOrNull {
                                 it.key.lowercase() == domainType.name.lowercase()
-                            }?.value?.asString?.replace("%@", "www")?.toHttpUrl()?.toString()
+                            }?.value?.takeUnless { it.isJsonNull }?.asString?.replace("%@", "www")?.toHttpUrl()?.toString()
                                 ?: domainType.defaultURL
                         }
                     }
@@ -60,7 +60,9 @@ internal object RegionDomainMapperHolder {
 
     suspend fun init(list: List<Region>) {
         // Regions are fetched one after another; the list is refilled only after all finish.
-        regionDomainInfoList.clear()
-        regionDomainInfoList.addAll(list.map { getDataFromInternet(it) })
+        mutex.withLock {
+            regionDomainInfoList.clear()
+            regionDomainInfoList.addAll(list.map { getDataFromInternet(it) })
+        }
     }
 }
