@@ -29,10 +29,10 @@ class AppBackgroundHandler(private val appStatusListener: AppStatusListener) {
         // Returns early unless the app is marked as backgrounded, so repeated foreground events do
         // nothing, and while a login is in progress.
         if (!isInBackground || LoginManager.isLoggingIn()) return
+        // Cleared first, so the listener is later handed false.
+        isInBackground = false
         ThreadUtil.launchInThread {
             Logger.instance.i("handleAppFromBackground")
-            // Cleared first, so the listener is later handed false.
-            isInBackground = false
             val b = TradeDayUtil.checkTradeDayInThread()
             if (CommonUtils.loginOn) {
                 // Uses the time stored by handleAppToBackground, measured against the configured
@@ -74,15 +74,15 @@ class AppBackgroundHandler(private val appStatusListener: AppStatusListener) {
         // Toasts are cleared on every call, even when the method then returns early.
         TalroTiaToastManager.clear()
         if (isInBackground || LoginManager.isLoggingIn()) return
+        // Stored for calculateTimeToLogout when the app returns.
+        backgroundTimestamp = System.currentTimeMillis()
+        isInBackground = true
         ThreadUtil.launchInThread {
             Logger.instance.i("handleAppToBackground")
             Bmp108CacheManager.cancelBmp108Timer()
-            // Stored for calculateTimeToLogout when the app returns.
-            backgroundTimestamp = System.currentTimeMillis()
-            isInBackground = true
             // The listener runs on the main thread and receives true.
             mainHandler.post {
-                appStatusListener.onAppStatusHandled(isInBackground)
+                appStatusListener.onAppStatusHandled(true)
                 ReconnectManager.unlock()
                 BackgroundHandlingUtil.handleGoToBackground(context)
             }
@@ -97,7 +97,7 @@ class AppBackgroundHandler(private val appStatusListener: AppStatusListener) {
     ) {
         // Callers are on a worker thread, so the UI work is posted to the main looper.
         mainHandler.post {
-            appStatusListener.onAppStatusHandled(isInBackground)
+            appStatusListener.onAppStatusHandled(false)
             BackgroundHandlingUtil.handleBackFromBackground(context, handleCase, flag0, flag1)
         }
     }
