@@ -34,6 +34,7 @@ internal class AppLifecycleHandler(private val appStatusListener: AppStatusListe
         // Does nothing unless a move to background was recorded, and is skipped while a login is
         // in progress.
         if (inBackground && !LoginManager.isLoggingIn()) {
+            inBackground = false
             ThreadUtil.launchInThread { handleBackFromBackground(context) }
         }
     }
@@ -42,13 +43,16 @@ internal class AppLifecycleHandler(private val appStatusListener: AppStatusListe
         // Toasts are cleared even when the rest of the handling is skipped.
         TalroTiaToastManager.clear()
         if (!inBackground && !LoginManager.isLoggingIn()) {
+            // Set before the flag, so the return path never sees inBackground true without a
+            // timestamp.
+            backgroundSince = System.currentTimeMillis()
+            inBackground = true
             ThreadUtil.launchInThread { handleGoToBackground(context) }
         }
     }
 
     private fun handleBackFromBackground(context: Context) {
         AppLogger.i("handleAppFromBackground")
-        inBackground = false
 
         // Computed before branching so both paths pass the same flags: index 0 for HK, index 1 for
         // US.
@@ -91,14 +95,9 @@ internal class AppLifecycleHandler(private val appStatusListener: AppStatusListe
     private fun handleGoToBackground(context: Context) {
         AppLogger.i("handleAppToBackground")
         Bmp108Loader.cancelBmp108Timer()
-        // Set before the flag, so the return path never sees inBackground true without a
-        // timestamp.
-        backgroundSince = System.currentTimeMillis()
-        inBackground = true
         mainHandler.post {
-            // Passes true here; the return path passes false because inBackground is cleared
-            // first.
-            appStatusListener.onAppStatusHandled(inBackground)
+            // Passes true here; the return path passes false.
+            appStatusListener.onAppStatusHandled(true)
             ReconnectManager.unlock()
             BackgroundHandlingUtil.handleGoToBackground(context)
         }
@@ -111,7 +110,7 @@ internal class AppLifecycleHandler(private val appStatusListener: AppStatusListe
         isSameDayUs: Boolean
     ) {
         mainHandler.post {
-            appStatusListener.onAppStatusHandled(inBackground)
+            appStatusListener.onAppStatusHandled(false)
             BackgroundHandlingUtil.handleBackFromBackground(
                 context,
                 caseParam,
