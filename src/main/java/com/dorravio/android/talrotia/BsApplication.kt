@@ -149,6 +149,7 @@ open class BsApplication : BaseApplication(), AppStatus, ICcogAction, Notificati
         }
     }
 
+    @Volatile
     private var ccogClient: ConnectionManager? = null
     private var receiver: NotificationReceiver? = null
     private var trafficConnection: ServiceConnection? = null
@@ -599,8 +600,9 @@ open class BsApplication : BaseApplication(), AppStatus, ICcogAction, Notificati
             }
             RegCodeThread(ccog, object : RegCodeThread.RegCodeListener {
                 override fun doRegCode(curCCogCode: String): Boolean {
-                    if (null != ccogClient && ccogClient!!.isConnected) {
-                        ccogClient!!.regCode(BsCcogCache.getBSCCOGCode(curCCogCode))
+                    val client = ccogClient
+                    if (null != client && client.isConnected) {
+                        client.regCode(BsCcogCache.getBSCCOGCode(curCCogCode))
                         return true
                     }
                     return false
