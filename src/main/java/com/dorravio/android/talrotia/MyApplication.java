@@ -90,7 +90,7 @@ public class MyApplication extends BaseApplication implements AppStatus, ICcogAc
     public static CookieManager cookieManager;
     public static boolean exitAppRequested;
     public MainBroadcastReceiver mainReceiver;
-    private CcogClient ccogClient;
+    private volatile CcogClient ccogClient;
     private ServiceConnection trafficServiceConnection;
     private Intent keepServiceIntent;
     public NetworkReceiver networkReceiver = null;
@@ -452,9 +452,10 @@ public class MyApplication extends BaseApplication implements AppStatus, ICcogAc
     }
 
     private void unregisterNetworkReceiver() {
-        // Unregisters only when the receiver exists and reports isOrderedBroadcast() as true.
-        if (networkReceiver != null && networkReceiver.isOrderedBroadcast()) {
+        // Unregisters only when the receiver exists.
+        if (networkReceiver != null) {
             unregisterReceiver(networkReceiver);
+            networkReceiver = null;
             DebugLogger.d("network", "unregisterReceiver");
         }
     }
@@ -587,9 +588,10 @@ public class MyApplication extends BaseApplication implements AppStatus, ICcogAc
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                if (ccogClient != null && ccogClient.isConnect()) {
+                CcogClient client = ccogClient;
+                if (client != null && client.isConnect()) {
                     //register then break the thread
-                    ccogClient.regCode(BSStockListUtil.getBSCCOGCode(ccogCode));
+                    client.regCode(BSStockListUtil.getBSCCOGCode(ccogCode));
                     break;
                 }
             }
