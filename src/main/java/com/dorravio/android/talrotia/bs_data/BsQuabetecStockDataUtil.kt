@@ -53,10 +53,10 @@ object BsQuabetecStockDataUtil {
         return when {
             // Rewrites the dotted prefix to the map key form, e.g. "SH.600000" becomes
             // "SH-A:600000".
-            code.startsWith("SH.") -> shQuabetec.containsKey(code.replace("SH.",ExchangeCode.SH.code+":"))
-            code.startsWith("SZ.") -> szQuabetec.containsKey(code.replace("SZ.",ExchangeCode.SZ.code+":"))
-            StringUtil.isNumeric(code) -> hkQuabetec.containsKey(ExchangeCode.HK.code+":"+StringUtil.formatCode(code, 5))
-            else -> usQuabetec.containsKey(code.replace("US.",ExchangeCode.US.code+":"))
+            code.startsWith("SH.") -> synchronized(shQuabetec) { shQuabetec.containsKey(code.replace("SH.",ExchangeCode.SH.code+":")) }
+            code.startsWith("SZ.") -> synchronized(szQuabetec) { szQuabetec.containsKey(code.replace("SZ.",ExchangeCode.SZ.code+":")) }
+            StringUtil.isNumeric(code) -> synchronized(hkQuabetec) { hkQuabetec.containsKey(ExchangeCode.HK.code+":"+StringUtil.formatCode(code, 5)) }
+            else -> synchronized(usQuabetec) { usQuabetec.containsKey(code.replace("US.",ExchangeCode.US.code+":")) }
         }
     }
     private suspend fun handleQuabetecData(data:String) {
@@ -69,28 +69,38 @@ object BsQuabetecStockDataUtil {
                         mutex.withLock {
                         // Clearing first makes each update a full replacement, so codes dropped
                         // from the list stop matching.
-                        hkQuabetec.clear()
-                        hkQuabetec.putAll(entry.value)
+                        synchronized(hkQuabetec) {
+                            hkQuabetec.clear()
+                            hkQuabetec.putAll(entry.value)
+                        }
                     }
                     ExchangeCode.SH -> if (entry.value.isNotEmpty())
                         mutex.withLock {
-                        shQuabetec.clear()
-                        shQuabetec.putAll(entry.value)
+                        synchronized(shQuabetec) {
+                            shQuabetec.clear()
+                            shQuabetec.putAll(entry.value)
+                        }
                     }
                     ExchangeCode.SZ -> if (entry.value.isNotEmpty())
                         mutex.withLock {
-                        szQuabetec.clear()
-                        szQuabetec.putAll(entry.value)
+                        synchronized(szQuabetec) {
+                            szQuabetec.clear()
+                            szQuabetec.putAll(entry.value)
+                        }
                     }
                     ExchangeCode.US -> if (entry.value.isNotEmpty())
                         mutex.withLock {
-                        usQuabetec.clear()
-                        usQuabetec.putAll(entry.value)
+                        synchronized(usQuabetec) {
+                            usQuabetec.clear()
+                            usQuabetec.putAll(entry.value)
+                        }
                     }
                     ExchangeCode.IPO -> if (entry.value.isNotEmpty())
                         mutex.withLock {
-                        ipoQuabetec.clear()
-                        ipoQuabetec.putAll(entry.value)
+                        synchronized(ipoQuabetec) {
+                            ipoQuabetec.clear()
+                            ipoQuabetec.putAll(entry.value)
+                        }
                     }
                     // Keys that match no exchange are ignored.
                     null -> null
@@ -114,8 +124,8 @@ object BsQuabetecStockDataUtil {
                 if (data.isEmpty()) {
                     throw Exception("Empty Data")
                 } else {
-                    sp.edit { putString("QUABETEC", data) }
                     handleQuabetecData(data)
+                    sp.edit { putString("QUABETEC", data) }
                 }
             }.onFailure {
                 // With nothing stored, this parses an empty string.
