@@ -279,6 +279,22 @@ public class ChartFragment extends BaseLibFragment implements CodeSearchPopup.Co
                     allDataLoaded = false;
                 }
             }
+            if (TextUtils.isEmpty(ChartDataUtils.todayHK)) {
+                hstTypes += "17,";
+                allDataLoaded = false;
+            }
+            if (TextUtils.isEmpty(ChartDataUtils.todaySH)) {
+                hstTypes += "65,";
+                allDataLoaded = false;
+            }
+            if (TextUtils.isEmpty(ChartDataUtils.todaySZ)) {
+                hstTypes += "75,";
+                allDataLoaded = false;
+            }
+            if (TextUtils.isEmpty(ChartDataUtils.todayUS)) {
+                ushsiInfoReqType += "87_US".replace("_US", "") + ",";
+                allDataLoaded = false;
+            }
             // if data is not ready, request it and wait for it
             if (!allDataLoaded) {
                 if (!TextUtils.isEmpty(hstTypes)) {
@@ -1151,6 +1167,7 @@ public class ChartFragment extends BaseLibFragment implements CodeSearchPopup.Co
         Bundle bundle = getArguments();
         SettingLibHelper.changeLanOnly(CommonUtils.context, SettingLibHelper.globalLan);
         super.onResume();
+        paused = false;
         // After a completed restore only resubscribe and reload; otherwise restore from the
         // arguments on a background thread.
         if (dataReady) {
@@ -1279,7 +1296,9 @@ public class ChartFragment extends BaseLibFragment implements CodeSearchPopup.Co
                 // if code or interval changed meanwhile, skip the http data request
                 if (code.equals(chartState.getCode()) && interval.equals(chartState.getInterval())) {
                     // reset ssDataHistory
-                    this.chartState.getSsDataHistory().clear();
+                    synchronized (this.chartState) {
+                        this.chartState.getSsDataHistory().clear();
+                    }
                     // %7C is the URL-encoded '|', so the field list is OPEN|HIGH|LOW|CLOSE|VOL.
                     // this.chartState is the field; the parameter of the same name is the one read
                     // above.
