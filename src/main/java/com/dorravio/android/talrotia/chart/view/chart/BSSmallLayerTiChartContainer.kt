@@ -12,6 +12,7 @@ import app.chart.popup.TiSelectionPopup
 import app.chart.style2.ChartUtil
 import java.util.Collections
 import java.util.LinkedList
+import java.util.concurrent.atomic.AtomicInteger
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
@@ -65,22 +66,30 @@ class BSSmallLayerTiChartContainer @JvmOverloads constructor(context: Context, a
 
     var bsSmallLayerTiChartCallback: BSSmallLayerTiChart.OnActiveItemChangedListener? = null
 
+    private val activeStatesVersion = AtomicInteger(0)
+
     var activeStates: List<IndicatorStateBase>
         get() = activeStateItems
         set(value) {
             // This snapshot is taken before the coroutine clears activeStateItems, so
             // rearrangeList still sees the previous order.
             val oldList = LinkedList(activeStateItems.toList())
+            val version = activeStatesVersion.incrementAndGet()
             CoroutineScope(Dispatchers.IO).launch {
                 val rearrangeListDeferred = async {
                     // Only active states get a chart.
                     rearrangeList(oldList, value.filter { it.isActive })
                 }
-                activeStateItems.clear()
-                activeStateItems.addAll(rearrangeListDeferred.await())
+                val rearranged = rearrangeListDeferred.await()
 
                 // Views may only be touched on the main thread.
-                withContext(Dispatchers.Main) { rebuildChartViews() }
+                withContext(Dispatchers.Main) {
+                    if (version == activeStatesVersion.get()) {
+                        activeStateItems.clear()
+                        activeStateItems.addAll(rearranged)
+                        rebuildChartViews()
+                    }
+                }
             }
         }
 
@@ -171,8 +180,8 @@ class BSSmallLayerTiChartContainer @JvmOverloads constructor(context: Context, a
 
             if (oldList.size > 1) {
                 (oldList to newList).apply {
-                    // The result follows the old order. An old entry with no match in the new list
-                    // adds nothing, so the result can be shorter than either list.
+                    // The result follows the old order. New entries left unmatched are appended at
+                    // the end.
                     first.onEach { oldTiState ->
                         second.firstOrNull {
                             if (keep.size == 1 && compensate.size == 1) {
@@ -186,6 +195,7 @@ class BSSmallLayerTiChartContainer @JvmOverloads constructor(context: Context, a
                             newItems.add(it)
                         }
                     }
+                    second.filter { n -> newItems.none { it === n } }.forEach { newItems.add(it) }
                 }
             } else {
                 // With zero or one entries there is nothing to reorder.
