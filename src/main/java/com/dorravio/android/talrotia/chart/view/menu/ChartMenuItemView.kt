@@ -29,8 +29,8 @@ class ChartMenuItemView @JvmOverloads constructor(
                 )
             )
         // Get colors from theme attributes, fallback to color resources
-        selectedTextColor = runCatching { typedArray.getColor(0, -1) }.getOrNull() ?: CommonUtils.getColor(selectedTextColorRes)
-        textColor = runCatching { typedArray.getColor(1, -1) }.getOrNull() ?: CommonUtils.getColor(textColorRes)
+        selectedTextColor = runCatching { typedArray.takeIf { it.hasValue(0) }?.getColor(0, -1) }.getOrNull() ?: CommonUtils.getColor(selectedTextColorRes)
+        textColor = runCatching { typedArray.takeIf { it.hasValue(1) }?.getColor(1, -1) }.getOrNull() ?: CommonUtils.getColor(textColorRes)
 
         // Both colours are read before recycling, because the array must not be used afterwards.
         typedArray.recycle()
