@@ -34,6 +34,8 @@ class BsMenuIconItemView @JvmOverloads constructor(
         runCatching {
             typedArray?.getDrawable(0)
         }.getOrNull().let(::setIcon)
+
+        typedArray?.recycle()
     }
 
     fun setTitle(title: String?) {
