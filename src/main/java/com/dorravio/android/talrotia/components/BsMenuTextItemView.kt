@@ -30,6 +30,7 @@ class BsMenuTextItemView @JvmOverloads constructor(
         runCatching {
             typedArray?.getText(0)?.toString()
         }.getOrNull().let(::setTitle)
+        typedArray?.recycle()
     }
 
     fun setTitle(title: String?) {
