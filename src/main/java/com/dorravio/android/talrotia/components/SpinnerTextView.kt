@@ -51,7 +51,7 @@ class SpinnerTextView @JvmOverloads constructor(
                 darkTypedArray.recycle()
             }
 
-            setText(aa.getText(2).toString())
+            aa.getText(2)?.let { setText(it.toString()) }
             aa.recycle()
         }
     }
