@@ -28,18 +28,24 @@ class BiometricLockedAccountsRepository(private val dataStore: DataStore<LockedA
         // Existing entries whose username matches any new one, ignoring case, are dropped, so
         // re-locking refreshes the lock time instead of adding a duplicate. Repeats within
         // usernames itself are not merged.
-        val accounts = getBiometricLockedAccounts().filterNot { account ->
-            usernames.any { username ->
-                username.equals(account.username, true)
-            }
-        }.toMutableList()
         val time = System.currentTimeMillis()
-        val newLocks = usernames.map { username ->
-            LockedUser.newBuilder().setUsername(username).setLockedTime(time).build()
-        }
-        val mutableList = accounts + newLocks
+        dataStore.updateData { state ->
+            val accounts = state.lockedAccountsList.filterNot { account ->
+                usernames.any { username ->
+                    username.equals(account.username, true)
+                }
+            }.toMutableList()
+            val newLocks = usernames.map { username ->
+                LockedUser.newBuilder().setUsername(username).setLockedTime(time).build()
+            }
+            val mutableList = accounts + newLocks
 
-        saveBiometricLockedAccounts(mutableList, time)
+            state.toBuilder()
+                .clearLockedAccounts()
+                .addAllLockedAccounts(mutableList)
+                .setLastUpdatedTime(time)
+                .build()
+        }
     }
 
     suspend fun saveBiometricLockedAccounts(accounts: List<LockedUser>, time: Long) {
@@ -74,16 +80,22 @@ class BiometricLockedAccountsRepository(private val dataStore: DataStore<LockedA
     suspend fun isAnyAccountBiometricLockExist(): Boolean = getBiometricLockedAccounts().isNotEmpty()
 
     suspend fun removeBiometricLockedAccount(username: String) {
-        val accounts = getBiometricLockedAccounts().toMutableList()
-        // Only the first case-insensitive match is removed. A missing username throws instead of
-        // saving.
-        val account = accounts.firstOrNull{ it.username.equals(username, true) }
-        val time = System.currentTimeMillis()
-        val removed = account != null && accounts.remove(account)
+        dataStore.updateData { state ->
+            val accounts = state.lockedAccountsList.toMutableList()
+            // Only the first case-insensitive match is removed. A missing username throws instead of
+            // saving.
+            val account = accounts.firstOrNull{ it.username.equals(username, true) }
+            val time = System.currentTimeMillis()
+            val removed = account != null && accounts.remove(account)
 
-        if (!removed) throw Exception("Account is not locked")
-        else {
-            saveBiometricLockedAccounts(accounts, time)
+            if (!removed) throw Exception("Account is not locked")
+            else {
+                state.toBuilder()
+                    .clearLockedAccounts()
+                    .addAllLockedAccounts(accounts)
+                    .setLastUpdatedTime(time)
+                    .build()
+            }
         }
     }
 }
