@@ -147,19 +147,24 @@ class TalroTiaVerifyUserCachesRepository(
         expiryTime: Long,
         responseCache: String
     ) {
-        val cacheMap = getVerifyUserResponseCachesMap()
-        // The old entry for username is filtered out first. Otherwise putAll below would overwrite
-        // the new entry with the stale one.
-        val updatedCacheMap = cacheMap.filterKeys { it != username }
         val lastUpdatedTime = System.currentTimeMillis()
         val newCacheEntry: ExpiringValue = ExpiringValue.newBuilder()
             .setExpiryTime(expiryTime)
             .setValue(responseCache)
             .build()
         // Each put rewrites the full map and stamps lastUpdatedTime with the current time.
-        saveVerifyUserResponseCaches(
-            hashMapOf(username to newCacheEntry).apply { putAll(updatedCacheMap) },
-            lastUpdatedTime = lastUpdatedTime
-        )
+        dataStore.updateData { current ->
+            val cacheMap = current.verifyUserResponseCachesMap
+            // The old entry for username is filtered out first. Otherwise putAll below would overwrite
+            // the new entry with the stale one.
+            val updatedCacheMap = cacheMap.filterKeys { it != username }
+            current.toBuilder()
+                .clearVerifyUserResponseCaches()
+                .putAllVerifyUserResponseCaches(
+                    hashMapOf(username to newCacheEntry).apply { putAll(updatedCacheMap) }
+                )
+                .setLastUpdatedTime(lastUpdatedTime)
+                .build()
+        }
     }
 }
