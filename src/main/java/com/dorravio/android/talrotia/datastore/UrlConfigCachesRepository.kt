@@ -80,11 +80,27 @@ class UrlConfigCachesRepository(private val dataStore: DataStore<CacheStore>) {
      * Adds/updates a cached config under [key] and persists all caches.
      */
     suspend fun setUrlConfigCaches(key: String, domainMapping: Map<String, String>) {
-        val caches = getAllUrlConfigCache().filterKeys { it != key }.toMutableMap()
-        caches[key] = domainMapping
-        // Every existing entry is rebuilt here, so all entries get a fresh expiry, not only the
-        // one under [key].
-        setUrlConfigCaches(caches)
+        val timestamp = System.currentTimeMillis()
+        val expiryTime = computeExpiryTime()
+        dataStore.updateData { current ->
+            val caches = current.responseCachesMap
+                .mapValues { (_, responseCache) -> responseCache.domainMappingMap }
+                .filterKeys { it != key }.toMutableMap()
+            caches[key] = domainMapping
+            // Every existing entry is rebuilt here, so all entries get a fresh expiry, not only the
+            // one under [key].
+            val mapped = caches.mapValues { (_, domainMappings) ->
+                ResponseCache.newBuilder()
+                    .putAllDomainMapping(domainMappings)
+                    .setExpiryTime(expiryTime)
+                    .build()
+            }
+            current.toBuilder()
+                .clearResponseCaches()
+                .putAllResponseCaches(mapped)
+                .setLastUpdatedTime(timestamp)
+                .build()
+        }
     }
 
     /** Persists all cache entries supplied as domain mappings grouped by name. */
