@@ -31,7 +31,7 @@ private fun createMigrations(context: Context): List<DataMigration<VerifyUserRes
       }
 
       override suspend fun migrate(currentData: VerifyUserResponseCache): VerifyUserResponseCache =
-          VerifyUserResponseCache.getDefaultInstance()
+          currentData
 
       // Returns true unconditionally, so migrate runs on each initialization of this store.
       override suspend fun shouldMigrate(currentData: VerifyUserResponseCache): Boolean = true
