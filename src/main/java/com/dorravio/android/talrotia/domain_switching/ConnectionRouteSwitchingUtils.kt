@@ -125,7 +125,7 @@ object ConnectionRouteSwitchingUtils {
 
         val originalRouteLatenciesMap = measureRouteLatencies(ConnectionRoute.availableRoutes)
         // Only finite, non-negative latencies are cached, keyed by route.key; processExtraLogic
-        // below still gets the unfiltered map.
+        // below gets the same filtered latencies.
         val routeLatenciesMap = originalRouteLatenciesMap
             .filter { it.value >= 0L && it.value < Long.MAX_VALUE }
             .mapKeys {
@@ -136,7 +136,7 @@ object ConnectionRouteSwitchingUtils {
         repository.setLatencyCachesMap(routeLatenciesMap)
 
         Logger.i("[end] full latency assessment result \n%s", originalRouteLatenciesMap.formatLatencyMap())
-        return processExtraLogic(originalRouteLatenciesMap)
+        return processExtraLogic(originalRouteLatenciesMap.filter { it.value >= 0L && it.value < Long.MAX_VALUE })
     }
 
     /**
