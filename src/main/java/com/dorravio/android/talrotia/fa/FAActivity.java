@@ -422,7 +422,9 @@ public class FAActivity extends AppCompatActivity implements View.OnClickListene
             @Override
             public void onResponse(DaonError daonError, boolean sendSuccess) {
                 if (daonError != null && !TextUtils.isEmpty(daonError.getPopUpMsg())) {
-                    showStep(Step.StepError, buildErrorMap(new Exception(daonError.getPopUpMsg())));
+                    Map<String, String> popUpData = new HashMap<>();
+                    popUpData.put(getErrorMessageKey(), daonError.getPopUpMsg());
+                    showStep(Step.StepError, popUpData);
                 } else {
                     showStep(Step.StepError, buildErrorMap(error));
                 }
