@@ -61,7 +61,10 @@ class InitCallback implements FidoOperationCallback<Void> {
 
     @Override
     public void operationException(FidoOperationException ex) {
-        // do nothing
+        // Init failed, so return RESULT_CANCELED and close.
+        Logger.e(ex, "FidoOperation.init failed");
+        activity.setResult(Activity.RESULT_CANCELED);
+        activity.finish();
     }
 
 }
