@@ -743,8 +743,8 @@ object BiometricAuthHelper {
         }
 
         /**
-         * token is passed in the message slot. With the More page factory, a non-empty token is
-         * shown as the dialog text instead of the fixed success text.
+         * An empty message is passed, so the More page factory shows the fixed success text and
+         * the token is never shown.
          */
         private suspend fun RegisterSuccessCoroutine(
             dialogFactory: (String?, String?, Throwable?, () -> Unit) -> Dialog,
@@ -754,7 +754,7 @@ object BiometricAuthHelper {
             dismissLoadingDialog()
             dialogFactory(
                 "",
-                token,
+                "",
                 null
             ) {
                 // onSuccess fires only once the user closes the result dialog, not when
