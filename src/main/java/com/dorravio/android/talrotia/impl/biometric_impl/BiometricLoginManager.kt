@@ -207,6 +207,7 @@ object BiometricLoginManager {
         // The steps are: clear the user list, remove the keystore entry, then unlock. The first
         // exception skips every later step and is only logged.
         val result = runCatching {
+            val usernames = getBiometricLoginRegisteredAccountUsernames()
             biometricUserManager.clearUserList()
             logger.i("revokeBiometricOnBiometricKeyChanged clearUserList successful")
             // This alias must match the one removed in removeAllBiometricUsers.
@@ -214,7 +215,7 @@ object BiometricLoginManager {
             logger.i("revokeBiometricOnBiometricKeyChanged removeKeystoreEntry successful")
             // The unlock is launched asynchronously, so result.isSuccess does not reflect whether
             // the tokens were removed.
-            unlockAccountsBiometricLogin()
+            usernames.forEach { unlockSingleAccountBiometricLogin(it) }
         }
         if (result.isSuccess) {
             logger.i("revokeBiometricOnBiometricKeyChanged successful")
@@ -740,13 +741,14 @@ object BiometricLoginManager {
         // All failures here are swallowed without logging. The step order matches
         // revokeBiometricOnBiometricKeyChanged.
         runCatching {
+            val usernames = getBiometricLoginRegisteredAccountUsernames()
             biometricUserManager.clearUserList()
             logger.i("removeAllBiometricUsers clearUserList successful")
             biometricCryptoManager.removeKeystoreEntry("biometric_login_field")
             logger.i("removeAllBiometricUsers removeKeystoreEntry successful")
-            // This is launched asynchronously and reads the registered usernames at the time the
-            // coroutine runs.
-            unlockAccountsBiometricLogin()
+            // This is launched asynchronously and uses the usernames read before the user list
+            // was cleared.
+            usernames.forEach { unlockSingleAccountBiometricLogin(it) }
         }
     }
 
