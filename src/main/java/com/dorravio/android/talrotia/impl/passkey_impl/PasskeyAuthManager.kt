@@ -125,6 +125,7 @@ object PasskeyAuthManager {
         // The authenticator proxy and calls need an AppCompatActivity. Without one, only onError
         // is called and no request is sent.
         val activity = AuxiliaryUtil.getMainActivity() as? AppCompatActivity ?: run {
+            dismissLoadingDialog()
             resultListener?.onError("activity not found")
             return
         }
