@@ -205,6 +205,11 @@ object EnterpriseLoginUtil {
                     )
                 }
             }
+        }.onFailure {
+            Logger2.i("startChecking error: ${it.message}" )
+            if (it !is CustomLock.CustomLockException.LockFailedException) {
+                listener.onCheckProceed( enterpriseState is CheckingState.Registered.DaonUserRegistered, false )
+            }
         }
     }
 
@@ -304,7 +309,9 @@ object EnterpriseLoginUtil {
         }
 
         override fun onFailure(t: Throwable) {
-            onFailed( t )
+            downgradeToLv1Snapshot(context, callback = {
+                onFailed( t )
+            })
         }
 
         companion object{
