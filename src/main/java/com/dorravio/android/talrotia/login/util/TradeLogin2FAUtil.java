@@ -189,8 +189,12 @@ public class TradeLogin2FAUtil {
                 if (dataReceived != null) {
                     Logger2.d("2FA continueSecondLogin, dataReceive = %s", dataReceived.toString());
                 }
-                // A null result is reported as "no login pending", including when an exception was
-                // caught.
+                // A caught exception is reported as is; a null result without one is reported as
+                // "no login pending".
+                if (exception != null) {
+                    listener.error("AuthServiceClient.continueSecondLogin()", exception);
+                    return;
+                }
                 if (dataReceived == null) {
                     listener.error("AuthServiceClient.continueSecondLogin()", new Exception(AuxiliaryUtil.getString( R.string.error_msg_text_no_login_pending_for_auth)));
                     return;
