@@ -137,7 +137,7 @@ object TradeLoginBindingUtilKt {
 
 		}.onFailure { throwable ->
 			BsSessionTokenUtil.instance.clearSessionToken()
-			uploadDaonErrorWithBindFail(context, username, encryptedUsername, encryptedPassword, "AuthServiceClient.verifyUser()", Exception(throwable))
+			uploadDaonErrorWithBindFail(context, username, encryptedUsername, encryptedPassword, "AuthServiceClient.verifyUser()", throwable as? Exception ?: Exception(throwable))
 		}
 
 
@@ -284,7 +284,7 @@ object TradeLoginBindingUtilKt {
 				if (daonError == null || daonError.popUpMsg.isNullOrEmpty()) {
 					displayBsBindStepError(username, encryptedUsername, encryptedPassword, getErrorMessageMap(context, throwable), "")
 				} else {
-					displayBsBindStepError(username, encryptedUsername, encryptedPassword, getErrorMessageMap(context, Exception(daonError.popUpMsg)), "")
+					displayBsBindStepError(username, encryptedUsername, encryptedPassword, mapOf(getBsServerLang() to daonError.popUpMsg.orEmpty()), "")
 				}
 			}
 
