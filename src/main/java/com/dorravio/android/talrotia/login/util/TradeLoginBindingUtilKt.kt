@@ -363,7 +363,7 @@ object TradeLoginBindingUtilKt {
                 encryptedUsername,
                 encryptedPassword,
                 "AuthServiceClient.verifyUser()",
-                Exception(it)
+                it as? Exception ?: Exception(it)
             )
         }
     }
@@ -475,7 +475,7 @@ object TradeLoginBindingUtilKt {
                                 username,
                                 encryptedUsername,
                                 encryptedPassword,
-                                getErrorMessageMap(context, Exception(daonError.popUpMsg)),
+                                mapOf(getBsServerLang() to it),
                                 ""
                             )
                             return
