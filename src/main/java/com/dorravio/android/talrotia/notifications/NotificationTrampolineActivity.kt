@@ -56,6 +56,7 @@ class NotificationTrampolineActivity: AppCompatActivity() {
                 }
             }
         }
+        finish()
     }
 
     private companion object {
