@@ -20,6 +20,7 @@ object TestNotificationSender {
                 val data = SharedPreferencesHelper.getServiceUserData(context).firstOrNull()
                     ?: return
                 val intent = Intent("com.telletro.biometric.r2fas.uap.intent.action.FCM_NOTIFICATION")
+                intent.setPackage(context.packageName)
                 intent.putExtra("OUT_FCM_SRV_USER_ID", data.userId)
                 intent.putExtra("OUT_FCM_NOTIFICATION_MESSAGE", "[$topic] Test Notification")
                 context.sendBroadcast(intent)
