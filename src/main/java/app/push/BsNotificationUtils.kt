@@ -94,7 +94,7 @@ object BsNotificationUtils {
             .setContentText( message )
             .setAutoCancel(true)
             .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
-            .setPriority(NotificationManager.IMPORTANCE_HIGH)
+            .setPriority(NotificationCompat.PRIORITY_HIGH)
         if (SettingHelper.enable_vibration)
             builder.setDefaults(Notification.DEFAULT_VIBRATE)
         else
