@@ -170,14 +170,17 @@ object NotificationHelper {
         if (notificationManager != null) {
             builder.setContentIntent(buildContentIntent(context, num, bundle))
 
-            // With an image URL the post waits for Glide. It happens only in onResourceReady, so a
-            // load that never succeeds posts nothing.
+            // With an image URL the post waits for Glide. A failed load posts it without the image.
             if (bundle != null && bundle.containsKey("image_url")) {
                 Glide.with(context).asBitmap().load(bundle.getString("image_url")).into(object : CustomTarget<Bitmap>() {
                     override fun onLoadCleared(placeholder: Drawable?) {}
 
                     override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap?>?) {
                         builder.setStyle(NotificationCompat.BigPictureStyle().bigPicture(resource))
+                        notificationManager.notify(num, builder.build())
+                    }
+
+                    override fun onLoadFailed(errorDrawable: Drawable?) {
                         notificationManager.notify(num, builder.build())
                     }
                 })
