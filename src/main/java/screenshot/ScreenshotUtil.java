@@ -91,6 +91,7 @@ public class ScreenshotUtil {
 		 Intent i=new Intent(Intent.ACTION_SEND);
 		 //get the screenshot
 		 File filePath = shoot();
+		 if (!filePath.exists()) return;
 		 // Lets the receiving app read the content URI.
 		 i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		 i.putExtra(Intent.EXTRA_STREAM,FileUriHelper.getUriForFile24(filePath));
@@ -107,8 +108,7 @@ public class ScreenshotUtil {
 	 // get the screenshot
 	 public static File shoot()
 	 {
-		 // Every call overwrites the same screen.png. The path is returned even when the capture
-		 // failed and nothing was written.
+		 // Every call overwrites the same screen.png. A failed capture deletes it.
 		 File directory = new File(CommonUtils.context.getFilesDir(),".talrotia");
 		 if (!directory.exists()){
 			directory.mkdir();
@@ -117,6 +117,8 @@ public class ScreenshotUtil {
 		 Bitmap bitmap = captureScreen();
 		 if (bitmap != null)
 			 saveBitmap(bitmap, file);
+		 else
+			 file.delete();
 		 return file;
 	 }
 }
