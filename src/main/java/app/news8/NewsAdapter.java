@@ -94,14 +94,14 @@ public class NewsAdapter extends PinnedHeaderAdapter {
             if (needTopic) {
                 // Topic and headline are joined with no separator, and trim only strips the outer
                 // ends.
-                title += item.get("topic");
-                title += item.get("headline");
+                title += item.get("topic") == null ? "" : item.get("topic");
+                title += item.get("headline") == null ? "" : item.get("headline");
             } else {
-                title += item.get("headline");
+                title += item.get("headline") == null ? "" : item.get("headline");
             }
             holder.headerView.setText(title.trim());
-            // Concatenating with "" turns any stored type into text.
-            holder.timeView.setText("" + item.get("newsdate"));
+            // Concatenating with "" turns any stored type into text; a missing value shows empty.
+            holder.timeView.setText(item.get("newsdate") == null ? "" : "" + item.get("newsdate"));
         }
         return convertView;
     }
