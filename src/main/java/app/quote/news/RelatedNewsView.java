@@ -122,9 +122,9 @@ public class RelatedNewsView {
 			// The position is stored on every bind, so a reused view opens the item it now shows.
 			viewHolder.position = position;
 			HashMap<String, Object> data = newsItems.get(position);
-			String text = data.get("topic") + "" + data.get("headline");
+			String text = (data.get("topic") == null ? "" : data.get("topic")) + "" + (data.get("headline") == null ? "" : data.get("headline"));
 			viewHolder.headerView.setText(text);
-			viewHolder.timeView.setText(data.get("newsdate") + "");
+			viewHolder.timeView.setText(data.get("newsdate") == null ? "" : data.get("newsdate") + "");
 			return view;
 		}
 
