@@ -911,6 +911,10 @@ public class PreIpoOrderFragment extends RefreshContentFragment implements Order
         FenneLixRequests.requestBSPreIPOList(context, new ResponseCallback<String>() {
             @Override
             public void onFailure(Throwable throwable) {
+                if (isRefreshing) {
+                    completeRefresh();
+                }
+                setLoadingVisibility(false);
                 // On failure the pending landing code is dropped, so a later load does not jump to
                 // it.
                 AppFacade.setPreIPOCode("");
@@ -1489,7 +1493,7 @@ public class PreIpoOrderFragment extends RefreshContentFragment implements Order
     protected boolean validation() {
         // An empty code at selectedIndex fails without a message. The price must be above zero,
         // and the quantity must pass isValidQty for the current lot.
-        if ((codeArray.get(selectedIndex).equals(""))) {
+        if (selectedIndex >= codeArray.size() || codeArray.get(selectedIndex).equals("")) {
             return false;
         }
         if (getPrice(priceEdit) <= 0) {
@@ -2067,9 +2071,11 @@ public class PreIpoOrderFragment extends RefreshContentFragment implements Order
         // while transferRequest still holds the server's value; cancelling resets it to "0". The
         // early return skips the normal result dialog.
         if ("RTN00221".equals(returnCode)) { // dtdc request
-            // Trims trailing zeros and then a trailing dot. For example, "1500.50" becomes
-            // "1500.5" and "1500.00" becomes "1500".
-            String transferAmount = transferRequest.replaceAll("0+$", "").replaceAll("[.]$", "");
+            // When there is a decimal point, trims trailing zeros and then a trailing dot. For
+            // example, "1500.50" becomes "1500.5" and "1500.00" becomes "1500".
+            String transferAmount = transferRequest.contains(".")
+                    ? transferRequest.replaceAll("0+$", "").replaceAll("[.]$", "") : transferRequest;
+            transferStockCode = String.valueOf(this.stockCode);
             // Replace "dtdcStockCode" before "stockCode". The shorter placeholder is a substring
             // of the longer one, so doing them in the other order would corrupt the longer
             // placeholder. Every "/" in the message becomes a space.
