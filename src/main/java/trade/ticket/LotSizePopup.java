@@ -108,7 +108,7 @@ public class LotSizePopup extends PopupWindow {
 		LayoutInflater inflater = LayoutInflater.from(AuxiliaryUtil.getCurActivity());
 		popupView = inflater.inflate(R.layout.com_talrotia_select_lot_popup, null);
 		setContentView(popupView);
-		setWidth(CommonUtils.screenHeight-30);
+		setWidth(AuxiliaryUtil.getCurActivity().getResources().getDisplayMetrics().widthPixels-30);
 		setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
 		setBackgroundDrawable(new ColorDrawable());
 		setFocusable(true);
