@@ -219,7 +219,7 @@ public class OrderKeypad implements View.OnClickListener{
                             value = smallPriceFormat.parse(content).doubleValue();
                         }
                     } catch (ParseException e) {
-                        value = Double.parseDouble(content);
+                        value = TradeUtil.parseDouble(content, nominal);
                     }
                 } else {
                     // An empty price field starts the list from the nominal value.
