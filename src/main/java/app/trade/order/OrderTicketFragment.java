@@ -1160,9 +1160,10 @@ public class OrderTicketFragment extends RefreshContentFragment implements Order
         }
         returnCode = newOrdReturnCode;
         if (newOrdReturnCode.equals("RTN00221")) {   //allow stock transfer
-            // Trailing zeros and then a dangling dot are trimmed, for example "100.00" becomes
+            // Trailing zeros of a decimal and then a dangling dot are trimmed, for example "100.00" becomes
             // "100" and "12.50" becomes "12.5".
-            String reqBuffer = transferRequest.replaceAll("0+$", "").replaceAll("[.]$", "");
+            String reqBuffer = transferRequest.contains(".")
+                    ? transferRequest.replaceAll("0+$", "").replaceAll("[.]$", "") : transferRequest;
             String confirmMsg = res.getString(R.string.dtdcagree_prompt_msg);
             // The words transferRequest, dtdcStockCode and stockCode are placeholders in the
             // resource string. Case-sensitive replacement keeps "stockCode" from matching inside
