@@ -149,6 +149,7 @@ public class OrderTicketFragment extends RefreshContentFragment implements Order
 
     private String condition = "";
     private String conditionPrice = "";
+    private boolean restoredSnapshot = false;
 
     @Override
     public void onCreate(android.os.Bundle savedInstanceState) {
@@ -162,16 +163,16 @@ public class OrderTicketFragment extends RefreshContentFragment implements Order
         if (savedBundle != null) {
             readArguments(savedBundle);
             savedBundle = null;
+            restoredSnapshot = true;
         }
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.com_talrotia_trade_placeorder_global, container, false);
-        // The argument code is applied again here, after onCreate, so it replaces a code restored
-        // from the saved bundle.
+        // Unless a saved snapshot was restored in onCreate, the argument code is applied again here.
         Bundle bundle = getArguments();
-        if (bundle != null) {
+        if (bundle != null && !restoredSnapshot) {
             stockCode = bundle.getString("STOCK_CODE");
         }
         exchangeList.clear();
@@ -233,6 +234,9 @@ public class OrderTicketFragment extends RefreshContentFragment implements Order
 
         if (confirmDialog != null && confirmDialog.isShowing()) {
             confirmDialog.dismiss();
+        }
+        if (helpDialog != null && helpDialog.isShowing()) {
+            helpDialog.dismiss();
         }
     }
 
@@ -562,12 +566,12 @@ public class OrderTicketFragment extends RefreshContentFragment implements Order
         }
 
         // RTN00221 does not show a result. It asks the user to agree to a stock transfer and
-        // returns early. Trailing zeros and then a trailing dot are stripped from the amount, so
+        // returns early. Trailing zeros and then a trailing dot are stripped from a decimal amount, so
         // "200.0" becomes "200." and then "200", and "1500.50" becomes "1500.5". The resource text
         // is filled by literal replacement of the words transferRequest, dtdcStockCode and
         // stockCode, and every "/" becomes a space.
         if (resultCode.equals("RTN00221")) {
-            transferRequest = this.transferRequest.replaceAll("0+$", "");
+            transferRequest = transferRequest.contains(".") ? this.transferRequest.replaceAll("0+$", "") : transferRequest;
             transferRequest = transferRequest.replaceAll("[.]$", "");
             String errorMsg2 = res.getString(R.string.dtdcagree_prompt_msg).replace("transferRequest", transferRequest).replace("dtdcStockCode", dtdcStockCode).replace("stockCode", TradeUtil.formatCode(stockCode, 6)).replaceAll("/", " ");
             TradeMsgDialog tmd = new TradeMsgDialog(1);
@@ -871,7 +875,7 @@ public class OrderTicketFragment extends RefreshContentFragment implements Order
         marketText = (TransTextView) rootView.findViewById(R.id.tv_market);
         marketSpinner = new SpinnerPopup(marketNames, marketText);
 
-        selectedMarketIndex = marketCodes.indexOf(exchangeCode);
+        selectedMarketIndex = Math.max(0, marketCodes.indexOf(exchangeCode));
 
         // For a modify ticket the market and code are locked, and the code field accepts no input.
         if (source == 2006) {
@@ -1052,12 +1056,15 @@ public class OrderTicketFragment extends RefreshContentFragment implements Order
             stockCode = portfolio.getStockCode();
             // Commas are removed from the holding, so "1,000" becomes 1000.
             qty = TradeUtil.parseToInt(portfolio.getStockOnHand().replaceAll(",", ""));
+            price = 0;
+            condition = "";
+            conditionPrice = "";
 
             applyInitialValues();
 
             // The market is set after the fields are filled. setMarket does not clear them.
             exchangeCode = portfolio.getExchangeCode();
-            selectedMarketIndex = marketCodes.indexOf(exchangeCode);
+            selectedMarketIndex = Math.max(0, marketCodes.indexOf(exchangeCode));
             if (selectedMarketIndex < marketNames.size()) {
                 setMarket(selectedMarketIndex, marketNames.get(selectedMarketIndex));
             } else {
