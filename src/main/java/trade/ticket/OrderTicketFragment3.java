@@ -1749,10 +1749,12 @@ public class OrderTicketFragment3 extends RefreshContentFragment implements Orde
             orientationListener.disable();
         }
 
-        // The client is started whenever the page becomes visible with a CCOG code. Any other
-        // change destroys it, so no stream runs for a hidden page.
+        // The client is started when the page becomes visible with a CCOG code and none runs yet.
+        // Any other change destroys it, so no stream runs for a hidden page.
         if (isVisibleToUser && BsCcogCache.isCCOG(stockCode)) {
-            startCcogClient();
+            if (ccogClient == null) {
+                startCcogClient();
+            }
         } else {
             if (ccogClient != null) {
                 ccogClient.destroy();
@@ -1949,9 +1951,10 @@ public class OrderTicketFragment3 extends RefreshContentFragment implements Orde
         // fields. Cancel resets transferRequest to "0", and the method returns before the normal
         // result dialog.
         if ("RTN00221".equals(returnCode)) {
-            // Trailing zeros are trimmed, then a dangling dot. Example: "200.00" becomes "200."
+            // Trailing zeros of a decimal are trimmed, then a dangling dot. Example: "200.00" becomes "200."
             // and then "200", and "1500.50" becomes "1500.5".
-            String description = transferRequest.replaceAll("0+$", "").replaceAll("[.]$", "");
+            String description = transferRequest.contains(".")
+                    ? transferRequest.replaceAll("0+$", "").replaceAll("[.]$", "") : transferRequest;
             String dtdcagreePromptMsg = resources.getString(R.string.dtdcagree_prompt_msg)
                     .replace("transferRequest", description)
                     .replace("dtdcStockCode", dtdcStockCode)
@@ -2198,9 +2201,9 @@ public class OrderTicketFragment3 extends RefreshContentFragment implements Orde
         if (data.containsKey("38"))
             volumeView.setText(data.get("38").toString());
 
-        if (data.containsKey("318")) {
+        if (data.containsKey("318") && depthMap.get(0) != null) {
             // Only depth level 0 is ever merged into depthMap, by setReturnData and setTCPData.
-            // Each of them puts key "318" only after merging index 0.
+            // Key "318" may come before any level 0 has been merged, so an absent level 0 is skipped.
             OrderBookLevel level0 = depthMap.get(0);
             String temp = StringUtil.formatStockNominal(level0.getBidPrice(), 3);
             bidPriceView.setText(temp);
