@@ -2173,10 +2173,11 @@ public class OrderTicketFragment2 extends QuoteIntegrate implements OrderKeypad.
 		}
 		// Stock transfer has to be agreed to before the order can be placed
 		if (returnCode.equals("RTN00221")) {
-			// Trailing zeros and then a trailing dot are removed from the transfer quantity, e.g.
+			// Trailing zeros and then a trailing dot are removed from a decimal transfer quantity, e.g.
 			// "1500.000" becomes "1500" and "1200.50" becomes "1200.5". The placeholder words in
 			// the prompt text are then replaced with the values.
-			String subStock = transferRequest.replaceAll("0+$", "").replaceAll("[.]$", "");
+			String subStock = transferRequest.contains(".")
+					? transferRequest.replaceAll("0+$", "").replaceAll("[.]$", "") : transferRequest;
 			response = res.getString(R.string.dtdcagree_prompt_msg);
 			response = response.replace("transferRequest", subStock);
 			response = response.replace("dtdcStockCode", dtdcStockCode);
