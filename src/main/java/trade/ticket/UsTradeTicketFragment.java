@@ -2082,7 +2082,7 @@ public class UsTradeTicketFragment extends QuoteIntegrate implements OrderKeypad
 		// result dialog.
 		if (returnCode.equals("RTN00221")) {
 			// stock must be transferred before it can be sold; ask the user to confirm
-			String transferLots = transferRequest.replaceAll("0+$", "");
+			String transferLots = transferRequest.contains(".") ? transferRequest.replaceAll("0+$", "") : transferRequest;
 			transferLots = transferLots.replaceAll("[.]$", "");
 			String value = resource.getString(R.string.dtdcagree_prompt_msg).
 					replace("transferRequest", transferLots).replace("dtdcStockCode", dtdcStockCode).
