@@ -878,9 +878,9 @@ public class PreIpoOrderFragment extends RefreshContentFragment implements Order
         // confirming resends the same order through sendAPINewOrderRequest. The progress dialog is
         // dismissed first so the prompt is not hidden behind it.
         if ("RTN00221".equals(resultCode)) {
-            // Trailing zeros and then a bare trailing dot are removed for display. For example,
+            // Trailing zeros of a decimal and then a bare trailing dot are removed for display. For example,
             // "2.500" becomes "2.5" and "3.000" becomes "3".
-            String transferRequestStr = transferRequest.replaceAll("0+$", "");//去掉多会的0
+            String transferRequestStr = transferRequest.contains(".") ? transferRequest.replaceAll("0+$", "") : transferRequest;//去掉多会的0
             transferRequestStr = transferRequestStr.replaceAll("[.]$", "");
             // The placeholders are replaced in this order, then every "/" becomes a space. The
             // stock code is padded to five characters before insertion.
@@ -1488,6 +1488,10 @@ public class PreIpoOrderFragment extends RefreshContentFragment implements Order
         FenneLixRequests.requestBSPreIPOList(ctx, new ResultCallback<String>() {
             @Override
             public void onFailure(Throwable error) {
+                if (isRefreshing) {
+                    completeRefresh();
+                }
+                setLoadingVisibility(false);
                 // The landing code is dropped on failure as well as on an empty list, so it is
                 // never applied to a later list.
                 AppFacade.setPreIPOCode("");
@@ -1878,7 +1882,7 @@ public class PreIpoOrderFragment extends RefreshContentFragment implements Order
      * shown.
      */
     public boolean validation() {
-        if (codes.get(selectedIndex).equals("")) {
+        if (selectedIndex >= codes.size() || codes.get(selectedIndex).equals("")) {
             return false;
         }
         if (getPrice(priceEdit) <= 0.000) {
