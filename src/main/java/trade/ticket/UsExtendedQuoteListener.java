@@ -36,10 +36,12 @@ public class UsExtendedQuoteListener implements RefreshContentLibFragment.Refres
             }
             Map<String, Object> valueMap = quoteStruct.getFieldValueMap();
             if (code.equals(listener.fragment.stockCode)){
-                listener.fragment.setReturnData(valueMap,map);
-                // Only the ticket's current stock is applied. The market info refresh is posted to
-                // the main thread.
-                Threads.onMainThread().execute(()->listener.fragment.updateQuoteFields(map, UsMarketStatusHelper.getUsMarketStatus()));
+                // Only the ticket's current stock is applied. The map is filled and the market info
+                // refreshed on the main thread.
+                Threads.onMainThread().execute(()->{
+                    listener.fragment.setReturnData(valueMap,map);
+                    listener.fragment.updateQuoteFields(map, UsMarketStatusHelper.getUsMarketStatus());
+                });
             }
         }
     }
