@@ -485,6 +485,7 @@ public class OrderStatusFragment extends SortHeaderFragment implements OrderActi
         }
         if (refNo != null)
             dialogMessage = dialogMessage + ctx.getText(R.string.trdsts_ref_no) + " : " + refNo;
+		final String cancelCode = returnCode;
 		BaseMessageDialog.showSingleButtonMessageDialog(ctx, builder -> {
 			builder.setTitle(title)
 				.setMessage(dialogMessage)
@@ -492,9 +493,9 @@ public class OrderStatusFragment extends SortHeaderFragment implements OrderActi
 					// After confirm, RTN00003 shows the session-expired prompt. Success switches
 					// to tab 3 (cancelled/rejected) and reloads the book so the cancelled order is
 					// visible.
-					if (returnCode.equals("RTN00003")) {
+					if (cancelCode.equals("RTN00003")) {
 					    TradeUtil.showSessionExpiredMsg();
-					} else if (returnCode.equals("RTN00000")){
+					} else if (cancelCode.equals("RTN00000")){
 	                    setTitleBG(3,false);
 	                    requestOrderBook(ctx);
 					}
