@@ -164,6 +164,8 @@ public class ValnoViaFragment extends RefreshContentFragment {
                             // The old contract's rows are cleared and shown without quotes, so
                             // they do not stay under the new code while its request is pending.
                             records.clear();
+                            currentQuote = null;
+                            preQuote = null;
                             recordAdapter.setList(records, null, null);
                             selectFuture(future, index);
                         }
@@ -303,11 +305,13 @@ public class ValnoViaFragment extends RefreshContentFragment {
             public void errorResponse() {
             }
         }, currentCode + "," + preCode);
-        // The history request uses the code that is current at send time.
+        // The history request uses the code that is current at send time; a reply that comes
+        // after another contract was picked is dropped.
         String code = currentCode;
         DataRequests.requestValnoViaHistory(new Response.Listener<List<String>>() {
             @Override
             public void onResponse(List<String> response) {
+                if (!TextUtils.equals(code, currentCode)) return;
                 List<String[]> list = new ArrayList<String[]>();
                 if (response != null) {
                     Double[] maxAndMin = new Double[2];// 数组里面存放的顺序为:最大值最小值
