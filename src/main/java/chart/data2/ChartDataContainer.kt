@@ -42,7 +42,10 @@ class ChartDataContainer(
         }
     }
 
-    override fun equals(other: Any?): Boolean = hashCode() == other?.hashCode() ?: 0
+    override fun equals(other: Any?): Boolean = this === other || (other is ChartDataContainer &&
+        dataPairList == other.dataPairList && code == other.code && interval == other.interval &&
+        timeZoneType == other.timeZoneType && dateFormat == other.dateFormat &&
+        axisDateFormat == other.axisDateFormat)
 
     fun formatAxisDate(time: Long?): String {
         return time?.let {
