@@ -16,7 +16,7 @@ class ChartDataPair(val chartData: ChartData? = null) {
     )
 
     override fun equals(other: Any?): Boolean {
-        return hashCode() == (other?.hashCode() ?: 0)
+        return other is ChartDataPair && chartData == other.chartData
     }
 
     /**
