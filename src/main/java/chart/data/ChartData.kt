@@ -25,6 +25,7 @@ class ChartData(
      * The maps are new, but the OriginalChartValues, the indicator data and the cache struct are
      * shared with the original.
      */
+    @Synchronized
     fun copy() = ChartData(
         LinkedHashMap(chartDataMap),
         LinkedHashMap(tiDataMap)
@@ -35,7 +36,10 @@ class ChartData(
         maxTime = this@ChartData.maxTime
     }
 
-    override fun equals(other: Any?) = hashCode() == other.hashCode()
+    override fun equals(other: Any?) = this === other || (other is ChartData &&
+        chartDataMap == other.chartDataMap && tiDataMap == other.tiDataMap &&
+        dayWeekMonthUpdateCacheStruct == other.dayWeekMonthUpdateCacheStruct &&
+        prevSsVol == other.prevSsVol && maxTransNo == other.maxTransNo && maxTime == other.maxTime)
 
     /**
      * An empty list returns a ChartData that shares these same maps, with prevSsVol, maxTransNo
@@ -151,6 +155,7 @@ class ChartData(
     /**
      * Entries are copied into the existing map, so references obtained from tiDataMap stay valid.
      */
+    @Synchronized
     fun setTiDataMap(map: HashMap<IndicatorState2, LineMapTiData<*>>) {
         _tiDataMap.clear()
         _tiDataMap.putAll(map)
