@@ -110,7 +110,7 @@ abstract class ObservableChart<OBSERVER : ObservableChart.ChartObserver> : BaseO
         // The listener receives a copy of the container, or null when there is no data.
         val update = listener.onDataUpdate(this@ObservableChart.chartLayerData.chartData?.copy())
         this@ObservableChart.chartLayerData.apply {
-            if (this.chartData.hashCode() != update.first.hashCode()) {
+            if (this.chartData != update.first) {
                 setChartData(update.first, true, update.second)
             }
         }
