@@ -96,9 +96,9 @@ abstract class ChartLayerBase<OBSERVER : ChartLayerBase.ChartLayerObserver> : Ba
     fun updateData(listener: DataUpdateListener) {
         // The listener gets chartData.copy(), or null when no data is held.
         val newData = listener.onDataUpdate(chartLayerData.chartData?.copy())
-        // The returned container is stored as a streaming update only when the hash check differs.
+        // The returned container is stored as a streaming update only when it differs from the held one.
         // The Boolean in the pair decides dispatch.
-        if ((chartLayerData.chartData?.hashCode() ?: 0) != (newData.first?.hashCode() ?: 0)) chartLayerData.setChartData(newData.first, isStreamingUpdate = true, dispatch = newData.second) else Unit
+        if (chartLayerData.chartData != newData.first) chartLayerData.setChartData(newData.first, isStreamingUpdate = true, dispatch = newData.second) else Unit
     }
 
     /**
