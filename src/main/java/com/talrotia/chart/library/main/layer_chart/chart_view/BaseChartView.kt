@@ -59,6 +59,7 @@ abstract class BaseChartView<ADAPTER : ChartLayerBase<*>> @JvmOverloads construc
      */
     var chartLayoutManager = ChartViewController()
         set(value) {
+            field.remove(this)
             value.add(this)
             field = value
             updateStyle(chartLayoutManager.chartStyle)
