@@ -29,6 +29,7 @@ abstract class BaseChartView2 @JvmOverloads constructor(
         set(value) {
             // The view is registered with the new adapter before it is stored. The x-range refresh
             // is posted so it runs on a later pass.
+            field.remove(this)
             value.add(this)
             field = value
             post { chartLayoutManager.refreshXRange() }
