@@ -90,6 +90,7 @@ class TiChartView(
     protected override fun getTiStates(): List<IndicatorState2> = listOfNotNull(state)
 
     protected override fun generateTiLayers(stateList: List<IndicatorState2>) {
+        tiLayer = null
         stateList.firstOrNull()?.let { state ->
             val tiLayer = TiLayerFactory.createTiLayers(context, state)
 
