@@ -29,11 +29,10 @@ class ChartMenuItemView @JvmOverloads constructor(
         // Colours come from the current activity's theme, not from this view's own context.
         val attrs = AuxiliaryUtil.getCurActivity()
             .obtainStyledAttributes(intArrayOf(AttrIds.com_talrotia_chart_pulldown_selected_text, AttrIds.com_talrotia_chart_pulldown_text))
-        // The resource colour is used only if reading the attribute throws; a missing attribute
-        // yields the default -1, which is opaque white.
-        selectedColor = runCatching { attrs.getColor(0, -1) }.getOrNull()
+        // The resource colour is used when the theme lacks the attribute or reading it throws.
+        selectedColor = runCatching { attrs.takeIf { it.hasValue(0) }?.getColor(0, -1) }.getOrNull()
             ?: CommonUtils.getColor(selectedTextResId)
-        normalColor = runCatching { attrs.getColor(1, -1) }.getOrNull()
+        normalColor = runCatching { attrs.takeIf { it.hasValue(1) }?.getColor(1, -1) }.getOrNull()
             ?: CommonUtils.getColor(textResId)
         attrs.recycle()
     }
