@@ -1061,7 +1061,9 @@ public class QuoteDralaNixFrag extends BaseQuoteFragment implements TiConfigurat
 
                 // Cleared before the request, so only updates that arrive while it is pending are
                 // merged into the loaded data.
-                model.getSsDataHistory().clear();
+                synchronized (model) {
+                    model.getSsDataHistory().clear();
+                }
 
                 int chartLimit = requestParam.getLimit(currentIndex);
 
