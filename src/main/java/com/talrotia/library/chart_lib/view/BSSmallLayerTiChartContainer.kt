@@ -17,6 +17,7 @@ import o5.TiState
 import p6.ChartLayoutConfig
 import java.util.ArrayList
 import java.util.LinkedList
+import java.util.concurrent.atomic.AtomicInteger
 
 class BSSmallLayerTiChartContainer @JvmOverloads constructor(
     context: Context, attr: AttributeSet? = null, style: Int = 0
@@ -52,6 +53,7 @@ class BSSmallLayerTiChartContainer @JvmOverloads constructor(
     var bsSmallLayerTiChartCallback: BSSmallLayerTiChart.Callback? = null
     private val layers: LinkedList<BSSmallLayerTiChart> = LinkedList()
     private val _activeStates: LinkedList<ActiveTiState> = LinkedList()
+    private val activeStatesVersion = AtomicInteger(0)
     private val availableStates: ArrayList<TiState> = ArrayList()
     val activeStates: List<ActiveTiState>
         get() = _activeStates
@@ -187,6 +189,8 @@ class BSSmallLayerTiChartContainer @JvmOverloads constructor(
                     }
                     ?.let { result.add(it) }
             }
+        // New entries left unmatched are appended at the end.
+        output.filter { o -> result.none { it === o } }.forEach { result.add(it) }
         result
     }
 
@@ -202,16 +206,20 @@ class BSSmallLayerTiChartContainer @JvmOverloads constructor(
         val oldValue = LinkedList<ActiveTiState>().also {
             it.addAll(_activeStates.toList())
         }
+        val version = activeStatesVersion.incrementAndGet()
         CoroutineScope(Dispatchers.IO).launch {
             // Inactive states are dropped before ordering, so the layer count always equals the
             // number of active states.
             val rearrange = async { rearrangeList(oldValue, value.filter { it.isActive() }) }
-            _activeStates.clear()
-            _activeStates.addAll(rearrange.await())
+            val rearranged = rearrange.await()
 
             // Layer views are created and attached here, so this must run on the main thread.
             withContext(Dispatchers.Main) {
-                refreshLayers()
+                if (version == activeStatesVersion.get()) {
+                    _activeStates.clear()
+                    _activeStates.addAll(rearranged)
+                    refreshLayers()
+                }
             }
         }
     }
