@@ -66,6 +66,17 @@ class TiDataFormatterTest {
             macdData.getLine(MACDLineKey.Diff)!!.getValues())
     }
 
+    /** Issue 63: RSI(1) over closes 10, 9, 10, 11; a bar with only gains reads 100, it read 0 (oversold). */
+    @Test
+    fun rsiOfABarWithOnlyGainsIsHundred() = runBlocking {
+        val rsi = RsiState(true, 1, false, 5)
+        val data = ChartData().apply {
+            listOf(10.0, 9.0, 10.0, 11.0).forEachIndexed { i, c -> updateData(i * 60_000L, i * 60_000L, c, c + 1, c - 1, c, 100L) }
+        }
+        assertLine(listOf(Double.NaN, 0.0, 100.0, 100.0),
+            (TiDataFormatter.calculateTiData(data, listOf(rsi))[rsi] as RSITiData).getLine(RsiLineKey.RsiLine)!!.getValues())
+    }
+
     @Test
     fun bollingerBandsPutTheUpperBandOverTheMiddleOverTheLower() = runBlocking {
         val bb = BBState(true, 3, 2.0)
