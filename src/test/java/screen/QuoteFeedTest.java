@@ -157,6 +157,28 @@ public class QuoteFeedTest {
         assertTrue(screen.items.isEmpty());
     }
 
+    /** The feed closing the connection is reported to the connection, which then reconnects. */
+    @Test
+    public void aClosedFeedIsReportedAsADisconnect() throws Exception {
+        java.util.concurrent.CountDownLatch reported = new java.util.concurrent.CountDownLatch(1);
+        StreamConnection connection = new StreamConnection(0) {
+            @Override
+            public void notifyDisconnect(long timeStamp) {
+                reported.countDown();
+            }
+        };
+        try (ServerSocket own = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+             Socket mine = new Socket(InetAddress.getLoopbackAddress(), own.getLocalPort());
+             Socket end = own.accept()) {
+            TcpReceiver receiver = new TcpReceiver(mine);
+            receiver.setProcessorController(new MessageDispatcher(0));
+            receiver.setTCPConnectController(connection);
+            receiver.start();
+            end.close();
+            assertTrue(reported.await(5, java.util.concurrent.TimeUnit.SECONDS));
+        }
+    }
+
     /** The shown text of the view with this id under v, or "". */
     private static String shown(View v, int id) {
         View t = v.findViewById(id);
