@@ -204,6 +204,7 @@ public class NorthboundFragment extends SortableTitleFragment {
      * connectCodeList; the HK types never use quota mode, so they only need quoteCodes.
      */
     private void configureByType() {
+        connectCodeList.clear();
         switch (this.fragmentType) {
             case TYPE_SH:
                 this.marketCode = "SH";
