@@ -45,7 +45,7 @@ public class ConnectionManager {
         DateFormat d = GmtDateFormats.getSimpleDateFormat("yyyyMMdd-HHmmss");
 
         try {
-            date = d.parse("20180822-100000");
+            date = d.parse(d.format(date));
         } catch (ParseException e) {
             Logger2.w(e, "createValidToken failed");
         }
