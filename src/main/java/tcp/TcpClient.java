@@ -97,7 +97,7 @@ public class TcpClient {
 
     public String message;
     public MessageListener listener = null;
-    public boolean running = false;
+    public volatile boolean running = false;
 
     public PrintWriter writer;
 
@@ -123,7 +123,7 @@ public class TcpClient {
         if (socket == null) {
             return false;
         }
-        return socket.isBound() && socket.isConnected();
+        return socket.isBound() && socket.isConnected() && !socket.isClosed();
     }
 
     public void run() {
