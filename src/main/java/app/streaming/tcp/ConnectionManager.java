@@ -142,7 +142,7 @@ public class ConnectionManager {
         loggedIn = false;
         try {
             try {
-                if (receiver != null) {
+                if (receiver != null && receiver != Thread.currentThread()) {
                     receiver.interrupt();
                     Thread.currentThread().yield();
                 }
