@@ -322,6 +322,9 @@ public class WarrantDistributionFragment extends BaseQuoteFragment {
             // Titles are recomputed on every nominal update, so the step set follows the price
             // across the bounds in getPriceSteps.
             rangeTitles = this.getPriceSteps(this.underlyCode, currentPrice);
+            if (selectedRangeIndex >= rangeTitles.length) {
+                selectedRangeIndex = rangeTitles.length - 1;
+            }
             // Spinner and list changes go through mHandler, as handleCallback does. A bar that
             // arrived before the price is drawn here.
             mHandler.post(new Runnable() {
@@ -601,9 +604,7 @@ public class WarrantDistributionFragment extends BaseQuoteFragment {
     public final void updateDistribution(BullBearSummary data) {
 
         List<DistributionItem> levels = new ArrayList<DistributionItem>();
-        // Nothing is rebuilt until range titles exist. An index past the end of the current
-        // titles, such as index 3 kept from a four-entry set when a three-entry set is active,
-        // leaves the list as it was.
+        // Nothing is rebuilt until range titles exist.
         if (data != null && rangeTitles != null && rangeTitles.length > selectedRangeIndex) {
             String rangeStr = rangeTitles[selectedRangeIndex];
             // A title that does not parse gives a step of 0.
