@@ -578,7 +578,7 @@ public class WarrantFilterPopup extends PopupWindow {
                         "80>180"+separator+"80<=365"));
                 menuAdapters.add(new MenuAdapter(AuxiliaryUtil
                         .getString(R.string.com_talrotia_warrant_filter_12mth), 4,
-                        "80>366"));
+                        "80>365"));
                 break;
         }
         return menuAdapters;
@@ -807,6 +807,7 @@ public class WarrantFilterPopup extends PopupWindow {
                     filterType = typeAll;
                 }
                 String typeSelectedFilter = getSelectedFilter(typeLabels);
+                valid = true;
                 String warrantFilter = currentGroup.buildFilterText();
 
                 String filter = typeSelectedFilter;
