@@ -206,9 +206,21 @@ public class WarrantCbbcAdapter extends HeaderScrollAdapter {
         // The code is refreshed on every bind, even when no quote exists, so a click always opens
         // the code now at this position.
         viewHolder.realCode = key;
-        // With no map entry the block below is skipped. A recycled row then keeps its earlier
-        // texts, colours and column visibility.
+        // With no map entry the row's texts are cleared and its arrow hidden, so a recycled row
+        // shows nothing of its previous binding.
         final QuoteData quoteData = dataMap.get(key) != null ? (QuoteData) dataMap.get(key) : null;
+        if (quoteData == null) {
+            for (TransTextView tv : new TransTextView[]{viewHolder.code, viewHolder.name, viewHolder.nominal, viewHolder.chgPercent, viewHolder.change,
+                    viewHolder.volume, viewHolder.turnover, viewHolder.oQty, viewHolder.oQtyPre, viewHolder.eRatio, viewHolder.availableTrDays, viewHolder.lastTradeDate}) {
+                tv.setText("");
+            }
+            for (TransTextView[] group : new TransTextView[][]{viewHolder.exPremiumGroup, viewHolder.ivGroup, viewHolder.callGroup, viewHolder.distrikeGroup}) {
+                for (TransTextView tv : group) {
+                    tv.setText("");
+                }
+            }
+            viewHolder.arrowImage.setVisibility(View.INVISIBLE);
+        }
         if (quoteData != null) {
             StockViewHelper.checkVCM(viewHolder.vcm, quoteData.getVcmIndicator(), false);
             StockViewHelper.checkMth52HighLow(quoteData, viewHolder.mthHighLowLayout, false);
