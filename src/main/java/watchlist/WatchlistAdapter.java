@@ -511,8 +511,8 @@ public class WatchlistAdapter extends PinnedHeaderAdapter {
         // popup dismisses it.
         popupWindow.setBackgroundDrawable(new ColorDrawable());
         popupWindow.setOutsideTouchable(true);
-        // Width is 70% of screenHeight, not screen width. A 2000 px screen height gives 1400 px.
-        popupWindow.setWidth((int) (CommonUtils.screenHeight * 0.7));
+        // Width is 70% of the smaller of screenHeight and the screen width.
+        popupWindow.setWidth((int) (Math.min(CommonUtils.screenHeight, CommonUtils.currentActivity.getResources().getDisplayMetrics().widthPixels) * 0.7));
         popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         View view = LayoutInflater.from(CommonUtils.currentActivity).inflate(R.layout.com_talrotia_watchlist_edit_pop, null);
         TransTextView del = (TransTextView) view.findViewById(R.id.btn_del);
