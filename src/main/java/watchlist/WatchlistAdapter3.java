@@ -650,8 +650,8 @@ public class WatchlistAdapter3 extends PinnedHeaderAdapter {
 		popupWindow.setBackgroundDrawable(new ColorDrawable());
 		popupWindow.setOutsideTouchable(true);
 
-		// Width is 70% of CommonUtils.screenHeight.
-		popupWindow.setWidth((int) (CommonUtils.screenHeight * 0.7));
+		// Width is 70% of the smaller of CommonUtils.screenHeight and the screen width.
+		popupWindow.setWidth((int) (Math.min(CommonUtils.screenHeight, CommonUtils.currentActivity.getResources().getDisplayMetrics().widthPixels) * 0.7));
 		popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 		View view = LayoutInflater.from(CommonUtils.currentActivity).inflate(R.layout.com_talrotia_watchlist_edit_pop, null);
 		TransTextView btn_del = (TransTextView) view.findViewById(R.id.btn_del);
