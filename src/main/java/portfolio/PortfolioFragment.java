@@ -219,6 +219,7 @@ public class PortfolioFragment extends SortHeaderFragment {
 
     private void initSortTimer() {
         cancelSortTimer();
+        if (sortTimer != null) sortTimer.cancel();
         sortTimer = new Timer(true);
     }
 
@@ -248,6 +249,7 @@ public class PortfolioFragment extends SortHeaderFragment {
         MY_ORDER_NAME = currentField;
         ASC_CODE = currentOrder;
         dismissPopup();
+        cancelSortTimer();
     }
 
     private void initViews(Context context) {
@@ -437,13 +439,13 @@ public class PortfolioFragment extends SortHeaderFragment {
                 String stockCode = rawMap.get("stockCode");
                 // The "SH." and "SZ." prefixes added here are what subscribeQuotes and
                 // isTrackedCode use to route a code to szShCodes.
-                if (exchangeCode.equals("SH-A")) {
+                if ("SH-A".equals(exchangeCode)) {
                     stockCode = "SH." + stockCode;
                 }
-                if (exchangeCode.equals("SZ-A")) {
+                if ("SZ-A".equals(exchangeCode)) {
                     stockCode = "SZ." + stockCode;
                 }
-                if(exchangeCode.equals("US")) {
+                if("US".equals(exchangeCode)) {
                     // The raw US code is kept in stockUSCode. stockCode is first replaced through
                     // BSWebAPI.nonIbToIbCodeMap when a mapping exists, then passed through getUSMSCode, and
                     // quotes are matched against that final form.
