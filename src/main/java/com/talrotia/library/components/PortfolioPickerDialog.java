@@ -41,8 +41,8 @@ public class PortfolioPickerDialog extends Dialog{
 		setContentView(R.layout.com_talrotia_portfolio_picker);
 		
 		WindowManager.LayoutParams lp = getWindow().getAttributes();
-		// Width is taken from 70% of the screen height, not the width.
-		lp.width = (int) (CommonUtils.screenHeight*0.7); 
+		// Width is taken from 70% of the screen height, at most the screen width.
+		lp.width = (int) Math.min(CommonUtils.screenHeight*0.7, getContext().getResources().getDisplayMetrics().widthPixels); 
 		getWindow().setAttributes(lp); 
 		// A ColorDrawable with no colour makes the window background transparent.
 		getWindow().setBackgroundDrawable(new ColorDrawable());
