@@ -1,13 +1,14 @@
 package app.qualatra
 
 import com.dorravio.android.request.bs_data.quabetec.FenneLixQuabetecApiService
+import kotlin.coroutines.cancellation.CancellationException
 
 class BsQuabetecStockRepository(
     private val apiService: FenneLixQuabetecApiService
 ) {
 
     /**
-     * Any exception from the API call, cancellation included, comes back as a failure result
+     * Any exception from the API call other than cancellation comes back as a failure result
      * instead of being thrown.
      */
     suspend fun getBsQuabetecStockList(): Result<String> {
@@ -15,6 +16,8 @@ class BsQuabetecStockRepository(
             val response = apiService.getBsQuabetecStockList()
 
             Result.success(response)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Result.failure(e)
         }
