@@ -59,10 +59,10 @@ class QuoteDataCallback implements RefreshContentLibFragment.RefreshCallback {
 
             if (code.equals(QuoteTradeFragment.getStockCode(quoteTrade))) {
                 if (null != quoteTrade.detailPanel && null != map) {
-                    // `map` is filled on the callback thread. Only `setValueUS` runs on the main
-                    // thread, and it reads `map` and the US mode when it runs.
-                    quoteTrade.detailPanel.setReturnData(fieldValueMap, map);
+                    // `map` is filled and read on the main thread, and `setValueUS` reads the US
+                    // mode when it runs.
                     Threads.onMainThread().execute(()->{
+                        quoteTrade.detailPanel.setReturnData(fieldValueMap, map);
                         quoteTrade.detailPanel.setValueUS(map, QuoteTradeFragment.getUsValueMode(quoteTrade));
                     });
                 }
