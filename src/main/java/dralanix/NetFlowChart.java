@@ -23,9 +23,11 @@ import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.components.TransTextView;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Drawable which draws a bar chart of net capital flow per date, with an optional legend and a tip popup.
@@ -110,7 +112,7 @@ public class NetFlowChart extends Drawable {
         legendTextWidths = new int[legendTitles.length];
         legendTextHeights = new int[legendTitles.length];
 
-        format = new DecimalFormat("0.00");
+        format = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
 
         if (anchorView != null) {
             popup = new PopupWindow();
@@ -317,7 +319,7 @@ public class NetFlowChart extends Drawable {
         Collections.reverse(this.labels);
 
         minValue = Double.MAX_VALUE;
-        maxValue = Double.MIN_VALUE;
+        maxValue = -Double.MAX_VALUE;
         minLabel = "";
         maxLabel = "";
         longestLabel = "";
@@ -484,6 +486,13 @@ public class NetFlowChart extends Drawable {
         xAxis.setBottom(0, dateRect.top);
 
         valueAxis.setPixelRange(xAxis.left(0), xAxis.right(0));
+        if (indices.size() >= 2) {
+            // Bar width is half the pixel spacing between two neighbouring slots and never
+            // less than 1 px, taken from this layout's valueAxis pixel range.
+            barWidth = Math.max(1, (valueAxis.toPixel(indices.get(1)) - valueAxis.toPixel(indices.get(0))) / 2);
+        } else {
+            barWidth = Math.max(1, (valueAxis.getPixelRange()[1] - valueAxis.getPixelRange()[0]) / 2);
+        }
         // The y pixel range runs from bottom to top so larger values sit higher. It is inset by
         // the label height plus chartPadding so min/max labels centred on the extreme bars stay
         // inside the plot.
@@ -528,15 +537,6 @@ public class NetFlowChart extends Drawable {
                         longestLabel = maxLabel;
                     }
                 }
-            }
-
-            if (this.labels.size() >= 2) {
-                // Bar width is half the pixel spacing between two neighbouring slots and never
-                // less than 1 px. It uses the valueAxis pixel range from the last layout, which
-                // draw always sets before data is prepared.
-                barWidth = Math.max(1, (valueAxis.toPixel(indices.get(1)) - valueAxis.toPixel(indices.get(0))) / 2);
-            } else {
-                barWidth = Math.max(1, (valueAxis.getPixelRange()[1] - valueAxis.getPixelRange()[0]) / 2);
             }
         }
 
