@@ -338,10 +338,10 @@ public class RaldeLiaQuotaFragment extends ViewModeQuoteListFragment {
 
 	private void setNetFlowText(TransTextView view, String buyCode, String sellCode) {
 		if (view == null) return;
-		// Long.MIN_VALUE marks a code with no value, and both codes missing shows "--". Example:
+		// Long.MIN_VALUE marks a code with no value, and either code missing shows "--". Example:
 		// buy 500 and sell 300 give net 200, shown in the up colour; equal totals give 0, which
 		// also shows "--".
-		if (valueByCode.get(buyCode) == Long.MIN_VALUE && valueByCode.get(sellCode) == Long.MIN_VALUE) {
+		if (valueByCode.get(buyCode) == Long.MIN_VALUE || valueByCode.get(sellCode) == Long.MIN_VALUE) {
 			view.setText("--");
 			return;
 		}
@@ -459,7 +459,7 @@ public class RaldeLiaQuotaFragment extends ViewModeQuoteListFragment {
 			@Override
 			public void onPageSelected(int position) {
 				// selectedIndex is static and outlives this view. Both history callbacks write to
-				// the page selected when the response arrives, not the page that asked.
+				// the page that asked.
 				selectedIndex = position;
 				setLoadingVisibility(true);
 				requestQuotaData(position);
@@ -482,6 +482,7 @@ public class RaldeLiaQuotaFragment extends ViewModeQuoteListFragment {
 	public final void createPageViews(Context context) {
 		// One page per tab title; requestQuotaData only knows columns for pages 0-3.
 		pageHolders = new PageHolder[tabTitles.length];
+		pageViews.clear();
 
 		// 当前是北向还是南向页面
 		for (int i = 0; i < pageHolders.length; i++) {
@@ -591,7 +592,7 @@ public class RaldeLiaQuotaFragment extends ViewModeQuoteListFragment {
 		String reqParam12Months = "minType=102&limit=12&col=" + URLEncoder.encode(col12Months) + "&token=" + TalroTiaUserUtil.getToken() + "&uid=" + TalroTiaUserUtil.getUID();
 
 		// This clears the shared 10-day lists and refills them from the response before redrawing
-		// the chart and list of the selected page.
+		// the chart and list of the page that asked.
 		Response.Listener<List<String>> callback = new Response.Listener<List<String>>() {
 			@Override
 			public void onResponse(List<String> datas) {
@@ -605,9 +606,9 @@ public class RaldeLiaQuotaFragment extends ViewModeQuoteListFragment {
 				QuotaFormatter.formatLast10DaysQuota(datas, last10DaysRows, tenDayDates, chartValues, chartLabels);
 
 				// 刷新
-				pageHolders[selectedIndex].barChart.setData(chartValues, chartLabels);
-				pageHolders[selectedIndex].barChartContainer.invalidate();
-				pageHolders[selectedIndex].dailyAdapter.setData(last10DaysRows);
+				pageHolders[index].barChart.setData(chartValues, chartLabels);
+				pageHolders[index].barChartContainer.invalidate();
+				pageHolders[index].dailyAdapter.setData(last10DaysRows);
 				mHandler.post(new Runnable() {
 					@Override
 					public void run() {
@@ -621,7 +622,7 @@ public class RaldeLiaQuotaFragment extends ViewModeQuoteListFragment {
 		};
 		// The two requests are independent, and their responses may arrive in either order.
 		RequestCommand.postForList(callback, new CommonUtils.FragmentErrorListener(true), ServletEndpoint.QuotaServlet.INSTANCE.getReplacedDomain(), reqParam10Days);
-		RequestCommand.postForList(new Last12MonthsCallback(this), new CommonUtils.FragmentErrorListener(true), ServletEndpoint.QuotaServlet.INSTANCE.getReplacedDomain(), reqParam12Months);
+		RequestCommand.postForList(new Last12MonthsCallback(this, index), new CommonUtils.FragmentErrorListener(true), ServletEndpoint.QuotaServlet.INSTANCE.getReplacedDomain(), reqParam12Months);
 	}
 
 	@Override
