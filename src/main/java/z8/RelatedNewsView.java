@@ -56,6 +56,9 @@ public class RelatedNewsView {
         loaded=false;
         newsList.clear();
         newsAdapter.setData(newsList);
+        newsAdapter.getCount();
+        newsLayout.removeAllViews();
+        newsLayout.addView(loadMoreView);
     }
 
     public final void requestRelatedNews() {
