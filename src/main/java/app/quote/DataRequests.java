@@ -355,8 +355,8 @@ public class DataRequests {
         lines(listener, errorListener, UrlRequest2.TransTurnoverToday.INSTANCE.getReplacedDomain(), "code=" + code);
     }
 
-    public static void requestQuoteTransTurnoverHistory(Response.Listener<List<String>> listener, String code) {
-        lines(listener, null, UrlRequest2.QuoteTransTurnover.INSTANCE.getReplacedDomain(), "code=" + code);
+    public static void requestQuoteTransTurnoverHistory(Response.Listener<List<String>> listener, Response.ErrorListener errorListener, String code) {
+        lines(listener, errorListener, UrlRequest2.QuoteTransTurnover.INSTANCE.getReplacedDomain(), "code=" + code);
     }
 
     public static void requestFiveTopTurnover(Response.Listener<String> listener, String code) {

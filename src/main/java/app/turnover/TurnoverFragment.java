@@ -647,7 +647,7 @@ public class TurnoverFragment extends BaseQuoteFragment {
 					if (adapter != null) mHandler.post(adapter::notifyDataSetChanged);
 				}
 			}
-		}, code);
+		}, error -> setLoadingVisibility(false), code);
 
 		if (parent != null) {
 			parent.getNameBar();
