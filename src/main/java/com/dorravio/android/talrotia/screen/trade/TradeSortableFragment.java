@@ -254,11 +254,13 @@ public abstract class TradeSortableFragment extends TradeQuoteBaseFragment {
 
 			sortPopupFields = new String[]{"tradeMyOrder", "buy_sell", "order_status", "stock_name", "stock_code", "Quantity", "exe_price", "trade", "exe"};
 		}
-		// Slot 1 is overwritten with the language-dependent code from getNameSortField. The popup
-		// entry one place further on is kept in step.
-		sortFieldNames[1] = getNameSortField();
-		if (sortPopupFields.length > 1) {
-			sortPopupFields[2] = sortFieldNames[1];
+		// The name slot (1, or 2 on the order pages where status comes first) is overwritten with
+		// the language-dependent code from getNameSortField. The popup entry one place further on
+		// is kept in step.
+		int nameSlot = (layoutType == 1 || layoutType == 4) ? 2 : 1;
+		sortFieldNames[nameSlot] = getNameSortField();
+		if (sortPopupFields.length > nameSlot + 1) {
+			sortPopupFields[nameSlot + 1] = sortFieldNames[nameSlot];
 		}
 		int j = 0;
 		for (int id : titleIds) {
