@@ -179,6 +179,7 @@ public class StockListAdapter extends BaseAdapter{
         holder.highLowView.setText("");
         holder.remindView.setText("");
         holder.suspendView.setText("");
+        holder.vcmView.setText("");
         holder.mthHighLowLayout.removeAllViews();
         holder.nominalView.setTextColor(Color.BLACK);
         holder.arrowView.setVisibility(View.GONE);
