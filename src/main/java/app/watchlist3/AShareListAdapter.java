@@ -251,6 +251,7 @@ public class AShareListAdapter extends BaseListAdapter {
             holder.highLowView.setText("");
             holder.remindView.setText("");
             holder.suspendView.setText("");
+            holder.vcmView.setText("");
             holder.monthHighLowLayout.removeAllViews();
             holder.nominalView.setTextColor(defaultTextColor);
             holder.arrowImage.setVisibility(View.GONE);
