@@ -239,6 +239,7 @@ public class WatchlistAdapter2 extends BaseListAdapter {
             holder.highLowView.setText("");
             holder.remindView.setText("");
             holder.suspendView.setText("");
+            holder.vcmView.setText("");
             // The 52-week layout is emptied rather than hidden.
             holder.mthHighLowLayout.removeAllViews();
 
