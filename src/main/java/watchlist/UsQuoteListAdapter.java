@@ -130,6 +130,7 @@ public class UsQuoteListAdapter extends BaseListAdapter {
             holder.highLow.setText("");
             holder.remind.setText("");
             holder.suspend.setText("");
+            holder.vcm.setText("");
             // The 52-week layout has its child views removed rather than being hidden.
             holder.mthHighLowLayout.removeAllViews();
             holder.nominal.setTextColor(emptyColor);
