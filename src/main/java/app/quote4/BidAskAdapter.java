@@ -36,7 +36,7 @@ public class BidAskAdapter extends BaseAdapter {
     public String stockSpreadType="0";
     public ItemClickListener onItemClick = null;
     public boolean isBid = true;
-    public double originalPrice;
+    public double originalPrice = -1;
     public int selectedPosition = -1;
     public ListView listView;
     public int textSize = -1;
