@@ -649,7 +649,7 @@ public class BrokerTab {
 
     public class BidAskAdapter extends BaseAdapter {
         public Map<Integer, OrderBookLevel> bidAskMap = new HashMap<>();
-        public double originalPrice;
+        public double originalPrice = -1;
         public double prevClose = -1;
         public int maxRows;
         public boolean isBid = true;
