@@ -625,7 +625,7 @@ public class BrokerPanel {
     private class BidAskAdapter extends BaseAdapter {
         private Map<Integer, OrderBookLevel> bidAskMap = new HashMap<>();
         int maxRows;
-        double prvClose = -1, originalPrice;
+        double prvClose = -1, originalPrice = -1;
         private boolean isBid = true;
         private boolean queueMode = false;
         private int sideColor;
