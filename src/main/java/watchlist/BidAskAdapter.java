@@ -59,7 +59,7 @@ public abstract class BidAskAdapter extends BaseAdapter {
      * -1 means unknown: prvClose at -1 turns off up/down colouring. originalPrice starts at 0, not
      * -1, so spread pricing runs until a price is set.
      */
-    double prvClose = -1, originalPrice;
+    double prvClose = -1, originalPrice = -1;
     private String stockSpreadType = "0";
 
 
