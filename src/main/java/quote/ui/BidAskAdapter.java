@@ -46,7 +46,7 @@ public class BidAskAdapter extends BaseAdapter {
     /**
      * -1 means no base price, and rows then show volume and number with an empty price.
      */
-    double originalPrice;
+    double originalPrice = -1;
 
     public OnItemClickListener itemClickListener = null;
 
