@@ -361,34 +361,34 @@ public abstract class WatchListFragment extends QuoteRefreshFragment implements 
                 previousGroup1Codes = new ArrayList<String>(currentGroup1Codes);
                 previousGroup2Codes = new ArrayList<String>(currentGroup2Codes);
             } else {
-                previousGroup1Codes.clear();
-                previousGroup2Codes.clear();
+                previousGroup1Codes = new ArrayList<String>();
+                previousGroup2Codes = new ArrayList<String>();
             }
-            // clear current code list
-            currentGroup1Codes.clear();
-            currentGroup2Codes.clear();
             // build current code list
+            List<String> group1 = new ArrayList<String>(), group2 = new ArrayList<String>();
             int i = 0;
             // Codes found in neither group are dropped. Order follows srcCodes, and group 1 wins
             // if a code is in both.
             while (i < srcCodes.size()) {
                 String stockCode = srcCodes.get(i);
                 if (group1Codes.contains(stockCode)) {
-                    currentGroup1Codes.add(stockCode);
+                    group1.add(stockCode);
                 } else if (group2Codes.contains(stockCode)) {
-                    currentGroup2Codes.add(stockCode);
+                    group2.add(stockCode);
                 }
                 i++;
             }
 
             // A group with no visible codes also loses its previous list. check() then yields no
             // removals for that group.
-            if (currentGroup1Codes.size() == 0) {
-                previousGroup1Codes.clear();
+            if (group1.size() == 0) {
+                previousGroup1Codes = new ArrayList<String>();
             }
-            if (currentGroup2Codes.size() == 0) {
-                previousGroup2Codes.clear();
+            if (group2.size() == 0) {
+                previousGroup2Codes = new ArrayList<String>();
             }
+            currentGroup1Codes = group1;
+            currentGroup2Codes = group2;
 
             visibleCodes = new ArrayList<String>(srcCodes);
         }
@@ -396,6 +396,7 @@ public abstract class WatchListFragment extends QuoteRefreshFragment implements 
         @Override
         public void run() {
             super.run();
+            List<String> visibleCodes = WatchListFragment.this.visibleCodes;
             try {
                 // Each range is built from the first and last visible codes. Example: group 1
                 // [A,B,C], group 2 [D,E,F] and visible [B..E] give "B,C," and "D,E,", each with a
@@ -494,6 +495,15 @@ public abstract class WatchListFragment extends QuoteRefreshFragment implements 
                 }
 
             } catch (Exception e) {
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (isRefreshing) {
+                            completeRefresh();
+                        }
+                    }
+                });
+                setLoadingVisibility(false);
             }
         }
     }
@@ -805,8 +815,7 @@ public abstract class WatchListFragment extends QuoteRefreshFragment implements 
         // same size and loaded conditions as getTempListWithCache.
         if (scrollState == SCROLL_STATE_IDLE) {
             if (sectionLoaded[0] && sectionLoaded[1] && codes.size() > 20) {
-                visibleCodes.clear();
-                visibleCodes.addAll(getTempListWithCache(view, codes));
+                visibleCodes = getTempListWithCache(view, codes);
                 cancelTimer();
                 new WatchListUpdateThread(visibleCodes).start();
             }
