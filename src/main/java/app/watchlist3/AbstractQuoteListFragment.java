@@ -380,8 +380,12 @@ public abstract class AbstractQuoteListFragment extends RefreshContentFragment i
         // Edit mode is left before the view is torn down.
         quitEditMode();
         super.onDestroyView();
-        gridView.setOnScrollListener(null);
-        listView.setOnScrollListener(null);
+        if (gridView != null) {
+            gridView.setOnScrollListener(null);
+        }
+        if (listView != null) {
+            listView.setOnScrollListener(null);
+        }
     }
 
     @Override
