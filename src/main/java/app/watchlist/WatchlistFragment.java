@@ -57,6 +57,7 @@ public class WatchlistFragment extends BaseFragment {
     public TabPagerStrip tabStrip;
 
     public MyViewPagerScrollNoRefreshWhenTouch viewPager;
+    private final PageChangeListener pageChangeListener = new PageChangeListener();
     public MyFragmentPageAdapter pageAdapter;
     public List<Fragment> fragments;
     public boolean[] tabFlags;
@@ -285,7 +286,8 @@ public class WatchlistFragment extends BaseFragment {
         childFM = (RefreshContentFragment) fragments.get(WatchlistManager.getCurPos());
         pageAdapter = new MyFragmentPageAdapter(this, getChildFragmentManager(), fragments);
         viewPager.setAdapter(pageAdapter);
-        viewPager.addOnPageChangeListener(new PageChangeListener());
+        viewPager.removeOnPageChangeListener(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
 
         String[] titleStr = new String[titles.size()];
         titles.toArray(titleStr);
@@ -373,8 +375,9 @@ public class WatchlistFragment extends BaseFragment {
         WatchlistManager.setCurPos(i);
         // Rebuilds all tabs so the newly selected position becomes childFM before any scroll or
         // edit request runs.
+        boolean scrollTop = CommonUtils.scrollTopPending;
         initScroll();
-        if (CommonUtils.scrollTopPending) {
+        if (scrollTop) {
             refreshBaseAndScrollTop();
             CommonUtils.scrollTopPending = false;
         }
