@@ -17,7 +17,7 @@ val Context.verifyUserCachesStore: DataStore<VerifyUserResponseCache> by dataSto
     fileName = "verify_user_caches_v2.pb",
     serializer = EncryptedVerifyUserCachesSerializer(StreamCrypto.instance),
     produceMigrations = { context ->
-        // Always starts the new store from an empty cache and clears the old store afterwards.
+        // Keeps what the new store holds and clears the old store afterwards.
         listOf(object : DataMigration<VerifyUserResponseCache> {
             // DataStore calls this only after the migrated data is written, so the old file is
             // emptied but not deleted.
@@ -26,10 +26,9 @@ val Context.verifyUserCachesStore: DataStore<VerifyUserResponseCache> by dataSto
                     .updateData { data -> data.toBuilder().clear().build() }
             }
 
-            // currentData is ignored, so anything already in the new file is replaced by an empty
-            // cache.
+            // The old cache is not carried over; what the new file already holds stays.
             override suspend fun migrate(currentData: VerifyUserResponseCache): VerifyUserResponseCache {
-                return VerifyUserResponseCache.getDefaultInstance()
+                return currentData
             }
 
             override suspend fun shouldMigrate(currentData: VerifyUserResponseCache): Boolean {
