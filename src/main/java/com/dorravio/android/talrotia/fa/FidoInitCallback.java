@@ -57,6 +57,10 @@ public class FidoInitCallback implements FidoOperationCallback<Void> {
     }
 
     public void operationException(final FidoOperationException e) {
+        // Init failed, so return result 0 and close.
+        Logger2.e((Throwable)e, "FidoOperation.init failed");
+        activity.setResult(0);
+        activity.finish();
     }
 
     public FidoInitCallback(final QuickLoginAuthenticationActivity activity, final Context context) {

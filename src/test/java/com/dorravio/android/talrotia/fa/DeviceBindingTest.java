@@ -197,4 +197,15 @@ public class DeviceBindingTest {
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertFalse(received("/r2fas/public/api/v1/startQuickLogin"));
     }
+
+    @Test
+    public void quickLoginFromAPushClosesWhenTheSdkRefusesToStart() throws Exception {
+        Intent push = new Intent("com.telletro.biometric.r2fas.uap.intent.action.QUICK_LOGIN_AUTH")
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName())
+                .putExtra("srvUserId", "SU00000001");
+        QuickLoginAuthenticationActivity activity =
+                Robolectric.buildActivity(QuickLoginAuthenticationActivity.class, push).setup().get();
+        // the failed start ends the screen instead of leaving it open with nothing to do
+        assertTrue(idleUntil(activity::isFinishing));
+    }
 }
