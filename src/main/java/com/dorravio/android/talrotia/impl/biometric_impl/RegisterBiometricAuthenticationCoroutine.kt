@@ -25,6 +25,7 @@ fun registerBiometricAuthenticationCoroutine(
     // Without an activity the prompt could not be shown later, so the flow stops here with no
     // request and no dialog.
     if (activity == null) {
+        BiometricLoginManager.dismissLoadingDialog()
         listener?.onError("activity not found")
         return
     }
