@@ -26,6 +26,7 @@ internal suspend fun runUnRegisterAuthentication(
     // With no main activity there is nowhere to show a prompt, so only listener hears about it and
     // no dialog is shown.
     if (activity == null) {
+        BiometricLoginManager.dismissLoadingDialog()
         listener?.onError("activity not found")
         return
     }
