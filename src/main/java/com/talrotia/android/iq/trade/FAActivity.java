@@ -654,7 +654,9 @@ public class FAActivity extends AppCompatActivity implements OnClickListener, Ac
 			@Override
 			public void onResponse(DaonError daonError, boolean isSuccess) {
 				if (daonError != null && !TextUtils.isEmpty(daonError.getPopUpMsg())) {
-					showStep(Step.StepError, buildErrorMap(new Exception(daonError.getPopUpMsg())));
+					Map<String, String> map = new HashMap<String, String>();
+					map.put(getMessageKey(), daonError.getPopUpMsg());
+					showStep(Step.StepError, map);
 				} else {
 					showStep(Step.StepError, buildErrorMap(error));
 				}
