@@ -120,11 +120,12 @@ public class TradeLoginBindingUtil {
 
             @Override
             public void onResponse(DaonError error2, boolean uploadSuccess) {
-                // A popup message from the upload response takes precedence over the original
-                // exception text. Either way getErrorMessages prefixes the generic fa_error_dano
-                // text.
+                // A popup message from the upload response is shown as it is; otherwise
+                // getErrorMessages gives the generic fa_error_dano text and the exception's.
                 if (null != error2 && !TextUtils.isEmpty(error2.getPopUpMsg())){
-                    displayBSBindStepError(name, encryptedUsername, encryptedPassword, getErrorMessages(new Exception(error2.getPopUpMsg())), "");
+                    HashMap<String, String> popUp = new HashMap<>();
+                    popUp.put(getBSServerLang(), error2.getPopUpMsg());
+                    displayBSBindStepError(name, encryptedUsername, encryptedPassword, popUp, "");
                 } else {
                     displayBSBindStepError(name, encryptedUsername, encryptedPassword, getErrorMessages(error), "");
                 }
