@@ -181,10 +181,10 @@ public class TradeLogin2FAUtil {
                     if (continueSecondLoginOutData != null) {
                         LogHelper.d("BS_CN_Login", "2FA continueSecondLogin, dataReceive = " + continueSecondLoginOutData.toString());
                     }
-                    // A null result means the request threw. It is reported with the "no login
-                    // pending" message rather than the caught exception.
+                    // A null result is reported with the caught exception, or with the "no login
+                    // pending" message when there is none.
                     if (continueSecondLoginOutData == null) {
-                        callback.error("AuthServiceClient.continueSecondLogin()", new Exception(AuxiliaryUtil.getString(R.string.error_msg_text_no_login_pending_for_auth)));
+                        callback.error("AuthServiceClient.continueSecondLogin()", e != null ? e : new Exception(AuxiliaryUtil.getString(R.string.error_msg_text_no_login_pending_for_auth)));
                     } else if (continueSecondLoginOutData.getId() != null && continueSecondLoginOutData.getId().length > 0) {
                         if (e != null) {
                             callback.error("AuthServiceClient.continueSecondLogin()", e);
