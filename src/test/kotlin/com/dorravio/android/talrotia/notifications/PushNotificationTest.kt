@@ -14,6 +14,7 @@ import androidx.test.platform.app.InstrumentationRegistry
 import com.dorravio.android.talrotia.BlankActivity
 import com.dorravio.android.talrotia.BsApplication
 import com.dorravio.android.talrotia.MainActivity
+import com.dorravio.android.talrotia.R
 import com.dorravio.android.talrotia.ShadowAlphaBitmap
 import com.dorravio.android.talrotia.StartSteps
 import com.dorravio.android.talrotia.Welcome
@@ -202,6 +203,41 @@ class PushNotificationTest {
             CommonUtils.currentActivity = current
             ModuleManager.curMenuId = ModuleManager.MERGER_QUOTE
             LoginSteps.backOnMainRoute()
+            server.stop()
+        }
+    }
+
+    /**
+     * More alerts fired than one page of the notification centre holds (20): the user scrolls to the list's end,
+     * the next page loads, and the list keeps the first page's rows with the new one after them.
+     */
+    @Test
+    fun notificationCentreLoadsTheNextPageBelowTheFirst() {
+        val server = StubServer.start(Path.of("stubs/server/data"))
+        try {
+            // 21 alerts on 00700 at prices already reached: each fires at once
+            for (value in 1..21) {
+                val c = URI("http://api.broker.example/MessageManager/MobilePriceAlertServlet").toURL().openConnection() as HttpURLConnection
+                c.requestMethod = "POST"
+                c.doOutput = true
+                c.outputStream.use { it.write("pid=P1&uid=DEMO01&code=00700&alerttype=34&value=$value".toByteArray()) }
+                assertTrue(c.inputStream.bufferedReader().readText().contains("\"resultCode\":\"0\""))
+            }
+            val app = RuntimeEnvironment.getApplication()
+            val centre = Robolectric.buildActivity(
+                CommonActivity::class.java, Intent(app, CommonActivity::class.java).putExtra("activity_type", 9993)
+            ).setup().get()
+            val list = centre.findViewById<android.widget.ListView>(R.id.notification_news)
+            fun rows() = (0 until list.count).mapNotNull { (list.getItemAtPosition(it) as? app.news7.NewsItem)?.content }
+            assertTrue(idleUntil { rows().size == 20 })
+            // the user scrolls to the end of the list, where the footer row shows
+            list.setSelection(list.count - 1)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            shadowOf(list).onScrollListener.onScrollStateChanged(list, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE)
+            // the next page is asked for and listed
+            assertTrue(idleUntil { server.requests().count { it.contains("/pushhistory/account") } == 2 && rows().size != 20 })
+            assertEquals((1..21).map { "(alert $it)" }, rows().map { it.substring(it.lastIndexOf("(")) })
+        } finally {
             server.stop()
         }
     }
