@@ -3,10 +3,12 @@ package com.dorravio.android.talrotia.setting.level_two
 import android.content.Context
 import android.os.Looper
 import android.widget.ImageView
+import android.widget.TextView
 import androidx.fragment.app.Fragment
 import app.core.AppFacade
 import com.dorravio.android.talrotia.R
 import com.dorravio.android.talrotia.Welcome
+import com.dorravio.android.talrotia.setting.level_one.PersonalCenterActivity
 import com.talrotia.library.android.interfaces.AppStatus
 import com.talrotia.library.android.util.CommonUtils
 import com.talrotia.library.external.utils.SettingLibHelper
@@ -110,5 +112,31 @@ class SettingColourAndCacheTest {
         } finally {
             CommonUtils.setAppStatus(status)
         }
+    }
+
+    /**
+     * In the personal centre's settings the user taps the version five times (the build tag shows for 3 s), then at
+     * once opens the app settings: the centre closes, and the app settings still stand once those 3 s are over.
+     */
+    @Test
+    fun appSettingsOpenedWhileTheBuildTagShowsStayOpen() {
+        val centre = Robolectric.buildActivity(PersonalCenterActivity::class.java).setup()
+        AppFacade.setCurActivity(centre.get())
+        val version = centre.get().findViewById<TextView>(R.id.tv_version)
+        val plain = version.text.toString()
+        repeat(5) { version.performClick() }
+        idle()
+        assertTrue(version.text.toString(), version.text.toString().startsWith("$plain ("))
+        centre.get().findViewById<android.view.View>(R.id.item_app_setting).performClick()
+        assertTrue(centre.get().isFinishing)
+        // the system ends the finished centre
+        centre.pause().stop().destroy()
+        val next = shadowOf(centre.get()).nextStartedActivity
+        assertEquals(SettingActivity::class.java.name, next.component!!.className)
+        val settings = Robolectric.buildActivity(SettingActivity::class.java, next).setup().get()
+        AppFacade.setCurActivity(settings)
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4))
+        assertFalse(settings.isFinishing)
+        assertTrue(settings.findViewById<android.view.View>(R.id.layout_clear_cache).isShown)
     }
 }
