@@ -582,6 +582,38 @@ public class QuoteJobsTest {
   }
 
   /**
+   * On the ticket the user taps the price field, clears it on the pad and keys a lone "."; tapping the pad's price row
+   * still opens the price list, and the price picked from it fills the field.
+   */
+  @Test
+  public void priceRowOpensItsListWhenThePriceIsOnlyADot() throws Exception {
+    launch();
+    login2.LoginSteps.INSTANCE.logIn(Robolectric.buildActivity(androidx.fragment.app.FragmentActivity.class).setup().get(),
+        login2.LoginSteps.USER, login2.LoginSteps.PASSWORD);
+    android.app.Activity page = quotePage("700");
+    tap(byText(page.getWindow().getDecorView(), "Trade"));
+    android.content.Intent next = org.robolectric.Shadows.shadowOf(page).getNextStartedActivity();
+    com.talrotia.library.mq.basefragments.CommonActivity ticketPage = Robolectric.buildActivity(com.talrotia.library.mq.basefragments.CommonActivity.class, next).setup().get();
+    assertTrue(MarketQuotesTest.idleUntil(() -> "322.800".equals(text(laidOut(ticketPage), R.id.nominal))));
+    trade.ticket.OrderTicketFragment2 ticket = MarketQuotesTest.find(ticketPage.getSupportFragmentManager().getFragments(), trade.ticket.PlaceOrderFragment.class).hkFragment;
+    android.widget.EditText price = ticket.priceEdit;
+    long now = android.os.SystemClock.uptimeMillis();
+    price.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+    idle(300);
+    View pad = ticket.keypad.keyboardView;
+    for (int i = 0; i < 20 && price.length() > 0; i++) pad.findViewById(R.id.keyboard_back).performClick();
+    pad.findViewById(R.id.keyboard_00).performClick();
+    assertEquals(".", price.getText().toString());
+    pad.findViewById(R.id.tableRowSpinner).performClick();
+    android.app.Dialog list = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+    assertTrue(list instanceof app.sort.SpinnerDialog && list.isShowing());
+    android.widget.ListView rows = list.findViewById(R.id.sort_list);
+    Object picked = rows.getAdapter().getItem(0);
+    rows.performItemClick(null, 0, 0);
+    assertEquals(picked, price.getText().toString());
+  }
+
+  /**
    * Trade on an A-share quote page (SH.600100, a CCOG product) opens the A-share ticket showing the stock's last, bid
    * and ask (stocks.csv), which its own stream brings once the ticket registers the opening stock on it.
    */
