@@ -242,6 +242,27 @@ class CashInOutTest {
         assertTrue(rows.toString(), rows.contains("Cancelled") && !rows.contains("Pending"))
     }
 
+    @Test
+    fun cashHistoryOpenedEmptyListsAWithdrawalOnRefresh() {
+        val main = cashMenu()
+        val menu = main.findViewById<android.widget.ListView>(R.id.more_list)
+        menu.performItemClick(menu.getChildAt(3), 3, 3)
+        val history = open(main, 10065).window.decorView
+        assertTrue(history.findViewById<View>(R.id.no_data).isShown)
+        // a withdrawal made while the empty cash history is open
+        menu.performItemClick(menu.getChildAt(1), 1, 1)
+        val form = open(main, 10062).window.decorView
+        form.findViewById<TextView>(R.id.et_value).text = "1000"
+        idle(200)
+        submit(form, "/money/dowithdraw", 1).findViewById<View>(R.id.confirm).performClick()
+        idle(200)
+        // the user refreshes the cash history: it lists the withdrawal, pending
+        history.findViewById<View>(R.id.refresh).performClick()
+        idle(1000)
+        val rows = texts(history)
+        assertTrue(rows.toString(), rows.containsAll(listOf("Withdrawal", "Pending")))
+    }
+
     /** Opens the Transfer item's [which] entry (array_transfer) from the cash menu on [main]. */
     private fun transferEntry(main: MainActivity, which: Int, type: Int): View {
         subItem(main.window.decorView, app.resources.getStringArray(R.array.array_transfer)[which])!!.performClick()
