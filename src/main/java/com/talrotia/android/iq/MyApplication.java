@@ -98,7 +98,7 @@ public class MyApplication extends BaseApplication implements AppStatus, ICcogAc
     public static boolean exitPending;
     public static CookieManager cookieManager;
     public FcmNotificationReceiver fcmReceiver;
-    private CcogClient ccogClient;
+    private volatile CcogClient ccogClient;
     private Intent keepServiceIntent;
 
     @Override
@@ -537,8 +537,9 @@ public class MyApplication extends BaseApplication implements AppStatus, ICcogAc
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                if (ccogClient != null && ccogClient.isConnect()) {
-                    ccogClient.regCode(BSStockListUtil.getBSCCOGCode(ccogCode));
+                CcogClient client = ccogClient;
+                if (client != null && client.isConnect()) {
+                    client.regCode(BSStockListUtil.getBSCCOGCode(ccogCode));
                     break;
                 }
             }
@@ -575,8 +576,9 @@ public class MyApplication extends BaseApplication implements AppStatus, ICcogAc
     }
 
     protected void unregisterNetworkReceiver() {
-        if (networkReceiver != null && networkReceiver.isOrderedBroadcast()) {
+        if (networkReceiver != null) {
             unregisterReceiver(networkReceiver);
+            networkReceiver = null;
             AppLog.d("network", "unregisterReceiver");
         }
     }
