@@ -46,6 +46,7 @@ public class FutureClickView extends View {
         TypedArray pa = CommonUtils.currentActivity.obtainStyledAttributes(new int[]{R.attr.com_talrotia_click_rt_txt , R.attr.com_talrotia_click_rt_bg});
         textColor = pa.getColor(0, Color.WHITE);
         backgroundColor = pa.getColor(1, Color.BLACK);
+        pa.recycle();
 	    
 	    horizontalPadding = (int) (10 * CommonUtils.screenScale * CommonUtils.getResize() );
 	    verticalPadding = (int) (4.5 * CommonUtils.screenScale * CommonUtils.getResize());
