@@ -100,6 +100,7 @@ public class LibMyListViewItemNoMove extends ListView implements AbsListView.OnS
         TypedArray typedArray = CommonUtils.currentActivity.obtainStyledAttributes(new int[]{R.attr.com_talrotia_loading_txt2, R.attr.com_talrotia_loading_more_bg2});
         loadingText.setTextColor(typedArray.getColor(0, Color.WHITE));
         footerView.setBackgroundColor(typedArray.getColor(1, Color.WHITE));
+        typedArray.recycle();
         loadingLayout = (RelativeLayout) footerView.findViewById(R.id.relativelayout);
         this.addFooterView(footerView);
 
