@@ -32,7 +32,7 @@ class LoginButton @JvmOverloads constructor(
             0,
         ) }.getOrNull()
         // styleable indices: 1 is the text, 0 the image
-        setText(runCatching { "${attributes?.getText(1)}" }.getOrNull())
+        setText(runCatching { attributes?.getText(1)?.toString() }.getOrNull())
         // An unset drawable attribute leaves the icon empty.
         setImageDrawable(
             runCatching { attributes?.getDrawable(0) }.getOrNull()
