@@ -31,7 +31,7 @@ class MarketHkWarrantCbbcTypeItemView @JvmOverloads constructor(
                 0,
             )
             // styleable indices: 0 is the name, 1 the color
-            binding.nameText.text = "${attributes.getString(0)}"
+            attributes.getString(0)?.let { binding.nameText.text = it }
             setColor(
                 runCatching {
                     // a missing color falls back to black
