@@ -64,7 +64,7 @@ class MarketIndustryAduiBarView @JvmOverloads constructor(
             // styleable indices: 0 is the value, 1 the title, 2 the color
             binding.titleText.text = attributes.getText(
                 1,
-            ).toString()
+            )?.toString() ?: binding.titleText.text
             setColor(
                 runCatching {
                     // a missing color falls back to black
