@@ -203,6 +203,7 @@ class ReconnectDialog : DialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        reconnectType = ReconnectType.mapCode(arguments?.getInt("reconnectType", ReconnectType.ALL.code))
         val closeTCPThread = object : Thread() {
             override fun run() {
                 when (reconnectType) {
