@@ -237,7 +237,7 @@ object ReconnectManager {
     }
     
     private fun notifyUsFailure(actionListener: ReconnectActionListener, isIntercept: Boolean) {
-        actionListener.onFailed(false)
+        actionListener.onFailed(isIntercept)
     }
     
     fun requestHkStreaming(
