@@ -1,6 +1,5 @@
 package com.dorravio.android.talrotia.screen.cash_in_out.view;
 
-import android.annotation.SuppressLint;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.Context;
@@ -45,11 +44,9 @@ import currency.CurrencyInfo;
 import app.ui.ModelSpinnerAdapter;
 import logging.Logger2;
 import editor.EditorActionHandler;
-import app.request.GmtDateFormats;
 import com.dorravio.android.talrotia.screen.trade.TradeUtil;
 import async.Threads;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
@@ -70,11 +67,6 @@ public class TormeTorDepositFragmentContentView extends FrameLayout {
     private UploadImageBoxLayoutClickedListener uploadImageBoxLayoutClickedListener = null;
 
     private DateTime depositDateTime = DateTime.now();
-    @SuppressLint("SimpleDateFormat")
-    private final SimpleDateFormat timeFormat = GmtDateFormats.getSimpleDateFormat("HH:mm");
-
-    @SuppressLint("SimpleDateFormat")
-    private final SimpleDateFormat dateFormat = GmtDateFormats.getSimpleDateFormat("yyyy-MM-dd");
 
     /**
      * Insertion order follows the server's tran type list. Keys with no matching channels map to
@@ -154,7 +146,7 @@ public class TormeTorDepositFragmentContentView extends FrameLayout {
                                 .withMonthOfYear(month + 1)
                                 .withDayOfMonth(dayOfMonth);
                         if (null != depositDateView) {
-                            depositDateView.setText(dateFormat.format(depositDateTime.toDate()));
+                            depositDateView.setText(depositDateTime.toString("yyyy-MM-dd"));
                         }
 
                     },
@@ -188,7 +180,7 @@ public class TormeTorDepositFragmentContentView extends FrameLayout {
                                 .withSecondOfMinute(0)
                                 .withMillisOfSecond(0);
                         if (null != depositTimeView) {
-                            depositTimeView.setText(timeFormat.format(depositDateTime.toDate()));
+                            depositTimeView.setText(depositDateTime.toString("HH:mm"));
                         }
 
                     },
@@ -287,7 +279,9 @@ public class TormeTorDepositFragmentContentView extends FrameLayout {
                     if (null != code) {
                         // Bank accounts are looked up by currency code. An unknown code or a null
                         // item gives an empty list, which empties the bank spinner.
-                        accounts = groupedCurrencyBankAccounts.get(code);
+                        synchronized (groupedCurrencyBankAccounts) {
+                            accounts = groupedCurrencyBankAccounts.get(code);
+                        }
                     }
                     if (null == accounts) {
                         accounts = new ArrayList<>();
@@ -371,7 +365,9 @@ public class TormeTorDepositFragmentContentView extends FrameLayout {
                     final TranType tranType = tranTypeAdapter.getItem(i);
                     List<DepositChannel> depositChannels = new ArrayList<>();
                     if (null != tranType) {
-                        depositChannels = tranTypeToDepositChannels.get(tranType);
+                        synchronized (tranTypeToDepositChannels) {
+                            depositChannels = tranTypeToDepositChannels.get(tranType);
+                        }
                     }
                     if (null == depositChannels) {
                         depositChannels = new ArrayList<>();
@@ -711,7 +707,7 @@ public class TormeTorDepositFragmentContentView extends FrameLayout {
                     if (null != depositStatusObject && !depositStatusObject.getAllAccounts().isEmpty()
                             && !TextUtils.isEmpty(depositStatusObject.getAllAccounts().get(0).getClientType())) {
                         for (AccountType accountType : depositStatusObject.getAllAccounts()) {
-                            if (accountType.getClientType().equals("SEC")) {
+                            if ("SEC".equals(accountType.getClientType())) {
                                 synchronized (this.accountType){
                                     this.accountType.set(accountType);
                                 }
@@ -755,7 +751,7 @@ public class TormeTorDepositFragmentContentView extends FrameLayout {
                         }
                     }
                     // The maps are replaced under their own locks here. The spinner listeners read
-                    // them on the UI thread without locking.
+                    // them on the UI thread under the same locks.
                     synchronized (this.tranTypeToDepositChannels) {
                         this.tranTypeToDepositChannels.clear();
                         this.tranTypeToDepositChannels.putAll(tranTypeToDepositChannels);
