@@ -588,9 +588,9 @@ public class StockScreenerFrag extends RefreshContentFragment {
         public final List<String> codes;
 
         public PortfolioAddTask(int portfolioId, List<String> codes) {
-            // This keeps the same list instance as the fragment's codes field, not a copy. A later
-            // addToWatchList call clears and refills it.
-            this.codes = codes;
+            // This keeps its own copy of the fragment's codes field, so a later addToWatchList
+            // call that clears and refills that field does not change this batch.
+            this.codes = new ArrayList<>(codes);
             this.portfolioId = portfolioId;
         }
 
@@ -640,7 +640,7 @@ public class StockScreenerFrag extends RefreshContentFragment {
         public String originalName;
         public String originalInfo;
 
-        public final Handler messageHandler = new Handler(Looper.getMainLooper()) {
+        public final Handler messageHandler = new Handler(Looper.myLooper()) {
             @Override
             public void handleMessage(Message msg) {
                 String text = (String) msg.obj;
