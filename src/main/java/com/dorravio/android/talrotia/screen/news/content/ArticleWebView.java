@@ -141,6 +141,7 @@ public class  ArticleWebView extends WebView implements ArticleJavascriptInterfa
 
 	public CustomViewDialog customViewDialog;
 	public OnStockClickListener stockClickListener;
+	private OnParamJsonFoundListener paramListener;
 
 // ---------------------------------------------------------
 // Static
@@ -277,7 +278,11 @@ public class  ArticleWebView extends WebView implements ArticleJavascriptInterfa
 	public void toJson(String paramJson) {
 		this.paramJson = paramJson;
 		if (!TextUtils.isEmpty(paramJson)) {
-			throw new NullPointerException();
+			post(() -> {
+				if (paramListener != null) {
+					paramListener.onParamJsonFound(paramJson);
+				}
+			});
 		}
 	}
 
@@ -288,7 +293,7 @@ public class  ArticleWebView extends WebView implements ArticleJavascriptInterfa
 			try {
 				new CustomTabsIntent.Builder().build().launchUrl(context, Uri.parse(urlPlain));
 			} catch (Exception e) {
-
+				Logger2.w(e, "clickedOnLink failed");
 			}
 		}
 	}
@@ -437,6 +442,7 @@ public class  ArticleWebView extends WebView implements ArticleJavascriptInterfa
 							@Override
 							public void onShow(DialogInterface di) {
 								if (customViewDialog != null) {
+									customViewDialog.container.removeAllViews();
 									customViewDialog.setContentView(view);
 								}
 							}
@@ -585,7 +591,7 @@ public class  ArticleWebView extends WebView implements ArticleJavascriptInterfa
 	}
 
 	public final String getStockLinkTemplate() {
-		return "<span style=\"color:#0079FF;  font-size:95%%;\" onclick=\"talrotia.clickedOnStockSpinClicked('$2');\">$1</span>";
+		return "<span style=\"color:#0079FF;  font-size:95%;\" onclick=\"talrotia.clickedOnStockSpinClicked('$2');\">$1</span>";
 	}
 
 	public void refreshFontSize() {
@@ -599,6 +605,7 @@ public class  ArticleWebView extends WebView implements ArticleJavascriptInterfa
 	}
 
 	public void setOnGetParamJsonJSInterfaceFoundListener(OnParamJsonFoundListener paramListener) {
+		this.paramListener = paramListener;
 		if (paramJson != null) {
 			paramListener.onParamJsonFound(paramJson);
 		}
