@@ -148,6 +148,9 @@ public class NewsContentFragment extends RefreshContentFragment {
                     pageHolders[index].articleView.setLang(content.substring(0, content.indexOf("|")));
                     pageHolders[index].articleView.loadArticleData(context, content.substring(content.indexOf("|")+1), displayMode);
                     pageHolders[index].moreLayout.setVisibility(View.VISIBLE);
+                    if (isCurrent) {
+                        setLoadingVisibility(false);
+                    }
                 } else {
                     // Only the page being viewed fetches its article. Neighbouring pages show
                     // content only if it is already cached.
@@ -178,12 +181,12 @@ public class NewsContentFragment extends RefreshContentFragment {
                                             String content = (String) map.get("content");
 
                                             if (!TextUtils.isEmpty(refid) && !TextUtils.isEmpty(oldnewsid))
-                                                newsIdByRefKey.put(refid, oldnewsid);
+                                                mHandler.post(() -> newsIdByRefKey.put(refid, oldnewsid));
 
                                             if (!TextUtils.isEmpty(content)) {
                                                 // This uses the same "language|content" format that
                                                 // bindPage and _refreshUI split at the first '|'.
-                                                langByKey.put(refid + "_" + language, language + "|" + content);
+                                                mHandler.post(() -> langByKey.put(refid + "_" + language, language + "|" + content));
                                                 Message msg = mHandler.obtainMessage();
                                                 msg.what = 2015;
                                                 msg.arg2 = requestId; // Content page position
@@ -222,7 +225,7 @@ public class NewsContentFragment extends RefreshContentFragment {
                 for (char bracket[] : brackets) {
                     s = headline.indexOf(bracket[0]);
                     e = headline.indexOf(bracket[1]);
-                    if (s != e) { // not -1 together
+                    if (s >= 0 && e > s) { // both found, in order
                         topicAndHeadline = new String[]{headline.substring(s, e + 1), headline.substring(e + 1)};
                         break;
                     }
@@ -390,9 +393,10 @@ public class NewsContentFragment extends RefreshContentFragment {
             if (2 == displayMode) {
                 // Mode 2 expects the topic to contain NewsCommentary.placeholderDash. Only the
                 // text before it, with the listed brackets removed, is sent. Without the dash,
-                // indexOf returns -1 and substring throws.
+                // the whole text is sent.
                 String withoutD = topic.replaceAll("[{【《》】}]", "");
-                DataRequests.requestNewsMoreComments(responseListener, language, withoutD.substring(0, withoutD.indexOf(NewsCommentary.placeholderDash)));
+                int dashIndex = withoutD.indexOf(NewsCommentary.placeholderDash);
+                DataRequests.requestNewsMoreComments(responseListener, language, withoutD.substring(0, dashIndex < 0 ? withoutD.length() : dashIndex));
             } else if (3 == displayMode) {
                 DataRequests.requestNewsMoreRumor(responseListener,  language, topic);
             } else {
@@ -405,9 +409,9 @@ public class NewsContentFragment extends RefreshContentFragment {
             String[] temp = topic.split(NewsCommentary.placeholderDash);
             NewsItem author = (NewsItem) NewsCommentary.getNewsAllAuthorsMap().get(topic);
             if (author == null) {
-                // The fallback needs at least one placeholderDash in topic, otherwise temp[1]
-                // throws. The two parts are passed in reverse order.
-                author = new NewsItem(temp[1], temp[0], null, null, topic, "");
+                // The fallback takes the part after placeholderDash as the author, empty when
+                // topic has none. The two parts are passed in reverse order.
+                author = new NewsItem(temp.length > 1 ? temp[1] : "", temp[0], null, null, topic, "");
             }
             return author;
         }
