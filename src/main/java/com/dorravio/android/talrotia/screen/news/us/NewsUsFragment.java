@@ -77,6 +77,7 @@ public class NewsUsFragment extends RefreshContentFragment {
         lastNewsId = "";
         allNews.clear();
         cachedNews.clear();
+        latestNews.clear();
         sectionData.clear();
         sectionKeys.clear();
     }
@@ -144,15 +145,15 @@ public class NewsUsFragment extends RefreshContentFragment {
                             switch (typeId) {
                                 case "700":
 
-                                    break;
+                                    return;
                                 case "701":
 
-                                    break;
+                                    return;
                                 case "702":
 
-                                    break;
+                                    return;
                             }
-                        else if (!StringUtil.isEmpty(newsData.getRefID())) {
+                        if (!StringUtil.isEmpty(newsData.getRefID())) {
                             if (latestNews == null || latestNews.isEmpty()) {
                                 return;
                             }
@@ -377,6 +378,7 @@ public class NewsUsFragment extends RefreshContentFragment {
                     newsList.setFooterVisibility(false);
                     if(cachedNews!=null&&cachedNews.size()>0){
                         newsNowArray.addAll(filterOldNews(cachedNews,latestList,true));
+                        removeDuplicateDates(newsNowArray);
                     }
                 }
 
@@ -429,23 +431,21 @@ public class NewsUsFragment extends RefreshContentFragment {
 
         try{
             //Latest date to older
-            Collections.sort(array, (f1, f2) -> {
-                try {
-                    long date1 = dateFormat.parse(String.valueOf(f1.get("date"))).getTime();
-                    long date2 = dateFormat.parse(String.valueOf(f2.get("date"))).getTime();
-
-                    return date1>date2 ? -1:1;
-                }catch (Exception e){
-                    Logger.w(e,"sortPoolList failed");
-                }
-                return 1;
-
-            });
+            Collections.sort(array, (f1, f2) -> Long.compare(parseDateOrMin(f2), parseDateOrMin(f1)));
         }catch (Exception e){
             Logger.w(e,"sortPoolList sort failed");
 
         }
 
+    }
+
+    private long parseDateOrMin(HashMap<String, Object> item){
+        try {
+            return dateFormat.parse(String.valueOf(item.get("date"))).getTime();
+        }catch (Exception e){
+            Logger.w(e,"sortPoolList failed");
+        }
+        return Long.MIN_VALUE;
     }
 
     @Override
