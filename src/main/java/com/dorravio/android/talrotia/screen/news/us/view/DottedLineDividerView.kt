@@ -22,7 +22,7 @@ class DottedLineDividerView @JvmOverloads constructor(
 	init {
 		// Makes sure onDraw runs so the dashed line gets painted.
 		setWillNotDraw(false)
-		setLayerType(LAYER_TYPE_HARDWARE, null)
+		setLayerType(LAYER_TYPE_SOFTWARE, null)
 		// If reading attributes fails, the plain default paint and horizontal orientation stay in
 		// use.
 		kotlin.runCatching {
