@@ -184,13 +184,14 @@ class BSCreateAccountFramingActivity : FidoLoginActivity() {
         geolocationOrigin = null
     }
 
-    // Grants the pending WebView geolocation request once location permission is given
-    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray, deviceId: Int) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults, deviceId)
+    // Answers the pending WebView geolocation request with the location permission result
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
 
-        // On denial the stored callback is never invoked.
-        if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED && requestCode == 88999) {
-            geolocationCallback?.invoke(geolocationOrigin, true, false)
+        // On denial the stored callback is answered with false.
+        if (requestCode == 88999) {
+            val granted = grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED
+            geolocationCallback?.invoke(geolocationOrigin, granted, false)
         }
     }
 
