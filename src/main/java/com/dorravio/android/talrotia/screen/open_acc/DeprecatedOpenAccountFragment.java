@@ -69,7 +69,7 @@ public class DeprecatedOpenAccountFragment extends RefreshContentLibFragment {
                 if (index == 0) {
                     if (webView.getUrl() != null && !webView.getUrl().endsWith("/reg/NewAccount")) {
                         // This reload is a plain GET without the post data sent in onViewCreated.
-                        webView.loadUrl(url);
+                        webView.loadUrl(DomainReplaceUtil.getReplacedUrl(url));
                         return true;
                     }
                 } else if (index > 0) {
