@@ -61,7 +61,7 @@ public class QuoteFragment extends QuoteRefreshFragment {
     private LinearLayout transContainer;
     private LinearLayout brokerContainer;
     private BrokerPanel brokerPanel;
-    private ConnectionManager ccogClient;
+    private volatile ConnectionManager ccogClient;
 
     private final QuoteTimeListener quoteListener = new QuoteTimeListener(this);
     private final QuoteDataListener titleListener = new QuoteDataListener(this);
