@@ -711,7 +711,7 @@ public class QuoteUtils {
     }
 
     public static boolean isUsPrePostStatus(String marketStatus) {
-        return isUSPreStatus(marketStatus);
+        return isUSPreStatus(marketStatus) || USMarketStatus.POST.equalsIgnoreCase(marketStatus);
     }
 
     public static void openNewOrderWindow(String bidAsk, double price, String stockCode) {
