@@ -882,7 +882,7 @@ public class QuoteDralaNixFrag extends BaseQuoteFragment implements TiConfigurat
                                         List<TransQueueEntry> list = new ArrayList<>();
                                         for (int i = transArr.size() - 1; i >= 0; i--) {
                                             TransQueueEntry item = transArr.get(i);
-                                            if (item.getTransNo().compareTo(lastFlow.getTransNo()) > 0) {
+                                            if (StringUtil.parseToInt(item.getTransNo()) > StringUtil.parseToInt(lastFlow.getTransNo())) {
                                                 list.add(item);
                                             } else {
                                                 break;
