@@ -129,9 +129,10 @@ public class Quote_Part_Info {
             financialRatioText.setText(infoTitles.get(2));
             profitLossText.setText(infoTitles.get(3));
             financialPositionText.setText(infoTitles.get(4));
-            profitEstimateText.setText(infoTitles.get(7));
+            profitEstimateText.setText(infoTitles.get(5));
             shortSellText.setText(infoTitles.get(6));
-            dividendText.setText(infoTitles.get(5));
+            dividendText.setText(infoTitles.get(7));
+            dividendText.setVisibility(View.VISIBLE);
         }
     }
 
