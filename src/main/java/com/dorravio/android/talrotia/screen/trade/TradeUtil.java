@@ -337,9 +337,9 @@ public class TradeUtil {
 
 	public static String getFormattedIpoPercent(String amount) {
 		try {
-			// intValue() drops the fraction before formatting, so "12.75" shows as "12.00".
+			// The fraction is kept when formatting, so "12.75" shows as "12.75".
 			// Unparseable text shows "---".
-			double value = ipoPercentParseFormat.parse(amount).intValue();
+			double value = ipoPercentParseFormat.parse(amount).doubleValue();
 			return ipoPercentFormat.format(value);
 		} catch (ParseException e) {
 			return "---";
@@ -1151,7 +1151,7 @@ public class TradeUtil {
 	private static final NumberFormat wholeAmountFormat = new DecimalFormat(
 			"#,##0");
 	/**
-	 * Used only to parse IPO percentages; getFormattedIpoPercent then truncates the parsed value.
+	 * Used only to parse IPO percentages; getFormattedIpoPercent then formats the parsed value.
 	 */
 	private static final NumberFormat ipoPercentParseFormat = new DecimalFormat("#0.000000");
 	private static final NumberFormat ipoPercentFormat = new DecimalFormat("#,##0.00");
