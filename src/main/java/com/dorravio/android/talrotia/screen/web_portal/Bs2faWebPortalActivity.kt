@@ -129,7 +129,7 @@ class Bs2faWebPortalActivity : AppCompatActivity() {
             setSupportZoom(false)
             domStorageEnabled = true
             javaScriptEnabled = true
-            mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         }
         binding.webView.webChromeClient = PortalWebChromeClient()
         // Logged-in users get the after-login page by POST with the token parameters. If those
