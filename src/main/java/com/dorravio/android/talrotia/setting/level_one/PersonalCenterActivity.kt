@@ -31,13 +31,15 @@ class PersonalCenterActivity : FidoLoginActivity() {
       bottomMargin = it.bottom
       rightMargin = it.right
     }
-    // Either selected fragment may consume back first. finish() runs either way.
+    // Either selected fragment may consume back first. Otherwise finish() runs.
     onBackPressedDispatcher.addCallback {
       StockViewHelper.setGAevent("Back", "Back_device")
-      if ((StockViewHelper.getRefreshSelectedFragment() == null || !StockViewHelper.getRefreshSelectedFragment().onBackPressed())
-        && (AppFacade.getBaseSelectedFragment() == null || !AppFacade.getBaseSelectedFragment().onBackPressed())
-        && SettingHelper.languageChanged
+      if ((StockViewHelper.getRefreshSelectedFragment() != null && StockViewHelper.getRefreshSelectedFragment().onBackPressed())
+        || (AppFacade.getBaseSelectedFragment() != null && AppFacade.getBaseSelectedFragment().onBackPressed())
       ) {
+        return@addCallback
+      }
+      if (SettingHelper.languageChanged) {
         // Apply a pending language change before leaving
         val menuChangedCallback = CommonUtils.getMenuChangedCallback()
         // The language change is applied only when neither fragment consumed back and a change is
