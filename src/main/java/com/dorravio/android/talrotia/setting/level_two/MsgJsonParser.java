@@ -23,6 +23,7 @@ public class MsgJsonParser {
             }
             catch(JSONException e) {
                 e.printStackTrace();
+                result = null;
             }
 
         }
