@@ -90,7 +90,7 @@ public class TrafficStatsService extends Service {
     }
 
     @Keep
-    public static void resetTrafficData() {
+    public static synchronized void resetTrafficData() {
         if (prefs == null)
             prefs = SettingHelper.getSharedPreferences();
 
