@@ -27,7 +27,7 @@ class SettingNotificationItemView @JvmOverloads constructor(
         runCatching {
             // Attribute indices: 0 = checked, 1 = title, 2 = show checkbox
             context.obtainStyledAttributes(attrs, R.styleable.SettingNotificationItemView, defStyleAttr, 0).apply {
-                setTitle(getText(1).toString())
+                getText(1)?.let { setTitle(it.toString()) }
                 isChecked = getBoolean(0, false)
                 setShowCheckbox(getBoolean(2, true))
 
