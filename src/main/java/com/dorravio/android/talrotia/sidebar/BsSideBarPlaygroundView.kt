@@ -24,7 +24,10 @@ class BsSideBarPlaygroundView @JvmOverloads constructor(
     fun Float.toPx(context: Context) =
         TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, this, context.resources.displayMetrics).toInt()
 
+    private var contentGeneration = 0
+
     fun clearContent(context: Context) {
+        contentGeneration++
         removeAllViews()
         postInvalidate()
     }
@@ -36,6 +39,7 @@ class BsSideBarPlaygroundView @JvmOverloads constructor(
         content: BsSideBarContent?,
         onHandleAction: ((Boolean, BsSideBarContentUtil.ActionData?) -> Unit)?,
     ) {
+        val generation = ++contentGeneration
         removeAllViews()
         if (content != null && content.displayItems.isNotEmpty()) {
             // The size is 60dp in pixels, truncated. For example, it is 180px at density 3.
@@ -58,6 +62,10 @@ class BsSideBarPlaygroundView @JvmOverloads constructor(
                             return@withContext
                         }
                         if ((context as? Activity)?.isDestroyed == true) {
+                            return@withContext
+                        }
+                        // A later update or clear has replaced this content.
+                        if (generation != contentGeneration) {
                             return@withContext
                         }
 
