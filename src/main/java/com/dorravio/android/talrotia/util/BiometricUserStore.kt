@@ -26,9 +26,9 @@ class BiometricUserStore(context: Context) : BiometricUserManager {
   }
 
   fun getUser(username: String): BiometricUserManager.UserRecord? {
-    // Exact, case-sensitive match. The three-argument saveUser stores names uppercased, so callers
-    // must pass the uppercased form to find those.
-    return getUserList().find { it.username == username }
+    // Case-insensitive match. The three-argument saveUser stores names uppercased, and saveUser keeps
+    // one record per name ignoring case, so any case of the name finds it.
+    return getUserList().find { it.username.equals(username, ignoreCase = true) }
   }
 
   fun getUserList(): Set<BiometricUserManager.UserRecord> {
@@ -47,8 +47,8 @@ class BiometricUserStore(context: Context) : BiometricUserManager {
   fun removeUser(username: String): Boolean {
     return runCatching {
       val userSet = getUserList().toMutableSet()
-      // Removal matches case exactly.
-      userSet.removeAll { it.username == username }
+      // Removal matches case-insensitively, as getUser does.
+      userSet.removeAll { it.username.equals(username, ignoreCase = true) }
       val saveJsonUser = GsonUtil.gson.toJson(userSet, BiometricUserSetType().type)
       preferences.edit().putString("user", saveJsonUser).apply()
       // True even when no entry matched; false only if serializing or writing throws.
