@@ -90,6 +90,7 @@ class ReconnectDialog : DialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        reconnectType = ReconnectType.mapCode(arguments?.getInt("reconnectType", ReconnectType.ALL.code))
 
         val thread = object : Thread() {
             // This runs on its own thread, but join() below blocks the calling thread until the
