@@ -312,6 +312,9 @@ public class AppSDK2 {
         if (ex != null) {
             populateErrorResponse(result, ex instanceof AppSDKException ? (AppSDKException) ex
                     : new AppSDKException(ResultType.FAILURE, ex));
+            if (isOpStarted) {
+                activeOperations.decrementAndGet();
+            }
             callback.onComplete(result, null);
             return;
         }
@@ -324,6 +327,9 @@ public class AppSDK2 {
                 message.sdk.protocols.add(new Protocol(ProtocolType.UAF, "1.0"));
             } else {
                 result.status = ResultType.NOT_INSTALLED;
+                if (isOpStarted) {
+                    activeOperations.decrementAndGet();
+                }
                 callback.onComplete(result, null);
                 return;
             }
@@ -1258,7 +1264,7 @@ public class AppSDK2 {
 
         String result = new Gson().toJson(incomingMessage);
         // The result is Base64 encoded like a server message so processAsync can decode it.
-        return Base64.encodeToString(result.getBytes(), Base64.DEFAULT);
+        return Base64.encodeToString(result.getBytes(Charsets.utf8Charset), Base64.URL_SAFE | Base64.NO_WRAP);
     }
 
     public static void enableOobAutoStart(boolean enable) {
