@@ -26,6 +26,8 @@ public class ErrorInfoHelper {
         }
 
         ExceptionEncoder.addExceptionExtension(additionalData, cause);
+
+        e.setAdditionalData(additionalData);
     }
 
     public static void setAdditionalErrorInfo(AppSDKException e, JsonObject additionalErrorInfo) {
