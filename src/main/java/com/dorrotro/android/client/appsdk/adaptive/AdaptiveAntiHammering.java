@@ -138,12 +138,23 @@ public class AdaptiveAntiHammering {
                 : mFalseAttempts > 0 ? State.PROBATION : State.BASELINE;
         switch (mState) {
             case BASELINE:
-                // A first failure always returns false, even when the maximum is 1 and the stored
-                // count already reaches it.
+                // A first failure returns false unless the maximum is 1, in which case it reaches
+                // the maximum at once.
                 setFailedAttempts(1, type);
                 if (mProbationPeriod != 0) {
                     //save current time
                     setFailedTime(timeProvider, type);
+                }
+                if (mMaxFalseAttempts <= 1) {
+                    if (mLockoutPeriod != 0) {
+                        setFailedTime(timeProvider, type);
+                    }
+                    else {
+                        SharedPreferences preferences = context.getSharedPreferences(type, Context.MODE_PRIVATE);
+                        preferences.edit().remove("attempts_count").apply();
+                        preferences.edit().remove("fails_time").apply();
+                    }
+                    return true;
                 }
                 break;
             case PROBATION:
