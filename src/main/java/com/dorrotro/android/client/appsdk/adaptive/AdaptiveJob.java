@@ -675,6 +675,8 @@ public class AdaptiveJob {
         // The originating method is recorded as a quick method, and quickMethods is created if
         // needed.
         addCompletedMethod(originMethod);
+        // The last response is dropped so that the init request is sent to the server again.
+        response = null;
         getMethodsAsync(proxy, options, (val1, exception1) -> onVerifyResult(tabulator, callback, methodUI, val1, exception1));
     }
 
@@ -931,7 +933,8 @@ public class AdaptiveJob {
                 method.type.equals("FIDO OOB Auth")) {
             // The caller's authNotificationText option is passed to the server inside the method
             // data for FIDO OOB verification.
-            request.method.data.addProperty("authNotificationText", options.get("authNotificationText"));
+            request.method.data.addProperty("authNotificationText",
+                    options == null ? null : options.get("authNotificationText"));
         }
 
         // Only a FIDO registration needs local registration data first
