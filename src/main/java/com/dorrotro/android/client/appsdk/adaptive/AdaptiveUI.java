@@ -122,8 +122,7 @@ public class AdaptiveUI {
                                     final HashMap<String,String> inputParams,
                                     final ICompletionCallback<AdaptiveResult> callback) {
         try {
-            // On a failure before the QR session exists, this increment is undone either by the
-            // catch below or by onAuthQrSessionReady when it receives an error.
+            // This increment is undone either by the catch below or by onAuthQrSessionReady.
             ProgressIndicator.getInstance().incCounter();
             final AdaptiveUI self = this;
             new AppSDKPlus(config, proxy.getApplicationContext()).getQRCodeForAuthAsync(sessionData, inputParams, (session, error) ->
@@ -629,8 +628,7 @@ public class AdaptiveUI {
                                 final HashMap<String,String> inputParams,
                                 final ICompletionCallback<AdaptiveResult> callback) {
         try {
-            // On a failure before the QR session exists, this increment is undone either by the
-            // catch below or by onRegQrSessionReady when it receives an error.
+            // This increment is undone either by the catch below or by onRegQrSessionReady.
             ProgressIndicator.getInstance().incCounter();
             final AdaptiveUI self = this;
             new AppSDKPlus(config, proxy.getApplicationContext()).getQRCodeForRegAsync(data, inputParams, (s, e) ->
@@ -776,14 +774,15 @@ public class AdaptiveUI {
     public final void onRegQrSessionReady(ICompletionCallback<AdaptiveResult> cb, ActivityProxy proxy,
                                      HashMap<String,String> inputParams, QRCodeSession qrSession,
                                      Throwable e) {
-        // On error no OOB flow starts, so the counter taken in registerQrAsync is released here.
-        // The callback runs first.
+        // The counter taken in registerQrAsync is released here; on success startOobAuth has
+        // taken its own. On error the callback runs first.
         if (e != null) {
             cb.onComplete(null, e);
             ProgressIndicator.getInstance().decCounter();
         }
         else {
             startOobAuth(proxy, qrSession, inputParams, cb);
+            ProgressIndicator.getInstance().decCounter();
         }
     }
 
@@ -791,14 +790,15 @@ public class AdaptiveUI {
                                       ActivityProxy activityProxy,
                                       HashMap<String,String> inputParams,
                                       QRCodeSession qrSession, Throwable e) {
-        // On error no OOB flow starts, so the counter taken in authenticateQrAsync is released
-        // here. The callback runs first.
+        // The counter taken in authenticateQrAsync is released here; on success startOobAuth has
+        // taken its own. On error the callback runs first.
         if (e != null) {
             cb.onComplete(null, e);
             ProgressIndicator.getInstance().decCounter();
         }
         else {
             startOobAuth(activityProxy, qrSession, inputParams, cb);
+            ProgressIndicator.getInstance().decCounter();
         }
     }
 
