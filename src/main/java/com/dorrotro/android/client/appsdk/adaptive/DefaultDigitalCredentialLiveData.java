@@ -326,11 +326,13 @@ public class DefaultDigitalCredentialLiveData implements IDigitalCredentialLiveD
                                    final ICompletionCallback callback) {
         try {
             final JSONObject presentationRequest = parsePresentationRequest(credentialData);
-            // Produces {"requests":[{"protocol":"openid4vp1.0","data":<request>}]}.
+            // Produces {"requests":[{"protocol":"openid4vp-v1-unsigned","data":<request>}]}, or
+            // "openid4vp-v1-signed" when the request carries a signed request object.
             final JSONObject digitalCredentialPayload = new JSONObject()
                     .put("requests", new JSONArray()
                             .put(new JSONObject()
-                                    .put("protocol", "openid4vp1.0")
+                                    .put("protocol", presentationRequest.has("request")
+                                            ? "openid4vp-v1-signed" : "openid4vp-v1-unsigned")
                                     .put("data", presentationRequest)));
 
             final String requestJson = digitalCredentialPayload.toString();
