@@ -205,6 +205,7 @@ class DefaultOtpLiveData implements IOtpLiveData {
         dialog = builder.create(binding.getRoot());
 
         binding.btnCancel.setOnClickListener(v -> onGetCodeCancelClicked(callback, v));
+        dialog.setOnCancelListener(dialog -> onDialogCancel(callback, dialog));
         binding.btnOk.setOnClickListener(v -> onConfirmOkClicked(callback, v));
 
         dialog.show();
@@ -310,6 +311,7 @@ class DefaultOtpLiveData implements IOtpLiveData {
 
         dialog = builder.create(binding.getRoot());
         binding.btnCancel.setOnClickListener(v -> onProvideCancelClicked(callback, v));
+        dialog.setOnCancelListener(dialog -> onDialogCancel(callback, dialog));
         binding.btnOk.setOnClickListener(v -> onSubmitCodeClicked(binding, activity, callback, v));
         binding.btnResend.setOnClickListener(v -> onResendClicked(callback, v));
 
