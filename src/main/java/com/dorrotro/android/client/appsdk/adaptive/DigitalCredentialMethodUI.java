@@ -293,9 +293,7 @@ public class DigitalCredentialMethodUI extends MethodUI{
         }
 
         // Stops any pending poll so no OP_UPDATE follows OP_SUCCESS.
-        if (pollingObserver != null) {
-            pollingObserver.stopPolling();
-        }
+        stopObserverPolling();
 
         callback.onComplete(IMethodUI.OperationState.OP_SUCCESS, null);
     }
