@@ -97,6 +97,10 @@ public class FidoAuthMethodUI implements IMethodUI {
         // Reinstalls the Tabulator captured on the calling thread before the callback runs.
         Tabulator.setInstance(callerTabulator);
 
+        if (throwable != null) {
+            callback.onComplete(null, throwable);
+            return;
+        }
         // A CANCELED status is reported as OP_CANCEL rather than as an error. data must be
         // non-null here.
         if (data.status.toString().equals("CANCELED")) {
