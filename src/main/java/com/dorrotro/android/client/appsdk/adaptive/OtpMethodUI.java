@@ -356,6 +356,7 @@ public class OtpMethodUI extends MethodUI implements IOperationResultListener {
                     case "EMAIL_OTP_SEND_ERROR":
                         // A send error cancels the operation. The later OP_INIT notification is
                         // skipped for these codes, and notifyCallback would ignore it anyway.
+                        status = OtpStatus.SUCCESS;
                         OperationResultListener.removeInstance(this);
                         notifyCallback(OperationState.OP_CANCEL, null);
                         break;
