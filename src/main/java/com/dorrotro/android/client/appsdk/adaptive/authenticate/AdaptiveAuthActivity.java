@@ -35,12 +35,15 @@ public class AdaptiveAuthActivity extends AppCompatActivity {
         ViewWrapper viewWrapper = new ViewWrapper(binding.getRoot());
         viewWrapper.onShow();
 
-        // authFragment is assigned only on this branch. The back handler below dereferences it.
+        // On re-creation the fragment manager has restored the fragment; the back handler below
+        // dereferences it.
         if(ActivityInOutParams.onActivityCreateAsync(this)){
             // The handed-over object must be an AuthenticationModalFragment, or this cast throws
             // ClassCastException.
             authFragment = (AuthenticationModalFragment)ActivityInOutParams.getDataAndRemove(this);
             getSupportFragmentManager().beginTransaction().replace(R.id.fl_auth_fragment, authFragment).commit();
+        } else {
+            authFragment = (AuthenticationModalFragment)getSupportFragmentManager().findFragmentById(R.id.fl_auth_fragment);
         }
 
         progressObserver = ProgressObserverFactory.getInstance().createProgressObserver(this);
