@@ -6,6 +6,7 @@ import android.util.Base64;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonIOException;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -471,8 +472,13 @@ public class AuthenticationController {
         try {
             // transactionText from the "options" JSON is encoded URL-safe, without padding or line
             // breaks. Example: "Hi" becomes "SGk" rather than "SGk=".
-            String base64 = Base64.encodeToString(JsonParser.parseString(sessionParams.get("options")).
-                    getAsJsonObject().get("transactionText").getAsString().getBytes(), Base64.NO_PADDING | Base64.NO_WRAP | Base64.URL_SAFE);
+            String options = sessionParams.get("options");
+            JsonElement text = options == null ? null : JsonParser.parseString(options).getAsJsonObject().get("transactionText");
+            if (text == null) {
+                completionCallback.onComplete(Boolean.FALSE, new IllegalArgumentException("transactionText is not provided"));
+                return;
+            }
+            String base64 = Base64.encodeToString(text.getAsString().getBytes(), Base64.NO_PADDING | Base64.NO_WRAP | Base64.URL_SAFE);
             // Effectively final copy for the lambda, because extensionList is reassigned above.
             ExtensionList extensionList1 = extensionList;
 
