@@ -405,9 +405,11 @@ public class AuthenticationFlowStep
         ErrorInfoHelper.setTransactionid(ase, controller.flowId);
 
         // Report to the listener when a method sequence is known or the error is terminal.
+        boolean reported = false;
         if (eventListener != null && (s != null || AuthenticationController.isTerminalError(ase))) {
             AuthenticationController.reportError(
                     activityProxy.getApplicationContext(), eventListener, s, ase);
+            reported = true;
         }
 
         // Notify the OperationResultListener of the failure.
@@ -418,9 +420,10 @@ public class AuthenticationFlowStep
             default:
                 break;
             case SIGN_IN: {
-                if (s != null) {
+                if (s != null && !reported) {
                     AuthenticationController.reportError(
                             activityProxy.getApplicationContext(), eventListener, s, ase);
+                    reported = true;
                 }
                 // With sequences still available, sign-in goes back to StartState so the user can
                 // pick again.
@@ -428,8 +431,10 @@ public class AuthenticationFlowStep
                     new StartState(controller).refresh(activityProxy, eventListener, callback);
                     return;
                 }
-                AuthenticationController.reportError(
-                        activityProxy.getApplicationContext(), eventListener, s, ase);
+                if (!reported) {
+                    AuthenticationController.reportError(
+                            activityProxy.getApplicationContext(), eventListener, s, ase);
+                }
                 // Whatever step is produced is turned into a refresh that finally reports to
                 // callback. That step must also implement AuthRefresher.
                 final ICompletionCallback<AuthenticationController.AuthStep> cb =
