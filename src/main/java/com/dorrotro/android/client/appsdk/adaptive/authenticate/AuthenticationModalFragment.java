@@ -38,7 +38,7 @@ public class AuthenticationModalFragment extends Fragment {
         if(controller == null) {
             controller = viewModel.getController();
             if (controller == null) {
-                getParentFragmentManager().getFragments().remove(this);
+                getParentFragmentManager().beginTransaction().remove(this).commit();
             }
         } else {
             viewModel.setController(controller);
