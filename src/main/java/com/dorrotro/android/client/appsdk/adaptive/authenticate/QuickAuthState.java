@@ -138,7 +138,7 @@ public final class QuickAuthState implements AuthStep, AuthRefresher
 					}
 					if (type != QuickType.QUICK_FIDO_ONLY && !MethodUIFactory.getInstance().isSupported("External Auth"))
 					{
-						if (type != QuickType.QUICK_EXTERNAL_ONLY)
+						if (type == QuickType.QUICK_EXTERNAL_ONLY)
 						{
 							return QuickType.QUICK_NONE;
 						}
