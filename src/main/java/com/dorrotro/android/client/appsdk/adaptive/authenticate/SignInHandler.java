@@ -100,7 +100,7 @@ public final class SignInHandler implements AuthenticationController.AuthStep, A
         controller.pendingMethods = null;
         if(sequence != null) checkMethodStatus(context, authListener, sequence, completionCallback);
         else handleError(context, authListener, pending, new AppSDKException(ResultType.SERVER_VERIFICATION_ERROR),
-                (refresher, ex) -> checkPasskeyAndOob(authListener, context, refresher, completionCallback));
+                completionCallback);
     }
 
     @Override
