@@ -142,7 +142,7 @@ public class SignUpController {
                             if (!value.matches("^\\+[0-9]{6,14}$")) isInvalid = true;
                             break;
                         case EMAIL_ADDRESS:
-                            if(!value.matches("^[A-Za-z0-9+_.-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,4}$")) isInvalid = true;
+                            if(!value.matches("^[A-Za-z0-9+_.-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,}$")) isInvalid = true;
                             break;
                         default:
                             break;
