@@ -2,6 +2,8 @@ package com.dorrotro.android.client.appsdk.adaptive.signup;
 
 import android.content.Context;
 
+import java.util.Locale;
+
 import com.dorrotro.android.client.appsdk.adaptive.R;
 import com.dorrotro.android.client.utils.UIConfigTags;
 import com.dorrotro.android.client.utils.UiConfig;
@@ -29,6 +31,6 @@ public enum SignUpError {
     }
 
     public String getText(Context context) {
-        return UiConfig.getText(context, UIConfigTags.LEVELS_SIGN_UP_VIEW, "sign_up_error_" + name().toLowerCase(), textId);
+        return UiConfig.getText(context, UIConfigTags.LEVELS_SIGN_UP_VIEW, "sign_up_error_" + name().toLowerCase(Locale.ROOT), textId);
     }
 }
