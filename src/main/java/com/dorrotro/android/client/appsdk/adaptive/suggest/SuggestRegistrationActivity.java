@@ -100,9 +100,13 @@ public class SuggestRegistrationActivity extends AppCompatActivity {
           @Override
           public void handleOnBackPressed() {
             // Back answers SUGGEST_NO through the controller instead of closing the activity
-            // directly. This requires initFragment to have run.
+            // directly. If initFragment has not run, back simply finishes the activity.
             RegistrationFragmentBase suggestFragmentLocal =
                 getSuggestFragment(SuggestRegistrationActivity.this);
+            if (suggestFragmentLocal == null) {
+              finish();
+              return;
+            }
 
             suggestFragmentLocal
                 .controller
