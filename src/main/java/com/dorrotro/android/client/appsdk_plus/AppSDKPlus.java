@@ -306,7 +306,7 @@ public class AppSDKPlus extends IAppSDKPlus {
     public final void handleFinishRegResponse(final AppSDK2.RPData rpData, final String correlationId, final HashMap<String, String> extras, final WrappedCallback callback, final RestParams restParams, final AuthenticationData authData, final String initResponseMsg, final AppSDK2.ResponseData authResponse, JsonObject jsonResponse, Throwable t) {
         if (t != null) {
             if (t instanceof AppSDKException) {
-                reportFailure(rpData, null, OperationType.INIT_REG, (AppSDKException) t, correlationId, extras);
+                reportFailure(rpData, null, OperationType.FINISH_REG, (AppSDKException) t, correlationId, extras);
             }
             callback.onComplete(null, t);
             return;
