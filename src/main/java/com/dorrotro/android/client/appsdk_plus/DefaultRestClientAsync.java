@@ -163,13 +163,15 @@ public class DefaultRestClientAsync implements IRestClientAsync {
     public final void sendRequestSync(Tabulator tabulator, JsonObject adaptiveJson, RestParams restParams, ICompletionCallback<JsonObject> completionCallback) {
         // Only RuntimeExceptions are reported, and the callback runs on the background thread
         // rather than the caller's.
+        JsonObject jsonResponse;
         try {
             Tabulator.setInstance(tabulator);
-            JsonObject jsonResponse = restClient.sendRequest(adaptiveJson, restParams);
-            completionCallback.onComplete(jsonResponse, null);
+            jsonResponse = restClient.sendRequest(adaptiveJson, restParams);
         } catch (RuntimeException ex) {
             completionCallback.onComplete(null, ex);
+            return;
         }
+        completionCallback.onComplete(jsonResponse, null);
     }
 
     /**
@@ -333,6 +335,9 @@ public class DefaultRestClientAsync implements IRestClientAsync {
 
     public Pair<SessionType, SessionType> getSessionType(OperationType operationType) {
         // Looked up by enum name, then the "default" entry.
+        if (mSessionMap == null) {
+            return new Pair<>(SessionType.JSON, SessionType.JSON);
+        }
         if (mSessionMap.containsKey(operationType.name())) {
             return mSessionMap.get(operationType.name());
         } else {
