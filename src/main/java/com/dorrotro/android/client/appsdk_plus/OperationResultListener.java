@@ -94,7 +94,7 @@ public class OperationResultListener implements IOperationResultListener {
             return;
         }
         synchronized (listeners) {
-            for(IOperationResultListener listener : listeners) {
+            for(IOperationResultListener listener : new ArrayList<>(listeners)) {
                 listener.onComplete(operationType, operationData, requestMap);
             }
         }
@@ -116,7 +116,7 @@ public class OperationResultListener implements IOperationResultListener {
         }
 
         synchronized (listeners) {
-            for (IOperationResultListener listener: listeners) {
+            for (IOperationResultListener listener: new ArrayList<>(listeners)) {
                 listener.onFailure(operationType, exception, requestMap);
             }
         }
