@@ -221,6 +221,7 @@ public class QRCodeSession {
                             e.update(null, statusOperType.name(), AppSDKException.SubSystem.NON_FIDO), requestMap);
                     completionCallback.onComplete(null, e);
                     getPollTimer().cancel();
+                    requestInFlight = false;
                 } else {
                     RestRequest restRequest = new RestRequest().setOperation(statusOperType).setOobStatusHandle(getOobStatusHandle());
                     JsonObject jsonReq = restRequest.toJSON();
@@ -233,6 +234,11 @@ public class QRCodeSession {
                                               ICompletionCallback<Void> completionCallback,
                                               OperationType statusOperType, JsonObject resp, Throwable error) {
                try {
+                   // A transport failure is passed on with its original cause.
+                   if (error != null) {
+                       throw error instanceof AppSDKException ? (AppSDKException) error
+                               : new AppSDKException(ResultType.SERVER_ERROR, error);
+                   }
                    RestResponse response = RestResponse.fromJSON(resp);
 
                    // A reply without a status code is a server error.
