@@ -126,7 +126,17 @@ public class UserDataCache implements IOperationResultListener {
                 prefs.edit().putString(KEY_USERS, gson.toJson(users)).putString(KEY_LAST_USER, userName).apply();
                 break;
             case DELETE_REG:
-                users.remove(userName);
+                String deletedKey = requestMap != null && requestMap.get("quickAuthDataKeyName") != null
+                        ? requestMap.get("quickAuthDataKeyName") : (fido2 ? FIDO2_QUICK_KEY : DEFAULT_QUICK_KEY);
+                user.quickAuthData.remove(deletedKey);
+                if (fido2) {
+                    user.fido2CredentialIds.clear();
+                }
+                if (user.quickAuthData.isEmpty() && user.fido2CredentialIds.isEmpty()) {
+                    users.remove(userName);
+                } else {
+                    users.put(userName, user);
+                }
                 prefs.edit().putString(KEY_USERS, gson.toJson(users)).apply();
                 break;
             default:
