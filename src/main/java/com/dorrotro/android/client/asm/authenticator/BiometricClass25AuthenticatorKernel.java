@@ -105,6 +105,11 @@ public class BiometricClass25AuthenticatorKernel extends KsUafAuthenticatorKerne
                     // to the fallback kernel.
                     mFallbackKernel.processRequestAsync(requestParams, akDataParams, (fallbackResponseParams, fallBackError) ->
                     {
+                        if (fallBackError != null)
+                        {
+                            callback.onComplete(null, fallBackError);
+                            return;
+                        }
                         ((UafAKResponseParams)fallbackResponseParams).regToBeStored
                                 .kvs.put(KEY_BIOMETRIC_KEY_TYPE, BiometricRegKeyType.UNBOUND.name());
                         callback.onComplete(fallbackResponseParams, fallBackError);
