@@ -254,14 +254,15 @@ public class KsUafAuthenticatorKernel implements IAuthenticatorKernel {
                 tlv(TLVCommandEncoder.TAG_AUTHENTICATOR_ASSERTION, assertion)));
     }
 
-    /** Removes the key of each given key handle whose key id is the one to deregister. */
+    /** Removes the key of each given key handle made for the request's KHAccessToken whose key id is the one to deregister. */
     private void deregister(AKProcessor.UafAKRequestParams r) {
         if (r.keyHandles == null) {
             return;
         }
         for (byte[] handle : r.keyHandles) {
             KeyHandle key = KeyHandle.read(mCryptoLayer.unwrapObject(handle));
-            if (r.keyID == null || MessageDigest.isEqual(r.keyID, key.keyId)) {
+            if (MessageDigest.isEqual(key.accessToken, nonNull(r.KHAccessToken))
+                    && (r.keyID == null || MessageDigest.isEqual(r.keyID, key.keyId))) {
                 mCryptoLayer.removeKey(key.alias);
             }
         }
