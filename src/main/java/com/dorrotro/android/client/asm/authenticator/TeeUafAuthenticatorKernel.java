@@ -73,6 +73,7 @@ public class TeeUafAuthenticatorKernel implements IAuthenticatorKernel {
         mIntent.setPackage("com.dorrotro.android.tee.fidocryptoservice");
 
         if (mRemoteService == null) {
+            mSemaphore.drainPermits();
             mContext.bindService(mIntent, mRemoteConnection,
                     Context.BIND_AUTO_CREATE);
 
