@@ -136,7 +136,7 @@ public abstract class BiometricMatcher implements IMatcher {
             } else {
                 // Deprecated FingerprintManager check, used only for strong biometrics below API 29
                 FingerprintManager fingerprintManager = context.getSystemService(FingerprintManager.class);
-                if (fingerprintManager.isHardwareDetected() && fingerprintManager.hasEnrolledFingerprints()) {
+                if (fingerprintManager != null && fingerprintManager.isHardwareDetected() && fingerprintManager.hasEnrolledFingerprints()) {
                     enrollState = EnrollState.ENROLLED;
                 } else {
                     enrollState = EnrollState.NOT_ENROLLED;
