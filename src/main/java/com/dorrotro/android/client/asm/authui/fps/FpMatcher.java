@@ -40,6 +40,7 @@ public class FpMatcher implements IMatcher {
         if (isUserEnrolled() != EnrollState.ENROLLED) {
             Logger.e("FpMatcher", "Fingerprint not enrolled");
             completionCallback.onComplete(null, null);
+            return;
         }
 
         KSMatcherInParams localMatcherInParams = (KSMatcherInParams) matcherInParams;
@@ -187,7 +188,7 @@ public class FpMatcher implements IMatcher {
 
 
         // ENROLLED only when hardware is present and at least one fingerprint is enrolled.
-        if ( fpManager.isHardwareDetected() && (fpManager.hasEnrolledFingerprints())) {
+        if (fpManager != null && fpManager.isHardwareDetected() && (fpManager.hasEnrolledFingerprints())) {
             enrollState = EnrollState.ENROLLED;
         } else {
             enrollState = EnrollState.NOT_ENROLLED;
