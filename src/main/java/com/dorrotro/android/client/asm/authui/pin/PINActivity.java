@@ -91,9 +91,9 @@ public class PINActivity extends FragmentActivity implements ITimeoutListener {
             if (settingsMode) {
                 ActivityInOutParams.setResultAsync(PINActivity.this, new IMatcher.MatcherSettingsOutParams(result));
             } else {
-                // In UVT mode every result, CANCEL included, carries a UVT built from the AAID and
+                // In UVT mode only a SUCCESS result carries a UVT built from the AAID and
                 // final challenge of inParams.
-                ActivityInOutParams.setResultAsync(PINActivity.this, new UVTMatcherOutParams(result, null, null, new UVTHelper(inParams.getAAID(), inParams.getFinalChallenge()).createUVT()));
+                ActivityInOutParams.setResultAsync(PINActivity.this, new UVTMatcherOutParams(result, null, null, result == IMatcher.RESULT.SUCCESS ? new UVTHelper(inParams.getAAID(), inParams.getFinalChallenge()).createUVT() : null));
             }
             // Clearing the callback before finish() keeps onPause and onDestroy from reporting
             // SYSTEM_CANCELED on top of this result.
