@@ -70,8 +70,11 @@ public class PinDatabase {
                 try {
                     final AKConfig akConfig = new AKConfig();
                     akConfig.parse(database.getAKConfig());
+                    if (akConfig.matcherData == null) {
+                        throw new InvalidParameterException("AK config has no matcher data");
+                    }
                     pinData = Arrays.copyOf(akConfig.matcherData, akConfig.matcherData.length);
-                } catch (InvalidParameterException | AsmException e) {
+                } catch (InvalidParameterException | AsmException | BufferUnderflowException e) {
                     // Failed to parse the AKconfig for the old PIN enrollment
                     // We are unable to convert this old enroll, so we erase the database to allow
                     // the PIN to be successfully enrolled
