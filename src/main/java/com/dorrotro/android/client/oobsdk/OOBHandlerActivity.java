@@ -67,14 +67,14 @@ public class OOBHandlerActivity extends AppCompatActivity {
             } else  {
                 try {
                     // link_data is URL-safe Base64, without padding or line breaks, holding UTF-8
-                    // JSON whose "oobData" string is the message. An IllegalArgumentException is
-                    // only logged, which leaves message null while the type is still OOB_APPLINK.
+                    // JSON whose "oobData" string is the message. A malformed value is only
+                    // logged, which leaves message null while the type is still OOB_APPLINK.
                     JsonObject rootJson = JsonParser.parseString(
                             new String(Base64.decode(linkData, Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING),
                                     Charsets.utf8Charset)).getAsJsonObject();
                     this.message = rootJson.get("oobData").getAsString();
-                } catch (IllegalArgumentException e) {
-                    Logger.e(TAG, e.getMessage());
+                } catch (RuntimeException e) {
+                    Logger.e(TAG, "Failed to parse link data", e);
                 }
                 this.messageType = OobReceiver.MessageType.OOB_APPLINK;
             }
@@ -99,6 +99,7 @@ public class OOBHandlerActivity extends AppCompatActivity {
         synchronized (pendingMessages) {
             if (pendingMessages.contains(messageKey)) {
                 Logger.w(TAG, "OOB message already being processed; ignoring duplicate launch");
+                finish();
                 return;
             }
             pendingMessages.add(messageKey);
