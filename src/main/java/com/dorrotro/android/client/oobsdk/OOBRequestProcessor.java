@@ -298,7 +298,7 @@ public class OOBRequestProcessor {
             if(!message.contains("nnl-oobdata="))
                 throw new AppSDKException(ResultType.INVALID_QR,"Invalid Encoding");
             try {
-                message = URLDecoder.decode(message.split("nnl-oobdata=")[1],"UTF-8");
+                message = URLDecoder.decode(message.split("nnl-oobdata=", -1)[1],"UTF-8");
             } catch (UnsupportedEncodingException e) {
                 throw new AppSDKException(ResultType.INVALID_QR,"Invalid Encoding",e);
             }
@@ -630,11 +630,14 @@ public class OOBRequestProcessor {
 
         AuthenticationData authData = new AuthenticationData();
         authData.additionalInfo = restResponse.additionalInfo;
-        JsonObject adata = JsonParser.parseString(new String(Base64.decode(restResponse.message.getBytes(Charsets.utf8Charset), Base64.URL_SAFE), Charsets.utf8Charset)).getAsJsonObject();
-        if (adata.has("userName"))
+        if (restResponse.message != null)
         {
-            authData.profileData = new HashMap<>();
-            authData.profileData.put("userName", adata.get("userName").getAsString());
+            JsonObject adata = JsonParser.parseString(new String(Base64.decode(restResponse.message.getBytes(Charsets.utf8Charset), Base64.URL_SAFE), Charsets.utf8Charset)).getAsJsonObject();
+            if (adata.has("userName"))
+            {
+                authData.profileData = new HashMap<>();
+                authData.profileData.put("userName", adata.get("userName").getAsString());
+            }
         }
         authData.oobRefId = oobData.oobRefId;
         authData.operation = oobData.operation;
