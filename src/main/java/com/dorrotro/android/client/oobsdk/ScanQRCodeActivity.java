@@ -18,9 +18,13 @@ public class ScanQRCodeActivity extends FragmentActivity {
     public static final String TAG = ScanQRCodeActivity.class.getSimpleName();
 
     /**
-     * Points to the most recently created instance; nothing here clears it.
+     * Points to the most recently created instance; cleared when that instance is destroyed.
      */
     public static ScanQRCodeActivity instance;
+
+    private static final String CONTAINER_ID_KEY = "scanContainerId";
+
+    private int containerId;
 
     /**
      * Applies {@code android.R.style.Theme_Holo} before creating the activity.
@@ -38,8 +42,10 @@ public class ScanQRCodeActivity extends FragmentActivity {
         getActionBar().setDisplayHomeAsUpEnabled(true);
 
         LinearLayout linearLayout = new LinearLayout(getApplicationContext());
-        // A generated id lets the fragment transaction target this container.
-        linearLayout.setId(View.generateViewId());
+        // A generated id, kept across recreation, lets the fragment transaction target this container.
+        containerId = savedInstanceState != null
+                ? savedInstanceState.getInt(CONTAINER_ID_KEY, View.generateViewId()) : View.generateViewId();
+        linearLayout.setId(containerId);
         linearLayout.setOrientation(LinearLayout.VERTICAL);
         linearLayout.setBackgroundColor(Color.parseColor("#ffffff"));
         setContentView(linearLayout, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -47,11 +53,27 @@ public class ScanQRCodeActivity extends FragmentActivity {
 
         Fragment scannerFragment = ScannerFragmentHelper.getScannerFragment(this, new IScannerStateChangeListener() {
         });
-        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.add(linearLayout.getId(), scannerFragment, "scanCodeFragment");
-        // Commits even after state has been saved; in that case the added fragment may not survive
-        // a restore.
-        ft.commitAllowingStateLoss();
+        if (getSupportFragmentManager().findFragmentByTag("scanCodeFragment") == null) {
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.add(linearLayout.getId(), scannerFragment, "scanCodeFragment");
+            // Commits even after state has been saved; in that case the added fragment may not survive
+            // a restore.
+            ft.commitAllowingStateLoss();
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(CONTAINER_ID_KEY, containerId);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (ScanQRCodeActivity.instance == this) {
+            ScanQRCodeActivity.instance = null;
+        }
+        super.onDestroy();
     }
 
     @Override
