@@ -141,6 +141,7 @@ public class ActivityInOutParams {
         ActivityInOutParams params = removeParams(activity);
         if (params != null) {
             params.result = result;
+            params.resultSignal.release();
             if (params.callback != null) {
                 // The callback always runs on the main thread.
                 params.handler.post(() -> deliver(params, result));
