@@ -445,7 +445,13 @@ public class ActivityProxy {
             this.appContext.startActivity(intent);
         } else {
             final Tabulator tb = Tabulator.getInstance();
-            executeInActivityAsync((activity) -> startWorker(tb, intent, activity));
+            executeInActivityAsync((activity) -> {
+                try {
+                    startWorker(tb, intent, activity);
+                } finally {
+                    clearCommand();
+                }
+            });
         }
     }
 
@@ -546,8 +552,11 @@ public class ActivityProxy {
     }
 
     public final void startAndResult(Intent intent, Activity activity) {
-        activity.startActivity(intent);
-        onResult(null);
+        try {
+            activity.startActivity(intent);
+        } finally {
+            onResult(null);
+        }
     }
 
     public final void setClassAndNotify(Intent intent, Class activityClass, final Tabulator tabulator, final ICompletionCallback<Intent> callback, Activity activity) {
