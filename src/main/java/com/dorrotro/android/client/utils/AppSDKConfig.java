@@ -108,7 +108,7 @@ public class AppSDKConfig {
                 JsonElement element = entry.getValue();
                 // pinConfig is merged one level deep, e.g. defaults {"a":1,"b":2} plus {"b":3}
                 // give {"a":1,"b":3}. Every other key is replaced whole.
-                if (Key.pinConfig.name().equals(key)) {
+                if (Key.pinConfig.name().equals(key) && config.get(key) != null) {
                     element = mergeJson(config.get(key), element);
                 }
                 config.add(key, element);
