@@ -35,15 +35,16 @@ public interface ITransactionUI {
 									 final ICompletionCallback<Outcome> completionCallback) {
 		Tabulator.setInstance(tabulator);
 		Outcome outcome = null;
-		// Any Throwable is caught, so a throw from onComplete on success causes a second call
-		// carrying that error.
+		// Any Throwable from openUI is caught; onComplete on success is called outside the try,
+		// so the callback is invoked once.
 		try {
 			outcome = openUI(activityProxy, uuid, url, params);
-			completionCallback.onComplete(outcome, null);
 		} catch (Throwable th) {
 			// Report the error to the callback.
 			completionCallback.onComplete(null, th);
+			return;
 		}
+		completionCallback.onComplete(outcome, null);
 	}
 
 }
