@@ -23,6 +23,8 @@ public class IntentQueue {
         // and never shrinks the pool.
         if(executor.getCorePoolSize() != activeRequests){
             Logger.w(IntentQueue.class.getSimpleName(), "Setting Pool Size to " + activeRequests);
+            if(activeRequests > executor.getMaximumPoolSize())
+                executor.setMaximumPoolSize(activeRequests);
             executor.setCorePoolSize(activeRequests);
             executor.setMaximumPoolSize(activeRequests);
         }
