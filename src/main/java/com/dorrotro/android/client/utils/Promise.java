@@ -128,6 +128,12 @@ public class Promise {
         else if (Promise.this.state == Type.None) {
             Promise.this.state = state;
             Promise.this.value = value;
+            if (Promise.this.type == null) {
+                return;
+            }
+        }
+        else {
+            return;
         }
       Object value = Promise.this.value;
 
