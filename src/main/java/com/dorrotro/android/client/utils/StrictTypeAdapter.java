@@ -188,6 +188,10 @@ public class StrictTypeAdapter {
 
         @Override
         public void write(JsonWriter writer, JsonArray value) throws IOException {
+            if (value == null) {
+                writer.nullValue();
+                return;
+            }
             writer.beginArray();
 
             for (JsonElement element : value) {
