@@ -29,7 +29,11 @@ public class TlsSocketFactory extends SSLSocketFactory {
             sslContext = SSLContext.getInstance("TLSv1.3");
         } catch (NoSuchAlgorithmException e) {
             Logger.e(logTag, e.getMessage());
-            return;
+            try {
+                sslContext = SSLContext.getInstance("TLS");
+            } catch (NoSuchAlgorithmException e2) {
+                throw new RuntimeException("Failed to get SSLContext", e2);
+            }
         }
         try {
             // Null arguments select the platform's default key managers, trust managers and random
