@@ -21,6 +21,7 @@ public class TryFidoActivity extends FragmentActivity implements ITimeoutListene
     private boolean attachedToWindow = false;
     public static final int DEFAULT_CODE = 0;
     private InactivityTimer inactivityTimer;
+    private AlertDialog dialog;
 
 
     @Override
@@ -52,13 +53,13 @@ public class TryFidoActivity extends FragmentActivity implements ITimeoutListene
             if (getIntent().getBooleanExtra("KEY_IS_HYBRID_MODE", false)) {
                 // Inflating with the dialog builder's context gives the layout the dialog's theme.
                 TryHybridBinding tryHybridBinding = TryHybridBinding.inflate(LayoutInflater.from(dialogBuilder.getContext()));
-                AlertDialog dialog = dialogBuilder.create(tryHybridBinding.getRoot());
+                dialog = dialogBuilder.create(tryHybridBinding.getRoot());
                 // The icon view acts as the decline control.
                 bindDialogButtons(dialog, tryHybridBinding.icon, tryHybridBinding.tryHybridButton);
                 dialog.show();
             } else {
                 TryFidoBinding tryFidoBinding = TryFidoBinding.inflate(LayoutInflater.from(dialogBuilder.getContext()));
-                AlertDialog dialog = dialogBuilder.create(tryFidoBinding.getRoot());
+                dialog = dialogBuilder.create(tryFidoBinding.getRoot());
                 bindDialogButtons(dialog, tryFidoBinding.icon, tryFidoBinding.tryFidoButton);
                 dialog.show();
 
@@ -99,6 +100,14 @@ public class TryFidoActivity extends FragmentActivity implements ITimeoutListene
     public void onResume() {
         super.onResume();
         inactivityTimer.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     @Override
