@@ -110,7 +110,7 @@ public class UiConfig {
     /**
      * The files-dir lookup keeps the whole relative path, while the asset lookup keeps only the
      * last segment. So "a/b/logo.png" tries nnl_ui_cfg/a/b/logo.png, then img/logo.png. Returns
-     * null on IOException.
+     * null on IOException or when the file is not a decodable image.
      */
     public static BitmapDrawable loadImageDrawable(Context context, String url) {
         InputStream stream = null;
@@ -126,6 +126,7 @@ public class UiConfig {
                 stream = am.open("img" + "/" + url.substring(url.lastIndexOf(File.separator) + 1));
             }
             Bitmap bitmap = BitmapFactory.decodeStream(stream);
+            if (bitmap == null) return null;
             return new BitmapDrawable(context.getResources(), bitmap);
         } catch (IOException ex) {
             Logger.w(configTag, "Image file " + url + " not found in assets or data folder.");
