@@ -130,6 +130,11 @@ public class ASM implements IUafAsmApi {
             return;
         }
 
+        if (asmRequest.authenticatorIndex < 0 || asmRequest.authenticatorIndex >= authenticators.size()) {
+            callback.onComplete(null, new AsmException(Outcome.FAILURE, "Invalid authenticator index"));
+            return;
+        }
+
         final AuthenticatorCore authenticator = authenticators.get(asmRequest.authenticatorIndex);
 
         Version version = asmRequest.asmVersion;
@@ -180,6 +185,8 @@ public class ASM implements IUafAsmApi {
                                    ASMResponse result,
                                    Throwable error) {
 
+        Tabulator.setInstance(tabulator); //restore tabulator instance
+
         // A failure is encoded into the JSON response and the callback gets a null error. Outcome
         // comes from an AsmException, and any other error maps to FAILURE.
         if (error != null) {
@@ -211,7 +218,6 @@ public class ASM implements IUafAsmApi {
             return;
         }
 
-        Tabulator.setInstance(tabulator); //restore tabulator instance
         callback.onComplete(gson.toJson(result), error);
     }
 
