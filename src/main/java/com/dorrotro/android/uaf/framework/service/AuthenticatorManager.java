@@ -59,15 +59,18 @@ public final class AuthenticatorManager
 
 
     /**
-     * Stores the raw response on the shared instance, where executeAsmRequest reads it once
-     * waitForResponse returns.
+     * Keeps the raw response for its own request, where executeAsmRequest reads it once
+     * waitForResponse returns. It is also stored on the shared instance.
      */
     public static class ASMCommunicationResponse implements ICommunicationClientResponse
     {
+        private volatile Object response;
+
         private ASMCommunicationResponse() {}
 
         @Override
         public void onResponse(final String sRequestID, final Object objResponse) {
+            response = objResponse;
             getInstance().setCommClientResponse(objResponse);
         }
 
@@ -127,23 +130,24 @@ public final class AuthenticatorManager
             req.sRequest = strAsmRequest;
             req.activityProxy = sharedInstance.activityProxy;
             // The request type name travels as the operation name next to the serialized JSON.
+            final ASMCommunicationResponse commResponse = new ASMCommunicationResponse();
             final long commClientReqId = sharedInstance.commClientProxy.sendRequest(
                     serviceModuleName,
                     asmRequest.requestType.name(),
                     req,
-                    new ASMCommunicationResponse());
+                    commResponse);
             // Blocks until the proxy reports completion. The response has been stored via
             // ASMCommunicationResponse.onResponse by then.
             sharedInstance.commClientProxy.waitForResponse(commClientReqId);
-            // A recorded error takes precedence over any stored response. Both are fields of the
-            // shared instance, not of this request.
+            // A recorded error takes precedence over any stored response. The error is a field of
+            // the shared instance; the response belongs to this request.
             if (sharedInstance.commClientError != null)
             {
                 throw new AsmException(
                         Outcome.FAILURE,
                         "Commlib ASM SendRequest failed: " + sharedInstance.commClientError);
             }
-            else if ((String)sharedInstance.commClientResponse == null)
+            else if ((String)commResponse.response == null)
             {
                 throw new AsmException(
                     Outcome.FAILURE,
@@ -155,8 +159,8 @@ public final class AuthenticatorManager
            String asmRequestId = ConformanceTest.logAsmRequest(asmRequest.requestType.name(), strAsmRequest);
            ConformanceTest.logResponse(
                    asmRequestId,
-                   (String)sharedInstance.commClientResponse);
-            final ASMResponse response = gson.fromJson((String)sharedInstance.commClientResponse, ASMResponse.class);
+                   (String)commResponse.response);
+            final ASMResponse response = gson.fromJson((String)commResponse.response, ASMResponse.class);
             // Any status other than the SUCCESS code becomes an AsmException carrying the mapped
             // outcome and the response's extensions.
             if (response.statusCode != Outcome.SUCCESS.getUafAsmStatusCode()) {
