@@ -61,7 +61,9 @@ public class DefaultAuthenticatorFilterChainFactory extends AuthenticatorFilterC
                     for (JsonElement e : obj.getAsJsonArray("criteria")) {
                         aaids.add(e.getAsString().toLowerCase());
                     }
-                    chain.add(new CriteriaFilter(aaids));
+                    if (!aaids.isEmpty()) {
+                        chain.add(new CriteriaFilter(aaids));
+                    }
                 }
             } catch (JsonParseException | IllegalStateException | UnsupportedOperationException e) {
                 Logger.e("DefaultAuthenticatorFilterChainFactory", "Ignoring unreadable filter chain", e);
