@@ -139,7 +139,7 @@ public class FacetIDsValidator
         GeneralSecurityException exception;
         try {
             MessageDigest digest = CryptoProviderHelper.getMessageDigestInstance("SHA-1");
-            digest.update(appId.getBytes(Charsets.utf8Charset), 0, appId.length());
+            digest.update(appId.getBytes(Charsets.utf8Charset));
             byte[] hash = digest.digest();
             final String hex = "0123456789abcdef";
             StringBuilder str = new StringBuilder();
@@ -173,7 +173,7 @@ public class FacetIDsValidator
     public final String findPublicSuffix(String url)
     {
         HashSet publicSuffixList;
-        synchronized (this) {
+        synchronized (FacetIDsValidator.class) {
             if (publicSuffixes == null) {
                 publicSuffixes = new HashSet();
                 String listStr = AppSDKConfig.getInstance(context).get(AppSDKConfig.Key.publicSuffixList).getAsString();
@@ -220,6 +220,7 @@ public class FacetIDsValidator
 
         if (e != null) {
             onComplete.onComplete(null, e);
+            return;
         } else {
             try {
                 int responseCode = httpClient.getStatusCode();
@@ -238,8 +239,11 @@ public class FacetIDsValidator
                             if (redirectLevel < 5) {
                                 ++redirectLevel;
                                 fetchTrustedFacets(strategy, locationStr, version, redirectLevel, onComplete);
+                                return;
                             } else {
                                 Logger.e("FacetIDsValidator", "Failed to get FacetIDs list - too much redirections!");
+                                onComplete.onComplete(null, new UafException(Outcome.FAILURE, "Failed to get FacetIDs list"));
+                                return;
                             }
                         } else {
                             Logger.e("FacetIDsValidator", "Missing or incomplete FIDO-AppID-Redirect-Authorized header");
@@ -261,6 +265,7 @@ public class FacetIDsValidator
                         TrustedApps trustedApps = gson.fromJson(trustedFacetsJson, TrustedApps.class);
                         if (!trustedApps.isValid()) {
                             Logger.e("FacetIDsValidator", "Trusted apps structure is invalid");
+                            onComplete.onComplete(null, new UafException(Outcome.FAILURE, "Trusted apps structure is invalid"));
                             return;
                         }
                         // Use the first entry with UAF version 1.0 or 1.1
@@ -306,6 +311,7 @@ public class FacetIDsValidator
                         }
                     } else {
                         Logger.e("FacetIDsValidator", "The response is empty");
+                        onComplete.onComplete(null, new UafException(Outcome.FAILURE, "The response is empty"));
                         return;
                     }
                 } else {
@@ -602,7 +608,7 @@ public class FacetIDsValidator
                 URI uri = new URI(origin);
                 String path = uri.getPath();
                 if (!path.isEmpty()) {
-                    facetID = origin.split(path)[0];
+                    facetID = origin.substring(0, origin.indexOf('/', origin.indexOf("//") + 2));
                 }
                 int port = uri.getPort();
                 if (port != -1 && uri.getScheme().equalsIgnoreCase("https")) {
@@ -683,7 +689,7 @@ public class FacetIDsValidator
                             */
                             if (facetURL != null && facetURL.startsWith("android-app")) {
                                 Intent intent = activityProxy.getIntent();
-                                facetURL = intent.getExtras().getString("com.huawei.browser.appfilterctrl");
+                                facetURL = intent.getStringExtra("com.huawei.browser.appfilterctrl");
                             }
 
                             if (facetURL != null) {
