@@ -102,11 +102,16 @@ public class MfacIntentActivity extends ComponentActivity {
 
     public final void handleProcessResult(ActivityProxy activityProxy, Intent result, Throwable error) {
         MutableLiveData liveData = ActivityTracker.getInstance().getLiveData(activityId);
-        // With no LiveData for this id, nothing is posted. An error is only logged. The proxy is
-        // finished on every path.
+        // With no LiveData for this id, nothing is posted. An error is logged and posted as an
+        // error intent. The proxy is finished on every path.
         if (liveData != null) {
             if (error != null) {
                 Logger.e("MfacIntentActivity", error.getMessage());
+                final Intent errorIntent = new Intent();
+                errorIntent.putExtra("errorCode", Outcome.FAILURE.getUafErrorCode());
+                new Handler(Looper.getMainLooper()).post(() -> {
+                    postErrorIntent(liveData, errorIntent);
+                });
             } else {
                 new Handler(Looper.getMainLooper()).post(() -> {
                     postResultIntent(liveData, result);
