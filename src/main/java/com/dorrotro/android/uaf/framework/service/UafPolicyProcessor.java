@@ -424,8 +424,8 @@ public class UafPolicyProcessor {
     /**
      * Evaluates one criterion with the same checks as matches and reports through callback2 to
      * onCriteriaMatched, which moves on to the next criterion or authenticator. Every path must
-     * call callback2 exactly once, or the walk stops or splits. When key IDs are listed, callback2
-     * is handed to checkKeyIDsAsync instead.
+     * call callback2 exactly once, or the walk stops or splits. When key IDs are listed, the
+     * result of checkKeyIDsAsync and the attestation and attachment checks reach callback2.
      */
     public final void matchCriteriaAsync(Authenticator authnr, int criteriaIndex, int criteriaCount,
             List<String> eligibleAuthnrsAaid, List<Authenticator> authenticators,
@@ -486,7 +486,10 @@ public class UafPolicyProcessor {
 
             // Step 2: Check KeyIDs, if they exist. Try to find a match. 
             if (null != match.keyIDs && !match.keyIDs.isEmpty()) {
-                checkKeyIDsAsync(authnr, match.keyIDs, matchKeyIDs, 0, callback2);
+                ICompletionCallback<Boolean> keyCallback = (found, error2) ->
+                    callback2.onComplete(error2 == null && found
+                            && attestationAndHintMatch(authnr, match), error2);
+                checkKeyIDsAsync(authnr, match.keyIDs, matchKeyIDs, 0, keyCallback);
                 return;
             }
         } else {
@@ -644,6 +647,30 @@ public class UafPolicyProcessor {
             onKeyIDRegistered(callback, matchedKeyIDs, keyId, authnr, matchKeyIDs,
                     keyIdIndex, found, error);
         authnr.isKeyIDRegisteredAsync(keyId, callback2);
+    }
+
+    // Steps 9 and 10 of the matching: attestation type and attachment hint.
+    private static boolean attestationAndHintMatch(Authenticator authnr, MatchCriteria match) {
+        List<Short> desiredTypes = match.attestationTypes;
+        if (desiredTypes == null || desiredTypes.isEmpty()) {
+            desiredTypes = new ArrayList<>();
+            desiredTypes.add((short) 15879);
+            desiredTypes.add((short) 15880);
+        }
+        AuthenticatorInfo info = authnr.getAuthnrInfo();
+        if (info.attestationTypes == null) {
+            return false;
+        }
+        for (Short desiredType : desiredTypes) {
+            for (Short supportedType : info.attestationTypes) {
+                if (desiredType.shortValue() == supportedType.shortValue()) {
+                    authnr.setAttestationType(supportedType);
+                    return match.attachmentHint == null
+                            || (match.attachmentHint & info.attachmentHint) != 0;
+                }
+            }
+        }
+        return false;
     }
 
     public final void onKeyIDRegistered(ICompletionCallback callback, List<String> matchedKeyIDs,
