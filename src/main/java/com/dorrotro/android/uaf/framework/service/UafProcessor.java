@@ -378,12 +378,15 @@ public class UafProcessor {
             PackageManager man = activityProxy.getApplicationContext().getPackageManager();
             PackageInfo pkginfo = man.getPackageInfo(activityProxy.getApplicationContext().getPackageName(), 0);
             // Only the first two dot-separated parts count, so versionName "3.2.1" gives version
-            // 3.2. Only a missing package falls back to 1.0.
+            // 3.2. A missing package or an unparseable version name falls back to 1.0.
             String[] ver = pkginfo.versionName.split("\\.");
             major = Short.parseShort(ver[0]);
             minor = Short.parseShort(ver[1]);
-        } catch (PackageManager.NameNotFoundException e) {
+        } catch (PackageManager.NameNotFoundException | NumberFormatException
+                | ArrayIndexOutOfBoundsException e) {
             Logger.e(TAG, "Failed on getting valid app version, default 1.0 will be used instead");
+            major = 1;
+            minor = 0;
         }
         discoveryData.clientVersion = new Version(major, minor);
         discoveryData.availableAuthenticators = new ArrayList<>();
@@ -870,6 +873,9 @@ public class UafProcessor {
                 try {
                     final JsonArray responses = new JsonArray();
                     try {
+                        JsonObject pendingRequest = null;
+                        SupportedMessage pendingMessage = null;
+                        final JsonArray tail = new JsonArray();
                         final JsonArray requests = (JsonArray) JsonParser.parseString(response);
                         for (JsonElement _request : requests) {
                             JsonObject request = _request.getAsJsonObject();
@@ -887,19 +893,33 @@ public class UafProcessor {
                             // Responses are matched to messages by the UPV in each header. A
                             // response whose version has no extension manager is copied unchanged.
                             SupportedMessage message = messages.get(upv);
-                            if (message == null || message.extensionManager == null) {
+                            if (pendingMessage != null) {
+                                tail.add(request);
+                            } else if (message == null || message.extensionManager == null) {
                                 responses.add(request);
                             } else {
-                                // The extensions of this message complete the response asynchronously
-                                message.uafEngine.finishExtensionProcessingAsync(
-                                        request, message.extensionManager,
-                                        (out, e1) -> onExtensionFinished(tabulator, task, callback,
-                                                responses, error, operation, out, e1));
-                                // The loop stops at the first message with an extension manager.
-                                // onExtensionFinished then completes the request with the
-                                // responses collected so far plus this one.
-                                return;
+                                pendingRequest = request;
+                                pendingMessage = message;
                             }
+                        }
+                        if (pendingMessage != null) {
+                            // The extensions of the first message with an extension manager
+                            // complete its response asynchronously. onExtensionFinished then
+                            // completes the request with the entries before it, this one and the
+                            // entries after it, in their original order.
+                            pendingMessage.uafEngine.finishExtensionProcessingAsync(
+                                    pendingRequest, pendingMessage.extensionManager,
+                                    (out, e1) -> {
+                                        if (e1 == null) {
+                                            responses.add(out);
+                                            responses.addAll(tail);
+                                            // onExtensionFinished appends the last entry itself.
+                                            out = responses.remove(responses.size() - 1);
+                                        }
+                                        onExtensionFinished(tabulator, task, callback,
+                                                responses, error, operation, out, e1);
+                                    });
+                            return;
                         }
                     } catch (JsonParseException e) {
                         Logger.e(TAG, "Failed to parse json", e);
@@ -1000,7 +1020,8 @@ public class UafProcessor {
         if (throwable != null) {
             // Errors from the chain go straight to failRequest; the holders' response and error
             // are not used then.
-            failRequest(task, callback, (UafException) throwable);
+            failRequest(task, callback, throwable instanceof UafException
+                    ? (UafException) throwable : new UafException(Outcome.FAILURE));
         } else {
             Tabulator.setInstance(tabulator);
             // Extension results are injected last, after the client order has settled the response
