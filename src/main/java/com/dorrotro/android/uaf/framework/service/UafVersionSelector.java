@@ -85,6 +85,9 @@ public class UafVersionSelector {
 
                 // This uses the UPVs the authenticator supports given the assertionScheme,
                 // retains the ones that are also supported by the message, and finds the max of those. 
+                if (!AS_UPV_SET.containsKey(info.assertionScheme)) {
+                    continue;
+                }
                 List<Version> asUpvList = new ArrayList<>(AS_UPV_SET.get(info.assertionScheme));
                 // Every remaining UPV is a key of supportedMessages, and therefore of
                 // FC_VERSION_SET, so both lookups below find an entry.
@@ -143,7 +146,7 @@ public class UafVersionSelector {
         try {
             JsonArray array = (JsonArray) JsonParser.parseString(requestTask.mUafMessage);
             for (JsonElement jsonMessage : array) {
-                JsonElement header = jsonMessage.getAsJsonObject().get("header");
+                JsonElement header = jsonMessage.isJsonObject() ? jsonMessage.getAsJsonObject().get("header") : null;
                 if (header == null || !header.isJsonObject()) {
                     throw new UafException(Outcome.PROTOCOL_ERROR, "Invalid message header.");
                 }
