@@ -259,6 +259,11 @@ public class UafEngine {
 
         UafPolicyProcessor  processor = new UafPolicyProcessor(p.accepted,p.disallowed,authenticators);
         processor.getEligibleAuthnrsAsync((eligibleAuthenticators, err) -> {
+            if (err != null) {
+                completionCallback.onComplete(null, err);
+                return;
+            }
+
             List<List<AcceptedAuthnr>>  acceptedAuthnrs;
             // An Auth request with an empty accepted list takes every authenticator the processor
             // knows of, not just the accepted ones. Reg with an empty accepted list ends in
@@ -804,10 +809,12 @@ public class UafEngine {
         Authenticator authenticator = authenticators.get(startIndex);
         AuthenticatorInfo authnrInfo = authenticator.getAuthnrInfo();
 
-        // ain is shared by all authenticators in this run. When this authenticator has no key IDs,
-        // the keyIDs set for an earlier one stay in place.
+        // ain is shared by all authenticators in this run, so keyIDs is reset for each one. When
+        // this authenticator has no key IDs, none are sent.
         if (!authenticator.getKeyIDs().isEmpty()) {
             ain.keyIDs   = authenticator.getKeyIDs();
+        } else {
+            ain.keyIDs   = null;
         }
 
         try {
