@@ -20,7 +20,7 @@ import java.util.List;
 public final class DigestCalculator {
 
     /** UAF_ALG_SIGN_SM2_SM3_RAW: the only algorithm whose hash is not SHA-256. */
-    private static final int UAF_ALG_SIGN_SM2_SM3_RAW = 0x0009;
+    private static final int UAF_ALG_SIGN_SM2_SM3_RAW = 0x0007;
 
     private DigestCalculator() {
     }
