@@ -38,8 +38,8 @@ import java.util.UUID;
 public class UafInitialiser implements IUafClientOperation, IUafInitialiseCallback, UafInitialiseOperation {
 
     /**
-     * Non-null while the AsyncTask is running; set in initialise and cleared in handleResult or
-     * onCancelled.
+     * Non-null while initialisation is running; set in initialise and cleared when the outcome is
+     * reported or in onCancelled.
      */
     private InitialiseTask initialiseTask = null;
     private IUafInitialiseCallback callback;
@@ -70,6 +70,7 @@ public class UafInitialiser implements IUafClientOperation, IUafInitialiseCallba
         Runnable myRunnable = new Runnable() {
             @Override
             public void run() {
+                initialiseTask = null;
                 callback.onUafInitialiseComplete();
             }
         };
@@ -90,6 +91,7 @@ public class UafInitialiser implements IUafClientOperation, IUafInitialiseCallba
         Runnable myRunnable = new Runnable() {
             @Override
             public void run() {
+                initialiseTask = null;
                 callback.onUafInitialiseFailed(code, message);
             }
         };
@@ -267,10 +269,9 @@ public class UafInitialiser implements IUafClientOperation, IUafInitialiseCallba
 
         protected void handleResult(Error result) {
 
-            // Cleared as soon as the AsyncTask finishes, before the authenticator SDK and the
-            // post-initialisation thread have run. The in-progress check in initialise covers only
-            // the AsyncTask phase, and isInitialised stays false until onUafInitialiseComplete.
-            initialiseTask = null;
+            // Kept set until the outcome is reported, so the in-progress check in initialise also
+            // covers the authenticator SDK and the post-initialisation thread. isInitialised stays
+            // false until onUafInitialiseComplete.
             // Success is tested by code 0 rather than by identity with NO_ERROR.
             if (result.getCode() == 0) {
 
@@ -388,6 +389,7 @@ public class UafInitialiser implements IUafClientOperation, IUafInitialiseCallba
 
             } else {
                 // Failure, notify client
+                initialiseTask = null;
                 callback.onUafInitialiseFailed(result.getCode(), result.getMessage());
             }
         }
@@ -409,6 +411,7 @@ public class UafInitialiser implements IUafClientOperation, IUafInitialiseCallba
             SdkLogger.error("FIDO SDK failed to initalise");
             SdkLogger.error(SdkLogger.getStackTrace(throwable));
             // The client receives a fixed message; the cause appears only in the log.
+            initialiseTask = null;
             callback.onUafInitialiseFailed(Error.UNEXPECTED_ERROR.getCode(), "FIDO SDK failed to initalise");
         }
 
