@@ -47,7 +47,7 @@ public abstract class AbstractOperation implements ResponseHandler {
             }
         }
 
-        String msg = "AAID: "+ aaid + " is not managed by authenticator manager with ID: "+operation.getManager().getName();
+        String msg = "AAID: "+ aaid + " is not managed by authenticator manager with ID: "+operations.getManager().getName();
         Logger.logError(msg);
         throw new RuntimeException(msg);
     }
