@@ -82,8 +82,8 @@ public class AsmInfoRetriever implements DiscoveryTask {
         this.callback = callback;
         // While a run is in progress, a call only replaces the sender and the callback.
         if(!running) {
-            new AsmInfoRequestTask().execute();
             running = true;
+            new AsmInfoRequestTask().execute();
         }
     }
 
@@ -115,7 +115,13 @@ public class AsmInfoRetriever implements DiscoveryTask {
     public void onResponse(String response, com.qualevik.fido.client.sdk.core.Error error){
         // The error argument is not examined. A null response is recorded as an ASM with no
         // authenticators, and discovery moves on.
-        processResponse(response);
+        try {
+            processResponse(response);
+        } catch (Throwable processError) {
+            running = false;
+            callback.onDiscovered(getType(), "Failed to retrieve available authenticators", processError);
+            return;
+        }
         requestAsmInfo();
     }
 
