@@ -206,7 +206,7 @@ public class UafResultNotifier implements IUafClientOperation, ResultNotifier {
                         for (Map.Entry<String, String> uafClient : entries) {
                             // notify UAF client
                             notifyExternalClient(
-                                    uafClient.getValue(),
+                                    uafResponse,
                                     responseCode,
                                     new UafClientIdentifier(uafClient.getKey()));
                         }
