@@ -324,7 +324,7 @@ public class AsmRegistration extends RegistrationFlow<RegistrationBinding> imple
 	 */
 	protected void nextDeregistration() {
 		deregisterIndex++;
-		if(deregisterIndex <= registerIndex) {
+		if(deregisterIndex <= registerIndex && deregisterIndex < getEntries().size()) {
 			deregisterAsm();
 		} else {
 			SdkLogger.info("ASM Abort Completed.");
