@@ -102,11 +102,17 @@ public class AsmRegistrationOperation extends AbstractRegistration<Authenticator
     private static short pickAttestationType(AsmAuthenticatorInfo info) {
         short type = info.attestationTypes[0];
         for (int i = 1; i < info.attestationTypes.length; i++) {
-            if (attestationPriority.get((int) info.attestationTypes[i]) > attestationPriority.get((int) type)) {
+            if (priority(info.attestationTypes[i]) > priority(type)) {
                 type = info.attestationTypes[i];
             }
         }
         return type;
+    }
+
+    /** The type's priority, or 0 for a type outside the table. */
+    private static int priority(short attestationType) {
+        Integer value = attestationPriority.get((int) attestationType);
+        return value == null ? 0 : value;
     }
 
     protected void sendRegistrationRequest(String message) {
