@@ -241,6 +241,7 @@ class RegistrationFlow
             } catch (Exception e) {
                 Logger.logError("Exception thrown while attempting to complete registration.");
                 Logger.logError(Logger.stackTraceOf(e));
+                finished = false;
                 onError(Error.UNEXPECTED_ERROR);
             }
         }
@@ -250,11 +251,9 @@ class RegistrationFlow
     @Override
     public void onError(Error error) {
         if (finished == false) {
-            // USER_CANCELLED leaves finished false, so later events are still handled. Either way,
-            // every session is aborted.
-            if (error.getCode() != Error.USER_CANCELLED.getCode()) {
-                finished = true;
-            }
+            // Any error, USER_CANCELLED included, sets finished, so later events are ignored.
+            // Every session is aborted.
+            finished = true;
             failureError = error;
             abortIndex = 0;
             abortRegistration();
