@@ -213,7 +213,8 @@ class RegistrationProcessor implements AuthenticatorOperation.SelectionListener,
 					}
 
 					retryCount++;
-					if (retryCount <= registration.currentIndex) {
+					if (retryCount <= registration.currentIndex
+						&& retryCount < registration.selections.size()) {
 						// Abort the next authenticator that was used.
 						abortRegistration();
 					} else {
