@@ -62,7 +62,10 @@ public class LocationTracker {
         if(pendingListener != null){
             new Handler(Looper.getMainLooper()).post(new Runnable(){
                 public void run(){
-                    pendingListener.onLocationServiceLive();
+                    ILocationListener waiting = pendingListener;
+                    if(waiting != null){
+                        waiting.onLocationServiceLive();
+                    }
                     pendingListener = null;
                 }
             });
