@@ -105,7 +105,9 @@ public class SilentAuthenticator extends AbstractAuthenticator {
             super.authenticate(keys, extensions, callback);
         } else {
             beginAuthentication(keys, extensions, callback);
-            reportResult(false, 0, null);
+            if (this.keys != null) {
+                reportResult(false, 0, null);
+            }
         }
     }
 
@@ -255,6 +257,7 @@ public class SilentAuthenticator extends AbstractAuthenticator {
         stopWatch.start();
         StorageUtils.removeBundle(getContext(), "extensions");
 
+        this.keys = null;
         try {
             // keys is assigned only on success; on failure the error code is reported here
             // instead.
