@@ -30,7 +30,7 @@ public class AuthenticateFingerprintFragment extends RegisterFingerprintFragment
         // With a challenge, "key.attestation" is always set: to the returned data, or to "p" when
         // none comes back.
         if (attestationChallenge != null) {
-            String attestationData = factor.getKeyAttestationData(getKey());
+            String attestationData = factor.getKeyAttestationData(keyName);
             if (attestationData != null) {
                 getInfoExtensions().putString("key.attestation", attestationData);
             } else {
