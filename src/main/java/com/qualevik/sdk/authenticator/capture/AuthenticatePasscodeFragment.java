@@ -26,6 +26,8 @@ public class AuthenticatePasscodeFragment extends PasscodeFragment {
             switch (authenticatePasscode(passcode)) {
                 case EMPTY_PASSCODE:
                     showMessage(getString(R.string.passcode_empty), false);
+                    reset();
+                    break;
                 case NO_MATCH:
                 case MATCH_FAILED:
                     showMessage(R.string.passcode_verify_failed, false);
