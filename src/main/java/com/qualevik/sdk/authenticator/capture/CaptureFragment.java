@@ -156,6 +156,7 @@ public abstract class CaptureFragment extends Fragment implements VerificationAt
      * This is volatile because the polling thread started in setMenuVisibility reads it.
      */
     protected volatile boolean mManagedVisible = false;
+    private volatile boolean destroyed = false;
     private AlertDialog overlayAlert;
     private boolean overlayDetectionActive = false;
     private boolean overlayAlertShown;
@@ -531,6 +532,7 @@ public abstract class CaptureFragment extends Fragment implements VerificationAt
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
+        destroyed = false;
 		
 		// The event receiver exists only for ADOS types and is unregistered in onDestroy.
 		if (this.getType() == Authenticator.Type.ADOS)
@@ -565,6 +567,7 @@ public abstract class CaptureFragment extends Fragment implements VerificationAt
     @Override
     public void onDestroy() {
         super.onDestroy();
+        destroyed = true;
 		
 		if (eventReceiver != null)
             EventHandler.getInstance(getActivity()).unregister(eventReceiver);
@@ -731,7 +734,7 @@ public abstract class CaptureFragment extends Fragment implements VerificationAt
                     {
                         try
                         {
-                            while (!isFragmentUIActive())
+                            while (!isFragmentUIActive() && !destroyed)
                             {
                                 synchronized (busyLock)
                                 {
@@ -750,7 +753,7 @@ public abstract class CaptureFragment extends Fragment implements VerificationAt
                                             @Override
                                             public void run()
                                             {
-                                                if (mManagedVisible)
+                                                if (mManagedVisible && !destroyed)
                                                 {
                                                     onVisible(true);
                                                     start();
@@ -964,7 +967,7 @@ public abstract class CaptureFragment extends Fragment implements VerificationAt
                 // Events carrying another handler id are ignored. Any matching event lowers the
                 // busy indicator first.
                 if (extras != null)
-					if (extras.getString(EXT_HANDLE_ID, null).equals(getHandlerID()))
+					if (getHandlerID() != null && getHandlerID().equals(extras.getString(EXT_HANDLE_ID, null)))
 					{
                         onAuthenticateWait(false);
 						if (eventName.equals(EVENT_ADOS_USER_AUTH_FAILED))
