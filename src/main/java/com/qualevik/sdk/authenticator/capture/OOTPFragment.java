@@ -88,6 +88,7 @@ public class OOTPFragment extends CaptureFragment {
             else {
                 reportFailure(e, R.string.ootp_verify_failed, 2001);
             }
+            return;
         }
         // A visible pause is applied only when the transaction UI was shown; otherwise the capture
         // completes with no delay.
@@ -189,6 +190,8 @@ public class OOTPFragment extends CaptureFragment {
 
             @Override
             public void surfaceDestroyed(SurfaceHolder holder) {
+                surfaceReady = false;
+                cameraStarted = false;
                 cameraSource.stop();
             }
         });
