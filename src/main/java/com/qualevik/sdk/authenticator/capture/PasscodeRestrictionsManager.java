@@ -74,7 +74,7 @@ public class PasscodeRestrictionsManager extends AbstractPasscodeRestrictionsMan
 
         // The numeric input type is set first and replaced only for "ALPHANUMERIC". Any other type
         // value stays numeric.
-        passcodeEditText.setRawInputType(android.text.InputType.TYPE_CLASS_NUMBER | android.text.InputType.TYPE_NUMBER_FLAG_DECIMAL);
+        passcodeEditText.setRawInputType(android.text.InputType.TYPE_CLASS_NUMBER | android.text.InputType.TYPE_NUMBER_VARIATION_PASSWORD);
         // Input is cut off at maxLength here, which is why validatePasscode checks only the
         // minimum.
         passcodeEditText.setFilters(new android.text.InputFilter[] {new android.text.InputFilter.LengthFilter(maxLength)});
