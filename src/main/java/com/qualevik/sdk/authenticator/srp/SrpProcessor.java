@@ -99,8 +99,8 @@ public class SrpProcessor implements Processor {
 
         BigInteger v = gen.generateVerifier(params.salt, params.userId, passcode);
 
-        Log.d("DAON", "XRoutine: s,I: " + BigIntegerUtils.toHex(params.salt) + ", " + new String(params.userId));
-        Log.d("DAON", "SRP: V: " + BigIntegerUtils.toHex(v));
+        Log.d("DAON", "XRoutine: verifier inputs prepared");
+        Log.d("DAON", "SRP: V generated");
 
         return packPasscodeData(v, null, null);
     }
@@ -138,6 +138,7 @@ public class SrpProcessor implements Processor {
             int count = df.deflate(buff);
             baos.write(buff, 0, count);
         }
+        df.end();
         try {
             baos.close();
         } catch (IOException e) {
