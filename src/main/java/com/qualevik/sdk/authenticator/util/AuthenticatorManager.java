@@ -235,7 +235,7 @@ public class AuthenticatorManager {
         // case.
         for (String resource : context.getAssets().list("")) {
             if (fileName.toString().equalsIgnoreCase(resource)) {
-                return readStream(context.getAssets().open(fileName.toString())).trim();
+                return readStream(context.getAssets().open(resource)).trim();
             }
         }
         Log.w("DAON", factor.toString() + " factor dynamic authenticator is not registered.");
