@@ -12,7 +12,7 @@ public class SecureMessageData implements EncodedData {
         System.arraycopy(encoded, 1, nonce, 0, nonceLen);
 
         int seqIdx = nonceLen + 1;
-        int sequence = encoded[seqIdx];
+        int sequence = encoded[seqIdx] & 0xFF;
 
         int contentPtr = seqIdx + 1;
         this.content = new byte[encoded.length - contentPtr];
