@@ -33,6 +33,7 @@ public class AesRsaEncryptor implements Encryptor {
      */
     public void setParams(PkEncryptionParams params) {
         this.params = params;
+        this.wrappedKey = null;
     }
 
     protected SecureRandom getRandom() {
