@@ -471,6 +471,9 @@ public class SoftwareKeyStore implements SecureKeyStore {
         SecretKey secretKey = null;
 
         //A file based software keystore?
+        if (getFileModifiedDate(keyName, "public") != null) {
+            return null;
+        }
         secretKey = getSecretKeyFromFile(keyName);
         if (secretKey != null) {
             return secretKey;
@@ -569,6 +572,9 @@ public class SoftwareKeyStore implements SecureKeyStore {
 
         if (AndroidVersion.isMarshmallowOrLater()) {
             Key key = getPrivateKey(keyName);
+            if (key == null) {
+                return false;
+            }
             KeyFactory factory = KeyFactory.getInstance(key.getAlgorithm(), "AndroidKeyStore");
             KeyInfo info = factory.getKeySpec(key, KeyInfo.class);
             return info.isInsideSecureHardware();
