@@ -267,6 +267,8 @@ public class IXAFingerprintFactor extends IXAFactor {
 					// Only this path passes the title, subtitle and description. The fragment
 					// passes null.
 					authenticator.authenticate2(signature, textArguments);
+				} else {
+					IXAFingerprintFactor.notifyAuthenticateComplete(1007);
 				}
 				return;
 			} else if (authenticator.hasEnrolled()) {
