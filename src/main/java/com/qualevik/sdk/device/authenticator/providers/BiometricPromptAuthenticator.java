@@ -125,6 +125,7 @@ public class BiometricPromptAuthenticator extends Authenticator {
         final BiometricPrompt.CryptoObject crypto = (signature != null) ? BiometricCryptoFactory.createCryptoObject(signature) : null;
         cancellationSignal = new CancellationSignal();
         final Object lock = new Object();
+        final boolean[] done = { false };
 
         new Thread (new Runnable() {
             @Override
@@ -137,13 +138,16 @@ public class BiometricPromptAuthenticator extends Authenticator {
                 );
 
                 synchronized (lock) {
+                    done[0] = true;
                     lock.notifyAll();
                 }
             }
         }).start();
 
         synchronized (lock) {
-            lock.wait();
+            while (!done[0]) {
+                lock.wait();
+            }
         }
 
         Thread.sleep(500);
