@@ -83,6 +83,7 @@ public class FingerprintAuthenticator extends Authenticator
         cancellationSignal = new CancellationSignal();
 
         final Object lock = new Object();
+        final boolean[] started = { false };
 
         new Thread (new Runnable() {
             public void run()
@@ -116,13 +117,16 @@ public class FingerprintAuthenticator extends Authenticator
                 // Notified only after authenticate has returned, so the caller's cancel always
                 // follows the start.
                 synchronized (lock) {
+                    started[0] = true;
                     lock.notifyAll();
                 }
             }
         }).start();
 
         synchronized (lock) {
-            lock.wait();
+            while (!started[0]) {
+                lock.wait();
+            }
         }
 
         Thread.sleep(500);
