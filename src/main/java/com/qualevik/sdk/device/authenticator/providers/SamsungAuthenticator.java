@@ -25,6 +25,7 @@ public class SamsungAuthenticator extends Authenticator implements SpassFingerpr
      */
     protected final Object lock = new Object();
     private boolean finished = false;
+    private boolean attemptFinished = false;
     private int failedAttempts = 0;
 
     /**
@@ -47,12 +48,14 @@ public class SamsungAuthenticator extends Authenticator implements SpassFingerpr
         try {
             spassFingerprint.startIdentify(this);
         } catch (SpassInvalidStateException ise) {
+            finished = true;
             getListener().onAuthenticationFailed(failedAttempts);
             getListener().onAuthenticationError(
                     7,
                     getContext().getResources().getString(R.string.error_lockout)
             );
         } catch (Exception e) {
+            finished = true;
             getListener().onAuthenticationFailed(failedAttempts);
             getListener().onAuthenticationError(
                     1,
@@ -157,6 +160,7 @@ public class SamsungAuthenticator extends Authenticator implements SpassFingerpr
 
         // Always notifies, even without a listener, so the identify loop wakes.
         synchronized (lock) {
+            attemptFinished = true;
             lock.notifyAll();
         }
     }
@@ -195,6 +199,9 @@ public class SamsungAuthenticator extends Authenticator implements SpassFingerpr
                 // finished is set by onFinished on another thread; the loop checks it after each
                 // wake.
                 while (!finished) {
+                    synchronized (lock) {
+                        attemptFinished = false;
+                    }
                     startSpassIdentify();
 
                     // Wait for onFinished, then pause up to a second before the next attempt.
@@ -203,7 +210,9 @@ public class SamsungAuthenticator extends Authenticator implements SpassFingerpr
                         {
                             // This wait ends on onFinished's notify; the next one is a pause of up
                             // to one second before identifying again.
-                            lock.wait();
+                            if (!attemptFinished && !finished) {
+                                lock.wait();
+                            }
                             lock.wait(1000);
                         }
                     } catch (InterruptedException e) {
