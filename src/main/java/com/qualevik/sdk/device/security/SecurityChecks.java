@@ -59,7 +59,8 @@ public class SecurityChecks {
      */
     public static boolean hasSuBinary() {
         try {
-            Runtime.getRuntime().exec("su");
+            Process process = Runtime.getRuntime().exec("su");
+            process.destroy();
             return true;
         } catch (Exception e) {
             return false;
