@@ -21,12 +21,12 @@ import com.dorravio.android.talrotia.R;
 public class UploadImageBoxLayout extends FrameLayout {
 
     /**
-     * These positions must match the indexes used in applyAttributes: background 0, text 1, src 2.
+     * These positions must match the indexes used in applyAttributes: background 0, src 1, text 2.
      */
     private static final int[] ATTRS = {
             android.R.attr.background,
-            android.R.attr.text,
-            android.R.attr.src
+            android.R.attr.src,
+            android.R.attr.text
     };
 
     private AppCompatTextView textView;
@@ -57,13 +57,13 @@ public class UploadImageBoxLayout extends FrameLayout {
             }
 
             // text
-            CharSequence text = typedArray.getText(1);
+            CharSequence text = typedArray.getText(2);
             if (text != null && textView != null) {
                 textView.setText(text);
             }
 
             // src
-            int imageResId = typedArray.getResourceId(2, -1);
+            int imageResId = typedArray.getResourceId(1, -1);
             // -1 marks an absent src. Only positive ids are applied, otherwise the inflated
             // layout's image is kept.
             if (imageResId > 0 && imageView != null) {
