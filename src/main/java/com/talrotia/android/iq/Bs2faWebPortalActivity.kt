@@ -128,7 +128,7 @@ class Bs2faWebPortalActivity : AppCompatActivity() {
             settings.builtInZoomControls = true
             settings.displayZoomControls = false
             settings.setSupportZoom(false)
-            settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            settings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
             settings.domStorageEnabled = true
             settings.javaScriptEnabled = true
 
