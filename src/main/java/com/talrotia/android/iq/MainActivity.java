@@ -416,7 +416,8 @@ public class MainActivity extends BaseAppActivity implements MenuChangeCallBack,
         if (getIntent() != null && getIntent().getExtras() != null && !TextUtils.isEmpty(getIntent().getStringExtra("body"))) {
             new AlertDialog.Builder(this).setTitle(getIntent().getStringExtra("title")).setMessage(getIntent().getStringExtra("body"))
                     .setPositiveButton(getString(R.string.confirm), null).create().show();
-            getIntent().getExtras().clear();
+            getIntent().removeExtra("title");
+            getIntent().removeExtra("body");
         }
     }
 
