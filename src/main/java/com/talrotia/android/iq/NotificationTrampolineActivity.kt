@@ -28,6 +28,7 @@ class NotificationTrampolineActivity : AppCompatActivity() {
                 }
                 NotificationUtils.handleFCMBundle(extras)
                 if (TextUtils.isEmpty(CommonUtils.q0)) {
+                    finish()
                     return
                 }
                 // If the app is in the foreground, it jumps straight to the menu. If it is in the
