@@ -242,6 +242,7 @@ public class QuickLoginAuthenticationActivity  extends BaseActivity implements A
         FidoOperation.init(this, new FidoOperationCallback<Void>() {
             @Override
             public void operationException(FidoOperationException e) {
+                showErrorDialog(e.getLocalizedMessage(), e);
 
             }
 
