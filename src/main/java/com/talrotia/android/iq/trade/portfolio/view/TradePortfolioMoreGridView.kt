@@ -27,7 +27,7 @@ class TradePortfolioMoreGridView @JvmOverloads constructor(
         // inflated from the layout.
         try {
             val styleable = context.obtainStyledAttributes(attrs, Styleables.TradePortfolioMoreGridView, defStyleAttr, 0)
-            setTitle(styleable.getText(0).toString())
+            setTitle(styleable.getText(0)?.toString())
             styleable.recycle()
         } catch (e: Throwable) {
             // IGNORE
