@@ -260,7 +260,7 @@ public class AccountInfo implements Serializable
      * Per-currency cash figures, all kept as text. The accessors use short names (Amt, AvailAmt,
      * Ccy) for the amount, availAmount and currency fields.
      */
-    public static class CashPositionEntry
+    public static class CashPositionEntry implements Serializable
     {
         private String amount, availAmount, currency, rate;
         private String unclearedAmount;
