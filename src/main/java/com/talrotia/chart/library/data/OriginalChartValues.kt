@@ -48,15 +48,15 @@ data class OriginalChartValues(
 
     constructor(_time: Long, _close: Double) : this(_time, Double.NaN, Double.NaN, Double.NaN, _close, 0)
 
-    constructor(obj: OriginalChartValues) : this(obj.time, obj.open, obj.high, obj.low, obj.close, 0)
+    constructor(obj: OriginalChartValues) : this(obj.time, obj.open, obj.high, obj.low, obj.close, obj.volume)
 
     override fun equals(other: Any?): Boolean {
         val p = other as? OriginalChartValues ?: return false
         return p.time == time
-                && p.open == open
-                && p.high == high
-                && p.low == low
-                && p.close == close
+                && p.open.equals(open)
+                && p.high.equals(high)
+                && p.low.equals(low)
+                && p.close.equals(close)
                 && p.volume == volume
     }
 
