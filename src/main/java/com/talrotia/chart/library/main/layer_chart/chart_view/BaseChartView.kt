@@ -40,11 +40,12 @@ abstract class BaseChartView<ADAPTER : ChartLayerBase<*>> @JvmOverloads construc
 ) : FrameLayout(context, attrs, defStyleAttr), ChartModelProvider, ChartViewController.ChartViewObserver,
     ChartLayerBase.ChartLayerObserver, ChartTouchAdapter.TouchObserver, CrossValueTracker.CrossValueListener {
     /**
-     * Registers this view as a touch observer of the new adapter. A null value only clears the
-     * field.
+     * Registers this view as a touch observer of the new adapter, after unregistering it from the
+     * previous one.
      */
     var chartTouchAdapter: ChartTouchAdapter? = null
         set(value) {
+            if (field !== value) field?.remove(this)
             value?.add(this)
             field = value
         }
