@@ -474,8 +474,8 @@ class LayerChartView @JvmOverloads constructor(context: Context, attrs: Attribut
      * [forceRefresh] if true，the Data will refresh & update chartMapper
      */
     fun setSpread(spread: Double, forceRefresh: Boolean) {
-        // NaN and negative spreads are ignored and the previous value is kept.
-        if (spread.isNaN() || spread < 0) {
+        // NaN, zero and negative spreads are ignored and the previous value is kept.
+        if (spread.isNaN() || spread <= 0) {
             return
         }
         this.spread = spread
