@@ -28,6 +28,7 @@ class DataLayer(
                 data.chartData?.getChartDataPair(refreshDataKey)?.filteredChartData?.chartDataMap?.values?.toList()
                     .orEmpty()
             super.refreshData(data, postRefreshDataCallback)
+            repaintChart()
         }
     }
 
