@@ -315,6 +315,7 @@ class ChartTiConfigurationView @JvmOverloads constructor(
             }
 
             updateSettingView()
+            updateMainView()
         }
     }
 
