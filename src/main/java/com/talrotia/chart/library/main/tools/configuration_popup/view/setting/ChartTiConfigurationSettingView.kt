@@ -166,11 +166,12 @@ class ChartTiConfigurationSettingView @JvmOverloads constructor(
     private fun <T : TiState> restoreState(option: TiOption<*>, state:T?) {
         // A null state leaves the stored option untouched.
         state?: return
-        // Options are matched by exact runtime class, so if two entries in tiOptionList share a
-        // class, only the first one receives the copied state. The state is copied into the stored
+        // The stored option is matched by identity first, so each of two entries sharing a class
+        // receives its own edits; exact runtime class is the fallback. The state is copied into the stored
         // option's existing object, so the adapter and the list passed to saveAndClose see the
         // change without the object being replaced.
-        val backupOption = tiOptionList.find { it.javaClass == option.javaClass }
+        val backupOption = tiOptionList.find { it === option }
+            ?: tiOptionList.find { it.javaClass == option.javaClass }
         (backupOption?.state as? T)?.copyFrom(state)
     }
 
