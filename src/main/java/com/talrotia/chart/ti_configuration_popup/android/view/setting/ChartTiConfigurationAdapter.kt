@@ -58,6 +58,7 @@ class ChartTiConfigurationAdapter(
         // A position past the end of the list binds nothing and sets no click listener.
         val wrapper = wrappers.getOrNull(position) ?: return
 
+        holder.setStyle(style)
         holder.setTitle(
             StateMapper.mapState(wrapper.state)
                 .getTitleString(context)
@@ -96,7 +97,7 @@ class ChartTiConfigurationAdapter(
         val inflater = LayoutInflater.from(parent.context)
         val binding = MenuItemBinding.inflate(inflater, parent, false)
         return TiConfigurationViewHolder(binding).apply {
-            // The style is applied once, when the holder is created.
+            // The style is applied when the holder is created and again on each bind.
             setStyle(style)
         }
     }
