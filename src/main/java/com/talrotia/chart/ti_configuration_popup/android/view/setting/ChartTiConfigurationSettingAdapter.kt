@@ -31,6 +31,8 @@ class ChartTiConfigurationSettingAdapter(private val context: Context): Recycler
         set(value) {
             notifyDataSetChanged()
             field = value
+            // A list set anew (the page opened again or reset) opens its selected row's editor again.
+            openedWrapper = null
         }
 
     var disabledStates: List<KClass<out IndicatorState2>> = emptyList()
@@ -48,6 +50,7 @@ class ChartTiConfigurationSettingAdapter(private val context: Context): Recycler
      * Starts at 0, so the first row is selected and opened on its first bind.
      */
     private var selectedPosition = 0
+    private var openedWrapper: StateWrapper<*>? = null
 
     override fun getItemCount(): Int {
         return wrappers.size
@@ -55,6 +58,7 @@ class ChartTiConfigurationSettingAdapter(private val context: Context): Recycler
 
     override fun onBindViewHolder(holder: ItemViewHolder, position: Int) {
         wrappers.getOrNull(position)?.run {
+            holder.style = style
             holder.setTitle(state.mapState().getTitleString(context))
 
             // Disabled if the exact state class is listed; subclasses of a listed class stay
@@ -68,9 +72,12 @@ class ChartTiConfigurationSettingAdapter(private val context: Context): Recycler
             holder.setSelected(isEnabled, isSelected)
 
             if (isSelected) {
-                // Opening happens during binding, so any rebind of this row, for example on
-                // notifyDataSetChanged, reopens its editor.
-                chartTiConfigurationSettingListener?.onWrapperSelected(this)
+                // Opening happens during binding; a rebind of this row, for example after a scroll
+                // or a style change, keeps the editor that is already open for this wrapper.
+                if (openedWrapper !== this) {
+                    openedWrapper = this
+                    chartTiConfigurationSettingListener?.onWrapperSelected(this)
+                }
             }
         }
     }
