@@ -28,7 +28,7 @@ class AdxrSettingView(
         binding.etIntervals.onFocusChangeListener = this
 
         binding.etIntervals.setOnClickListener(this)
-        binding.tvShowAdxr.setDelegateView(binding.cbShowAdxr)
+        binding.tvShowAdxr.delegateView = binding.cbShowAdxr
         super.hideSoftInput(binding.etIntervals)
         clearFocus()
     }
