@@ -58,7 +58,7 @@ abstract class BaseTiSettingView<T : CopyableState>(
         if (text.isNullOrEmpty()) return false
         // Allows an optional sign, digits and at most one decimal point, anchored to the whole
         // string.
-        val numPattern = "^[-+]?\\d*\\.?\\d*$"
+        val numPattern = "^[-+]?(\\d+\\.?\\d*|\\.\\d+)$"
 
         return Pattern.compile(numPattern).matcher(text).matches()
     }
@@ -126,7 +126,7 @@ abstract class BaseTiSettingView<T : CopyableState>(
 
         val input = editText.text?.toString().orEmpty()
 
-        if (!isNumericInput(input)) {
+        if (!isNumericInput(input) || input.toIntOrNull() == null) {
             showValidationError(
                 editText.context,
                 editText,
