@@ -31,7 +31,7 @@ import session.LogoutTimer;
  * background/foreground hooks once per transition.
  */
 public class AppStatusService extends Service {
-    private boolean stopped = false;
+    private volatile boolean stopped = false;
     private long backgroundTime = -1;
     private boolean inBackground = false;
     private final AppStatusBinder binder = new AppStatusBinder();
