@@ -131,6 +131,7 @@ public class KeyboardActivity extends BaseActivity implements OnClickListener,
      * rather than queued.
      */
     private final BlockingQueue<String> searchQueue = new ArrayBlockingQueue<String>(1);
+    private Thread searchThread;
     /**
      * Static, so the last mode carries over to the next opening of this screen.
      */
@@ -911,7 +912,7 @@ public class KeyboardActivity extends BaseActivity implements OnClickListener,
         if (activities.size() != 0) {
             VoiceFlags.active = true;
             Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
-            intent.putExtra(RecognizerIntent.EXTRA_PROMPT, R.string.com_talrotia_recognition_lanage);
+            intent.putExtra(RecognizerIntent.EXTRA_PROMPT, CommonUtils.getString(R.string.com_talrotia_recognition_lanage));
             // Voice language 0, 1 and 2 select a locale. Any other value leaves the recognizer's
             // default.
             switch (SettingHelper.voiceInputLan) {
@@ -1100,8 +1101,11 @@ public class KeyboardActivity extends BaseActivity implements OnClickListener,
     @Override
     protected void onPause() {
         super.onPause();
-        // Ends the search loop started in onResume, once it returns from its next take().
+        // Ends the search loop started in onResume.
         paused = true;
+        if (searchThread != null) {
+            searchThread.interrupt();
+        }
         hideKeyboard();
     }
 
@@ -1112,7 +1116,7 @@ public class KeyboardActivity extends BaseActivity implements OnClickListener,
         // Hot and recent lists are reloaded on every resume.
         loadHotAndRecent();
         paused = false;
-        new Thread() {
+        searchThread = new Thread() {
             @Override
             public void run() {
                 try {
@@ -1120,8 +1124,8 @@ public class KeyboardActivity extends BaseActivity implements OnClickListener,
                         // Consecutive identical texts are skipped, so repeated keystrokes yielding
                         // the same text trigger one search.
                         previousText = currentText;
-                        // Blocks until a text is queued. The paused flag is checked only after
-                        // take() returns, so a blocked thread ends after the next text arrives.
+                        // Blocks until a text is queued. onPause interrupts a blocked take(),
+                        // which ends the thread.
                         currentText = searchQueue.take();
                         if (previousText.equals(currentText)) {
                             continue;
@@ -1162,7 +1166,8 @@ public class KeyboardActivity extends BaseActivity implements OnClickListener,
                     e.printStackTrace();
                 }
             }
-        }.start();
+        };
+        searchThread.start();
 
         // The system keyboard is shown after 500 ms rather than at once.
         if (keyboardLayout.getVisibility() == View.VISIBLE) {
