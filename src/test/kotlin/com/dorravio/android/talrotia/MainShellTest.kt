@@ -150,6 +150,20 @@ class MainShellTest {
         assertTrue(LoginOrLogoutInterface.isShowing())
     }
 
+    /** The account-opening page asks for the location and the user refuses it: the page hears the refusal. */
+    @Test
+    fun accountOpeningPageHearsARefusedLocation() {
+        val page = Robolectric.buildActivity(BSCreateAccountFramingActivity::class.java).setup().get()
+        var allowed: Boolean? = null
+        shadowOf(page.findViewById<WebView>(R.id.web_view)).webChromeClient!!
+            .onGeolocationPermissionsShowPrompt("https://open.example") { _, allow, _ -> allowed = allow }
+        assertEquals(88999, shadowOf(page).lastRequestedPermission.requestCode)
+        // the system dialog's answer, handed back as the platform (SDK 35) does
+        page.onRequestPermissionsResult(88999, arrayOf(android.Manifest.permission.ACCESS_FINE_LOCATION),
+            intArrayOf(android.content.pm.PackageManager.PERMISSION_DENIED), 0)
+        assertEquals(false, allowed)
+    }
+
     /** Keeps what a view draws of its texts (at their baselines) and bitmaps. */
     private class Drawn : Canvas() {
         val texts = mutableListOf<Triple<String, Float, Float>>()
