@@ -617,6 +617,52 @@ public class WatchAlertNewsTest {
     assertTrue(server.requests().toString(), idleUntil(() -> shows(detail.getWindow().getDecorView(), "cloud revenue grew 24 percent")));
   }
 
+  /** Served articles as the article pages take them (refid, the stand-in's codes, and language), with these headlines. */
+  private static ArrayList<java.util.HashMap<String, Object>> articles(String... idAndHeadline) {
+    ArrayList<java.util.HashMap<String, Object>> list = new ArrayList<>();
+    for (int i = 0; i < idAndHeadline.length; i += 2) {
+      java.util.HashMap<String, Object> item = new java.util.HashMap<>();
+      item.put("refid", idAndHeadline[i]);
+      item.put("language", "en");
+      item.put("headline", idAndHeadline[i + 1]);
+      list.add(item);
+    }
+    return list;
+  }
+
+  /**
+   * Article pages in detect mode (6, as a pushed headline opens them): a topic with the dash makes them commentary
+   * pages (2); the page of an item whose topic lacks the dash opens, and so do the pages with a headline whose
+   * closing bracket comes first.
+   */
+  @Test
+  public void detectedCommentaryPagesOpenATopicWithoutTheDash() throws Exception {
+    MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    QuoteJobsTest.idle(1000);
+    com.talrotia.library.android.util.StockViewHelper.startNewsContentAct(6,
+        articles("02800", "[Ann-Lee] Hang Seng closes higher", "00700", "[HK] Harbour Digital raises guidance", "00005", "Banks] keep dividends"), 1);
+    View article = next(main, 0).getWindow().getDecorView();
+    assertTrue(server.requests().toString(), idleUntil(() -> shows(article, "cloud revenue grew 24 percent")));
+    assertTrue(shown(article).toString(), shown(article).contains("[HK] Harbour Digital raises guidance"));
+  }
+
+  /** The user swipes to the next article and back to the read one before the next has come: the loading sign goes. */
+  @Test
+  public void loadingEndsBackOnAReadArticle() throws Exception {
+    MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    QuoteJobsTest.idle(1000);
+    com.talrotia.library.android.util.StockViewHelper.startNewsContentAct(1,
+        articles("00700", "Harbour Digital raises full-year guidance", "00005", "Pearl River Bank keeps dividend unchanged"), 0);
+    View article = next(main, 0).getWindow().getDecorView();
+    assertTrue(server.requests().toString(), idleUntil(() -> shows(article, "cloud revenue grew 24 percent")));
+    androidx.viewpager.widget.ViewPager pager = (androidx.viewpager.widget.ViewPager) MarketQuotesTest.all(article, new ArrayList<>())
+        .stream().filter(v -> v instanceof androidx.viewpager.widget.ViewPager).findFirst().get();
+    pager.setCurrentItem(1, false);
+    pager.setCurrentItem(0, false);
+    QuoteJobsTest.idle(1000);
+    assertEquals(View.GONE, ((android.view.ViewGroup) pager.getParent()).getChildAt(1).getVisibility());
+  }
+
   /** The bar's News item, then the news screen's tab with this title; the tab's page (its fragment's view). */
   private static View newsTab(MainActivity main, String title, Class<?> page) throws Exception {
     if (!(main.getSupportFragmentManager().findFragmentById(R.id.main_content) instanceof app.news8.NewsFragment)) {
@@ -739,6 +785,29 @@ public class WatchAlertNewsTest {
     View page = newsTab(main, "US News", com.dorravio.android.talrotia.screen.news.us.NewsUsFragment.class);
     assertTrue(server.requests().toString(), showsAll(main, page, "Orchard Devices unveils new tablet line", "Northwind Software wins government contract"));
     assertFalse(shown(page).stream().anyMatch(t -> t.endsWith("Harbour Digital raises full-year guidance")));
+  }
+
+  /**
+   * US News reloads when the user comes back to the tab; a row then opens the article pages over the served
+   * stories once each, not over the earlier load's rows as well.
+   */
+  @Test
+  public void usNewsRowAfterAReloadOpensTheServedStories() throws Exception {
+    MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    QuoteJobsTest.idle(1000);
+    String headline = "Orchard Devices unveils new tablet line";
+    assertTrue(showsAll(main, newsTab(main, "US News", com.dorravio.android.talrotia.screen.news.us.NewsUsFragment.class), headline));
+    newsTab(main, "News", app.news4.NewsCategoryFragment.class);
+    View page = newsTab(main, "US News", com.dorravio.android.talrotia.screen.news.us.NewsUsFragment.class);
+    assertTrue(idleUntil(() -> server.requests().stream().filter(r -> r.contains("us_news_list.php")).count() == 2));
+    assertTrue(showsAll(main, page, headline));
+    android.widget.ListView list = page.findViewById(R.id.notification_news);
+    View row = MarketQuotesTest.byText(list, headline);
+    while (row.getParent() != list) row = (View) row.getParent();
+    int position = list.getPositionForView(row);
+    list.performItemClick(row, position, list.getItemIdAtPosition(position));
+    next(main, 0);
+    assertEquals(2, com.talrotia.library.android.util.StockViewHelper.newsList.size());
   }
 
   /**
