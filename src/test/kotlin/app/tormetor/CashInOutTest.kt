@@ -28,9 +28,11 @@ import com.talrotia.library.android.util.CommonUtils
 import com.talrotia.library.mq.basefragments.CommonActivity
 import java.io.File
 import java.nio.file.Path
+import java.util.TimeZone
 import java.util.concurrent.TimeUnit
 import login2.LoginOrLogoutInterface
 import login2.LoginSteps
+import org.joda.time.DateTimeZone
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -147,7 +149,15 @@ class CashInOutTest {
         val empty = open(main, 10065).findViewById<TextView>(R.id.no_data)
         assertTrue(empty.isShown && empty.text.toString() == app.getString(R.string.no_record))
         subItem(main.window.decorView, app.getString(R.string.trade_portfolio_deposit))!!.performClick()
-        val page = open(main, 10061)
+        val zone = TimeZone.getDefault()
+        val page = try {
+            TimeZone.setDefault(TimeZone.getTimeZone("Pacific/Honolulu"))
+            DateTimeZone.setDefault(DateTimeZone.forID("Pacific/Honolulu"))
+            open(main, 10061)
+        } finally {
+            TimeZone.setDefault(zone)
+            DateTimeZone.setDefault(DateTimeZone.forTimeZone(zone))
+        }
         val form = page.window.decorView
         // the deposit status filled the form: the account, the HKD bank accounts
         assertTrue(texts(form).containsAll(listOf("12345678", "HKD")))
@@ -155,11 +165,13 @@ class CashInOutTest {
         assertTrue(texts(form).contains("004-500-259957-001"))
         pick(form, R.id.sp_deposits_method, "Bank transfer")
         pick(form, R.id.sp_deposits_way, "Bank transfer")
-        form.findViewById<View>(R.id.dp_deposits_date).performClick()
-        (ShadowDialog.getLatestDialog() as DatePickerDialog).apply { updateDate(2026, 11, 14); getButton(DialogInterface.BUTTON_POSITIVE).performClick() }
         form.findViewById<View>(R.id.dp_deposits_time).performClick()
         (ShadowDialog.getLatestDialog() as TimePickerDialog).apply { updateTime(10, 30); getButton(DialogInterface.BUTTON_POSITIVE).performClick() }
+        form.findViewById<View>(R.id.dp_deposits_date).performClick()
+        (ShadowDialog.getLatestDialog() as DatePickerDialog).apply { updateDate(2026, 11, 14); getButton(DialogInterface.BUTTON_POSITIVE).performClick() }
         idle(300)
+        // on a phone in Honolulu (UTC-10, the next day's 04:30 in Hong Kong) the form shows the time and date picked
+        assertEquals(listOf("10:30", "2026-12-14"), listOf(R.id.dp_deposits_time, R.id.dp_deposits_date).map { form.findViewById<TextView>(it).text.toString() })
         // the slip photo, from the gallery
         form.findViewById<View>(R.id.upload_record_img_container).performClick()
         idle(300)
