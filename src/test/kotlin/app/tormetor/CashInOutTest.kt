@@ -346,6 +346,9 @@ class CashInOutTest {
         form = transferEntry(main, 1, 10064)
         pick(form, R.id.sp_from_ccy, "HKD")
         assertTrue(texts(form).toString(), texts(form).contains("HKD 492,192.20"))
+        // the user taps the balance: the amount to exchange takes it, cents and all
+        form.findViewById<View>(R.id.tv_acc_value).performClick()
+        assertEquals("492,192.20", form.findViewById<TextView>(R.id.et_fx_from).text.toString())
         pick(form, R.id.sp_from_ccy, "USD")
         assertTrue(texts(form).toString(), texts(form).contains("USD 41,000.00"))
     }
