@@ -302,6 +302,7 @@ class ChartTiConfigurationView(
         subStateWrappers.addAll(resetWrappers.second)
 
         refreshSettingView()
+        refreshMainView()
     }
 
     /**
