@@ -4,6 +4,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.RecyclerView
 import app.indicator.state.IndicatorState
 import app.indicator.state.IndicatorStateBase
 import app.indicator.state.SmaState
@@ -80,5 +81,34 @@ class TiConfigurationPopupTest {
         val reopened = openPopup()
         assertEquals("7", reopened.findViewById<EditText>(R.id.et_time_period_1)!!.text.toString())
         assertFalse(first.isAttachedToWindow)
+    }
+
+    /** An unsaved edit outlives the list scrolling its row away and back; Back drops it, and the page opens again. */
+    @Test
+    fun settingEditorKeepsItsEditAndOpensAgain() {
+        val popup = openPopup()
+        popup.findViewById<EditText>(R.id.et_time_period_1)!!.setText("7")
+        val list = popup.findViewById<RecyclerView>(R.id.recycler_view)!!
+        list.scrollToPosition(list.adapter!!.itemCount - 1)
+        shadowOf(Looper.getMainLooper()).idle()
+        list.scrollToPosition(0)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("7", popup.findViewById<EditText>(R.id.et_time_period_1)!!.text.toString())
+        popup.findViewById<View>(R.id.back_button)!!.performClick()
+        popup.findViewById<View>(R.id.setting_button)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("10", popup.findViewById<EditText>(R.id.et_time_period_1)!!.text.toString())
+    }
+
+    /** Reset, then back to the main page: a pick there saves the reset values, not the ones held before. */
+    @Test
+    fun mainPageTakesTheResetValues() {
+        tiSettings.saveMainTiStates(activity, tiSettings.getDefaultMainStates().onEach { if (it is SmaState) it.timePeriod1 = 7 })
+        val popup = openPopup()
+        popup.findViewById<View>(R.id.reset_button)!!.performClick()
+        popup.findViewById<View>(R.id.back_button)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        popup.findViewById<RecyclerView>(R.id.main_recycler)!!.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        assertEquals(10, tiSettings.loadMainTiStates(activity).filterIsInstance<SmaState>().single().timePeriod1)
     }
 }
