@@ -58,7 +58,7 @@ abstract class BaseTiInputView<T : IndicatorState2>(context: Context, attrs: Att
     fun isNumeric(str: String?): Boolean {
         // Null or empty text never counts as numeric. Otherwise it accepts an optional sign,
         // digits and one dot, e.g. "-12.5" or "+3".
-        return if (str.isNullOrEmpty()) false else Pattern.compile("^[-+]?\\d*\\.?\\d*$").matcher(str).matches()
+        return if (str.isNullOrEmpty()) false else Pattern.compile("^[-+]?(\\d+\\.?\\d*|\\.\\d+)$").matcher(str).matches()
     }
 
     @Suppress("WeakerAccess")
