@@ -19,6 +19,7 @@ import com.dorravio.android.talrotia.R
 import app.chart.style2.TiSettings
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -110,5 +111,17 @@ class TiConfigurationPopupTest {
         shadowOf(Looper.getMainLooper()).idle()
         popup.findViewById<RecyclerView>(R.id.main_recycler)!!.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         assertEquals(10, tiSettings.loadMainTiStates(activity).filterIsInstance<SmaState>().single().timePeriod1)
+    }
+
+    /** A decimal point alone is no number: Save is refused and the popup stays. */
+    @Test
+    fun decimalPointAloneIsRefused() {
+        val popup = openPopup()
+        popup.findViewById<RecyclerView>(R.id.recycler_view)!!.findViewHolderForAdapterPosition(4)!!.itemView.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        popup.findViewById<EditText>(R.id.et_acceleration_factor)!!.setText(".")
+        popup.findViewById<View>(R.id.save_button)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(popup.isAttachedToWindow)
     }
 }
