@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.R;
+import android.graphics.Color;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentActivity;
 import app.chart.AppInitializer;
@@ -12,6 +13,7 @@ import chart.data2.ChartData;
 import chart.data2.ChartDataContainer;
 import com.talrotia.library.android.request.ChartCommand;
 import com.talrotia.library.android.util.CommonUtils;
+import com.talrotia.library.external.utils.SettingLibHelper;
 import java.nio.file.Path;
 import kotlin.Pair;
 import org.junit.Test;
@@ -68,6 +70,23 @@ public class QuoteDralaNixFragTest {
     } finally {
       CommonUtils.currentActivity = current;
       server.stop();
+    }
+  }
+
+  /** With red for up (the setting's default), the chart draws rising candles red. */
+  @Test
+  public void risingCandlesTakeTheUpColourOfTheSetting() {
+    AppInitializer.initSetting(RuntimeEnvironment.getApplication());
+    SettingLibHelper.upDownColor = SettingLibHelper.RED_UP;
+    FragmentActivity current = CommonUtils.currentActivity;
+    try (ActivityController<AppCompatActivity> c = Robolectric.buildActivity(AppCompatActivity.class).setup()) {
+      CommonUtils.currentActivity = c.get();
+      QuoteDralaNixFrag frag = QuoteDralaNixFrag.newInstance(false, false);
+      c.get().getSupportFragmentManager().beginTransaction().add(R.id.content, frag).commitNow();
+      int up = QuoteDralaNixFrag.getLayerChartView(frag).getLayerChart().getChartLayoutManager().getChartStyle().getMainChartStyle().getCandleUpColor();
+      assertEquals(Color.rgb(255, 68, 51), up);
+    } finally {
+      CommonUtils.currentActivity = current;
     }
   }
 }
