@@ -1,7 +1,6 @@
 package com.dorrotro.android.client.appsdk.adaptive.suggest;
 
 import android.os.Bundle;
-import android.os.PersistableBundle;
 
 import androidx.activity.OnBackPressedCallback;
 import androidx.activity.OnBackPressedDispatcher;
@@ -144,8 +143,8 @@ public class SuggestRegistrationActivity extends AppCompatActivity {
   }
 
   @Override
-  public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
-    super.onSaveInstanceState(outState, outPersistentState);
+  public void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
 
     if (activityProxy != null) {
       activityProxy.onActivitySaveSate(outState);
