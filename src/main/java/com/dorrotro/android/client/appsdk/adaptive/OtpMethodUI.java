@@ -143,7 +143,7 @@ public class OtpMethodUI extends MethodUI implements IOperationResultListener {
         // Discover type
         OtpMethodType methodType = null;
         String type = null;
-        if (identifier.matches("^[A-Za-z0-9+_.-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,4}$")
+        if (identifier.matches("^[A-Za-z0-9+_.-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,}$")
                 && !identifier.contains(".@")) {
             type = EMAIL_METHOD_TYPE;
             methodType = OtpMethodType.EMAIL;
