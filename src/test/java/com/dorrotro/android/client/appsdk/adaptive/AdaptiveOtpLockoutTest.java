@@ -46,6 +46,19 @@ public class AdaptiveOtpLockoutTest {
     }
 
     @Test
+    public void withAMaximumOfOneTheFirstWrongOtpLocks() {
+        Context context = RuntimeEnvironment.getApplication();
+        AdaptiveMethod sms = new AdaptiveMethod("SMS OTP", "SMS OTP");
+        AdaptiveAntiHammering ah = new AdaptiveAntiHammering(context, Collections.singletonList(sms));
+        ah.setMaxFalseAttemptsCount(1);
+        ah.setLockoutPeriod(60);
+
+        assertTrue(ah.incrementFailedCount(sms.type));
+        long left = ah.getLockedState(sms.type);
+        assertTrue("locked for up to 60 s, was " + left, left > 0 && left <= 60);
+    }
+
+    @Test
     public void serverStatusCodesMapToOutcomes() {
         assertEquals(AdaptiveStatus.INCOMPLETE, AdaptiveStatus.fromErrorCode(4005));
         assertEquals(AdaptiveStatus.MAX_ATTEMPTS_REACHED, AdaptiveStatus.fromErrorCode(4452));
