@@ -41,7 +41,8 @@ import java.lang.reflect.Field;
  * QR web login: the login pop's 2FA menu opens the QR screen for a device with a bound
  * user; the screen takes the scanned text (handed in where the camera's decoder would) and gives it
  * to the vendor OOB receiver. A QR text in the FIDO:/ format is refused as an invalid QR code: the
- * screen's result dialog tells the user so, and its confirm button starts a new scan. The pop is
+ * screen's result dialog tells the user so, and its confirm button starts a new scan; a link with
+ * nothing after its nnl-oobdata= marker is refused the same way. The pop is
  * opened behind the package check that stops the app's start (TwoFactorMenuTest).
  * PasskeyTest has an accepted QR text, approved with a passkey.
  */
@@ -94,6 +95,15 @@ public class QrWebLoginTest {
             TextView status = screen.findViewById(R.id.tv_qr_status);
             assertTrue(status.getText().toString(), status.getText().toString().equals(app.getString(R.string.passkey_qr_preparing))
                     || status.getText().toString().equals(app.getString(R.string.passkey_qr_scanning)));
+
+            // a link that ends right after its nnl-oobdata= marker is refused as invalid too
+            scanner = (DecoratedBarcodeView) screen.getSupportFragmentManager()
+                    .findFragmentById(R.id.qr_scanner_container).requireView();
+            callback = (BarcodeCallback) callbackField.get(scanner.getBarcodeView());
+            callback.barcodeResult(new BarcodeResult(new Result("https://passkey.example/qr?nnl-oobdata=", null, null, BarcodeFormat.QR_CODE), null));
+            assertTrue(LoginSteps.INSTANCE.idleUntil(5, () -> (started[0] = shadowOf(screen).getNextStartedActivity()) != null));
+            Robolectric.buildActivity(WorkerActivity.class, started[0]).setup();
+            assertTrue(DorsaDexOobLoginMonitor.INSTANCE.getSnapshot() + LoginSteps.INSTANCE.shownText(), LoginSteps.INSTANCE.idleUntil(5, () -> TwoFactorMenuTest.shown(invalid) != null));
         } finally {
             SharedPreferencesHelper.removeAllServiceUserData(app);
         }
