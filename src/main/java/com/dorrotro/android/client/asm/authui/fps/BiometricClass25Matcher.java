@@ -91,7 +91,7 @@ public class BiometricClass25Matcher implements IMatcher {
         } else {
             FingerprintManager fingerprintManager = appContext.getSystemService(FingerprintManager.class);
             // Below API 29, missing hardware also counts as NOT_ENROLLED.
-            if (fingerprintManager.isHardwareDetected() && fingerprintManager.hasEnrolledFingerprints()) {
+            if (fingerprintManager != null && fingerprintManager.isHardwareDetected() && fingerprintManager.hasEnrolledFingerprints()) {
                 return EnrollState.ENROLLED;
             } else {
                 return EnrollState.NOT_ENROLLED;
