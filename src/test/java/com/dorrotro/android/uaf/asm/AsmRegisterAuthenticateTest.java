@@ -116,6 +116,14 @@ public class AsmRegisterAuthenticateTest {
         assertEquals(2, call(CALLER, "Authenticate", authArgs).get("statusCode").getAsInt());
     }
 
+    @Test
+    public void aRequestForAnAuthenticatorThereIsNotIsAnsweredWithAnError() {
+        // one authenticator was added: index 1 names none
+        String request = "{\"requestType\":\"GetRegistrations\",\"asmVersion\":{\"major\":1,\"minor\":0},\"authenticatorIndex\":1}";
+        // ERROR (ASM status 1)
+        assertEquals(1, JsonParser.parseString(asm.process(request, proxy, CALLER)).getAsJsonObject().get("statusCode").getAsInt());
+    }
+
     private static byte[] sha256(String s) throws Exception {
         return MessageDigest.getInstance("SHA-256").digest(s.getBytes(StandardCharsets.UTF_8));
     }
