@@ -95,8 +95,8 @@ public class ClientDiscoveryTask implements DiscoveryTask {
         this.callback = callback;
         // While a run is in progress, a call only replaces the sender and the callback.
         if(!running) {
-            new ClientDiscoveryRequestTask().execute();
             running = true;
+            new ClientDiscoveryRequestTask().execute();
         }
     }
 
