@@ -5,9 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Bundle;
 import android.os.Looper;
 
+import com.qualevik.fido.client.sdk.core.Error;
 import com.qualevik.fido.client.sdk.core.FidoSdkFactory;
+import com.qualevik.fido.client.sdk.core.IUafInitialiseCallback;
+import com.qualevik.fido.client.sdk.init.FidoStartSteps;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,5 +50,44 @@ public class FidoInitTest {
         assertNotNull(failure[0]);
         assertEquals(0x0C, failure[0].getErrorCode());
         assertFalse(FidoSdkFactory.getFidoSdk(RuntimeEnvironment.getApplication()).isInitialised());
+    }
+
+    @Test
+    public void aStartAskedForWhileTheFirstFinishesIsToldOneIsInProgress() throws Exception {
+        // behind the licence check the first start goes on (authenticator SDK, discovery, database);
+        // a second start asked for before its end is told one is in progress, and the first ends
+        final Integer[] second = new Integer[1];
+        final boolean[] first = new boolean[1];
+        FidoOperation.init(RuntimeEnvironment.getApplication(), new FidoOperationCallback<Void>() {
+            @Override
+            public void operationDone(Void result) {
+                first[0] = true;
+            }
+
+            @Override
+            public void operationException(FidoOperationException e) {
+            }
+        });
+        try {
+            FidoStartSteps.afterLicenceCheck(() -> {
+                if (second[0] == null) {
+                    FidoSdkFactory.getFidoSdk(RuntimeEnvironment.getApplication()).initialise(new Bundle(), new IUafInitialiseCallback() {
+                        @Override
+                        public void onUafInitialiseComplete() {
+                            second[0] = 0;
+                        }
+
+                        @Override
+                        public void onUafInitialiseFailed(int code, String message) {
+                            second[0] = code;
+                        }
+                    });
+                }
+                return first[0];
+            });
+            assertEquals(Error.SDK_INITIALISING.getCode(), (int) second[0]);
+        } finally {
+            FidoStartSteps.undo();
+        }
     }
 }

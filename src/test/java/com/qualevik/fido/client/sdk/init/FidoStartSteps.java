@@ -81,8 +81,10 @@ public final class FidoStartSteps {
         // behind the check: the validator kept, and the task's result handed on as a good one
         String licence = ServiceLocator.getService().getExtensionValue("com.qualevik.sdk.license", null);
         SdkContext.getInstance().setLicenseValidator(new LicenseValidator(SdkContext.getInstance().getContext(), licence));
-        initialiser.new InitialiseTask(SdkContext.getInstance().getParameters(), SdkContext.getInstance().getCaptureFragmentFactory())
-                .handleResult(Error.NO_ERROR);
+        UafInitialiser.InitialiseTask start = initialiser.new InitialiseTask(SdkContext.getInstance().getParameters(),
+                SdkContext.getInstance().getCaptureFragmentFactory());
+        task.set(initialiser, start); // the start's own task, as initialise keeps it
+        start.handleResult(Error.NO_ERROR);
         idleUntil(calledBack);
         assertTrue(FidoOperation.class.getName(), initialiser.isInitialised());
 
