@@ -3,16 +3,21 @@ package com.dorravio.android.talrotia.fa
 import login2.LoginSteps
 import login2.LoginSteps.idleUntil
 import android.app.Activity
+import android.app.AlertDialog
 import android.app.Dialog
 import android.content.DialogInterface
 import android.content.Intent
+import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import app.core.AppFacade
 import com.dorravio.android.talrotia.R
+import com.qualevik.fido.client.sdk.core.context.SdkContext
 import com.qualevik.fido.client.sdk.init.FidoStartSteps
+import com.qualevik.fido.client.sdk.uaf.UafMessageUtils
+import com.qualevik.sdk.crypto.SecureStorageFactory
 import com.talrotia.library.external.utils.AuxiliaryUtil
 import com.talrotia.library.marketquote.basefragments.FidoLoginActivity
 import com.telletro.biometric.r2fas.uap.util.SharedPreferencesHelper
@@ -124,6 +129,23 @@ class QuickLoginApprovalTest {
         val expected = app.getString(R.string.fa_web_login_fail, "")
         assertTrue(idleUntil { alertMessage() == expected })
         assertFalse(received("/r2fas/public/api/v1/startQuickLogin"))
+    }
+
+    @Test
+    fun aQuickLoginWhoseKeyTheDeviceLostIsRefusedOnce() {
+        // the key the binding registered is gone from the device's key store: the SDK's silent
+        // authenticator finds no key and reports that, and nothing else
+        for (record in SdkContext.getInstance().keyRepository.findKeys("D409#0602", null, null)) {
+            val options = Bundle().apply { putString("keyStoreOrder", record.keyData ?: "Software") }
+            assertTrue(SecureStorageFactory.getKeyStoreInstance(app, options).removeKey(UafMessageUtils.uafDecodeKeyId(record.keyId)))
+        }
+        quickLogin(srvUserId)
+        val failed = app.getString(R.string.fa_web_login_fail, "")
+        assertTrue(idleUntil { alertMessage()?.startsWith(failed) == true })
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1, ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>()
+            .count { it.isShowing && shadowOf(it).message?.startsWith(failed) == true })
+        assertFalse(received("/r2fas/public/api/v1/contQuickLogin"))
     }
 
     @Test
