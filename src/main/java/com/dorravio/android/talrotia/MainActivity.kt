@@ -889,8 +889,8 @@ class MainActivity : BaseFidoActivity(), MenuChangeCallBack, ISideBarControl,
             builder.setMessage(intent.getStringExtra("body"))
             builder.setPositiveButton(R.string.confirm, null)
             builder.show()
-            val extras = intent.extras
-            extras?.clear()
+            intent.removeExtra("title")
+            intent.removeExtra("body")
         }
     }
 
