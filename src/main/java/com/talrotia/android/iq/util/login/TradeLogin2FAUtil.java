@@ -193,7 +193,7 @@ public class TradeLogin2FAUtil {
                             // below.
                             long operationId = -1;
                             for (int i = 0; i < continueSecondLoginOutData.getId().length; i++) {
-                                if (userData.getServiceKey().equals(continueSecondLoginOutData.getServiceKey()) && userData.getUserDisplayName().equals(continueSecondLoginOutData.getSubscriberApplicationUserId())) {
+                                if (userData.getServiceKey().equals(continueSecondLoginOutData.getServiceKey()[i]) && userData.getUserDisplayName().equals(continueSecondLoginOutData.getSubscriberApplicationUserId()[i])) {
                                     operationId = continueSecondLoginOutData.getId()[i];
                                     break;
                                 }
