@@ -131,6 +131,7 @@ public class CodeSearchActivity extends FidoLoginActivity implements View.OnClic
     public boolean isBroker = false;
     public boolean isTrade = false;
     public boolean paused = false;
+    private Thread searchThread;
     public boolean isWarrantCbbc = false;
     public String titleText;
     public int initialCode;
@@ -833,6 +834,9 @@ public class CodeSearchActivity extends FidoLoginActivity implements View.OnClic
     public void onPause() {
         super.onPause();
         paused = true;
+        if (searchThread != null) {
+            searchThread.interrupt();
+        }
         hideKeyboard();
     }
 
@@ -842,9 +846,9 @@ public class CodeSearchActivity extends FidoLoginActivity implements View.OnClic
         refreshCodeLists();
 
         paused = false;
-        // Started on every resume. The loop checks paused only between keywords, so a thread
-        // blocked in take() stays until the next keyword arrives.
-        new SearchThread(this).start();
+        // Started on every resume. onPause interrupts it, which ends a thread blocked in take().
+        searchThread = new SearchThread(this);
+        searchThread.start();
         if (keyboardLayout.getVisibility() == View.VISIBLE) {
             // Restores the keyboard state for the current mode; in keyboard mode the soft keyboard
             // is requested 500 ms later.

@@ -23,8 +23,7 @@ public class SearchThread extends Thread {
 
     @Override
     public void run() {
-        // paused is read only after take() returns, so a paused thread leaves on the next keyword,
-        // not at once.
+        // onPause interrupts take(), so a paused thread leaves at once.
         while (!CodeSearchActivity.isPaused(activity)) {
             String tmp;
             try {
