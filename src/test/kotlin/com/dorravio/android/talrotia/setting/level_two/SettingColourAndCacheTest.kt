@@ -114,6 +114,19 @@ class SettingColourAndCacheTest {
         }
     }
 
+    /** In the personal centre the device's back closes an open page (data usage) and keeps the centre open. */
+    @Test
+    fun backInACentrePageReturnsToTheCentre() {
+        val centre = Robolectric.buildActivity(PersonalCenterActivity::class.java).setup().get()
+        AppFacade.setCurActivity(centre)
+        centre.findViewById<android.view.View>(R.id.item_setting_data_usage).performClick()
+        idle()
+        centre.onBackPressedDispatcher.onBackPressed()
+        idle()
+        assertFalse(centre.isFinishing)
+        assertTrue(centre.findViewById<android.view.View>(R.id.item_app_setting).isShown)
+    }
+
     /**
      * In the personal centre's settings the user taps the version five times (the build tag shows for 3 s), then at
      * once opens the app settings: the centre closes, and the app settings still stand once those 3 s are over.
