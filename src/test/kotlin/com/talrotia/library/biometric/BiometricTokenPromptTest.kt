@@ -65,6 +65,18 @@ class BiometricTokenPromptTest {
     }
 
     @Test
+    fun loginFindsTheTokenWhenTheNameIsTypedInLowerCase() {
+        helper.promptBiometricEncryption(activity, ContextCompat.getMainExecutor(activity), "demo01", info, "BIO-TOKEN-1", Listener())
+        passPrompt()
+        val login = Listener()
+        helper.promptBiometricDecryption(activity, ContextCompat.getMainExecutor(activity), "demo01", info, login)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(null, login.error)
+        passPrompt()
+        assertEquals("BIO-TOKEN-1", login.result)
+    }
+
+    @Test
     fun sensorLockoutIsReportedAsLockout() {
         val enabled = Listener()
         helper.promptBiometricEncryption(activity, ContextCompat.getMainExecutor(activity), "demo01", info, "BIO-TOKEN-1", enabled)
