@@ -374,6 +374,19 @@ class MainShellTest {
         }
     }
 
+    /** A launch that carries an alert (a notification's title and body) shows it once, not again on a language change. */
+    @Test
+    fun launchAlertIsNotShownAgainWhenTheScreenIsRecreated() {
+        val body = "Market closes early today"
+        launch(Intent(app, MainActivity::class.java).putExtra("title", "Notice").putExtra("body", body))
+        fun alerts() = ShadowDialog.getShownDialogs().count { texts(it.window!!.decorView).contains(body) }
+        assertEquals(1, alerts())
+        ShadowDialog.getShownDialogs().forEach { it.dismiss() }
+        shell.get().changeLan()
+        idle(1500)
+        assertEquals(1, alerts())
+    }
+
     @Test
     fun versionCheckOffersOrForcesTheUpdate() {
         System.setProperty("stub.version.check", "optional")
