@@ -24,7 +24,7 @@ public class CustomSpinnerTwoAdapter extends CustomSpinner.SpinnerBaseAdapter {
     @Keep
     public CustomSpinnerTwoAdapter(Context c, String[] items) {
         this.items = items;
-        CommonUtils.currentActivity.obtainStyledAttributes(new int[]{R.attr.com_talrotia_pulldown_txt});
+        CommonUtils.currentActivity.obtainStyledAttributes(new int[]{R.attr.com_talrotia_pulldown_txt}).recycle();
     }
 
     @Override
