@@ -131,7 +131,7 @@ public class KeyboardActivity extends BaseActivity implements View.OnClickListen
     TabLayout.Tab hkTab, usTab, aShareTab;
     private final Vector<StockSearchItem> stockListItems = new Vector<>();
     private List<String[]> searchHits = new ArrayList<>();
-    private final Map<String, String> nameToCodeMap = new HashMap<>();
+    private final Map<String, String> nameToCodeMap = Collections.synchronizedMap(new HashMap<>());
     private int codeIndex = -1;
     private boolean isFromQuote = false;
     private int searchType = 0;
@@ -141,6 +141,7 @@ public class KeyboardActivity extends BaseActivity implements View.OnClickListen
     private boolean tradeMode = false;
     private boolean needsKeypadRefresh = true;
     private boolean paused = false;
+    private Thread searchWorker;
     private TabLayout popupTypeTab;
     private LinearLayout titleLayout;
     private TransTextView numTab;
@@ -1510,6 +1511,9 @@ public class KeyboardActivity extends BaseActivity implements View.OnClickListen
                     case msgSearchResults:
                         // The code column is shown only in keypad mode.
                         brokerAdapter.setCodeVisibility(inputMode == 1000);
+                        if (msg.obj != null) {
+                            searchHits = (List<String[]>) msg.obj;
+                        }
                         brokerAdapter.setData(searchHits);
                         brokerListView.setVisibility(View.VISIBLE);
                         break;
@@ -1533,6 +1537,9 @@ public class KeyboardActivity extends BaseActivity implements View.OnClickListen
     protected void onPause() {
         super.onPause();
         this.paused = true;
+        if (searchWorker != null) {
+            searchWorker.interrupt();
+        }
         hideKeyboard();
     }
 
@@ -1542,9 +1549,9 @@ public class KeyboardActivity extends BaseActivity implements View.OnClickListen
         // Names and hot lists are reloaded on every resume.
         refreshData();
         this.paused = false;
-        // Each onResume starts a new worker. This loop ends once paused is set and the next take()
-        // returns.
-        new Thread() {
+        // Each onResume starts a new worker. This loop ends once onPause sets paused and
+        // interrupts it.
+        searchWorker = new Thread() {
             @Override
             public void run() {
                 while (!paused) {
@@ -1558,21 +1565,24 @@ public class KeyboardActivity extends BaseActivity implements View.OnClickListen
                         }
                         // 检查是否处于券商模式
                         if (brokerMode) {
-                            // 清空现有的搜索结果
-                            searchHits.clear();
+                            // 新建空的搜索结果列表
+                            List<String[]> hits = new ArrayList<>();
 
                             // 如果当前搜索条件不为空，则获取搜索结果
                             if (!currentSearch.equals("")) {
                                 // 根据输入模式，选择名称搜索或编号搜索
                                 if (inputMode == 1001) {
                                     // 使用本地名称搜索功能获取结果
-                                    searchHits = searchLocalNames(currentSearch);
+                                    hits = searchLocalNames(currentSearch);
                                 } else {
                                     // 使用券商编号搜索功能获取结果
-                                    searchHits = searchStockNames(currentSearch);
+                                    hits = searchStockNames(currentSearch);
                                 }
                                 // 发送消息通知UI线程更新搜索结果
-                                uiHandler.sendEmptyMessage(msgSearchResults);
+                                Message msg = Message.obtain();
+                                msg.what = msgSearchResults;
+                                msg.obj = hits;
+                                uiHandler.sendMessage(msg);
                             }
 
                         } else if(!TextUtils.isEmpty(currentSearch)) {
@@ -1592,7 +1602,8 @@ public class KeyboardActivity extends BaseActivity implements View.OnClickListen
                     }
                 }
             }
-        }.start();
+        };
+        searchWorker.start();
         if (keyboardLayout.getVisibility() == View.VISIBLE) {
             if (inputMode == 1001) {
                 // The system keyboard is requested after a 500 ms delay rather than at once.
