@@ -153,7 +153,7 @@ public class ChartCommand {
         String day = plainCode.substring(plainCode.length() - 1);
         int day_index = StringUtil.parseToInt(day) - 1;
         List<String> months = (List<String>) MarketDataCache.getFutureMap().get(code_market);
-        if (months != null && months.size() > day_index)
+        if (months != null && day_index >= 0 && months.size() > day_index)
             code = code_market + "." + months.get(day_index);
         return code;
     }
@@ -311,7 +311,7 @@ public class ChartCommand {
                                     fieldMap.put(keyFileds, count);
 
                                 if (fieldMap.isEmpty())
-                                    CommonUtils.specialFieldCounts.get(code).remove(fieldList.get(0));
+                                    CommonUtils.specialFieldCounts.get(code).remove(fieldList.get(i));
                                 if (CommonUtils.specialFieldCounts.get(code).isEmpty())
                                     CommonUtils.specialFieldCounts.remove(code);
                             }
