@@ -143,10 +143,16 @@ public class RequestCommand {
                     call.enqueue(new DepositCallback(callback, errorListener));
                 } catch (Exception e) {
                     Logger.w(e, "doDeposit failed");
+                    if (errorListener != null) {
+                        errorListener.onErrorResponse(new VolleyError(e.getMessage()));
+                    }
                 }
             });
         } catch (Exception e) {
             Logger.w(e, "doDeposit failed");
+            if (errorListener != null) {
+                errorListener.onErrorResponse(new VolleyError(e.getMessage()));
+            }
         }
     }
 
@@ -335,6 +341,8 @@ public class RequestCommand {
             String sysName = null;
             String codeType = "";
             for (int i = 3; i < requestCodeParams.size(); i++) {
+                sysName = null;
+                codeType = "";
                 try {
                     tempMap.clear();
                     // Cells map to field ids by position. If a row has more cells than there are
@@ -359,7 +367,7 @@ public class RequestCommand {
                 if (tempMap.containsKey("2") || tempMap.containsKey("3") || tempMap.containsKey("4")) {
                     sysName = CommonUtils.processCodeName(tempMap.get("2"), tempMap.get("3"), tempMap.get("4"));
                 }
-                if (sysName == null) {
+                if (TextUtils.isEmpty(sysName)) {
                     sysName = "";
                 } else {
                     // Each element is "type|name". For example, type "5" and processed name "N"
@@ -635,6 +643,9 @@ public class RequestCommand {
                 });
             } catch (Exception e) {
                 Logger.w(e, "send4StringRetrofit failed");
+                if (errorListener != null) {
+                    errorListener.onErrorResponse(new VolleyError(e.getMessage()));
+                }
             }
         }
     }
@@ -726,6 +737,10 @@ public class RequestCommand {
                         });
                     } catch (Exception e) {
                         Logger.w(e, "send4StringRetrofitWithSnackBar failed");
+                        timer.cancel();
+                        if (errorListener != null) {
+                            errorListener.onErrorResponse(new VolleyError(e.getMessage()));
+                        }
                     }
                 }
             });
