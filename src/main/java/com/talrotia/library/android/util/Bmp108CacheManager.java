@@ -41,9 +41,9 @@ public class Bmp108CacheManager {
     /**
      * Status values are -1 pending, 0 failed and 1 finished. initData polls all three.
      */
-    private static int freeTokenStatus = -1;
-    private static int hkTradeDayStatus = -1;
-    private static int usTradeDayStatus = -1;
+    private static volatile int freeTokenStatus = -1;
+    private static volatile int hkTradeDayStatus = -1;
+    private static volatile int usTradeDayStatus = -1;
 
     /**
      * 60 * 60 * 1000 = 3,600,000 ms, one hour. Read only when a timer is scheduled, so a change
@@ -415,7 +415,7 @@ public class Bmp108CacheManager {
     }
 
     private static void removeCodesInList(List<String> codes) {
-        Iterator<String> iter = new HashSet<>(CommonUtils.fieldIdSet).iterator();
+        Iterator<String> iter = CommonUtils.fieldIdSet.iterator();
         while (iter.hasNext()) {
             if (codes.contains(iter.next())) {
                 iter.remove();
