@@ -56,9 +56,9 @@ public class Bmp108Loader {
     /**
      * -1 means pending, 1 success, 0 failure.
      */
-    public static int tradeDayStatus = -1;
-    public static int usTradeDayStatus = -1;
-    public static int freeTokenStatus = -1;
+    public static volatile int tradeDayStatus = -1;
+    public static volatile int usTradeDayStatus = -1;
+    public static volatile int freeTokenStatus = -1;
 
     public static void setFreeTokenStatus(int freeTokenStatus) {
         Bmp108Loader.freeTokenStatus = freeTokenStatus;
