@@ -98,7 +98,7 @@ public class Bmp108UsageUtil {
                     // Codes ending in _US go to the US request with the suffix removed. The others
                     // are joined with a trailing comma, for example "1,7,".
                     if (code.contains("_US")) {
-                        sSCodes = sSCodes + code.replace("_US", "");
+                        sSCodes = sSCodes + code.replace("_US", "") + ",";
                     } else {
                         str = str + code + ",";
                     }
