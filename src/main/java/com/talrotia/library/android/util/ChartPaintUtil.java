@@ -128,7 +128,7 @@ public class ChartPaintUtil {
         int end = Math.min(length, datas.size() - 1);
         for (int i = fromIdx; i <= end; i++) {
             Number v = datas.get(i);
-            if (v != null && !Double.isNaN((Double) v)) {
+            if (v != null && !Double.isNaN(v.doubleValue())) {
                 if (Double.isNaN(range[0])) {
                     range[0] = v.doubleValue();
                 } else {
