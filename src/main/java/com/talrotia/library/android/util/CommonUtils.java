@@ -635,7 +635,7 @@ public class CommonUtils {
 	}
 
 	/**
-	 * Uses real metrics, which include system bars. The overlap is screenWidth + status bar + bar
+	 * Uses real metrics, which include system bars. The overlap is deviceHeight + status bar + bar
 	 * - real height. For example, 2200 + 80 + 150 - 2400 = 30 reduces a 150px bar to 120.
 	 */
 	@SuppressLint("NewApi")
@@ -654,7 +654,7 @@ public class CommonUtils {
 			}
 		}
 		if (navigationBarHeight > 0) {
-			int overlapHeight = screenWidth + StatusBarUtil.getStatusBarHeight(currentActivity)
+			int overlapHeight = deviceHeight + StatusBarUtil.getStatusBarHeight(currentActivity)
 					+ navigationBarHeight - usableHeight;
 			if (overlapHeight > 0) {
 				navigationBarHeight -= overlapHeight;
