@@ -107,7 +107,7 @@ public class QuoteDataLoader {
             // trailing commas, e.g. "1,2,".
             for (String str : missing) {
                 if (str.contains("_US")) {
-                    usStr += str.replace("_US", "");
+                    usStr += (usStr.isEmpty() ? "" : ",") + str.replace("_US", "");
                 } else {
                     hkStr += str + ",";
                 }
