@@ -1298,6 +1298,7 @@ public class StockViewHelper {
     }
 
     public static void startWarrantCBBC(String cbbcTitle, Bundle bundle, int activityType) {
+        commonActTitle = cbbcTitle;
         Intent intent = new Intent(CommonUtils.currentActivity, CommonActivity.class);
         intent.putExtra("activity_type", activityType);
         intent.putExtras(bundle);
