@@ -158,6 +158,9 @@ public class StringUtil {
 		char ch = text.charAt(pos);
 		while (' ' == ch) {
 			pos++;
+			if (pos >= text.length()) {
+				break;
+			}
 			ch = text.charAt(pos);
 		}
 		return pos;
@@ -247,7 +250,7 @@ public class StringUtil {
 				formatValue = valFormate + 0.0001f;
 			}
 
-			String formatValueStr = formatValue.toString();
+			String formatValueStr = BigDecimal.valueOf(formatValue).setScale(1, RoundingMode.DOWN).toPlainString();
 			// With offset -1 the substring stops before the dot, so 999 gives "999".
 			int length = formatValueStr.indexOf(".") + defaultDigitOffset + 1;
 			String result = formatValueStr.substring(0, length);
@@ -428,7 +431,7 @@ public class StringUtil {
 				if (digit == 0) {
 					BigDecimal bd = new BigDecimal(valFormate);
 					bd = bd.setScale(0, RoundingMode.HALF_UP);
-					return bd + CommonUtils.getString(StringResources.com_talrotia_measurement_thousand);// "千"
+					return bd.toString();
 				} else {
 					result = "" + df.format(value);
 				}
