@@ -219,8 +219,8 @@ internal class ChartTiConfigurationView constructor(
                 }
             }
             ChartTiConfigurationKeypad.KEY.BACK -> {
-                val start = editText.selectionStart
-                val end = editText.selectionEnd
+                val start = minOf(editText.selectionStart, editText.selectionEnd)
+                val end = maxOf(editText.selectionStart, editText.selectionEnd)
                 // With no selection, the character before the cursor is deleted, and nothing is
                 // deleted at position 0. With a selection, the whole selected range is removed.
                 if (start == end) {
