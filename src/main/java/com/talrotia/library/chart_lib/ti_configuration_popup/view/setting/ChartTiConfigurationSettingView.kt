@@ -138,13 +138,12 @@ class ChartTiConfigurationSettingView @JvmOverloads constructor(
         }
     }
 
-    // Copies the edited state into the wrapper whose state has the same class.
+    // Copies the edited state into the selected wrapper when its state has the same class.
     private fun <T : TiState> copyStateInto(source: T?) {
         source ?: return
-        // Matches by the state's runtime class alone. If several wrappers hold states of the same
-        // class, only the first in list order receives the values, with main TI wrappers ahead of
-        // sub TI wrappers.
-        val target = wrapperStateList.firstOrNull { it.state?.javaClass == source.javaClass }
+        // The target is the wrapper whose setting view is open, so other wrappers holding states
+        // of the same class keep their values.
+        val target = selectedSettingViewWrapper?.takeIf { it.state?.javaClass == source.javaClass }
         target?.state?.copyFrom(source)
     }
 
