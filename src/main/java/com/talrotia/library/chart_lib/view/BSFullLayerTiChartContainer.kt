@@ -52,9 +52,10 @@ class BSFullLayerTiChartContainer @JvmOverloads constructor(
     var activeStates: List<ChartState>
         get() = activeStateList
         set(value) {
-            activeStateList.clear()
             // Inactive states are dropped, so they never get a chart view.
-            activeStateList.addAll(value.toMutableList().filter { it.isActive() })
+            val newStates = value.toMutableList().filter { it.isActive() }
+            activeStateList.clear()
+            activeStateList.addAll(newStates)
             // Only the latest list is applied: a queued update for an older list is cancelled
             // before it runs.
             activeStatesJob?.cancel()
