@@ -490,10 +490,11 @@ public class LibTransTextView extends View {
      * @param underlined the new Underline text
      */
     public void setUnderlineText(boolean underlined) {
-        // Toggles only the line drawn in onDraw; the paint's underline flag set in the constructor
-        // is left as it is.
+        // Toggles the line drawn in onDraw and the paint's underline flag, which stays on while
+        // the bottom line is in use, as in the constructor.
         if (this.underlined != underlined) {
             this.underlined = underlined;
+            paint.setUnderlineText(underlined || bottomlined);
             this.invalidate();
         }
     }
