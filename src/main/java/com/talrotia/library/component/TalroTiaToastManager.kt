@@ -35,6 +35,9 @@ object TalroTiaToastManager {
             // The queue is empty, so the counter returns to 0 and the next addToast restarts the
             // loop.
             currentID.decrementAndGet()
+            if (!toastQueue.isEmpty() && currentID.compareAndSet(0, 1)) {
+                toastHandler.post(mActivate)
+            }
         }
     }
 
@@ -45,8 +48,7 @@ object TalroTiaToastManager {
 
     internal fun addToast(toast: ToastObject) {
         toastQueue.offer(toast)
-        if (currentID.get() == 0) {
-            currentID.incrementAndGet()
+        if (currentID.compareAndSet(0, 1)) {
             toastHandler.post(mActivate)
         }
     }
