@@ -166,7 +166,8 @@ public class CurrencyTextView extends AppCompatEditText implements View.OnFocusC
                     String dAP;
                     double dA = 0d;
                     try {
-                        // More fraction digits than maxDecimal restore the previous text. An
+                        // More fraction digits than maxDecimal, or a comma in the fraction,
+                        // restore the previous text. An
                         // all-zero fraction such as "12.0" is posted as typed, since formatting
                         // would drop the zeros. An unparsable fraction counts as zero.
                         dAP = newText.split("\\.", 2)[1];
@@ -174,7 +175,7 @@ public class CurrencyTextView extends AppCompatEditText implements View.OnFocusC
                             dA = Double.parseDouble(dAP);
                         } catch (Exception e) {}
                         int len = dAP.length();
-                        if (len > maxDecimal) {
+                        if (len > maxDecimal || dAP.contains(",")) {
                             postText(previousText);
                             return;
                         } else if (dA == 0) {
