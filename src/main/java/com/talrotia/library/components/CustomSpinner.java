@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -136,7 +137,8 @@ public class CustomSpinner extends LinearLayout {
 		if (popupWindow == null) {
 			popupWindow = new PopupWindow(listView, popupWidth, popupHeight, true);
 			// A non-null background lets touches outside the popup dismiss it.
-			popupWindow.setBackgroundDrawable(new BitmapDrawable());
+			popupWindow.setBackgroundDrawable(popupBackgroundDrawable != null ? popupBackgroundDrawable
+					: new ColorDrawable(popupBackgroundColor));
 			popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
 				
 				public void onDismiss() {
