@@ -66,7 +66,7 @@ public class CustomToast implements IToast {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             gravity = Gravity.getAbsoluteGravity(
                     gravity,
-                    view.getContext().getResources().getConfiguration().getLayoutDirection()
+                    context.getResources().getConfiguration().getLayoutDirection()
             );
         }
         layoutParams.gravity = gravity;
@@ -86,7 +86,7 @@ public class CustomToast implements IToast {
     public IToast setDuration(long duration) {
         if (duration < 0)
             this.duration = 0L;
-        if (duration == Toast.LENGTH_SHORT || duration == 0)
+        else if (duration == Toast.LENGTH_SHORT || duration == 0)
             this.duration = 2000L;
         else if (duration == Toast.LENGTH_LONG || duration == 1)
             this.duration = 3500L;
@@ -122,8 +122,7 @@ public class CustomToast implements IToast {
     @Override
     public void show() {
         toastQueue.offer(this);
-        if (0 == pendingCount.get()) {
-            pendingCount.incrementAndGet();
+        if (pendingCount.compareAndSet(0, 1)) {
             mainHandler.post(dispatchRunnable);
         }
     }
@@ -160,10 +159,10 @@ public class CustomToast implements IToast {
     }
 
     protected void handleHide() {
+        toastQueue.remove(this);
         if (view != null) {
             if (view.getParent() != null) {
                 windowManager.removeView(view);
-                toastQueue.poll();
             }
             view = null;
         }
@@ -173,6 +172,9 @@ public class CustomToast implements IToast {
         CustomToast toast = toastQueue.peek();
         if (null == toast) {
             pendingCount.decrementAndGet();
+            if (toastQueue.peek() != null && pendingCount.compareAndSet(0, 1)) {
+                mainHandler.post(dispatchRunnable);
+            }
         } else {
             mainHandler.post(toast.showTask);
             mainHandler.postDelayed(toast.hideTask, toast.duration);
