@@ -20,7 +20,7 @@ public class CustomViewPager extends ViewPager {
 
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent event) {
-		return super.onInterceptHoverEvent(event);
+		return super.onInterceptTouchEvent(event);
 	}
 	
 	/**
