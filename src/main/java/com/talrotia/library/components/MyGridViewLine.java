@@ -31,9 +31,8 @@ public class MyGridViewLine extends GridView {
 		super.dispatchDraw(canvas);
 		View view = this.getChildAt(0);
 		if (view != null) {
-			// The column count comes from the first child's width, e.g. a 900 px grid with 300 px
-			// children gives 3 columns.
-			int number = getWidth() / view.getWidth();
+			// The column count is the number of columns the grid laid out.
+			int number = getNumColumns();
 			int columns = number;
 			int childcount = this.getChildCount();
 			Paint paint = new Paint();
