@@ -52,7 +52,8 @@ class MyWebView @JvmOverloads constructor(
 
             // 重写onShowFileChooser方法，响应点击事件
             override fun onShowFileChooser(webView: WebView?, filePathCallback: ValueCallback<Array<Uri>>?, fileChooserParams: FileChooserParams?): Boolean {
-                actionListener?.onRequestImage {
+                val listener = actionListener ?: return false
+                listener.onRequestImage {
                     // filepath callback
                     deliverFileChooserResult(filePathCallback, it)
                 }
