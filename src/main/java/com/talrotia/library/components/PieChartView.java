@@ -19,6 +19,7 @@ import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.android.util.StringUtil;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -155,6 +156,7 @@ public class PieChartView extends View {
 		float lastAngle = 0f;
 		int i = 0;
 		int dataCount = 0;
+		Arrays.fill(percentVals, StringUtil.formateChg(0, 0, false));
 		for (String key : dataMap.keySet()) {
 			Double value = dataMap.get(key);
 			if (value != 0)
@@ -349,7 +351,9 @@ public class PieChartView extends View {
 	 * Clears the slices from the graph view.
 	 */
 	public void clear() {
-		dataMap.clear();
+		dataMap = new LinkedHashMap();
+		total = 0.0;
+		Arrays.fill(percentVals, StringUtil.formateChg(0, 0, false));
 		invalidate();
 	}
 
@@ -564,7 +568,7 @@ public class PieChartView extends View {
 			String number = mat.group();
 			double amount = StringUtil.parseDouble(number);
 			if(Math.abs(amount)>=1000){
-				text = text.replaceAll(number, StringUtil.formatRoundNumber(amount, 0));
+				text = text.substring(0, mat.start()) + StringUtil.formatRoundNumber(amount, 0) + text.substring(mat.end());
 			}
 		}
 		
