@@ -177,7 +177,7 @@ public class PieChatView extends View {
             double v = StringUtil.parseDouble(temp);
             if (Math.abs(v) >= 1000) {
                 String res = StringUtil.formatRoundNumber(v, 0);
-                centerText2 = centerText2.replaceAll(temp, res);
+                centerText2 = centerText2.substring(0, matcher.start()) + res + centerText2.substring(matcher.end());
             }
         }
         this.centerText2 = centerText2;
@@ -645,6 +645,9 @@ public class PieChatView extends View {
             }
             usedAngle += sliceAngles[i];
             i++;
+        }
+        for (int j = i; j < percentVals.length; j++) {
+            percentVals[j] = StringUtil.formateChg(0, 0, false);
         }
         // A single non-zero value is drawn as an unbroken ring. Gaps appear only when two or more
         // slices are visible.
