@@ -543,6 +543,7 @@ public class TabPagerStrip extends HorizontalScrollView implements ViewPager.OnP
             mTab.setTextColor(i == currentItem ? textSelectColor : (LoginUtil.isGameServer() && !tabEnabled ? disabledTextColor :textUnselectColor));
             toTab.setBackgroundColor(i == currentItem ? selectedBg : unselectedBg);
             mTab.setTypeface(null, textBold ? Typeface.BOLD : Typeface.NORMAL);
+            applyTextSize(mTab);
             // 只有选中的Tab显示icon
             boolean iconShown = false;
             // Icons on unselected tabs are hidden here. This method never shows an icon;
@@ -580,6 +581,19 @@ public class TabPagerStrip extends HorizontalScrollView implements ViewPager.OnP
         updateTabStyles();
     }
 
+    private void applyTextSize(TextView mTab) {
+        if ((int) textSize <= 0) {
+            return;
+        }
+        int minPx = sp2px(8);
+        if ((int) textSize > minPx) {
+            TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(mTab, minPx, (int) textSize, 1, TypedValue.COMPLEX_UNIT_PX);
+        } else {
+            TextViewCompat.setAutoSizeTextTypeWithDefaults(mTab, TextViewCompat.AUTO_SIZE_TEXT_TYPE_NONE);
+            mTab.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+        }
+    }
+
     public void setTextBold(boolean textBold) {
         this.textBold = textBold;
         updateTabStyles();
@@ -606,6 +620,7 @@ public class TabPagerStrip extends HorizontalScrollView implements ViewPager.OnP
             // A title wider than its tab (English "Trade History", "Stock Connect") shrinks to fit on its one line, down
             // to 8sp, instead of losing the words past the line's break.
             TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(mTab, 8, 16, 1, TypedValue.COMPLEX_UNIT_SP);
+            applyTextSize(mTab);
             mTab.setGravity(Gravity.CENTER);
             mTabItem.setOnClickListener(tabClickListener);
             mTabItem.addView(mTab);
@@ -623,6 +638,7 @@ public class TabPagerStrip extends HorizontalScrollView implements ViewPager.OnP
             mTabs[i] = mTabItem;
             tabStrip.addView(mTabItem);
         }
+        if (viewPager != null) viewPager.removeOnPageChangeListener(this);
         viewPager =mViewPager;
         viewPager.addOnPageChangeListener(this);
         requestLayout();
