@@ -51,13 +51,13 @@ public class TagScrollView extends LinearLayout implements View.OnTouchListener,
     public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
                            float velocityY) {
         if(e1 != null && e2 != null){
-            // A swipe up needs only 20px of travel. A swipe down also needs horizontal velocity
+            // A swipe up needs only 20px of travel. A swipe down also needs vertical velocity
             // above 200px/s.
             if (e1.getY()-e2.getY()>20) {
                 if(listener != null)
                     listener.onSwipeUp();
             }
-            if (e2.getY()-e1.getY()>20 && Math.abs(velocityX)>200) {
+            if (e2.getY()-e1.getY()>20 && Math.abs(velocityY)>200) {
                 if(listener != null)
                     listener.onSwipeDown();
             }
