@@ -311,7 +311,7 @@ public class TitleArrowTextView extends View {
             if (textWidth > viewWidth - arrowWidth-arrowSpace) {
                 synchronized (this) {
                     arrowSpace-=5;
-                    scaledTextSize = fitTextSizeToWidth(text, textSize, viewWidth - arrowWidth, paint);
+                    scaledTextSize = fitTextSizeToWidth(text, textSize, viewWidth - arrowWidth - arrowSpace, paint);
                     paint.setTextSize(scaledTextSize);
                 }
             }
@@ -519,5 +519,7 @@ public class TitleArrowTextView extends View {
      */
     public void setText(int resourceId) {
         text =Integer.toString(resourceId);
+        setLines(text);
+        invalidate();
     }
 }
