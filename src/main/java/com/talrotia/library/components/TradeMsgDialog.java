@@ -110,6 +110,7 @@ public class TradeMsgDialog extends Dialog {
         if(!TextUtils.isEmpty(localErrorCode)){
             CommonUtils.statusList.remove(localErrorCode);
         }
+        CommonUtils.dialogs.remove(this);
         try {
             if (isShowing()) {
                 // Dismissing is skipped while the host activity is finishing or destroyed.
@@ -135,8 +136,8 @@ public class TradeMsgDialog extends Dialog {
 
     public void initViews(int layoutId) {
 
-        // Removes the dialog from dialogs on confirm. setConfirmListener replaces this, and
-        // cancel never removes it.
+        // Removes the dialog from dialogs on confirm. setConfirmListener replaces this; dismiss
+        // also removes it.
         setConfirmListener(new ConfirmListener() {
             @Override
             public void doConfirm() {
@@ -146,8 +147,10 @@ public class TradeMsgDialog extends Dialog {
         setOnShowListener(new OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
-                // Added on every show.
-                CommonUtils.dialogs.add(TradeMsgDialog.this);
+                // Added on show unless already present.
+                if (!CommonUtils.dialogs.contains(TradeMsgDialog.this)) {
+                    CommonUtils.dialogs.add(TradeMsgDialog.this);
+                }
             }
         });
         View contentView;
