@@ -404,6 +404,7 @@ public class TransTextView extends View{
 	public void setUnderlineText(boolean isUnderline) {
 		if(this.isUnderline!=isUnderline){
 			this.isUnderline=isUnderline;
+			paint.setUnderlineText(isUnderline||isBottomline);
 			invalidate();
 		}
 	}
