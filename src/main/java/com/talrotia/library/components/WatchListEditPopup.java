@@ -173,6 +173,9 @@ public class WatchListEditPopup extends Dialog implements DetectsSoftKeypadLinea
                                         uiHandler.sendEmptyMessage(res);
                                     }
                                 });
+                            } else {
+                                fragment.setLoadingVisibility(false);
+                                setErrMsg(CommonUtils.getString(R.string.com_talrotia_save_failed));
                             }
                         }
                     });
@@ -528,7 +531,7 @@ public class WatchListEditPopup extends Dialog implements DetectsSoftKeypadLinea
                                     saveButton.setEnabled(true);
                                 }
                             });
-                            if (codeInvalid) return;
+                            if (codeInvalid || dismissed || TextUtils.isEmpty(stockName)) return;
                             uiHandler.sendEmptyMessage(MSG_SAVE_PORTFOLIO);
                         }
                     }.start();
@@ -1065,6 +1068,9 @@ public class WatchListEditPopup extends Dialog implements DetectsSoftKeypadLinea
         if (codeEdit != null) {
             codeEdit.setText("");
             setNameOrError(false, "");
+        } else {
+            codeQueue.clear();
+            codeQueue.add("");
         }
         if (portfolioMode) {
             updateDateField();
