@@ -48,6 +48,7 @@ public class PinnedHeaderListView extends ListView implements AbsListView.OnScro
     private TextView loadingText;
     private RotateAnimation loadingAnimation;
     private boolean loading = false;
+    private CharSequence idleText;
 
     public PinnedHeaderListView(Context context) {
         super(context);
@@ -132,6 +133,7 @@ public class PinnedHeaderListView extends ListView implements AbsListView.OnScro
     public void initFooterView(int size, String text) {
         CommonUtils.setTextSize(loadingText, size);
         loadingText.setText(text);
+        idleText = text;
     }
 
     /** Shows or collapses the "load more" footer. */
@@ -164,7 +166,7 @@ public class PinnedHeaderListView extends ListView implements AbsListView.OnScro
             loading = false;
             loadingIcon.clearAnimation();
             loadingIcon.setVisibility(View.GONE);
-            loadingText.setText(R.string.com_talrotia_load_more);
+            loadingText.setText(idleText != null ? idleText : getContext().getString(R.string.com_talrotia_load_more));
         }
     }
 
