@@ -24,7 +24,8 @@ import java.util.List;
  */
 public class StickyGridHeadersGridView extends GridView {
     private PullToRefreshLayout pullLayout;
-    private int columns = 1;
+    /** Set by setNumColumns, which the GridView constructor calls; no initializer, so that value stays. */
+    private int columns;
 
     public StickyGridHeadersGridView(Context context) {
         super(context);
