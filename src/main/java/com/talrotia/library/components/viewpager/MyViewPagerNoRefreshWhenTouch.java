@@ -21,6 +21,20 @@ public class MyViewPagerNoRefreshWhenTouch extends ViewPager {
     }
 
     @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        int action = ev.getAction();
+        if (action == MotionEvent.ACTION_DOWN) {
+            CommonUtils.isTouching = true;
+        }
+        boolean handled = super.dispatchTouchEvent(ev);
+        if ((action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) && CommonUtils.isTouching) {
+            CommonUtils.isTouching = false;
+            ScreenRefresher.refreshScreen();
+        }
+        return handled;
+    }
+
+    @Override
     public boolean onTouchEvent(MotionEvent ev) {
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             CommonUtils.isTouching = true;
