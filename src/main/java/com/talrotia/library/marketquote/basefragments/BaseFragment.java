@@ -36,7 +36,7 @@ public abstract class BaseFragment extends BaseLibFragment {
     public RefreshContentFragment indexbar;
     public boolean userVisible = true;
     public boolean requestSent = false;
-    public boolean resumed = true;
+    public boolean resumed = false;
     @Keep
     public int lastChildIndex = -1;
     @Keep
@@ -136,6 +136,7 @@ public abstract class BaseFragment extends BaseLibFragment {
     public void onPause() {
         super.onPause();
         paused = true;
+        resumed = false;
         // Removes the request only if it was sent while visible, so requestSent stays paired with
         // sendBaseRequest.
         if (userVisible && requestSent) {
@@ -275,7 +276,8 @@ public abstract class BaseFragment extends BaseLibFragment {
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    sendBaseRequest();
+                                    if (!isPaused(BaseFragment.this) && userVisible && !requestSent)
+                                        sendBaseRequest();
                                 }
                             });
                 }
