@@ -406,6 +406,7 @@ public class CommonActivity extends FidoLoginActivity implements RetryInterface 
             // and the margin stays unchanged.
             ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) retryLayout.getLayoutParams();
             layoutParams.bottomMargin = margin;
+            retryLayout.setLayoutParams(layoutParams);
         } catch (Exception e) {
             Logger2.w(e, "setMargin failed");
         }
