@@ -247,6 +247,8 @@ public class FidoLoginActivity extends BaseActivity {
                 sendData.setSrvUserIds(serviceUserIdArr);
                 StartLoginTask startTask = new StartLoginTask(this, sendData, serviceUserId);
                 startTask.execute();
+            } else {
+                dismissProgressDialog();
             }
             return Unit.INSTANCE;
         }, null);
