@@ -22,8 +22,8 @@ public class FidoLoginCallback implements FidoOperationCallback<ContinueLoginDat
     @Override
     public void operationException(FidoOperationException e) {
         activity.dismissProgressDialog();
-        // The SDK exception is not forwarded; the report is sent with a null exception.
-        FidoLoginActivity.reportLoginError(activity, userId, "AuthServiceClient.continueLogin()", null);
+        // The SDK exception is forwarded with the report.
+        FidoLoginActivity.reportLoginError(activity, userId, "AuthServiceClient.continueLogin()", e);
     }
 
     @SuppressLint("StaticFieldLeak")
