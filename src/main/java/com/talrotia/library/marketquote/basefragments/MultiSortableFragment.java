@@ -186,6 +186,7 @@ public abstract class MultiSortableFragment extends ViewModeQuoteListFragment {
             // The list held in codeToIds, not a copy. It stays null if defaultSort matches no
             // header.
             selectedIds = codeToIds.get(defaultSort);
+            changeArrow(selectedIds, null);
         }
         sortPopup.setSortFieldOrder(sortField, sortOrder3);
         sortPopup.setmCallback(new SortByFieldPopupWindow.OnSortFieldChangeListener() {
