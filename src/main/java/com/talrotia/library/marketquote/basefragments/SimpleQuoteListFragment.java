@@ -78,9 +78,11 @@ public abstract class SimpleQuoteListFragment extends BaseQuoteFragment implemen
      * cancelled task cannot be scheduled again.
      */
     public void cancelTimer() {
-        if (refreshTask != null) {
-            refreshTask.cancel();
-            refreshTaskScheduled = false;
+        synchronized (this) {
+            if (refreshTask != null) {
+                refreshTask.cancel();
+                refreshTaskScheduled = false;
+            }
         }
     }
 
@@ -102,6 +104,17 @@ public abstract class SimpleQuoteListFragment extends BaseQuoteFragment implemen
     public void onPause() {
         super.onPause();
         cancelTimer();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        synchronized (this) {
+            if (timer != null) {
+                timer.cancel();
+                timer = null;
+            }
+        }
     }
 
     @Override
@@ -164,8 +177,10 @@ public abstract class SimpleQuoteListFragment extends BaseQuoteFragment implemen
             // The threshold is always 20 here. Shorter lists do not need their visible codes
             // recalculated on scroll.
             if (codes.size() > 20) {
-                visibleCodes.clear();
-                visibleCodes = QuoteUtils.getTempListWithCache(view, codes);
+                synchronized (this) {
+                    visibleCodes.clear();
+                    visibleCodes = QuoteUtils.getTempListWithCache(view, codes);
+                }
                 // Cancelling resets the flag, so the new thread reschedules the chart task and it
                 // runs at once for the rows now visible.
                 cancelTimer();
@@ -242,15 +257,19 @@ public abstract class SimpleQuoteListFragment extends BaseQuoteFragment implemen
             if (codes.size() == 0) {
                 setLoadingVisibility(false);
                 isNeedRefresh = true;
-                if (visibleCodes.size() > 0) {
-                    removeCurQuoteRequestTcp(visibleCodes);
-                    visibleCodes.clear();
-                    lastRequestedCodes.clear();
+                synchronized (this) {
+                    if (visibleCodes.size() > 0) {
+                        removeCurQuoteRequestTcp(visibleCodes);
+                        visibleCodes.clear();
+                        lastRequestedCodes.clear();
+                    }
                 }
             } else {
                 List<String> tempList = QuoteUtils.getTempListWithCache(listView3, codes);
-                visibleCodes.clear();
-                visibleCodes.addAll(tempList);
+                synchronized (this) {
+                    visibleCodes.clear();
+                    visibleCodes.addAll(tempList);
+                }
                 new SimpleRefreshThread().start();
             }
         }
@@ -289,29 +308,26 @@ public abstract class SimpleQuoteListFragment extends BaseQuoteFragment implemen
         for (int i = 0; i < len; i++) {
             String strTmp = newlyAddedCodes.get(i);
             if (!"HSIS.AOI".equals(strTmp)) {
-                updateMarketType(strTmp);
                 RequestCommand.send4StaticChart(new SimpleBitmapListener(strTmp),
                         new SimpleBitmapErrorListener(strTmp),
                         UrlRequest.ChartRequest.IntraDayChart.INSTANCE.getReplacedDomain(), strTmp,
-                        typeParam, chartWidth3, chartHeight3);
+                        updateMarketType(strTmp), chartWidth3, chartHeight3);
             }
         }
     }
 
     /**
-     * Codes with other check results keep the typeParam left by the previous call.
+     * Codes with other check results keep the typeParam that the page set.
      */
-    private void updateMarketType(String code) {
+    private String updateMarketType(String code) {
         int type = CommonUtils.checkCodeValid(code);
         switch (type) {
             case 1:
-                typeParam = "&type=csistock";
-                break;
+                return "&type=csistock";
             case 2:
-                typeParam = "&type=szstock";
-                break;
+                return "&type=szstock";
             default:
-                break;
+                return typeParam;
         }
     }
 
@@ -322,6 +338,7 @@ public abstract class SimpleQuoteListFragment extends BaseQuoteFragment implemen
             // When commandType is "2", only the changes are sent: results[1] is removed and
             // results[0] is added. If there is nothing to add, the loading indicator is hidden
             // here.
+            synchronized (SimpleQuoteListFragment.this) {
             if (commandType.equals("2")) {
                 List<String>[] results = checkCodes(visibleCodes, lastRequestedCodes);
                 removeCurQuoteRequestTcp(results[1]);
@@ -351,14 +368,25 @@ public abstract class SimpleQuoteListFragment extends BaseQuoteFragment implemen
                         public void run() {
                             // The visibleCodes field is read on every run, so each run charts the
                             // rows visible at that moment.
-                            sendRequest4StaticChart(visibleCodes);
+                            List<String> snapshot;
+                            synchronized (SimpleQuoteListFragment.this) {
+                                snapshot = new ArrayList<String>(visibleCodes);
+                            }
+                            sendRequest4StaticChart(snapshot);
                         }
                     };
-                    timer.schedule(refreshTask, 0, 120000);
-                    refreshTaskScheduled = true;
+                    // A page shown again after onDestroy needs a new timer; a late reply starts none.
+                    if (timer == null && isAdded()) {
+                        timer = new Timer();
+                    }
+                    if (timer != null) {
+                        timer.schedule(refreshTask, 0, 120000);
+                        refreshTaskScheduled = true;
+                    }
                 }
             } else {
                 cancelTimer();
+            }
             }
         }
     }
