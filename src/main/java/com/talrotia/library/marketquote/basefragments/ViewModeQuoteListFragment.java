@@ -87,9 +87,17 @@ public abstract class ViewModeQuoteListFragment extends BaseQuoteFragment implem
      * cancelled TimerTask cannot be scheduled again, which is why a new one is built each time.
      */
     public void cancelTimer() {
-        if (refreshTask != null) {
-            refreshTask.cancel();
-            refreshTaskScheduled = false;
+        synchronized (this) {
+            if (refreshTask != null) {
+                refreshTask.cancel();
+                refreshTaskScheduled = false;
+            }
+        }
+    }
+
+    private List<String> copyVisibleCodes() {
+        synchronized (this) {
+            return new ArrayList<String>(visibleCodes);
         }
     }
 
@@ -112,6 +120,18 @@ public abstract class ViewModeQuoteListFragment extends BaseQuoteFragment implem
     public void onPause() {
         super.onPause();
         cancelTimer();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        synchronized (this) {
+            cancelTimer();
+            if (timer != null) {
+                timer.cancel();
+                timer = null;
+            }
+        }
     }
 
     @Override
@@ -185,8 +205,10 @@ public abstract class ViewModeQuoteListFragment extends BaseQuoteFragment implem
             }
 
             if (codes.size() > num) {
-                visibleCodes.clear();
-                visibleCodes = QuoteUtils.getTempListWithCache(view, codes);
+                synchronized (this) {
+                    visibleCodes.clear();
+                    visibleCodes = QuoteUtils.getTempListWithCache(view, codes);
+                }
                 // Cancelling first resets the scheduled flag, so the refresh thread starts a new
                 // chart task that runs at once for the newly visible rows.
                 cancelTimer();
@@ -278,14 +300,18 @@ public abstract class ViewModeQuoteListFragment extends BaseQuoteFragment implem
                 setLoadingVisibility(false);
                 isNeedRefresh = true;
                 if (visibleCodes.size() > 0) {
-                    removeCurQuoteRequestTcp(visibleCodes);
-                    visibleCodes.clear();
+                    removeCurQuoteRequestTcp(copyVisibleCodes());
+                    synchronized (this) {
+                        visibleCodes.clear();
+                    }
                     lastRequestedCodes.clear();
                 }
             } else {
                 List<String> tempList = QuoteUtils.getTempListWithCache(listView2, codes);
-                visibleCodes.clear();
-                visibleCodes.addAll(tempList);
+                synchronized (this) {
+                    visibleCodes.clear();
+                    visibleCodes.addAll(tempList);
+                }
                 new ViewModeRefreshThread().start();
             }
         }
@@ -357,10 +383,11 @@ public abstract class ViewModeQuoteListFragment extends BaseQuoteFragment implem
         @Override
         public void run() {
             super.run();
+            List<String> current = copyVisibleCodes();
             // This branch subscribes only the difference: results[1] is removed and results[0] is
             // sent. When results[0] is empty, the loading indicator is hidden here.
             if (isStreaming && SettingLibHelper.updateType == 1) {
-                List<String>[] results = checkCodes(visibleCodes, lastRequestedCodes);
+                List<String>[] results = checkCodes(current, lastRequestedCodes);
                 removeCurQuoteRequestTcp(results[1]);
                 sendCurQuoteRequestTcp(results[0]);
                 if (results[0].isEmpty()) {
@@ -372,32 +399,42 @@ public abstract class ViewModeQuoteListFragment extends BaseQuoteFragment implem
                     });
                 }
                 lastRequestedCodes.clear();
-                lastRequestedCodes.addAll(visibleCodes);
+                lastRequestedCodes.addAll(current);
             } else {
                 // Outside that mode, every visible code is requested again.
-                sendCurQuoteRequestTcp(visibleCodes);
+                sendCurQuoteRequestTcp(current);
                 lastRequestedCodes.clear();
-                lastRequestedCodes.addAll(visibleCodes);
+                lastRequestedCodes.addAll(current);
             }
             // A non-streaming list fetches charts once per refresh. A streaming list relies on the
             // repeating timer, which is scheduled only if none is already pending.
             if (viewMode && chartEnabled) {
                 if (!isStreaming) {
-                    sendRequest4StaticChart(visibleCodes);
-                } else if (!refreshTaskScheduled) {
-                    // re-request the static charts every two minutes while streaming
-                    refreshTask = new TimerTask() {
-                        @Override
-                        public void run() {
-                            // The task reads the visibleCodes field on each run, so every run
-                            // charts whatever rows are visible at that moment.
-                            sendRequest4StaticChart(visibleCodes);
+                    sendRequest4StaticChart(current);
+                } else {
+                    synchronized (ViewModeQuoteListFragment.this) {
+                        if (!refreshTaskScheduled) {
+                            // re-request the static charts every two minutes while streaming
+                            refreshTask = new TimerTask() {
+                                @Override
+                                public void run() {
+                                    // The task reads the visibleCodes field on each run, so every run
+                                    // charts whatever rows are visible at that moment.
+                                    sendRequest4StaticChart(copyVisibleCodes());
+                                }
+                            };
+                            // A delay of 0 makes the first chart request immediate; after that it repeats
+                            // every 120000 ms.
+                            // A page shown again after onDestroy needs a new timer; a late reply starts none.
+                            if (timer == null && isAdded()) {
+                                timer = new Timer();
+                            }
+                            if (timer != null) {
+                                timer.schedule(refreshTask, 0, 120000);
+                                refreshTaskScheduled = true;
+                            }
                         }
-                    };
-                    // A delay of 0 makes the first chart request immediate; after that it repeats
-                    // every 120000 ms.
-                    timer.schedule(refreshTask, 0, 120000);
-                    refreshTaskScheduled = true;
+                    }
                 }
             } else {
                 cancelTimer();
@@ -422,11 +459,13 @@ public abstract class ViewModeQuoteListFragment extends BaseQuoteFragment implem
         if (isStreaming) {
             num = 20;
         }
-        visibleCodes.clear();
-        if (codes.size() > num) {
-            visibleCodes = QuoteUtils.getTempListWithCache(listView2, codes, num);
-        } else {
-            visibleCodes.addAll(codes);
+        synchronized (this) {
+            visibleCodes.clear();
+            if (codes.size() > num) {
+                visibleCodes = QuoteUtils.getTempListWithCache(listView2, codes, num);
+            } else {
+                visibleCodes.addAll(codes);
+            }
         }
         new ViewModeRefreshThread().start();
     }
