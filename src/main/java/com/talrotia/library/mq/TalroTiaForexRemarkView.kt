@@ -46,7 +46,7 @@ class TalroTiaForexRemarkView @JvmOverloads constructor(
             }
             // Updated only while a time is set, and in every state including SS. With no time,
             // this label keeps its previous text.
-            binding.tvForexRemark.text = context.getString(R.string.remarks_forex_rate) + " " + forexRate
+            binding.tvForexRemark.text = context.getString(R.string.remarks_forex_rate) + (forexRate?.let { " $it" } ?: "")
         }
     }
 }
