@@ -276,7 +276,9 @@ public abstract class BaseFragment extends BaseLibFragment {
                         uiHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                sendBaseRequest();
+                                if (!isPaused(BaseFragment.this) && userVisible && !requestSent) {
+                                    sendBaseRequest();
+                                }
                             }
                         });
                     }
@@ -285,7 +287,7 @@ public abstract class BaseFragment extends BaseLibFragment {
         } else {
             // Only a visible-to-hidden change removes the request, so hiding twice does not remove
             // it twice.
-            if (userVisible) {
+            if (userVisible && requestSent) {
                 removeBaseRequest();
             }
             userVisible = false;
