@@ -136,9 +136,11 @@ public abstract class BaseStreamingQuoteFragment extends QuoteRefreshFragment im
      * ever created, timerRunning is left as is.
      */
     public void cancelTimer() {
-        if (refreshTask != null) {
-            refreshTask.cancel();
-            timerRunning = false;
+        synchronized (this) {
+            if (refreshTask != null) {
+                refreshTask.cancel();
+                timerRunning = false;
+            }
         }
     }
 
@@ -205,15 +207,19 @@ public abstract class BaseStreamingQuoteFragment extends QuoteRefreshFragment im
             if (codes.size() == 0) {
                 setLoadingVisibility(false);
                 isNeedRefresh = true;
-                if (currentCodes.size() > 0) {
-                    removeCurQuoteRequestTcp(currentCodes);
-                    currentCodes.clear();
-                    previousCodes.clear();
+                synchronized (this) {
+                    if (currentCodes.size() > 0) {
+                        removeCurQuoteRequestTcp(currentCodes);
+                        currentCodes.clear();
+                        previousCodes.clear();
+                    }
                 }
             } else {
                 List<String> listWithCache = QuoteUtils.getTempListWithCache(listView, codes);
-                currentCodes.clear();
-                currentCodes.addAll(listWithCache);
+                synchronized (this) {
+                    currentCodes.clear();
+                    currentCodes.addAll(listWithCache);
+                }
                 QuoteRequestThread quoteRequestThread = new QuoteRequestThread();
                 quoteRequestThread.start();
             }
@@ -255,10 +261,12 @@ public abstract class BaseStreamingQuoteFragment extends QuoteRefreshFragment im
             // request nothing on scroll.
             int streaming_limit = isStreaming ? 20 : 50;
             if (codes.size() > streaming_limit) {
-                currentCodes.clear();
-                // This replaces the list object. The TimerTask reads the field on each run, so it
-                // picks up the new list.
-                currentCodes = QuoteUtils.getTempListWithCache(view, codes);
+                synchronized (this) {
+                    currentCodes.clear();
+                    // This replaces the list object. The TimerTask reads the field on each run, so it
+                    // picks up the new list.
+                    currentCodes = QuoteUtils.getTempListWithCache(view, codes);
+                }
 
                 // Cancelling clears timerRunning, so the thread below schedules a fresh task that
                 // runs at once for the new codes.
@@ -289,13 +297,15 @@ public abstract class BaseStreamingQuoteFragment extends QuoteRefreshFragment im
 
     public void sendFirstListData() {
         int streaming_limit = isStreaming ? 20 : 50;
-        currentCodes.clear();
-        if (codes.size() > streaming_limit) {
-            // Longer lists start with a window of at most streaming_limit codes instead of all
-            // codes.
-            currentCodes = QuoteUtils.getTempListWithCache(listView, codes, streaming_limit);
-        } else {
-            currentCodes.addAll(codes);
+        synchronized (this) {
+            currentCodes.clear();
+            if (codes.size() > streaming_limit) {
+                // Longer lists start with a window of at most streaming_limit codes instead of all
+                // codes.
+                currentCodes = QuoteUtils.getTempListWithCache(listView, codes, streaming_limit);
+            } else {
+                currentCodes.addAll(codes);
+            }
         }
         QuoteRequestThread quoteRequestThread = new QuoteRequestThread();
         quoteRequestThread.start();
@@ -345,7 +355,10 @@ public abstract class BaseStreamingQuoteFragment extends QuoteRefreshFragment im
 
     public void sendRequest4StaticChart(List<String> currentCodes) {
         // The loop runs over a copy, so later changes to the passed list do not affect this loop.
-        List<String> codes = new ArrayList<String>(currentCodes);
+        List<String> codes;
+        synchronized (this) {
+            codes = new ArrayList<String>(currentCodes);
+        }
         int len = codes.size();
         for (int i = 0; i < len; i++) {
             String code = codes.get(i);
@@ -382,7 +395,10 @@ public abstract class BaseStreamingQuoteFragment extends QuoteRefreshFragment im
             // While streaming with updateType 1, only the difference is sent. Index 1 of the
             // result goes to removal and index 0 to subscription.
             if (isStreaming && SettingLibHelper.updateType == 1) {
-                List<String>[] sortCodes = checkCodes(currentCodes, previousCodes);
+                List<String>[] sortCodes;
+                synchronized (BaseStreamingQuoteFragment.this) {
+                    sortCodes = checkCodes(currentCodes, previousCodes);
+                }
                 removeCurQuoteRequestTcp(sortCodes[1]);
                 sendCurQuoteRequestTcp(sortCodes[0]);
                 // With nothing new to subscribe, loading is hidden through mHandler.
@@ -397,29 +413,39 @@ public abstract class BaseStreamingQuoteFragment extends QuoteRefreshFragment im
                 }
                 // Updated after the requests, so the next diff compares against what was just
                 // sent.
-                previousCodes.clear();
-                previousCodes.addAll(currentCodes);
+                synchronized (BaseStreamingQuoteFragment.this) {
+                    previousCodes.clear();
+                    previousCodes.addAll(currentCodes);
+                }
             } else {
                 // In every other case the whole current window is resent.
-                sendCurQuoteRequestTcp(currentCodes);
+                List<String> codesToSend;
+                synchronized (BaseStreamingQuoteFragment.this) {
+                    codesToSend = new ArrayList<String>(currentCodes);
+                }
+                sendCurQuoteRequestTcp(codesToSend);
 
-                previousCodes.clear();
-                previousCodes.addAll(currentCodes);
+                synchronized (BaseStreamingQuoteFragment.this) {
+                    previousCodes.clear();
+                    previousCodes.addAll(currentCodes);
+                }
             }
 
             if (staticChartMode && staticChartEnabled) {
                 if (isStreaming) {
                     // While streaming, charts refresh every 120000 ms (2 minutes), with the first
                     // run immediately. Otherwise charts are requested once.
-                    if (!timerRunning) {
-                        refreshTask = new TimerTask() {
-                            @Override
-                            public void run() {
-                                sendRequest4StaticChart(currentCodes);
-                            }
-                        };
-                        refreshTimer.schedule(refreshTask, 0, 120000L);
-                        timerRunning = true;
+                    synchronized (BaseStreamingQuoteFragment.this) {
+                        if (!timerRunning) {
+                            refreshTask = new TimerTask() {
+                                @Override
+                                public void run() {
+                                    sendRequest4StaticChart(currentCodes);
+                                }
+                            };
+                            refreshTimer.schedule(refreshTask, 0, 120000L);
+                            timerRunning = true;
+                        }
                     }
                 } else {
                     sendRequest4StaticChart(currentCodes);
