@@ -22,8 +22,8 @@ class ContinueLoginCallback implements FidoOperationCallback<ContinueLoginDataSe
     @Override
     public void operationException(FidoOperationException fidoOperationException) {
         activity.dismissProgressDialog();
-        // The FidoOperationException is not forwarded, so the report carries no exception.
-        FidoLoginActivity.onLoginFailed(activity, userId, "AuthServiceClient.continueLogin()", null);
+        // The FidoOperationException is forwarded so the report carries its cause.
+        FidoLoginActivity.onLoginFailed(activity, userId, "AuthServiceClient.continueLogin()", fidoOperationException);
     }
 
     @Override
