@@ -251,8 +251,8 @@ public class FidoLoginActivity extends BaseActivity {
         if (bindedUsersByUserId != null) {
             str = bindedUsersByUserId.getUserDisplayName();
         }
-        // startLogin runs only if the server list request reports true; otherwise nothing follows
-        // and the progress dialog is left as it is.
+        // startLogin runs only if the server list request reports true; otherwise the progress
+        // dialog is dismissed.
         ServerConfig.requestBsMobileServerList(this, str, bool -> {
             if (bool.booleanValue()) {
                 StartLoginDataSend startLoginDataSend = new StartLoginDataSend();
@@ -260,6 +260,8 @@ public class FidoLoginActivity extends BaseActivity {
                 startLoginDataSend.setJwt(null);
                 startLoginDataSend.setSrvUserIds((String[]) setServiceUserIdList.toArray(new String[setServiceUserIdList.size()]));
                 new StartLoginTask(this, startLoginDataSend, serviceUserId).execute(new Void[0]);
+            } else {
+                dismissProgressDialog();
             }
             return Unit.INSTANCE;
         }, null);
