@@ -127,6 +127,7 @@ public abstract class MultiSortArrowFragment extends  BaseStreamingQuoteFragment
 		if (selectedIds== null) {
 			sortField = blankField;
 			selectedIds = fieldIdsMap.get(sortField);
+			changeArrow(selectedIds, null);
 		}
 		sortPopupWindow.setSortFieldOrder(sortField, sortOrder);
 		sortPopupWindow.setmCallback(new SortByFieldPopupWindow.OnSortFieldChangeListener() {
@@ -216,11 +217,11 @@ public abstract class MultiSortArrowFragment extends  BaseStreamingQuoteFragment
 		@Override
 		public void onClick(View view) {
 			previousSelectedIds = selectedIds;
-			// Titles sharing a code share one list from fieldIdsMap, so the != below compares
-			// references. Clicking any of them while its field is sorted toggles the order.
+			// Titles sharing a code share one list from fieldIdsMap, so the check below compares
+			// list contents. Clicking any of them while its field is sorted toggles the order.
 			selectedIds = fieldIdsMap.get(sortFields.get(viewId));
 			previousSortField = sortField;
-			if (selectedIds != previousSelectedIds) {
+			if (selectedIds != previousSelectedIds && (selectedIds == null || !selectedIds.equals(previousSelectedIds))) {
 				sortField = sortFields.get(viewId);
 				sortOrder = sortOrders.get(viewId);
 			} else {
