@@ -137,8 +137,11 @@ public class QuoteContainerFragment extends TabbedSubMenuFragment {
     @Override
     public void _refreshUI(Message msg) {
         super._refreshUI(msg);
-        // Every message is handled by this container first, then passed to the child.
-        childFM._refreshUI(msg);
+        // Every message is handled by this container first, then passed to the child if one was
+        // created.
+        if (childFM != null) {
+            childFM._refreshUI(msg);
+        }
     }
 
     @Override
