@@ -238,6 +238,7 @@ public abstract class QuoteListFragment extends QuoteRefreshFragment implements 
 
             // An empty result hides loading, forces a UI refresh and drops every current
             // subscription.
+            synchronized (this) {
             if (codes.size() == 0) {
                 setLoadingVisibility(false);
                 isNeedRefresh = true;
@@ -253,6 +254,7 @@ public abstract class QuoteListFragment extends QuoteRefreshFragment implements 
                 curCodes.clear();
                 curCodes.addAll(list);
                 new SendRequestThread().start();
+            }
             }
         }
 
@@ -299,8 +301,10 @@ public abstract class QuoteListFragment extends QuoteRefreshFragment implements 
         // lets SendRequestThread schedule a new chart task that fires at once.
         if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && codes.size() > 20) {
 
-            curCodes.clear();
-            curCodes = QuoteUtils.getTempListWithCache(view, codes);
+            synchronized (this) {
+                curCodes.clear();
+                curCodes = QuoteUtils.getTempListWithCache(view, codes);
+            }
             cancelTimer();
             new SendRequestThread().start();
 
@@ -316,6 +320,7 @@ public abstract class QuoteListFragment extends QuoteRefreshFragment implements 
         @Override
         public void run() {
             super.run();
+            synchronized (QuoteListFragment.this) {
             if (commandType.equals("2")) {
                 List<String>[] list = checkCodes(curCodes, lastCodes);
                 removeCurQuoteRequestTcp(list[1]);
@@ -341,13 +346,20 @@ public abstract class QuoteListFragment extends QuoteRefreshFragment implements 
                             sendRequest4StaticChart(curCodes);
                         }
                     };
-                    // First run is immediate, then every 2 * 60 * 1000 = 120000 ms.
-                    timer.schedule(refreshTask, 0, 2 * 60 * 1000);
-                    timerStarted = true;
+                    // First run is immediate, then every 2 * 60 * 1000 = 120000 ms. A page shown
+                    // again after onDestroy needs a new timer; a late reply starts none.
+                    if (timer == null && isAdded()) {
+                        timer = new Timer();
+                    }
+                    if (timer != null) {
+                        timer.schedule(refreshTask, 0, 2 * 60 * 1000);
+                        timerStarted = true;
+                    }
                 }
                 return;
             } else {
                 cancelTimer();
+            }
             }
         }
 
@@ -360,9 +372,11 @@ public abstract class QuoteListFragment extends QuoteRefreshFragment implements 
      * Only the task is cancelled, so the same Timer can take a new task later.
      */
     public void cancelTimer() {
-        if (refreshTask != null) {
-            refreshTask.cancel();
-            timerStarted = false;
+        synchronized (this) {
+            if (refreshTask != null) {
+                refreshTask.cancel();
+                timerStarted = false;
+            }
         }
     }
 
@@ -407,8 +421,10 @@ public abstract class QuoteListFragment extends QuoteRefreshFragment implements 
             if ("HSIS.AOI".equals(code)) continue;
 
             // typeParam is a shared field, so it must be set right before each send.
-            updateRequestType(code);
-            RequestCommand.send4StaticChart(new BitmapResponseListener(code), new ImageErrorListener(code), UrlRequest.ChartRequest.IntraDayChart.INSTANCE.getReplacedDomain(), code, typeParam, chartWidth, chartHeight);
+            synchronized (this) {
+                updateRequestType(code);
+                RequestCommand.send4StaticChart(new BitmapResponseListener(code), new ImageErrorListener(code), UrlRequest.ChartRequest.IntraDayChart.INSTANCE.getReplacedDomain(), code, typeParam, chartWidth, chartHeight);
+            }
         }
     }
 
@@ -417,6 +433,17 @@ public abstract class QuoteListFragment extends QuoteRefreshFragment implements 
         super.onPause();
         // The chart timer stops whenever the fragment is paused or hidden.
         cancelTimer();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        synchronized (this) {
+            if (timer != null) {
+                timer.cancel();
+                timer = null;
+            }
+        }
     }
 
     @Override
