@@ -232,7 +232,7 @@ public abstract class SortableTitleFragment extends MultiSortArrowFragment {
 		// -> tt_liststatus, "stock_name" -> tt_industry (the last put of the repeated name wins).
 		fieldNames[1] = getNameSortField();
 		if (sortFieldNames2.length > 1) {
-			sortFieldNames2[2] = fieldNames[1];
+			sortFieldNames2[1] = fieldNames[1];
 		}
 		for (int i = 0, size = titleIds.length; i < size; i++) {
 			int id = titleIds[i];
