@@ -103,6 +103,10 @@ public abstract class TabbedSubMenuFragment extends BaseFragment {
         subFragments.clear();
         initScroll(index);
         if (viewPager == null) {
+            currentPage = 0;
+            if (!subFragments.isEmpty()) {
+                childFM = (RefreshContentLibFragment) subFragments.get(0);
+            }
             return;
         }
         viewPager.setAdapter(pagerAdapter);
