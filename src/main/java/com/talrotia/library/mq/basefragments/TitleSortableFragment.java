@@ -132,7 +132,7 @@ public abstract class TitleSortableFragment extends MultiSortableFragment {
         // Index 1 becomes the language name field: "2", "3" or "4".
         sortFieldKeys[1] = getNameSortField();
         if (sortFieldNames.length > 1) {
-            sortFieldNames[2] = sortFieldKeys[1];
+            sortFieldNames[1] = sortFieldKeys[1];
         }
         int length = titleIds.length;
         for (int i = 0; i < length; i++) {
