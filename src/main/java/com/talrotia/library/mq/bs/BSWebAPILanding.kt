@@ -285,7 +285,7 @@ enum class BSWebAPILanding(private val page: String) {
                             TradeMainFragment.currentPage = 1
                             if (AppFacade.getCurrentMainFragment() is TradeMainFragment) {
                                 (AppFacade.getCurrentMainFragment() as TradeMainFragment).changeFragment(
-                                    0
+                                    1
                                 )
                             } else {
                                 CommonUtils.getMenuChangedCallback()?.changeMainMenu(
