@@ -177,7 +177,7 @@ class BSWebDetailActivity : AppCompatActivity(), EnterpriseLoginJavascriptInterf
             domStorageEnabled = true
             javaScriptEnabled = true
             mixedContentMode =
-                WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+                WebSettings.MIXED_CONTENT_NEVER_ALLOW
         }
         /*WebChromeClient*/
         binding.webView.webChromeClient = object : WebChromeClient() {
@@ -239,6 +239,11 @@ class BSWebDetailActivity : AppCompatActivity(), EnterpriseLoginJavascriptInterf
     override fun onResume() {
         super.onResume()
         binding.webView.onResume()
+    }
+
+    override fun onDestroy() {
+        cancelCountdown()
+        super.onDestroy()
     }
 
     private fun handleBack() {
