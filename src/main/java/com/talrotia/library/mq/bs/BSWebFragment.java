@@ -63,8 +63,12 @@ public class BSWebFragment extends RefreshContentFragment {
     private ScrollView scrollView;
     private WebView webView;
     /**
-     * url, useToken and extraParams are set only by newInstance; the arguments bundle stays empty.
+     * url, useToken and extraParams are set by newInstance and also kept in the arguments bundle so
+     * they are restored when the system recreates the fragment.
      */
+    private static final String ARG_URL = "url";
+    private static final String ARG_USE_TOKEN = "useToken";
+    private static final String ARG_EXTRA_PARAMS = "extraParams";
     private String url = "";
     private boolean useToken = false;
     private String extraParams = null;
@@ -108,6 +112,7 @@ public class BSWebFragment extends RefreshContentFragment {
         BSWebFragment fragment = new BSWebFragment();
         fragment.setArguments(args);
         fragment.url = url;
+        args.putString(ARG_URL, url);
         return fragment;
     }
 
@@ -117,6 +122,8 @@ public class BSWebFragment extends RefreshContentFragment {
         fragment.setArguments(args);
         fragment.url = url;
         fragment.useToken = useToken;
+        args.putString(ARG_URL, url);
+        args.putBoolean(ARG_USE_TOKEN, useToken);
         return fragment;
     }
 
@@ -127,7 +134,21 @@ public class BSWebFragment extends RefreshContentFragment {
         fragment.url = url;
         fragment.useToken = useToken;
         fragment.extraParams = extraParams;
+        args.putString(ARG_URL, url);
+        args.putBoolean(ARG_USE_TOKEN, useToken);
+        args.putString(ARG_EXTRA_PARAMS, extraParams);
         return fragment;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
+        if (args != null) {
+            url = args.getString(ARG_URL, url);
+            useToken = args.getBoolean(ARG_USE_TOKEN, useToken);
+            extraParams = args.getString(ARG_EXTRA_PARAMS, extraParams);
+        }
     }
 
     @SuppressLint("SetJavaScriptEnabled")
@@ -186,6 +207,19 @@ public class BSWebFragment extends RefreshContentFragment {
         scrollView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         scrollView.addView(webView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         return createView(scrollView);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (webView != null) {
+            if (scrollView != null) {
+                scrollView.removeView(webView);
+            }
+            webView.destroy();
+            webView = null;
+        }
+        scrollView = null;
+        super.onDestroyView();
     }
 
     /**
