@@ -65,7 +65,7 @@ internal class BSWebSettingItem(
         ): BSWebSettingItem {
             return kotlin.runCatching {
                 gson.fromJson(json?.asJsonObject, BSWebSettingItem::class.java)
-            }.getOrNull() ?: BSWebSettingItem("Y", "Y", "4")
+            }.getOrNull() ?: BSWebSettingItem("Y", "4", "Y")
         }
     }
 }
