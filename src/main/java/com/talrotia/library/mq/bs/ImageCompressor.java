@@ -57,8 +57,8 @@ class ImageCompressor {
             }
             return image;
         } finally {
-            // The temp file is removed only when the VM exits.
-            newImageFile.deleteOnExit();
+            // The temp file is removed before returning.
+            newImageFile.delete();
         }
     }
 }
