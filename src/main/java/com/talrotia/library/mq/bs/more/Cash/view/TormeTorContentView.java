@@ -134,6 +134,7 @@ public class TormeTorContentView extends FrameLayout {
     private final AppCompatEditText remarkView;
     private TimePickerDialog timePickerDialog = null;
     private DatePickerDialog datePickerDialog = null;
+    private boolean listenersSetUp = false;
 
     public TormeTorContentView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
@@ -229,7 +230,7 @@ public class TormeTorContentView extends FrameLayout {
             final String cType = status.getAllAccounts().get(0).getClientType();
             if (!TextUtils.isEmpty(cType)) {
                 for (AccountType accountType : status.getAllAccounts()) {
-                    if (accountType.getClientType().equals("SEC")) {
+                    if ("SEC".equals(accountType.getClientType())) {
                         synchronized (this.accountType) {
                             this.accountType.set(accountType);
                         }
@@ -341,8 +342,10 @@ public class TormeTorContentView extends FrameLayout {
                 // with an empty list.
                 final CurrencyItem item = currencyAdapter.getItem(position);
                 final String ccy = null == item ? null : item.getCode();
-                final List<DepositCurrencyBankAccount> accounts = null == ccy ?
-                        null : bankAccountsByCcy.get(ccy);
+                final List<DepositCurrencyBankAccount> accounts;
+                synchronized (bankAccountsByCcy) {
+                    accounts = null == ccy ? null : bankAccountsByCcy.get(ccy);
+                }
                 final List<DepositCurrencyBankAccount> real =
                         null == accounts ? new ArrayList<>() : accounts;
                 bankAccountAdapter.updateDataChanged(real);
@@ -433,7 +436,11 @@ public class TormeTorContentView extends FrameLayout {
                 final TranType tranType = tranTypeAdapter.getItem(position);
                 List<DepositChannel> channels = null;
                 // Channels are found by the same TranType instance the adapter holds.
-                if (null != tranType) channels = channelsByTranType.get(tranType);
+                if (null != tranType) {
+                    synchronized (channelsByTranType) {
+                        channels = channelsByTranType.get(tranType);
+                    }
+                }
 
                 final List<DepositChannel> real =
                         null == channels ? new ArrayList<>() : channels;
@@ -663,6 +670,8 @@ public class TormeTorContentView extends FrameLayout {
         post(new Runnable() {
             @Override
             public void run() {
+                if (listenersSetUp) return;
+                listenersSetUp = true;
                 setUpListeners();
             }
         });
