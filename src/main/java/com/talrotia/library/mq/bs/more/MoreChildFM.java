@@ -263,7 +263,7 @@ public class MoreChildFM extends RefreshContentFragment implements AndroidShareJ
             settings.setBuiltInZoomControls(true);
             settings.setDisplayZoomControls(false);
             settings.setJavaScriptEnabled(true);
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
             settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
             webView.setWebViewClient(new UrlWebViewClient(this));
             webView.setMyWebViewActionListener(callback -> {
@@ -335,10 +335,10 @@ public class MoreChildFM extends RefreshContentFragment implements AndroidShareJ
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.JPEG, 80, baos);
             byte[] bytes = baos.toByteArray();
-            FileOutputStream fos = new FileOutputStream(cacheFile);
-            fos.write(bytes);
-            fos.flush();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(cacheFile)) {
+                fos.write(bytes);
+                fos.flush();
+            }
             Uri uri = createUriFromFile(activity, cacheFile);
             // Invoke share intent
             Intent intent = new Intent(Intent.ACTION_SEND);
