@@ -139,7 +139,7 @@ class MoreChildWebViewClient extends WebViewClient {
                     fragment.bridgeShowNoAppMessage();
                 }
             }
-        } else if (url.contains("pdf")) {
+        } else if (url.contains("pdf") && url.toLowerCase().endsWith(".pdf")) {
             if (url.toLowerCase().endsWith(".pdf")) {
                 fragment.bridgeOpenDocument(url);
             }
