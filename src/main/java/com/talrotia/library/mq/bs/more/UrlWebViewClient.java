@@ -108,7 +108,7 @@ public class UrlWebViewClient extends WebViewClient {
                     fragment.showNoAppMessage();
                 }
             }
-        } else if (url.contains("pdf")) {
+        } else if (url.contains("pdf") && url.toLowerCase().endsWith(".pdf")) {
             if (url.toLowerCase().endsWith(".pdf")) {
                 fragment.openDocument(url);
             }
