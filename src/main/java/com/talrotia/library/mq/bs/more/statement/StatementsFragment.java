@@ -97,6 +97,7 @@ public class StatementsFragment extends RefreshContentFragment {
      */
     private DateTime dateTime = TextUtils.isEmpty(AuxiliaryUtil.getHKTodayTradeDay()) ? DateTime.now() : DateTimeFormat.forPattern("yyyyMMdd").parseDateTime(AuxiliaryUtil.getHKTodayTradeDay());
     private TransTextView clientAccCodeContainer;
+    private volatile int requestSerial;
 
     public StatementsFragment() {
 
@@ -115,6 +116,7 @@ public class StatementsFragment extends RefreshContentFragment {
         if (arrayAdapter != null && monthSpinner != null) {
             // The selected "yyyy-MM" label is sent as the month parameter.
             String x = arrayAdapter.getItem(monthSpinner.getSelectedItemPosition());
+            final int serial = ++requestSerial;
             FragmentActivity a = getActivity();
             if (a != null) {
                 setLoadingVisibility(true);
@@ -122,17 +124,18 @@ public class StatementsFragment extends RefreshContentFragment {
                     @Override
                     public void onResponse(final String response) {
                         // JSON is parsed off the main thread, so the result is delivered with
-                        // postValue. A parse failure posts nothing and leaves the previous
-                        // statements shown.
+                        // postValue. A parse failure posts null and clears the previous
+                        // statements. Responses for an older selection are ignored.
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
                                 try {
                                     StatementResponse v = new GsonBuilder().serializeNulls().
                                             excludeFieldsWithoutExposeAnnotation().create().fromJson(response, StatementResponse.class);
-                                    getStatementAPIObject().postValue(v);
+                                    if (serial == requestSerial) getStatementAPIObject().postValue(v);
 
                                 } catch (Exception e) {
+                                    if (serial == requestSerial) getStatementAPIObject().postValue(null);
                                 } finally {
                                     setLoadingVisibility(false);
                                 }
