@@ -1,5 +1,6 @@
 package com.talrotia.library.mq.bs.openacc.Common
 
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -38,7 +39,11 @@ class BSWebAPILinkMovementMethod : LinkMovementMethod() {
                 // Links open in an external app unless the URL carries external=false
                 val external = runCatching { url.getQueryParameter("external")?.toBoolean() ?: true }.getOrNull() ?: true
                 if (external) {
-                    AuxiliaryUtil.getCurActivity().startActivity(Intent(Intent.ACTION_VIEW, url))
+                    try {
+                        AuxiliaryUtil.getCurActivity().startActivity(Intent(Intent.ACTION_VIEW, url))
+                    } catch (e: ActivityNotFoundException) {
+                        // No installed app handles this link; the click is ignored.
+                    }
                 } else {
                     // The result is delivered to the current activity with request code 8900.
                     AuxiliaryUtil.getCurActivity().startActivityForResult(Intent(AuxiliaryUtil.getCurActivity(), BSWebDetailActivity::class.java).also {
