@@ -80,10 +80,11 @@ public class SignView extends View {
     }
 
     public boolean onTouchEvent(MotionEvent paramMotionEvent) {
-        // Only the batched historical samples are recorded, not the event's current position. Down
+        // The batched historical samples are recorded, then the event's current position. Down
         // and up events add points too.
         for (int i = 0; ; i++) {
             if (i >= paramMotionEvent.getHistorySize()) {
+                this.points.add(new PointF(paramMotionEvent.getX(), paramMotionEvent.getY()));
                 invalidate();
                 return true;
             }
@@ -101,5 +102,8 @@ public class SignView extends View {
 
     public void setvBitmap(Bitmap paramBitmap) {
         this.bitmap = paramBitmap;
+        if (paramBitmap != null && paramBitmap.isMutable()) {
+            this.canvas = new Canvas(paramBitmap);
+        }
     }
 }
