@@ -238,6 +238,7 @@ public class Step2 extends BaseFormPart {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            isFullData = false;
             reportErrorField(birthdayView);
         }
         // The four address lines are joined, so text in any one of them passes. The error is shown
@@ -254,7 +255,8 @@ public class Step2 extends BaseFormPart {
         // A branch is only required when checkLan(1) is false. That matches onViewInit, which
         // hides the branch spinner and shows the referrer fields under that setting.
         if (!SettingLibHelper.checkLan(1)) {
-            String branch = branchOptions.get(branchSpinner == null ? 0 : branchSpinner.getSelectedItemPosition());
+            int branchPos = branchSpinner == null ? 0 : branchSpinner.getSelectedItemPosition();
+            String branch = branchPos >= 0 && branchPos < branchOptions.size() ? branchOptions.get(branchPos) : "";
             // An option whose value was null is stored as "" in branchOptions, so choosing it
             // counts as no branch here.
             if (TextUtils.isEmpty(branch)) {
@@ -288,7 +290,7 @@ public class Step2 extends BaseFormPart {
                 reportErrorField(workStatusGroup);
             }
             // As with service years, the first business-nature option is treated as no selection.
-            if (businessNatureSpinner == null || businessNatureSpinner.getSelectedItemPosition() == 0) {
+            if (businessNatureSpinner == null || businessNatureSpinner.getSelectedItemPosition() <= 0) {
                 isFullData=false;
                 reportErrorField(businessNatureSpinner);
                 reportErrorField(workStatusGroup);
@@ -647,14 +649,15 @@ public class Step2 extends BaseFormPart {
         if(TextUtils.isEmpty(businessTelPrefix)){
             businessTelPrefix = (SettingLibHelper.checkLan(1)?phonePrefix.CN:phonePrefix.HK).getPrefix();
         }
-        oldCompleteAccRegFormObject.setResidentTelPrefix(businessTelPrefix);
+        oldCompleteAccRegFormObject.setBusinessTelPrefix(businessTelPrefix);
         String businessTelNum = (businessPhoneInput != null && !TextUtils.isEmpty(businessPhoneInput.getText())) ? businessPhoneInput.getText().toString() : "";
         oldCompleteAccRegFormObject.setBusinessTelNum(businessTelNum);
 
         String businessPosition = (businessPositionInput != null && !TextUtils.isEmpty(businessPositionInput.getText())) ? businessPositionInput.getText().toString() : "";
         oldCompleteAccRegFormObject.setBusinessPosition(businessPosition);
 
-        oldCompleteAccRegFormObject.setServiceYear(serviceYearOptions.get(serviceYearSpinner !=null?serviceYearSpinner.getSelectedItemPosition():0));
+        int serviceYearPos = serviceYearSpinner != null ? serviceYearSpinner.getSelectedItemPosition() : 0;
+        oldCompleteAccRegFormObject.setServiceYear(serviceYearPos >= 0 && serviceYearPos < serviceYearOptions.size() ? serviceYearOptions.get(serviceYearPos) : "");
 
         String businessNature = "";
         // As with branch, an out-of-range position leaves business nature as "".
@@ -707,7 +710,7 @@ public class Step2 extends BaseFormPart {
     public void updateBusinessNature(AccRegFormObject oldCompleteAccRegFormObject, List<AccRegFormOptionObject> dataObjectsList) {
         List<String> brans = new ArrayList<>(dataObjectsList.size());
         int indBran = 0;
-        String curBran = oldCompleteAccRegFormObject.getBranch() != null ? oldCompleteAccRegFormObject.getBusinessNature() : "";
+        String curBran = oldCompleteAccRegFormObject.getBusinessNature() != null ? oldCompleteAccRegFormObject.getBusinessNature() : "";
         businessNatureOptions.clear();
         // Same parallel-list rule as updateBranchList: businessNatureOptions.get(position) gives
         // the value for the label at that spinner position.
@@ -899,7 +902,7 @@ public class Step2 extends BaseFormPart {
     public void updateServiceYearOption(AccRegFormObject oldCompleteAccRegFormObject, List<AccRegFormOptionObject> dataObjectsList) {
         List<String> brans = new ArrayList<>(dataObjectsList.size());
         int indBran = 0;
-        String curBran = oldCompleteAccRegFormObject.getBranch() != null ? oldCompleteAccRegFormObject.getServiceYear() : "";
+        String curBran = oldCompleteAccRegFormObject.getServiceYear() != null ? oldCompleteAccRegFormObject.getServiceYear() : "";
         serviceYearOptions.clear();
         // serviceYearOptions is kept parallel to the spinner labels; position 0 is what
         // isViewDataValid treats as no choice.
