@@ -203,7 +203,7 @@ public class BSCreateAccountExpandableView extends LinearLayout {
             //clear the title and content slots
             titleContainer.removeAllViews();
             contentContainer.removeAllViews();
-            expandableView.requestLayout();
+            expandableView.removeAllViews();
 
             //re add the view
             for (View view : views) {
@@ -257,7 +257,7 @@ public class BSCreateAccountExpandableView extends LinearLayout {
             //clear the title and content slots
             titleContainer.removeAllViews();
             contentContainer.removeAllViews();
-            expandableView.requestLayout();
+            expandableView.removeAllViews();
 
             //re add the view
             for (View view : views) {
@@ -277,12 +277,14 @@ public class BSCreateAccountExpandableView extends LinearLayout {
     @Override
     public final void removeAllViews() {
         titleContainer.removeAllViews();
+        contentContainer.removeAllViews();
         expandableView.removeAllViews();
     }
 
     @Override
     public final void removeAllViewsInLayout() {
         titleContainer.removeAllViewsInLayout();
+        contentContainer.removeAllViewsInLayout();
         expandableView.removeAllViewsInLayout();
     }
 
