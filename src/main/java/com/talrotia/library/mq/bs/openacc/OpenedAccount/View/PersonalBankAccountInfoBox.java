@@ -45,6 +45,7 @@ public class PersonalBankAccountInfoBox extends LinearLayoutCompat {
      */
     private final List<AccRegFormOptionObject> bankOptions = new ArrayList<>();
     private final OptionAdapter bankAdapter = new BankOptionAdapter(this);
+    private int bankUpdateGeneration;
 
     private final List<AccRegFormOptionObject> otherBankOptions = new ArrayList<>();
     private final OptionAdapter otherBankAdapter = new OtherBankOptionAdapter(this);
@@ -194,6 +195,7 @@ public class PersonalBankAccountInfoBox extends LinearLayoutCompat {
      */
     public void update(final String accountNumber, final List<AccRegFormOptionObject> options, final String value) {
         setAccountNumber(accountNumber);
+        final int generation = ++bankUpdateGeneration;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -209,6 +211,9 @@ public class PersonalBankAccountInfoBox extends LinearLayoutCompat {
                 PersonalBankAccountInfoBox.this.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (generation != bankUpdateGeneration) {
+                            return;
+                        }
                         // The list is swapped and the adapter notified before setSelection, so the
                         // index refers to the new contents.
                         synchronized (bankOptions) {
@@ -218,6 +223,9 @@ public class PersonalBankAccountInfoBox extends LinearLayoutCompat {
                         }
                         if (bankSpinner != null) {
                             bankSpinner.setSelection(integer.get());
+                        }
+                        if (otherBankLayout != null) {
+                            otherBankLayout.setVisibility(isOtherBankOptionPicked() ? VISIBLE : GONE);
                         }
                     }
                 });
