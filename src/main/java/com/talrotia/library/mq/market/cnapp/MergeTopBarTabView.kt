@@ -16,7 +16,7 @@ class MergeTopBarTabView @JvmOverloads constructor(context: Context, attrs: Attr
         // whatever text the inflated layout already shows.
         runCatching {
             val ta = context.obtainStyledAttributes(attrs, Styleables.MergeTopBarTabView, defStyleAttr, 0)
-            setText(ta.getText(0).toString())
+            ta.getText(0)?.let { setText(it.toString()) }
             ta.recycle()
         }
     }
