@@ -16,7 +16,7 @@ class QuoteChartOHLCBarItemView @JvmOverloads constructor(context: Context, attr
         // inflated layout.
         runCatching {
             val ta = context.obtainStyledAttributes(attrs, Styleables.QuoteChartOHLCBarItemView, defStyleAttr, 0)
-            setLabel(ta.getText(0).toString())
+            ta.getText(0)?.let { setLabel(it.toString()) }
             ta.recycle()
         }
     }
