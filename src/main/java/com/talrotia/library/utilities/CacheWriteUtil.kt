@@ -27,8 +27,10 @@ object CacheWriteUtil {
     fun isValidTimeToWriteToCache(time:Long): Boolean {
         // The shared calendar is reset on every call, so the result depends only on the time
         // passed in.
-        gmt8Calendar.timeInMillis = time
-        val hour = gmt8Calendar[Calendar.HOUR_OF_DAY]
+        val hour = synchronized(gmt8Calendar) {
+            gmt8Calendar.timeInMillis = time
+            gmt8Calendar[Calendar.HOUR_OF_DAY]
+        }
         // Writes are refused from 07:00 to 08:59 GMT+8; for example, 08:30 gives false and 09:00
         // gives true.
         return !(hour in 7..8)
