@@ -1,10 +1,12 @@
 package com.talrotia.library.utilities;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class PriceRounder {
 
-	static DecimalFormat decimalFormat = new DecimalFormat("0.00");
+	static DecimalFormat decimalFormat = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
 
 	/**
 	 * Rounds to two decimals but never produces exactly 0 or 1 from other inputs: 0.004 -> 0.01,
