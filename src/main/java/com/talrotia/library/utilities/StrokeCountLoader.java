@@ -24,6 +24,7 @@ public class StrokeCountLoader {
 
 			strokeNo++;
 		}
+		in.close();
 	}
 
 	/**
