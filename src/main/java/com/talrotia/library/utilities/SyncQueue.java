@@ -14,7 +14,9 @@ public class SyncQueue implements Cloneable {
 
 	public synchronized Object clone() {
 		try {
-			return super.clone();
+			SyncQueue copy = (SyncQueue) super.clone();
+			copy.items = new Vector(items);
+			return copy;
 		} catch (CloneNotSupportedException e) {
 			throw new InternalError();
 		}
