@@ -40,6 +40,7 @@ public class TrafficStatsService extends Service {
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putLong("historyTotalSendData",TrafficStats.getUidTxBytes(uid));
 		editor.putLong("historyTotalReceivedData",TrafficStats.getUidRxBytes(uid));
+		editor.apply();
 		// -1 matches neither TYPE_WIFI nor TYPE_MOBILE. Until the timer reports a real type, the
 		// no-argument handleDataUsage() moves the baseline without crediting any bucket.
 		lastNetworkType = -1;
@@ -86,7 +87,7 @@ public class TrafficStatsService extends Service {
 	}
 
 	@Keep
-	public static void resetTrafficData(){
+	public synchronized static void resetTrafficData(){
 		if (prefs == null) {
 			prefs = SettingHelper.getSetupPref();
 		}
