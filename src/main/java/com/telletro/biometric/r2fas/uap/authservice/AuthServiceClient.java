@@ -163,7 +163,8 @@ public final class AuthServiceClient {
 
     /**
      * Sends the body and returns the whole response body as text, whatever the status code. The
-     * connection is disconnected in the finally block even when sending or reading throws.
+     * connection is disconnected in the finally block even when sending or reading throws. An
+     * unexpected status with no response body throws IOException.
      */
     private static String sendToAuthServicePost(
             final String serviceHost, final String path,
@@ -198,6 +199,9 @@ public final class AuthServiceClient {
                 inputStream = connection.getInputStream();
             } else {
                 inputStream = connection.getErrorStream();
+                if (inputStream == null) {
+                    throw new IOException("No response body, status " + connection.getResponseCode());
+                }
             }
             InputStreamReader inputStreamReader = null;
             try {
