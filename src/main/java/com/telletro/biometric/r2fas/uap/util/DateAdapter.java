@@ -31,8 +31,10 @@ public class DateAdapter implements JsonDeserializer<Date> {
         // Strips any embedded double quotes before parsing.
         dateString = dateString.replaceAll("\"", "");
         try {
-            Date date = _dateFormat.parse(dateString);
-            return date;
+            synchronized (_dateFormat) {
+                Date date = _dateFormat.parse(dateString);
+                return date;
+            }
         } catch (ParseException e) {
             // Parse failures are rethrown as Gson's exception type, so deserialisation stops.
             throw new JsonParseException(e);
