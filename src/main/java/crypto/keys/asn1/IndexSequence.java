@@ -18,7 +18,7 @@ public class IndexSequence extends EncodableObject {
     private static final BigInteger ZERO = BigInteger.valueOf(0);
 
     private int version;
-    private int indexes[];
+    private int indexes[] = new int[0];
     private int secondValues[];
     private int thirdValues[];
 
