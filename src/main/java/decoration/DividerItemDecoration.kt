@@ -30,8 +30,10 @@ class DividerItemDecoration(context: Context, heightDp: Float) : RecyclerView.It
     override fun onDraw(canvas: Canvas, parent: RecyclerView, state: RecyclerView.State) {
         val left = parent.paddingLeft.toFloat()
         val right = (parent.width - parent.paddingRight).toFloat()
-        for (i in 0 until parent.childCount - 1) {
+        val last = (parent.adapter?.itemCount ?: 0) - 1
+        for (i in 0 until parent.childCount) {
             val child = parent.getChildAt(i)
+            if (parent.getChildAdapterPosition(child) !in 0 until last) continue
             val top = child.bottom.toFloat()
             canvas.drawRect(left, top, right, top + height, paint)
         }
