@@ -34,6 +34,7 @@ class DataUsageFragment : RefreshContentFragment() {
             if (msg.what == 0) {
                 // An obj that is not a map is ignored; any missing or non-Long entry is shown as
                 // "-".
+                if (binding == null) return
                 val data = msg.obj as? Map<String, Any>
                 data?.apply {
                     val wifiSend = get("wifiSendData") as? Long
