@@ -308,11 +308,12 @@ public class FutureQuoteFragment extends FutureChartFragment {
             }
             if (map.containsKey("49")) {
                 try {
-                    // A failed cast is caught, and underlyClose keeps its old value, which the
-                    // loop still applies.
+                    // A failed cast is caught, and underlyClose keeps its old value, which is
+                    // not applied to the quotes.
                     underlyClose = (Double) map.get("49");
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return true;
                 }
                 for (int i = 0; i < codes.size(); i++) {
                     FutureDataStruct quote = quoteMap.get(codes.get(i));
