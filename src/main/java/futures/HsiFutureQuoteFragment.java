@@ -185,8 +185,12 @@ public class HsiFutureQuoteFragment extends BaseFutureChartFragment {
         codes.clear();
         quoteMap.clear();
         adapter.notifyDataSetChanged();
-        tCodeChart.clear();
-        tCodeChart.clear();
+        if (tCodeChart != null) {
+            tCodeChart.clear();
+        }
+        if (nonTCodeChart != null) {
+            nonTCodeChart.clear();
+        }
     }
 
     @Override
