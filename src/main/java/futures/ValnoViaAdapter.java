@@ -48,8 +48,8 @@ public class ValnoViaAdapter extends BaseAdapter {
     private final int todayIndex = 1, preDayIndex = 0;
 
     /**
-     * Shared by all instances. setList posts its redraw here, so setList may be called off the
-     * main thread.
+     * Shared by all instances. setList posts its update and redraw here when called off the main
+     * thread.
      */
     private static final Handler uiHandler = new Handler(Looper.getMainLooper());
 
@@ -232,11 +232,18 @@ public class ValnoViaAdapter extends BaseAdapter {
      * list are not seen, although the String arrays are shared. list must not be null.
      */
     public void setList(List<String[]> list, FutureDataStruct data, FutureDataStruct preData) {
-        records.clear();
-        records.addAll(list);
-        todayQuote = data;
-        preDayQuote = preData;
-        uiHandler.post(this::notifyDataSetChanged);
+        final List<String[]> copy = new ArrayList<>(list);
+        Runnable update = () -> {
+            records.clear();
+            records.addAll(copy);
+            todayQuote = data;
+            preDayQuote = preData;
+            highestPrice = data == null ? null : data.getHigh();
+            lowestPrice = data == null ? null : data.getLow();
+            notifyDataSetChanged();
+        };
+        if (Looper.myLooper() == Looper.getMainLooper()) update.run();
+        else uiHandler.post(update);
     }
 
     /**
