@@ -155,13 +155,13 @@ public abstract class BaseFutureChartFragment extends BaseQuoteFragment implemen
                     if (valueMap.containsKey("49") || valueMap.containsKey("34")) {
                         // Same rule as UnderlyQuoteListener: the underlying chart updates only in
                         // night status or while it has no nominal value.
-                        if(FutureState.currentStatus == FutureState.nightStatus || TextUtils.isEmpty(nonTCodeChart.nominalValue)){
+                        if(nonTCodeChart != null && (FutureState.currentStatus == FutureState.nightStatus || TextUtils.isEmpty(nonTCodeChart.nominalValue))){
                             if (nonTCodeChart != null && adapter.getSelectedPosition() >= 0) {
                                 if(nonTCodeChart.changeUnderlyCloseOrNominal()){
                                     map.put("chart", null);}
                             }
                         }
-                        if (qs.getFieldValueMap().containsKey("49")) {
+                        if (tCodeChart != null && qs.getFieldValueMap().containsKey("49")) {
                             if(tCodeChart.changeUnderlyCloseOrNominal()) {
                                 map.put("day", null);
                             }
