@@ -221,7 +221,7 @@ public class FutureDepthFragment extends BaseFutureFragment {
 	 * @param position the position of selection.
 	 */
 	private void loadFutureCodes(int position) {
-		String code = futureCodes2.get(position);
+		String code = (position >= 0 && futureCodes2.size() > position) ? futureCodes2.get(position) : null;
 		underlyCode = underlyMap.get(code);
 
 		codes.clear();
