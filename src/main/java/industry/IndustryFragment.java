@@ -199,6 +199,9 @@ public class IndustryFragment extends ViewModeQuoteListFragment {
                     holder.leadPercent.setText(leadingData.getChgPercent());
                     o = StockViewHelper.getCurrentColorArrowInt(CommonUtils.currentActivity, leadingData.getChgPercent());
                     holder.leadPercent.setTextColor((Integer) o[0]);
+                } else {
+                    holder.leadName.setText("");
+                    holder.leadPercent.setText("");
                 }
             }
             return convertView;
@@ -233,6 +236,7 @@ public class IndustryFragment extends ViewModeQuoteListFragment {
         RequestCommand.send4SortedCodes(new RequestCommand.CodesResponseHandler() {
             @Override
             public void errorResponse() {
+                mHandler.sendEmptyMessage(2);
             }
 
             @Override
@@ -541,7 +545,7 @@ public class IndustryFragment extends ViewModeQuoteListFragment {
                 if (codes.contains(oldLeadingCode)) {
                     codes.remove(oldLeadingCode);
                     if (commandType.equals("2")) {
-                        QuoteRequests.removeMarketUSIndustryStockListCodes(leading_code);
+                        QuoteRequests.removeMarketUSIndustryStockListCodes(oldLeadingCode);
                     }
                 }
                 codes.add(leading_code);
