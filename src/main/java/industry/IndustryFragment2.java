@@ -251,7 +251,7 @@ public class IndustryFragment2 extends BaseQuoteListFragment {
 
             @Override
             public void errorResponse() {
-
+                mHandler.sendEmptyMessage(2);
             }
         };
         // Sorts on 153 descending for rising industries and ascending for falling ones, so the
@@ -266,7 +266,7 @@ public class IndustryFragment2 extends BaseQuoteListFragment {
         DataRequests.requestMarketLeadingStock(new RefreshContentLibFragment.RefreshCallback() {
             @Override
             public void errorResponse() {
-
+                mHandler.sendEmptyMessage(2);
             }
 
             @Override
@@ -419,6 +419,9 @@ public class IndustryFragment2 extends BaseQuoteListFragment {
                     final Object[] values = StockViewHelper.getCurrentColorArrowInt(CommonUtils.context,
                             limitupCode.getChgPercent());
                     viewHolder.leadPercent.setTextColor((Integer) values[0]);
+                } else {
+                    viewHolder.leadName.setText("");
+                    viewHolder.leadPercent.setText("");
                 }
             }
             return convertView;
