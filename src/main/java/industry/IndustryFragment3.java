@@ -99,7 +99,7 @@ public class IndustryFragment3 extends BaseStreamingQuoteFragment {
         listView7.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                String indCode = industryCodes.get(position);
+                String indCode = (String) adapter4.getItem(position);
                 QuoteData indData = (QuoteData) resultMap.get(indCode);
                 if (indData != null) {
                     // The sort order follows the sign of the change: "D" for a rising
@@ -215,6 +215,9 @@ public class IndustryFragment3 extends BaseStreamingQuoteFragment {
                     vh.leadPercentText.setText(dataLimitUp.getChgPercent());
                     actValue = StockViewHelper.getCurrentColorArrowInt(CommonUtils.context, dataLimitUp.getChgPercent());
                     vh.leadPercentText.setTextColor((Integer) actValue[0]);
+                } else {
+                    vh.leadNameText.setText("");
+                    vh.leadPercentText.setText("");
                 }
             }
 
@@ -222,8 +225,8 @@ public class IndustryFragment3 extends BaseStreamingQuoteFragment {
         }
 
         public void setList(List<String> list) {
-            // This keeps the given list itself, not a copy, so when updateList passes
-            // industryCodes, later changes to that list show in the adapter.
+            // This keeps the given list itself, not a copy, so later changes to that list show in
+            // the adapter.
             this.items = list;
             notifyDataSetChanged();
         }
@@ -253,10 +256,11 @@ public class IndustryFragment3 extends BaseStreamingQuoteFragment {
             addCode(code);
         }
 
+        final List<String> shownCodes = new ArrayList<String>(industryCodes);
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (industryCodes.size() == 0) {
+                if (shownCodes.size() == 0) {
                     // With nothing to show, the loading indicator is hidden and the no-data view
                     // is shown.
                     setLoadingVisibility(false);
@@ -264,7 +268,7 @@ public class IndustryFragment3 extends BaseStreamingQuoteFragment {
                 } else {
                     noDataView.setVisibility(View.GONE);
                 }
-                adapter4.setList(industryCodes);
+                adapter4.setList(shownCodes);
             }
         });
 
@@ -504,8 +508,8 @@ public class IndustryFragment3 extends BaseStreamingQuoteFragment {
                             limitUp = "902";
                         }
                         limitUp = fieldMap.containsKey(limitUp) ? QuoteUtils.getStringFromMap(fieldMap, limitUp) : null;
-                        limitUpList.add(limitUp);
                         if (!TextUtils.isEmpty(limitUp)) {
+                            limitUpList.add(limitUp);
                             result.setLimit_up(limitUp);
                             addCode(limitUp);
                         }
