@@ -181,11 +181,22 @@ public class IndustryListFragment extends QuoteListFragment {
         scrollView.setOnScrollListener(scrollListener);
         // A layout pass puts the header back at its layout position, so the pinned position is
         // applied again after every global layout.
-        swipe.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        final ViewTreeObserver.OnGlobalLayoutListener layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 
             @Override
             public void onGlobalLayout() {
                 scrollListener.onScroll(scrollView.getScrollY());
+            }
+        };
+        swipe.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                v.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                v.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
             }
         });
     }
@@ -365,7 +376,10 @@ public class IndustryListFragment extends QuoteListFragment {
 
             @Override
             public void errorResponse() {
-
+                if (codes.isEmpty()) {
+                    nodataView.setVisibility(View.VISIBLE);
+                }
+                mHandler.sendEmptyMessage(2);
             }
         }, url, "6", marketType == 0 ? "10" : "12", "153"
                 , isUp ? "D" : "A", 0, pageSize, fids, expression, true);
@@ -411,6 +425,7 @@ public class IndustryListFragment extends QuoteListFragment {
 
             @Override
             public void errorResponse() {
+                mHandler.sendEmptyMessage(2);
             }
         }, QuoteUtils.convertToString(leadCodes), false);
     }
@@ -482,6 +497,9 @@ public class IndustryListFragment extends QuoteListFragment {
                     holder.leadPercentText.setText(lead.getChgPercent());
                     Object[] colorPer = StockViewHelper.getCurrentColorArrowInt(CommonUtils.context, lead.getChgPercent());
                     holder.leadPercentText.setTextColor((Integer) colorPer[0]);
+                } else {
+                    holder.leadNameText.setText("");
+                    holder.leadPercentText.setText("");
                 }
             }
             return convertView;
