@@ -62,7 +62,10 @@ public class IndustryUpFragment extends QuoteListFragment {
 		listView6.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				String code = upCodes.get(position);
+				if (position >= adapter3.getCount()) {
+					return;
+				}
+				String code = (String) adapter3.getItem(position);
 				QuoteData item = (QuoteData) resultMap.get(code);
 				// Rows whose change starts with "+" open sorted "D", matching the descending up
 				// sort. All other rows, including an empty change, use "A".
@@ -279,12 +282,11 @@ public class IndustryUpFragment extends QuoteListFragment {
 		// handler with its notification: a list laid out between a changed count and the
 		// notification throws.
 		final List<String> sorted = new ArrayList<String>(upCodes);
-		// This runs later on the handler and reads the shared upCodes list at that time, not at
-		// posting time.
+		// This runs later on the handler and reads the snapshot taken at posting time.
 		mHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				if (upCodes.size() == 0) {
+				if (sorted.size() == 0) {
 					setLoadingVisibility(false);
 					noDataView.setVisibility(View.VISIBLE);
 				} else {
@@ -342,7 +344,7 @@ public class IndustryUpFragment extends QuoteListFragment {
 				if (limitUpCodes.contains(oldLimitUpCode)) {
 					limitUpCodes.remove(oldLimitUpCode);
 					if (commandType.equals("2")) {
-						QuoteRequests.removeMarketIndustryStockListCodes(newLimitUpCode);
+						QuoteRequests.removeMarketIndustryStockListCodes(oldLimitUpCode);
 					}
 				}
 				limitUpCodes.add(newLimitUpCode);
@@ -403,6 +405,8 @@ public class IndustryUpFragment extends QuoteListFragment {
 				Object[] color = StockViewHelper.getCurrentColorArrowInt(CommonUtils.context, stock.getIev());
 				holder.stockPercent.setTextColor((Integer) color[0]);
 				boolean rise = stock.getIev().startsWith("+");
+				holder.leadName.setText("");
+				holder.leadPercent.setText("");
 				QuoteData lead = (QuoteData) resultMap.get(stock.getLimit_up());
 				// A lead is drawn only once its entry exists and its name has arrived.
 				if (lead != null) {
