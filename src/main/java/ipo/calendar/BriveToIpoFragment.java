@@ -281,6 +281,9 @@ public class BriveToIpoFragment extends SortableTitleFragment {
 		}
 
 		public Long dateToStamp(String s) throws ParseException {
+			if (s == null) {
+				throw new ParseException("missing date", 0);
+			}
 			Date date = dateFormat.parse(s);
 			long ts = date.getTime();
 			return ts;
