@@ -191,12 +191,12 @@ object LoginOrLogoutInterface {
                 StockViewHelper.setGAscreen("Login")
                 val dialog = LoginDialog(context)
                 dialog.setLoginViewActionListener(createLoginActionListener(context, dialog))
-                // Initialisation runs off the main thread. loginDialog is assigned only after it
-                // returns, so isLoginDialogShowing stays false while init runs.
+                // Initialisation runs off the main thread. loginDialog is assigned before it
+                // starts; isLoginDialogShowing stays false until the dialog is shown.
+                loginDialog = dialog
                 withContext(Dispatchers.IO) {
                     initLoginCoroutine(context, username, dialog)
                 }
-                loginDialog = dialog
             }
         }
 
@@ -253,9 +253,12 @@ object LoginOrLogoutInterface {
 
             AppFacade.setLoginLogoutInterface(loginFailureHandler)
 
-            // The rest of the setup may run off the main thread, but the dialog is shown on Main.
+            // The rest of the setup may run off the main thread, but the dialog is shown on Main,
+            // and only while it is still the tracked login dialog.
             withContext(Dispatchers.Main) {
-                loginDialog.show()
+                if (this@Login.loginDialog === loginDialog) {
+                    loginDialog.show()
+                }
             }
         }
 
