@@ -134,8 +134,8 @@ object LoginOrLogoutInterface {
                 StockViewHelper.setGAscreen("Login")
                 val dialog = LoginDialog(context)
                 dialog.setLoginViewActionListener(createLoginViewActionListener(context, dialog))
-                // The setup runs off the main thread; it shows the dialog on the main thread itself.
-                withContext(Dispatchers.IO) {
+                // The setup runs on the main thread, where it configures and shows the dialog.
+                withContext(Dispatchers.Main) {
                     LoginSetupLambda(context, username, dialog)
                 }
                 // Stored only after the listener and username are set.
