@@ -178,9 +178,10 @@ public class DuplicateLoginController extends RecordProcessor {
 
     @Override
     public void process(Vector<String> records) {
-        synchronized (tcpController) {
-            if (tcpController != null) {
-                if (!tcpController.checkValidIP(ipIndex)) {
+        StreamConnection controller = tcpController;
+        synchronized (controller != null ? controller : this) {
+            if (controller != null) {
+                if (!controller.checkValidIP(ipIndex)) {
                     return;
                 }
             }
@@ -190,23 +191,23 @@ public class DuplicateLoginController extends RecordProcessor {
             String code2 = records.get(1);
             if (code2.equals("0")) {//LOGIN_SUCCESS
                 Logger2.i("LOGIN_SUCCESS");
-                synchronized (tcpController) {
-                    if (tcpController != null) {
-                        tcpController.setLogin(true);
-                        tcpController.notifyAll();
+                synchronized (controller != null ? controller : this) {
+                    if (controller != null) {
+                        controller.setLogin(true);
+                        controller.notifyAll();
                     }
                 }
             } else if (code2.equals("1")) {//LOGIN_FAIL
                 Logger2.w("LOGIN_FAIL");
-                synchronized (tcpController) {
-                    if (tcpController != null) {
-                        tcpController.notify();
+                synchronized (controller != null ? controller : this) {
+                    if (controller != null) {
+                        controller.notify();
                     }
                 }
             } else if (code2.equals("2")) {//LOGIN_DUPLICATE
-                synchronized (tcpController) {
-                    if (tcpController != null) {
-                        tcpController.notify();
+                synchronized (controller != null ? controller : this) {
+                    if (controller != null) {
+                        controller.notify();
                     }
                     if (CommonUtils.loginOn) {
                         Logger2.w("LOGIN_DUPLICATE AFTER LOGIN");
