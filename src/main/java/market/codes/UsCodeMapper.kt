@@ -73,7 +73,7 @@ class UsCodeMapper private constructor(): ValueFormatter {
 
         fun getMsIbList():List<MsIbCode>{
             synchronized(cache){
-                return cache
+                return cache.toList()
             }
         }
 
