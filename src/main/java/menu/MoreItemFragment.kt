@@ -55,11 +55,12 @@ class MoreItemFragment : RefreshContentFragment() {
         super.onViewCreated(view, savedInstanceState)
         view.findViewById<RecyclerView>(R.id.recycler_view).apply {
             addItemDecoration(SpacingItemDecoration(view.context, 1f))
+            val loggedInAtBuild = isLoggedIn()
             val itemList = buildMenuItems(view.context, type)
             // Each click is routed by the row position alone, so every position below has to match
-            // the order in which buildMenuItems produced the rows for the same type. The login and
-            // quote-type checks are read again on each click, while the list was built once when
-            // the view was created.
+            // the order in which buildMenuItems produced the rows for the same type. Except for type
+            // 10024, the login and quote-type checks are read again on each click, while the list
+            // was built once when the view was created.
             val menuAdapter = MenuAdapter(view.context) { position, item ->
                 when (type) {
                     999 -> {
@@ -150,7 +151,7 @@ class MoreItemFragment : RefreshContentFragment() {
                     }
 
                     10024 -> {
-                        if (isLoggedIn()) {
+                        if (loggedInAtBuild) {
                             when (position) {
                                 0 -> StockViewHelper.startCommonActWithTitle(item.title, 100240)
 
@@ -430,8 +431,8 @@ class MoreItemFragment : RefreshContentFragment() {
         }
 
         10024 -> {
-            // The array is chosen by login state when the list is built. The click handler checks
-            // login again and uses two different id sets.
+            // The array is chosen by login state when the list is built. The click handler uses
+            // that same login state to pick one of two id sets.
             val stringArray = context.resources.getStringArray(
                 if (isLoggedIn()) R.array.com_talrotia_fee_promotion else R.array.com_talrotia_fee_promotion_b4
             )
