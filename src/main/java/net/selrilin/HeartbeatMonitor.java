@@ -136,7 +136,7 @@ public class HeartbeatMonitor extends RecordProcessor {
         timerTask = new TimerTask() {
             @Override
             public void run() {
-                synchronized (this) {
+                synchronized (HeartbeatMonitor.this) {
                     counter = counter + 1;
                 }
                 if (counter <= 0) {
