@@ -1,10 +1,14 @@
 package network
 
+import android.app.Activity
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import com.dorravio.android.talrotia.R
 import com.talrotia.library.external.utils.AuxiliaryUtil
 import ui.dialog.BaseMessageDialog
 import app.core.AppFacade
+import java.lang.ref.WeakReference
 
 /*
  * Shows a logout notice dialog when the active network loses Internet capability while logged in.
@@ -12,11 +16,15 @@ import app.core.AppFacade
 object NetworkDisconnectManager {
 
     private var networkMonitor: NetworkMonitor? = null
-    private var disconnectedDialog: BaseMessageDialog? = null
+    private var disconnectedDialog: WeakReference<BaseMessageDialog>? = null
+    private var disconnectedDialogActivity: WeakReference<Activity>? = null
+    private val mainHandler = Handler(Looper.getMainLooper())
 
     @JvmStatic
     fun isShowingNetworkDisconnectedDialog(): Boolean {
-        return disconnectedDialog?.isShowing == true
+        val owner = disconnectedDialogActivity?.get()
+        return owner != null && !owner.isFinishing && !owner.isDestroyed &&
+            disconnectedDialog?.get()?.isShowing == true
     }
 
     private fun displayNetworkDisconnectedDialog() {
@@ -38,7 +46,8 @@ object NetworkDisconnectManager {
             }
         }.also {
             it.show()
-            disconnectedDialog = it
+            disconnectedDialog = WeakReference(it)
+            disconnectedDialogActivity = WeakReference(activity)
         }
     }
 
@@ -47,7 +56,7 @@ object NetworkDisconnectManager {
      */
     fun init(context: Context) {
         networkMonitor = NetworkMonitor(context) {
-            displayNetworkDisconnectedDialog()
+            mainHandler.post { displayNetworkDisconnectedDialog() }
         }
     }
 
