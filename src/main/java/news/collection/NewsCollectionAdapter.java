@@ -79,13 +79,17 @@ public class NewsCollectionAdapter extends BaseAdapter {
     }
 
     public void setData(List<HashMap<String, Object>> list) {
-        items.clear();
+        final List<HashMap<String, Object>> copy = new ArrayList<>();
         // A null or empty list leaves the adapter empty.
         if (list != null && list.isEmpty() == false) {
-            items.addAll(list);
+            copy.addAll(list);
         }
-        // The notify is posted to the main looper, so setData may be called from any thread.
-        handler.post(this::notifyDataSetChanged);
+        // The rows are swapped and the notify runs on the main looper, so setData may be called from any thread.
+        handler.post(() -> {
+            items.clear();
+            items.addAll(copy);
+            notifyDataSetChanged();
+        });
     }
 
     public static class ViewHolder {
