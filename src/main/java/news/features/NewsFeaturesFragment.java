@@ -65,6 +65,7 @@ public class NewsFeaturesFragment extends RefreshContentFragment implements News
         // Captured before the request is sent, so the callback formats results for the topic that
         // was requested, even if the selection changes meanwhile.
         boolean isLatest = selectedTopic == 0;
+        final int requestedTopic = selectedTopic;
         Response.Listener<String> resultListener = newsFeatureJson -> {
             setLoadingVisibility(false);
             // An empty response leaves the previous list on screen. The loading indicator is
@@ -74,7 +75,7 @@ public class NewsFeaturesFragment extends RefreshContentFragment implements News
                 HashMap<String, ArrayList<HashMap<String, Object>>> categoryMap = new HashMap<>();
                 ArrayList<HashMap<String, Object>> newsList = new ArrayList<>();
                 // The name is null when the stored index is outside the current menu.
-                String topicName = selectedTopic < topicNames.size() ? topicNames.get(selectedTopic) : null;
+                String topicName = requestedTopic < topicNames.size() ? topicNames.get(requestedTopic) : null;
                 NewsFormatter.formatFeatureNewsList(newsFeatureJson, categoryOrder, categoryMap, newsList, isLatest, topicName);
                 if (listAdapter != null) {
                     listAdapter.setData(categoryOrder, categoryMap);
@@ -169,7 +170,7 @@ public class NewsFeaturesFragment extends RefreshContentFragment implements News
                 topicAliases.clear();
                 JSONArray topicMenuArray = new JSONObject(newsFeaturesJson)
                         .optJSONArray("topic_menu");
-                for (int i = 0; i < topicMenuArray.length(); ++i) {
+                for (int i = 0; topicMenuArray != null && i < topicMenuArray.length(); ++i) {
                     JSONObject jsonObj = topicMenuArray.getJSONObject(i);
                     topicNames.add(jsonObj.optString("name"));
                     topicAliases.add(jsonObj.optString("alias"));
