@@ -119,13 +119,15 @@ public class NewsListAdapter extends PinnedHeaderAdapter {
                         } else {
                             view.setShowContent(true);
                             // Only ids 700, 701 and 702 set a title from resources. Any other id
-                            // sets no title.
+                            // clears the title.
                             if (item.getTypeId().equals("700")) {
                                 view.setTitle(R.string.com_talrotia_news_us_open);
                             } else if (item.getTypeId().equals("701")) {
                                 view.setTitle(R.string.com_talrotia_news_us_hot_stock);
                             } else if (item.getTypeId().equals("702")) {
                                 view.setTitle(R.string.com_talrotia_news_us_chinese_hot_stock_short);
+                            } else {
+                                view.setTitle("");
                             }
                         }
                     }
