@@ -54,11 +54,15 @@ public class NewsSectionAdapter extends PinnedHeaderAdapter
      */
     public void setData(List<String> sectionKeys, Map<String, ArrayList<HashMap<String, Object>>> sectionItems)
     {
+        // The fields are swapped and the list refreshed together on the main thread; calls from
+        // other threads are posted there.
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            mainHandler.post(() -> setData(sectionKeys, sectionItems));
+            return;
+        }
         this.sectionKeys = sectionKeys;
         this.sectionItems = sectionItems;
-        // The refresh is posted rather than run here, so it takes effect on a later main-thread
-        // pass.
-        mainHandler.post(this::notifyDataSetChanged);
+        notifyDataSetChanged();
     }
 
     @Override
