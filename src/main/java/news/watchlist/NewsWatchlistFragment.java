@@ -239,6 +239,7 @@ public class NewsWatchlistFragment extends RefreshContentFragment {
 		PortfolioRequests.requestPortfolioCodeList(c, new ResponseCallback<String>() {
 			@Override
 			public void onFailure(Throwable e) {
+				mHandler.sendEmptyMessage(0);
 			}
 
 			@Override
