@@ -172,8 +172,10 @@ class NotificationFragment : RefreshContentFragment() {
                 }
             }
 
-            // Failures are dropped without any UI change.
+            // On failure the loading view is hidden on mHandler.
             override fun onFailure(t: Throwable) {
+                val fragment = this@NotificationFragment
+                fragment.mHandler.post { fragment.setLoadingVisibility(false) }
             }
 
         }
