@@ -132,13 +132,16 @@ public class NotificationAdapter extends BaseAdapter {
     }
 
     /**
-     * The list is replaced at once, and the change notice is posted to the main looper. A null
-     * result makes addAll throw NullPointerException.
+     * The result is copied at once; the list is replaced and the change notice sent on the main
+     * looper. A null result makes the copy throw NullPointerException.
      */
     public void setData(List<NotificationItem> result) {
-        items.clear();
-        items.addAll(result);
-        mainHandler.post(this::notifyDataSetChanged);
+        final List<NotificationItem> copy = new ArrayList<>(result);
+        mainHandler.post(() -> {
+            items.clear();
+            items.addAll(copy);
+            notifyDataSetChanged();
+        });
     }
 
 }
