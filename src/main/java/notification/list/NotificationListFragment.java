@@ -62,8 +62,14 @@ public class NotificationListFragment extends RefreshContentFragment {
             // with -1, the same as requestToken's start value.
             if (requestToken == token ) {
                 listView.setLoadingView(false);
-                final List<NotificationItem> notificationItemList = parseNotifications(response);
-                // setData replaces the adapter's items with this page's items.
+                final List<NotificationItem> notificationItemList = new ArrayList<>();
+                for (int i = 0; i < adapter.getCount(); i++) {
+                    if (adapter.getItem(i) instanceof NotificationItem) {
+                        notificationItemList.add((NotificationItem) adapter.getItem(i));
+                    }
+                }
+                notificationItemList.addAll(parseNotifications(response));
+                // setData replaces the adapter's items, so earlier pages are carried over.
                 adapter.setData(notificationItemList);
                 setLoadingVisibility(false);
 
