@@ -143,19 +143,22 @@ class NotificationListFragment : RefreshContentFragment() {
         // With no context the fragment is not attached, so no request is sent.
         val context = context ?: return
         val d1 = object : ResponseCallback<String> {
-            // Failures are ignored, so the loading indicator is not hidden here.
+            // On failure the loading indicator is hidden on mHandler.
             override fun onFailure(t: Throwable) {
+                mHandler.post {
+                    setLoadingVisibility(false)
+                }
             }
 
             override fun onResponse(response: String?) {
-                // Same handling as responseListener: parse off the main thread, then hide loading
-                // and refresh the list on mHandler.
+                // Like responseListener: parse off the main thread, then set the data, hide
+                // loading and refresh the list on mHandler.
                 ThreadUtil.launchInThread {
                     val lineMap = HashMap<String, List<PushMessage>>()
                     val dateList = ArrayList<String>()
                     NewsFormatter.formatNotification(response, dateList, lineMap)
-                    adapter?.setData(dateList, lineMap)
                     mHandler.post {
+                        adapter?.setData(dateList, lineMap)
                         setLoadingVisibility(false)
                         getBinding.notificationNews.adapter = adapter
                         adapter?.notifyDataSetChanged()
