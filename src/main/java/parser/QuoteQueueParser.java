@@ -61,6 +61,7 @@ public class QuoteQueueParser {
      */
     public Vector<String> parseFieldIndexes(String line) {
         String[] idArray = line.trim().split(",");
+        codeIndex = -1;
         Vector<String> fieldIds = new Vector<String>(idArray.length);
         for (int i = 0; i < idArray.length; ++i) {
             if (idArray[i].equals("1")) {
