@@ -36,7 +36,7 @@ public final class PinEditLayout extends PinInputLayoutBase {
     public final void draw(String pin2, String previousPin2, String previousTyped2, boolean pinPressedOk) {
         if (previousPin2 == null) previousPin2 = "";
         //add sound when a pin is entered
-        if (previousPin2.equals(pin2)) {
+        if (!previousPin2.equals(pin2)) {
             ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
             toneGenerator.startTone(ToneGenerator.TONE_PROP_BEEP, 150);
             toneGenerator.release();
