@@ -172,7 +172,7 @@ public class PortfolioAdapter
           tradeMainFragment.placeOrderFragment.changeTAB(2);
           tradeMainFragment.changeFragment(0);
           return;
-        } else if ("US".contains(exchangeCode)) {
+        } else if ("US".equals(exchangeCode)) {
           tradeMainFragment.placeOrderFragment.usFragment.changeCode(code);
           tradeMainFragment.placeOrderFragment.changeTAB(1);
           tradeMainFragment.changeFragment(0);
@@ -201,7 +201,7 @@ public class PortfolioAdapter
           tradeRestorableFragment.placeOrderFragment.ashareFragment.changeCode(code);
           tradeRestorableFragment.placeOrderFragment.changeTAB(2);
           tradeRestorableFragment.changeFragment(0);
-        } else if ("US".contains(exchangeCode)) {
+        } else if ("US".equals(exchangeCode)) {
           tradeRestorableFragment.placeOrderFragment.usFragment.changeCode(code);
           tradeRestorableFragment.placeOrderFragment.changeTAB(1);
           tradeRestorableFragment.changeFragment(0);
