@@ -93,7 +93,7 @@ public class BalanceAdapter extends BaseAdapter {
      * a separate key from "USD" and gets its own row.
      */
     public void setMap(Map<String, AccountInfo.CurrencyAmount> values) {
-        this.items.clear();
+        final ArrayList<AccountInfo.CurrencyAmount> items = new ArrayList<>();
         // currencies are listed in a fixed display order
         if (values.containsKey("HKD")) {
             items.add(values.get("HKD"));
@@ -122,9 +122,13 @@ public class BalanceAdapter extends BaseAdapter {
         if (values.containsKey("TWD")) {
             items.add(values.get("TWD"));
         }
-        // The list is changed at once, but the notification is posted to the main thread, so
+        // The rows are built here, then swapped in and notified on the main thread, so
         // setMap may be called from another thread.
-        mainHandler.post(this::notifyDataSetChanged);
+        mainHandler.post(() -> {
+            this.items.clear();
+            this.items.addAll(items);
+            notifyDataSetChanged();
+        });
     }
 
 
