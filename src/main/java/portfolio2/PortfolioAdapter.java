@@ -120,7 +120,7 @@ public class PortfolioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         mainW1.placeOrderFragment.changeTAB(2);
                         mainW1.changeFragment(0);
                         return;
-                    } else if ("US".contains(exchangeCode)) {
+                    } else if ("US".equals(exchangeCode)) {
                         mainW1.placeOrderFragment.pagerAdapter.changeCode(code);
                         mainW1.placeOrderFragment.changeTAB(1);
                         mainW1.changeFragment(0);
@@ -152,7 +152,7 @@ public class PortfolioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         main_page.placeOrderFragment.tabTitles.changeCode(code);
                         main_page.placeOrderFragment.changeTAB(2);
                         main_page.changeFragment(0);
-                    } else if ("US".contains(exchangeCode)) {
+                    } else if ("US".equals(exchangeCode)) {
                         main_page.placeOrderFragment.pagerAdapter.changeCode(code);
                         main_page.placeOrderFragment.changeTAB(1);
                         main_page.changeFragment(0);
@@ -176,10 +176,10 @@ public class PortfolioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         int padding = 0;
         View p = hsView;
         // Sums left and right padding of headerScroll and each ancestor, stopping when getParent
-        // returns null.
+        // returns null or a parent that is not a View.
         while (p != null) {
             padding += p.getPaddingLeft() + p.getPaddingRight();
-            p = (View) p.getParent();
+            p = p.getParent() instanceof View ? (View) p.getParent() : null;
         }
         // Integer division, so leftover pixels are unassigned: with padding 30, (780 - 30) / 3 =
         // 250. A columnCount of 0 throws ArithmeticException.
