@@ -149,7 +149,7 @@ public class QuabetecUsAdapter extends HeaderScrollAdapter {
         vh.stockCode = code;
         QuoteData quote = null;
 
-        // If there is no quote for the code, the recycled row keeps its previous content.
+        // If there is no quote for the code, the recycled row is cleared of its previous content.
         if (dataMap.get(code) != null) {
             quote = (QuoteData) dataMap.get(code);
         }
@@ -220,6 +220,19 @@ public class QuabetecUsAdapter extends HeaderScrollAdapter {
             }
             // Runs after every label check above, so it sees their final states.
             StockViewHelper.checkLabels(vh.suspend, vh.mthHighLow, vh.remind, vh.vcm, vh.finStatus);
+        } else {
+            vh.code.setText("");
+            vh.name.setText("");
+            vh.arrowImg.setVisibility(View.INVISIBLE);
+            vh.vcm.setVisibility(View.GONE);
+            vh.mthHighLow.setVisibility(View.GONE);
+            vh.suspend.setVisibility(View.GONE);
+            vh.remind.setVisibility(View.GONE);
+            TransTextView[] fields = {vh.field2, vh.field3, vh.field4, vh.field5, vh.field6, vh.field7, vh.field8,
+                    vh.field9, vh.field10, vh.field11, vh.field12, vh.field13, vh.field14, vh.field15, vh.field16};
+            for (TransTextView field : fields) {
+                field.setText("");
+            }
         }
         return view;
     }
