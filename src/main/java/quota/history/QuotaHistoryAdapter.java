@@ -26,6 +26,7 @@ public class QuotaHistoryAdapter extends BaseAdapter {
     private List<HashMap<String, String>> items = new ArrayList<>();
     private int backgroundColor;
     private boolean southbound = false;
+    private Integer capFlowDefaultColor;
 
     public QuotaHistoryAdapter(boolean southbound) {
         this.southbound = southbound;
@@ -64,6 +65,9 @@ public class QuotaHistoryAdapter extends BaseAdapter {
             holder.availableLayout = convertView.findViewById(R.id.layout_available);
             holder.quotaLayout = convertView.findViewById(R.id.layout_quota);
             holder.capFlow = convertView.findViewById(R.id.quota_cap_flow);
+            if (capFlowDefaultColor == null) {
+                capFlowDefaultColor = holder.capFlow.getTextColor();
+            }
             holder.tt = convertView.findViewById(R.id.quota_tt);
             holder.ofMarket = convertView.findViewById(R.id.quota_of_market);
             holder.noQuota = convertView.findViewById(R.id.no_quota_tv);
@@ -126,13 +130,15 @@ public class QuotaHistoryAdapter extends BaseAdapter {
             if(southbound) {
                 holder.capFlow.setVisibility(View.VISIBLE);
                 // Net flow is buy minus sell, e.g. bt 300 and st 120 give 180. A zero result
-                // leaves the text colour unchanged.
+                // uses the layout's default text colour.
                 double capFlowData = (StringUtil.parseDouble(bt, 0) - StringUtil.parseDouble(st, 0));
                 String sCapFlow = StringUtil.format2KBMIncludeLan(capFlowData, 2, true);
                 holder.capFlow.setText(sCapFlow);
 
                 if (capFlowData != 0) {
                     holder.capFlow.setTextColor(CommonUtils.getColorByUpDown(capFlowData > 0));
+                } else {
+                    holder.capFlow.setTextColor(capFlowDefaultColor);
                 }
             } else {
                 holder.capFlow.setVisibility(View.GONE);

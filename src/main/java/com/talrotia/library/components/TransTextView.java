@@ -169,6 +169,9 @@ public class TransTextView extends View{
 		paint.setColor(value);
 		invalidate();
 	}
+	public int getTextColor(){
+		return paint.getColor();
+	}
 	/**
 	 * 设置文本
 	 */
