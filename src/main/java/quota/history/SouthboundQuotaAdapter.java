@@ -34,6 +34,7 @@ public class SouthboundQuotaAdapter extends BaseQuotaAdapter {
                     .inflate(R.layout.com_talrotia_ashare_quota_history_southbound_12m_list_item, null);
             holder.month = convertView.findViewById(R.id.quota_month);
             holder.capFlow = convertView.findViewById(R.id.quota_cap_flow);
+            holder.capFlowColor = holder.capFlow.getTextColor();
             holder.bt = convertView.findViewById(R.id.quota_bt);
             holder.st = convertView.findViewById(R.id.quota_st);
             holder.tt = convertView.findViewById(R.id.quota_tt);
@@ -59,10 +60,17 @@ public class SouthboundQuotaAdapter extends BaseQuotaAdapter {
 
             double totalQuota = StringUtil.parseDouble(map.get("tt"));
 
-            // A total of zero or less shows only the no-quota message, and no figure text is
-            // written for that row.
+            // A total of zero or less shows only the no-quota message, and the figure texts are
+            // cleared for that row.
             if (totalQuota <= 0.0) {
                 holder.noQuota.setVisibility(View.VISIBLE);
+                holder.capFlow.setText("");
+                holder.bt.setText("");
+                holder.st.setText("");
+                holder.tt.setText("");
+                holder.abt.setText("");
+                holder.ast.setText("");
+                holder.att.setText("");
             } else {
                 String bt = map.get("bt");
                 String st = map.get("st");
@@ -91,10 +99,12 @@ public class SouthboundQuotaAdapter extends BaseQuotaAdapter {
                 holder.ast.setText(sAst);
                 holder.att.setText(sAtt);
 
-                // The colour is only set for a non-zero flow. A zero flow keeps whatever colour
-                // the view already has.
+                // The up or down colour is only set for a non-zero flow. A zero flow uses the
+                // layout's original colour.
                 if (capFlowData != 0) {
                     holder.capFlow.setTextColor(CommonUtils.getColorByUpDown(capFlowData > 0));
+                } else {
+                    holder.capFlow.setTextColor(holder.capFlowColor);
                 }
             }
         }
@@ -104,6 +114,7 @@ public class SouthboundQuotaAdapter extends BaseQuotaAdapter {
     private static class SouthboundHolder {
         TransTextView month;
         TransTextView capFlow;
+        int capFlowColor;
         TransTextView noQuota;
         TransTextView bt;
         TransTextView st;
