@@ -336,7 +336,7 @@ public class QuoteTransFragment extends QuoteRefreshFragment {
     					existLastTranRecord = trans.get(trans.size() - 1);
     				}
     				// add more trans
-    				if (existLastTranRecord != null && StringUtil.parseToInt(existLastTranRecord.getTransNo()) >= StringUtil.parseToInt(transQueue.get(0).getTransNo())) {
+    				if (existLastTranRecord != null && (transQueue.isEmpty() || StringUtil.parseToInt(existLastTranRecord.getTransNo()) >= StringUtil.parseToInt(transQueue.get(0).getTransNo()))) {
     					List<TransRecord> newIds = new ArrayList<>();
     					Vector<TransRecord> transCodes = new Vector<TransRecord>(transQueue);
     					
