@@ -35,10 +35,11 @@ public class AuthMethodProcessor {
     /**
      * Picks the first method whose type matches methodType. If none matches, or methods is null
      * after a failed fetch, a bare method of that type with null data is used, so processing
-     * always runs. A match is the only thing that overwrites selectedMethod, so a value from an
-     * earlier call is kept otherwise.
+     * always runs. selectedMethod is cleared at the start of each call, so a value from an
+     * earlier call is never reused.
      */
     public final void onMethodsReceived(String methodType, AdaptiveJob job, ActivityProxy activityProxy, ICompletionCallback<AdaptiveResult> callback, List<AdaptiveMethod> methods, Throwable throwable) {
+        selectedMethod = null;
         if (methods != null) {
             for (AdaptiveMethod method : methods) {
                 if (method.checkMethodType(methodType)) {
