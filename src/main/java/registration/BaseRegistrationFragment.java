@@ -26,7 +26,7 @@ public class BaseRegistrationFragment extends Fragment {
         if (controller == null) {
             controller = viewModel.getController();
             if (controller == null) {
-                getParentFragmentManager().getFragments().remove(this);
+                getParentFragmentManager().beginTransaction().remove(this).commit();
             }
         } else {
             viewModel.setController(controller);
