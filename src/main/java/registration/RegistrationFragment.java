@@ -76,6 +76,7 @@ public class RegistrationFragment extends BaseRegistrationFragment {
             ViewWrapper wrapper = new ViewWrapper(binding.getRoot());
             wrapper.onShow();
 
+            OperationResultListener.removeInstance(resultObserver);
             resultObserver = new OperationResultObserver();
             OperationResultListener.addInstance(resultObserver);
             // Observers are bound to the view lifecycle, so they stop when the view is destroyed
@@ -182,7 +183,7 @@ public class RegistrationFragment extends BaseRegistrationFragment {
             }
         }
 
-        if (resultDescription.second != null)
+        if (resultDescription.first.equals(ResultType.SUCCESS) && resultDescription.second != null)
         {
             ToastMessage.show(requireActivity(), resultDescription.second);
         }
