@@ -42,7 +42,7 @@ public class RegistrationFragmentBase extends Fragment {
         if (controller == null) {
             controller = viewModel.getController();
             if (controller == null) {
-                getParentFragmentManager().getFragments().remove(this);
+                getParentFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
             }
         } else {
             viewModel.setController(controller);
