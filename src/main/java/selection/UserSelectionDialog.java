@@ -13,7 +13,7 @@ import java.util.ArrayList;
 /**
  * The default account picker: lists the user names in {@link SelectFromDialogActivity} and answers
  * the chosen index (-1 when the user cancels, -2 when there is nothing to choose from). A single
- * account is chosen without asking.
+ * account is chosen without asking, unless the caller asks for the picker to always open.
  */
 public class UserSelectionDialog extends UserSelectionUI {
 
@@ -24,7 +24,7 @@ public class UserSelectionDialog extends UserSelectionUI {
             onOptionSelectedCallback.onComplete(-2, null);
             return;
         }
-        if (users.size() == 1) {
+        if (users.size() == 1 && !alwaysOpen) {
             onOptionSelectedCallback.onComplete(0, null);
             return;
         }
