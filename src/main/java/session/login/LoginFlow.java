@@ -60,8 +60,8 @@ public class LoginFlow {
      * Written by the IP request callbacks and read by the polling thread in
      * initBothTcpConnections.
      */
-    private static int hkIpFlag = -1; // -1 nothing; 0 fail; 1 success
-    private static int usIpFlag = -1; // -1 nothing; 0 fail; 1 success
+    private static volatile int hkIpFlag = -1; // -1 nothing; 0 fail; 1 success
+    private static volatile int usIpFlag = -1; // -1 nothing; 0 fail; 1 success
     public static LoginLogoutInterface loginCallback;
     private static String sessionId;
     private static String iqLoginId = "";
@@ -370,9 +370,13 @@ public class LoginFlow {
             @Override
             public void onResponse(String response) {
                 Logger.d("initBothTCPConnections requestUSStreamingIP response %s", response);
-                StreamingIPAPIImpl.setUSStreamingIP(response);
-                Logger.i("request US SSIP %s ms, US SSIP: %s:%s", System.currentTimeMillis() - usStartTime, StreamingIPAPIImpl.getHKStreamingIP(), 443);
-                onUsIpRequestResult(1);
+                if (StreamingIPAPIImpl.isValidIP(response)) {
+                    StreamingIPAPIImpl.setUSStreamingIP(response);
+                    Logger.i("request US SSIP %s ms, US SSIP: %s:%s", System.currentTimeMillis() - usStartTime, StreamingIPAPIImpl.getHKStreamingIP(), 443);
+                    onUsIpRequestResult(1);
+                } else {
+                    onUsIpRequestResult(0);
+                }
             }
 
             @Override
