@@ -72,10 +72,9 @@ public class SignUpFragment extends Fragment {
         if (controller == null) {
             controller = viewModel.getController();
             if (controller == null) {
-                // With no controller anywhere, this fragment is removed from the list returned by
-                // getFragments.
-                List<Fragment> fragmentList = getParentFragmentManager().getFragments();
-                fragmentList.remove(this);
+                // With no controller anywhere, this fragment is removed from the parent fragment
+                // manager.
+                getParentFragmentManager().beginTransaction().remove(this).commit();
             }
         } else {
             viewModel.setController(controller);
