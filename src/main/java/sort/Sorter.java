@@ -277,9 +277,9 @@ public class Sorter<E> {
                                     String secondString = secondMethod.invoke(secondObj).toString();
 
                                     if (methodName.equals("getName")) {
-                                        // sortRule is passed through unchanged, so name order
-                                        // follows the "A" rule of sortString.
-                                        retVal = sortString(firstString, secondString, sortRule);
+                                        // sortString reverses only for "A", so "D" is passed to
+                                        // it as "A" and anything else keeps the natural order.
+                                        retVal = sortString(firstString, secondString, "D".equals(sortRule) ? "A" : null);
                                     } else {
                                         double firstDouble = changeDouble(firstString);
                                         double secondDouble = changeDouble(secondString);
