@@ -88,11 +88,18 @@ public class TradeHistoryAdapter extends BaseAdapter {
     }
 
     public void setListItem(ArrayList<TradeRecord> items) {
-        this.items.clear();
-        this.items.addAll(items);
-        // The list contents change at once, but the notification only runs when the main thread
-        // reaches the posted task.
-        mainHandler.post(this::notifyDataSetChanged);
+        final ArrayList<TradeRecord> copy = new ArrayList<>(items);
+        // The list contents change together with the notification, on the main thread.
+        Runnable apply = () -> {
+            this.items.clear();
+            this.items.addAll(copy);
+            notifyDataSetChanged();
+        };
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            apply.run();
+        } else {
+            mainHandler.post(apply);
+        }
     }
 
     private void bindViews(HistoryViewHolder viewHolder, View view) {
