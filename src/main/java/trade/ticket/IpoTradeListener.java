@@ -22,7 +22,7 @@ public class IpoTradeListener extends QuoteBottomBar.ActionHandler {
     public void onTrade(boolean isBuy) {
         // The nominal text is parsed to a double for the quantity. The stock number is passed as a
         // string.
-        TradeUtil.openNewOrderWindow("B", StringUtil.parseDouble(fragment.nominalView.getText()), "" + fragment.stockCodeNum);
+        TradeUtil.openNewOrderWindow(isBuy ? "B" : "S", StringUtil.parseDouble(fragment.nominalView.getText()), "" + fragment.stockCodeNum);
     }
 
 
