@@ -89,9 +89,8 @@ public class SpinnerPopup extends PopupWindow {
                 ,R.attr.com_talrotia_trade_spinner_unselect_txt};
         TypedArray ta = AuxiliaryUtil.getCurActivity().obtainStyledAttributes(attrs);
         selectedColor = ta.getColor(0, 0xFFFFFFFF);
-        // Both colors fall back to white when the theme lacks the attribute, replacing the field
-        // initializers.
-        unselectedColor = ta.getColor(1, 0xFFFFFFFF);
+        // Each color falls back to its field initializer when the theme lacks the attribute.
+        unselectedColor = ta.getColor(1, unselectedColor);
         ta.recycle();
         listView = (ListView) popupView.findViewById(R.id.sort_list);
         adapter = new SpinnerAdapter();
