@@ -297,7 +297,7 @@ public class UsTradeTicketFragment extends QuoteIntegrate implements OrderKeypad
 		// overflow int here. The currency comes from stockInfo, which already ends in a space when
 		// one is known.
 		double totalMoney = qty * price;
-		totalMoneyText.setText(stockInfo.getCurrency() + " " + formatAmount(totalMoney));
+		totalMoneyText.setText(stockInfo.getCurrency() + formatAmount(totalMoney));
 	}
 
 	@Override
@@ -381,6 +381,8 @@ public class UsTradeTicketFragment extends QuoteIntegrate implements OrderKeypad
 		// it returns. The remark is empty outside pre- and post-market and also when the check
 		// fails, so a failed check does not block the order.
 		checkMarketThen(remark -> {
+			// A second tap while the check was pending finds the first tap's dialog open.
+			if (confirmDialog != null && confirmDialog.isShowing()) return Unit.INSTANCE;
 			try {
 				// Any side other than "B" is sent as a sell, including the "A" set by the ask
 				// button.
@@ -993,9 +995,8 @@ public class UsTradeTicketFragment extends QuoteIntegrate implements OrderKeypad
 			}
 			if (priceEdit != null) {
 				// The nominal price is copied into the price field only while there is no preset
-				// price and priceAutoFill is set. That flag is cleared only in the quantity block
-				// below, and only when no preset quantity was given. With a preset quantity, later
-				// nominal updates keep filling the price.
+				// price and priceAutoFill is set. That flag is cleared in the quantity block below
+				// once a lot size is known, so later nominal updates do not refill the price.
 				if(!TextUtils.isEmpty(QuoteUtils.getNominalText(st, prevClose))&&presetPrice==0&&priceAutoFill){
 					if(keypad!=null)
 						keypad.setNominal(TradeUtil.parseDouble(nominalText!=null?nominalText.getText():null,0));
@@ -1016,6 +1017,8 @@ public class UsTradeTicketFragment extends QuoteIntegrate implements OrderKeypad
 							priceAutoFill = false;
 							setTextAndCursor(qtyEdit, "" + stockInfo.getLotSize());
 						}
+					} else {
+						priceAutoFill = false;
 					}
 					updateTotalMoney();
 				}
