@@ -248,8 +248,11 @@ public class TradeHistoryFragment extends TradeSortableFragment {
                     refreshList();
                     // The list is re-sorted once after names arrive, since they can change the
                     // name order; clearing the flag stops later name replies from sorting again.
+                    // Without a sort column the order does not depend on names, so it is not re-sorted.
                     if (dataLoaded) {
-                        sendSortRequest();
+                        if (sortIndex != -1) {
+                            sendSortRequest();
+                        }
                         dataLoaded = false;
                     }
 
@@ -297,7 +300,7 @@ public class TradeHistoryFragment extends TradeSortableFragment {
     private void sendTradeHistoryRequest(final Context ctxt) {
         String simpleDate = stripDashes(tradeDate);
         // The trade API path leaves trades untouched until the reply is handled, while the web
-        // path clears the list at once.
+        // path starts a new empty list at once.
         if (useTradeApi) {
             TradeQuery.tradeHistory(
                     this::handleTradeHistoryResponse,
@@ -307,7 +310,7 @@ public class TradeHistoryFragment extends TradeSortableFragment {
                 );
 
         } else {
-            trades.clear();
+            trades = new ArrayList<>();
             // Asks the web history for up to 2000 records starting at index 1.
             String postParamsToBSServer = BSWebAPI.getPostTokenParamsToBSServer() + "&date=" + stripDashes(tradeDate) + "&start_index=1&request_count=2000";
 
@@ -383,7 +386,12 @@ public class TradeHistoryFragment extends TradeSortableFragment {
         if (TradeUtil.isIgnoreFreqMsg(replyJson)) {
             if (trades.size() > 0) {
                 dataLoaded = true;
-                sendSortRequest();
+                // The kept list is already in order; without a sort column it is not reversed again.
+                if (sortIndex != -1) {
+                    sendSortRequest();
+                } else {
+                    mHandler.sendEmptyMessage(100003);
+                }
                 requestStockNames();
             } else {
                 mHandler.sendEmptyMessage(100003);
