@@ -3,6 +3,7 @@ package ui;
 import android.annotation.TargetApi;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.Bundle;
 import android.os.CancellationSignal;
@@ -124,6 +125,12 @@ public class FpsFragment extends DialogFragment {
             cancellationSignal.cancel();
             cancellationSignal = null;
         }
+    }
+
+    @Override
+    public void onCancel(@NonNull DialogInterface dialog) {
+        complete(IMatcher.RESULT.CANCEL, null);
+        super.onCancel(dialog);
     }
 
     private void complete(IMatcher.RESULT result, FingerprintManager.AuthenticationResult authResult) {
