@@ -139,11 +139,12 @@ public class BrivetoAdapter extends ScrollHeaderHelper {
      * */
     public void setList(ArrayList<BriveToItem> item){
         // The list is copied, so later changes to the caller's list don't reach the adapter. The
-        // refresh is posted to the main looper, so this method may be called off the UI thread.
-        this.items = new ArrayList<BriveToItem>(item);
+        // swap and refresh are posted to the main looper, so this method may be called off the UI thread.
+        final ArrayList<BriveToItem> copy = new ArrayList<BriveToItem>(item);
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
+                items = copy;
                 notifyDataSetChanged();
             }
         });
