@@ -846,8 +846,10 @@ public class OrderStatusFragment extends SortHeaderFragment implements OrderActi
 	        // -1 means no column is selected. The list keeps server order, reversed when the
 	        // default order is "A".
 	        case -1:
-	        	if("A".equals(defaultOrder))
+	        	if("A".equals(defaultOrder)) {
+                    filterOrdersByStatus();
                     Collections.reverse(filteredOrders);
+                }
                 break;
 	    }
 		// Every branch ends by posting 100003 so the list and empty view redraw with the new
