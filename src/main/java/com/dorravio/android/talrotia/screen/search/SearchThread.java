@@ -7,6 +7,7 @@ import app.chart.StockSearch;
 
 import logging.Logger2;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 
@@ -37,7 +38,7 @@ public class SearchThread extends Thread {
                     continue;
                 }
                 if (CodeSearchActivity.isBrokerMode(activity)) {
-                    getSearchResults().clear();
+                    setSearchResults(new ArrayList<>());
                     if (!TextUtils.isEmpty(getSearchKeyword())) {
                         // Keyboard mode searches broker names; the number pad searches broker
                         // codes. Empty text leaves the list cleared.
