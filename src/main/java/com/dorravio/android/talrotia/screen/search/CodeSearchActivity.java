@@ -118,7 +118,7 @@ public class CodeSearchActivity extends FidoLoginActivity implements View.OnClic
     public WatchListAdapter stockAdapter;
     public BrokerStockListAdapter brokerAdapter;
     public List<BrokerNameData> brokerList;
-    public final Map<String, String> brokerCodeMap = new HashMap<>();
+    public final Map<String, String> brokerCodeMap = Collections.synchronizedMap(new HashMap<>());
     /**
      * Column of field id "1" in the last header parsed by parseFieldIndexes; it stays -1 until
      * such a column is seen.
