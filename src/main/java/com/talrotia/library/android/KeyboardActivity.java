@@ -1133,7 +1133,7 @@ public class KeyboardActivity extends BaseActivity implements OnClickListener,
                         // Broker searches run on this thread over local tables. Stock searches
                         // finish in the StockFormatter callback.
                         if (isBroker) {
-                            brokerResults.clear();
+                            brokerResults = new ArrayList<String[]>();
                             if (!currentText.equals("")) {
                                 // In letter mode brokers are matched by name in all languages. In
                                 // numeric mode they are matched against nameToCode keys.
