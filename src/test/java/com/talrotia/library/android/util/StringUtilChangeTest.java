@@ -25,4 +25,14 @@ public class StringUtilChangeTest {
         assertEquals("", StringUtil.formatChgPer("n/a", 2, true));
         assertEquals("", StringUtil.formatRoundNumber(null, 2));
     }
+
+    @Test
+    public void wholeValuesBelowTenThousandShowNoUnit() {
+        assertEquals("500", StringUtil.formatToKBM(500L, 0));
+    }
+
+    @Test
+    public void csvLineEndingInSpacesParses() throws Exception {
+        assertEquals("a", StringUtil.buildCsvArray("a, ")[0]);
+    }
 }
