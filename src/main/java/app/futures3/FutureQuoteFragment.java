@@ -352,10 +352,11 @@ public class FutureQuoteFragment
             if (dataMap.containsKey("49")) {
                 try {
                     // If the value is not a Double, the exception is logged and the previous
-                    // indexClose is still pushed to every row.
+                    // indexClose is not pushed to the rows.
                     indexClose = (Double) dataMap.get("49");
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    return true;
                 }
                 for (int i = 0; i < codes.size(); i++) {
                     FutureDataStruct childStruct = quoteMap.get(codes.get(i));
