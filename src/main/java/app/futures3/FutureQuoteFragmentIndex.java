@@ -159,8 +159,8 @@ public class FutureQuoteFragmentIndex extends BaseFutureFragment {
         codes.clear();
         quoteMap.clear();
         adapter.notifyDataSetChanged();
-        dayChart.clear();
-        dayChart.clear();
+        if (dayChart != null) dayChart.clear();
+        if (chartPanel != null) chartPanel.clear();
     }
 
     @Override
