@@ -83,8 +83,8 @@ public class FutureDepthFragment extends BaseFutureFragment {
 		codes.clear();
 		quoteMap.clear();
 		adapter.notifyDataSetChanged();
-		dayChart.clear();
-		dayChart.clear();
+		if(null != dayChart) dayChart.clear();
+		if(null != chartPanel) chartPanel.clear();
 	}
 
 	/* (non-Javadoc)
