@@ -312,9 +312,9 @@ public abstract class BaseFutureFragment extends QuoteRefreshFragment implements
             isNeedRefresh = true;
             dataSet.put("underly", null);
             if (code.equals(underlyCode) && (map.containsKey("49") || map.containsKey("34"))) {
-                if (((FutureUtils.defaultDecimal == FutureUtils.defaultSortOrder || TextUtils.isEmpty(chartPanel.preClose)) && chartPanel != null && adapter.getSelectedPosition() >= 0 && chartPanel.changeUnderlyCloseOrNominal()))
+                if ((chartPanel != null && (FutureUtils.defaultDecimal == FutureUtils.defaultSortOrder || TextUtils.isEmpty(chartPanel.preClose)) && adapter.getSelectedPosition() >= 0 && chartPanel.changeUnderlyCloseOrNominal()))
                     dataSet.put("chart", null);
-                if (struct.getFieldValueMap().containsKey("49") && dayChart.changeUnderlyCloseOrNominal())
+                if (dayChart != null && struct.getFieldValueMap().containsKey("49") && dayChart.changeUnderlyCloseOrNominal())
                     dataSet.put("day", null);
             }
         }
