@@ -217,6 +217,8 @@ public class ValnoViaAdapter extends BaseAdapter {
             records.addAll(newRecords);
             ValnoViaAdapter.this.todayQuote = todayQuote;
             ValnoViaAdapter.this.prevDayQuote = prevDayQuote;
+            ValnoViaAdapter.this.highlightedHigh = todayQuote == null ? null : todayQuote.getHigh();
+            ValnoViaAdapter.this.highlightedLow = todayQuote == null ? null : todayQuote.getLow();
             ValnoViaAdapter.this.notifyDataSetChanged();
         });
     }
