@@ -199,8 +199,8 @@ class ChartTiConfigurationView(
             // With a collapsed cursor, the character before it is removed, so "12|3" becomes
             // "1|3", and nothing happens at position 0. A selection is removed as a whole.
             KEY.BACK -> {
-                val start = focusedEditText.selectionStart
-                val end = focusedEditText.selectionEnd
+                val start = minOf(focusedEditText.selectionStart, focusedEditText.selectionEnd)
+                val end = maxOf(focusedEditText.selectionStart, focusedEditText.selectionEnd)
 
                 if (start == end) { // no selection
                     if (start > 0) {
