@@ -220,8 +220,8 @@ class ChartTiConfigurationView @JvmOverloads constructor(
                     }
                 }
                 ChartTiConfigurationKeypad.KEY.BACK -> {
-                    val cursorStart = editText.selectionStart
-                    val cursorEnd = editText.selectionEnd
+                    val cursorStart = minOf(editText.selectionStart, editText.selectionEnd)
+                    val cursorEnd = maxOf(editText.selectionStart, editText.selectionEnd)
                     // With no selection, deletes the character before the cursor ("123" with the
                     // cursor at 2 becomes "13"), and nothing at position 0. A selection is deleted
                     // as a whole.
