@@ -113,6 +113,17 @@ class TiConfigurationPopupTest {
         assertEquals(10, tiSettings.loadMainTiStates(activity).filterIsInstance<SmaState>().single().timePeriod1)
     }
 
+    /** The keypad's back key removes a selection made from its end towards its start. */
+    @Test
+    fun backKeyRemovesABackwardSelection() {
+        val popup = openPopup()
+        val period1 = popup.findViewById<EditText>(R.id.et_time_period_1)!!
+        period1.requestFocus()
+        period1.setSelection(2, 0)
+        popup.findViewById<View>(R.id.button_back)!!.performClick()
+        assertEquals("", period1.text.toString())
+    }
+
     /** A decimal point alone is no number: Save is refused and the popup stays. */
     @Test
     fun decimalPointAloneIsRefused() {
