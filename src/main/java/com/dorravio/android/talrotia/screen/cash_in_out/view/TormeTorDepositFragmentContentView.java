@@ -128,6 +128,7 @@ public class TormeTorDepositFragmentContentView extends FrameLayout {
 
     private TimePickerDialog timePickerDialog = null;
     private DatePickerDialog datePickerDialog = null;
+    private boolean listenersSetUp = false;
 
     /**
      * The dialog is built once and seeded from depositDateTime at that moment. Later opens reuse
@@ -655,11 +656,12 @@ public class TormeTorDepositFragmentContentView extends FrameLayout {
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
         // Listeners are installed on a later main-loop pass, so selection and text events before
-        // that reach no listener. Each attach runs this again: spinner and click listeners are
-        // replaced, but each TextWatcher is added once more.
+        // that reach no listener. They are installed once; a later attach keeps them.
         post(new Runnable() {
             @Override
             public void run() {
+                if (listenersSetUp) return;
+                listenersSetUp = true;
                 setUpListeners();
             }
         });
