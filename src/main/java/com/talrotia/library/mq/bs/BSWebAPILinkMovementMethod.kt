@@ -1,5 +1,6 @@
 package com.talrotia.library.mq.bs
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.text.Spannable
@@ -57,7 +58,11 @@ class BSWebAPILinkMovementMethod : LinkMovementMethod() {
 
                 if (isExternal) {
                     val intent = Intent(Intent.ACTION_VIEW, uri)
-                    AuxiliaryUtil.getCurActivity().startActivity(intent)
+                    try {
+                        AuxiliaryUtil.getCurActivity().startActivity(intent)
+                    } catch (e: ActivityNotFoundException) {
+                        // No installed app handles this link; the click is ignored.
+                    }
                 } else {
                     AuxiliaryUtil.getCurActivity().startActivityForResult(
                         Intent(AuxiliaryUtil.getCurActivity(), BSWebDetailActivity::class.java)
