@@ -3,7 +3,9 @@ package app.ipo2
 import com.dorravio.android.talrotia.StartSteps
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
 import app.chart.AppInitializer
 import com.dorravio.android.request.ApiRepositories
 import com.dorravio.android.talrotia.MainActivity
@@ -12,6 +14,7 @@ import com.dorravio.android.talrotia.ShadowAlphaBitmap
 import com.dorravio.android.talrotia.Welcome
 import com.talrotia.library.android.ModuleManager
 import com.talrotia.library.mq.basefragments.CommonActivity
+import com.talrotia.library.mq.bs.BSWebFragment
 import java.nio.file.Path
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -94,5 +97,18 @@ class IpoHubTest {
         val quote = shadowOf(main).nextStartedActivity
         assertEquals(CommonActivity::class.java.name, quote.component!!.className)
         assertEquals(1, quote.getIntExtra("activity_type", 0))
+    }
+
+    @Test
+    fun webPageTabKeepsItsPageWhenTheScreenIsRecreated() {
+        val screen = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        screen.get().supportFragmentManager.beginTransaction()
+            .add(android.R.id.content, BSWebFragment.newInstance("https://web.broker.example/ipo.aspx", true), "web").commitNow()
+        // A rotation recreates the screen, and the system rebuilds the page from its saved state.
+        screen.recreate()
+        val page = screen.get().supportFragmentManager.findFragmentByTag("web")!!
+        fun hasWebView(v: View): Boolean = v is WebView || (v is ViewGroup && (0 until v.childCount).any { hasWebView(v.getChildAt(it)) })
+        assertTrue(texts(page.requireView()).toString(), hasWebView(page.requireView()))
+        screen.pause().stop().destroy()
     }
 }
