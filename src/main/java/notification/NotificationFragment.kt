@@ -152,8 +152,10 @@ class NotificationFragment : RefreshContentFragment() {
 
                 NewsFormatter.formatNotification(jsonStr, list, datas)
 
-                fragment.adapter?.setData(list, datas)
-                fragment.mHandler.post { refreshList(fragment) }
+                fragment.mHandler.post {
+                    fragment.adapter?.setData(list, datas)
+                    refreshList(fragment)
+                }
             }
 
             private fun refreshList(fragment: NotificationFragment) {
