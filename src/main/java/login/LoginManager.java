@@ -64,8 +64,8 @@ public class LoginManager {
 	/**
 	 * -1 means pending, 0 failed, 1 received. See the polling loop in initBothTcpConnections.
 	 */
-	public static int hkStreamingIpFlag = -1;
-	public static int usStreamingIpFlag = -1;
+	public static volatile int hkStreamingIpFlag = -1;
+	public static volatile int usStreamingIpFlag = -1;
 	public static boolean hkStreamingConnected = true;
 	public static boolean usStreamingConnected = true;
 
@@ -384,13 +384,15 @@ public class LoginManager {
 			@Override
 			public void onResponse(String result) {
 				Logger2.d("initBothTCPConnections requestUSStreamingIP response %s", result);
-				// Unlike HK, the US response is stored and counted as received (1) without an
-				// isValidIP check.
-				StreamingIPAPIImpl.setUSStreamingIP(result);
-				Logger2.i("request US SSIP %s ms, US SSIP: %s:%s",
-						System.currentTimeMillis() - usStartTime,
-						StreamingIPAPIImpl.getUSStreamingIP(), 443);
-				recordUsStreamingIpResult(1);
+				if (StreamingIPAPIImpl.isValidIP(result)) {
+					StreamingIPAPIImpl.setUSStreamingIP(result);
+					Logger2.i("request US SSIP %s ms, US SSIP: %s:%s",
+							System.currentTimeMillis() - usStartTime,
+							StreamingIPAPIImpl.getUSStreamingIP(), 443);
+					recordUsStreamingIpResult(1);
+				} else {
+					recordUsStreamingIpResult(0);
+				}
 			}
 		});
 
