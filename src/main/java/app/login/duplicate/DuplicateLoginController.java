@@ -204,9 +204,10 @@ public class DuplicateLoginController extends TcpLoginBase {
     public void process(Vector<String> data) {
         // Replies from a connection no longer valid for ipIndex are dropped before the header is
         // read.
-        synchronized (tcpController) {
-            if (tcpController != null) {
-                if (!tcpController.checkValidIP(ipIndex))
+        ConnectionManager controller = tcpController;
+        synchronized (controller != null ? controller : this) {
+            if (controller != null) {
+                if (!controller.checkValidIP(ipIndex))
                     return;
 
             }
@@ -219,27 +220,27 @@ public class DuplicateLoginController extends TcpLoginBase {
             if (lCode.equals("0")) {
                 // LOGIN_SUCCESS
                 Logger.i("LOGIN_SUCCESS");
-                synchronized (tcpController) {
-                    if (tcpController != null) {
+                synchronized (controller != null ? controller : this) {
+                    if (controller != null) {
                         // Login is set before notifyAll, so woken waiters see it. Success wakes
                         // every waiter, while fail and duplicate wake only one.
-                        tcpController.setLogin(true);
-                        tcpController.notifyAll();
+                        controller.setLogin(true);
+                        controller.notifyAll();
                     }
                 }
             } else if (lCode.equals("1")) {
                 // LOGIN_FAIL
                 Logger.w("LOGIN_FAIL");
-                synchronized (tcpController) {
-                    if (tcpController != null) {
-                        tcpController.notify();
+                synchronized (controller != null ? controller : this) {
+                    if (controller != null) {
+                        controller.notify();
                     }
                 }
             } else if (lCode.equals("2")) {
                 // LOGIN_DUPLICATE
-                synchronized (tcpController) {
-                    if (tcpController != null) {
-                        tcpController.notify();
+                synchronized (controller != null ? controller : this) {
+                    if (controller != null) {
+                        controller.notify();
                     }
                     // If neither login level is on, a duplicate only wakes the waiter and shows
                     // nothing.
