@@ -191,10 +191,10 @@ object LoginOrLogoutInterface {
                 StockViewHelper.setGAscreen("Login")
                 val dialog = LoginDialog(context)
                 dialog.setLoginViewActionListener(createLoginActionListener(context, dialog))
-                // Initialisation runs off the main thread. loginDialog is assigned before it
+                // Initialisation runs on the main thread. loginDialog is assigned before it
                 // starts; isLoginDialogShowing stays false until the dialog is shown.
                 loginDialog = dialog
-                withContext(Dispatchers.IO) {
+                withContext(Dispatchers.Main) {
                     initLoginCoroutine(context, username, dialog)
                 }
             }
@@ -253,8 +253,7 @@ object LoginOrLogoutInterface {
 
             AppFacade.setLoginLogoutInterface(loginFailureHandler)
 
-            // The rest of the setup may run off the main thread, but the dialog is shown on Main,
-            // and only while it is still the tracked login dialog.
+            // The dialog is shown on Main, and only while it is still the tracked login dialog.
             withContext(Dispatchers.Main) {
                 if (this@Login.loginDialog === loginDialog) {
                     loginDialog.show()
