@@ -39,4 +39,28 @@ class MoreItemFragmentTest {
         assertEquals(10171, started.getIntExtra("activity_type", 0))
         assertEquals("Live Chat", StockViewHelper.commonActTitle)
     }
+
+    @Test
+    fun feeRowBuiltLoggedOutOpensItsPageAfterALogin() {
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        CommonUtils.currentActivity = activity
+        CommonUtils.loginOn = false
+        val fragment = MoreItemFragment.newInstance(10024)
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        val list = fragment.requireView().findViewById<RecyclerView>(R.id.recycler_view)
+        list.measure(0, 0)
+        list.layout(0, 0, 1080, 1920)
+        val row = list.findViewHolderForAdapterPosition(0)!!.itemView
+        assertEquals("Fees and Charges", row.findViewById<TextView>(R.id.tv_title).text.toString())
+
+        // the user logs in while the list built logged out stays on screen
+        CommonUtils.loginOn = true
+        try {
+            row.performClick()
+        } finally {
+            CommonUtils.loginOn = false
+        }
+
+        assertEquals(100241, shadowOf(activity).nextStartedActivity.getIntExtra("activity_type", 0))
+    }
 }
