@@ -86,7 +86,7 @@ public class IndustryFragment extends ViewModeQuoteListFragment {
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1,
                                     int arg2, long arg3) {
-                String code = upCodes.get(arg2);
+                String code = (String) adapter4.getItem(arg2);
                 QuoteData data = (QuoteData) resultMap.get(code);
                 if (data != null) {
                     // The sort order passed on follows the sign of the row's percent: a leading
@@ -129,10 +129,21 @@ public class IndustryFragment extends ViewModeQuoteListFragment {
         scrollView.setOnScrollListener(listener);
         // Every layout pass puts upDownLayout back at its XML position, so the pin is reapplied
         // after each one using the current scroll offset.
-        rootView.findViewById(R.id.main_ll).getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        final ViewTreeObserver.OnGlobalLayoutListener layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 listener.onScroll(scrollView.getScrollY());
+            }
+        };
+        rootView.findViewById(R.id.main_ll).addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                v.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                v.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
             }
         });
     }
@@ -252,8 +263,8 @@ public class IndustryFragment extends ViewModeQuoteListFragment {
                     QuoteData quoteData = (QuoteData) resultMap.get(code);
                     HashMap<String, Object> map = (HashMap<String, Object>) maps.get(code);
                     quoteData.setIep(MarketDataCache.getIndustryNameUS(code));
-                    // limitList gets an entry only for industries that carried field 153, and that
-                    // entry may be null or empty when the leading stock field is absent.
+                    // limitList gets an entry only for industries that carried field 153 and a
+                    // leading stock.
                     if (map.containsKey("153")) {
                         quoteData.setIev(map.get("153") == null ? "" : StringUtil.formatRoundNumber(map.get("153"), 2, true) + "%");
 
@@ -266,8 +277,8 @@ public class IndustryFragment extends ViewModeQuoteListFragment {
                         } else {
                             limit_up = null;
                         }
-                        limitList.add(limit_up);
                         if (!TextUtils.isEmpty(limit_up)) {
+                            limitList.add(limit_up);
                             quoteData.setLimit_up(limit_up);
                             addCode(limit_up);
                         }
@@ -325,6 +336,7 @@ public class IndustryFragment extends ViewModeQuoteListFragment {
 
             @Override
             public void errorResponse() {
+                mHandler.sendEmptyMessage(2);
             }
         }, QuoteUtils.convertToString(leadingStocks));
     }
@@ -414,17 +426,18 @@ public class IndustryFragment extends ViewModeQuoteListFragment {
         }
         final View noDataView = this.noDataView;
         final IndustryAdapter adapter = this.adapter4;
+        final List<String> shownCodes = new ArrayList<>(upList);
         // The views are touched only inside this Runnable, which runs on mHandler's thread.
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (upList.size() == 0) {
+                if (shownCodes.size() == 0) {
                     setLoadingVisibility(false);
                     noDataView.setVisibility(View.VISIBLE);
                 } else {
                     noDataView.setVisibility(View.GONE);
                 }
-                adapter.setList(upList);
+                adapter.setList(shownCodes);
             }
         });
         final List<String> limitList = limitUpCodes;
