@@ -109,6 +109,9 @@ public class IndustryFragment2 extends BaseQuoteListFragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (position >= adapter.getCount()) {
+                    return;
+                }
                 String code = industryCodes.get(position);
                 QuoteData quoteData = (QuoteData) resultMap.get(code);
                 if (quoteData != null) {
@@ -151,10 +154,21 @@ public class IndustryFragment2 extends BaseQuoteListFragment {
         scrollView.setOnScrollListener(onScrollListener);
         // Applies the pinned position again after every layout pass, because a layout pass moves
         // updownLayout back to where its parent puts it.
-        rootView.findViewById(R.id.main_ll).getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        final ViewTreeObserver.OnGlobalLayoutListener layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 onScrollListener.onScroll(scrollView.getScrollY());
+            }
+        };
+        rootView.findViewById(R.id.main_ll).addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                v.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                v.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
             }
         });
         remarkView = new TalroTiaDoubleRemarkView(mContext);
@@ -224,10 +238,8 @@ public class IndustryFragment2 extends BaseQuoteListFragment {
                         if (singlequoteData.containsKey("902")) {
                             limitupCode = QuoteUtils.getStringFromMap(singlequoteData, "902");
                         }
-                        // A null or empty code is still added, so this list can be non-empty even
-                        // when no row has a usable leading stock.
-                        limitupCodes.add(limitupCode);
                         if (!TextUtils.isEmpty(limitupCode)) {
+                            limitupCodes.add(limitupCode);
                             quoteData.setLimit_up(limitupCode);
                             registerCode(limitupCode);
                         }
