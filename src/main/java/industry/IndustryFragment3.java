@@ -143,10 +143,21 @@ public class IndustryFragment3 extends BaseStreamingQuoteFragment {
 
         // Any layout pass puts updownLayout back at its layout position, so the pin is reapplied
         // after every global layout using the current scroll offset.
-        rootView.findViewById(R.id.main_ll).getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        final ViewTreeObserver.OnGlobalLayoutListener layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 onScrollListener.onScroll(scrollView.getScrollY());
+            }
+        };
+        rootView.findViewById(R.id.main_ll).addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                v.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                v.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
             }
         });
     }
@@ -479,6 +490,7 @@ public class IndustryFragment3 extends BaseStreamingQuoteFragment {
         RequestCommand.send4SortedCodes(new RequestCommand.CodesResponseHandler() {
             @Override
             public void errorResponse() {
+                mHandler.sendEmptyMessage(2);
             }
 
             @Override
@@ -567,6 +579,7 @@ public class IndustryFragment3 extends BaseStreamingQuoteFragment {
 
             @Override
             public void errorResponse() {
+                mHandler.sendEmptyMessage(2);
             }
         }, QuoteUtils.convertToString(limitUpCodes));
     }
