@@ -351,10 +351,8 @@ public class IndustryListFragment extends QuoteListFragment {
                             leadCode = QuoteUtils.getStringFromMap(newData, "901");
                         if (newData.containsKey("902"))
                             leadCode = QuoteUtils.getStringFromMap(newData, "902");
-                        // Adds one entry for every industry that has field 153, even when its lead
-                        // code is null or empty.
-                        leads.add(leadCode);
                         if (!TextUtils.isEmpty(leadCode)) {
+                            leads.add(leadCode);
                             quote.setLimit_up(leadCode);
                             addStockCode(leadCode);
                         }
