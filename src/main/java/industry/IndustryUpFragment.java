@@ -102,13 +102,23 @@ public class IndustryUpFragment extends QuoteListFragment {
 			}
 		};
 		scrollView.setOnScrollListener(listener);
-		ViewTreeObserver vto = rootView.findViewById(R.id.main_ll).getViewTreeObserver();
-		vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+		final ViewTreeObserver.OnGlobalLayoutListener layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 			@Override
 			public void onGlobalLayout() {
 				// Any relayout puts the header back at its inflated position, so the pin is
 				// reapplied after every layout pass.
 				listener.onScroll(scrollView.getScrollY());
+			}
+		};
+		rootView.findViewById(R.id.main_ll).addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+			@Override
+			public void onViewAttachedToWindow(View v) {
+				v.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
+			}
+
+			@Override
+			public void onViewDetachedFromWindow(View v) {
+				v.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
 			}
 		});
 
