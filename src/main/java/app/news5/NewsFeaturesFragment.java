@@ -133,7 +133,7 @@ public class NewsFeaturesFragment extends RefreshContentFragment implements News
 			menuNames.clear();
 			aliases.clear();
 			JSONArray topicArray = new JSONObject(response).optJSONArray("topic_menu");
-			for (int i = 0; i < topicArray.length(); i++) {
+			for (int i = 0; topicArray != null && i < topicArray.length(); i++) {
 				JSONObject nameObj = topicArray.getJSONObject(i);
 				menuNames.add(nameObj.optString("name"));
 				aliases.add(nameObj.optString("alias"));
@@ -157,9 +157,9 @@ public class NewsFeaturesFragment extends RefreshContentFragment implements News
 	}
 
 	private void requestNews() {
-		// isLatest is fixed when the request is sent. The menu name used in the listener is read
-		// when the response arrives.
+		// isLatest and the category are fixed when the request is sent.
 		boolean isLatest = selectedCategory == 0;
+		final int requestedCategory = selectedCategory;
 		Response.Listener<String> listener = response -> {
 			setLoadingVisibility(false);
 			if (TextUtils.isEmpty(response)) {
@@ -169,7 +169,7 @@ public class NewsFeaturesFragment extends RefreshContentFragment implements News
 			HashMap<String, ArrayList<HashMap<String, Object>>> data = new HashMap<>();
 			ArrayList<HashMap<String, Object>> getdata = new ArrayList<>();
 			NewsFormatter.formatFeatureNewsList(response, premenu, data, getdata, isLatest,
-					selectedCategory < menuNames.size() ? menuNames.get(selectedCategory) : null);
+					requestedCategory < menuNames.size() ? menuNames.get(requestedCategory) : null);
 			if (listAdapter != null) {
 				listAdapter.setData(premenu, data);
 				listAdapter.notifyDataSetChanged();
