@@ -120,8 +120,8 @@ public class CodeSearchActivity extends FidoLoginActivity implements View.OnClic
     public List<BrokerNameData> brokerList;
     public final Map<String, String> brokerCodeMap = Collections.synchronizedMap(new HashMap<>());
     /**
-     * Column of field id "1" in the last header parsed by parseFieldIndexes; it stays -1 until
-     * such a column is seen.
+     * Column of field id "1" in the last header parsed by parseFieldIndexes; -1 when that header
+     * has none.
      */
     public int codeIndex = -1;
     public boolean isFromQuoteOrRefresh = false;
@@ -1319,6 +1319,7 @@ public class CodeSearchActivity extends FidoLoginActivity implements View.OnClic
      */
     public final Vector<String> parseFieldIndexes(String ret) {
         String[] idArray = ret.split(",");
+        codeIndex = -1;
         Vector<String> fieldIds = new Vector<>(idArray.length);
         for (int i = 0; i < idArray.length; ++i) {
             if (idArray[i].equals("1")) {
