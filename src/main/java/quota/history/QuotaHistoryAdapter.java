@@ -89,10 +89,15 @@ public class QuotaHistoryAdapter extends BaseAdapter {
 
             double totalQuota = StringUtil.parseDouble(map.get("tt"));
 
-            // A total of zero or less shows only the no-quota message and returns before any other
-            // field is set.
+            // A total of zero or less shows only the no-quota message, clears the figure texts
+            // and returns before any other field is set.
             if (totalQuota <= 0.0) {
                 holder.noQuota.setVisibility(View.VISIBLE);
+                holder.dq.setText("");
+                holder.ofTotal.setText("");
+                holder.capFlow.setText("");
+                holder.tt.setText("");
+                holder.ofMarket.setText("");
                 if (southbound) {
                     holder.noQuota.setText(CommonUtils.getString(R.string.com_talrotia_connect_quota_no_south_tr));
                 } else {
