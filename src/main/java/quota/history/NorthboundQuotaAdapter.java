@@ -53,10 +53,12 @@ public class NorthboundQuotaAdapter extends BaseQuotaAdapter {
 
             double totalQuota = StringUtil.parseDouble(map.get("tt"));
 
-            // Zero or negative totals show the no-quota message, and the figure texts are not
-            // written.
+            // Zero or negative totals show the no-quota message, and the figure texts are
+            // cleared.
             if (totalQuota <= 0.0) {
                 holder.noQuota.setVisibility(View.VISIBLE);
+                holder.tt.setText("");
+                holder.att.setText("");
             } else {
                 holder.noQuota.setVisibility(View.GONE);
                 String tt = map.get("tt");
