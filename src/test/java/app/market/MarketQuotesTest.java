@@ -1013,6 +1013,16 @@ public class MarketQuotesTest {
     }
   }
 
+  /** Tapping the remark under the HK industries opens nothing and leaves the list up. */
+  @Test
+  public void hkIndustryRemarkTapStaysOnTheList() throws Exception {
+    CommonActivity a = open(16);
+    android.widget.ListView list = a.findViewById(R.id.industry_up);
+    assertTrue(rows(list).toString(), idleUntil(() -> rows(list).stream().anyMatch(HK_5::contains)));
+    list.performItemClick(null, list.getCount() - 1, 0);
+    assertEquals(null, org.robolectric.Shadows.shadowOf(a).getNextStartedActivity());
+  }
+
   /** A-share industries (market pager 31): the SH industries with their leading shares' served names. */
   @Test
   public void aShareIndustriesShowLeadingShares() throws Exception {
