@@ -78,6 +78,9 @@ public class BriveToIpoFragment extends SortableQuoteFragment {
          * date columns compare as numbers rather than as text.
          */
         public Long dateToStamp(String s) throws ParseException {
+            if (s == null) {
+                throw new ParseException("missing date", 0);
+            }
             Date date = dateFormat.parse(s);
             long ts = date.getTime();
             return ts;
