@@ -371,7 +371,7 @@ public class PortfolioFragment extends SortHeaderFragment {
      * Iterates over a copy of the list. Totals sum the converted WithCCY values; an unparsable
      * value adds 0.
      */
-    public final void recalcTotals() {
+    public final synchronized void recalcTotals() {
         ArrayList<ClientPortfolioStruct> snapshot = new ArrayList<>(portfolioList);
         totalMarginValue = 0.0;
         totalMarketValue = 0.0;
@@ -559,7 +559,7 @@ public class PortfolioFragment extends SortHeaderFragment {
         return portfolio;
     }
 
-    public final void subscribeQuotes(boolean needFullReconfig) {
+    public final synchronized void subscribeQuotes(boolean needFullReconfig) {
         // When requested, drop the existing SS subscriptions before re-subscribing
         if (needFullReconfig && !codes.isEmpty() && ConfigurationUtils.isHkQuoteTypeSs()) {
             QuoteRequests.removeSSMultiquote(codes);
@@ -1108,7 +1108,7 @@ public class PortfolioFragment extends SortHeaderFragment {
      * Parses the holding response. When rows are present the list is sorted and
      * {@link #subscribeQuotes} is invoked; otherwise the empty state is shown.
      */
-    public final void updatePortfolio(String response, boolean isShowContent) {
+    public final synchronized void updatePortfolio(String response, boolean isShowContent) {
         // An empty result skips subscribeQuotes, shows a count of (0), recomputes totals on the
         // main thread, and sends 100003 so the loading state ends.
         boolean skipSubscribing = false;
@@ -1227,7 +1227,7 @@ public class PortfolioFragment extends SortHeaderFragment {
      * Unlike the full portfolio fetch, this path does not call {@link #requestHoldingList},
      * {@code portfolioHoldingList}, or other portfolio API; it only updates in-memory fields.
      */
-    private void updateHoldingFromQuote(QuoteStruct quoteStruct) {
+    private synchronized void updateHoldingFromQuote(QuoteStruct quoteStruct) {
         // Runs on the quote callback's thread and from handleQuoteStruct. The matching QuoteData
         // is updated only when the code is in one of the subscription lists; the loop below then
         // recomputes the matching row from this quote's fields.
@@ -1619,7 +1619,7 @@ public class PortfolioFragment extends SortHeaderFragment {
      * in place. 100003 is sent even when no column matches or the sort throws, so the list is
      * always redrawn.
      */
-    public void sortListByLocal() {
+    public synchronized void sortListByLocal() {
         try {
             switch (currentViewId) {
                 case R.id.code: {
