@@ -14,6 +14,9 @@ import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 public class TcpClient {
 
@@ -103,8 +106,12 @@ public class TcpClient {
 
     public Socket socket;
 
+    // One sender thread keeps the frames in order; it ends when idle, so a stopped client leaves none.
+    private final ThreadPoolExecutor sendExecutor = new ThreadPoolExecutor(1, 1, 30, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+
     public TcpClient(MessageListener listener) {
         this.listener = listener;
+        sendExecutor.allowCoreThreadTimeOut(true);
     }
 
     public final String getHostAndPort() {
@@ -214,8 +221,7 @@ public class TcpClient {
                 }
             }
         };
-        Thread thread = new Thread(runnable);
-        thread.start();
+        sendExecutor.execute(runnable);
     }
 
     public void stopClient() {
