@@ -15,6 +15,9 @@ import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 public class TcpClient {
 
@@ -84,8 +87,12 @@ public class TcpClient {
 
     private MessageListener listener;
     private String lastMessage;
+    // One sender thread keeps the frames in order; it ends when idle, so a stopped client leaves none.
+    private final ThreadPoolExecutor sendExecutor = new ThreadPoolExecutor(1, 1, 30, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+
     public TcpClient(MessageListener listener) {
         this.listener = listener;
+        sendExecutor.allowCoreThreadTimeOut(true);
     }
     public boolean isConnected() {
         if (socket == null)
@@ -168,8 +175,7 @@ public class TcpClient {
                 }
             }
         };
-        Thread thread = new Thread(runnable);
-        thread.start();
+        sendExecutor.execute(runnable);
     }
 
     // Frame: 4-byte little-endian length followed by the ASCII body
