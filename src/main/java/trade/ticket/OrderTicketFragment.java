@@ -282,6 +282,10 @@ public class OrderTicketFragment extends RefreshContentFragment implements Order
         // The dialog is built inside the callback. For US orders it may appear only after the
         // market-status reply arrives.
         checkUsTradeStatus(exchangeCode, (it) -> {
+            // A second tap while the US check was pending finds the first tap's dialog open.
+            if (confirmDialog != null && confirmDialog.isShowing()) {
+                return Unit.INSTANCE;
+            }
             try {
                 String bidAsk;
                 String displayOrderType;
