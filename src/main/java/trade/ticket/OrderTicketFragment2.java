@@ -1962,6 +1962,7 @@ public class OrderTicketFragment2 extends QuoteIntegrate implements OrderKeypad.
 							public void onSubmitNewOrder(String confirmBidAsk, String confirmCode, String confirmOrderType, double confirmPrice, int confirmQty, String confirmGoodTillDate, String confirmExchangeCode, String confirmCondition, String confirmConditionPrice) {
 								TradeOrderRequests.clickNewOrderButtonHandle();
 								TradeUtil.showProgressDialog();
+								orderStockCode = confirmCode;
 								sendNewOrderApi(confirmBidAsk, confirmCode, confirmOrderType, confirmPrice, confirmQty, confirmGoodTillDate, confirmExchangeCode, confirmCondition, confirmConditionPrice);
 								if (confirmDialog != null) {
 									confirmDialog.dismiss();
@@ -2378,6 +2379,7 @@ public class OrderTicketFragment2 extends QuoteIntegrate implements OrderKeypad.
 	 * and exchange "HKEX".
 	 */
 	public void sendAPINewOrderRequest() {
+		orderStockCode = searchCodeView.getText().toString();
 		String bidAsk_API = !bidAsk.equals("B") ? "S" : "B";
 		OrderTypeStruct orderTypeStruct = OrderTypeStruct.getOrderTypeStruct(orderTypeIndex, getActivity());
 		String orderType_api = orderTypeStruct.getOderTypeCode();
