@@ -884,7 +884,7 @@ public class PreIpoOrderFragment extends RefreshContentFragment implements Order
             transferRequestStr = transferRequestStr.replaceAll("[.]$", "");
             // The placeholders are replaced in this order, then every "/" becomes a space. The
             // stock code is padded to five characters before insertion.
-            String msg = context.getString(R.string.dtdcagree_prompt_msg).replace("transferRequest", transferRequestStr).replace("dtdcStockCode", dtdcStockCode).replace("stockCode", TradeUtil.formatCode(stockCode, 5)).replaceAll("/", " ");
+            String msg = context.getString(R.string.dtdcagree_prompt_msg).replace("transferRequest", transferRequestStr).replace("dtdcStockCode", dtdcStockCode).replace("stockCode", TradeUtil.formatCode(stockCodeNum + "", 5)).replaceAll("/", " ");
             TradeMsgDialog msgDialog = new TradeMsgDialog(0x01);
             msgDialog.setTitle(AuxiliaryUtil.getString(R.string.stock_transfer));
             TradeUtil.dismissProgressDialog();
@@ -1077,10 +1077,10 @@ public class PreIpoOrderFragment extends RefreshContentFragment implements Order
                 String currency = currencyView.getText();
                 String display_stockCode = stockCodeNum + "";
                 String display_stockName = "";
-                // names is filled asynchronously. If it does not yet hold selectedIndex, the
+                // names is filled asynchronously. If it does not yet hold the current code, the
                 // exception is swallowed and the dialog shows an empty name.
                 try {
-                    display_stockName = names.get(selectedIndex);
+                    display_stockName = names.get(codes.indexOf(TradeUtil.formatCode(stockCodeNum + "", 5)));
                 } catch (Exception e) {
                 }
                 String gtd = gtdValues[0];
@@ -1415,8 +1415,8 @@ public class PreIpoOrderFragment extends RefreshContentFragment implements Order
         lowView.setText("");
         volumeView.setText("");
         turnoverView.setText("");
-        volumeView.setText("");
-        volumeView.setText("");
+        openView.setText("");
+        changeView.setText("");
         lotView.setText("");
         bidPriceView.setText("");
         askPriceView.setText("");
