@@ -431,6 +431,13 @@ class TradeOrderStatusTest {
             orderFieldsInRows(ticket)
             ticket.findViewById<TextView>(R.id.EditTextPrice).text = "100"
             ticket.findViewById<TextView>(R.id.EditTextQty).text = "100"
+            if (page == 1) {
+                // a second tap on Buy while the US market-status check is pending opens no second confirmation
+                ticket.findViewById<View>(R.id.bidButton).run { performClick(); performClick() }
+                idleUntil(3) { false }
+                assertEquals(1, ShadowDialog.getShownDialogs().count { it is trade.ticket.PlaceOrderConfirmDialog && it.isShowing })
+                shownDialog()!!.dismiss()
+            }
             assertEquals(code, ctx.getString(R.string.new_order_success), confirmBuy(ticket.findViewById(R.id.bidButton)).first)
         }
         // both stand queued (below their last prices) in the order status the answers turned to
