@@ -695,8 +695,8 @@ public class CodeSearchActivity extends FidoLoginActivity implements View.OnClic
             public void onClick(View v) {
                 // With no selection, deletes the character before the cursor (nothing at position
                 // 0); otherwise deletes the selected range.
-                int selectionStart = getPopupEdit().getSelectionStart();
-                int selectionEnd = getPopupEdit().getSelectionEnd();
+                int selectionStart = Math.min(getPopupEdit().getSelectionStart(), getPopupEdit().getSelectionEnd());
+                int selectionEnd = Math.max(getPopupEdit().getSelectionStart(), getPopupEdit().getSelectionEnd());
                 if (selectionStart == selectionEnd) {
                     if (selectionStart > 0) {
                         getPopupEdit().getText().delete(selectionStart - 1, selectionEnd);
