@@ -368,8 +368,8 @@ public class PortfolioKeypadPopup extends PopupWindow {
 				}
 			} else if (id == R.id.keyboard_back) {
 				if (currentEdit != null) {
-					int selectionStart = currentEdit.getSelectionStart();
-					int selectionEnd = currentEdit.getSelectionEnd();
+					int selectionStart = Math.min(currentEdit.getSelectionStart(), currentEdit.getSelectionEnd());
+					int selectionEnd = Math.max(currentEdit.getSelectionStart(), currentEdit.getSelectionEnd());
 
 					// A selection is deleted as a whole. Otherwise the character before the cursor
 					// is removed, and nothing happens at position 0.
