@@ -914,8 +914,8 @@ public class KeyboardActivity extends BaseActivity implements View.OnClickListen
             public void onClick(View v) {
                 // With no selection, the character before the cursor is removed, and nothing
                 // happens at position 0. With a selection, the selection is removed.
-                int selectionStart = searchEdit.getSelectionStart();
-                int selectionEnd = searchEdit.getSelectionEnd();
+                int selectionStart = Math.min(searchEdit.getSelectionStart(), searchEdit.getSelectionEnd());
+                int selectionEnd = Math.max(searchEdit.getSelectionStart(), searchEdit.getSelectionEnd());
                 if (selectionStart == selectionEnd) {
                     if (selectionStart > 0) {
                         Editable editable = searchEdit.getText();
