@@ -42,8 +42,8 @@ public abstract class MultiSortableFragment extends ViewModeQuoteListFragment {
     public int normalTextColor, selectedTextColor;
     public ArrayList<Integer> previousSelectedIds;
     /**
-     * null means "myOrder" or nothing selected. Otherwise it is the same list object stored in
-     * codeToIds, which onClick compares by reference.
+     * null means "myOrder" or nothing selected. Otherwise it is the list stored in codeToIds, or a
+     * restored copy of it, which onClick compares by contents.
      */
     public ArrayList<Integer> selectedIds;
     /**
@@ -267,9 +267,8 @@ public abstract class MultiSortableFragment extends ViewModeQuoteListFragment {
             // Looked up through this header's code, so every header sharing that code is selected.
             selectedIds = codeToIds.get(sortFields.get(fieldId));
             previousSortField = sortField;
-            // Reference comparison: the same list object means the same code group, so the order
-            // toggles.
-            if (selectedIds != previousSelectedIds) {// 不同的域
+            // Equal lists mean the same code group, so the order toggles.
+            if (selectedIds != previousSelectedIds && (selectedIds == null || !selectedIds.equals(previousSelectedIds))) {// 不同的域
                 sortField = sortFields.get(fieldId);
                 sortOrder3 = sortOrders.get(fieldId);
             } else {// 同一个域
