@@ -351,30 +351,27 @@ public abstract class ViewModeQuoteListFragment extends BaseQuoteFragment implem
             String strTmp = newlyAddedCodes.get(i);
             // Codes equal to "HSIS.AOI" never get a chart request.
             if (!"HSIS.AOI".equals(strTmp)) {
-                updateMarketType(strTmp);
                 RequestCommand.send4StaticChart(new ViewModeBitmapListener(strTmp),
                         new ViewModeBitmapErrorListener(strTmp),
                         UrlRequest.ChartRequest.IntraDayChart.INSTANCE.getReplacedDomain(), strTmp,
-                        typeParam, chartWidth2, chartHeight2);
+                        updateMarketType(strTmp), chartWidth2, chartHeight2);
             }
         }
     }
 
     /**
-     * Only check results 1 and 2 change typeParam. Any other code keeps the typeParam set by the
-     * previous call.
+     * Only check results 1 and 2 have their own type. Any other code keeps the typeParam that the
+     * page set.
      */
-    public final void updateMarketType(String code) {
+    public final String updateMarketType(String code) {
         int type = CommonUtils.checkCodeValid(code);
         switch (type) {
             case 1:
-                typeParam = "&type=csistock";
-                break;
+                return "&type=csistock";
             case 2:
-                typeParam = "&type=szstock";
-                break;
+                return "&type=szstock";
             default:
-                break;
+                return typeParam;
         }
 
     }
