@@ -63,19 +63,17 @@ public abstract class QuoteListFragment extends QuoteRefreshFragment implements 
     }
 
     /**
-     * For any check result other than 1 or 2, typeParam keeps the value set for the previous code.
+     * For any check result other than 1 or 2, the typeParam that the page set is used.
      */
-    private void updateRequestType(String item) {
+    private String updateRequestType(String item) {
         int codeTypeProd = CommonUtils.checkCodeValid(item);
         switch (codeTypeProd) {
             case 1:
-                typeParam = "&type=csistock";
-                break;
+                return "&type=csistock";
             case 2:
-                typeParam = "&type=szstock";
-                break;
+                return "&type=szstock";
             default:
-                break;
+                return typeParam;
         }
     }
 
@@ -420,10 +418,9 @@ public abstract class QuoteListFragment extends QuoteRefreshFragment implements 
             String code = list.get(i);
             if ("HSIS.AOI".equals(code)) continue;
 
-            // typeParam is a shared field, so it must be set right before each send.
+            // typeParam is a shared field, so it is read right before each send.
             synchronized (this) {
-                updateRequestType(code);
-                RequestCommand.send4StaticChart(new BitmapResponseListener(code), new ImageErrorListener(code), UrlRequest.ChartRequest.IntraDayChart.INSTANCE.getReplacedDomain(), code, typeParam, chartWidth, chartHeight);
+                RequestCommand.send4StaticChart(new BitmapResponseListener(code), new ImageErrorListener(code), UrlRequest.ChartRequest.IntraDayChart.INSTANCE.getReplacedDomain(), code, updateRequestType(code), chartWidth, chartHeight);
             }
         }
     }
