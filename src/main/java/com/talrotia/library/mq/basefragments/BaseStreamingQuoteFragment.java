@@ -101,19 +101,17 @@ public abstract class BaseStreamingQuoteFragment extends QuoteRefreshFragment im
     };
 
     /**
-     * Only results 1 and 2 set typeParam. Any other result leaves the value from the last matching
-     * code, because the field is shared across calls.
+     * Only results 1 and 2 have their own type. Any other result uses the typeParam that the page
+     * set.
      */
-    private void resolveMarketType(String code) {
+    private String resolveMarketType(String code) {
         switch (CommonUtils.checkCodeValid(code)) {
             case 1:
-                typeParam = "&type=csistock";
-                break;
+                return "&type=csistock";
             case 2:
-                typeParam = "&type=szstock";
-                break;
+                return "&type=szstock";
             default:
-                break;
+                return typeParam;
         }
     }
 
@@ -366,9 +364,7 @@ public abstract class BaseStreamingQuoteFragment extends QuoteRefreshFragment im
                 continue;
             }
 
-            resolveMarketType(code);
-
-            RequestCommand.send4StaticChart(new StreamChartImageListener(code), new StreamChartErrorListener(code), UrlRequest.ChartRequest.IntraDayChart.INSTANCE.getReplacedDomain(), code, typeParam, chartWidth, chartHeight);
+            RequestCommand.send4StaticChart(new StreamChartImageListener(code), new StreamChartErrorListener(code), UrlRequest.ChartRequest.IntraDayChart.INSTANCE.getReplacedDomain(), code, resolveMarketType(code), chartWidth, chartHeight);
         }
     }
 
