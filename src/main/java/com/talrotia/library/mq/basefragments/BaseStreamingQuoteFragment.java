@@ -241,6 +241,17 @@ public abstract class BaseStreamingQuoteFragment extends QuoteRefreshFragment im
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        synchronized (this) {
+            if (refreshTimer != null) {
+                refreshTimer.cancel();
+                refreshTimer = null;
+            }
+        }
+    }
+
+    @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         switch (scrollState) {
             case OnScrollListener.SCROLL_STATE_FLING:
@@ -439,8 +450,14 @@ public abstract class BaseStreamingQuoteFragment extends QuoteRefreshFragment im
                                     sendRequest4StaticChart(currentCodes);
                                 }
                             };
-                            refreshTimer.schedule(refreshTask, 0, 120000L);
-                            timerRunning = true;
+                            // A page shown again after onDestroy needs a new timer; a late reply starts none.
+                            if (refreshTimer == null && isAdded()) {
+                                refreshTimer = new Timer();
+                            }
+                            if (refreshTimer != null) {
+                                refreshTimer.schedule(refreshTask, 0, 120000L);
+                                timerRunning = true;
+                            }
                         }
                     }
                 } else {
