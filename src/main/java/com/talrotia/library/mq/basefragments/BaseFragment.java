@@ -41,7 +41,7 @@ public abstract class BaseFragment extends BaseLibFragment {
     private int nightMode;
 
     protected boolean userVisible = true;
-    protected boolean requestSent = false, resumed = true;
+    protected boolean requestSent = false, resumed = false;
 
 
     @Keep
