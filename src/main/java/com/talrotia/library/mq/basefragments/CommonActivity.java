@@ -384,6 +384,7 @@ public class CommonActivity extends FidoLoginActivity implements RetryInterface 
         // and ignored.
         try {
             ((ConstraintLayout.LayoutParams) retryLayout.getLayoutParams()).bottomMargin = bottomMargin;
+            retryLayout.requestLayout();
         } catch (Exception e) {
             e.printStackTrace();
         }
