@@ -198,7 +198,7 @@ public  class FutureSelectDialog extends Dialog {
 
         @Override
         public int getCount() {
-            return items.length;
+            return items == null ? 0 : items.length;
         }
 
         @Override
