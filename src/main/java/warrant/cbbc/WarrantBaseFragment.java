@@ -229,8 +229,8 @@ public class WarrantBaseFragment extends BaseFragment {
         if (jumpPosition != -1) {
             // Set before setCurrentItem so the resulting onPageSelected sees the target as current
             // and does not treat it as a stray change.
-            currentTab = jumpPosition;
-            viewPager.setCurrentItem(jumpPosition);
+            currentTab = Math.min(jumpPosition, fragments.size() - 1);
+            viewPager.setCurrentItem(currentTab);
             CommonUtils.jumpPosition = -1;
             pageSwitchEnabled = true;
             lastSwitchTime = System.currentTimeMillis();
