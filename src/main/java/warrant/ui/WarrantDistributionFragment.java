@@ -86,7 +86,7 @@ public class WarrantDistributionFragment extends BaseQuoteFragment {
     /**
      * -1 means no choice has been made yet; getPriceSteps replaces it with a default.
      */
-    public int selectedRangeIndex = 0;
+    public int selectedRangeIndex = -1;
     public String[] rangeTitles = null;
 
     public TransTextView noDataText;
@@ -282,6 +282,7 @@ public class WarrantDistributionFragment extends BaseQuoteFragment {
     @Override
     public void handleUI(HashMap<String, Object> h) {
         if (h.containsKey("bar")) {
+            updateQuoteInfo(h);
             outstandingBar = (BullBearSummary) h.get("bar");
             // A null bar shows the search prompt in place of the list.
             if (outstandingBar == null) {
