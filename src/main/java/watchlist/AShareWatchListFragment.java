@@ -310,10 +310,12 @@ public class AShareWatchListFragment extends SortableFieldFragment implements Wa
         if (!TextUtils.isEmpty(shCodeString) && tabsLoaded[0]) {
             if (shSortSeqNo != -1) {
                 RequestCommand.removeSortRequestTcp("6", shSortSeqNo, previousField);
+                shSortSeqNo = -1;
             }
         }
         if (!TextUtils.isEmpty(szCodeString) && tabsLoaded[1]) {
             RequestCommand.removeSortRequestTcp("6", szSortSeqNo, previousField);
+            szSortSeqNo = -1;
         }
         rebuildCodeLists();
     }
@@ -394,6 +396,10 @@ public class AShareWatchListFragment extends SortableFieldFragment implements Wa
 
                             @Override
                             public void errorResponse() {
+                                codes.clear();
+                                codes.addAll(group1Codes);
+                                codes.addAll(group2Codes);
+                                mHandler.sendEmptyMessage(100003);
                             }
                         };
                         RequestCommand.send4SortedCodes(callback2, url, "6", "13", field, order, 0, group2Codes.size(), szCodeString, "", false);
