@@ -254,7 +254,7 @@ public abstract class BidAskAdapter extends BaseAdapter {
      * Refreshes are throttled to one per 500ms. For example, a call 200ms after the last refresh
      * schedules one refresh in 300ms, and further calls are dropped while it is pending.
      */
-    public void notifyDataByTime()  {
+    public synchronized void notifyDataByTime()  {
         long elapsed = System.currentTimeMillis() - lastNotifyTime;
 
         if (elapsed >= 500) {
@@ -264,8 +264,10 @@ public abstract class BidAskAdapter extends BaseAdapter {
             if (!notifyPending) {
                 notifyPending = true;
                 mainHandler.postDelayed(() -> {
-                    notifyPending = false;
-                    lastNotifyTime = System.currentTimeMillis();
+                    synchronized (BidAskAdapter.this) {
+                        notifyPending = false;
+                        lastNotifyTime = System.currentTimeMillis();
+                    }
                     notifyDataSetChanged();
                 }, 500 - (System.currentTimeMillis() - lastNotifyTime));
             }
@@ -299,9 +301,11 @@ public abstract class BidAskAdapter extends BaseAdapter {
     }
 
     public void setShowNum(int showNum) {
-        this.showNum = showNum;
         // A new row count is posted at once, bypassing the throttle.
-        mainHandler.post(this::notifyDataSetChanged);
+        mainHandler.post(() -> {
+            this.showNum = showNum;
+            notifyDataSetChanged();
+        });
     }
 
     public void setStockSpreadType(String stockSpreadType) {
