@@ -216,7 +216,7 @@ public class WatchlistAdapter3 extends PinnedHeaderAdapter {
 				return true;
 			}
 			ItemViewHolder viewHolder = ((ItemViewHolder) v.getTag());
-			if (viewHolder != null) {
+			if (viewHolder != null && !TextUtils.isEmpty(ItemViewHolder.getCode(viewHolder))) {
 				setEditMode(WatchlistAdapter3.this, true);
 				selectedSection = ItemViewHolder.getSectionIndex(viewHolder);
 				selectedItem = ItemViewHolder.getItemIndex(viewHolder);
@@ -549,6 +549,10 @@ public class WatchlistAdapter3 extends PinnedHeaderAdapter {
 			ItemViewHolder.setCode(holder, quoteData.getCode());
 			holder.chartImage.setTag(quoteData.getCode());
 
+			ItemViewHolder.setSectionIndex(holder, section);
+			ItemViewHolder.setItemIndex(holder, position);
+		} else {
+			ItemViewHolder.setCode(holder, null);
 			ItemViewHolder.setSectionIndex(holder, section);
 			ItemViewHolder.setItemIndex(holder, position);
 		}
