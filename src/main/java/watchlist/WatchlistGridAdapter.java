@@ -72,7 +72,7 @@ public class WatchlistGridAdapter extends BaseAdapter implements StickyHeaderAda
                 ItemHolder holder = (ItemHolder) v.getTag();
 
                 if (!TextUtils.isEmpty(holder.code)) {
-                    QuoteUtils.InitQuoteData(keys, holder.code);
+                    QuoteUtils.InitQuoteData(WatchlistGridAdapter.this.keys, holder.code);
                     StockViewHelper.startCommonAct(1);
                 }
             }
