@@ -188,7 +188,7 @@ public class WatchListFragment extends SortPopupTitleBase implements WatchlistMa
                 watchListKey2 = RequestCommand.contentKey;
             }
             // Restores the sort field saved by onDestroyView.
-            findTitleAndSetClick(view, WatchlistManager.usSortField, WatchlistManager.hkPortfolioSortOrder);
+            findTitleAndSetClick(view, WatchlistManager.usSortField, WatchlistManager.usSortOrder);
             View footer = WatchlistManager.getWatchListFooter(getParentFragment());
             gridView = (StickyGridHeadersGridView) view.findViewById(R.id.stickyGridHeadersGridView1);
             gridView.setNumColumns(SettingHelper.blockType);
@@ -254,9 +254,9 @@ public class WatchListFragment extends SortPopupTitleBase implements WatchlistMa
             case 100002:
                 if (isRefreshing && swipe != null) completeRefresh();
                 sectionKeys = (String[]) msg.obj;
-                // The second section is labelled "SH" when SZ is configured as streaming, matching
-                // the swapped section order from updateQuoteTypeFlags.
-                sectionNames[1] = QuoteUtils.getAllRefreshTime(sectionKeys, ConfigurationUtils.isSzQuoteTypeSs() ? "SH" : "SZ");
+                // The second section is labelled "SH" when quoteType is "2", matching the swapped
+                // section order from updateQuoteTypeFlags.
+                sectionNames[1] = QuoteUtils.getAllRefreshTime(sectionKeys, "2".equals(quoteType) ? "SH" : "SZ");
                 break;
             case 100003:
                 if (isRefreshing && swipe != null) completeRefresh();
@@ -335,9 +335,11 @@ public class WatchListFragment extends SortPopupTitleBase implements WatchlistMa
     private void removeSortRequests() {
         if (!TextUtils.isEmpty(shCodesString) && sectionLoaded[0] && shSortSeqNo != -1) {
             RequestCommand.removeSortRequestTcp("6", shSortSeqNo, previousSortField);
+            shSortSeqNo = -1;
         }
         if (!TextUtils.isEmpty(szCodesString) && sectionLoaded[1]) {
             RequestCommand.removeSortRequestTcp("6", szSortSeqNo, previousSortField);
+            szSortSeqNo = -1;
         }
         updateCodeLists();
     }
@@ -407,6 +409,10 @@ public class WatchListFragment extends SortPopupTitleBase implements WatchlistMa
 
                             @Override
                             public void errorResponse() {
+                                codes.clear();
+                                codes.addAll(group1Codes);
+                                codes.addAll(group2Codes);
+                                mHandler.sendEmptyMessage(100003);
                             }
 
                             @Override
@@ -451,7 +457,7 @@ public class WatchListFragment extends SortPopupTitleBase implements WatchlistMa
             group1Codes.addAll(group1CodesTemp);
             codes.addAll(group1Codes);
             codes.addAll(group2Codes);
-            new WatchListUpdateThread(getTempListWithCache(listView, codes)).start();
+            new WatchListUpdateThread(getTempListWithCache(WatchlistManager.hkMode == 0 ? gridView : listView, codes)).start();
             refreshGridOrList();
         }
         // A separate if rather than else-if, so each section's number is checked on its own.
@@ -466,7 +472,7 @@ public class WatchListFragment extends SortPopupTitleBase implements WatchlistMa
             group2Codes.addAll(group2CodesTemp);
             codes.addAll(group1Codes);
             codes.addAll(group2Codes);
-            new WatchListUpdateThread(getTempListWithCache(listView, codes)).start();
+            new WatchListUpdateThread(getTempListWithCache(WatchlistManager.hkMode == 0 ? gridView : listView, codes)).start();
             refreshGridOrList();
         }
     }
