@@ -65,6 +65,7 @@ public class NewsFragment extends RefreshContentFragment {
             ArrayList<HashMap<String, Object>> tempNewsList = new ArrayList<HashMap<String, Object>>();
             HashMap<String, Object> params = NewsFormatter.formatNewsList(response, tempTopics,
                     tempNewsMapping, tempNewsList);
+            fragment.mHandler.post(() -> {
             // The date and id returned for this page become the cursor that setupLoadMore sends
             // for the next page.
             if (params.containsKey("newsdate2")) {
@@ -94,6 +95,7 @@ public class NewsFragment extends RefreshContentFragment {
             // offer more pages while under the page limit and the last page was full
             fragment.listView.setFooterVisibility(
                     fragment.pageCount <= 10 && tempNewsList.size() >= 100);
+            });
         }
     };
 
