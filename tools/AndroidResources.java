@@ -236,7 +236,7 @@ class FrameworkStub {
   static void build(Path androidAll, Path frameworkRes, Path out) throws Exception {
     Process p = new ProcessBuilder("aapt", "dump", "resources", frameworkRes.toString()).redirectErrorStream(true).start();
     String dump = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-    p.waitFor();
+    if (p.waitFor() != 0) throw new IllegalStateException("aapt dump failed on " + frameworkRes + ":\n" + dump);
     Set<String> have = new HashSet<>();
     Matcher m = Pattern.compile("spec resource 0x[0-9a-f]+ android:(\\w+)/(\\S+):").matcher(dump);
     while (m.find()) have.add(m.group(1) + "/" + m.group(2));
