@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
@@ -11,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
+import app.cache.FutureDataCache;
 import app.chart.AppInitializer;
 import com.dorravio.android.talrotia.R;
 import com.dorravio.android.talrotia.setting.level_two.SettingHelper;
@@ -28,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import stubserver.StubServer;
 
@@ -112,6 +115,23 @@ public class FuturesScreensTest {
     tab(2);
     // The day before and today (futureDaily.php), then the quarter hours newest first: 10:15, 10:00, 09:45, 09:30.
     assertEquals(List.of("17108", "17236", "17236", "17234", "17162", "17141"), rows(R.id.list, 6));
+  }
+
+  /** Issue 69: in the record tab's picker, a future with no months in the cache (here MHI) shows an empty month list. */
+  @Test
+  public void recordPickerTakesAFutureWithoutMonths() throws Exception {
+    rows(R.id.future_listview, 4);
+    List<String> mhi = FutureDataCache.getDataMap().remove("MHI");
+    try {
+      tab(2);
+      rows(R.id.list, 6);
+      page.findViewById(R.id.future_spinner).performClick();
+      Dialog picker = ShadowDialog.getLatestDialog();
+      ((ListView) picker.findViewById(R.id.future_list)).performItemClick(null, 1, 1);
+      assertEquals(0, ((ListView) picker.findViewById(R.id.montgh_list)).getCount());
+    } finally {
+      FutureDataCache.getDataMap().put("MHI", mhi);
+    }
   }
 
   /**
