@@ -78,7 +78,7 @@ public class WarrantDistributionFragment extends QuoteRefreshFragment {
     private TransTextView bearRatioView;
     private BullBearSummary outstandingBar;
     private CustomSpinner.StringSpinnerAdapter spinnerAdapter;
-    private int selectedIndex = 0;
+    private int selectedIndex = -1;
     private String[] rangeTitles = null; // dynamic because depend on nominal price
     private double priceStep = 1d; // depends on the underlying code
     private TransTextView axisText, barTitleText;
@@ -508,9 +508,8 @@ public class WarrantDistributionFragment extends QuoteRefreshFragment {
 
     @Override
     public void handleUI(HashMap<String, Object> map) {
-        // Only one branch runs, so underlying fields that arrive in the same map as "bar" are not
-        // applied in this call.
         if (map.containsKey("bar")) {
+            updateUnderlyingInfo(map);
             outstandingBar = (BullBearSummary) map.get("bar");
             if (outstandingBar == null) {
                 listDataLayout.setVisibility(View.GONE);
