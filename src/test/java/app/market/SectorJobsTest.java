@@ -26,6 +26,7 @@ import com.dorravio.android.talrotia.R;
 import com.dorravio.android.talrotia.ShadowAlphaBitmap;
 import com.dorravio.android.talrotia.StartSteps;
 import com.dorravio.android.talrotia.screen.search.CodeSearchActivity;
+import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.android.util.StockViewHelper;
 import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.components.TransTextView;
@@ -399,6 +400,23 @@ public class SectorJobsTest {
       StockViewHelper.currentChartCode = before;
       StockViewHelper.toLandscape = false;
       StockViewHelper.isSplitMode = false;
+    }
+  }
+
+  /** A pending jump to the second (distribution) tab opens the landscape warrants, which have only the list page. */
+  @Test
+  public void landscapeWarrantsOpenWithAPendingJumpToTheSecondTab() throws Exception {
+    String before = StockViewHelper.currentChartCode;
+    StockViewHelper.currentChartCode = "00700";
+    CommonUtils.jumpPosition = 1;
+    try {
+      Activity land = asManifestOrients(LandActivity.class,
+          new Intent(RuntimeEnvironment.getApplication(), LandActivity.class).putExtra("activity_type", 52));
+      View root = land.getWindow().getDecorView();
+      assertTrue(shown(root).toString(), idleUntil(() -> showsAny(root, CALL_13700)));
+    } finally {
+      StockViewHelper.currentChartCode = before;
+      CommonUtils.jumpPosition = -1;
     }
   }
 
