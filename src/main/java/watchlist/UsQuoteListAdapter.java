@@ -130,7 +130,10 @@ public class UsQuoteListAdapter extends BaseListAdapter {
             holder.highLow.setText("");
             holder.remind.setText("");
             holder.suspend.setText("");
+            holder.change.setText("");
+            holder.changePer.setText("");
             holder.vcm.setText("");
+            holder.finStatus.setText("");
             // The 52-week layout has its child views removed rather than being hidden.
             holder.mthHighLowLayout.removeAllViews();
             holder.nominal.setTextColor(emptyColor);
