@@ -96,7 +96,7 @@ public class WatchlistAdapter extends PinnedHeaderAdapter {
                     }
                     if (!TextUtils.isEmpty(item.code)) {
                         // The whole section list is passed, not just the tapped code. The section
-                        // comes from the holder's index, set only when quote data was bound.
+                        // comes from the holder's index.
                         QuoteUtils.InitQuoteData(WatchlistAdapter.this.items.get(ItemViewHolder.getSectionIndex(item)), item.code);
                         // List type 10002 opens screen 101, and every other type opens screen 1.
                         if(listType==10002)
@@ -383,14 +383,16 @@ public class WatchlistAdapter extends PinnedHeaderAdapter {
                     holder.chartImage.setImageDrawable(null);
                 }
             }
-            // holder.code, the chart tag and the indices change only when quote data exists for
-            // the code.
+            // holder.code, the chart tag and the indices follow the row's code, and take the quote's
+            // code once quote data exists for it.
+            holder.code = code;
+            holder.chartImage.setTag(code);
+            ItemViewHolder.setSectionIndex(holder, section);
+            ItemViewHolder.setItemIndex(holder, position);
             if (quoteDataMap.get(code) != null){
 				quoteData = (QuoteData) quoteDataMap.get(code);
                 holder.code = quoteData.getCode();
                 holder.chartImage.setTag(quoteData.getCode());
-                ItemViewHolder.setSectionIndex(holder, section);
-                ItemViewHolder.setItemIndex(holder, position);
             }
         }
 		// Recycled rows keep old values, so a row with no quote data is blanked rather than left
@@ -514,6 +516,7 @@ public class WatchlistAdapter extends PinnedHeaderAdapter {
         // Width is 70% of the smaller of screenHeight and the screen width.
         popupWindow.setWidth((int) (Math.min(CommonUtils.screenHeight, CommonUtils.currentActivity.getResources().getDisplayMetrics().widthPixels) * 0.7));
         popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+        final String code = holder.code;
         View view = LayoutInflater.from(CommonUtils.currentActivity).inflate(R.layout.com_talrotia_watchlist_edit_pop, null);
         TransTextView del = (TransTextView) view.findViewById(R.id.btn_del);
         del.setOnClickListener(new View.OnClickListener() {
@@ -521,7 +524,7 @@ public class WatchlistAdapter extends PinnedHeaderAdapter {
             public void onClick(View v) {
                 // Delete and pin act on the code the holder carried when the popup opened.
                 if (editCallback != null)
-                    editCallback.delete(holder.code);
+                    editCallback.delete(code);
                 popupWindow.dismiss();
             }
         });
@@ -538,7 +541,7 @@ public class WatchlistAdapter extends PinnedHeaderAdapter {
                 @Override
                 public void onClick(View v) {
                     if (editCallback != null)
-                        editCallback.pin(holder.code);
+                        editCallback.pin(code);
                     popupWindow.dismiss();
                 }
             });
