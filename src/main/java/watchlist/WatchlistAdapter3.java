@@ -657,16 +657,16 @@ public class WatchlistAdapter3 extends PinnedHeaderAdapter {
 		// Width is 70% of the smaller of CommonUtils.screenHeight and the screen width.
 		popupWindow.setWidth((int) (Math.min(CommonUtils.screenHeight, CommonUtils.currentActivity.getResources().getDisplayMetrics().widthPixels) * 0.7));
 		popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+		final String code = ItemViewHolder.getCode(item);
 		View view = LayoutInflater.from(CommonUtils.currentActivity).inflate(R.layout.com_talrotia_watchlist_edit_pop, null);
 		TransTextView btn_del = (TransTextView) view.findViewById(R.id.btn_del);
 		btn_del.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				// Delete and pin read the code from the holder when tapped, not when the popup
-				// opened.
+				// Delete and pin act on the code the holder carried when the popup opened.
 				if (editCallback != null)
-					editCallback.delete(ItemViewHolder.getCode(item));
+					editCallback.delete(code);
 				popupWindow.dismiss();
 			}
 		});
@@ -689,7 +689,7 @@ public class WatchlistAdapter3 extends PinnedHeaderAdapter {
 					@Override
 					public void onClick(View v) {
 						if (editCallback != null)
-							editCallback.pin(ItemViewHolder.getCode(item));
+							editCallback.pin(code);
 						popupWindow.dismiss();
 					}
 				});
