@@ -236,6 +236,9 @@ public class WatchlistAdapter3 extends PinnedHeaderAdapter {
 		holder.nominalText.setText("");
 		holder.highLowText.setText("");
 		holder.remindText.setText("");
+		holder.suspendText.setText("");
+		holder.vcmText.setText("");
+		holder.finStatusText.setText("");
 		holder.monthHighLowLayout.removeAllViews();
 		holder.changeText.setText("");
 		holder.changePerText.setText("");
