@@ -155,6 +155,9 @@ public class WatchlistAdapter extends PinnedHeaderAdapter {
         holder.nominalText.setText("");
         holder.highLowText.setText("");
         holder.remindText.setText("");
+        holder.suspendText.setText("");
+        holder.vcmText.setText("");
+        holder.finStatusText.setText("");
 
         holder.mthHighLowLayout.removeAllViews();
         holder.changeText.setText("");
