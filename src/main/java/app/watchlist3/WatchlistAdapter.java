@@ -561,6 +561,7 @@ public class WatchlistAdapter extends PinnedHeaderAdapter {
         // The popup is 70% of the screen width; for example, 1080 pixels gives 756.
         popupWindow.setWidth((int) (CommonUtils.screenWidth * 0.7));
         popupWindow.setHeight(LinearLayout.LayoutParams.WRAP_CONTENT);
+        final String code = holder.code;
 
         // 设置窗口的内容
         View view = LayoutInflater.from(CommonUtils.currentActivity).inflate(R.layout.com_talrotia_watchlist_edit_pop, null);
@@ -569,7 +570,7 @@ public class WatchlistAdapter extends PinnedHeaderAdapter {
             @Override
             public void onClick(View v) {
                 if (editCallback != null) {
-                    editCallback.delete(holder.code);
+                    editCallback.delete(code);
                 }
                 popupWindow.dismiss();
             }
@@ -586,7 +587,7 @@ public class WatchlistAdapter extends PinnedHeaderAdapter {
                 @Override
                 public void onClick(View v) {
                     if (editCallback != null) {
-                        editCallback.pin(holder.code);
+                        editCallback.pin(code);
                     }
                     popupWindow.dismiss();
                 }
