@@ -394,6 +394,9 @@ public class WatchlistAdapter extends PinnedHeaderAdapter {
         holder.nominalView.setText("");
         holder.highLowView.setText("");
         holder.remindView.setText("");
+        holder.suspendView.setText("");
+        holder.vcmView.setText("");
+        holder.finStatusView.setText("");
         holder.monthHighLowLayout.removeAllViews();
         holder.changeView.setText("");
         holder.changePercentView.setText("");
