@@ -230,11 +230,11 @@ public abstract class BidAskAdapter extends BaseAdapter {
 	}
 
 	public void setShowNum(int showNum) {
-		this.rowCount = showNum;
 		// Posted to the main looper so this setter may be called from any thread.
 		mainHandler.post(new Runnable() {
 			@Override
 			public void run() {
+				rowCount = showNum;
 				notifyDataSetChanged();
 			}
 		});
@@ -245,7 +245,7 @@ public abstract class BidAskAdapter extends BaseAdapter {
 	public long lastNotifyTime = 0;
 	public boolean notifyPending = false;
 	// refreshes at most every 500 ms, later calls within the window are merged into one delayed refresh
-	public void notifyDataByTime(){
+	public synchronized void notifyDataByTime(){
 		long currentTime = System.currentTimeMillis();
 		// Example: last refresh at 1000 ms and a call at 1200 ms schedules one refresh 300 ms
 		// later; calls made while it is pending are dropped. The initial 0 makes the first call
@@ -257,8 +257,10 @@ public abstract class BidAskAdapter extends BaseAdapter {
 			if(!notifyPending) {
 				notifyPending = true;
 				mainHandler.postDelayed(() -> {
-					notifyPending = false;
-					lastNotifyTime = System.currentTimeMillis();
+					synchronized (BidAskAdapter.this) {
+						notifyPending = false;
+						lastNotifyTime = System.currentTimeMillis();
+					}
 					notifyDataSetChanged();
 				}, 500 - (currentTime - lastNotifyTime));
 			}
