@@ -379,6 +379,30 @@ public class WatchAlertNewsTest {
   }
 
   /**
+   * Issue 69: on the HK watchlist (5 and 700) the user long-presses 00005's row; while its edit pop is open the list
+   * binds that row view to 00700 (as a refresh that reorders the rows does). Delete removes 5, the pressed stock (it
+   * removed 700, the one the row showed by then).
+   */
+  @Test
+  public void watchlistDeleteActsOnThePressedRow() throws Exception {
+    org.robolectric.android.controller.ActivityController<MainActivity> shell = startWith(0, "5", "700");
+    try {
+      android.widget.ListView list = currentPage(watchlistTab(shell.get(), "HK Stocks")).findViewById(R.id.pinnedHeaderListView1);
+      assertTrue(MarketQuotesTest.rows(list).toString(), idleUntil(() -> MarketQuotesTest.rows(list).containsAll(List.of("64.550", "322.800"))));
+      View row = MarketQuotesTest.rowWith(list, "00005");
+      row.findViewById(R.id.item).performLongClick();
+      for (int i = 0; i < list.getAdapter().getCount(); i++) {
+        if (list.getAdapter().getItemViewType(i) >= 0 && shown(list.getAdapter().getView(i, null, list)).contains("00700")) list.getAdapter().getView(i, row, list);
+      }
+      window(R.id.btn_del).findViewById(R.id.btn_del).performClick();
+      QuoteJobsTest.idle(300);
+      assertEquals(List.of("700"), app.watchlist3.WatchlistManager.getZenraTroCode());
+    } finally {
+      leave(shell, 0);
+    }
+  }
+
+  /**
    * View modes and index bar: on the home's HK watchlist (00005 stored) the index bar shows the served Hang
    * Seng Index; the mode key turns the list into its expanded rows, then into the grid, which shows the stock. Its tile
    * reads (issue 45: the tiles of a rise or fall were filled #2E7D32 / #C62828, under the change in the theme's text
