@@ -420,7 +420,8 @@ public class AShareWatchListFragment extends SortableFieldFragment implements Wa
                     }
                 }
                 // Refresh time for the first group goes in fieldArray1[0] and for the second in
-                // fieldArray1[1]. With Shenzhen on Ss, its time is read under the "SH" label.
+                // fieldArray1[1]. With quoteType "2", the second group is Shanghai, so its time is
+                // read under the "SH" label.
                 fieldArray2 = (String[]) msg.obj;
                 fieldArray1[0] = QuoteUtils.getAllRefreshTime(fieldArray2, "SH");
                 break;
@@ -431,7 +432,7 @@ public class AShareWatchListFragment extends SortableFieldFragment implements Wa
                     }
                 }
                 fieldArray3 = (String[]) msg.obj;
-                fieldArray1[1] = QuoteUtils.getAllRefreshTime(fieldArray3, ConfigurationUtils.isSzQuoteTypeSs() ? "SH" : "SZ");
+                fieldArray1[1] = QuoteUtils.getAllRefreshTime(fieldArray3, "2".equals(quoteType) ? "SH" : "SZ");
                 break;
             case 100003:
                 if (isRefreshing) {
@@ -470,7 +471,7 @@ public class AShareWatchListFragment extends SortableFieldFragment implements Wa
             group1Codes.addAll(tempGroup);
             codes.addAll(group1Codes);
             codes.addAll(group2Codes);
-            new SortRequestThread(getTempListWithCache(listView6, codes)).start();
+            new SortRequestThread(getTempListWithCache(WatchlistManager.hkMode == 0 ? gridView : listView6, codes)).start();
             refreshGridOrList();
         }
         if (sr2.getSeqNo() == szSortSeqNo) {
@@ -484,7 +485,7 @@ public class AShareWatchListFragment extends SortableFieldFragment implements Wa
             group2Codes.addAll(tempGroup);
             codes.addAll(group1Codes);
             codes.addAll(group2Codes);
-            new SortRequestThread(getTempListWithCache(listView6, codes)).start();
+            new SortRequestThread(getTempListWithCache(WatchlistManager.hkMode == 0 ? gridView : listView6, codes)).start();
             refreshGridOrList();
         }
     }
