@@ -325,6 +325,35 @@ public class WatchAlertNewsTest {
     }
   }
 
+  /**
+   * A-share sort kept: with 000100 and 600100 stored, the user taps the A Shares tab's change % title twice (the
+   * second tap sorts ascending: 600100 (+0.66%) above 000100), goes to the HK tab (the A-share page's view is dropped)
+   * and back: the list is sorted ascending again.
+   */
+  @Test
+  public void aShareWatchlistKeepsItsSortOrder() throws Exception {
+    org.robolectric.android.controller.ActivityController<MainActivity> shell = startWith(1, "SZ.000100", "SH.600100");
+    try {
+      app.watchlist3.MainWatchlistFragment page = watchlistTab(shell.get(), "A Shares");
+      assertTrue(shown(currentPage(page)).toString(), idleUntil(() -> shown(currentPage(page)).containsAll(List.of("600100", "000100"))));
+      currentPage(page).findViewById(R.id.changePer).performClick();
+      QuoteJobsTest.idle(500);
+      currentPage(page).findViewById(R.id.changePer).performClick();
+      assertTrue(shown(currentPage(page)).toString(), idleUntil(() -> shown(currentPage(page)).indexOf("000100") > shown(currentPage(page)).indexOf("600100")
+          && shown(currentPage(page)).indexOf("600100") >= 0));
+      ((View) MarketQuotesTest.byText(page.tabStrip, "HK Stocks").getParent()).performClick();
+      QuoteJobsTest.idle(500);
+      ((View) MarketQuotesTest.byText(page.tabStrip, "A Shares").getParent()).performClick();
+      boolean ascending = idleUntil(() -> shown(currentPage(page)).indexOf("000100") > shown(currentPage(page)).indexOf("600100")
+          && shown(currentPage(page)).indexOf("600100") >= 0);
+      assertTrue(shown(currentPage(page)).toString(), ascending);
+    } finally {
+      leave(shell, 1);
+      app.watchlist3.WatchlistManager.usSortField = "myOrder"; // the A-share page keeps its sort there
+      app.watchlist3.WatchlistManager.usSortOrder = "D";
+    }
+  }
+
   /** The editor's row of this stock code, as the list binds it. */
   private static View editorRow(CommonActivity editor, String code) {
     android.widget.ListView list = editor.findViewById(R.id.draglist);
