@@ -24,6 +24,7 @@ class NewsFetchThread extends Thread {
         ArrayList<HashMap<String, Object>> newsList = new ArrayList<>();
         // Parse
         HashMap<String, Object> header = NewsFormatter.formatNewsList(query, sectionKeys, newsByCode, newsList);
+        fragment.mHandler.post(() -> {
         // Update cursor
         if (header.containsKey("newsdate2")) {
             fragment.setNewsDate(fragment, header.get("newsdate2").toString());
@@ -50,5 +51,6 @@ class NewsFetchThread extends Thread {
         // items. A shorter page means nothing more to load. The count is raised first, so the
         // footer hides after the eleventh page.
         fragment.getListView(fragment).setFooterVisibility(fragment.getPageCount(fragment) <= 10 && newsList.size() >= 100);
+        });
     }
 }
