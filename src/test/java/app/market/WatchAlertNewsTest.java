@@ -670,6 +670,20 @@ public class WatchAlertNewsTest {
     assertTrue(server.requests().toString(), idleUntil(() -> shows(detail.getWindow().getDecorView(), "cloud revenue grew 24 percent")));
   }
 
+  /**
+   * Related news of a stock (CommonActivity type 2, as the quote page's related-news block opens it with its code):
+   * the list merges the stand-in's news on that stock under their topics, and none on another stock.
+   */
+  @Test
+  public void relatedNewsListsTheStocksNews() throws Exception {
+    com.talrotia.library.android.util.StockViewHelper.pendingTitle = "00700";
+    Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommonActivity.class).putExtra("activity_type", 2);
+    View page = Robolectric.buildActivity(CommonActivity.class, intent).setup().get().getWindow().getDecorView();
+    assertTrue(idleUntil(() -> shown(page).containsAll(List.of("[Latest] Harbour Digital raises full-year guidance",
+        "[Market Talk] Talk of a payments tie-up between Harbour Digital and Pearl River Bank"))));
+    assertFalse(shown(page).stream().anyMatch(t -> t.endsWith("Pearl River Bank keeps dividend unchanged")));
+  }
+
   /** Served articles as the article pages take them (refid, the stand-in's codes, and language), with these headlines. */
   private static ArrayList<java.util.HashMap<String, Object>> articles(String... idAndHeadline) {
     ArrayList<java.util.HashMap<String, Object>> list = new ArrayList<>();
