@@ -116,10 +116,11 @@ public class DeviceBindingTest {
      * stored. Returns the screen on its last step.
      */
     public static FAActivity bindThisDevice(String user, String password) throws Exception {
+        int bound = SharedPreferencesHelper.countServiceUserData(RuntimeEnvironment.getApplication());
         FAActivity activity = bindUpToThePasscode(user, password);
         enterSmsPasscode(activity);
         assertTrue(((TextView) activity.findViewById(R.id.tv_step_info)).getText().toString(),
-                idleUntil(() -> SharedPreferencesHelper.countServiceUserData(activity) > 0));
+                idleUntil(() -> SharedPreferencesHelper.countServiceUserData(activity) > bound));
         return activity;
     }
 
