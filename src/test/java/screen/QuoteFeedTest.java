@@ -187,7 +187,7 @@ public class QuoteFeedTest {
     }
 
     /**
-     * Issue 49 item 5: a streaming user on the Quote tab searches 5 on the code pad; back on the main screen the
+     * A streaming user on the Quote tab searches 5 on the code pad; back on the main screen the
      * Quote tab's page shows the stock and follows the last price that the stand-in's feed pushes, with no switch
      * of tabs (the hidden Market page took the pushes).
      */

@@ -101,7 +101,7 @@ class LoginPopTest {
     }
 
     /**
-     * Issue 49 item 2: the pop's remember-login switch draws its track and thumb on the light and the dark theme (it
+     * The pop's remember-login switch draws its track and thumb on the light and the dark theme (it
      * drew nothing), in colours that read on the pop: off, the thumb; on, the track under a thumb that reads on it.
      */
     @Test
@@ -138,7 +138,7 @@ class LoginPopTest {
     }
 
     /**
-     * Issue 54 item 1: the arrow beside the login name lists the remembered names under the field (the list had no
+     * The arrow beside the login name lists the remembered names under the field (the list had no
      * layout manager and showed no row), and picking one puts it in the field.
      */
     @Test

@@ -117,7 +117,7 @@ public class FuturesScreensTest {
     assertEquals(List.of("17108", "17236", "17236", "17234", "17162", "17141"), rows(R.id.list, 6));
   }
 
-  /** Issue 69: in the record tab's picker, a future with no months in the cache (here MHI) shows an empty month list. */
+  /** In the record tab's picker, a future with no months in the cache (here MHI) shows an empty month list. */
   @Test
   public void recordPickerTakesAFutureWithoutMonths() throws Exception {
     rows(R.id.future_listview, 4);
@@ -135,9 +135,9 @@ public class FuturesScreensTest {
   }
 
   /**
-   * Issue 45: the quote tab's texts (contract, month, prices, highs and lows, the quote time) read on their rows,
+   * The quote tab's texts (contract, month, prices, highs and lows, the quote time) read on their rows,
    * WCAG contrast 3 or more, on the light theme the app starts with and on the dark one (Settings > Theme > Dark);
-   * issue 44: the tab strip shows the three tabs' titles, and they read too.
+   * the tab strip shows the three tabs' titles, and they read too.
    */
   @Test
   public void quoteTabReadsOnTheLightAndTheDarkTheme() throws Exception {
@@ -153,7 +153,7 @@ public class FuturesScreensTest {
         unread(page.findViewById(R.id.future_listview), unread);
         unread(page.findViewById(R.id.tab_layout), unread);
         assertTrue("dark " + dark + ": " + unread, unread.isEmpty());
-        // issue 44: each tab shows its title (the tab item's text view, which the tab strip fills from the tab's text)
+        // each tab shows its title (the tab item's text view, which the tab strip fills from the tab's text)
         TabLayout tabs = page.findViewById(R.id.tab_layout);
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < tabs.getTabCount(); i++) {

@@ -204,7 +204,7 @@ public class MarketQuotesTest {
     assertEquals(List.of("Bear"), texts(main.findViewById(R.id.bear_view), new ArrayList<>()));
   }
 
-  /** Issue 61: the same bar's right label reads the rest of the market's share, 99.0% beside the warrants' and CBBCs' 1.0%. */
+  /** The same bar's right label reads the rest of the market's share, 99.0% beside the warrants' and CBBCs' 1.0%. */
   @Test
   public void hkTurnoverBarShowsTheMainMarketsShare() throws Exception {
     MainActivity main = SectorJobsTest.marketTab();
@@ -235,7 +235,7 @@ public class MarketQuotesTest {
       Fragment connect = find(main.getSupportFragmentManager().getFragments(), app.market.global.MarketConnectFragment.class);
       assertTrue(shown(main).toString(), idleUntil(() -> connect.getView() != null
           && texts(connect.getView(), new ArrayList<>()).stream().anyMatch(HK_700::contains)));
-      // issue 44: a section's title has its arrow and "more" keys beside it; its rows lay their figures side by side
+      // a section's title has its arrow and "more" keys beside it; its rows lay their figures side by side
       View section = (View) connect.getView().findViewById(R.id.ll_connect_sh).getParent();
       assertSideBySide(section, R.id.iv_connect_sh, R.id.title, R.id.iv_connect_sh_more);
       assertSideBySide(rowWith(section.findViewById(R.id.list_sh), "00700"), R.id.name, R.id.code, R.id.nominal, R.id.change, R.id.change_per, R.id.high_low);
@@ -305,7 +305,7 @@ public class MarketQuotesTest {
       CommonActivity detail = Robolectric.buildActivity(CommonActivity.class, next).setup().get();
       TextView last = detail.findViewById(R.id.nominal_value);
       assertTrue(String.valueOf(last.getText()), idleUntil(() -> last.getText().toString().replace(",", "").startsWith("10748.91")));
-      // issue 44: its A+H shortcut lists 06100 beside 600100 with the A share's premium (served as field 107:
+      // its A+H shortcut lists 06100 beside 600100 with the A share's premium (served as field 107:
       // 1,630.66 x 1.0856 over 1,405.00) under the "A/H premium" label
       index.findViewById(R.id.ahLL).performClick();
       CommonActivity ah = opened(Robolectric.buildActivity(CommonActivity.class, org.robolectric.Shadows.shadowOf(main).getNextStartedActivity()).setup());
@@ -385,7 +385,7 @@ public class MarketQuotesTest {
       View section = (View) header.getParent();
       assertTrue(texts(section, new ArrayList<>()).toString(), idleUntil(() -> texts(section, new ArrayList<>()).containsAll(
           List.of("06100", "1405.00", "1630.66", "+25.996%")) && texts(section, new ArrayList<>()).stream().anyMatch(H_6100::contains)));
-      // issue 44: the H share's figures and the A share's lie side by side in one row
+      // the H share's figures and the A share's lie side by side in one row
       assertSideBySide(rowWith(section.findViewById(R.id.list_sh), "06100"), R.id.hk_code, R.id.hk_nominal, R.id.hk_chg, R.id.dtdc_code, R.id.dtdc_nominal, R.id.dtdc_chg);
     } finally {
       if (header != null) header.performClick(); // the section's expanded state is kept for the next visit
@@ -468,7 +468,7 @@ public class MarketQuotesTest {
     assertTrue(t.toString(), t.indexOf("2026-12-11") > today);
     // of the 40 days served, the table keeps the latest 20
     assertEquals(20, ((android.widget.ListView) tab.findViewById(R.id.listview)).getAdapter().getCount());
-    // issue 44: a day reads as one line
+    // a day reads as one line
     assertOneLine(a, ((android.widget.ListView) tab.findViewById(R.id.listview)).getChildAt(0), R.id.date, R.id.mt_total,
         R.id.warrant_total, R.id.warrant_per, R.id.cbbc_total, R.id.cbbc_per);
   }
@@ -600,7 +600,7 @@ public class MarketQuotesTest {
   }
 
   /**
-   * Issue 49 item 6: By Stock's first broker tapped while the broker names (108 list 5) are not in, as after a new trade
+   * By Stock's first broker tapped while the broker names (108 list 5) are not in, as after a new trade
    * day drops them, opens By Broker on the stocks that broker traded, named. By Broker waited for the list and loaded
    * at once too: the second load emptied the rows whose names the first one was matching (IndexOutOfBoundsException
    * in BrokerListFragment.getName, about two taps in three; three are tried).
@@ -621,7 +621,7 @@ public class MarketQuotesTest {
   }
 
   /**
-   * Issue 54 item 5: By Broker's refresh tapped again once a reload's rows are in and before their names: the
+   * By Broker's refresh tapped again once a reload's rows are in and before their names: the
    * second reload emptied the rows, and the first one's names answer then named rows by position on the emptied
    * list (IndexOutOfBoundsException in BrokerListFragment.getName). The page stays up with its rows named.
    */
@@ -688,7 +688,7 @@ public class MarketQuotesTest {
   }
 
   /**
-   * Issue 61: a streaming user's HK market page sorts its industries on the feed too; its rising grid shows the
+   * A streaming user's HK market page sorts its industries on the feed too; its rising grid shows the
    * rising industries (TECH +1.38%), and its falling grid, with no industry falling, shows its no-data view.
    */
   @Test
@@ -749,7 +749,7 @@ public class MarketQuotesTest {
   public void rankingTabsResortTheList() throws Exception {
     CommonActivity a = open(18);
     assertTrue(showsAny(a, HK_700));
-    // issue 44: the header's titles (the warrant, CBBC and US rankings show the same header)
+    // the header's titles (the warrant, CBBC and US rankings show the same header)
     assertEquals(List.of("Name", "Code", "Last", "Chg", "Chg%", "High/Low"), titles(a.findViewById(R.id.field_ll)));
     ((View) byText(a.findViewById(R.id.id_tab), "Top Volume").getParent()).performClick();
     assertTrue(idleUntil(() -> listsBefore(a, HK_2800, HK_700)));
@@ -803,7 +803,7 @@ public class MarketQuotesTest {
     return out;
   }
 
-  /** Issue 44: lays the screen out at 1080x1920; where v then lies on it. */
+  /** Lays the screen out at 1080x1920; where v then lies on it. */
   static int[] laidOutAt(Activity a, View v) {
     View d = a.getWindow().getDecorView();
     d.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
@@ -837,7 +837,7 @@ public class MarketQuotesTest {
   }
 
   /**
-   * Issue 44: laid out at 1080x1920, fails unless these views of a shown list row read as one line, left to right: each
+   * Laid out at 1080x1920, fails unless these views of a shown list row read as one line, left to right: each
    * shown and wider than 0, wholly within the row's height, level with the first one (their heights overlap or touch:
    * in the default graphics mode texts measure 0 px high), and starting at or right of the end of the one before.
    */
@@ -861,7 +861,7 @@ public class MarketQuotesTest {
     }
   }
 
-  /** Issue 44: the titles of the sortable header's columns under v, as they are drawn (left to right). */
+  /** The titles of the sortable header's columns under v, as they are drawn (left to right). */
   static List<String> titles(View v) {
     List<String> out = new ArrayList<>();
     for (View t : all(v, new ArrayList<>())) {
@@ -881,7 +881,7 @@ public class MarketQuotesTest {
   }
 
   /**
-   * Issue 44: laid out 1080 px wide, these views of a list row lie side by side in this order from the left, each above
+   * Laid out 1080 px wide, these views of a list row lie side by side in this order from the left, each above
    * 0 wide, on one line (their middles level) and inside the screen.
    */
   static void assertSideBySide(View row, int... ids) {
@@ -927,7 +927,7 @@ public class MarketQuotesTest {
   public void shSzRankingsListServedShares() throws Exception {
     CommonActivity a = open(33);
     assertTrue(shown(a).toString(), showsAny(a, SH_600100));
-    // a row lays its figures side by side in the columns of the rankings' titles (issue 44)
+    // a row lays its figures side by side in the columns of the rankings' titles
     assertSideBySide(rowWith(a.findViewById(R.id.list), "600100"), R.id.name, R.id.code, R.id.nominal, R.id.change, R.id.change_per, R.id.high_low);
   }
 
@@ -961,7 +961,7 @@ public class MarketQuotesTest {
     com.talrotia.library.android.util.StockViewHelper.currentChartCode = "00700";
     CommonActivity a = open(52);
     assertTrue(showsAny(a, HK_700));
-    // issue 44: the fixed column's title; a warrant's price (field4) lies under the Nominal title (header2)
+    // the fixed column's title; a warrant's price (field4) lies under the Nominal title (header2)
     android.widget.ListView warrants = a.findViewById(R.id.list);
     assertTrue(idleUntil(() -> laidOutAt(a, warrants)[1] > 0 && warrants.getChildCount() > 0));
     assertEquals("Code/Name", ((com.talrotia.library.components.TitleArrowTextView) a.findViewById(R.id.header1)).getText());
@@ -992,7 +992,7 @@ public class MarketQuotesTest {
     // the rising industries are named from list 77
     assertTrue(shown(a).toString(), idleUntil(() -> shown(a).containsAll(List.of("TECH", "FIN"))));
     assertTrue(showsARow(a, list));
-    // issue 44: a row reads as one line, the industry and its change % under the header's change % half, its leading stock beside
+    // a row reads as one line, the industry and its change % under the header's change % half, its leading stock beside
     assertOneLine(a, list.getChildAt(0), R.id.stock_name, R.id.stock_percent, R.id.lead_name, R.id.lead_percent);
     int fin = 0; // the FIN row, led by 00005
     while (texts(list.getAdapter().getView(fin, null, list), new ArrayList<>()).stream().noneMatch(HK_5::contains)) fin++;
@@ -1144,7 +1144,7 @@ public class MarketQuotesTest {
         assertTrue(texts(up, new ArrayList<>()).toString(), idleUntil(() ->
             texts(up, new ArrayList<>()).containsAll(List.of("TECH", "+0.92%", "Orchard Devices Inc", "+1.35%"))));
         assertTrue(us.findViewById(R.id.industry_down_nodata).getVisibility() == View.VISIBLE);
-        // issue 44: a tile names its industry above the industry's leading stock
+        // a tile names its industry above the industry's leading stock
         assertTrue(up.getChildAt(0).findViewById(R.id.value1).getTop() < up.getChildAt(0).findViewById(R.id.value3).getTop());
         // the grid keeps three slots; tapping an empty one opens nothing
         up.getChildAt(1).performClick();

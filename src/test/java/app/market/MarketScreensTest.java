@@ -52,7 +52,7 @@ public class MarketScreensTest {
 
   /**
    * The market analysis (type 100) has its capital flow, turnover and short-selling tabs, which read on their title bar
-   * (issue 45: white on the page's #F5F5F5 before the bar took the home's navy).
+   * (white on the page's #F5F5F5 before the bar took the home's navy).
    */
   @Test
   public void capitalFlowHasItsTabs() throws Exception {

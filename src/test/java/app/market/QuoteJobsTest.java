@@ -107,7 +107,7 @@ public class QuoteJobsTest {
   /**
    * Jobs 9 and 8: on the Quote tab the search key opens the code search; confirming with nothing keyed is refused;
    * the user keys 7 0 0 and confirms; back on the (restarted) main screen the quote page shows the stock the
-   * stand-in serves. The pad's keys and the hot codes lie on a 1080x1920 screen (issue 44); the delete key reads (45).
+   * stand-in serves. The pad's keys and the hot codes lie on a 1080x1920 screen; the delete key reads.
    */
   @Test
   public void searchedCodeIsQuoted() throws Exception {
@@ -120,7 +120,7 @@ public class QuoteJobsTest {
     controller.pause().stop();
     CodeSearchActivity search = Robolectric.buildActivity(CodeSearchActivity.class, asked).setup().get();
     idle(500);
-    // issue 44: at 1080x1920 the hot-code strip's three tabs share its width (they took their words' widths, "HKUSSH/SZ"),
+    // at 1080x1920 the hot-code strip's three tabs share its width (they took their words' widths, "HKUSSH/SZ"),
     // and its HK page shows the hot codes the stand-in serves above the pad (its grid was 0 px high)
     java.util.function.Supplier<View> hotCode = () -> List.of("港湾数码控股", "港灣數碼控股", "Harbour Digital Holdings").stream()
         .map(name -> byText(search.findViewById(R.id.hot_viewpager), name)).filter(java.util.Objects::nonNull).findFirst().orElse(null);
@@ -129,7 +129,7 @@ public class QuoteJobsTest {
     assertTrue(hot.getHeight() + " px at " + at(hot)[1], hot.getHeight() > 0 && at(hot)[1] + hot.getHeight() <= at(search.findViewById(R.id.keyboard_title))[1]);
     ViewGroup hotTabs = (ViewGroup) ((ViewGroup) search.findViewById(R.id.hot_tab)).getChildAt(0);
     for (int i = 0; i < 3; i++) assertEquals(360, hotTabs.getChildAt(i).getWidth());
-    // issue 45: the pad's delete key is drawn in a colour that reads on the pad
+    // the pad's delete key is drawn in a colour that reads on the pad
     android.widget.ImageView delete = search.findViewById(R.id.keyboard_back_iv);
     assertTrue(delete.getImageTintList() != null && contrast(delete.getImageTintList().getDefaultColor(), background(delete)) >= 3);
     search.findViewById(R.id.keyboard_search).performClick(); // nothing keyed yet: refused
@@ -137,7 +137,7 @@ public class QuoteJobsTest {
     assertFalse(search.isFinishing());
     for (int key : new int[] {R.id.keyboard_7, R.id.keyboard_0, R.id.keyboard_0}) search.findViewById(key).performClick();
     idle(1500);
-    // issue 44: at 1080x1920 the number pad's five rows share its third of the screen, so every key lies on it; the
+    // at 1080x1920 the number pad's five rows share its third of the screen, so every key lies on it; the
     // confirm key is labelled, and the stock search shows no broker search's "no matching stock"
     laidOut(search);
     for (int key : new int[] {R.id.keyboard_1, R.id.keyboard_00, R.id.keyboard_back, R.id.keyboard_search}) {
@@ -401,7 +401,7 @@ public class QuoteJobsTest {
     assertTrue(MarketQuotesTest.idleUntil(() -> column(laidOut(trades).findViewById(R.id.pager), R.id.remark_change).contains("323.050")));
     trades.findViewById(R.id.btn2).performClick();
     assertTrue(MarketQuotesTest.idleUntil(() -> MarketQuotesTest.texts(laidOut(trades).findViewById(R.id.pager), new ArrayList<>()).contains("10:29:00")));
-    // issue 44: a trade reads as one line within the row's fixed height
+    // a trade reads as one line within the row's fixed height
     MarketQuotesTest.assertOneLine(trades, ((android.widget.ListView) trades.findViewById(R.id.detail_listview)).getChildAt(0),
         R.id.time, R.id.flag, R.id.volume, R.id.price, R.id.turnover);
   }
@@ -567,7 +567,7 @@ public class QuoteJobsTest {
     android.os.Bundle order = com.talrotia.library.android.util.StockViewHelper.activityArgs;
     assertEquals("700", order.getString("STOCK_CODE"));
     assertEquals(322.8, order.getDouble("PRICE"), 0);
-    // issue 49: the ticket it opens shows the page's stock (it took a bundle nothing set): its code, its quote's figures,
+    // the ticket it opens shows the page's stock (it took a bundle nothing set): its code, its quote's figures,
     // and the small chart (0 px high with no stock) in the queue's place beside the quote
     com.talrotia.library.mq.basefragments.CommonActivity ticketPage = Robolectric.buildActivity(com.talrotia.library.mq.basefragments.CommonActivity.class, next).setup().get();
     assertTrue(MarketQuotesTest.idleUntil(() -> "322.800".equals(text(laidOut(ticketPage), R.id.nominal))));
@@ -638,7 +638,7 @@ public class QuoteJobsTest {
   }
 
   /**
-   * Issue 54: the A-share quote page (SH.600100, a CCOG product) shows its last, bid and ask (stocks.csv), which the
+   * The A-share quote page (SH.600100, a CCOG product) shows its last, bid and ask (stocks.csv), which the
    * page takes from the CCOG feed it registers its own code on.
    */
   @Test

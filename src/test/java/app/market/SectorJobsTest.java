@@ -141,14 +141,14 @@ public class SectorJobsTest {
     Activity sectors = next(main, 17);
     View root = sectors.getWindow().getDecorView();
     assertTrue(shown(root).toString(), idleUntil(() -> showsAny(root, HK_700) && showsAny(root, HK_5) && shown(root).contains("FIN")));
-    // below the list, the quotes' remark (issue 44); the header's titles
+    // below the list, the quotes' remark; the header's titles
     assertTrue(MarketQuotesTest.onScreen(sectors, sectors.findViewById(R.id.remark_view)));
     assertEquals(List.of("Name", "Code", "Last", "Chg", "Chg%", "High/Low"), MarketQuotesTest.titles(sectors.findViewById(R.id.field_ll)));
   }
 
   /**
    * The SH/SZ tab's Shanghai industry row (CONS, led by 600100) opens that industry's page (CommonActivity 35), which
-   * lists the industry's SH shares (commonSort.php reqID 15), not the HK stocks (issue 50). Laid out at 1080x1920, the
+   * lists the industry's SH shares (commonSort.php reqID 15), not the HK stocks. Laid out at 1080x1920, the
    * row's name and code lie under their header captions, which read on the page, the remark does not run into its
    * date, and the industry chooser lists the SH industries (list 78).
    */
@@ -195,7 +195,7 @@ public class SectorJobsTest {
   }
 
   /**
-   * Issue 54 item 8: the SH/SZ tab's Shanghai breadth bars draw at the widths the code gives them, in the ratio of
+   * The SH/SZ tab's Shanghai breadth bars draw at the widths the code gives them, in the ratio of
    * their counts. Two more SH shares listed (stocks.csv), one up and one down: SH counts 2 up, 1 down, and laid out at
    * 1080x1920 the up bar is twice the down bar (950 and 475 px; side by side in equal shares they drew 880 and 381).
    */
@@ -232,7 +232,7 @@ public class SectorJobsTest {
   /**
    * The HK tab's market analysis part shows the market's short selling of the day (shortsell.csv added up: HKD 534.9M,
    * 6.31% of the market's turnover) beside its capital flow, and each breadth bar's caption beside it; the turnover
-   * bars fill their shares, the two sides of each bar in colours of their own (issue 50).
+   * bars fill their shares, the two sides of each bar in colours of their own.
    */
   @Test
   public void hkTabShowsTheMarketsShortSellingAndFilledBars() throws Exception {
@@ -285,7 +285,7 @@ public class SectorJobsTest {
 
   /**
    * Interval gainers (the HK market menu, CommonActivity 39): the list is sorted on the 5-minute change, highest first.
-   * Laid out at 1080x1920 (xxhdpi), a row is a row's height and its figures scroll with no bar over them (issue 44).
+   * Laid out at 1080x1920 (xxhdpi), a row is a row's height and its figures scroll with no bar over them.
    */
   @Test
   @Config(qualifiers = "xxhdpi")
@@ -304,7 +304,7 @@ public class SectorJobsTest {
 
   /**
    * Choosing another interval sorts again on that interval's change: over 15 minutes 00005 leads and 00700 is last. The
-   * choices read (issue 45): the chosen one in white, the others in #333333, on their band (they were on the page's
+   * choices read: the chosen one in white, the others in #333333, on their band (they were on the page's
    * #F5F5F5 or #121212, on which one of the two did not read).
    */
   @Test
@@ -348,7 +348,7 @@ public class SectorJobsTest {
 
   /**
    * Warrants (CommonActivity 52 from a stock's quote page): the underlying's call and put warrants are listed. Its
-   * title bar's Warrants and CBBCs read (issue 45: white on the page's #F5F5F5 before the bar took the home's navy).
+   * title bar's Warrants and CBBCs read (white on the page's #F5F5F5 before the bar took the home's navy).
    */
   @Test
   public void warrantsOfTheUnderlyingAreListed() throws Exception {
@@ -470,7 +470,7 @@ public class SectorJobsTest {
         if (item instanceof GroupRangeInfo && ((GroupRangeInfo) item).isBull() && ranges.getChildAt(i).getTag() != null) bull = i;
       }
       assertTrue(shown(page).toString(), bull >= 0);
-      // issue 44: a range reads as one line: the range, its bar and the quantity outstanding
+      // a range reads as one line: the range, its bar and the quantity outstanding
       MarketQuotesTest.assertOneLine(a, ranges.getChildAt(bull), R.id.min, R.id.max, R.id.outstanding_bar, R.id.outstanding_txt);
       ranges.performItemClick(ranges.getChildAt(bull), bull, ranges.getAdapter().getItemId(bull));
       Activity range = next(a, 53);

@@ -125,8 +125,8 @@ public class WatchAlertNewsTest {
    * Add to portfolio: logged in, the home's HK watchlist page (streamed) has Portfolio 1 to 5 beside the
    * watchlist. The user picks Portfolio 1, Edit, then "add stock": keys 5, Next, 400 shares and Save with no average
    * price (refused: the price is asked for), then 60 and Save. The stand-in keeps the holding, and back on the
-   * page Portfolio 1 lists the stock under its served name and the profit at the served price. Issue 44: the top
-   * bar's tabs keep their titles on one line, and the pad's keys lie on a 1080x1920 screen. Issue 45: the pad's close,
+   * page Portfolio 1 lists the stock under its served name and the profit at the served price. The top
+   * bar's tabs keep their titles on one line, and the pad's keys lie on a 1080x1920 screen. The pad's close,
    * back and delete keys read on it.
    */
   @Test
@@ -138,7 +138,7 @@ public class WatchAlertNewsTest {
     QuoteHomeFragment home = (QuoteHomeFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_content);
     home.getView().findViewById(R.id.watchList).performClick();
     QuoteJobsTest.idle(500);
-    // issue 44: beside Edit, the mode key and the three icons a 1080 px bar leaves the tabs 600 px; the English
+    // beside Edit, the mode key and the three icons a 1080 px bar leaves the tabs 600 px; the English
     // titles take 477 px at 16sp, so the tabs pad them 6dp a side (at 10dp "Quote" wrapped). Robolectric's default
     // fonts measure no real widths, so this reads the room each tab takes besides its title.
     for (int id : new int[] {R.id.watchList, R.id.market, R.id.quote}) {
@@ -158,7 +158,7 @@ public class WatchAlertNewsTest {
       View pop = window(R.id.holdingshares);
       pop.findViewById(R.id.keyboard_5).performClick();
       pop.findViewById(R.id.keyboard_search).performClick();
-      // issue 44: at 1080x1920 the pad that now shows (for the shares) has its five rows share the keypad's third of
+      // at 1080x1920 the pad that now shows (for the shares) has its five rows share the keypad's third of
       // the screen's short side, so every key lies on the screen and inside the keypad (which clips what overflows it)
       pop.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
       pop.layout(0, 0, 1080, 1920);
@@ -170,7 +170,7 @@ public class WatchAlertNewsTest {
         for (View v = keypad; v != pop; v = (View) v.getParent()) padY += v.getTop();
         assertTrue(k.getHeight() + " px at " + y, k.isShown() && k.getHeight() > 0 && y + k.getHeight() <= Math.min(1920, padY + keypad.getHeight()));
       }
-      // issue 45: the close key shows its cross (it was a blank grey square), the back key its arrow (a blank white
+      // the close key shows its cross (it was a blank grey square), the back key its arrow (a blank white
       // square) and the delete key its shape, each in a colour that reads on the pad
       for (View key : new View[] {pop.findViewById(R.id.close_pad), pop.findViewById(R.id.back)}) {
         assertTrue(key.isShown() && key.getWidth() > 0 && key.getBackgroundTintList() != null
@@ -267,7 +267,7 @@ public class WatchAlertNewsTest {
       assertTrue(shown(currentPage(page)).toString(), idleUntil(() -> shown(currentPage(page)).containsAll(List.of("190.740", "+2.540", "(+1.35%)"))
           && shown(currentPage(page)).stream().anyMatch(MarketQuotesTest.US_ORCH::contains)));
       assertTrue(server.requests().toString(), server.requests().stream().anyMatch(r -> r.contains("/wl_usStockCollapse.php")));
-      // issue 44: the row lays its figures side by side in the columns of the watchlist's titles
+      // the row lays its figures side by side in the columns of the watchlist's titles
       MarketQuotesTest.assertSideBySide(MarketQuotesTest.rowWith(currentPage(page).findViewById(R.id.pinnedHeaderListView1), "190.740"),
           R.id.code, R.id.name, R.id.nominal, R.id.change, R.id.change_per);
     } finally {
@@ -390,7 +390,7 @@ public class WatchAlertNewsTest {
       QuoteJobsTest.idle(300);
       assertTrue(shown(pop).toString(), shown(pop).stream().anyMatch(t -> t.endsWith(editor.getString(R.string.com_talrotia_code_exist))));
       pop.findViewById(R.id.keyboard_back).performClick();
-      // issue 44: an editor row shows its delete mark, the stock, and its pin and drag keys side by side
+      // an editor row shows its delete mark, the stock, and its pin and drag keys side by side
       MarketQuotesTest.assertSideBySide(editorRow(editor, "2800"), R.id.check_del, R.id.codename_ll, R.id.pin_top, R.id.drag_handle);
       editorRow(editor, "2800").findViewById(R.id.pin_top).performClick();
       editorRow(editor, "5").findViewById(R.id.check_del).performClick();
@@ -408,7 +408,7 @@ public class WatchAlertNewsTest {
   }
 
   /**
-   * Issue 69: on the HK watchlist (5 and 700) the user long-presses 00005's row; while its edit pop is open the list
+   * On the HK watchlist (5 and 700) the user long-presses 00005's row; while its edit pop is open the list
    * binds that row view to 00700 (as a refresh that reorders the rows does). Delete removes 5, the pressed stock (it
    * removed 700, the one the row showed by then).
    */
@@ -434,7 +434,7 @@ public class WatchAlertNewsTest {
   /**
    * View modes and index bar: on the home's HK watchlist (00005 stored) the index bar shows the served Hang
    * Seng Index; the mode key turns the list into its expanded rows, then into the grid, which shows the stock. Its tile
-   * reads (issue 45: the tiles of a rise or fall were filled #2E7D32 / #C62828, under the change in the theme's text
+   * reads (the tiles of a rise or fall were filled #2E7D32 / #C62828, under the change in the theme's text
    * colour and the last price in the same green or red).
    */
   @Test
@@ -454,7 +454,7 @@ public class WatchAlertNewsTest {
       assertEquals(0, app.watchlist3.WatchlistManager.hkMode);
       View grid = currentPage(page).findViewById(R.id.stickyGridHeadersGridView1);
       assertTrue(idleUntil(() -> grid.getVisibility() == View.VISIBLE && shown(grid).containsAll(List.of("00005", "64.550"))));
-      // issue 44: laid out at 1080x1920, the section's header reads across the grid's row, and the stock's cell lies below it
+      // laid out at 1080x1920, the section's header reads across the grid's row, and the stock's cell lies below it
       MarketQuotesTest.laidOutAt(main, grid);
       View remark = grid.findViewById(R.id.remark), header = (View) remark.getParent(), cell = grid.findViewById(R.id.gridview_item_layout);
       int[] headerAt = new int[2], cellAt = new int[2];
@@ -764,13 +764,13 @@ public class WatchAlertNewsTest {
     assertTrue(server.requests().toString(), showsAll(main, page, "Tracker Fund target raised on steady inflows", "Harbour Securities", "19.20"));
     assertTrue(shown(page).toString(), idleUntil(() -> List.of("Victoria Tracker Fund", "維港盈富基金", "维港盈富基金").stream()
         .anyMatch(name -> shown(page).contains("02800 " + name))));
-    // issue 44: the broker, the rating on its badge and the target price read as one line
+    // the broker, the rating on its badge and the target price read as one line
     View report = MarketQuotesTest.byText(page, "Harbour Securities");
     while (!(report.getParent() instanceof android.widget.AbsListView)) report = (View) report.getParent();
     MarketQuotesTest.assertOneLine(main, report, R.id.tv_broker_brokers, R.id.tv_broker_label, R.id.tv_broker_price);
   }
 
-  /** Commentary: a commentary row shows its author's picture beside the headline (issue 44). */
+  /** Commentary: a commentary row shows its author's picture beside the headline. */
   @Test
   public void commentaryRowShowsTheAuthorBesideTheHeadline() throws Exception {
     MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -812,7 +812,7 @@ public class WatchAlertNewsTest {
     View page = newsTab(main, "Features", app.news5.NewsFeaturesFragment.class);
     assertTrue(server.requests().toString(), showsAll(main, page, "Solar makers add capacity as orders rise", "Green Energy",
         "Mobile payments keep growing across the region", "Fintech"));
-    // a row's time reads as its date (issue 54), not the epoch millis the stand-in once sent
+    // a row's time reads as its date, not the epoch millis the stand-in once sent
     assertTrue(shown(page).toString(), shown(page).contains("2026-12-13"));
     pick(page.findViewById(R.id.news_talrotia_spinner), "Fintech");
     assertTrue(idleUntil(() -> !shown(page).contains("Solar makers add capacity as orders rise")));
@@ -823,7 +823,7 @@ public class WatchAlertNewsTest {
 
   /**
    * Features: tapping a row opens its article (CommonActivity 0, the paged article), which shows the item's
-   * headline and date and loads that item's served content (get_data.php type=topic_detail). Issue 58: the two
+   * headline and date and loads that item's served content (get_data.php type=topic_detail). The two
    * topics interleave in date (Green Energy 12-13, Fintech 12-12, Green Energy 12-11), so the tapped Fintech row,
    * third in the list, is second as served.
    */

@@ -242,7 +242,7 @@ class CashInOutTest {
         assertTrue(texts(submit(fx, "/money/dofx", 1).window!!.decorView).contains("Insufficient balance"))
 
         // the cash history: the pending withdrawal's row, no taller than its content, shows its cancel key; the user
-        // presses it (issue 51: the key had no word and the row filled the list)
+        // presses it (the key had no word and the row filled the list)
         val cancel = shown(history.window.decorView, app.getString(R.string.com_talrotia_cancel))!!
         assertEquals(cancel.bottom, (cancel.parent as View).height)
         cancel.performClick()

@@ -524,7 +524,7 @@ class TradeOrderStatusTest {
             idleUntil(1) { false }
             assertEquals(3, PlaceOrderFragment.selectedTab)
             val ticket = trade.placeOrderFragment.godFragment.view!!
-            // laid out at 1080x1920 (issue 50): each order field after its caption (bare numbers and words before), Buy
+            // laid out at 1080x1920: each order field after its caption (bare numbers and words before), Buy
             // beside Sell as keys (two words stacked at the left)
             layOut(main.get().window.decorView)
             fun caption(id: Int) = ticket.findViewById<View>(id).let { v -> (v.parent as ViewGroup).let { row ->
@@ -563,7 +563,7 @@ class TradeOrderStatusTest {
     @Test
     fun preIpoTicketListsTheGreyMarketStockAndSendsItsOrder() {
         try {
-            // on the dark theme (issue 45)
+            // on the dark theme
             com.dorravio.android.talrotia.setting.level_two.SettingHelper.changeThemeFromSetting(com.dorravio.android.talrotia.setting.level_two.SettingHelper.DARK)
             val trade = openTrade(0)
             // the IPO page of the place-order pager: it lists the pre-IPO products and subscribes the first to the pre-IPO feed

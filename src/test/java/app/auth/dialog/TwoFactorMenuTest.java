@@ -177,7 +177,7 @@ public class TwoFactorMenuTest {
     }
 
     /**
-     * Issue 54 item 2: with two users bound, the passcode page's user chooser lists both (its list had no layout
+     * With two users bound, the passcode page's user chooser lists both (its list had no layout
      * manager: the pop was 0 px high), and picking the other one shows it as the chosen user.
      */
     @Test

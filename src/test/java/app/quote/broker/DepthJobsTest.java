@@ -255,7 +255,7 @@ public class DepthJobsTest {
   }
 
   /**
-   * Issue 45, on the dark theme (a streaming user with level 2, futures streaming and depth): the futures depth tab's
+   * On the dark theme (a streaming user with level 2, futures streaming and depth): the futures depth tab's
    * best bid and ask (in the fixed bid and ask colours: the red was #C62828, 2.97 on the list), the HK quote page's queue
    * level numbers (white on the theme's buy colour, which was #66BB6A: 2.36) and the trade pages' row at the last price
    * (black on the theme's highlight, which was #1E3A5F: 1.83) read at contrast 3 or more.

@@ -66,7 +66,7 @@ class TiDataFormatterTest {
             macdData.getLine(MACDLineKey.Diff)!!.getValues())
     }
 
-    /** Issue 63: RSI(1) over closes 10, 9, 10, 11; a bar with only gains reads 100, it read 0 (oversold). */
+    /** RSI(1) over closes 10, 9, 10, 11; a bar with only gains reads 100, it read 0 (oversold). */
     @Test
     fun rsiOfABarWithOnlyGainsIsHundred() = runBlocking {
         val rsi = RsiState(true, 1, false, 5)

@@ -175,7 +175,7 @@ class MainShellTest {
     }
 
     /**
-     * Issue 49 item 1: at 1080x1920 each shown item of the bottom bar takes its share of the bar's width (they were 0 px
+     * At 1080x1920 each shown item of the bottom bar takes its share of the bar's width (they were 0 px
      * wide: only the More key could be seen), and draws its label and its icon inside itself, on both themes.
      */
     @Test

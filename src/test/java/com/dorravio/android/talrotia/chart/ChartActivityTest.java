@@ -107,7 +107,7 @@ public class ChartActivityTest {
   }
 
   /**
-   * Issue 61: the indicator popup hands the chart MACD 12/26/40, then 12/27/9 (both fold to the same hash), then MACD
+   * The indicator popup hands the chart MACD 12/26/40, then 12/27/9 (both fold to the same hash), then MACD
    * turned off. The chart takes each list: it kept 12/26/40, its equals comparing the hashes only.
    */
   @Test
@@ -139,7 +139,7 @@ public class ChartActivityTest {
   }
 
   /**
-   * Issue 61: a streamed tick (close 323, 1000 shares, trade number 7) arrives twice, as ChartFragment merges each feed
+   * A streamed tick (close 323, 1000 shares, trade number 7) arrives twice, as ChartFragment merges each feed
    * update into the five-minute chart. Its 1000 shares count once in the last bar; they were added twice.
    */
   @Test
@@ -184,7 +184,7 @@ public class ChartActivityTest {
   }
 
   /**
-   * Issue 50: the option buttons' texts ("Chart type", "Candlestick", "Indicators") read on their background on the
+   * The option buttons' texts ("Chart type", "Candlestick", "Indicators") read on their background on the
    * light theme and on the dark one (the buttons drew them black, on the dark theme's #101318 too).
    */
   @Test

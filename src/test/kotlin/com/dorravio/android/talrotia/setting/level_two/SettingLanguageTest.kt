@@ -75,7 +75,7 @@ class SettingLanguageTest {
         // the selected colour reads on the screen's background (WCAG contrast 3 or more)
         val background = (reopened.window.decorView.background as ColorDrawable).color
         assertTrue(ColorUtils.calculateContrast(en, background) >= 3)
-        // and so does the title bar's back arrow (issue 49 item 3: it was white on the light theme)
+        // and so does the title bar's back arrow (it was white on the light theme)
         assertTrue(ColorUtils.calculateContrast(reopened.findViewById<ImageView>(R.id.setting_home).imageTintList!!.defaultColor, background) >= 3)
         assertEquals(tc, reopened.findViewById<TextView>(R.id.setting_lan_sc).currentTextColor)
     }
