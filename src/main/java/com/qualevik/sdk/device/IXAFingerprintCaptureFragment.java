@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
+import android.hardware.fingerprint.FingerprintManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -86,7 +87,7 @@ public class IXAFingerprintCaptureFragment extends DialogFragment implements Aut
 		}
 		// Error code 5, or having no fragment UI, dismisses at once. Other errors stay on screen
 		// for 1600 ms so the message can be read.
-		if (infoText != null && errorCode != 5) {
+		if (infoText != null && errorCode != FingerprintManager.FINGERPRINT_ERROR_CANCELED) {
 			dismissDelayed(errorCode, 1600);
 		} else {
 			dismiss(errorCode);

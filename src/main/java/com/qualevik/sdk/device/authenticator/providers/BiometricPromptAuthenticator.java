@@ -85,7 +85,7 @@ public class BiometricPromptAuthenticator extends Authenticator {
                 // cancel string.
                 getListener().onAuthenticationFailed(failedAttempts);
                 getListener().onAuthenticationError(
-                        5,
+                        BiometricPrompt.BIOMETRIC_ERROR_CANCELED,
                         getContext().getResources().getString(R.string.error_cancel));
             }
         });
@@ -184,7 +184,7 @@ public class BiometricPromptAuthenticator extends Authenticator {
                 // error 7; every later failure repeats error 7.
                 if ((getLockoutThreshold() != 0) && (failedAttempts >= getLockoutThreshold())) {
                     getListener().onAuthenticationError(
-                            7,
+                            BiometricPrompt.BIOMETRIC_ERROR_LOCKOUT,
                             getContext().getResources().getString(R.string.error_lockout)
                     );
                 }

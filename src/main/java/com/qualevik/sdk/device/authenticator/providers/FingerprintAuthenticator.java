@@ -157,7 +157,7 @@ public class FingerprintAuthenticator extends Authenticator
                 // 7 with the lockout string.
                 if ((getLockoutThreshold() != 0) && (failedAttempts >= getLockoutThreshold())) {
                     getListener().onAuthenticationError(
-                        7,
+                        FingerprintManager.FINGERPRINT_ERROR_LOCKOUT,
                         getContext().getResources().getString(R.string.error_lockout)
                     );
                 }

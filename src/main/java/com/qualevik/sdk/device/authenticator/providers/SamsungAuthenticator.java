@@ -1,6 +1,7 @@
 package com.qualevik.sdk.device.authenticator.providers;
 
 import android.content.Context;
+import android.hardware.fingerprint.FingerprintManager;
 import android.os.Bundle;
 
 import com.qualevik.sdk.device.R;
@@ -51,14 +52,14 @@ public class SamsungAuthenticator extends Authenticator implements SpassFingerpr
             finished = true;
             getListener().onAuthenticationFailed(failedAttempts);
             getListener().onAuthenticationError(
-                    7,
+                    FingerprintManager.FINGERPRINT_ERROR_LOCKOUT,
                     getContext().getResources().getString(R.string.error_lockout)
             );
         } catch (Exception e) {
             finished = true;
             getListener().onAuthenticationFailed(failedAttempts);
             getListener().onAuthenticationError(
-                    1,
+                    FingerprintManager.FINGERPRINT_ERROR_HW_UNAVAILABLE,
                     getContext().getResources().getString(R.string.error_hw_unavailable)
             );
         }
@@ -108,7 +109,7 @@ public class SamsungAuthenticator extends Authenticator implements SpassFingerpr
                 if (getListener() != null) {
                     getListener().onAuthenticationFailed(failedAttempts);
                     getListener().onAuthenticationError(
-                            3,
+                            FingerprintManager.FINGERPRINT_ERROR_TIMEOUT,
                             getContext().getResources().getString(R.string.error_timeout)
                     );
                 }
@@ -119,7 +120,7 @@ public class SamsungAuthenticator extends Authenticator implements SpassFingerpr
 
                     getListener().onAuthenticationFailed(failedAttempts);
                     getListener().onAuthenticationError(
-                            5,
+                            FingerprintManager.FINGERPRINT_ERROR_CANCELED,
                             getContext().getResources().getString(R.string.error_cancel)
                     );
                 }
@@ -128,7 +129,7 @@ public class SamsungAuthenticator extends Authenticator implements SpassFingerpr
                 if (getListener() != null) {
                     getListener().onAuthenticationFailed(failedAttempts);
                     getListener().onAuthenticationError(
-                            1,
+                            FingerprintManager.FINGERPRINT_ERROR_HW_UNAVAILABLE,
                             getContext().getResources().getString(R.string.error_hw_unavailable)
                     );
                 }
@@ -137,7 +138,7 @@ public class SamsungAuthenticator extends Authenticator implements SpassFingerpr
                 if (getListener() != null) {
                     getListener().onAuthenticationFailed(failedAttempts);
                     getListener().onAuthenticationError(
-                            7,
+                            FingerprintManager.FINGERPRINT_ERROR_LOCKOUT,
                             getContext().getResources().getString(R.string.error_lockout)
                     );
                 }
@@ -150,7 +151,7 @@ public class SamsungAuthenticator extends Authenticator implements SpassFingerpr
                     getListener().onAuthenticationFailed(failedAttempts);
                     if (finished) {
                         getListener().onAuthenticationError(
-                                7,
+                                FingerprintManager.FINGERPRINT_ERROR_LOCKOUT,
                                 getContext().getResources().getString(R.string.error_lockout)
                         );
                     }

@@ -1,6 +1,7 @@
 package com.qualevik.sdk.device.authenticator.providers;
 
 import android.content.Context;
+import android.hardware.fingerprint.FingerprintManager;
 import android.os.Bundle;
 
 import com.qualevik.sdk.device.R;
@@ -52,7 +53,7 @@ public class SamsungDialogAuthenticator extends SamsungAuthenticator
             case 4:
                 getListener().onAuthenticationFailed(0);
                 getListener().onAuthenticationError(
-                        3,
+                        FingerprintManager.FINGERPRINT_ERROR_TIMEOUT,
                         getContext().getResources().getString(R.string.error_timeout)
                 );
                 break;
@@ -60,35 +61,35 @@ public class SamsungDialogAuthenticator extends SamsungAuthenticator
             case 13:
                 getListener().onAuthenticationFailed(0);
                 getListener().onAuthenticationError(
-                        5,
+                        FingerprintManager.FINGERPRINT_ERROR_CANCELED,
                         getContext().getResources().getString(R.string.error_cancel)
                 );
                 break;
             case 12:
                 getListener().onAuthenticationFailed(0);
                 getListener().onAuthenticationError(
-                        2,
+                        FingerprintManager.FINGERPRINT_ERROR_UNABLE_TO_PROCESS,
                         getContext().getResources().getString(R.string.error_unable_to_process)
                 );
                 break;
             case 7:
                 getListener().onAuthenticationFailed(0);
                 getListener().onAuthenticationError(
-                        1,
+                        FingerprintManager.FINGERPRINT_ERROR_HW_UNAVAILABLE,
                         getContext().getResources().getString(R.string.error_hw_unavailable)
                 );
                 break;
             case 51:
                 getListener().onAuthenticationFailed(0);
                 getListener().onAuthenticationError(
-                        7,
+                        FingerprintManager.FINGERPRINT_ERROR_LOCKOUT,
                         getContext().getResources().getString(R.string.error_lockout)
                 );
                 break;
             default:
                 getListener().onAuthenticationFailed(0);
                 getListener().onAuthenticationError(
-                        5,
+                        FingerprintManager.FINGERPRINT_ERROR_CANCELED,
                         getContext().getResources().getString(R.string.error_cancel)
                 );
         }
