@@ -929,7 +929,7 @@ public abstract class CaptureFragment extends Fragment implements VerificationAt
     public boolean checkPermissions(String permission, int requestCode)
     {
         // Runtime permissions start at API 23; earlier versions grant them at install.
-        if (Build.VERSION.SDK_INT < 23)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
             return true;
         else
         {

@@ -242,7 +242,7 @@ public class RegisterFingerprintFragment extends CaptureFragment {
 		case 1002:
 			msg = getString(R.string.error_device_lock_disabled);
 			break;
-		case 7:
+		case FingerprintManager.FINGERPRINT_ERROR_LOCKOUT:
 			msg = getString(R.string.error_lockout);
 			break;
 		case 1001:
