@@ -246,8 +246,7 @@ public class UafResultNotifier implements IUafClientOperation, ResultNotifier {
                 Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
                 cipher.init(Cipher.DECRYPT_MODE, keyPair.getPrivate());
                 // Decoded with the platform default charset.
-                String plainTextOtp = new String(cipher.doFinal(Base64.decode(key, Base64.URL_SAFE)));
-                return plainTextOtp;
+                return new String(cipher.doFinal(Base64.decode(key, Base64.URL_SAFE)));
             }
             return null;
         }
