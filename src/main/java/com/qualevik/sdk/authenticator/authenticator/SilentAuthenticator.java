@@ -156,8 +156,7 @@ public class SilentAuthenticator extends AbstractAuthenticator {
 
     @Override
     public Bitmap getIcon() {
-        Bitmap img = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.ic_authenticator_silent);
-        return img;
+        return BitmapFactory.decodeResource(getContext().getResources(), R.drawable.ic_authenticator_silent);
     }
 
     @Override
