@@ -58,8 +58,7 @@ public class CdemPayloadEncryptor implements PayloadEncryptor {
 		KeyFactory factory = KeyFactory.getInstance("RSA");
 		// "dek" must hold an X.509 SubjectPublicKeyInfo encoding of an RSA key. A missing or
 		// malformed value throws.
-		PublicKey key = factory.generatePublic(new X509EncodedKeySpec(bytes));
-		return key;
+		return factory.generatePublic(new X509EncodedKeySpec(bytes));
 	}
 
 }
