@@ -45,8 +45,7 @@ public class DeviceInfo {
      */
     public static String getApplicationVersion(Context context) throws PackageManager.NameNotFoundException {
         PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-        String versionName = packageInfo.versionName;
-        return versionName;
+        return packageInfo.versionName;
     }
 
     public static void logDeviceInfo() {
