@@ -268,17 +268,17 @@ public abstract class AbstractAdosAuthenticator extends AbstractAuthenticator im
 
             case "TEMPORARY":
 
-                String str = extensions.getString("ados.lock.wait", null);
-                if (str == null) {
+                String waitTimeValue = extensions.getString("ados.lock.wait", null);
+                if (waitTimeValue == null) {
                     throw new Exception("ADoS temporary lock wait time not provided");
                 }
 
                 int waitTime = 0;
 
                 try {
-                    waitTime = Integer.parseInt(str);
+                    waitTime = Integer.parseInt(waitTimeValue);
                 } catch (Exception e) {
-                    throw new Exception("Invalid ADoS temporary lock wait time: " + str);
+                    throw new Exception("Invalid ADoS temporary lock wait time: " + waitTimeValue);
                 }
 
                 callback.onFailed(this, 7,
