@@ -257,18 +257,18 @@ public class IXAFingerprintCaptureFragment extends DialogFragment implements Aut
 		builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
 
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				// Closes without notifying the factor. Only "no" sends 1001.
 				if (getShowsDialog()) {
 					dismiss();
 				}
-				arg0.dismiss();
+				dialog.dismiss();
 			}
 		});
 		builder.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
 
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				dismiss(1001);
 			}
 		});
@@ -313,18 +313,18 @@ public class IXAFingerprintCaptureFragment extends DialogFragment implements Aut
 		builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
 
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				if (getShowsDialog()) {
 					dismiss();
 				}
-				arg0.dismiss();
+				dialog.dismiss();
 				startAuthentication();
 			}
 		});
 		builder.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
 
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				dismiss(1001);
 			}
 		});
