@@ -169,7 +169,7 @@ public class RegisterFingerprintFragment extends CaptureFragment {
 				fp.authenticate(new IXAAuthenticationHandler() {
 
 					@Override
-					public void onAuthenticationComplete(byte[] arg0) {
+					public void onAuthenticationComplete(byte[] signedChallenge) {
 						// Set before the result handler so that onStop skips key removal once
 						// capture has succeeded.
 						isAuthenticationComplete = true;
