@@ -227,8 +227,8 @@ public class RegistrationOperation implements IUafCancellableClientOperation, Re
 		}
 		
 		@Override
-		protected Error doInBackground(Void... arg0) {
-			return runChecks(arg0);
+		protected Error doInBackground(Void... params) {
+			return runChecks(params);
 		}
 		
 		@Override
