@@ -42,13 +42,13 @@ public class RegisterPatternFragment extends CaptureFragment implements IPasscod
 		byte[] hash = SCrypt.scrypt(pattern.getBytes(), salt, 64, 4, 1, 32);
 
 		// Stored value is the salt followed by the hash
-		byte[] hash2 = new byte[2 * 48];
-		System.arraycopy(salt, 0, hash2, 0, salt.length);
-		System.arraycopy(hash, 0, hash2, salt.length, hash.length);
+		byte[] saltAndHash = new byte[2 * 48];
+		System.arraycopy(salt, 0, saltAndHash, 0, salt.length);
+		System.arraycopy(hash, 0, saltAndHash, salt.length, hash.length);
 		// The stored text holds line breaks from Base64.DEFAULT. After decoding, the first 64
 		// bytes are the salt and the rest is the hash.
 		StorageUtils.getEnrolmentStorage(getContext(), getAuthenticatorID())
-				.write("daon.pattern2", Base64.encodeToString(hash2, Base64.DEFAULT));
+				.write("daon.pattern2", Base64.encodeToString(saltAndHash, Base64.DEFAULT));
 
 	}	
 
@@ -129,9 +129,9 @@ public class RegisterPatternFragment extends CaptureFragment implements IPasscod
 			}
 			case INVALID_ENROLMENT_MAX_SIZE: {
 				Resources r = getResources();
-				String more_than_min = r.getString(R.string.pattern_enroll_more_than_max);
+				String more_than_max = r.getString(R.string.pattern_enroll_more_than_max);
 				String replacement = new Integer(patternParameters.getMaxNumberOfTouchPoints()).toString();
-				showMessage(String.format(more_than_min, replacement), false);
+				showMessage(String.format(more_than_max, replacement), false);
 				return;
 			}
 			case INVALID_ENROLMENT_WEAK_PATTERN: {
