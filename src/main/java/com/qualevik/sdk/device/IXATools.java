@@ -25,16 +25,16 @@ public class IXATools {
     /**
      * Decrypt input string.
      * @param applicationContext Context
-     * @param str Base64 encoded input
+     * @param encoded Base64 encoded input
      * @return String Output
      * @throws Exception
      */
-    public static String decrypt(Context applicationContext, String str) throws Exception {
+    public static String decrypt(Context applicationContext, String encoded) throws Exception {
         String res = null;
-        if (str != null && str.length() > 0) {
+        if (encoded != null && encoded.length() > 0) {
             // Null or empty input returns null. Decoding accepts both wrapped and unwrapped
             // Base64.
-            res = new String(SecureStorageFactory.getStorageInstance(applicationContext).decrypt(Base64.decode(str, Base64.DEFAULT)));
+            res = new String(SecureStorageFactory.getStorageInstance(applicationContext).decrypt(Base64.decode(encoded, Base64.DEFAULT)));
         }
         return res;
     }
@@ -122,10 +122,10 @@ public class IXATools {
     }
 
     @Deprecated
-    public static String decrypt(Context applicationContext, String str, String alias) throws Exception {
+    public static String decrypt(Context applicationContext, String encoded, String alias) throws Exception {
         String res = null;
-        if (str != null && str.length() > 0) {
-            res = new String(SecureStorageFactory.getStorageInstance(applicationContext, alias).decrypt(Base64.decode(str, Base64.DEFAULT)));
+        if (encoded != null && encoded.length() > 0) {
+            res = new String(SecureStorageFactory.getStorageInstance(applicationContext, alias).decrypt(Base64.decode(encoded, Base64.DEFAULT)));
         }
         return res;
     }
