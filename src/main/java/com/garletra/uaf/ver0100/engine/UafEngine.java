@@ -952,7 +952,7 @@ public class UafEngine {
             req.args = (JsonObject) gson.toJsonTree(rin);
             req.exts = filterRequestExtensions(request, authnrInfo.aaid);
 
-            authenticator.registerAsync(req, (r1, err) -> onRegisterAsyncResult(ltab, finishCallback, gson, authenticator, task, assertions, request, authenticators, startIndex, rin, r1, err));
+            authenticator.registerAsync(req, (response, err) -> onRegisterAsyncResult(ltab, finishCallback, gson, authenticator, task, assertions, request, authenticators, startIndex, rin, response, err));
         } catch (AsmException e) {
             finishCallback.onComplete(null, new UafException(e.error(), e.getExtensions()));
         }
