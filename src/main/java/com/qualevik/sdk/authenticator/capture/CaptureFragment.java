@@ -609,7 +609,7 @@ public abstract class CaptureFragment extends Fragment implements VerificationAt
         // -1 is the sentinel for a missing status code, which is reported as error 2.
         if (statusCode == -1)
         {
-            captureFailed(2, "ADoS Authentication Status Code is missing.", (long) DELAY_MILLIS);
+            captureFailed(2, "ADoS Authentication Status Code is missing.", DELAY_MILLIS);
             return;
         }
 
@@ -618,7 +618,7 @@ public abstract class CaptureFragment extends Fragment implements VerificationAt
         // Only an explicit 0 ends the capture with error 2003. A missing value reads as -1, goes
         // to onServerAuthenticationFailed and shows the try-again text.
         if (retriesRemaining == 0)
-            captureFailed(2003, getNoRetriesRemainingMessage(authError), (long) DELAY_MILLIS);
+            captureFailed(2003, getNoRetriesRemainingMessage(authError), DELAY_MILLIS);
         else
             onServerAuthenticationFailed(retriesRemaining, authError);
     }
@@ -863,7 +863,7 @@ public abstract class CaptureFragment extends Fragment implements VerificationAt
             }catch (Exception ex)
             {
                 reportCaptureFailed(ex,failureMessageId);
-                captureFailed(2002,ex.getMessage(),(long) DELAY_MILLIS);
+                captureFailed(2002,ex.getMessage(),DELAY_MILLIS);
                 return;
             }
     	}
@@ -1067,22 +1067,22 @@ public abstract class CaptureFragment extends Fragment implements VerificationAt
                 if (lock == Lock.TEMPORARY)
                 {
                     reportAuthenticatorLocked(new LockCheckResult(LockState.TEMPORARY, seconds));
-                    captureFailed(7, getString(R.string.authenticator_locked_temp, seconds), (long) delay);
+                    captureFailed(7, getString(R.string.authenticator_locked_temp, seconds), delay);
                 }
                 else if (lock == Lock.PERMANENT)
                 {
                     reportAuthenticatorLocked(new LockCheckResult(LockState.PERMANENT));
-                    captureFailed(7, getString(R.string.authenticator_locked), (long) delay);
+                    captureFailed(7, getString(R.string.authenticator_locked), delay);
                 }
                 else
                 {
                     reportAuthenticatorLocked(new LockCheckResult(LockState.MAX_ATTEMPTS));
-                    captureFailed(2003, getString(R.string.authenticator_max_attempts), (long) delay);
+                    captureFailed(2003, getString(R.string.authenticator_max_attempts), delay);
                 }
             } catch (Exception e) {
                 // An error from lock storage ends the capture with error 2001 and the exception
                 // message.
-                captureFailed(2001, e.getMessage(), (long) delay);
+                captureFailed(2001, e.getMessage(), delay);
             }
         else
             AbstractAuthenticator.notifyVerificationAttemptFailed(getHandlerID(), bundle, 0L);
@@ -1227,7 +1227,7 @@ public abstract class CaptureFragment extends Fragment implements VerificationAt
                             onAuthenticateWait(false);
                             reportCaptureFailed(ex, failureMessageId);
 							// Failures always use DELAY_MILLIS, whatever delay was requested.
-							captureFailed(2002, ex.getMessage(), (long) DELAY_MILLIS);
+							captureFailed(2002, ex.getMessage(), DELAY_MILLIS);
                         }
                     }
                 };
@@ -1240,7 +1240,7 @@ public abstract class CaptureFragment extends Fragment implements VerificationAt
             if (waitStarted)
             	onAuthenticateWait(false);
             reportCaptureFailed(ex, failureMessageId);
-            captureFailed(2002, ex.getMessage(), (long) DELAY_MILLIS);
+            captureFailed(2002, ex.getMessage(), DELAY_MILLIS);
         }
     }
 
