@@ -100,7 +100,7 @@ public class AuthenticatePasscodeFragment extends PasscodeFragment {
                 container, false);
 
         if (layout != null) {
-            passcodeField = (EditText) layout.findViewById(R.id.pin);
+            passcodeField = layout.findViewById(R.id.pin);
             passcodeField.setOnKeyListener(new View.OnKeyListener() {
                 @Override
                 public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {

@@ -77,7 +77,7 @@ public class AuthenticatePatternFragment extends CaptureFragment implements IPas
     protected ViewGroup createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ViewGroup layout = (ViewGroup)inflater.inflate(R.layout.daon_authenticate_pattern, container, false);
 
-        final ViewGroup frame = (ViewGroup)layout.findViewById(R.id.layout);
+        final ViewGroup frame = layout.findViewById(R.id.layout);
         if (frame != null) {
             // patternCollect must already exist, so onCreateView creates it before calling this.
             frame.addView(patternCollect);

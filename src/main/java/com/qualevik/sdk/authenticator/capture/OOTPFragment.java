@@ -144,11 +144,11 @@ public class OOTPFragment extends CaptureFragment {
 
         // Devices without a flash never see the flash controls.
         if(!getContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH)) {
-            LinearLayout flashBar = (LinearLayout) view.findViewById(R.id.flash_bar);
+            LinearLayout flashBar = view.findViewById(R.id.flash_bar);
             flashBar.setVisibility(View.GONE);
         }
 
-        cameraView = (SurfaceView) view.findViewById(R.id.camera_view);
+        cameraView = view.findViewById(R.id.camera_view);
         // Places the preview surface above other surfaces in the window so the scan layout draws
         // over it.
         cameraView.setZOrderMediaOverlay(true);
@@ -227,7 +227,7 @@ public class OOTPFragment extends CaptureFragment {
 
         });
 
-        flashButton = (ImageButton) view.findViewById(R.id.flash_button);
+        flashButton = view.findViewById(R.id.flash_button);
         flashButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

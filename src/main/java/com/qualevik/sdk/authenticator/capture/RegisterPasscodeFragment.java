@@ -111,8 +111,8 @@ public class RegisterPasscodeFragment extends PasscodeFragment {
 		ViewGroup view = (ViewGroup) inflater.inflate(R.layout.daon_register_passcode, container, false);
 		
 		if (view != null) {
-			pinEditText = (EditText) view.findViewById(R.id.pin);
-			confirmEditText = (EditText) view.findViewById(R.id.confirm);
+			pinEditText = view.findViewById(R.id.pin);
+			confirmEditText = view.findViewById(R.id.confirm);
 			
 			confirmEditText.setOnKeyListener(new View.OnKeyListener() {
 				@Override

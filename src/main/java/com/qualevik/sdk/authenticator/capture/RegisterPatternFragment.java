@@ -55,7 +55,7 @@ public class RegisterPatternFragment extends CaptureFragment implements IPasscod
 	protected ViewGroup createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 		ViewGroup view = (ViewGroup) inflater.inflate(R.layout.daon_register_pattern, container, false);
-		ViewGroup patternCollectLayout = (ViewGroup) view.findViewById(R.id.layout);
+		ViewGroup patternCollectLayout = view.findViewById(R.id.layout);
 
 		// Without this container the pattern view is never attached.
 		if (patternCollectLayout!=null) {
