@@ -88,8 +88,8 @@ public class BusyIndicator {
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
 			setContentView(R.layout.busy);
 			getWindow().getDecorView().setBackgroundResource(android.R.color.transparent);
-			messageView = (TextView) findViewById(R.id.message);
-			progressBar = (ProgressBar) findViewById(R.id.progress);
+			messageView = findViewById(R.id.message);
+			progressBar = findViewById(R.id.progress);
 		}
 
 		public void hideProgress() {
