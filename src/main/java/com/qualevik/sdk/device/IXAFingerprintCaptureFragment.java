@@ -179,10 +179,10 @@ public class IXAFingerprintCaptureFragment extends DialogFragment implements Aut
 			View rootView = inflater.inflate(
 					isDialogFragment ? R.layout.daon_fingerprint_dialog_container : R.layout.daon_fingerprint_container, container,
 					false);
-			infoText = (TextView) rootView.findViewById(R.id.fingerprint_info);
-			iconView = (ImageView) rootView.findViewById(R.id.fingerprint_icon);
+			infoText = rootView.findViewById(R.id.fingerprint_info);
+			iconView = rootView.findViewById(R.id.fingerprint_icon);
 
-			Button cancelButton = (Button) rootView.findViewById(R.id.cancel_button);
+			Button cancelButton = rootView.findViewById(R.id.cancel_button);
 			if (cancelButton != null) {
 				cancelButton.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -193,7 +193,7 @@ public class IXAFingerprintCaptureFragment extends DialogFragment implements Aut
 				});
 			}
 
-			Button passwordButton = (Button) rootView.findViewById(R.id.password_button);
+			Button passwordButton = rootView.findViewById(R.id.password_button);
 			if (passwordButton != null) {
 				passwordButton.setOnClickListener(new View.OnClickListener() {
 					@Override
