@@ -16,7 +16,6 @@ import com.qualevik.fido.client.sdk.model.AuthenticationResponse;
 import com.qualevik.fido.client.sdk.model.AuthenticatorSignAssertion;
 import com.qualevik.fido.client.sdk.tlv.ByteBufferReader;
 import com.qualevik.fido.client.sdk.tlv.ParsedMessage;
-import com.qualevik.fido.client.sdk.tlv.TlvField;
 import com.qualevik.fido.client.sdk.tlv.TlvTag;
 import com.qualevik.fido.client.sdk.tlv.UafMessageParser;
 import com.qualevik.fido.client.sdk.uaf.UafMessageUtils;
@@ -79,7 +78,7 @@ public class ClientAuthenticationOperation extends AbstractOperation
             for (AuthenticatorSignAssertion assertion : responses[0].assertions) {
                 ParsedMessage parsed = parser.parse(
                         new ByteBufferReader(UafMessageUtils.decodeBase64URL(assertion.assertion)), true);
-                String aaid = new String(((TlvField) parsed.getFields().get(TlvTag.TAG_AAID.id)).value);
+                String aaid = new String(parsed.getFields().get(TlvTag.TAG_AAID.id).value);
                 if (aaids.contains(aaid)) {
                     AuthenticatorResult result = new AuthenticatorResult();
                     result.aaid = aaid;
