@@ -8,7 +8,6 @@ import com.qualevik.fido.client.sdk.model.AuthenticatorRegistrationAssertion;
 import com.qualevik.fido.client.sdk.model.RegisterAsmResponse;
 import com.qualevik.fido.client.sdk.tlv.ByteBufferReader;
 import com.qualevik.fido.client.sdk.tlv.ParsedMessage;
-import com.qualevik.fido.client.sdk.tlv.TlvField;
 import com.qualevik.fido.client.sdk.tlv.TlvTag;
 import com.qualevik.fido.client.sdk.tlv.UafMessageParser;
 import com.qualevik.fido.client.sdk.uaf.UafMessageUtils;
@@ -42,8 +41,8 @@ public class AsmRegistrationBinder implements AuthenticatorBinder<RegistrationBi
 					.decodeBase64URL(response.responseData.assertion)), true);
 			// The value of the KeyID TLV field in the decoded assertion becomes the entry's raw
 			// key id.
-			entry.keyId = ((TlvField) parsedAssertion
-				.getFields().get(TlvTag.TAG_KEYID.id)).value;
+			entry.keyId = parsedAssertion
+				.getFields().get(TlvTag.TAG_KEYID.id).value;
 
 			AuthenticatorRegistrationAssertion assertion = new AuthenticatorRegistrationAssertion();
 			assertion.assertion = response.responseData.assertion;

@@ -20,7 +20,6 @@ import com.qualevik.fido.client.sdk.model.RegisterIn;
 import com.qualevik.fido.client.sdk.model.RegistrationRequest;
 import com.qualevik.fido.client.sdk.model.Version;
 import com.qualevik.fido.client.sdk.tlv.ByteBufferReader;
-import com.qualevik.fido.client.sdk.tlv.TlvField;
 import com.qualevik.fido.client.sdk.tlv.TlvTag;
 import com.qualevik.fido.client.sdk.tlv.UafMessageParser;
 import com.qualevik.fido.client.sdk.uaf.UafMessageUtils;
@@ -139,9 +138,9 @@ public class AsmRegistrationOperation extends AbstractRegistration<Authenticator
                 return;
             }
             RegistrationRecord<AuthenticatorWrapper> record = getRecords().get(index);
-            record.keyId = ((TlvField) new UafMessageParser().parse(new ByteBufferReader(
+            record.keyId = new UafMessageParser().parse(new ByteBufferReader(
                     UafMessageUtils.decodeBase64URL(asmResponse.responseData.assertion)), true)
-                    .getFields().get(TlvTag.TAG_KEYID.id)).value;
+                    .getFields().get(TlvTag.TAG_KEYID.id).value;
             AuthenticatorRegistrationAssertion assertion = new AuthenticatorRegistrationAssertion();
             assertion.assertion = asmResponse.responseData.assertion;
             assertion.assertionScheme = asmResponse.responseData.assertionScheme;

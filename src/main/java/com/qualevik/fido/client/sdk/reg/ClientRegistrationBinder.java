@@ -48,8 +48,8 @@ public class ClientRegistrationBinder implements AuthenticatorBinder<Registratio
 				true);
 			// The key is the AAID TLV bytes, decoded with the platform default charset. If two
 			// assertions carry the same AAID, the later one replaces the earlier.
-			assertions.put(new String(((TlvField) region.getFields().get(
-				TlvTag.TAG_AAID.id)).value),
+			assertions.put(new String(region.getFields().get(
+				TlvTag.TAG_AAID.id).value),
 				new AssertionEntry(assertion, region.getFields()));
 			index++;
 		}
@@ -61,7 +61,7 @@ public class ClientRegistrationBinder implements AuthenticatorBinder<Registratio
 				entry.binding.getAuthenticatorInfo().getAuthenticator().getAaid());
 			entry.assertion = assertionEntry.getAssertion();
 			// The key id is the KeyID TLV field parsed from the matching assertion.
-			entry.keyId = ((TlvField) assertionEntry.getTags().get(TlvTag.TAG_KEYID.id)).value;
+			entry.keyId = assertionEntry.getTags().get(TlvTag.TAG_KEYID.id).value;
 
 			SdkLogger.debug("Bind client authenticator on reg: " + entry.binding.getAuthenticatorInfo().getAuthenticator().getAaid() +
 				" to manager: " + entry.binding.getManager().getName());

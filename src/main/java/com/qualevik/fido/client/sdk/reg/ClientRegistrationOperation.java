@@ -15,7 +15,6 @@ import com.qualevik.fido.client.sdk.model.RegistrationRequest;
 import com.qualevik.fido.client.sdk.model.RegistrationResponse;
 import com.qualevik.fido.client.sdk.tlv.ByteBufferReader;
 import com.qualevik.fido.client.sdk.tlv.ParsedMessage;
-import com.qualevik.fido.client.sdk.tlv.TlvField;
 import com.qualevik.fido.client.sdk.tlv.TlvTag;
 import com.qualevik.fido.client.sdk.tlv.UafMessageParser;
 import com.qualevik.fido.client.sdk.uaf.UafMessageUtils;
@@ -67,10 +66,10 @@ public class ClientRegistrationOperation extends AbstractRegistration<Authentica
             for (AuthenticatorRegistrationAssertion assertion : registration.assertions) {
                 ParsedMessage parsed = parser.parse(
                         new ByteBufferReader(UafMessageUtils.decodeBase64URL(assertion.assertion)), true);
-                String aaid = new String(((TlvField) parsed.getFields().get(TlvTag.TAG_AAID.id)).value);
+                String aaid = new String(parsed.getFields().get(TlvTag.TAG_AAID.id).value);
                 for (RegistrationRecord<AuthenticatorWrapper> record : getRecords()) {
                     if (aaid.equals(record.entry.getWrapper().getMetadata().getAaid())) {
-                        record.keyId = ((TlvField) parsed.getFields().get(TlvTag.TAG_KEYID.id)).value;
+                        record.keyId = parsed.getFields().get(TlvTag.TAG_KEYID.id).value;
                         record.assertion = assertion;
                     }
                 }
