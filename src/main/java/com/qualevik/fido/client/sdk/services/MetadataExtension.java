@@ -77,7 +77,7 @@ public class MetadataExtension implements ExtensionProvider {
 			// skipping one authenticator.
 			throw new RuntimeException("Invalid registration assertion.", e);
 		}
-		TlvField field = (TlvField) message.getFields().get(TlvTag.TAG_ASSERTION_INFO.id);
+		TlvField field = message.getFields().get(TlvTag.TAG_ASSERTION_INFO.id);
 		byte[] data = field.value;
 		// Bytes 5 and 6 of the assertion-info field are combined low byte first, e.g. data[5]=1
 		// and data[6]=2 give 1 + 2*256 = 513.
