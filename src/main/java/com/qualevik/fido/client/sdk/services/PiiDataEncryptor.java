@@ -66,25 +66,25 @@ public class PiiDataEncryptor {
         Bundle encryptedResult = new Bundle();
 
         // Loop over extensions
-        SessionKeyEncryptionResult olastResult = null;
+        SessionKeyEncryptionResult lastResult = null;
         // Returns an empty bundle when there are no extensions or no ids, or when nothing matches.
         if (authExtensions != null && extsToEncode != null && extsToEncode.length != 0) {
             for (Extension authExtension : authExtensions) {
                 if (matchesAnyId(authExtension, extsToEncode) && authExtension.data != null) {
 
-                    SessionKeyEncryptionResult lastResult = (SessionKeyEncryptionResult) encryptor.encrypt(authExtension.data.getBytes());
+                    SessionKeyEncryptionResult result = (SessionKeyEncryptionResult) encryptor.encrypt(authExtension.data.getBytes());
                     // The caller's Extension objects are changed: data becomes URL-safe, unwrapped
                     // Base64 of the ciphertext.
-                    authExtension.data = Base64.encodeToString(lastResult.getEncryptedData(), Base64.URL_SAFE | Base64.NO_WRAP);
+                    authExtension.data = Base64.encodeToString(result.getEncryptedData(), Base64.URL_SAFE | Base64.NO_WRAP);
 
-                    olastResult = lastResult;
+                    lastResult = result;
                 }
             }
 
             // Only the iv and wrapped key of the last encryption are returned.
-            if (olastResult !=null) {
-                encryptedResult.putByteArray("iv", olastResult.getIv());
-                encryptedResult.putByteArray("edek", olastResult.getWrappedSessionKey());
+            if (lastResult !=null) {
+                encryptedResult.putByteArray("iv", lastResult.getIv());
+                encryptedResult.putByteArray("edek", lastResult.getWrappedSessionKey());
             }
         }
 
