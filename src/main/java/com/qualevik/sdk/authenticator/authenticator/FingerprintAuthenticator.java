@@ -272,7 +272,7 @@ public class FingerprintAuthenticator extends SilentAuthenticator {
      * Creates the fingerprint key for the current alias. If the existing key cannot be recovered,
      * a new alias is generated and the key is created again.
      */
-    private void getUnlockExtension(final Bundle extensions) throws Exception {
+    private void createFingerprintKey(final Bundle extensions) throws Exception {
         // The key spec is 28, or 92 when the invalidation flag is added. The flag stays on unless
         // "enrollment.invalidate" is present and is not "true".
         int keySpec = 28;
@@ -333,7 +333,7 @@ public class FingerprintAuthenticator extends SilentAuthenticator {
             //Abort with an error if no fingerprints are enrolled on the device
             if (isEnrolled()) {
                 // Creates the key under the current alias before registration completes.
-                getUnlockExtension(extensions);
+                createFingerprintKey(extensions);
                 finishRegistration();
             } else {
                 // Reached when the device has no enrolled fingerprint, and reports error 1001.
