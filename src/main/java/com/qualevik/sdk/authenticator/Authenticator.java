@@ -118,7 +118,7 @@ public interface Authenticator {
 
     boolean isLocked();
 
-    long isLockedUntil();
+    long getLockedUntil();
 
     Lock getLockState();
 

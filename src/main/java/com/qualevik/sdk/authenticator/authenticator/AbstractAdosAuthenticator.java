@@ -177,7 +177,7 @@ public abstract class AbstractAdosAuthenticator extends AbstractAuthenticator im
     }
 
     @Override
-    public long isLockedUntil() {
+    public long getLockedUntil() {
         throw new UnsupportedOperationException("ADoS authenticators do not support this operation.");
     }
 

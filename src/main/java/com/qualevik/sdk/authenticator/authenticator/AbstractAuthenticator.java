@@ -515,7 +515,7 @@ public abstract class AbstractAuthenticator implements Authenticator {
         return true;
     }
     @Override
-    public long isLockedUntil() {
+    public long getLockedUntil() {
         try {
             return StorageUtils.getDefaultStorage(context).isLockUntil(getID());
         } catch (Exception e) {

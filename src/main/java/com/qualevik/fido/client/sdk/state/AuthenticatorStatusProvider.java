@@ -89,7 +89,7 @@ public class AuthenticatorStatusProvider implements StatusProvider {
         // lockedUntil is only written for temporary blocks. All values are stored as decimal
         // strings.
         if (state == LockState.TEMP_BLOCK) {
-            bundle.putString(prefix + "lockedUntil", (new Long(adapter.getAuthenticator().isLockedUntil())).toString());
+            bundle.putString(prefix + "lockedUntil", (new Long(adapter.getAuthenticator().getLockedUntil())).toString());
         }
         bundle.putString(prefix + "unlockCounter", (new Integer(rec.getUnlockCounter())).toString());
         bundle.putString(prefix + "reenrolCounter", (new Integer(rec.getReenrolCounter())).toString());
