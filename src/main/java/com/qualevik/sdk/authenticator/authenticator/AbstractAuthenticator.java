@@ -517,7 +517,7 @@ public abstract class AbstractAuthenticator implements Authenticator {
     @Override
     public long getLockedUntil() {
         try {
-            return StorageUtils.getDefaultStorage(context).isLockUntil(getID());
+            return StorageUtils.getDefaultStorage(context).getLockUntil(getID());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -81,7 +81,7 @@ public class Storage {
     }
 
     /** @return the time (ms since the epoch) a temporary lock ends, 0 when not locked */
-    public long isLockUntil(String id) {
+    public long getLockUntil(String id) {
         long until = prefs.getLong(id + ".lock.until", 0L);
         return until > System.currentTimeMillis() ? until : 0L;
     }
@@ -90,12 +90,12 @@ public class Storage {
         if (prefs.getBoolean(id + ".lock.permanent", false)) {
             return Authenticator.Lock.PERMANENT;
         }
-        return isLockUntil(id) > 0 ? Authenticator.Lock.TEMPORARY : Authenticator.Lock.UNLOCKED;
+        return getLockUntil(id) > 0 ? Authenticator.Lock.TEMPORARY : Authenticator.Lock.UNLOCKED;
     }
 
     /** @return the seconds left of a temporary lock */
     public int getTempLockTime(String id) {
-        long left = isLockUntil(id) - System.currentTimeMillis();
+        long left = getLockUntil(id) - System.currentTimeMillis();
         return left > 0 ? (int) ((left + 999) / 1000) : 0;
     }
 
