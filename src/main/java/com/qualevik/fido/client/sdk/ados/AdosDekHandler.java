@@ -42,9 +42,9 @@ public class AdosDekHandler implements ExtensionProvider {
         if (certificateValidator != null) {
             // A new validator is built on every call so the certificate ID parameter name is
             // always set, replacing the one created with the field.
-            CertificateValidator v = new CertificateValidator();
-            v.setCertIdParamName("com.qualevik.sdk.ados.decId");
-            certificateValidator = v;
+            CertificateValidator validator = new CertificateValidator();
+            validator.setCertIdParamName("com.qualevik.sdk.ados.decId");
+            certificateValidator = validator;
         }
 
         //Get the data encryption chain.
