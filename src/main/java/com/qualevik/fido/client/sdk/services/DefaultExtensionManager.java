@@ -255,18 +255,18 @@ public class DefaultExtensionManager implements ExtensionManager {
 		 // Lazy initialize the piiEncryptor but cache so that we only ever get one set of keys to encrypt ALL the data
 		 if(this.piiEncryptor == null) {
 			 this.piiEncryptor = new PiiDataEncryptor();
-			 Bundle b = new Bundle();
+			 Bundle params = new Bundle();
 
 			 if(getExtensionValue("com.qualevik.sdk.ados.decChain", null) != null) {
 				 // A DEK is only set when the decChain extension is present.
-				 b.putByteArray("dek", AdosPreferences.getDek());
+				 params.putByteArray("dek", AdosPreferences.getDek());
 			 }
 
 			 // Create IV
 			 byte[] iv = new byte[16]; // 128 bits are converted to 16 bytes
 			 getRandom().nextBytes(iv);
-			 b.putByteArray("iv", iv);
-			 this.piiEncryptor.init(b);
+			 params.putByteArray("iv", iv);
+			 this.piiEncryptor.init(params);
 		 }
 		 return this.piiEncryptor;
 	 }
