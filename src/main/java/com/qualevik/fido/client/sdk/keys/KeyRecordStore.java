@@ -39,8 +39,8 @@ public class KeyRecordStore {
         return a == null ? b == null : a.equals(b);
     }
 
-    private static boolean sameKey(KeyRecord a, String aaid, String keyId) {
-        return a.getAaid() != null && a.getAaid().equalsIgnoreCase(aaid) && eq(a.getKeyId(), keyId);
+    private static boolean sameKey(KeyRecord record, String aaid, String keyId) {
+        return record.getAaid() != null && record.getAaid().equalsIgnoreCase(aaid) && eq(record.getKeyId(), keyId);
     }
 
     /** Stores the record, replacing one with the same AAID and key ID. */
