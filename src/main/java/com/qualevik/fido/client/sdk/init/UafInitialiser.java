@@ -67,14 +67,14 @@ public class UafInitialiser implements IUafClientOperation, IUafInitialiseCallba
         // isInitialised already returns true when the client hears of completion.
         Handler mainHandler = new Handler(Looper.getMainLooper());
 
-        Runnable myRunnable = new Runnable() {
+        Runnable notifyComplete = new Runnable() {
             @Override
             public void run() {
                 initialiseTask = null;
                 callback.onUafInitialiseComplete();
             }
         };
-        mainHandler.post(myRunnable);
+        mainHandler.post(notifyComplete);
     }
 
     /**
@@ -88,14 +88,14 @@ public class UafInitialiser implements IUafClientOperation, IUafInitialiseCallba
         // on.
         Handler mainHandler = new Handler(Looper.getMainLooper());
 
-        Runnable myRunnable = new Runnable() {
+        Runnable notifyFailed = new Runnable() {
             @Override
             public void run() {
                 initialiseTask = null;
                 callback.onUafInitialiseFailed(code, message);
             }
         };
-        mainHandler.post(myRunnable);
+        mainHandler.post(notifyFailed);
     }
 
     /*
@@ -348,29 +348,29 @@ public class UafInitialiser implements IUafClientOperation, IUafInitialiseCallba
                                             onUafInitialiseComplete();
                                         } else {
                                             // Start the initialise activity from the main thread
-                                            Handler h = new Handler(Looper.getMainLooper());
+                                            Handler mainHandler = new Handler(Looper.getMainLooper());
                                             // The activity is started on the main thread.
                                             // Completion then arrives through InitialiseNotifier,
                                             // which is given this initialiser as its callback.
-                                            h.post(new Runnable() {
+                                            mainHandler.post(new Runnable() {
                                                 public void run() {
                                                     // Set callback for initialise activity
                                                     InitialiseNotifier.getInstance().setCallback(UafInitialiser.this);
 
                                                     // A valid native client exists
-                                                    Intent myIntent = new Intent(SdkContext.getInstance().getContext(), InitialiseSdkActivity.class);
+                                                    Intent intent = new Intent(SdkContext.getInstance().getContext(), InitialiseSdkActivity.class);
                                                     // Lets startActivity work from a non-Activity
                                                     // context such as the application context.
-                                                    myIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                                     // An empty list adds no extra, so the activity sees
                                                     // the key as missing rather than as an empty array.
                                                     if (asmActivities.length > 0) {
-                                                        myIntent.putExtra("asmList", asmActivities);
+                                                        intent.putExtra("asmList", asmActivities);
                                                     }
                                                     if (clientActivities.length > 0) {
-                                                        myIntent.putExtra("clientList", clientActivities);
+                                                        intent.putExtra("clientList", clientActivities);
                                                     }
-                                                    SdkContext.getInstance().getContext().startActivity(myIntent);
+                                                    SdkContext.getInstance().getContext().startActivity(intent);
                                                 }
                                             });
                                         }
