@@ -202,20 +202,20 @@ public class DefaultExtensionManager implements ExtensionManager {
 		}
 
 		if(bundle != null) {
-			List<Extension> ae = authenticatorExtensions.get(aaid);
-			if(ae == null) {
-				ae = new ArrayList<>();
-				authenticatorExtensions.put(aaid, ae);
+			List<Extension> aaidExtensions = authenticatorExtensions.get(aaid);
+			if(aaidExtensions == null) {
+				aaidExtensions = new ArrayList<>();
+				authenticatorExtensions.put(aaid, aaidExtensions);
 			} else {
-				ae.clear();
+				aaidExtensions.clear();
 			}
-			ae.addAll(extractKeyAttestation(aaid, keyId, bundle));
+			aaidExtensions.addAll(extractKeyAttestation(aaid, keyId, bundle));
 
 			if(!Boolean.parseBoolean(getExtensionValue("com.qualevik.sdk.noDaonExts", "false"))) {
 				// Keys get "com.qualevik." added; for example "x" becomes "com.qualevik.x".
-				appendBundle(bundle, ae, new PrefixKeyTransform());
+				appendBundle(bundle, aaidExtensions, new PrefixKeyTransform());
 				// No exclusions, so every authenticator extension goes to the encryptor.
-				encryptExtensions(ae, noExtensionIds);
+				encryptExtensions(aaidExtensions, noExtensionIds);
 			}
 		}
 	}
