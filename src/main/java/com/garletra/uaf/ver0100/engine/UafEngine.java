@@ -442,25 +442,25 @@ public class UafEngine {
                     finalResult = allowedAuthenticators;
                     break;
                 } else {
-                    List<AcceptedAuthnr> l = new ArrayList<>();
+                    List<AcceptedAuthnr> matched = new ArrayList<>();
                     for (AuthenticatorInfo info1 : finalAllowed) {
                         boolean found = false;
                         for (AcceptedAuthnr authnr : allowedAuthenticators) {
                             if (authnr.aaid.equals(info1.aaid)) {
-                                l.add(authnr);
+                                matched.add(authnr);
                                 found = true;
                                 break;
                             }
                         }
 
                         if (!found) {
-                            l.clear();
+                            matched.clear();
                             break;
                         }
                     }
 
-                    if (!l.isEmpty()) {
-                        finalResult = l;
+                    if (!matched.isEmpty()) {
+                        finalResult = matched;
                         break;
                     }
                 }
