@@ -570,12 +570,12 @@ public abstract class AbstractAuthenticator implements Authenticator {
 
         // A null store type means the "Software" key store. The factory is asked to use exactly
         // this store with EC keys.
-        String keyStoreOrder2 = keyStoreOrder != null ? keyStoreOrder : "Software";
+        String keyStoreOrderOrDefault = keyStoreOrder != null ? keyStoreOrder : "Software";
 
         Bundle extensions = new Bundle();
 
         extensions.putString("key.property.algorithm", "EC");
-        extensions.putString("keyStoreOrder", keyStoreOrder2);
+        extensions.putString("keyStoreOrder", keyStoreOrderOrDefault);
 
         extensions.putBoolean("useSpecifiedKeyStore", true);
 
