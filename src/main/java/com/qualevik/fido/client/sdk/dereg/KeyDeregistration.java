@@ -36,8 +36,8 @@ public class KeyDeregistration {
                 // Enrollment data is deleted only when the caller allows it. The setting defaults
                 // to "true"; any value other than "true" (ignoring case) turns it off.
                 if (couldDeleteEnrollmentData == TextSizeUtil.COULD_DELETE) {
-                    ExtensionManager sl = ServiceLocator.getService();
-                    String flag = sl.getPersistedValue("com.qualevik.sdk.deleteEnrollmentData", "true");
+                    ExtensionManager extensionManager = ServiceLocator.getService();
+                    String flag = extensionManager.getPersistedValue("com.qualevik.sdk.deleteEnrollmentData", "true");
                     SdkLogger.info("Delete enrolment data extension value: " + flag);
                     deleteEnrollmentData = Boolean.parseBoolean(flag);
                 }
