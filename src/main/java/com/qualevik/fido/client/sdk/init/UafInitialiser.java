@@ -462,9 +462,7 @@ public class UafInitialiser implements IUafClientOperation, IUafInitialiseCallba
             // Register the ASMs
             LocalAsmRegistry.register(resolvedActivities);
             // The registry gets the filtered list, the same one returned to the caller.
-            ResolveInfo[] asmActivities = resolvedActivities.toArray(new ResolveInfo[resolvedActivities.size()]);
-
-            return asmActivities;
+            return resolvedActivities.toArray(new ResolveInfo[resolvedActivities.size()]);
         }
 
         private ResolveInfo[] getClientActivities() {
@@ -510,9 +508,7 @@ public class UafInitialiser implements IUafClientOperation, IUafInitialiseCallba
             // Register the clients
             ExternalClientRegistry.register(resolvedActivities);
             // The registry gets the filtered list, the same one returned to the caller.
-            ResolveInfo[] clientActivities = resolvedActivities.toArray(new ResolveInfo[resolvedActivities.size()]);
-
-            return clientActivities;
+            return resolvedActivities.toArray(new ResolveInfo[resolvedActivities.size()]);
         }
     }
 }
