@@ -81,7 +81,6 @@ public class MetadataExtension implements ExtensionProvider {
 		byte[] data = field.value;
 		// Bytes 5 and 6 of the assertion-info field are combined low byte first, e.g. data[5]=1
 		// and data[6]=2 give 1 + 2*256 = 513.
-		short value = (short) ((data[5] & 0xFF) + data[6] * 256);
-		return value;
+		return (short) ((data[5] & 0xFF) + data[6] * 256);
 	}
 }
