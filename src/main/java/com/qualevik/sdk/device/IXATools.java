@@ -104,9 +104,7 @@ public class IXATools {
                 arrayPassword[i] = small[rnd.nextInt(small.length)];
             }
         }
-        String password = new String(arrayPassword);
-
-        return password;
+        return new String(arrayPassword);
     }
 
     /**
