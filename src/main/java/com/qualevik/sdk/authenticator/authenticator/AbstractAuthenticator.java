@@ -348,7 +348,7 @@ public abstract class AbstractAuthenticator implements Authenticator {
 
         //If locked fail
         if (isLocked()) {
-            if (StorageUtils.getDefaultStorage(context).isLocked(getID()) == Lock.TEMPORARY) {
+            if (StorageUtils.getDefaultStorage(context).getLockState(getID()) == Lock.TEMPORARY) {
                 // The temporary lock message includes the remaining lock time returned by storage.
                 int locktime = StorageUtils.getDefaultStorage(context).getTempLockTime(getID());
                 callback.onFailed(this, 7, context.getString(R.string.authenticator_locked_temp, locktime));
@@ -383,7 +383,7 @@ public abstract class AbstractAuthenticator implements Authenticator {
 
             //If locked fail
             if (isLocked()) {
-                if (StorageUtils.getDefaultStorage(context).isLocked(getID()) == Lock.TEMPORARY) {
+                if (StorageUtils.getDefaultStorage(context).getLockState(getID()) == Lock.TEMPORARY) {
                     int locktime = StorageUtils.getDefaultStorage(context).getTempLockTime(getID());
                     String message = context.getString(R.string.authenticator_locked_temp, locktime);
                     throw new FragmentInitializationException(7, message, locktime);
@@ -436,7 +436,7 @@ public abstract class AbstractAuthenticator implements Authenticator {
 
         //If locked fail
         if (isLocked()) {
-            if (StorageUtils.getDefaultStorage(context).isLocked(getID()) == Lock.TEMPORARY) {
+            if (StorageUtils.getDefaultStorage(context).getLockState(getID()) == Lock.TEMPORARY) {
                 int locktime = StorageUtils.getDefaultStorage(context).getTempLockTime(getID());
                 callback.onFailed(this, 7, context.getString(R.string.authenticator_locked_temp, locktime));
             } else {
@@ -474,7 +474,7 @@ public abstract class AbstractAuthenticator implements Authenticator {
 
             //If locked fail
             if (isLocked()) {
-                if (StorageUtils.getDefaultStorage(context).isLocked(getID()) == Lock.TEMPORARY) {
+                if (StorageUtils.getDefaultStorage(context).getLockState(getID()) == Lock.TEMPORARY) {
                     int locktime = StorageUtils.getDefaultStorage(context).getTempLockTime(getID());
                     String message = context.getString(R.string.authenticator_locked_temp, locktime);
                     throw new FragmentInitializationException(7, message, locktime);
@@ -508,7 +508,7 @@ public abstract class AbstractAuthenticator implements Authenticator {
         try {
             // Any storage error counts as locked, so register and authenticate refuse to start
             // rather than proceed.
-            return StorageUtils.getDefaultStorage(context).isLocked(getID()) != Lock.UNLOCKED;
+            return StorageUtils.getDefaultStorage(context).getLockState(getID()) != Lock.UNLOCKED;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -528,7 +528,7 @@ public abstract class AbstractAuthenticator implements Authenticator {
     @Override
     public Lock getLockState() {
         try {
-            return StorageUtils.getDefaultStorage(context).isLocked(getID());
+            return StorageUtils.getDefaultStorage(context).getLockState(getID());
         } catch (Exception e) {
             e.printStackTrace();
         }

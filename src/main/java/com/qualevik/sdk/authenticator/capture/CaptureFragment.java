@@ -680,7 +680,7 @@ public abstract class CaptureFragment extends Fragment implements VerificationAt
         // returned.
         Lock lockState = Lock.PERMANENT;
         try {
-            lockState = StorageUtils.getDefaultStorage(getContext()).isLocked(getAuthenticatorID());
+            lockState = StorageUtils.getDefaultStorage(getContext()).getLockState(getAuthenticatorID());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -86,7 +86,7 @@ public class Storage {
         return until > System.currentTimeMillis() ? until : 0L;
     }
 
-    public Authenticator.Lock isLocked(String id) {
+    public Authenticator.Lock getLockState(String id) {
         if (prefs.getBoolean(id + ".lock.permanent", false)) {
             return Authenticator.Lock.PERMANENT;
         }
