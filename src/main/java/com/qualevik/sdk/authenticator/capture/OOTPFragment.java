@@ -304,7 +304,7 @@ public class OOTPFragment extends CaptureFragment {
      */
     protected void reportFailure(Exception e, int msgId, int faultcode) {
         reportCaptureFailed(e, msgId);
-        captureFailed(faultcode, e.getMessage(), 500L);
+        captureFailed(faultcode, e.getMessage(), DELAY_MILLIS);
     }
 
     public void setFragmentFinishDelay(Delay delay) {
