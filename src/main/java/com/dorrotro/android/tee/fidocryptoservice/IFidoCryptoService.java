@@ -50,19 +50,19 @@ public interface IFidoCryptoService extends IInterface {
         public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
             // Only user transaction codes (1 to 0xFFFFFF) carry the interface token. System codes
             // sent by the platform have none to check.
-            if (i >= 1 && i <= 16777215) {
+            if (i >= IBinder.FIRST_CALL_TRANSACTION && i <= IBinder.LAST_CALL_TRANSACTION) {
                 parcel.enforceInterface("com.dorrotro.android.tee.fidocryptoservice.IFidoCryptoService");
             }
             // This is IBinder.INTERFACE_TRANSACTION, answered with the descriptor.
-            if (i == 1598968902) {
+            if (i == IBinder.INTERFACE_TRANSACTION) {
                 parcel2.writeString("com.dorrotro.android.tee.fidocryptoservice.IFidoCryptoService");
                 return true;
-            } else if (i == 1) {
+            } else if (i == TRANSACTION_process) {
                 String process = process(parcel.readString());
                 parcel2.writeNoException();
                 parcel2.writeString(process);
                 return true;
-            } else if (i != 2) {
+            } else if (i != TRANSACTION_processMatcher) {
                 return super.onTransact(i, parcel, parcel2, i2);
             } else {
                 // The read order (byte, then array) must mirror the write order in
@@ -97,7 +97,7 @@ public interface IFidoCryptoService extends IInterface {
                 try {
                     obtain.writeInterfaceToken("com.dorrotro.android.tee.fidocryptoservice.IFidoCryptoService");
                     obtain.writeString(str);
-                    this.mRemote.transact(1, obtain, obtain2, 0);
+                    this.mRemote.transact(TRANSACTION_process, obtain, obtain2, 0);
                     // Rethrows any exception the remote side wrote before the result is read.
                     obtain2.readException();
                     return obtain2.readString();
@@ -114,7 +114,7 @@ public interface IFidoCryptoService extends IInterface {
                     obtain.writeInterfaceToken("com.dorrotro.android.tee.fidocryptoservice.IFidoCryptoService");
                     obtain.writeByte(b);
                     obtain.writeByteArray(bArr);
-                    this.mRemote.transact(2, obtain, obtain2, 0);
+                    this.mRemote.transact(TRANSACTION_processMatcher, obtain, obtain2, 0);
                     obtain2.readException();
                     return obtain2.readString();
                 } finally {
