@@ -13,7 +13,7 @@ import android.os.RemoteException;
 public interface IFidoCryptoService extends IInterface {
     String DESCRIPTOR = "com.dorrotro.android.tee.fidocryptoservice.IFidoCryptoService";
 
-    String process(String str) throws RemoteException;
+    String process(String request) throws RemoteException;
 
     String processMatcher(byte b, byte[] bArr) throws RemoteException;
 
@@ -47,29 +47,29 @@ public interface IFidoCryptoService extends IInterface {
             return (queryLocalInterface == null || !(queryLocalInterface instanceof IFidoCryptoService)) ? new Proxy(iBinder) : (IFidoCryptoService) queryLocalInterface;
         }
 
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             // Only user transaction codes (1 to 0xFFFFFF) carry the interface token. System codes
             // sent by the platform have none to check.
-            if (i >= IBinder.FIRST_CALL_TRANSACTION && i <= IBinder.LAST_CALL_TRANSACTION) {
-                parcel.enforceInterface("com.dorrotro.android.tee.fidocryptoservice.IFidoCryptoService");
+            if (code >= IBinder.FIRST_CALL_TRANSACTION && code <= IBinder.LAST_CALL_TRANSACTION) {
+                data.enforceInterface("com.dorrotro.android.tee.fidocryptoservice.IFidoCryptoService");
             }
             // This is IBinder.INTERFACE_TRANSACTION, answered with the descriptor.
-            if (i == IBinder.INTERFACE_TRANSACTION) {
-                parcel2.writeString("com.dorrotro.android.tee.fidocryptoservice.IFidoCryptoService");
+            if (code == IBinder.INTERFACE_TRANSACTION) {
+                reply.writeString("com.dorrotro.android.tee.fidocryptoservice.IFidoCryptoService");
                 return true;
-            } else if (i == TRANSACTION_process) {
-                String process = process(parcel.readString());
-                parcel2.writeNoException();
-                parcel2.writeString(process);
+            } else if (code == TRANSACTION_process) {
+                String result = process(data.readString());
+                reply.writeNoException();
+                reply.writeString(result);
                 return true;
-            } else if (i != TRANSACTION_processMatcher) {
-                return super.onTransact(i, parcel, parcel2, i2);
+            } else if (code != TRANSACTION_processMatcher) {
+                return super.onTransact(code, data, reply, flags);
             } else {
                 // The read order (byte, then array) must mirror the write order in
                 // Proxy.processMatcher.
-                String processMatcher = processMatcher(parcel.readByte(), parcel.createByteArray());
-                parcel2.writeNoException();
-                parcel2.writeString(processMatcher);
+                String result = processMatcher(data.readByte(), data.createByteArray());
+                reply.writeNoException();
+                reply.writeString(result);
                 return true;
             }
         }
@@ -89,37 +89,37 @@ public interface IFidoCryptoService extends IInterface {
                 this.mRemote = iBinder;
             }
 
-            public String process(String str) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+            public String process(String request) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 // Both parcels are recycled in finally, even when transact or readException
                 // throws.
                 try {
-                    obtain.writeInterfaceToken("com.dorrotro.android.tee.fidocryptoservice.IFidoCryptoService");
-                    obtain.writeString(str);
-                    this.mRemote.transact(TRANSACTION_process, obtain, obtain2, 0);
+                    data.writeInterfaceToken("com.dorrotro.android.tee.fidocryptoservice.IFidoCryptoService");
+                    data.writeString(request);
+                    this.mRemote.transact(TRANSACTION_process, data, reply, 0);
                     // Rethrows any exception the remote side wrote before the result is read.
-                    obtain2.readException();
-                    return obtain2.readString();
+                    reply.readException();
+                    return reply.readString();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             public String processMatcher(byte b, byte[] bArr) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("com.dorrotro.android.tee.fidocryptoservice.IFidoCryptoService");
-                    obtain.writeByte(b);
-                    obtain.writeByteArray(bArr);
-                    this.mRemote.transact(TRANSACTION_processMatcher, obtain, obtain2, 0);
-                    obtain2.readException();
-                    return obtain2.readString();
+                    data.writeInterfaceToken("com.dorrotro.android.tee.fidocryptoservice.IFidoCryptoService");
+                    data.writeByte(b);
+                    data.writeByteArray(bArr);
+                    this.mRemote.transact(TRANSACTION_processMatcher, data, reply, 0);
+                    reply.readException();
+                    return reply.readString();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
         }
@@ -135,7 +135,7 @@ public interface IFidoCryptoService extends IInterface {
             return null;
         }
 
-        public String process(String str) throws RemoteException {
+        public String process(String request) throws RemoteException {
             return null;
         }
 
