@@ -751,15 +751,15 @@ public class AdaptiveJob {
             JsonObject configsObject = configs.getAsJsonObject();
 
             if (configsObject.has("maxFalseAttempts")) {
-                ah.setMaxFalseAttemptsCount((int) configsObject.get("maxFalseAttempts").getAsInt());
+                ah.setMaxFalseAttemptsCount(configsObject.get("maxFalseAttempts").getAsInt());
             }
 
             if (configsObject.has("probationPeriod")) {
-                ah.setProbationPeriod((int) configsObject.get("probationPeriod").getAsInt());
+                ah.setProbationPeriod(configsObject.get("probationPeriod").getAsInt());
             }
 
             if (configsObject.has("lockoutPeriod")) {
-                ah.setLockoutPeriod((int) configsObject.get("lockoutPeriod").getAsInt());
+                ah.setLockoutPeriod(configsObject.get("lockoutPeriod").getAsInt());
             }
         }
 

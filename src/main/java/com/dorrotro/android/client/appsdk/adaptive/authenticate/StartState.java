@@ -141,10 +141,10 @@ public final class StartState implements AuthStep, AuthRefresher {
         final String extensionsKey = "extensions";
         final String skipTryFido = "dorrotro.skipTryFido";
         ExtensionList extensionList = null;
-        // The extensions entry must be a JSON array stored as a String, or the cast fails. It is
+        // The extensions entry must be a JSON array stored as a String. It is
         // parsed, extended and written back.
         if (controller.sessionParams.containsKey(extensionsKey)) {
-            String extensionsJson = (String) controller.sessionParams.get(extensionsKey);
+            String extensionsJson = controller.sessionParams.get(extensionsKey);
             extensionList = new ExtensionList(JsonParser.parseString(extensionsJson).getAsJsonArray());
         } else {
             extensionList = new ExtensionList();

@@ -561,7 +561,7 @@ public class SignUpController {
     public final void onMethodsLoaded(ICompletionCallback callback, String methodType, String identifier, String description, ActivityProxy proxy, List<AdaptiveMethod> adaptiveMethodList, Throwable exception)
     {
         if (exception != null) {
-            callback.onComplete((Object)null, exception);
+            callback.onComplete(null, exception);
             return;
         }
 
