@@ -315,7 +315,7 @@ public class AdaptiveSignInFragment extends AuthenticationModalFragment {
                     if (binding.externalPassword.getText() != null && !binding.externalPassword.getText().toString().isEmpty()) {
                         CredentialManager client = CredentialManager.create(requireContext());
                         CreatePasswordRequest request = new CreatePasswordRequest(
-                                (String) controller.sessionParams.get("userName"),
+                                controller.sessionParams.get("userName"),
                                 binding.externalPassword.getText().toString()
                         );
                         client.createCredentialAsync(
