@@ -40,7 +40,7 @@ public class BiometricClass25Matcher implements IMatcher {
         // to the caller and never reaches the callback.
         if (data.getDbExtensions().containsKey("keyType")) {
             // Throws ClassCastException if the stored value is not a String.
-            keyType = (String) data.getDbExtensions().get("keyType");
+            keyType = data.getDbExtensions().get("keyType");
         } else {
             keyType = "";
         }
@@ -108,7 +108,7 @@ public class BiometricClass25Matcher implements IMatcher {
     public void registerAsync(MatcherInParams data, ICompletionCallback<MatcherOutParams> regCompletionCallback) {
         String keyType;
         if (data.getDbExtensions().containsKey("keyType")) {
-            keyType = (String) data.getDbExtensions().get("keyType");
+            keyType = data.getDbExtensions().get("keyType");
         } else {
             keyType = "";
         }
