@@ -43,7 +43,7 @@ public class ArrayAdapterItem extends ArrayAdapter<SelectAuthenticatorActivity.C
 
         SelectAuthenticatorActivity.Choice choice = (SelectAuthenticatorActivity.Choice) choices.get(position);
 
-        ImageView imageView = (ImageView) rowView.findViewById(ViewIds.item_icon);
+        ImageView imageView = rowView.findViewById(ViewIds.item_icon);
         // Every icon is tinted opaque black.
         imageView.setColorFilter(Color.argb(255, 0, 0, 0));
         // Skip the 22-character data URI prefix before the Base64 payload
