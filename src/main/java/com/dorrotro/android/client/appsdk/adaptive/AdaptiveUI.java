@@ -512,20 +512,20 @@ public class AdaptiveUI {
      */
     public static Object failSignUpModal(SignUpFragment signUpFragment,
                                           ICompletionCallback<AdaptiveResult> cb,
-                                          Object o) {
+                                          Object error) {
         signUpFragment.closeModal();
         if (cb != null) {
-            cb.onComplete(null, (AppSDKException)o);
+            cb.onComplete(null, (AppSDKException)error);
         }
         return null;
     }
 
     public static Object completeSignUpModal(SignUpFragment signUpFragment,
                                               ICompletionCallback<AdaptiveResult> cb,
-                                              Object o) {
+                                              Object result) {
         signUpFragment.closeModal();
         if (cb != null) {
-            cb.onComplete((AdaptiveResult) o, null);
+            cb.onComplete((AdaptiveResult) result, null);
         }
         return null;
     }
@@ -866,12 +866,12 @@ public class AdaptiveUI {
      */
     public static Object failAuthModalSafe(AuthenticationModalFragment fragment,
                                             ICompletionCallback<AdaptiveResult> cb,
-                                            Object o) {
+                                            Object error) {
         if (fragment != null) {
             fragment.closeModal();
         }
         if (cb != null) {
-            cb.onComplete(null, (AppSDKException)o);
+            cb.onComplete(null, (AppSDKException)error);
         }
         return null;
     }
@@ -879,12 +879,12 @@ public class AdaptiveUI {
 
     public static Object onAutoStartResult(AutoStart autoStart, AuthenticationController controller,
                                             Activity activity, ICompletionCallback<AdaptiveResult> cb,
-                                            AuthenticationModalFragment modalFragment, Object o) {
+                                            AuthenticationModalFragment modalFragment, Object result) {
         // Only AUTO_ANY gets a second attempt. When the UI-less run ends INCOMPLETE, the same
         // controller is enabled again with AUTO_NONE behind a new modal. Because of the
         // short-circuit, the result is cast and its status read only for AUTO_ANY, and a null
         // status there throws NullPointerException.
-        if (autoStart == AutoStart.AUTO_ANY && ((AdaptiveResult) o).status.equals(AdaptiveStatus.INCOMPLETE)) {
+        if (autoStart == AutoStart.AUTO_ANY && ((AdaptiveResult) result).status.equals(AdaptiveStatus.INCOMPLETE)) {
             final AuthenticationModalFragment fragment = UiFactory.getInstance().createAuthFragment(controller);
             fragment.showModal(activity);
             controller.enable(activity, AutoStart.AUTO_NONE).
@@ -899,7 +899,7 @@ public class AdaptiveUI {
                 modalFragment.closeModal();
             }
             if (cb != null) {
-                cb.onComplete((AdaptiveResult) o, null);
+                cb.onComplete((AdaptiveResult) result, null);
             }
         }
         return null;
@@ -907,20 +907,20 @@ public class AdaptiveUI {
 
     public static Object completeAuthModal(AuthenticationModalFragment fragment,
                                             ICompletionCallback<AdaptiveResult> cb,
-                                            Object o) {
+                                            Object result) {
         fragment.closeModal();
         if (cb != null) {
-            cb.onComplete((AdaptiveResult) o, null);
+            cb.onComplete((AdaptiveResult) result, null);
         }
         return null;
     }
 
     public static Object failAuthModal(AuthenticationModalFragment fragment,
                                         ICompletionCallback<AdaptiveResult> cb,
-                                        Object o) {
+                                        Object error) {
         fragment.closeModal();
         if (cb != null) {
-            cb.onComplete(null, (AppSDKException)o);
+            cb.onComplete(null, (AppSDKException)error);
         }
         return null;
     }
