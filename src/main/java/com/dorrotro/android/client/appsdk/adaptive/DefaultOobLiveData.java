@@ -87,18 +87,18 @@ public class DefaultOobLiveData implements IOobLiveData, DialogInterface.OnCance
         if (dialog != null) dialog.cancel();
     }
 
-    public static void completeCallback(ICompletionCallback completionCallback, Object o, Throwable throwable) {
+    public static void completeCallback(ICompletionCallback completionCallback, Object result, Throwable throwable) {
         // This ignores the result and error and always reports success.
         completionCallback.onComplete(null, null);
     }
 
-    public final void onDialogResult(AlertDialog createdDialog, ICompletionCallback<Void> completionCallback, Object o, Throwable throwable) {
+    public final void onDialogResult(AlertDialog createdDialog, ICompletionCallback<Void> completionCallback, Object result, Throwable throwable) {
         //We need the original dialog to dismiss it when we need to cancel it
         dialog = createdDialog;
         completionCallback.onComplete(null, null);
     }
 
-    public final void onQrDialogResult(AlertDialog createdDialog, ICompletionCallback<Void> completionCallback, Object o, Throwable throwable) {
+    public final void onQrDialogResult(AlertDialog createdDialog, ICompletionCallback<Void> completionCallback, Object result, Throwable throwable) {
         //We need the original dialog to dismiss it when we need to cancel it
         dialog = createdDialog;
         completionCallback.onComplete(null, null);
