@@ -102,7 +102,7 @@ public class OOBRequestProcessor {
     /**
      * The response body is ignored; only the error reaches the callback.
      */
-    public static void onCancelResponse(ICompletionCallback<Void> completionCallback, JsonObject j, Throwable error)
+    public static void onCancelResponse(ICompletionCallback<Void> completionCallback, JsonObject response, Throwable error)
     {
         completionCallback.onComplete(null, error);
     }
@@ -204,9 +204,9 @@ public class OOBRequestProcessor {
             completionCallback.onComplete(null, new AppSDKException(ResultType.FAILURE, "Failed due to illegal arguments", ex));
             Tabulator.getInstance().endTimer("networkTime");
         }
-        catch (JsonParseException j)
+        catch (JsonParseException ex)
         {
-            completionCallback.onComplete(null, new AppSDKException(ResultType.SERVER_ERROR, "Failed to parse the JSON", j));
+            completionCallback.onComplete(null, new AppSDKException(ResultType.SERVER_ERROR, "Failed to parse the JSON", ex));
             Tabulator.getInstance().endTimer("networkTime");
         }
         catch (AppSDKException e)
@@ -248,8 +248,8 @@ public class OOBRequestProcessor {
                 .setServerUrl(oobData.serverUrl)
                 .setExtras(extras);
 
-        restClient.sendRequest(request, restParams, (j, cause) ->
-                onInitNetworkResponse(tabulator, completionCallback, reqId, oobData, isRemote, extras, proxy, op, j, cause));
+        restClient.sendRequest(request, restParams, (response, cause) ->
+                onInitNetworkResponse(tabulator, completionCallback, reqId, oobData, isRemote, extras, proxy, op, response, cause));
     }
 
     public void processMessage(ActivityProxy act, String message, OobReceiver.ICompletionListener actionListener, HashMap<String, String> extras)
@@ -358,7 +358,7 @@ public class OOBRequestProcessor {
         return oobData;
     }
 
-    public final void onInitNetworkResponse(Tabulator old, ICompletionCallback<AuthenticationData> completionCallback, String[] reqId, OobData oobData, boolean isRemote, HashMap<String, String> extras, ActivityProxy proxy, OperationType operation, JsonObject j, Throwable throwable)
+    public final void onInitNetworkResponse(Tabulator old, ICompletionCallback<AuthenticationData> completionCallback, String[] reqId, OobData oobData, boolean isRemote, HashMap<String, String> extras, ActivityProxy proxy, OperationType operation, JsonObject response, Throwable throwable)
     {
         Tabulator.setInstance(old);
 
@@ -371,7 +371,7 @@ public class OOBRequestProcessor {
             return;
         }
 
-        RestResponse restResponse = RestResponse.fromJSON(j.toString());
+        RestResponse restResponse = RestResponse.fromJSON(response.toString());
 
         reqId[0] = IAppSDKPlus.getCorrelationId(restResponse, null);
 
@@ -550,17 +550,17 @@ public class OOBRequestProcessor {
                     .setServerUrl(oobData.serverUrl)
                     .setExtras(extras);
 
-            restClient.sendRequest(request, restParams, (j, cause) ->
-                    onNetworkResponse(tabulator, completionCallback, reqId, oobData, proxy, resData, applicationContext, listenerOpararion, extras, j, cause));
+            restClient.sendRequest(request, restParams, (response, cause) ->
+                    onNetworkResponse(tabulator, completionCallback, reqId, oobData, proxy, resData, applicationContext, listenerOpararion, extras, response, cause));
         }
         catch (IllegalArgumentException ex)
         {
             completionCallback.onComplete(null, new AppSDKException(ResultType.FAILURE, "Failed due to illegal arguments", ex));
             Tabulator.getInstance().endTimer("networkTime");
         }
-        catch (JsonParseException j)
+        catch (JsonParseException ex)
         {
-            completionCallback.onComplete(null, new AppSDKException(ResultType.SERVER_ERROR, "Failed to parse the JSON", j));
+            completionCallback.onComplete(null, new AppSDKException(ResultType.SERVER_ERROR, "Failed to parse the JSON", ex));
             Tabulator.getInstance().endTimer("networkTime");
         }
         catch (AppSDKException e)
@@ -577,7 +577,7 @@ public class OOBRequestProcessor {
         Tabulator.getInstance().endTimer("networkTime");
     }
 
-    public final void onNetworkResponse(Tabulator old, ICompletionCallback<AuthenticationData> completionCallback, String[] reqId, OobData oobData, ActivityProxy proxy, AppSDK2.ResponseData responseData, Context applicationContext, OperationResultListener.ListenerOperationType op, HashMap<String, String> extras, JsonObject j, Throwable cause)
+    public final void onNetworkResponse(Tabulator old, ICompletionCallback<AuthenticationData> completionCallback, String[] reqId, OobData oobData, ActivityProxy proxy, AppSDK2.ResponseData responseData, Context applicationContext, OperationResultListener.ListenerOperationType op, HashMap<String, String> extras, JsonObject response, Throwable cause)
     {
         Tabulator.setInstance(old);
         if (cause != null)
@@ -587,7 +587,7 @@ public class OOBRequestProcessor {
             return;
         }
 
-        RestResponse restResponse = RestResponse.fromJSON(j.toString());
+        RestResponse restResponse = RestResponse.fromJSON(response.toString());
         reqId[0] = IAppSDKPlus.getCorrelationId(restResponse, null);
 
         // The timer is ended here for every operation. Only OOB_AUTH gets the adjusted metric.
@@ -701,7 +701,7 @@ public class OOBRequestProcessor {
                 .setServerUrl(oobData.serverUrl)
                 .setExtras(extras);
 
-        restClient.sendRequest(request, restParams, (j, th) -> onCancelResponse(completionCallback, j, th));
+        restClient.sendRequest(request, restParams, (response, th) -> onCancelResponse(completionCallback, response, th));
     }
 
 
