@@ -178,8 +178,8 @@ public class SelectAuthenticatorActivity extends FragmentActivity implements ITi
         binding.authenticatorList.setOnItemClickListener((parent, view, position, id) -> {
             onChoiceClick(parent, view, position, id);
         });
-        binding.authenticatorList.setOnItemLongClickListener((adapterView, view, i, l) -> {
-            return showDetailDialog(adapterView, view, i, l);
+        binding.authenticatorList.setOnItemLongClickListener((parent, view, position, id) -> {
+            return showDetailDialog(parent, view, position, id);
         });
 
         getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
@@ -218,10 +218,10 @@ public class SelectAuthenticatorActivity extends FragmentActivity implements ITi
         finish();
     }
 
-    public final boolean showDetailDialog(AdapterView adapterView, View view, int i, long l) {
+    public final boolean showDetailDialog(AdapterView parent, View view, int position, long id) {
         // Produces e.g. "[Fingerprint]" and a line break before the description. %n is the
         // platform line separator.
-        String message = String.format("[%1$s]%n%2$s", choices.get(i).getTitle(), choices.get(i).getDescription());
+        String message = String.format("[%1$s]%n%2$s", choices.get(position).getTitle(), choices.get(position).getDescription());
 
         MessageDialogBinding dialogLayout = MessageDialogBinding.inflate(getLayoutInflater());
         ViewWrapper wrapper = new ViewWrapper(dialogLayout.getRoot());
