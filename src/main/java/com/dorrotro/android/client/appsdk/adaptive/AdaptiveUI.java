@@ -323,8 +323,7 @@ public class AdaptiveUI {
      */
       public SignUpFragment getSignUpFragment(HashMap<String,String> inputParams) {
           SignUpController  controller = new SignUpController(config, inputParams);
-          SignUpFragment fragment =SignUpFragmentFactory.getInstance().createSignUpFragment(controller);
-          return fragment;
+          return SignUpFragmentFactory.getInstance().createSignUpFragment(controller);
       }
 
 
