@@ -146,8 +146,7 @@ public class BiometricClass25Matcher implements IMatcher {
     @Override
     public MatcherSettingsOutParams settings(MatcherSettingsInParams data) {
         // Settings are not implemented for this matcher
-        MatcherSettingsOutParams result = new MatcherSettingsOutParams(RESULT.ERRORAUTH);
-        return result;
+        return new MatcherSettingsOutParams(RESULT.ERRORAUTH);
     }
 
     /**

@@ -200,8 +200,7 @@ public abstract class BiometricMatcher implements IMatcher {
     @Override
     public MatcherSettingsOutParams settings(MatcherSettingsInParams data) {
         // Settings are not implemented for this matcher
-        MatcherSettingsOutParams result = new MatcherSettingsOutParams(RESULT.ERRORAUTH);
-        return result;
+        return new MatcherSettingsOutParams(RESULT.ERRORAUTH);
     }
 
     /**
