@@ -141,8 +141,7 @@ public class PinDatabase {
             pinData = records.get(0).kvs.get(KEY_PIN);
         }
         if (pinData != null) {
-            PinData data = new Gson().fromJson(pinData, PinData.class);
-            return data;
+            return new Gson().fromJson(pinData, PinData.class);
         }
         return null;
     }
