@@ -32,8 +32,7 @@ public class DateAdapter implements JsonDeserializer<Date> {
         dateString = dateString.replaceAll("\"", "");
         try {
             synchronized (_dateFormat) {
-                Date date = _dateFormat.parse(dateString);
-                return date;
+                return _dateFormat.parse(dateString);
             }
         } catch (ParseException e) {
             // Parse failures are rethrown as Gson's exception type, so deserialisation stops.
