@@ -171,7 +171,7 @@ public class DefaultDigitalCredentialLiveData implements IDigitalCredentialLiveD
         if (apiEnabled != null && apiEnabled.getAsBoolean()) {
             // Below API level 35 the caller gets AUTHENTICATOR_UNAVAILABLE. There is no fallback
             // to the deep link, even though that path needs no platform support.
-            if (Build.VERSION.SDK_INT < 35) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.VANILLA_ICE_CREAM) {
                 // API level below 35 — this device doesn't support the Android Digital Credentials API
                 Logger.e(TAG, "digitalCredentialApiEnabled=true but device API level " + Build.VERSION.SDK_INT + " < 35 — Android Digital Credentials API not supported");
                 // return failure to the caller to indicate that the Android Digital Credentials API is not supported on this device.

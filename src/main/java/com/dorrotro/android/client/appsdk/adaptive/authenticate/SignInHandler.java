@@ -58,7 +58,7 @@ public final class SignInHandler implements AuthenticationController.AuthStep, A
      * BOTH protocols. The stored "_conditional" value counts as false.
      */
     public boolean isConditionalSupported() {
-        return controller.sessionParams != null && "conditional".equals(controller.sessionParams.get("userMediation")) && Build.VERSION.SDK_INT >= 28 &&
+        return controller.sessionParams != null && "conditional".equals(controller.sessionParams.get("userMediation")) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P &&
                 (controller.config.protocolType.equals(ProtocolType.BOTH) || controller.config.protocolType.equals(ProtocolType.FIDO2));
     }
 
