@@ -72,7 +72,7 @@ public class KsUafCryptoLayer implements ICryptoLayer {
         // which randGen and randSeed also hold while using it.
         synchronized (KsUafCryptoLayer.class) {
             if (secureRandom == null) {
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     try {
                         secureRandom = CryptoProviderHelper.getSecureRandomInstance();
                     }
@@ -152,7 +152,7 @@ public class KsUafCryptoLayer implements ICryptoLayer {
         // Runs only in fingerprint mode below API 26. The authenticate request is cancelled as
         // soon as it starts. A SecurityException is only logged, and key generation goes ahead
         // either way.
-        if (mAkMode == KSUtils.AkMode.FP && Build.VERSION.SDK_INT < 26) {
+        if (mAkMode == KSUtils.AkMode.FP && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             try {
                 FingerprintManager fingerprintManager = mContext.getSystemService(FingerprintManager.class);
                 CancellationSignal cancellationSignal = new CancellationSignal();
