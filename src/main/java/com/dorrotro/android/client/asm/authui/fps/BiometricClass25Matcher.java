@@ -81,7 +81,7 @@ public class BiometricClass25Matcher implements IMatcher {
     public EnrollState isUserEnrolled() {
         // BiometricManager.canAuthenticate() exists from API 29. Only NONE_ENROLLED maps to
         // NOT_ENROLLED, so other errors such as missing hardware still report ENROLLED.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             BiometricManager biometricManager = appContext.getSystemService(BiometricManager.class);
             if (biometricManager.canAuthenticate() == BiometricManager.BIOMETRIC_ERROR_NONE_ENROLLED) {
                 return EnrollState.NOT_ENROLLED;
