@@ -335,7 +335,7 @@ public class PINActivity extends FragmentActivity implements ITimeoutListener {
             ApplicationInfo info = getApplicationContext().getPackageManager().getApplicationInfo(getApplicationContext().getPackageName(), 0);
             // Only when both the app targets and the device runs API 35 or higher is the decor
             // view padded by the system bar insets.
-            if ((info.targetSdkVersion >= 35) && (Build.VERSION.SDK_INT >= 35)) {
+            if ((info.targetSdkVersion >= Build.VERSION_CODES.VANILLA_ICE_CREAM) && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM)) {
                 ViewCompat.setOnApplyWindowInsetsListener(getWindow().getDecorView(), (v, insets) -> {
                     return applySystemBarInsets(v, insets);
                 });
