@@ -100,7 +100,7 @@ public class SelectAuthenticatorActivity extends FragmentActivity implements ITi
         }
         // Draws edge to edge only when both the app target and the device are API 35 or higher.
         // The inset padding then keeps content clear of the system bars.
-        if (applicationInfo.targetSdkVersion >= 35 && Build.VERSION.SDK_INT >= 35) {
+        if (applicationInfo.targetSdkVersion >= Build.VERSION_CODES.VANILLA_ICE_CREAM && Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             final Window window = getWindow();
 
             final WindowManager.LayoutParams params = window.getAttributes();
