@@ -57,28 +57,27 @@ public class MessageStatusParser {
 
                 AdaptiveStatus status = result.status;
 
-                // cases are AdaptiveStatus ordinals
-                switch (status.ordinal()) {
+                switch (status) {
 
-                    case 0:
-                    case 6:
-                    case 9:
+                    case SUCCESS:
+                    case RULESET_VERIFICATION_EXCEPTION:
+                    case BAD_REQUEST:
 
                         throwFailure(status, true);
                         break;
 
-                    case 5:
+                    case SECURITY_EXCEPTION:
 
                         throwFailure(status, false);
                         break;
 
-                    case 14:
+                    case MAX_ATTEMPTS_REACHED:
 
                         handleMaxAttemptsReached();
                         break;
 
-                    case 15:
-                    case 4: {
+                    case METHOD_FAILED:
+                    case OPERATION_EXPIRED: {
 
                         AdaptiveMethod method = response.method;
 
