@@ -175,7 +175,7 @@ public class FidoOOBAuthMethodUI extends MethodUI {
             if (modeResultData != null && modeResultData.modeResult != null && modeResultData.modeResult.qrCode != null && modeResultData.modeResult.qrCode.qrImage != null && modeResultData.modeResult.rawData != null) {
                 // Flag 0 is Base64.DEFAULT. Malformed input throws IllegalArgumentException, which
                 // reaches the catch below without an app notice.
-                byte[] decodedByte = Base64.decode(modeResultData.modeResult.qrCode.qrImage, 0);
+                byte[] decodedByte = Base64.decode(modeResultData.modeResult.qrCode.qrImage, Base64.DEFAULT);
                 if (decodedByte == null) {
                     resultType = ResultType.INVALID_QR;
                     liveData.onOperationCompletedAsync(resultType, UiConfig.getText(context, UIConfigTags.GLOBAL_LEVEL, "error_default", R.string.nnl_result_default), (Void v, Throwable error) -> ignoreDecodeResult(v,error));
