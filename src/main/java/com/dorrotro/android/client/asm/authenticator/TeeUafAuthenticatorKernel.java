@@ -129,7 +129,7 @@ public class TeeUafAuthenticatorKernel implements IAuthenticatorKernel {
 
             // Flag 0 equals Base64.DEFAULT. Malformed text throws IllegalArgumentException, which
             // is not caught here.
-            byte[] responseByteArray = Base64.decode(responseString, 0);
+            byte[] responseByteArray = Base64.decode(responseString, Base64.DEFAULT);
 
             result = TLVCommandEncoder.decode(uafrequestParams.cmd, responseByteArray);
 
