@@ -59,10 +59,10 @@ public class BiometricClass25AuthenticatorKernel extends KsUafAuthenticatorKerne
         // the main kernel.
         switch (requestParams.cmd)
         {
-            case 13314: // register command
+            case TLVCommandEncoder.CMD_REGISTER: // register command
                 handleRegisterAsync(requestParams, akDataParams, callback);
                 break;
-            case 13315: // sign command
+            case TLVCommandEncoder.CMD_SIGN: // sign command
                 handleSignAsync(requestParams, akDataParams, callback);
                 break;
             default:
