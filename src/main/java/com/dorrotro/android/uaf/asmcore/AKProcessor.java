@@ -269,9 +269,9 @@ public class AKProcessor
         // Always present in akData, even when no extension set it.
         akData.put(IAuthenticatorKernel.AKDataKeys.AUTH_FP_SILENTLY, authFpSilently);
 
-        // The duration is passed to the kernel only for command 13314 and is ignored for all other
+        // The duration is passed to the kernel only for CMD_REGISTER and is ignored for all other
         // commands.
-        if (akRequestParams.cmd == 13314) {
+        if (akRequestParams.cmd == TLVCommandEncoder.CMD_REGISTER) {
             akData.put(IAuthenticatorKernel.AKDataKeys.AUTH_VALIDITY_DURATION, biometricDuration);
         }
 
