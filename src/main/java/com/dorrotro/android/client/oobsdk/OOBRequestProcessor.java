@@ -442,7 +442,7 @@ public class OOBRequestProcessor {
             responseData.status = ResultType.CANCELED;
             responseData.subSystem = AppSDKException.SubSystem.NON_FIDO;
 
-            sendFinishRequest(responseData, oobData, restResponse, extras, proxy, operation, (authData2, t3) -> finishWithResult(old, completionCallback, authData2, t3));
+            sendFinishRequest(responseData, oobData, restResponse, extras, proxy, operation, (authData, error) -> finishWithResult(old, completionCallback, authData, error));
             return;
         }
 
@@ -456,20 +456,20 @@ public class OOBRequestProcessor {
         Tabulator.setInstance(old);
 
         // next, close authentication
-        sendFinishRequest(resData, oobData, restResponse, extras, proxy, operation, (authData1, th1) -> finishAuthentication(old, completionCallback, authData1, th1));
+        sendFinishRequest(resData, oobData, restResponse, extras, proxy, operation, (authData, error) -> finishAuthentication(old, completionCallback, authData, error));
     }
 
-    public static void finishAuthentication(Tabulator old, ICompletionCallback<AuthenticationData> completionCallback, AuthenticationData authData1, Throwable th1)
+    public static void finishAuthentication(Tabulator old, ICompletionCallback<AuthenticationData> completionCallback, AuthenticationData authData, Throwable error)
     {
         Tabulator.setInstance(old);
-        if (th1 != null)
+        if (error != null)
         {
-            completionCallback.onComplete(null, th1);
+            completionCallback.onComplete(null, error);
             Tabulator.getInstance().endTimer("networkTime");
             return;
         }
 
-        completionCallback.onComplete(authData1, null);
+        completionCallback.onComplete(authData, null);
         Tabulator.getInstance().endTimer("networkTime");
     }
 
@@ -600,8 +600,8 @@ public class OOBRequestProcessor {
         // and handleOobResponse runs in both branches.
         if (restResponse.message != null)
         {
-            processRequest(proxy, CommandMode.WITHOUT_RESPONSE, restResponse.message, null, (w1, th1) ->
-                    onRegistrationDataSent(responseData, oobData, restResponse, applicationContext, op, extras, completionCallback, w1, th1));
+            processRequest(proxy, CommandMode.WITHOUT_RESPONSE, restResponse.message, null, (messageResult, error) ->
+                    onRegistrationDataSent(responseData, oobData, restResponse, applicationContext, op, extras, completionCallback, messageResult, error));
         }
         else
         {
@@ -609,7 +609,7 @@ public class OOBRequestProcessor {
         }
     }
 
-    public final void onRegistrationDataSent(AppSDK2.ResponseData responseData, OobData oobData, RestResponse restResponse, Context applicationContext, OperationResultListener.ListenerOperationType op, HashMap<String, String> extras, ICompletionCallback<AuthenticationData> completionCallback, AppSDK2.ResponseData w1, Throwable th1)
+    public final void onRegistrationDataSent(AppSDK2.ResponseData responseData, OobData oobData, RestResponse restResponse, Context applicationContext, OperationResultListener.ListenerOperationType op, HashMap<String, String> extras, ICompletionCallback<AuthenticationData> completionCallback, AppSDK2.ResponseData messageResult, Throwable error)
     {
         handleOobResponse(responseData, oobData, restResponse, applicationContext, op, extras, completionCallback);
     }
