@@ -327,10 +327,10 @@ public class AdaptiveJob {
     }
 
     public final void onVerifyResult(final Tabulator tabulator, final ICompletionCallback<AdaptiveResult> callback,
-                                IMethodUI finalMethodUI, MethodsToVerify methodsToVerify, Throwable e1) {
+                                IMethodUI finalMethodUI, MethodsToVerify methodsToVerify, Throwable error) {
         Tabulator.setInstance(tabulator);
-        if (e1 != null) {
-            callback.onComplete(null, e1);
+        if (error != null) {
+            callback.onComplete(null, error);
         } else {
             AdaptiveMethod finalMethod = response.method;
             // UI cleanup runs only when the last response carries a method. Either way the result
@@ -504,9 +504,9 @@ public class AdaptiveJob {
         }
     }
 
-    public final void onSequencesReady(final ICompletionCallback<MethodsToVerify> callback, HashMap allowedSequences, Throwable e1) {
-        if (e1 != null) {
-            callback.onComplete(null, e1);
+    public final void onSequencesReady(final ICompletionCallback<MethodsToVerify> callback, HashMap allowedSequences, Throwable error) {
+        if (error != null) {
+            callback.onComplete(null, error);
         } else {
             currentSequences = allowedSequences;
             // Authentication with no usable sequence fails with NO_MATCH. The exception is
@@ -677,24 +677,24 @@ public class AdaptiveJob {
         addCompletedMethod(originMethod);
         // The last response is dropped so that the init request is sent to the server again.
         response = null;
-        getMethodsAsync(proxy, options, (val1, exception1) -> onVerifyResult(tabulator, callback, methodUI, val1, exception1));
+        getMethodsAsync(proxy, options, (methodsToVerify, error) -> onVerifyResult(tabulator, callback, methodUI, methodsToVerify, error));
     }
 
     public final void onInitState(final Tabulator tabulator, final AdaptiveMethod method, final ICompletionCallback<AdaptiveResult> callback,
                              final ActivityProxy proxy, final Context ctx, final List<AdaptiveMethod> methods,
-                             final IMethodUI methodUI, final IMethodUI.OperationType opType, HashMap<String, String> options, IMethodUI.OperationState state1, Throwable e1) {
+                             final IMethodUI methodUI, final IMethodUI.OperationType opType, HashMap<String, String> options, IMethodUI.OperationState state, Throwable error) {
         Tabulator.setInstance(tabulator);
-        if (e1 != null) {
-            if (e1 instanceof AppSDKException) {
-                AppSDKException appSdkEx = (AppSDKException) e1;
+        if (error != null) {
+            if (error instanceof AppSDKException) {
+                AppSDKException appSdkEx = (AppSDKException) error;
                 AdaptiveErrorInfoHelper.setAdaptiveMethod(appSdkEx, method);
             }
-            callback.onComplete(null, e1);
+            callback.onComplete(null, error);
             return;
         }
-        if (state1 == IMethodUI.OperationState.OP_CANCEL) {
+        if (state == IMethodUI.OperationState.OP_CANCEL) {
             // The user canceled before the method was used
-            runState(proxy, ctx, methods, method, methodUI, opType, state1, options, callback);
+            runState(proxy, ctx, methods, method, methodUI, opType, state, options, callback);
             return;
         }
         // The quick path applies when the first quick method and the current method are both FIDO
