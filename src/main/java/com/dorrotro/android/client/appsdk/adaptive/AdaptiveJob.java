@@ -478,9 +478,9 @@ public class AdaptiveJob {
                 }
                 return;
             }
-            com.dorrotro.android.client.appsdk.AppSDK2.RPData data1 = (new com.dorrotro.android.client.appsdk.AppSDK2.RPData()).setCallerActivityProxy(proxy).setCheckPolicy(true).setRemote(false);
-            AppSDKPlus.initRpDataWithExtras(data1, options);
-            (new AppSDK2(proxy.getApplicationContext(), this.core.getConfig().protocolType)).processAsync(data1, message, (data, e) -> this.onFidoResponse(callback, results, message, iterator, proxy, options, data, e));
+            com.dorrotro.android.client.appsdk.AppSDK2.RPData rpData = (new com.dorrotro.android.client.appsdk.AppSDK2.RPData()).setCallerActivityProxy(proxy).setCheckPolicy(true).setRemote(false);
+            AppSDKPlus.initRpDataWithExtras(rpData, options);
+            (new AppSDK2(proxy.getApplicationContext(), this.core.getConfig().protocolType)).processAsync(rpData, message, (data, e) -> this.onFidoResponse(callback, results, message, iterator, proxy, options, data, e));
             return;
         }
 
