@@ -66,8 +66,8 @@ class MethodGroups {
             List matchingGroup = null;
             for (Object item : groups) {
                 List currentGroup = (List) item;
-                for (Object item1 : currentGroup) {
-                    AdaptiveMethod groupMethodKeyRef = (AdaptiveMethod) item1;
+                for (Object groupEntry : currentGroup) {
+                    AdaptiveMethod groupMethodKeyRef = (AdaptiveMethod) groupEntry;
                     if (groupMethodKeyRef.isSameTypeName(ameth)) {
                         matchingGroup = currentGroup;
                         // The group entry takes on the listed method's data, so callers see the
