@@ -190,8 +190,8 @@ public class SignUpController {
             String methodType = "Email OTP";
             String description = "OTP Using Email";
             final String email1 = (String)this.formValues.get(SignUpLabel.EMAIL_ADDRESS.name());
-            ICompletionCallback resultCallback = (ICompletionCallback<Void>) (Void, exception) ->
-                    handleEmailOtpResult(proxy, callback, Void, exception);
+            ICompletionCallback resultCallback = (ICompletionCallback<Void>) (result, exception) ->
+                    handleEmailOtpResult(proxy, callback, result, exception);
             this.startOtpVerification(proxy, methodType, description, email1, resultCallback);
         }
     }
@@ -224,8 +224,8 @@ public class SignUpController {
             String methodType = "SMS OTP";
             String description = "OTP Using SMS";
             String phoneNumber = (String)this.formValues.get(SignUpLabel.PHONE_NUMBER.name());
-            ICompletionCallback resultCallback = (ICompletionCallback<Void>) (Void, exception) ->
-                    this.onPhoneOtpResult(proxy, callback, signUpCallback, Void, exception);
+            ICompletionCallback resultCallback = (ICompletionCallback<Void>) (result, exception) ->
+                    this.onPhoneOtpResult(proxy, callback, signUpCallback, result, exception);
             this.startOtpVerification(proxy, methodType, description, phoneNumber, resultCallback);
         }
     }
@@ -244,15 +244,15 @@ public class SignUpController {
                 startFidoRegistration(proxy, signUpCallback);
                 break;
             case E_MAIL:
-                ICompletionCallback emailOtpCallback = (ICompletionCallback<Void>) (Void, exception) -> onEmailVerified(signUpCallback, proxy, Void, exception);
+                ICompletionCallback emailOtpCallback = (ICompletionCallback<Void>) (result, exception) -> onEmailVerified(signUpCallback, proxy, result, exception);
                 verifyEmailByOtp(proxy, emailOtpCallback);
                 break;
             case SMS:
-                ICompletionCallback smsOtpCallback = (ICompletionCallback<Void>) (Void, exception) -> onSmsVerified(signUpCallback, proxy, Void, exception);
+                ICompletionCallback smsOtpCallback = (ICompletionCallback<Void>) (result, exception) -> onSmsVerified(signUpCallback, proxy, result, exception);
                 verifyPhoneBySms(proxy, signUpCallback, smsOtpCallback);
                 break;
             case PHOTO_ID:
-                ICompletionCallback photoIdCallback = (ICompletionCallback<Void>) (Void, exception) -> onPhotoIdVerified(signUpCallback, proxy, Void, exception);
+                ICompletionCallback photoIdCallback = (ICompletionCallback<Void>) (result, exception) -> onPhotoIdVerified(signUpCallback, proxy, result, exception);
                 confirmPhotoId(signUpCallback, photoIdCallback);
         }
     }
@@ -372,7 +372,7 @@ public class SignUpController {
             return;
         }
 
-        ICompletionCallback callback = (ICompletionCallback<Void>) (Void, exception1) -> onEmailVerificationDone(signUpCallback, proxy, Void, exception1);
+        ICompletionCallback callback = (ICompletionCallback<Void>) (result, exception1) -> onEmailVerificationDone(signUpCallback, proxy, result, exception1);
         verifyPhoneBySms(proxy, signUpCallback, callback);
     }
 
@@ -554,7 +554,7 @@ public class SignUpController {
     {
         AdaptiveCore adaptive = new AdaptiveCore(proxy.getApplicationContext(), this.sdkConfig);
         SessionData sessionData = this.signUpResult.session;
-        ICompletionCallback resultCallback = (ICompletionCallback<List<AdaptiveMethod>>) (AdaptiveMethodList, exception) -> onMethodsLoaded(callback, methodType, identifier, description, proxy, AdaptiveMethodList, exception);
+        ICompletionCallback resultCallback = (ICompletionCallback<List<AdaptiveMethod>>) (adaptiveMethodList, exception) -> onMethodsLoaded(callback, methodType, identifier, description, proxy, adaptiveMethodList, exception);
         adaptive.getMethodsAsync(sessionData, null, resultCallback);
     }
 
@@ -586,11 +586,11 @@ public class SignUpController {
 
         ArrayList<AdaptiveMethod> selected = new ArrayList();
         selected.add(new AdaptiveMethod(methodType, description));
-        AdaptiveCore adaptive1 = new AdaptiveCore(proxy.getApplicationContext(), this.sdkConfig);
+        AdaptiveCore adaptive = new AdaptiveCore(proxy.getApplicationContext(), this.sdkConfig);
         SessionData session = this.signUpResult.session;
-        ICompletionCallback resultCallback = (ICompletionCallback<AdaptiveResult>) (AdaptiveResult, exception1) ->
-                onRegisterAdaptiveResult(callback, AdaptiveResult, exception1);
-        adaptive1.startRegister(session).processMethodAsync(proxy, selected, extras, resultCallback);
+        ICompletionCallback resultCallback = (ICompletionCallback<AdaptiveResult>) (result, exception1) ->
+                onRegisterAdaptiveResult(callback, result, exception1);
+        adaptive.startRegister(session).processMethodAsync(proxy, selected, extras, resultCallback);
     }
 
     public final void onRegisterAdaptiveResult(ICompletionCallback callback, AdaptiveResult result, Throwable exception) {
@@ -694,7 +694,7 @@ public class SignUpController {
             }
 
             if (method == SignUpMethod.PHOTO_ID) {
-                ICompletionCallback callback = (ICompletionCallback<Void>) (Void, exception) -> onPhotoIdFinished(proxy, Void, exception);
+                ICompletionCallback callback = (ICompletionCallback<Void>) (result, exception) -> onPhotoIdFinished(proxy, result, exception);
                 startOtpVerification(proxy, "Photo ID", "Using Photo ID", null, callback);
             }
         } else {
