@@ -337,13 +337,13 @@ public class SignUpController {
             }
 
             this.onCancel();
-            callback.onComplete((Void)null, (Throwable)null);
+            callback.onComplete(null, null);
             return;
         }
         // After a successful SMS OTP the Photo ID step is started before this step reports
         // completion.
         this.registerByMethod(proxy, signUpCallback, SignUpMethod.PHOTO_ID);
-        callback.onComplete((Void)null, (Throwable)null);
+        callback.onComplete(null, null);
     }
 
     public final void onEmailVerificationDone(SignUpCallback signUpCallback, ActivityProxy proxy, Void o, Throwable exception) {
@@ -628,7 +628,7 @@ public class SignUpController {
             }
         }
 
-        callback.onComplete((Void)null, (Throwable)null);
+        callback.onComplete(null, null);
     }
 
     /**
