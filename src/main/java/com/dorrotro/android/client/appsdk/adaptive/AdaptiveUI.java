@@ -124,9 +124,8 @@ public class AdaptiveUI {
         try {
             // This increment is undone either by the catch below or by onAuthQrSessionReady.
             ProgressIndicator.getInstance().incCounter();
-            final AdaptiveUI self = this;
             new AppSDKPlus(config, proxy.getApplicationContext()).getQRCodeForAuthAsync(sessionData, inputParams, (session, error) ->
-                     self.onAuthQrSessionReady(callback, proxy, inputParams, session, error));
+                     onAuthQrSessionReady(callback, proxy, inputParams, session, error));
         }catch (Throwable e){
             ProgressIndicator.getInstance().decCounter();
             callback.onComplete(null, new AppSDKException(ResultType.FAILURE, e));
@@ -413,9 +412,8 @@ public class AdaptiveUI {
             // A final copy is needed because inputParams is reassigned above and a lambda cannot
             // capture it directly.
             final HashMap<String, String> inParams = inputParams;
-            final AdaptiveUI self = this;
             proxy.createIntentAsync(SuggestRegistrationActivity.class, (intent, error) ->
-                    self.onSuggestIntentCreated(callback, sessionData, inParams, proxy, intent, error));
+                    onSuggestIntentCreated(callback, sessionData, inParams, proxy, intent, error));
         } catch (Throwable e) {
             callback.onComplete(null, new AppSDKException(ResultType.FAILURE, e));
         }
@@ -629,9 +627,8 @@ public class AdaptiveUI {
         try {
             // This increment is undone either by the catch below or by onRegQrSessionReady.
             ProgressIndicator.getInstance().incCounter();
-            final AdaptiveUI self = this;
             new AppSDKPlus(config, proxy.getApplicationContext()).getQRCodeForRegAsync(data, inputParams, (s, e) ->
-                self.onRegQrSessionReady(callback, proxy, inputParams, s, e));
+                onRegQrSessionReady(callback, proxy, inputParams, s, e));
         } catch (Throwable e){
             ProgressIndicator.getInstance().decCounter();
             callback.onComplete(null, new AppSDKException(ResultType.FAILURE, e));
@@ -765,9 +762,8 @@ public class AdaptiveUI {
         // JsonNull, and getAsJsonObject then throws IllegalStateException.
         method.data.add("modeResult",
                 gson.toJsonTree(qrSession.getModeResult(), RestResponse.ModeResult.class).getAsJsonObject());
-        final AdaptiveUI self = this;
         methodUI.getUpdateDataAsync(method,
-                (state, error) -> self.waitForOobResult(qrSession, method, methodUI, callback, state, error));
+                (state, error) -> waitForOobResult(qrSession, method, methodUI, callback, state, error));
     }
 
     public final void onRegQrSessionReady(ICompletionCallback<AdaptiveResult> cb, ActivityProxy proxy,
@@ -816,10 +812,9 @@ public class AdaptiveUI {
         final AuthenticationController controller = new AuthenticationController(sessionData, config,
                 transactionId, inputParams, null, null);
         final ICompletionCallback<AdaptiveResult> cb = clbk;
-        final AdaptiveUI self = this;
         // The controller is built before an activity is available. The flow itself starts only
         // once the proxy supplies an activity.
-        proxy.executeInActivityAsync((activity) -> self.runAuthentication(inputParams, controller, cb, activity));
+        proxy.executeInActivityAsync((activity) -> runAuthentication(inputParams, controller, cb, activity));
     }
 
     public static void postInvokeCallback(ICompletionCallback<AdaptiveResult> callback,
@@ -852,9 +847,8 @@ public class AdaptiveUI {
             modalFragment.showModal(activity);
         }
 
-        final AuthenticationController ctrl = controller;
         controller.enable(activity, autoStart).
-                then((r) -> AdaptiveUI.onAutoStartResult(autoStart, ctrl, activity, cb, modalFragment, r)).
+                then((r) -> AdaptiveUI.onAutoStartResult(autoStart, controller, activity, cb, modalFragment, r)).
                 error((e) -> AdaptiveUI.failAuthModalSafe(modalFragment, cb, e));
     }
 
