@@ -627,8 +627,8 @@ public class AdaptiveUI {
         try {
             // This increment is undone either by the catch below or by onRegQrSessionReady.
             ProgressIndicator.getInstance().incCounter();
-            new AppSDKPlus(config, proxy.getApplicationContext()).getQRCodeForRegAsync(data, inputParams, (s, e) ->
-                onRegQrSessionReady(callback, proxy, inputParams, s, e));
+            new AppSDKPlus(config, proxy.getApplicationContext()).getQRCodeForRegAsync(data, inputParams, (session, error) ->
+                onRegQrSessionReady(callback, proxy, inputParams, session, error));
         } catch (Throwable e){
             ProgressIndicator.getInstance().decCounter();
             callback.onComplete(null, new AppSDKException(ResultType.FAILURE, e));
