@@ -419,14 +419,12 @@ public class AppSDK2 {
             Message outgoingMessageFinal = outgoingMessage;
             FidoIn preparedFidoInputFinal = preparedFidoInput;
             Message incomingMessageFinal = incomingMessage;
-            IAppSDK operationFidoProcFinal = operationFidoProc;
-            ResponseData preliminaryResponseFinal = preliminaryResponse;
             boolean isOpStartedFinal = isOpStarted;
             handleServerMessage(rpData, incomingMessage, outgoingMessage,
                     preparedFidoInput, preliminaryResponse, (dataUnused, exUnused) -> {
-                        dispatchOperation(tabulator, rpData, callback, preliminaryResponseFinal, isOpStartedFinal,
+                        dispatchOperation(tabulator, rpData, callback, preliminaryResponse, isOpStartedFinal,
                                 operationIDFinal, incomingMessageFinal, outgoingMessageFinal, preparedFidoInputFinal,
-                                operationFidoProcFinal, base64decoded, dataUnused, exUnused);
+                                operationFidoProc, base64decoded, dataUnused, exUnused);
                     });
         } catch (AppSDKException e) {
             handleFailure(rpData, callback, e, preliminaryResponse, isOpStarted);
