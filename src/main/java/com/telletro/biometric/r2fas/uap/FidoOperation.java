@@ -147,8 +147,8 @@ public final class FidoOperation {
 
         _fidoSdk.register(dataReceive.getFidoRegReqMsgSil(), new IUafRegistrationExCallback() {
             @Override
-            public void onUafRegistrationComplete(String s) {
-                continueRegistrationDataSend.setFidoRegRespMsgSil(s);
+            public void onUafRegistrationComplete(String uafResponse) {
+                continueRegistrationDataSend.setFidoRegRespMsgSil(uafResponse);
                 completeCallback.operationDone(continueRegistrationDataSend);
             }
 
@@ -196,7 +196,7 @@ public final class FidoOperation {
             }
 
             @Override
-            public void onServerData(String s, IServerDataAuthenticateCallback iServerDataAuthenticateCallback) {
+            public void onServerData(String data, IServerDataAuthenticateCallback iServerDataAuthenticateCallback) {
 
             }
         });
@@ -312,13 +312,13 @@ public final class FidoOperation {
             }
 
             @Override
-            public void onServerData(String s, IServerDataAuthenticateCallback iServerDataAuthenticateCallback) {
+            public void onServerData(String data, IServerDataAuthenticateCallback iServerDataAuthenticateCallback) {
 
             }
 
             @Override
-            public void onUafAuthenticationComplete(String s) {
-                continueLoginDataSend.setFidoAuthRespMsgSil(s);
+            public void onUafAuthenticationComplete(String uafResponse) {
+                continueLoginDataSend.setFidoAuthRespMsgSil(uafResponse);
                 completeCallback.operationDone(continueLoginDataSend);
             }
 
@@ -386,8 +386,8 @@ public final class FidoOperation {
 
         _fidoSdk.authenticate(dataReceive.getFidoAuthReqMsg(), new AuthenticationCallback() {
             @Override
-            public void onUafAuthenticationComplete(String s) {
-                continueLogin2DataSend.setFidoAuthRespMsg(s);
+            public void onUafAuthenticationComplete(String uafResponse) {
+                continueLogin2DataSend.setFidoAuthRespMsg(uafResponse);
                 completeCallback.operationDone(continueLogin2DataSend);
             }
 
@@ -465,7 +465,7 @@ public final class FidoOperation {
             }
 
             @Override
-            public void onServerData(String s, IServerDataAuthenticateCallback iServerDataAuthenticateCallback) {
+            public void onServerData(String data, IServerDataAuthenticateCallback iServerDataAuthenticateCallback) {
 
             }
         });
@@ -492,8 +492,8 @@ public final class FidoOperation {
 
         _fidoSdk.authenticate(dataReceive.getFidoAuthReqMsg(), new AuthenticationCallback() {
             @Override
-            public void onUafAuthenticationComplete(String s) {
-                continueQuickLoginDataSend.setFidoAuthRespMsg(s);
+            public void onUafAuthenticationComplete(String uafResponse) {
+                continueQuickLoginDataSend.setFidoAuthRespMsg(uafResponse);
                 completeCallback.operationDone(continueQuickLoginDataSend);
             }
 
@@ -567,7 +567,7 @@ public final class FidoOperation {
             }
 
             @Override
-            public void onServerData(String s, IServerDataAuthenticateCallback iServerDataAuthenticateCallback) {
+            public void onServerData(String data, IServerDataAuthenticateCallback iServerDataAuthenticateCallback) {
 
             }
         });
