@@ -378,8 +378,8 @@ public class AKProcessor
          */
         public UafAKRequestParams setAttestationType(short AttestationType) {
             // only the two supported attestation types are accepted
-            if (AttestationType != 15880
-                    && AttestationType != 15879) {
+            if (AttestationType != TLVCommandEncoder.TAG_ATTESTATION_BASIC_SURROGATE
+                    && AttestationType != TLVCommandEncoder.TAG_ATTESTATION_BASIC_FULL) {
                 throw new AsmException(Outcome.FAILURE);
             }
 
