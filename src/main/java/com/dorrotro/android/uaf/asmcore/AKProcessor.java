@@ -376,14 +376,14 @@ public class AKProcessor
         /**
          * A rejected type throws before assignment, so the previous value is kept.
          */
-        public UafAKRequestParams setAttestationType(short AttestationType) {
+        public UafAKRequestParams setAttestationType(short attestationType) {
             // only the two supported attestation types are accepted
-            if (AttestationType != TLVCommandEncoder.TAG_ATTESTATION_BASIC_SURROGATE
-                    && AttestationType != TLVCommandEncoder.TAG_ATTESTATION_BASIC_FULL) {
+            if (attestationType != TLVCommandEncoder.TAG_ATTESTATION_BASIC_SURROGATE
+                    && attestationType != TLVCommandEncoder.TAG_ATTESTATION_BASIC_FULL) {
                 throw new AsmException(Outcome.FAILURE);
             }
 
-            this.attestationType = AttestationType;
+            this.attestationType = attestationType;
             return this;
         }
 
