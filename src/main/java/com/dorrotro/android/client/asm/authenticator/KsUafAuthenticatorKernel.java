@@ -93,7 +93,7 @@ public class KsUafAuthenticatorKernel implements IAuthenticatorKernel {
         g.ksLabel = label;
         g.assertionScheme = ASSERTION_SCHEME;
         g.authenticationAlgorithm = mLabel.getAlg().getCalId();
-        g.attestationTypes.add((short) TLVCommandEncoder.TAG_ATTESTATION_BASIC_SURROGATE);
+        g.attestationTypes.add(TLVCommandEncoder.TAG_ATTESTATION_BASIC_SURROGATE);
         g.userVerification = UserVerification.toUafValue(descriptor.getUserVerification());
         g.keyProtection = label.contains("_SFT_") ? KEY_PROTECTION_SOFTWARE
                 : mLabel.isStrongBox() ? KEY_PROTECTION_HARDWARE | KEY_PROTECTION_SECURE_ELEMENT
