@@ -50,9 +50,9 @@ public class FidoOOBAuthMethodUI extends MethodUI {
      * Completion handlers for error notices sent to the app. Their results are deliberately
      * ignored.
      */
-    private static void ignoreBitmapResult(Void l, Throwable throwable){}
-    public static void ignoreDecodeResult(Void l, Throwable throwable){}
-    public static void ignoreMissingQrResult(Void l, Throwable throwable){}
+    private static void ignoreBitmapResult(Void result, Throwable throwable){}
+    public static void ignoreDecodeResult(Void result, Throwable throwable){}
+    public static void ignoreMissingQrResult(Void result, Throwable throwable){}
 
     /**
      * A missing qrType or qrWebUrl leaves the matching request field null.
@@ -85,7 +85,7 @@ public class FidoOOBAuthMethodUI extends MethodUI {
     /**
      * The app's result is ignored, and the callback always fails with resultType.
      */
-    public static void completeWithFailure(final ICompletionCallback callback, final ResultType resultType, final Void param1, final Throwable throwable) {
+    public static void completeWithFailure(final ICompletionCallback callback, final ResultType resultType, final Void result, final Throwable throwable) {
         callback.onComplete(null, new AppSDKException(resultType).setSubSystem(AppSDKException.SubSystem.NON_FIDO));
     }
 
@@ -94,7 +94,7 @@ public class FidoOOBAuthMethodUI extends MethodUI {
         try {
             // After finishAsync, any update closes as a cancel, whatever method.state is.
             if(finished) {
-                liveData.onOperationCompletedAsync(ResultType.CANCELED, null, (Void l, Throwable throwable) -> finishAborted(method, callback, l, throwable));
+                liveData.onOperationCompletedAsync(ResultType.CANCELED, null, (Void result, Throwable throwable) -> finishAborted(method, callback, result, throwable));
                 return;
             }
             switch (method.state) {
@@ -102,7 +102,7 @@ public class FidoOOBAuthMethodUI extends MethodUI {
                     // The QR code is decoded once and cached in oobInformation. Later
                     // AWAITING_USER_ACTION rounds reuse it.
                     if (oobInformation != null) {
-                        liveData.onOperationStartedAsync(oobInformation, IMethodUI.OperationType.AUTHENTICATION, (Void l, Throwable throwable) -> finishAwaitingAction(method, callback, l, throwable));
+                        liveData.onOperationStartedAsync(oobInformation, IMethodUI.OperationType.AUTHENTICATION, (Void result, Throwable throwable) -> finishAwaitingAction(method, callback, result, throwable));
                     } else {
                         //see if we have to decode it then notify the caller
                         decodeQrCode(method, (OobInformation info, Throwable throwable) -> startOperationWithInfo(callback, method, info, throwable));
@@ -114,18 +114,18 @@ public class FidoOOBAuthMethodUI extends MethodUI {
                     ResultType resultType = AdaptiveErrorInfoHelper.adaptiveStatus2ResultType(errorCode);
                     // The server error code is mapped to a ResultType whose localized message is
                     // shown to the app.
-                    liveData.onOperationCompletedAsync(resultType, resultType.getMessage(context), (Void l, Throwable throwable) -> completeWithFailure(callback, resultType, l, throwable));
+                    liveData.onOperationCompletedAsync(resultType, resultType.getMessage(context), (Void result, Throwable throwable) -> completeWithFailure(callback, resultType, result, throwable));
                     break;
 
                 case "CANCELLED":
                     // onFinish runs before the final completion notice.
                     liveData.onFinish();
-                    liveData.onOperationCompletedAsync(ResultType.CANCELED, null, (Void l, Throwable throwable) -> finishCancelled(method, callback, l, throwable));
+                    liveData.onOperationCompletedAsync(ResultType.CANCELED, null, (Void result, Throwable throwable) -> finishCancelled(method, callback, result, throwable));
                     return;
 
                 case "SUCCEEDED":
                     liveData.onFinish();
-                    liveData.onOperationCompletedAsync(ResultType.SUCCESS, null, (Void l, Throwable throwable) -> finishSucceeded(method, callback, l, throwable));
+                    liveData.onOperationCompletedAsync(ResultType.SUCCESS, null, (Void result, Throwable throwable) -> finishSucceeded(method, callback, result, throwable));
                     return;
 
                 case "PENDING":
@@ -137,7 +137,7 @@ public class FidoOOBAuthMethodUI extends MethodUI {
                         JsonElement deviceObject = method.data.getAsJsonObject("additionalInfo").get("device");
                         // If there is no "device" member, the app receives null.
                         String oobDeviceData = (deviceObject != null) ? deviceObject.toString() : null;
-                        liveData.onOobReceivedAsync(oobDeviceData, (Void l, Throwable throwable) -> finishOobReceived(method, callback, l, throwable));
+                        liveData.onOobReceivedAsync(oobDeviceData, (Void result, Throwable throwable) -> finishOobReceived(method, callback, result, throwable));
                     } else {
                         onUICompleted(method, IMethodUI.OperationState.OP_UPDATE);
                         callback.onComplete(IMethodUI.OperationState.OP_UPDATE, null);
