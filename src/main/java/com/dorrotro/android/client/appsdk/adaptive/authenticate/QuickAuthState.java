@@ -67,7 +67,7 @@ public final class QuickAuthState implements AuthStep, AuthRefresher
 	 * quickAuthEnable in sessionParams (and optionsMap). Every caller (refresh, advanceMethods,
 	 * handleFailure) therefore re-syncs those entries with the cache.
 	 */
-	public final QuickType determineQuickType(Context c)
+	public final QuickType determineQuickType(Context context)
 	{
 		QuickType type = QuickType.QUICK_NONE;
 		switch (controller.autoStart)
@@ -101,16 +101,16 @@ public final class QuickAuthState implements AuthStep, AuthRefresher
 							// tried for BOTH or FIDO2, and then the default slot for BOTH or UAF.
 							if (controller.sessionParams.containsKey("quickAuthDataKeyName"))
 							{
-								quickData = UserDataCache.getInstance(c).getQuickAuthData(controller.sessionParams.get("userName"), controller.sessionParams.get("quickAuthDataKeyName"));
+								quickData = UserDataCache.getInstance(context).getQuickAuthData(controller.sessionParams.get("userName"), controller.sessionParams.get("quickAuthDataKeyName"));
 							}
 							else if (ProtocolType.BOTH.equals(controller.config.protocolType) || ProtocolType.FIDO2.equals(controller.config.protocolType))
 							{
-								quickData = UserDataCache.getInstance(c).getQuickAuthData(controller.sessionParams.get("userName"), "dataFido2");
+								quickData = UserDataCache.getInstance(context).getQuickAuthData(controller.sessionParams.get("userName"), "dataFido2");
 							}
 							
 							if (quickData == null && (ProtocolType.BOTH.equals(controller.config.protocolType) || ProtocolType.UAF.equals(controller.config.protocolType)))
 							{
-								quickData = UserDataCache.getInstance(c).getQuickAuthData(controller.sessionParams.get("userName"), null);
+								quickData = UserDataCache.getInstance(context).getQuickAuthData(controller.sessionParams.get("userName"), null);
 							}
 							if (quickData != null)
 							{
@@ -236,10 +236,10 @@ public final class QuickAuthState implements AuthStep, AuthRefresher
 	public final void onRefreshCompleted(final ActivityProxy caller, final AuthEventListener listener, 
 			final ICompletionCallback<AuthRefresher> callback)
 	{
-		Context c = caller.getApplicationContext();
+		Context context = caller.getApplicationContext();
 		if (!controller.verifiedMethods.isEmpty())
 		{
-			final QuickType type = determineQuickType(c);
+			final QuickType type = determineQuickType(context);
 			// Existing groups are kept only if their first method's type still appears for the
 			// current quick type. The freshly built groups replace them, so data attached to the
 			// old methods (such as additionalErrorInfo) is dropped.
