@@ -42,8 +42,8 @@ public abstract class MethodUIFactory {
     return instance;
   }
 
-  public static void setInstance(MethodUIFactory s) {
-    instance = s;
+  public static void setInstance(MethodUIFactory factory) {
+    instance = factory;
   }
 
   /**
