@@ -157,9 +157,9 @@ public class KsUafAuthenticatorKernel implements IAuthenticatorKernel {
         }
     }
 
-    private void register(AKProcessor.UafAKRequestParams r, Map<AKDataKeys, Object> akData,
+    private void register(AKProcessor.UafAKRequestParams params, Map<AKDataKeys, Object> akData,
                           ICompletionCallback<AKResponseParams> callback) {
-        checkUserVerifyToken(r);
+        checkUserVerifyToken(params);
         byte[] generated = mCryptoLayer.generateKey(akData);
         if (generated == null) {
             throw new AsmException(cryptoOutcome(), "Key generation failed");
@@ -167,14 +167,14 @@ public class KsUafAuthenticatorKernel implements IAuthenticatorKernel {
         // [2-byte length][alias][one zero byte]; the length counts the alias and that byte
         int length = ByteBuffer.wrap(generated).order(ByteOrder.LITTLE_ENDIAN).getShort() & 0xFFFF;
         byte[] alias = Arrays.copyOfRange(generated, 2, 1 + length);
-        verifyUser(r, alias, true, akData, (signature, error) -> {
+        verifyUser(params, alias, true, akData, (signature, error) -> {
             if (error != null) {
                 mCryptoLayer.removeKey(alias);
                 callback.onComplete(null, error);
                 return;
             }
             try {
-                callback.onComplete(finishRegister(r, akData, alias, signature), null);
+                callback.onComplete(finishRegister(params, akData, alias, signature), null);
             } catch (AsmException e) {
                 mCryptoLayer.removeKey(alias);
                 callback.onComplete(null, e);
@@ -182,7 +182,7 @@ public class KsUafAuthenticatorKernel implements IAuthenticatorKernel {
         });
     }
 
-    private AKResponseParams finishRegister(AKProcessor.UafAKRequestParams r, Map<AKDataKeys, Object> akData,
+    private AKResponseParams finishRegister(AKProcessor.UafAKRequestParams params, Map<AKDataKeys, Object> akData,
                                             byte[] alias, Signature signature) {
         byte[] publicKey = mCryptoLayer.exportPublicKey(alias);
         if (publicKey == null) {
@@ -195,7 +195,7 @@ public class KsUafAuthenticatorKernel implements IAuthenticatorKernel {
         byte[] krd = tlv(TLVCommandEncoder.TAG_UAFV1_KRD, concat(
                 tlv(TLVCommandEncoder.TAG_AAID, mAaid.getBytes(Charsets.utf8Charset)),
                 tlv(TLVCommandEncoder.TAG_ASSERTION_INFO, concat(u16(AUTHENTICATOR_VERSION), u8(AUTH_MODE_USER_VERIFIED), u16(signAlg), u16(keyAlg))),
-                tlv(TLVCommandEncoder.TAG_FINAL_CHALLENGE_HASH, nonNull(r.finalChallenge)),
+                tlv(TLVCommandEncoder.TAG_FINAL_CHALLENGE_HASH, nonNull(params.finalChallenge)),
                 tlv(TLVCommandEncoder.TAG_KEYID, keyId),
                 tlv(TLVCommandEncoder.TAG_COUNTERS, concat(u32(0), u32(0))),
                 tlv(TLVCommandEncoder.TAG_PUB_KEY, publicKey),
@@ -206,40 +206,40 @@ public class KsUafAuthenticatorKernel implements IAuthenticatorKernel {
         }
         byte[] assertion = tlv(TLVCommandEncoder.TAG_UAFV1_REG_ASSERTION, concat(krd,
                 tlv(TLVCommandEncoder.TAG_ATTESTATION_BASIC_SURROGATE, tlv(TLVCommandEncoder.TAG_SIGNATURE, sig))));
-        byte[] keyHandle = mCryptoLayer.wrapObject(concat(u16(alias.length), alias, u16(keyId.length), keyId, nonNull(r.KHAccessToken)));
+        byte[] keyHandle = mCryptoLayer.wrapObject(concat(u16(alias.length), alias, u16(keyId.length), keyId, nonNull(params.KHAccessToken)));
         return TLVCommandEncoder.decode(TLVCommandEncoder.CMD_REGISTER, response(TLVCommandEncoder.CMD_REGISTER,
                 tlv(TLVCommandEncoder.TAG_AUTHENTICATOR_ASSERTION, assertion),
                 tlv(TLVCommandEncoder.TAG_KEYHANDLE, keyHandle)));
     }
 
-    private void sign(AKProcessor.UafAKRequestParams r, Map<AKDataKeys, Object> akData,
+    private void sign(AKProcessor.UafAKRequestParams params, Map<AKDataKeys, Object> akData,
                       ICompletionCallback<AKResponseParams> callback) {
-        checkUserVerifyToken(r);
-        KeyHandle key = findKeyHandle(r);
-        verifyUser(r, key.alias, false, akData, (signature, error) -> {
+        checkUserVerifyToken(params);
+        KeyHandle key = findKeyHandle(params);
+        verifyUser(params, key.alias, false, akData, (signature, error) -> {
             if (error != null) {
                 callback.onComplete(null, error);
                 return;
             }
             try {
-                callback.onComplete(finishSign(r, akData, key, signature), null);
+                callback.onComplete(finishSign(params, akData, key, signature), null);
             } catch (AsmException e) {
                 callback.onComplete(null, e);
             }
         });
     }
 
-    private AKResponseParams finishSign(AKProcessor.UafAKRequestParams r, Map<AKDataKeys, Object> akData,
+    private AKResponseParams finishSign(AKProcessor.UafAKRequestParams params, Map<AKDataKeys, Object> akData,
                                         KeyHandle key, Signature signature) {
         byte[] nonce = new byte[8];
         sRandom.nextBytes(nonce);
-        byte mode = r.transaction != null ? AUTH_MODE_TRANSACTION_SHOWN : AUTH_MODE_USER_VERIFIED;
-        byte[] tcHash = r.transaction != null ? getDigestMethod().digest(r.transaction) : new byte[0];
+        byte mode = params.transaction != null ? AUTH_MODE_TRANSACTION_SHOWN : AUTH_MODE_USER_VERIFIED;
+        byte[] tcHash = params.transaction != null ? getDigestMethod().digest(params.transaction) : new byte[0];
         byte[] signedData = tlv(TLVCommandEncoder.TAG_UAFV1_SIGNED_DATA, concat(
                 tlv(TLVCommandEncoder.TAG_AAID, mAaid.getBytes(Charsets.utf8Charset)),
                 tlv(TLVCommandEncoder.TAG_ASSERTION_INFO, concat(u16(AUTHENTICATOR_VERSION), u8(mode), u16(mLabel.getAlg().getCalId()))),
                 tlv(TLVCommandEncoder.TAG_AUTHENTICATOR_NONCE, nonce),
-                tlv(TLVCommandEncoder.TAG_FINAL_CHALLENGE_HASH, nonNull(r.finalChallenge)),
+                tlv(TLVCommandEncoder.TAG_FINAL_CHALLENGE_HASH, nonNull(params.finalChallenge)),
                 tlv(TLVCommandEncoder.TAG_TRANSACTION_CONTENT_HASH, tcHash),
                 tlv(TLVCommandEncoder.TAG_KEYID, key.keyId),
                 tlv(TLVCommandEncoder.TAG_COUNTERS, u32(0)),
@@ -255,27 +255,27 @@ public class KsUafAuthenticatorKernel implements IAuthenticatorKernel {
     }
 
     /** Removes the key of each given key handle made for the request's KHAccessToken whose key id is the one to deregister. */
-    private void deregister(AKProcessor.UafAKRequestParams r) {
-        if (r.keyHandles == null) {
+    private void deregister(AKProcessor.UafAKRequestParams params) {
+        if (params.keyHandles == null) {
             return;
         }
-        for (byte[] handle : r.keyHandles) {
+        for (byte[] handle : params.keyHandles) {
             KeyHandle key = KeyHandle.read(mCryptoLayer.unwrapObject(handle));
-            if (MessageDigest.isEqual(key.accessToken, nonNull(r.KHAccessToken))
-                    && (r.keyID == null || MessageDigest.isEqual(r.keyID, key.keyId))) {
+            if (MessageDigest.isEqual(key.accessToken, nonNull(params.KHAccessToken))
+                    && (params.keyID == null || MessageDigest.isEqual(params.keyID, key.keyId))) {
                 mCryptoLayer.removeKey(key.alias);
             }
         }
     }
 
     /** The first key handle made for the request's KHAccessToken. */
-    private KeyHandle findKeyHandle(AKProcessor.UafAKRequestParams r) {
-        if (r.keyHandles == null || r.keyHandles.isEmpty()) {
+    private KeyHandle findKeyHandle(AKProcessor.UafAKRequestParams params) {
+        if (params.keyHandles == null || params.keyHandles.isEmpty()) {
             throw new AsmException(Outcome.PARAMS_INVALID, "No key handle");
         }
-        for (byte[] handle : r.keyHandles) {
+        for (byte[] handle : params.keyHandles) {
             KeyHandle key = KeyHandle.read(mCryptoLayer.unwrapObject(handle));
-            if (MessageDigest.isEqual(key.accessToken, nonNull(r.KHAccessToken))) {
+            if (MessageDigest.isEqual(key.accessToken, nonNull(params.KHAccessToken))) {
                 return key;
             }
         }
@@ -283,9 +283,9 @@ public class KsUafAuthenticatorKernel implements IAuthenticatorKernel {
     }
 
     /** A user verification token from the ASM's matcher must fit this AAID and final challenge. */
-    private void checkUserVerifyToken(AKProcessor.UafAKRequestParams r) {
-        if (r.matcherType == MatcherParamsHelper.AuthenticatorMatcherType.USER_VERIFY_TOKEN
-                && !new UVTHelper(mAaid, r.finalChallenge).isValid(r.userVerifyToken)) {
+    private void checkUserVerifyToken(AKProcessor.UafAKRequestParams params) {
+        if (params.matcherType == MatcherParamsHelper.AuthenticatorMatcherType.USER_VERIFY_TOKEN
+                && !new UVTHelper(mAaid, params.finalChallenge).isValid(params.userVerifyToken)) {
             throw new AsmException(Outcome.ACCESS_DENIED, "Invalid user verification token");
         }
     }
@@ -294,9 +294,9 @@ public class KsUafAuthenticatorKernel implements IAuthenticatorKernel {
      * Key store matchers run through the crypto layer, which may hand back the signature object
      * the user unlocked; others verified the user before the command (token checked above).
      */
-    private void verifyUser(AKProcessor.UafAKRequestParams r, byte[] alias, boolean isRegister,
+    private void verifyUser(AKProcessor.UafAKRequestParams params, byte[] alias, boolean isRegister,
                             Map<AKDataKeys, Object> akData, ICompletionCallback<Signature> callback) {
-        if (r.matcherType != null && r.matcherType != MatcherParamsHelper.AuthenticatorMatcherType.KEYSTORE) {
+        if (params.matcherType != null && params.matcherType != MatcherParamsHelper.AuthenticatorMatcherType.KEYSTORE) {
             callback.onComplete(null, null);
             return;
         }
