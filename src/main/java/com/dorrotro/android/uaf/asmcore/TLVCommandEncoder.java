@@ -163,46 +163,46 @@ public final class TLVCommandEncoder {
      *
      * @throws AsmException CMD_NOT_SUPPORTED for an unknown command
      */
-    public static byte[] encode(AKProcessor.UafAKRequestParams p) {
-        byte[] index = tlv(TAG_AUTHENTICATOR_INDEX, u8(p.authenticatorIndex));
-        switch (p.cmd) {
+    public static byte[] encode(AKProcessor.UafAKRequestParams params) {
+        byte[] index = tlv(TAG_AUTHENTICATOR_INDEX, u8(params.authenticatorIndex));
+        switch (params.cmd) {
             case CMD_GETINFO:
                 return tlv(CMD_GETINFO, new byte[0]);
             case CMD_REGISTER:
                 return tlv(CMD_REGISTER, concat(index,
-                        optional(TAG_APPID, p.appID),
-                        optional(TAG_FINAL_CHALLENGE_HASH, p.finalChallenge),
-                        optional(TAG_USERNAME, p.userName),
-                        tlv(TAG_ATTESTATION_TYPE, u16(p.attestationType)),
-                        optional(TAG_KEYHANDLE_ACCESS_TOKEN, p.KHAccessToken),
-                        optional(TAG_USERVERIFY_TOKEN, p.userVerifyToken),
-                        extensions(p.extensions)));
+                        optional(TAG_APPID, params.appID),
+                        optional(TAG_FINAL_CHALLENGE_HASH, params.finalChallenge),
+                        optional(TAG_USERNAME, params.userName),
+                        tlv(TAG_ATTESTATION_TYPE, u16(params.attestationType)),
+                        optional(TAG_KEYHANDLE_ACCESS_TOKEN, params.KHAccessToken),
+                        optional(TAG_USERVERIFY_TOKEN, params.userVerifyToken),
+                        extensions(params.extensions)));
             case CMD_SIGN: {
                 ByteArrayOutputStream handles = new ByteArrayOutputStream();
-                if (p.keyHandles != null) {
-                    for (byte[] kh : p.keyHandles) {
+                if (params.keyHandles != null) {
+                    for (byte[] kh : params.keyHandles) {
                         byte[] item = tlv(TAG_KEYHANDLE, kh);
                         handles.write(item, 0, item.length);
                     }
                 }
                 return tlv(CMD_SIGN, concat(index,
-                        optional(TAG_APPID, p.appID),
-                        optional(TAG_FINAL_CHALLENGE_HASH, p.finalChallenge),
-                        optional(TAG_TRANSACTION_CONTENT, p.transaction),
-                        optional(TAG_KEYHANDLE_ACCESS_TOKEN, p.KHAccessToken),
-                        optional(TAG_USERVERIFY_TOKEN, p.userVerifyToken),
+                        optional(TAG_APPID, params.appID),
+                        optional(TAG_FINAL_CHALLENGE_HASH, params.finalChallenge),
+                        optional(TAG_TRANSACTION_CONTENT, params.transaction),
+                        optional(TAG_KEYHANDLE_ACCESS_TOKEN, params.KHAccessToken),
+                        optional(TAG_USERVERIFY_TOKEN, params.userVerifyToken),
                         handles.toByteArray(),
-                        extensions(p.extensions)));
+                        extensions(params.extensions)));
             }
             case CMD_DEREGISTER:
                 return tlv(CMD_DEREGISTER, concat(index,
-                        optional(TAG_APPID, p.appID),
-                        optional(TAG_KEYID, p.keyID),
-                        optional(TAG_KEYHANDLE_ACCESS_TOKEN, p.KHAccessToken)));
+                        optional(TAG_APPID, params.appID),
+                        optional(TAG_KEYID, params.keyID),
+                        optional(TAG_KEYHANDLE_ACCESS_TOKEN, params.KHAccessToken)));
             case CMD_OPEN_SETTINGS:
                 return tlv(CMD_OPEN_SETTINGS, index);
             default:
-                throw new AsmException(Outcome.CMD_NOT_SUPPORTED, String.format("Command 0x%04x", p.cmd));
+                throw new AsmException(Outcome.CMD_NOT_SUPPORTED, String.format("Command 0x%04x", params.cmd));
         }
     }
 
@@ -306,22 +306,22 @@ public final class TLVCommandEncoder {
     }
 
     /** The response TLV, base64url, as the conformance log shows it. */
-    public static String encodeResponse(AKProcessor.UafAKResponseParams r, short cmd) {
-        return b64url(encodeResponseBytes(r, cmd));
+    public static String encodeResponse(AKProcessor.UafAKResponseParams response, short cmd) {
+        return b64url(encodeResponseBytes(response, cmd));
     }
 
-    public static byte[] encodeResponseBytes(AKProcessor.UafAKResponseParams r, short cmd) {
-        byte[] status = tlv(TAG_STATUS_CODE, u16(r.statusCode));
+    public static byte[] encodeResponseBytes(AKProcessor.UafAKResponseParams response, short cmd) {
+        byte[] status = tlv(TAG_STATUS_CODE, u16(response.statusCode));
         switch (cmd) {
             case CMD_GETINFO:
-                return prepareGetInfoResponse(r.info, r.statusCode);
+                return prepareGetInfoResponse(response.info, response.statusCode);
             case CMD_REGISTER:
                 return tlv((short) (cmd + RESPONSE_OFFSET), concat(status,
-                        r.assertion == null ? null : tlv(TAG_AUTHENTICATOR_ASSERTION, b64urlDecode(r.assertion)),
-                        r.regToBeStored.keyHandle == null ? null : tlv(TAG_KEYHANDLE, b64urlDecode(r.regToBeStored.keyHandle))));
+                        response.assertion == null ? null : tlv(TAG_AUTHENTICATOR_ASSERTION, b64urlDecode(response.assertion)),
+                        response.regToBeStored.keyHandle == null ? null : tlv(TAG_KEYHANDLE, b64urlDecode(response.regToBeStored.keyHandle))));
             case CMD_SIGN:
                 return tlv((short) (cmd + RESPONSE_OFFSET), concat(status,
-                        r.assertion == null ? null : tlv(TAG_AUTHENTICATOR_ASSERTION, b64urlDecode(r.assertion))));
+                        response.assertion == null ? null : tlv(TAG_AUTHENTICATOR_ASSERTION, b64urlDecode(response.assertion))));
             default:
                 return tlv((short) (cmd + RESPONSE_OFFSET), status);
         }
