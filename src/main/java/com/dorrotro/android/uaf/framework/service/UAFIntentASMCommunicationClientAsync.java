@@ -56,15 +56,15 @@ public class UAFIntentASMCommunicationClientAsync implements ICommunicationClien
     /**
      * No-op. Responses arrive through the callback passed to sendRequest.
      */
-    public void waitForResponse(long l) {
+    public void waitForResponse(long requestId) {
 
     }
 
-    public void removeRequest(long l) {
+    public void removeRequest(long requestId) {
 
     }
 
-    public void postRequest(String s, String s1, Object o) {
+    public void postRequest(String actionName, String actionParams, Object context) {
 
     }
 

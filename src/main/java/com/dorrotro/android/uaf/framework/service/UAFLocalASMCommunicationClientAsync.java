@@ -43,15 +43,15 @@ public class UAFLocalASMCommunicationClientAsync implements ICommunicationClient
         return new String[0];
     }
 
-    public void waitForResponse(long l) {
+    public void waitForResponse(long requestId) {
 
     }
 
-    public void removeRequest(long l) {
+    public void removeRequest(long requestId) {
 
     }
 
-    public void postRequest(String s, String s1, Object o) {
+    public void postRequest(String actionName, String actionParams, Object context) {
 
     }
 
