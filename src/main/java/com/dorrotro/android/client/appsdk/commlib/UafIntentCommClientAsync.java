@@ -64,12 +64,12 @@ public class UafIntentCommClientAsync implements ICommunicationClient {
         final Intent intent = (Intent) msgObj;
         // The helper class is set asynchronously, and the activity is started only from that
         // completion.
-        proxy.setIntentClassAsync(intent, IntentHelperActivity.class, (o, e) -> startIntentActivity(intent, callback, o, e));
+        proxy.setIntentClassAsync(intent, IntentHelperActivity.class, (helperIntent, error) -> startIntentActivity(intent, callback, helperIntent, error));
         //No reqId
         return 0;
     }
 
-    public final void startIntentActivity(Intent intent, final ICommunicationClientResponse callback, Intent o, Throwable e) {
+    public final void startIntentActivity(Intent intent, final ICommunicationClientResponse callback, Intent helperIntent, Throwable error) {
         proxy.startActivityForResultAsync(intent, null, (response, throwable) ->
                 deliverResponse(callback, response, throwable)
         );
