@@ -78,10 +78,10 @@ public class MfacIntentActivity extends ComponentActivity {
         outState.putInt("activityId", activityId);
     }
 
-    public final void finishWithResult(Object obj) {
+    public final void finishWithResult(Object result) {
         // Balances IntentQueue.startRequest from onCreate, once per delivered result.
         IntentQueue.finishRequest();
-        Intent intent = (Intent) obj;
+        Intent intent = (Intent) result;
         setResult(Activity.RESULT_OK, intent);
         finish();
     }
