@@ -68,10 +68,10 @@ public class DefaultRestClient implements IRestClient {
         // FAILURE.
         JsonObject adhoc = null;
         if (params != null && !params.isEmpty()) {
-            String s = (String) params.get("options");
-            if (s != null) {
+            String optionsJson = (String) params.get("options");
+            if (optionsJson != null) {
                 try {
-                    adhoc = JsonParser.parseString(s).getAsJsonObject();
+                    adhoc = JsonParser.parseString(optionsJson).getAsJsonObject();
                 } catch (JsonParseException e) {
                     throw new AppSDKException(ResultType.FAILURE, "Failed to parse extraOptions ", e);
                 }

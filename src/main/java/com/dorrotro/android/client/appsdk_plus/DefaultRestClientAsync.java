@@ -106,10 +106,10 @@ public class DefaultRestClientAsync implements IRestClientAsync {
         // non-null mSessionData, which sendRequest ensures.
         JsonObject adhoc = null;
         if (params != null && !params.isEmpty()) {
-            String s = (String) params.get("options");
-            if (s != null) {
+            String optionsJson = (String) params.get("options");
+            if (optionsJson != null) {
                 try {
-                    adhoc = JsonParser.parseString(s).getAsJsonObject();
+                    adhoc = JsonParser.parseString(optionsJson).getAsJsonObject();
                 } catch (JsonParseException e) {
                     throw new AppSDKException(ResultType.FAILURE, "Failed to parse extraOptions ", e);
                 }
