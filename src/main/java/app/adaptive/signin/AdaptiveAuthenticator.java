@@ -78,8 +78,8 @@ public class AdaptiveAuthenticator {
         }
         AdaptiveResponse.AuthMethods authMethods = sequences.get(startIndex);
         List<AdaptiveMethod> adaptiveMethods = authMethods.methods;
-        ICompletionCallback<Boolean> callback1 = (result, throwable) -> onSequenceResult(callback, callerProxy, sessionParams, sequences, startIndex, result, throwable);
-        processMethodsFrom(callerProxy.getApplicationContext(), callerProxy, sessionParams, adaptiveMethods, 0, callback1);
+        ICompletionCallback<Boolean> sequenceCallback = (result, throwable) -> onSequenceResult(callback, callerProxy, sessionParams, sequences, startIndex, result, throwable);
+        processMethodsFrom(callerProxy.getApplicationContext(), callerProxy, sessionParams, adaptiveMethods, 0, sequenceCallback);
     }
 
 
