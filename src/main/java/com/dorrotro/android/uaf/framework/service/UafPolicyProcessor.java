@@ -422,10 +422,10 @@ public class UafPolicyProcessor {
     }
 
     /**
-     * Evaluates one criterion with the same checks as matches and reports through callback2 to
+     * Evaluates one criterion with the same checks as matches and reports through criteriaCallback to
      * onCriteriaMatched, which moves on to the next criterion or authenticator. Every path must
-     * call callback2 exactly once, or the walk stops or splits. When key IDs are listed, the
-     * result of checkKeyIDsAsync and the attestation and attachment checks reach callback2.
+     * call criteriaCallback exactly once, or the walk stops or splits. When key IDs are listed, the
+     * result of checkKeyIDsAsync and the attestation and attachment checks reach criteriaCallback.
      */
     public final void matchCriteriaAsync(Authenticator authnr, int criteriaIndex, int criteriaCount,
             List<String> eligibleAuthnrsAaid, List<Authenticator> authenticators,
@@ -438,7 +438,7 @@ public class UafPolicyProcessor {
         ArrayList<String> matchKeyIDs = new ArrayList<>();
         MatchCriteria match = this.criteriaList.get(criteriaIndex);
 
-        ICompletionCallback<Boolean> callback2 = (result, error1) -> 
+        ICompletionCallback<Boolean> criteriaCallback = (result, error1) -> 
             onCriteriaMatched(eligibleAuthnrsAaid, authnr, authenticators,
                 authnrIndex, criteriaCount, callback, criteriaIndex, result, error1);
 
@@ -460,7 +460,7 @@ public class UafPolicyProcessor {
                         }
                     }
                     if (!found) {
-                        callback2.onComplete(false, null);
+                        criteriaCallback.onComplete(false, null);
                         return;
                     }
                 }
@@ -480,14 +480,14 @@ public class UafPolicyProcessor {
                 }
             }
             if (!foundAAID) {
-                callback2.onComplete(false, null);
+                criteriaCallback.onComplete(false, null);
                 return;
             }
 
             // Step 2: Check KeyIDs, if they exist. Try to find a match. 
             if (null != match.keyIDs && !match.keyIDs.isEmpty()) {
                 ICompletionCallback<Boolean> keyCallback = (found, error2) ->
-                    callback2.onComplete(error2 == null && found
+                    criteriaCallback.onComplete(error2 == null && found
                             && attestationAndHintMatch(authnr, match), error2);
                 checkKeyIDsAsync(authnr, match.keyIDs, matchKeyIDs, 0, keyCallback);
                 return;
@@ -495,11 +495,11 @@ public class UafPolicyProcessor {
         } else {
             // "The MatchCriteria are not empty (this is already assured by the syntactic checker)"
             if (null == match.authenticationAlgorithms || match.authenticationAlgorithms.isEmpty()) {
-                callback2.onComplete(false, null);
+                criteriaCallback.onComplete(false, null);
                 return;
             }
             if (null == match.assertionSchemes || match.assertionSchemes.isEmpty()) {
-                callback2.onComplete(false, null);
+                criteriaCallback.onComplete(false, null);
                 return;
             }
             // And do not require AAID or KeyID to be registered
@@ -507,7 +507,7 @@ public class UafPolicyProcessor {
             // Check algs and assertion schemes with AAID (no KeyIDs involved at this point)
             if (!(match.authenticationAlgorithms.contains(authnr.authnrInfo.authenticationAlgorithm) &&
                     match.assertionSchemes.contains(authnr.authnrInfo.assertionScheme))) {
-                callback2.onComplete(false, null);
+                criteriaCallback.onComplete(false, null);
                 return;
             }
             // 4. "Optional: Authenticator Vendor ID match in MatchCriteria. If an authenticator’s vendor 
@@ -517,7 +517,7 @@ public class UafPolicyProcessor {
                 // Parse vendor from specified aaid
                 String vendor = aaid.split("#")[0];
                 if (!(match.vendorID.contains(vendor))) {
-                    callback2.onComplete(false, null);
+                    criteriaCallback.onComplete(false, null);
                     return;
                 }
             }
@@ -528,11 +528,11 @@ public class UafPolicyProcessor {
                     boolean matchContainsAny = ((userVerifyAll & info.userVerification) != 0
                             || (match.userVerification & UserVerification.USER_VERIFY_ALL.getUafValue()) != 0);
                     if (matchContainsAny) {
-                        callback2.onComplete(false, null);
+                        criteriaCallback.onComplete(false, null);
                         return;
                     }
                     if ((match.userVerification & info.userVerification) == 0) {
-                        callback2.onComplete(false, null);
+                        criteriaCallback.onComplete(false, null);
                         return;
                     }
                 }
@@ -541,7 +541,7 @@ public class UafPolicyProcessor {
             // 6. "If a required key protection method is specified:"...
             if (null != match.keyProtection) {
                 if ((match.keyProtection & info.keyProtection) == 0) {
-                    callback2.onComplete(false, null);
+                    criteriaCallback.onComplete(false, null);
                     return;
                 }
             }
@@ -549,7 +549,7 @@ public class UafPolicyProcessor {
             // 7. "If a required matcher protection method is specified:"...
             if (null != match.matcherProtection) {
                 if ((match.matcherProtection & info.matcherProtection) == 0) {
-                    callback2.onComplete(false, null);
+                    criteriaCallback.onComplete(false, null);
                     return;
                 }
             }
@@ -557,7 +557,7 @@ public class UafPolicyProcessor {
             // 8. "If a required transaction confirmation display method is specified:"...
             if (null != match.tcDisplay) {
                 if ((match.tcDisplay & info.tcDisplay) == 0) {
-                    callback2.onComplete(false, null);
+                    criteriaCallback.onComplete(false, null);
                     return;
                 }
             }
@@ -576,7 +576,7 @@ public class UafPolicyProcessor {
 
         if (authnr.authnrInfo.attestationTypes == null || authnr.authnrInfo.attestationTypes.isEmpty()) {
             Logger.d("UafPolicyProcessor", "AttestationType not defined in AuthenticatorInfo for aaid " + authnr.authnrInfo.aaid);
-            callback2.onComplete(false, null);
+            criteriaCallback.onComplete(false, null);
             return;
         }
 
@@ -595,18 +595,18 @@ public class UafPolicyProcessor {
             }
         }
         if (!attTypeFound) {
-            callback2.onComplete(false, null);
+            criteriaCallback.onComplete(false, null);
             return;
         }
 
         // 10. "Optional: Authenticator attachment hint: ..."
         if (match.attachmentHint != null) {
             if ((match.attachmentHint & info.attachmentHint) == 0) {
-                callback2.onComplete(false, null);
+                criteriaCallback.onComplete(false, null);
                 return;
             }
         }
-        callback2.onComplete(true, null);
+        criteriaCallback.onComplete(true, null);
     }
 
     /**
@@ -643,10 +643,10 @@ public class UafPolicyProcessor {
         }
 
         String keyId = matchKeyIDs.get(keyIdIndex);
-        ICompletionCallback<Boolean> callback2 = (found, error) ->
+        ICompletionCallback<Boolean> keyIdCallback = (found, error) ->
             onKeyIDRegistered(callback, matchedKeyIDs, keyId, authnr, matchKeyIDs,
                     keyIdIndex, found, error);
-        authnr.isKeyIDRegisteredAsync(keyId, callback2);
+        authnr.isKeyIDRegisteredAsync(keyId, keyIdCallback);
     }
 
     // Steps 9 and 10 of the matching: attestation type and attachment hint.
