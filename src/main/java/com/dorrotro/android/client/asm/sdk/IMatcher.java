@@ -73,9 +73,9 @@ public interface IMatcher {
          * Returns the result's own outcome; a null argument matches nothing and gives FAILURE.
          */
         public static Outcome fromResult(RESULT result){
-            for(RESULT result1: values()){
-                if(result1 == result){
-                    return result1.getmOutcome();
+            for(RESULT candidate: values()){
+                if(candidate == result){
+                    return candidate.getmOutcome();
                 }
             }
 
