@@ -3,6 +3,8 @@ package app.chart.popup
 import android.content.Context
 import android.graphics.Color
 import android.graphics.Typeface
+import android.util.TypedValue
+import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.PopupWindow
@@ -28,9 +30,7 @@ class TradePeriodPopup(
     val recyclerView: RecyclerView = RecyclerView(context)
 
     init {
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. The height at 47 uses -2 too, so the popup
-        // wraps the list.
-        recyclerView.layoutParams = ViewGroup.LayoutParams(-1, -2)
+        recyclerView.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         recyclerView.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
         recyclerView.adapter = TradePeriodAdapter(
             isLightStyle,
@@ -50,7 +50,7 @@ class TradePeriodPopup(
             setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.background_chart_ti_selection_spinner_dark))
         }
         setWidth(width)
-        height = -2
+        height = ViewGroup.LayoutParams.WRAP_CONTENT
         // Focusable plus outside-touchable lets a tap outside or the back key dismiss the popup.
         isFocusable = true
         isOutsideTouchable = true
@@ -104,16 +104,13 @@ class TradePeriodPopup(
 
         class TradePeriodViewHolder(parent: ViewGroup) : RecyclerView.ViewHolder(
             TextView(parent.context).apply {
-                layoutParams = ViewGroup.MarginLayoutParams(-1, -2).apply {
+                layoutParams = ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
                     topMargin = ChartUtil.toDP(3f, parent.context)
                     bottomMargin = ChartUtil.toDP(3f, parent.context)
                 }
-                /**
-                 * 17 is Gravity.CENTER, and size unit 2 is sp.
-                 */
-                gravity = 17
+                gravity = Gravity.CENTER
                 setLines(1)
-                setTextSize(2, 12f)
+                setTextSize(TypedValue.COMPLEX_UNIT_SP, 12f)
             }
         )
     }
