@@ -110,10 +110,10 @@ public class ChartPanel {
         // With no container the panel keeps no views, chart or listener.
         if( this.container == null)
             return;
-        this.chartView = (LinearLayout) this.container.findViewById(R.id.draw_chart);
+        this.chartView = this.container.findViewById(R.id.draw_chart);
         this.labels = new TransTextView[2];
-        this.labels[0] = (TransTextView) this.container.findViewById(R.id.index_text);
-        this.labels[1] = (TransTextView) this.container.findViewById(R.id.future_text);
+        this.labels[0] = this.container.findViewById(R.id.index_text);
+        this.labels[1] = this.container.findViewById(R.id.future_text);
         this.chart = new MiniChartDrawable();
         CommonUtils.setBackgroundDrawable(this.chartView, this.chart);
         this.listener = listener;
