@@ -761,8 +761,8 @@ public class QuotePanelView {
      */
     private void bindHeaderViews(View rootView) {
         headerView = rootView.findViewById(R.id.layout_quote_panel_header);
-        titleView = (TextView) rootView.findViewById(R.id.tv_title);
-        expandArrowView = (ImageView) rootView.findViewById(R.id.title_img);
+        titleView = rootView.findViewById(R.id.tv_title);
+        expandArrowView = rootView.findViewById(R.id.title_img);
         CommonUtils.reSizeView(expandArrowView, 12, 7);
 
         if (!isPanelExpanded) {
@@ -782,36 +782,36 @@ public class QuotePanelView {
      * missing from them is skipped by setColor and resetViews.
      */
     private void bindQuoteViews(View base) {
-        currencyView = (TextView) base.findViewById(R.id.tv_currency);
-        usPrePostArrow = (ImageView) base.findViewById(R.id.iv_arrow);
-        priceView = (TextView) base.findViewById(R.id.tv_nominal);
+        currencyView = base.findViewById(R.id.tv_currency);
+        usPrePostArrow = base.findViewById(R.id.iv_arrow);
+        priceView = base.findViewById(R.id.tv_nominal);
         usPrePostView = base.findViewById(R.id.layout_us_pre_post);
-        usStatusView = (TextView) base.findViewById(R.id.tv_us_pre_post_status);
-        usPrePostArrowImage = (ImageView) base.findViewById(R.id.iv_us_pre_post_arrow);
-        usPrePostPriceView = (TextView) base.findViewById(R.id.tv_us_pre_post_nominal);
-        usPrePostChgView = (TextView) base.findViewById(R.id.tv_us_pre_post_chg);
-        usPrePostChgPerView = (TextView) base.findViewById(R.id.tv_us_pre_post_chg_per);
-        valueUsChgView = (TextView) base.findViewById(R.id.value_us_pre_post_chg);
-        valueUsChgPerView = (TextView) base.findViewById(R.id.value_us_pre_post_chg_per);
-        chgView = (TextView) base.findViewById(R.id.tv_chg);
-        chgPerView = (TextView) base.findViewById(R.id.tv_chg_per);
-        highView = (TextView) base.findViewById(R.id.tv_high);
-        lowView = (TextView) base.findViewById(R.id.tv_low);
-        openView = (TextView) base.findViewById(R.id.tv_open);
-        closeView = (TextView) base.findViewById(R.id.tv_close);
-        turnoverView = (TextView) base.findViewById(R.id.tv_turnover);
-        volumeView = (TextView) base.findViewById(R.id.tv_volume);
-        transView = (TextView) base.findViewById(R.id.tv_trans);
-        ipoRemarkView = (TextView) base.findViewById(R.id.tv_remark_ipo);
-        valueChgView = (TextView) base.findViewById(R.id.value_chg);
-        valueChgPerView = (TextView) base.findViewById(R.id.value_chg_per);
-        valueHighView = (TextView) base.findViewById(R.id.value_high);
-        valueLowView = (TextView) base.findViewById(R.id.value_low);
-        valueOpenView = (TextView) base.findViewById(R.id.value_open);
-        valueCloseView = (TextView) base.findViewById(R.id.value_close);
-        valueTurnoverView = (TextView) base.findViewById(R.id.value_turnover);
-        valueVolumeView = (TextView) base.findViewById(R.id.value_volume);
-        valueTransView = (TextView) base.findViewById(R.id.value_trans);
+        usStatusView = base.findViewById(R.id.tv_us_pre_post_status);
+        usPrePostArrowImage = base.findViewById(R.id.iv_us_pre_post_arrow);
+        usPrePostPriceView = base.findViewById(R.id.tv_us_pre_post_nominal);
+        usPrePostChgView = base.findViewById(R.id.tv_us_pre_post_chg);
+        usPrePostChgPerView = base.findViewById(R.id.tv_us_pre_post_chg_per);
+        valueUsChgView = base.findViewById(R.id.value_us_pre_post_chg);
+        valueUsChgPerView = base.findViewById(R.id.value_us_pre_post_chg_per);
+        chgView = base.findViewById(R.id.tv_chg);
+        chgPerView = base.findViewById(R.id.tv_chg_per);
+        highView = base.findViewById(R.id.tv_high);
+        lowView = base.findViewById(R.id.tv_low);
+        openView = base.findViewById(R.id.tv_open);
+        closeView = base.findViewById(R.id.tv_close);
+        turnoverView = base.findViewById(R.id.tv_turnover);
+        volumeView = base.findViewById(R.id.tv_volume);
+        transView = base.findViewById(R.id.tv_trans);
+        ipoRemarkView = base.findViewById(R.id.tv_remark_ipo);
+        valueChgView = base.findViewById(R.id.value_chg);
+        valueChgPerView = base.findViewById(R.id.value_chg_per);
+        valueHighView = base.findViewById(R.id.value_high);
+        valueLowView = base.findViewById(R.id.value_low);
+        valueOpenView = base.findViewById(R.id.value_open);
+        valueCloseView = base.findViewById(R.id.value_close);
+        valueTurnoverView = base.findViewById(R.id.value_turnover);
+        valueVolumeView = base.findViewById(R.id.value_volume);
+        valueTransView = base.findViewById(R.id.value_trans);
         turnoverLayout = base.findViewById(R.id.layout_turnover);
         transLayout = base.findViewById(R.id.layout_trans);
 
@@ -830,11 +830,11 @@ public class QuotePanelView {
                 rootView.findViewById(R.id.quote_ly)
         };
         detailHeaderViews = new TextView[]{
-                (TextView) rootView.findViewById(R.id.time_header),
-                (TextView) rootView.findViewById(R.id.price_header),
-                (TextView) rootView.findViewById(R.id.volume_header)
+                rootView.findViewById(R.id.time_header),
+                rootView.findViewById(R.id.price_header),
+                rootView.findViewById(R.id.volume_header)
         };
-        detailListView = (LibMyListViewItemNoMove) rootView.findViewById(R.id.detail_listview);
+        detailListView = rootView.findViewById(R.id.detail_listview);
         // The adapter also takes the previous close through applyPrevClose, presumably for
         // coloring rows.
         bidAskAdapter = new QuoteChartRightPanelAdapter(CommonUtils.currentActivity, 11);
@@ -842,21 +842,21 @@ public class QuotePanelView {
         initDetailList();
 
         updateLayout = rootView.findViewById(R.id.layout_update);
-        updateTimeView = (TextView) rootView.findViewById(R.id.tv_update_time);
-        tradeStatusView = (TextView) rootView.findViewById(R.id.tv_trade_status);
-        updateTitleView = (TextView) rootView.findViewById(R.id.tv_update_title);
-        buySellBarLayout = (LinearLayout) rootView.findViewById(R.id.updown_ly);
+        updateTimeView = rootView.findViewById(R.id.tv_update_time);
+        tradeStatusView = rootView.findViewById(R.id.tv_trade_status);
+        updateTitleView = rootView.findViewById(R.id.tv_update_title);
+        buySellBarLayout = rootView.findViewById(R.id.updown_ly);
 
         buySellBars = new LibTransTextView[]{
-                (LibTransTextView) rootView.findViewById(R.id.whole1),
-                (LibTransTextView) rootView.findViewById(R.id.whole2),
-                (LibTransTextView) rootView.findViewById(R.id.whole3),
-                (LibTransTextView) rootView.findViewById(R.id.whole4)
+                rootView.findViewById(R.id.whole1),
+                rootView.findViewById(R.id.whole2),
+                rootView.findViewById(R.id.whole3),
+                rootView.findViewById(R.id.whole4)
         };
 
         tabTitleViews = new TextView[]{
-                (TextView) rootView.findViewById(R.id.detail_title),
-                (TextView) rootView.findViewById(R.id.quote_title)
+                rootView.findViewById(R.id.detail_title),
+                rootView.findViewById(R.id.quote_title)
         };
 
         for (TextView tv : tabTitleViews) {
