@@ -73,22 +73,22 @@ public class FxExchangeForm implements
 
     public FxExchangeForm(View view) {
         focusRequestView = view.findViewById(R.id.focus_request_view);
-        scrollView = (NestedScrollView) view.findViewById(R.id.scroll_view);
-        accountNumberView = (AppCompatTextView) view.findViewById(R.id.tv_acc_number);
-        fxFromEdit = (AppCompatEditText) view.findViewById(R.id.et_fx_from);
-        fxToEdit = (AppCompatEditText) view.findViewById(R.id.et_fx_to);
-        rateText = (AppCompatTextView) view.findViewById(R.id.tv_fx_rate);
+        scrollView = view.findViewById(R.id.scroll_view);
+        accountNumberView = view.findViewById(R.id.tv_acc_number);
+        fxFromEdit = view.findViewById(R.id.et_fx_from);
+        fxToEdit = view.findViewById(R.id.et_fx_to);
+        rateText = view.findViewById(R.id.tv_fx_rate);
 
-        remarkEdit = (AppCompatEditText) view.findViewById(R.id.et_fx_remark);
-        accValueText = (AppCompatTextView) view.findViewById(R.id.tv_acc_value);
-        ledgerBalText = (AppCompatTextView) view.findViewById(R.id.tv_ledger_bal);
+        remarkEdit = view.findViewById(R.id.et_fx_remark);
+        accValueText = view.findViewById(R.id.tv_acc_value);
+        ledgerBalText = view.findViewById(R.id.tv_ledger_bal);
 
-        nextButton = (AppCompatButton) view.findViewById(R.id.next_step_btn);
+        nextButton = view.findViewById(R.id.next_step_btn);
 
-        this.remarkWebView = (WebView) view.findViewById(R.id.webview_remark);
-        this.fromSpinner = (AppCompatSpinner) view.findViewById(R.id.sp_from_ccy);
-        this.toSpinner = (AppCompatSpinner) view.findViewById(R.id.sp_to_ccy);
-        this.blocker = (TormeTorInputBlockerView) view.findViewById(R.id.disable_blocker);
+        this.remarkWebView = view.findViewById(R.id.webview_remark);
+        this.fromSpinner = view.findViewById(R.id.sp_from_ccy);
+        this.toSpinner = view.findViewById(R.id.sp_to_ccy);
+        this.blocker = view.findViewById(R.id.disable_blocker);
         if (remarkWebView != null) {
             remarkWebView.getSettings().setDefaultFontSize(14);
         }
