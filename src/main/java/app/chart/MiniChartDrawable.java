@@ -735,7 +735,7 @@ public class MiniChartDrawable extends Drawable {
     }
 
     @Override
-    public void setAlpha(int arg0) {
+    public void setAlpha(int alpha) {
     }
 
     @Override
@@ -748,7 +748,7 @@ public class MiniChartDrawable extends Drawable {
     }
 
     @Override
-    public void setColorFilter(ColorFilter arg0) {
+    public void setColorFilter(ColorFilter colorFilter) {
     }
 
     @Override
