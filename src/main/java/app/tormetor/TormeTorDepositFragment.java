@@ -209,14 +209,14 @@ public class TormeTorDepositFragment extends RefreshContentFragment {
                             // before use.
                             TormeTorDepositFragmentContentView contentView = getContentView(TormeTorDepositFragment.this);
                             try {
-                                DepositStatusObject obj = GsonUtil.getGson().fromJson(response, DepositStatusObject.class);
-                                if (obj != null && !TextUtils.isEmpty(obj.getErrorCode())) {
-                                    showBlocker(obj.getErrorCode());
+                                DepositStatusObject depositStatus = GsonUtil.getGson().fromJson(response, DepositStatusObject.class);
+                                if (depositStatus != null && !TextUtils.isEmpty(depositStatus.getErrorCode())) {
+                                    showBlocker(depositStatus.getErrorCode());
                                 } else {
-                                    if (obj == null)
+                                    if (depositStatus == null)
                                         showBlocker();
                                     else if (contentView != null) {
-                                        contentView.updateData(obj);
+                                        contentView.updateData(depositStatus);
                                     }
                                 }
                             } catch (Exception e) {
