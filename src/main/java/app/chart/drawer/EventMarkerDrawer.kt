@@ -117,14 +117,13 @@ class EventMarkerDrawer(context: Context) : BaseChartRenderer(context) {
         groupedByTimeKey.values.filter { it.isNotEmpty() }.forEach { eventGroup ->
             val anchor = eventGroup.first()
             val pX = mappers.xMapper.toPixel(anchor.index)
-            val xY = baseY
 
             when (val res = anchor.res) {
                 is ChartEventResource.IntResource -> {
-                    drawDot(canvas, pX, xY, maxRadius, res.primitiveValue, res.boxedValue)
+                    drawDot(canvas, pX, baseY, maxRadius, res.primitiveValue, res.boxedValue)
                 }
                 is ChartEventResource.DrawableResource -> {
-                    drawIcon(canvas, pX, xY, maxRadius, res.drawable)
+                    drawIcon(canvas, pX, baseY, maxRadius, res.drawable)
                 }
             }
         }
