@@ -295,8 +295,6 @@ object ChartShapes {
         }
         if (path.getPoints().isEmpty()) return
 
-        val selectedLinePaint = linePaint
-
         // The outline runs along the data, down to the bottom at the last x, back to the first x,
         // and closes.
         val fillPath = path.joinPath(path.basePath(mapper.yMapper.getPixelRange().maxValue))
@@ -304,7 +302,7 @@ object ChartShapes {
         drawFilledAreaCallback(canvas, fillPath)
 
         // Drawn after the fill so the line is not covered. A null linePaint leaves only the fill.
-        selectedLinePaint?.run { canvas.drawPath(path, this) }
+        linePaint?.run { canvas.drawPath(path, this) }
     }
 
     @JvmStatic
