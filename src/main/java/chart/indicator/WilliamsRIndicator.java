@@ -17,8 +17,7 @@ public class WilliamsRIndicator
     private static double calculatePercentR(double hhld, double llld, double latestClose)
     {
         double diff = hhld - latestClose;
-        double val = (diff / (hhld - llld)) * -100;
-        return val;
+        return (diff / (hhld - llld)) * -100;
     }
 
     public static WILLPRTiData calculateWillPR(List<Long> times, List<Double> high, List<Double> low, List<Double> closes, int willPRPeriod, int willPRMAPeriod, boolean willPrShowMa)
