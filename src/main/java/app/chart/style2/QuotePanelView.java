@@ -899,7 +899,7 @@ public class QuotePanelView {
         // transNo is the cursor for the next older page.
         detailListView.setOnLoadingMoreListener(() -> {
             if (transList != null && !transList.isEmpty()) {
-                TransQueueEntry tr = (TransQueueEntry) transList.get(0);
+                TransQueueEntry tr = transList.get(0);
                 if (tr != null) requestTransList(tr.getTransNo());
             }
         });
@@ -1274,7 +1274,7 @@ public class QuotePanelView {
                             if (null != list8) {
                                 TransQueueEntry last8 = null;
                                 if (transList != null && transList.size() > 0) {
-                                    last8 = (TransQueueEntry) transList.get(transList.size() - 1);
+                                    last8 = transList.get(transList.size() - 1);
                                 }
                                 // When the incoming queue overlaps what is held, only the newer
                                 // records are appended. For example, if the list ends at 105 and
@@ -1299,12 +1299,12 @@ public class QuotePanelView {
                                     // then shows while older records exist, meaning the first
                                     // transNo is above 1.
                                     transList.addAll(list8);
-                                    detailListView.setFooterViewVisibility(transList == null || transList.size() <= 0 || StringUtil.parseToInt(((TransQueueEntry) transList.get(0)).getTransNo()) > 1);
+                                    detailListView.setFooterViewVisibility(transList == null || transList.size() <= 0 || StringUtil.parseToInt(transList.get(0).getTransNo()) > 1);
                                 }
                                 // The newest row is marked only when records were already held, so
                                 // the first fill has no marked row.
                                 if (last8 != null && transList != null && transList.size() > 0) {
-                                    ((TransQueueEntry) transList.get(transList.size() - 1)).setLasted(true);
+                                    transList.get(transList.size() - 1).setLasted(true);
                                 }
                             }
                         }
@@ -2009,7 +2009,7 @@ public class QuotePanelView {
                     List<TransQueueEntry> transactionList = new ArrayList<>();
                     for (int i = 0; i < list.size(); i++) {
                         try {
-                            String[] line7 = StringUtil.buildCsvArray((String) list.get(i));
+                            String[] line7 = StringUtil.buildCsvArray(list.get(i));
                             // Rows need at least 7 CSV columns: [1] time, [2] transNo, [3] type,
                             // [4] bid/ask flag, [5] volume, [6] price. Shorter rows are skipped.
                             if (line7 == null || line7.length < 7) {
@@ -2040,15 +2040,15 @@ public class QuotePanelView {
                         } else if (transList.size() == 0) {
                             transList.addAll(transactionList);
                         } else {
-                            TransQueueEntry last8 = (TransQueueEntry) transactionList.get(transactionList.size() - 1);
-                            TransQueueEntry first8 = (TransQueueEntry) transList.get(0);
+                            TransQueueEntry last8 = transactionList.get(transactionList.size() - 1);
+                            TransQueueEntry first8 = transList.get(0);
                             // When the page's newest record reaches the oldest one held, only the
                             // older part is prepended. For example, if the list starts at 50 and
                             // 41 to 55 arrives, 41 to 49 are prepended.
                             if (StringUtil.parseToInt(last8.getTransNo()) >= StringUtil.parseToInt(first8.getTransNo())) {
                                 int from = -1;
                                 for (int i = transactionList.size() - 1; i >= 0; i--) {
-                                    if (StringUtil.parseToInt(((TransQueueEntry) transactionList.get(i)).getTransNo()) < StringUtil.parseToInt(first8.getTransNo())) {
+                                    if (StringUtil.parseToInt(transactionList.get(i).getTransNo()) < StringUtil.parseToInt(first8.getTransNo())) {
                                         from = i;
                                         break;
                                     }
@@ -2066,7 +2066,7 @@ public class QuotePanelView {
                     if (transList != null) {
                         // The footer offers more only while the oldest transNo held is above 1.
                         detailListView.setFooterViewVisibility(!transList.isEmpty() &&
-                                !(StringUtil.parseToInt(((TransQueueEntry) transList.get(0)).getTransNo()) <= 1));
+                                !(StringUtil.parseToInt(transList.get(0).getTransNo()) <= 1));
                         bidAskAdapter.setList(transList);
                         detailListView.setLoadingView(false);
                     }
