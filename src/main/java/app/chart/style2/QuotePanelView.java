@@ -1095,7 +1095,7 @@ public class QuotePanelView {
         boolean needCalculate = false;
 
         if (quoteData.containsKey("86")) {
-            String numberofShare7 = (String) quoteData.get("86");
+            String numberOfShares = (String) quoteData.get("86");
         }
 
         // when registered for CCOG, these fields come from setReturnDataCCOG
@@ -1267,43 +1267,43 @@ public class QuotePanelView {
             if (quoteData.containsKey("82S1")) {
                 // The incoming queue is assumed to be in ascending transNo order, like transList.
                 if (quoteData.get("82S1") != null && quoteData.get("82S1") instanceof TransactionQueue) {
-                    TransactionQueue transaction7 = (TransactionQueue) quoteData.get("82S1");
+                    TransactionQueue transactionQueue = (TransactionQueue) quoteData.get("82S1");
                     try {
-                        if (null != transaction7 && null != transaction7.getTransQueueStruct()) {
-                            Vector<TransQueueEntry> list8 = transaction7.getTransQueueStruct();
-                            if (null != list8) {
-                                TransQueueEntry last8 = null;
+                        if (null != transactionQueue && null != transactionQueue.getTransQueueStruct()) {
+                            Vector<TransQueueEntry> incomingEntries = transactionQueue.getTransQueueStruct();
+                            if (null != incomingEntries) {
+                                TransQueueEntry lastHeld = null;
                                 if (transList != null && transList.size() > 0) {
-                                    last8 = transList.get(transList.size() - 1);
+                                    lastHeld = transList.get(transList.size() - 1);
                                 }
                                 // When the incoming queue overlaps what is held, only the newer
                                 // records are appended. For example, if the list ends at 105 and
                                 // 103 to 108 arrives, 106, 107 and 108 are appended.
-                                if (last8 != null && (StringUtil.parseToInt(last8.getTransNo()) >= StringUtil.parseToInt(list8.get(0).getTransNo()))) {
+                                if (lastHeld != null && (StringUtil.parseToInt(lastHeld.getTransNo()) >= StringUtil.parseToInt(incomingEntries.get(0).getTransNo()))) {
                                     // build new list with all transactions greater than that
-                                    List<TransQueueEntry> list9 = new ArrayList<>();
+                                    List<TransQueueEntry> newerEntries = new ArrayList<>();
                                     // The loop walks from the newest record back to the first one
                                     // already held, then the second loop reverses the result to
                                     // keep ascending order.
-                                    for (int i = list8.size() - 1; i >= 0; i--) {
-                                        if (StringUtil.parseToInt(list8.get(i).getTransNo()) <= StringUtil.parseToInt(last8.getTransNo())) {
+                                    for (int i = incomingEntries.size() - 1; i >= 0; i--) {
+                                        if (StringUtil.parseToInt(incomingEntries.get(i).getTransNo()) <= StringUtil.parseToInt(lastHeld.getTransNo())) {
                                             break;
                                         }
-                                        list9.add(list8.get(i));
+                                        newerEntries.add(incomingEntries.get(i));
                                     }
-                                    for (int i = list9.size() - 1; i >= 0; i--) {
-                                        transList.add(list9.get(i));
+                                    for (int i = newerEntries.size() - 1; i >= 0; i--) {
+                                        transList.add(newerEntries.get(i));
                                     }
                                 } else {
                                     // With no overlap, the whole queue is appended. The footer
                                     // then shows while older records exist, meaning the first
                                     // transNo is above 1.
-                                    transList.addAll(list8);
+                                    transList.addAll(incomingEntries);
                                     detailListView.setFooterViewVisibility(transList == null || transList.size() <= 0 || StringUtil.parseToInt(transList.get(0).getTransNo()) > 1);
                                 }
                                 // The newest row is marked only when records were already held, so
                                 // the first fill has no marked row.
-                                if (last8 != null && transList != null && transList.size() > 0) {
+                                if (lastHeld != null && transList != null && transList.size() > 0) {
                                     transList.get(transList.size() - 1).setLasted(true);
                                 }
                             }
@@ -2009,24 +2009,24 @@ public class QuotePanelView {
                     List<TransQueueEntry> transactionList = new ArrayList<>();
                     for (int i = 0; i < list.size(); i++) {
                         try {
-                            String[] line7 = StringUtil.buildCsvArray(list.get(i));
+                            String[] columns = StringUtil.buildCsvArray(list.get(i));
                             // Rows need at least 7 CSV columns: [1] time, [2] transNo, [3] type,
                             // [4] bid/ask flag, [5] volume, [6] price. Shorter rows are skipped.
-                            if (line7 == null || line7.length < 7) {
+                            if (columns == null || columns.length < 7) {
                                 continue;
                             }
                             TransQueueEntry tr = new TransQueueEntry();
                             // A 5-digit time is padded to 6 digits, so "93015" becomes "093015"
                             // and then "09:30:15".
-                            if (!TextUtils.isEmpty(line7[1]) && line7[1].length() == 5) {
-                                line7[1] = "0" + line7[1];
+                            if (!TextUtils.isEmpty(columns[1]) && columns[1].length() == 5) {
+                                columns[1] = "0" + columns[1];
                             }
-                            tr.setTime(line7[1].substring(0, 2) + ":" + line7[1].substring(2, 4) + ":" + line7[1].substring(4, line7[1].length()));
-                            tr.setTransNo(line7[2]);
-                            tr.setTransType(line7[3]);
-                            tr.setBidAskFlag(line7[4]);
-                            tr.setVolume(StringUtil.parseToLong(line7[5]));
-                            tr.setPrice(StringUtil.parseDouble(line7[6]));
+                            tr.setTime(columns[1].substring(0, 2) + ":" + columns[1].substring(2, 4) + ":" + columns[1].substring(4, columns[1].length()));
+                            tr.setTransNo(columns[2]);
+                            tr.setTransType(columns[3]);
+                            tr.setBidAskFlag(columns[4]);
+                            tr.setVolume(StringUtil.parseToLong(columns[5]));
+                            tr.setPrice(StringUtil.parseDouble(columns[6]));
                             transactionList.add(tr);
                         } catch (Exception e) {
                             Logger2.w(e, "handleChartData failed");
@@ -2040,15 +2040,15 @@ public class QuotePanelView {
                         } else if (transList.size() == 0) {
                             transList.addAll(transactionList);
                         } else {
-                            TransQueueEntry last8 = transactionList.get(transactionList.size() - 1);
-                            TransQueueEntry first8 = transList.get(0);
+                            TransQueueEntry newestInPage = transactionList.get(transactionList.size() - 1);
+                            TransQueueEntry oldestHeld = transList.get(0);
                             // When the page's newest record reaches the oldest one held, only the
                             // older part is prepended. For example, if the list starts at 50 and
                             // 41 to 55 arrives, 41 to 49 are prepended.
-                            if (StringUtil.parseToInt(last8.getTransNo()) >= StringUtil.parseToInt(first8.getTransNo())) {
+                            if (StringUtil.parseToInt(newestInPage.getTransNo()) >= StringUtil.parseToInt(oldestHeld.getTransNo())) {
                                 int from = -1;
                                 for (int i = transactionList.size() - 1; i >= 0; i--) {
-                                    if (StringUtil.parseToInt(transactionList.get(i).getTransNo()) < StringUtil.parseToInt(first8.getTransNo())) {
+                                    if (StringUtil.parseToInt(transactionList.get(i).getTransNo()) < StringUtil.parseToInt(oldestHeld.getTransNo())) {
                                         from = i;
                                         break;
                                     }
