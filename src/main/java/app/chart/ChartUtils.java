@@ -315,9 +315,9 @@ public class ChartUtils {
             return this.cumulativeOrders[this.cumulativeOrders.length-1];
         }
 
-        public int getIntervalOrderInDay(int t0, int t1){
+        public int getIntervalOrderInDay(int startMinute, int endMinute){
             // Integer division truncates: 7 minutes at 5-minute intervals count as 1.
-            return (t1 - t0) / intervalMinutes;
+            return (endMinute - startMinute) / intervalMinutes;
         }
 
         /**
@@ -330,22 +330,22 @@ public class ChartUtils {
             int preEndTime=0;
 
             for(int i=0;i<segs.length;i++){
-                int otime = segs[i][0];
-                int ltime = segs[i][1];
-                int c0otime =otime/100;
-                int c0ltime =ltime/100;
+                int startTime = segs[i][0];
+                int endTime = segs[i][1];
+                int startHour =startTime/100;
+                int endHour =endTime/100;
 
                 // add the start hour when the segment starts on the hour and the previous one did not end on it
-                if(otime%100==0 && preEndTime%100!=0){
-                    units.add(c0otime);
+                if(startTime%100==0 && preEndTime%100!=0){
+                    units.add(startHour);
                 }
 
                 // start from next hour
-                int s0=c0otime+1;
+                int nextHour=startHour+1;
 
                 // iterate hour tick
-                int units_start = (0==i && c0otime*100 == segs[i][0]) ? c0otime : s0;
-                for(int s=units_start;s<=c0ltime;s++){
+                int units_start = (0==i && startHour*100 == segs[i][0]) ? startHour : nextHour;
+                for(int s=units_start;s<=endHour;s++){
                     // Adjacent segments can end and start in the same hour, so repeats are
                     // skipped.
                     if(!units.contains(s))units.add(s);
