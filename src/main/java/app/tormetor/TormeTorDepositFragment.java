@@ -99,18 +99,18 @@ public class TormeTorDepositFragment extends RefreshContentFragment {
      */
     @Override
     @Deprecated
-    public final void performRequest(boolean b) {
+    public final void performRequest(boolean isLoadCacheOnly) {
 
     }
     @Override
     @Deprecated
-    public final void dispatchRequest(boolean b) { }
+    public final void dispatchRequest(boolean isClearCache) { }
     @Override
     @Deprecated
     public final void _refreshUI(Message message) { }
     @Override
     @Deprecated
-    public final void sendRequest(boolean b) { }
+    public final void sendRequest(boolean isLoadCacheOnly) { }
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

@@ -202,7 +202,7 @@ public class TormeTorFxFragment extends RefreshContentFragment {
      * Left empty; status loading runs only through requestFxStatus.
      */
     @Override
-    public void performRequest(boolean b) {
+    public void performRequest(boolean isLoadCacheOnly) {
 
     }
     @Override
@@ -210,7 +210,7 @@ public class TormeTorFxFragment extends RefreshContentFragment {
 
     }
     @Override
-    public void sendRequest(boolean b) {
+    public void sendRequest(boolean isLoadCacheOnly) {
     }
 
     /**
