@@ -500,9 +500,9 @@ public class QuotePanelView {
                             // parse failure the raw string is shown instead.
                             String[] timeParts = dateTime[1].split(" ");
                             String date = timeParts[0];
-                            String dd = date.split("/")[1];
-                            String mmth = date.split("/")[0];
-                            updateTimeView.setText(String.format("%s-%s %s %s", dd, mmth, timeParts[1].substring(0, timeParts[1].length() - 3), timeParts[2]));
+                            String day = date.split("/")[1];
+                            String month = date.split("/")[0];
+                            updateTimeView.setText(String.format("%s-%s %s %s", day, month, timeParts[1].substring(0, timeParts[1].length() - 3), timeParts[2]));
                         } catch (Exception e) {
                             Logger2.w(e, "handleTime failed");
                             updateTimeView.setText(dateTime[1]);
@@ -982,18 +982,18 @@ public class QuotePanelView {
         }
         // After removing '+', spaces, '%' and ',' the value must parse as a double, or
         // NumberFormatException propagates. For example "+1,234.5%" parses as 1234.5.
-        double dd = Double.parseDouble(value.toString().replaceAll("[+ % ,]", ""));
+        double numericValue = Double.parseDouble(value.toString().replaceAll("[+ % ,]", ""));
         int color;
         int arrow;
         int arrowVisible;
         // With upDownColor 0, a rise uses tempColorUp and a fall uses colorUp. Any other setting
         // swaps them. A zero change always hides the arrow.
         if (SettingLibHelper.upDownColor == 0) {
-            if (dd > 0) {
+            if (numericValue > 0) {
                 color = tempColorUp;
                 arrow = arrowUpGreenRes;
                 arrowVisible = View.VISIBLE;
-            } else if (dd < 0) {
+            } else if (numericValue < 0) {
                 color = colorUp;
                 arrow = arrowDownRedRes;
                 arrowVisible = View.VISIBLE;
@@ -1003,11 +1003,11 @@ public class QuotePanelView {
                 arrowVisible = View.INVISIBLE;
             }
         } else {
-            if (dd > 0) {
+            if (numericValue > 0) {
                 color = colorUp;
                 arrow = arrowUpRedRes;
                 arrowVisible = View.VISIBLE;
-            } else if (dd < 0) {
+            } else if (numericValue < 0) {
                 color = tempColorUp;
                 arrow = arrowDownGreenRes;
                 arrowVisible = View.VISIBLE;
@@ -1595,15 +1595,15 @@ public class QuotePanelView {
         int color = textColorMain;
         currencyView.setTextColor(color);
         // While CCOG is registered, every label gets the RT suffix and the short caption variants.
-        String rt = isRealtime ? CommonUtils.getString(R.string.com_talrotia_fid_rt_suffix_short) : "";
-        highView.setText((isRealtime ? CommonUtils.getString(R.string.com_talrotia_fid_high_short) : CommonUtils.getString(R.string.com_talrotia_fid_high)) + rt);
-        lowView.setText((isRealtime ? CommonUtils.getString(R.string.com_talrotia_fid_low_short) : CommonUtils.getString(R.string.com_talrotia_fid_low)) + rt);
+        String realtimeSuffix = isRealtime ? CommonUtils.getString(R.string.com_talrotia_fid_rt_suffix_short) : "";
+        highView.setText((isRealtime ? CommonUtils.getString(R.string.com_talrotia_fid_high_short) : CommonUtils.getString(R.string.com_talrotia_fid_high)) + realtimeSuffix);
+        lowView.setText((isRealtime ? CommonUtils.getString(R.string.com_talrotia_fid_low_short) : CommonUtils.getString(R.string.com_talrotia_fid_low)) + realtimeSuffix);
         highView.setTextColor(color);
         lowView.setTextColor(color);
         if (ipoRemarkHelper != null) {
             ipoRemarkHelper.hideIpoRemark(isRealtime);
         }
-        closeView.setText((isRealtime ? CommonUtils.getString(R.string.com_talrotia_fid_close_short) : CommonUtils.getString(R.string.com_talrotia_fid_close)) + rt);
+        closeView.setText((isRealtime ? CommonUtils.getString(R.string.com_talrotia_fid_close_short) : CommonUtils.getString(R.string.com_talrotia_fid_close)) + realtimeSuffix);
         if (ipoRemarkView != null) {
             ipoRemarkView.setVisibility(View.GONE);
         }
