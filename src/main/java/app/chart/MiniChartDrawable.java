@@ -573,17 +573,17 @@ public class MiniChartDrawable extends Drawable {
      *            position in time order
      */
     private boolean hasValueAfter(List<Integer> xValues, int target) {
-        boolean rt = false;
+        boolean found = false;
         int N = xValues.size();
         for (int i = 0; i < N; i++) {
             int x = xValues.get(i);
             if (x > target) {
-                rt = true;
+                found = true;
                 break;
             }
         }
 
-        return rt;
+        return found;
     }
 
     private void layoutBounds() {
