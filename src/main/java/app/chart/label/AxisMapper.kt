@@ -70,9 +70,7 @@ abstract class AxisMapper(private val reversed: Boolean = false) {
     }
 
     override fun toString(): String {
-        val t = getValueRange()
-        val p = getPixelRange()
-        return "$t|$p"
+        return "${getValueRange()}|${getPixelRange()}"
     }
 
     /**
