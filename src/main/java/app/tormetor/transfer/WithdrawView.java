@@ -68,9 +68,9 @@ public class WithdrawView extends FrameLayout {
     //ledger bal of my assets
     private AppCompatTextView ledgerBal;
     //max transfer of my assets
-    private AppCompatTextView exchangeRate;
+    private AppCompatTextView maxTransferText;
     //get amount of my assets
-    private AppCompatTextView getAmount;
+    private AppCompatTextView maxOutText;
     //next step button
     private AppCompatButton nextButton;
     //add bank button
@@ -92,7 +92,7 @@ public class WithdrawView extends FrameLayout {
     private TradeMsgDialog msgDialog;
     //ccy spinner data adapter of my assets part
     private final CashBalSpinnerAdapter accountAdapter = new CashBalSpinnerAdapter();
-    //listen to my assets accValue/ledgerBal/exchange rate/get amount text view click to set amount for withdraw
+    //listen to my assets accValue/ledgerBal/maxTransferText/maxOutText text view click to set amount for withdraw
     private final View.OnClickListener fieldFillListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
@@ -148,8 +148,8 @@ public class WithdrawView extends FrameLayout {
         amountText = view.findViewById(R.id.et_value);
         accValue = view.findViewById(R.id.tv_acc_value);
         ledgerBal = view.findViewById(R.id.tv_ledger_bal);
-        exchangeRate = view.findViewById(R.id.tv_exchange);
-        getAmount = view.findViewById(R.id.tv_get);
+        maxTransferText = view.findViewById(R.id.tv_exchange);
+        maxOutText = view.findViewById(R.id.tv_get);
         nextButton = view.findViewById(R.id.next_step_btn);
         addBankButton = view.findViewById(R.id.add_bank_btn);
         flipper = view.findViewById(R.id.flipper);
@@ -317,11 +317,11 @@ public class WithdrawView extends FrameLayout {
         if (ledgerBal != null) {
             ledgerBal.setText("");
         }
-        if (exchangeRate != null) {
-            exchangeRate.setText("");
+        if (maxTransferText != null) {
+            maxTransferText.setText("");
         }
-        if (getAmount != null) {
-            getAmount.setText("");
+        if (maxOutText != null) {
+            maxOutText.setText("");
         }
         // Oversea inputs and the typed amount are not cleared. Only the local details, the asset
         // figures and the currency list are reset.
@@ -375,11 +375,11 @@ public class WithdrawView extends FrameLayout {
         if (ledgerBal != null) {
             ledgerBal.setOnClickListener(fieldFillListener);
         }
-        if (exchangeRate != null) {
-            exchangeRate.setOnClickListener(fieldFillListener);
+        if (maxTransferText != null) {
+            maxTransferText.setOnClickListener(fieldFillListener);
         }
-        if (getAmount != null) {
-            getAmount.setOnClickListener(fieldFillListener);
+        if (maxOutText != null) {
+            maxOutText.setOnClickListener(fieldFillListener);
         }
 
         if (nextButton != null) {
@@ -480,31 +480,31 @@ public class WithdrawView extends FrameLayout {
                         }
                     }
                     if (localBankName != null) {
-                        String temp = null;
+                        String bankName = null;
                         // GB bank name is preferred only when SettingLibHelper.checkLan(1) holds
                         // and the name is present. Otherwise the order is Big5, then English, then
                         // blank.
                         if (SettingLibHelper.checkLan(1)
                                 && !TextUtils.isEmpty(cash.getBankNameGB())) {
-                            temp = cash.getBankNameGB();
+                            bankName = cash.getBankNameGB();
                         } else if (!TextUtils.isEmpty(cash.getBankNameBig5())) {
-                            temp = cash.getBankNameBig5();
+                            bankName = cash.getBankNameBig5();
                         } else if (!TextUtils.isEmpty(cash.getBankNameEng())) {
-                            temp = cash.getBankNameEng();
+                            bankName = cash.getBankNameEng();
                         }
-                        localBankName.setText(temp == null ? "" : temp);
+                        localBankName.setText(bankName == null ? "" : bankName);
                     }
                     if (accValue != null) {
 
-                        String accvalue = null;
+                        String accountValue = null;
                         try {
                             // A missing balance or a formatting failure leaves the field blank
                             // instead of keeping the previous currency's figure.
-                            accvalue = TradeUtil.getFormattedIpoPercent(cash.getBal().doubleValue());
+                            accountValue = TradeUtil.getFormattedIpoPercent(cash.getBal().doubleValue());
                         } catch (Exception e) {
                             // do nothing
                         }
-                        accValue.setText(accvalue == null ? "" : accvalue);
+                        accValue.setText(accountValue == null ? "" : accountValue);
                     }
                     if (ledgerBal != null) {
                         String ledger = null;
@@ -515,17 +515,17 @@ public class WithdrawView extends FrameLayout {
                         }
                         ledgerBal.setText(ledger == null ? "" : ledger);
                     }
-                    if (exchangeRate != null) {
-                        String exchange = null;
+                    if (maxTransferText != null) {
+                        String maxTransfer = null;
                         try {
                             // This field shows the maximum transfer, not a rate.
-                            exchange = TradeUtil.getFormattedIpoPercent(cash.getMaxTransfer().doubleValue());
+                            maxTransfer = TradeUtil.getFormattedIpoPercent(cash.getMaxTransfer().doubleValue());
                         } catch (Exception e) {
                             // do nothing
                         }
-                        exchangeRate.setText(exchange == null ? "" : exchange);
+                        maxTransferText.setText(maxTransfer == null ? "" : maxTransfer);
                     }
-                    if (getAmount != null) {
+                    if (maxOutText != null) {
                         String amount = null;
                         try {
                             // This field shows the maximum withdrawable amount.
@@ -533,7 +533,7 @@ public class WithdrawView extends FrameLayout {
                         } catch (Exception e) {
                             // do nothing
                         }
-                        getAmount.setText(amount == null ? "" : amount);
+                        maxOutText.setText(amount == null ? "" : amount);
                     }
                 }
             }
