@@ -401,15 +401,15 @@ public class MiniChartDrawable extends Drawable {
                 DateFormat sdf = StringUtil.getSimpleDateFormat("yyyyMMddHHmm");
 
                 for (int i = 0; i < closeTimes.size(); i++) {
-                    String s = closeTimes.get(i);
-                    if (s.length() > 4 && TextUtils.isDigitsOnly(s)) {
-                        String mm = s.substring(s.length() - 4, s.length());
+                    String closeTime = closeTimes.get(i);
+                    if (closeTime.length() > 4 && TextUtils.isDigitsOnly(closeTime)) {
+                        String hourMinute = closeTime.substring(closeTime.length() - 4, closeTime.length());
 
-                        int time = Integer.valueOf(mm);
+                        int time = Integer.valueOf(hourMinute);
                         if (time <= 600) {
                             long longTime;
                             try {
-                                Date yesDate = StringUtil.getSimpleDateFormat("yyyyMMddHHmm").parse(s);
+                                Date yesDate = StringUtil.getSimpleDateFormat("yyyyMMddHHmm").parse(closeTime);
                                 // Go back 6 hours to reach the previous day, then add 600 to the
                                 // HHmm digits, so 0130 becomes 2530 under the previous day's date.
                                 // The axis then runs past 2400 instead of wrapping.
