@@ -171,12 +171,12 @@ public class FxExchangeForm implements
                     // side always shows 0 decimals. For example, toRate 7.8123f gives "7.8123",
                     // which is 4 decimals. The line pairs the "to" code with fromRate and the
                     // "from" code with toRate.
-                    String[] s = String.valueOf(toRate).split("\\.", 2);
+                    String[] toRateParts = String.valueOf(toRate).split("\\.", 2);
                     int toDecimal = to != null && "HKD".equalsIgnoreCase(to.getCcy())
-                            ? 0 : s.length > 1 ? s[1].length() : 0;
-                    String[] s1 = String.valueOf(fromRate).split("\\.", 2);
+                            ? 0 : toRateParts.length > 1 ? toRateParts[1].length() : 0;
+                    String[] fromRateParts = String.valueOf(fromRate).split("\\.", 2);
                     int fromDecimal = from != null && "HKD".equalsIgnoreCase(from.getCcy())
-                            ? 0 : s1.length > 1 ? s1[1].length() : 0;
+                            ? 0 : fromRateParts.length > 1 ? fromRateParts[1].length() : 0;
                     String format = "%s %." + fromDecimal + "f = %s %." + toDecimal + "f";
                     rateText.setText(String.format(Locale.getDefault(), format, textTo, fromRate, textFrom, toRate));
                     rateText.setTextColor(Color.BLACK);
