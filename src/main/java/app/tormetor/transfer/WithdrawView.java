@@ -432,8 +432,8 @@ public class WithdrawView extends FrameLayout {
                 CashBal cash = accountAdapter.getItem(ccyPos);
                 if (cash != null) {
                     if (localAccName != null) {
-                        String temp = cash.getPayeeName();
-                        localAccName.setText(temp == null ? "" : temp);
+                        String payeeName = cash.getPayeeName();
+                        localAccName.setText(payeeName == null ? "" : payeeName);
                     }
                     if (localAccNumber != null) {
                         String accNo = cash.getPayeeBankAcc();
