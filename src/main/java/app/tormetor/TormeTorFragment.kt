@@ -156,11 +156,11 @@ class TormeTorFragment : RefreshContentFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val vg_feeds = view.context.obtainStyledAttributes(intArrayOf(R.attr.com_talrotia_more_list_line))
+        val styledAttributes = view.context.obtainStyledAttributes(intArrayOf(R.attr.com_talrotia_more_list_line))
         // Gray is used when the theme does not define the attribute.
-        val lineColor = vg_feeds.getColor(0, Color.GRAY)
+        val lineColor = styledAttributes.getColor(0, Color.GRAY)
         // Recycled only after the colour has been read out.
-        vg_feeds.recycle()
+        styledAttributes.recycle()
         val more_list = view.findViewById<MyListView>(R.id.more_list).apply {
             layoutParams = LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
