@@ -15,10 +15,10 @@ object SpanHelper {
         val span = SpanClickHandler(onSpannableClicked, this, text, spanText)
         // Every occurrence of spanText becomes a link. If spanText is absent, the text is shown
         // with no link.
-        val word1 = text.replace(spanText, "^1")
-        val word2 = SpannableString(spanText)
-        word2.setSpan(span, 0, word2.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-        this.text = TextUtils.expandTemplate(word1, word2)
+        val template = text.replace(spanText, "^1")
+        val linkText = SpannableString(spanText)
+        linkText.setSpan(span, 0, linkText.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        this.text = TextUtils.expandTemplate(template, linkText)
         // Without LinkMovementMethod, the span would not receive clicks.
         this.movementMethod = LinkMovementMethod.getInstance()
     }
