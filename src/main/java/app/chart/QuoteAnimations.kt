@@ -7,6 +7,7 @@ import android.animation.ObjectAnimator
 import android.animation.ValueAnimator
 import android.annotation.SuppressLint
 import android.content.res.TypedArray
+import android.graphics.Color
 import android.view.View
 import com.dorravio.android.talrotia.R
 import com.talrotia.library.android.util.CommonUtils
@@ -28,9 +29,9 @@ object QuoteAnimations {
                         R.attr.com_talrotia_nominal_flash_end
                     )
                 )
-            // A missing attribute gives -1, which is opaque white.
-            val stColor: Int = attrs.getColor(0, -1)
-            val endColor: Int = attrs.getColor(1, -1)
+            // A missing attribute gives opaque white.
+            val stColor: Int = attrs.getColor(0, Color.WHITE)
+            val endColor: Int = attrs.getColor(1, Color.WHITE)
             attrs.recycle()
             val colorAnim = ObjectAnimator.ofInt(
                 view, "backgroundColor", stColor, endColor
@@ -68,12 +69,12 @@ object QuoteAnimations {
                 )
             // The "other" colours stay in use for any type except "A" or "B", or any upDownColor
             // except 0 or 1.
-            var stColor: Int = attrs.getColor(0, -1)
-            var endColor: Int = attrs.getColor(1, -1)
-            val stColor_g: Int = attrs.getColor(2, -1)
-            val endColor_g: Int = attrs.getColor(3, -1)
-            val stColor_r: Int = attrs.getColor(4, -1)
-            val endColor_r: Int = attrs.getColor(5, -1)
+            var stColor: Int = attrs.getColor(0, Color.WHITE)
+            var endColor: Int = attrs.getColor(1, Color.WHITE)
+            val stColor_g: Int = attrs.getColor(2, Color.WHITE)
+            val endColor_g: Int = attrs.getColor(3, Color.WHITE)
+            val stColor_r: Int = attrs.getColor(4, Color.WHITE)
+            val endColor_r: Int = attrs.getColor(5, Color.WHITE)
 
             attrs.recycle()
             // With upDownColor 0, "A" uses red and "B" green. With 1, the two swap.
