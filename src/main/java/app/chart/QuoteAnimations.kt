@@ -30,11 +30,11 @@ object QuoteAnimations {
                     )
                 )
             // A missing attribute gives opaque white.
-            val stColor: Int = attrs.getColor(0, Color.WHITE)
+            val startColor: Int = attrs.getColor(0, Color.WHITE)
             val endColor: Int = attrs.getColor(1, Color.WHITE)
             attrs.recycle()
             val colorAnim = ObjectAnimator.ofInt(
-                view, "backgroundColor", stColor, endColor
+                view, "backgroundColor", startColor, endColor
             )
             // ArgbEvaluator blends each colour channel separately. Plain int interpolation would
             // pass through unrelated colours.
@@ -69,34 +69,34 @@ object QuoteAnimations {
                 )
             // The "other" colours stay in use for any type except "A" or "B", or any upDownColor
             // except 0 or 1.
-            var stColor: Int = attrs.getColor(0, Color.WHITE)
+            var startColor: Int = attrs.getColor(0, Color.WHITE)
             var endColor: Int = attrs.getColor(1, Color.WHITE)
-            val stColor_g: Int = attrs.getColor(2, Color.WHITE)
-            val endColor_g: Int = attrs.getColor(3, Color.WHITE)
-            val stColor_r: Int = attrs.getColor(4, Color.WHITE)
-            val endColor_r: Int = attrs.getColor(5, Color.WHITE)
+            val startColorGreen: Int = attrs.getColor(2, Color.WHITE)
+            val endColorGreen: Int = attrs.getColor(3, Color.WHITE)
+            val startColorRed: Int = attrs.getColor(4, Color.WHITE)
+            val endColorRed: Int = attrs.getColor(5, Color.WHITE)
 
             attrs.recycle()
             // With upDownColor 0, "A" uses red and "B" green. With 1, the two swap.
             if ("A" == type) {
                 if (SettingLibHelper.upDownColor == 0) {
-                    stColor = stColor_r
-                    endColor = endColor_r
+                    startColor = startColorRed
+                    endColor = endColorRed
                 } else if (SettingLibHelper.upDownColor == 1) {
-                    stColor = stColor_g
-                    endColor = endColor_g
+                    startColor = startColorGreen
+                    endColor = endColorGreen
                 }
             } else if ("B" == type) {
                 if (SettingLibHelper.upDownColor == 0) {
-                    stColor = stColor_g
-                    endColor = endColor_g
+                    startColor = startColorGreen
+                    endColor = endColorGreen
                 } else if (SettingLibHelper.upDownColor == 1) {
-                    stColor = stColor_r
-                    endColor = endColor_r
+                    startColor = startColorRed
+                    endColor = endColorRed
                 }
             }
             val colorAnim = ObjectAnimator.ofInt(
-                view, "backgroundColor", stColor, endColor
+                view, "backgroundColor", startColor, endColor
             )
             colorAnim.setEvaluator(ArgbEvaluator())
             colorAnim.duration = 100
