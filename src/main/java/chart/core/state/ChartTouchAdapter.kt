@@ -149,16 +149,16 @@ class ChartTouchAdapter(
         continueFling()
     }
 
-    private fun fling(e2: MotionEvent?, velocityX: Float) {
-        if (e2 == null) {
+    private fun fling(event: MotionEvent?, velocityX: Float) {
+        if (event == null) {
             return
         }
         val totalDataCount = dataAdapter.chartLayerData.chartData?.getDefaultChartData()?.filteredChartData ?: return
         // Charts with 10 or fewer items do not fling.
         if (totalDataCount.size > 10) {
             stopFling()
-            flingValue = layoutManager.xMapper.toValue(e2.x).toDouble()
-            startFling(scroller, e2.x, velocityX, -10000, 10000)
+            flingValue = layoutManager.xMapper.toValue(event.x).toDouble()
+            startFling(scroller, event.x, velocityX, -10000, 10000)
             launchFling()
         }
     }
@@ -169,8 +169,8 @@ class ChartTouchAdapter(
         }
     }
 
-    private fun scrollChart(e2: MotionEvent?): Boolean {
-        e2?.run {
+    private fun scrollChart(event: MotionEvent?): Boolean {
+        event?.run {
             // Scrolling needs a recorded start value and exactly one pointer.
             if (touchStartValue.isNaN() || !(pointerCount == 1)) {
                 return true
