@@ -22,7 +22,7 @@ class StcLineRenderer(context: Context, state: StcSlowState) :
 
     private val paint: Paint = PaintFactory.PaintBuilder.build(context)
 
-    private fun drawLines(renderer: StcLineRenderer, style: StcStyle, canvas: Canvas, m: ChartMapper) {
+    private fun drawLines(renderer: StcLineRenderer, style: StcStyle, canvas: Canvas, mappers: ChartMapper) {
         // Null lines are skipped.
         renderer.drawerData.lines.values.filterNotNull().forEach { line ->
             val color: Int? = when (line.lineKey) {
@@ -36,7 +36,7 @@ class StcLineRenderer(context: Context, state: StcSlowState) :
                 // call.
                 renderer.paint.color = it
                 // Only the values are passed, in list order.
-                ChartShapes.drawLineShape(canvas, m, line.dataList.map { it.value }, renderer.paint)
+                ChartShapes.drawLineShape(canvas, mappers, line.dataList.map { it.value }, renderer.paint)
             }
         }
     }
