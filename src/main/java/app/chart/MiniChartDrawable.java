@@ -200,12 +200,12 @@ public class MiniChartDrawable extends Drawable {
 
             // Half the bar width: one twenty-fourth of the pixel gap between the first two ticks.
             // It stays 0 (a hairline) with fewer than two ticks.
-            int barWitth = 0;
+            int barWidth = 0;
             if (tickUnits != null && tickUnits.size() >= 2) {
 
                 // A tick unit is an hour, so multiplying by 100 gives HHmm, e.g. 14 becomes 1400,
                 // before mapping to a model order.
-                barWitth = (int) (Math.abs(xAxis.toPixel(timeModel.getModelOrder(tickUnits.get(0) * pointCount)) - xAxis.toPixel(timeModel.getModelOrder(tickUnits.get(1) * pointCount))) / 24f);
+                barWidth = (int) (Math.abs(xAxis.toPixel(timeModel.getModelOrder(tickUnits.get(0) * pointCount)) - xAxis.toPixel(timeModel.getModelOrder(tickUnits.get(1) * pointCount))) / 24f);
 
             }
 
@@ -219,11 +219,11 @@ public class MiniChartDrawable extends Drawable {
                 Rect rect = new Rect();
                 if (value > 0) {
                     barPaint.setColor(riseColor);
-                    rect.set(xpixel - barWitth, ypixel, xpixel + barWitth, yAxisvalue);
+                    rect.set(xpixel - barWidth, ypixel, xpixel + barWidth, yAxisvalue);
                 }
                 else if (value < 0) {
                     barPaint.setColor(fallColor);
-                    rect.set(xpixel - barWitth, yAxisvalue, xpixel + barWitth, ypixel);
+                    rect.set(xpixel - barWidth, yAxisvalue, xpixel + barWidth, ypixel);
                 }
 
                 canvas.drawRect(rect, barPaint);
