@@ -60,7 +60,7 @@ public class WithdrawFragment extends RefreshContentFragment {
      * The outer try covers building the URL and starting the request. If either throws, the catch
      * shows the network error and clears the flag so later submits are not blocked.
      */
-    private void submitWithdraw(final Activity a, String accCode, String accType, String ccy, double amt, String remark) {
+    private void submitWithdraw(final Activity activity, String accCode, String accType, String ccy, double amt, String remark) {
         try {
             synchronized (submitting) {
                 if (submitting.get()) return;
@@ -70,7 +70,7 @@ public class WithdrawFragment extends RefreshContentFragment {
             // showWithdrawConfirm always passes an empty remark, so "&remark=" is sent with no
             // value. The amount is sent in double form, for example "250.0".
             String url = BSWebAPI.getPostTokenParamsToBSServer() + "&cacc=" + accCode + "&acc_type=" + accType + "&ccy=" + ccy + "&amt=" + amt + "&remark=" + remark;
-            BSWebAPI.requestWithdrawDoAPI(a, new Response.Listener<String>() {
+            BSWebAPI.requestWithdrawDoAPI(activity, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     BSWebResultObject resultObject = null;
@@ -84,7 +84,7 @@ public class WithdrawFragment extends RefreshContentFragment {
                     }
                     // Checks against the activity captured when the user confirmed, not the
                     // current getActivity().
-                    if (!isNotificationShowing(a)) {
+                    if (!isNotificationShowing(activity)) {
                         if (resultObject != null && resultObject.getIsSuccess()) {
                             dialog = new TradeMsgDialog(0);
                             dialog.setTitle(AuxiliaryUtil.getString(R.string.tormetor_submit_success_title));
@@ -92,7 +92,7 @@ public class WithdrawFragment extends RefreshContentFragment {
                             // On confirm, the captured activity is finished and then the cash
                             // history screen is opened.
                             dialog.setConfirmListener(() -> {
-                                a.finish();
+                                activity.finish();
                                 StockViewHelper.commonActTitle = AuxiliaryUtil.getString(R.string.trade_portfolio_cash_hist);
                                 StockViewHelper.startCommonAct(10065);
                             });
@@ -131,7 +131,7 @@ public class WithdrawFragment extends RefreshContentFragment {
      * Same single-submission guard and error handling as submitWithdraw. On success, confirm only
      * finishes the activity and opens no further screen.
      */
-    private void submitTtWithdraw(final Activity a, String accCode, String ccy, String ttBankName, String ttBankAC, String ttBankAddr, String swiftBic, double amt) {
+    private void submitTtWithdraw(final Activity activity, String accCode, String ccy, String ttBankName, String ttBankAC, String ttBankAddr, String swiftBic, double amt) {
         try {
             synchronized (submitting) {
                 if (submitting.get()) return;
@@ -139,7 +139,7 @@ public class WithdrawFragment extends RefreshContentFragment {
             }
             setLoadingVisibility(true);
             String url = BSWebAPI.getPostTokenParamsToBSServer() + "&cacc=" + accCode + "&ccy=" + ccy + "&bank_name=" + ttBankName + "&bank_acc_no=" + ttBankAC + "&bank_address=" + ttBankAddr + "&amt=" + amt + "&swift_text=" + swiftBic;
-            BSWebAPI.requestWithdrawDoTTAPI(a, new Response.Listener<String>() {
+            BSWebAPI.requestWithdrawDoTTAPI(activity, new Response.Listener<String>() {
 
                 @Override
                 public void onResponse(String response) {
@@ -157,7 +157,7 @@ public class WithdrawFragment extends RefreshContentFragment {
                             dialog = new TradeMsgDialog(0);
                             dialog.setTitle(AuxiliaryUtil.getString(R.string.tormetor_submit_success_title));
                             dialog.setMsg(AuxiliaryUtil.getString(R.string.tormetor_submit_success_message));
-                            dialog.setConfirmListener(() -> a.finish());
+                            dialog.setConfirmListener(() -> activity.finish());
                         }
                         else {
                             dialog = new TradeMsgDialog(0);
@@ -273,12 +273,12 @@ public class WithdrawFragment extends RefreshContentFragment {
      * required. NaN also fails the amount check.
      */
     private void showWithdrawConfirm() {
-        final Activity a = getActivity();
+        final Activity activity = getActivity();
         CashBal bankAccountFrom = withdrawView == null ? null : withdrawView.getBankAccountFrom();
         final String accCode = bankAccountFrom == null ? "" : bankAccountFrom.getClientAccId();
         final String ccy = bankAccountFrom == null ? "" : bankAccountFrom.getCcy();
         final double amt = withdrawView == null ? 0 : withdrawView.getTransferAmount();
-        if (a == null || TextUtils.isEmpty(accCode) || TextUtils.isEmpty(ccy) || TextUtils.isEmpty(accType) || !(amt > 0)) {
+        if (activity == null || TextUtils.isEmpty(accCode) || TextUtils.isEmpty(ccy) || TextUtils.isEmpty(accType) || !(amt > 0)) {
             showError(AuxiliaryUtil.getString(R.string.data_invalid_error_msg));
         } else {
             TradeMsgDialog dialog = new TradeMsgDialog(1);
@@ -286,7 +286,7 @@ public class WithdrawFragment extends RefreshContentFragment {
             dialog.setConfirmListener(new TradeMsgDialog.ConfirmListener() {
                 @Override
                 public void doConfirm() {
-                    submitWithdraw(a, accCode, accType, ccy, amt, "");
+                    submitWithdraw(activity, accCode, accType, ccy, amt, "");
                 }
             });
             dialog.show();
@@ -297,7 +297,7 @@ public class WithdrawFragment extends RefreshContentFragment {
      * TT withdrawals also need a bank name, account, address and SWIFT/BIC code, all non-empty.
      */
     private void showTtWithdrawConfirm() {
-        final Activity a = getActivity();
+        final Activity activity = getActivity();
         CashBal bankAccountFrom = withdrawView == null ? null : withdrawView.getBankAccountFrom();
         final String accCode = bankAccountFrom == null ? "" : bankAccountFrom.getClientAccId();
         final String ccy = bankAccountFrom == null ? "" : bankAccountFrom.getCcy();
@@ -306,7 +306,7 @@ public class WithdrawFragment extends RefreshContentFragment {
         final String ttBankAddr = withdrawView == null ? "" : withdrawView.getTTBankAddress();
         final String swiftBic = withdrawView == null ? "" : withdrawView.getTTBankCode();
         final double amt = withdrawView == null ? 0 : withdrawView.getTransferAmount();
-        if (a == null || TextUtils.isEmpty(accCode) || TextUtils.isEmpty(ccy) || TextUtils.isEmpty(ttBankName) || TextUtils.isEmpty(ttBankAC) || TextUtils.isEmpty(ttBankAddr) || TextUtils.isEmpty(swiftBic) || !(amt > 0)) {
+        if (activity == null || TextUtils.isEmpty(accCode) || TextUtils.isEmpty(ccy) || TextUtils.isEmpty(ttBankName) || TextUtils.isEmpty(ttBankAC) || TextUtils.isEmpty(ttBankAddr) || TextUtils.isEmpty(swiftBic) || !(amt > 0)) {
             showError(AuxiliaryUtil.getString(R.string.data_invalid_error_msg));
         } else {
             TradeMsgDialog dialog = new TradeMsgDialog(1);
@@ -314,7 +314,7 @@ public class WithdrawFragment extends RefreshContentFragment {
             dialog.setConfirmListener(new TradeMsgDialog.ConfirmListener() {
                 @Override
                 public void doConfirm() {
-                    submitTtWithdraw(a, accCode, ccy, ttBankName, ttBankAC, ttBankAddr, swiftBic, amt);
+                    submitTtWithdraw(activity, accCode, ccy, ttBankName, ttBankAC, ttBankAddr, swiftBic, amt);
                 }
             });
             dialog.show();
