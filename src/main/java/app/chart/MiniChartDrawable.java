@@ -659,8 +659,8 @@ public class MiniChartDrawable extends Drawable {
         else {
             // Pad both ends by one twentieth of the span, e.g. 100..120 becomes 99..121. A
             // one-sided range is widened by a tenth of its known end instead.
-            double wit = Math.abs(range[oneIndex] - range[zeroIndex]);// y轴封顶高度
-            double spacing = wit * (1. / 20);
+            double span = Math.abs(range[oneIndex] - range[zeroIndex]);// y轴封顶高度
+            double spacing = span * (1. / 20);
 
             range[zeroIndex] -= spacing;// y轴的最低端 值
             range[oneIndex] += spacing;// y轴最顶端 值
@@ -761,8 +761,8 @@ public class MiniChartDrawable extends Drawable {
         priceFormat = df;
     }
 
-    public void setNightCode(boolean m_nightCode) {
-        this.nightMode = m_nightCode;
+    public void setNightCode(boolean nightCode) {
+        this.nightMode = nightCode;
     }
 
     public void setPreClose(String pre) {
