@@ -46,9 +46,9 @@ public class MacdCalculator
         array_slowEMA = new Double[size];
 
         // Both EMAs are seeded at index 0.
-        boolean br1 = EmaCalculator.calcEMA(array_CLS, array_fastEMA, size, 0, paramfast_ema_periods);
-        boolean br2 = EmaCalculator.calcEMA(array_CLS, array_slowEMA, size, 0, paramslow_ema_periods);
-        if (!br1 || !br2)
+        boolean hasFastEma = EmaCalculator.calcEMA(array_CLS, array_fastEMA, size, 0, paramfast_ema_periods);
+        boolean hasSlowEma = EmaCalculator.calcEMA(array_CLS, array_slowEMA, size, 0, paramslow_ema_periods);
+        if (!hasFastEma || !hasSlowEma)
             return null;
 
         // DIF starts at index 1, so index 0 stays null in every output line.
