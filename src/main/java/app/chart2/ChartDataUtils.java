@@ -44,8 +44,8 @@ public class ChartDataUtils {
         if (request_time.length() != 12) return null;
         String _date = request_time.substring(0, 8);
         String _time = request_time.substring(8);
-        int sec = GetChartType(interval);
-        String _totalTime = MarketTimeUtil.groupMin(code, MarketTimeUtil.getSecurityType(code), sec, _time);
+        int chartType = GetChartType(interval);
+        String _totalTime = MarketTimeUtil.groupMin(code, MarketTimeUtil.getSecurityType(code), chartType, _time);
         return _date + _totalTime;
     }
 
@@ -381,21 +381,21 @@ public class ChartDataUtils {
             }
         } else {
             boolean isUS = isUSStockIndex(code);
-            boolean isA = isUS ? false : isAShareStockIndex(code);
+            boolean isAShare = isUS ? false : isAShareStockIndex(code);
             if (is1Min(interval)) {
-                return isUS ? "I1US" : (isA ? "I1A" : "I1");
+                return isUS ? "I1US" : (isAShare ? "I1A" : "I1");
             } else if (is3Min(interval)) {
-                String tmpInterval = isUS ? "I3US" : (isA ? "I3A" : "I3");
+                String tmpInterval = isUS ? "I3US" : (isAShare ? "I3A" : "I3");
                 // For US codes, 3 minutes maps to the 5-minute code.
                 return isUS ? "I5US" : tmpInterval;
             } else if (is5Min(interval)) {
-                return isUS ? "I5US" : (isA ? "I5A" : "I5");
+                return isUS ? "I5US" : (isAShare ? "I5A" : "I5");
             } else if (is15Min(interval)) {
-                return isUS ? "I15US" : (isA ? "I15A" : "I15");
+                return isUS ? "I15US" : (isAShare ? "I15A" : "I15");
             } else if (is30Min(interval)) {
-                return isUS ? "I30US" : (isA ? "I30A" : "I30");
+                return isUS ? "I30US" : (isAShare ? "I30A" : "I30");
             } else if (is60Min(interval)) {
-                return isUS ? "I60US" : (isA ? "I60A" : "I60");
+                return isUS ? "I60US" : (isAShare ? "I60A" : "I60");
             }
         }
         // Other intervals, such as I10 or the five-day ones, come back unchanged.
@@ -777,27 +777,27 @@ public class ChartDataUtils {
 
             } else {
                 boolean isUS = isUSStockIndex(code);
-                boolean isA = isUS ? false : isAShareStockIndex(code);
+                boolean isAShare = isUS ? false : isAShareStockIndex(code);
                 if (interval == Interval.MIN_1) {
-                    return isUS ? "I1US" : (isA ? "I1A" : "I1");
+                    return isUS ? "I1US" : (isAShare ? "I1A" : "I1");
                 }
                 if (interval == Interval.MIN_3) {
                     String tmpInterval = isUS ?
-                            "I3US" : (isA ?
+                            "I3US" : (isAShare ?
                             "I3A" : "I3");
                     return isUS ? "I5US" : tmpInterval;
                 }
                 if (interval == Interval.MIN_5) {
-                    return isUS ? "I5US" : (isA ? "I5A" : "I5");
+                    return isUS ? "I5US" : (isAShare ? "I5A" : "I5");
                 }
                 if (interval == Interval.MIN_15) {
-                    return isUS ? "I15US" : (isA ? "I15A" : "I15");
+                    return isUS ? "I15US" : (isAShare ? "I15A" : "I15");
                 }
                 if (interval == Interval.MIN_30) {
-                    return isUS ? "I30US" : (isA ? "I30A" : "I30");
+                    return isUS ? "I30US" : (isAShare ? "I30A" : "I30");
                 }
                 if (interval == Interval.MIN_60) {
-                    return isUS ? "I60US" : (isA ? "I60A" : "I60");
+                    return isUS ? "I60US" : (isAShare ? "I60A" : "I60");
                 }
             }
         }
