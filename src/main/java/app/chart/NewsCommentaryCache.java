@@ -192,13 +192,13 @@ public class NewsCommentaryCache {
 			//请求指定语系数据
 			DataRequests.requestNewsCommentaryAuthor(new Response.Listener<String>() {
                 @Override
-                public void onResponse(String s) {
+                public void onResponse(String response) {
 					// Saved only if some array element has a key equal to langKey with a non-empty
 					// array, such as [{"tc":[...]}] for "tc".
 					boolean canSave = false;
 					try {
-						if (!TextUtils.isEmpty(s)) {
-							JSONArray array = new JSONArray(s);
+						if (!TextUtils.isEmpty(response)) {
+							JSONArray array = new JSONArray(response);
 							int length = array.length();
 							for (int i = 0; i < length; i++) {
 								//进行第一次遍历
@@ -226,11 +226,11 @@ public class NewsCommentaryCache {
 					//保存数据
 					if (canSave) {
 						SharedPreferences.Editor editor = preferences().edit();
-						editor.putString(authorsKey, s);
+						editor.putString(authorsKey, response);
 						editor.putString(tradeDayKey, tradeDay);
 						editor.apply();
 						//格式化数据
-						formatNewsAuthors(s);
+						formatNewsAuthors(response);
 						//载入当前语系数据
 						reloadCurrentNews();
 					} else {
@@ -325,11 +325,11 @@ public class NewsCommentaryCache {
 					//更新其他語系數據
 					DataRequests.requestNewsCommentaryAuthor(new Response.Listener<String>() {
 						@Override
-						public void onResponse(String s) {
+						public void onResponse(String response) {
 							//保存數據
-							if (!TextUtils.isEmpty(s)) {
+							if (!TextUtils.isEmpty(response)) {
 								SharedPreferences.Editor editor = preferences().edit();
-								editor.putString(authorsKey, s);
+								editor.putString(authorsKey, response);
 								editor.putString(tradeDayKey, tradeDay);
 								editor.apply();
 							}
