@@ -292,15 +292,15 @@ public class CashMoveStatusFragment extends RefreshContentFragment {
                         // totalCount below is still updated.
                         if ((null != list) && (list.size() > 0)) {
 
-                            for (CashMoveStatus o : list) {
+                            for (CashMoveStatus status : list) {
                                 // A row whose idx is already stored is updated in place at its
                                 // current position.
-                                int position = statusList.indexOfKey(o.getIdx());
+                                int position = statusList.indexOfKey(status.getIdx());
                                 if (position >= 0) {
-                                    statusList.setValueAt(position, o);
+                                    statusList.setValueAt(position, status);
                                     adapter.notifyItemChanged(position);
                                 } else {
-                                    statusList.append(o.getIdx(), o);
+                                    statusList.append(status.getIdx(), status);
                                     adapter.notifyItemInserted(statusList.size() - 1);
                                 }
                             }
