@@ -415,12 +415,12 @@ public class FxExchangeForm implements
                 // removed, matching case-insensitively.
                 List<FXCurrency> toFxCcy = new ArrayList<FXCurrency>(fxStatus.getToFxCcy());
                 FXCurrency usd = null;
-                for (FXCurrency f : toFxCcy) {
-                    if ("USD".equalsIgnoreCase(f.getCcy())) {
-                        usd = f;
+                for (FXCurrency currency : toFxCcy) {
+                    if ("USD".equalsIgnoreCase(currency.getCcy())) {
+                        usd = currency;
                     }
-                    if (item.getCcy().equalsIgnoreCase(f.getCcy())) {
-                        remove.add(f);
+                    if (item.getCcy().equalsIgnoreCase(currency.getCcy())) {
+                        remove.add(currency);
                     }
                 }
                 toFxCcy.removeAll(remove);
