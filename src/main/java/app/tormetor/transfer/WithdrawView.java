@@ -261,10 +261,10 @@ public class WithdrawView extends FrameLayout {
             @Override
             public ArrayList<CashBal> doWork() {
                 ArrayList<CashBal> list = new ArrayList<CashBal>();
-                for (CashBal b : statusObject.getAllCashBal()) {
-                    String acc = b.getClientAccId();
+                for (CashBal cash : statusObject.getAllCashBal()) {
+                    String acc = cash.getClientAccId();
                     if (clientAccId.equals(acc)) {
-                        list.add(b);
+                        list.add(cash);
                     }
                 }
                 return list;
