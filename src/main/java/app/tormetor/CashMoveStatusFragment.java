@@ -355,7 +355,7 @@ public class CashMoveStatusFragment extends RefreshContentFragment {
         final String state = null == status.getSTATUS() ? "" : status.getSTATUS();
         final String createTime = null == status.getCREATETIME() ? "" : status.getCREATETIME();
         if (!TextUtils.isEmpty(id)) {
-            TradeMsgDialog dialog = new TradeMsgDialog(1);
+            TradeMsgDialog dialog = new TradeMsgDialog(TradeMsgDialog.BOTH_BTN);
             dialog.setMsg(AuxiliaryUtil.getString(R.string.reconfirm));
             dialog.setConfirmListener(new TradeMsgDialog.ConfirmListener() {
                 @Override

@@ -138,7 +138,7 @@ class CashMoveStatusViewHolder extends RecyclerView.ViewHolder {
                 remarkView.setCompoundDrawables(null, null, drawable, null);
                 // Tapping the remark shows its full text in a dialog.
                 remarkView.setOnClickListener(v -> {
-                    TradeMsgDialog dialog = new TradeMsgDialog(0);
+                    TradeMsgDialog dialog = new TradeMsgDialog(TradeMsgDialog.ONLY_CONFIRM_BTN);
                     dialog.setMsg(remark);
                     dialog.show();
                 });

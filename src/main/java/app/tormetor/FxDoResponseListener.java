@@ -32,7 +32,7 @@ class  FxDoResponseListener implements Response.Listener<String> {
         // Loading is hidden in every case.
         if (!fragment.isNotificationShowing(fragment.getActivity())) {
             if (resultObject != null && resultObject.getIsSuccess()) {
-                dialog = new TradeMsgDialog(0);
+                dialog = new TradeMsgDialog(TradeMsgDialog.ONLY_CONFIRM_BTN);
                 dialog.setTitle(AuxiliaryUtil.getString(R.string.tormetor_submit_success_title));
                 // A success shows the server's remark. Confirming closes the activity and opens
                 // common screen 10065 under the cash history title.
@@ -45,7 +45,7 @@ class  FxDoResponseListener implements Response.Listener<String> {
                     StockViewHelper.startCommonAct(10065);
                 });
             } else {
-                dialog = new TradeMsgDialog(0);
+                dialog = new TradeMsgDialog(TradeMsgDialog.ONLY_CONFIRM_BTN);
                 dialog.setTitle(AuxiliaryUtil.getString(R.string.upload_fail));
                 if (resultObject != null) {
                     dialog.setMsg(resultObject.getErr_code());

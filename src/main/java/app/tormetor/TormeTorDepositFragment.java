@@ -158,7 +158,7 @@ public class TormeTorDepositFragment extends RefreshContentFragment {
                 }
                 
                 if (!isNotificationShowing(getActivity())) {
-                    dialog = new TradeMsgDialog(0);
+                    dialog = new TradeMsgDialog(TradeMsgDialog.ONLY_CONFIRM_BTN);
                     if (result.getIsSuccess()) {
                         dialog.setTitle(AuxiliaryUtil.getString(R.string.tormetor_submit_success_title));
                         // On success, confirming closes this activity and opens common screen
@@ -337,7 +337,7 @@ public class TormeTorDepositFragment extends RefreshContentFragment {
             &&
             depositDate != null
         ) {
-            TradeMsgDialog dialog = new TradeMsgDialog(1);
+            TradeMsgDialog dialog = new TradeMsgDialog(TradeMsgDialog.BOTH_BTN);
             dialog.setMsg(AuxiliaryUtil.getString(R.string.reconfirm));
             dialog.setConfirmListener(new TradeMsgDialog.ConfirmListener() {
                 @Override

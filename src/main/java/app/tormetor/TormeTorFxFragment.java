@@ -140,7 +140,7 @@ public class TormeTorFxFragment extends RefreshContentFragment {
 
                     // The parameters are fixed before the dialog opens, so later form edits do not
                     // change what is sent.
-                    TradeMsgDialog dialog = new TradeMsgDialog(1);
+                    TradeMsgDialog dialog = new TradeMsgDialog(TradeMsgDialog.BOTH_BTN);
                     dialog.setMsg(AuxiliaryUtil.getString(R.string.reconfirm));
                     dialog.setConfirmListener(new TradeMsgDialog.ConfirmListener() {
                         @Override

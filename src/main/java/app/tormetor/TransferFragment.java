@@ -75,7 +75,7 @@ public class TransferFragment extends RefreshContentFragment {
                 // and the submit flag are still reset below.
                 if (!isNotificationShowing(getActivity())) {
                     if (resultObject != null && resultObject.getIsSuccess()) {
-                        dialog = new TradeMsgDialog(0);
+                        dialog = new TradeMsgDialog(TradeMsgDialog.ONLY_CONFIRM_BTN);
                         dialog.setTitle(AuxiliaryUtil.getString(R.string.tormetor_submit_success_title));
                         dialog.setConfirmListener(new TradeMsgDialog.ConfirmListener() {
                             @Override
@@ -91,7 +91,7 @@ public class TransferFragment extends RefreshContentFragment {
                         // This branch covers both an unparsable response (resultObject is null)
                         // and isSuccess being false. An error code is shown only when parsing
                         // succeeded.
-                        dialog = new TradeMsgDialog(0);
+                        dialog = new TradeMsgDialog(TradeMsgDialog.ONLY_CONFIRM_BTN);
                         dialog.setTitle(AuxiliaryUtil.getString(R.string.upload_fail));
                         if (resultObject != null) {
                             dialog.setMsg(resultObject.getErr_code());
@@ -236,7 +236,7 @@ public class TransferFragment extends RefreshContentFragment {
                 TextUtils.isEmpty(toClientType) || !(transferAmount > 0)) {
             showError(AuxiliaryUtil.getString(R.string.data_invalid_error_msg));
         } else {
-            TradeMsgDialog dialog = new TradeMsgDialog(1);
+            TradeMsgDialog dialog = new TradeMsgDialog(TradeMsgDialog.BOTH_BTN);
             dialog.setMsg(AuxiliaryUtil.getString(R.string.reconfirm));
             dialog.setConfirmListener(new TradeMsgDialog.ConfirmListener() {
                 @Override

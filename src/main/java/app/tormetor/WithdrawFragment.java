@@ -86,7 +86,7 @@ public class WithdrawFragment extends RefreshContentFragment {
                     // current getActivity().
                     if (!isNotificationShowing(activity)) {
                         if (resultObject != null && resultObject.getIsSuccess()) {
-                            dialog = new TradeMsgDialog(0);
+                            dialog = new TradeMsgDialog(TradeMsgDialog.ONLY_CONFIRM_BTN);
                             dialog.setTitle(AuxiliaryUtil.getString(R.string.tormetor_submit_success_title));
                             dialog.setMsg(AuxiliaryUtil.getString(R.string.tormetor_submit_success_message));
                             // On confirm, the captured activity is finished and then the cash
@@ -98,7 +98,7 @@ public class WithdrawFragment extends RefreshContentFragment {
                             });
                         }
                         else {
-                            dialog = new TradeMsgDialog(0);
+                            dialog = new TradeMsgDialog(TradeMsgDialog.ONLY_CONFIRM_BTN);
                             dialog.setTitle(AuxiliaryUtil.getString(R.string.upload_fail));
                             if (resultObject != null) {
                                 dialog.setMsg(resultObject.getErr_code());
@@ -154,13 +154,13 @@ public class WithdrawFragment extends RefreshContentFragment {
                     }
                     if (!isNotificationShowing(getActivity())) {
                         if (resultObject != null && resultObject.getIsSuccess()) {
-                            dialog = new TradeMsgDialog(0);
+                            dialog = new TradeMsgDialog(TradeMsgDialog.ONLY_CONFIRM_BTN);
                             dialog.setTitle(AuxiliaryUtil.getString(R.string.tormetor_submit_success_title));
                             dialog.setMsg(AuxiliaryUtil.getString(R.string.tormetor_submit_success_message));
                             dialog.setConfirmListener(() -> activity.finish());
                         }
                         else {
-                            dialog = new TradeMsgDialog(0);
+                            dialog = new TradeMsgDialog(TradeMsgDialog.ONLY_CONFIRM_BTN);
                             dialog.setTitle(AuxiliaryUtil.getString(R.string.upload_fail));
                             if (resultObject != null) {
                                 dialog.setMsg(resultObject.getErr_code());
@@ -281,7 +281,7 @@ public class WithdrawFragment extends RefreshContentFragment {
         if (activity == null || TextUtils.isEmpty(accCode) || TextUtils.isEmpty(ccy) || TextUtils.isEmpty(accType) || !(amt > 0)) {
             showError(AuxiliaryUtil.getString(R.string.data_invalid_error_msg));
         } else {
-            TradeMsgDialog dialog = new TradeMsgDialog(1);
+            TradeMsgDialog dialog = new TradeMsgDialog(TradeMsgDialog.BOTH_BTN);
             dialog.setMsg(AuxiliaryUtil.getString(R.string.reconfirm));
             dialog.setConfirmListener(new TradeMsgDialog.ConfirmListener() {
                 @Override
@@ -309,7 +309,7 @@ public class WithdrawFragment extends RefreshContentFragment {
         if (activity == null || TextUtils.isEmpty(accCode) || TextUtils.isEmpty(ccy) || TextUtils.isEmpty(ttBankName) || TextUtils.isEmpty(ttBankAC) || TextUtils.isEmpty(ttBankAddr) || TextUtils.isEmpty(swiftBic) || !(amt > 0)) {
             showError(AuxiliaryUtil.getString(R.string.data_invalid_error_msg));
         } else {
-            TradeMsgDialog dialog = new TradeMsgDialog(1);
+            TradeMsgDialog dialog = new TradeMsgDialog(TradeMsgDialog.BOTH_BTN);
             dialog.setMsg(AuxiliaryUtil.getString(R.string.reconfirm));
             dialog.setConfirmListener(new TradeMsgDialog.ConfirmListener() {
                 @Override

@@ -165,7 +165,7 @@ public class WithdrawView extends FrameLayout {
                 if (msgDialog != null && msgDialog.isShowing()) {
                     return;
                 }
-                msgDialog = new TradeMsgDialog(0);
+                msgDialog = new TradeMsgDialog(TradeMsgDialog.ONLY_CONFIRM_BTN);
                 msgDialog.setMsg(AuxiliaryUtil.getString(R.string.withdraw_max_remark));
                 msgDialog.setConfirmListener(() -> {
                     msgDialog.dismiss();
