@@ -72,7 +72,7 @@ abstract class ImagePickerFragment : DialogFragment() {
 
     private fun showPhotoError(context: Context) {
         runCatching {
-            TradeMsgDialog(context, 0)
+            TradeMsgDialog(context, TradeMsgDialog.ONLY_CONFIRM_BTN)
                 .apply { setConfirmListener(::onCancel) }
                 .showMsg(getString(R.string.photo_error))
         }
@@ -82,7 +82,7 @@ abstract class ImagePickerFragment : DialogFragment() {
        runCatching {
             // With a retry callback, confirm runs the permission request again. Cancel always
             // reports null and closes.
-            TradeMsgDialog(context, if (onRequestPermission != null) 1 else 0)
+            TradeMsgDialog(context, if (onRequestPermission != null) TradeMsgDialog.BOTH_BTN else TradeMsgDialog.ONLY_CONFIRM_BTN)
                 .apply {
                     if (onRequestPermission != null) {
                         setConfirmListener { onRequestPermission() }
