@@ -119,7 +119,7 @@ public class ChartPanel {
         this.listener = listener;
         // A setting of 1 maps to code "0" and any other value to "1". The code is passed as
         // updateType when subscribing.
-        if (SettingLibHelper.updateType == 1) {
+        if (SettingLibHelper.updateType == SettingLibHelper.SS) {
             updateTypeCode = "0";
         } else {
             updateTypeCode = "1";

@@ -142,7 +142,7 @@ public class NewsCommentaryCache {
 	public static void checkNewsData(final String tradeDay) {
 		try {
 			//根據語系拿去
-			final String langKey = SettingLibHelper.globalLan == 1 ? simplifiedLangKey : traditionalLangKey;
+			final String langKey = SettingLibHelper.globalLan == SettingLibHelper.SC ? simplifiedLangKey : traditionalLangKey;
 			final String authorsKey = "newsAuthorsData_" + langKey;
 			final String tradeDayKey = "tradeDay_" + langKey;
 			// The cache is used only when the stored trade day equals the requested one and the
@@ -423,7 +423,7 @@ public class NewsCommentaryCache {
 	public static void loadCurrentNewsMap(){
 		try {
 			if(getLangAuthorsMap()!=null){
-				String currentKey = SettingLibHelper.globalLan == 1 ? simplifiedLangKey : traditionalLangKey;
+				String currentKey = SettingLibHelper.globalLan == SettingLibHelper.SC ? simplifiedLangKey : traditionalLangKey;
 				Map<String, Object> langMap = getLangAuthorsMap().get(currentKey);
 				if(langMap!=null && langMap.size()>0){
 					// The public fields now reference the maps inside langAuthorsMap, so later

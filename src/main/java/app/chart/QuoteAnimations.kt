@@ -21,7 +21,7 @@ import com.talrotia.library.external.utils.SettingLibHelper
 object QuoteAnimations {
     @JvmStatic
     fun startStreamingFieldAnimation(view: View?) {
-        if (view != null && ConfigurationUtils.isHkQuoteTypeSs() && (SettingLibHelper.updateType == 1)) {
+        if (view != null && ConfigurationUtils.isHkQuoteTypeSs() && (SettingLibHelper.updateType == SettingLibHelper.SS)) {
             @SuppressLint("CustomViewStyleable") val attrs: TypedArray =
                 CommonUtils.currentActivity.obtainStyledAttributes(
                     intArrayOf(
@@ -55,7 +55,7 @@ object QuoteAnimations {
         type: String,
         callback: Function0<Unit>?
     ) {
-        if ((view != null) && ConfigurationUtils.isHkQuoteTypeSs() && (SettingLibHelper.updateType == 1)) {
+        if ((view != null) && ConfigurationUtils.isHkQuoteTypeSs() && (SettingLibHelper.updateType == SettingLibHelper.SS)) {
             @SuppressLint("CustomViewStyleable") val attrs: TypedArray =
                 CommonUtils.currentActivity.obtainStyledAttributes(
                     intArrayOf(
@@ -79,18 +79,18 @@ object QuoteAnimations {
             attrs.recycle()
             // With upDownColor 0, "A" uses red and "B" green. With 1, the two swap.
             if ("A" == type) {
-                if (SettingLibHelper.upDownColor == 0) {
+                if (SettingLibHelper.upDownColor == SettingLibHelper.RED_UP) {
                     startColor = startColorRed
                     endColor = endColorRed
-                } else if (SettingLibHelper.upDownColor == 1) {
+                } else if (SettingLibHelper.upDownColor == SettingLibHelper.GREEN_UP) {
                     startColor = startColorGreen
                     endColor = endColorGreen
                 }
             } else if ("B" == type) {
-                if (SettingLibHelper.upDownColor == 0) {
+                if (SettingLibHelper.upDownColor == SettingLibHelper.RED_UP) {
                     startColor = startColorGreen
                     endColor = endColorGreen
-                } else if (SettingLibHelper.upDownColor == 1) {
+                } else if (SettingLibHelper.upDownColor == SettingLibHelper.GREEN_UP) {
                     startColor = startColorRed
                     endColor = endColorRed
                 }

@@ -80,7 +80,7 @@ object StockSearch {
             else -> ""
         }
 
-        val lang = if (SettingLibHelper.checkLan(1)) "SC" else "TC"
+        val lang = if (SettingLibHelper.checkLan(SettingLibHelper.SC)) "SC" else "TC"
         // For HK digit-only codes, leading zeros are stripped but one digit is kept: "00700"
         // becomes "700" and "000" becomes "0". If encoding fails, the query is empty.
         var queryStr: String? = try {
