@@ -988,7 +988,7 @@ public class QuotePanelView {
         int arrowVisible;
         // With upDownColor 0, a rise uses tempColorUp and a fall uses colorUp. Any other setting
         // swaps them. A zero change always hides the arrow.
-        if (SettingLibHelper.upDownColor == 0) {
+        if (SettingLibHelper.upDownColor == SettingLibHelper.RED_UP) {
             if (numericValue > 0) {
                 color = tempColorUp;
                 arrow = arrowUpGreenRes;
