@@ -481,10 +481,10 @@ public class WithdrawView extends FrameLayout {
                     }
                     if (localBankName != null) {
                         String bankName = null;
-                        // GB bank name is preferred only when SettingLibHelper.checkLan(1) holds
+                        // GB bank name is preferred only when SettingLibHelper.checkLan(SettingLibHelper.SC) holds
                         // and the name is present. Otherwise the order is Big5, then English, then
                         // blank.
-                        if (SettingLibHelper.checkLan(1)
+                        if (SettingLibHelper.checkLan(SettingLibHelper.SC)
                                 && !TextUtils.isEmpty(cash.getBankNameGB())) {
                             bankName = cash.getBankNameGB();
                         } else if (!TextUtils.isEmpty(cash.getBankNameBig5())) {
