@@ -59,7 +59,7 @@ class TiChartView  @JvmOverloads constructor( context: Context, attrs: Attribute
      * Order matters: the indicator layer is built and placed before layout and formats are
      * refreshed, and chart data is refreshed last so it draws with all of them in place.
      */
-    var state = null as IndicatorState2?
+    var state: IndicatorState2? = null
         set(value) {
             field = value
             val list = listOfNotNull(value)
