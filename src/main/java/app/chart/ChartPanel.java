@@ -364,12 +364,12 @@ public class ChartPanel {
     public boolean changeUnderlyCloseOrNominal() {
         if (quote == null)
             return false;
-        boolean istCode = quote.isTCode();
+        boolean isTCode = quote.isTCode();
         String previousPre = preClose;
         preClose = "";
         indexClose = quote.getIndexClose();
         indexNominal = quote.getIndexNominal();
-        if (!istCode) {
+        if (!isTCode) {
             if (FutureUtils.defaultDecimal == FutureUtils.decimalOffset) {
                 preClose = indexClose != null ? (indexClose + "") : "";
             } else {
