@@ -42,11 +42,11 @@ public class ChartDataUtils {
         // request_time must be yyyyMMddHHmm; any other length gives null. The last four characters
         // go to groupMin as HHmm.
         if (request_time.length() != 12) return null;
-        String _date = request_time.substring(0, 8);
-        String _time = request_time.substring(8);
+        String date = request_time.substring(0, 8);
+        String time = request_time.substring(8);
         int chartType = GetChartType(interval);
-        String _totalTime = MarketTimeUtil.groupMin(code, MarketTimeUtil.getSecurityType(code), chartType, _time);
-        return _date + _totalTime;
+        String groupedTime = MarketTimeUtil.groupMin(code, MarketTimeUtil.getSecurityType(code), chartType, time);
+        return date + groupedTime;
     }
 
     /**
