@@ -635,10 +635,8 @@ public class MiniChartDrawable extends Drawable {
 
         // The previous-close range is found with the current range passed in; only this second
         // result is used.
-        double _tempRange[] = ChartPaintUtil.findRange(previousCloseRange[zeroIndex], previousCloseRange[oneIndex],
+        range = ChartPaintUtil.findRange(previousCloseRange[zeroIndex], previousCloseRange[oneIndex],
                 previousClosePrices, range);
-
-        range = _tempRange;
 
         if (range == null) {
             range = new double[] {
