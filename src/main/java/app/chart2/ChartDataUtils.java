@@ -220,7 +220,7 @@ public class ChartDataUtils {
         boolean process = isMin(interval);
         if (process) {
 
-            String _today = getToday(code);
+            String today = getToday(code);
             String _5Day = null;
             if (is5Day(interval))
                 _5Day = ChartDataUtils.get5day(code) + "0000";
@@ -250,8 +250,8 @@ public class ChartDataUtils {
                 // one-minute keys. The adjusted key is used just for the today test, while
                 // DateFormat4HS gets the unadjusted key.
                 if (!TextUtils.isEmpty(group) &&
-                        !TextUtils.isEmpty(_today) &&
-                        adjustMinuteKey(format, group, isUS).indexOf(_today) == 0)
+                        !TextUtils.isEmpty(today) &&
+                        adjustMinuteKey(format, group, isUS).indexOf(today) == 0)
                     group = ChartDataUtils.DateFormat4HS(code, group, interval);
 
                 if (data.length >= 2) {
@@ -429,14 +429,14 @@ public class ChartDataUtils {
      */
     public static String getGroupTime(String code, String interval, String time, boolean isUS) {
         SimpleDateFormat format = getDateFormat(interval, isUS);
-        String _today = getToday(code);
+        String today = getToday(code);
 
         long dataTime = StringUtil.parseToLong(time);
         String group = format.format(new Date(dataTime));
 
         if (!TextUtils.isEmpty(group) &&
-                !TextUtils.isEmpty(_today) &&
-                adjustMinuteKey(format, group, isUS).indexOf(_today) == 0)
+                !TextUtils.isEmpty(today) &&
+                adjustMinuteKey(format, group, isUS).indexOf(today) == 0)
             group = ChartDataUtils.DateFormat4HS(code, group, interval);
         return group;
     }
