@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -330,7 +331,7 @@ public class StockViewHelper {
         TransTextView hi_qd = new TransTextView(CommonUtils.currentActivity, null);
         hi_qd.setTextSize(9.0f);
         hi_qd.setPadding(8, 4, 8, 4);
-        hi_qd.setVisibility(8);
+        hi_qd.setVisibility(View.GONE);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
         layoutParams.rightMargin = (int) (CommonUtils.getResize() * CommonUtils.screenScale);
         hi_qd.setLayoutParams(layoutParams);
@@ -346,14 +347,14 @@ public class StockViewHelper {
                 greenGradientDrawable.setColor(ml_bg);
                 CommonUtils.setBackgroundDrawable(hi_qd, greenGradientDrawable);
                 hi_qd.setText(CommonUtils.getString(R.string.com_talrotia_fid_onemthhigh_short));
-                hi_qd.setVisibility(0);
+                hi_qd.setVisibility(View.VISIBLE);
             }
             if (!TextUtils.isEmpty(qd.getWkHigh52()) && high > StringUtil.parseDouble(qd.getWkHigh52())) {
                 hi_qd.setTextColor(wl_color);
                 greenGradientDrawable.setColor(wl_bg);
                 CommonUtils.setBackgroundDrawable(hi_qd, greenGradientDrawable);
                 hi_qd.setText(CommonUtils.getString(R.string.com_talrotia_fid_nhigh_short));
-                hi_qd.setVisibility(0);
+                hi_qd.setVisibility(View.VISIBLE);
             }
         } else {
             if (!TextUtils.isEmpty(qd.getMthHigh()) && high > StringUtil.parseDouble(qd.getMthHigh())) {
@@ -361,14 +362,14 @@ public class StockViewHelper {
                 greenGradientDrawable.setColor(mh_bg);
                 CommonUtils.setBackgroundDrawable(hi_qd, greenGradientDrawable);
                 hi_qd.setText(CommonUtils.getString(R.string.com_talrotia_fid_onemthhigh_short));
-                hi_qd.setVisibility(0);
+                hi_qd.setVisibility(View.VISIBLE);
             }
             if (!TextUtils.isEmpty(qd.getWkHigh52()) && high > StringUtil.parseDouble(qd.getWkHigh52())) {
                 hi_qd.setTextColor(wh_color);
                 greenGradientDrawable.setColor(wh_bg);
                 CommonUtils.setBackgroundDrawable(hi_qd, greenGradientDrawable);
                 hi_qd.setText(CommonUtils.getString(R.string.com_talrotia_fid_nhigh_short));
-                hi_qd.setVisibility(0);
+                hi_qd.setVisibility(View.VISIBLE);
             }
         }
         return hi_qd;
@@ -390,15 +391,15 @@ public class StockViewHelper {
         int ml_bg = textColorArray.getColor(7, -1);
         textColorArray.recycle();
         GradientDrawable greenGradientDrawable = new GradientDrawable();
-        greenGradientDrawable.setCornerRadius(TypedValue.applyDimension(1, 3.0f, CommonUtils.resources.getDisplayMetrics()));
+        greenGradientDrawable.setCornerRadius(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 3.0f, CommonUtils.resources.getDisplayMetrics()));
         TextView hi_qd = new TextView(CommonUtils.currentActivity, null);
-        hi_qd.setTextSize(2, 9.0f);
+        hi_qd.setTextSize(TypedValue.COMPLEX_UNIT_SP, 9.0f);
         hi_qd.setPadding(8, 4, 8, 4);
-        hi_qd.setVisibility(8);
+        hi_qd.setVisibility(View.GONE);
         hi_qd.setMaxLines(1);
         hi_qd.setEllipsize(TextUtils.TruncateAt.END);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
-        layoutParams.rightMargin = (int) TypedValue.applyDimension(1, 1.0f, CommonUtils.resources.getDisplayMetrics());
+        layoutParams.rightMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1.0f, CommonUtils.resources.getDisplayMetrics());
         hi_qd.setLayoutParams(layoutParams);
         double high = -1E20;
         if (!TextUtils.isEmpty(qd.getHigh())) {
@@ -410,14 +411,14 @@ public class StockViewHelper {
                 greenGradientDrawable.setColor(ml_bg);
                 CommonUtils.setBackgroundDrawable(hi_qd, greenGradientDrawable);
                 hi_qd.setText(CommonUtils.getString(R.string.com_talrotia_fid_onemthhigh_short));
-                hi_qd.setVisibility(0);
+                hi_qd.setVisibility(View.VISIBLE);
             }
             if (!TextUtils.isEmpty(qd.getWkHigh52()) && high > StringUtil.parseDouble(qd.getWkHigh52())) {
                 hi_qd.setTextColor(wl_color);
                 greenGradientDrawable.setColor(wl_bg);
                 CommonUtils.setBackgroundDrawable(hi_qd, greenGradientDrawable);
                 hi_qd.setText(CommonUtils.getString(R.string.com_talrotia_fid_nhigh_short));
-                hi_qd.setVisibility(0);
+                hi_qd.setVisibility(View.VISIBLE);
             }
         } else {
             if (!TextUtils.isEmpty(qd.getMthHigh()) && high > StringUtil.parseDouble(qd.getMthHigh())) {
@@ -425,14 +426,14 @@ public class StockViewHelper {
                 greenGradientDrawable.setColor(mh_bg);
                 CommonUtils.setBackgroundDrawable(hi_qd, greenGradientDrawable);
                 hi_qd.setText(CommonUtils.getString(R.string.com_talrotia_fid_onemthhigh_short));
-                hi_qd.setVisibility(0);
+                hi_qd.setVisibility(View.VISIBLE);
             }
             if (!TextUtils.isEmpty(qd.getWkHigh52()) && high > StringUtil.parseDouble(qd.getWkHigh52())) {
                 hi_qd.setTextColor(wh_color);
                 greenGradientDrawable.setColor(wh_bg);
                 CommonUtils.setBackgroundDrawable(hi_qd, greenGradientDrawable);
                 hi_qd.setText(CommonUtils.getString(R.string.com_talrotia_fid_nhigh_short));
-                hi_qd.setVisibility(0);
+                hi_qd.setVisibility(View.VISIBLE);
             }
         }
         return hi_qd;
@@ -478,7 +479,7 @@ public class StockViewHelper {
         TransTextView lo_qd = new TransTextView(CommonUtils.currentActivity, null);
         lo_qd.setTextSize(9.0f);
         lo_qd.setPadding(8, 4, 8, 4);
-        lo_qd.setVisibility(8);
+        lo_qd.setVisibility(View.GONE);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
         layoutParams.rightMargin = (int) (CommonUtils.getResize() * CommonUtils.screenScale);
         lo_qd.setLayoutParams(layoutParams);
@@ -494,14 +495,14 @@ public class StockViewHelper {
                 redGradientDrawable.setColor(mh_bg);
                 CommonUtils.setBackgroundDrawable(lo_qd, redGradientDrawable);
                 lo_qd.setText(CommonUtils.getString(R.string.com_talrotia_fid_onemthlow_short));
-                lo_qd.setVisibility(0);
+                lo_qd.setVisibility(View.VISIBLE);
             }
             if (!TextUtils.isEmpty(qd.getWkLow52()) && low < StringUtil.parseDouble(qd.getWkLow52())) {
                 lo_qd.setTextColor(wh_color);
                 redGradientDrawable.setColor(wh_bg);
                 CommonUtils.setBackgroundDrawable(lo_qd, redGradientDrawable);
                 lo_qd.setText(CommonUtils.getString(R.string.com_talrotia_fid_nlow_short));
-                lo_qd.setVisibility(0);
+                lo_qd.setVisibility(View.VISIBLE);
             }
         } else {
             if (!TextUtils.isEmpty(qd.getMthLow()) && low < StringUtil.parseDouble(qd.getMthLow())) {
@@ -509,14 +510,14 @@ public class StockViewHelper {
                 redGradientDrawable.setColor(ml_bg);
                 CommonUtils.setBackgroundDrawable(lo_qd, redGradientDrawable);
                 lo_qd.setText(CommonUtils.getString(R.string.com_talrotia_fid_onemthlow_short));
-                lo_qd.setVisibility(0);
+                lo_qd.setVisibility(View.VISIBLE);
             }
             if (!TextUtils.isEmpty(qd.getWkLow52()) && low < StringUtil.parseDouble(qd.getWkLow52())) {
                 lo_qd.setTextColor(wl_color);
                 redGradientDrawable.setColor(wl_bg);
                 CommonUtils.setBackgroundDrawable(lo_qd, redGradientDrawable);
                 lo_qd.setText(CommonUtils.getString(R.string.com_talrotia_fid_nlow_short));
-                lo_qd.setVisibility(0);
+                lo_qd.setVisibility(View.VISIBLE);
             }
         }
         return lo_qd;
@@ -537,15 +538,15 @@ public class StockViewHelper {
         int ml_bg = textColorArray.getColor(7, -1);
         textColorArray.recycle();
         GradientDrawable redGradientDrawable = new GradientDrawable();
-        redGradientDrawable.setCornerRadius(TypedValue.applyDimension(1, 3.0f, CommonUtils.resources.getDisplayMetrics()));
+        redGradientDrawable.setCornerRadius(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 3.0f, CommonUtils.resources.getDisplayMetrics()));
         TextView lo_qd = new TextView(CommonUtils.currentActivity, null);
-        lo_qd.setTextSize(2, 9.0f);
+        lo_qd.setTextSize(TypedValue.COMPLEX_UNIT_SP, 9.0f);
         lo_qd.setPadding(8, 4, 8, 4);
-        lo_qd.setVisibility(8);
+        lo_qd.setVisibility(View.GONE);
         lo_qd.setMaxLines(1);
         lo_qd.setEllipsize(TextUtils.TruncateAt.END);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
-        layoutParams.rightMargin = (int) TypedValue.applyDimension(1, 1.0f, CommonUtils.resources.getDisplayMetrics());
+        layoutParams.rightMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1.0f, CommonUtils.resources.getDisplayMetrics());
         lo_qd.setLayoutParams(layoutParams);
         double low = 1E20;
         if (!TextUtils.isEmpty(qd.getLow())) {
@@ -557,14 +558,14 @@ public class StockViewHelper {
                 redGradientDrawable.setColor(mh_bg);
                 CommonUtils.setBackgroundDrawable(lo_qd, redGradientDrawable);
                 lo_qd.setText(CommonUtils.getString(R.string.com_talrotia_fid_onemthlow_short));
-                lo_qd.setVisibility(0);
+                lo_qd.setVisibility(View.VISIBLE);
             }
             if (!TextUtils.isEmpty(qd.getWkLow52()) && low < StringUtil.parseDouble(qd.getWkLow52())) {
                 lo_qd.setTextColor(wh_color);
                 redGradientDrawable.setColor(wh_bg);
                 CommonUtils.setBackgroundDrawable(lo_qd, redGradientDrawable);
                 lo_qd.setText(CommonUtils.getString(R.string.com_talrotia_fid_nlow_short));
-                lo_qd.setVisibility(0);
+                lo_qd.setVisibility(View.VISIBLE);
             }
         } else {
             if (!TextUtils.isEmpty(qd.getMthLow()) && low < StringUtil.parseDouble(qd.getMthLow())) {
@@ -572,14 +573,14 @@ public class StockViewHelper {
                 redGradientDrawable.setColor(ml_bg);
                 CommonUtils.setBackgroundDrawable(lo_qd, redGradientDrawable);
                 lo_qd.setText(CommonUtils.getString(R.string.com_talrotia_fid_onemthlow_short));
-                lo_qd.setVisibility(0);
+                lo_qd.setVisibility(View.VISIBLE);
             }
             if (!TextUtils.isEmpty(qd.getWkLow52()) && low < StringUtil.parseDouble(qd.getWkLow52())) {
                 lo_qd.setTextColor(wl_color);
                 redGradientDrawable.setColor(wl_bg);
                 CommonUtils.setBackgroundDrawable(lo_qd, redGradientDrawable);
                 lo_qd.setText(CommonUtils.getString(R.string.com_talrotia_fid_nlow_short));
-                lo_qd.setVisibility(0);
+                lo_qd.setVisibility(View.VISIBLE);
             }
         }
         return lo_qd;
@@ -593,16 +594,16 @@ public class StockViewHelper {
         if (parent_ll != null) {
             int count = 0;
             if (qd == null) {
-                parent_ll.setVisibility(8);
+                parent_ll.setVisibility(View.GONE);
                 return 0;
             }
-            parent_ll.setVisibility(0);
+            parent_ll.setVisibility(View.VISIBLE);
             // Cleared first so repeated calls on the same parent don't stack badges.
             parent_ll.removeAllViews();
             TransTextView hi = handleHi(qd);
             TransTextView lo = handleLo(qd);
             parent_ll.addView(hi);
-            if (hi.getVisibility() == 0) {
+            if (hi.getVisibility() == View.VISIBLE) {
                 count = 0 + 1;
                 // With isOneOnly, a visible high badge returns 1 before the low badge is even
                 // added.
@@ -611,12 +612,12 @@ public class StockViewHelper {
                 }
             }
             parent_ll.addView(lo);
-            if (lo.getVisibility() == 0) {
+            if (lo.getVisibility() == View.VISIBLE) {
                 count++;
             }
             // No visible badge hides the whole row.
             if (count == 0) {
-                parent_ll.setVisibility(8);
+                parent_ll.setVisibility(View.GONE);
                 return count;
             }
             return count;
@@ -631,26 +632,26 @@ public class StockViewHelper {
         if (parent_ll != null) {
             int count = 0;
             if (qd == null) {
-                parent_ll.setVisibility(8);
+                parent_ll.setVisibility(View.GONE);
                 return 0;
             }
-            parent_ll.setVisibility(0);
+            parent_ll.setVisibility(View.VISIBLE);
             parent_ll.removeAllViews();
             TextView hi = handleHiNew(qd);
             TextView lo = handleLoNew(qd);
             parent_ll.addView(hi);
-            if (hi.getVisibility() == 0) {
+            if (hi.getVisibility() == View.VISIBLE) {
                 count = 0 + 1;
                 if (isOneOnly) {
                     return count;
                 }
             }
             parent_ll.addView(lo);
-            if (lo.getVisibility() == 0) {
+            if (lo.getVisibility() == View.VISIBLE) {
                 count++;
             }
             if (count == 0) {
-                parent_ll.setVisibility(8);
+                parent_ll.setVisibility(View.GONE);
                 return count;
             }
             return count;
@@ -689,44 +690,44 @@ public class StockViewHelper {
      */
     public static void checkLabels(View w_hi, View w_lo, View m_hi, View m_lo, View vcm) {
         boolean vcmFlag = false;
-        boolean whi = w_hi != null && w_hi.getVisibility() == 0;
-        boolean wlo = w_lo != null && w_lo.getVisibility() == 0;
-        boolean mhi = m_hi != null && m_hi.getVisibility() == 0;
-        boolean mlo = m_lo != null && m_lo.getVisibility() == 0;
-        if (vcm != null && vcm.getVisibility() == 0) {
+        boolean whi = w_hi != null && w_hi.getVisibility() == View.VISIBLE;
+        boolean wlo = w_lo != null && w_lo.getVisibility() == View.VISIBLE;
+        boolean mhi = m_hi != null && m_hi.getVisibility() == View.VISIBLE;
+        boolean mlo = m_lo != null && m_lo.getVisibility() == View.VISIBLE;
+        if (vcm != null && vcm.getVisibility() == View.VISIBLE) {
             vcmFlag = true;
         }
         if (whi) {
             if (wlo) {
-                w_lo.setVisibility(8);
+                w_lo.setVisibility(View.GONE);
             }
             if (mhi) {
-                m_hi.setVisibility(8);
+                m_hi.setVisibility(View.GONE);
             }
             if (mlo) {
-                m_lo.setVisibility(8);
+                m_lo.setVisibility(View.GONE);
             }
             if (vcmFlag) {
-                vcm.setVisibility(8);
+                vcm.setVisibility(View.GONE);
                 return;
             }
             return;
         }
         if (mlo) {
             if (wlo) {
-                w_lo.setVisibility(8);
+                w_lo.setVisibility(View.GONE);
             }
             if (mhi) {
-                m_hi.setVisibility(8);
+                m_hi.setVisibility(View.GONE);
             }
             if (vcmFlag) {
-                vcm.setVisibility(8);
+                vcm.setVisibility(View.GONE);
                 return;
             }
             return;
         }
         if (wlo && mhi && vcmFlag) {
-            vcm.setVisibility(8);
+            vcm.setVisibility(View.GONE);
         }
     }
 
@@ -745,7 +746,7 @@ public class StockViewHelper {
             suspend.setPadding(8, 4, 8, 4);
             suspend.setTextSize(9.0f);
             suspend.setText(CommonUtils.getString(R.string.com_talrotia_suspend));
-            suspend.setVisibility(0);
+            suspend.setVisibility(View.VISIBLE);
             GradientDrawable gradientDrawable = new GradientDrawable();
             gradientDrawable.setCornerRadius(CommonUtils.getResize() * 3.0f * CommonUtils.screenScale);
             gradientDrawable.setColor(bg);
@@ -753,7 +754,7 @@ public class StockViewHelper {
             suspend.setTextColor(txt);
             return;
         }
-        suspend.setVisibility(8);
+        suspend.setVisibility(View.GONE);
     }
 
     public static void checkSuspend(String status, TextView suspend) {
@@ -766,9 +767,9 @@ public class StockViewHelper {
         suspendArray.recycle();
         if ("1".equals(status)) {
             suspend.setPadding(8, 4, 8, 4);
-            suspend.setTextSize(2, 9.0f);
+            suspend.setTextSize(TypedValue.COMPLEX_UNIT_SP, 9.0f);
             suspend.setText(R.string.com_talrotia_suspend);
-            suspend.setVisibility(0);
+            suspend.setVisibility(View.VISIBLE);
             GradientDrawable gradientDrawable = new GradientDrawable();
             gradientDrawable.setCornerRadius(CommonUtils.getResize() * 3.0f * CommonUtils.screenScale);
             gradientDrawable.setColor(bg);
@@ -776,7 +777,7 @@ public class StockViewHelper {
             suspend.setTextColor(txt);
             return;
         }
-        suspend.setVisibility(8);
+        suspend.setVisibility(View.GONE);
     }
 
     /**
@@ -797,7 +798,7 @@ public class StockViewHelper {
             eventReminder.setText(event);
             eventReminder.setTextSize(9.0f);
             eventReminder.setPadding(8, 4, 8, 4);
-            eventReminder.setVisibility(0);
+            eventReminder.setVisibility(View.VISIBLE);
             TypedArray a = CommonUtils.currentActivity.obtainStyledAttributes(new int[]{R.attr.com_talrotia_ex_date_bg, R.attr.com_talrotia_ex_date_text, R.attr.com_talrotia_results_bg, R.attr.com_talrotia_results_text, R.attr.com_talrotia_dividend_bg, R.attr.com_talrotia_dividend_text, R.attr.com_talrotia_ashare_bg, R.attr.com_talrotia_ashare_text});
             GradientDrawable gradientDrawable = new GradientDrawable();
             gradientDrawable.setCornerRadius(CommonUtils.getResize() * 3.0f * CommonUtils.screenScale);
@@ -807,7 +808,7 @@ public class StockViewHelper {
             a.recycle();
             return hasSplit;
         }
-        eventReminder.setVisibility(8);
+        eventReminder.setVisibility(View.GONE);
         return false;
     }
 
@@ -823,19 +824,19 @@ public class StockViewHelper {
                 hasSplit = true;
             }
             eventReminder.setText(event);
-            eventReminder.setTextSize(2, 9.0f);
+            eventReminder.setTextSize(TypedValue.COMPLEX_UNIT_SP, 9.0f);
             eventReminder.setPadding(8, 4, 8, 4);
-            eventReminder.setVisibility(0);
+            eventReminder.setVisibility(View.VISIBLE);
             TypedArray a = CommonUtils.currentActivity.obtainStyledAttributes(new int[]{R.attr.com_talrotia_ex_date_bg, R.attr.com_talrotia_ex_date_text, R.attr.com_talrotia_results_bg, R.attr.com_talrotia_results_text, R.attr.com_talrotia_dividend_bg, R.attr.com_talrotia_dividend_text, R.attr.com_talrotia_ashare_bg, R.attr.com_talrotia_ashare_text});
             GradientDrawable gradientDrawable = new GradientDrawable();
-            gradientDrawable.setCornerRadius(TypedValue.applyDimension(1, 3.0f, CommonUtils.resources.getDisplayMetrics()));
+            gradientDrawable.setCornerRadius(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 3.0f, CommonUtils.resources.getDisplayMetrics()));
             gradientDrawable.setColor(a.getColor(0, -1));
             CommonUtils.setBackgroundDrawable(eventReminder, gradientDrawable);
             eventReminder.setTextColor(a.getColor(1, -1));
             a.recycle();
             return hasSplit;
         }
-        eventReminder.setVisibility(8);
+        eventReminder.setVisibility(View.GONE);
         return false;
     }
 
@@ -853,7 +854,7 @@ public class StockViewHelper {
                 suspend.setTextSize(9.0f);
             }
             suspend.setText(CommonUtils.getString(R.string.com_talrotia_fid_vcm_short));
-            suspend.setVisibility(0);
+            suspend.setVisibility(View.VISIBLE);
             GradientDrawable gradientDrawable = new GradientDrawable();
             gradientDrawable.setCornerRadius(CommonUtils.getResize() * 3.0f * CommonUtils.screenScale);
             gradientDrawable.setColor(bg);
@@ -861,7 +862,7 @@ public class StockViewHelper {
             suspend.setTextColor(txt);
             return;
         }
-        suspend.setVisibility(8);
+        suspend.setVisibility(View.GONE);
     }
 
     /**
@@ -916,19 +917,19 @@ public class StockViewHelper {
             downWidth = 0;
         }
         if (upWidth == 0) {
-            upView.setVisibility(8);
+            upView.setVisibility(View.GONE);
         } else {
-            upView.setVisibility(0);
+            upView.setVisibility(View.VISIBLE);
         }
         if (unchangedWidth == 0) {
-            unchangedView.setVisibility(8);
+            unchangedView.setVisibility(View.GONE);
         } else {
-            unchangedView.setVisibility(0);
+            unchangedView.setVisibility(View.VISIBLE);
         }
         if (downWidth == 0) {
-            downView.setVisibility(8);
+            downView.setVisibility(View.GONE);
         } else {
-            downView.setVisibility(0);
+            downView.setVisibility(View.VISIBLE);
         }
         // Minimum widths can push small parts above their proportional share, so the largest part
         // shrinks to keep the sum at totalWidth.
@@ -1068,7 +1069,7 @@ public class StockViewHelper {
             }
         }
         if (!TextUtils.isEmpty(fin_status_str)) {
-            finStatus.setVisibility(0);
+            finStatus.setVisibility(View.VISIBLE);
             finStatus.setPadding(8, 4, 8, 4);
             finStatus.setTextSize(9.0f);
             finStatus.setText(CommonUtils.getString(R.string.com_talrotia_fid_fin_status));
@@ -1088,7 +1089,7 @@ public class StockViewHelper {
             finStatus.setTextColor(-1);
             return;
         }
-        finStatus.setVisibility(8);
+        finStatus.setVisibility(View.GONE);
     }
 
     public static void checkFinStatusNew(TextView finStatus, Object fin_status, boolean isNeedPopMsg) {
@@ -1156,9 +1157,9 @@ public class StockViewHelper {
             }
         }
         if (!TextUtils.isEmpty(fin_status_str)) {
-            finStatus.setVisibility(0);
+            finStatus.setVisibility(View.VISIBLE);
             finStatus.setPadding(8, 4, 8, 4);
-            finStatus.setTextSize(2, 9.0f);
+            finStatus.setTextSize(TypedValue.COMPLEX_UNIT_SP, 9.0f);
             finStatus.setText(CommonUtils.getString(R.string.com_talrotia_fid_fin_status));
             if (isNeedPopMsg) {
                 final String status = fin_status_str;
@@ -1170,13 +1171,13 @@ public class StockViewHelper {
                 });
             }
             GradientDrawable gradientDrawable = new GradientDrawable();
-            gradientDrawable.setCornerRadius(TypedValue.applyDimension(1, 3.0f, CommonUtils.resources.getDisplayMetrics()));
+            gradientDrawable.setCornerRadius(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 3.0f, CommonUtils.resources.getDisplayMetrics()));
             gradientDrawable.setColor(bg);
             CommonUtils.setBackgroundDrawable(finStatus, gradientDrawable);
             finStatus.setTextColor(-1);
             return;
         }
-        finStatus.setVisibility(8);
+        finStatus.setVisibility(View.GONE);
     }
 
     public static void setRefreshSelectedFragment(RefreshContentFragment selectedRefreshFragment2) {
@@ -1690,7 +1691,7 @@ public class StockViewHelper {
                 // prefs is created here in private mode under "prefSetting" when nothing has set
                 // it up yet.
                 if (SettingHelper.prefs == null) {
-                    SettingHelper.prefs = CommonUtils.context.getSharedPreferences("prefSetting", 0);
+                    SettingHelper.prefs = CommonUtils.context.getSharedPreferences("prefSetting", Context.MODE_PRIVATE);
                 }
                 if (!SettingHelper.prefs.contains("upDownColor")) {
                     SettingHelper.upDownColor4Widget = 0;
@@ -1710,8 +1711,8 @@ public class StockViewHelper {
         int width = (int) (CommonUtils.getResize() * 140.0f * CommonUtils.screenScale);
         int padding = (int) (CommonUtils.getResize() * 5.0f * CommonUtils.screenScale);
         AuxiliaryUtil.setTextSize(textView, 12.0f);
-        textView.setGravity(16);
-        textView.setTextColor(-1);
+        textView.setGravity(Gravity.CENTER_VERTICAL);
+        textView.setTextColor(Color.WHITE);
         textView.setPadding(padding, padding, padding, padding);
         // The popup is built once and reused, so its width, corner and background come from the
         // first call.
@@ -1745,7 +1746,7 @@ public class StockViewHelper {
     }
 
     public static void checkCollected(ImageView ivSource, TextView tvSource, String newsId) {
-        SharedPreferences preferences = CommonUtils.context.getSharedPreferences("myCollectedNews", 0);
+        SharedPreferences preferences = CommonUtils.context.getSharedPreferences("myCollectedNews", Context.MODE_PRIVATE);
         // A missing id, or one containing "null", only resets the bookmark UI. Nothing is toggled
         // or saved.
         if (TextUtils.isEmpty(newsId) || (!TextUtils.isEmpty(newsId) && newsId.contains("null"))) {
@@ -1800,7 +1801,7 @@ public class StockViewHelper {
                 animation.setAnimationListener(new Animation.AnimationListener() {
                     @Override
                     public void onAnimationStart(Animation paramAnimation) {
-                        gesture.setVisibility(0);
+                        gesture.setVisibility(View.VISIBLE);
                         new TalroTiaCustomToast(CommonUtils.currentActivity).setText(msg).setTextSize(16.0f).show();
                         // Set when the animation starts, so a second call during playback already
                         // returns early.
@@ -1813,7 +1814,7 @@ public class StockViewHelper {
 
                     @Override
                     public void onAnimationEnd(Animation paramAnimation) {
-                        gesture.setVisibility(8);
+                        gesture.setVisibility(View.GONE);
                         FutureUtils.watchlistDirty = true;
                     }
                 });
