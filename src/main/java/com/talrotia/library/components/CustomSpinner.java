@@ -152,7 +152,7 @@ public class CustomSpinner extends LinearLayout {
 		
 		if (popupWindow.isShowing())
 			popupWindow.dismiss();
-		else if(android.os.Build.VERSION.SDK_INT==24 ){
+		else if(android.os.Build.VERSION.SDK_INT==android.os.Build.VERSION_CODES.N ){
 			int[] location = new int[2];
 			getLocationOnScreen(location); //获取在整个屏幕内的绝对坐标
 			popupWindow.showAtLocation(CustomSpinner.this, Gravity.NO_GRAVITY, 0, location[1]+getHeight());

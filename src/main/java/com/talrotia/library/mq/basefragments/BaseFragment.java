@@ -71,7 +71,7 @@ public abstract class BaseFragment extends BaseLibFragment {
         // Runs on API 29 and up, and only when the theme follows the system. Comparing the masked
         // night bits means the theme hook runs only when the night mode really changes, not on
         // every configuration change such as rotation.
-        if (Build.VERSION.SDK_INT > 28) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             if (SettingHelper.isThemeConfigurationFollowSystem()) {
                 int nightMode = newConfig.uiMode & Configuration.UI_MODE_NIGHT_MASK;
                 if (this.nightMode != nightMode) {
