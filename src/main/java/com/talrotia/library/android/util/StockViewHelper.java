@@ -332,7 +332,7 @@ public class StockViewHelper {
         hi_qd.setTextSize(9.0f);
         hi_qd.setPadding(8, 4, 8, 4);
         hi_qd.setVisibility(View.GONE);
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.rightMargin = (int) (CommonUtils.getResize() * CommonUtils.screenScale);
         hi_qd.setLayoutParams(layoutParams);
         // The -1E20 default means an empty high never exceeds any threshold.
@@ -398,7 +398,7 @@ public class StockViewHelper {
         hi_qd.setVisibility(View.GONE);
         hi_qd.setMaxLines(1);
         hi_qd.setEllipsize(TextUtils.TruncateAt.END);
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.rightMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1.0f, CommonUtils.resources.getDisplayMetrics());
         hi_qd.setLayoutParams(layoutParams);
         double high = -1E20;
@@ -480,7 +480,7 @@ public class StockViewHelper {
         lo_qd.setTextSize(9.0f);
         lo_qd.setPadding(8, 4, 8, 4);
         lo_qd.setVisibility(View.GONE);
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.rightMargin = (int) (CommonUtils.getResize() * CommonUtils.screenScale);
         lo_qd.setLayoutParams(layoutParams);
         // The 1E20 default means an empty low never falls below any threshold.
@@ -545,7 +545,7 @@ public class StockViewHelper {
         lo_qd.setVisibility(View.GONE);
         lo_qd.setMaxLines(1);
         lo_qd.setEllipsize(TextUtils.TruncateAt.END);
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.rightMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1.0f, CommonUtils.resources.getDisplayMetrics());
         lo_qd.setLayoutParams(layoutParams);
         double low = 1E20;
@@ -947,9 +947,9 @@ public class StockViewHelper {
             unchangedView.setWidth(unchangedWidth, -1);
         }
         unchangedView.setBackgroundColor(Color.rgb(214, 222, 228));
-        unchangedView.setTextColor(-1);
-        upView.setTextColor(-1);
-        downView.setTextColor(-1);
+        unchangedView.setTextColor(Color.WHITE);
+        upView.setTextColor(Color.WHITE);
+        downView.setTextColor(Color.WHITE);
         upView.setText("" + upCount);
         unchangedView.setText("" + unchangedCount);
         downView.setText("" + downCount);
@@ -1086,7 +1086,7 @@ public class StockViewHelper {
             gradientDrawable.setCornerRadius(CommonUtils.getResize() * 3.0f * CommonUtils.screenScale);
             gradientDrawable.setColor(bg);
             CommonUtils.setBackgroundDrawable(finStatus, gradientDrawable);
-            finStatus.setTextColor(-1);
+            finStatus.setTextColor(Color.WHITE);
             return;
         }
         finStatus.setVisibility(View.GONE);
@@ -1174,7 +1174,7 @@ public class StockViewHelper {
             gradientDrawable.setCornerRadius(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 3.0f, CommonUtils.resources.getDisplayMetrics()));
             gradientDrawable.setColor(bg);
             CommonUtils.setBackgroundDrawable(finStatus, gradientDrawable);
-            finStatus.setTextColor(-1);
+            finStatus.setTextColor(Color.WHITE);
             return;
         }
         finStatus.setVisibility(View.GONE);
