@@ -959,12 +959,12 @@ public class StockViewHelper {
         TypedArray a = CommonUtils.currentActivity.obtainStyledAttributes(new int[]{R.attr.com_talrotia_field_header_txt});
         int color = a.getColor(0, -1);
         a.recycle();
-        TitleArrowTextView tt_name = (TitleArrowTextView) parent.findViewById(R.id.tt_name);
-        TitleArrowTextView tt_firstpostingdate = (TitleArrowTextView) parent.findViewById(R.id.tt_firstpostingdate);
-        TitleArrowTextView tt_board = (TitleArrowTextView) parent.findViewById(R.id.tt_board);
-        TitleArrowTextView tt_latestpostingdate = (TitleArrowTextView) parent.findViewById(R.id.tt_latestpostingdate);
-        TitleArrowTextView tt_liststatus = (TitleArrowTextView) parent.findViewById(R.id.tt_liststatus);
-        TitleArrowTextView tt_industry = (TitleArrowTextView) parent.findViewById(R.id.tt_industry);
+        TitleArrowTextView tt_name = parent.findViewById(R.id.tt_name);
+        TitleArrowTextView tt_firstpostingdate = parent.findViewById(R.id.tt_firstpostingdate);
+        TitleArrowTextView tt_board = parent.findViewById(R.id.tt_board);
+        TitleArrowTextView tt_latestpostingdate = parent.findViewById(R.id.tt_latestpostingdate);
+        TitleArrowTextView tt_liststatus = parent.findViewById(R.id.tt_liststatus);
+        TitleArrowTextView tt_industry = parent.findViewById(R.id.tt_industry);
         tt_name.setTextColor(color);
         tt_firstpostingdate.setTextColor(color);
         tt_board.setTextColor(color);
@@ -977,12 +977,12 @@ public class StockViewHelper {
         TypedArray a = CommonUtils.currentActivity.obtainStyledAttributes(new int[]{R.attr.com_talrotia_unsorted_field_header_txt});
         int color = a.getColor(0, -1);
         a.recycle();
-        TitleArrowTextView name = (TitleArrowTextView) parent.findViewById(R.id.name);
-        TitleArrowTextView code = (TitleArrowTextView) parent.findViewById(R.id.code);
-        TitleArrowTextView change = (TitleArrowTextView) parent.findViewById(R.id.change);
-        TitleArrowTextView changePer = (TitleArrowTextView) parent.findViewById(R.id.changePer);
-        TitleArrowTextView nominal = (TitleArrowTextView) parent.findViewById(R.id.nominal);
-        TitleArrowTextView hl = (TitleArrowTextView) parent.findViewById(R.id.high_low);
+        TitleArrowTextView name = parent.findViewById(R.id.name);
+        TitleArrowTextView code = parent.findViewById(R.id.code);
+        TitleArrowTextView change = parent.findViewById(R.id.change);
+        TitleArrowTextView changePer = parent.findViewById(R.id.changePer);
+        TitleArrowTextView nominal = parent.findViewById(R.id.nominal);
+        TitleArrowTextView hl = parent.findViewById(R.id.high_low);
         name.setTextColor(color);
         code.setTextColor(color);
         change.setTextColor(color);
@@ -995,7 +995,7 @@ public class StockViewHelper {
         TypedArray a = CommonUtils.currentActivity.obtainStyledAttributes(new int[]{R.attr.com_talrotia_reit_field_header_bg});
         int bg = a.getColor(0, -1);
         a.recycle();
-        LinearLayout bgll = (LinearLayout) parent.findViewById(R.id.field_ll);
+        LinearLayout bgll = parent.findViewById(R.id.field_ll);
         bgll.setBackgroundColor(bg);
     }
 
@@ -1781,7 +1781,7 @@ public class StockViewHelper {
                 }
                 return;
             }
-            final ImageView gesture = (ImageView) f.findViewById(R.id.gesture);
+            final ImageView gesture = f.findViewById(R.id.gesture);
             if (gesture != null) {
                 // The cast requires the gesture view to sit inside a LinearLayout.
                 LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) gesture.getLayoutParams();
