@@ -90,7 +90,7 @@ public class LibMyListViewItemNoMove extends ListView implements AbsListView.OnS
         footerText = footText;
         footerView = View.inflate(getContext(), R.layout.com_talrotia_dividend_foot, null);
         loadingIcon = footerView.findViewById(R.id.refreshing_icon);
-        loadingText = (TextView) footerView.findViewById(R.id.tv);
+        loadingText = footerView.findViewById(R.id.tv);
 
         CommonUtils.setTextSize(loadingText, textSize);
         CommonUtils.reSizeView(loadingIcon, 12, 12);
@@ -101,7 +101,7 @@ public class LibMyListViewItemNoMove extends ListView implements AbsListView.OnS
         loadingText.setTextColor(typedArray.getColor(0, Color.WHITE));
         footerView.setBackgroundColor(typedArray.getColor(1, Color.WHITE));
         typedArray.recycle();
-        loadingLayout = (RelativeLayout) footerView.findViewById(R.id.relativelayout);
+        loadingLayout = footerView.findViewById(R.id.relativelayout);
         this.addFooterView(footerView);
 
         rotateAnimation = (RotateAnimation) AnimationUtils.loadAnimation(getContext(), R.anim.rotating);

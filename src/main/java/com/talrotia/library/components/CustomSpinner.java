@@ -101,9 +101,9 @@ public class CustomSpinner extends LinearLayout {
 		});
 
 		// title
-		titleView = (TextView) rootView.findViewById(com.qualevik.fidosdklib.R.id.title);
-		iconView = (ImageView) rootView.findViewById(com.qualevik.fidosdklib.R.id.icon);
-		iconDownView = (ImageView)rootView.findViewById(R.id.icon_down);
+		titleView = rootView.findViewById(com.qualevik.fidosdklib.R.id.title);
+		iconView = rootView.findViewById(com.qualevik.fidosdklib.R.id.icon);
+		iconDownView = rootView.findViewById(R.id.icon_down);
 		titleLayout=rootView.findViewById(R.id.ll_title);
 		// Inflated without a parent because it becomes the PopupWindow's content view.
 		listView = (ListView) LayoutInflater.from(context).inflate(R.layout.com_talrotia_custom_spinner_listview, null);
@@ -421,8 +421,8 @@ public class CustomSpinner extends LinearLayout {
 				holder = new ViewHolder();
 
 				holder.itemLayout =  convertView.findViewById(R.id.item_layout);
-				holder.textView = (TextView) convertView.findViewById(R.id.text_view);
-				holder.tickView = (ImageView) convertView.findViewById(R.id.tick);
+				holder.textView = convertView.findViewById(R.id.text_view);
+				holder.tickView = convertView.findViewById(R.id.tick);
 
 				holder.itemLayout.setBackgroundColor(pullDownBgColor);
 

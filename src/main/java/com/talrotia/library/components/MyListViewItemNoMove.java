@@ -90,7 +90,7 @@ public class MyListViewItemNoMove extends ListView implements AbsListView.OnScro
         footerText = text;
         footerView = View.inflate(getContext(), R.layout.com_talrotia_dividend_foot, null);
         loadingIcon = footerView.findViewById(R.id.refreshing_icon);
-        loadingText = (TextView) footerView.findViewById(R.id.tv);
+        loadingText = footerView.findViewById(R.id.tv);
         CommonUtils.setTextSize(loadingText, size);
         CommonUtils.reSizeView(loadingIcon, 12, 12);
 
@@ -100,7 +100,7 @@ public class MyListViewItemNoMove extends ListView implements AbsListView.OnScro
         footerView.setBackgroundColor(ta_true.getColor(1, Color.WHITE));
         ta_true.recycle();
 
-        loadingLayout = (RelativeLayout) footerView.findViewById(R.id.relativelayout);
+        loadingLayout = footerView.findViewById(R.id.relativelayout);
         loadingLayout.setVisibility(View.VISIBLE);
         addFooterView(footerView);
         loadingAnimation = (RotateAnimation) AnimationUtils.loadAnimation(

@@ -47,7 +47,7 @@ public class PortfolioPickerDialog extends Dialog{
 		// A ColorDrawable with no colour makes the window background transparent.
 		getWindow().setBackgroundDrawable(new ColorDrawable());
 		
-		listView = (ListView)findViewById(R.id.por_list);
+		listView = findViewById(R.id.por_list);
 		listView.setAdapter(new PortfolioAdapter());
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

@@ -128,17 +128,17 @@ public class SortByFieldPopupWindow extends Dialog {
         loadColors();
         descView = rootView.findViewById(R.id.dec_view);
         ascView = rootView.findViewById(R.id.asc_view);
-        ascNameView = (TextView) ascView.findViewById(R.id.name);
-        descNameView = (TextView) descView.findViewById(R.id.name);
-        descRadio = (ImageView) descView.findViewById(R.id.radioButton);
-        ascRadio = (ImageView) ascView.findViewById(R.id.radioButton);
-        sureButton = (TextView) rootView.findViewById(R.id.sure);
+        ascNameView = ascView.findViewById(R.id.name);
+        descNameView = descView.findViewById(R.id.name);
+        descRadio = descView.findViewById(R.id.radioButton);
+        ascRadio = ascView.findViewById(R.id.radioButton);
+        sureButton = rootView.findViewById(R.id.sure);
         ascNameView.setText(CommonUtils.getString(R.string.com_talrotia_sort_asc));
         descNameView.setText(CommonUtils.getString(R.string.com_talrotia_sort_desc));
         descView.setOnClickListener(clickListener);
         ascView.setOnClickListener(clickListener);
         sureButton.setOnClickListener(clickListener);
-        sortListView = (ListView) rootView.findViewById(R.id.sort_list);
+        sortListView = rootView.findViewById(R.id.sort_list);
         sortAdapter = new SortAdapter();
         sortListView.setAdapter(sortAdapter);
         sortListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -356,8 +356,8 @@ public class SortByFieldPopupWindow extends Dialog {
             if (convertView == null) {
                 convertView = LayoutInflater.from(CommonUtils.currentActivity).inflate(R.layout.com_talrotia_sort_listitem, parent, false);
                 holder = new ViewHolder();
-                holder.nameView = (TextView) convertView.findViewById(R.id.name);
-                holder.radioView = (ImageView) convertView.findViewById(R.id.radioButton);
+                holder.nameView = convertView.findViewById(R.id.name);
+                holder.radioView = convertView.findViewById(R.id.radioButton);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

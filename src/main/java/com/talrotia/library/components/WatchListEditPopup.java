@@ -625,16 +625,16 @@ public class WatchListEditPopup extends Dialog implements DetectsSoftKeypadLinea
                 dismiss();
             }
         });
-        titleText = ((TransTextView) rootView.findViewById(com.qualevik.fidosdklib.R.id.title));
+        titleText = rootView.findViewById(com.qualevik.fidosdklib.R.id.title);
         titleText.setText(StockViewHelper.commonActTitle);
 
-        addToPorLayout = (LinearLayout) rootView.findViewById(R.id.add2por);
-        topLayout = (LinearLayout) rootView.findViewById(R.id.top_ll);
-        keypadLayout = (LinearLayout) rootView.findViewById(R.id.keypad);
-        listLayout = (LinearLayout) rootView.findViewById(R.id.listview_layout);
-        TransTextView resultStr = (TransTextView) rootView.findViewById(R.id.resultStr);
+        addToPorLayout = rootView.findViewById(R.id.add2por);
+        topLayout = rootView.findViewById(R.id.top_ll);
+        keypadLayout = rootView.findViewById(R.id.keypad);
+        listLayout = rootView.findViewById(R.id.listview_layout);
+        TransTextView resultStr = rootView.findViewById(R.id.resultStr);
 
-        popupList = (ListView) rootView.findViewById(R.id.popup_listview);
+        popupList = rootView.findViewById(R.id.popup_listview);
         stockAdapter = new StockListAdapter();
         popupList.setEmptyView(resultStr);
         resultStr.setVisibility(View.GONE);
@@ -709,17 +709,17 @@ public class WatchListEditPopup extends Dialog implements DetectsSoftKeypadLinea
         keypadLayout.getLayoutParams().height = CommonUtils.screenShortSide / 3;
 
 
-        key1Button = (Button) rootView.findViewById(R.id.keyboard_1);
-        key2Button = (Button) rootView.findViewById(R.id.keyboard_2);
-        key3Button = (Button) rootView.findViewById(R.id.keyboard_3);
-        key4Button = (Button) rootView.findViewById(R.id.keyboard_4);
-        key5Button = (Button) rootView.findViewById(R.id.keyboard_5);
-        key6Button = (Button) rootView.findViewById(R.id.keyboard_6);
-        key7Button = (Button) rootView.findViewById(R.id.keyboard_7);
-        key8Button = (Button) rootView.findViewById(R.id.keyboard_8);
-        key9Button = (Button) rootView.findViewById(R.id.keyboard_9);
-        key0Button = (Button) rootView.findViewById(R.id.keyboard_0);
-        key00Button = (Button) rootView.findViewById(R.id.keyboard_00);
+        key1Button = rootView.findViewById(R.id.keyboard_1);
+        key2Button = rootView.findViewById(R.id.keyboard_2);
+        key3Button = rootView.findViewById(R.id.keyboard_3);
+        key4Button = rootView.findViewById(R.id.keyboard_4);
+        key5Button = rootView.findViewById(R.id.keyboard_5);
+        key6Button = rootView.findViewById(R.id.keyboard_6);
+        key7Button = rootView.findViewById(R.id.keyboard_7);
+        key8Button = rootView.findViewById(R.id.keyboard_8);
+        key9Button = rootView.findViewById(R.id.keyboard_9);
+        key0Button = rootView.findViewById(R.id.keyboard_0);
+        key00Button = rootView.findViewById(R.id.keyboard_00);
 
         CommonUtils.setTextSize(key1Button, 18);
         CommonUtils.setTextSize(key2Button, 18);
@@ -733,8 +733,8 @@ public class WatchListEditPopup extends Dialog implements DetectsSoftKeypadLinea
         CommonUtils.setTextSize(key0Button, 18);
         CommonUtils.setTextSize(key00Button, 18);
 
-        backKey = (LinearLayout) rootView.findViewById(R.id.keyboard_back);
-        searchButton = (Button) rootView.findViewById(R.id.keyboard_search);
+        backKey = rootView.findViewById(R.id.keyboard_back);
+        searchButton = rootView.findViewById(R.id.keyboard_search);
         CommonUtils.setTextSize(searchButton, 20);
 
         final Button[] keys = new Button[]{key0Button, key1Button, key2Button, key3Button, key4Button, key5Button, key6Button, key7Button, key8Button, key9Button};
@@ -777,24 +777,24 @@ public class WatchListEditPopup extends Dialog implements DetectsSoftKeypadLinea
     private void initPortfolioViews(View view) {
         addToPorLayout.setVisibility(View.VISIBLE);
 
-        porSelectLayout = (LinearLayout) view.findViewById(R.id.por_select_ll);
-        porText = (TransTextView) view.findViewById(R.id.por_text);
-        selectImage = (ImageView) view.findViewById(R.id.img_select);
-        sharesEdit = (EditText) view.findViewById(R.id.holdingshares);
-        avgPriceEdit = (EditText) view.findViewById(R.id.avgprice);
-        feeEdit = (EditText) view.findViewById(R.id.fee);
-        dateEdit = (EditText) view.findViewById(R.id.date);
+        porSelectLayout = view.findViewById(R.id.por_select_ll);
+        porText = view.findViewById(R.id.por_text);
+        selectImage = view.findViewById(R.id.img_select);
+        sharesEdit = view.findViewById(R.id.holdingshares);
+        avgPriceEdit = view.findViewById(R.id.avgprice);
+        feeEdit = view.findViewById(R.id.fee);
+        dateEdit = view.findViewById(R.id.date);
 
         CommonUtils.setTextSize(sharesEdit, 16);
         CommonUtils.setTextSize(avgPriceEdit, 16);
         CommonUtils.setTextSize(feeEdit, 16);
         CommonUtils.setTextSize(dateEdit, 16);
 
-        saveButton = (TransTextView) view.findViewById(R.id.save);
+        saveButton = view.findViewById(R.id.save);
         saveButton.setOnClickListener(clickListener);
 
         dateEdit.setOnClickListener(clickListener);
-        hintText = (TransTextView) view.findViewById(R.id.hint);
+        hintText = view.findViewById(R.id.hint);
 
         updateDateField();
 
@@ -1111,7 +1111,7 @@ public class WatchListEditPopup extends Dialog implements DetectsSoftKeypadLinea
         if (showCodeEdit) {
             topLayout.setVisibility(View.VISIBLE);
             CommonUtils.reSizeView(topLayout, -1, 40);
-            codeEdit = (EditText) rootView.findViewById(R.id.code_edittext);
+            codeEdit = rootView.findViewById(R.id.code_edittext);
             CommonUtils.reSizeView(codeEdit, 120, -2);
             codeEdit.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
             codeEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -1197,9 +1197,9 @@ public class WatchListEditPopup extends Dialog implements DetectsSoftKeypadLinea
                 }
             });
             CommonUtils.setTextSize(codeEdit, 15);
-            codeNameText = (TransTextView) rootView.findViewById(R.id.code_name);
-            codeErrorText = (TransTextView) rootView.findViewById(R.id.code_error);
-            closePadButton = (Button) rootView.findViewById(R.id.close_pad);
+            codeNameText = rootView.findViewById(R.id.code_name);
+            codeErrorText = rootView.findViewById(R.id.code_error);
+            closePadButton = rootView.findViewById(R.id.close_pad);
             CommonUtils.reSizeView(closePadButton, 25, 25);
             focusedEdit = codeEdit;
             codeEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
