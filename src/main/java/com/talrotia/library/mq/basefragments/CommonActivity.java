@@ -87,7 +87,7 @@ public class CommonActivity extends FidoLoginActivity implements RetryInterface 
                 break;
         }
 
-        OtherBannerAdView adsWebView = (OtherBannerAdView) findViewById(R.id.bs_webview_ad);
+        OtherBannerAdView adsWebView = findViewById(R.id.bs_webview_ad);
 
         // The banner is shown only to users who are not logged in.
         if (!AppFacade.isLoginOn()) {

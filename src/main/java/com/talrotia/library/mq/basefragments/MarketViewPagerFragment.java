@@ -115,8 +115,8 @@ public class MarketViewPagerFragment extends TabbedSubMenuFragment {
 
     protected void initViews() {
         refresh = (ImageView) view.findViewById(R.id.refresh);
-        viewModeButton = (ImageView) view.findViewById(R.id.mode);
-        backButton = (ImageView) view.findViewById(R.id.back);
+        viewModeButton = view.findViewById(R.id.mode);
+        backButton = view.findViewById(R.id.back);
         logoImage = (ImageView) view.findViewById(R.id.sort);
         logoImage.setOnClickListener(clickListener);
         refresh.setOnClickListener(clickListener);

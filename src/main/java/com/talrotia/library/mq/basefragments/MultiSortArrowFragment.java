@@ -97,7 +97,7 @@ public abstract class MultiSortArrowFragment extends  BaseStreamingQuoteFragment
 		for (int i = 0, length = titleViewIds.length; i < length; i++) {
 			final int viewId = titleViewIds[i];
 
-			TitleArrowTextView titleView = (TitleArrowTextView) view.findViewById(viewId);
+			TitleArrowTextView titleView = view.findViewById(viewId);
 			titleView.setOnClickListener(new TitleClickListener(viewId));
 			titleViews.put(viewId, titleView);
 			if (fieldIdsMap.get(sortFieldCodes[i]) == null)

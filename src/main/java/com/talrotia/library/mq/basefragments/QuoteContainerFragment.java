@@ -176,7 +176,7 @@ public class QuoteContainerFragment extends TabbedSubMenuFragment {
         super.onViewCreated(view, savedInstanceState);
         backButton = view.findViewById(R.id.back);
         refresh = (ImageView) view.findViewById(R.id.refresh);
-        modeButton = (ImageView) view.findViewById(R.id.mode);
+        modeButton = view.findViewById(R.id.mode);
         modeButton.setImageResource(viewModeIcons[QuoteDataUtils.mode]);
         modeButton.setOnClickListener(v -> changeViewMode());
 
@@ -226,7 +226,7 @@ public class QuoteContainerFragment extends TabbedSubMenuFragment {
             }
         });
 
-        TextView titleText = (TextView) view.findViewById(com.qualevik.fidosdklib.R.id.title);
+        TextView titleText = view.findViewById(com.qualevik.fidosdklib.R.id.title);
         titleText.setText(title);
 
         // The view lookups above must all finish before this, because loadChildFragment changes

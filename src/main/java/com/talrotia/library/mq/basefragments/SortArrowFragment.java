@@ -86,7 +86,7 @@ public abstract class SortArrowFragment extends BaseQuoteListFragment{
 		for (int i = 0, length = titleViewIds.length; i < length; i++) {
 			final int viewId = titleViewIds[i];
 			
-			TitleArrowTextView titleView = (TitleArrowTextView) view.findViewById(viewId);
+			TitleArrowTextView titleView = view.findViewById(viewId);
 			titleView.setOnClickListener(new TitleClickListener(viewId));
 			titleViews.put(viewId, titleView);
 			// Title i maps to field code i, so titleViewIds must not hold more than the five

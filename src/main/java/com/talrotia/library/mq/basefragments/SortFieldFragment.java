@@ -85,7 +85,7 @@ public abstract class SortFieldFragment extends QuoteListFragment {
         }
         for (int i = 0; i < fieldIds.length && i < sortFieldNames.length; i++) {
             final int viewId = fieldIds[i];
-            TitleArrowTextView titleView = (TitleArrowTextView) view.findViewById(viewId);
+            TitleArrowTextView titleView = view.findViewById(viewId);
             titleView.setOnClickListener(new TitleClickListener(viewId));
             titleViews.put(viewId, titleView);
             codeToId.put(sortFieldNames[i], viewId);

@@ -237,7 +237,7 @@ public abstract class SortableTitleFragment extends MultiSortArrowFragment {
 		for (int i = 0, size = titleIds.length; i < size; i++) {
 			int id = titleIds[i];
 
-			TitleArrowTextView txv = (TitleArrowTextView) mainView.findViewById(id);
+			TitleArrowTextView txv = mainView.findViewById(id);
 			AuxiliaryUtil.reSizeView(txv, 0, 20);
 			txv.setOnClickListener(new TitleClickListener(id));
 			titleViewById.put(id, txv);
