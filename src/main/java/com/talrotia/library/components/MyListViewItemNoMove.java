@@ -119,7 +119,7 @@ public class MyListViewItemNoMove extends ListView implements AbsListView.OnScro
         return false;
     }
 
-    public void onScroll(AbsListView view, int arg1, int arg2, int arg3) {
+    public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
     }
 

@@ -89,7 +89,7 @@ public class MyListViewItemNoMove2 extends ListView implements AbsListView.OnScr
         return false;
     }
 
-    public void onScroll(AbsListView view, int arg1, int arg2, int arg3) {
+    public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
     }
 

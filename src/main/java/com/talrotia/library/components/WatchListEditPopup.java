@@ -642,8 +642,8 @@ public class WatchListEditPopup extends Dialog implements DetectsSoftKeypadLinea
         popupList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1,
-                                    int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view,
+                                    int position, long id) {
                 try {
                     StockStruct stockStruct = (StockStruct) stockAdapter.getStockList().get(position);
                     code = stockStruct.getCode();
