@@ -167,7 +167,7 @@ public class BSWebFragment extends RefreshContentFragment {
             view.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     LoginOrLogoutInterface.show(AuxiliaryUtil.getCurActivity());
                 }
             });
