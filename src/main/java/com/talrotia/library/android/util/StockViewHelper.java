@@ -1742,7 +1742,7 @@ public class StockViewHelper {
     public static void showCollectedToast(boolean isCollected) {
         int msg = isCollected ? R.string.com_talrotia_collect_success : R.string.com_talrotia_uncollect_success;
         Drawable d = CommonUtils.getDrawable(isCollected ? R.drawable.com_talrotia_news_shortcut_bookmarked : R.drawable.com_talrotia_news_shortcut_bookmark);
-        new TalroTiaCustomToast(CommonUtils.currentActivity).setText(Integer.valueOf(msg)).setTextSize(18.0f).setDrawable(d).setTint(-1).show();
+        new TalroTiaCustomToast(CommonUtils.currentActivity).setText(Integer.valueOf(msg)).setTextSize(18.0f).setDrawable(d).setTint(Color.WHITE).show();
     }
 
     public static void checkCollected(ImageView ivSource, TextView tvSource, String newsId) {
