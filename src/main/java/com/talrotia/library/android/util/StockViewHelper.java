@@ -1852,7 +1852,7 @@ public class StockViewHelper {
                 obj[0] = txt_color;
             }
             obj[1] = green;
-            obj[2] = 4;
+            obj[2] = View.INVISIBLE;
             obj[3] = SettingHelper.isDarkTheme() ? no_change_down : no_change_up;
             return obj;
         }
@@ -1873,37 +1873,37 @@ public class StockViewHelper {
         if (SettingHelper.isDarkTheme()) {
             if (SettingLibHelper.upDownColor == 0) {
                 if (dChng > 0.0d) {
-                    return new Object[]{up, up_red, 0, down_down, null};
+                    return new Object[]{up, up_red, View.VISIBLE, down_down, null};
                 }
                 if (dChng < 0.0d) {
-                    return new Object[]{down, green, 0, down_up, null};
+                    return new Object[]{down, green, View.VISIBLE, down_up, null};
                 }
-                return new Object[]{unchange, green, 4, no_change_down, txt_color};
+                return new Object[]{unchange, green, View.INVISIBLE, no_change_down, txt_color};
             }
             if (dChng > 0.0d) {
-                return new Object[]{down, up_green, 0, down_up, null};
+                return new Object[]{down, up_green, View.VISIBLE, down_up, null};
             }
             if (dChng < 0.0d) {
-                return new Object[]{up, red, 0, down_down, null};
+                return new Object[]{up, red, View.VISIBLE, down_down, null};
             }
-            return new Object[]{unchange, red, 4, no_change_down, txt_color};
+            return new Object[]{unchange, red, View.INVISIBLE, no_change_down, txt_color};
         }
         if (SettingLibHelper.upDownColor == 0) {
             if (dChng > 0.0d) {
-                return new Object[]{up, up_red, 0, up_down, null};
+                return new Object[]{up, up_red, View.VISIBLE, up_down, null};
             }
             if (dChng < 0.0d) {
-                return new Object[]{down, green, 0, up_up, null};
+                return new Object[]{down, green, View.VISIBLE, up_up, null};
             }
-            return new Object[]{unchange, green, 4, no_change_up, txt_color};
+            return new Object[]{unchange, green, View.INVISIBLE, no_change_up, txt_color};
         }
         if (dChng > 0.0d) {
-            return new Object[]{down, up_green, 0, up_up, null};
+            return new Object[]{down, up_green, View.VISIBLE, up_up, null};
         }
         if (dChng < 0.0d) {
-            return new Object[]{up, red, 0, up_down, null};
+            return new Object[]{up, red, View.VISIBLE, up_down, null};
         }
-        return new Object[]{unchange, red, 4, no_change_up, txt_color};
+        return new Object[]{unchange, red, View.INVISIBLE, no_change_up, txt_color};
     }
 
     /**
@@ -1932,7 +1932,7 @@ public class StockViewHelper {
                 objArr[0] = txt_color;
             }
             objArr[1] = green;
-            objArr[2] = 4;
+            objArr[2] = View.INVISIBLE;
             objArr[3] = SettingHelper.isDarkTheme() ? no_change_down : no_change_up;
             objArr[4] = CommonUtils.getColor(R.color.com_talrotia_transparent);
             return objArr;
@@ -1952,37 +1952,37 @@ public class StockViewHelper {
         if (SettingHelper.isDarkTheme()) {
             if (SettingLibHelper.upDownColor == 0) {
                 if (dChng > 0.0d) {
-                    return new Object[]{up, up_red, 0, down_down, upbg};
+                    return new Object[]{up, up_red, View.VISIBLE, down_down, upbg};
                 }
                 if (dChng < 0.0d) {
-                    return new Object[]{down, green, 0, down_up, downbg};
+                    return new Object[]{down, green, View.VISIBLE, down_up, downbg};
                 }
-                return new Object[]{unchange, green, 4, no_change_down, unchangebg};
+                return new Object[]{unchange, green, View.INVISIBLE, no_change_down, unchangebg};
             }
             if (dChng > 0.0d) {
-                return new Object[]{down, up_green, 0, down_up, downbg};
+                return new Object[]{down, up_green, View.VISIBLE, down_up, downbg};
             }
             if (dChng < 0.0d) {
-                return new Object[]{up, red, 0, down_down, upbg};
+                return new Object[]{up, red, View.VISIBLE, down_down, upbg};
             }
-            return new Object[]{unchange, red, 4, no_change_down, unchangebg};
+            return new Object[]{unchange, red, View.INVISIBLE, no_change_down, unchangebg};
         }
         if (SettingLibHelper.upDownColor == 0) {
             if (dChng > 0.0d) {
-                return new Object[]{up, up_red, 0, up_down, upbg};
+                return new Object[]{up, up_red, View.VISIBLE, up_down, upbg};
             }
             if (dChng < 0.0d) {
-                return new Object[]{down, green, 0, up_up, downbg};
+                return new Object[]{down, green, View.VISIBLE, up_up, downbg};
             }
-            return new Object[]{unchange, green, 4, no_change_up, unchangebg};
+            return new Object[]{unchange, green, View.INVISIBLE, no_change_up, unchangebg};
         }
         if (dChng > 0.0d) {
-            return new Object[]{down, up_green, 0, up_up, downbg};
+            return new Object[]{down, up_green, View.VISIBLE, up_up, downbg};
         }
         if (dChng < 0.0d) {
-            return new Object[]{up, red, 0, up_down, upbg};
+            return new Object[]{up, red, View.VISIBLE, up_down, upbg};
         }
-        return new Object[]{unchange, red, 4, no_change_up, unchangebg};
+        return new Object[]{unchange, red, View.INVISIBLE, no_change_up, unchangebg};
     }
 
     /**
