@@ -228,7 +228,7 @@ public class CustomSpinner extends LinearLayout {
 	public void setSpinnerText(Object title) {
 		if (title != null && title instanceof String){
 			if ( titleView.getVisibility() == View.VISIBLE)
-				titleView.setText(titlePrefix +  (String) title);
+				titleView.setText(titlePrefix +  title);
 		}
 	}
 	
