@@ -54,24 +54,19 @@ public class NumberDisplayFormatter {
 	public static String getNumberOfOrderDisplay(long orders) {
 		if (orders > 0) {
 			if (orders <= 999) {
-				String display = String.format("%3d", orders);
-				return display;
+				return String.format("%3d", orders);
 			} else if (orders <= 9949) {
 				if (orders % 100 > 49) {
-					String display = String.format("%2dH", orders / 100 + 1);
-					return display;
+					return String.format("%2dH", orders / 100 + 1);
 				} else {
-					String display = String.format("%2dH", orders / 100);
-					return display;
+					return String.format("%2dH", orders / 100);
 				}
 
 			} else if (orders <= 99499) {
 				if (orders % 1000 > 499) {
-					String display = String.format("%2dK", orders / 1000 + 1);
-					return display;
+					return String.format("%2dK", orders / 1000 + 1);
 				} else {
-					String display = String.format("%2dK", orders / 1000);
-					return display;
+					return String.format("%2dK", orders / 1000);
 				}
 			} else {
 				return ">9K";
@@ -108,8 +103,7 @@ public class NumberDisplayFormatter {
 			}
 			long leftPart = shareInHG / 10;
 			long dec = shareInHG % 10;
-			String display = String.format("%1d.%01dB", leftPart, dec);
-			return display;
+			return String.format("%1d.%01dB", leftPart, dec);
 		} else if (shareInK > 9949999) {
 
 			long shareInM = (long) (shareInK / 1000000);
@@ -128,8 +122,7 @@ public class NumberDisplayFormatter {
 			}
 			long leftPart = shareInHM / 10;
 			long dec = shareInHM % 10;
-			String display = String.format("%1d.%01dM", leftPart, dec);
-			return display;
+			return String.format("%1d.%01dM", leftPart, dec);
 		} else if (shareInK > 9999) {
 			long shareInK2 = (long) (shareInK / 1000);
 			String display="";
