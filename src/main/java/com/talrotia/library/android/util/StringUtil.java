@@ -925,8 +925,7 @@ public class StringUtil {
 			} else
 				digit = 3;
 		}
-		String s = formatRoundNumber(nominalString, digit);
-		return s;
+		return formatRoundNumber(nominalString, digit);
 	}
 
 	public static double getMaximumAShareSpread(String spreadStr){
