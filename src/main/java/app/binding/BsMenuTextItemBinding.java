@@ -51,13 +51,13 @@ public final class BsMenuTextItemBinding {
     // menu_text is checked before menu_title; the first missing one is named in the exception.
     missingId: {
       id = R.id.menu_text;
-      AppCompatTextView text = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
+      AppCompatTextView text = ViewBindings.findChildViewById(rootView, id);
       if (text == null) {
         break missingId;
       }
 
       id = R.id.menu_title;
-      AppCompatTextView title = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
+      AppCompatTextView title = ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;
       }

@@ -72,13 +72,13 @@ public final class ConnectionStatusBinding {
     // found missing.
     missingId: {
       id = R.id.btn_back;
-      AppCompatImageView backButton = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
+      AppCompatImageView backButton = ViewBindings.findChildViewById(rootView, id);
       if (backButton == null) {
         break missingId;
       }
 
       id = R.id.button_export;
-      AppCompatImageView exportButton = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
+      AppCompatImageView exportButton = ViewBindings.findChildViewById(rootView, id);
       if (exportButton == null) {
         break missingId;
       }
@@ -91,7 +91,7 @@ public final class ConnectionStatusBinding {
       }
 
       id = R.id.layout_title;
-      ConstraintLayout layoutTitle = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
+      ConstraintLayout layoutTitle = ViewBindings.findChildViewById(rootView, id);
       if (layoutTitle == null) {
         break missingId;
       }
@@ -99,7 +99,7 @@ public final class ConnectionStatusBinding {
       id = R.id.web_view;
       // The WebView is checked last; an absent web_view is reported only when every earlier view
       // exists.
-      WebView webView = (WebView) ViewBindings.findChildViewById(rootView, id);
+      WebView webView = ViewBindings.findChildViewById(rootView, id);
       if (webView == null) {
         break missingId;
       }
