@@ -10,7 +10,7 @@ import com.talrotia.library.biometric.BiometricAuthenticationException.Biometric
 import com.talrotia.library.biometric.BiometricAuthenticationException.BiometricEncryptionFailed
 import com.talrotia.library.biometric.BiometricAuthenticationException.BiometricLockoutFailed
 import biometric.BiometricUserManager
-import app.security.crypto.KeystoreCipherHelper as CryptoManager
+import app.security.crypto.KeystoreCipherHelper
 import java.util.concurrent.Executor
 import javax.crypto.Cipher
 
@@ -19,7 +19,7 @@ import javax.crypto.Cipher
  * strong biometric match. Results and errors go to an AuthenticationListener, which may be null.
  */
 class BiometricAuthHelper(
-    private val cryptoManager: CryptoManager,
+    private val cryptoManager: KeystoreCipherHelper,
     private val biometricUserManager: BiometricUserManager,
 ) {
     data class BiometricPromptInfo(
