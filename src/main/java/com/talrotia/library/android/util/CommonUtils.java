@@ -1189,7 +1189,7 @@ public class CommonUtils {
 			chineseName = null;
 		if ("".equals(englishName))
 			englishName = null;
-		if (SettingLibHelper.checkLan(1)) {
+		if (SettingLibHelper.checkLan(SettingLibHelper.SC)) {
 			if (chineseName == null) {
 				if (englishName == null)
 					return "";
@@ -1198,7 +1198,7 @@ public class CommonUtils {
 			} else {
 				return chineseName + "";
 			}
-		} else if (SettingLibHelper.checkLan(2)) {
+		} else if (SettingLibHelper.checkLan(SettingLibHelper.ENG)) {
 			if (englishName == null) {
 				if (brochureName == null)
 					return "";

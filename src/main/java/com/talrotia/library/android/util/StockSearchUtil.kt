@@ -33,7 +33,7 @@ object StockSearchUtil {
             2 -> "AS2"
             else -> ""
         }
-        val lang = if (SettingLibHelper.checkLan(1)) "SC" else "TC"
+        val lang = if (SettingLibHelper.checkLan(SettingLibHelper.SC)) "SC" else "TC"
         val query = code.let {
             // For example "00700" becomes "700" and "000" becomes "0".
             if (market == 0 && TextUtils.isDigitsOnly(it)) {

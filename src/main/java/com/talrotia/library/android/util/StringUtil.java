@@ -985,7 +985,7 @@ public class StringUtil {
 	public static String format2KBMIncludeLan(Number number, int digit, boolean... showPositivePlus) {
 		// formatToKBM(Number) only adds a null check before calling formatToChineseUnit, so both
 		// branches format the same way.
-		if (SettingLibHelper.checkLan(2)) {
+		if (SettingLibHelper.checkLan(SettingLibHelper.ENG)) {
 			return formatToKBM(number, digit, showPositivePlus);
 		} else {
 			return formatToChineseUnit(number, digit, showPositivePlus);
