@@ -151,7 +151,7 @@ public abstract class MultiSortableFragment extends ViewModeQuoteListFragment {
         // Only replaced while it still holds "2": language 0 gives "2", language 1 gives "3",
         // otherwise "4".
         if (fieldCodes.length > 1 && "2".equals(fieldCodes[1])) {
-            fieldCodes[1] = SettingLibHelper.checkLan(0) ? "2" : SettingLibHelper.checkLan(1) ? "3" : "4";
+            fieldCodes[1] = SettingLibHelper.checkLan(SettingLibHelper.TC) ? "2" : SettingLibHelper.checkLan(SettingLibHelper.SC) ? "3" : "4";
         }
         if (fieldTitles.length > 1 && fieldTitles[1].equals("2")) {
             fieldTitles[1] = fieldCodes[1];
