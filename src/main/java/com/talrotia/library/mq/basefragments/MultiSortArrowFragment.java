@@ -87,7 +87,7 @@ public abstract class MultiSortArrowFragment extends  BaseStreamingQuoteFragment
 		// Only a code still holding "2" is replaced by the language code: checkLan(0) gives "2",
 		// checkLan(1) gives "3", otherwise "4".
 		if(sortFieldCodes.length>1&&"2".equals(sortFieldCodes[1])){
-			sortFieldCodes[1] = SettingLibHelper.checkLan(0) ? "2" : SettingLibHelper.checkLan(1) ? "3" : "4";
+			sortFieldCodes[1] = SettingLibHelper.checkLan(SettingLibHelper.TC) ? "2" : SettingLibHelper.checkLan(SettingLibHelper.SC) ? "3" : "4";
 		}
 
 		if (sortFieldNames.length > 1 && sortFieldNames[1].equals("2"))

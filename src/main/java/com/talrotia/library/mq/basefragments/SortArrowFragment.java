@@ -77,7 +77,7 @@ public abstract class SortArrowFragment extends BaseQuoteListFragment{
 		// arrows take the header text colour.
 		normalArrow.setColorFilter(new LightingColorFilter(normalTextColor,0x000000));
 		// Slot 1 depends on language: checkLan(0) gives "2", checkLan(1) gives "3", otherwise "4".
-		sortFieldValues[1] =  SettingLibHelper.checkLan(0) ? "2" : SettingLibHelper.checkLan(1) ?  "3" : "4";
+		sortFieldValues[1] =  SettingLibHelper.checkLan(SettingLibHelper.TC) ? "2" : SettingLibHelper.checkLan(SettingLibHelper.SC) ?  "3" : "4";
 		// Only a name still holding "2" is swapped for the language-specific code.
 		if(sortFieldNames.length>1&&sortFieldNames[1].equals("2")){
 			sortFieldNames[1] =  sortFieldValues[1];

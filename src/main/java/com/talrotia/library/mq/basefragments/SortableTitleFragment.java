@@ -286,9 +286,9 @@ public abstract class SortableTitleFragment extends MultiSortArrowFragment {
 	 */
 	public String getNameSortField() {
 		String lang;
-		if (SettingLibHelper.checkLan(0)) {
+		if (SettingLibHelper.checkLan(SettingLibHelper.TC)) {
 			lang = "" + 2;
-		} else if (SettingLibHelper.checkLan(1)) {
+		} else if (SettingLibHelper.checkLan(SettingLibHelper.SC)) {
 			lang = "" + 3;
 		} else {
 			lang = "" + 4;
