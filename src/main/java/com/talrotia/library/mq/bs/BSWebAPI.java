@@ -143,7 +143,7 @@ public class BSWebAPI {
      */
     public static String getLang() {
         String result = "big5";
-        if (SettingLibHelper.checkLan(1))
+        if (SettingLibHelper.checkLan(SettingLibHelper.SC))
             result = "gb";
         return result;
     }
@@ -493,8 +493,8 @@ public class BSWebAPI {
      */
     public static void requestBSGetValues(GetValuesTypes type, Response.Listener<String> listener, Response.ErrorListener errorListener) {
         String token = BsSessionTokenUtil.getBeforeLoginSessionToken();
-        String lang = SettingLibHelper.checkLan(0) ? "big5" :
-                SettingLibHelper.checkLan(1) ? "gb" :
+        String lang = SettingLibHelper.checkLan(SettingLibHelper.TC) ? "big5" :
+                SettingLibHelper.checkLan(SettingLibHelper.SC) ? "gb" :
                         "en";
 
         JsonObject json = new JsonObject();

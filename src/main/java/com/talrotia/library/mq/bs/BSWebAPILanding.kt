@@ -111,7 +111,7 @@ enum class BSWebAPILanding(private val page: String) {
                 // The !! throws when no account id is available. The catch below then turns that
                 // into a null result, so callers get null instead of a partly replaced url.
                 url = replaceTag(url, "{client_acc_id}", accountId!!)
-                url = replaceTag(url, "{lang}", if (SettingLibHelper.checkLan(1)) "gb" else "big5")
+                url = replaceTag(url, "{lang}", if (SettingLibHelper.checkLan(SettingLibHelper.SC)) "gb" else "big5")
                 // The token is built from the same account id that was put into {client_acc_id}
                 // above, so both parts of the url refer to one account.
                 url = replaceTag(url, "{token}", BSWebAPI.getSimpleTokenParamsToBSServer(accountId))

@@ -56,7 +56,7 @@ public class MoreChildFM extends RefreshContentFragment implements AndroidShareJ
     public View rootView;
 
     public static String getLang() {
-        return SettingLibHelper.checkLan(1) ? "gb" : "big5";
+        return SettingLibHelper.checkLan(SettingLibHelper.SC) ? "gb" : "big5";
     }
 
     public static MoreChildFM newInstance(int type) {
@@ -122,7 +122,7 @@ public class MoreChildFM extends RefreshContentFragment implements AndroidShareJ
                 isNeedToken = false;
                 break;
             case 1019:
-                url = BSWebAPI.treasuryAuthUrl + (SettingLibHelper.checkLan(1) ? "zh-cn" : "zh-hk") + "&action=applyweblogin";
+                url = BSWebAPI.treasuryAuthUrl + (SettingLibHelper.checkLan(SettingLibHelper.SC) ? "zh-cn" : "zh-hk") + "&action=applyweblogin";
                 isNeedToken = false;
                 break;
             case 1021:
