@@ -532,17 +532,17 @@ public class CommonUtils {
 		int redColor = a.getColor(1, -1);
 		a.recycle();
 		if (up) {
-			if (SettingLibHelper.upDownColor == 0) {
+			if (SettingLibHelper.upDownColor == SettingLibHelper.RED_UP) {
 				return greenColor;
-			} else if (SettingLibHelper.upDownColor == 1) {
+			} else if (SettingLibHelper.upDownColor == SettingLibHelper.GREEN_UP) {
 				return redColor;
 			} else {
 				return Color.TRANSPARENT;
 			}
 		} else {
-			if (SettingLibHelper.upDownColor == 0) {
+			if (SettingLibHelper.upDownColor == SettingLibHelper.RED_UP) {
 				return redColor;
-			} else if (SettingLibHelper.upDownColor == 1) {
+			} else if (SettingLibHelper.upDownColor == SettingLibHelper.GREEN_UP) {
 				return greenColor;
 			} else {
 				return Color.TRANSPARENT;

@@ -253,18 +253,18 @@ public class StockViewHelper {
         int d_color = textColorArray.getColor(1, -1);
         textColorArray.recycle();
         if (up) {
-            if (SettingLibHelper.upDownColor == 0) {
+            if (SettingLibHelper.upDownColor == SettingLibHelper.RED_UP) {
                 return u_color;
             }
-            if (SettingLibHelper.upDownColor == 1) {
+            if (SettingLibHelper.upDownColor == SettingLibHelper.GREEN_UP) {
                 return d_color;
             }
             return 0;
         }
-        if (SettingLibHelper.upDownColor == 0) {
+        if (SettingLibHelper.upDownColor == SettingLibHelper.RED_UP) {
             return d_color;
         }
-        if (SettingLibHelper.upDownColor == 1) {
+        if (SettingLibHelper.upDownColor == SettingLibHelper.GREEN_UP) {
             return u_color;
         }
         return 0;
@@ -278,7 +278,7 @@ public class StockViewHelper {
         if (!TextUtils.isEmpty(amount)) {
             // Same stripping as below: "-0.35%" parses as -0.35.
             double dAmount = StringUtil.parseDouble(amount.replaceAll("[+ % , ( )]", ""));
-            if (SettingLibHelper.upDownColor != 0 && SettingLibHelper.upDownColor == 1) {
+            if (SettingLibHelper.upDownColor != SettingLibHelper.RED_UP && SettingLibHelper.upDownColor == SettingLibHelper.GREEN_UP) {
                 int temp = u_color;
                 u_color = d_color;
                 d_color = temp;
@@ -341,7 +341,7 @@ public class StockViewHelper {
             high = StringUtil.parseDouble(qd.getHigh());
         }
         // Scheme 0 draws the high badge with the ml/wl attributes, and other schemes with mh/wh.
-        if (SettingLibHelper.upDownColor == 0) {
+        if (SettingLibHelper.upDownColor == SettingLibHelper.RED_UP) {
             if (!TextUtils.isEmpty(qd.getMthHigh()) && high > StringUtil.parseDouble(qd.getMthHigh())) {
                 hi_qd.setTextColor(ml_color);
                 greenGradientDrawable.setColor(ml_bg);
@@ -405,7 +405,7 @@ public class StockViewHelper {
         if (!TextUtils.isEmpty(qd.getHigh())) {
             high = StringUtil.parseDouble(qd.getHigh());
         }
-        if (SettingLibHelper.upDownColor == 0) {
+        if (SettingLibHelper.upDownColor == SettingLibHelper.RED_UP) {
             if (!TextUtils.isEmpty(qd.getMthHigh()) && high > StringUtil.parseDouble(qd.getMthHigh())) {
                 hi_qd.setTextColor(ml_color);
                 greenGradientDrawable.setColor(ml_bg);
@@ -489,7 +489,7 @@ public class StockViewHelper {
             low = StringUtil.parseDouble(qd.getLow());
         }
         // Scheme 0 uses mh/wh for the low badge and other schemes ml/wl, the reverse of handleHi.
-        if (SettingLibHelper.upDownColor == 0) {
+        if (SettingLibHelper.upDownColor == SettingLibHelper.RED_UP) {
             if (!TextUtils.isEmpty(qd.getMthLow()) && low < StringUtil.parseDouble(qd.getMthLow())) {
                 lo_qd.setTextColor(mh_color);
                 redGradientDrawable.setColor(mh_bg);
@@ -552,7 +552,7 @@ public class StockViewHelper {
         if (!TextUtils.isEmpty(qd.getLow())) {
             low = StringUtil.parseDouble(qd.getLow());
         }
-        if (SettingLibHelper.upDownColor == 0) {
+        if (SettingLibHelper.upDownColor == SettingLibHelper.RED_UP) {
             if (!TextUtils.isEmpty(qd.getMthLow()) && low < StringUtil.parseDouble(qd.getMthLow())) {
                 lo_qd.setTextColor(mh_color);
                 redGradientDrawable.setColor(mh_bg);
@@ -1694,7 +1694,7 @@ public class StockViewHelper {
                     SettingHelper.prefs = CommonUtils.context.getSharedPreferences("prefSetting", Context.MODE_PRIVATE);
                 }
                 if (!SettingHelper.prefs.contains("upDownColor")) {
-                    SettingHelper.upDownColor4Widget = 0;
+                    SettingHelper.upDownColor4Widget = SettingLibHelper.RED_UP;
                     CommonUtils.context.sendBroadcast(new Intent().setAction("com.talrotia.library.android.widget.click.refresh.2x1"));
                     CommonUtils.context.sendBroadcast(new Intent().setAction("com.talrotia.library.android.widget.click.refresh.4x1"));
                     CommonUtils.context.sendBroadcast(new Intent().setAction("com.talrotia.library.android.widget.click.refresh.4x2"));
@@ -1871,7 +1871,7 @@ public class StockViewHelper {
         // Dark theme uses the dark_ grid backgrounds, light the plain ones. Here any upDownColor
         // other than 0 swaps colours and arrows, whereas getColorByUpDown swaps only for 1.
         if (SettingHelper.isDarkTheme()) {
-            if (SettingLibHelper.upDownColor == 0) {
+            if (SettingLibHelper.upDownColor == SettingLibHelper.RED_UP) {
                 if (dChng > 0.0d) {
                     return new Object[]{up, up_red, View.VISIBLE, down_down, null};
                 }
@@ -1888,7 +1888,7 @@ public class StockViewHelper {
             }
             return new Object[]{unchange, red, View.INVISIBLE, no_change_down, txt_color};
         }
-        if (SettingLibHelper.upDownColor == 0) {
+        if (SettingLibHelper.upDownColor == SettingLibHelper.RED_UP) {
             if (dChng > 0.0d) {
                 return new Object[]{up, up_red, View.VISIBLE, up_down, null};
             }
@@ -1950,7 +1950,7 @@ public class StockViewHelper {
         }
         double dChng = StringUtil.parseDouble(chng.replaceAll("[+ % , ( )]", ""));
         if (SettingHelper.isDarkTheme()) {
-            if (SettingLibHelper.upDownColor == 0) {
+            if (SettingLibHelper.upDownColor == SettingLibHelper.RED_UP) {
                 if (dChng > 0.0d) {
                     return new Object[]{up, up_red, View.VISIBLE, down_down, upbg};
                 }
@@ -1967,7 +1967,7 @@ public class StockViewHelper {
             }
             return new Object[]{unchange, red, View.INVISIBLE, no_change_down, unchangebg};
         }
-        if (SettingLibHelper.upDownColor == 0) {
+        if (SettingLibHelper.upDownColor == SettingLibHelper.RED_UP) {
             if (dChng > 0.0d) {
                 return new Object[]{up, up_red, View.VISIBLE, up_down, upbg};
             }
