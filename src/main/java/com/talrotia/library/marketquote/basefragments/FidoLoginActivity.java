@@ -299,11 +299,11 @@ public class FidoLoginActivity extends BaseActivity {
                     case Configuration.UI_MODE_NIGHT_NO:
                         // 0 selects the day background and 1 the night one. Any other night value
                         // is stored but changes nothing.
-                        SettingHelper.changeBgColor(0);
+                        SettingHelper.changeBgColor(SettingHelper.WHITE);
                         applyThemeChange();
                         break;
                     case Configuration.UI_MODE_NIGHT_YES:
-                        SettingHelper.changeBgColor(1);
+                        SettingHelper.changeBgColor(SettingHelper.DARK);
                         applyThemeChange();
                         break;
                 }
