@@ -215,15 +215,15 @@ class BSWebDetailActivity : AppCompatActivity(), EnterpriseLoginJavascriptInterf
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P && SettingHelper.isThemeConfigurationFollowSystem()) {
             when (newConfig.uiMode and Configuration.UI_MODE_NIGHT_MASK) {
                 Configuration.UI_MODE_NIGHT_NO -> {
-                    if (SettingHelper.bgColor != 0) {
-                        SettingHelper.changeBgColor(0)
+                    if (SettingHelper.bgColor != SettingHelper.WHITE) {
+                        SettingHelper.changeBgColor(SettingHelper.WHITE)
                         recreate()
                     }
                 }
 
                 Configuration.UI_MODE_NIGHT_YES -> {
-                    if (SettingHelper.bgColor != 1) {
-                        SettingHelper.changeBgColor(1)
+                    if (SettingHelper.bgColor != SettingHelper.DARK) {
+                        SettingHelper.changeBgColor(SettingHelper.DARK)
                         recreate()
                     }
                 }
