@@ -9,6 +9,8 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 
+import com.talrotia.library.external.utils.SettingLibHelper;
+
 /**
  * Orders strings by language: 0 is Traditional Chinese, 1 is Simplified Chinese, and any other
  * value is English.
@@ -53,9 +55,9 @@ public class CollatorSorter implements Comparator {
 	}
 
 	public void setLang(int lang) {
-		if (lang == 0) {
+		if (lang == SettingLibHelper.TC) {
 			this.collator = (RuleBasedCollator) Collator.getInstance(Locale.TRADITIONAL_CHINESE);
-		} else if (lang == 1) {
+		} else if (lang == SettingLibHelper.SC) {
 			this.collator = (RuleBasedCollator) Collator.getInstance(Locale.SIMPLIFIED_CHINESE);
 		} else {
 			this.collator = (RuleBasedCollator) Collator.getInstance(Locale.ENGLISH);
