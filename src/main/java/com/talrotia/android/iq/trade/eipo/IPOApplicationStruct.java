@@ -189,9 +189,9 @@ public class IPOApplicationStruct implements Serializable {
 	 * never set, this returns null even when another language is present.
 	 */
 	public String getStockName(){
-		if(SettingLibHelper.globalLan ==1){
+		if(SettingLibHelper.globalLan == SettingLibHelper.SC){
 			return stockNameCn;
-		}else if(SettingLibHelper.globalLan == 2){
+		}else if(SettingLibHelper.globalLan == SettingLibHelper.ENG){
 			return stockNameEn;
 		}else{
 			return stockNameTw;
@@ -202,9 +202,9 @@ public class IPOApplicationStruct implements Serializable {
 	 * Same language mapping as getStockName.
 	 */
 	public String getRemark(){
-		if(SettingLibHelper.globalLan ==1){
+		if(SettingLibHelper.globalLan == SettingLibHelper.SC){
 			return remarkCn;
-		}else if(SettingLibHelper.globalLan == 2){
+		}else if(SettingLibHelper.globalLan == SettingLibHelper.ENG){
 			return remarkEn;
 		}else{
 			return remarkTw;

@@ -173,9 +173,9 @@ public class IPOStockStruct implements Serializable {
 	 * above.
 	 */
 	public String getStockName(){
-		if(SettingLibHelper.globalLan==1)
+		if(SettingLibHelper.globalLan == SettingLibHelper.SC)
 			return stockNameCn;
-		else if(SettingLibHelper.globalLan==2)
+		else if(SettingLibHelper.globalLan == SettingLibHelper.ENG)
 			return stockNameEn;
 		else
 			return stockNameTw;
