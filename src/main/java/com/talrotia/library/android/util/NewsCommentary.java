@@ -101,7 +101,7 @@ public class NewsCommentary {
      */
     private static void checkNewsData(String tradeDay) {
         try {
-            final String lang = SettingLibHelper.globalLan == 1 ? simplifiedKey : traditionalKey;
+            final String lang = SettingLibHelper.globalLan == SettingLibHelper.SC ? simplifiedKey : traditionalKey;
             final String authorsDataKey = "newsAuthorsData_" + lang;
             final String tradeDayKey = "tradeDay_" + lang;
 
@@ -409,7 +409,7 @@ public class NewsCommentary {
     private static void initCurrentNewsMap() {
         try {
             if (getLangAuthorsMap() != null) {
-                String lang = SettingLibHelper.globalLan == 1 ? simplifiedKey : traditionalKey;
+                String lang = SettingLibHelper.globalLan == SettingLibHelper.SC ? simplifiedKey : traditionalKey;
                 Map<String, Object> langAuthors = getLangAuthorsMap().get(lang);
                 if (langAuthors != null && langAuthors.size() > 0) {
                     newsAllAuthorsMap = (Map<String, NewsItem>) langAuthors.get(allKey);
