@@ -24,7 +24,7 @@ object StreamingAnimationUtil {
     fun startStreamingTransFieldAnimation(view: View?, type: String, onEnd: (() -> Unit)?) {
         val animation = view?: return
         // Without this setting nothing animates and onEnd is never invoked.
-        if (ConfigurationUtils.isHkQuoteTypeSs() && SettingLibHelper.updateType == 1) {
+        if (ConfigurationUtils.isHkQuoteTypeSs() && SettingLibHelper.updateType == SettingLibHelper.SS) {
             val attrs = CommonUtils.currentActivity.obtainStyledAttributes(
                 intArrayOf(
                     R.attr.com_talrotia_quote_trans_record_other_start,
@@ -98,7 +98,7 @@ object StreamingAnimationUtil {
     fun startStreamingFieldAnimation(view: View?) {
         val animation = view ?: return
         //HK Setting animation
-        if (ConfigurationUtils.isHkQuoteTypeSs() && SettingLibHelper.updateType == 1) {
+        if (ConfigurationUtils.isHkQuoteTypeSs() && SettingLibHelper.updateType == SettingLibHelper.SS) {
             val attrs = CommonUtils.currentActivity.obtainStyledAttributes(
                 intArrayOf(
                     R.attr.com_talrotia_nominal_flash_start,
