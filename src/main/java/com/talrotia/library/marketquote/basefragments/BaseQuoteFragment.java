@@ -169,7 +169,7 @@ public abstract class BaseQuoteFragment extends RefreshContentFragment {
             // When streaming with update type 1 no request is sent. The spinner is just closed
             // after one second. isAdded() guards against the fragment having been detached in that
             // second.
-            if (thisFragment.isAllStreaming() && SettingLibHelper.getUpdateType() == 1) {
+            if (thisFragment.isAllStreaming() && SettingLibHelper.getUpdateType() == SettingLibHelper.SS) {
                 thisFragment.mHandler.postDelayed(() -> {
                     if (thisFragment.swipe != null && thisFragment.isAdded())
                         thisFragment.swipe.refreshFinish(0);
@@ -178,14 +178,14 @@ public abstract class BaseQuoteFragment extends RefreshContentFragment {
                 // Setting isRefreshing makes handleCallback call completeRefresh when the data
                 // arrives.
                 thisFragment.isRefreshing = true;
-                thisFragment.performRequest(SettingLibHelper.getUpdateType() == 1);
+                thisFragment.performRequest(SettingLibHelper.getUpdateType() == SettingLibHelper.SS);
             }
 
         });
     }
 
     public void startMyTimer(boolean isImmediate) {
-        if (SettingLibHelper.updateType == 1) {
+        if (SettingLibHelper.updateType == SettingLibHelper.SS) {
             commandType = "2";
             sendRequest(isImmediate);
         } else {

@@ -383,7 +383,7 @@ public abstract class ViewModeQuoteListFragment extends BaseQuoteFragment implem
             List<String> current = copyVisibleCodes();
             // This branch subscribes only the difference: results[1] is removed and results[0] is
             // sent. When results[0] is empty, the loading indicator is hidden here.
-            if (isStreaming && SettingLibHelper.updateType == 1) {
+            if (isStreaming && SettingLibHelper.updateType == SettingLibHelper.SS) {
                 List<String>[] results = checkCodes(current, lastRequestedCodes);
                 removeCurQuoteRequestTcp(results[1]);
                 sendCurQuoteRequestTcp(results[0]);
