@@ -203,13 +203,13 @@ public abstract class BaseFragment extends BaseLibFragment {
         if (indexbar != null) {
             // When streaming is on (updateType 1 with the streaming right), the index bar is not
             // polled. The child is told which mode is in use.
-            if (!(CommonUtils.isStreamingRightAvailable() && SettingLibHelper.updateType == 1)) {
+            if (!(CommonUtils.isStreamingRightAvailable() && SettingLibHelper.updateType == SettingLibHelper.SS)) {
                 indexbar.performRequest(false);
             }
 
         }
         if (childFM != null) {
-            childFM.performRequest(SettingLibHelper.updateType == 1);
+            childFM.performRequest(SettingLibHelper.updateType == SettingLibHelper.SS);
         }
     }
 

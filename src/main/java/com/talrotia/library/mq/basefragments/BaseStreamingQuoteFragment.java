@@ -401,7 +401,7 @@ public abstract class BaseStreamingQuoteFragment extends QuoteRefreshFragment im
             super.run();
             // While streaming with updateType 1, only the difference is sent. Index 1 of the
             // result goes to removal and index 0 to subscription.
-            if (isStreaming && SettingLibHelper.updateType == 1) {
+            if (isStreaming && SettingLibHelper.updateType == SettingLibHelper.SS) {
                 List<String>[] sortCodes;
                 synchronized (BaseStreamingQuoteFragment.this) {
                     sortCodes = checkCodes(currentCodes, previousCodes);

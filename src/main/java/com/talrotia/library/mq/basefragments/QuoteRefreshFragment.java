@@ -42,7 +42,7 @@ public abstract class QuoteRefreshFragment extends RefreshContentFragment {
         swipe.setOnRefreshListener(() -> {
             // With full streaming and update type 1, a pull does not request anything; the spinner
             // is just closed after 1000 ms, provided the fragment is still attached.
-            if(isAllStreaming() && SettingLibHelper.getUpdateType() == 1){
+            if(isAllStreaming() && SettingLibHelper.getUpdateType() == SettingLibHelper.SS){
                 mHandler.postDelayed(() -> {
                     if (swipe != null && isAdded()) {
                         swipe.refreshFinish(0);
@@ -50,7 +50,7 @@ public abstract class QuoteRefreshFragment extends RefreshContentFragment {
                 },1000);
             }else{
                 isRefreshing = true;
-                performRequest(SettingLibHelper.getUpdateType() == 1);
+                performRequest(SettingLibHelper.getUpdateType() == SettingLibHelper.SS);
             }
         });
     }
@@ -105,7 +105,7 @@ public abstract class QuoteRefreshFragment extends RefreshContentFragment {
 
     public void startMyTimer(boolean cancel) {
         // Only sets commandType before sending; no timer is started here.
-        if (SettingLibHelper.updateType == 1) {
+        if (SettingLibHelper.updateType == SettingLibHelper.SS) {
             commandType = "2";
             sendRequest(cancel);
         } else {
