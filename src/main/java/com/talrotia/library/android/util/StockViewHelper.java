@@ -153,7 +153,7 @@ public class StockViewHelper {
      */
     public static void showLoadingDialog() {
         dismissLoadingDialog();
-        TradeMsgDialog tradeMsgDialog = new TradeMsgDialog(CommonUtils.currentActivity, 2);
+        TradeMsgDialog tradeMsgDialog = new TradeMsgDialog(CommonUtils.currentActivity, TradeMsgDialog.LOADING);
         loadingDialog = tradeMsgDialog;
         tradeMsgDialog.Loading(AuxiliaryUtil.getString(R.string.com_talrotia_logining));
     }
@@ -167,7 +167,7 @@ public class StockViewHelper {
     }
 
     public static void prepareMessageDialog() {
-        msgDialog = new TradeMsgDialog(CommonUtils.currentActivity, 0);
+        msgDialog = new TradeMsgDialog(CommonUtils.currentActivity, TradeMsgDialog.ONLY_CONFIRM_BTN);
     }
 
     public static void showMessage(int resId, boolean isPost) {
