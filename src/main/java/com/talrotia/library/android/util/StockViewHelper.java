@@ -153,14 +153,12 @@ public class StockViewHelper {
      */
     public static void showLoadingDialog() {
         dismissLoadingDialog();
-        TradeMsgDialog tradeMsgDialog = new TradeMsgDialog(CommonUtils.currentActivity, TradeMsgDialog.LOADING);
-        loadingDialog = tradeMsgDialog;
-        tradeMsgDialog.Loading(AuxiliaryUtil.getString(R.string.com_talrotia_logining));
+        loadingDialog = new TradeMsgDialog(CommonUtils.currentActivity, TradeMsgDialog.LOADING);
+        loadingDialog.Loading(AuxiliaryUtil.getString(R.string.com_talrotia_logining));
     }
 
     public static void dismissLoadingDialog() {
-        TradeMsgDialog tradeMsgDialog = loadingDialog;
-        if (tradeMsgDialog == null || !tradeMsgDialog.isShowing()) {
+        if (loadingDialog == null || !loadingDialog.isShowing()) {
             return;
         }
         loadingDialog.dismiss();
@@ -190,12 +188,10 @@ public class StockViewHelper {
      * Dismisses both shared dialogs so neither stays attached to a destroyed activity's window.
      */
     public static void onMainActivityDestroy() {
-        TradeMsgDialog tradeMsgDialog = loadingDialog;
-        if (tradeMsgDialog != null && tradeMsgDialog.isShowing()) {
+        if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
         }
-        TradeMsgDialog tradeMsgDialog2 = msgDialog;
-        if (tradeMsgDialog2 == null || !tradeMsgDialog2.isShowing()) {
+        if (msgDialog == null || !msgDialog.isShowing()) {
             return;
         }
         msgDialog.dismiss();
