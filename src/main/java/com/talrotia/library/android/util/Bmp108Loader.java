@@ -195,8 +195,8 @@ public class Bmp108Loader {
         initFreeToken(context);
         requestTradeDay108();
         while (true) {
-            int i = freeTokenStatus;
-            if (i == 1 && tradeDayStatus == 1 && usTradeDayStatus == 1) {
+            int tokenStatus = freeTokenStatus;
+            if (tokenStatus == 1 && tradeDayStatus == 1 && usTradeDayStatus == 1) {
                 // The trade days were just requested, so this only compares them with the cache.
                 boolean[] booleans = TradeDayUtil.checkTradeDayInThreadNoRequest();
                 long diff = System.currentTimeMillis() - startTime;
@@ -205,7 +205,7 @@ public class Bmp108Loader {
                 start108Timer(context, refreshInterval);
                 reinitBmp108Data(booleans[0], booleans[1]);
                 return;
-            } else if (i != -1 && tradeDayStatus != -1 && usTradeDayStatus != -1) {
+            } else if (tokenStatus != -1 && tradeDayStatus != -1 && usTradeDayStatus != -1) {
                 break;
             } else {
                 long diff = System.currentTimeMillis() - startTime;
