@@ -302,9 +302,8 @@ public class PieChartView extends View {
 			// Degrees to radians (pi / 180).
 			final float factor = 0.017453292f;
 			float cosv = (float) Math.cos(angle * factor);
-			float cosv_s = cosv;
 			float sinv = (float) Math.sin(angle * factor);
-			float x = cosv_s * (outsideRadius * offset + popLength);
+			float x = cosv * (outsideRadius * offset + popLength);
 			float y = sinv * (outsideRadius * offset + popLength);
 			if (needLabel)
 			{
@@ -322,9 +321,8 @@ public class PieChartView extends View {
 			float offset = innerRadiusRatio + (1f - innerRadiusRatio) / 2;
 			final float factor = 0.017453292f;
 			float cosv = (float) Math.cos(angle * factor);
-			float cosv_s = cosv;
 			float sinv = (float) Math.sin(angle * factor);
-			float x = cosv_s * (outsideRadius * offset);
+			float x = cosv * (outsideRadius * offset);
 			float y = sinv * (outsideRadius * offset);
 
 			if (needLabel)
@@ -359,10 +357,10 @@ public class PieChartView extends View {
 
 	protected void drawData(Canvas canvas) {
 
-		float a = startAngle;
-		float[] aValues = sliceAngles;
-		float o = outsideRadius;
-		float i = insideRadius;
+		float start = startAngle;
+		float[] angles = sliceAngles;
+		float outer = outsideRadius;
+		float inner = insideRadius;
 		Path path = new Path();
 		dataMapCopy.clear();
 		dataMapCopy.putAll(dataMap);
@@ -370,7 +368,7 @@ public class PieChartView extends View {
 		
 		float midAngle;
 		float isozoneAngle = 0;
-		float currentAngle = a % 360;
+		float currentAngle = start % 360;
 		// With nothing to split, a grey ring is drawn. The inner circle runs counter-clockwise so,
 		// under the default winding fill, it cuts the hole.
 		if (dataMap.size() == 0 || total.doubleValue() == 0) {
@@ -384,15 +382,15 @@ public class PieChartView extends View {
 		// Turns the gap width in pixels into degrees at each radius (s = r * theta). With a gap of
 		// 3 and r = 200 this is about 0.86 degrees. The inner ring gets more degrees, so the gap
 		// keeps an even width. Each slice loses half a gap at each end.
-		float outSpace = sliceSpace / ((float) o * 0.017453292F);
-		float inSpace = sliceSpace / ((float) i * 0.017453292F);
+		float outSpace = sliceSpace / (outer * 0.017453292F);
+		float inSpace = sliceSpace / (inner * 0.017453292F);
 		final float factor = 0.017453292f;
 
 		int index = 0;
 
 		while (iterator.hasNext()) {
 			String label = (String) ((Map.Entry) iterator.next()).getKey();
-			float innerAngle = aValues[index];
+			float innerAngle = angles[index];
 			// Zero slices draw nothing but still advance the index, so colors, percentages and pop
 			// flags stay matched to their keys.
 			if (innerAngle == 0) {
@@ -401,12 +399,12 @@ public class PieChartView extends View {
 			}
 			midAngle = (currentAngle + innerAngle / 2) % 360;
 			fillPaint.setColor(dataColors.get(index));
-			float tempOutPath = a + (isozoneAngle + outSpace / 2) * sweepScale;
+			float tempOutPath = start + (isozoneAngle + outSpace / 2) * sweepScale;
 			float outPath = (innerAngle - outSpace) * sweepScale;
 			if (outPath < 0) {
 				outPath = 0;
 			}
-			float tempInPath = a + (isozoneAngle + inSpace / 2) * sweepScale;
+			float tempInPath = start + (isozoneAngle + inSpace / 2) * sweepScale;
 			float inPath = (innerAngle - inSpace) * sweepScale;
 			if (inPath < 0) {
 				inPath = 0;
@@ -417,45 +415,45 @@ public class PieChartView extends View {
 				float x_offset = popLength * (float) Math.cos(midAngle * factor);
 				float y_offset = popLength * (float) Math.sin(midAngle * factor);
 				popOuterRect.set(x_offset - outsideRadius, y_offset - outsideRadius, x_offset + outsideRadius, y_offset + outsideRadius);
-				float from_x = x_offset + (float) Math.cos(tempOutPath * factor) * o;
-				float from_y = y_offset + (float) Math.sin(tempOutPath * factor) * o;
+				float from_x = x_offset + (float) Math.cos(tempOutPath * factor) * outer;
+				float from_y = y_offset + (float) Math.sin(tempOutPath * factor) * outer;
 				// arcTo takes the sweep modulo 360, so a full ring is built from two circles
 				// instead.
 				if (outPath >= 360 && outPath % 360 <= EPSILON)
-					path.addCircle(x_offset, y_offset, o, Path.Direction.CW);
+					path.addCircle(x_offset, y_offset, outer, Path.Direction.CW);
 				else
 				{
 					path.moveTo(from_x, from_y);
 					path.arcTo(popOuterRect, tempOutPath, outPath);
 				}
-				popInnerRect.set(x_offset - i, y_offset - i, x_offset + i, y_offset + i);
+				popInnerRect.set(x_offset - inner, y_offset - inner, x_offset + inner, y_offset + inner);
 				if (outPath >= 360 && outPath % 360 <= EPSILON)
-					path.addCircle(x_offset, y_offset, i, Path.Direction.CCW);
+					path.addCircle(x_offset, y_offset, inner, Path.Direction.CCW);
 				else
 				{
 					// Runs from the end of the outer arc to the end of the inner arc, then sweeps
 					// back; close() joins to the outer start.
-					path.lineTo(x_offset + (float) Math.cos(endInner * factor) * i, y_offset + (float) Math.sin(endInner * factor) * i);
+					path.lineTo(x_offset + (float) Math.cos(endInner * factor) * inner, y_offset + (float) Math.sin(endInner * factor) * inner);
 					path.arcTo(popInnerRect, endInner, -inPath);
 				}
 			} else {
 				outerRect.set(-outsideRadius, -outsideRadius, outsideRadius, outsideRadius);
-				float from_x = (float) Math.cos(tempOutPath * factor) * o;
-				float from_y = (float) Math.sin(tempOutPath * factor) * o;
+				float from_x = (float) Math.cos(tempOutPath * factor) * outer;
+				float from_y = (float) Math.sin(tempOutPath * factor) * outer;
 				if (outPath >= 360 && outPath % 360 <= EPSILON)
-					path.addCircle(0, 0, o, Path.Direction.CW);
+					path.addCircle(0, 0, outer, Path.Direction.CW);
 				else
 				{
 					path.moveTo(from_x, from_y);
 					path.arcTo(outerRect, tempOutPath, outPath);
 				}
 
-				innerRect.set(-i, -i, i, i);
+				innerRect.set(-inner, -inner, inner, inner);
 				if (outPath >= 360 && outPath % 360 <= EPSILON)
-					path.addCircle(0, 0, i, Path.Direction.CCW);
+					path.addCircle(0, 0, inner, Path.Direction.CCW);
 				else
 				{
-					path.lineTo((float) Math.cos(endInner * factor) * i, (float) Math.sin(endInner * factor) * i);
+					path.lineTo((float) Math.cos(endInner * factor) * inner, (float) Math.sin(endInner * factor) * inner);
 					path.arcTo(innerRect, endInner, -inPath);
 				}
 			}
