@@ -72,12 +72,12 @@ public class CustomSpinner extends LinearLayout {
 				R.styleable.TestView);
 		// Styleable values are read by index. These indices must stay in step with the order of
 		// R.styleable.TestView.
-		int color = a.getColor(9, Color.WHITE);
-		titleTextSize = a.getDimension(10, titleTextSize);
-		boolean iconVisibility = a.getBoolean(1, true);
-		boolean showShadow = a.getBoolean(6, false);
-		boolean size = a.getBoolean(4, false);
-		specialMode=a.getBoolean(7, false);
+		int color = a.getColor(R.styleable.TestView_textColor, Color.WHITE);
+		titleTextSize = a.getDimension(R.styleable.TestView_textSize, titleTextSize);
+		boolean iconVisibility = a.getBoolean(R.styleable.TestView_iconVisibility, true);
+		boolean showShadow = a.getBoolean(R.styleable.TestView_showShadow, false);
+		boolean size = a.getBoolean(R.styleable.TestView_listPadding, false);
+		specialMode=a.getBoolean(R.styleable.TestView_specialMode, false);
 		// All reads from the TypedArray must come before this call. It is not valid after being
 		// recycled.
 		a.recycle();

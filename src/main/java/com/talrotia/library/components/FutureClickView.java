@@ -36,9 +36,9 @@ public class FutureClickView extends View {
 		
 		TypedArray  a = context.obtainStyledAttributes(attrs,
                 R.styleable.TestView);
-	    text= a.getString(8);
+	    text= a.getString(R.styleable.TestView_text);
 	    // The default size of 14 is in pixels and is then scaled by getResize.
-	    textSize = a.getDimension(10 , 14 );
+	    textSize = a.getDimension(R.styleable.TestView_textSize , 14 );
 	    
         textSize *= CommonUtils.getResize();
         a.recycle();

@@ -56,16 +56,16 @@ public class TitleArrowTextView extends View {
         // Attributes are read by position: 9 text color, 10 text size, 8 text, 0 gravity, 11
         // style.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TestView);
-        setTextColor(a.getColor(9,Color.WHITE));
+        setTextColor(a.getColor(R.styleable.TestView_textColor,Color.WHITE));
         final int widthValue;
         final int heightValue;
         // Falls back to 22 px when the size attribute is absent, then scales by
         // CommonUtils.getResize().
-        scaledTextSize = a.getDimension(10, 22);
+        scaledTextSize = a.getDimension(R.styleable.TestView_textSize, 22);
         textSize = scaledTextSize * CommonUtils.getResize();
         scaledTextSize = textSize;
         setTextSize(textSize);
-        String text = a.getString(8);
+        String text = a.getString(R.styleable.TestView_text);
         // The literal "contain" is replaced by a fixed placeholder string, so the view measures
         // the width of the parentheses and spaces.
         if(text!=null&&!text.equals("")&&text.equals("contain")){
@@ -76,11 +76,11 @@ public class TitleArrowTextView extends View {
         // Must run before getTextWandH, which iterates lines. Empty text still yields one empty
         // line, so the height is one line tall.
         setLines(this.text);
-        gravity = a.getString(0);
+        gravity = a.getString(R.styleable.TestView_gravity);
         if(gravity==null||gravity.equals("")){
             gravity = "center";
         }
-        style = a.getString(11);
+        style = a.getString(R.styleable.TestView_textStyle);
         if(style!=null&&style.equals("bold")){
             paint.setFakeBoldText(true);
         }

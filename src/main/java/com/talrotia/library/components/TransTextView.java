@@ -36,18 +36,18 @@ public class TransTextView extends View{
 		// Attribute indexes used here: 0 alignment, 2 bottom line, 3 underline, 8 text, 9 colour,
 		// 10 size (default 22), 11 bold.
 		TypedArray array=context.obtainStyledAttributes(attrs,R.styleable.TestView);
-		setTextColor(array.getColor(9, Color.WHITE));
-		baseTextSize = array.getDimension(10, 22);
+		setTextColor(array.getColor(R.styleable.TestView_textColor, Color.WHITE));
+		baseTextSize = array.getDimension(R.styleable.TestView_textSize, 22);
 		// Scaled by getResize only. setTextSize also multiplies by screenScale, so the same number
 		// gives different sizes from XML and from code.
 		baseTextSize = textSize = baseTextSize*CommonUtils.getResize();
-		String tmpText = array.getString(8);
+		String tmpText = array.getString(R.styleable.TestView_text);
 		if(TextUtils.isEmpty(tmpText)){
 			this.text = "";
 		}else{
 			this.text = tmpText;
 		}
-		alignment=array.getString(0);
+		alignment=array.getString(R.styleable.TestView_gravity);
 		if(TextUtils.isEmpty(alignment)){
 			alignment = "center";
 		}else if("contain".equals(alignment)){
@@ -55,18 +55,18 @@ public class TransTextView extends View{
 			// draws the brackets and the real text separately.
 			this.text="(        )";
 		}
-		isBold="bold".equals(array.getString(11));
+		isBold="bold".equals(array.getString(R.styleable.TestView_textStyle));
 		if(isBold){
 			paint.setFakeBoldText(true);
 		}
-		isUnderline="true".equals(array.getString(3));
+		isUnderline="true".equals(array.getString(R.styleable.TestView_isUnderline));
 		if(isUnderline){
 			paint.setUnderlineText(true);
 			float strokeWidth=2*CommonUtils.getResize()/CommonUtils.screenScale;
 			paint.setStrokeWidth(strokeWidth);
 		}
 		
-		isBottomline="true".equals(array.getString(2));
+		isBottomline="true".equals(array.getString(R.styleable.TestView_isBottomline));
 		if(isBottomline){
 			paint.setUnderlineText(true);
 			float strokeWidth=2*CommonUtils.getResize()/CommonUtils.screenScale;
