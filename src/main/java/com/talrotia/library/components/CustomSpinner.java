@@ -76,7 +76,7 @@ public class CustomSpinner extends LinearLayout {
 		titleTextSize = a.getDimension(R.styleable.TestView_textSize, titleTextSize);
 		boolean iconVisibility = a.getBoolean(R.styleable.TestView_iconVisibility, true);
 		boolean showShadow = a.getBoolean(R.styleable.TestView_showShadow, false);
-		boolean size = a.getBoolean(R.styleable.TestView_listPadding, false);
+		boolean listPadding = a.getBoolean(R.styleable.TestView_listPadding, false);
 		specialMode=a.getBoolean(R.styleable.TestView_specialMode, false);
 		// All reads from the TypedArray must come before this call. It is not valid after being
 		// recycled.
@@ -124,7 +124,7 @@ public class CustomSpinner extends LinearLayout {
 		if(showShadow){
 			ShadowHelper.bindShadowHelper(new ShadowProperty().setShadowColor(0x88000000).setShadowDy(5).setShadowRadius(10), listView, Color.WHITE);
 		}
-		if(size){
+		if(listPadding){
 			setListViewPadding(true);
 		}
 	}
