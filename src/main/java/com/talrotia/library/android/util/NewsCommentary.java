@@ -319,10 +319,10 @@ public class NewsCommentary {
                 // dash form is cut to its first 10 characters. A too-short input is logged and
                 // returned unchanged.
                 if (releaseTime.contains("/")) {
-                    String a = releaseTime.substring(0, 2);
-                    String b = releaseTime.substring(3, 5);
-                    String c = releaseTime.substring(6, 10);
-                    releaseTime = c + "-" + b + "-" + a;
+                    String day = releaseTime.substring(0, 2);
+                    String month = releaseTime.substring(3, 5);
+                    String year = releaseTime.substring(6, 10);
+                    releaseTime = year + "-" + month + "-" + day;
                 } else if (releaseTime.contains("-")) {
                     int leng = Math.min(releaseTime.length(), 10);
                     releaseTime = releaseTime.substring(0, leng);
