@@ -83,9 +83,9 @@ public class Bmp108UsageUtil {
                 // An empty response never calls checkData, so the observer is not notified.
                 RequestCommand.send4StringData(new Response.Listener<String>() {
                     @Override
-                    public void onResponse(String o) {
-                        if (!StringUtil.isEmpty(o)) {
-                            Bmp108Loader.getBmpBrokerSender().finishInitBrokerNames("indexJson", o, true);
+                    public void onResponse(String response) {
+                        if (!StringUtil.isEmpty(response)) {
+                            Bmp108Loader.getBmpBrokerSender().finishInitBrokerNames("indexJson", response, true);
                             callback.checkData();
                         }
                     }
