@@ -1561,21 +1561,21 @@ public class StockViewHelper {
                     break;
                 case "APP_APPROVAL":
                     if (activity instanceof AppCompatActivity) {
-                        List<SharedPreferencesHelper.UserData> bindedUserDataList2 = BindedSecuritiesHelper.getBindedSecuritiesUsers(activity);
-                        if (!bindedUserDataList2.isEmpty()) {
+                        List<SharedPreferencesHelper.UserData> bindedUserDataList = BindedSecuritiesHelper.getBindedSecuritiesUsers(activity);
+                        if (!bindedUserDataList.isEmpty()) {
                             SharedPreferencesHelper.UserData userData = null;
-                            Iterator<SharedPreferencesHelper.UserData> it = bindedUserDataList2.iterator();
+                            Iterator<SharedPreferencesHelper.UserData> it = bindedUserDataList.iterator();
                             while (true) {
                                 if (!it.hasNext()) {
                                     break;
                                 }
-                                SharedPreferencesHelper.UserData u = it.next();
+                                SharedPreferencesHelper.UserData user = it.next();
                                 // The first bound user whose display name matches pushClientAccId,
                                 // ignoring case, is chosen. equalsIgnoreCase(null) is false, so a
                                 // null name never matches. No match shows the same error as having
                                 // no bound users.
-                                if (u.getUserDisplayName().equalsIgnoreCase(CommonUtils.pushClientAccId)) {
-                                    userData = u;
+                                if (user.getUserDisplayName().equalsIgnoreCase(CommonUtils.pushClientAccId)) {
+                                    userData = user;
                                     break;
                                 }
                             }
