@@ -38,22 +38,22 @@ public class EIPOStatusStruct implements Serializable{
 		if(epioStatusStructMap == null){
 			epioStatusStructMap = new HashMap<String, EIPOStatusStruct>();
 		}
-		EIPOStatusStruct obj ;
+		EIPOStatusStruct statusStruct ;
 		if(epioStatusStructMap.containsKey(statusValue)){
-			obj = epioStatusStructMap.get(statusValue);
+			statusStruct = epioStatusStructMap.get(statusValue);
 		}else{
-			obj = new EIPOStatusStruct();
+			statusStruct = new EIPOStatusStruct();
 			
 			// getIdentifier returns 0 when no resource matches; fall back to the OTHER entry
 			int colorId = getIdentifierByName(context,"color", eipoColorPrefix+statusValue);
-			obj.setePIOColorResource(colorId > 0? colorId : getIdentifierByName(context,"color", eipoColorPrefix+"OTHER"));
+			statusStruct.setePIOColorResource(colorId > 0? colorId : getIdentifierByName(context,"color", eipoColorPrefix+"OTHER"));
 			
 			int stringId = getIdentifierByName(context,"string", eipoStatusPrefix+statusValue);
 			// If the "_OTHER" resource is also missing, the stored id is 0.
-			obj.setePIOStringResource(stringId > 0 ? stringId : getIdentifierByName(context,"string", eipoStatusPrefix+"OTHER"));
-			epioStatusStructMap.put(statusValue, obj);
+			statusStruct.setePIOStringResource(stringId > 0 ? stringId : getIdentifierByName(context,"string", eipoStatusPrefix+"OTHER"));
+			epioStatusStructMap.put(statusValue, statusStruct);
 		}
-		return obj;
+		return statusStruct;
 	}
 	
 	public static int getIdentifierByName(Context context,String defType,String name){
