@@ -1841,16 +1841,16 @@ public class StockViewHelper {
         // Empty change: neutral text colour (txt[0] if given), the down-green drawable at
         // visibility 4, and the neutral background for the theme.
         if (StringUtil.isEmpty(chng)) {
-            Object[] obj = new Object[5];
+            Object[] result = new Object[5];
             if (txt != null && txt.length > 0) {
-                obj[0] = CommonUtils.getColor(txt[0]);
+                result[0] = CommonUtils.getColor(txt[0]);
             } else {
-                obj[0] = txt_color;
+                result[0] = txt_color;
             }
-            obj[1] = green;
-            obj[2] = View.INVISIBLE;
-            obj[3] = SettingHelper.isDarkTheme() ? no_change_down : no_change_up;
-            return obj;
+            result[1] = green;
+            result[2] = View.INVISIBLE;
+            result[3] = SettingHelper.isDarkTheme() ? no_change_down : no_change_up;
+            return result;
         }
         TypedArray a2 = CommonUtils.currentActivity.obtainStyledAttributes(new int[]{R.attr.com_talrotia_list_price_up, R.attr.com_talrotia_list_price_down, R.attr.com_talrotia_list_price_unchange});
         int up = a2.getColor(0, -1);
@@ -1921,17 +1921,17 @@ public class StockViewHelper {
         int txt_color = a.getColor(4, -1);
         a.recycle();
         if (StringUtil.isEmpty(chng)) {
-            Object[] objArr = new Object[5];
+            Object[] result = new Object[5];
             if (txt != null && txt.length > 0) {
-                objArr[0] = CommonUtils.getColor(txt[0]);
+                result[0] = CommonUtils.getColor(txt[0]);
             } else {
-                objArr[0] = txt_color;
+                result[0] = txt_color;
             }
-            objArr[1] = green;
-            objArr[2] = View.INVISIBLE;
-            objArr[3] = SettingHelper.isDarkTheme() ? no_change_down : no_change_up;
-            objArr[4] = CommonUtils.getColor(R.color.com_talrotia_transparent);
-            return objArr;
+            result[1] = green;
+            result[2] = View.INVISIBLE;
+            result[3] = SettingHelper.isDarkTheme() ? no_change_down : no_change_up;
+            result[4] = CommonUtils.getColor(R.color.com_talrotia_transparent);
+            return result;
         }
         TypedArray a2 = CommonUtils.currentActivity.obtainStyledAttributes(new int[]{R.attr.com_talrotia_list_price_up, R.attr.com_talrotia_list_price_down, R.attr.com_talrotia_list_price_unchange, R.attr.com_talrotia_list_bg_up, R.attr.com_talrotia_list_bg_down, R.attr.com_talrotia_list_bg_unchange});
         int up = a2.getColor(0, -1);
