@@ -149,9 +149,9 @@ class TalroTiaCustomToast(private val context: Context?) : ToastObject {
         return this
     }
 
-    fun setText(@StringRes obj: Int?): TalroTiaCustomToast {
+    fun setText(@StringRes resId: Int?): TalroTiaCustomToast {
         // A null id or a null context gives empty text.
-        textView?.setText(obj?.let { context?.resources?.getString(it) } ?: "")
+        textView?.setText(resId?.let { context?.resources?.getString(it) } ?: "")
         return this
     }
 
