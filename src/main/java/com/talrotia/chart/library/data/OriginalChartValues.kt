@@ -48,7 +48,7 @@ data class OriginalChartValues(
 
     constructor(_time: Long, _close: Double) : this(_time, Double.NaN, Double.NaN, Double.NaN, _close, 0)
 
-    constructor(obj: OriginalChartValues) : this(obj.time, obj.open, obj.high, obj.low, obj.close, obj.volume)
+    constructor(other: OriginalChartValues) : this(other.time, other.open, other.high, other.low, other.close, other.volume)
 
     override fun equals(other: Any?): Boolean {
         val p = other as? OriginalChartValues ?: return false
