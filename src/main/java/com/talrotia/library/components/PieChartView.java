@@ -213,17 +213,17 @@ public class PieChartView extends View {
 		{
 			if (StringUtil.isEmpty(centerText2))
 			{
-				float tempInt = (float) centerTextSize;
-				centerPaint.setTextSize(tempInt);
+				float textSize = centerTextSize;
+				centerPaint.setTextSize(textSize);
 				// Shrinks the font one pixel at a time until the text fits inside the hole.
 				// Because it decrements before measuring, the size used is at most centerTextSize
 				// - 1.
 				while (true)
 				{
-					tempInt -= 1;
-					if (tempInt <= 0)
+					textSize -= 1;
+					if (textSize <= 0)
 						break;
-					centerPaint.setTextSize(tempInt);
+					centerPaint.setTextSize(textSize);
 					float width = ChartPaintUtil.strWidth(centerPaint, centerText);
 					if (width <= insideRadius * 2 - 4 * CommonUtils.getResize() * CommonUtils.screenScale)
 						break;
@@ -236,13 +236,13 @@ public class PieChartView extends View {
 				canvas.drawText(centerText, 0, myHeight1 / 2, centerPaint);
 			} else
 			{
-				float tempInt = (float) centerTextSize;
+				float textSize = centerTextSize;
 				while (true)
 				{
-					tempInt -= 1;
-					if (tempInt <= 0)
+					textSize -= 1;
+					if (textSize <= 0)
 						break;
-					centerPaint.setTextSize(tempInt);
+					centerPaint.setTextSize(textSize);
 					float width = ChartPaintUtil.strWidth(centerPaint, centerText);
 					if (width <= insideRadius * 2 - outsideRadius * 0.02f * CommonUtils.getResize() * CommonUtils.screenScale)
 						break;
@@ -256,13 +256,13 @@ public class PieChartView extends View {
 				float posY2 = myHeight1 + 5 * CommonUtils.getResize() * CommonUtils.screenScale;
 
 				centerPaint.setColor(centerTextColor2);
-				tempInt = (float) centerTextSize2;
+				textSize = centerTextSize2;
 				while (true)
 				{
-					tempInt -= 1;
-					if (tempInt <= 0)
+					textSize -= 1;
+					if (textSize <= 0)
 						break;
-					centerPaint.setTextSize(tempInt);
+					centerPaint.setTextSize(textSize);
 					float width = ChartPaintUtil.strWidth(centerPaint, centerText2);
 					if (width <= insideRadius * 2 - 6 * CommonUtils.getResize() * CommonUtils.screenScale)
 						break;
