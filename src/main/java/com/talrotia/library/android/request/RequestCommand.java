@@ -667,7 +667,7 @@ public class RequestCommand {
                     // shown.
                     CountDownTimer timer = new CountDownTimer(5000, 5000) {
                         @Override
-                        public void onTick(long l) {
+                        public void onTick(long millisUntilFinished) {
                         }
 
                         @Override
