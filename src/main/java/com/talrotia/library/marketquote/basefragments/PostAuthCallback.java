@@ -36,7 +36,7 @@ public class PostAuthCallback implements FidoOperationCallback<Void> {
         builder.setMessage(task.continueCallback.loginTask.loginCallback.activity.getString(R.string.fa_web_login_success));
         builder.setPositiveButton(com.qualevik.fidosdklib.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialog, int which) {
                 // Sets RESULT_OK only; finishing is left to the activity.
                 task.continueCallback.loginTask.loginCallback.activity.setResult(Activity.RESULT_OK);
             }

@@ -89,7 +89,7 @@ public class StartLoginTask extends AsyncTask<Void, Void, StartLoginDataReceive>
                         builder.setMessage(activity.getString(R.string.fa_web_login_success));
                         builder.setPositiveButton(com.qualevik.fidosdklib.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface dialogInterface, int i) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 // Sets RESULT_OK only; the activity is not finished here.
                                 activity.setResult(Activity.RESULT_OK);
                             }
