@@ -144,7 +144,7 @@ public class RadioStateDrawable extends Drawable {
 			case RadioStateDrawable.DISABLE_COLOR:
 				gradient = new int[]{disableColor, disableColor};
 				break;
-			case 11:
+			case RadioStateDrawable.SELECTED_COLOR:
 				gradient = new int[]{selectedColor, selectedColor};
 				break;
 			default:
