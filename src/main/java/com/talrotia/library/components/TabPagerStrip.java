@@ -351,10 +351,10 @@ public class TabPagerStrip extends HorizontalScrollView implements ViewPager.OnP
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        int MeasureSpecMode = MeasureSpec.getMode(widthMeasureSpec);
+        int widthMode = MeasureSpec.getMode(widthMeasureSpec);
         // Tab sizes are only fixed when the width is exact. The tabs are measured again with them below, so a strip
         // given its titles before its first layout does not show them at their words' widths.
-        if (MeasureSpecMode != MeasureSpec.EXACTLY) {
+        if (widthMode != MeasureSpec.EXACTLY) {
             return;
         }
         int width = getMeasuredWidth();
