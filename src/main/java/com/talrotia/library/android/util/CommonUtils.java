@@ -528,22 +528,22 @@ public class CommonUtils {
 	 */
 	public static int getColorByUpDown(boolean up) {
 		TypedArray a = currentActivity.obtainStyledAttributes(new int[]{R.attr.com_talrotia_list_price_up, R.attr.com_talrotia_list_price_down, R.attr.com_talrotia_list_price_unchange});
-		int greenColor = a.getColor(0, -1);
-		int redColor = a.getColor(1, -1);
+		int upColor = a.getColor(0, -1);
+		int downColor = a.getColor(1, -1);
 		a.recycle();
 		if (up) {
 			if (SettingLibHelper.upDownColor == SettingLibHelper.RED_UP) {
-				return greenColor;
+				return upColor;
 			} else if (SettingLibHelper.upDownColor == SettingLibHelper.GREEN_UP) {
-				return redColor;
+				return downColor;
 			} else {
 				return Color.TRANSPARENT;
 			}
 		} else {
 			if (SettingLibHelper.upDownColor == SettingLibHelper.RED_UP) {
-				return redColor;
+				return downColor;
 			} else if (SettingLibHelper.upDownColor == SettingLibHelper.GREEN_UP) {
-				return greenColor;
+				return upColor;
 			} else {
 				return Color.TRANSPARENT;
 			}
