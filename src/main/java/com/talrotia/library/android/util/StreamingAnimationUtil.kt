@@ -48,11 +48,11 @@ object StreamingAnimationUtil {
             when (type) {
                 "A" -> {
                     when (SettingLibHelper.upDownColor) {
-                        0 -> {
+                        SettingLibHelper.RED_UP -> {
                             fromColor = redFrom
                             toColor = redTo
                         }
-                        1 -> {
+                        SettingLibHelper.GREEN_UP -> {
                             fromColor = greenFrom
                             toColor = greenTo
                         }
@@ -61,11 +61,11 @@ object StreamingAnimationUtil {
                 }
                 "B" -> {
                     when (SettingLibHelper.upDownColor) {
-                        0 -> {
+                        SettingLibHelper.RED_UP -> {
                             fromColor = greenFrom
                             toColor = greenTo
                         }
-                        1 -> {
+                        SettingLibHelper.GREEN_UP -> {
                             fromColor = redFrom
                             toColor = redTo
                         }
