@@ -172,7 +172,7 @@ public abstract class BaseQuoteFragment extends RefreshContentFragment {
             if (thisFragment.isAllStreaming() && SettingLibHelper.getUpdateType() == SettingLibHelper.SS) {
                 thisFragment.mHandler.postDelayed(() -> {
                     if (thisFragment.swipe != null && thisFragment.isAdded())
-                        thisFragment.swipe.refreshFinish(0);
+                        thisFragment.swipe.refreshFinish(PullToRefreshLayout.REFRESH_SUCCEED);
                 }, 1000);
             } else {
                 // Setting isRefreshing makes handleCallback call completeRefresh when the data
