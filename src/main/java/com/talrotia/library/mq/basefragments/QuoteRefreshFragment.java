@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.dorravio.android.talrotia.R;
 import com.talrotia.library.android.util.CommonUtils;
+import com.talrotia.library.components.PullToRefreshLayout;
 import com.talrotia.library.external.RefreshContentLibFragment;
 import com.talrotia.library.external.utils.SettingLibHelper;
 import com.talrotia.library.storage.struct.QuoteQueue;
@@ -45,7 +46,7 @@ public abstract class QuoteRefreshFragment extends RefreshContentFragment {
             if(isAllStreaming() && SettingLibHelper.getUpdateType() == SettingLibHelper.SS){
                 mHandler.postDelayed(() -> {
                     if (swipe != null && isAdded()) {
-                        swipe.refreshFinish(0);
+                        swipe.refreshFinish(PullToRefreshLayout.REFRESH_SUCCEED);
                     }
                 },1000);
             }else{
