@@ -184,7 +184,7 @@ public abstract class QuoteListFragment extends QuoteRefreshFragment implements 
     }
 
 
-    public abstract void setReturnData(String code, QuoteData returnObject, Map<String, Object> map2);
+    public abstract void setReturnData(String code, QuoteData returnObject, Map<String, Object> fieldValueMap);
 
     @Override
     public void handleQuoteStruct(QuoteStruct qs, HashMap<String, Object> resultMap) {
