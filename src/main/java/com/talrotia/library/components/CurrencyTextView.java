@@ -39,9 +39,9 @@ public class CurrencyTextView extends AppCompatEditText implements View.OnFocusC
          */
         @Override
         public boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
-            boolean bool = false;
+            boolean handled = false;
             if (editorActionListener != null) {
-                bool = editorActionListener.onEditorAction(view, actionId, event);
+                handled = editorActionListener.onEditorAction(view, actionId, event);
             }
             // IME_NULL covers the enter key. For these actions the keyboard is hidden, focus is
             // cleared and true is returned whatever the external listener answered. Failures such
@@ -54,9 +54,9 @@ public class CurrencyTextView extends AppCompatEditText implements View.OnFocusC
                     }
                     view.clearFocus();
                 } catch (Exception e) {}
-                bool = true;
+                handled = true;
             }
-            return bool;
+            return handled;
         }
     }
 
