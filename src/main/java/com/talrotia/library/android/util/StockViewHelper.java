@@ -1397,30 +1397,30 @@ public class StockViewHelper {
             // menu -1 and child -1.
             int childIndex = 2;
             if ("ashare".equals(jumpTo)) {
-                menuId = 92;
+                menuId = ModuleManager.A_SHARE;
             } else if ("market".equals(CommonUtils.jumpTo)) {
-                menuId = 10;
+                menuId = ModuleManager.MARKET;
                 childIndex = 0;
             } else if ("future_hsi".equals(CommonUtils.jumpTo)) {
                 // defaultIndex is set before menu 60 opens, and it is the only difference between
                 // the two future entries.
                 CommonUtils.defaultIndex = 0;
-                menuId = 60;
+                menuId = ModuleManager.FUTURE;
                 childIndex = 0;
             } else if ("future_hhi".equals(CommonUtils.jumpTo)) {
                 CommonUtils.defaultIndex = 2;
-                menuId = 60;
+                menuId = ModuleManager.FUTURE;
                 childIndex = 0;
             } else if ("news".equals(CommonUtils.jumpTo)) {
-                menuId = 4;
+                menuId = ModuleManager.NEWS;
                 childIndex = 0;
             } else if ("quote".equals(CommonUtils.jumpTo)) {
-                menuId = 40;
+                menuId = ModuleManager.QUOTE;
                 childIndex = 0;
             } else if ("edit".equals(CommonUtils.jumpTo)) {
                 CommonUtils.goToEditPending = true;
                 CommonUtils.pendingEditWatchlist = true;
-                menuId = 30;
+                menuId = ModuleManager.WATCHLIST;
             } else {
                 childIndex = -1;
                 menuId = -1;
@@ -1530,7 +1530,7 @@ public class StockViewHelper {
                     break;
                 case "103":
                 case "104":
-                    ModuleManager.changeMainMenuByChild(90, 1);
+                    ModuleManager.changeMainMenuByChild(ModuleManager.MARKET_CALENDAR, 1);
                     break;
                 case "105":
                 case "109":
