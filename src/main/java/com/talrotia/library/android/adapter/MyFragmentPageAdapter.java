@@ -77,7 +77,7 @@ public class MyFragmentPageAdapter extends PagerAdapter {
                 fragmentManager.executePendingTransactions();//保证提交fragment每次都是正确的顺序
             } catch (Exception e) {
                 e.printStackTrace();
-                ModuleManager.changeMainMenu(3);
+                ModuleManager.changeMainMenu(ModuleManager.MERGER_QUOTE);
             }
         }
     }
