@@ -62,7 +62,7 @@ public abstract class BaseFragment extends BaseLibFragment {
         CommonUtils.setSearchCode(code);
         QuoteUtils.configNeedRt(ConfigurationUtils.isHkQuoteTypeRT());
         CommonUtils.jumpPosition = 2;
-        ModuleManager.changeMainMenu(3);
+        ModuleManager.changeMainMenu(ModuleManager.MERGER_QUOTE);
     }
 
     @Override
