@@ -358,7 +358,7 @@ enum class BSWebAPILanding(private val page: String) {
                             // When menu 3 is current and shows a QuoteHomeFragment, the code is
                             // changed in place. Otherwise the code is stored first and then the
                             // menu is switched.
-                            if (ModuleManager.curMenuId == 3 && AppFacade.getCurrentMainFragment() is QuoteHomeFragment) {
+                            if (ModuleManager.curMenuId == ModuleManager.MERGER_QUOTE && AppFacade.getCurrentMainFragment() is QuoteHomeFragment) {
                                 (AppFacade.getCurrentMainFragment() as QuoteHomeFragment).changeCode(
                                     code
                                 )
@@ -366,10 +366,10 @@ enum class BSWebAPILanding(private val page: String) {
                                 CommonUtils.setSearchCode(code)
                                 QuoteUtils.configNeedRt(ConfigurationUtils.isHkQuoteTypeRT())
                                 CommonUtils.jumpPosition = 2
-                                ModuleManager.changeMainMenu(3)
+                                ModuleManager.changeMainMenu(ModuleManager.MERGER_QUOTE)
                             }
                         } else {
-                            ModuleManager.changeMainMenu(3)
+                            ModuleManager.changeMainMenu(ModuleManager.MERGER_QUOTE)
                         }
                     }
 
@@ -384,14 +384,14 @@ enum class BSWebAPILanding(private val page: String) {
                         // Set before the branch, so both the in-place switch and the menu change
                         // see the same value.
                         CommonUtils.jumpIndexD = 3
-                        if (ModuleManager.curMenuId == 3 && AppFacade.getCurrentMainFragment() is QuoteHomeFragment) {
+                        if (ModuleManager.curMenuId == ModuleManager.MERGER_QUOTE && AppFacade.getCurrentMainFragment() is QuoteHomeFragment) {
                             (AppFacade.getCurrentMainFragment() as? QuoteHomeFragment)?.landToQuotePage(
                                 3
                             )
                         } else {
                             QuoteUtils.configNeedRt(ConfigurationUtils.isHkQuoteTypeRT())
                             CommonUtils.jumpPosition = 2
-                            ModuleManager.changeMainMenu(3)
+                            ModuleManager.changeMainMenu(ModuleManager.MERGER_QUOTE)
                         }
                     }
 
@@ -487,7 +487,7 @@ enum class BSWebAPILanding(private val page: String) {
                         if (fragment is IpoMergeFragment) {
                             fragment.changePosition()
                         } else {
-                            ModuleManager.changeMainMenu(5)
+                            ModuleManager.changeMainMenu(ModuleManager.IPO)
                         }
                     }
 
@@ -512,7 +512,7 @@ enum class BSWebAPILanding(private val page: String) {
                             )
                             AppFacade.showLoginOrLogoutPop(context)
                         } else {
-                            ModuleManager.changeMainMenu(2)
+                            ModuleManager.changeMainMenu(ModuleManager.CASH_INOUT)
                         }
                     }
 
