@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import androidx.viewpager.widget.ViewPager;
 
 import com.dorravio.android.talrotia.R;
 import com.dorravio.android.talrotia.setting.level_two.SettingHelper;
@@ -114,10 +113,10 @@ public class MarketViewPagerFragment extends TabbedSubMenuFragment {
     }
 
     protected void initViews() {
-        refresh = (ImageView) view.findViewById(R.id.refresh);
+        refresh = view.findViewById(R.id.refresh);
         viewModeButton = view.findViewById(R.id.mode);
         backButton = view.findViewById(R.id.back);
-        logoImage = (ImageView) view.findViewById(R.id.sort);
+        logoImage = view.findViewById(R.id.sort);
         logoImage.setOnClickListener(clickListener);
         refresh.setOnClickListener(clickListener);
         MarketViewPagerFragment fragment = this;
@@ -131,7 +130,7 @@ public class MarketViewPagerFragment extends TabbedSubMenuFragment {
         viewModeButton.setImageResource(viewModeIcons[QuoteDataUtils.mode]);
         viewModeButton.setOnClickListener(view -> fragment.changeViewMode());
 
-        tabStrip = (TabPagerStrip) view.findViewById(R.id.id_tab);
+        tabStrip = view.findViewById(R.id.id_tab);
         tabStrip.setTabSelectedListener(new TabPagerStrip.OnTabSelectedListener() {
 
             @Override
@@ -183,15 +182,15 @@ public class MarketViewPagerFragment extends TabbedSubMenuFragment {
             }
         });
 
-        viewPager = (ViewPager) view.findViewById(R.id.viewpage);
+        viewPager = view.findViewById(R.id.viewpage);
         pagerAdapter = new MyFragmentPageAdapter(MarketViewPagerFragment.this, getChildFragmentManager(), subFragments);
         viewPager.addOnPageChangeListener(pageChangeListener);
 
         ((TransTextView) view.findViewById(com.qualevik.fidosdklib.R.id.title)).setText(title);
-        leftText = (TransTextView) view.findViewById(com.qualevik.fidosdklib.R.id.time);
-        headerText = (TransTextView) view.findViewById(R.id.time2);
-        titleText2 = (TransTextView) view.findViewById(R.id.remark_forex_rate);
-        remarkText = (TransTextView) view.findViewById(R.id.talrotia_remark);
+        leftText = view.findViewById(com.qualevik.fidosdklib.R.id.time);
+        headerText = view.findViewById(R.id.time2);
+        titleText2 = view.findViewById(R.id.remark_forex_rate);
+        remarkText = view.findViewById(R.id.talrotia_remark);
         // Must come after refresh and logoImage are assigned, because initScroll changes their
         // visibility.
         initSubMenu(marketType);

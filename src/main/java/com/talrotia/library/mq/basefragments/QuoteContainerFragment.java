@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -23,7 +22,6 @@ import com.dorravio.android.request.DomainReplaceUtil;
 import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.android.util.ConfigurationUtils;
 import com.talrotia.library.android.util.StockViewHelper;
-import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.external.RefreshContentLibFragment;
 import com.talrotia.library.mq.bs.BSWebAPI;
 import com.talrotia.library.mq.bs.BSWebFragment;
@@ -175,25 +173,25 @@ public class QuoteContainerFragment extends TabbedSubMenuFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         backButton = view.findViewById(R.id.back);
-        refresh = (ImageView) view.findViewById(R.id.refresh);
+        refresh = view.findViewById(R.id.refresh);
         modeButton = view.findViewById(R.id.mode);
         modeButton.setImageResource(viewModeIcons[QuoteDataUtils.mode]);
         modeButton.setOnClickListener(v -> changeViewMode());
 
         // SORT BUTTON
-        logoImage = (ImageView) view.findViewById(R.id.sort);
+        logoImage = view.findViewById(R.id.sort);
         logoImage.setOnClickListener(clickListener);
 
         //TIME HEADER ( TITLE, FOREX RATE REMARK)
-        topLayout = (LinearLayout) view.findViewById(R.id.time_ll);
-        leftText = (TransTextView) view.findViewById(com.qualevik.fidosdklib.R.id.time);
-        remarkText = (TransTextView) view.findViewById(R.id.talrotia_remark);
+        topLayout = view.findViewById(R.id.time_ll);
+        leftText = view.findViewById(com.qualevik.fidosdklib.R.id.time);
+        remarkText = view.findViewById(R.id.talrotia_remark);
 
-        bottomLayout = (LinearLayout) view.findViewById(R.id.ashare_hint);
-        sideLayout = (LinearLayout) view.findViewById(R.id.ashare_sz_hint);
-        rightText = (TransTextView) view.findViewById(R.id.ashare_hint_tv);
-        headerText = (TransTextView) view.findViewById(R.id.time2);
-        titleText2 = (TransTextView) view.findViewById(R.id.remark_forex_rate);
+        bottomLayout = view.findViewById(R.id.ashare_hint);
+        sideLayout = view.findViewById(R.id.ashare_sz_hint);
+        rightText = view.findViewById(R.id.ashare_hint_tv);
+        headerText = view.findViewById(R.id.time2);
+        titleText2 = view.findViewById(R.id.remark_forex_rate);
         topLayout.setVisibility(View.GONE); // INITIALLY HIDDEN, SHOW IF NEEDED
 
         // childFM is read at tap time, not when the listener is set. A FutureWatchlistEditFragment
