@@ -99,26 +99,26 @@ public class BannerIndicator implements ViewPager.OnPageChangeListener {
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
-        if (arg0 == ViewPager.SCROLL_STATE_IDLE) {
+    public void onPageScrollStateChanged(int state) {
+        if (state == ViewPager.SCROLL_STATE_IDLE) {
             canPull = true;
             if (pullToRefreshLayout != null) {
                 pullToRefreshLayout.setPullable(true);
             }
             CommonUtils.isScrolling = false;
             ScreenRefresher.refreshScreen();
-        } else if (arg0 == ViewPager.SCROLL_STATE_DRAGGING) {
+        } else if (state == ViewPager.SCROLL_STATE_DRAGGING) {
             // Dragging clears canPull, and until the pager is idle again every scroll callback
             // disables pull-to-refresh.
             canPull = false;
             CommonUtils.isScrolling = true;
-        } else if (arg0 == ViewPager.SCROLL_STATE_SETTLING) {
+        } else if (state == ViewPager.SCROLL_STATE_SETTLING) {
             CommonUtils.isScrolling = true;
         }
     }
 
     @Override
-    public void onPageScrolled(int arg0, float scrollRate, int arg2) {
+    public void onPageScrolled(int position, float scrollRate, int positionOffsetPixels) {
         // Scrolls that never passed through DRAGGING leave pull-to-refresh enabled.
         if (pullToRefreshLayout != null && !canPull) {
             pullToRefreshLayout.setPullable(false);
