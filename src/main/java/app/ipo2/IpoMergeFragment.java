@@ -68,17 +68,17 @@ public class IpoMergeFragment extends BaseFragment {
 
 		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				// With a jump at t = 0, a selection at 250 ms is undone, and one at 350 ms is
 				// accepted and becomes currentTab.
 				long timeStamp = System.currentTimeMillis();
 				// right after a programmatic jump, snap back to the chosen tab
 				if (timeStamp - lastSwitchTime > 300) {
-					currentTab = arg0;
+					currentTab = position;
 					changeTAB(currentTab);
 				} else {
 					viewPager.setCurrentItem(currentTab);
@@ -86,7 +86,7 @@ public class IpoMergeFragment extends BaseFragment {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});
@@ -172,11 +172,11 @@ public class IpoMergeFragment extends BaseFragment {
 	}
 
 	@Override
-	public void onActivityResult(int arg0, int arg1, Intent arg2) {
-		super.onActivityResult(arg0, arg1, arg2);
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		String code = "";
-		if(arg2!=null)
-			code = arg2.getStringExtra("code");
+		if(data!=null)
+			code = data.getStringExtra("code");
 		if(!StringUtil.isEmpty(code)) {
 			onChange(code);
 		}
