@@ -25,8 +25,8 @@ public class CallPutRatioFormatter extends BaseFormatter {
 		// Input is "put|call": values[0] is put turnover. Any other field count or a blank put
 		// value returns an empty ratio.
 		String[] values=(value).split("\\|");
-		CallPutTurnover CallPutTurnover=new CallPutTurnover();
-		if(values.length!=2 || values[0].equals("")|| values[0].equals(" "))return CallPutTurnover;
+		CallPutTurnover callPutTurnover=new CallPutTurnover();
+		if(values.length!=2 || values[0].equals("")|| values[0].equals(" "))return callPutTurnover;
 		Long putTurnover=null;
 		Long callTurnover=null;
 		try {
@@ -39,24 +39,23 @@ public class CallPutRatioFormatter extends BaseFormatter {
 				putTurnover = Long.parseLong(values[0].split("\\.")[0]);
 			}
 		}
-		if(callTurnover==null || putTurnover==null)return CallPutTurnover;
-		long a=callTurnover+putTurnover;
-		Long allTurnover=a;
-		CallPutTurnover.setCallTurnover(callTurnover);
-		CallPutTurnover.setPutTurnover(putTurnover);
-		CallPutTurnover.setAllTurnover(allTurnover);
-		double a1=0;
-		double a2=0;
+		if(callTurnover==null || putTurnover==null)return callPutTurnover;
+		long total=callTurnover+putTurnover;
+		callPutTurnover.setCallTurnover(callTurnover);
+		callPutTurnover.setPutTurnover(putTurnover);
+		callPutTurnover.setAllTurnover(total);
+		double callShare=0;
+		double putShare=0;
 		// A zero total leaves both shares at 0; otherwise call 100, put 300 gives 0.25 and 0.75.
-		if(a!=0){
-			a1= (double)(callTurnover/(double)a); 
-			a2=(double)(putTurnover/(double)a);
+		if(total!=0){
+			callShare= callTurnover/(double)total; 
+			putShare=putTurnover/(double)total;
 		}
-		double callPercent=PriceRounder.format(a1);
-		double putPercent=PriceRounder.format(a2);
-		CallPutTurnover.setCallPercent(callPercent);
-		CallPutTurnover.setPutPercent(putPercent);
-		return CallPutTurnover;
+		double callPercent=PriceRounder.format(callShare);
+		double putPercent=PriceRounder.format(putShare);
+		callPutTurnover.setCallPercent(callPercent);
+		callPutTurnover.setPutPercent(putPercent);
+		return callPutTurnover;
 	}
 	
 }

@@ -45,21 +45,20 @@ public class TurnoverRatioFormatter extends BaseFormatter {
 			}
 		}
 		if(bullTurnover==null || bearTurnover==null)return turnoverRatio;
-		long a= bullTurnover+bearTurnover;
-		Long allTurnover=a;
+		long total= bullTurnover+bearTurnover;
 		turnoverRatio.setBullTurnover(bullTurnover);
 		turnoverRatio.setBearTurnover(bearTurnover);
-		turnoverRatio.setAllTurnover(allTurnover);
-		double a1=0;
-		double a2=0;
+		turnoverRatio.setAllTurnover(total);
+		double bullShare=0;
+		double bearShare=0;
 		// A zero total leaves both shares at 0. Shares are fractions of the total: bull 300, bear
 		// 100 -> 0.75 and 0.25 before PriceRounder.format.
-		if(a!=0){
-			a1= (double)(bullTurnover/(double)a); 
-			a2=(double)(bearTurnover/(double)a);
+		if(total!=0){
+			bullShare= bullTurnover/(double)total; 
+			bearShare=bearTurnover/(double)total;
 		}
-		double bullPercent=PriceRounder.format(a1);
-		double bearPercent=PriceRounder.format(a2);
+		double bullPercent=PriceRounder.format(bullShare);
+		double bearPercent=PriceRounder.format(bearShare);
 		turnoverRatio.setBullPercent(bullPercent);
 		turnoverRatio.setBearPercent(bearPercent);
 		return turnoverRatio;
