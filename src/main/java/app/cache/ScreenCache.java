@@ -64,23 +64,22 @@ public class ScreenCache implements ValueFormatter {
         // A missing part throws and leaves the cache as it was.
         String[] dataArr = data.split(":");
         int index = 1;
-        for (String string : dataArr[index].split("#")) {
+        for (String entry : dataArr[index].split("#")) {
             List<SecurityInfo> list = new ArrayList<>();
-            String[] s = string.split("@");
-            String nameKey = s[0];
-            String[] s2 = s[1].split("\\$");
-            for (String string2 : s2) {
-                String[] s3 = string2.split("=");
-                String level = s3[0];
-                for (String string3 : s3[1].split(",")) {
+            String[] entryParts = entry.split("@");
+            String nameKey = entryParts[0];
+            String[] levelGroups = entryParts[1].split("\\$");
+            for (String levelGroup : levelGroups) {
+                String[] levelParts = levelGroup.split("=");
+                String level = levelParts[0];
+                for (String item : levelParts[1].split(",")) {
                     SecurityInfo security = new SecurityInfo();
-                    String string4 = string3;
-                    String[] s4 = string4.split("\\|");
-                    String pos = s4[0];
-                    String code = s4[1];
-                    String tCName = s4[2];
-                    String sCName = s4[3];
-                    String eName = s4[4];
+                    String[] itemFields = item.split("\\|");
+                    String pos = itemFields[0];
+                    String code = itemFields[1];
+                    String tCName = itemFields[2];
+                    String sCName = itemFields[3];
+                    String eName = itemFields[4];
                     security.setLevel(level);
                     security.setPosition(pos);
                     security.setCode(code);
