@@ -250,7 +250,7 @@ public class ChangePasswordDialog extends AlertDialog {
         @Override
         public void handleMessage(Message msg) {
             // A message without obj is treated as an empty string.
-            String obj = (msg.obj != null) ? msg.obj.toString() : "";
+            String text = (msg.obj != null) ? msg.obj.toString() : "";
             switch (msg.what) {
                 case msgSuccess:
                     // The change dialog closes only when this message's button is tapped.
@@ -265,14 +265,14 @@ public class ChangePasswordDialog extends AlertDialog {
                     showMessage(AuxiliaryUtil.getString(R.string.modify_pwd_title_error), AuxiliaryUtil.getString(R.string.pwd_incorrect));
                     break;
                 case msgWrongLength:
-                    String[] strings = obj.split(",", -1);
+                    String[] strings = text.split(",", -1);
                     showMessage(AuxiliaryUtil.getString(R.string.modify_pwd_title_error), String.format(AuxiliaryUtil.getString(R.string.newpwd_wrong_length), strings[0], strings[1]));
                     break;
                 case msgSameAsOld:
                     showMessage(AuxiliaryUtil.getString(R.string.modify_pwd_title_error), AuxiliaryUtil.getString(R.string.newpwd_same));
                     break;
                 case msgRequirement:
-                    String complexityCodes = obj;
+                    String complexityCodes = text;
                     String[] codes = complexityCodes.split(",");
                     StringBuilder builder = new StringBuilder(AuxiliaryUtil.getString(R.string.pwd_requirement));
                     for (String key : codes) {
@@ -286,7 +286,7 @@ public class ChangePasswordDialog extends AlertDialog {
                     break;
                 case msgError:
                     // Non-empty text is stored so a later error without text repeats it.
-                    if (!TextUtils.isEmpty(obj)) dialog.errorMessage = obj;
+                    if (!TextUtils.isEmpty(text)) dialog.errorMessage = text;
                     showMessage(AuxiliaryUtil.getString(R.string.modify_pwd_title_error), dialog.errorMessage);
                     break;
             }
