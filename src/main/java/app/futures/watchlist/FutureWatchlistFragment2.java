@@ -252,8 +252,7 @@ public class FutureWatchlistFragment2 extends BaseFutureFragment {
                 FutureDataStruct data;
                 List<FutureDataStruct> futureDataStructs = underlyToCodes.get(quoteStruct.getCode());
                 if (map.containsKey("34")) {
-                    Object obj = map.get("34");
-                    Double value = (Double) obj;
+                    Double value = (Double) map.get("34");
                     if (codes != null) {
                         for (int i = 0; i < futureDataStructs.size(); i++) {
                             data = futureDataStructs.get(i);
@@ -265,8 +264,7 @@ public class FutureWatchlistFragment2 extends BaseFutureFragment {
                     }
                 }
                 if (map.containsKey("49")) {
-                    Object obj = map.get("49");
-                    Double value = (Double) obj;
+                    Double value = (Double) map.get("49");
                     for (int i = 0; i < futureDataStructs.size(); i++) {
                         data = futureDataStructs.get(i);
                         if(data != null){
