@@ -80,19 +80,19 @@ public class AshareListAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(CommonUtils.currentActivity)
                     .inflate(R.layout.com_talrotia_ashare_listitem, parent, false);
             vh = new ViewHolder();
-            vh.ceTagView = (TextView) convertView.findViewById(R.id.ce_tag);
-            vh.codeView = (TransTextView) convertView.findViewById(R.id.code);
-            vh.nameView = (TransTextView) convertView.findViewById(R.id.name);
-            vh.nominalView = (TransTextView) convertView.findViewById(R.id.nominal);
+            vh.ceTagView = convertView.findViewById(R.id.ce_tag);
+            vh.codeView = convertView.findViewById(R.id.code);
+            vh.nameView = convertView.findViewById(R.id.name);
+            vh.nominalView = convertView.findViewById(R.id.nominal);
             vh.changeViews = new TransTextView[] {
                 (TransTextView) convertView.findViewById(R.id.change), 
                 (TransTextView) convertView.findViewById(R.id.change_per) };
-            vh.mthHighLowLayout = (LinearLayout) convertView.findViewById(R.id.mth_high_low);
-            vh.remindView = (TransTextView) convertView.findViewById(R.id.remind);
-            vh.highLowView = (TransTextView) convertView.findViewById(R.id.high_low);
-            vh.suspendView = (TransTextView) convertView.findViewById(R.id.suspend);
-            vh.vcmView = (TransTextView) convertView.findViewById(R.id.vcm);
-            vh.arrowImage = (ImageView) convertView.findViewById(R.id.arrow_img);
+            vh.mthHighLowLayout = convertView.findViewById(R.id.mth_high_low);
+            vh.remindView = convertView.findViewById(R.id.remind);
+            vh.highLowView = convertView.findViewById(R.id.high_low);
+            vh.suspendView = convertView.findViewById(R.id.suspend);
+            vh.vcmView = convertView.findViewById(R.id.vcm);
+            vh.arrowImage = convertView.findViewById(R.id.arrow_img);
             vh.normalLayout = convertView.findViewById(R.id.nomal_ly);
             
             // the CE tag is not shown in this list
