@@ -110,11 +110,11 @@ public class AShareIndexSection extends BaseQuoteSection {
 		// attached to parentView at the end.
 		rootView = LayoutInflater.from(CommonUtils.currentActivity).inflate(R.layout.com_talrotia_market_ashare_index_part, null);
 
-		gridView = (MyGridView) rootView.findViewById(R.id.gridview);
+		gridView = rootView.findViewById(R.id.gridview);
 
-		quabetecLayout = (LinearLayout) rootView.findViewById(R.id.quabetecLL);
-		dividendLayout = (LinearLayout) rootView.findViewById(R.id.dividendLL);
-		ahLayout = (LinearLayout) rootView.findViewById(R.id.ahLL);
+		quabetecLayout = rootView.findViewById(R.id.quabetecLL);
+		dividendLayout = rootView.findViewById(R.id.dividendLL);
+		ahLayout = rootView.findViewById(R.id.ahLL);
 		quabetecLayout.setOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -18,9 +18,9 @@ public class BelroTorItemHolder {
      * Looks up the four text views once per inflated row, so recycled rows skip findViewById.
      */
     public BelroTorItemHolder(View v) {
-        nameText = (TransTextView) v.findViewById(R.id.name);
-        nominalText = (TransTextView) v.findViewById(R.id.nominal);
-        chgText = (TransTextView) v.findViewById(R.id.chg);
-        chgPerText = (TransTextView) v.findViewById(R.id.chg_per);
+        nameText = v.findViewById(R.id.name);
+        nominalText = v.findViewById(R.id.nominal);
+        chgText = v.findViewById(R.id.chg);
+        chgPerText = v.findViewById(R.id.chg_per);
     }
 }

@@ -15,9 +15,9 @@ public class BelroTorViewHolder {
     public TransTextView chgPerText;
 
     public BelroTorViewHolder(View convertView){
-        nameText = (TransTextView) convertView.findViewById(R.id.name);
-        nominalText = (TransTextView) convertView.findViewById(R.id.nominal);
-        chgText = (TransTextView) convertView.findViewById(R.id.chg);
-        chgPerText = (TransTextView) convertView.findViewById(R.id.chg_per);
+        nameText = convertView.findViewById(R.id.name);
+        nominalText = convertView.findViewById(R.id.nominal);
+        chgText = convertView.findViewById(R.id.chg);
+        chgPerText = convertView.findViewById(R.id.chg_per);
     }
 }

@@ -56,11 +56,11 @@ public class IndexBaseFragment extends BaseFragment {
     public List<String> codes = new ArrayList<>();
 
     private void initViews() {
-        ImageView back = (ImageView) view.findViewById(R.id.back);
-        refreshIcon = (ImageView) view.findViewById(R.id.refresh);
+        ImageView back = view.findViewById(R.id.back);
+        refreshIcon = view.findViewById(R.id.refresh);
         // The refresh button is hidden when ConfigurationUtils.isHkQuoteTypeSs() is true.
         refreshIcon.setVisibility(!ConfigurationUtils.isHkQuoteTypeSs() ? View.VISIBLE : View.GONE);
-        ImageView mode = (ImageView) view.findViewById(R.id.mode);
+        ImageView mode = view.findViewById(R.id.mode);
         // viewMode indexes viewModeIcons, so it must be 0 or 1.
         mode.setImageResource(viewModeIcons[QuoteDataUtils.mode]);
         mode.setOnClickListener(new OnClickListener() {
@@ -70,7 +70,7 @@ public class IndexBaseFragment extends BaseFragment {
             }
         });
         applyViewMode();
-        sortIcon = (ImageView) view.findViewById(R.id.sort);
+        sortIcon = view.findViewById(R.id.sort);
         sortIcon.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -112,7 +112,7 @@ public class IndexBaseFragment extends BaseFragment {
                 childFM.performRequest(SettingLibHelper.updateType == 1);
             }
         });
-        titleText = (TransTextView) view.findViewById(com.qualevik.fidosdklib.R.id.title);
+        titleText = view.findViewById(com.qualevik.fidosdklib.R.id.title);
         codes.clear();
         // Pending codes are used once; resetting the position to -1 makes the next creation fall
         // back to the default index code.
@@ -131,7 +131,7 @@ public class IndexBaseFragment extends BaseFragment {
             codes = savedState.getStringArrayList("CODES");
             savedState = null;
         }
-        viewPager = (ViewPager) view.findViewById(R.id.view_pager);
+        viewPager = view.findViewById(R.id.view_pager);
         pagerAdapter = new IndexPagerAdapter(getChildFragmentManager());
         // Selecting page 0 on a new pager does not fire onPageSelected, so the first page is bound
         // here by hand.

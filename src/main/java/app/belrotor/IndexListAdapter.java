@@ -75,24 +75,24 @@ public class IndexListAdapter extends BaseListAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             view = LayoutInflater.from(CommonUtils.currentActivity).inflate(R.layout.com_talrotia_market_index_item, parent, false);
-            holder.nameView = (TextView) view.findViewById(R.id.name);
-            holder.nominalView = (TransTextView) view.findViewById(R.id.nominal);
-            holder.changeView = (TransTextView) view.findViewById(R.id.change);
-            holder.changePerView = (TransTextView) view.findViewById(R.id.change_per);
-            holder.turnoverView = (TransTextView) view.findViewById(R.id.turnover);
-            holder.closeView = (TransTextView) view.findViewById(R.id.close);
-            holder.arrowImageView = (ImageView) view.findViewById(R.id.arrow_img);
-            holder.updownBarLayout = (LinearLayout) view.findViewById(R.id.updown_bar_ly);
-            holder.expandLayout = (LinearLayout) view.findViewById(R.id.expend_ly);
-            holder.highLowView = (TransTextView) view.findViewById(R.id.high_low);
-            holder.upView = (TransTextView) view.findViewById(R.id.up_tv);
-            holder.noChangeView = (TransTextView) view.findViewById(R.id.nochg_tv);
-            holder.downView = (TransTextView) view.findViewById(R.id.down_tv);
-            holder.upBgView = (TransTextView) view.findViewById(R.id.up_bg);
-            holder.invariantBgView = (TransTextView) view.findViewById(R.id.invariant_bg);
-            holder.downBgView = (TransTextView) view.findViewById(R.id.down_bg);
-            holder.chartView = (ImageView) view.findViewById(R.id.chart);
-            holder.progressBar = (ProgressBar) view.findViewById(R.id.progressBar1);
+            holder.nameView = view.findViewById(R.id.name);
+            holder.nominalView = view.findViewById(R.id.nominal);
+            holder.changeView = view.findViewById(R.id.change);
+            holder.changePerView = view.findViewById(R.id.change_per);
+            holder.turnoverView = view.findViewById(R.id.turnover);
+            holder.closeView = view.findViewById(R.id.close);
+            holder.arrowImageView = view.findViewById(R.id.arrow_img);
+            holder.updownBarLayout = view.findViewById(R.id.updown_bar_ly);
+            holder.expandLayout = view.findViewById(R.id.expend_ly);
+            holder.highLowView = view.findViewById(R.id.high_low);
+            holder.upView = view.findViewById(R.id.up_tv);
+            holder.noChangeView = view.findViewById(R.id.nochg_tv);
+            holder.downView = view.findViewById(R.id.down_tv);
+            holder.upBgView = view.findViewById(R.id.up_bg);
+            holder.invariantBgView = view.findViewById(R.id.invariant_bg);
+            holder.downBgView = view.findViewById(R.id.down_bg);
+            holder.chartView = view.findViewById(R.id.chart);
+            holder.progressBar = view.findViewById(R.id.progressBar1);
 
             // The up/down colors are applied only when a row is inflated. A change to upDownColor
             // reaches only rows inflated after it. A non-zero value swaps the up and down colors.

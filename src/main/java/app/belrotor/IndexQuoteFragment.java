@@ -74,10 +74,10 @@ public class IndexQuoteFragment extends BaseFragment {
     }
 
     private void initViews() {
-        ImageView backIcon = (ImageView) view.findViewById(R.id.back);
-        refreshIcon = (ImageView) view.findViewById(R.id.refresh);
+        ImageView backIcon = view.findViewById(R.id.back);
+        refreshIcon = view.findViewById(R.id.refresh);
         refreshIcon.setVisibility((ConfigurationUtils.isHkQuoteTypeSs()) ? View.GONE : View.VISIBLE);
-        ImageView modeIcon = (ImageView) view.findViewById(R.id.mode);
+        ImageView modeIcon = view.findViewById(R.id.mode);
         modeIcon.setImageResource(modeIcons[QuoteDataUtils.mode]);
         modeIcon.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -86,7 +86,7 @@ public class IndexQuoteFragment extends BaseFragment {
             }
         });
         applyViewMode();
-        sortIcon = (ImageView) view.findViewById(R.id.sort);
+        sortIcon = view.findViewById(R.id.sort);
         sortIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -106,12 +106,12 @@ public class IndexQuoteFragment extends BaseFragment {
         CommonUtils.reSizeView(sortIcon, AuxiliaryUtil.titleIconSize, AuxiliaryUtil.titleIconSize);
         CommonUtils.reSizeView(modeIcon, AuxiliaryUtil.titleIconSize, AuxiliaryUtil.titleIconSize);
 
-        timeLayout = (LinearLayout) view.findViewById(R.id.time_ll);
-        timeText = (TransTextView) view.findViewById(com.qualevik.fidosdklib.R.id.time);
-        ashareHintLayout = (LinearLayout) view.findViewById(R.id.ashare_hint);
-        ashareSzHintLayout = (LinearLayout) view.findViewById(R.id.ashare_sz_hint);
-        ashareHintText = (TransTextView) view.findViewById(R.id.ashare_hint_tv);
-        remarkText = (TransTextView) view.findViewById(R.id.talrotia_remark);
+        timeLayout = view.findViewById(R.id.time_ll);
+        timeText = view.findViewById(com.qualevik.fidosdklib.R.id.time);
+        ashareHintLayout = view.findViewById(R.id.ashare_hint);
+        ashareSzHintLayout = view.findViewById(R.id.ashare_sz_hint);
+        ashareHintText = view.findViewById(R.id.ashare_hint_tv);
+        remarkText = view.findViewById(R.id.talrotia_remark);
 
         // When a remark view exists, the time text starts hidden. updateTimeRemark makes it
         // visible again.
@@ -135,7 +135,7 @@ public class IndexQuoteFragment extends BaseFragment {
                 childFM.performRequest(SettingLibHelper.updateType == 1);
             }
         });
-        titleText3 = (TransTextView) view.findViewById(com.qualevik.fidosdklib.R.id.title);
+        titleText3 = view.findViewById(com.qualevik.fidosdklib.R.id.title);
         codes.clear();
         // selectedIndexPos is -1 unless it has been set. It is reset after use, so a later
         // creation without a new selection falls back to the single default chart code.
@@ -154,7 +154,7 @@ public class IndexQuoteFragment extends BaseFragment {
             savedBundle = null;
         }
 
-        viewPager = (ViewPager) view.findViewById(R.id.view_pager);
+        viewPager = view.findViewById(R.id.view_pager);
         pagerAdapter = new ContentPagerAdapter(getChildFragmentManager());
         // setCurrentItem(0) on a fresh pager fires no onPageSelected, so the first page's code and
         // child fragment are loaded here. Every other position is loaded by the listener below.
