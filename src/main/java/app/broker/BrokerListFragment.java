@@ -65,9 +65,9 @@ public class BrokerListFragment extends RefreshContentFragment {
 
 
   private void initViews(Context context) {
-    this.codeText = (TransTextView) rootView.findViewById(R.id.code);
-    this.nameText = (TransTextView) rootView.findViewById(R.id.name);
-    this.listView = (PinnedHeaderListView) rootView.findViewById(R.id.list);
+    this.codeText = rootView.findViewById(R.id.code);
+    this.nameText = rootView.findViewById(R.id.name);
+    this.listView = rootView.findViewById(R.id.list);
 
     rootView.findViewById(R.id.lv_region).setVisibility(View.GONE);
 

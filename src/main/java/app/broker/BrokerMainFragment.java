@@ -57,8 +57,8 @@ public class BrokerMainFragment extends BaseFragment {
   @Override
   public void onViewCreated(View view, Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
-    tabStrip = (TabPagerStrip) view.findViewById(R.id.id_tab);
-    viewPager = (ViewPager) view.findViewById(R.id.view_pager);
+    tabStrip = view.findViewById(R.id.id_tab);
+    viewPager = view.findViewById(R.id.view_pager);
     refresh = (ImageView) view.findViewById(R.id.refresh);
     search = (ImageView) view.findViewById(R.id.search);
 

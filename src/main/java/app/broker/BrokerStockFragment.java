@@ -96,16 +96,16 @@ public class BrokerStockFragment extends RefreshContentFragment {
 	 */
 	private void initViews(Context context) {
 		// arrow
-		ImageView arrow = (ImageView) rootView.findViewById(R.id.arrow);
+		ImageView arrow = rootView.findViewById(R.id.arrow);
 		CommonUtils.reSizeView(arrow, ViewGroup.LayoutParams.WRAP_CONTENT, 18);
 		arrow.setVisibility(View.VISIBLE);
 
-        codeView = (TransTextView) rootView.findViewById(R.id.code);
-        nameView = (TransTextView) rootView.findViewById(R.id.name);
+        codeView = rootView.findViewById(R.id.code);
+        nameView = rootView.findViewById(R.id.name);
 
 
         // list view
-		listView = (PinnedHeaderListView) rootView.findViewById(R.id.list);
+		listView = rootView.findViewById(R.id.list);
 
 		swipe = (PullToRefreshLayout) rootView.findViewById(R.id.refresh_layout);
 
