@@ -43,7 +43,7 @@ public class IpoCalendarFragment extends RefreshContentFragment {
 
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        PullToRefreshLayout pullToRefreshLayout = (PullToRefreshLayout) view.findViewById(R.id.refresh_layout);
+        PullToRefreshLayout pullToRefreshLayout = view.findViewById(R.id.refresh_layout);
         this.swipe = pullToRefreshLayout;
         pullToRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             public void onRefresh() {
@@ -54,9 +54,9 @@ public class IpoCalendarFragment extends RefreshContentFragment {
                 refreshContentFragment.performRequest(SettingLibHelper.updateType == 1);
             }
         });
-        this.listView = (MyListViewItemNoMove) view.findViewById(R.id.list);
+        this.listView = view.findViewById(R.id.list);
         this.adapter = new IpoListAdapter(view.getContext());
-        TextView empty = (TextView) view.findViewById(R.id.empty_tv);
+        TextView empty = view.findViewById(R.id.empty_tv);
         // The empty text view shows while the adapter has no rows.
         this.listView.setEmptyView(empty);
         this.listView.setAdapter(this.adapter);
