@@ -71,14 +71,14 @@ public class BrivetoAdapter extends HeaderScrollAdapter {
             vh = new ViewHolder();
             CommonUtils.reSizeView(convertView.findViewById(R.id.stock_ll), fixedWidth, 0);
 
-            vh.nameText = (TextView) convertView.findViewById(R.id.name);
-            vh.firstPostingDateText = (TextView) convertView.findViewById(R.id.firstpostingdate);
-            vh.boardText = (TextView) convertView.findViewById(R.id.board);
-            vh.latestPostingDateText = (TextView) convertView.findViewById(R.id.latestpostingdate);
-            vh.listStatusText = (TextView) convertView.findViewById(R.id.liststatus);
-            vh.industryText = (TextView) convertView.findViewById(R.id.industry);
+            vh.nameText = convertView.findViewById(R.id.name);
+            vh.firstPostingDateText = convertView.findViewById(R.id.firstpostingdate);
+            vh.boardText = convertView.findViewById(R.id.board);
+            vh.latestPostingDateText = convertView.findViewById(R.id.latestpostingdate);
+            vh.listStatusText = convertView.findViewById(R.id.liststatus);
+            vh.industryText = convertView.findViewById(R.id.industry);
 
-            vh.scrollField = (MyHScrollView) convertView.findViewById(R.id.scroll_field);
+            vh.scrollField = convertView.findViewById(R.id.scroll_field);
             vh.scrollField.setScrollViewObserver(observer);
             final ViewHolder holderRef = vh;
             // A newly inflated row starts at scroll offset 0. On its first layout it jumps to the
