@@ -100,10 +100,10 @@ public class DividendFragment extends RefreshContentFragment {
         changeTAB(currentTab);
 
         // 列表初使化
-        listView = (MyListViewItemNoMove) rootView.findViewById(R.id.list);
+        listView = rootView.findViewById(R.id.list);
 
         // 列表内容为空时显示
-        TransTextView emptyNewsView = (TransTextView) rootView.findViewById(R.id.empty_tv);
+        TransTextView emptyNewsView = rootView.findViewById(R.id.empty_tv);
         listView.setEmptyView(emptyNewsView);
 
         listView.setOnItemClickListener(onItemClickListener);
