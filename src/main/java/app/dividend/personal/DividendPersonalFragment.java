@@ -77,7 +77,7 @@ public class DividendPersonalFragment extends RefreshContentFragment {
         }
 
         nameView = rootView.findViewById(R.id.name);
-        usNameView = (TextView) rootView.findViewById(R.id.name_us);
+        usNameView = rootView.findViewById(R.id.name_us);
 
         searchButton.setOnClickListener(new View.OnClickListener() {
             @Override
