@@ -54,13 +54,13 @@ public class DividendAdapter extends BaseAdapter {
         if (convertView == null){
             holder = new DividendViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.com_talrotia_dividend_listitem, parent, false);
-            holder.particulars = (TextView) convertView.findViewById(R.id.particulars);
-            holder.anndate = (TextView) convertView.findViewById(R.id.anndate);
-            holder.exdate = (TextView)convertView.findViewById(R.id.exdate);
-            holder.paydate = (TextView)convertView.findViewById(R.id.paydate);
-            holder.bclsdate = (TextView)convertView.findViewById(R.id.bclsdate);
-            holder.finYear = (TextView)convertView.findViewById(R.id.finyear);
-            holder.finYearText = (TextView)convertView.findViewById(R.id.finyear_txt);
+            holder.particulars = convertView.findViewById(R.id.particulars);
+            holder.anndate = convertView.findViewById(R.id.anndate);
+            holder.exdate = convertView.findViewById(R.id.exdate);
+            holder.paydate = convertView.findViewById(R.id.paydate);
+            holder.bclsdate = convertView.findViewById(R.id.bclsdate);
+            holder.finYear = convertView.findViewById(R.id.finyear);
+            holder.finYearText = convertView.findViewById(R.id.finyear_txt);
             convertView.setTag(holder);
         }else{
             holder = (DividendViewHolder) convertView.getTag();
