@@ -176,7 +176,7 @@ public class DradeZaAdapter extends PinnedHeaderAdapter {
         if (view == null) {
             holder = new HeaderViewHolder();
             view = LayoutInflater.from(context).inflate(R.layout.com_talrotia_common_news_item_header, parent, false);
-            holder.headerView = (TextView) view.findViewById(R.id.header);
+            holder.headerView = view.findViewById(R.id.header);
             view.setTag(holder);
         } else {
             holder = (HeaderViewHolder) view.getTag();
