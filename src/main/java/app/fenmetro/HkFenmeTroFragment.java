@@ -127,7 +127,7 @@ public class HkFenmeTroFragment extends QuoteListFragment {
 
     private void initViews(Context ctx) {
         StockViewHelper.initHeaderTitle(rootView);
-        noDataView = (LinearLayout) rootView.findViewById(R.id.nodata);
+        noDataView = rootView.findViewById(R.id.nodata);
         swipe = (PullToRefreshLayout) rootView.findViewById(R.id.refresh_layout);
         swipe.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
