@@ -171,16 +171,16 @@ public class FutureMainFragment extends BaseFragment {
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		tabLayout = (TabLayout) view.findViewById(R.id.tab_layout);
-		titleView = (TextView) view.findViewById(com.qualevik.fidosdklib.R.id.title);
+		tabLayout = view.findViewById(R.id.tab_layout);
+		titleView = view.findViewById(com.qualevik.fidosdklib.R.id.title);
 		refresh = (ImageView) view.findViewById(R.id.refresh);
-		backButton = (ImageView) view.findViewById(R.id.back);
+		backButton = view.findViewById(R.id.back);
 		refresh.setOnClickListener(clickListener);
 		backButton.setOnClickListener(clickListener);
 		indexbarContent = view.findViewById(R.id.indexbar_content);
 
-		editButton = (ImageView) view.findViewById(R.id.edit);
-		backTitleButton = (ImageView) view.findViewById(R.id.back_title);
+		editButton = view.findViewById(R.id.edit);
+		backTitleButton = view.findViewById(R.id.back_title);
 		refresh.setVisibility(ConfigurationUtils.isFutureSsRight() ? View.GONE : View.VISIBLE);
 
 		editButton.setOnClickListener(clickListener);

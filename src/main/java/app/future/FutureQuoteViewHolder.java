@@ -74,22 +74,22 @@ public class FutureQuoteViewHolder {
      */
     public void findViews(View view){
         if(view != null){
-            nominalView = (TransTextView) view.findViewById(R.id.nominal);
-            chgView = (TransTextView) view.findViewById(R.id.chg);
-            chgPerView = (TransTextView) view.findViewById(R.id.chg_per);
-            premNameView = (TransTextView) view.findViewById(R.id.prem_name);
-            premView = (TransTextView) view.findViewById(R.id.prem);
-            highView = (TransTextView) view.findViewById(R.id.high);
-            lowView = (TransTextView) view.findViewById(R.id.low);
-            openView = (TransTextView) view.findViewById(R.id.open);
-            closeView = (TransTextView) view.findViewById(R.id.close);
-            volView = (TransTextView) view.findViewById(R.id.vol);
-            tickView = (TransTextView) view.findViewById(R.id.tick);
-            volTickView = (TransTextView) view.findViewById(R.id.vol_tick);
-            prvVolView = (TransTextView) view.findViewById(R.id.prv_vlo);
-            golView = (TransTextView) view.findViewById(R.id.gol);
-            nolView = (TransTextView) view.findViewById(R.id.nol);
-            arrowView = (ImageView) view.findViewById(R.id.arrow);
+            nominalView = view.findViewById(R.id.nominal);
+            chgView = view.findViewById(R.id.chg);
+            chgPerView = view.findViewById(R.id.chg_per);
+            premNameView = view.findViewById(R.id.prem_name);
+            premView = view.findViewById(R.id.prem);
+            highView = view.findViewById(R.id.high);
+            lowView = view.findViewById(R.id.low);
+            openView = view.findViewById(R.id.open);
+            closeView = view.findViewById(R.id.close);
+            volView = view.findViewById(R.id.vol);
+            tickView = view.findViewById(R.id.tick);
+            volTickView = view.findViewById(R.id.vol_tick);
+            prvVolView = view.findViewById(R.id.prv_vlo);
+            golView = view.findViewById(R.id.gol);
+            nolView = view.findViewById(R.id.nol);
+            arrowView = view.findViewById(R.id.arrow);
             CommonUtils.reSizeView(arrowView,12,12);
         }
     }

@@ -126,15 +126,15 @@ public class FutureWatchlistAdapter extends FutureListAdapter
             convertView = inflater.inflate(R.layout.com_talrotia_future_quote_watchlist_item, parent, false);
             rowHolder = new RowHolder();
             rowHolder.rowView = convertView;
-            rowHolder.bottomView = (RelativeLayout) convertView.findViewById(R.id.bottom_view);
-            rowHolder.timeText = (TransTextView) convertView.findViewById(com.qualevik.fidosdklib.R.id.time);
-            rowHolder.picturePager = (ViewPager) convertView.findViewById(R.id.picture_pager);
+            rowHolder.bottomView = convertView.findViewById(R.id.bottom_view);
+            rowHolder.timeText = convertView.findViewById(com.qualevik.fidosdklib.R.id.time);
+            rowHolder.picturePager = convertView.findViewById(R.id.picture_pager);
             rowHolder.pages = new ArrayList<View>();
             rowHolder.firstPage = inflater.inflate(R.layout.com_talrotia_future_quote_watchlist_viewpager_item, null);
             rowHolder.secondPage = inflater.inflate(R.layout.com_talrotia_future_quote_watchlist_viewpager_item , null);
             rowHolder.pages.add(rowHolder.firstPage);
             rowHolder.pages.add(rowHolder.secondPage);
-            rowHolder.circles = (LinearLayout) convertView.findViewById(R.id.circles);
+            rowHolder.circles = convertView.findViewById(R.id.circles);
             final RowHolder finalRowHolder = rowHolder;
             rowHolder.pageListener = new BannerIndicator(2, new PageSelectedListener(){
 
@@ -496,22 +496,22 @@ public class FutureWatchlistAdapter extends FutureListAdapter
         public QuoteHolder(View view){
             quoteViews = new FutureQuoteViewHolder();
             quoteViews.findViews(view);
-            chartLayout = (LinearLayout) view.findViewById(R.id.future_chart);
-            bidText = (TransTextView) view.findViewById(R.id.bid);
-            askText = (TransTextView) view.findViewById(R.id.ask);
+            chartLayout = view.findViewById(R.id.future_chart);
+            bidText = view.findViewById(R.id.bid);
+            askText = view.findViewById(R.id.ask);
             bidAskLayout= view.findViewById(R.id.bid_ask_ly);
             askBidLine= view.findViewById(R.id.ask_bid_line);
-            nameText = (TransTextView) view.findViewById(R.id.name);
-            monthText= (TransTextView)view.findViewById(R.id.month);
-            remarkView= (FutureClickView)view.findViewById(R.id.chart_remark);
+            nameText = view.findViewById(R.id.name);
+            monthText= view.findViewById(R.id.month);
+            remarkView= view.findViewById(R.id.chart_remark);
             // Every page shows the same chart title, which is fixed when the adapter is built.
             remarkView.setText(chartTitle);
             topNameLayout=view.findViewById(R.id.top_name_ly);
-            topNameRelative= (RelativeLayout) view.findViewById(R.id.top_name_rely);
+            topNameRelative= view.findViewById(R.id.top_name_rely);
             vcmLayout= view.findViewById(R.id.vcm_ly);
-            vcmText= (TransTextView) view.findViewById(R.id.vcm_txt);
-            vcmTimeText = (TransTextView) view.findViewById(R.id.vcm_time);
-            vcmLimitText= (TransTextView) view.findViewById(R.id.vcm_up_down_limit);
+            vcmText= view.findViewById(R.id.vcm_txt);
+            vcmTimeText = view.findViewById(R.id.vcm_time);
+            vcmLimitText= view.findViewById(R.id.vcm_up_down_limit);
         }
     }
 
