@@ -152,14 +152,14 @@ public class FutureDepthAdapter extends FutureListAdapter {
             watchlistHolder = new WatchlistHolder();
             v = inflater.inflate(R.layout.com_talrotia_future_quote_watchlist_item,parent,false);
             watchlistHolder.itemView = v;
-            watchlistHolder.bottomView = (RelativeLayout) v.findViewById(R.id.bottom_view);
-            watchlistHolder.picturePager = (ViewPager) v.findViewById(R.id.picture_pager);
+            watchlistHolder.bottomView = v.findViewById(R.id.bottom_view);
+            watchlistHolder.picturePager = v.findViewById(R.id.picture_pager);
             watchlistHolder.pageViews = new ArrayList<>();
             watchlistHolder.depthView1 = inflater.inflate(R.layout.com_talrotia_future_depth_item,null);
             watchlistHolder.depthView2 = inflater.inflate(R.layout.com_talrotia_future_depth_item,null);
             watchlistHolder.pageViews.add(watchlistHolder.depthView1);
             watchlistHolder.pageViews.add(watchlistHolder.depthView2);
-            watchlistHolder.circlesLayout = (LinearLayout) v.findViewById(R.id.circles);
+            watchlistHolder.circlesLayout = v.findViewById(R.id.circles);
             // The listener reads capturedHolder.position when a page is selected, not the position
             // at creation, so it stays correct after the view is recycled for another row.
             final WatchlistHolder capturedHolder = watchlistHolder;
@@ -561,34 +561,34 @@ public class FutureDepthAdapter extends FutureListAdapter {
 
         public DepthHolder(View v, View listViews){
             vcmLayout = v.findViewById(R.id.vcm_ly);
-            vcmText = (TransTextView) v.findViewById(R.id.vcm_txt);
-            vcmTime = (TransTextView) v.findViewById(R.id.vcm_time);
-            vcmUpDownLimit = (TransTextView) v.findViewById(R.id.vcm_up_down_limit);
-            vcmText = (TransTextView) v.findViewById(R.id.vcm_txt);
+            vcmText = v.findViewById(R.id.vcm_txt);
+            vcmTime = v.findViewById(R.id.vcm_time);
+            vcmUpDownLimit = v.findViewById(R.id.vcm_up_down_limit);
+            vcmText = v.findViewById(R.id.vcm_txt);
             midLine = v.findViewById(R.id.m_line);
             midLine.setVisibility(View.GONE);
-            nameText = (TransTextView) v.findViewById(R.id.name);
+            nameText = v.findViewById(R.id.name);
             nameText.setVisibility(View.GONE);
-            monthText = (TransTextView) v.findViewById(R.id.month);
+            monthText = v.findViewById(R.id.month);
             expandView = v.findViewById(R.id.expand_view);
-            chartRemark = (FutureClickView) v.findViewById(R.id.chart_remark);
+            chartRemark = v.findViewById(R.id.chart_remark);
             chartRemark.setText(CommonUtils.getString(R.string.com_talrotia_future_remark_show_depth));
-            nominalText = (TransTextView) v.findViewById(R.id.nominal);
-            chgText = (TransTextView) v.findViewById(R.id.chg);
-            premNameText = (TransTextView) v.findViewById(R.id.prem_name);
-            premText = (TransTextView) v.findViewById(R.id.prem);
-            highText = (TransTextView) v.findViewById(R.id.high);
-            lowText = (TransTextView) v.findViewById(R.id.low);
-            openText = (TransTextView) v.findViewById(R.id.open);
-            closeText = (TransTextView) v.findViewById(R.id.close);
-            volText = (TransTextView) v.findViewById(R.id.vol);
-            tickText = (TransTextView) v.findViewById(R.id.tick);
-            volTickText = (TransTextView) v.findViewById(R.id.vol_tick);
-            arrowImage = (ImageView) v.findViewById(R.id.arrow);
+            nominalText = v.findViewById(R.id.nominal);
+            chgText = v.findViewById(R.id.chg);
+            premNameText = v.findViewById(R.id.prem_name);
+            premText = v.findViewById(R.id.prem);
+            highText = v.findViewById(R.id.high);
+            lowText = v.findViewById(R.id.low);
+            openText = v.findViewById(R.id.open);
+            closeText = v.findViewById(R.id.close);
+            volText = v.findViewById(R.id.vol);
+            tickText = v.findViewById(R.id.tick);
+            volTickText = v.findViewById(R.id.vol_tick);
+            arrowImage = v.findViewById(R.id.arrow);
             CommonUtils.reSizeView(arrowImage,12,12);
-            prvVolText = (TransTextView) v.findViewById(R.id.prv_vol);
-            golText = (TransTextView) v.findViewById(R.id.gol);
-            nolText = (TransTextView) v.findViewById(R.id.nol);
+            prvVolText = v.findViewById(R.id.prv_vol);
+            golText = v.findViewById(R.id.gol);
+            nolText = v.findViewById(R.id.nol);
             int arr[] = {R.id.line0, com.qualevik.fidosdklib.R.id.line1, R.id.line2, com.qualevik.fidosdklib.R.id.line3,
                     R.id.line4, R.id.line5, R.id.line6, R.id.line7, R.id.line8, R.id.line9};
             // Each line view holds one depth level with bid and ask price and quantity fields.
@@ -607,7 +607,7 @@ public class FutureDepthAdapter extends FutureListAdapter {
             askQtyViews[0].setTextColor(CommonUtils.getColor(R.color.com_talrotia_ask));
             topBg = v.findViewById(R.id.top_bg);
             mainBg = v.findViewById(R.id.main_bg);
-            chartLayout = (LinearLayout) v.findViewById(R.id.chart_ly);
+            chartLayout = v.findViewById(R.id.chart_ly);
             // The chart layout is fixed at chartHeight, the same height the shared chart views are
             // added with.
             android.widget.LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, chartHeight);
