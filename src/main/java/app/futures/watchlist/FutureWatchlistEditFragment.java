@@ -115,7 +115,7 @@ public class FutureWatchlistEditFragment extends RefreshContentFragment {
         addPreView = view.findViewById(R.id.add_pre);
         addCurView = view.findViewById(R.id.add_cur);
 
-        ImageView addIcon = (ImageView) view.findViewById(R.id.add_icon);
+        ImageView addIcon = view.findViewById(R.id.add_icon);
         CommonUtils.reSizeView(addIcon, 15, 15);
 
         DragSortListView dragListView = (DragListView) view.findViewById(R.id.drag_list);
@@ -125,8 +125,8 @@ public class FutureWatchlistEditFragment extends RefreshContentFragment {
         // Must run after codeAdapter is created, because pre mode calls codeAdapter.setList.
         switchMode(true);
 
-        TransTextView addFuture = (TransTextView) view.findViewById(R.id.add_future);
-        futureListView = (PinnedHeaderListView) view.findViewById(R.id.future_list);
+        TransTextView addFuture = view.findViewById(R.id.add_future);
+        futureListView = view.findViewById(R.id.future_list);
         // The section adapter is attached only when add mode is first shown.
         sectionAdapter = new FutureSectionAdapter(context);
 

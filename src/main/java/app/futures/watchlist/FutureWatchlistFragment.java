@@ -52,7 +52,7 @@ public class FutureWatchlistFragment extends app.future.FutureQuoteFragment {
         CommonUtils.setTextSize(footerView, 13);
         listView.addFooterView(footerView);
         adapter.setNeedChangeBg(true);
-        noWatchlistView = (TransTextView) rootView.findViewById(R.id.no_watchlist);
+        noWatchlistView = rootView.findViewById(R.id.no_watchlist);
         initViewPager(context);
     }
 

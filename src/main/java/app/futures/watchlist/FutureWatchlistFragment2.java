@@ -155,7 +155,7 @@ public class FutureWatchlistFragment2 extends BaseFutureFragment {
     @Override
     public void initViews(Context context) {
         super.initViews(context);
-        noWatchlistView = (TransTextView) rootView.findViewById(R.id.no_watchlist);
+        noWatchlistView = rootView.findViewById(R.id.no_watchlist);
         initViewPager(context);
     }
 
