@@ -388,7 +388,7 @@ public class PelvaLiaFragment extends MultiSortArrowFragment {
         sortFieldCodes = new String[]{"1", "34", "461", "36", "40", "18", "43", "461", "462", "463", "464", "38", "37", "284", "142"};
         titleViewIds = new int[]{R.id.header1, R.id.header2, R.id.header3, R.id.header4, R.id.header5, R.id.header6, R.id.header7, R.id.header8, R.id.header9, R.id.header10, R.id.header11, R.id.header12, R.id.header13, R.id.header14, R.id.header15};
         initPullToRefresh(view);
-        noDataLayout = (LinearLayout) view.findViewById(R.id.nodata);
+        noDataLayout = view.findViewById(R.id.nodata);
         listView = (MyListViewItemNoMove) view.findViewById(R.id.list);
         adapter5 = new GainerAdapter(view.getContext(), resultMap);
         listView.setAdapter(adapter5);
@@ -453,7 +453,7 @@ public class PelvaLiaFragment extends MultiSortArrowFragment {
         adapter5.setScCount(orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT ? 2 : 5);
         adapter5.setHeader(header, 110);
 
-        remarkView = (TalroTiaSingleRemarkView) view.findViewById(R.id.remark_view);
+        remarkView = view.findViewById(R.id.remark_view);
         remarkView.setState(isStreaming ? TalroTiaRemarkViewBase.State.SS : TalroTiaRemarkViewBase.State.RT);
     }
 
