@@ -64,16 +64,16 @@ public class GainerAdapter extends HeaderScrollAdapter {
             convertView = LayoutInflater.from(context).inflate(R.layout.com_talrotia_interval_gainer_item_layout, parent, false);
 
             holder = new GainerViewHolder();
-            holder.arrowImg = (ImageView) convertView.findViewById(R.id.arrow_img);
+            holder.arrowImg = convertView.findViewById(R.id.arrow_img);
             CommonUtils.reSizeView(holder.arrowImg, CommonUtils.arrowWidth, CommonUtils.arrowHeight);
             CommonUtils.reSizeView(convertView.findViewById(R.id.stock_ll), fixedWidth, 0);
             holder.code = (TransTextView)convertView.findViewById(R.id.code);
-            holder.name = (TransTextView)convertView.findViewById(R.id.name);
-            holder.mthHighLow = (LinearLayout)convertView.findViewById(R.id.mth_high_low);
-            holder.remind = (TransTextView)convertView.findViewById(R.id.remind);
-            holder.suspend = (TransTextView)convertView.findViewById(R.id.suspend);
-            holder.vcm = (TransTextView)convertView.findViewById(R.id.vcm);
-            holder.scrollField = (MyHScrollView) convertView.findViewById(R.id.scroll_field);
+            holder.name = convertView.findViewById(R.id.name);
+            holder.mthHighLow = convertView.findViewById(R.id.mth_high_low);
+            holder.remind = convertView.findViewById(R.id.remind);
+            holder.suspend = convertView.findViewById(R.id.suspend);
+            holder.vcm = convertView.findViewById(R.id.vcm);
+            holder.scrollField = convertView.findViewById(R.id.scroll_field);
             // All rows report to the same observer, so a horizontal scroll in one row moves the
             // header and the other rows with it.
             holder.scrollField.setScrollViewObserver(observer);
@@ -91,25 +91,25 @@ public class GainerAdapter extends HeaderScrollAdapter {
                     }
                 }
             });
-            holder.nominal = (TransTextView)convertView.findViewById(R.id.field2);
-            holder.intervalChange = (TransTextView)convertView.findViewById(R.id.field3);
-            holder.changePercent = (TransTextView)convertView.findViewById(R.id.field4);
-            holder.change = (TransTextView)convertView.findViewById(R.id.field5);
-            holder.mktCap = (TransTextView)convertView.findViewById(R.id.field6);
-            holder.peRatio = (TransTextView)convertView.findViewById(R.id.field7);
+            holder.nominal = convertView.findViewById(R.id.field2);
+            holder.intervalChange = convertView.findViewById(R.id.field3);
+            holder.changePercent = convertView.findViewById(R.id.field4);
+            holder.change = convertView.findViewById(R.id.field5);
+            holder.mktCap = convertView.findViewById(R.id.field6);
+            holder.peRatio = convertView.findViewById(R.id.field7);
 
-            holder.change5min = (TransTextView)convertView.findViewById(R.id.field8);
-            holder.change15min = (TransTextView)convertView.findViewById(R.id.field9);
-            holder.change30min = (TransTextView)convertView.findViewById(R.id.field10);
-            holder.change1hr = (TransTextView)convertView.findViewById(R.id.field11);
+            holder.change5min = convertView.findViewById(R.id.field8);
+            holder.change15min = convertView.findViewById(R.id.field9);
+            holder.change30min = convertView.findViewById(R.id.field10);
+            holder.change1hr = convertView.findViewById(R.id.field11);
 
-            holder.volume = (TransTextView)convertView.findViewById(R.id.field12);
-            holder.turnover = (TransTextView)convertView.findViewById(R.id.field13);
-            holder.vwap = (TransTextView)convertView.findViewById(R.id.field14);
-            holder.fluc = (TransTextView)convertView.findViewById(R.id.field15);
+            holder.volume = convertView.findViewById(R.id.field12);
+            holder.turnover = convertView.findViewById(R.id.field13);
+            holder.vwap = convertView.findViewById(R.id.field14);
+            holder.fluc = convertView.findViewById(R.id.field15);
 
-            holder.volumeRatio = (TransTextView)convertView.findViewById(R.id.field16);
-            holder.specialOrder = (TransTextView)convertView.findViewById(R.id.field17);
+            holder.volumeRatio = convertView.findViewById(R.id.field16);
+            holder.specialOrder = convertView.findViewById(R.id.field17);
             // Extra trailing space is applied only at inflation. Changing paddingRight later does
             // not reach rows that already exist.
             if (paddingRight > 0) {
@@ -202,7 +202,7 @@ public class GainerAdapter extends HeaderScrollAdapter {
     public void setHeader(View view, int... scrollIds) {
         // The superclass is set up first; header3 is the column whose title follows showWhich.
         super.setHeader(view, scrollIds);
-        sortHeader = (TitleArrowTextView)view.findViewById(R.id.header3);
+        sortHeader = view.findViewById(R.id.header3);
     }
 
     private final View.OnClickListener itemClickListener = new View.OnClickListener() {
