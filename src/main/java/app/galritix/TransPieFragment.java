@@ -112,7 +112,7 @@ public class TransPieFragment extends BaseQuoteFragment {
         CommonUtils.setBackgroundDrawable(barChartView,
                 barChartDrawable);
 
-        remarkView = (TalroTiaSingleRemarkView) rootView.findViewById(R.id.remark_view);
+        remarkView = rootView.findViewById(R.id.remark_view);
         remarkView.setState(ConfigurationUtils.isHkQuoteTypeSs() ?
                 TalroTiaRemarkViewBase.State.SS : TalroTiaRemarkViewBase.State.RT);
     }
