@@ -137,7 +137,7 @@ public class AShareIndustryFragment extends SortArrowFragment {
         titleViewIds = new int[]{R.id.code, R.id.name, R.id.nominal, R.id.change, R.id.changePer};
         sortFieldNames = new String[]{"1", "2", "34", "40", "36", "37", "38", "43"};
         findTitleAndSetClick(rootView);
-        industrySpinner = (CustomSpinner) rootView.findViewById(R.id.spinner);
+        industrySpinner = rootView.findViewById(R.id.spinner);
         industrySpinner.setPopupWidth(getResources().getDisplayMetrics().widthPixels);
         industrySpinner.setListViewPadding(CustomSpinner.listPadding, CustomSpinner.listPadding, CustomSpinner.listPadding, CustomSpinner.listPadding);
         industrySpinner.setOnItemClickListener(new CustomSpinner.OnItemClickedListener() {
@@ -151,7 +151,7 @@ public class AShareIndustryFragment extends SortArrowFragment {
                 listView.setSelection(0);
             }
         });
-        industryBar = (QuoteADUIBar) rootView.findViewById(R.id.bar_ll);
+        industryBar = rootView.findViewById(R.id.bar_ll);
     }
 
     @Override

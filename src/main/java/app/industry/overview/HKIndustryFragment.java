@@ -96,7 +96,7 @@ public class HKIndustryFragment extends SortArrowFragment {
         listView.setAdapter(listAdapter);
         setSwipeToListView(swipe);
         listView.setOnScrollListener(this);
-        industrySpinner = (CustomSpinner) rootView.findViewById(R.id.spinner);
+        industrySpinner = rootView.findViewById(R.id.spinner);
         industrySpinner.setPopupWidth(rootView.getResources().getDisplayMetrics().widthPixels);
         industrySpinner.setListViewPadding(CustomSpinner.listPadding, CustomSpinner.listPadding, CustomSpinner.listPadding, CustomSpinner.listPadding);
         industrySpinner.setOnItemClickListener(new CustomSpinner.OnItemClickedListener() {
@@ -110,8 +110,8 @@ public class HKIndustryFragment extends SortArrowFragment {
                 listView.setSelection(0);
             }
         });
-        industryBar = (QuoteADUIBar) rootView.findViewById(R.id.bar_ll);
-        remarkView = (TalroTiaDoubleRemarkView) rootView.findViewById(R.id.remark_view);
+        industryBar = rootView.findViewById(R.id.bar_ll);
+        remarkView = rootView.findViewById(R.id.remark_view);
         remarkView.setState(TalroTiaRemarkViewBase.State.RT);
     }
 

@@ -74,7 +74,7 @@ public class HkIndustryOverviewFragment extends SortFieldFragment {
         listView.setOnScrollListener(this);
 
 
-        spinner = (CustomSpinner) rootView.findViewById(R.id.spinner);
+        spinner = rootView.findViewById(R.id.spinner);
         spinner.setPopupWidth(getResources().getDisplayMetrics().widthPixels);
         spinner.setListViewPadding(CustomSpinner.listPadding, CustomSpinner.listPadding,
                 CustomSpinner.listPadding, CustomSpinner.listPadding);
@@ -91,7 +91,7 @@ public class HkIndustryOverviewFragment extends SortFieldFragment {
                 listView.setSelection(0);
             }
         });
-        industryBar = (QuoteADUIBar) rootView.findViewById(R.id.bar_ll);
+        industryBar = rootView.findViewById(R.id.bar_ll);
     }
 
     /**

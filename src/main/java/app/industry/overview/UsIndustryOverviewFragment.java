@@ -66,7 +66,7 @@ public class UsIndustryOverviewFragment extends MultiSortArrowFragment {
             setSwipeToListView(swipe);
         }
         listView.setOnScrollListener(this);
-        industryBar = (QuoteADUIBar) rootView.findViewById(R.id.bar_ll);
+        industryBar = rootView.findViewById(R.id.bar_ll);
     }
 
     @Override
