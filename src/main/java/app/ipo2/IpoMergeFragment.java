@@ -238,13 +238,13 @@ public class IpoMergeFragment extends BaseFragment {
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		eipoTab = (MergeTopBarTabView) view.findViewById(R.id.eipo);
-		preIpoTab = (MergeTopBarTabView) view.findViewById(R.id.preipo);
+		eipoTab = view.findViewById(R.id.eipo);
+		preIpoTab = view.findViewById(R.id.preipo);
 
 		eipoTab.setOnClickListener(tabClickListener);
 		preIpoTab.setOnClickListener(tabClickListener);
 
-		viewPager = (ViewPager) view.findViewById(R.id.viewpage);
+		viewPager = view.findViewById(R.id.viewpage);
 		refresh =  (ImageView) view.findViewById(R.id.refresh);
 		search = (ImageView) view.findViewById(R.id.search);
 		search.setOnClickListener(tabClickListener);
