@@ -103,13 +103,13 @@ public class ChangePasswordDialog extends AlertDialog {
     }
 
     public final void bindViews(View view) {
-        titleView = (TextView) view.findViewById(R.id.tvModifyPwd);
+        titleView = view.findViewById(R.id.tvModifyPwd);
         titleView.setText(String.format(AuxiliaryUtil.getString(R.string.modify_pwd), accountId));
-        oldPwdField = (EditText) view.findViewById(R.id.etOldPwd);
-        newPwdField = (EditText) view.findViewById(R.id.etNewPwd);
-        confirmPwdField = (EditText) view.findViewById(R.id.etConfirmPwd);
-        confirmButton = (Button) view.findViewById(R.id.btnConfirm);
-        cancelButton = (Button) view.findViewById(R.id.btnCancel);
+        oldPwdField = view.findViewById(R.id.etOldPwd);
+        newPwdField = view.findViewById(R.id.etNewPwd);
+        confirmPwdField = view.findViewById(R.id.etConfirmPwd);
+        confirmButton = view.findViewById(R.id.btnConfirm);
+        cancelButton = view.findViewById(R.id.btnCancel);
         // The field is prefilled before its row is hidden so the confirm check still finds an old
         // password.
         if (!TextUtils.isEmpty(oldPassword) && view.findViewById(R.id.old_pwd_row) != null) {

@@ -104,8 +104,8 @@ public class SecondPasswordDialog extends Dialog {
                 labelList.get(inx).setVisibility(View.GONE);
             }
         }
-        btnConfirm = (Button) view.findViewById(com.qualevik.fidosdklib.R.id.confirm);
-        btnCancel = (Button) view.findViewById(R.id.cancel);
+        btnConfirm = view.findViewById(com.qualevik.fidosdklib.R.id.confirm);
+        btnCancel = view.findViewById(R.id.cancel);
 
         tvTitle.setText(AuxiliaryUtil.getString(R.string.second_pw_title) + "(" + ticket + ")");
         tvQuestion.setText(pwdQuestions);
