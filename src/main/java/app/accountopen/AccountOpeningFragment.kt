@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import app.chart.imagepicker.PhotoPickerDialog
 import app.chart.imagepicker.PhotoSelectListener
-import kotlin.Function1 as Action1
+import kotlin.Function1
 import com.dorravio.android.talrotia.screen.open_acc.AccWebView
 import com.dorravio.android.request.DomainReplaceUtil
 import com.talrotia.library.android.util.CommonUtils
@@ -98,7 +98,7 @@ class AccountOpeningFragment : RefreshContentLibFragment() {
         }
     }
 
-    private fun showImageSelector(listener: Action1<Uri?, Unit>) {
+    private fun showImageSelector(listener: Function1<Uri?, Unit>) {
         // The picker uses the child fragment manager, so it belongs to this fragment.
         PhotoPickerDialog().apply {
             imageSelectListener = object : PhotoSelectListener {
@@ -107,7 +107,7 @@ class AccountOpeningFragment : RefreshContentLibFragment() {
         }.show(childFragmentManager)
     }
 
-    private fun notifyImageSelected(listener: Action1<Uri?, Unit>, uri: Uri?) {
+    private fun notifyImageSelected(listener: Function1<Uri?, Unit>, uri: Uri?) {
         listener.invoke(uri)
     }
 
