@@ -22,7 +22,7 @@ import com.dorravio.android.talrotia.domain_switching.UserConnectionPreference
 import com.dorravio.android.talrotia.util.DeviceInfo
 import com.talrotia.library.mq.basefragments.RefreshContentFragment
 import logging.Logger2
-import androidx.core.content.ContextCompat as ColorCompat
+import androidx.core.content.ContextCompat
 import org.json.JSONObject
 import java.io.BufferedReader
 import java.io.InputStreamReader
@@ -104,7 +104,7 @@ class ConnectionStatusFragment:RefreshContentFragment() {
 						UserConnectionPreference.Auto -> {
 							// Masks off the alpha byte so the colour fits six hex digits, e.g.
 							// 0xFFFF8800 becomes #FF8800.
-							val rgb = ColorCompat.getColor(view.context, R.color.bs_orange) and 0xFFFFFF
+							val rgb = ContextCompat.getColor(view.context, R.color.bs_orange) and 0xFFFFFF
 							String.format("#%06X", rgb)
 						}
 						
