@@ -6,11 +6,11 @@ import com.dorravio.android.talrotia.ipo.model.TalroTiaListedIpoData
 import com.dorravio.android.talrotia.ipo.model.TalroTiaListedIpoResponse
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.adapter
-import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory as JsonAdapters
+import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 
 object ListedIpoParser {
     private val moshi: Moshi = Moshi.Builder()
-        .addLast(JsonAdapters())
+        .addLast(KotlinJsonAdapterFactory())
         .build()
 
     /**
