@@ -6,6 +6,7 @@ import android.content.res.TypedArray;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -389,7 +390,7 @@ public class QuoteBottomBar {
         // above the bar and the navigation bar. For example, a 120 px bar plus a 48 px navigation
         // bar gives an offset of 168 px. This needs the fragment constructor, because
         // fragment.getView() is used as the parent.
-        this.moreMenu.showAtLocation(this.fragment.getView(), 8388693, 0, height);
+        this.moreMenu.showAtLocation(this.fragment.getView(), Gravity.END | Gravity.BOTTOM, 0, height);
     }
 
     private void showPortfolioDialog() {
@@ -621,10 +622,10 @@ public class QuoteBottomBar {
         }
         // On API 24 and above the menu is placed just below the anchor at absolute screen
         // coordinates, with no gravity. Older versions use showAsDropDown.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             int[] location = new int[2];
             view.getLocationOnScreen(location);
-            this.quotePopupMenu.showAtLocation(view, 0, location[0], location[1] + view.getHeight());
+            this.quotePopupMenu.showAtLocation(view, Gravity.NO_GRAVITY, location[0], location[1] + view.getHeight());
         } else {
             this.quotePopupMenu.showAsDropDown(view);
         }
