@@ -44,7 +44,7 @@ public class StatusBarUtil {
 
     public static void setColor(Activity activity, int statusColor, int statusBarAlpha) {
         if (activity != null) {
-            activity.getWindow().addFlags(0x80000000);
+            activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             activity.getWindow().setStatusBarColor(blendColorWithAlpha(statusColor, statusBarAlpha));
         }
@@ -86,7 +86,7 @@ public class StatusBarUtil {
         int statusBarTextColor = typedArray.getColor(0, Color.WHITE);
         typedArray.recycle();
         if (dialog.getWindow() != null) {
-            dialog.getWindow().addFlags(0x80000000);
+            dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             dialog.getWindow().setStatusBarColor(blendColorWithAlpha(statusBarTextColor, 0));
             setStatusTextColor(!SettingLibHelper.isDarkTheme(), dialog.getWindow());
