@@ -201,7 +201,7 @@ public class FutureUtils {
 	}
 
 	public static void initFutureWatchList(Context context) {
-		SharedPreferences pref = context.getSharedPreferences("PrefAll", 0);
+		SharedPreferences pref = context.getSharedPreferences("PrefAll", Context.MODE_PRIVATE);
 		String watchlist = pref.getString("futureWatchlist", null);
 		if(watchlist != null) {
 			// The saved list is "|"-separated. Empty pieces and codes already in the list are
