@@ -136,8 +136,7 @@ public class FutureMainFragment extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		viewCreated = true;
-		View ret = inflater.inflate(R.layout.com_talrotia_future_main_bmp, container, false);
-		return ret;
+		return inflater.inflate(R.layout.com_talrotia_future_main_bmp, container, false);
 	}
 
 	@Override
