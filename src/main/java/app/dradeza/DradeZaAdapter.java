@@ -70,7 +70,7 @@ public class DradeZaAdapter extends PinnedHeaderAdapter {
         // the loop from reading past the last section.
         long count = 0;
         for (int i = 0; i < section && i < sectionKeys.size(); i++) {
-            count += (long) itemsBySection.get(sectionKeys.get(i)).size();
+            count += itemsBySection.get(sectionKeys.get(i)).size();
         }
         return count + row;
     }
