@@ -21,11 +21,11 @@ object FutureDecimalHelper {
     fun getFutureDecimalFormatPattern(code: String?): String =
         (getFutureDP(code).let { if (it > 0) it else null }
             ?.let { decimalPoint ->
-                var r = "0."
+                var pattern = "0."
                 for (i in 0 until decimalPoint) {
-                    r += "0"
+                    pattern += "0"
                 }
-                r
+                pattern
             }
             ?: "0")
 
