@@ -32,39 +32,39 @@ public class OptionFormatter extends BaseFormatter {
 				&& code.indexOf(".") != -1
 				&& code.indexOf("_") != -1)
 			symSubs = code.substring(0, code.indexOf("_") + 1);
-		Double s;
+		Double strikePrice;
 		StrikeStructMap result=new StrikeStructMap();
-		PutCallValue r;
+		PutCallValue strikeValue;
 	
-		PutCallValue temp;
-		StrikeStructMap return_Val=new StrikeStructMap();
+		PutCallValue entryValue;
+		StrikeStructMap strikes=new StrikeStructMap();
 		if (isSnapShot) {
 			// Snapshot entries are separated by '$'. Each entry is C or P followed by
 			// strike:value, so "C25.5:0.8$P25.5:1.1" puts call 0.8 and put 1.1 under strike 25.5.
 			// An entry without exactly one value adds nothing to result.
 			String[] all = value.split("\\$");
 			for (int i = 0; i < all.length; i++) {
-				String str = all[i];
-				String ind = str.substring(0, 1);
-				str = str.substring(1, str.length());
-				String[] ar = str.split(":");
-				s = Double.valueOf(ar[0]);
+				String entry = all[i];
+				String side = entry.substring(0, 1);
+				entry = entry.substring(1, entry.length());
+				String[] strikeAndValue = entry.split(":");
+				strikePrice = Double.valueOf(strikeAndValue[0]);
 
-				r = return_Val.getStruct(s);
-				temp=new PutCallValue();
-				if (r == null) {
-					r = new PutCallValue();
-					return_Val.addToMap(s, r);
+				strikeValue = strikes.getStruct(strikePrice);
+				entryValue=new PutCallValue();
+				if (strikeValue == null) {
+					strikeValue = new PutCallValue();
+					strikes.addToMap(strikePrice, strikeValue);
 				}
-				if (ar.length == 2) {
-					if (ind.equals("C")) {
-						r.setCallValue(ar[1]);
-						temp.setCallValue(ar[1]);
-					} else if (ind.equals("P")) {
-						r.setPutValue(ar[1]);
-						temp.setPutValue(ar[1]);
+				if (strikeAndValue.length == 2) {
+					if (side.equals("C")) {
+						strikeValue.setCallValue(strikeAndValue[1]);
+						entryValue.setCallValue(strikeAndValue[1]);
+					} else if (side.equals("P")) {
+						strikeValue.setPutValue(strikeAndValue[1]);
+						entryValue.setPutValue(strikeAndValue[1]);
 					}
-					result.updateMap(s, temp);
+					result.updateMap(strikePrice, entryValue);
 				}
 			
 			}
@@ -73,24 +73,24 @@ public class OptionFormatter extends BaseFormatter {
 			// Side and strike come from the code after the first '_', so code "X_C25.5" stores the
 			// whole value as the call at 25.5. A code without '_' throws.
 			String[] all = code.split("_");
-			String ind = all[1].substring(0, 1);
+			String side = all[1].substring(0, 1);
 			String strike = all[1];
 			strike = strike.substring(1, strike.length());
-			s = Double.valueOf(strike);
-			r = return_Val.getStruct(s);
-			if (r == null) {
-				r = new PutCallValue();
-				return_Val.addToMap(s, r);
+			strikePrice = Double.valueOf(strike);
+			strikeValue = strikes.getStruct(strikePrice);
+			if (strikeValue == null) {
+				strikeValue = new PutCallValue();
+				strikes.addToMap(strikePrice, strikeValue);
 			}
-			temp=new PutCallValue();
-			if (ind.equals("C")) {
-				r.setCallValue(value);
-				temp.setCallValue(value);
-			} else if (ind.equals("P")) {
-				r.setPutValue(value);
-				temp.setPutValue(value);
+			entryValue=new PutCallValue();
+			if (side.equals("C")) {
+				strikeValue.setCallValue(value);
+				entryValue.setCallValue(value);
+			} else if (side.equals("P")) {
+				strikeValue.setPutValue(value);
+				entryValue.setPutValue(value);
 			}
-			result.updateMap(s, temp);
+			result.updateMap(strikePrice, entryValue);
 			return result;
 
 		}
@@ -111,13 +111,13 @@ public class OptionFormatter extends BaseFormatter {
 			return null;
 		}
 		Object result = null;
-		FieldRecordList obj = (FieldRecordList) object;
-		List<FieldValue> tempList=obj.getList();
-		for (int i = 0; i < tempList.size(); i++) {
-			FieldValue m=tempList.get(i);
-			String value = m.getValue();
-			this.fieldName = m.getField();
-			isSnapShot=m.isSnapshot();
+		FieldRecordList records = (FieldRecordList) object;
+		List<FieldValue> fields=records.getList();
+		for (int i = 0; i < fields.size(); i++) {
+			FieldValue field=fields.get(i);
+			String value = field.getValue();
+			this.fieldName = field.getField();
+			isSnapShot=field.isSnapshot();
 			if (!value.trim().equals(""))
 				result = formatString(value);
 
