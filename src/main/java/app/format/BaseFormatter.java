@@ -34,12 +34,12 @@ public abstract class BaseFormatter implements ValueFormatter{
 		if (object instanceof List)
 			result = formatList((List) object);
 		else {
-			FieldRecordList obj = (FieldRecordList) object;
-			List<FieldValue> tempList=obj.getList();
-			for (int i = 0; i < tempList.size(); i++) {
-				FieldValue m=tempList.get(i);
-				String value = m.getValue();
-				this.fieldName = m.getField();
+			FieldRecordList records = (FieldRecordList) object;
+			List<FieldValue> fields=records.getList();
+			for (int i = 0; i < fields.size(); i++) {
+				FieldValue field=fields.get(i);
+				String value = field.getValue();
+				this.fieldName = field.getField();
 				// Blank values are skipped. A value whose formatString throws is dropped silently,
 				// and any earlier result is kept.
 				if (!value.trim().equals(""))
