@@ -55,11 +55,11 @@ public class SecurityInfo implements Comparable {
 		this.fullTcName = fullTcName;
 		this.tcName = fullTcName;
 		if ( fullTcName != null ) {
-			String temp[] = fullTcName.split(" - ");
-			if ( temp.length >= 2 ) {
-				this.tcName = temp[1];
+			String parts[] = fullTcName.split(" - ");
+			if ( parts.length >= 2 ) {
+				this.tcName = parts[1];
 				if ( displayCode == null || displayCode.length() < 1) {
-					displayCode = temp[0];
+					displayCode = parts[0];
 				}
 			}
 		}
@@ -73,11 +73,11 @@ public class SecurityInfo implements Comparable {
 		this.fullEnName = fullEnName;
 		this.enName = fullEnName;
 		if ( fullEnName != null ) {
-			String temp[] = fullEnName.split(" - ");
-			if ( temp.length >= 2 ) {
-				this.enName = temp[1];
+			String parts[] = fullEnName.split(" - ");
+			if ( parts.length >= 2 ) {
+				this.enName = parts[1];
 				if ( displayCode == null || displayCode.length() < 1) {
-					displayCode = temp[0];
+					displayCode = parts[0];
 				}
 			}
 		}
@@ -91,11 +91,11 @@ public class SecurityInfo implements Comparable {
 		this.fullScName = fullScName;
 		this.scName = fullScName;
 		if ( fullScName != null ) {
-			String temp[] = fullScName.split(" - ");
-			if ( temp.length >= 2 ) {
-				this.scName = temp[1];
+			String parts[] = fullScName.split(" - ");
+			if ( parts.length >= 2 ) {
+				this.scName = parts[1];
 				if ( displayCode == null || displayCode.length() < 1) {
-					displayCode = temp[0];
+					displayCode = parts[0];
 				}
 			}
 		}
