@@ -58,16 +58,16 @@ public class AShareIndexSection extends BaseQuoteSection {
 		codes.add("SZSE.399015");
 		displayCodes.clear();
 		displayCodes.addAll(codes);
-		List<String> temp = new ArrayList<String>();
-		temp.add(CommonUtils.getString(R.string.com_talrotia_hsi_000001));
-		temp.add(CommonUtils.getString(R.string.com_talrotia_szse_399001));
-		temp.add(CommonUtils.getString(R.string.com_talrotia_szse_399015));
+		List<String> names = new ArrayList<String>();
+		names.add(CommonUtils.getString(R.string.com_talrotia_hsi_000001));
+		names.add(CommonUtils.getString(R.string.com_talrotia_szse_399001));
+		names.add(CommonUtils.getString(R.string.com_talrotia_szse_399015));
 		for (int i = 0; i < codes.size(); i++) {
 			IndexQuote item = new IndexQuote();
 			item.setCode(codes.get(i));
-			item.setName(temp.get(i));
+			item.setName(names.get(i));
 			itemMap.put(codes.get(i), item);
-			StockViewHelper.extraParamMap.put(codes.get(i), temp.get(i));
+			StockViewHelper.extraParamMap.put(codes.get(i), names.get(i));
 		}
 	}
 
