@@ -1,6 +1,5 @@
 package app.bottombar;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.drawable.ColorDrawable;
@@ -205,14 +204,13 @@ public class QuoteBottomBar {
      * Returns the name from the three known fragment types. Any other fragment, or none, gives "".
      */
     private String getStockName() {
-        RefreshContentFragment refreshContentFragment = fragment;
-        if (refreshContentFragment instanceof QuoteFragment) {
-            return ((QuoteFragment) refreshContentFragment).stockName;
-        } else if (refreshContentFragment instanceof ListedIpoFragment) {
-            return ((ListedIpoFragment) refreshContentFragment).stockName;
+        if (fragment instanceof QuoteFragment) {
+            return ((QuoteFragment) fragment).stockName;
+        } else if (fragment instanceof ListedIpoFragment) {
+            return ((ListedIpoFragment) fragment).stockName;
         } else {
-            return refreshContentFragment instanceof QuoteTradeFragment
-                    ? ((QuoteTradeFragment) refreshContentFragment).stockName : "";
+            return fragment instanceof QuoteTradeFragment
+                    ? ((QuoteTradeFragment) fragment).stockName : "";
         }
     }
 
@@ -336,8 +334,7 @@ public class QuoteBottomBar {
     private void showMorePopup() {
         // Any open menu is dismissed and a fresh one is inflated, so item visibility reflects the
         // current code each time.
-        PopupWindow current = this.moreMenu;
-        if (current != null && current.isShowing()) {
+        if (this.moreMenu != null && this.moreMenu.isShowing()) {
             this.moreMenu.dismiss();
         }
         View contentView = LayoutInflater.from(CommonUtils.currentActivity).inflate(
@@ -351,29 +348,25 @@ public class QuoteBottomBar {
         QuoteBottomBarPopupMenuItem cbbcItem = contentView.findViewById(R.id.item_cbbc);
         cbbcItem.setOnClickListener((View v) -> {
             openCbbcDistribution();
-            PopupWindow shown = moreMenu;
-            if (shown != null && shown.isShowing()) {
+            if (moreMenu != null && moreMenu.isShowing()) {
                 moreMenu.dismiss();
             }
         });
         QuoteBottomBarPopupMenuItem addItem = contentView.findViewById(R.id.item_add);
         addItem.setOnClickListener((View v) -> {
             listener.onAdd();
-            PopupWindow shown = moreMenu;
-            if (shown != null && shown.isShowing()) {
+            if (moreMenu != null && moreMenu.isShowing()) {
                 moreMenu.dismiss();
             }
         });
         QuoteBottomBarPopupMenuItem removeItem = contentView.findViewById(R.id.item_remove);
         removeItem.setOnClickListener((View v) -> {
             listener.onRemove();
-            PopupWindow shown = moreMenu;
-            if (shown != null && shown.isShowing()) {
+            if (moreMenu != null && moreMenu.isShowing()) {
                 moreMenu.dismiss();
             }
         });
-        int i = codeType;
-        cbbcItem.setVisibility(i == 101 ? View.VISIBLE : View.GONE);
+        cbbcItem.setVisibility(codeType == 101 ? View.VISIBLE : View.GONE);
         boolean isInAnyPortfolio = isInAnyPortfolio(this.streaming);
         // While streaming, Add stays visible even when the code is already listed, because adding
         // then offers a choice of watchlist or portfolio.
@@ -383,8 +376,7 @@ public class QuoteBottomBar {
             addItem.setVisibility(isInAnyPortfolio ? View.GONE : View.VISIBLE);
         }
         removeItem.setVisibility(isInAnyPortfolio ? View.VISIBLE : View.GONE);
-        LinearLayout linearLayout = this.bottomBarLayout;
-        int height = (linearLayout == null ? 0 : linearLayout.getHeight()) +
+        int height = (this.bottomBarLayout == null ? 0 : this.bottomBarLayout.getHeight()) +
                 CommonUtils.getNavigationBarHeight();
         // Gravity END|BOTTOM anchors the popup at the bottom-right corner. The y offset lifts it
         // above the bar and the navigation bar. For example, a 120 px bar plus a 48 px navigation
@@ -399,9 +391,8 @@ public class QuoteBottomBar {
         // The dialog and its save listener are built once. Code type and stock name are applied
         // again on every call.
         if (this.portfolioDialog == null) {
-            RefreshContentFragment refreshContentFragment = this.fragment;
             boolean isUs = codeType == 104;
-            WatchListEditPopup watchListEditPopup = new WatchListEditPopup(refreshContentFragment, true, isUs, null);
+            WatchListEditPopup watchListEditPopup = new WatchListEditPopup(this.fragment, true, isUs, null);
             this.portfolioDialog = watchListEditPopup;
             watchListEditPopup.setCodeEdit(false, null, -1);
             this.portfolioDialog.setOnAddListener(null, new WatchlistManager.PortfolioSaveListener() {
@@ -473,10 +464,9 @@ public class QuoteBottomBar {
         }
         // Preselects portfolio 1 for HK, 7 for US and 6 for SH/SZ. The flag is true only for HK
         // and US.
-        int type = codeType;
-        if (type == 101) {
+        if (codeType == 101) {
             isHkOrUs = true;
-        } else if (type == 104) {
+        } else if (codeType == 104) {
             portfolioId = 7;
             isHkOrUs = true;
         } else {
@@ -502,12 +492,11 @@ public class QuoteBottomBar {
             return false;
         }
         String listName = CommonUtils.getString(R.string.com_talrotia_title_edit_watchlsit_a);
-        int i = codeType;
-        if (i == 102) {
+        if (codeType == 102) {
             CommonUtils.getString(R.string.com_talrotia_sh_watchlist);
-        } else if (i == 103) {
+        } else if (codeType == 103) {
             CommonUtils.getString(R.string.com_talrotia_sz_watchlist);
-        } else if (i == 104) {
+        } else if (codeType == 104) {
             listName = CommonUtils.getString(R.string.com_talrotia_title_edit_watchlsit_us);
         } else {
             listName = CommonUtils.getString(R.string.com_talrotia_title_edit_watchlsit);
@@ -540,45 +529,37 @@ public class QuoteBottomBar {
     public void dismissAll() {
         // Each popup is dismissed only if it exists and is showing, so this is fine to call at any
         // time.
-        PopupWindow addPopup = this.addDialog;
-        if (addPopup != null && addPopup.isShowing()) {
+        if (this.addDialog != null && this.addDialog.isShowing()) {
             this.addDialog.dismiss();
         }
-        Dialog portfolioPopup = this.portfolioDialog;
-        if (portfolioPopup != null && portfolioPopup.isShowing()) {
+        if (this.portfolioDialog != null && this.portfolioDialog.isShowing()) {
             this.portfolioDialog.dismiss();
         }
-        PopupWindow alertPopup = this.alertDialog;
-        if (alertPopup != null && alertPopup.isShowing()) {
+        if (this.alertDialog != null && this.alertDialog.isShowing()) {
             this.alertDialog.dismiss();
         }
-        Dialog tradePopup = this.tradeDialog;
-        if (tradePopup != null && tradePopup.isShowing()) {
+        if (this.tradeDialog != null && this.tradeDialog.isShowing()) {
             this.tradeDialog.dismiss();
         }
-        PopupWindow menuPopup = this.quotePopupMenu;
-        if (menuPopup != null && menuPopup.isShowing()) {
+        if (this.quotePopupMenu != null && this.quotePopupMenu.isShowing()) {
             this.quotePopupMenu.dismiss();
         }
-        PopupWindow morePopup = this.moreMenu;
-        if (morePopup != null && morePopup.isShowing()) {
+        if (this.moreMenu != null && this.moreMenu.isShowing()) {
             this.moreMenu.dismiss();
         }
     }
 
     public void openQuotePopupMenu(View view, boolean showShHk, boolean showSzHk) {
         // An open menu is dismissed before a new one replaces it, so only one stays on screen.
-        PopupWindow current = this.quotePopupMenu;
-        if (current != null && current.isShowing()) {
+        if (this.quotePopupMenu != null && this.quotePopupMenu.isShowing()) {
             this.quotePopupMenu.dismiss();
         }
         QuotePopupMenu quotePopupMenu = new QuotePopupMenu(CommonUtils.currentActivity, this.menuListener);
         this.quotePopupMenu = quotePopupMenu;
         ArrayList items = new ArrayList();
-        int type = codeType;
         // HK codes show the optional SH/SZ links plus capital flow, warrant/CBBC and CBBC
         // distribution. SH and SZ codes show only a link entry.
-        if (type == 101) {
+        if (codeType == 101) {
             if (showShHk) {
                 items.add(QuotePopupMenuItemType.SH_HK);
             }
@@ -588,11 +569,11 @@ public class QuoteBottomBar {
             items.add(QuotePopupMenuItemType.CAPITAL_FLOW);
             items.add(QuotePopupMenuItemType.WARRANT_CBBC);
             items.add(QuotePopupMenuItemType.CBBC_DISTRIBUTION);
-        } else if (type == 102) {
+        } else if (codeType == 102) {
             if (showShHk) {
                 items.add(QuotePopupMenuItemType.SH_HK);
             }
-        } else if (type == 103 && showSzHk) {
+        } else if (codeType == 103 && showSzHk) {
             items.add(QuotePopupMenuItemType.SZ_HK);
         }
         // The broker entry is only added for HK codes that are streaming.
@@ -658,20 +639,17 @@ public class QuoteBottomBar {
         }
         // Rebuilds the bar in this order: TRADE, WARRANT_CBBC (HK only), SHARE, PRICE_ALERT and
         // MORE. PRICE_ALERT needs a login, streaming and a non-US code.
-        LinearLayout tradeLayout = this.bottomBarLayout;
-        if (tradeLayout != null) {
-            tradeLayout.removeAllViews();
+        if (this.bottomBarLayout != null) {
+            this.bottomBarLayout.removeAllViews();
             this.bottomBarLayout.addView(createItem(QuoteBottomBarItemType.TRADE));
         }
         if (this.codeType == 101) {
-            LinearLayout warrantLayout = this.bottomBarLayout;
-            if (warrantLayout != null) {
-                warrantLayout.addView(createItem(QuoteBottomBarItemType.WARRANT_CBBC));
+            if (this.bottomBarLayout != null) {
+                this.bottomBarLayout.addView(createItem(QuoteBottomBarItemType.WARRANT_CBBC));
             }
         }
-        LinearLayout shareLayout = this.bottomBarLayout;
-        if (shareLayout != null) {
-            shareLayout.addView(createItem(QuoteBottomBarItemType.SHARE));
+        if (this.bottomBarLayout != null) {
+            this.bottomBarLayout.addView(createItem(QuoteBottomBarItemType.SHARE));
         }
         // streaming stays false unless the user is logged in. Menus and the remove flow all read
         // this flag.
@@ -679,15 +657,13 @@ public class QuoteBottomBar {
             boolean isStreaming = CommonUtils.isStreaming(newCode);
             this.streaming = isStreaming;
             if (this.codeType != 104 && isStreaming) {
-                LinearLayout alertLayout = this.bottomBarLayout;
-                if (alertLayout != null) {
-                    alertLayout.addView(createItem(QuoteBottomBarItemType.PRICE_ALERT));
+                if (this.bottomBarLayout != null) {
+                    this.bottomBarLayout.addView(createItem(QuoteBottomBarItemType.PRICE_ALERT));
                 }
             }
         }
-        LinearLayout moreLayout = this.bottomBarLayout;
-        if (moreLayout != null) {
-            moreLayout.addView(createItem(QuoteBottomBarItemType.MORE));
+        if (this.bottomBarLayout != null) {
+            this.bottomBarLayout.addView(createItem(QuoteBottomBarItemType.MORE));
         }
     }
 
