@@ -370,7 +370,7 @@ public class PelvaLiaFragment extends MultiSortArrowFragment {
             TransTextView textView = new TransTextView(AuxiliaryUtil.getCurActivity(), null);
             // A width of 0 with weight 1.0 splits the row evenly among the four buttons, and -2 is
             // WRAP_CONTENT height.
-            LinearLayout.LayoutParams paras = new LinearLayout.LayoutParams(0, -2, 1.0f);
+            LinearLayout.LayoutParams paras = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
             paras.setMargins(padding, 0, padding, 0);
             textView.setLayoutParams(paras);
             // With padding 16 this gives 8 px left and right and 4 px top and bottom.
