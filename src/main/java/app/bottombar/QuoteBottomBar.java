@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 
@@ -168,7 +169,7 @@ public class QuoteBottomBar {
         BottomBarItemView bottomBarItemView = new BottomBarItemView(CommonUtils.currentActivity);
         // A width of 0 with weight 1 gives every item an equal share of the bar. -2 is
         // WRAP_CONTENT for the height.
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, -2);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.weight = 1.0f;
         bottomBarItemView.setLayoutParams(layoutParams);
         bottomBarItemView.setText(quoteBottomBarItemType.getStringRes());
@@ -339,7 +340,7 @@ public class QuoteBottomBar {
         }
         View contentView = LayoutInflater.from(CommonUtils.currentActivity).inflate(
             R.layout.com_talrotia_popup_container, null);
-        PopupWindow menu = new PopupWindow(contentView, -2, -2);
+        PopupWindow menu = new PopupWindow(contentView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         this.moreMenu = menu;
         menu.setOutsideTouchable(true);
         this.moreMenu.setFocusable(true);
