@@ -2,6 +2,7 @@ package app.bottombar;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.text.TextUtils;
@@ -422,7 +423,7 @@ public class QuoteBottomBar {
                                 CommonUtils.getString(R.string.com_talrotia_por_hk, Integer.valueOf(savedPortfolioId)));
                         new TalroTiaCustomToast(CommonUtils.currentActivity).setText(hkMessage)
                                 .setDrawable(CommonUtils.getDrawable(R.drawable.com_talrotia_success_sign))
-                                .setTint(-1).show();
+                                .setTint(Color.WHITE).show();
                         return;
                     }
                     if (savedPortfolioId == 6) {
@@ -434,7 +435,7 @@ public class QuoteBottomBar {
                     message = CommonUtils.getString(R.string.com_talrotia_suc2, portfolioName);
                     new TalroTiaCustomToast(CommonUtils.currentActivity).setText(message)
                             .setDrawable(CommonUtils.getDrawable(R.drawable.com_talrotia_success_sign))
-                            .setTint(-1).show();
+                            .setTint(Color.WHITE).show();
                 }
 
                 @Override
@@ -447,7 +448,7 @@ public class QuoteBottomBar {
                                 CommonUtils.getString(R.string.com_talrotia_por_hk, Integer.valueOf(savedPortfolioId)));
                         new TalroTiaCustomToast(CommonUtils.currentActivity).setText(hkMessage)
                                 .setDrawable(CommonUtils.getDrawable(R.drawable.com_talrotia_success_sign))
-                                .setTint(-1).show();
+                                .setTint(Color.WHITE).show();
                         return;
                     }
                     if (savedPortfolioId == 6) {
@@ -459,7 +460,7 @@ public class QuoteBottomBar {
                     message = CommonUtils.getString(R.string.com_talrotia_suc2, portfolioName);
                     new TalroTiaCustomToast(CommonUtils.currentActivity).setText(message)
                             .setDrawable(CommonUtils.getDrawable(R.drawable.com_talrotia_success_sign))
-                            .setTint(-1).show();
+                            .setTint(Color.WHITE).show();
                 }
             });
         }
@@ -489,7 +490,7 @@ public class QuoteBottomBar {
             new TalroTiaCustomToast(CommonUtils.currentActivity)
                     .setText(Integer.valueOf(R.string.com_talrotia_keyboard_can_not_add_code))
                     .setDrawable(CommonUtils.getDrawable(R.drawable.com_talrotia_error_sign))
-                    .setTint(-1).show();
+                    .setTint(Color.WHITE).show();
             return false;
         }
         String listName = CommonUtils.getString(R.string.com_talrotia_title_edit_watchlsit_a);
@@ -508,20 +509,20 @@ public class QuoteBottomBar {
             String message = listName + CommonUtils.getString(R.string.com_talrotia_code_exist);
             new TalroTiaCustomToast(CommonUtils.currentActivity).setText(message)
                     .setDrawable(CommonUtils.getDrawable(R.drawable.com_talrotia_error_sign))
-                    .setTint(-1).show();
+                    .setTint(Color.WHITE).show();
             return false;
         } else if (this.watchListCodes.size() >= 50) {
             String message = listName + CommonUtils.getString(R.string.com_talrotia_portfolio_full);
             new TalroTiaCustomToast(CommonUtils.currentActivity).setText(message)
                     .setDrawable(CommonUtils.getDrawable(R.drawable.com_talrotia_error_sign))
-                    .setTint(-1).show();
+                    .setTint(Color.WHITE).show();
             return false;
         } else {
             WatchlistManager.addWatchList(this.code);
             String message = CommonUtils.getString(R.string.com_talrotia_suc2, listName);
             new TalroTiaCustomToast(CommonUtils.currentActivity).setText(message)
                     .setDrawable(CommonUtils.getDrawable(R.drawable.com_talrotia_success_sign))
-                    .setTint(-1).show();
+                    .setTint(Color.WHITE).show();
             return true;
         }
     }
@@ -732,7 +733,7 @@ public class QuoteBottomBar {
             // a toast and is not added.
             if (!TextUtils.isEmpty(code)) {
                 if (CommonUtils.checkCodeValid(code) == -1) {
-                    new TalroTiaCustomToast(CommonUtils.currentActivity).setText(Integer.valueOf(R.string.com_talrotia_invalid_cannot_add)).setDrawable(CommonUtils.getDrawable(R.drawable.com_talrotia_error_sign)).setTint(-1).show();
+                    new TalroTiaCustomToast(CommonUtils.currentActivity).setText(Integer.valueOf(R.string.com_talrotia_invalid_cannot_add)).setDrawable(CommonUtils.getDrawable(R.drawable.com_talrotia_error_sign)).setTint(Color.WHITE).show();
                     return;
                 }
                 StockViewHelper.setGAevent("Quote", "Quote_Quote_ClickAddTo");
