@@ -153,7 +153,6 @@ public class ChangePasswordDialog extends AlertDialog {
     }
 
     public final void requestChangePassword(final Context context, String enterOld, final String newPassword) {
-        final ChangePasswordDialog bdialog = this;
         // Start time for the round-trip log below.
         final long stime = System.currentTimeMillis();
         TradeAPIKT.UserAuth.postChangePassword(context, response -> {
@@ -169,7 +168,7 @@ public class ChangePasswordDialog extends AlertDialog {
                     e.printStackTrace();
                 }
             }
-            bdialog.handleModifyPwdResponse(context, response);
+            handleModifyPwdResponse(context, response);
         }, error -> {
             if (progressDialog != null) progressDialog.dismiss();
             handler.obtainMessage(msgError, AuxiliaryUtil.getString(R.string.RTN00001)).sendToTarget();
