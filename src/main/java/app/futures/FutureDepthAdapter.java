@@ -215,14 +215,14 @@ public class FutureDepthAdapter extends FutureListAdapter {
         bindDepthItem(position,fq2,watchlistHolder.depthHolder2);
 
         //layout
-        int heightTemp = collapsedHeight;
+        int rowHeight = collapsedHeight;
         // There is one day chart view and one night chart view for the whole list. Expanding a row
         // moves them into this row's chart layouts. They are first removed from the previous host,
         // because a view can have only one parent.
         if(selectedPosition ==position){
             watchlistHolder.depthHolder1.expandView.setVisibility(View.VISIBLE);
             watchlistHolder.depthHolder2.expandView.setVisibility(View.VISIBLE);
-            heightTemp = expandedTotalHeight;
+            rowHeight = expandedTotalHeight;
             if(watchlistHolder.depthHolder1.chartLayout== dayChartLayout){
                 watchlistHolder.depthHolder1.chartLayout.setVisibility(View.VISIBLE);
             }else{
@@ -255,7 +255,7 @@ public class FutureDepthAdapter extends FutureListAdapter {
             if(fq1!=null && fq1.getMonthIndex()>1){
                 watchlistHolder.depthHolder1.chartLayout.setVisibility(View.GONE);
                 watchlistHolder.depthHolder2.chartLayout.setVisibility(View.GONE);
-                heightTemp = expandedHeight;
+                rowHeight = expandedHeight;
                 CommonUtils.disableOrientationEventListener();
             }else{
                 CommonUtils.enableOrientationEventListener();
@@ -271,7 +271,7 @@ public class FutureDepthAdapter extends FutureListAdapter {
         if(reloadViewPager) notifyDataSetChanged();
         // The pager height is set to the chosen row height on every bind: collapsedHeight,
         // expandedHeight, or expandedTotalHeight.
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, heightTemp);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, rowHeight);
         watchlistHolder.picturePager.setLayoutParams(layoutParams);
         watchlistHolder.depthView1.setOnClickListener(new ItemClickListener(position,fq1,fq2));
         // The night page only takes clicks when a night quote exists. Otherwise a click listener
@@ -502,17 +502,17 @@ public class FutureDepthAdapter extends FutureListAdapter {
         if (afternoonIndicator == null || !afternoonIndicator.isIndicator())
             afternoonIndicator = morningIndicator;
 
-        AuctionSession pi = afternoonIndicator;
-        if (pi == null)
+        AuctionSession indicator = afternoonIndicator;
+        if (indicator == null)
             return;
         if (selectedPosition == position) {
             holder.vcmLayout.setVisibility(View.VISIBLE);
             holder.vcmTime.setText(
-                    pi.getStartTime().substring(0, pi.getStartTime().length()-3));
+                    indicator.getStartTime().substring(0, indicator.getStartTime().length()-3));
             holder.vcmUpDownLimit.setText(
                     CommonUtils.getLow_High(
                             StringUtil.formatRoundNumber(
-                                    pi.getLowPrice(), digit), StringUtil.formatRoundNumber(pi.getUpperPrice(),
+                                    indicator.getLowPrice(), digit), StringUtil.formatRoundNumber(indicator.getUpperPrice(),
                                     digit))
             );
         }  else {
