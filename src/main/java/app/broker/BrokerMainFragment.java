@@ -83,9 +83,8 @@ public class BrokerMainFragment extends BaseFragment {
         // After re-creation the pager may report its own page. The remembered tab wins once, and
         // then the flag is cleared.
         if (ignorePageChange && currentChildIndex != position) {
-          int index = currentChildIndex;
           lastChildIndex = -1;
-          changeMenu(index);
+          changeMenu(currentChildIndex);
           ignorePageChange = false;
         } else {
           changeMenu(position);
