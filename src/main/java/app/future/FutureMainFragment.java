@@ -263,13 +263,12 @@ public class FutureMainFragment extends BaseFragment {
 			} else if (clickId == R.id.refresh) {
 				refresh();
 			} else if (clickId == R.id.edit) {
-				RefreshContentLibFragment lFragment = childFM;
 				// The current watchlist child is flagged before the editing screen opens.
-				if (lFragment != null && lFragment instanceof FutureWatchlistFragment2) {
-					((FutureWatchlistFragment2) lFragment).initPending = true;
+				if (childFM != null && childFM instanceof FutureWatchlistFragment2) {
+					((FutureWatchlistFragment2) childFM).initPending = true;
 				}
-				if (lFragment != null && lFragment instanceof FutureWatchlistFragment) {
-					((FutureWatchlistFragment) lFragment).pendingInit = true;
+				if (childFM != null && childFM instanceof FutureWatchlistFragment) {
+					((FutureWatchlistFragment) childFM).pendingInit = true;
 				}
 				StockViewHelper.commonActTitle = CommonUtils.getString(R.string.com_talrotia_future_watchlist_title);
 				StockViewHelper.startCommonAct(28);
