@@ -27,11 +27,9 @@ public class PercentFormatter extends BaseFormatter {
         double askAMPer;
         double bidPMPer;
         double askPMPer;
-        double kong = at_Oversea + pm_Oversea;
-        double shou = at_Market + pm_Market;
         double allQty = at_Oversea + at_Market + pm_Oversea + pm_Market;
-        double bidLotQty = kong;
-        double askLotQty = shou;
+        double bidLotQty = at_Oversea + pm_Oversea;
+        double askLotQty = at_Market + pm_Market;
         double bidQtyAM = at_Oversea;
         double askQtyAM = at_Market;
         double bidQtyPM = pm_Oversea;
