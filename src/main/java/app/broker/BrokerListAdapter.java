@@ -118,8 +118,8 @@ class BrokerListAdapter extends PinnedHeaderAdapter {
             vHolder.getAvgPriceView().setText("$" + data.get("average"));
             CommonUtils.reSizeView(vHolder.getFundFlowView(), 80, LinearLayout.LayoutParams.WRAP_CONTENT);
 
-            LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) vHolder.getRateBarLayout().getLayoutParams();
-            LinearLayout.LayoutParams lp2 = (LinearLayout.LayoutParams) vHolder.getRateBarLayout2().getLayoutParams();
+            LinearLayout.LayoutParams rateBarParams = (LinearLayout.LayoutParams) vHolder.getRateBarLayout().getLayoutParams();
+            LinearLayout.LayoutParams rateBarParams2 = (LinearLayout.LayoutParams) vHolder.getRateBarLayout2().getLayoutParams();
 
             // Section 0 scales by turnover and the others by flow.
             String howToSortTemp = (section == 0 ? howToSortTurnover : howToSortFlow);
@@ -136,35 +136,35 @@ class BrokerListAdapter extends PinnedHeaderAdapter {
             // The first row gets the full bar: 9 parts filled and 1 blank out of 10.
             if (position == 0) {
                 maxAmount = firstPrice;
-                lp.weight = 9;
-                lp2.weight = 1;
+                rateBarParams.weight = 9;
+                rateBarParams2.weight = 1;
             } else {
                 // bar length relative to the first row of the section
                 if (maxAmount != 0) {
                     // Example: first row 200, this row 50, so 9 * 50 / 200 = 2.25 filled and 7.75
                     // blank.
-                    lp.weight = (9 * firstPrice / maxAmount);
+                    rateBarParams.weight = (9 * firstPrice / maxAmount);
                 } else {
-                    lp.weight = 0;
+                    rateBarParams.weight = 0;
                 }
                 // The filled and blank weights always add up to 10.
-                lp2.weight = 10 - lp.weight;
+                rateBarParams2.weight = 10 - rateBarParams.weight;
 
                 // A weight this small would be invisible, so a 3-pixel width keeps a sliver
                 // showing.
-                if (lp.weight < 0.05) {
-                    lp.width = 3;
+                if (rateBarParams.weight < 0.05) {
+                    rateBarParams.width = 3;
                 }
             }
 
-            vHolder.getRateBarLayout().setLayoutParams(lp);
-            vHolder.getRateBarLayout2().setLayoutParams(lp2);
+            vHolder.getRateBarLayout().setLayoutParams(rateBarParams);
+            vHolder.getRateBarLayout2().setLayoutParams(rateBarParams2);
 
-            LinearLayout.LayoutParams lp3 = (LinearLayout.LayoutParams) vHolder.getRateBuyView().getLayoutParams();
-            LinearLayout.LayoutParams lp4 = (LinearLayout.LayoutParams) vHolder.getRateSellView().getLayoutParams();
+            LinearLayout.LayoutParams buyParams = (LinearLayout.LayoutParams) vHolder.getRateBuyView().getLayoutParams();
+            LinearLayout.LayoutParams sellParams = (LinearLayout.LayoutParams) vHolder.getRateSellView().getLayoutParams();
             // Bar height is 15 units scaled by the app resize factor and the screen scale.
-            lp3.height = (int) (CommonUtils.getResize() * 15 * CommonUtils.screenScale);
-            lp4.height = (int) (CommonUtils.getResize() * 15 * CommonUtils.screenScale);
+            buyParams.height = (int) (CommonUtils.getResize() * 15 * CommonUtils.screenScale);
+            sellParams.height = (int) (CommonUtils.getResize() * 15 * CommonUtils.screenScale);
             int buyPercent;
             switch (section) {
                 case 0:
@@ -182,15 +182,15 @@ class BrokerListAdapter extends PinnedHeaderAdapter {
                         // 33% sell. Sell is derived as 100 minus buy, so the two always total 100.
                         buyPercent = (int) (buyRatio + 0.5);
 
-                        lp3.weight = buyPercent;
-                        vHolder.getRateBuyView().setLayoutParams(lp3);
+                        buyParams.weight = buyPercent;
+                        vHolder.getRateBuyView().setLayoutParams(buyParams);
                         vHolder.getRateBuyView().setVisibility(View.VISIBLE);
 
                         vHolder.getRateBuyValueView().setText(buyPercent + "%");
                         vHolder.getRateBuyValueView().setVisibility(View.VISIBLE);
 
-                        lp4.weight = 100 - buyPercent;
-                        vHolder.getRateSellView().setLayoutParams(lp4);
+                        sellParams.weight = 100 - buyPercent;
+                        vHolder.getRateSellView().setLayoutParams(sellParams);
                         vHolder.getRateSellView().setVisibility(View.VISIBLE);
                         vHolder.getRateSellValueView().setText(100 - buyPercent + "%");
                         vHolder.getRateSellValueView().setVisibility(View.VISIBLE);
@@ -205,8 +205,8 @@ class BrokerListAdapter extends PinnedHeaderAdapter {
                     // Buyer rows show one full-width buy bar and no percentage labels.
                     vHolder.getRateBuyView().setVisibility(View.VISIBLE);
                     vHolder.getRateSellView().setVisibility(View.GONE);
-                    lp3.weight = 1;
-                    vHolder.getRateBuyView().setLayoutParams(lp3);
+                    buyParams.weight = 1;
+                    vHolder.getRateBuyView().setLayoutParams(buyParams);
                     vHolder.getRateBuyValueView().setVisibility(View.GONE);
                     vHolder.getRateSellValueView().setVisibility(View.GONE);
 
@@ -215,8 +215,8 @@ class BrokerListAdapter extends PinnedHeaderAdapter {
                     // Seller rows show one full-width sell bar and no percentage labels.
                     vHolder.getRateSellView().setVisibility(View.VISIBLE);
                     vHolder.getRateBuyView().setVisibility(View.GONE);
-                    lp4.weight = 1;
-                    vHolder.getRateSellView().setLayoutParams(lp4);
+                    sellParams.weight = 1;
+                    vHolder.getRateSellView().setLayoutParams(sellParams);
                     vHolder.getRateBuyValueView().setVisibility(View.GONE);
                     vHolder.getRateSellValueView().setVisibility(View.GONE);
                     break;

@@ -230,13 +230,13 @@ class BrokerListAdapter2 extends PinnedHeaderAdapter {
 
             holder.rateBar.setLayoutParams(barParams);
             holder.rateBar2.setLayoutParams(barParams2);
-            LinearLayout.LayoutParams rate_barParams = (LinearLayout.LayoutParams) holder.rateBuy.getLayoutParams();
-            LinearLayout.LayoutParams rate_barParams2 = (LinearLayout.LayoutParams) holder.rateSell.getLayoutParams();
+            LinearLayout.LayoutParams buyParams = (LinearLayout.LayoutParams) holder.rateBuy.getLayoutParams();
+            LinearLayout.LayoutParams sellParams = (LinearLayout.LayoutParams) holder.rateSell.getLayoutParams();
 
             // Buy and sell bars share one height, taken from the same resize factors as the rest
             // of the list.
-            rate_barParams.height = (int) (30 * CommonUtils.getResize() * CommonUtils.screenScale/2);
-            rate_barParams2.height = (int) (30 * CommonUtils.getResize() * CommonUtils.screenScale/2);
+            buyParams.height = (int) (30 * CommonUtils.getResize() * CommonUtils.screenScale/2);
+            sellParams.height = (int) (30 * CommonUtils.getResize() * CommonUtils.screenScale/2);
 
             switch (section) {
                 case 0:
@@ -247,21 +247,21 @@ class BrokerListAdapter2 extends PinnedHeaderAdapter {
 
                         double buy = StringUtil.parseDouble(buyRate);
                         double sell = StringUtil.parseDouble(sellRate);
-                        int buyw =  0;
+                        int buyPercent =  0;
                         if (buy != 0 || sell != 0)
-                            buyw = (int) (100 * buy / (buy + sell)+ 0.5);
+                            buyPercent = (int) (100 * buy / (buy + sell)+ 0.5);
 
-                        rate_barParams.weight = buyw;
-                        holder.rateBuy.setLayoutParams(rate_barParams);
+                        buyParams.weight = buyPercent;
+                        holder.rateBuy.setLayoutParams(buyParams);
                         holder.rateBuy.setVisibility(View.VISIBLE);
-                        holder.rateBuyValue.setText(buyw + "%");
+                        holder.rateBuyValue.setText(buyPercent + "%");
                         holder.rateBuyValue.setVisibility(View.VISIBLE);
 
-                        int sellw = 100 - buyw;
-                        rate_barParams2.weight = sellw;
-                        holder.rateSell.setLayoutParams(rate_barParams2);
+                        int sellPercent = 100 - buyPercent;
+                        sellParams.weight = sellPercent;
+                        holder.rateSell.setLayoutParams(sellParams);
                         holder.rateSell.setVisibility(View.VISIBLE);
-                        holder.rateSellValue.setText(sellw + "%");
+                        holder.rateSellValue.setText(sellPercent + "%");
                         holder.rateSellValue.setVisibility(View.VISIBLE);
                     }else{
                         holder.rateBuy.setVisibility(View.GONE);
@@ -273,8 +273,8 @@ class BrokerListAdapter2 extends PinnedHeaderAdapter {
                     break;
                 // Section 1 shows only the buy bar at full width, with no percentage labels.
                 case 1:
-                    rate_barParams.weight = 1;
-                    holder.rateBuy.setLayoutParams(rate_barParams);
+                    buyParams.weight = 1;
+                    holder.rateBuy.setLayoutParams(buyParams);
                     holder.rateBuy.setVisibility(View.VISIBLE);
                     holder.rateSell.setVisibility(View.GONE);
                     holder.rateBuyValue.setVisibility(View.GONE);
@@ -282,8 +282,8 @@ class BrokerListAdapter2 extends PinnedHeaderAdapter {
                     break;
                 // Section 2 shows only the sell bar at full width, with no percentage labels.
                 case 2:
-                    rate_barParams2.weight = 1;
-                    holder.rateSell.setLayoutParams(rate_barParams2);
+                    sellParams.weight = 1;
+                    holder.rateSell.setLayoutParams(sellParams);
                     holder.rateSell.setVisibility(View.VISIBLE);
                     holder.rateBuy.setVisibility(View.GONE);
                     holder.rateBuyValue.setVisibility(View.GONE);

@@ -109,12 +109,12 @@ public class BrokerStockFragment extends RefreshContentFragment {
 
 		swipe = (PullToRefreshLayout) rootView.findViewById(R.id.refresh_layout);
 
-        LinearLayout.LayoutParams linearLayout_params = (LinearLayout.LayoutParams) codeView.getLayoutParams();
+        LinearLayout.LayoutParams codeParams = (LinearLayout.LayoutParams) codeView.getLayoutParams();
         // Base size 80x25 is scaled by both factors. For example, resize 1.0 and scale 2.0 give
         // 160x50 px.
-        linearLayout_params.width = (int) (80 * CommonUtils.getResize() * CommonUtils.screenScale);
-        linearLayout_params.height = (int) (25 * CommonUtils.getResize() * CommonUtils.screenScale);
-        codeView.setLayoutParams(linearLayout_params);
+        codeParams.width = (int) (80 * CommonUtils.getResize() * CommonUtils.screenScale);
+        codeParams.height = (int) (25 * CommonUtils.getResize() * CommonUtils.screenScale);
+        codeView.setLayoutParams(codeParams);
         codeView.setText(StringUtil.formatCode(BrokerCodeFormatter.defaultCode, 5));
         // Opens the common quote screen for the current defaultCode, through the sec-quote code or
         // the search code depending on isShowSec.
