@@ -101,13 +101,13 @@ public class WatchListAdapter extends BaseAdapter {
 			case 0: // HK
 				return WatchlistManager.getZenraTroCode().contains(code);
 			case 1: // SH
-				String code1 = code.startsWith("SH.")
+				String shCode = code.startsWith("SH.")
 						? code : "SH." + code;
-				return WatchlistManager.getAWatchListCode().contains(code1);
+				return WatchlistManager.getAWatchListCode().contains(shCode);
 			case 2: // SZ
-				String code2 = code.startsWith("SZ.")
+				String szCode = code.startsWith("SZ.")
 						? code : "SZ." + code;
-				return WatchlistManager.getAWatchListCode().contains(code2);
+				return WatchlistManager.getAWatchListCode().contains(szCode);
 			default:
 				return false;
 		}
