@@ -421,12 +421,12 @@ public class BrokerStockFragment extends RefreshContentFragment {
 		// Only this request/result pair is handled. An empty or missing code leaves defaultCode
 		// unchanged, and no new request is sent from here.
 		if (requestCode == 123 && resultCode == 10000) {
-			String code1 = "";
+			String code = "";
 			if (data != null) {
-				code1 = data.getStringExtra("code");
+				code = data.getStringExtra("code");
 			}
-			if (!StringUtil.isEmpty(code1)) {
-				BrokerCodeFormatter.defaultCode = code1;
+			if (!StringUtil.isEmpty(code)) {
+				BrokerCodeFormatter.defaultCode = code;
 			}
 		}
 	}
