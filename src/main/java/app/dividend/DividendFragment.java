@@ -158,16 +158,16 @@ public class DividendFragment extends RefreshContentFragment {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // A position past the data is the load-more footer, so the tap fetches the next page.
             if (position < dataList.size()) {
-                String code1 = (String) dataList.get(position).get("code");
+                String rawCode = (String) dataList.get(position).get("code");
                 String code = null;
                 if (currentTab == 1) {
-                    code = MarketDataCache.getUSMSCode(code1);
+                    code = MarketDataCache.getUSMSCode(rawCode);
                 } else if (currentTab == 2) {
                     // A check result of 1 gives "SH." plus the code; anything else gives "SZ.".
-                    code = (CommonUtils.checkCodeValid(code1) == 1 ? "SH" : "SZ") + "." + code1;
+                    code = (CommonUtils.checkCodeValid(rawCode) == 1 ? "SH" : "SZ") + "." + rawCode;
                 } else {
                     // Round-trips through an int to drop leading zeros, e.g. "00005" becomes "5".
-                    code = (StringUtil.parseToInt(code1) + "");
+                    code = (StringUtil.parseToInt(rawCode) + "");
                 }
                 List<String> list = new ArrayList<>();
                 list.add(code);
