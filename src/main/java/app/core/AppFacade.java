@@ -112,8 +112,8 @@ public class AppFacade {
         CommonUtils.setTradeAPIInterface(portfolioHoldingInterfaces);
     }
 
-    public static void setRetryInterface(RetryInterface retryInterface1) {
-        CommonUtils.setRetryInterface(retryInterface1);
+    public static void setRetryInterface(RetryInterface retryInterface) {
+        CommonUtils.setRetryInterface(retryInterface);
     }
 
 
@@ -170,8 +170,8 @@ public class AppFacade {
         CommonUtils.baseActivity = thisActivity_;
     }
 
-    public static void setWindowHandleInterface(WindowHandleInterface dismissLoginOrLogoutPop2) {
-        CommonUtils.setWindowHandleInterface(dismissLoginOrLogoutPop2);
+    public static void setWindowHandleInterface(WindowHandleInterface windowHandleInterface) {
+        CommonUtils.setWindowHandleInterface(windowHandleInterface);
     }
 
     public static void setISideBarControl(ISideBarControl iSideBarControl) {
