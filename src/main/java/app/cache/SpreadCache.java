@@ -177,21 +177,21 @@ public class SpreadCache implements ValueFormatter {
             String[] ranges = ((block.split(":"))[1].split("\\|"));
             for (String range : ranges) {
                 String[] values = range.split("&");
-                for (String value2 : values) {
+                for (String entry : values) {
                     // A comma entry adds a zero-spread key; its third field is then parsed as "price spread".
-                    if (value2.contains(",")) {
+                    if (entry.contains(",")) {
                         // A comma entry needs three comma fields. Its parse errors fall outside
                         // the try and abort the load.
-                        String next = value2.split(",")[2];
-                        double price = Double.valueOf((value2.split(",")[1])).doubleValue();
+                        String next = entry.split(",")[2];
+                        double price = Double.valueOf((entry.split(",")[1])).doubleValue();
                         double spread = 0;
                         spreadKeys.add(price);
                         spreads.put(price, spread);
-                        value2 = next;
+                        entry = next;
                     }
                     try {
-                        double price = Double.valueOf((value2.split(" ")[0])).doubleValue();
-                        double spread = Double.valueOf((value2.split(" ")[1])).doubleValue();
+                        double price = Double.valueOf((entry.split(" ")[0])).doubleValue();
+                        double spread = Double.valueOf((entry.split(" ")[1])).doubleValue();
                         spreadKeys.add(price);
                         spreads.put(price, spread);
                     } catch (NumberFormatException e) {
