@@ -131,8 +131,8 @@ public class FutureWatchlistEditFragment extends RefreshContentFragment {
         sectionAdapter = new FutureSectionAdapter(context);
 
 
-        addFuture.setOnClickListener(view1 -> switchMode(false));
-        addIcon.setOnClickListener(view12 -> switchMode(false));
+        addFuture.setOnClickListener(v -> switchMode(false));
+        addIcon.setOnClickListener(v -> switchMode(false));
     }
 
     @Override
@@ -309,7 +309,7 @@ public class FutureWatchlistEditFragment extends RefreshContentFragment {
                 holder.getAddIcon().setOnClickListener(new View.OnClickListener() {
 
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         // The watchlist holds at most 8 codes; at 8 the click does nothing.
                         if (codes.size() == 8)
                             return;
