@@ -62,11 +62,11 @@ public class BrokerMainFragment extends BaseFragment {
     refresh = (ImageView) view.findViewById(R.id.refresh);
     search = (ImageView) view.findViewById(R.id.search);
 
-    ((ImageView) view.findViewById(R.id.back)).setOnClickListener(view1 -> getActivity().finish());
+    ((ImageView) view.findViewById(R.id.back)).setOnClickListener(v -> getActivity().finish());
     // The search icon is hidden, but its listener stays attached.
     search.setVisibility(View.GONE);
-    search.setOnClickListener(view1 -> showPopupBar(true));
-    refresh.setOnClickListener(view1 -> refresh());
+    search.setOnClickListener(v -> showPopupBar(true));
+    refresh.setOnClickListener(v -> refresh());
 
     viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
