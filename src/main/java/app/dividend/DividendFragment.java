@@ -77,20 +77,20 @@ public class DividendFragment extends RefreshContentFragment {
 
         // 设置三个item点击事件
         for (int i = 0; i < tabLayouts.length; i++) {
-            final int i2 = i;
+            final int tabIndex = i;
             tabLayouts[i].setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Ignored while a request is pending, so currentTab cannot change under a
                     // response that is still being parsed.
-                    if (currentTab != i2 && requestAllowed) {
-                        currentTab = i2;
+                    if (currentTab != tabIndex && requestAllowed) {
+                        currentTab = tabIndex;
                         // Page 1, totalPages 0 and scrollToTop make the next load start over and
                         // jump to the first row.
                         page = 1;
                         totalPages = 0;
                         scrollToTop = true;
-                        changeTAB(i2);
+                        changeTAB(tabIndex);
                         mHandler.sendEmptyMessage(1);
                     }
                 }
