@@ -232,12 +232,12 @@ public class FutureWatchlistFragment extends app.future.FutureQuoteFragment {
     }
 
     @Override
-    public void sendRequestOnItemClick(int viewIndex, FutureDataStruct code, FutureDataStruct code1) {
-        super.sendRequestOnItemClick(viewIndex, code, code1);
-        if (code != null) {
-            String ct = code.getCode();
-            // When code1 is present, both codes go in one request, comma separated.
-            if (code1 != null) ct += "," + code1.getCode();
+    public void sendRequestOnItemClick(int viewIndex, FutureDataStruct quote, FutureDataStruct pairQuote) {
+        super.sendRequestOnItemClick(viewIndex, quote, pairQuote);
+        if (quote != null) {
+            String ct = quote.getCode();
+            // When pairQuote is present, both codes go in one request, comma separated.
+            if (pairQuote != null) ct += "," + pairQuote.getCode();
             DataRequests.requestFutureQuoteRT(new RefreshContentLibFragment.RefreshCallback() {
                 @Override
                 public void handleQuoteData(QuoteQueue quoteStruct) {
@@ -261,8 +261,8 @@ public class FutureWatchlistFragment extends app.future.FutureQuoteFragment {
     public void sendRequestForUnderly() {
         super.sendRequestForUnderly();
         // Requires initCodes to have run, since underlyMap is null until then.
-        String str_underly = QuoteUtils.convertToString(new ArrayList<String>(underlyMap.keySet()));
-        DataRequests.requestFutureUnderly(quoteListener, str_underly);
+        String joinedUnderlyCodes = QuoteUtils.convertToString(new ArrayList<String>(underlyMap.keySet()));
+        DataRequests.requestFutureUnderly(quoteListener, joinedUnderlyCodes);
     }
 
     @Override
