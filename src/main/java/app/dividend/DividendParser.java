@@ -29,17 +29,17 @@ public class DividendParser {
 			returnList.add(jsonObj.getString("noofpage"));
 			JSONArray contentArray = jsonObj.getJSONArray("content");
 			for (int i = 0; i < contentArray.length(); i++) {
-				HashMap<String, Object> m = new HashMap<String, Object>();
-				JSONObject job = contentArray.getJSONObject(i);
-				Iterator<String> iter = job.keys();
+				HashMap<String, Object> row = new HashMap<String, Object>();
+				JSONObject rowJson = contentArray.getJSONObject(i);
+				Iterator<String> iter = rowJson.keys();
 				while (iter.hasNext()) {
 					String key = iter.next();
 					// Values keep their JSON types, so a nested object stays a JSONObject and a
 					// JSON null stays JSONObject.NULL.
-					Object nameValuePairs = job.get(key);
-					m.put(key, nameValuePairs);
+					Object value = rowJson.get(key);
+					row.put(key, value);
 				}
-				contentList.add(m);
+				contentList.add(row);
 			}
 			returnList.add(contentList);
 		} catch (JSONException e) {
@@ -69,15 +69,15 @@ public class DividendParser {
 			}
 			JSONArray contentArray = jsonObj.getJSONArray("content");
 			for (int i = 0; i < contentArray.length(); i++) {
-				HashMap<String, Object> m = new HashMap<String, Object>();
-				JSONObject job = contentArray.getJSONObject(i);
-				Iterator<String> iter = job.keys();
+				HashMap<String, Object> row = new HashMap<String, Object>();
+				JSONObject rowJson = contentArray.getJSONObject(i);
+				Iterator<String> iter = rowJson.keys();
 				while (iter.hasNext()) {
 					String key = iter.next();
-					Object nameValuePairs = job.get(key);
-					m.put(key, nameValuePairs);
+					Object value = rowJson.get(key);
+					row.put(key, value);
 				}
-				contentList.add(m);
+				contentList.add(row);
 			}
 			returnList.add(contentList);
 		} catch (JSONException e) {
@@ -99,15 +99,15 @@ public class DividendParser {
 			returnList.add(jsonObj.getString("name"));
 			JSONArray contentArray = jsonObj.getJSONArray("content");
 			for (int i = 0; i < contentArray.length(); i++) {
-				HashMap<String, Object> m = new HashMap<String, Object>();
-				JSONObject job = contentArray.getJSONObject(i);
-				Iterator<String> iter = job.keys();
+				HashMap<String, Object> row = new HashMap<String, Object>();
+				JSONObject rowJson = contentArray.getJSONObject(i);
+				Iterator<String> iter = rowJson.keys();
 				while (iter.hasNext()) {
 					String key = iter.next();
-					Object nameValuePairs = job.get(key);
-					m.put(key, nameValuePairs);
+					Object value = rowJson.get(key);
+					row.put(key, value);
 				}
-				contentList.add(m);
+				contentList.add(row);
 			}
 			returnList.add(contentList);
 		} catch (JSONException e) {
