@@ -229,36 +229,36 @@ public class FutureDataStruct {
             }
             if (map.containsKey("53")) {
                 // A null value becomes an empty string before formatting.
-                String b = "";
+                String rawBid = "";
                 if (map.get("53") != null) {
-                    b += map.get("53");
+                    rawBid += map.get("53");
                 }
-                bid = b;
+                bid = rawBid;
                 bid = FutureUtils.formatBidAsk(bid, bidAskData == null ? null : bidAskData.getBid(), quote.getCode());
             }
             if (map.containsKey("52")) {
-                String a = "";
+                String rawAsk = "";
                 if (map.get("52") != null) {
-                    a += map.get("52");
+                    rawAsk += map.get("52");
                 }
-                ask = a;
+                ask = rawAsk;
                 ask = FutureUtils.formatBidAsk(ask, bidAskData == null ? null : bidAskData.getAsk(), quote.getCode());
             }
             if (map.containsKey("34")) {
                 nominal = StringUtil.formatRoundNumber(map.get("34"), digit);
             }
             if (map.containsKey("409")) {
-                String s = "";
+                String premium = "";
                 if (map.get("409") != null) {
-                    s = StringUtil.formatRoundNumber(map.get("409"), digit, true);
+                    premium = StringUtil.formatRoundNumber(map.get("409"), digit, true);
                 }
-                prem = s;
+                prem = premium;
                 // The label follows the sign of the formatted premium. An empty or unparseable
                 // premium counts as 0 and gets the neutral label.
-                double d = StringUtil.parseDouble(prem, 0);
-                if (d > 0) {
+                double premiumValue = StringUtil.parseDouble(prem, 0);
+                if (premiumValue > 0) {
                     premName = CommonUtils.getString(R.string.com_talrotia_future_water_high);
-                } else if (d < 0) {
+                } else if (premiumValue < 0) {
                     premName = CommonUtils.getString(R.string.com_talrotia_future_water_low);
                 } else {
                     premName = CommonUtils.getString(R.string.com_talrotia_future_water_premium);
