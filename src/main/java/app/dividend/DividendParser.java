@@ -18,11 +18,11 @@ import logging.Logger2;
  * before it, so callers can get fewer than three entries and must check the size.
  */
 public class DividendParser {
-	public ArrayList<Object> formatDividendNewsest(String str) {
+	public ArrayList<Object> formatDividendNewsest(String response) {
 		ArrayList<Object> returnList = new ArrayList<Object>();
 		ArrayList<Object> contentList = new ArrayList<Object>();
 		try {
-			JSONObject jsonObj = new JSONObject(str);
+			JSONObject jsonObj = new JSONObject(response);
 			// Layout here is [pageno, noofpage, list of content maps]. Both page values are read
 			// as strings.
 			returnList.add(jsonObj.getString("pageno"));
@@ -51,11 +51,11 @@ public class DividendParser {
 	/**
 	 * Layout is [code, display name, list of content maps].
 	 */
-	public ArrayList<Object> formatDividendPersonal(String str) {
+	public ArrayList<Object> formatDividendPersonal(String response) {
 		ArrayList<Object> returnList = new ArrayList<Object>();
 		ArrayList<Object> contentList = new ArrayList<Object>();
 		try {
-			JSONObject jsonObj = new JSONObject(str);
+			JSONObject jsonObj = new JSONObject(response);
 			returnList.add(jsonObj.getString("code"));
 			// language 2: English
 			if (SettingLibHelper.checkLan(2)) {
@@ -90,11 +90,11 @@ public class DividendParser {
 	/**
 	 * This variant has a single name key and no language choice.
 	 */
-	public ArrayList<Object> formatDividendPersonalUS(String str) {
+	public ArrayList<Object> formatDividendPersonalUS(String response) {
 		ArrayList<Object> returnList = new ArrayList<Object>();
 		ArrayList<Object> contentList = new ArrayList<Object>();
 		try {
-			JSONObject jsonObj = new JSONObject(str);
+			JSONObject jsonObj = new JSONObject(response);
 			returnList.add(jsonObj.getString("code"));
 			returnList.add(jsonObj.getString("name"));
 			JSONArray contentArray = jsonObj.getJSONArray("content");
