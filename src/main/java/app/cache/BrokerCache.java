@@ -120,10 +120,10 @@ public class BrokerCache implements ValueFormatter {
         List<BrokerNameData> scList = new ArrayList<>();
         List<BrokerNameData> engList = new ArrayList<>();
 
-        for (String str : value.split("\\|")) {
+        for (String entry : value.split("\\|")) {
             // Every record needs six comma-separated fields, so names cannot themselves contain
             // commas.
-            String[] record = str.split(",", -1);
+            String[] record = entry.split(",", -1);
             String code = record[0];
             String engName = record[1];
             String tcName = record[2];

@@ -77,12 +77,12 @@ public class CodeAltCache implements ValueFormatter {
         }
 
         Map<String, String> localCodeMap = new HashMap<>();
-        for (String str : valueStr.split("#")) {
-            String[] strArr = str.split("\\|");
+        for (String record : valueStr.split("#")) {
+            String[] fields = record.split("\\|");
             // Records with fewer than four "|" fields are ignored. For example, "A|b|C|d" maps A
             // to C.
-            if (strArr.length >= 4) {
-                localCodeMap.put(strArr[0], strArr[2]);
+            if (fields.length >= 4) {
+                localCodeMap.put(fields[0], fields[2]);
             }
         }
         // An update with no usable record keeps the old entries.

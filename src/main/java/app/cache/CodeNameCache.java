@@ -76,12 +76,12 @@ public class CodeNameCache implements ValueFormatter {
         }
 
         Map<String, String> localCodeMap = new HashMap<>();
-        for (String str : value.split("#")) {
-            String[] strArr = str.split("\\|");
+        for (String record : value.split("#")) {
+            String[] fields = record.split("\\|");
             // Shorter records are skipped, and fields 1 and 3 are unused. For example,
             // "A|x|Name|y" maps A to Name.
-            if (strArr.length >= 4) {
-                localCodeMap.put(strArr[0], strArr[2]);
+            if (fields.length >= 4) {
+                localCodeMap.put(fields[0], fields[2]);
             }
         }
         // If no record qualifies, the existing map is kept.

@@ -71,19 +71,19 @@ public class FutureDataCache implements ValueFormatter {
     @Override
     public Object formatData(String key, String field, Object data) {
         if (data == null) return null;
-        String str = data.toString();
-        if (str.trim().isEmpty()) return null;
+        String text = data.toString();
+        if (text.trim().isEmpty()) return null;
 
         // Input is "$"-separated "code:items" groups. Items are "|"-separated and each has the
         // form "prefix.value" or "prefix.value,dp". Every group needs a colon.
-        for (String strEach : str.split("\\$")) {
-            String code = strEach.split(":")[0];
+        for (String group : text.split("\\$")) {
+            String code = group.split(":")[0];
             // codeList only grows until clear(). isValidCache becomes true as soon as one code
             // arrives, even if its list is still held back.
             if (!codeList.contains(code)) {
                 codeList.add(code);
             }
-            String[] items = strEach.split(":")[1].split("\\|");
+            String[] items = group.split(":")[1].split("\\|");
             // Lists merge across calls instead of being replaced. A published list is extended in
             // place, and a held-back one is resumed.
             List<String> headList = dataMap.get(code);

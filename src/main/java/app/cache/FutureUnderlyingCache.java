@@ -18,11 +18,11 @@ public class FutureUnderlyingCache implements ValueFormatter {
         underlyingMap.clear();
     }
 
-    public static String getFutureUnderlying(String str) {
-        if (str == null || TextUtils.isEmpty(str)) {
+    public static String getFutureUnderlying(String code) {
+        if (code == null || TextUtils.isEmpty(code)) {
             return null;
         }
-        return underlyingMap.get(str);
+        return underlyingMap.get(code);
     }
 
     public static FutureUnderlyingCache getInstance() {
@@ -39,16 +39,16 @@ public class FutureUnderlyingCache implements ValueFormatter {
     @Override
     public Object formatData(String key, String field, Object data) {
         if (data == null) return null;
-        String str = data.toString();
-        if (str.trim().isEmpty()) return null;
+        String text = data.toString();
+        if (text.trim().isEmpty()) return null;
 
         HashMap<String, String> localUnderlyingMap = new HashMap<>();
-        for (String strEach : str.split("\\$")) {
+        for (String group : text.split("\\$")) {
             // For example, "U:A|B" maps both A and B to U. A code listed under two underlyings
             // maps to the later one.
-            String underlyingCode = strEach.split(":")[0];
+            String underlyingCode = group.split(":")[0];
             // Every group must contain a colon, because the item part is read directly.
-            String[] items = strEach.split(":")[1].split("\\|");
+            String[] items = group.split(":")[1].split("\\|");
             for (String code : items) {
                 localUnderlyingMap.put(code, underlyingCode);
             }

@@ -47,8 +47,8 @@ public class VectorCache implements ValueFormatter {
         Vector<String> vecHead = new Vector<>();
         Vector<String> vecBody = new Vector<>();
         Vector<String> vecTail = new Vector<>();
-        for (String str : value.split("&&")) {
-            String[] arr = str.split(",");
+        for (String item : value.split("&&")) {
+            String[] arr = item.split(",");
             // Items without exactly three fields, such as "a,b" or "a,b,c,d", are skipped in all
             // three columns, which keeps them aligned.
             if (arr.length == 3) {
