@@ -34,15 +34,15 @@ public class UpperCaseNoSpaceFilter implements InputFilter {
             }
         }
         // drop every space, collected from the end so the indices stay valid
-        ArrayList<Integer> l = new ArrayList<>();
+        ArrayList<Integer> spaceIndices = new ArrayList<>();
         for (int i = result.length() - 1; i >= 0; i--) {
             char[] c = new char[1];
             result.getChars(i, i + 1, c, 0);
             if (' ' == c[0]) {
-                l.add(i);
+                spaceIndices.add(i);
             }
         }
-        for (Integer i : l) {
+        for (Integer i : spaceIndices) {
             result.delete(i, i + 1);
         }
         // Always returns a new builder, never null, so the edit is always replaced by the filtered
