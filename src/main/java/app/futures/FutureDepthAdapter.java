@@ -209,10 +209,10 @@ public class FutureDepthAdapter extends FutureListAdapter {
             }
         }
         // Either quote may be null; bindDepthItem then clears that page's views.
-        FutureDataStruct fq1 = getFutureDataStruct(nameList,position);
-        bindDepthItem(position,fq1,watchlistHolder.depthHolder1);
-        FutureDataStruct fq2 = getFutureDataStruct(secondNameList,position);
-        bindDepthItem(position,fq2,watchlistHolder.depthHolder2);
+        FutureDataStruct firstQuote = getFutureDataStruct(nameList,position);
+        bindDepthItem(position,firstQuote,watchlistHolder.depthHolder1);
+        FutureDataStruct secondQuote = getFutureDataStruct(secondNameList,position);
+        bindDepthItem(position,secondQuote,watchlistHolder.depthHolder2);
 
         //layout
         int rowHeight = collapsedHeight;
@@ -252,7 +252,7 @@ public class FutureDepthAdapter extends FutureListAdapter {
             // When the month index is above 1 the charts are hidden, the row uses expandedHeight
             // without chart space, and orientation handling is turned off. Otherwise the chart
             // code follows the visible page.
-            if(fq1!=null && fq1.getMonthIndex()>1){
+            if(firstQuote!=null && firstQuote.getMonthIndex()>1){
                 watchlistHolder.depthHolder1.chartLayout.setVisibility(View.GONE);
                 watchlistHolder.depthHolder2.chartLayout.setVisibility(View.GONE);
                 rowHeight = expandedHeight;
@@ -273,10 +273,10 @@ public class FutureDepthAdapter extends FutureListAdapter {
         // expandedHeight, or expandedTotalHeight.
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, rowHeight);
         watchlistHolder.picturePager.setLayoutParams(layoutParams);
-        watchlistHolder.depthView1.setOnClickListener(new ItemClickListener(position,fq1,fq2));
+        watchlistHolder.depthView1.setOnClickListener(new ItemClickListener(position,firstQuote,secondQuote));
         // The night page only takes clicks when a night quote exists. Otherwise a click listener
         // left from an earlier row is cleared.
-        if(fq2!=null) watchlistHolder.depthView2.setOnClickListener(new ItemClickListener(position,fq1,fq2));
+        if(secondQuote!=null) watchlistHolder.depthView2.setOnClickListener(new ItemClickListener(position,firstQuote,secondQuote));
         else watchlistHolder.depthView2.setOnClickListener(null);
         // The page the user last picked for this position is restored. Negative values are
         // skipped.
