@@ -24,25 +24,25 @@ public class OrderQueueFormatter extends BaseFormatter {
 			String[] values = value.split("#");
 			OrderBookMap result = new OrderBookMap();
 			for (int i = 0; i < values.length; i++) {
-				String[] s = values[i].split("\\|");
+				String[] fields = values[i].split("\\|");
 				// The default layout needs exactly three fields: combined volume and
 				// count|A-or-B|spread.
-				if (s.length == 3) {
+				if (fields.length == 3) {
 					OrderBookLevel data = new OrderBookLevel();
-					if (s[2] != null && !s[2].trim().equals("")) {
+					if (fields[2] != null && !fields[2].trim().equals("")) {
 						String number;
 						String volume;
-						if (s[0] != null && !s[0].trim().equals("")) {
+						if (fields[0] != null && !fields[0].trim().equals("")) {
 							// The last three characters are the order count and the rest is
 							// volume: "1500012" gives volume "1500" and number "012". A shorter
 							// non-blank value throws, which abandons the whole value.
-							volume = s[0].substring(0, s[0].length() - 3);
-							number = s[0].substring(s[0].length() - 3);
+							volume = fields[0].substring(0, fields[0].length() - 3);
+							number = fields[0].substring(fields[0].length() - 3);
 						} else {
 							volume = "";
 							number = "";
 						}
-						String askbidInd = s[1].trim();
+						String askbidInd = fields[1].trim();
 						if (askbidInd.equals("B")) {
 							data.setBidNumber(number);
 							data.setBidVolume(volume);
@@ -51,7 +51,7 @@ public class OrderQueueFormatter extends BaseFormatter {
 							data.setAskVolume(volume);
 						}
 						// A non-numeric spread throws here and abandons the remaining records.
-						Integer spreadNumber = Integer.parseInt(s[2]);
+						Integer spreadNumber = Integer.parseInt(fields[2]);
 						data.setSpreadNo(spreadNumber);
 						result.updateMap(spreadNumber, data);
 					}
@@ -69,15 +69,15 @@ public class OrderQueueFormatter extends BaseFormatter {
 		String[] values = value.split("#");
 		OrderBookMap result = new OrderBookMap();
 		for (int i = 0; i < values.length; i++) {
-			String[] s = values[i].split("\\|");
-			if (s.length == 4) {
+			String[] fields = values[i].split("\\|");
+			if (fields.length == 4) {
 				OrderBookLevel data = new OrderBookLevel();
-				if (s[3] == null || s[3].trim().equals("")) {
+				if (fields[3] == null || fields[3].trim().equals("")) {
 					continue;
 				}
-				String number = s[1];
-				String volume = s[0];
-				String askbidInd = s[2].trim();
+				String number = fields[1];
+				String volume = fields[0];
+				String askbidInd = fields[2].trim();
 				if (askbidInd.equals("B")) {
 					data.setBidNumber(NumberDisplayFormatter
 							.getNumberOfOrderDisplay(number));
@@ -89,7 +89,7 @@ public class OrderQueueFormatter extends BaseFormatter {
 					data.setAskVolume(NumberDisplayFormatter
 							.getNumberOfShareDisplay(volume));
 				}
-				Integer spreadNumber = Integer.parseInt(s[3]);
+				Integer spreadNumber = Integer.parseInt(fields[3]);
 				data.setSpreadNo(spreadNumber);
 				result.updateMap(spreadNumber, data);
 			}
