@@ -255,11 +255,11 @@ public class BrokerListFragment extends RefreshContentFragment {
           String[] array = response.split("\\n");
           int size = 0;
           String codes = "";
-          for (String s : array) {
+          for (String row : array) {
             // size counts kept rows, so at most five rows (sizes 0 to 4) are kept.
             if (size > 4)
               break;
-            String[] values = s.split(",");
+            String[] values = row.split(",");
             Map<String, String> map = new HashMap<String, String>();
             map.put("code", values[0]);
             map.put("turnover", values[1]);
@@ -313,10 +313,10 @@ public class BrokerListFragment extends RefreshContentFragment {
           String[] array = response.split("\\n");
           int size = 0;
           String codes = "";
-          for (String s : array) {
+          for (String row : array) {
             if (size > 4)
               break;
-            String[] values = s.split(",");
+            String[] values = row.split(",");
             Map<String, String> map = new HashMap<String, String>();
             if (values[1].contains("-"))
               continue;
@@ -368,10 +368,10 @@ public class BrokerListFragment extends RefreshContentFragment {
           String[] array = response.split("\\n");
           int size = 0;
           String codes = "";
-          for (String s : array) {
+          for (String row : array) {
             if (size > 4)
               break;
-            String[] values = s.split(",");
+            String[] values = row.split(",");
             Map<String, String> map = new HashMap<String, String>();
             if (values[1].contains("-"))
               continue;
