@@ -139,18 +139,18 @@ public class JsonParser2 {
     /**
      * URL解码字符串，并把字面的\n转换为换行
      */
-    public static String turnUnicode(String str) {
+    public static String turnUnicode(String text) {
         try {
-            str = URLDecoder.decode(str, "utf-8");
-            if (str.contains("\\n")) {
-                str = str.replace("\\n", "\n");
+            text = URLDecoder.decode(text, "utf-8");
+            if (text.contains("\\n")) {
+                text = text.replace("\\n", "\n");
             }
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
-            return str;
+            return text;
         }
 
-        return str;
+        return text;
     }
 
 
