@@ -115,40 +115,40 @@ public class SecondPasswordDialog extends Dialog {
 
         // Density is multiplied before the cast to int, so 2.75 gives 123 px, and a result
         // under 10 is replaced with 45 by the loop below.
-        int valis = (int) (AuxiliaryUtil.getGlobalResources().getDisplayMetrics().density * 45);
+        int boxHeight = (int) (AuxiliaryUtil.getGlobalResources().getDisplayMetrics().density * 45);
 
-        TextView[] tvs = {textPw1, textPw2, textPw3, textPw4, textPw5, textPw6, textPw7, textPw8};
-        EditText[] ets = {pwField1, pwField2, pwField3, pwField4, pwField5, pwField6, pwField7, pwField8};
+        TextView[] boxLabels = {textPw1, textPw2, textPw3, textPw4, textPw5, textPw6, textPw7, textPw8};
+        EditText[] boxes = {pwField1, pwField2, pwField3, pwField4, pwField5, pwField6, pwField7, pwField8};
         // Every box starts locked against focus; only the asked positions are unlocked below.
-        for (int i = 0; i < ets.length; i++) {
-            ets[i].setFocusable(false);
-            ets[i].setFocusableInTouchMode(false);
-            if (valis < 10) {
-                valis = 45;
+        for (int i = 0; i < boxes.length; i++) {
+            boxes[i].setFocusable(false);
+            boxes[i].setFocusableInTouchMode(false);
+            if (boxHeight < 10) {
+                boxHeight = 45;
             }
-            ViewGroup.LayoutParams param = ets[i].getLayoutParams();
-            param.height = valis;
-            ets[i].setLayoutParams(param);
+            ViewGroup.LayoutParams param = boxes[i].getLayoutParams();
+            param.height = boxHeight;
+            boxes[i].setLayoutParams(param);
         }
         for (int i = 0; i < changeNums.length; i++) {
             final int position = Integer.valueOf(changeNums[i]);
-            ets[position - 1].setFocusable(true);
-            ets[position - 1].setFocusableInTouchMode(true);
-            ets[position - 1].setBackgroundResource(R.drawable.edittext_bg_selected);
+            boxes[position - 1].setFocusable(true);
+            boxes[position - 1].setFocusableInTouchMode(true);
+            boxes[position - 1].setBackgroundResource(R.drawable.edittext_bg_selected);
             // The last asked position has no next box to jump to, so it gets no watcher.
             if (i == changeNums.length - 1) {
                 continue;
             }
             final int nextPosition = Integer.valueOf(changeNums[i + 1]) - 1;
-            ets[position - 1].addTextChangedListener(new TextWatcher() {
+            boxes[position - 1].addTextChangedListener(new TextWatcher() {
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                     // Once a box holds one character, focus moves to the next asked position, e.g.
                     // with "2,5,7" filling box 2 moves to box 5.
-                    if (ets[position - 1].length() == 1) {
-                        ets[position - 1].clearFocus();
-                        ets[nextPosition].requestFocus();
-                        ets[nextPosition].setCursorVisible(true);
+                    if (boxes[position - 1].length() == 1) {
+                        boxes[position - 1].clearFocus();
+                        boxes[nextPosition].requestFocus();
+                        boxes[nextPosition].setCursorVisible(true);
                     }
                 }
                 @Override
@@ -167,16 +167,16 @@ public class SecondPasswordDialog extends Dialog {
             // never arise.
             if (SettingLibHelper.checkLan(2)) {
                 if (changeNum == 1) {
-                    tvs[changeNum - 1].setText(changeNum + "st");
+                    boxLabels[changeNum - 1].setText(changeNum + "st");
                 } else if (changeNum == 2) {
-                    tvs[changeNum - 1].setText(changeNum + "nd");
+                    boxLabels[changeNum - 1].setText(changeNum + "nd");
                 } else if (changeNum == 3) {
-                    tvs[changeNum - 1].setText(changeNum + "rd");
+                    boxLabels[changeNum - 1].setText(changeNum + "rd");
                 } else {
-                    tvs[changeNum - 1].setText(changeNum + "th");
+                    boxLabels[changeNum - 1].setText(changeNum + "th");
                 }
             } else {
-                tvs[changeNum - 1].setText("第" + changeNums[i]);
+                boxLabels[changeNum - 1].setText("第" + changeNums[i]);
             }
         }
 
