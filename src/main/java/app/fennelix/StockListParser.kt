@@ -78,7 +78,7 @@ object StockListParser {
         val preIpoList = LinkedHashMap<String, BsStockObject>()
         // Keyed by product_id, so a later product with the same id replaces an earlier one. A
         // present but empty product_id becomes the key "".
-        val temp = HashMap<String, BsStockObject>()
+        val byProductId = HashMap<String, BsStockObject>()
 
         // Every failure is swallowed. The result map is filled only after the loop, so a failure
         // while parsing returns an empty map rather than a partial one.
@@ -97,7 +97,7 @@ object StockListParser {
                 val product_name_eng = textOf(child, "product_name_eng") ?: ""
                 val margin_ratio = textOf(child, "margin_ratio") ?: ""
                 val deposit_ratio = textOf(child, "deposit_ratio") ?: ""
-                val col = BsStockObject(
+                val stock = BsStockObject(
                     product_id,
                     product_name,
                     exchange_code,
@@ -108,11 +108,11 @@ object StockListParser {
                     margin_ratio,
                     deposit_ratio
                 )
-                temp[product_id] = col
+                byProductId[product_id] = stock
             }
             // Put back in sorted order by product code (numeric if possible)
             preIpoList.clear()
-            val sorted = sortEntriesByProductCode(temp.entries)
+            val sorted = sortEntriesByProductCode(byProductId.entries)
             // associate builds a LinkedHashMap, so the sorted order carries into the result.
             preIpoList.putAll(sorted.associate { it.key to it.value })
         } catch (_: Throwable) {
@@ -126,7 +126,7 @@ object StockListParser {
         if (xml.isNullOrEmpty()) return LinkedHashMap()
 
         val quabetecStockList = LinkedHashMap<String, Map<String, BsStockObject>>()
-        val temp = HashMap<String, BsStockObject>()
+        val byProductId = HashMap<String, BsStockObject>()
 
         try {
             val doc = parseDocument(xml) ?: throw Exception("null doc tag")
@@ -144,7 +144,7 @@ object StockListParser {
                 val product_name_eng = textOf(child, "product_name_eng") ?: ""
                 val margin_ratio = textOf(child, "margin_ratio") ?: ""
                 val deposit_ratio = textOf(child, "deposit_ratio") ?: ""
-                val col = BsStockObject(
+                val stock = BsStockObject(
                     product_id,
                     product_name,
                     exchange_code,
@@ -155,14 +155,14 @@ object StockListParser {
                     margin_ratio,
                     deposit_ratio
                 )
-                temp[product_id] = col
+                byProductId[product_id] = stock
             }
             // Build groups by exchange_code, sort each group by product_code, place into outer map
             quabetecStockList.clear()
-            // Groups come out in the HashMap iteration order of temp, which is not defined. Only
+            // Groups come out in the HashMap iteration order of byProductId, which is not defined. Only
             // the entries inside each group are sorted by product code.
             val groups = LinkedHashMap<String, MutableList<Map.Entry<String, BsStockObject>>>()
-            for (entry in temp.entries) {
+            for (entry in byProductId.entries) {
                 groups.getOrPut(entry.value.exchange_code) { mutableListOf() }.add(entry)
             }
             val ordered = LinkedHashMap<String, Map<String, BsStockObject>>()
@@ -183,7 +183,7 @@ object StockListParser {
 
         val cosStockList = LinkedHashMap<String, BsStockObject>()
         // Keyed by product_id as above, so the last duplicate wins.
-        val temp = HashMap<String, BsStockObject>()
+        val byProductId = HashMap<String, BsStockObject>()
         try {
             val doc = parseDocument(xml) ?: throw Exception("null doc tag")
             val stock_list = doc.getElementsByTagName("product")
@@ -193,7 +193,7 @@ object StockListParser {
                 val product_id = textOf(child, "product_id") ?: ""
                 val product_name = textOf(child, "product_name") ?: ""
                 val product_code = textOf(child, "product_code") ?: ""
-                val col = BsStockObject(
+                val stock = BsStockObject(
                     product_id,
                     product_name,
                     "",
@@ -204,11 +204,11 @@ object StockListParser {
                     "",
                     ""
                 )
-                temp[product_id] = col
+                byProductId[product_id] = stock
             }
             // Put back in sorted order by product code (numeric if possible)
             cosStockList.clear()
-            val sorted = sortEntriesByProductCode(temp.entries)
+            val sorted = sortEntriesByProductCode(byProductId.entries)
             cosStockList.putAll(sorted.associate { it.key to it.value })
         } catch (_: Throwable) {
         }
