@@ -50,13 +50,13 @@ class LoginDialog(context: Context) : Dialog(context, R.style.LoginOrLogoutDialo
         if (isShowing) {
             // Dialog wraps the given context in a theme wrapper, so baseContext is normally the
             // context passed to the constructor. With no base context, nothing is dismissed.
-            val ctxt = (context as? ContextWrapper)?.baseContext
-            if(ctxt != null) {
+            val hostContext = (context as? ContextWrapper)?.baseContext
+            if(hostContext != null) {
                 runCatching {
                     // A finishing or destroyed Activity is skipped, and runCatching swallows any
                     // exception from super.dismiss().
-                    if (ctxt is Activity) {
-                        if (!ctxt.isFinishing && !ctxt.isDestroyed)
+                    if (hostContext is Activity) {
+                        if (!hostContext.isFinishing && !hostContext.isDestroyed)
                             super.dismiss()
                     } else
                         super.dismiss()
@@ -69,11 +69,11 @@ class LoginDialog(context: Context) : Dialog(context, R.style.LoginOrLogoutDialo
         if (!isShowing) {
             // Same guard as dismiss(): show only while the base Activity is alive, and ignore any
             // exception it throws.
-            val ctxt = (context as? ContextWrapper)?.baseContext
-            if(ctxt != null) {
+            val hostContext = (context as? ContextWrapper)?.baseContext
+            if(hostContext != null) {
                 runCatching {
-                    if (ctxt is Activity) {
-                        if (!ctxt.isFinishing && !ctxt.isDestroyed)
+                    if (hostContext is Activity) {
+                        if (!hostContext.isFinishing && !hostContext.isDestroyed)
                             super.show()
                     } else
                         super.show()
