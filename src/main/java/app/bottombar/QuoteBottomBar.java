@@ -488,7 +488,7 @@ public class QuoteBottomBar {
     private boolean addToWatchList() {
         if (CommonUtils.checkCodeValid(this.code) == -1) {
             new TalroTiaCustomToast(CommonUtils.currentActivity)
-                    .setText(Integer.valueOf(R.string.com_talrotia_keyboard_can_not_add_code))
+                    .setText(R.string.com_talrotia_keyboard_can_not_add_code)
                     .setDrawable(CommonUtils.getDrawable(R.drawable.com_talrotia_error_sign))
                     .setTint(Color.WHITE).show();
             return false;
@@ -705,7 +705,7 @@ public class QuoteBottomBar {
                                 WatchlistManager.getPorMap(portfolioId).put(code, removedItem);
                                 WatchlistManager.getPorCodes(portfolioId).add(removedIndex, code);
                             } else if (status == 0) {
-                                new TalroTiaCustomToast(CommonUtils.currentActivity).setText(Integer.valueOf(R.string.com_talrotia_alert_msg_success_del)).show();
+                                new TalroTiaCustomToast(CommonUtils.currentActivity).setText(R.string.com_talrotia_alert_msg_success_del).show();
                             }
                         }
                     });
@@ -733,7 +733,7 @@ public class QuoteBottomBar {
             // a toast and is not added.
             if (!TextUtils.isEmpty(code)) {
                 if (CommonUtils.checkCodeValid(code) == -1) {
-                    new TalroTiaCustomToast(CommonUtils.currentActivity).setText(Integer.valueOf(R.string.com_talrotia_invalid_cannot_add)).setDrawable(CommonUtils.getDrawable(R.drawable.com_talrotia_error_sign)).setTint(Color.WHITE).show();
+                    new TalroTiaCustomToast(CommonUtils.currentActivity).setText(R.string.com_talrotia_invalid_cannot_add).setDrawable(CommonUtils.getDrawable(R.drawable.com_talrotia_error_sign)).setTint(Color.WHITE).show();
                     return;
                 }
                 StockViewHelper.setGAevent("Quote", "Quote_Quote_ClickAddTo");
@@ -816,7 +816,7 @@ public class QuoteBottomBar {
                     size++;
                 } else {
                     removeCode(true);
-                    new TalroTiaCustomToast(CommonUtils.currentActivity).setText(Integer.valueOf(R.string.com_talrotia_alert_msg_success_del)).show();
+                    new TalroTiaCustomToast(CommonUtils.currentActivity).setText(R.string.com_talrotia_alert_msg_success_del).show();
                     return;
                 }
             } else {
