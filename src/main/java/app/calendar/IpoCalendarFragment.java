@@ -50,8 +50,7 @@ public class IpoCalendarFragment extends RefreshContentFragment {
                 // The flag lets _refreshUI end the pull animation. The request gets whether
                 // updateType equals 1.
                 IpoCalendarFragment.this.isRefreshing = true;
-                RefreshContentFragment refreshContentFragment = IpoCalendarFragment.this;
-                refreshContentFragment.performRequest(SettingLibHelper.updateType == 1);
+                IpoCalendarFragment.this.performRequest(SettingLibHelper.updateType == 1);
             }
         });
         this.listView = view.findViewById(R.id.list);
