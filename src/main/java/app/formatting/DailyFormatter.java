@@ -126,15 +126,14 @@ public class DailyFormatter extends BaseFormatter implements ValueFormatter {
         Set<String> auxSet = chartData.getRefreshKeySet();
         String firstDate = null;
         for (int i = 0; i < rawData.size(); i++) {
-            String p = rawData.get(i);
-            PriceEntry mu = new PriceEntry();
+            String row = rawData.get(i);
+            PriceEntry entry = new PriceEntry();
 
             // Each row is "msTimestamp,open,high,low,close,volume". A short row or non-numeric
             // field throws.
-            String[] datas = p.split(",");
+            String[] datas = row.split(",");
             String ts = datas[0];
             Date txtDate = new Date(Long.parseLong(ts));
-            String dd;
 
             SimpleDateFormat dateFormat;
             if (ChartDataUtils.isUSStockIndex(this.code)) {
@@ -144,22 +143,21 @@ public class DailyFormatter extends BaseFormatter implements ValueFormatter {
             }
             // Rows on the same calendar day get the same key, and updateMap decides how they
             // combine.
-            dd = dateFormat.format(txtDate);
-            String tttCurrent = dd;
+            String dateKey = dateFormat.format(txtDate);
 
             // The date of the first row in input order is passed to setRealtime4LastRecord.
-            if (firstDate == null) firstDate = tttCurrent;
-            auxSet.add(tttCurrent);
+            if (firstDate == null) firstDate = dateKey;
+            auxSet.add(dateKey);
 
-            mu.setDate(tttCurrent);
-            mu.setOpen(Double.valueOf(datas[1]));
-            mu.setHigh(Double.valueOf(datas[2]));
-            mu.setLow(Double.valueOf(datas[3]));
-            mu.setClose(Double.valueOf(datas[4]));
-            mu.setVolume(Long.valueOf(datas[5]));
-            mu.setNewLine(true);
-            mu.setUpdateFromHS(true);
-            mainMap.updateMap(tttCurrent, mu);
+            entry.setDate(dateKey);
+            entry.setOpen(Double.valueOf(datas[1]));
+            entry.setHigh(Double.valueOf(datas[2]));
+            entry.setLow(Double.valueOf(datas[3]));
+            entry.setClose(Double.valueOf(datas[4]));
+            entry.setVolume(Long.valueOf(datas[5]));
+            entry.setNewLine(true);
+            entry.setUpdateFromHS(true);
+            mainMap.updateMap(dateKey, entry);
         }
 
         if ("I101".equalsIgnoreCase(this.period)
