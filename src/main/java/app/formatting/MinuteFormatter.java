@@ -122,18 +122,18 @@ public class MinuteFormatter extends BaseFormatter implements ValueFormatter {
             Map<String, String[]> pgMap = new HashMap<String, String[]>();
             // Ticks are split on '#', each into at most 6 '|' fields. Ticks with another count are
             // skipped.
-            String[] r = ticks[i].split("\\|", 6);
+            String[] fields = ticks[i].split("\\|", 6);
 
-            if (r.length != 6) continue;
-            String AU = (r[2] != null) &&
-                    (!r[2].equals(""))
-                    ? r[2] : " ";
+            if (fields.length != 6) continue;
+            String tickFlag = (fields[2] != null) &&
+                    (!fields[2].equals(""))
+                    ? fields[2] : " ";
 
             // Only ticks whose flag in field 2 is blank or "U" are used. Field 4 must contain
             // "HH:mm".
-            if ((AU.equals(" ")) || (AU.equals("U"))) {
-                if ((r[4] != null) && (!r[4].equals(""))) {
-                    String[] vTimeArray = r[4].split(":");
+            if ((tickFlag.equals(" ")) || (tickFlag.equals("U"))) {
+                if ((fields[4] != null) && (!fields[4].equals(""))) {
+                    String[] vTimeArray = fields[4].split(":");
                     String groupID = buildGroupKey(vTimeArray[0], vTimeArray[1]);
                     String todayStr = today;
                     if (!TextUtils.isEmpty(vTimeArray[0])) {
@@ -157,8 +157,8 @@ public class MinuteFormatter extends BaseFormatter implements ValueFormatter {
                     }
                     if (lastVolumeTime != null && !"".equals(lastVolumeTime)) {
                         // Field 4 becomes "groupKey|latestTimeSoFar".
-                        r[4] = timeKey + "|" + lastVolumeTime;
-                        pgMap.put(timeKey, r);
+                        fields[4] = timeKey + "|" + lastVolumeTime;
+                        pgMap.put(timeKey, fields);
                     }
                     win.add(pgMap);
                 }
