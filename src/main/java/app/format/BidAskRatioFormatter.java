@@ -23,10 +23,10 @@ public class BidAskRatioFormatter extends BaseFormatter {
     @Override
     public Object formatString(String value) {
         BidAskPercent result = new BidAskPercent();
-        String[] s = value.split("\\|");
-        if (s.length == 2) {
-            double bidShare = Double.parseDouble(s[1]);
-            double askShare = Double.parseDouble(s[0]);
+        String[] fields = value.split("\\|");
+        if (fields.length == 2) {
+            double bidShare = Double.parseDouble(fields[1]);
+            double askShare = Double.parseDouble(fields[0]);
             double bidPercent = 0;
             double askPercent = 0;
             if (bidShare + askShare != 0) {

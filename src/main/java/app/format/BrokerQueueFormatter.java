@@ -31,17 +31,17 @@ public class BrokerQueueFormatter extends BaseFormatter {
 			brokerMap.put(code, map);
 		}
 		for (int i = 0; i < values.length; i++) {
-			String[] s = values[i].split("\\|");
+			String[] fields = values[i].split("\\|");
 			// Records are A-or-B|spread|comma-separated brokers. A two-field record leaves the
 			// broker list null.
-			if (s.length == 2 || s.length == 3) {
-				String askbidInd = s[0];
+			if (fields.length == 2 || fields.length == 3) {
+				String askbidInd = fields[0];
 				BrokerQueueLevel broker = null;
 				String[] splitted = null;
-				if (s.length == 3) {
-					splitted = s[2].split(",");
+				if (fields.length == 3) {
+					splitted = fields[2].split(",");
 				}
-				Integer spreadNumber = Integer.parseInt(s[1]);
+				Integer spreadNumber = Integer.parseInt(fields[1]);
 				// Reuses the stored entry for this spread, so ask and bid brokers accumulate in
 				// one shared object held by both the map and the result.
 				broker = map.getStruct(spreadNumber);

@@ -20,13 +20,13 @@ public class DepthFormatter extends BaseFormatter {
         RecordMap result = new RecordMap();
         for (int i = 0; i < values.length; i++) {
             BidAskInfo data = new BidAskInfo();
-            String[] s = values[i].split("\\|");
+            String[] fields = values[i].split("\\|");
             // entries look like price|qty|A-or-B|spread, separated by '#'
-            String limId = s[3];
+            String limId = fields[3];
             data.setSpreadNo(limId);
-            String indInd = s[2];
-            String price = s[0];
-            String vol = s[1];
+            String indInd = fields[2];
+            String price = fields[0];
+            String vol = fields[1];
             // The key is spread plus side, such as "3A" or "3B", so both sides of a level are
             // stored separately. The entry is added first and filled in afterwards.
             result.addToMap(limId + indInd, data);

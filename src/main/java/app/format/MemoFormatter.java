@@ -29,9 +29,9 @@ public class MemoFormatter extends BaseFormatter {
             return null;
         }
         MemoHolder memo;
-        String[] s = field.split("\\|");
+        String[] fields = field.split("\\|");
         memo = new MemoHolder();
-        memo.setMemo(s);
+        memo.setMemo(fields);
         return memo;
     }
 

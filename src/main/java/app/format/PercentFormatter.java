@@ -72,7 +72,7 @@ public class PercentFormatter extends BaseFormatter {
      */
     @Override
     public Object formatString(String value) {
-        String[] s = value.split("\\|");
+        String[] fields = value.split("\\|");
         double bidQtyAM;
         double askQtyAM;
         double bidQtyPM;
@@ -87,11 +87,11 @@ public class PercentFormatter extends BaseFormatter {
         double bidLotQty;
         double askLotQty;
         AuctionPercent result = new AuctionPercent();
-        if (s.length == 4) {
-            askQtyAM = Double.parseDouble(s[0]);
-            bidQtyAM = Double.parseDouble(s[1]);
-            askQtyPM = Double.parseDouble(s[2]);
-            bidQtyPM = Double.parseDouble(s[3]);
+        if (fields.length == 4) {
+            askQtyAM = Double.parseDouble(fields[0]);
+            bidQtyAM = Double.parseDouble(fields[1]);
+            askQtyPM = Double.parseDouble(fields[2]);
+            bidQtyPM = Double.parseDouble(fields[3]);
             allQty = bidQtyAM + askQtyAM + bidQtyPM + askQtyPM;
             bidLotQty = bidQtyAM + bidQtyPM;
             askLotQty = askQtyAM + askQtyPM;

@@ -16,7 +16,7 @@ public class SpreadFormatter extends BaseFormatter {
 
 	/**
 	 * Records are separated by '#'. Each record is ?|volume|A-or-B|spread with an optional |price;
-	 * s[0] is not read. Records with fewer than four fields or a blank spread are skipped. Price
+	 * fields[0] is not read. Records with fewer than four fields or a blank spread are skipped. Price
 	 * stays "" when there are only four fields.
 	 */
 	@Override
@@ -24,15 +24,15 @@ public class SpreadFormatter extends BaseFormatter {
 		String[] values = value.split("#");
 		OrderBookMap result = new OrderBookMap();
 		for (int i = 0; i < values.length; i++) {
-			String[] s = values[i].split("\\|");
-			if (s.length >= 4) {
+			String[] fields = values[i].split("\\|");
+			if (fields.length >= 4) {
 				OrderBookLevel data = new OrderBookLevel();
-				if (s[3] != null && !s[3].trim().equals("")) {
-					String volume = s[1];
-					String askbidInd = s[2].trim();
+				if (fields[3] != null && !fields[3].trim().equals("")) {
+					String volume = fields[1];
+					String askbidInd = fields[2].trim();
 					String price = "";
-					if (s.length == 5)
-						price = s[4];
+					if (fields.length == 5)
+						price = fields[4];
 					if (askbidInd.equals("B")) {
 						data.setBidVolume(volume);
 						data.setBidPrice(price);
@@ -40,7 +40,7 @@ public class SpreadFormatter extends BaseFormatter {
 						data.setAskVolume(volume);
 						data.setAskPrice(price);
 					}
-					Integer spreadNumber = Integer.parseInt(s[3]);
+					Integer spreadNumber = Integer.parseInt(fields[3]);
 					data.setSpreadNo(spreadNumber);
 					result.updateMap(spreadNumber, data);
 				}
