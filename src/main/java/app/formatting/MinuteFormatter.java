@@ -72,9 +72,9 @@ public class MinuteFormatter extends BaseFormatter implements ValueFormatter {
 
         Map<String, String[]> mainMap = new HashMap<String, String[]>();
         for (int i = 0; i < rawData.size(); i++) {
-            String p = rawData.get(i);
+            String row = rawData.get(i);
 
-            String[] datas = p.split(",");
+            String[] datas = row.split(",");
             String ts = datas[0];
             Date date = new Date(Long.parseLong(ts));
             if (ChartDataUtils.isUSStockIndex(this.code)) {
@@ -82,21 +82,21 @@ public class MinuteFormatter extends BaseFormatter implements ValueFormatter {
             } else {
                 dateFormat = StringUtil.getSimpleDateFormat("yyyyMMddHHmm");
             }
-            String dd = dateFormat.format(date);
+            String minuteKey = dateFormat.format(date);
 
             if (firstRecordTime == null) {
-                firstRecordTime = dd;
+                firstRecordTime = minuteKey;
             }
 
             // Only rows from today are grouped into buckets. Earlier days keep per-minute keys.
-            if (today != null && dd.indexOf(today) == 0) {
-                dd = groupMinuteKey(this.code, dd, this.period);
+            if (today != null && minuteKey.indexOf(today) == 0) {
+                minuteKey = groupMinuteKey(this.code, minuteKey, this.period);
             }
 
-            if (dd != null && !"".equals(dd)) {
+            if (minuteKey != null && !"".equals(minuteKey)) {
                 // The raw timestamp in the stored array is replaced by the key.
-                datas[0] = dd;
-                mainMap.put(dd, datas);
+                datas[0] = minuteKey;
+                mainMap.put(minuteKey, datas);
                 // The same mainMap is added once per kept row, so every list element is one shared
                 // map. A later row with an equal key overwrites an earlier one.
                 window.add(mainMap);

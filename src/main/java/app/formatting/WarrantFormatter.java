@@ -34,21 +34,21 @@ public class WarrantFormatter extends BaseFormatter {
         if (rawData == null) return null;
 
         RecordedChartState warrantData = new RecordedChartState();
-        String s = null;
+        String stockCode = null;
         Long previous = null;
         Long current = null;
 
         for (int i = 0; i < rawData.size(); i++) {
             DailyRecord record = new DailyRecord();
-            String p = rawData.get(i);
-            String[] datas = p.split(",");
+            String row = rawData.get(i);
+            String[] datas = row.split(",");
 
             // One malformed row makes the whole result null, and rows already parsed are
             // discarded.
             if (datas == null || datas.length <= 1) return null;
             if ("".equals(datas[0])) return null;
             record.setStockCode(datas[0]);
-            if (s == null) s = record.getStockCode();
+            if (stockCode == null) stockCode = record.getStockCode();
 
             record.setDate(datas[1]);
             String ts = datas[1];
@@ -108,7 +108,7 @@ public class WarrantFormatter extends BaseFormatter {
             previous = current;
         }
         // The stock code of the first row names the whole result.
-        warrantData.setStockStock(s);
+        warrantData.setStockStock(stockCode);
         return warrantData;
     }
 
