@@ -74,19 +74,19 @@ class BrokerListAdapter extends PinnedHeaderAdapter {
             v = LayoutInflater.from(context).inflate(R.layout.com_talrotia_broker_listitem, parent, false);
 
             vHolder = new ItemHolder();
-            vHolder.setNoDataView((TransTextView) v.findViewById(R.id.nodata));
+            vHolder.setNoDataView(v.findViewById(R.id.nodata));
 
-            vHolder.setFromView((ImageView) v.findViewById(R.id.from));
-            vHolder.setNameView((TransTextView) v.findViewById(R.id.name));
+            vHolder.setFromView(v.findViewById(R.id.from));
+            vHolder.setNameView(v.findViewById(R.id.name));
             vHolder.setAvgPriceView((TransTextView) v.findViewById(R.id.avgprice));
             vHolder.setFundFlowView((TransTextView) v.findViewById(R.id.fundflow));
 
-            vHolder.setRateBuyValueView((TransTextView) v.findViewById(R.id.rate_buy_value));
-            vHolder.setRateSellValueView((TransTextView) v.findViewById(R.id.rate_sell_value));
-            vHolder.setRateBarLayout((LinearLayout) v.findViewById(R.id.rate_bar));
-            vHolder.setRateBarLayout2((LinearLayout) v.findViewById(R.id.rate_bar2));
-            vHolder.setRateBuyView((View) v.findViewById(R.id.rate_buy));
-            vHolder.setRateSellView((View) v.findViewById(R.id.rate_sell));
+            vHolder.setRateBuyValueView(v.findViewById(R.id.rate_buy_value));
+            vHolder.setRateSellValueView(v.findViewById(R.id.rate_sell_value));
+            vHolder.setRateBarLayout(v.findViewById(R.id.rate_bar));
+            vHolder.setRateBarLayout2(v.findViewById(R.id.rate_bar2));
+            vHolder.setRateBuyView(v.findViewById(R.id.rate_buy));
+            vHolder.setRateSellView(v.findViewById(R.id.rate_sell));
 
             v.setTag(vHolder);
         }
@@ -270,7 +270,7 @@ class BrokerListAdapter extends PinnedHeaderAdapter {
             v = LayoutInflater.from(context).inflate(R.layout.com_talrotia_broker_list_sectionheader, parent, false);
 
             vHolder = new SectionHeaderHolder();
-            vHolder.setTopView((TransTextView) v.findViewById(com.qualevik.fidosdklib.R.id.top));
+            vHolder.setTopView(v.findViewById(com.qualevik.fidosdklib.R.id.top));
             vHolder.setFundFlowView((TransTextView) v.findViewById(R.id.fundflow));
             vHolder.setAvgPriceView((TransTextView) v.findViewById(R.id.avgprice));
 
