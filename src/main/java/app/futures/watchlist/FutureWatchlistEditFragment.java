@@ -285,9 +285,9 @@ public class FutureWatchlistEditFragment extends RefreshContentFragment {
                 convertView = LayoutInflater.from(context).inflate(R.layout.com_talrotia_future_edit_item_listitem, parent, false);
                 convertView.getLayoutParams().height = (int) (45 * CommonUtils.screenScale * CommonUtils.getResize());
                 holder = new ItemHolder();
-                holder.setMonthText((TransTextView) convertView.findViewById(R.id.month));
-                holder.setAddedText((TransTextView) convertView.findViewById(R.id.added_tv));
-                holder.setAddIcon((ImageView) convertView.findViewById(R.id.add));
+                holder.setMonthText(convertView.findViewById(R.id.month));
+                holder.setAddedText(convertView.findViewById(R.id.added_tv));
+                holder.setAddIcon(convertView.findViewById(R.id.add));
                 CommonUtils.reSizeView(holder.getAddIcon(), 25, 25);
                 convertView.setTag(holder);
             } else holder = (ItemHolder) convertView.getTag();
@@ -335,7 +335,7 @@ public class FutureWatchlistEditFragment extends RefreshContentFragment {
                 convertView = LayoutInflater.from(context).inflate(R.layout.com_talrotia_future_edit_title_listitem, parent, false);
                 convertView.getLayoutParams().height = (int) (35 * CommonUtils.screenScale * CommonUtils.getResize());
                 mTitleHolder = new TitleHolder();
-                mTitleHolder.setTitleText((TransTextView) convertView.findViewById(R.id.title));
+                mTitleHolder.setTitleText(convertView.findViewById(R.id.title));
                 convertView.setTag(mTitleHolder);
             } else mTitleHolder = (TitleHolder) convertView.getTag();
             // titles is indexed in step with sectionKeys.
