@@ -118,19 +118,19 @@ public class TransPieFragment extends BaseQuoteFragment {
     }
 
     public final void bindPieViews(PieHolder pie, View main) {
-        pie.setPieChart((PieChartView) main.findViewById(
+        pie.setPieChart(main.findViewById(
                 R.id.pieChart));
-        pie.setNetFlowView((TransTextView) main.findViewById(
+        pie.setNetFlowView(main.findViewById(
                 R.id.net_flow));
-        pie.setVspreView((TransTextView) main.findViewById(
+        pie.setVspreView(main.findViewById(
                 R.id.vspre));
-        pie.setBlockBuyView((TransTextView)
+        pie.setBlockBuyView(
                 main.findViewById(R.id.block_buy));
-        pie.setPrivateBuyView((TransTextView)
+        pie.setPrivateBuyView(
                 main.findViewById(R.id.private_buy));
-        pie.setBlockSellView((TransTextView)
+        pie.setBlockSellView(
                 main.findViewById(R.id.block_sell));
-        pie.setPrivateSellView((TransTextView)
+        pie.setPrivateSellView(
                 main.findViewById(R.id.private_sell));
 
         // This works only because todayPie is assigned before bindPieViews is called for it.
