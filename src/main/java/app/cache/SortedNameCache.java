@@ -45,9 +45,9 @@ public class SortedNameCache implements ValueFormatter {
         // Each "|" item is localized before sorting, so the order follows the localized names by
         // String natural order.
         Vector<String> nameListTemp = new Vector<>();
-        String[] d = reuterRcmd.split("\\|");
-        for (String v : d) {
-            nameListTemp.add(localize(v));
+        String[] items = reuterRcmd.split("\\|");
+        for (String item : items) {
+            nameListTemp.add(localize(item));
         }
         Collections.sort(nameListTemp);
         // Input made only of separators splits to nothing and keeps the previous names.

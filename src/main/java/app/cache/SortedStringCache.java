@@ -46,9 +46,9 @@ public class SortedStringCache implements ValueFormatter {
         // String natural order. Input such as "||" splits to nothing, and the old list is then
         // kept.
         Vector<String> cachedMarket = new Vector<>();
-        String[] d = reuterRcmd.split("\\|");
-        for (String v : d) {
-            cachedMarket.add(localize(v));
+        String[] items = reuterRcmd.split("\\|");
+        for (String item : items) {
+            cachedMarket.add(localize(item));
         }
         Collections.sort(cachedMarket);
         if (!cachedMarket.isEmpty()) {

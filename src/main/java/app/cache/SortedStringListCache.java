@@ -45,9 +45,9 @@ public class SortedStringListCache implements ValueFormatter {
         // Items are localized before sorting, so order follows the localized strings by String
         // natural order. An all-separator input yields nothing and keeps the old list.
         Vector<String> cachedMarket = new Vector<>();
-        String[] d = reuterRcmd.split("\\|");
-        for (String v : d) {
-            cachedMarket.add(localize(v));
+        String[] items = reuterRcmd.split("\\|");
+        for (String item : items) {
+            cachedMarket.add(localize(item));
         }
         Collections.sort(cachedMarket);
         if (!cachedMarket.isEmpty()) {
