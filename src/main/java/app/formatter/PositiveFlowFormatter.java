@@ -34,10 +34,10 @@ public class PositiveFlowFormatter implements ValueFormatter
             String[] unit = data.get(i).split(",");
             
             // The flow is parsed before the filter, so every row needs at least two fields.
-            double v = Double.valueOf(unit[1]);
+            double flow = Double.valueOf(unit[1]);
         	// Rows whose flow is zero, negative or NaN are dropped, so the result may be shorter
         	// than the input or empty.
-        	if(v > 0)
+        	if(flow > 0)
             {
             	// Only kept rows need all seven fields: code, flow, turnover, volume, average,
             	// volume rate and turnover rate.

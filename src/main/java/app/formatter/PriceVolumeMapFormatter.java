@@ -41,10 +41,10 @@ public class PriceVolumeMapFormatter implements ValueFormatter
             if(unit.length > 1)
             {
                 Double price = Double.valueOf(unit[1]);
-                Long v = Long.valueOf(unit[2]);
-                Long nv = Long.valueOf(unit[3]);
-                priceLevel.setAutoVolume(v);
-                priceLevel.setNAutoVolume(nv);
+                Long autoVolume = Long.valueOf(unit[2]);
+                Long nAutoVolume = Long.valueOf(unit[3]);
+                priceLevel.setAutoVolume(autoVolume);
+                priceLevel.setNAutoVolume(nAutoVolume);
                 priceLevel.setPrice(price);
                 // Each level is keyed by its price. The code read from the row is not stored.
                 quoteBook.addToMap(price, priceLevel);
