@@ -40,8 +40,8 @@ public class QueueItemFormatter extends BaseFormatter {
 		// Read once before the loop, so records within one batch are checked only against the item
 		// queued before the batch, not against each other.
 		TransQueueEntry lastRecord = queue.getLastQueueItem();
-		for (String s : sourceArray) {
-			String[] subElements = s.split("\\|");
+		for (String item : sourceArray) {
+			String[] subElements = item.split("\\|");
 			// Six fields are "price|volume|transType|bidAskFlag|time|transNo"; an empty field
 			// leaves that value unset.
 			if(subElements.length == 6){
