@@ -122,19 +122,19 @@ public class IndexListFragment extends QuoteListFragment {
 		// not visible. Only LocalIndex shows the mode button.
 		case 10086:
 			if (isVisible) {
-				QuoteContainerFragment Fragment = (QuoteContainerFragment) getParentFragment();
-				if (Fragment != null) {
-					Fragment.logoImage.setVisibility(View.GONE);
+				QuoteContainerFragment container = (QuoteContainerFragment) getParentFragment();
+				if (container != null) {
+					container.logoImage.setVisibility(View.GONE);
 					if (indexType.equals("LocalIndex")) {
-						Fragment.modeButton.setVisibility(View.VISIBLE);
+						container.modeButton.setVisibility(View.VISIBLE);
 					} else if (indexType.equals("ChinaIndex")) {
-						Fragment.modeButton.setVisibility(View.GONE);
+						container.modeButton.setVisibility(View.GONE);
 					} else if (indexType.equals("GlobalIndex")) {
-						Fragment.modeButton.setVisibility(View.GONE);
+						container.modeButton.setVisibility(View.GONE);
 					}
 					adapter.setList(codes);
-					if (Fragment.refresh != null)
-						Fragment.refresh.setVisibility(View.GONE);
+					if (container.refresh != null)
+						container.refresh.setVisibility(View.GONE);
 					if (TabbedSubMenuFragment.topLayout != null)
 						TabbedSubMenuFragment.topLayout.setVisibility(View.GONE);
 				}
