@@ -101,21 +101,21 @@ public class FutureWatchlistFragment extends app.future.FutureQuoteFragment {
         codeNames.addAll(FutureUtils.futureWatchlist);
 
         for (int i = 0; i < codeNames.size(); i++) {
-            String cd = codeNames.get(i);
+            String watchCode = codeNames.get(i);
             // A watchlist code is the underlying code followed by one month char; everything
             // before the last char is the underlying.
-            String underlyCd = cd.substring(0, cd.length() - 1);
+            String underlyCd = watchCode.substring(0, watchCode.length() - 1);
 
-            char mthc = cd.charAt(cd.length() - 1);
+            char mthc = watchCode.charAt(watchCode.length() - 1);
             int mthIdx = FutureUtils.getCharToInt(mthc) - 1;
 
             // With no AHFT code, null is added. With an AHFT code but no month at mthIdx, nothing
             // is added.
-            String key1 = MarketDataCache.getAHFTCode(underlyCd);
-            if (!TextUtils.isEmpty(key1)) {
-                List<String> ftMonths = FutureUtils.getFutureMonth(key1);
+            String ahftCode = MarketDataCache.getAHFTCode(underlyCd);
+            if (!TextUtils.isEmpty(ahftCode)) {
+                List<String> ftMonths = FutureUtils.getFutureMonth(ahftCode);
                 if (ftMonths != null && ftMonths.size() > mthIdx) {
-                    underlyCodes.add(key1 + "." + ftMonths.get(mthIdx));
+                    underlyCodes.add(ahftCode + "." + ftMonths.get(mthIdx));
                 }
             } else {
                 underlyCodes.add(null);

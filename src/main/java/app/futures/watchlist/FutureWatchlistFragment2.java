@@ -57,14 +57,14 @@ public class FutureWatchlistFragment2 extends BaseFutureFragment {
 
         rawCodes.addAll(FutureUtils.futureWatchlist);
         for (int i = 0; i < rawCodes.size(); i++) {
-            String c = rawCodes.get(i);
+            String watchCode = rawCodes.get(i);
             // the last character of a watchlist entry encodes the contract month index
-            String gecko = c.substring(0, c.length() - 1);
+            String underlyingCode = watchCode.substring(0, watchCode.length() - 1);
             // The trailing character gives a 1-based month, so subtracting one yields a list
             // index; out-of-range results are skipped by the size and >= 0 checks below.
-            int month = FutureUtils.getCharToInt(c.charAt(c.length() - 1)) - 1;
+            int month = FutureUtils.getCharToInt(watchCode.charAt(watchCode.length() - 1)) - 1;
 
-            String ahftCode = MarketDataCache.getAHFTCode(gecko);
+            String ahftCode = MarketDataCache.getAHFTCode(underlyingCode);
             if (!TextUtils.isEmpty(ahftCode)) {
                 List<String> futureMonthList = FutureUtils.getFutureMonth(ahftCode);
                 if (futureMonthList != null && futureMonthList.size() > month && month >= 0) {
@@ -76,9 +76,9 @@ public class FutureWatchlistFragment2 extends BaseFutureFragment {
                 futureCodes.add(null);
             }
 
-            List<String> uFutureMonthLis = FutureUtils.getFutureMonth(gecko);
-            if (uFutureMonthLis != null && uFutureMonthLis.size() > month && month >= 0) {
-                underlyCodes.add(gecko + "." + uFutureMonthLis.get(month));
+            List<String> underlyMonthList = FutureUtils.getFutureMonth(underlyingCode);
+            if (underlyMonthList != null && underlyMonthList.size() > month && month >= 0) {
+                underlyCodes.add(underlyingCode + "." + underlyMonthList.get(month));
             }
         }
         // Underlying codes come first in codes, followed by the future codes, which may include
