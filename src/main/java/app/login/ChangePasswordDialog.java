@@ -198,15 +198,15 @@ public class ChangePasswordDialog extends AlertDialog {
                 } else if (!TextUtils.isEmpty(errorCode) && errorCode.equalsIgnoreCase("RTN00101")) {
                     // Packs the limits as "min,max", e.g. "6,12", which the handler splits back in
                     // that order; a missing key leaves its side empty.
-                    StringBuilder strsb = new StringBuilder();
+                    StringBuilder lengthLimits = new StringBuilder();
                     if (map.containsKey("minLength")) {
-                        strsb.append(map.get("minLength"));
+                        lengthLimits.append(map.get("minLength"));
                     }
-                    strsb.append(",");
+                    lengthLimits.append(",");
                     if (map.containsKey("maxLength")) {
-                        strsb.append(map.get("maxLength"));
+                        lengthLimits.append(map.get("maxLength"));
                     }
-                    message.obj = strsb;
+                    message.obj = lengthLimits;
                     message.what = msgWrongLength;
                     handler.sendMessage(message);
                 } else if (!TextUtils.isEmpty(errorCode) && errorCode.equalsIgnoreCase("RTN00104")) {
@@ -215,13 +215,13 @@ public class ChangePasswordDialog extends AlertDialog {
                 } else if (!TextUtils.isEmpty(errorCode) && errorCode.equalsIgnoreCase("RTN00105")) {
                     // complexityCode is a comma list of codes such as "REQ_NUM,INV_SPACE"; without
                     // it the requirement message has only its heading.
-                    String recom = "";
+                    String complexityCodes = "";
                     if (map.containsKey("complexityCode")) {
-                        recom = map.get("complexityCode");
+                        complexityCodes = map.get("complexityCode");
                     }
 
                     message.what = msgRequirement;
-                    message.obj = recom;
+                    message.obj = complexityCodes;
                     handler.sendMessage(message);
                 } else {
                     message.what = msgError;
@@ -264,8 +264,8 @@ public class ChangePasswordDialog extends AlertDialog {
                     showMessage(AuxiliaryUtil.getString(R.string.modify_pwd_title_error), AuxiliaryUtil.getString(R.string.pwd_incorrect));
                     break;
                 case msgWrongLength:
-                    String[] strings = text.split(",", -1);
-                    showMessage(AuxiliaryUtil.getString(R.string.modify_pwd_title_error), String.format(AuxiliaryUtil.getString(R.string.newpwd_wrong_length), strings[0], strings[1]));
+                    String[] lengthLimits = text.split(",", -1);
+                    showMessage(AuxiliaryUtil.getString(R.string.modify_pwd_title_error), String.format(AuxiliaryUtil.getString(R.string.newpwd_wrong_length), lengthLimits[0], lengthLimits[1]));
                     break;
                 case msgSameAsOld:
                     showMessage(AuxiliaryUtil.getString(R.string.modify_pwd_title_error), AuxiliaryUtil.getString(R.string.newpwd_same));
