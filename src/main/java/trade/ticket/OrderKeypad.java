@@ -428,8 +428,7 @@ public class OrderKeypad implements View.OnClickListener{
         final EditText quantityEdit = target;
         if (paramView.getId() == R.id.keyboard_back) {
 
-            String str7 = quantityEdit.getText().toString();
-            int before = str7.length();
+            int before = quantityEdit.getText().toString().length();
             int start = quantityEdit.getSelectionStart();
             int end = quantityEdit.getSelectionEnd();
             if (start == end) {
@@ -447,10 +446,10 @@ public class OrderKeypad implements View.OnClickListener{
             } else {
                 quantityEdit.getText().delete(start, end);
             }
-            String str9 = quantityEdit.getText().toString().replaceAll(",", "");
+            String digits = quantityEdit.getText().toString().replaceAll(",", "");
             if (inputMode == 2) {
                 if (!target.getText().toString().equals("")){
-                    target.setText(qtyFormat.format(TradeUtil.parseToLong(str9)));
+                    target.setText(qtyFormat.format(TradeUtil.parseToLong(digits)));
                     // Keeps the cursor the same distance from the end after regrouping. For
                     // example, backspace at the end of "12,345" (length 6) gives "1,234", so after
                     // = 5 - 6 + 6 = 5.
@@ -465,8 +464,8 @@ public class OrderKeypad implements View.OnClickListener{
             if (inputMode == 1) {
                 // A price containing a dot is left as typed so its decimals are not rounded away.
                 // A whole-number price is regrouped.
-                if (!target.getText().toString().equals("") && !str9.contains(".")){
-                    target.setText(wholeNumberFormat.format(TradeUtil.parseToLong(str9)));
+                if (!target.getText().toString().equals("") && !digits.contains(".")){
+                    target.setText(wholeNumberFormat.format(TradeUtil.parseToLong(digits)));
                     int after = start + quantityEdit.getText().toString().length() - before;
                     if (after >= 0) {
                         quantityEdit.setSelection(after);
@@ -477,19 +476,19 @@ public class OrderKeypad implements View.OnClickListener{
             }
         } else if (paramView.getId() == R.id.keyboard_00) {
             Button delKeyC = (Button) paramView;
-            String str1 = (String) delKeyC.getText();
-            String str2 = null;
+            String keyLabel = (String) delKeyC.getText();
+            String price = null;
             if (inputMode == 1) {
-                str2 = quantityEdit.getText().toString();
+                price = quantityEdit.getText().toString();
                 // Only one decimal point is allowed in a price
-                if (str2.indexOf('.') < 0) {
+                if (price.indexOf('.') < 0) {
                     int k = quantityEdit.getSelectionStart();
                     int m = quantityEdit.getSelectionEnd();
                     if (m != k) {
                         quantityEdit.getText().delete(k, m);
                     }
                     // Inserts the key label, which is "." in price mode.
-                    quantityEdit.getText().insert(k, str1);
+                    quantityEdit.getText().insert(k, keyLabel);
                 }
             } else {
                 // Covers quantity mode ("000") and any other mode ("00"). Only quantity mode is
@@ -519,13 +518,13 @@ public class OrderKeypad implements View.OnClickListener{
             closeOnSearch();
         } else {
             int before = quantityEdit.getText().toString().length();
-            String str1 = (String) ((Button) paramView).getText();
+            String keyLabel = (String) ((Button) paramView).getText();
             int i = quantityEdit.getSelectionStart();
             int j = quantityEdit.getSelectionEnd();
             if (j != i) {
                 quantityEdit.getText().delete(i, j);
             }
-            quantityEdit.getText().insert(i, str1);
+            quantityEdit.getText().insert(i, keyLabel);
             if (inputMode == 2) {
                 int qty = getQty();
                 target.setText(qtyFormat.format(qty));
@@ -538,10 +537,10 @@ public class OrderKeypad implements View.OnClickListener{
             }
             if (inputMode == 1) {
                 // A price without a dot is regrouped as a whole number, so "1234" becomes "1,234".
-                String str6 = target.getText().toString().replaceAll(",", "");
-                boolean hasDot = str6.contains(".");
+                String digits = target.getText().toString().replaceAll(",", "");
+                boolean hasDot = digits.contains(".");
                 if(!hasDot){
-                    double value = TradeUtil.parseDouble(str6, 0);
+                    double value = TradeUtil.parseDouble(digits, 0);
                     target.setText(wholeNumberFormat.format(value));
                     int after = i + quantityEdit.getText().toString().length() - before;
                     if (after > 0) {
