@@ -198,10 +198,10 @@ public class IndustryFragment2 extends BaseQuoteListFragment {
         final IndustryAdapter mAdapter = adapter;
         // Field 153 drives both lists: the up list keeps rows with 153 at or above zero, the down
         // list only negative ones, so a zero change always lands in the up list.
-        String str1 = isup ? "153>=0" : "153<0";
+        String filters = isup ? "153>=0" : "153<0";
         // Asks for field 153 plus the leading stock code of each industry, read from 901 on the up
         // list and 902 on the down list.
-        String str2 = "153," + (isup ? "901" : "902");
+        String orders = "153," + (isup ? "901" : "902");
         RequestCommand.CodesResponseHandler aaResponse = new RequestCommand.CodesResponseHandler() {
             @Override
             public void handleCodes(List<String>
@@ -269,8 +269,8 @@ public class IndustryFragment2 extends BaseQuoteListFragment {
         // Sorts on 153 descending for rising industries and ascending for falling ones, so the
         // biggest move comes first, taking at most pageSize rows from offset 0.
         RequestCommand.send4SortedCodes(aaResponse, requestUrl, "6", "7", "153", isup ? "D" : "A",
-                0, pageSize, str2,
-                str1, true);
+                0, pageSize, orders,
+                filters, true);
 
     }
 
