@@ -297,43 +297,43 @@ public class WarrantFilterPopup extends PopupWindow {
         // "."→"0.", "-."→"-0.", "07"→"7", "1-"→"1", "1.2."→cleared with a toast. With a dot, at
         // most one fractional digit is kept ("1.23"→"1.2"). Without a dot, at most 5 characters
         // are kept ("123456"→"12345"), and a leading "-" counts toward the 5.
-        String str = editable.toString();
-        if (str.startsWith("00")) {
+        String text = editable.toString();
+        if (text.startsWith("00")) {
             editText.setText("0");
             editText.setSelection(1);
-        } else if (str.startsWith(".")) {
+        } else if (text.startsWith(".")) {
             editText.setText("0.");
             editText.setSelection(2);
-        } else if (str.startsWith("-.")) {
+        } else if (text.startsWith("-.")) {
             editText.setText("-0.");
             editText.setSelection(3);
-        } else if (str.startsWith("0") && str.length() >= 2 && !str.startsWith("0.")) {
-            str = str.substring(1, str.length());
-            editText.setText(str);
-            editText.setSelection(str.length());
-        } else if (str.lastIndexOf("-") > 0) {
-            str = str.substring(0, str.lastIndexOf("-"));
-            editText.setText(str);
-            editText.setSelection(str.length());
-        } else if (str.indexOf(".") != str.lastIndexOf(".")) {
+        } else if (text.startsWith("0") && text.length() >= 2 && !text.startsWith("0.")) {
+            text = text.substring(1, text.length());
+            editText.setText(text);
+            editText.setSelection(text.length());
+        } else if (text.lastIndexOf("-") > 0) {
+            text = text.substring(0, text.lastIndexOf("-"));
+            editText.setText(text);
+            editText.setSelection(text.length());
+        } else if (text.indexOf(".") != text.lastIndexOf(".")) {
             Toast.makeText(CommonUtils.context, R.string.com_talrotia_price_valid_value, Toast.LENGTH_SHORT).show();
             editText.setText("");
         } else {
-            int index = str.indexOf(".");
+            int index = text.indexOf(".");
             // Disabled fields skip the one-decimal truncation, so preset locked values keep their
             // full text.
             if (index != -1 && editText.isEnabled()) {
-                str = str.substring(index, str.length());
-                if (str.length() > 2) {
-                    str = editable.toString().substring(0, index + 2);
-                    editText.setText(str);
-                    editText.setSelection(str.length());
+                text = text.substring(index, text.length());
+                if (text.length() > 2) {
+                    text = editable.toString().substring(0, index + 2);
+                    editText.setText(text);
+                    editText.setSelection(text.length());
                 }
             } else {
-                if (str.length() > 5) {
-                    str = editable.toString().substring(0, 5);
-                    editText.setText(str);
-                    editText.setSelection(str.length());
+                if (text.length() > 5) {
+                    text = editable.toString().substring(0, 5);
+                    editText.setText(text);
+                    editText.setSelection(text.length());
                 }
             }
         }
@@ -388,7 +388,7 @@ public class WarrantFilterPopup extends PopupWindow {
     /**
      * 拼接最小值与最大值的范围过滤条件
      */
-    private String buildRangeFilter(EditText minEt, EditText maxEt, String str) {
+    private String buildRangeFilter(EditText minEt, EditText maxEt, String key) {
         // Builds one range clause from a min/max pair. If both are empty it returns "" and leaves
         // valid untouched. Only max gives key<max, for example "20<5.0". Only min gives key>=min.
         // Both give key>=min, separator, key<=max, for example "20>=1.0,20<=3.0". Values pass
@@ -402,7 +402,7 @@ public class WarrantFilterPopup extends PopupWindow {
             if (TextUtils.isEmpty(minEt.getText())) {
                 double maxValue = StringUtil.parseDouble(maxEt.getText().toString(), Double.NaN);
                 if (!Double.isNaN(maxValue)) {
-                    result = str + "<" + maxValue;
+                    result = key + "<" + maxValue;
                 } else {
                     new TalroTiaCustomToast(CommonUtils.currentActivity).setText(errorTip).show();
                     valid = false;
@@ -412,7 +412,7 @@ public class WarrantFilterPopup extends PopupWindow {
                 if (TextUtils.isEmpty(maxEt.getText())) {
                     double minValue = StringUtil.parseDouble(minEt.getText().toString(), Double.NaN);
                     if (!Double.isNaN(minValue)) {
-                        result = str + ">=" + minValue;
+                        result = key + ">=" + minValue;
                     } else {
                         new TalroTiaCustomToast(CommonUtils.currentActivity).setText(errorTip).show();
                         valid = false;
@@ -422,7 +422,7 @@ public class WarrantFilterPopup extends PopupWindow {
                     double minValue = StringUtil.parseDouble(minEt.getText().toString(), Double.NaN);
                     double maxValue = StringUtil.parseDouble(maxEt.getText().toString(), Double.NaN);
                     if (!Double.isNaN(minValue) && !Double.isNaN(maxValue) && minValue <= maxValue) {
-                        result = str + ">=" + minValue + separator + str + "<=" + maxValue;
+                        result = key + ">=" + minValue + separator + key + "<=" + maxValue;
                     } else {
                         new TalroTiaCustomToast(CommonUtils.currentActivity).setText(errorTip).show();
                         valid = false;
