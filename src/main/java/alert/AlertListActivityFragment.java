@@ -228,8 +228,8 @@ public class AlertListActivityFragment extends BaseFragment {
         normalTitle = view.findViewById(R.id.normal_title);
         editTitle = view.findViewById(R.id.edit_title);
 
-        editIcon = (ImageView) view.findViewById(R.id.edit);
-        backIcon = (ImageView) view.findViewById(R.id.back);
+        editIcon = view.findViewById(R.id.edit);
+        backIcon = view.findViewById(R.id.back);
         backIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -243,13 +243,13 @@ public class AlertListActivityFragment extends BaseFragment {
                 activity.finish();
             }
         });
-        backTitleIcon = (ImageView) view.findViewById(R.id.back_title);
+        backTitleIcon = view.findViewById(R.id.back_title);
 
         editIcon.setOnClickListener(clickListener);
         backTitleIcon.setOnClickListener(clickListener);
 
-        tabStrip = (TabPagerStrip) view.findViewById(R.id.id_tab);
-        viewPager = (ViewPager) view.findViewById(R.id.viewpage);
+        tabStrip = view.findViewById(R.id.id_tab);
+        viewPager = view.findViewById(R.id.viewpage);
 
         mainContent = view.findViewById(R.id.main_content);
         editContent = view.findViewById(R.id.edit_content);
