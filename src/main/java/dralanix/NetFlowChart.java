@@ -117,8 +117,8 @@ public class NetFlowChart extends Drawable {
         if (anchorView != null) {
             popup = new PopupWindow();
             popupView = LayoutInflater.from(CommonUtils.context).inflate(R.layout.com_talrotia_dralanix_pn_tip_layout, null);
-            dateTextView = (TransTextView) popupView.findViewById(R.id.tv_date);
-            netFlowTextView = (TransTextView) popupView.findViewById(R.id.tv_net_flow);
+            dateTextView = popupView.findViewById(R.id.tv_date);
+            netFlowTextView = popupView.findViewById(R.id.tv_net_flow);
             popup.setContentView(popupView);
             // A background drawable is set together with outside-touchable so touches outside the
             // tip can dismiss it.

@@ -360,36 +360,36 @@ public class RaldeLiaQuotaFragment extends ViewModeQuoteListFragment {
 	private void initViews(Context context) {
         tabTitles = CommonUtils.getArray(R.array.com_talrotia_connect_quota_array);
 
-		LinearLayout shHkNorthLayout = (LinearLayout) rootView.findViewById(R.id.sh_hk_north_layout);
-		LinearLayout shHkSouthLayout = (LinearLayout) rootView.findViewById(R.id.sh_hk_south_layout);
-		LinearLayout szHkNorthLayout = (LinearLayout) rootView.findViewById(R.id.sz_hk_north_layout);
-		LinearLayout szHkSouthLayout = (LinearLayout) rootView.findViewById(R.id.sz_hk_south_layout);
+		LinearLayout shHkNorthLayout = rootView.findViewById(R.id.sh_hk_north_layout);
+		LinearLayout shHkSouthLayout = rootView.findViewById(R.id.sh_hk_south_layout);
+		LinearLayout szHkNorthLayout = rootView.findViewById(R.id.sz_hk_north_layout);
+		LinearLayout szHkSouthLayout = rootView.findViewById(R.id.sz_hk_south_layout);
 
-		hkHdq = (TransTextView) rootView.findViewById(R.id.hk_hdq);
-		hkHdl = (TransTextView) rootView.findViewById(R.id.hk_hdl);
-		hkHCapFlow = (TransTextView) rootView.findViewById(R.id.hk_h_cap_flow);
-		hkKdq = (TransTextView) rootView.findViewById(R.id.hk_kdq);
-		hkKdl = (TransTextView) rootView.findViewById(R.id.hk_kdl);
-		hkKCapFlow = (TransTextView) rootView.findViewById(R.id.hk_k_cap_flow);
+		hkHdq = rootView.findViewById(R.id.hk_hdq);
+		hkHdl = rootView.findViewById(R.id.hk_hdl);
+		hkHCapFlow = rootView.findViewById(R.id.hk_h_cap_flow);
+		hkKdq = rootView.findViewById(R.id.hk_kdq);
+		hkKdl = rootView.findViewById(R.id.hk_kdl);
+		hkKCapFlow = rootView.findViewById(R.id.hk_k_cap_flow);
 
-		shSdq = (TransTextView) rootView.findViewById(R.id.sh_sdq);
-		shSdl = (TransTextView) rootView.findViewById(R.id.sh_sdl);
-		shCapFlow = (TransTextView) rootView.findViewById(R.id.sh_cap_flow);
+		shSdq = rootView.findViewById(R.id.sh_sdq);
+		shSdl = rootView.findViewById(R.id.sh_sdl);
+		shCapFlow = rootView.findViewById(R.id.sh_cap_flow);
 
-		szZdq = (TransTextView) rootView.findViewById(R.id.sz_zdq);
-		szZdl = (TransTextView) rootView.findViewById(R.id.sz_zdl);
-		szCapFlow = (TransTextView) rootView.findViewById(R.id.sz_cap_flow);
+		szZdq = rootView.findViewById(R.id.sz_zdq);
+		szZdl = rootView.findViewById(R.id.sz_zdl);
+		szCapFlow = rootView.findViewById(R.id.sz_cap_flow);
 
-		connectTabStrip = (TabPagerStrip) rootView.findViewById(R.id.quota_connect_tab);
-		topTabStrip = (TabPagerStrip) rootView.findViewById(R.id.top_tab);
+		connectTabStrip = rootView.findViewById(R.id.quota_connect_tab);
+		topTabStrip = rootView.findViewById(R.id.top_tab);
 
-		viewPager = (ViewPager) rootView.findViewById(R.id.viewpage);
-		scrollLayout = (ViewPagerScrollView) rootView.findViewById(R.id.scroll_layout);
+		viewPager = rootView.findViewById(R.id.viewpage);
+		scrollLayout = rootView.findViewById(R.id.scroll_layout);
 
 		if (CommonUtils.isStreamingRightAvailable() && ConfigurationUtils.isHkQuoteTypeSs()) {
 			initPullToRefresh(rootView);
 		} else {
-			swipe = (PullToRefreshLayout) rootView.findViewById(R.id.refresh_layout);
+			swipe = rootView.findViewById(R.id.refresh_layout);
 			swipe.setOnRefreshListener(() -> {
                 isRefreshing = true;
                 performRequest(true);
@@ -493,8 +493,8 @@ public class RaldeLiaQuotaFragment extends ViewModeQuoteListFragment {
 			pageHolders[i].chartTitleView = view.findViewById(R.id.chart_title);
 			pageHolders[i].titleQuotaList = view.findViewById(R.id.title_quota_list);
 			pageHolders[i].titleQuotaList12m = view.findViewById(R.id.title_quota_list_12m);
-			pageHolders[i].quotaList = (MyListView) view.findViewById(R.id.quota_list);
-			pageHolders[i].quotaList12m = (MyListView) view.findViewById(R.id.quota_list_12m);
+			pageHolders[i].quotaList = view.findViewById(R.id.quota_list);
+			pageHolders[i].quotaList12m = view.findViewById(R.id.quota_list_12m);
 			pageHolders[i].barChartContainer = view.findViewById(R.id.quota_pn_bar_chart_view);
 
 			// Only pages 0 and 1 (the H and K columns in requestQuotaData) show the bar chart, the
