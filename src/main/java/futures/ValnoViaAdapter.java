@@ -103,14 +103,14 @@ public class ValnoViaAdapter extends BaseAdapter {
         if (contentView == null) {
             contentView = LayoutInflater.from(CommonUtils.currentActivity).inflate(R.layout.com_talrotia_future_record_list_item, viewGroup, false);
             viewHolder = new ViewHolder();
-            viewHolder.timeText = (TransTextView) contentView.findViewById(com.qualevik.fidosdklib.R.id.time);
-            viewHolder.lastText = (TransTextView) contentView.findViewById(R.id.last);
-            viewHolder.premText = (TransTextView) contentView.findViewById(R.id.prem);
-            viewHolder.highText = (TransTextView) contentView.findViewById(R.id.high);
-            viewHolder.lowText = (TransTextView) contentView.findViewById(R.id.low);
-            viewHolder.volText = (TransTextView) contentView.findViewById(R.id.vol);
-            viewHolder.chgText = (TransTextView) contentView.findViewById(R.id.chg);
-            viewHolder.arrowImage = (ImageView) contentView.findViewById(R.id.arrow);
+            viewHolder.timeText = contentView.findViewById(com.qualevik.fidosdklib.R.id.time);
+            viewHolder.lastText = contentView.findViewById(R.id.last);
+            viewHolder.premText = contentView.findViewById(R.id.prem);
+            viewHolder.highText = contentView.findViewById(R.id.high);
+            viewHolder.lowText = contentView.findViewById(R.id.low);
+            viewHolder.volText = contentView.findViewById(R.id.vol);
+            viewHolder.chgText = contentView.findViewById(R.id.chg);
+            viewHolder.arrowImage = contentView.findViewById(R.id.arrow);
             viewHolder.timeBg = contentView.findViewById(R.id.time_bg);
             CommonUtils.reSizeView(viewHolder.arrowImage, 10, 10);
             contentView.setTag(viewHolder);
