@@ -255,7 +255,7 @@ public class FutureDepthFragment extends BaseFutureFragment {
 	private void setupSpinner() {
 		if(futureNames == null)
 			return;
-		futureSpinner = (CustomSpinner) rootView.findViewById(R.id.future_spinner);
+		futureSpinner = rootView.findViewById(R.id.future_spinner);
 		futureSpinner.setPopupWidth(CommonUtils.screenWidth);
 		futureSpinner.setIconVisibility(false);
 		futureSpinner.setAdapter(new CustomSpinner.StringSpinnerAdapter(futureNames));
