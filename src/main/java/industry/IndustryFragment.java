@@ -78,7 +78,7 @@ public class IndustryFragment extends ViewModeQuoteListFragment {
     private void initViews() {
         initPullToRefresh(rootView);
         noDataView = rootView.findViewById(R.id.industry_up_nodata);
-        listView13 = (MyListView) rootView.findViewById(R.id.industry_up);
+        listView13 = rootView.findViewById(R.id.industry_up);
         adapter4 = new IndustryAdapter(upCodes, resultMap);
         listView13.setAdapter(adapter4);
         listView13.setFocusable(false);
@@ -98,15 +98,15 @@ public class IndustryFragment extends ViewModeQuoteListFragment {
                 }
             }
         });
-        scrollView = (MyScrollView) rootView.findViewById(com.qualevik.fidosdklib.R.id.scrollView);
+        scrollView = rootView.findViewById(com.qualevik.fidosdklib.R.id.scrollView);
         // The swipe is handed to the scroll view only when pull-to-refresh is enabled.
         if (swipe.getPullable()) {
             scrollView.setSwipe(swipe);
         }
-        tagLayout = (LinearLayout) rootView.findViewById(R.id.tag_ll);
-        upDownLayout = (LinearLayout) rootView.findViewById(R.id.updown_ll);
-        upDownText = (TransTextView) rootView.findViewById(R.id.tv_updown);
-        upDownText2 = (TransTextView) rootView.findViewById(R.id.tv_updown2);
+        tagLayout = rootView.findViewById(R.id.tag_ll);
+        upDownLayout = rootView.findViewById(R.id.updown_ll);
+        upDownText = rootView.findViewById(R.id.tv_updown);
+        upDownText2 = rootView.findViewById(R.id.tv_updown2);
 
         if ("up".equals(sortType)) {
             upDownText.setText(CommonUtils.getString(R.string.com_talrotia_fid_chg_per_short));
@@ -187,10 +187,10 @@ public class IndustryFragment extends ViewModeQuoteListFragment {
                 // Row height is 45 scaled by the screen resize factor and scaleFactor.
                 convertView.getLayoutParams().height = (int) (45 * CommonUtils.getResize() * CommonUtils.screenScale);
                 holder = new ViewHolder();
-                holder.stockName = (TransTextView) convertView.findViewById(R.id.stock_name);
-                holder.stockPercent = (TransTextView) convertView.findViewById(R.id.stock_percent);
-                holder.leadName = (TransTextView) convertView.findViewById(R.id.lead_name);
-                holder.leadPercent = (TransTextView) convertView.findViewById(R.id.lead_percent);
+                holder.stockName = convertView.findViewById(R.id.stock_name);
+                holder.stockPercent = convertView.findViewById(R.id.stock_percent);
+                holder.leadName = convertView.findViewById(R.id.lead_name);
+                holder.leadPercent = convertView.findViewById(R.id.lead_percent);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

@@ -91,7 +91,7 @@ public class IndustryFragment2 extends BaseQuoteListFragment {
 
     private void initViews(Context mContext) {
         requestUrl = UrlRequest2.CommonSort.INSTANCE.getReplacedDomain(RequestCommand.contentKey);
-        swipe = (PullToRefreshLayout) rootView.findViewById(R.id.refresh_layout);
+        swipe = rootView.findViewById(R.id.refresh_layout);
         swipe.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -101,7 +101,7 @@ public class IndustryFragment2 extends BaseQuoteListFragment {
             }
         });
         noDataView = rootView.findViewById(R.id.industry_up_nodata);
-        listView = (MyListView) rootView.findViewById(R.id.industry_up);
+        listView = rootView.findViewById(R.id.industry_up);
         // The adapter keeps references to this fragment's list and map, not copies.
         adapter = new IndustryAdapter(industryCodes, resultMap);
         listView.setAdapter(adapter);
@@ -124,10 +124,10 @@ public class IndustryFragment2 extends BaseQuoteListFragment {
                 }
             }
         });
-        scrollView = (MyScrollView) rootView.findViewById(com.qualevik.fidosdklib.R.id.scrollView);
+        scrollView = rootView.findViewById(com.qualevik.fidosdklib.R.id.scrollView);
         scrollView.setSwipe(swipe);
-        tagLayout = (LinearLayout) rootView.findViewById(R.id.tag_ll);
-        updownLayout = (LinearLayout) rootView.findViewById(R.id.updown_ll);
+        tagLayout = rootView.findViewById(R.id.tag_ll);
+        updownLayout = rootView.findViewById(R.id.updown_ll);
         updownTitle = rootView.findViewById(R.id.tv_updown);
         updownStockTitle = rootView.findViewById(R.id.tv_updown2);
 
@@ -405,10 +405,10 @@ public class IndustryFragment2 extends BaseQuoteListFragment {
                 // Row height is 45 scaled by both factors, e.g. 45 × 1.0 × 2.0 gives 90 pixels.
                 convertView.getLayoutParams().height = (int) (45 * CommonUtils.getResize() * CommonUtils.screenScale);
                 viewHolder = new ViewHolder();
-                viewHolder.stockName = (TransTextView) convertView.findViewById(R.id.stock_name);
-                viewHolder.stockPercent = (TransTextView) convertView.findViewById(R.id.stock_percent);
-                viewHolder.leadName = (TransTextView) convertView.findViewById(R.id.lead_name);
-                viewHolder.leadPercent = (TransTextView) convertView.findViewById(R.id.lead_percent);
+                viewHolder.stockName = convertView.findViewById(R.id.stock_name);
+                viewHolder.stockPercent = convertView.findViewById(R.id.stock_percent);
+                viewHolder.leadName = convertView.findViewById(R.id.lead_name);
+                viewHolder.leadPercent = convertView.findViewById(R.id.lead_percent);
                 convertView.setTag(viewHolder);
             } else {
                 viewHolder = (ViewHolder) convertView.getTag();

@@ -91,7 +91,7 @@ public class IndustryFragment3 extends BaseStreamingQuoteFragment {
         initPullToRefresh(rootView);
         noDataView = rootView.findViewById(R.id.industry_up_nodata);
 
-        listView7 = (MyListView) rootView.findViewById(R.id.industry_up);
+        listView7 = rootView.findViewById(R.id.industry_up);
         adapter4 = new IndustryAdapter(industryCodes, resultMap);
         listView7.setAdapter(adapter4);
         listView7.setFocusable(false);
@@ -112,15 +112,15 @@ public class IndustryFragment3 extends BaseStreamingQuoteFragment {
             }
         });
 
-        scrollView = (MyScrollView) rootView.findViewById(com.qualevik.fidosdklib.R.id.scrollView);
+        scrollView = rootView.findViewById(com.qualevik.fidosdklib.R.id.scrollView);
         if (swipe.getPullable()) {
             scrollView.setSwipe(swipe);
         }
-        tagLayout = (LinearLayout) rootView.findViewById(R.id.tag_ll);
-        updownLayout = (LinearLayout) rootView.findViewById(R.id.updown_ll);
+        tagLayout = rootView.findViewById(R.id.tag_ll);
+        updownLayout = rootView.findViewById(R.id.updown_ll);
 
-        updownLabel = (TransTextView) rootView.findViewById(R.id.tv_updown);
-        updownLabel2 = (TransTextView) rootView.findViewById(R.id.tv_updown2);
+        updownLabel = rootView.findViewById(R.id.tv_updown);
+        updownLabel2 = rootView.findViewById(R.id.tv_updown2);
         // Any type other than "up" shows the decrease labels.
         if ("up".equals(sortType)){
             updownLabel.setText(CommonUtils.getString(R.string.com_talrotia_fid_chg_per_short));
@@ -198,10 +198,10 @@ public class IndustryFragment3 extends BaseStreamingQuoteFragment {
                 // The row height is 45 units scaled by the app resize factor and screen scale.
                 convertView.getLayoutParams().height = (int) (CommonUtils.getResize() * 45.0F * CommonUtils.screenScale);
                 vh = new ViewHolder();
-                vh.stockNameText = (TransTextView) convertView.findViewById(R.id.stock_name);
-                vh.stockPercentText = (TransTextView) convertView.findViewById(R.id.stock_percent);
-                vh.leadNameText = (TransTextView) convertView.findViewById(R.id.lead_name);
-                vh.leadPercentText = (TransTextView) convertView.findViewById(R.id.lead_percent);
+                vh.stockNameText = convertView.findViewById(R.id.stock_name);
+                vh.stockPercentText = convertView.findViewById(R.id.stock_percent);
+                vh.leadNameText = convertView.findViewById(R.id.lead_name);
+                vh.leadPercentText = convertView.findViewById(R.id.lead_percent);
                 convertView.setTag(vh);
             } else {
                 vh = (ViewHolder) convertView.getTag();

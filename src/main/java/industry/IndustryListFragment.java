@@ -88,7 +88,7 @@ public class IndustryListFragment extends QuoteListFragment {
 
     private void initViews() {
         url = UrlRequest2.CommonSort.INSTANCE.getReplacedDomain(RequestCommand.contentKey);
-        swipe = (PullToRefreshLayout) rootView.findViewById(R.id.refresh_layout);
+        swipe = rootView.findViewById(R.id.refresh_layout);
         swipe.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -97,8 +97,8 @@ public class IndustryListFragment extends QuoteListFragment {
                 performRequest(SettingLibHelper.updateType==1);
             }
         });
-        shTabText = (TransTextView) rootView.findViewById(R.id.sh_tab_tv);
-        szTabText = (TransTextView) rootView.findViewById(R.id.sz_tab_tv);
+        shTabText = rootView.findViewById(R.id.sh_tab_tv);
+        szTabText = rootView.findViewById(R.id.sz_tab_tv);
 
         CommonUtils.reSizeView(shTabText,80,0);
         CommonUtils.reSizeView(szTabText,80,0);
@@ -155,11 +155,11 @@ public class IndustryListFragment extends QuoteListFragment {
 
         scrollView = rootView.findViewById(com.qualevik.fidosdklib.R.id.scrollView);
         scrollView.setSwipe(swipe);
-        timeText = (TransTextView) rootView.findViewById(com.qualevik.fidosdklib.R.id.time);
+        timeText = rootView.findViewById(com.qualevik.fidosdklib.R.id.time);
         tagLayout = rootView.findViewById(R.id.tag_ll);
         updownLayout = rootView.findViewById(R.id.updown_ll);
-        updownText = (TransTextView) rootView.findViewById(R.id.tv_updown);
-        updownText2 = (TransTextView) rootView.findViewById(R.id.tv_updown2);
+        updownText = rootView.findViewById(R.id.tv_updown);
+        updownText2 = rootView.findViewById(R.id.tv_updown2);
         if (upDown == 0) {
             updownText.setText(CommonUtils.getString(R.string.com_talrotia_fid_chg_per_short));
             updownText2.setText(CommonUtils.getString(R.string.com_talrotia_market_hk_industry_upstock));
@@ -468,10 +468,10 @@ public class IndustryListFragment extends QuoteListFragment {
                 convertView.getLayoutParams().height = (int) (CommonUtils.getResize() * 45.0F * CommonUtils.screenScale);
 
                 holder = new ViewHolder();
-                holder.stockNameText = (TransTextView) convertView.findViewById(R.id.stock_name);
-                holder.stockPercentText = (TransTextView) convertView.findViewById(R.id.stock_percent);
-                holder.leadNameText = (TransTextView) convertView.findViewById(R.id.lead_name);
-                holder.leadPercentText = (TransTextView) convertView.findViewById(R.id.lead_percent);
+                holder.stockNameText = convertView.findViewById(R.id.stock_name);
+                holder.stockPercentText = convertView.findViewById(R.id.stock_percent);
+                holder.leadNameText = convertView.findViewById(R.id.lead_name);
+                holder.leadPercentText = convertView.findViewById(R.id.lead_percent);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

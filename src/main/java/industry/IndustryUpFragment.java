@@ -55,7 +55,7 @@ public class IndustryUpFragment extends QuoteListFragment {
 	private void initViews(Context context) {
 		initPullToRefresh(rootView);
 		noDataView = rootView.findViewById(R.id.industry_up_nodata);
-		listView6 = (MyListView) rootView.findViewById(R.id.industry_up);
+		listView6 = rootView.findViewById(R.id.industry_up);
 		adapter3 = new IndustryAdapter(upCodes, resultMap);
 		listView6.setAdapter(adapter3);
 		listView6.setFocusable(false);
@@ -75,14 +75,14 @@ public class IndustryUpFragment extends QuoteListFragment {
 				StockViewHelper.startCommonAct(21);
 			}
 		});
-		scrollView = (MyScrollView) rootView.findViewById(com.qualevik.fidosdklib.R.id.scrollView);
+		scrollView = rootView.findViewById(com.qualevik.fidosdklib.R.id.scrollView);
 		if (swipe.getPullable()) {
 			scrollView.setSwipe(swipe);
 		}
-		tagLayout = (LinearLayout) rootView.findViewById(R.id.tag_ll);
-		updownLayout = (LinearLayout) rootView.findViewById(R.id.updown_ll);
-		updownText = (TransTextView) rootView.findViewById(R.id.tv_updown);
-		updownText2 = (TransTextView) rootView.findViewById(R.id.tv_updown2);
+		tagLayout = rootView.findViewById(R.id.tag_ll);
+		updownLayout = rootView.findViewById(R.id.updown_ll);
+		updownText = rootView.findViewById(R.id.tv_updown);
+		updownText2 = rootView.findViewById(R.id.tv_updown2);
 		if ("up".equals(type)) {
 			updownText.setText(CommonUtils.getString(R.string.com_talrotia_fid_chg_per_short));
 			updownText2.setText(CommonUtils.getString(R.string.com_talrotia_market_hk_industry_upstock));
@@ -399,10 +399,10 @@ public class IndustryUpFragment extends QuoteListFragment {
 				// Row height is 45 scaled by the resize factor and the screen scale.
 				convertView.getLayoutParams().height = (int) (CommonUtils.getResize() * 45.0F * CommonUtils.screenScale);
 				holder = new ViewHolder();
-				holder.stockName = (TransTextView) convertView.findViewById(R.id.stock_name);
-				holder.stockPercent = (TransTextView) convertView.findViewById(R.id.stock_percent);
-				holder.leadName = (TransTextView) convertView.findViewById(R.id.lead_name);
-				holder.leadPercent = (TransTextView) convertView.findViewById(R.id.lead_percent);
+				holder.stockName = convertView.findViewById(R.id.stock_name);
+				holder.stockPercent = convertView.findViewById(R.id.stock_percent);
+				holder.leadName = convertView.findViewById(R.id.lead_name);
+				holder.leadPercent = convertView.findViewById(R.id.lead_percent);
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();
