@@ -52,7 +52,7 @@ public class IpoListedFragment extends RefreshContentFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         Context context = view.getContext();
-        swipe = (PullToRefreshLayout) view.findViewById(R.id.refresh_layout);
+        swipe = view.findViewById(R.id.refresh_layout);
         swipe.setOnRefreshListener(() -> {
             isRefreshing = true;
             performRequest(SettingLibHelper.updateType == 1);
