@@ -161,7 +161,7 @@ public class ConstituentListFragment extends MultiSortArrowFragment {
 		// The host depends on whether the DL quote type is active.
 		replacedDomain = UsUrl.CommonSortUs.INSTANCE.getReplacedDomain(ConfigurationUtils.isUSQuoteTypeDL() ? RequestCommand.contentDlKey : RequestCommand.contentKey);
 		initPullToRefresh(contentView);
-		listView = (MyListViewItemNoMove) contentView.findViewById(R.id.list);
+		listView = contentView.findViewById(R.id.list);
 		adapter = new UsQuoteListAdapter(codes, resultMap);
 		listView.setAdapter(adapter);
 		((MyListViewItemNoMove) listView).setSwipe(swipe);
