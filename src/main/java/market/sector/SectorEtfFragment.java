@@ -117,7 +117,7 @@ public class SectorEtfFragment extends SortableTitleFragment {
         }
         findTitleAndSetClick(contentView);
 
-        listView = (MyListViewItemNoMove) contentView.findViewById(R.id.list);
+        listView = contentView.findViewById(R.id.list);
         adapter = new WatchlistAdapter2(codes, resultMap, imageCache);
         if ("REIT".equals(sectorType)) {
             // 0 for REIT, 4 for ETF, LIP and any other type.
@@ -126,7 +126,7 @@ public class SectorEtfFragment extends SortableTitleFragment {
             adapter.setType(4);
         }
         listView.setAdapter(adapter);
-        swipe = (PullToRefreshLayout) contentView.findViewById(R.id.refresh_layout);
+        swipe = contentView.findViewById(R.id.refresh_layout);
         swipe.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -137,7 +137,7 @@ public class SectorEtfFragment extends SortableTitleFragment {
         });
         setSwipeToListView(swipe);
         listView.setOnScrollListener(this);
-        remarkView = (TalroTiaDoubleRemarkView) contentView.findViewById(R.id.remark_view);
+        remarkView = contentView.findViewById(R.id.remark_view);
         remarkView.setState(ConfigurationUtils.isHkQuoteTypeSs() ? TalroTiaRemarkViewBase.State.SS : TalroTiaRemarkViewBase.State.RT);
     }
 

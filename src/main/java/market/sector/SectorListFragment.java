@@ -55,7 +55,7 @@ public class SectorListFragment extends MultiSortableFragment {
         }
         findTitleAndSetClick(contentView);
 
-        listView2 = (MyListViewItemNoMove) contentView.findViewById(R.id.list);
+        listView2 = contentView.findViewById(R.id.list);
         adapter = new WatchlistAdapter2(codes, resultMap, imageCache2);
         if ("REIT".equals(sectorType)) {
             ((WatchlistAdapter2) adapter).setType(0);
