@@ -61,9 +61,9 @@ public class NewsCollectionAdapter extends BaseAdapter {
         if (convertView == null || convertView.getTag() == null) {
             holder = new ViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.com_talrotia_news_collection_item, parent, false);
-            holder.header = (TextView) convertView.findViewById(R.id.header);
+            holder.header = convertView.findViewById(R.id.header);
             // The time view id comes from a different R class than the layout.
-            holder.time = (TextView) convertView.findViewById(com.qualevik.fidosdklib.R.id.time);
+            holder.time = convertView.findViewById(com.qualevik.fidosdklib.R.id.time);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
