@@ -328,7 +328,7 @@ public class QuoteTabFragment extends TabbedSubMenuFragment {
 
 	
 	protected void initViews() {
-		ImageView back = (ImageView)view.findViewById(R.id.back);
+		ImageView back = view.findViewById(R.id.back);
 		CommonUtils.reSizeView(back, AuxiliaryUtil.titleIconSize, AuxiliaryUtil.titleIconSize);
 		back.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -338,7 +338,7 @@ public class QuoteTabFragment extends TabbedSubMenuFragment {
 			}
 		});
 		
-		refresh = (ImageView)view.findViewById(R.id.refresh);
+		refresh = view.findViewById(R.id.refresh);
 		CommonUtils.reSizeView(refresh, AuxiliaryUtil.titleIconSize, AuxiliaryUtil.titleIconSize);
 		refresh.setVisibility(ConfigurationUtils.isHkQuoteTypeSs()?View.INVISIBLE: View.VISIBLE );
 		refresh.setOnClickListener(clickListener);
@@ -354,14 +354,14 @@ public class QuoteTabFragment extends TabbedSubMenuFragment {
 			tabViews[i].setOnClickListener(new TabClickListener(i));
 		}
 
-		viewPager = (ViewPager) view.findViewById(R.id.pager);
+		viewPager = view.findViewById(R.id.pager);
 
-        TransTextView codeView = (TransTextView)view.findViewById(R.id.code);
-        nameView = (TransTextView)view.findViewById(R.id.name);
-        nominalView = (TransTextView)view.findViewById(R.id.nominal);
-        changeView = (TransTextView)view.findViewById(R.id.change);
-        changePercentView = (TransTextView)view.findViewById(R.id.changepre);
-        arrowView = (ImageView)view.findViewById(R.id.arrow);
+        TransTextView codeView = view.findViewById(R.id.code);
+        nameView = view.findViewById(R.id.name);
+        nominalView = view.findViewById(R.id.nominal);
+        changeView = view.findViewById(R.id.change);
+        changePercentView = view.findViewById(R.id.changepre);
+        arrowView = view.findViewById(R.id.arrow);
         CommonUtils.reSizeView(arrowView,13,11);
 
 		pagerAdapter = new MyFragmentPageAdapter(QuoteTabFragment.this, getChildFragmentManager(), subFragments);
