@@ -46,7 +46,7 @@ public class CapFlowFragment extends TabbedSubMenuFragment {
 
         // The back icon closes the host activity. The null check covers clicks after the fragment
         // is detached.
-        View icon = (ImageView) view.findViewById(R.id.back);
+        View icon = view.findViewById(R.id.back);
         icon.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -59,7 +59,7 @@ public class CapFlowFragment extends TabbedSubMenuFragment {
         });
         CommonUtils.reSizeView(icon, AuxiliaryUtil.titleIconSize, AuxiliaryUtil.titleIconSize);
 
-        refresh = (ImageView) view.findViewById(R.id.refresh);
+        refresh = view.findViewById(R.id.refresh);
         // Refresh is hidden when isHkQuoteTypeSs holds, but its click listener is still set.
         refresh.setVisibility(ConfigurationUtils.isHkQuoteTypeSs() ? View.GONE : View.VISIBLE);
         CommonUtils.reSizeView(refresh, AuxiliaryUtil.titleIconSize, AuxiliaryUtil.titleIconSize);
@@ -85,7 +85,7 @@ public class CapFlowFragment extends TabbedSubMenuFragment {
             tabViews[i].setText(tabTitles[i]);
         }
 
-        viewPager = (ViewPager) view.findViewById(R.id.pager);
+        viewPager = view.findViewById(R.id.pager);
         // The adapter keeps a reference to subFragments, which is still empty here. initSubMenu
         // fills it before the adapter reaches the pager.
         pagerAdapter = new MyFragmentPageAdapter(this, getChildFragmentManager(), subFragments);

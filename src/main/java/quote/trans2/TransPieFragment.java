@@ -85,7 +85,7 @@ public class TransPieFragment extends QuoteRefreshFragment {
         barChartDrawable = new NetFlowChart(barChart);
         barChartDrawable.setNeedRemark(false);
         CommonUtils.setBackgroundDrawable(barChart, barChartDrawable);
-        remarkView = (TalroTiaSingleRemarkView) rootView.findViewById(R.id.remark_view);
+        remarkView = rootView.findViewById(R.id.remark_view);
         remarkView.setState(ConfigurationUtils.isHkQuoteTypeSs() ? TalroTiaRemarkViewBase.State.SS : TalroTiaRemarkViewBase.State.RT);
     }
 
@@ -293,10 +293,10 @@ public class TransPieFragment extends QuoteRefreshFragment {
         // The legend order (block sell, private sell, private buy, block buy) must match the order
         // of getPieChartColors.
         TransTextView[] views = new TransTextView[4];
-        views[0] = (TransTextView) root.findViewById(R.id.blk_s_txt);
-        views[1] = (TransTextView) root.findViewById(R.id.pri_s_txt);
-        views[2] = (TransTextView) root.findViewById(R.id.pri_b_txt);
-        views[3] = (TransTextView) root.findViewById(R.id.blk_b_txt);
+        views[0] = root.findViewById(R.id.blk_s_txt);
+        views[1] = root.findViewById(R.id.pri_s_txt);
+        views[2] = root.findViewById(R.id.pri_b_txt);
+        views[3] = root.findViewById(R.id.blk_b_txt);
         int[] colors = QuoteUtils.getPieChartColors();
         for (int i = 0; i < 4; i++) {
             views[i].setBackgroundColor(colors[i]);
