@@ -258,7 +258,7 @@ public class QuoteTransFragment extends QuoteRefreshFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        TransTextView ttv = (TransTextView)view.findViewById(com.qualevik.fidosdklib.R.id.time);
+        TransTextView ttv = view.findViewById(com.qualevik.fidosdklib.R.id.time);
 
         boolean isSs = ConfigurationUtils.isHkQuoteTypeSs();
         if (!isSs) {
@@ -268,7 +268,7 @@ public class QuoteTransFragment extends QuoteRefreshFragment {
 			ttv.setVisibility(View.INVISIBLE);
 		}
 
-        listView = (MyListViewItemNoMove)view.findViewById(R.id.detail_listview);
+        listView = view.findViewById(R.id.detail_listview);
         initPullToRefresh(view);
         if (swipe.getPullable()) {
         	listView.setSwipe(swipe);
