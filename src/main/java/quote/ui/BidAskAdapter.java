@@ -102,9 +102,9 @@ public class BidAskAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(CommonUtils.currentActivity).inflate(R.layout.com_talrotia_trade_bid_ask_item, parent, false);
             viewHolder = new BidAskViewHolder();
-            viewHolder.priceView = (LibTransTextView) convertView.findViewById(R.id.price);
-            viewHolder.volumeView = (LibTransTextView) convertView.findViewById(R.id.volume);
-            viewHolder.numberView = (LibTransTextView) convertView.findViewById(R.id.number);
+            viewHolder.priceView = convertView.findViewById(R.id.price);
+            viewHolder.volumeView = convertView.findViewById(R.id.volume);
+            viewHolder.numberView = convertView.findViewById(R.id.number);
             if (textSize != -1) {
                 AuxiliaryUtil.setTextSize(viewHolder.priceView, textSize);
                 AuxiliaryUtil.setTextSize(viewHolder.volumeView, textSize);

@@ -43,7 +43,7 @@ public class IndexBarFragment extends QuoteRefreshFragment {
         View rootView = inflater.inflate(R.layout.com_talrotia_indexbar_layout, container, false);
 
         dualQuoteHelper = new IndexPanel(inflater.getContext(), rootView);
-        ViewStub veiwStub = (ViewStub) rootView.findViewById(R.id.stub);
+        ViewStub veiwStub = rootView.findViewById(R.id.stub);
         veiwStub.setLayoutResource(R.layout.com_talrotia_dualquote);
         veiwStub.inflate();
         return rootView;
@@ -111,8 +111,8 @@ public class IndexBarFragment extends QuoteRefreshFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        MyScrollView myScrollView = (MyScrollView) view.findViewById(R.id.scroll_view);
-        remarkIpoView = (TransTextView)view.findViewById(R.id.remark_ipo);
+        MyScrollView myScrollView = view.findViewById(R.id.scroll_view);
+        remarkIpoView = view.findViewById(R.id.remark_ipo);
         initPullToRefresh(view);
         indexIpoFragment = ListedIpoFragment.newInstance(QuoteMainFragment.defaultHkCode, 1,()-> updateRemarkVisibility());
         // Stock code used when no code was saved.
