@@ -108,7 +108,7 @@ public class TradeHistoryAdapter extends BaseAdapter {
         viewHolder.quantityView = view.findViewById(R.id.order_qty);
         viewHolder.orderTypeView = view.findViewById(R.id.order_type);
         viewHolder.stockCodeView = view.findViewById(R.id.order_stock_code);
-        viewHolder.stockNameView = (TextView) view.findViewById(R.id.order_stock_name);
+        viewHolder.stockNameView = view.findViewById(R.id.order_stock_name);
         AuxiliaryUtil.setTextSize(viewHolder.stockNameView, 14.0F);
         viewHolder.exePriceView = view.findViewById(R.id.exe_price);
         viewHolder.orderNoView = view.findViewById(R.id.order_no);
