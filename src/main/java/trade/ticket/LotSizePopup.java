@@ -112,9 +112,9 @@ public class LotSizePopup extends PopupWindow {
 		setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
 		setBackgroundDrawable(new ColorDrawable());
 		setFocusable(true);
-		buyList = (ListView) popupView.findViewById(R.id.list_buy);
+		buyList = popupView.findViewById(R.id.list_buy);
 		buyAdapter = new LotAdapter(buyValues, true);
-		sellList = (ListView) popupView.findViewById(R.id.list_sell);
+		sellList = popupView.findViewById(R.id.list_sell);
 		sellAdapter = new LotAdapter(sellValues, false);
 		bidColor = AuxiliaryUtil.getColor(R.color.com_talrotia_trade_bid);
 		askColor = AuxiliaryUtil.getColor(R.color.com_talrotia_trade_ask);
@@ -200,8 +200,8 @@ public class LotSizePopup extends PopupWindow {
 			if (convertView == null) {
 				convertView = LayoutInflater.from(AuxiliaryUtil.getCurActivity()).inflate(R.layout.com_talrotia_onhand_item, parent, false);
 				holder = new LotViewHolder();
-				holder.title = (TransTextView) convertView.findViewById(R.id.title);
-				holder.value = (TransTextView) convertView.findViewById(R.id.value);
+				holder.title = convertView.findViewById(R.id.title);
+				holder.value = convertView.findViewById(R.id.value);
 				convertView.setTag(holder);
 			} else {
 				holder = (LotViewHolder) convertView.getTag();

@@ -355,17 +355,17 @@ public class OrderKeypad implements View.OnClickListener{
 
         if (keyboardView == null) {
             keyboardView = LayoutInflater.from(context).inflate(R.layout.com_talrotia_trade_order_keyboard, null);
-            key1 = (Button) keyboardView.findViewById(R.id.keyboard_1);
-            key2 = (Button) keyboardView.findViewById(R.id.keyboard_2);
-            key3 = (Button) keyboardView.findViewById(R.id.keyboard_3);
-            key4 = (Button) keyboardView.findViewById(R.id.keyboard_4);
-            key5 = (Button) keyboardView.findViewById(R.id.keyboard_5);
-            key6 = (Button) keyboardView.findViewById(R.id.keyboard_6);
-            key7 = (Button) keyboardView.findViewById(R.id.keyboard_7);
-            key8 = (Button) keyboardView.findViewById(R.id.keyboard_8);
-            key9 = (Button) keyboardView.findViewById(R.id.keyboard_9);
-            key0 = (Button) keyboardView.findViewById(R.id.keyboard_0);
-            keyC = (Button) keyboardView.findViewById(R.id.keyboard_00);
+            key1 = keyboardView.findViewById(R.id.keyboard_1);
+            key2 = keyboardView.findViewById(R.id.keyboard_2);
+            key3 = keyboardView.findViewById(R.id.keyboard_3);
+            key4 = keyboardView.findViewById(R.id.keyboard_4);
+            key5 = keyboardView.findViewById(R.id.keyboard_5);
+            key6 = keyboardView.findViewById(R.id.keyboard_6);
+            key7 = keyboardView.findViewById(R.id.keyboard_7);
+            key8 = keyboardView.findViewById(R.id.keyboard_8);
+            key9 = keyboardView.findViewById(R.id.keyboard_9);
+            key0 = keyboardView.findViewById(R.id.keyboard_0);
+            keyC = keyboardView.findViewById(R.id.keyboard_00);
 
             zeroKey = keyC;
             AuxiliaryUtil.setTextSize(key1, 18f);
@@ -379,8 +379,8 @@ public class OrderKeypad implements View.OnClickListener{
             AuxiliaryUtil.setTextSize(key9, 18f);
             AuxiliaryUtil.setTextSize(key0, 18f);
             AuxiliaryUtil.setTextSize(keyC, 18f);
-            keyDel = (LinearLayout) keyboardView.findViewById(R.id.keyboard_back);
-            keySearch = (Button) keyboardView.findViewById(R.id.keyboard_search);
+            keyDel = keyboardView.findViewById(R.id.keyboard_back);
+            keySearch = keyboardView.findViewById(R.id.keyboard_search);
             AuxiliaryUtil.setTextSize(keySearch, 20f);
 
             Button[] btns = new Button[]{key0, key1, key2, key3, key4, key5, key6, key7, key8, key9};
@@ -391,9 +391,9 @@ public class OrderKeypad implements View.OnClickListener{
             keyDel.setOnClickListener(this);
             keySearch.setOnClickListener(this);
             keySearch.setText(AuxiliaryUtil.getString(R.string.com_talrotia_next));
-            spinnerRow = (LinearLayout) keyboardView.findViewById(R.id.tableRowSpinner);
+            spinnerRow = keyboardView.findViewById(R.id.tableRowSpinner);
 
-            keyLabel = (TextView) keyboardView.findViewById(R.id.tv_key);
+            keyLabel = keyboardView.findViewById(R.id.tv_key);
             AuxiliaryUtil.setTextSize(keyLabel, 18f);
 
             View iconTemp = keyboardView.findViewById(R.id.tv_arro);

@@ -834,7 +834,7 @@ public class OrderTicketFragment extends RefreshContentFragment implements Order
             }
         });
 
-        scrollView = (MyScrollView) rootView.findViewById(R.id.scrollview);
+        scrollView = rootView.findViewById(R.id.scrollview);
         scrollView.setOnScrollListener(new MyScrollView.OnScrollListener() {
             @Override
             public void onScroll(int scrollY) {
@@ -844,7 +844,7 @@ public class OrderTicketFragment extends RefreshContentFragment implements Order
             }
         });
 
-        contentLayout = (LinearLayout) rootView.findViewById(R.id.layout_ll);
+        contentLayout = rootView.findViewById(R.id.layout_ll);
         contentLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -855,7 +855,7 @@ public class OrderTicketFragment extends RefreshContentFragment implements Order
             }
         });
 
-        quoteLinkText = (TransTextView) rootView.findViewById(R.id.quote_link);
+        quoteLinkText = rootView.findViewById(R.id.quote_link);
         quoteLinkText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -863,7 +863,7 @@ public class OrderTicketFragment extends RefreshContentFragment implements Order
             }
         });
 
-        codeInput = (EditText) rootView.findViewById(R.id.et_code);
+        codeInput = rootView.findViewById(R.id.et_code);
         codeInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -876,7 +876,7 @@ public class OrderTicketFragment extends RefreshContentFragment implements Order
             }
         });
 
-        marketText = (TransTextView) rootView.findViewById(R.id.tv_market);
+        marketText = rootView.findViewById(R.id.tv_market);
         marketSpinner = new SpinnerPopup(marketNames, marketText);
 
         selectedMarketIndex = Math.max(0, marketCodes.indexOf(exchangeCode));
@@ -913,11 +913,11 @@ public class OrderTicketFragment extends RefreshContentFragment implements Order
             }
         }
 
-        priceInput = (EditText) rootView.findViewById(R.id.EditTextPrice);
-        qtyInput = (EditText) rootView.findViewById(R.id.EditTextQty);
-        totalMoneyText = (TransTextView) rootView.findViewById(R.id.total_money);
+        priceInput = rootView.findViewById(R.id.EditTextPrice);
+        qtyInput = rootView.findViewById(R.id.EditTextQty);
+        totalMoneyText = rootView.findViewById(R.id.total_money);
 
-        lotMoneyText = (TransTextView) rootView.findViewById(R.id.lot_with_money);
+        lotMoneyText = rootView.findViewById(R.id.lot_with_money);
         lotMoneySpinner = new LotSizePopup(lotMoneyText);
         lotMoneySpinner.setItemSelectChangeListener(new LotSizePopup.OnLotSelectListener() {
             @Override
@@ -939,13 +939,13 @@ public class OrderTicketFragment extends RefreshContentFragment implements Order
             }
         });
 
-        limitPriceInput = (EditText) rootView.findViewById(R.id.EditText_limitPrice);
+        limitPriceInput = rootView.findViewById(R.id.EditText_limitPrice);
         // The limit price stays disabled until a criteria position other than 0 is chosen.
         limitPriceInput.setEnabled(false);
         priceInput.setInputType(InputType.TYPE_CLASS_TEXT);
         limitPriceInput.setInputType(InputType.TYPE_CLASS_TEXT);
         qtyInput.setInputType(InputType.TYPE_CLASS_TEXT);
-        orderTypeText = (TransTextView) rootView.findViewById(R.id.tv_ordertype);
+        orderTypeText = rootView.findViewById(R.id.tv_ordertype);
         // The order type is always limit. Requests send "PL", and the price-type row is hidden
         // below.
         orderTypeText.setText(AuxiliaryUtil.getString(R.string.order_type_L));
@@ -959,10 +959,10 @@ public class OrderTicketFragment extends RefreshContentFragment implements Order
         }
         goodTillDate = goodTillDates;
 
-        bidButton = (TextView) rootView.findViewById(R.id.bidButton);
-        askButton = (TextView) rootView.findViewById(R.id.askButton);
+        bidButton = rootView.findViewById(R.id.bidButton);
+        askButton = rootView.findViewById(R.id.askButton);
 
-        gtdText = (TransTextView) rootView.findViewById(R.id.sp_ordergtd);
+        gtdText = rootView.findViewById(R.id.sp_ordergtd);
         criteriaSpinner = new SpinnerPopup(getResources().getStringArray(R.array.OrdCriteriaArray), gtdText, source != 2006);
 
         if (source == 2006) {
@@ -1015,15 +1015,15 @@ public class OrderTicketFragment extends RefreshContentFragment implements Order
     private void setupPlusMinusButtons() {
         // the button type setting decides on which side the plus buttons sit
         if (SettingHelper.buttonType == 0) {
-            tvPricePlus = (TransTextView) rootView.findViewById(R.id.Btn_PricePlus);
-            tvPriceConfirm = (TransTextView) rootView.findViewById(R.id.Btn_PriceMinus);
-            tvQtyPlus = (TransTextView) rootView.findViewById(R.id.Btn_QtyPlus);
-            tvQtyConfirm = (TransTextView) rootView.findViewById(R.id.Btn_QtyMinus);
+            tvPricePlus = rootView.findViewById(R.id.Btn_PricePlus);
+            tvPriceConfirm = rootView.findViewById(R.id.Btn_PriceMinus);
+            tvQtyPlus = rootView.findViewById(R.id.Btn_QtyPlus);
+            tvQtyConfirm = rootView.findViewById(R.id.Btn_QtyMinus);
         } else {
-            tvPricePlus = (TransTextView) rootView.findViewById(R.id.Btn_PriceMinus);
-            tvPriceConfirm = (TransTextView) rootView.findViewById(R.id.Btn_PricePlus);
-            tvQtyPlus = (TransTextView) rootView.findViewById(R.id.Btn_QtyMinus);
-            tvQtyConfirm = (TransTextView) rootView.findViewById(R.id.Btn_QtyPlus);
+            tvPricePlus = rootView.findViewById(R.id.Btn_PriceMinus);
+            tvPriceConfirm = rootView.findViewById(R.id.Btn_PricePlus);
+            tvQtyPlus = rootView.findViewById(R.id.Btn_QtyMinus);
+            tvQtyConfirm = rootView.findViewById(R.id.Btn_QtyPlus);
         }
         // All four buttons are hidden whichever side mapping was chosen above.
         tvPricePlus.setVisibility(View.GONE);

@@ -467,10 +467,10 @@ public class OrderTicketFragment2 extends QuoteIntegrate implements OrderKeypad.
 		// The session id is read once here, and sendAPINewOrderRequest uses this copy.
 		sessionId = LoginUtil.getValue("sessionId");
 
-		priceEdit = (EditText) rootView.findViewById(R.id.EditTextPrice);
-		qtyEdit = (EditText) rootView.findViewById(R.id.EditTextQty);
-		totalMoneyView = (TransTextView) rootView.findViewById(R.id.total_money);
-		lotMoneyView = (TransTextView) rootView.findViewById(R.id.lot_with_money);
+		priceEdit = rootView.findViewById(R.id.EditTextPrice);
+		qtyEdit = rootView.findViewById(R.id.EditTextQty);
+		totalMoneyView = rootView.findViewById(R.id.total_money);
+		lotMoneyView = rootView.findViewById(R.id.lot_with_money);
 		lotSelector = new LotSizePopup(lotMoneyView);
 		lotSelector.setItemSelectChangeListener(new LotSizePopup.OnLotSelectListener() {
 			@Override

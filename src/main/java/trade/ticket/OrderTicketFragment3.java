@@ -776,7 +776,7 @@ public class OrderTicketFragment3 extends RefreshContentFragment implements Orde
                 StockViewHelper.startCommonAct(1014);
             }
         });
-        scrollView = (MyScrollView) rootView.findViewById(R.id.scrollview);
+        scrollView = rootView.findViewById(R.id.scrollview);
         scrollView.setOnScrollListener(new MyScrollView.OnScrollListener() {
 
             @Override
@@ -786,7 +786,7 @@ public class OrderTicketFragment3 extends RefreshContentFragment implements Orde
                 }
             }
         });
-        swipe = (PullToRefreshLayout) rootView.findViewById(R.id.refresh_layout);
+        swipe = rootView.findViewById(R.id.refresh_layout);
         swipe.setOnRefreshListener(() -> {
             isRefreshing = true;
             if (codes.size() == 0) {
@@ -805,11 +805,11 @@ public class OrderTicketFragment3 extends RefreshContentFragment implements Orde
         View order_layout = rootView;
 
         sessionId = LoginUtil.getValue("sessionId");
-        priceEdit = (EditText) order_layout.findViewById(R.id.EditTextPrice);
-        qtyEdit = (EditText) order_layout.findViewById(R.id.EditTextQty);
-        totalMoneyView = (TransTextView) order_layout.findViewById(R.id.total_money);
+        priceEdit = order_layout.findViewById(R.id.EditTextPrice);
+        qtyEdit = order_layout.findViewById(R.id.EditTextQty);
+        totalMoneyView = order_layout.findViewById(R.id.total_money);
 
-        lotWithMoneyView = (TransTextView) order_layout.findViewById(R.id.lot_with_money);
+        lotWithMoneyView = order_layout.findViewById(R.id.lot_with_money);
         lotWithMoneyView.setVisibility(View.GONE);
         lotPicker = new LotSizePopup(lotWithMoneyView);
         lotPicker.setItemSelectChangeListener(new LotSizePopup.OnLotSelectListener() {
@@ -828,7 +828,7 @@ public class OrderTicketFragment3 extends RefreshContentFragment implements Orde
             }
         });
 
-        limitPriceEdit = (EditText) order_layout.findViewById(R.id.EditText_limitPrice);
+        limitPriceEdit = order_layout.findViewById(R.id.EditText_limitPrice);
         // The trigger price field stays disabled until a criterion other than the first is chosen.
         limitPriceEdit.setEnabled(false);
 
@@ -837,7 +837,7 @@ public class OrderTicketFragment3 extends RefreshContentFragment implements Orde
         priceEdit.setInputType(InputType.TYPE_CLASS_TEXT);
         limitPriceEdit.setInputType(InputType.TYPE_CLASS_TEXT);
         qtyEdit.setInputType(InputType.TYPE_CLASS_TEXT);
-        orderTypeView = (TransTextView) order_layout.findViewById(R.id.tv_ordertype);
+        orderTypeView = order_layout.findViewById(R.id.tv_ordertype);
         orderTypeView.setText(AuxiliaryUtil.getString(R.string.order_type_L));
         AuxiliaryUtil.setBackgroundDrawable(order_layout.findViewById(R.id.ordtype_LinearLayout), AuxiliaryUtil.getDrawable(R.drawable.com_talrotia_trade_disable_edittext));
         goodTillDatesArray = parseGoodTillDates(LoginUtil.getValue("goodTillDates"));
@@ -849,9 +849,9 @@ public class OrderTicketFragment3 extends RefreshContentFragment implements Orde
             goodTillDates = goodTillDatesArray;
         }
 
-        bidButton = (TextView) order_layout.findViewById(R.id.bidButton);
-        askButton = (TextView) order_layout.findViewById(R.id.askButton);
-        orderPriceView = (TransTextView) order_layout.findViewById(R.id.sp_orderprice);
+        bidButton = order_layout.findViewById(R.id.bidButton);
+        askButton = order_layout.findViewById(R.id.askButton);
+        orderPriceView = order_layout.findViewById(R.id.sp_orderprice);
         priceSpinner = new SpinnerPopup(getResources().getStringArray(R.array.order_price_array), orderPriceView, true);
         priceSpinner.setItemSelectChangeListener(new SpinnerPopup.OnItemSelectListener() {
             @Override
@@ -880,7 +880,7 @@ public class OrderTicketFragment3 extends RefreshContentFragment implements Orde
         });
         priceSpinner.setSelect(0);
 
-        orderCriteriaView = (TransTextView) order_layout.findViewById(R.id.sp_ordergtd);
+        orderCriteriaView = order_layout.findViewById(R.id.sp_ordergtd);
         // In modify mode the criterion popup is created non-clickable and its arrow is hidden.
         criteriaSpinner = new SpinnerPopup(getResources().getStringArray(R.array.OrdCriteriaArray), orderCriteriaView, sourceType == 2004 ? false : true);
         if (sourceType == 2004) {
@@ -1031,7 +1031,7 @@ public class OrderTicketFragment3 extends RefreshContentFragment implements Orde
         defaultTextColor = a.getColor(1, Color.WHITE);
         a.recycle();
 
-        codeView = (TextView) rootView.findViewById(R.id.search_code);
+        codeView = rootView.findViewById(R.id.search_code);
         if (!StringUtil.isEmpty(stockCode)) {
             codeView.setText(StringUtil.formatAShareAndHkCode(stockCode, 6));
         }
@@ -1046,7 +1046,7 @@ public class OrderTicketFragment3 extends RefreshContentFragment implements Orde
                     .build(getParentFragment()));
         }
 
-        nameView = (TextView) rootView.findViewById(R.id.code_name);
+        nameView = rootView.findViewById(R.id.code_name);
 
         connectIcon = (android.widget.ImageView) rootView.findViewById(R.id.connect_icon);
         connectIcon.setOnClickListener(new View.OnClickListener() {
@@ -1062,14 +1062,14 @@ public class OrderTicketFragment3 extends RefreshContentFragment implements Orde
                 }
             }
         });
-        remarkTimeView = (TransTextView) rootView.findViewById(R.id.remark_time);
-        timeView = (TransTextView) rootView.findViewById(com.qualevik.fidosdklib.R.id.time);
-        remarkLayout = (LinearLayout) rootView.findViewById(R.id.remark);
+        remarkTimeView = rootView.findViewById(R.id.remark_time);
+        timeView = rootView.findViewById(com.qualevik.fidosdklib.R.id.time);
+        remarkLayout = rootView.findViewById(R.id.remark);
 
-        chartRemarkView = (TransTextView) rootView.findViewById(R.id.chart_remark);
+        chartRemarkView = rootView.findViewById(R.id.chart_remark);
 
-        currencyView = (TransTextView) rootView.findViewById(R.id.currency);
-        nominalView = (TransTextView) rootView.findViewById(R.id.nominal);
+        currencyView = rootView.findViewById(R.id.currency);
+        nominalView = rootView.findViewById(R.id.nominal);
         nominalView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1077,27 +1077,27 @@ public class OrderTicketFragment3 extends RefreshContentFragment implements Orde
                 priceSpinner.setSelect(0);
             }
         });
-        arrowIcon = (ImageView) rootView.findViewById(R.id.arrow);
-        changeView = (TransTextView) rootView.findViewById(R.id.change);
-        highView = (TransTextView) rootView.findViewById(R.id.high);
-        lowView = (TransTextView) rootView.findViewById(R.id.low);
-        openView = (TransTextView) rootView.findViewById(R.id.open);
-        closeView = (TransTextView) rootView.findViewById(R.id.close);
-        volumeView = (TransTextView) rootView.findViewById(R.id.volume);
-        turnoverView2 = (TransTextView) rootView.findViewById(R.id.turnover);
+        arrowIcon = rootView.findViewById(R.id.arrow);
+        changeView = rootView.findViewById(R.id.change);
+        highView = rootView.findViewById(R.id.high);
+        lowView = rootView.findViewById(R.id.low);
+        openView = rootView.findViewById(R.id.open);
+        closeView = rootView.findViewById(R.id.close);
+        volumeView = rootView.findViewById(R.id.volume);
+        turnoverView2 = rootView.findViewById(R.id.turnover);
 
-        noOfView = (TransTextView) rootView.findViewById(R.id.no_of);
-        noOfLayout = (View) rootView.findViewById(R.id.no_of_ll);
+        noOfView = rootView.findViewById(R.id.no_of);
+        noOfLayout = rootView.findViewById(R.id.no_of_ll);
         noOfLayout.setVisibility(View.GONE);
 
-        highLabel = (TransTextView) rootView.findViewById(R.id.high_text);
-        lowLabel = (TransTextView) rootView.findViewById(R.id.low_text);
-        closeLabel = (TransTextView) rootView.findViewById(R.id.close_text);
-        volumeLabel = (TransTextView) rootView.findViewById(R.id.volume_text);
-        turnoverView = (TransTextView) rootView.findViewById(R.id.turnover_text);
-        bidLabel = (TransTextView) rootView.findViewById(R.id.bid_text);
-        askLabel = (TransTextView) rootView.findViewById(R.id.ask_text);
-        bidPriceView = (TransTextView) rootView.findViewById(R.id.bid_price);
+        highLabel = rootView.findViewById(R.id.high_text);
+        lowLabel = rootView.findViewById(R.id.low_text);
+        closeLabel = rootView.findViewById(R.id.close_text);
+        volumeLabel = rootView.findViewById(R.id.volume_text);
+        turnoverView = rootView.findViewById(R.id.turnover_text);
+        bidLabel = rootView.findViewById(R.id.bid_text);
+        askLabel = rootView.findViewById(R.id.ask_text);
+        bidPriceView = rootView.findViewById(R.id.bid_price);
         bidPriceView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1105,8 +1105,8 @@ public class OrderTicketFragment3 extends RefreshContentFragment implements Orde
                 priceSpinner.setSelect(0);
             }
         });
-        bidVolumeView = (TransTextView) rootView.findViewById(R.id.bid_volume);
-        askPriceView = (TransTextView) rootView.findViewById(R.id.ask_price);
+        bidVolumeView = rootView.findViewById(R.id.bid_volume);
+        askPriceView = rootView.findViewById(R.id.ask_price);
         askPriceView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1114,9 +1114,9 @@ public class OrderTicketFragment3 extends RefreshContentFragment implements Orde
                 priceSpinner.setSelect(0);
             }
         });
-        askVolumeView = (TransTextView) rootView.findViewById(R.id.ask_volume);
+        askVolumeView = rootView.findViewById(R.id.ask_volume);
 
-        dralaNixContainer = (FrameLayout) rootView.findViewById(R.id.small_chart_ly);
+        dralaNixContainer = rootView.findViewById(R.id.small_chart_ly);
         dralaNixContainer.setVisibility(View.VISIBLE);
         updateChartHeight();
 
@@ -1132,18 +1132,18 @@ public class OrderTicketFragment3 extends RefreshContentFragment implements Orde
 
     public final void setupPlusMinusButtons() {
         if (SettingHelper.buttonType == 0) {
-            pricePlusView = (TransTextView) rootView.findViewById(R.id.Btn_PricePlus);
-            priceMinusView = (TransTextView) rootView.findViewById(R.id.Btn_PriceMinus);
-            qtyPlusView = (TransTextView) rootView.findViewById(R.id.Btn_QtyPlus);
-            qtyMinusView = (TransTextView) rootView.findViewById(R.id.Btn_QtyMinus);
+            pricePlusView = rootView.findViewById(R.id.Btn_PricePlus);
+            priceMinusView = rootView.findViewById(R.id.Btn_PriceMinus);
+            qtyPlusView = rootView.findViewById(R.id.Btn_QtyPlus);
+            qtyMinusView = rootView.findViewById(R.id.Btn_QtyMinus);
         } else {
             // With the alternate button type, the plus and minus roles are bound to the opposite
             // view IDs. This mirrors which side each control sits on, and the labels are set after
             // binding to match.
-            pricePlusView = (TransTextView) rootView.findViewById(R.id.Btn_PriceMinus);
-            priceMinusView = (TransTextView) rootView.findViewById(R.id.Btn_PricePlus);
-            qtyPlusView = (TransTextView) rootView.findViewById(R.id.Btn_QtyMinus);
-            qtyMinusView = (TransTextView) rootView.findViewById(R.id.Btn_QtyPlus);
+            pricePlusView = rootView.findViewById(R.id.Btn_PriceMinus);
+            priceMinusView = rootView.findViewById(R.id.Btn_PricePlus);
+            qtyPlusView = rootView.findViewById(R.id.Btn_QtyMinus);
+            qtyMinusView = rootView.findViewById(R.id.Btn_QtyPlus);
         }
         pricePlusView.setText("+");
         priceMinusView.setText("\u2014");
@@ -1186,7 +1186,7 @@ public class OrderTicketFragment3 extends RefreshContentFragment implements Orde
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.com_talrotia_trade_placeorder_ashare, container, false);
-        contentLayout = (LinearLayout) rootView.findViewById(R.id.layout_ll);
+        contentLayout = rootView.findViewById(R.id.layout_ll);
         initTradeTicket();
         initQuoteViews();
         applyInitialValues();

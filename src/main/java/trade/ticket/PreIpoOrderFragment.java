@@ -390,7 +390,7 @@ public class PreIpoOrderFragment extends RefreshContentFragment implements Order
 
     private void initViews() {
         scrollView = rootView.findViewById(R.id.scrollview);
-        swipe = (PullToRefreshLayout) rootView.findViewById(R.id.refresh_layout);
+        swipe = rootView.findViewById(R.id.refresh_layout);
         swipe.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {

@@ -92,7 +92,7 @@ public class SpinnerPopup extends PopupWindow {
         // Each color falls back to its field initializer when the theme lacks the attribute.
         unselectedColor = ta.getColor(1, unselectedColor);
         ta.recycle();
-        listView = (ListView) popupView.findViewById(R.id.sort_list);
+        listView = popupView.findViewById(R.id.sort_list);
         adapter = new SpinnerAdapter();
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -162,7 +162,7 @@ public class SpinnerPopup extends PopupWindow {
             if (convertView == null) {
                 convertView = LayoutInflater.from(AuxiliaryUtil.getCurActivity()).inflate(R.layout.com_talrotia_spinner_white_item, parent, false);
                 holder = new SpinnerViewHolder();
-                holder.label = (TextView) convertView.findViewById(R.id.text1);
+                holder.label = convertView.findViewById(R.id.text1);
 
                 convertView.setTag(holder);
                 AuxiliaryUtil.setTextSize(holder.label,14.0F);

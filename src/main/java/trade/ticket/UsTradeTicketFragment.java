@@ -881,15 +881,15 @@ public class UsTradeTicketFragment extends QuoteIntegrate implements OrderKeypad
 		// When buttonType is not 0, the plus and minus views swap roles. The labels are set
 		// afterwards, so each view shows the sign of the role it now has.
 		if (SettingHelper.buttonType == 0) {
-			priceUpButton = (TransTextView) rootView.findViewById(R.id.Btn_PricePlus);
-			priceDownButton = (TransTextView) rootView.findViewById(R.id.Btn_PriceMinus);
-			qtyUpButton = (TransTextView) rootView.findViewById(R.id.Btn_QtyPlus);
-			qtyDownButton = (TransTextView) rootView.findViewById(R.id.Btn_QtyMinus);
+			priceUpButton = rootView.findViewById(R.id.Btn_PricePlus);
+			priceDownButton = rootView.findViewById(R.id.Btn_PriceMinus);
+			qtyUpButton = rootView.findViewById(R.id.Btn_QtyPlus);
+			qtyDownButton = rootView.findViewById(R.id.Btn_QtyMinus);
 		} else {
-			priceUpButton = (TransTextView) rootView.findViewById(R.id.Btn_PriceMinus);
-			priceDownButton = (TransTextView) rootView.findViewById(R.id.Btn_PricePlus);
-			qtyUpButton = (TransTextView) rootView.findViewById(R.id.Btn_QtyMinus);
-			qtyDownButton = (TransTextView) rootView.findViewById(R.id.Btn_QtyPlus);
+			priceUpButton = rootView.findViewById(R.id.Btn_PriceMinus);
+			priceDownButton = rootView.findViewById(R.id.Btn_PricePlus);
+			qtyUpButton = rootView.findViewById(R.id.Btn_QtyMinus);
+			qtyDownButton = rootView.findViewById(R.id.Btn_QtyPlus);
 		}
 
 		priceUpButton.setText("+");
