@@ -576,7 +576,7 @@ public class TradeHistoryFragment extends TradeSortableFragment {
             }
         });
 
-        swipe = (PullToRefreshLayout) view.findViewById(R.id.refresh_layout);
+        swipe = view.findViewById(R.id.refresh_layout);
         swipe.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -597,7 +597,7 @@ public class TradeHistoryFragment extends TradeSortableFragment {
         tradeAdapter = new TradeHistoryAdapter(view.getContext(), trades);
         listView.setAdapter(tradeAdapter);
         listView.setSwipe(swipe);
-        emptyView = (TextView) view.findViewById(R.id.empty_view);
+        emptyView = view.findViewById(R.id.empty_view);
 
     }
 
