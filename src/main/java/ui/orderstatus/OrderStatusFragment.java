@@ -743,7 +743,7 @@ public class OrderStatusFragment extends SortHeaderFragment implements OrderActi
         }
         setTitleBG(selectedTab, true);
         findTitleAndSetClick(1,view,MY_ORDER_KEY,ASC_VALUE);
-	    swipe = (PullToRefreshLayout) view.findViewById(R.id.refresh_layout);
+	    swipe = view.findViewById(R.id.refresh_layout);
         swipe.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -756,10 +756,10 @@ public class OrderStatusFragment extends SortHeaderFragment implements OrderActi
                 performRequest(SettingLibHelper.updateType == 1);
             }
         });
-        listView11 = (MyListViewItemNoMove) view.findViewById(R.id.listView);
+        listView11 = view.findViewById(R.id.listView);
         listView11.setSwipe(swipe);
         orderAdapter = new OrderStatusAdapter(view.getContext(), this, filteredOrders);
-        emptyView = (TextView) view.findViewById(R.id.empty_view);
+        emptyView = view.findViewById(R.id.empty_view);
         listView11.setAdapter(orderAdapter);
     }
 
