@@ -63,18 +63,18 @@ public class StockListAdapter extends BaseAdapter{
             convertView = LayoutInflater.from(CommonUtils.currentActivity)
                     .inflate(R.layout.com_talrotia_ashare_listitem, parent, false);
             holder = new StockViewHolder();
-            holder.ceTagView = (TextView)convertView.findViewById(R.id.ce_tag);
-            holder.codeView = (TransTextView)convertView.findViewById(R.id.code);
-            holder.nameView = (TransTextView)convertView.findViewById(R.id.name);
-            holder.nominalView = (TransTextView) convertView.findViewById(R.id.nominal);
-            holder.changeViews[0] = (TransTextView) convertView.findViewById(R.id.change);
-            holder.changeViews[1] = (TransTextView) convertView.findViewById(R.id.change_per);
-            holder.mthHighLowLayout = (LinearLayout)convertView.findViewById(R.id.mth_high_low);
-            holder.remindView = (TransTextView) convertView.findViewById(R.id.remind);
-            holder.highLowView = (TransTextView) convertView.findViewById(R.id.high_low);
-            holder.suspendView = (TransTextView) convertView.findViewById(R.id.suspend);
-            holder.vcmView = (TransTextView) convertView.findViewById(R.id.vcm);
-            holder.arrowView = (ImageView)convertView.findViewById(R.id.arrow_img);
+            holder.ceTagView = convertView.findViewById(R.id.ce_tag);
+            holder.codeView = convertView.findViewById(R.id.code);
+            holder.nameView = convertView.findViewById(R.id.name);
+            holder.nominalView = convertView.findViewById(R.id.nominal);
+            holder.changeViews[0] = convertView.findViewById(R.id.change);
+            holder.changeViews[1] = convertView.findViewById(R.id.change_per);
+            holder.mthHighLowLayout = convertView.findViewById(R.id.mth_high_low);
+            holder.remindView = convertView.findViewById(R.id.remind);
+            holder.highLowView = convertView.findViewById(R.id.high_low);
+            holder.suspendView = convertView.findViewById(R.id.suspend);
+            holder.vcmView = convertView.findViewById(R.id.vcm);
+            holder.arrowView = convertView.findViewById(R.id.arrow_img);
             holder.normalLayout = convertView.findViewById(R.id.nomal_ly);
             // The tag view is hidden once at inflate and never shown by this adapter.
             holder.ceTagView.setVisibility(View.GONE);
