@@ -607,7 +607,7 @@ public class WarrantFilterPopup extends PopupWindow {
             tabLayoutViews[i].setOnClickListener(new TabClickListener(clickIndexs[i]));
         }
 
-        typeLabels = (LabelsView) contentView.findViewById(R.id.type_labels);
+        typeLabels = contentView.findViewById(R.id.type_labels);
         typeLabels.setSelectType(LabelsView.SelectType.SINGLE_IRREVOCABLY);
         // Selecting label 0 fires this listener while the groups are still null, so currentGroup
         // is briefly null. It is re-derived from filterType after the groups are created below.
@@ -632,7 +632,7 @@ public class WarrantFilterPopup extends PopupWindow {
         });
         typeLabels.setSelects(new int[]{0});
 
-        issuerLabels = (LabelsView) contentView.findViewById(R.id.issuer_labels);
+        issuerLabels = contentView.findViewById(R.id.issuer_labels);
         issuerLabels.setSelectType(LabelsView.SelectType.MULTI);
         issuerLabels.setOnLabelClickListener(new LabelsView.OnLabelClickListener() {
             @Override
@@ -655,7 +655,7 @@ public class WarrantFilterPopup extends PopupWindow {
 
         QuoteDataLoader.usage108Data(owner, new String[]{"29"}, dataListener);
 
-        lastLabels = (LabelsView) contentView.findViewById(R.id.last_labels);
+        lastLabels = contentView.findViewById(R.id.last_labels);
         lastLabels.setLabels(createLabels(2), labelTextProvider);
         lastLabels.setSelectType(LabelsView.SelectType.SINGLE_IRREVOCABLY);
         lastLabels.setSelects(new int[]{0});
@@ -669,12 +669,12 @@ public class WarrantFilterPopup extends PopupWindow {
             filterType = 2;
         }
 
-        ViewStub viewStub = (ViewStub) contentView.findViewById(R.id.keypad);
+        ViewStub viewStub = contentView.findViewById(R.id.keypad);
         // A ViewStub can be inflated only once; the inflated views replace it.
         keypadView = viewStub.inflate();
         keypadView.setVisibility(View.GONE);
 
-        viewStub = (ViewStub) contentView.findViewById(R.id.more_layout);
+        viewStub = contentView.findViewById(R.id.more_layout);
         moreLayoutView = viewStub.inflate();
         moreLayoutView.setOnTouchListener(touchListener);
         View more_ly = contentView.findViewById(R.id.btn_ly);
@@ -699,23 +699,23 @@ public class WarrantFilterPopup extends PopupWindow {
         // restore.
         saveSelection();
         changeFilterState(selectedIndex);
-        Button keyboard_1 = (Button) contentView.findViewById(R.id.keyboard_1);
-        Button keyboard_2 = (Button) contentView.findViewById(R.id.keyboard_2);
-        Button keyboard_3 = (Button) contentView.findViewById(R.id.keyboard_3);
-        Button keyboard_4 = (Button) contentView.findViewById(R.id.keyboard_4);
-        Button keyboard_5 = (Button) contentView.findViewById(R.id.keyboard_5);
-        Button keyboard_6 = (Button) contentView.findViewById(R.id.keyboard_6);
-        Button keyboard_7 = (Button) contentView.findViewById(R.id.keyboard_7);
-        Button keyboard_8 = (Button) contentView.findViewById(R.id.keyboard_8);
-        Button keyboard_9 = (Button) contentView.findViewById(R.id.keyboard_9);
-        Button keyboard_0 = (Button) contentView.findViewById(R.id.keyboard_0);
-        Button keyboard_00 = (Button) contentView.findViewById(R.id.keyboard_00);
-        Button keyboard_negative = (Button) contentView.findViewById(R.id.keyboard_negative);
+        Button keyboard_1 = contentView.findViewById(R.id.keyboard_1);
+        Button keyboard_2 = contentView.findViewById(R.id.keyboard_2);
+        Button keyboard_3 = contentView.findViewById(R.id.keyboard_3);
+        Button keyboard_4 = contentView.findViewById(R.id.keyboard_4);
+        Button keyboard_5 = contentView.findViewById(R.id.keyboard_5);
+        Button keyboard_6 = contentView.findViewById(R.id.keyboard_6);
+        Button keyboard_7 = contentView.findViewById(R.id.keyboard_7);
+        Button keyboard_8 = contentView.findViewById(R.id.keyboard_8);
+        Button keyboard_9 = contentView.findViewById(R.id.keyboard_9);
+        Button keyboard_0 = contentView.findViewById(R.id.keyboard_0);
+        Button keyboard_00 = contentView.findViewById(R.id.keyboard_00);
+        Button keyboard_negative = contentView.findViewById(R.id.keyboard_negative);
 
         negativeButton = keyboard_negative;
-        LinearLayout keyboard_back = (LinearLayout) contentView.findViewById(R.id.keyboard_back);
-        ImageView keyboard_back_iv = (ImageView) contentView.findViewById(R.id.keyboard_back_iv);
-        Button keyboard_search = (Button) contentView.findViewById(R.id.keyboard_search);
+        LinearLayout keyboard_back = contentView.findViewById(R.id.keyboard_back);
+        ImageView keyboard_back_iv = contentView.findViewById(R.id.keyboard_back_iv);
+        Button keyboard_search = contentView.findViewById(R.id.keyboard_search);
 
         CommonUtils.reSizeView(keyboard_back_iv, 31, 21);
         CommonUtils.setTextSize(keyboard_search, 14f);
@@ -784,8 +784,8 @@ public class WarrantFilterPopup extends PopupWindow {
         });
 
 
-        resetButton = (TransTextView) contentView.findViewById(R.id.reset);
-        confirmButton = (TransTextView) contentView.findViewById(com.qualevik.fidosdklib.R.id.confirm);
+        resetButton = contentView.findViewById(R.id.reset);
+        confirmButton = contentView.findViewById(com.qualevik.fidosdklib.R.id.confirm);
         final boolean finalIsMore = isMore;
         resetButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1059,9 +1059,9 @@ public class WarrantFilterPopup extends PopupWindow {
 
         public WarrantFilterGroup(View container) {
             this.container = container;
-            moneynessLabels = (LabelsView) container.findViewById(R.id.moneyness_lables);
-            gRatioLabels = (LabelsView) container.findViewById(R.id.g_ratiolables);
-            qtyLabels = (LabelsView) container.findViewById(R.id.qty_lables);
+            moneynessLabels = container.findViewById(R.id.moneyness_lables);
+            gRatioLabels = container.findViewById(R.id.g_ratiolables);
+            qtyLabels = container.findViewById(R.id.qty_lables);
             labelViews = new LabelsView[]{moneynessLabels, gRatioLabels, qtyLabels};
             labelIndices = new int[]{0, 1, 2};
             for (int i = 0; i < labelViews.length; i++) {
@@ -1069,14 +1069,14 @@ public class WarrantFilterPopup extends PopupWindow {
             }
 
             editKeys = new String[]{"20", "64", "79", "22"};
-            exePriceMinEdit = (EditText) container.findViewById(R.id.exe_price_min);
-            exePriceMaxEdit = (EditText) container.findViewById(R.id.exe_price_max);
-            ivMinEdit = (EditText) container.findViewById(R.id.iv_min);
-            ivMaxEdit = (EditText) container.findViewById(R.id.iv_max);
-            premMinEdit = (EditText) container.findViewById(R.id.prem_min);
-            premMaxEdit = (EditText) container.findViewById(R.id.prem_max);
-            entileMinEdit = (EditText) container.findViewById(R.id.entile_min);
-            entileMaxEdit = (EditText) container.findViewById(R.id.entile_max);
+            exePriceMinEdit = container.findViewById(R.id.exe_price_min);
+            exePriceMaxEdit = container.findViewById(R.id.exe_price_max);
+            ivMinEdit = container.findViewById(R.id.iv_min);
+            ivMaxEdit = container.findViewById(R.id.iv_max);
+            premMinEdit = container.findViewById(R.id.prem_min);
+            premMaxEdit = container.findViewById(R.id.prem_max);
+            entileMinEdit = container.findViewById(R.id.entile_min);
+            entileMaxEdit = container.findViewById(R.id.entile_max);
             editViews = new EditText[]{
                     exePriceMinEdit,
                     exePriceMaxEdit,
@@ -1109,8 +1109,8 @@ public class WarrantFilterPopup extends PopupWindow {
          */
         public CbbcFilterGroup(View container) {
             this.container = container;
-            gRatioLabels = (LabelsView) container.findViewById(R.id.g_ratiolables);
-            qtyLabels = (LabelsView) container.findViewById(R.id.qty_lables);
+            gRatioLabels = container.findViewById(R.id.g_ratiolables);
+            qtyLabels = container.findViewById(R.id.qty_lables);
             labelViews = new LabelsView[]{gRatioLabels, qtyLabels};
             // Rows 5 and 2 of labelNames and labelValues.
             labelIndices = new int[]{5, 2};
@@ -1118,14 +1118,14 @@ public class WarrantFilterPopup extends PopupWindow {
                 setupLabels(labelViews[i], labelIndices[i]);
             }
             editKeys = new String[]{"28", "20", "79", "22"};
-            callPriceMinEdit = (EditText) container.findViewById(R.id.call_price_min);
-            callPriceMaxEdit = (EditText) container.findViewById(R.id.call_price_max);
-            exePriceMinEdit = (EditText) container.findViewById(R.id.exe_price_min);
-            exePriceMaxEdit = (EditText) container.findViewById(R.id.exe_price_max);
-            premMinEdit = (EditText) container.findViewById(R.id.prem_min);
-            premMaxEdit = (EditText) container.findViewById(R.id.prem_max);
-            entileMinEdit = (EditText) container.findViewById(R.id.entile_min);
-            entileMaxEdit = (EditText) container.findViewById(R.id.entile_max);
+            callPriceMinEdit = container.findViewById(R.id.call_price_min);
+            callPriceMaxEdit = container.findViewById(R.id.call_price_max);
+            exePriceMinEdit = container.findViewById(R.id.exe_price_min);
+            exePriceMaxEdit = container.findViewById(R.id.exe_price_max);
+            premMinEdit = container.findViewById(R.id.prem_min);
+            premMaxEdit = container.findViewById(R.id.prem_max);
+            entileMinEdit = container.findViewById(R.id.entile_min);
+            entileMaxEdit = container.findViewById(R.id.entile_max);
             editViews = new EditText[]{
                     callPriceMinEdit,
                     callPriceMaxEdit,
@@ -1175,21 +1175,21 @@ public class WarrantFilterPopup extends PopupWindow {
 
         public InlineWarrantFilterGroup(View container) {
             this.container = container;
-            rangeLabels = (LabelsView) container.findViewById(R.id.range_lables);
-            strikeLabels = (LabelsView) container.findViewById(R.id.strike_lables);
-            qtyLabels = (LabelsView) container.findViewById(R.id.qty_lables);
+            rangeLabels = container.findViewById(R.id.range_lables);
+            strikeLabels = container.findViewById(R.id.strike_lables);
+            qtyLabels = container.findViewById(R.id.qty_lables);
             labelViews = new LabelsView[]{rangeLabels, strikeLabels, qtyLabels};
             labelIndices = new int[]{3, 4, 2};
             for (int i = 0; i < labelViews.length; i++) {
                 setupLabels(labelViews[i], labelIndices[i]);
             }
             editKeys = new String[]{"495", "494", "22"};
-            upStrikeMinEdit = (EditText) container.findViewById(R.id.up_strike_min);
-            upStrikeMaxEdit = (EditText) container.findViewById(R.id.up_strike_max);
-            lowStrikeMinEdit = (EditText) container.findViewById(R.id.low_strike_min);
-            lowStrikeMaxEdit = (EditText) container.findViewById(R.id.low_strike_max);
-            entileMinEdit = (EditText) container.findViewById(R.id.entile_min);
-            entileMaxEdit = (EditText) container.findViewById(R.id.entile_max);
+            upStrikeMinEdit = container.findViewById(R.id.up_strike_min);
+            upStrikeMaxEdit = container.findViewById(R.id.up_strike_max);
+            lowStrikeMinEdit = container.findViewById(R.id.low_strike_min);
+            lowStrikeMaxEdit = container.findViewById(R.id.low_strike_max);
+            entileMinEdit = container.findViewById(R.id.entile_min);
+            entileMaxEdit = container.findViewById(R.id.entile_max);
             editViews = new EditText[]{
                     upStrikeMinEdit,
                     upStrikeMaxEdit,
