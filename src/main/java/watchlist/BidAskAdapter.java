@@ -107,9 +107,9 @@ public abstract class BidAskAdapter extends BaseAdapter {
 
             convertView = LayoutInflater.from(CommonUtils.currentActivity).inflate(R.layout.com_talrotia_trade_bid_ask_item, parent, false);
             holder = new PriceViewHolder();
-            holder.priceView = (LibTransTextView) convertView.findViewById(R.id.price);
-            holder.volumeView = (LibTransTextView) convertView.findViewById(R.id.volume);
-            holder.numberView = (LibTransTextView) convertView.findViewById(R.id.number);
+            holder.priceView = convertView.findViewById(R.id.price);
+            holder.volumeView = convertView.findViewById(R.id.volume);
+            holder.numberView = convertView.findViewById(R.id.number);
             // A textSize of -1 keeps the layout's own size.
             if (textSize != -1) {
                 AuxiliaryUtil.setTextSize(holder.priceView, textSize);

@@ -80,7 +80,7 @@ public abstract class HeaderScrollAdapter extends BaseListAdapter {
 		}
 		CommonUtils.reSizeView(header.findViewById(R.id.fix_header), fixedWidth, 0);
         CommonUtils.reSizeView(header.findViewById(R.id.gesture), 21, 11);
-        headerScrollView = (MyHScrollView) header.findViewById(R.id.scroll_header);
+        headerScrollView = header.findViewById(R.id.scroll_header);
         headerScrollView.setScrollViewObserver(observer);
         if (paddingRight>0)
         	headerScrollView.setPadding(0, 0, paddingRight, 0);

@@ -63,25 +63,25 @@ public class UsQuoteListAdapter extends BaseListAdapter {
             convertView = LayoutInflater.from(CommonUtils.currentActivity).inflate(R.layout.com_talrotia_us_listitem_view, parent, false);
 
             holder = new UsItemHolder();
-            holder.codeView = (TransTextView) convertView.findViewById(R.id.code);
-            holder.nameView = (TextView) convertView.findViewById(R.id.name);
+            holder.codeView = convertView.findViewById(R.id.code);
+            holder.nameView = convertView.findViewById(R.id.name);
             CommonUtils.setTextSize(holder.nameView, 16);
-            holder.nominal = (TransTextView) convertView.findViewById(R.id.nominal);
-            holder.change = (TransTextView) convertView.findViewById(R.id.change);
-            holder.changePer = (TransTextView) convertView.findViewById(R.id.change_per);
-            holder.mthHighLowLayout = (LinearLayout) convertView.findViewById(R.id.mth_high_low);
-            holder.remind = (TransTextView) convertView.findViewById(R.id.remind);
-            holder.highLow = (TransTextView) convertView.findViewById(R.id.high_low);
-            holder.suspend = (TransTextView) convertView.findViewById(R.id.suspend);
-            holder.vcm = (TransTextView) convertView.findViewById(R.id.vcm);
-            holder.finStatus = (TransTextView) convertView.findViewById(R.id.fin_status);
+            holder.nominal = convertView.findViewById(R.id.nominal);
+            holder.change = convertView.findViewById(R.id.change);
+            holder.changePer = convertView.findViewById(R.id.change_per);
+            holder.mthHighLowLayout = convertView.findViewById(R.id.mth_high_low);
+            holder.remind = convertView.findViewById(R.id.remind);
+            holder.highLow = convertView.findViewById(R.id.high_low);
+            holder.suspend = convertView.findViewById(R.id.suspend);
+            holder.vcm = convertView.findViewById(R.id.vcm);
+            holder.finStatus = convertView.findViewById(R.id.fin_status);
             // Both attributes are the same, and only entry 0 is read. The fallback colour applies
             // when the theme lacks the attribute.
             TypedArray a = CommonUtils.currentActivity.obtainStyledAttributes(new int[]{R.attr.com_talrotia_list_hilo, R.attr.com_talrotia_list_hilo});
             int textColor =  a.getColor(0, 0x00FF00);
             a.recycle();
             holder.highLow.setTextColor(textColor);
-            holder.arrowImg = (ImageView) convertView.findViewById(R.id.arrow_img);
+            holder.arrowImg = convertView.findViewById(R.id.arrow_img);
 
             convertView.setOnClickListener(clickListener);
             convertView.setTag(holder);

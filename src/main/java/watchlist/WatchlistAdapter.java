@@ -313,22 +313,22 @@ public class WatchlistAdapter extends PinnedHeaderAdapter {
             holder.itemView = convertView.findViewById(R.id.item);
             holder.normalLayout = convertView.findViewById(R.id.nomal_ly);
             holder.expandView =   convertView.findViewById(R.id.expand_view);
-            holder.codeText = (TransTextView) convertView.findViewById(R.id.code);
-            holder.nameText = (TextView) convertView.findViewById(R.id.name);
+            holder.codeText = convertView.findViewById(R.id.code);
+            holder.nameText = convertView.findViewById(R.id.name);
             CommonUtils.setTextSize(holder.nameText, 16);
-            holder.nominalText = (TransTextView) convertView.findViewById(R.id.nominal);
-            holder.changeText = (TransTextView) convertView.findViewById(R.id.change);
-            holder.changePerText = (TransTextView) convertView.findViewById(R.id.change_per);
-            holder.mthHighLowLayout = (LinearLayout) convertView.findViewById(R.id.mth_high_low);
-            holder.remindText = (TransTextView) convertView.findViewById(R.id.remind);
-            holder.suspendText = (TransTextView) convertView.findViewById(R.id.suspend);
-            holder.highLowText = (TransTextView) convertView.findViewById(R.id.high_low);
-            holder.vcmText = (TransTextView) convertView.findViewById(R.id.vcm);
-            holder.finStatusText = (TransTextView)convertView.findViewById(R.id.fin_status);
-            holder.arrowImage = (ImageView) convertView.findViewById(R.id.arrow_img);
-            holder.changeLayout = (LinearLayout) convertView.findViewById(R.id.ly_chg);
-            holder.progressBar = (ProgressBar) convertView.findViewById(R.id.progressBar1);
-            holder.chartImage = (ImageView) convertView.findViewById(R.id.chart);
+            holder.nominalText = convertView.findViewById(R.id.nominal);
+            holder.changeText = convertView.findViewById(R.id.change);
+            holder.changePerText = convertView.findViewById(R.id.change_per);
+            holder.mthHighLowLayout = convertView.findViewById(R.id.mth_high_low);
+            holder.remindText = convertView.findViewById(R.id.remind);
+            holder.suspendText = convertView.findViewById(R.id.suspend);
+            holder.highLowText = convertView.findViewById(R.id.high_low);
+            holder.vcmText = convertView.findViewById(R.id.vcm);
+            holder.finStatusText = convertView.findViewById(R.id.fin_status);
+            holder.arrowImage = convertView.findViewById(R.id.arrow_img);
+            holder.changeLayout = convertView.findViewById(R.id.ly_chg);
+            holder.progressBar = convertView.findViewById(R.id.progressBar1);
+            holder.chartImage = convertView.findViewById(R.id.chart);
             holder.expandNameViews = new TransTextView[] {
                     (TransTextView) convertView.findViewById(R.id.expand_name1),
                     (TransTextView) convertView.findViewById(R.id.expand_name2),
@@ -476,8 +476,8 @@ public class WatchlistAdapter extends PinnedHeaderAdapter {
         private final TextView timeView;
 
         SectionHeaderHolder(View view) {
-            remarkView = (TextView) view.findViewById(R.id.remark);
-            timeView = (TextView) view.findViewById(com.qualevik.fidosdklib.R.id.time);
+            remarkView = view.findViewById(R.id.remark);
+            timeView = view.findViewById(com.qualevik.fidosdklib.R.id.time);
             CommonUtils.setTextSize(remarkView,view.getResources().getInteger(R.integer.com_talrotia_remark_tv));
             CommonUtils.setTextSize(timeView, view.getResources().getInteger(R.integer.com_talrotia_remark_tv));
         }
@@ -521,7 +521,7 @@ public class WatchlistAdapter extends PinnedHeaderAdapter {
         popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         final String code = holder.code;
         View view = LayoutInflater.from(CommonUtils.currentActivity).inflate(R.layout.com_talrotia_watchlist_edit_pop, null);
-        TransTextView del = (TransTextView) view.findViewById(R.id.btn_del);
+        TransTextView del = view.findViewById(R.id.btn_del);
         del.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -536,7 +536,7 @@ public class WatchlistAdapter extends PinnedHeaderAdapter {
         if (editCallback != null && editCallback.isMyOrder() && (id == 10002
                 || id == 10004
                 || id == 10008)) {
-            TransTextView pin = (TransTextView) view.findViewById(R.id.btn_pin);
+            TransTextView pin = view.findViewById(R.id.btn_pin);
             View divider_pin = view.findViewById(R.id.divider_pin);
             divider_pin.setVisibility(View.VISIBLE);
             pin.setVisibility(View.VISIBLE);

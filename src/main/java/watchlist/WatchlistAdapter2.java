@@ -100,20 +100,20 @@ public class WatchlistAdapter2 extends BaseListAdapter {
             convertView = LayoutInflater.from(CommonUtils.currentActivity).inflate(R.layout.com_talrotia_watchlist_listitem, parent, false);
             holder = new ViewHolder();
             holder.expandView = convertView.findViewById(R.id.expand_view);
-            holder.codeView = (TransTextView) convertView.findViewById(R.id.code);
-            holder.nameView = (TransTextView) convertView.findViewById(R.id.name);
-            holder.nominalView = (TransTextView) convertView.findViewById(R.id.nominal);
+            holder.codeView = convertView.findViewById(R.id.code);
+            holder.nameView = convertView.findViewById(R.id.name);
+            holder.nominalView = convertView.findViewById(R.id.nominal);
             holder.changeViews = new TransTextView[]{
                     (TransTextView) convertView.findViewById(R.id.change),
                     (TransTextView) convertView.findViewById(R.id.change_per)};
-            holder.mthHighLowLayout = (LinearLayout) convertView.findViewById(R.id.mth_high_low);
-            holder.remindView = (TransTextView) convertView.findViewById(R.id.remind);
-            holder.highLowView = (TransTextView) convertView.findViewById(R.id.high_low);
-            holder.suspendView = (TransTextView) convertView.findViewById(R.id.suspend);
-            holder.vcmView = (TransTextView) convertView.findViewById(R.id.vcm);
+            holder.mthHighLowLayout = convertView.findViewById(R.id.mth_high_low);
+            holder.remindView = convertView.findViewById(R.id.remind);
+            holder.highLowView = convertView.findViewById(R.id.high_low);
+            holder.suspendView = convertView.findViewById(R.id.suspend);
+            holder.vcmView = convertView.findViewById(R.id.vcm);
             holder.normalLayout = convertView.findViewById(R.id.nomal_ly);
-            holder.chartImage = (ImageView) convertView.findViewById(R.id.chart);
-            holder.progressBar = (ProgressBar) convertView.findViewById(R.id.progressBar1);
+            holder.chartImage = convertView.findViewById(R.id.chart);
+            holder.progressBar = convertView.findViewById(R.id.progressBar1);
             // Only index 0 is read. 0xff00 is used when the theme does not define the attribute.
             TypedArray a = CommonUtils.currentActivity.obtainStyledAttributes(new int[]{R.attr.com_talrotia_list_hilo, R.attr.com_talrotia_list_hilo});
             int highLowColor = a.getColor(0, 0xff00);
@@ -121,7 +121,7 @@ public class WatchlistAdapter2 extends BaseListAdapter {
             // This color does not depend on the row, so it is set only when the row is inflated.
             holder.highLowView.setTextColor(highLowColor);
 
-            holder.arrowImage = (ImageView) convertView.findViewById(R.id.arrow_img);
+            holder.arrowImage = convertView.findViewById(R.id.arrow_img);
 
             holder.expandNameViews = new TransTextView[]{
                     (TransTextView) convertView.findViewById(R.id.expand_name1),

@@ -454,23 +454,23 @@ public class WatchlistAdapter3 extends PinnedHeaderAdapter {
 			holder.itemView = convertView.findViewById(R.id.item);
 			holder.expandView = convertView.findViewById(R.id.expand_view);
 			holder.expandLayout = convertView.findViewById(R.id.expand_view1);
-			holder.progressBar = (ProgressBar) convertView.findViewById(R.id.progressBar1);
-			holder.codeText = (TransTextView) convertView.findViewById(R.id.code);
-			holder.nameText = (TextView) convertView.findViewById(R.id.name);
+			holder.progressBar = convertView.findViewById(R.id.progressBar1);
+			holder.codeText = convertView.findViewById(R.id.code);
+			holder.nameText = convertView.findViewById(R.id.name);
 			CommonUtils.setTextSize(holder.nameText, 16f);
-			holder.nominalText = (TransTextView) convertView.findViewById(R.id.nominal);
+			holder.nominalText = convertView.findViewById(R.id.nominal);
 			holder.tagView = convertView.findViewById(R.id.tag_view);
-			holder.changeText = (TransTextView) convertView.findViewById(R.id.change);
-			holder.changePerText = (TransTextView) convertView.findViewById(R.id.change_per);
-			holder.monthHighLowLayout = (LinearLayout) convertView.findViewById(R.id.mth_high_low);
-			holder.remindText = (TransTextView) convertView.findViewById(R.id.remind);
-			holder.suspendText = (TransTextView) convertView.findViewById(R.id.suspend);
-			holder.highLowText = (TransTextView) convertView.findViewById(R.id.high_low);
-			holder.vcmText = (TransTextView) convertView.findViewById(R.id.vcm);
-			holder.finStatusText = (TransTextView) convertView.findViewById(R.id.fin_status);
-			holder.arrowImage = (ImageView) convertView.findViewById(R.id.arrow_img);
+			holder.changeText = convertView.findViewById(R.id.change);
+			holder.changePerText = convertView.findViewById(R.id.change_per);
+			holder.monthHighLowLayout = convertView.findViewById(R.id.mth_high_low);
+			holder.remindText = convertView.findViewById(R.id.remind);
+			holder.suspendText = convertView.findViewById(R.id.suspend);
+			holder.highLowText = convertView.findViewById(R.id.high_low);
+			holder.vcmText = convertView.findViewById(R.id.vcm);
+			holder.finStatusText = convertView.findViewById(R.id.fin_status);
+			holder.arrowImage = convertView.findViewById(R.id.arrow_img);
 			holder.normalLayout = convertView.findViewById(R.id.nomal_ly);
-			holder.chartImage = (ImageView) convertView.findViewById(R.id.chart);
+			holder.chartImage = convertView.findViewById(R.id.chart);
 			holder.expandNameViews = new TransTextView[]{
 					(TransTextView) convertView.findViewById(R.id.expand_name1),
 					(TransTextView) convertView.findViewById(R.id.expand_name2),
@@ -486,11 +486,11 @@ public class WatchlistAdapter3 extends PinnedHeaderAdapter {
 			for (int i = 0, len = holder.expandNameViews.length; i < len; i++) {
 				holder.expandNameViews[i].setText(statNames[i]);
 			}
-			holder.expandValue5 = (TransTextView) convertView.findViewById(R.id.expand_value5);
-			holder.expandValue6 = (TransTextView) convertView.findViewById(R.id.expand_value6);
-			holder.expandValue7 = (TransTextView) convertView.findViewById(R.id.expand_value7);
-			holder.expandValue8 = (TransTextView) convertView.findViewById(R.id.expand_value8);
-			holder.colorLayout = (LinearLayout) convertView.findViewById(R.id.ly_chg);
+			holder.expandValue5 = convertView.findViewById(R.id.expand_value5);
+			holder.expandValue6 = convertView.findViewById(R.id.expand_value6);
+			holder.expandValue7 = convertView.findViewById(R.id.expand_value7);
+			holder.expandValue8 = convertView.findViewById(R.id.expand_value8);
+			holder.colorLayout = convertView.findViewById(R.id.ly_chg);
 			holder.chartImage.setOnClickListener(chartClickListener);
 			holder.itemView.setOnClickListener(itemClickListener);
 			holder.itemView.setOnLongClickListener(itemLongClickListener);
@@ -607,9 +607,9 @@ public class WatchlistAdapter3 extends PinnedHeaderAdapter {
 		} else {
 			HeaderViewHolder holder = new HeaderViewHolder();
 			convertView = LayoutInflater.from(context).inflate(R.layout.com_talrotia_watchlist_title_remark, parent, false);
-			holder.remarkText = (TextView) convertView.findViewById(R.id.remark);
+			holder.remarkText = convertView.findViewById(R.id.remark);
 			// When remarks is set, it needs an entry for every section. times may be shorter.
-			holder.timeText = (TextView) convertView.findViewById(com.qualevik.fidosdklib.R.id.time);
+			holder.timeText = convertView.findViewById(com.qualevik.fidosdklib.R.id.time);
 			CommonUtils.setTextSize(holder.remarkText, CommonUtils.resources.getInteger(R.integer.com_talrotia_remark_tv));
 			CommonUtils.setTextSize(holder.timeText, CommonUtils.resources.getInteger(R.integer.com_talrotia_remark_tv));
 			if (times != null && times.length > section) {
@@ -662,7 +662,7 @@ public class WatchlistAdapter3 extends PinnedHeaderAdapter {
 		popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 		final String code = ItemViewHolder.getCode(item);
 		View view = LayoutInflater.from(CommonUtils.currentActivity).inflate(R.layout.com_talrotia_watchlist_edit_pop, null);
-		TransTextView btn_del = (TransTextView) view.findViewById(R.id.btn_del);
+		TransTextView btn_del = view.findViewById(R.id.btn_del);
 		btn_del.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -683,7 +683,7 @@ public class WatchlistAdapter3 extends PinnedHeaderAdapter {
 					|| listType == 10006
 					|| listType == 10009
 					) {
-				TransTextView btn_pin = (TransTextView) view.findViewById(R.id.btn_pin);
+				TransTextView btn_pin = view.findViewById(R.id.btn_pin);
 				View divider_pin = view.findViewById(R.id.divider_pin);
 				divider_pin.setVisibility(View.VISIBLE);
 				btn_pin.setVisibility(View.VISIBLE);

@@ -116,7 +116,7 @@ public class WatchlistGridAdapter extends BaseAdapter implements StickyHeaderAda
         // or hideRemarks, an empty placeholder view is used.
         if (getHeaderId(position) == 2) {
             convertView = LayoutInflater.from(context).inflate(R.layout.com_talrotia_watchlist_list_footer, null);
-            TextView tv = (TextView) convertView.findViewById(R.id.footer);
+            TextView tv = convertView.findViewById(R.id.footer);
             tv.setText(remarks[2]);
             CommonUtils.setTextSize(tv, 12);
         } else if (getHeaderId(position) == 3) {
@@ -178,9 +178,9 @@ public class WatchlistGridAdapter extends BaseAdapter implements StickyHeaderAda
             convertView = LayoutInflater.from(context).inflate(R.layout.com_talrotia_watchlist_griditem, parent, false);
             holder = new GridItemHolder();
             bindViews(holder, convertView);
-            holder.itemLayout = (LinearLayout) convertView.findViewById(R.id.gridview_item_layout);
-            holder.chgChgPer2Layout = (LinearLayout) convertView.findViewById(R.id.chg_chgPer2_ly);
-            holder.imgLayout = (LinearLayout) convertView.findViewById(R.id.img_layout);
+            holder.itemLayout = convertView.findViewById(R.id.gridview_item_layout);
+            holder.chgChgPer2Layout = convertView.findViewById(R.id.chg_chgPer2_ly);
+            holder.imgLayout = convertView.findViewById(R.id.img_layout);
             convertView.setTag(holder);
         } else {
             holder = (GridItemHolder) convertView.getTag();
@@ -293,21 +293,21 @@ public class WatchlistGridAdapter extends BaseAdapter implements StickyHeaderAda
     private View.OnClickListener itemClickListener;
 
     private void bindViews(ItemHolder holder, View convertView) {
-        holder.codeView = (TransTextView) convertView.findViewById(R.id.code);
-        holder.nameView = (TransTextView) convertView.findViewById(R.id.name);
-        holder.nameUs = (TextView) convertView.findViewById(R.id.name_us);
+        holder.codeView = convertView.findViewById(R.id.code);
+        holder.nameView = convertView.findViewById(R.id.name);
+        holder.nameUs = convertView.findViewById(R.id.name_us);
         CommonUtils.setTextSize(holder.nameView, 15);
         CommonUtils.setTextSize(holder.nameUs, 15);
-        holder.nominal = (TransTextView) convertView.findViewById(R.id.nominal);
+        holder.nominal = convertView.findViewById(R.id.nominal);
         holder.tagView = convertView.findViewById(R.id.tag_view);
-        holder.change = (TransTextView) convertView.findViewById(R.id.change);
-        holder.changePer = (TransTextView) convertView.findViewById(R.id.change_per);
-        holder.mthHighLowLayout = (LinearLayout) convertView.findViewById(R.id.mth_high_low);
-        holder.remind = (TransTextView) convertView.findViewById(R.id.remind);
-        holder.suspend = (TransTextView) convertView.findViewById(R.id.suspend);
-        holder.vcm = (TransTextView) convertView.findViewById(R.id.vcm);
-        holder.finStatus = (TransTextView) convertView.findViewById(R.id.fin_status);
-        holder.arrowImg = (ImageView) convertView.findViewById(R.id.arrow_img);
+        holder.change = convertView.findViewById(R.id.change);
+        holder.changePer = convertView.findViewById(R.id.change_per);
+        holder.mthHighLowLayout = convertView.findViewById(R.id.mth_high_low);
+        holder.remind = convertView.findViewById(R.id.remind);
+        holder.suspend = convertView.findViewById(R.id.suspend);
+        holder.vcm = convertView.findViewById(R.id.vcm);
+        holder.finStatus = convertView.findViewById(R.id.fin_status);
+        holder.arrowImg = convertView.findViewById(R.id.arrow_img);
 
         holder.nameView.setVisibility(isUsMode() ? View.GONE : View.VISIBLE);
         holder.nameUs.setVisibility(isUsMode() ? View.VISIBLE : View.GONE);
