@@ -190,14 +190,14 @@ public class WatchListFragment extends SortPopupTitleBase implements WatchlistMa
             // Restores the sort field saved by onDestroyView.
             findTitleAndSetClick(view, WatchlistManager.usSortField, WatchlistManager.usSortOrder);
             View footer = WatchlistManager.getWatchListFooter(getParentFragment());
-            gridView = (StickyGridHeadersGridView) view.findViewById(R.id.stickyGridHeadersGridView1);
+            gridView = view.findViewById(R.id.stickyGridHeadersGridView1);
             gridView.setNumColumns(SettingHelper.blockType);
             adapter = new WatchlistGridAdapter(context, 10004, codes, resultMap);
             adapter.setRemarks(sectionValues);
             adapter.setFooter(footer);
             gridView.setHeadersIgnorePadding(true);
             gridView.setAdapter(adapter);
-            listView = (PinnedHeaderListView) view.findViewById(R.id.pinnedHeaderListView1);
+            listView = view.findViewById(R.id.pinnedHeaderListView1);
             listView.addFooterView(footer);
             editHelper = new WatchlistAdapter3(context, codeLists, resultMap, chartCache, 10004);
             initPullToRefresh(view);
