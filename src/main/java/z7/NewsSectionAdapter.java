@@ -89,8 +89,8 @@ public class NewsSectionAdapter extends PinnedHeaderAdapter {
         if(view == null){
             holder = new NewsItemHolder();
             view= LayoutInflater.from(context).inflate(R.layout.com_talrotia_notification_news_item, null);
-            holder.headerText = (TextView)view.findViewById(R.id.header);
-            holder.timeText = (TextView)view.findViewById(com.qualevik.fidosdklib.R.id.time);
+            holder.headerText = view.findViewById(R.id.header);
+            holder.timeText = view.findViewById(com.qualevik.fidosdklib.R.id.time);
             view.setTag(holder);
         }else{
             // A recycled row is blanked first so that a null item leaves it empty rather than
@@ -129,7 +129,7 @@ public class NewsSectionAdapter extends PinnedHeaderAdapter {
         if(view == null){
             holder = new HeaderHolder();
             view = LayoutInflater.from(context).inflate(R.layout.com_talrotia_common_news_item_header, null);
-            holder.headerText = (TextView)view.findViewById(R.id.header);
+            holder.headerText = view.findViewById(R.id.header);
             view.setTag(holder);
         }else{
             holder = (HeaderHolder)view.getTag();
