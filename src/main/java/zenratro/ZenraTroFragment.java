@@ -169,14 +169,14 @@ public class ZenraTroFragment extends SortPopupTitleBase implements WatchlistMan
         watchListKey1 = isDelayed() ? RequestCommand.contentDlKey : RequestCommand.contentKey;
         findTitleAndSetClick(view, savedSortField(), savedSortOrder());
         View footer = WatchlistManager.getWatchListFooter(getParentFragment());
-        gridView = (StickyGridHeadersGridView) view.findViewById(R.id.stickyGridHeadersGridView1);
+        gridView = view.findViewById(R.id.stickyGridHeadersGridView1);
         gridView.setNumColumns(SettingHelper.blockType);
         adapter = new WatchlistGridAdapter(context, listType(), codes, resultMap);
         adapter.setRemarks(sectionValues);
         adapter.setFooter(footer);
         gridView.setHeadersIgnorePadding(true);
         gridView.setAdapter(adapter);
-        listView = (PinnedHeaderListView) view.findViewById(R.id.pinnedHeaderListView1);
+        listView = view.findViewById(R.id.pinnedHeaderListView1);
         listView.addFooterView(footer);
         editHelper = new WatchlistAdapter3(context, codeLists, resultMap, chartCache, listType());
         initPullToRefresh(view);
