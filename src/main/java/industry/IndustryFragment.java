@@ -577,8 +577,7 @@ public class IndustryFragment extends ViewModeQuoteListFragment {
         // The endpoint depends on whether US quotes are delayed or realtime, with the domain
         // rewritten by UsUrl.CommonSortIndustryUs.
         url = UsUrl.CommonSortIndustryUs.INSTANCE.getReplacedDomain(ConfigurationUtils.isUSQuoteTypeDL() ? RequestCommand.contentDlKey : RequestCommand.contentKey);
-        View leftView = super.createView(rootView);
-        return leftView;
+        return super.createView(rootView);
     }
 
     @Override
