@@ -112,8 +112,7 @@ public class BriveToIpoFragment extends SortableTitleFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// Kept so onDestroyView and sendRequest can reach the title views of the inflated layout.
 		rootView = inflater.inflate(R.layout.com_talrotia_calendar_ipo_main, container, false);
-		View myView = createView(rootView);
-		return myView;
+		return createView(rootView);
 	}
 
 	@Override
@@ -285,8 +284,7 @@ public class BriveToIpoFragment extends SortableTitleFragment {
 				throw new ParseException("missing date", 0);
 			}
 			Date date = dateFormat.parse(s);
-			long ts = date.getTime();
-			return ts;
+			return date.getTime();
 		}
 
 		private Long stampOrNull(String s) {
