@@ -1216,8 +1216,7 @@ public class OrderTicketFragment extends RefreshContentFragment implements Order
             priceStr = "0.0";
         }
         try {
-            double price = priceFormat.parse(priceStr).doubleValue();
-            return price;
+            return priceFormat.parse(priceStr).doubleValue();
         } catch (java.text.ParseException e) {
             Logger2.w(e, "getPrice failed");
             return 0;
@@ -1229,8 +1228,7 @@ public class OrderTicketFragment extends RefreshContentFragment implements Order
         if (priceStr.equals(""))
             priceStr = "0.0";
         try {
-            double price = priceFormat.parse(priceStr).doubleValue();
-            return price;
+            return priceFormat.parse(priceStr).doubleValue();
         } catch (java.text.ParseException e) {
             Logger2.w(e, "getlimitPrice failed");
             return 0;
