@@ -718,8 +718,7 @@ public class TradeHistoryFragment extends TradeSortableFragment {
 
         public Long dateToStamp(String s) throws ParseException {
 
-            Long ts = dateFormat.parse(s).getTime();
-            return ts;
+            return dateFormat.parse(s).getTime();
         }
 
         @Override
