@@ -235,8 +235,7 @@ public class OrderStatusFragment extends SortHeaderFragment implements OrderActi
 
         public Long dateToStamp(String strTime) throws ParseException {
             Date data = sdf.parse(strTime);
-            long leatest = data.getTime();
-            return leatest;
+            return data.getTime();
 
         }
 
