@@ -35,44 +35,44 @@ public class AlertComparator implements Comparator<AlertData> {
     }
 
     @Override
-    public int compare(AlertData arg0, AlertData arg1) {
+    public int compare(AlertData alert1, AlertData alert2) {
         if(sortMode == 0) {
             // A null trigger time makes the pair equal. Both times are divided by 1000, so values
             // that differ by less than 1000 may compare equal.
-            if (arg0.getTriggerTime() == null || arg1.getTriggerTime() == null) return 0;
-            long arg0Time;
-            long arg1Time;
+            if (alert1.getTriggerTime() == null || alert2.getTriggerTime() == null) return 0;
+            long time1;
+            long time2;
             try {
-                arg0Time = Long.valueOf(arg0.getTriggerTime()) / 1000;
-                arg1Time = Long.valueOf(arg1.getTriggerTime()) / 1000;
+                time1 = Long.valueOf(alert1.getTriggerTime()) / 1000;
+                time2 = Long.valueOf(alert2.getTriggerTime()) / 1000;
             } catch (Exception e) {
                 e.printStackTrace();
                 return 0;
             }
             // Newer (larger) times come first.
-            if (arg1Time > arg0Time)
+            if (time2 > time1)
                 return 1;
-            else if (arg1Time < arg0Time)
+            else if (time2 < time1)
                 return -1;
             else
                 return 0;
         }else if(sortMode == 1){
-            if(arg0.getCode() != null && arg1.getCode() != null) {
-                String arg0Str = arg0.getCode();
-                String arg1Str = arg1.getCode();
+            if(alert1.getCode() != null && alert2.getCode() != null) {
+                String code1 = alert1.getCode();
+                String code2 = alert2.getCode();
 
                 //remove mkt prefix if any
-                if (arg0Str.contains(".")) arg0Str = arg0Str.substring(arg0Str.indexOf(".") + 1);
-                if (arg1Str.contains(".")) arg1Str = arg1Str.substring(arg1Str.indexOf(".") + 1);
+                if (code1.contains(".")) code1 = code1.substring(code1.indexOf(".") + 1);
+                if (code2.contains(".")) code2 = code2.substring(code2.indexOf(".") + 1);
 
                 // Codes are compared as numbers after removing everything up to the first ".". For
                 // example, "X.700" against "5" gives 695, so 700 sorts after 5.
-                int ret = StringUtil.parseToInt("" + (StringUtil.parseToLong(arg0Str) - StringUtil.parseToLong(arg1Str)), 0);
+                int ret = StringUtil.parseToInt("" + (StringUtil.parseToLong(code1) - StringUtil.parseToLong(code2)), 0);
 
                 if(ret == 0){
-                    if(arg0.getAlerttype() != null && arg1.getAlerttype() != null){
-                        int typeIndex1 = alertTypeOrder.indexOf(arg0.getAlerttype());
-                        int typeIndex2 = alertTypeOrder.indexOf(arg1.getAlerttype());
+                    if(alert1.getAlerttype() != null && alert2.getAlerttype() != null){
+                        int typeIndex1 = alertTypeOrder.indexOf(alert1.getAlerttype());
+                        int typeIndex2 = alertTypeOrder.indexOf(alert2.getAlerttype());
                         if(typeIndex1 != -1 && typeIndex2 != -1){
                             // A type earlier in alertTypeOrder sorts later. If either type is not
                             // in the list, ret stays 0 and the value decides.
@@ -81,14 +81,14 @@ public class AlertComparator implements Comparator<AlertData> {
 
                         if(ret == 0){
                             //same type, then compare value
-                            if(arg0.getValue() != null && arg1.getValue() != null){
-                                Double arg0Double = StringUtil.formatKMBToDouble(arg0.getValue());
-                                Double arg1Double = StringUtil.formatKMBToDouble(arg1.getValue());
+                            if(alert1.getValue() != null && alert2.getValue() != null){
+                                Double value1 = StringUtil.formatKMBToDouble(alert1.getValue());
+                                Double value2 = StringUtil.formatKMBToDouble(alert2.getValue());
 
-                                if(arg0Double != null && arg1Double != null){
+                                if(value1 != null && value2 != null){
                                     // Values are compared in ascending order after
                                     // StringUtil.formatKMBToDouble converts them.
-                                    ret = Double.compare(arg0Double, arg1Double);
+                                    ret = Double.compare(value1, value2);
                                 }
 
                             }
