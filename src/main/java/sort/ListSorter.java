@@ -76,31 +76,31 @@ public class ListSorter<E> {
                 try {
                     Collections.sort(list, new Comparator<Object>() {
                         @Override
-                        public int compare(Object arg0, Object arg1) {
+                        public int compare(Object first, Object second) {
                             int result = 0;
                             try {
-                                Method getdata2 = arg0.getClass().getMethod(mySort);
-                                Method getdata3 = arg1.getClass().getMethod(mySort);
+                                Method firstGetter = first.getClass().getMethod(mySort);
+                                Method secondGetter = second.getClass().getMethod(mySort);
                                 // "A." is removed wherever it occurs in the value, not only at the
                                 // start.
-                                String str1 = getdata2.invoke(arg0).toString().replace("A.", "");
-                                String str2 = getdata3.invoke(arg1).toString().replace("A.", "");
-                                double dd1 = changeDouble(str1);
-                                double dd2 = changeDouble(str2);
+                                String firstText = firstGetter.invoke(first).toString().replace("A.", "");
+                                String secondText = secondGetter.invoke(second).toString().replace("A.", "");
+                                double firstValue = changeDouble(firstText);
+                                double secondValue = changeDouble(secondText);
                                 // Only "D" sorts descending. Any other code, including null, sorts
                                 // ascending.
                                 if (code != null && "D".equals(code)) {
-                                    if (dd2 > dd1) {
+                                    if (secondValue > firstValue) {
                                         result = 1;
-                                    } else if (dd2 == dd1) {
+                                    } else if (secondValue == firstValue) {
                                         result = 0;
                                     } else {
                                         result = -1;
                                     }
                                 } else {
-                                    if (dd1 > dd2) {
+                                    if (firstValue > secondValue) {
                                         result = 1;
-                                    } else if (dd1 == dd2) {
+                                    } else if (firstValue == secondValue) {
                                         result = 0;
                                     } else {
                                         result = -1;
@@ -109,7 +109,7 @@ public class ListSorter<E> {
                                 // The tie-break is always ascending by code, even for "D". It
                                 // requires QuoteData elements with integer codes.
                                 if (result == 0) {
-                                    return Integer.parseInt(((QuoteData) arg0).getCode()) - Integer.parseInt(((QuoteData) arg1).getCode());
+                                    return Integer.parseInt(((QuoteData) first).getCode()) - Integer.parseInt(((QuoteData) second).getCode());
                                 }
                                 return result;
                             } catch (Exception e) {
@@ -136,32 +136,32 @@ public class ListSorter<E> {
             try {
                 Collections.sort(list, new Comparator<Object>() {
                     @Override
-                    public int compare(Object arg0, Object arg1) {
+                    public int compare(Object first, Object second) {
                         int result = 0;
                         try {
-                            String str1 = arg0.toString().replace("A.", "");
-                            String str2 = arg1.toString().replace("A.", "");
-                            double dd1 = changeDouble(str1);
-                            double dd2 = changeDouble(str2);
+                            String firstText = first.toString().replace("A.", "");
+                            String secondText = second.toString().replace("A.", "");
+                            double firstValue = changeDouble(firstText);
+                            double secondValue = changeDouble(secondText);
                             if (sortType != null && "D".equals(sortType)) {
-                                if (dd2 > dd1) {
+                                if (secondValue > firstValue) {
                                     result = 1;
-                                } else if (dd2 == dd1) {
+                                } else if (secondValue == firstValue) {
                                     result = 0;
                                 } else {
                                     result = -1;
                                 }
                             } else {
-                                if (dd1 > dd2) {
+                                if (firstValue > secondValue) {
                                     result = 1;
-                                } else if (dd1 == dd2) {
+                                } else if (firstValue == secondValue) {
                                     result = 0;
                                 } else {
                                     result = -1;
                                 }
                             }
                             if (result == 0) {
-                                return Integer.parseInt(((QuoteData) arg0).getCode()) - Integer.parseInt(((QuoteData) arg1).getCode());
+                                return Integer.parseInt(((QuoteData) first).getCode()) - Integer.parseInt(((QuoteData) second).getCode());
                             }
                             return result;
                         } catch (Exception e) {
@@ -180,25 +180,25 @@ public class ListSorter<E> {
      * Empty or null strings order before non-empty ones, and two empties are equal. Only sortType
      * "A" reverses the result.
      */
-    public int sortString(String str1, String str2, final String sortType) {
+    public int sortString(String firstText, String secondText, final String sortType) {
         int result = 0;
-        if (TextUtils.isEmpty(str1) && !TextUtils.isEmpty(str2)) {
+        if (TextUtils.isEmpty(firstText) && !TextUtils.isEmpty(secondText)) {
             result = -1;
-        } else if (!TextUtils.isEmpty(str1) && TextUtils.isEmpty(str2)) {
+        } else if (!TextUtils.isEmpty(firstText) && TextUtils.isEmpty(secondText)) {
             result = 1;
-        } else if (!TextUtils.isEmpty(str1) && !TextUtils.isEmpty(str2)) {
+        } else if (!TextUtils.isEmpty(firstText) && !TextUtils.isEmpty(secondText)) {
 
             // Language 2 compares case-insensitively. Otherwise strings are compared by code
             // point, then by length.
             if (SettingLibHelper.checkLan(2)) {
-                result = str1.compareToIgnoreCase(str2);
+                result = firstText.compareToIgnoreCase(secondText);
             } else {
-                int len1 = str1.length();
-                int len2 = str2.length();
+                int len1 = firstText.length();
+                int len2 = secondText.length();
                 int n = Math.min(len1, len2);
                 int k = 0, c = 0;
                 while (k < n) {
-                    c = str1.codePointAt(k) - str2.codePointAt(k);
+                    c = firstText.codePointAt(k) - secondText.codePointAt(k);
                     if (c != 0) {
                         break;
                     }
@@ -227,44 +227,44 @@ public class ListSorter<E> {
                 try {
                     Collections.sort(list, new Comparator<String>() {
                         @Override
-                        public int compare(String arg0, String arg1) {
+                        public int compare(String firstKey, String secondKey) {
                             int result = 0;
                             try {
-                                Object obj1 = map.get(arg0);
-                                Object obj2 = map.get(arg1);
-                                Method getdata2 = obj1.getClass().getMethod(mySort);
-                                Method getdata3 = obj2.getClass().getMethod(mySort);
-                                String vstr1 = getdata2.invoke(obj1).toString();
-                                String vstr2 = getdata3.invoke(obj2).toString();
+                                Object first = map.get(firstKey);
+                                Object second = map.get(secondKey);
+                                Method firstGetter = first.getClass().getMethod(mySort);
+                                Method secondGetter = second.getClass().getMethod(mySort);
+                                String firstText = firstGetter.invoke(first).toString();
+                                String secondText = secondGetter.invoke(second).toString();
                                 // For getName, the string order from sortString is used, so only
                                 // code "A" reverses it. Numeric keys reverse only for "D". No "A."
                                 // stripping happens here.
                                 if (mySort.equals("getName")) {
 
-                                    result = sortString(vstr1, vstr2, code);
+                                    result = sortString(firstText, secondText, code);
                                 } else {
 
-                                    double dd1 = changeDouble(vstr1);
-                                    double dd2 = changeDouble(vstr2);
+                                    double firstValue = changeDouble(firstText);
+                                    double secondValue = changeDouble(secondText);
                                     if (code != null && "D".equals(code)) {
-                                        if (dd2 > dd1) {
+                                        if (secondValue > firstValue) {
                                             result = 1;
-                                        } else if (dd2 == dd1) {
+                                        } else if (secondValue == firstValue) {
                                             result = 0;
                                         } else {
                                             result = -1;
                                         }
                                     } else {
-                                        if (dd1 > dd2) {
+                                        if (firstValue > secondValue) {
                                             result = 1;
-                                        } else if (dd1 == dd2) {
+                                        } else if (firstValue == secondValue) {
                                             result = 0;
                                         } else {
                                             result = -1;
                                         }
                                     }
                                     if (result == 0) {
-                                        return Integer.parseInt(((QuoteData) obj1).getCode()) - Integer.parseInt(((QuoteData) obj2).getCode());
+                                        return Integer.parseInt(((QuoteData) first).getCode()) - Integer.parseInt(((QuoteData) second).getCode());
                                     }
                                 }
                             } catch (Exception e) {

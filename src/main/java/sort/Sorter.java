@@ -65,18 +65,18 @@ public class Sorter<E> {
                 try {
                     Collections.sort(list, new Comparator<Object>() {
                         @Override
-                        public int compare(Object arg0, Object arg1) {
+                        public int compare(Object first, Object second) {
                             int retVal = 0;
                             try {
                                 // getMethod finds public methods only. methodName must name a
                                 // public no-argument method on each element.
-                                Method firstMethod = arg0.getClass().getMethod(methodName);
-                                Method secondMethod = arg1.getClass().getMethod(methodName);
+                                Method firstMethod = first.getClass().getMethod(methodName);
+                                Method secondMethod = second.getClass().getMethod(methodName);
 
                                 // "A." is removed anywhere in the text, not only at the start. For
                                 // example, "A.12.5" becomes "12.5".
-                                String firstString = firstMethod.invoke(arg0).toString().replace("A.", "");
-                                String secondString = secondMethod.invoke(arg1).toString().replace("A.", "");
+                                String firstString = firstMethod.invoke(first).toString().replace("A.", "");
+                                String secondString = secondMethod.invoke(second).toString().replace("A.", "");
                                 double firstDouble = changeDouble(firstString);
                                 double secondDouble = changeDouble(secondString);
                                 if (sortRule != null && "D".equals(sortRule)) {//DESC
@@ -87,7 +87,7 @@ public class Sorter<E> {
                                 if (retVal == 0) {
                                     // Ties are ordered by numeric code ascending even for "D". For
                                     // example, codes "700" and "5" give 695, so 700 comes after 5.
-                                    retVal = Integer.parseInt(((QuoteData) arg0).getCode()) - Integer.parseInt(((QuoteData) arg1).getCode());
+                                    retVal = Integer.parseInt(((QuoteData) first).getCode()) - Integer.parseInt(((QuoteData) second).getCode());
                                 }
                             } catch (Exception e) {
                                 // Any failure, such as a missing method, a null result, a
@@ -119,13 +119,13 @@ public class Sorter<E> {
             try {
                 Collections.sort(list, new Comparator<Object>() {
                     @Override
-                    public int compare(Object arg0, Object arg1) {
+                    public int compare(Object first, Object second) {
                         int retVal = 0;
                         try {
                             // Compares each element's toString. The tie-break still casts to
                             // QuoteData, so for other element types equal values stay equal.
-                            String firstString = arg0.toString().replace("A.", "");
-                            String secondString = arg1.toString().replace("A.", "");
+                            String firstString = first.toString().replace("A.", "");
+                            String secondString = second.toString().replace("A.", "");
                             double firstDouble = changeDouble(firstString);
                             double secondDouble = changeDouble(secondString);
                             if (sortRule != null && "D".equals(sortRule)) {//DESC
@@ -134,7 +134,7 @@ public class Sorter<E> {
                                 retVal = firstDouble > secondDouble ? 1 : (firstDouble == secondDouble ? 0 : -1);
                             }
                             if (retVal == 0) {
-                                retVal = Integer.parseInt(((QuoteData) arg0).getCode()) - Integer.parseInt(((QuoteData) arg1).getCode());
+                                retVal = Integer.parseInt(((QuoteData) first).getCode()) - Integer.parseInt(((QuoteData) second).getCode());
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
