@@ -262,10 +262,10 @@ public class AlertListActivityFragment extends BaseFragment {
 
     private class PageChangeListener implements ViewPager.OnPageChangeListener {
 
-        public void onPageScrollStateChanged(final int arg0) {
+        public void onPageScrollStateChanged(final int state) {
         }
 
-        public void onPageScrolled(final int arg0, final float arg1, final int arg2) {
+        public void onPageScrolled(final int position, final float positionOffset, final int positionOffsetPixels) {
         }
 
         public void onPageSelected(final int position) {
