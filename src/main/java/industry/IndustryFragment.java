@@ -84,9 +84,9 @@ public class IndustryFragment extends ViewModeQuoteListFragment {
         listView13.setFocusable(false);
         listView13.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1,
-                                    int arg2, long arg3) {
-                String code = (String) adapter4.getItem(arg2);
+            public void onItemClick(AdapterView<?> parent, View view,
+                                    int position, long id) {
+                String code = (String) adapter4.getItem(position);
                 QuoteData data = (QuoteData) resultMap.get(code);
                 if (data != null) {
                     // The sort order passed on follows the sign of the row's percent: a leading
@@ -170,20 +170,20 @@ public class IndustryFragment extends ViewModeQuoteListFragment {
         }
 
         @Override
-        public Object getItem(int arg0) {
-            return codes.get(arg0);
+        public Object getItem(int position) {
+            return codes.get(position);
         }
 
         @Override
-        public long getItemId(int arg0) {
-            return arg0;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override
-        public View getView(int position, View convertView, ViewGroup arg2) {
+        public View getView(int position, View convertView, ViewGroup parent) {
             ViewHolder holder;
             if (convertView == null) {
-                convertView = LayoutInflater.from(CommonUtils.context).inflate(R.layout.com_talrotia_market_hk_industry_listitem, arg2, false);
+                convertView = LayoutInflater.from(CommonUtils.context).inflate(R.layout.com_talrotia_market_hk_industry_listitem, parent, false);
                 // Row height is 45 scaled by the screen resize factor and scaleFactor.
                 convertView.getLayoutParams().height = (int) (45 * CommonUtils.getResize() * CommonUtils.screenScale);
                 holder = new ViewHolder();
