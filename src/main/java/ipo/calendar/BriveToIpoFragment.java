@@ -131,11 +131,11 @@ public class BriveToIpoFragment extends SortableTitleFragment {
 	}
 
 	@Override
-	public void onScrollStateChanged(AbsListView arg0, int arg1) {
-		super.onScrollStateChanged(arg0, arg1);
+	public void onScrollStateChanged(AbsListView view, int scrollState) {
+		super.onScrollStateChanged(view, scrollState);
 		// Only a finger-driven scroll notifies the adapter's observer; flings and idle states do
 		// not.
-		if (arg1 == SCROLL_STATE_TOUCH_SCROLL) {
+		if (scrollState == SCROLL_STATE_TOUCH_SCROLL) {
 			if(adapter7 != null && Objects.nonNull(adapter7)) {
 				adapter7.getObserver().notifyOnScrollChanged();
 			}
