@@ -224,12 +224,12 @@ public class DradeZaFragment extends RefreshContentFragment {
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new PinnedHeaderListView.OnItemClickListener() {
             @Override
-            public void onSectionClick(AdapterView<?> arg0, View arg1, int arg2, long id) {
+            public void onSectionClick(AdapterView<?> parent, View view, int section, long id) {
 
             }
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int section, int position, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int section, int position, long id) {
                 // Rows with id -1 are not opened.
                 if (id == -1) {
                     return;
