@@ -55,21 +55,21 @@ public class BalanceAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
-        return arg0;
+    public Object getItem(int position) {
+        return position;
     }
 
     @Override
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(int arg0, View v, ViewGroup arg2) {
+    public View getView(int position, View v, ViewGroup parent) {
         View view;
         BalanceViewHolder holder;
         if (v == null) {
-            view = LayoutInflater.from(context).inflate(R.layout.com_talrotia_trade_portfolio_balance_item, arg2, false);
+            view = LayoutInflater.from(context).inflate(R.layout.com_talrotia_trade_portfolio_balance_item, parent, false);
             holder = new BalanceViewHolder();
             holder.currencyView = view.findViewById(R.id.curr);
             holder.balanceView = view.findViewById(R.id.value_balance);
@@ -80,10 +80,10 @@ public class BalanceAdapter extends BaseAdapter {
             holder = (BalanceViewHolder) view.getTag();
         }
         // A key mapped to null leaves a recycled row showing the previous currency's texts.
-        if (items.get(arg0) != null) {
-            holder.currencyView.setText(items.get(arg0).getCcy());
-            setAmountText(holder.availCashView, TradeUtil.parseDouble(items.get(arg0).getAmt(), 0.0), textColor);
-            setAmountText(holder.balanceView, TradeUtil.parseDouble(items.get(arg0).getAvailAmt(), 0.0), textColor);
+        if (items.get(position) != null) {
+            holder.currencyView.setText(items.get(position).getCcy());
+            setAmountText(holder.availCashView, TradeUtil.parseDouble(items.get(position).getAmt(), 0.0), textColor);
+            setAmountText(holder.balanceView, TradeUtil.parseDouble(items.get(position).getAvailAmt(), 0.0), textColor);
         }
         return view;
     }
