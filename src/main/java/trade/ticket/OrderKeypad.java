@@ -65,10 +65,10 @@ public class OrderKeypad implements View.OnClickListener{
      * HALF_UP rounds ties away from zero, so 0.125 with "#0.00" gives "0.13" where the default
      * HALF_EVEN would give "0.12".
      */
-    public static DecimalFormat newHalfUpFormat(String paramString) {
-        DecimalFormat localDecimalFormat = new DecimalFormat(paramString);
-        localDecimalFormat.setRoundingMode(RoundingMode.HALF_UP);
-        return localDecimalFormat;
+    public static DecimalFormat newHalfUpFormat(String pattern) {
+        DecimalFormat format = new DecimalFormat(pattern);
+        format.setRoundingMode(RoundingMode.HALF_UP);
+        return format;
     }
     /**
      * Centre of the price list when the price field is empty.
