@@ -1051,7 +1051,7 @@ public class OrderTicketFragment3 extends RefreshContentFragment implements Orde
         connectIcon = (android.widget.ImageView) rootView.findViewById(R.id.connect_icon);
         connectIcon.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (exchangeCode.equals("SH-A")) {
                     StockViewHelper.commonActTitle = CommonUtils.getString(R.string.com_talrotia_ashare_sh);
                     StockViewHelper.startCommonAct(42);
@@ -1356,7 +1356,7 @@ public class OrderTicketFragment3 extends RefreshContentFragment implements Orde
             }
         }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(VolleyError arg0) {
+            public void onErrorResponse(VolleyError error) {
                 TradeUtil.showNetErrorMsg();
             }
         }, sessionId, nBidAsk, simpleOrdNo, orderType, d_price, qty, nGTD, exchangeCode, nCondition, nConditionPrice);
