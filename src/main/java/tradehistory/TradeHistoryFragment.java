@@ -570,7 +570,7 @@ public class TradeHistoryFragment extends TradeSortableFragment {
         }
         view.findViewById(R.id.date_ll).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (dateDialog != null && !dateDialog.isShowing())
                     dateDialog.show();
             }
