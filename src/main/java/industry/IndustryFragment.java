@@ -44,11 +44,11 @@ import app.futures.cache.MarketDataCache;
  * US industrial ranking page
  */
 public class IndustryFragment extends ViewModeQuoteListFragment {
-    public MyListView listView13;
+    public MyListView industryListView;
     public MyScrollView scrollView;
     public TransTextView upDownText, upDownText2;
     public LinearLayout tagLayout, upDownLayout;
-    public IndustryAdapter adapter4;
+    public IndustryAdapter industryAdapter;
     public View noDataView, rootView;
     public String url;
     public List<String> upCodes = new ArrayList<>();
@@ -78,15 +78,15 @@ public class IndustryFragment extends ViewModeQuoteListFragment {
     private void initViews() {
         initPullToRefresh(rootView);
         noDataView = rootView.findViewById(R.id.industry_up_nodata);
-        listView13 = rootView.findViewById(R.id.industry_up);
-        adapter4 = new IndustryAdapter(upCodes, resultMap);
-        listView13.setAdapter(adapter4);
-        listView13.setFocusable(false);
-        listView13.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        industryListView = rootView.findViewById(R.id.industry_up);
+        industryAdapter = new IndustryAdapter(upCodes, resultMap);
+        industryListView.setAdapter(industryAdapter);
+        industryListView.setFocusable(false);
+        industryListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
-                String code = (String) adapter4.getItem(position);
+                String code = (String) industryAdapter.getItem(position);
                 QuoteData data = (QuoteData) resultMap.get(code);
                 if (data != null) {
                     // The sort order passed on follows the sign of the row's percent: a leading
@@ -239,7 +239,7 @@ public class IndustryFragment extends ViewModeQuoteListFragment {
         final List<String> upList = upCodes;
         final List<String> limitList = limitUpCodes;
         final View noDataView = this.noDataView;
-        final IndustryAdapter adapter = this.adapter4;
+        final IndustryAdapter adapter = this.industryAdapter;
         // The same field 153 is both the sort key and the filter: rising pages keep values of zero
         // or more and sort descending, falling pages keep negative values and sort ascending.
         String ref = isUp ? "153>=0" : "153<0";
@@ -425,7 +425,7 @@ public class IndustryFragment extends ViewModeQuoteListFragment {
             addCode(code);
         }
         final View noDataView = this.noDataView;
-        final IndustryAdapter adapter = this.adapter4;
+        final IndustryAdapter adapter = this.industryAdapter;
         final List<String> shownCodes = new ArrayList<>(upList);
         // The views are touched only inside this Runnable, which runs on mHandler's thread.
         mHandler.post(new Runnable() {
@@ -488,7 +488,7 @@ public class IndustryFragment extends ViewModeQuoteListFragment {
     @Override
     public void handleUI(HashMap<String, Object> map) {
         if (map.containsKey("updown")) {
-            adapter4.notifyDataSetChanged();
+            industryAdapter.notifyDataSetChanged();
         }
     }
 
@@ -602,7 +602,7 @@ public class IndustryFragment extends ViewModeQuoteListFragment {
                 if (isRefreshing) {
                     completeRefresh();
                 }
-                adapter4.notifyDataSetChanged();
+                industryAdapter.notifyDataSetChanged();
                 break;
             }
         }

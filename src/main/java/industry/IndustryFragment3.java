@@ -46,12 +46,12 @@ import java.util.Map;
 public class IndustryFragment3 extends BaseStreamingQuoteFragment {
 
     private View rootView, noDataView;
-    private MyListView listView7;
+    private MyListView industryListView;
     private MyScrollView scrollView;
     private LinearLayout tagLayout, updownLayout;
     private TransTextView updownLabel,updownLabel2;
 
-    private IndustryAdapter adapter4;
+    private IndustryAdapter industryAdapter;
     private List<String> industryCodes = new ArrayList<>();
     private List<String> limitUpCodes = new ArrayList<>();
 
@@ -91,15 +91,15 @@ public class IndustryFragment3 extends BaseStreamingQuoteFragment {
         initPullToRefresh(rootView);
         noDataView = rootView.findViewById(R.id.industry_up_nodata);
 
-        listView7 = rootView.findViewById(R.id.industry_up);
-        adapter4 = new IndustryAdapter(industryCodes, resultMap);
-        listView7.setAdapter(adapter4);
-        listView7.setFocusable(false);
+        industryListView = rootView.findViewById(R.id.industry_up);
+        industryAdapter = new IndustryAdapter(industryCodes, resultMap);
+        industryListView.setAdapter(industryAdapter);
+        industryListView.setFocusable(false);
 
-        listView7.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        industryListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                String indCode = (String) adapter4.getItem(position);
+                String indCode = (String) industryAdapter.getItem(position);
                 QuoteData indData = (QuoteData) resultMap.get(indCode);
                 if (indData != null) {
                     // The sort order follows the sign of the change: "D" for a rising
@@ -279,7 +279,7 @@ public class IndustryFragment3 extends BaseStreamingQuoteFragment {
                 } else {
                     noDataView.setVisibility(View.GONE);
                 }
-                adapter4.setList(shownCodes);
+                industryAdapter.setList(shownCodes);
             }
         });
 
@@ -324,7 +324,7 @@ public class IndustryFragment3 extends BaseStreamingQuoteFragment {
                     completeRefresh();
                 }
 
-                adapter4.notifyDataSetChanged();
+                industryAdapter.notifyDataSetChanged();
                 break;
 
             case 11113:
@@ -478,7 +478,7 @@ public class IndustryFragment3 extends BaseStreamingQuoteFragment {
         final List<String> list = industryCodes;
         final List<String> limitUpList = limitUpCodes;
         final View noData = noDataView;
-        final IndustryAdapter rflAdapter = adapter4;
+        final IndustryAdapter rflAdapter = industryAdapter;
 
         // Sort by %Chg
         String condition;
@@ -627,7 +627,7 @@ public class IndustryFragment3 extends BaseStreamingQuoteFragment {
     @Override
     public void handleUI(HashMap<String, Object> bundle) {
         if (bundle.containsKey("updown")) {
-            adapter4.notifyDataSetChanged();
+            industryAdapter.notifyDataSetChanged();
         }
     }
 }

@@ -45,7 +45,7 @@ import java.util.Map;
 public class IndustryListFragment extends QuoteListFragment {
 
     private String url;
-    private MyListView listView12;
+    private MyListView industryListView;
     private IndustryAdapter adapter;
     private int marketType; //0上海，1深圳
 
@@ -135,11 +135,11 @@ public class IndustryListFragment extends QuoteListFragment {
         selectTab(marketType, false);
         //无数据
         noDataView = rootView.findViewById(R.id.industry_up_nodata);
-        listView12 = rootView.findViewById(R.id.industry_up);
+        industryListView = rootView.findViewById(R.id.industry_up);
         adapter = new IndustryAdapter(sortedCodes, resultMap);
-        listView12.setAdapter(adapter);
-        listView12.setFocusable(false);
-        listView12.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        industryListView.setAdapter(adapter);
+        industryListView.setFocusable(false);
+        industryListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 String code = sortedCodes.get(position);

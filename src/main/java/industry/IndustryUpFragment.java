@@ -41,13 +41,13 @@ import java.util.Map;
  */
 public class IndustryUpFragment extends QuoteListFragment {
 	private MyScrollView scrollView;
-	private MyListView listView6;
+	private MyListView industryListView;
 	private View noDataView;
 	private List<String> upCodes = new ArrayList<String>();
 	private List<String> limitUpCodes = new ArrayList<String>();
 	private int maxCount = 1000;
 	private View rootView;
-	private IndustryAdapter adapter3;
+	private IndustryAdapter industryAdapter;
 	private LinearLayout tagLayout, updownLayout;
 	private TransTextView updownText, updownText2;
 	private String type = "";
@@ -55,17 +55,17 @@ public class IndustryUpFragment extends QuoteListFragment {
 	private void initViews(Context context) {
 		initPullToRefresh(rootView);
 		noDataView = rootView.findViewById(R.id.industry_up_nodata);
-		listView6 = rootView.findViewById(R.id.industry_up);
-		adapter3 = new IndustryAdapter(upCodes, resultMap);
-		listView6.setAdapter(adapter3);
-		listView6.setFocusable(false);
-		listView6.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		industryListView = rootView.findViewById(R.id.industry_up);
+		industryAdapter = new IndustryAdapter(upCodes, resultMap);
+		industryListView.setAdapter(industryAdapter);
+		industryListView.setFocusable(false);
+		industryListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				if (position >= adapter3.getCount()) {
+				if (position >= industryAdapter.getCount()) {
 					return;
 				}
-				String code = (String) adapter3.getItem(position);
+				String code = (String) industryAdapter.getItem(position);
 				QuoteData item = (QuoteData) resultMap.get(code);
 				// Rows whose change starts with "+" open sorted "D", matching the descending up
 				// sort. All other rows, including an empty change, use "A".
@@ -122,7 +122,7 @@ public class IndustryUpFragment extends QuoteListFragment {
 			}
 		});
 
-		listView6.addFooterView(new TalroTiaDoubleRemarkView(context));
+		industryListView.addFooterView(new TalroTiaDoubleRemarkView(context));
 	}
 
 	public static final IndustryUpFragment newInstance(String type) {
@@ -227,7 +227,7 @@ public class IndustryUpFragment extends QuoteListFragment {
 	@Override
 	public void handleUI(HashMap<String, Object> map) {
 		if (map.containsKey("updown")) {
-			adapter3.notifyDataSetChanged();
+			industryAdapter.notifyDataSetChanged();
 		}
 	}
 
@@ -278,7 +278,7 @@ public class IndustryUpFragment extends QuoteListFragment {
 		List<String> upCodes = this.upCodes;
 		List<String> limitUpCodes = this.limitUpCodes;
 		final View noDataView = this.noDataView;
-		final IndustryAdapter adapter = this.adapter3;
+		final IndustryAdapter adapter = this.industryAdapter;
 		// The previous codes are snapshotted before clearing so the new list can be diffed against
 		// them.
 		List<String> oldCodes = new ArrayList<String>();
