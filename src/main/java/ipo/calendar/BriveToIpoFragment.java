@@ -44,7 +44,7 @@ public class BriveToIpoFragment extends SortableTitleFragment {
 	private View rootView;
 
 	private ArrayList<BriveToItem> ipoList = new ArrayList<>();
-	private BrivetoAdapter adapter7;
+	private BrivetoAdapter ipoAdapter;
 	public final int pageSize = 40;
 
 	/**
@@ -105,7 +105,7 @@ public class BriveToIpoFragment extends SortableTitleFragment {
 
 	@Override
 	public void handleUI(HashMap<String, Object> bundle) {
-		mainHandler.post(adapter7::notifyDataSetChanged);
+		mainHandler.post(ipoAdapter::notifyDataSetChanged);
 	}
 
 	@Override
@@ -136,8 +136,8 @@ public class BriveToIpoFragment extends SortableTitleFragment {
 		// Only a finger-driven scroll notifies the adapter's observer; flings and idle states do
 		// not.
 		if (scrollState == SCROLL_STATE_TOUCH_SCROLL) {
-			if(adapter7 != null && Objects.nonNull(adapter7)) {
-				adapter7.getObserver().notifyOnScrollChanged();
+			if(ipoAdapter != null && Objects.nonNull(ipoAdapter)) {
+				ipoAdapter.getObserver().notifyOnScrollChanged();
 			}
 		}
 	}
@@ -178,22 +178,22 @@ public class BriveToIpoFragment extends SortableTitleFragment {
 		for (BriveToItem company : ipoList) {
 			mapData.put(company.getHkexid(), company);
 		}
-		adapter7 = new BrivetoAdapter(view.getContext(), mapData, ipoList);
+		ipoAdapter = new BrivetoAdapter(view.getContext(), mapData, ipoList);
 
-		adapter7.fixedWidth = 170;
+		ipoAdapter.fixedWidth = 170;
 
 
 		TextView emptyView = view.findViewById(R.id.empty_tv);
 		listView.setEmptyView(emptyView);
-		listView.setAdapter(adapter7);
+		listView.setAdapter(ipoAdapter);
 
 		if (swipe.getPullable()) {
 			setSwipeToListView(swipe);
 		}
 		listView.setOnScrollListener(this);
 		View headerView = view.findViewById(R.id.header);
-		adapter7.setScCount(2);
-		adapter7.setHeader(headerView);
+		ipoAdapter.setScCount(2);
+		ipoAdapter.setHeader(headerView);
 	}
 
 	@Override
@@ -256,7 +256,7 @@ public class BriveToIpoFragment extends SortableTitleFragment {
 			}
 			Collections.sort(ipoList, new IpoComparator(102, sortOrder2));
 		}
-		adapter7.setList(ipoList);
+		ipoAdapter.setList(ipoList);
 	}
 
 	/**
