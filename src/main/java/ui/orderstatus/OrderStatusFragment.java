@@ -82,7 +82,7 @@ public class OrderStatusFragment extends SortHeaderFragment implements OrderActi
     public int unselectedTextColor;
     public Drawable unselectedBackground;
 
-    public MyListViewItemNoMove listView11;
+    public MyListViewItemNoMove orderListView;
     public OrderStatusAdapter orderAdapter;
     public View rootView;
     public TextView emptyView;
@@ -709,12 +709,12 @@ public class OrderStatusFragment extends SortHeaderFragment implements OrderActi
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        if (listView11 != null) {
-            listView11.setOnScrollListener(null);
+        if (orderListView != null) {
+            orderListView.setOnScrollListener(null);
         }
         codes.clear();
         resultMap.clear();
-        listView11 = null;
+        orderListView = null;
         orderAdapter = null;
         clearListenerForTitle(rootView);
         // The sort column and order are kept so findTitleAndSetClick restores them when the view
@@ -755,18 +755,18 @@ public class OrderStatusFragment extends SortHeaderFragment implements OrderActi
                 performRequest(SettingLibHelper.updateType == 1);
             }
         });
-        listView11 = view.findViewById(R.id.listView);
-        listView11.setSwipe(swipe);
+        orderListView = view.findViewById(R.id.listView);
+        orderListView.setSwipe(swipe);
         orderAdapter = new OrderStatusAdapter(view.getContext(), this, filteredOrders);
         emptyView = view.findViewById(R.id.empty_view);
-        listView11.setAdapter(orderAdapter);
+        orderListView.setAdapter(orderAdapter);
     }
 
 	@Override
 	public boolean refreshChildAndScrollTop() {
 	    super.refreshChildAndScrollTop();
-		if (listView11 != null) {
-			listView11.setSelection(0);
+		if (orderListView != null) {
+			orderListView.setSelection(0);
 			return true;
 		}
 		return false;
