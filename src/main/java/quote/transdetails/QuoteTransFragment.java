@@ -152,23 +152,23 @@ public class QuoteTransFragment extends QuoteRefreshFragment {
             public void handleChartData(List<String> chartData) {
                 if (TextUtils.isEmpty(transNo) || transNo.equals(label)) {
                     if (chartData != null) {
-                        List<TransRecord> trans2 = new ArrayList<>();
+                        List<TransRecord> pageRecords = new ArrayList<>();
                         for (int i = 0; i < chartData.size(); i++) {
                             try {
-                                String[] arr2 = StringUtil.buildCsvArray(chartData.get(i));
+                                String[] fields = StringUtil.buildCsvArray(chartData.get(i));
                                 // The fields used are [1] time, [2] transNo, [3] type, [4] bid/ask
                                 // flag, [5] volume and [6] price. Shorter rows are skipped.
-                                if (arr2 == null || arr2.length < 7) {
+                                if (fields == null || fields.length < 7) {
                                     continue;
                                 }
                                 TransRecord qs = new TransRecord();
                                 
-                                String time = arr2[1];
+                                String time = fields[1];
                                 // Time is HHMMSS without a leading zero, e.g. "93005" → "093005" →
                                 // "09:30:05". A time under four characters throws in substring,
                                 // and the row is logged and skipped.
                                 if (!TextUtils.isEmpty(time) && time.length() == 5) {
-                                    time = "0"+arr2[1];
+                                    time = "0"+fields[1];
                                 }
                                 time = time.substring(0, 2)
                                         + ":"
@@ -176,25 +176,25 @@ public class QuoteTransFragment extends QuoteRefreshFragment {
                                         + ":"
                                         + time.substring(4);
                                 qs.setTime(time);
-								qs.setTransNo(arr2[2]);
-                                qs.setTransType(arr2[3]);
-                                qs.setBidAskFlag(arr2[4]);
-                                qs.setVolume(StringUtil.parseToLong(arr2[5]));
-                                qs.setPrice(StringUtil.parseDouble(arr2[6]));
-								trans2.add(qs);
+								qs.setTransNo(fields[2]);
+                                qs.setTransType(fields[3]);
+                                qs.setBidAskFlag(fields[4]);
+                                qs.setVolume(StringUtil.parseToLong(fields[5]));
+                                qs.setPrice(StringUtil.parseDouble(fields[6]));
+								pageRecords.add(qs);
                             } catch (Exception e) {
                                 Logger.w(e, "getMoreTranslData failed");
                             }
                         }
 
-                        if (trans2.size() > 0) {
+                        if (pageRecords.size() > 0) {
                             if (trans == null) {
-                                trans = new ArrayList<>(trans2);
+                                trans = new ArrayList<>(pageRecords);
                             } else {
 								if (trans.size() == 0) {
-									trans.addAll(trans2);
+									trans.addAll(pageRecords);
 								} else {
-									TransRecord t0 = trans2.get(trans2.size() - 1);
+									TransRecord t0 = pageRecords.get(pageRecords.size() - 1);
 									TransRecord t1 = trans.get(0);
 									// When the page overlaps what is already held, only the
 									// records older than the current first one are prepended. E.g.
@@ -203,17 +203,17 @@ public class QuoteTransFragment extends QuoteRefreshFragment {
 									// is added.
 									if (StringUtil.parseToInt(t0.getTransNo()) >= StringUtil.parseToInt(t1.getTransNo())) {
 										int j = -1;
-										for (int i = trans2.size() - 1; i >= 0; i--) {
-											if (StringUtil.parseToInt(trans2.get(i).getTransNo()) < StringUtil.parseToInt(t1.getTransNo())) {
+										for (int i = pageRecords.size() - 1; i >= 0; i--) {
+											if (StringUtil.parseToInt(pageRecords.get(i).getTransNo()) < StringUtil.parseToInt(t1.getTransNo())) {
 												j = i;
 												break;
 											}
 										}
 										if (j >= 0) {
-											trans.addAll(0, trans2.subList(0, j + 1));
+											trans.addAll(0, pageRecords.subList(0, j + 1));
 										}
 									} else {
-										trans.addAll(0, trans2);
+										trans.addAll(0, pageRecords);
 									}
 								}
                             }
