@@ -180,18 +180,18 @@ public class TradeHistoryFragment extends TradeSortableFragment {
             // "yyyy-MM-ddTHH:mm:ss.SSS" leaves "yyyyMMddHHmmss.SSS", and the first 14 characters
             // give "yyyyMMddHHmmss", the format TradeOrderComparator parses.
             if(!TextUtils.isEmpty(stockOrder.getCREATETIME()) && stockOrder.getCREATETIME().length() > 14){
-                String tmp1= stockOrder.getCREATETIME().replace("T", "").replace("-", "").replace(":", "");
-                if(tmp1.length() > 14 ){
-                    tmp1 = tmp1.substring(0,14);
+                String datetime= stockOrder.getCREATETIME().replace("T", "").replace("-", "").replace(":", "");
+                if(datetime.length() > 14 ){
+                    datetime = datetime.substring(0,14);
                 }
-                mTradeRecord.setOrderDatetime(tmp1);
+                mTradeRecord.setOrderDatetime(datetime);
             }
             if(!TextUtils.isEmpty(stockOrder.getUPDATEDTIME()) && stockOrder.getUPDATEDTIME().length() > 14){
-                String tmp1= stockOrder.getUPDATEDTIME().replace("T", "").replace("-", "").replace(":", "");
-                if(tmp1.length() > 14 ){
-                    tmp1 = tmp1.substring(0,14);
+                String datetime= stockOrder.getUPDATEDTIME().replace("T", "").replace("-", "").replace(":", "");
+                if(datetime.length() > 14 ){
+                    datetime = datetime.substring(0,14);
                 }
-                mTradeRecord.setExeTime(tmp1);
+                mTradeRecord.setExeTime(datetime);
             }
             if(stockOrder.getORDERID()!=null){
                 mTradeRecord.setRefNumber(stockOrder.getORDERID());
