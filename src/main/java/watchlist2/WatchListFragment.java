@@ -379,9 +379,9 @@ public class WatchListFragment extends SortPopupTitleBase implements WatchlistMa
                                 // Watchlist codes missing from it are appended after it, so no
                                 // code drops out of the list.
                                 group1Codes.addAll(QuoteUtils.convertStringToList(response, ","));
-                                List<String> gr2 = new ArrayList<>(WatchlistManager.getAWatchListCode());
-                                gr2.removeAll(group1Codes);
-                                group1Codes.addAll(gr2);
+                                List<String> missingCodes = new ArrayList<>(WatchlistManager.getAWatchListCode());
+                                missingCodes.removeAll(group1Codes);
+                                group1Codes.addAll(missingCodes);
                                 codes.addAll(group1Codes);
                                 codes.addAll(group2Codes);
                                 new WatchListUpdateThread(getTempListWithCache(listView, codes)).start();
@@ -420,9 +420,9 @@ public class WatchListFragment extends SortPopupTitleBase implements WatchlistMa
                                 codes.clear();
                                 group2Codes.clear();
                                 group2Codes.addAll(QuoteUtils.convertStringToList(response, ","));
-                                List<String> gr2 = new ArrayList<>(WatchlistManager.getAWatchListCode());
-                                gr2.removeAll(group2Codes);
-                                group2Codes.addAll(gr2);
+                                List<String> missingCodes = new ArrayList<>(WatchlistManager.getAWatchListCode());
+                                missingCodes.removeAll(group2Codes);
+                                group2Codes.addAll(missingCodes);
                                 codes.addAll(group1Codes);
                                 codes.addAll(group2Codes);
                                 new WatchListUpdateThread(getTempListWithCache(listView, codes)).start();
