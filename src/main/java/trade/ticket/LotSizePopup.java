@@ -51,37 +51,37 @@ public class LotSizePopup extends PopupWindow {
 	public void setData(double value,int lotSize,boolean buy){
 		String[] vs = new String[4];
 		if(value>0){
-			double v1=0,v2=0,v3=0,v4=0;
+			double full=0,half=0,third=0,quarter=0;
 			if(lotSize>0){
 				// Example: value 10500 and lotSize 1000 give 10000, 5000, 3000 and 2000.
-				v1 = (Math.floor(value/lotSize))*lotSize;
-				v2 = (Math.floor(value/(lotSize*2)))*lotSize;
-				v3 = (Math.floor(value/(lotSize*3)))*lotSize;
-				v4 = (Math.floor(value/(lotSize*4)))*lotSize;
+				full = (Math.floor(value/lotSize))*lotSize;
+				half = (Math.floor(value/(lotSize*2)))*lotSize;
+				third = (Math.floor(value/(lotSize*3)))*lotSize;
+				quarter = (Math.floor(value/(lotSize*4)))*lotSize;
 			}else{
-				v1 = value;
-				v2 = Math.floor(value/2);
-				v3 = Math.floor(value/3);
-				v4 = Math.floor(value/4);
+				full = value;
+				half = Math.floor(value/2);
+				third = Math.floor(value/3);
+				quarter = Math.floor(value/4);
 			}
 			
 			// A fraction equal to the larger one before it is cleared along with all smaller ones.
 			// Example: value 3000 with lotSize 1000 gives half and third both 1000, so the third
 			// and quarter show "--".
-			if(v1==v2){
-				v2 = 0;v3 = 0;v4 = 0;
+			if(full==half){
+				half = 0;third = 0;quarter = 0;
 			}
-			if(v2==v3){
-				v3 = 0;v4 = 0;
+			if(half==third){
+				third = 0;quarter = 0;
 			}
-			if(v3==v4){
-				v4 = 0;
+			if(third==quarter){
+				quarter = 0;
 			}
 			// Zero becomes "--", which the click handlers treat as not selectable.
-			vs[0]= v1==0?"--":numberFormat.format(v1);
-			vs[1]= v2==0?"--":numberFormat.format(v2);
-			vs[2]= v3==0?"--":numberFormat.format(v3);
-			vs[3]= v4==0?"--":numberFormat.format(v4);
+			vs[0]= full==0?"--":numberFormat.format(full);
+			vs[1]= half==0?"--":numberFormat.format(half);
+			vs[2]= third==0?"--":numberFormat.format(third);
+			vs[3]= quarter==0?"--":numberFormat.format(quarter);
 		}else{
 			vs[0]="--";
 			vs[1]="--";
