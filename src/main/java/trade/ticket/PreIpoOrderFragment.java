@@ -451,7 +451,7 @@ public class PreIpoOrderFragment extends RefreshContentFragment implements Order
             rootView.findViewById(R.id.num).setVisibility(View.GONE);
         nominalView.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View _v) {
+            public void onClick(View v) {
                 if (!TradeUtil.isEmpty(nominalView.getText()))
                     if (needTicket) {
                         setPriceWithLot(nominalView.getText());
@@ -463,7 +463,7 @@ public class PreIpoOrderFragment extends RefreshContentFragment implements Order
         });
         bidPriceView.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View _v) {
+            public void onClick(View v) {
                 if (!TradeUtil.isEmpty(bidPriceView.getText()))
                     if (needTicket) {
                         setPriceWithLot(bidPriceView.getText());
@@ -479,7 +479,7 @@ public class PreIpoOrderFragment extends RefreshContentFragment implements Order
 
         askPriceView.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View _v) {
+            public void onClick(View v) {
                 if (!TradeUtil.isEmpty(askPriceView.getText()))
                     if (needTicket) {
                         setPriceWithLot(askPriceView.getText());
@@ -592,14 +592,14 @@ public class PreIpoOrderFragment extends RefreshContentFragment implements Order
         }
         priceEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View _v, boolean hasFocus) {
+            public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
                     // For order type "A" the price edit gets no keypad and is blanked when focus
                     // leaves. Otherwise leaving reformats it to three decimals, for example "12.5"
                     // becomes "12.500".
                     if (!isOrderTypeA()) {
                         orderPriceSpinner.setSelect(0);
-                        showKeyboard2((EditText) _v, defaultMode);
+                        showKeyboard2((EditText) v, defaultMode);
                         selectAllText();
                     }
                 } else {
@@ -616,9 +616,9 @@ public class PreIpoOrderFragment extends RefreshContentFragment implements Order
         });
         limitPriceEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View _v, boolean hasFocus) {
+            public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
-                    showKeyboard2((EditText) _v, defaultMode);
+                    showKeyboard2((EditText) v, defaultMode);
                     selectAllText();
                 } else {
                     if (TextUtils.isEmpty(limitPriceEdit.getText().toString())) {
@@ -631,9 +631,9 @@ public class PreIpoOrderFragment extends RefreshContentFragment implements Order
         });
         qtyEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View _v, boolean hasFocus) {
+            public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
-                    showKeyboard2((EditText) _v, 2);
+                    showKeyboard2((EditText) v, 2);
                     selectAllText();
                 }
             }
@@ -1289,7 +1289,7 @@ public class PreIpoOrderFragment extends RefreshContentFragment implements Order
         });
         lotWithMoneyView.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View _v) {
+            public void onClick(View v) {
                 if (stockCodeNum != 0) {
                     requestMaxQty(stockCodeNum + "");
                     lotSelector.show();
@@ -2069,7 +2069,7 @@ public class PreIpoOrderFragment extends RefreshContentFragment implements Order
          * closed first so it does not cover the dialog.
          */
         @Override
-        public void onClick(View _v) {
+        public void onClick(View v) {
             setBID_ASK(side);
             closeKeyBoard();
             if (!validation() || ((confirmDialog != null && confirmDialog.isShowing())))
@@ -2086,8 +2086,8 @@ public class PreIpoOrderFragment extends RefreshContentFragment implements Order
         }
 
         @Override
-        public boolean onTouch(View _v, MotionEvent event) {
-            EditText edittext = (EditText) _v;
+        public boolean onTouch(View v, MotionEvent event) {
+            EditText edittext = (EditText) v;
             int inType = edittext.getInputType();
             // The input type is set to TYPE_NULL only while the touch is forwarded, so the caret
             // moves but the system soft keyboard does not open. The original type is restored
@@ -2096,11 +2096,11 @@ public class PreIpoOrderFragment extends RefreshContentFragment implements Order
             edittext.setInputType(InputType.TYPE_NULL);
             edittext.onTouchEvent(event);
             edittext.setInputType(inType);
-            _v.requestFocus();
+            v.requestFocus();
             if (this.mode == 1) {
                 orderPriceSpinner.setSelect(0);
             }
-            showKeyboard2((EditText) _v, this.mode);
+            showKeyboard2((EditText) v, this.mode);
             return true;
         }
     }
