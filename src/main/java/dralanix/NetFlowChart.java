@@ -220,9 +220,9 @@ public class NetFlowChart extends Drawable {
 
             for (int i = 0; i < values.size(); i++) {
 
-                float barX = (float) (valueAxis.toPixel(indices.get(i)));
-                float zeroY = (float) (yAxis.toPixel(zero));
-                float valueY = (float) (yAxis.toPixel(values.get(i)));
+                float barX = valueAxis.toPixel(indices.get(i));
+                float zeroY = yAxis.toPixel(zero);
+                float valueY = yAxis.toPixel(values.get(i));
                 // Only one bar is highlighted at a time; -1 means none.
                 if (i == selectedIndex) {
                     //画背景
@@ -231,8 +231,8 @@ public class NetFlowChart extends Drawable {
                     selectBgRect.bottom = xAxis.bottom(0);
                     // The highlight spans half a slot on each side of bar i. This relies on
                     // indices being 0..n-1, so i equals its index value.
-                    selectBgRect.left = (int) valueAxis.toPixel(Double.valueOf((double) i - 0.5));
-                    selectBgRect.right = (int) valueAxis.toPixel(Double.valueOf((double) i + 0.5));
+                    selectBgRect.left = (int) valueAxis.toPixel(Double.valueOf(i - 0.5));
+                    selectBgRect.right = (int) valueAxis.toPixel(Double.valueOf(i + 0.5));
                     canvas.drawRect(selectBgRect, highlightPaint);
                 }
                 int height = (int) Math.abs(valueY - zeroY);
