@@ -115,7 +115,7 @@ public class IpoListedQuoteFragment extends QuoteRefreshFragment {
             // An empty price, or a list price that parses to 0 (including the 0.0 fallback for bad
             // text), clears the change instead of dividing by zero.
             if (!price.isEmpty() && listPriceDouble != 0) {
-                it.setUpdown(StringUtil.formatRoundNumber((double) (priceDouble - listPriceDouble) / listPriceDouble * 100, 2, true) + "%");
+                it.setUpdown(StringUtil.formatRoundNumber((priceDouble - listPriceDouble) / listPriceDouble * 100, 2, true) + "%");
             } else {
                 it.setUpdown("");
             }
