@@ -1402,7 +1402,7 @@ public class OrderTicketFragment extends RefreshContentFragment implements Order
                         if (source == 0) {
                             padding = (int) (padding + scrollOffset - CommonUtils.menuWidth);
                         } else {
-                            padding = (int) (padding + scrollOffset);
+                            padding = padding + scrollOffset;
                         }
                         if (padding > 0) {
                             rootView.setPadding(0, padding * -1, 0, padding);

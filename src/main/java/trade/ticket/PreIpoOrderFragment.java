@@ -219,7 +219,7 @@ public class PreIpoOrderFragment extends RefreshContentFragment implements Order
             if (source == 0) {
                 keyboardHeight -= CommonUtils.menuWidth;
             }
-            contentLayout.setPadding(0, (int) (keyboardHeight * -1), 0, (int) keyboardHeight);
+            contentLayout.setPadding(0, keyboardHeight * -1, 0, keyboardHeight);
             }, 300);
         }
     }
