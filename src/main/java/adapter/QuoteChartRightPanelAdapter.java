@@ -2,6 +2,7 @@ package adapter;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -47,7 +48,7 @@ public class QuoteChartRightPanelAdapter extends BaseAdapter
     this.context = context;
     this.textSize = textSize;
     TypedArray typedArray = CommonUtils.currentActivity.obtainStyledAttributes(new int[]{R.attr.com_talrotia_txt01});
-    this.textColor = typedArray.getColor(0, -1);
+    this.textColor = typedArray.getColor(0, Color.WHITE);
     typedArray.recycle();
     this.rowHeight = (int) TypedValue.applyDimension(
       TypedValue.COMPLEX_UNIT_DIP, 16f, context.getResources().getDisplayMetrics());
