@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -226,9 +227,9 @@ public class PortfolioFragment extends SortHeaderFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.com_talrotia_trade_portfolio, container, false);
-        // -1 is opaque white, used when the theme lacks the attribute.
+        // White is used when the theme lacks the attribute.
         TypedArray typedArray = CommonUtils.currentActivity.obtainStyledAttributes(new int[]{R.attr.com_talrotia_trade_info_number});
-        infoNumberColor = typedArray.getColor(0, -1);
+        infoNumberColor = typedArray.getColor(0, Color.WHITE);
         typedArray.recycle();
         initViews(inflater.getContext());
         // Must run before any startSortTimer call, which needs sortTimer.
