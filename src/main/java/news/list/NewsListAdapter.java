@@ -74,7 +74,7 @@ public class NewsListAdapter extends PinnedHeaderAdapter {
         // New cards use -1 (MATCH_PARENT) for width and -2 (WRAP_CONTENT) for height.
         if (convertView == null) {
             convertView = new DetailCard(context);
-            convertView.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+            convertView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
         if (convertView instanceof DetailCard) {
             final DetailCard view = (DetailCard)convertView;
@@ -149,7 +149,7 @@ public class NewsListAdapter extends PinnedHeaderAdapter {
     public View getSectionHeaderView(int section, View convertView, ViewGroup parent) {
         if (convertView == null) {
             convertView = new SimpleTextCard(context);
-            convertView.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+            convertView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
         if (convertView instanceof SimpleTextCard) {
             final SimpleTextCard view = (SimpleTextCard)convertView;
