@@ -127,7 +127,7 @@ class ThemeSettingFragment : SettingBaseFragment() {
 
         binding.settingSystemLayout.apply {
             // The follow-system option is shown only on API 29 and above.
-            visibility = if (Build.VERSION.SDK_INT > 28) {
+            visibility = if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                 View.VISIBLE
             } else {
                 View.GONE
