@@ -11,11 +11,10 @@ public class LandaNex {
      * null.
      */
     public static QuoteStruct getIQStorage(final String code) {
-        final QuoteMap map = storage;
-        QuoteStruct qs = map.getMap().get(code);
+        QuoteStruct qs = storage.getMap().get(code);
         if (qs == null) {
             qs = new QuoteStruct(code);
-            map.put(code, qs);
+            storage.put(code, qs);
         }
         return qs;
     }
