@@ -802,14 +802,12 @@ public class OrderTicketFragment3 extends RefreshContentFragment implements Orde
             }
         });
 
-        View order_layout = rootView;
-
         sessionId = LoginUtil.getValue("sessionId");
-        priceEdit = order_layout.findViewById(R.id.EditTextPrice);
-        qtyEdit = order_layout.findViewById(R.id.EditTextQty);
-        totalMoneyView = order_layout.findViewById(R.id.total_money);
+        priceEdit = rootView.findViewById(R.id.EditTextPrice);
+        qtyEdit = rootView.findViewById(R.id.EditTextQty);
+        totalMoneyView = rootView.findViewById(R.id.total_money);
 
-        lotWithMoneyView = order_layout.findViewById(R.id.lot_with_money);
+        lotWithMoneyView = rootView.findViewById(R.id.lot_with_money);
         lotWithMoneyView.setVisibility(View.GONE);
         lotPicker = new LotSizePopup(lotWithMoneyView);
         lotPicker.setItemSelectChangeListener(new LotSizePopup.OnLotSelectListener() {
@@ -828,7 +826,7 @@ public class OrderTicketFragment3 extends RefreshContentFragment implements Orde
             }
         });
 
-        limitPriceEdit = order_layout.findViewById(R.id.EditText_limitPrice);
+        limitPriceEdit = rootView.findViewById(R.id.EditText_limitPrice);
         // The trigger price field stays disabled until a criterion other than the first is chosen.
         limitPriceEdit.setEnabled(false);
 
@@ -837,9 +835,9 @@ public class OrderTicketFragment3 extends RefreshContentFragment implements Orde
         priceEdit.setInputType(InputType.TYPE_CLASS_TEXT);
         limitPriceEdit.setInputType(InputType.TYPE_CLASS_TEXT);
         qtyEdit.setInputType(InputType.TYPE_CLASS_TEXT);
-        orderTypeView = order_layout.findViewById(R.id.tv_ordertype);
+        orderTypeView = rootView.findViewById(R.id.tv_ordertype);
         orderTypeView.setText(AuxiliaryUtil.getString(R.string.order_type_L));
-        AuxiliaryUtil.setBackgroundDrawable(order_layout.findViewById(R.id.ordtype_LinearLayout), AuxiliaryUtil.getDrawable(R.drawable.com_talrotia_trade_disable_edittext));
+        AuxiliaryUtil.setBackgroundDrawable(rootView.findViewById(R.id.ordtype_LinearLayout), AuxiliaryUtil.getDrawable(R.drawable.com_talrotia_trade_disable_edittext));
         goodTillDatesArray = parseGoodTillDates(LoginUtil.getValue("goodTillDates"));
         if (null == goodTillDatesArray) {
             goodTillDatesArray = new String[1];
@@ -849,9 +847,9 @@ public class OrderTicketFragment3 extends RefreshContentFragment implements Orde
             goodTillDates = goodTillDatesArray;
         }
 
-        bidButton = order_layout.findViewById(R.id.bidButton);
-        askButton = order_layout.findViewById(R.id.askButton);
-        orderPriceView = order_layout.findViewById(R.id.sp_orderprice);
+        bidButton = rootView.findViewById(R.id.bidButton);
+        askButton = rootView.findViewById(R.id.askButton);
+        orderPriceView = rootView.findViewById(R.id.sp_orderprice);
         priceSpinner = new SpinnerPopup(getResources().getStringArray(R.array.order_price_array), orderPriceView, true);
         priceSpinner.setItemSelectChangeListener(new SpinnerPopup.OnItemSelectListener() {
             @Override
@@ -880,7 +878,7 @@ public class OrderTicketFragment3 extends RefreshContentFragment implements Orde
         });
         priceSpinner.setSelect(0);
 
-        orderCriteriaView = order_layout.findViewById(R.id.sp_ordergtd);
+        orderCriteriaView = rootView.findViewById(R.id.sp_ordergtd);
         // In modify mode the criterion popup is created non-clickable and its arrow is hidden.
         criteriaSpinner = new SpinnerPopup(getResources().getStringArray(R.array.OrdCriteriaArray), orderCriteriaView, sourceType == 2004 ? false : true);
         if (sourceType == 2004) {
