@@ -1128,9 +1128,8 @@ public class OrderTicketFragment2 extends QuoteIntegrate implements OrderKeypad.
 			}
 		} else {
 			if (keypad != null && !keypad.isShowing()) {
-				View contentView = contentLayout;
-				if (contentView != null) {
-					contentView.setPadding(0, 0, 0, 0);
+				if (contentLayout != null) {
+					contentLayout.setPadding(0, 0, 0, 0);
 				}
 			}
 			try {
