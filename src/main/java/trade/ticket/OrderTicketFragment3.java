@@ -1683,40 +1683,40 @@ public class OrderTicketFragment3 extends RefreshContentFragment implements Orde
                 || data.containsKey("24")
                 || data.containsKey("25")) {
             // single depth level from TCP
-            OrderBookLevel data2 = new OrderBookLevel();
-            data2.setSpreadNo(0);
-            Double tempF;
-            double tempD;
+            OrderBookLevel level = new OrderBookLevel();
+            level.setSpreadNo(0);
+            Double volume;
+            double price;
             String plain;
 
-            tempD = QuoteUtils.checkData(data.get("11"));
-            if (tempD > 0.0) {
-                data2.setBidPrice(StringUtil.formatStockNominal(tempD, 3));
+            price = QuoteUtils.checkData(data.get("11"));
+            if (price > 0.0) {
+                level.setBidPrice(StringUtil.formatStockNominal(price, 3));
             }
-            tempD = QuoteUtils.checkData(data.get("12"));
-            if (tempD > 0.0) {
-                data2.setAskPrice(StringUtil.formatStockNominal(tempD, 3));
+            price = QuoteUtils.checkData(data.get("12"));
+            if (price > 0.0) {
+                level.setAskPrice(StringUtil.formatStockNominal(price, 3));
             }
             // The volume is stored twice: as a whole number expanded from its K/M/B text, and as
             // the raw text shown in the volume views.
-            tempF = StringUtil.formatKMBToDouble(data.get("24"));
-            if (tempF != null) {
-                data2.setBidVolume(tempF.longValue() + "");
+            volume = StringUtil.formatKMBToDouble(data.get("24"));
+            if (volume != null) {
+                level.setBidVolume(volume.longValue() + "");
             }
             plain = data.get("24");
             if (plain != null) {
-                data2.setBidVolumePlain(plain);
+                level.setBidVolumePlain(plain);
             }
-            tempF = StringUtil.formatKMBToDouble(data.get("25"));
-            if (tempF != null) {
-                data2.setAskVolume(tempF.longValue() + "");
+            volume = StringUtil.formatKMBToDouble(data.get("25"));
+            if (volume != null) {
+                level.setAskVolume(volume.longValue() + "");
             }
             plain = data.get("25");
             if (plain != null) {
-                data2.setAskVolumePlain(plain);
+                level.setAskVolumePlain(plain);
             }
 
-            mergeDepthEntry(0, data2);
+            mergeDepthEntry(0, level);
             recdataMap.put("318", "");
         }
         updateQuoteView(recdataMap);
