@@ -834,9 +834,9 @@ public class OrderTicketFragment2 extends QuoteIntegrate implements OrderKeypad.
 				// Converts the measured height to density-independent units divided by the resize
 				// factor, e.g. 600 px / 2 / 1 = 300. It is posted so layout has run and the height
 				// is known.
-				float ff = quoteContainer.getHeight() / AuxiliaryUtil.getDensity() / AuxiliaryUtil.getResize();
+				float chartHeight = quoteContainer.getHeight() / AuxiliaryUtil.getDensity() / AuxiliaryUtil.getResize();
 				if (dralaNix != null) {
-					dralaNix.updateChartHeight((int) ff);
+					dralaNix.updateChartHeight((int) chartHeight);
 				}
 			});
 		}
