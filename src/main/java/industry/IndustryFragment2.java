@@ -202,7 +202,7 @@ public class IndustryFragment2 extends BaseQuoteListFragment {
         // Asks for field 153 plus the leading stock code of each industry, read from 901 on the up
         // list and 902 on the down list.
         String orders = "153," + (isup ? "901" : "902");
-        RequestCommand.CodesResponseHandler aaResponse = new RequestCommand.CodesResponseHandler() {
+        RequestCommand.CodesResponseHandler codesHandler = new RequestCommand.CodesResponseHandler() {
             @Override
             public void handleCodes(List<String>
                                             checkCodes,
@@ -268,7 +268,7 @@ public class IndustryFragment2 extends BaseQuoteListFragment {
         };
         // Sorts on 153 descending for rising industries and ascending for falling ones, so the
         // biggest move comes first, taking at most pageSize rows from offset 0.
-        RequestCommand.send4SortedCodes(aaResponse, requestUrl, "6", "7", "153", isup ? "D" : "A",
+        RequestCommand.send4SortedCodes(codesHandler, requestUrl, "6", "7", "153", isup ? "D" : "A",
                 0, pageSize, orders,
                 filters, true);
 
