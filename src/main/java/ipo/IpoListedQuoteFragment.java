@@ -100,14 +100,14 @@ public class IpoListedQuoteFragment extends QuoteRefreshFragment {
 
     /**
      * @param it    ipoList item
-     * @param tempm quoteStruct field map
+     * @param fields quoteStruct field map
      */
-    private void updateQuote(QuoteData it, Map<String, Object> tempm) {
+    private void updateQuote(QuoteData it, Map<String, Object> fields) {
         // Field "34" becomes the nominal price, and the change against the list price is
         // recomputed. Example: list price 10.00 and nominal 12.50 give (12.5 − 10) / 10 × 100 =
         // 25, rounded to 2 places with "%" appended.
-        if (tempm.containsKey("34")) {
-            String price = StringUtil.formatStockNominal(tempm.get("34"), 3);
+        if (fields.containsKey("34")) {
+            String price = StringUtil.formatStockNominal(fields.get("34"), 3);
             it.setNominal(price);
             double listPriceDouble = StringUtil.parseDouble(it.getListprice(), 0.0);
             double priceDouble = StringUtil.parseDouble(price, 0.0);
@@ -122,8 +122,8 @@ public class IpoListedQuoteFragment extends QuoteRefreshFragment {
         }
 
         // Field "36" is stored as a change percent with 2 decimals.
-        if (tempm.containsKey("36")) {
-            String value = StringUtil.formatChgPer(tempm.get("36"), 2, true, false);
+        if (fields.containsKey("36")) {
+            String value = StringUtil.formatChgPer(fields.get("36"), 2, true, false);
             it.setPreChg(value);
         }
     }
