@@ -186,9 +186,9 @@ public class QuoteChartRightPanelAdapter extends BaseAdapter
 
     if (position == 0) {
       if (item != null && item.isLasted()) {
-        TransQueueEntry finalItem1 = item;
+        TransQueueEntry animatedItem = item;
         StreamingAnimationUtil.startStreamingTransFieldAnimation(view, item.getBidAskFlag(), () -> {
-          finalItem1.setLasted(false);
+          animatedItem.setLasted(false);
           return Unit.INSTANCE;
         });
       }
