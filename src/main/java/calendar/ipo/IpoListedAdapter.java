@@ -98,16 +98,16 @@ public class IpoListedAdapter extends BaseAdapter {
             vh.lotSuccess.setText(rtq.getLotSuc());
 
             // Appending "" turns a null change into the text "null" before the colour lookup.
-            Object[] obj1 = StockViewHelper.getCurrentColorArrowInt(context, rtq.getPreChg() + "");
-            Object[] obj2 = StockViewHelper.getCurrentColorArrowInt(context, rtq.getUpdown() + "");
-            if (obj1 != null) {
-                vh.nominal.setTextColor((Integer) obj1[0]);
-                vh.preChg.setTextColor((Integer) obj1[0]);
-                vh.imgArrow.setImageDrawable((Drawable) obj1[1]);
-                vh.imgArrow.setVisibility((Integer) obj1[2]);
+            Object[] preChgColorArrow = StockViewHelper.getCurrentColorArrowInt(context, rtq.getPreChg() + "");
+            Object[] upDownColorArrow = StockViewHelper.getCurrentColorArrowInt(context, rtq.getUpdown() + "");
+            if (preChgColorArrow != null) {
+                vh.nominal.setTextColor((Integer) preChgColorArrow[0]);
+                vh.preChg.setTextColor((Integer) preChgColorArrow[0]);
+                vh.imgArrow.setImageDrawable((Drawable) preChgColorArrow[1]);
+                vh.imgArrow.setVisibility((Integer) preChgColorArrow[2]);
             }
-            if (obj2 != null) {
-                vh.upDown.setTextColor((Integer) obj2[0]);
+            if (upDownColorArrow != null) {
+                vh.upDown.setTextColor((Integer) upDownColorArrow[0]);
             }
             view.setOnClickListener(v -> clickListener.onItemClick(code));
         }

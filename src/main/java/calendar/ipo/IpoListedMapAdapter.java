@@ -127,18 +127,18 @@ public class IpoListedMapAdapter extends BaseAdapter {
 
         vh.preChg.setText(preChgText);
         vh.upDown.setText(updown);
-        Object[] obj1 = StockViewHelper.getCurrentColorArrowInt(context, preChg);
-        Object[] obj2 = StockViewHelper.getCurrentColorArrowInt(context, updown);
+        Object[] preChgColorArrow = StockViewHelper.getCurrentColorArrowInt(context, preChg);
+        Object[] upDownColorArrow = StockViewHelper.getCurrentColorArrowInt(context, updown);
         // When no colour data comes back, colours and the arrow keep whatever this view showed
         // before.
-        if (obj1 != null) {
-            vh.nominal.setTextColor((Integer) obj1[0]);
-            vh.preChg.setTextColor((Integer) obj1[0]);
-            vh.imgArrow.setImageDrawable((Drawable) obj1[1]);
-            vh.imgArrow.setVisibility((Integer) obj1[2]);
+        if (preChgColorArrow != null) {
+            vh.nominal.setTextColor((Integer) preChgColorArrow[0]);
+            vh.preChg.setTextColor((Integer) preChgColorArrow[0]);
+            vh.imgArrow.setImageDrawable((Drawable) preChgColorArrow[1]);
+            vh.imgArrow.setVisibility((Integer) preChgColorArrow[2]);
         }
-        if (obj2 != null) {
-            vh.upDown.setTextColor((Integer) obj2[0]);
+        if (upDownColorArrow != null) {
+            vh.upDown.setTextColor((Integer) upDownColorArrow[0]);
         }
         // Captured per bind, so a recycled view's click always reports its current row's raw code.
         final String findCode = code;
