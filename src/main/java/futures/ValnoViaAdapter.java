@@ -252,11 +252,11 @@ public class ValnoViaAdapter extends BaseAdapter {
      * its own sign, and an empty or zero premium uses the default colour.
      */
     private void applyChangeColors(ViewHolder viewHolder, String text, String prem) {
-        Object[] objects2 = StockViewHelper.getCurrentColorArrowInt(CommonUtils.context, text);
-        viewHolder.lastText.setTextColor((Integer) objects2[0]);
-        viewHolder.chgText.setTextColor((Integer) objects2[0]);
-        viewHolder.arrowImage.setImageDrawable((Drawable) objects2[1]);
-        viewHolder.arrowImage.setVisibility((Integer) objects2[2]);
+        Object[] colorArrow = StockViewHelper.getCurrentColorArrowInt(CommonUtils.context, text);
+        viewHolder.lastText.setTextColor((Integer) colorArrow[0]);
+        viewHolder.chgText.setTextColor((Integer) colorArrow[0]);
+        viewHolder.arrowImage.setImageDrawable((Drawable) colorArrow[1]);
+        viewHolder.arrowImage.setVisibility((Integer) colorArrow[2]);
         if (TextUtils.isEmpty(prem)) {
             viewHolder.premText.setTextColor(defaultTextColor);
         } else {
