@@ -163,14 +163,14 @@ public class QuabetecUsAdapter extends HeaderScrollAdapter {
             vh.name.setText(quote.getName());
             CommonUtils.reSizeView(vh.arrowImg, CommonUtils.defaultSpacing, CommonUtils.defaultPadding);
             // headerData is overwritten with the colour result of the most recently bound row.
-            Object[] obj = StockViewHelper.getCurrentColorArrowInt(CommonUtils.context, quote.getChg());
-            headerData = obj;
-            if (obj != null) {
-                vh.field4.setTextColor((Integer) obj[0]);
-                vh.field5.setTextColor((Integer) obj[0]);
-                vh.field6.setTextColor((Integer) obj[0]);
-                vh.arrowImg.setImageDrawable((Drawable) obj[1]);
-                vh.arrowImg.setVisibility((Integer) obj[2]);
+            Object[] colorArrow = StockViewHelper.getCurrentColorArrowInt(CommonUtils.context, quote.getChg());
+            headerData = colorArrow;
+            if (colorArrow != null) {
+                vh.field4.setTextColor((Integer) colorArrow[0]);
+                vh.field5.setTextColor((Integer) colorArrow[0]);
+                vh.field6.setTextColor((Integer) colorArrow[0]);
+                vh.arrowImg.setImageDrawable((Drawable) colorArrow[1]);
+                vh.arrowImg.setVisibility((Integer) colorArrow[2]);
             }
 
             // Mode 0 shows bid and ask in fields 9 and 10, and the nominal text is derived
