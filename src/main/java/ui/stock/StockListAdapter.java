@@ -129,13 +129,13 @@ public class StockListAdapter extends BaseAdapter{
             holder.changeViews[1].setText(quote.getChgPercent());
             // Index 0 is the text color, 1 the arrow drawable and 2 the arrow visibility. On null,
             // the colors and arrow are left unchanged.
-            Object[] obj = StockViewHelper.getCurrentColorArrowInt(CommonUtils.context,quote.getChg());
-            if(obj!=null){
-                holder.nominalView.setTextColor((Integer)obj[0]);
-                holder.changeViews[0].setTextColor((Integer)obj[0]);
-                holder.changeViews[1].setTextColor((Integer)obj[0]);
-                holder.arrowView.setImageDrawable((Drawable)obj[1]);
-                holder.arrowView.setVisibility((Integer)obj[2]);
+            Object[] colorArrow = StockViewHelper.getCurrentColorArrowInt(CommonUtils.context,quote.getChg());
+            if(colorArrow!=null){
+                holder.nominalView.setTextColor((Integer)colorArrow[0]);
+                holder.changeViews[0].setTextColor((Integer)colorArrow[0]);
+                holder.changeViews[1].setTextColor((Integer)colorArrow[0]);
+                holder.arrowView.setImageDrawable((Drawable)colorArrow[1]);
+                holder.arrowView.setVisibility((Integer)colorArrow[2]);
             }
             // This runs after the change arrow is set, so anything it applies to arrowView takes
             // precedence.
