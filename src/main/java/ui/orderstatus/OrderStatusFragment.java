@@ -244,41 +244,41 @@ public class OrderStatusFragment extends SortHeaderFragment implements OrderActi
          * number, which keeps the order stable across refreshes.
          */
         @Override
-        public int compare(OrderInfo quote, OrderInfo quote1) {
-            if (null == quote || null == quote1)
+        public int compare(OrderInfo first, OrderInfo second) {
+            if (null == first || null == second)
                 return 0;
-            String refNo0 = quote.getRefNumber();
-            String refNo1 = quote1.getRefNumber();
+            String firstRef = first.getRefNumber();
+            String secondRef = second.getRefNumber();
             switch (sortType) {
                 case 0: // Code
-                    return compareCodeAndRef(quote.getStockCode(), quote1.getStockCode(), refNo0, refNo1);
+                    return compareCodeAndRef(first.getStockCode(), second.getStockCode(), firstRef, secondRef);
                 case 1: // Name
-                    return compareStringAndRef(quote.getStockName(), quote1.getStockName(), refNo0, refNo1);
+                    return compareStringAndRef(first.getStockName(), second.getStockName(), firstRef, secondRef);
                 case 2:// e
-                    return compareDoubleAndRef(quote.getOrderPrice(), quote1.getOrderPrice(), refNo0, refNo1);
+                    return compareDoubleAndRef(first.getOrderPrice(), second.getOrderPrice(), firstRef, secondRef);
                 case 7:// ot
-                    return compareNameAndRef(quote.getQueueType(), quote1.getQueueType(), refNo0, refNo1);
+                    return compareNameAndRef(first.getQueueType(), second.getQueueType(), firstRef, secondRef);
                 case 8:// b/s
-                    return compareNameAndRef(quote.getOrderType(), quote1.getOrderType(), refNo0, refNo1);
+                    return compareNameAndRef(first.getOrderType(), second.getOrderType(), firstRef, secondRef);
                 case 9:// s
-                    return compareNameAndRef(quote.getStatus(), quote1.getStatus(), refNo0, refNo1);
+                    return compareNameAndRef(first.getStatus(), second.getStatus(), firstRef, secondRef);
                 case 10:// refNo
-                    return compareName(quote.getRefNumber(), quote1.getRefNumber());
+                    return compareName(first.getRefNumber(), second.getRefNumber());
                 case 12: //time
                     // Times are 14-digit year-to-second strings. A value that fails to parse makes
                     // the pair compare equal instead of aborting the sort.
                     try {
-                        Long leatest = dateToStamp(quote.getOrderDatetime());
-                        Long leatest2 = dateToStamp(quote1.getOrderDatetime());
-                        return compareLongAndRef(leatest, leatest2, refNo0, refNo1);
+                        Long firstTime = dateToStamp(first.getOrderDatetime());
+                        Long secondTime = dateToStamp(second.getOrderDatetime());
+                        return compareLongAndRef(firstTime, secondTime, firstRef, secondRef);
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
                     break;
                 case 16://q
-                    return compareInt(quote.getOrderQty(), quote1.getOrderQty(), refNo0, refNo1);
+                    return compareInt(first.getOrderQty(), second.getOrderQty(), firstRef, secondRef);
                 case 17://exeQ
-                    return compareInt(quote.getExeQty(), quote1.getExeQty(), refNo0, refNo1);
+                    return compareInt(first.getExeQty(), second.getExeQty(), firstRef, secondRef);
             }
             return 0;
         }
