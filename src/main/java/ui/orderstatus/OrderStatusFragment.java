@@ -234,8 +234,8 @@ public class OrderStatusFragment extends SortHeaderFragment implements OrderActi
         }
 
         public Long dateToStamp(String strTime) throws ParseException {
-            Date data = sdf.parse(strTime);
-            return data.getTime();
+            Date date = sdf.parse(strTime);
+            return date.getTime();
 
         }
 
