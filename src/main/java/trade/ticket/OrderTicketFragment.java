@@ -577,11 +577,11 @@ public class OrderTicketFragment extends RefreshContentFragment implements Order
         if (resultCode.equals("RTN00221")) {
             transferRequest = transferRequest.contains(".") ? this.transferRequest.replaceAll("0+$", "") : transferRequest;
             transferRequest = transferRequest.replaceAll("[.]$", "");
-            String errorMsg2 = res.getString(R.string.dtdcagree_prompt_msg).replace("transferRequest", transferRequest).replace("dtdcStockCode", dtdcStockCode).replace("stockCode", TradeUtil.formatCode(stockCode, 6)).replaceAll("/", " ");
+            String transferPrompt = res.getString(R.string.dtdcagree_prompt_msg).replace("transferRequest", transferRequest).replace("dtdcStockCode", dtdcStockCode).replace("stockCode", TradeUtil.formatCode(stockCode, 6)).replaceAll("/", " ");
             TradeMsgDialog tmd = new TradeMsgDialog(1);
             tmd.setTitle(AuxiliaryUtil.getString(R.string.stock_transfer));
             TradeUtil.dismissProgressDialog();//dismiss progressDialog
-            tmd.showMsg(errorMsg2);
+            tmd.showMsg(transferPrompt);
             // Confirming resubmits the order from the current field values through
             // sendAPINewOrderRequest. Its response comes back into this same method.
             tmd.setConfirmListener(new TradeMsgDialog.ConfirmListener() {
@@ -607,7 +607,7 @@ public class OrderTicketFragment extends RefreshContentFragment implements Order
 
 
         String title = "";
-        String errorMsg2 = "";
+        String message = "";
 
         if (resultCode.equals("RTN00000")) {
             title = res.getText(R.string.new_order_success).toString();
@@ -619,20 +619,20 @@ public class OrderTicketFragment extends RefreshContentFragment implements Order
             } catch (Exception ignored) {
 
             }
-            errorMsg2 = TradeUtil.isEmpty(errorMsg) ? TalroTiaGatewayReturnCodeMapping.getString(res, resultCode) : errorMsg;
-            errorMsg2 = TradeUtil.turnNewline(errorMsg2);
+            message = TradeUtil.isEmpty(errorMsg) ? TalroTiaGatewayReturnCodeMapping.getString(res, resultCode) : errorMsg;
+            message = TradeUtil.turnNewline(message);
         }
 
         // The reference number is appended whenever one was returned, on failure as well as
         // success.
         if (!refNo.equals("")) {
-            errorMsg2 = errorMsg2 + res.getText(R.string.OrdTicket_RefNo) + " : " + refNo;
+            message = message + res.getText(R.string.OrdTicket_RefNo) + " : " + refNo;
         }
 
         final TradeMsgDialog tmd = new TradeMsgDialog(0);
         tmd.setTitle(title);
         TradeUtil.dismissProgressDialog();//dismiss progressDialog
-        tmd.showMsg(errorMsg2);
+        tmd.showMsg(message);
         // The listener reads the resultCode field at the moment confirm is pressed. It does not
         // use a copy taken when the dialog opened.
         tmd.setConfirmListener(new TradeMsgDialog.ConfirmListener() {
