@@ -307,9 +307,9 @@ public class OrderKeypad implements View.OnClickListener{
             dialog.setSelect(finalSelIndex);
             // Writes to the target field as it is when the item is picked, not the EditText passed
             // in, then recalculates the total.
-            dialog.setItemSelectChangeListener((position, content1) -> {
-                this.target.setText(content1);
-                this.target.setSelection(content1.length());
+            dialog.setItemSelectChangeListener((position, picked) -> {
+                this.target.setText(picked);
+                this.target.setSelection(picked.length());
                 callback.calTotalMoNey();
             });
         }
