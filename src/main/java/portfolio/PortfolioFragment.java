@@ -1007,13 +1007,13 @@ public class PortfolioFragment extends SortHeaderFragment {
                             try {
                                 JSONArray cashPositionArray = new JSONArray(mappedResponse.get("cashPosition"));
                                 for (int i = 0; i < cashPositionArray.length(); i++) {
-                                    JSONObject obj = cashPositionArray.getJSONObject(i);
+                                    JSONObject cashPosition = cashPositionArray.getJSONObject(i);
                                     AccountInfo.CurrencyAmount currencyInfo = new AccountInfo.CurrencyAmount();
 
-                                    currencyInfo.setAmt(obj.optString("amt"));
-                                    currencyInfo.setAvailAmt(obj.optString("availAmt"));
-                                    currencyInfo.setCcy(obj.optString("ccy"));
-                                    currencyInfo.setRate(obj.optString("rate"));
+                                    currencyInfo.setAmt(cashPosition.optString("amt"));
+                                    currencyInfo.setAvailAmt(cashPosition.optString("availAmt"));
+                                    currencyInfo.setCcy(cashPosition.optString("ccy"));
+                                    currencyInfo.setRate(cashPosition.optString("rate"));
 
                                     // Entries are keyed by ccy. A repeated currency replaces the
                                     // earlier entry but keeps its first position in the
@@ -1033,10 +1033,10 @@ public class PortfolioFragment extends SortHeaderFragment {
                             try {
                                 JSONArray currArray = new JSONArray(mappedResponse.get("currList"));
                                 for (int i = 0; i < currArray.length(); i++) {
-                                    JSONObject obj = currArray.getJSONObject(i);
+                                    JSONObject currency = currArray.getJSONObject(i);
                                     AccountInfo.CurrencyAmount currencyInfo = new AccountInfo.CurrencyAmount();
-                                    currencyInfo.setCcy(obj.optString("ccy"));
-                                    currencyInfo.setRate(obj.optString("rate"));
+                                    currencyInfo.setCcy(currency.optString("ccy"));
+                                    currencyInfo.setRate(currency.optString("rate"));
                                     currencyRateMap.put(currencyInfo.getCcy(), currencyInfo);
                                 }
                             } catch (JSONException e) {
