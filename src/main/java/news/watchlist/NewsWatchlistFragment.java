@@ -252,12 +252,12 @@ public class NewsWatchlistFragment extends RefreshContentFragment {
 						
 						watchlistCodes.clear();
 						
-						for (String str : results) {
+						for (String code : results) {
 							try {
 								// Integer.valueOf strips leading zeros, so "00700" becomes "700".
 								// Non-numeric entries are logged and skipped, and duplicates left
 								// after this are dropped.
-								String codeOnly = Integer.valueOf(str) + "";
+								String codeOnly = Integer.valueOf(code) + "";
 								if (!watchlistCodes.contains(codeOnly)) {
 									watchlistCodes.add(codeOnly);
 								}
