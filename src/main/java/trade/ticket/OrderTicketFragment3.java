@@ -625,12 +625,12 @@ public class OrderTicketFragment3 extends RefreshContentFragment implements Orde
                 if (!TextUtils.isEmpty(data)) {
                     String[] dataList = data.split("\n");
                     List<String> strList = Arrays.asList(dataList);
-                    for (String str : strList) {
+                    for (String line : strList) {
                         // Only lines of exactly "key=value" are kept. Lines without "=", with
                         // several "=", or with an empty value (split drops the trailing empty
                         // part) are skipped.
-                        if (str.split("=").length == 2)
-                            requestData.put(str.split("=")[0], str.split("=")[1]);
+                        if (line.split("=").length == 2)
+                            requestData.put(line.split("=")[0], line.split("=")[1]);
                     }
                     setTCPData(requestData);
                 }
@@ -1349,8 +1349,8 @@ public class OrderTicketFragment3 extends RefreshContentFragment implements Orde
 
         TradeOrderRequests.sendAPINewOrder(new Response.Listener<String>() {
             @Override
-            public void onResponse(String str) {
-                updateNewOrder(str);
+            public void onResponse(String response) {
+                updateNewOrder(response);
             }
         }, new Response.ErrorListener() {
             @Override
@@ -1614,9 +1614,9 @@ public class OrderTicketFragment3 extends RefreshContentFragment implements Orde
         if (input.containsKey("318")
                 && null != input.get("318")
                 && input.get("318") instanceof OrderBookMap) {
-            OrderBookMap obj = (OrderBookMap) input.get("318");
-            if (obj.containKey(Integer.valueOf(0)))
-                mergeDepthEntry(0, obj.getStruct(Integer.valueOf(0)));
+            OrderBookMap depth = (OrderBookMap) input.get("318");
+            if (depth.containKey(Integer.valueOf(0)))
+                mergeDepthEntry(0, depth.getStruct(Integer.valueOf(0)));
             output.put("318", "");
         }
     }
@@ -1806,11 +1806,11 @@ public class OrderTicketFragment3 extends RefreshContentFragment implements Orde
         }
     }
 
-    public void updateModifyOrder(String str) {
-        if (TradeUtil.isIgnoreFreqMsg(str)) {
+    public void updateModifyOrder(String response) {
+        if (TradeUtil.isIgnoreFreqMsg(response)) {
             // A frequency-limited reply is rewritten into the JSON error form so it takes the
             // failure path below.
-            str = "{\"errorCode\":\"RTN00001\",\"errorMessage\":\"\"}";
+            response = "{\"errorCode\":\"RTN00001\",\"errorMessage\":\"\"}";
         }
 
         Resources resources = rootView.getResources();
@@ -1822,9 +1822,9 @@ public class OrderTicketFragment3 extends RefreshContentFragment implements Orde
 
         // A reply of exactly "RTN00001" skips parsing and keeps the default code. JSON with
         // returnCode but no refNum, or with neither returnCode nor errorCode, becomes "RTN00002".
-        if (!str.equals("RTN00001")) {
-            if (TradeUtil.isJSON(str)) {
-                Map map = TradeUtil.getJSONData(str);
+        if (!response.equals("RTN00001")) {
+            if (TradeUtil.isJSON(response)) {
+                Map map = TradeUtil.getJSONData(response);
                 if (map.containsKey("returnCode")) {
                     if (map.containsKey("refNum")) {
                         returnCode = (String) map.get("returnCode");
@@ -1841,7 +1841,7 @@ public class OrderTicketFragment3 extends RefreshContentFragment implements Orde
             } else {
                 // A delimited reply gives the code first and an optional reference second. Extra
                 // parts are ignored.
-                String[] params = TradeUtil.getDELIMData(str);
+                String[] params = TradeUtil.getDELIMData(response);
                 if (params.length == 1) {
                     returnCode = params[0];
                 } else {
@@ -1894,9 +1894,9 @@ public class OrderTicketFragment3 extends RefreshContentFragment implements Orde
         }
     }
 
-    public void updateNewOrder(String str) {
-        if (TradeUtil.isIgnoreFreqMsg(str)) {
-            str = "{\"errorCode\":\"RTN00001\",\"errorMessage\":\"\"}";
+    public void updateNewOrder(String response) {
+        if (TradeUtil.isIgnoreFreqMsg(response)) {
+            response = "{\"errorCode\":\"RTN00001\",\"errorMessage\":\"\"}";
         }
 
         Resources resources = AuxiliaryUtil.getGlobalResources();
@@ -1905,9 +1905,9 @@ public class OrderTicketFragment3 extends RefreshContentFragment implements Orde
         String refNum = "";
         String dtdcStockCode = "";
 
-        if (!str.equals("RTN00001")) {
-            if (TradeUtil.isJSON(str)) {
-                Map map = TradeUtil.getJSONData(str);
+        if (!response.equals("RTN00001")) {
+            if (TradeUtil.isJSON(response)) {
+                Map map = TradeUtil.getJSONData(response);
                 if (map.containsKey("returnCode")) {
                     if (map.containsKey("refNum")) {
                         returnCode = (String) map.get("returnCode");
@@ -1930,7 +1930,7 @@ public class OrderTicketFragment3 extends RefreshContentFragment implements Orde
                 errorMsg = (String) ((map.containsKey("errorMessage")) ? map.get("errorMessage") : "");
             } else {
                 // A delimited reply with more than two parts counts as "RTN00002".
-                String[] params = TradeUtil.getDELIMData(str);
+                String[] params = TradeUtil.getDELIMData(response);
                 if (params.length == 1) {
                     returnCode = params[0];
                 } else if (params.length == 2) {
@@ -1989,7 +1989,7 @@ public class OrderTicketFragment3 extends RefreshContentFragment implements Orde
             title = resources.getText(R.string.new_order_success).toString();
         } else {
             title = resources.getText(R.string.new_order_remind).toString();
-            Logger2.w("updateNewOrder failed %s", str);
+            Logger2.w("updateNewOrder failed %s", response);
             try {
                 errorMsg = TradeUtil.turnUnicode(errorMsg);
             } catch (Exception e) {}
