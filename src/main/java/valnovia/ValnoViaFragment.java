@@ -119,18 +119,18 @@ public class ValnoViaFragment extends RefreshContentFragment {
                         String[] months = new String[monthSize];
                         monthNamesMap.put(futureCode, months);
                         for (int j = 0; j < monthSize; j++) {
-                            String str = futureList.get(j);
-                            if (!TextUtils.isEmpty(str) && str.length() >= 2) {
+                            String contract = futureList.get(j);
+                            if (!TextUtils.isEmpty(contract) && contract.length() >= 2) {
                                 // The year is the text between the first '.' and the last two
                                 // characters, which are the month. For "X.2406" the year is "24"
                                 // and the month digits are "06". Without a '.', the year starts at
                                 // the first character.
-                                String year = str.substring((str.indexOf(".") + 1), str.length() - 2);
+                                String year = contract.substring((contract.indexOf(".") + 1), contract.length() - 2);
                                 final String month;
                                 if ("eng".equals(SettingLibHelper.getLang()))
-                                    month = FutureUtils.MonthEng(Integer.valueOf(str.substring(str.length() - 2)));
+                                    month = FutureUtils.MonthEng(Integer.valueOf(contract.substring(contract.length() - 2)));
                                 else {
-                                    month = str.substring(str.length() - 2) + CommonUtils.getString(R.string.com_talrotia_future_mth);
+                                    month = contract.substring(contract.length() - 2) + CommonUtils.getString(R.string.com_talrotia_future_mth);
                                 }
                                 months[j] = year + CommonUtils.getString(R.string.com_talrotia_future_year) + " " + month;
                             }
