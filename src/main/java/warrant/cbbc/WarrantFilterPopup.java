@@ -121,17 +121,17 @@ public class WarrantFilterPopup extends PopupWindow {
                 keypadView.setVisibility(View.GONE);
                 // The group shown is decided by filterType at the moment the "more" tab opens.
                 if (filterType == typeAll) {
-                    warrantGroup.setVisibility2(View.VISIBLE);
-                    inlineGroup.setVisibility2(View.GONE);
-                    cbbcGroup.setVisibility2(View.GONE);
+                    warrantGroup.setContainerVisibility(View.VISIBLE);
+                    inlineGroup.setContainerVisibility(View.GONE);
+                    cbbcGroup.setContainerVisibility(View.GONE);
                 } else if (filterType == typeOne) {
-                    warrantGroup.setVisibility2(View.GONE);
-                    inlineGroup.setVisibility2(View.VISIBLE);
-                    cbbcGroup.setVisibility2(View.GONE);
+                    warrantGroup.setContainerVisibility(View.GONE);
+                    inlineGroup.setContainerVisibility(View.VISIBLE);
+                    cbbcGroup.setContainerVisibility(View.GONE);
                 } else {
-                    warrantGroup.setVisibility2(View.GONE);
-                    inlineGroup.setVisibility2(View.GONE);
-                    cbbcGroup.setVisibility2(View.VISIBLE);
+                    warrantGroup.setContainerVisibility(View.GONE);
+                    inlineGroup.setContainerVisibility(View.GONE);
+                    cbbcGroup.setContainerVisibility(View.VISIBLE);
                 }
             }
         }
@@ -1045,7 +1045,7 @@ public class WarrantFilterPopup extends PopupWindow {
             }
         }
 
-        void setVisibility2(int visibility) {
+        void setContainerVisibility(int visibility) {
             if (container != null) {
                 container.setVisibility(visibility);
             }
