@@ -142,7 +142,7 @@ class NotificationListFragment : RefreshContentFragment() {
     override fun sendRequest(isManualRefresh: Boolean) {
         // With no context the fragment is not attached, so no request is sent.
         val context = context ?: return
-        val d1 = object : ResponseCallback<String> {
+        val callback = object : ResponseCallback<String> {
             // On failure the loading indicator is hidden on mHandler.
             override fun onFailure(t: Throwable) {
                 mHandler.post {
@@ -177,7 +177,7 @@ class NotificationListFragment : RefreshContentFragment() {
         // covers 105 and 106, which this list does not request.
         NotificationNewsRequest.getNotificationNews(
             context,
-            d1,
+            callback,
             lang,
             NotificationUtils.getGcm_pid(),
             "001|002|205|700|701|702"
