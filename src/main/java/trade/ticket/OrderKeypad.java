@@ -420,13 +420,13 @@ public class OrderKeypad implements View.OnClickListener{
     }
 
     @Override
-    public void onClick(View paramView) {
+    public void onClick(View view) {
         // Mode 0 ignores every key, including backspace and search.
         if (inputMode == 0) {
             return;
         }
         final EditText quantityEdit = target;
-        if (paramView.getId() == R.id.keyboard_back) {
+        if (view.getId() == R.id.keyboard_back) {
 
             int before = quantityEdit.getText().toString().length();
             int start = quantityEdit.getSelectionStart();
@@ -474,9 +474,9 @@ public class OrderKeypad implements View.OnClickListener{
                     }
                 }
             }
-        } else if (paramView.getId() == R.id.keyboard_00) {
-            Button delKeyC = (Button) paramView;
-            String keyLabel = (String) delKeyC.getText();
+        } else if (view.getId() == R.id.keyboard_00) {
+            Button key00 = (Button) view;
+            String keyLabel = (String) key00.getText();
             String price = null;
             if (inputMode == 1) {
                 price = quantityEdit.getText().toString();
@@ -494,13 +494,13 @@ public class OrderKeypad implements View.OnClickListener{
                 // Covers quantity mode ("000") and any other mode ("00"). Only quantity mode is
                 // regrouped.
                 int before = quantityEdit.getText().toString().length();
-                String key1 = (String) ((Button) paramView).getText();
+                String label = (String) ((Button) view).getText();
                 int j = quantityEdit.getSelectionStart();
                 int k = quantityEdit.getSelectionEnd();
                 if (k != j) {
                     quantityEdit.getText().delete(j, k);
                 }
-                quantityEdit.getText().insert(j, key1);
+                quantityEdit.getText().insert(j, label);
                 if (inputMode == 2) {
                     int qty = getQty();
                     target.setText(qtyFormat.format(qty));
@@ -514,11 +514,11 @@ public class OrderKeypad implements View.OnClickListener{
                     }
                 }
             }
-        } else if (paramView.getId() == R.id.keyboard_search) {
+        } else if (view.getId() == R.id.keyboard_search) {
             closeOnSearch();
         } else {
             int before = quantityEdit.getText().toString().length();
-            String keyLabel = (String) ((Button) paramView).getText();
+            String keyLabel = (String) ((Button) view).getText();
             int i = quantityEdit.getSelectionStart();
             int j = quantityEdit.getSelectionEnd();
             if (j != i) {
