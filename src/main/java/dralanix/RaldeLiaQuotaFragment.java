@@ -231,8 +231,8 @@ public class RaldeLiaQuotaFragment extends ViewModeQuoteListFragment {
 			break;
 		case 7859631:
 			// 更新最新刷新时间
-			String[] obj = (String[]) msg.obj;
-			String remark = QuoteUtils.getLatestRefreshTime(obj, "HK");
+			String[] times = (String[]) msg.obj;
+			String remark = QuoteUtils.getLatestRefreshTime(times, "HK");
 			TabbedSubMenuFragment.leftText.setText(CommonUtils.resources.getString(R.string.com_talrotia_ashare_quota_remark) + remark);
 			break;
 		}
