@@ -227,10 +227,10 @@ public class TransChartFragment extends QuoteRefreshFragment{
 				holder = (ViewHolder) view.getTag();
 			}
 			if(scale != 0) {
-				String[] temp = rows.get(i);
+				String[] row = rows.get(i);
 				// Rows with fewer than four fields are drawn empty, and their bars are set to zero
 				// width.
-				if(temp.length < 4) {
+				if(row.length < 4) {
 					holder.remarkChangeView.setText("");
 					holder.amsView.setText("");
 					holder.amsColorView.setWidth(0, 0);
@@ -239,11 +239,11 @@ public class TransChartFragment extends QuoteRefreshFragment{
 						holder.nonAmsColorView.setWidth(0, 0);
 					}
 				} else {
-					String temp0 = StringUtil.formatRoundNumber(temp[1], showSecondColumns ? 3 : 2);
-					holder.remarkChangeView.setText(temp0);
+					String price = StringUtil.formatRoundNumber(row[1], showSecondColumns ? 3 : 2);
+					holder.remarkChangeView.setText(price);
 					// nominal is rounded to 3 decimals in handleQuoteStruct, so a row is marked as
 					// the nominal price only when its formatted text matches exactly.
-					if(temp0.equals(nominal)) {
+					if(price.equals(nominal)) {
 						holder.remarkChangeView.setBackgroundColor(nominalBg);
 						holder.remarkChangeView.setTextColor(Color.BLACK);
 						holder.remarkChangeView.setFakeBoldText(true);
@@ -252,13 +252,13 @@ public class TransChartFragment extends QuoteRefreshFragment{
 						holder.remarkChangeView.setTextColor(priceColor);
 						holder.remarkChangeView.setFakeBoldText(false);
 					}
-					holder.amsView.setText(temp[2] != null ? StringUtil.bigNumFormatByComma(StringUtil.parseToLong(temp[2])) : "");
-					double width2 = scale * StringUtil.parseDouble(temp[2], 0);
+					holder.amsView.setText(row[2] != null ? StringUtil.bigNumFormatByComma(StringUtil.parseToLong(row[2])) : "");
+					double width2 = scale * StringUtil.parseDouble(row[2], 0);
 					holder.amsColorView.setWidth(computeBarWidth(width2), ViewGroup.LayoutParams.MATCH_PARENT);
 					CommonUtils.reSizeView(holder.amsColorView, 0, 17);
 					if(showSecondColumns) {
-						holder.nonAmsView.setText(temp[3] != null ? StringUtil.bigNumFormatByComma(StringUtil.parseToLong(temp[3])) : "");
-						double width3 = scale * StringUtil.parseDouble(temp[3], 0);
+						holder.nonAmsView.setText(row[3] != null ? StringUtil.bigNumFormatByComma(StringUtil.parseToLong(row[3])) : "");
+						double width3 = scale * StringUtil.parseDouble(row[3], 0);
 						holder.nonAmsColorView.setWidth(computeBarWidth(width3), ViewGroup.LayoutParams.MATCH_PARENT);
 						CommonUtils.reSizeView(holder.nonAmsColorView, 0, 17);
 						holder.amsColorView.setBackgroundColor(hasTopBuy && topBuyIndex == i ? activeAmsColor : amsColor);
@@ -287,30 +287,30 @@ public class TransChartFragment extends QuoteRefreshFragment{
 			topBuyIndex = -1;
 			long topSellTurnover = 0;
 			long topBuyTurnover = 0;
-			long temp;
+			long turnover;
 			// Finds the row with the largest buy and the largest sell value. A row is highlighted
 			// only when its value is larger than every other row's. An equal later value clears
 			// the flag until a larger one appears, so a shared top value or all-zero rows get no
 			// highlight.
 			for(int i = 0; i < data.size(); i++){
-				String[] temp2 = data.get(i);
-				if(temp2.length > 2){
-					temp = StringUtil.parseToLong(temp2[2]);
-					if(temp > topBuyTurnover){
-						topBuyTurnover = temp;
+				String[] row = data.get(i);
+				if(row.length > 2){
+					turnover = StringUtil.parseToLong(row[2]);
+					if(turnover > topBuyTurnover){
+						topBuyTurnover = turnover;
 						topBuyIndex = i;
 						hasTopBuy = true;
-					} else if(temp == topBuyTurnover){
+					} else if(turnover == topBuyTurnover){
 						hasTopBuy = false;
 					}
 				}
-				if(temp2.length > 3){
-					temp = StringUtil.parseToLong(temp2[3]);
-					if(temp > topSellTurnover){
-						topSellTurnover = temp;
+				if(row.length > 3){
+					turnover = StringUtil.parseToLong(row[3]);
+					if(turnover > topSellTurnover){
+						topSellTurnover = turnover;
 						topSellIndex = i;
 						hasTopSell = true;
-					} else if(temp == topSellTurnover){
+					} else if(turnover == topSellTurnover){
 						hasTopSell = false;
 					}
 				}
@@ -343,15 +343,15 @@ public class TransChartFragment extends QuoteRefreshFragment{
 					maxTurnover = 0;
 					String[]rows = s.split("\\n");
 					if(rows.length > 0) {
-						for (String sub : rows) {
-							String[] temp = sub.split("\\,");
+						for (String line : rows) {
+							String[] fields = line.split("\\,");
 							try {
 								// Only rows with at least four fields affect maxTurnover. If
 								// parsing throws, the row is logged and not added.
-								if(temp.length > 3 && (StringUtil.parseDouble(temp[2]) + StringUtil.parseDouble(temp[3]) > getMaxTurnover(TransChartFragment.this))) {
-									setMaxTurnover(TransChartFragment.this, StringUtil.parseDouble(temp[2]) + StringUtil.parseDouble(temp[3]));
+								if(fields.length > 3 && (StringUtil.parseDouble(fields[2]) + StringUtil.parseDouble(fields[3]) > getMaxTurnover(TransChartFragment.this))) {
+									setMaxTurnover(TransChartFragment.this, StringUtil.parseDouble(fields[2]) + StringUtil.parseDouble(fields[3]));
 								}
-								getDataList(TransChartFragment.this).add(temp);
+								getDataList(TransChartFragment.this).add(fields);
 							} catch (Exception e) {
 								Logger.w(e, "requestTransChartList failed");
 							}
