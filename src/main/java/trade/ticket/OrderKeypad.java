@@ -482,29 +482,29 @@ public class OrderKeypad implements View.OnClickListener{
                 price = quantityEdit.getText().toString();
                 // Only one decimal point is allowed in a price
                 if (price.indexOf('.') < 0) {
-                    int k = quantityEdit.getSelectionStart();
-                    int m = quantityEdit.getSelectionEnd();
-                    if (m != k) {
-                        quantityEdit.getText().delete(k, m);
+                    int start = quantityEdit.getSelectionStart();
+                    int end = quantityEdit.getSelectionEnd();
+                    if (end != start) {
+                        quantityEdit.getText().delete(start, end);
                     }
                     // Inserts the key label, which is "." in price mode.
-                    quantityEdit.getText().insert(k, keyLabel);
+                    quantityEdit.getText().insert(start, keyLabel);
                 }
             } else {
                 // Covers quantity mode ("000") and any other mode ("00"). Only quantity mode is
                 // regrouped.
                 int before = quantityEdit.getText().toString().length();
                 String label = (String) ((Button) view).getText();
-                int j = quantityEdit.getSelectionStart();
-                int k = quantityEdit.getSelectionEnd();
-                if (k != j) {
-                    quantityEdit.getText().delete(j, k);
+                int start = quantityEdit.getSelectionStart();
+                int end = quantityEdit.getSelectionEnd();
+                if (end != start) {
+                    quantityEdit.getText().delete(start, end);
                 }
-                quantityEdit.getText().insert(j, label);
+                quantityEdit.getText().insert(start, label);
                 if (inputMode == 2) {
                     int qty = getQty();
                     target.setText(qtyFormat.format(qty));
-                    int after = quantityEdit.getText().toString().length() - before + j;
+                    int after = quantityEdit.getText().toString().length() - before + start;
                     // A non-positive cursor falls back to 1, which relies on the field holding at
                     // least "0" after getQty.
                     if (after > 0) {
@@ -519,16 +519,16 @@ public class OrderKeypad implements View.OnClickListener{
         } else {
             int before = quantityEdit.getText().toString().length();
             String keyLabel = (String) ((Button) view).getText();
-            int i = quantityEdit.getSelectionStart();
-            int j = quantityEdit.getSelectionEnd();
-            if (j != i) {
-                quantityEdit.getText().delete(i, j);
+            int start = quantityEdit.getSelectionStart();
+            int end = quantityEdit.getSelectionEnd();
+            if (end != start) {
+                quantityEdit.getText().delete(start, end);
             }
-            quantityEdit.getText().insert(i, keyLabel);
+            quantityEdit.getText().insert(start, keyLabel);
             if (inputMode == 2) {
                 int qty = getQty();
                 target.setText(qtyFormat.format(qty));
-                int after = quantityEdit.getText().toString().length() - before + i;
+                int after = quantityEdit.getText().toString().length() - before + start;
                 if (after > 0) {
                     quantityEdit.setSelection(after);
                 } else {
@@ -542,7 +542,7 @@ public class OrderKeypad implements View.OnClickListener{
                 if(!hasDot){
                     double value = TradeUtil.parseDouble(digits, 0);
                     target.setText(wholeNumberFormat.format(value));
-                    int after = i + quantityEdit.getText().toString().length() - before;
+                    int after = start + quantityEdit.getText().toString().length() - before;
                     if (after > 0) {
                         quantityEdit.setSelection(after);
                     } else {
