@@ -257,15 +257,15 @@ public class TransPieFragment extends QuoteRefreshFragment {
     }
 
     private void updateVsPreText() {
-        String s = null;
+        String difference = null;
         // The text shows the live net flow minus the newest traded day's cash flow. For example,
         // 3.2E9 - 2.0E9 gives 1.2E9. It shows "--" until both values are known.
         if (firstTrans != null && spread != 1E300) {
-            s = StringUtil.format2KBMIncludeLan(spread - firstTrans.getCashFlow(), 2, true);
+            difference = StringUtil.format2KBMIncludeLan(spread - firstTrans.getCashFlow(), 2, true);
         } else {
-            s = "--";
+            difference = "--";
         }
-        todayPie.getVsPre().setText("(" + CommonUtils.getString(R.string.com_talrotia_quote_trans_vspre) + "：" + s + ")");
+        todayPie.getVsPre().setText("(" + CommonUtils.getString(R.string.com_talrotia_quote_trans_vspre) + "：" + difference + ")");
     }
 
     private void bindPieViews(PieViews pieViews, View root) {
