@@ -724,10 +724,10 @@ public class QuoteDetailPanel {
         volumeLabel.setText(AuxiliaryUtil.getString(R.string.com_talrotia_fid_volume) + shortSuffix);
         rtDlLabel.setText(isRealtime ? AuxiliaryUtil.getString(R.string.com_talrotia_RT)
                 : AuxiliaryUtil.getString(R.string.com_talrotia_DL));
-        // 0 is View.VISIBLE. The headers are shown on every call so that an earlier hidden state
-        // does not carry over.
-        bidHeaderText.setVisibility(0);
-        askHeaderText.setVisibility(0);
+        // The headers are shown on every call so that an earlier hidden state does not carry
+        // over.
+        bidHeaderText.setVisibility(View.VISIBLE);
+        askHeaderText.setVisibility(View.VISIBLE);
         // Location and text size are reset on each call for the same reason, before the suffixed
         // titles are set.
         bidHeaderText.setLocation("left");
