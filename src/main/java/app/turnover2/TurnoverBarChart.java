@@ -539,9 +539,8 @@ public class TurnoverBarChart extends Drawable {
       @Override
       public boolean onTouch(View v, MotionEvent event) {
          if (TurnoverBarChart.this.xIndices != null && TurnoverBarChart.this.xIndices.size() != 0) {
-            // Action 0 is ACTION_DOWN. It always closes an open popup before a new selection is
-            // made.
-            if (event.getAction() == 0) {
+            // ACTION_DOWN always closes an open popup before a new selection is made.
+            if (event.getAction() == MotionEvent.ACTION_DOWN) {
                if (TurnoverBarChart.this.popup != null && TurnoverBarChart.this.popup.isShowing()) {
                   TurnoverBarChart.this.popup.dismiss();
                }
@@ -617,15 +616,14 @@ public class TurnoverBarChart extends Drawable {
                      }
                   }
                }
-            } else if (2 == event.getAction()) {
-               // Action 2 is ACTION_MOVE. A drag of more than 20px in either direction closes the
-               // popup.
+            } else if (MotionEvent.ACTION_MOVE == event.getAction()) {
+               // A drag of more than 20px in either direction closes the popup.
                if ((Math.abs(event.getX() - this.downX) > 20.0F || Math.abs(event.getY() - this.downY) > 20.0F) && TurnoverBarChart.this.popup != null && TurnoverBarChart.this.popup.isShowing()) {
                   TurnoverBarChart.this.popup.dismiss();
                }
-            } else if (1 == event.getAction() || 3 == event.getAction()) {
-               // Action 1 (UP) leaves the popup open, while 3 (CANCEL) closes it.
-               if (3 == event.getAction() && TurnoverBarChart.this.popup != null && TurnoverBarChart.this.popup.isShowing()) {
+            } else if (MotionEvent.ACTION_UP == event.getAction() || MotionEvent.ACTION_CANCEL == event.getAction()) {
+               // ACTION_UP leaves the popup open, while ACTION_CANCEL closes it.
+               if (MotionEvent.ACTION_CANCEL == event.getAction() && TurnoverBarChart.this.popup != null && TurnoverBarChart.this.popup.isShowing()) {
                   TurnoverBarChart.this.popup.dismiss();
                }
             }
