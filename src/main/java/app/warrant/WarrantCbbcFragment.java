@@ -522,7 +522,7 @@ public class WarrantCbbcFragment extends MultiSortArrowFragment {
             public void onDismiss() {
                 WindowManager.LayoutParams attrs = CommonUtils.currentActivity.getWindow().getAttributes();
                 attrs.alpha = 1.0F;
-                CommonUtils.currentActivity.getWindow().addFlags(2);
+                CommonUtils.currentActivity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                 CommonUtils.currentActivity.getWindow().setAttributes(attrs);
                 filterPopup.restoreAllStatus();
                 // -1 means no filter header is open, so refreshFilterColors shows every arrow
@@ -935,7 +935,7 @@ public class WarrantCbbcFragment extends MultiSortArrowFragment {
         // Restores full window alpha in case the filter popup changed it and was not dismissed.
         WindowManager.LayoutParams params = CommonUtils.currentActivity.getWindow().getAttributes();
         params.alpha = 1.0F;
-        CommonUtils.currentActivity.getWindow().addFlags(2);
+        CommonUtils.currentActivity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         CommonUtils.currentActivity.getWindow().setAttributes(params);
     }
     
