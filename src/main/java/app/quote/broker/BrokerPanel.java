@@ -1,6 +1,7 @@
 package app.quote.broker;
 
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -688,8 +689,7 @@ public class BrokerPanel {
                 holder.volumeTxt = v.findViewById(R.id.volume);
                 holder.numberTxt = v.findViewById(R.id.number);
                 holder.tagView = v.findViewById(R.id.tag_view);
-                // -1 is opaque white as a colour int.
-                holder.lineNumTxt.setTextColor(-1);
+                holder.lineNumTxt.setTextColor(Color.WHITE);
                 holder.lineNumTxt.setBackgroundColor(sideColor);
                 CommonUtils.reSizeView(holder.lineNumTxt, 16, 16);
                 v.setTag(holder);
