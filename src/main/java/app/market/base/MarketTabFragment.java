@@ -118,8 +118,8 @@ public class MarketTabFragment extends BaseFragment {
 
 
 	private void initViews() {
-		tabStrip = (TabPagerStrip) view.findViewById(R.id.id_tab);
-		viewPager = (ViewPager) view.findViewById(R.id.viewpage);
+		tabStrip = view.findViewById(R.id.id_tab);
+		viewPager = view.findViewById(R.id.viewpage);
 		setupTabs();
 	}
 
