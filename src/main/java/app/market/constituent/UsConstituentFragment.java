@@ -55,7 +55,7 @@ public class UsConstituentFragment extends MultiSortableFragment {
         // The delayed-quote setting chooses which sort URL the domain is built from.
         requestDomain = UsEndpoint.CommonSortUs.INSTANCE.getReplacedDomain(ConfigurationUtils.isUSQuoteTypeDL() ? RequestCommand.contentDlKey : RequestCommand.contentKey);
         initPullToRefresh(rootView);
-        listView2 = (MyListViewItemNoMove) rootView.findViewById(R.id.list);
+        listView2 = rootView.findViewById(R.id.list);
         adapter = new UsQuoteListAdapter(codes, resultMap);
         listView2.setAdapter(adapter);
         ((MyListViewItemNoMove) listView2).setSwipe(swipe);
