@@ -88,8 +88,8 @@ public class AShareFragment extends QuoteRefreshFragment {
 	}
 
 	private void bindViews(){
-		scrollView = (MyScrollView) rootView.findViewById(R.id.scrollview);
-		swipe = (PullToRefreshLayout) rootView.findViewById(R.id.refresh_layout);
+		scrollView = rootView.findViewById(R.id.scrollview);
+		swipe = rootView.findViewById(R.id.refresh_layout);
 		swipe.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
@@ -101,15 +101,15 @@ public class AShareFragment extends QuoteRefreshFragment {
 		if(swipe.getPullable()){
 			scrollView.setSwipe(swipe);
 		}
-		indexLayout = (LinearLayout) rootView.findViewById(R.id.layout_index);
-		shIndustryHeader = (LinearLayout) rootView.findViewById(R.id.sh_layout_industry);
-		shIndustryContent = (LinearLayout) rootView.findViewById(R.id.sh_industry_ll);
-		szIndustryHeader = (LinearLayout) rootView.findViewById(R.id.sz_layout_industry);
-		szIndustryContent = (LinearLayout) rootView.findViewById(R.id.sz_industry_ll);
-		shTop20Header = (LinearLayout) rootView.findViewById(R.id.sh_top20_layout);
-		shTop20Content = (LinearLayout) rootView.findViewById(R.id.sh_top20_ll);
-		szTop20Header = (LinearLayout) rootView.findViewById(R.id.sz_top20_layout);
-		szTop20Content = (LinearLayout) rootView.findViewById(R.id.sz_top20_ll);
+		indexLayout = rootView.findViewById(R.id.layout_index);
+		shIndustryHeader = rootView.findViewById(R.id.sh_layout_industry);
+		shIndustryContent = rootView.findViewById(R.id.sh_industry_ll);
+		szIndustryHeader = rootView.findViewById(R.id.sz_layout_industry);
+		szIndustryContent = rootView.findViewById(R.id.sz_industry_ll);
+		shTop20Header = rootView.findViewById(R.id.sh_top20_layout);
+		shTop20Content = rootView.findViewById(R.id.sh_top20_ll);
+		szTop20Header = rootView.findViewById(R.id.sz_top20_layout);
+		szTop20Content = rootView.findViewById(R.id.sz_top20_ll);
 
 		indexMenu.initView((LinearLayout) rootView.findViewById(R.id.layout_index_menu));
         shIndustry.initView(shIndustryContent, true);
@@ -123,15 +123,15 @@ public class AShareFragment extends QuoteRefreshFragment {
         shTop20Header.setOnClickListener(layoutClickListener);
         szTop20Header.setOnClickListener(layoutClickListener);
 
-        indexMoreImg = (ImageView) rootView.findViewById(R.id.img_index_more);
-		shIndustryImg = (ImageView) rootView.findViewById(R.id.sh_img_industry);
-		shIndustryMoreImg = (ImageView) rootView.findViewById(R.id.sh_img_industry_more);
-		szIndustryImg = (ImageView) rootView.findViewById(R.id.sz_img_industry);
-		szIndustryMoreImg = (ImageView) rootView.findViewById(R.id.sz_img_industry_more);
-		shTop20Img = (ImageView) rootView.findViewById(R.id.sh_top20_img);
-		shTop20MoreImg = (ImageView) rootView.findViewById(R.id.sh_top20_img_more);
-		szTop20Img = (ImageView) rootView.findViewById(R.id.sz_top20_img);
-		szTop20MoreImg = (ImageView) rootView.findViewById(R.id.sz_top20_img_more);
+        indexMoreImg = rootView.findViewById(R.id.img_index_more);
+		shIndustryImg = rootView.findViewById(R.id.sh_img_industry);
+		shIndustryMoreImg = rootView.findViewById(R.id.sh_img_industry_more);
+		szIndustryImg = rootView.findViewById(R.id.sz_img_industry);
+		szIndustryMoreImg = rootView.findViewById(R.id.sz_img_industry_more);
+		shTop20Img = rootView.findViewById(R.id.sh_top20_img);
+		shTop20MoreImg = rootView.findViewById(R.id.sh_top20_img_more);
+		szTop20Img = rootView.findViewById(R.id.sz_top20_img);
+		szTop20MoreImg = rootView.findViewById(R.id.sz_top20_img_more);
         indexMoreImg.setOnClickListener(moreClickListener);
 		shIndustryMoreImg.setOnClickListener(moreClickListener);
 		szIndustryMoreImg.setOnClickListener(moreClickListener);

@@ -114,7 +114,7 @@ public class GlobalMarketFragment extends QuoteRefreshFragment {
 	}
 
 	private void initViews() {
-		listView = (MyListViewItemNoMove) rootView.findViewById(R.id.listview);
+		listView = rootView.findViewById(R.id.listview);
 		initPullToRefresh(rootView);
 		// The list is linked to the pull-to-refresh container only when pulling is enabled. The
 		// WebView is always linked.
@@ -156,14 +156,14 @@ public class GlobalMarketFragment extends QuoteRefreshFragment {
 			});
 		}
 
-		commodityHeader = (LinearLayout) rootView.findViewById(R.id.commodity_header);
-		forexHeader = (LinearLayout) rootView.findViewById(R.id.forex_header);
+		commodityHeader = rootView.findViewById(R.id.commodity_header);
+		forexHeader = rootView.findViewById(R.id.forex_header);
 		dividerLine = rootView.findViewById(R.id.line);
 
 		CommonUtils.reSizeView(commodityHeader, 0, 24);
 		CommonUtils.reSizeView(forexHeader, 0, 24);
 
-		webView = (MyWebView) rootView.findViewById(R.id.webview);
+		webView = rootView.findViewById(R.id.webview);
 		bottomRemarkLayout =  rootView.findViewById(R.id.bottom_remark_ll);
 
 		webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
@@ -634,12 +634,12 @@ public class GlobalMarketFragment extends QuoteRefreshFragment {
 			if (convertView == null) {
 				indexViewHolder = new IndexViewHolder();
 				convertView = LayoutInflater.from(CommonUtils.currentActivity).inflate(R.layout.com_talrotia_market_index_title_item, parent,false);
-                indexViewHolder.nameView = (TextView) convertView.findViewById(R.id.name);
-				indexViewHolder.nominalView =(TransTextView) convertView.findViewById(R.id.nominal);
-				indexViewHolder.changeView =(TransTextView) convertView.findViewById(R.id.change);
-				indexViewHolder.changePerView = (TransTextView) convertView.findViewById(R.id.change_per);
-				indexViewHolder.arrowView = (ImageView) convertView.findViewById(R.id.arrow_img);
-				indexViewHolder.highLowView = (TransTextView) convertView.findViewById(R.id.high_low);
+                indexViewHolder.nameView = convertView.findViewById(R.id.name);
+				indexViewHolder.nominalView =convertView.findViewById(R.id.nominal);
+				indexViewHolder.changeView =convertView.findViewById(R.id.change);
+				indexViewHolder.changePerView = convertView.findViewById(R.id.change_per);
+				indexViewHolder.arrowView = convertView.findViewById(R.id.arrow_img);
+				indexViewHolder.highLowView = convertView.findViewById(R.id.high_low);
 
 				convertView.setTag(indexViewHolder);
 			} else {
@@ -705,13 +705,13 @@ public class GlobalMarketFragment extends QuoteRefreshFragment {
 				// screenScale 2.0 gives 90 px.
 				params.height = (int) (CommonUtils.getResize() * 45.0F * CommonUtils.screenScale);
 				forexViewHolder = new ForexViewHolder();
-				forexViewHolder.nameView =(TransTextView) convertView.findViewById(R.id.name);
-				forexViewHolder.highView =(TransTextView) convertView.findViewById(R.id.high);
-				forexViewHolder.lowView =(TransTextView) convertView.findViewById(R.id.low);
-				forexViewHolder.bidView = (TransTextView) convertView.findViewById(R.id.bid);
-				forexViewHolder.askView = (TransTextView) convertView.findViewById(R.id.ask);
+				forexViewHolder.nameView =convertView.findViewById(R.id.name);
+				forexViewHolder.highView =convertView.findViewById(R.id.high);
+				forexViewHolder.lowView =convertView.findViewById(R.id.low);
+				forexViewHolder.bidView = convertView.findViewById(R.id.bid);
+				forexViewHolder.askView = convertView.findViewById(R.id.ask);
 
-				forexViewHolder.iconView = (ImageView) convertView.findViewById(com.qualevik.fidosdklib.R.id.icon);
+				forexViewHolder.iconView = convertView.findViewById(com.qualevik.fidosdklib.R.id.icon);
 				CommonUtils.reSizeView(forexViewHolder.iconView, 21, 16);
 				convertView.setTag(forexViewHolder);
 			} else {

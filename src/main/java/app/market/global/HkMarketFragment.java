@@ -320,8 +320,8 @@ public class HkMarketFragment extends QuoteRefreshFragment {
         /**
          * 初始化ScrollView和SwipeRefreshLayout
          */
-        scrollView=(MyScrollView)rootView.findViewById(R.id.scrollview);
-        swipe=(PullToRefreshLayout) rootView.findViewById(R.id.refresh_layout);
+        scrollView=rootView.findViewById(R.id.scrollview);
+        swipe=rootView.findViewById(R.id.refresh_layout);
         swipe.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -460,9 +460,9 @@ public class HkMarketFragment extends QuoteRefreshFragment {
             collapseWithoutAnimation(cbbcIcon,cbbcMoreIcon,cbbcContent);
         }
 
-        shortSellText = (TextView) rootView.findViewById(R.id.tv_shortSell);
-        industryText = (TextView) rootView.findViewById(R.id.tv_industry);
-        hotSectorText = (TextView) rootView.findViewById(R.id.tv_hotsector);
+        shortSellText = rootView.findViewById(R.id.tv_shortSell);
+        industryText = rootView.findViewById(R.id.tv_industry);
+        hotSectorText = rootView.findViewById(R.id.tv_hotsector);
         // In non-SS quote mode, a "#" is appended to the short sell, industry and hot sector
         // titles.
         if (!isSsQuoteType) {

@@ -219,28 +219,28 @@ public class QuoteHomeFragment extends  BaseFragment {
 		dualQuoteButton = rootView.findViewById(R.id.dualquote);
 		dualQuoteButton.setOnClickListener(v -> StockViewHelper.startCommonActWithTitle(R.string.com_talrotia_title_dual_quote, 996));
 
-		noticeTextView = (TextView) rootView.findViewById(R.id.notice_tv);
-		closeButton = (ImageView) rootView.findViewById(R.id.close);
+		noticeTextView = rootView.findViewById(R.id.notice_tv);
+		closeButton = rootView.findViewById(R.id.close);
 		noticeBarLayout = rootView.findViewById(R.id.notice_bar_ll);
 		closeButton.setOnClickListener(tabClickListener);
 		noticeBarLayout.setOnClickListener(tabClickListener);
 
-		editView = (TextView) rootView.findViewById(R.id.edit);
-		modeView = (ImageView) rootView.findViewById(R.id.mode_view);
+		editView = rootView.findViewById(R.id.edit);
+		modeView = rootView.findViewById(R.id.mode_view);
 		modeView.setImageResource(WatchlistManager.viewModeIcons[WatchlistManager.hkMode]);
 		TypedArray typedArray = AuxiliaryUtil.getCurActivity().obtainStyledAttributes(new int[]{R.attr.com_talrotia_tab_txt_active});
 		modeView.setColorFilter(typedArray.getColor(0, Color.WHITE));
 		typedArray.recycle();
 
-		watchListTab = (MergeTopBarTabView) rootView.findViewById(R.id.watchList);
-		marketTab = (MergeTopBarTabView) rootView.findViewById(R.id.market);
-		quoteTab = (MergeTopBarTabView) rootView.findViewById(R.id.quote);
+		watchListTab = rootView.findViewById(R.id.watchList);
+		marketTab = rootView.findViewById(R.id.market);
+		quoteTab = rootView.findViewById(R.id.quote);
 
 		watchListTab.setOnClickListener(tabClickListener);
 		marketTab.setOnClickListener(tabClickListener);
 		quoteTab.setOnClickListener(tabClickListener);
 
-		viewPager = (ViewPager) rootView.findViewById(R.id.viewpage);
+		viewPager = rootView.findViewById(R.id.viewpage);
 
 		refresh = rootView.findViewById(R.id.refresh);
 		search = rootView.findViewById(R.id.search);

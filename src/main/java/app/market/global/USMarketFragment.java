@@ -297,30 +297,30 @@ public class USMarketFragment extends QuoteRefreshFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        scrollView = (MyScrollView) view.findViewById(R.id.scrollview);
+        scrollView = view.findViewById(R.id.scrollview);
         initPullToRefresh(view);
         // The scroll view is linked to the swipe control only when pulling is enabled.
         if (swipe.getPullable())
             scrollView.setSwipe(swipe);
-        indexHeader = (LinearLayout) view.findViewById(R.id.ll_index);
+        indexHeader = view.findViewById(R.id.ll_index);
         industryHeader = (LinearLayout) view
                 .findViewById(R.id.ll_industry);
         nasdaqHeader = (LinearLayout) view
                 .findViewById(R.id.ll_NASDAQ);
         nyseHeader = (LinearLayout) view
                 .findViewById(R.id.ll_NYSE);
-        nyseMktHeader = (LinearLayout) view.findViewById(R.id.ll_NYSE_MKT);
-        nyseArcaHeader = (LinearLayout) view.findViewById(R.id.ll_NYSE_ARCA);
+        nyseMktHeader = view.findViewById(R.id.ll_NYSE_MKT);
+        nyseArcaHeader = view.findViewById(R.id.ll_NYSE_ARCA);
 
-        indexLayout = (LinearLayout) view.findViewById(R.id.layout_index);
+        indexLayout = view.findViewById(R.id.layout_index);
         industryLayout = (LinearLayout) view
                 .findViewById(R.id.layout_industry);
         nasdaqLayout = (LinearLayout) view
                 .findViewById(R.id.layout_NASDAQ);
         nyseLayout = (LinearLayout) view
                 .findViewById(R.id.layout_NYSE);
-        nyseMktLayout = (LinearLayout) view.findViewById(R.id.layout_NYSE_MKT);
-        nyseArcaLayout = (LinearLayout) view.findViewById(R.id.layout_NYSE_ARCA);
+        nyseMktLayout = view.findViewById(R.id.layout_NYSE_MKT);
+        nyseArcaLayout = view.findViewById(R.id.layout_NYSE_ARCA);
 
         indexHandler.initView(indexLayout, mHandler);
         industryHandler.initView(industryLayout);
@@ -338,7 +338,7 @@ public class USMarketFragment extends QuoteRefreshFragment {
         nyseArcaHeader.setOnClickListener(sectionClickListener);
 
 
-        indexMoreIcon = (ImageView) view.findViewById(R.id.more_index);
+        indexMoreIcon = view.findViewById(R.id.more_index);
         industryMoreIcon = (ImageView) view
                 .findViewById(R.id.more_industry);
         nasdaqMoreIcon = (ImageView) view
@@ -346,14 +346,14 @@ public class USMarketFragment extends QuoteRefreshFragment {
         nyseMoreIcon = (ImageView) view
                 .findViewById(R.id.more_NYSE);
 
-        nyseMktMoreIcon = (ImageView) view.findViewById(R.id.more_NYSE_MKT);
-        nyseArcaMoreIcon = (ImageView) view.findViewById(R.id.more_NYSE_ARCA);
+        nyseMktMoreIcon = view.findViewById(R.id.more_NYSE_MKT);
+        nyseArcaMoreIcon = view.findViewById(R.id.more_NYSE_ARCA);
 
-        industryArrow = (ImageView) view.findViewById(R.id.arrow_industry);
-        nasdaqArrow = (ImageView) view.findViewById(R.id.arrow_NASDAQ);
-        nyseArrow = (ImageView) view.findViewById(R.id.arrow_NYSE);
-        nyseMktArrow = (ImageView) view.findViewById(R.id.arrow_NYSE_MKT);
-        nyseArcaArrow = (ImageView) view.findViewById(R.id.arrow_NYSE_ARCA);
+        industryArrow = view.findViewById(R.id.arrow_industry);
+        nasdaqArrow = view.findViewById(R.id.arrow_NASDAQ);
+        nyseArrow = view.findViewById(R.id.arrow_NYSE);
+        nyseMktArrow = view.findViewById(R.id.arrow_NYSE_MKT);
+        nyseArcaArrow = view.findViewById(R.id.arrow_NYSE_ARCA);
 
         indexMoreIcon.setOnClickListener(moreClickListener);
         industryMoreIcon.setOnClickListener(moreClickListener);
@@ -384,7 +384,7 @@ public class USMarketFragment extends QuoteRefreshFragment {
         TextView indexTitle = (TextView) view
                 .findViewById(R.id.us_index_title);
 
-        remarkText = (TextView) view.findViewById(R.id.remark);
+        remarkText = view.findViewById(R.id.remark);
 
         // The three quote types mark the title and remark differently. RT and Ss append "#" to the
         // title, and Ss also prefixes the remark with "#". If no type matches, both texts keep
