@@ -94,7 +94,7 @@ public class HotSectorPullFragment extends SortArrowFragment {
         // Chart requests send this group parameter as typeParam.
         typeParamA = RequestCommand.groupIdKey + "=rt";
 
-        swipe = (PullToRefreshLayout) rootView.findViewById(R.id.refresh_layout);
+        swipe = rootView.findViewById(R.id.refresh_layout);
         swipe.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 
             @Override
@@ -106,12 +106,12 @@ public class HotSectorPullFragment extends SortArrowFragment {
             }
 
         });
-        listView2 = (PinnedHeaderListView) rootView.findViewById(R.id.list);
+        listView2 = rootView.findViewById(R.id.list);
         listView2.setSwipe(swipe);
         listView2.setOnScrollListener(HotSectorPullFragment.this);
         adapter = new WatchlistAdapter(context, resultMap, imageCache);
         listView2.setAdapter(adapter);
-        remarkView = (TalroTiaDoubleRemarkView) rootView.findViewById(R.id.remark_view);
+        remarkView = rootView.findViewById(R.id.remark_view);
         remarkView.setState(TalroTiaRemarkViewBase.State.RT);
     }
 

@@ -73,7 +73,7 @@ public class HotSectorTimerFragment extends SortFieldFragment {
         findTitleAndSetClick(rootView);
         typeParam = RequestCommand.groupIdKey + "=rt";
         initPullToRefresh(rootView);
-        listView3 = (PinnedHeaderListView) rootView.findViewById(R.id.list);
+        listView3 = rootView.findViewById(R.id.list);
         // The swipe layout is attached only when pulling is enabled.
         if (swipe.getPullable()) {
             listView3.setSwipe(swipe);
