@@ -283,18 +283,18 @@ public class HsiTurnoverBars extends BaseQuoteSection {
         hkSsQuote = ConfigurationUtils.isHkQuoteTypeSs();
         rootView = LayoutInflater.from(CommonUtils.currentActivity).inflate(R.layout.com_talrotia_market_hk_warcbbc_part, null);
         warrBarLayout = rootView.findViewById(R.id.warrCBBCTurnoverMT_ll);
-        warrPercentLayout = (LinearLayout) rootView.findViewById(R.id.WarrCBBCTurnoverMT_ln_percent);
-        warrTurnoverText = (TransTextView) rootView.findViewById(R.id.warrCBBCTurView);
-        mtTurnoverText = (TransTextView) rootView.findViewById(R.id.MTView);
-        warrRatioText = (TransTextView) rootView.findViewById(R.id.warrCBBCTurViewRatieTxt);
-        mtRatioText = (TransTextView) rootView.findViewById(R.id.MTViewRatieTxt);
+        warrPercentLayout = rootView.findViewById(R.id.WarrCBBCTurnoverMT_ln_percent);
+        warrTurnoverText = rootView.findViewById(R.id.warrCBBCTurView);
+        mtTurnoverText = rootView.findViewById(R.id.MTView);
+        warrRatioText = rootView.findViewById(R.id.warrCBBCTurViewRatieTxt);
+        mtRatioText = rootView.findViewById(R.id.MTViewRatieTxt);
 
         callPutLayout = rootView.findViewById(R.id.HSICallPut_ll);
-        callPutPercentLayout = (LinearLayout) rootView.findViewById(R.id.HSICallPut_ln_percent);
-        callText = (TransTextView) rootView.findViewById(R.id.HSICallView);
-        putText = (TransTextView) rootView.findViewById(R.id.HSIPutView);
-        callRatioText = (TransTextView) rootView.findViewById(R.id.HSICallRatieTxt);
-        putRatioText = (TransTextView) rootView.findViewById(R.id.HSIPutRatieTxt);
+        callPutPercentLayout = rootView.findViewById(R.id.HSICallPut_ln_percent);
+        callText = rootView.findViewById(R.id.HSICallView);
+        putText = rootView.findViewById(R.id.HSIPutView);
+        callRatioText = rootView.findViewById(R.id.HSICallRatieTxt);
+        putRatioText = rootView.findViewById(R.id.HSIPutRatieTxt);
 
         outstandingLayout = rootView.findViewById(R.id.hsiBullBear_ll);
         outstandingLayout.setOnClickListener(new View.OnClickListener() {
@@ -307,11 +307,11 @@ public class HsiTurnoverBars extends BaseQuoteSection {
                 StockViewHelper.startCommonAct(52);
             }
         });
-        outstandingPercentLayout = (LinearLayout) rootView.findViewById(R.id.hsiBullBearln_percent);
-        bullRatioText = (TransTextView) rootView.findViewById(R.id.bull_ratie_txt);
-        bearRatioText = (TransTextView) rootView.findViewById(R.id.bear_ratie_txt);
-        bullBarView = (TransTextView) rootView.findViewById(R.id.bull_ratie_view);
-        bearBarView = (TransTextView) rootView.findViewById(R.id.bear_ratie_view);
+        outstandingPercentLayout = rootView.findViewById(R.id.hsiBullBearln_percent);
+        bullRatioText = rootView.findViewById(R.id.bull_ratie_txt);
+        bearRatioText = rootView.findViewById(R.id.bear_ratie_txt);
+        bullBarView = rootView.findViewById(R.id.bull_ratie_view);
+        bearBarView = rootView.findViewById(R.id.bear_ratie_view);
         linearLayout.addView(rootView);
         requestCodes.add("HSIS.AOI");
         requestCodes.add("HSIS.HSI");
