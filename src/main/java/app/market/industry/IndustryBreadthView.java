@@ -79,18 +79,18 @@ public class IndustryBreadthView extends BaseQuoteSection {
         // later gives it the container's default parameters.
         rootView = LayoutInflater.from(CommonUtils.currentActivity).inflate(R.layout.com_talrotia_market_ashare_industry_part, null);
         upDownValue = rootView.findViewById(R.id.up_down_value);
-        upTv = (TextView) rootView.findViewById(R.id.up_tv);
+        upTv = rootView.findViewById(R.id.up_tv);
         upBar = rootView.findViewById(R.id.up_bar);
-        upValue = (TextView) rootView.findViewById(R.id.up_value);
-        nochgTv = (TextView) rootView.findViewById(R.id.nochg_tv);
+        upValue = rootView.findViewById(R.id.up_value);
+        nochgTv = rootView.findViewById(R.id.nochg_tv);
         nochgBar = rootView.findViewById(R.id.nochg_bar);
-        nochgValue = (TextView) rootView.findViewById(R.id.nochg_value);
-        downTv = (TextView) rootView.findViewById(R.id.down_tv);
+        nochgValue = rootView.findViewById(R.id.nochg_value);
+        downTv = rootView.findViewById(R.id.down_tv);
         downBar = rootView.findViewById(R.id.down_bar);
-        downValue = (TextView) rootView.findViewById(R.id.down_value);
-        noTrvTv = (TextView) rootView.findViewById(R.id.no_trv_tv);
+        downValue = rootView.findViewById(R.id.down_value);
+        noTrvTv = rootView.findViewById(R.id.no_trv_tv);
         noTrvBar = rootView.findViewById(R.id.no_trv_bar);
-        noTrvValue = (TextView) rootView.findViewById(R.id.no_trv_value);
+        noTrvValue = rootView.findViewById(R.id.no_trv_value);
         CommonUtils.setTextSize(upTv, 14.0F);
         CommonUtils.setTextSize(nochgTv, 14.0F);
         CommonUtils.setTextSize(downTv, 14.0F);
@@ -127,32 +127,32 @@ public class IndustryBreadthView extends BaseQuoteSection {
         // reverse. The unchanged and no-trade colours are the same in both branches.
         applyColorScheme(upDownColor, upColor, noTouchColor, noChgColor);
 
-        upIndustryName = (TransTextView) rootView.findViewById(R.id.up_industry_name);
-        upIndustryChg = (TransTextView) rootView.findViewById(R.id.up_industry_chg);
-        upName = (TransTextView) rootView.findViewById(R.id.up_name);
-        upChg = (TransTextView) rootView.findViewById(R.id.up_chg);
-        upChgPer = (TransTextView) rootView.findViewById(R.id.up_chgper);
+        upIndustryName = rootView.findViewById(R.id.up_industry_name);
+        upIndustryChg = rootView.findViewById(R.id.up_industry_chg);
+        upName = rootView.findViewById(R.id.up_name);
+        upChg = rootView.findViewById(R.id.up_chg);
+        upChgPer = rootView.findViewById(R.id.up_chgper);
         CommonUtils.reSizeView(upIndustryName, 0, 20);
         CommonUtils.reSizeView(upIndustryChg, 0, 24);
         CommonUtils.reSizeView(upName, 0, 20);
         CommonUtils.reSizeView(upChg, 0, 20);
         CommonUtils.reSizeView(upChgPer, 0, 20);
 
-        downIndustryName = (TransTextView) rootView.findViewById(R.id.down_industry_name);
-        downIndustryChg = (TransTextView) rootView.findViewById(R.id.down_industry_chg);
-        downName = (TransTextView) rootView.findViewById(R.id.down_name);
-        downChg = (TransTextView) rootView.findViewById(R.id.down_chg);
-        downChgPer = (TransTextView) rootView.findViewById(R.id.down_chgper);
+        downIndustryName = rootView.findViewById(R.id.down_industry_name);
+        downIndustryChg = rootView.findViewById(R.id.down_industry_chg);
+        downName = rootView.findViewById(R.id.down_name);
+        downChg = rootView.findViewById(R.id.down_chg);
+        downChgPer = rootView.findViewById(R.id.down_chgper);
         CommonUtils.reSizeView(downIndustryName, 0, 20);
         CommonUtils.reSizeView(downIndustryChg, 0, 24);
         CommonUtils.reSizeView(downName, 0, 20);
         CommonUtils.reSizeView(downChg, 0, 20);
         CommonUtils.reSizeView(downChgPer, 0, 20);
 
-        upLayout = (LinearLayout) rootView.findViewById(R.id.up_ll);
-        downLayout = (LinearLayout) rootView.findViewById(R.id.down_ll);
-        upNoData = (TransTextView) rootView.findViewById(R.id.up_nodata);
-        downNoData = (TransTextView) rootView.findViewById(R.id.down_nodata);
+        upLayout = rootView.findViewById(R.id.up_ll);
+        downLayout = rootView.findViewById(R.id.down_ll);
+        upNoData = rootView.findViewById(R.id.up_nodata);
+        downNoData = rootView.findViewById(R.id.down_nodata);
         CommonUtils.reSizeView(upLayout, 0, 100);
         CommonUtils.reSizeView(downLayout, 0, 100);
         CommonUtils.reSizeView(upNoData, 0, 100);

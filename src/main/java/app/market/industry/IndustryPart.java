@@ -119,7 +119,7 @@ public class IndustryPart extends BaseQuoteSection {
         // pushed updates, and false uses the HTTP sorted-codes request.
         requestSent = ConfigurationUtils.isHkQuoteTypeSs();
         partView = LayoutInflater.from(CommonUtils.currentActivity).inflate(R.layout.com_talrotia_market_hk_industry_part, null);
-        LinearLayout innerContainer = (LinearLayout) partView.findViewById(R.id.industry_ll);
+        LinearLayout innerContainer = partView.findViewById(R.id.industry_ll);
         // Height 206 covers both grids at 102 each plus the 2-unit divider (102 + 102 + 2).
         // Shrinking to 102 leaves room for a single no-data row.
         CommonUtils.reSizeView(innerContainer, 0, 206);
@@ -127,11 +127,11 @@ public class IndustryPart extends BaseQuoteSection {
         div = partView.findViewById(R.id.div_view);
         CommonUtils.reSizeView(div, 0, 2);
 
-        upGrid = (MyGridView) partView.findViewById(R.id.gridview_industry_up);
-        downGrid = (MyGridView) partView.findViewById(R.id.gridview_industry_down);
+        upGrid = partView.findViewById(R.id.gridview_industry_up);
+        downGrid = partView.findViewById(R.id.gridview_industry_down);
 
-        upNoData = (TransTextView) partView.findViewById(R.id.industry_up_nodata);
-        downNoData = (TransTextView) partView.findViewById(R.id.industry_down_nodata);
+        upNoData = partView.findViewById(R.id.industry_up_nodata);
+        downNoData = partView.findViewById(R.id.industry_down_nodata);
 
         CommonUtils.reSizeView(upGrid, 0, 102);
         CommonUtils.reSizeView(downGrid, 0, 102);
@@ -512,13 +512,13 @@ public class IndustryPart extends BaseQuoteSection {
             if (convertView == null) {
                 convertView = LayoutInflater.from(CommonUtils.currentActivity).inflate(R.layout.com_talrotia_market_hk_industry_item, parent, false);
                 holder = new IndustryViewHolder();
-                holder.priceView = (TransTextView) convertView.findViewById(R.id.value1);
-                holder.changeView = (TransTextView) convertView.findViewById(R.id.value2);
+                holder.priceView = convertView.findViewById(R.id.value1);
+                holder.changeView = convertView.findViewById(R.id.value2);
 
-                holder.nameView = (TextView) convertView.findViewById(R.id.value3);
-                holder.chgView = (TransTextView) convertView.findViewById(R.id.chg);
-                holder.chgPercentView = (TransTextView) convertView.findViewById(R.id.chg_per);
-                holder.layoutView = (LinearLayout) convertView.findViewById(com.qualevik.fidosdklib.R.id.layout);
+                holder.nameView = convertView.findViewById(R.id.value3);
+                holder.chgView = convertView.findViewById(R.id.chg);
+                holder.chgPercentView = convertView.findViewById(R.id.chg_per);
+                holder.layoutView = convertView.findViewById(com.qualevik.fidosdklib.R.id.layout);
 
                 // The 10-unit padding is scaled by the same resize factor and screen scale as the
                 // rest of the layout.

@@ -506,12 +506,12 @@ public class UsIndustryPart  extends BaseQuoteSection {
                 LayoutInflater mInflater = LayoutInflater.from(CommonUtils.currentActivity);
                 view = mInflater.inflate(R.layout.com_talrotia_market_us_industry_item, viewGroup, false);
                 holder = new ViewHolder();
-                holder.value1 = (TextView) view.findViewById(R.id.value1);
-                holder.value2 = (TransTextView) view.findViewById(R.id.value2);
-                holder.value3 = (TextView) view.findViewById(R.id.value3);
-                holder.chg = (TransTextView) view.findViewById(R.id.chg);
-                holder.chgPercent = (TransTextView) view.findViewById(R.id.chg_per);
-                holder.layout = (LinearLayout) view.findViewById(com.qualevik.fidosdklib.R.id.layout);
+                holder.value1 = view.findViewById(R.id.value1);
+                holder.value2 = view.findViewById(R.id.value2);
+                holder.value3 = view.findViewById(R.id.value3);
+                holder.chg = view.findViewById(R.id.chg);
+                holder.chgPercent = view.findViewById(R.id.chg_per);
+                holder.layout = view.findViewById(com.qualevik.fidosdklib.R.id.layout);
                 // Example: with a resize factor of 1.0 and screenScale of 2.0, the padding is 20
                 // px on every side.
                 int padding = (int) (CommonUtils.getResize()*10.0f*CommonUtils.screenScale);
