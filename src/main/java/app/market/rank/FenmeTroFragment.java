@@ -110,7 +110,7 @@ public class FenmeTroFragment extends BaseQuoteListFragment {
 
     private void initViews() {
         StockViewHelper.initHeaderTitle(rootView);
-        PullToRefreshLayout pullToRefreshLayout = (PullToRefreshLayout) rootView.findViewById(R.id.refresh_layout);
+        PullToRefreshLayout pullToRefreshLayout = rootView.findViewById(R.id.refresh_layout);
         this.swipe = pullToRefreshLayout;
         pullToRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -119,15 +119,15 @@ public class FenmeTroFragment extends BaseQuoteListFragment {
                 performRequest(SettingLibHelper.updateType == 1);
             }
         });
-        this.listView = (MyListViewItemNoMove) rootView.findViewById(R.id.list);
+        this.listView = rootView.findViewById(R.id.list);
         // The adapter shares codes and resultMap, so changes made to them by this fragment show in
         // the list.
         this.adapter = new AShareListAdapter(this.codes, this.resultMap, imageCache);
         this.timeRemarkView = LayoutInflater.from(CommonUtils.currentActivity).inflate(R.layout.com_talrotia_time_remark, null);
-        this.timeText = (TransTextView) this.timeRemarkView.findViewById(com.qualevik.fidosdklib.R.id.time);
-        this.ashareHintLayout = (LinearLayout) this.timeRemarkView.findViewById(R.id.ashare_hint);
-        this.ashareSzHintLayout = (LinearLayout) this.timeRemarkView.findViewById(R.id.ashare_sz_hint);
-        this.ashareHintText = (TransTextView) this.timeRemarkView.findViewById(R.id.ashare_hint_tv);
+        this.timeText = this.timeRemarkView.findViewById(com.qualevik.fidosdklib.R.id.time);
+        this.ashareHintLayout = this.timeRemarkView.findViewById(R.id.ashare_hint);
+        this.ashareSzHintLayout = this.timeRemarkView.findViewById(R.id.ashare_sz_hint);
+        this.ashareHintText = this.timeRemarkView.findViewById(R.id.ashare_hint_tv);
         ((MyListViewItemNoMove) this.listView).addFooterView(this.timeRemarkView);
         this.listView.setAdapter(this.adapter);
         setSwipeToListView(this.swipe);

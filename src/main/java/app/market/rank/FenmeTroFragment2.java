@@ -196,8 +196,8 @@ public class FenmeTroFragment2 extends BaseQuoteListFragment {
 
     private void initViews(final Context context) {
         StockViewHelper.initHeaderTitle(rootView);
-        noDataView = (LinearLayout) rootView.findViewById(R.id.nodata);
-        swipe = (PullToRefreshLayout) rootView.findViewById(R.id.refresh_layout);
+        noDataView = rootView.findViewById(R.id.nodata);
+        swipe = rootView.findViewById(R.id.refresh_layout);
         swipe.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -205,7 +205,7 @@ public class FenmeTroFragment2 extends BaseQuoteListFragment {
                 performRequest(SettingLibHelper.updateType == 1);
             }
         });
-        listView = (MyListViewItemNoMove)rootView.findViewById(R.id.list);
+        listView = rootView.findViewById(R.id.list);
         adapter = new WatchlistAdapter2(codes, resultMap, imageCache);
         remarkView = new TalroTiaSingleRemarkView(context);
         remarkView.setState(ConfigurationUtils.isHkQuoteTypeSs() ? TalroTiaRemarkViewBase.State.SS : TalroTiaRemarkViewBase.State.RT);

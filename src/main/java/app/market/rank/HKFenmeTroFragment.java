@@ -146,7 +146,7 @@ public class HKFenmeTroFragment extends QuoteListFragment {
         super.onViewCreated(view, savedInstanceState);
         initPullToRefresh(view);
         StockViewHelper.initHeaderTitle(view);
-        listView = (MyListViewItemNoMove) view.findViewById(R.id.list);
+        listView = view.findViewById(R.id.list);
         adapter = new WatchlistAdapter2(codes, resultMap, imageCache);
         listView.setAdapter((WatchlistAdapter2) adapter);
         // swipe is set by initPullToRefresh and is attached to the list only when it can pull.

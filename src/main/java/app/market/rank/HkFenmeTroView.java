@@ -262,14 +262,14 @@ public class HkFenmeTroView extends BaseQuoteSection {
         requestSent = ConfigurationUtils.isHkQuoteTypeSs();
 
         contentView = LayoutInflater.from(CommonUtils.currentActivity).inflate(R.layout.com_talrotia_market_hk_list_part, null);
-        tabButton1 = (TransTextView) contentView.findViewById(R.id.button1);
-        tabButton2 = (TransTextView) contentView.findViewById(R.id.button2);
-        tabButton3 = (TransTextView) contentView.findViewById(R.id.button3);
-        tabButton4 = (TransTextView) contentView.findViewById(R.id.button4);
-        tabButton5 = (TransTextView) contentView.findViewById(R.id.button5);
-        tabButton6 = (TransTextView) contentView.findViewById(R.id.button6);
-        tabButton7 = (TransTextView) contentView.findViewById(R.id.button7);
-        tabButton8 = (TransTextView) contentView.findViewById(R.id.button8);
+        tabButton1 = contentView.findViewById(R.id.button1);
+        tabButton2 = contentView.findViewById(R.id.button2);
+        tabButton3 = contentView.findViewById(R.id.button3);
+        tabButton4 = contentView.findViewById(R.id.button4);
+        tabButton5 = contentView.findViewById(R.id.button5);
+        tabButton6 = contentView.findViewById(R.id.button6);
+        tabButton7 = contentView.findViewById(R.id.button7);
+        tabButton8 = contentView.findViewById(R.id.button8);
 
         tabButtons.clear();
         tabButtons.add(tabButton1);
@@ -281,8 +281,8 @@ public class HkFenmeTroView extends BaseQuoteSection {
         tabButtons.add(tabButton7);
         tabButtons.add(tabButton8);
 
-        noDataLayout = (LinearLayout) contentView.findViewById(R.id.nodata);
-        listView = (MyListView) contentView.findViewById(R.id.listview_stock);
+        noDataLayout = contentView.findViewById(R.id.nodata);
+        listView = contentView.findViewById(R.id.listview_stock);
         adapter = new WatchlistAdapter2(codes, quoteDataMap, null);
         listView.setAdapter(adapter);
         String[] titleArr = CommonUtils.resources.getStringArray(R.array.com_talrotia_market_rank_title_array);
