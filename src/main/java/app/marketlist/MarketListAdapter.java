@@ -83,33 +83,33 @@ public class MarketListAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(context).inflate(R.layout.com_talrotia_market_dtdc_listitem, parent,
                     false);
             holder = new ViewHolder();
-            holder.code = (TransTextView) convertView.findViewById(R.id.code);
-            holder.name = (TransTextView) convertView.findViewById(R.id.name);
+            holder.code = convertView.findViewById(R.id.code);
+            holder.name = convertView.findViewById(R.id.name);
 
-            holder.premiumType = (TransTextView) convertView.findViewById(R.id.prem_type);
-            holder.premium = (TransTextView) convertView.findViewById(R.id.prem);
+            holder.premiumType = convertView.findViewById(R.id.prem_type);
+            holder.premium = convertView.findViewById(R.id.prem);
 
-            holder.titleLayout = (LinearLayout) convertView.findViewById(R.id.ll_title);
-            holder.leftLayout = (LinearLayout) convertView.findViewById(R.id.left_hk);
-            holder.rightLayout = (LinearLayout) convertView.findViewById(R.id.right_dtdc);
+            holder.titleLayout = convertView.findViewById(R.id.ll_title);
+            holder.leftLayout = convertView.findViewById(R.id.left_hk);
+            holder.rightLayout = convertView.findViewById(R.id.right_dtdc);
 
-            holder.hkCode = (TransTextView) convertView.findViewById(R.id.hk_code);
-            holder.linkedCode = (TransTextView) convertView.findViewById(R.id.dtdc_code);
-            holder.hkNominal = (TransTextView) convertView.findViewById(R.id.hk_nominal);
-            holder.linkedNominal = (TransTextView) convertView.findViewById(R.id.dtdc_nominal);
-            holder.hkUpDown = (ImageView) convertView.findViewById(R.id.hk_updown);
-            holder.linkedUpDown = (ImageView) convertView.findViewById(R.id.dtdc_updown);
-            holder.hkChg = (TransTextView) convertView.findViewById(R.id.hk_chg);
-            holder.linkedChg = (TransTextView) convertView.findViewById(R.id.dtdc_chg);
+            holder.hkCode = convertView.findViewById(R.id.hk_code);
+            holder.linkedCode = convertView.findViewById(R.id.dtdc_code);
+            holder.hkNominal = convertView.findViewById(R.id.hk_nominal);
+            holder.linkedNominal = convertView.findViewById(R.id.dtdc_nominal);
+            holder.hkUpDown = convertView.findViewById(R.id.hk_updown);
+            holder.linkedUpDown = convertView.findViewById(R.id.dtdc_updown);
+            holder.hkChg = convertView.findViewById(R.id.hk_chg);
+            holder.linkedChg = convertView.findViewById(R.id.dtdc_chg);
 
-            holder.hkCodeTitle = (TransTextView) convertView.findViewById(R.id.hk_code_t);
-            holder.aCodeTitle = (TransTextView) convertView.findViewById(R.id.a_code_t);
-            holder.hkNominalTitle = (TransTextView) convertView.findViewById(R.id.hk_nominal_t);
-            holder.aNominalTitle = (TransTextView) convertView.findViewById(R.id.a_nominal_t);
+            holder.hkCodeTitle = convertView.findViewById(R.id.hk_code_t);
+            holder.aCodeTitle = convertView.findViewById(R.id.a_code_t);
+            holder.hkNominalTitle = convertView.findViewById(R.id.hk_nominal_t);
+            holder.aNominalTitle = convertView.findViewById(R.id.a_nominal_t);
 
 
-            holder.adrTitle = (TransTextView) convertView.findViewById(R.id.a_adr_t);
-            holder.adrPrice = (TransTextView) convertView.findViewById(R.id.adr_price);
+            holder.adrTitle = convertView.findViewById(R.id.a_adr_t);
+            holder.adrPrice = convertView.findViewById(R.id.adr_price);
 
             switch (marketType) {
                 case "AH":
