@@ -60,13 +60,13 @@ public class IpoNewsFragment extends RefreshContentFragment {
     public void onViewCreated(View v, Bundle savedInstanceState){
         super.onViewCreated(v, savedInstanceState);
         final Context mContext=v.getContext();
-        swipe = (PullToRefreshLayout) v.findViewById(R.id.refresh_layout);
+        swipe = v.findViewById(R.id.refresh_layout);
         swipe.setOnRefreshListener(() -> {
             isRefreshing = true;
             // The needRefresh flag passed on is true only when SettingLibHelper.updateType is 1.
             performRequest(SettingLibHelper.updateType == 1);
         });
-        listView = (PinnedHeaderListView) v.findViewById(R.id.list);
+        listView = v.findViewById(R.id.list);
         listView.setSwipe(swipe);
         adapter = new NewsAdapter(mContext);
         adapter.setNeedTopic(true);
