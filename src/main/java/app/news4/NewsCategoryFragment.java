@@ -87,8 +87,8 @@ public class NewsCategoryFragment extends  RefreshContentFragment{
         updateCategoryKey();
         Context context = view.getContext();
         categoryNames = context.getResources().getStringArray(R.array.com_talrotia_news_talrotia_news_array);
-        categorySpinner = (CustomSpinner)view.findViewById(R.id.news_talrotia_spinner);
-        newsListView = (PinnedHeaderListView)view.findViewById(R.id.news_talrotia_list);
+        categorySpinner = view.findViewById(R.id.news_talrotia_spinner);
+        newsListView = view.findViewById(R.id.news_talrotia_list);
         CustomSpinner.StringSpinnerAdapter spinnerAdapter = new CustomSpinner.StringSpinnerAdapter(categoryNames);
         categorySpinner.setAdapter(spinnerAdapter);
         categorySpinner.setPopupWidth(CommonUtils.screenWidth);
