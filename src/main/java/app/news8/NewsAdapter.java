@@ -75,8 +75,8 @@ public class NewsAdapter extends PinnedHeaderAdapter {
             holder = new NewsItemHolder();
             LayoutInflater inflater = LayoutInflater.from(this.context);
             convertView = inflater.inflate(R.layout.com_talrotia_common_news_item, parent, false);
-            holder.headerView = (TextView) convertView.findViewById(R.id.header);
-            holder.timeView = (TextView) convertView.findViewById(com.qualevik.fidosdklib.R.id.time);
+            holder.headerView = convertView.findViewById(R.id.header);
+            holder.timeView = convertView.findViewById(com.qualevik.fidosdklib.R.id.time);
             convertView.setTag(holder);
         }
 
@@ -119,7 +119,7 @@ public class NewsAdapter extends PinnedHeaderAdapter {
             holder = new NewsHeaderHolder();
             LayoutInflater inflater = LayoutInflater.from(this.context);
             convertView = inflater.inflate(R.layout.com_talrotia_common_news_item_header, parent, false);
-            holder.headerView = (TextView) convertView.findViewById(R.id.header);
+            holder.headerView = convertView.findViewById(R.id.header);
 
             convertView.setTag(holder);
         } else {

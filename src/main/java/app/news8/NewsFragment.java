@@ -263,9 +263,9 @@ public class NewsFragment extends BaseFragment {
         editView = view.findViewById(R.id.edit);
         view.findViewById(R.id.bstv_ly).setOnClickListener(v -> StockViewHelper.startCommonAct(1009));
 
-        tabStrip = (TabPagerStrip) view.findViewById(R.id.id_tab);
-        viewPager = (ViewPager) view.findViewById(R.id.view_pager);
-        searchButton = (ImageView) view.findViewById(R.id.search);
+        tabStrip = view.findViewById(R.id.id_tab);
+        viewPager = view.findViewById(R.id.view_pager);
+        searchButton = view.findViewById(R.id.search);
         searchButton.setOnClickListener(v -> {
             showPopupBar(true);
         });
