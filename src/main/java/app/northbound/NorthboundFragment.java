@@ -148,21 +148,21 @@ public class NorthboundFragment extends SortableTitleFragment {
     }
 
     private void initViews() {
-        swipe = (PullToRefreshLayout) rootView.findViewById(R.id.refresh_layout);
+        swipe = rootView.findViewById(R.id.refresh_layout);
         swipe.setOnRefreshListener(() -> {
             isRefreshing = true;
             // isRefreshing is cleared and the pull-to-refresh closed when message 2 arrives.
             performRequest(SettingLibHelper.updateType == 1);
         });
 
-        listView = (MyListViewItemNoMove) rootView.findViewById(R.id.list);
+        listView = rootView.findViewById(R.id.list);
         listAdapter = new AShareListAdapter(codes, resultMap, imageCache);
         listView.setAdapter(listAdapter);
         setSwipeToListView(swipe);
         listView.setOnScrollListener(this);
 
-        TransTextView titleView = (TransTextView) rootView.findViewById(com.qualevik.fidosdklib.R.id.title);
-        title1View = (TransTextView) rootView.findViewById(R.id.title1);
+        TransTextView titleView = rootView.findViewById(com.qualevik.fidosdklib.R.id.title);
+        title1View = rootView.findViewById(R.id.title1);
 
         // configure layout
         if (TabbedSubMenuFragment.topLayout != null) TabbedSubMenuFragment.topLayout.setVisibility(View.VISIBLE);
