@@ -296,8 +296,8 @@ public class PortfolioFragment extends SortPopupTitleBase implements AbsListView
         // trade status.
         remarks = new String[]{usMarketMode ? "" : CommonUtils.getString(R.string.com_talrotia_streaming)};
         ((LinearLayout) view.findViewById(R.id.portflio_total)).setVisibility(View.VISIBLE);
-        totalMvText = (TransTextView) view.findViewById(R.id.portflio_total_mv);
-        totalPlText = (TransTextView) view.findViewById(R.id.portflio_total_pl);
+        totalMvText = view.findViewById(R.id.portflio_total_mv);
+        totalPlText = view.findViewById(R.id.portflio_total_pl);
         if (portfolioType > 6) {
             findTitleAndSetClick(view, WatchlistManager.usPortfolioSortField, WatchlistManager.usPortfolioSortOrder);
         } else if (portfolioType == 6) {
@@ -306,7 +306,7 @@ public class PortfolioFragment extends SortPopupTitleBase implements AbsListView
             findTitleAndSetClick(view, WatchlistManager.aShareSortField, WatchlistManager.aShareSortOrder);
         }
         View footerView = WatchlistManager.getWatchListFooter(getParentFragment());
-        gridView = (StickyGridHeadersGridView) view.findViewById(R.id.GridView1);
+        gridView = view.findViewById(R.id.GridView1);
         gridView.setNumColumns(SettingHelper.blockType);
         gridView.setHeadersIgnorePadding(true);
         // The grid and list adapters share codes and resultMap, so one data update reaches both
@@ -315,7 +315,7 @@ public class PortfolioFragment extends SortPopupTitleBase implements AbsListView
         adapter.setRemarks(remarks);
         adapter.setFooter(footerView);
         gridView.setAdapter(adapter);
-        listView = (PinnedHeaderListView) view.findViewById(R.id.ListView1);
+        listView = view.findViewById(R.id.ListView1);
         initPullToRefresh(view);
         swipe.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -371,8 +371,8 @@ public class PortfolioFragment extends SortPopupTitleBase implements AbsListView
         editHelper.setmEditCallBack(this);
         listView.setAdapter(editHelper);
         showListViewOrGridView(WatchlistManager.hkMode);
-        TransTextView textView = (TransTextView) view.findViewById(R.id.tv_total_mv);
-        TransTextView textView2 = (TransTextView) view.findViewById(R.id.tv_total_pl);
+        TransTextView textView = view.findViewById(R.id.tv_total_mv);
+        TransTextView textView2 = view.findViewById(R.id.tv_total_pl);
         String currencyUnit = "(USD)";
         // The currency label follows the type: RMB for 6, HKD below 6 and USD above.
         String currencyTitle = CommonUtils.getString(R.string.com_talrotia_allMV, portfolioType == 6 ? "(RMB)" : portfolioType < 6 ? "(HKD)" : "(USD)");
