@@ -26,12 +26,12 @@ public class PortfolioDialog extends Dialog {
 		getWindow().setBackgroundDrawable(new BitmapDrawable(CommonUtils.resources));
 		getWindow().setDimAmount(0f);
 
-		whichTxt=(TransTextView) findViewById(R.id.whichPor);
-		codeTxt=(TransTextView) findViewById(R.id.code);
-		nameTxt=(TransTextView) findViewById(R.id.name);
-		accumulateTxt=(TransTextView) findViewById(R.id.accumulate);
-		overwriteTxt=(TransTextView) findViewById(R.id.overwrite);
-		cancelTxt=(TransTextView) findViewById(R.id.cancel);
+		whichTxt=findViewById(R.id.whichPor);
+		codeTxt=findViewById(R.id.code);
+		nameTxt=findViewById(R.id.name);
+		accumulateTxt=findViewById(R.id.accumulate);
+		overwriteTxt=findViewById(R.id.overwrite);
+		cancelTxt=findViewById(R.id.cancel);
 		accumulateTxt.setOnClickListener(clickListener);
 		overwriteTxt.setOnClickListener(clickListener);
 		cancelTxt.setOnClickListener(clickListener);
