@@ -637,13 +637,13 @@ public class PriceEditPopup extends PopupWindow {
 		editPriceView = contentView.findViewById(R.id.edit_price);
 		titleLayout = contentView.findViewById(R.id.title_ly);
 		acLayout = contentView.findViewById(R.id.ac_ly);
-		bidEdit = ((EditText) addPriceView.findViewById(R.id.bid));
-		askEdit = ((EditText) addPriceView.findViewById(R.id.ask));
-		changeEdit = ((EditText) addPriceView.findViewById(R.id.chg));
-		changePercentEdit = ((EditText) addPriceView.findViewById(R.id.chg_per));
-		volumeEdit = ((EditText) addPriceView.findViewById(R.id.volume));
-		toCallEdit = ((EditText) addPriceView.findViewById(R.id.to_call));
-		toCallNameText = ((TransTextView) addPriceView.findViewById(R.id.to_call_name));
+		bidEdit = addPriceView.findViewById(R.id.bid);
+		askEdit = addPriceView.findViewById(R.id.ask);
+		changeEdit = addPriceView.findViewById(R.id.chg);
+		changePercentEdit = addPriceView.findViewById(R.id.chg_per);
+		volumeEdit = addPriceView.findViewById(R.id.volume);
+		toCallEdit = addPriceView.findViewById(R.id.to_call);
+		toCallNameText = addPriceView.findViewById(R.id.to_call_name);
 		bidEdit.setOnFocusChangeListener(focusChangeListener);
 		askEdit.setOnFocusChangeListener(focusChangeListener);
 		changeEdit.setOnFocusChangeListener(focusChangeListener);
@@ -656,14 +656,14 @@ public class PriceEditPopup extends PopupWindow {
 		changePercentEdit.addTextChangedListener(new PriceTextWatcher(CommonUtils.context, changePercentEdit));
 		volumeEdit.addTextChangedListener(new PriceTextWatcher(CommonUtils.context, volumeEdit));
 		toCallEdit.addTextChangedListener(new PriceTextWatcher(CommonUtils.context, toCallEdit));
-		addRemarkText = ((TextView) addPriceView.findViewById(R.id.remark1));
+		addRemarkText = addPriceView.findViewById(R.id.remark1);
 		CommonUtils.setTextSize(addRemarkText, 14f);
-		addButton = ((TransTextView) addPriceView.findViewById(com.qualevik.fidosdklib.R.id.add));
+		addButton = addPriceView.findViewById(com.qualevik.fidosdklib.R.id.add);
 		addButton.setOnClickListener(clickListener);
-		valueEdit = ((EditText) editPriceView.findViewById(R.id.value));
+		valueEdit = editPriceView.findViewById(R.id.value);
 		valueEdit.setOnFocusChangeListener(focusChangeListener);
-		typeNameText = ((TransTextView) editPriceView.findViewById(R.id.name));
-		editRemarkText = ((TransTextView) editPriceView.findViewById(R.id.remark2));
+		typeNameText = editPriceView.findViewById(R.id.name);
+		editRemarkText = editPriceView.findViewById(R.id.remark2);
 		valueEdit.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void afterTextChanged(Editable s) {
@@ -693,13 +693,13 @@ public class PriceEditPopup extends PopupWindow {
 				PriceEditPopup.this.dismiss();
 			}
 		});
-		TransTextView title = (TransTextView) contentView.findViewById(com.qualevik.fidosdklib.R.id.title);
+		TransTextView title = contentView.findViewById(com.qualevik.fidosdklib.R.id.title);
 		CommonUtils.reSizeView(back, AuxiliaryUtil.titleIconSize, AuxiliaryUtil.titleIconSize);
 		title.setText(AuxiliaryUtil.getString(R.string.com_talrotia_menu_price_edit));
 
-		listLayout = (LinearLayout) contentView.findViewById(R.id.listview_layout);
+		listLayout = contentView.findViewById(R.id.listview_layout);
 		resultView = contentView.findViewById(R.id.resultStr);
-		listView = (ListView) contentView.findViewById(R.id.popup_listview);
+		listView = contentView.findViewById(R.id.popup_listview);
 		stockListAdapter = new StockListAdapter();
 		listView.setAdapter(stockListAdapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -737,20 +737,20 @@ public class PriceEditPopup extends PopupWindow {
 		};
 		listView.setOnScrollListener(listener);
 
-		keypad = (LinearLayout) contentView.findViewById(R.id.keypad);
-		keyboard1 = ((Button) contentView.findViewById(R.id.keyboard_1));
-		keyboard2 = ((Button) contentView.findViewById(R.id.keyboard_2));
-		keyboard3 = ((Button) contentView.findViewById(R.id.keyboard_3));
-		keyboard4 = ((Button) contentView.findViewById(R.id.keyboard_4));
-		keyboard5 = ((Button) contentView.findViewById(R.id.keyboard_5));
-		keyboard6 = ((Button) contentView.findViewById(R.id.keyboard_6));
-		keyboard7 = ((Button) contentView.findViewById(R.id.keyboard_7));
-		keyboard8 = ((Button) contentView.findViewById(R.id.keyboard_8));
-		keyboard9 = ((Button) contentView.findViewById(R.id.keyboard_9));
-		keyboard0 = ((Button) contentView.findViewById(R.id.keyboard_0));
-		doubleZeroButton = ((Button) contentView.findViewById(R.id.keyboard_00));
-		backButton = ((LinearLayout) contentView.findViewById(R.id.keyboard_back));
-		searchButton = ((Button) contentView.findViewById(R.id.keyboard_search));
+		keypad = contentView.findViewById(R.id.keypad);
+		keyboard1 = contentView.findViewById(R.id.keyboard_1);
+		keyboard2 = contentView.findViewById(R.id.keyboard_2);
+		keyboard3 = contentView.findViewById(R.id.keyboard_3);
+		keyboard4 = contentView.findViewById(R.id.keyboard_4);
+		keyboard5 = contentView.findViewById(R.id.keyboard_5);
+		keyboard6 = contentView.findViewById(R.id.keyboard_6);
+		keyboard7 = contentView.findViewById(R.id.keyboard_7);
+		keyboard8 = contentView.findViewById(R.id.keyboard_8);
+		keyboard9 = contentView.findViewById(R.id.keyboard_9);
+		keyboard0 = contentView.findViewById(R.id.keyboard_0);
+		doubleZeroButton = contentView.findViewById(R.id.keyboard_00);
+		backButton = contentView.findViewById(R.id.keyboard_back);
+		searchButton = contentView.findViewById(R.id.keyboard_search);
 		Button[] arrayOfButton = new Button[] {
 						keyboard0, keyboard1, keyboard2, keyboard3, keyboard4, keyboard5, keyboard6, keyboard7, keyboard8, keyboard9
 		};
@@ -773,9 +773,9 @@ public class PriceEditPopup extends PopupWindow {
 		/**//* update & add pop up to one view */
 		topLayout = contentView.findViewById(R.id.top_ll);
 
-		codeEdit = ((EditText) contentView.findViewById(R.id.code_edittext));
-		nameText = ((TransTextView) contentView.findViewById(R.id.name_edittext));
-		closePadView = (ImageView) contentView.findViewById(R.id.close_pad);
+		codeEdit = contentView.findViewById(R.id.code_edittext);
+		nameText = contentView.findViewById(R.id.name_edittext);
+		closePadView = contentView.findViewById(R.id.close_pad);
 		closePadView.setOnClickListener(clickListener);
 		// Value fields take input only from the custom keypad.
 		CommonUtils.hideSoftInput(bidEdit);
