@@ -38,7 +38,7 @@ public class AlertedFragment extends AlertBaseFragment {
         // takes, so they must run before it.
         initTypeNames();
         initTimeFormats();
-        listView = (PinnedHeaderListView) view.findViewById(R.id.pinnedHeaderListView1);
+        listView = view.findViewById(R.id.pinnedHeaderListView1);
         adapter = new PriceAlertAdapter(view.getContext(), typeNames, timeFormat, dateFormat);
         listView.setAdapter(adapter);
     }
