@@ -401,10 +401,10 @@ public class QuabetecListFragment extends MultiSortArrowFragment {
             screenOrientation = getActivity().getRequestedOrientation();
         }
 
-        final ImageView searchIcon = (ImageView) view.findViewById(R.id.popup_edit_search);
-        searchEdit = (EditText) view.findViewById(R.id.popup_edit);
-        clearButton = (View) view.findViewById(R.id.popup_clear);
-        final ImageView refresh = (ImageView) view.findViewById(R.id.refresh);
+        final ImageView searchIcon = view.findViewById(R.id.popup_edit_search);
+        searchEdit = view.findViewById(R.id.popup_edit);
+        clearButton = view.findViewById(R.id.popup_clear);
+        final ImageView refresh = view.findViewById(R.id.refresh);
         refresh.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -530,8 +530,8 @@ public class QuabetecListFragment extends MultiSortArrowFragment {
             view.findViewById(headerIds[i]).setVisibility(View.GONE);
         }
 
-        final ImageView vertical_icon = (ImageView) view.findViewById(R.id.vertical_icon);
-        final ImageView horizontal_icon = (ImageView) view.findViewById(R.id.horizontal_icon);
+        final ImageView vertical_icon = view.findViewById(R.id.vertical_icon);
+        final ImageView horizontal_icon = view.findViewById(R.id.horizontal_icon);
 
         CommonUtils.reSizeView(vertical_icon, 20, 30);
         CommonUtils.reSizeView(horizontal_icon, 0, 45);
@@ -539,7 +539,7 @@ public class QuabetecListFragment extends MultiSortArrowFragment {
         initPullToRefresh(view);
         // the market's list (loaded by the main screen at start) gives the codes the requests ask for
         structList();
-        listView = (MyListViewItemNoMove) view.findViewById(R.id.list);
+        listView = view.findViewById(R.id.list);
         // The adapter is always a QuabetecUsAdapter, which the casts in onScrollStateChanged
         // rely on.
         adapter = new QuabetecUsAdapter(view.getContext(), marketType, resultMap);
@@ -586,7 +586,7 @@ public class QuabetecListFragment extends MultiSortArrowFragment {
         scrollAdapter.setScCount(screenOrientation == Configuration.ORIENTATION_PORTRAIT ? 2 : 5);
         scrollAdapter.setHeader(blankRow);
 
-        remarkView = (TalroTiaRemarkViewBase) view.findViewById(R.id.remark_view);
+        remarkView = view.findViewById(R.id.remark_view);
         if (marketType == 0) {
             remarkView.setState(isStreaming ? TalroTiaRemarkViewBase.State.SS : TalroTiaRemarkViewBase.State.RT);
         } else if (marketType == 1 || marketType == 2) {
