@@ -2183,9 +2183,9 @@ public class QuoteDetailPanel {
 
                             View view = LayoutInflater.from(CommonUtils.currentActivity).inflate(com.dorravio.android.talrotia.R.layout.vcm_hist_item, null);
 
-                            TextView timeScope = (TextView) view.findViewById(com.dorravio.android.talrotia.R.id.vcm_time);
-                            TextView refPrice = (TextView) view.findViewById(com.dorravio.android.talrotia.R.id.vcm_ref_price);
-                            TextView bidAskRanges = (TextView) view.findViewById(com.dorravio.android.talrotia.R.id.bid_ask_range);
+                            TextView timeScope = view.findViewById(com.dorravio.android.talrotia.R.id.vcm_time);
+                            TextView refPrice = view.findViewById(com.dorravio.android.talrotia.R.id.vcm_ref_price);
+                            TextView bidAskRanges = view.findViewById(com.dorravio.android.talrotia.R.id.bid_ask_range);
 
                             timeScope.setText(CommonUtils.getLow_High(_record.getStartTime(), _record.getEndTime()));
                             refPrice.setText(_record.getRefPrice());
@@ -2522,16 +2522,16 @@ public class QuoteDetailPanel {
             // status.
             popupAnchorView.setVisibility(View.GONE);
 
-            popupIcon = (ImageView) popupAnchorView.findViewById(com.dorravio.android.talrotia.R.id.usprepost_arrow);
+            popupIcon = popupAnchorView.findViewById(com.dorravio.android.talrotia.R.id.usprepost_arrow);
 
-            usPrePostMarketText = (TransTextView) popupAnchorView.findViewById(com.dorravio.android.talrotia.R.id.usprepost_market);
-            usPrePostNominalText = (TransTextView) popupAnchorView.findViewById(com.dorravio.android.talrotia.R.id.usprepost_nominal);
-            usPrePostChangeText = (TransTextView) popupAnchorView.findViewById(com.dorravio.android.talrotia.R.id.usprepost_change);
-            usPrePostChangePercentText = (TransTextView) popupAnchorView.findViewById(com.dorravio.android.talrotia.R.id.usprepost_changepre);
-            usPrePostHighText = (TransTextView) popupAnchorView.findViewById(com.dorravio.android.talrotia.R.id.usprepost_high);
-            usPrePostLowText = (TransTextView) popupAnchorView.findViewById(com.dorravio.android.talrotia.R.id.usprepost_low);
-            usPrePostOpenText = (TransTextView) popupAnchorView.findViewById(com.dorravio.android.talrotia.R.id.usprepost_open);
-            usPrePostVolumeText = (TransTextView) popupAnchorView.findViewById(com.dorravio.android.talrotia.R.id.usprepost_volume);
+            usPrePostMarketText = popupAnchorView.findViewById(com.dorravio.android.talrotia.R.id.usprepost_market);
+            usPrePostNominalText = popupAnchorView.findViewById(com.dorravio.android.talrotia.R.id.usprepost_nominal);
+            usPrePostChangeText = popupAnchorView.findViewById(com.dorravio.android.talrotia.R.id.usprepost_change);
+            usPrePostChangePercentText = popupAnchorView.findViewById(com.dorravio.android.talrotia.R.id.usprepost_changepre);
+            usPrePostHighText = popupAnchorView.findViewById(com.dorravio.android.talrotia.R.id.usprepost_high);
+            usPrePostLowText = popupAnchorView.findViewById(com.dorravio.android.talrotia.R.id.usprepost_low);
+            usPrePostOpenText = popupAnchorView.findViewById(com.dorravio.android.talrotia.R.id.usprepost_open);
+            usPrePostVolumeText = popupAnchorView.findViewById(com.dorravio.android.talrotia.R.id.usprepost_volume);
         }
     }
 
@@ -2665,24 +2665,24 @@ public class QuoteDetailPanel {
 
         initUsPrePost();
 
-        nominalText = (TransTextView) headerView.findViewById(R.id.nominal);
-        changeText = (TransTextView) headerView.findViewById(R.id.change);
-        changePCText2 = (TransTextView) headerView.findViewById(R.id.changepre);
+        nominalText = headerView.findViewById(R.id.nominal);
+        changeText = headerView.findViewById(R.id.change);
+        changePCText2 = headerView.findViewById(R.id.changepre);
 
-        arrowImageCopy = (ImageView) headerView.findViewById(R.id.arrow);
+        arrowImageCopy = headerView.findViewById(R.id.arrow);
         CommonUtils.reSizeView(arrowImageCopy, 13, 11);
 
         View child1 = ((ViewStub) rootView.findViewById(R.id.stock1_stub)).inflate();
-        suspendLabel = codeLabel = (TransTextView) child1.findViewById(R.id.suspend);
-        vcmLabel = (TransTextView) child1.findViewById(R.id.vcm);
-        reminderLabel =  (TransTextView) child1.findViewById(R.id.reminder);
-        finStatusLabel = (TransTextView) child1.findViewById(R.id.fin_status);
+        suspendLabel = codeLabel = child1.findViewById(R.id.suspend);
+        vcmLabel = child1.findViewById(R.id.vcm);
+        reminderLabel =  child1.findViewById(R.id.reminder);
+        finStatusLabel = child1.findViewById(R.id.fin_status);
 
-        rtDlLabel = (TransTextView) child1.findViewById(R.id.mark_t);
-        highLowContainer = monthHighLayout = (LinearLayout) child1.findViewById(R.id.month_high);
-        dayLabel = (TransTextView) child1.findViewById(R.id.currency);
+        rtDlLabel = child1.findViewById(R.id.mark_t);
+        highLowContainer = monthHighLayout = child1.findViewById(R.id.month_high);
+        dayLabel = child1.findViewById(R.id.currency);
 
-        lastPrice = (TransTextView) child1.findViewById(R.id.nominal);
+        lastPrice = child1.findViewById(R.id.nominal);
         // Tapping the nominal price opens a buy order at that price. getNominal is parsed when the
         // tap happens, so the price used is the one on screen at that moment.
         lastPrice.setOnClickListener(new OnClickListener() {
@@ -2693,23 +2693,23 @@ public class QuoteDetailPanel {
         });
 
 
-        changeCopy = (TransTextView) child1.findViewById(R.id.change);
-        bonusLabel = (TransTextView) child1.findViewById(R.id.changepre);
-        arrow_image = arrowImage = (ImageView) child1.findViewById(R.id.arrow);
-        high52wValue = high_52w_value = (TransTextView) child1.findViewById(R.id.high);
-        low52wValue = low_52w_value = (TransTextView) child1.findViewById(R.id.low);
-        dayHighLabel = (TransTextView) child1.findViewById(R.id.open);
-        closeText = (TransTextView) child1.findViewById(R.id.close);
-        bidLabel = (TransTextView) child1.findViewById(R.id.open_text);
-        closeLabel = (TransTextView) child1.findViewById(R.id.close_text);
+        changeCopy = child1.findViewById(R.id.change);
+        bonusLabel = child1.findViewById(R.id.changepre);
+        arrow_image = arrowImage = child1.findViewById(R.id.arrow);
+        high52wValue = high_52w_value = child1.findViewById(R.id.high);
+        low52wValue = low_52w_value = child1.findViewById(R.id.low);
+        dayHighLabel = child1.findViewById(R.id.open);
+        closeText = child1.findViewById(R.id.close);
+        bidLabel = child1.findViewById(R.id.open_text);
+        closeLabel = child1.findViewById(R.id.close_text);
 
 
-        bidText = bidLabel3 = (TransTextView) child1.findViewById(R.id.bid);
-        askLabel  = (TransTextView) child1.findViewById(R.id.ask);
-        bidHeaderText = (TransTextView) child1.findViewById(R.id.bid_text);
-        askHeaderText = (TransTextView) child1.findViewById(R.id.ask_text);
-        askLayout = (LinearLayout) child1.findViewById(R.id.ask_ll);
-        bidLayout = (LinearLayout) child1.findViewById(R.id.bid_ll);
+        bidText = bidLabel3 = child1.findViewById(R.id.bid);
+        askLabel  = child1.findViewById(R.id.ask);
+        bidHeaderText = child1.findViewById(R.id.bid_text);
+        askHeaderText = child1.findViewById(R.id.ask_text);
+        askLayout = child1.findViewById(R.id.ask_ll);
+        bidLayout = child1.findViewById(R.id.bid_ll);
         // Tapping the bid opens a buy ("B") order at the current bid. Tapping the ask opens a sell
         // ("S") order at the current ask.
         bidLayout.setOnClickListener(new OnClickListener() {
@@ -2727,8 +2727,8 @@ public class QuoteDetailPanel {
             }
         });
 
-        highLabel = (TransTextView) child1.findViewById(R.id.high_text);
-        lowLabel = (TransTextView) child1.findViewById(R.id.low_text);
+        highLabel = child1.findViewById(R.id.high_text);
+        lowLabel = child1.findViewById(R.id.low_text);
 
 
         // //////////////////// LAST ONHAND
@@ -2736,9 +2736,9 @@ public class QuoteDetailPanel {
         View child1_1 = ((ViewStub) rootView.findViewById(R.id.onhand_stub))
                 .inflate();
 
-        onHandLayout = (LinearLayout) child1_1.findViewById(R.id.onHand_ll);
-        holdingLabel = (TransTextView) child1_1.findViewById(R.id.holding);
-        holdingValueLabel = (TransTextView) child1_1.findViewById(R.id.holding_value);
+        onHandLayout = child1_1.findViewById(R.id.onHand_ll);
+        holdingLabel = child1_1.findViewById(R.id.holding);
+        holdingValueLabel = child1_1.findViewById(R.id.holding_value);
 
 
         // //////////////////// LAST ONHAND END////////////////////////////////////////////
@@ -2746,11 +2746,11 @@ public class QuoteDetailPanel {
         View child3 = ((ViewStub) rootView.findViewById(R.id.stock3_stub))
                 .inflate();
 
-        calculatorMenuItem =  (BsMenuTextItemView) child3.findViewById(R.id.item_menu_loan);
-        BsMenuIconItemView v2 = (BsMenuIconItemView) child3.findViewById(R.id.item_menu_quabetec);
-        BsMenuIconItemView v3 = (BsMenuIconItemView) child3.findViewById(R.id.item_menu_calculator);
-        BsMenuIconItemView v4 = (BsMenuIconItemView) child3.findViewById(R.id.item_menu_hotline);
-        BsMenuIconItemView v5 = (BsMenuIconItemView) child3.findViewById(R.id.item_menu_livechat);
+        calculatorMenuItem =  child3.findViewById(R.id.item_menu_loan);
+        BsMenuIconItemView v2 = child3.findViewById(R.id.item_menu_quabetec);
+        BsMenuIconItemView v3 = child3.findViewById(R.id.item_menu_calculator);
+        BsMenuIconItemView v4 = child3.findViewById(R.id.item_menu_hotline);
+        BsMenuIconItemView v5 = child3.findViewById(R.id.item_menu_livechat);
 
         calculatorMenuItem.setOnClickListener(menuClickListener);
         v2.setOnClickListener(menuClickListener);
@@ -2760,22 +2760,22 @@ public class QuoteDetailPanel {
 
         View child2 = ((ViewStub) rootView.findViewById(R.id.stock2_stub)).inflate();
 
-        priceTextView = turnoverLabel = (TransTextView) child2.findViewById(R.id.turnover_text);
-        bidVolumeLabel = bid_vol_label = (TransTextView) child2.findViewById(R.id.turnover);
-        volumeLabel = lastLabel = (TransTextView) child2.findViewById(R.id.volume_text);
-        askVolumeLabel = ask_vol_label = (TransTextView) child2.findViewById(R.id.volume);
+        priceTextView = turnoverLabel = child2.findViewById(R.id.turnover_text);
+        bidVolumeLabel = bid_vol_label = child2.findViewById(R.id.turnover);
+        volumeLabel = lastLabel = child2.findViewById(R.id.volume_text);
+        askVolumeLabel = ask_vol_label = child2.findViewById(R.id.volume);
 
-        boardLotLabel = (TransTextView) child2.findViewById(R.id.boardlot_text);
-        boardlotText = (TransTextView) child2.findViewById(R.id.boardlot);
-        changeView =  (TransTextView) child2.findViewById(R.id.spread_text);
+        boardLotLabel = child2.findViewById(R.id.boardlot_text);
+        boardlotText = child2.findViewById(R.id.boardlot);
+        changeView =  child2.findViewById(R.id.spread_text);
         // This spread id comes from another library's R class. It finds the view only while that
         // id has the same value as the one used in this layout.
-        changeLabel3 = (TransTextView) child2.findViewById(com.qualevik.fidosdklib.R.id.spread);
+        changeLabel3 = child2.findViewById(com.qualevik.fidosdklib.R.id.spread);
 
 
-        admissionLabel = (TransTextView) child2.findViewById(R.id.admission_text);
-        admissionText = (TransTextView) child2.findViewById(R.id.admission);
-        arrowIcon = (ImageView) child2.findViewById(R.id.expand);
+        admissionLabel = child2.findViewById(R.id.admission_text);
+        admissionText = child2.findViewById(R.id.admission);
+        arrowIcon = child2.findViewById(R.id.expand);
 
 
         CommonUtils.reSizeView(arrowIcon, 14, 12);
@@ -2881,56 +2881,56 @@ public class QuoteDetailPanel {
         expandLayout.setOnClickListener(clickListener);
         child1.setOnClickListener(clickListener);
 
-        topLayout = (LinearLayout) rootView.findViewById(R.id.top_ll);
-        bottomLayout = (LinearLayout) rootView.findViewById(R.id.bottom_ll);
+        topLayout = rootView.findViewById(R.id.top_ll);
+        bottomLayout = rootView.findViewById(R.id.bottom_ll);
 
         divider4 = rootView.findViewById(R.id.line4);
         divider5 = rootView.findViewById(R.id.line5);
         divider6 = rootView.findViewById(R.id.line6);
         divider7 = rootView.findViewById(R.id.line7);
 
-        exchangeLabel = (TransTextView) child2.findViewById(R.id.field0);
-        headerLabel = value0Label = (TransTextView) child2.findViewById(R.id.value0);
-        changeLabel = (TransTextView) child2.findViewById(R.id.field1);
-        firstValueLabel = (TransTextView) child2.findViewById(R.id.value1);
-        field2Text = (TransTextView) child2.findViewById(R.id.field2);
-        askSizeLabel = (TransTextView) child2.findViewById(R.id.value2);
-        field3Text = (TransTextView) child2.findViewById(R.id.field3);
-        highLabel2 = (TransTextView) child2.findViewById(R.id.value3);
+        exchangeLabel = child2.findViewById(R.id.field0);
+        headerLabel = value0Label = child2.findViewById(R.id.value0);
+        changeLabel = child2.findViewById(R.id.field1);
+        firstValueLabel = child2.findViewById(R.id.value1);
+        field2Text = child2.findViewById(R.id.field2);
+        askSizeLabel = child2.findViewById(R.id.value2);
+        field3Text = child2.findViewById(R.id.field3);
+        highLabel2 = child2.findViewById(R.id.value3);
 
-        extraLeft1 = (TransTextView) child2.findViewById(R.id.extra_l1);
-        openPrice = extraRight1 = (TransTextView) child2.findViewById(R.id.extra_r1);
-        extraLeft2 = (TransTextView) child2.findViewById(R.id.extra_l2);
-        extraRight2 = (TransTextView) child2.findViewById(R.id.extra_r2);
-        extraLeft3 = (TransTextView) child2.findViewById(R.id.extra_l3);
-        dayRangeLabel = extraRight3 = (TransTextView) child2.findViewById(R.id.extra_r3);
-        extraLeft4 = (TransTextView) child2.findViewById(R.id.extra_l4);
-        extraRight4 = (TransTextView) child2.findViewById(R.id.extra_r4);
+        extraLeft1 = child2.findViewById(R.id.extra_l1);
+        openPrice = extraRight1 = child2.findViewById(R.id.extra_r1);
+        extraLeft2 = child2.findViewById(R.id.extra_l2);
+        extraRight2 = child2.findViewById(R.id.extra_r2);
+        extraLeft3 = child2.findViewById(R.id.extra_l3);
+        dayRangeLabel = extraRight3 = child2.findViewById(R.id.extra_r3);
+        extraLeft4 = child2.findViewById(R.id.extra_l4);
+        extraRight4 = child2.findViewById(R.id.extra_r4);
 
-        extraLeft5 = (TransTextView) child2.findViewById(R.id.extra_l5);
-        changePercentLabel = (TransTextView) child2.findViewById(R.id.extra_r5);
-        extraLeft6 = (TransTextView) child2.findViewById(R.id.extra_l6);
-        eighthValueLabel = extraRight6 = (TransTextView) child2.findViewById(R.id.extra_r6);
-        extraLeft7 = (TransTextView) child2.findViewById(R.id.extra_l7);
-        extraRight7 = (TransTextView) child2.findViewById(R.id.extra_r7);
-        extraLeft8 = (TransTextView) child2.findViewById(R.id.extra_l8);
-        dateView = extraRight8 = (TransTextView) child2.findViewById(R.id.extra_r8);
+        extraLeft5 = child2.findViewById(R.id.extra_l5);
+        changePercentLabel = child2.findViewById(R.id.extra_r5);
+        extraLeft6 = child2.findViewById(R.id.extra_l6);
+        eighthValueLabel = extraRight6 = child2.findViewById(R.id.extra_r6);
+        extraLeft7 = child2.findViewById(R.id.extra_l7);
+        extraRight7 = child2.findViewById(R.id.extra_r7);
+        extraLeft8 = child2.findViewById(R.id.extra_l8);
+        dateView = extraRight8 = child2.findViewById(R.id.extra_r8);
 
-        extraLeft9 = (TransTextView) child2.findViewById(R.id.extra_l9);
-        eleventhValueLabel = (TransTextView) child2.findViewById(R.id.extra_r9);
-        extraLeft10 = (TransTextView) child2.findViewById(R.id.extra_l10);
-        dateLabelOne = extraRight10 = (TransTextView) child2.findViewById(R.id.extra_r10);
-        changePctLabel = (TransTextView) child2.findViewById(R.id.extra_l11);
-        dateLabelTwo = extraRight11 = (TransTextView) child2.findViewById(R.id.extra_r11);
-        extraLeft12 = (TransTextView) child2.findViewById(R.id.extra_l12);
-        extraRight12 = (TransTextView) child2.findViewById(R.id.extra_r12);
+        extraLeft9 = child2.findViewById(R.id.extra_l9);
+        eleventhValueLabel = child2.findViewById(R.id.extra_r9);
+        extraLeft10 = child2.findViewById(R.id.extra_l10);
+        dateLabelOne = extraRight10 = child2.findViewById(R.id.extra_r10);
+        changePctLabel = child2.findViewById(R.id.extra_l11);
+        dateLabelTwo = extraRight11 = child2.findViewById(R.id.extra_r11);
+        extraLeft12 = child2.findViewById(R.id.extra_l12);
+        extraRight12 = child2.findViewById(R.id.extra_r12);
 
-        changePctLabel2 = (TransTextView) child2.findViewById(R.id.extra_l13);
-        dateLabelThree = this.extraRight13 = (TransTextView) child2.findViewById(R.id.extra_r13);
-        changePctLabelB = (TransTextView) child2.findViewById(R.id.extra_l14);
-        dateLabelFour = extraRight14 = (TransTextView) child2.findViewById(R.id.extra_r14);
-        extraLeft15 = (TransTextView) child2.findViewById(R.id.extra_l15);
-        extraRight15 = (TransTextView) child2.findViewById(R.id.extra_r15);
+        changePctLabel2 = child2.findViewById(R.id.extra_l13);
+        dateLabelThree = this.extraRight13 = child2.findViewById(R.id.extra_r13);
+        changePctLabelB = child2.findViewById(R.id.extra_l14);
+        dateLabelFour = extraRight14 = child2.findViewById(R.id.extra_r14);
+        extraLeft15 = child2.findViewById(R.id.extra_l15);
+        extraRight15 = child2.findViewById(R.id.extra_r15);
 
 
         //// Related instruments /////////
@@ -2944,14 +2944,14 @@ public class QuoteDetailPanel {
         adrRow = child4.findViewById(R.id.dtdc_separator);
         containerView = child4.findViewById(R.id.dcm_separator);
 
-        ahLayout = (LinearLayout) child4.findViewById(R.id.ah_ll);
-        dtdLayout = (LinearLayout) child4.findViewById(R.id.dtdc_ll);
-        dcmLayout = (LinearLayout) child4.findViewById(R.id.dcm_ll);
-        adrLayout = (LinearLayout) child4.findViewById(R.id.adr_ll);
-        underlyingLayout = extraLayoutH = (LinearLayout) child4.findViewById(R.id.underly_ll);
+        ahLayout = child4.findViewById(R.id.ah_ll);
+        dtdLayout = child4.findViewById(R.id.dtdc_ll);
+        dcmLayout = child4.findViewById(R.id.dcm_ll);
+        adrLayout = child4.findViewById(R.id.adr_ll);
+        underlyingLayout = extraLayoutH = child4.findViewById(R.id.underly_ll);
 
         //AH
-        ahCodeText = (TransTextView) child4.findViewById(R.id.ah_code);
+        ahCodeText = child4.findViewById(R.id.ah_code);
 
         ahLayout.setOnClickListener(new OnClickListener(){
             @Override
@@ -2982,20 +2982,20 @@ public class QuoteDetailPanel {
         });
 
 
-        ahDlMark = (TransTextView) child4.findViewById(R.id.ah_dl_mark);
+        ahDlMark = child4.findViewById(R.id.ah_dl_mark);
 
-        ahNominalText = (TransTextView) child4.findViewById(R.id.ah_nominal);
-        ahImage = (ImageView) child4.findViewById(R.id.ah_img);
-        ahChgText = (TransTextView) child4.findViewById(R.id.ah_chg);
+        ahNominalText = child4.findViewById(R.id.ah_nominal);
+        ahImage = child4.findViewById(R.id.ah_img);
+        ahChgText = child4.findViewById(R.id.ah_chg);
 
         //ADR
-        adrCodeText = (TransTextView) child4.findViewById(R.id.adr_code);
-        adrNominalText = (TransTextView) child4.findViewById(R.id.adr_nominal);
-        adrImage = (ImageView) child4.findViewById(R.id.adr_img);
-        adrChgText = (TransTextView) child4.findViewById(R.id.adr_chg);
+        adrCodeText = child4.findViewById(R.id.adr_code);
+        adrNominalText = child4.findViewById(R.id.adr_nominal);
+        adrImage = child4.findViewById(R.id.adr_img);
+        adrChgText = child4.findViewById(R.id.adr_chg);
 
         //DTDC
-        dtdcCodeLabel = (TransTextView) child4.findViewById(R.id.dtdc_code);
+        dtdcCodeLabel = child4.findViewById(R.id.dtdc_code);
 
         dtdLayout.setOnClickListener(new OnClickListener(){
 
@@ -3007,14 +3007,14 @@ public class QuoteDetailPanel {
             }
         });
 
-        dtdcCurrencyLabel = (TransTextView) child4.findViewById(R.id.dtdc_currency);
-        dtdcDlMark = (TransTextView) child4.findViewById(R.id.dtdc_dl_mark);
-        dtdcNominalLabel = (TransTextView) child4.findViewById(R.id.dtdc_nominal);
-        dtdcIcon = (ImageView) child4.findViewById(R.id.dtdc_img);
-        dtdcChangeTextLabel = (TransTextView) child4.findViewById(R.id.dtdc_chg);
+        dtdcCurrencyLabel = child4.findViewById(R.id.dtdc_currency);
+        dtdcDlMark = child4.findViewById(R.id.dtdc_dl_mark);
+        dtdcNominalLabel = child4.findViewById(R.id.dtdc_nominal);
+        dtdcIcon = child4.findViewById(R.id.dtdc_img);
+        dtdcChangeTextLabel = child4.findViewById(R.id.dtdc_chg);
 
         //DCM
-        dcmCodeLabel = (TransTextView) child4.findViewById(R.id.dcm_code);
+        dcmCodeLabel = child4.findViewById(R.id.dcm_code);
 
         // The DCM row opens nothing while baseFragment is null.
         dcmLayout.setOnClickListener((View v) -> {
@@ -3024,16 +3024,16 @@ public class QuoteDetailPanel {
                 });
 
 
-        dcmCurrencyLabel = (TransTextView) child4.findViewById(R.id.dcm_currency);
-        dcmDlMark = (TransTextView) child4.findViewById(R.id.dcm_dl_mark);
-        dcmNominalLabel = (TransTextView) child4.findViewById(R.id.dcm_nominal);
-        dcmIcon = (ImageView) child4.findViewById(R.id.dcm_img);
+        dcmCurrencyLabel = child4.findViewById(R.id.dcm_currency);
+        dcmDlMark = child4.findViewById(R.id.dcm_dl_mark);
+        dcmNominalLabel = child4.findViewById(R.id.dcm_nominal);
+        dcmIcon = child4.findViewById(R.id.dcm_img);
 
-        dcmChangeTextLabel = (TransTextView) child4.findViewById(R.id.dcm_chg);
+        dcmChangeTextLabel = child4.findViewById(R.id.dcm_chg);
 
 
         //Underlying
-        underlyLabelCode = (TransTextView) child4.findViewById(R.id.underly_code);
+        underlyLabelCode = child4.findViewById(R.id.underly_code);
         extraLayoutH.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -3062,11 +3062,11 @@ public class QuoteDetailPanel {
             }
         });
 
-        underlyNameLabel = (TransTextView) child4.findViewById(R.id.underly_name);
-        underlyDlMark = (TransTextView) child4.findViewById(R.id.underly_dl_mark);
-        underlyNominalLabel = (TransTextView) child4.findViewById(R.id.underly_nominal);
-        underlyChgLabel = (TransTextView) child4.findViewById(R.id.underly_chg);
-        underlyIcon = (ImageView) child4.findViewById(R.id.underly_img);
+        underlyNameLabel = child4.findViewById(R.id.underly_name);
+        underlyDlMark = child4.findViewById(R.id.underly_dl_mark);
+        underlyNominalLabel = child4.findViewById(R.id.underly_nominal);
+        underlyChgLabel = child4.findViewById(R.id.underly_chg);
+        underlyIcon = child4.findViewById(R.id.underly_img);
 
 
 
@@ -3113,16 +3113,16 @@ public class QuoteDetailPanel {
         CommonUtils.reSizeView(bidContainer.findViewById(R.id.guide_icon),
                 15, 15);
 
-        warrantTitleText =       (TransTextView) bidContainer.findViewById(R.id.warrant_inline_title);
+        warrantTitleText =       bidContainer.findViewById(R.id.warrant_inline_title);
 
         CommonUtils.reSizeView(bidContainer.findViewById(R.id.ll_1), 0, 170);
 
-        wholeVwapText = (TransTextView) bidContainer.findViewById(R.id.whole_vwap);
-        brokerVwapText = (TransTextView) bidContainer.findViewById(R.id.brock_vwap);
-        privateVwapText = (TransTextView) bidContainer.findViewById(R.id.private_vwap);
-        capFlowHintText = (TransTextView) bidContainer.findViewById(R.id.capital_analysis);
+        wholeVwapText = bidContainer.findViewById(R.id.whole_vwap);
+        brokerVwapText = bidContainer.findViewById(R.id.brock_vwap);
+        privateVwapText = bidContainer.findViewById(R.id.private_vwap);
+        capFlowHintText = bidContainer.findViewById(R.id.capital_analysis);
 
-        fiveTopText = (TransTextView) bidContainer.findViewById(R.id.fiveTop);
+        fiveTopText = bidContainer.findViewById(R.id.fiveTop);
 
         CommonUtils.reSizeView(
                 bidContainer.findViewById(R.id.cap_more), 18, 18);
@@ -3134,7 +3134,7 @@ public class QuoteDetailPanel {
         askContainer = (ViewGroup) LayoutInflater.from(CommonUtils.currentActivity)
                 .inflate(R.layout.com_talrotia_quote_content6, null);
 
-        dividendArrow = (ImageView) askContainer.findViewById(R.id.dividend_arrow);
+        dividendArrow = askContainer.findViewById(R.id.dividend_arrow);
         CommonUtils.reSizeView(
                 dividendArrow, 18, 18);
 
@@ -3155,12 +3155,12 @@ public class QuoteDetailPanel {
             }
         });
 
-        dividendNoDataText = (TransTextView) askContainer.findViewById(R.id.dividend_nodata);
-        dividendLayout = (LinearLayout) askContainer.findViewById(R.id.dividend_ll);
-        dividendParticularsText = (TransTextView) askContainer.findViewById(R.id.event);
-        dividendReleaseDateText = (TransTextView) askContainer.findViewById(R.id.publication_data);
-        dividendExDateText = (TransTextView) askContainer.findViewById(R.id.ex_date);
-        dividendPayableDateText = (TransTextView) askContainer.findViewById(R.id.pay_date);
+        dividendNoDataText = askContainer.findViewById(R.id.dividend_nodata);
+        dividendLayout = askContainer.findViewById(R.id.dividend_ll);
+        dividendParticularsText = askContainer.findViewById(R.id.event);
+        dividendReleaseDateText = askContainer.findViewById(R.id.publication_data);
+        dividendExDateText = askContainer.findViewById(R.id.ex_date);
+        dividendPayableDateText = askContainer.findViewById(R.id.pay_date);
 
         MyListView listView = (MyListView) bidContainer
                 .findViewById(R.id.trans_listview);
@@ -3203,11 +3203,11 @@ public class QuoteDetailPanel {
                 });
 
         // cap
-        bidAskDiffText = (TransTextView) bidContainer.findViewById(R.id.net_flow);
-        inFlowText = (TransTextView) bidContainer.findViewById(R.id.in_flow);
-        combinedDiffText = (TransTextView) bidContainer.findViewById(R.id.out_flow);
+        bidAskDiffText = bidContainer.findViewById(R.id.net_flow);
+        inFlowText = bidContainer.findViewById(R.id.in_flow);
+        combinedDiffText = bidContainer.findViewById(R.id.out_flow);
 
-        pieChart = (PieChartView) bidContainer.findViewById(R.id.pieChart);
+        pieChart = bidContainer.findViewById(R.id.pieChart);
 
         // This array uses the same order as the colours from getPieChartColors: block sell,
         // private sell, private buy, block buy. The loop below needs at least four colours.
@@ -3233,7 +3233,7 @@ public class QuoteDetailPanel {
 
         vcmHistEmptyView =   bidContainer.findViewById(R.id.vcm_hist_ll);
 
-        lastContainer = (ViewGroup)   bidContainer.findViewById(R.id.vcm_hist_ll_all_hist);
+        lastContainer = bidContainer.findViewById(R.id.vcm_hist_ll_all_hist);
 
 
         // The VCM history area starts hidden.
