@@ -75,12 +75,12 @@ public class TransactionAdapter extends BaseAdapter {
 			view.requestLayout();
 
 			holder = new ViewHolder();
-			holder.remarkChange = (TransTextView) view.findViewById(R.id.remark_change);
-			holder.amsColor = (TransTextView) view.findViewById(R.id.ams_color);
-			holder.ams = (TransTextView) view.findViewById(R.id.AMS);
+			holder.remarkChange = view.findViewById(R.id.remark_change);
+			holder.amsColor = view.findViewById(R.id.ams_color);
+			holder.ams = view.findViewById(R.id.AMS);
 			if (dualColumn) {
-				holder.nonAmsColor = (TransTextView) view.findViewById(R.id.nonams_color);
-				holder.nonAms = (TransTextView) view.findViewById(R.id.Non_AMS);
+				holder.nonAmsColor = view.findViewById(R.id.nonams_color);
+				holder.nonAms = view.findViewById(R.id.Non_AMS);
 			}
 			view.setTag(holder);
 		} else {
