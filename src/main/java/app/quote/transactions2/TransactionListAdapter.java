@@ -90,12 +90,12 @@ public class TransactionListAdapter extends BaseAdapter {
             params.height = rowHeight;
             view.setLayoutParams(params);
 
-            holder.time = (TransTextView) view.findViewById(com.qualevik.fidosdklib.R.id.time);
-            holder.flag = (TransTextView) view.findViewById(R.id.flag);
-            holder.volume = (TransTextView) view.findViewById(R.id.volume);
-            holder.price = (TransTextView) view.findViewById(R.id.price);
-            holder.turnover = (TransTextView) view.findViewById(R.id.turnover);
-            holder.type = (TransTextView) view.findViewById(R.id.type);
+            holder.time = view.findViewById(com.qualevik.fidosdklib.R.id.time);
+            holder.flag = view.findViewById(R.id.flag);
+            holder.volume = view.findViewById(R.id.volume);
+            holder.price = view.findViewById(R.id.price);
+            holder.turnover = view.findViewById(R.id.turnover);
+            holder.type = view.findViewById(R.id.type);
             holder.block = view.findViewById(R.id.block);
 
             view.setTag(holder);
