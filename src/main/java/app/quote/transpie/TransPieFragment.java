@@ -113,7 +113,7 @@ public class TransPieFragment extends QuoteRefreshFragment {
         barChartDrawable.setNeedRemark(false);
         CommonUtils.setBackgroundDrawable(barChartView, barChartDrawable);
 
-        remarkView = (TalroTiaSingleRemarkView) rootView.findViewById(R.id.remark_view);
+        remarkView = rootView.findViewById(R.id.remark_view);
         remarkView.setState(ConfigurationUtils.isHkQuoteTypeSs() ? TalroTiaRemarkViewBase.State.SS : TalroTiaRemarkViewBase.State.RT);
     }
 
@@ -301,13 +301,13 @@ public class TransPieFragment extends QuoteRefreshFragment {
     }
 
     private void bindPieViews(PieViews pies, View parent) {
-        pies.pieChart = (PieChartView) parent.findViewById(R.id.pieChart);
-        pies.netFlowText = (TransTextView) parent.findViewById(R.id.net_flow);
-        pies.vspreText = (TransTextView) parent.findViewById(R.id.vspre);
-        pies.blockBuyText = (TransTextView) parent.findViewById(R.id.block_buy);
-        pies.privateBuyText = (TransTextView) parent.findViewById(R.id.private_buy);
-        pies.blockSellText = (TransTextView) parent.findViewById(R.id.block_sell);
-        pies.privateSellText = (TransTextView) parent.findViewById(R.id.private_sell);
+        pies.pieChart = parent.findViewById(R.id.pieChart);
+        pies.netFlowText = parent.findViewById(R.id.net_flow);
+        pies.vspreText = parent.findViewById(R.id.vspre);
+        pies.blockBuyText = parent.findViewById(R.id.block_buy);
+        pies.privateBuyText = parent.findViewById(R.id.private_buy);
+        pies.blockSellText = parent.findViewById(R.id.block_sell);
+        pies.privateSellText = parent.findViewById(R.id.private_sell);
         if (pies == todayPies) {
             pies.pieChart.setCenterText(CommonUtils.getString(R.string.com_talrotia_quote_trans_todays));
         } else {
