@@ -72,7 +72,7 @@ public class UsQuotePanel {
 
 	private void initDividend() {
 		dividendView = (ViewGroup) LayoutInflater.from(CommonUtils.currentActivity).inflate(R.layout.com_talrotia_quote_content6, null);
-		dividendArrow = (ImageView) dividendView.findViewById(R.id.dividend_arrow);
+		dividendArrow = dividendView.findViewById(R.id.dividend_arrow);
 		CommonUtils.reSizeView(dividendArrow, 18, 18);
 		dividendView.setOnClickListener(new View.OnClickListener() {
 
@@ -85,28 +85,28 @@ public class UsQuotePanel {
 				}
 			}
 		});
-		dividendNoData = (TransTextView) dividendView.findViewById(R.id.dividend_nodata);
-		dividendLayout = (LinearLayout) dividendView.findViewById(R.id.dividend_ll);
-		eventText = (TransTextView) dividendView.findViewById(R.id.event);
-		publicationDateText = (TransTextView) dividendView.findViewById(R.id.publication_data);
-		exDateText = (TransTextView) dividendView.findViewById(R.id.ex_date);
-		payDateText = (TransTextView) dividendView.findViewById(R.id.pay_date);
+		dividendNoData = dividendView.findViewById(R.id.dividend_nodata);
+		dividendLayout = dividendView.findViewById(R.id.dividend_ll);
+		eventText = dividendView.findViewById(R.id.event);
+		publicationDateText = dividendView.findViewById(R.id.publication_data);
+		exDateText = dividendView.findViewById(R.id.ex_date);
+		payDateText = dividendView.findViewById(R.id.pay_date);
 	}
 
 	private void initInfo() {
 		infoView = LayoutInflater.from(CommonUtils.currentActivity).inflate(R.layout.com_talrotia_quote_us_info, null);
-		infoText = (TextView) infoView.findViewById(com.qualevik.fidosdklib.R.id.info);
+		infoText = infoView.findViewById(com.qualevik.fidosdklib.R.id.info);
 		AuxiliaryUtil.setTextSize(infoText, 13.0f);
 	}
 
 	private void initFin() {
 		finView = LayoutInflater.from(CommonUtils.currentActivity).inflate(R.layout.com_talrotia_quote_us_fin, null);
-		epsText = (TransTextView) finView.findViewById(R.id.eps);
-		enterpriseText = (TransTextView) finView.findViewById(R.id.enterprise);
-		cashFlowText = (TransTextView) finView.findViewById(R.id.cash_flow);
-		totalRevText = (TransTextView) finView.findViewById(R.id.total_rev);
-		operatingRevText = (TransTextView) finView.findViewById(R.id.operating_rev);
-		bookValueText = (TransTextView) finView.findViewById(R.id.book_vlaue);
+		epsText = finView.findViewById(R.id.eps);
+		enterpriseText = finView.findViewById(R.id.enterprise);
+		cashFlowText = finView.findViewById(R.id.cash_flow);
+		totalRevText = finView.findViewById(R.id.total_rev);
+		operatingRevText = finView.findViewById(R.id.operating_rev);
+		bookValueText = finView.findViewById(R.id.book_vlaue);
 	}
 
 	/**
