@@ -44,9 +44,9 @@ public class QuoteDetailFragment extends BaseFragment {
      */
     private void bindViews(){
         if(null != view){
-            refresh = (ImageView) view.findViewById(R.id.refresh);
-            backButton = (ImageView) view.findViewById(R.id.back);
-            toolkitButton = (ImageView) view.findViewById(R.id.toolkit);
+            refresh = view.findViewById(R.id.refresh);
+            backButton = view.findViewById(R.id.back);
+            toolkitButton = view.findViewById(R.id.toolkit);
 
             CommonUtils.reSizeView(refresh, AuxiliaryUtil.titleIconSize, AuxiliaryUtil.titleIconSize);
             CommonUtils.reSizeView(backButton, AuxiliaryUtil.titleIconSize, AuxiliaryUtil.titleIconSize);
@@ -57,7 +57,7 @@ public class QuoteDetailFragment extends BaseFragment {
             toolkitButton.setOnClickListener(clickListener);
 
             // The title id comes from `com.qualevik.fidosdklib.R`, not from the app's own `R`.
-            titleView = (TransTextView) view.findViewById(com.qualevik.fidosdklib.R.id.title);
+            titleView = view.findViewById(com.qualevik.fidosdklib.R.id.title);
         }
     }
 

@@ -329,11 +329,11 @@ public class QuoteMainFragment extends BaseFragment {
         // Must exist before `initViewPager`, because `changeMenu` calls `quoteManager.update`
         // without a null check.
         quoteManager = new IndexPanel(view.getContext(), view);
-        tabStrip = (TabPagerStrip) view.findViewById(R.id.id_tab);
-        ViewStub stub = (ViewStub) view.findViewById(R.id.stub);
+        tabStrip = view.findViewById(R.id.id_tab);
+        ViewStub stub = view.findViewById(R.id.stub);
         stub.setLayoutResource(R.layout.com_talrotia_viewpager_layout);
         View innerView = stub.inflate();
-        viewPager = (ViewPager) innerView.findViewById(R.id.viewpage);
+        viewPager = innerView.findViewById(R.id.viewpage);
 
         initViewPager(view.getContext());
     }
