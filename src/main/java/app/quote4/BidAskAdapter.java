@@ -80,9 +80,9 @@ public class BidAskAdapter extends BaseAdapter {
         if (null == convertView) {
             convertView = LayoutInflater.from(CommonUtils.context).inflate(R.layout.com_talrotia_trade_bid_ask_item, parent, false);
             holder = new ViewHolder();
-            holder.priceView = (LibTransTextView) convertView.findViewById(R.id.price);
-            holder.volumeView = (LibTransTextView) convertView.findViewById(R.id.volume);
-            holder.numberView = (LibTransTextView) convertView.findViewById(R.id.number);
+            holder.priceView = convertView.findViewById(R.id.price);
+            holder.volumeView = convertView.findViewById(R.id.volume);
+            holder.numberView = convertView.findViewById(R.id.number);
             // A textSize of -1 keeps the size set in the layout.
             if (textSize != -1) {
                 AuxiliaryUtil.setTextSize(holder.priceView, textSize);
