@@ -107,7 +107,7 @@ public class SectorEtfFragment extends SortArrowFragment {
         });
         setSwipeToListView(swipe);
         listView.setOnScrollListener(this);
-        remarkView = (TalroTiaDoubleRemarkView) v.findViewById(R.id.remark_view);
+        remarkView = v.findViewById(R.id.remark_view);
         remarkView.setState(ConfigurationUtils.isHkQuoteTypeSs() ?TalroTiaRemarkViewBase.State.SS:TalroTiaRemarkViewBase.State.RT);
     }
 
