@@ -289,24 +289,24 @@ public class ShortSellPartView extends BaseQuoteSection {
             }
         });
         upDownValueLayout = partLayout.findViewById(R.id.up_down_value);
-        upTextView = (TextView) partLayout.findViewById(R.id.up_tv);
+        upTextView = partLayout.findViewById(R.id.up_tv);
         upBar = partLayout.findViewById(R.id.up_bar);
-        upValueView = (TextView) partLayout.findViewById(R.id.up_value);
+        upValueView = partLayout.findViewById(R.id.up_value);
 
 
-        nochgTextView = (TextView) partLayout.findViewById(R.id.nochg_tv);
+        nochgTextView = partLayout.findViewById(R.id.nochg_tv);
         nochgBar = partLayout.findViewById(R.id.nochg_bar);
-        nochgValueView = (TextView) partLayout.findViewById(R.id.nochg_value);
+        nochgValueView = partLayout.findViewById(R.id.nochg_value);
 
 
-        downTextView = (TextView) partLayout.findViewById(R.id.down_tv);
+        downTextView = partLayout.findViewById(R.id.down_tv);
         downBar = partLayout.findViewById(R.id.down_bar);
-        downValueView = (TextView) partLayout.findViewById(R.id.down_value);
+        downValueView = partLayout.findViewById(R.id.down_value);
 
 
-        noTrvTextView = (TextView) partLayout.findViewById(R.id.no_trv_tv);
+        noTrvTextView = partLayout.findViewById(R.id.no_trv_tv);
         noTrvBar = partLayout.findViewById(R.id.no_trv_bar);
-        noTrvValueView = (TextView) partLayout.findViewById(R.id.no_trv_value);
+        noTrvValueView = partLayout.findViewById(R.id.no_trv_value);
 
         CommonUtils.setTextSize(upTextView, 14f);
         CommonUtils.setTextSize(nochgTextView, 14f);
@@ -322,11 +322,11 @@ public class ShortSellPartView extends BaseQuoteSection {
         CommonUtils.reSizeView(noTrvBar, 0, 15);
 
 
-        netflowView = (TransTextView) partLayout.findViewById(R.id.netflow);
+        netflowView = partLayout.findViewById(R.id.netflow);
 
-        shortSellDataView = (TransTextView) partLayout.findViewById(R.id.shortsell_data);
-        shortSellTrvView = (TransTextView) partLayout.findViewById(R.id.short_sell_trv);
-        shortSellRatioView = (TransTextView) partLayout.findViewById(R.id.short_sell_ratio);
+        shortSellDataView = partLayout.findViewById(R.id.shortsell_data);
+        shortSellTrvView = partLayout.findViewById(R.id.short_sell_trv);
+        shortSellRatioView = partLayout.findViewById(R.id.short_sell_ratio);
         int upTextColor = -1;
         int downTextColor = -1;
         int nochgTextColor = -1;

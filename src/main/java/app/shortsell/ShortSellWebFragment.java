@@ -56,7 +56,7 @@ public class ShortSellWebFragment extends RefreshContentFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        webView = (MyWebView) view.findViewById(R.id.mywebview);
+        webView = view.findViewById(R.id.mywebview);
         webView.setScrollBarStyle(android.view.View.SCROLLBARS_INSIDE_OVERLAY);
         webView.getSettings().setBuiltInZoomControls(false);
         webView.getSettings().setJavaScriptEnabled(true);
