@@ -112,8 +112,8 @@ public class TradeMainFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void initTabs() {
-        tabStrip = (TabPagerStrip) view.findViewById(R.id.id_tab);
-        viewPager = (ViewPager) view.findViewById(R.id.viewpage);
+        tabStrip = view.findViewById(R.id.id_tab);
+        viewPager = view.findViewById(R.id.viewpage);
 
         fragments = new ArrayList<>();
         pageTitles = new String[4];

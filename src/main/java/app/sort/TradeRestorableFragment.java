@@ -94,8 +94,8 @@ public class TradeRestorableFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         mainContent = view.findViewById(R.id.main_content);
-        refresh = (ImageView) view.findViewById(R.id.refresh);
-        search = (ImageView) view.findViewById(R.id.search);
+        refresh = view.findViewById(R.id.refresh);
+        search = view.findViewById(R.id.search);
         ImageView backView = view.findViewById(R.id.back);
         backView.setVisibility(View.VISIBLE);
 
@@ -129,8 +129,8 @@ public class TradeRestorableFragment extends BaseFragment {
     };
 
     private void initTabs() {
-        tabStrip = (TabPagerStrip) view.findViewById(R.id.id_tab);
-        viewPager = (ViewPager) view.findViewById(R.id.viewpage);
+        tabStrip = view.findViewById(R.id.id_tab);
+        viewPager = view.findViewById(R.id.viewpage);
 
         fragments = new ArrayList<>();
         pageTitles = new String[4];
