@@ -191,9 +191,9 @@ public class MoveStatusFragment extends RefreshContentFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        recordList = (ListView) view.findViewById(R.id.record_list);
-        noDataView = (TextView) view.findViewById(R.id.no_data);
-        accCodeView = (TransTextView) view.findViewById(R.id.acc_code);
+        recordList = view.findViewById(R.id.record_list);
+        noDataView = view.findViewById(R.id.no_data);
+        accCodeView = view.findViewById(R.id.acc_code);
 
         // Attached in a posted runnable, so they take effect on a later pass of the UI thread
         // rather than during onViewCreated.

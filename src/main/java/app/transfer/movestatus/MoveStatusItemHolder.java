@@ -28,14 +28,14 @@ public class MoveStatusItemHolder {
 
 		// Not attached to parent here; the ListView adds the returned row itself.
 		itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.com_talrotia_stock_transfer_move_status_item, parent, false);
-		timeView = (AppCompatTextView)itemView.findViewById(R.id.tv_movestatus_time);
-		marketView = (AppCompatTextView)itemView.findViewById(R.id.tv_movestatus_market);
-		inoutView = (AppCompatTextView)itemView.findViewById(R.id.tv_movestatus_inout);
-		typeView = (AppCompatTextView)itemView.findViewById(R.id.tv_movestatus_type);
-		codeView = (AppCompatTextView)itemView.findViewById(R.id.tv_movestatus_code);
-		nameView = (AppCompatTextView)itemView.findViewById(R.id.tv_movestatus_name);
-		onholdView = (AppCompatTextView)itemView.findViewById(R.id.tv_movestatus_onhold);
-		statusView = (AppCompatTextView)itemView.findViewById(R.id.tv_movestatus_status);
+		timeView = itemView.findViewById(R.id.tv_movestatus_time);
+		marketView = itemView.findViewById(R.id.tv_movestatus_market);
+		inoutView = itemView.findViewById(R.id.tv_movestatus_inout);
+		typeView = itemView.findViewById(R.id.tv_movestatus_type);
+		codeView = itemView.findViewById(R.id.tv_movestatus_code);
+		nameView = itemView.findViewById(R.id.tv_movestatus_name);
+		onholdView = itemView.findViewById(R.id.tv_movestatus_onhold);
+		statusView = itemView.findViewById(R.id.tv_movestatus_status);
 
 		// The tag is how the adapter recognises a recycled row and gets this holder back.
 		itemView.setTag(this);
