@@ -115,16 +115,16 @@ public class TurnoverFragment extends BaseQuoteFragment {
 		a.recycle();
 
 
-		remarkView = (TalroTiaDoubleRemarkView) view.findViewById(R.id.remark_view);
+		remarkView = view.findViewById(R.id.remark_view);
 		remarkView.setState(isSsQuote ? TalroTiaRemarkViewBase.State.SS : TalroTiaRemarkViewBase.State.RT);
-		scrollView = (MyScrollView) view.findViewById(com.qualevik.fidosdklib.R.id.scrollView);
+		scrollView = view.findViewById(com.qualevik.fidosdklib.R.id.scrollView);
 
 		if (swipe.getPullable()) {
 			scrollView.setSwipe(swipe);
 		}
 
 
-		listView5 = (MyListView) view.findViewById(R.id.listview);
+		listView5 = view.findViewById(R.id.listview);
 		// The adapter keeps these same list and map objects, so they are cleared rather than
 		// reassigned to keep the table in sync.
 		adapter = new TurnoverAdapter(dates, rowData);
@@ -279,10 +279,10 @@ public class TurnoverFragment extends BaseQuoteFragment {
 			if (convertView == null) {
 				convertView = inflater.inflate(R.layout.com_talrotia_quote_trans_turnover_list_item, arg2, false);
 				holder = new ViewHolder();
-				holder.dateView = (TransTextView) convertView.findViewById(R.id.date);
-				holder.turnoverView = (TransTextView) convertView.findViewById(R.id.turnover);
-				holder.lastDayView = (TransTextView) convertView.findViewById(R.id.last_day);
-				holder.avgView = (TransTextView) convertView.findViewById(R.id.avg);
+				holder.dateView = convertView.findViewById(R.id.date);
+				holder.turnoverView = convertView.findViewById(R.id.turnover);
+				holder.lastDayView = convertView.findViewById(R.id.last_day);
+				holder.avgView = convertView.findViewById(R.id.avg);
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();
