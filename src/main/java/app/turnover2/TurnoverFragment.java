@@ -446,7 +446,7 @@ public class TurnoverFragment extends BaseQuoteFragment {
 		inputFormat = StringUtil.getSimpleDateFormat("yyyy-MM-dd");
 		outputFormat = StringUtil.getSimpleDateFormat("yyyy-MM-dd");
 
-		swipe = (PullToRefreshLayout) contentView.findViewById(R.id.refresh_layout);
+		swipe = contentView.findViewById(R.id.refresh_layout);
 		swipe.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
@@ -456,15 +456,15 @@ public class TurnoverFragment extends BaseQuoteFragment {
 			}
 		});
 
-		scrollView = (MyScrollView) contentView.findViewById(com.qualevik.fidosdklib.R.id.scrollView);
+		scrollView = contentView.findViewById(com.qualevik.fidosdklib.R.id.scrollView);
 		scrollView.setSwipe(swipe);
 
 		textShowColor = CommonUtils.getColor(R.color.com_talrotia_market_trans_legend_txt_show);
 		textHideColor = CommonUtils.getColor(R.color.com_talrotia_market_trans_legend_txt_hide);
-		remarkView = (TalroTiaSingleRemarkView) contentView.findViewById(R.id.remark_view);
+		remarkView = contentView.findViewById(R.id.remark_view);
 		remarkView.setState(ConfigurationUtils.isHkQuoteTypeSs() ? TalroTiaRemarkViewBase.State.SS
 				: TalroTiaRemarkViewBase.State.RT);
-		listView8 = (MyListView) contentView.findViewById(R.id.listview);
+		listView8 = contentView.findViewById(R.id.listview);
 		adapter = new TurnoverAdapter(dates, rowMap);
 		listView8.setAdapter(adapter);
 		listView8.setFocusable(false);
@@ -476,9 +476,9 @@ public class TurnoverFragment extends BaseQuoteFragment {
 		btns[1] = contentView.findViewById(R.id.btn2);
 		btns[2] = contentView.findViewById(R.id.btn3);
 		legendViews = new TransTextView[3];
-		legendViews[0] = (TransTextView) contentView.findViewById(R.id.legend1);
-		legendViews[1] = (TransTextView) contentView.findViewById(R.id.legend2);
-		legendViews[2] = (TransTextView) contentView.findViewById(R.id.legend3);
+		legendViews[0] = contentView.findViewById(R.id.legend1);
+		legendViews[1] = contentView.findViewById(R.id.legend2);
+		legendViews[2] = contentView.findViewById(R.id.legend3);
 		colorViews = new View[3];
 		colorViews[0] = contentView.findViewById(R.id.colorView1);
 		colorViews[1] = contentView.findViewById(R.id.colorView2);
@@ -639,12 +639,12 @@ public class TurnoverFragment extends BaseQuoteFragment {
 			if (convertView == null) {
 				holder = new RowHolder();
 				convertView = inflater.inflate(R.layout.com_talrotia_market_trans_turnover_list_item, parent, false);
-				holder.dateView = (TransTextView) convertView.findViewById(R.id.date);
-				holder.mtTotalView = (TransTextView) convertView.findViewById(R.id.mt_total);
-				holder.warrantTotalView = (TransTextView) convertView.findViewById(R.id.warrant_total);
-				holder.warrantPerView = (TransTextView) convertView.findViewById(R.id.warrant_per);
-				holder.cbbcTotalView = (TransTextView) convertView.findViewById(R.id.cbbc_total);
-				holder.cbbcPerView = (TransTextView) convertView.findViewById(R.id.cbbc_per);
+				holder.dateView = convertView.findViewById(R.id.date);
+				holder.mtTotalView = convertView.findViewById(R.id.mt_total);
+				holder.warrantTotalView = convertView.findViewById(R.id.warrant_total);
+				holder.warrantPerView = convertView.findViewById(R.id.warrant_per);
+				holder.cbbcTotalView = convertView.findViewById(R.id.cbbc_total);
+				holder.cbbcPerView = convertView.findViewById(R.id.cbbc_per);
 				convertView.setTag(holder);
 			} else {
 				holder = (RowHolder) convertView.getTag();
