@@ -35,9 +35,9 @@ public class ConfirmPopup  extends PopupWindow {
         this.setOutsideTouchable(true);
         this.setWidth((int)(Math.min(CommonUtils.screenHeight, context.getResources().getDisplayMetrics().widthPixels)*0.7));
         this.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-        messageText = (TransTextView) contentView.findViewById(com.qualevik.fidosdklib.R.id.text);
-        button1 = (TransTextView) contentView.findViewById(R.id.btn1);
-        button2 = (TransTextView) contentView.findViewById(R.id.btn2);
+        messageText = contentView.findViewById(com.qualevik.fidosdklib.R.id.text);
+        button1 = contentView.findViewById(R.id.btn1);
+        button2 = contentView.findViewById(R.id.btn2);
         messageText.setText(text);
         button1.setText(conf);
         button2.setText(ok);

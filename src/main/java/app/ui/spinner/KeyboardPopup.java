@@ -31,20 +31,20 @@ public class KeyboardPopup extends PopupWindow {
         setHeight(h);
         // The variable names run in reverse of the ids: b9 holds keyboard_1 and b1 holds
         // keyboard_9.
-        Button b9 = (Button) contentView.findViewById(R.id.keyboard_1);
-        Button b8 = (Button) contentView.findViewById(R.id.keyboard_2);
-        Button b7 = (Button) contentView.findViewById(R.id.keyboard_3);
-        Button b6 = (Button) contentView.findViewById(R.id.keyboard_4);
-        Button b5 = (Button) contentView.findViewById(R.id.keyboard_5);
-        Button b4 = (Button) contentView.findViewById(R.id.keyboard_6);
-        Button b3 = (Button) contentView.findViewById(R.id.keyboard_7);
-        Button b2 = (Button) contentView.findViewById(R.id.keyboard_8);
-        Button b1 = (Button) contentView.findViewById(R.id.keyboard_9);
-        Button b0 = (Button) contentView.findViewById(R.id.keyboard_0);
-        Button b00 = (Button) contentView.findViewById(R.id.keyboard_00);
-        LinearLayout back = (LinearLayout) contentView.findViewById(R.id.keyboard_back);
-        ImageView backIv = (ImageView) contentView.findViewById(R.id.keyboard_back_iv);
-        Button confirm = (Button) contentView.findViewById(R.id.keyboard_search);
+        Button b9 = contentView.findViewById(R.id.keyboard_1);
+        Button b8 = contentView.findViewById(R.id.keyboard_2);
+        Button b7 = contentView.findViewById(R.id.keyboard_3);
+        Button b6 = contentView.findViewById(R.id.keyboard_4);
+        Button b5 = contentView.findViewById(R.id.keyboard_5);
+        Button b4 = contentView.findViewById(R.id.keyboard_6);
+        Button b3 = contentView.findViewById(R.id.keyboard_7);
+        Button b2 = contentView.findViewById(R.id.keyboard_8);
+        Button b1 = contentView.findViewById(R.id.keyboard_9);
+        Button b0 = contentView.findViewById(R.id.keyboard_0);
+        Button b00 = contentView.findViewById(R.id.keyboard_00);
+        LinearLayout back = contentView.findViewById(R.id.keyboard_back);
+        ImageView backIv = contentView.findViewById(R.id.keyboard_back_iv);
+        Button confirm = contentView.findViewById(R.id.keyboard_search);
         confirm.setText(AuxiliaryUtil.getString(R.string.com_talrotia_confirm));
         AuxiliaryUtil.setTextSize(b00, 18f);
         AuxiliaryUtil.setTextSize(confirm, 20f);

@@ -44,9 +44,9 @@ public class ValuePicker  {
         // The popup and its labels are built once, on the first tap. Later taps reuse them.
         if(popup==null){
             View root = LayoutInflater.from(CommonUtils.currentActivity).inflate(R.layout.com_talrotia_pop_num_layout, null);
-            numberViews[0] = (TransTextView) root.findViewById(R.id.num_1);
-            numberViews[1] = (TransTextView) root.findViewById(R.id.num_2);
-            numberViews[2] = (TransTextView) root.findViewById(R.id.num_3);
+            numberViews[0] = root.findViewById(R.id.num_1);
+            numberViews[1] = root.findViewById(R.id.num_2);
+            numberViews[2] = root.findViewById(R.id.num_3);
             popup = new PopupWindow(root, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
             int i = 0;
