@@ -1086,15 +1086,15 @@ public class WarrantCbbcFragment extends MultiSortArrowFragment {
             TitleArrowTextView tv = view.findViewById(titleViewIds[i]);
             tv.setText(defaultSortNames[i]);
         }
-        ImageView verticalIcon = (ImageView) view.findViewById(R.id.vertical_icon);
-        horizontalIcon = (ImageView) view.findViewById(R.id.horizontal_icon);
+        ImageView verticalIcon = view.findViewById(R.id.vertical_icon);
+        horizontalIcon = view.findViewById(R.id.horizontal_icon);
         
         CommonUtils.reSizeView(verticalIcon, 20, 30);
         CommonUtils.reSizeView(horizontalIcon, 0, 45);
         initPullToRefresh(view);
 
         int placeHolder = 30;
-        listView = (MyListViewItemNoMove) view.findViewById(R.id.list);
+        listView = view.findViewById(R.id.list);
         adapter = new WarrantCbbcAdapter(view.getContext(), resultMap);
         listView.setAdapter(adapter);
         if (swipe.getPullable()) {
@@ -1147,7 +1147,7 @@ public class WarrantCbbcFragment extends MultiSortArrowFragment {
         int scCount = orientation == Configuration.ORIENTATION_PORTRAIT ? 2 : 5;
         scrollAdapter.setScCount(scCount);
         scrollAdapter.setHeader(sortHeader);
-        remarkView = (TalroTiaSingleRemarkView) view.findViewById(R.id.remark_view);
+        remarkView = view.findViewById(R.id.remark_view);
         remarkView.setState(isStreaming ? TalroTiaRemarkViewBase.State.SS : TalroTiaRemarkViewBase.State.RT);
     }
     
