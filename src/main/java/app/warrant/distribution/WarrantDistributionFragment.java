@@ -319,7 +319,7 @@ public class WarrantDistributionFragment extends QuoteRefreshFragment {
 
     private void initSpinner(View view) {
         if (spinner == null) {
-            spinner = (CustomSpinner) view.findViewById(R.id.news_talrotia_spinner);
+            spinner = view.findViewById(R.id.news_talrotia_spinner);
             spinner.setTitleTextPrefix(AuxiliaryUtil.getString(R.string.com_talrotia_warrant_distribution_range_title) + " ");
             spinnerAdapter = new CustomSpinner.StringSpinnerAdapter(rangeTitles);
             spinner.setAdapter(spinnerAdapter);
@@ -338,12 +338,12 @@ public class WarrantDistributionFragment extends QuoteRefreshFragment {
     }
 
     private void bindViews(View rootView) {
-        codeText = (TextView) rootView.findViewById(R.id.code);
-        nameText = (TextView) rootView.findViewById(R.id.name);
-        nominalText = (TransTextView) rootView.findViewById(R.id.nominal);
-        changeText = (TransTextView) rootView.findViewById(R.id.change);
-        changePreText = (TransTextView) rootView.findViewById(R.id.changepre);
-        arrowImage = (ImageView) rootView.findViewById(R.id.arrow);
+        codeText = rootView.findViewById(R.id.code);
+        nameText = rootView.findViewById(R.id.name);
+        nominalText = rootView.findViewById(R.id.nominal);
+        changeText = rootView.findViewById(R.id.change);
+        changePreText = rootView.findViewById(R.id.changepre);
+        arrowImage = rootView.findViewById(R.id.arrow);
         CommonUtils.reSizeView(arrowImage, 13, 11);
         CommonUtils.reSizeView((ImageView) rootView.findViewById(R.id.search_icon), -2, 24);
         rootView.findViewById(R.id.search_ly).setOnClickListener(clickListener);
@@ -641,12 +641,12 @@ public class WarrantDistributionFragment extends QuoteRefreshFragment {
         CommonUtils.reSizeView(bullLine, 13, 13);
         CommonUtils.reSizeView(bearLine, 13, 13);
         percentLayout = view.findViewById(R.id.ln_percent);
-        bullRatioText = (TransTextView) view.findViewById(R.id.bull_ratie_txt);
-        bearRatioText = (TransTextView) view.findViewById(R.id.bear_ratie_txt);
-        bullRatioView = (TransTextView) view.findViewById(R.id.bull_ratie_view);
-        bearRatioView = (TransTextView) view.findViewById(R.id.bear_ratie_view);
-        axisText = (TransTextView) view.findViewById(R.id.axis_txt);
-        barTitleText = (TransTextView) view.findViewById(R.id.bar_title);
+        bullRatioText = view.findViewById(R.id.bull_ratie_txt);
+        bearRatioText = view.findViewById(R.id.bear_ratie_txt);
+        bullRatioView = view.findViewById(R.id.bull_ratie_view);
+        bearRatioView = view.findViewById(R.id.bear_ratie_view);
+        axisText = view.findViewById(R.id.axis_txt);
+        barTitleText = view.findViewById(R.id.bar_title);
         int upColor = CommonUtils.getColorByUpDown(true);
         int downColor = CommonUtils.getColorByUpDown(false);
         bullLine.setBackgroundColor(upColor);
@@ -654,18 +654,18 @@ public class WarrantDistributionFragment extends QuoteRefreshFragment {
         bullRatioView.setBackgroundColor(upColor);
         bearRatioView.setBackgroundColor(downColor);
 
-        listView = (MyListViewItemNoMove) view.findViewById(R.id.listview);
-        remarkView = (TalroTiaSingleRemarkView) view.findViewById(R.id.remark_view);
+        listView = view.findViewById(R.id.listview);
+        remarkView = view.findViewById(R.id.remark_view);
         remarkView.setState(isStreaming ? TalroTiaRemarkViewBase.State.SS : TalroTiaRemarkViewBase.State.RT);
-        todayText = (TransTextView) view.findViewById(R.id.today);
+        todayText = view.findViewById(R.id.today);
         QuoteDataLoader.usage108Data(this, new String[]{"17"}, dayChangedListener);
 
         nodataView = view.findViewById(R.id.nodata);
         dataView = view.findViewById(R.id.data);
-        nodataText = (TransTextView) view.findViewById(R.id.nodata_txt);
+        nodataText = view.findViewById(R.id.nodata_txt);
 
         listDataLayout = view.findViewById(R.id.list_data_layout);
-        listView = (MyListViewItemNoMove) view.findViewById(R.id.listview);
+        listView = view.findViewById(R.id.listview);
         distributionAdapter = new WarrantDistributionAdapter(view.getContext());
         listView.setAdapter(distributionAdapter);
         listView.setSwipe(swipe);
@@ -699,9 +699,9 @@ public class WarrantDistributionFragment extends QuoteRefreshFragment {
             w = layoutParams.width;
         }
         footBar.setLayoutParams(new LinearLayout.LayoutParams(w, layoutParams.height));
-        centerText = (TransTextView) listFooterView.findViewById(com.qualevik.fidosdklib.R.id.center);
-        maxText = (TransTextView) listFooterView.findViewById(R.id.max);
-        minText = (TransTextView) listFooterView.findViewById(R.id.min);
+        centerText = listFooterView.findViewById(com.qualevik.fidosdklib.R.id.center);
+        maxText = listFooterView.findViewById(R.id.max);
+        minText = listFooterView.findViewById(R.id.min);
         listView.addFooterView(listFooterView);
 
         updateEmptyState();
