@@ -95,11 +95,11 @@ public class WarrantDistributionAdapter extends BaseAdapter {
             holder = new RowViewHolder();
             view = LayoutInflater.from(context).inflate(R.layout.com_talrotia_warrant_distribution_list_item, parent, false);
             CommonUtils.reSizeView(view, 0, 28);
-            holder.min = (TransTextView) view.findViewById(R.id.min);
-            holder.max = (TransTextView) view.findViewById(R.id.max);
-            holder.separator = (TransTextView) view.findViewById(R.id.separator);
-            holder.bar = (TransTextView) view.findViewById(R.id.outstanding_bar);
-            holder.outstanding = (TransTextView) view.findViewById(R.id.outstanding_txt);
+            holder.min = view.findViewById(R.id.min);
+            holder.max = view.findViewById(R.id.max);
+            holder.separator = view.findViewById(R.id.separator);
+            holder.bar = view.findViewById(R.id.outstanding_bar);
+            holder.outstanding = view.findViewById(R.id.outstanding_txt);
             holder.range = view.findViewById(R.id.range_ly);
             holder.divider = view.findViewById(R.id.divider);
 
