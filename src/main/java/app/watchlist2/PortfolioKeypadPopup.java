@@ -52,23 +52,23 @@ public class PortfolioKeypadPopup extends PopupWindow {
 		setWidth(-1);
 		setHeight(-2);
 
-		addPortfolioLayout = (LinearLayout) rootView.findViewById(R.id.add2por);
-		topLayout = (LinearLayout) rootView.findViewById(R.id.top_ll);
+		addPortfolioLayout = rootView.findViewById(R.id.add2por);
+		topLayout = rootView.findViewById(R.id.top_ll);
 
-		keypadLayout = (LinearLayout) rootView.findViewById(R.id.keypad);
+		keypadLayout = rootView.findViewById(R.id.keypad);
 		// The keypad takes a third of the screen height, whatever the layout declares.
 		keypadLayout.getLayoutParams().height = AuxiliaryUtil.getScreenHeight() / 3;
-		keyboard1 = (Button) rootView.findViewById(R.id.keyboard_1);
-		keyboard2 = (Button) rootView.findViewById(R.id.keyboard_2);
-		keyboard3 = (Button) rootView.findViewById(R.id.keyboard_3);
-		keyboard4 = (Button) rootView.findViewById(R.id.keyboard_4);
-		keyboard5 = (Button) rootView.findViewById(R.id.keyboard_5);
-		keyboard6 = (Button) rootView.findViewById(R.id.keyboard_6);
-		keyboard7 = (Button) rootView.findViewById(R.id.keyboard_7);
-		keyboard8 = (Button) rootView.findViewById(R.id.keyboard_8);
-		keyboard9 = (Button) rootView.findViewById(R.id.keyboard_9);
-		keyboard0 = (Button) rootView.findViewById(R.id.keyboard_0);
-		keyboard00 = (Button) rootView.findViewById(R.id.keyboard_00);
+		keyboard1 = rootView.findViewById(R.id.keyboard_1);
+		keyboard2 = rootView.findViewById(R.id.keyboard_2);
+		keyboard3 = rootView.findViewById(R.id.keyboard_3);
+		keyboard4 = rootView.findViewById(R.id.keyboard_4);
+		keyboard5 = rootView.findViewById(R.id.keyboard_5);
+		keyboard6 = rootView.findViewById(R.id.keyboard_6);
+		keyboard7 = rootView.findViewById(R.id.keyboard_7);
+		keyboard8 = rootView.findViewById(R.id.keyboard_8);
+		keyboard9 = rootView.findViewById(R.id.keyboard_9);
+		keyboard0 = rootView.findViewById(R.id.keyboard_0);
+		keyboard00 = rootView.findViewById(R.id.keyboard_00);
 		AuxiliaryUtil.setTextSize(keyboard1, 18.0f);
 		AuxiliaryUtil.setTextSize(keyboard2, 18.0f);
 		AuxiliaryUtil.setTextSize(keyboard3, 18.0f);
@@ -80,8 +80,8 @@ public class PortfolioKeypadPopup extends PopupWindow {
 		AuxiliaryUtil.setTextSize(keyboard9, 18.0f);
 		AuxiliaryUtil.setTextSize(keyboard0, 18.0f);
 		AuxiliaryUtil.setTextSize(keyboard00, 18.0f);
-		backKeyLayout = (LinearLayout) rootView.findViewById(R.id.keyboard_back);
-		searchButton = (Button) rootView.findViewById(R.id.keyboard_search);
+		backKeyLayout = rootView.findViewById(R.id.keyboard_back);
+		searchButton = rootView.findViewById(R.id.keyboard_search);
 		AuxiliaryUtil.setTextSize(searchButton, 20.0f);
 
 		// The array index is the digit each key appends, so the order must stay 0 to 9.
@@ -121,19 +121,19 @@ public class PortfolioKeypadPopup extends PopupWindow {
 
 	private void initPortfolioFields(View rootView) {
 		addPortfolioLayout.setVisibility(View.VISIBLE);
-		portfolioSelectLayout = (LinearLayout) rootView.findViewById(R.id.por_select_ll);
-		sharesEdit = (EditText) rootView.findViewById(R.id.holdingshares);
-		priceEdit = (EditText) rootView.findViewById(R.id.avgprice);
-		feeEdit = (EditText) rootView.findViewById(R.id.fee);
-		dateEdit = (EditText) rootView.findViewById(R.id.date);
+		portfolioSelectLayout = rootView.findViewById(R.id.por_select_ll);
+		sharesEdit = rootView.findViewById(R.id.holdingshares);
+		priceEdit = rootView.findViewById(R.id.avgprice);
+		feeEdit = rootView.findViewById(R.id.fee);
+		dateEdit = rootView.findViewById(R.id.date);
 		AuxiliaryUtil.setTextSize(sharesEdit, 16.0f);
 		AuxiliaryUtil.setTextSize(priceEdit, 16.0f);
 		AuxiliaryUtil.setTextSize(feeEdit, 16.0f);
 		AuxiliaryUtil.setTextSize(dateEdit, 16.0f);
-		saveText = (TransTextView) rootView.findViewById(R.id.save);
+		saveText = rootView.findViewById(R.id.save);
 		saveText.setOnClickListener(keyClickListener);
 		dateEdit.setOnClickListener(keyClickListener);
-		hintText = (TransTextView) rootView.findViewById(R.id.hint);
+		hintText = rootView.findViewById(R.id.hint);
 		updateDateText();
 		AuxiliaryUtil.hideSoftInput(sharesEdit);
 		AuxiliaryUtil.hideSoftInput(priceEdit);
@@ -541,13 +541,13 @@ public class PortfolioKeypadPopup extends PopupWindow {
 		if (volue) {
 			topLayout.setVisibility(View.VISIBLE);
 			AuxiliaryUtil.reSizeView(topLayout, -1, 40);
-			codeEdit = (EditText) rootView.findViewById(R.id.code_edittext);
+			codeEdit = rootView.findViewById(R.id.code_edittext);
 			AuxiliaryUtil.hideSoftInput(codeEdit);
 
 			AuxiliaryUtil.setTextSize(codeEdit, 15.0f);
-			codeNameText = (TransTextView) rootView.findViewById(R.id.code_name);
-			codeErrorText = (TransTextView) rootView.findViewById(R.id.code_error);
-			closePadButton = (Button) rootView.findViewById(R.id.close_pad);
+			codeNameText = rootView.findViewById(R.id.code_name);
+			codeErrorText = rootView.findViewById(R.id.code_error);
+			closePadButton = rootView.findViewById(R.id.close_pad);
 			AuxiliaryUtil.reSizeView(closePadButton, 25, 25);
 			currentEdit = codeEdit;
 			// Stock codes are limited to five characters.

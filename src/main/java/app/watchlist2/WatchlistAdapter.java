@@ -88,34 +88,34 @@ public class WatchlistAdapter extends PinnedHeaderAdapter{
 			convertView = LayoutInflater.from(context).inflate(R.layout.com_talrotia_watchlist_listitem, parent, false);
 			holder = new ItemViewHolder();
 			holder.expandView = convertView.findViewById(R.id.expand_view);
-			holder.codeView = (TransTextView)convertView.findViewById(R.id.code);
-			holder.nameView = (TransTextView)convertView.findViewById(R.id.name);
-			holder.nominalView = (TransTextView)convertView.findViewById(R.id.nominal);
-			holder.changeViews[0] = (TransTextView)convertView.findViewById(R.id.change);
-			holder.changeViews[1] = (TransTextView)convertView.findViewById(R.id.change_per);
-			holder.highLowLayout = (LinearLayout)convertView.findViewById(R.id.mth_high_low);
-			holder.remindView = (TransTextView)convertView.findViewById(R.id.remind);
-			holder.highLowView = (TransTextView)convertView.findViewById(R.id.high_low);
-			holder.suspendView = (TransTextView)convertView.findViewById(R.id.suspend);
-			holder.vcmView = (TransTextView) convertView.findViewById(R.id.vcm);
+			holder.codeView = convertView.findViewById(R.id.code);
+			holder.nameView = convertView.findViewById(R.id.name);
+			holder.nominalView = convertView.findViewById(R.id.nominal);
+			holder.changeViews[0] = convertView.findViewById(R.id.change);
+			holder.changeViews[1] = convertView.findViewById(R.id.change_per);
+			holder.highLowLayout = convertView.findViewById(R.id.mth_high_low);
+			holder.remindView = convertView.findViewById(R.id.remind);
+			holder.highLowView = convertView.findViewById(R.id.high_low);
+			holder.suspendView = convertView.findViewById(R.id.suspend);
+			holder.vcmView = convertView.findViewById(R.id.vcm);
 			holder.normalLayout = convertView.findViewById(R.id.nomal_ly);
-			holder.chartImage = (ImageView) convertView.findViewById(R.id.chart);
-			holder.progressBar = (ProgressBar) convertView.findViewById(R.id.progressBar1);
+			holder.chartImage = convertView.findViewById(R.id.chart);
+			holder.progressBar = convertView.findViewById(R.id.progressBar1);
 			// The theme color is read only when a row view is inflated, and recycled views keep
 			// it. Both entries name the same attribute, and only index 0 is read.
 			TypedArray type = CommonUtils.context.obtainStyledAttributes(new int[]{R.attr.com_talrotia_list_hilo, R.attr.com_talrotia_list_hilo});
 			int hihlo=type.getColor(0, 0x00FF00);
 			type.recycle();
 			holder.highLowView.setTextColor(hihlo);
-			holder.arrowImage = (ImageView)convertView.findViewById(R.id.arrow_img);
-			holder.expandNameViews[0] = (TransTextView) convertView.findViewById(R.id.expand_name1);
-			holder.expandNameViews[1] = (TransTextView) convertView.findViewById(R.id.expand_name2);
-			holder.expandNameViews[2] = (TransTextView) convertView.findViewById(R.id.expand_name3);
-			holder.expandNameViews[3] = (TransTextView) convertView.findViewById(R.id.expand_name4);
-			holder.expandValueViews[0] = (TransTextView) convertView.findViewById(R.id.expand_value1);
-			holder.expandValueViews[1] = (TransTextView) convertView.findViewById(R.id.expand_value2);
-			holder.expandValueViews[2] = (TransTextView) convertView.findViewById(R.id.expand_value3);
-			holder.expandValueViews[3] = (TransTextView) convertView.findViewById(R.id.expand_value4);
+			holder.arrowImage = convertView.findViewById(R.id.arrow_img);
+			holder.expandNameViews[0] = convertView.findViewById(R.id.expand_name1);
+			holder.expandNameViews[1] = convertView.findViewById(R.id.expand_name2);
+			holder.expandNameViews[2] = convertView.findViewById(R.id.expand_name3);
+			holder.expandNameViews[3] = convertView.findViewById(R.id.expand_name4);
+			holder.expandValueViews[0] = convertView.findViewById(R.id.expand_value1);
+			holder.expandValueViews[1] = convertView.findViewById(R.id.expand_value2);
+			holder.expandValueViews[2] = convertView.findViewById(R.id.expand_value3);
+			holder.expandValueViews[3] = convertView.findViewById(R.id.expand_value4);
 			// Listeners are attached once per inflated view. They find the row through the tags
 			// set further down, so those tags must be refreshed on every bind.
 			holder.chartImage.setOnClickListener(onChartClick);
@@ -216,7 +216,7 @@ public class WatchlistAdapter extends PinnedHeaderAdapter{
 		// A new header view is inflated on every call, and convertView is not reused.
 		HeaderViewHolder holder = new HeaderViewHolder();
 		View view = LayoutInflater.from(context).inflate(R.layout.com_talrotia_watchlist_title_remark, parent, false);
-		holder.remarkView = (TextView)view.findViewById(R.id.remark);
+		holder.remarkView = view.findViewById(R.id.remark);
 		CommonUtils.setTextSize(holder.remarkView, 14.0f);
 		CommonUtils.reSizeView(view, -1, -2);
 		// When remarks is set, it needs an entry for every section index.
