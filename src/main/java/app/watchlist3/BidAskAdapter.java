@@ -101,9 +101,9 @@ public abstract class BidAskAdapter extends BaseAdapter {
 			convertView = LayoutInflater.from(CommonUtils.currentActivity).inflate(R.layout.com_talrotia_trade_bid_ask_item, parent, false);
 			BidAskViewHolder holder;
 			clickHolder = holder = new BidAskViewHolder();
-			holder.priceText = (LibTransTextView) convertView.findViewById(R.id.price);
-			holder.volumeText = (LibTransTextView) convertView.findViewById(R.id.volume);
-			holder.numberText = (LibTransTextView) convertView.findViewById(R.id.number);
+			holder.priceText = convertView.findViewById(R.id.price);
+			holder.volumeText = convertView.findViewById(R.id.volume);
+			holder.numberText = convertView.findViewById(R.id.number);
 			if(textSize!=-1){
 				AuxiliaryUtil.setTextSize(holder.priceText, textSize);
 				AuxiliaryUtil.setTextSize(holder.volumeText, textSize);

@@ -209,21 +209,21 @@ public class MainWatchlistFragment extends BaseFragment {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		ssDataManager = new IndexPanel(view.getContext(), view);
-		quickQuoteIcon = (ImageView) view.findViewById(R.id.quickQuote);
-		quickQuoteIcon = (ImageView) view.findViewById(R.id.quickQuote);
+		quickQuoteIcon = view.findViewById(R.id.quickQuote);
+		quickQuoteIcon = view.findViewById(R.id.quickQuote);
 		if (SettingHelper.floatingIcon) {
 			quickQuoteIcon.setVisibility(View.VISIBLE);
 		} else {
 			quickQuoteIcon.setVisibility(View.GONE);
 		}
 		tabLine = view.findViewById(R.id.tab_line);
-		tabStrip = (TabPagerStrip) view.findViewById(R.id.id_tab);
+		tabStrip = view.findViewById(R.id.id_tab);
 		tabStrip.setTabPadding(4.0F);
-		viewPager = (MyViewPagerScrollNoRefreshWhenTouch) view.findViewById(R.id.viewpage);
+		viewPager = view.findViewById(R.id.viewpage);
 		// initScroll needs tabStrip and viewPager, so it must run after both are looked up.
 		initScroll();
 
-		ViewStub stub = (ViewStub) view.findViewById(R.id.stub);
+		ViewStub stub = view.findViewById(R.id.stub);
 		stub.setLayoutResource(R.layout.com_talrotia_watchlist_index_bar);
 		// The parent must be a QuoteHomeFragment or absent; any other parent type throws here.
 		// headerTextView is static, so the last created instance owns it.

@@ -181,7 +181,7 @@ public abstract class SortPopupTitleBase extends WatchListFragment{
 		}
 		for (int i = 0,len = this.columnIds.length; i < len; i++) {
 			final int columnId = this.columnIds[i];
-			TitleArrowTextView titleArrowTextView = (TitleArrowTextView) parentView.findViewById(columnId);
+			TitleArrowTextView titleArrowTextView = parentView.findViewById(columnId);
 			titleArrowTextView.setOnClickListener(new PopupTitleClickListener(columnId));
 			titleViews.put(columnId, titleArrowTextView);
 			fieldIndex.put(this.fieldCodes2[i], columnId);

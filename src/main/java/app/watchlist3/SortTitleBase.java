@@ -175,7 +175,7 @@ public abstract class SortTitleBase extends AbstractQuoteListFragment{
 		}
 		for (int i = 0,len = columnIds.length; i < len; i++) {
 			final int columnId = columnIds[i];
-			TitleArrowTextView titleArrowTextView = (TitleArrowTextView) parentView.findViewById(columnId);
+			TitleArrowTextView titleArrowTextView = parentView.findViewById(columnId);
 			titleArrowTextView.setOnClickListener(new TitleClickListener(columnId));
 			titleViews.put(columnId, titleArrowTextView);
 			fieldIndex.put(fieldCodes[i], columnId);

@@ -368,8 +368,8 @@ public class WatchlistAdapter extends PinnedHeaderAdapter {
          * Both text views get the same text size, taken from an integer resource.
          */
         HeaderHolder(View view) {
-            remarkView = (TextView) view.findViewById(R.id.remark);
-            timeView = (TextView) view.findViewById(com.qualevik.fidosdklib.R.id.time);
+            remarkView = view.findViewById(R.id.remark);
+            timeView = view.findViewById(com.qualevik.fidosdklib.R.id.time);
             CommonUtils.setTextSize(remarkView, view.getResources().getInteger(R.integer.com_talrotia_remark_tv));
             CommonUtils.setTextSize(timeView, view.getResources().getInteger(R.integer.com_talrotia_remark_tv));
         }

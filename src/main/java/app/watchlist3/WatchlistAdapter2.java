@@ -113,19 +113,19 @@ public class WatchlistAdapter2 extends BaseListAdapter {
 			holder = new RowHolder();
 			// header view
 			holder.expandView = convertView.findViewById(R.id.expand_view);
-			holder.codeView = (TransTextView) convertView.findViewById(R.id.code);
-			holder.nameView = (TransTextView) convertView.findViewById(R.id.name);
-			holder.nominalView = (TransTextView) convertView.findViewById(R.id.nominal);
+			holder.codeView = convertView.findViewById(R.id.code);
+			holder.nameView = convertView.findViewById(R.id.name);
+			holder.nominalView = convertView.findViewById(R.id.nominal);
 			holder.changeViews = new TransTextView[] { (TransTextView) convertView.findViewById(R.id.change), (TransTextView) convertView.findViewById(R.id.change_per) };
-			holder.monthHighLowLayout = (LinearLayout) convertView.findViewById(R.id.mth_high_low);
-			holder.remindView = (TransTextView) convertView.findViewById(R.id.remind);
-			holder.highLowView = (TransTextView) convertView.findViewById(R.id.high_low);
-			holder.suspendView = (TransTextView) convertView.findViewById(R.id.suspend);
-			holder.vcmView = (TransTextView) convertView.findViewById(R.id.vcm);
+			holder.monthHighLowLayout = convertView.findViewById(R.id.mth_high_low);
+			holder.remindView = convertView.findViewById(R.id.remind);
+			holder.highLowView = convertView.findViewById(R.id.high_low);
+			holder.suspendView = convertView.findViewById(R.id.suspend);
+			holder.vcmView = convertView.findViewById(R.id.vcm);
 
 			holder.nominalLayout = convertView.findViewById(R.id.nomal_ly);
-			holder.chartImage = (ImageView) convertView.findViewById(R.id.chart);
-			holder.progressBar = (ProgressBar) convertView.findViewById(R.id.progressBar1);
+			holder.chartImage = convertView.findViewById(R.id.chart);
+			holder.progressBar = convertView.findViewById(R.id.progressBar1);
 
 			// The TypedArray must be recycled after reading. 0xff00 is used only if the attribute
 			// isn't resolved.
@@ -133,7 +133,7 @@ public class WatchlistAdapter2 extends BaseListAdapter {
 			int hlColor = ta.getColor(0, 0xff00);
 			ta.recycle();
 			holder.highLowView.setTextColor(hlColor);
-			holder.arrowImage = (ImageView) convertView.findViewById(R.id.arrow_img);
+			holder.arrowImage = convertView.findViewById(R.id.arrow_img);
 			// expand view
 			holder.expandNames = new TransTextView[] { (TransTextView) convertView.findViewById(R.id.expand_name1), (TransTextView) convertView.findViewById(R.id.expand_name2),
 					(TransTextView) convertView.findViewById(R.id.expand_name3), (TransTextView) convertView.findViewById(R.id.expand_name4) };

@@ -95,21 +95,21 @@ public class WatchlistGridAdapter extends BaseAdapter implements StickyHeaderAda
     }
 	
 	public final void initViewHolder(ItemViewHolder holder, View parent){
-		holder.codeText = (TransTextView) parent.findViewById(R.id.code);
-		holder.nameText = (TransTextView) parent.findViewById(R.id.name);
-		holder.nameUsText = (TextView) parent.findViewById(R.id.name_us);
+		holder.codeText = parent.findViewById(R.id.code);
+		holder.nameText = parent.findViewById(R.id.name);
+		holder.nameUsText = parent.findViewById(R.id.name_us);
 		CommonUtils.setTextSize(holder.nameText, 15.0F);
 		CommonUtils.setTextSize(holder.nameUsText, 15.0F);
-		holder.nominalText = (TransTextView) parent.findViewById(R.id.nominal);
+		holder.nominalText = parent.findViewById(R.id.nominal);
 		holder.tagView = parent.findViewById(R.id.tag_view);
-		holder.changeText = (TransTextView) parent.findViewById(R.id.change);
-		holder.changePerText = (TransTextView) parent.findViewById(R.id.change_per);
-		holder.mthHighLowLayout = (LinearLayout) parent.findViewById(R.id.mth_high_low);
-		holder.remindText = (TransTextView) parent.findViewById(R.id.remind);
-		holder.suspendText = (TransTextView) parent.findViewById(R.id.suspend);
-		holder.vcmText = (TransTextView) parent.findViewById(R.id.vcm);
-		holder.finStatusText = (TransTextView) parent.findViewById(R.id.fin_status);
-		holder.arrowImage = (ImageView) parent.findViewById(R.id.arrow_img);
+		holder.changeText = parent.findViewById(R.id.change);
+		holder.changePerText = parent.findViewById(R.id.change_per);
+		holder.mthHighLowLayout = parent.findViewById(R.id.mth_high_low);
+		holder.remindText = parent.findViewById(R.id.remind);
+		holder.suspendText = parent.findViewById(R.id.suspend);
+		holder.vcmText = parent.findViewById(R.id.vcm);
+		holder.finStatusText = parent.findViewById(R.id.fin_status);
+		holder.arrowImage = parent.findViewById(R.id.arrow_img);
 		// Visibility is fixed when the holder is created, so a recycled view keeps the name field
 		// chosen for the type it was inflated under.
 		holder.nameText.setVisibility(isUsMarket()?View.GONE:View.VISIBLE);
@@ -228,9 +228,9 @@ public class WatchlistGridAdapter extends BaseAdapter implements StickyHeaderAda
 			convertView = LayoutInflater.from(context).inflate(R.layout.com_talrotia_watchlist_griditem, parent, false);
 			holder = new GridViewHolder();
 			initViewHolder(holder, convertView);
-			holder.gridItemLayout = (LinearLayout) convertView.findViewById(R.id.gridview_item_layout);
-			holder.chgLayout = (LinearLayout) convertView.findViewById(R.id.chg_chgPer2_ly);
-			holder.imgLayout = (LinearLayout) convertView.findViewById(R.id.img_layout);
+			holder.gridItemLayout = convertView.findViewById(R.id.gridview_item_layout);
+			holder.chgLayout = convertView.findViewById(R.id.chg_chgPer2_ly);
+			holder.imgLayout = convertView.findViewById(R.id.img_layout);
 			convertView.setTag(holder);
 		}
 		// Labels are reset because views are recycled; the check calls below and checkLabel decide
@@ -324,7 +324,7 @@ public class WatchlistGridAdapter extends BaseAdapter implements StickyHeaderAda
 		if(getHeaderId(position) == 2) {
 			TextView footerText;
 			View footerView = LayoutInflater.from(context).inflate(R.layout.com_talrotia_watchlist_list_footer, null);
-			footerText = (TextView) footerView.findViewById(R.id.footer);
+			footerText = footerView.findViewById(R.id.footer);
 			footerText.setText(remarks[2]);
 			CommonUtils.setTextSize(footerText, 12.0F);
 			return footerView;
@@ -335,8 +335,8 @@ public class WatchlistGridAdapter extends BaseAdapter implements StickyHeaderAda
 		}
 		TitleViewHolder holder = new TitleViewHolder();
 		convertView = LayoutInflater.from(context).inflate(R.layout.com_talrotia_watchlist_title_remark, null);
-		holder.remarkText = (TextView) convertView.findViewById(R.id.remark);
-		holder.timeText = (TextView) convertView.findViewById(com.qualevik.fidosdklib.R.id.time);
+		holder.remarkText = convertView.findViewById(R.id.remark);
+		holder.timeText = convertView.findViewById(com.qualevik.fidosdklib.R.id.time);
 		CommonUtils.setTextSize(holder.remarkText, CommonUtils.resources.getInteger(R.integer.com_talrotia_remark_tv));
 		CommonUtils.setTextSize(holder.timeText, CommonUtils.resources.getInteger(R.integer.com_talrotia_remark_tv));
 		// section indexes both times and remarks, so those arrays must be longer than any section

@@ -72,8 +72,8 @@ public class WatchlistLv2Fragment extends RefreshContentFragment {
 	private void initViews() {
 		rootView.findViewById(R.id.quickQuote).setVisibility(View.GONE);
 
-		tabStrip = (TabPagerStripRound) rootView.findViewById(R.id.id_tab);
-		viewPager = (ViewPager) rootView.findViewById(R.id.viewpage);
+		tabStrip = rootView.findViewById(R.id.id_tab);
+		viewPager = rootView.findViewById(R.id.viewpage);
 		initScroll();
 		// Posting defers opening the edit screen until the pager and tabs are set up. flagY is
 		// cleared before goToEditFrag so it opens once.

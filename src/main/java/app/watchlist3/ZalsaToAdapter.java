@@ -256,46 +256,46 @@ public class ZalsaToAdapter extends PinnedHeaderAdapter {
             holder.expandView = convertView.findViewById(R.id.expand_view);
             holder.expandView1 = convertView.findViewById(R.id.expand_view1);
 
-            holder.loadingProgress = (ProgressBar) convertView.findViewById(R.id.progressBar1);
+            holder.loadingProgress = convertView.findViewById(R.id.progressBar1);
 
-            holder.codeView = (TransTextView) convertView.findViewById(R.id.code);
-            holder.nameView = (TextView) convertView.findViewById(R.id.name);
+            holder.codeView = convertView.findViewById(R.id.code);
+            holder.nameView = convertView.findViewById(R.id.name);
             CommonUtils.setTextSize(holder.nameView, 16.0F);
-            holder.nominalView = (TransTextView) convertView.findViewById(R.id.nominal);
+            holder.nominalView = convertView.findViewById(R.id.nominal);
             holder.tagView = convertView.findViewById(R.id.tag_view);
-            holder.changeView = (TransTextView) convertView.findViewById(R.id.change);
-            holder.changePerView = (TransTextView) convertView.findViewById(R.id.change_per);
-            holder.mthHighLowLayout = (LinearLayout) convertView.findViewById(R.id.mth_high_low);
-            holder.remindView = (TransTextView) convertView.findViewById(R.id.remind);
-            holder.suspendView = (TransTextView) convertView.findViewById(R.id.suspend);
-            holder.highLowView = (TransTextView) convertView.findViewById(R.id.high_low);
-            holder.vcmView = (TransTextView) convertView.findViewById(R.id.vcm);
+            holder.changeView = convertView.findViewById(R.id.change);
+            holder.changePerView = convertView.findViewById(R.id.change_per);
+            holder.mthHighLowLayout = convertView.findViewById(R.id.mth_high_low);
+            holder.remindView = convertView.findViewById(R.id.remind);
+            holder.suspendView = convertView.findViewById(R.id.suspend);
+            holder.highLowView = convertView.findViewById(R.id.high_low);
+            holder.vcmView = convertView.findViewById(R.id.vcm);
 
-            holder.finStatusView = (TransTextView) convertView.findViewById(R.id.fin_status);
-            holder.arrowImage = (ImageView) convertView.findViewById(R.id.arrow_img);
+            holder.finStatusView = convertView.findViewById(R.id.fin_status);
+            holder.arrowImage = convertView.findViewById(R.id.arrow_img);
             holder.normalLayout = convertView.findViewById(R.id.nomal_ly);
-            holder.chartImage = (ImageView) convertView.findViewById(R.id.chart);
+            holder.chartImage = convertView.findViewById(R.id.chart);
             holder.expandNameViews = new TransTextView[4];
-            holder.expandNameViews[0] = (TransTextView) convertView.findViewById(R.id.expand_name1);
-            holder.expandNameViews[1] = (TransTextView) convertView.findViewById(R.id.expand_name2);
-            holder.expandNameViews[2] = (TransTextView) convertView.findViewById(R.id.expand_name3);
-            holder.expandNameViews[3] = (TransTextView) convertView.findViewById(R.id.expand_name4);
+            holder.expandNameViews[0] = convertView.findViewById(R.id.expand_name1);
+            holder.expandNameViews[1] = convertView.findViewById(R.id.expand_name2);
+            holder.expandNameViews[2] = convertView.findViewById(R.id.expand_name3);
+            holder.expandNameViews[3] = convertView.findViewById(R.id.expand_name4);
             holder.expandValueViews = new TransTextView[4];
-            holder.expandValueViews[0] = (TransTextView) convertView.findViewById(R.id.expand_value1);
-            holder.expandValueViews[1] = (TransTextView) convertView.findViewById(R.id.expand_value2);
-            holder.expandValueViews[2] = (TransTextView) convertView.findViewById(R.id.expand_value3);
-            holder.expandValueViews[3] = (TransTextView) convertView.findViewById(R.id.expand_value4);
+            holder.expandValueViews[0] = convertView.findViewById(R.id.expand_value1);
+            holder.expandValueViews[1] = convertView.findViewById(R.id.expand_value2);
+            holder.expandValueViews[2] = convertView.findViewById(R.id.expand_value3);
+            holder.expandValueViews[3] = convertView.findViewById(R.id.expand_value4);
 
             int length = holder.expandNameViews.length;
             for (int i = 0; i < length; i++) {
                 holder.expandNameViews[i].setText(expandLabels[i]);
             }
 
-            holder.expandValue5View = (TransTextView) convertView.findViewById(R.id.expand_value5);
-            holder.expandValue6View = (TransTextView) convertView.findViewById(R.id.expand_value6);
-            holder.expandValue7View = (TransTextView) convertView.findViewById(R.id.expand_value7);
-            holder.expandValue8View = (TransTextView) convertView.findViewById(R.id.expand_value8);
-            holder.changeLayout = (LinearLayout) convertView.findViewById(R.id.ly_chg);
+            holder.expandValue5View = convertView.findViewById(R.id.expand_value5);
+            holder.expandValue6View = convertView.findViewById(R.id.expand_value6);
+            holder.expandValue7View = convertView.findViewById(R.id.expand_value7);
+            holder.expandValue8View = convertView.findViewById(R.id.expand_value8);
+            holder.changeLayout = convertView.findViewById(R.id.ly_chg);
             holder.chartImage.setOnClickListener(chartClickListener);
             holder.itemView.setOnClickListener(itemClickListener);
             holder.itemView.setOnLongClickListener(itemLongClickListener);
@@ -618,8 +618,8 @@ public class ZalsaToAdapter extends PinnedHeaderAdapter {
         SectionHeaderHolder holder = new SectionHeaderHolder();
         // A new header is inflated on every call; convertView is not reused.
         convertView = LayoutInflater.from(context).inflate(R.layout.com_talrotia_watchlist_title_remark, parent, false);
-        holder.remarkView = (TextView) convertView.findViewById(R.id.remark);
-        holder.timeView = (TextView) convertView.findViewById(R.id.time);
+        holder.remarkView = convertView.findViewById(R.id.remark);
+        holder.timeView = convertView.findViewById(R.id.time);
 
         CommonUtils.setTextSize(holder.remarkView, CommonUtils.resources.getInteger(R.integer.com_talrotia_remark_tv));
         CommonUtils.setTextSize(holder.timeView, CommonUtils.resources.getInteger(R.integer.com_talrotia_remark_tv));
@@ -663,7 +663,7 @@ public class ZalsaToAdapter extends PinnedHeaderAdapter {
         popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         LayoutInflater mLayoutInflater = LayoutInflater.from(CommonUtils.currentActivity);
         View layout = mLayoutInflater.inflate(R.layout.com_talrotia_watchlist_edit_pop, null);
-        TransTextView btnDelete = (TransTextView) layout.findViewById(R.id.btn_del);
+        TransTextView btnDelete = layout.findViewById(R.id.btn_del);
         btnDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -682,7 +682,7 @@ public class ZalsaToAdapter extends PinnedHeaderAdapter {
                 type == 10006 ||
                 type == 10009
         )) {
-            TransTextView btnPin = (TransTextView) layout.findViewById(R.id.btn_pin);
+            TransTextView btnPin = layout.findViewById(R.id.btn_pin);
             View divider_pin = layout.findViewById(R.id.divider_pin);
             divider_pin.setVisibility(View.VISIBLE);
             btnPin.setVisibility(View.VISIBLE);
