@@ -144,9 +144,9 @@ public class PriceEditPopup extends PopupWindow {
 			editText.setSelection(2);
 			return;
 		} else if (s.toString().startsWith("0") && s.length() >= 2 && !s.toString().startsWith("0.")) {
-			String str = s.toString().substring(1, s.length());
-			editText.setText(str);
-			editText.setSelection(str.length());
+			String withoutLeadingZero = s.toString().substring(1, s.length());
+			editText.setText(withoutLeadingZero);
+			editText.setSelection(withoutLeadingZero.length());
 			return;
 		}
 			if (s.toString().split(".").length > 2) {
@@ -156,9 +156,9 @@ public class PriceEditPopup extends PopupWindow {
 
 		int pointIndex = s.toString().indexOf(".");
 		if (pointIndex != -1) {
-			String str = s.toString().substring(pointIndex, s.toString().length());
+			String fraction = s.toString().substring(pointIndex, s.toString().length());
 			// The substring includes the point, so a length above 4 means more than 3 decimals.
-			if (str.length() > 4) {
+			if (fraction.length() > 4) {
 				editText.setText(s.toString().substring(0, pointIndex + 4));
 				editText.setSelection(pointIndex + 4);
 				return;
@@ -202,16 +202,16 @@ public class PriceEditPopup extends PopupWindow {
 		}
 
 		int size = s.toString().length();
-		String str = s.toString();
+		String text = s.toString();
 		if (s.toString().contains(",")) {
-			String str1 = s.toString().replace(",", "");
-			if (str1.length() > 10) {
-				DecimalFormat formmatter = new DecimalFormat();
-				editText.setText(formmatter.format(Long.parseLong(str1.substring(0, 10))));
+			String digits = s.toString().replace(",", "");
+			if (digits.length() > 10) {
+				DecimalFormat formatter = new DecimalFormat();
+				editText.setText(formatter.format(Long.parseLong(digits.substring(0, 10))));
 				editText.setSelection(editText.getText().length());
 			}
 		} else if (size > 10) {
-			editText.setText(str.substring(0, 10));
+			editText.setText(text.substring(0, 10));
 			editText.setSelection(editText.getText().length());
 		}
 	}
@@ -576,11 +576,11 @@ public class PriceEditPopup extends PopupWindow {
 						// Each reply reads "code|name". Code and CBBC state change only if the
 						// reply matches the current code, so a late reply for an earlier code
 						// leaves them alone.
-						String[] str = response.get(0).split("\\|");
-						if (str.length == 2) {
-							nameText.setText(str[1]);
-							if (str[0].equals(PriceEditPopup.this.code)) {
-								setCodeAndName(str[0], str[1]);
+						String[] parts = response.get(0).split("\\|");
+						if (parts.length == 2) {
+							nameText.setText(parts[1]);
+							if (parts[0].equals(PriceEditPopup.this.code)) {
+								setCodeAndName(parts[0], parts[1]);
 							}
 						}
 					}
@@ -754,14 +754,14 @@ public class PriceEditPopup extends PopupWindow {
 		Button[] arrayOfButton = new Button[] {
 						keyboard0, keyboard1, keyboard2, keyboard3, keyboard4, keyboard5, keyboard6, keyboard7, keyboard8, keyboard9
 		};
-		// Button index equals its digit, so j is the digit appended.
-		for (int i1 = 0; i1 < arrayOfButton.length; i1++) {
-			final int j = i1;
-			arrayOfButton[i1].setOnClickListener(new View.OnClickListener() {
+		// Button index equals its digit, which a click appends.
+		for (int i = 0; i < arrayOfButton.length; i++) {
+			final int digit = i;
+			arrayOfButton[i].setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
 					if (currentEdit != null) {
-						currentEdit.append(String.valueOf(j));
+						currentEdit.append(String.valueOf(digit));
 					}
 				}
 			});
@@ -866,14 +866,14 @@ public class PriceEditPopup extends PopupWindow {
 	}
 
 	/**//* set error mes of the add view */
-	public void setAddRemark(String str) {
+	public void setAddRemark(String remark) {
 		if (addRemarkText != null) {
-			if (TextUtils.isEmpty(str)) {
+			if (TextUtils.isEmpty(remark)) {
 				addRemarkText.setVisibility(View.GONE);
 			} else {
 				addRemarkText.setVisibility(View.VISIBLE);
 			}
-			addRemarkText.setText(str);
+			addRemarkText.setText(remark);
 		}
 
 	}
@@ -942,14 +942,14 @@ public class PriceEditPopup extends PopupWindow {
 	}
 
 	/**//* set error mes of the edit view */
-	public void setEditRemark(String str) {
+	public void setEditRemark(String remark) {
 		if (editRemarkText != null) {
-			if (TextUtils.isEmpty(str)) {
+			if (TextUtils.isEmpty(remark)) {
 				editRemarkText.setVisibility(View.GONE);
 			} else {
 				editRemarkText.setVisibility(View.VISIBLE);
 			}
-			editRemarkText.setText(str);
+			editRemarkText.setText(remark);
 		}
 
 	}
