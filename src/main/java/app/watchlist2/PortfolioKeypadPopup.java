@@ -183,29 +183,29 @@ public class PortfolioKeypadPopup extends PopupWindow {
 			// rewriting. The second pass then sees text that is already normalised.
 			@Override
 			public void afterTextChanged(Editable s) {
-				String str = s.toString();
-				if (str.startsWith("00")) {
+				String text = s.toString();
+				if (text.startsWith("00")) {
 					priceEdit.setText("0");
 					priceEdit.setSelection(1);
 					return;
-				} else if (str.startsWith(".")) {
+				} else if (text.startsWith(".")) {
 					priceEdit.setText("0.");
 					priceEdit.setSelection(2);
 					return;
-				} else if (str.startsWith("0") && str.length() >= 2 && !str.startsWith("0.")) {
-					str = str.substring(1, str.length());
-					priceEdit.setText(str);
-					priceEdit.setSelection(str.length());
+				} else if (text.startsWith("0") && text.length() >= 2 && !text.startsWith("0.")) {
+					text = text.substring(1, text.length());
+					priceEdit.setText(text);
+					priceEdit.setSelection(text.length());
 					return;
 				}
 
-				int ix = str.indexOf(".");
+				int ix = text.indexOf(".");
 				// Keeps the dot plus at most three decimals (ix + 4), e.g. "1.2345" becomes
 				// "1.234".
-				if (ix != -1 && str.substring(ix, str.length()).length() > 4) {
-					str = str.substring(0, ix + 4);
-					priceEdit.setText(str);
-					priceEdit.setSelection(str.length());
+				if (ix != -1 && text.substring(ix, text.length()).length() > 4) {
+					text = text.substring(0, ix + 4);
+					priceEdit.setText(text);
+					priceEdit.setSelection(text.length());
 					return;
 				}
 
@@ -213,26 +213,26 @@ public class PortfolioKeypadPopup extends PopupWindow {
 				// integer digits, so "123456789." drops back to "123456789". Eleven characters are
 				// allowed only with a dot inside. Twelve are trimmed to eleven, e.g.
 				// "12345678.123" becomes "12345678.12".
-				switch (str.length()) {
+				switch (text.length()) {
 					case 10:
-						if (str.endsWith(".")) {
-							str = s.subSequence(0, 9).toString();
-							priceEdit.setText(str);
-							priceEdit.setSelection(str.length());
+						if (text.endsWith(".")) {
+							text = s.subSequence(0, 9).toString();
+							priceEdit.setText(text);
+							priceEdit.setSelection(text.length());
 						}
 						break;
 					case 11:
-						if (str.endsWith(".") || ix == -1) {
-							str = s.subSequence(0, 10).toString();
-							priceEdit.setText(str);
-							priceEdit.setSelection(str.length());
+						if (text.endsWith(".") || ix == -1) {
+							text = s.subSequence(0, 10).toString();
+							priceEdit.setText(text);
+							priceEdit.setSelection(text.length());
 						}
 						break;
 					case 12:
 						if (ix != -1) {
-							str = s.subSequence(0, 11).toString();
-							priceEdit.setText(str);
-							priceEdit.setSelection(str.length());
+							text = s.subSequence(0, 11).toString();
+							priceEdit.setText(text);
+							priceEdit.setSelection(text.length());
 						}
 						break;
 					default:
@@ -255,52 +255,52 @@ public class PortfolioKeypadPopup extends PopupWindow {
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				String str = s.toString();
-				if (str.startsWith("00")) {
+				String text = s.toString();
+				if (text.startsWith("00")) {
 					feeEdit.setText("0");
 					feeEdit.setSelection(1);
 					return;
-				} else if (str.startsWith(".")) {
+				} else if (text.startsWith(".")) {
 					feeEdit.setText("0.");
 					feeEdit.setSelection(2);
 					return;
-				} else if (str.startsWith("0") && str.length() >= 2 && !str.startsWith("0.")) {
-					str = str.substring(1, str.length());
-					feeEdit.setText(str);
-					feeEdit.setSelection(str.length());
+				} else if (text.startsWith("0") && text.length() >= 2 && !text.startsWith("0.")) {
+					text = text.substring(1, text.length());
+					feeEdit.setText(text);
+					feeEdit.setSelection(text.length());
 					return;
 				}
 
-				int ix = str.indexOf(".");
+				int ix = text.indexOf(".");
 				// Fee keeps two decimals. A third digit after ".00" turns the fee into ".01"
 				// instead of truncating, e.g. "5.001" becomes "5.01" while "5.123" becomes "5.12".
-				if (ix != -1 && str.substring(ix, str.length()).length() > 3) {
-					str = str.substring(ix, ix + 3);
-					if (str.equals(".00")) {
-						str = s.toString().substring(0, ix + 2) + "1";
+				if (ix != -1 && text.substring(ix, text.length()).length() > 3) {
+					text = text.substring(ix, ix + 3);
+					if (text.equals(".00")) {
+						text = s.toString().substring(0, ix + 2) + "1";
 					} else {
-						str = s.toString().substring(0, ix + 3);
+						text = s.toString().substring(0, ix + 3);
 					}
-					feeEdit.setText(str);
-					feeEdit.setSelection(str.length());
+					feeEdit.setText(text);
+					feeEdit.setSelection(text.length());
 					return;
 				}
 
 				// Same per-keystroke caps as price, except there is no twelve-character case, so a
 				// fee with a dot stops at eleven characters.
-				switch (str.length()) {
+				switch (text.length()) {
 					case 10:
-						if (str.endsWith(".")) {
-							str = s.subSequence(0, 9).toString();
-							feeEdit.setText(str);
-							feeEdit.setSelection(str.length());
+						if (text.endsWith(".")) {
+							text = s.subSequence(0, 9).toString();
+							feeEdit.setText(text);
+							feeEdit.setSelection(text.length());
 						}
 						break;
 					case 11:
-						if (str.endsWith(".") || ix == -1) {
-							str = s.subSequence(0, 10).toString();
-							feeEdit.setText(str);
-							feeEdit.setSelection(str.length());
+						if (text.endsWith(".") || ix == -1) {
+							text = s.subSequence(0, 10).toString();
+							feeEdit.setText(text);
+							feeEdit.setSelection(text.length());
 						}
 						break;
 					default:
@@ -439,9 +439,9 @@ public class PortfolioKeypadPopup extends PopupWindow {
 	View.OnFocusChangeListener focusChangeListener = new View.OnFocusChangeListener() {
 
 		@Override
-		public void onFocusChange(View arg0, boolean arg1) {
-			if (arg1) {
-				EditText et = (EditText) arg0;
+		public void onFocusChange(View v, boolean hasFocus) {
+			if (hasFocus) {
+				EditText et = (EditText) v;
 				// The cursor goes to the end because the keypad always appends there.
 				et.setSelection(et.getText().length());
 				if (codeEdit != null) {
@@ -537,8 +537,8 @@ public class PortfolioKeypadPopup extends PopupWindow {
 		}
 	}
 
-	public void setCodeEdit(boolean volue, final DragListView listView, final int arg2) {
-		if (volue) {
+	public void setCodeEdit(boolean showCodeEdit, final DragListView listView, final int arg2) {
+		if (showCodeEdit) {
 			topLayout.setVisibility(View.VISIBLE);
 			AuxiliaryUtil.reSizeView(topLayout, -1, 40);
 			codeEdit = rootView.findViewById(R.id.code_edittext);
@@ -583,41 +583,41 @@ public class PortfolioKeypadPopup extends PopupWindow {
 		}
 	}
 
-	public void setEnableEditText(EditText editText, boolean volue) {
+	public void setEnableEditText(EditText editText, boolean enabled) {
 		int[] attrs = new int[] { R.attr.com_talrotia_pop_up_editbox, R.attr.com_talrotia_pop_up_fix_editbox };
 		// Both themed backgrounds are read before recycling the TypedArray.
 		TypedArray ta = CommonUtils.currentActivity.obtainStyledAttributes(attrs);
 		Drawable editBack = ta.getDrawable(0);
 		Drawable fixBack = ta.getDrawable(1);
 		ta.recycle();
-		editText.setEnabled(volue);
-		CommonUtils.setBackgroundDrawable(editText, volue ? editBack : fixBack);
+		editText.setEnabled(enabled);
+		CommonUtils.setBackgroundDrawable(editText, enabled ? editBack : fixBack);
 	}
 
-	public void setErrMsg(String str) {
+	public void setErrMsg(String message) {
 		if (hintText != null) {
 			// An empty message hides the hint; any other message shows it.
-			if (TextUtils.isEmpty(str)) {
+			if (TextUtils.isEmpty(message)) {
 				hintText.setVisibility(View.GONE);
 			} else {
 				hintText.setVisibility(View.VISIBLE);
 			}
-			hintText.setText(str);
+			hintText.setText(message);
 		}
 	}
 
-	public void setNameOrError(boolean isErrorMode, String str) {
+	public void setNameOrError(boolean isErrorMode, String nameOrError) {
 		// Error mode shows the error, blanks the name and hides the hint. Name mode does the
 		// reverse.
 		if (isErrorMode) {
 			codeErrorText.setVisibility(View.VISIBLE);
-			codeErrorText.setText(str);
+			codeErrorText.setText(nameOrError);
 			setErrMsg("");
 			codeNameText.setText("");
 		} else {
 			codeErrorText.setVisibility(View.GONE);
 			codeErrorText.setText("");
-			codeNameText.setText(str);
+			codeNameText.setText(nameOrError);
 		}
 	}
 
