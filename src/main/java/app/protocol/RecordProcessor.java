@@ -53,14 +53,14 @@ public abstract class RecordProcessor {
      */
     public Vector<String> readLine(String data) {
         String[] strings = data.split(",");
-        Vector<String> tmp = new Vector<String>(strings.length);
+        Vector<String> parts = new Vector<String>(strings.length);
         for (int i = 0; i < strings.length; i++) {
             if (strings[i].equals("1")) {
                 flagIndex = i;
             }
-            tmp.add(strings[i]);
+            parts.add(strings[i]);
         }
-        return tmp;
+        return parts;
     }
 
     public abstract void process(Vector<String> v);
