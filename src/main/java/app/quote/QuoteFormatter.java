@@ -117,29 +117,29 @@ public class QuoteFormatter {
         while (it.hasNext()) {
             entry = it.next();
             fieldID = entry.getKey();
-            Object obj = entry.getValue();
+            Object rawValue = entry.getValue();
             if (fieldID.startsWith("I") || fieldID.startsWith("i")) {System.err.println("");}
             ValueFormatter dataFormatter = formatterMap.get(fieldID);
             if (isUs)
                 dataFormatter = usFormatterMap.get(fieldID);
             if (null != dataFormatter) {
-                Object obj_new;
+                Object formattedValue;
                 // A formatter that throws leaves the field present with a null value rather than
                 // dropping it.
                 try {
-                    obj_new = dataFormatter.formatData(code, fieldID, obj);
+                    formattedValue = dataFormatter.formatData(code, fieldID, rawValue);
                 } catch (Exception e) {
-                    obj_new = null;
+                    formattedValue = null;
                 }
                 try {
                     // The incoming map is also updated, under the original ID and before any alias
                     // rename.
-                    fieldValueMap.put(fieldID, obj_new);
+                    fieldValueMap.put(fieldID, formattedValue);
                     // Only the returned map uses the alias ID. For example, if realAliasFieldMap
                     // maps F to A, the result holds the value under A.
                     if (realAliasFieldMap.containsKey(fieldID))
                         fieldID = realAliasFieldMap.get(fieldID);
-                    map.put(fieldID, obj_new);
+                    map.put(fieldID, formattedValue);
                 } catch (Exception e) {
                     Logger.w(e, "formatStruct failed");
                 }
