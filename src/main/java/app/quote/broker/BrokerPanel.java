@@ -505,11 +505,11 @@ public class BrokerPanel {
      * as the previous close for price colours.
      */
     public void setReturnDataCCOG(HashMap<String, String> res) {
-        HashMap<String, Object> obj = new HashMap<>();
+        HashMap<String, Object> fieldValues = new HashMap<>();
         if (res.containsKey("3")) {
             double nominal = QuoteUtils.checkData(res.get("3"));//Nominal
             if (nominal > 0)
-                obj.put("49", StringUtil.formatRoundNumber(nominal, 3));//prevclose
+                fieldValues.put("49", StringUtil.formatRoundNumber(nominal, 3));//prevclose
         }
 
         if (res.containsKey("11") || res.containsKey("12") || res.containsKey("24") || res.containsKey("25")) {
@@ -531,9 +531,9 @@ public class BrokerPanel {
             String askVolumeStr = res.get("25");
             if (null != askVolumeStr) struct.setAskVolumePlain(askVolumeStr);
             mergeBidAskStruct(0, struct);
-            obj.put("318", "");
+            fieldValues.put("318", "");
         }
-        updateBidAskPrices(obj);
+        updateBidAskPrices(fieldValues);
     }
 
     /**
