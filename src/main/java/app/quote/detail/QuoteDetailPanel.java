@@ -975,12 +975,12 @@ public class QuoteDetailPanel {
 
 
     private void updateBidAskText(Map<String, Object> outMap) {
-        Object obj = outMap.get("53");
+        Object fieldValue = outMap.get("53");
         // Only a non-empty String updates the view. A missing key, another type or "" keeps the
         // value already shown, and a null view is skipped. Key "53" feeds bidLabel3 and "52" feeds
         // askLabel.
-        if (bidLabel3 != null && obj instanceof String && !TextUtils.isEmpty(obj.toString())) {
-            String value = obj.toString();
+        if (bidLabel3 != null && fieldValue instanceof String && !TextUtils.isEmpty(fieldValue.toString())) {
+            String value = fieldValue.toString();
             // Compares the text still on screen with the incoming value, so it has to run before
             // setText; after it both sides would always be equal.
             if (StreamingAnimationUtil.checkNeedAnimation(bidLabel3.getText(), value)) {
@@ -988,9 +988,9 @@ public class QuoteDetailPanel {
             }
             bidLabel3.setText(value);
         }
-        obj = outMap.get("52");
-        if (askLabel != null && obj instanceof String && !TextUtils.isEmpty(obj.toString())) {
-            String value = obj.toString();
+        fieldValue = outMap.get("52");
+        if (askLabel != null && fieldValue instanceof String && !TextUtils.isEmpty(fieldValue.toString())) {
+            String value = fieldValue.toString();
             if (StreamingAnimationUtil.checkNeedAnimation(askLabel.getText(), value)) {
                 StreamingAnimationUtil.startStreamingFieldAnimation(askLabel);
             }
