@@ -301,9 +301,9 @@ public class QuoteHomeFragment extends  BaseFragment {
 				}
 
 				// Stripping all whitespace rejects a message made only of spaces or line breaks.
-				String temp = noticeMsg.replaceAll("\\s*", "");
+				String stripped = noticeMsg.replaceAll("\\s*", "");
 
-				if(TextUtils.isEmpty(temp)) {
+				if(TextUtils.isEmpty(stripped)) {
                     throw new Exception("Invalid noticeMsg");
                 }
 
