@@ -163,8 +163,8 @@ public class PriceAlertAdapter extends BaseAdapter {
                 if (TextUtils.isEmpty(value)) {
                     value = "";
                 } else {
-                    double temp = StringUtil.formatKMBToDouble(value);
-                    if (temp >= 10000)
+                    double volume = StringUtil.formatKMBToDouble(value);
+                    if (volume >= 10000)
                     {
                         value = StringUtil.bigNumVolumeFormatEx4Double(StringUtil.formatKMBToDouble(value), decimal, true, 10000);
                     }
