@@ -178,8 +178,8 @@ public final class GcmRegistration {
 
             boolean success = false;
             try {
-                JSONObject obj = new JSONObject(response);
-                success = obj.getString("resultCode").equals("0");
+                JSONObject json = new JSONObject(response);
+                success = json.getString("resultCode").equals("0");
             } catch (JSONException e) {
                 Logger.w(e, "start gcm request failed");
             }
