@@ -304,9 +304,9 @@ public class NorthboundFragment extends SortableTitleFragment {
             case 8575494:
                 // The reply is a comma-separated code list that replaces codes. An empty list
                 // hides the loading view and returns before any quote thread is started.
-                String tmp = (String) msg.obj;
+                String codeList = (String) msg.obj;
                 codes.clear();
-                codes.addAll(QuoteUtils.convertStringToList(tmp, ","));
+                codes.addAll(QuoteUtils.convertStringToList(codeList, ","));
                 if (codes.size() == 0) {
                     setLoadingVisibility(false);
                     if (isRefreshing) {
@@ -434,11 +434,11 @@ public class NorthboundFragment extends SortableTitleFragment {
      * Long, or the cast throws ClassCastException.
      */
     public final String formatQuota(Map<String, Object> fieldValueMap) {
-        Object obj = fieldValueMap.get("37");
-        if (obj == null) {
+        Object quotaValue = fieldValueMap.get("37");
+        if (quotaValue == null) {
             return "--";
         }
-        Long value = (Long) obj;
+        Long value = (Long) quotaValue;
         if (value == -1) {
             return CommonUtils.getString(R.string.com_talrotia_connect_quota_available);
         }

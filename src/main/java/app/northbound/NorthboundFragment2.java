@@ -122,11 +122,11 @@ public class NorthboundFragment2 extends SortFieldFragment {
      * decimals.
      */
     private String formatQuota(Map<String, Object> map) {
-        Object obj = map.get("37");
+        Object quotaValue = map.get("37");
 
-        if (obj == null) return "--";
+        if (quotaValue == null) return "--";
 
-        Long quotaData = (Long) obj;
+        Long quotaData = (Long) quotaValue;
         String quota = quotaData == -1
                 ? CommonUtils.getString(R.string.com_talrotia_connect_quota_available)
                 : StringUtil.formatToKBM(quotaData, 2);
