@@ -37,11 +37,11 @@ public class NotificationNewsAdapter extends PinnedHeaderAdapter {
     public Object getItem(int section, int position) {
         // Any failed lookup, such as an index out of range or a title with no list, yields null
         // instead of throwing.
-        Object obj = null;
+        Object item = null;
         try {
-            obj = sectionItems.get(sectionTitles.get(section)).get(position);
+            item = sectionItems.get(sectionTitles.get(section)).get(position);
         } catch (Exception e) {}
-        return obj;
+        return item;
     }
 
     @Override
