@@ -568,8 +568,7 @@ public class TurnoverFragment extends BaseQuoteFragment {
 		// shows "(25%)" after rounding to 3 places.
 		String warPer = "(" + StringUtil.formatRoundNumber(Double.valueOf(mt == 0 ? 0 : war / mt * 100), 3, false) + "%)";
 		String cbbcPer = "(" + StringUtil.formatRoundNumber(Double.valueOf(mt == 0 ? 0 : cbbc / mt * 100), 3, false) + "%)";
-		TurnoverRow row = new TurnoverRow(date, mtStr, warStr, cbbcStr, warPer, cbbcPer);
-		return row;
+		return new TurnoverRow(date, mtStr, warStr, cbbcStr, warPer, cbbcPer);
 	}
 
 	/**
