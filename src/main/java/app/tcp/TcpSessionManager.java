@@ -103,8 +103,7 @@ public class TcpSessionManager {
         String ddmmyyyyHHmm = format.format(yyyymmddHHmm);
         String completeStr = clientId + ddmmyyyyHHmm;
         String md5Str = TcpSessionManager.md5(completeStr);
-        String fullStr = ddmmyyyyHHmm + "-" + md5Str;
-        return fullStr;
+        return ddmmyyyyHHmm + "-" + md5Str;
     }
 
     private static String md5(String input) {
