@@ -438,7 +438,7 @@ public class MainWatchlistFragment extends BaseFragment {
 			if (id == R.id.refresh) {
 				refresh();
 			} else if (id == R.id.edit) {
-				RefreshContentLibFragment currentFragement = childFM;
+				RefreshContentLibFragment currentFragment = childFM;
 				boolean isShowEditButton = false;
 				// On a level-two HK or US tab the sort belongs to the inner page, so the edit
 				// button reads it from there.
@@ -449,20 +449,20 @@ public class MainWatchlistFragment extends BaseFragment {
 
 				if (isShowEditButton) {
 					if (childFM instanceof WatchlistLv2Fragment) {
-						currentFragement = ((WatchlistLv2Fragment) childFM).currentChild;
+						currentFragment = ((WatchlistLv2Fragment) childFM).currentChild;
 					} else if (childFM instanceof ZenraTroGridFragment) {
-						currentFragement = (ZenraTroGridFragment) childFM;
+						currentFragment = (ZenraTroGridFragment) childFM;
 					}
 				}
-				String sorField = "";
-				if (currentFragement instanceof SortPopupTitleBase) {
-					sorField = ((SortPopupTitleBase) currentFragement).sortField;
-				} else if (currentFragement instanceof SortTitleBase) {
-					sorField = ((SortTitleBase) currentFragement).sortField;
+				String sortField = "";
+				if (currentFragment instanceof SortPopupTitleBase) {
+					sortField = ((SortPopupTitleBase) currentFragment).sortField;
+				} else if (currentFragment instanceof SortTitleBase) {
+					sortField = ((SortTitleBase) currentFragment).sortField;
 				}
 
 				// Editing is only offered while the list is sorted by "myOrder".
-				if ("myOrder".equals(sorField)) {
+				if ("myOrder".equals(sortField)) {
 					// Delegating lets the level-two fragment choose between editing the watchlist
 					// and editing a portfolio.
 					if (ConfigurationUtils.isHkQuoteTypeSs() && isShowEditButton && childFM instanceof WatchlistLv2Fragment) {
@@ -472,10 +472,10 @@ public class MainWatchlistFragment extends BaseFragment {
 					}
 				}// other sort field: reset to default
 				else {
-					if (currentFragement instanceof SortPopupTitleBase) {
-						((SortPopupTitleBase) currentFragement).reset();
-					} else if (currentFragement instanceof SortTitleBase) {
-						((SortTitleBase) currentFragement).reset();
+					if (currentFragment instanceof SortPopupTitleBase) {
+						((SortPopupTitleBase) currentFragment).reset();
+					} else if (currentFragment instanceof SortTitleBase) {
+						((SortTitleBase) currentFragment).reset();
 					}
 				}
 			} else if (id == R.id.quickQuote) {
