@@ -451,7 +451,7 @@ public class MainWatchlistFragment extends BaseFragment {
 					if (childFM instanceof WatchlistLv2Fragment) {
 						currentFragment = ((WatchlistLv2Fragment) childFM).currentChild;
 					} else if (childFM instanceof ZenraTroGridFragment) {
-						currentFragment = (ZenraTroGridFragment) childFM;
+						currentFragment = childFM;
 					}
 				}
 				String sortField = "";
