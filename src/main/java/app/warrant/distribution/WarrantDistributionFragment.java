@@ -519,12 +519,7 @@ public class WarrantDistributionFragment extends QuoteRefreshFragment {
             listDataLayout.setVisibility(View.VISIBLE);
             nodataView.setVisibility(View.GONE);
             // update percentage
-            View view = percentLayout;
-            TransTextView bulltxt = bullRatioText;
-            TransTextView beartxt = bearRatioText;
-            TransTextView bullview = bullRatioView;
-            TransTextView bearview = bearRatioView;
-            QuoteDataUtils.handleOutstandingBar(outstandingBar, view, bulltxt, beartxt, bullview, bearview);
+            QuoteDataUtils.handleOutstandingBar(outstandingBar, percentLayout, bullRatioText, bearRatioText, bullRatioView, bearRatioView);
 
             // Bars need rangeTitles, which are derived from the nominal. When the nominal arrives
             // later, handleUnderlyData draws them.
