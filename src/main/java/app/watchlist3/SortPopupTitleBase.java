@@ -230,8 +230,7 @@ public abstract class SortPopupTitleBase extends WatchListFragment{
 		super.onDestroyView();
 		// SortByFieldPopupWindow is a Dialog. A popup still showing is dismissed once the
 		// fragment's views are destroyed.
-		Dialog dialog = sortPopup;
-		if(dialog != null && dialog.isShowing()){
+		if(sortPopup != null && sortPopup.isShowing()){
 			sortPopup.dismiss();
 		}
 		
