@@ -606,7 +606,6 @@ public class GlobalMarketFragment extends QuoteRefreshFragment {
 	 * both rows share one map entry, the last QuoteData put.
 	 */
 	private List<String> buildCodeList(List<SecurityInfo> dataList) {
-		Map<String, Object> map = this.resultMap;
         List<String> codeList = new ArrayList<>();
 		int size = dataList == null ? 0 : dataList.size();
 		for (int i = 0; i < size; i++) {
@@ -615,7 +614,7 @@ public class GlobalMarketFragment extends QuoteRefreshFragment {
 			// Register a fresh quote entry for each listed code
 			QuoteData quoteData = new QuoteData(code);
 			quoteData.setName(dataList.get(i).getName());
-            map.put(code, quoteData);
+            resultMap.put(code, quoteData);
 		}
 
 		return codeList;
