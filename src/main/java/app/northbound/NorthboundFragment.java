@@ -93,8 +93,7 @@ public class NorthboundFragment extends SortableTitleFragment {
         public void handleTime(String[] time) {
             // The times reach the UI through message 7859631, which _refreshUI turns into the
             // bottom refresh-time text.
-            Handler handler = mHandler;
-            handler.sendMessage(Message.obtain(handler, 7859631, time));
+            mHandler.sendMessage(Message.obtain(mHandler, 7859631, time));
         }
     };
 
