@@ -313,11 +313,11 @@ public class PriceEditPopup extends PopupWindow {
 				currentEdit = valueEdit;
 				currentEdit.requestFocus();
 				currentEdit.setSelection(currentEdit.getText().length());
-				String tpnames = alert_type;
+				String typeName = alert_type;
 				// Without a type-name map, the raw type id is shown.
 				if(typeNames!=null)
-                    tpnames = typeNames.get(alert_type);//名称显示  AlertType 名称类别
-				typeNameText.setText(tpnames);
+                    typeName = typeNames.get(alert_type);//名称显示  AlertType 名称类别
+				typeNameText.setText(typeName);
 			}
 			setEditRemark(null);
 		}
