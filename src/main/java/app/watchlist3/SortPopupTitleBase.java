@@ -1,6 +1,5 @@
 package app.watchlist3;
 
-import android.app.Dialog;
 import android.content.res.TypedArray;
 import android.graphics.ColorFilter;
 import android.graphics.LightingColorFilter;
