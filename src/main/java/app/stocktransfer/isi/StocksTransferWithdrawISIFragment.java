@@ -10,6 +10,7 @@ import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Spinner;
@@ -516,8 +517,7 @@ public class StocksTransferWithdrawISIFragment extends RefreshContentFragment {
         // The window's soft input mode is shared with the host activity, so it is reset on every
         // pause and set again on every resume.
         if (AuxiliaryUtil.getCurActivity() != null && AuxiliaryUtil.getCurActivity().getWindow() != null) {
-            //SOFT_INPUT_STATE_ALWAYS_HIDDEN | SOFT_INPUT_ADJUST_NOTHING
-            AuxiliaryUtil.getCurActivity().getWindow().setSoftInputMode(51);
+            AuxiliaryUtil.getCurActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
         }
     }
 
@@ -525,8 +525,7 @@ public class StocksTransferWithdrawISIFragment extends RefreshContentFragment {
     public void onResume() {
         super.onResume();
         if (AuxiliaryUtil.getCurActivity() != null && AuxiliaryUtil.getCurActivity().getWindow() != null) {
-            //SOFT_INPUT_ADJUST_PAN
-            AuxiliaryUtil.getCurActivity().getWindow().setSoftInputMode(32);
+            AuxiliaryUtil.getCurActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         }
     }
 
