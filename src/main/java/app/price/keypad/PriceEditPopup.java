@@ -272,9 +272,8 @@ public class PriceEditPopup extends PopupWindow {
 
 					@Override
 					public void run() {
-						// Posted so the keyboard is requested after the view is laid out. 2 is
-						// InputMethodManager.SHOW_FORCED.
-						inputMethodManager.showSoftInput(codeEdit, 2);
+						// Posted so the keyboard is requested after the view is laid out.
+						inputMethodManager.showSoftInput(codeEdit, InputMethodManager.SHOW_FORCED);
 					}
 				});
 			} else {
