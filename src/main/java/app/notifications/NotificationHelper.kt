@@ -61,7 +61,7 @@ object NotificationHelper {
         }
         // From API 31 a service or receiver may not start an activity after a notification tap, so
         // the tap must open an activity directly.
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             val intent = Intent(context, NotificationTrampolineActivity::class.java)
             bundle?.let { intent.putExtras(it) }
             intent.action = "com.talrotia.android.mq.notification.click"
