@@ -176,7 +176,7 @@ object BsNotificationUtils {
     }
 
     fun createClickIntent(context: Context, alertId: Int, extras: Bundle?): PendingIntent {
-        return if (Build.VERSION.SDK_INT >= 31) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             PendingIntent.getActivity(
                 context,
                 alertId,
