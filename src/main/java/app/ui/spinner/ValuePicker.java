@@ -71,7 +71,7 @@ public class ValuePicker  {
         }
         // On API 24 the position comes from the anchor's screen location instead. Both branches
         // place the popup 10 pixels below the anchor.
-        if (Build.VERSION.SDK_INT != 24) {
+        if (Build.VERSION.SDK_INT != Build.VERSION_CODES.N) {
             popup.showAsDropDown(anchorView, 0, 10);
         } else {
             int[] location = new int[2];
