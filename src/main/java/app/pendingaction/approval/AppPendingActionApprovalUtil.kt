@@ -353,8 +353,8 @@ object AppPendingActionApprovalUtil {
     private fun onRetrievalResponse(
         onRetrievalFailed: suspend (Exception) -> Unit,
         onActionsRetrieved: suspend (String, List<BsPendingAction>) -> Unit,
-        it: BsMobileServerListLightData,
-        it2: String?
+        server: BsMobileServerListLightData,
+        response: String?
     ) {
         val scope = CoroutineScope(Dispatchers.IO)
         scope.launch {
@@ -363,17 +363,17 @@ object AppPendingActionApprovalUtil {
             }
             // A null or empty body is reported as an exception without an ApprovalException
             // message, so the user sees the generic network error text.
-            if (it2?.isNotEmpty() == true) {
+            if (response?.isNotEmpty() == true) {
                 val resObj: BsActionRetrievalResponse? = try {
                     val adapter = MoshiHolder.moshi.adapter<BsActionRetrievalResponse>()
-                    adapter.fromJson(it2)
+                    adapter.fromJson(response)
                 } catch (err: Throwable) {
                     null
                 }
                 // An unparseable body or a missing action list counts as no actions.
                 val chooseAction = resObj?.getActionList() ?: listOf()
                 if (chooseAction.isNotEmpty())
-                    onActionsRetrieved(it.domain.orEmpty(), chooseAction)
+                    onActionsRetrieved(server.domain.orEmpty(), chooseAction)
                 else {
                     // The server's displayMessage is shown only when there are no actions to
                     // approve.
