@@ -95,17 +95,17 @@ object APIUtil {
         paramList: List<String?>,
         isEncrypt: Boolean = false
     ): String {
-        val str = paramList.joinToString("|", transform = ::nullToEmpty)
+        val joined = paramList.joinToString("|", transform = ::nullToEmpty)
         Timber.tag("OkHttpClient")
-            .d("formatParams %s b4 %s", tag, str)
+            .d("formatParams %s b4 %s", tag, joined)
         return if (isEncrypt) {
             val encoded = runCatching {
-                TextCipher.getInstance().encode(str)
-            }.getOrNull() ?: str
+                TextCipher.getInstance().encode(joined)
+            }.getOrNull() ?: joined
             Timber.tag("OkHttpClient")
                 .d("formatParams %s encrypted %s", tag, encoded)
             encoded
-        } else str
+        } else joined
     }
 
     // Substitutes each character found in the first table with the one at the same index in the second
