@@ -393,20 +393,20 @@ public class USRankTabFragment extends BaseQuoteSection {
     }
 
     @Override
-    public void sendRequest(int i, Handler handler, String str, boolean z) {
+    public void sendRequest(int what, Handler handler, String code, boolean isRefresh) {
         this.handler = handler;
-        this.currentCode = str;
+        this.currentCode = code;
         if (requestSent) {
-            if (!z) {
-                this.requestId = RequestCommand.sendSortRequestTcp("22", this.requestId, str, market, sortField, sortOrder, 0, pageSize, "", filters, "", true);
+            if (!isRefresh) {
+                this.requestId = RequestCommand.sendSortRequestTcp("22", this.requestId, code, market, sortField, sortOrder, 0, pageSize, "", filters, "", true);
             }
         } else {
-            RequestCommand.send4SortedCodes(handler, i, domain, "22", market, sortField, sortOrder, 0, pageSize, "", filters);
+            RequestCommand.send4SortedCodes(handler, what, domain, "22", market, sortField, sortOrder, 0, pageSize, "", filters);
         }
     }
 
-    public void setLastIndex(int i) {
-        this.lastIndex = i;
+    public void setLastIndex(int lastIndex) {
+        this.lastIndex = lastIndex;
     }
 
     public void setReturnData(String code, QuoteData quoteData, Map<String, Object> map) {
