@@ -216,12 +216,12 @@ public class WatchlistAdapter extends PinnedHeaderAdapter {
 
 			holder.nominalView.setTextColor(Color.BLACK);
 			holder.arrowImage.setVisibility(View.GONE);
-			for (TransTextView view2 : holder.changeViews) {
-				view2.setTextColor(Color.BLACK);
-				view2.setText("");
+			for (TransTextView changeView : holder.changeViews) {
+				changeView.setTextColor(Color.BLACK);
+				changeView.setText("");
 			}
-			for (TransTextView view2 : holder.expandValueViews) {
-				view2.setText("");
+			for (TransTextView valueView : holder.expandValueViews) {
+				valueView.setText("");
 			}
 		}
 
