@@ -241,12 +241,12 @@ public class WatchlistAdapter2 extends BaseListAdapter {
 			holder.monthHighLowLayout.removeAllViews();
 			holder.nominalView.setTextColor(defaultTextColor);
 			holder.arrowImage.setVisibility(View.GONE);
-			for (TransTextView j : holder.changeViews) {
-				j.setTextColor(defaultTextColor);
-				j.setText("");
+			for (TransTextView changeView : holder.changeViews) {
+				changeView.setTextColor(defaultTextColor);
+				changeView.setText("");
 			}
-			for (TransTextView i : holder.expandValues)
-				i.setText("");
+			for (TransTextView valueView : holder.expandValues)
+				valueView.setText("");
 
 		}
 		return convertView;
