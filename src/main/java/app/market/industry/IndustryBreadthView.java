@@ -160,7 +160,7 @@ public class IndustryBreadthView extends BaseQuoteSection {
 
         upLayout.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Only the first industry is opened. Nothing happens until its response has filled
                 // both codes and structMap.
                 if (upCodes.size() > 0) {
@@ -181,7 +181,7 @@ public class IndustryBreadthView extends BaseQuoteSection {
 
         downLayout.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (downCodes.size() > 0) {
                     String code = downCodes.get(0);
                     QuoteData item = (QuoteData) structMap.get(code);
