@@ -82,7 +82,7 @@ public class NewsFragment extends BaseFragment {
         //ViewPager绑定
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // The first scroll clears flagX2. From then on only ordinary selections reach
                 // onPageSelected.
                 if (CommonUtils.flagX2) {
@@ -91,7 +91,7 @@ public class NewsFragment extends BaseFragment {
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
