@@ -758,7 +758,7 @@ public class PriceEditPopup extends PopupWindow {
 			final int digit = i;
 			arrayOfButton[i].setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					if (currentEdit != null) {
 						currentEdit.append(String.valueOf(digit));
 					}
