@@ -974,12 +974,12 @@ public class QuabetecListFragment extends MultiSortArrowFragment {
         }
 
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             // nothing to do
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             // Clearing first keeps the queue from being full. With capacity 1, add throws
             // IllegalStateException when full. The watcher runs on the UI thread and is the only
             // producer.
