@@ -77,7 +77,7 @@ public class UsQuotePanel {
 		dividendView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (hasDividend) {
 					StockViewHelper.commonActTitle = CommonUtils.getString(R.string.com_talrotia_quote_dividen_record);
 					StockViewHelper.pendingTitle = stockCode;
