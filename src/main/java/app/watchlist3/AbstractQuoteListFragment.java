@@ -294,7 +294,7 @@ public abstract class AbstractQuoteListFragment extends RefreshContentFragment i
     }
 
     @Override
-    public void onScrollStateChanged(AbsListView arg0, int arg1) {
+    public void onScrollStateChanged(AbsListView view, int scrollState) {
     }
 
     /**
