@@ -357,9 +357,9 @@ public class BrokerPanel {
                     String priceStr = "";
                     // Bid headers use negative spread offsets from the base price and ask headers
                     // positive ones. With no spread price, the header carries no price.
-                    if (MarketDataCache.getSpreadPrice(marketCode, basePrice, prefix.equals("-") ? (int) -k : (int) k) != null) {
+                    if (MarketDataCache.getSpreadPrice(marketCode, basePrice, prefix.equals("-") ? -k : k) != null) {
                         priceStr = StringUtil.formatRoundNumber(
-                                MarketDataCache.getSpreadPrice(marketCode, basePrice, prefix.equals("-") ? (int) -k : (int) k), 3);
+                                MarketDataCache.getSpreadPrice(marketCode, basePrice, prefix.equals("-") ? -k : k), 3);
                     }
                     targetRows.add(prefix + k + "s  " + priceStr + "|titleTag");
                     if (brokerMap.get(k) != null) {
@@ -371,9 +371,9 @@ public class BrokerPanel {
                     targetRows.add(" ");
                 } else {
                     String priceStr = "";
-                    if (MarketDataCache.getSpreadPrice(marketCode, basePrice, prefix.equals("-") ? (int) -k : (int) k) != null) {
+                    if (MarketDataCache.getSpreadPrice(marketCode, basePrice, prefix.equals("-") ? -k : k) != null) {
                         priceStr = StringUtil.formatRoundNumber(
-                                MarketDataCache.getSpreadPrice(marketCode, basePrice, prefix.equals("-") ? (int) -k : (int) k), 3);
+                                MarketDataCache.getSpreadPrice(marketCode, basePrice, prefix.equals("-") ? -k : k), 3);
                     }
                     targetRows.add(prefix + k + "s  " + priceStr + "|titleTag");
                     targetRows.add(" ");
