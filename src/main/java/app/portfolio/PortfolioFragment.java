@@ -295,7 +295,7 @@ public class PortfolioFragment extends SortPopupTitleBase implements AbsListView
         // US portfolios start with an empty remark, which message 103 later fills with the US
         // trade status.
         remarks = new String[]{usMarketMode ? "" : CommonUtils.getString(R.string.com_talrotia_streaming)};
-        ((LinearLayout) view.findViewById(R.id.portflio_total)).setVisibility(View.VISIBLE);
+        view.findViewById(R.id.portflio_total).setVisibility(View.VISIBLE);
         totalMvText = view.findViewById(R.id.portflio_total_mv);
         totalPlText = view.findViewById(R.id.portflio_total_pl);
         if (portfolioType > 6) {
