@@ -38,8 +38,8 @@ class QuoteDataCallback implements RefreshContentLibFragment.RefreshCallback {
             QuoteTradeFragment.setTimeText(quoteTrade, data[1]);
             // Keeps the third space-separated token. With fewer tokens the suffix is empty and the
             // result ends in a space.
-            String temp = QuoteTradeFragment.getTimeText(quoteTrade).split(" ").length > 2 ? QuoteTradeFragment.getTimeText(quoteTrade).split(" ")[2] : "";
-            QuoteTradeFragment.setTimeText(quoteTrade, QuoteUtils.formatTime4(QuoteTradeFragment.getTimeText(quoteTrade)) + " " + temp);
+            String timeSuffix = QuoteTradeFragment.getTimeText(quoteTrade).split(" ").length > 2 ? QuoteTradeFragment.getTimeText(quoteTrade).split(" ")[2] : "";
+            QuoteTradeFragment.setTimeText(quoteTrade, QuoteUtils.formatTime4(QuoteTradeFragment.getTimeText(quoteTrade)) + " " + timeSuffix);
             quoteTrade.mHandler.sendEmptyMessage(103);
         } catch (Exception e) {
 
