@@ -280,8 +280,8 @@ public class TurnoverFragment extends BaseQuoteFragment {
 							// d2 gets 7. Parts that cannot be parsed count as 0.0.
 							String[] dateData = record.split("\\$");
 							for (int i = 0; i < dateData.length; i++) {
-								String str = dateData[i];
-								String[] dayData = str.split(":");
+								String dayEntry = dateData[i];
+								String[] dayData = dayEntry.split(":");
 								if (dayData.length != 2)
 									continue;
 								String dayStr = convertDate(dayData[0]);
