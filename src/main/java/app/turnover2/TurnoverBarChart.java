@@ -589,14 +589,14 @@ public class TurnoverBarChart extends Drawable {
                         }
 
                         if (legendTexts.size() > 0 && TurnoverBarChart.this.tooltipsView != null) {
-                           String str = TurnoverBarChart.this.labels.get(idx);
+                           String dateLabel = TurnoverBarChart.this.labels.get(idx);
                            if (TurnoverBarChart.this.quoteMode) {
-                              str = str.substring(5);
+                              dateLabel = dateLabel.substring(5);
                            } else {
-                              str = str.substring(5, 10);
+                              dateLabel = dateLabel.substring(5, 10);
                            }
 
-                           TurnoverBarChart.this.tooltipsView.setText(str, legendTexts, values, colorValues);
+                           TurnoverBarChart.this.tooltipsView.setText(dateLabel, legendTexts, values, colorValues);
                            int width = (int)(130.0F * CommonUtils.getResize() * CommonUtils.screenScale);
                            // The height allows one text row per legend entry plus 4.5 rows for the
                            // title and padding.
