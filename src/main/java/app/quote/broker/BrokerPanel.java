@@ -730,9 +730,9 @@ public class BrokerPanel {
             String pInfo = "";
             String vInfo = "";
             String nInfo = "";
-            String str = "";
+            String lineNum = "";
             if (s != null) {
-                str = position + 1 + "";
+                lineNum = position + 1 + "";
                 if (isBid) {
                     if (!queueMode) {
                         vInfo = s.getBidVolume();
@@ -767,7 +767,7 @@ public class BrokerPanel {
             }
             // Stores the displayed price on the row view under spread_price.
             v.setTag(R.id.spread_price, pInfo);
-            holder.lineNumTxt.setText(str);
+            holder.lineNumTxt.setText(lineNum);
             if (holder.priceTxt != null) {
                 // Flashes only fields whose text actually changes.
                 if (needsAnimation(holder.priceTxt.getText(), pInfo)) {
