@@ -4041,13 +4041,13 @@ public class QuoteDetailPanel {
                         eighthValueLabel.setText(hm.get("22").toString());
                     }
                     if (extraRight7 != null && hm.containsKey("80")) {
-                        String str = hm.get("80").toString();
-                        if (!TextUtils.isEmpty(str)) {
+                        String daysText = hm.get("80").toString();
+                        if (!TextUtils.isEmpty(daysText)) {
                             // The localized day unit is appended only to non-empty text, so a
                             // blank value stays blank.
-                            str = str + " " + CommonUtils.getString(R.string.com_talrotia_day);
+                            daysText = daysText + " " + CommonUtils.getString(R.string.com_talrotia_day);
                         }
-                        extraRight7.setText(str);
+                        extraRight7.setText(daysText);
                     }
                     if (dateView != null && hm.containsKey("5")) {
                         dateView.setText(hm.get("5").toString());
