@@ -160,13 +160,13 @@ public class AShareFragment extends QuoteRefreshFragment {
 	 */
 	private void collapseSection(ImageView imgView, ImageView imgMoreView, LinearLayout layoutContent) {
         layoutContent.setVisibility(View.GONE);
-        ObjectAnimator a = ObjectAnimator.ofFloat(imgView, "rotation", 0, -90).setDuration(0);
-        ObjectAnimator d = ObjectAnimator.ofFloat(imgMoreView, "alpha", 1, 0).setDuration(0);
+        ObjectAnimator rotate = ObjectAnimator.ofFloat(imgView, "rotation", 0, -90).setDuration(0);
+        ObjectAnimator fade = ObjectAnimator.ofFloat(imgMoreView, "alpha", 1, 0).setDuration(0);
         // The "more" icon is invisible but still laid out, so it is made unclickable to keep a
         // hidden icon from opening a screen.
         imgMoreView.setClickable(false);
-        a.start();
-        d.start();
+        rotate.start();
+        fade.start();
     }
 
 	View.OnClickListener moreClickListener = new View.OnClickListener() {
