@@ -167,7 +167,7 @@ public class NewsCategoryFragment extends  RefreshContentFragment{
     }
 
     private void requestNews(final boolean isLoadMore) {
-        StringResponseListener d1 = new StringResponseListener(currentCategory) {
+        StringResponseListener listener = new StringResponseListener(currentCategory) {
             @Override
             public void onResponse(final String s) {
 
@@ -234,9 +234,9 @@ public class NewsCategoryFragment extends  RefreshContentFragment{
 
         // Load more continues after the stored cursor; a first load asks for the newest items.
         if (isLoadMore) {
-            DataRequests.requestNewsList(d1, String.valueOf(currentCategory), newsDate, newsId);
+            DataRequests.requestNewsList(listener, String.valueOf(currentCategory), newsDate, newsId);
         } else {
-            DataRequests.requestNewsList(d1, String.valueOf(currentCategory));
+            DataRequests.requestNewsList(listener, String.valueOf(currentCategory));
         }
     }
 
