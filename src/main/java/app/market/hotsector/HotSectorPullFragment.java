@@ -50,7 +50,7 @@ import java.util.Map;
  */
 public class HotSectorPullFragment extends SortArrowFragment {
 
-    private PinnedHeaderListView listView2;
+    private PinnedHeaderListView pinnedListView;
     private boolean refreshEnabled;
 
     private TalroTiaDoubleRemarkView remarkView;
@@ -106,11 +106,11 @@ public class HotSectorPullFragment extends SortArrowFragment {
             }
 
         });
-        listView2 = rootView.findViewById(R.id.list);
-        listView2.setSwipe(swipe);
-        listView2.setOnScrollListener(HotSectorPullFragment.this);
+        pinnedListView = rootView.findViewById(R.id.list);
+        pinnedListView.setSwipe(swipe);
+        pinnedListView.setOnScrollListener(HotSectorPullFragment.this);
         adapter = new WatchlistAdapter(context, resultMap, imageCache);
-        listView2.setAdapter(adapter);
+        pinnedListView.setAdapter(adapter);
         remarkView = rootView.findViewById(R.id.remark_view);
         remarkView.setState(TalroTiaRemarkViewBase.State.RT);
     }
@@ -180,8 +180,8 @@ public class HotSectorPullFragment extends SortArrowFragment {
         boolean canScrollTop = false;
         // Returns true only when the list was scrolled. In that case it also jumps to the top and
         // asks for fresh data.
-        if (listView2 != null && listView2.getScroll() != 0) {
-            listView2.setSelection(0);
+        if (pinnedListView != null && pinnedListView.getScroll() != 0) {
+            pinnedListView.setSelection(0);
             canScrollTop = true;
             performRequest(false);
         }
@@ -287,13 +287,13 @@ public class HotSectorPullFragment extends SortArrowFragment {
             sortedCodes.addAll(list);
         }
         if (BaseQuoteListFragment.isCompactMode) {
-            requestStaticCharts(QuoteUtils.getTempListWithScreenCache(listView2, sortedCodes), false);
+            requestStaticCharts(QuoteUtils.getTempListWithScreenCache(pinnedListView, sortedCodes), false);
         }
         adapter.notifyDataSetChanged();
         // A saved section index jumps the list to that section's first row once, then it is reset
         // to 0 so later sorts don't jump again.
         if (StockViewHelper.selectedTabIndex != 0) {
-            listView2.setSelection((int) adapter.getItemId(StockViewHelper.selectedTabIndex, 0));
+            pinnedListView.setSelection((int) adapter.getItemId(StockViewHelper.selectedTabIndex, 0));
             StockViewHelper.selectedTabIndex = 0;
         }
     }

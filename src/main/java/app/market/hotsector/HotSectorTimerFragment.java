@@ -44,8 +44,8 @@ import java.util.TimerTask;
  */
 public class HotSectorTimerFragment extends SortFieldFragment {
     private View rootView;
-    private PinnedHeaderListView listView3;
-    private WatchlistAdapter adapter2;
+    private PinnedHeaderListView pinnedListView;
+    private WatchlistAdapter adapter;
     private final List<List<String>> sectorCodeLists = new ArrayList<>();
     private final List<String> sortedCodes = new ArrayList<>();
     /**
@@ -73,15 +73,15 @@ public class HotSectorTimerFragment extends SortFieldFragment {
         findTitleAndSetClick(rootView);
         typeParam = RequestCommand.groupIdKey + "=rt";
         initPullToRefresh(rootView);
-        listView3 = rootView.findViewById(R.id.list);
+        pinnedListView = rootView.findViewById(R.id.list);
         // The swipe layout is attached only when pulling is enabled.
         if (swipe.getPullable()) {
-            listView3.setSwipe(swipe);
+            pinnedListView.setSwipe(swipe);
         }
-        listView3.setOnScrollListener(HotSectorTimerFragment.this);
-        adapter2 = new WatchlistAdapter(context, resultMap, imageCache);
+        pinnedListView.setOnScrollListener(HotSectorTimerFragment.this);
+        adapter = new WatchlistAdapter(context, resultMap, imageCache);
 
-        listView3.setAdapter(adapter2);
+        pinnedListView.setAdapter(adapter);
         createRefreshTimer();
     }
 
@@ -151,7 +151,7 @@ public class HotSectorTimerFragment extends SortFieldFragment {
                     lastCodes.clear();
                     lastCodes.addAll(curCodes);
                     curCodes.clear();
-                    curCodes.addAll(QuoteUtils.getTempListWithCache(listView3, sortedCodes));
+                    curCodes.addAll(QuoteUtils.getTempListWithCache(pinnedListView, sortedCodes));
                     List<String>[] codes = checkCodes(curCodes, lastCodes);
                     // Charts are requested only when the first list from checkCodes, which
                     // compares the visible codes before and after the sort, is non-empty.
@@ -171,12 +171,12 @@ public class HotSectorTimerFragment extends SortFieldFragment {
         switch (msg.what) {
             case 2:
                 // Data sorted
-                if (adapter2 != null) {
-                    adapter2.notifyDataSetChanged();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
                     // Restore the saved section position only once
                     if (restorePending && StockViewHelper.selectedTabIndex != 0) {
                         restorePending = false;
-                        listView3.setSelection((int) adapter2.getItemId(StockViewHelper.selectedTabIndex, 0));
+                        pinnedListView.setSelection((int) adapter.getItemId(StockViewHelper.selectedTabIndex, 0));
                         StockViewHelper.selectedTabIndex = 0;
                     }
                 }
@@ -204,7 +204,7 @@ public class HotSectorTimerFragment extends SortFieldFragment {
         if (sortKeyChanged()) {
             sendSortRequest();
         } else {
-            adapter2.notifyDataSetChanged();
+            adapter.notifyDataSetChanged();
         }
         // The grid-mode chart task is scheduled only once: it runs at once, then every 120 s.
         if (QuoteListFragment.gridMode && !timerStarted) {
@@ -213,7 +213,7 @@ public class HotSectorTimerFragment extends SortFieldFragment {
                 @Override
                 public void run() {
                     curCodes.clear();
-                    curCodes.addAll(QuoteUtils.getTempListWithCache(listView3, sortedCodes));
+                    curCodes.addAll(QuoteUtils.getTempListWithCache(pinnedListView, sortedCodes));
                     requestStaticCharts(curCodes, false);
                 }
             };
@@ -225,7 +225,7 @@ public class HotSectorTimerFragment extends SortFieldFragment {
 
     @Override
     protected void notifyImage() {
-        adapter2.notifyDataSetChanged();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -289,7 +289,7 @@ public class HotSectorTimerFragment extends SortFieldFragment {
             lastCodes.clear();
             lastCodes.addAll(curCodes);
             curCodes.clear();
-            curCodes.addAll(QuoteUtils.getTempListWithCache(listView3, sortedCodes));
+            curCodes.addAll(QuoteUtils.getTempListWithCache(pinnedListView, sortedCodes));
             List<String>[] code2 = checkCodes(curCodes, lastCodes);
             if (code2 != null && code2[0].size() > 0) {
                 requestStaticCharts(code2[0], true);
@@ -300,8 +300,8 @@ public class HotSectorTimerFragment extends SortFieldFragment {
     @Override
     public boolean refreshChildAndScrollTop() {
         boolean canScrollTop = false;
-        if (listView3 != null && listView3.getScroll() != 0) {
-            listView3.setSelection(0);
+        if (pinnedListView != null && pinnedListView.getScroll() != 0) {
+            pinnedListView.setSelection(0);
             canScrollTop = true;
         }
         return canScrollTop;
@@ -412,7 +412,7 @@ public class HotSectorTimerFragment extends SortFieldFragment {
                 resultMap.put(code, new QuoteData(code));
             }
         }
-        adapter2.setList(sectorCodeLists); // Set the specific item list for each section
-        adapter2.setRemarks(headers); // Set the section header
+        adapter.setList(sectorCodeLists); // Set the specific item list for each section
+        adapter.setRemarks(headers); // Set the section header
     }
 }
