@@ -22,12 +22,12 @@ import java.util.Locale;
  * 新闻评论的adapter
  */
 public class NewsCommentaryAdapter extends NewsAdapter {
-    private final Context context2;
+    private final Context context;
     private final AuthorListener listener;
 
     public NewsCommentaryAdapter(Context context, AuthorListener listener) {
         super(context);
-        this.context2 = context;
+        this.context = context;
         this.listener = listener;
     }
 
@@ -36,7 +36,7 @@ public class NewsCommentaryAdapter extends NewsAdapter {
         // Use view holder pattern
         if (view == null || view.getTag() == null) {
             CommentaryHolder holder = new CommentaryHolder();
-            LayoutInflater inflater = LayoutInflater.from(context2);
+            LayoutInflater inflater = LayoutInflater.from(context);
             view = inflater.inflate(R.layout.com_talrotia_news_commentary_lasted_item, parent, false);
             holder.headlineView = view.findViewById(R.id.header);
             holder.topicView = view.findViewById(R.id.topic);
@@ -119,7 +119,7 @@ public class NewsCommentaryAdapter extends NewsAdapter {
     public View getSectionHeaderView(int section, View view, ViewGroup parent) {
         if (view == null) {
             HeaderHolder holder = new HeaderHolder();
-            LayoutInflater inflater = LayoutInflater.from(context2);
+            LayoutInflater inflater = LayoutInflater.from(context);
             view = inflater.inflate(R.layout.com_talrotia_common_news_item_header, parent, false);
             holder.headerView = view.findViewById(R.id.header);
             view.setTag(holder);
