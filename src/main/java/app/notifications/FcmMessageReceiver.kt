@@ -10,7 +10,6 @@ import app.sort.TradeMainFragment
 import app.sort.TradeRestorableFragment
 import com.talrotia.library.android.util.CommonUtils
 import com.talrotia.library.android.util.StockViewHelper
-import com.talrotia.library.external.BaseLibFragment
 import com.talrotia.library.external.utils.AuxiliaryUtil
 import com.google.firebase.messaging.RemoteMessage
 import com.telletro.biometric.r2fas.uap.util.SharedPreferencesHelper
@@ -32,7 +31,7 @@ class FcmMessageReceiver : PushManager {
             val currentFragment = CommonUtils.mainFragment
             if (currentFragment != null && currentFragment.isAdded) {
                 if (currentFragment is TradeMainFragment || currentFragment is TradeRestorableFragment) {
-                    (currentFragment as BaseLibFragment).refresh()
+                    currentFragment.refresh()
                 }
             }
         }
