@@ -29,29 +29,27 @@ public class KeyboardPopup extends PopupWindow {
         setContentView(contentView);
         setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         setHeight(h);
-        // The variable names run in reverse of the ids: b9 holds keyboard_1 and b1 holds
-        // keyboard_9.
-        Button b9 = contentView.findViewById(R.id.keyboard_1);
-        Button b8 = contentView.findViewById(R.id.keyboard_2);
-        Button b7 = contentView.findViewById(R.id.keyboard_3);
-        Button b6 = contentView.findViewById(R.id.keyboard_4);
-        Button b5 = contentView.findViewById(R.id.keyboard_5);
-        Button b4 = contentView.findViewById(R.id.keyboard_6);
-        Button b3 = contentView.findViewById(R.id.keyboard_7);
-        Button b2 = contentView.findViewById(R.id.keyboard_8);
-        Button b1 = contentView.findViewById(R.id.keyboard_9);
-        Button b0 = contentView.findViewById(R.id.keyboard_0);
-        Button b00 = contentView.findViewById(R.id.keyboard_00);
+        Button key1 = contentView.findViewById(R.id.keyboard_1);
+        Button key2 = contentView.findViewById(R.id.keyboard_2);
+        Button key3 = contentView.findViewById(R.id.keyboard_3);
+        Button key4 = contentView.findViewById(R.id.keyboard_4);
+        Button key5 = contentView.findViewById(R.id.keyboard_5);
+        Button key6 = contentView.findViewById(R.id.keyboard_6);
+        Button key7 = contentView.findViewById(R.id.keyboard_7);
+        Button key8 = contentView.findViewById(R.id.keyboard_8);
+        Button key9 = contentView.findViewById(R.id.keyboard_9);
+        Button key0 = contentView.findViewById(R.id.keyboard_0);
+        Button key00 = contentView.findViewById(R.id.keyboard_00);
         LinearLayout back = contentView.findViewById(R.id.keyboard_back);
         ImageView backIv = contentView.findViewById(R.id.keyboard_back_iv);
         Button confirm = contentView.findViewById(R.id.keyboard_search);
         confirm.setText(AuxiliaryUtil.getString(R.string.com_talrotia_confirm));
-        AuxiliaryUtil.setTextSize(b00, 18f);
+        AuxiliaryUtil.setTextSize(key00, 18f);
         AuxiliaryUtil.setTextSize(confirm, 20f);
         AuxiliaryUtil.reSizeView(backIv, 31, 21);
-        // The index equals the digit appended. For example, btns[1] is b9, the keyboard_1 button,
+        // The index equals the digit appended. For example, btns[1] is key1, the keyboard_1 button,
         // so it appends "1".
-        Button[] btns = {b0, b9, b8, b7, b6, b5, b4, b3, b2, b1};
+        Button[] btns = {key0, key1, key2, key3, key4, key5, key6, key7, key8, key9};
         for (int i = 0; i < 10; i++) {
             final int digit = i;
             AuxiliaryUtil.setTextSize(btns[i], 18f);
@@ -65,7 +63,7 @@ public class KeyboardPopup extends PopupWindow {
                 }
             });
         }
-        b00.setOnClickListener(new View.OnClickListener() {
+        key00.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (input != null) {
