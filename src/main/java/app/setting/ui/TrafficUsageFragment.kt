@@ -54,13 +54,13 @@ class TrafficUsageFragment : RefreshContentFragment() {
         }
     }
     //format resetTime
-    private fun formatResetTime(l: Long?): String {
+    private fun formatResetTime(resetTime: Long?): String {
         // A null time shows "-".
-        return l?.let { TradeUtil.formatMillisToDate(it) } ?: "-"
+        return resetTime?.let { TradeUtil.formatMillisToDate(it) } ?: "-"
     }
     //format traffic
-    private fun formatTrafficAmount(l: Long?): String {
-        return l?.let { AuxiliaryUtil.formatToTrafficUnit(it) } ?: "-"
+    private fun formatTrafficAmount(amount: Long?): String {
+        return amount?.let { AuxiliaryUtil.formatToTrafficUnit(it) } ?: "-"
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
