@@ -53,7 +53,7 @@ public class BrokerPanel {
     private boolean level1Only = true;
     private View tabView, bidPercentBar, askPercentBar;
     private ViewGroup askFieldLayout;
-    public ValuePicker bidNumSelector, askNumSelector;
+    public ValuePicker depthSelector, queueSizeSelector;
     private TransTextView bidPercentTxt, askPercentTxt, bidPriceTxt, bidVolumeTxt, askPriceTxt, askVolumeTxt, bidTextView, askTextView;
     private MyListView bidListView, askListView;
     private BidAskAdapter bidAdapter, askAdapter;
@@ -139,23 +139,23 @@ public class BrokerPanel {
         // lists are hidden.
         level1Only = !ConfigurationUtils.isHkQuoteStreamingLevel2();
 
-        // Despite its name, this picker sets the depth of both the bid and the ask lists. Index 0
+        // This picker sets the depth of both the bid and the ask lists. Index 0
         // gives one row, index 2 gives ten.
-        int[] bidValueSelect = new int[]{1, 5, 10};
-        bidNumSelector = new ValuePicker(tabView.findViewById(R.id.num_1), bidValueSelect, (int value) -> {
+        int[] depthChoices = new int[]{1, 5, 10};
+        depthSelector = new ValuePicker(tabView.findViewById(R.id.num_1), depthChoices, (int value) -> {
             bidAdapter.setMax(value);
             askAdapter.setMax(value);
         });
-        bidNumSelector.setSelect(level1Only ? 0 : 2);
-        bidNumSelector.setVisibility(level1Only ? View.GONE : View.VISIBLE);
+        depthSelector.setSelect(level1Only ? 0 : 2);
+        depthSelector.setVisibility(level1Only ? View.GONE : View.VISIBLE);
 
         // This picker sets the row count of both broker queue lists. Index 1 selects 10.
-        int[] askValueSelect = new int[]{5, 10, 40};
-        askNumSelector = new ValuePicker(tabView.findViewById(R.id.num_2), askValueSelect, (int value) -> {
+        int[] queueSizeChoices = new int[]{5, 10, 40};
+        queueSizeSelector = new ValuePicker(tabView.findViewById(R.id.num_2), queueSizeChoices, (int value) -> {
             bidQueueAdapter.setMax(value);
             askQueueAdapter.setMax(value);
         });
-        askNumSelector.setSelect(1);
+        queueSizeSelector.setSelect(1);
 
         bidQueueListView.setAdapter(bidQueueAdapter);
         askQueueListView.setAdapter(askQueueAdapter);
@@ -409,8 +409,8 @@ public class BrokerPanel {
     }
 
     public void dismiss() {
-        bidNumSelector.dismiss();
-        askNumSelector.dismiss();
+        depthSelector.dismiss();
+        queueSizeSelector.dismiss();
     }
 
     public View getTab_BrokerView() {
@@ -590,7 +590,7 @@ public class BrokerPanel {
             if (mode == 0) {
                 dataKey = "87";
 
-                bidNumSelector.setVisibility(level1Only ? View.GONE : View.VISIBLE);
+                depthSelector.setVisibility(level1Only ? View.GONE : View.VISIBLE);
                 oneRowHkLayout.setVisibility(View.VISIBLE);
                 brokerHeaderLayout.setVisibility(level1Only ? View.GONE : View.VISIBLE);
                 listviewLayout.setVisibility(level1Only ? View.GONE : View.VISIBLE);
@@ -602,7 +602,7 @@ public class BrokerPanel {
 
             } else {
                 dataKey = "158";
-                bidNumSelector.setVisibility(View.GONE);
+                depthSelector.setVisibility(View.GONE);
                 oneRowHkLayout.setVisibility(View.GONE);
                 brokerHeaderLayout.setVisibility(View.GONE);
                 listviewLayout.setVisibility(View.GONE);

@@ -103,7 +103,7 @@ public class BrokerTab {
     public BrokerListAdapter bidQueueAdapter, askQueueAdapter;
 
     // row count selectors
-    public ValuePicker bidNumSelector, askNumSelector;
+    public ValuePicker depthSelector, queueSizeSelector;
 
     public BrokerTab() {
         tabView = LayoutInflater.from(CommonUtils.context).inflate(R.layout.com_talrotia_a_stock_tab_broker, null);
@@ -164,23 +164,23 @@ public class BrokerTab {
         bidQueueAdapter = new BrokerListAdapter(R.attr.com_talrotia_quote_buy_text);
         askQueueAdapter = new BrokerListAdapter(R.attr.com_talrotia_quote_sell_text);
         level1Only = ! ConfigurationUtils.isHkQuoteStreamingLevel2();
-        // The bid selector drives both price-level adapters: 1 row for level 1, 10 for level 2.
-        int[] bidNumberData = {1, 5, 10};
-        bidNumSelector = new ValuePicker(tabView.findViewById(R.id.num_1), bidNumberData, number -> {
+        // The depth selector drives both price-level adapters: 1 row for level 1, 10 for level 2.
+        int[] depthChoices = {1, 5, 10};
+        depthSelector = new ValuePicker(tabView.findViewById(R.id.num_1), depthChoices, number -> {
             bidAdapter.setMax(number);
             askAdapter.setMax(number);
         });
-        bidNumSelector.setSelect(level1Only ? 0 : 2);
-        bidNumSelector.setVisibility(level1Only ? View.GONE : View.VISIBLE);
+        depthSelector.setSelect(level1Only ? 0 : 2);
+        depthSelector.setVisibility(level1Only ? View.GONE : View.VISIBLE);
 
-        // The ask selector drives both broker queue adapters; 40 matches the line cap in
+        // The queue size selector drives both broker queue adapters; 40 matches the line cap in
         // fillBrokerLines.
-        int[] askNumberData = {5, 10, 40};
-        askNumSelector = new ValuePicker(tabView.findViewById(R.id.num_2), askNumberData, number -> {
+        int[] queueSizeChoices = {5, 10, 40};
+        queueSizeSelector = new ValuePicker(tabView.findViewById(R.id.num_2), queueSizeChoices, number -> {
             bidQueueAdapter.setMax(number);
             askQueueAdapter.setMax(number);
         });
-        askNumSelector.setSelect(1); // default is 10
+        queueSizeSelector.setSelect(1); // default is 10
         queueBid.setAdapter(bidQueueAdapter);
         queueAsk.setAdapter(askQueueAdapter);
     }
@@ -214,8 +214,8 @@ public class BrokerTab {
     }
 
     public void dismiss() {
-        bidNumSelector.dismiss();
-        askNumSelector.dismiss();
+        depthSelector.dismiss();
+        queueSizeSelector.dismiss();
     }
 
     public View getTab_BrokerView() {
@@ -604,7 +604,7 @@ public class BrokerTab {
 
                 // With level-1 streaming only, the row selector, broker header and queue lists
                 // stay hidden.
-                bidNumSelector.setVisibility(level1Only ? View.GONE : View.VISIBLE);
+                depthSelector.setVisibility(level1Only ? View.GONE : View.VISIBLE);
                 hkRowLayout.setVisibility(View.VISIBLE);
                 brokerHeaderLayout.setVisibility(level1Only ? View.GONE : View.VISIBLE);
                 listLayout.setVisibility(level1Only ? View.GONE : View.VISIBLE);
@@ -615,7 +615,7 @@ public class BrokerTab {
                 askFieldLayout.setBackgroundColor(AuxiliaryUtil.getColor(R.color.com_talrotia_transparent));//view ask field
             } else {//trade
                 quoteKey = "158";
-                bidNumSelector.setVisibility(View.GONE);
+                depthSelector.setVisibility(View.GONE);
                 hkRowLayout.setVisibility(View.GONE);
                 brokerHeaderLayout.setVisibility(View.GONE);
                 listLayout.setVisibility(View.GONE);
