@@ -264,13 +264,13 @@ public class TurnoverFragment extends BaseQuoteFragment {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return dates.get(arg0);
+		public Object getItem(int position) {
+			return dates.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
