@@ -106,21 +106,21 @@ public class ValuePicker  {
     /**
      * Selects by index and notifies the listener. setSelectPos only updates the text.
      */
-    public void setSelect(int i) {
-        int v = values[i];
-        anchorView.setText("" + v);
+    public void setSelect(int index) {
+        int value = values[index];
+        anchorView.setText("" + value);
         if (listener != null) {
-            listener.onClick(v);
+            listener.onClick(value);
         }
     }
 
     /**
      * Indexes at or beyond values.length are ignored.
      */
-    public void setSelectPos(int i) {
-        if (i < values.length) {
-            int v = values[i];
-            anchorView.setText("" + v);
+    public void setSelectPos(int index) {
+        if (index < values.length) {
+            int value = values[index];
+            anchorView.setText("" + value);
         }
     }
     public void setVisibility(int visibility){
