@@ -870,9 +870,9 @@ public abstract class WatchListFragment extends QuoteRefreshFragment implements 
      * Mode 2 turns on large charts. Mode 0 uses wider batches (10/20), and every other value uses
      * 2/10. The batches are static and shared.
      */
-    public static void setChartMode(int i) {
-        largeChartMode = (i == 2);
-        if (i == 0) {
+    public static void setChartMode(int mode) {
+        largeChartMode = (mode == 2);
+        if (mode == 0) {
             dralaNixBatch = 10;
             largeChartBatch = 20;
         } else {
