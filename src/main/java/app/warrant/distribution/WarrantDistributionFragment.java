@@ -226,11 +226,11 @@ public class WarrantDistributionFragment extends QuoteRefreshFragment {
     }
 
     /**
-     * Lower bound of the price range whose upper bound is {@code p0}.
+     * Lower bound of the price range whose upper bound is {@code upperBound}.
      */
-    private double priceAt(double p0, double precision, double delta) {
+    private double priceAt(double upperBound, double precision, double delta) {
         // Example: upper bound 23.49, delta 0.01, precision 0.5 gives 23.0.
-        return StringUtil.sub(StringUtil.add(p0, delta), precision);
+        return StringUtil.sub(StringUtil.add(upperBound, delta), precision);
     }
 
     /**
