@@ -273,10 +273,10 @@ public class HotSectorTimerFragment extends SortFieldFragment {
         }
         if (scrollState == 0 && QuoteListFragment.gridMode) {
             curCodes.clear();
-            List<String> tempList = QuoteUtils.getTempListWithCache(view, sortedCodes);
+            List<String> visibleCodes = QuoteUtils.getTempListWithCache(view, sortedCodes);
             // curCodes now refers to the new list, not a copy.
-            curCodes = tempList;
-            requestStaticCharts(tempList, true);
+            curCodes = visibleCodes;
+            requestStaticCharts(visibleCodes, true);
         }
     }
 
@@ -290,9 +290,9 @@ public class HotSectorTimerFragment extends SortFieldFragment {
             lastCodes.addAll(curCodes);
             curCodes.clear();
             curCodes.addAll(QuoteUtils.getTempListWithCache(pinnedListView, sortedCodes));
-            List<String>[] code2 = checkCodes(curCodes, lastCodes);
-            if (code2 != null && code2[0].size() > 0) {
-                requestStaticCharts(code2[0], true);
+            List<String>[] split = checkCodes(curCodes, lastCodes);
+            if (split != null && split[0].size() > 0) {
+                requestStaticCharts(split[0], true);
             }
         }
     }
