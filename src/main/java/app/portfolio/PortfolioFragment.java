@@ -798,11 +798,11 @@ public class PortfolioFragment extends SortPopupTitleBase implements AbsListView
                     if (queue.size() > 0) {
                         for (QuoteStruct quoteStruct : queue.getQueue()) {
                             String code = quoteStruct.getCode();
-                            Map<String, Object> tempMap = quoteStruct.getFieldValueMap();
-                            if (!TextUtils.isEmpty(code) && (codes.contains(code) || tempMap.containsKey("106"))) {
+                            Map<String, Object> fieldValues = quoteStruct.getFieldValueMap();
+                            if (!TextUtils.isEmpty(code) && (codes.contains(code) || fieldValues.containsKey("106"))) {
                                 QuoteData data = (QuoteData) resultMap.get(code);
-                                if (data != null || tempMap.containsKey("106")) {
-                                    setReturnData(code, data, tempMap);
+                                if (data != null || fieldValues.containsKey("106")) {
+                                    setReturnData(code, data, fieldValues);
                                     needsRefresh = true;
                                 }
                             }
