@@ -3212,10 +3212,10 @@ public class QuoteDetailPanel {
         // This array uses the same order as the colours from getPieChartColors: block sell,
         // private sell, private buy, block buy. The loop below needs at least four colours.
         TransTextView[] pie_labels = new TransTextView[]{
-                (TransTextView) bidContainer.findViewById(R.id.blk_s_txt),
-                (TransTextView) bidContainer.findViewById(R.id.pri_s_txt),
-                (TransTextView) bidContainer.findViewById(R.id.pri_b_txt),
-                (TransTextView) bidContainer.findViewById(R.id.blk_b_txt)};
+                bidContainer.findViewById(R.id.blk_s_txt),
+                bidContainer.findViewById(R.id.pri_s_txt),
+                bidContainer.findViewById(R.id.pri_b_txt),
+                bidContainer.findViewById(R.id.blk_b_txt)};
 
         int[] pie_colors = QuoteUtils.getPieChartColors();
 
@@ -3226,10 +3226,10 @@ public class QuoteDetailPanel {
         // These value labels follow the same four-slot order as the pie labels and colours above,
         // so index i means the same category in all three.
         labelArray = new TransTextView[]{
-                (TransTextView) bidContainer.findViewById(R.id.block_sell),
-                (TransTextView) bidContainer.findViewById(R.id.private_sell),
-                (TransTextView) bidContainer.findViewById(R.id.private_buy),
-                (TransTextView) bidContainer.findViewById(R.id.block_buy)};
+                bidContainer.findViewById(R.id.block_sell),
+                bidContainer.findViewById(R.id.private_sell),
+                bidContainer.findViewById(R.id.private_buy),
+                bidContainer.findViewById(R.id.block_buy)};
 
         vcmHistEmptyView =   bidContainer.findViewById(R.id.vcm_hist_ll);
 
