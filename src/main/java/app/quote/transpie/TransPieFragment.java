@@ -318,10 +318,10 @@ public class TransPieFragment extends QuoteRefreshFragment {
             pies.pieChart.setCenterTextSize2(14);
         }
         int[] colors = QuoteUtils.getPieChartColors();
-        TransTextView[] textViews = new TransTextView[]{(TransTextView) parent.findViewById(R.id.blk_s_txt),
-                (TransTextView) parent.findViewById(R.id.pri_s_txt),
-                (TransTextView) parent.findViewById(R.id.pri_b_txt),
-                (TransTextView) parent.findViewById(R.id.blk_b_txt)};
+        TransTextView[] textViews = new TransTextView[]{parent.findViewById(R.id.blk_s_txt),
+                parent.findViewById(R.id.pri_s_txt),
+                parent.findViewById(R.id.pri_b_txt),
+                parent.findViewById(R.id.blk_b_txt)};
         // Colour i matches slice i: block sell, private sell, private buy, block buy.
         for (int i = 0; i < 4; i++) {
             textViews[i].setBackgroundColor(colors[i]);
