@@ -136,7 +136,7 @@ public class TurnoverFragment extends BaseQuoteFragment {
 
 
 		final View[] btns = new View[]{view.findViewById(R.id.btn1), view.findViewById(R.id.btn2), view.findViewById(R.id.btn3)};
-		legendViews = new TransTextView[]{(TransTextView) view.findViewById(R.id.legend1), (TransTextView) view.findViewById(R.id.legend2), (TransTextView) view.findViewById(R.id.legend3)};
+		legendViews = new TransTextView[]{view.findViewById(R.id.legend1), view.findViewById(R.id.legend2), view.findViewById(R.id.legend3)};
 		colorViews = new View[]{view.findViewById(R.id.colorView1),
 				view.findViewById(R.id.colorView2),
 				view.findViewById(R.id.colorView3)};
