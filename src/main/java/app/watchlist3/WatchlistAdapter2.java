@@ -116,7 +116,7 @@ public class WatchlistAdapter2 extends BaseListAdapter {
 			holder.codeView = convertView.findViewById(R.id.code);
 			holder.nameView = convertView.findViewById(R.id.name);
 			holder.nominalView = convertView.findViewById(R.id.nominal);
-			holder.changeViews = new TransTextView[] { (TransTextView) convertView.findViewById(R.id.change), (TransTextView) convertView.findViewById(R.id.change_per) };
+			holder.changeViews = new TransTextView[] { convertView.findViewById(R.id.change), convertView.findViewById(R.id.change_per) };
 			holder.monthHighLowLayout = convertView.findViewById(R.id.mth_high_low);
 			holder.remindView = convertView.findViewById(R.id.remind);
 			holder.highLowView = convertView.findViewById(R.id.high_low);
@@ -135,10 +135,10 @@ public class WatchlistAdapter2 extends BaseListAdapter {
 			holder.highLowView.setTextColor(hlColor);
 			holder.arrowImage = convertView.findViewById(R.id.arrow_img);
 			// expand view
-			holder.expandNames = new TransTextView[] { (TransTextView) convertView.findViewById(R.id.expand_name1), (TransTextView) convertView.findViewById(R.id.expand_name2),
-					(TransTextView) convertView.findViewById(R.id.expand_name3), (TransTextView) convertView.findViewById(R.id.expand_name4) };
-			holder.expandValues = new TransTextView[] { (TransTextView) convertView.findViewById(R.id.expand_value1), (TransTextView) convertView.findViewById(R.id.expand_value2),
-					(TransTextView) convertView.findViewById(R.id.expand_value3), (TransTextView) convertView.findViewById(R.id.expand_value4) };
+			holder.expandNames = new TransTextView[] { convertView.findViewById(R.id.expand_name1), convertView.findViewById(R.id.expand_name2),
+					convertView.findViewById(R.id.expand_name3), convertView.findViewById(R.id.expand_name4) };
+			holder.expandValues = new TransTextView[] { convertView.findViewById(R.id.expand_value1), convertView.findViewById(R.id.expand_value2),
+					convertView.findViewById(R.id.expand_value3), convertView.findViewById(R.id.expand_value4) };
 
 			holder.chartImage.setOnClickListener(chartClickListener);
 			convertView.setOnClickListener(rowClickListener);
