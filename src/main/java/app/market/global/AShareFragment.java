@@ -111,7 +111,7 @@ public class AShareFragment extends QuoteRefreshFragment {
 		szTop20Header = rootView.findViewById(R.id.sz_top20_layout);
 		szTop20Content = rootView.findViewById(R.id.sz_top20_ll);
 
-		indexMenu.initView((LinearLayout) rootView.findViewById(R.id.layout_index_menu));
+		indexMenu.initView(rootView.findViewById(R.id.layout_index_menu));
         shIndustry.initView(shIndustryContent, true);
         szIndustry.initView(szIndustryContent, false);
         shTop20.initView(shTop20Content, true);
