@@ -133,15 +133,15 @@ public class GlobalMarketFragment extends QuoteRefreshFragment {
 		selectedBackground = AuxiliaryUtil.getDrawable(R.drawable.com_talrotia_trade_dark_selected_bg);
 
 		layoutTabs = new LinearLayout[]{
-				(LinearLayout) rootView.findViewById(R.id.layout_index_menu),
-				(LinearLayout) rootView.findViewById(R.id.forex_ll),
-				(LinearLayout) rootView.findViewById(R.id.commodity_ll)
+				rootView.findViewById(R.id.layout_index_menu),
+				rootView.findViewById(R.id.forex_ll),
+				rootView.findViewById(R.id.commodity_ll)
 		};
 
 		tabTextViews = new TransTextView[]{
-				(TransTextView) rootView.findViewById(R.id.global_index_tv),
-				(TransTextView) rootView.findViewById(R.id.forex_tv),
-				(TransTextView) rootView.findViewById(R.id.commodity_tv)
+				rootView.findViewById(R.id.global_index_tv),
+				rootView.findViewById(R.id.forex_tv),
+				rootView.findViewById(R.id.commodity_tv)
 		};
 
 		for (int i = 0; i < layoutTabs.length; i++) {
