@@ -394,7 +394,7 @@ public class HkMarketFragment extends QuoteRefreshFragment {
          */
         indexMenu.initView(indexMenuLayout);
         //子布局里的子布局
-        indexSection.initView((LinearLayout) rootView.findViewById(R.id.index_ll_index));
+        indexSection.initView(rootView.findViewById(R.id.index_ll_index));
         shortSellSection.initView(shortSellContent);
         warCbbcSection.initView(warCbbcContent);
         industrySection.initView(industryContent);
