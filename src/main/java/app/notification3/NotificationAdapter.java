@@ -53,9 +53,9 @@ public class NotificationAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.com_talrotia_notification_accpro_item, parent, false);
-            holder.setHeader((TextView) convertView.findViewById(R.id.header));
-            holder.setTitle((TextView) convertView.findViewById(com.qualevik.fidosdklib.R.id.title));
-            holder.setTime((TextView) convertView.findViewById(com.qualevik.fidosdklib.R.id.time));
+            holder.setHeader(convertView.findViewById(R.id.header));
+            holder.setTitle(convertView.findViewById(com.qualevik.fidosdklib.R.id.title));
+            holder.setTime(convertView.findViewById(com.qualevik.fidosdklib.R.id.time));
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
