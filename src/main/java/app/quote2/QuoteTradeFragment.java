@@ -90,7 +90,7 @@ public class QuoteTradeFragment extends QuoteRefreshFragment {
         Fragment parent = getParentFragment();
         detailPanel = new QuoteDetailPanel(parent instanceof BaseFragment ? (BaseFragment) parent : null, content, mHandler);
         stockCode = null; // a new panel: the next request gives it the code again
-        bottomBar = new QuoteBottomBar(this, (LinearLayout) content.findViewById(R.id.bottom_bar), false);
+        bottomBar = new QuoteBottomBar(this, content.findViewById(R.id.bottom_bar), false);
         bottomBar.setOnBottomListener(new TradeCallback(this, bottomBar));
         initPullToRefresh(content);
         return createView(content);
