@@ -345,7 +345,7 @@ public class WarrantDistributionFragment extends QuoteRefreshFragment {
         changePreText = rootView.findViewById(R.id.changepre);
         arrowImage = rootView.findViewById(R.id.arrow);
         CommonUtils.reSizeView(arrowImage, 13, 11);
-        CommonUtils.reSizeView((ImageView) rootView.findViewById(R.id.search_icon), -2, 24);
+        CommonUtils.reSizeView(rootView.findViewById(R.id.search_icon), -2, 24);
         rootView.findViewById(R.id.search_ly).setOnClickListener(clickListener);
         codeText.setOnClickListener(clickListener);
         nameText.setOnClickListener(clickListener);
