@@ -19,7 +19,6 @@ import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.android.util.ConfigurationUtils;
 import com.talrotia.library.android.util.StockViewHelper;
 import com.talrotia.library.components.MyScrollView;
-import com.talrotia.library.components.PullToRefreshLayout;
 import com.talrotia.library.external.utils.AuxiliaryUtil;
 import com.talrotia.library.external.utils.SettingLibHelper;
 import com.talrotia.library.mq.basefragments.QuoteRefreshFragment;
