@@ -21,7 +21,6 @@ import com.talrotia.library.android.request.RequestCommand;
 import com.talrotia.library.android.util.ConfigurationUtils;
 import com.talrotia.library.android.util.StockViewHelper;
 import com.talrotia.library.components.MyListViewItemNoMove;
-import com.talrotia.library.components.PullToRefreshLayout;
 import com.talrotia.library.external.RefreshContentLibFragment;
 import com.talrotia.library.external.utils.SettingLibHelper;
 import com.talrotia.library.mq.TalroTiaRemarkViewBase;
