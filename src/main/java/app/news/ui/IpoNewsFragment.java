@@ -16,7 +16,6 @@ import com.dorravio.android.talrotia.R;
 import com.dorravio.android.talrotia.components.ads.BSAdAPI;
 import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.android.util.StockViewHelper;
-import com.talrotia.library.components.PullToRefreshLayout;
 import com.talrotia.library.components.pinnedheader.PinnedHeaderListView;
 import com.talrotia.library.external.utils.SettingLibHelper;
 import com.talrotia.library.mq.basefragments.RefreshContentFragment;
