@@ -7,7 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
-import android.widget.LinearLayout;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -35,8 +34,6 @@ import com.talrotia.library.android.util.ConfigurationUtils;
 import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.android.util.StockViewHelper;
 import com.talrotia.library.components.TransTextView;
-import com.talrotia.library.components.pinnedheader.PinnedHeaderListView;
-import com.talrotia.library.components.stickygridheader.StickyGridHeadersGridView;
 import com.talrotia.library.external.RefreshContentLibFragment;
 import com.talrotia.library.external.utils.SettingLibHelper;
 import com.talrotia.library.mq.basefragments.BaseFragment;
