@@ -20,7 +20,6 @@ import com.talrotia.library.android.util.ConfigurationUtils;
 import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.components.MyListView;
 import com.talrotia.library.components.MyScrollView;
-import com.talrotia.library.components.PullToRefreshLayout;
 import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.mq.TalroTiaRemarkViewBase;
 import com.talrotia.library.mq.TalroTiaSingleRemarkView;
