@@ -37,7 +37,6 @@ import com.talrotia.library.android.util.CommonUtils;
 import com.talrotia.library.android.util.ConfigurationUtils;
 import com.talrotia.library.android.util.StockViewHelper;
 import com.talrotia.library.android.util.StringUtil;
-import com.talrotia.library.components.MyListViewItemNoMove;
 import com.talrotia.library.components.TitleArrowTextView;
 import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.external.RefreshContentLibFragment;
