@@ -141,8 +141,7 @@ public abstract class SortPopupTitleBase extends WatchListFragment{
 		textColor = typedArray.getColor(3, -1);
 		selectedTextColor = typedArray.getColor(4, -1);
 		typedArray.recycle();
-		int colorWhite = textColor;
-		ColorFilter cf = new LightingColorFilter(colorWhite, 0);
+		ColorFilter cf = new LightingColorFilter(textColor, 0);
 		normalArrow.setColorFilter(cf);
 		refreshTitleAndSetClick(parentView);
 	};

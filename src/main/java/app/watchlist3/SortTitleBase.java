@@ -133,10 +133,9 @@ public abstract class SortTitleBase extends AbstractQuoteListFragment{
 		textColor = typedArray.getColor(3, -1);
 		selectedTextColor = typedArray.getColor(4, -1);
 		typedArray.recycle();
-		int colorWhite = textColor;
 		// The filter multiplies the neutral arrow by the header text colour and adds nothing, so
 		// it is tinted like the unselected titles.
-		ColorFilter cf = new LightingColorFilter(colorWhite, 0);
+		ColorFilter cf = new LightingColorFilter(textColor, 0);
 		normalArrow.setColorFilter(cf);
 		refreshTitleAndSetClick(parentView);
 	};
