@@ -53,7 +53,6 @@ public class NewsDetailFragment extends BaseFragment {
         if (childFM instanceof NewsPagerFragment) {//for pager save data
             // The pager child does not track a type, so this fragment's own newsType is saved for
             // it.
-            int newsType = this.newsType;
             int newsPos = ((NewsPagerFragment) childFM).currentPos;
             bundle.putInt("news_pos", newsPos);
             bundle.putInt("news_type", newsType);
