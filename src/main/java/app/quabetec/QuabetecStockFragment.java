@@ -69,8 +69,6 @@ public class QuabetecStockFragment extends TabbedSubMenuFragment {
 
     @Override
     protected void initScroll(int adapterType) {
-        int type = this.type;
-
         if (type == 10053) {
             tabTitles = CommonUtils.resources.getStringArray(R.array.com_talrotia_ashare_risk_array);
             subFragments.add(QuabetecListFragment.newInstance(1));
