@@ -184,8 +184,7 @@ public class TurnoverChart extends Drawable{
                     float deltaLength = Math.abs(xScale.toPixel(rawRange[0]) - xScale.toPixel(rawRange[1])) / (tickCount - 1) * 1f;
                     for (int i = 0; i < tickCount; ++i) {
                         final float x = xScale.toPixel(0) + i * deltaLength;
-                        float xVal = x;
-                        int xIndex = Math.max(0, (int) Math.round(xScale.toValue(xVal).doubleValue()));
+                        int xIndex = Math.max(0, (int) Math.round(xScale.toValue(x).doubleValue()));
                         int xIndexClip = Math.min(xIndex, xIndices.size() - 1);
                         float mx = xScale.toPixel(xIndexClip);
                         String label = (labels != null) ? labels.get(xIndexClip) : null;
