@@ -581,11 +581,11 @@ public class BrokerPanel {
      */
     public void updateCode(String code) {
         this.stockCode = code;
-        int m = mode;
+        int oldMode = mode;
         isCcog = BsCcogCache.isCCOG(code);
         updateBidAskLabels();
         mode = StringUtil.isNumeric(this.stockCode) ? 0 : 1;
-        codeChanged = (m != mode);
+        codeChanged = (oldMode != mode);
         if (codeChanged) {
             if (mode == 0) {
                 dataKey = "87";
