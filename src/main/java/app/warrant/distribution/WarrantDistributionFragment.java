@@ -134,22 +134,22 @@ public class WarrantDistributionFragment extends QuoteRefreshFragment {
         if (highCallPrice == null || lowCallPrice == null) {
             return list;
         }
-        final double outSum = highCallPrice;
-        final double outMid = lowCallPrice;
+        final double highPrice = highCallPrice;
+        final double lowPrice = lowCallPrice;
         // Rounds the highest price up to a multiple of precision. If the price already lies on a
         // multiple, the upper bound minus delta falls below it, and the check after this moves one
         // range up. Example: high 23.5 gives 23.49 first, then the range [23.5, 23.99].
-        double mid = StringUtil.mul(Math.ceil(StringUtil.div(outSum, precision)), precision);
+        double mid = StringUtil.mul(Math.ceil(StringUtil.div(highPrice, precision)), precision);
         mid = StringUtil.sub(mid, delta);
         double left = priceAt(mid, precision, delta);
-        if (outSum > mid) {
+        if (highPrice > mid) {
             mid = StringUtil.add(mid, precision);
             left = priceAt(mid, precision, delta);
         }
         list.add(new Double[]{left, mid});
         // Adds ranges downward until one starts at or below the lowest call price, so the last
         // element covers the lowest price.
-        while (outMid < left) {
+        while (lowPrice < left) {
             mid = StringUtil.sub(mid, precision);
             left = priceAt(mid, precision, delta);
             list.add(new Double[]{left, mid});
