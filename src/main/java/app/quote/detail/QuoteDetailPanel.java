@@ -2068,11 +2068,11 @@ public class QuoteDetailPanel {
 
     private String dcmCloseText;
 
-    private boolean ah = false;
+    private boolean hasAhCode = false;
 
     private boolean hasDtdCode = false;
 
-    private boolean dcm = false;
+    private boolean hasDcmCode = false;
 
 
     /**
@@ -2233,9 +2233,9 @@ public class QuoteDetailPanel {
         field501Value = -1;
         field499Value = -1;
         hasAdr = false;
-        dcm = false;
+        hasDcmCode = false;
         hasDtdCode = false;
-        ah = false;
+        hasAhCode = false;
         closePrice = -1;
         cachedRatio = -1;
         askPriceValue = -1;
@@ -3257,7 +3257,7 @@ public class QuoteDetailPanel {
 
 
     public boolean isAH() {
-        return ah;
+        return hasAhCode;
     }
 
 
@@ -3267,7 +3267,7 @@ public class QuoteDetailPanel {
 
 
     public boolean isDCM() {
-        return dcm;
+        return hasDcmCode;
     }
 
 
@@ -3927,7 +3927,7 @@ public class QuoteDetailPanel {
                             }
                         }
                     }
-                    if (dcm) {
+                    if (hasDcmCode) {
                         if (dcmRtFlag != null) {
                             dcmRtFlag.setVisibility(QuoteUtils.needRtQuote ? View.VISIBLE : View.GONE);
                         }
@@ -4287,7 +4287,7 @@ public class QuoteDetailPanel {
             }
             // The header is refreshed only for A+H codes whose A-share code is not CCOG in the
             // code cache.
-            if (ah && !BsCcogCache.isCCOG(aShareCode)) {
+            if (hasAhCode && !BsCcogCache.isCCOG(aShareCode)) {
                 updateHeader(hm);
             }
             // These two run for every code type and on every update.
@@ -4661,16 +4661,16 @@ public class QuoteDetailPanel {
                   // Looks up the pair under "A." plus the part after the first dot. For example,
                   // "SH.600000" is looked up as "A.600000".
                   aShareCode = MarketDataCache.getAHCode("A." + code.substring(code.indexOf(".") + 1));
-                  ah = !StringUtil.isEmpty(aShareCode);
-                  ahLayout.setVisibility(ah ? View.VISIBLE : View.GONE);
+                  hasAhCode = !StringUtil.isEmpty(aShareCode);
+                  ahLayout.setVisibility(hasAhCode ? View.VISIBLE : View.GONE);
               } else if (codeType == 0) {
                   // ETFs skip the AH and ADR lookups, so their layouts keep their last visibility.
                   if (!isEtf) {
-                      ah = MarketDataCache.isAHCode(stockCode);
-                      if (ah) {
+                      hasAhCode = MarketDataCache.isAHCode(stockCode);
+                      if (hasAhCode) {
                           aShareCode = MarketDataCache.getAShareCode(stockCode);
                       }
-                      ahLayout.setVisibility(ah ? View.VISIBLE : View.GONE);
+                      ahLayout.setVisibility(hasAhCode ? View.VISIBLE : View.GONE);
                       hasAdr = MarketDataCache.hasAdr(stockCode);
                       adrLayout.setVisibility(hasAdr ? View.VISIBLE : View.GONE);
                   }
@@ -4681,8 +4681,8 @@ public class QuoteDetailPanel {
                   dtdLayout.setVisibility(hasDtdCode ? View.VISIBLE : View.GONE);
                   // DCM
                   dcmCode = MarketDataCache.getDCMCode(stockCode);
-                  dcm = dcmCode != null ? true : false;
-                  dcmLayout.setVisibility(dcm ? View.VISIBLE : View.GONE);
+                  hasDcmCode = dcmCode != null ? true : false;
+                  dcmLayout.setVisibility(hasDcmCode ? View.VISIBLE : View.GONE);
                   // Cleared when the code changes so the previous code's value does not stay on
                   // screen.
                   dayLabel.setText("");
@@ -4723,16 +4723,16 @@ public class QuoteDetailPanel {
               chartContainer.setVisibility(inlineWarrant ? View.VISIBLE : View.GONE);
 
               // An underlying code counts as a linked code only when it is not empty.
-              hasAnyCode = ah || hasDtdCode || dcm || !TextUtils.isEmpty(underlyingCode);
+              hasAnyCode = hasAhCode || hasDtdCode || hasDcmCode || !TextUtils.isEmpty(underlyingCode);
 
               if (hasAdr || hasAnyCode) {
                   bidDivider.setVisibility(View.VISIBLE);
                   // Separator rows show only between two visible linked rows. The AH row needs
                   // another row after it, and the ADR row needs ADR or an underlying row after it.
-                  ahRow.setVisibility(ah && (hasDtdCode || hasAdr || !TextUtils.isEmpty(underlyingCode)) ? View.VISIBLE : View.GONE);
+                  ahRow.setVisibility(hasAhCode && (hasDtdCode || hasAdr || !TextUtils.isEmpty(underlyingCode)) ? View.VISIBLE : View.GONE);
                   adrRow.setVisibility(hasDtdCode && (hasAdr || !TextUtils.isEmpty(underlyingCode)) ? View.VISIBLE : View.GONE);
                   // Visible only when DCM, DTD and also ADR or an underlying code are all present.
-                  containerView.setVisibility(!dcm || !hasDtdCode || (!hasAdr && TextUtils.isEmpty(underlyingCode)) ? View.GONE : View.VISIBLE);
+                  containerView.setVisibility(!hasDcmCode || !hasDtdCode || (!hasAdr && TextUtils.isEmpty(underlyingCode)) ? View.GONE : View.VISIBLE);
               } else {
                   bidDivider.setVisibility(View.GONE);
                   ahRow.setVisibility(View.GONE);
