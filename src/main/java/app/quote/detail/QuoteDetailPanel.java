@@ -2781,8 +2781,8 @@ public class QuoteDetailPanel {
         CommonUtils.reSizeView(arrowIcon, 14, 12);
         // The padding starts at 3 and is scaled by screenScale and getResize, then truncated to a
         // whole number. A scale of 2.5 with a resize of 1.0 gives 7 px.
-        int p = (int) (3 * CommonUtils.screenScale * CommonUtils.getResize());
-        arrowIcon.setPadding(p, p, p, p);
+        int padding = (int) (3 * CommonUtils.screenScale * CommonUtils.getResize());
+        arrowIcon.setPadding(padding, padding, padding, padding);
 
         expandLayout = child2.findViewById(R.id.expand_ll);
         expandContainer = child2.findViewById(R.id.other_field);
