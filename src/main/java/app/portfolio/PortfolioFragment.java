@@ -72,7 +72,7 @@ public class PortfolioFragment extends SortPopupTitleBase implements AbsListView
      * Rates from field 106, keyed by code. -1.0 marks a rate that came back empty.
      */
     private HashMap<String, Double> exchangeRates = new HashMap();
-    private View app;
+    private View rootView;
     /**
      * Copy of codes taken before a delete and restored when the server rejects it.
      */
@@ -254,7 +254,7 @@ public class PortfolioFragment extends SortPopupTitleBase implements AbsListView
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        app = inflater.inflate(R.layout.com_talrotia_watchlist_ss, container, false);
+        rootView = inflater.inflate(R.layout.com_talrotia_watchlist_ss, container, false);
         // US portfolios offer field "4" in place of "2" and have no PL choice.
         if (portfolioType > 6) {
             popupFields = new String[]{"1", "4", "34", "40", "36", "37", "38", "85"};
@@ -265,7 +265,7 @@ public class PortfolioFragment extends SortPopupTitleBase implements AbsListView
         // Type 6 is neither HK nor US.
         sortFlag = portfolioType < 6;
         usMarketMode = portfolioType > 6;
-        return createView(app);
+        return createView(rootView);
     }
 
     @Override
