@@ -191,8 +191,8 @@ public class MarketListAdapter extends BaseAdapter {
                         // The right-half tag is built the same way as the AH entries in linkCodes,
                         // so dtdcClickListener can find the tapped code in that list.
                         String acode = qd.getCode().replace("A.", "");
-                        int sor = CommonUtils.checkCodeValid(acode);
-                        switch (sor) {
+                        int market = CommonUtils.checkCodeValid(acode);
+                        switch (market) {
                             case 1:
                                 acode = "SH." + acode;
                                 break;
