@@ -81,12 +81,12 @@ object NotificationHelper {
     }
 
     private fun nextNotificationId(context: Context): Int {
-        val p = context.getSharedPreferences("prefSetting", Context.MODE_PRIVATE)
+        val prefs = context.getSharedPreferences("prefSetting", Context.MODE_PRIVATE)
         // The id counter wraps so it stays bounded: a stored 1,000,000 gives 1,000,001, which
         // becomes 1. The first id ever is 1. After a wrap, an id that is still showing is replaced
         // by the new notification.
-        val next = (p.getInt("GCM_NUM", 0) + 1).let { if (it > 1_000_000) 1 else it }
-        p.edit { putInt("GCM_NUM", next) }
+        val next = (prefs.getInt("GCM_NUM", 0) + 1).let { if (it > 1_000_000) 1 else it }
+        prefs.edit { putInt("GCM_NUM", next) }
         return next
     }
 
