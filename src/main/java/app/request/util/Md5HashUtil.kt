@@ -19,9 +19,9 @@ object Md5HashUtil {
             val charset = charset("UTF-8")
             val data = s.toByteArray(charset)
             md5.update(data)
-            val p = md5.digest()
+            val digest = md5.digest()
             val hexStringBuffer = StringBuffer()
-            for (b: Byte in p) {
+            for (b: Byte in digest) {
                 // Mask to an unsigned value from 0 to 255.
                 val i: Int = b.toInt() and 0x000000FF
                 // Pad single digits, e.g. 0x0a gives "0a", so the result is always 32 hex
