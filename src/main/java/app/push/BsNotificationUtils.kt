@@ -45,9 +45,9 @@ object BsNotificationUtils {
         nid++
         if (nid > 1_000_000)
             nid = 1
-        val e = prefSetting.edit()
-        e.putInt("GCM_NUM", nid)
-        e.apply()
+        val editor = prefSetting.edit()
+        editor.putInt("GCM_NUM", nid)
+        editor.apply()
         return nid
     }
 
