@@ -223,14 +223,14 @@ public abstract class AbstractQuoteListFragment extends RefreshContentFragment i
                 List<QuoteStruct> codeData = queue.getQueue();
                 for(QuoteStruct struct: codeData){
                     String code = struct.getCode();
-                    Map<String,Object> obj = struct.getFieldValueMap();
-                    if(obj.containsKey("302") && QuoteUtils.getStringFromMap(obj,"302")!=null){
-                        lastUpdateTime = QuoteUtils.getStringFromMap(obj,"302");
+                    Map<String,Object> fieldValues = struct.getFieldValueMap();
+                    if(fieldValues.containsKey("302") && QuoteUtils.getStringFromMap(fieldValues,"302")!=null){
+                        lastUpdateTime = QuoteUtils.getStringFromMap(fieldValues,"302");
                     }
                     if(!TextUtils.isEmpty(code)&& codes.contains(code)) {
                         QuoteData quoteData = (QuoteData) resultMap.get(code);
                         if(quoteData!=null){
-                            setReturnData(code,quoteData,obj);// method for subclass
+                            setReturnData(code,quoteData,fieldValues);// method for subclass
                             setLoading(AbstractQuoteListFragment.this,true);
                         }
                     }
@@ -246,10 +246,10 @@ public abstract class AbstractQuoteListFragment extends RefreshContentFragment i
         }
 
         @Override
-        public void handleTime(String[] obj) {
+        public void handleTime(String[] times) {
             Message message = Message.obtain();
             message.what = successWhat;
-            message.obj = obj;
+            message.obj = times;
             mHandler.sendMessage(message);
         }
     }
@@ -299,9 +299,9 @@ public abstract class AbstractQuoteListFragment extends RefreshContentFragment i
 
     /**
      * abstract method , return data for set
-     * @param obj
+     * @param fieldValues
      */
-    public abstract void setReturnData(String code, QuoteData quoteData, Map<String,Object> obj);
+    public abstract void setReturnData(String code, QuoteData quoteData, Map<String,Object> fieldValues);
 
     /**
      * Rebuilds the result map and code fields; codes before sortFromBreak go to section 0, the rest to section 1
@@ -353,14 +353,14 @@ public abstract class AbstractQuoteListFragment extends RefreshContentFragment i
                     while (dataIterator.hasNext()) {
                         QuoteStruct quota = dataIterator.next();
                         code = quota.getCode();
-                        Map<String, Object> obj = quota.getFieldValueMap();
-                        if(obj.containsKey("302") && QuoteUtils.getStringFromMap(obj,"302")!=null){
-                            lastUpdateTime = QuoteUtils.getStringFromMap(obj,"302");
+                        Map<String, Object> fieldValues = quota.getFieldValueMap();
+                        if(fieldValues.containsKey("302") && QuoteUtils.getStringFromMap(fieldValues,"302")!=null){
+                            lastUpdateTime = QuoteUtils.getStringFromMap(fieldValues,"302");
                         }
                         if (!TextUtils.isEmpty(code) && codes.contains(code)) {
                             QuoteData quoteData = (QuoteData) resultMap.get(code);
                             if (quoteData != null) {
-                                setReturnData(code, quoteData, obj);// method for subclass
+                                setReturnData(code, quoteData, fieldValues);// method for subclass
                                 loadingPending=true;
                             }
                         }
