@@ -214,13 +214,13 @@ public class AShareListAdapter extends BaseListAdapter {
 
             // The returned array holds the text colour, the arrow drawable and the arrow
             // visibility, in that order.
-            Object[] obj = StockViewHelper.getCurrentColorArrowInt(CommonUtils.currentActivity, quote.getChg());
-            if (obj != null) {
-                holder.nominalView.setTextColor((Integer) obj[0]);
-                holder.changeViews[0].setTextColor((Integer) obj[0]);
-                holder.changeViews[1].setTextColor((Integer) obj[0]);
-                holder.arrowImage.setImageDrawable((Drawable) obj[1]);
-                holder.arrowImage.setVisibility((Integer) obj[2]);
+            Object[] colorArrow = StockViewHelper.getCurrentColorArrowInt(CommonUtils.currentActivity, quote.getChg());
+            if (colorArrow != null) {
+                holder.nominalView.setTextColor((Integer) colorArrow[0]);
+                holder.changeViews[0].setTextColor((Integer) colorArrow[0]);
+                holder.changeViews[1].setTextColor((Integer) colorArrow[0]);
+                holder.arrowImage.setImageDrawable((Drawable) colorArrow[1]);
+                holder.arrowImage.setVisibility((Integer) colorArrow[2]);
             }
             // Runs after the change arrow is set, so the limit state gets the final say on the
             // arrow.
