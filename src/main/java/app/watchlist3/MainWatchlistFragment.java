@@ -353,11 +353,11 @@ public class MainWatchlistFragment extends BaseFragment {
 		viewPager.setAdapter(pagerAdapter);
 		viewPager.removeOnPageChangeListener(pageChangeListener);
 		viewPager.addOnPageChangeListener(pageChangeListener);
-		String[] temp = new String[source.size()];
-		source.toArray(temp);
+		String[] titles = new String[source.size()];
+		source.toArray(titles);
 		tabSelected = new boolean[source.size()];
 		Arrays.fill(tabSelected, false);
-		tabStrip.setTitles(viewPager, temp, tabSelected);
+		tabStrip.setTitles(viewPager, titles, tabSelected);
 		tabStrip.setCurrentItem(WatchlistManager.getCurPos());
 	}
 

@@ -160,11 +160,11 @@ public class WatchlistLv2Fragment extends RefreshContentFragment {
 		pagerAdapter = new MyFragmentPageAdapter(WatchlistLv2Fragment.this, getChildFragmentManager(), pageFragments);
 		viewPager.setAdapter(pagerAdapter);
 		viewPager.addOnPageChangeListener(new Lv2PageChangeListener());
-		String[] temp = new String[source.size()];
-		source.toArray(temp);
+		String[] titles = new String[source.size()];
+		source.toArray(titles);
 		tabSelected = new boolean[source.size()];
 		Arrays.fill(tabSelected, false);
-		tabStrip.setTitles(viewPager, temp, tabSelected);
+		tabStrip.setTitles(viewPager, titles, tabSelected);
 		// The chosen tab is stored per market so that the next initScroll reopens it.
 		tabStrip.setTabSelectedListener(new TabPagerStripRound.TabSelectedListener() {
 			@Override
