@@ -521,10 +521,10 @@ public class WatchlistEditFragment extends RefreshContentFragment {
                     String msgcallback = map.get("resultCode").toString();
                     if (msgcallback != null && msgcallback.equals("0")) {
 
-                        ArrayList<String> temp = (ArrayList<String>) map.get("result");
+                        ArrayList<String> resultCodes = (ArrayList<String>) map.get("result");
 
                         codes.clear();
-                        for (String i : temp) {
+                        for (String i : resultCodes) {
                             try {
                                 Integer num = Integer.valueOf(i);
                                 String sortCode;
