@@ -242,9 +242,9 @@ public class WatchlistAdapter extends PinnedHeaderAdapter {
         }else{
             holder.expandView.setVisibility(WatchlistManager.hkMode == 2 ? View.VISIBLE : View.GONE);
         }
-        Object obj = getItem(section, position);
-        if (obj != null) {
-            key = (String) obj;
+        Object item = getItem(section, position);
+        if (item != null) {
+            key = (String) item;
             // The background is set on every bind because rows are recycled. Otherwise a
             // highlighted background would carry over to another code.
             applyCodeBackground(convertView, key);
