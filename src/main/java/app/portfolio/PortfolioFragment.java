@@ -713,11 +713,11 @@ public class PortfolioFragment extends SortPopupTitleBase implements AbsListView
     // Collects the currencies of the holdings and requests the exchange rates that are still missing
     // before the totals are calculated.
     private void updateExchangeRates(List<String> codes, Map<String, Object> resultMap) {
-        // s collects the comma-separated currencies to request, with CNY written as RMB and each
+        // currencies collects the comma-separated currencies to request, with CNY as RMB and each
         // currency added once. Type 6 starts the list with "RMB," (e.g. "RMB,HKD,USD" for HKD and
         // USD holdings). HK types leave out HKD (e.g. "RMB,USD"). US types still list USD, but USD
         // alone never triggers a request.
-        String s = "";
+        String currencies = "";
         boolean needRequest = false;
         for (int i = 0; i < codes.size(); i++) {
             QuoteData data = (QuoteData) resultMap.get(codes.get(i));
@@ -734,10 +734,10 @@ public class PortfolioFragment extends SortPopupTitleBase implements AbsListView
                             if (!exchangeRates.containsKey(tempCurrency)) {
                                 needRequest = true;
                             }
-                            if (TextUtils.isEmpty(s)) {
-                                s = "RMB," + tempCurrency;
-                            } else if (!s.contains(tempCurrency)) {
-                                s = s + "," + tempCurrency;
+                            if (TextUtils.isEmpty(currencies)) {
+                                currencies = "RMB," + tempCurrency;
+                            } else if (!currencies.contains(tempCurrency)) {
+                                currencies = currencies + "," + tempCurrency;
                             }
                         }
                     } else if (portfolioType < 6) {
@@ -746,17 +746,17 @@ public class PortfolioFragment extends SortPopupTitleBase implements AbsListView
                                 needRequest = true;
                             }
                             if (tempCurrency.contains("CNY") || tempCurrency.contains("RMB")) {
-                                if (TextUtils.isEmpty(s)) {
-                                    s = "RMB";
-                                } else if (s.length() > 0) {
-                                    if (!s.contains("RMB")) {
-                                        s = s + ",RMB";
+                                if (TextUtils.isEmpty(currencies)) {
+                                    currencies = "RMB";
+                                } else if (currencies.length() > 0) {
+                                    if (!currencies.contains("RMB")) {
+                                        currencies = currencies + ",RMB";
                                     }
                                 }
-                            } else if (TextUtils.isEmpty(s)) {
-                                s = tempCurrency;
-                            } else if (!s.contains(tempCurrency)) {
-                                s = s + "," + tempCurrency;
+                            } else if (TextUtils.isEmpty(currencies)) {
+                                currencies = tempCurrency;
+                            } else if (!currencies.contains(tempCurrency)) {
+                                currencies = currencies + "," + tempCurrency;
                             }
                         }
                     } else {
@@ -766,17 +766,17 @@ public class PortfolioFragment extends SortPopupTitleBase implements AbsListView
                             }
                         }
                         if (tempCurrency.contains("CNY") || tempCurrency.contains("RMB")) {
-                            if (TextUtils.isEmpty(s)) {
-                                s = "RMB";
-                            } else if (s.length() > 0) {
-                                if (!s.contains("RMB")) {
-                                    s = s + ",RMB";
+                            if (TextUtils.isEmpty(currencies)) {
+                                currencies = "RMB";
+                            } else if (currencies.length() > 0) {
+                                if (!currencies.contains("RMB")) {
+                                    currencies = currencies + ",RMB";
                                 }
                             }
-                        } else if (TextUtils.isEmpty(s)) {
-                            s = tempCurrency;
-                        } else if (!s.contains(tempCurrency)) {
-                            s = s + "," + tempCurrency;
+                        } else if (TextUtils.isEmpty(currencies)) {
+                            currencies = tempCurrency;
+                        } else if (!currencies.contains(tempCurrency)) {
+                            currencies = currencies + "," + tempCurrency;
                         }
                     }
                 }
@@ -816,7 +816,7 @@ public class PortfolioFragment extends SortPopupTitleBase implements AbsListView
                 public void handleTime(String[] messages) {
                     mHandler.sendMessage(Message.obtain(mHandler, 7859631, messages));
                 }
-            }, s, true);
+            }, currencies, true);
             return;
         }
 
