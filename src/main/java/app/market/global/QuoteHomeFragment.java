@@ -115,11 +115,11 @@ public class QuoteHomeFragment extends  BaseFragment {
 						if (!TextUtils.isEmpty(noticeUrl) && noticeUrl.startsWith("Baobao://")) {
 							noticeUrl = noticeUrl.replace("Baobao://", "baobao://");
 						}
-						String s = "";
+						String noticeText = "";
 						if (noticeTextView != null && !TextUtils.isEmpty(noticeTextView.getText().toString())) {
-							s = noticeTextView.getText().toString();
+							noticeText = noticeTextView.getText().toString();
 						}
-						AccountStatusDialogs.createNoticeBarDialog(context, null, s, noticeUrl, disableKnownButton).show();
+						AccountStatusDialogs.createNoticeBarDialog(context, null, noticeText, noticeUrl, disableKnownButton).show();
 					}
 				// The notice case has no break and falls into default, which does nothing.
 				default:
