@@ -266,12 +266,12 @@ public class UsMarketStatusHelper {
             }
             // A turnover key that is present but null becomes "" without being formatted.
             if (valueMap.containsKey("485")) {
-                String s = valueMap.get("485") == null ? "" : StringUtil.formatToKBM(StringUtil.parseToLongObject(valueMap.get("485")), 2);
-                data.setPreTurnover(s);
+                String turnover = valueMap.get("485") == null ? "" : StringUtil.formatToKBM(StringUtil.parseToLongObject(valueMap.get("485")), 2);
+                data.setPreTurnover(turnover);
             }
             if (valueMap.containsKey("467")) {
-                String s = StringUtil.formatToKBMVolume(StringUtil.parseToLongObject(valueMap.get("467")), 2);
-                data.setPreVolume(s);
+                String volume = StringUtil.formatToKBMVolume(StringUtil.parseToLongObject(valueMap.get("467")), 2);
+                data.setPreVolume(volume);
             }
 
             // These post-market fields mirror the pre-market block above, each with its own keys.
@@ -291,12 +291,12 @@ public class UsMarketStatusHelper {
                 data.setPostLow(QuoteUtils.formatUsPrice(valueMap.get("492")));
             }
             if (valueMap.containsKey("502")) {
-                String s = valueMap.get("502") == null ? "" : StringUtil.formatToKBM(StringUtil.parseToLongObject(valueMap.get("502")), 2);
-                data.setPostTurnover(s);
+                String turnover = valueMap.get("502") == null ? "" : StringUtil.formatToKBM(StringUtil.parseToLongObject(valueMap.get("502")), 2);
+                data.setPostTurnover(turnover);
             }
             if (valueMap.containsKey("468")) {
-                String s = StringUtil.formatToKBMVolume(StringUtil.parseToLongObject(valueMap.get("468")), 2);
-                data.setPostVolume(s);
+                String volume = StringUtil.formatToKBMVolume(StringUtil.parseToLongObject(valueMap.get("468")), 2);
+                data.setPostVolume(volume);
             }
         } catch (Exception e) {
             e.printStackTrace();
