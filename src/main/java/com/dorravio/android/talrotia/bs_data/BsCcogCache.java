@@ -39,7 +39,7 @@ public class BsCcogCache {
      */
     public static void clearData(Context context) {
         if(context!=null) {
-            SharedPreferences sharedPreferences = context.getSharedPreferences("BS_TABLE", 0);
+            SharedPreferences sharedPreferences = context.getSharedPreferences("BS_TABLE", Context.MODE_PRIVATE);
             if(sharedPreferences!=null) sharedPreferences.edit().clear().apply();
         }
     }
