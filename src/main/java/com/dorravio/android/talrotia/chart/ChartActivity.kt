@@ -45,7 +45,7 @@ class ChartActivity : AppCompatActivity() {
 
     override fun finish() {
         super.finish()
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             // anim is assigned in onCreate and must be set before finish() runs. Indices 2 and 3
             // are the close pair.
             overrideActivityTransition(OVERRIDE_TRANSITION_CLOSE, anim[2], anim[3])
@@ -192,7 +192,7 @@ class ChartActivity : AppCompatActivity() {
 
     override fun startActivity(intent: Intent?) {
         super.startActivity(intent)
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             overrideActivityTransition(OVERRIDE_TRANSITION_OPEN, anim[0], anim[1])
         } else {
             @Suppress("DEPRECATION")
@@ -202,7 +202,7 @@ class ChartActivity : AppCompatActivity() {
 
     override fun startActivityForResult(intent: Intent, requestCode: Int) {
         super.startActivityForResult(intent, requestCode)
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             overrideActivityTransition(OVERRIDE_TRANSITION_OPEN, anim[0], anim[1])
         } else {
             @Suppress("DEPRECATION")

@@ -231,7 +231,7 @@ public class AccWebView extends WebView {
                 // Each override acts only on its own API level, so a URL is not handled twice on
                 // newer devices. Both return true, so WebView never navigates by itself; in-view
                 // loads come only from loadUrl in handleUrl.
-                if (android.os.Build.VERSION.SDK_INT < 24) {
+                if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.N) {
                     handleUrl(url);
                 }
                 return true;
@@ -240,7 +240,7 @@ public class AccWebView extends WebView {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                 super.shouldOverrideUrlLoading(view, request);
-                if (android.os.Build.VERSION.SDK_INT >= 24) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
                     handleUrl(request.getUrl().toString());
                 }
                 return true;

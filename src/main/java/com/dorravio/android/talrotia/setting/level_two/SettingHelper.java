@@ -507,7 +507,7 @@ public class SettingHelper {
         if (bgColor==-1){
             // Above API 28 the system night mode picks the theme and marks it as following the
             // system. UNDEFINED leaves bgColor at -1. Older versions default to DARK.
-            if (Build.VERSION.SDK_INT>28){
+            if (Build.VERSION.SDK_INT>Build.VERSION_CODES.P){
                 Configuration configuration=context.getResources().getConfiguration();
                 int flag=configuration.uiMode & Configuration.UI_MODE_NIGHT_MASK;
                 switch (flag) {
