@@ -1,5 +1,6 @@
 package com.dorravio.android.talrotia.fa;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -47,7 +48,7 @@ public class FidoInitCallback implements FidoOperationCallback<Void> {
                 .setCancelable(false)
                 .setPositiveButton(R.string.yes, (DialogInterface.OnClickListener)((dialog, which)-> FidoOperation.init((Context)activity, (FidoOperationCallback)activity)))
                 .setNegativeButton(R.string.no, (DialogInterface.OnClickListener)((dialog, which)-> {
-                    activity.setResult(0);
+                    activity.setResult(Activity.RESULT_CANCELED);
 
                     if (AuxiliaryUtil.getCurActivity() == null) {
                         activity.killApplication(activity.getPackageName());
@@ -59,7 +60,7 @@ public class FidoInitCallback implements FidoOperationCallback<Void> {
     public void operationException(final FidoOperationException e) {
         // Init failed, so return result 0 and close.
         Logger2.e((Throwable)e, "FidoOperation.init failed");
-        activity.setResult(0);
+        activity.setResult(Activity.RESULT_CANCELED);
         activity.finish();
     }
 

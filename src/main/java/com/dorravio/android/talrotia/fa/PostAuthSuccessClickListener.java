@@ -1,5 +1,6 @@
 package com.dorravio.android.talrotia.fa;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 
 import com.talrotia.library.external.utils.AuxiliaryUtil;
@@ -17,7 +18,7 @@ public class PostAuthSuccessClickListener implements DialogInterface.OnClickList
     public void onClick( final DialogInterface dialog, final int which) {
         // Result -1 reports success. The app is restarted when no activity is current, as on the
         // failure paths.
-        this.callback.task.loginCallback.activity.setResult(-1);
+        this.callback.task.loginCallback.activity.setResult(Activity.RESULT_OK);
 
         if (AuxiliaryUtil.getCurActivity() == null) {
             this.callback.task.loginCallback.activity.killApplication(this.callback.task.loginCallback.activity.getPackageName());

@@ -3,6 +3,7 @@ package com.dorravio.android.talrotia.fa;
 import android.annotation.SuppressLint;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -202,11 +203,11 @@ public class QuickLoginAuthenticationActivity extends FidoLoginActivity implemen
         if (this.getIntent() != null) {
             this.getIntent().setAction("");
         }
-        final ActivityManager manager = (ActivityManager)this.getSystemService("activity");
+        final ActivityManager manager = (ActivityManager)this.getSystemService(Context.ACTIVITY_SERVICE);
         final Intent i = new Intent(this, Welcome.class);
         // The welcome screen is started before the process is killed, because nothing after
         // killProcess runs.
-        i.addFlags(335577088);
+        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         this.startActivity(i);
         manager.killBackgroundProcesses(packageName);
         android.os.Process.killProcess(android.os.Process.myPid());
