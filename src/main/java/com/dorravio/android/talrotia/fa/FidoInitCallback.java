@@ -3,7 +3,6 @@ package com.dorravio.android.talrotia.fa;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 
 import com.dorravio.android.talrotia.R;
 import com.talrotia.library.external.utils.AuxiliaryUtil;
@@ -46,15 +45,15 @@ public class FidoInitCallback implements FidoOperationCallback<Void> {
                 .setTitle(R.string.login_error_title)
                 .setMessage(tmp)
                 .setCancelable(false)
-                .setPositiveButton(R.string.yes, (DialogInterface.OnClickListener)((dialog, which)-> FidoOperation.init((Context)activity, (FidoOperationCallback)activity)))
-                .setNegativeButton(R.string.no, (DialogInterface.OnClickListener)((dialog, which)-> {
+                .setPositiveButton(R.string.yes, (dialog, which)-> FidoOperation.init(activity, activity))
+                .setNegativeButton(R.string.no, (dialog, which)-> {
                     activity.setResult(Activity.RESULT_CANCELED);
 
                     if (AuxiliaryUtil.getCurActivity() == null) {
                         activity.killApplication(activity.getPackageName());
                     }
                     activity.finish();
-                })).create().show();
+                }).create().show();
     }
 
     public void operationException(final FidoOperationException e) {

@@ -73,7 +73,7 @@ public class QuickLoginAuthenticationActivity extends FidoLoginActivity implemen
         this.dismissProgressDialog();
         AlertDialog.Builder b = new AlertDialog.Builder(this);
         b.setTitle(R.string.login_error_title);
-        if (exception != null && !TextUtils.isEmpty((CharSequence)exception.getLocalizedMessage())) {
+        if (exception != null && !TextUtils.isEmpty(exception.getLocalizedMessage())) {
             b.setMessage(getString(R.string.fa_web_login_fail,  "\n (" + exception.getLocalizedMessage() + ")"));
         } else {
             b.setMessage(getString(R.string.fa_web_login_fail, ""));
@@ -123,7 +123,7 @@ public class QuickLoginAuthenticationActivity extends FidoLoginActivity implemen
     public final void startQuickLogin() {
         // No JWT is sent; the server is asked only about the ids in serviceUserIds.
         final StartQuickLoginDataSend send = new StartQuickLoginDataSend();
-        send.setJwt((String)null);
+        send.setJwt(null);
         send.setSrvUserIds(this.serviceUserIds.toArray(new String[this.serviceUserIds.size()]));
         new AsyncTask<Void, Void, StartQuickLoginDataReceive>() {
             public Exception exception;
@@ -172,7 +172,7 @@ public class QuickLoginAuthenticationActivity extends FidoLoginActivity implemen
             }
 
             public void onResponse(final DaonError daonError, final boolean displayUsedSerialNoError) {
-                if (daonError != null && !TextUtils.isEmpty((CharSequence)daonError.getPopUpMsg())) {
+                if (daonError != null && !TextUtils.isEmpty(daonError.getPopUpMsg())) {
                     reportLoginError(QuickLoginAuthenticationActivity.this, daonError.getPopUpMsg(), exception);
                 }
                 else {
