@@ -983,7 +983,7 @@ public class ChartFragment extends BaseLibFragment implements CodeSearchPopup.Co
         // loading ti configuration
         loadTiStates();
         onStyleChanged();
-        return (View) binding.getRoot();
+        return binding.getRoot();
     }
 
     @Override
