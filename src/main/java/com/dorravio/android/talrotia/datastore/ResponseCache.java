@@ -52,14 +52,14 @@ public final class ResponseCache extends GeneratedMessageLite<ResponseCache, Res
         public String getDomainMappingOrDefault(String key, String defaultValue) {
             key.getClass();
             Map<String, String> map = ((ResponseCache) this.instance).getDomainMappingMap();
-            return map.containsKey(key) ? (String) map.get(key) : defaultValue;
+            return map.containsKey(key) ? map.get(key) : defaultValue;
         }
 
         public String getDomainMappingOrThrow(String key) {
             key.getClass();
             Map<String, String> map = ((ResponseCache) this.instance).getDomainMappingMap();
             if (map.containsKey(key)) {
-                return (String) map.get(key);
+                return map.get(key);
             }
             throw new IllegalArgumentException();
         }
