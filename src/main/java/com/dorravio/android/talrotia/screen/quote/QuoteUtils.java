@@ -769,10 +769,10 @@ public class QuoteUtils {
         if (popup == null) {
             popup = new PopupWindow(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             View view = LayoutInflater.from(CommonUtils.currentActivity).inflate(R.layout.com_talrotia_quote_high_shortsell, null);
-            LinearLayout layout = (LinearLayout) view.findViewById(R.id.main_linearlayout);
-            TextView tv1 = (TextView) view.findViewById(R.id.tv1);
-            TextView tv2 = (TextView) view.findViewById(R.id.tv2);
-            TextView tv3 = (TextView) view.findViewById(R.id.tv3);
+            LinearLayout layout = view.findViewById(R.id.main_linearlayout);
+            TextView tv1 = view.findViewById(R.id.tv1);
+            TextView tv2 = view.findViewById(R.id.tv2);
+            TextView tv3 = view.findViewById(R.id.tv3);
             //set fontSize
             CommonUtils.setTextSize(tv1, 15f);
             CommonUtils.setTextSize(tv2, 15f);
@@ -932,9 +932,9 @@ public class QuoteUtils {
                     if (session.isIndicator()) {
                         View view = LayoutInflater.from(CommonUtils.currentActivity).inflate(R.layout.vcm_line_item, null);
                         view.findViewById(R.id.vcm_close).setVisibility(View.GONE);
-                        TextView tv_time = (TextView) view.findViewById(R.id.vcm_time);
-                        TextView tv_refPrice = (TextView) view.findViewById(R.id.vcm_ref_price);
-                        TextView tv_range = (TextView) view.findViewById(R.id.bid_ask_range);
+                        TextView tv_time = view.findViewById(R.id.vcm_time);
+                        TextView tv_refPrice = view.findViewById(R.id.vcm_ref_price);
+                        TextView tv_range = view.findViewById(R.id.bid_ask_range);
                         tv_time.setText(CommonUtils.getLow_High(session.getStartTime(),session.getEndTime()));
                         tv_refPrice.setText(session.getRefPrice());
                         tv_range.setText(CommonUtils.getLow_HighCASPOS(session.getLowPrice(),session.getUpperPrice()));

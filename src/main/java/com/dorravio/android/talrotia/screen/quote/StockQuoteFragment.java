@@ -134,13 +134,13 @@ public class StockQuoteFragment extends BaseFragment {
 		
 		ssDataHandler = new IndexPanel(view.getContext(), view);
 
-		backButton = (ImageView) view.findViewById(R.id.back_title);
-		refresh = (ImageView) view.findViewById(R.id.refresh);
-		search = (ImageView) view.findViewById(R.id.search);
-		ViewStub viewstub = (ViewStub) view.findViewById(R.id.stub);
+		backButton = view.findViewById(R.id.back_title);
+		refresh = view.findViewById(R.id.refresh);
+		search = view.findViewById(R.id.search);
+		ViewStub viewstub = view.findViewById(R.id.stub);
 		viewstub.setLayoutResource(R.layout.com_talrotia_quote_second_content);
 		viewstub.inflate();
-		quickQuoteButton = (ImageView) view.findViewById(R.id.quickQuote);
+		quickQuoteButton = view.findViewById(R.id.quickQuote);
 		backButton.setOnClickListener(clickListener);
 		search.setOnClickListener(clickListener);
 		refresh.setOnClickListener(clickListener);
@@ -177,7 +177,7 @@ public class StockQuoteFragment extends BaseFragment {
 			savedState = null;
 		}
 		
-		viewPager = (ViewPager) view.findViewById(R.id.view_pager);
+		viewPager = view.findViewById(R.id.view_pager);
 		
 		pagerAdapter = new QuotePagerAdapter(getChildFragmentManager());
 		// setupCurrentCode below already loads the child for position. When position is not 0, the

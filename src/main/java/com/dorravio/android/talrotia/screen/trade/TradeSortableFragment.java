@@ -264,7 +264,7 @@ public abstract class TradeSortableFragment extends TradeQuoteBaseFragment {
 		}
 		int j = 0;
 		for (int id : titleIds) {
-			TitleArrowTextView arrow = (TitleArrowTextView) parentView.findViewById(id);
+			TitleArrowTextView arrow = parentView.findViewById(id);
 			AuxiliaryUtil.reSizeView(arrow,0,20);
 			arrow.setOnClickListener(new TitleClickListener(id));
 			titleViewsById.put(id, arrow);

@@ -484,8 +484,8 @@ public class NewsContentFragment extends RefreshContentFragment {
             View root = inflater.inflate(R.layout.com_talrotia_news_normal_content, parent, false);
             pageHolders[i] = new NewsPageHolder();
             pageHolders[i].scrollView = (ScrollView)root;
-            pageHolders[i].headlineView = (TextView) root.findViewById(R.id.headline);
-            pageHolders[i].timestampView = (TextView) root.findViewById(R.id.timestamp);
+            pageHolders[i].headlineView = root.findViewById(R.id.headline);
+            pageHolders[i].timestampView = root.findViewById(R.id.timestamp);
             // Bottom padding scales with screen and font size: 12 × screenScale × getResize().
             pageHolders[i].timestampView.setPadding(0,0,0,(int) (CommonUtils.screenScale * 12.0f * CommonUtils.getResize()));
             pageHolders[i].articleView = root.findViewById(R.id.content);

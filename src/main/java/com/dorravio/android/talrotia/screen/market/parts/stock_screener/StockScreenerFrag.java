@@ -723,14 +723,14 @@ public class StockScreenerFrag extends RefreshContentFragment {
             // 通过LayoutInflater来加载一个xml的布局文件作为一个View对象
             rootView = LayoutInflater.from(StockScreenerFrag.this.getContext()).inflate(R.layout.com_talrotia_strategy_save_pop, null);
             TransTextView sure, cancel;
-            sure = (TransTextView) rootView.findViewById(R.id.sure);
+            sure = rootView.findViewById(R.id.sure);
             sure.setOnClickListener(buttonListener);
-            cancel = (TransTextView) rootView.findViewById(R.id.cancel);
+            cancel = rootView.findViewById(R.id.cancel);
             cancel.setOnClickListener(buttonListener);
             requestWindowFeature(Window.FEATURE_NO_TITLE);
             setContentView(rootView);
-            hintView = (TransTextView) rootView.findViewById(R.id.tv_hint);
-            nameInput = (EditText) rootView.findViewById(R.id.strategy_name);
+            hintView = rootView.findViewById(R.id.tv_hint);
+            nameInput = rootView.findViewById(R.id.strategy_name);
             if (originalName != null) {
                 nameInput.setText(originalName);
                 nameInput.setSelectAllOnFocus(true);
