@@ -93,8 +93,8 @@ public class ChangePasswordFragment extends RefreshContentFragment {
         AuxiliaryUtil.setTextSize(view.findViewById(R.id.description_0), 16.0F);
         AuxiliaryUtil.setTextSize(view.findViewById(R.id.description_1), 16.0F);
         AuxiliaryUtil.setTextSize(view.findViewById(R.id.description_2), 16.0F);
-        TransTextView confirmBtn = (TransTextView)view.findViewById(R.id.confirm);
-        TransTextView cancelBtn = (TransTextView)view.findViewById(R.id.cancel);
+        TransTextView confirmBtn = view.findViewById(R.id.confirm);
+        TransTextView cancelBtn = view.findViewById(R.id.cancel);
         confirmBtn.setOnClickListener(new ConfirmClickListener(this));
         // Cancel closes the host activity. The null check covers a fragment that is no longer
         // attached.
