@@ -162,11 +162,9 @@ public class QuoteUtils {
     public static List<String> convertArrayToList(String[] data) {
         if (data == null)
             return null;
-        String str;
         List<String> list = new Vector<>();
         for (String aData : data) {
-            str = aData;
-            list.add(str);
+            list.add(aData);
         }
         return list;
     }
