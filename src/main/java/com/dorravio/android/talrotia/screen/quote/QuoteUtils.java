@@ -197,13 +197,13 @@ public class QuoteUtils {
     }
 
     public static String convertToStringWithSome(List<String> codes) {
-        String str="";
+        String joined="";
         for (String code : codes) {
-            str += code + "|";
+            joined += code + "|";
         }
-        if (!TextUtils.isEmpty(str)&&str.endsWith("|"))
-            return str.substring(0, str.length()-1);
-        return str;
+        if (!TextUtils.isEmpty(joined)&&joined.endsWith("|"))
+            return joined.substring(0, joined.length()-1);
+        return joined;
     }
 
     public static String formatAhDividendFinancialYear(String strDate) {
