@@ -214,11 +214,11 @@ public class CodeSearchActivity extends FidoLoginActivity implements View.OnClic
     public SearchCodeBannerAdView bannerAdView;
     public final TextWatcher textWatcher = new TextWatcher() {
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             // Clearing first means add never finds the single slot taken, which would throw
             // IllegalStateException; any older unread keyword is dropped.
             searchQueue.clear();
@@ -793,11 +793,11 @@ public class CodeSearchActivity extends FidoLoginActivity implements View.OnClic
         }
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             // The page index is used as searchType and selects the matching market tab, keeping
