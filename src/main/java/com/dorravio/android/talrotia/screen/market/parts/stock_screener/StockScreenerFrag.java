@@ -76,12 +76,12 @@ public class StockScreenerFrag extends RefreshContentFragment {
 
     @JavascriptInterface
     @Keep
-    public void jumpToQuote(String str) {
+    public void jumpToQuote(String codeText) {
         List<String> codes = new ArrayList<>();
 
         // Same rule as parseCodes: the code is rebuilt from its int, so leading zeros are dropped
         // and -1 opens nothing.
-        int code = StringUtil.parseToInt(str);
+        int code = StringUtil.parseToInt(codeText);
         if (code != -1) {
             codes.add(code + "");
             QuoteUtils.InitQuoteData(codes, code + "");
