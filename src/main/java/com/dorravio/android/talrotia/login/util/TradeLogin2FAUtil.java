@@ -294,10 +294,8 @@ public class TradeLogin2FAUtil {
             Exception exception,
             LoginListener listener
     ) {
-        // Copies captured by the anonymous callback.
-        final Context context2 = context;
+        // A copy captured by the anonymous callback, whose onError parameter hides exception.
         final Exception exception2 = exception;
-        final LoginListener listener2 = listener;
         DaonErrorReporter.sendDaonError(context, new DaonErrorReporter.DaonResponseCallback() {
             @Override
             public void onResponse(DaonError daonError,boolean is2FALogin) {
@@ -305,14 +303,14 @@ public class TradeLogin2FAUtil {
                 if (daonError != null && !TextUtils.isEmpty(daonError.getPopUpMsg())) {
                     message = daonError.getPopUpMsg();
                 } else {
-                    message = context2.getString(R.string.fa_login_fail) + DaonErrorReporter.getErrorStringByException(
+                    message = context.getString(R.string.fa_login_fail) + DaonErrorReporter.getErrorStringByException(
                             exception2
                     );
                 }
                 if(is2FALogin){
-                    listener2.on2FALoginFailed(message);
+                    listener.on2FALoginFailed(message);
                 }else{
-                    listener2.onLoginFailed(message);
+                    listener.onLoginFailed(message);
                 }
             }
 
@@ -320,10 +318,10 @@ public class TradeLogin2FAUtil {
             public void onError(Exception exception) {
                 // If the upload itself fails, the message is built from the login exception, not
                 // the upload's. It always goes to onLoginFailed.
-                String message = context2.getString(R.string.fa_login_fail) + DaonErrorReporter.getErrorStringByException(
+                String message = context.getString(R.string.fa_login_fail) + DaonErrorReporter.getErrorStringByException(
                         exception2
                 );
-                listener2.onLoginFailed(message);
+                listener.onLoginFailed(message);
             }
         }, userId, errorSource, exception);
     }
