@@ -534,16 +534,16 @@ public class NewsContentFragment extends RefreshContentFragment {
             @Override
             public void onPageScrollStateChanged(int state) {}
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {}
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 // Binding only on a real change avoids requesting the same article twice. The
                 // bookmark is refreshed on every selection.
-                if (currentPosition != arg0) {
-                    currentPosition = arg0;
+                if (currentPosition != position) {
+                    currentPosition = position;
                     bindPage(inflater.getContext(), currentPosition, true);
                 }
-                updateBookmark(arg0);
+                updateBookmark(position);
             }
         });
 
