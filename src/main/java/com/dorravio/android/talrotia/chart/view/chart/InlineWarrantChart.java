@@ -207,21 +207,21 @@ public class InlineWarrantChart extends Drawable {
 				// to textSize after each use, and its colour is reset at the tick labels on the
 				// next draw.
 				textPaint.setTextSize(smallTextSize);
-				String str = "";
+				String caption = "";
 				if (atStrike) {
-					str = CommonUtils.getString(R.string.com_talrotia_warrant_chart_itr);
+					caption = CommonUtils.getString(R.string.com_talrotia_warrant_chart_itr);
 				} else {
-					String str2 = CommonUtils.getString(R.string.com_talrotia_warrant_chart_strike_distance);
+					String distanceCaption = CommonUtils.getString(R.string.com_talrotia_warrant_chart_strike_distance);
 					// Caption word order depends on the language: for language 2 the percentage
 					// comes before the caption text.
 					if (SettingLibHelper.checkLan(2)) {
-						str = str + StringUtil.formatRoundNumber(rate, 2) + "%" + str2;
+						caption = caption + StringUtil.formatRoundNumber(rate, 2) + "%" + distanceCaption;
 					} else {
-						str = str + str2 + StringUtil.formatRoundNumber(rate, 2) + "%";
+						caption = caption + distanceCaption + StringUtil.formatRoundNumber(rate, 2) + "%";
 					}
 				}
-				int strWidth = ChartPaintUtil.strWidth(textPaint, str);
-				int strHeight = ChartPaintUtil.strHeight(textPaint, str);
+				int strWidth = ChartPaintUtil.strWidth(textPaint, caption);
+				int strHeight = ChartPaintUtil.strHeight(textPaint, caption);
 				textPaint.setTextSize(textSize);
 				textPaint.setStrokeWidth(CommonUtils.getResize() * 2.0f * CommonUtils.screenScale);
 				int subWidth = ChartPaintUtil.strWidth(textPaint, StringUtil.formatRoundNumber(underlyNominal, digit));
@@ -247,7 +247,7 @@ public class InlineWarrantChart extends Drawable {
 						upZero - strHeight - 15, textPaint);
 				textPaint.setTextSize(smallTextSize);
 				textPaint.setStrokeWidth(CommonUtils.getResize() * 1.0f * CommonUtils.screenScale);
-				canvas.drawText(str, tX - (strWidth / 2f), upZero - 10, textPaint);
+				canvas.drawText(caption, tX - (strWidth / 2f), upZero - 10, textPaint);
 				textPaint.setTextSize(textSize);
 
 			}
