@@ -26,7 +26,7 @@ public class SearchThread extends Thread {
     public void run() {
         // onPause interrupts take(), so a paused thread leaves at once.
         while (!CodeSearchActivity.isPaused(activity)) {
-            String tmp;
+            String keyword;
             try {
                 // Moves the previous keyword into lastKeyword before blocking, so an unchanged
                 // keyword can be skipped.
@@ -52,11 +52,11 @@ public class SearchThread extends Thread {
                     getUiHandler().sendEmptyMessage(12);
                     continue;
                 }
-                tmp = getSearchKeyword();
-                if (!TextUtils.isEmpty(tmp)) {
+                keyword = getSearchKeyword();
+                if (!TextUtils.isEmpty(keyword)) {
                     // The reply comes back asynchronously; empty text sends no request, as the
                     // TextWatcher already cleared the list.
-                    StockSearch.request(tmp, CodeSearchActivity.getSearchType(activity), (searchStr, lstStocks) -> {
+                    StockSearch.request(keyword, CodeSearchActivity.getSearchType(activity), (searchStr, lstStocks) -> {
                         // check content is changed or not
                         if (!searchStr.equals(getSearchKeyword())) {
                             return;
