@@ -48,12 +48,12 @@ public class TabPagerStripRound extends HorizontalScrollView implements ViewPage
 			return index;
 		}
 
-		static int getIndex(TabItem obj) {
-			return obj.getIndex();
+		static int getIndex(TabItem item) {
+			return item.getIndex();
 		}
 
-		static void setIndex(TabItem obj, int index2) {
-			obj.index = index2;
+		static void setIndex(TabItem item, int index) {
+			item.index = index;
 		}
 	}
 
