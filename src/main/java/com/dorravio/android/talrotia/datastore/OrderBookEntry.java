@@ -128,13 +128,13 @@ public final class OrderBookEntry extends GeneratedMessageLite<OrderBookEntry, O
         return DEFAULT_INSTANCE.getParserForType();
     }
 
-    private void setLastUpdatedTime(long j) {
-        this.lastUpdatedTime_ = j;
+    private void setLastUpdatedTime(long value) {
+        this.lastUpdatedTime_ = value;
     }
 
-    public boolean containsBsPasskeyUserCaches(String str) {
-        str.getClass();
-        return internalGetBsPasskeyUserCaches().containsKey(str);
+    public boolean containsBsPasskeyUserCaches(String key) {
+        key.getClass();
+        return internalGetBsPasskeyUserCaches().containsKey(key);
     }
 
     @Override
@@ -181,18 +181,18 @@ public final class OrderBookEntry extends GeneratedMessageLite<OrderBookEntry, O
         return Collections.unmodifiableMap(internalGetBsPasskeyUserCaches());
     }
 
-    public UserCacheEntry getBsPasskeyUserCachesOrDefault(String str, UserCacheEntry userCacheEntry) {
-        str.getClass();
-        UserCacheEntry cached = internalGetBsPasskeyUserCaches().get(str);
+    public UserCacheEntry getBsPasskeyUserCachesOrDefault(String key, UserCacheEntry userCacheEntry) {
+        key.getClass();
+        UserCacheEntry cached = internalGetBsPasskeyUserCaches().get(key);
         if (cached != null) {
             return cached;
         }
         return userCacheEntry;
     }
 
-    public UserCacheEntry getBsPasskeyUserCachesOrThrow(String str) {
-        str.getClass();
-        UserCacheEntry cached = internalGetBsPasskeyUserCaches().get(str);
+    public UserCacheEntry getBsPasskeyUserCachesOrThrow(String key) {
+        key.getClass();
+        UserCacheEntry cached = internalGetBsPasskeyUserCaches().get(key);
         if (cached == null) {
             throw new IllegalArgumentException();
         }
@@ -203,8 +203,8 @@ public final class OrderBookEntry extends GeneratedMessageLite<OrderBookEntry, O
         return this.lastUpdatedTime_;
     }
 
-    public static void setLastUpdatedTime(OrderBookEntry orderBookEntry, long j) {
-        orderBookEntry.setLastUpdatedTime(j);
+    public static void setLastUpdatedTime(OrderBookEntry orderBookEntry, long value) {
+        orderBookEntry.setLastUpdatedTime(value);
     }
 
     public static final class MapEntryDefaults {
@@ -232,9 +232,9 @@ public final class OrderBookEntry extends GeneratedMessageLite<OrderBookEntry, O
             return this;
         }
 
-        public boolean containsBsPasskeyUserCaches(String str) {
-            str.getClass();
-            return ((OrderBookEntry) this.instance).getBsPasskeyUserCachesMap().containsKey(str);
+        public boolean containsBsPasskeyUserCaches(String key) {
+            key.getClass();
+            return ((OrderBookEntry) this.instance).getBsPasskeyUserCachesMap().containsKey(key);
         }
 
         @Deprecated
@@ -250,17 +250,17 @@ public final class OrderBookEntry extends GeneratedMessageLite<OrderBookEntry, O
             return Collections.unmodifiableMap(((OrderBookEntry) this.instance).getBsPasskeyUserCachesMap());
         }
 
-        public UserCacheEntry getBsPasskeyUserCachesOrDefault(String str, UserCacheEntry userCacheEntry) {
-            str.getClass();
+        public UserCacheEntry getBsPasskeyUserCachesOrDefault(String key, UserCacheEntry userCacheEntry) {
+            key.getClass();
             Map<String, UserCacheEntry> bsPasskeyUserCachesMap = ((OrderBookEntry) this.instance).getBsPasskeyUserCachesMap();
-            return bsPasskeyUserCachesMap.containsKey(str) ? bsPasskeyUserCachesMap.get(str) : userCacheEntry;
+            return bsPasskeyUserCachesMap.containsKey(key) ? bsPasskeyUserCachesMap.get(key) : userCacheEntry;
         }
 
-        public UserCacheEntry getBsPasskeyUserCachesOrThrow(String str) {
-            str.getClass();
+        public UserCacheEntry getBsPasskeyUserCachesOrThrow(String key) {
+            key.getClass();
             Map<String, UserCacheEntry> bsPasskeyUserCachesMap = ((OrderBookEntry) this.instance).getBsPasskeyUserCachesMap();
-            if (bsPasskeyUserCachesMap.containsKey(str)) {
-                return bsPasskeyUserCachesMap.get(str);
+            if (bsPasskeyUserCachesMap.containsKey(key)) {
+                return bsPasskeyUserCachesMap.get(key);
             }
             throw new IllegalArgumentException();
         }
@@ -275,24 +275,24 @@ public final class OrderBookEntry extends GeneratedMessageLite<OrderBookEntry, O
             return this;
         }
 
-        public Builder putBsPasskeyUserCaches(String str, UserCacheEntry userCacheEntry) {
-            str.getClass();
+        public Builder putBsPasskeyUserCaches(String key, UserCacheEntry userCacheEntry) {
+            key.getClass();
             userCacheEntry.getClass();
             copyOnWrite();
-            OrderBookEntry.internalGetMutableBsPasskeyUserCaches(this.instance).put(str, userCacheEntry);
+            OrderBookEntry.internalGetMutableBsPasskeyUserCaches(this.instance).put(key, userCacheEntry);
             return this;
         }
 
-        public Builder removeBsPasskeyUserCaches(String str) {
-            str.getClass();
+        public Builder removeBsPasskeyUserCaches(String key) {
+            key.getClass();
             copyOnWrite();
-            OrderBookEntry.internalGetMutableBsPasskeyUserCaches(this.instance).remove(str);
+            OrderBookEntry.internalGetMutableBsPasskeyUserCaches(this.instance).remove(key);
             return this;
         }
 
-        public Builder setLastUpdatedTime(long j) {
+        public Builder setLastUpdatedTime(long value) {
             copyOnWrite();
-            OrderBookEntry.setLastUpdatedTime(this.instance, j);
+            OrderBookEntry.setLastUpdatedTime(this.instance, value);
             return this;
         }
     }

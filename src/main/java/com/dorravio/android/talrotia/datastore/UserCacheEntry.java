@@ -122,13 +122,13 @@ public final class UserCacheEntry extends GeneratedMessageLite<UserCacheEntry, U
         return DEFAULT_INSTANCE.getParserForType();
     }
 
-    private void setLastUpdatedTime(long j) {
-        this.lastUpdatedTime_ = j;
+    private void setLastUpdatedTime(long value) {
+        this.lastUpdatedTime_ = value;
     }
 
-    private void setUsername(String str) {
-        str.getClass();
-        this.username_ = str;
+    private void setUsername(String value) {
+        value.getClass();
+        this.username_ = value;
     }
 
     private void setUsernameBytes(ByteString byteString) {
@@ -136,9 +136,9 @@ public final class UserCacheEntry extends GeneratedMessageLite<UserCacheEntry, U
         this.username_ = byteString.toStringUtf8();
     }
 
-    private void setValue(String str) {
-        str.getClass();
-        this.value_ = str;
+    private void setValue(String value) {
+        value.getClass();
+        this.value_ = value;
     }
 
     private void setValueBytes(ByteString byteString) {
@@ -197,24 +197,24 @@ public final class UserCacheEntry extends GeneratedMessageLite<UserCacheEntry, U
         return ByteString.copyFromUtf8(this.value_);
     }
 
-    public static void setLastUpdatedTime(UserCacheEntry userCacheEntry, long j) {
-        userCacheEntry.setLastUpdatedTime(j);
+    public static void setLastUpdatedTime(UserCacheEntry userCacheEntry, long value) {
+        userCacheEntry.setLastUpdatedTime(value);
     }
 
     public static void setUsernameBytes(UserCacheEntry userCacheEntry, ByteString byteString) {
         userCacheEntry.setUsernameBytes(byteString);
     }
 
-    public static void setUsername(UserCacheEntry userCacheEntry, String str) {
-        userCacheEntry.setUsername(str);
+    public static void setUsername(UserCacheEntry userCacheEntry, String value) {
+        userCacheEntry.setUsername(value);
     }
 
     public static void setValueBytes(UserCacheEntry userCacheEntry, ByteString byteString) {
         userCacheEntry.setValueBytes(byteString);
     }
 
-    public static void setValue(UserCacheEntry userCacheEntry, String str) {
-        userCacheEntry.setValue(str);
+    public static void setValue(UserCacheEntry userCacheEntry, String value) {
+        userCacheEntry.setValue(value);
     }
 
     public static final class Builder extends GeneratedMessageLite.Builder<UserCacheEntry, Builder> implements MessageLiteOrBuilder {
@@ -264,15 +264,15 @@ public final class UserCacheEntry extends GeneratedMessageLite<UserCacheEntry, U
             return this.instance.getValueBytes();
         }
 
-        public Builder setLastUpdatedTime(long j) {
+        public Builder setLastUpdatedTime(long value) {
             copyOnWrite();
-            UserCacheEntry.setLastUpdatedTime(this.instance, j);
+            UserCacheEntry.setLastUpdatedTime(this.instance, value);
             return this;
         }
 
-        public Builder setUsername(String str) {
+        public Builder setUsername(String value) {
             copyOnWrite();
-            UserCacheEntry.setUsername(this.instance, str);
+            UserCacheEntry.setUsername(this.instance, value);
             return this;
         }
 
@@ -282,9 +282,9 @@ public final class UserCacheEntry extends GeneratedMessageLite<UserCacheEntry, U
             return this;
         }
 
-        public Builder setValue(String str) {
+        public Builder setValue(String value) {
             copyOnWrite();
-            UserCacheEntry.setValue(this.instance, str);
+            UserCacheEntry.setValue(this.instance, value);
             return this;
         }
 

@@ -94,9 +94,9 @@ public final class UserSession extends GeneratedMessageLite<UserSession, UserSes
         lastUpdatedTime_ = time;
     }
 
-    private void setSessionToken(String str) {
-        str.getClass();
-        sessionToken_ = str;
+    private void setSessionToken(String value) {
+        value.getClass();
+        sessionToken_ = value;
     }
 
     private void setSessionTokenBytes(ByteString byteString) {
@@ -104,9 +104,9 @@ public final class UserSession extends GeneratedMessageLite<UserSession, UserSes
         sessionToken_ = byteString.toStringUtf8();
     }
 
-    private void setUid(String str) {
-        str.getClass();
-        uid_ = str;
+    private void setUid(String value) {
+        value.getClass();
+        uid_ = value;
     }
 
     private void setUidBytes(ByteString byteString) {
