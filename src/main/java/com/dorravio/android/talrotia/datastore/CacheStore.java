@@ -52,14 +52,14 @@ public final class CacheStore extends GeneratedMessageLite<CacheStore, CacheStor
         public ResponseCache getResponseCachesOrDefault(String key, ResponseCache defaultValue) {
             key.getClass();
             Map<String, ResponseCache> map = ((CacheStore) this.instance).getResponseCachesMap();
-            return map.containsKey(key) ? (ResponseCache) map.get(key) : defaultValue;
+            return map.containsKey(key) ? map.get(key) : defaultValue;
         }
 
         public ResponseCache getResponseCachesOrThrow(String key) {
             key.getClass();
             Map<String, ResponseCache> map = ((CacheStore) this.instance).getResponseCachesMap();
             if (map.containsKey(key)) {
-                return (ResponseCache) map.get(key);
+                return map.get(key);
             }
             throw new IllegalArgumentException();
         }

@@ -119,7 +119,7 @@ public final class RouteCacheState extends GeneratedMessageLite<RouteCacheState,
     public long getLatencyCachesOrDefault(String key, long defaultValue) {
       if (key != null) {
         Map<String, Long> map = ((RouteCacheState) this.instance).getLatencyCachesMap();
-        return map.containsKey(key) ? ((Long) map.get(key)).longValue() : defaultValue;
+        return map.containsKey(key) ? map.get(key).longValue() : defaultValue;
       } else {
         throw new NullPointerException();
       }
@@ -129,7 +129,7 @@ public final class RouteCacheState extends GeneratedMessageLite<RouteCacheState,
       if (key != null) {
         Map<String, Long> map = ((RouteCacheState) this.instance).getLatencyCachesMap();
         if (map.containsKey(key)) {
-          return ((Long) map.get(key)).longValue();
+          return map.get(key).longValue();
         }
         throw new IllegalArgumentException();
       }
@@ -205,7 +205,7 @@ public final class RouteCacheState extends GeneratedMessageLite<RouteCacheState,
     public long getLastRequestCachesOrDefault(String key, long defaultValue) {
       if (key != null) {
         Map<String, Long> map = ((RouteCacheState) this.instance).getLastRequestCachesMap();
-        return map.containsKey(key) ? ((Long) map.get(key)).longValue() : defaultValue;
+        return map.containsKey(key) ? map.get(key).longValue() : defaultValue;
       } else {
         throw new NullPointerException();
       }
@@ -215,7 +215,7 @@ public final class RouteCacheState extends GeneratedMessageLite<RouteCacheState,
       if (key != null) {
         Map<String, Long> map = ((RouteCacheState) this.instance).getLastRequestCachesMap();
         if (map.containsKey(key)) {
-          return ((Long) map.get(key)).longValue();
+          return map.get(key).longValue();
         }
         throw new IllegalArgumentException();
       }
@@ -352,7 +352,7 @@ public final class RouteCacheState extends GeneratedMessageLite<RouteCacheState,
   public long getLatencyCachesOrDefault(String key, long defaultValue) {
     if (key != null) {
       MapFieldLite<String, Long> map = internalGetLatencyCaches();
-      return map.containsKey(key) ? ((Long) map.get(key)).longValue() : defaultValue;
+      return map.containsKey(key) ? map.get(key).longValue() : defaultValue;
     } else {
       throw new NullPointerException();
     }
@@ -362,7 +362,7 @@ public final class RouteCacheState extends GeneratedMessageLite<RouteCacheState,
     if (key != null) {
       MapFieldLite<String, Long> map = internalGetLatencyCaches();
       if (map.containsKey(key)) {
-        return ((Long) map.get(key)).longValue();
+        return map.get(key).longValue();
       }
       throw new IllegalArgumentException();
     }
@@ -419,7 +419,7 @@ public final class RouteCacheState extends GeneratedMessageLite<RouteCacheState,
   public long getLastRequestCachesOrDefault(String key, long defaultValue) {
     if (key != null) {
       MapFieldLite<String, Long> map = internalGetLastRequestCaches();
-      return map.containsKey(key) ? ((Long) map.get(key)).longValue() : defaultValue;
+      return map.containsKey(key) ? map.get(key).longValue() : defaultValue;
     } else {
       throw new NullPointerException();
     }
@@ -429,7 +429,7 @@ public final class RouteCacheState extends GeneratedMessageLite<RouteCacheState,
     if (key != null) {
       MapFieldLite<String, Long> map = internalGetLastRequestCaches();
       if (map.containsKey(key)) {
-        return ((Long) map.get(key)).longValue();
+        return map.get(key).longValue();
       }
       throw new IllegalArgumentException();
     }
