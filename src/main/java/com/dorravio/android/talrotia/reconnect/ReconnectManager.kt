@@ -90,13 +90,13 @@ object ReconnectManager {
             
             ThreadUtil.launchInUIThread { showTypedDialogInUi(fragmentManager) }
         }.onFailure { error ->
-            val str = when (tcpType) {
+            val marketName = when (tcpType) {
                 0 -> "HK"
                 1 -> "US"
                 2 -> "US_Pre"
                 else -> ""
             }
-            Logger2.w(error, "displayReconnectDialog (%s) failed", str)
+            Logger2.w(error, "displayReconnectDialog (%s) failed", marketName)
         }
     }
     
