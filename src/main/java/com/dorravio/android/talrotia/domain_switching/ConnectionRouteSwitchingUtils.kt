@@ -217,16 +217,15 @@ object ConnectionRouteSwitchingUtils {
      * Sort by latency ascending, then by route
      */
     internal fun List<Pair<ConnectionRoute, Long>>.sortedByLatency(): List<Pair<ConnectionRoute, Long>> {
-        return sortedWith { it1, it2 ->
+        return sortedWith { a, b ->
             // latency first, route second
-            val datePart = it1.second.compareTo(it2.second)
-            if (datePart != 0) {
-                return@sortedWith datePart
+            val byLatency = a.second.compareTo(b.second)
+            if (byLatency != 0) {
+                return@sortedWith byLatency
             }
             // Equal latencies are ordered by the route's own comparison, so the pick does not
             // depend on the input order.
-            val timePart = it1.first.compareTo(it2.first)
-            timePart
+            a.first.compareTo(b.first)
         }
     }
 
