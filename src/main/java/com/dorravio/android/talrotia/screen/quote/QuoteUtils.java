@@ -532,8 +532,7 @@ public class QuoteUtils {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        String allRefreshTime = getAllRefreshTime(refreshTime, marketType);
-        return allRefreshTime;
+        return getAllRefreshTime(refreshTime, marketType);
     }
 
     public static String getNominalText(String s, String nominal) {

@@ -396,8 +396,7 @@ public class TradeUtil {
 			String rString) {
 
 		Resources r = cntxt.getResources();
-		int id = r.getIdentifier(rString, defType, cntxt.getPackageName());
-		return id;
+		return r.getIdentifier(rString, defType, cntxt.getPackageName());
 	}
 
 	/**

@@ -356,8 +356,7 @@ public class  ArticleWebView extends WebView implements ArticleJavascriptInterfa
 	@Override
 	@Deprecated
 	public WebSettings getSettings() {
-		WebSettings _settings = super.getSettings();
-		return _settings;
+		return super.getSettings();
 	}
 
 	@Override

@@ -311,8 +311,7 @@ public class StockScreenerFrag extends RefreshContentFragment {
             prefs = CommonUtils.context.getSharedPreferences("pref_strategy_json", Context.MODE_PRIVATE);
         }
         // Returns the raw stored JSON text, or null if nothing has ever been saved.
-        String strategyListJson = prefs.getString("pref_strategy_list", null);
-        return strategyListJson;
+        return prefs.getString("pref_strategy_list", null);
     }
 
     @Keep

@@ -104,7 +104,6 @@ public class OrderTypeStruct implements Serializable {
 
         if (orderTypeMap == null)
             orderTypeMap = setOrderTypeMap(ctx);
-        OrderTypeStruct orderType = orderTypeMap.get(orderTypeCode);
-        return orderType;
+        return orderTypeMap.get(orderTypeCode);
     }
 }
