@@ -474,8 +474,7 @@ public class SettingHelper {
     public static Locale getCurrentLocale(Context context) {
         Configuration config = context.getResources().getConfiguration();
         // Takes the first entry of the configuration's locale list.
-        Locale curLocale = config.getLocales().get(0);
-        return curLocale;
+        return config.getLocales().get(0);
     }
     public static void initLan(Context context){
         if (prefs==null)
