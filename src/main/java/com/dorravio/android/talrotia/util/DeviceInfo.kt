@@ -23,8 +23,7 @@ object DeviceInfo {
 
   @JvmStatic
   fun getAppVersionString(context: Context, withBuildType: Boolean): String {
-    val version = "${context.getString(R.string.com_talrotia_version)} ${getAppVersion()}"
-    return version
+    return "${context.getString(R.string.com_talrotia_version)} ${getAppVersion()}"
   }
 
   @JvmStatic
