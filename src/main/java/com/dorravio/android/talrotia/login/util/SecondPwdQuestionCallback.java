@@ -71,7 +71,6 @@ public class SecondPwdQuestionCallback implements ResultCallback<String> {
                         docPositions != null) {
                     int length = Integer.parseInt(docLen);
                     String unicode = JsonParser2.turnUnicode(docPositions);
-                    Context activity = context;
                     String docType = "";
                     String question = "";
                     // If none of the three language checks matches, docType and question stay "".
@@ -85,7 +84,7 @@ public class SecondPwdQuestionCallback implements ResultCallback<String> {
                         docType = JsonParser2.turnUnicode( map.get("docTypeEng"));
                         question = JsonParser2.turnUnicode( map.get("questionEng"));
                     }
-                    SecondPasswordDialog passwordDialog = new SecondPasswordDialog(activity, docType, question, unicode, length,
+                    SecondPasswordDialog passwordDialog = new SecondPasswordDialog(context, docType, question, unicode, length,
                             new SecondPwdDialogCallback(this,map));
                     passwordDialog.show();
                 } else if (!TextUtils.isEmpty(secondPwdQuestionCode) && secondPwdQuestionCode.equalsIgnoreCase("NO_SECOND_PWD")) {
@@ -97,17 +96,15 @@ public class SecondPwdQuestionCallback implements ResultCallback<String> {
 
             } else {
                 LoginUtil.dismissLoadingDialog();
-                Context activity = context;
-                String string = activity.getString(R.string.com_talrotia_checkapiversion_E);
-                TradeLoginUtilKT.displayErrorMessageWithErrorMapping(activity,map,string,LoginErrorCode.SecondPwdQuestion.getCode());
+                String string = context.getString(R.string.com_talrotia_checkapiversion_E);
+                TradeLoginUtilKT.displayErrorMessageWithErrorMapping(context,map,string,LoginErrorCode.SecondPwdQuestion.getCode());
                 // These failure paths pass 0 to enableWhenLoginFailed, where LoginUtil passes 1.
                 LoginOrLogoutInterface.Login.enableWhenLoginFailed(context, 0);
             }
 
         } else {
             LoginUtil.dismissLoadingDialog();
-            Context activity = context;
-            String displayError = activity.getString(R.string.com_talrotia_checkapiversion_E) +
+            String displayError = context.getString(R.string.com_talrotia_checkapiversion_E) +
                     LoginErrorCode.SecondPwdQuestion.getCode();
             TradeLoginUtilKT.displayErrorMessage(displayError);
             LoginOrLogoutInterface.Login.enableWhenLoginFailed(context, 0);
