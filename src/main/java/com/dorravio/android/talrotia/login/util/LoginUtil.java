@@ -86,8 +86,7 @@ public class LoginUtil {
         String firstLogin = results.get("firstLogin");
         if (firstLogin != null && firstLogin.equalsIgnoreCase("Y")){
             LoginUtil.dismissLoadingDialog();
-            Context activityContext = context;
-            String message = activityContext.getString(R.string.com_talrotia_firstlogin_message_content);
+            String message = context.getString(R.string.com_talrotia_firstlogin_message_content);
             TradeLoginUtilKT.displayErrorMessage(message);
             LoginOrLogoutInterface.Login.enableWhenLoginFailed(context, 1);
             return;
@@ -154,16 +153,15 @@ public class LoginUtil {
             verifyLogin(context,username,password,inpuId,loginRequest, isVerify);
         } else {
             if (!TextUtils.isEmpty(errorCode)) {
-                Context activityContext = context;
                 String displayErrorMessageFromHashMap = TradeLoginUtilKT.getDisplayErrorMessageFromHashMap(context,
-                        results,activityContext.getString(R.string.RTN00001),jsonValue);
+                        results,context.getString(R.string.RTN00001),jsonValue);
                 // When the mapped message is RTN_UNKNOWN, the gateway text for errorCode plus
                 // jsonValue replaces the server message. Otherwise the server's errorMessage is
                 // kept unless it is empty.
-                if (displayErrorMessageFromHashMap.equals(activityContext.getString(R.string.RTN_UNKNOWN))) {
-                    errorMessage = TalroTiaGatewayReturnCodeMapping.getString(activityContext,errorCode) +jsonValue;
+                if (displayErrorMessageFromHashMap.equals(context.getString(R.string.RTN_UNKNOWN))) {
+                    errorMessage = TalroTiaGatewayReturnCodeMapping.getString(context,errorCode) +jsonValue;
                 }else if (TextUtils.isEmpty(errorMessage)) {
-                    errorMessage = TalroTiaGatewayReturnCodeMapping.getString(activityContext,errorCode);
+                    errorMessage = TalroTiaGatewayReturnCodeMapping.getString(context,errorCode);
                 }
                 LoginUtil.dismissLoadingDialog();
                 TradeLoginUtilKT.displayErrorMessage(errorMessage);
@@ -307,8 +305,7 @@ public class LoginUtil {
             return;
         } else {
             for (int i = 0; i < exchangeList.size(); ++i) {
-                ArrayList<HashMap<String, String>> exchanges = exchangeList;
-                HashMap<String, String> exc = exchanges.get(i);
+                HashMap<String, String> exc = exchangeList.get(i);
                 String exchangeCode = exc.get("exchangeCode");
                 if (!TextUtils.isEmpty(exchangeCode) && !exchangeCode.equalsIgnoreCase("HKEX") && !exchangeCode.equalsIgnoreCase("PRE-IPO") && !exchangeCode.equalsIgnoreCase("SH-A") && !exchangeCode.equalsIgnoreCase("SZ-A")) {
                     globalExchangeCodeList.add(exchangeCode);
