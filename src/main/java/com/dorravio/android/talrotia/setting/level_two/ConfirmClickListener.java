@@ -115,11 +115,10 @@ class ConfirmClickListener implements View.OnClickListener {
                                 // code splits to [""], which leaves only the header.
                                 String[] codeArr = code.split(",");
                                 StringBuilder errorReason = new StringBuilder(AuxiliaryUtil.getString(R.string.pwd_requirement));
-                                String[] codes = codeArr;
                                 int count = codeArr.length;
 
                                 for(int i = 0; i < count; ++i) {
-                                    String code1 = codes[i];
+                                    String code1 = codeArr[i];
                                     // Codes not in requirementIds are skipped with no line added.
                                     if (ChangePasswordFragment.getRequirementIds(self.fragment).containsKey(code1)) {
                                         errorReason.append(AuxiliaryUtil.getString(((Integer)ChangePasswordFragment.getRequirementIds(self.fragment).get(code1)).intValue()));
