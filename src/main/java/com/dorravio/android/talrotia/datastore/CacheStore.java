@@ -38,26 +38,26 @@ public final class CacheStore extends GeneratedMessageLite<CacheStore, CacheStor
 
         public boolean containsResponseCaches(String key) {
             key.getClass();
-            return ((CacheStore) this.instance).getResponseCachesMap().containsKey(key);
+            return this.instance.getResponseCachesMap().containsKey(key);
         }
 
         public int getResponseCachesCount() {
-            return ((CacheStore) this.instance).getResponseCachesMap().size();
+            return this.instance.getResponseCachesMap().size();
         }
 
         public Map<String, ResponseCache> getResponseCachesMap() {
-            return Collections.unmodifiableMap(((CacheStore) this.instance).getResponseCachesMap());
+            return Collections.unmodifiableMap(this.instance.getResponseCachesMap());
         }
 
         public ResponseCache getResponseCachesOrDefault(String key, ResponseCache defaultValue) {
             key.getClass();
-            Map<String, ResponseCache> map = ((CacheStore) this.instance).getResponseCachesMap();
+            Map<String, ResponseCache> map = this.instance.getResponseCachesMap();
             return map.containsKey(key) ? map.get(key) : defaultValue;
         }
 
         public ResponseCache getResponseCachesOrThrow(String key) {
             key.getClass();
-            Map<String, ResponseCache> map = ((CacheStore) this.instance).getResponseCachesMap();
+            Map<String, ResponseCache> map = this.instance.getResponseCachesMap();
             if (map.containsKey(key)) {
                 return map.get(key);
             }
@@ -66,14 +66,14 @@ public final class CacheStore extends GeneratedMessageLite<CacheStore, CacheStor
 
         public CacheStoreBuilder clearResponseCaches() {
             copyOnWrite();
-            CacheStore.mutableResponseCachesOf((CacheStore) this.instance).clear();
+            CacheStore.mutableResponseCachesOf(this.instance).clear();
             return this;
         }
 
         public CacheStoreBuilder removeResponseCaches(String key) {
             key.getClass();
             copyOnWrite();
-            CacheStore.mutableResponseCachesOf((CacheStore) this.instance).remove(key);
+            CacheStore.mutableResponseCachesOf(this.instance).remove(key);
             return this;
         }
 
@@ -86,29 +86,29 @@ public final class CacheStore extends GeneratedMessageLite<CacheStore, CacheStor
             key.getClass();
             value.getClass();
             copyOnWrite();
-            CacheStore.mutableResponseCachesOf((CacheStore) this.instance).put(key, value);
+            CacheStore.mutableResponseCachesOf(this.instance).put(key, value);
             return this;
         }
 
         public CacheStoreBuilder putAllResponseCaches(Map<String, ResponseCache> values) {
             copyOnWrite();
-            CacheStore.mutableResponseCachesOf((CacheStore) this.instance).putAll(values);
+            CacheStore.mutableResponseCachesOf(this.instance).putAll(values);
             return this;
         }
 
         public long getLastUpdatedTime() {
-            return ((CacheStore) this.instance).getLastUpdatedTime();
+            return this.instance.getLastUpdatedTime();
         }
 
         public CacheStoreBuilder setLastUpdatedTime(long value) {
             copyOnWrite();
-            CacheStore.setLastUpdatedTimeOf((CacheStore) this.instance, value);
+            CacheStore.setLastUpdatedTimeOf(this.instance, value);
             return this;
         }
 
         public CacheStoreBuilder clearLastUpdatedTime() {
             copyOnWrite();
-            CacheStore.clearLastUpdatedTimeOf((CacheStore) this.instance);
+            CacheStore.clearLastUpdatedTimeOf(this.instance);
             return this;
         }
     }

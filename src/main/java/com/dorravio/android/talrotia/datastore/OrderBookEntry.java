@@ -234,7 +234,7 @@ public final class OrderBookEntry extends GeneratedMessageLite<OrderBookEntry, O
 
         public boolean containsBsPasskeyUserCaches(String key) {
             key.getClass();
-            return ((OrderBookEntry) this.instance).getBsPasskeyUserCachesMap().containsKey(key);
+            return this.instance.getBsPasskeyUserCachesMap().containsKey(key);
         }
 
         @Deprecated
@@ -243,22 +243,22 @@ public final class OrderBookEntry extends GeneratedMessageLite<OrderBookEntry, O
         }
 
         public int getBsPasskeyUserCachesCount() {
-            return ((OrderBookEntry) this.instance).getBsPasskeyUserCachesMap().size();
+            return this.instance.getBsPasskeyUserCachesMap().size();
         }
 
         public Map<String, UserCacheEntry> getBsPasskeyUserCachesMap() {
-            return Collections.unmodifiableMap(((OrderBookEntry) this.instance).getBsPasskeyUserCachesMap());
+            return Collections.unmodifiableMap(this.instance.getBsPasskeyUserCachesMap());
         }
 
         public UserCacheEntry getBsPasskeyUserCachesOrDefault(String key, UserCacheEntry userCacheEntry) {
             key.getClass();
-            Map<String, UserCacheEntry> bsPasskeyUserCachesMap = ((OrderBookEntry) this.instance).getBsPasskeyUserCachesMap();
+            Map<String, UserCacheEntry> bsPasskeyUserCachesMap = this.instance.getBsPasskeyUserCachesMap();
             return bsPasskeyUserCachesMap.containsKey(key) ? bsPasskeyUserCachesMap.get(key) : userCacheEntry;
         }
 
         public UserCacheEntry getBsPasskeyUserCachesOrThrow(String key) {
             key.getClass();
-            Map<String, UserCacheEntry> bsPasskeyUserCachesMap = ((OrderBookEntry) this.instance).getBsPasskeyUserCachesMap();
+            Map<String, UserCacheEntry> bsPasskeyUserCachesMap = this.instance.getBsPasskeyUserCachesMap();
             if (bsPasskeyUserCachesMap.containsKey(key)) {
                 return bsPasskeyUserCachesMap.get(key);
             }

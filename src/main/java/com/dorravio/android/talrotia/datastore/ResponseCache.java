@@ -38,26 +38,26 @@ public final class ResponseCache extends GeneratedMessageLite<ResponseCache, Res
 
         public boolean containsDomainMapping(String key) {
             key.getClass();
-            return ((ResponseCache) this.instance).getDomainMappingMap().containsKey(key);
+            return this.instance.getDomainMappingMap().containsKey(key);
         }
 
         public int getDomainMappingCount() {
-            return ((ResponseCache) this.instance).getDomainMappingMap().size();
+            return this.instance.getDomainMappingMap().size();
         }
 
         public Map<String, String> getDomainMappingMap() {
-            return Collections.unmodifiableMap(((ResponseCache) this.instance).getDomainMappingMap());
+            return Collections.unmodifiableMap(this.instance.getDomainMappingMap());
         }
 
         public String getDomainMappingOrDefault(String key, String defaultValue) {
             key.getClass();
-            Map<String, String> map = ((ResponseCache) this.instance).getDomainMappingMap();
+            Map<String, String> map = this.instance.getDomainMappingMap();
             return map.containsKey(key) ? map.get(key) : defaultValue;
         }
 
         public String getDomainMappingOrThrow(String key) {
             key.getClass();
-            Map<String, String> map = ((ResponseCache) this.instance).getDomainMappingMap();
+            Map<String, String> map = this.instance.getDomainMappingMap();
             if (map.containsKey(key)) {
                 return map.get(key);
             }
@@ -66,14 +66,14 @@ public final class ResponseCache extends GeneratedMessageLite<ResponseCache, Res
 
         public ResponseCacheBuilder clearDomainMapping() {
             copyOnWrite();
-            ResponseCache.mutableDomainMappingOf((ResponseCache) this.instance).clear();
+            ResponseCache.mutableDomainMappingOf(this.instance).clear();
             return this;
         }
 
         public ResponseCacheBuilder removeDomainMapping(String key) {
             key.getClass();
             copyOnWrite();
-            ResponseCache.mutableDomainMappingOf((ResponseCache) this.instance).remove(key);
+            ResponseCache.mutableDomainMappingOf(this.instance).remove(key);
             return this;
         }
 
@@ -86,29 +86,29 @@ public final class ResponseCache extends GeneratedMessageLite<ResponseCache, Res
             key.getClass();
             value.getClass();
             copyOnWrite();
-            ResponseCache.mutableDomainMappingOf((ResponseCache) this.instance).put(key, value);
+            ResponseCache.mutableDomainMappingOf(this.instance).put(key, value);
             return this;
         }
 
         public ResponseCacheBuilder putAllDomainMapping(Map<String, String> values) {
             copyOnWrite();
-            ResponseCache.mutableDomainMappingOf((ResponseCache) this.instance).putAll(values);
+            ResponseCache.mutableDomainMappingOf(this.instance).putAll(values);
             return this;
         }
 
         public long getExpiryTime() {
-            return ((ResponseCache) this.instance).getExpiryTime();
+            return this.instance.getExpiryTime();
         }
 
         public ResponseCacheBuilder setExpiryTime(long value) {
             copyOnWrite();
-            ResponseCache.setExpiryTimeOf((ResponseCache) this.instance, value);
+            ResponseCache.setExpiryTimeOf(this.instance, value);
             return this;
         }
 
         public ResponseCacheBuilder clearExpiryTime() {
             copyOnWrite();
-            ResponseCache.clearExpiryTimeOf((ResponseCache) this.instance);
+            ResponseCache.clearExpiryTimeOf(this.instance);
             return this;
         }
     }

@@ -39,70 +39,70 @@ public final class RouteCacheState extends GeneratedMessageLite<RouteCacheState,
     }
 
     public long getLastUpdatedTime() {
-      return ((RouteCacheState) this.instance).getLastUpdatedTime();
+      return this.instance.getLastUpdatedTime();
     }
 
     public Builder setLastUpdatedTime(long value) {
       copyOnWrite();
-      ((RouteCacheState) this.instance).setLastUpdatedTime(value);
+      this.instance.setLastUpdatedTime(value);
       return this;
     }
 
     public Builder clearLastUpdatedTime() {
       copyOnWrite();
-      ((RouteCacheState) this.instance).clearLastUpdatedTime();
+      this.instance.clearLastUpdatedTime();
       return this;
     }
 
     public String getSelectedRoute() {
-      return ((RouteCacheState) this.instance).getSelectedRoute();
+      return this.instance.getSelectedRoute();
     }
 
     public ByteString getSelectedRouteBytes() {
-      return ((RouteCacheState) this.instance).getSelectedRouteBytes();
+      return this.instance.getSelectedRouteBytes();
     }
 
     public Builder setSelectedRoute(String value) {
       copyOnWrite();
-      ((RouteCacheState) this.instance).setSelectedRoute(value);
+      this.instance.setSelectedRoute(value);
       return this;
     }
 
     public Builder clearSelectedRoute() {
       copyOnWrite();
-      ((RouteCacheState) this.instance).clearSelectedRoute();
+      this.instance.clearSelectedRoute();
       return this;
     }
 
     public Builder setSelectedRouteBytes(ByteString value) {
       copyOnWrite();
-      ((RouteCacheState) this.instance).setSelectedRouteBytes(value);
+      this.instance.setSelectedRouteBytes(value);
       return this;
     }
 
     public long getCacheExpiryTime() {
-      return ((RouteCacheState) this.instance).getCacheExpiryTime();
+      return this.instance.getCacheExpiryTime();
     }
 
     public Builder setCacheExpiryTime(long value) {
       copyOnWrite();
-      ((RouteCacheState) this.instance).setCacheExpiryTime(value);
+      this.instance.setCacheExpiryTime(value);
       return this;
     }
 
     public Builder clearCacheExpiryTime() {
       copyOnWrite();
-      ((RouteCacheState) this.instance).clearCacheExpiryTime();
+      this.instance.clearCacheExpiryTime();
       return this;
     }
 
     public int getLatencyCachesCount() {
-      return ((RouteCacheState) this.instance).getLatencyCachesMap().size();
+      return this.instance.getLatencyCachesMap().size();
     }
 
     public boolean containsLatencyCaches(String key) {
       if (key != null) {
-        return ((RouteCacheState) this.instance).getLatencyCachesMap().containsKey(key);
+        return this.instance.getLatencyCachesMap().containsKey(key);
       }
       throw new NullPointerException();
     }
@@ -113,12 +113,12 @@ public final class RouteCacheState extends GeneratedMessageLite<RouteCacheState,
     }
 
     public Map<String, Long> getLatencyCachesMap() {
-      return Collections.unmodifiableMap(((RouteCacheState) this.instance).getLatencyCachesMap());
+      return Collections.unmodifiableMap(this.instance.getLatencyCachesMap());
     }
 
     public long getLatencyCachesOrDefault(String key, long defaultValue) {
       if (key != null) {
-        Map<String, Long> map = ((RouteCacheState) this.instance).getLatencyCachesMap();
+        Map<String, Long> map = this.instance.getLatencyCachesMap();
         return map.containsKey(key) ? map.get(key).longValue() : defaultValue;
       } else {
         throw new NullPointerException();
@@ -127,7 +127,7 @@ public final class RouteCacheState extends GeneratedMessageLite<RouteCacheState,
 
     public long getLatencyCachesOrThrow(String key) {
       if (key != null) {
-        Map<String, Long> map = ((RouteCacheState) this.instance).getLatencyCachesMap();
+        Map<String, Long> map = this.instance.getLatencyCachesMap();
         if (map.containsKey(key)) {
           return map.get(key).longValue();
         }
@@ -138,14 +138,14 @@ public final class RouteCacheState extends GeneratedMessageLite<RouteCacheState,
 
     public Builder clearLatencyCaches() {
       copyOnWrite();
-      ((RouteCacheState) this.instance).getMutableLatencyCachesMap().clear();
+      this.instance.getMutableLatencyCachesMap().clear();
       return this;
     }
 
     public Builder removeLatencyCaches(String key) {
       if (key != null) {
         copyOnWrite();
-        ((RouteCacheState) this.instance).getMutableLatencyCachesMap().remove(key);
+        this.instance.getMutableLatencyCachesMap().remove(key);
         return this;
       }
       throw new NullPointerException();
@@ -156,39 +156,39 @@ public final class RouteCacheState extends GeneratedMessageLite<RouteCacheState,
         throw new NullPointerException();
       }
       copyOnWrite();
-      ((RouteCacheState) this.instance).getMutableLatencyCachesMap().put(key, Long.valueOf(value));
+      this.instance.getMutableLatencyCachesMap().put(key, Long.valueOf(value));
       return this;
     }
 
     public Builder putAllLatencyCaches(Map<String, Long> values) {
       copyOnWrite();
-      ((RouteCacheState) this.instance).getMutableLatencyCachesMap().putAll(values);
+      this.instance.getMutableLatencyCachesMap().putAll(values);
       return this;
     }
 
     public long getLastRequestTime() {
-      return ((RouteCacheState) this.instance).getLastRequestTime();
+      return this.instance.getLastRequestTime();
     }
 
     public Builder setLastRequestTime(long value) {
       copyOnWrite();
-      ((RouteCacheState) this.instance).setLastRequestTime(value);
+      this.instance.setLastRequestTime(value);
       return this;
     }
 
     public Builder clearLastRequestTime() {
       copyOnWrite();
-      ((RouteCacheState) this.instance).clearLastRequestTime();
+      this.instance.clearLastRequestTime();
       return this;
     }
 
     public int getLastRequestCachesCount() {
-      return ((RouteCacheState) this.instance).getLastRequestCachesMap().size();
+      return this.instance.getLastRequestCachesMap().size();
     }
 
     public boolean containsLastRequestCaches(String key) {
       if (key != null) {
-        return ((RouteCacheState) this.instance).getLastRequestCachesMap().containsKey(key);
+        return this.instance.getLastRequestCachesMap().containsKey(key);
       }
       throw new NullPointerException();
     }
@@ -199,12 +199,12 @@ public final class RouteCacheState extends GeneratedMessageLite<RouteCacheState,
     }
 
     public Map<String, Long> getLastRequestCachesMap() {
-      return Collections.unmodifiableMap(((RouteCacheState) this.instance).getLastRequestCachesMap());
+      return Collections.unmodifiableMap(this.instance.getLastRequestCachesMap());
     }
 
     public long getLastRequestCachesOrDefault(String key, long defaultValue) {
       if (key != null) {
-        Map<String, Long> map = ((RouteCacheState) this.instance).getLastRequestCachesMap();
+        Map<String, Long> map = this.instance.getLastRequestCachesMap();
         return map.containsKey(key) ? map.get(key).longValue() : defaultValue;
       } else {
         throw new NullPointerException();
@@ -213,7 +213,7 @@ public final class RouteCacheState extends GeneratedMessageLite<RouteCacheState,
 
     public long getLastRequestCachesOrThrow(String key) {
       if (key != null) {
-        Map<String, Long> map = ((RouteCacheState) this.instance).getLastRequestCachesMap();
+        Map<String, Long> map = this.instance.getLastRequestCachesMap();
         if (map.containsKey(key)) {
           return map.get(key).longValue();
         }
@@ -224,14 +224,14 @@ public final class RouteCacheState extends GeneratedMessageLite<RouteCacheState,
 
     public Builder clearLastRequestCaches() {
       copyOnWrite();
-      ((RouteCacheState) this.instance).getMutableLastRequestCachesMap().clear();
+      this.instance.getMutableLastRequestCachesMap().clear();
       return this;
     }
 
     public Builder removeLastRequestCaches(String key) {
       if (key != null) {
         copyOnWrite();
-        ((RouteCacheState) this.instance).getMutableLastRequestCachesMap().remove(key);
+        this.instance.getMutableLastRequestCachesMap().remove(key);
         return this;
       }
       throw new NullPointerException();
@@ -242,13 +242,13 @@ public final class RouteCacheState extends GeneratedMessageLite<RouteCacheState,
         throw new NullPointerException();
       }
       copyOnWrite();
-      ((RouteCacheState) this.instance).getMutableLastRequestCachesMap().put(key, Long.valueOf(value));
+      this.instance.getMutableLastRequestCachesMap().put(key, Long.valueOf(value));
       return this;
     }
 
     public Builder putAllLastRequestCaches(Map<String, Long> values) {
       copyOnWrite();
-      ((RouteCacheState) this.instance).getMutableLastRequestCachesMap().putAll(values);
+      this.instance.getMutableLastRequestCachesMap().putAll(values);
       return this;
     }
   }
