@@ -213,9 +213,9 @@ public final class LockedAccountsCache extends GeneratedMessageLite<LockedAccoun
     }
 
     private void ensureLockedAccountsIsMutable() {
-        Internal.ProtobufList protobufList = lockedAccounts_;
+        Internal.ProtobufList<LockedUser> protobufList = lockedAccounts_;
         if (!protobufList.isModifiable()) {
-            lockedAccounts_ = GeneratedMessageLite.mutableCopy(((Internal.ProtobufList<LockedUser>) protobufList));
+            lockedAccounts_ = GeneratedMessageLite.mutableCopy(protobufList);
         }
     }
 
