@@ -69,12 +69,12 @@ class ChartActivity : AppCompatActivity() {
                         Configuration.UI_MODE_NIGHT_NO -> {
                             // Set before recreate() so the recreated instance sees the new value
                             // when it picks its theme.
-                            SettingLibHelper.bgColor = 0
+                            SettingLibHelper.bgColor = SettingLibHelper.WHITE
                             recreate()
                         }
 
                         Configuration.UI_MODE_NIGHT_YES -> {
-                            SettingLibHelper.bgColor = 1
+                            SettingLibHelper.bgColor = SettingLibHelper.DARK
                             recreate()
                         }
                     }
