@@ -599,14 +599,14 @@ public class FAActivity extends AppCompatActivity implements View.OnClickListene
             if (SettingHelper.isThemeConfigurationFollowSystem()) {
                 switch (newConfig.uiMode & Configuration.UI_MODE_NIGHT_MASK) {
                     case Configuration.UI_MODE_NIGHT_YES:
-                        if (SettingHelper.bgColor != 1) {
-                            SettingHelper.changeBgColor(1);
+                        if (SettingHelper.bgColor != SettingHelper.DARK) {
+                            SettingHelper.changeBgColor(SettingHelper.DARK);
                             recreate();
                         }
                         break;
                     case Configuration.UI_MODE_NIGHT_NO:
-                        if (SettingHelper.bgColor != 0) {
-                            SettingHelper.changeBgColor(0);
+                        if (SettingHelper.bgColor != SettingHelper.WHITE) {
+                            SettingHelper.changeBgColor(SettingHelper.WHITE);
                             recreate();
                         }
                         break;
