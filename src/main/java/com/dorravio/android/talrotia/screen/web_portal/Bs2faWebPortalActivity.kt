@@ -47,8 +47,8 @@ class Bs2faWebPortalActivity : AppCompatActivity() {
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P && SettingHelper.isThemeConfigurationFollowSystem()) {
             val oledNight = (newConfig.uiMode and Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES
             if (oledNight) {
-                if (SettingHelper.bgColor != 1) {
-                    SettingHelper.changeBgColor(1)
+                if (SettingHelper.bgColor != SettingHelper.DARK) {
+                    SettingHelper.changeBgColor(SettingHelper.DARK)
                     // Recreates only when the value actually changes, so the new configuration
                     // does not trigger repeated restarts.
                     recreate()
@@ -57,8 +57,8 @@ class Bs2faWebPortalActivity : AppCompatActivity() {
                 val notNight =
                     (newConfig.uiMode and Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_NO
                 if (notNight) {
-                    if (SettingHelper.bgColor != 0) {
-                        SettingHelper.changeBgColor(0)
+                    if (SettingHelper.bgColor != SettingHelper.WHITE) {
+                        SettingHelper.changeBgColor(SettingHelper.WHITE)
                         recreate()
                     }
                 }
