@@ -526,7 +526,7 @@ public class SettingHelper {
             }
         }
         // Values above 1 are clamped to DARK; negative values are left unchanged.
-        if (bgColor>1)bgColor=1;
+        if (bgColor>DARK)bgColor=DARK;
         SettingLibHelper.bgColor = bgColor;
     }
     @Keep
