@@ -138,8 +138,8 @@ public final class OrderBookEntry extends GeneratedMessageLite<OrderBookEntry, O
     }
 
     @Override
-    public final Object dynamicMethod(GeneratedMessageLite.MethodToInvoke methodToInvoke, Object obj, Object obj2) {
-        switch (methodToInvoke) {
+    public final Object dynamicMethod(GeneratedMessageLite.MethodToInvoke method, Object arg0, Object arg1) {
+        switch (method) {
             case NEW_MUTABLE_INSTANCE:
                 return new OrderBookEntry();
             case NEW_BUILDER:

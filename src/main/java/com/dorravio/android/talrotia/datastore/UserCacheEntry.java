@@ -147,8 +147,8 @@ public final class UserCacheEntry extends GeneratedMessageLite<UserCacheEntry, U
     }
 
     @Override
-    public final Object dynamicMethod(GeneratedMessageLite.MethodToInvoke methodToInvoke, Object obj, Object ob) {
-        switch (methodToInvoke) {
+    public final Object dynamicMethod(GeneratedMessageLite.MethodToInvoke method, Object arg0, Object arg1) {
+        switch (method) {
             case NEW_MUTABLE_INSTANCE:
                 return new UserCacheEntry();
             case NEW_BUILDER:
