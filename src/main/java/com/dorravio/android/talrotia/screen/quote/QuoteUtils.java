@@ -587,14 +587,14 @@ public class QuoteUtils {
             } else {
                 day = intDay + "";
             }
-            String d = "";
+            String label = "";
             // Times before 13:00 get the AM label. From 13:00 on, " (dd/MM)" is shown.
             if (intHour < 13) {
-                d += " ("+ CommonUtils.getString(R.string.com_talrotia_fid_am)+")";
+                label += " ("+ CommonUtils.getString(R.string.com_talrotia_fid_am)+")";
             } else {
-                d += " (" + day + "/" + month + ")";
+                label += " (" + day + "/" + month + ")";
             }
-            return d;
+            return label;
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -750,15 +750,15 @@ public class QuoteUtils {
     public static List<String> removeDuplicate(List<String> list) {
         // Keeps the first copy of each value in its original order, and rewrites and returns the
         // list it was given.
-        HashSet<String> h = new HashSet<String>(list.size());
-        List<String> temp = new ArrayList<>(list.size());
+        HashSet<String> seen = new HashSet<String>(list.size());
+        List<String> unique = new ArrayList<>(list.size());
         for (String x : list) {
-            if (h.add(x)) {
-                temp.add(x);
+            if (seen.add(x)) {
+                unique.add(x);
             }
         }
         list.clear();
-        list.addAll(temp);
+        list.addAll(unique);
         return list;
     }
 
