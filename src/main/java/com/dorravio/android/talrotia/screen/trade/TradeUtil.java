@@ -392,11 +392,11 @@ public class TradeUtil {
 
 	}
 
-	public static int getIdentifierByName(Context cntxt, String defType,
-			String rString) {
+	public static int getIdentifierByName(Context context, String defType,
+			String name) {
 
-		Resources r = cntxt.getResources();
-		return r.getIdentifier(rString, defType, cntxt.getPackageName());
+		Resources resources = context.getResources();
+		return resources.getIdentifier(name, defType, context.getPackageName());
 	}
 
 	/**
