@@ -261,12 +261,12 @@ public class TradeUtil {
 		String[] data = result.split("\\|");
 		// URL decode each field
 		for (int i = 0; i < data.length; i++) {
-			String str = data[i];
+			String field = data[i];
 			try {
 				// Each field is decoded on its own, so an encoded pipe inside a field survives the
 				// split. A failing charset leaves that field raw, while a malformed percent escape
 				// throws IllegalArgumentException out of this method.
-				data[i] = java.net.URLDecoder.decode(str, "UTF-8");
+				data[i] = java.net.URLDecoder.decode(field, "UTF-8");
 			} catch (UnsupportedEncodingException e) {
 				logging.Logger.w(e, "getDELIMData UnsupportedEncodingException");
 			}
@@ -1081,18 +1081,18 @@ public class TradeUtil {
 	public static String trimStockCode(String stockCode) {
 		if (stockCode == null)
 			return "";
-		StringBuffer tmp = new StringBuffer(stockCode);
+		StringBuffer code = new StringBuffer(stockCode);
 		// Only leading zeros are removed: "00700" gives "700" and "0000" gives "". trim also drops
 		// surrounding whitespace.
-		for (int i = 0; i < tmp.length(); i++) {
-			char ch = tmp.charAt(i);
+		for (int i = 0; i < code.length(); i++) {
+			char ch = code.charAt(i);
 			if (ch == '0') {
-				tmp.setCharAt(i, ' ');
+				code.setCharAt(i, ' ');
 			} else {
 				break;
 			}
 		}
-		return tmp.toString().trim();
+		return code.toString().trim();
 	}
 
 	/**
