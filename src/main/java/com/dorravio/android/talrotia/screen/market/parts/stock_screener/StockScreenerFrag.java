@@ -441,10 +441,10 @@ public class StockScreenerFrag extends RefreshContentFragment {
     public final void sendTokenUpdate() {
         JsonObject obj = new JsonObject();
         obj.add("token", new JsonPrimitive(TalroTiaUserUtil.getToken()));
-        String str = new GsonBuilder().create().toJson(obj);
+        String messageJson = new GsonBuilder().create().toJson(obj);
         JsonObject tokenObj = new JsonObject();
         tokenObj.add("opr", new JsonPrimitive("update"));
-        tokenObj.add("message", new JsonPrimitive(str));
+        tokenObj.add("message", new JsonPrimitive(messageJson));
         String tokenStr = new GsonBuilder().create().toJson(tokenObj);
         // The token JSON is encoded a second time as a string, so the page receives
         // receiveMessage({"opr":"update","message":"{\"token\":\"t\"}"}) and must parse message
