@@ -142,14 +142,14 @@ object BsSideBarUtil {
     }
 
     fun updateSideBarPlaygroundView(context: Context, playgroundView: BsSideBarPlaygroundView, page: BsSideBarDisplayPage, onRetrieveActivity: () -> Activity) {
-        val obj = getSideBarObject()?.content?.find { it.displayPage == page }
-        if (obj != null) {
+        val pageContent = getSideBarObject()?.content?.find { it.displayPage == page }
+        if (pageContent != null) {
             MainScope().launch {
                 playgroundView.updateContent(
                     context,
                     page,
                     pageShownFlags.toMap(),
-                    obj
+                    pageContent
                 ) { isExclusiveShow, actionData ->
                     val activity = onRetrieveActivity.invoke()
                     if (isExclusiveShow) {
