@@ -420,7 +420,7 @@ class Welcome : AppCompatActivity(), RetryInterface {
      */
     private fun checkRoot() {
         val prefs = getSharedPreferences("checkroot", Context.MODE_PRIVATE)
-        val locale = if (SettingLibHelper.checkLan(1)) "sc" else "tc"
+        val locale = if (SettingLibHelper.checkLan(SettingLibHelper.SC)) "sc" else "tc"
 
         BSWebAPI.requestRootCheckAPI(
             this,
