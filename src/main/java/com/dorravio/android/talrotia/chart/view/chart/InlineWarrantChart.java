@@ -214,7 +214,7 @@ public class InlineWarrantChart extends Drawable {
 					String distanceCaption = CommonUtils.getString(R.string.com_talrotia_warrant_chart_strike_distance);
 					// Caption word order depends on the language: for language 2 the percentage
 					// comes before the caption text.
-					if (SettingLibHelper.checkLan(2)) {
+					if (SettingLibHelper.checkLan(SettingLibHelper.ENG)) {
 						caption = caption + StringUtil.formatRoundNumber(rate, 2) + "%" + distanceCaption;
 					} else {
 						caption = caption + distanceCaption + StringUtil.formatRoundNumber(rate, 2) + "%";
