@@ -119,7 +119,7 @@ object BSAdAPI {
 
     fun getLanguageCode(): String {
         // checkLan(1) selects "gb". Every other language setting falls back to "big5".
-        return if (SettingLibHelper.checkLan(1)) "gb" else "big5"
+        return if (SettingLibHelper.checkLan(SettingLibHelper.SC)) "gb" else "big5"
     }
 
     fun requestBsBraveVo(responseListener: Response.Listener<String?>, errorListener: Response.ErrorListener?) {
