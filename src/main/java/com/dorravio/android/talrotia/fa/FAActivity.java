@@ -325,9 +325,9 @@ public class FAActivity extends AppCompatActivity implements View.OnClickListene
      */
     String getErrorMessageKey() {
         String key;
-        if (SettingLibHelper.globalLan == 1) {
+        if (SettingLibHelper.globalLan == SettingLibHelper.SC) {
             key = "messageSC";
-        } else if (SettingLibHelper.globalLan == 2) {
+        } else if (SettingLibHelper.globalLan == SettingLibHelper.ENG) {
             key = "messageENG";
         } else {
             key = "messageTC";
@@ -573,7 +573,7 @@ public class FAActivity extends AppCompatActivity implements View.OnClickListene
                                     Logger2.w(error, "[Step 2 - PUSH] clientDeviceBindValMasterDevicePasscode failed");
                                     showStep(Step.StepError, null);
                                 }
-                            }, !TextUtils.isEmpty(username) ? username : usernameEdit.getText().toString().toUpperCase(), step2Edit.getText().toString(), SettingLibHelper.checkLan(1) ? "gb" : "big5", LoginUtil.getTradeAPIVersion());
+                            }, !TextUtils.isEmpty(username) ? username : usernameEdit.getText().toString().toUpperCase(), step2Edit.getText().toString(), SettingLibHelper.checkLan(SettingLibHelper.SC) ? "gb" : "big5", LoginUtil.getTradeAPIVersion());
                         }
                     }
                     break;
