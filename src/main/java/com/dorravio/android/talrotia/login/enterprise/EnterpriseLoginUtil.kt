@@ -84,7 +84,7 @@ object EnterpriseLoginUtil {
                                         onFailed: (Throwable)-> Unit
     ){
         EnterpriseLoginAPIImpl.requestCheckLevel1Token(context, ValidateTokenCallback(onSuccess, onFailed),
-            lang = if( SettingLibHelper.checkLan(1) ) "gb" else "big5",
+            lang = if( SettingLibHelper.checkLan(SettingLibHelper.SC) ) "gb" else "big5",
             deviceInfo= DeviceInfo.getBasicDeviceInfo(),
             tempUserId = tempUserId,
             uuid = uuid
