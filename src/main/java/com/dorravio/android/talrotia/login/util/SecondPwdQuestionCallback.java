@@ -74,13 +74,13 @@ public class SecondPwdQuestionCallback implements ResultCallback<String> {
                     String docType = "";
                     String question = "";
                     // If none of the three language checks matches, docType and question stay "".
-                    if (SettingLibHelper.checkLan(0)) {
+                    if (SettingLibHelper.checkLan(SettingLibHelper.TC)) {
                         docType = JsonParser2.turnUnicode(map.get("docTypeBig5"));
                         question = JsonParser2.turnUnicode( map.get("questionBig5"));
-                    }else if (SettingLibHelper.checkLan(1)) {
+                    }else if (SettingLibHelper.checkLan(SettingLibHelper.SC)) {
                         docType = JsonParser2.turnUnicode( map.get("docTypeGb"));
                         question = JsonParser2.turnUnicode( map.get("questionGb"));
-                    }else if (SettingLibHelper.checkLan(2)){
+                    }else if (SettingLibHelper.checkLan(SettingLibHelper.ENG)){
                         docType = JsonParser2.turnUnicode( map.get("docTypeEng"));
                         question = JsonParser2.turnUnicode( map.get("questionEng"));
                     }

@@ -86,7 +86,7 @@ object TradeLoginBindingUtilKt {
                 setWidthPercent(0.7f)
                 setButtonLeft(R.string.got_it)
                 setButtonRight(R.string.inquiry) {
-                    val lang = if (SettingLibHelper.checkLan(1)) "gb" else "big5"
+                    val lang = if (SettingLibHelper.checkLan(SettingLibHelper.SC)) "gb" else "big5"
                     val languageUrl = url.appendLanguage(lang)
                     runCatching {
                         context.startActivity(Intent(context, BSWebDetailActivity::class.java).apply {
@@ -125,9 +125,9 @@ object TradeLoginBindingUtilKt {
         val message1 = map[FIELD_MESSAGE_TC]
         val message2 = map[FIELD_MESSAGE_SC]
         val message3 = map[FIELD_MESSAGE_ENG]
-        return if (SettingLibHelper.checkLan(1)) {
+        return if (SettingLibHelper.checkLan(SettingLibHelper.SC)) {
             message2?.ifEmpty { message1?.ifEmpty { message3 } }
-        } else if (SettingLibHelper.checkLan(2)) {
+        } else if (SettingLibHelper.checkLan(SettingLibHelper.ENG)) {
             message3?.ifEmpty { message1?.ifEmpty { message2 } }
         } else {
             message1?.ifEmpty { message2?.ifEmpty { message3 } }
@@ -140,9 +140,9 @@ object TradeLoginBindingUtilKt {
      */
     fun getBsServerLang(): String {
 
-        return if (SettingLibHelper.checkLan(1)) {
+        return if (SettingLibHelper.checkLan(SettingLibHelper.SC)) {
             FIELD_MESSAGE_SC
-        } else if (SettingLibHelper.checkLan(2)) {
+        } else if (SettingLibHelper.checkLan(SettingLibHelper.ENG)) {
             FIELD_MESSAGE_ENG
         } else {
             FIELD_MESSAGE_TC
