@@ -344,7 +344,7 @@ public class NewsUsFragment extends RefreshContentFragment {
                     Logger.w(e,"getNotificationNews parse failed");
                 }
             }
-        }, SettingLibHelper.checkLan(2) ? "en" : SettingLibHelper.checkLan(1) ? "sc" : "tc",
+        }, SettingLibHelper.checkLan(SettingLibHelper.ENG) ? "en" : SettingLibHelper.checkLan(SettingLibHelper.SC) ? "sc" : "tc",
                 NotificationUtils.getGcm_pid(),
                 "700|701|702");
 
