@@ -355,9 +355,9 @@ public abstract class TradeSortableFragment extends TradeQuoteBaseFragment {
 	public String getNameSortField() {
 		String nameSortField = "4";
 
-		if (SettingLibHelper.checkLan(0)) {
+		if (SettingLibHelper.checkLan(SettingLibHelper.TC)) {
 			nameSortField = "2";
-		} else if (SettingLibHelper.checkLan(1)) {
+		} else if (SettingLibHelper.checkLan(SettingLibHelper.SC)) {
 			nameSortField = "3";
 		}
 		return nameSortField;
