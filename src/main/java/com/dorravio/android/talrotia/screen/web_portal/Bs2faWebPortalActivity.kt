@@ -150,7 +150,7 @@ class Bs2faWebPortalActivity : AppCompatActivity() {
             }
         } else {
             // Language 1 selects "gb". Anything else selects "big5".
-            val lang = if (SettingLibHelper.checkLan(1)) "gb" else "big5"
+            val lang = if (SettingLibHelper.checkLan(SettingLibHelper.SC)) "gb" else "big5"
             val webUrl = DomainReplaceUtil.getReplacedUrl(
                 "${url.ifEmpty { ApiEndpoint.BindingWebPortalBeforeLogin.url }}&lang=$lang"
             )
