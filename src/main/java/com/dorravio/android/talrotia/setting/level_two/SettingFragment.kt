@@ -328,14 +328,14 @@ class SettingFragment : BaseFragment(), View.OnClickListener {
     private fun updateLanguageButtons(context: Context) {
         val binding = getBinding()
         // If none of 0, 1 or 2 matches, the buttons keep their layout defaults.
-        if(SettingLibHelper.checkLan(0)){
+        if(SettingLibHelper.checkLan(SettingLibHelper.TC)){
             binding.settingLanTc.setTextColor(ContextCompat.getColor(context, selectedColorRes))
             binding.settingLanSc.setTextColor(ContextCompat.getColor(context, unselectedColorRes))
             binding.settingLanEn.setTextColor(ContextCompat.getColor(context, unselectedColorRes))
             binding.settingLanTc.setClickable(false)
             binding.settingLanSc.setClickable(true)
             binding.settingLanEn.setClickable(true)
-        }else if(SettingLibHelper.checkLan(1)){
+        }else if(SettingLibHelper.checkLan(SettingLibHelper.SC)){
             binding.settingLanTc.setTextColor(ContextCompat.getColor(context, unselectedColorRes))
             binding.settingLanSc.setTextColor(ContextCompat.getColor(context, selectedColorRes))
             binding.settingLanEn.setTextColor(ContextCompat.getColor(context, unselectedColorRes))
@@ -343,7 +343,7 @@ class SettingFragment : BaseFragment(), View.OnClickListener {
             binding.settingLanSc.setClickable(false)
             binding.settingLanEn.setClickable(true)
         }
-        else if(SettingLibHelper.checkLan(2)){
+        else if(SettingLibHelper.checkLan(SettingLibHelper.ENG)){
             binding.settingLanTc.setTextColor(ContextCompat.getColor(context, unselectedColorRes))
             binding.settingLanSc.setTextColor(ContextCompat.getColor(context, unselectedColorRes))
             binding.settingLanEn.setTextColor(ContextCompat.getColor(context, selectedColorRes))

@@ -232,7 +232,7 @@ public class SettingHelper {
 
     public static String getFramingLanguage(){
         // Only index 1 gives "sc"; both 0 and 2 give "tc".
-        return SettingLibHelper.globalLan == 1 ? "sc":"tc"; //fw support sc and tc only
+        return SettingLibHelper.globalLan == SettingLibHelper.SC ? "sc":"tc"; //fw support sc and tc only
     }
 
     /**
@@ -609,9 +609,9 @@ public class SettingHelper {
         String oldLan;
         // The old label is read before switching. Going from TC to SC logs
         // "Settings_Language_TC_SC".
-        if (SettingLibHelper.checkLan(0)){
+        if (SettingLibHelper.checkLan(SettingLibHelper.TC)){
             oldLan = "TC";
-        }else if (SettingLibHelper.checkLan(1)){
+        }else if (SettingLibHelper.checkLan(SettingLibHelper.SC)){
             oldLan = "SC";
         }else {
             oldLan = "EN";
@@ -622,10 +622,10 @@ public class SettingHelper {
         NewsCommentaryCache.clearNewsList();
         String lanStr,wlNewsLan;
         // The watch-list news language codes are 2 for TC, 3 for SC and 4 for EN.
-        if (SettingLibHelper.checkLan(0)){
+        if (SettingLibHelper.checkLan(SettingLibHelper.TC)){
             lanStr = "_TC";
             wlNewsLan="2";
-        }else if (SettingLibHelper.checkLan(1)){
+        }else if (SettingLibHelper.checkLan(SettingLibHelper.SC)){
             lanStr = "_SC";
             wlNewsLan="3";
         }else {
