@@ -133,7 +133,7 @@ object BsSideBarUtil {
                     callback.invoke()
                 }
             },
-            if (SettingLibHelper.checkLan(1)) "gb" else "big5",
+            if (SettingLibHelper.checkLan(SettingLibHelper.SC)) "gb" else "big5",
             DeviceInfo.getBasicDeviceInfo(),
             isBind,
             UserDataStore.getTempUserId(),
