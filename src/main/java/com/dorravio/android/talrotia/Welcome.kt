@@ -386,11 +386,11 @@ class Welcome : AppCompatActivity(), RetryInterface {
         // 1. Any other value leaves the setting unset.
         if (restrictedCopy == "N") {
             if (!SettingHelper.prefs.contains("upDownColor")) {
-                SettingHelper.changeUpDownColor(0)
+                SettingHelper.changeUpDownColor(SettingLibHelper.RED_UP)
             }
         } else if (restrictedCopy == "Y") {
             if (!SettingHelper.prefs.contains("upDownColor")) {
-                SettingHelper.changeUpDownColor(1)
+                SettingHelper.changeUpDownColor(SettingLibHelper.GREEN_UP)
             }
         }
     }
