@@ -49,7 +49,7 @@ public class QuoteADUIBar extends FrameLayout {
 		int noChgColor;
 		int noTrvColor;
 		TypedArray typedArray = CommonUtils.currentActivity.obtainStyledAttributes(new int[]{R.attr.com_talrotia_up_txt, R.attr.com_talrotia_unchange_txt, R.attr.com_talrotia_down_txt, R.attr.com_talrotia_notrv_txt});
-		if (SettingLibHelper.upDownColor == 0) {
+		if (SettingLibHelper.upDownColor == SettingLibHelper.RED_UP) {
 			upColor = typedArray.getColor(2, Color.WHITE);
 			noChgColor = typedArray.getColor(1, Color.WHITE);
 			downColor = typedArray.getColor(0, Color.WHITE);
