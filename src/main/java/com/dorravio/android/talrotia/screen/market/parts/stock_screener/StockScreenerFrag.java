@@ -464,7 +464,7 @@ public class StockScreenerFrag extends RefreshContentFragment {
         String userType = CommonUtils.isStreamingRightAvailable() && ConfigurationUtils.isHkQuoteTypeSs() ? "SS" : "BMP";
         // userType is SS only when the user has the streaming right and the SS quote type;
         // otherwise it is BMP. Example: ?token=t&lang=tc&userType=BMP&updownColor=0.
-        return "?token=" + TalroTiaUserUtil.getToken() + "&lang=" + (SettingLibHelper.checkLan(SettingLibHelper.SC) ? "sc" : "tc") + "&userType=" + userType + "&updownColor=" + (SettingLibHelper.upDownColor == 0 ? "0" : "1");
+        return "?token=" + TalroTiaUserUtil.getToken() + "&lang=" + (SettingLibHelper.checkLan(SettingLibHelper.SC) ? "sc" : "tc") + "&userType=" + userType + "&updownColor=" + (SettingLibHelper.upDownColor == SettingLibHelper.RED_UP ? "0" : "1");
     }
 
     public final void evaluateJs(final String callback) {
