@@ -550,7 +550,7 @@ public class QuoteUtils {
         a.recycle();
         // An upDownColor of 0 puts the buy colors first. Any other value puts the sell colors
         // first.
-        if (SettingLibHelper.upDownColor == 0)
+        if (SettingLibHelper.upDownColor == SettingLibHelper.RED_UP)
             chartColors = new int[]{buyShortBg, buyBg, sellShortBg, sellBg};
         else
             chartColors = new int[]{sellBg, sellShortBg, buyBg, buyShortBg};
