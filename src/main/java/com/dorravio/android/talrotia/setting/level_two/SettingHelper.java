@@ -183,7 +183,7 @@ public class SettingHelper {
     public static void changeUpDownColorFromSetting(int upDownColor) {
         changeUpDownColor(upDownColor);
         // 1 is logged as "greenup", any other value as "redup".
-        StockViewHelper.setGAevent("Settings", "Settings_UpDownColor_" + (upDownColor == 1 ? "greenup" : "redup"));
+        StockViewHelper.setGAevent("Settings", "Settings_UpDownColor_" + (upDownColor == SettingLibHelper.GREEN_UP ? "greenup" : "redup"));
     }
 
     public static void changeNewsFontSize(int size) {
@@ -246,7 +246,7 @@ public class SettingHelper {
         NotificationUtils.priceNum = prefs.getInt("GCM_PRICE_NUM", 0);
         NotificationUtils.newsNum = prefs.getInt("GCM_NEWS_NUM", 0);
         SettingLibHelper.globalLan = prefs.getInt("language", defaultLan);
-        upDownColor4Widget = SettingLibHelper.upDownColor = prefs.getInt("upDownColor", 1);
+        upDownColor4Widget = SettingLibHelper.upDownColor = prefs.getInt("upDownColor", SettingLibHelper.GREEN_UP);
         SettingLibHelper.setUpdateType(-1);
         voiceInputLan = prefs.getInt("voiceInput", 1);
         blockType = prefs.getInt("investmentPortfolio", THREE_BLOCK);
