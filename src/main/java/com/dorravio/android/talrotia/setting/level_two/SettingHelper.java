@@ -208,9 +208,9 @@ public class SettingHelper {
             // Matches on the locale's string form: "zh_CN" gives 1, while "zh_TW" or "en_US" give
             // 0.
             if (cur.toString().contains("zh")&&cur.toString().contains("CN")){
-                defaultLan = 1;
+                defaultLan = SettingLibHelper.SC;
             }else{
-                defaultLan = 0;
+                defaultLan = SettingLibHelper.TC;
             }
             setLanguage(defaultLan);
             prefs.edit().putBoolean("first", false).apply();
@@ -223,9 +223,9 @@ public class SettingHelper {
     public static String getLanguage() {
         // Unknown indexes fall back to "B", the same code as index 0.
         switch (SettingLibHelper.globalLan) {
-            case 0:return "B";
-            case 1:return "G";
-            case 2:return "E";
+            case SettingLibHelper.TC:return "B";
+            case SettingLibHelper.SC:return "G";
+            case SettingLibHelper.ENG:return "E";
             default:return "B";
         }
     }
@@ -490,13 +490,13 @@ public class SettingHelper {
             // MO or HK gives 0, any CN country gives 1, and everything else, including English,
             // gives 0.
             if (cur.toLanguageTag().contains("Hans")){
-                defaultLan = 1;
+                defaultLan = SettingLibHelper.SC;
             } else if (cur.getLanguage().contains("zh")&&(country.contains("TW")||country.contains("MO")||country.contains("HK"))){
-                defaultLan = 0;
+                defaultLan = SettingLibHelper.TC;
             }else if (country.contains("CN")){
-                defaultLan = 1;
+                defaultLan = SettingLibHelper.SC;
             } else {
-                defaultLan=0;
+                defaultLan=SettingLibHelper.TC;
             }
             SettingLibHelper.globalLan = defaultLan;
         }
