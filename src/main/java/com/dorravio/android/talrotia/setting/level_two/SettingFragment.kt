@@ -222,9 +222,9 @@ class SettingFragment : BaseFragment(), View.OnClickListener {
             getBinding().layoutClearCache -> ClearDataUtils.showDialog(v.context)
             // 0, 1 and 2 match the order checked in updateLanguageButtons: lanTcText, lanScText,
             // lanEnText.
-            getBinding().settingLanTc -> switchLanguageIfNeeded(v.context, 0)
-            getBinding().settingLanSc -> switchLanguageIfNeeded(v.context, 1)
-            getBinding().settingLanEn -> switchLanguageIfNeeded(v.context, 2)
+            getBinding().settingLanTc -> switchLanguageIfNeeded(v.context, SettingLibHelper.TC)
+            getBinding().settingLanSc -> switchLanguageIfNeeded(v.context, SettingLibHelper.SC)
+            getBinding().settingLanEn -> switchLanguageIfNeeded(v.context, SettingLibHelper.ENG)
             getBinding().settingFloatingIconOn -> {
                 SettingHelper.changeFloatingIcon(true)
                 updateFloatingIconButtons(v.context)
