@@ -233,7 +233,7 @@ class MainActivity : BaseFidoActivity(), MenuChangeCallBack, ISideBarControl,
         if (landing is AfterLoginLandingUtil.Landing.AfterLoginToTormeTor) {
             AfterLoginLandingUtil.land {
                 dismissMorePop()
-                changeMainMenu(2)
+                changeMainMenu(MenuStruct.TormeTorMenu.menuId)
             }
         } else {
             AfterLoginLandingUtil.land()
@@ -509,8 +509,8 @@ class MainActivity : BaseFidoActivity(), MenuChangeCallBack, ISideBarControl,
                 if (!AfterLoginLandingUtil.afterLoginGotoTrade && !LoginUtil.isGameServer()) {
                     val menuId = ModuleManager.curMenuId
                     // A current menu id of 1 is replaced by 3.
-                    if (menuId == 1) {
-                        changeMainMenu(3)
+                    if (menuId == MenuStruct.CreateAccountMenu.menuId) {
+                        changeMainMenu(MenuStruct.QuoteMenu.menuId)
                     } else {
                         changeMainMenu(menuId)
                     }
@@ -526,10 +526,10 @@ class MainActivity : BaseFidoActivity(), MenuChangeCallBack, ISideBarControl,
                     if (LoginUtil.isGameServer()) dismissMorePop()
 
                     AfterLoginLandingUtil.afterLoginGotoTrade = false
-                    changeMainMenu(6)
+                    changeMainMenu(MenuStruct.TradeMenu.menuId)
                 }
             } else if (AuxiliaryUtil.lastLoginState && !AppFacade.isLoginOn()) {
-                changeMainMenu(3)
+                changeMainMenu(MenuStruct.QuoteMenu.menuId)
             } else {
                 changeMainMenu(ModuleManager.curMenuId)
             }
