@@ -5,6 +5,7 @@ import app.ipo2.IpoMergeFragment
 import trade.ticket.PlaceOrderFragment
 import com.dorravio.android.talrotia.R
 import com.dorravio.android.talrotia.login.util.LoginUtil
+import com.dorravio.android.talrotia.navigation.model.MenuStruct
 import app.sort.TradeMainFragment
 import com.talrotia.library.android.util.CommonUtils
 import com.talrotia.library.android.util.StockViewHelper
@@ -86,7 +87,7 @@ object AfterLoginLandingUtil {
                 val mChangeCallBack = CommonUtils.getMenuChangedCallback()
                 if (mChangeCallBack != null) {
                     mChangeCallBack.dismissMorePop()
-                    mChangeCallBack.changeMainMenu(6)
+                    mChangeCallBack.changeMainMenu(MenuStruct.TradeMenu.menuId)
                 }
             }
         }
@@ -175,7 +176,7 @@ object AfterLoginLandingUtil {
                 val mChangeCallBack = CommonUtils.getMenuChangedCallback()
                 if (mChangeCallBack != null) {
                     mChangeCallBack.dismissMorePop()
-                    mChangeCallBack.changeMainMenu(6)
+                    mChangeCallBack.changeMainMenu(MenuStruct.TradeMenu.menuId)
                 }
             }
         }
@@ -208,7 +209,7 @@ object AfterLoginLandingUtil {
                 val mChangeCallBack = CommonUtils.getMenuChangedCallback()
                 if(mChangeCallBack != null) {
                     mChangeCallBack.dismissMorePop()
-                    mChangeCallBack.changeMainMenu(5)
+                    mChangeCallBack.changeMainMenu(MenuStruct.IpoMenu.menuId)
                 }
                 // Called whether or not the menu callback exists.
                 IpoMergeFragment.getInstance().onLandToPage()
