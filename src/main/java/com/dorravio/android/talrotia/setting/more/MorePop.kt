@@ -16,6 +16,7 @@ import com.dorravio.android.talrotia.impl.biometric_impl.BiometricLoginManager
 import com.dorravio.android.talrotia.impl.passkey_impl.PasskeyAuthManager
 import com.dorravio.android.talrotia.login.util.LoginUtil
 import com.dorravio.android.talrotia.navigation.AfterLoginLandingUtil
+import com.dorravio.android.talrotia.navigation.model.MenuStruct
 import com.dorravio.android.talrotia.util.setInsetForView
 import com.talrotia.library.android.util.StockViewHelper
 import com.talrotia.library.android.util.CommonUtils
@@ -70,7 +71,7 @@ class MorePop(context: Context, private val needScrollBottom: Boolean) :
                     AppFacade.showLoginOrLogoutPop(AuxiliaryUtil.getCurActivity())
                 } else if (act is MainActivity && act.isMorePopShowing) {
                     act.dismissMorePop()
-                    act.changeMainMenu(2)
+                    act.changeMainMenu(MenuStruct.TormeTorMenu.menuId)
                 } else {
                     StockViewHelper.startCommonActWithTitle(item.stringRes, 1006)
                 }
