@@ -34,7 +34,7 @@ public class FidoInitCallback implements FidoOperationCallback<Void> {
                 final SharedPreferencesHelper.UserData userData = BindedSecuritiesHelper.getBindedUsersByUserId(context, serviceUserId);
                 tmp = activity.getString(R.string.fa_inapp_web, userData!=null?userData.getUserDisplayName():"");
             }catch (Exception e) {
-                Logger2.e((Throwable)e, "onCreate FidoOperation.init failed");
+                Logger2.e(e, "onCreate FidoOperation.init failed");
                 tmp =  activity.getString(R.string.msg_text_confirm_quick_login);
             }
 
@@ -58,7 +58,7 @@ public class FidoInitCallback implements FidoOperationCallback<Void> {
 
     public void operationException(final FidoOperationException e) {
         // Init failed, so return result 0 and close.
-        Logger2.e((Throwable)e, "FidoOperation.init failed");
+        Logger2.e(e, "FidoOperation.init failed");
         activity.setResult(Activity.RESULT_CANCELED);
         activity.finish();
     }
