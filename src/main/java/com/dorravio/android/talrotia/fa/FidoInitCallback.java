@@ -25,17 +25,17 @@ public class FidoInitCallback implements FidoOperationCallback<Void> {
      * message stays empty.
      */
     public void operationDone(final Void result) {
-        String tmp = "";
-        boolean bResult = "com.telletro.biometric.r2fas.uap.intent.action.QUICK_LOGIN_AUTH".equals(activity.getIntent().getAction());
+        String message = "";
+        boolean isQuickLogin = "com.telletro.biometric.r2fas.uap.intent.action.QUICK_LOGIN_AUTH".equals(activity.getIntent().getAction());
 
-        if (bResult)
+        if (isQuickLogin)
             try {
                 final String serviceUserId = activity.getIntent().getStringExtra("srvUserId");
                 final SharedPreferencesHelper.UserData userData = BindedSecuritiesHelper.getBindedUsersByUserId(context, serviceUserId);
-                tmp = activity.getString(R.string.fa_inapp_web, userData!=null?userData.getUserDisplayName():"");
+                message = activity.getString(R.string.fa_inapp_web, userData!=null?userData.getUserDisplayName():"");
             }catch (Exception e) {
                 Logger2.e(e, "onCreate FidoOperation.init failed");
-                tmp =  activity.getString(R.string.msg_text_confirm_quick_login);
+                message =  activity.getString(R.string.msg_text_confirm_quick_login);
             }
 
         // The dialog cannot be cancelled, so the user must choose. Yes runs FIDO init again with
@@ -43,7 +43,7 @@ public class FidoInitCallback implements FidoOperationCallback<Void> {
         // activity is current.
         new AlertDialog.Builder(this.context)
                 .setTitle(R.string.login_error_title)
-                .setMessage(tmp)
+                .setMessage(message)
                 .setCancelable(false)
                 .setPositiveButton(R.string.yes, (dialog, which)-> FidoOperation.init(activity, activity))
                 .setNegativeButton(R.string.no, (dialog, which)-> {
