@@ -824,8 +824,8 @@ public class QuoteUtils {
                     // the real shares rounded half up. For example, 0.456 is shown as "46%", and a
                     // share that rounds to 0 shows no label.
                     for (int i = 0; i < 4; i++) {
-                        int temp = (int) (data[i] * 100 + 0.5);
-                        views[i].setText(temp > 0 ? temp + "%" : "");
+                        int percent = (int) (data[i] * 100 + 0.5);
+                        views[i].setText(percent > 0 ? percent + "%" : "");
                     }
 
                     // The four shares become bar widths. A share under 0.005 is dropped. A share
