@@ -122,8 +122,8 @@ public class DeprecatedOpenAccountFragment extends RefreshContentLibFragment {
         String tempUrl = url;
         if (webView != null) {
             tempUrl = DomainReplaceUtil.getReplacedUrl(tempUrl);
-            String tempStr = BSWebAPI.getOpenAccountTokenParamsToBSServer()+"&App=et"+ "&UID=" + udid;
-            byte[] postData = BsWebExtensionsKt.encodeToByteArray(tempStr, false);
+            String postParams = BSWebAPI.getOpenAccountTokenParamsToBSServer()+"&App=et"+ "&UID=" + udid;
+            byte[] postData = BsWebExtensionsKt.encodeToByteArray(postParams, false);
 
             boolean hasData = postData != null && postData.length > 0;
             // Falls back to a GET of the same URL when encoding yields no bytes.

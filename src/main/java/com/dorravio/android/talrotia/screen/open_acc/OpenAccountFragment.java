@@ -97,8 +97,8 @@ public class OpenAccountFragment extends RefreshContentLibFragment {
         // While logged out nothing is loaded, so the view stays blank.
         if (webView != null && CommonUtils.loginOn) {
             tempUrl = DomainReplaceUtil.getReplacedUrl(tempUrl);
-            String tempStr = BSWebAPI.getPostTokenParamsToBSServer() + "&App=et";
-            byte[] postData = BsWebExtensionsKt.encodeToByteArray(tempStr, false);
+            String postParams = BSWebAPI.getPostTokenParamsToBSServer() + "&App=et";
+            byte[] postData = BsWebExtensionsKt.encodeToByteArray(postParams, false);
 
             boolean hasData = postData != null && postData.length > 0;
             // Falls back to a GET of the same URL when encoding yields no bytes.
