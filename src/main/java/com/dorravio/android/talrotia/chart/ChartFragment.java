@@ -1200,8 +1200,7 @@ public class ChartFragment extends BaseLibFragment implements CodeSearchPopup.Co
         Context ctx = getContext();
         if (ctx == null) return;
         ChartPreferences.saveShape(ctx, newShape);
-        final ChartSettings curState = this.chartState;
-        curState.setShape(newShape);
+        this.chartState.setShape(newShape);
         updateMainShapeTv();
         binding.mainChart.setShape(newShape);
     }
