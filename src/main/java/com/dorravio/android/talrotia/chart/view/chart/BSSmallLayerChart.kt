@@ -61,23 +61,15 @@ class BSSmallLayerChart : BSSmallLayerChartBase<LayerChartView> {
         // The listener follows the mode stored by super. Any other mode clears the click listener.
         binding.spinnerText.setOnClickListener(when(selectedSpinnerMode){
             SpinnerMode.TI-> OnClickListener {
-                val context = context
-                val isLightStyle = isLightStyle
                 // The popup is shifted 56 dp when the spinner text is visible, 0 otherwise.
                 val spinnerLeftMargin = if (binding.spinnerText.visibility== View.VISIBLE) { ChartUtil.toDP(56f, context) } else 0
                 // Only the first active state is passed as the current selection.
                 val activeState = selectedStates.firstOrNull { it.isActive }
-                val availableStates = availableStates
-                val onStateClickedListener = tiItemClickedListener
-                TiSelectionPopup(context, isLightStyle, spinnerLeftMargin, activeState, availableStates, onStateClickedListener).show(binding.spinnerText)
+                TiSelectionPopup(context, isLightStyle, spinnerLeftMargin, activeState, availableStates, tiItemClickedListener).show(binding.spinnerText)
             }
             SpinnerMode.TRADE_PERIOD-> OnClickListener {
-                val context = context
-                val isLightStyle = isLightStyle
                 val spinnerLeftMargin = if (binding.spinnerText.visibility== View.VISIBLE) { ChartUtil.toDP(56f, context) } else 0
-                val activeTradePeriod = tradePeriod
-                val tradePeriodListener = tradePeriodItemClickedListener
-                TradePeriodPopup(context, isLightStyle, spinnerLeftMargin, activeTradePeriod, tradePeriodListener).show(binding.spinnerText)
+                TradePeriodPopup(context, isLightStyle, spinnerLeftMargin, tradePeriod, tradePeriodItemClickedListener).show(binding.spinnerText)
             }
             else-> null
         })
