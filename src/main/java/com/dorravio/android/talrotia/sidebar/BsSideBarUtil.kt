@@ -43,8 +43,7 @@ object BsSideBarUtil {
         // A missing or unrecognised deeplink page falls back to QUOTE_STOCK_HK rather than
         // aborting.
         val displayPage = BsSideBarDisplayPage.map(deeplinkDisplayPage) ?: BsSideBarDisplayPage.QUOTE_STOCK_HK
-        val deeplinkIndex = deeplinkDisplayPage
-        Timber.i("handleDeeplink displayPage: $displayPage | index: $deeplinkIndex")
+        Timber.i("handleDeeplink displayPage: $displayPage | index: $deeplinkDisplayPage")
 
         // Without loaded settings, or when that page has no entry, the deeplink is dropped
         // silently.
