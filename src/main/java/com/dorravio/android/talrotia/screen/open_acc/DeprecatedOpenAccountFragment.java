@@ -33,7 +33,7 @@ public class DeprecatedOpenAccountFragment extends RefreshContentLibFragment {
     private AccWebView webView;
 
     @Override
-    public void sendRequest(boolean b) {
+    public void sendRequest(boolean isLoadCacheOnly) {
 
     }
 

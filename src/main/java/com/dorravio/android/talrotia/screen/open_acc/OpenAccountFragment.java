@@ -31,7 +31,7 @@ public class OpenAccountFragment extends RefreshContentLibFragment {
     private AccWebView webView;
 
     @Override
-    public void sendRequest(boolean b) {
+    public void sendRequest(boolean isLoadCacheOnly) {
 
     }
 

@@ -32,7 +32,7 @@ public class OpenAccountResumeFragment extends RefreshContentLibFragment {
     private AccWebView webView;
 
     @Override
-    public void sendRequest(boolean b) {
+    public void sendRequest(boolean isLoadCacheOnly) {
 
     }
 

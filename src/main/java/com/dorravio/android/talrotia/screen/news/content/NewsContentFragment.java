@@ -107,9 +107,9 @@ public class NewsContentFragment extends RefreshContentFragment {
     }
 
     @Override
-    public void sendRequest(boolean b) { }
+    public void sendRequest(boolean isLoadCacheOnly) { }
     @Override
-    public void performRequest(boolean b) {
+    public void performRequest(boolean isLoadCacheOnly) {
         if(CommonUtils.getmRetry() != null){
             CommonUtils.getmRetry().retryFinish();
         }

@@ -236,11 +236,11 @@ public class StockScreenerFrag extends RefreshContentFragment {
     }
 
     @Override
-    public void sendRequest(boolean b) {
+    public void sendRequest(boolean isLoadCacheOnly) {
     }
 
     @Override
-    public void performRequest(boolean b) {
+    public void performRequest(boolean isLoadCacheOnly) {
         // Before the first full load the page's refresh() may not exist yet, so refresh requests
         // are ignored until then.
         if (!firstLoad) {
