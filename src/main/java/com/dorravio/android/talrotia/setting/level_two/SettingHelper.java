@@ -130,28 +130,28 @@ public class SettingHelper {
         getSharedPreferences().edit().putInt("bgColor", SettingHelper.bgColor).apply();
     }
 
-    public static void setMktNotice(boolean b){
-        mkt_notice = b;
-        getSharedPreferences().edit().putBoolean("mktNotice",b).apply();
-        Logger2.i("changeMktNotice %s",b);
+    public static void setMktNotice(boolean enabled){
+        mkt_notice = enabled;
+        getSharedPreferences().edit().putBoolean("mktNotice",enabled).apply();
+        Logger2.i("changeMktNotice %s",enabled);
     }
 
-    public static void setIpoNotice(boolean b){
-        ipo_notice = b;
-        getSharedPreferences().edit().putBoolean("ipoNotice",b).apply();
-        Logger2.i("changeIpoNotice %s",b);
+    public static void setIpoNotice(boolean enabled){
+        ipo_notice = enabled;
+        getSharedPreferences().edit().putBoolean("ipoNotice",enabled).apply();
+        Logger2.i("changeIpoNotice %s",enabled);
     }
 
-    public static void setNewsNotice(boolean b){
-        news_notice = b;
-        getSharedPreferences().edit().putBoolean("newsNotice",b).apply();
-        Logger2.i("changeNewsNotice %s",b);
+    public static void setNewsNotice(boolean enabled){
+        news_notice = enabled;
+        getSharedPreferences().edit().putBoolean("newsNotice",enabled).apply();
+        Logger2.i("changeNewsNotice %s",enabled);
     }
 
-    public static void setUsNewsNotice(boolean b){
-        us_news_notice = b;
-        getSharedPreferences().edit().putBoolean("usNewsNotice",b).apply();
-        Logger2.i("changeUsNewsNotice %s",b);
+    public static void setUsNewsNotice(boolean enabled){
+        us_news_notice = enabled;
+        getSharedPreferences().edit().putBoolean("usNewsNotice",enabled).apply();
+        Logger2.i("changeUsNewsNotice %s",enabled);
     }
 
     /**
@@ -328,38 +328,38 @@ public class SettingHelper {
     }
 
     @Keep
-    public static void changeWatchListNewsNotice(boolean b) {
-        watchListnews_notice = b;
+    public static void changeWatchListNewsNotice(boolean enabled) {
+        watchListnews_notice = enabled;
         getSharedPreferences().edit().putBoolean("watchListNewsNotice", watchListnews_notice).apply();
-        Logger2.i("changeWatchListNewsNotice %s",b);
+        Logger2.i("changeWatchListNewsNotice %s",enabled);
     }
 
     @Keep
-    public static void changeDividendNotice(boolean b) {
-        dividend_notice = b;
+    public static void changeDividendNotice(boolean enabled) {
+        dividend_notice = enabled;
         getSharedPreferences().edit().putBoolean("dividendNotice", dividend_notice).apply();
-        Logger2.i("changeDividendNotice %s",b);
+        Logger2.i("changeDividendNotice %s",enabled);
     }
 
     @Keep
-    public static void changeExdateNotice(boolean b) {
-        exdate_notice = b;
+    public static void changeExdateNotice(boolean enabled) {
+        exdate_notice = enabled;
         getSharedPreferences().edit().putBoolean("exdateNotice", exdate_notice).apply();
-        Logger2.i("changeExdateNotice %s",b);
+        Logger2.i("changeExdateNotice %s",enabled);
     }
 
     @Keep
-    public static void changePaydateNotice(boolean b) {
-        paydate_notice = b;
+    public static void changePaydateNotice(boolean enabled) {
+        paydate_notice = enabled;
         getSharedPreferences().edit().putBoolean("paydateNotice", paydate_notice).apply();
-        Logger2.i("changePaydateNotice %s",b);
+        Logger2.i("changePaydateNotice %s",enabled);
     }
 
     @Keep
-    public static void changeFloatingIcon(boolean b) {
-        floatingIcon = b;
+    public static void changeFloatingIcon(boolean enabled) {
+        floatingIcon = enabled;
         getSharedPreferences().edit().putBoolean("floatingIcon", floatingIcon).apply();
-        Logger2.i("changeFloatingIcon %s",b);
+        Logger2.i("changeFloatingIcon %s",enabled);
     }
 
     @Keep
@@ -369,10 +369,10 @@ public class SettingHelper {
     }
 
     @Keep
-    public static void changeUnSubscribeAll(boolean b) {
-        unSubscribeAll = b;
+    public static void changeUnSubscribeAll(boolean enabled) {
+        unSubscribeAll = enabled;
         getSharedPreferences().edit().putBoolean("unSubscribeAll", unSubscribeAll).apply();
-        Logger2.i("changeUnSubscribeAll %s",b);
+        Logger2.i("changeUnSubscribeAll %s",enabled);
     }
 
     @Keep
