@@ -506,7 +506,7 @@ public class StockScreenerFrag extends RefreshContentFragment {
         }
     }
 
-    public final void writeNewStrategy(String s, String stInfo) {
+    public final void writeNewStrategy(String name, String stInfo) {
         // A null stInfo saves nothing and sends no notice.
         if (stInfo == null) {
             return;
@@ -515,7 +515,7 @@ public class StockScreenerFrag extends RefreshContentFragment {
             prefs = CommonUtils.context.getSharedPreferences("pref_strategy_json", Context.MODE_PRIVATE);
         }
         JsonArray array = loadStrategyArray();
-        JsonObject obj = buildStrategyJson(s, stInfo);
+        JsonObject obj = buildStrategyJson(name, stInfo);
         JsonArray newArray = new JsonArray();
         newArray.add(obj);
         // A new strategy is put first, so the stored list is newest-first.
@@ -523,7 +523,7 @@ public class StockScreenerFrag extends RefreshContentFragment {
             newArray.addAll(array);
         }
         prefs.edit().putString("pref_strategy_list", new GsonBuilder().create().toJson(newArray)).commit();
-        notifyJsOpr("saveNotice", s);
+        notifyJsOpr("saveNotice", name);
     }
 
     public final JsonObject buildStrategyJson(String name, String stInfo) {
@@ -533,12 +533,12 @@ public class StockScreenerFrag extends RefreshContentFragment {
         return obj;
     }
 
-    public final int findStrategyIndex(String s) {
+    public final int findStrategyIndex(String name) {
         JsonArray array = loadStrategyArray();
         for (int i = 0; i < array.size(); i++) {
             JsonObject obj = array.get(i).getAsJsonObject();
             // An empty or null name never matches, so -1 is returned.
-            if (!TextUtils.isEmpty(s) && s.equals(obj.get("strategy_name").getAsString())) {
+            if (!TextUtils.isEmpty(name) && name.equals(obj.get("strategy_name").getAsString())) {
                 //found
                 return i;
             }
@@ -783,7 +783,7 @@ public class StockScreenerFrag extends RefreshContentFragment {
         }
     }
 
-    public final void updateStrategyName(String original, String s) {
+    public final void updateStrategyName(String original, String newName) {
         if (prefs == null) {
             prefs = CommonUtils.context.getSharedPreferences("pref_strategy_json", Context.MODE_PRIVATE);
         }
@@ -793,7 +793,7 @@ public class StockScreenerFrag extends RefreshContentFragment {
             // A rename keeps the strategy info and its position in the list.
             JsonObject obj = array.get(idx).getAsJsonObject();
             String stInfo = obj.get("strategy_info").getAsString();
-            JsonObject nObj = buildStrategyJson(s, stInfo);
+            JsonObject nObj = buildStrategyJson(newName, stInfo);
             array.set(idx, nObj);
             prefs.edit().putString("pref_strategy_list", new GsonBuilder().create().toJson(array)).commit();
             notifyJsOpr("renameNotice", null);
