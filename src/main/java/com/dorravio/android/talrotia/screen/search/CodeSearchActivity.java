@@ -1317,8 +1317,8 @@ public class CodeSearchActivity extends FidoLoginActivity implements View.OnClic
     /**
      * Also records the column of field id "1" in codeIndex, so it must run before any row is read.
      */
-    public final Vector<String> parseFieldIndexes(String ret) {
-        String[] idArray = ret.split(",");
+    public final Vector<String> parseFieldIndexes(String fieldIdList) {
+        String[] idArray = fieldIdList.split(",");
         codeIndex = -1;
         Vector<String> fieldIds = new Vector<>(idArray.length);
         for (int i = 0; i < idArray.length; ++i) {
@@ -1333,12 +1333,12 @@ public class CodeSearchActivity extends FidoLoginActivity implements View.OnClic
     /**
      * Builds one struct from one CSV row; blocks must have at least as many entries as fieldIds.
      */
-    public final synchronized QuoteStruct buildQuoteStruct(String s, Vector<String> fieldIds, String[] blocks) {
+    public final synchronized QuoteStruct buildQuoteStruct(String code, Vector<String> fieldIds, String[] blocks) {
         // create stock code
-        QuoteStruct quoteStruct = new QuoteStruct(s);
+        QuoteStruct quoteStruct = new QuoteStruct(code);
 
         Map<String, Object> vMap = quoteStruct.getFieldValueMap();
-        Map<String, Map<String, Integer>> mFillFieldMap = CommonUtils.specialFieldCounts.get(s);
+        Map<String, Map<String, Integer>> mFillFieldMap = CommonUtils.specialFieldCounts.get(code);
         // process field
         for (int i = 0; i < fieldIds.size(); i++) {
             String strFieldId = fieldIds.get(i);
@@ -1626,8 +1626,8 @@ public class CodeSearchActivity extends FidoLoginActivity implements View.OnClic
         return activity.isTradeMode();
     }
 
-    public static void selectBrokerByNameFor(CodeSearchActivity codeSearchActivity, String s) {
-        codeSearchActivity.selectBrokerByName(s);
+    public static void selectBrokerByNameFor(CodeSearchActivity codeSearchActivity, String brokerName) {
+        codeSearchActivity.selectBrokerByName(brokerName);
     }
 
     public static void selectCodeFromListFor(CodeSearchActivity activity, String code) {
