@@ -535,8 +535,8 @@ public class QuoteUtils {
         return getAllRefreshTime(refreshTime, marketType);
     }
 
-    public static String getNominalText(String s, String nominal) {
-        return TextUtils.isEmpty(s) ? nominal == null ? "" : nominal : s;
+    public static String getNominalText(String nominal, String prevClose) {
+        return TextUtils.isEmpty(nominal) ? prevClose == null ? "" : prevClose : nominal;
     }
 
     public static int[] getPieChartColors(){
