@@ -69,17 +69,17 @@ object BSAdAPI {
 
     @JvmStatic
     fun getQuoteAdLink(code: String?, isSelfSelect: Boolean): String {
-        val b: QueryStringBuilder = QueryStringBuilder()
+        val query: QueryStringBuilder = QueryStringBuilder()
         // A null or empty code leaves product_code out. Otherwise the code goes through
         // StringUtil.formatCode with 5.
-        if (!code.isNullOrEmpty()) b.addParameter("product_code", StringUtil.formatCode(code, 5))
+        if (!code.isNullOrEmpty()) query.addParameter("product_code", StringUtil.formatCode(code, 5))
         // Self-select quotes get their own banner URL with the same product_code parameter.
         val bannerUrl = if (isSelfSelect)
             BannerUrl.SelfSelectQuote
         else
             BannerUrl.Quote
 
-        return b.build(bannerUrl.getReplacedDomain())
+        return query.build(bannerUrl.getReplacedDomain())
     }
 
     @JvmStatic
