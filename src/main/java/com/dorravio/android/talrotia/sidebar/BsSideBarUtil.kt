@@ -213,11 +213,11 @@ object BsSideBarUtil {
      */
     fun openWebDetail(activity: Activity, url: String?) {
         val intent = Intent(activity, BSWebDetailActivity::class.java)
-        val b = Bundle()
-        b.putString("title", null)
-        b.putString("url", url)
-        b.putBoolean("isAllowBack", false)
-        intent.putExtras(b)
+        val extras = Bundle()
+        extras.putString("title", null)
+        extras.putString("url", url)
+        extras.putBoolean("isAllowBack", false)
+        intent.putExtras(extras)
         // Any result comes back to the activity's onActivityResult with request code 8900.
         activity.startActivityForResult(intent, 8900)
     }
