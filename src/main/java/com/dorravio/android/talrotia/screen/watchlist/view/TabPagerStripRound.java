@@ -166,9 +166,9 @@ public class TabPagerStripRound extends HorizontalScrollView implements ViewPage
 	@Override
 	protected void onRestoreInstanceState(Parcelable state) {
 		if (state instanceof Bundle) {
-			Bundle b = (Bundle) state;
-			currentIndex = b.getInt("mSelect");
-			state = b.getParcelable("instanceState");
+			Bundle bundle = (Bundle) state;
+			currentIndex = bundle.getInt("mSelect");
+			state = bundle.getParcelable("instanceState");
 			// Tab colors are reapplied only for a nonzero index when tabs exist. The keys must
 			// match onSaveInstanceState.
 			if (currentIndex != 0 && (tabContainer.getChildCount() > 0)) {
