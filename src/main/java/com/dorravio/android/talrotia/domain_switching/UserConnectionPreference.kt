@@ -86,8 +86,8 @@ enum class UserConnectionPreference(
         fun fromKey(key: String?): UserConnectionPreference? {
             // Input is lowercased in a locale-independent way before lookup, so "MAIN" matches
             // too, and keys must stay lowercase. A null key returns null at once.
-            val k = key?.lowercase() ?: return null
-            return keyToInstance[k]
+            val lowercaseKey = key?.lowercase() ?: return null
+            return keyToInstance[lowercaseKey]
         }
     }
 }
