@@ -851,18 +851,18 @@ public class QuoteUtils {
                             data[i] = (data[i] * sum) / validSum;
                         }
                     }
-                    int tempWidth = container.getMeasuredWidth();
+                    int containerWidth = container.getMeasuredWidth();
                     // Before layout the measured width is 0, so widths are applied in the next
                     // pre-draw pass instead. The listener removes itself after one run and returns
                     // false, which cancels that frame so the bar is never drawn with its old
                     // widths.
-                    if(tempWidth <= 0){
+                    if(containerWidth <= 0){
                         container.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
                             @Override
                             public boolean onPreDraw() {
-                                int tempWidth2 = container.getMeasuredWidth();
+                                int laidOutWidth = container.getMeasuredWidth();
                                 for (int i = 0; i < 4; i++) {
-                                    views[i].setWidth((int)(tempWidth2*data[i]), LayoutParams.MATCH_PARENT);
+                                    views[i].setWidth((int)(laidOutWidth*data[i]), LayoutParams.MATCH_PARENT);
                                 }
                                 container.getViewTreeObserver().removeOnPreDrawListener(this);
                                 return false;
@@ -870,7 +870,7 @@ public class QuoteUtils {
                         });
                     } else {
                         for (int i = 0; i < 4; i++) {
-                            views[i].setWidth((int)(tempWidth*data[i]), LayoutParams.MATCH_PARENT);
+                            views[i].setWidth((int)(containerWidth*data[i]), LayoutParams.MATCH_PARENT);
                         }
                     }
                 }
