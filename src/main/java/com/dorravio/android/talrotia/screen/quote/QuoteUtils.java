@@ -623,9 +623,9 @@ public class QuoteUtils {
      * Otherwise returns the full list.
      */
     public static List<String> getTempListWithCache(AbsListView v, List<String> codes, int... threshold) {
-        List<String> temp = new ArrayList<>();
+        List<String> nearbyCodes = new ArrayList<>();
         if (codes == null)
-            return temp;
+            return nearbyCodes;
         if (v == null)
             return codes;
         int wantedSize;
@@ -635,23 +635,23 @@ public class QuoteUtils {
             wantedSize = SettingLibHelper.updateType == -1 ? 50 : 20;
         int listSize = codes.size();
         if (listSize <= wantedSize) {
-            temp.addAll(codes);
-            return temp;
+            nearbyCodes.addAll(codes);
+            return nearbyCodes;
         }
         int firstVisibleItem = v.getFirstVisiblePosition();
         int lastVisibleItem = v.getLastVisiblePosition();
         // A position of -1 means no rows are laid out yet, so the first 18 codes are used instead.
         if (lastVisibleItem == -1) {
             int endPos = listSize <= 18 ? listSize : 18;
-            temp.addAll(codes.subList(0, endPos));
-            return temp;
+            nearbyCodes.addAll(codes.subList(0, endPos));
+            return nearbyCodes;
         } 
         // When the list is at its top, or only one row is visible, the first 18 codes are
         // returned.
         if (firstVisibleItem == lastVisibleItem || firstVisibleItem == 0) {
             int endPos = listSize <= 18 ? listSize : 18;
-            temp.addAll(codes.subList(0, endPos));
-            return temp;
+            nearbyCodes.addAll(codes.subList(0, endPos));
+            return nearbyCodes;
         } 
         // The window reaches two rows past each visible edge and is cut to the list bounds. With
         // 100 codes and rows 30 to 40 visible, it returns indices 28 to 42, which is 15 codes.
@@ -661,11 +661,11 @@ public class QuoteUtils {
         if (startPos <= 0) startPos = 0;
         if (lastResIndex < endPos) endPos = lastResIndex;
         if (listSize > endPos && startPos < endPos) {
-            temp.addAll(codes.subList(startPos, endPos + 1));
+            nearbyCodes.addAll(codes.subList(startPos, endPos + 1));
         } else if (listSize <= endPos && startPos < listSize) {
-            temp.addAll(codes.subList(startPos, listSize));
+            nearbyCodes.addAll(codes.subList(startPos, listSize));
         }
-        return temp;
+        return nearbyCodes;
     }
 
     /**
@@ -673,12 +673,12 @@ public class QuoteUtils {
      * firstVisiblePosition - 10 up to firstVisiblePosition + 20; otherwise the full list.
      */
     public static List<String> getTempListWithScreenCache(AbsListView v, List<String> codes, int... threshold) {
-        List<String> temp = new ArrayList<>();
+        List<String> nearbyCodes = new ArrayList<>();
         if (codes == null) {
-            return temp;
+            return nearbyCodes;
         }
         if (v == null) {
-            return temp;
+            return nearbyCodes;
         }
         int wantedSize;
         if (threshold != null && threshold.length > 0) {
@@ -689,18 +689,18 @@ public class QuoteUtils {
 
         int listSize = codes.size();
         if (listSize <= wantedSize) {
-            temp.addAll(codes);
-            return temp;
+            nearbyCodes.addAll(codes);
+            return nearbyCodes;
         }
 
         int firstVisibleItem = v.getFirstVisiblePosition();
 
         // With 100 codes and a first visible row of 30, the window holds indices 20 to 49, which
         // is 30 codes. A null view gives an empty list here, unlike getTempListWithCache.
-        temp.addAll(codes.subList(Math.max(0, firstVisibleItem-10), Math.min(codes.size(), firstVisibleItem + 20)));
+        nearbyCodes.addAll(codes.subList(Math.max(0, firstVisibleItem-10), Math.min(codes.size(), firstVisibleItem + 20)));
 
 
-        return temp;
+        return nearbyCodes;
     }
 
     public static boolean isUSPreStatus(String marketStatus) {
