@@ -220,13 +220,13 @@ public class NewsContentFragment extends RefreshContentFragment {
         private String[] splitTopicAndHeadline(String headline) {
             String[] topicAndHeadline = null;
             if (!TextUtils.isEmpty(headline)) {
-                int s, e;
+                int openIndex, closeIndex;
                 char[][] brackets = {{'[', ']'}, {'{', '}'}, {'【', '】'}, {'《', '》'}};
                 for (char bracket[] : brackets) {
-                    s = headline.indexOf(bracket[0]);
-                    e = headline.indexOf(bracket[1]);
-                    if (s >= 0 && e > s) { // both found, in order
-                        topicAndHeadline = new String[]{headline.substring(s, e + 1), headline.substring(e + 1)};
+                    openIndex = headline.indexOf(bracket[0]);
+                    closeIndex = headline.indexOf(bracket[1]);
+                    if (openIndex >= 0 && closeIndex > openIndex) { // both found, in order
+                        topicAndHeadline = new String[]{headline.substring(openIndex, closeIndex + 1), headline.substring(closeIndex + 1)};
                         break;
                     }
                 }
@@ -406,12 +406,12 @@ public class NewsContentFragment extends RefreshContentFragment {
 
         private NewsItem findAuthor(String topic) {
             // split treats placeholderDash as a regular expression.
-            String[] temp = topic.split(NewsCommentary.placeholderDash);
+            String[] parts = topic.split(NewsCommentary.placeholderDash);
             NewsItem author = (NewsItem) NewsCommentary.getNewsAllAuthorsMap().get(topic);
             if (author == null) {
                 // The fallback takes the part after placeholderDash as the author, empty when
                 // topic has none. The two parts are passed in reverse order.
-                author = new NewsItem(temp.length > 1 ? temp[1] : "", temp[0], null, null, topic, "");
+                author = new NewsItem(parts.length > 1 ? parts[1] : "", parts[0], null, null, topic, "");
             }
             return author;
         }
