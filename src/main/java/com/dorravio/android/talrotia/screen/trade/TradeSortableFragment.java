@@ -262,13 +262,13 @@ public abstract class TradeSortableFragment extends TradeQuoteBaseFragment {
 		if (sortPopupFields.length > nameSlot + 1) {
 			sortPopupFields[nameSlot + 1] = sortFieldNames[nameSlot];
 		}
-		int j = 0;
+		int fieldIndex = 0;
 		for (int id : titleIds) {
 			TitleArrowTextView arrow = parentView.findViewById(id);
 			AuxiliaryUtil.reSizeView(arrow,0,20);
 			arrow.setOnClickListener(new TitleClickListener(id));
 			titleViewsById.put(id, arrow);
-			idByFieldName.put(sortFieldNames[j], id);
+			idByFieldName.put(sortFieldNames[fieldIndex], id);
 			// Only the header equal to sortIndex keeps the current order and field. Every other
 			// header starts descending on its own field name.
 			if (id == sortIndex) {
@@ -278,12 +278,12 @@ public abstract class TradeSortableFragment extends TradeQuoteBaseFragment {
 				arrow.setTextColor(selectedColor);
 			} else {
 				sortOrdersById.put(id, descOrder);
-				sortFieldsById.put(id, sortFieldNames[j]);
+				sortFieldsById.put(id, sortFieldNames[fieldIndex]);
 				arrow.setArrow(normalDrawable);
 				arrow.setTextColor(normalColor);
 			}
 
-			j++;
+			fieldIndex++;
 		}
 
 		// prepare for header sort
