@@ -108,7 +108,7 @@ public class LoginUtil {
             setValue("iqLogin", iqLogin);
             // Falls back to the typed username when the server gives no iqLogin. This id, not the
             // username, is what verifyLogin receives as jsonValue.
-            String inpuId = TextUtils.isEmpty(iqLogin)? username : iqLogin;
+            String inputId = TextUtils.isEmpty(iqLogin)? username : iqLogin;
             setValue("iqPwd", results.get("iqPwd"));
             String tradeDate = results.get("tradeDate");
             if (!TextUtils.isEmpty(tradeDate)) {
@@ -150,7 +150,7 @@ public class LoginUtil {
                     && uiCtrlTyp.equalsIgnoreCase("1"));
             // This must run after the values above are stored, because verifyLogin reads sessionId
             // through getSessionID.
-            verifyLogin(context,username,password,inpuId,loginRequest, isVerify);
+            verifyLogin(context,username,password,inputId,loginRequest, isVerify);
         } else {
             if (!TextUtils.isEmpty(errorCode)) {
                 String displayErrorMessageFromHashMap = TradeLoginUtilKT.getDisplayErrorMessageFromHashMap(context,
