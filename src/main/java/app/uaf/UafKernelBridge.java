@@ -42,7 +42,7 @@ public class UafKernelBridge extends KsUafAuthenticatorKernel {
         // The caller must pass UafAKRequestParams; any other type throws ClassCastException here.
         final AKProcessor.UafAKRequestParams uafParams = (AKProcessor.UafAKRequestParams) params;
         // GetInfo is answered locally; every other command is forwarded to the watch
-        if (uafParams.cmd == 0x3401) {
+        if (uafParams.cmd == TLVCommandEncoder.CMD_GETINFO) {
             // Only GetInfo checks the flag. Forwarded commands go to the watch whatever its value.
             if (!watchConnected) {
                 onComplete.onComplete(null, new AuthenticatorException(AuthenticatorException.StatusCode.AUTHENTICATOR_UNAVAILABLE));
