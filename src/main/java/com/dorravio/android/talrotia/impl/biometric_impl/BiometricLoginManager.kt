@@ -12,7 +12,7 @@ import app.biometric2.ResultDialog
 import logging.Logger2
 import app.biometric3.BiometricLoginDialog as BiometricMoreDialog
 import app.biometric3.BiometricLoginDialog.ActionListener as BiometricMorePromptListener
-import app.security.crypto.KeystoreCipherHelper as CryptoManager
+import app.security.crypto.KeystoreCipherHelper
 import app.url.DomainEndpoint
 import com.dorravio.android.talrotia.R
 import com.dorravio.android.talrotia.setting.level_two.SettingHelper
@@ -37,7 +37,7 @@ import java.util.concurrent.Executor
  */
 object BiometricLoginManager {
 
-    private lateinit var biometricCryptoManager: CryptoManager
+    private lateinit var biometricCryptoManager: KeystoreCipherHelper
     private lateinit var biometricUserManager: BiometricUserStore
     private lateinit var biometricAuthenticationManager: BiometricAuthHelper
     internal lateinit var biometricLockedAccountsManager: BiometricLockManager
@@ -229,7 +229,7 @@ object BiometricLoginManager {
     fun init(context: Context) {
         // The crypto manager and user store are created first because BiometricAuthHelper takes
         // both.
-        biometricCryptoManager = CryptoManager()
+        biometricCryptoManager = KeystoreCipherHelper()
         biometricUserManager = BiometricUserStore(context)
         biometricAuthenticationManager = BiometricAuthHelper(biometricCryptoManager, biometricUserManager)
         biometricLockedAccountsManager = BiometricLockManager(context)
