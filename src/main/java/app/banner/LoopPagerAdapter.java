@@ -16,7 +16,7 @@ public class LoopPagerAdapter extends PagerAdapter {
     private PositionListener instantiateListener;
 
     public interface PositionListener {
-        void doSome(int position);
+        void onItemInstantiated(int position);
     }
 
 
@@ -91,7 +91,7 @@ public class LoopPagerAdapter extends PagerAdapter {
         View itemView = views.get(position % views.size());
         if (instantiateListener != null) {
             // Posted so the listener runs after the view is attached, with the unreduced position.
-            itemView.post(() -> instantiateListener.doSome(position));
+            itemView.post(() -> instantiateListener.onItemInstantiated(position));
         }
         ViewGroup parent = (ViewGroup) itemView.getParent();
         // A view is detached from its old parent first, because addView rejects a view that

@@ -187,7 +187,7 @@ public class NewsPagerFragment extends RefreshContentFragment {
         LoopPagerAdapter pagerAdapter = new LoopPagerAdapter(pageViews, count);
         pagerAdapter.setInstantsListener(new LoopPagerAdapter.PositionListener() {
             @Override
-            public void doSome(int position) {
+            public void onItemInstantiated(int position) {
 
                 // Only the current position may request content. Neighbouring pages show just the
                 // headline and time.

@@ -327,8 +327,8 @@ public class NewsContentFragment extends RefreshContentFragment {
                                     pagerAdapter = new LoopPagerAdapter(pageViews, lstrelateNewsData.size());
                                     pagerAdapter.setInstantsListener(new LoopPagerAdapter.PositionListener() {
                                         @Override
-                                        public void doSome(int data) {
-                                            bindPage(context, data, data == currentPosition);
+                                        public void onItemInstantiated(int position) {
+                                            bindPage(context, position, position == currentPosition);
                                         }
                                     });
                                     viewPager.setAdapter(pagerAdapter);
@@ -524,9 +524,9 @@ public class NewsContentFragment extends RefreshContentFragment {
         pagerAdapter = new LoopPagerAdapter(pageViews, this.newsList == null ? 0 : this.newsList.size());
         pagerAdapter.setInstantsListener(new LoopPagerAdapter.PositionListener() {
             @Override
-            public void doSome(int data) {
-                scrollToTop(data);
-                bindPage(inflater.getContext(), data, data == currentPosition);
+            public void onItemInstantiated(int position) {
+                scrollToTop(position);
+                bindPage(inflater.getContext(), position, position == currentPosition);
             }
         });
         viewPager.setAdapter(pagerAdapter);
