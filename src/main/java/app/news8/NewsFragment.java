@@ -158,21 +158,21 @@ public class NewsFragment extends BaseFragment {
 
     // shifts the saved tab index when the number of tabs changed since the last visit
     private void adjustTabIndex() {
-        // selectedIndex holds the tab count saved in onDestroyView, and -1 means start on the
+        // savedTabCount holds the tab count saved in onDestroyView, and -1 means start on the
         // first tab. If the count changed, saved indexes above 1 shift by one. For example, index
         // 3 with 7 tabs becomes 4 with 8 tabs. The new count is then stored so the shift happens
         // only once.
-        if (NewsCommentary.selectedIndex == -1) {
+        if (NewsCommentary.savedTabCount == -1) {
             lastTabIndex = 0;
             return;
         }
-        if (NewsCommentary.selectedIndex != fragments.size() && lastTabIndex > 1) {
-            if (NewsCommentary.selectedIndex < fragments.size()) {
+        if (NewsCommentary.savedTabCount != fragments.size() && lastTabIndex > 1) {
+            if (NewsCommentary.savedTabCount < fragments.size()) {
                 lastTabIndex += 1;
             } else {
                 lastTabIndex -= 1;
             }
-            NewsCommentary.selectedIndex = fragments.size();
+            NewsCommentary.savedTabCount = fragments.size();
         }
     }
 
@@ -252,7 +252,7 @@ public class NewsFragment extends BaseFragment {
     public void onDestroyView() {
         super.onDestroyView();
         // Saves the tab count for adjustTabIndex to compare on the next visit.
-        NewsCommentary.selectedIndex = fragments.size();
+        NewsCommentary.savedTabCount = fragments.size();
         CommonUtils.setArgumentsNull(this);
     }
 

@@ -54,7 +54,7 @@ public class WatchAlertNewsTest {
     CashInOutTest.Companion.logOut();
     alert.AlertManager.monitorCount = -1;
     // the news screen opens on its first tab again (it keeps the tab a user left while its view stands)
-    com.talrotia.library.android.util.NewsCommentary.selectedIndex = -1;
+    com.talrotia.library.android.util.NewsCommentary.savedTabCount = -1;
     com.talrotia.library.android.ModuleManager.curMenuId = com.talrotia.library.android.ModuleManager.MERGER_QUOTE;
     server.stop();
   }

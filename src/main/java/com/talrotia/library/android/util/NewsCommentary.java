@@ -44,7 +44,7 @@ public class NewsCommentary {
             dateSizes = {12, 14, 14, 16, 18},
             contentSizes = {14, 16, 20, 24, 28},
             featureSizes = {32, 40, 50, 60, 70};
-    public static int selectedIndex = -1;
+    public static int savedTabCount = -1;
     private static int headLineSize = 20;
     private static int dateSize = 14;
     private static int contentSize = 20;
