@@ -406,11 +406,11 @@ public class FAActivity extends AppCompatActivity implements OnClickListener, Ac
 	@SuppressLint("StaticFieldLeak")
 	private void verifyUser(final Map<String, String> data) {
 
-		// SHA-512 digest as lower-case hex: 64 bytes become 128 characters. If the digest fails,
-		// the value stays empty.
+		// SHA-512 digest of the typed password as lower-case hex: 64 bytes become 128 characters.
+		// If the digest fails, the value stays empty.
 		String passwordHash = "";
 		try {
-			passwordHash = Hex.toHexString(MessageDigest.getInstance("SHA-512").digest("abcd1234".getBytes(StandardCharsets.UTF_8)));
+			passwordHash = Hex.toHexString(MessageDigest.getInstance("SHA-512").digest(firstPasswordEdit.getText().toString().getBytes(StandardCharsets.UTF_8)));
 		} catch (Exception ignored) {
 		}
 
