@@ -56,8 +56,8 @@ public class MenuLoader {
 
   public static String getMenuUrl() {
     if (SettingLibHelper.checkLan(0x1))
-      return "http://menu.example/xml/android/menu_sc.aspx?vendor=appvendor";
-    return "http://menu.example/xml/android/menu_tc.aspx?vendor=appvendor";
+      return "https://menu.example/xml/android/menu_sc.aspx?vendor=appvendor";
+    return "https://menu.example/xml/android/menu_tc.aspx?vendor=appvendor";
   }
 
   // Drops line breaks before the first content byte and copies the rest unchanged.
