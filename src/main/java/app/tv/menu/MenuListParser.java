@@ -67,9 +67,9 @@ class MenuListParser {
 
     private static String getMenuUrl() {
         if (SettingLibHelper.checkLan(1)) {
-            return "http://www.menuhost.example/xml/android/menu_sc.aspx?vendor=talrotia";
+            return "https://www.menuhost.example/xml/android/menu_sc.aspx?vendor=talrotia";
         } else {
-            return "http://www.menuhost.example/xml/android/menu_tc.aspx?vendor=talrotia";
+            return "https://www.menuhost.example/xml/android/menu_tc.aspx?vendor=talrotia";
         }
     }
 
