@@ -32,15 +32,15 @@ class ConnectionStatusFragment:RefreshContentFragment() {
 		@JvmStatic
 		fun newInstance(isNeedTitle: Boolean): ConnectionStatusFragment {
 			val instance = ConnectionStatusFragment()
-			instance.needTitle = isNeedTitle
+			instance.arguments = Bundle().apply { putBoolean("needTitle", isNeedTitle) }
 			return instance
 		}
 	}
 	
 	/**
-	 * Set only through newInstance; defaults to showing the title bar.
+	 * Set only through newInstance, kept in the arguments; defaults to showing the title bar.
 	 */
-	private var needTitle = true
+	private val needTitle get() = arguments?.getBoolean("needTitle", true) ?: true
 	private var binding: ConnectionStatusBinding2? = null
 	
 	override fun onCreateView(
