@@ -23,12 +23,14 @@ import app.core.JsonParser2
 import app.serverconfig.ServerConfig
 import ui.dialog.LoadingDialog
 
-class PasscodeDialog private constructor(
-    private val hostContext: Context,
-    private val isReselectable: Boolean,
-    private val initUser: User?,
-    private val userList: List<User>
-) : DialogFragment() {
+class PasscodeDialog : DialogFragment() {
+
+    // Kept in the arguments, so the dialog the system recreates (after a rotation) has them too.
+    private val hostContext: Context get() = requireContext()
+    private val isReselectable get() = requireArguments().getBoolean("isReselectable")
+    private val initUser get() = requireArguments().getSerializable("initUser") as User?
+    @Suppress("UNCHECKED_CAST")
+    private val userList get() = requireArguments().getSerializable("userList") as List<User>
 
     private var binding: TwoFaPasscodeDialogBinding? = null
     private var popup: UserSelectPopup? = null
@@ -66,12 +68,13 @@ class PasscodeDialog private constructor(
             // spinner has no other choices.
             val displayUserList = if (fromPush) listOfNotNull(user) else userList
 
-            return PasscodeDialog(
-                hostContext = context,
-                isReselectable = !fromPush,
-                user,
-                displayUserList
-            )
+            return PasscodeDialog().apply {
+                arguments = Bundle().apply {
+                    putBoolean("isReselectable", !fromPush)
+                    putSerializable("initUser", user)
+                    putSerializable("userList", ArrayList(displayUserList))
+                }
+            }
         }
 
     }
@@ -316,5 +319,5 @@ class PasscodeDialog private constructor(
 
 
     //-----worker part
-    class User(val displayName: String, val userId: String)
+    class User(val displayName: String, val userId: String) : java.io.Serializable
 }
