@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -145,7 +146,10 @@ public class TwoFactorMenuTest {
      * passcode the broker issued for the bound user.
      */
     private DialogFragment passcodePage() throws Exception {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        return passcodePage(Robolectric.buildActivity(FragmentActivity.class).setup().get());
+    }
+
+    private DialogFragment passcodePage(FragmentActivity activity) throws Exception {
         AppFacade.setCurActivity(activity);
         LoginOrLogoutInterface.show(activity);
         assertTrue(idleUntil(() -> LoginOrLogoutInterface.Login.isLoginDialogShowing()));
@@ -160,6 +164,26 @@ public class TwoFactorMenuTest {
         TextView code = passcode.requireDialog().findViewById(R.id.tv_passcode);
         assertTrue(server.requests().toString(), idleUntil(() -> code.getText().toString().matches("\\d{6}")));
         return passcode;
+    }
+
+    /** Recreated by the system (a rotation), the passcode page comes back with a passcode for the bound user. */
+    @Test
+    public void thePasscodePageComesBackWhenItsScreenIsRecreated() throws Exception {
+        FidoStartSteps.behindLicenceCheck();
+        try {
+            DeviceBindingTest.bindThisDevice("demo01", "demo1234");
+            ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+            passcodePage(host.get());
+            host.recreate();
+            DialogFragment passcode = (DialogFragment) host.get().getSupportFragmentManager().findFragmentByTag("login_passcode");
+            TextView code = passcode.requireDialog().findViewById(R.id.tv_passcode);
+            assertTrue(server.requests().toString(), idleUntil(() -> code.getText().toString().matches("\\d{6}")));
+            assertNotNull(find(passcode.requireDialog().findViewById(R.id.spinner_user), "DEMO01"));
+            passcode.requireDialog().findViewById(R.id.button_close).performClick();
+        } finally {
+            FidoStartSteps.undo();
+            SharedPreferencesHelper.removeAllServiceUserData(RuntimeEnvironment.getApplication());
+        }
     }
 
     /** The rows shown in the drop-down list (a pop window's recycler_view) on screen, or null while none shows. */
