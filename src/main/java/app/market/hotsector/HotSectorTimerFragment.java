@@ -144,21 +144,23 @@ public class HotSectorTimerFragment extends SortFieldFragment {
         refreshTimerTask = new TimerTask() {
             @Override
             public void run() {
-                // Runs on the Timer thread. sendSortRequest posts message 2, so the adapter is
-                // refreshed on the handler.
-                sendSortRequest();
-                if (QuoteListFragment.gridMode) {
-                    lastCodes.clear();
-                    lastCodes.addAll(curCodes);
-                    curCodes.clear();
-                    curCodes.addAll(QuoteUtils.getTempListWithCache(pinnedListView, sortedCodes));
-                    List<String>[] codes = checkCodes(curCodes, lastCodes);
-                    // Charts are requested only when the first list from checkCodes, which
-                    // compares the visible codes before and after the sort, is non-empty.
-                    if (codes != null && codes[0].size() > 0) {
-                        requestStaticCharts(codes[0], true);
+                // Runs on the Timer thread. The lists the adapter reads are sorted and rebuilt on
+                // the handler, and sendSortRequest's message 2 then refreshes the adapter.
+                mHandler.post(() -> {
+                    sendSortRequest();
+                    if (QuoteListFragment.gridMode) {
+                        lastCodes.clear();
+                        lastCodes.addAll(curCodes);
+                        curCodes.clear();
+                        curCodes.addAll(QuoteUtils.getTempListWithCache(pinnedListView, sortedCodes));
+                        List<String>[] codes = checkCodes(curCodes, lastCodes);
+                        // Charts are requested only when the first list from checkCodes, which
+                        // compares the visible codes before and after the sort, is non-empty.
+                        if (codes != null && codes[0].size() > 0) {
+                            requestStaticCharts(codes[0], true);
+                        }
                     }
-                }
+                });
             }
         };
         // First run after 1 s, then every 15 s.
