@@ -214,9 +214,12 @@ public class HotSectorTimerFragment extends SortFieldFragment {
 
                 @Override
                 public void run() {
-                    curCodes.clear();
-                    curCodes.addAll(QuoteUtils.getTempListWithCache(pinnedListView, sortedCodes));
-                    requestStaticCharts(curCodes, false);
+                    // Rebuilds curCodes on the handler, where the sort and scrolling change it.
+                    mHandler.post(() -> {
+                        curCodes.clear();
+                        curCodes.addAll(QuoteUtils.getTempListWithCache(pinnedListView, sortedCodes));
+                        requestStaticCharts(curCodes, false);
+                    });
                 }
             };
             timer.schedule(refreshTask, 0L, 120000L);
