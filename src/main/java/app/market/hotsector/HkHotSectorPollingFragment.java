@@ -109,21 +109,23 @@ public class HkHotSectorPollingFragment extends SortTitleFragment {
         sortTask = new TimerTask() {
             @Override
             public void run() {
-                // Runs on the timer thread. The list refresh itself reaches the UI through message
-                // 2.
-                sendSortRequest();
-                if (quoteActive) {
-                    // The previous visible set is kept so checkCodes can compare it with the new
-                    // one. Only its first group is requested, and only when non-empty.
-                    lastRequestedCodes.clear();
-                    lastRequestedCodes.addAll(visibleCodes);
-                    visibleCodes.clear();
-                    visibleCodes.addAll(QuoteUtils.getTempListWithCache(listView, sortedCodes));
-                    List<String>[] splitCodes = checkCodes(visibleCodes, lastRequestedCodes);
-                    if (splitCodes != null && splitCodes[0].size() > 0) {
-                        requestStaticCharts(splitCodes[0], true);
+                // Runs on the timer thread. The lists the adapter reads are sorted and rebuilt on
+                // the handler, and message 2 then refreshes the list.
+                mHandler.post(() -> {
+                    sendSortRequest();
+                    if (quoteActive) {
+                        // The previous visible set is kept so checkCodes can compare it with the
+                        // new one. Only its first group is requested, and only when non-empty.
+                        lastRequestedCodes.clear();
+                        lastRequestedCodes.addAll(visibleCodes);
+                        visibleCodes.clear();
+                        visibleCodes.addAll(QuoteUtils.getTempListWithCache(listView, sortedCodes));
+                        List<String>[] splitCodes = checkCodes(visibleCodes, lastRequestedCodes);
+                        if (splitCodes != null && splitCodes[0].size() > 0) {
+                            requestStaticCharts(splitCodes[0], true);
+                        }
                     }
-                }
+                });
             }
         };
         // First sort after 1 s, then every 15 s until cancelRefreshTask.
