@@ -186,9 +186,12 @@ public class HkHotSectorPollingFragment extends SortTitleFragment {
             refreshTask = new TimerTask() {
                 @Override
                 public void run() {
-                    visibleCodes.clear();
-                    visibleCodes.addAll(QuoteUtils.getTempListWithCache(listView, sortedCodes));
-                    requestStaticCharts(visibleCodes, false);
+                    // Rebuilds visibleCodes on the handler, where the sort and scrolling change it.
+                    mHandler.post(() -> {
+                        visibleCodes.clear();
+                        visibleCodes.addAll(QuoteUtils.getTempListWithCache(listView, sortedCodes));
+                        requestStaticCharts(visibleCodes, false);
+                    });
                 }
             };
             timer.schedule(refreshTask, 0, 120 * 1000);
