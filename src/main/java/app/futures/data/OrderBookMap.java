@@ -39,10 +39,14 @@ public class OrderBookMap {
             oldStruct.setSpreadNo(struct.getSpreadNo());
         if (struct.getAskVolume() != null)
             oldStruct.setAskVolume(struct.getAskVolume());
+        if (struct.getAskVolumePlain() != null)
+            oldStruct.setAskVolumePlain(struct.getAskVolumePlain());
         if (struct.getAskNumber() != null)
             oldStruct.setAskNumber(struct.getAskNumber());
         if (struct.getBidVolume() != null)
             oldStruct.setBidVolume(struct.getBidVolume());
+        if (struct.getBidVolumePlain() != null)
+            oldStruct.setBidVolumePlain(struct.getBidVolumePlain());
         if (struct.getBidNumber() != null)
             oldStruct.setBidNumber(struct.getBidNumber());
         if (struct.getBidPrice() != null)
