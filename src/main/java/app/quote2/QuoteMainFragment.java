@@ -308,13 +308,13 @@ public class QuoteMainFragment extends BaseFragment {
             tradeFragment.setArguments(bundle);
         }
 
-        // A game server has only the first page. A pending jump index still wins and is reset to
-        // -1, so it applies only once.
-        if (LoginUtil.isGameServer()) currentTab = 0;
+        // A pending jump index is reset to -1, so it applies only once. A game server has only the
+        // first page, so it stays on 0 even then.
         if (CommonUtils.jumpIndexD != -1) {
             currentTab = CommonUtils.jumpIndexD;
             CommonUtils.jumpIndexD = -1;
         }
+        if (LoginUtil.isGameServer()) currentTab = 0;
     }
 
     @Override
