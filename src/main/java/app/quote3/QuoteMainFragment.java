@@ -86,15 +86,16 @@ public class QuoteMainFragment extends BaseFragment {
 			marketFragment.setArguments(args);
 		}
 
-		if(LoginUtil.isGameServer()){
-			currentTab = 0;
-		}
-
 		// apply a pending tab selection, if any
 		int curTab = CommonUtils.pendingQuoteTab;
 		if(curTab!=-1) {
 			currentTab = curTab;
 			CommonUtils.pendingQuoteTab = -1;
+		}
+
+		// a game server has only the first page, even with a pending tab
+		if(LoginUtil.isGameServer()){
+			currentTab = 0;
 		}
 	}
 
