@@ -428,6 +428,31 @@ public class QuoteJobsTest {
     }
   }
 
+  /**
+   * On a game server (the login's uiCtrlType 1) the quote page has its HK page alone; the pre-IPO landing's jump to
+   * the quote page's fourth tab opens it on that one page (it opened past the end: pages.get(currentTab) threw).
+   */
+  @Test
+  public void gameServerQuotePageOpensOnItsOnePage() throws Exception {
+    System.setProperty("stub.login.uiCtrlType", "1");
+    try {
+      app.quote.broker.DepthJobsTest.logIn();
+      assertTrue(com.dorravio.android.talrotia.login.util.LoginUtil.isGameServer());
+      MainActivity main = launch(); // it opens on the trade page
+      // the pre-IPO landing (BSWebAPILanding): the quote page's fourth tab, then the quote menu
+      com.talrotia.library.android.util.CommonUtils.jumpIndexD = 3;
+      com.talrotia.library.android.util.CommonUtils.jumpPosition = 2;
+      com.talrotia.library.android.ModuleManager.changeMainMenu(com.talrotia.library.android.ModuleManager.MERGER_QUOTE);
+      idle(1500);
+      QuoteHomeFragment home = home(main);
+      // its tab strip is titled (HK first; the tabs are disabled on a game server)
+      assertTrue(home.quoteFragment.getView() != null && byText(home.quoteFragment.getView(), "HK") != null);
+    } finally {
+      System.clearProperty("stub.login.uiCtrlType");
+      app.quote.broker.DepthJobsTest.logOut(server);
+    }
+  }
+
   /** The trade pages (CommonActivity 38) of a stock, opened on the pie as the quote bottom bar's capital flow opens them. */
   private static com.talrotia.library.mq.basefragments.CommonActivity tradePages(String code) {
     com.talrotia.library.android.util.CommonUtils.jumpPosition = 0;
