@@ -89,10 +89,8 @@ internal object RouteDomainMapperHolder {
                 throw Exception("Empty Response for $routeKey")
             }
 
-            // The raw response is cached before parsing. A value that toHttpUrl rejects throws, so
-            // the whole attempt goes to the failure branch.
-            UrlConfigCacheManager.saveUrlConfigCache(routeKey, response)
-
+            // The raw response is cached only after every value parses. A value that toHttpUrl
+            // rejects throws, so the whole attempt goes to the failure branch and the cache stays.
             DomainType.entries.associateWith { domainType ->
                 (response.entries
                     .find { it.key.equals(domainType.name, ignoreCase = true) }
@@ -100,7 +98,7 @@ internal object RouteDomainMapperHolder {
                     ?.replace("%@", "www")
                     ?.toHttpUrl()
                     ?.toString() ?: domainType.defaultURL)
-            }
+            }.also { UrlConfigCacheManager.saveUrlConfigCache(routeKey, response) }
         }
 
         val result = networkResult.fold(
