@@ -19,6 +19,7 @@ suspend fun LoginButtonCoroutine(
         TradeLoginUtilKT.Login.startLogin(context, userId, password, false)
     } catch (e: Exception) {
         Logger.w( e, "onLoginButtonClicked")
+        dialog.enableViews(1)
     } finally {
         // The password is cleared whether or not login throws.
         dialog.clearPassword()
