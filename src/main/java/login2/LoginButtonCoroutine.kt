@@ -24,6 +24,7 @@ class LoginButtonCoroutine(
             TradeLoginUtilKT.Login.startLogin(context, username, password, LoginRequest.PasswordLogin)
         } catch (e: java.lang.Exception) {
             Timber.w(e, "onLoginButtonClicked")
+            loginDialog.enableViews(1)
         } finally {
             // Runs after a password login starts, fails or is cancelled alike.
             loginDialog.clearPassword()
