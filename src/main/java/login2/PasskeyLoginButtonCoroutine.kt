@@ -24,6 +24,7 @@ class PasskeyLoginButtonCoroutine(
             TradeLoginUtilKT.Login.startLogin(context, username, password, LoginRequest.PasskeyLogin)
         } catch (e: Exception) {
             Timber.w(e, "onPasskeyLoginButtonClicked")
+            loginDialog.enableViews(1)
         } finally {
             // Runs after a passkey login starts, fails or is cancelled alike.
             loginDialog.clearPassword()
