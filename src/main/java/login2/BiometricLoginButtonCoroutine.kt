@@ -22,6 +22,7 @@ class BiometricLoginButtonCoroutine(
             TradeLoginUtilKT.Login.startLogin(context, username, password, LoginRequest.BiometricLogin)
         } catch (e: Exception) {
             Timber.w(e, "onBiometricLoginButtonClicked")
+            loginDialog.enableViews(1)
         } finally {
             // Runs after a biometric login starts, fails or is cancelled alike.
             loginDialog.clearPassword()
