@@ -19,6 +19,7 @@ suspend fun BiometricLoginCoroutine(
         TradeLoginUtilKT.Login.startLogin(context, userId, password, true)
     } catch (e: Exception) {
         Logger.w(e, "onBiometricLoginButtonClicked")
+        dialog.enableViews(1)
     } finally {
         // Runs even when login throws.
         dialog.clearPassword()
