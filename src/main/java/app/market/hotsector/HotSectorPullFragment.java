@@ -118,7 +118,7 @@ public class HotSectorPullFragment extends SortArrowFragment {
     public void _refreshUI(Message msg) {
         switch (msg.what) {
             case 2:
-                // Quote data updated
+                // Quote data updated, or the quote request failed
                 setLoadingVisibility(false);
                 // Only a pull-to-refresh sets isRefreshing. Other updates leave the swipe
                 // indicator alone.
@@ -232,6 +232,7 @@ public class HotSectorPullFragment extends SortArrowFragment {
 
             @Override
             public void errorResponse() {
+                mHandler.sendEmptyMessage(2);
             }
         };
         // Codes go out in batches of at most MAX. For example, 250 codes give forCount =
