@@ -147,6 +147,32 @@ public class SectorJobsTest {
   }
 
   /**
+   * Hot sector lists (CommonActivity 17, HotSectorPullFragment): a pull to refresh while the network is down ends its
+   * spinner when the quote request fails.
+   */
+  @Test
+  public void hotSectorPullEndsWhenTheQuoteRequestFails() throws Exception {
+    MainActivity main = marketTab();
+    assertTrue(idleUntil(() -> shown(main.findViewById(R.id.hotsector_vp)).contains("TECH")));
+    tap(byText(main.findViewById(R.id.hotsector_vp), "TECH"));
+    Activity sectors = next(main, 17);
+    View root = sectors.getWindow().getDecorView();
+    assertTrue(shown(root).toString(), idleUntil(() -> showsAny(root, HK_700)));
+    androidx.swiperefreshlayout.widget.SwipeRefreshLayout swipe = sectors.findViewById(R.id.refresh_layout);
+    java.lang.reflect.Field listener = androidx.swiperefreshlayout.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+    listener.setAccessible(true);
+    server.stop();
+    try {
+      // what a finished pull does: the spinner shows and the listener runs
+      swipe.setRefreshing(true);
+      ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+      assertTrue(idleUntil(() -> !swipe.isRefreshing()));
+    } finally {
+      server = StubServer.start(Path.of("stubs/server/data"));
+    }
+  }
+
+  /**
    * The SH/SZ tab's Shanghai industry row (CONS, led by 600100) opens that industry's page (CommonActivity 35), which
    * lists the industry's SH shares (commonSort.php reqID 15), not the HK stocks. Laid out at 1080x1920, the
    * row's name and code lie under their header captions, which read on the page, the remark does not run into its
