@@ -345,14 +345,15 @@ public class WatchListFragment extends SortPopupTitleBase implements WatchlistMa
     }
 
     /**
-     * Runs off the main thread. codes is emptied first and rebuilt when the sort replies arrive.
+     * Runs off the main thread. codes is emptied first on the handler and rebuilt when the sort
+     * replies arrive.
      */
     public void sendSortRequest() {
         new Thread() {
             @Override
             public void run() {
                 super.run();
-                codes.clear();
+                mHandler.post(() -> codes.clear());
                 if (!TextUtils.isEmpty(shCodesString)) {
                     // streaming sections sort over TCP, the others fetch the sorted codes over HTTP
                     if (sectionLoaded[0]) {
