@@ -326,13 +326,13 @@ public class AShareWatchListFragment extends SortableFieldFragment implements Wa
     }
 
     public void sendSortRequest() {
-        // Runs off the main thread. The sequence numbers and lists are written here and read again
-        // in handleSortStruct.
+        // Runs off the main thread. The sequence numbers are written here and read again in
+        // handleSortStruct; codes is emptied on the handler.
         new Thread() {
             @Override
             public void run() {
                 super.run();
-                codes.clear();
+                mHandler.post(() -> codes.clear());
                 if (!TextUtils.isEmpty(shCodeString)) {
                     if (tabsLoaded[0]) {
                         // Drop the subscription for the previous field before opening one for the
