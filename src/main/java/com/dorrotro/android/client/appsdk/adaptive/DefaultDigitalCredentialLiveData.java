@@ -37,7 +37,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import androidx.credentials.CreateCredentialResponse;
-import androidx.credentials.CreatePublicKeyCredentialRequest;
+import androidx.credentials.CreateDigitalCredentialRequest;
 import androidx.credentials.GetCredentialRequest;
 import androidx.credentials.GetCredentialResponse;
 import androidx.credentials.GetDigitalCredentialOption;
@@ -402,7 +402,7 @@ public class DefaultDigitalCredentialLiveData implements IDigitalCredentialLiveD
             final String requestJson = digitalCredentialPayload.toString();
             Logger.d(TAG, "Digital Credentials CREATE request JSON: " + requestJson);
 
-            final CreatePublicKeyCredentialRequest createCredentialRequest = new CreatePublicKeyCredentialRequest(requestJson, null);
+            final CreateDigitalCredentialRequest createCredentialRequest = new CreateDigitalCredentialRequest(requestJson, null);
 
             // Same main-thread posting as for presentation.
             final Executor executor = command -> postToMainThreadForIssuance(command);
@@ -495,7 +495,7 @@ public class DefaultDigitalCredentialLiveData implements IDigitalCredentialLiveD
     }
 
     private void createCredential(
-            final CreatePublicKeyCredentialRequest createCredentialRequest,
+            final CreateDigitalCredentialRequest createCredentialRequest,
             final Executor executor,
             final ICompletionCallback callback,
             final Activity currentActivity) {
