@@ -168,9 +168,9 @@ public class PortfolioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     // splits the width left beside the fixed column, minus the paddings of the header and its parents, over the columns
     private void computeItemWidth() {
-        // Worked example: screenHeight 1080, fixWidth 100, resize 1.0 and screenScale 3.0 give
+        // Worked example: screenWidth 1080, fixWidth 100, resize 1.0 and screenScale 3.0 give
         // 1080 - 300 = 780. The product is truncated to int after multiplying.
-        final int actualWidth = CommonUtils.screenHeight -
+        final int actualWidth = CommonUtils.screenWidth -
                 (int) (fixWidth * CommonUtils.getResize() * CommonUtils.screenScale);
         final View hsView = headerScroll;
         int padding = 0;
