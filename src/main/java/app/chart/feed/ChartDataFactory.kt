@@ -228,8 +228,8 @@ object ChartDataFactory {
                         if ((index == keys.size -1 )) {
                             mClose = it.close
                         }
-                        // Volume is the last candle's value, not a sum over the year.
-                        mVolume = it.volume
+                        // Volume is the sum over the year.
+                        mVolume += it.volume
                         theLastTime = it.time
                         // Each year is stored under its last key, with the time of its last
                         // candle.
