@@ -208,13 +208,13 @@ object ChartDataParser {
                             close = value.close
                         }
                         connectedTime = date
-                        volume = value.volume
+                        volume += value.volume
                         startTime = value.time
                     }
                 }
 
-                // Each year's bar is keyed by its last date and takes that entry's time and
-                // volume, not a yearly sum.
+                // Each year's bar is keyed by its last date and takes that entry's time, with
+                // the year's summed volume.
                 monthlyData[connectedTime] = OriginalChartValues(startTime, open, high, low, close, volume)
             }
 
