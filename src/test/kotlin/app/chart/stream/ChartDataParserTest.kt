@@ -30,4 +30,21 @@ class ChartDataParserTest {
         assertEquals(10.0, data.chartDataMap.getValue(day1).open, 0.0)
         assertEquals(day2, data.maxTime)
     }
+
+    /** The year chart folds the monthly bars of each calendar year into one bar; its volume is the year's total. */
+    @Test
+    fun yearBarVolumeIsTheSumOfItsMonths() {
+        val lines = listOf(
+            "1736913600000,10,12,9,11,1000",
+            "1739505600000,11,14,10,13,2000",
+            "1741924800000,13,15,12,14,3000",
+            "1768449600000,14,16,13,15,4000",
+        )
+        val months = ChartDataParser.createChartData("00700", Interval.MONTH, lines, RawDataFormatter.Column.entries)
+        val years = ChartDataParser.specialHandlingForYearDralaNix(months)!!.getDefaultChartData()!!.chartData!!
+
+        assertEquals(2, years.getKeys().size)
+        assertEquals(listOf(6000L, 4000L), years.getKeys().map { years.chartDataMap.getValue(it).volume })
+        assertEquals(14.0, years.chartDataMap.getValue(years.getKeys()[0]).close, 0.0)
+    }
 }
