@@ -190,6 +190,7 @@ class QuotePopupMenu(
                 clear()
                 addAll(dataList)
             }
+            notifyDataSetChanged()
         }
 
         class ItemViewHolder(private val binding: QuotePopupMenuItemBinding) :
