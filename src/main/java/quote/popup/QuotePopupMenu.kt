@@ -112,6 +112,7 @@ class QuotePopupMenu(private val context: Context, private val onItemTypeClickLi
         fun setData(dataList: List<QuotePopupMenuItemType>) {
             items.clear()
             items.addAll(dataList)
+            notifyDataSetChanged()
         }
 
         override fun onBindViewHolder(holder: MenuViewHolder, position: Int) {
