@@ -52,7 +52,7 @@ class ChartLayoutController @JvmOverloads constructor(
                 layerModel.width
             },
             /* bottom = */ (chartContentModel.bottom - if (config.isShowXAxis) (
-                    (chartContentModel.height - chartContentModel.top) * (1 - config.heightPercent)
+                    chartContentModel.height * (1 - config.heightPercent)
                 ).coerceAtLeast(50f) + density else 0f
             ).coerceAtLeast(chartContentModel.top),
         )
