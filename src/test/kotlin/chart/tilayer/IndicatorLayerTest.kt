@@ -1,14 +1,19 @@
 package chart.tilayer
 
+import android.view.View.MeasureSpec
 import app.chart.label.DefaultAxisMapper
+import app.chart.style2.ChartStyles
 import app.indicator.state.RsiState
 import app.indicator.state.SmaState
 import app.indicator.state.VolState
 import chart.base.IndicatorLayerGroup
+import chart.core.state.ChartStateManager
 import chart.core.state.ChartView
 import chart.data2.ChartData
 import chart.data2.ChartDataContainer
+import chart.layout.ChartLayoutConfig
 import chart.time.TimeZoneConfig
+import chart.ui.TiChartView
 import com.talrotia.chart.library.data.OriginalChartValues
 import com.talrotia.chart.library.data.config.Interval
 import org.junit.Assert.assertEquals
@@ -66,5 +71,25 @@ class IndicatorLayerTest {
         group.states = listOf(SmaState.getDefault(), RsiState.getDefault(isActive = true))
         val row = 12f * context.resources.displayMetrics.density + 3f
         assertEquals(2 * row, group.calculateTiInfoLayerHeight(), 0.01f)
+    }
+
+    /**
+     * A tall indicator chart with the light style's 1dp border: the x-axis strip is 5% of the content height (inside
+     * the border and the 5 px gap), and one density unit more is kept free below the content.
+     */
+    @Test
+    fun xAxisStripIsFivePercentOfTheContentHeight() {
+        val context = RuntimeEnvironment.getApplication()
+        val chart = TiChartView(context)
+        chart.chartLayoutManager = ChartStateManager(ChartStyles.getLightChartStyle(true))
+        chart.measure(MeasureSpec.makeMeasureSpec(1000, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(2000, MeasureSpec.EXACTLY))
+        chart.setChartLayoutConfig(ChartLayoutConfig.Builder().build())
+
+        val density = context.resources.displayMetrics.density
+        val top = density
+        val bottom = 2000f - density - 5f
+        val content = chart.chartLayoutModel.chartContentModel
+        assertEquals(top, content.top, 0.001f)
+        assertEquals(bottom - (bottom - top) * 0.05f - density, content.bottom, 0.001f)
     }
 }
