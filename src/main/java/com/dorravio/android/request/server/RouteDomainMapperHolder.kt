@@ -113,10 +113,10 @@ internal object RouteDomainMapperHolder {
                 val cached = UrlConfigCacheManager.getCachedUrlConfig(routeKey)
                 val cachedMapping = cached?.entries?.associateNotNull { (key, value) ->
                     val domainType = DomainType.fromKey(key) ?: return@associateNotNull null
-                    // Cached values are used as stored, without the "%@" replacement or URL
-                    // parsing. Keys unknown to DomainType are dropped, and an empty result falls
+                    // Cached values take the same "%@" replacement and URL parsing as a downloaded
+                    // answer. Keys unknown to DomainType are dropped, and an empty result falls
                     // back to defaultMapping.
-                    domainType to value
+                    domainType to value.replace("%@", "www").toHttpUrl().toString()
                 }?.takeIf { it.isNotEmpty() }
 
                 RouteDomainInfo(connectionRoute, cachedMapping ?: connectionRoute.defaultMapping)
