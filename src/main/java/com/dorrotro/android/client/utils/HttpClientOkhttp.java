@@ -9,6 +9,7 @@ import com.dorrotro.android.client.metrics.Tabulator;
 import java.io.IOException;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateEncodingException;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -50,7 +51,7 @@ public class HttpClientOkhttp extends HttpClient {
 		mResponse = body != null ? body.string() : "";
 
 		// TLS Channel Binding
-		List<Certificate> certificates = response.handshake().peerCertificates();
+		List<Certificate> certificates = response.handshake() != null ? response.handshake().peerCertificates() : Collections.emptyList();
 		if (!certificates.isEmpty()) {
 			// Index 0 is the server's own certificate; its DER bytes are encoded URL-safe with no
 			// line breaks for channel binding.
@@ -107,7 +108,7 @@ public class HttpClientOkhttp extends HttpClient {
 					mResponseHeaders = response.headers().toMultimap();
 
 					// TLS Channel Binding
-					List<Certificate> certificates = response.handshake().peerCertificates();
+					List<Certificate> certificates = response.handshake() != null ? response.handshake().peerCertificates() : Collections.emptyList();
 					if (!certificates.isEmpty()) {
 						byte[] encodedCertificate = null;
 
@@ -115,6 +116,7 @@ public class HttpClientOkhttp extends HttpClient {
 							encodedCertificate = certificates.get(0).getEncoded();
 						} catch (CertificateEncodingException e) {
 							completeCallback(callback, null, e);
+							return;
 						}
 
 						setTlsCert(Base64.encodeToString(encodedCertificate, Base64.URL_SAFE | Base64.NO_WRAP));
