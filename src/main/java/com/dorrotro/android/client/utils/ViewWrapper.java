@@ -69,10 +69,10 @@ public class ViewWrapper {
         JsonElement styles = jsonWrapper.searchUp(JsonWrapper.Key.styles.name(), tag.getValue(JsonWrapper.Key.styles));
         if (styles != null) {
             View errorLabel = view;
-            JsonObject styleJson = styles.getAsJsonObject();
             // A bad colour string or a wrong JSON type stops the remaining style settings for this
             // view only. Text and images are still applied.
             try {
+                JsonObject styleJson = styles.getAsJsonObject();
                 // EditText, Button and Switch are TextViews, so they take the text-style branch,
                 // never the group branch.
                 if (errorLabel instanceof TextView) {
@@ -82,7 +82,7 @@ public class ViewWrapper {
                 } else if (errorLabel instanceof ProgressBar) {
                     applyProgressBarStyle((ProgressBar) errorLabel, styleJson);
                 }
-            }catch (JsonSyntaxException | IllegalArgumentException ex) {
+            }catch (JsonSyntaxException | IllegalArgumentException | IllegalStateException | UnsupportedOperationException ex) {
                 Logger.e("ViewWrapper", "Something went wrong while applying JSON styles to the views", ex);
             }
         }
