@@ -3,6 +3,7 @@ package com.dorravio.android.talrotia
 import app.biometric.BiometricLockManager
 import com.dorravio.android.request.server.ConnectionRoute
 import com.dorravio.android.request.server.DomainType
+import com.dorravio.android.request.server.RouteDomainMapperHolder
 import com.dorravio.android.request.server.UrlConfigCacheManager
 import java.nio.file.Path
 import java.util.concurrent.CountDownLatch
@@ -100,5 +101,16 @@ class ShellRulesTest {
         } finally {
             server.stop()
         }
+    }
+
+    @Test
+    fun cachedDomainsTakeThePlaceholderWhenTheConfigCannotBeFetched() {
+        // no stand-in server runs, so the urlConfig fetch fails and the route falls back to its cache
+        UrlConfigCacheManager.init(app)
+        runBlocking { UrlConfigCacheManager.saveUrlConfigCache("main", mapOf("QH" to "http://%@.quoteapi.example")) }
+        (RouteDomainMapperHolder::class.java.getDeclaredField("routeDomainInfoList")
+            .apply { isAccessible = true }.get(null) as MutableList<*>).clear()
+        val info = runBlocking { RouteDomainMapperHolder.get(ConnectionRoute.Main) }
+        assertEquals("http://www.quoteapi.example/", info.domainTypeURLMapper[DomainType.QH])
     }
 }
