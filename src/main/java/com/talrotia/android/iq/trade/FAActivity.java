@@ -162,7 +162,7 @@ public class FAActivity extends AppCompatActivity implements OnClickListener, Ac
 				// Upper-cased to match the field watcher and the display-name lookup done in the
 				// handler.
 				final String username = (usernameEdit.getText().toString().toUpperCase());
-				// The trade-link check runs off the main thread. Its callback only posts to
+				// The trade-link check runs off the main thread. Its callbacks only post to
 				// handler, which runs on the main looper and may touch views.
 				new Thread() {
 					@Override
@@ -171,9 +171,14 @@ public class FAActivity extends AppCompatActivity implements OnClickListener, Ac
 								FAActivity.this, username, (isTelletro) -> {
 									if (isTelletro) {
 										handler.sendEmptyMessage(0);
+									} else {
+										handler.post(() -> showStep(Step.StepError, null));
 									}
 									return Unit.INSTANCE;
-								}, null);
+								}, (error) -> {
+									handler.post(() -> showStep(Step.StepError, null));
+									return Unit.INSTANCE;
+								});
 					}
 				}.start();
 
@@ -197,7 +202,7 @@ public class FAActivity extends AppCompatActivity implements OnClickListener, Ac
 							(response) -> {
 								handlePasscodeResponse(response);
 								return Unit.INSTANCE;
-							}, null,
+							}, (error) -> showStep(Step.StepError, null),
 							!TextUtils.isEmpty(initUsername) ? initUsername : usernameEdit.getText().toString().toUpperCase(),
 							otpEdit.getText().toString(),
 							step2Edit.getText().toString());
@@ -206,7 +211,7 @@ public class FAActivity extends AppCompatActivity implements OnClickListener, Ac
 							(response) -> {
 								handleMasterPasscodeResponse(response);
 								return Unit.INSTANCE;
-							}, null,
+							}, (error) -> showStep(Step.StepError, null),
 							!TextUtils.isEmpty(initUsername) ? initUsername : usernameEdit.getText().toString().toUpperCase(),
 							step2Edit.getText().toString(),
 							SettingLibHelper.checkLan(1) ? "gb" : "big5",
@@ -279,7 +284,7 @@ public class FAActivity extends AppCompatActivity implements OnClickListener, Ac
 							}
 							return Unit.INSTANCE;
 						},
-						null
+						(error) -> FAActivity.this.showStep(Step.StepError, null)
 						, username
 						, firstPasswordEdit.getText().toString()
 						, otpEdit.getText().toString()
