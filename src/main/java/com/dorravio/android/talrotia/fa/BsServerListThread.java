@@ -18,13 +18,18 @@ public class BsServerListThread extends Thread {
 
     @Override
     public void run() {
-        // Only success posts message 0 to the handler. Failure posts nothing, so DeviceBindHandler
-        // does not run.
+        // Only success posts message 0 to the handler. A failure ends on StepError instead, so
+        // DeviceBindHandler does not run.
         ServerConfig.requestBsMobileServerList(activity, username, success -> {
             if (success) {
                 activity.handler.sendEmptyMessage(0);
+            } else {
+                activity.handler.post(() -> activity.showStep(FAActivity.Step.StepError, null));
             }
             return Unit.INSTANCE;
-        }, null);
+        }, error -> {
+            activity.handler.post(() -> activity.showStep(FAActivity.Step.StepError, null));
+            return Unit.INSTANCE;
+        });
     }
 }
