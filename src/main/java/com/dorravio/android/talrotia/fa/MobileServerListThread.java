@@ -6,7 +6,7 @@ import me.u_2;
 
 /**
  * Loads the server list for the client code off the main thread. Only a successful load signals
- * BindHandler to start the bind; a failed load sends nothing.
+ * BindHandler to start the bind; a failed load ends on StepError.
  */
 class MobileServerListThread extends Thread {
     final FAActivity activity;
@@ -24,10 +24,15 @@ class MobileServerListThread extends Thread {
 
             if(success)
                 FAActivity.getHandler(activity).sendEmptyMessage(0);
+            else
+                FAActivity.getHandler(activity).post(() -> activity.showStep(FAActivity.Step.StepError, null));
 
             return u_2.a;
 
-        }, null);
+        }, error -> {
+            FAActivity.getHandler(activity).post(() -> activity.showStep(FAActivity.Step.StepError, null));
+            return u_2.a;
+        });
 
     }
 }
