@@ -70,9 +70,9 @@ public class BSCreateAccountActivity
     public void finish() {
         final Fragment localFragment = getSupportFragmentManager().findFragmentById(R.id.main_content);
         if ((localFragment instanceof AccRegMainFragment)) {
-            // The form is read and the loading view shown off the main thread. The fragment's
-            // isSubmittable chooses between submit and save.
-            new Thread(new Runnable() {
+            // The form is read and the loading view shown on the main thread, which owns the
+            // fragment's views. The fragment's isSubmittable chooses between submit and save.
+            runOnUiThread(new Runnable() {
                 public void run() {
                     AccRegFormObject localAccRegFormObject = ((AccRegMainFragment) localFragment).getFormObject();
                     ((AccRegMainFragment) localFragment).setLoadingVisibility(true);
@@ -82,7 +82,7 @@ public class BSCreateAccountActivity
                     }
                     BSWebAPI.requestSaveAccRegAPI(BSCreateAccountActivity.this, BSCreateAccountActivity.this.saveResponseListener, BSCreateAccountActivity.this.saveErrorListener, localAccRegFormObject);
                 }
-            }).start();
+            });
             return;
         }
         // Without the form fragment there is nothing to send, so the activity closes directly.
