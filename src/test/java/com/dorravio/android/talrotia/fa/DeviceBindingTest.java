@@ -185,6 +185,19 @@ public class DeviceBindingTest {
     }
 
     @Test
+    public void aServerListThatCannotBeLoadedEndsTheBindingOnItsErrorStep() throws Exception {
+        FAActivity activity = Robolectric.buildActivity(FAActivity.class, new Intent()).setup().get();
+        type(activity, R.id.et_username, "demo01");
+        type(activity, R.id.et_first_pw, "demo1234");
+        // no connection to the broker's servers
+        server.stop();
+        activity.findViewById(R.id.btn_submit_1).performClick();
+        // the step ends on its error screen with its buttons enabled again, instead of loading forever
+        assertTrue(idleUntil(() -> activity.findViewById(R.id.result_im).getVisibility() == View.VISIBLE));
+        assertTrue(activity.findViewById(R.id.btn_cancel_2).isEnabled());
+    }
+
+    @Test
     public void quickLoginFromAPushStopsAtTheSdkLicenceCheck() throws Exception {
         Intent push = new Intent("com.telletro.biometric.r2fas.uap.intent.action.QUICK_LOGIN_AUTH")
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName())
