@@ -206,11 +206,10 @@ class TextPainter(protected val context: Context, textColor: Int = Color.BLACK, 
      */
     private fun createBorderPaint(borderStyle: LineStyle?): Paint? {
         if (borderStyle == null) return null
-        val builder = PaintFactory.StrokePaintBuilder.defaultBuilder
-        return builder.build(context) {
-            color = borderStyle.color
-            pathEffect = borderStyle.effect
-            strokeWidth = borderStyle.lineWidth
+        return PaintFactory.StrokePaintBuilder.build(context) {
+            setColor(borderStyle.color)
+            setPathEffect(borderStyle.effect)
+            setStrokeWidth(borderStyle.lineWidth)
         }
     }
 
