@@ -213,7 +213,7 @@ abstract class TiInfoDrawer<STATE : IndicatorState2, KEY : LineKey, DATA : LineM
     /**
      * 3 px plus 12 dp, converted on every access.
      */
-    private val layerHeight: Float
+    val layerHeight: Float
         get() {
             return 3f + 12f.toDP(context)
         }
