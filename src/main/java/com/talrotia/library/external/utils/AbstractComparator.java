@@ -54,9 +54,9 @@ public class AbstractComparator {
 			return 0;
 		}else {
 			if (o1 - o2 > 0) {
-				return direction;
-			} else if (o1 - o2 < 0) {
 				return -direction;
+			} else if (o1 - o2 < 0) {
+				return direction;
 			}else{
 				return 0;
 			}
