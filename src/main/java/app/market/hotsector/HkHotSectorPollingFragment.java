@@ -169,6 +169,8 @@ public class HkHotSectorPollingFragment extends SortTitleFragment {
         // add a second one.
         removeRequest();
         sendRequest(false);
+        if (isVisible)
+            startRefreshTimer();
     }
 
     @Override
