@@ -151,10 +151,10 @@ public class LibCustomToast implements LibIToast {
     }
 
     private void handleHide() {
+        toastQueue.poll();
         if (view != null) {
             if (view.getParent() != null) {
                 windowManager.removeView(view);
-                toastQueue.poll();
             }
             view = null;
         }
