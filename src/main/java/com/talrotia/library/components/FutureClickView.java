@@ -80,7 +80,7 @@ public class FutureClickView extends View {
 		buildPath();
 		
 		canvas.drawPath(path, backgroundPaint);
-		canvas.drawText(text, arrowSize + horizontalPadding, (height + textHeight - verticalPadding) / 2, textPaint);
+		if( text != null ) canvas.drawText(text, arrowSize + horizontalPadding, (height + textHeight - verticalPadding) / 2, textPaint);
 	}
 	
 	@Override
@@ -103,6 +103,7 @@ public class FutureClickView extends View {
 		height = (int) textHeight + verticalPadding * 2;
 		arrowSize = height >> 1;
 		width = (int) textWidth + horizontalPadding * 2 + arrowSize;
+		requestLayout();
 		invalidate();
 		
 	}
