@@ -17,6 +17,7 @@ import app.chart.AppInitializer;
 import com.dorravio.android.talrotia.R;
 import com.dorravio.android.talrotia.setting.level_two.SettingHelper;
 import com.google.android.material.tabs.TabLayout;
+import com.talrotia.library.components.FutureClickView;
 import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.mq.basefragments.CommonActivity;
 import java.nio.file.Path;
@@ -30,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import stubserver.StubServer;
@@ -132,6 +134,18 @@ public class FuturesScreensTest {
     } finally {
       FutureDataCache.getDataMap().put("MHI", mhi);
     }
+  }
+
+  /** A quote row's chart remark given a longer text takes that text's width at the next frame. */
+  @Test
+  @GraphicsMode(GraphicsMode.Mode.NATIVE)
+  public void chartRemarkGrowsWithALongerText() throws Exception {
+    rows(R.id.future_listview, 4);
+    FutureClickView remark = ((ListView) page.findViewById(R.id.future_listview)).getChildAt(1).findViewById(R.id.chart_remark);
+    int before = remark.getWidth();
+    remark.setText(remark.text + remark.text);
+    rows(R.id.future_listview, 4);
+    assertTrue(before + " -> " + remark.getWidth(), remark.getWidth() > before && remark.getWidth() == remark.width);
   }
 
   /**
