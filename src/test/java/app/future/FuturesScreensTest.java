@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
@@ -146,6 +148,16 @@ public class FuturesScreensTest {
     remark.setText(remark.text + remark.text);
     rows(R.id.future_listview, 4);
     assertTrue(before + " -> " + remark.getWidth(), remark.getWidth() > before && remark.getWidth() == remark.width);
+  }
+
+  /** A quote row's chart remark cleared with setText(null) lets the page draw. */
+  @Test
+  @GraphicsMode(GraphicsMode.Mode.NATIVE)
+  public void clearedChartRemarkDraws() throws Exception {
+    rows(R.id.future_listview, 4);
+    ((FutureClickView) ((ListView) page.findViewById(R.id.future_listview)).getChildAt(1).findViewById(R.id.chart_remark)).setText(null);
+    rows(R.id.future_listview, 4);
+    page.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888)));
   }
 
   /**
