@@ -1,9 +1,10 @@
 package app.biometric2
 
 import android.content.Context
+import app.countdown.CountdownDialogBase
 import com.dorravio.android.talrotia.R
 
-class BiometricResultDialog(context: Context, interval: Long) : CountdownDialog(context, interval, interval) {
+class BiometricResultDialog(context: Context, interval: Long) : CountdownDialogBase(context, interval, interval) {
 
     fun setMessage(message: String?, isSuccessful: Boolean) {
         val imageResId = if (isSuccessful) {
