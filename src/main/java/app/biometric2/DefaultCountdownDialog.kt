@@ -1,5 +1,6 @@
 package app.biometric2
 
 import android.content.Context
+import app.countdown.CountdownDialogBase
 
-class DefaultCountdownDialog(context: Context) : CountdownDialog(context)
+class DefaultCountdownDialog(context: Context) : CountdownDialogBase(context)
