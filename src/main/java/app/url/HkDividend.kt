@@ -2,10 +2,10 @@ package app.url
 
 import com.dorravio.android.request.server.DomainType
 
-data object HkDividend : DomainUrl.PlainUrl(
+data object HkDividend : DomainUrl(
     UrlData(
         domainType = DomainType.SD,
-        replacedLocation = "content/trade/dividend.php",
+        path = "content/trade/dividend.php",
     )
 ) {
     /**
