@@ -16,7 +16,7 @@ sealed class BrokerEndpoint(override val urlData: UrlData) : UrlProvider {
     data object BrokerTrans : BrokerEndpoint(
         UrlData(
             domainType = DomainType.BT,
-            replacedLocation = "HttpServer/TransServer/servlet/BrokerServlet",
+            path = "HttpServer/TransServer/servlet/BrokerServlet",
         )
     )
 
@@ -29,25 +29,25 @@ sealed class BrokerEndpoint(override val urlData: UrlData) : UrlProvider {
         data object UpdatePortfolio : PortfolioEndpoint(
             UrlData(
                 domainType = DomainType.MP,
-                replacedLocation = "HttpServer/PortfolioServer/servlet/UpdatePortfolioMember",
+                path = "HttpServer/PortfolioServer/servlet/UpdatePortfolioMember",
             )
         )
         data object DeletePortfolio : PortfolioEndpoint(
             UrlData(
                 domainType = DomainType.MP,
-                replacedLocation = "HttpServer/PortfolioServer/servlet/DelPortfolioMember",
+                path = "HttpServer/PortfolioServer/servlet/DelPortfolioMember",
             )
         )
         data object GetPortfolio : PortfolioEndpoint(
             UrlData(
                 domainType = DomainType.MP,
-                replacedLocation = "HttpServer/PortfolioServer/servlet/PortfolioMemberList",
+                path = "HttpServer/PortfolioServer/servlet/PortfolioMemberList",
             )
         )
         data object AddPortfolio : PortfolioEndpoint(
             UrlData(
                 domainType = DomainType.MP,
-                replacedLocation = "HttpServer/PortfolioServer/servlet/AddPortfolioMember",
+                path = "HttpServer/PortfolioServer/servlet/AddPortfolioMember",
             )
         )
     }
