@@ -8,6 +8,6 @@ import com.dorravio.android.request.server.DomainType
 data object CbbcList : UrlRequest.ChartRequest(
     urlData = UrlData(
         domainType = DomainType.QH,
-        filepath = "%s/dorravio/cbbcList.php"
+        path = "%s/dorravio/cbbcList.php"
     )
 )
