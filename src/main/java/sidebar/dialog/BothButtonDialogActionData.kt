@@ -10,7 +10,7 @@ class BsSideBarContentBothButtonDialogActionData(
     override val message: String,
     val customizeButtonText: String,
     val url: String?
-) : BsSideBarContentUtil.ActionData {
+) : BsSideBarContentUtil.BsSideBarContentActionData {
     /**
      * Only this exact class can match; a customize-dialog object with the same four values is
      * still unequal.
