@@ -10,7 +10,7 @@ class BsSideBarContentCustomizeDialogActionData(
     override val message: String,
     val customizeButtonText: String,
     val url: String?
-) : BsSideBarContentUtil.ActionData {
+) : BsSideBarContentUtil.BsSideBarContentActionData {
     /**
      * Only this exact class can match; a both-button object with identical values stays unequal.
      */
