@@ -5,7 +5,7 @@ import com.dorravio.android.talrotia.sidebar.BsSideBarContentUtil
 class BsSideBarContentDefaultDialogActionData(
     override val title: String?,
     override val message: String
-) : BsSideBarContentUtil.ActionData {
+) : BsSideBarContentUtil.BsSideBarContentActionData {
     /**
      * Compares title and message only; instances of the other ActionData classes never match.
      */
