@@ -23,7 +23,7 @@ class PostAuthCallback implements FidoOperationCallback<Void> {
     @Override
     public void operationException(FidoOperationException ex) {
         // Post-authentication failures are reported under the continueQuickLogin label.
-        QuickLoginAuthenticationActivity.handleQuickLoginError(continueTask.deviceTokenCallback.activity, continueTask.deviceTokenCallback.srvUserId, "AuthServiceClient.continueQuickLogin()", ex);
+        QuickLoginAuthenticationActivity.reportDaonError(continueTask.deviceTokenCallback.activity, continueTask.deviceTokenCallback.srvUserId, "AuthServiceClient.continueQuickLogin()", ex);
     }
 
     @Override
@@ -31,10 +31,10 @@ class PostAuthCallback implements FidoOperationCallback<Void> {
         // LOGIN_NONE means there was no pending login to approve. It is shown as a failure with no
         // exception, giving result 10010.
         if ("LOGIN_NONE".equals(receive.getResult())) {
-            QuickLoginAuthenticationActivity.showLoginFailure(continueTask.deviceTokenCallback.activity, continueTask.deviceTokenCallback.activity.getString(R.string.error_msg_text_no_login_pending_for_auth), null);
+            QuickLoginAuthenticationActivity.reportLoginError(continueTask.deviceTokenCallback.activity, continueTask.deviceTokenCallback.activity.getString(R.string.error_msg_text_no_login_pending_for_auth), null);
         } else {
             // The loading dialog must be closed here. The failure branch closes it inside
-            // showLoginError.
+            // showLoginErrorDialog.
             continueTask.deviceTokenCallback.activity.dismissProgressDialog();
             AlertDialog.Builder builder = new AlertDialog.Builder(continueTask.deviceTokenCallback.activity);
             builder.setTitle(R.string.login_error_title);
