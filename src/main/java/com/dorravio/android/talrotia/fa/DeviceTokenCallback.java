@@ -22,7 +22,7 @@ class DeviceTokenCallback implements FidoOperationCallback<ContinueQuickLoginDat
     @Override
     public void operationException(FidoOperationException ex) {
         // Reported under the continueQuickLogin label because this step prepares that call.
-        QuickLoginAuthenticationActivity.handleQuickLoginError(activity, srvUserId, "AuthServiceClient.continueQuickLogin()", ex);
+        QuickLoginAuthenticationActivity.reportDaonError(activity, srvUserId, "AuthServiceClient.continueQuickLogin()", ex);
     }
 
     @SuppressLint("StaticFieldLeak")
