@@ -43,7 +43,7 @@ class ContinueTask extends AsyncTask<Void, Void, ContinueQuickLoginDataReceive> 
     protected void onPostExecute(ContinueQuickLoginDataReceive receive) {
         // A null reply without an exception is still reported, with a null error.
         if (error != null || receive == null) {
-            QuickLoginAuthenticationActivity.handleQuickLoginError(deviceTokenCallback.activity, deviceTokenCallback.srvUserId, "AuthServiceClient.continueQuickLogin()", error);
+            QuickLoginAuthenticationActivity.reportDaonError(deviceTokenCallback.activity, deviceTokenCallback.srvUserId, "AuthServiceClient.continueQuickLogin()", error);
         } else {
             // Only a non-null reply reaches the post-authentication step.
             FidoOperation.doFidoPostAuthenticationForQuickLogin(receive, new PostAuthCallback(this, receive));
