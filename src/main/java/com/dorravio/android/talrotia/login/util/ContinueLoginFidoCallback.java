@@ -18,16 +18,16 @@ class ContinueLoginFidoCallback implements FidoOperationCallback<ContinueLogin2D
 
     @Override
     public void operationException(FidoOperationException e) {
-        FidoLoginCallback callback = task.callback;
-        TradeLogin2FAUtil.reportLoginError(callback.context, callback.userId, "AuthServiceClient.continueLogin2()", e, callback.loginCallback);
+        LoginCallback callback = task.loginCallback;
+        TradeLogin2FAUtil.reportLoginFailure(callback.context, callback.userId, "AuthServiceClient.continueLogin2()", e, callback.listener);
     }
 
     @Override
     public void operationDone(ContinueLogin2DataSend dataSend) {
         // The device token must be set before the data is sent, because ContinueLogin2Task sends
         // it unchanged.
-        dataSend.setDeviceToken1(DeviceIdentifier.getFirebaseTokenOrUUID(task.callback.context));
+        dataSend.setDeviceToken1(DeviceIdentifier.getFirebaseTokenOrUUID(task.loginCallback.context));
 
-        new ContinueLogin2Task(this, dataSend).execute();
+        new ContinueLogin2Task(new ContinueLoginCallback(task, startTimeMillis), dataSend).execute();
     }
 }
