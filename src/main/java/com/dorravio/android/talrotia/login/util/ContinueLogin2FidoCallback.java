@@ -18,20 +18,20 @@ class ContinueLogin2FidoCallback implements FidoOperationCallback<Void> {
 
     @Override
     public void operationException(FidoOperationException e) {
-        // The login context is reached back through ContinueLoginFidoCallback, ContinueLoginTask
-        // and then FidoLoginCallback.
-        FidoLoginCallback callback = task.callback.task.callback;
-        TradeLogin2FAUtil.reportLoginError(callback.context, callback.userId, "AuthServiceClient.continueLogin2()", e, callback.loginCallback);
+        // The login context is reached back through ContinueLoginCallback, ContinueLoginTask
+        // and then LoginCallback.
+        LoginCallback callback = task.continueLoginCallback.continueLoginTask.loginCallback;
+        TradeLogin2FAUtil.reportLoginFailure(callback.context, callback.userId, "AuthServiceClient.continueLogin2()", e, callback.listener);
     }
 
     @Override
     public void operationDone(Void unused) {
         Logger.i("Token Login OK");
-        final FidoLoginCallback callback = task.callback.task.callback;
+        final LoginCallback callback = task.continueLoginCallback.continueLoginTask.loginCallback;
 
         // A user no longer bound gives a null display name, but onLoginContinue is still called.
         SharedPreferencesHelper.UserData userData = BindedSecuritiesHelper.getBindedUsersByUserId(callback.context, callback.userId);
         String userDisplayName = userData != null ? userData.getUserDisplayName() : null;
-        callback.loginCallback.onLoginContinue(userDisplayName, callback.map);
+        callback.listener.onLoginContinue(userDisplayName, callback.params);
     }
 }
