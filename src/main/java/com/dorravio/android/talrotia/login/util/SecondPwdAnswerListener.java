@@ -27,6 +27,6 @@ class SecondPwdAnswerListener implements SecondPasswordDialog.PasswordCallback {
         }
         LoginResultHandler.updateSecondPw(s);
         String s1 = (String) returnResult.get("secondPwdQuestionCode");
-        TradeLoginUtilKT.Login.startTalroTiaGatewayLogin(questionCallback.context, questionCallback.loginId, questionCallback.password, questionCallback.accountId, s1, questionCallback.biometricEnabled, questionCallback.biometricLogin);
+        TradeLoginUtilKT.Login.startTalroTiaGatewayLogin(questionCallback.context, questionCallback.loginId, questionCallback.password, questionCallback.accountCode, s1, questionCallback.request, questionCallback.allowPrompt);
     }
 }
