@@ -22,9 +22,8 @@ class StcChart(context: Context, state: StcState) :
     override val dataWrapper: TiDataWrapper<Grid, STCSlowTiData> =
         TiDataWrapper(STCSlowTiData())
 
-    override fun getDrawerData(): STCSlowTiData {
-        return dataWrapper.data
-    }
+    override val drawerData: STCSlowTiData
+        get() = dataWrapper.data
 
     override fun draw(canvas: Canvas, layoutModel: ChartLayoutController, mappers: ChartMapper) {
         // Without an STC style, nothing is drawn.
