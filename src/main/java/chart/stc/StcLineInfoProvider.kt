@@ -42,9 +42,8 @@ class StcLineInfoProvider(context: Context, state: StcState) :
         return prefix?.let { "$it$value$suffix" } ?: ""
     }
 
-    override fun getDrawerData(): TiDataWrapper<Grid, STCSlowTiData> {
-        return drawerDataWrapper
-    }
+    override val drawerData: TiDataWrapper<Grid, STCSlowTiData>
+        get() = drawerDataWrapper
 
     override fun getLineColor(key: Grid): Int? {
         // Returns null if any level of the style chain is missing.
