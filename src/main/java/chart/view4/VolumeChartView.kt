@@ -7,7 +7,7 @@ import app.chart.tiformat.VolTiData
 import app.model.SmaState
 import chart.volume.VolumeDrawer
 
-class VolumeChartView(
+internal class VolumeChartView(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
