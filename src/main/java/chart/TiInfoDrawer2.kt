@@ -166,7 +166,7 @@ class TiInfoDrawer2(private val context: Context) :
                 is DiffLegend -> {}
                 is MaLegend -> {}
                 is VolumeInfo -> {}
-                else -> drawer.setNumberFormat(numberFormat)
+                else -> drawer.numberFormat = numberFormat
             }
             drawers.add(drawer)
         }
@@ -217,7 +217,7 @@ class TiInfoDrawer2(private val context: Context) :
     }
 
     fun setIndex(index: Int) {
-        drawers.forEach { it.setIndex(index) }
+        drawers.forEach { it.index = index }
     }
 
     /**
@@ -233,7 +233,7 @@ class TiInfoDrawer2(private val context: Context) :
                 else -> true
             }
         }.forEach {
-            it.setNumberFormat(value)
+            it.numberFormat = value
         }
     }
 
