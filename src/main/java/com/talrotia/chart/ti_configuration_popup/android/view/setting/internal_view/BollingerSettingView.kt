@@ -73,22 +73,22 @@ class BollingerSettingView(
      * Starts from defaults. Empty or unparsable text such as "abc" keeps the default value instead
      * of failing.
      */
-    override fun getState(): BBState =
-        BBState.getDefault()
-            .apply {
-                val interval = binding.etIntervals.text?.toString()?.toIntOrNull()
-                timePeriod = interval ?: timePeriod
+    override var state: BBState?
+        get() =
+            BBState.getDefault()
+                .apply {
+                    val interval = binding.etIntervals.text?.toString()?.toIntOrNull()
+                    timePeriod = interval ?: timePeriod
 
-                val stdDev = binding.etStdDev.text?.toString()?.toDoubleOrNull()
-                standardDeviation = stdDev ?: standardDeviation
+                    val stdDev = binding.etStdDev.text?.toString()?.toDoubleOrNull()
+                    standardDeviation = stdDev ?: standardDeviation
+                }
+        set(value) {
+            value?.let {
+                binding.etIntervals.setText(it.timePeriod.toString())
+                // Shown rounded to 2 decimals, matching the .01 step of the validation range.
+                binding.etStdDev.setText(formatRoundNumber(it.standardDeviation, 2))
             }
-
-    override fun setState(state: BBState?) {
-        state?.let {
-            binding.etIntervals.setText(it.timePeriod.toString())
-            // Shown rounded to 2 decimals, matching the .01 step of the validation range.
-            binding.etStdDev.setText(formatRoundNumber(it.standardDeviation, 2))
         }
-    }
 
 }
