@@ -25,7 +25,7 @@ class BollingerBandsRenderer(
             .defaultBuilder
             .build(context)
 
-    override fun getDrawerData(): BBTiData = dataWrapper.data
+    override val drawerData: BBTiData get() = dataWrapper.data
 
     override fun draw(
         canvas: Canvas,
@@ -45,9 +45,9 @@ class BollingerBandsRenderer(
     ) {
         // Bands are looked up by key, not index, so their order in lines doesn't matter. Null
         // entries are skipped.
-        val middleLineData = getDrawerData().lines.filterNotNull().firstOrNull { it.lineKey == Selection.SelectionMultiple }
-        val upperLineData = getDrawerData().lines.filterNotNull().firstOrNull { it.lineKey == Selection.SelectionNone }
-        val lowerLineData = getDrawerData().lines.filterNotNull().firstOrNull { it.lineKey == Selection.SelectionSingle }
+        val middleLineData = drawerData.lines.filterNotNull().firstOrNull { it.lineKey == Selection.SelectionMultiple }
+        val upperLineData = drawerData.lines.filterNotNull().firstOrNull { it.lineKey == Selection.SelectionNone }
+        val lowerLineData = drawerData.lines.filterNotNull().firstOrNull { it.lineKey == Selection.SelectionSingle }
 
         // One shared Paint is recolored before each band, so the color must be set before every
         // draw.
