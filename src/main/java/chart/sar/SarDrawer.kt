@@ -22,7 +22,7 @@ import chart.style.SarStyle
 class SarDrawer(context: Context, state: SarState) :
     BaseTiDrawer<SarState, Gradient, SARTiData>(context, state) {
 
-    private val dataWrapper : TiDataWrapper<Gradient, SARTiData> =
+    override val dataWrapper : TiDataWrapper<Gradient, SARTiData> =
         TiDataWrapper(SARTiData())
 
     private val dotPaint: Paint = PaintFactory.createFillPaint(Color.BLACK)
@@ -62,14 +62,9 @@ class SarDrawer(context: Context, state: SarState) :
         }
     }
 
-    override fun getDataWrapper(): TiDataWrapper<Gradient, SARTiData> {
-        return dataWrapper
-    }
-
     /**
      * Returns the same data instance each call, owned by dataWrapper.
      */
-    override fun getDrawerData(): SARTiData {
-        return getDataWrapper().data
-    }
+    override val drawerData: SARTiData
+        get() = dataWrapper.data
 }
