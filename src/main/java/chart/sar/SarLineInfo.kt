@@ -35,9 +35,8 @@ class SarLineInfo(context: Context, state: SarState) :
         } ?: ""
     }
 
-    override fun getDrawerData(): TiDataWrapper<Gradient, SARTiData> {
-        return dataWrapper
-    }
+    override val drawerData: TiDataWrapper<Gradient, SARTiData>
+        get() = dataWrapper
 
     /**
      * Null when any level of the style chain is missing.
