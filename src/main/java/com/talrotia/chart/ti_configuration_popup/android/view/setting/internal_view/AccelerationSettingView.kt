@@ -47,22 +47,23 @@ class AccelerationSettingView constructor(
         return checkDouble(viewBinding.etSarAf, null) && checkDouble(viewBinding.chartSettingSarMaf, null)
     }
 
-    override fun getState(): SarState {
-        // Both values parse as Double. Blank or non-numeric text keeps the default factor, and no
-        // range is applied here.
-        return SarState.getDefault().apply {
-            accelerationFactor = viewBinding.etSarAf.text?.toString()?.toDoubleOrNull() ?: accelerationFactor
-            maxAccelerationFactor = viewBinding.chartSettingSarMaf.text?.toString()?.toDoubleOrNull() ?: maxAccelerationFactor
+    override var state: SarState?
+        get() {
+            // Both values parse as Double. Blank or non-numeric text keeps the default factor, and no
+            // range is applied here.
+            return SarState.getDefault().apply {
+                accelerationFactor = viewBinding.etSarAf.text?.toString()?.toDoubleOrNull() ?: accelerationFactor
+                maxAccelerationFactor = viewBinding.chartSettingSarMaf.text?.toString()?.toDoubleOrNull() ?: maxAccelerationFactor
+            }
         }
-    }
 
-    override fun setState(state: SarState?) {
-        // A null state leaves both fields unchanged.
-        state?.also {
-            // AF passes 3 and the max factor passes 2 to formatRoundNumber. getState re-parses the
-            // shown text, so reading back gives the formatted value rather than the stored one.
-            viewBinding.etSarAf.setText(formatRoundNumber(it.accelerationFactor, 3))
-            viewBinding.chartSettingSarMaf.setText(formatRoundNumber(it.maxAccelerationFactor, 2))
+        set(value) {
+            // A null state leaves both fields unchanged.
+            value?.also {
+                // AF passes 3 and the max factor passes 2 to formatRoundNumber. The getter re-parses the
+                // shown text, so reading back gives the formatted value rather than the stored one.
+                viewBinding.etSarAf.setText(formatRoundNumber(it.accelerationFactor, 3))
+                viewBinding.chartSettingSarMaf.setText(formatRoundNumber(it.maxAccelerationFactor, 2))
+            }
         }
-    }
 }
