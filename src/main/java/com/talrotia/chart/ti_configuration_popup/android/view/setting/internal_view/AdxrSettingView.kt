@@ -68,23 +68,24 @@ class AdxrSettingView(
      * The interval falls back to the default when its text does not parse. The ADXR flag is always
      * taken from the checkbox.
      */
-    override fun getState(): DMIState =
-        DMIState.getDefault()
-            .apply {
-                val interval = binding.etIntervals.text?.toString()?.toIntOrNull()
-                timePeriod = interval ?: timePeriod
-                isShowADXR = binding.cbShowAdxr.isChecked
+    override var state: DMIState?
+        get() =
+            DMIState.getDefault()
+                .apply {
+                    val interval = binding.etIntervals.text?.toString()?.toIntOrNull()
+                    timePeriod = interval ?: timePeriod
+                    isShowADXR = binding.cbShowAdxr.isChecked
+                }
+
+
+        /**
+         * A null state leaves the fields as they are.
+         */
+        set(value) {
+            value?.let {
+                binding.etIntervals.setText(it.timePeriod.toString())
+                binding.cbShowAdxr.isChecked = it.isShowADXR
             }
-
-
-    /**
-     * A null state leaves the fields as they are.
-     */
-    override fun setState(state: DMIState?) {
-        state?.let {
-            binding.etIntervals.setText(it.timePeriod.toString())
-            binding.cbShowAdxr.isChecked = it.isShowADXR
         }
-    }
 
 }
