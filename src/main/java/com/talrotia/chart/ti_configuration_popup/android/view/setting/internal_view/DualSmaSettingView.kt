@@ -77,24 +77,25 @@ class DualSmaSettingView(
                 checkInt(binding.etWillSma, range)
     }
 
-    override fun getState(): WillPrState? = binding.let {
-        // Each period falls back on its own default, so a blank etWillSma with "14" in
-        // etWillIntervals gives timePeriod 14 and the default timePeriodSMA.
-        WillPrState.factory.getDefault().let { s ->
-            s.timePeriod = it.etWillIntervals.text?.toString()?.toIntOrNull()?:s.timePeriod
-            s.timePeriodSMA = it.etWillSma.text?.toString()?.toIntOrNull()?:s.timePeriodSMA
-            s.isShowSMA = it.cbWillShowSma.isChecked
-            s
+    override var state: WillPrState?
+        get() = binding.let {
+            // Each period falls back on its own default, so a blank etWillSma with "14" in
+            // etWillIntervals gives timePeriod 14 and the default timePeriodSMA.
+            WillPrState.factory.getDefault().let { s ->
+                s.timePeriod = it.etWillIntervals.text?.toString()?.toIntOrNull()?:s.timePeriod
+                s.timePeriodSMA = it.etWillSma.text?.toString()?.toIntOrNull()?:s.timePeriodSMA
+                s.isShowSMA = it.cbWillShowSma.isChecked
+                s
+            }
         }
-    }
 
-    override fun setState(state: WillPrState?) {
-        // A null state leaves the fields as they are; each field gets the value getState reads
-        // back from it.
-        state?.let { s ->
-            binding.etWillIntervals.setText(s.timePeriod.toString())
-            binding.etWillSma.setText(s.timePeriodSMA.toString())
-            binding.cbWillShowSma.isChecked = s.isShowSMA
+        set(value) {
+            // A null state leaves the fields as they are; each field gets the value the getter reads
+            // back from it.
+            value?.let { s ->
+                binding.etWillIntervals.setText(s.timePeriod.toString())
+                binding.etWillSma.setText(s.timePeriodSMA.toString())
+                binding.cbWillShowSma.isChecked = s.isShowSMA
+            }
         }
-    }
 }
