@@ -102,36 +102,37 @@ class FourLineSettingView(
                 checkInt(binding.etWmaOne, range)
     }
 
-    override fun getState(): WmaState? = binding.let {
-        // Fields map to periods as etWmaFour to timePeriod1, etWmaTwo to timePeriod2, etWmaThree
-        // to timePeriod3 and etWmaOne to timePeriod4, and cbWmaOne to cbWmaFour map to isShowLine1
-        // to isShowLine4. setState uses the same pairing, so a change here must be made there too
-        // or values move between lines on a round trip. Blank or non-numeric text keeps that
-        // line's default period.
-        WmaState.factory.getDefault().let { s ->
-            s.timePeriod1 = it.etWmaFour.text?.toString()?.toIntOrNull()?:s.timePeriod1
-            s.timePeriod2 = it.etWmaTwo.text?.toString()?.toIntOrNull()?:s.timePeriod2
-            s.timePeriod3 = it.etWmaThree.text?.toString()?.toIntOrNull()?:s.timePeriod3
-            s.timePeriod4 = it.etWmaOne.text?.toString()?.toIntOrNull()?:s.timePeriod4
-            s.isShowLine1 = it.cbWmaOne.isChecked
-            s.isShowLine2 = it.cbWmaTwo.isChecked
-            s.isShowLine3 = it.cbWmaThree.isChecked
-            s.isShowLine4 = it.cbWmaFour.isChecked
-            s
+    override var state: WmaState?
+        get() = binding.let {
+            // Fields map to periods as etWmaFour to timePeriod1, etWmaTwo to timePeriod2, etWmaThree
+            // to timePeriod3 and etWmaOne to timePeriod4, and cbWmaOne to cbWmaFour map to isShowLine1
+            // to isShowLine4. The setter uses the same pairing, so a change here must be made there too
+            // or values move between lines on a round trip. Blank or non-numeric text keeps that
+            // line's default period.
+            WmaState.factory.getDefault().let { s ->
+                s.timePeriod1 = it.etWmaFour.text?.toString()?.toIntOrNull()?:s.timePeriod1
+                s.timePeriod2 = it.etWmaTwo.text?.toString()?.toIntOrNull()?:s.timePeriod2
+                s.timePeriod3 = it.etWmaThree.text?.toString()?.toIntOrNull()?:s.timePeriod3
+                s.timePeriod4 = it.etWmaOne.text?.toString()?.toIntOrNull()?:s.timePeriod4
+                s.isShowLine1 = it.cbWmaOne.isChecked
+                s.isShowLine2 = it.cbWmaTwo.isChecked
+                s.isShowLine3 = it.cbWmaThree.isChecked
+                s.isShowLine4 = it.cbWmaFour.isChecked
+                s
+            }
         }
-    }
 
-    override fun setState(state: WmaState?) {
-        // A null state leaves all fields as they are; the pairing here must match getState.
-        state?.let { s ->
-            binding.cbWmaOne.isChecked = s.isShowLine1
-            binding.cbWmaTwo.isChecked = s.isShowLine2
-            binding.cbWmaThree.isChecked = s.isShowLine3
-            binding.cbWmaFour.isChecked = s.isShowLine4
-            binding.etWmaFour.setText(s.timePeriod1.toString())
-            binding.etWmaTwo.setText(s.timePeriod2.toString())
-            binding.etWmaThree.setText(s.timePeriod3.toString())
-            binding.etWmaOne.setText(s.timePeriod4.toString())
+        set(value) {
+            // A null state leaves all fields as they are; the pairing here must match the getter.
+            value?.let { s ->
+                binding.cbWmaOne.isChecked = s.isShowLine1
+                binding.cbWmaTwo.isChecked = s.isShowLine2
+                binding.cbWmaThree.isChecked = s.isShowLine3
+                binding.cbWmaFour.isChecked = s.isShowLine4
+                binding.etWmaFour.setText(s.timePeriod1.toString())
+                binding.etWmaTwo.setText(s.timePeriod2.toString())
+                binding.etWmaThree.setText(s.timePeriod3.toString())
+                binding.etWmaOne.setText(s.timePeriod4.toString())
+            }
         }
-    }
 }
