@@ -87,28 +87,29 @@ class KdjSettingView(
      * Each day count keeps its default when its text is empty or not an integer. For example,
      * "7.5" in K leaves kDay at the default.
      */
-    override fun getState(): KDJState =
-        KDJState.getDefault()
-            .apply {
-                val interval1 = binding.etKdjRsv.text?.toString()?.toIntOrNull()
-                this.rsvDay = interval1 ?: this.rsvDay
+    override var state: KDJState?
+        get() =
+            KDJState.getDefault()
+                .apply {
+                    val interval1 = binding.etKdjRsv.text?.toString()?.toIntOrNull()
+                    this.rsvDay = interval1 ?: this.rsvDay
 
-                val interval2 = binding.etKdjK.text?.toString()?.toIntOrNull()
-                this.kDay = interval2 ?: this.kDay
+                    val interval2 = binding.etKdjK.text?.toString()?.toIntOrNull()
+                    this.kDay = interval2 ?: this.kDay
 
-                val interval3 = binding.etKdjD.text?.toString()?.toIntOrNull()
-                this.dDay = interval3 ?: this.dDay
+                    val interval3 = binding.etKdjD.text?.toString()?.toIntOrNull()
+                    this.dDay = interval3 ?: this.dDay
+                }
+
+        /**
+         * A null state leaves the three fields unchanged.
+         */
+        set(value) {
+            value?.let {
+                binding.etKdjRsv.setText(it.rsvDay.toString())
+                binding.etKdjK.setText(it.kDay.toString())
+                binding.etKdjD.setText(it.dDay.toString())
             }
-
-    /**
-     * A null state leaves the three fields unchanged.
-     */
-    override fun setState(state: KDJState?) {
-        state?.let {
-            binding.etKdjRsv.setText(it.rsvDay.toString())
-            binding.etKdjK.setText(it.kDay.toString())
-            binding.etKdjD.setText(it.dDay.toString())
         }
-    }
 
 }
