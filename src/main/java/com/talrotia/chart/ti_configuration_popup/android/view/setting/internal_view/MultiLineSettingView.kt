@@ -121,38 +121,39 @@ class MultiLineSettingView(
      * timePeriod2 while the other three come from their text. Line visibility always comes from
      * the checkboxes.
      */
-    override fun getState(): MultiLineState =
-        MultiLineState.getDefault()
-            .apply {
-                val interval1 = binding.etEmaOne.text?.toString()?.toIntOrNull()
-                timePeriod1 = interval1 ?: timePeriod1
+    override var state: MultiLineState?
+        get() =
+            MultiLineState.getDefault()
+                .apply {
+                    val interval1 = binding.etEmaOne.text?.toString()?.toIntOrNull()
+                    timePeriod1 = interval1 ?: timePeriod1
 
-                val interval2 = binding.etEmaTwo.text?.toString()?.toIntOrNull()
-                timePeriod2 = interval2 ?: timePeriod2
+                    val interval2 = binding.etEmaTwo.text?.toString()?.toIntOrNull()
+                    timePeriod2 = interval2 ?: timePeriod2
 
-                val interval3 = binding.etEmaThree.text?.toString()?.toIntOrNull()
-                timePeriod3 = interval3 ?: timePeriod3
+                    val interval3 = binding.etEmaThree.text?.toString()?.toIntOrNull()
+                    timePeriod3 = interval3 ?: timePeriod3
 
-                val interval4 = binding.etEmaFour.text?.toString()?.toIntOrNull()
-                timePeriod4 = interval4 ?: timePeriod4
+                    val interval4 = binding.etEmaFour.text?.toString()?.toIntOrNull()
+                    timePeriod4 = interval4 ?: timePeriod4
 
-                isShowLine1 = binding.cbEmaOne.isChecked
-                isShowLine2 = binding.cbEmaTwo.isChecked
-                isShowLine3 = binding.cbEmaThree.isChecked
-                isShowLine4 = binding.cbEmaFour.isChecked
-            }
+                    isShowLine1 = binding.cbEmaOne.isChecked
+                    isShowLine2 = binding.cbEmaTwo.isChecked
+                    isShowLine3 = binding.cbEmaThree.isChecked
+                    isShowLine4 = binding.cbEmaFour.isChecked
+                }
 
-    override fun setState(state: MultiLineState?) {
-        // A null state returns early and leaves checkboxes and text unchanged.
-        val tempEma = state ?: return
-        binding.cbEmaOne.isChecked = tempEma.isShowLine1
-        binding.cbEmaTwo.isChecked = tempEma.isShowLine2
-        binding.cbEmaThree.isChecked = tempEma.isShowLine3
-        binding.cbEmaFour.isChecked = tempEma.isShowLine4
-        binding.etEmaOne.setText(tempEma.timePeriod1.toString())
-        binding.etEmaTwo.setText(tempEma.timePeriod2.toString())
-        binding.etEmaThree.setText(tempEma.timePeriod3.toString())
-        binding.etEmaFour.setText(tempEma.timePeriod4.toString())
-    }
+        set(value) {
+            // A null state returns early and leaves checkboxes and text unchanged.
+            val tempEma = value ?: return
+            binding.cbEmaOne.isChecked = tempEma.isShowLine1
+            binding.cbEmaTwo.isChecked = tempEma.isShowLine2
+            binding.cbEmaThree.isChecked = tempEma.isShowLine3
+            binding.cbEmaFour.isChecked = tempEma.isShowLine4
+            binding.etEmaOne.setText(tempEma.timePeriod1.toString())
+            binding.etEmaTwo.setText(tempEma.timePeriod2.toString())
+            binding.etEmaThree.setText(tempEma.timePeriod3.toString())
+            binding.etEmaFour.setText(tempEma.timePeriod4.toString())
+        }
 
 }
