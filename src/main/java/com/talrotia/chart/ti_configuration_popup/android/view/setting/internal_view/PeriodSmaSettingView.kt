@@ -62,22 +62,23 @@ class PeriodSmaSettingView constructor(
         return checkInt(viewBinding.etRsiIntervals, range) && checkInt(viewBinding.etRsiSmaIntervals, range)
     }
 
-    override fun getState(): RsiState {
-        // Blank or non-numeric text falls back to the default period. The checkbox state is always
-        // read as is.
-        return RsiState.getDefault().apply {
-            timePeriod = viewBinding.etRsiIntervals.text?.toString()?.toIntOrNull() ?: timePeriod
-            timePeriodSMA = viewBinding.etRsiSmaIntervals.text?.toString()?.toIntOrNull() ?: timePeriodSMA
-            isShowSMA = viewBinding.cbRsiShowSma.isChecked
+    override var state: RsiState?
+        get() {
+            // Blank or non-numeric text falls back to the default period. The checkbox state is always
+            // read as is.
+            return RsiState.getDefault().apply {
+                timePeriod = viewBinding.etRsiIntervals.text?.toString()?.toIntOrNull() ?: timePeriod
+                timePeriodSMA = viewBinding.etRsiSmaIntervals.text?.toString()?.toIntOrNull() ?: timePeriodSMA
+                isShowSMA = viewBinding.cbRsiShowSma.isChecked
+            }
         }
-    }
 
-    override fun setState(state: RsiState?) {
-        // A null state leaves both fields and the checkbox unchanged.
-        state?.also {
-            viewBinding.etRsiIntervals.setText(it.timePeriod.toString())
-            viewBinding.etRsiSmaIntervals.setText(it.timePeriodSMA.toString())
-            viewBinding.cbRsiShowSma.isChecked = it.isShowSMA
+        set(value) {
+            // A null state leaves both fields and the checkbox unchanged.
+            value?.also {
+                viewBinding.etRsiIntervals.setText(it.timePeriod.toString())
+                viewBinding.etRsiSmaIntervals.setText(it.timePeriodSMA.toString())
+                viewBinding.cbRsiShowSma.isChecked = it.isShowSMA
+            }
         }
-    }
 }
