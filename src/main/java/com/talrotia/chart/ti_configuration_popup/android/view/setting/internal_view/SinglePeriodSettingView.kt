@@ -41,19 +41,20 @@ class SinglePeriodSettingView constructor(
         return checkInt(viewBinding.etRocIntervals, intArrayOf(1, 9999))
     }
 
-    override fun getState(): RocState {
-        // Blank or non-numeric text keeps the default period. No range check happens here, so "0"
-        // yields 0.
-        return RocState.getDefault().apply {
-            timePeriod = viewBinding.etRocIntervals.text?.toString()?.toIntOrNull() ?: timePeriod
+    override var state: RocState?
+        get() {
+            // Blank or non-numeric text keeps the default period. No range check happens here, so "0"
+            // yields 0.
+            return RocState.getDefault().apply {
+                timePeriod = viewBinding.etRocIntervals.text?.toString()?.toIntOrNull() ?: timePeriod
+            }
         }
-    }
 
-    override fun setState(state: RocState?) {
-        // A null state leaves the field as it is.
-        state?.also {
-            viewBinding.etRocIntervals.setText(it.timePeriod.toString())
+        set(value) {
+            // A null state leaves the field as it is.
+            value?.also {
+                viewBinding.etRocIntervals.setText(it.timePeriod.toString())
+            }
         }
-    }
 
 }
