@@ -71,19 +71,20 @@ class SingleSmaSettingView(
      * Starts from the factory default, so blank, non-numeric or out-of-Int text (e.g. "abc" or
      * "99999999999") keeps the default period instead of failing.
      */
-    override fun getState(): VolState? = binding.let {
-        VolState.factory.getDefault().let { s ->
-            s.timePeriodSMA = it.etVolIntervals.text?.toString()?.toIntOrNull()?:s.timePeriodSMA
-            s.isShowSMA = it.cbVolShowSma.isChecked
-            s
+    override var state: VolState?
+        get() = binding.let {
+            VolState.factory.getDefault().let { s ->
+                s.timePeriodSMA = it.etVolIntervals.text?.toString()?.toIntOrNull()?:s.timePeriodSMA
+                s.isShowSMA = it.cbVolShowSma.isChecked
+                s
+            }
         }
-    }
 
-    override fun setState(state: VolState?) {
-        // A null state leaves the fields as they are.
-        state?.let { s ->
-            binding.etVolIntervals.setText(s.timePeriodSMA.toString())
-            binding.cbVolShowSma.isChecked = s.isShowSMA
+        set(value) {
+            // A null state leaves the fields as they are.
+            value?.let { s ->
+                binding.etVolIntervals.setText(s.timePeriodSMA.toString())
+                binding.cbVolShowSma.isChecked = s.isShowSMA
+            }
         }
-    }
 }
