@@ -63,22 +63,23 @@ class TwoPeriodDiffSettingView constructor(
                 checkInt(viewBinding.etMacdDiff, range)
     }
 
-    override fun getState(): MACDState {
-        // Values start from the defaults, so blank or non-numeric text such as "" or "1a" keeps
-        // the default. Parsed values are not range-checked here, so "0" yields 0.
-        return MACDState.getDefault().apply {
-            timePeriod1 = viewBinding.etMacdOne.text?.toString()?.toIntOrNull() ?: timePeriod1
-            timePeriod2 = viewBinding.etMacdTwo.text?.toString()?.toIntOrNull() ?: timePeriod2
-            diff = viewBinding.etMacdDiff.text?.toString()?.toIntOrNull() ?: diff
+    override var state: MACDState?
+        get() {
+            // Values start from the defaults, so blank or non-numeric text such as "" or "1a" keeps
+            // the default. Parsed values are not range-checked here, so "0" yields 0.
+            return MACDState.getDefault().apply {
+                timePeriod1 = viewBinding.etMacdOne.text?.toString()?.toIntOrNull() ?: timePeriod1
+                timePeriod2 = viewBinding.etMacdTwo.text?.toString()?.toIntOrNull() ?: timePeriod2
+                diff = viewBinding.etMacdDiff.text?.toString()?.toIntOrNull() ?: diff
+            }
         }
-    }
 
-    override fun setState(state: MACDState?) {
-        // A null state leaves the current text untouched.
-        state?.also {
-            viewBinding.etMacdOne.setText(it.timePeriod1.toString())
-            viewBinding.etMacdTwo.setText(it.timePeriod2.toString())
-            viewBinding.etMacdDiff.setText(it.diff.toString())
+        set(value) {
+            // A null state leaves the current text untouched.
+            value?.also {
+                viewBinding.etMacdOne.setText(it.timePeriod1.toString())
+                viewBinding.etMacdTwo.setText(it.timePeriod2.toString())
+                viewBinding.etMacdDiff.setText(it.diff.toString())
+            }
         }
-    }
 }
