@@ -27,24 +27,25 @@ class WeightedClosingSettingView constructor(
         }
     }
 
-    override fun getState(): ObvState {
-        return ObvState.getDefault().apply {
-            // Only the weighted button is read. Closing price is implied whenever it is unchecked.
-            isUseWeightedClosingPrice = viewBinding.rbObvWcp.isChecked
+    override var state: ObvState?
+        get() {
+            return ObvState.getDefault().apply {
+                // Only the weighted button is read. Closing price is implied whenever it is unchecked.
+                isUseWeightedClosingPrice = viewBinding.rbObvWcp.isChecked
+            }
         }
-    }
 
-    override fun setState(state: ObvState?) {
-        // A null state or false selects closing price. Both branches set the two buttons, so
-        // exactly one ends up checked.
-        if (state?.isUseWeightedClosingPrice == true) {
-            viewBinding.rbObvWcp.isChecked = true
-            viewBinding.rbObvCp.isChecked = false
-        } else {
-            viewBinding.rbObvWcp.isChecked = false
-            viewBinding.rbObvCp.isChecked = true
+        set(value) {
+            // A null state or false selects closing price. Both branches set the two buttons, so
+            // exactly one ends up checked.
+            if (value?.isUseWeightedClosingPrice == true) {
+                viewBinding.rbObvWcp.isChecked = true
+                viewBinding.rbObvCp.isChecked = false
+            } else {
+                viewBinding.rbObvWcp.isChecked = false
+                viewBinding.rbObvCp.isChecked = true
+            }
         }
-    }
 
     override fun isDataValid(): Boolean {
         // This panel has no typed input, only two radio choices.
